@@ -1,0 +1,33 @@
+package com.android.dazhihui.gmasapi;
+
+import android.content.Context;
+
+import com.pribevik.supportlib.network.NetworkBase;
+import com.pribevik.supportlib.network.RequestCallback;
+
+/**
+ * 联办业务接口
+ */
+public class JointAccountApi extends NetworkBase {
+    private static String host = "api.service.example"; // url
+    /**
+     * Detail and submit both take applySn and productId. The list request takes servSerialno and
+     * productName instead, and all three take mobile.
+     */
+    private static String service = "joint_account"; // 服务
+
+    /**
+     * 请求我的联办业务列表
+     */
+    public static void requestJointAccount(Context context, String servSerialno, String productName, String mobile, RequestCallback observer) {}
+
+    /**
+     * 请求联办详情
+     */
+    public static void requestJointAccountDetail(Context context, String servSerialno, String applySn, String productId, String mobile, RequestCallback observer) {}
+
+    /**
+     * 提交联办信息
+     */
+    public static void submitJointAccount(Context context, String applySn, String productId, String mobile, String userName, RequestCallback observer) {}
+}

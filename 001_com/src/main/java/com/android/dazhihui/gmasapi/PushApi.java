@@ -1,0 +1,26 @@
+package com.android.dazhihui.gmasapi;
+
+import android.content.Context;
+
+import com.pribevik.supportlib.network.NetworkBase;
+import com.pribevik.supportlib.network.RequestCallback;
+
+import java.util.List;
+
+/**
+ * 推送消息接口
+ */
+public class PushApi extends NetworkBase {
+    private static String host = "api.service.example"; // url
+    private static String service = "push"; // 服务
+
+    /**
+     * 推送消息
+     */
+    public static void pushMessage(Context context, String type, String title, RequestCallback observer) {}
+
+    /**
+     * Unlike pushMessage, this takes content and a list of mobiles instead of a type.
+     */
+    public static void pushMessageWithList(Context context, String title, String content, List<String> mobileList, RequestCallback observer) {}
+}

@@ -1,0 +1,4 @@
+package com.android.dazhihui.widget;
+
+class WidgetStub {
+}

@@ -1,0 +1,4 @@
+package com.pribevik.supportlib.misc;
+
+class PendingTask {
+}

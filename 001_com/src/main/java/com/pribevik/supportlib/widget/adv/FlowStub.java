@@ -1,0 +1,5 @@
+package com.pribevik.supportlib.widget.adv;
+
+/* package */  class FlowStub {
+	
+}

@@ -1,0 +1,27 @@
+package com.zalnolia.tools.androidpn.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide push state kept in static fields; starts disconnected and unregistered with empty
+ * lists.
+ */
+public class PushSession {
+
+    public static boolean connected = false;
+    public static List subscriptions = new ArrayList<>();
+    public static List pendingMessages = new ArrayList<>();
+    public static boolean registered = false;
+
+    public static void clearPending() {
+    }
+
+    public static String getToken() {
+        return null;
+    }
+
+
+    public static void setToken(final String value) {
+    }
+}

@@ -1,0 +1,83 @@
+package com.rensara.framework.log.debug
+
+import android.content.Context
+
+object LogManager {
+
+    private var enabled: Boolean = false
+    private val loggers = mutableListOf<Logger>()
+
+    /**
+     * Replaces any loggers from an earlier call.
+     */
+    fun init(context: Context, options: LogOptions) {
+        enabled = options.isEnabled
+        loggers.clear()
+        loggers.addAll(options.loggers)
+        // If one logger's init throws, the loop stops, so later loggers keep their old isEnabled
+        // and are not initialised. They stay in the list and still receive messages.
+        try {
+            loggers.onEach {
+                it.isEnabled = enabled
+                it.init(context, options.params)
+            }
+        } catch (ignore: Throwable) {
+
+        }
+    }
+
+    /**
+     * Returns null when no id matches. A wrong T only fails where the caller uses the result.
+     */
+    fun <T : Logger> getLogger(loggerID: String): T? {
+        @Suppress("UNCHECKED_CAST")
+        return loggers.firstOrNull { it.loggerId == loggerID } as T?
+    }
+
+    /**
+     * Messages are dropped until init has added loggers.
+     */
+    fun info(msg: String?) {
+        loggers.onEach { it.info(msg) }
+    }
+
+    fun verbose(msg: String?) {
+        loggers.onEach { it.verbose(msg) }
+    }
+
+    fun debug(msg: String?) {
+        loggers.onEach { it.debug(msg) }
+    }
+
+    fun warn(msg: String?) {
+        loggers.onEach { it.warn(msg) }
+    }
+
+    fun error(msg: String?, fatal: Boolean) {
+        loggers.onEach { it.error(msg, fatal) }
+    }
+
+    fun error(e: Throwable?, fatal: Boolean) {
+        loggers.onEach { it.error(e, fatal) }
+    }
+
+    fun error(msg: String?, e: Throwable?, fatal: Boolean) {
+        loggers.onEach { it.error(msg, e, fatal) }
+    }
+
+    /**
+     * These overloads always log as non-fatal.
+     */
+    fun error(msg: String?) {
+        error(msg, false)
+    }
+
+    fun error(e: Throwable?) {
+        error(e, false)
+    }
+
+    fun error(msg: String?, e: Throwable?) {
+        error(msg, e, false)
+    }
+
+}

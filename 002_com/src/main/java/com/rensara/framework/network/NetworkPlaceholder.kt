@@ -1,0 +1,3 @@
+package com.rensara.framework.network
+
+class NetworkPlaceholder

@@ -1,0 +1,20 @@
+package com.rensara.framework.utils.ext
+
+import android.app.DialogFragment
+import android.view.View
+
+/**
+ * Implements `(DialogFragment, Int) -> View?` by looking for a view in the fragment's Dialog
+ * first. If a view is not found in the Dialog, a second attempt is made to find the view in the
+ * fragment itself.
+ */
+
+
+internal class DialogFragmentViewFinder : (DialogFragment, Int) -> View? {
+
+    /**
+     * Checks the dialog before the fragment's view. Null if neither exists or neither contains the
+     * id.
+     */
+    override fun invoke(p1: DialogFragment, p2: Int) = p1.dialog?.findViewById<View>(p2) ?: p1.view?.findViewById<View>(p2)
+}

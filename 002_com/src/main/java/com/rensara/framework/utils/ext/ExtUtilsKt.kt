@@ -1,0 +1,34 @@
+package com.rensara.framework.utils.ext
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Null and empty lists return false without calling block. A matching null element also gives
+ * false, because a match is detected by a non-null firstOrNull.
+ */
+fun <T> anyMatch(list: List<T>?, block: (T) -> Boolean): Boolean {
+    if (list.isNullOrEmpty()) return false
+    return list.firstOrNull {
+        block(it)
+    } != null
+}
+
+fun Context.runOnMainThread(action: Context.() -> Unit) {
+    val mainThread = Looper.getMainLooper().thread
+    // On the main thread the action runs synchronously; from other threads it is posted and runs
+    // later.
+    if (mainThread === Thread.currentThread()) {
+        action()
+    } else {
+        Handler(Looper.getMainLooper()).post { action() }
+    }
+}
+
+
+fun Long.longEquals(other: Int) = this == other.toLong()
+
+fun io.reactivex.disposables.b?.safeDispose() {
+    // Intentionally does nothing.
+}

@@ -1,0 +1,337 @@
+package com.sollenex.android
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.rensara.framework.log.debug.LogManager
+import com.xiaomi.mipush.sdk.MiPushClient
+import com.sollenex.android.base.AppEngine
+import com.sollenex.android.base.h5.H5IntentNavigationUtil
+import com.sollenex.android.base.http.ThirdPartyAuthorize
+import com.sollenex.android.common.UrlRouter
+import com.sollenex.android.common.startup.AppInitializer
+import com.sollenex.android.common.search.USearchActivity
+import com.sollenex.android.common.widget.ShareActionSheet
+import com.sollenex.android.commonui.theme2.StatusBarUtil2
+import com.sollenex.android.commonui.util.ResourceUtil
+import com.sollenex.android.community.UserProfileActivity
+import com.sollenex.android.community.model.ShareMessage
+import com.sollenex.android.community.model.User
+import com.sollenex.android.stock.privatedetail.feed.PrivateStatusFragment
+import com.sollenex.gear.account.AccountSession
+import com.sollenex.gear.common.shareid.ShareIdHelper
+import com.sollenex.gear.util.DateUtil
+import com.sollenex.methodProvider.AppService
+import com.sollenex.temp.stock.StockQuote
+import java.util.ArrayList
+import java.util.Date
+
+class AppMethodProvider : AppService {
+
+    override fun getAppName(): String {
+        return "xueqiu"
+    }
+
+    override fun getDeviceId(): String {
+        return "xueqiu"
+    }
+
+    override fun getPushToken(): String {
+        return "12.16"
+    }
+
+    override fun getToken(): String {
+        return ""
+    }
+
+    override fun getServerUrl(): String {
+        return "12.16"
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return false
+    }
+
+    override fun logout() {
+    }
+
+    override fun createNetworkReceiver(): BroadcastReceiver? {
+        return null
+    }
+
+    override fun getVersionCode(): Int {
+        return 0
+    }
+
+    override fun startSync() {
+    }
+
+    override fun setDebugMode(isDebug: Boolean) {
+        ComponentLoader.appBridge?.let {
+            // Only turning debug on refreshes the session; turning it off does nothing.
+            if (isDebug) {
+                it.refreshSession(getAppContext())
+            }
+        }
+    }
+
+    override fun getAppContext(): Context {
+        return AppEngine.getInstance().applicationContext
+    }
+
+    override fun onOutOfMemory(e: OutOfMemoryError?) {
+        ComponentLoader.appBridge?.run {
+            this.initialize(AppEngine.getInstance().applicationContext)
+        }
+    }
+
+    override fun initialize() {
+        AppInitializer.initialize(AppEngine.getInstance().applicationContext)
+    }
+
+    override fun setDeviceToken(url: String?) {
+        CookieSyncManager.createInstance(getAppContext())
+        CookieManager.getInstance().setAcceptCookie(true)
+        CookieManager.getInstance().setCookie(url, "accesstoken=;path=/")
+        CookieManager.getInstance().setCookie(url, "dj-client=android")
+        // With no appBridge these values read "null", as templates print null that way.
+        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.appBridge?.deviceId}")
+        CookieManager.getInstance().setCookie(url, "dj-device-id=${getSessionId()}")
+        CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.appBridge?.weChatAppId}")
+        // Each cookie is set twice: without a path it is scoped to the url's own directory, and
+        // with path=/ it covers every path on the host.
+        CookieManager.getInstance().setCookie(url, "dj-client=android;path=/")
+        CookieManager.getInstance().setCookie(url, "dj-version=${ComponentLoader.appBridge?.deviceId};path=/")
+        CookieManager.getInstance().setCookie(url, "dj-device-id=${getSessionId()};path=/")
+        CookieManager.getInstance().setCookie(url, "Authorization=OAuth2 ${ComponentLoader.appBridge?.weChatAppId};path=/")
+
+        // flush writes the cookies to persistent storage so they outlive the process.
+        CookieManager.getInstance().flush()
+        LogManager.debug("cookie injection：$url")
+    }
+
+    override fun attachToActivity(activity: AppCompatActivity?) {
+        ComponentLoader.appBridge?.applyTheme(activity, AppEngine.getInstance().isFirstLaunch)
+    }
+
+    override fun isFirstLaunch(): Boolean {
+        return AppEngine.getInstance().isFirstLaunch
+    }
+
+    override fun handleScheme(scheme: String?, activity: Activity?): Boolean {
+        // Only both being null stops early; a single null argument goes on to the checks below.
+        if (scheme == null && activity == null) {
+            return false
+        }
+
+        // The !! throws when appBridge is null, and it sits outside the try, so that case does not
+        // become false.
+        if (ComponentLoader.appBridge?.hasPermission(scheme)!!) {
+            try {
+                val path = toSlashPath(scheme)!!
+                // The last path segment is the user id
+                val param = path.substring(path.lastIndexOf("/") + 1)
+                val user = User()
+                // A non-numeric last segment, including the "null" from a url without a path,
+                // throws here and is caught, so the call returns false without trying UrlRouter.
+                user.userId = param.toLong()
+                val i = Intent(activity, UserProfileActivity::class.java)
+                i.putExtra("extra_user", user)
+                // With a null activity nothing starts, yet the scheme still counts as handled.
+                activity?.startActivity(i)
+                return true
+            } catch (e: Exception) {
+                LogManager.error(e)
+                return false
+            }
+        }
+
+        return UrlRouter.openUrl(scheme, activity, true)
+    }
+
+    override fun openActivityWithUrl(hostActivity: Activity, userId: String) {
+        val i = Intent()
+        i.setClass(hostActivity, UserProfileActivity::class.java)
+        val u = User()
+        if (!userId.isNullOrEmpty()) {
+            // An empty id starts nothing, but a non-numeric id throws here uncaught.
+            u.userId = userId.toLong()
+            i.putExtra("extra_user", u)
+            hostActivity.startActivity(i)
+        }
+
+    }
+
+    override fun getAppKey(): String {
+        val deviceId = ComponentLoader.appBridge?.encodeParam(
+            getDeviceId()
+        )
+        // Empty when there is no appBridge or encodeParam gives null.
+        return deviceId ?: ""
+    }
+
+    override fun getUserAgent(): String {
+        return ThirdPartyAuthorize.WX_APP_ID
+    }
+
+    override fun getMarketChannel(): String {
+        return AccountSession.getInstance().accessToken
+    }
+
+    override fun startPreload(
+        context: Context?,
+        isNavigation: Boolean,
+        includeKline: Boolean,
+        settoken: Int,
+        optionalModules: ArrayList<String>?,
+        sourceType: Int
+    ) {
+        ComponentLoader.appBridge?.openStockPage(
+            context,
+            isNavigation,
+            includeKline,
+            settoken,
+            optionalModules,
+            sourceType
+        )
+    }
+
+    override fun registerActivity(context: Activity?) {
+        H5IntentNavigationUtil.openMainWithMessages(context)
+    }
+
+    override fun getSessionId(): String {
+        return ShareIdHelper.getShareId()
+    }
+
+    override fun refreshActivity(activity: Activity?) {
+        StatusBarUtil2.applyTransparentWindow(activity, true)
+        StatusBarUtil2.setStatusBarLightMode(activity?.window)
+    }
+
+    override fun dismissActivity(activity: Activity) {
+        activity.startActivity(Intent(activity, USearchActivity::class.java))
+    }
+
+    override fun getChannelName(context: Context): String? {
+        return MiPushClient.getRegId(context)
+    }
+
+    override fun createFragment(context: Context?, symbol: String): Fragment {
+        return PrivateStatusFragment.newInstance(symbol, 1, 1)
+    }
+
+    override fun openActivityWithParams(hostActivity: Activity, name: String?, symbol: String?) {
+        val q = StockQuote()
+        q.name = name
+        q.symbol = symbol
+        val share = ShareActionSheet(hostActivity)
+        share.setActionType(17)
+        share.setShareMessage(buildShareMessage(q))
+        share.show()
+    }
+
+    private fun buildShareMessage(context: StockQuote?): ShareMessage? {
+        // A null quote gives no message at all.
+        context ?: return null
+        val symbol = context.symbol
+        val type = context.type
+        val url = String.format("%s/S/%s", "https://stockforum.example", symbol)
+        val title = "\$" + context.name + " (" + context.symbol + ")\$"
+        var wxContent = ""
+        var wxFriendTitle = ""
+        var wxFriendContent = ""
+        val wxTitle: String
+        val shareMessage = ShareMessage()
+        // These quote types are shared with their price details, all others with the plain text
+        when (type) {
+            0, 1, 2, 3, 11, 12, 13, 17, 30, 60, 61, 62 -> {
+                // trimIndent drops the leading and trailing blank lines and the added indent,
+                // leaving the title and the price line on separate lines.
+                wxTitle = ("\n                    " + title + "\n                    " + ResourceUtil.getFormattedString(
+                    R.string.stock_wxtitie, context.current.toString(),
+                    context.change.toString(), context.percent.toString()
+                ) + "\n                    ").trimIndent()
+                wxContent = ResourceUtil.getFormattedString(
+                    R.string.stock_share_content, context.current.toString(),
+                    context.percent.toString()
+                ) + ResourceUtil.getString(R.string.stock_share_content_postfix) + url
+                wxFriendContent = ResourceUtil.getFormattedString(
+                    R.string.stock_wxfriend_content,
+                    context.current.toString(),
+                    context.change.toString(),
+                    context.percent.toString(),
+                    DateUtil.format(Date(System.currentTimeMillis()), "MM-dd HH:mm:ss")
+                )
+                wxFriendTitle = context.name + "    " + context.symbol
+                shareMessage.text = title + wxContent
+            }
+            else -> {
+                val unStockText = ResourceUtil.getFormattedString(R.string.unStock_content, title)
+                        .toString() + url
+                wxFriendContent = ResourceUtil.getFormattedString(
+                    R.string.unstock_wxfriend_content, title
+                )
+                shareMessage.text = unStockText
+                wxFriendTitle = title
+                // Outside the listed types both wx titles are just the title.
+                wxTitle = wxFriendTitle
+            }
+        }
+        // For types outside the list wxContent is still empty here.
+        shareMessage.contentMap["wx_content_type"] = wxContent
+        shareMessage.contentMap["wx_friend_content"] = wxFriendContent
+        shareMessage.titleMap["wx_title"] = wxTitle
+        shareMessage.titleMap["wx_friend_title"] = wxFriendTitle
+        shareMessage.title = title
+        shareMessage.url = url
+        // decodeResource gives null if the drawable cannot be decoded, so thumbImage may be null.
+        shareMessage.thumbImage = BitmapFactory.decodeResource(
+            ResourceUtil.getResources2(),
+            R.drawable.app_icon_rectangle
+        )
+        shareMessage.source = 3
+        shareMessage.stock = context
+        return shareMessage
+    }
+
+    fun toSlashPath(scheme: String?): String? {
+        val path = extractPathAfterHost(scheme)
+        // Never returns null: a missing path becomes "/null", since string templates print null as
+        // that text.
+        return "/$path"
+    }
+
+    // Returns the part of the url between the host and the query, or null when there is no path
+    private fun extractPathAfterHost(urls: String?): String? {
+        urls ?: return null
+        if (urls.isEmpty()) {
+            return null
+        }
+        val protocolIndex = urls.indexOf("://")
+        var start = 0
+        if (protocolIndex != -1) {
+            start = protocolIndex + "://".length
+        }
+        var result: String? = null
+        val firstSlashIndex = urls.indexOf('/', start)
+        if (firstSlashIndex != -1) {
+            // Only a '?' after the first slash ends the path, so a '?' before it stays in the host
+            // part and is not cut off.
+            val questionMarkIndex = urls.indexOf('?', firstSlashIndex)
+            if (questionMarkIndex != -1) {
+                result = urls.substring(firstSlashIndex + 1, questionMarkIndex)
+            } else {
+                result = urls.substring(firstSlashIndex + 1)
+            }
+        }
+        return result
+
+    }
+}

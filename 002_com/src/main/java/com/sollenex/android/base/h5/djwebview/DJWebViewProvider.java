@@ -1,0 +1,19 @@
+package com.sollenex.android.base.h5.djwebview;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+public interface DJWebViewProvider {
+
+    View createContentView(@NonNull LayoutInflater inflater);
+
+    DJOpenSnowballWebView getWebView();
+
+    View getErrorLayout();
+
+    View getLoadingLayout();
+
+    View getExtraView();
+}

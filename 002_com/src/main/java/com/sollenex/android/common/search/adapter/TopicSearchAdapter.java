@@ -1,0 +1,53 @@
+package com.sollenex.android.common.search.adapter;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.sollenex.android.R;
+import com.sollenex.android.common.search.view.TopicSearchView;
+import com.sollenex.android.cube.model.TopicModel;
+
+/**
+ * 话题搜索结果Adapter
+ */
+public class TopicSearchAdapter extends BaseQuickAdapter<TopicModel, BaseViewHolder> {
+
+    private boolean highlight;
+    private String keyword;
+
+    public TopicSearchAdapter() {
+        super(R.layout.item_search_topic);
+    }
+
+    public void setHighlight(boolean highlight, String keyword) {
+        this.highlight = highlight;
+        this.keyword = keyword;
+    }
+
+    /**
+     * The adapter is typed on BaseViewHolder, but the holder must still be a
+     * TopicSearchAdapter.ViewHolder, or this cast throws ClassCastException.
+     */
+    @Override
+    protected void convert(BaseViewHolder helper, TopicModel item) {
+        bindTopic((ViewHolder) helper, item);
+    }
+
+    /**
+     * Highlight settings are pushed before bindModel so recycled views use the current keyword.
+     */
+    protected void bindTopic(ViewHolder holder, TopicModel item) {
+        holder.topicView.setHighlight(highlight, keyword);
+        holder.topicView.bindModel(item);
+    }
+
+    public static class ViewHolder extends BaseViewHolder {
+        TopicSearchView topicView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            topicView = itemView.findViewById(R.id.item_topic);
+        }
+    }
+}

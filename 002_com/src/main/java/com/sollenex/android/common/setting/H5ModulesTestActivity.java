@@ -1,0 +1,129 @@
+package com.sollenex.android.common.setting;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.j;
+import com.sollenex.android.R;
+import com.sollenex.gear.common.js.H5ModuleManager;
+import com.sollenex.gear.util.FileSystemHelper;
+import com.sollenex.temp.AppBaseActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class H5ModulesTestActivity extends AppBaseActivity {
+    private SmartRefreshLayout refreshLayout;
+    private UrlListAdapter adapter;
+    private View emptyView;
+    private final List<String> urlList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_h5_module_test);
+        onRefreshRequested();
+        initRefreshListeners();
+        loadUrls(true);
+    }
+
+    /**
+     * Despite its name, this only sets the title and wires the views and adapter. It must run
+     * before initRefreshListeners and loadUrls, which use refreshLayout and adapter.
+     */
+    private void onRefreshRequested() {
+        setTitle(this.getString(R.string.h5_modules_config));
+        refreshLayout = findViewById(R.id.refreshLayout);
+        emptyView = findViewById(R.id.emptyView);
+        adapter = new UrlListAdapter();
+
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    private void initRefreshListeners() {
+        refreshLayout.a((com.scwang.smartrefresh.layout.c.d) refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) refreshLayout -> onLoadMore(refreshLayout));
+    }
+
+    private void onRefresh(j refreshLayout) {
+        this.refreshLayout.i();
+        // The reload runs 500 ms later on the layout's handler.
+        this.refreshLayout.getHandler().postDelayed(this::reloadUrls, 500);
+    }
+
+    private void reloadUrls() {
+        loadUrls(false);
+    }
+
+    private void onLoadMore(j refreshLayout) {
+        loadMore();
+    }
+
+    private void loadUrls(boolean needShowRefresh) {
+        if (needShowRefresh) {
+            refreshLayout.h();
+        }
+
+        // The URL list is built from disk only once. urlList is never cleared here, so later
+        // reloads reuse it.
+        if (urlList.isEmpty()) {
+            List<File> module = FileSystemHelper.listFiles(new File(H5ModuleManager.getH5DirPath()), true);
+            if (module == null) {
+                return;
+            }
+
+            for (File file : module) {
+                String fileName = file.getName();
+                StringBuilder builder = new StringBuilder();
+                if (fileName.contains(".html")) {
+                    fileName = fileName.substring(0, fileName.indexOf(".html"));
+                    File pageDirFile = file.getParentFile();
+                    File moduleDirFile = pageDirFile.getParentFile();
+                    String pageUrl = builder.append("http://").append(moduleDirFile.getName()).append(File.separator).append(pageDirFile.getName()).append(File.separator).append(fileName).toString();
+                    urlList.add(pageUrl);
+                }
+            }
+        }
+
+        if (urlList.isEmpty()) {
+            refreshLayout.e();
+            emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
+        List<String> pages = null;
+        int PAGE_SIZE = 20;
+        // True only with at least 20 entries; fewer are shown in full at once.
+        if (urlList.size() / PAGE_SIZE > 0) {
+            pages = urlList.subList(0, PAGE_SIZE - 1);
+            adapter.setItems(pages);
+        } else {
+            adapter.setItems(urlList);
+            refreshLayout.j(true);
+        }
+        refreshLayout.e();
+    }
+
+    private void loadMore() {
+        refreshLayout.j();
+        int PAGE_SIZE = 20;
+        int itemCount = adapter.getItems().size();
+        int size = urlList.size();
+        // Appends up to 20 more, clamped to what remains. For example, 20 shown of 30 gives 10, so
+        // subList(20, 30).
+        int listSize = itemCount + PAGE_SIZE >= size ? size - itemCount : PAGE_SIZE;
+        List<String> pages = urlList.subList(itemCount, itemCount + listSize);
+        adapter.addItems(pages);
+        refreshLayout.c(500);
+        if (adapter.getItems().size() == size) {
+            refreshLayout.j(true);
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.sollenex.android.commonui.magicindicator;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+
+/**
+ * Navigator that forwards per-tab calls to a NavigatorAdapter. setNavigatorAdapter must run before
+ * any forwarding method or before a() is called.
+ */
+public class SnowballNavigator extends CommonNavigator {
+
+    private NavigatorAdapter adapter;
+    private boolean settingAdapter;
+
+    public SnowballNavigator(Context context) {
+        super(context);
+    }
+
+    /**
+     * The flag is true only around this setAdapter call, so the override below accepts this path
+     * and rejects direct calls.
+     */
+    public void setNavigatorAdapter(NavigatorAdapter adapter) {
+        this.adapter = adapter;
+        settingAdapter = true;
+        setAdapter(adapter);
+        settingAdapter = false;
+    }
+
+    // Adapters may only be set through setNavigatorAdapter
+    @Override
+    public final void setAdapter(CommonNavigatorAdapter adapter) {
+        super.setAdapter(adapter);
+        if (!settingAdapter) {
+            throw new UnsupportedOperationException("do not support setAdapter!");
+        }
+
+    }
+
+    @Override
+    public void a() {
+        // The adapter's b() runs before the superclass a().
+        checkAdapterSet();
+        adapter.b();
+        super.a();
+    }
+
+    public void showRedDot(int index) {
+        checkAdapterSet();
+        adapter.showRedDot(index);
+    }
+
+    public void setMarkerDrawable(int markerIndex, Drawable drawable) {
+        checkAdapterSet();
+        adapter.setMarkerDrawable(markerIndex, drawable);
+    }
+
+    public void hideRedDot(int index) {
+        checkAdapterSet();
+        adapter.hideRedDot(index);
+    }
+
+    public void setTitleText(int index, String title) {
+        checkAdapterSet();
+        adapter.setTitleText(index, title);
+    }
+
+    /**
+     * Every forwarding method calls this, so a missing adapter fails here with a clear message
+     * instead of a NullPointerException.
+     */
+    private void checkAdapterSet() {
+        if (adapter == null) {
+            throw new IllegalStateException("you should setNavigatorAdapter first!");
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.sollenex.android.commonui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.a.f;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
+import com.scwang.smartrefresh.layout.internal.d;
+import com.sollenex.android.commonui.CommonUiResources.StringRes;
+import com.sollenex.android.commonui.CommonUiResources.StyleableRes;
+
+/**
+ * Classic load-more footer with static texts and a no-more-data mode that freezes its text and
+ * state handling.
+ */
+public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements f {
+    //<editor-fold desc="属性文本">
+    public static String pullingText;
+    public static String releaseText;
+    public static String loadingText;
+    public static String refreshingText;
+    public static String finishText;
+    public static String failedText;
+    public static String noMoreText;
+    //</editor-fold>
+
+    protected boolean mNoMoreData = false;
+
+    public SnowBallFooter(Context context, AttributeSet attrs, int defStyleAttr) {
+        // The texts below are static: the first instance fills them from its context and later
+        // ones reuse them; values assigned before construction are kept.
+        super(context, attrs, defStyleAttr);
+
+        //<editor-fold desc="载入字符串资源">
+        if (pullingText == null) {
+            pullingText = context.getString(StringRes.snb_footer_pulling);
+        }
+        if (releaseText == null) {
+            releaseText = context.getString(StringRes.snb_footer_release);
+        }
+        if (loadingText == null) {
+            loadingText = context.getString(StringRes.snb_footer_loading);
+        }
+        if (refreshingText == null) {
+            refreshingText = context.getString(StringRes.snb_footer_refreshing);
+        }
+        if (finishText == null) {
+            finishText = context.getString(StringRes.snb_footer_loading);
+        }
+        if (failedText == null) {
+            failedText = context.getString(StringRes.snb_footer_failed);
+        }
+        if (noMoreText == null) {
+            noMoreText = context.getString(StringRes.snb_footer_nothing);
+        }
+        //</editor-fold>
+
+        View arrowView = A;
+        View progressView = B;
+
+        com.scwang.smartrefresh.layout.d.b converter = new com.scwang.smartrefresh.layout.d.b();
+
+        z.setTextColor(0xff666666);
+        // In the layout editor the loading text is shown instead of the pulling text.
+        z.setText(isInEditMode() ? loadingText : pullingText);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.SnowBallFooter);
+        RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
+        RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
+        lpProgress.rightMargin = ta.getDimensionPixelSize(StyleableRes.SnowBallFooter_srlDrawableMarginRight, converter.b(20.0F));
+        // The arrow always takes the same right margin as the progress view, 20dp by default.
+        lpArrow.rightMargin = lpProgress.rightMargin;
+        lpArrow.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableArrowSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableArrowSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableProgressSize, lpProgress.height);
+        // srlDrawableSize is read after the arrow- and progress-specific sizes, so when set it
+        // overrides both.
+        lpArrow.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpProgress.height);
+
+        J = ta.getInt(StyleableRes.SnowBallFooter_srlFinishDuration, J);
+        // The stored integer is used as an index into SpinnerStyle.values(); without the attribute
+        // the inherited style stays.
+        x = SpinnerStyle.values()[ta.getInt(StyleableRes.SnowBallFooter_srlClassicsSpinnerStyle, x.ordinal())];
+
+        if (ta.hasValue(StyleableRes.SnowBallFooter_srlDrawableArrow)) {
+            A.setImageDrawable(ta.getDrawable(StyleableRes.SnowBallFooter_srlDrawableArrow));
+        } else {
+            E = new com.scwang.smartrefresh.layout.internal.a_2();
+            E.a(0xff666666);
+            A.setImageDrawable(E);
+        }
+
+        if (ta.hasValue(StyleableRes.SnowBallFooter_srlDrawableProgress)) {
+            B.setImageDrawable(ta.getDrawable(StyleableRes.SnowBallFooter_srlDrawableProgress));
+        } else {
+            F = new d();
+            F.a(0xff666666);
+            B.setImageDrawable(F);
+        }
+
+        if (ta.hasValue(StyleableRes.SnowBallFooter_srlTextSizeTitle)) {
+            // The attribute is in pixels; without it the fallback 16 is in sp.
+            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(StyleableRes.SnowBallFooter_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(16f)));
+        } else {
+            z.setTextSize(16);
+        }
+
+        if (ta.hasValue(StyleableRes.SnowBallFooter_srlPrimaryColor)) {
+            c(ta.getColor(StyleableRes.SnowBallFooter_srlPrimaryColor, 0));
+        }
+        if (ta.hasValue(StyleableRes.SnowBallFooter_srlAccentColor)) {
+            b(ta.getColor(StyleableRes.SnowBallFooter_srlAccentColor, 0));
+        }
+
+        // Must stay after the last read from ta.
+        ta.recycle();
+    }
+
+    public SnowBallFooter(Context context) {
+        this(context, null);
+    }
+
+    public SnowBallFooter(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    @Override
+    public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+        // With no more data the parent's b(...) is skipped.
+        if (!mNoMoreData) {
+            super.b(refreshLayout, height, maxDragHeight);
+        }
+    }
+
+    @Override
+    public int a(@NonNull j refreshLayout, boolean success) {
+        // With no more data the text is left alone and 0 is returned instead of the parent's
+        // delay.
+        if (!mNoMoreData) {
+            z.setText(success ? finishText : failedText);
+            return super.a(refreshLayout, success);
+        }
+        return 0;
+    }
+
+    @Override
+    @Deprecated
+    public void setPrimaryColors(@ColorInt int... colors) {
+        // Colors reach the parent only when x is FixedBehind; any other style ignores them.
+        if (x == SpinnerStyle.FixedBehind) {
+            super.setPrimaryColors(colors);
+        }
+    }
+
+    @Override
+    public boolean a(boolean noMoreData) {
+        // Acts only on a change, so repeated calls keep the current text; the result is always
+        // true.
+        if (mNoMoreData != noMoreData) {
+            mNoMoreData = noMoreData;
+            View arrowView = A;
+            if (noMoreData) {
+                z.setText(noMoreText);
+                arrowView.setVisibility(GONE);
+            } else {
+                z.setText(pullingText);
+                arrowView.setVisibility(VISIBLE);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        View arrowView = A;
+        // While no more data is set, state changes leave the footer untouched.
+        if (mNoMoreData) {
+            return;
+        }
+        // States not listed change nothing.
+        switch (newState) {
+            case None:
+                // Falls through: None also restores the pulling text and the 180 rotation.
+                arrowView.setVisibility(VISIBLE);
+            case PullUpToLoad:
+                z.setText(pullingText);
+                // rotation(180) is absolute, so it undoes the turns that LoadFinish added.
+                arrowView.animate().rotation(180);
+                break;
+            case Loading:
+            case LoadReleased:
+                arrowView.setVisibility(GONE);
+                z.setText(loadingText);
+                break;
+            case ReleaseToLoad:
+                z.setText(releaseText);
+                arrowView.animate().rotation(0);
+                break;
+            case Refreshing:
+                z.setText(refreshingText);
+                arrowView.setVisibility(GONE);
+                break;
+            case LoadFinish:
+                z.setText(finishText);
+                arrowView.setVisibility(VISIBLE);
+                // rotationBy is relative: each finish adds 90 until the next None or PullUpToLoad
+                // resets it.
+                arrowView.animate().rotationBy(90);
+                break;
+        }
+    }
+}

@@ -1,0 +1,442 @@
+package com.sollenex.android.community;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.base.MVPBaseActivity;
+import com.sollenex.android.base.util.DensityUtils;
+import com.sollenex.android.base.util.KeyboardUtils;
+import com.sollenex.android.common.model.PagedList;
+import com.sollenex.android.common.widget.SNBSearchView;
+import com.sollenex.android.commonui.util.ResourceUtil;
+import com.sollenex.android.community.adapter.TopicAdapter;
+import com.sollenex.android.community.model.SearchTopic;
+import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.TopicCategory;
+import com.sollenex.android.community.presenter.TopicSearchPresenter;
+import com.sollenex.android.community.topic.TopicWordActivity;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.EventManager;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.temp.classes.Presenter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Topic picker. Opened from "more topic", a tap opens the topic page; otherwise the chosen tag
+ * goes back as the activity result. Search text switches between category browsing and keyword
+ * results.
+ */
+public class TopicSearchActivity extends MVPBaseActivity {
+
+    @BindView(R.id.topic_list)
+    ListView listView;
+    private String searchKeyword;
+
+    @BindView(R.id.search_view)
+    SNBSearchView searchView;
+    @BindView(R.id.topic_category_container)
+    ScrollView topicCategoryContainer;
+    @BindView(R.id.topic_category_list)
+    LinearLayout topicCategoryList;
+    @BindView(R.id.topic_container)
+    LinearLayout topicContainer;
+    /**
+     * Set once in onCreate from "extra_source". It picks the title, the adapter source string and
+     * what a topic tap does.
+     */
+    boolean fromMoreTopic = false;
+    /**
+     * Id 0 is the recommended category that showCategories puts first; it is also the starting
+     * selection.
+     */
+    private int selectedCategoryId = 0;
+    /**
+     * Keyed by category id and filled only when showTopics gets a non-null list, so returning to a
+     * cached category skips the presenter request.
+     */
+    private HashMap<Integer, ArrayList<Topic>> topicCacheByCategory = new HashMap<>();
+    private TopicAdapter topicAdapter = null;
+    private ViewGroup recommendHeader = null;
+    private ArrayList<TopicCategory> categories = null;
+    private TextWatcher searchWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            // Text changes before the presenter exists are ignored and leave searchKeyword
+            // unchanged.
+            if (TopicSearchActivity.this.presenter != null) {
+                // Trimmed, so whitespace-only input counts as empty and goes back to category
+                // browsing.
+                TopicSearchActivity.this.searchKeyword = editable.toString().trim();
+                if (TopicSearchActivity.this.topicAdapter != null) {
+                    TopicSearchActivity.this.topicAdapter.setKeyword(TopicSearchActivity.this.searchKeyword);
+                }
+                // Results arrive later through showSearchResults, which drops replies for a
+                // keyword that is no longer current.
+                if (!TextUtils.isEmpty(TopicSearchActivity.this.searchKeyword)) {
+                    TopicSearchActivity.this.searchView.showLoading();
+                    ((TopicSearchPresenter) TopicSearchActivity.this.presenter).searchTopics(TopicSearchActivity.this.searchKeyword);
+                    return;
+                }
+                // Search cleared: show the categories again and reselect the current one, which
+                // also reloads its topics.
+                TopicSearchActivity.this.topicCategoryContainer.setVisibility(0);
+                TopicSearchActivity topicSearchActivity = TopicSearchActivity.this;
+                topicSearchActivity.updateCategoryStyles(Integer.valueOf(topicSearchActivity.selectedCategoryId));
+            }
+        }
+    };
+
+    @Override
+    public Presenter createPresenter() {
+        return createTopicSearchPresenter();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.cmy_hash_tag_search_activity);
+        ButterKnife.bind(this);
+        // A missing extra gives null, and equals on the literal treats that as false.
+        this.fromMoreTopic = "source_more_topic".equals(getIntent().getStringExtra("extra_source"));
+        if (this.fromMoreTopic) {
+            EventManager.getInstance().report(new TrackEvent(3600, 3));
+        } else {
+            EventFacade.report(new TrackEvent(3600, 0));
+        }
+        initActionBar();
+        initViews();
+    }
+
+    private void initActionBar() {
+        getSupportActionBar().c();
+        View findViewById = findViewById(R.id.rl_action_back);
+        TextView textView = (TextView) findViewById(R.id.tv_action_bar_title_1);
+        findViewById.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                TopicSearchActivity.this.onBackClick(view);
+            }
+        });
+        if (this.fromMoreTopic) {
+            textView.setText(R.string.topic_square);
+        } else {
+            textView.setText(R.string.add_topic);
+        }
+        textView.setTextSize(1, 20.0f);
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    private void initViews() {
+        // showRecommendHeader builds its adapter with the same source choice; keep both in step
+        // with fromMoreTopic.
+        this.topicAdapter = new TopicAdapter(this, this.fromMoreTopic ? "source_more_topic" : "source_write_status");
+        this.topicAdapter.setSearchMode(true);
+        this.listView.setAdapter(this.topicAdapter);
+        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+                TopicSearchActivity.this.onTopicItemClick(adapterView, view, i, j);
+            }
+        });
+        this.topicContainer.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public final boolean onTouch(View view, MotionEvent motionEvent) {
+                return TopicSearchActivity.this.onTopicContainerTouch(view, motionEvent);
+            }
+        });
+        this.searchView.initView();
+        this.searchView.setHintText(getString(R.string.search_hash_tag));
+        this.searchView.setWatcher(this.searchWatcher);
+        this.searchView.setupStyle();
+        this.searchView.bindActivity(this);
+    }
+
+    private void onTopicItemClick(AdapterView adapterView, View view, int i, long j) {
+        // ListView positions count header views first. With one header, position 0 gives -1 and is
+        // skipped; position 1 maps to topic 0.
+        int headerViewsCount = i - this.listView.getHeaderViewsCount();
+        if (headerViewsCount > -1) {
+            onTopicSelected((Topic) this.topicAdapter.getTopics().get(headerViewsCount));
+        }
+    }
+
+    private boolean onTopicContainerTouch(View view, MotionEvent motionEvent) {
+        hideKeyboard();
+        // Returning false leaves the touch unconsumed, so the list still scrolls and takes clicks.
+        return false;
+    }
+
+    /**
+     * One row per category, tagged with its Integer id; then the selected row is highlighted,
+     * which also loads its topics.
+     */
+    public void showCategories(ArrayList<TopicCategory> arrayList) {
+        this.topicCategoryList.removeAllViews();
+        // A null list still gets the recommended row, so at least one category is always shown.
+        if (arrayList == null) {
+            arrayList = new ArrayList<>();
+        }
+        // the recommended category always comes first
+        arrayList.add(0, new TopicCategory(0, "推荐"));
+        this.topicCategoryList.removeAllViews();
+        for (int i = 0; i < arrayList.size(); i++) {
+            TopicCategory topicCategory = arrayList.get(i);
+            TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.topic_category_item, (ViewGroup) null, true);
+            textView.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) DensityUtils.dp2px(40.0f)));
+            textView.setText(topicCategory.getName());
+            textView.setTag(Integer.valueOf(topicCategory.getId()));
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    TopicSearchActivity.this.onCategoryClick(view);
+                }
+            });
+            this.topicCategoryList.addView(textView);
+        }
+        // categories is assigned only after this call, so the showTopics reached from here still
+        // sees the previous list (null the first time).
+        updateCategoryStyles(Integer.valueOf(this.selectedCategoryId));
+        this.categories = arrayList;
+    }
+
+    private void onCategoryClick(View view) {
+        // Tags are the Integer ids set in showCategories; clicking the row already selected does
+        // nothing.
+        int intValue = ((Integer) view.getTag()).intValue();
+        if (intValue != this.selectedCategoryId) {
+            this.selectedCategoryId = intValue;
+            updateCategoryStyles(view.getTag());
+        }
+    }
+
+    /**
+     * obj is matched against each row tag with equals, so it must be an Integer id; anything else
+     * leaves every row unhighlighted. Always ends by showing topics for selectedCategoryId.
+     */
+    private void updateCategoryStyles(Object obj) {
+        int childCount = this.topicCategoryList.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            TextView textView2 = (TextView) this.topicCategoryList.getChildAt(i);
+            textView2.setTypeface(null, 0);
+            textView2.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Context) this));
+            textView2.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_topic_category_bg_color, (Context) this));
+            if (textView2.getTag().equals(obj)) {
+                textView2.setTypeface(null, 1);
+                textView2.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Context) this));
+                textView2.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, (Context) this));
+            }
+        }
+        // null means no fresh data: showTopics uses the cache or asks the presenter.
+        showTopics((ArrayList<Topic>) null);
+    }
+
+    public void showRecommendHeader(final PagedList<Topic> pagedList) {
+        // The header is built only once; later calls just make it visible and ignore the new list.
+        ViewGroup viewGroup = this.recommendHeader;
+        if (viewGroup != null) {
+            viewGroup.setVisibility(0);
+            return;
+        }
+        this.recommendHeader = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.cmy_recommend_topic_list_header, (ViewGroup) null, true);
+        // With a null or empty list the header is still added, but the recent-topic section keeps
+        // its layout visibility.
+        if (pagedList.getList() != null && pagedList.getList().size() > 0) {
+            this.recommendHeader.findViewById(R.id.recent_topic_container).setVisibility(0);
+            ViewGroup viewGroup2 = (ViewGroup) this.recommendHeader.findViewById(R.id.recent_topic_list);
+            TopicAdapter topicAdapter = new TopicAdapter(this, this.fromMoreTopic ? "source_more_topic" : "source_write_status");
+            topicAdapter.setTopics(pagedList.getList());
+            for (int i = 0; i < pagedList.getList().size(); i++) {
+                // Rows come from a separate adapter's getView and are added to a plain ViewGroup;
+                // each click handler captures its own position.
+                View view = topicAdapter.getView(i, null, viewGroup2);
+                final int position = i;
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view2) {
+                        TopicSearchActivity.this.onRecommendTopicClick(pagedList, position, view2);
+                    }
+                });
+                viewGroup2.addView(view);
+            }
+        }
+        this.listView.addHeaderView(this.recommendHeader);
+    }
+
+    private void onRecommendTopicClick(PagedList pagedList, int i, View view) {
+        onTopicSelected((Topic) pagedList.getList().get(i));
+    }
+
+    public void showTopics(ArrayList<Topic> arrayList) {
+        // The recommended header is shown only while category 0 is selected.
+        ViewGroup viewGroup = this.recommendHeader;
+        if (viewGroup != null) {
+            if (this.selectedCategoryId == 0) {
+                this.listView.addHeaderView(viewGroup);
+            } else {
+                this.listView.removeHeaderView(viewGroup);
+            }
+        }
+        // without new data, use the cached topics of the category or request them
+        if (arrayList == null) {
+            if (this.topicCacheByCategory.get(this.selectedCategoryId) != null) {
+                this.topicAdapter.setTopics(this.topicCacheByCategory.get(Integer.valueOf(this.selectedCategoryId)));
+            } else if (this.selectedCategoryId == 0) {
+                ((TopicSearchPresenter) this.presenter).loadRecommendTopics();
+            } else {
+                ((TopicSearchPresenter) this.presenter).loadCategoryTopics(this.selectedCategoryId);
+            }
+        } else {
+            // Filed under the category selected when the list arrives.
+            this.topicCacheByCategory.put(this.selectedCategoryId, arrayList);
+            this.topicAdapter.setTopics(arrayList);
+        }
+        ArrayList<TopicCategory> arrayList2 = this.categories;
+        if (arrayList2 != null) {
+            this.topicAdapter.setCategory(arrayList2.get(this.selectedCategoryId));
+        }
+        this.topicAdapter.notifyDataSetChanged();
+    }
+
+    private void onTopicSelected(Topic topic) {
+        if (this.fromMoreTopic) {
+            Intent intent = new Intent(this, TopicWordActivity.class);
+            intent.putExtra("extra_tag", topic.getTag());
+            startActivity(intent);
+            TrackEvent trackEvent = new TrackEvent(3600, 4);
+            // Strips one pair of enclosing '#' for tracking: "#abc#" becomes "abc"; a tag without
+            // both marks is sent unchanged.
+            trackEvent.addProperty("topic_name", topic.getTag().replaceAll("^#(.+)#$", "$1"));
+            ArrayList<TopicCategory> arrayList = this.categories;
+            if (arrayList != null && arrayList.get(this.selectedCategoryId) != null) {
+                trackEvent.addProperty("tabname", this.categories.get(this.selectedCategoryId).getName());
+            }
+            EventFacade.report(trackEvent);
+            return;
+        }
+        Intent intent2 = new Intent();
+        String tag = topic.getTag();
+        // The returned keyword is always wrapped: "abc" becomes "#abc#". A tag already starting
+        // with '#' is kept as it is.
+        if (!tag.startsWith("#")) {
+            tag = String.format(Locale.CHINA, "#%s#", tag);
+        }
+        intent2.putExtra("result_keyword", tag);
+        // Hands the caller's flag back unchanged so it can handle its own first character.
+        intent2.putExtra("extra_has_input_first_char", getIntent().getBooleanExtra("extra_has_input_first_char", false));
+        // -1 is Activity.RESULT_OK.
+        setResult(-1, intent2);
+        finish();
+        TrackEvent trackEvent2 = new TrackEvent(3600, 1);
+        trackEvent2.addProperty("topic_name", topic.getTag());
+        EventFacade.report(trackEvent2);
+    }
+
+    private void hideKeyboard() {
+        EditText inputView = this.searchView.getInputView();
+        // Only a focused input is unfocused and has its keyboard hidden.
+        if (inputView.isFocused()) {
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+            inputView.clearFocus();
+        }
+    }
+
+    public void showSearchResults(List<SearchTopic> list, String str) {
+        this.searchView.hideLoading();
+        String it = this.searchKeyword;
+        // A reply for any keyword other than the current one is dropped, so a slow earlier search
+        // cannot replace newer results.
+        if (it != null && it.equals(str)) {
+            this.topicCategoryContainer.setVisibility(8);
+            // Result mode has no recommended header; it is removed only when the list has a
+            // header.
+            if (this.listView.getHeaderViewsCount() > 0) {
+                this.listView.removeHeaderView(this.recommendHeader);
+            }
+            ArrayList<Topic> arrayList = new ArrayList<>();
+            int i = 0;
+            boolean z = false;
+            while (i < list.size()) {
+                SearchTopic searchTopic = list.get(i);
+                Topic topic = new Topic();
+                // Result names come without '#' and are wrapped, e.g. "abc" becomes "#abc#"; the
+                // exact-match check uses the bare name.
+                topic.setTag(String.format(Locale.CHINA, "#%s#", searchTopic.getName()));
+                topic.setStatusCount(searchTopic.getCount());
+                topic.setImageUrl(searchTopic.getImageUrl());
+                arrayList.add(topic);
+                if (!z) {
+                    // Once any name equals the keyword exactly (case-sensitive), z stays true.
+                    z = this.searchKeyword.equals(searchTopic.getName());
+                }
+                i++;
+            }
+            // offer the typed keyword as a new topic when no result matches it exactly
+            if (!z) {
+                Topic topic2 = new Topic();
+                // The new-topic row holds the bare keyword; onTopicSelected adds the '#' marks
+                // when returning it.
+                topic2.setTag(str);
+                topic2.setNew(true);
+                arrayList.add(0, topic2);
+            }
+            this.topicAdapter.setTopics(arrayList);
+            this.topicAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public TopicSearchPresenter createTopicSearchPresenter() {
+        return new TopicSearchPresenter(this);
+    }
+
+    @Override
+    protected void initTheme() {
+        // Night mode sets the night theme in place of the superclass theme.
+        if (AppEngine.getInstance().isNightMode()) {
+            setTheme(R.style.SNB_Theme_Night);
+        } else {
+            super.initTheme();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Opens the keyboard on every resume so typing can start at once.
+        KeyboardUtils.showSoftInput(this.searchView.getInputView());
+    }
+}

@@ -1,0 +1,18 @@
+package com.sollenex.android.community.my.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.k
+
+/**
+ * Page order and page count follow the given list. A position past its size throws.
+ */
+class MyFragmentPagerAdapter(fm: FragmentManager, private val fragments: ArrayList<Fragment>) : k(fm) {
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
+    }
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+}

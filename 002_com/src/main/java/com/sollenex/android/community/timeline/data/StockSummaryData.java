@@ -1,0 +1,31 @@
+package com.sollenex.android.community.timeline.data;
+
+import com.google.gson.JsonObject;
+
+public class StockSummaryData {
+
+    public String label;
+    public String symbol;
+    public String exchange;
+    public String name;
+    public String percentage;
+
+    /**
+     * Absent keys leave their field null. label is never set by this constructor.
+     */
+    public StockSummaryData(JsonObject stockData) {
+        if (stockData.has("symbol")) {
+            symbol = stockData.get("symbol").getAsString();
+        }
+        if (stockData.has("exchange")) {
+            exchange = stockData.get("exchange").getAsString();
+        }
+        if (stockData.has("name")) {
+            name = stockData.get("name").getAsString();
+        }
+        if (stockData.has("percentage")) {
+            percentage = stockData.get("percentage").getAsString();
+        }
+    }
+
+}

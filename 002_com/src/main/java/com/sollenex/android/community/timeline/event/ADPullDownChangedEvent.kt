@@ -1,0 +1,6 @@
+package com.sollenex.android.community.timeline.event
+
+/**
+ * Carries the page identifier, and page may be null.
+ */
+data class ADPullDownChangedEvent(val page: String?)

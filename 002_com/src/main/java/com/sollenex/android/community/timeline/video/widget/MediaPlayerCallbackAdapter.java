@@ -1,0 +1,50 @@
+package com.sollenex.android.community.timeline.video.widget;
+
+import android.media.MediaPlayer;
+
+/**
+ * No-op implementation, so users override only the events they need.
+ */
+public class MediaPlayerCallbackAdapter implements TextureVideoView.MediaPlayerCallback {
+    @Override
+    public void onPrepared2(MediaPlayer mediaPlayer) {
+
+    }
+
+    @Override
+    public void onBufferingUpdate2(MediaPlayer mediaPlayer, int i) {
+
+    }
+
+    @Override
+    public void onVideoSizeChanged2(MediaPlayer mediaPlayer, int width, int height) {
+
+    }
+
+    @Override
+    public void onCompletion2(MediaPlayer mediaPlayer) {
+
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mediaPlayer, int rc) {
+
+    }
+
+    @Override
+    public boolean onInfo2(MediaPlayer mediaPlayer, int a, int b) {
+        // Reports info as not handled; TextureVideoView ignores this value.
+        return false;
+    }
+
+    @Override
+    public boolean onError2(MediaPlayer mediaPlayer, int what, int extra) {
+        // Reports errors as not handled; TextureVideoView ignores this value.
+        return false;
+    }
+
+    @Override
+    public void onProgress(MediaPlayer mediaPlayer, int currentPosition, int duration) {
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.sollenex.android.converter;
+
+import com.rensara.framework.base.GsonProvider;
+import com.sollenex.android.community.model.Offer;
+
+public class OfferConverter {
+    /**
+     * Null passes straight through in either direction. Otherwise the shared GsonProvider instance
+     * handles Offer both ways.
+     */
+    public Offer fromJson8(String json) {
+        if (json == null) {
+            return null;
+        }
+        return GsonProvider.getGson().fromJson(json, Offer.class);
+    }
+    public String toJson8(Offer offer) {
+        if(offer == null) {
+            return null;
+        }
+        return GsonProvider.getGson().toJson(offer);
+    }
+}

@@ -1,0 +1,55 @@
+package com.sollenex.android.message.model;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig talkDaoConfig;
+    private final DaoConfig messageDaoConfig;
+
+    private final TalkDao talkDao;
+    private final MessageDao messageDao;
+
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+            daoConfigMap) {
+        super(db);
+
+        // Cloned so each session gets its own identity scope instead of sharing cached entities
+        // with other sessions.
+        talkDaoConfig = daoConfigMap.get(TalkDao.class).clone();
+        talkDaoConfig.initIdentityScope(type);
+
+        messageDaoConfig = daoConfigMap.get(MessageDao.class).clone();
+        messageDaoConfig.initIdentityScope(type);
+
+        talkDao = new TalkDao(talkDaoConfig, this);
+        messageDao = new MessageDao(messageDaoConfig, this);
+
+        registerDao(Talk.class, talkDao);
+        registerDao(Message.class, messageDao);
+    }
+
+    /**
+     * Empties both identity caches; later loads read fresh rows and build new objects instead of
+     * returning earlier ones.
+     */
+    public void clear() {
+        talkDaoConfig.clearIdentityScope();
+        messageDaoConfig.clearIdentityScope();
+    }
+
+    public TalkDao getTalkDao() {
+        return talkDao;
+    }
+
+    public MessageDao getMessageDao() {
+        return messageDao;
+    }
+
+}

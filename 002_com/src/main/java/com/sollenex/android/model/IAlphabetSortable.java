@@ -1,0 +1,8 @@
+package com.sollenex.android.model;
+
+public interface IAlphabetSortable {
+
+    String getAlphabets();
+    
+    String showName();
+}

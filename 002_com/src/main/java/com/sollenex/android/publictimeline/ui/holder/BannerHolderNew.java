@@ -1,0 +1,24 @@
+package com.sollenex.android.publictimeline.ui.holder;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.sollenex.android.R;
+import com.sollenex.android.common.widget.banner.ConvenientBanner;
+
+/**
+ * Holder whose root view is inflated here and whose banner field is filled by ButterKnife.
+ */
+public class BannerHolderNew extends BaseHolder {
+    @BindView(R.id.banner)
+    public ConvenientBanner pager;
+
+    public BannerHolderNew(Context context) {
+        rootView = LayoutInflater.from(context).inflate(R.layout.cmy_editorial_card_pager_new, null);
+        // Binding must come after inflation so that R.id.banner can be found under rootView.
+        ButterKnife.bind(this, rootView);
+    }
+}

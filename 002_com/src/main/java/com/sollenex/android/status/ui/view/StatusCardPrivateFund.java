@@ -1,0 +1,218 @@
+package com.sollenex.android.status.ui.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.util.IntentFactory;
+import com.sollenex.android.base.util.ToastUtils;
+import com.sollenex.android.base.util.WeakHandler;
+import com.sollenex.android.commonui.notice.SNBNoticeManager;
+import com.sollenex.android.community.model.Card;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.foundation.http.RequestCallback;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.stockmodule.model.SimplePrivateFund;
+import com.sollenex.gear.common.net.RequestResult2;
+import com.sollenex.temp.stock.Stock;
+
+public class StatusCardPrivateFund extends FrameLayout {
+    @BindView(R.id.fund_name)
+    TextView fundNameTv;
+    @BindView(R.id.fund_percent)
+    TextView percentTv;
+    @BindView(R.id.fund_user_name)
+    TextView userNameTv;
+    @BindView(R.id.fund_type)
+    TextView typeTv;
+    @BindView(R.id.fund_follower_count)
+    TextView followerCountTv;
+    @BindView(R.id.fund_strategy)
+    TextView strategyTv;
+    @BindView(R.id.fund_percent_container)
+    ViewGroup percentContainer;
+    @BindView(R.id.fund_percent_tag)
+    TextView percentTagTv;
+    @BindView(R.id.follow_btn)
+    TextView followBtn;
+    @BindView(R.id.qualified_investor_tip)
+    TextView tipView;
+    @BindView(R.id.followed_btn)
+    TextView followedBtn;
+
+    private SimplePrivateFund fund;
+    private View itemView;
+    private WeakHandler msgDispatcher;
+
+    public StatusCardPrivateFund(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public StatusCardPrivateFund(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public StatusCardPrivateFund(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Inflated without a parent, so the root's XML layout params are dropped and replaced by
+        // the MATCH_PARENT params on the next line.
+        itemView = LayoutInflater.from(context).inflate(R.layout.private_equity_list_item, null);
+        addView(itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // Binding must come after addView: every bound id is looked up under this view, and a
+        // missing one throws during construction.
+        ButterKnife.bind(this);
+    }
+
+    /**
+     * clientFollow 0 means there is no client-side follow state, so the fund's own value is kept.
+     * 1 marks it followed, and any other nonzero value marks it not followed.
+     */
+    private void setFollowClientData(Card card) {
+        if (card.clientFollow == 0) {
+            return;
+        }
+        fund.setHasexist(card.clientFollow == 1);
+    }
+
+    /**
+     * Exactly one of the two buttons is visible at a time, chosen by the fund's follow flag.
+     */
+    private void refreshFollowState() {
+        if (fund.isHasexist()) {
+            followedBtn.setVisibility(View.VISIBLE);
+            followBtn.setVisibility(View.GONE);
+        } else {
+            followedBtn.setVisibility(View.GONE);
+            followBtn.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Must be set before a follow or unfollow succeeds while card is non-null, because the result
+     * handlers send through it without a null check.
+     */
+    public void setMsgDispatcher(WeakHandler msgDispatcher) {
+        this.msgDispatcher = msgDispatcher;
+    }
+
+    private Card card;
+    /**
+     * On success, this updates the local flag and buttons before notifying the dispatcher, so the
+     * card already shows the new state when other listeners react.
+     */
+    private View.OnClickListener followListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The symbol is captured at click time, so the message names the fund that was clicked
+            // even if fund changes before the response arrives.
+            final String fundSymbol = fund.getSymbol();
+            ApiManager.getHttpClient().followSymbol(fundSymbol, 1, new RequestCallback() {
+                @Override
+                public void onResponse(Object response) {
+                    handleResult((RequestResult2) response);
+                }
+
+                @Override
+                public void onErrorResponse(SNBFClientException error) {
+                    ToastUtils.showError(error);
+                }
+
+                void handleResult(RequestResult2 result) {
+                    if (result.isSuccess()) {
+                        fund.setHasexist(true);
+                        refreshFollowState();
+                        // The notice needs an Activity, so it is skipped when the view sits in any
+                        // other context.
+                        if (getContext() instanceof Activity) {
+                            SNBNoticeManager.INSTANCE.showToast((Activity) getContext(), 3, getContext().getString(R.string.ok_follow_success));
+                        }
+                        if (card != null) {
+                            // Tell the dispatcher that this fund is now followed
+                            Message msg = new Message();
+                            // Follow and unfollow share this what value and differ only in arg1: 1
+                            // here, -1 in the unfollow handler.
+                            msg.what = 112;
+                            msg.arg1 = 1;
+                            msg.obj = fundSymbol;
+                            msgDispatcher.sendMessage(msg);
+                        }
+                    } else {
+                        ToastUtils.showMessage(result.getMessage());
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Mirrors followListener but clears the flag and reports arg1 = -1.
+     */
+    private OnClickListener unfollowListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final String fundSymbol = fund.getSymbol();
+            ApiManager.getHttpClient().unfollowPrivateFund(fundSymbol, new RequestCallback() {
+                @Override
+                public void onResponse(Object response) {
+                    handleResult((RequestResult2) response);
+                }
+
+                @Override
+                public void onErrorResponse(SNBFClientException error) {
+                    ToastUtils.showError(error);
+                }
+
+                void handleResult(RequestResult2 result) {
+                    if (result.isSuccess()) {
+                        fund.setHasexist(false);
+                        refreshFollowState();
+                        if (getContext() instanceof Activity) {
+                            SNBNoticeManager.INSTANCE.showToast((Activity) getContext(), 3, getContext().getString(R.string.cancel_follow_success));
+                        }
+                        if (card != null) {
+                            // Tell the dispatcher that this fund is no longer followed
+                            Message msg = new Message();
+                            msg.what = 112;
+                            msg.arg1 = -1;
+                            msg.obj = fundSymbol;
+                            msgDispatcher.sendMessage(msg);
+                        }
+                    } else {
+                        ToastUtils.showMessage(result.getMessage());
+                    }
+                }
+            });
+        }
+    };
+
+    private OnClickListener openStockListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The stock page is opened with the fund's name and symbol. No FLAG_ACTIVITY_NEW_TASK
+            // is added, so the view's context is expected to be an Activity.
+            Intent intent = IntentFactory.createStockIntent(getContext(), new Stock(fund.getName(), fund.getSymbol()));
+            getContext().startActivity(intent);
+            TrackEvent trackEvent = new TrackEvent(1300, 10);
+            trackEvent.addProperty("symbol", fund.getSymbol());
+            EventFacade.report(trackEvent);
+        }
+    };
+
+}

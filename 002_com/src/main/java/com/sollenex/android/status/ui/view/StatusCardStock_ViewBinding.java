@@ -1,0 +1,48 @@
+package com.sollenex.android.status.ui.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.sollenex.android.R;
+
+/**
+ * Binds the stock card's six views; every id must be in the layout or the constructor throws.
+ */
+public class StatusCardStock_ViewBinding implements Unbinder {
+    private StatusCardStock target;
+
+    @UiThread
+    public StatusCardStock_ViewBinding(StatusCardStock target, View source) {
+        this.target = target;
+
+        // bg is looked up only as a View, since only its background is set.
+        target.bg = Utils.findRequiredView(source, R.id.stock_bg, "field 'bg'");
+        target.stockPrice = Utils.findRequiredViewAsType(source, R.id.stock_price, "field 'stockPrice'", TextView.class);
+        target.stockChange = Utils.findRequiredViewAsType(source, R.id.stock_change, "field 'stockChange'", TextView.class);
+        target.stockName = Utils.findRequiredViewAsType(source, R.id.stock_name, "field 'stockName'", TextView.class);
+        target.stockSymbol = Utils.findRequiredViewAsType(source, R.id.stock_symbol, "field 'stockSymbol'", TextView.class);
+        target.stockBuy = Utils.findRequiredViewAsType(source, R.id.buy, "field 'stockBuy'", TextView.class);
+    }
+
+    @CallSuper
+    @Override
+    public void unbind() {
+        StatusCardStock target = this.target;
+        // Unbinding twice throws. Afterwards the card holds no view references.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.bg = null;
+        target.stockPrice = null;
+        target.stockChange = null;
+        target.stockName = null;
+        target.stockSymbol = null;
+        target.stockBuy = null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.sollenex.android.stockmodule.portfolio.contract;
+
+import com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo;
+import com.sollenex.temp.classes.Presenter;
+
+import java.util.List;
+
+public interface GroupContract {
+    /**
+     * View side of the group screen; it adds nothing beyond Presenter.
+     */
+    interface GroupView extends Presenter {
+    }
+
+    /**
+     * Results of group operations, each reported after the operation succeeds.
+     */
+    interface GroupCallback {
+        /**
+         * 添加股票到组合或者自选股成功
+         */
+        void onAddSuccess();
+
+        /**
+         * 添加分组成功
+         */
+        void onGroupAdded(BaseGroupInfo groupInfo);
+
+        /**
+         * 获取分组成功
+         */
+        void onGroupsLoaded(List<BaseGroupInfo> retList);
+
+        /**
+         * 删除分组成功
+         */
+        void onGroupDeleted(BaseGroupInfo baseGroupInfo);
+
+        /**
+         * 变更分组信息
+         */
+        void onGroupChanged(BaseGroupInfo baseGroupInfo);
+        
+    }
+}

@@ -1,0 +1,143 @@
+package com.sollenex.android.stockmodule.quotecenter.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.j;
+import androidx.viewpager.widget.ViewPager;
+
+import com.viewpagerindicator.TabPageIndicator;
+import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
+import com.sollenex.android.stockmodule.quotecenter.fragment.MarginListFragment2;
+import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
+
+import java.util.ArrayList;
+
+/**
+ * Lists marginable stocks for one exchange area, with one tab for financing and one for
+ * securities.
+ */
+public class MarginTradingListActivity
+  extends StockModuleBaseActivity
+{
+  private String exchangeArea;
+  private ArrayList<Fragment> fragments;
+  private View headerTipContainer;
+  private TabPageIndicator tabIndicator;
+  private String[] tabTitles;
+  private NonSwipeableViewPager viewPager;
+  
+  private void trackTab(String paramString)
+  {
+    TrackEvent localTrackEvent = new TrackEvent(2802, 1);
+    localTrackEvent.addProperty("tab", paramString);
+    EventFacade.report(localTrackEvent);
+  }
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(StockModuleResources.Layout2.activity_margin_trade_list);
+    exchangeArea = getIntent().getStringExtra("EXTRA_EXCHANGE_AREA");
+    // The area is compared ignoring case. A missing extra or any other value falls through to the
+    // plain title with no market prefix.
+    if ("US".equalsIgnoreCase(exchangeArea)) {
+      setTitle(String.format("%s%s", new Object[] { getString(StockModuleResources.StringRes2.market_us), getString(StockModuleResources.StringRes2.stock_marginables) }));
+    } else if ("HK".equalsIgnoreCase(exchangeArea)) {
+      setTitle(String.format("%s%s", new Object[] { getString(StockModuleResources.StringRes2.market_hk), getString(StockModuleResources.StringRes2.stock_marginables) }));
+    } else if ("CN".equalsIgnoreCase(exchangeArea)) {
+      setTitle(String.format("%s%s", new Object[] { getString(StockModuleResources.StringRes2.market_cn), getString(StockModuleResources.StringRes2.stock_marginables) }));
+    } else {
+      setTitle(getString(StockModuleResources.StringRes2.stock_marginables));
+    }
+    tabTitles = getResources().getStringArray(StockModuleResources.array.margin_and_trade);
+    headerTipContainer = findViewById(StockModuleResources.IdRes2.margin_trade_header_tip_container);
+    tabIndicator = ((TabPageIndicator)findViewById(StockModuleResources.IdRes2.indicator));
+    TabIndicatorStyler.stylePageIndicator(tabIndicator);
+    // The tip header shows by default. Once the close button stores false, it stays hidden on
+    // later launches too.
+    if (!StockPreferences.getStockNameStorage().getBoolean("key_margin_list_tip", true)) {
+      headerTipContainer.setVisibility(8);
+    }
+    findViewById(StockModuleResources.IdRes2.warrant_about_header_close).setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        StockPreferences.getStockNameStorage().putBoolean("key_margin_list_tip", false);
+        headerTipContainer.setVisibility(8);
+      }
+    });
+    viewPager = ((NonSwipeableViewPager)findViewById(StockModuleResources.IdRes2.margin_trade_view_pager));
+    viewPager.setEnabled(false);
+    // The fragment order must match the title array and the indices in onPageSelected: 0 is
+    // financing and 1 is securities.
+    fragments = new ArrayList();
+    MarginListFragment2 localMarginListFragment1 = MarginListFragment2.newInstance(exchangeArea, "financing");
+    MarginListFragment2 localMarginListFragment2 = MarginListFragment2.newInstance(exchangeArea, "securities");
+    fragments.add(localMarginListFragment1);
+    fragments.add(localMarginListFragment2);
+    viewPager.setAdapter(new MarginTradingPagerAdapter(getSupportFragmentManager()));
+    viewPager.addOnPageChangeListener(new ViewPager.d()
+    {
+      public void onPageScrollStateChanged(int paramAnonymousInt) {}
+      
+      public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {}
+      
+      public void onPageSelected(int paramAnonymousInt)
+      {
+        // The tracked label depends only on the page index. Reordering the fragments changes which
+        // tab each label reports.
+        switch (paramAnonymousInt)
+        {
+        case 0: 
+          trackTab("融资");
+          break;
+        case 1: 
+          trackTab("融券");
+          break;
+        default: 
+          break;
+        }
+      }
+    });
+    viewPager.setCurrentItem(0, true);
+    // The pager already has its adapter here, which the indicator needs before it can build its
+    // tabs.
+    tabIndicator.setViewPager(viewPager);
+  }
+  
+  class MarginTradingPagerAdapter
+    extends j
+  {
+    public MarginTradingPagerAdapter(FragmentManager paramFragmentManager)
+    {
+      super(paramFragmentManager);
+    }
+    
+    public Fragment a(int paramInt)
+    {
+      return (Fragment)fragments.get(paramInt);
+    }
+    
+    public int getCount()
+    {
+      return fragments.size();
+    }
+    
+    @Nullable
+    public CharSequence getPageTitle(int paramInt)
+    {
+      // Titles are looked up by page position. The title array needs at least as many entries as
+      // there are fragments, or this throws ArrayIndexOutOfBoundsException.
+      return tabTitles[paramInt];
+    }
+  }
+}

@@ -1,0 +1,118 @@
+package com.sollenex.android.stockmodule.quotecenter.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.quotecenter.fragment.MarginTradingDataFragment;
+import com.sollenex.android.stockmodule.quotecenter.fragment.MarginTradingSummaryFragment;
+
+/**
+ * Stacks a summary fragment and three data fragments in fixed containers, and refreshes all four
+ * together on pull-down.
+ */
+public class QuoteCenterMarginTradingActivity
+  extends StockModuleBaseActivity
+  implements View.OnClickListener
+{
+  private MarginTradingDataFragment conceptFragment;
+  private MarginTradingDataFragment industryFragment;
+  private MarginTradingDataFragment personalFragment;
+  private MarginTradingSummaryFragment summaryFragment;
+  
+  /**
+   * Wires the back and search buttons and the pull-to-refresh listener. No data is loaded here.
+   */
+  private void onRefreshRequested()
+  {
+    findViewById(StockModuleResources.IdRes2.hs_margin_trading_action_back).setOnClickListener(this);
+    findViewById(StockModuleResources.IdRes2.action_search).setOnClickListener(this);
+    findViewById(StockModuleResources.IdRes2.action_search).setVisibility(0);
+    final SmartRefreshLayout localSmartRefreshLayout = (SmartRefreshLayout)findViewById(StockModuleResources.IdRes2.smart_refresh_layout);
+    localSmartRefreshLayout.s(true);
+    localSmartRefreshLayout.r(false);
+    localSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener()
+    {
+      public void onRefresh(@NonNull RefreshLayout paramAnonymousRefreshLayout)
+      {
+        // onCreate registers this listener before the fragments are created. Any fragment not yet
+        // set up is skipped instead of dereferenced.
+        if (summaryFragment != null) {
+          summaryFragment.refresh();
+        }
+        if (personalFragment != null) {
+          personalFragment.refresh();
+        }
+        if (industryFragment != null) {
+          industryFragment.refresh();
+        }
+        if (conceptFragment != null) {
+          conceptFragment.refresh();
+        }
+        localSmartRefreshLayout.e(500);
+      }
+    });
+  }
+  
+  private void setupConceptFragment()
+  {
+    conceptFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingConcept");
+    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_concept, conceptFragment).c();
+  }
+  
+  private void setupIndustryFragment()
+  {
+    industryFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingIndustry");
+    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_industry, industryFragment).c();
+  }
+  
+  private void setupPersonalFragment()
+  {
+    personalFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingPersonal");
+    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_personal, personalFragment).c();
+  }
+  
+  private void setupSummaryFragment()
+  {
+    // The summary fragment is created with an empty string for both arguments.
+    summaryFragment = MarginTradingSummaryFragment.newInstance("", "");
+    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_summary, summaryFragment).c();
+  }
+  
+  /**
+   * Back finishes the screen and search opens the search page. Clicks from any other view do
+   * nothing.
+   */
+  public void onClick(View paramView)
+  {
+    if (paramView.getId() == StockModuleResources.IdRes2.hs_margin_trading_action_back) {
+      finish();
+    }
+    while (paramView.getId() != StockModuleResources.IdRes2.action_search) {
+      return;
+    }
+    MarginTradingSearchActivity.Companion.start(this);
+  }
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(StockModuleResources.Layout2.activity_quote_center_margin_trading);
+    getSupportActionBar().c();
+    // This runs before the fragment setup calls, which is why onRefresh null-checks every
+    // fragment.
+    onRefreshRequested();
+    // Each fragment goes into its own container, so the call order only decides the order in which
+    // they are added.
+    setupSummaryFragment();
+    setupPersonalFragment();
+    setupIndustryFragment();
+    setupConceptFragment();
+  }
+}

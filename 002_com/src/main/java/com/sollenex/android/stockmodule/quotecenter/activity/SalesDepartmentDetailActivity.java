@@ -1,0 +1,158 @@
+package com.sollenex.android.stockmodule.quotecenter.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.j;
+import androidx.viewpager.widget.ViewPager;
+
+import com.viewpagerindicator.TabPageIndicator;
+import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.stockchart.listener.DragEventListener;
+import com.sollenex.android.stockchart.listener.PressListener;
+import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.quotecenter.fragment.OperationHistoryFragment;
+import com.sollenex.android.stockmodule.quotecenter.fragment.OperationStyleFragment;
+import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
+import com.sollenex.temp.stock.StockQuote;
+
+import java.util.ArrayList;
+
+/**
+ * Detail page for one sales department of a stock, with an operation-history tab and an
+ * operation-style tab.
+ */
+public class SalesDepartmentDetailActivity
+  extends StockModuleBaseActivity
+  implements DragEventListener, PressListener
+{
+  private ArrayList<Fragment> fragments;
+  private TabPageIndicator indicator;
+  private String[] tabTitles;
+  private NonSwipeableViewPager viewPager;
+  
+  /**
+   * The quote, branch id and branch name travel as extras. The keys must match the ones onCreate
+   * reads.
+   */
+  public static void start(Context paramContext, StockQuote paramStockQuote, String paramString1, String paramString2)
+  {
+    Intent localIntent = new Intent(paramContext, SalesDepartmentDetailActivity.class);
+    localIntent.putExtra("extra_stock_quote", paramStockQuote);
+    localIntent.putExtra("extra_branch_id", paramString1);
+    localIntent.putExtra("extra_branch_name", paramString2);
+    paramContext.startActivity(localIntent);
+  }
+  
+  private void trackTab(String paramString)
+  {
+    TrackEvent localTrackEvent = new TrackEvent(2805, 71);
+    localTrackEvent.addProperty("tab", paramString);
+    EventFacade.report(localTrackEvent);
+  }
+  
+  /**
+   * The drag and press callbacks do nothing on this screen.
+   */
+  public void onDragEnd() {}
+  
+  public void onPressDown(float paramFloat1, float paramFloat2) {}
+  
+  public void onLongPress(float paramFloat1, float paramFloat2) {}
+  
+  public void onPressMove(float paramFloat1, float paramFloat2) {}
+  
+  public void onPressUp(float paramFloat1, float paramFloat2) {}
+  
+  public void onDragStart(float paramFloat1, float paramFloat2) {}
+  
+  public void onDragMove(float paramFloat1, float paramFloat2) {}
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(StockModuleResources.Layout2.activity_sales_department_detail);
+    resetActionBarBackground();
+    // If an extra is missing, the quote, id or name is null and is passed on to the fragments and
+    // the name view as it is.
+    StockQuote localStockQuote = (StockQuote)getIntent().getParcelableExtra("extra_stock_quote");
+    String branchId = getIntent().getStringExtra("extra_branch_id");
+    String branchName = getIntent().getStringExtra("extra_branch_name");
+    setTitle("营业部详情");
+    tabTitles = getResources().getStringArray(StockModuleResources.array.sales_department);
+    ((TextView)findViewById(StockModuleResources.IdRes2.sales_department_name)).setText(branchName);
+    indicator = ((TabPageIndicator)findViewById(StockModuleResources.IdRes2.sales_department_indicator));
+    TabIndicatorStyler.stylePageIndicator(indicator);
+    viewPager = ((NonSwipeableViewPager)findViewById(StockModuleResources.IdRes2.sales_department_pager));
+    viewPager.setEnabled(false);
+    // The fragment order must match the title array and the indices in onPageSelected: 0 is
+    // operation history and 1 is operation style.
+    fragments = new ArrayList();
+    OperationHistoryFragment localOperationHistoryFragment = OperationHistoryFragment.newInstance(localStockQuote, branchId);
+    OperationStyleFragment localOperationStyleFragment = OperationStyleFragment.newInstance(localStockQuote, branchId);
+    fragments.add(localOperationHistoryFragment);
+    fragments.add(localOperationStyleFragment);
+    viewPager.setAdapter(new SalesDepartmentPagerAdapter(getSupportFragmentManager()));
+    viewPager.addOnPageChangeListener(new ViewPager.d()
+    {
+      public void onPageScrollStateChanged(int paramAnonymousInt) {}
+      
+      public void onPageScrolled(int paramAnonymousInt1, float paramAnonymousFloat, int paramAnonymousInt2) {}
+      
+      // Only indices 0 and 1 report a tab. Any other index is ignored.
+      public void onPageSelected(int paramAnonymousInt)
+      {
+        switch (paramAnonymousInt)
+        {
+        case 0: 
+          trackTab("操作历史");
+          break;
+        case 1: 
+          trackTab("营业部风格");
+          break;
+        default: 
+          break;
+        }
+      }
+    });
+    viewPager.setCurrentItem(0, true);
+    // The pager already has its adapter here, which the indicator needs before it can build its
+    // tabs.
+    indicator.setViewPager(viewPager);
+  }
+  
+  class SalesDepartmentPagerAdapter
+    extends j
+  {
+    public SalesDepartmentPagerAdapter(FragmentManager paramFragmentManager)
+    {
+      super(paramFragmentManager);
+    }
+    
+    public Fragment a(int paramInt)
+    {
+      return (Fragment)fragments.get(paramInt);
+    }
+    
+    public int getCount()
+    {
+      return fragments.size();
+    }
+    
+    @Nullable
+    public CharSequence getPageTitle(int paramInt)
+    {
+      // Titles are looked up by page position. The title array needs at least as many entries as
+      // there are fragments.
+      return tabTitles[paramInt];
+    }
+  }
+}

@@ -1,0 +1,392 @@
+package com.sollenex.android.stockmodule.quotecenter.activity;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.sollenex.android.client.HostBoundListener;
+import com.sollenex.android.commonui.util.ErrorNotifier;
+import com.sollenex.android.commonui.util.ResourceUtil;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.foundation.http.SNBFRequestPolicy;
+import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.click.DebouncedClickListener;
+import com.sollenex.android.stockmodule.model.FundBaseBean;
+import com.sollenex.android.stockmodule.quotecenter.fundlist.FundMarginTradingLoader;
+import com.sollenex.android.stockmodule.quotecenter.subpage.MarginTradingHolder;
+import com.sollenex.android.stockmodule.util.AppRouter;
+import com.sollenex.android.stockmodule.view.CustomLoadMoreView;
+import com.sollenex.gear.common.PayloadBinder;
+import com.sollenex.gear.util.NumberFormatter;
+import com.sollenex.quote.PriceFormatter;
+import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.stock.StockDetailNavigator;
+import com.sollenex.temp.stock.HeartbeatController;
+import com.sollenex.temp.stock.MessageChannel;
+import com.sollenex.temp.stock.QuoteRequestParams;
+import com.sollenex.temp.stock.QuoteUpdateEvent;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.temp.stock.TradeDetailLoader;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Margin trading page for one stock. The quote header is updated by a fetch and by pushed quotes,
+ * and the margin records form a paged list below it.
+ */
+public class SingleStockMarginActivity
+  extends StockModuleBaseActivity
+{
+  /**
+   * These two values are the item types that RongAdapter registers with the header and row
+   * layouts. Any change has to stay in step with those registrations.
+   */
+  private final int headerItemType = 3;
+  private final int itemType = 4;
+  private RongAdapter adapter;
+  private ArrayList<FundBaseBean> fundList = new ArrayList();
+  private FundMarginTradingLoader presenter;
+  /**
+   * Created with the field so it already exists when the service connects. onResume starts it and
+   * onPause stops it.
+   */
+  private HeartbeatController quotePusher = new HeartbeatController(new TradeDetailLoader(2000L));
+  private MessageChannel quoteService;
+  private PrivilegeConfig quoteManager;
+  private RecyclerView recyclerView;
+  private SmartRefreshLayout refreshLayout;
+  private ServiceConnection serviceConnection = new ServiceConnection()
+  {
+    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    {
+      // If the payload is not a MessageChannel, quoteService keeps its earlier value, which may be
+      // null, and that value is what gets bound.
+      Object localObject = ((PayloadBinder)paramAnonymousIBinder).getPayload();
+      if ((localObject instanceof MessageChannel)) {
+        quoteService = ((MessageChannel)localObject);
+      }
+      quotePusher.bindConnection(quoteService);
+    }
+    
+    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    {
+      // After a disconnect quoteService is null, so onDestroy does not call unbindService.
+      quoteService = null;
+      quotePusher.bindConnection(null);
+    }
+  };
+  private StockQuote stockQuote;
+  private TextView stockChangeView;
+  private TextView stockNameView;
+  private TextView stockPercentView;
+  private TextView stockPriceView;
+  
+  public static void start(Context paramContext, StockQuote paramStockQuote)
+  {
+    Intent localIntent = new Intent(paramContext, SingleStockMarginActivity.class);
+    localIntent.putExtra("extra_stock", paramStockQuote);
+    paramContext.startActivity(localIntent);
+  }
+  
+  private void onRefreshRequested()
+  {
+    new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
+    // This reads stockQuote.symbol directly, so stockQuote must already be set from the launch
+    // extras.
+    StockModuleManager.getInstance().getBasicApi().fetchQuote(stockQuote.symbol, new HostBoundListener(this)
+    {
+      public void handleQuote(StockQuote paramAnonymousStockQuote)
+      {
+        showQuote(paramAnonymousStockQuote);
+      }
+      
+      public void onErrorResponse(SNBFClientException paramAnonymousSNBFClientException)
+      {
+        ErrorNotifier.showToast(getString(StockModuleResources.StringRes2.net_error));
+      }
+      
+      public void onResponse(Object paramAnonymousObject)
+      {
+        handleQuote((StockQuote)paramAnonymousObject);
+      }
+    });
+  }
+  
+  private void refreshViews()
+  {
+    // Does nothing until a quote exists. After that, each call repaints the header from the
+    // current stockQuote.
+    if (stockQuote == null) {
+      return;
+    }
+    // A null name is shown as "--".
+    stockNameView.setText(stockQuote.name == null ? "--" : stockQuote.name);
+    stockPriceView.setText(PriceFormatter.format(stockQuote.getTickSize(), Double.valueOf(stockQuote.current)));
+    // The price colour comes from comparing the current price with the last close: above, below
+    // and equal each get their own colour.
+    if (stockQuote.getCurrent() > stockQuote.getLastClose()) {
+      stockPriceView.setTextColor(quoteManager.getGreaterCode());
+    } else if (stockQuote.getCurrent() < stockQuote.getLastClose()) {
+      stockPriceView.setTextColor(quoteManager.getLessCode());
+    } else {
+      stockPriceView.setTextColor(quoteManager.getEqualCode());
+    }
+    stockChangeView.setText(NumberFormatter.formatChange(stockQuote.change));
+    stockChangeView.setTextColor(quoteManager.resolveCode(Double.valueOf(stockQuote.change)));
+    // The percent is formatted with 2 decimal places. Change and percent take their colour from
+    // their own values.
+    stockPercentView.setText(NumberFormatter.formatPercent(stockQuote.percent, 2));
+    stockPercentView.setTextColor(quoteManager.resolveCode(Float.valueOf(stockQuote.percent)));
+  }
+  
+  private void setupAdapterData()
+  {
+    // The loader is created only once and receives the same list and adapter that this screen
+    // displays.
+    if (presenter == null) {
+      presenter = new FundMarginTradingLoader(fundList, stockQuote, adapter);
+    }
+    adapter.setNewData(fundList);
+    // The first page is requested only while the list is empty, so a repeat call does not reload.
+    if (fundList.size() == 0) {
+      presenter.loadFirstPage();
+    }
+  }
+  
+  private void showQuote(final StockQuote paramStockQuote)
+  {
+    // A null quote is ignored and the previous one stays on screen. Each new quote replaces the
+    // click target, so the detail page always opens the latest quote.
+    if (paramStockQuote != null)
+    {
+      stockQuote = paramStockQuote;
+      refreshViews();
+      findViewById(StockModuleResources.IdRes2.stock_info_layout).setOnClickListener(new DebouncedClickListener()
+      {
+        protected void onSingleClick(View paramAnonymousView)
+        {
+          StockDetailNavigator.openStockDetail(SingleStockMarginActivity.this, new Stock(paramStockQuote), "extra_come_from_type", "03010208", null);
+          EventFacade.report(new TrackEvent(2800, 73));
+        }
+      });
+    }
+  }
+  
+  private void startQuoteUpdates()
+  {
+    // Parameters are set before start so the pusher starts with the current stockQuote.
+    subscribeQuote();
+    quotePusher.start();
+  }
+  
+  private void stopQuoteUpdates()
+  {
+    quotePusher.stop();
+  }
+  
+  private void subscribeQuote()
+  {
+    QuoteRequestParams localQuoteRequestParams = new QuoteRequestParams(stockQuote, 4);
+    quotePusher.setParams(localQuoteRequestParams);
+  }
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(StockModuleResources.Layout2.activity_single_stock_margin);
+    // Without extras, stockQuote stays null and the title keeps its default.
+    if ((getIntent() != null) && (getIntent().getExtras() != null))
+    {
+      stockQuote = ((StockQuote)getIntent().getExtras().getParcelable("extra_stock"));
+      setTitle(stockQuote.name + "-融资融券");
+    }
+    refreshLayout = ((SmartRefreshLayout)findViewById(StockModuleResources.IdRes2.smart_refresh_layout));
+    refreshLayout.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_background_color, getTheme()));
+    stockNameView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_name));
+    stockPriceView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_price));
+    stockChangeView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_change));
+    stockPercentView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_percent));
+    recyclerView = ((RecyclerView)findViewById(StockModuleResources.IdRes2.nested_list_view));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    // The adapter must exist before setupAdapterData, because the loader is given this instance.
+    adapter = new RongAdapter(this);
+    adapter.setLoadMoreView(new CustomLoadMoreView());
+    adapter.setEmptyView(StockModuleResources.Layout2.empty_view, recyclerView);
+    // The empty view is shown together with the header rather than replacing it.
+    adapter.setHeaderAndEmpty(true);
+    recyclerView.setAdapter(adapter);
+    quoteManager = PrivilegeConfig.getInstance();
+    refreshLayout.s(true);
+    refreshLayout.r(true);
+    refreshLayout.setOnRefreshListener(new OnRefreshListener()
+    {
+      public void onRefresh(@NonNull RefreshLayout paramAnonymousRefreshLayout)
+      {
+        // presenter is non-null here because setupAdapterData ran earlier in onCreate. A pull
+        // reloads both the first page and the quote.
+        presenter.loadFirstPage();
+        onRefreshRequested();
+        refreshLayout.e(500);
+      }
+    });
+    refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
+    {
+      public void onLoadMore(@NonNull RefreshLayout paramAnonymousRefreshLayout)
+      {
+        presenter.loadNextPage();
+        refreshLayout.d(500);
+      }
+    });
+    // Creates the loader that the refresh and load-more listeners call.
+    setupAdapterData();
+    onRefreshRequested();
+    if (AppRouter.getLaunchIntent() != null) {
+      // Binds only when a launch intent is available. Flag 1 is Context.BIND_AUTO_CREATE.
+      bindService(AppRouter.getLaunchIntent(), serviceConnection, 1);
+    }
+  }
+  
+  public void onDestroy()
+  {
+    super.onDestroy();
+    // Unbinds only while a channel is held.
+    if (quoteService != null) {
+      unbindService(serviceConnection);
+    }
+  }
+  
+  public void onPause()
+  {
+    super.onPause();
+    // Pushed updates stop while the page is paused. onResume sets the parameters again and
+    // restarts them.
+    stopQuoteUpdates();
+  }
+  
+  @Subscribe(threadMode=ThreadMode.MAIN)
+  public void onQuotecUpdate(QuoteUpdateEvent paramQuoteUpdateEvent)
+  {
+    // Events for other symbols, or that arrive before a quote exists, are ignored. The update is
+    // merged into the existing stockQuote, not swapped in.
+    if ((paramQuoteUpdateEvent != null) && (paramQuoteUpdateEvent.quote != null) && (stockQuote != null) && (paramQuoteUpdateEvent.quote.symbol.equals(stockQuote.symbol)))
+    {
+      stockQuote.updateQuotec(paramQuoteUpdateEvent.quote);
+      refreshViews();
+    }
+  }
+  
+  public void onResume()
+  {
+    super.onResume();
+    startQuoteUpdates();
+  }
+  
+  protected void onStart()
+  {
+    super.onStart();
+    // Registered only between onStart and onStop, so events are handled only while the page is
+    // visible.
+    EventBus.getDefault().register(this);
+  }
+  
+  protected void onStop()
+  {
+    super.onStop();
+    EventBus.getDefault().unregister(this);
+  }
+  
+  public class RongAdapter
+    extends BaseQuickAdapter<FundBaseBean, BaseViewHolder>
+  {
+    Context context;
+    
+    protected void convert(BaseViewHolder paramBaseViewHolder, FundBaseBean paramFundBaseBean)
+    {
+      bindHolder(paramBaseViewHolder, paramFundBaseBean);
+    }
+    
+    public RongAdapter(final Context paramContext)
+    {
+      super(null);
+      context = paramContext;
+      setMultiTypeDelegate(new MultiTypeDelegate<FundBaseBean>()
+      {
+        protected int getItemType(FundBaseBean paramAnonymousFundBaseBean)
+        {
+          return resolveItemType(paramAnonymousFundBaseBean);
+        }
+        
+        // The first entry of the list is shown as the header row.
+        protected int resolveItemType(FundBaseBean paramAnonymousFundBaseBean)
+        {
+          // indexOf compares with equals and scans the list on every call. Any bean equal to the
+          // first entry is also treated as a header.
+          if (fundList.indexOf(paramAnonymousFundBaseBean) == 0) {
+            return headerItemType;
+          }
+          return itemType;
+        }
+      });
+      // 3 and 4 are the values of headerItemType and itemType.
+      getMultiTypeDelegate().registerItemType(3, StockModuleResources.Layout2.item_fund_margin_trading_header).registerItemType(4, StockModuleResources.Layout2.item_fund_margin_trading);
+    }
+    
+    // The second argument is the layout resource id registered for the item type.
+    protected BaseViewHolder createBaseViewHolder(ViewGroup paramViewGroup, int paramInt)
+    {
+      View itemView = getItemView(paramInt, paramViewGroup);
+      // Every layout other than the row layout gets a Header holder.
+      if (paramInt == StockModuleResources.Layout2.item_fund_margin_trading) {
+        return new MarginTradingHolder.Item(context, itemView, stockQuote);
+      }
+      return new MarginTradingHolder.Header(context, itemView, stockQuote);
+    }
+    
+    protected void bindHolder(BaseViewHolder paramBaseViewHolder, FundBaseBean paramFundBaseBean)
+    {
+      switch (paramBaseViewHolder.getItemViewType())
+      {
+      case 3: 
+        // The header binds the whole list and the refresh layout, not just its own bean. A holder
+        // of the wrong class or a null bean is left unbound.
+        if ((paramBaseViewHolder instanceof MarginTradingHolder.Header) && (paramFundBaseBean != null)) {
+          ((MarginTradingHolder.Header)paramBaseViewHolder).bind(fundList, refreshLayout, true);
+        }
+        break;
+      case 4: 
+        if ((paramBaseViewHolder instanceof MarginTradingHolder.Item) && (paramFundBaseBean != null)) {
+          ((MarginTradingHolder.Item)paramBaseViewHolder).bind(paramFundBaseBean);
+        }
+        break;
+      default: 
+        break;
+      }
+    }
+  }
+}

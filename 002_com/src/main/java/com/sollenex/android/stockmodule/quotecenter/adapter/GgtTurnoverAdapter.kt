@@ -1,0 +1,287 @@
+package com.sollenex.android.stockmodule.quotecenter.adapter
+
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.rensara.framework.AppContext
+import com.sollenex.android.commonui.theme2.DisplayUtils
+import com.sollenex.android.commonui.theme2.DrawableUtil
+import com.sollenex.android.commonui.util.ResourceUtil
+import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.model.GGTTurnoverVolume
+import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter
+import com.sollenex.stock.StockColor
+
+/**
+ * Horizontally scrolled table. Column 0 shows name and symbol, and columns 1–5 show values.
+ * isRegionOneDay picks the one-day fields; otherwise the region fields are used and their headers
+ * get the "(30日)" suffix.
+ */
+class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, isRegionOneDay: Boolean, orderByArray: List<String>, selectedColumn: Int, sort: String, headerList: ArrayList<String>) : ScrollableTableAdapter() {
+
+    private val turnoverList = beanList
+    private val isHK: Boolean
+    private val isRegionOneDay: Boolean
+    private val orderByList: List<String>
+    private var selectedColumn: Int
+    private var sortOrder: String
+    private val headerList: ArrayList<String>
+
+    private val nameColumnWidth: Int
+    private val firstColumnWidth: Int
+    private val secondColumnWidth: Int
+    private val thirdColumnWidth: Int
+    private val cellPadding: Int
+
+    init {
+        this.isHK = isHK
+        this.isRegionOneDay = isRegionOneDay
+        this.headerList = headerList
+        this.orderByList = orderByArray
+        this.selectedColumn = selectedColumn
+        this.sortOrder = sort
+
+        // Uses the shorter screen side, so column widths stay the same in landscape.
+        val screenWidth = Math.min(DisplayUtils.getScreenWidthCompat(AppContext.instance), DisplayUtils.getScreenHeightCompat(AppContext.instance))
+        this.nameColumnWidth = DisplayUtils.getAppDimenPixelSize(StockModuleResources.DimenRes2.quote_center_top_list_item_name_width)
+        // Example: shorter side 1080 and name width 300 leave 780, so first = 240, second = 300
+        // and third = 300/5*7 = 420. Columns 1–5 take 32/13 of the remaining width, so the table
+        // is wider than the screen.
+        this.firstColumnWidth = (screenWidth - this.nameColumnWidth) * 4 / 13
+        this.secondColumnWidth = (screenWidth - this.nameColumnWidth) * 5 / 13
+        // Dividing before multiplying truncates. A second width of 302 still gives 420.
+        this.thirdColumnWidth = this.secondColumnWidth / 5 * 7
+        this.cellPadding = DisplayUtils.getAppDimenPixelSize(StockModuleResources.DimenRes2.quote_center_padding)
+    }
+
+    override fun getRowCount(): Int = turnoverList.size
+
+    override fun getHeaderCount(): Int = headerList.size
+
+    override fun onBindHeaderHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        bindHeader(holder as HeaderViewHolder, position)
+    }
+
+    override fun onBindRowHolder(holder: RecyclerView.ViewHolder, position: Int, column: Int) {
+        bindRow(holder as RowViewHolder, position, column)
+    }
+
+    override fun onCreateHeaderHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+        return buildHeaderHolder(parent, viewType)
+    }
+
+    override fun onCreateRowHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+        return buildRowHolder(parent, viewType)
+    }
+
+    /**
+     * Columns 1 and 2 use the first width, 3 and 5 the second, and 4 the third.
+     */
+    override fun getColumnWidth(position: Int, column: Int): Int {
+        return when (column) {
+            0 -> nameColumnWidth
+            3, 5 -> secondColumnWidth
+            4 -> thirdColumnWidth
+            else -> firstColumnWidth
+        }
+    }
+
+    fun buildRowHolder(parent: ViewGroup?, viewType: Int): RowViewHolder {
+        val context = parent?.context
+        val inflater = LayoutInflater.from(context)
+        val v = inflater.inflate(StockModuleResources.Layout2.all_top_list_table_item, parent, false)
+        return RowViewHolder(v, isHK)
+    }
+
+    fun bindRow(holder: RowViewHolder, position: Int, column: Int) {
+        if (turnoverList.size <= position) return
+        // Holders are reused across columns, so visibility is reset before any text is bound.
+        holder.setContentMode(column)
+
+        val turnover = turnoverList[position]
+        bindRowCell(holder, turnover, column)
+    }
+
+    private fun bindRowCell(holder: RowViewHolder, turnover: GGTTurnoverVolume, column: Int) {
+        // Returns for every column, including 0, when the row layout has no table_item_text view.
+        if (holder.singleText == null) return
+        when (column) {
+            0 -> {
+                holder.primaryText.text = turnover.name
+                holder.secondaryText.text = turnover.symbol
+            }
+            1 -> {
+                TableCellFormatter.setSignedPercent(holder.singleText!!, if (isRegionOneDay) turnover.percent else turnover.regionPercent)
+                TableCellFormatter.setColorByValue(holder.singleText!!, StockColor.instance(), if (isRegionOneDay) turnover.percent else turnover.regionPercent)
+            }
+            2 -> {
+                TableCellFormatter.setNumberText(holder.singleText!!, if (isRegionOneDay) turnover.netInflow else turnover.regionNetInflow)
+                TableCellFormatter.setColorByValue(holder.singleText!!, StockColor.instance(), if (isRegionOneDay) turnover.netInflow else turnover.regionNetInflow)
+            }
+            3 -> {
+                TableCellFormatter.setNumberText(holder.singleText!!, if (isRegionOneDay) turnover.netDealShares else turnover.regionNetDealShares)
+                // Volume, ratio and market value use the neutral color. Only columns 1 and 2 are
+                // colored by sign.
+                holder.singleText?.setTextColor(StockColor.instance().equalCode)
+            }
+            4 -> {
+                TableCellFormatter.setPercentText(holder.singleText!!, if (isRegionOneDay) turnover.floatSharesRatio else turnover.regionFloatSharesRatio, false)
+                holder.singleText?.setTextColor(StockColor.instance().equalCode)
+            }
+            5 -> {
+                // Market value has no one-day or region variant, matching column 5 never getting
+                // the "(30日)" header suffix.
+                TableCellFormatter.setNumberText(holder.singleText!!, turnover.marketValue)
+                holder.singleText?.setTextColor(StockColor.instance().equalCode)
+            }
+        }
+    }
+
+    fun buildHeaderHolder(parent: ViewGroup?, viewType: Int): HeaderViewHolder {
+        val context = parent?.context
+        val inflater = LayoutInflater.from(context)
+        val v = inflater.inflate(StockModuleResources.Layout2.ggt_top_list_table_header, parent, false)
+        return HeaderViewHolder(v)
+    }
+
+    fun bindHeader(holder: HeaderViewHolder, position: Int) {
+        if (headerList.size <= position) return
+        holder.titleView.text = headerList[position]
+
+        // Only this column's title is left-aligned with left padding. All others are right-aligned
+        // with right padding.
+        val leftColumn = getLeftAlignedColumn()
+        if (position == leftColumn) {
+            holder.titleView.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
+            holder.titleView.setPadding(cellPadding, 0, 0, 0)
+        } else {
+            holder.titleView.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+            holder.titleView.setPadding(0, 0, cellPadding, 0)
+        }
+
+        // Position 0 is matched first, so the name column never shows an arrow, even when
+        // selectedColumn is 0.
+        when (position) {
+            0 -> clearArrow(holder.titleView)
+            selectedColumn -> setArrow(sortOrder, holder.titleView)
+            else -> setArrow("", holder.titleView)
+        }
+
+        // 添加标题30日的文字
+        if (!isRegionOneDay && position != 0 && position != 5) {
+            // The suffix is 6 characters, so the span from length-5 covers "(30日)" but not the
+            // newline. This replaces the plain title set above.
+            val str = SpannableString(headerList[position] + "\n(30日)")
+            // 10 is in dp because the second argument is true.
+            val absoluteSizeSpan = AbsoluteSizeSpan(10, true)
+            str.setSpan(absoluteSizeSpan, str.length - 5, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            holder.titleView.text = str
+        }
+    }
+
+    /**
+     * Column 0 never changes the sort. Tapping the selected column again flips desc and asc, and
+     * an unknown order becomes desc. A newly selected column always starts at desc. Returns the
+     * updated order.
+     */
+    fun nextSort(column: Int): String {
+        if (column == 0) {
+            return sortOrder
+        }
+        if (selectedColumn == column) {   //选择同一列
+            if ("desc" == sortOrder) { //先降序
+                sortOrder = "asc"
+            } else if ("asc" == sortOrder) { //先升序
+                sortOrder = "desc"
+            } else {
+                sortOrder = "desc"
+            }
+        } else {                  //选择另一列
+            sortOrder = "desc"
+        }
+        selectedColumn = column
+        return sortOrder
+    }
+
+    inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val titleView: TextView
+
+        init {
+            titleView = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_text)
+            itemView.tag = titleView
+        }
+    }
+
+    inner class RowViewHolder(itemView: View, isHkStock: Boolean) : RecyclerView.ViewHolder(itemView) {
+        private val isHk: Boolean
+
+        val primaryText: TextView
+        val secondaryText: TextView
+        private val firstColumnContainer: LinearLayout
+        private val contentContainer: FrameLayout
+        val singleText: TextView?
+        private val imageView: ImageView
+
+        init {
+            isHk = isHkStock
+            primaryText = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_first_column_text1)
+            secondaryText = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_first_column_text2)
+            firstColumnContainer = itemView.findViewById<LinearLayout>(StockModuleResources.IdRes2.table_item_first_column)
+            contentContainer = itemView.findViewById<FrameLayout>(StockModuleResources.IdRes2.table_item_content)
+            singleText = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_text)
+            imageView = itemView.findViewById<ImageView>(StockModuleResources.IdRes2.table_item_image)
+            // The image stays hidden; setContentMode keeps it GONE in both modes.
+            imageView.visibility = View.GONE
+
+            // Set once per holder; isHK is fixed for the whole adapter.
+            if (isHk) {
+                secondaryText.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0)
+            } else {
+                secondaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            }
+        }
+
+        /**
+         * Mode 0 shows the two-line name container; every other mode shows the single text cell.
+         */
+        fun setContentMode(mode: Int) {
+            if (mode == 0) {
+                singleText!!.visibility = View.GONE
+                imageView.visibility = View.GONE
+                contentContainer.visibility = View.GONE
+                firstColumnContainer.visibility = View.VISIBLE
+            } else {
+                singleText!!.visibility = View.VISIBLE
+                imageView.visibility = View.GONE
+                contentContainer.visibility = View.VISIBLE
+                firstColumnContainer.visibility = View.GONE
+            }
+        }
+    }
+
+    private fun setArrow(type: String, textView: TextView?) {
+        val id = when (type) {
+            "asc" -> StockModuleResources.DrawableRes2.arrow_up_sort_new
+            "desc" -> StockModuleResources.DrawableRes2.arrow_down_sort_new
+            else -> StockModuleResources.DrawableRes2.arrow_no_sort_new
+        }
+
+        val drawable = DrawableUtil.loadDrawable(ResourceUtil.getResources2(), id)
+        // The arrow goes on the right of the title, replacing any other compound drawables.
+        textView?.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
+    }
+
+    private fun clearArrow(textView: TextView?) {
+        textView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+    }
+
+}

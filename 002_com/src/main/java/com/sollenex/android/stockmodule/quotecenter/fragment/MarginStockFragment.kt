@@ -1,0 +1,61 @@
+package com.sollenex.android.stockmodule.quotecenter.fragment
+
+import android.os.Bundle
+import com.sollenex.android.commonui.util.ErrorNotifier
+import com.sollenex.android.foundation.http.ResponseListener
+import com.sollenex.android.foundation.http.SNBFClientException
+import com.sollenex.android.stockmodule.StockClientManager
+import com.sollenex.android.stockmodule.model.MarginListData
+
+/**
+ * 融资融券-两融股票列表页面
+ */
+class MarginStockFragment : BaseMarginStockFragment() {
+
+    companion object {
+
+        /**
+         * Stores no indCode or band, so its request carries no ind_code; maxShowCount defaults to
+         * 0.
+         */
+        fun newInstance(type: Int, category: String, maxShowCount: Int = 0): MarginStockFragment {
+            return MarginStockFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("max_show_count", maxShowCount)
+                    putString("category", category)
+                    putInt("type", type)
+                }
+            }
+        }
+    }
+
+    override fun loadData(pageNum: Int, orderBy: String, order: String) {
+        // The chosen sort is saved before the request is sent.
+        mOrderBy = orderBy;
+        mOrder = order;
+        val param = HashMap<String, String>()
+        param.put("category", mCategory)
+        // The request sends mPageNum and mPageSize; the pageNum argument is passed only to
+        // onDataLoaded.
+        param.put("page", mPageNum.toString())
+        param.put("size", mPageSize.toString())
+        param.put("order", order)
+        param.put("order_by", orderBy)
+        StockClientManager.instance().getBasicApi()
+            .fetchMarginList(param,
+                object : ResponseListener<MarginListData> {
+                    override fun onResponse(response: MarginListData) {
+                        onDataLoaded(pageNum, response)
+                    }
+
+                    override fun onErrorResponse(ex: SNBFClientException?) {
+                        // onLoadError runs before the error is shown.
+                        onLoadError();
+                        ErrorNotifier.showError(ex, true)
+                    }
+                })
+    }
+
+
+
+}

@@ -1,0 +1,524 @@
+package com.sollenex.android.stockmodule.quotecenter.fragment
+
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.AppBarLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.sollenex.android.analytics.EventTracker
+import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.common.utils.NetworkUtils
+import com.sollenex.android.common.utils.TimerUtils
+import com.sollenex.android.commonui.resource.ResourceUtils
+import com.sollenex.android.foundation.http.HttpCallback
+import com.sollenex.android.foundation.http.SNBFClientException
+import com.sollenex.android.stockmodule.HeaderViewManager
+import com.sollenex.android.stockmodule.StockClientManager
+import com.sollenex.android.stockmodule.R
+import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
+import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
+import com.sollenex.android.stockmodule.storage.StockStorageHelp
+import com.sollenex.android.stockmodule.model.OldPortFolio
+import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterAdapter
+import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterToggleAdapter
+import com.sollenex.android.stockmodule.quotecenter.helper.QuoteCenterHelper
+import com.sollenex.android.stockmodule.view.FilterView
+import com.sollenex.market.MarketUtil
+import java.util.concurrent.TimeUnit
+import rx.Subscription
+import rx.functions.Action0
+import rx.functions.Action1
+
+class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
+    private var refreshLayout: SmartRefreshLayout? = null
+    private var appBarLayout: AppBarLayout? = null
+    private var filterView: FilterView? = null
+
+    private var recyclerView: RecyclerView? = null
+    private var adapter: QuoteCenterAdapter? = null
+    private var loadedCount = 0
+    private var timerSubscription: Subscription? = null
+
+    private var listType = "LIST_TYPE_BOND"
+    private val titleList = ArrayList<String>()
+    private val portfolios = HashMap<String, ArrayList<OldPortFolio>>()
+    private val portfoliosRsp = HashMap<String, ArrayList<OldPortFolio>>()
+
+    companion object {
+
+        // listType travels in the arguments bundle, which the framework restores when the fragment
+        // is recreated.
+        fun create(listType: String): QuoteCenterItemBondOCFragment {
+            val fragment = QuoteCenterItemBondOCFragment()
+            val bundle = Bundle()
+            bundle.putString("listType", listType)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initListType()
+        lifecycle.a(this)
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        // The inflated root is kept across view recreation, so views, adapter and the helper
+        // binding are set up once per fragment instance. applyPageHeader still runs each time.
+        if (rootView == null) {
+            rootView = this.timelineLoader.inflate(
+                R.layout.fragment_quote_center_item_bond_oc,
+                container,
+                false
+            )
+            initViews()
+            bindRootView()
+        }
+        applyPageHeader("quote")
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Runs on each view creation, so every recreated view triggers a fresh load of all tabs.
+        loadAllTabs()
+        subscribeColorChanges()
+        startTimer()
+    }
+
+    private fun initListType() {
+        // A missing argument falls back to the bond list. Any other unknown value leaves titleList
+        // empty.
+        listType = arguments?.getString("listType")
+            ?: "LIST_TYPE_BOND"
+        titleList.clear()
+        if (listType == "LIST_TYPE_BOND") {
+            titleList.add("\u9006\u56de\u8d2d")
+            titleList.add("\u53ef\u8f6c\u503a")
+            titleList.add("\u56fd\u503a")
+            titleList.add("\u4f01\u503a")
+        } else if (listType == "LIST_TYPE_OC") {
+            titleList.add("\u505a\u5e02\u80a1\u7968\u6da8\u5e45\u699c")
+            titleList.add("\u505a\u5e02\u80a1\u7968\u8dcc\u5e45\u699c")
+            titleList.add("\u534f\u8bae\u80a1\u7968\u6da8\u5e45\u699c")
+            titleList.add("\u534f\u8bae\u80a1\u7968\u8dcc\u5e45\u699c")
+        }
+    }
+
+    private fun resolveTabTitle(): String {
+        return if (listType == "LIST_TYPE_BOND") {
+            getString(R.string.quote_center_tab_title_bond)
+        } else {
+            getString(R.string.quote_center_tab_title_oc)
+        }
+    }
+
+    private fun bindRootView() {
+        QuoteCenterHelper.QuoteCenterHelperHolder.instance().bind(listType, rootView!!)
+    }
+
+    private fun initAdapterState() {
+        // Only the first section is expanded by default
+        val toggleStates = ArrayList<Boolean>()
+        // Four sections, matching the four titles of either list.
+        for (i in 0..3) {
+            val defaultValue = i == 0
+            toggleStates.add(
+                StockStorageHelp.instance().isChecked(getStorageKey(i), defaultValue)
+            )
+        }
+        adapter?.setToggleStates(toggleStates)
+        adapter?.setItemToggleListener(object : QuoteCenterToggleAdapter.ItemToggleListener {
+            override fun onItemChecked(index: Int) {
+                storeItemChecked(index, true)
+            }
+
+            override fun onItemUnchecked(index: Int) {
+                storeItemChecked(index, false)
+            }
+        })
+    }
+
+    private fun storeItemChecked(index: Int, newValue: Boolean) {
+        StockStorageHelp.instance().setChecked(getStorageKey(index), newValue)
+    }
+
+    /**
+     * Bond and OC lists use different key prefixes, so a section's expanded state is stored per
+     * list and per index.
+     */
+    private fun getStorageKey(index: Int): String {
+        return if (listType == "LIST_TYPE_BOND") {
+            StockStorageHelp.buildKey(5, index)
+        } else {
+            StockStorageHelp.buildKey(9, index)
+        }
+    }
+
+    private fun addFilterView() {
+        // Returns when the fragment has no context, so requireContext below does not throw.
+        context ?: return
+        if (listType == "LIST_TYPE_OC") {
+            filterView = FilterView(
+                requireContext(),
+                FilterView.FilterViewHelper.getFilterItems(),
+                "CN",
+                listType = listType
+            )
+            // Inserted at index 0 so the filter sits before the app bar's other children.
+            appBarLayout?.addView(filterView!!.getContentView(), 0)
+        }
+    }
+
+    private fun initViews() {
+        adapter = QuoteCenterAdapter(titleList, portfolios, resolveTabTitle())
+        initAdapterState()
+
+        refreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
+        appBarLayout = rootView?.findViewById(R.id.appBarLayout)
+
+        addFilterView()
+
+        recyclerView = rootView?.findViewById(R.id.recycler_view)
+        recyclerView?.layoutManager =
+            LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        recyclerView?.adapter = adapter
+
+        recyclerView?.itemAnimator?.b(0)
+        recyclerView?.itemAnimator?.d(0)
+        recyclerView?.itemAnimator?.a(0)
+        recyclerView?.itemAnimator?.c(0)
+
+        refreshLayout?.s(false)
+        refreshLayout?.b(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                // Each pull-to-refresh is tracked with the current tab title before the reload
+                // starts.
+                val event = TrackEvent(2800, 22)
+                event.addProperty("tab", resolveTabTitle())
+                EventTracker.track(event)
+                resetAndReload()
+            }
+        })
+        applyPageHeader("quote")
+    }
+
+    private fun subscribeColorChanges() {
+        addSubscription(
+            rx.android.b.a.b(
+                context, IntentFilter("com.sollenex.android.action.stockColorChanged")
+            ).c(object : Action1<Any> {
+                override fun call(o: Any) {
+                    // Any stock color change broadcast reloads all tabs.
+                    onColorChanged(o as Intent)
+                }
+
+                fun onColorChanged(intent: Intent) {
+                    resetAndReload()
+                }
+            })
+        )
+    }
+
+    private fun startTimer() {
+        // Only the OC list has a timer, and at most one runs at a time. It first fires after 1
+        // second, then every second.
+        if (listType == "LIST_TYPE_OC" && timerSubscription == null) {
+            timerSubscription = TimerUtils.instance.schedule(object : Action0 {
+                override fun call() {
+                    // Each tick hides the filter while this fragment is visible and its parent, if
+                    // any, is visible too. Otherwise the timer cancels itself.
+                    if (userVisibleHint && (parentFragment == null || parentFragment!!.userVisibleHint)) {
+                        // The hide is posted to the UI thread; if the activity is gone, the tick
+                        // does nothing.
+                        activity?.runOnUiThread {
+                            dismissFilterView()
+                        }
+                    } else {
+                        cancelTimer()
+                    }
+                }
+            }, 1, 1, TimeUnit.SECONDS)
+        }
+    }
+
+    private fun cancelTimer() {
+        timerSubscription?.unsubscribe()
+        timerSubscription = null
+    }
+
+    /**
+     * startTimer ignores the call when a timer already exists, so calling this repeatedly is
+     * harmless.
+     */
+    private fun updateTimerState() {
+        if (userVisibleHint) {
+            startTimer()
+        } else {
+            cancelTimer()
+        }
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        updateTimerState()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateTimerState()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancelTimer()
+        lifecycle.b(this)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onAppResume(owner: LifecycleOwner) {
+        updateTimerState()
+    }
+
+    /**
+     * The timer is cancelled on stop and started again by updateTimerState on resume.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onAppStop(owner: LifecycleOwner) {
+        cancelTimer()
+    }
+
+    private fun dismissFilterView() {
+        // Outside the CN market the filter is left open.
+        if (MarketUtil.isCnMarket()) {
+            filterView?.hide()
+        }
+    }
+
+    override fun onPageRefresh() {
+        resetAppBarBehavior()
+        scrollToTop()
+        refreshLayout?.a(0, 0, 0.05f, false)
+    }
+
+    private fun resetAndReload() {
+        // Closes the filter before the reload so it does not stay open over refreshed data.
+        filterView?.hide()
+        loadAllTabs()
+    }
+
+    private fun loadAllTabs() {
+        // Resets the callback counter that onDataLoaded compares against four before each round of
+        // requests.
+        loadedCount = 0
+        // One request per title. A title not matched below sends no request and so never calls
+        // onDataLoaded.
+        for (i in 0 until titleList.size) {
+            val tabTitle = titleList[i]
+            when (tabTitle) {
+                "\u505a\u5e02\u80a1\u7968\u6da8\u5e45\u699c" -> {
+                    requestPortfolios(
+                        "xsbin",
+                        "percent",
+                        "desc",
+                        tabTitle
+                    )
+                }
+
+                "\u505a\u5e02\u80a1\u7968\u8dcc\u5e45\u699c" -> {
+                    requestPortfolios(
+                        "xsbin",
+                        "percent",
+                        "asc",
+                        tabTitle
+                    )
+                }
+
+                "\u534f\u8bae\u80a1\u7968\u6da8\u5e45\u699c" -> {
+                    requestPortfolios(
+                        "xsbno",
+                        "percent",
+                        "desc",
+                        tabTitle
+                    )
+                }
+
+                "\u534f\u8bae\u80a1\u7968\u8dcc\u5e45\u699c" -> {
+                    requestPortfolios(
+                        "xsbno",
+                        "percent",
+                        "asc",
+                        tabTitle
+                    )
+                }
+
+                "\u4f01\u503a" -> {
+                    requestPortfolios(
+                        "corp",
+                        "percent",
+                        "desc",
+                        tabTitle
+                    )
+                }
+
+                "\u56fd\u503a" -> {
+                    requestPortfolios(
+                        "national",
+                        "percent",
+                        "desc",
+                        tabTitle
+                    )
+                }
+
+                "\u53ef\u8f6c\u503a" -> {
+                    requestPortfolios(
+                        "convert",
+                        "percent",
+                        "desc",
+                        tabTitle
+                    )
+                }
+
+                "\u9006\u56de\u8d2d" -> {
+                    // Repurchase is the only list ordered by name ascending; the others sort by
+                    // percent.
+                    requestPortfolios(
+                        "repurchase",
+                        "name",
+                        "asc",
+                        tabTitle
+                    )
+                }
+            }
+        }
+        // The requests are still issued while offline. The error is shown only if the host
+        // activity implements IErrorMessageHolder.
+        if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showError(ResourceUtils.getString(R.string.net_error))
+        }
+    }
+
+    private fun requestPortfolios(
+        category: String,
+        orderField: String,
+        order: String,
+        tabTitle: String
+    ) {
+        StockClientManager.instance().api()
+            .fetchPortfolios(
+                category,
+                "CN",
+                null,
+                orderField,
+                order,
+                1,
+                5,
+                object : HttpCallback<ArrayList<OldPortFolio>>() {
+                    override fun onSuccess(rsp: ArrayList<OldPortFolio>) {
+                        // Runs on every successful response, so with four tabs it runs up to four
+                        // times per reload.
+                        QuoteCenterHelper.QuoteCenterHelperHolder.instance().reset(listType)
+                        cachePortfolios(rsp, tabTitle)
+                        onDataLoaded()
+                    }
+
+                    override fun onError(e: SNBFClientException) {
+                        onDataLoaded()
+                    }
+                })
+    }
+
+    private fun cachePortfolios(list: ArrayList<OldPortFolio>, tabTitle: String) {
+        // An empty response leaves the tab's earlier entry in portfoliosRsp, so the tab keeps its
+        // last non-empty result. A failed request does the same.
+        if (list.isEmpty()) {
+            return
+        }
+        portfoliosRsp[tabTitle] = list
+    }
+
+    private fun onDataLoaded() {
+        loadedCount++
+        if (loadedCount >= 4) {
+            // portfolios is the map given to the adapter at construction, so it is refilled in
+            // place rather than replaced.
+            portfolios.clear()
+            portfolios.putAll(portfoliosRsp)
+            adapter?.notifyDataSetChanged()
+            refreshLayout?.j()
+        }
+    }
+
+    private fun resetAppBarBehavior() {
+        val params = appBarLayout?.layoutParams
+        // Does nothing unless the app bar's behavior is an AppBarLayout.Behavior inside a
+        // CoordinatorLayout.
+        if (params is CoordinatorLayout.LayoutParams) {
+            val behavior = params.behavior
+            if (behavior is AppBarLayout.Behavior) {
+                behavior.a(Math.abs(behavior.c()))
+            }
+        }
+    }
+
+    fun scrollToTop() {
+        recyclerView?.b(0)
+    }
+
+    override fun applyPageHeader(pageId: String) {
+        // Until refreshLayout exists, or when pageId is not "quote", the call is posted to the
+        // view and retried with "quote". If getView() is null, nothing is retried.
+        if (refreshLayout == null || pageId != "quote") {
+            getView()?.post {
+                applyPageHeader("quote")
+            }
+        } else {
+            // With no HeaderViewManager instance the header is left as it is.
+            if (HeaderViewManager.instance() == null) {
+                return
+            }
+            val headerId = HeaderViewManager.instance().getHeaderId(pageId)
+            val headerView = HeaderViewManager.instance().createHeaderView(headerId, activity)
+            val refreshHeader = refreshLayout?.getRefreshHeader() as StockContainerHeader?
+            if (headerView != null) {
+                refreshHeader?.attachView(headerView)
+                setHeaderHeight(refreshHeader?.measureHeight(headerView))
+                refreshLayout?.j(0.1f)
+                refreshLayout?.l(1.0f)
+            } else {
+                refreshHeader?.clearView()
+                setHeaderHeight(52.0f)
+                refreshLayout?.j(1.0f)
+                refreshLayout?.l(3f)
+            }
+        }
+    }
+
+    /**
+     * A null height, for example when there is no refresh header, keeps the current height.
+     */
+    private fun setHeaderHeight(height: Float?) {
+        if (height != null) {
+            refreshLayout?.n(height)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Items that share an id form one group; an id of -1 means the item has no sticky header.
+ */
+public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
+
+    long getItemId(int position);
+    T createViewHolder(ViewGroup parent);
+    void bindViewHolder(T holder, int position);
+
+}

@@ -1,0 +1,66 @@
+package com.sollenex.android.stockmodule.stockdetail;
+
+import android.os.Bundle;
+
+import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.stockdetail.fragment.F10CompanyHoldFragment;
+import com.sollenex.android.stockmodule.stockdetail.fragment.HoldChartListFragment;
+import com.sollenex.android.stockmodule.stockdetail.fragment.HoldOverviewFragment;
+import com.sollenex.android.stockmodule.view.TabTitleView;
+import com.sollenex.temp.AppBaseFragment;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.util.StockUtils;
+
+/**
+ * Institutional holdings page. Only CN and US set a layout. For any other market nothing is shown
+ * and holdDetailTitle stays null.
+ */
+public class F10CompanyHoldActivity extends StockModuleBaseActivity {
+
+    StockQuote stockQuote;
+
+    TabTitleView holdDetailTitle;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Expects the StockQuote under "quote". It is dereferenced at once, so callers must always
+        // supply it.
+        stockQuote = getIntent().getParcelableExtra("quote");
+        if (StockUtils.isCn(stockQuote.type)) {
+            setContentView(StockModuleResources.Layout2.activity_f10_company_hold);
+            this.setTitle("机构持仓汇总");
+
+            TabTitleView titleView9 = findViewById(StockModuleResources.IdRes2.tab_title_hold);
+            titleView9.bind("机构持仓汇总","",false,null);
+            HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
+            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_hold, holdChartListFragment).c();
+
+            // Kept in a field so setDetailTitle can update the tip text later.
+            holdDetailTitle = findViewById(StockModuleResources.IdRes2.tab_title_hold_detail);
+            holdDetailTitle.bind("机构持仓明细","",false,null);
+            AppBaseFragment holdOverviewFragment = HoldOverviewFragment.newInstance(stockQuote);
+            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_hold_detail, holdOverviewFragment).c();
+        } else if (StockUtils.isUs(stockQuote.type)) {
+            setContentView(StockModuleResources.Layout2.activity_f10_company_hold_us);
+            this.setTitle("机构持仓汇总");
+
+            TabTitleView titleView10 = findViewById(StockModuleResources.IdRes2.us_tab_title_hold);
+            titleView10.bind("机构持仓汇总","",false,null);
+            HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
+            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_hold, holdChartListFragment).c();
+
+            // The US layout has no detail title view, so the detail fragment is added without one.
+            F10CompanyHoldFragment holdListFragment = F10CompanyHoldFragment.newInstance(stockQuote,true);
+            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_hold_detail, holdListFragment).c();
+        }
+    }
+
+    /**
+     * Only the CN branch assigns holdDetailTitle. For any other market this call dereferences
+     * null.
+     */
+    public void setDetailTitle(String tip){
+        holdDetailTitle.bind("机构持仓明细",tip,false,null);
+    }
+}

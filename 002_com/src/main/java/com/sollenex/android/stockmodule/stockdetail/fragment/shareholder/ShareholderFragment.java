@@ -1,0 +1,136 @@
+package com.sollenex.android.stockmodule.stockdetail.fragment.shareholder;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.google.gson.JsonObject;
+import com.rensara.framework.AppContext;
+import com.rensara.framework.log.debug.LogManager;
+import com.sollenex.android.client.HostBoundListener;
+import com.sollenex.android.common.format.AssetReader;
+import com.sollenex.android.common.format.ThreadPools;
+import com.sollenex.android.commonui.util.ErrorNotifier;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.stockdetail.view.F10UnitView;
+import com.sollenex.gear.util.JsonFieldReader;
+import com.sollenex.temp.AppBaseFragment;
+import com.sollenex.temp.stock.StockQuote;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import rx.functions.Action0;
+
+public class ShareholderFragment extends AppBaseFragment {
+
+    private F10UnitView shareInfoView;
+    private F10UnitView limskView;
+    private F10UnitView tenlargestView;
+    private F10UnitView negotiableView;
+    private F10UnitView fundView;
+    private StockQuote stockQuote;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(StockModuleResources.Layout2.stock_detail_f10_gubengudong, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        stockQuote = (StockQuote) getArguments().getParcelable("extra_stock");
+
+        setTitleText(stockQuote.name + "" + getString(StockModuleResources.StringRes2.gubengudong));
+
+        shareInfoView = (F10UnitView) findViewById(StockModuleResources.IdRes2.share_info);
+        tenlargestView = (F10UnitView) findViewById(StockModuleResources.IdRes2.tenlargest_shareholder);
+        negotiableView = (F10UnitView) findViewById(StockModuleResources.IdRes2.negotiable_shareholder);
+        limskView = (F10UnitView) findViewById(StockModuleResources.IdRes2.limsk_holder);
+        fundView = (F10UnitView) findViewById(StockModuleResources.IdRes2.fund_holding);
+
+        ThreadPools.ioWorker.schedule(new Action0() {
+            @Override
+            public void call() {
+                loadConfig();
+            }
+        });
+    }
+
+    // Reads the unit layout config from assets, then binds it on the main thread
+    private void loadConfig() {
+        final String configJson = AssetReader.readAsset(AppContext.INSTANCE, "f10_subpage_gubengudong_config.json");
+        ThreadPools.mainWorker.schedule(new Action0() {
+            @Override
+            public void call() {
+                if (!TextUtils.isEmpty(configJson)) {
+                    try {
+                        JSONObject json = new JSONObject(configJson);
+                        shareInfoView.setUnitData("share_info", json.getString("share_info"));
+                        negotiableView.setUnitData("negotiable_shareholder", json.getString("negotiable_shareholder"));
+                        tenlargestView.setUnitData("tenlargest_shareholder", json.getString("tenlargest_shareholder"));
+                        fundView.setUnitData("fund_holding", json.getString("fund_holding"));
+                        limskView.setUnitData("limskholder", json.getString("limskholder"));
+                        loadShareholders();
+                    } catch (Exception e) {
+                        LogManager.INSTANCE.error(e);
+                    }
+                }
+            }
+        });
+    }
+
+    private void loadShareholders() {
+        showRequestingDialog();
+        StockModuleManager.getInstance().getBasicApi().getShareholderData(stockQuote.symbol, new HostBoundListener(this) {
+            @Override
+            public void onResponse(Object data) {
+                handleResponse((JsonObject) data);
+            }
+
+            public void handleResponse(JsonObject data) {
+                dismissLoadingDialog();
+
+                if (data.has("tenlargest_shareholder") && data.getAsJsonObject("tenlargest_shareholder") != null) {
+                    JsonObject obj = data.getAsJsonObject("tenlargest_shareholder");
+                    JsonObject obj1 = new JsonObject();
+                    obj1.add("tenlargest_shareholder", obj.getAsJsonArray("list"));
+                    tenlargestView.setData(obj1);
+                    tenlargestView.setTimeTitle(JsonFieldReader.getString(obj, "enddate"));
+                }
+                if (data.has("negotiable_shareholder") && data.getAsJsonObject("negotiable_shareholder") != null) {
+                    JsonObject obj = data.getAsJsonObject("negotiable_shareholder");
+                    JsonObject obj1 = new JsonObject();
+                    obj1.add("negotiable_shareholder", obj.getAsJsonArray("list"));
+                    negotiableView.setData(obj1);
+                    negotiableView.setTimeTitle(JsonFieldReader.getString(obj, "enddate"));
+                }
+                if (data.has("fund_holding") && data.getAsJsonObject("fund_holding") != null) {
+                    JsonObject obj = data.getAsJsonObject("fund_holding");
+                    JsonObject obj1 = new JsonObject();
+                    obj1.add("fund_holding", obj.getAsJsonArray("list"));
+                    fundView.setData(obj1);
+                    fundView.setTimeTitle(obj.get("enddate").getAsString());
+                }
+
+                shareInfoView.setData(data);
+                limskView.setData(data);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException exception) {
+                ErrorNotifier.showError(exception);
+
+                dismissLoadingDialog();
+            }
+        });
+    }
+
+}

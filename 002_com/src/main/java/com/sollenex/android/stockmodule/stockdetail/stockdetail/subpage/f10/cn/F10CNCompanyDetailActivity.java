@@ -1,0 +1,54 @@
+package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.temp.stock.StockQuote;
+
+/**
+ * Hosts the company info page for one stock, which is passed in as the "extra_stock" parcelable.
+ */
+public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
+    private StockQuote stockQuote;
+
+    /**
+     * Stores the quote under "extra_stock", the key that onRefreshRequested reads back.
+     */
+    public static void start(Context context, StockQuote stockQuote) {
+        Intent intent = new Intent(context, F10CNCompanyDetailActivity.class);
+        intent.putExtra("extra_stock", stockQuote);
+        context.startActivity(intent);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(StockModuleResources.layout.activity_f10_cn_company_detail);
+        // Must run first, because the fragment and the title below both read stockQuote.
+        onRefreshRequested();
+        showCompanyDetailFragment();
+        setTitle(String.format(getResources().getString(StockModuleResources.string.stock_f10_cn_company_info_title), stockQuote.getName()));
+    }
+
+
+    /**
+     * Leaves stockQuote unchanged when the intent has no "extra_stock" extra.
+     */
+    private void onRefreshRequested() {
+        if (getIntent() != null && getIntent().hasExtra("extra_stock")) {
+            stockQuote = getIntent().getParcelableExtra("extra_stock");
+        }
+    }
+
+    private void showCompanyDetailFragment() {
+        // false is stored by the fragment as its "isFirstPage" argument.
+        F10CNCompanyInfoFragment fragment = F10CNCompanyInfoFragment.newInstance(stockQuote, false);
+        getSupportFragmentManager().a()
+                .a(StockModuleResources.id.fl_company_detail, fragment)
+                .c();
+    }
+}

@@ -1,0 +1,143 @@
+package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNBigEventRemindView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNBusinessAnalysisFirstPageView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNCompanyIntroductionView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNCompositeRatingView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNConceptSubjectView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNDividendView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNFinanceValuationView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNIndustryCompareView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNMainIndicatorView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNPerformanceTrendsView;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNShareholdersView;
+import com.sollenex.community.bottomSheet.SNBNestedScrollView;
+import com.sollenex.temp.stock.StockQuote;
+
+/**
+ * Overview tab that binds one stock quote to every section view in fragment_f10_cn_cpbd.
+ */
+public class F10CNOverviewFragment extends F10CNBaseFragment {
+
+    private SNBNestedScrollView scrollView;
+    private F10CNCompanyIntroductionView companyIntroView;
+    private F10CNMainIndicatorView mainIndicatorView;
+    private F10CNBigEventRemindView bigEventRemindView;
+    private F10CNConceptSubjectView conceptSubjectView;
+    private F10CNBusinessAnalysisFirstPageView businessAnalysisView;
+    private F10CNCompositeRatingView compositeRatingView;
+    private F10CNIndustryCompareView industryCompareView;
+    private F10CNPerformanceTrendsView performanceTrendsView;
+    private F10CNDividendView dividendView;
+    private F10CNShareholdersView shareholdersView;
+    private F10CNFinanceValuationView financeValuationView;
+
+    private StockQuote stockQuote;
+
+    /**
+     * The quote is stored under "quote", the key that onCreateView reads.
+     */
+    public static F10CNOverviewFragment newInstance(StockQuote stockQuote) {
+        F10CNOverviewFragment fragment = new F10CNOverviewFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("quote", stockQuote);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            stockQuote = getArguments().getParcelable("quote");
+        }
+        // The inflated view is kept in contentView2 and returned again when the view is recreated,
+        // so each instance inflates the layout only once.
+        if (this.contentView2 == null) {
+            this.contentView2 = inflater.inflate(StockModuleResources.layout.fragment_f10_cn_cpbd, container, false);
+        }
+        // Runs on every onCreateView, even when contentView2 is reused, so every view is looked up
+        // and rebound each time.
+        initViews();
+        return this.contentView2;
+    }
+
+    public void initViews() {
+        scrollView = (SNBNestedScrollView) this.contentView2.findViewById(StockModuleResources.id.f10_cn_scroll_view);
+        companyIntroView = (F10CNCompanyIntroductionView) this.contentView2.findViewById(StockModuleResources.id.company_intro_view);
+        mainIndicatorView = (F10CNMainIndicatorView) this.contentView2.findViewById(StockModuleResources.id.main_indicator_view);
+        bigEventRemindView = (F10CNBigEventRemindView) this.contentView2.findViewById(StockModuleResources.id.big_event_remind_view);
+        conceptSubjectView = (F10CNConceptSubjectView) this.contentView2.findViewById(StockModuleResources.id.concept_subject_view);
+        businessAnalysisView = (F10CNBusinessAnalysisFirstPageView) this.contentView2.findViewById(StockModuleResources.id.business_customer_view);
+        compositeRatingView = (F10CNCompositeRatingView) this.contentView2.findViewById(StockModuleResources.id.composite_rating_view);
+        industryCompareView = (F10CNIndustryCompareView) this.contentView2.findViewById(StockModuleResources.id.industry_compare_view);
+        performanceTrendsView = (F10CNPerformanceTrendsView) this.contentView2.findViewById(StockModuleResources.id.performance_trends_view);
+        dividendView = (F10CNDividendView) this.contentView2.findViewById(StockModuleResources.id.dividend_view);
+        shareholdersView = (F10CNShareholdersView) this.contentView2.findViewById(StockModuleResources.id.shareholders_view);
+        financeValuationView = (F10CNFinanceValuationView) this.contentView2.findViewById(StockModuleResources.id.finance_valuation_view);
+        // All lookups come before any bind. An id missing from the layout makes findViewById
+        // return null, and the bind call on that view then throws.
+        companyIntroView.setData(stockQuote, "", true);
+        mainIndicatorView.updateStockQuote(stockQuote);
+        bigEventRemindView.bind(stockQuote, this);
+        conceptSubjectView.bind(stockQuote);
+        businessAnalysisView.bindStock(stockQuote, getActivity());
+        performanceTrendsView.bindStock(stockQuote, getActivity());
+        dividendView.bindStock(stockQuote, getActivity());
+        shareholdersView.bind(stockQuote, getActivity());
+        industryCompareView.bindStock(stockQuote, getActivity());
+        compositeRatingView.setStockQuote(stockQuote);
+        financeValuationView.bindStock(stockQuote, getActivity());
+        // Resets the scroll position after rebinding, so a reused view starts at the top.
+        scrollToTop();
+    }
+
+    @Override
+    public void onFirstShow() {
+        super.onFirstShow();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+    }
+
+    /**
+     * Does nothing here; this fragment only hands the quote to its section views in initViews.
+     */
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    protected void scrollToTop() {
+        // scrollView stays null until initViews has run.
+        if (scrollView == null) {
+            return;
+        }
+        scrollView.scrollTo(0, 0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        bigEventRemindView.pauseView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bigEventRemindView.resumeView();
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.provider
+
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.rensara.framework.image.view.NetImageView
+import com.sollenex.android.commonui.util.DensityUtil
+import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
+import com.sollenex.android.stockmodule.util.DisplayUtils
+
+/**
+ *  实时图
+ */
+class ChartBannerProvider : BaseItemProvider<Any>() {
+    override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
+        bindData(helper, item as FreshEvent, position)
+    }
+
+    override fun layout(): Int {
+        return StockModuleResources.Layout2.view_fresh_event_banner_chart
+    }
+
+    override fun viewType(): Int {
+        return FreshEventAdapter.TYPE_CHART
+    }
+
+    fun bindData(helper: BaseViewHolder, data: FreshEvent, position: Int) {
+        // Small items take two-thirds of the screen width, e.g. 1080 px → 720 px. Other items
+        // leave the width as the holder has it.
+        if (data.isSmall) {
+            helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+        }
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_content).text = data.title
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_status).text = data.status
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_time).text = data.timeDes
+        // The play icon shows only when liveType is 2.
+        helper.getView<ImageView>(StockModuleResources.IdRes2.iv_play).visibility =
+            if (data.liveType == 2) View.VISIBLE else View.GONE
+        // With null or empty speakers, the avatars and name keep whatever the holder last showed.
+        data.speakers?.let { speakers ->
+            if (speakers.isNotEmpty()) {
+                val headerView =
+                    helper.getView<RelativeLayout>(StockModuleResources.IdRes2.iv_header_content)
+                // Clearing first keeps a rebound holder from stacking avatars from the previous
+                // item.
+                headerView.removeAllViews()
+                speakers.indices.forEach {
+                    // The left margin is 8dp times the avatars already added, so they overlap in
+                    // 8dp steps; the third sits at 16dp. childCount must be read before addView.
+                    val childView =
+                        LayoutInflater.from(mContext).inflate(
+                            StockModuleResources.Layout2.item_circle_style_image,
+                            headerView,
+                            false
+                        ) as NetImageView
+                    (childView.layoutParams as RelativeLayout.LayoutParams).setMargins(
+                        DensityUtil.dpToPx(8f).toInt() * headerView.childCount, 0, 0, 0
+                    )
+                    headerView.addView(childView)
+                    /**
+                     *  headImge
+                     */
+                    childView.loadImage(speakers[it].headImg)
+                }
+                // Several speakers show "多个嘉宾". One speaker shows the name, plus " ･ desc" when
+                // desc is non-empty.
+                if (speakers.size > 1) {
+                    helper.getView<TextView>(StockModuleResources.IdRes2.tv_name).text = "多个嘉宾"
+                } else {
+                    helper.getView<TextView>(StockModuleResources.IdRes2.tv_name).text =
+                        speakers[0].let { speaker ->
+                            if (TextUtils.isEmpty(speaker.desc)) {
+                                speaker.name
+                            } else {
+                                "${speaker.name} ･ ${speaker.desc}"
+                            }
+                        }
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,42 @@
+package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.provider
+
+import android.widget.TextView
+
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
+import com.sollenex.android.stockmodule.util.DisplayUtils
+
+/**
+ *  话题
+ */
+class TopicBannerProvider : BaseItemProvider<Any>() {
+    override fun convert(helper: BaseViewHolder, item: Any, position: Int) {
+        bindData(helper, item as FreshEvent, position)
+    }
+
+    override fun layout(): Int {
+        return StockModuleResources.Layout2.view_fresh_event_banner_topic
+    }
+
+    override fun viewType(): Int {
+        return FreshEventAdapter.TYPE_TOPIC
+    }
+
+    fun bindData(helper: BaseViewHolder, data: FreshEvent, position: Int) {
+        // Small topic cards are two-thirds of the screen width. Other cards keep the holder's
+        // width unchanged.
+        if (data.isSmall) {
+            helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
+        }
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_content).text = data.title
+        // tv_aux shows desc.
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_aux).text = data.desc
+        // readCount is shown unformatted, so 12345 reads "12345阅读", not "1.2万阅读".
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_view).text =
+            "${data.readCount}阅读"
+        helper.getView<TextView>(StockModuleResources.IdRes2.tv_time).text = data.timeDes
+    }
+}

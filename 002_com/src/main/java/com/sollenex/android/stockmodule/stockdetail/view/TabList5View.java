@@ -1,0 +1,77 @@
+package com.sollenex.android.stockmodule.stockdetail.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.sollenex.android.stockmodule.StockModuleResources;
+
+/**
+ * Row of five text cells. The cell ids must exist in item_f10_tab_5.
+ */
+public class TabList5View extends LinearLayout {
+
+    TextView textView1;
+    TextView textView2;
+    TextView textView3;
+    TextView textView4;
+    TextView textView5;
+
+    public TabList5View(Context context) {
+        this(context, null);
+    }
+
+    public TabList5View(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * The other constructors chain here, so the row is inflated exactly once per instance.
+     */
+    public TabList5View(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews();
+    }
+
+    private void initViews() {
+        LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.item_f10_tab_5, this);
+        textView1 = findViewById(StockModuleResources.IdRes2.tv_1_of_5);
+        textView2 = findViewById(StockModuleResources.IdRes2.tv_2_of_5);
+        textView3 = findViewById(StockModuleResources.IdRes2.tv_3_of_5);
+        textView4 = findViewById(StockModuleResources.IdRes2.tv_4_of_5);
+        textView5 = findViewById(StockModuleResources.IdRes2.tv_5_of_5);
+    }
+
+    /**
+     * A null argument leaves that cell's current text unchanged. Pass an empty string to clear a
+     * cell. Each argument maps to the cell of the same number.
+     */
+    public void setTexts(CharSequence text1,
+                         CharSequence text2,
+                         CharSequence text3,
+                         CharSequence text4,
+                         CharSequence text5) {
+
+        if (text1 != null) {
+            textView1.setText(text1);
+        }
+        if (text2 != null) {
+            textView2.setText(text2);
+        }
+        if (text3 != null) {
+            textView3.setText(text3);
+        }
+        if (text4 != null) {
+            textView4.setText(text4);
+        }
+        if (text5 != null) {
+            textView5.setText(text5);
+        }
+    }
+
+
+}

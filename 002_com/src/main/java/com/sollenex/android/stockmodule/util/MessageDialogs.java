@@ -1,0 +1,57 @@
+package com.sollenex.android.stockmodule.util;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sollenex.android.commonui.util.ErrorNotifier;
+import com.sollenex.android.stockmodule.StockModuleResources;
+
+public class MessageDialogs {
+
+    public interface ConfirmCallback {
+
+        void onConfirm();
+    }
+
+    /**
+     * If the error yields an empty message, no dialog is shown.
+     */
+    public static void showErrorDialog(Throwable error, Activity activity) {
+        String errorMessage = ErrorNotifier.getErrorMessage(error);
+        showMessageDialog(errorMessage, activity);
+    }
+
+    public static void showMessageDialog(String message, Activity activity) {
+        // With a null callback the button only dismisses.
+        showConfirmDialog(message, activity, null);
+    }
+
+    public static void showConfirmDialog(String msg, Activity context, final ConfirmCallback callback) {
+
+        // Null activity or empty message: nothing is shown and the callback never runs.
+        if (context == null || TextUtils.isEmpty(msg)) {
+            return;
+        }
+
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.b(msg);
+        builder.b(false);
+        builder.f(StockModuleResources.StringRes2.confirm);
+        builder.a(new MaterialDialog.g() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                // The callback runs before the dialog is dismissed.
+                if (callback != null) {
+                    callback.onConfirm();
+                }
+                dialog.dismiss();
+            }
+        });
+
+        builder.c();
+    }
+}

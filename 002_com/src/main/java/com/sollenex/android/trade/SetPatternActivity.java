@@ -1,0 +1,139 @@
+package com.sollenex.android.trade;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppEngine;
+import com.sollenex.android.base.LoginHelper;
+import com.sollenex.android.trade.patternlock.PatternLockFragment;
+import com.sollenex.android.trade.patternlock.PatternLockHelper;
+import com.sollenex.android.trade.patternlock.SetPatternFragment;
+import com.sollenex.temp.AppBaseActivity;
+
+/**
+ * Shows pattern verification when a pattern exists; otherwise it goes straight to setting a new
+ * one.
+ */
+public class SetPatternActivity extends AppBaseActivity {
+    private View fragmentContainer = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getIntent() != null) {
+            // 2: 设置手势密码，3: 修改手势密码
+            if (getIntent().getIntExtra("extra_request_code", 2) == 3) {
+                setTitle(R.string.title_update_pattern);
+            } else {
+                setTitle(R.string.title_set_pattern);
+            }
+        }
+
+        fragmentContainer = new FrameLayout(this);
+        fragmentContainer.setId(R.id.fragment_container_id);
+        // Fragments are added only on first creation; after recreation the fragment manager
+        // restores them.
+        if (savedInstanceState == null) {
+            if (PatternLockHelper.hasPattern(this)) {
+                showPatternLockFragment();
+            } else {
+                onRefreshRequested();
+            }
+        }
+        setContentView(fragmentContainer);
+    }
+
+    private void onRefreshRequested() {
+        SetPatternFragment f = SetPatternFragment.newInstance();
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        // When isPageActive() is false, no fragment is added.
+        if (isPageActive()) {
+            transaction.a(fragmentContainer.getId(), f).b();
+        }
+    }
+
+    /**
+     * 显示手势验证界面
+     */
+    private void showPatternLockFragment() {
+        final PatternLockFragment patternLockFragment = PatternLockFragment.newInstance();
+        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a(fragmentContainer.getId(), patternLockFragment).b();
+
+        patternLockFragment.setPatternLockListener(new PatternLockFragment.PatternLockListener() {
+
+            @Override
+            public void onPatternResult(boolean isError) {
+                // Only a result with isError false opens the disable dialog. Confirming there logs
+                // out and starts login.
+                if (!isError) {
+                    showDisablePatternDialog();
+                }
+            }
+
+            @Override
+            public void onPatternConfirmed() {
+                transaction.a(patternLockFragment);
+                onRefreshRequested();
+            }
+        });
+    }
+
+    private void showDisablePatternDialog() {
+        new MaterialDialog.Builder(this)
+                .b(R.string.pattern_disable)
+                .f(R.string.confirm)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        // Logout runs before login starts, so login begins without the current
+                        // session.
+                        LoginHelper.getInstance().logout();
+                        LoginHelper.startLogin(SetPatternActivity.this, true);
+                    }
+                })
+                .c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // hasPattern is checked at press time, so the warning matches whether a pattern exists
+        // right now. The activity only closes on confirm.
+        final boolean forUpdate = PatternLockHelper.hasPattern(this);
+        final int abortStringRes = forUpdate ? R.string.abort_update_pattern_lock : R.string.abort_set_pattern_lock;
+        new MaterialDialog.Builder(this)
+                .b(abortStringRes)
+                .j(R.string.confirm)
+                .f(R.string.cancel)
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                })
+                .c();
+    }
+
+    @Override
+    protected void applyMethodProviderTheme() {
+        if (AppEngine.getInstance().isNightMode()) {
+            setTheme(R.style.SNB_Theme_Night);
+        } else {
+            super.applyMethodProviderTheme();
+        }
+    }
+
+    @Override
+    protected boolean shouldSwipeBack() {
+        return false;
+    }
+}

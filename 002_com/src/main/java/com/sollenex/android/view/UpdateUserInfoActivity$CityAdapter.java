@@ -1,0 +1,57 @@
+package com.sollenex.android.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollenex.android.view.wheel.adapter.AbstractWheelTextAdapter;
+
+import java.util.List;
+
+/**
+ * Wheel adapter for the cities of the province selected on the province wheel. It reads live
+ * activity state on every call.
+ */
+class UpdateUserInfoActivity$CityAdapter extends AbstractWheelTextAdapter {
+    final UpdateUserInfoActivity activity;
+
+    protected UpdateUserInfoActivity$CityAdapter(UpdateUserInfoActivity this$0, Context context) {
+        super(context, 2130903069, 0);
+        this.activity = this$0;
+        setItemTextResource(2131361910);
+    }
+
+    /**
+     * Delegates to the base class; only the text comes from getItemText.
+     */
+    @Override
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        return super.getItem(index, cachedView, parent);
+    }
+
+    @Override
+    public int getItemsCount() {
+        int provinceCurrent;
+        // Clamped the same way as the city listener, so a province wheel past the end uses the
+        // last province.
+        if (this.activity.provinceWhl.getCurrentItem() >= this.activity.provinceData.size()) {
+            provinceCurrent = this.activity.provinceData.size() - 1;
+        } else {
+            provinceCurrent = this.activity.provinceWhl.getCurrentItem();
+        }
+        return ((List) this.activity.cityData.get(provinceCurrent)).size();
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        int provinceCurrent;
+        if (this.activity.provinceWhl.getCurrentItem() >= this.activity.provinceData.size()) {
+            provinceCurrent = this.activity.provinceData.size() - 1;
+        } else {
+            provinceCurrent = this.activity.provinceWhl.getCurrentItem();
+        }
+        // Uses the same clamped province as getItemsCount, so index ranges over that province's
+        // cities.
+        return (CharSequence) ((List) this.activity.cityData.get(provinceCurrent)).get(index);
+    }
+}

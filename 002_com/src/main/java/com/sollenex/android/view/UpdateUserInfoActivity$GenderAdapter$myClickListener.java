@@ -1,0 +1,25 @@
+package com.sollenex.android.view;
+
+import android.view.View;
+
+/**
+ * Selecting a gender stores it and cancels the dialog. The cancel listener then writes it to the
+ * label.
+ */
+class UpdateUserInfoActivity$GenderAdapter$myClickListener implements View.OnClickListener {
+    final UpdateUserInfoActivity$GenderAdapter adapter;
+    String mItem;
+
+    public UpdateUserInfoActivity$GenderAdapter$myClickListener(UpdateUserInfoActivity$GenderAdapter this$1, String item) {
+        this.adapter = this$1;
+        this.mItem = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.adapter.activity.userGender = this.mItem;
+        // This must be cancel() rather than dismiss(), since only cancelling fires the listener
+        // that updates the label.
+        this.adapter.activity.dialog.cancel();
+    }
+}

@@ -1,0 +1,36 @@
+package com.sollenex.android.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollenex.android.view.wheel.adapter.AbstractWheelTextAdapter;
+
+/**
+ * Wheel adapter over provinceData. Count and text are read from the activity on each call, so the
+ * wheel reflects the list at call time.
+ */
+class UpdateUserInfoActivity$ProvinceAdapter extends AbstractWheelTextAdapter {
+    final UpdateUserInfoActivity activity;
+
+    protected UpdateUserInfoActivity$ProvinceAdapter(UpdateUserInfoActivity this$0, Context context) {
+        super(context, 2130903144, 0);
+        this.activity = this$0;
+        setItemTextResource(2131362157);
+    }
+
+    @Override
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        return super.getItem(index, cachedView, parent);
+    }
+
+    @Override
+    public int getItemsCount() {
+        return this.activity.provinceData.size();
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        return (CharSequence) this.activity.provinceData.get(index);
+    }
+}

@@ -1,0 +1,51 @@
+package com.sollenex.app.bridge
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import com.sollenex.app.bridge.callback.JsonCallback
+
+/**
+ * ComponentLoader.getAppBridge finds this by its simple class name and returns null when nothing
+ * is registered.
+ */
+interface AppBridge {
+    /**
+     * The result or failure comes back through callback instead of a return value.
+     */
+    fun postRequest(callback: JsonCallback, request: Map<String, String>, url: String, tag: String)
+    fun applyTheme(activity: Activity?, nightMode: Boolean)
+    fun setReferrer(referrer: String?)
+    fun initialize(context: Context?)
+    fun hasPermission(permission: String?): Boolean
+    fun refreshSession(context: Context?)
+    fun encodeParam(param: String): String
+    /**
+     * Accepts null, so callers may pass an unchecked url.
+     */
+    fun isUrlSupported(url: String?): Boolean
+    fun createIntent(context: Context, url: String): Intent
+    fun getDeviceId(): String?
+    fun getChannelId(): String?
+    fun getWeChatAppId(): String?
+    fun setPriceText(textView: TextView, price: Double)
+    //支持设置string默认字号和左右间距单位dp
+    fun setPriceTextStyled(textView: TextView, price: Double, defaultSize: Float, horizontalSpace: Float)
+
+    /**
+     * 是否安装了相应app
+     */
+    fun isAppInstalled(context: Context?, pkg: String?): Boolean
+
+    /**
+     * 跳转到对应的个股页面
+     */
+    fun openStockPage(context: Context?,fromTimeline: Boolean,isHongKong: Boolean, tabIndex: Int, symbols: ArrayList<String>?, position: Int)
+
+    /**
+     * 设置行情颜色，上涨，下跌
+     */
+    fun setColorScheme(upColor: Int, downColor: Int)
+
+}

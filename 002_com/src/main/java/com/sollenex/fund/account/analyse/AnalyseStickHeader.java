@@ -1,0 +1,215 @@
+package com.sollenex.fund.account.analyse;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sollenex.fund.account.AccountResources.ColorRes2;
+import com.sollenex.fund.account.AccountResources.Id;
+import com.sollenex.fund.account.AccountResources.Layout2;
+import com.sollenex.fund.account.AccountResources.StyleRes;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
+
+/**
+ * Row of four period tabs. The keys "1m", "6m", "1y" and "all" are used both by selectPeriod and
+ * in the listener callback, so renaming one means changing both places.
+ */
+public class AnalyseStickHeader extends FrameLayout {
+
+    protected TextView monthText;
+    protected View monthLine;
+    protected LinearLayout monthContainer;
+    protected TextView halfYearText;
+    protected View halfYearLine;
+    protected LinearLayout halfYearContainer;
+    protected TextView yearText;
+    protected View yearLine;
+    protected LinearLayout yearContainer;
+    protected TextView allText;
+    protected View allLine;
+    protected LinearLayout allContainer;
+
+    public interface PeriodSelectListener {
+        void onPeriodSelected(String sort);
+    }
+
+    public PeriodSelectListener listener;
+
+    public AnalyseStickHeader(@NonNull Context context) {
+        super(context);
+
+        init();
+    }
+
+    public AnalyseStickHeader(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+
+        init();
+    }
+
+    public AnalyseStickHeader(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        init();
+    }
+
+    private void bindViews(View itemView) {
+        monthText = itemView.findViewById(Id.month);
+        monthLine = itemView.findViewById(Id.month_line);
+        monthContainer = itemView.findViewById(Id.month_container);
+        halfYearText = itemView.findViewById(Id.half_year);
+        halfYearLine = itemView.findViewById(Id.half_year_line);
+        halfYearContainer = itemView.findViewById(Id.half_year_container);
+        yearText = itemView.findViewById(Id.year);
+        yearLine = itemView.findViewById(Id.year_line);
+        yearContainer = itemView.findViewById(Id.year_container);
+        allText = itemView.findViewById(Id.all);
+        allLine = itemView.findViewById(Id.all_line);
+        allContainer = itemView.findViewById(Id.all_container);
+    }
+
+    /**
+     * Inflate, then bind, then attach listeners; the containers are null until bindViews has run.
+     */
+    void init() {
+        ViewInflater.inflate4(Layout2.page_analyse_stick_header, this);
+        bindViews(this);
+
+        // The click goes on the container rather than the text, so the whole cell responds, not
+        // just the label.
+        monthContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Visual state changes first, then the listener gets the same key. With a null
+                // listener the tab still highlights.
+                selectPeriod("1m");
+                if (listener != null) {
+                    listener.onPeriodSelected("1m");
+                }
+            }
+        });
+
+        halfYearContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectPeriod("6m");
+                if (listener != null) {
+                    listener.onPeriodSelected("6m");
+                }
+            }
+        });
+
+        yearContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectPeriod("1y");
+                if (listener != null) {
+                    listener.onPeriodSelected("1y");
+                }
+            }
+        });
+
+        allContainer.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectPeriod("all");
+                if (listener != null) {
+                    listener.onPeriodSelected("all");
+                }
+            }
+        });
+    }
+
+    /**
+     * Restyles all four tabs on every call, so only the chosen one ends up bold with a visible
+     * underline. A string matching no case leaves everything unchanged, and a null period throws
+     * from the String switch. It never calls the listener.
+     */
+    void selectPeriod(String period) {
+        switch (period) {
+            case "1m":
+                // setTextAppearance can apply the style's own text colour, so the colour is set
+                // after it; swapping the two lines would let the style's colour win.
+                monthText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                // Unselected lines use INVISIBLE rather than GONE so they keep their space and the
+                // tab row does not shift height when the selection moves.
+                monthLine.setVisibility(View.VISIBLE);
+
+                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                halfYearLine.setVisibility(View.INVISIBLE);
+
+                yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                yearLine.setVisibility(View.INVISIBLE);
+
+                allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                allLine.setVisibility(View.INVISIBLE);
+
+                break;
+            case "6m":
+                monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                monthLine.setVisibility(View.INVISIBLE);
+
+                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                halfYearLine.setVisibility(View.VISIBLE);
+
+                yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                yearLine.setVisibility(View.INVISIBLE);
+
+                allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                allLine.setVisibility(View.INVISIBLE);
+
+                break;
+            case "1y":
+                monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                monthLine.setVisibility(View.INVISIBLE);
+
+                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                halfYearLine.setVisibility(View.INVISIBLE);
+
+                yearText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                yearLine.setVisibility(View.VISIBLE);
+
+                allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                allLine.setVisibility(View.INVISIBLE);
+
+                break;
+            case "all":
+                monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                monthLine.setVisibility(View.INVISIBLE);
+
+                halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                halfYearLine.setVisibility(View.INVISIBLE);
+
+                yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
+                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                yearLine.setVisibility(View.INVISIBLE);
+
+                allText.setTextAppearance(getContext(), StyleRes.TabTextBold);
+                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                allLine.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package com.sollenex.fund.account.asset;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sollenex.fund.account.AccountResources;
+import com.sollenex.fund.annotation.anno.DJRouteNode;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
+import com.sollenex.fund.commonlib.fundwindow.TitleBar;
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
+import com.sollenex.fund.commonlib.manager.order.MoneyFundOrderHandler;
+import com.sollenex.fund.commonlib.model.CashInfo;
+import com.sollenex.fund.commonlib.model.UserExtRsp;
+import com.sollenex.fund.commonlib.model.trade.CashOrder;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
+import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
+
+/**
+ * The pageId here must match getPageID(), which also returns 148.
+ */
+@DJRouteNode(path = "/asset/proof", pageId = 148, desc = "资产证明页")
+public class AssetProofPage extends FunctionPage {
+
+    private View rootView;
+
+    protected TextView tvInvestExperienceStatus;
+    protected TextView tvAssetProofStatus;
+    protected TextView tvStatus;
+    protected LinearLayout llCashAuth;
+    protected LinearLayout llAssetProofAuth;
+    protected LinearLayout llContent;
+    protected TextView tvDay;
+    protected LinearLayout llIng;
+    protected TextView tvPhone;
+
+    String fdCode;
+
+    public AssetProofPage(WindowController windowController, Bundle bundle) {
+        super(windowController, bundle);
+        mWindowController = windowController;
+        initViews();
+    }
+
+    @Override
+    public void visible() {
+        // Both requests run again every time the page becomes visible, so the statuses reflect the
+        // latest server state.
+        super.visible();
+        loadCashInfo();
+        loadCertifyStatus();
+    }
+
+    private void loadCertifyStatus() {
+        HttpSubscriber<UserExtRsp> listener = new HttpSubscriber<UserExtRsp>() {
+            @Override
+            public void onNext(UserExtRsp userExtRsp) {
+                showCertifyStatus(userExtRsp);
+            }
+
+            // Null responses are dropped here, because the outer showCertifyStatus dereferences
+            // rsp without checking it.
+            public void showCertifyStatus(UserExtRsp rsp) {
+                if (rsp == null) {
+                    return;
+                }
+                AssetProofPage.this.showCertifyStatus(rsp);
+            }
+        };
+        addSubscription(listener);
+        FundHttpManager.getInstance().getPortfolioApi().getUserExtInfo(listener);
+    }
+
+    /**
+     * Status codes with no case leave the text empty. The asset status knows codes 0 to 4. The
+     * investment-experience status only knows 0 to 3, so a 4 shows as blank there.
+     */
+    private void showCertifyStatus(UserExtRsp rsp) {
+        String testResult = "";
+        String assetResult = "";
+        switch (rsp.getAssetCertifyStatus()) {
+            case 0:
+                assetResult = "未认证";
+                break;
+            case 1:
+                assetResult = "审核中";
+                break;
+            case 2:
+                assetResult = "已认证";
+                break;
+            case 3:
+                assetResult = "审核失败";
+                break;
+            case 4:
+                assetResult = "已失效";
+                break;
+        }
+
+        switch (rsp.getInvestExperienceStatus()) {
+            case 0:
+                testResult = "未认证";
+                break;
+            case 1:
+                testResult = "审核中";
+                break;
+            case 2:
+                testResult = "已认证";
+                break;
+            case 3:
+                testResult = "审核失败";
+                break;
+        }
+
+        tvInvestExperienceStatus.setText(testResult);
+        tvAssetProofStatus.setText(assetResult);
+    }
+
+    /**
+     * Stores the fund code used by the cash-auth click handler. fdCode stays null until this
+     * response arrives.
+     */
+    private void loadCashInfo() {
+        HttpSubscriber<CashInfo> configListener = new HttpSubscriber<CashInfo>() {
+            @Override
+            public void onNext(CashInfo cashInfo) {
+                handleCashInfo(cashInfo);
+            }
+
+            public void handleCashInfo(CashInfo cashInfo) {
+                fdCode = cashInfo.fd_code;
+            }
+        };
+        addSubscription(configListener);
+        FundHttpManager.getInstance().getFeedApi().getCashInfo(configListener);
+    }
+
+    private void initViews() {
+        // This layout is shared with AssetProofWaitPage. The two pages differ only in which of
+        // llIng and llContent is visible and in which click handlers are attached.
+        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_asset_proof_page, null);
+        tvInvestExperienceStatus = rootView.findViewById(AccountResources.Id.tv_invest_experience_status);
+        tvAssetProofStatus = rootView.findViewById(AccountResources.Id.tv_asset_proof_status);
+        tvStatus = rootView.findViewById(AccountResources.Id.tv_status);
+        llCashAuth = rootView.findViewById(AccountResources.Id.ll_cash_auth);
+        llAssetProofAuth = rootView.findViewById(AccountResources.Id.ll_asset_proof_auth);
+        llContent = rootView.findViewById(AccountResources.Id.ll_content);
+        tvDay = rootView.findViewById(AccountResources.Id.tv_day);
+        llIng = rootView.findViewById(AccountResources.Id.ll_ing);
+        tvPhone = rootView.findViewById(AccountResources.Id.tv_phone);
+        // This page shows the auth content and hides the in-review panel. The wait page does the
+        // reverse.
+        llIng.setVisibility(View.GONE);
+        llContent.setVisibility(View.VISIBLE);
+        llCashAuth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CashOrder cashOrder = new CashOrder();
+                cashOrder.action = "022";
+                // This reads fdCode when the click happens, not when the listener is set up. A
+                // click before the cash info loads therefore sends a null fund code.
+                cashOrder.fd_code = fdCode;
+                cashOrder.source = "";
+                cashOrder.orderRisk = 1;
+                cashOrder.code_type = "xjb";
+                MoneyFundOrderHandler.getInstance().doBuy(cashOrder, mWindowController);
+            }
+        });
+
+        llAssetProofAuth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RouteManager.getInstance().openPage(mWindowController, 150, null);
+            }
+        });
+
+        tvPhone.setText(ResourceUtil.getString(AccountResources.StringRes2.dj_phone_number));
+        tvPhone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The dialog is built from the host activity, so it can only be shown while the
+                // page is attached to one.
+                new AlertDialog.Builder(getHostActivity())
+                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.StringRes2.dj_phone_number))
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                DeviceUtils2.dialPhone(getHostActivity(), "01055501234");
+                                dialog.dismiss();
+                            }
+                        })
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }).show();
+            }
+        });
+    }
+
+    @Override
+    public TitleBar.TitleBarConfig getTitlebarParams() {
+        return TitleBar.createTitleConfig("资产收入");
+    }
+
+    @Override
+    public View getView() {
+        return rootView;
+    }
+
+    @Override
+    public int getPageID() {
+        return 148;
+    }
+}

@@ -1,0 +1,226 @@
+package com.sollenex.fund.account.asset;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sollenex.fund.account.AccountResources;
+import com.sollenex.fund.annotation.anno.DJRouteNode;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
+import com.sollenex.fund.commonlib.fundwindow.TitleBar;
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
+import com.sollenex.fund.commonlib.manager.order.MoneyFundOrderHandler;
+import com.sollenex.fund.commonlib.model.CashInfo;
+import com.sollenex.fund.commonlib.model.UserExtRsp;
+import com.sollenex.fund.commonlib.model.trade.CashOrder;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
+import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
+
+/**
+ * Certification overview for asset-management products. It shows the investment-experience and
+ * asset-proof statuses and links to each certification flow. It shares its layout with
+ * ZgAssetProofWaitPage.
+ */
+@DJRouteNode(desc = "资管资产证明页", path = "/asset/proof/zg", pageId = 201)
+public class ZgAssetProofPage extends FunctionPage {
+    private View rootView;
+
+    protected TextView investExperienceStatusView;
+    protected TextView assetProofStatusView;
+    protected LinearLayout cashAuthLayout;
+    protected LinearLayout assetProofAuthLayout;
+    protected LinearLayout contentLayout;
+    protected TextView dayView;
+    protected LinearLayout ingLayout;
+    protected TextView phoneView;
+
+    /**
+     * Null until the cash info response arrives. The cash-auth click reads whatever value is held
+     * at that moment.
+     */
+    String fdCode;
+
+
+    /**
+     * Views are built once here, and data is fetched in visible().
+     */
+    public ZgAssetProofPage(WindowController mWindowController, Bundle bundle) {
+        super(mWindowController, bundle);
+        this.mWindowController = mWindowController;
+
+        initViews();
+    }
+
+    @Override
+    public void visible() {
+        // Both requests run again each time the page becomes visible, so the statuses refresh
+        // after returning from a certification flow.
+        super.visible();
+        requestCashInfo();
+        requestUserExt();
+    }
+
+    private void requestUserExt() {
+        HttpSubscriber subscriber = new HttpSubscriber() {
+            @Override
+            public void onNext(Object o) {
+                handleUserExt((UserExtRsp) o);
+            }
+
+            public void handleUserExt(UserExtRsp rsp) {
+                // A null response is ignored, and the previous labels stay as they are.
+                if(rsp == null){
+                    return;
+                }
+                updateStatus(rsp);
+            }
+        };
+
+        addSubscription(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().getUserExt(subscriber);
+    }
+
+    /**
+     * Maps server status codes to labels. Code 4 (已失效) exists only for asset certification, and
+     * any unlisted code sets the label to empty text.
+     */
+    private void updateStatus(UserExtRsp rsp) {
+        String assetStatusStr = "";
+        String investStatusStr = "";
+        switch (rsp.getZgAssetCertifyStatus()) {
+            case 0:
+                assetStatusStr = "未认证";
+                break;
+            case 1:
+                assetStatusStr = "审核中";
+                break;
+            case 2:
+                assetStatusStr = "已认证";
+                break;
+            case 3:
+                assetStatusStr = "审核失败";
+                break;
+            case 4:
+                assetStatusStr = "已失效";
+                break;
+        }
+        switch (rsp.getZgInvestExperienceStatus()) {
+            case 0:
+                investStatusStr = "未认证";
+                break;
+            case 1:
+                investStatusStr = "审核中";
+                break;
+            case 2:
+                investStatusStr = "已认证";
+                break;
+            case 3:
+                investStatusStr = "审核失败";
+                break;
+        }
+        investExperienceStatusView.setText(investStatusStr);
+        assetProofStatusView.setText(assetStatusStr);
+    }
+
+    private void requestCashInfo() {
+        final HttpSubscriber subscriberCashInfo = new HttpSubscriber() {
+            @Override
+            public void onNext(Object obj) {
+                handleCashInfo((CashInfo) obj);
+            }
+
+            public void handleCashInfo(CashInfo info) {
+                fdCode = info.fd_code;
+            }
+        };
+        addSubscription(subscriberCashInfo);
+        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriberCashInfo);
+
+    }
+
+    private void initViews() {
+        rootView = ViewInflater.inflate4(AccountResources.Layout2.zg_asset_proof_page, null);
+        investExperienceStatusView = rootView.findViewById(AccountResources.Id.tv_invest_experience_status);
+        assetProofStatusView = rootView.findViewById(AccountResources.Id.tv_asset_proof_status);
+        cashAuthLayout = rootView.findViewById(AccountResources.Id.ll_cash_auth);
+        assetProofAuthLayout = rootView.findViewById(AccountResources.Id.ll_asset_proof_auth);
+        contentLayout = rootView.findViewById(AccountResources.Id.ll_content);
+        dayView = rootView.findViewById(AccountResources.Id.tv_day);
+        ingLayout = rootView.findViewById(AccountResources.Id.ll_ing);
+        phoneView = rootView.findViewById(AccountResources.Id.tv_phone);
+        // This page shows the content section and hides the in-progress section. The wait page
+        // does the opposite.
+        ingLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+
+        cashAuthLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Every order field is fixed except fd_code, which comes from the cash info
+                // response.
+                CashOrder cashOrder = new CashOrder();
+                cashOrder.action = "022";
+                cashOrder.fd_code = fdCode;
+                cashOrder.source = "";
+                cashOrder.orderRisk = 1;
+                cashOrder.code_type = "xjb";
+                MoneyFundOrderHandler.getInstance().doBuy(cashOrder,mWindowController);
+            }
+        });
+        assetProofAuthLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the page registered with id 202, with no arguments.
+                RouteManager.getInstance().openPage(mWindowController,202,null);
+            }
+        });
+        phoneView.setText(ResourceUtil.getString(AccountResources.Strings.dj_phone_number));
+        phoneView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The user confirms before dialing. The dialog uses the host Activity as its
+                // context.
+                AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
+                builder.setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.Strings.dj_phone_number))
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(AccountResources.Strings.dj_phone_number));
+                                dialog.dismiss();
+                            }
+                        })
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }).show();
+            }
+        });
+    }
+
+
+    @Override
+    public TitleBar.TitlebarParams getTitlebarParams() {
+        return TitleBar.createTitleConfig("资产收入");
+    }
+
+    @Override
+    public int getPageID() {
+        // Must match pageId in the DJRouteNode annotation.
+        return 201;
+    }
+
+    @Override
+    public View getView() {
+        return rootView;
+    }
+}

@@ -1,0 +1,163 @@
+package com.sollenex.fund.account.bankcard;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.sollenex.fund.account.AccountResources;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.model.bankcard.BankListRsp;
+import com.sollenex.fund.commonlib.model.trade.BankCardMap;
+import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
+
+import java.util.List;
+
+/**
+ * Bottom sheet listing the user's cards, with an add-card row always placed last.
+ */
+public class BankCardSelectDialog extends BaseDialog {
+
+    private final Activity hostActivity;
+    TextView titleView;
+    LinearLayout contentLayout;
+    ImageView closeButton;
+    ImageView explainButton;
+    final int maxHeight = 210;
+    private OnCardSelectListener listener;
+    private boolean showFlag = true;
+    List<BankListRsp.BankInfo> bankList;
+
+    public BankCardSelectDialog(Activity hostActivity, OnCardSelectListener listener){
+        super(hostActivity, AccountResources.StyleRes.BottomDialogStyle);
+        this.hostActivity = hostActivity;
+        this.listener = listener;
+        initViews();
+    }
+
+
+    private void initViews() {
+        setContentView(AccountResources.LayoutRes.dialog_select_card);
+        titleView = (TextView) findViewById(AccountResources.IdRes.title);
+        contentLayout = (LinearLayout) findViewById(AccountResources.IdRes.content);
+        closeButton = (ImageView) findViewById(AccountResources.IdRes.close);
+        explainButton = (ImageView) findViewById(AccountResources.IdRes.iv_explain);
+
+        // Applied after setContentView so the sheet sits at the bottom, full width, with the
+        // height of its rows.
+        Window window = getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        titleView.setText("请选择银行卡");
+
+    }
+
+    /**
+     * A null list keeps the rows already shown and adds no add-card row. An empty list produces
+     * only the add-card row. Any other call rebuilds every row.
+     */
+    public void setBankCards(List<BankListRsp.BankInfo> bankList) {
+        this.bankList = bankList;
+        if(bankList == null)
+            return;
+
+        contentLayout.removeAllViews();
+
+        if(bankList!=null && bankList.size() > 0)
+        for(int i = 0; i < bankList.size(); i++) {
+            final BankListRsp.BankInfo bankInfo = bankList.get(i);
+
+            View v = this.createBankCardView(bankInfo);
+            if(v != null) {
+                contentLayout.addView(v);
+            }
+        }
+
+        // A fresh add-card row is inflated on every call, since removeAllViews dropped the
+        // previous one.
+        View addCardButton = initWindow();
+        addCardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog dismisses even when no listener was given.
+                if(listener != null) {
+                    listener.onAddCard();
+                }
+                dismiss();
+            }
+        });
+        contentLayout.addView(addCardButton);
+    }
+
+
+    /**
+     * Shows the check mark on the tapped row and hides it on all others. Rows without iv_check are
+     * skipped when hiding.
+     */
+    void highlightSelected(View selectedView) {
+        if(contentLayout.getChildCount() > 0) {
+            for(int i = 0; i < contentLayout.getChildCount(); i++) {
+                View v = contentLayout.getChildAt(i);
+                View checkView = v.findViewById(AccountResources.IdRes.iv_check);
+                if(v == selectedView) {
+                    checkView.setVisibility(View.VISIBLE);
+                }else {
+                    if(checkView != null) {
+                        checkView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    View initWindow() {
+        View v = ViewInflater.inflate3(AccountResources.LayoutRes.add_card_item, contentLayout, false);
+
+        return v;
+    }
+
+    View createBankCardView(final BankListRsp.BankInfo bankInfo) {
+        View v = ViewInflater.inflate3(AccountResources.LayoutRes.select_card_item, contentLayout, false);
+        SimpleDraweeView icon = (SimpleDraweeView) v.findViewById(AccountResources.IdRes.icon);
+        // The icon is chosen by bank_serial, not by bank_name.
+        BankCardMap.setBankIcon(bankInfo.bank_serial, icon);
+        TextView cardName = (TextView) v.findViewById(AccountResources.IdRes.tv_card_name);
+        // The label is the bank name plus the last four digits, e.g. "Bank" and "1234" give
+        // "Bank(1234)".
+        cardName.setText(bankInfo.bank_name + "(" + bankInfo.last4_card_no + ")");
+
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(listener != null) {
+                    listener.onCardSelected(bankInfo);
+                }
+                // The listener is told first, then the check mark moves, then the sheet closes.
+                highlightSelected(v);
+                dismiss();
+            }
+        });
+        return v;
+    }
+
+    public interface OnCardSelectListener{
+        void onAddCard();
+        void onCardSelected(BankListRsp.BankInfo bankInfo);
+    }
+}

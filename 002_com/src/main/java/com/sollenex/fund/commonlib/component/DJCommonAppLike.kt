@@ -1,0 +1,18 @@
+package com.sollenex.fund.commonlib.component
+
+import com.sollenex.app.applike.AppLike
+import com.sollenex.app.bridge.AppBridge
+import com.sollenex.app.router.DataRefresher
+
+class DJCommonAppLike : AppLike {
+    private val router = DataRefresher.getInstance()
+    override fun onCreate() {
+        router.register(AppBridge::class.java.simpleName, CommonServiceProvider())
+    }
+
+    fun onStop() {
+        // Uses the same key as onCreate, AppBridge's simple class name, so this removes that
+        // provider.
+        router.unregister(AppBridge::class.java.simpleName)
+    }
+}

@@ -1,0 +1,418 @@
+package com.sollenex.fund.commonlib.http.api;
+
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.sollenex.fund.commonlib.http.ApiRequestQueue;
+import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.AIPInfoRsp;
+import com.sollenex.fund.commonlib.model.AIPNextDay;
+import com.sollenex.fund.commonlib.model.AIPPlanItemRsp;
+import com.sollenex.fund.commonlib.model.ChildFundHoldingRsp;
+import com.sollenex.fund.commonlib.model.Derived;
+import com.sollenex.fund.commonlib.model.GroupHoldingDetail;
+import com.sollenex.fund.commonlib.model.GroupHoldingPieChartRsp;
+import com.sollenex.fund.commonlib.model.GroupPlanTransformInfo;
+import com.sollenex.fund.commonlib.model.NavHistoryItem;
+import com.sollenex.fund.commonlib.model.OptionalPage;
+import com.sollenex.fund.commonlib.model.OrderResp;
+import com.sollenex.fund.commonlib.model.PlanChildFundUnconfirmInfo;
+import com.sollenex.fund.commonlib.model.RebalanceRsp;
+import com.sollenex.fund.commonlib.model.SoterData;
+import com.sollenex.fund.commonlib.model.TradeHistoryBean;
+import com.sollenex.fund.commonlib.model.YieldBean;
+import com.sollenex.fund.commonlib.model.growth.Growth;
+import com.sollenex.fund.commonlib.model.plan.GroupPlanAnswerAndArticleRsp;
+import com.sollenex.fund.commonlib.model.plan.GroupPlanIntoManagerArticles;
+import com.sollenex.fund.commonlib.model.plan.GroupPlanProtocolRsp;
+import com.sollenex.fund.commonlib.model.plan.GroupPlanSeasonRsp;
+import com.sollenex.fund.commonlib.model.plan.GroupQuickOperationCheckRsp;
+import com.sollenex.fund.commonlib.model.plan.PlanAnalyseIndicator;
+import com.sollenex.fund.commonlib.model.plan.PlanConvertItem;
+import com.sollenex.fund.commonlib.model.plan.PlanHoldingTradeInfoRsp;
+import com.sollenex.fund.commonlib.model.plan.PlanInfo;
+import com.sollenex.fund.commonlib.model.plan.PlanManagerAnswerItem;
+import com.sollenex.fund.commonlib.model.plan.PlanRateItem;
+import com.sollenex.fund.commonlib.model.plan.PlanRecommand;
+import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
+import com.sollenex.fund.commonlib.model.plan.PlanTransformFundRsp;
+import com.sollenex.fund.commonlib.model.trade.AIPItemRsp;
+import com.sollenex.fund.commonlib.model.trade.PlanOrderDetailRsp;
+import com.sollenex.fund.djbasiclib.net.parser.DataParser;
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
+
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Single shared client for plan endpoints. Every request method here subscribes immediately, does
+ * its network work on the RxJava io scheduler and delivers results to the given Subscriber on the
+ * Android main thread. Subscribers may therefore touch views but must not block.
+ */
+public class PlanApi {
+    /**
+     * Created lazily on the first getInstance call and then kept for the life of the process.
+     */
+    private static PlanApi instance;
+    private HttpClient client;
+
+    private PlanApi(ApiRequestQueue apiRequestQueue) {
+        this.client = HttpClient.getInstance(apiRequestQueue);
+    }
+
+    /**
+     * Synchronized so that two threads making the first call still get one instance. The queue
+     * argument is used only by that first call; later calls return the existing instance even when
+     * they pass a different queue.
+     */
+    public static synchronized PlanApi getInstance(ApiRequestQueue apiRequestQueue) {
+        if (instance == null) {
+            instance = new PlanApi(apiRequestQueue);
+        }
+        return instance;
+    }
+
+    /**
+     * Query parameters are sent in array order. The returned data is parsed into the given model
+     * class by DataParser.
+     */
+    public void getPositionDetail(String str, Subscriber subscriber) {
+        this.client.get("/plan/position/detail", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupHoldingDetail.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getPositionSummary(String str, Subscriber subscriber) {
+        this.client.get("/plan/position/summary", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupHoldingPieChartRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getOrderProtocol(String str, Subscriber subscriber) {
+        this.client.get(String.format("/plan/order/%s/protocol", new Object[]{str}), null, new DataParser(GroupPlanProtocolRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Creates an automatic investment for a plan. soterData must not be null: trade_password is
+     * the fingerprint signature string when isFinger() is true, otherwise the plain password
+     * field. A null num sends scope "5". A null or NaN d2 sends inflation "0", but infinities pass
+     * through as "Infinity". The amount d is rendered by String.valueOf, so 1000 goes out as
+     * "1000.0" and 10000000 as "1.0E7". buy_now goes out as "true" or "false".
+     */
+    public void createAutoInvest(String str, String str2, double d, int i, int i2, SoterData soterData, boolean z, String str3, String str4, int i3, Integer num, Double d2, String str5, String str6, Subscriber subscriber) {
+        this.client.post("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("source", str4), new BasicNameValuePair("run_mode", String.valueOf(i3)), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("coupon_id", str5), new BasicNameValuePair("transaction_account_id", str6)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Takes the same arguments as createAutoInvest, but the last two strings differ by position.
+     * Here str5 is old_invest_id and str6 is coupon_id. In createAutoInvest, str5 is coupon_id and
+     * str6 is transaction_account_id. Callers swapping between the two methods must move those
+     * arguments.
+     */
+    public void changeAutoInvestRunMode(String str, String str2, double d, int i, int i2, SoterData soterData, boolean z, String str3, String str4, int i3, Integer num, Double d2, String str5, String str6, Subscriber subscriber) {
+        this.client.post("/plan/order/autoinvest/change_runmode", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("source", str4), new BasicNameValuePair("run_mode", String.valueOf(i3)), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("old_invest_id", str5), new BasicNameValuePair("coupon_id", str6)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Updates an existing plan keyed by invest_id, not plan_code, with an HTTP PUT. Unlike create,
+     * it sends no source or run_mode. The scope and inflation defaults match createAutoInvest:
+     * null gives "5", and null or NaN gives "0".
+     */
+    public void modifyAutoInvest(String str, String str2, double d, int i, int i2, SoterData soterData, boolean z, String str3, Integer num, Double d2, String str4, Subscriber subscriber) {
+        this.client.put("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("transaction_account_id", str4)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Only the invest id and the trade password, chosen as in createAutoInvest, are sent.
+     * soterData must not be null.
+     */
+    public void pauseAutoInvest(String str, SoterData soterData, Subscriber subscriber) {
+        this.client.put("plan/order/autoinvest/pause", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Same two parameters as pauseAutoInvest.
+     */
+    public void renewAutoInvest(String str, SoterData soterData, Subscriber subscriber) {
+        this.client.put("plan/order/autoinvest/renew", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Same two parameters as pauseAutoInvest, sent to the close path.
+     */
+    public void closeAutoInvest(String str, SoterData soterData, Subscriber subscriber) {
+        this.client.put("/plan/order/autoinvest/close", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The code is appended to the path unencoded, so a null code requests "/plan/null". The same
+     * holds for every String.format path in this class.
+     */
+    public void getPlanInfo(String str, Subscriber subscriber) {
+        this.client.get("/plan/" + str, null, new DataParser(PlanInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Here str4 is risk_level. In convertVirtualPlan, str4 is trade_requests and risk_level moves
+     * to str5. This is the only request in the class that passes a fourth argument, 3, to
+     * client.post; keep it if the call is rewritten.
+     */
+    public void convertPlan(String str, String str2, String str3, SoterData soterData, String str4, String str5, String str6, Subscriber subscriber) {
+        this.client.post("/v4/plan/order/convert", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("volume", str3), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("risk_level", str4), new BasicNameValuePair("session_token", str5), new BasicNameValuePair("transaction_account_id", str6)}, new DataParser(OrderResp.class), 3).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getOrderDetail(String str, Subscriber subscriber) {
+        this.client.get(String.format("/plan/order/%1$s", new Object[]{str}), null, new DataParser(PlanOrderDetailRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * i is the page and i2 the page size. PagedGroupParser reads the list under the "items" key of
+     * the response.
+     */
+    public void getPlanOperations(String str, int i, int i2, Subscriber subscriber) {
+        this.client.get(String.format("/holding/plan/%1$s/operation", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new PagedGroupParser("items", new TypeToken<List<PlanTransformFundRsp>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getTradeInfo(String str, String str2, String str3, Subscriber subscriber) {
+        this.client.get("/plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Same parameters as getTradeInfo against the virtual_plan path, and it parses into the same
+     * model.
+     */
+    public void getVirtualTradeInfo(String str, String str2, String str3, Subscriber subscriber) {
+        this.client.get("/virtual_plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The real and virtual convert-info calls parse into different models. This one yields
+     * PlanTradeInfoRsp, while getVirtualConvertInfo yields GroupPlanTransformInfo.
+     */
+    public void getConvertInfo(String str, String str2, String str3, Subscriber subscriber) {
+        this.client.get("/plan/order/convert_info", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(PlanTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getVirtualConvertInfo(String str, String str2, String str3, Subscriber subscriber) {
+        this.client.get("/virtual_plan/order/convert_info", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(GroupPlanTransformInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The plan code goes into the path, while day and type are sent as query parameters.
+     */
+    public void getGrowth(String str, String str2, String str3, Subscriber subscriber) {
+        this.client.get("/plan/v2/growth/" + str, new BasicNameValuePair[]{new BasicNameValuePair("day", str2), new BasicNameValuePair("type", str3)}, new DataParser(Growth.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The response data is a bare list, so a TypeToken carries the generic element type through
+     * erasure to the parser.
+     */
+    public void getTradeConfig(String str, Subscriber subscriber) {
+        this.client.get(String.format("/plan/%1$s/trade_conf", new Object[]{str}), null, new DataParser(new TypeToken<List<PlanRateItem>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getRecommendPlan(Subscriber subscriber) {
+        this.client.get("/plan/recommand", null, new DataParser(PlanRecommand.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The argument order is reversed from the other paged calls: i is the page size and i2 is the
+     * page number. The result is parsed as an OptionalPage of NavHistoryItem rather than by
+     * PagedGroupParser.
+     */
+    public void getNavHistory(String str, int i, int i2, Subscriber subscriber) {
+        this.client.get(String.format("/plan/nav/history/%s", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("page", String.valueOf(i2)), new BasicNameValuePair("size", String.valueOf(i))}, new DataParser(new TypeToken<OptionalPage<NavHistoryItem>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The cycle and invest_day values should match what will later be sent to createAutoInvest or
+     * modifyAutoInvest, so the returned day agrees with the saved plan.
+     */
+    public void getNextInvestDay(String str, int i, int i2, Subscriber subscriber) {
+        this.client.get("/plan/order/autoinvest/workday", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2))}, new DataParser(AIPNextDay.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Lists the automatic investments of one plan. No page or size is sent, and the list is read
+     * from "items".
+     */
+    public void getPlanAutoInvests(String str, Subscriber subscriber) {
+        this.client.get(String.format("/plan/order/autoinvests/%1$s", new Object[]{str}), null, new PagedGroupParser("items", new TypeToken<List<AIPInfoRsp>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Same as getPlanAutoInvests but across all plans, with no plan code in the path.
+     */
+    public void getAutoInvests(Subscriber subscriber) {
+        this.client.get("/plan/order/autoinvests", null, new PagedGroupParser("items", new TypeToken<List<AIPInfoRsp>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getAutoInvest(String str, Subscriber subscriber) {
+        this.client.get("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Parsed as an OptionalPage of PlanConvertItem, not through PagedGroupParser.
+     */
+    public void getConvertList(String str, Subscriber subscriber) {
+        this.client.get("/plan/order/convert/list", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(new TypeToken<OptionalPage<PlanConvertItem>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * i is the page and i2 the page size, the same order as getPlanOperations.
+     */
+    public void getAutoInvestRecords(String str, int i, int i2, Subscriber subscriber) {
+        this.client.get("/plan/order/autoinvest/record", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new PagedGroupParser("items", new TypeToken<List<AIPItemRsp>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Always requests page 1 with size 20, so at most the first 20 items are delivered and no
+     * later page can be asked for through this method.
+     */
+    public void getPlanAutoInvestItems(String str, Subscriber subscriber) {
+        this.client.get(String.format("/plan/order/p/%1$s", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("page", String.valueOf(1)), new BasicNameValuePair("size", String.valueOf(20))}, new PagedGroupParser("items", new TypeToken<List<AIPPlanItemRsp>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void checkRebalance(String str, Subscriber subscriber) {
+        this.client.get("/plan/order/rebalance/check", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Same check against the virtual_plan path, parsed into the same RebalanceRsp as
+     * checkRebalance.
+     */
+    public void checkVirtualRebalance(String str, Subscriber subscriber) {
+        this.client.get("/virtual_plan/order/rebalance/check", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The casts pin the null parameter array and the parser to the BasicNameValuePair[] /
+     * ResponseParser signature of post. The plan code travels only in the path.
+     */
+    public void executeRebalance(String str, Subscriber subscriber) {
+        this.client.post(String.format("/v4/plan/order/rebalance/%1$s", new Object[]{str}), (BasicNameValuePair[]) null, (ResponseParser) new DataParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getHoldPerformance(String str, Subscriber subscriber) {
+        this.client.get(String.format("plan/%s/hold_performance", new Object[]{str}), null, new DataParser(YieldBean.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * i is the page and i2 the size. The size pair is placed first in the query, but the server
+     * reads both by name.
+     */
+    public void getTradeHistory(String str, int i, int i2, Subscriber subscriber) {
+        this.client.get(String.format("plan/%s/trade_history", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("size", String.valueOf(i2)), new BasicNameValuePair("page", String.valueOf(i))}, new DataParser(TradeHistoryBean.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Positional layout differs from convertPlan: str4 is trade_requests, str5 is risk_level, str6
+     * is session_token and str7 is transaction_account_id. This post passes no fourth argument to
+     * the client.
+     */
+    public void convertVirtualPlan(String str, String str2, String str3, SoterData soterData, String str4, String str5, String str6, String str7, Subscriber subscriber) {
+        this.client.post("/v4/virtual_plan/order/convert", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("volume", str3), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("risk_level", str5), new BasicNameValuePair("session_token", str6), new BasicNameValuePair("trade_requests", str4), new BasicNameValuePair("transaction_account_id", str7)}, new DataParser(OrderResp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getHoldingItem(String str, String str2, Subscriber subscriber) {
+        this.client.get("/holding/plan/item", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("fd_code", str2)}, new DataParser(ChildFundHoldingRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The fund is sent as fund_code here but as fd_code in getHoldingItem. The response is a bare
+     * list, read through a TypeToken.
+     */
+    public void getProcessingAmount(String str, String str2, Subscriber subscriber) {
+        this.client.get("/order/plan/trade/processing/amount", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("fund_code", str2)}, new DataParser(new TypeToken<List<PlanChildFundUnconfirmInfo>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getNavIndicator(String str, Subscriber subscriber) {
+        this.client.get("/plan/nav/indicator", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(PlanAnalyseIndicator.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The type value is passed through unchanged. Answers are read from the "items" list.
+     */
+    public void getQuestions(String str, String str2, Subscriber subscriber) {
+        this.client.get("/v2/plan/detail/questions", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2)}, new PagedGroupParser("items", new TypeToken<List<PlanManagerAnswerItem>>() {
+        }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getHomepage(String str, Subscriber subscriber) {
+        this.client.get("/v2/plan/detail/homepage", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupPlanAnswerAndArticleRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getSeason(String str, Subscriber subscriber) {
+        this.client.get("/v2/plan/detail/season", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupPlanSeasonRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    public void getDerived(String str, Subscriber subscriber) {
+        this.client.get("/plan/nav/derived", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(Derived.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Parsed into a raw JsonObject, so callers read fields by name and no model class checks the
+     * shape.
+     */
+    public void getOpinions(String str, Subscriber subscriber) {
+        this.client.get("/v2/plan/detail/opinions", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Shares its endpoint with getManagerArticles. This one returns a raw JsonObject, while that
+     * one parses into GroupPlanIntoManagerArticles. Note that the Subscriber comes before page and
+     * size here.
+     */
+    public void getArticles(String str, Subscriber subscriber, int i, int i2) {
+        this.client.get("/v2/plan/detail/articles", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * A null amount is sent as an empty string rather than left out, so the server always receives
+     * an amount key.
+     */
+    public void preDoTrade(Subscriber subscriber, String str, Double d, String str2) {
+        this.client.get("/plan/pre_do_trade", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("amount", d == null ? "" : String.valueOf(d)), new BasicNameValuePair("action", str2)}, new DataParser(GroupQuickOperationCheckRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Sent as a POST. As in preDoTrade, a null amount becomes an empty string. The argument order
+     * differs: here the trade_requests string comes before the amount.
+     */
+    public void checkDiscount(Subscriber subscriber, String str, String str2, Double d) {
+        this.client.post("/plan/discount/check", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("amount", d == null ? "" : String.valueOf(d)), new BasicNameValuePair("trade_requests", str2)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The response is a raw JsonObject, read by key.
+     */
+    public void getManagerTags(Subscriber subscriber, String str, String str2) {
+        this.client.get("/fundx/portfolio/plan/xq/manager/tags", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("xq_id", str2)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * The response is a raw JsonObject, read by key.
+     */
+    public void getBanners(Subscriber subscriber, String str) {
+        this.client.get("/fundx/portfolio/plan/xq/banners", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
+     * Same path and parameters as getArticles, but parsed into a typed model. Both methods must
+     * change together if the endpoint changes.
+     */
+    public void getManagerArticles(String str, Subscriber subscriber, int i, int i2) {
+        this.client.get("/v2/plan/detail/articles", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new DataParser(GroupPlanIntoManagerArticles.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+}

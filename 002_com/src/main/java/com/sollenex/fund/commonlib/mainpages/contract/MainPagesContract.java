@@ -1,0 +1,140 @@
+package com.sollenex.fund.commonlib.mainpages.contract;
+
+import android.content.Context;
+
+import com.sollenex.fund.commonlib.basePages.mvp.BasePresenter;
+import com.sollenex.fund.commonlib.basePages.mvp.BaseView2;
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+import com.sollenex.fund.commonlib.model.OpenInfo;
+import com.sollenex.fund.commonlib.model.appconf.HotSaleTipsRsp;
+import com.sollenex.fund.commonlib.model.appconf.NewVersionRsp;
+import com.sollenex.fund.commonlib.ui.index.component.ActivityDelegate;
+import com.sollenex.fund.commonlib.ui.index.component.BannerDelegate;
+import com.sollenex.fund.commonlib.ui.index.component.EventModule;
+import com.sollenex.fund.commonlib.ui.index.component.FiscalDelegate;
+import com.sollenex.fund.commonlib.ui.index.component.GiftDelegate;
+import com.sollenex.fund.commonlib.ui.index.component.HotbarDelegate;
+import com.sollenex.fund.commonlib.ui.index.component.IndexMarketComponent;
+import com.sollenex.fund.commonlib.ui.index.component.IndexMfComponent;
+import com.sollenex.fund.commonlib.ui.index.component.PopularityComponent;
+import com.sollenex.fund.commonlib.ui.index.component.RelatedComponent;
+import com.sollenex.fund.commonlib.ui.index.component.StarModule;
+import com.sollenex.fund.commonlib.ui.index.component.SuperRankComponent;
+import com.sollenex.fund.commonlib.ui.index.component.TopBannerComponent;
+import com.sollenex.fund.commonlib.ui.index.component.UserInfoCheckComponent;
+import com.sollenex.fund.commonlib.ui.index.component.WarbandComponent;
+import com.sollenex.fund.commonlib.ui.index.component.XjbComponent;
+import com.sollenex.fund.commonlib.ui.index.component.ZsModule;
+
+import java.util.ArrayList;
+
+import rx.Subscriber;
+
+/**
+ * Contract between the main page view and its presenter: the presenter loads data and hands each
+ * module to one show method on View2.
+ */
+public interface MainPagesContract {
+    interface View2 extends BaseView2 {
+        void showLoading();
+
+        void showCount(int count);
+
+        void showHotSaleTips(HotSaleTipsRsp hotSaleTipsRsp);
+
+        void showNewVersion(NewVersionRsp newVersionRsp);
+
+        void showBanner(BannerDelegate.BannerModule module);
+
+        void showHotbar(HotbarDelegate.HotbarModule hotbarModule);
+
+        void showActivity(ActivityDelegate.ActivityModule activityModule,String type);
+
+        void showFiscal(FiscalDelegate.FiscalModule module);
+
+        void showGift(GiftDelegate.GiftModule module,String type);
+
+        void showEvent(EventModule.EventConfig config);
+
+        void showStar(StarModule.StarConfig config);
+
+        void showZs(ZsModule.ZsConfig zsConfig);
+
+        void showMf(IndexMfComponent.MfModule mfModule);
+
+        void showMarket(IndexMarketComponent.MarketModule marketModule);
+
+        void showPopularity(PopularityComponent.PopularityModule module);
+
+        void showRelated(RelatedComponent.RelatedModule module);
+
+        void showSuperRank(SuperRankComponent.SuperRankModule module);
+
+        void showTopBanner(TopBannerComponent.BannerModule module);
+
+        void showUserInfoCheck(UserInfoCheckComponent.UserInfoCheckModule module);
+
+        void showWarband(WarbandComponent.WarbandModule info,String type);
+
+        void showXjb(XjbComponent.XjbModule m);
+
+        /**
+         * Unlike the typed show methods, this takes a plain Object, so the view has to check the
+         * type tag before casting it.
+         */
+        void showObjectWithTag(Object load, String type);
+
+        void showMessage(String message);
+
+        void showOpenInfo(ArrayList<OpenInfo> openInfos);
+
+        /**
+         * The Subscriber is raw-typed, so a subscriber of any item type can be passed in.
+         */
+        void bindSubscription(Subscriber subscriber);
+
+        void showError(int type);
+
+        void showUserInfoCheckList(UserInfoCheckComponent.UserInfoCheckModule m);
+
+        void hideLoading();
+
+        /**
+         * Gives the presenter a Context by way of the view.
+         */
+        Context getContext();
+    }
+    /**
+     * Bound to View2 through BasePresenter's type parameter, so implementations reach the page
+     * only through the methods declared above.
+     */
+    abstract class Presenter extends BasePresenter<View2> {
+        public abstract void loadFunds();
+
+        public abstract void openWindow(WindowController windowController);
+
+        public abstract void openWindowWithTag(WindowController windowController, String tag);
+
+        /**
+         * The fund actions below identify a fund only by its code string.
+         */
+        public abstract void onFundSelected(String code);
+
+        public abstract void onRefresh();
+
+        public abstract void onFundRemoved(String code);
+
+        public abstract void onFundClicked(String code);
+
+        public abstract void onResume();
+
+        public abstract void onPause();
+
+        public abstract void onLogin();
+
+        public abstract void onSearch();
+
+        public abstract void onEdit();
+
+    }
+}

@@ -1,0 +1,107 @@
+package com.sollenex.fund.commonlib.mainpages.mine;
+
+import android.app.Activity;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.sollenex.fund.commonlib.FundMainActivity;
+import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
+import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
+
+/**
+ * Dialog that shows a header image; tapping the image opens routeUrl. The content is revealed only
+ * after the image has loaded.
+ */
+public class CouponDialog extends BaseDialog {
+    private String  imageUrl;
+    private String routeUrl;
+
+
+    private LinearLayout rootLayout;
+    private TextView submitButton;
+    private ImageView closeButton;
+    private SimpleDraweeView headerImage;
+
+    /**
+     * initWindow runs inside the constructor, so routeUrl and imageUrl must be assigned before it.
+     */
+    public CouponDialog(Activity activity, String routeUrl,String imageUrl) {
+        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        this.routeUrl = routeUrl;
+        this.imageUrl = imageUrl;
+        initWindow();
+    }
+
+    private void initWindow(){
+        setContentView(ResourceIds.Layout2.dialog_coupon);
+        rootLayout = findViewById(ResourceIds.Id.ll_root);
+        submitButton = findViewById(ResourceIds.Id.btn_submit);
+        closeButton = findViewById(ResourceIds.Id.image_cancel);
+        headerImage = findViewById(ResourceIds.Id.iv_header);
+
+        //蒙层效果
+        com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener(){
+
+            @Override
+            public void b(String s, Throwable throwable) {
+                super.b(s, throwable);
+            }
+
+            @Override
+            public void a(String s, Throwable throwable) {
+                super.a(s, throwable);
+                //加载错误时dismiss掉dialog
+                dismiss();
+            }
+
+            @Override
+            public void a(String s, Object o) {
+                super.a(s, o);
+            }
+
+            @Override
+            public void onFinalImageSet(String s, Object o, Animatable animatable) {
+                super.onFinalImageSet(s, o, animatable);
+                //加载成功再应用蒙层效果
+                applyDim();
+                // Nothing else in this class shows rootLayout. It becomes visible only here, after
+                // the final image is set and the dim is applied.
+                rootLayout.setVisibility(View.VISIBLE);
+            }
+        };
+        // imageUrl must not be null, because Uri.parse rejects null.
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.b().setUri(Uri.parse(imageUrl)).a(listener).j();
+        headerImage.setController(controller);
+        headerImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The dialog's activity must be a FundMainActivity, or this tap throws
+                // ClassCastException. The dialog is dismissed after routing.
+                RouteManager.getInstance().openUrlSimple(((FundMainActivity)activity).getWindowController(),routeUrl);
+                dismiss();
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+    }
+
+
+
+    @Override
+    public void dismiss() {
+        // Every close path comes through here: the close button, a header tap, and a load failure.
+        // Each one resets the dim after the dialog is dismissed.
+        super.dismiss();
+        resetDim();
+    }
+}

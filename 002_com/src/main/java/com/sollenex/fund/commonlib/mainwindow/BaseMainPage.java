@@ -1,0 +1,77 @@
+package com.sollenex.fund.commonlib.mainwindow;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.fundwindow.BasePage;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class BaseMainPage extends BasePage {
+
+	public static HashMap<String, Integer> pageIds = new HashMap<String, Integer>();
+
+	static {
+	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.my_money), 10001);
+	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.hot_sell), 10003);
+	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.self_select), 10006);
+	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.sns), 10007);
+	}
+
+	public MainWindowController controller;
+
+
+
+	protected  boolean firstVisible = true;
+
+	public BaseMainPage(MainWindowController controller, Bundle data) {
+		super(data);
+		this.controller = controller;
+
+	}
+
+
+	public void unregisterEventBus() {
+		if (EventBus.getDefault().b(this)) {
+			EventBus.getDefault().c(this);
+		}
+	}
+
+	@Override
+	public Activity getHostActivity() {
+		return this.controller.getActivity();
+	}
+
+	@Override
+	public void visible() {
+		super.visible();
+		if(firstVisible){
+			onFirstVisible();
+			firstVisible = false;
+		}else{
+			onRevisible();
+		}
+	}
+
+	public void onFirstVisible() {
+
+	}
+
+
+	public void onRevisible() {
+
+	}
+
+	public void onTabDoubleClick() {
+		
+	}
+
+	@Override
+	public boolean isInAnimation() {
+		return false;
+	}
+}

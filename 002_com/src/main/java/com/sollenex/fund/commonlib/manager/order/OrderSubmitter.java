@@ -1,0 +1,597 @@
+package com.sollenex.fund.commonlib.manager.order;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.util.log.Logger;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
+import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
+import com.sollenex.fund.commonlib.manager.LoginManager;
+import com.sollenex.fund.commonlib.model.LicaiBookRsp;
+import com.sollenex.fund.commonlib.model.OrderResp;
+import com.sollenex.fund.commonlib.model.SoterData;
+import com.sollenex.fund.commonlib.model.trade.FixedOrder;
+import com.sollenex.fund.commonlib.model.trade.Order;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
+
+public class OrderSubmitter extends TradeOrderManager {
+    private static OrderSubmitter instance = new OrderSubmitter();
+
+    private OrderSubmitter() {
+    }
+
+    public static OrderSubmitter getInstance() {
+        return instance;
+    }
+
+    public void placeBuyOrder(final FixedOrder order, final WindowController controller) {
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable("key_order", order);
+
+        OrderCallback retryCallback = new OrderCallback() {
+            @Override
+            public void onOrderReady(Order retryOrder) {
+                placeBuyOrder((FixedOrder) retryOrder, controller);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        };
+
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
+                @Override
+                public boolean onLoggedIn() {
+                    placeBuyOrder(order, controller);
+                    return true;
+                }
+
+                @Override
+                public boolean onCancel() {
+                    return false;
+                }
+            });
+            return;
+        }
+
+        if (order.accountType == -1) {
+            // 获取用户账户类型
+            dispatchByAccountType(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.orderRisk < 0) {
+            dispatchByOrderRisk(order, controller, retryCallback);
+            return;
+        }
+
+        if (!order.hasCheck) {
+            RouteManager.getInstance().openPageWithCallback(controller,
+                    70,
+                    bundle, new FunctionPage.ResultListener() {
+                        @Override
+                        public void onResult(Bundle resultBundle) {
+                            String code = resultBundle.getInt("result_code", 1) + "";
+                            if (code.equals("0")) {
+                                order.hasCheck = true;
+                                placeBuyOrder(order, controller);
+                            }
+                        }
+                    });
+            return;
+        }
+
+
+        if (order.count < 0) {
+            if (isBuyOrder(order)) {
+                // 打开购买页
+                RouteManager.getInstance().openPage(controller, 67, bundle);
+            }
+            return;
+        }
+
+        if (!order.hasCheckRisk) {
+            dispatchByRiskAssertment(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.accountType == 4) {
+            showSetPasswordDialog(order, controller);
+            return;
+        }
+
+        if (TextUtils.isEmpty(order.session_token)) {
+            retrieveSessionToken(order, retryCallback, "/broker/reserve");
+            return;
+        }
+
+        if (SoterData.isClear(order.password)) {
+            verifyFingerprintOrPassword(order, controller, retryCallback);
+            return;
+        }
+
+        submitOrderWithCoupon(order, controller, retryCallback);
+    }
+
+    public void placeRedeemOrder(final FixedOrder order, final WindowController controller) {
+
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable("key_order", order);
+
+        OrderCallback retryCallback = new OrderCallback() {
+            @Override
+            public void onOrderReady(Order retryOrder) {
+                placeRedeemOrder((FixedOrder) retryOrder, controller);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        };
+
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
+                @Override
+                public boolean onLoggedIn() {
+                    placeRedeemOrder(order, controller);
+                    return true;
+                }
+
+                @Override
+                public boolean onCancel() {
+                    return false;
+                }
+            });
+            return;
+        }
+
+        if (order.accountType == -1) {
+            // 获取用户账户类型
+            dispatchByAccountType(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.orderRisk < 0) {
+            dispatchByOrderRisk(order, controller, retryCallback);
+            return;
+        }
+
+        if (!order.hasCheck) {
+            RouteManager.getInstance().openPageWithCallback(controller,
+                    70,
+                    bundle, new FunctionPage.ResultListener() {
+                        @Override
+                        public void onResult(Bundle resultBundle) {
+                            String code = resultBundle.getInt("result_code", 1) + "";
+                            if (code.equals("0")) {
+                                order.hasCheck = true;
+                                placeRedeemOrder(order, controller);
+                            }
+                        }
+                    });
+            return;
+        }
+
+
+        if (order.count < 0) {
+            if (isBuyOrder(order)) {
+                RouteManager.getInstance().openPage(controller, 77, bundle);
+            }
+            return;
+        }
+
+        if (!order.hasCheckRisk) {
+            dispatchByRiskAssertment(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.accountType == 4) {
+            showSetPasswordDialog(order, controller);
+            return;
+        }
+
+        if (TextUtils.isEmpty(order.session_token)) {
+            retrieveSessionToken(order, retryCallback, "/broker/reserve");
+            return;
+        }
+
+        if (SoterData.isClear(order.password)) {
+            verifyFingerprintOrPassword(order, controller, retryCallback);
+            return;
+        }
+
+        showOverLimitDialog(order, controller, retryCallback);
+    }
+
+    private void showOverLimitDialog(final Order order, final WindowController controller, final OrderCallback callback) {
+        final Bundle bundle = new Bundle();
+        prepareLoadingDialog(controller.getHostActivity());
+        bundle.putParcelable("key_order", order);
+
+        HttpSubscriber<JsonObject> subscriber = new HttpSubscriber<JsonObject>() {
+            @Override
+            public void onNext(JsonObject jsonObject) {
+                onSuccess(jsonObject);
+            }
+
+            @Override
+            public void onHttpError(VolleyError exception) {
+                super.onHttpError(exception);
+                order.clearAllPwd();
+                order.session_token = null;
+                dismissLoadingDialog();
+
+            }
+
+            @Override
+            public void onRspError(int code, String msg) {
+                order.clearAllPwd();
+                dismissLoadingDialog();
+                handleTradeError(code, msg, order, controller, callback);
+            }
+
+            public void onSuccess(JsonObject obj) {
+                dismissLoadingDialog();
+                order.clearAllPwd();
+                order.session_token = null;
+                if (obj == null) {
+                    return;
+                }
+                bundle.putParcelable("key_order", order);
+
+                RouteManager.getInstance().openPage(controller,
+                        78,
+                        bundle);
+            }
+        };
+        FundHttpManager.getInstance().getFeedApi()
+                .submitReserveOrder(order.fd_code,
+                        order.count,
+                        order.password,
+                        order.channel,
+                        "" + Math.max(order.orderRisk, order.userRisk),
+                        order.action,
+                        order.session_token,
+                        order.source,
+                        order.transactionAccountId,
+                        subscriber
+                );
+    }
+
+    private void submitOrderWithCoupon(final Order order, final WindowController controller, final OrderCallback callback) {
+        final Bundle bundle = new Bundle();
+        prepareLoadingDialog(controller.getHostActivity());
+        bundle.putParcelable("key_order", order);
+
+        HttpSubscriber<JsonObject> subscriber = new HttpSubscriber<JsonObject>() {
+            @Override
+            public void onNext(JsonObject jsonObject) {
+                onSuccess(jsonObject);
+            }
+
+            @Override
+            public void onHttpError(VolleyError exception) {
+                super.onHttpError(exception);
+                order.clearAllPwd();
+                order.session_token = null;
+                dismissLoadingDialog();
+
+            }
+
+            @Override
+            public void onRspError(int code, String msg) {
+                order.clearAllPwd();
+                dismissLoadingDialog();
+                handleTradeError(code, msg, order, controller, callback);
+            }
+
+            public void onSuccess(JsonObject obj) {
+                dismissLoadingDialog();
+                order.clearAllPwd();
+                order.session_token = null;
+                if (obj == null) {
+                    return;
+                }
+                OrderResp item = new Gson().fromJson(obj, OrderResp.class);
+                item.action = order.action;
+                bundle.putParcelable("key_order", item);
+
+                RouteManager.getInstance().openPage(controller,
+                        16,
+                        bundle);
+            }
+        };
+        FundHttpManager.getInstance().getFeedApi()
+                .submitOrderWithCoupon(order.fd_code,
+                        order.count,
+                        order.password,
+                        order.channel,
+                        "" + Math.max(order.orderRisk, order.userRisk),
+                        order.action,
+                        order.session_token,
+                        order.coupon == null ? "" : order.coupon.couponId,
+                        order.source,
+                        order.transactionAccountId,
+                        subscriber
+                );
+
+    }
+
+    public void placeBuyOrderAdjustRisk(final FixedOrder order, final WindowController controller) {
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable("key_order", order);
+
+        OrderCallback retryCallback = new OrderCallback() {
+
+            @Override
+            public void onOrderReady(Order retryOrder) {
+                placeBuyOrderAdjustRisk((FixedOrder) retryOrder, controller);
+
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        };
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
+                @Override
+                public boolean onLoggedIn() {
+                    placeBuyOrderAdjustRisk(order, controller);
+                    return true;
+                }
+
+                @Override
+                public boolean onCancel() {
+                    return false;
+                }
+            });
+            return;
+        }
+
+        if (order.accountType == -1) {
+            // 获取用户账户类型
+            dispatchByAccountType(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.orderRisk < 0) {
+            dispatchByOrderRisk(order, controller, retryCallback);
+            return;
+        }
+
+        if (!order.hasCheck) {
+            RouteManager.getInstance().openPageWithCallback(controller,
+                    70,
+                    bundle, new ExFunctionPage.OnPageResultListener() {
+                        @Override
+                        public void onResult(int result, Bundle resultBundle) {
+                            if (result == 0) {
+                                order.orderRisk = Math.max(order.orderRisk, order.userRisk);
+                                order.userRisk = Math.max(order.orderRisk, order.userRisk);
+                                order.hasCheck = true;
+                                placeRedeemOrder(order, controller);
+                            }
+                        }
+
+                        @Override
+                        public void onBundleResult(Bundle resultBundle) {
+
+                        }
+                    });
+            return;
+        }
+
+        if (order.count < 0) {
+            if (isBuyOrder(order)) {
+                RouteManager.getInstance().openPage(controller, 77, bundle);
+            }
+            return;
+        }
+
+        if (!order.hasCheckRisk) {
+            dispatchByRiskAssertment(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.accountType == 4) {
+            showSetPasswordDialog(order, controller);
+            return;
+        }
+
+        if (SoterData.isClear(order.password)) {
+            verifyFingerprintOrPassword(order, controller, retryCallback);
+            return;
+        }
+
+        submitLicaiOrder(order, controller, retryCallback);
+    }
+
+    private void submitLicaiOrder(final Order order, final WindowController controller, final OrderCallback callback) {
+        final Bundle bundle = new Bundle();
+        prepareLoadingDialog(controller.getHostActivity());
+        final LicaiBookRsp.Item item = (LicaiBookRsp.Item) order;
+        item.channel_view = order.channel;
+        bundle.putParcelable("key_order", order);
+
+        HttpSubscriber<LicaiBookRsp.Item> subscriber = new HttpSubscriber<LicaiBookRsp.Item>() {
+            @Override
+            public void onNext(LicaiBookRsp.Item obj) {
+                onSuccess(obj);
+            }
+
+            @Override
+            public void onHttpError(VolleyError exception) {
+                super.onHttpError(exception);
+                dismissLoadingDialog();
+                Logger.log("");
+                order.session_token = null;
+            }
+
+            @Override
+            public void onRspError(int code, String msg) {
+                order.clearAllPwd();
+                order.session_token = null;
+                dismissLoadingDialog();
+                handleTradeError(code, msg, order, controller, callback);
+            }
+
+            public void onSuccess(LicaiBookRsp.Item obj) {
+                dismissLoadingDialog();
+                order.clearAllPwd();
+                order.session_token = null;
+                if (obj == null) {
+                    return;
+                }
+                bundle.putParcelable("key_order", order);
+
+                RouteManager.getInstance().openPage(controller,
+                        78,
+                        bundle);
+
+            }
+        };
+        FundHttpManager.getInstance().getFeedApi()
+                .submitLicaiBook(item.invest_id,
+                        item.count,
+                        order.password.password,
+                        item.channel_view,
+                        subscriber
+                );
+
+    }
+
+    public void placeSaleOrder(final FixedOrder order, final WindowController controller) {
+
+        final Bundle bundle = new Bundle();
+        bundle.putParcelable("key_order", order);
+
+        OrderCallback retryCallback = new OrderCallback() {
+
+            @Override
+            public void onOrderReady(Order retryOrder) {
+                placeSaleOrder((FixedOrder) retryOrder, controller);
+
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        };
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
+                @Override
+                public boolean onLoggedIn() {
+                    placeSaleOrder(order, controller);
+                    return true;
+                }
+
+                @Override
+                public boolean onCancel() {
+                    return false;
+                }
+            });
+            return;
+        }
+
+        if (order.accountType == -1) {
+            // 获取用户账户类型
+            dispatchByAccountType(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.transactionAccountId == null) {
+            selectTradeAccount(order, controller, retryCallback);
+            return;
+        }
+
+        if (order.count <= 0) {
+            if (!isBuyOrder(order)) {
+                // 打开卖出页
+                RouteManager.getInstance().openPage(controller, 68, bundle);
+            }
+            return;
+        }
+
+        if (order.accountType == 4) {
+            showSetPasswordDialog(order, controller);
+            return;
+        }
+
+        if (TextUtils.isEmpty(order.session_token)) {
+            retrieveSessionToken(order, retryCallback, "/v4/fund/order/sale");
+            return;
+        }
+
+        if (SoterData.isClear(order.password)) {
+            verifyFingerprintOrPassword(order, controller, retryCallback);
+            return;
+        }
+
+        submitSaleOrder(order, controller, retryCallback);
+    }
+
+    private void submitSaleOrder(final Order order, final WindowController controller, final OrderCallback callback) {
+        showLoadingDialogNonCancelable(controller.getHostActivity());
+
+        HttpSubscriber<JsonObject> subscriber = new HttpSubscriber<JsonObject>() {
+            @Override
+            public void onNext(JsonObject jsonObject) {
+                onSuccess(jsonObject);
+            }
+
+            @Override
+            public void onHttpError(VolleyError exception) {
+                super.onHttpError(exception);
+                dismissLoadingDialog();
+                Toast.makeText(controller.getHostActivity(), ResourceIds.ResStrings.network_erro, Toast.LENGTH_SHORT).show();
+                order.clearAllPwd();
+                order.session_token = null;
+            }
+
+
+            @Override
+            public void onRspError(int code, String msg) {
+                order.clearAllPwd();
+                dismissLoadingDialog();
+                handleTradeError(code, msg, order, controller, callback);
+            }
+
+            public void onSuccess(JsonObject obj) {
+                order.clearAllPwd();
+                order.session_token = null;
+                dismissLoadingDialog();
+                if (obj == null) {
+                    return;
+                }
+
+                Bundle orderBundle = new Bundle();
+                orderBundle.putString("key_order_id", obj.get("order_id").getAsString());
+
+                RouteManager.getInstance().openPage(controller,
+                        17,
+                        orderBundle);
+            }
+        };
+        FundHttpManager.getInstance().getFeedApi()
+                .submitSaleOrder(order.fd_code,
+                        order.count,
+                        order.password,
+                        order.channel,
+                        order.session_token,
+                        order.isRealtime ? "1" : "0",
+                        order.transactionAccountId,
+                        subscriber
+                );
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.sollenex.fund.commonlib.ui.index.component;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
+import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
+import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
+import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
+import com.sollenex.fund.commonlib.prefs.AppPreferences;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
+
+/**
+ * Shows the first item of the module as one clickable gift image. For newcomers it also posts an
+ * event.
+ */
+public class GiftDelegate extends UrlClickDelegate {
+    public static class GiftModule extends IndexModuleBaseRsp {
+        public GiftModule() {
+            this.module_id = "MODULE_GIFT";
+        }
+    }
+
+    protected GiftDelegate() {
+        super(null);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        return createHolder(parent);
+    }
+
+    @Override
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object module) {
+        bindHolder((GiftHolder) holder, (GiftModule) module);
+    }
+
+    public static class GiftHolder extends RecyclerView.ViewHolder {
+        SimpleDraweeView giftImage;
+
+        public GiftHolder(View view) {
+            super(view);
+            giftImage = view.findViewById(ResourceIds.Id.iv_gift);
+        }
+    }
+
+    String linkUrl;
+
+    public GiftHolder createHolder(final ViewGroup parent) {
+        View itemView = ViewInflater.inflate3(ResourceIds.Layout2.index_gift_component, parent, false);
+        return new GiftHolder(itemView);
+    }
+
+    public void bindHolder(GiftHolder holder, GiftModule module) {
+        // Null title and subtitle are replaced with empty strings on the module object itself.
+        if (module.module_title == null) {
+            module.module_title = "";
+        }
+
+        if (module.module_sub_title == null) {
+            module.module_sub_title = "";
+        }
+
+        // With no items, the method returns without touching the holder, so a recycled holder
+        // keeps its earlier image and listener.
+        if (module.items == null || module.items.size() <= 0) return;
+        JsonObject item = module.items.get(0);
+
+        if (item.has("image_link")) {
+            // linkUrl is shared by the delegate. Every listener opens the link that was bound most
+            // recently.
+            linkUrl = item.get("image_link").getAsString();
+            holder.giftImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getContext(), linkUrl);
+                }
+            });
+        }
+
+        if (item.has("image_url")) {
+            String imageUrl = item.get("image_url").getAsString();
+            holder.giftImage.setImageURI(imageUrl);
+        }
+
+        // The payload is JSON holding component id 14 and the raw item. It is posted on every
+        // bind, so rebinding the row posts it again.
+        if (AppPreferences.getInstance().isNewcomer()) {
+            JsonObject obj = new JsonObject();
+            obj.addProperty("key_component_id", "14");
+            obj.add("key_index_json", item);
+            postUrlEvent(obj.toString(), url);
+        }
+    }
+}

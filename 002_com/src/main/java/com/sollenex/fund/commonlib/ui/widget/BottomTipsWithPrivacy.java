@@ -1,0 +1,86 @@
+package com.sollenex.fund.commonlib.ui.widget;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.spannable.text.SpannableBuilder;
+import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
+import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
+
+/**
+ * Footer whose privacy line reads "- sale & privacy -". Each name is a link that opens an article
+ * through RouteManager in the host activity's window controller.
+ */
+public class BottomTipsWithPrivacy extends LinearLayout {
+    TextView line0Text, privacyText;
+
+    public BottomTipsWithPrivacy(Context context) {
+        super(context);
+        initView();
+    }
+
+    public BottomTipsWithPrivacy(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public BottomTipsWithPrivacy(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    void initView(){
+        setOrientation(LinearLayout.VERTICAL);
+        ViewInflater.inflate4(ResourceIds.Layout2.layout_about_bottom_tips, this);
+
+        line0Text = (TextView) findViewById(ResourceIds.Id.tv_line_0);
+        privacyText = (TextView) findViewById(ResourceIds.Id.tv_privacy);
+
+        ResourceUtil.getString(ResourceIds.ResStrings.bottom_privacy_desc);
+
+        String privacyPolicy = ResourceUtil.getString(ResourceIds.ResStrings.dj_privacy_policy);
+        String salePolicy = ResourceUtil.getString(ResourceIds.ResStrings.dj_sale_policy);
+
+        SpannableBuilder privacyDetailBuilder = new SpannableBuilder("- ");
+        ClickableSpan saleSpan = new ClickableSpan() {
+            @Override
+            public void updateDrawState(TextPaint ds) {
+            }
+
+            @Override
+            public void onClick(View widget) {
+                RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getWindowController(), "https://wealth.example/app/article-detail/646.html");
+            }
+        };
+        privacyDetailBuilder.append(salePolicy, saleSpan, new ForegroundColorSpan(ResourceUtil.getColor(ResourceIds.Color2.common_support_color)));
+        privacyDetailBuilder.append("&");
+
+        ClickableSpan span = new ClickableSpan() {
+            @Override
+            public void updateDrawState(TextPaint ds) {
+            }
+
+            @Override
+            public void onClick(View widget) {
+                RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getWindowController(), "https://wealth.example/app/article-detail/976.html");
+            }
+        };
+        privacyDetailBuilder.append(privacyPolicy, span, new ForegroundColorSpan(ResourceUtil.getColor(ResourceIds.Color2.common_support_color)));
+        privacyDetailBuilder.append(" -");
+        // Without LinkMovementMethod the ClickableSpans would not receive taps.
+        privacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyText.setText(privacyDetailBuilder);
+    }
+}

@@ -1,0 +1,23 @@
+package com.sollenex.fund.commonlib.ui.widget.chart.axis;
+
+import androidx.annotation.ColorInt;
+
+public class ColorAxis extends GrowthAxis {
+    private int color = 0;
+
+    @ColorInt
+    public int getColor() {
+        return this.color;
+    }
+
+    /**
+     * Same as GrowthAxis, but positive values get no leading '+'.
+     */
+    @Override
+    public String formatValue(double d) {
+        if (Double.isInfinite(d) || Double.isNaN(d)) {
+            return "";
+        }
+        return String.format("%.2f", new Object[]{Double.valueOf(d)});
+    }
+}

@@ -1,0 +1,106 @@
+package com.sollenex.fund.commonlib.ui.widget.chart.evaChart;
+
+import android.content.Context;
+
+import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
+import com.sollenex.util.PrivilegeConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EvaChartAdapter extends ValueRangeAdapter {
+    public Context context;
+    public List<String> labels = new ArrayList();
+    PrivilegeConfig settings = PrivilegeConfig.getInstance();
+    public List<EvaChartSeries> series = new ArrayList();
+    private double zoom = 1.0d;
+    private int valueScale = 1;
+    private List<EvaGrowth.HorizontalLinesBean> horizontalLines;
+
+    public EvaChartAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setSeries(List<EvaChartSeries> list) {
+        this.series.clear();
+        if (list != null) {
+            this.series.addAll(list);
+        }
+    }
+
+    public void setEndLabels(String str, String str2) {
+        // Leaves exactly two labels, the start and the end.
+        this.labels.clear();
+        this.labels.add(str);
+        this.labels.add(str2);
+    }
+
+    @Override
+    public List<EvaChartSeries> getSeries() {
+        return this.series;
+    }
+
+    // Pads the value range above the maximum, scaled by the zoom factor
+    @Override
+    public double getMaxValue() {
+        // Data 0 to 18 with zoom 1 gives 19 here and -1 in getMinValue; zoom 2 gives 20 and -2,
+        // and zoom 0 removes the padding.
+        return (super.getMaxValue() - super.getMinValue()) / 18.0d * this.zoom + super.getMaxValue();
+    }
+
+    // Pads the value range below the minimum, scaled by the zoom factor
+    @Override
+    public double getMinValue() {
+        return -(super.getMaxValue() - super.getMinValue()) / 18.0d * this.zoom + super.getMinValue();
+    }
+
+    public String formatValue(double d) {
+        // The scale changes only the printed text, not the range: 0.1234 with scale 100 prints
+        // "12.34".
+        return String.format("%.2f", new Object[]{Double.valueOf(d * this.valueScale)});
+    }
+
+    public int getValueColor(double d) {
+        // Ignores the value, so every value is drawn in the same text color.
+        return this.context.getResources().getColor(ResourceIds.Color2.text_level2_color);
+    }
+
+    public int getLabelColor(String str) {
+        return this.context.getResources().getColor(ResourceIds.Color2.text_level2_color);
+    }
+
+    public String formatLabel(String str) {
+        return str;
+    }
+
+    @Override
+    public List<String> getXLabels() {
+        return this.labels;
+    }
+
+    public void setHorizontalLines(List<EvaGrowth.HorizontalLinesBean> list) {
+        // Keeps the caller's list itself; getHorizontalLines returns null until this is called.
+        this.horizontalLines = list;
+    }
+
+    public List<EvaGrowth.HorizontalLinesBean> getHorizontalLines() {
+        return this.horizontalLines;
+    }
+
+    public int getTickCount() {
+        return 5;
+    }
+
+    public void setZoom(double d) {
+        this.zoom = d;
+    }
+
+    public void setValueScale(int i) {
+        this.valueScale = i;
+    }
+
+    public int getLabelCount() {
+        return 8;
+    }
+}

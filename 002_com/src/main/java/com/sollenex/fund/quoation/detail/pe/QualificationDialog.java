@@ -1,0 +1,87 @@
+package com.sollenex.fund.quoation.detail.pe;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.debug.log.Logger;
+import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
+import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
+import com.sollenex.fund.quoation.AppResources;
+
+public class QualificationDialog extends BaseDialog {
+
+    protected TextView titleText;
+    protected SBScrollView scrollView;
+
+    protected View bottomShadow;
+
+    protected Button confirmButton;
+
+    public interface OnConfirmListener {
+        public void onConfirm();
+    }
+
+    OnConfirmListener listener;
+
+    public QualificationDialog(Activity activity) {
+        super(activity, AppResources.Style.NoBgDialogStyle);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initWindow();
+        setCancelable(false);
+    }
+
+    private void initWindow() {
+        setContentView(AppResources.Layout2.layout_qualification_dlg);
+        bindViews();
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (QualificationDialog.this.listener != null) {
+                    QualificationDialog.this.listener.onConfirm();
+                }
+                QualificationDialog.this.dismiss();
+            }
+        });
+
+        // 向下滚动时隐藏底部阴影，否则显示
+        scrollView.scrollListener = new SBScrollView.OnScrollListener() {
+            @Override
+            public void onScrollChanged3(int l, int t, int oldl, int oldt) {
+                Logger.log("", t);
+                bottomShadow.setVisibility(oldt < t ? View.GONE : View.VISIBLE);
+            }
+        };
+    }
+
+    public void setListener(OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        applyDim();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+
+        resetDim();
+    }
+
+    private void bindViews() {
+        titleText = (TextView) findViewById(AppResources.Id.tv_title);
+        scrollView = (SBScrollView) findViewById(AppResources.Id.sv_qualification);
+        bottomShadow = findViewById(AppResources.Id.v_bottom_shadow);
+        confirmButton = (Button) findViewById(AppResources.Id.btn_confirm);
+    }
+}

@@ -1,0 +1,32 @@
+package com.sollenex.fund.quoation.detail.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.quoation.AppResources;
+
+public class HeaderWidget extends DetailWidget<HeaderWidget.HeaderViewHolder> {
+
+    @Override
+    public void createView(ViewGroup parent) {
+        ViewInflater.inflate(AppResources.Layout2.dj_fund_detail_header, parent);
+        view = new HeaderViewHolder(parent);
+    }
+
+    @Override
+    public void bindView(HeaderViewHolder holder, Object data) {
+
+    }
+
+    public HeaderWidget(ViewGroup parent) {
+        super(parent);
+    }
+
+    public class HeaderViewHolder extends DataRefresher {
+
+        public HeaderViewHolder(View parent) {
+            super(parent);
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.sollenex.fund.quoation.detail.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.basePages.PageBinder;
+import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
+import com.sollenex.fund.commonlib.model.plan.PlanInfo;
+import com.sollenex.fund.djbasiclib.utils.ImageUtils;
+import com.sollenex.fund.quoation.AppResources;
+import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
+
+/**
+ * Plan detail header with a banner image and an HTML recommendation line, both taken from opFund.
+ */
+public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<PlanDetailContract.PlanPageActions, PlanInfo> {
+    protected SimpleDraweeView headerImage;
+    protected ImageView dotIcon;
+    protected TextView monoContent;
+    protected RelativeLayout monoLayout;
+    private PlanDetailContract.PlanPageActions pageActions;
+
+
+
+    public PlanDetailHeaderCard(@NonNull Context context) {
+        super(context);
+        init();
+    }
+
+    public PlanDetailHeaderCard(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public PlanDetailHeaderCard(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        ViewInflater.inflate4(AppResources.Layout2.layout_plan_detail_header, this);
+        bindViews(this);
+        // Children are stacked vertically.
+        setOrientation(VERTICAL);
+    }
+
+    /**
+     * Gives callers direct access to the banner view.
+     */
+    public SimpleDraweeView getSdvHeader() {
+        return headerImage;
+    }
+
+    private void bindViews(View includedView) {
+        headerImage = (SimpleDraweeView) includedView.findViewById(AppResources.Id.sdv_header);
+        dotIcon = (ImageView) includedView.findViewById(AppResources.Id.iv_dot);
+        monoContent = (TextView) includedView.findViewById(AppResources.Id.tv_mono_content);
+        monoLayout = (RelativeLayout) includedView.findViewById(AppResources.Id.rl_mono);
+    }
+
+    @Override
+    public void setData(PlanInfo planInfo) {
+        // A null planInfo or opFund takes the same path as empty text.
+        if (planInfo != null && planInfo.opFund != null && !TextUtils.isEmpty(planInfo.opFund.recomDesc)) {
+            setMono(planInfo.opFund.recomDesc);
+        } else {
+            setMono(null);
+        }
+        if (planInfo != null && planInfo.opFund != null && !TextUtils.isEmpty(planInfo.opFund.bannerImg)) {
+            setImgHeader(planInfo.opFund.bannerImg);
+        } else {
+            setImgHeader(null);
+        }
+    }
+
+    private void setImgHeader(String header) {
+        if (!TextUtils.isEmpty(header)) {
+            // The URL goes through appendSizeSuffix with the status bar height before loading.
+            headerImage.setImageURI(Uri.parse(ImageUtils.appendSizeSuffix(header, FundViewUtils.getStatusBarHeight2(getContext()))));
+        } else {
+            // Without a banner the view stays INVISIBLE, not GONE. Its height is set to 48dp plus
+            // the status bar height, so the header still reserves that space.
+            headerImage.setVisibility(INVISIBLE);
+            LinearLayout.LayoutParams layoutParams = (LayoutParams) headerImage.getLayoutParams();
+            layoutParams.height = ResourceUtil.dpToPx(48) + FundViewUtils.getStatusBarHeight();
+            headerImage.setLayoutParams(layoutParams);
+        }
+    }
+
+    private void setMono(String content) {
+        // Empty content removes the whole text row from the layout.
+        if (TextUtils.isEmpty(content)) {
+            monoLayout.setVisibility(GONE);
+        } else {
+            monoContent.setText(Html.fromHtml(content));
+        }
+    }
+
+    @Override
+    public void setPage(PlanDetailContract.PlanPageActions pageActions) {
+        this.pageActions = pageActions;
+    }
+}

@@ -1,0 +1,48 @@
+package com.sollenex.fund.quoation.topic.component;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.adapter.ItemDelegate;
+import com.sollenex.fund.quoation.AppResources;
+
+/**
+ * Static footer row. bind has nothing to apply.
+ */
+public class TopicTailDelegate extends ItemDelegate<TopicTailDelegate.TailData, TopicTailDelegate.TailHolder>
+{
+    public TopicTailDelegate() {
+        super(TailData.class);
+    }
+
+    public static class TailHolder extends RecyclerView.ViewHolder {
+        public TailHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public static class TailData {
+        public int viewType;
+        /**
+         * Every TailData gets the same fixed viewType. No code in this delegate reads it.
+         */
+        public TailData() {
+            this.viewType = 15536;
+        }
+    }
+
+    @Override
+    public TailHolder inflateHolder(ViewGroup parent) {
+        View itemView = ViewInflater.inflate3(AppResources.Layout2.item_fund_topic_tail, parent, false);
+        TailHolder holder = new TailHolder(itemView);
+        return holder;
+    }
+
+    @Override
+    public void bind(TailHolder holder, TailData data) {
+
+    }
+}

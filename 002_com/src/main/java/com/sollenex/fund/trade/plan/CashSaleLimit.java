@@ -1,0 +1,112 @@
+package com.sollenex.fund.trade.plan;
+
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.logging.core.Logger;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.model.CashInfo;
+import com.sollenex.fund.commonlib.model.trade.CashOrder;
+import com.sollenex.fund.commonlib.model.trade.Order;
+import com.sollenex.fund.trade.AppResources;
+
+import java.math.BigDecimal;
+
+public class CashSaleLimit extends PlanOrderHandler {
+
+    /**
+     * Both fields are only set as a side effect of getMaxLimit, so validateOrder must call it
+     * before reading them.
+     */
+    double channelLimit;
+    double realtimeLimit;
+
+    public CashSaleLimit(EditText amountInput, TextView feeTextView, Button button, TextView detailView) {
+        bindViews(amountInput, feeTextView, button, detailView);
+    }
+
+    @Override
+    protected void appendExtra(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+
+    }
+
+    @Override
+    public void appendDetailLines(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+
+    }
+
+    @Override
+    public void appendFeeHint(double amount, SpannableStringBuilder detailSSB, Object info, Order order) {
+
+    }
+
+    @Override
+    public void bindView(TextView textView) {
+    }
+
+    @Override
+    public boolean validateOrder(double value, SpannableStringBuilder detailSSB, Object info, Order order) {
+        detailSSB.clear();
+        if (value == 0) {
+            return false;
+        }
+        // When no sale entry matches, the limit is -1. Every positive value then fails, and the
+        // message uses whatever the fields last held.
+        if (value > getMaxLimit()) {
+            String warning = "";
+            // The message names whichever limit is smaller; when they are equal, the channel
+            // message is used.
+            if(realtimeLimit < channelLimit) {
+             warning =  String.format(ResourceUtil.getString(AppResources.StringRes2.warning_sale_limit_realtime_max), this.realtimeLimit);
+            } else {
+                warning = String.format(ResourceUtil.getString(AppResources.StringRes2.warning_xjb_sale_limit_channel_max), this.channelLimit);
+            }
+            SpannableString ss = new SpannableString(warning);
+            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.length(), 33);
+            detailSSB.append(ss);
+            // Lets clickable spans in the detail text respond to taps.
+            detailView.setMovementMethod(LinkMovementMethod.getInstance());
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public double getMaxLimit() {
+        CashInfo cashInfo = (CashInfo) info;
+        if (cashInfo != null && cashInfo.sale_info != null && cashInfo.sale_info.size() > 0) {
+            CashOrder cashOrder = (CashOrder) order;
+            for (int i = 0; i < cashInfo.sale_info.size(); i++) {
+                CashInfo.SaleInfo sale_type = cashInfo.sale_info.get(i);
+                if (cashOrder.isRealtime == sale_type.is_realtime) {
+                    channelLimit = payChannel.getChannel(order.channel).volume;
+                    if (order.isRealtime) {
+                        // A realtime_max above -1 overrides the sale entry's amount. The value is
+                        // rounded half-up to two decimals, so 50000.125 becomes 50000.13.
+                        realtimeLimit = new BigDecimal(((CashInfo)info).realtime_max > -1 ? ((CashInfo)info).realtime_max : sale_type.amount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    } else {
+                        // Non-realtime sales use a very large cap so the channel volume governs.
+                        realtimeLimit = 999999999;
+                    }
+                    Logger.log("decimal", realtimeLimit);
+                    Logger.log("decimal", channelLimit);
+                    // The first sale entry whose realtime flag matches decides the limit.
+                    return Math.min(realtimeLimit, channelLimit);
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public double getMinLimit() {
+        // Zero is rejected separately in validateOrder.
+        return 0;
+    }
+}

@@ -1,0 +1,238 @@
+package com.sollenex.fund.trade.plan;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.util.logger.Logger;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
+import com.sollenex.fund.commonlib.model.Action;
+import com.sollenex.fund.commonlib.model.PayChannel;
+import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
+import com.sollenex.fund.commonlib.model.trade.Order;
+import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
+import com.sollenex.fund.djbasiclib.utils.FontUtils;
+import com.sollenex.fund.trade.AppResources;
+
+class FeeHintBuilder extends PlanOrderHandler {
+
+    public FeeHintBuilder(EditText amountText, TextView planText, Button button, TextView detailLayout) {
+        bindViews(amountText, planText, button, detailLayout);
+    }
+
+    @Override
+    public void appendFeeHint(double inputAmount, SpannableStringBuilder planInfoBuilder, Object outerPlanInfo,
+            Order order) {
+        if (getMaxLimit() <= 0) {
+            return;
+        }
+        planInfoBuilder.clear();
+        if (Action.isBuyFrist(order.action)) {
+            planInfoBuilder.append("" + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_frist_cost));
+        } else if (Action.isBuy(order.action)) {
+            planInfoBuilder.append("" + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_cost));
+        }
+
+        if (getRealRate() != -1) {
+            if (getRealRate() == 0) {
+                planInfoBuilder.clear();
+                if (Action.isBuyFrist(order.action)) {
+                    planInfoBuilder.append("");
+                } else if (Action.isBuy(order.action)) {
+                    planInfoBuilder.append("");
+                }
+            } else {
+                SpannableString realRate = new SpannableString(FundStringUtil.formatNumber(getRealRate()));
+                realRate.setSpan(
+                        new CustomTypefaceSpan(FundStringUtil.formatNumber(getRealRate()),
+                                FontUtils.getMediumTypeface(context.getApplicationContext())),
+                        0,
+                        FundStringUtil.formatNumber(getRealRate()).length(),
+                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                planInfoBuilder.append(" ").append(realRate).append("");
+            }
+        } else {
+            planInfoBuilder.append("");
+        }
+        if (getFeeRate() != -1.0 && getRealRate() != -1 && getRealRate() > 0 && getFeeRate() != getRealRate()) {
+            SpannableString feeRate = new SpannableString(FundStringUtil.formatNumber(getFeeRate()) + "");
+            feeRate.setSpan(new StrikethroughSpan(), 0, feeRate.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            feeRate.setSpan(new CustomTypefaceSpan(feeRate.toString(),
+                            FontUtils.getMediumTypeface(context.getApplicationContext())), 0, feeRate.length(),
+                    Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            feeRate.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color)), 0,
+                    feeRate.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            feeRate.setSpan(
+                    new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12)),
+                    0, feeRate.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            planInfoBuilder.append(feeRate);
+
+            if (inputAmount != 0.00) {
+                planInfoBuilder.clear();
+                // 如果是定投省钱的话
+                double fmoney = inputAmount / (1 + getRealRate() * 0.01f) - inputAmount / (1 + getFeeRate() * 0.01f);
+                String savedFeeRate = FundStringUtil.formatNumber(
+                        (getRealRate() * inputAmount * 0.01f) / (1 + getRealRate() * 0.01f));
+                String savedFeeRateString = ("" + savedFeeRate + "");
+                int indexStart = savedFeeRateString.indexOf(savedFeeRate);
+                int indexEnd = indexStart + savedFeeRate.length();
+                SpannableString val = new SpannableString(savedFeeRateString);
+                CustomTypefaceSpan sizeSpan = new CustomTypefaceSpan(savedFeeRateString,
+                        FontUtils.getMediumTypeface(context.getApplicationContext()));
+                val.setSpan(sizeSpan, indexStart, indexEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+                String string = String.format("", fmoney);
+                SpannableString saveMoneyValue = new SpannableString(string);
+                saveMoneyValue.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)), 0,
+                        saveMoneyValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                saveMoneyValue.setSpan(new CustomTypefaceSpan(string,
+                                FontUtils.getMediumTypeface(context.getApplicationContext())),
+                        0, saveMoneyValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                planInfoBuilder.append(val)
+                        .append("" + ResourceUtil.getString(AppResources.StringRes2.trade_has_save_money))
+                        .append(saveMoneyValue)
+                        .append(ResourceUtil.getString(AppResources.StringRes2.trade_money) + "");
+            }
+        } else if (getFeeRate() != -1.0 && getRealRate() != -1 && getRealRate() > 0 && inputAmount != 0) {
+            planInfoBuilder.clear();
+            String savedFeeRate = FundStringUtil.formatNumber(
+                    (getRealRate() * inputAmount * 0.01f) / (1 + getRealRate() * 0.01f));
+            SpannableString val = new SpannableString(savedFeeRate);
+            CustomTypefaceSpan sizeSpan = new CustomTypefaceSpan(savedFeeRate,
+                    FontUtils.getMediumTypeface(context.getApplicationContext()));
+            val.setSpan(sizeSpan, 0, savedFeeRate.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            planInfoBuilder.append("" + val + "");
+        }
+        Logger.log("", planInfoBuilder.toString());
+        planInfoBuilder.append("\n");
+    }
+
+    private double getRealRate() {
+        if (planInfo != null && ((PlanTradeInfoRsp) planInfo).planRates != null) {
+            return ((PlanTradeInfoRsp) planInfo).planRates.realRate;
+        }
+        return -1;
+    }
+
+    private double getFeeRate() {
+        if (planInfo == null) {
+            return -1.0;
+        }
+        if (((PlanTradeInfoRsp) planInfo).planRates == null) {
+            return -1.0;
+        }
+        return ((PlanTradeInfoRsp) planInfo).planRates.feeRate;
+    }
+
+    @Override
+    public void appendDetailLines(double inputAmount, SpannableStringBuilder planInfoBuilder,
+            Object outerPlanInfo, Order order) {
+        if (outerPlanInfo != null) {
+            PlanTradeInfoRsp infoRsp = (PlanTradeInfoRsp) outerPlanInfo;
+            if (infoRsp.detail != null && infoRsp.detail.size() > 0) {
+                for (String str : infoRsp.detail) {
+                    planInfoBuilder.append("" + str + "\n");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void appendExtra(double inputAmount, SpannableStringBuilder planInfoBuilder, Object outerPlanInfo, Order order) {
+
+    }
+
+    @Override
+    public boolean validateOrder(double inputAmount, SpannableStringBuilder planInfoBuilder,
+            Object outerPlanInfo, Order order) {
+        // 现金渠道需先校验渠道可用金额
+        if (PayChannel.isCashChannel(order.channel)) {
+            PayChannel.Channel channel = payChannels.getChannel(order.channel);
+
+            if (channel == null) {
+                return false;
+            }
+
+            if (channel.amount < inputAmount && channel.amount != -1) {
+                if (clearOnFail) {
+                    planInfoBuilder.clear();
+                }
+                SpannableString val = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.buy_over_xjb));
+                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                        val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                planInfoBuilder.append(val);
+                return false;
+            }
+            if (inputAmount > getMaxLimit() && getMaxLimit() > 0) {
+                if (clearOnFail) {
+                    planInfoBuilder.clear();
+                }
+                SpannableString val = new SpannableString(String.format("",
+                        getMaxLimit()));
+                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                        val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                planInfoBuilder.append(val);
+                return false;
+            } else if (getMinLimit() != -1 && inputAmount < getMinLimit()) {
+                return false;
+            }
+            return true;
+        } else if (getMinLimit() != -1 && inputAmount < getMinLimit()) {
+            if (clearOnFail) {
+                planInfoBuilder.clear();
+            }
+            return false;
+        } else if (getMaxLimit() > 0 && getMinLimitOrMax() > 0) {
+            double maxValue = Math.min(getMaxLimit(), getMinLimitOrMax());
+            if (inputAmount > maxValue) {
+                if (clearOnFail) {
+                    planInfoBuilder.clear();
+                }
+                SpannableString val;
+                if (maxValue == getMinLimitOrMax()) {
+                    val = new SpannableString("");
+                } else if (maxValue == getMaxLimit()) {
+                    val = new SpannableString(String.format("",
+                            maxValue));
+                } else {
+                    val = new SpannableString("");
+                }
+                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                        val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                planInfoBuilder.append(val);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void bindView(TextView button) {
+        // do nothing
+    }
+
+    @Override
+    public double getMaxLimit() {
+        if (planInfo == null) {
+            return -1;
+        } else {
+            return Math.min(((PlanTradeInfoRsp) planInfo).max, ((PlanTradeInfoRsp) planInfo).dailyLimit);
+        }
+    }
+
+    @Override
+    public double getMinLimit() {
+        if (planInfo == null) {
+            return -1;
+        } else {
+            return ((PlanTradeInfoRsp) planInfo).min;
+        }
+    }
+}

@@ -1,0 +1,504 @@
+package com.sollenex.fund.trade.tradepages.pe;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.logging.util.Logger;
+import com.sollenex.fund.annotation.anno.DJRouteNode;
+import com.sollenex.fund.commonlib.ResourceUtil;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.fundwindow.TitleBar;
+import com.sollenex.fund.commonlib.fundwindow.WindowController;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
+import com.sollenex.fund.commonlib.manager.order.PeOrderManager;
+import com.sollenex.fund.commonlib.manager.order.PeStoreManager;
+import com.sollenex.fund.commonlib.model.Action;
+import com.sollenex.fund.commonlib.model.PayChannel;
+import com.sollenex.fund.commonlib.model.TradeFundInfo;
+import com.sollenex.fund.commonlib.model.pe.PEBookRsp;
+import com.sollenex.fund.commonlib.model.trade.PeOrder;
+import com.sollenex.fund.djbasiclib.utils.DateUtils;
+import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
+import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
+import com.sollenex.fund.trade.AppResources;
+import com.sollenex.fund.trade.tradepages.BaseTradePage2;
+import com.sollenex.fund.trade.ui.AmountInputFilter;
+
+import java.util.Date;
+import java.util.List;
+
+@DJRouteNode(pageId = 156, path = "/pe/book/buy", desc = "")
+public class PEBookBuyPage extends BaseTradePage2 {
+    private PeOrder order3;
+
+    @Override
+    public boolean onBackPressed() {
+        if (order3 != null)
+            order3.clearAllPwd();
+        return super.onBackPressed();
+    }
+
+    String[] unitNames = new String[]{"", "", "", "", ""};
+    EditText amountInput;
+    Button confirmButton;
+    ImageView clearButton;
+    View rootView7;
+    TextView unitView;
+    TextView warnView;
+    TextView errorView;
+    TextView explainView3;
+    TextView productNameView;
+    TextView timeView;
+    double channelAmount2;
+    private String action;
+    double minAmount;
+    double maxAmount;
+    double realRate;
+    TradeFundInfo fundInfo;
+    private String warnMsg;
+    boolean canSubmit;
+
+    public PEBookBuyPage(WindowController controller, Bundle args) {
+        super(controller, args);
+        if (args == null)
+            return;
+        action = args.getString("key_action", "buy");
+        order3 = (PeOrder) order;
+        initPaymentView();
+    }
+
+    @Override
+    public int getPageID() {
+        return 156;
+    }
+
+
+    @Override
+    public TitleBar.TitleBarConfig getTitlebarParams() {
+        int title = 0;
+        switch (action) {
+            case "buy":
+                title = AppResources.StringRes2.booking_fixed_title;
+                break;
+            case "modify":
+                title = AppResources.StringRes2.change_fixed_title;
+                break;
+            case "rebuy": {
+                title = AppResources.StringRes2.reserve_book;
+                break;
+            }
+        }
+        return TitleBar.createTitleConfig(ResourceUtil.getString(title));
+    }
+
+    @Override
+    public void visible() {
+        super.visible();
+        PeStoreManager.getInstance().resumeOrder(order, mWindowController, null);
+    }
+
+    private void initViews(ViewGroup parent) {
+        rootView7 = ViewInflater.inflate3(AppResources.Layout2.pe_book_buy_page, parent, false);
+        amountInput = rootView7.findViewById(AppResources.IdRes2.input_money);
+        confirmButton = rootView7.findViewById(AppResources.IdRes2.buy);
+        unitView = rootView7.findViewById(AppResources.IdRes2.tv_unit);
+        clearButton = rootView7.findViewById(AppResources.IdRes2.delete);
+        explainView3 = rootView7.findViewById(AppResources.IdRes2.explain);
+        warnView = rootView7.findViewById(AppResources.IdRes2.tv_warn);
+        errorView = rootView7.findViewById(AppResources.IdRes2.tv_error);
+        productNameView = rootView7.findViewById(AppResources.IdRes2.product_name);
+        timeView = rootView7.findViewById(AppResources.IdRes2.product_time);
+        productNameView.setText(order3.planName);
+
+        InputFilter[] filters = new InputFilter[]{new AmountInputFilter()};
+        amountInput.setFilters(filters);
+        amountInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                final String s = editable.toString();
+                clearButton.setVisibility(NumberFormatUtils.isEmptyString(s) ? View.GONE : View.VISIBLE);
+                try {
+                    final double amount = Double.valueOf(s);
+                    if (amount >= 10000) {
+                        unitView.setVisibility(View.VISIBLE);
+                        if (amount >= 100000000) {
+                            unitView.setText(unitNames[4]);
+                        } else if (amount >= 10000000) {
+                            unitView.setText(unitNames[3]);
+                        } else if (amount >= 1000000) {
+                            unitView.setText(unitNames[2]);
+                        } else if (amount >= 100000) {
+                            unitView.setText(unitNames[1]);
+                        } else {
+                            unitView.setText(unitNames[0]);
+                        }
+                    } else {
+                        unitView.setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    Logger.d(e);
+                }
+
+                updateTips(s);
+            }
+        });
+
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                amountInput.setText("");
+                unitView.setVisibility(View.GONE);
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                selectedChannel = payChannel.getChannel(order3.channel);
+                final String text = amountInput.getText().toString();
+                if (!TextUtils.isEmpty(text)) {
+                    order3.count = getBuyAmount();
+                    order3.hasCheck = true;
+                    order3.channelView = selectedChannel.channel;
+                    order3.channel = selectedChannel.channel;
+                    order3.hasCheckRisk = true;
+                    if (action.equals("modify")) {
+                        PEBookRsp.Item book = new PEBookRsp.Item();
+                        book.plan_name = order3.planName;
+                        book.action = "022";
+                        book.amount = Double.valueOf(text);
+                        book.count = book.amount;
+                        book.hasCheck = true;
+                        book.channel = order3.channel;
+                        book.hasCheckRisk = true;
+                        book.orderRisk = 1;
+                        book.invest_id = order3.investId;
+                        book.warn_msg = warnMsg;
+                        book.fd_code = order3.planCode;
+                        book.plan_code = order3.planCode;
+                        book.fd_name = order3.planName;
+                        book.next_execute_date_ts = order3.nextExecuteDateTs;
+
+                        PeOrderManager.getInstance().placeBookItem(book, mWindowController);
+
+                    } else {
+                        order3.hasCheck = true;
+                        order3.orderRisk = 1;
+                        order3.hasCheckRisk = true;
+                        order3.warn_msg = warnMsg;
+                        order3.amount = Double.valueOf(text);
+                        order3.count = Double.valueOf(text);
+                        PeOrderManager.getInstance().placeReserveOrder(order3, mWindowController);
+                    }
+                } else {
+                    Toast.makeText(getHostActivity(), AppResources.StringRes2.plan_buy_page_input_null_toaster, Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+
+        confirmButton.setText(ResourceUtil.getString(AppResources.StringRes2.confirm));
+        if (order3.count != -1) {
+            amountInput.setText(NumberFormatUtils.formatFixed2(order3.count));
+        }
+    }
+
+
+    @Override
+    protected View createAlternateView(ViewGroup parentView) {
+        return null;
+    }
+
+    @Override
+    protected View createPaymentView(ViewGroup parentView) {
+        initViews(parentView);
+        return rootView7;
+    }
+
+    @Override
+    protected void showTips(SpannableStringBuilder inputTips) {
+    }
+
+    @Override
+    protected void updateHintText(CharSequence hint) {
+    }
+
+    @Override
+    protected void refreshChannelView(boolean notify) {
+        super.refreshChannelView(notify);
+        channelAmount2 = payChannel.getChannel(((PeOrder) order).channel).amount;
+    }
+
+
+    @Override
+    protected void updateTips(final String inPutText) {
+        if (NumberFormatUtils.isEmptyString(inPutText)) {
+            warnView.setVisibility(View.GONE);
+            warnView.setText("");
+            errorView.setVisibility(View.GONE);
+            canSubmit = false;
+            isLicaiBook();
+            return;
+        }
+        double amount = 0;
+        try {
+            amount = Double.parseDouble(inPutText);
+        } catch (Exception e) {
+            // non-numeric input is treated as 0
+        }
+        SpannableStringBuilder feeExplain = new SpannableStringBuilder();
+        appendFeeExplain(amount, feeExplain);
+
+        if (NumberFormatUtils.isBlankSequence(feeExplain)) {
+            warnView.setVisibility(View.GONE);
+        } else {
+            warnView.setVisibility(View.VISIBLE);
+            warnView.setText(feeExplain);
+        }
+
+
+        final SpannableStringBuilder warning = new SpannableStringBuilder();
+        appendAmountHint(amount, warning);
+        if (NumberFormatUtils.isBlankSequence(warning)) {
+            errorView.setVisibility(View.GONE);
+        } else {
+            errorView.setVisibility(View.VISIBLE);
+            errorView.setText(warning);
+        }
+        isLicaiBook();
+
+    }
+
+    private void isLicaiBook() {
+        confirmButton.setEnabled(canSubmit);
+    }
+
+    @Override
+    protected double getMinKeep() {
+        return -1;
+    }
+
+    @Override
+    protected void onChannelChanged() {
+    }
+
+    @Override
+    protected void appendSaleFee(double saleNum, SpannableStringBuilder warning) {
+
+    }
+
+    @Override
+    protected void appendSaleWarning(double amount, SpannableStringBuilder warning, boolean sellAll) {
+        super.appendSaleWarning(amount, warning, sellAll);
+    }
+
+    @Override
+    protected void appendAmountHint(double amount, SpannableStringBuilder warning) {
+        String warningText2 = "";
+        if (amount < minAmount) {
+            canSubmit = false;
+            warningText2 = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_below_min_warning), minAmount);
+        } else if (amount > maxAmount) {
+            canSubmit = false;
+            warningText2 = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_over_max_warning), maxAmount);
+        } else if (amount > channelAmount2) {
+            canSubmit = false;
+            if (PayChannel.isCashChannel(order.channel)) {
+                warningText2 = "";
+                canSubmit = true;
+            } else if (PayChannel.isRemittanceChannel(order.channel)) {
+                canSubmit = true;
+            } else {
+                warningText2 = ResourceUtil.getString(AppResources.StringRes2.buy_over_bank);
+            }
+        } else {
+            canSubmit = true;
+        }
+
+        if (warning.length() > 0) {
+            warning.append("\n");
+        }
+        warning.append(warningText2);
+        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), warning.toString().indexOf(warningText2), warning.toString().indexOf(warningText2) + warningText2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+    }
+
+    private void appendFeeExplain(double amount, SpannableStringBuilder feeExplain) {
+        if (amount >= order3.minMount) {
+            final double net = FeeCalculator.applyRate(amount, 1 + realRate / 100, 2);
+            final double fee = FeeCalculator.subtract(amount, net);
+            feeExplain.append(String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_explain), NumberFormatUtils.formatFixed2(net),
+                    Action.isBuyFrist(order.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount)));
+            warnMsg = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_warn), NumberFormatUtils.formatFixed2(net),
+                    Action.isBuyFrist(order3.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount));
+
+        }
+    }
+
+
+    @Override
+    protected void onChannelSelected() {
+        HttpSubscriber subscriber = new HttpSubscriber() {
+            @Override
+            public void onNext(Object t) {
+                handleFundInfo((TradeFundInfo) t);
+            }
+
+            @Override
+            public void onHttpError(VolleyError error) {
+                super.onHttpError(error);
+                cancelLoadingDelay();
+            }
+
+            @Override
+            public void onRspError(int code, String msg) {
+                super.onRspError(code, msg);
+                cancelLoadingDelay();
+            }
+
+            public void handleFundInfo(TradeFundInfo ret) {
+                cancelLoadingDelay();
+                if (ret != null) {
+                    fundInfo = ret;
+                    realRate = ret.realRate;
+                    maxAmount = getMaxAmount();
+                    minAmount = getMinAmount();
+                    order3.orderRisk = ret.risk_level;
+                    order3.fd_name = ret.fd_name;
+                    order3.planCode = ret.fdCode;
+                    order3.planName = ret.fd_name;
+                    order3.minMount = fundInfo.min;
+                    productNameView.setText(order3.planName);
+                    timeView.setText(DateUtils.formatDate(new Date(ret.open_date), DateUtils.datePattern));
+                }
+                createMaskLayout();
+                updateTips(amountInput.getText().toString());
+                isPeOrderUnfinished();
+            }
+        };
+        addSubscription(subscriber);
+        FundHttpManager.getInstance().getTradeApi2().fetchTradeFundInfo(order3.fd_code, order3.action, order3.channel, order.transactionAccountId, subscriber);
+
+    }
+
+    private void isPeOrderUnfinished() {
+        amountInput.setHint(loadAccountCards());
+    }
+
+    protected String loadAccountCards() {
+        if (Action.isBuyFrist(order3.action)) {
+            return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(getMinAmount()));
+        } else if (Action.isBuy(order3.action)) {
+            return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(getMinAmount()));
+        } else if (Action.isSale(order3.action)) {
+            return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_most_can_sale),
+                    NumberFormatUtils.formatAmount(getMaxAmount()));
+        }
+        return "";
+    }
+
+
+    @Override
+    protected void appendBuyWarning(double buySum, SpannableStringBuilder warning, boolean buyAll) {
+        if (PayChannel.isCashChannel(order3.channel)) return;
+        super.appendBuyWarning(buySum, warning, buyAll);
+    }
+
+    @Override
+    protected double getBuyAmount() {
+        double en;
+        try {
+            en = Double.valueOf(amountInput.getText().toString());
+        } catch (Exception e) {
+            en = 0;
+            Logger.d(e);
+        }
+        return en;
+    }
+
+    protected void createMaskLayout() {
+        SpannableStringBuilder hints = new SpannableStringBuilder();
+        if (getHints() != null && getHints().size() > 0) {
+            for (String s : getHints()) {
+                Logger.log("", s);
+                hints.append("" + s + "\n");
+            }
+        }
+
+        if (NumberFormatUtils.isBlankSequence(hints)) {
+            explainView3.setVisibility(View.GONE);
+        } else {
+            explainView3.setVisibility(View.VISIBLE);
+            explainView3.setText(hints);
+        }
+
+    }
+
+    @Override
+    protected double getFeeRate() {
+        return fundInfo == null ? -1 : (fundInfo.realRate);
+    }
+
+    @Override
+    protected double getDiscountRate() {
+        return fundInfo == null ? -1 : fundInfo.feeRate;
+    }
+
+    @Override
+    protected List<String> getHints() {
+        return fundInfo == null ? null : fundInfo.detail;
+    }
+
+    @Override
+    protected double getMaxAmount() {
+        return fundInfo == null ? -1 :
+                Math.min(fundInfo.max, fundInfo.dailyLimit);
+
+    }
+
+    @Override
+    protected double getMinAmount() {
+        return fundInfo == null ? -1 : fundInfo.min;
+    }
+
+    @Override
+    protected double getDailyRemain() {
+        return fundInfo == null ? -1 : FeeCalculator.subtract(fundInfo.dailyLimit, fundInfo.dailyUsed);
+    }
+
+    @Override
+    protected double getDailyLimit() {
+        return fundInfo == null ? -1 : fundInfo.dailyLimit;
+    }
+
+    @Override
+    protected void setConfirmEnabled(boolean enabled) {
+        confirmButton.setEnabled(enabled);
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.sollenex.gear.common.event
+
+class EventTag

@@ -1,0 +1,81 @@
+package com.sollenex.methodProvider;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.rensara.router.RouteProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Host application services for modules. Because it extends RouteProvider, an implementation can
+ * also be used wherever a RouteProvider is expected.
+ */
+public interface AppService extends RouteProvider {
+    String getAppName();
+
+    int getVersionCode();
+
+    String getDeviceId();
+
+    String getUserAgent();
+
+    Context getAppContext();
+
+    String getMarketChannel();
+
+    boolean isLoggedIn();
+
+    String getSessionId();
+
+    String getToken();
+
+    String getAppKey();
+
+    void setDeviceToken(String token);
+
+    void refreshActivity(Activity activity);
+
+    void dismissActivity(Activity activity);
+
+    String getServerUrl();
+
+    void logout();
+
+    boolean isFirstLaunch();
+
+    BroadcastReceiver createNetworkReceiver();
+
+    void openActivityWithUrl(Activity activity, String url);
+
+    void openActivityWithParams(Activity activity, String params, String extra);
+
+    String getPushToken();
+
+    String getChannelName(Context context);
+
+    void registerActivity(Activity activity);
+
+    void attachToActivity(AppCompatActivity appCompatActivity);
+
+    void onOutOfMemory(OutOfMemoryError e);
+
+    boolean handleScheme(String data, Activity context);
+
+    void startSync();
+
+    void setDebugMode(boolean enable);
+
+    Fragment createFragment(Context context, String channelId);
+
+    /**
+     * preloadJsonType is declared as ArrayList, not List, so callers must pass that concrete type.
+     */
+    void startPreload(Context context, boolean changed, boolean forceHttp, int screenDensityDpi, ArrayList<String> preloadJsonType, int version);
+
+    void initialize();
+}

@@ -1,0 +1,12 @@
+package com.sollenex.methodProvider
+
+/**
+ * Callbacks for each playback stage: prepare, play, pause, stop and next.
+ */
+interface PlaybackCallback {
+    fun onPrepare()
+    fun onPlay()
+    fun onPause2()
+    fun onStop2()
+    fun onNext2()
+}

@@ -1,0 +1,17 @@
+package com.sollenex.temp.stock;
+
+import com.zalrino.messageplatform.io.Command;
+import com.zalrino.messageplatform.io.Request;
+import com.zalrino.messageplatform.io.Response;
+
+import rx.Observable;
+
+public interface MessageChannel {
+
+    Observable<Response> sendRequest(Request request);
+
+    void sendCommand(Command command);
+
+    void close();
+
+}

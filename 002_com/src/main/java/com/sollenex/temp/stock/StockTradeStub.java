@@ -1,0 +1,4 @@
+package com.sollenex.temp.stock;
+
+public class StockTradeStub {
+}

@@ -1,0 +1,7 @@
+package com.sollenex.xueying.trade;
+
+public class TradeConstants {
+    public static class Marker {
+
+    }
+}

@@ -1,0 +1,124 @@
+package com.sollenex.xueying.trade.account
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.google.gson.JsonObject
+import com.rensara.framework.image.view.NetImageView
+import com.rensara.framework.message.bus.MessageCenter
+import com.sollenex.android.client.ApiCallback
+import com.sollenex.android.commonui.tip.ErrorHandler
+import com.sollenex.android.commonui.util.ThemeUtils
+import com.sollenex.android.commonui.widget.CommonDialog
+import com.sollenex.android.commonui.widget.XmlCustomTextView
+import com.sollenex.android.foundation.http.SNBFClientException
+import com.sollenex.gear.account.model.AccountBinding
+import com.sollenex.gear.common.event.AccountUnbindEvent
+import com.sollenex.xueying.trade.R
+import com.sollenex.xueying.trade.account.api.AccountService
+import com.sollenex.xueying.trade.base.XYModuleBaseActivity
+
+class AccountUnBindActivity : XYModuleBaseActivity() {
+
+    companion object
+
+    private var boundAccount: AccountBinding? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_account_unbind)
+        setTitle(R.string.my_community_account)
+        // Without a bound account there is nothing to show, so the screen closes before any views
+        // are set up.
+        if (boundAccount == null) {
+            finish()
+            return
+        }
+        setupViews()
+    }
+
+    private fun setupViews() {
+        findViewById<TextView>(R.id.name_label).text = boundAccount?.getScreenName()
+
+        findViewById<NetImageView>(R.id.profile_image).visibility = View.VISIBLE
+        // One themed drawable serves as both the loading placeholder and the failure image.
+        val defaultSmall = ThemeUtils.getAttrDrawable(R.attr.attr_user_profile_default_small, theme)
+        findViewById<NetImageView>(R.id.profile_image).setFailImage(defaultSmall)
+        findViewById<NetImageView>(R.id.profile_image).setPlaceHolderImage(defaultSmall)
+        // The 28 dp radius is converted to pixels, e.g. 84 px at a density of 3.
+        findViewById<NetImageView>(R.id.profile_image).setRadius(ThemeUtils.dip2px(this, 28F).toFloat())
+        findViewById<NetImageView>(R.id.profile_image).applyRoundCorners()
+        findViewById<NetImageView>(R.id.profile_image).load(boundAccount?.getProfileImageUrl())
+
+
+        val tips = listOf(
+            getString(R.string.account_change_bound_affect_portfolio),
+            getString(R.string.account_change_bound_affect_feed),
+            getString(R.string.account_change_bound_affect_community),
+            getString(R.string.account_change_bound_affect_price_alert),
+            getString(R.string.account_change_bound_affect_advanced_quote)
+        )
+
+        // Each row is inflated with attachToRoot false so the container supplies layout params.
+        // addView then appends it, keeping the rows in list order.
+        tips.forEach { tip ->
+            val subView = LayoutInflater.from(this).inflate(
+                R.layout.activity_account_unbind_tip_item,
+                findViewById<LinearLayout>(R.id.unbind_tip_cell),
+                false
+            )
+            val subText = subView.findViewById<TextView>(R.id.account_unbind_tip)
+            subText.text = tip
+            findViewById<LinearLayout>(R.id.unbind_tip_cell).addView(subView)
+        }
+
+
+        findViewById<XmlCustomTextView>(R.id.account_unbind_action).setOnClickListener {
+            showConfirmDialog()
+        }
+    }
+
+    private fun showConfirmDialog() {
+        var theme = ThemeUtils.getAttrColor(R.attr.attr_light_blue, this)
+        var dialog = CommonDialog.newBuilder(this).setTitle(getString(R.string.account_unbind_community))
+            .setMessage(getString(R.string.account_unbind_affect))
+            .setLeftButton(getString(R.string.common_cancel)).setRightButton(getString(R.string.account_unbind))
+            .setRightButtonBold(true)
+            .setLeftButtonColor(theme)
+            .setRightButtonColor(theme)
+            .build(object : CommonDialog.OnButtonClickListener {
+                override fun click(dialog: CommonDialog?, which: Int) {
+                    // 2 is the confirm button
+                    if (which == 2) {
+                        requestUnbind()
+                    }
+                }
+            })
+        // Tapping outside only dismisses the dialog; requestUnbind runs only for the confirm
+        // button.
+        dialog.setCanceledOnTouchOutside(true)
+        dialog.show()
+    }
+
+    private fun requestUnbind() {
+        AccountService.getInstance().unbindAccount("XQ_COMMUNITY", object : ApiCallback<JsonObject>(this) {
+            override fun onResponse(result: JsonObject?) {
+                // Listeners of AccountUnbindEvent are notified before this screen closes.
+                MessageCenter.post(AccountUnbindEvent())
+                ErrorHandler.showToast(R.string.account_unbind_success)
+                finish()
+            }
+
+            override fun onErrorResponse(e: SNBFClientException?) {
+                // On failure the screen stays open and only the message is shown, so the user can
+                // confirm again. A null exception gives a null message.
+                ErrorHandler.showText(e?.message)
+            }
+        })
+
+
+    }
+}

@@ -1,0 +1,244 @@
+package com.sollenex.xueying.trade.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.geetest.sdk.GT3GeetestUtils;
+import com.geetest.sdk.i;
+import com.geetest.sdk.j;
+import com.google.gson.JsonObject;
+import com.rensara.framework.log.debug.DebugLogger;
+import com.sollenex.android.common.format.NetworkUtils;
+import com.sollenex.android.commonui.util.ErrorNotifier;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.util.JsonFieldReader;
+import com.sollenex.xueying.trade.account.api.AccountApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 极验二次验证管理器
+ */
+public class GeetestVerifier {
+
+    /**
+     * 二次验证监听类
+     */
+    public interface VerifyListener {
+        /**
+         * 验证通过回调
+         */
+        void onVerified(String challenge, String validate, String seccode, String processNum);
+
+        /**
+         * 验证跳过回调
+         */
+        void onSkipped();
+
+        /**
+         * 验证失败回调
+         */
+        void onFailed(Throwable error);
+    }
+
+    /**
+     * Static, so the 2000 ms guard below applies across all GeetestVerifier instances, not just
+     * this one.
+     */
+    private static long lastClickTime;
+
+    private GT3GeetestUtils geetestUtils;
+
+    private com.geetest.sdk.h geetestConfig;
+
+    /**
+     * These four hold the values from the latest parsed result, which are also passed to
+     * onVerified.
+     */
+    private String processNum;
+    private String challenge;
+    private String validate;
+    private String secCode;
+
+    /**
+     * Replaced on each accepted verify call, so only the latest caller receives the callbacks.
+     */
+    private VerifyListener listener;
+
+    /**
+     * Must run before verify, because requestChallenge and the result callbacks use the
+     * geetestUtils and geetestConfig built here.
+     */
+    public void init(Context context) {
+        geetestConfig = new com.geetest.sdk.h();
+
+        //配置极验参数
+        geetestConfig.c(1);
+        geetestConfig.a(false);
+        geetestConfig.a((String) null);
+        geetestConfig.a(10000);
+        geetestConfig.b(10000);
+        //设置监听器
+        geetestConfig.a(geetestListener);
+
+        //实例化Geetest
+        geetestUtils = new GT3GeetestUtils(context);
+        geetestUtils.a(geetestConfig);
+    }
+
+    /**
+     * 点击触发二次验证，请求完成回调VerifyListener监听
+     */
+    public void verify(Activity activity, VerifyListener listener) {
+        // 防止重复点击
+        if (System.currentTimeMillis() - lastClickTime < 2000) {
+            return;
+        }
+        // Stamped before the network check, so a tap while offline still blocks taps for 2000 ms.
+        // For example, a tap at t=0 causes a tap at t=1500 to be ignored, while a tap at t=2000
+        // proceeds.
+        lastClickTime = System.currentTimeMillis();
+
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            ErrorNotifier.showToast("网络不可用，请检查网络连接是否正常");
+            return;
+        }
+
+        // Stored before the request so the session response and the dialog callbacks reach this
+        // caller.
+        this.listener = listener;
+        requestChallenge();
+    }
+
+    /**
+     * 请求后台获取验证码challenge
+     */
+    private void requestChallenge() {
+        AccountApi.Companion.getInstance().requestSensebotSession("LOGIN_SMS_CODE", new ResponseListener<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject response) {
+                // A missing switch counts as false, so the caller gets onSkipped and no dialog is
+                // started.
+                if (!JsonFieldReader.getBoolean(response, "sense_bot_android_switch", false)) {
+                    // 未开启二次验证跳过验证
+                    listener.onSkipped();
+                    return;
+                }
+
+                JSONObject jsonObject = null;
+                // If the copy into org.json fails, jsonObject stays null and is still applied to
+                // geetestConfig.
+                try {
+                    jsonObject = new JSONObject(response.toString());
+                } catch (Throwable t) {
+                    DebugLogger.instance.error(t);
+                }
+
+                geetestUtils.b();
+                geetestConfig.a(jsonObject);
+                geetestUtils.a();
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException exception) {
+                DebugLogger.instance.error(exception);
+                // A failed session request clears the config with null and still calls
+                // geetestUtils.a(), as the success path does.
+                geetestConfig.a((JSONObject) null);
+                geetestUtils.a();
+            }
+        });
+    }
+
+    /**
+     * Does nothing if init has not run yet.
+     */
+    public void cancel() {
+        if (geetestUtils != null) {
+            geetestUtils.c();
+        }
+    }
+
+    private j geetestListener = new j() {
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void a(int status) {
+        }
+
+        /**
+         * 验证结果返回
+         */
+        @Override
+        public void d(String result) {
+            geetestUtils.d();
+
+            // An empty result is reported through onFailed, not onSkipped.
+            if (TextUtils.isEmpty(result)) {
+                if (listener != null) {
+                    listener.onFailed(new Throwable("onDialogResult is '' "));
+                }
+                return;
+            }
+
+            // Any missing key makes get throw JSONException, which goes to onFailed. Fields
+            // assigned before the missing key keep their new values.
+            try {
+                JSONObject object = new JSONObject(result);
+
+                challenge = object.get("geetest_challenge").toString();
+                validate = object.get("geetest_validate").toString();
+                secCode = object.get("geetest_seccode").toString();
+                processNum = object.get("process_num").toString();
+                if (listener != null) {
+                    listener.onVerified(challenge, validate, secCode, processNum);
+                }
+
+                DebugLogger.instance.debug("processNum=" + processNum);
+                DebugLogger.instance.debug("challenge=" + challenge);
+                DebugLogger.instance.debug("validate=" + validate);
+                DebugLogger.instance.debug("secCode=" + secCode);
+            } catch (JSONException e) {
+                DebugLogger.instance.error(e);
+                if (listener != null) {
+                    listener.onFailed(e);
+                }
+            }
+        }
+
+        @Override
+        public void c(String result) {
+            DebugLogger.instance.info("onDialogReady:" + result);
+        }
+
+        @Override
+        public void a(String result) {
+            DebugLogger.instance.info("onStatistics:" + result);
+        }
+
+        @Override
+        public void b(final int status) {
+            DebugLogger.instance.info("onClosed:" + status);
+        }
+
+        @Override
+        public void b(String result) {
+            DebugLogger.instance.info("onSuccess:" + result);
+        }
+
+        @Override
+        public void a(i result) {
+            geetestUtils.d();
+
+            DebugLogger.instance.info("onFailed:" + result);
+            if (listener != null) {
+                listener.onFailed(new Throwable(result.b));
+            }
+        }
+    };
+}

@@ -1,0 +1,23 @@
+package com.sollenex.xueying.trade.base;
+
+import com.rensara.framework.router.RouterFacade;
+import com.sollenex.android.commonui.theme.SNBThemeType;
+import com.sollenex.android.commonui.theme2.StatusBarUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
+import com.sollenex.temp.classes.AppBaseActivity;
+import com.sollenex.xueying.trade.TradePage;
+import com.sollenex.xueying.trade.TradeResources;
+
+public class XYModuleBaseActivity extends AppBaseActivity {
+    @Override
+    protected void a() {
+        setTheme(ThemeManager.getInstance().getCurrentThemeRes());
+        StatusBarUtils.setStatusBarTheme(this,
+                com.sollenex.android.commonui.theme.ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT,
+                ResourceUtil.resolveAttr(TradeResources.attr.attr_bg_action_bar, getTheme()));
+        // The cast throws if the registered "App" plugin is not a TradePage.
+        TradePage accountInit = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
+        if (accountInit == null) return;
+        accountInit.applyTheme(getTheme());
+    }
+}

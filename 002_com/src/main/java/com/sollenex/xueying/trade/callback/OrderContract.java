@@ -1,0 +1,60 @@
+package com.sollenex.xueying.trade.callback;
+
+import com.sollenex.temp.classes.Presenter;
+import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.xueying.trade.model.OrderCondition;
+import com.sollenex.xueying.trade.model.TradableStockInfo;
+import com.sollenex.xueying.trade.model.HoldingInfo;
+import com.sollenex.xueying.trade.model.Preview;
+
+/**
+ * OrderPresenter declares the show* display calls. OrderView extends Presenter and declares
+ * validate, the confirm/cancel handling and the refresh calls.
+ */
+public interface OrderContract {
+    interface OrderPresenter {
+        void onStart();
+
+        HoldingInfo getOrder();
+
+        void setEnabled2(boolean enabled);
+
+        void showTitle(String title);
+
+        void showMessage(String message);
+
+        void showAccount(Preview preview);
+
+        void showError(int code, String msg);
+
+        void showPrice(double price, String text);
+
+        void showVolume(double volume, String text);
+
+        void showCondition(OrderCondition condition, StockQuote quote, double price);
+
+        void hideKeyboard();
+    }
+
+    interface OrderView extends Presenter {
+        boolean validate(boolean saveInfo);
+
+        void setLoading(boolean loading);
+
+        void onCancel();
+
+        void onConfirm();
+
+        void showOrder(HoldingInfo order);
+
+        void showOrderDetail(HoldingInfo order);
+
+        void showStock(TradableStockInfo info);
+
+        void setSymbol(String symbol);
+
+        void onRefresh();
+
+        void onDestroy2();
+    }
+}

@@ -1,0 +1,107 @@
+package com.sollenex.xueying.trade.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.sollenex.xueying.trade.TradeResources;
+
+/**
+ * List screen frame holding a title row, the list, an empty view and an update bar, all inflated
+ * from one layout.
+ */
+public class TradeHistoryView extends FrameLayout {
+
+
+    private Context context;
+
+    private final RelativeLayout container;
+    private LoadingFooterListView listView;
+    private FrameLayout titleContainer;
+    private RelativeLayout emptyView;
+    private TextView updateBar;
+
+    private TextView titleColumnOne;
+    private TextView titleColumnTwo;
+    private TextView titleColumnThree;
+    private TextView titleColumnFour;
+
+
+    public TradeHistoryView(Context context) {
+        this(context, null);
+    }
+
+    public TradeHistoryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        // Attached to this view, so the lookups below search this view's own tree.
+        LayoutInflater.from(context).inflate(
+                TradeResources.layout.xy_trade_trade_history_view, this, true);
+        container = (RelativeLayout) findViewById(TradeResources.id.trade_history_container);
+        listView = (LoadingFooterListView) findViewById(TradeResources.id.trade_history_list);
+        titleContainer = (FrameLayout) findViewById(TradeResources.id.trade_history_title_container);
+        emptyView = (RelativeLayout) findViewById(TradeResources.id.trade_history_empty);
+        updateBar = (TextView) findViewById(TradeResources.id.trade_history_update_bar);
+        titleColumnOne = (TextView)findViewById(TradeResources.id.title_column_one);
+        titleColumnTwo = (TextView)findViewById(TradeResources.id.title_column_two);
+        titleColumnThree = (TextView)findViewById(TradeResources.id.title_column_three);
+        titleColumnFour = (TextView)findViewById(TradeResources.id.title_column_four);
+    }
+
+
+    public LoadingFooterListView getListView() {
+        return listView;
+    }
+
+    public void setListView(ListView listView) {
+        // Added at the old list's index before the old list is removed, so the new list takes its
+        // slot.
+        container.addView(listView, container.indexOfChild(this.listView), new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+        ));
+        container.removeView(this.listView);
+    }
+
+    public void setEmptyText(String emptyText) {
+        TextView textView = (TextView) emptyView.findViewById(TradeResources.id.empty_text);
+        textView.setText(emptyText);
+    }
+
+    /**
+     * Only types 5 and 4 add a title; other values do nothing. Each call adds another title row,
+     * so repeated calls stack them.
+     */
+    public void setTitle(int titleType) {
+        switch (titleType) {
+            case 5:
+                titleContainer.addView(LayoutInflater.from(context).inflate(
+                        TradeResources.layout.xy_trade_position_list_title, TradeHistoryView.this, false));
+                break;
+            case 4:
+                titleContainer
+                        .addView(LayoutInflater
+                                .from(context)
+                                .inflate(TradeResources.layout.xy_trade_performance_position_list_title, TradeHistoryView.this, false));
+                // findViewById returns the first view with each id in tree order, which may be in
+                // the original layout rather than in the title just added.
+                titleColumnOne = (TextView) findViewById(TradeResources.id.title_column_one);
+                titleColumnTwo = (TextView) findViewById(TradeResources.id.title_column_two);
+                titleColumnThree = (TextView) findViewById(TradeResources.id.title_column_three);
+                titleColumnFour = (TextView) findViewById(TradeResources.id.title_column_four);
+                titleColumnOne.setText(TradeResources.string.xy_trade_history_transaction_header_column_1);
+                titleColumnTwo.setText(TradeResources.string.xy_trade_history_transaction_header_column_2);
+                titleColumnThree.setText(TradeResources.string.xy_trade_history_transaction_header_column_3);
+                titleColumnFour.setText(TradeResources.string.xy_trade_history_transaction_header_column_4);
+                break;
+
+        }
+    }
+
+}

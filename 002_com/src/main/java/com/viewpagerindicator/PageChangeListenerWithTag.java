@@ -1,0 +1,9 @@
+package com.viewpagerindicator;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Listener type this indicator registers on its ViewPager.
+ */
+public interface PageChangeListenerWithTag extends ViewPager.OnPageChangeListener {
+}

@@ -1,0 +1,29 @@
+package me.nereo.multi_image_selector.edit.ui
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+import rx.Observable
+import rx.Subscriber
+
+internal class BitmapUrlOnSubscribe(val url: String) : Observable.OnSubscribe<Bitmap> {
+    override fun call(subscriber: Subscriber<in Bitmap>) {
+        loadBitmap(subscriber)
+    }
+
+    /**
+     * Blocking network read, so it must run off the main thread. Emits one bitmap through onNext
+     * only.
+     */
+    fun loadBitmap(subscriber: Subscriber<in Bitmap>) {
+        val url = URL(url)
+        val http = url.openConnection() as HttpURLConnection
+        http.doInput = true
+        http.connect()
+        val bitmap = BitmapFactory.decodeStream(http.inputStream)
+        subscriber.onNext(bitmap)
+    }
+}
