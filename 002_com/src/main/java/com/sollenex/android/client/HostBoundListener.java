@@ -2,7 +2,7 @@ package com.sollenex.android.client;
 
 import androidx.annotation.NonNull;
 
-import com.sollenex.android.foundation.debug.Logger;
+import com.sollenex.android.foundation.log.Logger;
 import com.sollenex.android.foundation.http.ResponseListener;
 
 import java.lang.ref.WeakReference;

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.config.AppConfig;
-import com.sollenex.android.foundation.debug.Logger;
+import com.sollenex.android.foundation.log.Logger;
 import com.sollenex.android.foundation.http.ErrorListener;
 import com.sollenex.android.foundation.http.ResponseListener;
 

@@ -31,7 +31,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;

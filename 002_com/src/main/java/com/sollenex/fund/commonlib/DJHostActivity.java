@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.base.swipe.SwipeManager;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.fund.commonlib.config.AppConfig;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.umeng.analytics.MobclickAgent;
 import com.sollenex.android.commonui.theme.ThemeManager;

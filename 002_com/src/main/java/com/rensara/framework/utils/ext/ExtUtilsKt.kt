@@ -8,9 +8,9 @@ import android.os.Looper
  * Null and empty lists return false without calling block. A matching null element also gives
  * false, because a match is detected by a non-null firstOrNull.
  */
-fun <T> anyMatch(list: List<T>?, block: (T) -> Boolean): Boolean {
-    if (list.isNullOrEmpty()) return false
-    return list.firstOrNull {
+fun <T> List<T>?.anyMatch(block: (T) -> Boolean): Boolean {
+    if (this.isNullOrEmpty()) return false
+    return this.firstOrNull {
         block(it)
     } != null
 }
@@ -29,6 +29,6 @@ fun Context.runOnMainThread(action: Context.() -> Unit) {
 
 fun Long.longEquals(other: Int) = this == other.toLong()
 
-fun io.reactivex.disposables.b?.safeDispose() {
+fun io.reactivex.disposables.Disposable?.safeDispose() {
     // Intentionally does nothing.
 }

@@ -20,7 +20,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.storage.settings.Prefs;
-import com.sollenex.android.base.querier.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.base.querier.event.TradeDetailEvent;
 import com.sollenex.android.base.querier.event.QuotecEvent;
 import com.sollenex.android.base.util.ThreadHelper;

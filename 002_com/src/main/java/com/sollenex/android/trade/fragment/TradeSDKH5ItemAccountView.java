@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.json.GsonHolder;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;
 import com.sollenex.android.analytics.TrackEvent;

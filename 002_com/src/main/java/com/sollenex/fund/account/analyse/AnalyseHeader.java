@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

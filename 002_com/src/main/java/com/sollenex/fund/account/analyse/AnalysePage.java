@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.debug.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.account.R;
 import com.sollenex.fund.annotation.anno.DJRouteNode;

@@ -33,7 +33,7 @@ import com.sollenex.fund.commonlib.model.bankcard.BankListRsp;
 import com.sollenex.fund.commonlib.model.trade.BankCardMap;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
-import com.util.log.Logger;
+import com.logging.core.Logger;
 
 @DJRouteNode(desc = "用户银行卡页", pageId = 105, path = "/bankcard")
 public class BankCardPage extends FunctionPage {

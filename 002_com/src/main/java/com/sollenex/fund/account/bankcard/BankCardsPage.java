@@ -31,7 +31,7 @@ import com.sollenex.fund.commonlib.model.bankcard.BankListRsp;
 import com.sollenex.fund.commonlib.model.trade.BankCardMap;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
-import com.util.log.Logger;
+import com.logging.core.Logger;
 
 /**
  *用户持有的所有银行卡

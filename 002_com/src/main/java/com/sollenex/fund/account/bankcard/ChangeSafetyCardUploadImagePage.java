@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
-import com.log.debug.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;

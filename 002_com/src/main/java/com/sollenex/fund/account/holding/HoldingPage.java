@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tools.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.holding.presenter.AdjustDataHelper;

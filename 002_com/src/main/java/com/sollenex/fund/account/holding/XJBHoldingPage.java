@@ -49,7 +49,7 @@ import com.sollenex.fund.commonlib.ui.widget.chart.LineChartView;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.PreciseAxis;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -2,7 +2,7 @@ package com.sollenex.fund.account.login;
 
 import android.widget.Toast;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.account.model.RequestResult;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.logging.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.foundation.http.ResponseListener;

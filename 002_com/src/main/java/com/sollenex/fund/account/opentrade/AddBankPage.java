@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
-import com.text.spannable.SpannableBuilder;
+import com.text.span.SpannableBuilder;
 import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rensara.framework.router.RouterFacade;

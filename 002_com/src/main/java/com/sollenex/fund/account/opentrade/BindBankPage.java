@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.event.EventManager;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.debug.log.Logger;
+import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.text.span.SpannableBuilder;
 import com.sollenex.fund.account.AccountResources;

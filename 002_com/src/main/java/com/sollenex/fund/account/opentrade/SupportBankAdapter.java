@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;

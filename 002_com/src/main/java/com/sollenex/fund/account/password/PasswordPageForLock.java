@@ -35,7 +35,7 @@ import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.commonlib.manager.lock.lock.LockManager;
 import com.sollenex.fund.commonlib.model.CheckPasswordRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.common.log.Logger;
+import com.logging.core.Logger;
 
 /**
  * @description:密码解锁页

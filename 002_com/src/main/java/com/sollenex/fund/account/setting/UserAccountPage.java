@@ -60,7 +60,7 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.SwitchButton;
 import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
 import com.sollenex.methodProvider.AppService;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 

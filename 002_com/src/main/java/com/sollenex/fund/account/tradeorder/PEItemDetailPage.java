@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.trace.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.account.R;
 import com.sollenex.fund.annotation.anno.DJRouteNode;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.google.android.material.tabs.TabLayout;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.account.AccountResources;

@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.util.span.SpannableBuilder;
-import com.util.log.Logger;
+import com.text.span.SpannableBuilder;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
@@ -349,7 +349,7 @@ public class FundStringUtil {
 
         @Override
         public void onClick(View widget) {
-            Logger.a("open url " + getURL());
+            Logger.d("open url " + getURL());
             RouteManager.getInstance().openUrlSimple(mWindowController, getURL());
         }
 
@@ -626,7 +626,7 @@ public class FundStringUtil {
             // "%" is always appended above, so percentLoc is never -1. numberScale covers
             // everything before it, including the sign.
             final int percentLoc = ss.toString().indexOf("%");
-            Logger.a("span:" + 0 + "/" + percentLoc + "/" + (percentLoc + 1));
+            Logger.d("span:" + 0 + "/" + percentLoc + "/" + (percentLoc + 1));
             ss.setSpan(new RelativeSizeSpan(numberScale), 0, percentLoc, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             ss.setSpan(new RelativeSizeSpan(percentScale), percentLoc, (percentLoc + 1), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             r.append(ss);

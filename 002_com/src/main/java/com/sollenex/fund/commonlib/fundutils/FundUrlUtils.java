@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.appconf.RouteTable;

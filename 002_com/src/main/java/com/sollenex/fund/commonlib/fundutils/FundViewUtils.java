@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ui.widget.LastInputEditText;

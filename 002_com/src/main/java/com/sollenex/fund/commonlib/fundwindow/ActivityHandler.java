@@ -2,7 +2,7 @@ package com.sollenex.fund.commonlib.fundwindow;
 
 import android.app.Activity;
 
-import com.applog.core.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.commonlib.DJHostActivity;
 import com.sollenex.fund.commonlib.FundMainActivity;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.applog.core.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.methodProvider.AppService;
 
@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.a("onStop");
+        Logger.d("onStop");
 
         // Background is marked only on stop, so a paused but still visible activity stays
         // FOREGROUND.
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDetachedFromWindow() {
-        Logger.a("onDetachedFromWindow");
+        Logger.d("onDetachedFromWindow");
 
         super.onDetachedFromWindow();
     }
@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.a("onDestroy");
+        Logger.d("onDestroy");
         // Only the record is dropped. getBaseActivity keeps returning this instance until another
         // BaseActivity is created or resumed.
         ActivityHandler.getInstance().onActivityDestroying(this);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceIds;
 
 import org.greenrobot.eventbus.EventBus;

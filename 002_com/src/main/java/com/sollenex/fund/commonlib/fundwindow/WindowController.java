@@ -23,7 +23,7 @@ import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.R;

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ResourceUtil;

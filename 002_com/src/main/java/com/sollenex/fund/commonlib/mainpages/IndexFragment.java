@@ -94,7 +94,7 @@ import com.sollenex.methodProvider.AppService;
 import com.sollenex.methodProvider.CoreMethodProvider;
 import com.sollenex.methodProvider.PlaybackCallback;
 import com.rensara.framework.router.RouterFacade;
-import com.debug.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.UUID;

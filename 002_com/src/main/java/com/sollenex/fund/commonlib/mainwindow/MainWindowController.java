@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.fundwindow.BasePage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.mainpages.contract.IndexPage;

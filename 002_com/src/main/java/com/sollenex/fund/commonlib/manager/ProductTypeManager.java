@@ -3,7 +3,7 @@ package com.sollenex.fund.commonlib.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.debug.log.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;

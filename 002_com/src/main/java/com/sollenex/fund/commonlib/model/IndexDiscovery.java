@@ -3,7 +3,7 @@ package com.sollenex.fund.commonlib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.applog.util.Logger;
+import com.logging.core.Logger;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

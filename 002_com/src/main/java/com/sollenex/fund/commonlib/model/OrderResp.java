@@ -3,7 +3,7 @@ package com.sollenex.fund.commonlib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.google.gson.annotations.SerializedName;
 
 public class OrderResp implements Parcelable {

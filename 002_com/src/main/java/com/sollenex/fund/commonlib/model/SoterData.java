@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.logging.log.Logger;
+import com.logging.core.Logger;
 import com.tencent.soter.wrapper.SoterWrapperApi;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 

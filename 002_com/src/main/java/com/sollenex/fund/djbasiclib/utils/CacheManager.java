@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.google.gson.Gson;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.djbasiclib.lifecycle.AppExitListener;

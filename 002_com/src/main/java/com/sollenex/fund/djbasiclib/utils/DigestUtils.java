@@ -1,6 +1,6 @@
 package com.sollenex.fund.djbasiclib.utils;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.djbasiclib.R;
 

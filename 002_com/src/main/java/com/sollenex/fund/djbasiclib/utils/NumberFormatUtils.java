@@ -3,7 +3,7 @@ package com.sollenex.fund.djbasiclib.utils;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

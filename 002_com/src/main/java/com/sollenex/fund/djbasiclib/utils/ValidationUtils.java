@@ -1,6 +1,6 @@
 package com.sollenex.fund.djbasiclib.utils;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 
 public class ValidationUtils {
 

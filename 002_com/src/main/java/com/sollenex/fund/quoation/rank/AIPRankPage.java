@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.log.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;

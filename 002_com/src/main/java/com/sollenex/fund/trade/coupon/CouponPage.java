@@ -32,7 +32,7 @@ import com.sollenex.fund.commonlib.model.CouponItem;
 import com.sollenex.fund.commonlib.model.trade.AIPOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.trade.AppResources;
-import com.support.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.List;
 

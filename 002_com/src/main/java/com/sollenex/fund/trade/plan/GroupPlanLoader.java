@@ -1,7 +1,7 @@
 package com.sollenex.fund.trade.plan;
 
 import com.android.volley.VolleyError;
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.logging.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.android.volley.VolleyError;
-import com.log.util.Logger;
+import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
-import com.applog.core.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;

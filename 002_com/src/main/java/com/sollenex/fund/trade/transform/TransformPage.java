@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.annotation.anno.DJRouteNode;

@@ -3,7 +3,7 @@ package com.sollenex.fund.trade.ui;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import com.util.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

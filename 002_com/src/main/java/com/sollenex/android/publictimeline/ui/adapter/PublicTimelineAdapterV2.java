@@ -15,7 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.gson.GsonHolder;
-import com.rensara.framework.log.debug.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.data.prefs.PreferenceHelper;

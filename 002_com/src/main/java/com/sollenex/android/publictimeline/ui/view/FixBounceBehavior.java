@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 
 import java.lang.reflect.Field;
 

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.tracking.EventTracker;
 import com.sollenex.android.tracking.TrackEvent;

@@ -1,6 +1,6 @@
 package com.sollenex.fund.account.holding.presenter;
 
-import com.tool.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;

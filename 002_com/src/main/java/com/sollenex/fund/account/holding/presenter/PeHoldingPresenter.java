@@ -3,7 +3,7 @@ package com.sollenex.fund.account.holding.presenter;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tool.log.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 import com.mitator.signstandardsdk.TtdSignEngine;

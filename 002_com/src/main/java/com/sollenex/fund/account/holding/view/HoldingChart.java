@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.android.volley.VolleyError;
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ResourceUtil;

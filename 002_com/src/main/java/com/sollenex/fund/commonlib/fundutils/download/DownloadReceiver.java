@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.log.util.Logger;
+import com.logging.core.Logger;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.log.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.BitmapFileUtils;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;

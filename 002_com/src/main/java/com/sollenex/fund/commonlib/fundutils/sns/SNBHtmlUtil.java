@@ -11,7 +11,7 @@ import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import com.log.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;

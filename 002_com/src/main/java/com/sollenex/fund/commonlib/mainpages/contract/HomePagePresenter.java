@@ -3,7 +3,7 @@ package com.sollenex.fund.commonlib.mainpages.contract;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.debug.log.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.commonlib.ResourceIds.Drawable2;
 import com.sollenex.fund.commonlib.ResourceIds.ResStrings;

@@ -92,7 +92,7 @@ import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 import com.sollenex.fund.djbasiclib.utils.JsonValidator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.methodProvider.AppService;
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.router.ServiceRouter;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.config.AppConfig;

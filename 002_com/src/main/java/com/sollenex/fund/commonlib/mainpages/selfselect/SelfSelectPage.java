@@ -48,7 +48,7 @@ import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.Date;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;

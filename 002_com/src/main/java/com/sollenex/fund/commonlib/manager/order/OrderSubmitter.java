@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.util.log.Logger;
+import com.logging.core.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.commonlib.ResourceIds;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.log.util.Logger;
+import com.logging.core.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;

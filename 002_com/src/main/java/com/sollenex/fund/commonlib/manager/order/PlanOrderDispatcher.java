@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintCanceller;

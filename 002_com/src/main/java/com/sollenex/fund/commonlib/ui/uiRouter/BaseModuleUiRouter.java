@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.annotation.Keep;
 
-import com.log.util.Logger;
+import com.logging.core.Logger;
 import com.google.code.regexp.Pattern;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;

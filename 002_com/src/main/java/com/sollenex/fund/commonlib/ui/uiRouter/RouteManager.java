@@ -14,7 +14,7 @@ import androidx.core.util.Pair;
 
 import com.android.volley.VolleyError;
 import com.google.code.regexp.Pattern;
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;

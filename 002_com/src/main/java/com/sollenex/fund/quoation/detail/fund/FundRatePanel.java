@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.debug.log.Logger;
-import com.text.spans.SpannableBuilder;
+import com.logging.core.Logger;
+import com.text.span.SpannableBuilder;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;

@@ -26,7 +26,7 @@ import com.sollenex.fund.commonlib.model.ContractUrl;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
 import com.sollenex.fund.quoation.AppResources;
-import com.logger.util.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.debug.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
 import com.sollenex.fund.quoation.AppResources;

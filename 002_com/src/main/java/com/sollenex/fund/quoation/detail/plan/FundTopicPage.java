@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.annotation.anno.DJRouteNode;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;

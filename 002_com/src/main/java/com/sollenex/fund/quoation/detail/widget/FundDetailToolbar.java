@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.android.volley.VolleyError;
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;

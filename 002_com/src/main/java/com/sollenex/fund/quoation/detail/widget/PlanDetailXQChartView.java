@@ -33,7 +33,7 @@ import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 import com.sollenex.util.PrivilegeConfig;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
 import com.sollenex.fund.quoation.AppResources;

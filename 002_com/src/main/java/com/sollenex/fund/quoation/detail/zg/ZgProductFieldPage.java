@@ -22,7 +22,7 @@ import com.sollenex.fund.commonlib.model.pe.PeFieldsRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.quoation.AppResources;
-import com.logger.util.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.ViewInflater;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.text.span.SpannableBuilder;
-import com.util.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;

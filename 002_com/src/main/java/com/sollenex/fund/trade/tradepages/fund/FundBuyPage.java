@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.logging.util.AppLogger;
+import com.logging.core.Logger;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -380,11 +380,11 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                 transformOrder.transactionAccountId = selectedHolding.transactionAccountId;
                 transformOrder.hasCheck = true;
 
-                AppLogger.log("\u4e0d\u662f\u73b0\u91d1\u5b9d \u4e0d\u662f\u57fa\u91d1");
+                Logger.log("\u4e0d\u662f\u73b0\u91d1\u5b9d \u4e0d\u662f\u57fa\u91d1");
                 OrderDispatcher.getInstance().placeOrder(transformOrder, mWindowController);
 
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Logger.logError(e);
             }
         }
     };
@@ -441,7 +441,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                 double amount = Double.valueOf(editable.toString());
                 updateUnitLabel(amount);
             } catch (Exception e) {
-                AppLogger.logError(e);
+                Logger.logError(e);
             }
             updateTransferHint(editable.toString());
         }
@@ -574,7 +574,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         try {
             amountD = Double.valueOf(amount);
         } catch (Exception e) {
-            AppLogger.logError(e);
+            Logger.logError(e);
         }
 
         // Empty or non-numeric input parses as 0, so the submit button stays disabled until a

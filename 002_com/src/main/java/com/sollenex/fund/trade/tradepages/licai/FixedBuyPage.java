@@ -45,7 +45,7 @@ import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
 import com.sollenex.fund.trade.ui.widget.MFTransformSelectorView;
-import com.common.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.Iterator;
 import java.util.List;

@@ -23,8 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.android.volley.VolleyError;
-import com.logger.util.LogUtil;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.LayoutInflateUtil;
 import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.fundutils.DensityUtil;
@@ -214,7 +213,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                                 // stays open.
                                 GroupPlanBuyView.this.recalculate();
                             } catch (Exception e) {
-                                LogUtil.error(e);
+                                Logger.error(e);
                             }
                         }
                     }
@@ -242,7 +241,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
             return;
         }
         String tradeRequest = elementDatas.toString();
-        LogUtil.debug("交易", "tradeRequest = " + tradeRequest);
+        Logger.debug("交易", "tradeRequest = " + tradeRequest);
         if (order instanceof PlanOrder) {
             ((PlanOrder) order).tradeRequest = tradeRequest;
         }
@@ -352,13 +351,13 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 lp.height = (int) (contentViewH - channelBarH
                         - ScreenUtil.dip2px(getContext(), 10.0F) * 6.0F - bottomTipH - headerCardH - bottomConfirmH
                         - explainH - couponH);
-                LogUtil.debug("底部文字", String.format("contentViewH = %s bottomTipH = %s headerCardH = %s explainH = %s", contentViewH, bottomTipH, headerCardH, explainH));
-                LogUtil.debug("底部文字", lp.height);
+                Logger.debug("底部文字", String.format("contentViewH = %s bottomTipH = %s headerCardH = %s explainH = %s", contentViewH, bottomTipH, headerCardH, explainH));
+                Logger.debug("底部文字", lp.height);
 
                 marginView.requestLayout();
                 bottomTipContainer.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                LogUtil.error(e.toString());
+                Logger.error(e.toString());
             }
         }
 

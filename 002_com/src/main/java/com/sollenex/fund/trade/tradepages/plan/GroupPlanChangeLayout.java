@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.util.ArithUtil;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;

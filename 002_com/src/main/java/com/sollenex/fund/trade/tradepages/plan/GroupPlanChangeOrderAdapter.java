@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.tools.DebugLog;
 import com.sollenex.android.common.format.NumberUtils;
 import com.sollenex.fund.commonlib.ResourceUtil;

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.logger.core.AppLogger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.utils.MathUtil;
 import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -125,7 +125,7 @@ public class GroupPlanChangeOrderView extends LinearLayout {
                         element.setAmount(_element.getAmount());
                     }
                 }
-                AppLogger.debug("交易", "element.amount = " + element.getAmount());
+                Logger.debug("交易", "element.amount = " + element.getAmount());
             }
 
             adapter.updateElements(elements, false,totalAmount);

@@ -18,7 +18,7 @@ import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.trade.AppResources;
-import com.log.util.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.logger.core.AppLogger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -139,7 +139,7 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
                     try {
                         amount = Double.valueOf(amountStr);
                     } catch (Exception e) {
-                        AppLogger.error(e);
+                        Logger.error(e);
                     }
                 order.count = amount;
                 bundle.putParcelable("key_order",order);
@@ -156,7 +156,7 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
                                 applyCoupon(couponItem,value,couponItem==null);
                                 refreshTradeInfo();
                             }catch (Exception e){
-                                AppLogger.error(e);
+                                Logger.error(e);
                             }
                         }
                     }
@@ -209,7 +209,7 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
                 tradeHelper.updateUnit(unitView,input);
 
             } catch (Exception e) {
-                AppLogger.error(e);
+                Logger.error(e);
             }
 
             // The trade info refreshes even for text set by applyCoupon. Only the coupon request
@@ -249,7 +249,7 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
             try {
                 value = Double.valueOf(valueStr);
             } catch (Exception e) {
-                AppLogger.error(e);
+                Logger.error(e);
             }
         // Exact double comparison with the amount the coupon was chosen for.
         if (amount != value) return;
@@ -270,7 +270,7 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
         try {
             value = Double.valueOf(inputEdit.getText().toString());
         } catch (Exception e) {
-            AppLogger.error(e);
+            Logger.error(e);
             value = 0;
         }
         return value;

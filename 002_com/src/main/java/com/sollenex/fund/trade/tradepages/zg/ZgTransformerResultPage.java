@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.base.log.Log;
+import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.event.EventManager;
@@ -337,7 +337,7 @@ public class ZgTransformerResultPage extends FunctionPage {
         companyName = rsp.privateAcco.bankAccoName;
         companyAccount = rsp.privateAcco.bankAccoNo;
         companyBank = rsp.privateAcco.bankBranchName;
-        Log.debug("bankName = " + companyBank);
+        Logger.debug("bankName = " + companyBank);
         if (!FundStringUtil.isEmpty(companyName)) {
             accountName.setText(companyName);
         }
@@ -362,7 +362,7 @@ public class ZgTransformerResultPage extends FunctionPage {
         }
         if (!FundStringUtil.isEmpty(UserSettings.getInstance().getRemittanceBankName())){
             companyBank = UserSettings.getInstance().getRemittanceBankName();
-            Log.debug("bankName = " + companyBank);
+            Logger.debug("bankName = " + companyBank);
             bankNameText.setText(companyBank);
         }
 

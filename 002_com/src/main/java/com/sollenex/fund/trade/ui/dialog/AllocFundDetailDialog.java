@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 
-import com.util.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.common.util.ArithUtil;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ResourceUtil;

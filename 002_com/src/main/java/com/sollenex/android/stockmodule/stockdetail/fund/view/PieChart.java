@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.rensara.framework.log.debug.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.commonui.resource.ResourceUtils;
 import com.sollenex.android.stockchart.util.PaintTypefaceUtil;
 import com.sollenex.android.stockmodule.R;

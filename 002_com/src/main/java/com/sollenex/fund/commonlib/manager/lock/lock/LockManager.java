@@ -2,7 +2,7 @@ package com.sollenex.fund.commonlib.manager.lock.lock;
 
 import android.os.Bundle;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.db.account.AccountDaoHelper;
 import com.sollenex.fund.commonlib.db.lock.LockDaoHelper;

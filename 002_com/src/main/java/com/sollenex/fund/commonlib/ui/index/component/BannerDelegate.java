@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;

@@ -21,7 +21,7 @@ import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

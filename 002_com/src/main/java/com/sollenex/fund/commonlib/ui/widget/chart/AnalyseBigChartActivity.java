@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.logging.util.Logger;
+import com.logging.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.event.EventManager;

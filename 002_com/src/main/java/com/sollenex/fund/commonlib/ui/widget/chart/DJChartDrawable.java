@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;

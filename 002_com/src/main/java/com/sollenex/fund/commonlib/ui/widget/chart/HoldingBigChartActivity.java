@@ -11,7 +11,7 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.ResourceIds;

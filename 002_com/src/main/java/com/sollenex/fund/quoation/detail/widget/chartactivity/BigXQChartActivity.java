@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.base.log.Logger;
+import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.growth.Growth;

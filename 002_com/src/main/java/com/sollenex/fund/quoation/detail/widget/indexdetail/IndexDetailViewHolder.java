@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.log.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
