@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import com.google.gson.JsonObject
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.xiaomi.mipush.sdk.i
 import com.sollenex.android.base.AdvertisingManager
 import com.sollenex.android.base.AppEngine

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.util.SparseArray
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.IllegalParamsException
 import com.rensara.framework.NotExistException
 import com.rensara.framework.log.debug.LogManager

@@ -1,6 +1,6 @@
 package com.rensara.framework.storage
 
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import java.io.File
 import java.io.IOException
 

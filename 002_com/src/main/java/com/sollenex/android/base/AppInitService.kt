@@ -1,7 +1,7 @@
 package com.sollenex.android.base
 
 import android.content.Intent
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.base.service.SnowballIntentService
 
 class AppInitService : SnowballIntentService("app_init_service") {

@@ -2,7 +2,7 @@ package com.sollenex.android.base
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.preference.PreferenceProperty
 
 object MigrationPrefs {

@@ -3,7 +3,7 @@ package com.sollenex.android.base
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.log.debug.LogManager
 
 object StartupHelper {

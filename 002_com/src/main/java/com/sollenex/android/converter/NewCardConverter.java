@@ -1,6 +1,6 @@
 package com.sollenex.android.converter;
 
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.community.model.NewCard;
 
 public class NewCardConverter {

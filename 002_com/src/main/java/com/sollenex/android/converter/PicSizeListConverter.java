@@ -1,7 +1,7 @@
 package com.sollenex.android.converter;
 
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.community.model.PicSize;
 
 import java.util.ArrayList;

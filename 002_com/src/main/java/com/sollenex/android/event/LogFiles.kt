@@ -1,6 +1,6 @@
 package com.sollenex.android.event
 
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.foundation.util.FileUtils2
 import java.io.File
 

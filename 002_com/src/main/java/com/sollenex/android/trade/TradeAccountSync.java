@@ -61,7 +61,7 @@ public class TradeAccountSync {
 
     public static void addAccount(TradeAccount tradeAccount) {
         TradeUtils.saveAccount(tradeAccount);
-        MessageBus.MessageBus.post(new Holder.Empty());
+        MessageBus.INSTANCE.post(new Holder.Empty());
     }
 
     public static void removeAccount(TradeAccount tradeAccount) {
@@ -71,7 +71,7 @@ public class TradeAccountSync {
         if ("HTZL".equals(tradeAccount.getTid())) {
             clearCookies(AppContext.AppContextHolder, "trade.zhangle.com");
         }
-        MessageBus.MessageBus.post(new Holder.Empty());
+        MessageBus.INSTANCE.post(new Holder.Empty());
     }
 
     /**
@@ -111,7 +111,7 @@ public class TradeAccountSync {
                         ((TradeAccount) arrayList.get(i)).setTradeBroker(tradeBroker);
                     }
                     TradeUtils.replaceAccounts(arrayList, str);
-                    MessageBus.MessageBus.post(new Holder.Empty());
+                    MessageBus.INSTANCE.post(new Holder.Empty());
                 }
             }
         });

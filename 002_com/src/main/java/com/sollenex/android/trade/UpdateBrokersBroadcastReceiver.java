@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonManager;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.storage.prefs.PrefsHelper;
 import com.sollenex.android.base.util.ErrorHandler2;
@@ -50,7 +50,7 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
                     String brokerIds = PrefsHelper.getBrokerList(context, "");
                     // The stored value is parsed as a JSON string array, e.g. ["GLZQ","GJZQ"]
                     // gives two fetches.
-                    tids = TextUtils.isEmpty(brokerIds) ? defaultBrokerIds : GsonManager.Companion.getGson().fromJson(brokerIds, new TypeToken<String[]>() {
+                    tids = TextUtils.isEmpty(brokerIds) ? defaultBrokerIds : GsonHolder.Companion.getGson().fromJson(brokerIds, new TypeToken<String[]>() {
                     }.getType());
                 }
 
@@ -98,10 +98,10 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
             public void onSuccess(JsonObject object) {
                 if (object != null) {
                     // The response must carry securities, bound_full and bound_semi.
-                    TradeBroker broker = GsonManager.Companion.getGson().fromJson(object.get("securities").getAsJsonObject(), TradeBroker.class);
-                    List<TradeAccount> accounts = GsonManager.Companion.getGson().fromJson(object.get("bound_full").getAsJsonArray(), new TypeToken<ArrayList<TradeAccount>>() {
+                    TradeBroker broker = GsonHolder.Companion.getGson().fromJson(object.get("securities").getAsJsonObject(), TradeBroker.class);
+                    List<TradeAccount> accounts = GsonHolder.Companion.getGson().fromJson(object.get("bound_full").getAsJsonArray(), new TypeToken<ArrayList<TradeAccount>>() {
                     }.getType());
-                    List<SemiTradeAccount> semiAccounts = GsonManager.Companion.getGson().fromJson(object.get("bound_semi").getAsJsonArray(), new TypeToken<ArrayList<SemiTradeAccount>>() {
+                    List<SemiTradeAccount> semiAccounts = GsonHolder.Companion.getGson().fromJson(object.get("bound_semi").getAsJsonArray(), new TypeToken<ArrayList<SemiTradeAccount>>() {
                     }.getType());
 
                     // Full and semi accounts are merged into one list. Each gets this tid and the

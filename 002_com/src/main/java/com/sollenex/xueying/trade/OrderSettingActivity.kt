@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.commonui.widget.SwitchView
 import com.sollenex.android.commonui.widget.XmlCustomTextView

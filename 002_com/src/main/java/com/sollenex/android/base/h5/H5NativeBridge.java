@@ -209,7 +209,7 @@ public final class H5NativeBridge {
             final TradeAccount tradeAccount = GsonHolder.provider.getGson().fromJson(args, TradeAccount.class);
             // One-shot: the first Holder.Empty message sets this account as current, then the
             // subscription disposes itself. A later call replaces the stored subscription.
-            pendingSubscription = MessageBus.bus.observe(Holder.Empty.class).subscribe(aVoid -> onTradeAccountEvent(tradeAccount, aVoid));
+            pendingSubscription = MessageBus.INSTANCE.observe(Holder.Empty.class).subscribe(aVoid -> onTradeAccountEvent(tradeAccount, aVoid));
         }
     }
 

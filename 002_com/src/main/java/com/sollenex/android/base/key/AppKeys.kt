@@ -1,6 +1,6 @@
 package com.sollenex.android.base.key
 
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.common.format.AppEnv
 import java.util.Properties
 

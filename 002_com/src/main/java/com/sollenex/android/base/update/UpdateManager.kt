@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.base.GsonHolder
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.R

@@ -3,7 +3,7 @@ package com.sollenex.android.common.ad
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.rensara.framework.base.GsonProvider
+import com.rensara.framework.base.GsonHolder.GsonProvider
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.storage.prefs.AppPrefs

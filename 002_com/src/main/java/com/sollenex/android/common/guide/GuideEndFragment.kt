@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.rensara.design.util.ResourceUtils
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager

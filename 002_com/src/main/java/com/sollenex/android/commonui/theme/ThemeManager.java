@@ -78,7 +78,7 @@ public class ThemeManager {
         // which is set before the event is posted.
         prefs.edit().putInt(KEY_NIGHT_MODE_VALUE, nextModeValue).apply();
         getInstance().setTheme(nextModeValue == nightModeValue ? SNBThemeType.NIGHT : SNBThemeType.DAY);
-        MessageBus.instance.post(new ThemeChangedEvent());
+        MessageBus.INSTANCE.post(new ThemeChangedEvent());
     }
 
     /**

@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.c.g
-import com.rensara.framework.base.gson.GsonManager
+import com.rensara.framework.base.GsonHolder as GsonManager
 import com.rensara.framework.base.mvp.BasePresenter
 import com.rensara.framework.base.mvp.MVPFragment
 import com.rensara.framework.image.view.NetImageView

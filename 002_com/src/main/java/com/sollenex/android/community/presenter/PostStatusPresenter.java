@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.rensara.framework.message.MessageBus;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppInitializer;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.rensara.framework.image.BitmapObserver;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
@@ -118,7 +118,7 @@ public class SNBStatusWebView extends LinearLayout {
         // StatusId carrying this status.
         if (bottom > oldBottom && status != null) {
             // 高度增加时发送事件
-            MessageBus.instance.post(new StatusId(status.getStatusId()));
+            MessageBus.INSTANCE.post(new StatusId(status.getStatusId()));
         } else if (bottom == 0 && oldBottom == 0) {
             // Rendering starts on the second zero-height layout pass; the first pass only sets
             // layoutReady. The font level defaults to 1 when no preference is saved.

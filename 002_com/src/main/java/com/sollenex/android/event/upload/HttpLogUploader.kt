@@ -1,7 +1,7 @@
 package com.sollenex.android.event.upload
 
 import android.text.TextUtils
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.FileUtils
 import com.sollenex.android.client.parser.ResponseParser

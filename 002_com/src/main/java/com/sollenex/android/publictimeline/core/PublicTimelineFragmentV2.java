@@ -40,7 +40,7 @@ import butterknife.OnClick;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.json.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.image.view.NetImageView;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;

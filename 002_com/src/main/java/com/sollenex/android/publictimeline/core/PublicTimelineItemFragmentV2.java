@@ -87,7 +87,7 @@ import com.sollenex.android.publictimeline.ui.holder.CategoryType;
 import com.sollenex.android.publictimeline.ui.view.AppBarStateChangeListener;
 import com.sollenex.android.publictimeline.ui.view.TimelineLoadMoreView;
 import com.sollenex.gear.account.AccountManager;
-import com.rensara.framework.base.json.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.logging.core.Logger;
 import com.sollenex.temp.AppBaseActivity;
 

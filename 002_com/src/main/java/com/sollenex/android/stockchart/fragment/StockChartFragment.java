@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.rensara.framework.AppContext;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.client.Liveness;
 import com.sollenex.android.stockchart.ChartResources;

@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.chartsetting;
 
 import android.content.Context;
 
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.foundation.storage.BaseStorage;
 import com.sollenex.android.foundation.storage.Storage;
@@ -26,7 +26,7 @@ public class ChartSettingStorage extends BaseStorage {
         settingKeys.add(KEY_KLINE_STYLE);
         settingKeys.add(KEY_KLINE_QK);
         settingKeys.add(KEY_PRIMARY_CHART_SETTING);
-        appContext = AppContextHolder.context;
+        appContext = AppContext.context;
     }
 
     /**
@@ -70,7 +70,7 @@ public class ChartSettingStorage extends BaseStorage {
 
     @Override
     public boolean isMmkvEnabled() {
-        return "".equals(AppContextHolder.context.getPackageName());
+        return "".equals(AppContext.context.getPackageName());
     }
 
     public static Storage getEditor() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;

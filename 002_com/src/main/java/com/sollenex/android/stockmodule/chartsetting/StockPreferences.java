@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.chartsetting;
 
 import android.content.Context;
 
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.sollenex.android.foundation.storage.BaseStorage;
 import com.sollenex.android.foundation.storage.ModuleStorage;
 import com.sollenex.android.foundation.storage.Storage;
@@ -46,7 +46,7 @@ public class StockPreferences {
 
         @Override
         public boolean isMmkvEnabled() {
-            return "".equals(AppContextHolder.context.getPackageName());
+            return "".equals(AppContext.context.getPackageName());
         }
 
         @Override
@@ -57,7 +57,7 @@ public class StockPreferences {
 
     public static Storage getStockNameStorage() {
         if (defaultStorage == null) {
-            defaultStorage = new StockNameStorage(AppContextHolder.context);
+            defaultStorage = new StockNameStorage(AppContext.context);
         }
         return defaultStorage;
     }
@@ -75,7 +75,7 @@ public class StockPreferences {
 
         @Override
         public boolean isMmkvEnabled() {
-            return "".equals(AppContextHolder.context.getPackageName());
+            return "".equals(AppContext.context.getPackageName());
         }
 
         @Override
@@ -85,7 +85,7 @@ public class StockPreferences {
     }
 
     public static Storage getAccountStockStorage() {
-        storage = new AccountStockStorage(AppContextHolder.context);
+        storage = new AccountStockStorage(AppContext.context);
         return storage;
     }
 

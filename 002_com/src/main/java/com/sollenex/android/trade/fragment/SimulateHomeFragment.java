@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.rensara.framework.router.Router;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiProvider;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.json.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.analytics.EventTracker;

@@ -10,7 +10,7 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import androidx.annotation.MainThread
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.base.GsonHolder
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.runOnMainThread

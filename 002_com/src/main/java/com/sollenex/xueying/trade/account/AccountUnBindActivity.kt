@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.google.gson.JsonObject
 import com.rensara.framework.image.view.NetImageView
-import com.rensara.framework.message.bus.MessageCenter
+import com.rensara.framework.message.MessageBus as MessageCenter
 import com.sollenex.android.client.ApiCallback
 import com.sollenex.android.commonui.tip.ErrorHandler
 import com.sollenex.android.commonui.util.ThemeUtils

@@ -32,7 +32,7 @@ import com.sollenex.xueying.trade.account.AccountApi
 import com.sollenex.xueying.trade.account.model.VerifyCodeResult
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.router.DefaultUrlOpener
 import com.rensara.framework.router.RouterFacade
 import java.util.Locale

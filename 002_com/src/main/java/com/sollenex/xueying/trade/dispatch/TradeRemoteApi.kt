@@ -2,7 +2,7 @@ package com.sollenex.xueying.trade.dispatch
 
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.router.RouterFacade
 import com.sollenex.android.foundation.FoundationManager
 import com.sollenex.android.foundation.http.HttpRequest

@@ -43,7 +43,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.megvii.idcardlib.IDCardScanActivity;
 import com.rensara.design.web.SnowballWebView;
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.message.MessageBus;
 import com.rensara.framework.router.RouterFacade;
@@ -298,10 +298,10 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     public void onDestroy() {
         activity = null;
         if (xidLoginReceiver != null) {
-            LocalBroadcastManager.getInstance(AppContextHolder.application).unregisterReceiver(xidLoginReceiver);
+            LocalBroadcastManager.getInstance(AppContext.application).unregisterReceiver(xidLoginReceiver);
         }
         if (bindAccountReceiver != null) {
-            LocalBroadcastManager.getInstance(AppContextHolder.application).unregisterReceiver(bindAccountReceiver);
+            LocalBroadcastManager.getInstance(AppContext.application).unregisterReceiver(bindAccountReceiver);
         }
         if (captchaVerifier != null) {
             captchaVerifier.cancel();
@@ -1171,7 +1171,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                         }
                     }
                 };
-                LocalBroadcastManager.getInstance(AppContextHolder.application).registerReceiver(bindAccountReceiver, filter);
+                LocalBroadcastManager.getInstance(AppContext.application).registerReceiver(bindAccountReceiver, filter);
             }
         }
     }
@@ -1208,7 +1208,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                         }
                     }
                 };
-                LocalBroadcastManager.getInstance(AppContextHolder.application).registerReceiver(xidLoginReceiver, filter);
+                LocalBroadcastManager.getInstance(AppContext.application).registerReceiver(xidLoginReceiver, filter);
             }
         }
     }

@@ -450,7 +450,7 @@ public class TradeH5Launcher {
         if ("com.sollenex.android".equals(AppContext.AppContextHolder.getPackageName())
                 && AccountSession.getInstance().isAnonymous()) {
             AuthModels.FeatureFlag event = new AuthModels.FeatureFlag();
-            MessageBus.MessageBus.post(event);
+            MessageBus.INSTANCE.post(event);
             return true;
         }
         JsonObject json = parseJson(jsonData);

@@ -20,7 +20,7 @@ class AssetLockActivity : AppBaseActivity() {
             // The only dialog button forces a fresh login and posts a result on the message bus,
             // so subscribers learn of it.
             AccountManager.getInstance().requireLogin()
-            MessageBus.MessageBus.post(AuthModels.PlaceholderResult())
+            MessageBus.post(AuthModels.PlaceholderResult())
         }
     }
 

@@ -120,7 +120,7 @@ class FingerprintFragment : BaseFragment() {
         // the pattern, or passes straight through when no pattern is set.
         PatternLockHelper.setFingerprintEnabled(false)
         AccountManager.getInstance().requireLogin()
-        MessageBus.MessageBus.post(AuthModels.PlaceholderResult())
+        MessageBus.post(AuthModels.PlaceholderResult())
     }
 
     private fun showTimeoutDialog() {

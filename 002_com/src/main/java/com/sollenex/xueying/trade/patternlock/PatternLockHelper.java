@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.soter.core.fingerprint.FingerprintManagerCompat;
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.sollenex.xueying.trade.ConfirmPatternActivity;
 import com.sollenex.xueying.trade.SetPatternActivity;
 import com.sollenex.xueying.trade.account.AccountManager;
@@ -87,7 +87,7 @@ public class PatternLockHelper {
             hasFingerprint = false;
         } else {
             FingerprintManagerCompat fmc = FingerprintManagerCompat
-                    .from(AppContextHolder.context.getApplicationContext());
+                    .from(AppContext.context.getApplicationContext());
             hasFingerprint = fmc.hasEnrolledFingerprints();
         }
 

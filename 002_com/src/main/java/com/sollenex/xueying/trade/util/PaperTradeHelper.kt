@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness

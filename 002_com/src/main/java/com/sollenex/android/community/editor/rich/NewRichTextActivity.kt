@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.rensara.design.dialog.BottomSheetItem
 import com.rensara.design.dialog.SnowballListBottomSheet
-import com.rensara.framework.base.json.GsonProvider
+import com.rensara.framework.base.GsonHolder.GsonProvider
 import com.rensara.framework.log.debug.DebugLog
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R

@@ -3,7 +3,7 @@ package com.sollenex.android.community.timeline.data;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.community.model.Card;
 
 public class CubeCardData {

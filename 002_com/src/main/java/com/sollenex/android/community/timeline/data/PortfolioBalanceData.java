@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.model.Card;

@@ -4,7 +4,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.R
 
 class RecommendUserItemAnimator : DefaultItemAnimator() {

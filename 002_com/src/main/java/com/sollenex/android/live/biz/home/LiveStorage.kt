@@ -1,6 +1,6 @@
 package com.sollenex.android.live.biz.home
 
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.foundation.storage.BaseStorage
 
 /**

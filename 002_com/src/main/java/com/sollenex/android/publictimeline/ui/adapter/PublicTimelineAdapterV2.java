@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.gson.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.google.gson.reflect.TypeToken
-import com.rensara.framework.base.json.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.R
 import com.sollenex.android.community.adapter.HotSpotAdapter
 import com.sollenex.android.community.model.HotSpot

@@ -21,7 +21,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.PublicTimelineStatus;
-import com.sollenex.app.AppContext;
+import com.rensara.framework.AppContext;
 
 /**
  * Footer for a timeline row: an optional hashtag or stock card, the author line, and a feedback

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonManager;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
@@ -105,12 +105,12 @@ public class StatusCardTopic extends FrameLayout {
         if (TextUtils.isEmpty(card.data)) {
             return null;
         }
-        JsonObject topicObject = GsonManager.Companion.getGson().fromJson(card.data, JsonObject.class);
+        JsonObject topicObject = GsonHolder.Companion.getGson().fromJson(card.data, JsonObject.class);
 
         if (topicObject.has("items") && topicObject.get("items").isJsonArray()) {
             JsonArray jsonArray = topicObject.get("items").getAsJsonArray();
             if (jsonArray != null && jsonArray.size() > 0) {
-                List<Topic> items = GsonManager.Companion.getGson().fromJson(jsonArray,
+                List<Topic> items = GsonHolder.Companion.getGson().fromJson(jsonArray,
                         new TypeToken<List<Topic>>(){}.getType());
                 if (items != null && items.size() > 0) {
                     Log.e("StatusCardHashTag","HotEvent=" + items.get(0));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.SNBFClientException;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockmodule.StockModuleResources;
@@ -59,7 +59,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
         rightPadding = (int) DisplayUtils.dipToPxFloat(10);
 
         // 当前设备的表格区域总宽度
-        int screenWidth = DisplayUtils.getScreenWidthCompat(AppContextHolder.appContext);
+        int screenWidth = DisplayUtils.getScreenWidthCompat(AppContext.appContext);
         // 计算每一列的绝对宽度
         columnWidths[0] = (int) DisplayUtils.dipToPxFloat(80) + horizontalPadding;
         // The four middle columns split what the first column leaves, and column 5 adds a fixed

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockmodule.StockModuleResources

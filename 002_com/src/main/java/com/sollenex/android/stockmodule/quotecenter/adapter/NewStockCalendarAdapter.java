@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockmodule.StockModuleResources;
@@ -45,7 +45,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
         horizontalPadding = (int) DisplayUtils.dipToPxFloat(16);
         int widthPadding = horizontalPadding;
         // 当前设备的表格区域总宽度
-        int screenWidth = DisplayUtils.getScreenWidthCompat(AppContextHolder.appContext);
+        int screenWidth = DisplayUtils.getScreenWidthCompat(AppContext.appContext);
         // 计算每一列的绝对宽度
         columnWidths[0] = (int) DisplayUtils.dipToPxFloat(130) + widthPadding;
         // The three other columns split what the first leaves. Example: a 1080 px screen at

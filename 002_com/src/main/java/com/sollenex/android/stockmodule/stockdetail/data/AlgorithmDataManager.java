@@ -3,7 +3,7 @@ package com.sollenex.android.stockmodule.stockdetail.data;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -66,7 +66,7 @@ public class AlgorithmDataManager {
                 // Local settings are stored under the same token time string that is sent with the
                 // fetch.
                 String key = AccountSession.getInstance().getTokenTime() + "";
-                AlgorithmDetailBean localVal = AlgorithmSettings.getInstance().loadSettings(AppContextHolder.appContext, key);
+                AlgorithmDetailBean localVal = AlgorithmSettings.getInstance().loadSettings(AppContext.appContext, key);
                 // With no server settings, nothing is saved or uploaded and local settings stay as
                 // they were.
                 if (serverVal == null) {

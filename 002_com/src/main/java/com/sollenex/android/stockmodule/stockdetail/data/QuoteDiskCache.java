@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.data;
 
 import android.content.Context;
 
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class QuoteDiskCache {
 
     public static void saveQuote(String symbol, StockQuote quote) {
-        File cacheDir = getCacheDirectory(AppContextHolder.appContext);
+        File cacheDir = getCacheDirectory(AppContext.appContext);
         // The limit is 2 * 512 * 1024 = 1,048,576 bytes. Over that, or at 100 or more entries, the
         // whole cache is wiped before the write, leaving only the new file.
         if (sizeOf(cacheDir) > 2 * 512 * 1024
@@ -37,7 +37,7 @@ public class QuoteDiskCache {
      */
     public static String readQuote(String symbol) {
         try {
-            File file = new File(getCacheDirectory(AppContextHolder.appContext), symbol + ".txt");
+            File file = new File(getCacheDirectory(AppContext.appContext), symbol + ".txt");
             if (!file.exists())
                 return "";
             InputStream is = new FileInputStream(file);
@@ -58,7 +58,7 @@ public class QuoteDiskCache {
     }
 
     public static void clearCache() {
-        File cacheDir = getCacheDirectory(AppContextHolder.appContext);
+        File cacheDir = getCacheDirectory(AppContext.appContext);
         deleteRecursive(cacheDir);
     }
 

@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.data;
 
 import android.text.TextUtils;
 
-import com.rensara.framework.AppContextHolder;
+import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.AssetReader;
 import com.sollenex.android.stockmodule.StockModuleResources;
@@ -63,7 +63,7 @@ public class QuoteFieldFormatter {
                 data_zone = cache.get(tmpKey);
             }else{
                 String zoneFile = String.format("stock/data_zone/%s.json", tmpKey);
-                data_zone = new JSONObject(AssetReader.read(AppContextHolder.appContext, zoneFile));
+                data_zone = new JSONObject(AssetReader.read(AppContext.appContext, zoneFile));
                 cache.put(tmpKey, data_zone);
             }
             JSONObject jsonObject = quote.originalJsonObject;
@@ -279,7 +279,7 @@ public class QuoteFieldFormatter {
             return cache.get(tmpKey);
         }else {
             String zoneFile = String.format("stock/data_zone/%s.json", tmpKey);
-            JSONObject data = new JSONObject(AssetReader.read(AppContextHolder.appContext, zoneFile));
+            JSONObject data = new JSONObject(AssetReader.read(AppContext.appContext, zoneFile));
             cache.put(tmpKey, data);
             return data;
         }

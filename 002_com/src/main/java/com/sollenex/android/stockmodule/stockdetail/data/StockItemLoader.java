@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.data;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;

@@ -1,7 +1,7 @@
 package com.sollenex.gear.common.event.logger
 
 import android.content.Context
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.android.foundation.storage.BaseStorage
 
 /**

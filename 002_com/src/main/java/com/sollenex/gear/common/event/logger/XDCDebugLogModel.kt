@@ -3,7 +3,7 @@ package com.sollenex.gear.common.event.logger
 import android.annotation.SuppressLint
 import android.os.Build
 import com.google.gson.annotations.SerializedName
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.sollenex.gear.common.service.ServiceLocator
 import java.io.Serializable
 import java.text.SimpleDateFormat

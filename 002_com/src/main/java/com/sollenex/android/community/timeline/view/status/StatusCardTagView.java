@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.rensara.framework.base.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.TextEllipsisUtils;

@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.gson.reflect.TypeToken
-import com.rensara.framework.base.GsonManager
+import com.rensara.framework.base.GsonHolder as GsonManager
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine

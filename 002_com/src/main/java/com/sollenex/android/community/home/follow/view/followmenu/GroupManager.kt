@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.reflect.TypeToken
-import com.rensara.framework.base.gson.GsonManager
+import com.rensara.framework.base.GsonHolder as GsonManager
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.PreferenceHelper

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 
 import com.airbnb.lottie.LottieAnimationView
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.router.RouterFacade
 import com.rensara.framework.utils.ext.bindView

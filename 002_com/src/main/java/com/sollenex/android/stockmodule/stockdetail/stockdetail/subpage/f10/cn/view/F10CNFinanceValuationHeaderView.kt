@@ -12,7 +12,7 @@ import android.widget.CheckedTextView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.rensara.framework.AppContextHolder
+import com.rensara.framework.AppContext
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.theme2.DipUtils
 import com.sollenex.android.commonui.util.ResourceUtil
@@ -141,14 +141,14 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
 
         // Height of all the rows plus a 9dp extra. For example, at density 3 it is 132px × 4 rows
         // + 27px = 555px.
-        val contentHeight = DisplayUtils.dpToPx(AppContextHolder.app, 44f) * periods.size +
+        val contentHeight = DisplayUtils.dpToPx(AppContext.app, 44f) * periods.size +
                 DipUtils.dipToPxFloat(9f).toInt()
 
         // Element [0] is used as the x offset and [1] as the y offset of the popup.
         val screenHeight1 = com.sollenex.android.stockchart.util.DisplayUtils.getWindowLocation(timeTv)
         // bind() must have received a non-null activity first, or this cast throws.
         val parent = (activity?.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
-        val margin = DisplayUtils.dpToPx(AppContextHolder.app, 15f)
+        val margin = DisplayUtils.dpToPx(AppContext.app, 15f)
         val screenHeight = DipUtils.getScreenHeightCompat(context)
         // Show below the time text when there is room for the list, otherwise above it
         if (screenHeight - screenHeight1[1] > contentHeight) {
