@@ -12,7 +12,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.methodProvider.APPType;
 import com.sollenex.methodProvider.CoreMethodProvider;
 import com.sollenex.privilege.api.PrivilegeApi;
-import com.sollenex.util.privilege.storage.PrivilegeConfig;
+import com.sollenex.privilege.storage.PrivilegeConfig;
 import com.sollenex.temp.stock.TradeCapabilities;
 import com.sollenex.util.StockUtils;
 

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 /**
  * 按数值正负返回对应配置值
  */
-public class SignCodeConfig {
+public class PrivilegeConfig {
 
     /**
      * All codes stay 0 and both versions stay null until setSource or refreshSource runs, so
@@ -24,15 +24,15 @@ public class SignCodeConfig {
     public String savedVersion;
     private Config source;
 
-    private SignCodeConfig() {
+    private PrivilegeConfig() {
     }
 
-    private static class SignCodeConfigHolder {
-        private static final SignCodeConfig instance = new SignCodeConfig();
+    private static class PrivilegeConfigHolder {
+        private static final PrivilegeConfig instance = new PrivilegeConfig();
     }
 
-    public static SignCodeConfig getInstance() {
-        return SignCodeConfig.SignCodeConfigHolder.instance;
+    public static PrivilegeConfig getInstance() {
+        return PrivilegeConfig.PrivilegeConfigHolder.instance;
     }
 
     /**
@@ -62,15 +62,13 @@ public class SignCodeConfig {
     }
 
     /**
-     * This overload compares with 1.0, not 0: 0.5 gives lessCode and 1.0 gives equalCode.
-     * Primitive int, long and float arguments widen to double and land here, so resolveCode(1)
-     * gives equalCode. Only boxed arguments reach the zero-based overloads. NaN fails both tests
+     * Primitive int, long and float arguments widen to double and land here. NaN fails both tests
      * and gives equalCode.
      */
     public int resolveCode(double value) {
-        if (value > 1.0) {
+        if (value > 0) {
             return greaterCode;
-        } else if (value < 1.0) {
+        } else if (value < 0) {
             return lessCode;
         }
         return equalCode;
