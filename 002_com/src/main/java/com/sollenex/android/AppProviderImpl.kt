@@ -27,7 +27,7 @@ import com.sollenex.android.stock.StockCommunityMethodProvider
 import com.sollenex.android.stock.StockMethodProvider
 import com.sollenex.android.stock.StockTradeMethodProvider
 import com.sollenex.android.stockchart.view.broker.StockBrokerDataManager
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.service.AppService
 import com.sollenex.general.AppComponent
 import com.sollenex.general.audio.AudioPlayer

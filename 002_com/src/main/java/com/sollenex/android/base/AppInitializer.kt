@@ -30,7 +30,7 @@ import com.sollenex.android.foundation.StringProvider
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.HttpService
 import com.sollenex.android.trade.security.SoterHelper
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.event.logger.BuglyLogger
 import com.sollenex.temp.AppBaseActivity

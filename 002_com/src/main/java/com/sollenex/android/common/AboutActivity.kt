@@ -21,7 +21,7 @@ import com.sollenex.android.common.format.AppEnv
 import com.sollenex.android.foundation.FoundationManager
 import com.sollenex.android.prefs.AppPreferences
 import com.sollenex.gear.account.AccountPreferences
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.event.logger.BuglyLogger
 import com.sollenex.gear.common.event.logger.XdcDebugLogTree
 import com.sollenex.gear.common.js.H5ModuleManager

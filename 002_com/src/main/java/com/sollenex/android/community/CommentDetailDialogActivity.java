@@ -73,7 +73,7 @@ import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.status.comment.inner.CommentPreparer;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 
@@ -416,7 +416,7 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
     private void onWriteCommentClicked(View v) {
         EventTracker.track(createTrackEvent(1703, 0));
         // Anonymous users are sent to login, and no reply is started.
-        if (AccountManager.getInstance().isAnonymous()) {
+        if (AccountSession.getInstance().isAnonymous()) {
             LoginHelper.startLogin(this);
             return;
         }

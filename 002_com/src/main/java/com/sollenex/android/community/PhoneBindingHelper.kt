@@ -18,7 +18,7 @@ import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.util.SyncMPaasConfig
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
 import org.json.JSONException
 import org.json.JSONObject

@@ -39,7 +39,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.live.biz.home.LivePlayActivity
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
 import com.sollenex.android.stockmodule.util.DisplayUtils
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
 import com.rensara.framework.log.debug.LogManager

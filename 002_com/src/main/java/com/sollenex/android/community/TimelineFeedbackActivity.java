@@ -45,7 +45,7 @@ import com.sollenex.android.community.model.TimelineFeedback;
 import com.sollenex.android.community.timeline.event.TimelineHideEvent;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 
 import org.greenrobot.eventbus.EventBus;
@@ -380,7 +380,7 @@ public class TimelineFeedbackActivity extends Activity implements AliveCheckable
                 case 2:
                     // Anonymous users are sent to login, and the popup closes instead of showing
                     // reasons.
-                    if (AccountManager.getInstance().isAnonymous()) {
+                    if (AccountSession.getInstance().isAnonymous()) {
                         LoginHelper.showLogin(TimelineFeedbackActivity.this);
                         playExitAnimation();
                         break;

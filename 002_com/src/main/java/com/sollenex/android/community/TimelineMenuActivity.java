@@ -30,7 +30,7 @@ import com.sollenex.android.base.data.prefs.PreferenceHelper;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.commonui.theme.ThemeHelper;
 import com.sollenex.android.commonui.util.StatusBarHelper;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +354,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Anonymous users are sent to login, and the menu stays open.
-        if (AccountManager.getInstance().isAnonymous()) {
+        if (AccountSession.getInstance().isAnonymous()) {
             LoginHelper.startLogin(this);
             return;
         }

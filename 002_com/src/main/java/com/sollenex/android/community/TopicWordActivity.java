@@ -61,7 +61,7 @@ import com.sollenex.android.community.timeline.TimelineLoadMoreView;
 import com.sollenex.android.community.timeline.TimelineLoader;
 import com.sollenex.android.community.timeline.config.TimelineConfig;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 
@@ -316,7 +316,7 @@ public class TopicWordActivity extends AppBaseActivity {
     @OnClick(R.id.topic_write_btn)
     public void onPostTopicStatusClick() {
         // Guests are sent to login instead of the composer.
-        if (AccountManager.getInstance().isGuest()) {
+        if (AccountSession.getInstance().isGuest()) {
             LoginHelper.showLogin(this);
         } else {
             Intent intent = new Intent(this, PostStatusActivity.class);
@@ -522,7 +522,7 @@ public class TopicWordActivity extends AppBaseActivity {
 
                         // The share prompt appears after a successful follow unless the account
                         // has disabled share tips.
-                        if (!AccountManager.getInstance().isShareTipDisabled()) {
+                        if (!AccountSession.getInstance().isShareTipDisabled()) {
                             showShareDialog();
                         }
                     } else {

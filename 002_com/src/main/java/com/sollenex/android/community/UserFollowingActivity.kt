@@ -36,7 +36,7 @@ import com.sollenex.android.community.model.User
 import com.sollenex.android.community.my.adapter.MyFragmentPagerAdapter
 import com.sollenex.android.community.my.subfragment.FollowUserListFragment
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.methodProvider.IFragmentActionsWithViewPager
 import com.sollenex.temp.AppBaseActivity
 import net.lucode.hackware.magicindicator.MagicIndicator

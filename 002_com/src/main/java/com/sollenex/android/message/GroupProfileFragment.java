@@ -23,7 +23,7 @@ import com.sollenex.android.community.model.IMGroup;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.data.local.db.dao.UserDao;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.account.AccountService;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.temp.AppBaseFragment;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class GroupProfileFragment extends AppBaseFragment {
             @Override
             public void onClick(View v) {
                 // Anonymous users go to login, and neither entering nor applying happens.
-                if (AccountService.getInstance().isAnonymous()) {
+                if (AccountSession.getInstance().isAnonymous()) {
                     LoginRouter.toLogin(getActivity());
                     return;
                 }

@@ -25,7 +25,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.data.LocalSwitchStore
 import com.sollenex.android.stockmodule.util.ItemDecorationFactory
 import com.sollenex.android.stockmodule.model.ItemSwitchBean
-import com.sollenex.gear.account.AccountManager
+import com.sollenex.gear.account.AccountSession as AccountManager
 import com.sollenex.temp.AppBaseActivity
 
 /**

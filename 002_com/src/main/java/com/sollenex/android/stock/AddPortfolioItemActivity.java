@@ -16,7 +16,7 @@ import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.adapter.AddPortfolioItemListAdapter;
 import com.sollenex.android.stockmodule.model.Portfolio;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.market.MarketUtil;
 import com.sollenex.stock.PortfolioStockManager;
@@ -136,7 +136,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
     private void searchStocks(String keyword) {
         if (category == 1) {
             ApiManager.ensureInitialized();
-            ApiManager.getApi().searchStocks(keyword, 20, AccountManager.getInstance().getUserId(), new ApiCallback<ArrayList<Stock>>(this) {
+            ApiManager.getApi().searchStocks(keyword, 20, AccountSession.getInstance().getUserId(), new ApiCallback<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> searchResult) {
                     // Each reply replaces only the stock list in the adapter; the cube list keeps
@@ -155,7 +155,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
             });
         } else if (category == 2) {
             ApiManager.ensureInitialized();
-            ApiManager.getApi().searchFunds(keyword, 20, AccountManager.getInstance().getUserId(), new ApiCallback<ArrayList<Stock>>(this) {
+            ApiManager.getApi().searchFunds(keyword, 20, AccountSession.getInstance().getUserId(), new ApiCallback<ArrayList<Stock>>(this) {
                 @Override
                 public void onResponse(ArrayList<Stock> searchResult) {
                     for (Stock stock : searchResult) {
@@ -191,7 +191,7 @@ public class AddPortfolioItemActivity extends AppBaseActivity implements
     }
 
     private void loadPortfolioStocks() {
-        long userId = AccountManager.getInstance().getUserId();
+        long userId = AccountSession.getInstance().getUserId();
         int marketType = -1;
         if (category == 2) {
             marketType = -110;

@@ -16,7 +16,7 @@ import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.storage.GestureRepository
 import com.sollenex.android.stockmodule.model.IndexBean
-import com.sollenex.gear.account.AccountManager
+import com.sollenex.gear.account.AccountSession as AccountManager
 import com.sollenex.temp.AppBaseActivity
 import pl.droidsonroids.gif.GifImageView
 

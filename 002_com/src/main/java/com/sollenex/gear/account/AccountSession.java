@@ -176,4 +176,47 @@ public class AccountSession {
         // Checks only that a stored value exists. Expiry is not considered.
         return !TextUtils.isEmpty(AccountPreferences.getAccessTokenEncrypted());
     }
+
+    public long getUserId() {
+        return AccountPreferences.getUserId();
+    }
+
+    public long getUid() {
+        return getUserId();
+    }
+
+    public long getCurrentUserId() {
+        return getUserId();
+    }
+
+    public UserInfo2 getUser() {
+        return getLogonUser();
+    }
+
+    public boolean getIsAnonymous() {
+        return isAnonymous();
+    }
+
+    public boolean isGuest() {
+        return isAnonymous();
+    }
+
+    public boolean isLoggedIn() {
+        return !isAnonymous();
+    }
+
+    public boolean isLoginRequired() {
+        return needsLogin();
+    }
+
+    /**
+     * Whether the user turned off the prompt to share a topic after following it.
+     */
+    public boolean isShareTipDisabled() {
+        return AccountPreferences.getBoolean("share_tip_disabled", false);
+    }
+
+    public boolean isShareOnFollowDisabled() {
+        return isShareTipDisabled();
+    }
 }

@@ -5,7 +5,7 @@ import com.rensara.framework.log.debug.LogManager
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.sollenex.android.push.PushHelper
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.push.xiaomi.AbstractMiPushChannel
 
 class MiPushReceiver : AbstractMiPushChannel() {

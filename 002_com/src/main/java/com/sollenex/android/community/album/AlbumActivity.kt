@@ -54,7 +54,7 @@ import com.sollenex.android.community.model.UserVerifiedType
 import com.sollenex.android.community.widget.CircleImageView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.TextFormatter
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator

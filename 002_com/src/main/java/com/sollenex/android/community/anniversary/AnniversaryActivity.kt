@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.theme2.StatusBarUtil2
 import com.sollenex.android.community.PostStatusActivity
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.temp.AppBaseActivity
 
 import java.io.FileOutputStream

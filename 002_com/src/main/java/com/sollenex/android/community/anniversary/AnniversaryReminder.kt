@@ -11,7 +11,7 @@ import com.rensara.framework.image.ImageRequest2
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.SyncMPaasConfig
 import com.sollenex.gear.account.AccountPreferences
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 import java.util.Calendar
 

@@ -11,7 +11,7 @@ import com.sollenex.android.community.home.view.FollowersWindowDialog
 import com.sollenex.android.community.model.FollowersWindowShow
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**
  * Process-wide singleton, so the fetched window and the dialogs outlive any single HomeFragment.

@@ -73,7 +73,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.methodProvider.IFragmentActionsWithViewPager
 import com.sollenex.temp.AppBaseFragment

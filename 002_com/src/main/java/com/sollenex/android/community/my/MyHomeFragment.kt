@@ -62,7 +62,7 @@ import com.sollenex.android.community.my.util.MyClickUtil
 import com.sollenex.android.community.my.view.MyProfileView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.gear.util.StringUtil
 import com.sollenex.temp.AppBaseActivity

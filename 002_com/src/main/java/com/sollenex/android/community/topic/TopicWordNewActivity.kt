@@ -46,7 +46,7 @@ import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.Topic
 import com.sollenex.android.community.topic.adapter.TopicPagerAdapter
 import com.sollenex.android.community.topic.fragment.TopicListFragment
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.temp.classes.BasePresenter
 import java.util.ArrayList
 import java.util.Locale

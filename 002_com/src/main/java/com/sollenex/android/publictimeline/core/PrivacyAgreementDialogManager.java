@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.utils.ResourceUtils;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.base.data.prefs.PreferenceHelper;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 /**
  * Shows the privacy agreement dialog to logged-out users who have not yet agreed. The context must
@@ -105,7 +105,7 @@ public class PrivacyAgreementDialogManager {
      * the server is asked instead.
      */
     public void checkAndShowPrivacyDialog() {
-        if (AccountManager.getInstance().isLoggedIn()) return;
+        if (AccountSession.getInstance().isLoggedIn()) return;
         try {
             boolean isAgreed = PreferenceHelper.isPrivacyAgreed(false);
             if (isAgreed) return;

@@ -82,7 +82,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.publictimeline.ui.view.AppBarStateChangeListener;
 import com.sollenex.android.publictimeline.ui.view.FixAppBarLayoutBehavior;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.BaseFragment;
 
@@ -163,7 +163,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         boolean interestToMain = UserStateHelper.getInstance().isNewHeader();
         // "1" when either the stored flag or the user state marks the new header.
         trackEvent.addProperty("scale", !newHeader && !interestToMain ? "0" : "1");
-        User currentUser = UserCache.getInstance().getUser(AccountManager.getInstance().getUid());
+        User currentUser = UserCache.getInstance().getUser(AccountSession.getInstance().getUid());
         boolean isPortrait = currentUser != null && !TextUtils.isEmpty(currentUser.getProfileImageWidth_100());
         trackEvent.addProperty("personal", isPortrait ? "1" : "0");
         EventTracker.track(trackEvent);
@@ -664,7 +664,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
     private void loadCurrentUser() {
         // 加载缓存
-        User user = UserCache.getInstance().getUser(AccountManager.getInstance().getUid());
+        User user = UserCache.getInstance().getUser(AccountSession.getInstance().getUid());
         if (user != null) {
             loadUserIcon(user);
         } else {
@@ -674,7 +674,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
 
     public void fetchUser() {
         ApiManager.getInstance();
-        ApiManager.getClient().fetchUserInfo(AccountManager.getInstance().getUid(), new ApiCallback<User>(this) {
+        ApiManager.getClient().fetchUserInfo(AccountSession.getInstance().getUid(), new ApiCallback<User>(this) {
             @Override
             public void onError(SNBFClientException exception) {
                 ErrorHandler2.handle(exception);
@@ -800,7 +800,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         void onPostStatus() {
             // The popup closes first. Anonymous users get the login prompt and no tracking event.
             togglePopup();
-            if (AccountManager.getInstance().isAnonymous()) {
+            if (AccountSession.getInstance().isAnonymous()) {
                 LoginHelper.showLogin(getActivity());
                 return;
             } else {
@@ -826,7 +826,7 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         @OnClick(R.id.item_create_cube)
         void onCreateCube() {
             togglePopup();
-            if (AccountManager.getInstance().isAnonymous()) {
+            if (AccountSession.getInstance().isAnonymous()) {
                 LoginHelper.showLogin(getActivity());
                 return;
             }

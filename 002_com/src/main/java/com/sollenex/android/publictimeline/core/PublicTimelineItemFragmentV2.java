@@ -86,7 +86,7 @@ import com.sollenex.android.publictimeline.ui.holder.CategoryMapper;
 import com.sollenex.android.publictimeline.ui.holder.CategoryType;
 import com.sollenex.android.publictimeline.ui.view.AppBarStateChangeListener;
 import com.sollenex.android.publictimeline.ui.view.TimelineLoadMoreView;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.rensara.framework.base.GsonHolder;
 import com.logging.core.Logger;
 import com.sollenex.temp.AppBaseActivity;
@@ -886,7 +886,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
 
         // Guests opening a URL that needs login see the login screen instead. The click is still
         // tracked and reported.
-        if (AccountManager.getInstance().isGuest() && UrlRouter.requiresLogin(url) && getActivity() != null) {
+        if (AccountSession.getInstance().isGuest() && UrlRouter.requiresLogin(url) && getActivity() != null) {
             LoginHelper.showLogin(getActivity());
         } else if (url.split("\\?")[0].contains("/p/discover")) { // discover 链接用原生页面打开
             Intent intent = new Intent(getActivity(), CubeEditorialActivity.class);
@@ -1808,7 +1808,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
      * @param status
      */
     public void openPostStatus(Status status) {
-        if (AccountManager.getInstance().isLoginRequired()) {
+        if (AccountSession.getInstance().isLoginRequired()) {
             LoginHelper.showLogin(getActivity());
         } else {
             PostStatusActivity.start(status, getActivity());
@@ -1821,7 +1821,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
      * @param status
      */
     public void openCommentEditor(Status status) {
-        if (AccountManager.getInstance().isLoginRequired()) {
+        if (AccountSession.getInstance().isLoginRequired()) {
             LoginHelper.showLogin(getActivity());
         } else {
             Intent intent = new Intent(getActivity(), StatusDetailActivity.class);
@@ -1863,7 +1863,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         // Signed-in users get a block entry for a positive user id. It replaces the last server
         // option. Server options [A, B, C] become [A, B, block, spam]. For a guest they become [A,
         // B, C, spam].
-        if (!AccountManager.getInstance().isGuest() && user.getUserId() > 0) {
+        if (!AccountSession.getInstance().isGuest() && user.getUserId() > 0) {
             if (userFeedbackList.size() > 0) {
                 userFeedbackList.remove(userFeedbackList.size() - 1);
             }

@@ -65,7 +65,7 @@ import com.sollenex.android.stockmodule.util.AppRouter
 import com.sollenex.android.stockmodule.util.MessageDialogs
 import com.sollenex.community.bottomSheet.OnBottomSheetBehaviorListener
 import com.sollenex.community.bottomSheet.SNBBottomSheetBehavior
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.LoggingSubscriber
 import com.sollenex.gear.common.net.RequestResult2
 import com.sollenex.gear.util.DateUtil

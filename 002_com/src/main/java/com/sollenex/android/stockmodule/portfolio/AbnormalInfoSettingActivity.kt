@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.model.ItemSwitchBean
 import com.sollenex.android.stockmodule.portfolio.setting.AbnormalInfoSettings
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
 import com.sollenex.android.stockmodule.view.SwitchButton
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**
  * Settings screen for abnormal-movement switches. The "dynamic_switch" and "notice" entries have

@@ -60,7 +60,7 @@ import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.android.trade.view.SimulationAccountChooseDialog;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.methodProvider.TradeTabCallbacks;
 import com.sollenex.temp.BaseFragment;
 
@@ -312,7 +312,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
 
         removeAccountViews();
 
-        if (AccountManager.getInstance().isAnonymous() || accounts == null || accounts.size() <= 0) {
+        if (AccountSession.getInstance().isAnonymous() || accounts == null || accounts.size() <= 0) {
             addNewAccountEntrance();
 
             if (PatternLockUtils.hasPattern(getContext())) {
@@ -412,7 +412,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         @Override
         public void onClick(View v) {
             // redirect to login, if needed
-            if (AccountManager.getInstance().isAnonymous()) {
+            if (AccountSession.getInstance().isAnonymous()) {
                 LoginHelper.startLogin(getActivity());
                 return;
             }

@@ -65,7 +65,7 @@ import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockHelper;
 import com.sollenex.android.trade.view.SimulationAccountChooseDialog;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.JsonUtils;
 import com.sollenex.methodProvider.PageLifecycle;
 import com.sollenex.onion.core.BaseFragment;
@@ -109,7 +109,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
 
         @Override
         public void onClick(View v) {
-            if (AccountManager.getInstance().isAnonymous()) {
+            if (AccountSession.getInstance().isAnonymous()) {
                 LoginHelper.showLogin(getActivity());
                 return;
             }
@@ -463,7 +463,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
         removeAccountViews();
 
         // 如果未登录或账户为空，则添加一个新增账户的入口
-        if (AccountManager.getInstance().isAnonymous()
+        if (AccountSession.getInstance().isAnonymous()
                 || accounts == null
                 || accounts.size() <= 0) {
 

@@ -54,7 +54,7 @@ import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.android.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockFragment;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResult;
 import com.sollenex.gear.common.EventTracker;
 import com.sollenex.methodProvider.TabMethodProvider;
@@ -569,7 +569,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                 selectAccount(currentAccount);
                 //如果tab选中账户不符合, 重定向
                 if (currentAccount != null && !isAccountUnlocked(currentAccount)) {
-                    TradeNavigator.openTrade(AccountManager.getInstance().getUser(), currentAccount.getTid(), getContext());
+                    TradeNavigator.openTrade(AccountSession.getInstance().getUser(), currentAccount.getTid(), getContext());
                 }
             }
 

@@ -31,7 +31,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.H5Fragment;
 import com.sollenex.android.trade.H5Fragment.H5EventListener;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -260,7 +260,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
         // Id format is uid|time|1525|key, e.g. uid 42 at 1000 ms with key 4 gives
         // "42|1000|1525|4". The upload outcome is ignored; only a synchronous exception is
         // handled.
-        final String id = String.format("%s|%s|%s|%s", AccountManager.getInstance().getUid(),
+        final String id = String.format("%s|%s|%s|%s", AccountSession.getInstance().getUid(),
                 System.currentTimeMillis(), 1525, eventKey);
 
         try {

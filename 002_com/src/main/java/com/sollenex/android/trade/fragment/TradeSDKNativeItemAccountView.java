@@ -28,7 +28,7 @@ import com.sollenex.android.commonui.theme.ResourceUtils;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.util.concurrent.TimeUnit;
 
@@ -329,7 +329,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
 
     private void reportEvent(final int eventKey, JsonObject data) {
         // Same id format as the H5 view, e.g. "42|1000|1525|1". The upload result is ignored.
-        final String id = String.format("%s|%s|%s|%s", AccountManager.getInstance().getUid(),
+        final String id = String.format("%s|%s|%s|%s", AccountSession.getInstance().getUid(),
                 System.currentTimeMillis(), 1525, eventKey);
 
         try {

@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountApi

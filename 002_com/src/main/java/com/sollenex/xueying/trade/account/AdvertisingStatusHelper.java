@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.DebugLogger;
 import com.sollenex.android.common.format.GsonHolder;
-import com.sollenex.gear.account.UserAccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.xueying.trade.account.model.AccountStatus;
 import com.sollenex.xueying.trade.account.model.LinkStatus;
@@ -112,7 +112,7 @@ public class AdvertisingStatusHelper {
 
         JsonObject info = GsonHolder.getGson().fromJson(json, JsonObject.class);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", String.valueOf(UserAccountManager.getInstance().getTokenTime()));
+        params.put("uid", String.valueOf(AccountSession.getInstance().getTokenTime()));
         params.put("xid", String.valueOf(AccountManager.getInstance().getXid()));
         params.put("xid_status", currentStatusKey());
 

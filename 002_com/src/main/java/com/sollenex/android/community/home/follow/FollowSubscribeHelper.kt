@@ -17,7 +17,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.temp.AppBaseActivity
 import com.rensara.framework.log.debug.LogManager
 

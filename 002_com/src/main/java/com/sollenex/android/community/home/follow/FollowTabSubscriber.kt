@@ -47,7 +47,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.SNBFNetworkException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 import org.greenrobot.eventbus.EventBus

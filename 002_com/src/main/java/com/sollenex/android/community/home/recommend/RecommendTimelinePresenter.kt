@@ -26,7 +26,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import java.util.Comparator
 import java.util.concurrent.TimeUnit
 

@@ -16,7 +16,7 @@ import com.sollenex.android.community.home.view.TextBannerView
 import com.sollenex.android.community.model.HotTopicNew
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
 
 /**

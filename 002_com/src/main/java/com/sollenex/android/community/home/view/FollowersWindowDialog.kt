@@ -26,7 +26,7 @@ import com.sollenex.android.community.PostStatusActivity
 import com.sollenex.android.community.model.FollowersWindowShow
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.StringUtil
 
 class FollowersWindowDialog(

@@ -12,7 +12,7 @@ import com.sollenex.android.community.model.User
 import com.sollenex.android.community.my.contract.MyProfileContract
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.temp.AppBaseActivity
 
 class UserInfoPresenter() : MyProfileContract.ProfilePresenter() {

@@ -23,7 +23,7 @@ import com.sollenex.android.community.my.adapter.MyFollowUserAdapter
 import com.sollenex.android.community.my.contract.UserListContract
 import com.sollenex.android.community.my.presenter.FollowListPresenter
 import com.sollenex.android.community.timeline.TimelineLoadMoreView
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 import java.util.concurrent.TimeUnit

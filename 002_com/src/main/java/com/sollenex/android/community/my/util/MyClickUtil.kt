@@ -26,7 +26,7 @@ import com.sollenex.android.community.my.MyStatusActivity
 import com.sollenex.android.cube.CubeListActivity
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**
  * 处理我的页面的点击事件

@@ -32,7 +32,7 @@ import com.sollenex.android.community.widget.SNBStatusView
 import com.sollenex.android.community.widget.SNBStatusWebView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.DateUtil
 import com.rensara.framework.message.MessageBus
 import java.util.ArrayList

@@ -11,7 +11,7 @@ import com.sollenex.android.common.format.TimeUtils
 import com.sollenex.android.community.timeline.model.TimelineBanner
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**
  * Card types 1, 2 and 3 map to the first, second and third keys. For any other type, mark methods

@@ -35,7 +35,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 /**
  * Footer row of a feed card with retweet, comment and like counts plus a feedback or more-action
@@ -209,7 +209,7 @@ public class FeedCardFoot extends FrameLayout {
         this.source = source;
         // Pay-answer mode applies when the answer is unanswered and the current user is the
         // answerer. In that mode all counts are hidden and only the pay-answer entry is shown.
-        if ("UNANSWERED".equals(CommentImageUtil.getAnswerState(status)) && CommentImageUtil.getAnswererId(status) == AccountManager.getInstance().getUserId()) {
+        if ("UNANSWERED".equals(CommentImageUtil.getAnswerState(status)) && CommentImageUtil.getAnswererId(status) == AccountSession.getInstance().getUserId()) {
             retweetCountView.setVisibility(GONE);
             commentCountView.setVisibility(GONE);
             statusLikeView.setVisibility(GONE);

@@ -38,7 +38,7 @@ import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.UserVerifiedType;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.util.Date;
 import java.util.List;
@@ -184,7 +184,7 @@ public class FeedCardHeaderView extends FrameLayout {
         }
         /*显示浏览量*/
         //自己的帖子才显示
-        if (status.getUser().getUserId() == AccountManager.getInstance().getCurrentUserId() && !status.isPrivate()) {
+        if (status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
             viewCountLayout.setVisibility(View.VISIBLE);
             tvCount.setText(AmountTextUtil.formatCount((double) status.getViewCount()));
         } else {

@@ -69,7 +69,7 @@ import com.sollenex.android.live.superplayer.comments.LiveUserProductDialog
 import com.sollenex.android.live.superplayer.comments.LiveUserProductPopupWindow
 import com.sollenex.android.stockmodule.model.ShortStock
 import com.sollenex.android.stockmodule.util.DisplayUtils
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.account.model.UserInfo2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -44,7 +44,7 @@ import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.client.AliveCheckable;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 
 import java.util.Date;
@@ -306,7 +306,7 @@ public class StatusCardHeader extends FrameLayout {
         }
 
         // The view count shows only on the current user's own non-private statuses.
-        if (status.getUser().getUserId() == AccountManager.getInstance().getCurrentUserId() && !status.isPrivate()) {
+        if (status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
             viewCountLayout.setVisibility(VISIBLE);
             viewCountText.setText(AmountTextUtil.formatShortCount(status.getViewCount()));
         } else {
@@ -336,7 +336,7 @@ public class StatusCardHeader extends FrameLayout {
         // Follow controls never show on the current user's own status. A user already followed
         // shows the followed button only when showFollowedButton is true; otherwise the container
         // hides.
-        if (showFollow && status.getUser() != null && status.getUser().getUserId() != AccountManager.getInstance().getCurrentUserId()) {
+        if (showFollow && status.getUser() != null && status.getUser().getUserId() != AccountSession.getInstance().getCurrentUserId()) {
             followContainer.setVisibility(VISIBLE);
             if (status.getUser().isFollowing() && status.getUser().getShowFollowedButton()) {
                 followedBtn.setVisibility(VISIBLE);

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import com.sollenex.android.stockmodule.model.Portfolio
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioFragmentCache
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioItemFragment
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**
  * 用于管理组合tabs的adapter。

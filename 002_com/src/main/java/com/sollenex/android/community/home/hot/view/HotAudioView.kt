@@ -27,7 +27,7 @@ import com.sollenex.android.community.model.HotAudio
 import com.sollenex.android.community.model.UserVerifiedType
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.TextFormatter
 import com.sollenex.general.audio.model.AudioInfo
 import com.sollenex.general.audio.model.AudioPlayList

@@ -25,7 +25,7 @@ import com.sollenex.android.cube.CubeEditorialActivity
 import com.sollenex.android.cube.model.Editorial
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.temp.AppBaseActivity
 
 /**

@@ -12,7 +12,7 @@ import com.sollenex.android.live.biz.home.model.LiveCommentsRoomParams
 import com.sollenex.android.live.biz.model.LiveMessage2
 import com.sollenex.android.live.liveroom.IMLVBLiveRoomListener
 import com.sollenex.android.live.liveroom.MLVBLiveRoom
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 

@@ -14,7 +14,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.live.biz.common.utils.DensityUtil
 import com.sollenex.android.live.biz.model.LiveRoomDetail
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**
  * 描述：直播间个人信息

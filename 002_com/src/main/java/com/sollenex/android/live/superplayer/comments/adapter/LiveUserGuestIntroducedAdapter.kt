@@ -25,7 +25,7 @@ import com.sollenex.android.community.widget.UserCertificationView
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.live.biz.home.LiveRoomNavigator
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.net.RequestResult2
 import java.util.Locale
 
