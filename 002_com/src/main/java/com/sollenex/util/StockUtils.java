@@ -2,8 +2,6 @@ package com.sollenex.util;
 
 import android.text.TextUtils;
 
-import com.sollenex.gear.account.AccountSession;
-
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Calendar;
@@ -468,10 +466,6 @@ public class StockUtils {
 
     public static boolean isTradingDay() {
         return isWeekday(Calendar.getInstance(TIME_ZONE));
-    }
-
-    public static boolean isLoggedIn() {
-        return !AccountSession.getInstance().isAnonymous();
     }
 
     // ---- numbers ----
