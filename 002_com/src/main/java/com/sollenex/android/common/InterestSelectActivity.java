@@ -107,7 +107,7 @@ public class InterestSelectActivity extends AppBaseActivity {
 		ImageRequest2 request = new ImageRequest2().setResourceId(drawableId);
 		// The subscription is tracked so onDestroy can cancel a load still pending. Load errors
 		// are only logged.
-		compositeDisposable.a(ImageLoader.ImageLoader.load(request)
+		compositeDisposable.a(ImageLoader.INSTANCE.load(request)
 				.subscribe(imageView::setImageBitmap, LogManager.instance::error));
 
 	}

@@ -2561,10 +2561,10 @@ public class ChatActivity extends AppBaseActivity  {
                 if (path.contains("content://")) {
                     ImageRequest2 thumbRequest = new ImageRequest2().setUri(Uri.parse(path)).resize(thumbSize, thumbSize);
 
-                    thumb = ImageLoader.instance.loadBitmap(thumbRequest);
+                    thumb = ImageLoader.INSTANCE.loadBitmap(thumbRequest);
                 } else {
                     ImageRequest2 thumbRequest = new ImageRequest2().setFilePath(picFilePath).resize(thumbSize, thumbSize);
-                    thumb = PicUtil.rotateByExif(picFilePath, ImageLoader.instance.loadBitmap(thumbRequest));
+                    thumb = PicUtil.rotateByExif(picFilePath, ImageLoader.INSTANCE.loadBitmap(thumbRequest));
                 }
 
                 //如果加载失败，且图片不是GIF，则认为是非法的图片文件。
@@ -2635,7 +2635,7 @@ public class ChatActivity extends AppBaseActivity  {
                                     // download response image
                                     ImageRequest2 ir = new ImageRequest2().setUrl(ImageBrowseUtils.instance.appendParam(url));
                                     // A failed prefetch is only logged; the send still completes.
-                                    ImageLoader.instance.prefetch(ir);
+                                    ImageLoader.INSTANCE.prefetch(ir);
 
                                 } catch (Exception e) {
                                     LogManager.instance.error(e);
@@ -2661,7 +2661,7 @@ public class ChatActivity extends AppBaseActivity  {
                 } else {
                     imageRequest.resize(600, 800);
                 }
-                return ImageLoader.instance.loadBitmap(imageRequest);
+                return ImageLoader.INSTANCE.loadBitmap(imageRequest);
             }
         });
     }

@@ -409,7 +409,7 @@ public class RemoteConfigUpdater {
 
             if (!TextUtils.isEmpty(imageUrl)) {
                 ImageRequest2 request2 = new ImageRequest2().url(imageUrl);
-                ImageLoader.Companion.preload(request2);
+                ImageLoader.INSTANCE.preload(request2);
             }
         }
     }

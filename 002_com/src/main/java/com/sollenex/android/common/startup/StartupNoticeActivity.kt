@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.rensara.framework.image.BitmapCallback
 import com.rensara.framework.image.ImageLoader
-import com.rensara.framework.image.ImageRequest
+import com.rensara.framework.image.ImageRequest2
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.analytics.EventTracker
@@ -44,7 +44,7 @@ class StartupNoticeActivity : Activity() {
      * the view stays empty.
      */
     private fun loadNoticeImage() {
-        ImageLoader.load(ImageRequest().url(promotionCommand.picurl)).b(object : BitmapCallback() {
+        ImageLoader.load(ImageRequest2().url(promotionCommand.picurl)).b(object : BitmapCallback() {
             override fun onBitmapLoaded(bitmap: Bitmap) {
                 mNoticeImage.setImageBitmap(bitmap)
             }

@@ -148,7 +148,7 @@ public class FloatingActionMenu extends LinearLayout {
                 ImageRequest2 imageRequest = new ImageRequest2().url(imageUrl);
                 // The load is tracked so it is disposed on detach. Load errors are only logged,
                 // and the image stays blank.
-                disposables.add(ImageLoader.instance.load(imageRequest)
+                disposables.add(ImageLoader.INSTANCE.load(imageRequest)
                         .subscribe(imageView::setImageBitmap, LogManager.instance::error));
             }
         }

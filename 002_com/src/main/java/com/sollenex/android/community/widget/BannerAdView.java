@@ -93,7 +93,7 @@ public class BannerAdView extends FrameLayout {
      */
     public boolean bindBanner(SimpleAdBanner banner) {
         this.banner = banner;
-        com.rensara.framework.image.ImageRequest options = new com.rensara.framework.image.ImageRequest()
+        com.rensara.framework.image.ImageRequest2 options = new com.rensara.framework.image.ImageRequest2()
                 .url(banner.getImage());
         disposables.a(ImageLoader.INSTANCE.load(options).into(new BitmapListener() {
             @Override

@@ -355,7 +355,7 @@ public class SNBStatusView extends LinearLayout {
                     (int) item.getPicSize().getHeight());
         }
         disposables.add(
-                ImageLoader.instance.load(imageRequest)
+                ImageLoader.INSTANCE.load(imageRequest)
                         .subscribe(bitmap -> onImageLoaded(reloadLayout, contentImageView, item, contentView, bitmap), e -> onImageLoadFailed(contentImageView, reloadLayout, e)));
 
     }
@@ -491,9 +491,9 @@ public class SNBStatusView extends LinearLayout {
         // The GIF fills the inflated view's box; news mode resizes that box to the GIF's reported
         // size once loading succeeds.
         netImageView.setTransformer(new SizedTransformer(0, 0));
-        netImageView.setListener(new NetImageView.Listener() {
+        netImageView.setListener(new NetImageView.LoadListener() {
             @Override
-            public void onSuccess(@Nullable Integer width, @Nullable Integer height, boolean isNow) {
+            public void onLoaded(@Nullable Integer width, @Nullable Integer height, boolean isNow) {
                 loadingProgress.setVisibility(View.GONE);
                 gifTagView.setVisibility(View.GONE);
                 item.setResourseState(4);
@@ -509,7 +509,7 @@ public class SNBStatusView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(@Nullable Throwable e) {
+            public void onFailed(@Nullable Throwable e) {
                 // A failure resets the state to 0, so the next loadVisibleImages pass or a
                 // placeholder tap can retry.
                 item.setResourseState(0);

@@ -263,7 +263,7 @@ public class SNBStatusWebView extends LinearLayout {
         }
 
         ImageRequest2 imageRequest = new ImageRequest2().url(url);
-        File imageFile = ImageLoader.instance.getCachedFile(imageRequest);
+        File imageFile = ImageLoader.INSTANCE.getCachedFile(imageRequest);
         // A cached file is shown immediately. Otherwise the image is downloaded first.
         if (imageFile != null && imageFile.exists()) {
             scheduleShowImage(imageFile.getAbsolutePath(), index);
@@ -283,7 +283,7 @@ public class SNBStatusWebView extends LinearLayout {
                 .SOFT_INPUT_STATE_VISIBLE);
 
 
-        ImageLoader.instance.load(imageRequest).subscribeWith(new BitmapObserver() {
+        ImageLoader.INSTANCE.load(imageRequest).subscribeWith(new BitmapObserver() {
             @Override
             public void onBitmap(@NotNull Bitmap bitmap) {
                 // 页面已关闭时不再处理
@@ -295,7 +295,7 @@ public class SNBStatusWebView extends LinearLayout {
 
                 ImageRequest2 imageRequest = new ImageRequest2()
                                         .url(imageUrl);
-                File imageFile = ImageLoader.instance.getCachedFile(imageRequest);
+                File imageFile = ImageLoader.INSTANCE.getCachedFile(imageRequest);
                 if (imageFile != null && imageFile.exists()) {
                     scheduleShowImage(imageFile.getAbsolutePath(), imageIndex);
                 } else {
@@ -312,7 +312,7 @@ public class SNBStatusWebView extends LinearLayout {
                 // equals the number of preloads started.
                 completedCount++;
                 if (expectedImageCount == completedCount) {
-                    ImageLoader.instance.reset();
+                    ImageLoader.INSTANCE.reset();
                 }
             }
         }).start();

@@ -730,7 +730,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     if (message.getStatus() == 5 || message.getStatus() == 1) {
                         // 无占位图，空白方块即为占位
                         int width = (int) DensityUtils.dp2px(activity, 150);
-                        contentImage.setListener(new NetImageView.OnLoadListener() {
+                        contentImage.setListener(new NetImageView.LoadListener() {
                             @Override
                             public void onLoaded(@Nullable Integer width, @Nullable Integer height, boolean animated) {
                                 resizeImage(contentImage, width, height);
@@ -746,7 +746,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     } else {
                         progressBar.setVisibility(View.GONE);
                         String httpsUrl = ImageBrowseUtils.instance.appendParam(url).replace("http://", "https://");
-                        contentImage.setListener(new NetImageView.OnLoadListener() {
+                        contentImage.setListener(new NetImageView.LoadListener() {
                             @Override
                             public void onLoaded(@Nullable Integer width, @Nullable Integer height, boolean animated) {
                                 contentImage.setTag(url);

@@ -106,7 +106,7 @@ public class BrokerInfoView extends LinearLayout implements View.OnClickListener
         brokerNameView.setText(String.format(getContext().getString(R.string.broker_name_and_account_nickname)
                 , tradeAccount.getTradeBroker().getTraderName(), tradeAccount.getRealAccountId()));
         entryView.setVisibility(GONE);
-        brokerLogoView.a(tradeAccount.getTradeBroker().getTraderLogo());
+        brokerLogoView.loadImage(tradeAccount.getTradeBroker().getTraderLogo());
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rensara.framework.image.ImageLoader;
-import com.rensara.framework.image.ImageRequest;
+import com.rensara.framework.image.ImageRequest2;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
@@ -106,7 +106,7 @@ public class TradeActionButtonLayout extends LinearLayout implements View.OnClic
             if (id != 0) {
                 icon.setImageResource(id);
             } else {
-                ImageRequest imageRequest = new ImageRequest().url(url);
+                ImageRequest2 imageRequest = new ImageRequest2().url(url);
                 // The subscription is held so it can be disposed on detach. Load errors are only
                 // logged, and the icon is left empty.
                 compositeDisposable.add(ImageLoader.INSTANCE.load(imageRequest).subscribe(icon::setImageBitmap, LogManager.instance::error));

@@ -318,7 +318,7 @@ public class TradeWebFragment implements ContentViewProvider {
                         actionBar.findViewById(TradeResources.id.action_bar_subtitle_icon);
                 actionBar.findViewById(TradeResources.id.action_bar_subtitle_icon).setVisibility(View.VISIBLE);
 
-                ImageLoader.Companion.load(new ImageRequest2().url(subtitleIcon)).subscribeWith(new BitmapObserver() {
+                ImageLoader.INSTANCE.load(new ImageRequest2().url(subtitleIcon)).subscribeWith(new BitmapObserver() {
                     @Override
                     public void onBitmap(@NotNull Bitmap bitmap) {
                         // A recycled bitmap can no longer be drawn, so it is skipped.

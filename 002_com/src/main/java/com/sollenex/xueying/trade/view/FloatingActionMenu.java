@@ -150,7 +150,7 @@ public class FloatingActionMenu extends LinearLayout {
             ImageRequest2 imageRequest = new ImageRequest2()
                     .url(imageUrl);
             // The bitmap arrives later and is set only if it has not been recycled by then.
-            ImageLoader.Companion.load(imageRequest).subscribeWith(new BitmapObserver() {
+            ImageLoader.INSTANCE.load(imageRequest).subscribeWith(new BitmapObserver() {
                 @Override
                 public void onBitmap(@NotNull Bitmap bitmap) {
                     if (!bitmap.isRecycled() && finalImageView != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rensara.framework.image.ImageLoader;
-import com.rensara.framework.image.ImageRequest;
+import com.rensara.framework.image.ImageRequest2;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.base.ApiManager;
@@ -135,8 +135,8 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
             if (content.getLandingPages() != null && content.getLandingPages().size() > 0) {
                 adLink = content.getLandingPages().get(0).getUrl();
             }
-            ImageRequest request = new ImageRequest().setUrl(imgUrl);
-            File file = ImageLoader.instance.getCacheFile(request);
+            ImageRequest2 request = new ImageRequest2().setUrl(imgUrl);
+            File file = ImageLoader.INSTANCE.getCacheFile(request);
             // With no cached file the banner is reported as absent.
             if (file != null) {
                 // decodeFile returns null for an unreadable file, so the banner can be reported as
@@ -169,8 +169,8 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
                 String imgUrl = JsonFieldReader.getString(jsonData, "image");
                 if (!TextUtils.isEmpty(imgUrl)) {
 
-                    ImageRequest request = new ImageRequest().setUrl(imgUrl);
-                    file = ImageLoader.instance.getCacheFile(request);
+                    ImageRequest2 request = new ImageRequest2().setUrl(imgUrl);
+                    file = ImageLoader.INSTANCE.getCacheFile(request);
                 }
             }
             if (jsonData.has("link")) {

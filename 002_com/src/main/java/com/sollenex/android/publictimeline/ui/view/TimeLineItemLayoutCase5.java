@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.rensara.framework.image.BitmapTarget;
 import com.rensara.framework.image.ImageLoader;
-import com.rensara.framework.image.ImageRequest;
+import com.rensara.framework.image.ImageRequest2;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.MessageDispatcher;
@@ -89,9 +89,9 @@ public class TimeLineItemLayoutCase5 extends FrameLayout {
 
         // getCoverPic() goes straight into the request, and every bind creates a new
         // CoverPicTarget.
-        ImageRequest request = new ImageRequest()
+        ImageRequest2 request = new ImageRequest2()
                 .url(publicTimelineStatus.getCoverPic());
-        ImageLoader.Companion.load(request).into(new CoverPicTarget()).start();
+        ImageLoader.INSTANCE.load(request).into(new CoverPicTarget()).start();
         topicFooter.bind(publicTimeline, publicTimelineStatus, publicTimelineCategory, false);
         topicFooter.messageDispatcher = messageHandler;
         topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil2.getTextSize(textSize));

@@ -227,7 +227,7 @@ class LargeOrderFragment : ThemedBaseFragment() {
         background.setTransformer(SizedTransformer(0, 0))
         background.setAutoPlay(true)
         background.setListener(object : NetImageView.LoadListener {
-            override fun onFailure(e: Throwable?) {
+            override fun onFailed(e: Throwable?) {
                 LogManager.error(e)
             }
 

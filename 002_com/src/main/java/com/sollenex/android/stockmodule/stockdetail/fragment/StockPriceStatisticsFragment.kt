@@ -439,9 +439,9 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         }
     }
 
-    private class ImageSizeListener(private val view: NetImageView, private val fragment: StockPriceStatisticsFragment) : NetImageView.ImageListener {
+    private class ImageSizeListener(private val view: NetImageView, private val fragment: StockPriceStatisticsFragment) : NetImageView.LoadListener {
 
-        override fun onImageSizeChanged(imageWidth: Int?, imageHeight: Int?, flag: Boolean) {
+        override fun onLoaded(imageWidth: Int?, imageHeight: Int?, flag: Boolean) {
             val lp = view.layoutParams
             val width = DisplayUtils.getScreenWidthCompat(fragment.context)
             // Scales the height to full screen width while keeping the image aspect ratio. A
@@ -450,7 +450,7 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
             lp.height = width * imageHeight!! / imageWidth!!
         }
 
-        override fun onImageError(e: Throwable?) {
+        override fun onFailed(e: Throwable?) {
             LogManager.instance.error(e)
         }
     }

@@ -431,12 +431,12 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
             ImageBrowseUtils.setViewVisible(mProgressView, true)
             mGifImageView.transformer = SizedTransformer(0, 0)
             mGifImageView.setListener(object : NetImageView.LoadListener {
-                override fun onLoadFailed(e: Throwable?) {
+                override fun onFailed(e: Throwable?) {
                     ImageBrowseUtils.setViewVisible(mProgressView, false)
                     showFailed()
                 }
 
-                override fun onLoadSuccess(width: Int?, height: Int?, isGif: Boolean) {
+                override fun onLoaded(width: Int?, height: Int?, isGif: Boolean) {
                     mSmallImageView.postDelayed({ mSmallImageView.visibility = View.GONE }, 200)
                     ImageBrowseUtils.setViewVisible(mProgressView, false)
                     // height!! and width!! throw if the loader reports no size.

@@ -200,7 +200,7 @@ public class StatusCardImages extends FrameLayout {
 
             // Long images load the tall h300x450 thumbnail. All others load the custom660 variant.
             String newUrl = longImage ? buildThumbUrl(realPic, false) : buildCustomUrl(realPic, gif, true);
-            statusSingleImage.a(newUrl);
+            statusSingleImage.loadImage(newUrl);
 
             statusSingleImageTag.setVisibility(VISIBLE);
             if (gif) {
@@ -355,7 +355,7 @@ public class StatusCardImages extends FrameLayout {
                 newUrl = buildThumbUrl(url, StatusUtil.isWide(status, index));
             }
             imageView.setImageScaleType(0);
-            imageView.b(newUrl, imageView
+            imageView.loadImageWithSize(newUrl, imageView
                     .getMeasuredWidth(), imageView.getMeasuredHeight());
         }
         // The click listener reads this tag as the current URL for the browser.
@@ -390,9 +390,9 @@ public class StatusCardImages extends FrameLayout {
      * URL.
      */
     private void loadImage(NetImageView imageView, String url) {
-        imageView.a(ResourceUtil.getThemeResourceId(R.attr
+        imageView.loadResource(ResourceUtil.getThemeResourceId(R.attr
                 .attr_default_logo, context.getTheme()), imageView.getWidth(), imageView.getHeight());
-        imageView.a(url);
+        imageView.loadImage(url);
     }
 
     private void applyPicSize(NetImageView imageView, PicSize picSize) {
@@ -436,7 +436,7 @@ public class StatusCardImages extends FrameLayout {
             }
             imageView.setLayoutParams(layoutParams);
             imageView.setImageScaleType(2);
-            imageView.a(newUrl);
+            imageView.loadImage(newUrl);
 
             statusSingleImageTag.setVisibility(VISIBLE);
             if (isGif) {
