@@ -3,8 +3,8 @@ package com.android.dazhihui.gmasapi;
 import android.content.Context;
 
 import com.android.dazhihui.view.login.AccountModel;
-import com.pribevik.supportlib.network.NetworkBase;
-import com.pribevik.supportlib.network.RequestCallback;
+import com.pribevik.supportlib.http.NetworkBase;
+import com.pribevik.supportlib.http.RequestCallback;
 
 /**
  * 开户接口

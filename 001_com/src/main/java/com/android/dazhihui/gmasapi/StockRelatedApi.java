@@ -2,8 +2,8 @@ package com.android.dazhihui.gmasapi;
 
 import android.content.Context;
 
-import com.pribevik.supportlib.network.NetworkBase;
-import com.pribevik.supportlib.network.RequestCallback;
+import com.pribevik.supportlib.http.NetworkBase;
+import com.pribevik.supportlib.http.RequestCallback;
 
 /**
  * 获取个股关联信息接口

@@ -1,7 +1,7 @@
 package com.android.dazhihui.http;
 
-import com.android.dazhihui.http.model.RequestParams;
-import com.pribevik.supportlib.callback.RequestCallback;
+import com.pribevik.supportlib.http.RequestParams;
+import com.pribevik.supportlib.http.RequestCallback;
 
 public class SessionHelper {
     /**

@@ -3,7 +3,7 @@ package com.android.dazhihui.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.pribevik.supportlib.widget.dialog.CommonDialog;
+import com.sollenex.android.commonui.widget.CommonDialog;
 
 public final class AlertDialogs {
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.pribevik.supportlib.widget.dialog.CommonDialog;
+import com.sollenex.android.commonui.widget.CommonDialog;
 
 import java.io.Closeable;
 import java.util.ArrayList;

@@ -1,0 +1,7 @@
+package com.android.dazhihui.model;
+
+/**
+ * A stock of the list in GlobalConfig.stockList.
+ */
+public class StockVo {
+}

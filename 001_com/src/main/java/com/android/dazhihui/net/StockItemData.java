@@ -1,0 +1,7 @@
+package com.android.dazhihui.net;
+
+/**
+ * One stock item of a StockResponse.
+ */
+public class StockItemData {
+}

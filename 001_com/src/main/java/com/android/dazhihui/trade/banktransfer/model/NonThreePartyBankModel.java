@@ -1,0 +1,7 @@
+package com.android.dazhihui.trade.banktransfer.model;
+
+/**
+ * A bank of BankTransferCommonData.bankModelList (transfer without a third-party depository).
+ */
+public class NonThreePartyBankModel {
+}

@@ -1,0 +1,7 @@
+package com.android.dazhihui.trade.homepage.funcedit;
+
+/**
+ * One function entry of the trade home page that FuncEditManager loads and filters.
+ */
+public class FuncInfo {
+}

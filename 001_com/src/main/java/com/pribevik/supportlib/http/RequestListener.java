@@ -1,0 +1,7 @@
+package com.pribevik.supportlib.http;
+
+/**
+ * Listener of a request that NetworkBase prepares and dispatches.
+ */
+public interface RequestListener {
+}

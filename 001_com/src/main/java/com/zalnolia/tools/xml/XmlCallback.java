@@ -1,0 +1,7 @@
+package com.zalnolia.tools.xml;
+
+/**
+ * Callback of XmlHandler for the parsed document.
+ */
+public interface XmlCallback {
+}
