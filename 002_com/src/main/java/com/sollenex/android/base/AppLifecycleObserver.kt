@@ -11,6 +11,7 @@ class AppLifecycleObserver : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
+        AppEngine.getInstance().active = true
         EventBus.getDefault().post(AppForegroundEvent())
     }
 
