@@ -25,7 +25,7 @@ import com.sollenex.android.commonui.theme.SNBThemeType
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.LogTrackConfig
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.StringProvider
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.HttpService

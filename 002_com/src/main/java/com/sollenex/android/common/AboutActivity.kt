@@ -18,7 +18,7 @@ import com.sollenex.android.base.update.UpdateManager
 import com.sollenex.android.base.util.SpannableHelper
 import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.common.format.AppEnv
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.prefs.AppPreferences
 import com.sollenex.gear.account.AccountPreferences
 import com.sollenex.gear.account.SNBAccountManager
@@ -90,7 +90,7 @@ class AboutActivity : AppBaseActivity() {
                 .setBuildCode("none")
                 .setChannelId(ChannelInfo.getChannel())
                 .setUserId(AccountPreferences.getUserId().toString())
-                .setDeviceId(FoundationManager.getInstance().deviceId)
+                .setDeviceId(FoundationManager.getInstance().token)
                 .setGrayUser(isTest)
                 .setExtraJson(FileContentReader.readStringFromPath(H5ModuleManager.getConfigPath()))
                 .setQms(AppPreferences.getPreferences(this).getString(AppPreferences.getQmsKey(), ""))

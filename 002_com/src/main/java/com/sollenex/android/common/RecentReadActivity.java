@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.common.model.PagedList;

@@ -22,10 +22,10 @@ import butterknife.OnClick;
 
 import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.data.prefs.PreferenceHelper;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.commonui.theme.ThemeHelper;

@@ -1,7 +1,7 @@
 package com.sollenex.android.event
 
 import com.rensara.framework.AppContext as App
-import com.sollenex.android.foundation.util.FileUtils2
+import com.sollenex.android.foundation.util.FileUtils
 import java.io.File
 
 /**
@@ -39,24 +39,24 @@ object LogFiles {
     @JvmStatic
     fun newLogFile(userId: String) =
         File(getLogDir(userId), "${System.currentTimeMillis()}.log").also {
-            FileUtils2.createFile(it)
+            FileUtils.createFile(it)
         }
 
     @JvmStatic
     fun newZipFile(userId: String) =
         File(getZipDir(userId), "" + System.currentTimeMillis() + ".tar.gz")
-            .also { FileUtils2.createFile(it) }
+            .also { FileUtils.createFile(it) }
 
 
     // 遍历全部 .log
     @JvmStatic
     fun listLogFiles(): List<File> {
         val logFiles = ArrayList<File>()
-        FileUtils2.listFiles(logDir)?.forEach { userDir ->
-            FileUtils2.listFiles(userDir)?.filter {
+        FileUtils.listFiles(logDir)?.forEach { userDir ->
+            FileUtils.listFiles(userDir)?.filter {
                 it.name == "event_log"
             }?.forEach { eventLogs ->
-                FileUtils2.listFiles(eventLogs)?.let {
+                FileUtils.listFiles(eventLogs)?.let {
                     logFiles.addAll(it)
                 }
             }

@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.h5.H5Client;
 import com.sollenex.android.base.util.DateFormatUtil;

@@ -3,7 +3,7 @@ package com.sollenex.android.index;
 import android.os.Bundle;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.common.BaseActivity;
 
 public class IndexExplainActivity extends BaseActivity {

@@ -21,7 +21,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.h5.H5Client;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.LogUtil;

@@ -13,7 +13,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.storage.preference.PrefsHelper;
 import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.base.ClientManager;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.adapter.BaseListAdapter;

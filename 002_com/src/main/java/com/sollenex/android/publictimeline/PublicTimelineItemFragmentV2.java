@@ -45,7 +45,7 @@ import com.sollenex.android.base.util.ErrorHandler;
 import com.sollenex.android.base.util.Schedulers;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.DateUtil;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.JsonUtil;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.client.ApiCallback;

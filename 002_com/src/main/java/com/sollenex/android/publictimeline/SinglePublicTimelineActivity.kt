@@ -2,7 +2,7 @@ package com.sollenex.android.publictimeline
 
 import android.os.Bundle
 import com.sollenex.android.R
-import com.sollenex.android.base.ThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.common.SingleFragmentActivity
 import com.sollenex.android.community.model.PublicTimelineCategory
 import com.sollenex.android.publictimeline.core.PublicTimelineFragment

@@ -4,7 +4,7 @@ import android.os.Build
 import com.google.gson.JsonObject
 import com.sollenex.android.client.parser.ResponseParser
 import com.sollenex.android.common.format.DeviceInfo
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.http.HttpRequest
 import com.sollenex.android.foundation.http.ResponseListener
 import java.util.HashMap

@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.ThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.base.util.DisplayUtil
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.android.foundation.http.HttpCallback

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.ErrorReporter;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;

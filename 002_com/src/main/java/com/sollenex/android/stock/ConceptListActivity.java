@@ -14,7 +14,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DeviceUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.LogUtil;

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;

@@ -12,7 +12,7 @@ import androidx.fragment.app.i;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtils;
 import com.sollenex.android.commonui.widget.DialogHelper;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;

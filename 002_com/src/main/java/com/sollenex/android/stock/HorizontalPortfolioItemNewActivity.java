@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.common.listener.SafeClickListener;
 import com.sollenex.android.stock.fragment.PortfolioItemFragment;
 import com.sollenex.android.stockmodule.model.Portfolio;

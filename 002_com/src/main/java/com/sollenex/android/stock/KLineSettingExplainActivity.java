@@ -13,7 +13,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.UserManager;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.SNBEvent;

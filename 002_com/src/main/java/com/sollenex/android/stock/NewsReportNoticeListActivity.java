@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.stock.fragment.NewsFragment;
 import com.sollenex.android.stock.fragment.NoticeFragment;
 import com.sollenex.android.stock.fragment.ReportFragment;

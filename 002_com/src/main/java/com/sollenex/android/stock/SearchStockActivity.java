@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.UserManager;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;

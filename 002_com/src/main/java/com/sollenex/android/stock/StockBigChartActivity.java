@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.preference.settings;
 import com.sollenex.android.base.querier.QuoteQuerier;

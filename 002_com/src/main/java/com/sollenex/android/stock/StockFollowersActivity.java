@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.PagedListController;

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.ThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.repository.GestureRepository

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.ThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.base.util.ErrorHandler2
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.android.commonui.util.ResourceUtils

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.MVPBaseActivity;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.ViewUtils;
 import com.sollenex.android.common.search.SearchStockForTradeActivity;

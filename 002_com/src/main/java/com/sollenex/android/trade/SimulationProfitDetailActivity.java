@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
 import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;

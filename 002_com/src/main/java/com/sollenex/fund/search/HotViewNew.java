@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
-import com.sollenex.android.tracker.EventTracker2;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.InflateHelper;
 import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -237,7 +237,7 @@ public class HotViewNew extends LinearLayout {
      */
     private void handleLikeChange(SearchItemRsp item, boolean like) {
         if (!like) {
-            EventTracker2.getInstance().track(new DJEvent(10700, 11));
+            EventTracker.getInstance().track(new DJEvent(10700, 11));
         }
         toggleLike(item, like);
     }

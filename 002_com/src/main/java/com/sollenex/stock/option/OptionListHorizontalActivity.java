@@ -27,8 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rensara.framework.router.core.Router;
 import com.viewpagerindicator.TabPageIndicator;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;

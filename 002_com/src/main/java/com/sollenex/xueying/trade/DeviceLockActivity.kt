@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.SwitchView
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.account.AccountBindModifyActivity

@@ -1,7 +1,7 @@
 package com.sollenex.android.base.querier;
 
 import com.zalrino.messageplatform.io.Command;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.querier.event.HeartbeatTimeoutEvent;
 import com.sollenex.android.message.client.MessageService;
 

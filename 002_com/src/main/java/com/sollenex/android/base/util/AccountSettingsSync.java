@@ -23,7 +23,7 @@ import com.sollenex.android.base.channel.ChannelInfo;
 import com.sollenex.android.base.data.prefs.ClientPrefs;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.push.PushTokenHelper;
-import com.sollenex.android.client.json.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.common.format.ClientInfoFormatter;
 import com.sollenex.android.common.model.ShareContent;
 import com.sollenex.android.commonui.util.ResourceUtil;

@@ -1,5 +1,6 @@
 package com.sollenex.android.base.util;
 
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;

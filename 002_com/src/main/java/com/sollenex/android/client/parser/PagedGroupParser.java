@@ -2,7 +2,7 @@ package com.sollenex.android.client.parser;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.android.client.gson.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.foundation.http.ErrorListener;
 
 import java.lang.reflect.Type;

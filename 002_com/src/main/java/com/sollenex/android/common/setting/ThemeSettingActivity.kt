@@ -12,7 +12,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.base.ActivityTracker
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.event.AppEnterForegroundEvent
+import com.sollenex.android.base.event.AppForegroundEvent as AppEnterForegroundEvent
 import com.sollenex.android.common.MainActivity
 import com.sollenex.android.commonui.theme.SNBThemeType
 import com.sollenex.android.commonui.theme.ThemeManager

@@ -11,8 +11,8 @@ import com.rensara.framework.image.ImageLoader
 import com.rensara.framework.image.ImageRequest
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.model.PromotionCommand
 

@@ -21,7 +21,7 @@ import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.model.TopicCategory;
 import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.android.event.EventTracker;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 
 import java.util.Locale;

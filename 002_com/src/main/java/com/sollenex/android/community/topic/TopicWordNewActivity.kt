@@ -25,8 +25,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.tracking.EventTracker
-import com.sollenex.android.tracking.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.base.MVPBaseActivity
 import com.sollenex.android.base.ActionSubscriber
 import com.sollenex.android.base.ApiManager

@@ -2,7 +2,7 @@ package com.sollenex.android.event.upload;
 
 import android.text.TextUtils;
 
-import com.sollenex.android.client.gson.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.common.format.NetworkUtils;
 import com.sollenex.android.event.ExtraProvider;
 import com.sollenex.android.event.PageWidgetInfo;
@@ -63,7 +63,7 @@ public class EventFormatter {
      * Sets the page and widget ids from the entry for the event key. The event stays unchanged if
      * the key is empty or has no entry.
      */
-    public static void fillIds(androidx.b.a_2<String, PageWidgetInfo> name2ids, TrackEvent trackEvent) {
+    public static void fillIds(androidx.collection.ArrayMap<String, PageWidgetInfo> name2ids, TrackEvent trackEvent) {
         if (trackEvent == null) {
             return;
         }

@@ -8,11 +8,11 @@ import com.sollenex.android.client.parser.ResponseParser
 import com.sollenex.android.common.format.DeviceInfo
 import com.sollenex.android.event.LogFiles
 import com.sollenex.android.event.LogGzipper
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.body.MultipartParams
-import com.sollenex.android.foundation.util.FileUtils2
+import com.sollenex.android.foundation.util.FileUtils as FileUtils2
 import java.io.FileInputStream
 
 class HttpLogUploader : LogUploader2() {

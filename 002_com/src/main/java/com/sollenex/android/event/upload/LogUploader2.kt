@@ -3,7 +3,7 @@ package com.sollenex.android.event.upload
 import android.content.Context
 import android.os.Looper
 import android.text.TextUtils
-import androidx.b.a_2
+import androidx.collection.ArrayMap
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.FileUtils
@@ -14,7 +14,7 @@ import com.sollenex.android.event.LogTrackConfig
 import com.sollenex.android.event.PageWidgetInfo
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.util.AppSchedulers
-import com.sollenex.android.foundation.util.FileUtils2
+import com.sollenex.android.foundation.util.FileUtils as FileUtils2
 import java.io.File
 import java.io.IOException
 
@@ -24,9 +24,9 @@ import java.io.IOException
  */
 abstract class LogUploader2 : LogUploader() {
     /**
-     * Passed to TrackEventUtils.fillIds for every reported event.
+     * Passed to EventFormatter.fillIds for every reported event.
      */
-    private val listeners = a_2<String, PageWidgetInfo>()
+    private val listeners = ArrayMap<String, PageWidgetInfo>()
 
     /**
      * File path:
@@ -57,7 +57,7 @@ abstract class LogUploader2 : LogUploader() {
         // dropped.
         AppSchedulers.ioWorker.schedule {
             try {
-                TrackEventUtils.fillIds(listeners, data)
+                EventFormatter.fillIds(listeners, data)
                 writeEventLog2(data)
             } catch (e: Exception) {
                 LogManager.error(e)
@@ -102,7 +102,7 @@ abstract class LogUploader2 : LogUploader() {
             // Common attach values overwrite keys of the same name already in event.attach.
             event.attach.putAll(extraAttach)
         }
-        val content = "${TrackEventUtils.format(event, formatConfig)}\n"
+        val content = "${EventFormatter.formatLine(event, extraProvider)}\n"
         LogManager.debug("writeEventLog() log content = $content")
         FileUtils.writeText(file, content, true)
         addFileToCache(userId, file)

@@ -14,7 +14,7 @@ import com.sollenex.android.event.LogGzipper
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.body.MultipartParams
-import com.sollenex.android.foundation.util.FileUtils2
+import com.sollenex.android.foundation.util.FileUtils as FileUtils2
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference

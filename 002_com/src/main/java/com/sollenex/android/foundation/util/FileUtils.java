@@ -135,6 +135,43 @@ public final class FileUtils {
 
 
 
+    /**
+     * Creates the file and any missing parent directories; true when the file exists afterwards.
+     */
+    public static boolean createFile(File f) {
+        return ensureFile(f);
+    }
+
+    /**
+     * Deletes a file, or a directory with everything in it; true when nothing is left.
+     */
+    public static boolean deleteFile(File f) {
+        if (f == null || !f.exists()) {
+            return true;
+        }
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return f.delete();
+    }
+
+    public static boolean delete(File f) {
+        return deleteFile(f);
+    }
+
+    /**
+     * The entries of a directory, or null when it is not a readable directory.
+     */
+    public static File[] listFiles(File dir) {
+        if (dir == null || !dir.isDirectory()) {
+            return null;
+        }
+        return dir.listFiles();
+    }
+
     private static boolean ensureFile(File f) {
         if (f == null) {
             return false;

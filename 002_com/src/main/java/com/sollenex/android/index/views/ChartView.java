@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtil;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;

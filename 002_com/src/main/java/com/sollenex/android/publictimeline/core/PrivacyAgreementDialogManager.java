@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.common.UrlRouter;

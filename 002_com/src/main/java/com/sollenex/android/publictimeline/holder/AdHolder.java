@@ -25,7 +25,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.ThemeUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.FontUtil;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.community.adapter.HotSpotAdapter;
 import com.sollenex.android.community.model.HotSpot;
 import com.sollenex.android.community.model.PublicTimeline;

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.c_2;
 import com.nostra13.universalimageloader.core.d_2;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.community.adapter.HotTagAdapter;
 import com.sollenex.android.community.model.HotTag;
 import com.sollenex.android.community.model.PublicTimeline;

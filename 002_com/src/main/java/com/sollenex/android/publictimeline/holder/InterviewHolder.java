@@ -18,7 +18,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.UrlHelper;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.FontUtil;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.community.model.Interview;

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.c_2;
 import com.nostra13.universalimageloader.core.d_2;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.community.adapter.RecommendAdapter;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.publictimeline.PublicTimelineAdapterV2;

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.sollenex.android.R
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.base.util.AmountTextUtil
 import com.sollenex.android.base.util.DisplayUtil
 import com.sollenex.android.common.utils.DateUtils

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.rensara.framework.router.Router;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.common.search.USearchActivity;
 import com.sollenex.android.cube.CubeTopListActivity;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.GsonUtil;

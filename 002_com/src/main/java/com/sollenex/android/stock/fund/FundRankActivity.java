@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.fund.FundDerived;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.stockchart.util.ChartInitializer;
 import com.sollenex.chart.data.BarDataSet;
 import com.sollenex.chart.data.BarEntry;

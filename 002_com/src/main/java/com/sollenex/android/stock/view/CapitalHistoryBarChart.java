@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.stockchart.util.ChartInitializer;
 import com.sollenex.chart.data.BarDataSet;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.logging.core.Logger;
-import com.sollenex.android.event.EventTracker;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.ResUtils;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollenex.android.analytics.EventTracker;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.common.utils.DateUtils;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.xueying.trade.R;

@@ -2,7 +2,7 @@ package com.sollenex.xueying.trade.dispatch
 
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.http.HttpRequest
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.body.MultipartParams

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.storage.settings.PreferenceHelper;
 import com.sollenex.android.base.util.ChartScaler;

@@ -12,7 +12,7 @@ import android.view.View;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.storage.settings.PreferenceHelper;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.SNBEvent;

@@ -58,7 +58,7 @@ import com.sollenex.android.community.widget.EmotionWidget
 import com.sollenex.android.community.widget.SNBEditorTextStyleMenu
 import com.sollenex.android.community.widget.rich.format.TextFormat
 import com.sollenex.android.community.widget.rich.format.TextRange
-import com.sollenex.android.event.EventTracker
+import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.SNBFRequestListener

@@ -14,7 +14,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.base.AdClickReporter
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.event.AppEnterBackgroundEvent
+import com.sollenex.android.base.event.AppBackgroundEvent as AppEnterBackgroundEvent
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.RxSchedulers
 import com.sollenex.android.base.util.StatusUtil

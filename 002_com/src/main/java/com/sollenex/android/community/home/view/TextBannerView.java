@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.AdViewTracker;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.ad.AdEventReporter;
 import com.sollenex.android.community.home.searchad.SearchAdData;

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.sollenex.android.R
-import com.sollenex.android.analytics.TrackEvent
-import com.sollenex.android.analytics.EventTracker
+import com.sollenex.android.event.TrackEvent
+import com.sollenex.android.base.EventTracker
 import com.sollenex.android.base.util.MessageDispatcher
 import com.sollenex.android.base.util.MessageCallback
 import com.sollenex.android.community.model.Status

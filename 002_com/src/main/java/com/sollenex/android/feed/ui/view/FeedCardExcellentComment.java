@@ -24,8 +24,8 @@ import butterknife.ButterKnife;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.AmountTextUtil;

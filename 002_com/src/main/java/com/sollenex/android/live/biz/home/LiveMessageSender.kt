@@ -3,7 +3,7 @@ package com.sollenex.android.live.biz.home
 import android.app.Activity
 import android.text.TextUtils
 import com.rensara.framework.log.debug.LogManager
-import com.sollenex.android.client.json.GsonProvider
+import com.rensara.framework.base.GsonHolder.GsonProvider
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException

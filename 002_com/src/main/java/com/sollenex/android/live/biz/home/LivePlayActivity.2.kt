@@ -36,8 +36,8 @@ import com.sollenex.android.base.ActivityLifecycleManger
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.DefaultSubscriber
-import com.sollenex.android.base.event.AppEnterBackgroundEvent
-import com.sollenex.android.base.event.AppEnterForegroundEvent
+import com.sollenex.android.base.event.AppBackgroundEvent as AppEnterBackgroundEvent
+import com.sollenex.android.base.event.AppForegroundEvent as AppEnterForegroundEvent
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.commonui.theme2.StatusBarUtil2

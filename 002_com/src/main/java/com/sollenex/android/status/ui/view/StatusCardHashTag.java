@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.util.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.community.TopicWordActivity;

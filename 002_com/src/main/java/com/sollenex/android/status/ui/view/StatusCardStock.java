@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.BackgroundUtil;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;

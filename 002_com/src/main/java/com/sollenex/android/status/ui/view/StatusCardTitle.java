@@ -17,8 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.LogUtil;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rensara.framework.router.launcher.RouteLauncher;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.commonui.helper.ErrorHandler;
 import com.sollenex.android.commonui.helper.ResourceUtils;

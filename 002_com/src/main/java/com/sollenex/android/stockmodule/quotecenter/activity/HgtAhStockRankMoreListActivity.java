@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.commonui.error.ErrorHandler;
 import com.sollenex.android.commonui.drawable.DrawableUtil;
 import com.sollenex.android.commonui.widget.PullRefreshHelper;

@@ -23,8 +23,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.common.utils.NetworkUtils
 import com.sollenex.android.common.utils.TimerUtils
 import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder

@@ -23,8 +23,8 @@ import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.quotecenter.helper.QuoteCenterHelper
 import com.sollenex.android.stockmodule.view.PlateCategoryView
 import com.sollenex.android.stockmodule.view.QuoteSummaryView
-import com.sollenex.android.track.EventTracker
-import com.sollenex.android.track.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.util.MarketUtil
 import rx.Subscription
 import java.util.concurrent.TimeUnit

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.viewpagerindicator.TabPageIndicator;
-import com.sollenex.android.client.gson.GsonProvider;
+import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.stockmodule.StockModuleResources;

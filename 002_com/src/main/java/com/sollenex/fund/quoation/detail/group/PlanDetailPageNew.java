@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.android.analytics.EventTracker2;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.basePages.mvp.BaseMvpPage;
@@ -392,14 +392,14 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
       // routed when url is empty.
       if (!FundStringUtil.isEmpty(type)) {
         if (type.equalsIgnoreCase("2")) {
-          EventTracker2.getInstance().track(new DJEvent(10740, 27));
+          EventTracker.getInstance().track(new DJEvent(10740, 27));
         } else if (type.equalsIgnoreCase("3")) {
-          EventTracker2.getInstance().track(new DJEvent(10750, 27));
+          EventTracker.getInstance().track(new DJEvent(10750, 27));
         } else {
-          EventTracker2.getInstance().track(new DJEvent(10700, 27));
+          EventTracker.getInstance().track(new DJEvent(10700, 27));
         }
       } else {
-        EventTracker2.getInstance().track(new DJEvent(10700, 27));
+        EventTracker.getInstance().track(new DJEvent(10700, 27));
       }
       UiRouter.getInstance().routeUrl(windowController, url);
       // The removal runs 800 ms later on the main thread rather than inline. It happens after
@@ -670,11 +670,11 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
       if (planInfo.isAip()) {
         DJEvent aipEvent = new DJEvent(10740, 9);
         aipEvent.addProperty("mTime", ((PlanDetailPresenterImpl) presenter).chartTime);
-        EventTracker2.getInstance().track(aipEvent);
+        EventTracker.getInstance().track(aipEvent);
       } else if (planInfo.isAllocation()) {
         DJEvent diversifiedEvent = new DJEvent(10750, 9);
         diversifiedEvent.addProperty("mTime", ((PlanDetailPresenterImpl) presenter).chartTime);
-        EventTracker2.getInstance().track(diversifiedEvent);
+        EventTracker.getInstance().track(diversifiedEvent);
       }
       intent.putExtra("key_code", planInfo.planCode);
       intent.putExtra("key_name", planInfo.planName);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.analytics.EventTracker2;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -252,10 +252,10 @@ public class PlanDetailBottomView extends FrameLayout {
                 // for every plan.
                 if (planInfo != null && planInfo.isAip()) {
                     DJEvent djEvent = new DJEvent(10740, 10);
-                    EventTracker2.getInstance().track(djEvent);
+                    EventTracker.getInstance().track(djEvent);
                 } else if (planInfo != null && planInfo.isAllocation()) {
                     DJEvent djEvent = new DJEvent(10750, 10);
-                    EventTracker2.getInstance().track(djEvent);
+                    EventTracker.getInstance().track(djEvent);
                 }
                 if (planInfo != null) {
                     page.onCommentClick();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.event.EventTracker;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.InflateHelper;
 import com.sollenex.fund.commonlib.ResourceHelper;
 import com.sollenex.fund.commonlib.fundutils.FundColorUtils;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollenex.android.event.EventTracker;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.ResourceHelper;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.ContractStepInfo;

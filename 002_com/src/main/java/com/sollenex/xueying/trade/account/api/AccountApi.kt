@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.rensara.framework.router.RouterFacade
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.foundation.FoundationManager
+import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.http.HttpRequest
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.methodProvider.CoreMethodProvider
