@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.AssetReader;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;

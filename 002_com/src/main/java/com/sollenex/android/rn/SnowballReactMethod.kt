@@ -17,7 +17,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.rensara.framework.log.debug.LogManager
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.gear.common.js.JsBridgeHost
 import com.sollenex.gear.common.js.JsHandler

@@ -14,7 +14,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtils;
-import com.sollenex.android.commonui.widget.DialogHelper;
+import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.stock.fragment.PortfolioStockFragment;
 import com.sollenex.android.stockmodule.util.PxConverter;
@@ -91,7 +91,7 @@ public class FundFlowListActivity extends AppBaseActivity implements View.OnClic
         switch (v.getId()) {
             // Despite the id, this button opens the explanation dialog; it does not search.
             case R.id.fund_action_search:
-                DialogHelper.Builder.with(this)
+                AlertDialogBuilder.Builder.with(this)
                         .setTitle("自选资金")
                         .setMessage("资金净流入<br>" +
                                 "统计了当日或近几个交易日主力资金(特大单+大单)净流入数据<br><br>" +

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.AppContext;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.foundation.storage.BaseStorage;
 import com.sollenex.android.foundation.storage.Storage;
 import com.sollenex.gear.account.model.ThirdAuthLogonData;

@@ -25,7 +25,7 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.rensara.framework.router.RouterServiceLocator;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.client.Liveness;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ErrorNotifier;

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.format.StringUtil
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.theme2.DisplayUtils

@@ -12,7 +12,7 @@ import com.rensara.framework.image.ImageRequest2
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.common.UrlRouter
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.model.DeepLinkDialogData
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent

@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rensara.framework.image.BitmapObserver;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 import java.util.regex.Matcher;
@@ -102,15 +102,15 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(getContext()).inflate(CommonUiResources.LayoutRes2.common_ui_snowball_title_layout, null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.common_ui_snowball_title_layout, null);
         setContentView(rootView);
-        leftMarker = (ImageView) findViewById(CommonUiResources.IdRes2.title_img_left);
-        rightMarker = (ImageView) findViewById(CommonUiResources.IdRes2.title_img_right);
-        titleText = (AppCompatTextView) findViewById(CommonUiResources.IdRes2.title_text);
-        unreadDot = (ImageView) findViewById(CommonUiResources.IdRes2.title_unread);
-        liveStatusView = (TextView) findViewById(CommonUiResources.IdRes2.tv_live_status);
-        markerContainer = (FrameLayout) findViewById(CommonUiResources.IdRes2.marker_container);
-        titleImage = (ImageView) findViewById(CommonUiResources.IdRes2.title_img);
+        leftMarker = (ImageView) findViewById(R.id.title_img_left);
+        rightMarker = (ImageView) findViewById(R.id.title_img_right);
+        titleText = (AppCompatTextView) findViewById(R.id.title_text);
+        unreadDot = (ImageView) findViewById(R.id.title_unread);
+        liveStatusView = (TextView) findViewById(R.id.tv_live_status);
+        markerContainer = (FrameLayout) findViewById(R.id.marker_container);
+        titleImage = (ImageView) findViewById(R.id.title_img);
 
         Drawable drawable = DisplayUtils.createCircleDrawable(DisplayUtils.dipToPxInt(6.0f));
         unreadDot.setImageDrawable(drawable);

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.cardview.widget.CardView
 import com.rensara.framework.AppContext
-import com.sollenex.android.commonui.CommonUiResources
+import com.sollenex.android.commonui.R
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import java.lang.ref.WeakReference
@@ -67,41 +67,41 @@ object SNBNoticeManager {
                 SNBNoticeManager.duration = duration
                 activityRef = WeakReference(activity)
                 val layout = LayoutInflater.from(activity).inflate(
-                    CommonUiResources.layout.common_toast_layout,
+                    R.layout.common_toast_layout,
                     null)
                 // TYPE_APPLICATION_ATTACHED_DIALOG needs the activity window's token; if addView
                 // rejects the params, the exception is swallowed below.
                 val windowToken = activity!!.window.decorView.windowToken
                 val mParams = buildLayoutParams(windowToken)
-                val progressView = layout.findViewById<View>(CommonUiResources.id.toast_progress)
-                val imageView = layout.findViewById<ImageView>(CommonUiResources.id.toast_iv)
-                val messageView = layout.findViewById<TextView>(CommonUiResources.id.toast_tv)
+                val progressView = layout.findViewById<View>(R.id.toast_progress)
+                val imageView = layout.findViewById<ImageView>(R.id.toast_iv)
+                val messageView = layout.findViewById<TextView>(R.id.toast_tv)
                 val layoutView =
-                    layout.findViewById<CardView>(CommonUiResources.id.toast_layout)
+                    layout.findViewById<CardView>(R.id.toast_layout)
                 messageView.text = message
                 // 1: text, 2: loading, 3: success, 4: error
                 when (type) {
                     1 -> {
                         progressView.setVisibility(View.GONE)
                         imageView.setVisibility(View.GONE)
-                        layoutView.setBackgroundResource(CommonUiResources.drawable.bg_blue_corner_100dp)
+                        layoutView.setBackgroundResource(R.drawable.bg_blue_corner_100dp)
                     }
                     2 -> {
                         progressView.setVisibility(View.VISIBLE)
                         imageView.setVisibility(View.GONE)
-                        layoutView.setBackgroundResource(CommonUiResources.drawable.bg_blue_corner_100dp)
+                        layoutView.setBackgroundResource(R.drawable.bg_blue_corner_100dp)
                     }
                     3 -> {
                         progressView.setVisibility(View.GONE)
                         imageView.setVisibility(View.VISIBLE)
-                        imageView.setImageResource(CommonUiResources.drawable.common_toast_positive)
-                        layoutView.setBackgroundResource(CommonUiResources.drawable.bg_blue_corner_100dp)
+                        imageView.setImageResource(R.drawable.common_toast_positive)
+                        layoutView.setBackgroundResource(R.drawable.bg_blue_corner_100dp)
                     }
                     4 -> {
                         progressView.setVisibility(View.GONE)
                         imageView.setVisibility(View.VISIBLE)
-                        imageView.setImageResource(CommonUiResources.drawable.common_toast_negative)
-                        layoutView.setBackgroundResource(CommonUiResources.drawable.bg_red_corner_100dp)
+                        imageView.setImageResource(R.drawable.common_toast_negative)
+                        layoutView.setBackgroundResource(R.drawable.bg_red_corner_100dp)
                     }
                     else -> {}
                 }
@@ -205,7 +205,7 @@ object SNBNoticeManager {
                 super.onAnimationEnd(animation)
                 val targetView = contentView?.get()
                 if (targetView != null) {
-                    targetView.findViewById<View>(CommonUiResources.id.toast_layout)
+                    targetView.findViewById<View>(R.id.toast_layout)
                         .translationY = end
                 }
                 if (enter) {
@@ -223,7 +223,7 @@ object SNBNoticeManager {
             val progress = animation.getAnimatedValue() as Float
             val targetView = contentView?.get()
             if (targetView != null) {
-                targetView.findViewById<View>(CommonUiResources.id.toast_layout)
+                targetView.findViewById<View>(R.id.toast_layout)
                     .translationY = progress
                 if (enter) {
                     // Alpha follows the linear time fraction, while the translation uses the

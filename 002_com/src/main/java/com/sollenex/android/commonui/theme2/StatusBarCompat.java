@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.ColorInt;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 
 import java.lang.reflect.Field;
@@ -25,8 +25,8 @@ import java.lang.reflect.Method;
  * local reflection, and night mode is read through the window's context.
  */
 public class StatusBarCompat {
-    public static final int fakeStatusBarViewId = CommonUiResources.IdRes2.statusbarutil_fake_status_bar_view;
-    private static final int translucentViewId = CommonUiResources.IdRes2.statusbarutil_translucent_view;
+    public static final int fakeStatusBarViewId = R.id.statusbarutil_fake_status_bar_view;
+    private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
     public static void setColorForContent(Activity activity, @ColorInt int colorId, boolean usingToolbar, boolean isDarkMode) {
         if (Build.VERSION.SDK_INT >= 19) {
@@ -106,12 +106,12 @@ public class StatusBarCompat {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int color = activity.getResources().getColor(CommonUiResources.ColorRes.status_bar_color);
+            int color = activity.getResources().getColor(R.color.status_bar_color);
             if (isDarkMode) {
                 color = Color.TRANSPARENT;
             } else {
                 if (!StatusBarCompat.isStatusBarLightModeSupported()) {
-                    color = activity.getResources().getColor(CommonUiResources.ColorRes.gray_status_bar_color);//亮色模式状态栏使用浅灰色，其他一些机型无法设置状态栏字体颜色
+                    color = activity.getResources().getColor(R.color.gray_status_bar_color);//亮色模式状态栏使用浅灰色，其他一些机型无法设置状态栏字体颜色
                 }
             }
             activity.getWindow().setStatusBarColor(color);

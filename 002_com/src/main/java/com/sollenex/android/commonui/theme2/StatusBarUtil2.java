@@ -16,7 +16,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.IntRange;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 
 import java.lang.reflect.Field;
@@ -31,8 +31,8 @@ public class StatusBarUtil2 {
      * Views are looked up by this id, so repeated calls recolor one existing view instead of
      * stacking new ones.
      */
-    public static final int fakeStatusBarViewId = CommonUiResources.IdRes2.statusbarutil_fake_status_bar_view;
-    private static final int translucentViewId = CommonUiResources.IdRes2.statusbarutil_translucent_view;
+    public static final int fakeStatusBarViewId = R.id.statusbarutil_fake_status_bar_view;
+    private static final int translucentViewId = R.id.statusbarutil_translucent_view;
 
     public static void setStatusBarColor2(Activity activity, @ColorInt int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
@@ -205,14 +205,14 @@ public class StatusBarUtil2 {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int color = activity.getResources().getColor(CommonUiResources.ColorRes.status_bar_color);
+            int color = activity.getResources().getColor(R.color.status_bar_color);
             if (isDarkMode) {
                 color = 0;
             }
             // Checked after dark mode, so on devices without light mode support the gray color
             // also replaces the dark-mode 0.
             if (!StatusBarUtil2.isStatusBarLightModeSupported()) {
-                color = activity.getResources().getColor(CommonUiResources.ColorRes.gray_status_bar_color);//无法设置状态栏字体颜色的机型使用浅灰色状态栏
+                color = activity.getResources().getColor(R.color.gray_status_bar_color);//无法设置状态栏字体颜色的机型使用浅灰色状态栏
             }
             activity.getWindow().setStatusBarColor(color);
         } else if (Build.VERSION.SDK_INT >= 19) {

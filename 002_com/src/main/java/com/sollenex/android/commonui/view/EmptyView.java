@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 /**
  * This view inflates both a network-error layout and an empty-data layout into itself. The setters
@@ -44,14 +44,14 @@ public class EmptyView extends RelativeLayout {
     private void initViews() {
         // Passing this as root attaches the layout and returns this view. The lookups below
         // therefore search the inflated children, and the layout must contain every id used.
-        View rootView = LayoutInflater.from(context).inflate(CommonUiResources.LayoutRes.common_ui_widget_empty_view, this);
-        networkErrorLayout = (LinearLayout) rootView.findViewById(CommonUiResources.IdRes.network_error_ll);
-        networkErrorText = (TextView) rootView.findViewById(CommonUiResources.IdRes.network_error_tv);
-        networkErrorIcon = (ImageView) rootView.findViewById(CommonUiResources.IdRes.network_error_iv);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.common_ui_widget_empty_view, this);
+        networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.network_error_ll);
+        networkErrorText = (TextView) rootView.findViewById(R.id.network_error_tv);
+        networkErrorIcon = (ImageView) rootView.findViewById(R.id.network_error_iv);
 
-        emptyDataLayout = (LinearLayout) rootView.findViewById(CommonUiResources.IdRes.empty_data_ll);
-        emptyDataIcon = (ImageView) rootView.findViewById(CommonUiResources.IdRes.empty_data_iv);
-        emptyDataText = (TextView) rootView.findViewById(CommonUiResources.IdRes.empty_data_tv);
+        emptyDataLayout = (LinearLayout) rootView.findViewById(R.id.empty_data_ll);
+        emptyDataIcon = (ImageView) rootView.findViewById(R.id.empty_data_iv);
+        emptyDataText = (TextView) rootView.findViewById(R.id.empty_data_tv);
     }
 
     /**

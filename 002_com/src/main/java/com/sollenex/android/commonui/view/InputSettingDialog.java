@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
 
 /**
@@ -41,14 +41,14 @@ public class InputSettingDialog extends Dialog {
         // The soft keyboard opens together with the dialog.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        setContentView(CommonUiResources.LayoutRes.common_ui_input_setting_dialog);
+        setContentView(R.layout.common_ui_input_setting_dialog);
 
-        titleView = (TextView) findViewById(CommonUiResources.IdRes.dialog_title);
-        subTitleView = (TextView) findViewById(CommonUiResources.IdRes.dialog_sub_title);
-        leftButton = (TextView) findViewById(CommonUiResources.IdRes.bt_left);
-        rightButton = (TextView) findViewById(CommonUiResources.IdRes.bt_right);
-        inputEditText = (EditText) findViewById(CommonUiResources.IdRes.dialog_input_text);
-        unitView = (TextView) findViewById(CommonUiResources.IdRes.dialog_unit);
+        titleView = (TextView) findViewById(R.id.dialog_title);
+        subTitleView = (TextView) findViewById(R.id.dialog_sub_title);
+        leftButton = (TextView) findViewById(R.id.bt_left);
+        rightButton = (TextView) findViewById(R.id.bt_right);
+        inputEditText = (EditText) findViewById(R.id.dialog_input_text);
+        unitView = (TextView) findViewById(R.id.dialog_unit);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,16 +94,16 @@ public class InputSettingDialog extends Dialog {
             // Empty input disables the confirm button and greys it out.
             if (TextUtils.isEmpty(s)) {
                 rightButton.setClickable(false);
-                rightButton.setTextColor(ResourceUtil.getColor(CommonUiResources.ColorRes.gray));
+                rightButton.setTextColor(ResourceUtil.getColor(R.color.gray));
             } else {
                 // Validity is checked on the trimmed text, but the limit is checked on the raw
                 // text.
                 if (listener != null && listener.isValid(s.toString().trim())) {
                     rightButton.setClickable(true);
-                    rightButton.setTextColor(ResourceUtil.getColor(CommonUiResources.ColorRes.blu_level2));
+                    rightButton.setTextColor(ResourceUtil.getColor(R.color.blu_level2));
                 } else {
                     rightButton.setClickable(false);
-                    rightButton.setTextColor(ResourceUtil.getColor(CommonUiResources.ColorRes.gray));
+                    rightButton.setTextColor(ResourceUtil.getColor(R.color.gray));
                 }
                 // The limit is enforced only when the text is also valid.
                 if (listener != null && listener.isValid(s.toString().trim())) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
 
 /**
@@ -42,15 +42,15 @@ public class InputTextDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        setContentView(CommonUiResources.LayoutRes.common_ui_input_text_dialog);
+        setContentView(R.layout.common_ui_input_text_dialog);
 
-        findViewById(CommonUiResources.IdRes.dialog_input_container);
-        titleView = (TextView) findViewById(CommonUiResources.IdRes.dialog_title);
-        subTitleView = (TextView) findViewById(CommonUiResources.IdRes.dialog_sub_title);
-        leftButton = (TextView) findViewById(CommonUiResources.IdRes.bt_left);
-        rightButton = (TextView) findViewById(CommonUiResources.IdRes.bt_right);
-        inputEditText = (EditText) findViewById(CommonUiResources.IdRes.dialog_input_text);
-        deleteButton = (ImageView) findViewById(CommonUiResources.IdRes.dialog_delete);
+        findViewById(R.id.dialog_input_container);
+        titleView = (TextView) findViewById(R.id.dialog_title);
+        subTitleView = (TextView) findViewById(R.id.dialog_sub_title);
+        leftButton = (TextView) findViewById(R.id.bt_left);
+        rightButton = (TextView) findViewById(R.id.bt_right);
+        inputEditText = (EditText) findViewById(R.id.dialog_input_text);
+        deleteButton = (ImageView) findViewById(R.id.dialog_delete);
         // Clearing the text runs the watcher, which disables the confirm button and hides this
         // clear button.
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class InputTextDialog extends Dialog {
         public void afterTextChanged(Editable s) {
             if (TextUtils.isEmpty(s)) {
                 rightButton.setClickable(false);
-                rightButton.setTextColor(ResourceUtil.getColor(CommonUiResources.ColorRes.gray));
+                rightButton.setTextColor(ResourceUtil.getColor(R.color.gray));
                 // The clear button shows only while there is text.
                 deleteButton.setVisibility(View.GONE);
             } else {
@@ -110,10 +110,10 @@ public class InputTextDialog extends Dialog {
                 // text.
                 if (listener != null && listener.isValid(s.toString().trim())) {
                     rightButton.setClickable(true);
-                    rightButton.setTextColor(ResourceUtil.getColor(CommonUiResources.ColorRes.blu_level2));
+                    rightButton.setTextColor(ResourceUtil.getColor(R.color.blu_level2));
                 } else {
                     rightButton.setClickable(false);
-                    rightButton.setTextColor(ResourceUtil.getColor(CommonUiResources.ColorRes.gray));
+                    rightButton.setTextColor(ResourceUtil.getColor(R.color.gray));
                 }
                 // Here the limit is enforced whether or not the text is valid.
                 if (listener != null) {

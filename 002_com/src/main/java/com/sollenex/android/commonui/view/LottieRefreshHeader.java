@@ -18,13 +18,11 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.sollenex.android.commonui.CommonUiResources.IdRes2;
-import com.sollenex.android.commonui.CommonUiResources.LayoutRes2;
-import com.sollenex.android.commonui.CommonUiResources.StyleableRes;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 import java.io.File;
+import com.sollenex.android.commonui.R;
 
 /**
  * Pull-down header that drives a Lottie animation from the drag offset and swaps the animation
@@ -73,32 +71,32 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeaderVie
     private void initAttributes(AttributeSet attrs) {
         // Inflating with this as root attaches the layout to the header, so view is this and the
         // lookups below search the inflated children.
-        View view = LayoutInflater.from(context).inflate(LayoutRes2.common_ui_widget_lottie_refresh_header, this);
-        progressView = view.findViewById(IdRes2.progress);
-        titleView = view.findViewById(IdRes2.refresh_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.common_ui_widget_lottie_refresh_header, this);
+        progressView = view.findViewById(R.id.progress);
+        titleView = view.findViewById(R.id.refresh_title);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.SnowBallHeader);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         // The cast requires the progress view's parent in the layout to be a LinearLayout.
         LinearLayout.LayoutParams lpProgress = (LinearLayout.LayoutParams) progressView.getLayoutParams();
         // Width and height read the same attribute, so a set size makes the progress view square;
         // unset keeps the layout's values.
-        lpProgress.width = ta.getLayoutDimension(StyleableRes.SnowBallHeader_srlDrawableProgressSize, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(StyleableRes.SnowBallHeader_srlDrawableProgressSize, lpProgress.height);
-        lpProgress.rightMargin = ta.getDimensionPixelSize(StyleableRes.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20));
+        lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.height);
+        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20));
 
-        finishDuration = ta.getInt(StyleableRes.SnowBallHeader_srlFinishDuration, finishDuration);
+        finishDuration = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, finishDuration);
         // The stored integer is used as an ordinal into SpinnerStyle.values(); without the
         // attribute the Translate default stays.
-        spinnerStyle = SpinnerStyle.values()[ta.getInt(StyleableRes.SnowBallHeader_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
+        spinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallHeader_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
 
-        if (ta.hasValue(StyleableRes.SnowBallHeader_srlAccentColor)) {
-            titleView.setTextColor(ta.getColor(StyleableRes.SnowBallHeader_srlAccentColor, 0xff666666));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlAccentColor)) {
+            titleView.setTextColor(ta.getColor(R.styleable.SnowBallHeader_srlAccentColor, 0xff666666));
         }
 
-        if (ta.hasValue(StyleableRes.SnowBallHeader_srlTextSizeTitle)) {
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
             // The attribute is applied in pixels; without it the fallback 13 is in sp, the unit
             // setTextSize uses by default.
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(StyleableRes.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(13.0F)));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(13.0F)));
         } else {
             titleView.setTextSize(13);
         }

@@ -16,10 +16,9 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.sollenex.android.commonui.CommonUiResources.IdRes2;
-import com.sollenex.android.commonui.CommonUiResources.LayoutRes2;
 
 import java.io.File;
+import com.sollenex.android.commonui.R;
 
 /**
  * Load-more footer that shows its Lottie animation only once the pull passes triggerHeight, 72dp,
@@ -69,8 +68,8 @@ public class PopupFooter extends FrameLayout implements f {
     }
 
     private void initView() {
-        View view = LayoutInflater.from(context).inflate(LayoutRes2.common_ui_widget_popup_footer, this);
-        progressView = view.findViewById(IdRes2.progress);
+        View view = LayoutInflater.from(context).inflate(R.layout.common_ui_widget_popup_footer, this);
+        progressView = view.findViewById(R.id.progress);
         // The animation file is set once here; moves only change the frame range and progress.
         progressView.setAnimation(getAnimationPath("popup_footer.json"));
         progressView.setVisibility(View.GONE);

@@ -23,12 +23,8 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.d;
-import com.sollenex.android.commonui.CommonUiResources.AnimRes;
-import com.sollenex.android.commonui.CommonUiResources.IdRes2;
-import com.sollenex.android.commonui.CommonUiResources.LayoutRes2;
-import com.sollenex.android.commonui.CommonUiResources.StringRes;
-import com.sollenex.android.commonui.CommonUiResources.StyleableRes;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
+import com.sollenex.android.commonui.R;
 
 /**
  * Header with an ad container and a rotating progress image.
@@ -79,22 +75,22 @@ public class SnowBallADHeader extends RelativeLayout implements g {
         // The texts are static: the first instance loads them from its context and later instances
         // reuse them; a value assigned before construction is kept.
         if (pullingText == null) {
-            pullingText = context.getString(StringRes.snb_header_pulling);
+            pullingText = context.getString(R.string.snb_header_pulling);
         }
         if (refreshingText == null) {
-            refreshingText = context.getString(StringRes.snb_header_refreshing);
+            refreshingText = context.getString(R.string.snb_header_refreshing);
         }
         if (loadingText == null) {
-            loadingText = context.getString(StringRes.snb_header_loading);
+            loadingText = context.getString(R.string.snb_header_loading);
         }
         if (releaseText == null) {
-            releaseText = context.getString(StringRes.snb_header_release);
+            releaseText = context.getString(R.string.snb_header_release);
         }
         if (finishText == null) {
-            finishText = context.getString(StringRes.snb_header_finish);
+            finishText = context.getString(R.string.snb_header_finish);
         }
         if (failedText == null) {
-            failedText = context.getString(StringRes.snb_header_failed);
+            failedText = context.getString(R.string.snb_header_failed);
         }
     }
 
@@ -102,10 +98,10 @@ public class SnowBallADHeader extends RelativeLayout implements g {
         // 宽高均自适应内容
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // 加载headerView
-        View view = LayoutInflater.from(context).inflate(LayoutRes2.common_ui_widget_header_with_advertise, this);
-        adContainer = view.findViewById(IdRes2.ad_container);
-        progressView = view.findViewById(IdRes2.progress);
-        titleView = view.findViewById(IdRes2.refresh_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.common_ui_widget_header_with_advertise, this);
+        adContainer = view.findViewById(R.id.ad_container);
+        progressView = view.findViewById(R.id.progress);
+        titleView = view.findViewById(R.id.refresh_title);
         progressDrawable = new d();
         progressView.setImageDrawable(progressDrawable);
 
@@ -113,21 +109,21 @@ public class SnowBallADHeader extends RelativeLayout implements g {
         headerHeight = dpToPx(context, 40);
         setMinimumHeight(headerHeight);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.SnowBallHeader);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         // The cast requires the progress view's parent in the layout to be a LinearLayout.
         LinearLayout.LayoutParams lpProgress = (LinearLayout.LayoutParams) progressView.getLayoutParams();
-        lpProgress.rightMargin = ta.getDimensionPixelSize(StyleableRes.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20));
         // Same attribute for width and height, so a set size makes the progress image square.
-        lpProgress.width = ta.getLayoutDimension(StyleableRes.SnowBallHeader_srlDrawableProgressSize, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(StyleableRes.SnowBallHeader_srlDrawableProgressSize, lpProgress.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.height);
 
-        finishDuration = ta.getInt(StyleableRes.SnowBallHeader_srlFinishDuration, finishDuration);
+        finishDuration = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, finishDuration);
 
 
         // A custom drawable replaces the default; otherwise a new default drawable with
         // a(0xff666666) applied is installed.
-        if (ta.hasValue(StyleableRes.SnowBallHeader_srlDrawableProgress)) {
-            progressView.setImageDrawable(ta.getDrawable(StyleableRes.SnowBallHeader_srlDrawableProgress));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableProgress)) {
+            progressView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableProgress));
         } else {
             progressDrawable = new d();
             progressDrawable.a(0xff666666);
@@ -135,9 +131,9 @@ public class SnowBallADHeader extends RelativeLayout implements g {
         }
 
 
-        if (ta.hasValue(StyleableRes.SnowBallHeader_srlTextSizeTitle)) {
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
             // The attribute is in pixels; the fallback 13 is in sp.
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(StyleableRes.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(13.0F)));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(13.0F)));
         } else {
             titleView.setTextSize(13);
         }
@@ -197,7 +193,7 @@ public class SnowBallADHeader extends RelativeLayout implements g {
     }
 
     private void startRotate(int count) {
-        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.rotate_header);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_header);
         rotateAnimation.setRepeatCount(count);
         progressView.startAnimation(rotateAnimation);
     }

@@ -16,8 +16,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 import com.scwang.smartrefresh.layout.internal.d;
-import com.sollenex.android.commonui.CommonUiResources.StringRes;
-import com.sollenex.android.commonui.CommonUiResources.StyleableRes;
+import com.sollenex.android.commonui.R;
 
 /**
  * Classic load-more footer with static texts and a no-more-data mode that freezes its text and
@@ -43,25 +42,25 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
 
         //<editor-fold desc="载入字符串资源">
         if (pullingText == null) {
-            pullingText = context.getString(StringRes.snb_footer_pulling);
+            pullingText = context.getString(R.string.snb_footer_pulling);
         }
         if (releaseText == null) {
-            releaseText = context.getString(StringRes.snb_footer_release);
+            releaseText = context.getString(R.string.snb_footer_release);
         }
         if (loadingText == null) {
-            loadingText = context.getString(StringRes.snb_footer_loading);
+            loadingText = context.getString(R.string.snb_footer_loading);
         }
         if (refreshingText == null) {
-            refreshingText = context.getString(StringRes.snb_footer_refreshing);
+            refreshingText = context.getString(R.string.snb_footer_refreshing);
         }
         if (finishText == null) {
-            finishText = context.getString(StringRes.snb_footer_loading);
+            finishText = context.getString(R.string.snb_footer_loading);
         }
         if (failedText == null) {
-            failedText = context.getString(StringRes.snb_footer_failed);
+            failedText = context.getString(R.string.snb_footer_failed);
         }
         if (noMoreText == null) {
-            noMoreText = context.getString(StringRes.snb_footer_nothing);
+            noMoreText = context.getString(R.string.snb_footer_nothing);
         }
         //</editor-fold>
 
@@ -74,56 +73,56 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         // In the layout editor the loading text is shown instead of the pulling text.
         z.setText(isInEditMode() ? loadingText : pullingText);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.SnowBallFooter);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallFooter);
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-        lpProgress.rightMargin = ta.getDimensionPixelSize(StyleableRes.SnowBallFooter_srlDrawableMarginRight, converter.b(20.0F));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight, converter.b(20.0F));
         // The arrow always takes the same right margin as the progress view, 20dp by default.
         lpArrow.rightMargin = lpProgress.rightMargin;
-        lpArrow.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableArrowSize, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableArrowSize, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableProgressSize, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableProgressSize, lpProgress.height);
+        lpArrow.width = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableArrowSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableArrowSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableProgressSize, lpProgress.height);
         // srlDrawableSize is read after the arrow- and progress-specific sizes, so when set it
         // overrides both.
-        lpArrow.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(StyleableRes.SnowBallFooter_srlDrawableSize, lpProgress.height);
+        lpArrow.width = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableSize, lpProgress.height);
 
-        J = ta.getInt(StyleableRes.SnowBallFooter_srlFinishDuration, J);
+        J = ta.getInt(R.styleable.SnowBallFooter_srlFinishDuration, J);
         // The stored integer is used as an index into SpinnerStyle.values(); without the attribute
         // the inherited style stays.
-        x = SpinnerStyle.values()[ta.getInt(StyleableRes.SnowBallFooter_srlClassicsSpinnerStyle, x.ordinal())];
+        x = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallFooter_srlClassicsSpinnerStyle, x.ordinal())];
 
-        if (ta.hasValue(StyleableRes.SnowBallFooter_srlDrawableArrow)) {
-            A.setImageDrawable(ta.getDrawable(StyleableRes.SnowBallFooter_srlDrawableArrow));
+        if (ta.hasValue(R.styleable.SnowBallFooter_srlDrawableArrow)) {
+            A.setImageDrawable(ta.getDrawable(R.styleable.SnowBallFooter_srlDrawableArrow));
         } else {
             E = new com.scwang.smartrefresh.layout.internal.a_2();
             E.a(0xff666666);
             A.setImageDrawable(E);
         }
 
-        if (ta.hasValue(StyleableRes.SnowBallFooter_srlDrawableProgress)) {
-            B.setImageDrawable(ta.getDrawable(StyleableRes.SnowBallFooter_srlDrawableProgress));
+        if (ta.hasValue(R.styleable.SnowBallFooter_srlDrawableProgress)) {
+            B.setImageDrawable(ta.getDrawable(R.styleable.SnowBallFooter_srlDrawableProgress));
         } else {
             F = new d();
             F.a(0xff666666);
             B.setImageDrawable(F);
         }
 
-        if (ta.hasValue(StyleableRes.SnowBallFooter_srlTextSizeTitle)) {
+        if (ta.hasValue(R.styleable.SnowBallFooter_srlTextSizeTitle)) {
             // The attribute is in pixels; without it the fallback 16 is in sp.
-            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(StyleableRes.SnowBallFooter_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(16f)));
+            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(16f)));
         } else {
             z.setTextSize(16);
         }
 
-        if (ta.hasValue(StyleableRes.SnowBallFooter_srlPrimaryColor)) {
-            c(ta.getColor(StyleableRes.SnowBallFooter_srlPrimaryColor, 0));
+        if (ta.hasValue(R.styleable.SnowBallFooter_srlPrimaryColor)) {
+            c(ta.getColor(R.styleable.SnowBallFooter_srlPrimaryColor, 0));
         }
-        if (ta.hasValue(StyleableRes.SnowBallFooter_srlAccentColor)) {
-            b(ta.getColor(StyleableRes.SnowBallFooter_srlAccentColor, 0));
+        if (ta.hasValue(R.styleable.SnowBallFooter_srlAccentColor)) {
+            b(ta.getColor(R.styleable.SnowBallFooter_srlAccentColor, 0));
         }
 
         // Must stay after the last read from ta.

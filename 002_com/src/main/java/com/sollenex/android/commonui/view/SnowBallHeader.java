@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
 import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 import java.text.DateFormat;
@@ -71,23 +71,23 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
 
         super(context, attrs, defStyleAttr);
         stateTexts.put(RefreshState.PullDownToRefresh,
-                context.getString(CommonUiResources.string.snb_header_pulling));
+                context.getString(R.string.snb_header_pulling));
         stateTexts.put(RefreshState.Refreshing,
-                context.getString(CommonUiResources.string.snb_header_refreshing));
+                context.getString(R.string.snb_header_refreshing));
         stateTexts.put(RefreshState.RefreshReleased,
-                context.getString(CommonUiResources.string.snb_header_refreshing));
+                context.getString(R.string.snb_header_refreshing));
         stateTexts.put(RefreshState.ReleaseToRefresh,
-                context.getString(CommonUiResources.string.snb_header_release));
+                context.getString(R.string.snb_header_release));
         stateTexts.put(RefreshState.Loading,
-                context.getString(CommonUiResources.string.snb_header_loading));
+                context.getString(R.string.snb_header_loading));
         stateTexts.put(RefreshState.ReleaseToTwoLevel,
-                context.getString(CommonUiResources.string.snb_header_secondary));
-        refreshSuccessContent = context.getString(CommonUiResources.string.snb_header_finish);
-        refreshFailContent = context.getString(CommonUiResources.string.snb_header_failed);
+                context.getString(R.string.snb_header_secondary));
+        refreshSuccessContent = context.getString(R.string.snb_header_finish);
+        refreshFailContent = context.getString(R.string.snb_header_failed);
 
         timeText = new TextView(context);
         timeText.setTextColor(0xff7c7c7c);
-        dateFormat = new SimpleDateFormat(context.getString(CommonUiResources.string.snb_header_update), java.util.Locale.getDefault());
+        dateFormat = new SimpleDateFormat(context.getString(R.string.snb_header_update), java.util.Locale.getDefault());
 
         ImageView arrowView = A;
         TextView timeText = this.timeText;
@@ -97,43 +97,43 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, CommonUiResources.styleable.SnowBallHeader);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-        lpTime.topMargin = ta.getDimensionPixelSize(CommonUiResources.styleable.SnowBallHeader_srlTextTimeMarginTop, DisplayUtils.dipToPxInt(0.0F));
+        lpTime.topMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextTimeMarginTop, DisplayUtils.dipToPxInt(0.0F));
         // Arrow and progress share one right margin, which is 20dp unless the attribute sets it.
-        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(CommonUiResources.styleable.SnowBallFooter_srlDrawableMarginRight,  DisplayUtils.dipToPxInt(20.0F));
+        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight,  DisplayUtils.dipToPxInt(20.0F));
 
-        lpArrow.width = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableArrowSize, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableArrowSize, lpArrow.height);
+        lpArrow.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableArrowSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableArrowSize, lpArrow.height);
 
-        lpProgress.width = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, lpProgress.height);
 
         // srlDrawableSize is read after the per-drawable size attributes, so when both are set it
         // wins for both arrow and progress.
-        lpArrow.width = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableSize, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableSize, lpArrow.height);
+        lpArrow.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableSize, lpArrow.height);
 
-        lpProgress.width = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableSize, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(CommonUiResources.styleable.SnowBallHeader_srlDrawableSize, lpProgress.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableSize, lpProgress.height);
 
-        J = ta.getInt(CommonUiResources.styleable.SnowBallHeader_srlFinishDuration, J);
-        enableLastTime = ta.getBoolean(CommonUiResources.styleable.SnowBallHeader_srlEnableLastTime, enableLastTime);
+        J = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, J);
+        enableLastTime = ta.getBoolean(R.styleable.SnowBallHeader_srlEnableLastTime, enableLastTime);
         // The attribute is an index into SpinnerStyle.values(), and a value outside that range
         // throws here.
-        x = SpinnerStyle.values()[ta.getInt(CommonUiResources.styleable.SnowBallHeader_srlClassicsSpinnerStyle, x.ordinal())];
+        x = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallHeader_srlClassicsSpinnerStyle, x.ordinal())];
 
-        if (ta.hasValue(CommonUiResources.styleable.SnowBallHeader_srlDrawableArrow)) {
-            A.setImageDrawable(ta.getDrawable(CommonUiResources.styleable.SnowBallHeader_srlDrawableArrow));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableArrow)) {
+            A.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableArrow));
         } else {
             E = new ArrowDrawable();
             E.a(0xff666666);
             A.setImageDrawable(E);
         }
 
-        if (ta.hasValue(CommonUiResources.styleable.SnowBallHeader_srlDrawableProgress)) {
-            B.setImageDrawable(ta.getDrawable(CommonUiResources.styleable.SnowBallHeader_srlDrawableProgress));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableProgress)) {
+            B.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableProgress));
         } else {
             F = new ProgressDrawable();
             F.a(0xff666666);
@@ -141,23 +141,23 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         }
 
         // The attribute is read in pixels. Without it the size is 16 sp.
-        if (ta.hasValue(CommonUiResources.styleable.SnowBallHeader_srlTextSizeTitle)) {
-            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(CommonUiResources.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(16.0F)));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
+            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(16.0F)));
         } else {
             z.setTextSize(16);
         }
 
-        if (ta.hasValue(CommonUiResources.styleable.SnowBallHeader_srlTextSizeTime)) {
-            this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(CommonUiResources.styleable.SnowBallHeader_srlTextSizeTime, DisplayUtils.dipToPxInt(12.0F)));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTime)) {
+            this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTime, DisplayUtils.dipToPxInt(12.0F)));
         } else {
             this.timeText.setTextSize(12);
         }
 
-        if (ta.hasValue(CommonUiResources.styleable.SnowBallHeader_srlPrimaryColor)) {
-            c(ta.getColor(CommonUiResources.styleable.SnowBallHeader_srlPrimaryColor, 0));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlPrimaryColor)) {
+            c(ta.getColor(R.styleable.SnowBallHeader_srlPrimaryColor, 0));
         }
-        if (ta.hasValue(CommonUiResources.styleable.SnowBallHeader_srlAccentColor)) {
-            setTimeTextColor(ta.getColor(CommonUiResources.styleable.SnowBallHeader_srlAccentColor, 0));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlAccentColor)) {
+            setTimeTextColor(ta.getColor(R.styleable.SnowBallHeader_srlAccentColor, 0));
         }
 
         ta.recycle();
@@ -168,7 +168,7 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         centerLayout.addView(timeText, lpTime);
 
         // The layout editor preview shows the refreshing text instead of the pull text.
-        z.setText(context.getString(isInEditMode() ? CommonUiResources.string.snb_header_refreshing : CommonUiResources.string.snb_header_pulling));
+        z.setText(context.getString(isInEditMode() ? R.string.snb_header_refreshing : R.string.snb_header_pulling));
 
         // Any exception while probing fragments is logged, and the persisted path below is taken
         // instead.

@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,24 +122,24 @@ public class SnowballRefreshHeader extends FrameLayout implements RefreshHeader 
 
     private void initStateTexts() {
         stateTexts.put(RefreshState.PullDownToRefresh,
-                context.getString(CommonUiResources.string.snb_header_pulling));
+                context.getString(R.string.snb_header_pulling));
         stateTexts.put(RefreshState.Refreshing,
-                context.getString(CommonUiResources.string.snb_header_refreshing));
+                context.getString(R.string.snb_header_refreshing));
         stateTexts.put(RefreshState.RefreshReleased,
-                context.getString(CommonUiResources.string.snb_header_refreshing));
+                context.getString(R.string.snb_header_refreshing));
         stateTexts.put(RefreshState.ReleaseToRefresh,
-                context.getString(CommonUiResources.string.snb_header_release));
+                context.getString(R.string.snb_header_release));
         stateTexts.put(RefreshState.Loading,
-                context.getString(CommonUiResources.string.snb_header_loading));
+                context.getString(R.string.snb_header_loading));
         stateTexts.put(RefreshState.ReleaseToTwoLevel,
-                context.getString(CommonUiResources.string.snb_header_secondary));
-        refreshSuccessContent = context.getString(CommonUiResources.string.snb_header_finish);
-        refreshFailContent = context.getString(CommonUiResources.string.snb_header_failed);
+                context.getString(R.string.snb_header_secondary));
+        refreshSuccessContent = context.getString(R.string.snb_header_finish);
+        refreshFailContent = context.getString(R.string.snb_header_failed);
     }
 
     private void initView(AttributeSet attrs) {
-        View view = LayoutInflater.from(context).inflate(CommonUiResources.layout.common_ui_widget_refresh_header_container, this);
-        FrameLayout headerContainer = view.findViewById(CommonUiResources.id.header_container);
+        View view = LayoutInflater.from(context).inflate(R.layout.common_ui_widget_refresh_header_container, this);
+        FrameLayout headerContainer = view.findViewById(R.id.header_container);
 
         content = RefreshHeaderFactory.create(context, attrs);
 
@@ -148,14 +148,14 @@ public class SnowballRefreshHeader extends FrameLayout implements RefreshHeader 
         // The inner view fills the header container, centred.
         headerContainer.addView(content.getView(), params);
 
-        adContainer = view.findViewById(CommonUiResources.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
 
         headerText = content.getHeaderText();
         // 52dp is 156px at density 3, and the cast drops any fractional pixel.
         headerHeight = dpToPx(context, 52.0F);
         setMinimumHeight(headerHeight);
         // This title is shown until the first state callback replaces it.
-        headerText.setText(context.getString(CommonUiResources.string.snb_header_refreshing));
+        headerText.setText(context.getString(R.string.snb_header_refreshing));
     }
 
     private static int dpToPx(Context context, float dp) {

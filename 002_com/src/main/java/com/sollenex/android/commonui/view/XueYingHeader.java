@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.d;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderView {
 
@@ -68,12 +68,12 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
 
 
     private void initTexts() {
-        if (pullingText == null) pullingText = context.getString(CommonUiResources.StringRes2.loading);
-        if (loadingText == null) loadingText = context.getString(CommonUiResources.StringRes2.loading);
-        if (releaseText == null) releaseText = context.getString(CommonUiResources.StringRes2.loading);
-        if (refreshingText == null) refreshingText = context.getString(CommonUiResources.StringRes2.loading);
-        if (finishText == null) finishText = context.getString(CommonUiResources.StringRes2.loading);
-        if (failureText == null) failureText = context.getString(CommonUiResources.StringRes2.loading);
+        if (pullingText == null) pullingText = context.getString(R.string.loading);
+        if (loadingText == null) loadingText = context.getString(R.string.loading);
+        if (releaseText == null) releaseText = context.getString(R.string.loading);
+        if (refreshingText == null) refreshingText = context.getString(R.string.loading);
+        if (finishText == null) finishText = context.getString(R.string.loading);
+        if (failureText == null) failureText = context.getString(R.string.loading);
     }
 
     /**
@@ -83,29 +83,29 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
         this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
         View v = LayoutInflater.from(context)
-                .inflate(CommonUiResources.LayoutRes2.common_ui_widget_header_xueying, this);
-        adContainer = v.findViewById(CommonUiResources.IdRes2.ad_container);
-        progressView = v.findViewById(CommonUiResources.IdRes2.progress);
-        titleText = v.findViewById(CommonUiResources.IdRes2.refresh_title);
+                .inflate(R.layout.common_ui_widget_header_xueying, this);
+        adContainer = v.findViewById(R.id.ad_container);
+        progressView = v.findViewById(R.id.progress);
+        titleText = v.findViewById(R.id.refresh_title);
         progressDrawable = new d();
         progressView.setImageDrawable(progressDrawable);
         defaultMinHeight = dpToPx(context, 40.0f);
         setMinimumHeight(defaultMinHeight);
-        TypedArray ta = context.obtainStyledAttributes(attrs, CommonUiResources.StyleableRes2.SnowBallHeader);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         // The progress view's parent in the inflated layout must be a LinearLayout, or this cast
         // throws ClassCastException.
         LinearLayout.LayoutParams progressLayoutParams = (LinearLayout.LayoutParams) progressView.getLayoutParams();
-        progressLayoutParams.rightMargin = ta.getDimensionPixelSize(CommonUiResources.StyleableRes2.SnowBallFooter_srlDrawableMarginRight, dpToPx(context, 20.0f));
-        progressLayoutParams.width = ta.getLayoutDimension(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.width);
-        progressLayoutParams.height = ta.getLayoutDimension(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.height);
-        finishDuration = ta.getInt(CommonUiResources.StyleableRes2.SnowBallHeader_srlFinishDuration, finishDuration);
-        if (ta.hasValue(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableProgress)) {
-            progressView.setImageDrawable(ta.getDrawable(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableProgress));
+        progressLayoutParams.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight, dpToPx(context, 20.0f));
+        progressLayoutParams.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.width);
+        progressLayoutParams.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.height);
+        finishDuration = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, finishDuration);
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableProgress)) {
+            progressView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableProgress));
         } else {
-            progressView.setImageDrawable(context.getResources().getDrawable(CommonUiResources.DrawableRes2.common_loading_logo_blue));
+            progressView.setImageDrawable(context.getResources().getDrawable(R.drawable.common_loading_logo_blue));
         }
-        if (ta.hasValue(CommonUiResources.StyleableRes2.SnowBallHeader_srlTextSizeTitle)) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(CommonUiResources.StyleableRes2.SnowBallHeader_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(13.0f)));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(13.0f)));
         } else {
             // 13 is in scaled pixels, the default unit of setTextSize(float).
             titleText.setTextSize(13.0f);
@@ -190,7 +190,7 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
     }
 
     private void startProgressAnimation(int repeatCount) {
-        Animation rotate = AnimationUtils.loadAnimation(getContext(), CommonUiResources.AnimRes2.rotate_header);
+        Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_header);
         rotate.setRepeatCount(repeatCount);
         progressView.startAnimation(rotate);
     }

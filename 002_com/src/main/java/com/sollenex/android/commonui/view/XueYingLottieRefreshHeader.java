@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
@@ -62,28 +62,28 @@ public class XueYingLottieRefreshHeader extends FrameLayout implements RefreshHe
 
     private void initView(AttributeSet attrs) {
         View v = LayoutInflater.from(context)
-                .inflate(CommonUiResources.LayoutRes2.common_ui_widget_lottie_xue_ying_refresh_header, this);
-        lottieView = v.findViewById(CommonUiResources.IdRes2.progress);
-        titleText = v.findViewById(CommonUiResources.IdRes2.refresh_title);
-        TypedArray ta = context.obtainStyledAttributes(attrs, CommonUiResources.StyleableRes2.SnowBallHeader);
+                .inflate(R.layout.common_ui_widget_lottie_xue_ying_refresh_header, this);
+        lottieView = v.findViewById(R.id.progress);
+        titleText = v.findViewById(R.id.refresh_title);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallHeader);
         // The Lottie view's parent in the inflated layout must be a LinearLayout, or this cast
         // throws ClassCastException.
         LinearLayout.LayoutParams progressLayoutParams = (LinearLayout.LayoutParams) lottieView.getLayoutParams();
-        progressLayoutParams.width = ta.getLayoutDimension(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.width);
-        progressLayoutParams.height = ta.getLayoutDimension(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.height);
-        progressLayoutParams.rightMargin = ta.getDimensionPixelSize(CommonUiResources.StyleableRes2.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20.0f));
+        progressLayoutParams.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.width);
+        progressLayoutParams.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableProgressSize, progressLayoutParams.height);
+        progressLayoutParams.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlDrawableMarginRight, dpToPx(context, 20.0f));
 
-        finishDuration = ta.getInt(CommonUiResources.StyleableRes2.SnowBallHeader_srlFinishDuration, finishDuration);
+        finishDuration = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, finishDuration);
         // The attribute is used as an index into SpinnerStyle.values(). A value outside that range
         // throws ArrayIndexOutOfBoundsException. Without the attribute the style stays Translate.
-        spinnerStyle = SpinnerStyle.values()[ta.getInt(CommonUiResources.StyleableRes2.SnowBallHeader_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
-        if (ta.hasValue(CommonUiResources.StyleableRes2.SnowBallHeader_srlAccentColor)) {
+        spinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallHeader_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlAccentColor)) {
             // The title colour changes only when the attribute is present; otherwise the colour
             // from the layout stays.
-            titleText.setTextColor(ta.getColor(CommonUiResources.StyleableRes2.SnowBallHeader_srlAccentColor, 0xff666666));
+            titleText.setTextColor(ta.getColor(R.styleable.SnowBallHeader_srlAccentColor, 0xff666666));
         }
-        if (ta.hasValue(CommonUiResources.StyleableRes2.SnowBallHeader_srlTextSizeTitle)) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(CommonUiResources.StyleableRes2.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(13.0f)));
+        if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(13.0f)));
         } else {
             // 13 is in scaled pixels, the default unit of setTextSize(float).
             titleText.setTextSize(13);

@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,21 +74,21 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
     }
 
     private void initTexts() {
-        stateTexts.put(RefreshState.PullDownToRefresh, context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
-        stateTexts.put(RefreshState.Refreshing, context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
-        stateTexts.put(RefreshState.RefreshReleased, context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
-        stateTexts.put(RefreshState.ReleaseToRefresh, context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
-        stateTexts.put(RefreshState.Loading, context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
-        stateTexts.put(RefreshState.ReleaseToTwoLevel, context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
+        stateTexts.put(RefreshState.PullDownToRefresh, context.getString(R.string.hk_us_deal_priority));
+        stateTexts.put(RefreshState.Refreshing, context.getString(R.string.hk_us_deal_priority));
+        stateTexts.put(RefreshState.RefreshReleased, context.getString(R.string.hk_us_deal_priority));
+        stateTexts.put(RefreshState.ReleaseToRefresh, context.getString(R.string.hk_us_deal_priority));
+        stateTexts.put(RefreshState.Loading, context.getString(R.string.hk_us_deal_priority));
+        stateTexts.put(RefreshState.ReleaseToTwoLevel, context.getString(R.string.hk_us_deal_priority));
 
-        refreshSuccessText = context.getString(CommonUiResources.StringRes.hk_us_deal_priority);
-        refreshFailText = context.getString(CommonUiResources.StringRes.snb_header_failed);
+        refreshSuccessText = context.getString(R.string.hk_us_deal_priority);
+        refreshFailText = context.getString(R.string.snb_header_failed);
     }
 
     private void initHeader(AttributeSet attrs) {
 
-        View container = LayoutInflater.from(context).inflate(CommonUiResources.LayoutRes2.common_ui_widget_refresh_header_container, this);
-        FrameLayout headerContainer = container.findViewById(CommonUiResources.IdRes2.header_container);
+        View container = LayoutInflater.from(context).inflate(R.layout.common_ui_widget_refresh_header_container, this);
+        FrameLayout headerContainer = container.findViewById(R.id.header_container);
 
         // The factory returns a Lottie-based child or a plain one, depending on whether
         // lottie/refresh_header assets exist. It checks only once per process.
@@ -98,7 +98,7 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
         lp.gravity = Gravity.CENTER;
         headerContainer.addView(headerView.getView(), lp);
 
-        adContainer = container.findViewById(CommonUiResources.IdRes2.ad_container);
+        adContainer = container.findViewById(R.id.ad_container);
 
         // Every text update in this class goes to the child's TextView, so this line must follow
         // the child's creation.
@@ -107,7 +107,7 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
         headerHeight = dpToPx(context, 52);
         setMinimumHeight(headerHeight);
 
-        headerText.setText(context.getString(CommonUiResources.StringRes.hk_us_deal_priority));
+        headerText.setText(context.getString(R.string.hk_us_deal_priority));
 
     }
 

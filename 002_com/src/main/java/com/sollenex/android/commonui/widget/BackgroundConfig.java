@@ -269,4 +269,32 @@ public class BackgroundConfig {
     public int getTextSelectedColor() {
         return textSelectedColor;
     }
+
+    // Other names the callers use for the values above.
+
+    public int getDefaultBackgroundColor() {
+        return normalColor;
+    }
+
+    public void setNormalSolidColor(int color) {
+        this.normalColor = color;
+    }
+
+    public void setPressedSolidColor(int color) {
+        this.pressedColor = color;
+    }
+
+    public void setSelectedSolidColor(int color) {
+        this.selectedColor = color;
+    }
+
+    public void setBorderColor(int color) {
+        this.strokeColor = color;
+    }
+
+    /** The same radius, in pixels, for all four corners; 0 gives square corners. */
+    public void setRadii(int radius) {
+        this.squareCorners = radius == 0;
+        this.radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+    }
 }

@@ -15,7 +15,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,41 +30,41 @@ public class BackgroundDrawableFactory {
      * defaults to 25, so the pressed state gets a faint dark overlay even with no attribute set.
      */
     public static BackgroundConfig fromAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, CommonUiResources.StyleableRes.XmlCustomView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XmlCustomView, 0, 0);
         BackgroundConfig config = new BackgroundConfig();
-        config.setNormalColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_color, 0));
-        config.setNormalDrawable(typedArray.getDrawable(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_resource));
-        config.setNormalAlpha(typedArray.getInt(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_alpha, 0));
+        config.setNormalColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_background_color, 0));
+        config.setNormalDrawable(typedArray.getDrawable(R.styleable.XmlCustomView_xmlCustomView_background_resource));
+        config.setNormalAlpha(typedArray.getInt(R.styleable.XmlCustomView_xmlCustomView_background_alpha, 0));
 
-        config.setPressedColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_pressed_color, 0));
-        config.setPressedDrawable(typedArray.getDrawable(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_pressed_resource));
-        config.setPressedAlpha(typedArray.getInt(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_pressed_alpha, 25));
+        config.setPressedColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_background_pressed_color, 0));
+        config.setPressedDrawable(typedArray.getDrawable(R.styleable.XmlCustomView_xmlCustomView_background_pressed_resource));
+        config.setPressedAlpha(typedArray.getInt(R.styleable.XmlCustomView_xmlCustomView_background_pressed_alpha, 25));
 
-        config.setSelectedColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_selected_color, 0));
-        config.setSelectedDrawable(typedArray.getDrawable(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_selected_resource));
-        config.setSelectedAlpha(typedArray.getInt(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_selected_alpha, 0));
+        config.setSelectedColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_background_selected_color, 0));
+        config.setSelectedDrawable(typedArray.getDrawable(R.styleable.XmlCustomView_xmlCustomView_background_selected_resource));
+        config.setSelectedAlpha(typedArray.getInt(R.styleable.XmlCustomView_xmlCustomView_background_selected_alpha, 0));
 
-        config.setFocusedColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_focused_color, 0));
-        config.setFocusedDrawable(typedArray.getDrawable(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_focused_resource));
-        config.setFocusedAlpha(typedArray.getInt(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_focused_alpha, 0));
+        config.setFocusedColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_background_focused_color, 0));
+        config.setFocusedDrawable(typedArray.getDrawable(R.styleable.XmlCustomView_xmlCustomView_background_focused_resource));
+        config.setFocusedAlpha(typedArray.getInt(R.styleable.XmlCustomView_xmlCustomView_background_focused_alpha, 0));
 
-        config.setDisabledColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_disable_color, 0));
-        config.setDisabledDrawable(typedArray.getDrawable(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_disable_resource));
-        config.setDisabledAlpha(typedArray.getInt(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_background_disable_alpha, 0));
+        config.setDisabledColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_background_disable_color, 0));
+        config.setDisabledDrawable(typedArray.getDrawable(R.styleable.XmlCustomView_xmlCustomView_background_disable_resource));
+        config.setDisabledAlpha(typedArray.getInt(R.styleable.XmlCustomView_xmlCustomView_background_disable_alpha, 0));
 
         // Radii must be in the config before createDrawable, since solid fills, strokes and
         // overlays all use them.
         applyRadii(config, typedArray);
         applyStroke(config, typedArray);
 
-        config.setAlpha(typedArray.getInt(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_alpha, 0));
+        config.setAlpha(typedArray.getInt(R.styleable.XmlCustomView_xmlCustomView_alpha, 0));
 
         // text color configs
-        config.setTextColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_text_color, 0));
-        config.setTextPressedColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_text_pressed_color, 0));
-        config.setTextDisabledColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_text_disable_color, 0));
-        config.setTextFocusedColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_text_focused_color, 0));
-        config.setTextSelectedColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_text_selected_color, 0));
+        config.setTextColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_text_color, 0));
+        config.setTextPressedColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_text_pressed_color, 0));
+        config.setTextDisabledColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_text_disable_color, 0));
+        config.setTextFocusedColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_text_focused_color, 0));
+        config.setTextSelectedColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_text_selected_color, 0));
 
         // Recycled only after the last read; the array must not be read after this.
         typedArray.recycle();
@@ -73,8 +73,8 @@ public class BackgroundDrawableFactory {
 
     private static void applyStroke(BackgroundConfig config, TypedArray typedArray) {
         // stroke configs
-        config.setStrokeWidth(typedArray.getDimension(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_stroke_width, 0));
-        config.setStrokeColor(typedArray.getColor(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_stroke_color, 0));
+        config.setStrokeWidth(typedArray.getDimension(R.styleable.XmlCustomView_xmlCustomView_stroke_width, 0));
+        config.setStrokeColor(typedArray.getColor(R.styleable.XmlCustomView_xmlCustomView_stroke_color, 0));
     }
 
     public static Drawable createDrawable(BackgroundConfig config) {
@@ -141,13 +141,13 @@ public class BackgroundDrawableFactory {
 
     private static void applyRadii(BackgroundConfig config, TypedArray typedArray) {
         // radii
-        float defaultRadius = typedArray.getDimension(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_radius, 0);
+        float defaultRadius = typedArray.getDimension(R.styleable.XmlCustomView_xmlCustomView_radius, 0);
         // Each corner falls back to the shared radius, so radius 8 with only radius_left_top set
         // to 0 squares that one corner.
-        float leftTop = typedArray.getDimension(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_radius_left_top, defaultRadius);
-        float leftBottom = typedArray.getDimension(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_radius_left_bottom, defaultRadius);
-        float rightTop = typedArray.getDimension(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_radius_right_top, defaultRadius);
-        float rightBottom = typedArray.getDimension(CommonUiResources.StyleableRes.XmlCustomView_xmlCustomView_radius_right_bottom, defaultRadius);
+        float leftTop = typedArray.getDimension(R.styleable.XmlCustomView_xmlCustomView_radius_left_top, defaultRadius);
+        float leftBottom = typedArray.getDimension(R.styleable.XmlCustomView_xmlCustomView_radius_left_bottom, defaultRadius);
+        float rightTop = typedArray.getDimension(R.styleable.XmlCustomView_xmlCustomView_radius_right_top, defaultRadius);
+        float rightBottom = typedArray.getDimension(R.styleable.XmlCustomView_xmlCustomView_radius_right_bottom, defaultRadius);
         // All corners zero selects a plain ColorDrawable instead of a rounded shape.
         if (leftBottom == 0 && leftTop == 0 && rightBottom == 0 && rightTop == 0) {
             config.setSquareCorners(true);

@@ -15,7 +15,6 @@ import androidx.annotation.StyleRes;
 import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.sollenex.android.commonui.CommonUiResources;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 public class BottomDialog extends BottomSheetDialog {
@@ -93,7 +92,7 @@ public class BottomDialog extends BottomSheetDialog {
         // values BottomSheetDialog set.
         FrameLayout bottomSheet = getWindow().findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            bottomSheet.setBackgroundResource(CommonUiResources.ColorRes.transparent);
+            bottomSheet.setBackgroundResource(com.sollenex.android.commonui.R.color.transparent);
             final BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // Posted, so it runs after onStart returns. A peek height equal to the screen height

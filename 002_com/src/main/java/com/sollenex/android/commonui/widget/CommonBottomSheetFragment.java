@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 /**
@@ -107,7 +107,7 @@ public class CommonBottomSheetFragment extends BottomSheetDialogFragment {
         if (sheet != null) {
             // Transparent background, so only the content's own drawing shows over the dimmed
             // window.
-            sheet.setBackgroundResource(CommonUiResources.ColorRes.transparent);
+            sheet.setBackgroundResource(R.color.transparent);
 
             // Captured as a final copy for the runnable below.
             final int pH = peekHeight;

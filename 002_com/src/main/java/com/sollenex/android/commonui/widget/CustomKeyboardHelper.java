@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 import java.lang.reflect.Method;
 
@@ -73,18 +73,18 @@ public class CustomKeyboardHelper {
      */
     public CustomKeyboardHelper(Activity activity) {
         this.activity = activity;
-        Context wrapContext = new ContextThemeWrapper(activity, CommonUiResources.StyleRes.Widget_customKeyboardTheme);
+        Context wrapContext = new ContextThemeWrapper(activity, R.style.Widget_customKeyboardTheme);
         // Inflated with no parent. attachToParent adds it to a container.
-        rootView =activity.getLayoutInflater().cloneInContext(wrapContext).inflate(CommonUiResources.LayoutRes2.common_ui_widget_trade_keyboard, null, false);
-        passwordBand = (LinearLayout)rootView.findViewById(CommonUiResources.IdRes2.keyboard_password_band);  // 用来模拟输入密码
-        keyboardView = (SNBKeyboardView)rootView.findViewById(CommonUiResources.IdRes2.keyboard_view);
-        rootView.findViewById(CommonUiResources.IdRes2.keyboard_divider).setVisibility(View.INVISIBLE);
-        stockVolumeKeyboard = new Keyboard(this.activity, CommonUiResources.XmlRes.common_keyboard_stock_volume);
-        stockPriceKeyboard = new Keyboard(this.activity, CommonUiResources.XmlRes.common_keyboard_stock_pirce);
-        qwertyKeyboard = new Keyboard(this.activity, CommonUiResources.XmlRes.common_keyboard_qwerty);
-        symbolKeyboard = new Keyboard(this.activity, CommonUiResources.XmlRes.common_keyboard_symbol);
-        numberDoneKeyboard = new Keyboard(this.activity, CommonUiResources.XmlRes.common_keyboard_number_done);
-        passwordKeyboard = new Keyboard(this.activity, CommonUiResources.XmlRes.common_keyboard_password);
+        rootView =activity.getLayoutInflater().cloneInContext(wrapContext).inflate(R.layout.common_ui_widget_trade_keyboard, null, false);
+        passwordBand = (LinearLayout)rootView.findViewById(R.id.keyboard_password_band);  // 用来模拟输入密码
+        keyboardView = (SNBKeyboardView)rootView.findViewById(R.id.keyboard_view);
+        rootView.findViewById(R.id.keyboard_divider).setVisibility(View.INVISIBLE);
+        stockVolumeKeyboard = new Keyboard(this.activity, R.xml.common_keyboard_stock_volume);
+        stockPriceKeyboard = new Keyboard(this.activity, R.xml.common_keyboard_stock_pirce);
+        qwertyKeyboard = new Keyboard(this.activity, R.xml.common_keyboard_qwerty);
+        symbolKeyboard = new Keyboard(this.activity, R.xml.common_keyboard_symbol);
+        numberDoneKeyboard = new Keyboard(this.activity, R.xml.common_keyboard_number_done);
+        passwordKeyboard = new Keyboard(this.activity, R.xml.common_keyboard_password);
 
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(false);
@@ -193,7 +193,7 @@ public class CustomKeyboardHelper {
         }
         // Skips adding when a view with this id is already under the parent, so repeated shows do
         // not stack copies.
-        if (parent.findViewById(CommonUiResources.IdRes2.keyboard_content_view) == null) {
+        if (parent.findViewById(R.id.keyboard_content_view) == null) {
             parent.addView(rootView, params);
             // Kept invisible until the slide-in animation ends.
             rootView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class CustomKeyboardHelper {
                 passwordBand.setVisibility(View.GONE);
             }
 
-            rootView.findViewById(CommonUiResources.IdRes2.keyboard_divider).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.keyboard_divider).setVisibility(View.VISIBLE);
             // Notified when the animation starts, not when it ends.
             if (visibilityListener != null) {
                 visibilityListener.onVisibilityChanged(true);
@@ -260,7 +260,7 @@ public class CustomKeyboardHelper {
     }
     // 关闭(隐藏)自定义键盘的表现绘制
     public void hide() {
-        rootView.findViewById(CommonUiResources.IdRes2.keyboard_divider).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.keyboard_divider).setVisibility(View.INVISIBLE);
         if (keyboardView.getVisibility() == View.VISIBLE) {
             Animation anim = new TranslateAnimation(0, 0, 0, rootView.getMeasuredHeight());
             anim.setDuration(210);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class FloatPopWindow {
 
     private TextView createCancelView() {
         TextView cancelView = new TextView(context);
-        cancelView.setText(context.getString(CommonUiResources.string.common_cancel));
+        cancelView.setText(context.getString(R.string.common_cancel));
         cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         cancelView.setGravity(Gravity.CENTER);
         // The cancel row is at least 54dp tall, against 56dp for item rows.

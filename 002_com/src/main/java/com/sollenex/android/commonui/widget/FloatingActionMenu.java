@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 import java.util.ArrayList;
 
@@ -19,9 +19,9 @@ public class FloatingActionMenu extends LinearLayout {
     /**
      * Resource ids of the colors used when the matching XML attribute is absent.
      */
-    private static final int defaultBackgroundColorRes = CommonUiResources.color.fam_default_background_color;
-    private static final int defaultTextColorRes = CommonUiResources.color.fam_default_text_color;
-    private static final int defaultDividerColorRes = CommonUiResources.color.fam_default_divider_color;
+    private static final int defaultBackgroundColorRes = R.color.fam_default_background_color;
+    private static final int defaultTextColorRes = R.color.fam_default_text_color;
+    private static final int defaultDividerColorRes = R.color.fam_default_divider_color;
 
     private int defaultBackgroundColor;
     private int textColor;
@@ -33,7 +33,7 @@ public class FloatingActionMenu extends LinearLayout {
     private OnMenuItemSelectedListener onMenuItemSelectedListener = null;
 
     private int itemOrientation;
-    private int itemLayoutRes = CommonUiResources.layout.common_ui_floating_action_menu_item;
+    private int itemLayoutRes = R.layout.common_ui_floating_action_menu_item;
     private ArrayList<String> items = new ArrayList<String>();
 
     public FloatingActionMenu(Context context, AttributeSet attrs) {
@@ -91,15 +91,15 @@ public class FloatingActionMenu extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         // No default style or style resource is applied, so values come from attrs or the
         // fallbacks below.
-        TypedArray a = context.obtainStyledAttributes(attrs, CommonUiResources.styleable.floating_action_menu, 0, 0);
-        defaultBackgroundColor = a.getColor(CommonUiResources.styleable.floating_action_menu_background_color,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.floating_action_menu, 0, 0);
+        defaultBackgroundColor = a.getColor(R.styleable.floating_action_menu_background_color,
                 getResources().getColor(defaultBackgroundColorRes));
-        dividerColor = a.getColor(CommonUiResources.styleable.floating_action_menu_divider_color,
+        dividerColor = a.getColor(R.styleable.floating_action_menu_divider_color,
                 getResources().getColor(defaultDividerColorRes));
-        textColor = a.getColor(CommonUiResources.styleable.floating_action_menu_text_color,
+        textColor = a.getColor(R.styleable.floating_action_menu_text_color,
                 getResources().getColor(defaultTextColorRes));
         // popLayoutId is 0 when the attribute is not set.
-        popLayoutId = a.getResourceId(CommonUiResources.styleable.floating_action_menu_pop_layout, 0);
+        popLayoutId = a.getResourceId(R.styleable.floating_action_menu_pop_layout, 0);
         // The TypedArray must not be used after recycle().
         a.recycle();
     }

@@ -15,7 +15,7 @@ import android.widget.Scroller;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 import java.lang.reflect.Field;
 
@@ -56,7 +56,7 @@ public class HorizontalPortfolioListView extends ListView {
                 View child = getChildAt(index);
                 if (child instanceof ViewGroup) {
                     ViewGroup scrollArea = (ViewGroup) ((ViewGroup) child).getChildAt(1);
-                    if (scrollArea != null && scrollArea.getId() == CommonUiResources.id.scroll_area_ll) {
+                    if (scrollArea != null && scrollArea.getId() == R.id.scroll_area_ll) {
                         View scrollContent = scrollArea.getChildAt(1);
                         if (scrollContent.getScrollX() != scroller.getCurrX()) {
                             scrollContent.scrollTo(scroller.getCurrX(), 0);
@@ -220,7 +220,7 @@ public class HorizontalPortfolioListView extends ListView {
                     View parent = getChildAt(i);
                     if (parent instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) ((ViewGroup) parent).getChildAt(1);
-                        if (viewGroup != null && viewGroup.getId() == CommonUiResources.id.scroll_area_ll) {
+                        if (viewGroup != null && viewGroup.getId() == R.id.scroll_area_ll) {
                             View rc = viewGroup.getChildAt(1);
                             if (rc.getScrollX() != scrollOffset) {
                                 rc.scrollTo(scrollOffset, 0);

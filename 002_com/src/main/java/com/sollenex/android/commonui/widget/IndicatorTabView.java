@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.IdRes;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
 
 /**
@@ -30,13 +30,13 @@ public class IndicatorTabView extends LinearLayout {
   public IndicatorTabView(Context context) {
     super(context);
     // Without an attribute set, only theme values apply.
-    TypedArray a = context.obtainStyledAttributes(CommonUiResources.styleable.IndicatorTabView);
+    TypedArray a = context.obtainStyledAttributes(R.styleable.IndicatorTabView);
     initViews(context, a);
   }
 
   public IndicatorTabView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray a = context.obtainStyledAttributes(attrs, CommonUiResources.styleable.IndicatorTabView, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorTabView, 0, 0);
     initViews(context, a);
   }
 
@@ -44,20 +44,20 @@ public class IndicatorTabView extends LinearLayout {
     setGravity(Gravity.CENTER);
     // This is null when tab_text is absent; setText ignores null, so getText() then returns null
     // and the label keeps the layout's own text.
-    text = a.getString(CommonUiResources.styleable.IndicatorTabView_tab_text);
+    text = a.getString(R.styleable.IndicatorTabView_tab_text);
     // The TypedArray is recycled before inflation and not used afterwards.
     a.recycle();
     LayoutInflater inflater = LayoutInflater.from(context);
     // The inflated layout must contain the text and border ids; setSelected uses both.
-    inflater.inflate(CommonUiResources.layout.common_ui_widget_indicator_tab_textview, this);
+    inflater.inflate(R.layout.common_ui_widget_indicator_tab_textview, this);
 
-    textView = (TextView) findViewById(CommonUiResources.id.text);
-    borderView = findViewById(CommonUiResources.id.border);
+    textView = (TextView) findViewById(R.id.text);
+    borderView = findViewById(R.id.border);
     setText(text);
     // Colors come from the theme; the color setters override them, but the change shows only on
     // the next setSelected call.
-    this.normalTextColor = ResourceUtil.getThemeColor(CommonUiResources.attr.attr_blk_level2, context.getTheme());
-    this.selectedTextColor = ResourceUtil.getThemeColor(CommonUiResources.attr.attr_blk_level1, context.getTheme());
+    this.normalTextColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level2, context.getTheme());
+    this.selectedTextColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme());
   }
 
   public void setText(String text) {

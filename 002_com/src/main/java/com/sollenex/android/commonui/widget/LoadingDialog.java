@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 
@@ -34,7 +34,7 @@ public class LoadingDialog extends Dialog {
 
         // 获取progress view
         ErrorNotifier.cancelToast();
-        setContentView(CommonUiResources.LayoutRes2.common_ui_widget_progress_view);
+        setContentView(R.layout.common_ui_widget_progress_view);
 
         Window ww = getWindow();
 
@@ -48,10 +48,10 @@ public class LoadingDialog extends Dialog {
         ww.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Fully transparent background, so only the dim and the progress view show.
         ww.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-        TextView tv = (TextView) findViewById(CommonUiResources.IdRes2.load_more_text);
+        TextView tv = (TextView) findViewById(R.id.load_more_text);
         tv.setText(message);
 
-        View loadMoreView = findViewById(CommonUiResources.IdRes2.load_more_container);
+        View loadMoreView = findViewById(R.id.load_more_container);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)loadMoreView.getLayoutParams();
         // Bottom margin is 10% of the window content height: 2000 px gives 200 px.
         lp.bottomMargin = (int)(DisplayUtils.getWindowContentHeight(getContext()) * 0.1f);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 
 /**
  * List with a loading footer that calls the load-more listener once the footer row scrolls into
@@ -55,7 +55,7 @@ public class LoadingMoreListView extends ListView {
 					// fire it again.
 					loading = true;
 					footerView.setVisibility(View.VISIBLE);
-					footerText.setText(CommonUiResources.StringRes2.loading);
+					footerText.setText(R.string.loading);
 					footerProgress.setVisibility(View.VISIBLE);
 					loadMoreListener.onLoadMore(LoadingMoreListView.this);
 				}
@@ -109,13 +109,13 @@ public class LoadingMoreListView extends ListView {
 		super(context, attrs);
 		FrameLayout fl = new FrameLayout(context);
 		footerView = (ViewGroup) LayoutInflater.from(context).inflate(
-				CommonUiResources.LayoutRes2.common_ui_widget_list_load_more, null);
+				R.layout.common_ui_widget_list_load_more, null);
 
 		footerText = (TextView) footerView
-				.findViewById(CommonUiResources.IdRes2.load_more_text);
+				.findViewById(R.id.load_more_text);
 		footerProgress = footerView
-				.findViewById(CommonUiResources.IdRes2.load_more_progress);
-		footerText.setText(CommonUiResources.StringRes2.loading);
+				.findViewById(R.id.load_more_progress);
+		footerText.setText(R.string.loading);
 
 		fl.addView(footerView);
 		addFooterView(fl);
@@ -172,7 +172,7 @@ public class LoadingMoreListView extends ListView {
 	public boolean loadMore() {
 		if (!loading && hasMore && getCount() != 0) {
 			loading = true;
-			footerText.setText(CommonUiResources.StringRes2.loading);
+			footerText.setText(R.string.loading);
 			footerProgress.setVisibility(View.VISIBLE);
 			return true;
 		}

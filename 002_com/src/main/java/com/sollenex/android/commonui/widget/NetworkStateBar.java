@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 /**
@@ -24,18 +24,18 @@ public class NetworkStateBar extends LinearLayout {
 
 		// Inflated with no root, so the layout's own root params are dropped. It is then added to
 		// fill this bar.
-		stateBarView = inflate(context, CommonUiResources.LayoutRes2.common_ui_network_state_bar, null);
+		stateBarView = inflate(context, R.layout.common_ui_network_state_bar, null);
 		addView(stateBarView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		stateBarView.findViewById(CommonUiResources.IdRes2.network_setting_button).setOnClickListener(new View.OnClickListener() {
+		stateBarView.findViewById(R.id.network_setting_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CommonDialog.create(context)
-						.setTitle5(context.getString(CommonUiResources.StringRes2.common_network_please_check))
-						.setContent(context.getString(CommonUiResources.StringRes2.common_network_desc))
-						.setLeftButton(context.getString(CommonUiResources.StringRes2.common_cancel))
-						.setRightButton(context.getString(CommonUiResources.StringRes2.common_network_setting))
-						.setRightButtonTextColor(DisplayUtils.getThemeColor(CommonUiResources.AttrRes2.attr_blue, context))
+						.setTitle5(context.getString(R.string.common_network_please_check))
+						.setContent(context.getString(R.string.common_network_desc))
+						.setLeftButton(context.getString(R.string.common_cancel))
+						.setRightButton(context.getString(R.string.common_network_setting))
+						.setRightButtonTextColor(DisplayUtils.getThemeColor(R.attr.attr_blue, context))
 						.setListener(new CommonDialog.OnItemClickListener() {
 							@Override
 							public void click(CommonDialog dialog, int id) {

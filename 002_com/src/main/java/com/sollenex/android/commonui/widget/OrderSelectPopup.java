@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 
 import java.util.ArrayList;
@@ -108,9 +108,9 @@ public class OrderSelectPopup {
         }
 
         popupContainer =
-                (FrameLayout) LayoutInflater.from(context).inflate(CommonUiResources.LayoutRes2.common_ui_widget_order_select_menu, null);
+                (FrameLayout) LayoutInflater.from(context).inflate(R.layout.common_ui_widget_order_select_menu, null);
 
-        menuContainer = (LinearLayout) popupContainer.findViewById(CommonUiResources.IdRes2.pop_menu_container);
+        menuContainer = (LinearLayout) popupContainer.findViewById(R.id.pop_menu_container);
 
         populateItems();
     }
@@ -154,7 +154,7 @@ public class OrderSelectPopup {
             params.rightMargin = 36;
 
             space.setLayoutParams(params);
-            space.setBackgroundColor(DisplayUtils.getThemeColor(CommonUiResources.AttrRes.attr_bg_line, context));
+            space.setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_bg_line, context));
             menuContainer.addView(space);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.commonui.CommonUiResources;
+import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.LogUtils;
 
@@ -61,17 +61,17 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
         // methods cast them to MarginLayoutParams.
         setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        LayoutInflater.from(context).inflate(CommonUiResources.LayoutRes2.common_ui_widget_tips, this);
+        LayoutInflater.from(context).inflate(R.layout.common_ui_widget_tips, this);
         // The context must be an Activity, otherwise this cast throws.
         ViewGroup container = ((ViewGroup) ((Activity) context).findViewById(android.R.id.content));
         container.addView(this);
 
-        tipText = ((TextView) findViewById(CommonUiResources.IdRes2.snb_tip_text));
-        triangle = findViewById(CommonUiResources.IdRes2.snb_tip_triangle);
-        wrapper = findViewById(CommonUiResources.IdRes2.snb_tip_wrapper);
-        tipsWrapper = findViewById(CommonUiResources.IdRes2.tips_wrapper);
-        closeRight = findViewById(CommonUiResources.IdRes2.tip_close_right);
-        closeLeft = findViewById(CommonUiResources.IdRes2.tip_close_left);
+        tipText = ((TextView) findViewById(R.id.snb_tip_text));
+        triangle = findViewById(R.id.snb_tip_triangle);
+        wrapper = findViewById(R.id.snb_tip_wrapper);
+        tipsWrapper = findViewById(R.id.tips_wrapper);
+        closeRight = findViewById(R.id.tip_close_right);
+        closeLeft = findViewById(R.id.tip_close_left);
 
         tipText.setText(text);
 

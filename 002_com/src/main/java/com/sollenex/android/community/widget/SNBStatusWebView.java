@@ -30,7 +30,7 @@ import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.banner.util.DensityUtil;

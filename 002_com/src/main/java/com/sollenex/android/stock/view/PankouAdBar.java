@@ -25,8 +25,8 @@ import com.sollenex.android.common.account.VerifyPhoneNumActivity;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.common.widget.CommonDialog;
-import com.sollenex.android.common.widget.XmlCustomRelativeLayout;
-import com.sollenex.android.common.widget.XmlCustomViewParams;
+import com.sollenex.android.commonui.widget.XmlCustomRelativeLayout;
+import com.sollenex.android.commonui.widget.BackgroundConfig;
 import com.sollenex.android.community.BindingPhoneNumActivity;
 import com.sollenex.android.stock.manager.QuoteLevelManager;
 import com.sollenex.android.stock.model.StockQuote;
@@ -140,7 +140,7 @@ public class PankouAdBar extends FrameLayout {
             if (SettingsManager.getInstance().isNightMode()) {
                 todoTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 todoTextView.setTextColor(getContext().getResources().getColor(R.color.gld));
-                XmlCustomViewParams params = toDoContainer.getXmlCustomViewParams();
+                BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                 params.setBorderColor(getContext().getResources().getColor(R.color.gld));
                 toDoContainer.setmXmlCustomViewParams(params);
                 int padding = (int) DisplayUtil.dpToPx(getContext(), 20);
@@ -148,7 +148,7 @@ public class PankouAdBar extends FrameLayout {
             } else {
                 todoTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pankou_bar_ad_lock, 0, 0, 0);
                 todoTextView.setTextColor(getContext().getResources().getColor(R.color.blu_level3));
-                XmlCustomViewParams params = toDoContainer.getXmlCustomViewParams();
+                BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                 params.setBorderColor(getContext().getResources().getColor(R.color.blu_level3));
                 toDoContainer.setmXmlCustomViewParams(params);
                 int padding = (int) DisplayUtil.dpToPx(getContext(), 10);
@@ -172,7 +172,7 @@ public class PankouAdBar extends FrameLayout {
                 if (SettingsManager.getInstance().isNightMode()) {
                     todoTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     todoTextView.setTextColor(getContext().getResources().getColor(R.color.gld));
-                    XmlCustomViewParams params = toDoContainer.getXmlCustomViewParams();
+                    BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                     params.setBorderColor(getContext().getResources().getColor(R.color.gld));
                     toDoContainer.setmXmlCustomViewParams(params);
                     int padding = (int) DisplayUtil.dpToPx(getContext(), 20);
@@ -180,7 +180,7 @@ public class PankouAdBar extends FrameLayout {
                 } else {
                     todoTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pankou_bar_ad_lock, 0, 0, 0);
                     todoTextView.setTextColor(getContext().getResources().getColor(R.color.blu_level3));
-                    XmlCustomViewParams params = toDoContainer.getXmlCustomViewParams();
+                    BackgroundConfig params = toDoContainer.getXmlCustomViewParams();
                     params.setBorderColor(getContext().getResources().getColor(R.color.blu_level3));
                     toDoContainer.setmXmlCustomViewParams(params);
                     int padding = (int) DisplayUtil.dpToPx(getContext(), 10);

@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.client.parser.ResponseParser;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 
 import java.lang.reflect.Type;
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.widget.XmlCustomTextView;
+import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.commonui.BaseGroupAdapter;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.trade.TradeUtils;

@@ -12,7 +12,7 @@ import com.tencent.soter.wrapper.wrap_callback.SoterProcessNoExtResult;
 import com.tencent.soter.wrapper.wrap_task.InitializeParam;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.android.trade.model.TradeAccount;
 

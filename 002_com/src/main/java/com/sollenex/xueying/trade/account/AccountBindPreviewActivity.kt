@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.message.MessageBus
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.theme2.StatusBarUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.util.ResourceUtil

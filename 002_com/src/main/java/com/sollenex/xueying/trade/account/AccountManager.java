@@ -13,7 +13,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.message.MessageBus;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.commonui.widget.CommonDialog;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;

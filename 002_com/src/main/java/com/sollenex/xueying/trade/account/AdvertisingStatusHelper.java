@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.DebugLogger;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.gear.account.UserAccountManager;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.xueying.trade.account.model.AccountStatus;

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.google.gson.JsonObject
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.widget.CommonDialog

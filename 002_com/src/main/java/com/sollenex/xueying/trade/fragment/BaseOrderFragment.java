@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.tencent.soter.core.fingerprint.FingerprintManagerCompat;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.format.PriceMath;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.commonui.theme2.DisplayUtils;

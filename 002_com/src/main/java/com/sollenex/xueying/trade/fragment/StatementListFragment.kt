@@ -14,7 +14,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.util.ResourceUtil

@@ -36,7 +36,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.client.Liveness;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.StatusBarUtil2;

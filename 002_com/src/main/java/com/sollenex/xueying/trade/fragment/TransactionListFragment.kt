@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.SNBFClientException

@@ -48,7 +48,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.message.MessageBus;
 import com.rensara.framework.router.RouterFacade;
 import com.rensara.framework.router.DefaultUrlOpener;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.StatusBarUtils;

@@ -12,7 +12,7 @@ import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.message.MessageBus;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;

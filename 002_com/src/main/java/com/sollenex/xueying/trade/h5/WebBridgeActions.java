@@ -21,7 +21,7 @@ import com.rensara.framework.router.RouterFacade;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.client.Liveness;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.format.HashUtils;
 import com.sollenex.android.common.format.JsonHelper;
 import com.sollenex.android.common.format.NetworkUtils;

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.rensara.framework.router.RouterFacade
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException

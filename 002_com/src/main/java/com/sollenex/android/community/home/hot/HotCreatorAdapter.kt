@@ -14,7 +14,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.util.DialogHelper
 import com.sollenex.android.base.util.ImageLoader
-import com.sollenex.android.common.widget.XmlCustomTextView
+import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.community.UserProfileActivity
 import com.sollenex.android.community.model.User

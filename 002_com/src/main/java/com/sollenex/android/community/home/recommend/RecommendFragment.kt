@@ -31,7 +31,7 @@ import com.sollenex.android.common.MainActivity
 import com.sollenex.android.common.RecyclerScrollHelper
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.ad.AdEngine
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView

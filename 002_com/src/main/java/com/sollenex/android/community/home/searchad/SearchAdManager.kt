@@ -10,7 +10,7 @@ import com.sollenex.android.common.ad.AdEngine
 import com.sollenex.android.common.ad.callback.AdRequestCallback
 import com.sollenex.android.common.ad.model.AdResponseData
 import com.sollenex.android.common.ad.model.AdResponseInfo
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.home.view.TextBannerView
 import com.sollenex.android.community.model.HotTopicNew

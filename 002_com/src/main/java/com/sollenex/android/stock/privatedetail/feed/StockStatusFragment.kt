@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.RxSchedulers
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.common.UrlRouter
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.common.widget.XmlCustomTextView
+import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.commonui.util.OnViewClickListener
 import com.sollenex.android.commonui.widget.AlertDialogBuilder
 import com.sollenex.android.event.EventFacade

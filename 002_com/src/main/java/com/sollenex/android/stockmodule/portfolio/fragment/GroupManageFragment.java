@@ -23,7 +23,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.OnViewClickListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.view.InputSettingDialog;
-import com.sollenex.android.commonui.widget.DialogBuilder;
+import com.sollenex.android.commonui.widget.AlertDialogBuilder.DialogBuilder;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.R;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.sollenex.android.commonui.widget.IndicatorTabLayout;
 import com.sollenex.android.commonui.widget.IndicatorTabView;
-import com.sollenex.android.commonui.widget.DialogBuilder;
+import com.sollenex.android.commonui.widget.AlertDialogBuilder.DialogBuilder;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;

@@ -2,7 +2,7 @@ package com.sollenex.xueying.trade.account.model
 
 import com.google.gson.JsonObject
 import com.google.gson.annotations.Expose
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.foundation.log.Logger
 
 class XidSession {

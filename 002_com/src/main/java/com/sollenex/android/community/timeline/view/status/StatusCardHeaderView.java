@@ -27,7 +27,7 @@ import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.RemoteConfigSync;
 import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.widget.XmlCustomTextView;
+import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.CurrentStockPrice;
 import com.sollenex.android.community.model.Status;

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.common.widget.XmlCustomTextView;
+import com.sollenex.android.commonui.widget.XmlCustomTextView;
 
 public class StatusCardHeaderView_ViewBinding implements Unbinder {
   private StatusCardHeaderView target;

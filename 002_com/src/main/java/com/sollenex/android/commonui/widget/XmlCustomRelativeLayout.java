@@ -1,0 +1,33 @@
+package com.sollenex.android.commonui.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout whose state backgrounds come from the XmlCustomView attributes, or from a
+ * config changed in code.
+ */
+public class XmlCustomRelativeLayout extends RelativeLayout {
+
+    private BackgroundConfig config;
+
+    public XmlCustomRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setmXmlCustomViewParams(BackgroundDrawableFactory.fromAttributes(context, attrs));
+    }
+
+    public BackgroundConfig getXmlCustomViewParams() {
+        return config;
+    }
+
+    /** Rebuilds the background from the config. */
+    public void setmXmlCustomViewParams(BackgroundConfig config) {
+        this.config = config;
+        Drawable background = BackgroundDrawableFactory.createDrawable(config);
+        if (background != null) {
+            setBackground(background);
+        }
+    }
+}
