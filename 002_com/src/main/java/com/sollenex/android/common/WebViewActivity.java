@@ -44,7 +44,7 @@ import com.sollenex.android.common.widget.ShareActionSheet;
 import com.sollenex.android.community.ShareImageApi;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.QuoteCards;
+import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.timeline.event.StatusItemEvent;

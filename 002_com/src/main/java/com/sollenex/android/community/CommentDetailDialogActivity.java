@@ -66,7 +66,7 @@ import com.sollenex.android.community.CommentItemClickHandler;
 import com.sollenex.android.community.ShareImageProvider;
 import com.sollenex.android.community.adapter.CommentListAdapter;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;

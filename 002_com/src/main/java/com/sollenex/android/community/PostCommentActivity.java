@@ -24,7 +24,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.format.JsonHelper;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.PaidAskData;
-import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;

@@ -67,7 +67,7 @@ import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.community.model.PaidAskData;
-import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.post.PostUserSearchActivity;
 import com.sollenex.android.community.presenter.PostStatusPresenter;

@@ -1,7 +1,7 @@
 package com.sollenex.android.converter;
 
 import com.rensara.framework.base.GsonProvider;
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 
 public class OfferConverter {
     /**

@@ -2,7 +2,7 @@ package com.sollenex.android.converter;
 
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonProvider;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 
 import java.util.ArrayList;
 import java.util.List;

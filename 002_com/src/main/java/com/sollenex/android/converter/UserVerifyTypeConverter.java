@@ -1,7 +1,7 @@
 package com.sollenex.android.converter;
 
 import com.google.gson.Gson;
-import com.sollenex.android.community.model.UserVerifyType;
+import com.sollenex.business.community.model.UserVerifyType;
 
 public class UserVerifyTypeConverter {
     /**

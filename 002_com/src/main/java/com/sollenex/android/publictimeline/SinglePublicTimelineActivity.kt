@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.sollenex.android.R
 import com.sollenex.android.base.ThemeManager
 import com.sollenex.android.common.SingleFragmentActivity
-import com.sollenex.android.community.model.PublicTimelineCategory
+import com.sollenex.business.community.model.PublicTimelineCategory
 import com.sollenex.android.publictimeline.core.PublicTimelineFragment
 
 /**

@@ -37,7 +37,7 @@ import com.sollenex.android.community.model.HotTopic;
 import com.sollenex.android.community.model.HotTopicNew;
 import com.sollenex.android.community.model.LikeReceive;
 import com.sollenex.android.community.model.LikeReceiveGroup;
-import com.sollenex.android.community.model.LiveNews;
+import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.community.model.Original;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.RewardCash;

@@ -20,7 +20,7 @@ import com.sollenex.android.community.PostCommentActivity;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.status.commentdetail.CommentDetailDialogActivity;

@@ -55,7 +55,7 @@ import com.sollenex.android.common.search.view.UserSearchView;
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.UserProfileActivity;
-import com.sollenex.android.community.model.QuoteCards;
+import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.topic.TopicWordActivity;

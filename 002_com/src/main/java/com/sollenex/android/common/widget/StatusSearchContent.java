@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.StatusUtil;
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.gear.util.TextFormatter;
 

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.search.view.TimeLineCardHashTag;
-import com.sollenex.android.community.model.QuoteCards;
+import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.gear.util.DateUtil;
 

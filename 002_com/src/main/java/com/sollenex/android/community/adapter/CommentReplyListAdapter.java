@@ -37,7 +37,7 @@ import com.sollenex.android.community.PhoneBindingHelper;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.UserVerifiedType;

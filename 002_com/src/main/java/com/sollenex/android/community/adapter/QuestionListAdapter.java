@@ -18,7 +18,7 @@ import com.sollenex.android.common.adapter.BaseGroupAdapter;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Question;
-import com.sollenex.android.community.model.UserVerifyType;
+import com.sollenex.business.community.model.UserVerifyType;
 
 import java.lang.ref.WeakReference;
 

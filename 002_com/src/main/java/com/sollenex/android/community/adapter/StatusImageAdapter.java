@@ -11,7 +11,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppConstants;
 import com.sollenex.android.base.util.StatusUtil;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 
 import java.util.List;
 

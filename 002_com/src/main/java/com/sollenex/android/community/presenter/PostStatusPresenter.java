@@ -34,7 +34,7 @@ import com.sollenex.android.community.home.event.ShowEvent;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Draft;
 import com.sollenex.android.community.model.PaidAskData;
-import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.profile.CallbackMarkerBase;

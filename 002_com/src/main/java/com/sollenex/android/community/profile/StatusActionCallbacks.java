@@ -2,7 +2,7 @@ package com.sollenex.android.community.profile;
 
 import android.widget.TextView;
 
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.Original;
 import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.Status;

@@ -29,7 +29,7 @@ import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.common.widget.selectable.SelectableDecorator;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.SNBTextItem;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;

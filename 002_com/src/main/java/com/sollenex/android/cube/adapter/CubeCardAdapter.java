@@ -26,7 +26,7 @@ import com.sollenex.android.base.util.CubeHelper;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.commonui.BaseGroupAdapter;
-import com.sollenex.android.community.model.UserVerifyType;
+import com.sollenex.business.community.model.UserVerifyType;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeCalGainType;
 import com.sollenex.android.cube.model.Market;

@@ -73,7 +73,7 @@ import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.community.FindPeopleActivity;
 import com.sollenex.android.community.PostMenuActivity;
 import com.sollenex.android.community.TimelineMenuActivity;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.cube.CreateCubeActivity;
 import com.sollenex.android.data.local.db.user.UserCache;

@@ -23,7 +23,7 @@ import com.sollenex.android.base.util.FontUtil;
 import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.SNBEvent;
-import com.sollenex.android.community.model.LiveNews;
+import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.publictimeline.PublicTimelineAdapterV2;
 import com.sollenex.android.publictimeline.PublicTimelineItemFragmentV2;

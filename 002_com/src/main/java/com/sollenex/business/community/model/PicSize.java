@@ -26,6 +26,14 @@ public class PicSize implements Parcelable {
         height = in.readInt();
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(width);

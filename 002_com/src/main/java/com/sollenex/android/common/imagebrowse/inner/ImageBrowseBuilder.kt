@@ -5,7 +5,7 @@ import com.sollenex.android.R
 import com.sollenex.android.common.imagebrowse.ImageBrowse
 import com.sollenex.android.common.imagebrowse.inner.ui.ImageBrowseActivity
 import com.sollenex.android.common.model.ImageViewPosition
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 
 /**
  * Collects the extras for ImageBrowseActivity; nothing is sent until start().

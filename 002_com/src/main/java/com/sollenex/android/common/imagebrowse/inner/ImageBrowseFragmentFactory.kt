@@ -3,7 +3,7 @@ package com.sollenex.android.common.imagebrowse.inner
 import android.os.Bundle
 import com.sollenex.android.common.imagebrowse.inner.ui.ImageBrowseFragment
 import com.sollenex.android.common.model.ImageViewPosition
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 
 object ImageBrowseFragmentFactory {
 

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.topic.TopicWordActivity;
 import com.sollenex.android.event.EventFacade;

@@ -4,7 +4,7 @@ import com.rensara.framework.base.mvp.BasePresenter
 import com.rensara.framework.base.mvp.Viewer
 import com.sollenex.android.community.model.HotAudio
 import com.sollenex.android.community.model.HotTopic
-import com.sollenex.android.community.model.LiveNews
+import com.sollenex.business.community.model.LiveNews
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.User
 import com.sollenex.android.foundation.http.SNBFClientException

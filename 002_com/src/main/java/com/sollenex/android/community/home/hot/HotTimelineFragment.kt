@@ -25,7 +25,7 @@ import com.sollenex.android.community.home.event.RefreshEvent
 import com.sollenex.android.community.home.hot.view.HotHeadView
 import com.sollenex.android.community.model.HotAudio
 import com.sollenex.android.community.model.HotTopic
-import com.sollenex.android.community.model.LiveNews
+import com.sollenex.business.community.model.LiveNews
 import com.sollenex.android.community.model.RoadShowFetchData
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.User

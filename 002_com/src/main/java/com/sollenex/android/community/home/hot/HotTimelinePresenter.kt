@@ -6,7 +6,7 @@ import com.sollenex.android.common.model.parser.PagedIdList
 import com.sollenex.android.community.home.event.DismissEvent
 import com.sollenex.android.community.model.HotAudio
 import com.sollenex.android.community.model.HotTopic
-import com.sollenex.android.community.model.LiveNews
+import com.sollenex.business.community.model.LiveNews
 import com.sollenex.android.community.model.StatusArrayList
 import com.sollenex.android.community.model.User
 import com.sollenex.android.foundation.http.ResponseListener

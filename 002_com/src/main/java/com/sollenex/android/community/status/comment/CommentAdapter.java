@@ -17,7 +17,7 @@ import com.sollenex.android.community.CommentDataSource;
 import com.sollenex.android.community.comments.CommentMenuHelper;
 import com.sollenex.android.community.profile.StatusActionCallbacks.StatusCallback;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PaidMention;
+import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.status.comment.header.AdCardHolder;
 import com.sollenex.android.community.status.comment.header.BestAnswerViewHolder;

@@ -22,7 +22,7 @@ import com.sollenex.android.common.WebViewActivity
 import com.sollenex.android.commonui.style.TextSizeHelper
 import com.sollenex.android.commonui.util.SNBResource
 import com.sollenex.android.community.CommentTalksActivity
-import com.sollenex.android.community.model.Offer
+import com.sollenex.business.community.model.Offer
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.StatusNews
 import com.sollenex.android.community.status.ids.StatusId

@@ -17,9 +17,9 @@ import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.commonui.style.TextSizeUtil
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.XmlCustomLinearLayout
-import com.sollenex.android.community.model.Offer
+import com.sollenex.business.community.model.Offer
 import com.sollenex.android.community.model.Original
-import com.sollenex.android.community.model.QuoteCards
+import com.sollenex.business.community.model.QuoteCards
 import com.sollenex.android.community.model.RewardCash
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.StatusNews

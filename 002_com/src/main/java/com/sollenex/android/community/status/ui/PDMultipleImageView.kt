@@ -12,7 +12,7 @@ import com.sollenex.android.common.imagebrowse.ImageBrowse
 import com.sollenex.android.common.model.ImageViewPosition
 import com.sollenex.android.common.widget.NoScrollGridView
 import com.sollenex.android.community.adapter.StatusImageAdapter
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 import com.sollenex.android.community.model.Status
 import com.sollenex.gear.util.TextFormatter
 

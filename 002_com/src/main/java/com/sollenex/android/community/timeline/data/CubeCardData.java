@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonProvider;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 
 public class CubeCardData {
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 
 public class PortfolioBalanceData {
     public int balanceStockCount = 0;

@@ -30,8 +30,8 @@ import com.sollenex.android.base.util.AmountTextUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.common.widget.SnowBallTextView;
-import com.sollenex.android.community.model.Offer;
-import com.sollenex.android.community.model.QuoteCards;
+import com.sollenex.business.community.model.Offer;
+import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 
 /**

@@ -34,7 +34,7 @@ import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.UserProfileActivity;
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.status.ui.view.StatusCardAd;
 import com.sollenex.android.status.ui.view.StatusCardBonus;

@@ -29,7 +29,7 @@ import com.sollenex.android.community.adapter.HotTagListener;
 import com.sollenex.android.community.adapter.UserFollowListener;
 import com.sollenex.android.community.model.HotTag;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.RecommendStock;
 import com.sollenex.android.community.model.RecommendUser;
 import com.sollenex.android.feed.ui.provider.FeedProvider;

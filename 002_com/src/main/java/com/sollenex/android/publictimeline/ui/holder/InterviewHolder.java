@@ -23,7 +23,7 @@ import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.community.model.Interview;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
 

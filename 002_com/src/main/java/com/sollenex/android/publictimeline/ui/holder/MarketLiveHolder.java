@@ -23,9 +23,9 @@ import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.common.model.SNBEvent;
-import com.sollenex.android.community.model.LiveNews;
+import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
 
 import java.text.DateFormat;

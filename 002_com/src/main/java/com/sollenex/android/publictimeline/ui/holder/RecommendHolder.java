@@ -19,7 +19,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.community.adapter.RecommendAdapter;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
 
 /**

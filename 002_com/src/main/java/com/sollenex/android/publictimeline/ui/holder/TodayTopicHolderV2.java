@@ -24,7 +24,7 @@ import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.TimelineActionListener;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.publictimeline.core.PublicTimelineItemFragmentV2;
 import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapter2;

@@ -27,7 +27,7 @@ import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.TopicWordActivity;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Topic;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.app.AppContext;
 

@@ -23,7 +23,7 @@ import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.model.PublicTimeline;
-import com.sollenex.android.community.model.PublicTimelineCategory;
+import com.sollenex.business.community.model.PublicTimelineCategory;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.status.ui.view.StatusCardOfferHeads;
 

@@ -25,7 +25,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.commonui.theme.ResourceUtils;
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.publictimeline.ui.adapter.PublicTimelineAdapterV2;

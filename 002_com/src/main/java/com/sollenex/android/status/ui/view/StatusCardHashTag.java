@@ -24,7 +24,7 @@ import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.community.TopicWordActivity;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.HotEvent;
 
 import java.util.List;

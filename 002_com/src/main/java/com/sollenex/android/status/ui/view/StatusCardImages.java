@@ -32,7 +32,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.imagebrowse.builder.ImageBrowserBuilder;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.NoScrollNoTouchGridView;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.status.ui.adapter.StatusImageGridAdapter;

@@ -24,7 +24,7 @@ import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.WeakHandler;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.RequestCallback;

@@ -24,7 +24,7 @@ import com.sollenex.android.analytics.TrackEvent;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.commonui.util.ResourceUtils;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.status.ui.model.RebalanceModel;
 

@@ -29,7 +29,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.community.UserProfileActivity;
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.Status;
 
 /**

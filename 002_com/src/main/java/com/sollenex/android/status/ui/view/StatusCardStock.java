@@ -26,7 +26,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.TextStyleUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.util.ResourceUtils;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.status.ui.model.StockCardData;
 import com.sollenex.android.stockchart.util.PxConverter;
 import com.sollenex.android.trade.TradeNavigator;

@@ -29,7 +29,7 @@ import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.TextEllipsizer;
 import com.sollenex.android.common.listener.SafeClickListener;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.status.ui.model.StockQuoteItem;
 import com.sollenex.market.ClickHandler;

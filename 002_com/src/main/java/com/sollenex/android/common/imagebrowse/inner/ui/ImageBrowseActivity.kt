@@ -23,7 +23,7 @@ import com.sollenex.android.common.model.ImageViewPosition
 import com.sollenex.android.common.widget.SNBViewPager
 import com.sollenex.android.commonui.theme2.StatusBarUtil2
 import com.sollenex.android.commonui.widget.BottomDialog
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 import com.sollenex.temp.AppBaseActivity
 import pub.devrel.easypermissions.EasyPermissions
 import java.util.Locale

@@ -28,7 +28,7 @@ import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils
 import com.sollenex.android.common.model.ImageViewPosition
 import com.sollenex.android.common.widget.DragSubsamplingScaleImageView
 import com.sollenex.android.common.widget.banner.util.DensityUtil
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.temp.AppBaseFragment
 import java.util.concurrent.atomic.AtomicBoolean

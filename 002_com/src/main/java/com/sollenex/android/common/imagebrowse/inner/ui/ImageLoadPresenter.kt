@@ -8,7 +8,7 @@ import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.common.imagebrowse.inner.Callbacks
 import com.sollenex.android.common.imagebrowse.inner.Constants.ImageLoadStatus
 import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 import io.reactivex.disposables.CompositeDisposable
 
 /**

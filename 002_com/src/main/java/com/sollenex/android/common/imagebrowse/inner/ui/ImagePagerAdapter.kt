@@ -6,7 +6,7 @@ import androidx.fragment.app.k
 import com.sollenex.android.common.imagebrowse.inner.ImageBrowseFragmentFactory
 import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils
 import com.sollenex.android.common.model.ImageViewPosition
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 
 /**
  * One fragment per URL. imageSizes, when given, is read by the same index and must be at least as

@@ -18,7 +18,7 @@ import com.sollenex.android.community.home.hot.chart.HotStockCard
 import com.sollenex.android.community.home.hot.chart.QuoteIndexFragment
 import com.sollenex.android.community.model.HotAudio
 import com.sollenex.android.community.model.HotTopic
-import com.sollenex.android.community.model.LiveNews
+import com.sollenex.business.community.model.LiveNews
 import com.sollenex.android.community.model.RoadShowFetchData
 import com.sollenex.android.community.model.User
 import com.sollenex.android.event.EventFacade

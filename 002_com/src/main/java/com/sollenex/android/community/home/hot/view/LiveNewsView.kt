@@ -23,7 +23,7 @@ import com.sollenex.android.community.home.hot.view.pager.BannerPagerFactory
 import com.sollenex.android.community.home.hot.view.pager.OnBannerPageChangedListener
 import com.sollenex.android.community.home.hot.view.pager.OnBannerScrollListener
 import com.sollenex.android.community.home.hot.view.pager.OnBannerTouchListener
-import com.sollenex.android.community.model.LiveNews
+import com.sollenex.business.community.model.LiveNews
 import com.sollenex.android.event.EventManager
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.gear.util.toString

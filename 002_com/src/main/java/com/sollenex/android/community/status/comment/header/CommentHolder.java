@@ -29,7 +29,7 @@ import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.UserVerifiedType;

@@ -28,8 +28,8 @@ import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.commonui.style.TextSizeUtil;
-import com.sollenex.android.community.model.Offer;
-import com.sollenex.android.community.model.QuoteCards;
+import com.sollenex.business.community.model.Offer;
+import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.gear.util.TextFormatter;
 

@@ -30,7 +30,7 @@ import com.sollenex.android.base.util.DialogHelper;
 import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.commonui.style.TextSizeUtil;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.timeline.data.CubeCardData;
 import com.sollenex.android.community.timeline.event.FollowStateEvent;
 import com.sollenex.android.cube.CubeActivity;

@@ -25,7 +25,7 @@ import com.sollenex.android.commonui.font.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.QuoteCards;
+import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.event.EventFacade;

@@ -27,7 +27,7 @@ import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.NoScrollNoTouchGridView;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.timeline.adapter.ImageGridAdapter;
 import com.sollenex.android.event.EventFacade;

@@ -21,7 +21,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.community.OriginalColumnActivity;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.Original;
 
 import java.util.Locale;

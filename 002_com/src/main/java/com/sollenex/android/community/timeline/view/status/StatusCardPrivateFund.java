@@ -30,7 +30,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.timeline.event.FollowStateEvent;
 import com.sollenex.android.event.EventFacade;

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.timeline.data.PortfolioBalanceData;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.event.EventFacade;

@@ -33,7 +33,7 @@ import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.UserProfileActivity;
-import com.sollenex.android.community.model.Offer;
+import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.gear.util.TextFormatter;

@@ -25,7 +25,7 @@ import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.StatusDetailActivity;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.NewCard;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.timeline.data.NewPrivateFundData;
