@@ -23,8 +23,8 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.DensityUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.history.SearchHistoryManager;
-import com.sollenex.fund.commonlib.http.HttpCallback;
-import com.sollenex.fund.commonlib.manager.ApiManager;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.UserManager;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
@@ -186,7 +186,7 @@ public class HotViewNew extends LinearLayout {
                     sb.append(item.scode);
                 }
             }
-            HttpCallback callback = new HttpCallback() {
+            HttpSubscriber callback = new HttpSubscriber() {
                 @Override
                 public void onNext(Object object) {
                     handleStoreStatus((JsonObject) object);
@@ -197,7 +197,7 @@ public class HotViewNew extends LinearLayout {
                 }
             };
 
-            ApiManager.getInstance().getStoreApi().getStoreStatus(sb.toString(), UserManager.getInstance().getUid(), callback);
+            FundHttpManager.getInstance().getStoreApi().getStoreStatus(sb.toString(), UserManager.getInstance().getUid(), callback);
         } else {
             historyContainer.setVisibility(GONE);
         }
@@ -254,7 +254,7 @@ public class HotViewNew extends LinearLayout {
         final String like = ResHelper.getString(successTips);
         final String cancelLike = ResHelper.getString(cancelSuccTips);
         if (!isLike) {
-            HttpCallback addlikeCallback = new HttpCallback() {
+            HttpSubscriber addlikeCallback = new HttpSubscriber() {
                 @Override
                 public void onNext(Object object) {
                     handleLikeResult((RequestResult) object);
@@ -271,9 +271,9 @@ public class HotViewNew extends LinearLayout {
                 }
             };
 
-            ApiManager.getInstance().getStoreApi().addStore(item.scode, UserManager.getInstance().getUid(), addlikeCallback);
+            FundHttpManager.getInstance().getStoreApi().addStore(item.scode, UserManager.getInstance().getUid(), addlikeCallback);
         } else {
-            HttpCallback deleteLikeCallback = new HttpCallback() {
+            HttpSubscriber deleteLikeCallback = new HttpSubscriber() {
                 @Override
                 public void onNext(Object object) {
                     handleLikeResult((RequestResult) object);
@@ -289,7 +289,7 @@ public class HotViewNew extends LinearLayout {
 
                 }
             };
-            ApiManager.getInstance().getStoreApi().removeStore(item.scode, UserManager.getInstance().getUid(), deleteLikeCallback);
+            FundHttpManager.getInstance().getStoreApi().removeStore(item.scode, UserManager.getInstance().getUid(), deleteLikeCallback);
         }
     }
 
@@ -321,7 +321,7 @@ public class HotViewNew extends LinearLayout {
             if (hotWordCallback != null) {
                 return;
             }
-            hotWordCallback = new HttpCallback() {
+            hotWordCallback = new HttpSubscriber() {
                 @Override
                 public void onNext(Object object) {
                     handleHotWords((PagedGroup<SearchItemRsp>) object);
@@ -336,7 +336,7 @@ public class HotViewNew extends LinearLayout {
                     }
                 }
             };
-            ApiManager.getInstance().getSearchApi().getHotWords(hotWordCallback);
+            FundHttpManager.getInstance().getSearchApi().getHotWords(hotWordCallback);
         }
     }
 

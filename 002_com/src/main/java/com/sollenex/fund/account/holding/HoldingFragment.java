@@ -25,7 +25,7 @@ import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.fund.account.AccountResources;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.ChineseStringComparator;
@@ -162,7 +162,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(ResourceIds.Layout2.layout_dj_mine_frag, container, false);
+        View view = inflater.inflate(R.layout.layout_dj_mine_frag, container, false);
         bindViews(view);
         return view;
     }
@@ -321,11 +321,11 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
      */
     public void showSortDialog(int x, String sortTitle) {
         View dialogContainer = LayoutInflater.from(getContext()).inflate(
-                ResourceIds.Layout2.dialog_soft_holding, null);
+                R.layout.dialog_soft_holding, null);
         String sortStr = toSortKey(sortTitle);
 
         final AlertDialog dlg = new AlertDialog.Builder(this.getContext(),
-                ResourceIds.Style.NoBgDialogStyle).create();
+                R.style.NoBgDialogStyle).create();
 
         // Every dismissal, including a tap on the transparent background, resets the arrow to
         // point down. It then rebuilds with the code stored for this section, so the list is
@@ -351,34 +351,34 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
 
         WindowManager.LayoutParams params = window.getAttributes();
 
-        params.x = FundViewUtils.getStatusBarHeight2(this.getContext()) - ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_160dp) - ResourceUtil.
-                getDimensionPixelSize(ResourceIds.DimenRes2.common_margin);
+        params.x = FundViewUtils.getStatusBarHeight2(this.getContext()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp) - ResourceUtil.
+                getDimensionPixelSize(R.dimen.common_margin);
 
         // Fixed menu width of 160dp. The same dimension is subtracted in the x offset above.
-        params.width = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_160dp);
+        params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
 
         com.b.a.a_2.a("x = " + x);
         // By default the menu opens downward, at title bar height + offset + 40dp from the top.
-        params.y = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.title_bar_height) + x + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp);
+        params.y = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + x + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
         // If a 270dp-tall menu would come within 60dp of the screen bottom, it opens above the
         // header instead and uses the down-pointing background.
-        if (params.y + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_270dp) > this.getContext().getResources().getDisplayMetrics().heightPixels - ResourceUtil.dpToPx(60)) {
-            dialogContainer.findViewById(ResourceIds.Id.ll_sort_dlg_container).setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.common_menu_down));
+        if (params.y + ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) > this.getContext().getResources().getDisplayMetrics().heightPixels - ResourceUtil.dpToPx(60)) {
+            dialogContainer.findViewById(R.id.ll_sort_dlg_container).setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.common_menu_down));
             // The broker menu hides three 40dp rows and the pe menu one, so each is shorter than
             // 270dp. offset moves the menu down by the missing height so its bottom edge stays in
             // place; for broker that is 3 × 40dp = 120dp.
             int offset = 0;
-            if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {
-                offset = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp) * 3;
-            } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
-                offset = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp);
+            if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {
+                offset = ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp) * 3;
+            } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
+                offset = ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
             }
-            params.y = x - ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_270dp) + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.title_bar_height) + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp) + offset;
+            params.y = x - ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) + ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp) + offset;
         }
 
         window.setAttributes(params);
         // 点击背景透明部分退出窗口
-        dialogContainer.findViewById(ResourceIds.Id.ll_sort_dlg_bg).setOnClickListener(new View.OnClickListener() {
+        dialogContainer.findViewById(R.id.ll_sort_dlg_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
@@ -387,7 +387,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
 
         // Each option reports its tracking type, dismisses the menu and rebuilds with its code.
         // refreshHoldings persists that code, and the dismiss listener reads it back.
-        TextView now = (TextView) dialogContainer.findViewById(ResourceIds.Id.now);
+        TextView now = (TextView) dialogContainer.findViewById(R.id.now);
         now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,7 +399,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             }
         });
 
-        final TextView totalAssets = (TextView) dialogContainer.findViewById(ResourceIds.Id.total_assets);
+        final TextView totalAssets = (TextView) dialogContainer.findViewById(R.id.total_assets);
         totalAssets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,7 +410,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
                 EventManager.getInstance().report(event);
             }
         });
-        final TextView dailyGain = (TextView) dialogContainer.findViewById(ResourceIds.Id.daily_gain);
+        final TextView dailyGain = (TextView) dialogContainer.findViewById(R.id.daily_gain);
         dailyGain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,11 +421,11 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
                 refreshHoldings(2, sortTitle);
             }
         });
-        final TextView holdGain = (TextView) dialogContainer.findViewById(ResourceIds.Id.hold_gain);
+        final TextView holdGain = (TextView) dialogContainer.findViewById(R.id.hold_gain);
         // Cash and group sections label code 3 as total gain. The code stays 3 and the tracking
         // type stays "total_gain".
-        if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund)) || sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
-            holdGain.setText(ResourceUtil.getString(ResourceIds.ResStrings.sort_total_gain));
+        if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund)) || sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
+            holdGain.setText(ResourceUtil.getString(R.string.sort_total_gain));
         }
         holdGain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,19 +440,19 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
 
         // Broker keeps only update time and name; pe drops daily gain. The divider lines are
         // hidden together with those rows.
-        if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {
+        if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {
             holdGain.setVisibility(View.GONE);
             dailyGain.setVisibility(View.GONE);
             totalAssets.setVisibility(View.GONE);
-            dialogContainer.findViewById(ResourceIds.Id.line_1).setVisibility(View.GONE);
-            dialogContainer.findViewById(ResourceIds.Id.line_2).setVisibility(View.GONE);
-            dialogContainer.findViewById(ResourceIds.Id.line_3).setVisibility(View.GONE);
-        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
+            dialogContainer.findViewById(R.id.line_1).setVisibility(View.GONE);
+            dialogContainer.findViewById(R.id.line_2).setVisibility(View.GONE);
+            dialogContainer.findViewById(R.id.line_3).setVisibility(View.GONE);
+        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
             dailyGain.setVisibility(View.GONE);
-            dialogContainer.findViewById(ResourceIds.Id.line_2).setVisibility(View.GONE);
+            dialogContainer.findViewById(R.id.line_2).setVisibility(View.GONE);
         }
 
-        TextView name = (TextView) dialogContainer.findViewById(ResourceIds.Id.name);
+        TextView name = (TextView) dialogContainer.findViewById(R.id.name);
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,19 +468,19 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         com.b.a.a_2.a("排序", sortTitle + ":sort = " + sort);
         switch (sort) {
             case 0:
-                now.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                now.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 1:
-                totalAssets.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                totalAssets.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 2:
-                dailyGain.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                dailyGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 3:
-                holdGain.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                holdGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 4:
-                name.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                name.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
         }
     }
@@ -493,7 +493,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
     private void bindViews(View root) {
         stickyHeaderContainer = root.findViewById(AccountResources.Id.login_container);
         stickyHeaderContainer.setStickyHeader(new MineHeaderAdapter(uuid).createStickyHeader());
-        recyclerView = root.findViewById(ResourceIds.Id.rv_income);
+        recyclerView = root.findViewById(R.id.rv_income);
         adapter = new MineCompositeAdapter(uuid);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
@@ -582,7 +582,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
      */
     void refreshHoldings(int sort, String sortTitle) {
         if (FundStringUtil.isEmpty(sortTitle)) {
-            sortTitle = ResourceUtil.getString(ResourceIds.ResStrings.fund);
+            sortTitle = ResourceUtil.getString(R.string.fund);
         }
         if (mineWrap == null) {
             return;
@@ -643,7 +643,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
             archInfo.contentHtml = "<font size='14'>星河理财是远山集团旗下的基金交易平台</font><br><small>证监会监督 | 浦发银行资金监管 | <a href='https://site.example/app/safe/index.html'>安全保障</a></small>";
             archInfo.buttonLink = "open_trade";
-            archInfo.imageUrl = "res://com.sollenex.fund/" + ResourceIds.Drawable2.defaultimage_card;
+            archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.defaultimage_card;
             archInfo.buttonText = "星河理财安全开户";
             countItemList.add(archInfo);
         } else {
@@ -655,15 +655,15 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
                 addXianjinbaoSection(countItemList, mineWrap.holdingSummary.items);
                 // Only the section being re-sorted takes the new code; the other sections keep
                 // their remembered codes.
-                if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.fund))) {
+                if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.fund))) {
                     fundSort = sort;
-                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {
+                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {
                     brokerSort = sort;
-                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
+                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
                     groupSort = sort;
-                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund))) {
+                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund))) {
                     cashSort = sort;
-                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
+                } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
                     peSort = sort;
                 }
                 // Section order on screen is 现金宝, pe, cash, fund with its prompt, group, then
@@ -684,15 +684,15 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         // Maps a localized section title to its preference key. Unrecognized titles fall back to
         // "fund".
         String sortStr = "fund";
-        if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.fund))) {
+        if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.fund))) {
             sortStr = "fund";
-        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund))) {
+        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund))) {
             sortStr = "cash";
-        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {
+        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {
             sortStr = "broker";
-        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
+        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
             sortStr = "group";
-        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
+        } else if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
             sortStr = "pe";
         }
         return sortStr;
@@ -705,23 +705,23 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         headerItem.title = sortTitle;
         switch (sort) {
             case 0:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_now);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_now);
                 break;
             case 1:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_total_assets);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_total_assets);
                 break;
             case 2:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_daily_gain);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_daily_gain);
                 break;
             case 3:
-                if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund))) {
-                    headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_total_gain);
+                if (sortTitle.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund))) {
+                    headerItem.subtitle = ResourceUtil.getString(R.string.sort_total_gain);
                 } else {
-                    headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_gain);
+                    headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_gain);
                 }
                 break;
             case 4:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_name);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_name);
                 break;
 
         }
@@ -760,7 +760,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         this.sortItems(items, sort);
         if (items.size() > 0) {
-            this.addSortHeader(sort, list, ResourceUtil.getString(ResourceIds.ResStrings.group));
+            this.addSortHeader(sort, list, ResourceUtil.getString(R.string.group));
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
             titleItem.gainExplain = "累计收益";
             list.add(titleItem);
@@ -783,7 +783,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         this.sortItems(items, sort);
         if (items.size() > 0) {
-            this.addSortHeader(sort, list, ResourceUtil.getString(ResourceIds.ResStrings.cash_fund));
+            this.addSortHeader(sort, list, ResourceUtil.getString(R.string.cash_fund));
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
             titleItem.gainExplain = "累计收益";
             list.add(titleItem);
@@ -803,7 +803,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         if (this.cashItems.size() > 0) {
             // -1 gives the 现金宝 header no sort subtitle; this section is never re-sorted.
-            this.addSortHeader(-1, list, ResourceUtil.getString(ResourceIds.ResStrings.xianjinbao));
+            this.addSortHeader(-1, list, ResourceUtil.getString(R.string.xianjinbao));
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
             titleItem.gainExplain = "累计收益";
             list.add(titleItem);
@@ -822,7 +822,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         this.sortItems(items, sort);
         if (items.size() > 0) {
-            this.addSortHeader(sort, list, ResourceUtil.getString(ResourceIds.ResStrings.pe));
+            this.addSortHeader(sort, list, ResourceUtil.getString(R.string.pe));
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
             titleItem.gainExplain = "持有收益";
             titleItem.titleExplain = "最新净值";
@@ -842,7 +842,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         this.sortItems(items, sort);
         if (items.size() > 0) {
-            this.addSortHeader(sort, list, ResourceUtil.getString(ResourceIds.ResStrings.broker));
+            this.addSortHeader(sort, list, ResourceUtil.getString(R.string.broker));
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
             titleItem.gainExplain = " ";
             titleItem.titleExplain = " ";
@@ -862,7 +862,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         this.sortItems(fundItems, sort);
         if (fundItems.size() > 0) {
-            this.addSortHeader(sort, list, ResourceUtil.getString(ResourceIds.ResStrings.fund));
+            this.addSortHeader(sort, list, ResourceUtil.getString(R.string.fund));
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
             titleItem.gainExplain = "持有收益";
             list.add(titleItem);
@@ -872,7 +872,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         if (summaryItems.size() - this.cashItems.size() == 0 && this.mineWrap != null && this.mineWrap.holdingSummary != null && this.mineWrap.account != null && this.mineWrap.account.user != null) {
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
             if (this.mineWrap.account.user.getOpenTrade()) {//已经开户了
-                archInfo.imageUrl = "res://com.sollenex.fund/" + ResourceIds.Drawable2.default_image_refresher;
+                archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.default_image_refresher;
                 archInfo.contentHtml = "你还没有买入呢<br><a href='https://site.example/weeklysale'>看看大家都在买的基金</a>";
             }
 

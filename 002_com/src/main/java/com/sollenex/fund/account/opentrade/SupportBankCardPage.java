@@ -13,7 +13,7 @@ import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.manager.ApiManager;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.SupportBank;
 
 import java.util.ArrayList;
@@ -90,6 +90,6 @@ public class SupportBankCardPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        ApiManager.getInstance().getTradeApi().getSupportBanks(subscriber);
+        FundHttpManager.getInstance().getTradeApi().getSupportBanks(subscriber);
     }
 }

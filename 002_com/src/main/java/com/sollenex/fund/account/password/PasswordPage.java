@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sollenex.fund.annotation.anno.DJRouteNode;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.db.lock.LockDaoHelper;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -75,16 +75,16 @@ public class PasswordPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = LayoutInflater.from(getHostActivity()).inflate(ResourceIds.Layout2.user_password, null, false);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.user_password, null, false);
 
-        tradePswContainer = rootView.findViewById(ResourceIds.Id.trade_psw_container);
-        tradePswText = rootView.findViewById(ResourceIds.Id.trade_psw_text);
-        loginPswContainer = rootView.findViewById(ResourceIds.Id.login_psw_container);
-        loginPswText = rootView.findViewById(ResourceIds.Id.login_psw_text);
-        lockPasswordSwitch = rootView.findViewById(ResourceIds.Id.lock_password);
-        changeLockPassword = rootView.findViewById(ResourceIds.Id.change_lock_password);
-        fingerprintContainer = rootView.findViewById(ResourceIds.Id.vg_fingerprint);
-        fingerprintSwitch = rootView.findViewById(ResourceIds.Id.lock_fingerprint);
+        tradePswContainer = rootView.findViewById(R.id.trade_psw_container);
+        tradePswText = rootView.findViewById(R.id.trade_psw_text);
+        loginPswContainer = rootView.findViewById(R.id.login_psw_container);
+        loginPswText = rootView.findViewById(R.id.login_psw_text);
+        lockPasswordSwitch = rootView.findViewById(R.id.lock_password);
+        changeLockPassword = rootView.findViewById(R.id.change_lock_password);
+        fingerprintContainer = rootView.findViewById(R.id.vg_fingerprint);
+        fingerprintSwitch = rootView.findViewById(R.id.lock_fingerprint);
 
         // The fingerprint row starts hidden and nothing here shows it again, though its switch
         // state is still kept in sync.
@@ -188,7 +188,7 @@ public class PasswordPage extends FunctionPage {
         if (account == null)
             return;
         if (account.user.getSetTradePwd() == true) {
-            tradePswText.setText(ResourceIds.ResStrings.user_account_changePwd);
+            tradePswText.setText(R.string.user_account_changePwd);
             tradePswContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,7 +206,7 @@ public class PasswordPage extends FunctionPage {
             });
         } else {
             //设置交易密码
-            tradePswText.setText(ResourceIds.ResStrings.user_account_set_pwd);
+            tradePswText.setText(R.string.user_account_set_pwd);
             tradePswContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -217,9 +217,9 @@ public class PasswordPage extends FunctionPage {
 
         //登录密码
         if (account.user.getSetPwd() == true) {
-            loginPswText.setText(ResourceUtil.getString(ResourceIds.ResStrings.reset_pwd));
+            loginPswText.setText(ResourceUtil.getString(R.string.reset_pwd));
         } else {
-            loginPswText.setText(ResourceUtil.getString(ResourceIds.ResStrings.set_pwd));
+            loginPswText.setText(ResourceUtil.getString(R.string.set_pwd));
         }
         loginPswContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class PasswordPage extends FunctionPage {
                         if (result != null && result.getInt("result_code", 1) == 0) {
                             //登录密码重置成功，更改edit文案
                             PasswordPage.this.account.user.setSetPwd(true);
-                            loginPswText.setText(ResourceUtil.getString(ResourceIds.ResStrings.reset_pwd));
+                            loginPswText.setText(ResourceUtil.getString(R.string.reset_pwd));
                         }
                     }
                 };
@@ -255,23 +255,23 @@ public class PasswordPage extends FunctionPage {
         Context context = getHostActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (account.bankcards != null && account.bankcards.size() > 0) {
-            builder.setMessage(ResourceUtil.getString(ResourceIds.ResStrings.user_account_has_not_trade_pwd));
-            builder.setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.confirm), new DialogInterface.OnClickListener() {
+            builder.setMessage(ResourceUtil.getString(R.string.user_account_has_not_trade_pwd));
+            builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
         } else {
-            builder.setMessage(ResourceUtil.getString(ResourceIds.ResStrings.user_account_has_not_bind_bank_card));
-            builder.setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.confirm), new DialogInterface.OnClickListener() {
+            builder.setMessage(ResourceUtil.getString(R.string.user_account_has_not_bind_bank_card));
+            builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PeStoreManager.getInstance().openAccountPage(mWindowController);
                 }
             });
         }
-        builder.setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -329,7 +329,7 @@ public class PasswordPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(ResourceIds.ResStrings.user_account_pwd));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.user_account_pwd));
     }
 
     @Override

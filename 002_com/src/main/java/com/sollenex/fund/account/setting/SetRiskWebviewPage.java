@@ -6,7 +6,7 @@ import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.h5.WebviewPage;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.manager.ApiManager;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.order.PeStoreManager;
 import com.sollenex.fund.commonlib.manager.order.TradeOrderManager;
 import com.sollenex.fund.commonlib.model.Account;
@@ -55,7 +55,7 @@ public class SetRiskWebviewPage extends WebviewPage {
         };
         // Registered with the page so the request is tied to the page's subscriptions.
         addSubscription(httpSubscriber);
-        ApiManager.getInstance().getSearchApi().requestAccount(httpSubscriber);
+        FundHttpManager.getInstance().getSearchApi().requestAccount(httpSubscriber);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 public class EmptyComponentDelegate extends ItemDelegate<EmptyComponentDelegate.EmptyComponentHolder, EmptyComponentDelegate.EmptyComponentData> {
@@ -30,7 +30,7 @@ public class EmptyComponentDelegate extends ItemDelegate<EmptyComponentDelegate.
     }
 
     public EmptyComponentHolder inflateHolder(ViewGroup parent) {
-        return new EmptyComponentHolder(ViewInflater.inflate3(ResourceIds.Layout2.empty_component_view, parent, false));
+        return new EmptyComponentHolder(ViewInflater.inflate3(R.layout.empty_component_view, parent, false));
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 
 public class EmptyStateDelegate extends ItemDelegate<EmptyStateDelegate.EmptyStateHolder, EmptyStateDelegate.EmptyStateData> {
@@ -34,7 +34,7 @@ public class EmptyStateDelegate extends ItemDelegate<EmptyStateDelegate.EmptySta
     }
 
     public EmptyStateHolder inflateHolder(ViewGroup parent) {
-        return new EmptyStateHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.dj_component_empty_data_view, parent, false));
+        return new EmptyStateHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dj_component_empty_data_view, parent, false));
     }
 
 
@@ -54,8 +54,8 @@ public class EmptyStateDelegate extends ItemDelegate<EmptyStateDelegate.EmptySta
 
         public EmptyStateHolder(View itemView) {
             super(itemView);
-            contentText = itemView.findViewById(ResourceIds.Id.content_text);
-            topImage = itemView.findViewById(ResourceIds.Id.top_image);
+            contentText = itemView.findViewById(R.id.content_text);
+            topImage = itemView.findViewById(R.id.top_image);
         }
     }
 

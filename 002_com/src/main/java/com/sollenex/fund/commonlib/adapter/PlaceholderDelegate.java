@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 
 /**
  * 占位组件
@@ -33,7 +33,7 @@ public class PlaceholderDelegate extends ItemDelegate<PlaceholderDelegate.Placeh
     }
 
     public PlaceholderHolder inflateHolder(ViewGroup parent) {
-        return new PlaceholderHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.dj_component_empty_data_view, parent, false));
+        return new PlaceholderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dj_component_empty_data_view, parent, false));
     }
 
     public void bindData(PlaceholderHolder viewHolder, PlaceholderData data) {

@@ -15,8 +15,8 @@ abstract public class UrlClickDelegate<V extends RecyclerView.ViewHolder, M> ext
         @Override
         public void onClick(View v) {
 
-            String url = (String) v.getTag(com.sollenex.fund.commonlib.ResourceIds.ResStrings.key_url);
-            Object pageIdTag = v.getTag(com.sollenex.fund.commonlib.ResourceIds.ResStrings.key_page_id);
+            String url = (String) v.getTag(R.string.key_url);
+            Object pageIdTag = v.getTag(R.string.key_page_id);
             // the page id tag may hold a String or an Integer
             String pageId = pageIdTag != null ? String.valueOf(pageIdTag) : null;
             postUrlEvent(url, pageId);
@@ -33,16 +33,16 @@ abstract public class UrlClickDelegate<V extends RecyclerView.ViewHolder, M> ext
     }
 
     public static void bindUrlWithPageId(View view, String url, String pageId) {
-        view.setTag(com.sollenex.fund.commonlib.ResourceIds.ResStrings.key_url, url);
-        view.setTag(com.sollenex.fund.commonlib.ResourceIds.ResStrings.key_page_id, pageId);
+        view.setTag(R.string.key_url, url);
+        view.setTag(R.string.key_page_id, pageId);
         view.setOnClickListener(urlClickListener);
     }
 
 
     public static void bindUrlWithIntPageId(View view, String url, int pageId) {
-        view.setTag(com.sollenex.fund.commonlib.ResourceIds.ResStrings.key_url, url);
+        view.setTag(R.string.key_url, url);
         if (pageId != -1) {
-            view.setTag(com.sollenex.fund.commonlib.ResourceIds.ResStrings.key_page_id, pageId);
+            view.setTag(R.string.key_page_id, pageId);
         }
         view.setOnClickListener(urlClickListener);
     }

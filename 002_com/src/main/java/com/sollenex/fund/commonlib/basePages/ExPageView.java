@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt;
 
 import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 
 import java.lang.reflect.Field;
 
@@ -176,7 +176,7 @@ public abstract class ExPageView extends FrameLayout {
      */
     public void scrollWithKeyboard(View targetView) {
         if (keyboardShown) {
-            int delta = ResourceUtil.getDimensionPixelSize(ResourceIds.Dimen.common_100dp);
+            int delta = ResourceUtil.getDimensionPixelSize(R.dimen.common_100dp);
             if (delta >= 0) {
                 this.animate().translationY(-delta).start();
             }

@@ -12,7 +12,7 @@ import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.app.bridge.AppBridge
 import com.sollenex.app.bridge.callback.JsonCallback
-import com.sollenex.fund.commonlib.ResourceIds
+import com.sollenex.fund.commonlib.R
 import com.sollenex.fund.commonlib.XQFundActivity
 import com.sollenex.fund.commonlib.fundutils.EventUtils
 import com.sollenex.fund.commonlib.fundutils.FundActivityCallbackRouter
@@ -70,9 +70,9 @@ class CommonServiceProvider : AppBridge {
 
     override fun applyTheme(activity: Activity?, night: Boolean) {
         if (night) {
-            activity?.setTheme(ResourceIds.Style.SNB_FUND_Theme_Night)
+            activity?.setTheme(R.style.SNB_FUND_Theme_Night)
         } else {
-            activity?.setTheme(ResourceIds.Style.SNB_FUND_Theme)
+            activity?.setTheme(R.style.SNB_FUND_Theme)
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.logging.util.Logger;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ui.widget.LastInputEditText;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.methodProvider.AppService;
@@ -186,21 +186,21 @@ public class FundViewUtils extends com.sollenex.fund.djbasiclib.utils.FundViewUt
         SpannableString spannableString;
         if (NumberFormatUtils.isValidEmail(value)) {
             spannableString = new SpannableString("--");
-            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.dj_fund_balance)), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dj_fund_balance)), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             Double v = Double.valueOf(value);
             if (v > 0) {
                 String text = "+" + NumberFormatUtils.formatStringNumber(value);
                 spannableString = new SpannableString(text);
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.dj_fund_up)), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dj_fund_up)), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else if (v < 0) {
                 String text = NumberFormatUtils.formatStringNumber(value);
                 spannableString = new SpannableString(text);
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.dj_fund_down)), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dj_fund_down)), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 String text = NumberFormatUtils.formatStringNumber(value);
                 spannableString = new SpannableString(text);
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.dj_fund_balance)), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dj_fund_balance)), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;
@@ -220,20 +220,20 @@ public class FundViewUtils extends com.sollenex.fund.djbasiclib.utils.FundViewUt
         if (change == null || Double.isNaN(change)) {
             textView.setText("--");
             if (level1) {
-                textView.setTextColor(context.getResources().getColor(ResourceIds.Color2.dj_text_level1_color));
+                textView.setTextColor(context.getResources().getColor(R.color.dj_text_level1_color));
             } else {
-                textView.setTextColor(context.getResources().getColor(ResourceIds.Color2.dj_fund_balance));
+                textView.setTextColor(context.getResources().getColor(R.color.dj_fund_balance));
             }
             return;
         } else if (change > 0) {
             changeText = "+" + FundStringUtil.formatNumberFull(change, false, true, 2) + unit;
-            textView.setTextColor(context.getResources().getColor(ResourceIds.Color2.dj_fund_up));
+            textView.setTextColor(context.getResources().getColor(R.color.dj_fund_up));
         } else if (change < 0) {
             changeText = FundStringUtil.formatNumberFull(change, false, true, 2) + unit;
-            textView.setTextColor(context.getResources().getColor(ResourceIds.Color2.dj_fund_down));
+            textView.setTextColor(context.getResources().getColor(R.color.dj_fund_down));
         } else if (change == 0) {
             changeText = FundStringUtil.formatNumberFull(change, false, true, 2) + unit;
-            textView.setTextColor(context.getResources().getColor(ResourceIds.Color2.dj_fund_balance));
+            textView.setTextColor(context.getResources().getColor(R.color.dj_fund_balance));
         }
 
         final SpannableString textSpan = new SpannableString(changeText);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.common.log.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -579,8 +579,8 @@ public abstract class BasePage {
         // Android requires window features to be requested before content is set. This call must
         // stay ahead of setContentView.
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View v = View.inflate(hostActivity, ResourceIds.Layout2.progress_view, null);
-        TextView textView = (TextView) v.findViewById(ResourceIds.Id.load_more_text);
+        View v = View.inflate(hostActivity, R.layout.progress_view, null);
+        TextView textView = (TextView) v.findViewById(R.id.load_more_text);
         textView.setText(text);
         loadingDialog.setContentView(v);
         return loadingDialog;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 /**
@@ -158,14 +158,14 @@ public abstract class FunctionPage extends BasePage{
      * The layout root must be a ViewGroup or the cast fails. The explain text is always hidden.
      */
     public static ViewGroup createEmptyView(String title, int imageResource) {
-        View emptyView = ViewInflater.inflate3(ResourceIds.Layout2.default_view, null, false);
-        SimpleDraweeView topImageView = emptyView.findViewById(ResourceIds.Id.top_image);
+        View emptyView = ViewInflater.inflate3(R.layout.default_view, null, false);
+        SimpleDraweeView topImageView = emptyView.findViewById(R.id.top_image);
         topImageView.getHierarchy().b(imageResource);
 
-        TextView contentView = emptyView.findViewById(ResourceIds.Id.content_text);
+        TextView contentView = emptyView.findViewById(R.id.content_text);
         contentView.setText(title);
 
-        TextView explainView = emptyView.findViewById(ResourceIds.Id.explain_text);
+        TextView explainView = emptyView.findViewById(R.id.explain_text);
         explainView.setVisibility(View.GONE);
 
         return (ViewGroup) emptyView;
@@ -174,18 +174,18 @@ public abstract class FunctionPage extends BasePage{
     public static ViewGroup createBgLoading(String title, int imageResource) {
         // In the loading variant the image is set but kept hidden, and the progress view is forced
         // visible.
-        ViewGroup emptyView = (ViewGroup)ViewInflater.inflate3(ResourceIds.Layout2.default_bg_loading_view, null, false);
-        SimpleDraweeView topImageView = emptyView.findViewById(ResourceIds.Id.top_image);
+        ViewGroup emptyView = (ViewGroup)ViewInflater.inflate3(R.layout.default_bg_loading_view, null, false);
+        SimpleDraweeView topImageView = emptyView.findViewById(R.id.top_image);
         topImageView.setVisibility(View.GONE);
 
         topImageView.getHierarchy().b(imageResource);
-        View progressView = emptyView.findViewById(ResourceIds.Id.progress);
+        View progressView = emptyView.findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
 
-        TextView contentView = emptyView.findViewById(ResourceIds.Id.content_text);
+        TextView contentView = emptyView.findViewById(R.id.content_text);
         contentView.setText(title);
 
-        TextView explainView = emptyView.findViewById(ResourceIds.Id.explain_text);
+        TextView explainView = emptyView.findViewById(R.id.explain_text);
         explainView.setVisibility(View.GONE);
 
         return emptyView;

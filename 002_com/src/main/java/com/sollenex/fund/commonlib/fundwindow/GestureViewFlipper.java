@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ViewFlipper;
 
 import com.logging.util.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 
@@ -99,7 +99,7 @@ public class GestureViewFlipper extends ViewFlipper {
         initViews(context);
         this.context = context;
         edgeWidth = ResourceUtil
-                .getDimensionPixelOffset(ResourceIds.DimenRes2.common_gesture_edge);
+                .getDimensionPixelOffset(R.dimen.common_gesture_edge);
         // touchSlop is static, so each new instance overwrites the value for all instances with
         // the scaled system slop.
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -151,7 +151,7 @@ public class GestureViewFlipper extends ViewFlipper {
         this.shadowLeft = null;
         this.shadowRight = null;
         this.maskDrawable = ResourceUtil
-                .getDrawable(ResourceIds.Drawable2.viewflipper_mask);
+                .getDrawable(R.drawable.viewflipper_mask);
         this.maskPaint.setStyle(Paint.Style.FILL);
         this.drawRect = new Rect();
     }

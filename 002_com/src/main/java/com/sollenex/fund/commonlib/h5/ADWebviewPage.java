@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Keep;
 
 import com.log.core.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -79,10 +79,10 @@ public class ADWebviewPage extends FunctionPage {
     }
 
     void bindViews(View root) {
-        webView = (FundWebview) root.findViewById(ResourceIds.Id.webview);
-        progressBar = (ProgressBar) root.findViewById(ResourceIds.Id.progress);
-        closeButton = root.findViewById(ResourceIds.Id.iv_close);
-        rootLayout = (RelativeLayout) root.findViewById(ResourceIds.Id.root);
+        webView = (FundWebview) root.findViewById(R.id.webview);
+        progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        closeButton = root.findViewById(R.id.iv_close);
+        rootLayout = (RelativeLayout) root.findViewById(R.id.root);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class ADWebviewPage extends FunctionPage {
                 mWindowController.showPrevious();
             }
         });
-        rootLayout.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.ad_webview_bg));
+        rootLayout.setBackgroundColor(ResourceUtil.getColor(R.color.ad_webview_bg));
         webView.setBackgroundColor(Color.TRANSPARENT);
         setupWebView();
     }
@@ -127,7 +127,7 @@ public class ADWebviewPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View v = ViewInflater.inflate4(ResourceIds.Layout2.page_ad_webview, null);
+        View v = ViewInflater.inflate4(R.layout.page_ad_webview, null);
         bindViews(v);
         return v;
     }
@@ -148,12 +148,12 @@ public class ADWebviewPage extends FunctionPage {
 
     @Override
     public int getSlideInAnimation() {
-        return ResourceIds.Anim.imm_anim;
+        return R.anim.imm_anim;
     }
 
     @Override
     public int getSlideOutAnimation() {
-        return ResourceIds.Anim.imm_anim;
+        return R.anim.imm_anim;
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.logging.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.DialogUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -523,7 +523,7 @@ public class JsBridge {
                         }
                     }
                 };
-                TitleBar.TitleBarItem closeItem = TitleBar.createTitleItem(ResourceUtil.getString(ResourceIds.ResStrings.close));
+                TitleBar.TitleBarItem closeItem = TitleBar.createTitleItem(ResourceUtil.getString(R.string.close));
                 closeItem.clickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -776,7 +776,7 @@ public class JsBridge {
         builder.setTitle(title);
         builder.setMessage(message);
 
-        builder.setPositiveButton(FundStringUtil.isEmpty(buttonTitle) ? activity.getString(ResourceIds.ResStrings.confirm) : buttonTitle, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(FundStringUtil.isEmpty(buttonTitle) ? activity.getString(R.string.confirm) : buttonTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 invokeJsCallback(webView, successCallbackName, null);
             }
@@ -797,12 +797,12 @@ public class JsBridge {
         builder.setTitle(title);
         builder.setMessage(message);
 
-        builder.setPositiveButton(FundStringUtil.isEmpty(successButton) ? activity.getString(ResourceIds.ResStrings.confirm) : successButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(FundStringUtil.isEmpty(successButton) ? activity.getString(R.string.confirm) : successButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 invokeJsCallback(webView, successCallbackName, null);
             }
         })
-                .setNegativeButton(FundStringUtil.isEmpty(cancelButton) ? activity.getString(ResourceIds.ResStrings.cancel) : cancelButton, new DialogInterface.OnClickListener() {
+                .setNegativeButton(FundStringUtil.isEmpty(cancelButton) ? activity.getString(R.string.cancel) : cancelButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         invokeJsCallback(webView, cancelCallbackName, null);
                     }
@@ -835,13 +835,13 @@ public class JsBridge {
         builder.setView(editText);
         builder.setCancelable(false);
 
-        builder.setPositiveButton(FundStringUtil.isEmpty(successButton) ? activity.getString(ResourceIds.ResStrings.confirm) : successButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(FundStringUtil.isEmpty(successButton) ? activity.getString(R.string.confirm) : successButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 invokeJsCallback(webView, successCallbackName, editText.getText().toString());
             }
         })
-                .setNegativeButton(FundStringUtil.isEmpty(cancelButton) ? activity.getString(ResourceIds.ResStrings.cancel) : cancelButton, new DialogInterface.OnClickListener() {
+                .setNegativeButton(FundStringUtil.isEmpty(cancelButton) ? activity.getString(R.string.cancel) : cancelButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         invokeJsCallback(webView, cancelCallbackName, null);
@@ -883,7 +883,7 @@ public class JsBridge {
         ApiCallback<JsonElement> apiCallback = new ApiCallback<JsonElement>() {
             @Override
             public void onError(VolleyError error) {
-                invokeJsCallback(webView, errorCallbackName, ResourceUtil.getString(ResourceIds.ResStrings.network_erro));
+                invokeJsCallback(webView, errorCallbackName, ResourceUtil.getString(R.string.network_erro));
                 invokeJsCallback(webView, completeCallbackName, null);
             }
 

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 
 import com.log.core.Logger;
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -53,8 +53,8 @@ public class WebviewPage extends FunctionPage {
     boolean immediate = false;
     boolean transparentBg = false;
 
-    int navBgColor = ResourceUtil.getColor(ResourceIds.Color2.common_main_color);
-    int navTextColor = ResourceUtil.getColor(ResourceIds.Color2.white);
+    int navBgColor = ResourceUtil.getColor(R.color.common_main_color);
+    int navTextColor = ResourceUtil.getColor(R.color.white);
 
     ValueCallback<Uri[]> fileCallback;
 
@@ -133,7 +133,7 @@ public class WebviewPage extends FunctionPage {
                 } catch (Exception e) {
                     LogManager.INSTANCE.error(
                             "加载视频默认图片失败,,,,,,,,,,,,,", e, true);
-                    return ResourceUtil.getBitmap(ResourceIds.Drawable2.common_image_empty);
+                    return ResourceUtil.getBitmap(R.drawable.common_image_empty);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class WebviewPage extends FunctionPage {
                 params.leftItems.get(0).titleColor = navTextColor;
             }
             params.translucent = true;
-            webView.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.background_gray));
+            webView.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
             return params;
         } else {
             return null;
@@ -338,7 +338,7 @@ public class WebviewPage extends FunctionPage {
     @Override
     public int getSlideInAnimation() {
         if (immediate) {
-            return ResourceIds.Anim.imm_anim;
+            return R.anim.imm_anim;
         }
         return super.getSlideInAnimation();
     }
@@ -346,7 +346,7 @@ public class WebviewPage extends FunctionPage {
     @Override
     public int getSlideOutAnimation() {
         if (immediate) {
-            return ResourceIds.Anim.slide_bottom_out;
+            return R.anim.slide_bottom_out;
         }
         return super.getSlideOutAnimation();
     }

@@ -41,7 +41,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
@@ -158,7 +158,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   public View onCreateView(@NonNull LayoutInflater inflater,
                            @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(ResourceIds.Layout2.dj_index_frag, null, false);
+    View view = inflater.inflate(R.layout.dj_index_frag, null, false);
     initViews(view);
     if(fundService!=null) {
       fundService.setDebugMode(true);
@@ -178,9 +178,9 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private void initViews(View view) {
 
-    hotSaleTipLayout  =  view.findViewById(ResourceIds.Id.fl_hot_sale_tip);
-    closeTipLayout  =  view.findViewById(ResourceIds.Id.fl_close_tip);
-    hotSaleTipsText   =  view.findViewById(ResourceIds.Id.tv_hot_sale_tips);
+    hotSaleTipLayout  =  view.findViewById(R.id.fl_hot_sale_tip);
+    closeTipLayout  =  view.findViewById(R.id.fl_close_tip);
+    hotSaleTipsText   =  view.findViewById(R.id.tv_hot_sale_tips);
     closeTipLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -188,9 +188,9 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       }
     });
     // The same three views are looked up again here.
-    hotSaleTipLayout = view.findViewById(ResourceIds.Id.fl_hot_sale_tip);
-    closeTipLayout=view.findViewById(ResourceIds.Id.fl_close_tip);
-    hotSaleTipsText=view.findViewById(ResourceIds.Id.tv_hot_sale_tips);
+    hotSaleTipLayout = view.findViewById(R.id.fl_hot_sale_tip);
+    closeTipLayout=view.findViewById(R.id.fl_close_tip);
+    hotSaleTipsText=view.findViewById(R.id.tv_hot_sale_tips);
     // A view keeps only one click listener, so this one replaces the listener set above. Closing
     // the tip reports DJEvent(11700, 33) and then hides it.
     closeTipLayout.setOnClickListener(new View.OnClickListener() {
@@ -203,9 +203,9 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     });
     // Always looked up, but only made visible and clickable when margin mode is on. Otherwise it
     // keeps the visibility from the layout.
-    searchView = view.findViewById(ResourceIds.Id.v_search_in_xueqiu);
+    searchView = view.findViewById(R.id.v_search_in_xueqiu);
     if (AppConfig.getInstance().isMarginEnabled()) {
-      searchView = view.findViewById(ResourceIds.Id.v_search_in_xueqiu);
+      searchView = view.findViewById(R.id.v_search_in_xueqiu);
       searchView.setVisibility(View.VISIBLE);
       searchView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -218,7 +218,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
         }
       });
     }
-    refreshLayout = (CommonRefreshLayout) view.findViewById(ResourceIds.Id.crl_content);
+    refreshLayout = (CommonRefreshLayout) view.findViewById(R.id.crl_content);
     // Only pull-to-refresh is used; there is no load-more.
     refreshLayout.setEnableLoadMore(false);
     // The order of addView calls is the top-to-bottom order of modules on screen. The show*
@@ -233,7 +233,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     // which is why showMarket returns early in that mode.
     if (isMarginEnabled()) {
       contentLayout.addView(
-          LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.margin_view, null),
+          LayoutInflater.from(getContext()).inflate(R.layout.margin_view, null),
           new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               (int) FundViewUtils.getFundDimension(8)));
     } else {
@@ -267,8 +267,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   // 主页面尾部声明
   private View createTailView(Context context) {
     View contentView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_tail_component, null, false);
-    TextView safeHelp = contentView.findViewById(ResourceIds.Id.tv_safe);
+        .inflate(R.layout.index_tail_component, null, false);
+    TextView safeHelp = contentView.findViewById(R.id.tv_safe);
     // The link goes through itemClickListener and onMessageEvent like every other click on this
     // page.
     bindClickTag(safeHelp, "https://fundhome.example/app/safe/index.html");
@@ -278,7 +278,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createHotEventView(Context context) {
     hotEventView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_hot_event_component, null, false);
+        .inflate(R.layout.index_hot_event_component, null, false);
     return hotEventView;
   }
   /**
@@ -288,14 +288,14 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * instead of navigating.
    */
   @Override public void showAd(RelatedComponent.RelatedModule relatedModule) {
-    ImageView tagIconView = hotEventView.findViewById(ResourceIds.Id.iv_tag);
-    TextView titleView = hotEventView.findViewById(ResourceIds.Id.tv_title);
-    TextView subTitleView = hotEventView.findViewById(ResourceIds.Id.tv_sub_title);
-    ImageView refreshIcon = hotEventView.findViewById(ResourceIds.Id.iv_change_icon);
-    LinearLayout refreshView = hotEventView.findViewById(ResourceIds.Id.ll_change_container);
-    RecyclerView recyclerView = hotEventView.findViewById(ResourceIds.Id.rv_hot_event);
-    ImageView nextIconView = hotEventView.findViewById(ResourceIds.Id.iv_more_icon);
-    TextView nextTextView = hotEventView.findViewById(ResourceIds.Id.tv_more);
+    ImageView tagIconView = hotEventView.findViewById(R.id.iv_tag);
+    TextView titleView = hotEventView.findViewById(R.id.tv_title);
+    TextView subTitleView = hotEventView.findViewById(R.id.tv_sub_title);
+    ImageView refreshIcon = hotEventView.findViewById(R.id.iv_change_icon);
+    LinearLayout refreshView = hotEventView.findViewById(R.id.ll_change_container);
+    RecyclerView recyclerView = hotEventView.findViewById(R.id.rv_hot_event);
+    ImageView nextIconView = hotEventView.findViewById(R.id.iv_more_icon);
+    TextView nextTextView = hotEventView.findViewById(R.id.tv_more);
     nextIconView.setVisibility(View.GONE);
     nextTextView.setVisibility(View.GONE);
     nextTextView.setText("");
@@ -341,14 +341,14 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     if(salesRankView == null) {
       return;
     }
-    TextView titleView = salesRankView.findViewById(ResourceIds.Id.tv_title);
-    TextView subTitleView = salesRankView.findViewById(ResourceIds.Id.tv_sub_title);
-    ImageView refreshIcon = salesRankView.findViewById(ResourceIds.Id.iv_change_icon);
-    LinearLayout refreshView = salesRankView.findViewById(ResourceIds.Id.ll_change_container);
-    RecyclerView recyclerView = salesRankView.findViewById(ResourceIds.Id.rv_hot_event);
-    ImageView nextIconView = salesRankView.findViewById(ResourceIds.Id.iv_more_icon);
-    TextView nextTextView = salesRankView.findViewById(ResourceIds.Id.tv_more);
-    LinearLayout nextView = salesRankView.findViewById(ResourceIds.Id.ll_more);
+    TextView titleView = salesRankView.findViewById(R.id.tv_title);
+    TextView subTitleView = salesRankView.findViewById(R.id.tv_sub_title);
+    ImageView refreshIcon = salesRankView.findViewById(R.id.iv_change_icon);
+    LinearLayout refreshView = salesRankView.findViewById(R.id.ll_change_container);
+    RecyclerView recyclerView = salesRankView.findViewById(R.id.rv_hot_event);
+    ImageView nextIconView = salesRankView.findViewById(R.id.iv_more_icon);
+    TextView nextTextView = salesRankView.findViewById(R.id.tv_more);
+    LinearLayout nextView = salesRankView.findViewById(R.id.ll_more);
     nextIconView.setVisibility(View.VISIBLE);
     nextTextView.setVisibility(View.VISIBLE);
     nextTextView.setText("销量排行");
@@ -367,7 +367,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createTopBannerView(Context context) {
     topBannerView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_topbanner_component, null, false);
+        .inflate(R.layout.index_topbanner_component, null, false);
     return topBannerView;
   }
 
@@ -384,7 +384,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createIndexRankView(Context context) {
     indexRankView = LayoutInflater.from(context)
-            .inflate(ResourceIds.Layout2.index_hot_event_component, null, false);
+            .inflate(R.layout.index_hot_event_component, null, false);
     return indexRankView;
   }
   /**
@@ -393,15 +393,15 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    */
   @Override
   public void showZsRank(ZsModule.ZsConfig zsConfig) {
-    ImageView tagIconView = indexRankView.findViewById(ResourceIds.Id.iv_tag);
-    TextView titleView = indexRankView.findViewById(ResourceIds.Id.tv_title);
-    TextView subTitleView = indexRankView.findViewById(ResourceIds.Id.tv_sub_title);
-    ImageView refreshIcon = indexRankView.findViewById(ResourceIds.Id.iv_change_icon);
-    LinearLayout refreshView = indexRankView.findViewById(ResourceIds.Id.ll_change_container);
-    RecyclerView recyclerView = indexRankView.findViewById(ResourceIds.Id.rv_hot_event);
-    ImageView nextIconView = indexRankView.findViewById(ResourceIds.Id.iv_more_icon);
-    TextView nextTextView = indexRankView.findViewById(ResourceIds.Id.tv_more);
-    LinearLayout nextView = indexRankView.findViewById(ResourceIds.Id.ll_more);
+    ImageView tagIconView = indexRankView.findViewById(R.id.iv_tag);
+    TextView titleView = indexRankView.findViewById(R.id.tv_title);
+    TextView subTitleView = indexRankView.findViewById(R.id.tv_sub_title);
+    ImageView refreshIcon = indexRankView.findViewById(R.id.iv_change_icon);
+    LinearLayout refreshView = indexRankView.findViewById(R.id.ll_change_container);
+    RecyclerView recyclerView = indexRankView.findViewById(R.id.rv_hot_event);
+    ImageView nextIconView = indexRankView.findViewById(R.id.iv_more_icon);
+    TextView nextTextView = indexRankView.findViewById(R.id.tv_more);
+    LinearLayout nextView = indexRankView.findViewById(R.id.ll_more);
     nextIconView.setVisibility(View.VISIBLE);
     nextTextView.setVisibility(View.VISIBLE);
     nextTextView.setText("指数排行");
@@ -420,7 +420,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createBannerTemplateView(Context context) {
     bannerTemplateView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.item_template_banner, null, false);
+        .inflate(R.layout.item_template_banner, null, false);
     return bannerTemplateView;
   }
 
@@ -428,8 +428,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * With no banners, the placeholder image is shown instead of the banner.
    */
   @Override public void showBanner(BannerDelegate.BannerModule bannerModule) {
-    BannerView bannerView = (BannerView) bannerTemplateView.findViewById(ResourceIds.Id.banner);
-    ImageView emptyHolder = (ImageView) bannerTemplateView.findViewById(ResourceIds.Id.iv_empty_holder);
+    BannerView bannerView = (BannerView) bannerTemplateView.findViewById(R.id.banner);
+    ImageView emptyHolder = (ImageView) bannerTemplateView.findViewById(R.id.iv_empty_holder);
     if (bannerModule.banners == null || bannerModule.banners.size() == 0) {
       bannerView.setVisibility(View.GONE);
       emptyHolder.setVisibility(View.VISIBLE);
@@ -459,14 +459,14 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * rebuilt.
    */
   @Override public void showTopBanner(TopBannerComponent.BannerModule bannerModule) {
-    bannerView=(ConvenientBanner)topBannerView.findViewById(ResourceIds.Id.banner);
+    bannerView=(ConvenientBanner)topBannerView.findViewById(R.id.banner);
     bannerView.setPages(new HolderCreator() {
           @Override public BaseHolder createHolder(View itemView) {
             return new BannerHolder(itemView);
           }
 
           @Override public int getLayoutId() {
-            return ResourceIds.Layout2.item_banner;
+            return R.layout.item_banner;
           }
         },
         bannerModule.banners);
@@ -485,7 +485,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     if (bannerModule.banners == null || bannerModule.banners.size() <= 1) {
       bannerView.setCanLoop(false);
     } else{
-      bannerView.setPageIndicator(new int[]{ResourceIds.Drawable2.circle_white_50p, ResourceIds.Drawable2.circle_white});
+      bannerView.setPageIndicator(new int[]{R.drawable.circle_white_50p, R.drawable.circle_white});
       bannerView.setCanLoop(true);
     }
 
@@ -502,12 +502,12 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   private View createHotbarContainer(Context context) {
     hotbarContainer = new LinearLayout(context);
     hotbarContainer.setOrientation(LinearLayout.VERTICAL);
-    hotbarContainer.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.background_white));
+    hotbarContainer.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
     hotbarContainer.setPadding(
         0,
-        ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_16dp),
+        ResourceUtil.getDimensionPixelSize(R.dimen.common_16dp),
         0,
-        ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_10dp)
+        ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp)
     );
     hotbarContainer.setLayoutParams(
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -517,8 +517,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createUserInfoCheckView(Context context) {
     userInfoCheckView = LayoutInflater.from(context)
-            .inflate(ResourceIds.Layout2.index_user_info_check_component, null, false);
-    View reSupplementInfoBtn = userInfoCheckView.findViewById(ResourceIds.Id.btn_aml);
+            .inflate(R.layout.index_user_info_check_component, null, false);
+    View reSupplementInfoBtn = userInfoCheckView.findViewById(R.id.btn_aml);
     reSupplementInfoBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -532,7 +532,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createMarketView(Context context) {
     marketView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_market_component, null, false);
+        .inflate(R.layout.index_market_component, null, false);
     return marketView;
   }
 
@@ -545,11 +545,11 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       return;
     }
     VerticalMarqueeLayout marketBanner = (VerticalMarqueeLayout)
-        marketView.findViewById(ResourceIds.Id.market_banner);
-    LinearLayout marginContainer = (LinearLayout) marketView.findViewById(ResourceIds.Id.margin_view_container);
+        marketView.findViewById(R.id.market_banner);
+    LinearLayout marginContainer = (LinearLayout) marketView.findViewById(R.id.margin_view_container);
     marginContainer.removeAllViews();
     if (marketModule.marketItems != null && marketModule.marketItems.size() > 0) {
-      marketBanner.setData(marketModule.marketItems, ResourceIds.Layout2.index_market_item)
+      marketBanner.setData(marketModule.marketItems, R.layout.index_market_item)
           .setItemBinder(new MarketItemBinder(this, marketBanner))
           .build();
       marketBanner.setOnItemClickListener(new VerticalMarqueeLayout.OnItemClickListener() {
@@ -560,7 +560,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       marketBanner.start();
     }
     bindClickTag(marketView, "https://fundhome.example/quotes-center");
-    LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.margin_view, marginContainer);
+    LayoutInflater.from(getContext()).inflate(R.layout.margin_view, marginContainer);
   }
 
   /**
@@ -584,25 +584,25 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
                     // up space, so a short last row lines up with the columns above. With 12
                     // entries, the third row has 2 real items and 3 blanks.
                     View item = LayoutInflater.from(getContext())
-                            .inflate(ResourceIds.Layout2.hotbar_item, row, false);
+                            .inflate(R.layout.hotbar_item, row, false);
                     item.setVisibility(View.INVISIBLE);
                     row.addView(item);
                 } else {
                     Hotbar hotbar = hotbarModule.hotbars.get(dataIdx);
                     View item = LayoutInflater.from(getContext())
-                            .inflate(ResourceIds.Layout2.hotbar_item, row, false);
-                    ((TextView) item.findViewById(ResourceIds.Id.name)).setText(hotbar.name.or(""));
-                    ((ImageView) item.findViewById(ResourceIds.Id.image)).setImageDrawable(hotbar.icon);
+                            .inflate(R.layout.hotbar_item, row, false);
+                    ((TextView) item.findViewById(R.id.name)).setText(hotbar.name.or(""));
+                    ((ImageView) item.findViewById(R.id.image)).setImageDrawable(hotbar.icon);
                     // Component id -2 makes onMessageEvent choose the report and source from the
                     // route.
                     String urlWithId = NumberFormatUtils.appendQueryParam(
                             hotbar.linkUrl.or(""), "key_component_id", "-2");
                     bindClickTag(item, urlWithId);
                     if(hotbar.isNew){
-                      item.findViewById(ResourceIds.Id.new_image).setVisibility(View.VISIBLE);
+                      item.findViewById(R.id.new_image).setVisibility(View.VISIBLE);
                     }
                     else{
-                      item.findViewById(ResourceIds.Id.new_image).setVisibility(View.GONE);
+                      item.findViewById(R.id.new_image).setVisibility(View.GONE);
                     }
                     row.addView(item);
                 }
@@ -612,7 +612,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createActivityView(Context context) {
     activityView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_activity_component, null, false);
+        .inflate(R.layout.index_activity_component, null, false);
     return activityView;
   }
 
@@ -622,7 +622,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   @Override public void showActivity(ActivityDelegate.ActivityModule activityModule, String pageId) {
 
     activityView.setVisibility(View.VISIBLE);
-    SimpleDraweeView image = (SimpleDraweeView) activityView.findViewById(ResourceIds.Id.iv_activity);
+    SimpleDraweeView image = (SimpleDraweeView) activityView.findViewById(R.id.iv_activity);
     if(activityModule.module_title == null) {
       activityModule.module_title = "";
     }
@@ -658,18 +658,18 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * has already been set.
    */
   @Override public void showMf(IndexMfComponent.MfModule mfModule) {
-    TextView tvMfTitle = (TextView) mfView.findViewById(ResourceIds.Id.tv_mf_title);
-    TextView tvMfSubtitle = (TextView) mfView.findViewById(ResourceIds.Id.tv_mf_subtitle);
-    LinearLayout llMftitle = (LinearLayout) mfView.findViewById(ResourceIds.Id.ll_mf_title);
-    TextView tvLeftGainPer = (TextView) mfView.findViewById(ResourceIds.Id.tv_left_gain_per);
-    TextView tvRightGainPer = (TextView) mfView.findViewById(ResourceIds.Id.tv_right_gain_per);
-    TextView tvLeftFundName = (TextView) mfView.findViewById(ResourceIds.Id.tv_left_fund_name);
-    TextView tvRightFundPer = (TextView) mfView.findViewById(ResourceIds.Id.tv_right_gain_per);
-    TextView tvRightFundName = (TextView) mfView.findViewById(ResourceIds.Id.tv_right_fund_name);
-    TextView tvLeftGainTitle = (TextView) mfView.findViewById(ResourceIds.Id.tv_left_gain_title);
-    TextView tvRightGainTitle = (TextView) mfView.findViewById(ResourceIds.Id.tv_right_gain_title);
-    FrameLayout flLeft = (FrameLayout) mfView.findViewById(ResourceIds.Id.fl_left);
-    FrameLayout flRight = (FrameLayout) mfView.findViewById(ResourceIds.Id.fl_right);
+    TextView tvMfTitle = (TextView) mfView.findViewById(R.id.tv_mf_title);
+    TextView tvMfSubtitle = (TextView) mfView.findViewById(R.id.tv_mf_subtitle);
+    LinearLayout llMftitle = (LinearLayout) mfView.findViewById(R.id.ll_mf_title);
+    TextView tvLeftGainPer = (TextView) mfView.findViewById(R.id.tv_left_gain_per);
+    TextView tvRightGainPer = (TextView) mfView.findViewById(R.id.tv_right_gain_per);
+    TextView tvLeftFundName = (TextView) mfView.findViewById(R.id.tv_left_fund_name);
+    TextView tvRightFundPer = (TextView) mfView.findViewById(R.id.tv_right_gain_per);
+    TextView tvRightFundName = (TextView) mfView.findViewById(R.id.tv_right_fund_name);
+    TextView tvLeftGainTitle = (TextView) mfView.findViewById(R.id.tv_left_gain_title);
+    TextView tvRightGainTitle = (TextView) mfView.findViewById(R.id.tv_right_gain_title);
+    FrameLayout flLeft = (FrameLayout) mfView.findViewById(R.id.fl_left);
+    FrameLayout flRight = (FrameLayout) mfView.findViewById(R.id.fl_right);
     tvMfTitle.setText(NumberFormatUtils.isEmptyString(mfModule.module_title) ? "货币基金" : mfModule.module_title);
     tvMfSubtitle.setText(NumberFormatUtils.isEmptyString(mfModule.module_sub_title) ? "稳健收益,申赎免费" : mfModule.module_sub_title);
     bindClickTag(llMftitle, NumberFormatUtils.appendQueryParam(IndexMfComponent.MfModule.columnUrl, "key_component_id", IndexMfComponent.MfModule.componentId));
@@ -726,7 +726,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createGiftView(Context context) {
     giftView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_gift_component, null, false);
+        .inflate(R.layout.index_gift_component, null, false);
     return giftView;
   }
 
@@ -738,7 +738,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    */
   @Override public void showGift(GiftDelegate.GiftModule giftModule, String pageId) {
     giftView.setVisibility(View.VISIBLE);
-    SimpleDraweeView image = (SimpleDraweeView) giftView.findViewById(ResourceIds.Id.iv_gift);
+    SimpleDraweeView image = (SimpleDraweeView) giftView.findViewById(R.id.iv_gift);
     if(giftModule.module_title == null) {
       giftModule.module_title = "";
     }
@@ -774,11 +774,11 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   @Override
   public void showWarband(WarbandComponent.WarbandModule warbandModule, String pageId) {
     warbandView.setVisibility(View.VISIBLE);
-    ImageView tagIconView = (ImageView) warbandView.findViewById(ResourceIds.Id.iv_tag);
-    TextView titleView = (TextView) warbandView.findViewById(ResourceIds.Id.tv_title);
-    TextView subTitleView = (TextView) warbandView.findViewById(ResourceIds.Id.tv_sub_title);
-    LinearLayout nextView = warbandView.findViewById(ResourceIds.Id.ll_more);
-    RecyclerView recyclerView = (RecyclerView) warbandView.findViewById(ResourceIds.Id.rv_hot_event);
+    ImageView tagIconView = (ImageView) warbandView.findViewById(R.id.iv_tag);
+    TextView titleView = (TextView) warbandView.findViewById(R.id.tv_title);
+    TextView subTitleView = (TextView) warbandView.findViewById(R.id.tv_sub_title);
+    LinearLayout nextView = warbandView.findViewById(R.id.ll_more);
+    RecyclerView recyclerView = (RecyclerView) warbandView.findViewById(R.id.rv_hot_event);
     tagIconView.setVisibility(View.GONE);
     titleView.setText(NumberFormatUtils.isEmptyString(warbandModule.module_title) ? "基金战队" : warbandModule.module_title);
     subTitleView.setText(NumberFormatUtils.isEmptyString(warbandModule.module_sub_title) ? "王牌集结 精选优质好基金" : warbandModule.module_sub_title);
@@ -803,18 +803,18 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createXjbView(Context context) {
     xjbView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_xjb_component, null, false);
+        .inflate(R.layout.index_xjb_component, null, false);
     return xjbView;
   }
 
   @Override public void showXjb(XjbComponent.XjbModule xjbModule) {
-    TextView tvLeftTitle = (TextView) xjbView.findViewById(ResourceIds.Id.tv_xjb_title);
-    TextView tvRightTitle = (TextView) xjbView.findViewById(ResourceIds.Id.tv_xjb_subtitle);
-    TextView tvLeftGainPer = (TextView) xjbView.findViewById(ResourceIds.Id.tv_left_gain_per);
-    TextView tvRightGainPer = (TextView) xjbView.findViewById(ResourceIds.Id.tv_right_gain_per);
-    Button btnBuyXjb = (Button) xjbView.findViewById(ResourceIds.Id.btn_buy_xjb);
-    TextView tvLeftTitleName = (TextView) xjbView.findViewById(ResourceIds.Id.tv_left_gain_title);
-    TextView tvRightTitleName = (TextView) xjbView.findViewById(ResourceIds.Id.tv_right_gain_title);
+    TextView tvLeftTitle = (TextView) xjbView.findViewById(R.id.tv_xjb_title);
+    TextView tvRightTitle = (TextView) xjbView.findViewById(R.id.tv_xjb_subtitle);
+    TextView tvLeftGainPer = (TextView) xjbView.findViewById(R.id.tv_left_gain_per);
+    TextView tvRightGainPer = (TextView) xjbView.findViewById(R.id.tv_right_gain_per);
+    Button btnBuyXjb = (Button) xjbView.findViewById(R.id.btn_buy_xjb);
+    TextView tvLeftTitleName = (TextView) xjbView.findViewById(R.id.tv_left_gain_title);
+    TextView tvRightTitleName = (TextView) xjbView.findViewById(R.id.tv_right_gain_title);
     // The titles are set before the item check, so the defaults show even with no items. Items
     // must carry annual_yield7d, annual_yield7d_name, annual_gain and annual_gain_name. A missing
     // key makes get() return null, and the resulting exception is caught and reported.
@@ -853,16 +853,16 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   //市场热点
   private View createMarketHotView(Context context) {
     marketHotView = LayoutInflater.from(context)
-            .inflate(ResourceIds.Layout2.index_hot_event_component, null, false);
+            .inflate(R.layout.index_hot_event_component, null, false);
     return marketHotView;
   }
 
   @Override
   public void showMarketHot(EventModule.EventConfig eventConfig) {
-    TextView tvTitle = (TextView) marketHotView.findViewById(ResourceIds.Id.tv_title);
-    RecyclerView recyclerView = (RecyclerView) marketHotView.findViewById(ResourceIds.Id.rv_hot_event);
-    ImageView ivTag = (ImageView) marketHotView.findViewById(ResourceIds.Id.iv_tag);
-    TextView subTitleView = (TextView) marketHotView.findViewById(ResourceIds.Id.tv_sub_title);
+    TextView tvTitle = (TextView) marketHotView.findViewById(R.id.tv_title);
+    RecyclerView recyclerView = (RecyclerView) marketHotView.findViewById(R.id.rv_hot_event);
+    ImageView ivTag = (ImageView) marketHotView.findViewById(R.id.iv_tag);
+    TextView subTitleView = (TextView) marketHotView.findViewById(R.id.tv_sub_title);
     if (eventConfig.module_title == null) {
       eventConfig.module_title = "";
     }
@@ -871,7 +871,7 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
     }
     // The icon is assigned but stays hidden.
     ivTag.setVisibility(View.GONE);
-    ivTag.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_touziredian));
+    ivTag.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_touziredian));
     tvTitle.setText(NumberFormatUtils.isEmptyString(eventConfig.module_title) ? "市场热点" : eventConfig.module_title);
     subTitleView.setText(eventConfig.module_sub_title);
     EventModule.EventItemAdapter itemAdapter = new EventModule.EventItemAdapter(pageId);
@@ -882,28 +882,28 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   private View createFeatureRankView(Context context) {
     featureRankView = LayoutInflater.from(context)
-            .inflate(ResourceIds.Layout2.index_hot_event_component, null, false);
+            .inflate(R.layout.index_hot_event_component, null, false);
     return featureRankView;
   }
   private View createShortTermView(Context context) {
     shortTermView = LayoutInflater.from(context)
-            .inflate(ResourceIds.Layout2.index_hot_event_component, null, false);
+            .inflate(R.layout.index_hot_event_component, null, false);
     return shortTermView;
   }
   private View createPopularityView(Context context) {
     popularityView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_popularity_component, null, false);
+        .inflate(R.layout.index_popularity_component, null, false);
     return popularityView;
   }
 
   private View createWarbandView(Context context) {
     warbandView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_warband_component, null, false);
+        .inflate(R.layout.index_warband_component, null, false);
     return warbandView;
   }
   private View createMfView(Context context) {
     mfView = LayoutInflater.from(context)
-        .inflate(ResourceIds.Layout2.index_mf_component, null, false);
+        .inflate(R.layout.index_mf_component, null, false);
     return mfView;
   }
 
@@ -947,19 +947,19 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * and as the component id.
    */
   @Override public void showSuperRank(SuperRankComponent.SuperRankModule superRankModule) {
-    ImageView tagIconView = (ImageView) featureRankView.findViewById(ResourceIds.Id.iv_tag);
-    TextView titleView = (TextView) featureRankView.findViewById(ResourceIds.Id.tv_title);
-    TextView subTitleView = (TextView) featureRankView.findViewById(ResourceIds.Id.tv_sub_title);
-    ImageView refreshIcon = featureRankView.findViewById(ResourceIds.Id.iv_change_icon);
-    LinearLayout refresh = featureRankView.findViewById(ResourceIds.Id.ll_change_container);
-    RecyclerView recyclerView = (RecyclerView) featureRankView.findViewById(ResourceIds.Id.rv_hot_event);
+    ImageView tagIconView = (ImageView) featureRankView.findViewById(R.id.iv_tag);
+    TextView titleView = (TextView) featureRankView.findViewById(R.id.tv_title);
+    TextView subTitleView = (TextView) featureRankView.findViewById(R.id.tv_sub_title);
+    ImageView refreshIcon = featureRankView.findViewById(R.id.iv_change_icon);
+    LinearLayout refresh = featureRankView.findViewById(R.id.ll_change_container);
+    RecyclerView recyclerView = (RecyclerView) featureRankView.findViewById(R.id.rv_hot_event);
     tagIconView.setVisibility(View.GONE);
     refresh.setVisibility(View.VISIBLE);
     titleView.setText(NumberFormatUtils.isEmptyString(superRankModule.module_title) ? "特色榜单" : superRankModule.module_title);
     subTitleView.setText(NumberFormatUtils.isEmptyString(superRankModule.module_sub_title) ? "跟着大V买指数" : superRankModule.module_sub_title);
     // The icon is set here because the shared layout is used by several modules.
     refreshIcon.setImageDrawable(
-        ResourceUtil.getDrawable(ResourceIds.Drawable2.dj_icon_change));
+        ResourceUtil.getDrawable(R.drawable.dj_icon_change));
     if(popularityRefreshing && refreshIcon.getAnimation() !=null) {
       refreshIcon.getAnimation().cancel();
     }
@@ -994,13 +994,13 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
   boolean popularityRefreshing = false;
 
   @Override public void showPopularity(PopularityComponent.PopularityModule popularityModule) {
-    ImageView tagIconView = (ImageView) popularityView.findViewById(ResourceIds.Id.iv_tag);
-    TextView titleView = (TextView) popularityView.findViewById(ResourceIds.Id.tv_title);
-    TextView subTitleView = (TextView) popularityView.findViewById(ResourceIds.Id.tv_sub_title);
-    LinearLayout nextView = popularityView.findViewById(ResourceIds.Id.ll_more);
-    TextView nextTextView = (TextView) popularityView.findViewById(ResourceIds.Id.tv_more);
-    RecyclerView recyclerView = (RecyclerView) popularityView.findViewById(ResourceIds.Id.rv_hot_event);
-    ImageView nextIconView = (ImageView) popularityView.findViewById(ResourceIds.Id.iv_more_icon);
+    ImageView tagIconView = (ImageView) popularityView.findViewById(R.id.iv_tag);
+    TextView titleView = (TextView) popularityView.findViewById(R.id.tv_title);
+    TextView subTitleView = (TextView) popularityView.findViewById(R.id.tv_sub_title);
+    LinearLayout nextView = popularityView.findViewById(R.id.ll_more);
+    TextView nextTextView = (TextView) popularityView.findViewById(R.id.tv_more);
+    RecyclerView recyclerView = (RecyclerView) popularityView.findViewById(R.id.rv_hot_event);
+    ImageView nextIconView = (ImageView) popularityView.findViewById(R.id.iv_more_icon);
     tagIconView.setVisibility(View.GONE);
     titleView.setText(NumberFormatUtils.isEmptyString(popularityModule.module_title) ? "人气组合" : popularityModule.module_title);
     subTitleView.setText(NumberFormatUtils.isEmptyString(popularityModule.module_sub_title) ? "跟着大V买指数" : popularityModule.module_sub_title);
@@ -1018,17 +1018,17 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
 
   @Override
   public void showFiscal(FiscalDelegate.FiscalModule fiscalModule) {
-    LinearLayout nextView = shortTermView.findViewById(ResourceIds.Id.ll_more);
-    TextView titleView = (TextView) shortTermView.findViewById(ResourceIds.Id.tv_title);
-    RecyclerView recyclerView = (RecyclerView) shortTermView.findViewById(ResourceIds.Id.rv_hot_event);
-    ImageView ivTag = (ImageView) shortTermView.findViewById(ResourceIds.Id.iv_tag);
-    TextView subTitleView = (TextView) shortTermView.findViewById(ResourceIds.Id.tv_sub_title);
-    TextView nextTextView = (TextView) shortTermView.findViewById(ResourceIds.Id.tv_more);
-    ImageView nextIconView = (ImageView) shortTermView.findViewById(ResourceIds.Id.iv_more_icon);
+    LinearLayout nextView = shortTermView.findViewById(R.id.ll_more);
+    TextView titleView = (TextView) shortTermView.findViewById(R.id.tv_title);
+    RecyclerView recyclerView = (RecyclerView) shortTermView.findViewById(R.id.rv_hot_event);
+    ImageView ivTag = (ImageView) shortTermView.findViewById(R.id.iv_tag);
+    TextView subTitleView = (TextView) shortTermView.findViewById(R.id.tv_sub_title);
+    TextView nextTextView = (TextView) shortTermView.findViewById(R.id.tv_more);
+    ImageView nextIconView = (ImageView) shortTermView.findViewById(R.id.iv_more_icon);
     ivTag.setVisibility(View.GONE);
     titleView.setText(NumberFormatUtils.isEmptyString(fiscalModule.module_title) ? "短期理财" : fiscalModule.module_title);
     subTitleView.setText(NumberFormatUtils.isEmptyString(fiscalModule.module_sub_title) ? "期限灵活，收益稳健" : fiscalModule.module_sub_title);
-    nextTextView.setText(ResourceUtil.getString(ResourceIds.ResStrings.sort_more));
+    nextTextView.setText(ResourceUtil.getString(R.string.sort_more));
     nextTextView.setVisibility(View.VISIBLE);
     nextIconView.setVisibility(View.VISIBLE);
     FiscalDelegate.FiscalAdapter itemAdapter = new FiscalDelegate.FiscalAdapter(pageId);
@@ -1053,8 +1053,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    */
   private View.OnClickListener itemClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      String url = (String) v.getTag(ResourceIds.ResStrings.key_url);
-      String currentPageId = (String) v.getTag(ResourceIds.ResStrings.key_page_id);
+      String url = (String) v.getTag(R.string.key_url);
+      String currentPageId = (String) v.getTag(R.string.key_page_id);
       postUrlEvent(url, currentPageId);
     }
   };
@@ -1063,8 +1063,8 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
    * Replaces any click listener already on the view.
    */
   private void bindClickTag(View view, String url) {
-    view.setTag(ResourceIds.ResStrings.key_url, url);
-    view.setTag(ResourceIds.ResStrings.key_page_id, pageId);
+    view.setTag(R.string.key_url, url);
+    view.setTag(R.string.key_page_id, pageId);
     view.setOnClickListener(itemClickListener);
   }
   @Override public void onResume() {
@@ -1187,13 +1187,13 @@ public class IndexFragment extends Fragment implements MainPagesContract.View2, 
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       builder.setTitle(info.data.title);
       builder.setMessage(info.data.text);
-      builder.setNegativeButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
         }
       });
-      builder.setPositiveButton(ResourceIds.ResStrings.ok, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();

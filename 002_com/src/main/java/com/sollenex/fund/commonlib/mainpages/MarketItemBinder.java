@@ -3,7 +3,7 @@ package com.sollenex.fund.commonlib.mainpages;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.StockMarketItemRsp;
@@ -25,13 +25,13 @@ class MarketItemBinder extends VerticalMarqueeLayout<StockMarketItemRsp>.ItemBin
 
   @Override
   public void bindItem(View itemView, StockMarketItemRsp item) {
-    TextView title = itemView.findViewById(ResourceIds.Id.tv_market_name);
-    TextView navView = itemView.findViewById(ResourceIds.Id.tv_market_nav);
+    TextView title = itemView.findViewById(R.id.tv_market_name);
+    TextView navView = itemView.findViewById(R.id.tv_market_nav);
     // Needs the fragment to be attached, since getContext() is used for the font.
     navView.setTypeface(FontUtils.getMediumTypeface(fragment.getContext().getApplicationContext()));
-    TextView per = itemView.findViewById(ResourceIds.Id.tv_market_per);
+    TextView per = itemView.findViewById(R.id.tv_market_per);
     per.setTypeface(FontUtils.getMediumTypeface(fragment.getContext().getApplicationContext()));
-    TextView navGrow = itemView.findViewById(ResourceIds.Id.tv_market_grow);
+    TextView navGrow = itemView.findViewById(R.id.tv_market_grow);
     navGrow.setTypeface(FontUtils.getMediumTypeface(fragment.getContext().getApplicationContext()));
     title.setText(item.name);
     navView.setText(String.valueOf(item.current));
@@ -39,11 +39,11 @@ class MarketItemBinder extends VerticalMarqueeLayout<StockMarketItemRsp>.ItemBin
     FundViewUtils.setAmountText(per, Double.valueOf(item.percentage));
     // Colour follows the change sign: up above 0, balance at exactly 0, down below 0.
     if(Double.valueOf(item.chg) > 0) {
-      navView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+      navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
     } else if(Double.valueOf(item.chg) == 0) {
-      navView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+      navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
     } else {
-      navView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+      navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
     }
   }
 }

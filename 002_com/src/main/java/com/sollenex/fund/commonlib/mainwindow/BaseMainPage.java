@@ -3,7 +3,7 @@ package com.sollenex.fund.commonlib.mainwindow;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.BasePage;
 
@@ -16,10 +16,10 @@ public abstract class BaseMainPage extends BasePage {
 	public static HashMap<String, Integer> pageIds = new HashMap<String, Integer>();
 
 	static {
-	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.my_money), 10001);
-	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.hot_sell), 10003);
-	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.self_select), 10006);
-	    pageIds.put(ResourceUtil.getString(ResourceIds.ResStrings.sns), 10007);
+	    pageIds.put(ResourceUtil.getString(R.string.my_money), 10001);
+	    pageIds.put(ResourceUtil.getString(R.string.hot_sell), 10003);
+	    pageIds.put(ResourceUtil.getString(R.string.self_select), 10006);
+	    pageIds.put(ResourceUtil.getString(R.string.sns), 10007);
 	}
 
 	public MainWindowController controller;

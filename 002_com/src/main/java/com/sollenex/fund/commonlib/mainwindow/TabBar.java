@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundwindow.BasePage;
@@ -23,7 +23,7 @@ import com.sollenex.methodProvider.AppService;
 import java.util.ArrayList;
 
 public class TabBar extends LinearLayout {
-    public final static int tabBarHeight = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.tab_bar_height);
+    public final static int tabBarHeight = ResourceUtil.getDimensionPixelSize(R.dimen.tab_bar_height);
 
     private LinearLayout tabContainer = null;
     private ArrayList<TabItem> tabItems = new ArrayList<TabItem>();
@@ -40,7 +40,7 @@ public class TabBar extends LinearLayout {
         this.setElevation(ResourceUtil.pxToDp(30));
 
         View line = new View(getContext());
-        line.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.line));
+        line.setBackgroundColor(ResourceUtil.getColor(R.color.line));
 
         tabContainer = new LinearLayout(getContext());
         tabContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -110,46 +110,46 @@ public class TabBar extends LinearLayout {
                 }
             }
         };
-        addTab(ResourceUtil.getString(ResourceIds.ResStrings.hot_sell), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_home), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_home_selected), new OnClickListener() {
+        addTab(ResourceUtil.getString(R.string.hot_sell), ResourceUtil.getDrawable(R.drawable.icon_tabbar_home), ResourceUtil.getDrawable(R.drawable.icon_tabbar_home_selected), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 首页
                 EventManager.getInstance().report(new DJEvent(10000, 1));
-                controller.switchPage(BaseMainPage.pageIds.get(ResourceUtil.getString(ResourceIds.ResStrings.hot_sell)), null);
+                controller.switchPage(BaseMainPage.pageIds.get(ResourceUtil.getString(R.string.hot_sell)), null);
             }
         }, doubleClickListener);
         //话题
         if (snsService != null) {
             if (!AppConfig.getInstance().isLiteMode()) {
-                addTab(ResourceUtil.getString(ResourceIds.ResStrings.sns), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_timeline), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_timeline_selected), new OnClickListener() {
+                addTab(ResourceUtil.getString(R.string.sns), ResourceUtil.getDrawable(R.drawable.icon_tabbar_timeline), ResourceUtil.getDrawable(R.drawable.icon_tabbar_timeline_selected), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 话题
                         EventManager.getInstance().report(new DJEvent(10000, 2));
-                        controller.switchPage(BaseMainPage.pageIds.get(ResourceUtil.getString(ResourceIds.ResStrings.sns)), null);
+                        controller.switchPage(BaseMainPage.pageIds.get(ResourceUtil.getString(R.string.sns)), null);
                     }
                 });
             }
         }
         //我的自选
         if (!AppConfig.getInstance().isLiteMode()) {
-            addTab(ResourceUtil.getString(ResourceIds.ResStrings.self_select), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_portfolio), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_portfolio_selected), new OnClickListener() {
+            addTab(ResourceUtil.getString(R.string.self_select), ResourceUtil.getDrawable(R.drawable.icon_tabbar_portfolio), ResourceUtil.getDrawable(R.drawable.icon_tabbar_portfolio_selected), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 自选
                     EventManager.getInstance().report(new DJEvent(10000, 3));
-                    controller.switchPage(BaseMainPage.pageIds.get(ResourceUtil.getString(ResourceIds.ResStrings.self_select)), null);
+                    controller.switchPage(BaseMainPage.pageIds.get(ResourceUtil.getString(R.string.self_select)), null);
                 }
             });
         }
 
         //我的
-        addTab(ResourceUtil.getString(ResourceIds.ResStrings.my_money), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_userassets), ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_tabbar_userassets_selected), new OnClickListener() {
+        addTab(ResourceUtil.getString(R.string.my_money), ResourceUtil.getDrawable(R.drawable.icon_tabbar_userassets), ResourceUtil.getDrawable(R.drawable.icon_tabbar_userassets_selected), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 我的
                 EventManager.getInstance().report(new DJEvent(10000, 4));
-                controller.switchPage(BaseMainPage.pageIds.get( ResourceUtil.getString(ResourceIds.ResStrings.my_money)), null);
+                controller.switchPage(BaseMainPage.pageIds.get( ResourceUtil.getString(R.string.my_money)), null);
             }
         }, new TabItem.DoubleClickListener() {
             @Override

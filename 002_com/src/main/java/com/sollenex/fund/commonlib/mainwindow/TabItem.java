@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 
 public class TabItem extends LinearLayout {
@@ -42,16 +42,16 @@ public class TabItem extends LinearLayout {
     private void initViews() {
         this.setOrientation(LinearLayout.VERTICAL);
         iconView = new ImageView(getContext());
-        LinearLayout.LayoutParams iconViewLayout = new LinearLayout.LayoutParams(ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_22dp),
-                ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_22dp));
+        LinearLayout.LayoutParams iconViewLayout = new LinearLayout.LayoutParams(ResourceUtil.getDimensionPixelSize(R.dimen.common_22dp),
+                ResourceUtil.getDimensionPixelSize(R.dimen.common_22dp));
         iconViewLayout.gravity = Gravity.CENTER;
         addView(iconView, iconViewLayout);
 
         titleView = new TextView(getContext());
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_11dp));
-        titleView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_11dp));
+        titleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         LinearLayout.LayoutParams titleViewLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleViewLayout.topMargin = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_3dp);
+        titleViewLayout.topMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
         titleViewLayout.gravity = Gravity.CENTER;
         addView(titleView, titleViewLayout);
     }
@@ -75,7 +75,7 @@ public class TabItem extends LinearLayout {
 
     public void setItemPressed(boolean pressed) {
         if (pressed) {
-            titleView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.common_main_color));
+            titleView.setTextColor(ResourceUtil.getColor(R.color.common_main_color));
             String drawRes = this.getText();
             int drawId = BaseMainPage.pageIds.get(drawRes);
             if (pressedIcon != null) {
@@ -83,7 +83,7 @@ public class TabItem extends LinearLayout {
             }
 
         } else {
-            titleView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color));
+            titleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             String drawRes = this.getText();
             int drawId = BaseMainPage.pageIds.get(drawRes);
 

@@ -40,7 +40,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.config.AppConfig;
@@ -88,7 +88,7 @@ public class ShareManager {
         /**
          * The default thumbnail is the bundled icon, loaded for each new instance.
          */
-        public Bitmap thumbnail = ResourceUtil.getBitmap(ResourceIds.Drawable2.icon);
+        public Bitmap thumbnail = ResourceUtil.getBitmap(R.drawable.icon);
 
         /**
          * 分享用的URL
@@ -214,7 +214,7 @@ public class ShareManager {
 
         // 先判断手机上是否安装了
         if (!isXueqiuInstalled(activity)) {
-            Toast.makeText(activity, ResourceIds.ResStrings.tip_without_xueqiu, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.tip_without_xueqiu, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -288,7 +288,7 @@ public class ShareManager {
 
         // 先判断手机上是否安装了
         if (!isWeiboInstalled(activity)) {
-            Toast.makeText(activity, ResourceIds.ResStrings.tip_without_weibo, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.tip_without_weibo, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -405,18 +405,18 @@ public class ShareManager {
     }
 
     public Dialog showShareDialog(Activity activity, final ShareDialogListener listener) {
-        final View dialogView = ViewInflater.inflate4(ResourceIds.Layout2.share_dialog_view, null);
-        final AlertDialog dialog = new AlertDialog.Builder(activity, ResourceIds.Style.BottomDialogStyle).create();
+        final View dialogView = ViewInflater.inflate4(R.layout.share_dialog_view, null);
+        final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.BottomDialogStyle).create();
         // show() comes before the window is configured. AlertDialog builds its own content when
         // first shown, so content set on the window before that would be replaced.
         dialog.show();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         int height = ResourceUtil.getDimensionPixelSize(AppConfig.getInstance().isInXueqiu() ?
-                ResourceIds.DimenRes2.share_dialog_height_in_xq :ResourceIds.DimenRes2.share_dialog_height);
+                R.dimen.share_dialog_height_in_xq :R.dimen.share_dialog_height);
         window.setContentView(dialogView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height));
-        window.setWindowAnimations(ResourceIds.Style.slideBottomDialogWindowAnim);
+        window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams lp = window.getAttributes();
         int width = ScreenUtils.getScreenWidth(activity
                 .getApplicationContext());
@@ -432,15 +432,15 @@ public class ShareManager {
         }
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, userAgent);
 
-        View weixin = dialogView.findViewById(ResourceIds.Id.share_weixin);
-        View pyq = dialogView.findViewById(ResourceIds.Id.share_circle);
-        View qq = dialogView.findViewById(ResourceIds.Id.share_qq);
-        View weibo = dialogView.findViewById(ResourceIds.Id.share_weibo);
-        View xueqiu = dialogView.findViewById(ResourceIds.Id.share_xueqiu);
-        View others = dialogView.findViewById(ResourceIds.Id.share_other);
-        View two = dialogView.findViewById(ResourceIds.Id.ll_second_line);
-        View one = dialogView.findViewById(ResourceIds.Id.ll_first_line);
-        View cancel = dialogView.findViewById(ResourceIds.Id.share_cancel);
+        View weixin = dialogView.findViewById(R.id.share_weixin);
+        View pyq = dialogView.findViewById(R.id.share_circle);
+        View qq = dialogView.findViewById(R.id.share_qq);
+        View weibo = dialogView.findViewById(R.id.share_weibo);
+        View xueqiu = dialogView.findViewById(R.id.share_xueqiu);
+        View others = dialogView.findViewById(R.id.share_other);
+        View two = dialogView.findViewById(R.id.ll_second_line);
+        View one = dialogView.findViewById(R.id.ll_first_line);
+        View cancel = dialogView.findViewById(R.id.share_cancel);
         // 在宿主应用中隐藏第二行分享方式
         if (AppConfig.getInstance().isInXueqiu()) {
             two.setVisibility(View.GONE);
@@ -525,51 +525,51 @@ public class ShareManager {
         if (!isQQInstalled(activity)) {
             qq.setEnabled(false);
             View icon = dialogView
-                    .findViewById(ResourceIds.Id.share_qq_icon);
+                    .findViewById(R.id.share_qq_icon);
             icon.setEnabled(false);
             TextView text = (TextView) dialogView
-                    .findViewById(ResourceIds.Id.share_qq_text);
-            text.setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color), 63));
+                    .findViewById(R.id.share_qq_text);
+            text.setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(R.color.dj_text_level1_color), 63));
         }
         // One WeChat check disables both the chat and the timeline entries.
         if (!isWechatAvailable(api)) {
             pyq.setEnabled(false);
             weixin.setEnabled(false);
             View icon = dialogView
-                    .findViewById(ResourceIds.Id.share_weixin_icon);
+                    .findViewById(R.id.share_weixin_icon);
             icon.setEnabled(false);
 
-            icon = dialogView.findViewById(ResourceIds.Id.share_circle_icon);
+            icon = dialogView.findViewById(R.id.share_circle_icon);
             icon.setEnabled(false);
 
-            icon = dialogView.findViewById(ResourceIds.Id.share_circle_text);
-            ((TextView) icon).setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color), 63));
+            icon = dialogView.findViewById(R.id.share_circle_text);
+            ((TextView) icon).setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(R.color.dj_text_level1_color), 63));
 
-            icon = dialogView.findViewById(ResourceIds.Id.share_weixin_text);
-            ((TextView) icon).setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color), 63));
+            icon = dialogView.findViewById(R.id.share_weixin_text);
+            ((TextView) icon).setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(R.color.dj_text_level1_color), 63));
         }
 
         if (!isWeiboInstalled(activity)) {
 
             View icon = dialogView
-                    .findViewById(ResourceIds.Id.share_weibo_icon);
+                    .findViewById(R.id.share_weibo_icon);
             icon.setEnabled(false);
             weibo.setEnabled(false);
 
-            TextView textView = dialogView.findViewById(ResourceIds.Id.share_weibo_text);
+            TextView textView = dialogView.findViewById(R.id.share_weibo_text);
 
-            textView.setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color), 63));
+            textView.setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(R.color.dj_text_level1_color), 63));
         }
 
         if (!isXueqiuInstalled(activity)) {
             View icon = dialogView
-                    .findViewById(ResourceIds.Id.share_xueqiu_icon);
+                    .findViewById(R.id.share_xueqiu_icon);
             icon.setEnabled(false);
             xueqiu.setEnabled(false);
 
-            TextView textView = dialogView.findViewById(ResourceIds.Id.share_xueqiu_text);
+            TextView textView = dialogView.findViewById(R.id.share_xueqiu_text);
 
-            textView.setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color), 63));
+            textView.setTextColor(ResourceUtil.withAlpha(ResourceUtil.getColor(R.color.dj_text_level1_color), 63));
         }
 
         return dialog;
@@ -586,7 +586,7 @@ public class ShareManager {
 
         // 先检查安装环境
         if (!isQQInstalled(activity)) {
-            Toast.makeText(activity, ResourceIds.ResStrings.tip_without_qq, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.tip_without_qq, Toast.LENGTH_SHORT).show();
         }
 
         // The Tencent instance is created once, bound to the first activity passed, and reused for
@@ -644,7 +644,7 @@ public class ShareManager {
                             sb.append(shareContent.summary);
                         }
                         if (!TextUtils.isEmpty(shareContent.sourceName)) {
-                            sb.append(ResourceUtil.getString(ResourceIds.ResStrings.share_qq_source) + shareContent.sourceName);
+                            sb.append(ResourceUtil.getString(R.string.share_qq_source) + shareContent.sourceName);
                         }
                         if (!TextUtils.isEmpty(shareContent.targetUrl)) {
                             sb.append(shareContent.targetUrl);
@@ -690,7 +690,7 @@ public class ShareManager {
                 }
                 params.putString("imageUrl", "http://cdn.example/o2017041492138360339.jpg");//图片
             }
-            params.putString("appName", ResourceUtil.getString(ResourceIds.ResStrings.app_name));// 返回app名称
+            params.putString("appName", ResourceUtil.getString(R.string.app_name));// 返回app名称
             params.putStringArrayList("imageUrl", imageUrll);
 
             System.gc();
@@ -754,7 +754,7 @@ public class ShareManager {
 
         // WeChat counts as available only when it is installed and supports the API level in use.
         if (!isWechatAvailable(api)) {
-            Toast.makeText(activity, ResourceIds.ResStrings.tip_without_wechat, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.tip_without_wechat, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -912,7 +912,7 @@ public class ShareManager {
             // 下载失败时使用默认图标
             if (shareContent.image == null) {
                 shareContent.image = BitmapFactory.decodeResource(context.getResources(),
-                        ResourceIds.Drawable2.icon);
+                        R.drawable.icon);
             }
 
             Bitmap bitmap = shareContent.image;
@@ -975,9 +975,9 @@ public class ShareManager {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             final View view = LayoutInflater.from(activity).inflate(
-                    ResourceIds.Layout2.progress_view, null);
-            final TextView text = view.findViewById(ResourceIds.Id.load_more_text);
-            text.setText(ResourceIds.ResStrings.requesting);
+                    R.layout.progress_view, null);
+            final TextView text = view.findViewById(R.id.load_more_text);
+            text.setText(R.string.requesting);
             progressDialog.setContentView(view);
 
             progressDialog.show();

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.selfselect;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,7 +41,6 @@ import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
 import com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries;
 import com.sollenex.fund.commonlib.ui.widget.chart.UntouchableLineChartView;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
-import com.sollenex.fund.djbasiclib.json.parser.PagedGroupParser;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;

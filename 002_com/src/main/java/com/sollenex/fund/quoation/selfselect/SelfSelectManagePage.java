@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.selfselect;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.manager.ServiceManager;
 import com.sollenex.fund.commonlib.manager.UserManager;
 import com.sollenex.fund.commonlib.model.PortfolioRsp;
 import com.sollenex.fund.commonlib.model.SelfSelectFundItem;
-import com.sollenex.fund.djbasiclib.json.parser.PagedGroupParser;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DiskCache;
 import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.mvp.BasePresenter;
 import com.sollenex.fund.commonlib.basePages.mvp.MVPPage;
@@ -55,8 +55,8 @@ public class FingerprintLockPage extends MVPPage implements FingerprintContract.
 	
 	@Override
 	public View getView() {
-		View root = ViewInflater.inflate4(ResourceIds.Layout2.page_fingerprint_lock, null);
-		fingerprintView = root.findViewById(ResourceIds.Id.iv_fp);
+		View root = ViewInflater.inflate4(R.layout.page_fingerprint_lock, null);
+		fingerprintView = root.findViewById(R.id.iv_fp);
 		fingerprintView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,9 +64,9 @@ public class FingerprintLockPage extends MVPPage implements FingerprintContract.
 				((FingerprintContract.FingerprintPresenter) presenter).startAuthentication();
 			}
 		});
-		SimpleDraweeView avatar = root.findViewById(ResourceIds.Id.iv_avatar);
-		avatar.setImageURI(Uri.parse("res:///" + ResourceIds.Drawable2.account_avatar_login));
-		root.findViewById(ResourceIds.Id.tv_logout).setOnClickListener(new View.OnClickListener() {
+		SimpleDraweeView avatar = root.findViewById(R.id.iv_avatar);
+		avatar.setImageURI(Uri.parse("res:///" + R.drawable.account_avatar_login));
+		root.findViewById(R.id.tv_logout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logout();
@@ -89,7 +89,7 @@ public class FingerprintLockPage extends MVPPage implements FingerprintContract.
 		// closing, so scanning never outlives the dialog.
 		fingerprintDialog = new AlertDialog.Builder(getHostActivity())
 				.setTitle("解锁橙子")
-				.setView(ResourceIds.Layout2.dialog_fingerprint)
+				.setView(R.layout.dialog_fingerprint)
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

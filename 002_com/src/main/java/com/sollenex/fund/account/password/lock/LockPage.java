@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.logging.util.Logger;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.db.lock.LockDaoHelper;
@@ -108,18 +108,18 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(ResourceIds.Layout2.lock_page, null);
+        rootView = ViewInflater.inflate4(R.layout.lock_page, null);
 
-        wrongTimeText = (TextView) rootView.findViewById(ResourceIds.Id.wrong_time);
-        patternView = (LockPatternView) rootView.findViewById(ResourceIds.Id.lock_patter_view);
-        bottomContainer = rootView.findViewById(ResourceIds.Id.bottom_container);
-        setLockText = (TextView) rootView.findViewById(ResourceIds.Id.set_lock);
-        topBlank = rootView.findViewById(ResourceIds.Id.top_blank);
+        wrongTimeText = (TextView) rootView.findViewById(R.id.wrong_time);
+        patternView = (LockPatternView) rootView.findViewById(R.id.lock_patter_view);
+        bottomContainer = rootView.findViewById(R.id.bottom_container);
+        setLockText = (TextView) rootView.findViewById(R.id.set_lock);
+        topBlank = rootView.findViewById(R.id.top_blank);
 
-        headIcon = (HeadIcon) rootView.findViewById(ResourceIds.Id.header_icon);
-        smallPatternView = (LockPatternView) rootView.findViewById(ResourceIds.Id.lock_small_view);
-        verifyTitleBar = (FrameLayout) rootView.findViewById(ResourceIds.Id.verify_title_bar);
-        backButton = (FrameLayout) rootView.findViewById(ResourceIds.Id.btn_back);
+        headIcon = (HeadIcon) rootView.findViewById(R.id.header_icon);
+        smallPatternView = (LockPatternView) rootView.findViewById(R.id.lock_small_view);
+        verifyTitleBar = (FrameLayout) rootView.findViewById(R.id.verify_title_bar);
+        backButton = (FrameLayout) rootView.findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                 mWindowController.returnToMainPageWithoutVerify(LockPage.this);
             }
         });
-        rootView.findViewById(ResourceIds.Id.forget_pwd).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.forget_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The lock is not cleared here. If the same account logs in again, the page
@@ -135,7 +135,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                 loginByAccount(false);
             }
         });
-        rootView.findViewById(ResourceIds.Id.login_with_other_account).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.login_with_other_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginByAccount(false);
@@ -183,11 +183,11 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                 headIcon.setVisibility(View.GONE);
 
                 smallPatternView.clearPattern();
-                Bitmap defaultBitmap = ResourceUtil.getBitmap(ResourceIds.Drawable2.account_gesture_image_ciclesmall_gray);
+                Bitmap defaultBitmap = ResourceUtil.getBitmap(R.drawable.account_gesture_image_ciclesmall_gray);
                 smallPatternView.setBitmapBtnDefault(defaultBitmap);
-                smallPatternView.setBitmapCircleRight(ResourceUtil.getBitmap(ResourceIds.Drawable2.account_gesture_image_ciclesmall_orange));
-                smallPatternView.setmBitmapBtnTouched(ResourceUtil.getBitmap(ResourceIds.Drawable2.indicator_code_lock_drag_direction_green_up));
-                smallPatternView.setLineColor(ResourceUtil.getColor(ResourceIds.Color2.transparent));
+                smallPatternView.setBitmapCircleRight(ResourceUtil.getBitmap(R.drawable.account_gesture_image_ciclesmall_orange));
+                smallPatternView.setmBitmapBtnTouched(ResourceUtil.getBitmap(R.drawable.indicator_code_lock_drag_direction_green_up));
+                smallPatternView.setLineColor(ResourceUtil.getColor(R.color.transparent));
                 // The small preview sizes its cells from the gray default bitmap.
                 smallPatternView.setBitmapHeight(defaultBitmap.getHeight());
                 verifyTitleBar.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                         @Override
                         public void run() {
                             wrongTimeText.setVisibility(View.VISIBLE);
-                            wrongTimeText.setText(ResourceUtil.getString(ResourceIds.ResStrings.lock_at_least_four_round));
+                            wrongTimeText.setText(ResourceUtil.getString(R.string.lock_at_least_four_round));
                         }
                     }, refreshDelay);
                     return;
@@ -250,7 +250,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                     @Override
                     public void run() {
                         wrongTimeText.setVisibility(View.INVISIBLE);
-                        setLockText.setText(ResourceIds.ResStrings.lock_again_try);
+                        setLockText.setText(R.string.lock_again_try);
                         smallPatternView.setPattern(LockPatternView.DisplayMode.Correct, pattern);
                     }
                 }, refreshDelay);
@@ -269,9 +269,9 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                     saveLockPattern(firstPattern);
 
                     if (targetMode == modeSet) {
-                        Toast.makeText(getHostActivity(), ResourceIds.ResStrings.lock_set_succ, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), R.string.lock_set_succ, Toast.LENGTH_SHORT).show();
                     } else if (targetMode == 3) {
-                        Toast.makeText(getHostActivity(), ResourceIds.ResStrings.lock_reset_succ, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), R.string.lock_reset_succ, Toast.LENGTH_SHORT).show();
                     }
 
                     // Set before leaving so onRemoved reports success.
@@ -305,7 +305,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                         @Override
                         public void run() {
                             wrongTimeText.setVisibility(View.VISIBLE);
-                            wrongTimeText.setText(ResourceIds.ResStrings.lock_wrong_round_with_last);
+                            wrongTimeText.setText(R.string.lock_wrong_round_with_last);
                             showResetButton();
                         }
                     }, refreshDelay);
@@ -323,7 +323,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
         // at step 0.
         final TitleBar.TitleBarConfig config = mWindowController.getTitlebarParams(this);
         config.rightItems.clear();
-        TitleBar.TitleBarItem item = TitleBar.createTitleItem(ResourceUtil.getString(ResourceIds.ResStrings.lock_reset));
+        TitleBar.TitleBarItem item = TitleBar.createTitleItem(ResourceUtil.getString(R.string.lock_reset));
         item.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +333,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                 wrongTimeText.setVisibility(View.INVISIBLE);
                 firstPattern = null;
                 smallPatternView.clearPattern();
-                setLockText.setText(ResourceUtil.getString(ResourceIds.ResStrings.set_lock));
+                setLockText.setText(ResourceUtil.getString(R.string.set_lock));
 
                 config.rightItems.clear();
                 mWindowController.refreshTitleBar(config, LockPage.this);
@@ -393,7 +393,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
                     wrongTimeText.setVisibility(View.VISIBLE);
                     // Post-decrement: the current count is shown, then lowered for the next wrong
                     // entry.
-                    wrongTimeText.setText(String.format(ResourceUtil.getString(ResourceIds.ResStrings.lock_wrong_times), remainingTries--));
+                    wrongTimeText.setText(String.format(ResourceUtil.getString(R.string.lock_wrong_times), remainingTries--));
                 }
             }, refreshDelay);
             handler.sendEmptyMessageDelayed(1, refreshDelay);
@@ -405,8 +405,8 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
         // The dialog cannot be dismissed. The only way out is OK, which deletes the lock and logs
         // out.
         builder.setCancelable(false);
-        builder.setMessage(ResourceUtil.getString(ResourceIds.ResStrings.lock_wrong_exceed_five));
-        builder.setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.lock_ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceUtil.getString(R.string.lock_wrong_exceed_five));
+        builder.setNegativeButton(ResourceUtil.getString(R.string.lock_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loginByAccount(true);
@@ -469,9 +469,9 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
         mode = targetMode;
         updateViewsForMode();
         if (mode == 1) {
-            mWindowController.refreshTitleBar(TitleBar.createTitleConfig(ResourceUtil.getString(ResourceIds.ResStrings.lock_set_title)), LockPage.this);
+            mWindowController.refreshTitleBar(TitleBar.createTitleConfig(ResourceUtil.getString(R.string.lock_set_title)), LockPage.this);
         } else if (mode == 3) {
-            mWindowController.refreshTitleBar(TitleBar.createTitleConfig(ResourceUtil.getString(ResourceIds.ResStrings.change_lock_title)), LockPage.this);
+            mWindowController.refreshTitleBar(TitleBar.createTitleConfig(ResourceUtil.getString(R.string.change_lock_title)), LockPage.this);
         }
 
         // Clears any leftover pattern and re-enables input for the new mode.
@@ -532,13 +532,13 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         if (mode == modeSet) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(ResourceIds.ResStrings.lock_set_title));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.lock_set_title));
         } else if (mode == 2) {
             // Verify mode uses its own verifyTitleBar from the layout instead of the window title
             // bar.
             return null;
         } else if (mode == 3) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(ResourceIds.ResStrings.change_lock_title));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.change_lock_title));
         } else {
             return null;
         }

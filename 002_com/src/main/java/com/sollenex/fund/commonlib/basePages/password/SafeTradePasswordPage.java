@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -48,19 +48,19 @@ public abstract class SafeTradePasswordPage extends FunctionPage {
 
     private void initView() {
         contentView =
-                (LayoutInflater.from(getHostActivity()).inflate(ResourceIds.Layout2.set_trade_psw,
+                (LayoutInflater.from(getHostActivity()).inflate(R.layout.set_trade_psw,
                         null));
         //虚拟键盘
         PayKeyboardView payKeyboardView =
-                (PayKeyboardView) contentView.findViewById(ResourceIds.Id.keyboard);
+                (PayKeyboardView) contentView.findViewById(R.id.keyboard);
         payKeyboardView.setHideVisibility(View.GONE);
         //密码格展示
-        passwordViews.add((TextView) contentView.findViewById(ResourceIds.Id.password_one));
-        passwordViews.add((TextView) contentView.findViewById(ResourceIds.Id.password_two));
-        passwordViews.add((TextView) contentView.findViewById(ResourceIds.Id.password_three));
-        passwordViews.add((TextView) contentView.findViewById(ResourceIds.Id.password_four));
-        passwordViews.add((TextView) contentView.findViewById(ResourceIds.Id.password_five));
-        passwordViews.add((TextView) contentView.findViewById(ResourceIds.Id.password_six));
+        passwordViews.add((TextView) contentView.findViewById(R.id.password_one));
+        passwordViews.add((TextView) contentView.findViewById(R.id.password_two));
+        passwordViews.add((TextView) contentView.findViewById(R.id.password_three));
+        passwordViews.add((TextView) contentView.findViewById(R.id.password_four));
+        passwordViews.add((TextView) contentView.findViewById(R.id.password_five));
+        passwordViews.add((TextView) contentView.findViewById(R.id.password_six));
 
         //虚拟键盘 输入框监听
         payKeyboardView.setOnKeyboardClickListener(new PayKeyboardView.OnKeyboardClickListener() {
@@ -326,12 +326,12 @@ public abstract class SafeTradePasswordPage extends FunctionPage {
 
     @Override
     public int getSlideInAnimation() {
-        return ResourceIds.Anim.slide_bottom_in;
+        return R.anim.slide_bottom_in;
     }
 
     @Override
     public int getSlideOutAnimation() {
-        return ResourceIds.Anim.slide_bottom_out;
+        return R.anim.slide_bottom_out;
     }
 
     @Override

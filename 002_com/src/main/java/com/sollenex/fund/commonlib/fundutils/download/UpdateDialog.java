@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.fundutils.ApkChannelUtils;
 import com.sollenex.fund.commonlib.model.appconf.Update;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
@@ -23,16 +23,16 @@ public class UpdateDialog extends BaseDialog {
     private String downloadUrl;
 
     public UpdateDialog(Activity activity) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         initWindow();
     }
 
     private void initWindow() {
-        setContentView(ResourceIds.Layout2.dialog_update);
-        versionText = (TextView) findViewById(ResourceIds.Id.tv_version);
-        contentText = (TextView) findViewById(ResourceIds.Id.tv_content);
-        submitButton = (TextView) findViewById(ResourceIds.Id.btn_submit);
-        headerImage = (SimpleDraweeView) findViewById(ResourceIds.Id.iv_header);
+        setContentView(R.layout.dialog_update);
+        versionText = (TextView) findViewById(R.id.tv_version);
+        contentText = (TextView) findViewById(R.id.tv_content);
+        submitButton = (TextView) findViewById(R.id.btn_submit);
+        headerImage = (SimpleDraweeView) findViewById(R.id.iv_header);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 
 import com.log.util.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +43,7 @@ public class SNBHtmlUtil {
         if (isCheckLink) {
             removeUrlSpans(sb);
         } else {
-            replaceUrlSpans(sb, context.getApplicationContext().getResources().getColor(ResourceIds.ColorRes.dj_text_link_color));
+            replaceUrlSpans(sb, context.getApplicationContext().getResources().getColor(R.color.dj_text_link_color));
         }
 
         return sb;
@@ -90,7 +90,7 @@ public class SNBHtmlUtil {
 
                 String alt = ((StringBuffer) html).substring(alt_start, alt_end);
 
-                if (context.getString(ResourceIds.ArrayRes.face_texts).contains(alt)
+                if (context.getString(R.array.face_texts).contains(alt)
                         || "[网页链接]".equals(alt)) {
                     ((StringBuffer) html).replace(src_start, src_end, alt);
                     int new_alt_len = alt.length();

@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
@@ -9,7 +10,6 @@ import com.sollenex.fund.commonlib.model.analyse.AnalyseInfoRsp;
 import com.sollenex.fund.commonlib.model.analyse.AnalyseMonthGainRsp;
 import com.sollenex.fund.commonlib.model.analyse.AnalyseProfitRsp;
 import com.sollenex.fund.commonlib.model.growth.Growth;
-import com.sollenex.fund.djbasiclib.net.parser.JsonResponseParser;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class AssetsApi {
         // The request runs on the IO scheduler, and unsubscription happens there too. The observer
         // is called on the Android main thread, so it can update views directly but must not
         // block.
-        client.get("/data/assets/info", null, new JsonResponseParser(AnalyseInfoRsp.class))
+        client.get("/data/assets/info", null, new ResponseParser(AnalyseInfoRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +64,7 @@ public class AssetsApi {
         BasicNameValuePair[] nameValuePairs = {
                 new BasicNameValuePair("day", day),
         };
-        client.get("/data/assets/income_curve", nameValuePairs, new JsonResponseParser(Growth.class))
+        client.get("/data/assets/income_curve", nameValuePairs, new ResponseParser(Growth.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -78,7 +78,7 @@ public class AssetsApi {
         BasicNameValuePair[] nameValuePairs = {
                 new BasicNameValuePair("day", day),
         };
-        client.get("/data/assets/growth", nameValuePairs, new JsonResponseParser(Growth.class))
+        client.get("/data/assets/growth", nameValuePairs, new ResponseParser(Growth.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ public class AssetsApi {
      * fetch config summary
      */
     public void fetchConfigSummary(Subscriber observer) {
-        client.get("/data/assets/config/summary", null, new JsonResponseParser(HoldingPercentRsp.class))
+        client.get("/data/assets/config/summary", null, new ResponseParser(HoldingPercentRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -104,7 +104,7 @@ public class AssetsApi {
         // List<AnalyseMonthGainRsp> at runtime for Gson, which a plain List.class would lose. The
         // "items" key is passed along with it.
         client.get("/data/assets/profit/monthly", null,
-                new JsonResponseParser("items", new TypeToken<List<AnalyseMonthGainRsp>>() {
+                new ResponseParser("items", new TypeToken<List<AnalyseMonthGainRsp>>() {
                 }.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -121,7 +121,7 @@ public class AssetsApi {
                 new BasicNameValuePair("order_by", order),
         };
         client.get("/data/assets/profit/top", nameValuePairs,
-                new JsonResponseParser("items", new TypeToken<List<AnalyseProfitRsp>>() {
+                new ResponseParser("items", new TypeToken<List<AnalyseProfitRsp>>() {
                 }.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -139,7 +139,7 @@ public class AssetsApi {
                 new BasicNameValuePair("page", String.valueOf(page)),
                 new BasicNameValuePair("size", String.valueOf(size)),
         };
-        client.get("/data/assets/config/detail", nameValuePairs, new JsonResponseParser(HoldingPercentListRsp.class))
+        client.get("/data/assets/config/detail", nameValuePairs, new ResponseParser(HoldingPercentListRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -156,7 +156,7 @@ public class AssetsApi {
         };
         // This path sits outside /data/assets, unlike the other calls here, and it needs both the
         // holding code and the day.
-        client.get("/holding/income_curve", nameValuePairs, new JsonResponseParser(Growth.class))
+        client.get("/holding/income_curve", nameValuePairs, new ResponseParser(Growth.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

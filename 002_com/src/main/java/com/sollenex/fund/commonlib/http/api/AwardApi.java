@@ -1,9 +1,9 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.ShareTrade;
-import com.sollenex.fund.djbasiclib.network.parser.ResponseParser;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
@@ -7,7 +8,6 @@ import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.CheckAmountRsp;
 import com.sollenex.fund.commonlib.model.CouponItem;
 import com.sollenex.fund.commonlib.model.trade.CouponRsp;
-import com.sollenex.fund.djbasiclib.net.parser.JsonResponseParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class CouponApi {
                 new BasicNameValuePair("channel", String.valueOf(channel)),
         };
 
-        client.get("/coupon/list", nameValuePairs, new JsonResponseParser(new TypeToken<List<CouponItem>>() {
+        client.get("/coupon/list", nameValuePairs, new ResponseParser(new TypeToken<List<CouponItem>>() {
         }.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -74,7 +74,7 @@ public class CouponApi {
                 new BasicNameValuePair("autoinvest_cycle", String.valueOf(autoInvestCycle)),
         };
 
-        client.get("/coupon/list", nameValuePairs, new JsonResponseParser(new TypeToken<List<CouponItem>>() {
+        client.get("/coupon/list", nameValuePairs, new ResponseParser(new TypeToken<List<CouponItem>>() {
         }.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -95,7 +95,7 @@ public class CouponApi {
                 new BasicNameValuePair("type", type),
                 new BasicNameValuePair("coupon_id", couponId),
         };
-        client.get("/coupon/pre_buy_check", nameValuePairs, new JsonResponseParser(CheckAmountRsp.class))
+        client.get("/coupon/pre_buy_check", nameValuePairs, new ResponseParser(CheckAmountRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,7 @@ public class CouponApi {
         // productCode is inserted into the path without encoding. A null code gives
         // "/coupon/product/null".
         String pathUrl = String.format("/coupon/product/%1$s", productCode);
-        client.get(pathUrl, null, new JsonResponseParser(JsonObject.class))
+        client.get(pathUrl, null, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -123,7 +123,7 @@ public class CouponApi {
     public void fetchAllCoupons(Subscriber observer) {
         // This is parsed as ArrayList<CouponRsp> with the "items" key. The list calls above use
         // List<CouponItem> with no key.
-        client.get("/coupon/all", null, new JsonResponseParser("items", new TypeToken<ArrayList<CouponRsp>>() {
+        client.get("/coupon/all", null, new ResponseParser("items", new TypeToken<ArrayList<CouponRsp>>() {
         }.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -1,8 +1,11 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.EmptyResultParser;
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.sollenex.fund.commonlib.http.ApiClient;
+import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.body.MultipartParams;
 import com.sollenex.fund.commonlib.model.AIPInfoRsp;
@@ -26,9 +29,6 @@ import com.sollenex.fund.commonlib.model.pe.PeUnfinishedOrderRsp;
 import com.sollenex.fund.commonlib.model.trade.AIPItemRsp;
 import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.commonlib.model.trade.SaleCalculateTip;
-import com.sollenex.fund.djbasiclib.net.parser.EmptyResultParser;
-import com.sollenex.fund.djbasiclib.net.parser.JsonDataParser;
-import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
 
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -47,14 +47,14 @@ import rx.schedulers.Schedulers;
  */
 public class FundTradeApi {
   private static FundTradeApi instance;
-  private ApiClient client;
+  private HttpClient client;
 
   /**
-   * The ApiClient comes from its own getInstance, so the request queue passed here is handed on to
+   * The HttpClient comes from its own getInstance, so the request queue passed here is handed on to
    * it.
    */
   private FundTradeApi(ApiRequestQueue requestQueue) {
-    client = ApiClient.getInstance(requestQueue);
+    client = HttpClient.getInstance(requestQueue);
   }
 
   /**
@@ -77,7 +77,7 @@ public class FundTradeApi {
     // Work runs on io, and delivery is switched to the main thread just before the subscriber;
     // this order is repeated in every request below.
     client.get("/contract/order/apply", params,
-      new JsonDataParser(ContractStepInfo.class))
+      new ResponseParser(ContractStepInfo.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ public class FundTradeApi {
     // "null".
     String url = String.format("/private_fund/%s", fundCode);
     client.get(url, null,
-      new JsonDataParser(PeDetailRsp.class))
+      new ResponseParser(PeDetailRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ public class FundTradeApi {
   public void getProfitRisk(String fundCode, Subscriber subscriber) {
     String url = String.format("/private_fund/%s/profit_risk", fundCode);
     client.get(url, null,
-      new JsonDataParser(PePerformanceAndRiskRsp.class))
+      new ResponseParser(PePerformanceAndRiskRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ public class FundTradeApi {
     String url = String.format("/private_fund/%s/notice", fundCode);
 
     client.get(url, params,
-      new JsonDataParser(PeFieldsRsp.class))
+      new ResponseParser(PeFieldsRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -133,7 +133,7 @@ public class FundTradeApi {
     params[0] = new BasicNameValuePair("fd_code", fundCode);
 
     client.get("/contract/order/check", params,
-      new JsonDataParser(PeUnfinishedOrderRsp.class))
+      new ResponseParser(PeUnfinishedOrderRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -146,7 +146,7 @@ public class FundTradeApi {
 
     // Deletion is a POST carrying only the order id.
     client.post("/contract/delete", params,
-      new JsonDataParser(String.class))
+      new ResponseParser(String.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +159,7 @@ public class FundTradeApi {
     params[1] = new BasicNameValuePair("contract_id", contractId);
 
     client.get("/contract/order/preview", params,
-      new JsonDataParser(ContractUrl.class))
+      new ResponseParser(ContractUrl.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ public class FundTradeApi {
     params[0] = new BasicNameValuePair("contract_id", contractId);
 
     client.get("/contract/order/display", params,
-      new JsonDataParser(ContractUrl.class))
+      new ResponseParser(ContractUrl.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -187,7 +187,7 @@ public class FundTradeApi {
     params[1] = new BasicNameValuePair("amount", amount);
 
     client.post("/contract/order/base_info", params,
-      new JsonDataParser(ContractUrl.class))
+      new ResponseParser(ContractUrl.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -203,7 +203,7 @@ public class FundTradeApi {
     String url = String.format("/private_fund/%s/nav/growth", fundCode);
 
     client.get(url, params,
-      new JsonDataParser(Growth.class))
+      new ResponseParser(Growth.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +228,7 @@ public class FundTradeApi {
     // OptionalPage<PeNavHistoryItem> rather than a raw page.
     Type type = new TypeToken<OptionalPage<PeNavHistoryItem>>() {}.getType();
     client.get(url, params,
-      new JsonDataParser(type))
+      new ResponseParser(type))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -273,7 +273,7 @@ public class FundTradeApi {
     params[1] = new BasicNameValuePair("order_id", order_id);
 
     client.get("/contract/sub/list", params,
-      new JsonDataParser(ContractDetailListRsp.class))
+      new ResponseParser(ContractDetailListRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -290,7 +290,7 @@ public class FundTradeApi {
 
     Type type = new TypeToken<List<ContractItem>>() {}.getType();
     client.get("/contract/list", params,
-      new JsonDataParser("items", type))
+      new ResponseParser("items", type))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -306,7 +306,7 @@ public class FundTradeApi {
     params[1] = new BasicNameValuePair("status", status);
 
     client.get("/contract/list", params,
-      new JsonDataParser(PeContractRsp.class))
+      new ResponseParser(PeContractRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -320,7 +320,7 @@ public class FundTradeApi {
     params[0] = new BasicNameValuePair("fdCode", fdCode);
 
     client.get("/contract/supplementStatus", params,
-      new JsonDataParser(PESupplementStatusRsp.class))
+      new ResponseParser(PESupplementStatusRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -349,7 +349,7 @@ public class FundTradeApi {
     params[1] = new BasicNameValuePair("type", String.valueOf(tradeType));
 
     client.get("/private_fund/trade_status", params,
-      new JsonDataParser(PeTradeStatusRsp.class))
+      new ResponseParser(PeTradeStatusRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -385,7 +385,7 @@ public class FundTradeApi {
     // Unlike the reserve lists, the "items" array is read with JsonDataParser, not a paged parser.
     // The atype argument goes out under the "action" key.
     client.get(url, params,
-      new JsonDataParser("items", type))
+      new ResponseParser("items", type))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -402,7 +402,7 @@ public class FundTradeApi {
     String url = "/trade/reserve/workday";
 
     client.get(url, params,
-      new JsonDataParser(PeOrder.class))
+      new ResponseParser(PeOrder.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -430,7 +430,7 @@ public class FundTradeApi {
     String url = "/trade/reserve/purchase";
 
     client.put(url, params,
-      new JsonDataParser(PeOrder.class))
+      new ResponseParser(PeOrder.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -453,7 +453,7 @@ public class FundTradeApi {
     String url = "/trade/reserve/purchase";
 
     client.post(url, params,
-      new JsonDataParser(PeOrder.class))
+      new ResponseParser(PeOrder.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -471,7 +471,7 @@ public class FundTradeApi {
 
     String url = "/trade/reserve/close";
 
-    client.put(url, params, new JsonDataParser(PEBookRsp.Item.class))
+    client.put(url, params, new ResponseParser(PEBookRsp.Item.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -484,7 +484,7 @@ public class FundTradeApi {
 
     String url = "/trade/reserve";
 
-    client.get(url, params, new JsonDataParser(PEBookRsp.Item.class))
+    client.get(url, params, new ResponseParser(PEBookRsp.Item.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -508,7 +508,7 @@ public class FundTradeApi {
     String url = "/trade/reserve/redeem";
 
     client.post(url, params,
-      new JsonDataParser(PeOrder.class))
+      new ResponseParser(PeOrder.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -530,7 +530,7 @@ public class FundTradeApi {
     String url = "/trade/reserve/redeem";
 
     client.put(url, params,
-      new JsonDataParser(PeOrder.class))
+      new ResponseParser(PeOrder.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -546,7 +546,7 @@ public class FundTradeApi {
     params.addFile("file", name, stream, true);
 
     client.post("/upload/individual/file", params,
-      new JsonDataParser(ImageUploadRsp.class))
+      new ResponseParser(ImageUploadRsp.class))
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -557,7 +557,7 @@ public class FundTradeApi {
     BasicNameValuePair[] params = new BasicNameValuePair[1];
     // Camel-case "fdCode" key, as in getSupplementStatus.
     params[0] = new BasicNameValuePair("fdCode", fdCode);
-    client.post("/private_fund/check_pre_buy", params, new JsonDataParser(JsonObject.class)).subscribeOn(Schedulers.io())
+    client.post("/private_fund/check_pre_buy", params, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);
@@ -567,7 +567,7 @@ public class FundTradeApi {
     BasicNameValuePair[] params = new BasicNameValuePair[1];
     params[0] = new BasicNameValuePair("fd_code", fdCode);
     // This chain sets no unsubscribeOn, so teardown runs on whichever thread unsubscribes.
-    client.get("/pf/sign/route", params, new JsonDataParser(JsonObject.class))
+    client.get("/pf/sign/route", params, new ResponseParser(JsonObject.class))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);
@@ -577,7 +577,7 @@ public class FundTradeApi {
     BasicNameValuePair[] params = new BasicNameValuePair[1];
     params[0] = new BasicNameValuePair("fd_code", fundCode);
     // This path is under the versioned /v4 fund prefix rather than /private_fund.
-    client.get("/v4/fund/order/redeem_tip", params, new JsonDataParser(SaleCalculateTip.class))
+    client.get("/v4/fund/order/redeem_tip", params, new ResponseParser(SaleCalculateTip.class))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);
@@ -587,7 +587,7 @@ public class FundTradeApi {
     BasicNameValuePair[] params = new BasicNameValuePair[1];
     params[0] = new BasicNameValuePair("fd_code", fundCode);
     // The forbid flag comes back as a plain string, not a typed model.
-    client.get("/private_fund/forbid/redeem", params, new JsonDataParser(String.class))
+    client.get("/private_fund/forbid/redeem", params, new ResponseParser(String.class))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);
@@ -596,7 +596,7 @@ public class FundTradeApi {
   public void getSignOrder(String order, Subscriber subscriber) {
     BasicNameValuePair[] params = new BasicNameValuePair[1];
     params[0] = new BasicNameValuePair("order_no", order);
-    client.get("/pf/sign/order", params, new JsonDataParser(JsonObject.class))
+    client.get("/pf/sign/order", params, new ResponseParser(JsonObject.class))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);
@@ -609,7 +609,7 @@ public class FundTradeApi {
     BasicNameValuePair[] params = new BasicNameValuePair[2];
     params[0] = new BasicNameValuePair("ttd_order_no", ttdOrderNo);
     params[1] = new BasicNameValuePair("order_status", String.valueOf(orderStatus));
-    client.post("/pf/sign/status", params, new JsonDataParser(JsonObject.class))
+    client.post("/pf/sign/status", params, new ResponseParser(JsonObject.class))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(subscriber);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.http.ResponseBodyParser;
 import com.sollenex.fund.commonlib.http.SnbRequest;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
-import com.sollenex.fund.djbasiclib.json.parser.GsonParser;
 import com.sollenex.fund.djbasiclib.utils.CacheDirectories;
 import com.sollenex.fund.djbasiclib.utils.cypher.CipherUtil;
 import com.sollenex.fund.djbasiclib.utils.io.StreamUtils;
@@ -86,7 +86,7 @@ public class GeneralApi extends BaseApi {
      */
     public SnbRequest<Boolean> downloadH5Module(String url, final String moduleId, final String moduleName, ApiCallback<Boolean> callback) {
         SnbRequest<Boolean> request = new SnbRequest<Boolean>(Request.Method.GET, url, new BasicNameValuePair[]{
-        }, callback, new GsonParser(Boolean.class)) {
+        }, callback, new ResponseParser(Boolean.class)) {
             @Override
             protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
                 BufferedOutputStream out = null;
@@ -209,7 +209,7 @@ public class GeneralApi extends BaseApi {
         } else if ("delete".equalsIgnoreCase(method)) {
             requestMethod = Request.Method.DELETE;
         }
-        SnbRequest<JsonElement> request = new SnbRequest<>(requestMethod, buildUrl(url), params, callback, new GsonParser(JsonElement.class));
+        SnbRequest<JsonElement> request = new SnbRequest<>(requestMethod, buildUrl(url), params, callback, new ResponseParser(JsonElement.class));
         queue.add(request);
         return request;
     }

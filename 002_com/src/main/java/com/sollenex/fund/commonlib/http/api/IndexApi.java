@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
@@ -10,7 +11,6 @@ import com.sollenex.fund.commonlib.model.RankFilterConf;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.model.fund.FundTopicResp;
 import com.sollenex.fund.commonlib.model.trade.SaleData;
-import com.sollenex.fund.djbasiclib.network.parser.ResponseParser;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

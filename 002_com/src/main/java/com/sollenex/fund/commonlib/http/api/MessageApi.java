@@ -1,13 +1,13 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.Parser;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.InnerMsg;
-import com.sollenex.fund.djbasiclib.net.parser.ItemsResponseParser;
-import com.sollenex.fund.djbasiclib.net.parser.JsonResponseParser;
-import com.sollenex.fund.djbasiclib.net.parser.Parser;
 
 import java.util.List;
 
@@ -42,9 +42,9 @@ public class MessageApi {
                 new BasicNameValuePair("size", String.valueOf(size)),
                 new BasicNameValuePair("page", String.valueOf(page)),
         };
-        // This uses ItemsResponseParser rather than JsonResponseParser for the "items" list of
+        // This uses PagedGroupParser rather than JsonResponseParser for the "items" list of
         // InnerMsg.
-        client.get("/user/messages", nameValuePairs, new ItemsResponseParser("items", new TypeToken<List<InnerMsg>>() {
+        client.get("/user/messages", nameValuePairs, new PagedGroupParser("items", new TypeToken<List<InnerMsg>>() {
         }.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -59,7 +59,7 @@ public class MessageApi {
         // The casts fix the static types of the null body and the parser, so the call binds to the
         // post overload that takes a BasicNameValuePair array and a Parser. No message ids are
         // sent.
-        client.post("/user/messages/read", (BasicNameValuePair[]) null, (Parser) new JsonResponseParser(JsonObject.class))
+        client.post("/user/messages/read", (BasicNameValuePair[]) null, (Parser) new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,7 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -46,8 +48,6 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import com.sollenex.fund.djbasiclib.http.parser.PagedGroupParser;
-import com.sollenex.fund.djbasiclib.http.parser.SingleParser;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -105,7 +105,7 @@ public class OrderApi {
      */
     public void fetchPlanOrderDetail(String planCode, Subscriber subscriber) {
         // String.format writes a null plan code into the path as the text "null".
-        client.get(String.format("/order/p/plan/%s", planCode), null, new SingleParser(GroupOrderDetail.class))
+        client.get(String.format("/order/p/plan/%s", planCode), null, new ResponseParser(GroupOrderDetail.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -143,7 +143,7 @@ public class OrderApi {
      * unconfirmed order count
      */
     public void fetchUnconfirmedCount(Subscriber subscriber) {
-        client.get("/order/p/unconfirmed/count", null, new SingleParser(HoldUnconfirmRsp.class))
+        client.get("/order/p/unconfirmed/count", null, new ResponseParser(HoldUnconfirmRsp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -157,7 +157,7 @@ public class OrderApi {
         BasicNameValuePair[] pairs = new BasicNameValuePair[]{
                 new BasicNameValuePair("fd_code", String.valueOf(fdCode))
         };
-        client.get("/operation/scene/event/fixed/detail", pairs, new SingleParser(JsonObject.class))
+        client.get("/operation/scene/event/fixed/detail", pairs, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -183,13 +183,13 @@ public class OrderApi {
      * 获取余额包
      */
     public void fetchMoneyFundInfo(Subscriber subscriber) {
-        client.get("/moneyfund/infos", null, new SingleParser(CashInfo.class))
+        client.get("/moneyfund/infos", null, new ResponseParser(CashInfo.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
     public void fetchBankCards(Subscriber subscriber) {
-        client.get("/user-bankcard/infos", null, new SingleParser(BankCardInfosResp.class))
+        client.get("/user-bankcard/infos", null, new ResponseParser(BankCardInfosResp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -202,7 +202,7 @@ public class OrderApi {
         BasicNameValuePair[] pairs = new BasicNameValuePair[]{
                 new BasicNameValuePair("api_path", api_path)
         };
-        client.get("/provider/session/token", pairs, new SingleParser(APISession.class))
+        client.get("/provider/session/token", pairs, new ResponseParser(APISession.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -211,7 +211,7 @@ public class OrderApi {
      * 获取预约交易列表
      */
     public void fetchReserveList(Subscriber subscriber) {
-        client.get("/trade/reserve/list", null, new SingleParser(LicaiBookRsp.class))
+        client.get("/trade/reserve/list", null, new ResponseParser(LicaiBookRsp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -227,7 +227,7 @@ public class OrderApi {
         };
         // The response is parsed as a single reserve item, the same type returned by
         // fetchReserveDetail and createReserve.
-        client.post("/trade/reserve/close", pairs, new SingleParser(LicaiBookRsp.Item.class))
+        client.post("/trade/reserve/close", pairs, new ResponseParser(LicaiBookRsp.Item.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -240,7 +240,7 @@ public class OrderApi {
         BasicNameValuePair[] pairs = new BasicNameValuePair[]{
                 new BasicNameValuePair("invest_id", investId)
         };
-        client.get("/trade/reserve", pairs, new SingleParser(LicaiBookRsp.Item.class))
+        client.get("/trade/reserve", pairs, new ResponseParser(LicaiBookRsp.Item.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -259,7 +259,7 @@ public class OrderApi {
                 new BasicNameValuePair("trade_password", tradePassword),
                 new BasicNameValuePair("channel", channel)
         };
-        client.post("/trade/reserve", pairs, new SingleParser(LicaiBookRsp.Item.class))
+        client.post("/trade/reserve", pairs, new ResponseParser(LicaiBookRsp.Item.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -292,7 +292,7 @@ public class OrderApi {
         };
         // Order placement calls pass 3 to requestWithRetry. buyBrokerReserve and checkRepeatOrder
         // use plain request instead.
-        client.requestWithRetry("/v4/fund/order/buy", pairs, new SingleParser(JsonObject.class), 3)
+        client.requestWithRetry("/v4/fund/order/buy", pairs, new ResponseParser(JsonObject.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -315,7 +315,7 @@ public class OrderApi {
                 new BasicNameValuePair("is_realtime", is_realtime),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.requestWithRetry("/v4/fund/order/sale", pairs, new SingleParser(JsonObject.class), 3)
+        client.requestWithRetry("/v4/fund/order/sale", pairs, new ResponseParser(JsonObject.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -334,7 +334,7 @@ public class OrderApi {
                 new BasicNameValuePair("channel", channelType),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.get("/virtual_plan/order/trade_info", pairs, new SingleParser(GroupTradeInfo.class))
+        client.get("/virtual_plan/order/trade_info", pairs, new ResponseParser(GroupTradeInfo.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -364,7 +364,7 @@ public class OrderApi {
                 new BasicNameValuePair("transaction_account_id", transactionAccountId),
                 new BasicNameValuePair("percent", percent == null ? "" : String.valueOf(percent)),
         };
-        client.requestWithRetry("/v4/virtual_plan/order/buy", pairs, new SingleParser(OrderResp.class), 3)
+        client.requestWithRetry("/v4/virtual_plan/order/buy", pairs, new ResponseParser(OrderResp.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -392,7 +392,7 @@ public class OrderApi {
                 new BasicNameValuePair("source", source),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.requestWithRetry("/v4/plan/order/buy", pairs, new SingleParser(OrderResp.class), 3)
+        client.requestWithRetry("/v4/plan/order/buy", pairs, new ResponseParser(OrderResp.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -416,7 +416,7 @@ public class OrderApi {
                 new BasicNameValuePair("session_token", api_token),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.requestWithRetry("/v4/virtual_plan/order/sale", pairs, new SingleParser(OrderResp.class), 3)
+        client.requestWithRetry("/v4/virtual_plan/order/sale", pairs, new ResponseParser(OrderResp.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -438,7 +438,7 @@ public class OrderApi {
                 new BasicNameValuePair("session_token", api_token),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.requestWithRetry("/v4/plan/order/sale", pairs, new SingleParser(OrderResp.class), 3)
+        client.requestWithRetry("/v4/plan/order/sale", pairs, new ResponseParser(OrderResp.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -456,7 +456,7 @@ public class OrderApi {
                 new BasicNameValuePair("channel", channel),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.get("/plan/order/trade_info", pairs, new SingleParser(PlanTradeInfoRsp.class))
+        client.get("/plan/order/trade_info", pairs, new ResponseParser(PlanTradeInfoRsp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -478,7 +478,7 @@ public class OrderApi {
         };
         // This is the same endpoint as fetchGroupTradeInfo, but the response is parsed here as
         // PlanTradeInfoRsp instead of GroupTradeInfo.
-        client.get("/virtual_plan/order/trade_info", pairs, new SingleParser(PlanTradeInfoRsp.class))
+        client.get("/virtual_plan/order/trade_info", pairs, new ResponseParser(PlanTradeInfoRsp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -504,7 +504,7 @@ public class OrderApi {
                 new BasicNameValuePair("transaction_account_id", transaction_account_id)
 
         };
-        client.requestWithRetry("/moneyfund/order/buy", pairs, new SingleParser(OrderResp.class), 3)
+        client.requestWithRetry("/moneyfund/order/buy", pairs, new ResponseParser(OrderResp.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -521,7 +521,7 @@ public class OrderApi {
                 new BasicNameValuePair("channel", channel),
                 new BasicNameValuePair("transaction_account_id", transaction_account_id)
         };
-        client.requestWithRetry("/moneyfund/order/sale", pairs, new SingleParser(OrderResp.class), 3)
+        client.requestWithRetry("/moneyfund/order/sale", pairs, new ResponseParser(OrderResp.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -530,7 +530,7 @@ public class OrderApi {
         // With no parameters this call passes an empty array to getWithRetry, while the other
         // parameterless calls here pass null to get.
         BasicNameValuePair[] pairs = new BasicNameValuePair[0];
-        client.getWithRetry("/moneyfund/wire/cards", pairs, new SingleParser(WireCards.class), 3)
+        client.getWithRetry("/moneyfund/wire/cards", pairs, new ResponseParser(WireCards.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -549,7 +549,7 @@ public class OrderApi {
                 new BasicNameValuePair("transaction_account_id", transactionAccountId),
                 new BasicNameValuePair("trade_no", tradeNo)
         } : new BasicNameValuePair[0];
-        client.get("/v4/account/pay-channels/list", pairs, new SingleParser(PayChannel.class))
+        client.get("/v4/account/pay-channels/list", pairs, new ResponseParser(PayChannel.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -682,7 +682,7 @@ public class OrderApi {
                 new BasicNameValuePair("trade_requests", planVolume == null ? "": planVolume),
                 new BasicNameValuePair("transaction_account_id", transactionAccountId)
         };
-        client.get("/v3/holding/check/7day_limit", pairs, new SingleParser(JsonObject.class))
+        client.get("/v3/holding/check/7day_limit", pairs, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -694,7 +694,7 @@ public class OrderApi {
     public void fetchOrderDetail(String orderId, Subscriber subscriber) {
         // %1$s selects the first argument by explicit index; with one argument it behaves exactly
         // like %s.
-        client.get(String.format("/fund/order/%1$s", orderId), null, new SingleParser(OrderResp.class))
+        client.get(String.format("/fund/order/%1$s", orderId), null, new ResponseParser(OrderResp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -716,7 +716,7 @@ public class OrderApi {
         };
         // Unlike the other purchase calls here, this one goes through plain request, not
         // requestWithRetry.
-        client.request("/broker/reserve", pairs, new SingleParser(JsonObject.class))
+        client.request("/broker/reserve", pairs, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -742,7 +742,7 @@ public class OrderApi {
         // "fund" in any letter case uses the versioned fund path. Any other type is inserted into
         // the path, so a type "x" becomes "/x/order/trade_date".
         String trade_date = type.equalsIgnoreCase("fund") ? "/fund/order/v1/trade_date" : String.format("/%1$s/order/trade_date", type);
-        client.get(trade_date, basicNameValuePairs, new SingleParser(TradeTimeRsp.class))
+        client.get(trade_date, basicNameValuePairs, new ResponseParser(TradeTimeRsp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -754,7 +754,7 @@ public class OrderApi {
         BasicNameValuePair[] basicNameValuePairs = new BasicNameValuePair[]{
                 new BasicNameValuePair("fd_code", fdCode),
         };
-        client.get("/fund/order/v2/trade_date", basicNameValuePairs, new SingleParser(SaleTradeTime.class))
+        client.get("/fund/order/v2/trade_date", basicNameValuePairs, new ResponseParser(SaleTradeTime.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -767,7 +767,7 @@ public class OrderApi {
                 new BasicNameValuePair("code", code),
                 new BasicNameValuePair("type", type),
         };
-        client.get("/viewapi/trade/broker/confirminfo", basicNameValuePairs, new SingleParser(BrokerConfirmInfo.class))
+        client.get("/viewapi/trade/broker/confirminfo", basicNameValuePairs, new ResponseParser(BrokerConfirmInfo.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -782,7 +782,7 @@ public class OrderApi {
                 new BasicNameValuePair("plan_code", planCode),
                 new BasicNameValuePair("type", type),
         };
-        client.get("/viewapi/trade/plan/confirminfo", basicNameValuePairs, new SingleParser(PlanConfirmInfo.class))
+        client.get("/viewapi/trade/plan/confirminfo", basicNameValuePairs, new ResponseParser(PlanConfirmInfo.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -799,7 +799,7 @@ public class OrderApi {
                 new BasicNameValuePair("action", action),
                 new BasicNameValuePair("follow", follow),
         };
-        client.get("/v4/account/trade/list", basicNameValuePairs, new SingleParser(AllTradeAccount.class))
+        client.get("/v4/account/trade/list", basicNameValuePairs, new ResponseParser(AllTradeAccount.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -814,7 +814,7 @@ public class OrderApi {
                 new BasicNameValuePair("code", code),
                 new BasicNameValuePair("action", action),
         };
-        client.get("/v4/account/hb-pay-channels/list", basicNameValuePairs, new SingleParser(TradeAccountHoldings.class))
+        client.get("/v4/account/hb-pay-channels/list", basicNameValuePairs, new ResponseParser(TradeAccountHoldings.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -824,7 +824,7 @@ public class OrderApi {
      * @param planCode 计划code
      */
     public void fetchPlanLastDetail(String planCode, Subscriber subscriber) {
-        client.get(String.format("/plan/%s/last_detail", planCode), null, new SingleParser(AIPGroupAdjustData.class))
+        client.get(String.format("/plan/%s/last_detail", planCode), null, new ResponseParser(AIPGroupAdjustData.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -837,7 +837,7 @@ public class OrderApi {
         BasicNameValuePair[] basicNameValuePairs = new BasicNameValuePair[]{
                 new BasicNameValuePair("code", code),
         };
-        client.get("/virtual_plan/order/rebalance_info", basicNameValuePairs, new SingleParser(ConfigGroupAdjustData.class))
+        client.get("/virtual_plan/order/rebalance_info", basicNameValuePairs, new ResponseParser(ConfigGroupAdjustData.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -850,7 +850,7 @@ public class OrderApi {
                 new BasicNameValuePair("amount", String.valueOf(amount)),
                 new BasicNameValuePair("action", action),
         };
-        client.request("/v4/fund/order/repeatable", basicNameValuePairs, new SingleParser(CheckRepeatOrderRsp.class))
+        client.request("/v4/fund/order/repeatable", basicNameValuePairs, new ResponseParser(CheckRepeatOrderRsp.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -884,7 +884,7 @@ public class OrderApi {
                 new BasicNameValuePair("source", source),
                 new BasicNameValuePair("buy_used_percent", buyUsedPercent == null ? "" : String.valueOf(buyUsedPercent)),
         };
-        client.requestWithRetry("/v4/virtual_plan/order/buy-and-sell", pairs, new SingleParser(GroupAdjustResult.class), 3)
+        client.requestWithRetry("/v4/virtual_plan/order/buy-and-sell", pairs, new ResponseParser(GroupAdjustResult.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -903,7 +903,7 @@ public class OrderApi {
         };
         // The plan code goes into the path, and the pairs carry only the credential and the
         // session token.
-        client.requestWithRetry(String.format("/v4/virtual_plan/order/rebalance/%s", code), pairs, new SingleParser(GroupRebalanceResult.class), 3)
+        client.requestWithRetry(String.format("/v4/virtual_plan/order/rebalance/%s", code), pairs, new ResponseParser(GroupRebalanceResult.class), 3)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -915,7 +915,7 @@ public class OrderApi {
         BasicNameValuePair[] basicNameValuePairs = new BasicNameValuePair[]{
                 new BasicNameValuePair("code", code),
         };
-        client.get("/v4/fund/order/trade/card", basicNameValuePairs, new SingleParser(PurchaseSucessCard.class))
+        client.get("/v4/fund/order/trade/card", basicNameValuePairs, new ResponseParser(PurchaseSucessCard.class))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

@@ -1,5 +1,7 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
@@ -37,9 +39,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanTransformFundRsp;
 import com.sollenex.fund.commonlib.model.trade.AIPItemRsp;
 import com.sollenex.fund.commonlib.model.trade.PlanOrderDetailRsp;
-import com.sollenex.fund.djbasiclib.net.parser.DataParser;
-import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
-import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import java.util.List;
 
@@ -82,15 +81,15 @@ public class PlanApi {
      * class by DataParser.
      */
     public void getPositionDetail(String str, Subscriber subscriber) {
-        this.client.get("/plan/position/detail", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupHoldingDetail.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/position/detail", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(GroupHoldingDetail.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getPositionSummary(String str, Subscriber subscriber) {
-        this.client.get("/plan/position/summary", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupHoldingPieChartRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/position/summary", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(GroupHoldingPieChartRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getOrderProtocol(String str, Subscriber subscriber) {
-        this.client.get(String.format("/plan/order/%s/protocol", new Object[]{str}), null, new DataParser(GroupPlanProtocolRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get(String.format("/plan/order/%s/protocol", new Object[]{str}), null, new ResponseParser(GroupPlanProtocolRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -101,7 +100,7 @@ public class PlanApi {
      * "1000.0" and 10000000 as "1.0E7". buy_now goes out as "true" or "false".
      */
     public void createAutoInvest(String str, String str2, double d, int i, int i2, SoterData soterData, boolean z, String str3, String str4, int i3, Integer num, Double d2, String str5, String str6, Subscriber subscriber) {
-        this.client.post("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("source", str4), new BasicNameValuePair("run_mode", String.valueOf(i3)), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("coupon_id", str5), new BasicNameValuePair("transaction_account_id", str6)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.post("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("source", str4), new BasicNameValuePair("run_mode", String.valueOf(i3)), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("coupon_id", str5), new BasicNameValuePair("transaction_account_id", str6)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -111,7 +110,7 @@ public class PlanApi {
      * arguments.
      */
     public void changeAutoInvestRunMode(String str, String str2, double d, int i, int i2, SoterData soterData, boolean z, String str3, String str4, int i3, Integer num, Double d2, String str5, String str6, Subscriber subscriber) {
-        this.client.post("/plan/order/autoinvest/change_runmode", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("source", str4), new BasicNameValuePair("run_mode", String.valueOf(i3)), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("old_invest_id", str5), new BasicNameValuePair("coupon_id", str6)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.post("/plan/order/autoinvest/change_runmode", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("source", str4), new BasicNameValuePair("run_mode", String.valueOf(i3)), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("old_invest_id", str5), new BasicNameValuePair("coupon_id", str6)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -120,7 +119,7 @@ public class PlanApi {
      * null gives "5", and null or NaN gives "0".
      */
     public void modifyAutoInvest(String str, String str2, double d, int i, int i2, SoterData soterData, boolean z, String str3, Integer num, Double d2, String str4, Subscriber subscriber) {
-        this.client.put("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("transaction_account_id", str4)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.put("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("amount", String.valueOf(d)), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2)), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("session_token", str3), new BasicNameValuePair("channel", str2), new BasicNameValuePair("buy_now", String.valueOf(z)), new BasicNameValuePair("inflation", (d2 == null || Double.isNaN(d2.doubleValue())) ? "0" : String.valueOf(d2)), new BasicNameValuePair("scope", num == null ? "5" : String.valueOf(num)), new BasicNameValuePair("transaction_account_id", str4)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -128,21 +127,21 @@ public class PlanApi {
      * soterData must not be null.
      */
     public void pauseAutoInvest(String str, SoterData soterData, Subscriber subscriber) {
-        this.client.put("plan/order/autoinvest/pause", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.put("plan/order/autoinvest/pause", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * Same two parameters as pauseAutoInvest.
      */
     public void renewAutoInvest(String str, SoterData soterData, Subscriber subscriber) {
-        this.client.put("plan/order/autoinvest/renew", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.put("plan/order/autoinvest/renew", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * Same two parameters as pauseAutoInvest, sent to the close path.
      */
     public void closeAutoInvest(String str, SoterData soterData, Subscriber subscriber) {
-        this.client.put("/plan/order/autoinvest/close", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.put("/plan/order/autoinvest/close", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -150,7 +149,7 @@ public class PlanApi {
      * holds for every String.format path in this class.
      */
     public void getPlanInfo(String str, Subscriber subscriber) {
-        this.client.get("/plan/" + str, null, new DataParser(PlanInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/" + str, null, new ResponseParser(PlanInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -159,11 +158,11 @@ public class PlanApi {
      * client.post; keep it if the call is rewritten.
      */
     public void convertPlan(String str, String str2, String str3, SoterData soterData, String str4, String str5, String str6, Subscriber subscriber) {
-        this.client.post("/v4/plan/order/convert", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("volume", str3), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("risk_level", str4), new BasicNameValuePair("session_token", str5), new BasicNameValuePair("transaction_account_id", str6)}, new DataParser(OrderResp.class), 3).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.post("/v4/plan/order/convert", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("volume", str3), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("risk_level", str4), new BasicNameValuePair("session_token", str5), new BasicNameValuePair("transaction_account_id", str6)}, new ResponseParser(OrderResp.class), 3).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getOrderDetail(String str, Subscriber subscriber) {
-        this.client.get(String.format("/plan/order/%1$s", new Object[]{str}), null, new DataParser(PlanOrderDetailRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get(String.format("/plan/order/%1$s", new Object[]{str}), null, new ResponseParser(PlanOrderDetailRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -176,7 +175,7 @@ public class PlanApi {
     }
 
     public void getTradeInfo(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -184,7 +183,7 @@ public class PlanApi {
      * model.
      */
     public void getVirtualTradeInfo(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/virtual_plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/virtual_plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -192,18 +191,18 @@ public class PlanApi {
      * PlanTradeInfoRsp, while getVirtualConvertInfo yields GroupPlanTransformInfo.
      */
     public void getConvertInfo(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/plan/order/convert_info", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(PlanTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/order/convert_info", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getVirtualConvertInfo(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/virtual_plan/order/convert_info", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("transaction_account_id", str3)}, new DataParser(GroupPlanTransformInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/virtual_plan/order/convert_info", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(GroupPlanTransformInfo.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * The plan code goes into the path, while day and type are sent as query parameters.
      */
     public void getGrowth(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/plan/v2/growth/" + str, new BasicNameValuePair[]{new BasicNameValuePair("day", str2), new BasicNameValuePair("type", str3)}, new DataParser(Growth.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/v2/growth/" + str, new BasicNameValuePair[]{new BasicNameValuePair("day", str2), new BasicNameValuePair("type", str3)}, new ResponseParser(Growth.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -211,12 +210,12 @@ public class PlanApi {
      * erasure to the parser.
      */
     public void getTradeConfig(String str, Subscriber subscriber) {
-        this.client.get(String.format("/plan/%1$s/trade_conf", new Object[]{str}), null, new DataParser(new TypeToken<List<PlanRateItem>>() {
+        this.client.get(String.format("/plan/%1$s/trade_conf", new Object[]{str}), null, new ResponseParser(new TypeToken<List<PlanRateItem>>() {
         }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getRecommendPlan(Subscriber subscriber) {
-        this.client.get("/plan/recommand", null, new DataParser(PlanRecommand.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/recommand", null, new ResponseParser(PlanRecommand.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -225,7 +224,7 @@ public class PlanApi {
      * PagedGroupParser.
      */
     public void getNavHistory(String str, int i, int i2, Subscriber subscriber) {
-        this.client.get(String.format("/plan/nav/history/%s", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("page", String.valueOf(i2)), new BasicNameValuePair("size", String.valueOf(i))}, new DataParser(new TypeToken<OptionalPage<NavHistoryItem>>() {
+        this.client.get(String.format("/plan/nav/history/%s", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("page", String.valueOf(i2)), new BasicNameValuePair("size", String.valueOf(i))}, new ResponseParser(new TypeToken<OptionalPage<NavHistoryItem>>() {
         }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
@@ -234,7 +233,7 @@ public class PlanApi {
      * modifyAutoInvest, so the returned day agrees with the saved plan.
      */
     public void getNextInvestDay(String str, int i, int i2, Subscriber subscriber) {
-        this.client.get("/plan/order/autoinvest/workday", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2))}, new DataParser(AIPNextDay.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/order/autoinvest/workday", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("cycle", String.valueOf(i)), new BasicNameValuePair("invest_day", String.valueOf(i2))}, new ResponseParser(AIPNextDay.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -255,14 +254,14 @@ public class PlanApi {
     }
 
     public void getAutoInvest(String str, Subscriber subscriber) {
-        this.client.get("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str)}, new DataParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/order/autoinvest", new BasicNameValuePair[]{new BasicNameValuePair("invest_id", str)}, new ResponseParser(AIPInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * Parsed as an OptionalPage of PlanConvertItem, not through PagedGroupParser.
      */
     public void getConvertList(String str, Subscriber subscriber) {
-        this.client.get("/plan/order/convert/list", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(new TypeToken<OptionalPage<PlanConvertItem>>() {
+        this.client.get("/plan/order/convert/list", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(new TypeToken<OptionalPage<PlanConvertItem>>() {
         }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
@@ -284,7 +283,7 @@ public class PlanApi {
     }
 
     public void checkRebalance(String str, Subscriber subscriber) {
-        this.client.get("/plan/order/rebalance/check", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/order/rebalance/check", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -292,7 +291,7 @@ public class PlanApi {
      * checkRebalance.
      */
     public void checkVirtualRebalance(String str, Subscriber subscriber) {
-        this.client.get("/virtual_plan/order/rebalance/check", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/virtual_plan/order/rebalance/check", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -300,11 +299,11 @@ public class PlanApi {
      * ResponseParser signature of post. The plan code travels only in the path.
      */
     public void executeRebalance(String str, Subscriber subscriber) {
-        this.client.post(String.format("/v4/plan/order/rebalance/%1$s", new Object[]{str}), (BasicNameValuePair[]) null, (ResponseParser) new DataParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.post(String.format("/v4/plan/order/rebalance/%1$s", new Object[]{str}), (BasicNameValuePair[]) null, (ResponseParser) new ResponseParser(RebalanceRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getHoldPerformance(String str, Subscriber subscriber) {
-        this.client.get(String.format("plan/%s/hold_performance", new Object[]{str}), null, new DataParser(YieldBean.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get(String.format("plan/%s/hold_performance", new Object[]{str}), null, new ResponseParser(YieldBean.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -312,7 +311,7 @@ public class PlanApi {
      * reads both by name.
      */
     public void getTradeHistory(String str, int i, int i2, Subscriber subscriber) {
-        this.client.get(String.format("plan/%s/trade_history", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("size", String.valueOf(i2)), new BasicNameValuePair("page", String.valueOf(i))}, new DataParser(TradeHistoryBean.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get(String.format("plan/%s/trade_history", new Object[]{str}), new BasicNameValuePair[]{new BasicNameValuePair("size", String.valueOf(i2)), new BasicNameValuePair("page", String.valueOf(i))}, new ResponseParser(TradeHistoryBean.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -321,11 +320,11 @@ public class PlanApi {
      * the client.
      */
     public void convertVirtualPlan(String str, String str2, String str3, SoterData soterData, String str4, String str5, String str6, String str7, Subscriber subscriber) {
-        this.client.post("/v4/virtual_plan/order/convert", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("volume", str3), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("risk_level", str5), new BasicNameValuePair("session_token", str6), new BasicNameValuePair("trade_requests", str4), new BasicNameValuePair("transaction_account_id", str7)}, new DataParser(OrderResp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.post("/v4/virtual_plan/order/convert", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("target_code", str2), new BasicNameValuePair("volume", str3), new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password), new BasicNameValuePair("risk_level", str5), new BasicNameValuePair("session_token", str6), new BasicNameValuePair("trade_requests", str4), new BasicNameValuePair("transaction_account_id", str7)}, new ResponseParser(OrderResp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getHoldingItem(String str, String str2, Subscriber subscriber) {
-        this.client.get("/holding/plan/item", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("fd_code", str2)}, new DataParser(ChildFundHoldingRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/holding/plan/item", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("fd_code", str2)}, new ResponseParser(ChildFundHoldingRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -333,12 +332,12 @@ public class PlanApi {
      * list, read through a TypeToken.
      */
     public void getProcessingAmount(String str, String str2, Subscriber subscriber) {
-        this.client.get("/order/plan/trade/processing/amount", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("fund_code", str2)}, new DataParser(new TypeToken<List<PlanChildFundUnconfirmInfo>>() {
+        this.client.get("/order/plan/trade/processing/amount", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("fund_code", str2)}, new ResponseParser(new TypeToken<List<PlanChildFundUnconfirmInfo>>() {
         }.getType())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getNavIndicator(String str, Subscriber subscriber) {
-        this.client.get("/plan/nav/indicator", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(PlanAnalyseIndicator.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/nav/indicator", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(PlanAnalyseIndicator.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -350,15 +349,15 @@ public class PlanApi {
     }
 
     public void getHomepage(String str, Subscriber subscriber) {
-        this.client.get("/v2/plan/detail/homepage", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupPlanAnswerAndArticleRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/v2/plan/detail/homepage", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(GroupPlanAnswerAndArticleRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getSeason(String str, Subscriber subscriber) {
-        this.client.get("/v2/plan/detail/season", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(GroupPlanSeasonRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/v2/plan/detail/season", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(GroupPlanSeasonRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     public void getDerived(String str, Subscriber subscriber) {
-        this.client.get("/plan/nav/derived", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(Derived.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/nav/derived", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(Derived.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -366,7 +365,7 @@ public class PlanApi {
      * shape.
      */
     public void getOpinions(String str, Subscriber subscriber) {
-        this.client.get("/v2/plan/detail/opinions", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/v2/plan/detail/opinions", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -375,7 +374,7 @@ public class PlanApi {
      * size here.
      */
     public void getArticles(String str, Subscriber subscriber, int i, int i2) {
-        this.client.get("/v2/plan/detail/articles", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/v2/plan/detail/articles", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -383,7 +382,7 @@ public class PlanApi {
      * an amount key.
      */
     public void preDoTrade(Subscriber subscriber, String str, Double d, String str2) {
-        this.client.get("/plan/pre_do_trade", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("amount", d == null ? "" : String.valueOf(d)), new BasicNameValuePair("action", str2)}, new DataParser(GroupQuickOperationCheckRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/pre_do_trade", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("amount", d == null ? "" : String.valueOf(d)), new BasicNameValuePair("action", str2)}, new ResponseParser(GroupQuickOperationCheckRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -391,21 +390,21 @@ public class PlanApi {
      * differs: here the trade_requests string comes before the amount.
      */
     public void checkDiscount(Subscriber subscriber, String str, String str2, Double d) {
-        this.client.post("/plan/discount/check", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("amount", d == null ? "" : String.valueOf(d)), new BasicNameValuePair("trade_requests", str2)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.post("/plan/discount/check", new BasicNameValuePair[]{new BasicNameValuePair("code", str), new BasicNameValuePair("amount", d == null ? "" : String.valueOf(d)), new BasicNameValuePair("trade_requests", str2)}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * The response is a raw JsonObject, read by key.
      */
     public void getManagerTags(Subscriber subscriber, String str, String str2) {
-        this.client.get("/fundx/portfolio/plan/xq/manager/tags", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("xq_id", str2)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/fundx/portfolio/plan/xq/manager/tags", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("xq_id", str2)}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
      * The response is a raw JsonObject, read by key.
      */
     public void getBanners(Subscriber subscriber, String str) {
-        this.client.get("/fundx/portfolio/plan/xq/banners", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new DataParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/fundx/portfolio/plan/xq/banners", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -413,6 +412,6 @@ public class PlanApi {
      * change together if the endpoint changes.
      */
     public void getManagerArticles(String str, Subscriber subscriber, int i, int i2) {
-        this.client.get("/v2/plan/detail/articles", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new DataParser(GroupPlanIntoManagerArticles.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/v2/plan/detail/articles", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("page", String.valueOf(i)), new BasicNameValuePair("size", String.valueOf(i2))}, new ResponseParser(GroupPlanIntoManagerArticles.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 }

@@ -1,13 +1,13 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.model.search.SearchIndexRsp;
 import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
-import com.sollenex.fund.djbasiclib.network.parser.PagedGroupParser;
-import com.sollenex.fund.djbasiclib.network.parser.ResponseParser;
 
 import java.lang.reflect.Type;
 import java.util.List;

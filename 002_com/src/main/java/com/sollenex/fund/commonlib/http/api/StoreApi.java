@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
@@ -8,7 +9,6 @@ import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.model.SelectPicRsp;
 import com.sollenex.fund.commonlib.model.StockMarketItemRsp;
 import com.sollenex.fund.djbasiclib.model.RequestResult;
-import com.sollenex.fund.djbasiclib.network.parser.ResponseParser;
 
 import java.lang.reflect.Type;
 import java.util.List;

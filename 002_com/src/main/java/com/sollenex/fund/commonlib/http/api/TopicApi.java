@@ -1,9 +1,9 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.topics.TopicsDynamicRsp;
-import com.sollenex.fund.djbasiclib.net.parser.JsonResponseParser;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -34,7 +34,7 @@ public class TopicApi {
         // topicId goes into the path verbatim with no encoding. A null id yields
         // "/index/mk_topic/null", and a slash inside the id adds extra path segments.
         String urlPath = String.format("/index/mk_topic/%s", topicId);
-        client.get(urlPath, null, new JsonResponseParser(TopicsDynamicRsp.class))
+        client.get(urlPath, null, new ResponseParser(TopicsDynamicRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.fundutils.ChannelTagUtils;
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.model.UserConfigRsp;
 import com.sollenex.fund.commonlib.model.UserExtRsp;
 import com.sollenex.fund.commonlib.model.UserIdcardPic;
 import com.sollenex.fund.commonlib.model.UserLevel;
-import com.sollenex.fund.djbasiclib.json.parser.GsonParser;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class UserApi {
      * directly.
      */
     public void fetchUserConfig(Subscriber subscriber) {
-        client.get("/user/config", null, new GsonParser(UserConfigRsp.class))
+        client.get("/user/config", null, new ResponseParser(UserConfigRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ public class UserApi {
     }
 
     public void fetchInnerMessages(Subscriber subscriber) {
-        client.get("/user/messages/remind", null, new GsonParser(InnerMsg.class))
+        client.get("/user/messages/remind", null, new ResponseParser(InnerMsg.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +71,7 @@ public class UserApi {
     }
 
     public void fetchUnreadCount(Subscriber subscriber) {
-        client.get("/user/messages/unread_count", null, new GsonParser(JsonObject.class))
+        client.get("/user/messages/unread_count", null, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +84,7 @@ public class UserApi {
      */
     public void markMessageRead(String id, Subscriber subscriber) {
         // The cast fixes which post overload receives the null argument.
-        client.post(String.format("/user/messages/remind/read/%1$s", id), (BasicNameValuePair[]) null, new GsonParser(JsonObject.class))
+        client.post(String.format("/user/messages/remind/read/%1$s", id), (BasicNameValuePair[]) null, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -92,7 +92,7 @@ public class UserApi {
     }
 
     public void fetchRiskInfo(Subscriber subscriber) {
-        client.get("/risk-appraisal/info", null, new GsonParser(RiskInfoRsp.class))
+        client.get("/risk-appraisal/info", null, new ResponseParser(RiskInfoRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ public class UserApi {
     }
 
     public void fetchUserExt(Subscriber subscriber) {
-        client.get("/account/user_ext", null, new GsonParser(UserExtRsp.class))
+        client.get("/account/user_ext", null, new ResponseParser(UserExtRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +108,7 @@ public class UserApi {
     }
 
     public void checkUserInfo(Subscriber subscriber) {
-        client.get("/account/user_info_check", null, new GsonParser(CheckUserInfo.class))
+        client.get("/account/user_info_check", null, new ResponseParser(CheckUserInfo.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +120,7 @@ public class UserApi {
      * photo URLs.
      */
     public void fetchIdcardPic(Subscriber subscriber) {
-        client.get("/account/idcard_pic_verify", null, new GsonParser(UserIdcardPic.class))
+        client.get("/account/idcard_pic_verify", null, new ResponseParser(UserIdcardPic.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,7 +133,7 @@ public class UserApi {
         client.post("/account/idcard_pic_verify", new BasicNameValuePair[]{
                 new BasicNameValuePair("front_of_idcard", frontPhotoUrl),
                 new BasicNameValuePair("back_of_idcard", backPhotoUrl)
-        }, new GsonParser(Object.class))
+        }, new ResponseParser(Object.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -146,7 +146,7 @@ public class UserApi {
     public void fetchUserLevel(Subscriber subscriber) {
         // The query flag is written into the path itself, which is why the params argument stays
         // null.
-        client.get("/viewapi/userlevel?show_full_levels=1", null, new GsonParser(UserLevel.class))
+        client.get("/viewapi/userlevel?show_full_levels=1", null, new ResponseParser(UserLevel.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +165,7 @@ public class UserApi {
                 new BasicNameValuePair("address", address),
                 new BasicNameValuePair("idcard_photo_urls", photoUrls),
                 new BasicNameValuePair("idcard_expire_at", expireAt)
-        }, new GsonParser(UserExtRsp.class))
+        }, new ResponseParser(UserExtRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -182,7 +182,7 @@ public class UserApi {
         // the path differs.
         client.post("/account/asset_cer", new BasicNameValuePair[]{
                 new BasicNameValuePair("asset_certify_urls", photoUrls)
-        }, new GsonParser(UserExtRsp.class))
+        }, new ResponseParser(UserExtRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -197,7 +197,7 @@ public class UserApi {
     public void uploadZgAssetCert(String photoUrls, Subscriber subscriber) {
         client.post("/account/zg_asset_cer", new BasicNameValuePair[]{
                 new BasicNameValuePair("asset_certify_urls", photoUrls)
-        }, new GsonParser(UserExtRsp.class))
+        }, new ResponseParser(UserExtRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -214,7 +214,7 @@ public class UserApi {
         // submitZgInvestExperience. Only the path differs.
         client.post("/account/invest_experience", new BasicNameValuePair[]{
                 new BasicNameValuePair("invest_experience_keys", keys)
-        }, new GsonParser(UserExtRsp.class))
+        }, new ResponseParser(UserExtRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +229,7 @@ public class UserApi {
     public void submitZgInvestExperience(String keys, Subscriber subscriber) {
         client.post("/account/zg_invest_experience", new BasicNameValuePair[]{
                 new BasicNameValuePair("invest_experience_keys", keys)
-        }, new GsonParser(UserExtRsp.class))
+        }, new ResponseParser(UserExtRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,7 +244,7 @@ public class UserApi {
         // plain class literal would lose to erasure.
         client.get("/open/reminder", new BasicNameValuePair[]{
                         new BasicNameValuePair("size", "1")
-                },new GsonParser(new TypeToken<ArrayList<OpenInfo>>(){}.getType()))
+                },new ResponseParser(new TypeToken<ArrayList<OpenInfo>>(){}.getType()))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -264,7 +264,7 @@ public class UserApi {
                 new BasicNameValuePair("scope", "all"),
                 new BasicNameValuePair("auto_signup", "true"),
                 new BasicNameValuePair("device_id", ChannelTagUtils.getChannelName())
-        }, new GsonParser(JsonObject.class))
+        }, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -279,7 +279,7 @@ public class UserApi {
                 new BasicNameValuePair("scope", "all"),
                 new BasicNameValuePair("auto_signup", "true"),
                 new BasicNameValuePair("device_id", ChannelTagUtils.getChannelName())
-        }, new GsonParser(JsonObject.class))
+        }, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -291,7 +291,7 @@ public class UserApi {
                 new BasicNameValuePair("telephone", telephone),
                 new BasicNameValuePair("verification_code", verificationCode),
                 new BasicNameValuePair("new_password", newPassword)
-        }, new GsonParser(JsonObject.class))
+        }, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -308,7 +308,7 @@ public class UserApi {
                 new BasicNameValuePair("telephone", telephone),
                 new BasicNameValuePair("verification_code", verificationCode),
                 new BasicNameValuePair("new_password", newPassword)
-        }, new GsonParser(JsonObject.class))
+        }, new ResponseParser(JsonObject.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +318,7 @@ public class UserApi {
     public void validateTradePassword(String password, Subscriber subscriber) {
         client.post("/account/trade-password/validate", new BasicNameValuePair[]{
                 new BasicNameValuePair("trade_password", password)
-        }, new GsonParser(CheckPwdRsp.class))
+        }, new ResponseParser(CheckPwdRsp.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -331,7 +331,7 @@ public class UserApi {
         client.post("/provider/thirdparty/anonymous_bind", new BasicNameValuePair[]{
                 new BasicNameValuePair("thirdparty_source", "xueqiu"),
                 new BasicNameValuePair("thirdparty_token", ThirdpartyAccountManager.getInstance().getAccessToken())
-        }, new GsonParser(String.class))
+        }, new ResponseParser(String.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

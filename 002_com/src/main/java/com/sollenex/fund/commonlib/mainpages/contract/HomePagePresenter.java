@@ -5,8 +5,6 @@ import android.view.View;
 import com.android.volley.VolleyError;
 import com.debug.log.Logger;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds.Drawable2;
-import com.sollenex.fund.commonlib.ResourceIds.ResStrings;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -514,8 +512,8 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             hotBar.linkUrl = Optional.of("https://portal.example/fund/000730");
             // imgUrl holds the drawable resource id as a decimal string, while icon holds the
             // loaded drawable itself.
-            hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_xjb + "");
-            hotBar.icon = ResourceUtil.getDrawable(Drawable2.icon_home_enterpoint_xjb);
+            hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_xjb + "");
+            hotBar.icon = ResourceUtil.getDrawable(R.drawable.icon_home_enterpoint_xjb);
             hotbarModule.hotbars.add(hotBar);
         }
 
@@ -523,17 +521,17 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             Hotbar hotBar = new Hotbar();
             hotBar.name = Optional.of("指数估值");
             hotBar.linkUrl = Optional.of("file:///android_asset/djmodule/value-center/index.html");
-            hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_value + "");
-            hotBar.icon = ResourceUtil.getDrawable(Drawable2.icon_home_enterpoint_value);
+            hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_value + "");
+            hotBar.icon = ResourceUtil.getDrawable(R.drawable.icon_home_enterpoint_value);
             hotbarModule.hotbars.add(hotBar);
         }
 
         {
             Hotbar hotBar = new Hotbar();
-            hotBar.name = Optional.of(ResourceUtil.getString(ResStrings.index_mass));
+            hotBar.name = Optional.of(ResourceUtil.getString(R.string.index_mass));
             hotBar.linkUrl = Optional.of("https://portal.example/index-mass");
-            hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_zhishujijie + "");
-            hotBar.icon = ResourceUtil.getDrawable(Drawable2.icon_home_enterpoint_zhishujijie);
+            hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_zhishujijie + "");
+            hotBar.icon = ResourceUtil.getDrawable(R.drawable.icon_home_enterpoint_zhishujijie);
             hotbarModule.hotbars.add(hotBar);
         }
 
@@ -541,8 +539,8 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             Hotbar hotBar = new Hotbar();
             hotBar.name = Optional.of("基金组合");
             hotBar.linkUrl = Optional.of("https://portal.example/activity/GroupBigV?channel=1100106158");
-            hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_v + "");
-            hotBar.icon = ResourceUtil.getDrawable(Drawable2.icon_home_enterpoint_v);
+            hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_v + "");
+            hotBar.icon = ResourceUtil.getDrawable(R.drawable.icon_home_enterpoint_v);
             hotbarModule.hotbars.add(hotBar);
         }
 
@@ -550,8 +548,8 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             Hotbar hotBar = new Hotbar();
             hotBar.name = Optional.of("高端理财");
             hotBar.linkUrl = Optional.of("https://portal.example/private-rank?type=dj_android_gdcl");
-            hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_pf + "");
-            hotBar.icon = ResourceUtil.getDrawable(Drawable2.icon_home_enterpoint_pf);
+            hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_pf + "");
+            hotBar.icon = ResourceUtil.getDrawable(R.drawable.icon_home_enterpoint_pf);
             hotbarModule.hotbars.add(hotBar);
         }
         getView().showAd(hotbarModule);
@@ -771,7 +769,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("现金宝");
                         hotBar.linkUrl = Optional.of("https://portal.example/fund/000730");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_xjb + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_xjb + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -779,7 +777,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("新发基金");
                         hotBar.linkUrl = Optional.of(NumberFormatUtils.appendQueryParam("https://portal.example/mk-topic/5971698", "key_component_id", "5"));
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_new + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_new + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -787,7 +785,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("一周热销");
                         hotBar.linkUrl = Optional.of("https://portal.example/sales-rank");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_hotsell + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_hotsell + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -795,7 +793,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("私募");
                         hotBar.linkUrl = Optional.of("https://portal.example/private-rank?type=dj_android_gdcl");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_pf + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_pf + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -803,7 +801,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("基金排行");
                         hotBar.linkUrl = Optional.of("https://portal.example/ranklist?type=yield");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_fund + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_fund + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -812,7 +810,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("指数排行");
                         hotBar.linkUrl = Optional.of("https://portal.example/ranklist?type=zsph");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_index + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_index + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -820,7 +818,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("定投排行");
                         hotBar.linkUrl = Optional.of("https://portal.example/ranklist?type=aip");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_aip + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_aip + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 
@@ -828,7 +826,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                         Hotbar hotBar = new Hotbar();
                         hotBar.name = Optional.of("估值排行");
                         hotBar.linkUrl = Optional.of("file:///android_asset/djmodule/value-center/index.html");
-                        hotBar.imgUrl = Optional.of(Drawable2.icon_home_enterpoint_value + "");
+                        hotBar.imgUrl = Optional.of(R.drawable.icon_home_enterpoint_value + "");
                         hotbarModule.hotbars.add(hotBar);
                     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.config.AppConfig;
@@ -72,14 +72,14 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo
         public AssetsViewHolder(View itemView) {
             super(itemView);
 
-            totalGainView = (TextView)itemView.findViewById(ResourceIds.Id.tv_total_gain);
-            totalAssetsView = (TextView)itemView.findViewById(ResourceIds.Id.tv_total_assets_value);
-            dailyGainView=(TextView)itemView.findViewById(ResourceIds.Id.tv_daily_gain);
-            totalAssetsTitleView = (TextView)itemView.findViewById(ResourceIds.Id.tv_total_assets_title);
-            dailyGainTitleView = (TextView)itemView.findViewById(ResourceIds.Id.tv_daily_gain_title);
-            hideAssetsView = (ImageView)itemView.findViewById(ResourceIds.Id.hide_assets);
-            assetAnalysisView = itemView.findViewById(ResourceIds.Id.vg_asset_analysis);
-            holdingGainView = (TextView) itemView.findViewById(ResourceIds.Id.tv_holding_gain);
+            totalGainView = (TextView)itemView.findViewById(R.id.tv_total_gain);
+            totalAssetsView = (TextView)itemView.findViewById(R.id.tv_total_assets_value);
+            dailyGainView=(TextView)itemView.findViewById(R.id.tv_daily_gain);
+            totalAssetsTitleView = (TextView)itemView.findViewById(R.id.tv_total_assets_title);
+            dailyGainTitleView = (TextView)itemView.findViewById(R.id.tv_daily_gain_title);
+            hideAssetsView = (ImageView)itemView.findViewById(R.id.hide_assets);
+            assetAnalysisView = itemView.findViewById(R.id.vg_asset_analysis);
+            holdingGainView = (TextView) itemView.findViewById(R.id.tv_holding_gain);
         }
     }
 
@@ -99,10 +99,10 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo
         View itemView;
         if(AppConfig.getInstance().isSkinApp()) {
             iconStyle = ICON_STYLE.SKIN;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.page_mine_header_xueqiu,parent,false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.page_mine_header_xueqiu,parent,false);
         } else {
             iconStyle = ICON_STYLE.NORMAL;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.page_mine_header,parent,false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.page_mine_header,parent,false);
         }
         return new AssetsViewHolder(itemView);
     }
@@ -207,10 +207,10 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo
      */
     private void updateAssetVisibility(AssetsViewHolder holder, boolean hideTotalAssets) {
         if (hideTotalAssets) {
-            holder.totalAssetsView.setText(ResourceUtil.getString(ResourceIds.ResStrings.fund_mine_page_total_hide_assets));
-            holder.totalGainView.setText(ResourceUtil.getString(ResourceIds.ResStrings.fund_mine_page_hide_assets));
-            holder.dailyGainView.setText(ResourceUtil.getString(ResourceIds.ResStrings.fund_mine_page_hide_assets));
-            holder.holdingGainView.setText(ResourceUtil.getString(ResourceIds.ResStrings.fund_mine_page_hide_assets));
+            holder.totalAssetsView.setText(ResourceUtil.getString(R.string.fund_mine_page_total_hide_assets));
+            holder.totalGainView.setText(ResourceUtil.getString(R.string.fund_mine_page_hide_assets));
+            holder.dailyGainView.setText(ResourceUtil.getString(R.string.fund_mine_page_hide_assets));
+            holder.holdingGainView.setText(ResourceUtil.getString(R.string.fund_mine_page_hide_assets));
         } else {
             holder.totalAssetsView.setText(holder.totalAssetsView.getTag()==null?"0":(String)holder.totalAssetsView.getTag());
             holder.totalGainView.setText(holder.totalGainView.getTag()==null?"0":(String)holder.totalGainView.getTag());
@@ -225,9 +225,9 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo
      */
     private void updateEyeIcon(AssetsViewHolder holder, boolean hide) {
         if (hide) {
-            holder.hideAssetsView.setImageDrawable(ResourceUtil.getDrawable(iconStyle==ICON_STYLE.NORMAL?ResourceIds.Drawable2.icon_userassets_eyeclose:ResourceIds.Drawable2.icon_common_eye_close));
+            holder.hideAssetsView.setImageDrawable(ResourceUtil.getDrawable(iconStyle==ICON_STYLE.NORMAL?R.drawable.icon_userassets_eyeclose:R.drawable.icon_common_eye_close));
         } else {
-            holder.hideAssetsView.setImageDrawable(ResourceUtil.getDrawable(iconStyle==ICON_STYLE.NORMAL?ResourceIds.Drawable2.icon_userassets_eyeopen:ResourceIds.Drawable2.icon_common_eye_open));
+            holder.hideAssetsView.setImageDrawable(ResourceUtil.getDrawable(iconStyle==ICON_STYLE.NORMAL?R.drawable.icon_userassets_eyeopen:R.drawable.icon_common_eye_open));
         }
     }
 }

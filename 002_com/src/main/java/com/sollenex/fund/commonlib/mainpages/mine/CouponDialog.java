@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.fund.commonlib.FundMainActivity;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
 
@@ -32,18 +32,18 @@ public class CouponDialog extends BaseDialog {
      * initWindow runs inside the constructor, so routeUrl and imageUrl must be assigned before it.
      */
     public CouponDialog(Activity activity, String routeUrl,String imageUrl) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         this.routeUrl = routeUrl;
         this.imageUrl = imageUrl;
         initWindow();
     }
 
     private void initWindow(){
-        setContentView(ResourceIds.Layout2.dialog_coupon);
-        rootLayout = findViewById(ResourceIds.Id.ll_root);
-        submitButton = findViewById(ResourceIds.Id.btn_submit);
-        closeButton = findViewById(ResourceIds.Id.image_cancel);
-        headerImage = findViewById(ResourceIds.Id.iv_header);
+        setContentView(R.layout.dialog_coupon);
+        rootLayout = findViewById(R.id.ll_root);
+        submitButton = findViewById(R.id.btn_submit);
+        closeButton = findViewById(R.id.image_cancel);
+        headerImage = findViewById(R.id.iv_header);
 
         //蒙层效果
         com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener(){

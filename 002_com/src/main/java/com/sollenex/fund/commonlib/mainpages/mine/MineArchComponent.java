@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
@@ -44,9 +44,9 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchIn
             super(itemView);
             this.rootView = itemView;
 
-            iconView = itemView.findViewById(ResourceIds.Id.iv_arch);
-            contentView = itemView.findViewById(ResourceIds.Id.tv_arch);
-            actionButton = (Button) itemView.findViewById(ResourceIds.Id.btn_arch);
+            iconView = itemView.findViewById(R.id.iv_arch);
+            contentView = itemView.findViewById(R.id.tv_arch);
+            actionButton = (Button) itemView.findViewById(R.id.btn_arch);
         }
     }
 
@@ -62,7 +62,7 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchIn
 
     @Override
     public ArchViewHolder createViewHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.page_mine_unopen_account, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.page_mine_unopen_account, parent, false);
         return new ArchViewHolder(itemView);
     }
 
@@ -124,7 +124,7 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchIn
             // override both.
             super.updateDrawState(ds);
             ds.setUnderlineText(false);
-            ds.setColor(ResourceUtil.getColor(ResourceIds.Color2.common_support_color));
+            ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         }
 
         @Override

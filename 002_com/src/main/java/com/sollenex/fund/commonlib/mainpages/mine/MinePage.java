@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.debug.log.Logger;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.db.lock.LockDaoHelper;
@@ -175,7 +175,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
     @Override
     public View getView() {
         rootView = LayoutInflater.from(getHostActivity()).inflate(
-                ResourceIds.Layout2.page_mine_3, null, false);
+                R.layout.page_mine_3, null, false);
         setupViews(rootView);
         return rootView;
     }
@@ -186,12 +186,12 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
      * page_mine_3 to be a LinearLayout.
      */
     private void bindViews(View rootView) {
-        View statusBar = rootView.findViewById(ResourceIds.Id.status_bar);
+        View statusBar = rootView.findViewById(R.id.status_bar);
         LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
         barParams.height = FundViewUtils.getFundTopPadding();
         statusBar.setLayoutParams(barParams);
-        navBar = (FrameLayout) rootView.findViewById(ResourceIds.Id.fl_nav_bar);
-        backButton = (ImageView) rootView.findViewById(ResourceIds.Id.iv_back);
+        navBar = (FrameLayout) rootView.findViewById(R.id.fl_nav_bar);
+        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,15 +225,15 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
                 return true;
             }
         });
-        stickyContainer = (StickyHeaderRecyclerViewContainer) rootView.findViewById(ResourceIds.Id.login_container);
+        stickyContainer = (StickyHeaderRecyclerViewContainer) rootView.findViewById(R.id.login_container);
         stickyContainer.setStickyHeader(new MineHeaderAdapter(pageUuid).getStickyHeader());
-        unloginContainer = rootView.findViewById(ResourceIds.Id.unlogin_container);
-        loginButton = rootView.findViewById(ResourceIds.Id.btn_login);
-        openAccountButton = rootView.findViewById(ResourceIds.Id.btn_openaccount);
+        unloginContainer = rootView.findViewById(R.id.unlogin_container);
+        loginButton = rootView.findViewById(R.id.btn_login);
+        openAccountButton = rootView.findViewById(R.id.btn_openaccount);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.Id.rv_income);
-        messageButton = rootView.findViewById(ResourceIds.Id.message);
-        messageNewText = (TextView) rootView.findViewById(ResourceIds.Id.message_new);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_income);
+        messageButton = rootView.findViewById(R.id.message);
+        messageNewText = (TextView) rootView.findViewById(R.id.message_new);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         });
 
-        rootView.findViewById(ResourceIds.Id.tv_setting_unlogin).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.tv_setting_unlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 3);
@@ -287,7 +287,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
     private void refreshLoginState() {
         if (AppConfig.getInstance().isLoggedIn()) {
             backButton.setVisibility(View.VISIBLE);
-            rootView.findViewById(ResourceIds.Id.tv_setting_unlogin).setVisibility(View.GONE);
+            rootView.findViewById(R.id.tv_setting_unlogin).setVisibility(View.GONE);
             messageButton.setVisibility(View.GONE);
             messageNewText.setVisibility(View.GONE);
         }
@@ -615,7 +615,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
      */
     void rebuildList(int sort, String type) {
         if (FundStringUtil.isEmpty(type)) {
-            type = ResourceUtil.getString(ResourceIds.ResStrings.fund);
+            type = ResourceUtil.getString(R.string.fund);
         }
         if (mineWrap == null) return;
 
@@ -674,7 +674,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
             archInfo.contentHtml = "<font size='14'>星河财富是晨光旗下的基金交易平台</font><br><small>证监会监督 | 浦发银行资金监管 | <a href='https://xinghe.example/app/safe/index.html'>安全保障</a></small>";
             archInfo.buttonLink = "open_trade";
-            archInfo.imageUrl = "res://com.sollenex.fund/" + ResourceIds.Drawable2.defaultimage_card;
+            archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.defaultimage_card;
             archInfo.buttonText = "星河财富安全开户";
             items.add(archInfo);
         } else if (mineWrap.holdingSummary != null) {
@@ -685,15 +685,15 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             addXianjinbaoItems(items, mineWrap.holdingSummary.items);
             //记住排序方式
 
-            if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.fund))) {
+            if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.fund))) {
                 fundSortType = sort;
-            } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {
+            } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {
                 brokerSortType = sort;
-            } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
+            } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
                 groupSortType = sort;
-            } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund))) {
+            } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund))) {
                 cashSortType = sort;
-            } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
+            } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
                 peSortType = sort;
             }
 
@@ -731,15 +731,15 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
      */
     private String sortTypeKey(String type) {
         String itmeType = "fund";
-        if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.fund))) {
+        if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.fund))) {
             itmeType = "fund";
-        } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund))) {
+        } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund))) {
             itmeType = "cash";
-        } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {
+        } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {
             itmeType = "broker";
-        } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
+        } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
             itmeType = "group";
-        } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
+        } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
             itmeType = "pe";
         }
         return itmeType;
@@ -761,7 +761,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
 
         if (holdingFundItems.size() > 0) {
 
-            String title = ResourceUtil.getString(ResourceIds.ResStrings.pe);
+            String title = ResourceUtil.getString(R.string.pe);
             addSortHeader(sort, items, title);
 
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
@@ -785,7 +785,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         sortItems(holdingFundItems, sort);
 
         if (holdingFundItems.size() > 0) {
-            String title = ResourceUtil.getString(ResourceIds.ResStrings.broker);
+            String title = ResourceUtil.getString(R.string.broker);
             addSortHeader(sort, items, title);
 
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
@@ -810,7 +810,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         sortItems(holdingFundItems, sort);
 
         if (holdingFundItems.size() > 0) {
-            String title = ResourceUtil.getString(ResourceIds.ResStrings.fund);
+            String title = ResourceUtil.getString(R.string.fund);
             addSortHeader(sort, items, title);
 
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
@@ -823,7 +823,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         if (summaryItems.size() - cashItems.size() == 0 && mineWrap != null && mineWrap.holdingSummary != null && mineWrap.account != null && mineWrap.account.user != null) {
             MineArchComponent.ArchInfo archInfo = new MineArchComponent.ArchInfo();
             if (mineWrap.account.user.getOpenTrade()) {
-                archInfo.imageUrl = "res://com.sollenex.fund/" + ResourceIds.Drawable2.default_image_refresher;
+                archInfo.imageUrl = "res://com.sollenex.fund/" + R.drawable.default_image_refresher;
                 archInfo.contentHtml = "你还没有买入呢<br><a href='" + RouteManager.baseUrl + "/weeklysale'>看看大家都在买的基金</a>";
             }
             items.add(archInfo);
@@ -911,7 +911,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         sortItems(holdingFundItems, sort);
 
         if (holdingFundItems.size() > 0) {
-            String title = ResourceUtil.getString(ResourceIds.ResStrings.group);
+            String title = ResourceUtil.getString(R.string.group);
             addSortHeader(sort, items, title);
 
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
@@ -936,7 +936,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         }
         sortItems(holdingFundItems, sort);
         if (holdingFundItems.size() > 0) {
-            String title = ResourceUtil.getString(ResourceIds.ResStrings.cash_fund);
+            String title = ResourceUtil.getString(R.string.cash_fund);
             addSortHeader(sort, items, title);
 
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
@@ -961,7 +961,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         }
         if (cashItems.size() > 0) {
-            String title = ResourceUtil.getString(ResourceIds.ResStrings.xianjinbao);
+            String title = ResourceUtil.getString(R.string.xianjinbao);
             addSortHeader(-1, items, title);
 
             MineTitleAdapter.MineTitleItem titleItem = new MineTitleAdapter.MineTitleItem();
@@ -983,23 +983,23 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         headerItem.title = title;
         switch (sort) {
             case 0://现估净值
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_now);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_now);
                 break;
             case 1:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_total_assets);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_total_assets);
                 break;
             case 2:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_daily_gain);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_daily_gain);
                 break;
             case 3:
-                if (title.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund)) || title.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
-                    headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_total_gain);
+                if (title.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund)) || title.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
+                    headerItem.subtitle = ResourceUtil.getString(R.string.sort_total_gain);
                 } else {
-                    headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_gain);
+                    headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_gain);
                 }
                 break;
             case 4:
-                headerItem.subtitle = ResourceUtil.getString(ResourceIds.ResStrings.sort_holding_name);
+                headerItem.subtitle = ResourceUtil.getString(R.string.sort_holding_name);
                 break;
         }
         Logger.log("排序", headerItem.title + "header排序方式:" + headerItem.subtitle);
@@ -1014,11 +1014,11 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
      */
     public void showSortDialog(int y_Offset, final String type) {
         LayoutInflater inflater = LayoutInflater.from(getHostActivity());
-        View contentView = inflater.inflate(ResourceIds.Layout2.dialog_soft_holding, null);
+        View contentView = inflater.inflate(R.layout.dialog_soft_holding, null);
         final String key = sortTypeKey(type);
 
         // 创建器
-        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), ResourceIds.Style.NoBgDialogStyle).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.NoBgDialogStyle).create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1038,37 +1038,37 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         WindowManager.LayoutParams wl = window.getAttributes();
 
         // Coordinates are measured from the window's top-left, because gravity is TOP | LEFT.
-        wl.x = FundViewUtils.getStatusBarHeight2(getHostActivity()) - ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_160dp) - ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_margin);// 这里采用的是左上角为坐标原点的坐标系
+        wl.x = FundViewUtils.getStatusBarHeight2(getHostActivity()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp) - ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);// 这里采用的是左上角为坐标原点的坐标系
 
-        wl.width = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_160dp);
+        wl.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
         Logger.log("x = " + y_Offset);
         // The popup opens below the tapped header: title bar height plus the offset plus 40dp. For
         // example, with a 44px title bar, 500 offset and 40px, y = 584.
-        wl.y = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.title_bar_height) + y_Offset + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp);
+        wl.y = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + y_Offset + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
         // 屏幕高度
         int screenHeight = getHostActivity().getResources().getDisplayMetrics().heightPixels;
 
         // If a 270dp popup would end within 60dp of the screen bottom, it flips above the header
         // with a down-arrow background. For example, 584 + 270 > 800 - 60 on an 800px screen, so y
         // = 500 - 270 + 44 + 40 = 314.
-        if (wl.y + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_270dp) > screenHeight - ResourceUtil.dpToPx(60)) {
-            View ll_sort_dlg_container = contentView.findViewById(ResourceIds.Id.ll_sort_dlg_container);
-            ll_sort_dlg_container.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.common_menu_down));
+        if (wl.y + ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) > screenHeight - ResourceUtil.dpToPx(60)) {
+            View ll_sort_dlg_container = contentView.findViewById(R.id.ll_sort_dlg_container);
+            ll_sort_dlg_container.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.common_menu_down));
 
             int height = 0;
             // Broker hides three option rows and pe hides one, as set further down. The flipped
             // popup is therefore shorter, and its y moves down by that many 40dp rows.
-            if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {//券商三排
-                height = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp) * 3;
-            } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {//两排
-                height = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp);
+            if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {//券商三排
+                height = ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp) * 3;
+            } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {//两排
+                height = ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
             }
-            wl.y = y_Offset - ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_270dp) + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.title_bar_height) + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_40dp) + height;
+            wl.y = y_Offset - ResourceUtil.getDimensionPixelSize(R.dimen.common_270dp) + ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp) + height;
         }
 
         window.setAttributes(wl);
 
-        View bg = contentView.findViewById(ResourceIds.Id.ll_sort_dlg_bg);
+        View bg = contentView.findViewById(R.id.ll_sort_dlg_bg);
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1076,7 +1076,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         });
 
-        final TextView now = (TextView) contentView.findViewById(ResourceIds.Id.now);
+        final TextView now = (TextView) contentView.findViewById(R.id.now);
         now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1087,7 +1087,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
                 rebuildList(0, type);
             }
         });
-        final TextView totalAssets = (TextView) contentView.findViewById(ResourceIds.Id.total_assets);
+        final TextView totalAssets = (TextView) contentView.findViewById(R.id.total_assets);
         totalAssets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1100,7 +1100,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         });
 
-        TextView dailyGainTextView = (TextView) contentView.findViewById(ResourceIds.Id.daily_gain);
+        TextView dailyGainTextView = (TextView) contentView.findViewById(R.id.daily_gain);
         dailyGainTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1112,9 +1112,9 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         });
 
-        TextView holdGainTextView = (TextView) contentView.findViewById(ResourceIds.Id.hold_gain);
-        if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.cash_fund)) || type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.group))) {
-            holdGainTextView.setText(ResourceUtil.getString(ResourceIds.ResStrings.sort_total_gain));
+        TextView holdGainTextView = (TextView) contentView.findViewById(R.id.hold_gain);
+        if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.cash_fund)) || type.equalsIgnoreCase(ResourceUtil.getString(R.string.group))) {
+            holdGainTextView.setText(ResourceUtil.getString(R.string.sort_total_gain));
         }
         holdGainTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1127,19 +1127,19 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             }
         });
 
-        if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.broker))) {//券商
+        if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.broker))) {//券商
             holdGainTextView.setVisibility(View.GONE);
             dailyGainTextView.setVisibility(View.GONE);
             totalAssets.setVisibility(View.GONE);
-            contentView.findViewById(ResourceIds.Id.line_1).setVisibility(View.GONE);
-            contentView.findViewById(ResourceIds.Id.line_2).setVisibility(View.GONE);
-            contentView.findViewById(ResourceIds.Id.line_3).setVisibility(View.GONE);
-        } else if (type.equalsIgnoreCase(ResourceUtil.getString(ResourceIds.ResStrings.pe))) {
+            contentView.findViewById(R.id.line_1).setVisibility(View.GONE);
+            contentView.findViewById(R.id.line_2).setVisibility(View.GONE);
+            contentView.findViewById(R.id.line_3).setVisibility(View.GONE);
+        } else if (type.equalsIgnoreCase(ResourceUtil.getString(R.string.pe))) {
             dailyGainTextView.setVisibility(View.GONE);
-            contentView.findViewById(ResourceIds.Id.line_2).setVisibility(View.GONE);
+            contentView.findViewById(R.id.line_2).setVisibility(View.GONE);
         }
 
-        final TextView name = (TextView) contentView.findViewById(ResourceIds.Id.name);
+        final TextView name = (TextView) contentView.findViewById(R.id.name);
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1156,19 +1156,19 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         Logger.log("排序", type + ":sort = " + sort);
         switch (sort) {
             case 0://现估净值（无排序）
-                now.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                now.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 1:
-                totalAssets.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                totalAssets.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 2:
-                dailyGainTextView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                dailyGainTextView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 3:
-                holdGainTextView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                holdGainTextView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
             case 4:
-                name.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                name.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 break;
         }
     }

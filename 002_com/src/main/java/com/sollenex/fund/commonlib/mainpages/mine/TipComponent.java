@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.logger.core.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -96,9 +96,9 @@ public class TipComponent extends UrlClickDelegate<TipComponent.TipInfo,TipCompo
         public TipViewHolder(View itemView) {
             super(itemView);
 
-            tipContainer = itemView.findViewById(ResourceIds.Id.tip_container);
-            tipText = (TextView)itemView.findViewById(ResourceIds.Id.tip);
-            tipCloseButton = itemView.findViewById(ResourceIds.Id.tip_close);
+            tipContainer = itemView.findViewById(R.id.tip_container);
+            tipText = (TextView)itemView.findViewById(R.id.tip);
+            tipCloseButton = itemView.findViewById(R.id.tip_close);
         }
     }
 
@@ -117,10 +117,10 @@ public class TipComponent extends UrlClickDelegate<TipComponent.TipInfo,TipCompo
         View itemView = null;
         if(AppConfig.getInstance().isSkinApp()) {
             layoutType =1000;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.page_mine_header_tip_xueqiu,parent,false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.page_mine_header_tip_xueqiu,parent,false);
         } else {
             layoutType =1001;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.page_mine_header_tip,parent,false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.page_mine_header_tip,parent,false);
         }
         return new TipViewHolder(itemView);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.config.AppConfig;
 
@@ -41,19 +41,19 @@ public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeInfo2,T
         public TradeViewHolder(View itemView) {
             super(itemView);
 
-            tradingCountContainer = itemView.findViewById(ResourceIds.Id.trading_count);
-            tradingCountText = (TextView)itemView.findViewById(ResourceIds.Id.trading_count_text);
-            aipContainer = itemView.findViewById(ResourceIds.Id.aip_container);
-            tradeInfoContainer = itemView.findViewById(ResourceIds.Id.trade_info_container);
-            fenhongContainer = itemView.findViewById(ResourceIds.Id.fenhong_container);
-            buyFundContainer = itemView.findViewById(ResourceIds.Id.buy_fund_container);
-            accountSettingContainer = itemView.findViewById((ResourceIds.Id.account_setting_container));
+            tradingCountContainer = itemView.findViewById(R.id.trading_count);
+            tradingCountText = (TextView)itemView.findViewById(R.id.trading_count_text);
+            aipContainer = itemView.findViewById(R.id.aip_container);
+            tradeInfoContainer = itemView.findViewById(R.id.trade_info_container);
+            fenhongContainer = itemView.findViewById(R.id.fenhong_container);
+            buyFundContainer = itemView.findViewById(R.id.buy_fund_container);
+            accountSettingContainer = itemView.findViewById((R.id.account_setting_container));
 
-            settingIcon = (ImageView)itemView.findViewById(ResourceIds.Id.iv_setting);
-            dividendIcon = (ImageView)itemView.findViewById(ResourceIds.Id.iv_dividend);
-            tradeRecordIcon = (ImageView)itemView.findViewById(ResourceIds.Id.iv_trade_record);
-            buyFundIcon = (ImageView)itemView.findViewById(ResourceIds.Id.iv_buy_fund);
-            reserveIcon = (ImageView)itemView.findViewById(ResourceIds.Id.iv_reserve);
+            settingIcon = (ImageView)itemView.findViewById(R.id.iv_setting);
+            dividendIcon = (ImageView)itemView.findViewById(R.id.iv_dividend);
+            tradeRecordIcon = (ImageView)itemView.findViewById(R.id.iv_trade_record);
+            buyFundIcon = (ImageView)itemView.findViewById(R.id.iv_buy_fund);
+            reserveIcon = (ImageView)itemView.findViewById(R.id.iv_reserve);
         }
     }
 
@@ -65,7 +65,7 @@ public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeInfo2,T
     @Override
     public TradeViewHolder createViewHolder(ViewGroup parent) {
         // Both modes use one layout; the skin differences are applied in bindView.
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.mine_header_icon,parent,false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mine_header_icon,parent,false);
         return new TradeViewHolder(itemView);
     }
 
@@ -78,10 +78,10 @@ public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeInfo2,T
             tradeViewHolder.fenhongContainer.setVisibility(View.GONE);
             tradeViewHolder.accountSettingContainer.setVisibility(View.VISIBLE);
 
-            tradeViewHolder.tradeRecordIcon.setImageResource(ResourceIds.Drawable2.icon_trade_fund_record);
-            tradeViewHolder.settingIcon.setImageResource(ResourceIds.Drawable2.icon_trade_fund_setting);
-            tradeViewHolder.buyFundIcon.setImageResource(ResourceIds.Drawable2.icon_trade_fund_buy);
-            tradeViewHolder.reserveIcon.setImageResource(ResourceIds.Drawable2.icon_trade_fund_reserve);
+            tradeViewHolder.tradeRecordIcon.setImageResource(R.drawable.icon_trade_fund_record);
+            tradeViewHolder.settingIcon.setImageResource(R.drawable.icon_trade_fund_setting);
+            tradeViewHolder.buyFundIcon.setImageResource(R.drawable.icon_trade_fund_buy);
+            tradeViewHolder.reserveIcon.setImageResource(R.drawable.icon_trade_fund_reserve);
         }
         //显示tradingCount
         if (TextUtils.isEmpty(tradeInfo.tradingCount)) {

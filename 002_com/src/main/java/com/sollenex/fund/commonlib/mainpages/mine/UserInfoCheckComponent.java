@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.config.AppConfig;
 
@@ -27,7 +27,7 @@ public class UserInfoCheckComponent extends UrlClickDelegate<UserInfoCheckCompon
             super(itemView);
 
             // The layouts for both modes must hold btn_aml as a Button, or this cast fails.
-            checkButton = (Button)itemView.findViewById(ResourceIds.Id.btn_aml);
+            checkButton = (Button)itemView.findViewById(R.id.btn_aml);
         }
     }
 
@@ -47,10 +47,10 @@ public class UserInfoCheckComponent extends UrlClickDelegate<UserInfoCheckCompon
         View itemView = null;
         if(AppConfig.getInstance().isSkinApp()) {
             layoutType =1000;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.mine_user_info_check_component_xueqiu,parent,false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mine_user_info_check_component_xueqiu,parent,false);
         } else {
             layoutType =1001;
-            itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_user_info_check_component,parent,false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_user_info_check_component,parent,false);
         }
         return new UserInfoCheckViewHolder(itemView);
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.mainpages.selfselect;
 
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundRouter;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -42,7 +43,6 @@ import com.sollenex.fund.commonlib.moduleService.search.ISearchService;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.DJTipsView;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
-import com.sollenex.fund.djbasiclib.data.parser.PagedGroupParser;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
@@ -105,14 +105,14 @@ public class SelfSelectPage extends BaseMainPage {
     }
 
     private void initView() {
-        rootView = LayoutInflater.from(getHostActivity()).inflate(ResourceIds.Layout2.self_select_fund_page, null, false);
-        View statusBarView = rootView.findViewById(ResourceIds.Id.status_bar);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.self_select_fund_page, null, false);
+        View statusBarView = rootView.findViewById(R.id.status_bar);
         ViewGroup.LayoutParams lp = statusBarView.getLayoutParams();
         // The status bar spacer is sized in code so the page content starts below the status bar.
         lp.height = StatusBarUtil.getFundTopPadding();
         statusBarView.setLayoutParams(lp);
 
-        manageButton = (TextView) rootView.findViewById(ResourceIds.Id.tv_manage);
+        manageButton = (TextView) rootView.findViewById(R.id.tv_manage);
         manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,53 +122,53 @@ public class SelfSelectPage extends BaseMainPage {
             }
         });
 
-        headerView = rootView.findViewById(ResourceIds.Id.header_container);
-        recyclerView = (RecyclerViewWithEmpty) rootView.findViewById(ResourceIds.Id.can_content_view);
-        iconArrow = (ImageView) rootView.findViewById(ResourceIds.Id.icon_arrow);
-        navIconArrow = (ImageView) rootView.findViewById(ResourceIds.Id.compute_nav_icon_arrow);
-        marketContainer = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_market_container);
-        moreContainer = (FrameLayout) rootView.findViewById(ResourceIds.Id.fl_more);
+        headerView = rootView.findViewById(R.id.header_container);
+        recyclerView = (RecyclerViewWithEmpty) rootView.findViewById(R.id.can_content_view);
+        iconArrow = (ImageView) rootView.findViewById(R.id.icon_arrow);
+        navIconArrow = (ImageView) rootView.findViewById(R.id.compute_nav_icon_arrow);
+        marketContainer = (LinearLayout) rootView.findViewById(R.id.ll_market_container);
+        moreContainer = (FrameLayout) rootView.findViewById(R.id.fl_more);
 
-        marketItem0 = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_market_item_0);
-        marketItem1 = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_market_item_1);
-        marketItem2 = (FrameLayout) rootView.findViewById(ResourceIds.Id.fl_market_item_2);
+        marketItem0 = (LinearLayout) rootView.findViewById(R.id.ll_market_item_0);
+        marketItem1 = (LinearLayout) rootView.findViewById(R.id.ll_market_item_1);
+        marketItem2 = (FrameLayout) rootView.findViewById(R.id.fl_market_item_2);
         marketItems = new ViewGroup[]{
                 marketItem0,
                 marketItem1,
                 marketItem2
         };
 
-        navValue0 = (TextView) rootView.findViewById(ResourceIds.Id.tv_nav_0);
-        navValue1 = (TextView) rootView.findViewById(ResourceIds.Id.tv_nav_1);
-        navValue2 = (TextView) rootView.findViewById(ResourceIds.Id.tv_nav_2);
+        navValue0 = (TextView) rootView.findViewById(R.id.tv_nav_0);
+        navValue1 = (TextView) rootView.findViewById(R.id.tv_nav_1);
+        navValue2 = (TextView) rootView.findViewById(R.id.tv_nav_2);
         navValueViews = new TextView[]{
                 navValue0,
                 navValue1,
                 navValue2
         };
 
-        marketName0 = (TextView) rootView.findViewById(ResourceIds.Id.tv_market_name_0);
-        marketName1 = (TextView) rootView.findViewById(ResourceIds.Id.tv_market_name_1);
-        marketName2 = (TextView) rootView.findViewById(ResourceIds.Id.tv_market_name_2);
+        marketName0 = (TextView) rootView.findViewById(R.id.tv_market_name_0);
+        marketName1 = (TextView) rootView.findViewById(R.id.tv_market_name_1);
+        marketName2 = (TextView) rootView.findViewById(R.id.tv_market_name_2);
         marketNameViews = new TextView[]{
                 marketName0,
                 marketName1,
                 marketName2
         };
 
-        percentView0 = (TextView) rootView.findViewById(ResourceIds.Id.tv_per_0);
-        percentView1 = (TextView) rootView.findViewById(ResourceIds.Id.tv_per_1);
-        percentView2 = (TextView) rootView.findViewById(ResourceIds.Id.tv_per_2);
+        percentView0 = (TextView) rootView.findViewById(R.id.tv_per_0);
+        percentView1 = (TextView) rootView.findViewById(R.id.tv_per_1);
+        percentView2 = (TextView) rootView.findViewById(R.id.tv_per_2);
         percentViews = new TextView[]{
                 percentView0,
                 percentView1,
                 percentView2
         };
 
-        computeNavExplainView = (TextView) rootView.findViewById(ResourceIds.Id.tv_compute_nav_explain);
-        navExplainView = (TextView) rootView.findViewById(ResourceIds.Id.tv_nav_explain);
+        computeNavExplainView = (TextView) rootView.findViewById(R.id.tv_compute_nav_explain);
+        navExplainView = (TextView) rootView.findViewById(R.id.tv_nav_explain);
 
-        modeButton = (ImageView) rootView.findViewById(ResourceIds.Id.pic_mode);
+        modeButton = (ImageView) rootView.findViewById(R.id.pic_mode);
         modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class SelfSelectPage extends BaseMainPage {
         moreContainer.setOnClickListener(itemClickListener);
 
 
-        rootView.findViewById(ResourceIds.Id.right_tv_0).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.right_tv_0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DJEvent event = new DJEvent(10300, 1);
@@ -240,7 +240,7 @@ public class SelfSelectPage extends BaseMainPage {
                 updateSortArrows();
             }
         });
-        rootView.findViewById(ResourceIds.Id.right_tv_1).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.right_tv_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same estNav cycle as the arrow handler: 0 → 4 → 5 → 0, with diff states jumping
@@ -256,7 +256,7 @@ public class SelfSelectPage extends BaseMainPage {
             }
         });
 
-        searchView = rootView.findViewById(ResourceIds.Id.search);
+        searchView = rootView.findViewById(R.id.search);
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class SelfSelectPage extends BaseMainPage {
                 TrackEvent event = new DJEvent(10300, 6);
                 event.addProperty("symbol", item.code);
                 EventManager.getInstance().report(event);
-                int operationsRes = ResourceIds.ArrayRes.self_select_operations;
+                int operationsRes = R.array.self_select_operations;
                 if (item == null) {
                     return;
                 }
@@ -403,7 +403,7 @@ public class SelfSelectPage extends BaseMainPage {
         new DJTipsView.Builder(getHostActivity())
                 .setOffsetX((int) FundViewUtils.dpToPx(getHostActivity(), 20.0F))
                 .setOffsetY((int) (FundViewUtils.getStatusBarHeight(getHostActivity()) + FundViewUtils.dpToPx(getHostActivity(), 48.0F)))
-                .setParent((ViewGroup) rootView.findViewById(ResourceIds.Id.fl_container))
+                .setParent((ViewGroup) rootView.findViewById(R.id.fl_container))
                 .setGravity(DJTipsView.Gravity.LEFT)
                 .setStyle(DJTipsView.Style.TEXT_ON_LEFT)
                 .setText("点击可管理自选基金")
@@ -428,7 +428,7 @@ public class SelfSelectPage extends BaseMainPage {
             // page (116) as the "more" button.
             String url = (String) v.getTag();
             int id = v.getId();
-            if (id == ResourceIds.Id.ll_market_item_0 || id == ResourceIds.Id.ll_market_item_1 || id == ResourceIds.Id.fl_market_item_2) {
+            if (id == R.id.ll_market_item_0 || id == R.id.ll_market_item_1 || id == R.id.fl_market_item_2) {
                 DJEvent event = new DJEvent(10300, 2);
                 EventManager.getInstance().report(event);
                 if (FundStringUtil.isEmpty(url)) {
@@ -438,7 +438,7 @@ public class SelfSelectPage extends BaseMainPage {
                 }
                 //通过统一路由跳转到指定url
                 FundRouter.routeFundCode(controller.getWindowController(), url);
-            } else if (id == ResourceIds.Id.fl_more) {
+            } else if (id == R.id.fl_more) {
                 DJEvent event = new DJEvent(10300, 3);
                 EventManager.getInstance().report(event);
                 RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 116);
@@ -483,15 +483,15 @@ public class SelfSelectPage extends BaseMainPage {
                         // redraws with the updated state.
                         adapter.setItems(funds);
                         updateEmptyView();
-                        Toast.makeText(getHostActivity(), ResourceUtil.getString(ResourceIds.ResStrings.cancel_follow_succ), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.cancel_follow_succ), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getHostActivity(), ResourceUtil.getString(ResourceIds.ResStrings.cancel_follow_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.d(e.toString());
-                    Toast.makeText(getHostActivity(), ResourceUtil.getString(ResourceIds.ResStrings.cancel_follow_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -599,29 +599,29 @@ public class SelfSelectPage extends BaseMainPage {
         // shows a direction.
         switch (sortState) {
             case stateDefault:
-                iconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_default));
-                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_default));
+                iconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
+                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 loadFunds();
                 break;
             case stateDown:
-                iconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_down));
-                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_default));
+                iconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
+                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 adapter.sortItems(sortState);
                 break;
             case stateUp:
-                iconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_up));
-                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_default));
+                iconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
+                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 adapter.sortItems(sortState);
                 break;
             case 4:
-                iconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_default));
-                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_down));
+                iconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
+                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 adapter.sortItems(sortState);
                 break;
 
             case 5:
-                iconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_default));
-                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.selfselection_tab_arrow_up));
+                iconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
+                navIconArrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 adapter.sortItems(sortState);
                 break;
             default:
@@ -633,10 +633,10 @@ public class SelfSelectPage extends BaseMainPage {
         // The empty view depends on login state and is chosen again on every update, so a login or
         // logout between loads is reflected.
         if (LoginManager2.getInstance().isLoggedIn()) {
-            emptyView = rootView.findViewById(ResourceIds.Id.self_select_empty_has_login);
+            emptyView = rootView.findViewById(R.id.self_select_empty_has_login);
         } else {
-            emptyView = rootView.findViewById(ResourceIds.Id.self_select_empty_no_login);
-            emptyView.findViewById(ResourceIds.Id.login_xueqiu).setOnClickListener(new View.OnClickListener() {
+            emptyView = rootView.findViewById(R.id.self_select_empty_no_login);
+            emptyView.findViewById(R.id.login_xueqiu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LoginManager2.getInstance().showLoginPage(controller.getWindowController(),

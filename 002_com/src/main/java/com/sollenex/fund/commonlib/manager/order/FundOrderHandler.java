@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
@@ -253,7 +253,7 @@ public class FundOrderHandler extends TradeOrderManager {
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 FundOrderHandler.this.dismissLoadingDialog();
-                Toast.makeText(controller.getHostActivity(), ResourceIds.ResStrings.network_erro, Toast.LENGTH_SHORT).show();
+                Toast.makeText(controller.getHostActivity(), R.string.network_erro, Toast.LENGTH_SHORT).show();
                 order.clearAllPwd();
                 order.session_token = null;
             }

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.util.log.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -553,7 +553,7 @@ public class OrderSubmitter extends TradeOrderManager {
             public void onHttpError(VolleyError exception) {
                 super.onHttpError(exception);
                 dismissLoadingDialog();
-                Toast.makeText(controller.getHostActivity(), ResourceIds.ResStrings.network_erro, Toast.LENGTH_SHORT).show();
+                Toast.makeText(controller.getHostActivity(), R.string.network_erro, Toast.LENGTH_SHORT).show();
                 order.clearAllPwd();
                 order.session_token = null;
             }

@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintCanceller;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.DialogUtils;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
@@ -294,7 +294,7 @@ public class TradeOrderManager {
 
                 maxTryCallback.onTryMaxTime();
             } else if (order.password.hasTryTimes()) {
-                fingerDialog.setExplain("指纹验证失败，请重试", ResourceUtil.getColor(ResourceIds.Color2.orange));
+                fingerDialog.setExplain("指纹验证失败，请重试", ResourceUtil.getColor(R.color.orange));
                 fingerDialog.showTradePassword(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -365,7 +365,7 @@ public class TradeOrderManager {
                 }
             });
         } else {
-            fingerDialog.setExplain("请验证指纹完成交易", ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color));
+            fingerDialog.setExplain("请验证指纹完成交易", ResourceUtil.getColor(R.color.dj_text_level2_color));
         }
 
         fingerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -392,7 +392,7 @@ public class TradeOrderManager {
             fingerDialog.show();
             Window window = fingerDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.finger_dialog_width);
+            params.width = ResourceUtil.getDimensionPixelSize(R.dimen.finger_dialog_width);
             window.setAttributes(params);
         }
 
@@ -767,7 +767,7 @@ public class TradeOrderManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity());
         builder.setTitle("开户绑卡");
         builder.setMessage("你还未绑定银行卡,绑卡后就可以在示例理财上购买基金啦");
-        builder.setNegativeButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -970,13 +970,13 @@ public class TradeOrderManager {
     public void showSetTradePasswordDialog(final Order order, final WindowController controller) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity());
         builder.setMessage("您还没有设置交易密码，请先设置交易密码");
-        builder.setNegativeButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceIds.ResStrings.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 proceedTradePassword(order, controller);
@@ -1019,7 +1019,7 @@ public class TradeOrderManager {
                 public void onHttpError(VolleyError error) {
                     super.onHttpError(error);
                     dismissLoadingDialog();
-                    FundToast.create(controller.getHostActivity()).setText(ResourceUtil.getString(ResourceIds.ResStrings.net_error_msg)).setDuration(0).show();
+                    FundToast.create(controller.getHostActivity()).setText(ResourceUtil.getString(R.string.net_error_msg)).setDuration(0).show();
                 }
 
                 public void handleResult(Account account) {
@@ -1100,7 +1100,7 @@ public class TradeOrderManager {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity());
         builder.setMessage("密码错误次数过多，请立即修改交易密码。");
-        builder.setNegativeButton(ResourceIds.ResStrings.confirm, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1108,7 +1108,7 @@ public class TradeOrderManager {
             }
         });
 
-        builder.setPositiveButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -1327,7 +1327,7 @@ public class TradeOrderManager {
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(controller.getHostActivity());
                     builder.setMessage(message);
-                    builder.setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.ok), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(ResourceUtil.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -1349,16 +1349,16 @@ public class TradeOrderManager {
      */
     private void showBankOverLimitDialog(final WindowController controller, String message, final Order order) {
         new AlertDialog.Builder(controller.getHostActivity())
-                .setTitle(ResourceIds.ResStrings.dlg_bank_over_limit_title)
+                .setTitle(R.string.dlg_bank_over_limit_title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setNeutralButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.xjb_remittance_charge), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString(R.string.xjb_remittance_charge), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "充值现金宝");
@@ -1366,7 +1366,7 @@ public class TradeOrderManager {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.add_new_card_to_pay), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.add_new_card_to_pay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "添加新卡支付");
@@ -1379,17 +1379,17 @@ public class TradeOrderManager {
 
     private void showOpenQuickPayDialog(final WindowController controller, String message, final Order order) {
         AlertDialog.Builder builder = new AlertDialog.Builder(controller.getHostActivity());
-        builder.setTitle(ResourceIds.ResStrings.dlg_open_quick_pay_title);
+        builder.setTitle(R.string.dlg_open_quick_pay_title);
         builder.setMessage(message);
 
-        builder.setNegativeButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        builder.setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.open_quick_btn), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 trackTradeErrorClick(order, "去开通（快捷）");
@@ -1407,16 +1407,16 @@ public class TradeOrderManager {
      */
     private void showOpenVisaOnlineDialog(final WindowController controller, String message, final Order order) {
         new AlertDialog.Builder(controller.getHostActivity())
-                .setTitle(ResourceIds.ResStrings.dlg_open_visa_online_title)
+                .setTitle(R.string.dlg_open_visa_online_title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setNeutralButton(ResourceUtil.getString(ResourceIds.ResStrings.cancel), new DialogInterface.OnClickListener() {
+                .setNeutralButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.add_new_card_to_pay), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString(R.string.add_new_card_to_pay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "添加新卡支付");
@@ -1424,7 +1424,7 @@ public class TradeOrderManager {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.open_quick_btn), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "去开通（银联在线）");
@@ -1440,15 +1440,15 @@ public class TradeOrderManager {
      */
     private void showBankInfoErrorDialog(final WindowController controller, String message, final Order order) {
         new AlertDialog.Builder(controller.getHostActivity())
-                .setTitle(ResourceIds.ResStrings.dlg_bank_info_error_title)
+                .setTitle(R.string.dlg_bank_info_error_title)
                 .setMessage(message)
-                .setNeutralButton(ResourceUtil.getString(ResourceIds.ResStrings.cancel), new DialogInterface.OnClickListener() {
+                .setNeutralButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.user_account_contact), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString(R.string.user_account_contact), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "联系客服");
@@ -1456,7 +1456,7 @@ public class TradeOrderManager {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.add_new_card_to_pay), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.add_new_card_to_pay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "添加新卡支付");
@@ -1469,15 +1469,15 @@ public class TradeOrderManager {
 
     private void showBankPhoneErrorDialog(final WindowController controller, String message, final Order order) {
         new AlertDialog.Builder(controller.getHostActivity())
-                .setTitle(ResourceIds.ResStrings.dlg_bank_phone_error_title)
+                .setTitle(R.string.dlg_bank_phone_error_title)
                 .setMessage(message)
-                .setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.go_sync_phone_number), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.go_sync_phone_number), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "去同步手机号");
@@ -1992,7 +1992,7 @@ public class TradeOrderManager {
     private void showOkDialog(String message, WindowController controller) {
         AlertDialog.Builder builder = new AlertDialog.Builder(controller.getHostActivity());
         builder.setMessage(message);
-        builder.setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -2007,7 +2007,7 @@ public class TradeOrderManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(controller.getHostActivity());
         builder.setTitle("暂停赎回提示");
         builder.setMessage(msg);
-        builder.setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.i_do_know), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.i_do_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -2038,13 +2038,13 @@ public class TradeOrderManager {
     private void showRetryLaterDialog(final WindowController controller, String message, final Order order) {
         new AlertDialog.Builder(controller.getHostActivity())
                 .setMessage(message)
-                .setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.retry_later), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString(R.string.retry_later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getString(ResourceIds.ResStrings.add_new_card_to_pay), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.add_new_card_to_pay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         trackTradeErrorClick(order, "添加新卡支付");
@@ -2121,7 +2121,7 @@ public class TradeOrderManager {
                 }
             });
 
-            builder.setNeutralButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Pair pair = null;
@@ -2151,7 +2151,7 @@ public class TradeOrderManager {
             });
 
         } else {
-            builder.setPositiveButton(ResourceIds.ResStrings.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -2210,7 +2210,7 @@ public class TradeOrderManager {
                 }
             });
 
-            builder.setNegativeButton(ResourceIds.ResStrings.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Pair pair = null;

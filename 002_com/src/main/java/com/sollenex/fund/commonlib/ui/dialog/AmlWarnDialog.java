@@ -8,10 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Color2;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
@@ -30,7 +27,7 @@ public class AmlWarnDialog extends BaseDialog {
     private final Activity hostActivity;
 
     public AmlWarnDialog(WindowController fundWindow, AmlListener listener) {
-        super(fundWindow.getHostActivity(), ResourceIds.Style.NoBgDialogStyle);
+        super(fundWindow.getHostActivity(), R.style.NoBgDialogStyle);
         this.listener = listener;
         windowController = fundWindow;
         hostActivity = fundWindow.getHostActivity();
@@ -40,7 +37,7 @@ public class AmlWarnDialog extends BaseDialog {
     }
 
     public AmlWarnDialog(Activity activity, AmlListener listener) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         this.listener = listener;
         // Null marks the Activity-hosted variant. The confirm handler checks it to pick where to
         // route from.
@@ -57,16 +54,16 @@ public class AmlWarnDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(Layout2.dialog_aml);
+        setContentView(R.layout.dialog_aml);
         bindViews();
 
         // highlight the two warning phrases in the message
-        SpannableString ss = new SpannableString(ResourceUtil.getString(ResourceIds.ResStrings.aml_warn));
+        SpannableString ss = new SpannableString(ResourceUtil.getString(R.string.aml_warn));
         // The offsets 8 and 13 are the character counts of the two phrases, so changing a phrase
         // means changing its count too. Both phrases must occur in aml_warn for the span range to
         // be valid.
-        ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(Color2.dj_fund_up)), ss.toString().indexOf("个人信息存在缺失"), ss.toString().indexOf("个人信息存在缺失") +8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(Color2.dj_fund_up)), ss.toString().indexOf("基金公司将限制后续交易服务"), ss.toString().indexOf("基金公司将限制后续交易服务") +13, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)), ss.toString().indexOf("个人信息存在缺失"), ss.toString().indexOf("个人信息存在缺失") +8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)), ss.toString().indexOf("基金公司将限制后续交易服务"), ss.toString().indexOf("基金公司将限制后续交易服务") +13, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
         contentView.setText(ss);
@@ -101,9 +98,9 @@ public class AmlWarnDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        confirmButton = findViewById(Id.btn_next);
-        cancelView = findViewById(Id.tv_cancel);
-        contentView = findViewById(Id.tv_feature_content);
+        confirmButton = findViewById(R.id.btn_next);
+        cancelView = findViewById(R.id.tv_cancel);
+        contentView = findViewById(R.id.tv_feature_content);
     }
 
     public interface AmlListener {

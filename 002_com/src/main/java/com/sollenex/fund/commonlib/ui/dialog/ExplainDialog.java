@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
 
 import java.util.List;
@@ -21,13 +19,13 @@ public class ExplainDialog extends BaseDialog {
 
     private FrameLayout cardContainer;
     public ExplainDialog(Activity activity) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         initWindow();
     }
 
     private void initWindow() {
-        setContentView(LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.explain_dialog_defalt, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        cardContainer = findViewById(ResourceIds.Id.fl_card_container);
+        setContentView(LayoutInflater.from(getContext()).inflate(R.layout.explain_dialog_defalt, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cardContainer = findViewById(R.id.fl_card_container);
     }
 
     /**
@@ -36,10 +34,10 @@ public class ExplainDialog extends BaseDialog {
      * details hide the detail view but keep its space.
      */
     public void addCard(String title,String text,List<String> details) {
-        View inflate = LayoutInflater.from(cardContainer.getContext()).inflate(Layout2.explain_card_detault_item, cardContainer, false);
-        TextView titleText = inflate.findViewById(Id.title);
-        TextView numberText = inflate.findViewById(Id.tv_middle);
-        TextView detailText = inflate.findViewById(Id.detail);
+        View inflate = LayoutInflater.from(cardContainer.getContext()).inflate(R.layout.explain_card_detault_item, cardContainer, false);
+        TextView titleText = inflate.findViewById(R.id.title);
+        TextView numberText = inflate.findViewById(R.id.tv_middle);
+        TextView detailText = inflate.findViewById(R.id.detail);
         titleText.setText(title);
         numberText.setText(text);
         if (details != null && details.size() > 0) {

@@ -10,9 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.ui.widget.CircleIndicator;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
@@ -29,14 +27,14 @@ public class ExplainPagerDialog extends BaseDialog {
     List<ExplainCard> cards = new ArrayList<>();
 
     public ExplainPagerDialog(Activity activity) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         initWindow();
     }
 
     private void initWindow() {
-        setContentView(LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.explain_pager_card, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        viewPager = findViewById(ResourceIds.Id.vp_tips);
-        indicator = findViewById(ResourceIds.Id.indicator);
+        setContentView(LayoutInflater.from(getContext()).inflate(R.layout.explain_pager_card, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        viewPager = findViewById(R.id.vp_tips);
+        indicator = findViewById(R.id.indicator);
     }
 
     @Override
@@ -72,10 +70,10 @@ public class ExplainPagerDialog extends BaseDialog {
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 ExplainCard card = cards.get(position);
-                View inflate = LayoutInflater.from(container.getContext()).inflate(Layout2.explain_card_item, container, false);
-                TextView titleText = inflate.findViewById(Id.title);
-                TextView numberText = inflate.findViewById(Id.number);
-                TextView detailText = inflate.findViewById(Id.detail);
+                View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.explain_card_item, container, false);
+                TextView titleText = inflate.findViewById(R.id.title);
+                TextView numberText = inflate.findViewById(R.id.number);
+                TextView detailText = inflate.findViewById(R.id.detail);
                 titleText.setText(card.title);
                 // A null number hides the field. boldNumber picks amount formatting; otherwise
                 // percent formatting is used.
@@ -131,7 +129,7 @@ public class ExplainPagerDialog extends BaseDialog {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        indicator.setDrawableRes(ResourceIds.Drawable2.round_yellow_ffac12, ResourceIds.Drawable2.round_gray);
+        indicator.setDrawableRes(R.drawable.round_yellow_ffac12, R.drawable.round_gray);
         // The indicator dot count must match the page count.
         indicator.setCircleCount(cards.size());
         if (selectedPos < cards.size() && selectedPos >= 0) {

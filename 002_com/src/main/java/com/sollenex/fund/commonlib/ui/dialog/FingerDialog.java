@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 /**
@@ -31,7 +29,7 @@ public class FingerDialog extends Dialog {
     public void initContent() {
         // Inflated without a parent. bindViews must run before the cancel listener is attached,
         // because it is what assigns cancelView.
-        contentView = ViewInflater.inflate4(Layout2.finger_dialog, null);
+        contentView = ViewInflater.inflate4(R.layout.finger_dialog, null);
         bindViews(contentView);
         setContentView(contentView);
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -59,10 +57,10 @@ public class FingerDialog extends Dialog {
     }
 
     private void bindViews(View contentView) {
-        explainText = contentView.findViewById(Id.finger_explain);
-        cancelView = contentView.findViewById(Id.cancel);
-        dividerLine = contentView.findViewById(Id.line);
-        tradePasswordView = contentView.findViewById(Id.trade_password);
+        explainText = contentView.findViewById(R.id.finger_explain);
+        cancelView = contentView.findViewById(R.id.cancel);
+        dividerLine = contentView.findViewById(R.id.line);
+        tradePasswordView = contentView.findViewById(R.id.trade_password);
     }
 
 }

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Color2;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
@@ -31,7 +28,7 @@ public class PrivacyDialog extends BaseDialog {
 
 
     public PrivacyDialog(Activity activity, PrivacyListener listener) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         this.listener = listener;
         initWindow();
     }
@@ -43,12 +40,12 @@ public class PrivacyDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(Layout2.dialog_private);
+        setContentView(R.layout.dialog_private);
         bindViews();
 
-       String warnMsg =  ResourceUtil.getString(ResourceIds.ResStrings.dj_privacy_warn);
-       String privacyProtocal =  ResourceUtil.getString(ResourceIds.ResStrings.dj_privacy_protocal);
-       String saleProtocal =  ResourceUtil.getString(ResourceIds.ResStrings.dj_sale_protocal);
+       String warnMsg =  ResourceUtil.getString(R.string.dj_privacy_warn);
+       String privacyProtocal =  ResourceUtil.getString(R.string.dj_privacy_protocal);
+       String saleProtocal =  ResourceUtil.getString(R.string.dj_sale_protocal);
 
         SpannableString ss = new SpannableString(warnMsg);
         // Both protocol strings must occur in warnMsg. Each span covers the first occurrence; for
@@ -72,7 +69,7 @@ public class PrivacyDialog extends BaseDialog {
             public void updateDrawState(@NonNull TextPaint ds) {
                 // Keeps the base link styling, then overrides the color and removes the underline.
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(Color2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false); //去掉下划线
             }
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -86,7 +83,7 @@ public class PrivacyDialog extends BaseDialog {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(Color2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false); //去掉下划线
             }
         }, startSale, endSale, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -112,8 +109,8 @@ public class PrivacyDialog extends BaseDialog {
 
 
     private void bindViews() {
-        confirmButton = findViewById(Id.btn_upgrade);
-        contentView = findViewById(Id.tv_content);
+        confirmButton = findViewById(R.id.btn_upgrade);
+        contentView = findViewById(R.id.tv_content);
     }
 
     public interface PrivacyListener {

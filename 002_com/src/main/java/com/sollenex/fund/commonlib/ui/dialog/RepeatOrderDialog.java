@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
 
 /**
@@ -22,7 +20,7 @@ public class RepeatOrderDialog extends BaseDialog {
     private TextView messageView;
 
     public RepeatOrderDialog(Activity activity, String message, RepeatOrderListener listener) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         this.listener = listener;
         this.message = message;
         // The message must be stored before initWindow, because bindViews puts it on the view.
@@ -36,7 +34,7 @@ public class RepeatOrderDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(Layout2.dialog_repeat_order);
+        setContentView(R.layout.dialog_repeat_order);
         bindViews();
     }
 
@@ -47,10 +45,10 @@ public class RepeatOrderDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        messageView = findViewById(Id.tv_message);
-        oldOrderButton = findViewById(Id.btn_old_order);
-        continueButton = findViewById(Id.btn_continue);
-        cancelButton = findViewById(Id.btn_cancel);
+        messageView = findViewById(R.id.tv_message);
+        oldOrderButton = findViewById(R.id.btn_old_order);
+        continueButton = findViewById(R.id.btn_continue);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         messageView.setText(message);
         // With a null listener no button gets a handler, so none of them dismisses the dialog.

@@ -6,9 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.BankCardMap;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
@@ -28,7 +26,7 @@ public class TransformEnsureDialog extends BaseDialog {
     private TextView bankNameView;
 
     public TransformEnsureDialog(Activity activity, String amount, PayChannel.Channel channel, TransformListener listener) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         this.listener = listener;
         this.amount = amount;
         this.channel = channel;
@@ -43,7 +41,7 @@ public class TransformEnsureDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(Layout2.dialog_transform_ensure);
+        setContentView(R.layout.dialog_transform_ensure);
         bindViews();
     }
 
@@ -54,11 +52,11 @@ public class TransformEnsureDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        amountView = findViewById(Id.tv_amount);
-        bankIconView = findViewById(Id.iv_bank);
-        bankNameView = findViewById(Id.tv_bank);
-        continueButton = findViewById(Id.btn_continue);
-        cancelButton = findViewById(Id.btn_cancel);
+        amountView = findViewById(R.id.tv_amount);
+        bankIconView = findViewById(R.id.iv_bank);
+        bankNameView = findViewById(R.id.tv_bank);
+        continueButton = findViewById(R.id.btn_continue);
+        cancelButton = findViewById(R.id.btn_cancel);
         amountView.setText(amount);
         // channel is dereferenced here, so it must be non-null.
         bankNameView.setText(channel.name);

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
-import com.sollenex.fund.commonlib.ResourceIds.Id;
-import com.sollenex.fund.commonlib.ResourceIds.Layout2;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
@@ -34,7 +32,7 @@ public class VersionUpdateDialog extends BaseDialog {
     private String upgradeUrl;
 
     public VersionUpdateDialog(Activity activity, String versionCode, String content, String url, UpdateListener listener) {
-        super(activity, ResourceIds.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
         this.versionCode = versionCode;
         this.listener = listener;
         this.featureContent = content;
@@ -52,7 +50,7 @@ public class VersionUpdateDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(Layout2.dialog_new_version);
+        setContentView(R.layout.dialog_new_version);
         bindViews();
         // Empty content or an empty version keeps the layout's own text.
         if (!FundStringUtil.isEmpty(featureContent)) {
@@ -98,13 +96,13 @@ public class VersionUpdateDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        headerImage = (ImageView) findViewById(Id.iv_header);
-        closeButton = (ImageView) findViewById(Id.iv_close);
-        versionCodeView = (TextView) findViewById(Id.tv_version_code);
-        featureTitleView = (TextView) findViewById(Id.tv_feature_title);
-        featureContentView = findViewById(Id.tv_feature_content);
-        upgradeButton = (Button) findViewById(Id.btn_upgrade);
-        rootLayout = (LinearLayout) findViewById(Id.ll_root);
+        headerImage = (ImageView) findViewById(R.id.iv_header);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
+        versionCodeView = (TextView) findViewById(R.id.tv_version_code);
+        featureTitleView = (TextView) findViewById(R.id.tv_feature_title);
+        featureContentView = findViewById(R.id.tv_feature_content);
+        upgradeButton = (Button) findViewById(R.id.btn_upgrade);
+        rootLayout = (LinearLayout) findViewById(R.id.ll_root);
     }
 
     public interface UpdateListener {

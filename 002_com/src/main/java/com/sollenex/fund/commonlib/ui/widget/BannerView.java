@@ -20,7 +20,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.model.Banner;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.djbasiclib.utils.ImageUtils;
@@ -84,10 +84,10 @@ public class BannerView extends FrameLayout {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.v_banner, this, true);
-        viewPager = (ViewPager) findViewById(ResourceIds.Id.pager);
-        indicator = (CircleIndicator) findViewById(ResourceIds.Id.indicator);
-        aspectContainer = (FixedHeightAspectRatioRelativeLayout) findViewById(ResourceIds.Id.container);
+        LayoutInflater.from(getContext()).inflate(R.layout.v_banner, this, true);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        aspectContainer = (FixedHeightAspectRatioRelativeLayout) findViewById(R.id.container);
 
         setViewPagerScrollTime(viewPager);
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 public class BottomTips extends LinearLayout {
@@ -30,6 +30,6 @@ public class BottomTips extends LinearLayout {
      */
     void initView(){
         setOrientation(LinearLayout.VERTICAL);
-        ViewInflater.inflate4(ResourceIds.Layout2.tips, this);
+        ViewInflater.inflate4(R.layout.tips, this);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.spannable.text.SpannableBuilder;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
@@ -43,15 +43,15 @@ public class BottomTipsWithPrivacy extends LinearLayout {
 
     void initView(){
         setOrientation(LinearLayout.VERTICAL);
-        ViewInflater.inflate4(ResourceIds.Layout2.layout_about_bottom_tips, this);
+        ViewInflater.inflate4(R.layout.layout_about_bottom_tips, this);
 
-        line0Text = (TextView) findViewById(ResourceIds.Id.tv_line_0);
-        privacyText = (TextView) findViewById(ResourceIds.Id.tv_privacy);
+        line0Text = (TextView) findViewById(R.id.tv_line_0);
+        privacyText = (TextView) findViewById(R.id.tv_privacy);
 
-        ResourceUtil.getString(ResourceIds.ResStrings.bottom_privacy_desc);
+        ResourceUtil.getString(R.string.bottom_privacy_desc);
 
-        String privacyPolicy = ResourceUtil.getString(ResourceIds.ResStrings.dj_privacy_policy);
-        String salePolicy = ResourceUtil.getString(ResourceIds.ResStrings.dj_sale_policy);
+        String privacyPolicy = ResourceUtil.getString(R.string.dj_privacy_policy);
+        String salePolicy = ResourceUtil.getString(R.string.dj_sale_policy);
 
         SpannableBuilder privacyDetailBuilder = new SpannableBuilder("- ");
         ClickableSpan saleSpan = new ClickableSpan() {
@@ -64,7 +64,7 @@ public class BottomTipsWithPrivacy extends LinearLayout {
                 RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getWindowController(), "https://wealth.example/app/article-detail/646.html");
             }
         };
-        privacyDetailBuilder.append(salePolicy, saleSpan, new ForegroundColorSpan(ResourceUtil.getColor(ResourceIds.Color2.common_support_color)));
+        privacyDetailBuilder.append(salePolicy, saleSpan, new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)));
         privacyDetailBuilder.append("&");
 
         ClickableSpan span = new ClickableSpan() {
@@ -77,7 +77,7 @@ public class BottomTipsWithPrivacy extends LinearLayout {
                 RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getWindowController(), "https://wealth.example/app/article-detail/976.html");
             }
         };
-        privacyDetailBuilder.append(privacyPolicy, span, new ForegroundColorSpan(ResourceUtil.getColor(ResourceIds.Color2.common_support_color)));
+        privacyDetailBuilder.append(privacyPolicy, span, new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)));
         privacyDetailBuilder.append(" -");
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());

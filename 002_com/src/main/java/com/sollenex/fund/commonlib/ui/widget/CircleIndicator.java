@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 
 /**
@@ -14,8 +14,8 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 public class CircleIndicator extends LinearLayout {
 
     private int count;
-    private int activeDrawableRes = ResourceIds.Drawable2.circle_white;
-    private int inactiveDrawableRes = ResourceIds.Drawable2.circle_white_50p;
+    private int activeDrawableRes = R.drawable.circle_white;
+    private int inactiveDrawableRes = R.drawable.circle_white_50p;
     private boolean needReshape = false;
 
     public CircleIndicator(Context context) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 
@@ -412,9 +412,9 @@ public class CommonStickHeader extends FrameLayout {
         LinearLayout.LayoutParams indicatorViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         indicatorViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        indicatorViewParams.bottomMargin = (int) getResources().getDimension(ResourceIds.DimenRes2.common_3dp);
+        indicatorViewParams.bottomMargin = (int) getResources().getDimension(R.dimen.common_3dp);
         indicatorViewParams.width = indicatorWidth <= 0 ? ResourceUtil.dpToPx(40) : indicatorWidth;
-        indicatorViewParams.height = (int) getResources().getDimension(ResourceIds.DimenRes2.common_3dp);
+        indicatorViewParams.height = (int) getResources().getDimension(R.dimen.common_3dp);
 
         this.titleViews.clear();
         this.indicatorViews.clear();
@@ -469,7 +469,7 @@ public class CommonStickHeader extends FrameLayout {
             CornerView indicator = new CornerView(this.context);
             indicator.setCorner(5);
             indicator.setLayoutParams(indicatorViewParams);
-            indicator.setBackgroundColor(indicatorColor == 0 ? getResources().getColor(ResourceIds.Color2.common_main_color) : indicatorColor);
+            indicator.setBackgroundColor(indicatorColor == 0 ? getResources().getColor(R.color.common_main_color) : indicatorColor);
             indicator.setTag(indicatorTag);
 
             this.indicatorViews.add(indicator);
@@ -493,7 +493,7 @@ public class CommonStickHeader extends FrameLayout {
         indicator = new CornerView(this.context);
         indicator.setCorner(5);
         indicator.setLayoutParams(indicatorViewParams);
-        indicator.setBackgroundColor(indicatorColor == 0 ? getResources().getColor(ResourceIds.Color2.common_main_color) : indicatorColor);
+        indicator.setBackgroundColor(indicatorColor == 0 ? getResources().getColor(R.color.common_main_color) : indicatorColor);
         tabContainer.addView(indicator);
 
         addView(tabContainer);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 
 import me.grantland.widget.AutofitTextView;
@@ -25,9 +25,9 @@ public class DINAutoResizeTextView extends AutofitTextView {
 
     public DINAutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.DINAutoResizeTextView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DINAutoResizeTextView, 0, 0);
 
-        typefaceStyle = a.getInt(ResourceIds.StyleableIds.DINAutoResizeTextView_din_resize_typeface, Typeface.BOLD);
+        typefaceStyle = a.getInt(R.styleable.DINAutoResizeTextView_din_resize_typeface, Typeface.BOLD);
         a.recycle();
 
 

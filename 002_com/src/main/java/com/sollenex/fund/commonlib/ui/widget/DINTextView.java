@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 
 public class DINTextView extends AppCompatTextView {
@@ -21,9 +21,9 @@ public class DINTextView extends AppCompatTextView {
     public DINTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.DINTextView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DINTextView, 0, 0);
 
-        typefaceStyle = a.getInt(ResourceIds.StyleableIds.DINTextView_din_typeface, Typeface.BOLD);
+        typefaceStyle = a.getInt(R.styleable.DINTextView_din_typeface, Typeface.BOLD);
         a.recycle();
 
 

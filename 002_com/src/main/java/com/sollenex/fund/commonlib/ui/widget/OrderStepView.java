@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.OrderResp;
@@ -52,13 +52,13 @@ public class OrderStepView extends LinearLayout {
 
     private void initViews() {
         setOrientation(VERTICAL);
-        greyIcon = ResourceUtil.getDrawable(ResourceIds.Drawable2.tradeinfor_icon_grey);
-        blueIcon = ResourceUtil.getDrawable(ResourceIds.Drawable2.tradeinfor_icon_blue);
-        redIcon = ResourceUtil.getDrawable(ResourceIds.Drawable2.tradeinfor_icon_red);
-        blueLineColor = ResourceUtil.getColor(ResourceIds.Color2.progressline_blue);
-        grayLineColor = ResourceUtil.getColor(ResourceIds.Color2.progressline_gray);
-        inactiveTextColor = ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color);
-        activeTextColor = ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color);
+        greyIcon = ResourceUtil.getDrawable(R.drawable.tradeinfor_icon_grey);
+        blueIcon = ResourceUtil.getDrawable(R.drawable.tradeinfor_icon_blue);
+        redIcon = ResourceUtil.getDrawable(R.drawable.tradeinfor_icon_red);
+        blueLineColor = ResourceUtil.getColor(R.color.progressline_blue);
+        grayLineColor = ResourceUtil.getColor(R.color.progressline_gray);
+        inactiveTextColor = ResourceUtil.getColor(R.color.dj_text_level1_color);
+        activeTextColor = ResourceUtil.getColor(R.color.dj_text_level1_color);
     }
 
 
@@ -163,9 +163,9 @@ public class OrderStepView extends LinearLayout {
         }
         // A step from 1 to 3 swaps that index to the check icon, e.g. step 2 gives confirming,
         // check, confirming. Any other step keeps all three as confirming.
-        int[] imageId = new int[]{ResourceIds.Drawable2.tradeinfor_icon_confirming, ResourceIds.Drawable2.tradeinfor_icon_confirming, ResourceIds.Drawable2.tradeinfor_icon_confirming};
+        int[] imageId = new int[]{R.drawable.tradeinfor_icon_confirming, R.drawable.tradeinfor_icon_confirming, R.drawable.tradeinfor_icon_confirming};
         if (order.step >= 1 && order.step <= 3) {
-            imageId[order.step - 1] = ResourceIds.Drawable2.tradeinfor_icon_check;
+            imageId[order.step - 1] = R.drawable.tradeinfor_icon_check;
         }
         renderSteps(order, imageId[0], imageId[1], imageId[2], false);
     }
@@ -173,27 +173,27 @@ public class OrderStepView extends LinearLayout {
     //现金宝 --购买
     public void setOrderCashBuy(OrderResp order) {
         renderSteps(order,
-                ResourceIds.Drawable2.tradeinfor_icon_check,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_check,
+                R.drawable.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_confirming,
                 false);
     }
 
     //现金宝 --赎回
     public void setOrderCashSale(OrderResp order) {
         renderSteps(order,
-                ResourceIds.Drawable2.tradeinfor_icon_check,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_check,
+                R.drawable.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_confirming,
                 false);
     }
 
     // 首次购买
     private void setOrderFirstBuy(OrderResp order) {
         renderSteps(order,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming, false);
+                R.drawable.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_confirming, false);
     }
 
     //等待跳转支付
@@ -213,13 +213,13 @@ public class OrderStepView extends LinearLayout {
         // check.
         if ("pf".equalsIgnoreCase(order.ttype)) {
             renderSteps(order,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming,
                     0,
                     false);
         } else {
             renderSteps(order,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming,
                     0,
                     0,
                     false);
@@ -231,17 +231,17 @@ public class OrderStepView extends LinearLayout {
             setOrderCashBuy(order);
         } else {
             renderSteps(order,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming, false);
+                    R.drawable.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming, false);
         }
     }
 
     private void setOrderSale(OrderResp order) {
         renderSteps(order,
-                ResourceIds.Drawable2.tradeinfor_icon_check,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                ResourceIds.Drawable2.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_check,
+                R.drawable.tradeinfor_icon_confirming,
+                R.drawable.tradeinfor_icon_confirming,
                 false);
     }
 
@@ -253,14 +253,14 @@ public class OrderStepView extends LinearLayout {
                 order.desc = new String[]{order.desc[0], ""};
             }
             renderSteps(order,
-                    ResourceIds.Drawable2.tradeinfor_icon_failure,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming, true);
+                    R.drawable.tradeinfor_icon_failure,
+                    R.drawable.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming, true);
         } else {
             renderSteps(order,
-                    ResourceIds.Drawable2.tradeinfor_icon_check,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming,
-                    ResourceIds.Drawable2.tradeinfor_icon_confirming, false);
+                    R.drawable.tradeinfor_icon_check,
+                    R.drawable.tradeinfor_icon_confirming,
+                    R.drawable.tradeinfor_icon_confirming, false);
         }
     }
 
@@ -269,7 +269,7 @@ public class OrderStepView extends LinearLayout {
         // Zero icons give unreached steps 2 and 3 no content image, and a reached step 3 gets no
         // check either.
         renderSteps(order,
-                ResourceIds.Drawable2.tradeinfor_icon_failure,
+                R.drawable.tradeinfor_icon_failure,
                 0,
                 0, true);
     }
@@ -288,13 +288,13 @@ public class OrderStepView extends LinearLayout {
         public StepViewHolder() {
             // Each holder inflates a new row. Rows are never reused, since setOrderData clears all
             // views before rendering.
-            rootView = ViewInflater.inflate3(ResourceIds.Layout2.view_order_step, null, false);
-            topLine = rootView.findViewById(ResourceIds.Id.line_top);
-            icon = (ImageView) rootView.findViewById(ResourceIds.Id.iv_bg);
-            contentImage = (SimpleDraweeView) rootView.findViewById(ResourceIds.Id.iv_content);
-            descText = (TextView) rootView.findViewById(ResourceIds.Id.tv_desc);
-            subText = (TextView) rootView.findViewById(ResourceIds.Id.tv_sub);
-            bottomLine = rootView.findViewById(ResourceIds.Id.line_bottom);
+            rootView = ViewInflater.inflate3(R.layout.view_order_step, null, false);
+            topLine = rootView.findViewById(R.id.line_top);
+            icon = (ImageView) rootView.findViewById(R.id.iv_bg);
+            contentImage = (SimpleDraweeView) rootView.findViewById(R.id.iv_content);
+            descText = (TextView) rootView.findViewById(R.id.tv_desc);
+            subText = (TextView) rootView.findViewById(R.id.tv_sub);
+            bottomLine = rootView.findViewById(R.id.line_bottom);
         }
     }
 
@@ -320,7 +320,7 @@ public class OrderStepView extends LinearLayout {
                     if (icon1ResId != 0) {
                         Uri uri = new Uri.Builder()
                                 .scheme("res")
-                                .path(String.valueOf(ResourceIds.Drawable2.tradeinfor_icon_failure)).build();
+                                .path(String.valueOf(R.drawable.tradeinfor_icon_failure)).build();
                         stepViewHolder1.contentImage.setImageURI(uri);
                     }
                 } else {
@@ -330,7 +330,7 @@ public class OrderStepView extends LinearLayout {
                         boolean isShowGrey = (order.status.equalsIgnoreCase("pay_wait") && icon2ResId != 0);
                         Uri uri = new Uri.Builder()
                                 .scheme("res")
-                                .path(String.valueOf(isShowGrey ? icon2ResId : ResourceIds.Drawable2.tradeinfor_icon_check))
+                                .path(String.valueOf(isShowGrey ? icon2ResId : R.drawable.tradeinfor_icon_check))
                                 .build();
                         if (isShowGrey) {
                             stepViewHolder1.icon.setImageDrawable(greyIcon);
@@ -378,7 +378,7 @@ public class OrderStepView extends LinearLayout {
                 if (icon1ResId != 0) {
                     Uri uri = new Uri.Builder()
                             .scheme("res")
-                            .path(String.valueOf(ResourceIds.Drawable2.tradeinfor_icon_failure)).build();
+                            .path(String.valueOf(R.drawable.tradeinfor_icon_failure)).build();
                     stepViewHolder1.contentImage.setImageURI(uri);
                 }
             } else {
@@ -387,7 +387,7 @@ public class OrderStepView extends LinearLayout {
                     boolean isShowGrey = (order.status.equalsIgnoreCase("pay_wait") && icon2ResId != 0);
                     Uri uri = new Uri.Builder()
                             .scheme("res")
-                            .path(String.valueOf(isShowGrey ? icon2ResId : ResourceIds.Drawable2.tradeinfor_icon_check))
+                            .path(String.valueOf(isShowGrey ? icon2ResId : R.drawable.tradeinfor_icon_check))
                             .build();
                     if (isShowGrey) {
                         stepViewHolder1.icon.setImageDrawable(greyIcon);
@@ -409,7 +409,7 @@ public class OrderStepView extends LinearLayout {
                 // blanks it while the step is unreached.
                 Uri uri = new Uri.Builder()
                         .scheme("res")
-                        .path(String.valueOf(ResourceIds.Drawable2.tradeinfor_icon_check))
+                        .path(String.valueOf(R.drawable.tradeinfor_icon_check))
                         .build();
                 stepViewHolder2.contentImage.setImageURI(uri);
             } else {
@@ -448,7 +448,7 @@ public class OrderStepView extends LinearLayout {
                     if (icon3ResId != 0) {
                         Uri uri = new Uri.Builder()
                                 .scheme("res")
-                                .path(String.valueOf(ResourceIds.Drawable2.tradeinfor_icon_check))
+                                .path(String.valueOf(R.drawable.tradeinfor_icon_check))
                                 .build();
                         stepViewHolder3.contentImage.setImageURI(uri);
                     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 
 /**
  * desc 数字付款键盘
@@ -64,20 +64,20 @@ public class PayKeyboardView extends FrameLayout {
     }
     private void initViews() {
         LayoutInflater.from(getContext())
-                .inflate(ResourceIds.Layout2.v_pay_keyboard, this);
-        hideLayer = (FrameLayout) findViewById(ResourceIds.Id.v_hide);
-        deleteKey = (FrameLayout) findViewById(ResourceIds.Id.tv_key_delete);
-        key1 = (TextView) findViewById(ResourceIds.Id.tv_key_1);
-        key2 = (TextView) findViewById(ResourceIds.Id.tv_key_2);
-        key3 = (TextView) findViewById(ResourceIds.Id.tv_key_3);
-        key4 = (TextView) findViewById(ResourceIds.Id.tv_key_4);
-        key5 = (TextView) findViewById(ResourceIds.Id.tv_key_5);
-        key6 = (TextView) findViewById(ResourceIds.Id.tv_key_6);
-        key7 = (TextView) findViewById(ResourceIds.Id.tv_key_7);
-        key8 = (TextView) findViewById(ResourceIds.Id.tv_key_8);
-        key9 = (TextView) findViewById(ResourceIds.Id.tv_key_9);
-        key0 = (TextView) findViewById(ResourceIds.Id.tv_key_0);
-        keyX = (TextView) findViewById(ResourceIds.Id.tv_key_x);
+                .inflate(R.layout.v_pay_keyboard, this);
+        hideLayer = (FrameLayout) findViewById(R.id.v_hide);
+        deleteKey = (FrameLayout) findViewById(R.id.tv_key_delete);
+        key1 = (TextView) findViewById(R.id.tv_key_1);
+        key2 = (TextView) findViewById(R.id.tv_key_2);
+        key3 = (TextView) findViewById(R.id.tv_key_3);
+        key4 = (TextView) findViewById(R.id.tv_key_4);
+        key5 = (TextView) findViewById(R.id.tv_key_5);
+        key6 = (TextView) findViewById(R.id.tv_key_6);
+        key7 = (TextView) findViewById(R.id.tv_key_7);
+        key8 = (TextView) findViewById(R.id.tv_key_8);
+        key9 = (TextView) findViewById(R.id.tv_key_9);
+        key0 = (TextView) findViewById(R.id.tv_key_0);
+        keyX = (TextView) findViewById(R.id.tv_key_x);
         keyX.setClickable(false);
         setKeyListeners();
     }

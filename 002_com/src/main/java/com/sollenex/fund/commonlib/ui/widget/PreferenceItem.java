@@ -16,7 +16,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.IntDef;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 
 import java.lang.annotation.Retention;
@@ -47,8 +47,8 @@ public class PreferenceItem extends RelativeLayout {
      * readAttributes, which then uses them as fallbacks for attributes missing from XML. The sizes
      * are applied in pixels.
      */
-    private float titleTextSize = ResourceUtil.getDimension(ResourceIds.DimenRes2.preference_item_default_title_size), textTextSize = ResourceUtil.getDimension(ResourceIds.DimenRes2.preference_item_default_text_size);
-    private int titleTextColor = ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color), textTextColor = ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color);
+    private float titleTextSize = ResourceUtil.getDimension(R.dimen.preference_item_default_title_size), textTextSize = ResourceUtil.getDimension(R.dimen.preference_item_default_text_size);
+    private int titleTextColor = ResourceUtil.getColor(R.color.dj_text_level1_color), textTextColor = ResourceUtil.getColor(R.color.dj_text_level2_color);
     private boolean showTopShadow = true, showBottomShadow = true, showDivider = false;
     private String titleText, text;
     private boolean checked = false;
@@ -69,15 +69,15 @@ public class PreferenceItem extends RelativeLayout {
 
     private void initViews() {
         // Inflating with this as the root attaches the layout, so contentView is this view itself.
-        View contentView = inflate(getContext(), ResourceIds.Layout2.view_preferenceitem, this);
-        titleView = contentView.findViewById(ResourceIds.Id.tv_title);
-        textView = contentView.findViewById(ResourceIds.Id.tv_text);
-        topShadowView = contentView.findViewById(ResourceIds.Id.v_top_shadow);
-        bottomShadowView = contentView.findViewById(ResourceIds.Id.v_bottom_shadow);
-        dividerView = contentView.findViewById(ResourceIds.Id.v_divider);
-        switchButton = contentView.findViewById(ResourceIds.Id.switcher);
-        iconView = contentView.findViewById(ResourceIds.Id.image_icon);
-        arrowView = contentView.findViewById(ResourceIds.Id.next_arrow);
+        View contentView = inflate(getContext(), R.layout.view_preferenceitem, this);
+        titleView = contentView.findViewById(R.id.tv_title);
+        textView = contentView.findViewById(R.id.tv_text);
+        topShadowView = contentView.findViewById(R.id.v_top_shadow);
+        bottomShadowView = contentView.findViewById(R.id.v_bottom_shadow);
+        dividerView = contentView.findViewById(R.id.v_divider);
+        switchButton = contentView.findViewById(R.id.switcher);
+        iconView = contentView.findViewById(R.id.image_icon);
+        arrowView = contentView.findViewById(R.id.next_arrow);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         titleView.setTextColor(titleTextColor);
@@ -112,7 +112,7 @@ public class PreferenceItem extends RelativeLayout {
                 break;
         }
         // This runs after the super constructor, so it replaces any background given in XML.
-        setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
     }
 
     /**
@@ -121,18 +121,18 @@ public class PreferenceItem extends RelativeLayout {
      * recycle must come last, because the TypedArray cannot be read after it.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.StyleableIds.PreferenceItem);
-        titleTextSize = a.getDimension(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceTitleTextSize, titleTextSize);
-        titleTextColor = a.getColor(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceTitleTextColor, titleTextColor);
-        textTextSize = a.getDimension(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceTextTextSize, textTextSize);
-        textTextColor = a.getColor(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceTextTextColor, textTextColor);
-        showTopShadow = a.getBoolean(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceShowTopShadow, showTopShadow);
-        showBottomShadow = a.getBoolean(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceShowBottomShadow, showBottomShadow);
-        showDivider = a.getBoolean(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceShowDivider, showDivider);
-        titleText = a.getString(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceTitleText);
-        text = a.getString(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceTextText);
-        type = a.getInt(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceType, PREFERENCE_ITEM_ARRAW);
-        checked = a.getBoolean(ResourceIds.StyleableIds.PreferenceItem_sbPreferenceChecked, false);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceItem);
+        titleTextSize = a.getDimension(R.styleable.PreferenceItem_sbPreferenceTitleTextSize, titleTextSize);
+        titleTextColor = a.getColor(R.styleable.PreferenceItem_sbPreferenceTitleTextColor, titleTextColor);
+        textTextSize = a.getDimension(R.styleable.PreferenceItem_sbPreferenceTextTextSize, textTextSize);
+        textTextColor = a.getColor(R.styleable.PreferenceItem_sbPreferenceTextTextColor, textTextColor);
+        showTopShadow = a.getBoolean(R.styleable.PreferenceItem_sbPreferenceShowTopShadow, showTopShadow);
+        showBottomShadow = a.getBoolean(R.styleable.PreferenceItem_sbPreferenceShowBottomShadow, showBottomShadow);
+        showDivider = a.getBoolean(R.styleable.PreferenceItem_sbPreferenceShowDivider, showDivider);
+        titleText = a.getString(R.styleable.PreferenceItem_sbPreferenceTitleText);
+        text = a.getString(R.styleable.PreferenceItem_sbPreferenceTextText);
+        type = a.getInt(R.styleable.PreferenceItem_sbPreferenceType, PREFERENCE_ITEM_ARRAW);
+        checked = a.getBoolean(R.styleable.PreferenceItem_sbPreferenceChecked, false);
         a.recycle();
     }
 
@@ -234,7 +234,7 @@ public class PreferenceItem extends RelativeLayout {
      * looked up on every call.
      */
     public void setInnerDividerVisibility(int visibilty) {
-        findViewById(ResourceIds.Id.item_inner_divider).setVisibility(visibilty);
+        findViewById(R.id.item_inner_divider).setVisibility(visibilty);
     }
 
     /**

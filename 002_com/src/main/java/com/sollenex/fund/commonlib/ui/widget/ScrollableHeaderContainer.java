@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,9 +151,9 @@ public class ScrollableHeaderContainer extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.scrollable_container_header_container, this, true);
-        horizontalScroll = (HorizontalScrollView) findViewById(ResourceIds.Id.horizontal_scroll_container);
-        tabContainer = (LinearLayout) findViewById(ResourceIds.Id.horizontal_linear_container);
+        LayoutInflater.from(getContext()).inflate(R.layout.scrollable_container_header_container, this, true);
+        horizontalScroll = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_container);
+        tabContainer = (LinearLayout) findViewById(R.id.horizontal_linear_container);
     }
 
     public interface OnTabSelectedListener {

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.sollenex.fund.commonlib.fundwindow.BaseActivity;
-import com.sollenex.fund.commonlib.http.HttpCallback;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
 import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.EvaRelatedFundsListDetailView;
 import com.sollenex.fund.quoation.R;
@@ -78,7 +78,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity {
             return;
         }
 
-        HttpCallback callback = new HttpCallback() {
+        HttpSubscriber callback = new HttpSubscriber() {
             @Override
             public void onNext(Object result) {
                 handleRelatedFunds((List<EvaRelatedFund>) result);

@@ -19,7 +19,7 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.manager.ApiManager;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.model.pe.PeNavHistoryItem;
@@ -567,7 +567,7 @@ public class PEProductInfoView extends LinearLayout {
         };
         // Registered before the request starts so that detaching the view cancels it.
         addSubscription(subscriber);
-        ApiManager.getInstance().getFundApi().requestPePerformanceAndRisk(fdCode, subscriber);
+        FundHttpManager.getInstance().getFundApi().requestPePerformanceAndRisk(fdCode, subscriber);
     }
 
 
@@ -603,7 +603,7 @@ public class PEProductInfoView extends LinearLayout {
         };
         addSubscription(subscriber);
         // The 5 passed here matches the five-row cap in showNavTab.
-        ApiManager.getInstance().getFundApi().requestPeNavHistory(fdCode, 5, 1, subscriber);
+        FundHttpManager.getInstance().getFundApi().requestPeNavHistory(fdCode, 5, 1, subscriber);
     }
 
 

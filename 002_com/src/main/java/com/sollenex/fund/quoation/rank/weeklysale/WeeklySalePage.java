@@ -9,7 +9,7 @@ import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.manager.ApiManager;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.ModuleManager;
 import com.sollenex.fund.commonlib.model.trade.SaleData;
 import com.sollenex.fund.quoation.R;
@@ -58,7 +58,7 @@ public class WeeklySalePage extends FunctionPage {
             }
         };
         addSubscription(saleSubscriber);
-        ApiManager.getInstance().getTradeApi().getWeeklySales(saleSubscriber);
+        FundHttpManager.getInstance().getTradeApi().getWeeklySales(saleSubscriber);
     }
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.text.span.SpannableBuilder;
 import com.util.log.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
@@ -33,7 +33,7 @@ public class TopicItem extends FrameLayout {
      * The field initializer runs before any constructor body, so the fundType constructor can
      * replace the default before initViews inflates it.
      */
-    private int layoutRes = ResourceIds.Layout2.item_fund_topic;
+    private int layoutRes = R.layout.item_fund_topic;
 
     public TopicItem(Context context) {
         super(context);
@@ -60,7 +60,7 @@ public class TopicItem extends FrameLayout {
         switch (fundType) {
             case "licai":
             case "fiscal":
-                layoutRes = ResourceIds.Layout2.item_fund_topic_licai;
+                layoutRes = R.layout.item_fund_topic_licai;
                 break;
         }
         initViews();
@@ -75,13 +75,13 @@ public class TopicItem extends FrameLayout {
         // attachToRoot is true, so the layout's views become children of this FrameLayout.
         ViewInflater.inflate3(layoutRes, this, true);
 
-        fundName = findViewById(ResourceIds.Id.tv_fund_name);
-        riseText = findViewById(ResourceIds.Id.tv_month_rise);
-        salesText = findViewById(ResourceIds.Id.tv_sale_count);
-        buyButton = findViewById(ResourceIds.Id.btn_buy);
-        yieldName = findViewById(ResourceIds.Id.tv_yield_name);
-        tipsText = findViewById(ResourceIds.Id.tv_tips);
-        deadlineText = findViewById(ResourceIds.Id.tv_deadline);
+        fundName = findViewById(R.id.tv_fund_name);
+        riseText = findViewById(R.id.tv_month_rise);
+        salesText = findViewById(R.id.tv_sale_count);
+        buyButton = findViewById(R.id.btn_buy);
+        yieldName = findViewById(R.id.tv_yield_name);
+        tipsText = findViewById(R.id.tv_tips);
+        deadlineText = findViewById(R.id.tv_deadline);
     }
 
 
@@ -99,8 +99,8 @@ public class TopicItem extends FrameLayout {
         int color = 0;
         double temp;
         if (TextUtils.isEmpty(rise)) {
-            color = ResourceUtil.getColor(ResourceIds.Color2.dj_text_level3_color);
-            builder.append("-.--", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_fontsize_18), false));
+            color = ResourceUtil.getColor(R.color.dj_text_level3_color);
+            builder.append("-.--", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_18), false));
         } else {
             try {
                 temp = Double.parseDouble(rise);
@@ -108,20 +108,20 @@ public class TopicItem extends FrameLayout {
                 // NaN marks the parse failure so the branch below is skipped and the placeholder
                 // stands alone.
                 temp = Double.NaN;
-                color = ResourceUtil.getColor(ResourceIds.Color2.dj_text_level3_color);
-                builder.append("-.--", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_fontsize_18), false));
+                color = ResourceUtil.getColor(R.color.dj_text_level3_color);
+                builder.append("-.--", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_18), false));
             }
             if (!Double.isNaN(temp)) {
                 if (temp > 0) {
-                    color = ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up);
+                    color = ResourceUtil.getColor(R.color.dj_fund_up);
                     rise = "+" + rise;
                 } else if (temp < 0) {
-                    color = ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down);
+                    color = ResourceUtil.getColor(R.color.dj_fund_down);
                 } else {
-                    color = ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance);
+                    color = ResourceUtil.getColor(R.color.dj_fund_balance);
                 }
                 builder.append(rise, new AbsoluteSizeSpan(24, true));
-                builder.append("%", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_fontsize_10), false));
+                builder.append("%", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_10), false));
             }
         }
         riseText.setTextColor(color);
@@ -135,10 +135,10 @@ public class TopicItem extends FrameLayout {
             return;
         }
         if (TextUtils.isEmpty(sales)) {
-            salesText.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level3_color));
+            salesText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             salesText.setText("--");
         } else {
-            salesText.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level1_color));
+            salesText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             salesText.setText(sales);
         }
     }
@@ -153,9 +153,9 @@ public class TopicItem extends FrameLayout {
      */
     public void setBtnBuyEnable(boolean isEnable) {
         if (isEnable) {
-            buyButton.setBackgroundResource(ResourceIds.Drawable2.bg_round_button_blue);
+            buyButton.setBackgroundResource(R.drawable.bg_round_button_blue);
         } else {
-            buyButton.setBackgroundResource(ResourceIds.Drawable2.bg_round_button_disable);
+            buyButton.setBackgroundResource(R.drawable.bg_round_button_disable);
         }
         buyButton.setEnabled(isEnable);
     }

@@ -30,8 +30,8 @@ import com.sollenex.fund.commonlib.ResHelper;
 import com.sollenex.fund.commonlib.fundutils.DensityUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
-import com.sollenex.fund.commonlib.http.HttpCallback;
-import com.sollenex.fund.commonlib.manager.ApiManager;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.CouponItem;
 import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
@@ -608,7 +608,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
     public void onAllocationClick() {
         // The loading dialog is dismissed on success, HTTP error and response error alike.
         bottomSheetController.showLoadingDialog();
-        HttpCallback<GroupTradeInfo> callback = new HttpCallback<GroupTradeInfo>() {
+        HttpSubscriber<GroupTradeInfo> callback = new HttpSubscriber<GroupTradeInfo>() {
 
             @Override
             public void onNext(GroupTradeInfo data) {
@@ -642,7 +642,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
             }
         };
         functionPage.addSubscription(callback);
-        ApiManager.getInstance().getTradeService().requestGroupTradeInfo(order.fd_code, order.action,
+        FundHttpManager.getInstance().getTradeService().requestGroupTradeInfo(order.fd_code, order.action,
                 null, totalAmount, "0", order.transactionAccountId, callback);
     }
 

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 
 import com.util.log.Logger;
 import com.sollenex.android.common.util.ArithUtil;
-import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
@@ -95,7 +94,7 @@ public class AllocFundDetailDialog extends BaseDialog {
                 dismiss();
             }
         });
-        getWindow().setWindowAnimations(ResourceIds.Style.slideBottomDialogWindowAnim);
+        getWindow().setWindowAnimations(R.style.slideBottomDialogWindowAnim);
     }
 
     /**

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.sollenex.fund.commonlib.ResourceIds;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.trade.AllTradeAccount;
@@ -148,7 +147,7 @@ public class SelectTradeAccountDialog extends BaseDialog {
                 dismiss();
             }
         });
-        getWindow().setWindowAnimations(ResourceIds.Style.slideBottomDialogWindowAnim);
+        getWindow().setWindowAnimations(R.style.slideBottomDialogWindowAnim);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
@@ -44,14 +44,14 @@ public class ActivityDelegate extends UrlClickDelegate {
 
         public ActivityHolder(View view) {
             super(view);
-            giftImage = view.findViewById(ResourceIds.Id.iv_gift);
+            giftImage = view.findViewById(R.id.iv_gift);
         }
     }
 
     String linkUrl;
 
     public ActivityHolder createHolder(final ViewGroup parent) {
-        return new ActivityHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_gift_component, parent, false));
+        return new ActivityHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.index_gift_component, parent, false));
     }
 
     public void bindHolder(ActivityHolder holder, ActivityModule module) {

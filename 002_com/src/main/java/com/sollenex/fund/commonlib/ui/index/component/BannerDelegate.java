@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.log.Logger;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.Banner;
@@ -55,13 +55,13 @@ public class BannerDelegate extends UrlClickDelegate {
 
         public BannerHolder(View view) {
             super(view);
-            bannerView = (BannerView) view.findViewById(ResourceIds.Id.banner);
-            emptyView = view.findViewById(ResourceIds.Id.iv_empty_holder);
+            bannerView = (BannerView) view.findViewById(R.id.banner);
+            emptyView = view.findViewById(R.id.iv_empty_holder);
         }
     }
 
     public BannerHolder createHolder(final ViewGroup parent) {
-        return new BannerHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.item_template_banner, parent, false));
+        return new BannerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_template_banner, parent, false));
     }
 
     public void bindHolder(BannerHolder holder, BannerModule bannerModule) {

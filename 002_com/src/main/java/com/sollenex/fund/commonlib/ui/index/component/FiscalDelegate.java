@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -66,11 +66,11 @@ public class FiscalDelegate extends UrlClickDelegate {
 
         public FiscalItemHolderTitle(View view) {
             super(view);
-            this.titleView = view.findViewById(ResourceIds.Id.tv_fiscal_title);
-            this.yieldView = view.findViewById(ResourceIds.Id.tv_fiscal_yield);
-            this.yieldNameView = view.findViewById(ResourceIds.Id.tv_fiscal_yield_name);
-            this.lockDayView = view.findViewById(ResourceIds.Id.tv_lock_day);
-            this.lockDayDescView = view.findViewById(ResourceIds.Id.tv_lock_day_desc);
+            this.titleView = view.findViewById(R.id.tv_fiscal_title);
+            this.yieldView = view.findViewById(R.id.tv_fiscal_yield);
+            this.yieldNameView = view.findViewById(R.id.tv_fiscal_yield_name);
+            this.lockDayView = view.findViewById(R.id.tv_lock_day);
+            this.lockDayDescView = view.findViewById(R.id.tv_lock_day_desc);
         }
     }
 
@@ -108,7 +108,7 @@ public class FiscalDelegate extends UrlClickDelegate {
 
         public FiscalItemHolderTitle createItemHolder(final ViewGroup parent, int viewType) {
             return new FiscalItemHolderTitle(LayoutInflater.from(parent.getContext())
-                    .inflate(ResourceIds.Layout2.index_fiscal_item, parent, false));
+                    .inflate(R.layout.index_fiscal_item, parent, false));
         }
 
         public void bindItem(final FiscalItemHolderTitle holder, int position) {
@@ -165,18 +165,18 @@ public class FiscalDelegate extends UrlClickDelegate {
 
         public HotEventHolder(View view) {
             super(view);
-            moreContainer = view.findViewById(ResourceIds.Id.ll_more);
-            titleView = view.findViewById(ResourceIds.Id.tv_title);
-            listView = view.findViewById(ResourceIds.Id.rv_hot_event);
-            tagView = view.findViewById(ResourceIds.Id.iv_tag);
-            subTitleView = view.findViewById(ResourceIds.Id.tv_sub_title);
-            moreView = view.findViewById(ResourceIds.Id.tv_more);
-            moreIconView = view.findViewById(ResourceIds.Id.iv_more_icon);
+            moreContainer = view.findViewById(R.id.ll_more);
+            titleView = view.findViewById(R.id.tv_title);
+            listView = view.findViewById(R.id.rv_hot_event);
+            tagView = view.findViewById(R.id.iv_tag);
+            subTitleView = view.findViewById(R.id.tv_sub_title);
+            moreView = view.findViewById(R.id.tv_more);
+            moreIconView = view.findViewById(R.id.iv_more_icon);
         }
     }
 
     public HotEventHolder createHolder(final ViewGroup parent) {
-        return new HotEventHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_hot_event_component, parent, false));
+        return new HotEventHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.index_hot_event_component, parent, false));
     }
 
     public void bindHolder(HotEventHolder holder, FiscalModule module) {
@@ -185,7 +185,7 @@ public class FiscalDelegate extends UrlClickDelegate {
         // empty.
         holder.titleView.setText(FundStringUtil.isEmpty(module.module_title) ? "\u77ed\u671f\u7406\u8d22" : module.module_title);
         holder.subTitleView.setText(FundStringUtil.isEmpty(module.module_sub_title) ? "\u671f\u9650\u7075\u6d3b\uff0c\u6536\u76ca\u7a33\u5065" : module.module_sub_title);
-        holder.moreView.setText(ResourceUtil.getString(ResourceIds.ResStrings.sort_more));
+        holder.moreView.setText(ResourceUtil.getString(R.string.sort_more));
         holder.moreView.setVisibility(View.VISIBLE);
         holder.moreIconView.setVisibility(View.VISIBLE);
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
@@ -45,14 +45,14 @@ public class GiftDelegate extends UrlClickDelegate {
 
         public GiftHolder(View view) {
             super(view);
-            giftImage = view.findViewById(ResourceIds.Id.iv_gift);
+            giftImage = view.findViewById(R.id.iv_gift);
         }
     }
 
     String linkUrl;
 
     public GiftHolder createHolder(final ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(ResourceIds.Layout2.index_gift_component, parent, false);
+        View itemView = ViewInflater.inflate3(R.layout.index_gift_component, parent, false);
         return new GiftHolder(itemView);
     }
 

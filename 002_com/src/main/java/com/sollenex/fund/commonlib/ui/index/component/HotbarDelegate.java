@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -63,8 +63,8 @@ public class HotbarDelegate extends UrlClickDelegate {
     public HotbarHolder createHolder(final ViewGroup parent) {
         LinearLayout v = new LinearLayout(parent.getContext());
         v.setOrientation(LinearLayout.VERTICAL);
-        v.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.background_white));
-        v.setPadding(0, ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_16dp), 0, 0);
+        v.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
+        v.setPadding(0, ResourceUtil.getDimensionPixelSize(R.dimen.common_16dp), 0, 0);
         ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         v.setLayoutParams(param);
 
@@ -95,15 +95,15 @@ public class HotbarDelegate extends UrlClickDelegate {
 
                 if (current < itemCount) {
                     Hotbar item = module.hotbars.get(current);
-                    View itemView = LayoutInflater.from(holder.itemView.getContext()).inflate(ResourceIds.Layout2.hotbar_item, row, false);
+                    View itemView = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.hotbar_item, row, false);
 
-                    TextView nameView = (TextView) itemView.findViewById(ResourceIds.Id.name);
+                    TextView nameView = (TextView) itemView.findViewById(R.id.name);
                     nameView.setText(item.name.or(""));
                     // imgUrl is parsed as an integer resource id for a vector drawable. A
                     // non-numeric value throws NumberFormatException and aborts the bind.
                     VectorDrawableCompat drawable = VectorDrawableCompat.create(ResourceUtil.getResources3(),
                             Integer.valueOf(item.imgUrl.get()), null);
-                    ImageView imageView = (ImageView) itemView.findViewById(ResourceIds.Id.image);
+                    ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
                     imageView.setImageDrawable(drawable);
 
                     String linkUrl = item.linkUrl.or("");
@@ -113,15 +113,15 @@ public class HotbarDelegate extends UrlClickDelegate {
                     bindUrl(itemView, linkUrl);
 
                     if (item.isNew) {
-                        itemView.findViewById(ResourceIds.Id.new_image).setVisibility(View.VISIBLE);
+                        itemView.findViewById(R.id.new_image).setVisibility(View.VISIBLE);
                     } else {
-                        itemView.findViewById(ResourceIds.Id.new_image).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.new_image).setVisibility(View.GONE);
                     }
 
                     row.addView(itemView);
                 } else {
                     // 塞空view占位，防止错位
-                    View emptyView = LayoutInflater.from(holder.itemView.getContext()).inflate(ResourceIds.Layout2.hotbar_item, row, false);
+                    View emptyView = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.hotbar_item, row, false);
                     // INVISIBLE keeps the cell's layout space, which GONE would not, so the items
                     // in a short last row stay in the same columns as the rows above.
                     emptyView.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -38,7 +38,7 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
     @Override
     public HotEventViewHolder createViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                ResourceIds.Layout2.index_hot_event_component, parent, false);
+                R.layout.index_hot_event_component, parent, false);
         return new HotEventViewHolder(itemView);
     }
 
@@ -50,7 +50,7 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
         holder.changeContainer.setVisibility(View.GONE);
         holder.moreIcon.setVisibility(View.VISIBLE);
         holder.moreView.setVisibility(View.VISIBLE);
-        holder.moreView.setText(ResourceUtil.getString(ResourceIds.ResStrings.sort_more));
+        holder.moreView.setText(ResourceUtil.getString(R.string.sort_more));
         holder.titleView.setText(FundStringUtil.isEmpty(module.module_title) ? "策略组合" : module.module_title);
         holder.tagIcon.setVisibility(View.GONE);
         holder.subTitleView.setText(FundStringUtil.isEmpty(module.module_sub_title) ? "经典组合,趋势跟投" : module.module_sub_title);
@@ -100,7 +100,7 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
 
         public PlanItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    ResourceIds.Layout2.index_plan_item, parent, false);
+                    R.layout.index_plan_item, parent, false);
             return new PlanItemViewHolder(itemView);
         }
 
@@ -123,11 +123,11 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
                 // zero, down otherwise.
                 Double yield = item.get("yield").getAsDouble();
                 if (yield > 0) {
-                    holder.yieldView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                    holder.yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (yield == 0) {
-                    holder.yieldView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+                    holder.yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 } else {
-                    holder.yieldView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+                    holder.yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
 
                 }
                 FundViewUtils.setPercentSpans(holder.itemView.getContext(), holder.yieldView, yield,1f,0.6f);
@@ -231,15 +231,15 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
         }
 
         private void initViews(View itemView) {
-            tagIcon = itemView.findViewById(ResourceIds.Id.iv_tag);
-            titleView = itemView.findViewById(ResourceIds.Id.tv_title);
-            subTitleView = itemView.findViewById(ResourceIds.Id.tv_sub_title);
-            changeIcon = itemView.findViewById(ResourceIds.Id.iv_change_icon);
-            changeContainer = itemView.findViewById(ResourceIds.Id.ll_change_container);
-            moreView = itemView.findViewById(ResourceIds.Id.tv_more);
-            moreIcon = itemView.findViewById(ResourceIds.Id.iv_more_icon);
-            moreContainer = itemView.findViewById(ResourceIds.Id.ll_more);
-            hotEventList = itemView.findViewById(ResourceIds.Id.rv_hot_event);
+            tagIcon = itemView.findViewById(R.id.iv_tag);
+            titleView = itemView.findViewById(R.id.tv_title);
+            subTitleView = itemView.findViewById(R.id.tv_sub_title);
+            changeIcon = itemView.findViewById(R.id.iv_change_icon);
+            changeContainer = itemView.findViewById(R.id.ll_change_container);
+            moreView = itemView.findViewById(R.id.tv_more);
+            moreIcon = itemView.findViewById(R.id.iv_more_icon);
+            moreContainer = itemView.findViewById(R.id.ll_more);
+            hotEventList = itemView.findViewById(R.id.rv_hot_event);
         }
     }
 
@@ -252,11 +252,11 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
 
         public PlanItemViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ResourceIds.Id.tv_item_title);
-            yieldView = itemView.findViewById(ResourceIds.Id.tv_yield);
-            yieldNameView = itemView.findViewById(ResourceIds.Id.tv_yeild_name);
-            fundNameView = itemView.findViewById(ResourceIds.Id.tv_fund_name);
-            itemContainer = itemView.findViewById(ResourceIds.Id.fl_item_container);
+            titleView = itemView.findViewById(R.id.tv_item_title);
+            yieldView = itemView.findViewById(R.id.tv_yield);
+            yieldNameView = itemView.findViewById(R.id.tv_yeild_name);
+            fundNameView = itemView.findViewById(R.id.tv_fund_name);
+            itemContainer = itemView.findViewById(R.id.fl_item_container);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
@@ -28,7 +28,7 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
     @Override
     public MarketViewHolder createViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                ResourceIds.Layout2.index_market_component, parent, false);
+                R.layout.index_market_component, parent, false);
         return new MarketViewHolder(itemView);
     }
 
@@ -40,17 +40,17 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
         // With no items the marquee is neither reset nor started, but the card still links to the
         // quotes center.
         if (module.marketItems != null && module.marketItems.size() > 0) {
-            holder.bannerView.setItems(module.marketItems, ResourceIds.Layout2.index_market_item).setItemBinder(
+            holder.bannerView.setItems(module.marketItems, R.layout.index_market_item).setItemBinder(
                     holder.bannerView.new ItemBinder() {
                         @Override
                         public void bind(View view, StockMarketItemRsp item) {
-                            TextView nameView = view.findViewById(ResourceIds.Id.tv_market_name);
-                            TextView navView = view.findViewById(ResourceIds.Id.tv_market_nav);
+                            TextView nameView = view.findViewById(R.id.tv_market_name);
+                            TextView navView = view.findViewById(R.id.tv_market_nav);
                             navView.setTypeface(FontUtils.getMediumTypeface(holder.itemView.getContext()));
-                            TextView perView = view.findViewById(ResourceIds.Id.tv_market_per);
+                            TextView perView = view.findViewById(R.id.tv_market_per);
                             perView.setTypeface(FontUtils.getMediumTypeface(holder.itemView.getContext()));
 
-                            TextView growView = view.findViewById(ResourceIds.Id.tv_market_grow);
+                            TextView growView = view.findViewById(R.id.tv_market_grow);
                             growView.setTypeface(FontUtils.getMediumTypeface(holder.itemView.getContext()));
                             nameView.setText(item.name);
                             navView.setText(String.valueOf(item.current));
@@ -60,11 +60,11 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
                             // The colour of the current value follows the sign of chg: up when
                             // positive, balance only when exactly zero, down otherwise.
                             if (Double.valueOf(item.chg) > 0) {
-                                navView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                                navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                             } else if (Double.valueOf(item.chg) == 0) {
-                                navView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+                                navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                             } else {
-                                navView.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+                                navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                             }
                         }
                     }).apply();
@@ -79,7 +79,7 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
             holder.bannerView.startScroll();
         }
         bindUrl(holder.itemView, "https://fundapp.example/quotes-center");
-        ViewInflater.inflate4(ResourceIds.Layout2.margin_view, holder.marginContainer);
+        ViewInflater.inflate4(R.layout.margin_view, holder.marginContainer);
     }
 
     protected IndexMarketComponent() {
@@ -92,8 +92,8 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
 
         public MarketViewHolder(View itemView) {
             super(itemView);
-            bannerView = itemView.findViewById(ResourceIds.Id.market_banner);
-            marginContainer = itemView.findViewById(ResourceIds.Id.margin_view_container);
+            bannerView = itemView.findViewById(R.id.market_banner);
+            marginContainer = itemView.findViewById(R.id.margin_view_container);
         }
     }
 

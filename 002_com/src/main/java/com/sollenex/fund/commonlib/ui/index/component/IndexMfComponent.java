@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
@@ -27,7 +27,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
     @Override
     public MfViewHolder createViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                ResourceIds.Layout2.index_mf_component, parent, false);
+                R.layout.index_mf_component, parent, false);
         return new MfViewHolder(itemView);
     }
 
@@ -124,18 +124,18 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
 
         public MfViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ResourceIds.Id.tv_mf_title);
-            subtitleView = itemView.findViewById(ResourceIds.Id.tv_mf_subtitle);
-            titleContainer = itemView.findViewById(ResourceIds.Id.ll_mf_title);
-            leftGainPercent = itemView.findViewById(ResourceIds.Id.tv_left_gain_per);
-            rightGainPercent = itemView.findViewById(ResourceIds.Id.tv_right_gain_per);
-            leftFundName = itemView.findViewById(ResourceIds.Id.tv_left_fund_name);
-            rightGainPercent = itemView.findViewById(ResourceIds.Id.tv_right_gain_per);
-            rightFundName = itemView.findViewById(ResourceIds.Id.tv_right_fund_name);
-            leftGainTitle = itemView.findViewById(ResourceIds.Id.tv_left_gain_title);
-            rightGainTitle = itemView.findViewById(ResourceIds.Id.tv_right_gain_title);
-            leftContainer = itemView.findViewById(ResourceIds.Id.fl_left);
-            rightContainer = itemView.findViewById(ResourceIds.Id.fl_right);
+            titleView = itemView.findViewById(R.id.tv_mf_title);
+            subtitleView = itemView.findViewById(R.id.tv_mf_subtitle);
+            titleContainer = itemView.findViewById(R.id.ll_mf_title);
+            leftGainPercent = itemView.findViewById(R.id.tv_left_gain_per);
+            rightGainPercent = itemView.findViewById(R.id.tv_right_gain_per);
+            leftFundName = itemView.findViewById(R.id.tv_left_fund_name);
+            rightGainPercent = itemView.findViewById(R.id.tv_right_gain_per);
+            rightFundName = itemView.findViewById(R.id.tv_right_fund_name);
+            leftGainTitle = itemView.findViewById(R.id.tv_left_gain_title);
+            rightGainTitle = itemView.findViewById(R.id.tv_right_gain_title);
+            leftContainer = itemView.findViewById(R.id.fl_left);
+            rightContainer = itemView.findViewById(R.id.fl_right);
 
         }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
@@ -46,7 +46,7 @@ public class PopularityComponent extends UrlClickDelegate {
 
     public PopularityHolder inflateHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new PopularityHolder(inflater.inflate(ResourceIds.Layout2.index_popularity_component, parent, false));
+        return new PopularityHolder(inflater.inflate(R.layout.index_popularity_component, parent, false));
     }
 
     public void bindModule(PopularityHolder holder, PopularityModule module) {
@@ -98,11 +98,11 @@ public class PopularityComponent extends UrlClickDelegate {
 
         public PopularityHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_tag);
-            title = (TextView) itemView.findViewById(ResourceIds.Id.tv_title);
-            subtitle = (TextView) itemView.findViewById(ResourceIds.Id.tv_sub_title);
-            moreLayout = (LinearLayout) itemView.findViewById(ResourceIds.Id.ll_more);
-            list = (RecyclerView) itemView.findViewById(ResourceIds.Id.rv_hot_event);
+            icon = (ImageView) itemView.findViewById(R.id.iv_tag);
+            title = (TextView) itemView.findViewById(R.id.tv_title);
+            subtitle = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            moreLayout = (LinearLayout) itemView.findViewById(R.id.ll_more);
+            list = (RecyclerView) itemView.findViewById(R.id.rv_hot_event);
         }
     }
 
@@ -115,11 +115,11 @@ public class PopularityComponent extends UrlClickDelegate {
 
         public PopularityItemHolder(View view) {
             super(view);
-            logo = (SimpleDraweeView) view.findViewById(ResourceIds.Id.iv_rank_tag);
-            title = (TextView) view.findViewById(ResourceIds.Id.tv_rank_title);
-            subtitle = (TextView) view.findViewById(ResourceIds.Id.tv_rank_subtitle);
-            yieldName = (TextView) view.findViewById(ResourceIds.Id.tv_yeild_name);
-            yieldValue = (TextView) view.findViewById(ResourceIds.Id.tv_yeild);
+            logo = (SimpleDraweeView) view.findViewById(R.id.iv_rank_tag);
+            title = (TextView) view.findViewById(R.id.tv_rank_title);
+            subtitle = (TextView) view.findViewById(R.id.tv_rank_subtitle);
+            yieldName = (TextView) view.findViewById(R.id.tv_yeild_name);
+            yieldValue = (TextView) view.findViewById(R.id.tv_yeild);
         }
     }
 
@@ -151,7 +151,7 @@ public class PopularityComponent extends UrlClickDelegate {
 
         public PopularityItemHolder createItemHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(ResourceIds.Layout2.index_rank_item, parent, false);
+            View view = inflater.inflate(R.layout.index_rank_item, parent, false);
             return new PopularityItemHolder(view);
         }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -55,7 +55,7 @@ public class RelatedComponent extends UrlClickDelegate {
 
     public RelatedHolder inflateHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new RelatedHolder(inflater.inflate(ResourceIds.Layout2.index_hot_event_component, parent, false));
+        return new RelatedHolder(inflater.inflate(R.layout.index_hot_event_component, parent, false));
     }
 
     public void bindModule(final RelatedHolder holder, RelatedModule module) {
@@ -144,15 +144,15 @@ public class RelatedComponent extends UrlClickDelegate {
         }
 
         private void initViews(View itemView) {
-            icon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_tag);
-            title = (TextView) itemView.findViewById(ResourceIds.Id.tv_title);
-            subtitle = (TextView) itemView.findViewById(ResourceIds.Id.tv_sub_title);
-            changeIcon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_change_icon);
-            changeContainer = (LinearLayout) itemView.findViewById(ResourceIds.Id.ll_change_container);
-            moreText = (TextView) itemView.findViewById(ResourceIds.Id.tv_more);
-            moreIcon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_more_icon);
-            moreLayout = (LinearLayout) itemView.findViewById(ResourceIds.Id.ll_more);
-            list = (RecyclerView) itemView.findViewById(ResourceIds.Id.rv_hot_event);
+            icon = (ImageView) itemView.findViewById(R.id.iv_tag);
+            title = (TextView) itemView.findViewById(R.id.tv_title);
+            subtitle = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            changeIcon = (ImageView) itemView.findViewById(R.id.iv_change_icon);
+            changeContainer = (LinearLayout) itemView.findViewById(R.id.ll_change_container);
+            moreText = (TextView) itemView.findViewById(R.id.tv_more);
+            moreIcon = (ImageView) itemView.findViewById(R.id.iv_more_icon);
+            moreLayout = (LinearLayout) itemView.findViewById(R.id.ll_more);
+            list = (RecyclerView) itemView.findViewById(R.id.rv_hot_event);
         }
     }
 
@@ -169,9 +169,9 @@ public class RelatedComponent extends UrlClickDelegate {
 
         public RelatedItemHolder(View view) {
             super(view);
-            yieldValue = (TextView) view.findViewById(ResourceIds.Id.tv_yeild);
-            yieldName = (TextView) view.findViewById(ResourceIds.Id.tv_yeild_name);
-            itemTitle = (TextView) view.findViewById(ResourceIds.Id.tv_item_title);
+            yieldValue = (TextView) view.findViewById(R.id.tv_yeild);
+            yieldName = (TextView) view.findViewById(R.id.tv_yeild_name);
+            itemTitle = (TextView) view.findViewById(R.id.tv_item_title);
         }
     }
 
@@ -212,7 +212,7 @@ public class RelatedComponent extends UrlClickDelegate {
 
         public RelatedItemHolder createItemHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(ResourceIds.Layout2.index_related_item, parent, false);
+            View view = inflater.inflate(R.layout.index_related_item, parent, false);
             return new RelatedItemHolder(view);
         }
 
@@ -224,7 +224,7 @@ public class RelatedComponent extends UrlClickDelegate {
         public void bindItem(RelatedItemHolder holder, int position) {
             if (maxTextWidth == -1) {
                 float screenWidth = FundViewUtils.getStatusBarHeight2(holder.itemView.getContext());
-                float padding1 = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_160dp);
+                float padding1 = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
                 maxTextWidth = screenWidth - padding1;
             }
             // With no data, the placeholder rows keep their inflated content.
@@ -246,7 +246,7 @@ public class RelatedComponent extends UrlClickDelegate {
             }
             if (in.has("fd_name")) {
                 holder.itemTitle.setText(in.get("fd_name").getAsString());
-                int maxFontSize = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_fontsize_18);
+                int maxFontSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_18);
 
                 String text = in.get("fd_name").getAsString();
                 // The name's text size is fitted to maxTextWidth, with the 18 font size dimension

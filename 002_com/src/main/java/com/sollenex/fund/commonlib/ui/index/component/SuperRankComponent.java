@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
@@ -59,7 +59,7 @@ public class SuperRankComponent extends UrlClickDelegate {
     public SuperRankHolder inflateHolder(ViewGroup parent) {
         // Uses the same header layout as RelatedComponent. Here the change control is shown and
         // its icon is set on each bind.
-        return new SuperRankHolder(ViewInflater.inflate3(ResourceIds.Layout2.index_hot_event_component, parent, false));
+        return new SuperRankHolder(ViewInflater.inflate3(R.layout.index_hot_event_component, parent, false));
     }
 
     public void bindModule(final SuperRankHolder holder, SuperRankModule module) {
@@ -69,7 +69,7 @@ public class SuperRankComponent extends UrlClickDelegate {
         holder.subtitle.setText(FundStringUtil.isEmpty(module.module_sub_title) ? "海量基金，优中选优" : module.module_sub_title);
 
         // The icon is reassigned on every bind, so a recycled holder always shows the change icon.
-        Drawable icon = ResourceUtil.getDrawable(ResourceIds.Drawable2.dj_icon_change);
+        Drawable icon = ResourceUtil.getDrawable(R.drawable.dj_icon_change);
         holder.changeIcon.setImageDrawable(icon);
         if (!expanded) {
             if (holder.changeIcon.getAnimation() != null) {
@@ -149,15 +149,15 @@ public class SuperRankComponent extends UrlClickDelegate {
         }
 
         private void initViews(View itemView) {
-            icon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_tag);
-            title = (TextView) itemView.findViewById(ResourceIds.Id.tv_title);
-            subtitle = (TextView) itemView.findViewById(ResourceIds.Id.tv_sub_title);
-            changeIcon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_change_icon);
-            changeContainer = (LinearLayout) itemView.findViewById(ResourceIds.Id.ll_change_container);
-            moreText = (TextView) itemView.findViewById(ResourceIds.Id.tv_more);
-            moreIcon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_more_icon);
-            moreLayout = (LinearLayout) itemView.findViewById(ResourceIds.Id.ll_more);
-            list = (RecyclerView) itemView.findViewById(ResourceIds.Id.rv_hot_event);
+            icon = (ImageView) itemView.findViewById(R.id.iv_tag);
+            title = (TextView) itemView.findViewById(R.id.tv_title);
+            subtitle = (TextView) itemView.findViewById(R.id.tv_sub_title);
+            changeIcon = (ImageView) itemView.findViewById(R.id.iv_change_icon);
+            changeContainer = (LinearLayout) itemView.findViewById(R.id.ll_change_container);
+            moreText = (TextView) itemView.findViewById(R.id.tv_more);
+            moreIcon = (ImageView) itemView.findViewById(R.id.iv_more_icon);
+            moreLayout = (LinearLayout) itemView.findViewById(R.id.ll_more);
+            list = (RecyclerView) itemView.findViewById(R.id.rv_hot_event);
         }
     }
 
@@ -170,11 +170,11 @@ public class SuperRankComponent extends UrlClickDelegate {
 
         public SuperRankItemHolder(View view) {
             super(view);
-            logo = (SimpleDraweeView) view.findViewById(ResourceIds.Id.iv_rank_tag);
-            title = (TextView) view.findViewById(ResourceIds.Id.tv_rank_title);
-            subtitle = (TextView) view.findViewById(ResourceIds.Id.tv_rank_subtitle);
-            yieldName = (TextView) view.findViewById(ResourceIds.Id.tv_yeild_name);
-            yieldValue = (TextView) view.findViewById(ResourceIds.Id.tv_yeild);
+            logo = (SimpleDraweeView) view.findViewById(R.id.iv_rank_tag);
+            title = (TextView) view.findViewById(R.id.tv_rank_title);
+            subtitle = (TextView) view.findViewById(R.id.tv_rank_subtitle);
+            yieldName = (TextView) view.findViewById(R.id.tv_yeild_name);
+            yieldValue = (TextView) view.findViewById(R.id.tv_yeild);
         }
     }
 
@@ -203,7 +203,7 @@ public class SuperRankComponent extends UrlClickDelegate {
 
         public SuperRankItemHolder createItemHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(ResourceIds.Layout2.index_rank_item, parent, false);
+            View view = inflater.inflate(R.layout.index_rank_item, parent, false);
             return new SuperRankItemHolder(view);
         }
 

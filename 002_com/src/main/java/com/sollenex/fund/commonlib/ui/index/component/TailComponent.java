@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
 
@@ -30,7 +30,7 @@ public class TailComponent extends UrlClickDelegate {
 
     public TailHolder inflateHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new TailHolder(inflater.inflate(ResourceIds.Layout2.index_tail_component, parent, false));
+        return new TailHolder(inflater.inflate(R.layout.index_tail_component, parent, false));
     }
 
     public void bindModule(TailHolder holder, TailModule module) {
@@ -64,7 +64,7 @@ public class TailComponent extends UrlClickDelegate {
 
         public TailHolder(View view) {
             super(view);
-            safeText = (TextView) view.findViewById(ResourceIds.Id.tv_safe);
+            safeText = (TextView) view.findViewById(R.id.tv_safe);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.b.a.a;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.Banner;
@@ -39,7 +39,7 @@ public class TopBannerComponent extends UrlClickDelegate {
     }
 
     public BannerHolder inflateHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_topbanner_component, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_topbanner_component, parent, false);
        return new BannerHolder(itemView);
     }
 
@@ -110,7 +110,7 @@ public class TopBannerComponent extends UrlClickDelegate {
 
         public BannerHolder(View itemView) {
             super(itemView);
-            banner = itemView.findViewById(ResourceIds.Id.banner);
+            banner = itemView.findViewById(R.id.banner);
         }
     }
 }

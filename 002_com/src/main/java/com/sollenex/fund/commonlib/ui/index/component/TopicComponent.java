@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.DJEvent;
@@ -33,7 +33,7 @@ public class TopicComponent extends UrlClickDelegate {
     }
 
     public TopicHolder inflateHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_topic_component, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_topic_component, parent, false);
         TopicHolder holder = new TopicHolder(itemView);
         return holder;
     }
@@ -102,8 +102,8 @@ public class TopicComponent extends UrlClickDelegate {
 
         public TopicHolder(View itemView) {
             super(itemView);
-            leftLayout = itemView.findViewById(ResourceIds.Id.ll_left);
-            rightLayout = itemView.findViewById(ResourceIds.Id.ll_right);
+            leftLayout = itemView.findViewById(R.id.ll_left);
+            rightLayout = itemView.findViewById(R.id.ll_right);
         }
     }
 }

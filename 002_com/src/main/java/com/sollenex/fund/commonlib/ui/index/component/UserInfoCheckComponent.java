@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
 
@@ -29,7 +29,7 @@ public class UserInfoCheckComponent extends UrlClickDelegate {
     }
 
     public UserInfoCheckHolder inflateHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_user_info_check_component, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_user_info_check_component, parent, false);
         UserInfoCheckHolder holder = new UserInfoCheckHolder(itemView);
         return holder;
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
@@ -41,7 +41,7 @@ public class WarbandComponent extends UrlClickDelegate {
     }
 
     public WarbandHolder inflateHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_warband_component, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_warband_component, parent, false);
         WarbandHolder holder = new WarbandHolder(itemView);
         return holder;
     }
@@ -96,11 +96,11 @@ public class WarbandComponent extends UrlClickDelegate {
 
         public WarbandHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(ResourceIds.Id.iv_tag);
-            titleView = itemView.findViewById(ResourceIds.Id.tv_title);
-            subtitleView = itemView.findViewById(ResourceIds.Id.tv_sub_title);
-            moreLayout = itemView.findViewById(ResourceIds.Id.ll_more);
-            eventList = itemView.findViewById(ResourceIds.Id.rv_hot_event);
+            iconView = itemView.findViewById(R.id.iv_tag);
+            titleView = itemView.findViewById(R.id.tv_title);
+            subtitleView = itemView.findViewById(R.id.tv_sub_title);
+            moreLayout = itemView.findViewById(R.id.ll_more);
+            eventList = itemView.findViewById(R.id.rv_hot_event);
         }
     }
 
@@ -132,7 +132,7 @@ public class WarbandComponent extends UrlClickDelegate {
         }
 
         public RankItemHolder createItemHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_rank_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_rank_item, parent, false);
             return new RankItemHolder(v);
         }
 
@@ -195,11 +195,11 @@ public class WarbandComponent extends UrlClickDelegate {
          */
         public RankItemHolder(View itemView) {
             super(itemView);
-            rankIcon = itemView.findViewById(ResourceIds.Id.iv_rank_tag);
-            rankTitle = itemView.findViewById(ResourceIds.Id.tv_rank_title);
-            rankSubtitle = itemView.findViewById(ResourceIds.Id.tv_rank_subtitle);
-            yieldName = itemView.findViewById(ResourceIds.Id.tv_yeild_name);
-            yieldView = itemView.findViewById(ResourceIds.Id.tv_yeild);
+            rankIcon = itemView.findViewById(R.id.iv_rank_tag);
+            rankTitle = itemView.findViewById(R.id.tv_rank_title);
+            rankSubtitle = itemView.findViewById(R.id.tv_rank_subtitle);
+            yieldName = itemView.findViewById(R.id.tv_yeild_name);
+            yieldView = itemView.findViewById(R.id.tv_yeild);
         }
     }
 }

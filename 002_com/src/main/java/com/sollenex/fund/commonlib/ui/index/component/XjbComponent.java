@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.b.a.a;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
@@ -35,7 +35,7 @@ public class XjbComponent extends UrlClickDelegate {
     }
 
     public XjbHolder inflateHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout2.index_xjb_component, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_xjb_component, parent, false);
         XjbHolder holder = new XjbHolder(itemView);
         return holder;
     }
@@ -107,13 +107,13 @@ public class XjbComponent extends UrlClickDelegate {
 
         public XjbHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ResourceIds.Id.tv_xjb_title);
-            subtitleView = itemView.findViewById(ResourceIds.Id.tv_xjb_subtitle);
-            leftGainPer = itemView.findViewById(ResourceIds.Id.tv_left_gain_per);
-            rightGainPer = itemView.findViewById(ResourceIds.Id.tv_right_gain_per);
-            buyButton = itemView.findViewById(ResourceIds.Id.btn_buy_xjb);
-            leftGainTitle = itemView.findViewById(ResourceIds.Id.tv_left_gain_title);
-            rightGainTitle = itemView.findViewById(ResourceIds.Id.tv_right_gain_title);
+            titleView = itemView.findViewById(R.id.tv_xjb_title);
+            subtitleView = itemView.findViewById(R.id.tv_xjb_subtitle);
+            leftGainPer = itemView.findViewById(R.id.tv_left_gain_per);
+            rightGainPer = itemView.findViewById(R.id.tv_right_gain_per);
+            buyButton = itemView.findViewById(R.id.btn_buy_xjb);
+            leftGainTitle = itemView.findViewById(R.id.tv_left_gain_title);
+            rightGainTitle = itemView.findViewById(R.id.tv_right_gain_title);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.logging.util.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -278,7 +278,7 @@ public class AnalyseBigChartActivity extends BigChartActivity {
             AnalyseRateLineSeries series = new AnalyseRateLineSeries();
             // line_colors, labelContainers, labelTitles and labelIncomes are indexed by series, so
             // each needs at least seriesNum entries.
-            series.color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.line_colors)[i];
+            series.color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             // The first series is drawn at width 4 and the others at width 2.
             if (i == 0) {
                 series.width = 4;
@@ -297,11 +297,11 @@ public class AnalyseBigChartActivity extends BigChartActivity {
                 // exception is logged, and the label keeps its previous text.
                 float v = growth.fundNavGrowth[xLen - 1].get(key).getAsFloat();
                 if (v > 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (v < 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 } else {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
 
                 // Only positive values get '+'. %% writes a literal percent sign.
@@ -420,7 +420,7 @@ public class AnalyseBigChartActivity extends BigChartActivity {
 
         for (int i = 0; i < chartSeries.length; i++) {
             AnalyseTotalLineSeries series = new AnalyseTotalLineSeries();
-            series.color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.line_colors)[i];
+            series.color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             if (i == 0) {
                 series.width = 4;
             } else {

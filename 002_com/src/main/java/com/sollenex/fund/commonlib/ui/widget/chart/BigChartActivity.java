@@ -21,7 +21,7 @@ import com.applog.core.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -60,7 +60,7 @@ public class BigChartActivity extends BaseActivity {
         subType = getIntent().getStringExtra("key_sub_type");
         chartTime = getIntent().getStringExtra("key_chart_time");
 
-        rootView = (ViewGroup) ViewInflater.inflate4(ResourceIds.Layout2.big_chart_layout, null);
+        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.big_chart_layout, null);
         setContentView(rootView);
         bindViews();
         setupViews();
@@ -151,46 +151,46 @@ public class BigChartActivity extends BaseActivity {
     TextView[] labelIncomes = new TextView[3];
 
     private void bindViews() {
-        statusBar = (View) findViewById(ResourceIds.Id.status_bar);
-        fundNameView = (TextView) findViewById(ResourceIds.Id.fd_name);
-        fundCodeView = (DINTextView) findViewById(ResourceIds.Id.fd_code);
-        closeButton = (ImageView) findViewById(ResourceIds.Id.close);
-        timeView = (DINTextView) findViewById(ResourceIds.Id.time);
-        navView = (DINTextView) findViewById(ResourceIds.Id.nav);
-        productView = (DINTextView) findViewById(ResourceIds.Id.product);
-        hs300View = (DINTextView) findViewById(ResourceIds.Id.hs300);
-        touchContainer = (LinearLayout) findViewById(ResourceIds.Id.touch_container);
-        label1Title = (TextView) findViewById(ResourceIds.Id.tv_label1_title);
-        label1Icon = (ImageView) findViewById(ResourceIds.Id.iv_label1);
-        label1Income = (DINTextView) findViewById(ResourceIds.Id.tv_label1_income);
-        label1Container = (LinearLayout) findViewById(ResourceIds.Id.vg_label1);
+        statusBar = (View) findViewById(R.id.status_bar);
+        fundNameView = (TextView) findViewById(R.id.fd_name);
+        fundCodeView = (DINTextView) findViewById(R.id.fd_code);
+        closeButton = (ImageView) findViewById(R.id.close);
+        timeView = (DINTextView) findViewById(R.id.time);
+        navView = (DINTextView) findViewById(R.id.nav);
+        productView = (DINTextView) findViewById(R.id.product);
+        hs300View = (DINTextView) findViewById(R.id.hs300);
+        touchContainer = (LinearLayout) findViewById(R.id.touch_container);
+        label1Title = (TextView) findViewById(R.id.tv_label1_title);
+        label1Icon = (ImageView) findViewById(R.id.iv_label1);
+        label1Income = (DINTextView) findViewById(R.id.tv_label1_income);
+        label1Container = (LinearLayout) findViewById(R.id.vg_label1);
 
-        label2Title = (TextView) findViewById(ResourceIds.Id.tv_label2_title);
-        label2Income = (DINTextView) findViewById(ResourceIds.Id.tv_label2_income);
-        label2Container = (LinearLayout) findViewById(ResourceIds.Id.vg_label2);
+        label2Title = (TextView) findViewById(R.id.tv_label2_title);
+        label2Income = (DINTextView) findViewById(R.id.tv_label2_income);
+        label2Container = (LinearLayout) findViewById(R.id.vg_label2);
 
-        label3Title = (TextView) findViewById(ResourceIds.Id.tv_label3_title);
-        label3Income = (DINTextView) findViewById(ResourceIds.Id.tv_label3_income);
-        label3Container = (LinearLayout) findViewById(ResourceIds.Id.vg_label3);
+        label3Title = (TextView) findViewById(R.id.tv_label3_title);
+        label3Income = (DINTextView) findViewById(R.id.tv_label3_income);
+        label3Container = (LinearLayout) findViewById(R.id.vg_label3);
 
-        chartExplainContainer = (LinearLayout) findViewById(ResourceIds.Id.chart_explain_container);
-        lineChart = (LineChartView) findViewById(ResourceIds.Id.v_chart);
+        chartExplainContainer = (LinearLayout) findViewById(R.id.chart_explain_container);
+        lineChart = (LineChartView) findViewById(R.id.v_chart);
 
-        oneMonthButton = (TextView) findViewById(ResourceIds.Id.one_month_chart);
-        threeMonthButton = (TextView) findViewById(ResourceIds.Id.three_month_chart);
-        sixMonthButton = (TextView) findViewById(ResourceIds.Id.six_month_chart);
-        fromYearButton = (TextView) findViewById(ResourceIds.Id.from_year_chart);
-        oneYearButton = (TextView) findViewById(ResourceIds.Id.one_year_chart);
-        threeYearButton = (TextView) findViewById(ResourceIds.Id.three_year_chart);
-        fiveYearButton = (TextView) findViewById(ResourceIds.Id.five_year_chart);
-        allYearButton = (TextView) findViewById(ResourceIds.Id.all_year_chart);
+        oneMonthButton = (TextView) findViewById(R.id.one_month_chart);
+        threeMonthButton = (TextView) findViewById(R.id.three_month_chart);
+        sixMonthButton = (TextView) findViewById(R.id.six_month_chart);
+        fromYearButton = (TextView) findViewById(R.id.from_year_chart);
+        oneYearButton = (TextView) findViewById(R.id.one_year_chart);
+        threeYearButton = (TextView) findViewById(R.id.three_year_chart);
+        fiveYearButton = (TextView) findViewById(R.id.five_year_chart);
+        allYearButton = (TextView) findViewById(R.id.all_year_chart);
 
-        monthContainer = (LinearLayout) findViewById(ResourceIds.Id.chart_month_container);
+        monthContainer = (LinearLayout) findViewById(R.id.chart_month_container);
     }
 
     void setupViews() {
         LinearLayout.LayoutParams lp;
-        View statusBar = (View) findViewById(ResourceIds.Id.status_bar);
+        View statusBar = (View) findViewById(R.id.status_bar);
         // The status bar spacer is resized to the app's top padding. This assumes its parent is a
         // LinearLayout.
         lp = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
@@ -207,9 +207,9 @@ public class BigChartActivity extends BaseActivity {
 
         // These are the same views as label1Income to label3Income, collected in arrays so
         // renderGrowth can index them by line.
-        labelIncomes[0] = (TextView) rootView.findViewById(ResourceIds.Id.tv_label1_income);
-        labelIncomes[1] = (TextView) rootView.findViewById(ResourceIds.Id.tv_label2_income);
-        labelIncomes[2] = (TextView) rootView.findViewById(ResourceIds.Id.tv_label3_income);
+        labelIncomes[0] = (TextView) rootView.findViewById(R.id.tv_label1_income);
+        labelIncomes[1] = (TextView) rootView.findViewById(R.id.tv_label2_income);
+        labelIncomes[2] = (TextView) rootView.findViewById(R.id.tv_label3_income);
 
         fundNameView.setText(fundName);
         fundCodeView.setText(fundCode);
@@ -222,7 +222,7 @@ public class BigChartActivity extends BaseActivity {
         });
 
         if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
-            label1Icon.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.round_gold_bg));
+            label1Icon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.round_gold_bg));
         }
 
         oneMonthButton.setOnClickListener(new View.OnClickListener() {
@@ -365,22 +365,22 @@ public class BigChartActivity extends BaseActivity {
     void updateRangeButton(TextView button, boolean selected, int position) {
         if (selected) {
             if (position == 0) {
-                button.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_left_round_gray));
+                button.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_gray));
             } else if (position == 7) {
-                button.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_right_round_gray));
+                button.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_gray));
             } else {
-                button.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_center_gray));
+                button.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_gray));
             }
-            button.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color));
+            button.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             if (position == 0) {
-                button.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_left_round_normal));
+                button.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (position == 7) {
-                button.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_right_round_normal));
+                button.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             } else {
-                button.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_center_normal));
+                button.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             }
-            button.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level3_color));
+            button.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -488,9 +488,9 @@ public class BigChartActivity extends BaseActivity {
                 series[i] = new ChartSeries();
 
                 if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
-                    series[i].color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.pe_line_colors)[i];
+                    series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
                 } else {
-                    series[i].color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.line_colors)[i];
+                    series[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
                 }
 
                 if (i == 0) {
@@ -506,11 +506,11 @@ public class BigChartActivity extends BaseActivity {
                     //涨跌幅标签
                     Float aFloat = growth.fundNavGrowth[size - 1].get(growth.growthLines[i].lineKey).getAsFloat() * 100;
                     if (aFloat > 0) {
-                        labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                        labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                     } else if (aFloat < 0) {
-                        labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+                        labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
-                        labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+                        labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                     }
 
                     if (aFloat > 0) {
@@ -768,7 +768,7 @@ public class BigChartActivity extends BaseActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(message);
-            builder.setNegativeButton(ResourceUtil.getString(ResourceIds.ResStrings.ok), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(ResourceUtil.getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -789,15 +789,15 @@ public class BigChartActivity extends BaseActivity {
         // The dialog is built once and reused. It is not shown again while already visible or
         // while the activity is finishing.
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(this, ResourceIds.Style.NoBgDialogStyle);
+            loadingDialog = new Dialog(this, R.style.NoBgDialogStyle);
             // Back cancels only the dialog; the request keeps running and its result is still
             // cached.
             loadingDialog.setCancelable(true);// 设置是否可以通过点击Back键取消
             loadingDialog.getWindow();
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View view = View.inflate(this, ResourceIds.Layout2.progress_view, null);
-            view.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.transparent));
-            view.findViewById(ResourceIds.Id.load_more_text).setVisibility(View.GONE);
+            View view = View.inflate(this, R.layout.progress_view, null);
+            view.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
+            view.findViewById(R.id.load_more_text).setVisibility(View.GONE);
             loadingDialog.setContentView(view);
         }
         if (!loadingDialog.isShowing() && !this.isFinishing()) {

@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 
 import java.util.List;
@@ -114,7 +114,7 @@ public class ChartDrawable extends Drawable {
         tPaint.setStrokeWidth(3f);
         tPaint.setTextSize(45f);
         Paint.FontMetricsInt fontMetricsInt = tPaint.getFontMetricsInt();
-        tPaint.setColor(context.getResources().getColor(ResourceIds.Color2.center_text));
+        tPaint.setColor(context.getResources().getColor(R.color.center_text));
         // Vertically centres the text in bounds. fontMetrics.top is negative: height 480, top -40,
         // bottom 10 gives (480 - 10 - 40) / 2 + 40 = 255.
         int baseline = bounds.top + (bounds.bottom - bounds.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top;

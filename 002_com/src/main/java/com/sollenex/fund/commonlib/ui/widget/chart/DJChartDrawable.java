@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.base.log.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 
@@ -140,7 +140,7 @@ public class DJChartDrawable extends Drawable {
         tPaint.setStrokeWidth(3f);
         tPaint.setTextSize(30f);
         Paint.FontMetricsInt fontMetricsInt = tPaint.getFontMetricsInt();
-        tPaint.setColor(context.getResources().getColor(ResourceIds.Color2.dj_text_level2_color));
+        tPaint.setColor(context.getResources().getColor(R.color.dj_text_level2_color));
         // Same vertical centring as ChartDrawable: the negative fontMetrics.top is subtracted to
         // reach the baseline.
         int baseline = bounds.top + (bounds.bottom - bounds.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top;
@@ -156,13 +156,13 @@ public class DJChartDrawable extends Drawable {
         TextPaint rPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         TextPaint vPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         tPaint.setTextSize(ResourceUtil.dpToPx(12));
-        tPaint.setColor(context.getResources().getColor(ResourceIds.Color2.dj_text_level2_color));
+        tPaint.setColor(context.getResources().getColor(R.color.dj_text_level2_color));
 
         rPaint.setTextSize(ResourceUtil.dpToPx(12));
-        rPaint.setColor(context.getResources().getColor(ResourceIds.Color2.dj_text_level2_color));
+        rPaint.setColor(context.getResources().getColor(R.color.dj_text_level2_color));
 
         vPaint.setTextSize(ResourceUtil.dpToPx(12));
-        vPaint.setColor(context.getResources().getColor(ResourceIds.Color2.dj_text_level2_color));
+        vPaint.setColor(context.getResources().getColor(R.color.dj_text_level2_color));
 
         Paint linePaint = new Paint();
         linePaint.setColor(slice.color);

@@ -21,7 +21,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.BaseActivity;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -126,7 +126,7 @@ public class EvaBigChartActivity extends BaseActivity {
     // Builder.start only adds it when setItem got a non-null item.
     indexCode = rankItem.index_code;
 
-    setContentView(ResourceIds.Layout2.dj_eva_big_chart);
+    setContentView(R.layout.dj_eva_big_chart);
 
     bindViews();
 
@@ -170,25 +170,25 @@ public class EvaBigChartActivity extends BaseActivity {
   }
 
   private void bindViews() {
-    fundNameView = (AutoResizeTextView) this.findViewById(ResourceIds.Id.fd_name);
-    peView = (DINTextView) this.findViewById(ResourceIds.Id.tv_pe);
-    typeView = (DINTextView) this.findViewById(ResourceIds.Id.tv_type);
-    fundCodeView = (DINTextView) this.findViewById(ResourceIds.Id.fd_code);
-    fundTimeView = (DINTextView) this.findViewById(ResourceIds.Id.fd_time);
-    closeButton = (ImageView) this.findViewById(ResourceIds.Id.close);
-    dangerView = (DINTextView) this.findViewById(ResourceIds.Id.tv_danger);
-    midView = (DINTextView) this.findViewById(ResourceIds.Id.tv_mid);
-    changeView = (DINTextView) this.findViewById(ResourceIds.Id.tv_changce);
-    labelContainer = (LinearLayout) this.findViewById(ResourceIds.Id.label_container);
-    chartContainer = (FrameLayout) this.findViewById(ResourceIds.Id.fd_chart);
-    threeYearTab = (TextView) this.findViewById(ResourceIds.Id.tv_three_year);
-    fiveYearTab = (TextView) this.findViewById(ResourceIds.Id.tv_five_year);
-    tenYearTab = (TextView) this.findViewById(ResourceIds.Id.tv_ten_year);
-    touchValueNameView = (TextView) this.findViewById(ResourceIds.Id.tv_touch_value_name);
-    touchYView = (DINTextView) this.findViewById(ResourceIds.Id.tv_y);
-    touchXView = (DINTextView) this.findViewById(ResourceIds.Id.tv_x);
-    touchContainer = (LinearLayout) this.findViewById(ResourceIds.Id.touch_container);
-    loadMoreProgress = (ProgressBar) this.findViewById(ResourceIds.Id.load_more_progress);
+    fundNameView = (AutoResizeTextView) this.findViewById(R.id.fd_name);
+    peView = (DINTextView) this.findViewById(R.id.tv_pe);
+    typeView = (DINTextView) this.findViewById(R.id.tv_type);
+    fundCodeView = (DINTextView) this.findViewById(R.id.fd_code);
+    fundTimeView = (DINTextView) this.findViewById(R.id.fd_time);
+    closeButton = (ImageView) this.findViewById(R.id.close);
+    dangerView = (DINTextView) this.findViewById(R.id.tv_danger);
+    midView = (DINTextView) this.findViewById(R.id.tv_mid);
+    changeView = (DINTextView) this.findViewById(R.id.tv_changce);
+    labelContainer = (LinearLayout) this.findViewById(R.id.label_container);
+    chartContainer = (FrameLayout) this.findViewById(R.id.fd_chart);
+    threeYearTab = (TextView) this.findViewById(R.id.tv_three_year);
+    fiveYearTab = (TextView) this.findViewById(R.id.tv_five_year);
+    tenYearTab = (TextView) this.findViewById(R.id.tv_ten_year);
+    touchValueNameView = (TextView) this.findViewById(R.id.tv_touch_value_name);
+    touchYView = (DINTextView) this.findViewById(R.id.tv_y);
+    touchXView = (DINTextView) this.findViewById(R.id.tv_x);
+    touchContainer = (LinearLayout) this.findViewById(R.id.touch_container);
+    loadMoreProgress = (ProgressBar) this.findViewById(R.id.load_more_progress);
   }
 
   private void bindHeader() {
@@ -404,22 +404,22 @@ public class EvaBigChartActivity extends BaseActivity {
     // background and level3 text.
     if (selected) {
       if (index == 0) {
-        sender.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_left_round_gray));
+        sender.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_gray));
       } else if (index == 1) {
-        sender.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_center_gray));
+        sender.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_gray));
       } else if (index == 2) {
-        sender.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_right_round_gray));
+        sender.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_gray));
       }
-      sender.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color));
+      sender.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
     } else {
       if (index == 0) {
-        sender.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_left_round_normal));
+        sender.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
       } else if (index == 1) {
-        sender.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_center_normal));
+        sender.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
       } else if (index == 2) {
-        sender.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.bg_right_round_normal));
+        sender.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
       }
-      sender.setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level3_color));
+      sender.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
     }
   }
 
@@ -667,9 +667,9 @@ public class EvaBigChartActivity extends BaseActivity {
     for (int j = 0; j < ss.length; j++) {
       ss[j] = new ChartSeries();
       if (j == 0) {
-        ss[j].order = getResources().getColor(ResourceIds.Color2.chart_line);
+        ss[j].order = getResources().getColor(R.color.chart_line);
       } else {
-        ss[j].order = getResources().getColor(ResourceIds.Color2.chart_average);
+        ss[j].order = getResources().getColor(R.color.chart_average);
       }
       if (j == 0) {
         ss[j].type = 2;

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.base.log.Logger;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -323,7 +323,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
 
         for(int i = 0; i < slen; i++) {
             series[i] = new ChartSeries();
-            series[i].color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.line_colors)[i];
+            series[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             if (i == 0) {
                 series[i].width = 4;
             } else {
@@ -339,11 +339,11 @@ public class HoldingBigChartActivity extends BigChartActivity {
                 // as they were.
                 Float val = growth.fundNavGrowth[len - 1].get(growth.growthLines[i].lineKey).getAsFloat();
                 if (val > 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (val < 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 } else {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
 
                 // Money-type values are already percentages and are shown with 4 decimals. Other
@@ -723,9 +723,9 @@ public class HoldingBigChartActivity extends BigChartActivity {
             // Portfolios use their own palette, indexed the same way as line_colors by line
             // number.
             if(ProductTypeManager.isPortfolio(fundType)) {
-                series[i].color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.pe_line_colors)[i];
+                series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
             }else {
-                series[i].color = ResourceUtil.getIntArray(ResourceIds.ArrayRes.line_colors)[i];
+                series[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             }
             if (i == 0) {
                 series[i].width = 4;
@@ -749,11 +749,11 @@ public class HoldingBigChartActivity extends BigChartActivity {
             try {
                 Float val = growth.incomeLine[len - 1].get(growth.growthLines[i].lineKey).getAsFloat();
                 if (val > 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_up));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (val < 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_down));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 } else {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(ResourceIds.Color2.dj_fund_balance));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
                 if (val > 0.0) {
                     labelIncomes[i].setText(String.format(" +%s", NumberFormatUtils.formatNumber(val.floatValue())));

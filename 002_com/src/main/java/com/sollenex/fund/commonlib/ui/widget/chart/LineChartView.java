@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.debug.log.Logger;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.analyse.AnalyseRateLineSeries;
 import com.sollenex.fund.commonlib.model.analyse.AnalyseTotalLineSeries;
@@ -64,11 +64,11 @@ public class LineChartView extends FrameLayout {
     int viewHeight = 0;
     int viewWidth = 0;
 
-    int topPadding = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_8dp);
-    int rightPadding = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_8dp);
-    int dotRadius = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_3dp);
-    int tagOffset = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_3dp);
-    int endPointInset = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_8dp);
+    int topPadding = ResourceUtil.getDimensionPixelSize(R.dimen.common_8dp);
+    int rightPadding = ResourceUtil.getDimensionPixelSize(R.dimen.common_8dp);
+    int dotRadius = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
+    int tagOffset = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
+    int endPointInset = ResourceUtil.getDimensionPixelSize(R.dimen.common_8dp);
 
     View crosshairLine;
     View crosshairDot;
@@ -134,8 +134,8 @@ public class LineChartView extends FrameLayout {
     }
 
     void drawEmptyMessage(Canvas canvas) {
-        textPaint.setColor(getResources().getColor(ResourceIds.Color2.dj_text_level3_color));
-        textPaint.setTextSize(getResources().getDimensionPixelSize(ResourceIds.DimenRes2.common_fontsize_14));
+        textPaint.setColor(getResources().getColor(R.color.dj_text_level3_color));
+        textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.common_fontsize_14));
 
         Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
         textPaint.getFontMetrics(fontMetrics);
@@ -168,7 +168,7 @@ public class LineChartView extends FrameLayout {
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        xAxisHeight = getResources().getDimensionPixelSize(ResourceIds.DimenRes2.x_axis_coordinate_height);
+        xAxisHeight = getResources().getDimensionPixelSize(R.dimen.x_axis_coordinate_height);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -176,19 +176,19 @@ public class LineChartView extends FrameLayout {
         fillPaint.setStrokeWidth(3f);
 
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(getResources().getColor(ResourceIds.Color2.dj_text_level3_color));
-        textPaint.setTextSize(getResources().getDimensionPixelSize(ResourceIds.DimenRes2.coordinate_font_size));
+        textPaint.setColor(getResources().getColor(R.color.dj_text_level3_color));
+        textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.coordinate_font_size));
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(getResources().getColor(ResourceIds.Color2.chart_tag_adjust));
-        strokePaint.setStrokeWidth(getResources().getDimensionPixelSize(ResourceIds.DimenRes2.common_1dp));
+        strokePaint.setColor(getResources().getColor(R.color.chart_tag_adjust));
+        strokePaint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.common_1dp));
     }
 
     public void addFullscreenButton() {
         if (fullscreenButton == null) {
             fullscreenButton = new ImageView(getContext());
-            fullscreenButton.setImageDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.dj_icon_fullscreen));
+            fullscreenButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.dj_icon_fullscreen));
             fullscreenButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,12 +199,12 @@ public class LineChartView extends FrameLayout {
             });
 
             LayoutParams params = new LayoutParams(
-                    ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_25dp),
-                    ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_25dp)
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_25dp),
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_25dp)
             );
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            params.rightMargin = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_4dp);
-            params.bottomMargin = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_30dp);
+            params.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_4dp);
+            params.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp);
 
             addView(fullscreenButton, params);
         }
@@ -244,14 +244,14 @@ public class LineChartView extends FrameLayout {
 
         int height = (viewHeight - xAxisHeight) - topPadding;
         Paint paint = new Paint();
-        int color = getContext().getResources().getColor(ResourceIds.Color2.chart_line);
+        int color = getContext().getResources().getColor(R.color.chart_line);
 
         paint.setColor(color);//设置画笔颜色
         paint.setStrokeWidth(2);//设置画笔宽度
 
         //填充
         Paint fillpaint = new Paint();
-        fillpaint.setColor(getResources().getColor(ResourceIds.Color2.chart_area_yellow));
+        fillpaint.setColor(getResources().getColor(R.color.chart_area_yellow));
         fillpaint.setStyle(Paint.Style.FILL); //填充风格，FILL表示实心
 
         if (adapter.isIntegerScale()) {
@@ -274,7 +274,7 @@ public class LineChartView extends FrameLayout {
     void drawAxisLabels(Canvas canvas) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(FontUtils.getMediumTypeface(getContext()));
-        paint.setColor(getResources().getColor(ResourceIds.Color2.dj_text_level3_color));
+        paint.setColor(getResources().getColor(R.color.dj_text_level3_color));
         int space = adapter.getSpacing();
         paint.setTextSize(space);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -284,7 +284,7 @@ public class LineChartView extends FrameLayout {
         //预估文字宽度
         int offset = viewWidth / xDivisions;
         float fontinit = paint.measureText(text);
-        yAxisLabelWidth = (int) (fontinit - offset + ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_margin));//间隔，留一点空
+        yAxisLabelWidth = (int) (fontinit - offset + ResourceUtil.getDimensionPixelSize(R.dimen.common_margin));//间隔，留一点空
 
         float yAxisLabelCount = yDivisions;
         float barWidth = (viewWidth - yAxisLabelWidth) / xDivisions;
@@ -383,7 +383,7 @@ public class LineChartView extends FrameLayout {
 
         if(series.hasEndPoint) {
             canvas.drawCircle(lastX, lastY, 12, linePaint);
-            fillPaint.setColor(ResourceUtil.getColor(ResourceIds.Color2.white));
+            fillPaint.setColor(ResourceUtil.getColor(R.color.white));
             canvas.drawCircle(lastX, lastY, 6, fillPaint);
             drawEndValueLabel(canvas, lastX, lastY, series, lastDiff);
         }
@@ -446,9 +446,9 @@ public class LineChartView extends FrameLayout {
                 float x = barWidth + yAxisLabelWidth + index * xOffset;
                 float y = (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
                 if (i == size - 1) {
-                    drawTagDot(canvas, ResourceUtil.getBitmap(ResourceIds.Drawable2.funddetails_dot_adjust), ResourceUtil.getColor(ResourceIds.Color2.chart_tag_adjust), x, y);
+                    drawTagDot(canvas, ResourceUtil.getBitmap(R.drawable.funddetails_dot_adjust), ResourceUtil.getColor(R.color.chart_tag_adjust), x, y);
                 } else {
-                    drawTagDot(canvas, null, ResourceUtil.getColor(ResourceIds.Color2.chart_tag_adjust), x, y);
+                    drawTagDot(canvas, null, ResourceUtil.getColor(R.color.chart_tag_adjust), x, y);
                 }
             }
         }
@@ -461,10 +461,10 @@ public class LineChartView extends FrameLayout {
                 float x = barWidth + yAxisLabelWidth + index * xOffset;
                 float y = (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
                 if (i == size - 1) {
-                    Bitmap bitmap = ResourceUtil.getBitmap(ResourceIds.Drawable2.funddetails_dot_buy);
-                    drawTagCircle(canvas, ResourceUtil.getColor(ResourceIds.Color2.chart_tag_buy), bitmap, x, y, false, true, true);
+                    Bitmap bitmap = ResourceUtil.getBitmap(R.drawable.funddetails_dot_buy);
+                    drawTagCircle(canvas, ResourceUtil.getColor(R.color.chart_tag_buy), bitmap, x, y, false, true, true);
                 } else {
-                    drawTagCircle(canvas, ResourceUtil.getColor(ResourceIds.Color2.chart_tag_buy), null, x, y, true, true, true);
+                    drawTagCircle(canvas, ResourceUtil.getColor(R.color.chart_tag_buy), null, x, y, true, true, true);
                 }
             }
         }
@@ -476,10 +476,10 @@ public class LineChartView extends FrameLayout {
                 float x = barWidth + yAxisLabelWidth + index * xOffset;
                 float y = (float) (topPadding + barHeight - ((series.data.get(index) - minValue) / range) * barHeight);
                 if (i == size - 1) {
-                    Bitmap bitmap = ResourceUtil.getBitmap(ResourceIds.Drawable2.funddetails_dot_sell);
-                    drawTagCircle(canvas, ResourceUtil.getColor(ResourceIds.Color2.chart_tag_sell), bitmap, x, y, true, false, false);
+                    Bitmap bitmap = ResourceUtil.getBitmap(R.drawable.funddetails_dot_sell);
+                    drawTagCircle(canvas, ResourceUtil.getColor(R.color.chart_tag_sell), bitmap, x, y, true, false, false);
                 } else {
-                    drawTagCircle(canvas, ResourceUtil.getColor(ResourceIds.Color2.chart_tag_sell), null, x, y, true, true, false);
+                    drawTagCircle(canvas, ResourceUtil.getColor(R.color.chart_tag_sell), null, x, y, true, true, false);
                 }
             }
         }
@@ -489,8 +489,8 @@ public class LineChartView extends FrameLayout {
     void drawTagDot(Canvas canvas, Bitmap bitmap, int color, float x, float y) {
         fillPaint.setColor(Color.WHITE);
         strokePaint.setColor(color);
-        canvas.drawCircle(x, y, ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_2dp), fillPaint);
-        canvas.drawCircle(x, y, ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_2dp), strokePaint);
+        canvas.drawCircle(x, y, ResourceUtil.getDimensionPixelSize(R.dimen.common_2dp), fillPaint);
+        canvas.drawCircle(x, y, ResourceUtil.getDimensionPixelSize(R.dimen.common_2dp), strokePaint);
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2, y - bitmap.getHeight() - tagOffset, fillPaint);
         }
@@ -627,27 +627,27 @@ public class LineChartView extends FrameLayout {
 
         if(crosshairLine == null) {
             crosshairLine = new View(getContext());
-            crosshairLine.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.dj_text_level2_color));
+            crosshairLine.setBackgroundColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             crosshairLine.setVisibility(INVISIBLE);
 
             int height = getHeight() - xAxisHeight;
             LayoutParams h = new LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.line_size_1px));
+                    ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px));
             h.gravity = Gravity.TOP | Gravity.LEFT ;
 
             LayoutParams params = new LayoutParams(
-                    ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.line_size_1px), height
+                    ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px), height
             );
             params.gravity = Gravity.TOP | Gravity.LEFT;
 
             addView(crosshairLine, params);
 
             crosshairDot = new View(getContext());
-            crosshairDot.setBackgroundDrawable(ResourceUtil.getDrawable(ResourceIds.Drawable2.icon_pressdot));
+            crosshairDot.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.icon_pressdot));
 
             LayoutParams paramsDot = new LayoutParams(
-                    ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_10dp),
-                    ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_10dp)
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp),
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp)
             );
 
             addView(crosshairDot, paramsDot);

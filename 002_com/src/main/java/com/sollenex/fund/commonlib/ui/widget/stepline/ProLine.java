@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 
 /**
@@ -30,11 +30,11 @@ public class ProLine extends View {
     private boolean ing = false;
     private boolean done = false;
     private int[] iconResIds = {
-            ResourceIds.drawable.icon_flow_done,
-            ResourceIds.drawable.icon_flow_ing,
-            ResourceIds.drawable.icon_flow_todo};
+            R.drawable.icon_flow_done,
+            R.drawable.icon_flow_ing,
+            R.drawable.icon_flow_todo};
     private int strokeWidth;
-    private int lineColor = ResourceIds.color.pe_gold;
+    private int lineColor = R.color.pe_gold;
     private int iconSize = 18;
     private int topOffset = 12;
     private String lineStyle = style;
@@ -182,22 +182,22 @@ public class ProLine extends View {
             // Partial draws only the lower segment, colored by done alone.
             if(partial){
                 if (done){
-                    paint.setColor(ResourceUtil.getColor(ResourceIds.color.alpha_common_main_color));
+                    paint.setColor(ResourceUtil.getColor(R.color.alpha_common_main_color));
                 }else {
-                    paint.setColor(ResourceUtil.getColor(ResourceIds.color.time_line));
+                    paint.setColor(ResourceUtil.getColor(R.color.time_line));
                 }
                 canvas.drawLine(x, a_bottom_position, x, y, paint);
             }else if (done){
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.alpha_common_main_color));
+                paint.setColor(ResourceUtil.getColor(R.color.alpha_common_main_color));
                 canvas.drawLine(x, 0, x, a_top_position, paint);
                 canvas.drawLine(x, a_bottom_position, x, y, paint);
             }else if (ing){
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.alpha_common_main_color));
+                paint.setColor(ResourceUtil.getColor(R.color.alpha_common_main_color));
                 canvas.drawLine(x, 0, x, a_top_position, paint);
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.time_line));
+                paint.setColor(ResourceUtil.getColor(R.color.time_line));
                 canvas.drawLine(x, a_bottom_position, x, y, paint);
             }else {
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.time_line));
+                paint.setColor(ResourceUtil.getColor(R.color.time_line));
                 canvas.drawLine(x, 0, x, a_top_position, paint);
                 canvas.drawLine(x, a_bottom_position, x, y, paint);
             }
@@ -205,13 +205,13 @@ public class ProLine extends View {
             // Single segment draws only the upper segment. Done and in-progress share the main
             // color.
             if (done){
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.alpha_common_main_color));
+                paint.setColor(ResourceUtil.getColor(R.color.alpha_common_main_color));
                 canvas.drawLine(x, 0, x, a_top_position, paint);
             }else if (ing){
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.alpha_common_main_color));
+                paint.setColor(ResourceUtil.getColor(R.color.alpha_common_main_color));
                 canvas.drawLine(x, 0, x, a_top_position, paint);
             }else {
-                paint.setColor(ResourceUtil.getColor(ResourceIds.color.time_line));
+                paint.setColor(ResourceUtil.getColor(R.color.time_line));
                 canvas.drawLine(x, 0, x, a_top_position, paint);
             }
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.voltron.FormTableModel;
@@ -40,8 +40,8 @@ public class FormTable extends FrameLayout {
     private void init() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayoutParams(params);
-        ViewInflater.inflate(ResourceIds.layout.itemview_formtable, this, true);
-        itemContainer = (LinearLayout) findViewById(ResourceIds.id.vg_table);
+        ViewInflater.inflate(R.layout.itemview_formtable, this, true);
+        itemContainer = (LinearLayout) findViewById(R.id.vg_table);
     }
 
     public void setData(JsonElement json) {
@@ -63,9 +63,9 @@ public class FormTable extends FrameLayout {
         }
 
         for (FormTableModel.Item item : items) {
-            View itemView = ViewInflater.inflate(ResourceIds.layout.itemview_formtable_item, itemContainer, false);
-            TextView labelText = (TextView) itemView.findViewById(ResourceIds.id.tv_label);
-            TextView contentText = (TextView) itemView.findViewById(ResourceIds.id.tv_content);
+            View itemView = ViewInflater.inflate(R.layout.itemview_formtable_item, itemContainer, false);
+            TextView labelText = (TextView) itemView.findViewById(R.id.tv_label);
+            TextView contentText = (TextView) itemView.findViewById(R.id.tv_content);
             labelText.setText(item.title);
             contentText.setText(item.desc);
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.voltron.OrderHeaderModel;
@@ -45,7 +45,7 @@ public class OrderHeader extends FrameLayout {
         setPadding(0, ResourceUtil.dpToPx(25), 0, ResourceUtil.dpToPx(30));
         setLayoutParams(lp);
 
-        ViewInflater.inflate(ResourceIds.layout.itemview_order_header, this, true);
+        ViewInflater.inflate(R.layout.itemview_order_header, this, true);
         // Views are bound once after inflation, and setData relies on them.
         bindViews(this);
     }
@@ -72,8 +72,8 @@ public class OrderHeader extends FrameLayout {
     }
 
     private void bindViews(View rootView) {
-        amountView = (TextView) rootView.findViewById(ResourceIds.id.tv_amount);
-        titleView = (TextView) rootView.findViewById(ResourceIds.id.tv_title);
-        subtitleView = (TextView) rootView.findViewById(ResourceIds.id.tv_subtitle);
+        amountView = (TextView) rootView.findViewById(R.id.tv_amount);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        subtitleView = (TextView) rootView.findViewById(R.id.tv_subtitle);
     }
 }

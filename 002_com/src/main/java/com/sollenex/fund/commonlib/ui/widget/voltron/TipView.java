@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 /**
@@ -39,8 +39,8 @@ public class TipView extends FrameLayout {
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(lp);
 
-        ViewInflater.inflate(ResourceIds.layout.itemview_tip, this, true);
-        tipText = (TextView) findViewById(ResourceIds.id.tv_tips);
+        ViewInflater.inflate(R.layout.itemview_tip, this, true);
+        tipText = (TextView) findViewById(R.id.tv_tips);
     }
 
     public void setData(JsonElement json) {

@@ -1,6 +1,6 @@
 package com.sollenex.fund.commonlib.ui.widget.chart.axis;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ui.widget.chart.ChartSeries;
 
@@ -86,7 +86,7 @@ public abstract class BaseAxis implements Axis {
 
     @Override
     public String getNoDataText() {
-        return ResourceUtil.getString(ResourceIds.ResStrings.no_data);
+        return ResourceUtil.getString(R.string.no_data);
     }
 
     @Override
@@ -96,6 +96,6 @@ public abstract class BaseAxis implements Axis {
 
     @Override
     public int getSpacing() {
-        return ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_10dp);
+        return ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp);
     }
 }

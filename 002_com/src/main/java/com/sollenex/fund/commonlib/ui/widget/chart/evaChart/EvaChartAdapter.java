@@ -2,7 +2,7 @@ package com.sollenex.fund.commonlib.ui.widget.chart.evaChart;
 
 import android.content.Context;
 
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
 import com.sollenex.util.PrivilegeConfig;
 
@@ -63,11 +63,11 @@ public class EvaChartAdapter extends ValueRangeAdapter {
 
     public int getValueColor(double d) {
         // Ignores the value, so every value is drawn in the same text color.
-        return this.context.getResources().getColor(ResourceIds.Color2.text_level2_color);
+        return this.context.getResources().getColor(R.color.text_level2_color);
     }
 
     public int getLabelColor(String str) {
-        return this.context.getResources().getColor(ResourceIds.Color2.text_level2_color);
+        return this.context.getResources().getColor(R.color.text_level2_color);
     }
 
     public String formatLabel(String str) {

@@ -30,7 +30,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.fund.commonlib.ResourceIds;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
 
@@ -57,7 +57,7 @@ public class EvaChartView extends FrameLayout {
     public InfoListener infoListener;
     public PressListener pressListener;
     DINTextView xValueView, yValueView;
-    int highlightColor = getContext().getResources().getColor(ResourceIds.Color2.text_highlight_color);
+    int highlightColor = getContext().getResources().getColor(R.color.text_highlight_color);
     boolean longPressed = false;
     /**
      * Runs 280 ms after ACTION_DOWN unless a later down, up, cancel or outside event removes it
@@ -149,19 +149,19 @@ public class EvaChartView extends FrameLayout {
             if (res != -1) {
                 iconView.setImageDrawable(getResources().getDrawable(res));
             } else {
-                iconView.setImageDrawable(getResources().getDrawable(ResourceIds.Drawable2.icon_pic));
+                iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_pic));
             }
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_25dp),
-                    ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_25dp));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ResourceUtil.getDimensionPixelSize(R.dimen.common_25dp),
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_25dp));
             if (right != -1) {
                 layoutParams.rightMargin = ResourceUtil.getDimensionPixelSize(right);
             } else {
-                layoutParams.rightMargin = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_15dp);
+                layoutParams.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_15dp);
             }
             if (bottom != -1) {
                 layoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(bottom);
             } else {
-                layoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(ResourceIds.DimenRes2.common_30dp);
+                layoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp);
             }
             layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             addView(iconView, layoutParams);
@@ -221,7 +221,7 @@ public class EvaChartView extends FrameLayout {
         int ySpacing = drawHeight / (adapter.getTickCount() - 1);
         // 边框
         Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(ResourceUtil.getColor(ResourceIds.Color2.chart_line));
+        borderPaint.setColor(ResourceUtil.getColor(R.color.chart_line));
         borderPaint.setStrokeWidth(1);
         if (adapter.isShowBorder()) {
             canvas.drawLine(0, 0, 0, drawHeight, borderPaint);
@@ -268,7 +268,7 @@ public class EvaChartView extends FrameLayout {
         int ySpacing = drawHeight / (adapter.getTickCount() - 1);
 
         TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setColor(getResources().getColor(ResourceIds.Color2.text_level2_color));
+        labelPaint.setColor(getResources().getColor(R.color.text_level2_color));
         labelPaint.setAntiAlias(true);
         labelPaint.setTypeface(FontManager.getMediumTypeface(getContext()));
         int sizePx = ResourceUtil.dpToPx(11);
@@ -337,7 +337,7 @@ public class EvaChartView extends FrameLayout {
         final int width = getWidth();
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ResourceUtil.getColor(ResourceIds.Color2.eva_chart_stoke));
+        paint.setColor(ResourceUtil.getColor(R.color.eva_chart_stoke));
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
 
@@ -380,7 +380,7 @@ public class EvaChartView extends FrameLayout {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
-        paint.setColor(getResources().getColor(ResourceIds.Color2.eva_mid_orange));
+        paint.setColor(getResources().getColor(R.color.eva_mid_orange));
 
         if (series.values.size() == 0) {
             Log.d(tag, "has no points");
@@ -412,10 +412,10 @@ public class EvaChartView extends FrameLayout {
         if (horizontalLine == null) {
             // 确保另外两条线
             horizontalLine = new View(getContext());
-            horizontalLine.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.text_level3_color));
+            horizontalLine.setBackgroundColor(ResourceUtil.getColor(R.color.text_level3_color));
             horizontalLine.setVisibility(INVISIBLE);
             verticalLine = new View(getContext());
-            verticalLine.setBackgroundColor(ResourceUtil.getColor(ResourceIds.Color2.text_level3_color));
+            verticalLine.setBackgroundColor(ResourceUtil.getColor(R.color.text_level3_color));
             verticalLine.setVisibility(INVISIBLE);
             int drawHeight = getHeight() - bottomOffset;
 
@@ -437,7 +437,7 @@ public class EvaChartView extends FrameLayout {
             return;
         }
         final int drawHeight = getHeight() - bottomOffset;
-        final int[] COLORS = new int[]{ResourceIds.Color2.bg_mask_current_press, ResourceIds.Attr2.attr_bg_button, ResourceIds.Attr2.attr_text_level2_color};
+        final int[] COLORS = new int[]{R.color.bg_mask_current_press, R.attr.attr_bg_button, R.attr.attr_text_level2_color};
 
         if (yValueView == null) {
             yValueView = new DINTextView(getContext());
@@ -447,7 +447,7 @@ public class EvaChartView extends FrameLayout {
             yValueView.setVisibility(INVISIBLE);
             yValueView.setGravity(Gravity.CENTER);
             yValueView.setPadding(6, 0, 6, 0);
-            Drawable drawable = ResourceUtil.getDrawable(ResourceIds.Drawable2.fund_point_shadow);
+            Drawable drawable = ResourceUtil.getDrawable(R.drawable.fund_point_shadow);
             yValueView.setBackgroundDrawable(drawable);
             FrameLayout.LayoutParams layoutParams1 =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtil.dpToPx(10) * 2);
@@ -461,7 +461,7 @@ public class EvaChartView extends FrameLayout {
             xValueView.setVisibility(INVISIBLE);
             xValueView.setGravity(Gravity.CENTER);
             xValueView.setPadding(6, 0, 6, 0);
-            Drawable drawable2 = ResourceUtil.getDrawable(ResourceIds.Drawable2.fund_point_shadow);
+            Drawable drawable2 = ResourceUtil.getDrawable(R.drawable.fund_point_shadow);
             xValueView.setBackgroundDrawable(drawable2);
             FrameLayout.LayoutParams layoutParams2 =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ResourceUtil.dpToPx(10) * 2);
