@@ -247,11 +247,12 @@ public class SnowBallApplication extends Application {
 		return requestManager;
 	}
 
-	public static long getUserId() {
+	// ContextWrapper has instance getUserId() and getDeviceId(); static ones of those names do not compile.
+	public static long getCurrentUserId() {
 		return ObjectPreferences.getUserId(sharedPrefs);
 	}
 
-	public static String getDeviceId() {
+	public static String getClientDeviceId() {
 		return deviceId;
 	}
 

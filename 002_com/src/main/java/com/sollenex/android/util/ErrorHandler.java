@@ -1,0 +1,35 @@
+package com.sollenex.android.util;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.sollenex.android.R;
+
+/**
+ * Where the app's failures end: an exception is logged, a failed request is told to the user.
+ */
+public final class ErrorHandler {
+    private static final String TAG = "ErrorHandler";
+
+    private ErrorHandler() {
+    }
+
+    public static void handleException(Context context, Exception e) {
+        Log.e(TAG, "", e);
+    }
+
+    public static void handleError(Context context, VolleyError error) {
+        Log.w(TAG, "request failed", error);
+        int message;
+        if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+            message = R.string.error_no_connection;
+        } else {
+            message = R.string.error_request_failed;
+        }
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
