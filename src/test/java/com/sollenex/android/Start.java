@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command: Robolectric plays the host. It creates the Application that the manifest names, opens the
- * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...), prints the visible texts of the screen and
+ * launcher Activity (or -Dactivity=CLASS with -Dextras=key=value,...; 12 is an int, 12L a long, true a boolean), prints the visible texts of the screen and
  * writes a PNG of it to -Dpng (default target/start.png).
  * Run: mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...]
  */
@@ -45,7 +45,7 @@ public class Start {
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                putExtra(intent, pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
@@ -66,6 +66,19 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    /** Values typed as the screens read them: 12 an int, 12L a long, true/false a boolean, the rest a String. */
+    private static void putExtra(Intent intent, String key, String value) {
+        if (value.matches("-?\\d{1,9}")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else if (value.matches("-?\\d+L")) {
+            intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
+        } else if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else {
+            intent.putExtra(key, value);
+        }
     }
 
     private static void printTexts(View view) {
