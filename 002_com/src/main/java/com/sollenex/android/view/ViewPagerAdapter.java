@@ -7,12 +7,23 @@ import android.support.v4.app.FragmentPagerAdapter;
 class ViewPagerAdapter extends FragmentPagerAdapter
 {
     
-    final FindPeopleFromContactActivity activity;
+    final String[] tabTiles;
+    final Fragment[] tabFragments;
 
     public ViewPagerAdapter(FindPeopleFromContactActivity activity, FragmentManager fm)
     {
+        this(activity.tabTiles, activity.tabFragments, fm);
+    }
+
+    public ViewPagerAdapter(HotStocksActivity activity, FragmentManager fm) {
+        this(activity.tabTiles, activity.tabFragments, fm);
+    }
+
+    private ViewPagerAdapter(String[] tabTiles, Fragment[] tabFragments, FragmentManager fm)
+    {
         super(fm);
-        this.activity = activity;
+        this.tabTiles = tabTiles;
+        this.tabFragments = tabFragments;
     }
 
     @Override
@@ -20,20 +31,20 @@ class ViewPagerAdapter extends FragmentPagerAdapter
     {
         // Because getCount equals the array length, the modulo leaves every valid position
         // unchanged.
-        return activity.tabFragments[position % activity.tabFragments.length];
+        return tabFragments[position % tabFragments.length];
     }
 
     @Override
     public CharSequence getPageTitle(int position)
     {
-        return activity.tabTiles[position % activity.tabTiles.length];
+        return tabTiles[position % tabTiles.length];
     }
 
     @Override
     public int getCount()
     {
         // The count comes from the titles, so tabTiles and tabFragments must stay the same length.
-        return activity.tabTiles.length;
+        return tabTiles.length;
     }
     
 }
