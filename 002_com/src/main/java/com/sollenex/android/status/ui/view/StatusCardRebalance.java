@@ -19,12 +19,12 @@ import butterknife.ButterKnife;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.commonui.util.ResourceUtils;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.status.ui.model.RebalanceModel;
 
