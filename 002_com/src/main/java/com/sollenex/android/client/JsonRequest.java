@@ -20,11 +20,11 @@ public class JsonRequest<T> extends SNBFRequest<T> {
 
     private String requestBody;
 
-    protected JsonRequest(int method, String url, com.android.volley.j.a_2 listener) {
+    protected JsonRequest(int method, String url, com.android.volley.Response.ErrorListener listener) {
         super(method, url, listener);
     }
 
-    protected JsonRequest(int method, String url, JsonObject body, com.android.volley.j.a_2 listener) {
+    protected JsonRequest(int method, String url, JsonObject body, com.android.volley.Response.ErrorListener listener) {
         super(method, url, listener);
         // Serialized once here. A null payload means getBody returns null.
         this.requestBody = body == null ? null : new Gson().toJson(body);
@@ -58,7 +58,7 @@ public class JsonRequest<T> extends SNBFRequest<T> {
         request.setShouldCache(false);
         request.setMethod(method);
         if (Logger.enabled) {
-            LogManager.instance.debug(request.getUrl() + "---> ip:" + AppConfig.getInstance().getIp(request.host));
+            LogManager.INSTANCE.debug(request.getUrl() + "---> ip:" + AppConfig.getInstance().getIp(request.host));
         }
 
         return request;

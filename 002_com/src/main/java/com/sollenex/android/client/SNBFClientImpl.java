@@ -50,7 +50,7 @@ public class SNBFClientImpl implements HttpService {
     private String appName = null;
     private String environment = null;
     private List<String> hosts = null;
-    private ClientConfig config = null;
+    private ErrorInterceptor config = null;
     private List<Interceptor> interceptors = new ArrayList<>();
     private String userAgent = null;
     /**
@@ -68,7 +68,7 @@ public class SNBFClientImpl implements HttpService {
         private String appName = null;
         private String environment = null;
         private List<String> hosts = null;
-        private ClientConfig config = null;
+        private ErrorInterceptor config = null;
         private String userAgent = null;
         private List<Interceptor> interceptors = new ArrayList<>();
 
@@ -109,7 +109,7 @@ public class SNBFClientImpl implements HttpService {
             return this;
         }
 
-        public Builder setConfig(ClientConfig config) {
+        public Builder setConfig(ErrorInterceptor config) {
             this.config = config;
             return this;
         }
@@ -224,7 +224,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.instance.error(t);
+            LogManager.INSTANCE.error(t);
         }
 
         // The trace id is appended last, so it comes after any ".json" added by resolveUrl.
@@ -270,7 +270,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.instance.error(t);
+            LogManager.INSTANCE.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.post(appendTraceId(url), params, listener, error);
@@ -298,7 +298,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.instance.error(t);
+            LogManager.INSTANCE.error(t);
         }
 
         // Method 1 is POST in Volley's method numbering. The body is sent as JSON.
@@ -338,7 +338,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.instance.error(t);
+            LogManager.INSTANCE.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.put(appendTraceId(url), params, listener, error);
@@ -376,7 +376,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.instance.error(t);
+            LogManager.INSTANCE.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.delete(appendTraceId(url), params, listener, error);
@@ -407,7 +407,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.instance.error(t);
+            LogManager.INSTANCE.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.multipart(
@@ -485,11 +485,11 @@ public class SNBFClientImpl implements HttpService {
             q.start();
             requestQueue = q;
         } catch (Exception ex) {
-            LogManager.instance.error(ex);
-            config.onInitError(ex);
+            LogManager.INSTANCE.error(ex);
+            config.onError(ex);
         } catch (OutOfMemoryError oom) {
-            LogManager.instance.error(oom);
-            config.onOutOfMemory();
+            LogManager.INSTANCE.error(oom);
+            config.onGc();
         }
     }
 
@@ -514,7 +514,7 @@ public class SNBFClientImpl implements HttpService {
             report = sb.toString();
             url += op + report;
         } catch (UnsupportedEncodingException e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
         }
         return url;
     }

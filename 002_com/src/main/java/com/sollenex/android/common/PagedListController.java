@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.commonui.BaseGroupAdapter;

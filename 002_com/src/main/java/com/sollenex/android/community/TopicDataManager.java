@@ -1,6 +1,6 @@
 package com.sollenex.android.community;
 
-import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.android.community.model.Status;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.foundation.http.ErrorListener;
+import com.sollenex.fund.djbasiclib.model.PagedGroup;
 
 import java.lang.reflect.Type;
 import java.util.Collection;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
  * count that the server sent with them.
  */
 public class PagedGroup<T> extends ArrayList<T> {
+    public String mContent;
     private int currentPage;
     private int maxPage;
     private int totalCount;

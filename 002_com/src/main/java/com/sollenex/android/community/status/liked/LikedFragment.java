@@ -18,7 +18,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.CommentRewardHelper;
 import com.sollenex.android.base.util.DialogHelper;
 import com.sollenex.android.client.HostBoundListener;
-import com.sollenex.android.client.parser.PagedGroup;
+import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.android.common.widget.SNBRecyclerView;
 import com.sollenex.android.commonui.view.SnowBallFooter;
 import com.sollenex.android.community.model.User;
