@@ -12,7 +12,7 @@ class AppInitService : SnowballIntentService("app_init_service") {
      * The intent is ignored; every start of this service runs the whole of AppInitializer.init
      * again.
      */
-    override fun handleIntent(intent: Intent?) {
+    override fun onHandleIntent(intent: Intent?) {
         AppInitializer.init(App.INSTANCE)
     }
 

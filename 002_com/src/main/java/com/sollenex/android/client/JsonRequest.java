@@ -58,7 +58,7 @@ public class JsonRequest<T> extends SNBFRequest<T> {
         request.setShouldCache(false);
         request.setMethod(method);
         if (Logger.enabled) {
-            LogManager.INSTANCE.debug(request.getUrl() + "---> ip:" + AppConfig.getInstance().getIp(request.host));
+            LogManager.instance.debug(request.getUrl() + "---> ip:" + AppConfig.getInstance().getIp(request.host));
         }
 
         return request;

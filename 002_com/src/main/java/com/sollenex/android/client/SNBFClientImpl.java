@@ -224,7 +224,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.INSTANCE.error(t);
+            LogManager.instance.error(t);
         }
 
         // The trace id is appended last, so it comes after any ".json" added by resolveUrl.
@@ -270,7 +270,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.INSTANCE.error(t);
+            LogManager.instance.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.post(appendTraceId(url), params, listener, error);
@@ -298,7 +298,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.INSTANCE.error(t);
+            LogManager.instance.error(t);
         }
 
         // Method 1 is POST in Volley's method numbering. The body is sent as JSON.
@@ -338,7 +338,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.INSTANCE.error(t);
+            LogManager.instance.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.put(appendTraceId(url), params, listener, error);
@@ -376,7 +376,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.INSTANCE.error(t);
+            LogManager.instance.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.delete(appendTraceId(url), params, listener, error);
@@ -407,7 +407,7 @@ public class SNBFClientImpl implements HttpService {
                 url = url.replaceFirst(serverIp, serverIp + defaultHost);
             }
         } catch (Throwable t) {
-            LogManager.INSTANCE.error(t);
+            LogManager.instance.error(t);
         }
 
         SNBFRequest<T> request = SNBFRequest.multipart(
@@ -485,10 +485,10 @@ public class SNBFClientImpl implements HttpService {
             q.start();
             requestQueue = q;
         } catch (Exception ex) {
-            LogManager.INSTANCE.error(ex);
+            LogManager.instance.error(ex);
             config.onError(ex);
         } catch (OutOfMemoryError oom) {
-            LogManager.INSTANCE.error(oom);
+            LogManager.instance.error(oom);
             config.onGc();
         }
     }
@@ -514,7 +514,7 @@ public class SNBFClientImpl implements HttpService {
             report = sb.toString();
             url += op + report;
         } catch (UnsupportedEncodingException e) {
-            LogManager.INSTANCE.error(e);
+            LogManager.instance.error(e);
         }
         return url;
     }

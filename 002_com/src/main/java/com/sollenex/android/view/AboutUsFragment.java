@@ -18,7 +18,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Status;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.util.ErrorHandler;

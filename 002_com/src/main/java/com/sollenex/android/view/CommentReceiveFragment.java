@@ -20,7 +20,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.db.UserStore;
 import com.sollenex.android.model.Comment;
 import com.sollenex.android.model.Group;

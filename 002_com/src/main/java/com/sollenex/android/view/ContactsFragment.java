@@ -49,7 +49,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.UserStore;
 import com.sollenex.android.message.GroupListActivity;
 import com.sollenex.android.message.adapter.FriendsListAdapter;

@@ -30,7 +30,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.User;

@@ -34,7 +34,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.StockTypeClassifier;
 import com.sollenex.android.api.ApiException;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.PortFolio;
 import com.sollenex.android.model.StockGroupInfo;
 import com.sollenex.android.util.ApiConstants;

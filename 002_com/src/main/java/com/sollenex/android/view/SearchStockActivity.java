@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.util.ErrorHandler;

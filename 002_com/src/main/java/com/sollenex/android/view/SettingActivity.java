@@ -17,7 +17,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 public class SettingActivity extends SherlockPreferenceActivity {

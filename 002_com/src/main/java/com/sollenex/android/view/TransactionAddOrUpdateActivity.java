@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.StockTypeClassifier;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.model.Transaction;
 import com.sollenex.android.util.ErrorHandler;

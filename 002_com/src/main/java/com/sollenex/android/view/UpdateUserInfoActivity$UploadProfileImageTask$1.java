@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.exception.ApiException;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.db.UserStore;
 import com.sollenex.android.model.SBJSONObject;
 import com.sollenex.android.util.ErrorHandler;

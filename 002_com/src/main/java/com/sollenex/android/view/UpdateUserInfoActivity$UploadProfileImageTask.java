@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 import java.io.ByteArrayOutputStream;

@@ -44,7 +44,7 @@ import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.client.RequestPolicy;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.db.UserStore;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.message.ChatActivity;

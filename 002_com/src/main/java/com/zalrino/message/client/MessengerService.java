@@ -33,7 +33,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ApiException;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.notification.NotificationData;
 import com.sollenex.android.notification.NotificationParser;
 import com.sollenex.android.notification.NotificationType;

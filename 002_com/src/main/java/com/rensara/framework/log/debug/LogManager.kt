@@ -3,6 +3,7 @@ package com.rensara.framework.log.debug
 import android.content.Context
 
 object LogManager {
+    @JvmField val instance: LogManager = this
 
     private var enabled: Boolean = false
     private val loggers = mutableListOf<Logger>()

@@ -27,7 +27,7 @@ abstract class SnowballIntentService(mName: String) : Service() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notification = NotificationCompat.Builder(this, "app-service-handle")
-                .b()
+                .build()
 
             startForeground(1, notification)
         }
@@ -62,7 +62,7 @@ abstract class SnowballIntentService(mName: String) : Service() {
     @WorkerThread
     abstract fun onHandleIntent(intent: Intent?)
 
-    private inner class ServiceHandler(looper: Looper?) : Handler(looper) {
+    private inner class ServiceHandler(looper: Looper?) : Handler(looper!!) {
         override fun handleMessage(msg: Message) {
             onHandleIntent(msg.obj as Intent)
             stopSelf(msg.arg1)

@@ -1,13 +1,12 @@
 package com.sollenex.android.base.update
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class VersionInfo(
         @SerializedName(alternate = arrayOf("apk_version"), value = "apkVersion")
         @Expose
@@ -28,4 +27,30 @@ data class VersionInfo(
         @SerializedName("hasDownloaded")
         @Expose
         var hasDownloaded: Boolean
-): Parcelable
+): Parcelable {
+
+    // Written by hand: the build has no Parcelize compiler plugin.
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(apkVersion)
+        dest.writeString(downloadUrl)
+        dest.writeString(changeLog)
+        dest.writeInt(if (isGray) 1 else 0)
+        dest.writeInt(if (hasDownloaded) 1 else 0)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<VersionInfo> {
+            override fun createFromParcel(source: Parcel): VersionInfo = VersionInfo(
+                    source.readString() ?: "",
+                    source.readString() ?: "",
+                    source.readString() ?: "",
+                    source.readInt() == 1,
+                    source.readInt() == 1)
+
+            override fun newArray(size: Int): Array<VersionInfo?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -17,9 +17,9 @@ public class PinyinUtil {
         char[] chars = str.toCharArray();
         String pinyin = "";
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(net.sourceforge.pinyin4j.format.a_2.a);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         try {
             for (char aChar : chars) {
@@ -45,7 +45,7 @@ public class PinyinUtil {
         String pinyinName = "";
         for (int i = 0; i < str.length(); i++) {
             char nameChar = str.charAt(i);
-            String[] pinyinArray = PinyinHelper.a(nameChar);//将汉字转换为拼音
+            String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(nameChar);//将汉字转换为拼音
             if (pinyinArray != null) {
                 pinyinName += pinyinArray[0].charAt(0);
             } else {

@@ -34,7 +34,7 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.model.FileUploadResult;
+import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.my.model.UserHolder;
 import com.sollenex.android.data.local.user.cache.UserCacheManager;

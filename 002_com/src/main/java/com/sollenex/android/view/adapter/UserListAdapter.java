@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ApiException;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.store.UserStore;
 import com.sollenex.android.model.FriendshipGroupInfo;
 import com.sollenex.android.model.Group;

@@ -21,7 +21,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Industry;
 import com.sollenex.android.model.User;
