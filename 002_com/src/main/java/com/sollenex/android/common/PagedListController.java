@@ -11,7 +11,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.client.parser.PagedGroup;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.LikeReceiveGroup;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.foundation.http.HttpRequest;

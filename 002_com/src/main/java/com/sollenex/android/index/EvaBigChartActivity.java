@@ -27,8 +27,8 @@ import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.index.adapter.ChartAdapter;
 import com.sollenex.android.index.model.Growth;
@@ -328,7 +328,7 @@ public class EvaBigChartActivity extends BaseActivity {
             }
         }, this);
 
-        SNBEvent event = new SNBEvent(1600, 100);
+        TrackEvent event = new TrackEvent(1600, 100);
         event.addProperty("symbol", ""+evaItem.index_code);
         event.addProperty("type", "fund");
         EventTracker.getInstance().track(event);

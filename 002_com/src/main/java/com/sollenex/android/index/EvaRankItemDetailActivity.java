@@ -34,7 +34,7 @@ import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.common.widget.SNBScrollView;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -201,7 +201,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
     private View headerView;
 
     private String selectedYear = "";
-    private SNBEvent lastEvent;
+    private TrackEvent lastEvent;
     private LinearLayout touchContainer;
     private IndexEvaRankRsp.ItemsBean evaItem;
     private ImageView ivFullScreen;
@@ -257,7 +257,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         ivTip.setOnClickListener(this);
         vCover.setOnClickListener(this);
 
-        lastEvent = new SNBEvent(2811, 1);
+        lastEvent = new TrackEvent(2811, 1);
         EventTracker.getInstance().track(lastEvent);
     }
 
@@ -358,14 +358,14 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         fundListener = new FundActionListener() {
             @Override
             public void onPurchaseClick(String fundCode, String originPageId) {
-                lastEvent = new SNBEvent(2811, 7);
+                lastEvent = new TrackEvent(2811, 7);
                 EventTracker.getInstance().track(lastEvent);
                 WebRouter.open(String.format("https://funds.example/fund/%s/purchase?source=dj_android_xqzsgz", fundCode), EvaRankItemDetailActivity.this);
             }
 
             @Override
             public void onInfoClick(String fundCode, String originPageId) {
-                lastEvent = new SNBEvent(2811, 6);
+                lastEvent = new TrackEvent(2811, 6);
                 EventTracker.getInstance().track(lastEvent);
                 WebRouter.open(String.format("https://funds.example/info/%s", fundCode + "?source=dj_android_xqzsgz"), EvaRankItemDetailActivity.this);
             }
@@ -423,7 +423,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 toggleBottomDesc();
                 break;
             case R.id.iv_cancel_sort:
-                lastEvent = new SNBEvent(2811, 9);
+                lastEvent = new TrackEvent(2811, 9);
                 EventTracker.getInstance().track(lastEvent);
                 sortMonthState = 0;
                 sortHalfYearState = 0;
@@ -437,13 +437,13 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_full_screen:
                 //切换到横屏页面
-                lastEvent = new SNBEvent(2811, 8);
+                lastEvent = new TrackEvent(2811, 8);
                 EventTracker.getInstance().track(lastEvent);
                 if (fundListener != null)
                     fundListener.onFullScreenClick();
                 break;
             case R.id.ll_sort_month:
-                lastEvent = new SNBEvent(2811, 9);
+                lastEvent = new TrackEvent(2811, 9);
                 EventTracker.getInstance().track(lastEvent);
                 // cycles: 0 original order, 1 descending, 2 ascending
                 sortMonthState++;
@@ -505,7 +505,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.ll_sort_half_year:
-                lastEvent = new SNBEvent(2811, 9);
+                lastEvent = new TrackEvent(2811, 9);
                 EventTracker.getInstance().track(lastEvent);
                 sortHalfYearState++;
                 sortMonthState = 0;
@@ -627,7 +627,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         llToIndex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lastEvent = new SNBEvent(2811, 2);
+                lastEvent = new TrackEvent(2811, 2);
                 EventTracker.getInstance().track(lastEvent);
                 StockDetailActivity.start(EvaRankItemDetailActivity.this, new Stock(evaItem.name, evaItem.index_code));
             }
@@ -656,7 +656,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 if (null != relateFundRsp) {
 
 
-                    lastEvent = new SNBEvent(2811, 4);
+                    lastEvent = new TrackEvent(2811, 4);
                     EventTracker.getInstance().track(lastEvent);
 
                     Intent i = new Intent();
@@ -702,7 +702,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         tvTenYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lastEvent = new SNBEvent(2811, 3);
+                lastEvent = new TrackEvent(2811, 3);
                 lastEvent.addProperty("click", "");
                 EventTracker.getInstance().track(lastEvent);
 
@@ -713,7 +713,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         tvFiveYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lastEvent = new SNBEvent(2811, 3);
+                lastEvent = new TrackEvent(2811, 3);
                 lastEvent.addProperty("click", "");
                 EventTracker.getInstance().track(lastEvent);
 
@@ -724,7 +724,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
         tvThreeYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lastEvent = new SNBEvent(2811, 3);
+                lastEvent = new TrackEvent(2811, 3);
                 lastEvent.addProperty("click", "");
                 EventTracker.getInstance().track(lastEvent);
                 loadPeHistory(symbol, "");
@@ -759,7 +759,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onPointSelected(String date, String result) {
-                lastEvent = new SNBEvent(2811, 5);
+                lastEvent = new TrackEvent(2811, 5);
                 EventTracker.getInstance().track(lastEvent);
                 tvX.setText(date);
                 tvY.setText(result);
@@ -840,7 +840,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
             }
         }, this);
 
-        SNBEvent poSnbEvent = new SNBEvent(1600, 100);
+        TrackEvent poSnbEvent = new TrackEvent(1600, 100);
         poSnbEvent.addProperty("symbol", symbol);
         poSnbEvent.addProperty("type", "fund");
         EventTracker.getInstance().track(poSnbEvent);

@@ -32,7 +32,7 @@ import com.sollenex.android.base.h5.H5Client;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.TipsPopup;
 import com.sollenex.android.index.model.IndexEnhanceRsp;
 import com.sollenex.android.index.model.IndexEnhanceTitleRsp;
@@ -171,7 +171,7 @@ public class IndexEvaluateActivity extends BaseActivity
         // Portrait is requested on every resume, not only at creation.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        SNBEvent event = new SNBEvent(2810, 1);
+        TrackEvent event = new TrackEvent(2810, 1);
         EventTracker.getInstance().track(event);
 
     }
@@ -428,7 +428,7 @@ public class IndexEvaluateActivity extends BaseActivity
 
             @Override
             public void onPageSelected(int position) {
-                SNBEvent event = new SNBEvent(2810, 2);
+                TrackEvent event = new TrackEvent(2810, 2);
                 if (position == 0) {
                     event.addProperty("click", "估值排行");
                 } else if (position == 2) {
@@ -467,7 +467,7 @@ public class IndexEvaluateActivity extends BaseActivity
     public void onItemClick(Object item) {
 
         // SNB EVENT
-        SNBEvent event = new SNBEvent(2810, 4);
+        TrackEvent event = new TrackEvent(2810, 4);
         String name = ((IndexEvaRankRsp.ItemsBean) item).name;
         event.addProperty("index", name);
         EventTracker.getInstance().track(event);
@@ -532,7 +532,7 @@ public class IndexEvaluateActivity extends BaseActivity
     @Override
     public void onFullScreenRequested() {
         // SNB EVENT
-        SNBEvent event = new SNBEvent(2810, 3);
+        TrackEvent event = new TrackEvent(2810, 3);
         EventTracker.getInstance().track(event);
 
         Intent i = new Intent(this, LandscapeIndexDetailActivity.class);
@@ -548,7 +548,7 @@ public class IndexEvaluateActivity extends BaseActivity
     @Override
     public void onItemClick(String title) {
         // SNB EVENT
-        SNBEvent event = new SNBEvent(2810, 12);
+        TrackEvent event = new TrackEvent(2810, 12);
         EventTracker.getInstance().track(event);
 
         WebRouter.open("https://fundapp.example/info/" + title + "?source=dj_android_xqzsgz", this);
@@ -565,7 +565,7 @@ public class IndexEvaluateActivity extends BaseActivity
     public void onShowMore(String title, String type, int position) {
         // SNB EVENT
 
-        SNBEvent event = new SNBEvent(2810, 11);
+        TrackEvent event = new TrackEvent(2810, 11);
         event.addProperty("click", title);
         EventTracker.getInstance().track(event);
 
@@ -591,7 +591,7 @@ public class IndexEvaluateActivity extends BaseActivity
     @Override
     public void onEnhanceInfoClick(String infoID) {
         // SNB EVENT
-        SNBEvent event = new SNBEvent(2810, 16);
+        TrackEvent event = new TrackEvent(2810, 16);
         EventTracker.getInstance().track(event);
 
         WebRouter.open("https://fundapp.example/info/" + infoID + "?source=dj_android_xqzsgz", this);
@@ -607,7 +607,7 @@ public class IndexEvaluateActivity extends BaseActivity
     @Override
     public void onEnhanceItemClick(String tabTitle, String indexCode, int position) {
         // snb event
-        SNBEvent event = new SNBEvent(2810, 15);
+        TrackEvent event = new TrackEvent(2810, 15);
         event.addProperty("click", tabTitle);
         EventTracker.getInstance().track(event);
 
@@ -637,7 +637,7 @@ public class IndexEvaluateActivity extends BaseActivity
                 toggleDescPanel();
 
                 // snb event
-                SNBEvent event = new SNBEvent(2810, 9);
+                TrackEvent event = new TrackEvent(2810, 9);
                 EventTracker.getInstance().track(event);
                 break;
             case R.id.bottom_desc_bg_view:

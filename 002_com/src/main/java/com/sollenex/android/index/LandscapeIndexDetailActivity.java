@@ -27,7 +27,7 @@ import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.model.fund.FundDetail;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.index.model.ExtraGainRsp;
@@ -385,9 +385,9 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
                     enhanceView.setSecondTab(secondTab);
                 }
 
-                SNBEvent event;
+                TrackEvent event;
                 if (landscapeType == 1000) {       //估值事件埋点
-                    event = new SNBEvent(2810, 5);
+                    event = new TrackEvent(2810, 5);
                     if (position == 0) {
                         event.addProperty("click", "估值");
                     }
@@ -398,7 +398,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
                     EventTracker.getInstance().track(event);
                 }
                 else if (landscapeType == 1001) {       //智能指数 事件埋点
-                    event = new SNBEvent(2810, 13);
+                    event = new TrackEvent(2810, 13);
                     // If the lookup throws, the error is logged and the event is still tracked,
                     // without a "click" property.
                     try {
@@ -410,7 +410,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
                     EventTracker.getInstance().track(event);
                 }
                 else if (landscapeType == 1002) {     //指数增强 事件埋点
-                    event = new SNBEvent(2810, 17);
+                    event = new TrackEvent(2810, 17);
                     try {
                         event.addProperty("click", indexNames[position]);
                     }
@@ -503,7 +503,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
 
     @Override
     public void onCodeClick(String code) {
-        SNBEvent event = new SNBEvent(2810, 16);
+        TrackEvent event = new TrackEvent(2810, 16);
         EventTracker.getInstance().track(event);
         loadFundDetail(code);
     }
@@ -514,7 +514,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     @Override
     public void onItemClick(IndexEvaRankRsp.ItemsBean currItem) {
         //估值 点击 埋点
-        SNBEvent event = new SNBEvent(2810, 6);
+        TrackEvent event = new TrackEvent(2810, 6);
         event.addProperty("index", currItem.name);
         EventTracker.getInstance().track(event);
 
@@ -532,7 +532,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     @Override
     public void onItemClick(String currItem) {
         //智能指数基金 点击 埋点
-        SNBEvent event = new SNBEvent(2810, 12);
+        TrackEvent event = new TrackEvent(2810, 12);
         EventTracker.getInstance().track(event);
 
         loadFundDetail(currItem);
@@ -544,7 +544,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
     @Override
     public void onItemClick(String symbol, String name) {
         //估值 点击 埋点
-        SNBEvent event = new SNBEvent(2810, 6);
+        TrackEvent event = new TrackEvent(2810, 6);
         event.addProperty("index", name);
         EventTracker.getInstance().track(event);
 

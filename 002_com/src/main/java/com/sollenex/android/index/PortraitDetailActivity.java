@@ -23,7 +23,7 @@ import com.sollenex.android.base.h5.H5Client;
 import com.sollenex.android.base.util.ScreenUtils;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.TipsPopup;
 import com.sollenex.android.index.model.IndexEnhanceRsp;
 import com.sollenex.android.index.model.SmartIndexItemRsp;
@@ -298,7 +298,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
 
     @Override
     public void onItemClick(String code) {
-        SNBEvent snbEvent = new SNBEvent(2810, 12);
+        TrackEvent snbEvent = new TrackEvent(2810, 12);
         EventTracker.getInstance().track(snbEvent);
         String url = "https://fundapp.example/info/" + code + "?source=dj_android_xqzsgz";
         UrlRouter.open(url, this);
@@ -306,7 +306,7 @@ public class PortraitDetailActivity extends BaseActivity implements IndexEnhance
 
     @Override
     public void onCodeClick(String code) {
-        SNBEvent snbEvent = new SNBEvent(2810, 16);
+        TrackEvent snbEvent = new TrackEvent(2810, 16);
         EventTracker.getInstance().track(snbEvent);
         String url = "https://fundapp.example/info/" + code + "?source=dj_android_xqzsgz";
         UrlRouter.open(url, this);

@@ -50,7 +50,7 @@ import com.sollenex.android.base.util.JsonUtil;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.MainActivity;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.model.parser.PublicTimelineList;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
@@ -295,7 +295,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.start();
         refreshTimeline();
-        SNBEvent event = new SNBEvent(1100, 45);
+        TrackEvent event = new TrackEvent(1100, 45);
         EventTracker.getInstance().track(event);
     }
 
@@ -399,7 +399,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                             refreshTimeline();
                         }
                     }, 100, TimeUnit.MILLISECONDS);
-                    SNBEvent event = new SNBEvent(1100, 44);
+                    TrackEvent event = new TrackEvent(1100, 44);
                     EventTracker.getInstance().track(event);
                 }
             }
@@ -554,7 +554,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 // the banner is rebuilt.
                 lastBannerTouchTime = SystemClock.uptimeMillis();
                 bannerPosition = position;
-                SNBEvent event = new SNBEvent(1100, 2);
+                TrackEvent event = new TrackEvent(1100, 2);
                 event.addProperty("ad_id", String.valueOf(editorials.get(position).getId()));
                 event.addProperty("pos", String.valueOf(position + 1));
                 EventTracker.getInstance().track(event);
@@ -617,12 +617,12 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 pageSize = 16;
             } else {
                 pageSize = 8;
-                SNBEvent event = new SNBEvent(1100, 29);
+                TrackEvent event = new TrackEvent(1100, 29);
                 EventTracker.getInstance().track(event);
             }
             limit = pageSize;
         } else {
-            SNBEvent event = new SNBEvent(1100, 30);
+            TrackEvent event = new TrackEvent(1100, 30);
             EventTracker.getInstance().track(event);
             limit = 16;
         }
@@ -705,7 +705,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                         } else {
                             if (!loadMore) {
                                 insertAddition(addition, displayTip);
-                                SNBEvent event = new SNBEvent(1100, 46);
+                                TrackEvent event = new TrackEvent(1100, 46);
                                 EventTracker.getInstance().track(event);
                             }
                             if (loadMore && data.getNextMaxId() < 0) {
@@ -860,7 +860,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
     @Override public void onHotTagSelected(HotTag tag) {
         selectedTag = tag;
         refreshTimeline();
-        SNBEvent event = new SNBEvent(1100, 59);
+        TrackEvent event = new TrackEvent(1100, 59);
         event.addProperty("name", tag.getName());
         EventTracker.getInstance().track(event);
     }
@@ -1064,7 +1064,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 // Example: first seen at 10000 ms and gone at 12500 ms sends duration 2500. A
                 // status gone within 2000 ms is dropped without an event.
                 if (nowMills - statusExposureTime > 2000) {
-                    SNBEvent event = new SNBEvent(1100, 60);
+                    TrackEvent event = new TrackEvent(1100, 60);
                     event.addProperty("status_id", String.valueOf(statusId));
                     event.addProperty("duration", String.valueOf(nowMills - statusExposureTime));
                     EventTracker.getInstance().track(event);

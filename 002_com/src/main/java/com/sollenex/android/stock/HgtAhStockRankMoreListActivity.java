@@ -14,7 +14,7 @@ import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.ViewUtil;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.PagedListController;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
@@ -167,7 +167,7 @@ public class HgtAhStockRankMoreListActivity extends BaseActivity implements Page
             listHelper.setPage(1);
             listHelper.reload(false);
 
-            SNBEvent event = new SNBEvent(2800, 16);
+            TrackEvent event = new TrackEvent(2800, 16);
             event.addProperty("board_name", HgtAhStockRankMoreListActivity.this.getTitle().toString());
             EventTracker.getInstance().track(event);
         }

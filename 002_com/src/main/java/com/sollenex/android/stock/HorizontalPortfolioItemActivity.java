@@ -47,7 +47,7 @@ import com.sollenex.android.client.AliveCheckable;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.search.USearchActivity;
 import com.sollenex.android.common.userguide.HotStocksActivity;
 import com.sollenex.android.common.widget.HorizontalPortfolioListView;
@@ -617,12 +617,12 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                         intent.putParcelableArrayListExtra("extra.stock_list", stockList);
                         intent.putExtra("extra.stock_index", index);
                         startActivity(intent);
-                        SNBEvent event;
+                        TrackEvent event;
                         // The tracked event differs between category 1 and the others.
                         if (category == 1) {
-                            event = new SNBEvent(1400, 7);
+                            event = new TrackEvent(1400, 7);
                         } else {
-                            event = new SNBEvent(1200, 2);
+                            event = new TrackEvent(1200, 2);
                         }
                         event.addProperty("symbol", quote.getSymbol());
                         EventTracker.getInstance().track(event);
@@ -1038,7 +1038,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                         i.putExtra("extra_category", category);
                         i.putExtra("extra_portfolio", portfolio);
                         startActivity(i);
-                        EventTracker.getInstance().track(new SNBEvent(1200, 18));
+                        EventTracker.getInstance().track(new TrackEvent(1200, 18));
                     }
                 });
 
@@ -1050,7 +1050,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                         Intent i = new Intent(activity, HotStocksActivity.class);
                         HorizontalPortfolioItemActivity.this.startActivityForResult(i, 2);
 
-                        SNBEvent event = new SNBEvent(1200, 16);
+                        TrackEvent event = new TrackEvent(1200, 16);
                         EventTracker.getInstance().track(event);
                     }
                 });
@@ -1073,7 +1073,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                         Intent i = new Intent(activity, CubeTopListActivity.class);
                         startActivity(i);
 
-                        SNBEvent event = new SNBEvent(1400, 11);
+                        TrackEvent event = new TrackEvent(1400, 11);
                         EventTracker.getInstance().track(event);
                     }
                 });

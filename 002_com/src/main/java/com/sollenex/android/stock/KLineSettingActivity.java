@@ -22,7 +22,7 @@ import com.sollenex.android.base.store.prefs.IndicatorSettings;
 import com.sollenex.android.base.store.prefs.PrefsUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stock.adapter.IndicatorSettingAdapter;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;
 
@@ -99,7 +99,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemMoved(int oldPosition, int newPosition) {
 
-                SNBEvent event = new SNBEvent(1607, 4);
+                TrackEvent event = new TrackEvent(1607, 4);
                 EventTracker.getInstance().track(event);
             }
         });
@@ -124,7 +124,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemMoved(int oldPosition, int newPosition) {
 
-                SNBEvent event = new SNBEvent(1607, 4);
+                TrackEvent event = new TrackEvent(1607, 4);
                 EventTracker.getInstance().track(event);
             }
         });
@@ -167,7 +167,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
 
                         materialDialog.dismiss();
 
-                        SNBEvent event = new SNBEvent(1607, 0);
+                        TrackEvent event = new TrackEvent(1607, 0);
                         // Index 0 is reported as "empty" and any other index as "solid".
                         event.addProperty("state", i == 0 ? "empty" : "solid");
                         EventTracker.getInstance().track(event);
@@ -201,7 +201,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
 
                         materialDialog.dismiss();
 
-                        SNBEvent event = new SNBEvent(1607, 5);
+                        TrackEvent event = new TrackEvent(1607, 5);
                         event.addProperty("state", typeNameOf(value));
                         EventTracker.getInstance().track(event);
                         return true;
@@ -259,12 +259,12 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
                     }.getType()), this);
         }
 
-        SNBEvent event = new SNBEvent(1607, 3);
+        TrackEvent event = new TrackEvent(1607, 3);
         event.addProperty("type", "main");
         event.addProperty("order", joinOrderKeys(primaryAdapter.getItems()));
         EventTracker.getInstance().track(event);
 
-        SNBEvent event2 = new SNBEvent(1607, 3);
+        TrackEvent event2 = new TrackEvent(1607, 3);
         event2.addProperty("type", "vice");
         event2.addProperty("order", joinOrderKeys(secondaryAdapter.getItems()));
         EventTracker.getInstance().track(event2);

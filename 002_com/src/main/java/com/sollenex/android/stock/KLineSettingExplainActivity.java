@@ -16,7 +16,7 @@ import com.sollenex.android.base.UserManager;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.stock.adapter.ExplainItemAdapter;
@@ -265,7 +265,7 @@ public class KLineSettingExplainActivity extends BaseActivity {
                                 break;
                         }
                         // Tracked before saving. The user id is sent as a string.
-                        SNBEvent event = new SNBEvent(1609, 3);
+                        TrackEvent event = new TrackEvent(1609, 3);
                         event.addProperty("name", name);
                         event.addProperty("uid", String.valueOf(UserManager.getInstance().getUserId()));
                         EventTracker.getInstance().track(event);

@@ -22,7 +22,7 @@ import com.sollenex.android.base.util.DateFormatUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -103,7 +103,7 @@ public class NewStockCalendarActivity extends BaseActivity {
                 }
                 // The click event is tracked even when the row holds a null stock and nothing
                 // opens.
-                SNBEvent event = new SNBEvent(2801, 1);
+                TrackEvent event = new TrackEvent(2801, 1);
 
                 EventTracker.getInstance().track(event);
             }

@@ -47,8 +47,8 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.message.client.MessageBinder;
@@ -128,7 +128,7 @@ public class StockBigChartActivity extends BaseActivity
     ChartActionListener chartActionListener = new ChartActionListener() {
         @Override
         public void onTabSelected(String type, String tab, int num) {
-            SNBEvent event = new SNBEvent(1602, 6);
+            TrackEvent event = new TrackEvent(1602, 6);
             event.addProperty("symbol", currentQuote.symbol);
             event.addProperty("name", tab);
             event.addProperty("type", String.valueOf(currentQuote.type));
@@ -138,7 +138,7 @@ public class StockBigChartActivity extends BaseActivity
 
         @Override
         public void onPeriodChanged(String type, int num) {
-            SNBEvent event = new SNBEvent(1600, 7);
+            TrackEvent event = new TrackEvent(1600, 7);
             event.addProperty("symbol", currentQuote.symbol);
             event.addProperty("type", String.valueOf(currentQuote.type));
             EventTracker.getInstance().track(event);
@@ -146,7 +146,7 @@ public class StockBigChartActivity extends BaseActivity
 
         @Override
         public void onIndicatorChanged(int num) {
-            SNBEvent event = new SNBEvent(1602, 4);
+            TrackEvent event = new TrackEvent(1602, 4);
             event.addProperty("symbol", currentQuote.symbol);
             event.addProperty("type", String.valueOf(currentQuote.type));
             EventTracker.getInstance().track(event);
@@ -154,7 +154,7 @@ public class StockBigChartActivity extends BaseActivity
 
         @Override
         public void onStyleChanged(String type) {
-            SNBEvent event = new SNBEvent(1602, 7);
+            TrackEvent event = new TrackEvent(1602, 7);
             event.addProperty("symbol", currentQuote.symbol);
             event.addProperty("type", String.valueOf(currentQuote.type));
             EventTracker.getInstance().track(event);
@@ -220,7 +220,7 @@ public class StockBigChartActivity extends BaseActivity
                 stockListAdapter.setSelectedIndex(position);
                 switchStock(0);
                 //点击跳转埋点
-                SNBEvent event = new SNBEvent(1600, 67);
+                TrackEvent event = new TrackEvent(1600, 67);
                 EventTracker.getInstance().track(event);
             }
         });
@@ -615,7 +615,7 @@ public class StockBigChartActivity extends BaseActivity
         chartFragment.setListVisible(newVisibility);
 
         //点击标题埋点
-        SNBEvent event = new SNBEvent(1600, 66);
+        TrackEvent event = new TrackEvent(1600, 66);
         event.addProperty("state", newVisibility == View.GONE ? "close" : "open");
         EventTracker.getInstance().track(event);
     }
@@ -635,7 +635,7 @@ public class StockBigChartActivity extends BaseActivity
         if (offset != 0) {
             scrollListTo(newIndex);
             //向上切换 or 向下切换埋点
-            SNBEvent event = new SNBEvent(1600, 68);
+            TrackEvent event = new TrackEvent(1600, 68);
             event.addProperty("state", offset > 0 ? "next" : "prev");
             EventTracker.getInstance().track(event);
         }

@@ -15,7 +15,7 @@ import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.PagedListController;
 import com.sollenex.android.common.PagedListController.PageDataSource;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.community.ReplierProfileActivity;
 import com.sollenex.android.community.UserProfileActivity;
@@ -65,7 +65,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 
 		loadFollowers();
 
-		SNBEvent event = new SNBEvent(1603, 0);
+		TrackEvent event = new TrackEvent(1603, 0);
 		EventTracker.a().a(event);
 	}
 	

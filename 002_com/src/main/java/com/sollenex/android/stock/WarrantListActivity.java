@@ -39,7 +39,7 @@ import com.sollenex.android.base.util.DateFormatUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -219,7 +219,7 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                 }
 
-                SNBEvent snbEvent = new SNBEvent(2803, 1);
+                TrackEvent snbEvent = new TrackEvent(2803, 1);
                 EventTracker.getInstance().track(snbEvent);
             }
         });

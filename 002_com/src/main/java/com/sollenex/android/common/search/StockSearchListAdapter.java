@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.util.StockUtils;
 import com.sollenex.temp.stock.Stock;
 

@@ -9,7 +9,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.gear.util.DateUtil;
 

@@ -30,7 +30,7 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
 import com.sollenex.android.common.widget.SnowBallTextView;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.PhoneBindingHelper;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ImageLoader;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.LikeReceive;
 import com.sollenex.gear.account.AccountSession;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.User;
 

@@ -14,7 +14,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.DateFormatUtil;
 import com.sollenex.android.base.util.ImageCacheUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Question;

@@ -12,7 +12,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.RewardCash;
 
 import java.util.Locale;

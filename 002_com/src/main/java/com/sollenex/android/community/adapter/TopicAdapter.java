@@ -14,7 +14,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.common.widget.banner.util.DensityUtil;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.PhoneBindingHelper;
 import com.sollenex.android.community.PostStatusActivity;
 import com.sollenex.android.community.model.Topic;

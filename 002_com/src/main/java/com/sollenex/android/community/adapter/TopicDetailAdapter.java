@@ -12,7 +12,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.Status;
 
 import java.util.Locale;

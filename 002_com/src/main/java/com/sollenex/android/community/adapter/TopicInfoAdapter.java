@@ -15,7 +15,7 @@ import com.rensara.framework.image.ImageFetcher;
 import com.rensara.framework.image.ImageRequest2;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.TopicInfo;
 
 import org.jetbrains.annotations.NotNull;

@@ -15,7 +15,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.image.RoundedCornerDisplayer;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.ImageCacheUtil;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.common.model.SNBEvent;
 import com.sollenex.android.community.TopicWordActivity;
 import com.sollenex.android.community.model.Topic;

@@ -25,7 +25,7 @@ import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.CubeHelper;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.ViewUtils2;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.model.UserVerifyType;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeCalGainType;

@@ -23,7 +23,7 @@ import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.ComponentLoader;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeCalGainType;

@@ -19,7 +19,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DateFormatUtil;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
 import com.sollenex.android.index.model.IndexEvaRankRsp;
@@ -182,7 +182,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         switch (v.getId()) {
             case R.id.ll_sort_pe:
                 // pe
-                EventTracker.getInstance().trackEvent(new SNBEvent(2810, 7));
+                EventTracker.getInstance().trackEvent(new TrackEvent(2810, 7));
                 // Only one column sorts at a time, so choosing PE sets the PB mode back to 0.
                 // Repeated taps cycle 0, 1, 2, 0.
                 pbSortMode = 0;
@@ -239,7 +239,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 break;
             case R.id.ll_sort_pb:
                 // pb
-                EventTracker.getInstance().trackEvent(new SNBEvent(2810, 8));
+                EventTracker.getInstance().trackEvent(new TrackEvent(2810, 8));
                 peSortMode = 0;
                 pbSortMode ++;
                 if (pbSortMode > 2) pbSortMode = 0;

@@ -19,7 +19,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
 import com.sollenex.android.index.model.SmartIndexItemRsp;
@@ -154,7 +154,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
             public void onGroupExpand(int groupPosition) {
                 // Groups 0–3 get a fixed strategy label. Any later group is still tracked but with
                 // no "click" property.
-                SNBEvent event = new SNBEvent(2810, 10);
+                TrackEvent event = new TrackEvent(2810, 10);
                 if (groupPosition == 0) {
                     event.addProperty("click", "红利策略");
                 } else if (groupPosition == 1) {

@@ -29,7 +29,7 @@ import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineAd;
 import com.sollenex.android.publictimeline.PublicTimelineAdapterV2;
@@ -213,7 +213,7 @@ public class AdHolder extends PublicTimelineBaseHolder {
         adapterRef.get().onAdClicked(ad.getAdId());
         UrlRouter.open(ad.getTargetUrl(), fragmentRef.get().getContext());
 
-        SNBEvent ev = new SNBEvent(1100, 22);
+        TrackEvent ev = new TrackEvent(1100, 22);
         ev.addProperty("promotion_id", String.valueOf(ad.getAdId()));
         EventTracker.getInstance().track(ev);
       }
@@ -230,7 +230,7 @@ public class AdHolder extends PublicTimelineBaseHolder {
           adapterRef.get().notifyDataSetChanged();
         }
 
-        SNBEvent ev = new SNBEvent(1100, 47);
+        TrackEvent ev = new TrackEvent(1100, 47);
         ev.addProperty("promotion_id", String.valueOf(ad.getAdId()));
         EventTracker.getInstance().track(ev);
       }
@@ -242,7 +242,7 @@ public class AdHolder extends PublicTimelineBaseHolder {
     leftFeedback.setOnClickListener(feedbackListener);
 
     // The impression event fires on every bind, so a row scrolled back into view is tracked again.
-    SNBEvent ev = new SNBEvent(1100, 21);
+    TrackEvent ev = new TrackEvent(1100, 21);
     ev.addProperty("promotion_id", String.valueOf(ad.getAdId()));
     EventTracker.getInstance().track(ev);
 

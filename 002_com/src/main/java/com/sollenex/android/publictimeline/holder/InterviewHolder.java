@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.FontUtil;
 import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.model.Interview;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.User;
@@ -91,7 +91,7 @@ public class InterviewHolder extends PublicTimelineBaseHolder {
             @Override
             public void onClick(View v) {
                 UrlRouter.route(UrlHelper.resolveUrl(interview.getUrl()), fragment.getContext());
-                SNBEvent event = new SNBEvent(1100, 31);
+                TrackEvent event = new TrackEvent(1100, 31);
                 // The interview id is reported under the status_id key.
                 event.addProperty("status_id", String.valueOf(interview.getInterviewId()));
                 EventTracker.getInstance().track(event);

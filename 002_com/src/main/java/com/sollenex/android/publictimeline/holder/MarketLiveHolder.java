@@ -22,7 +22,7 @@ import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.FontUtil;
 import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.model.LiveNews;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.publictimeline.PublicTimelineAdapterV2;
@@ -95,7 +95,7 @@ public class MarketLiveHolder extends PublicTimelineBaseHolder {
                 if (!TextUtils.isEmpty(liveNews.getTarget())) {
                     UrlRouter.route(liveNews.getTarget(), fragment.getContext());
                 }
-                SNBEvent event = new SNBEvent(1100, 10);
+                TrackEvent event = new TrackEvent(1100, 10);
                 // The news id is reported under the status_id key.
                 event.addProperty("status_id", String.valueOf(liveNews.getId()));
                 EventTracker.getInstance().track(event);

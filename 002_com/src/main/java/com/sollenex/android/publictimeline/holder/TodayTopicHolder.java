@@ -30,7 +30,7 @@ import com.sollenex.android.base.util.FontUtil;
 import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.TimelineFeedbackActivity;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineStatus;
@@ -201,7 +201,7 @@ public class TodayTopicHolder extends PublicTimelineBaseHolder {
                     return;
                 }
 
-                SNBEvent event = new SNBEvent(1100, 47);
+                TrackEvent event = new TrackEvent(1100, 47);
                 event.addProperty("status_id", String.valueOf(status.getStatusId()));
                 EventTracker.getInstance().track(event);
 
@@ -283,7 +283,7 @@ public class TodayTopicHolder extends PublicTimelineBaseHolder {
 
         // A promotion impression is tracked on every bind, including rebinding the same item.
         if (status.isPromotion()) {
-            SNBEvent event = new SNBEvent(1100, 41);
+            TrackEvent event = new TrackEvent(1100, 41);
             event.addProperty("dan_id", String.valueOf(timeline.getDanId()));
             event.addProperty("url", String.valueOf(status.getTarget()));
             EventTracker.getInstance().track(event);

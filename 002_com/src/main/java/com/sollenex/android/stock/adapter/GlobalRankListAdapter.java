@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.ImageCacheUtil;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stock.model.OldPortFolio;
 
 import java.util.Locale;

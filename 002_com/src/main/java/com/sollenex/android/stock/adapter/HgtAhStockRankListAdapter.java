@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ChartScaler;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stock.model.AHStockQuote;
 
 import java.util.Locale;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DateFormatUtil;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stock.model.InvestmentCalendarEvent;
 
 import java.util.Date;

@@ -17,8 +17,8 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.util.ImageCacheUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.gear.common.BaseGroupAdapter;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.search.UserStatusSearchActivity;
 import com.sollenex.android.community.ReplierProfileActivity;
 import com.sollenex.android.community.model.User;
@@ -161,7 +161,7 @@ public class StockFollowersAdapter extends BaseGroupAdapter<User> {
                         intent.putExtra("extra_auto_text", String.format(Locale.CHINA, "<a href=\\\"\\\">$%s(%s)$</a> ", stockName, stockSymbol));
                         context.startActivity(intent);
 
-                        SNBEvent event = new SNBEvent(1603, 2);
+                        TrackEvent event = new TrackEvent(1603, 2);
                         EventTracker.getInstance().trackEvent(event);
                     }
                 });
@@ -180,7 +180,7 @@ public class StockFollowersAdapter extends BaseGroupAdapter<User> {
                         intent.putExtra("extra_symbol", stockSymbol);
                         context.startActivity(intent);
 
-                        SNBEvent event = new SNBEvent(1603, 1);
+                        TrackEvent event = new TrackEvent(1603, 1);
                         EventTracker.getInstance().trackEvent(event);
                     }
                 });

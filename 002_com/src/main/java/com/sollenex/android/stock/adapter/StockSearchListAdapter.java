@@ -16,7 +16,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.common.model.RequestResult;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.model.Stock;

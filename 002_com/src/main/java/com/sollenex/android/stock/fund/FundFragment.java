@@ -37,10 +37,10 @@ import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseFragment;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.model.fund.FundDetail;
 import com.sollenex.android.common.model.fund.Growth;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.StockFollowersActivity;
@@ -177,7 +177,7 @@ public class FundFragment extends BaseFragment {
                 intent.putExtra("extra_name", stockQuote.name);
                 startActivity(intent);
 
-                SNBEvent event = new SNBEvent(1600, 9);
+                TrackEvent event = new TrackEvent(1600, 9);
                 event.addProperty("symbol", stockQuote.symbol);
                 EventTracker.getInstance().track(event);
             }
@@ -339,7 +339,7 @@ public class FundFragment extends BaseFragment {
      * the event and loads growth for that period.
      */
     void selectPeriod(int period) {
-        SNBEvent event = new SNBEvent(1600, 100);
+        TrackEvent event = new TrackEvent(1600, 100);
         event.addProperty("symbol", "F" + fundCode);
         event.addProperty("type", fundType);
         EventTracker.getInstance().track(event);
@@ -509,7 +509,7 @@ public class FundFragment extends BaseFragment {
                     labelContainer.setVisibility(View.GONE);
                     touchContainer.setVisibility(View.VISIBLE);
                 } else {
-                    SNBEvent event = new SNBEvent(1600, 101);
+                    TrackEvent event = new TrackEvent(1600, 101);
                     event.addProperty("symbol", "F" + fundCode);
                     event.addProperty("type", fundType);
                     EventTracker.getInstance().track(event);
@@ -627,7 +627,7 @@ public class FundFragment extends BaseFragment {
             moreDetailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SNBEvent event = new SNBEvent(1600, 102);
+                    TrackEvent event = new TrackEvent(1600, 102);
                     event.addProperty("symbol", "F" + fundCode);
                     event.addProperty("type", fundType);
                     EventTracker.getInstance().track(event);
@@ -645,7 +645,7 @@ public class FundFragment extends BaseFragment {
             chartView.fullscreenListener = new FundChartView.FullscreenListener() {
                 @Override
                 public void onFullscreenClick() {
-                    SNBEvent event = new SNBEvent(1600, 106);
+                    TrackEvent event = new TrackEvent(1600, 106);
                     event.addProperty("symbol", "F" + fundCode);
                     event.addProperty("type", fundType);
                     EventTracker.getInstance().track(event);

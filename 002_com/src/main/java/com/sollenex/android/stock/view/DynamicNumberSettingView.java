@@ -19,7 +19,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.UserManager;
 import com.sollenex.android.base.util.ToastUtil;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.android.stock.adapter.ExplainItemAdapter;
 import com.sollenex.android.stock.util.KeyboardUtil;
@@ -102,7 +102,7 @@ public class DynamicNumberSettingView extends LinearLayout{
                 // Each interaction sends the same event with a different second code: 0 for focus
                 // gained, 1 for drag end, 2 for switch toggled.
                 if (hasFocus){
-                    SNBEvent snbEvent = new SNBEvent(1609,0);
+                    TrackEvent snbEvent = new TrackEvent(1609,0);
                     snbEvent.addProperty("name",type);
                     snbEvent.addProperty("uid", String.valueOf(UserManager.getInstance().getUid()));
                     EventTracker.getInstance().track(snbEvent);
@@ -181,7 +181,7 @@ public class DynamicNumberSettingView extends LinearLayout{
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isTracking = false;
-                SNBEvent snbEvent = new SNBEvent(1609,1);
+                TrackEvent snbEvent = new TrackEvent(1609,1);
                 snbEvent.addProperty("name",type);
                 snbEvent.addProperty("uid", String.valueOf(UserManager.getInstance().getUid()));
                 EventTracker.getInstance().track(snbEvent);
@@ -325,7 +325,7 @@ public class DynamicNumberSettingView extends LinearLayout{
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     switchButton.setChecked(isChecked);
-                    SNBEvent snbEvent = new SNBEvent(1609,2);
+                    TrackEvent snbEvent = new TrackEvent(1609,2);
                     snbEvent.addProperty("name",type);
                     snbEvent.addProperty("uid", String.valueOf(UserManager.getInstance().getUid()));
                     EventTracker.getInstance().track(snbEvent);

@@ -23,7 +23,7 @@ import com.sollenex.android.base.util.StockTypeUtil;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.commonui.widget.XmlCustomRelativeLayout;
 import com.sollenex.android.commonui.widget.BackgroundConfig;
@@ -101,7 +101,7 @@ public class PankouAdBar extends FrameLayout {
                         // Only button value 2 records the close and hides the bar. Any other
                         // button leaves it visible.
                         if (button == 2) {
-                            SNBEvent event = new SNBEvent(1600, 54);
+                            TrackEvent event = new TrackEvent(1600, 54);
                             String type = "hk";
                             // The event type is "us" only for US quotes; every other type is
                             // reported as "hk".
@@ -157,7 +157,7 @@ public class PankouAdBar extends FrameLayout {
             backgroundImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SNBEvent event = new SNBEvent(1600, 53);
+                    TrackEvent event = new TrackEvent(1600, 53);
                     event.addProperty("type", "us");
                     EventTracker.getInstance().track(event);
 
@@ -190,7 +190,7 @@ public class PankouAdBar extends FrameLayout {
                 backgroundImageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SNBEvent event = new SNBEvent(1600, 53);
+                        TrackEvent event = new TrackEvent(1600, 53);
                         event.addProperty("name", "免费激活");
                         event.addProperty("type", "hk");
                         EventTracker.getInstance().track(event);
@@ -221,7 +221,7 @@ public class PankouAdBar extends FrameLayout {
                             getContext().startActivity(intent);
                         }
 
-                        SNBEvent event = new SNBEvent(1600, 53);
+                        TrackEvent event = new TrackEvent(1600, 53);
                         event.addProperty("name", "去绑定");
                         event.addProperty("type", "hk");
                         EventTracker.getInstance().track(event);
@@ -238,7 +238,7 @@ public class PankouAdBar extends FrameLayout {
                 backgroundImageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SNBEvent event = new SNBEvent(1600, 53);
+                        TrackEvent event = new TrackEvent(1600, 53);
                         event.addProperty("name", "去设置");
                         event.addProperty("type", "hk");
                         EventTracker.getInstance().track(event);

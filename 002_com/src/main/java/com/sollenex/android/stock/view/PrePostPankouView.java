@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.querier.event.TradeDetailEvent;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.StockTradeDetail;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
@@ -203,7 +203,7 @@ public class PrePostPankouView extends FrameLayout {
                 // a stock is set.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && PrePostPankouView.this.stock != null) {
-                    SNBEvent event = new SNBEvent(1600, 87);
+                    TrackEvent event = new TrackEvent(1600, 87);
                     event.addProperty("symbol",
                             PrePostPankouView.this.stock.getSymbol());
                     event.addProperty("type",

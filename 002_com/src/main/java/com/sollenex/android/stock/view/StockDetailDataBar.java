@@ -18,7 +18,7 @@ import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stock.model.Stock;
 import com.sollenex.android.stock.model.StockDataBar;
@@ -94,7 +94,7 @@ public class StockDetailDataBar extends LinearLayout {
                 StockDetailActivity.start(getContext(), stock);
 
                 // log
-                SNBEvent event = new SNBEvent(1600, 73);
+                TrackEvent event = new TrackEvent(1600, 73);
                 event.addProperty("type", String.valueOf(bar.type));
                 EventTracker.getInstance().track(event);
             }

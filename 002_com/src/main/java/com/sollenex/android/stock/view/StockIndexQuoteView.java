@@ -28,8 +28,8 @@ import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stock.StockDetailActivity;
@@ -532,11 +532,11 @@ public class StockIndexQuoteView extends FrameLayout
         }
         // The event id depends on whether the host is the stock detail screen.
         if (context instanceof StockDetailActivity) {
-            SNBEvent event = new SNBEvent(1600, 46);
+            TrackEvent event = new TrackEvent(1600, 46);
             event.addProperty("symbol", currentStock.symbol);
             EventTracker.getInstance().track(event);
         } else {
-            SNBEvent event = new SNBEvent(1600, 20);
+            TrackEvent event = new TrackEvent(1600, 20);
             event.addProperty("symbol", currentStock.symbol);
             EventTracker.getInstance().track(event);
         }
@@ -562,11 +562,11 @@ public class StockIndexQuoteView extends FrameLayout
             chartFragment.setStock(MarketUtils.toChartStock(quote), true);
 
             if (context instanceof StockDetailActivity) {
-                SNBEvent event = new SNBEvent(1600, 47);
+                TrackEvent event = new TrackEvent(1600, 47);
                 event.addProperty("symbol", quote.symbol);
                 EventTracker.getInstance().track(event);
             } else {
-                SNBEvent event = new SNBEvent(1600, 21);
+                TrackEvent event = new TrackEvent(1600, 21);
                 event.addProperty("symbol", quote.symbol);
                 EventTracker.getInstance().track(event);
             }
@@ -619,10 +619,10 @@ public class StockIndexQuoteView extends FrameLayout
         StockDetailActivity.start(getContext(), new Stock(getCurrentStock()));
 
         if (context instanceof StockDetailActivity) {
-            SNBEvent event = new SNBEvent(1600, 48);
+            TrackEvent event = new TrackEvent(1600, 48);
             EventTracker.getInstance().track(event);
         } else {
-            SNBEvent event = new SNBEvent(1600, 22);
+            TrackEvent event = new TrackEvent(1600, 22);
             EventTracker.getInstance().track(event);
         }
     }

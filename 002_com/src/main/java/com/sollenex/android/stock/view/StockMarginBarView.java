@@ -25,7 +25,7 @@ import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stock.MarginTradingListActivity;
@@ -92,7 +92,7 @@ public class StockMarginBarView extends FrameLayout {
                 ((ImageView) financingInfoView.findViewById(R.id.arrow)).setImageResource(
                         isShow ? R.drawable.icon_arrow_up_night : R.drawable.icon_arrow_down_night);
 
-                SNBEvent event = new SNBEvent(1600, 75);
+                TrackEvent event = new TrackEvent(1600, 75);
                 EventTracker.getInstance().track(event);
             }
         });
@@ -113,7 +113,7 @@ public class StockMarginBarView extends FrameLayout {
                 String uri = "https://i.brokerage.example/help/detail/margin/us";
                 WebRouter.openUrl(uri, getContext());
 
-                SNBEvent event = new SNBEvent(1600, 76);
+                TrackEvent event = new TrackEvent(1600, 76);
                 // Event 1600/76 is shared with the margin list click, and "type" tells the two
                 // apart.
                 event.addProperty("type", "1");
@@ -136,7 +136,7 @@ public class StockMarginBarView extends FrameLayout {
                 intent.putExtra("extra_type", marketType);
                 getContext().startActivity(intent);
 
-                SNBEvent event = new SNBEvent(1600, 76);
+                TrackEvent event = new TrackEvent(1600, 76);
                 event.addProperty("type", "2");
                 EventTracker.getInstance().track(event);
             }

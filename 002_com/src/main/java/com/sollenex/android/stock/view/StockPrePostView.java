@@ -29,7 +29,7 @@ import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.LogUtil;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.stock.helper.DelayedQuoteHelper;
@@ -397,7 +397,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
 
                 if (stock != null) {
                     // Tracked only when stock is known.
-                    SNBEvent event = new SNBEvent(1600, 86);
+                    TrackEvent event = new TrackEvent(1600, 86);
                     event.addProperty("symbol", stock.getSymbol());
                     event.addProperty("type", String.valueOf(stock.getType()));
                     EventTracker.getInstance().track(event);
@@ -550,7 +550,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
             chartContainer.setVisibility(chartContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
             if (stock != null) {
-                SNBEvent event = new SNBEvent(1600, 85);
+                TrackEvent event = new TrackEvent(1600, 85);
                 event.addProperty("symbol", stock.getSymbol());
                 event.addProperty("type", String.valueOf(stock.getType()));
                 event.addProperty("state", chartContainer.getVisibility() == View.VISIBLE ? "0" : "1");  //（1.收起  0.展开）

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.SingleFragmentActivity;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.tactic.TacticDetailActivity;
 import com.sollenex.android.tactic.fragment.TacticPushDetailFragment;
 import com.sollenex.android.tactic.model.TacticPush;

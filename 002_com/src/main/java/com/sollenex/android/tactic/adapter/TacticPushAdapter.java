@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.common.listener.DebouncedClickListener;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;

@@ -10,7 +10,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stock.model.StockIncome;
 
 /**

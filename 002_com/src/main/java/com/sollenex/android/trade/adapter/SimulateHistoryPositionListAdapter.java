@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.trade.model.SimulatePosition;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.util.PrivilegeConfig;

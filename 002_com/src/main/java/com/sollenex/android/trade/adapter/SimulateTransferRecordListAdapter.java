@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.trade.model.SimulateMarket;
 import com.sollenex.android.trade.model.SimulateTransferRecord;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.android.trade.model.SubscribableStock;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.TradeAccount;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.common.format.JsonHelper;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;

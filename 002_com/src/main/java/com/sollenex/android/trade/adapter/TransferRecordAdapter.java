@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.trade.model.TransferRecord;
 import com.sollenex.android.trade.TradeUtils;

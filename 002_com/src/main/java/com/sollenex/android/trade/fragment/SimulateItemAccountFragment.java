@@ -34,7 +34,7 @@ import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseFragment;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.widget.AutoResizeTextView;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.common.widget.PageVisibilityListener;
 import com.sollenex.android.common.widget.PinnedSectionPullToRefreshListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;

@@ -3,7 +3,7 @@ package com.sollenex.xueying.trade.adapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.sollenex.android.commonui.BaseGroupAdapter
+import com.sollenex.gear.common.BaseGroupAdapter
 import com.sollenex.temp.classes.AppBaseActivity
 import com.sollenex.util.StockColor
 import com.sollenex.util.StockUtils

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.client.Liveness;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.theme2.DisplayUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.resource.ResourceUtils;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.theme.SNBThemeType;

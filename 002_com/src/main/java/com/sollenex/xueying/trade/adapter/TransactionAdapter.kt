@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.sollenex.android.common.format.ValueFormatter
-import com.sollenex.android.commonui.BaseGroupAdapter
+import com.sollenex.gear.common.BaseGroupAdapter
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.temp.classes.AppBaseActivity
 import com.sollenex.util.StockColor

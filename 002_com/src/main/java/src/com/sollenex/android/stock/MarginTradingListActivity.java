@@ -15,7 +15,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.ThemeManager;
 import com.sollenex.android.base.storage.settings.PreferenceHelper;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.cube.widget.NonSwipeableViewPager;
 import com.sollenex.android.stock.fragment.MarginFragment;
 import com.sollenex.android.stock.fragment.SecurityLendingFragment;
@@ -124,7 +124,7 @@ public class MarginTradingListActivity extends BaseActivity {
     }
 
     private void reportTab(String tabName) {
-        SNBEvent event = new SNBEvent(2802, 1);
+        TrackEvent event = new TrackEvent(2802, 1);
         event.addProperty("tab", tabName);
         EventTracker.getInstance().track(event);
     }

@@ -48,8 +48,8 @@ import com.sollenex.android.base.util.StringUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.common.WebViewActivity;
-import com.sollenex.android.common.adapter.BaseGroupAdapter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.gear.common.BaseGroupAdapter;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.TimelineFeedbackActivity;
 import com.sollenex.android.community.adapter.HotSpotAdapter;
@@ -367,7 +367,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                         WebRouter.open(url, getContext());
                     }
                     // The click event is sent even when the news has no target.
-                    SNBEvent event = new SNBEvent(1100, 10);
+                    TrackEvent event = new TrackEvent(1100, 10);
                     event.addProperty("status_id", String.valueOf(news.getId()));
                     EventTracker.getInstance().track(event);
                 }
@@ -427,7 +427,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                     String url = UrlBuilder.buildUrl(interview.getUrl());
                     WebRouter.open(url, context);
 
-                    SNBEvent event = new SNBEvent(1100, 31);
+                    TrackEvent event = new TrackEvent(1100, 31);
                     event.addProperty("status_id", String.valueOf(interview.getInterviewId()));
                     EventTracker.getInstance().track(event);
                 }
@@ -582,7 +582,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                         if (status.isPromotion()) {
                             WebRouter.open(status.getTarget(), context);
 
-                            SNBEvent event = new SNBEvent(1100, 42);
+                            TrackEvent event = new TrackEvent(1100, 42);
                             event.addProperty("dan_id", String.valueOf(timeline.getDanId()));
                             event.addProperty("url", String.valueOf(status.getTarget()));
 
@@ -607,7 +607,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                             // The row's color changes only on its next bind; no redraw is
                             // requested here.
                             markRead(status.getStatusId(), false);
-                            SNBEvent event = new SNBEvent(1100, 43);
+                            TrackEvent event = new TrackEvent(1100, 43);
                             event.addProperty("status_id", String.valueOf(status.getStatusId()));
                             event.addProperty("category_id", String.valueOf(timeline.getCategory()));
                             event.addProperty("recommend_strategy_id", String.valueOf(status.getStrategyId()));
@@ -680,7 +680,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             View.OnClickListener feedbackClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SNBEvent event = new SNBEvent(1100, 47);
+                    TrackEvent event = new TrackEvent(1100, 47);
                     event.addProperty("status_id", String.valueOf(status.getStatusId()));
                     EventTracker.getInstance().track(event);
 
@@ -750,7 +750,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             // An impression event is sent on every bind of a promoted status, including rebinds of
             // the same row.
             if (status.isPromotion()) {
-                SNBEvent event = new SNBEvent(1100, 41);
+                TrackEvent event = new TrackEvent(1100, 41);
                 event.addProperty("dan_id", String.valueOf(timeline.getDanId()));
                 event.addProperty("url", String.valueOf(status.getTarget()));
                 EventTracker.getInstance().track(event);
@@ -931,7 +931,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                     String url = ad.getTargetUrl();
                     WebRouter.open(url, context);
 
-                    SNBEvent event = new SNBEvent(1100, 22);
+                    TrackEvent event = new TrackEvent(1100, 22);
                     event.addProperty("promotion_id", String.valueOf(ad.getAdId()));
                     EventTracker.getInstance().track(event);
                 }
@@ -973,7 +973,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                         notifyDataSetChanged();
                     }
 
-                    SNBEvent event = new SNBEvent(1100, 47);
+                    TrackEvent event = new TrackEvent(1100, 47);
                     event.addProperty("promotion_id", String.valueOf(ad.getAdId()));
                     EventTracker.getInstance().track(event);
                 }
@@ -985,7 +985,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             footerFeedback.setOnClickListener(feedbackClick);
 
             // An impression event is sent on every bind.
-            SNBEvent event = new SNBEvent(1100, 21);
+            TrackEvent event = new TrackEvent(1100, 21);
             event.addProperty("promotion_id", String.valueOf(ad.getAdId()));
             EventTracker.getInstance().track(event);
         }

@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.model.Interview;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineCategory;
@@ -88,7 +88,7 @@ public class InterviewHolder extends PublicTimelineHolder {
             @Override
             public void onClick(View v) {
                 WebRouter.open(UrlBuilder.build(interview.getUrl()), fragment.getContext());
-                SNBEvent event = new SNBEvent(1100, 31);
+                TrackEvent event = new TrackEvent(1100, 31);
                 event.addProperty("status_id", String.valueOf(interview.getInterviewId()));
                 EventTracker.getInstance().track(event);
             }

@@ -22,7 +22,7 @@ import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.GsonUtil;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.model.LiveNews;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.PublicTimelineCategory;
@@ -84,7 +84,7 @@ public class MarketLiveHolder extends PublicTimelineHolder {
                 if (!TextUtils.isEmpty(liveNews.getTarget())) {
                     WebRouter.open(liveNews.getTarget(), fragment.getContext());
                 }
-                SNBEvent event = new SNBEvent(1100, 10);
+                TrackEvent event = new TrackEvent(1100, 10);
                 event.addProperty("status_id", String.valueOf(liveNews.getId()));
                 EventTracker.getInstance().track(event);
             }

@@ -22,7 +22,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.util.GsonProvider;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.common.model.SNBEvent;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.TopicWordActivity;
 import com.sollenex.android.community.model.Card;
 import com.sollenex.android.community.model.HotEvent;
@@ -124,7 +124,7 @@ public class StatusCardHashTag extends FrameLayout {
             topicIntent.putExtras(bundle);
             getContext().startActivity(topicIntent);
 
-            SNBEvent event = new SNBEvent(1300, 28);
+            TrackEvent event = new TrackEvent(1300, 28);
             event.addProperty("name", hotEvent.getTag());
             EventTracker.getInstance().track(event);
         }

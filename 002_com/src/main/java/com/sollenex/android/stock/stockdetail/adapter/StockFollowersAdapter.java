@@ -15,7 +15,7 @@ import com.sollenex.android.base.util.ImageLoader;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.StockFollowerWrapperBean;
 import com.sollenex.android.event.EventFacade;

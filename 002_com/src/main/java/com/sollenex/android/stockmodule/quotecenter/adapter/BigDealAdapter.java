@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stockmodule.StockModuleResources;
 import com.sollenex.android.stockmodule.model.FundBigDealBean;
 import com.sollenex.android.stockmodule.quotecenter.subpage.BigDealHolder;

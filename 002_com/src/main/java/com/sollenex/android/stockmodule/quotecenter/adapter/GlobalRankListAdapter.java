@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.quotecenter.adapter;
 
 import android.content.Context;
 
-import com.sollenex.android.commonui.BaseGroupAdapter;
+import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 
 /**
