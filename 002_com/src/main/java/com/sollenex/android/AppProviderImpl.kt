@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import com.google.gson.JsonObject
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.xiaomi.mipush.sdk.i
 import com.sollenex.android.base.AdvertisingManager
 import com.sollenex.android.base.AppEngine
@@ -27,7 +27,7 @@ import com.sollenex.android.stock.StockCommunityMethodProvider
 import com.sollenex.android.stock.StockMethodProvider
 import com.sollenex.android.stock.StockTradeMethodProvider
 import com.sollenex.android.stockchart.view.broker.StockBrokerDataManager
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.service.AppService
 import com.sollenex.general.AppComponent
 import com.sollenex.general.audio.AudioPlayer

@@ -16,12 +16,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.base.json.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.util.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
@@ -31,7 +31,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.H5Fragment;
 import com.sollenex.android.trade.H5Fragment.H5EventListener;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -260,7 +260,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
         // Id format is uid|time|1525|key, e.g. uid 42 at 1000 ms with key 4 gives
         // "42|1000|1525|4". The upload outcome is ignored; only a synchronous exception is
         // handled.
-        final String id = String.format("%s|%s|%s|%s", AccountManager.getInstance().getUid(),
+        final String id = String.format("%s|%s|%s|%s", AccountSession.getInstance().getUid(),
                 System.currentTimeMillis(), 1525, eventKey);
 
         try {

@@ -21,7 +21,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.SnowBall
 import com.sollenex.gear.common.js.H5Event
 import com.sollenex.gear.common.service.AppService
@@ -32,7 +32,7 @@ import com.sollenex.xueying.trade.account.AccountApi
 import com.sollenex.xueying.trade.account.model.VerifyCodeResult
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
-import com.rensara.framework.App
+import com.rensara.framework.AppContext as App
 import com.rensara.framework.router.DefaultUrlOpener
 import com.rensara.framework.router.RouterFacade
 import java.util.Locale

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.rensara.design.dialog.BottomSheetItem
 import com.rensara.design.dialog.SnowballListBottomSheet
-import com.rensara.framework.base.json.GsonProvider
+import com.rensara.framework.base.GsonHolder.GsonProvider
 import com.rensara.framework.log.debug.DebugLog
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
@@ -58,7 +58,7 @@ import com.sollenex.android.community.widget.EmotionWidget
 import com.sollenex.android.community.widget.SNBEditorTextStyleMenu
 import com.sollenex.android.community.widget.rich.format.TextFormat
 import com.sollenex.android.community.widget.rich.format.TextRange
-import com.sollenex.android.event.EventTracker
+import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.SNBFRequestListener

@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.DebugLog;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.AmountTextUtil;
 import com.sollenex.android.base.util.DateFormatter;
 import com.sollenex.android.base.util.DisplayUtil;
@@ -38,7 +38,7 @@ import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.model.UserVerifiedType;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.util.Date;
 import java.util.List;
@@ -184,7 +184,7 @@ public class FeedCardHeaderView extends FrameLayout {
         }
         /*显示浏览量*/
         //自己的帖子才显示
-        if (status.getUser().getUserId() == AccountManager.getInstance().getCurrentUserId() && !status.isPrivate()) {
+        if (status.getUser().getUserId() == AccountSession.getInstance().getCurrentUserId() && !status.isPrivate()) {
             viewCountLayout.setVisibility(View.VISIBLE);
             tvCount.setText(AmountTextUtil.formatCount((double) status.getViewCount()));
         } else {

@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.UiStrings;
 import com.sollenex.android.base.util.AmountTextUtil;
 import com.sollenex.android.base.util.CommentImageUtil;

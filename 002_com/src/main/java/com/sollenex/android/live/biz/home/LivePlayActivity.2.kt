@@ -36,8 +36,8 @@ import com.sollenex.android.base.ActivityLifecycleManger
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.DefaultSubscriber
-import com.sollenex.android.base.event.AppEnterBackgroundEvent
-import com.sollenex.android.base.event.AppEnterForegroundEvent
+import com.sollenex.android.base.event.AppBackgroundEvent as AppEnterBackgroundEvent
+import com.sollenex.android.base.event.AppForegroundEvent as AppEnterForegroundEvent
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.commonui.theme2.StatusBarUtil2
@@ -69,7 +69,7 @@ import com.sollenex.android.live.superplayer.comments.LiveUserProductDialog
 import com.sollenex.android.live.superplayer.comments.LiveUserProductPopupWindow
 import com.sollenex.android.stockmodule.model.ShortStock
 import com.sollenex.android.stockmodule.util.DisplayUtils
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.account.model.UserInfo2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

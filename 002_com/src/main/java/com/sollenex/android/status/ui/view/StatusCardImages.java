@@ -20,11 +20,11 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.tracking.EventTracker;
-import com.sollenex.android.tracking.TrackEvent;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.AmountTextUtil;
 import com.sollenex.android.base.util.CommentImageUtil;
 import com.sollenex.android.base.util.DisplayUtil;
