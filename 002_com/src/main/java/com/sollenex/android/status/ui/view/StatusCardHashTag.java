@@ -24,7 +24,7 @@ import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.TopicWordActivity;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.model.HotEvent;
 
 import java.util.List;
