@@ -278,7 +278,7 @@ public class MyProfileActivity extends AppBaseActivity {
     }
 
     private void saveProfileMenu(String key, JsonObject theJson) {
-        LogManager.instance.d("syncProfileMenu() data = " + theJson);
+        LogManager.INSTANCE.debug("syncProfileMenu() data = " + theJson);
         if (theJson != null && !theJson.isJsonNull() && !JsonFieldReader.isAbsent(theJson, "content")) {
             // Once content is present, update_type and timestamp are read without checks, so both
             // must be in the response.
@@ -288,7 +288,7 @@ public class MyProfileActivity extends AppBaseActivity {
             JsonArray content = theJson.getAsJsonArray("content");
             Gson gson = GsonHolder.GsonProvider.getGson();
             String contentStr = gson.toJson(content);
-            LogManager.instance.d("syncProfileMenu() content = " + contentStr);
+            LogManager.INSTANCE.debug("syncProfileMenu() content = " + contentStr);
 
             // Only this key writes the logged-in menu and its timestamp. Every other key is stored
             // as the anonymous menu.
@@ -420,7 +420,7 @@ public class MyProfileActivity extends AppBaseActivity {
             };
             sections = GsonHolder.GsonProvider.getGson().fromJson(menuStr, menuSectionTypeToken.getType());
         }catch (Exception e){
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
         }
         if(sections == null){
             scheduleMenuRefresh();

@@ -219,7 +219,7 @@ public class PopAnimationView extends FrameLayout {
     }
 
     void showIn() {
-        LogManager.instance.debug("  showInAnimation ");
+        LogManager.INSTANCE.debug("  showInAnimation ");
         animateContentIn();
         animateLabelsIn();
         animateMaskIn();

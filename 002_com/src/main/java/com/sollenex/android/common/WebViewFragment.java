@@ -355,7 +355,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
           try {
             handler.cancel();
           } catch (Exception e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
           }
         }
       }
@@ -409,7 +409,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
           } catch (Exception e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
           }
           return true;
         } else if (url.equals("close://")) {
@@ -461,7 +461,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
           } catch (Exception e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
           }
           return true;
         }
@@ -604,7 +604,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
         photoFile = createImageFile();
         takePictureIntent.putExtra("PhotoPath", cameraImagePath);
       } catch (IOException ex) {
-        LogManager.instance.error("Image file creation failed", ex);
+        LogManager.INSTANCE.error("Image file creation failed", ex);
       }
       // The "file:" form is what onActivityResult hands back to the page when the camera returns
       // no data.
@@ -692,7 +692,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
       try {
         action = URLDecoder.decode(action, "utf-8");
       } catch (UnsupportedEncodingException e) {
-        LogManager.instance.error(e);
+        LogManager.INSTANCE.error(e);
       }
 
       // Only JSON objects with a "name" field are handled. Of these, only viewImage reports the
@@ -807,7 +807,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
         webView.loadUrl(command);
       }
     } catch (Throwable e) {
-      LogManager.instance.error(e);
+      LogManager.INSTANCE.error(e);
     }
   }
 

@@ -124,7 +124,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                LogManager.instance.debug("onTextChanged s = " + s.toString());
+                LogManager.INSTANCE.debug("onTextChanged s = " + s.toString());
                 // Fires on every edit, including the setText in fillCachedProfile, so a prefilled
                 // nickname is checked too.
                 checkNickNameExists(s.toString());
@@ -138,7 +138,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                LogManager.instance.debug("afterTextChanged s = " + s.toString());
+                LogManager.INSTANCE.debug("afterTextChanged s = " + s.toString());
             }
         });
         mHintText = (TextView) findViewById(R.id.tv_hint);
@@ -207,7 +207,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                LogManager.instance.debug("verifyNickName onErrorResponse error = " + error + " error.getMessage = " + (error != null ? error.getMessage() : null));
+                LogManager.INSTANCE.debug("verifyNickName onErrorResponse error = " + error + " error.getMessage = " + (error != null ? error.getMessage() : null));
                 dismissLoadingDialog();
                 mHintText.setVisibility(View.VISIBLE);
                 mHintText.setText(error != null ? error.getMessage() : "");
@@ -216,7 +216,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
             }
 
             public void onNameCheckResult(CheckNameResult response) {
-                LogManager.instance.debug("onResponse response = " + response);
+                LogManager.INSTANCE.debug("onResponse response = " + response);
                 dismissLoadingDialog();
 
                 // A null response leaves the button and hint as they were.
@@ -227,7 +227,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                 // Responses may belong to older text. An "exists" answer only blocks when its name
                 // equals the current field text; any other answer enables the button.
                 if (response.isExist() && response.getName() != null && response.getName().equals(mUserNameEdit.getText().toString())) {
-                    LogManager.instance.debug("verifyNickName userNameEditText.getText().toString() = " + mUserNameEdit.getText());
+                    LogManager.INSTANCE.debug("verifyNickName userNameEditText.getText().toString() = " + mUserNameEdit.getText());
                     mHintText.setText(R.string.nick_name_exist);
                     mHintText.setVisibility(View.VISIBLE);
                     mNextButton.setEnabled(false);
@@ -302,7 +302,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                 cropImage(Uri.fromFile(file));
                 break;
             case 3:
-                LogManager.instance.debug("onActivityResult data = " + data);
+                LogManager.INSTANCE.debug("onActivityResult data = " + data);
                 if (data != null) {
                     onCropResult(data);
                 }
@@ -386,7 +386,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                     // modifyProfileImage.
                     mUploadedImageUrl = response.getMessage();
 
-                    LogManager.instance.debug("uploadProfileImage onResponse profileImageUrl = " + mUploadedImageUrl);
+                    LogManager.INSTANCE.debug("uploadProfileImage onResponse profileImageUrl = " + mUploadedImageUrl);
                     parseImageUrls(mUploadedImageUrl);
                 }
             }
@@ -420,7 +420,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
         }
         // This may still show the third-party image if no entry carried the 180x180 marker.
         mProfileImageView.setImageUrl(mProfileLargeImageUrl);
-        LogManager.instance.debug("parseImageUrl mProfileImageUrl = " + mProfileImageUrl + " mProfileLargeImageUrl + " + mProfileLargeImageUrl);
+        LogManager.INSTANCE.debug("parseImageUrl mProfileImageUrl = " + mProfileImageUrl + " mProfileLargeImageUrl + " + mProfileLargeImageUrl);
     }
 
     private void fillCachedProfile() {
@@ -443,7 +443,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
             ApiManager.getInstance().getHttpClient().modifyProfileImage(mUploadedImageUrl, new HostBoundListener<RequestResult2>(CompleteUserInfoActivity.this) {
                 @Override
                 public void onResponse(RequestResult2 response) {
-                    LogManager.instance.debug("modifyProfileImage onResponse = " + response);
+                    LogManager.INSTANCE.debug("modifyProfileImage onResponse = " + response);
                     mImageDone = true;
                     mImageSaved = true;
                     finishIfAllSaved();
@@ -451,7 +451,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
                 @Override
                 public void onErrorResponse(SNBFClientException error) {
-                    LogManager.instance.debug("modifyProfileImage onErrorResponse error = " + error);
+                    LogManager.INSTANCE.debug("modifyProfileImage onErrorResponse error = " + error);
                     // The image side counts as done but not saved. If the name request has already
                     // finished, the screen closes without updating the cache.
                     DialogHelper.showErrorDialog(error, CompleteUserInfoActivity.this);
@@ -473,7 +473,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                 new HostBoundListener<RequestResult2>(CompleteUserInfoActivity.this) {
                     @Override
                     public void onResponse(RequestResult2 response) {
-                        LogManager.instance.debug("modifyName onResponse response = " + response);
+                        LogManager.INSTANCE.debug("modifyName onResponse response = " + response);
                         mNameDone = true;
                         mNameSaved = true;
                         finishIfAllSaved();
@@ -481,7 +481,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
 
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
-                        LogManager.instance.debug("modifyName onErrorResponse error = " + error);
+                        LogManager.INSTANCE.debug("modifyName onErrorResponse error = " + error);
                         if (error instanceof SNBFApiError) {
                             // Only this error code ever calls finishIfAllSaved, after the user
                             // taps the dialog. For any other error the screen stays open with
@@ -531,7 +531,7 @@ public class CompleteUserInfoActivity extends AppBaseActivity {
                 AccountPreferences.setUserName(nickName);
 
 
-                LogManager.instance.debug("checkComplete user = " + user.toString());
+                LogManager.INSTANCE.debug("checkComplete user = " + user.toString());
 
                 Intent intent = new Intent("com.sollenex.android.user.UPDATE_USER_INFO");
 

@@ -32,12 +32,12 @@ object DeepLinkManager {
 
     @JvmStatic
     fun init() {
-        LogManager.instance.debug("init()")
+        LogManager.debug("init()")
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
         AppContext.AppContextHolder.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         afterInit()
         SnowballPrefs.saveAppVersionName()
-        LogManager.instance.debug("init() over")
+        LogManager.debug("init() over")
     }
 
 
@@ -48,32 +48,32 @@ object DeepLinkManager {
     class AppLifecycleObserver : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onStart() {
-            LogManager.instance.debug("onStart()")
+            LogManager.debug("onStart()")
             onForeground()
         }
     }
 
     private fun onForeground() {
         StateManager.getInstance().currentActivity?.let {
-            LogManager.instance.debug("onForeground() currentActivity = ${it.javaClass.simpleName}")
+            LogManager.debug("onForeground() currentActivity = ${it.javaClass.simpleName}")
             // Splash is skipped here. MainActivity's creation schedules its own check, so the
             // secret is still read once the splash is gone.
             if (it !is SplashActivity) {
-                LogManager.instance.debug("onForeground() checkClipboard")
+                LogManager.debug("onForeground() checkClipboard")
                 scheduleClipboardCheck(it)
             }
         }
     }
 
     private fun handleClipboardText(clipText: String, activity: Activity) {
-        LogManager.instance.debug("checkClipboard()")
-        LogManager.instance.debug("checkClipboard() clipText = $clipText")
+        LogManager.debug("checkClipboard()")
+        LogManager.debug("checkClipboard() clipText = $clipText")
         // Captures the text between pairs of ^^ markers, without the markers. For example, "x
         // ^^abc^^ y" gives ["abc"]. Only the first match is used.
         val secrets = matchSecrets("(?<=\\^\\^).*?(?=\\^\\^)", clipText)
         if (secrets.isNotEmpty()) {
             if (resolving.get()) {
-                LogManager.instance.debug("checkClipboard() on resolving")
+                LogManager.debug("checkClipboard() on resolving")
                 return
             } else {
                 val secret = secrets[0]
@@ -83,12 +83,12 @@ object DeepLinkManager {
                 if (secret.startsWith("active-")) {
                     trackSecretEvent(0, secret);
                     val resolver = SecretResolver(clipText, secret)
-                    LogManager.instance.debug("checkClipboard activity secret = $secret")
+                    LogManager.debug("checkClipboard activity secret = $secret")
                     resolving.set(true)
                     resolver.resolve(activity)
                 } else {
                     trackSecretEvent(1, secret);
-                    LogManager.instance.debug("checkClipboard new user secret = $secret")
+                    LogManager.debug("checkClipboard new user secret = $secret")
                     if (SnowballPrefs.isFirstOpenApp()
                         && activity is MainActivity
                     ) {
@@ -124,7 +124,7 @@ object DeepLinkManager {
                 result
             }
         } catch (e: Throwable) {
-            LogManager.instance.error(e)
+            LogManager.error(e)
             emptyList()
         }
     }
@@ -160,9 +160,9 @@ object DeepLinkManager {
          * makes the later one return if the first has started resolving.
          */
         override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
-            LogManager.instance.debug("onActivityCreated() activity = ${activity?.javaClass?.simpleName}")
+            LogManager.debug("onActivityCreated() activity = ${activity?.javaClass?.simpleName}")
             if (activity is MainActivity) {
-                LogManager.instance.debug("onActivityCreated() checkClipboard")
+                LogManager.debug("onActivityCreated() checkClipboard")
                 scheduleClipboardCheck(activity)
             }
         }

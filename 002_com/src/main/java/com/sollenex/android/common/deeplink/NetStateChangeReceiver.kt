@@ -24,7 +24,7 @@ class NetStateChangeReceiver(private val resolver: SecretResolver) : BroadcastRe
                         return
                     }
                     resolver.doResolve(activity)
-                    LogManager.instance.debug("onReceive() network available")
+                    LogManager.debug("onReceive() network available")
                 }
 
             }

@@ -36,14 +36,14 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
         // When offline, the resolving flag stays set. NetStateChangeReceiver calls doResolve again
         // once the network is back.
         if (!NetworkUtil.isNetworkAvailable()) {
-            LogManager.instance.info("doResolve() network is unavailable!")
+            LogManager.info("doResolve() network is unavailable!")
             val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             AppContext.AppContextHolder.registerReceiver(NetStateChangeReceiver(this), filter)
         } else {
             ApiManager.getHttpClient().resolveSecretWord(secretWord, object : ResponseListener<DeepLinkData> {
 
                 override fun onResponse(response: DeepLinkData?) {
-                    LogManager.instance.debug("resolveSecretWord() response data = " + response?.toString())
+                    LogManager.debug("resolveSecretWord() response data = " + response?.toString())
                     // Any response resets the retry count, including a null one. A null response
                     // still ends resolving without dispatching.
                     retryCount = 0
@@ -54,7 +54,7 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
                 }
 
                 override fun onErrorResponse(e: SNBFClientException?) {
-                    LogManager.instance.error(e)
+                    LogManager.error(e)
                     // A failure reschedules doResolve on the io worker after 3 seconds. This
                     // happens until the count reaches MAX_RETRY_COUNT, and then resolving is
                     // finished.
@@ -71,7 +71,7 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
     }
 
     private fun onResolveFinished() {
-        LogManager.instance.debug("onResolveFinished() clipText = $clipText")
+        LogManager.debug("onResolveFinished() clipText = $clipText")
         // The clipboard is cleared so the next foreground check does not find the same secret.
         // Clearing runs on the main worker, while the flag is cleared at once.
         RxSchedulers.mainWorker.schedule { ClipboardUtils.setClipboardText(AppContext.AppContextHolder, "") }
@@ -84,12 +84,12 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
         trackResolvedData(data)
         // An empty type is still tracked but shows nothing. Unknown types are ignored as well.
         if (TextUtils.isEmpty(data.type)) {
-            LogManager.instance.error("onResolved() type is null or empty!")
+            LogManager.error("onResolved() type is null or empty!")
             return
         }
         when (data.type) {
             "modal" -> if (TextUtils.isEmpty(data.url)) {
-                LogManager.instance.error("onResolved() should show dialog but imageUrl is null or empty")
+                LogManager.error("onResolved() should show dialog but imageUrl is null or empty")
                 return
             } else {
                 val intent = Intent(activity, SecretOrderDialogActivity::class.java)
@@ -100,7 +100,7 @@ class SecretResolver(private val clipText: String, private val secretWord: Strin
                 AppContext.AppContextHolder.startActivity(intent)
             }
             "jump" -> if (TextUtils.isEmpty(data.url)) {
-                LogManager.instance.error("onResolved() should jump but url is null or empty")
+                LogManager.error("onResolved() should jump but url is null or empty")
                 return
             } else {
                 UrlRouter.openUrl(data.url, activity)

@@ -265,7 +265,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     }
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        LogManager.instance.debug("onLoadMore mKeyword = " + mKeyword + " mPage = " + page);
+        LogManager.INSTANCE.debug("onLoadMore mKeyword = " + mKeyword + " mPage = " + page);
         // Paging only continues once a non-empty page has arrived, because renderStatusList
         // advances page only then. For example, after the first search delivers 10 posts, page is
         // 2 and this call asks for page 2.
@@ -333,7 +333,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogManager.instance.debug("onViewCreated this = " + this + " mPresenter = " + mPresenter);
+        LogManager.INSTANCE.debug("onViewCreated this = " + this + " mPresenter = " + mPresenter);
     }
 
     @Override
@@ -342,12 +342,12 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         sortType = "1";
         sortName = "默认排序";
         Bundle args = getArguments();
-        LogManager.instance.debug("onCreate bundle = " + args);
+        LogManager.INSTANCE.debug("onCreate bundle = " + args);
         if (args != null) {
             mKeyword = args.getString("extra_keyword");
             showContent = args.getBoolean("extra_show_content");
         }
-        LogManager.instance.debug("onCreate mKeyword = " + mKeyword);
+        LogManager.INSTANCE.debug("onCreate mKeyword = " + mKeyword);
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_follow_status_update");
         // Both receivers are registered here and unregistered in onDestroy; the two must stay
@@ -364,7 +364,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     private BroadcastReceiver userFocusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogManager.instance.debug("mUserFocusStateChangeReceiver onReceive intent = " + intent);
+            LogManager.INSTANCE.debug("mUserFocusStateChangeReceiver onReceive intent = " + intent);
             User user = intent.getParcelableExtra("extra_user");
             if (user == null) {
                 return;
@@ -388,14 +388,14 @@ public class CompositeSearchFragment extends BaseSearchFragment {
     private BroadcastReceiver stockFocusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogManager.instance.debug("mStockFocusStateChangeReceiver onReceive intent = " + intent);
+            LogManager.INSTANCE.debug("mStockFocusStateChangeReceiver onReceive intent = " + intent);
             String code = intent.getStringExtra("extra_symbol");
             // A missing "extra_followed" extra counts as unfollowed.
             boolean focused = intent.getBooleanExtra("extra_followed", false);
             if (code == null) {
                 return;
             }
-            LogManager.instance.debug("code = " + code + " focus = " + focused);
+            LogManager.INSTANCE.debug("code = " + code + " focus = " + focused);
             if (stockList == null || stockList.size() == 0) {
                 return;
             }
@@ -556,7 +556,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
      * @param stopRetry
      */
     public void renderStatusList(ArrayList<Status> statusList, boolean append, boolean hasContent, boolean stopRetry) {
-        LogManager.instance.debug("renderStatusListView statusList = " + statusList);
+        LogManager.INSTANCE.debug("renderStatusListView statusList = " + statusList);
         // The list is cleared for a fresh result, and also when stopRetry is set even if the
         // result is being appended.
         if (!append || stopRetry) {
@@ -599,7 +599,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
                 statusAdapter.addStatuses(statusList);
                 statusAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                LogManager.instance.error(e);
+                LogManager.INSTANCE.error(e);
             }
         }
 
@@ -803,7 +803,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
      * @param userList
      */
     private void renderUserView(ArrayList<User> userList, SearchMeta userMeta) {
-        LogManager.instance.debug("renderUserView users = " + userList);
+        LogManager.INSTANCE.debug("renderUserView users = " + userList);
         // UserSearchView is built from the activity, so rendering stops once the fragment is
         // detached.
         if (userList == null || userList.size() <= 0 || showContent || getActivity() == null) { //加空判断

@@ -271,7 +271,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
      * because the click handler reads it from there.
      */
     public void addHistoryView(String keyword) {
-        LogManager.instance.debug("initSearchHistory keyword = " + keyword);
+        LogManager.INSTANCE.debug("initSearchHistory keyword = " + keyword);
         if (mSearchHistoryLayout.getVisibility() != View.VISIBLE) {
             setLoading(true);
         }
@@ -430,7 +430,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
                 EventFacade.report(trackEvent);
             }
         } catch (Exception e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
         }
     }
 
@@ -516,7 +516,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
                     trackEvent.addProperty("ad_id", String.valueOf(promotionId));
                     EventFacade.report(trackEvent);
                 } catch (Exception e) {
-                    LogManager.instance.error(e);
+                    LogManager.INSTANCE.error(e);
                 }
             }
         }

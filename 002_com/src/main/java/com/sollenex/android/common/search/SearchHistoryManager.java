@@ -59,7 +59,7 @@ public class SearchHistoryManager {
     }
 
     public void clear() {
-        LogManager.instance.debug("clearSearchRecord");
+        LogManager.INSTANCE.debug("clearSearchRecord");
         history.clear();
         save();
     }

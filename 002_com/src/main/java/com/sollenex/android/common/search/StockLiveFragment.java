@@ -159,7 +159,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
 
         } catch (Exception e) {
             // A failed cast or failed routing is logged instead of crashing the click.
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
         }
     }
 
@@ -305,7 +305,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
                 }
             }
         } catch (Exception e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
         }
     }
 

@@ -704,7 +704,7 @@ public class USearchActivity extends AppBaseActivity {
                 trackEvent.addProperty("", String.valueOf(ad.getId()));
                 EventFacade.report(trackEvent);
             } catch (Exception ex) {
-                LogManager.instance.error(ex);
+                LogManager.INSTANCE.error(ex);
             }
         }
     }
@@ -759,7 +759,7 @@ public class USearchActivity extends AppBaseActivity {
             ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(mSearchBarLoading, "rotation", 0, 360).setDuration(500);
             rotateAnim.setRepeatCount(4);
             rotateAnim.start();
-            LogManager.instance.debug("start search bar loading");
+            LogManager.INSTANCE.debug("start search bar loading");
         }
         if (isFirstSearch) {
             mViewPager.setCurrentItem(savedPageIndex);

@@ -102,7 +102,7 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                LogManager.instance.debug(
+                LogManager.INSTANCE.debug(
                         "initView onScroll firstVisibleItem = " + firstVisibleItem +
                                 " visibleItemCount = " + visibleItemCount);
                 if (firstVisibleItem == 0) {
@@ -128,7 +128,7 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
                 } else {
                     selectedUserIds.remove(user.getUserId());
                 }
-                LogManager.instance.debug(
+                LogManager.INSTANCE.debug(
                         "initView selectUser mUserIds = " + selectedUserIds.toString());
             }
         });

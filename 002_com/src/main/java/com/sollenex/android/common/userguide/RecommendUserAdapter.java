@@ -139,7 +139,7 @@ public class RecommendUserAdapter extends BaseExpandableListAdapter {
         if (groups.get(groupPosition).users.size() < 1) {
             return convertView;
         }
-        LogManager.instance.debug("getChildView image url = " + groups.get(groupPosition).users
+        LogManager.INSTANCE.debug("getChildView image url = " + groups.get(groupPosition).users
                 .get(childPosition).getProfileDefaultImageUrl());
         String url = groups.get(groupPosition).users.get(childPosition)
                 .getProfileDefaultImageUrl();

@@ -81,7 +81,7 @@ public class BoundedTimePickerDialog extends TimePickerDialog {
 		    	hourPicker.setMaxValue(maxHour);
 	    	}
 		} catch (Exception e) {
-			LogManager.INSTANCE.e(e);
+			LogManager.INSTANCE.error(e);
 		}
 	}
 	

@@ -89,7 +89,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         canvas.drawRect(0, 0, viewWidth, viewHeight, backgroundPaint);
         canvas.translate(translateX, translateY);
         canvas.scale(scale, scale, viewWidth / 2, viewHeight / 2);
-        LogManager.instance.debug("onDraw " + "mScale = " + scale + " mMinScale = " + minScaleForDrag + " canvas.width = "
+        LogManager.INSTANCE.debug("onDraw " + "mScale = " + scale + " mMinScale = " + minScaleForDrag + " canvas.width = "
                 + canvas.getWidth() + " canvas.Height = " + canvas.getHeight() + "alpha: " + alpha + "translateX: " + translateX);
         super.onDraw(canvas);
     }
@@ -125,7 +125,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                     sourcePoint = viewToSourceCoord(0, 0);
                     trackMove(translateX, translateY);
                     if (translateY > 0 && isSingleTouch(event) && (translateY > Math.abs(translateX) || scaledDown)) {
-                        LogManager.instance.debug("mPoint = " + sourcePoint);
+                        LogManager.INSTANCE.debug("mPoint = " + sourcePoint);
                         return dispatchMove(event);
                     } else if (scaledDown) {
                         return true;
@@ -133,7 +133,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
                         break;
                     }
                 case MotionEvent.ACTION_UP:
-                    LogManager.instance.debug("ACTION_UP");
+                    LogManager.INSTANCE.debug("ACTION_UP");
                     handleActionUp();
                     break;
                 default:
@@ -215,7 +215,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         if (Math.abs(translateX) > touchSlop || Math.abs(translateY) > touchSlop) {
             moved = true;
         }
-        LogManager.instance.debug("ACTION_MOVE " + "mTranslateY = " + this.translateY + " mTranslateX = " + this.translateX + " mScale = " + scale
+        LogManager.INSTANCE.debug("ACTION_MOVE " + "mTranslateY = " + this.translateY + " mTranslateX = " + this.translateX + " mScale = " + scale
                 + " viewToSourceCoord = " + viewToSourceCoord(0, 0) + " translateX = " + translateX + " translateY = " + translateY + "," + "mMoved");
 
     }
@@ -231,7 +231,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         if (!consumedByParent && sourcePoint.x == originalPointX && sourcePoint.y == originalPointY) {
             // Drag only while the view origin still maps to the source point recorded at the first
             // touch, meaning the base view has not panned the image.
-            LogManager.instance.debug("mPoint.x = " + sourcePoint.x + " mPoint.y = " + sourcePoint.y + " mOriginalPointX = "
+            LogManager.INSTANCE.debug("mPoint.x = " + sourcePoint.x + " mPoint.y = " + sourcePoint.y + " mOriginalPointX = "
                     + originalPointX + " mOriginalPointY = " + originalPointY);
             applyDragTransform(event);
             return true;
@@ -298,7 +298,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
             firstTouch = false;
         }
         removeCallbacks(singleTapRunnable);
-        LogManager.instance.debug("onActionDown mDownX = " + downX + " mDownY = " + downY + " mOriginalPointX = "
+        LogManager.INSTANCE.debug("onActionDown mDownX = " + downX + " mDownY = " + downY + " mOriginalPointX = "
                 + originalPointX + " mOriginalPointY = " + originalPointY);
     }
 
@@ -414,7 +414,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         @Override
         public void run() {
             if (!moved && getScale() == getMinScale()) {
-                LogManager.instance.debug("ACTION_UP " + "mTranslateX = " + translateX + " mTranslateY = " + translateY);
+                LogManager.INSTANCE.debug("ACTION_UP " + "mTranslateX = " + translateX + " mTranslateY = " + translateY);
                 if (tapListener != null) {
                     tapListener.onTap(DragSubsamplingScaleImageView.this);
                 }
@@ -510,7 +510,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
             }
 
         }
-        LogManager.instance.debug("finishAnimationCallBack " + "mTranslateX = " + this.translateX + " mTranslateY = " + this.translateY
+        LogManager.INSTANCE.debug("finishAnimationCallBack " + "mTranslateX = " + this.translateX + " mTranslateY = " + this.translateY
                 + " mWidth = " + viewWidth * scale + " mHeight = " + viewWidth / originScale * scale + " mScale = " + scale
                 + " mOriginLeft = " + originLeft + " mOriginTop = " + originTop + " mOriginCenterX = " + originCenterX + " mOriginCenterY = " + originCenterY
                 + " centerX = " + centerX + " centerY = " + centerY + " translateX = " + translateX + " translateY = " + translateY + " viewX = "

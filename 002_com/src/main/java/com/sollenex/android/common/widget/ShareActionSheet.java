@@ -297,7 +297,7 @@ public class ShareActionSheet {
                 fileOut = new FileOutputStream(file);
                 fileOut.write(output.toByteArray());
             } catch (IOException e) {
-                LogManager.INSTANCE.e(e);
+                LogManager.INSTANCE.error(e);
             }
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

@@ -176,7 +176,7 @@ public class TradeKeyboard {
 				setShowSoftInputOnFocus.setAccessible(true);
 				setShowSoftInputOnFocus.invoke(editText, false);
 			} catch (Exception e) {
-				LogManager.instance.error(e);
+				LogManager.INSTANCE.error(e);
 			}
 		}
 	}
@@ -314,7 +314,7 @@ public class TradeKeyboard {
 						
 						((ViewGroup)rootView.getParent()).removeView( rootView);
 					} catch( Exception e){
-						LogManager.instance.error(e);
+						LogManager.INSTANCE.error(e);
 					}
 					
 				}

@@ -205,7 +205,7 @@ public class ErrorNotifier {
             message = "网络不可用，请检查网络连接是否正常";
         } else if (throwable instanceof SNBFApiError) {
             SNBFApiError error = (SNBFApiError) throwable;
-            LogManager.instance.error(error.toString());
+            LogManager.INSTANCE.error(error.toString());
             // This error code always gets the log-in-again text, whatever the error message is.
             if ("400012".equals(error.getErrorCode())) {
                 message = "请重新登录";

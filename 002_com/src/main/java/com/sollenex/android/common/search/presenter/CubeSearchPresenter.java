@@ -93,7 +93,7 @@ public class CubeSearchPresenter implements CubeSearchCallbacks.CubeSelectCallba
         try {
             cubeHistory = this.readHistory();
         } catch (Exception e) {
-            LogManager.instance.error(e);
+            LogManager.INSTANCE.error(e);
             cubeHistory = new ArrayList<>();
         }
     }

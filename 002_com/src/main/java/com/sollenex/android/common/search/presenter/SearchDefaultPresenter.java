@@ -69,7 +69,7 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 // Logs an empty message when the error is null.
-                LogManager.instance.debug("onErrorResponse error = " + (error != null ? error.getMessage() : ""));
+                LogManager.INSTANCE.debug("onErrorResponse error = " + (error != null ? error.getMessage() : ""));
                 // The history section follows hot-search success: hidden on error, shown on
                 // success.
                 callback.setHistoryVisible(false);
@@ -77,7 +77,7 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
             }
 
             public void onHotSearches(List<SearchHots> hots) {
-                LogManager.instance.debug("onResponse response = " + hots);
+                LogManager.INSTANCE.debug("onResponse response = " + hots);
                 callback.setHistoryVisible(true);
                 callback.onHotSearchesLoaded(hots);
             }

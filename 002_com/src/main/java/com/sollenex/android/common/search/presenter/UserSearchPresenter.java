@@ -38,7 +38,7 @@ public class UserSearchPresenter implements UserSearchCallbacks.UserLoadCallback
     @Override
     public void loadUsers(final String keyword, int page, int size, final boolean loadMore) {
         // Logged before the empty check, so calls with an empty keyword are logged too.
-        LogManager.instance.debug("doSearch keyword = " + keyword + " page = " + page);
+        LogManager.INSTANCE.debug("doSearch keyword = " + keyword + " page = " + page);
         // An empty keyword returns without any callback.
         if (TextUtils.isEmpty(keyword)) {
             return;

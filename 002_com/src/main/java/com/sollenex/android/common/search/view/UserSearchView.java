@@ -220,7 +220,7 @@ public class UserSearchView extends FrameLayout {
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 ToastUtils.show(getContext().getString(R.string.operation_failed));
-                LogManager.instance.debug("onErrorResponse error = " + e);
+                LogManager.INSTANCE.debug("onErrorResponse error = " + e);
             }
         };
 

@@ -74,12 +74,12 @@ public class LazyTextFragment  extends LazyFragment {
 
   @Override
   protected void onFirstVisible() {
-    LogManager.INSTANCE.d(text + " lazyLoad");
+    LogManager.INSTANCE.debug(text + " lazyLoad");
   }
 
   @Override
   protected void onInvisible() {
-    LogManager.INSTANCE.d(text + " stopLoad");
+    LogManager.INSTANCE.debug(text + " stopLoad");
   }
 
 }

@@ -66,13 +66,13 @@ public class PagerIndicatorTestActivity extends AppBaseActivity {
     }
 
     String myKey = DeviceIdHelper.getShareId();
-    LogManager.INSTANCE.d("test 旧的did = " + myKey);
+    LogManager.INSTANCE.debug("test 旧的did = " + myKey);
 
     String nDid = ShareIdHelper.getDid();
-    LogManager.INSTANCE.d("test 新的nDid = " + nDid);
+    LogManager.INSTANCE.debug("test 新的nDid = " + nDid);
 
     String shareId = ShareIdHelper.getAid();
-    LogManager.INSTANCE.d("test 新的nAid = " + shareId);
+    LogManager.INSTANCE.debug("test 新的nAid = " + shareId);
   }
 
   /**

@@ -42,7 +42,7 @@ public class RecommendUserPresenter implements UserRecommendContract.Presenter {
 
             private void showUsers(List<RecommendUserByStock> response) {
                 // A null response is logged as an empty string but still passed on to the view.
-                LogManager.instance.debug("getRecommendUser onResponse response = " + (response != null ? response.toString() : ""));
+                LogManager.INSTANCE.debug("getRecommendUser onResponse response = " + (response != null ? response.toString() : ""));
                 view.showRecommendUsers(response);
             }
         });
@@ -76,7 +76,7 @@ public class RecommendUserPresenter implements UserRecommendContract.Presenter {
             }
 
             private void handleFollowResult(RequestResult2 response) {
-                LogManager.instance.debug("onResponse isSuccess = " + response.getSuccess());
+                LogManager.INSTANCE.debug("onResponse isSuccess = " + response.getSuccess());
                 onFollowDone();
             }
         });
