@@ -1,0 +1,33 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A topic found by the topic search.
+ */
+public class SearchTopic {
+
+    @Expose
+    private String name;
+    @Expose
+    private int count;
+    @Expose
+    private String imageUrl;
+
+    public SearchTopic() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+}

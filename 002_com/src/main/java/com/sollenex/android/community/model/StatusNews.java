@@ -1,0 +1,21 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The news text of a news status.
+ */
+public class StatusNews {
+
+    @Expose
+    private String text;
+
+    public StatusNews() {
+    }
+
+    public String getText() {
+        return text;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A category of the topic search.
+ */
+public class TopicCategory {
+
+    @Expose
+    private int id;
+    @Expose
+    private String name;
+
+    public TopicCategory() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+}
