@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.sollenex.android.converter.UserConverter;
 
+import com.sollenex.android.message.model.DaoSession;
+
 import java.util.Date;
 
 import org.greenrobot.greendao.AbstractDao;

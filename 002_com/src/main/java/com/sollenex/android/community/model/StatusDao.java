@@ -15,6 +15,13 @@ import com.sollenex.android.converter.QuoteCardsListConverter;
 import com.sollenex.android.converter.StringListConverter;
 import com.sollenex.android.converter.UserConverter;
 
+import com.sollenex.android.message.model.DaoSession;
+import com.sollenex.business.community.model.Card;
+import com.sollenex.business.community.model.Offer;
+import com.sollenex.business.community.model.PaidMention;
+import com.sollenex.business.community.model.PicSize;
+import com.sollenex.business.community.model.QuoteCards;
+
 import java.util.Date;
 import java.util.List;
 
@@ -514,7 +521,7 @@ public class StatusDao extends AbstractDao<Status, Long> {
         // without calling the converter.
         CommonEmotion commonEmotion = entity.getCommonEmotion();
         if (commonEmotion != null) {
-            stmt.bindString(51, commonEmotionConverter.convertToDatabaseValue(commonEmotion));
+            stmt.bindString(51, commonEmotionConverter.toJson5(commonEmotion));
         }
         stmt.bindLong(52, entity.getRewardCount());
         // rewardAmount is a long, unlike the int counts around it. readEntity reads it with
@@ -557,59 +564,59 @@ public class StatusDao extends AbstractDao<Status, Long> {
  
         Offer offer = entity.getOffer();
         if (offer != null) {
-            stmt.bindString(74, offerConverter.convertToDatabaseValue(offer));
+            stmt.bindString(74, offerConverter.toJson8(offer));
         }
  
         User user = entity.getUser();
         if (user != null) {
-            stmt.bindString(75, userConverter.convertToDatabaseValue(user));
+            stmt.bindString(75, userConverter.toJson12(user));
         }
  
         Card card = entity.getCard();
         if (card != null) {
-            stmt.bindString(76, cardConverter.convertToDatabaseValue(card));
+            stmt.bindString(76, cardConverter.toJson3(card));
         }
  
         NewCard newCard = entity.getNewCard();
         if (newCard != null) {
-            stmt.bindString(77, newCardConverter.convertToDatabaseValue(newCard));
+            stmt.bindString(77, newCardConverter.toJson7(newCard));
         }
  
         // The retweeted Status is serialized into this single TEXT column, not linked to another
         // STATUS row. reTweetStatusId in slot 31 is written independently of it.
         Status retweetedStatus = entity.getRetweetedStatus();
         if (retweetedStatus != null) {
-            stmt.bindString(78, retweetedStatusConverter.convertToDatabaseValue(retweetedStatus));
+            stmt.bindString(78, retweetedStatusConverter.toJson6(retweetedStatus));
         }
  
         List<PicSize> picSizes = entity.getPicSizes();
         if (picSizes != null) {
-            stmt.bindString(79, picSizesConverter.convertToDatabaseValue(picSizes));
+            stmt.bindString(79, picSizesConverter.toJson10(picSizes));
         }
  
         List<Comment> answers = entity.getAnswers();
         if (answers != null) {
-            stmt.bindString(80, answersConverter.convertToDatabaseValue(answers));
+            stmt.bindString(80, answersConverter.toJson4(answers));
         }
  
         List<PaidMention> paidMention = entity.getPaidMention();
         if (paidMention != null) {
-            stmt.bindString(81, paidMentionConverter.convertToDatabaseValue(paidMention));
+            stmt.bindString(81, paidMentionConverter.toJson9(paidMention));
         }
  
         List<Comment> excellentComments = entity.getExcellentComments();
         if (excellentComments != null) {
-            stmt.bindString(82, excellentCommentsConverter.convertToDatabaseValue(excellentComments));
+            stmt.bindString(82, excellentCommentsConverter.toJson4(excellentComments));
         }
  
         List<QuoteCards> quoteCards = entity.getQuoteCards();
         if (quoteCards != null) {
-            stmt.bindString(83, quoteCardsConverter.convertToDatabaseValue(quoteCards));
+            stmt.bindString(83, quoteCardsConverter.toJson11(quoteCards));
         }
  
         List<String> replyUserImages = entity.getReplyUserImages();
         if (replyUserImages != null) {
-            stmt.bindString(84, replyUserImagesConverter.convertToDatabaseValue(replyUserImages));
+            stmt.bindString(84, replyUserImagesConverter.toJson1(replyUserImages));
         }
         stmt.bindLong(85, entity.getReplyUserCount());
  
@@ -820,7 +827,7 @@ public class StatusDao extends AbstractDao<Status, Long> {
  
         CommonEmotion commonEmotion = entity.getCommonEmotion();
         if (commonEmotion != null) {
-            stmt.bindString(51, commonEmotionConverter.convertToDatabaseValue(commonEmotion));
+            stmt.bindString(51, commonEmotionConverter.toJson5(commonEmotion));
         }
         stmt.bindLong(52, entity.getRewardCount());
         stmt.bindLong(53, entity.getRewardAmount());
@@ -859,57 +866,57 @@ public class StatusDao extends AbstractDao<Status, Long> {
  
         Offer offer = entity.getOffer();
         if (offer != null) {
-            stmt.bindString(74, offerConverter.convertToDatabaseValue(offer));
+            stmt.bindString(74, offerConverter.toJson8(offer));
         }
  
         User user = entity.getUser();
         if (user != null) {
-            stmt.bindString(75, userConverter.convertToDatabaseValue(user));
+            stmt.bindString(75, userConverter.toJson12(user));
         }
  
         Card card = entity.getCard();
         if (card != null) {
-            stmt.bindString(76, cardConverter.convertToDatabaseValue(card));
+            stmt.bindString(76, cardConverter.toJson3(card));
         }
  
         NewCard newCard = entity.getNewCard();
         if (newCard != null) {
-            stmt.bindString(77, newCardConverter.convertToDatabaseValue(newCard));
+            stmt.bindString(77, newCardConverter.toJson7(newCard));
         }
  
         Status retweetedStatus = entity.getRetweetedStatus();
         if (retweetedStatus != null) {
-            stmt.bindString(78, retweetedStatusConverter.convertToDatabaseValue(retweetedStatus));
+            stmt.bindString(78, retweetedStatusConverter.toJson6(retweetedStatus));
         }
  
         List<PicSize> picSizes = entity.getPicSizes();
         if (picSizes != null) {
-            stmt.bindString(79, picSizesConverter.convertToDatabaseValue(picSizes));
+            stmt.bindString(79, picSizesConverter.toJson10(picSizes));
         }
  
         List<Comment> answers = entity.getAnswers();
         if (answers != null) {
-            stmt.bindString(80, answersConverter.convertToDatabaseValue(answers));
+            stmt.bindString(80, answersConverter.toJson4(answers));
         }
  
         List<PaidMention> paidMention = entity.getPaidMention();
         if (paidMention != null) {
-            stmt.bindString(81, paidMentionConverter.convertToDatabaseValue(paidMention));
+            stmt.bindString(81, paidMentionConverter.toJson9(paidMention));
         }
  
         List<Comment> excellentComments = entity.getExcellentComments();
         if (excellentComments != null) {
-            stmt.bindString(82, excellentCommentsConverter.convertToDatabaseValue(excellentComments));
+            stmt.bindString(82, excellentCommentsConverter.toJson4(excellentComments));
         }
  
         List<QuoteCards> quoteCards = entity.getQuoteCards();
         if (quoteCards != null) {
-            stmt.bindString(83, quoteCardsConverter.convertToDatabaseValue(quoteCards));
+            stmt.bindString(83, quoteCardsConverter.toJson11(quoteCards));
         }
  
         List<String> replyUserImages = entity.getReplyUserImages();
         if (replyUserImages != null) {
-            stmt.bindString(84, replyUserImagesConverter.convertToDatabaseValue(replyUserImages));
+            stmt.bindString(84, replyUserImagesConverter.toJson1(replyUserImages));
         }
         stmt.bindLong(85, entity.getReplyUserCount());
  
@@ -996,7 +1003,7 @@ public class StatusDao extends AbstractDao<Status, Long> {
             cursor.getLong(offset + 47), // promotionId
             cursor.getShort(offset + 48) != 0, // reward
             cursor.isNull(offset + 49) ? null : cursor.getString(offset + 49), // notice_tag
-            cursor.isNull(offset + 50) ? null : commonEmotionConverter.convertToEntityProperty(cursor.getString(offset + 50)), // commonEmotion
+            cursor.isNull(offset + 50) ? null : commonEmotionConverter.fromJson5(cursor.getString(offset + 50)), // commonEmotion
             cursor.getInt(offset + 51), // rewardCount
             cursor.getLong(offset + 52), // rewardAmount
             cursor.getInt(offset + 53), // rewardUserCount
@@ -1019,17 +1026,17 @@ public class StatusDao extends AbstractDao<Status, Long> {
             cursor.isNull(offset + 70) ? null : cursor.getString(offset + 70), // desc
             cursor.getInt(offset + 71), // mark
             cursor.getLong(offset + 72), // groupType
-            cursor.isNull(offset + 73) ? null : offerConverter.convertToEntityProperty(cursor.getString(offset + 73)), // offer
-            cursor.isNull(offset + 74) ? null : userConverter.convertToEntityProperty(cursor.getString(offset + 74)), // user
-            cursor.isNull(offset + 75) ? null : cardConverter.convertToEntityProperty(cursor.getString(offset + 75)), // card
-            cursor.isNull(offset + 76) ? null : newCardConverter.convertToEntityProperty(cursor.getString(offset + 76)), // newCard
-            cursor.isNull(offset + 77) ? null : retweetedStatusConverter.convertToEntityProperty(cursor.getString(offset + 77)), // retweetedStatus
-            cursor.isNull(offset + 78) ? null : picSizesConverter.convertToEntityProperty(cursor.getString(offset + 78)), // picSizes
-            cursor.isNull(offset + 79) ? null : answersConverter.convertToEntityProperty(cursor.getString(offset + 79)), // answers
-            cursor.isNull(offset + 80) ? null : paidMentionConverter.convertToEntityProperty(cursor.getString(offset + 80)), // paidMention
-            cursor.isNull(offset + 81) ? null : excellentCommentsConverter.convertToEntityProperty(cursor.getString(offset + 81)), // excellentComments
-            cursor.isNull(offset + 82) ? null : quoteCardsConverter.convertToEntityProperty(cursor.getString(offset + 82)), // quoteCards
-            cursor.isNull(offset + 83) ? null : replyUserImagesConverter.convertToEntityProperty(cursor.getString(offset + 83)), // replyUserImages
+            cursor.isNull(offset + 73) ? null : offerConverter.fromJson8(cursor.getString(offset + 73)), // offer
+            cursor.isNull(offset + 74) ? null : userConverter.fromJson12(cursor.getString(offset + 74)), // user
+            cursor.isNull(offset + 75) ? null : cardConverter.fromJson3(cursor.getString(offset + 75)), // card
+            cursor.isNull(offset + 76) ? null : newCardConverter.fromJson7(cursor.getString(offset + 76)), // newCard
+            cursor.isNull(offset + 77) ? null : retweetedStatusConverter.fromJson6(cursor.getString(offset + 77)), // retweetedStatus
+            cursor.isNull(offset + 78) ? null : picSizesConverter.fromJson10(cursor.getString(offset + 78)), // picSizes
+            cursor.isNull(offset + 79) ? null : answersConverter.fromJson4(cursor.getString(offset + 79)), // answers
+            cursor.isNull(offset + 80) ? null : paidMentionConverter.fromJson9(cursor.getString(offset + 80)), // paidMention
+            cursor.isNull(offset + 81) ? null : excellentCommentsConverter.fromJson4(cursor.getString(offset + 81)), // excellentComments
+            cursor.isNull(offset + 82) ? null : quoteCardsConverter.fromJson11(cursor.getString(offset + 82)), // quoteCards
+            cursor.isNull(offset + 83) ? null : replyUserImagesConverter.fromJson1(cursor.getString(offset + 83)), // replyUserImages
             cursor.getLong(offset + 84), // replyUserCount
             cursor.isNull(offset + 85) ? null : cursor.getString(offset + 85), // from
             cursor.isNull(offset + 86) ? null : cursor.getString(offset + 86), // adapterId
@@ -1106,7 +1113,7 @@ public class StatusDao extends AbstractDao<Status, Long> {
         entity.setNotice_tag(cursor.isNull(offset + 49) ? null : cursor.getString(offset + 49));
         // The converter is called only when the column holds text. A NULL column sets the field to
         // null directly.
-        entity.setCommonEmotion(cursor.isNull(offset + 50) ? null : commonEmotionConverter.convertToEntityProperty(cursor.getString(offset + 50)));
+        entity.setCommonEmotion(cursor.isNull(offset + 50) ? null : commonEmotionConverter.fromJson5(cursor.getString(offset + 50)));
         entity.setRewardCount(cursor.getInt(offset + 51));
         entity.setRewardAmount(cursor.getLong(offset + 52));
         entity.setRewardUserCount(cursor.getInt(offset + 53));
@@ -1131,17 +1138,17 @@ public class StatusDao extends AbstractDao<Status, Long> {
         entity.setGroupType(cursor.getLong(offset + 72));
         // Each converter read here must use the same converter instance type that wrote the column
         // in bindValues.
-        entity.setOffer(cursor.isNull(offset + 73) ? null : offerConverter.convertToEntityProperty(cursor.getString(offset + 73)));
-        entity.setUser(cursor.isNull(offset + 74) ? null : userConverter.convertToEntityProperty(cursor.getString(offset + 74)));
-        entity.setCard(cursor.isNull(offset + 75) ? null : cardConverter.convertToEntityProperty(cursor.getString(offset + 75)));
-        entity.setNewCard(cursor.isNull(offset + 76) ? null : newCardConverter.convertToEntityProperty(cursor.getString(offset + 76)));
-        entity.setRetweetedStatus(cursor.isNull(offset + 77) ? null : retweetedStatusConverter.convertToEntityProperty(cursor.getString(offset + 77)));
-        entity.setPicSizes(cursor.isNull(offset + 78) ? null : picSizesConverter.convertToEntityProperty(cursor.getString(offset + 78)));
-        entity.setAnswers(cursor.isNull(offset + 79) ? null : answersConverter.convertToEntityProperty(cursor.getString(offset + 79)));
-        entity.setPaidMention(cursor.isNull(offset + 80) ? null : paidMentionConverter.convertToEntityProperty(cursor.getString(offset + 80)));
-        entity.setExcellentComments(cursor.isNull(offset + 81) ? null : excellentCommentsConverter.convertToEntityProperty(cursor.getString(offset + 81)));
-        entity.setQuoteCards(cursor.isNull(offset + 82) ? null : quoteCardsConverter.convertToEntityProperty(cursor.getString(offset + 82)));
-        entity.setReplyUserImages(cursor.isNull(offset + 83) ? null : replyUserImagesConverter.convertToEntityProperty(cursor.getString(offset + 83)));
+        entity.setOffer(cursor.isNull(offset + 73) ? null : offerConverter.fromJson8(cursor.getString(offset + 73)));
+        entity.setUser(cursor.isNull(offset + 74) ? null : userConverter.fromJson12(cursor.getString(offset + 74)));
+        entity.setCard(cursor.isNull(offset + 75) ? null : cardConverter.fromJson3(cursor.getString(offset + 75)));
+        entity.setNewCard(cursor.isNull(offset + 76) ? null : newCardConverter.fromJson7(cursor.getString(offset + 76)));
+        entity.setRetweetedStatus(cursor.isNull(offset + 77) ? null : retweetedStatusConverter.fromJson6(cursor.getString(offset + 77)));
+        entity.setPicSizes(cursor.isNull(offset + 78) ? null : picSizesConverter.fromJson10(cursor.getString(offset + 78)));
+        entity.setAnswers(cursor.isNull(offset + 79) ? null : answersConverter.fromJson4(cursor.getString(offset + 79)));
+        entity.setPaidMention(cursor.isNull(offset + 80) ? null : paidMentionConverter.fromJson9(cursor.getString(offset + 80)));
+        entity.setExcellentComments(cursor.isNull(offset + 81) ? null : excellentCommentsConverter.fromJson4(cursor.getString(offset + 81)));
+        entity.setQuoteCards(cursor.isNull(offset + 82) ? null : quoteCardsConverter.fromJson11(cursor.getString(offset + 82)));
+        entity.setReplyUserImages(cursor.isNull(offset + 83) ? null : replyUserImagesConverter.fromJson1(cursor.getString(offset + 83)));
         entity.setReplyUserCount(cursor.getLong(offset + 84));
         entity.setFrom(cursor.isNull(offset + 85) ? null : cursor.getString(offset + 85));
         entity.setAdapterId(cursor.isNull(offset + 86) ? null : cursor.getString(offset + 86));

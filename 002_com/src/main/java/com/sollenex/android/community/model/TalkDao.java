@@ -3,6 +3,8 @@ package com.sollenex.android.community.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.sollenex.android.message.model.DaoSession;
+
 import java.util.Date;
 
 import org.greenrobot.greendao.AbstractDao;

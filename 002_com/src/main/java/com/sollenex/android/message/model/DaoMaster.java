@@ -1,6 +1,8 @@
 package com.sollenex.android.message.model;
 
 import android.content.Context;
+
+import com.sollenex.android.community.model.TalkDao;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 

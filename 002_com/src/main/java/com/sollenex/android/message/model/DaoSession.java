@@ -1,5 +1,8 @@
 package com.sollenex.android.message.model;
 
+import com.sollenex.android.community.model.Talk;
+import com.sollenex.android.community.model.TalkDao;
+
 import java.util.Map;
 
 import org.greenrobot.greendao.AbstractDao;

@@ -1,0 +1,226 @@
+package com.sollenex.android.community.model;
+
+import com.google.gson.annotations.Expose;
+import java.util.Date;
+
+/**
+ * A chat group, as read from the API and stored in the IM_GROUP table by IMGroupDao (full
+ * constructor, getters and setters of the stored fields).
+ */
+public class IMGroup {
+
+    @Expose
+    private long id;
+    @Expose
+    private String name;
+    @Expose
+    private String pinyinHeaders;
+    @Expose
+    private String description;
+    @Expose
+    private String profileImageUrl;
+    @Expose
+    private int count;
+    @Expose
+    private long masterId;
+    @Expose
+    private int star;
+    @Expose
+    private boolean pub;
+    @Expose
+    private boolean truncated;
+    @Expose
+    private boolean joined;
+    @Expose
+    private boolean emptyName;
+    @Expose
+    private int limitCount;
+    @Expose
+    private boolean allowInviteUser;
+    @Expose
+    private Date createdAt;
+    @Expose
+    private User master;
+
+    public IMGroup() {
+    }
+
+    public IMGroup(long id,
+            String name,
+            String pinyinHeaders,
+            String description,
+            String profileImageUrl,
+            int count,
+            long masterId,
+            int star,
+            boolean pub,
+            boolean truncated,
+            boolean joined,
+            boolean emptyName,
+            int limitCount,
+            boolean allowInviteUser,
+            Date createdAt,
+            User master) {
+        this.id = id;
+        this.name = name;
+        this.pinyinHeaders = pinyinHeaders;
+        this.description = description;
+        this.profileImageUrl = profileImageUrl;
+        this.count = count;
+        this.masterId = masterId;
+        this.star = star;
+        this.pub = pub;
+        this.truncated = truncated;
+        this.joined = joined;
+        this.emptyName = emptyName;
+        this.limitCount = limitCount;
+        this.allowInviteUser = allowInviteUser;
+        this.createdAt = createdAt;
+        this.master = master;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPinyinHeaders() {
+        return pinyinHeaders;
+    }
+
+    public void setPinyinHeaders(String pinyinHeaders) {
+        this.pinyinHeaders = pinyinHeaders;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public long getMasterId() {
+        return masterId;
+    }
+
+    public void setMasterId(long masterId) {
+        this.masterId = masterId;
+    }
+
+    public int getStar() {
+        return star;
+    }
+
+    public void setStar(int star) {
+        this.star = star;
+    }
+
+    public boolean getPub() {
+        return pub;
+    }
+
+    public boolean isPub() {
+        return pub;
+    }
+
+    public void setPub(boolean pub) {
+        this.pub = pub;
+    }
+
+    public boolean getTruncated() {
+        return truncated;
+    }
+
+    public boolean isTruncated() {
+        return truncated;
+    }
+
+    public void setTruncated(boolean truncated) {
+        this.truncated = truncated;
+    }
+
+    public boolean getJoined() {
+        return joined;
+    }
+
+    public boolean isJoined() {
+        return joined;
+    }
+
+    public void setJoined(boolean joined) {
+        this.joined = joined;
+    }
+
+    public boolean getEmptyName() {
+        return emptyName;
+    }
+
+    public boolean isEmptyName() {
+        return emptyName;
+    }
+
+    public void setEmptyName(boolean emptyName) {
+        this.emptyName = emptyName;
+    }
+
+    public int getLimitCount() {
+        return limitCount;
+    }
+
+    public void setLimitCount(int limitCount) {
+        this.limitCount = limitCount;
+    }
+
+    public boolean getAllowInviteUser() {
+        return allowInviteUser;
+    }
+
+    public void setAllowInviteUser(boolean allowInviteUser) {
+        this.allowInviteUser = allowInviteUser;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public User getMaster() {
+        return master;
+    }
+
+    public void setMaster(User master) {
+        this.master = master;
+    }
+
+}

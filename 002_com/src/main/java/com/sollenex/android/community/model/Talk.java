@@ -1,0 +1,242 @@
+package com.sollenex.android.community.model;
+
+import java.util.Date;
+
+/**
+ * A conversation of the messages screen, with a user or a group, as stored in the TALK table by
+ * TalkDao (full constructor, getters and setters of the stored fields).
+ */
+public class Talk {
+
+    private long id;
+    private boolean isTop;
+    private boolean isNotify;
+    private boolean isGroup;
+    private int unread;
+    private String profileImageUrl;
+    private String name;
+    private String pinyin;
+    private String summary;
+    private Date lastTime;
+    private Date targetReadAt;
+    private Date readAt;
+    private boolean active;
+    private boolean collapsed;
+    private int status;
+    private transient User userRef;
+    private transient IMGroup groupRef;
+
+    public Talk() {
+    }
+
+    public Talk(long id,
+            boolean isTop,
+            boolean isNotify,
+            boolean isGroup,
+            int unread,
+            String profileImageUrl,
+            String name,
+            String pinyin,
+            String summary,
+            Date lastTime,
+            Date targetReadAt,
+            Date readAt,
+            boolean active,
+            boolean collapsed,
+            int status) {
+        this.id = id;
+        this.isTop = isTop;
+        this.isNotify = isNotify;
+        this.isGroup = isGroup;
+        this.unread = unread;
+        this.profileImageUrl = profileImageUrl;
+        this.name = name;
+        this.pinyin = pinyin;
+        this.summary = summary;
+        this.lastTime = lastTime;
+        this.targetReadAt = targetReadAt;
+        this.readAt = readAt;
+        this.active = active;
+        this.collapsed = collapsed;
+        this.status = status;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public boolean getIsTop() {
+        return isTop;
+    }
+
+    public void setIsTop(boolean isTop) {
+        this.isTop = isTop;
+    }
+
+    public boolean getIsNotify() {
+        return isNotify;
+    }
+
+    public void setIsNotify(boolean isNotify) {
+        this.isNotify = isNotify;
+    }
+
+    public boolean getIsGroup() {
+        return isGroup;
+    }
+
+    public boolean isGroup() {
+        return isGroup;
+    }
+
+    public void setIsGroup(boolean isGroup) {
+        this.isGroup = isGroup;
+    }
+
+    public int getUnread() {
+        return unread;
+    }
+
+    public void setUnread(int unread) {
+        this.unread = unread;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
+    }
+
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public Date getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(Date lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public Date getTargetReadAt() {
+        return targetReadAt;
+    }
+
+    public void setTargetReadAt(Date targetReadAt) {
+        this.targetReadAt = targetReadAt;
+    }
+
+    public Date getReadAt() {
+        return readAt;
+    }
+
+    public void setReadAt(Date readAt) {
+        this.readAt = readAt;
+    }
+
+    public boolean getActive() {
+        return active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean getCollapsed() {
+        return collapsed;
+    }
+
+    public boolean isCollapsed() {
+        return collapsed;
+    }
+
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public User getUserRef() {
+        return userRef;
+    }
+
+    public void setUserRef(User userRef) {
+        this.userRef = userRef;
+    }
+
+    public IMGroup getGroupRef() {
+        return groupRef;
+    }
+
+    public void setGroupRef(IMGroup groupRef) {
+        this.groupRef = groupRef;
+    }
+
+    public void setGroup(boolean group) {
+        this.isGroup = group;
+    }
+
+    /**
+     * The talk with a group: named and pictured as the group, which it keeps as its reference.
+     */
+    public static Talk from(IMGroup group) {
+        Talk talk = new Talk();
+        talk.setId(group.getId());
+        talk.setGroup(true);
+        talk.setName(group.getName());
+        talk.setProfileImageUrl(group.getProfileImageUrl());
+        talk.setGroupRef(group);
+        return talk;
+    }
+
+    /**
+     * The talk with a user: named and pictured as the user, who is kept as its reference.
+     */
+    public static Talk from(User user) {
+        Talk talk = new Talk();
+        talk.setId(user.getUserId());
+        talk.setGroup(false);
+        talk.setName(user.getScreenName());
+        talk.setProfileImageUrl(user.getProfileDefaultImageUrl());
+        talk.setUserRef(user);
+        return talk;
+    }
+
+}
