@@ -49,8 +49,8 @@ import com.sollenex.android.community.SearchStockCubeActivity
 import com.sollenex.android.community.TopicSearchActivity
 import com.sollenex.android.community.editor.rich.model.RichDraft
 import com.sollenex.android.community.editor.view.SNBHybridEditor
-import com.sollenex.android.community.event.StatusEditedEvent
-import com.sollenex.android.community.home.event.NewStatusEvent
+import com.sollenex.android.community.event.StatusEditSuccess
+import com.sollenex.android.community.home.event.ShowEvent
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.post.PostUserSearchActivity
 import com.sollenex.android.community.widget.CommentPrivatePublicSwitchView
@@ -725,7 +725,7 @@ class NewRichTextActivity : AppBaseActivity() {
             // second for the success notice, which is shown on the top activity.
             override fun onNext(status: Status) {
                 hideLoading()
-                EventBus.a().d(NewStatusEvent())
+                EventBus.a().d(ShowEvent())
                 clearDraft()
                 SNBNoticeManager.show(AppBaseActivity.getTopActivity(), 3, getString(R.string.status_post_success))
                 finishDelayed()
@@ -758,7 +758,7 @@ class NewRichTextActivity : AppBaseActivity() {
             override fun onResponse(response: Status) {
                 hideLoading()
                 SNBNoticeManager.show(AppBaseActivity.getTopActivity(), 3, getString(R.string.status_edit_success))
-                EventBus.a().d(StatusEditedEvent(response))
+                EventBus.a().d(StatusEditSuccess(response))
                 finishDelayed()
             }
 

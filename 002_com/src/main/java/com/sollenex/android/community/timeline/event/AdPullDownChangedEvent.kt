@@ -3,4 +3,4 @@ package com.sollenex.android.community.timeline.event
 /**
  * Carries the page identifier, and page may be null.
  */
-data class ADPullDownChangedEvent(val page: String?)
+data class AdPullDownChangedEvent(val page: String?)

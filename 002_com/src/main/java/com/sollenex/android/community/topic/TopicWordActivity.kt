@@ -57,7 +57,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import rx.e
 import rx.internal.util.h
 
-class TopicWordNewActivity: MVPBaseActivity() {
+class TopicWordActivity: MVPBaseActivity() {
 
     private val customActionBar: RelativeLayout by bindView(R.id.custom_action_bar)
     private val transparentActionBar: RelativeLayout by bindView(R.id.transparent_action_bar)
@@ -155,8 +155,8 @@ class TopicWordNewActivity: MVPBaseActivity() {
 
             override fun a(context: Context, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d {
                 val clipPagerTitleView = ColorTransitionPagerTitleView(context)
-                clipPagerTitleView.setNormalColor(ResourceUtils.getAttrColor(R.attr.attr_text_level3_color, this@TopicWordNewActivity))
-                clipPagerTitleView.setSelectedColor(ResourceUtils.getAttrColor(R.attr.attr_text_level1_color, this@TopicWordNewActivity))
+                clipPagerTitleView.setNormalColor(ResourceUtils.getAttrColor(R.attr.attr_text_level3_color, this@TopicWordActivity))
+                clipPagerTitleView.setSelectedColor(ResourceUtils.getAttrColor(R.attr.attr_text_level1_color, this@TopicWordActivity))
                 clipPagerTitleView.setText(tabTitles[index])
                 clipPagerTitleView.setOnClickListener {
                     viewPager.currentItem = index
@@ -165,7 +165,7 @@ class TopicWordNewActivity: MVPBaseActivity() {
             }
 
             override fun a(context: Context): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c {
-                return LinePagerIndicatorBuilder.create(context).mode(2).lineHeight(DisplayUtil.dp(context, 3.0f).toInt()).lineWidth(DisplayUtil.dp(context, 8.0f).toInt()).roundRadius(DisplayUtil.dp(context, 3.0f)).startInterpolator(AccelerateInterpolator()).endInterpolator(DecelerateInterpolator(2.0f)).colors(arrayOf(ResourceUtils.getAttrColor(R.attr.attr_my_viewpager_indicator_color, this@TopicWordNewActivity))).build()
+                return LinePagerIndicatorBuilder.create(context).mode(2).lineHeight(DisplayUtil.dp(context, 3.0f).toInt()).lineWidth(DisplayUtil.dp(context, 8.0f).toInt()).roundRadius(DisplayUtil.dp(context, 3.0f)).startInterpolator(AccelerateInterpolator()).endInterpolator(DecelerateInterpolator(2.0f)).colors(arrayOf(ResourceUtils.getAttrColor(R.attr.attr_my_viewpager_indicator_color, this@TopicWordActivity))).build()
             }
         })
         indicator.setNavigator(commonNavigator)
@@ -392,7 +392,7 @@ class TopicWordNewActivity: MVPBaseActivity() {
             val event = TrackEvent(3400, 9)
             event.addProperty("topic_name", topicTag)
             EventTracker.track(event)
-            MaterialDialog.Builder(this@TopicWordNewActivity)
+            MaterialDialog.Builder(this@TopicWordActivity)
                     .content(getString(R.string.confirm_delete_attention, topicTag)).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive { dialog, which -> (timelineLoader as TopicContract.TopicPresenter).unfollow(topic!!.id) }
                     .show()
         }
@@ -420,7 +420,7 @@ class TopicWordNewActivity: MVPBaseActivity() {
 
         MaterialDialog.Builder(this).title(R.string.share_to_friends).content(message).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                CommentImageUtil.share(this@TopicWordNewActivity.baseContext, ApiManager.getApi(), null, message, "hashtag", id).b(object : e<Any> {
+                CommentImageUtil.share(this@TopicWordActivity.baseContext, ApiManager.getApi(), null, message, "hashtag", id).b(object : e<Any> {
                     override fun onNext(o: Any) {
                         onShared(o as Status)
                     }
@@ -434,7 +434,7 @@ class TopicWordNewActivity: MVPBaseActivity() {
                     }
 
                     fun onShared(targetStatus: Status) {
-                        ErrorHandler2.toast(this@TopicWordNewActivity.getString(R.string.share_success))
+                        ErrorHandler2.toast(this@TopicWordActivity.getString(R.string.share_success))
                     }
                 })
             }
