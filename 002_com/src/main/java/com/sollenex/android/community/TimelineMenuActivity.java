@@ -20,17 +20,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.rensara.framework.log.debug.core.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.data.prefs.PreferenceHelper;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.commonui.theme.ThemeHelper;
 import com.sollenex.android.commonui.util.StatusBarHelper;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +354,7 @@ public class TimelineMenuActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Anonymous users are sent to login, and the menu stays open.
-        if (AccountManager.getInstance().isAnonymous()) {
+        if (AccountSession.getInstance().isAnonymous()) {
             LoginHelper.startLogin(this);
             return;
         }

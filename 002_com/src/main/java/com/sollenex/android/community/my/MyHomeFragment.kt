@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.c.g
-import com.rensara.framework.base.gson.GsonManager
+import com.rensara.framework.base.GsonHolder as GsonManager
 import com.rensara.framework.base.mvp.BasePresenter
 import com.rensara.framework.base.mvp.MVPFragment
 import com.rensara.framework.image.view.NetImageView
@@ -62,7 +62,7 @@ import com.sollenex.android.community.my.util.MyClickUtil
 import com.sollenex.android.community.my.view.MyProfileView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.gear.util.StringUtil
 import com.sollenex.temp.AppBaseActivity

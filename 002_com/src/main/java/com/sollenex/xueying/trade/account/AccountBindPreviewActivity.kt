@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.message.MessageBus
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.theme2.StatusBarUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.util.ResourceUtil
@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountApi

@@ -12,7 +12,7 @@ import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.message.MessageBus;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.android.common.format.GsonHolder;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -450,7 +450,7 @@ public class TradeH5Launcher {
         if ("com.sollenex.android".equals(AppContext.AppContextHolder.getPackageName())
                 && AccountSession.getInstance().isAnonymous()) {
             AuthModels.FeatureFlag event = new AuthModels.FeatureFlag();
-            MessageBus.MessageBus.post(event);
+            MessageBus.INSTANCE.post(event);
             return true;
         }
         JsonObject json = parseJson(jsonData);

@@ -16,11 +16,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.logger.Logger;
+import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.BackgroundUtils;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.IntentFactory;
