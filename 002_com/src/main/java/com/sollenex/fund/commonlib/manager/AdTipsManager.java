@@ -63,7 +63,7 @@ public class AdTipsManager implements AccountStateListener {
         if (tips == null) {
             String tipsS = AppPreferences.getInstance().getAppTips();
             if (!TextUtils.isEmpty(tipsS)) {
-                tips = GsonHolder.getInstance().fromJson(tipsS, Tips.class);
+                tips = GsonHolder.getGson().fromJson(tipsS, Tips.class);
             }
         }
         String tip = "";
@@ -105,7 +105,7 @@ public class AdTipsManager implements AccountStateListener {
                 // empty list clears the stored ad instead of keeping the old one.
                 if (result != null && result.size() != 0) {
                     downloadImage(result.get(0).imgUrl);
-                    AppPreferences.getInstance().setSplashAd(GsonHolder.getInstance().toJson(result));
+                    AppPreferences.getInstance().setSplashAd(GsonHolder.getGson().toJson(result));
                 } else {
                     AppPreferences.getInstance().setSplashAd("");
                 }
@@ -124,7 +124,7 @@ public class AdTipsManager implements AccountStateListener {
 
             void handleTips(Tips result) {
                 tips = result;
-                AppPreferences.getInstance().setAppTips(GsonHolder.getInstance().toJson(result));
+                AppPreferences.getInstance().setAppTips(GsonHolder.getGson().toJson(result));
             }
         };
 

@@ -239,7 +239,7 @@ public class LoginManager2 implements AccountStateListener {
     private void restoreLoginCache() {
         // After clearTokenCache this restores no result. checkLoginState then falls back to
         // anonymous login.
-        loginResult = GsonHolder.getInstance().fromJson(AppPreferences.getInstance().getStoredValue(), LoginResult.class);
+        loginResult = GsonHolder.getGson().fromJson(AppPreferences.getInstance().getStoredValue(), LoginResult.class);
     }
 
     public void logout() {
@@ -274,7 +274,7 @@ public class LoginManager2 implements AccountStateListener {
     private void saveLoginResult(LoginResult result, boolean needRefes) {
         // needRefes restarts the clock that refreshTokenIfExpired measures from. Only token
         // changes pass true. Profile edits pass false so they do not delay a refresh.
-        AppPreferences.getInstance().setStoredValue(GsonHolder.getInstance().toJson(result));
+        AppPreferences.getInstance().setStoredValue(GsonHolder.getGson().toJson(result));
         if (needRefes) {
             AppPreferences.getInstance().setFetchTokenTime(System.currentTimeMillis());
         }

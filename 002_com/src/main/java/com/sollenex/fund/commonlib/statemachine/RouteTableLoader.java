@@ -54,7 +54,7 @@ public class RouteTableLoader {
             try {
                 // A parse failure is reported and leaves routeTable null. compilePatterns and
                 // applyRouteTable both accept a null table.
-                routeTable = GsonHolder.getInstance().fromJson(route, RouteTable.class);
+                routeTable = GsonHolder.getGson().fromJson(route, RouteTable.class);
             } catch (Exception e) {
                 TrackEvent trackEvent = new DJEvent(9999, 9999);
                 trackEvent.addProperty("exception", "路由表读取失败");

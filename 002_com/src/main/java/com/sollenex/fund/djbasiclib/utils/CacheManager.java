@@ -1,5 +1,6 @@
 package com.sollenex.fund.djbasiclib.utils;
 
+import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class CacheManager implements AppExitListener {
             LogManager.instance.error(e, true);
             Logger.d(e);
         }
-        gson = GsonProvider.getGson();
+        gson = GsonHolder.getGson();
         preferences = context.getApplicationContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.djbasiclib.utils;
 
+import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -16,7 +17,7 @@ public class JsonValidator {
         }
         try {
             // Only text that parses as a JSON object passes. Any parse error yields false.
-            GsonProvider.getGson().fromJson(json, JsonObject.class);
+            GsonHolder.getGson().fromJson(json, JsonObject.class);
         } catch (Exception e) {
             return false;
         }

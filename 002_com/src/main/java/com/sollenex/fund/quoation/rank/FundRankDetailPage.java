@@ -37,7 +37,7 @@ public class FundRankDetailPage extends FunctionPage {
         try {
             // If params is null or the JSON fails to parse, the error is logged and fundDetail
             // stays null. The page then shows an empty container and never requests data.
-            fundDetail = GsonHolder.getInstance().fromJson(params.getString("key_data"), FundDetail.class);
+            fundDetail = GsonHolder.getGson().fromJson(params.getString("key_data"), FundDetail.class);
         } catch (Exception e) {
             Logger.logError(e.toString());
         }

@@ -1,6 +1,6 @@
 package com.sollenex.fund.djbasiclib.net.parser;
 
-import com.google.gson.Gson;
+import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.google.gson.JsonObject;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 
@@ -12,7 +12,7 @@ import java.util.Collection;
  * maxPage, count, total or totalCount) at the root.
  */
 public class PagedGroupParser<T> implements Parser<PagedGroup<T>> {
-    private static final Gson GSON = new Gson();
+    
     private final String listKey;
     private final Type itemType;
 
@@ -23,13 +23,13 @@ public class PagedGroupParser<T> implements Parser<PagedGroup<T>> {
 
     @Override
     public PagedGroup<T> parse(String body) {
-        JsonObject root = GSON.fromJson(body, JsonObject.class);
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
         PagedGroup<T> group = new PagedGroup<>();
         if (root == null) {
             return group;
         }
         if (listKey != null && root.has(listKey) && !root.get(listKey).isJsonNull()) {
-            Collection<T> items = GSON.fromJson(root.get(listKey), itemType);
+            Collection<T> items = GsonHolder.getGson().fromJson(root.get(listKey), itemType);
             group.addAll(items);
         }
         if (root.has("maxPage")) {

@@ -1,6 +1,6 @@
 package com.sollenex.fund.djbasiclib.net.parser;
 
-import com.google.gson.Gson;
+import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
  * that name at the root ({"items": [...]} with name "items").
  */
 public class ResponseParser<T> implements Parser<T> {
-    private static final Gson GSON = new Gson();
+    
     private final String name;
     private final Type type;
 
@@ -27,10 +27,10 @@ public class ResponseParser<T> implements Parser<T> {
     @Override
     public T parse(String body) {
         if (name == null || name.isEmpty()) {
-            return GSON.fromJson(body, type);
+            return GsonHolder.getGson().fromJson(body, type);
         }
-        JsonObject root = GSON.fromJson(body, JsonObject.class);
+        JsonObject root = GsonHolder.getGson().fromJson(body, JsonObject.class);
         JsonElement element = root == null ? null : root.get(name);
-        return element == null || element.isJsonNull() ? null : GSON.<T>fromJson(element, type);
+        return element == null || element.isJsonNull() ? null : GsonHolder.getGson().<T>fromJson(element, type);
     }
 }

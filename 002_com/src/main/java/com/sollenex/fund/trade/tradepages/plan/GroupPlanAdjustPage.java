@@ -56,7 +56,7 @@ import com.sollenex.fund.commonlib.ui.widget.FlowLayout;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.djbasiclib.utils.GsonProvider;
+import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.dialog.GroupPlanAdjustDialog;
@@ -310,7 +310,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
         selectedRequests.clear();
         if(data.info!=null && data.info.enableList!=null){
           //展示的就是即将调仓的请求参数
-          order.tradeRequest = GsonProvider.getGson().toJson(data.info.enableList);
+          order.tradeRequest = GsonHolder.getGson().toJson(data.info.enableList);
         }
         com.b.a.a_2.a("", order.tradeRequest);
         PlanOrderDispatcher.getInstance().adjustGroup(order, mWindowController);
@@ -505,7 +505,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
           order.action = "024";
           selectedRequests.addAll(saleRequests);
         }
-        order.tradeRequest = GsonProvider.getGson().toJson(selectedRequests);
+        order.tradeRequest = GsonHolder.getGson().toJson(selectedRequests);
         com.b.a.a_2.a("", order.tradeRequest);
         PlanOrderDispatcher.getInstance().adjustGroup(order, mWindowController);
       }
