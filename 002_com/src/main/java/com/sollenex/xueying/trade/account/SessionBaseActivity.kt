@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.google.gson.JsonObject
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.widget.CommonDialog
@@ -21,7 +21,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.SnowBall
 import com.sollenex.gear.common.js.H5Event
 import com.sollenex.gear.common.service.AppService

@@ -14,7 +14,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.base.AdClickReporter
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.event.AppEnterBackgroundEvent
+import com.sollenex.android.base.event.AppBackgroundEvent as AppEnterBackgroundEvent
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.RxSchedulers
 import com.sollenex.android.base.util.StatusUtil
@@ -47,7 +47,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.SNBFNetworkException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 import org.greenrobot.eventbus.EventBus

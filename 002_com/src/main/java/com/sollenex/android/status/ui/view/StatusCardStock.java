@@ -18,15 +18,15 @@ import butterknife.ButterKnife;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.BackgroundUtil;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.TextStyleUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.commonui.util.ResourceUtils;
-import com.sollenex.android.community.model.Card;
+import com.sollenex.business.community.model.Card;
 import com.sollenex.android.status.ui.model.StockCardData;
 import com.sollenex.android.stockchart.util.PxConverter;
 import com.sollenex.android.trade.TradeNavigator;
