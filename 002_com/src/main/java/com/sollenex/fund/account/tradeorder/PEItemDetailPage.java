@@ -396,7 +396,7 @@ public class PEItemDetailPage extends FunctionPage {
                 public void onClick(View view) {
                     Pair[] pairs = new Pair[1];
                     pairs[0] = item != null ? new Pair<String, String>("symbol", item.plan_code) : null;
-                    EventUtils.track(11503, 2, pairs);
+                    EventUtils.trackEventWithProperties(11503, 2, pairs);
                     if (TextUtils.isEmpty(item.order_id)) {
                         Toast.makeText(controller.getHostActivity(), ("buy".equals(actionType))
                                         ? "没有查到扣款记录" : "没有查到赎回记录",

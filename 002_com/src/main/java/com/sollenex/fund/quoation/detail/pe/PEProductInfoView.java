@@ -406,7 +406,7 @@ public class PEProductInfoView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 //点点事件
-                EventUtils.onEvent(10760, 4, new Pair<String, String>("symbol", fdCode));
+                EventUtils.trackEventWithProperties(10760, 4, new Pair<String, String>("symbol", fdCode));
                 // The dialog is built on the activity from ActivityHandler, not on this view's
                 // context.
                 new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity()).setMessage(ResourceUtil.getString(R.string.pe_max_drawback_explain)).setPositiveButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
@@ -422,7 +422,7 @@ public class PEProductInfoView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 //点点事件
-                EventUtils.onEvent(10760, 5, new Pair<String, String>("symbol", fdCode));
+                EventUtils.trackEventWithProperties(10760, 5, new Pair<String, String>("symbol", fdCode));
 
                 new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity()).setMessage(ResourceUtil.getString(R.string.pe_sharp_rate_explain)).setPositiveButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
                     @Override
