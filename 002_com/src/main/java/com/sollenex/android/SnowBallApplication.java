@@ -23,7 +23,6 @@ import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.flurry.android.FlurryAgent;
-import com.zalrino.message.client.MessengerService;
 import com.sollenex.android.api.ApacheClientStack;
 import com.sollenex.android.api.ClientStack;
 import com.sollenex.android.api.SnowBallClient;
@@ -176,8 +175,9 @@ public class SnowBallApplication extends Application {
 		// The messenger service is started and the client version update is announced only for a
 		// logged-in user.
 		if (loggedIn) {
-			Intent intent = new Intent(getApplicationContext(),
-					MessengerService.class);
+			// By name until com.zalrino.message.client.MessengerService is in the build (it waits on the old screens).
+			Intent intent = new Intent().setClassName(getApplicationContext(),
+					"com.zalrino.message.client.MessengerService");
 			startService(intent);
 			LocalBroadcastManager lbm = LocalBroadcastManager
 					.getInstance(getApplicationContext());
