@@ -33,9 +33,9 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.image.view.NetImageView;
 import com.logging.core.Logger;
 import com.sollenex.android.R;
-import com.sollenex.android.analytics.EventTracker;
-import com.sollenex.android.analytics.TrackEvent;
-import com.sollenex.android.base.ThemeManager;
+import com.sollenex.android.base.EventTracker;
+import com.sollenex.android.event.TrackEvent;
+import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.http.ApiSubscriber;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.ActionSubscriber;
@@ -66,14 +66,14 @@ import com.sollenex.android.community.CommentItemClickHandler;
 import com.sollenex.android.community.ShareImageProvider;
 import com.sollenex.android.community.adapter.CommentListAdapter;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.PicSize;
+import com.sollenex.business.community.model.PicSize;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.status.comment.inner.CommentPreparer;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.account.AccountManager;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.model.ApiResult;
 import com.sollenex.temp.AppBaseActivity;
 
@@ -416,7 +416,7 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
     private void onWriteCommentClicked(View v) {
         EventTracker.track(createTrackEvent(1703, 0));
         // Anonymous users are sent to login, and no reply is started.
-        if (AccountManager.getInstance().isAnonymous()) {
+        if (AccountSession.getInstance().isAnonymous()) {
             LoginHelper.startLogin(this);
             return;
         }

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.analytics.EventTracker
-import com.sollenex.android.analytics.TrackEvent
+import com.sollenex.android.base.EventTracker
+import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.base.ApiManager
-import com.sollenex.android.base.ThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.base.util.ErrorHandler2
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.android.commonui.util.ResourceUtils
@@ -16,7 +16,7 @@ import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.storage.GestureRepository
 import com.sollenex.android.stockmodule.model.IndexBean
-import com.sollenex.gear.account.AccountManager
+import com.sollenex.gear.account.AccountSession as AccountManager
 import com.sollenex.temp.AppBaseActivity
 import pl.droidsonroids.gif.GifImageView
 

@@ -10,13 +10,13 @@ import com.sollenex.android.common.ad.AdEngine
 import com.sollenex.android.common.ad.callback.AdRequestCallback
 import com.sollenex.android.common.ad.model.AdResponseData
 import com.sollenex.android.common.ad.model.AdResponseInfo
-import com.sollenex.android.common.format.GsonHolder
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.home.view.TextBannerView
 import com.sollenex.android.community.model.HotTopicNew
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
 
 /**

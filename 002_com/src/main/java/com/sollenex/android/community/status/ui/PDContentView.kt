@@ -22,7 +22,7 @@ import com.sollenex.android.common.WebViewActivity
 import com.sollenex.android.commonui.style.TextSizeHelper
 import com.sollenex.android.commonui.util.SNBResource
 import com.sollenex.android.community.CommentTalksActivity
-import com.sollenex.android.community.model.Offer
+import com.sollenex.business.community.model.Offer
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.StatusNews
 import com.sollenex.android.community.status.ids.StatusId
@@ -32,7 +32,7 @@ import com.sollenex.android.community.widget.SNBStatusView
 import com.sollenex.android.community.widget.SNBStatusWebView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.DateUtil
 import com.rensara.framework.message.MessageBus
 import java.util.ArrayList
