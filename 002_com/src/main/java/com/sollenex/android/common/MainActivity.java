@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.R;
 import com.sollenex.android.base.MessageSubjects;
-import com.sollenex.android.base.b.EmptyHolderB;
+import com.sollenex.android.base.event.AppForegroundEvent;
 import com.sollenex.android.common.userguide.RecommendUserActivity;
 import com.sollenex.android.common.widget.MainTabHost;
 import com.sollenex.android.community.draftbox.event.DraftSaveSuccessEvent;
@@ -212,7 +212,7 @@ public class MainActivity extends AppBaseActivity {
      * Back in the foreground, the shown page reloads.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppEnterForegroundEvent(EmptyHolderB event) {
+    public void onAppEnterForegroundEvent(AppForegroundEvent event) {
         refresh();
     }
 
