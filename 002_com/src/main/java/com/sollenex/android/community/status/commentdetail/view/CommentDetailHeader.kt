@@ -39,7 +39,7 @@ import com.sollenex.android.community.PhoneBindingHelper
 import com.sollenex.android.community.StatusDetailActivity
 import com.sollenex.android.community.UserProfileActivity
 import com.sollenex.android.community.model.Comment
-import com.sollenex.android.community.model.PicSize
+import com.sollenex.business.community.model.PicSize
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.status.comment.inner.CommentBinder
 import com.sollenex.android.event.EventFacade
@@ -47,7 +47,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.util.DisplayUtils
-import com.sollenex.gear.account.SNBAccountManager
+import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.net.RequestResult2
 import com.sollenex.gear.util.DateUtil
 
