@@ -1,0 +1,75 @@
+package com.sollenex.android.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.io.Serializable;
+
+/**
+ * A stock as search results and recommendations list it.
+ */
+public class Stock implements SnowBallType, Parcelable, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String code;
+    private String enName;
+    private boolean hasExist;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getEnName() {
+        return enName;
+    }
+
+    public void setEnName(String enName) {
+        this.enName = enName;
+    }
+
+    public boolean isHasExist() {
+        return hasExist;
+    }
+
+    public void setHasExist(boolean hasExist) {
+        this.hasExist = hasExist;
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The whole object goes into the parcel as one serialized value.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Parcelable.Creator<Stock> CREATOR = new Parcelable.Creator<Stock>() {
+        @Override
+        public Stock createFromParcel(Parcel source) {
+            return (Stock) source.readSerializable();
+        }
+
+        @Override
+        public Stock[] newArray(int size) {
+            return new Stock[size];
+        }
+    };
+}
