@@ -79,6 +79,13 @@ public class SnowBallClient {
         }
     }
 
+    /**
+     * Cancels every request sent with this tag (the screen that sent it).
+     */
+    public void cancelRequests(final Object tag) {
+        queue.cancelAll(tag);
+    }
+
     static String url(String path) {
         String token = SnowBallApplication.getAccessToken();
         return apiBase + path + (token == null || token.isEmpty() ? "" : "?access_token=" + token);

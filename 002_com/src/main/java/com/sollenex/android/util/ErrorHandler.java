@@ -22,6 +22,17 @@ public final class ErrorHandler {
         Log.e(TAG, "", e);
     }
 
+    /**
+     * A failed request is told to the user as handleError does; any other exception is logged.
+     */
+    public static void handle(Context context, Exception e) {
+        if (e instanceof VolleyError) {
+            handleError(context, (VolleyError) e);
+        } else {
+            handleException(context, e);
+        }
+    }
+
     public static void handleError(Context context, VolleyError error) {
         Log.w(TAG, "request failed", error);
         int message;

@@ -17,8 +17,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.umeng.update.UmengUpdateAgent;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Status;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.util.ErrorHandler;
@@ -77,7 +77,7 @@ public class AboutUsFragment extends BaseFragment {
             ((TextView) findViewById(R.id.apk_version_text)).setText(versionStr);
         } catch (PackageManager.NameNotFoundException e) {
             e.getMessage();
-            DebugLog.logException();
+            DebugLog.e();
         }
         
         findViewById(R.id.about_us_version_wrapper).setVisibility(View.VISIBLE);

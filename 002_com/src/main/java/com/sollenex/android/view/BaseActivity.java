@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ActivityLifecycleTracker;
 import com.sollenex.android.util.SwipeBackGestureListener;
 import com.sollenex.android.util.SwipeBackable;

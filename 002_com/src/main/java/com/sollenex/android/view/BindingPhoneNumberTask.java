@@ -3,7 +3,7 @@ package com.sollenex.android.view;
 import android.os.AsyncTask;
 
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 /**

@@ -48,8 +48,8 @@ import com.slidingmenu.lib.SlidingMenu;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.UserStore;
 import com.sollenex.android.message.GroupListActivity;
 import com.sollenex.android.message.adapter.FriendsListAdapter;
@@ -657,7 +657,7 @@ public class ContactsFragment extends BaseFragment {
 			
 			System.currentTimeMillis();
 			String.format("---- createContactsFragment");
-			DebugLog.log();
+			DebugLog.d();
 			
 			return contentView;
 		}
@@ -1069,14 +1069,14 @@ public class ContactsFragment extends BaseFragment {
 	        // Followers are requested 20 per page with the uid of the signed-in user. Following is
 	        // requested by uid and page number only.
 	        if (viewWhich == VIEW_FANS) {
-	            long userId = SnowBallApplication.getUserId();
+	            long userId = SnowBallApplication.getCurrentUserId();
 	            request = client.userApi.getFollowers(new BasicNameValuePair[] {
 	                    new BasicNameValuePair("uid", String.valueOf(userId)),
 	                    new BasicNameValuePair("pageNo", String.valueOf(pageNo)),
 	                    new BasicNameValuePair("size", "20"),
 	                    new BasicNameValuePair("key", null) }, listener);
 	        } else {
-	            long userId = SnowBallApplication.getUserId();
+	            long userId = SnowBallApplication.getCurrentUserId();
 	            request = client.userApi.getFollowing(String.valueOf(userId), pageNo, listener);
 	        }
 

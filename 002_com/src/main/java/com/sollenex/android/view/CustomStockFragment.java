@@ -37,7 +37,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
-import com.sollenex.android.storage.UserStore;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.model.BaseGroupInfo;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.PortFolio;
@@ -390,7 +390,7 @@ public class CustomStockFragment extends BaseFragment {
 			}
 
 		};
-		client.getStockGroups(SnowBallApplication.getUserId(),
+		client.getStockGroups(SnowBallApplication.getCurrentUserId(),
 				pageNo, responseListener);
 	}
 
@@ -562,12 +562,12 @@ public class CustomStockFragment extends BaseFragment {
 		// The search asks the server for up to 10 matches for the typed symbol.
 		realtimeGetStocksRequest = ((SnowBallApplication) getApplication())
 				.getRequestManager().searchStocks(symbol, 10,
-						SnowBallApplication.getUserId(), taskCompleteListener);
+						SnowBallApplication.getCurrentUserId(), taskCompleteListener);
 
 		SnowBallApplication app = (SnowBallApplication) getApplication();
 		TrackingEvent trackingEvent = new TrackingEvent("stock/search",
 				"stock_search_query", getString(R.string.CustomStock));
-		trackingEvent.setUserId(SnowBallApplication.getUserId());
+		trackingEvent.setUserId(SnowBallApplication.getCurrentUserId());
 		trackingEvent.setSource("android_portfolio");
 		SearchParams params = new SearchParams();
 		params.query = symbol;
@@ -583,7 +583,7 @@ public class CustomStockFragment extends BaseFragment {
 	 */
 	final void onGetStocksTaskComplete(Group<Stock> stocks, Exception reason) {
 		if (stocks == null) {
-			ErrorHandler.handleError(getActivity(), reason);
+			ErrorHandler.handle(getActivity(), reason);
 			return;
 		}
 		if (stocks.size() > 0) {
@@ -801,7 +801,7 @@ public class CustomStockFragment extends BaseFragment {
 				Exception reason, boolean loadMore) {
 			// A failed load is reported and then treated as an empty result.
 			if (response == null) {
-				ErrorHandler.handleError(getActivity(), reason);
+				ErrorHandler.handle(getActivity(), reason);
 				response = new Group<>();
 			}
 			// New rows take the current sort before the list shows them.

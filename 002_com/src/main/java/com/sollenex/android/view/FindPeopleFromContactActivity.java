@@ -29,8 +29,8 @@ import com.android.volley.VolleyError;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.User;
@@ -298,7 +298,7 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
             getSnowBallClient().deleteRecommendUser(user.getUserId(), new ResponseListener<Boolean>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ErrorHandler.handleError(UsersListFragment.this.getContext(), error);
+                    ErrorHandler.handle(UsersListFragment.this.getContext(), error);
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
         public void onRequestDataComplete(Group<User> result, Exception exception, boolean isFinished)
         {
             if(result == null) {
-                ErrorHandler.handleError(getContext(), exception);
+                ErrorHandler.handle(getContext(), exception);
                 result = new Group<User>();
                 // Rolls the page back after a failed load. For example, if page 3 fails, pageNo
                 // returns to 2 and the next get-more asks for page 3 again.

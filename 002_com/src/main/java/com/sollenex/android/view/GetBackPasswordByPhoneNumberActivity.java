@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public class GetBackPasswordByPhoneNumberActivity extends BaseActivity {
 				intent.setClass(GetBackPasswordByPhoneNumberActivity.this, SmsVerifyCodeCheckActivity.class);
 				startActivity(intent);
 			} else {
-				ErrorHandler.handleError(GetBackPasswordByPhoneNumberActivity.this, mReason);
+				ErrorHandler.handle(GetBackPasswordByPhoneNumberActivity.this, mReason);
 			}
 			// Runs in both branches, after the next screen has been started.
 			dismissProgressDialog();

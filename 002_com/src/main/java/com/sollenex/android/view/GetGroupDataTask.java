@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.SnowBallApi;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.BaseGroupInfo;
 import com.sollenex.android.model.FriendshipGroupInfo;
 import com.sollenex.android.util.ErrorHandler;
@@ -29,8 +29,8 @@ class GetGroupDataTask extends AsyncTask<Void, Void, List<BaseGroupInfo>> {
     protected List<BaseGroupInfo> doInBackground(Void... params) {
         List<BaseGroupInfo> list = null;
         try {
-            SnowBallApi client = ((SnowBallApplication) activity
-                    .getApplication()).getApi();
+            SnowBallClient client = ((SnowBallApplication) activity
+                    .getApplication()).getRequestManager();
             // User groups arrive as FriendshipGroupInfo and are copied into BaseGroupInfo. Stock
             // groups already come as BaseGroupInfo.
             if (ManageGroupInfoActivity.GROUP_TYPE_USER == activity.mGrouptype) {

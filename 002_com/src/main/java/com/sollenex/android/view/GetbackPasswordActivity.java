@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class GetbackPasswordActivity extends BaseActivity {
 						protected void onPostExecute(JSONObject resultJson) {
 							progressView.setVisibility(View.INVISIBLE);
 							if (resultJson == null) {
-								ErrorHandler.handleError(GetbackPasswordActivity.this, mReason);
+								ErrorHandler.handle(GetbackPasswordActivity.this, mReason);
 							} else {
 								// If "code" is missing, both stay "" and an empty message is
 								// shown. If only "msg" is missing, a "0" code still shows the sent

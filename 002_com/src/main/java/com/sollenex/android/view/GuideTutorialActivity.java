@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.sollenex.android.R;
-import com.sollenex.android.db.UserStore;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.model.User;
 
 public class GuideTutorialActivity extends Activity {

@@ -28,7 +28,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
-import com.sollenex.android.db.UserStore;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.message.RecentTalkActivity;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Status;

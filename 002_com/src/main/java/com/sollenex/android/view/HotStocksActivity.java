@@ -107,7 +107,7 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
             realtimeGetStocksRequest.g();
         }
         realtimeGetStocksRequest = ((SnowBallApplication) getApplication())
-                .getRequestManager().searchStocks(word, 10, SnowBallApplication.getUserId(),new ResponseListener<Group<Stock>> () {
+                .getRequestManager().searchStocks(word, 10, SnowBallApplication.getCurrentUserId(),new ResponseListener<Group<Stock>> () {
                     @Override
                     public void onResponse(Group<Stock> result) {
                         onGetStocksTaskComplete(result, null);
@@ -121,7 +121,7 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
         // report the search query
         SnowBallApplication app = (SnowBallApplication) getApplication();
         TrackingEvent e = new TrackingEvent("stock/search", "stock_search_query", getString(R.string.ga_category_action_search_stock));
-        e.setUserId(SnowBallApplication.getUserId());
+        e.setUserId(SnowBallApplication.getCurrentUserId());
         e.setSource("android_portfolio");
         SearchParams p = new SearchParams();
         p.query = word;

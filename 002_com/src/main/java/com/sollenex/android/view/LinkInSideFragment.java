@@ -198,7 +198,7 @@ public class LinkInSideFragment extends BaseFragment {
         public void didShareSuccess(Boolean success) {
             if (success && null != mCallback) {
 
-                DebugLog.log();
+                DebugLog.d();
                 final String js = mCallback;
                 mWebView.loadUrl("javascript:" + js);
             }

@@ -18,7 +18,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.l;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.RequestManager;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.DataManager;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.model.User;
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
             // The saved device_id wins. DeviceUtils.getDeviceId is still called every time,
             // because Java evaluates the default argument before getString runs.
             String deviceId = settings.getString("device_id", DeviceUtils.getDeviceId(activity));
-            RequestManager request =
+            SnowBallClient request =
                     ((SnowBallApplication) activity.getApplication()).getRequestManager();
 
             try {
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 
         // finish() does not end this method, so the event is still queued.
         LogEvent event = new LogEvent("provider/oauth/token", "logon", getString(R.string.mobile_time_log));
-        event.setUserId(SnowBallApplication.getUserId());
+        event.setUserId(SnowBallApplication.getCurrentUserId());
         event.setDeviceInfo(DeviceUtils.getDeviceInfo());
         SnowBallApplication application = (SnowBallApplication) getApplication();
         application.addPendingEvent(event);

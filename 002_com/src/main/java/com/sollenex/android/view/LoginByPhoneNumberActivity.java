@@ -16,7 +16,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.l;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.RequestManager;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.DataManager;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.model.User;
@@ -188,7 +188,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
             // A stored device_id takes precedence. The DeviceUtils fallback is computed
             // regardless, since arguments are evaluated first.
             String deviceId = settings.getString("device_id", DeviceUtils.getDeviceId(activity));
-            RequestManager request =
+            SnowBallClient request =
                     ((SnowBallApplication) activity.getApplication()).getRequestManager();
 
             try {
@@ -288,7 +288,7 @@ public class LoginByPhoneNumberActivity extends BaseActivity {
 
         // This still runs after finish(), which only schedules the activity to close.
         LogEvent event = new LogEvent("provider/oauth/token", "logon", getString(R.string.mobile_time_log));
-        event.setUserId(SnowBallApplication.getUserId());
+        event.setUserId(SnowBallApplication.getCurrentUserId());
         event.setDeviceInfo(DeviceUtils.getDeviceInfo());
         SnowBallApplication application = (SnowBallApplication) getApplication();
         application.addPendingEvent(event);

@@ -21,7 +21,7 @@ import com.google.c.d.a.c;
 import com.google.c.h;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.store.UserStore;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.util.ErrorHandler;
 import com.sollenex.android.view.widget.ShareSheet;
 
@@ -126,7 +126,7 @@ public final class My2DBarcodeActivity extends BaseActivity {
 	private void saveImage() {
 		String saveFileName = "橡果"
 				+ UserStore.getInstance(getApplicationContext())
-						.getUser(SnowBallApplication.getUserId())
+						.getUser(SnowBallApplication.getCurrentUserId())
 						.getScreenName() + ".png";
 		File saveImage = generateFile(saveFileName);
 		if (saveImage != null) {

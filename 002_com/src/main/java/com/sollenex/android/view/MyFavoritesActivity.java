@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import com.android.volley.Request;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.net.ResponseListener;
-import com.sollenex.android.net.DataRequest;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Status;
 import com.sollenex.android.util.ErrorHandler;
@@ -64,7 +64,7 @@ public class MyFavoritesActivity extends BaseActivity implements
 	private DataRequest<Group<Status>> refreshStatusData(
 			ResponseListener<Group<Status>> listener) {
 		return ((SnowBallApplication) getApplication()).getRequestManager()
-				.requestFavorites(SnowBallApplication.getUserId(),
+				.requestFavorites(SnowBallApplication.getCurrentUserId(),
 						pageNo, listener);
 	}
 

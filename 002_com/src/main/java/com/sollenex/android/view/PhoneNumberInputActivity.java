@@ -96,7 +96,7 @@ public class PhoneNumberInputActivity extends OAuthLoginOrRegistActivity {
 		protected void onPostExecute(Boolean result) {
 			// mReason can be null here, when the send returned false without throwing.
 			if (mReason != null || !result) {
-				ErrorHandler.handleError(
+				ErrorHandler.handle(
 						PhoneNumberInputActivity.this, mReason);
 
 			} else {
@@ -145,7 +145,7 @@ public class PhoneNumberInputActivity extends OAuthLoginOrRegistActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (mReason != null) {
-				ErrorHandler.handleError(PhoneNumberInputActivity.this, mReason);
+				ErrorHandler.handle(PhoneNumberInputActivity.this, mReason);
 			}			
 
 		}

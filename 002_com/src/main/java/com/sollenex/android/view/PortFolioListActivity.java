@@ -232,7 +232,7 @@ public class PortFolioListActivity extends BaseActivity implements SBListView.SB
         // A null result means the request failed: the error is reported and the result is treated
         // as empty.
         if (portFolios == null) {
-            ErrorHandler.handleError(this, exception);
+            ErrorHandler.handle(this, exception);
             portFolios = new Group<PortFolio>();
         }
         // Old rows are dropped only for a non-empty first-page result, so an empty or failed

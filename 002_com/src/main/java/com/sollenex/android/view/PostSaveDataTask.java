@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.SnowBallApi;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.BaseGroupInfo;
 import com.sollenex.android.util.ErrorHandler;
 
@@ -33,8 +33,8 @@ class PostSaveDataTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		boolean needReturn = false;
 		try {
-			SnowBallApi client = ((SnowBallApplication) activity
-					.getApplication()).getApi();
+			SnowBallClient client = ((SnowBallApplication) activity
+					.getApplication()).getRequestManager();
 			List<BaseGroupInfo> infos = activity.mGroupData;
 			JSONObject jsonResult = null;
 			if (ManageGroupInfoActivity.GROUP_TYPE_USER == activity.mGrouptype) {

@@ -139,7 +139,7 @@ public class PushSettingActivity extends SherlockPreferenceActivity {
                         startMessageRecieverService();
                     }
                 } else {
-                    ErrorHandler.handleError(PushSettingActivity.this, mReason);
+                    ErrorHandler.handle(PushSettingActivity.this, mReason);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.sollenex.android.view;
 import android.os.AsyncTask;
 
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.SBJsonArray;
 import com.sollenex.android.util.DebugLog;
 import com.sollenex.android.util.ErrorHandler;
@@ -35,7 +35,7 @@ class AutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray>{
         if (quoteFragmentWr.get() == null || quoteFragmentWr.get().getActivity() == null) {
             return null;
         }
-        DebugLog.debug();
+        DebugLog.d();
         QuoteFragment fragment = quoteFragmentWr.get();
         SnowBallApplication app = (SnowBallApplication)fragment.getActivity().getApplication();
         SnowBallClient client = app.getRequestManager();

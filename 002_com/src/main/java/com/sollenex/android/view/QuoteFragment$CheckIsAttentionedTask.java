@@ -3,7 +3,7 @@ package com.sollenex.android.view;
 import android.os.AsyncTask;
 
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 
 /**
  * Asks the server whether the current user follows this stock. It reports back to the fragment on
@@ -23,7 +23,7 @@ class CheckIsAttentionedTask extends AsyncTask<Void, Void, Boolean> {
         try {
             SnowBallApplication application = (SnowBallApplication) mFragment.getApplication();
             SnowBallClient client = application.getRequestManager();
-            long userId = SnowBallApplication.getUserId();
+            long userId = SnowBallApplication.getCurrentUserId();
             String symbol = mFragment.mPortFolio.getSymbol();
             return client.stockService.checkFollowing(userId, symbol);
         } catch (Exception e) {

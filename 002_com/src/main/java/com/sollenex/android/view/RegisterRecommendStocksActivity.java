@@ -20,8 +20,8 @@ import com.android.volley.VolleyError;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.PortFolio;
 import com.sollenex.android.model.Stock;
@@ -247,7 +247,7 @@ public class RegisterRecommendStocksActivity extends BaseActivity {
 		SnowBallClient ballClient = ((SnowBallApplication) getApplication()).getRequestManager();
 		// Both the success and error callbacks go through onGetStocksTaskComplete. At most 10
 		// matches are requested.
-		mGetStockRequest = ballClient.searchStocks(keyword, 10, SnowBallApplication.getUserId(), cb);
+		mGetStockRequest = ballClient.searchStocks(keyword, 10, SnowBallApplication.getCurrentUserId(), cb);
 	}
 
 	public void onGetStocksTaskComplete(Group<Stock> result, Exception reason) {

@@ -146,7 +146,7 @@ public class RegisterRecommendUsersActivity extends BaseActivity implements SBLi
 					@Override
 					protected void onPostExecute(User result) {
 						if (mReason != null) {
-							ErrorHandler.showError(RegisterRecommendUsersActivity.this,mReason);
+							ErrorHandler.handle(RegisterRecommendUsersActivity.this,mReason);
 						} else {
 							if (userListView.getAdapter()!=null) {
 								final Iterator<User> iterator = userListView.getAdapter()
@@ -213,7 +213,7 @@ public class RegisterRecommendUsersActivity extends BaseActivity implements SBLi
 			boolean loadMore) {
 
 		if (result == null) {
-			ErrorHandler.showError(this, exception);
+			ErrorHandler.handle(this, exception);
 			result = new Group<User>();
 		} else if (result.size() == 0) {
 

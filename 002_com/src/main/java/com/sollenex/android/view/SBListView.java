@@ -258,7 +258,7 @@ public class SBListView<T extends SnowBallType> {
 			}
 		}
 
-		DebugLog.flush();
+		DebugLog.d();
 	}
 
 	public void addHeaderView(View view) {

@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.DataRequest;
+import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
 
                 SnowBallApplication app = (SnowBallApplication) getApplication();
                 TrackingEvent event = new TrackingEvent("stock/search", "stock_search_click", getString(R.string.app_name));
-                event.setUserId(SnowBallApplication.getUserId());
+                event.setUserId(SnowBallApplication.getCurrentUserId());
                 event.setSource("android_search");
                 SearchParams params = new SearchParams();
                 params.keyword = searchKeyword;
@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onRequestDataComplete(Group<Status> data, Exception e, boolean noMoreData) {
             if (data == null) {
-                ErrorHandler.handleError(SearchActivity.this, e);
+                ErrorHandler.handle(SearchActivity.this, e);
                 data = new Group<Status>();
                 // A failed page rolls the counter back so the next "more" asks for the same page
                 // again. For example, onGetMore moves 2 to 3, the request fails, and pageNo
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity {
         // add track event
         SnowBallApplication app2 = (SnowBallApplication) getApplication();
         TrackingEvent event = new TrackingEvent("statuses_search", "status_search_query", getString(R.string.app_name));
-        event.setUserId(SnowBallApplication.getUserId());
+        event.setUserId(SnowBallApplication.getCurrentUserId());
         event.setSource("android_search");
         SearchParams params = new SearchParams();
         params.keyword = searchKeyword;
@@ -295,7 +295,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onRequestDataComplete(Group<User> data, Exception e, boolean noMoreData) {
             if (data == null) {
-                ErrorHandler.handleError(SearchActivity.this, e);
+                ErrorHandler.handle(SearchActivity.this, e);
                 data = new Group<User>();
                 pageNo--;
             } else if (data.size() == 0) {
@@ -414,7 +414,7 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     onRefreshFriendFailed(error);
-                    ErrorHandler.handleError(SearchActivity.this, error);
+                    ErrorHandler.handle(SearchActivity.this, error);
                 }
             };
 
@@ -439,7 +439,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 onRefreshFriendFailed(error);
-                ErrorHandler.handleError(SearchActivity.this, error);
+                ErrorHandler.handle(SearchActivity.this, error);
             }
         };
         // get request manager
@@ -448,11 +448,11 @@ public class SearchActivity extends BaseActivity {
 
         // Uses pageNo, not a parameter, so the friends page follows whatever refreshUserfriend
         // last set.
-        getFriendListRequest = client.getFriends(String.valueOf(SnowBallApplication.getUserId()), pageNo, listener);
+        getFriendListRequest = client.getFriends(String.valueOf(SnowBallApplication.getCurrentUserId()), pageNo, listener);
     }
 
     final void onRefreshFriendFailed(Exception e) {
-        ErrorHandler.handleError(this, e);
+        ErrorHandler.handle(this, e);
         pageNo--;
     }
 
@@ -536,7 +536,7 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorHandler.handleError(SearchActivity.this, error);
+                ErrorHandler.handle(SearchActivity.this, error);
             }
         };
 
@@ -567,7 +567,7 @@ public class SearchActivity extends BaseActivity {
         public void onRequestDataComplete(Group<Stock> data, Exception e, boolean noMoreData) {
             // No page rollback here, because stock search never advances pageNo.
             if (data == null) {
-                ErrorHandler.handleError(SearchActivity.this, e);
+                ErrorHandler.handle(SearchActivity.this, e);
                 data = new Group<Stock>();
             } else if (data.size() == 0) {
                 Toast.makeText(SearchActivity.this, getString(R.string.no_stock_found), Toast.LENGTH_SHORT).show();
@@ -602,7 +602,7 @@ public class SearchActivity extends BaseActivity {
             app.addPendingEvent(event);
 
             // A result size of 20 matches params.count reported in the tracking event.
-            return client.searchStocks(searchKeyword, 20, SnowBallApplication.getUserId(), listener);
+            return client.searchStocks(searchKeyword, 20, SnowBallApplication.getCurrentUserId(), listener);
         }
 
     };

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
+import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.data.UserStore;
 import com.sollenex.android.message.adapter.FriendsListAdapter;
 import com.sollenex.android.model.Group;
@@ -155,7 +155,7 @@ public class SearchNameCardActivity extends BaseActivity {
         {
             SnowBallApplication snowBallApplication = (SnowBallApplication)getApplication();
             final TrackingEvent event = new TrackingEvent("stock/search", "stock_search_query", getString(R.string.empty_title));
-            event.setUserId(SnowBallApplication.getUserId());
+            event.setUserId(SnowBallApplication.getCurrentUserId());
             event.setSource("android_portfolio");
             final SearchParams param = new SearchParams();
             param.query = userName;
@@ -169,7 +169,7 @@ public class SearchNameCardActivity extends BaseActivity {
         // A null response only comes from the error callback, so an error is shown and the list
         // keeps its previous results.
         if (response == null) {
-            ErrorHandler.showError(this, error);
+            ErrorHandler.handle(this, error);
         } else {
             // An empty result leaves the previous results on screen instead of clearing them.
             if (response.size() > 0) {

@@ -17,8 +17,8 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.util.ErrorHandler;
@@ -130,7 +130,7 @@ public class SearchStockActivity extends BaseActivity {
         client.attentionedStocks.load(new ResponseListener<Group<Stock>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorHandler.showError(SearchStockActivity.this, error);
+                ErrorHandler.handle(SearchStockActivity.this, error);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class SearchStockActivity extends BaseActivity {
 		realtimeGetStocksRequest = null;
 
 		// The field always holds the latest server request; local matches above never touch it.
-		realtimeGetStocksRequest = ((SnowBallApplication)getApplication()).getRequestManager().searchStocks(stockName, 10, SnowBallApplication.getUserId(), new ResponseListener<Group<Stock>>() {
+		realtimeGetStocksRequest = ((SnowBallApplication)getApplication()).getRequestManager().searchStocks(stockName, 10, SnowBallApplication.getCurrentUserId(), new ResponseListener<Group<Stock>>() {
 			@Override
 			public void onResponse(Group<Stock> response) {
 				onGetStocksTaskComplete(response, null);
@@ -189,7 +189,7 @@ public class SearchStockActivity extends BaseActivity {
 	{
 		if (response == null)
 		{
-			ErrorHandler.showError(this, error);
+			ErrorHandler.handle(this, error);
 		}
 		else
 		{

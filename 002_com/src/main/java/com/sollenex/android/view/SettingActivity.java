@@ -17,7 +17,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 public class SettingActivity extends SherlockPreferenceActivity {
@@ -149,7 +149,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 				// result means the server refused, and mReason is then still null when passed to
 				// ErrorHandler.
 				if (result == null || !result) {
-					ErrorHandler.handleError(SettingActivity.this, mReason);
+					ErrorHandler.handle(SettingActivity.this, mReason);
 				} else {
 					lp.setValue(selectedValue);
 				}
@@ -217,7 +217,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 			protected void onPostExecute(Boolean result) {
 
 				if (result == null || !result) {
-					ErrorHandler.handleError(SettingActivity.this, mReason);
+					ErrorHandler.handle(SettingActivity.this, mReason);
 				} else {
 					lp.setValue(selectedValue);
 				}

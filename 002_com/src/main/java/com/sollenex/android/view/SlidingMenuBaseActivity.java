@@ -154,14 +154,14 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
             sendBroadcast(new Intent("com.sollenex.android.intent.action.USER_ONLINE"));
         }
         
-        ActivityLifecycleTracker.onStarted(this);
+        ActivityLifecycleTracker.onActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		ActivityLifecycleTracker.onStopped(this);
+		ActivityLifecycleTracker.onActivityStop(this);
 	}
 	
 	@Override

@@ -291,7 +291,7 @@ public static class StatusDetailFragment extends BaseFragment {
             protected void onPostExecute(Status status) {
                 if (getActivity() == null) return;
                 if (status == null) {
-                    ErrorHandler.showError(getContext(), mReason);
+                    ErrorHandler.handle(getContext(), mReason);
                 } else if (status != null) {
                     findViewById(R.id.status_detail_progress).setVisibility(View.GONE);
                     mStatus = status;
@@ -590,7 +590,7 @@ public static class StatusDetailFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 getActivity().findViewById(R.id.status_detail_progress).setVisibility(View.INVISIBLE);
 				if (status == null) {
-					ErrorHandler.showError(getActivity(), mReason);
+					ErrorHandler.handle(getActivity(), mReason);
 				} else if (status != null) {
 					mStatus = status;
 					mCommentsListView.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public static class StatusDetailFragment extends BaseFragment {
         }
 
         if (reason!=null) {
-            ErrorHandler.showError(getContext(), reason);
+            ErrorHandler.handle(getContext(), reason);
         } else {
             if(comments!=null && comments.size()==0 && commentsListAdapter.getGroup().size()!=0) {
                 Toast.makeText(getContext(), getString(R.string.status_tips_no_more_comment), Toast.LENGTH_SHORT).show();
@@ -812,7 +812,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			protected void onPostExecute(Boolean result) {
                 if (getActivity() == null) return;
 				if (result == null) {
-					ErrorHandler.showError(getContext(), mReason);
+					ErrorHandler.handle(getContext(), mReason);
 				} else if (result != null) {
 					comment.setLiked(!comment.isLiked());
 				}
@@ -853,7 +853,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			protected void onPostExecute(Status result) {
                 if (getActivity()==null) return;
 				if (result == null) {
-					ErrorHandler.showError(getContext(), mReason);
+					ErrorHandler.handle(getContext(), mReason);
 				} else if (result != null) {
 					mStatus.setFavorited(!mStatus.isFavorited());
                     findViewById(R.id.status_detail_progress).setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public static class StatusDetailFragment extends BaseFragment {
             String imageUrl = mStatus.getRetweetedStatus().getBmiddlePic();
             msg.setImgUrl(imageUrl);
         } else {
-            DebugLog.logDebug();
+            DebugLog.d();
         }
 
         ShareSheet.shareMessage(getActivity(), msg);
@@ -978,7 +978,7 @@ public static class StatusDetailFragment extends BaseFragment {
 					@Override
 					protected void onPostExecute(Comment result) {
 					  if (result == null) {
-						  ErrorHandler.showError(getContext(), mReason);
+						  ErrorHandler.handle(getContext(), mReason);
 					  } else if(result!=null) {
 						  commentsListAdapter.getGroup().remove(comment);
 						  commentsListAdapter.notifyDataSetChanged();
@@ -1024,7 +1024,7 @@ public static class StatusDetailFragment extends BaseFragment {
 		getCommentsTask=new GetCommontsTask(this);
 		currentCommentPageNum++;
 		new StringBuilder().append(currentCommentPageNum);
-		DebugLog.logDebug();
+		DebugLog.d();
 		getCommentsTask.execute(currentCommentPageNum,commentSortBy);
 	}
 	
@@ -1056,7 +1056,7 @@ public static class StatusDetailFragment extends BaseFragment {
                 findViewById(R.id.status_detail_progress).setVisibility(View.GONE);
 
                 if (result == null) {
-                    ErrorHandler.showError(getContext(), mReason);
+                    ErrorHandler.handle(getContext(), mReason);
                 } else if(result!=null) {
 
 						Toast.makeText(getContext(), R.string.status_bar_text_delete_success,
@@ -1157,7 +1157,7 @@ public static class StatusDetailFragment extends BaseFragment {
 
         if(mStatus!=null) {
             getApplication();
-            if(SnowBallApplication.getUserId() == mStatus.getUser().getUserId()) {
+            if(SnowBallApplication.getCurrentUserId() == mStatus.getUser().getUserId()) {
                 sub.add(0,MENU_ITEM_DELETE_STATUS,4,getString(R.string.delete_status));
             }
         }
@@ -1288,7 +1288,7 @@ public static class StatusDetailFragment extends BaseFragment {
             itemStrings.add(2,getString(R.string.dialog_comment_item_GO_USER_PROFILE));
 
             getApplication();
-            final long userId = SnowBallApplication.getUserId();
+            final long userId = SnowBallApplication.getCurrentUserId();
             final boolean canDelete = userId==comment.getUser().getUserId() || userId== mStatus.getUser().getUserId();
             if (canDelete) {
                 itemStrings.add(3,getString(R.string.dialog_comment_item_DELETE_COMMENT));

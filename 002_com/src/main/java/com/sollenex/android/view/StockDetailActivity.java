@@ -27,7 +27,7 @@ import com.android.volley.Request;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.DataRequest;
+import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
@@ -402,7 +402,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 			// On failure the page number is stepped back, so the next get-more asks for the same
 			// page again.
 			if (data == null) {
-				ErrorHandler.handleError(getActivity(), error);
+				ErrorHandler.handle(getActivity(), error);
 				Group<Status> statuses = new Group<Status>();
 				pageNo--;
 			} else if (!append && data.size() != 0) {
@@ -504,7 +504,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 			// On failure the page is stepped back. Unlike the status lists, any non-append result
 			// clears the list, even a failed or empty one.
 			if (data == null) {
-				ErrorHandler.handleError(getContext(), error);
+				ErrorHandler.handle(getContext(), error);
 				Group<User> users = new Group<User>();
 				pageNo--;
 	        }

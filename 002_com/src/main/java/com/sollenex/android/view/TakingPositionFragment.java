@@ -32,8 +32,8 @@ import com.android.volley.VolleyError;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.StockTypeClassifier;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.model.TakingPosition;
@@ -84,7 +84,7 @@ public class TakingPositionFragment extends BaseFragment {
         public void onRequestDataComplete(Group<TakingPosition> data, Exception error, boolean isGetMore) {
             if (getActivity() != null) {
                 if (data == null) {
-                    ErrorHandler.handleError(getActivity(), error);
+                    ErrorHandler.handle(getActivity(), error);
                     data = new Group<TakingPosition>();
                 }
 
@@ -361,7 +361,7 @@ public class TakingPositionFragment extends BaseFragment {
 				onGetStocksTaskComplete(null, error);
 			}
 		};
-        realtimeGetStocksRequest = ((SnowBallApplication)getApplication()).getRequestManager().searchStocks(symbol, 10, SnowBallApplication.getUserId(), responseListener);
+        realtimeGetStocksRequest = ((SnowBallApplication)getApplication()).getRequestManager().searchStocks(symbol, 10, SnowBallApplication.getCurrentUserId(), responseListener);
 
         TrackingEvent te  = new TrackingEvent("stock/search", "stock_search_query", getString(R.string.track_label_stock_search));
         te.addTag("android_performance");
@@ -378,7 +378,7 @@ public class TakingPositionFragment extends BaseFragment {
      */
     final void onGetStocksTaskComplete(Group<Stock> results, Exception error) {
         if (results == null) { // There was an exception
-            ErrorHandler.handleError(getActivity(), error);
+            ErrorHandler.handle(getActivity(), error);
         } else {
         	// autoCompleteListData is the adapter's backing group, so it is refilled in place and
         	// the adapter is then notified.

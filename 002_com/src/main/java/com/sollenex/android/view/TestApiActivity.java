@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Transaction;
 
 import java.util.Date;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.StockTypeClassifier;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.model.Transaction;
 import com.sollenex.android.util.ErrorHandler;
@@ -238,7 +238,7 @@ public class TransactionAddOrUpdateActivity extends BaseActivity {
 			// mReason is checked first. When an exception was caught, result is null, and unboxing
 			// it in the branch below would fail.
 			if (mReason != null)
-				ErrorHandler.handleError(TransactionAddOrUpdateActivity.this,
+				ErrorHandler.handle(TransactionAddOrUpdateActivity.this,
 						mReason);
 			else if (result) {
 				Toast.makeText(TransactionAddOrUpdateActivity.this,

@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.Request;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.DataRequest;
+import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
@@ -228,7 +228,7 @@ public class TransactionListActivity extends BaseActivity implements SBListView.
     	// A null result means the request failed. The error is reported and an empty group stands
     	// in, so the sort below always has a list.
     	if (result == null) {
-    	    ErrorHandler.handleError(this, reason);
+    	    ErrorHandler.handle(this, reason);
     	    result = new Group<Transaction>();
         }
     	else {
@@ -274,7 +274,7 @@ public class TransactionListActivity extends BaseActivity implements SBListView.
             setTakingPositionData();
         }
         else {
-            ErrorHandler.handleError(this, reason);
+            ErrorHandler.handle(this, reason);
         }
     }
     

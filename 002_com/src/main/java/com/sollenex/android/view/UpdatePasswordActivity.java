@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 public class UpdatePasswordActivity extends BaseActivity {
@@ -161,7 +161,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if (mReason != null) {
-                ErrorHandler.handleError(UpdatePasswordActivity.this, mReason);
+                ErrorHandler.handle(UpdatePasswordActivity.this, mReason);
             } else {
                 // The Boolean is null-checked before unboxing. A false result with no exception
                 // shows nothing.

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.exception.ApiException;
-import com.sollenex.android.client.SnowBallClient;
-import com.sollenex.android.db.UserStore;
+import com.sollenex.android.api.SnowBallClient;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.model.SBJSONObject;
 import com.sollenex.android.util.ErrorHandler;
 
@@ -64,7 +64,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask$1 extends AsyncTask<String, 
         // The progress dialog closes whether or not the update worked.
         this.task.activity.saveDialog.cancel();
         if (this.mReason != null) {
-            ErrorHandler.showError(this.task.activity, this.mReason);
+            ErrorHandler.handle(this.task.activity, this.mReason);
         } else {
             Toast.makeText(this.task.activity, 2131558853, 0).show();
         }

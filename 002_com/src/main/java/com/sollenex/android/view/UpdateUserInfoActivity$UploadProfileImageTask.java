@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask extends AsyncTask<Void, Void
     protected void onPostExecute(Void result) {
         // If the upload fails, the second step never runs.
         if (this.mReason != null) {
-            ErrorHandler.showError(this.activity, this.mReason);
+            ErrorHandler.handle(this.activity, this.mReason);
             return;
         }
         this.activity.saveDialog.setMessage(this.activity.getString(2131558881));

@@ -24,7 +24,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.RequestManager;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.preferences.PreferenceListStore;
 import com.sollenex.android.util.DeviceUtil;
 import com.sollenex.android.util.ErrorHandler;
@@ -219,7 +219,7 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(List<String>... params) {
 			Boolean ret = null;
-			RequestManager requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
+			SnowBallClient requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
 			// The stored "device_id" wins. DeviceUtil.getDeviceId is still evaluated on every
 			// call, because Java computes the default argument first.
 			String clientId = PreferenceManager.getDefaultSharedPreferences(UploadContactsConfirmActivity.this).getString("device_id", DeviceUtil.getDeviceId(UploadContactsConfirmActivity.this));
@@ -283,7 +283,7 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(List<String>... params) {
 			Boolean ret = null;
-			RequestManager requestManager = ((SnowBallApplication) getApplication())
+			SnowBallClient requestManager = ((SnowBallApplication) getApplication())
 					.getRequestManager();
 			try {
 				// 发送请求
@@ -391,7 +391,7 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean ret = null;
-			RequestManager requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
+			SnowBallClient requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
 			try {
 				ret = requestManager.contactsApi.unbindPhone();
 			} catch (Exception e) {
@@ -436,7 +436,7 @@ public class UploadContactsConfirmActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(List<String>... params) {
 			Boolean ret = null;
-			RequestManager requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
+			SnowBallClient requestManager = ((SnowBallApplication) getApplication()).getRequestManager();
 			try {
 				// 发送请求
 				ret = requestManager.contactsApi.deleteContacts();

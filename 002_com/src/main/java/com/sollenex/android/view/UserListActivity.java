@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import com.android.volley.Request;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.model.User;
@@ -188,7 +188,7 @@ public class UserListActivity extends BaseActivity implements
         // For example, if page 2 fails, pageNo goes back to 1 and the next load-more requests 2. A
         // failed refresh leaves pageNo at 0, so the next load-more asks for page 1.
         if (result == null) {
-            ErrorHandler.handleError(this, err);
+            ErrorHandler.handle(this, err);
             result = new Group<User>();
 
             pageNo--;

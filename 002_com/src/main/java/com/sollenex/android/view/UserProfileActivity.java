@@ -43,9 +43,9 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
 import com.sollenex.android.client.RequestPolicy;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
-import com.sollenex.android.db.UserStore;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.message.ChatActivity;
 import com.sollenex.android.message.model.Talk;
@@ -1465,7 +1465,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
 					// Encodes the signed-in user's id, which matches the shown user because this
 					// item appears only on your own profile.
-					intent.putExtra("ENCODE_DATA", "http://profile.example/" + SnowBallApplication.getUserId());
+					intent.putExtra("ENCODE_DATA", "http://profile.example/" + SnowBallApplication.getCurrentUserId());
 					intent.putExtra("ENCODE_FORMAT", BarcodeFormat.QR_CODE.toString());
 					startActivity(intent);
 				}

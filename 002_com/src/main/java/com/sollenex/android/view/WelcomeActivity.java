@@ -136,7 +136,7 @@ public class WelcomeActivity extends Activity {
                     Date selectedDate = format.parse(items[1]);
                     intent.putExtra("extra_calendar_date", selectedDate.getTime());
                 } catch (ParseException e) {
-                    DebugLog.log("SNBLinkJumpHandler", e.getMessage());
+                    DebugLog.e();
                 }
             }
             intent.putExtra("extra_calendar_from_url", true);
@@ -160,7 +160,7 @@ public class WelcomeActivity extends Activity {
 
                     intent.putExtra("extra_calendar_date", selectedDate.getTime());
                 } catch (ParseException e) {
-                    DebugLog.log("SNBLinkJumpHandler", e.getMessage());
+                    DebugLog.e();
                 }
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.InvestmentCalendar;
 import com.sollenex.android.util.ErrorHandler;
 
@@ -132,7 +132,7 @@ public class CalTOShowSelectAlertAdapter extends BaseAdapter {
 				try {
 					mDialog.cancel();
 					if (!success) {
-						ErrorHandler.handleError(mContext, mReason);
+						ErrorHandler.handle(mContext, mReason);
 					} else {
 						// mStat is flipped only on success and only if "show" already exists, so
 						// the next getView sends the opposite value.

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.PortFolio;
 import com.sollenex.android.util.ErrorHandler;
 
@@ -166,7 +166,7 @@ public class PortFolioListAdapter extends BaseGroupAdapter<PortFolio> {
                                                             Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
-                                                ErrorHandler.handleError(getContext(), mReason);
+                                                ErrorHandler.handle(getContext(), mReason);
                                             }
                                             progressView.setVisibility(View.INVISIBLE);
                                         }

@@ -84,7 +84,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
     Runnable mUpdatePhoto = new Runnable() {
         public void run() {
             new StringBuilder("StatusListAdapter").append(StatusListAdapter.this);
-            DebugLog.debug();
+            DebugLog.d();
             // Rebinding the visible rows makes getView read the cache again, so images fetched
             // since the last bind replace the defaults.
             notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
     public View getView(int position, View convertView, ViewGroup parent) {
         new StringBuilder("StatusListAdapter").append(this);
         new StringBuilder("getView mResourcesObserver=").append(mResourcesObserver);
-        DebugLog.debug();
+        DebugLog.d();
         final Status status = (Status) getItem(position);
 
         View row = super.getView(position, convertView, parent);
@@ -487,7 +487,7 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
         public void update(Observable observable, Object data) {
             new StringBuilder("StatusListAdapter").append(adapter);
             new StringBuilder("RemoteResourceManagerObserver update  ").append(data);
-            DebugLog.debug();
+            DebugLog.d();
             adapter.mHandler.post(adapter.mUpdatePhoto);
         }
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.StockTypeClassifier;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Stock;
 import com.sollenex.android.model.StockGroupInfo;
 import com.sollenex.android.util.ErrorHandler;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.RequestManager;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.TakingPosition;
 import com.sollenex.android.util.ErrorUtil;
 
@@ -229,7 +229,7 @@ public class TakingPositionListAdapter extends BaseGroupAdapter<TakingPosition> 
 											boolean result;
 											SnowBallApplication app = (SnowBallApplication) activity.getApplication();
 											
-											RequestManager requestManager = app.getRequestManager();
+											SnowBallClient requestManager = app.getRequestManager();
 											try {
 												// Exceptions are kept for onPostExecute, because the
 												// UI can only be touched on the main thread.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.RequestManager;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Transaction;
 import com.sollenex.android.util.ErrorUtil;
 
@@ -119,7 +119,7 @@ public class TransactionListAdapter extends BaseGroupAdapter<Transaction> {
 													boolean result;
 													SnowBallApplication app = (SnowBallApplication) activity.getApplication();
 													
-													RequestManager requestManager = app.getRequestManager();
+													SnowBallClient requestManager = app.getRequestManager();
 													try {
 														// The server delete is keyed by the transaction id.
 														long id = item.getId();

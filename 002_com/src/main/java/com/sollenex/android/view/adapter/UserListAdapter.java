@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.api.ApiException;
-import com.sollenex.android.client.SnowBallClient;
-import com.sollenex.android.store.UserStore;
+import com.sollenex.android.exception.ApiException;
+import com.sollenex.android.api.SnowBallClient;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.model.FriendshipGroupInfo;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.User;

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import com.android.volley.Request;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.store.UserStore;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.data.UserStore;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Status;
 import com.sollenex.android.util.ErrorHandler;
@@ -21,7 +21,7 @@ import com.sollenex.android.view.adapter.StatusListAdapter;
 import com.sollenex.android.view.widget.PullToRefreshListViewWithMore;
 
 /**
- * Shows favorite statuses for the id from SnowBallApplication.getUserId() in a paged
+ * Shows favorite statuses for the id from SnowBallApplication.getCurrentUserId() in a paged
  * pull-to-refresh list. It starts from the group stored in UserStore under key 7.
  */
 public class FavoriteStatusesFragment extends BaseFragment implements SBListView.SBListDataRequestListener<Status>{
@@ -97,13 +97,13 @@ public class FavoriteStatusesFragment extends BaseFragment implements SBListView
 	 * The page sent is pageNo, which onPullToRefresh and onGetMore set before calling here.
 	 */
 	private Request<Group<Status>> refreshStatusData(boolean isGetMore, ResponseListener<Group<Status>> listener){
-		return ((SnowBallApplication)getApplication()).getRequestManager().getFavoriteStatuses(SnowBallApplication.getUserId(), pageNo, listener);
+		return ((SnowBallApplication)getApplication()).getRequestManager().getFavoriteStatuses(SnowBallApplication.getCurrentUserId(), pageNo, listener);
 	}
 
 	@Override
 	public void onRequestDataComplete(Group<Status> data, Exception reason, boolean isGetMore) {
 		if (data == null) {
-			ErrorHandler.showError(getContext(), reason);
+			ErrorHandler.handle(getContext(), reason);
 			data = new Group<Status>();
 		} else {
 			data.size();

@@ -20,8 +20,8 @@ import com.android.volley.VolleyError;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
-import com.sollenex.android.client.ResponseListener;
-import com.sollenex.android.client.SnowBallClient;
+import com.sollenex.android.api.ResponseListener;
+import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Industry;
 import com.sollenex.android.model.User;
@@ -132,7 +132,7 @@ public class FindPeopleActivity extends BaseActivity implements
 	 */
 	final void onGetStocksTaskComplete(Group<User> data, Exception reason){
     	if (data == null){
-    		ErrorHandler.showError(this, reason);
+    		ErrorHandler.handle(this, reason);
     	}else{
     		if (data.size() > 0) {
     			autoCompleteListData.clear();
@@ -164,7 +164,7 @@ public class FindPeopleActivity extends BaseActivity implements
 				if (currentIndustryId == XUEQIU_RECOMMEND_ID) {
 					SnowBallApplication app = (SnowBallApplication)getApplication();
 					TrackingEvent event = new TrackingEvent("recommend/pofriends", "user_profile_view", getString(R.string.app_name));
-					event.setUserId(SnowBallApplication.getUserId());
+					event.setUserId(SnowBallApplication.getCurrentUserId());
 					event.setPage(pageNo);
 					event.setPosition(position);
 					event.setSource("android_people_interest");
@@ -222,7 +222,7 @@ public class FindPeopleActivity extends BaseActivity implements
 							public void onPerform(int position) {
 								SnowBallApplication app = (SnowBallApplication)getApplication();
 								TrackingEvent event = new TrackingEvent("recommend/pofriends", "user_follow", getString(R.string.app_name));
-								event.setUserId(SnowBallApplication.getUserId());
+								event.setUserId(SnowBallApplication.getCurrentUserId());
 								event.setPage(pageNo);
 								event.setPosition(position);
 								event.setSource("android_people_interest");
@@ -293,7 +293,7 @@ public class FindPeopleActivity extends BaseActivity implements
 	@Override
 	public void onRequestDataComplete(Group<User> data, Exception reason, boolean isGetMore) {
 		if (data == null) {
-			ErrorHandler.showError(this, reason);
+			ErrorHandler.handle(this, reason);
 			data = new Group<User>();
 		} else {
 			data.size();
@@ -333,7 +333,7 @@ public class FindPeopleActivity extends BaseActivity implements
 			if (currentIndustryId == XUEQIU_RECOMMEND_ID) {
 				SnowBallApplication app = (SnowBallApplication)getApplication();
 				TrackingEvent event = new TrackingEvent("recommend/pofriends", "recommend_user_view", getString(R.string.app_name));
-				event.setUserId(SnowBallApplication.getUserId());
+				event.setUserId(SnowBallApplication.getCurrentUserId());
 				event.setPage(pageNo);
 				event.setSource("android_people_interest");
 				app.addPendingEvent(event);
@@ -346,7 +346,7 @@ public class FindPeopleActivity extends BaseActivity implements
 		findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 		
 		if (data == null){
-    		ErrorHandler.showError(this, reason);
+    		ErrorHandler.handle(this, reason);
     	}else{
     		industryListAdapter.getGroup().addAll(data);
     		industryListAdapter.notifyDataSetChanged();
