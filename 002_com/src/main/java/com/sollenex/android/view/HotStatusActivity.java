@@ -17,7 +17,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.client.DataRequest;
-import com.sollenex.android.client.ResponseListener;
+import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
 import com.sollenex.android.model.Status;

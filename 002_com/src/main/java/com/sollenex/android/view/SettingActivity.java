@@ -149,7 +149,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 				// result means the server refused, and mReason is then still null when passed to
 				// ErrorHandler.
 				if (result == null || !result) {
-					ErrorHandler.handleError(SettingActivity.this, mReason);
+					ErrorHandler.handle(SettingActivity.this, mReason);
 				} else {
 					lp.setValue(selectedValue);
 				}
@@ -217,7 +217,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
 			protected void onPostExecute(Boolean result) {
 
 				if (result == null || !result) {
-					ErrorHandler.handleError(SettingActivity.this, mReason);
+					ErrorHandler.handle(SettingActivity.this, mReason);
 				} else {
 					lp.setValue(selectedValue);
 				}

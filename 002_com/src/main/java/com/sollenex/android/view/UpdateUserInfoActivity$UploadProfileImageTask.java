@@ -47,7 +47,7 @@ class UpdateUserInfoActivity$UploadProfileImageTask extends AsyncTask<Void, Void
     protected void onPostExecute(Void result) {
         // If the upload fails, the second step never runs.
         if (this.mReason != null) {
-            ErrorHandler.showError(this.activity, this.mReason);
+            ErrorHandler.handle(this.activity, this.mReason);
             return;
         }
         this.activity.saveDialog.setMessage(this.activity.getString(2131558881));

@@ -132,7 +132,7 @@ public class CalTOShowSelectAlertAdapter extends BaseAdapter {
 				try {
 					mDialog.cancel();
 					if (!success) {
-						ErrorHandler.handleError(mContext, mReason);
+						ErrorHandler.handle(mContext, mReason);
 					} else {
 						// mStat is flipped only on success and only if "show" already exists, so
 						// the next getView sends the opposite value.
