@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.commonui.util.ResourceUtils;
-
+import com.sollenex.android.commonui.util.ResourceUtil;
 public class InputTextDialog extends Dialog {
 
     private TextView title;
@@ -43,17 +42,17 @@ public class InputTextDialog extends Dialog {
         public void afterTextChanged(Editable editable) {
             if (TextUtils.isEmpty(editable)) {
                 rightButton.setClickable(false);
-                rightButton.setTextColor(ResourceUtils.getColor(R.color.gray));
+                rightButton.setTextColor(ResourceUtil.getColor(R.color.gray));
                 deleteButton.setVisibility(View.GONE);
             } else {
                 deleteButton.setVisibility(View.VISIBLE);
 
                 if(listener != null && listener.isValid(editable.toString().trim())) {
                     rightButton.setClickable(true);
-                    rightButton.setTextColor(ResourceUtils.getColor(R.color.blu_level2));
+                    rightButton.setTextColor(ResourceUtil.getColor(R.color.blu_level2));
                 } else {
                     rightButton.setClickable(false);
-                    rightButton.setTextColor(ResourceUtils.getColor(R.color.gray));
+                    rightButton.setTextColor(ResourceUtil.getColor(R.color.gray));
                 }
 
                 // Removes a character when the listener rejects the current input
@@ -72,9 +71,9 @@ public class InputTextDialog extends Dialog {
         setContentView(R.layout.input_text_dialog);
         View container = findViewById(R.id.dialog_input_container);
         if (ThemeManager.getInstance().isNightMode()) {
-            container.setBackgroundColor(ResourceUtils.getColor(R.color.blk_level8_night));
+            container.setBackgroundColor(ResourceUtil.getColor(R.color.blk_level8_night));
         } else {
-            com.sollenex.android.base.util.ViewUtils.setBackground(container, ResourceUtils.getDrawable(R.drawable.cell_bg_with_stroke_selector));
+            com.sollenex.android.base.util.ViewUtils.setBackground(container, ResourceUtil.getDrawable(R.drawable.cell_bg_with_stroke_selector));
         }
 
         title = (TextView) findViewById(R.id.dialog_title);

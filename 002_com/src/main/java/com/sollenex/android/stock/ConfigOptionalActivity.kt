@@ -24,7 +24,7 @@ import com.sollenex.android.base.ActionSubscriber
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.util.AsyncExecutor
-import com.sollenex.android.commonui.util.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.common.search.USearchActivity
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
@@ -135,7 +135,7 @@ class ConfigOptionalActivity : AppBaseActivity(), View.OnClickListener {
         actionTitle = findViewById(R.id.action_title) as TextView
         actionIcon = findViewById(R.id.action_icon) as ImageView
         actionTitle.text = type?.getDes()
-        actionIcon.setImageResource(ResourceUtils.getThemeAttr(R.attr.attr_icon_tool_setting_linear, theme))
+        actionIcon.setImageResource(ResourceUtil.getThemeAttr(R.attr.attr_icon_tool_setting_linear, theme))
         actionBack.setOnClickListener(this)
         actionIcon.setOnClickListener(this)
 

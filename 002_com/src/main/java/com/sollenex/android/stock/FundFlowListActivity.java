@@ -13,7 +13,7 @@ import androidx.fragment.app.i;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.stock.fragment.PortfolioStockFragment;
@@ -69,8 +69,8 @@ public class FundFlowListActivity extends AppBaseActivity implements View.OnClic
                 .a(PxConverter.dpToPx(this, 8f))
                 .b(R.drawable.vpi_gradient_blk_level1_corner_4dp);
         tabIndicator.getTextBuild()
-                .a(ResourceUtils.getAttrColor(R.attr.attr_blk_level3, getTheme()))
-                .b(ResourceUtils.getAttrColor(R.attr.attr_blk_level1, getTheme()))
+                .a(ResourceUtil.getAttrColor(R.attr.attr_blk_level3, getTheme()))
+                .b(ResourceUtil.getAttrColor(R.attr.attr_blk_level1, getTheme()))
                 .c(15);
 
         viewPager = (NonSwipeableViewPager) findViewById(R.id.margin_trade_view_pager);

@@ -18,7 +18,7 @@ import com.sollenex.android.base.data.prefs.PrefsHelper;
 import com.sollenex.android.base.util.AppUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.client.ApiCallback;
-import com.sollenex.android.commonui.resource.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.storage.PreferenceStore;
@@ -60,12 +60,12 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 		// The colour choice is stored as a string index into entries_stock_color, defaulting to
 		// "1". The stored value must parse as an int inside that array's range; for example "1"
 		// shows the second entry.
-		int colorIndex = Integer.parseInt(settings.getString(ResourceUtils.getString(R.string.key_stock_color), "1"));
+		int colorIndex = Integer.parseInt(settings.getString(ResourceUtil.getString(R.string.key_stock_color), "1"));
 		gestureDescText = (TextView) findViewById(R.id.stock_setting_gesture_desc);
 		stockColorView = findViewById(R.id.stock_setting_color);
 		stockColorView.setOnClickListener(this);
 		stockColorText = (TextView) findViewById(R.id.text_stock_color);
-		stockColorText.setText(ResourceUtils.getTextArray(R.array.entries_stock_color)[colorIndex]);
+		stockColorText.setText(ResourceUtil.getTextArray(R.array.entries_stock_color)[colorIndex]);
 		interfaceLayoutView = findViewById(R.id.stock_setting_interface_layout);
 		interfaceLayoutView.setOnClickListener(this);
 		stockRemindView = findViewById(R.id.stock_setting_stock_remind);
@@ -120,7 +120,7 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 	public void changeStockColor(final View view) {
 		// The saved index is read fresh each time so the dialog preselects the colour currently
 		// saved.
-		final String colorIndex = settings.getString(ResourceUtils.getString(R.string.key_stock_color), "1");
+		final String colorIndex = settings.getString(ResourceUtil.getString(R.string.key_stock_color), "1");
 		MaterialDialog dialog = new MaterialDialog.Builder(this).a(R.string.stock_color_setting).e(R.array.entries_stock_color)
 				.a(Integer.parseInt(colorIndex),
 						(materialDialog, view1, i, charSequence) -> {
@@ -160,8 +160,8 @@ public class StockSettingActivity extends AppBaseActivity implements View.OnClic
 			@Override
 			public void onResponse(ApiResult result) {
 				hideLoading();
-				settings.putString(ResourceUtils.getString(R.string.key_stock_color), colorIndex);
-				stockColorText.setText(ResourceUtils.getResources().getTextArray(R.array.entries_stock_color)[Integer.parseInt(colorIndex)]);
+				settings.putString(ResourceUtil.getString(R.string.key_stock_color), colorIndex);
+				stockColorText.setText(ResourceUtil.getResources().getTextArray(R.array.entries_stock_color)[Integer.parseInt(colorIndex)]);
 				ClickHandler.getInstance().refresh(AppUtil.getContext());
 				// The broadcast goes out only after the new value is stored, so receivers that
 				// read the preference see the new colour.

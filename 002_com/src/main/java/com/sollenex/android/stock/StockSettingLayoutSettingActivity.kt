@@ -11,7 +11,7 @@ import com.sollenex.android.base.ApiManager
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.base.util.ErrorHandler2
 import com.sollenex.android.common.widget.SwitchButton
-import com.sollenex.android.commonui.util.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stock.storage.GestureRepository
@@ -181,9 +181,9 @@ class StockSettingLayoutSettingActivity : AppBaseActivity(), View.OnClickListene
         // While the top entry is on, the picture is owned by updateTopState.
         if (topSwitch?.isChecked!!) return
         if (bottomSwitch?.isChecked!!) {
-            displayPic?.setImageDrawable(ResourceUtils.getDrawableByAttr(R.attr.attr_icon_index_on_bottom, this))
+            displayPic?.setImageDrawable(ResourceUtil.getDrawableByAttr(R.attr.attr_icon_index_on_bottom, this))
         } else {
-            displayPic?.setImageDrawable(ResourceUtils.getDrawableByAttr(R.attr.attr_icon_index_none, this))
+            displayPic?.setImageDrawable(ResourceUtil.getDrawableByAttr(R.attr.attr_icon_index_none, this))
         }
     }
 
@@ -195,11 +195,11 @@ class StockSettingLayoutSettingActivity : AppBaseActivity(), View.OnClickListene
         if (topSwitch?.isChecked!!) {
             bottomLayout?.visibility = View.GONE
             bottomSwitch?.isChecked = false
-            displayPic?.setImageDrawable(ResourceUtils.getDrawableByAttr(R.attr.attr_icon_index_on_top, this))
+            displayPic?.setImageDrawable(ResourceUtil.getDrawableByAttr(R.attr.attr_icon_index_on_top, this))
         } else {
             bottomLayout?.visibility = View.VISIBLE
             bottomSwitch?.isChecked = true
-            displayPic?.setImageDrawable(ResourceUtils.getDrawableByAttr(R.attr.attr_icon_index_on_bottom, this))
+            displayPic?.setImageDrawable(ResourceUtil.getDrawableByAttr(R.attr.attr_icon_index_on_bottom, this))
         }
     }
 

@@ -34,7 +34,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.utils.JsonUtils;
-import com.sollenex.android.commonui.resource.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
@@ -1173,7 +1173,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
     private void setSelectButtonState(boolean isSelected) {
         selectButton.setTextColor(
-                isSelected ? ResourceUtils.getColor(R.color.blu_level2) : ResourceUtils.getAttrColor(R.attr.attr_text_level2_color, this.getTheme())
+                isSelected ? ResourceUtil.getColor(R.color.blu_level2) : ResourceUtil.getAttrColor(R.attr.attr_text_level2_color, this.getTheme())
         );
     }
 

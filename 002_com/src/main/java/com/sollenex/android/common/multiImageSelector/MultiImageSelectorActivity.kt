@@ -7,7 +7,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.common.camera.CameraSetting
 import com.sollenex.android.commonui.statusbar.StatusBarHelper
-import com.sollenex.android.commonui.util.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.temp.AppBaseActivity
 
 /**
@@ -36,7 +36,7 @@ class MultiImageSelectorActivity : AppBaseActivity(){
         setTheme(R.style.MIS_NO_ACTIONBAR)
         setContentView(R.layout.activity_multi_image_selector)
         supportActionBar?.hide()
-        StatusBarHelper.setStatusBarColor(this, ResourceUtils.getAttrColor(R.attr.attr_nav_color, theme),false,false)
+        StatusBarHelper.setStatusBarColor(this, ResourceUtil.getAttrColor(R.attr.attr_nav_color, theme),false,false)
         readIntentExtras()
         attachImageGridFragment()
     }

@@ -3,7 +3,7 @@ package com.sollenex.android.common.widget
 import android.text.TextUtils
 import com.sollenex.android.R
 import com.sollenex.android.base.util.StatusUtil
-import com.sollenex.android.commonui.util.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.model.ShareMessage
 import com.sollenex.android.community.model.Status
 import com.sollenex.temp.AppBaseActivity
@@ -67,13 +67,13 @@ object ShareHelper {
         if (status.offer != null) {
             if (TextUtils.isEmpty(status.title)) {
                 message.title = String.format(Locale.CHINA,
-                        SNBResource.getString(R.string.status_detail_share_offer_title),
+                        ResourceUtil.getString(R.string.status_detail_share_offer_title),
                         name, status.offer.amount / 100.0)
                 // The WeChat friend title takes the message body, and the friend content takes the
                 // formatted offer title.
                 message.titleMap["wx_friend_title"] = message.text
                 message.contentMap["wx_friend_content"] = String.format(Locale.CHINA,
-                        SNBResource.getString(R.string.status_detail_share_offer_title),
+                        ResourceUtil.getString(R.string.status_detail_share_offer_title),
                         name, status.offer.amount / 100.0)
             } else {
                 message.title = status.title
@@ -81,16 +81,16 @@ object ShareHelper {
                 // text instead.
                 message.text =
                         String.format(Locale.CHINA,
-                                SNBResource.getString(R.string.status_detail_share_offer_title_prefix),
+                                ResourceUtil.getString(R.string.status_detail_share_offer_title_prefix),
                                 name, status.offer.amount / 100.0) + message.text
             }
         } else if (status.paidMention != null && !status.paidMention.isEmpty()) {
             message.title = String.format(Locale.CHINA,
-                    SNBResource.getString(R.string.status_detail_share_answer_title),
+                    ResourceUtil.getString(R.string.status_detail_share_answer_title),
                     name, status.paidMention[0].payment / 100.0)
             message.titleMap["wx_friend_title"] = message.text
             message.contentMap["wx_friend_content"] = String.format(Locale.CHINA,
-                    SNBResource.getString(R.string.status_detail_share_answer_title),
+                    ResourceUtil.getString(R.string.status_detail_share_answer_title),
                     name, status.paidMention[0].payment / 100.0)
         } else if (TextUtils.isEmpty(status.title) && !TextUtils.isEmpty(shortStatusShareTitle)) {
             // 无标题时以“昵称”的来源类型填充分享标题

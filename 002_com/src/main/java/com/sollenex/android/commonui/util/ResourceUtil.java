@@ -13,7 +13,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
 
 import com.sollenex.android.commonui.R;
-import com.sollenex.android.commonui.theme2.LogUtils;
+import com.sollenex.android.common.format.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
@@ -152,7 +152,7 @@ public class ResourceUtil {
         } catch (OutOfMemoryError e) {
             // out of memory: return null
         } catch (Exception e) {
-            LogUtils.error("SpaResource", e);
+            LogUtils.logThrowable("SpaResource", e);
         }
         return bitmap;
     }
@@ -308,5 +308,64 @@ public class ResourceUtil {
         // Keeps the RGB bits and replaces the alpha byte, so 0xFF112233 with alpha 0x80 gives
         // 0x80112233. Alpha is masked to 0–255, so 256 becomes 0.
         return (color & 0xffffff) | ((alpha & 0xff) << 24);
+    }
+
+    // The theme-attribute lookups under the names their callers use.
+
+    public static Resources getResources() {
+        return resources;
+    }
+
+    public static int getAttrColor(int attr, Theme theme) {
+        return getThemeColor(attr, theme);
+    }
+
+    public static int getAttrColor(int attr, Context context) {
+        return getThemeColor(attr, context.getTheme());
+    }
+
+    public static int getColorFromAttr(int attr, Context context) {
+        return getThemeColor(attr, context.getTheme());
+    }
+
+    public static Drawable getAttrDrawable(int attr, Theme theme) {
+        return getThemeDrawable(attr, theme);
+    }
+
+    public static Drawable getAttrDrawable(int attr, Context context) {
+        return getThemeDrawable(attr, context.getTheme());
+    }
+
+    public static Drawable getDrawableFromAttr(int attr, Theme theme) {
+        return getThemeDrawable(attr, theme);
+    }
+
+    public static Drawable getDrawableFromAttr(int attr, Context context) {
+        return getThemeDrawable(attr, context.getTheme());
+    }
+
+    public static Drawable getDrawableByAttr(int attr, Context context) {
+        return getThemeDrawable(attr, context.getTheme());
+    }
+
+    public static Drawable attrDrawable(int attr, Context context) {
+        return getThemeDrawable(attr, context.getTheme());
+    }
+
+    /** The resource id the theme attribute points at, or 0. */
+    public static int resolveAttrResId(int attr, Theme theme) {
+        return getThemeResourceId(attr, theme);
+    }
+
+    public static int getAttrResId(int attr, Theme theme) {
+        return getThemeResourceId(attr, theme);
+    }
+
+    public static int getThemeAttr(int attr, Theme theme) {
+        return getThemeResourceId(attr, theme);
+    }
+
+    public static int resolveAttribute(int attr, Theme theme) {
+        return getThemeResourceId(attr, theme);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.R;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.commonui.theme2.LogUtils;
+import com.sollenex.android.common.format.LogUtils;
 
 /**
  * A tip bubble that adds itself to the activity's content frame and is positioned through its top
@@ -163,7 +163,7 @@ public class SnbTipsView extends FrameLayout implements View.OnClickListener {
         if (this.enabled) {
             setVisibility(VISIBLE);
         }
-        LogUtils.log("SNBTipsView", "show visible:" + this.enabled);
+        LogUtils.logMessage("SNBTipsView", "show visible:" + this.enabled);
     }
 
     @Override

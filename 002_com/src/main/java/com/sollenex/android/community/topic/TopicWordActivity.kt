@@ -38,7 +38,7 @@ import com.sollenex.android.base.util.DisplayUtil
 import com.sollenex.android.base.util.ErrorHandler2
 import com.sollenex.android.common.widget.ShareDialog
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
-import com.sollenex.android.commonui.resource.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.statusbar.StatusBarHelper
 import com.sollenex.android.community.PostStatusActivity
 import com.sollenex.android.community.model.ShareMessage
@@ -155,8 +155,8 @@ class TopicWordActivity: MVPBaseActivity() {
 
             override fun a(context: Context, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d {
                 val clipPagerTitleView = ColorTransitionPagerTitleView(context)
-                clipPagerTitleView.setNormalColor(ResourceUtils.getAttrColor(R.attr.attr_text_level3_color, this@TopicWordActivity))
-                clipPagerTitleView.setSelectedColor(ResourceUtils.getAttrColor(R.attr.attr_text_level1_color, this@TopicWordActivity))
+                clipPagerTitleView.setNormalColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, this@TopicWordActivity))
+                clipPagerTitleView.setSelectedColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, this@TopicWordActivity))
                 clipPagerTitleView.setText(tabTitles[index])
                 clipPagerTitleView.setOnClickListener {
                     viewPager.currentItem = index
@@ -165,7 +165,7 @@ class TopicWordActivity: MVPBaseActivity() {
             }
 
             override fun a(context: Context): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c {
-                return LinePagerIndicatorBuilder.create(context).mode(2).lineHeight(DisplayUtil.dp(context, 3.0f).toInt()).lineWidth(DisplayUtil.dp(context, 8.0f).toInt()).roundRadius(DisplayUtil.dp(context, 3.0f)).startInterpolator(AccelerateInterpolator()).endInterpolator(DecelerateInterpolator(2.0f)).colors(arrayOf(ResourceUtils.getAttrColor(R.attr.attr_my_viewpager_indicator_color, this@TopicWordActivity))).build()
+                return LinePagerIndicatorBuilder.create(context).mode(2).lineHeight(DisplayUtil.dp(context, 3.0f).toInt()).lineWidth(DisplayUtil.dp(context, 8.0f).toInt()).roundRadius(DisplayUtil.dp(context, 3.0f)).startInterpolator(AccelerateInterpolator()).endInterpolator(DecelerateInterpolator(2.0f)).colors(arrayOf(ResourceUtil.getAttrColor(R.attr.attr_my_viewpager_indicator_color, this@TopicWordActivity))).build()
             }
         })
         indicator.setNavigator(commonNavigator)
@@ -220,7 +220,7 @@ class TopicWordActivity: MVPBaseActivity() {
         if (!TextUtils.isEmpty(topic!!.imageUrl)) {
             shareMessage.setThumbImageUrl(topic!!.imageUrl)
         } else {
-            shareMessage.setThumbImage(BitmapFactory.decodeResource(ResourceUtils.getResources(), R.drawable.defalut_topic_avatar))
+            shareMessage.setThumbImage(BitmapFactory.decodeResource(ResourceUtil.getResources(), R.drawable.defalut_topic_avatar))
         }
 
         val shareDialog = ShareDialog(this)
@@ -235,7 +235,7 @@ class TopicWordActivity: MVPBaseActivity() {
     }
 
     private fun initActionBar() {
-        val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.getDimensionPixelSize(R.dimen.custom_action_bar_height))
+        val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.custom_action_bar_height))
         layoutParams.setMargins(0, StatusBarHelper.getStatusBarHeight(this), 0, 0)
 
         transparentActionBar.layoutParams = layoutParams
@@ -258,7 +258,7 @@ class TopicWordActivity: MVPBaseActivity() {
         val maxOffset = DisplayUtil.dp(154f)
         val offsetMin = DisplayUtil.dp(100f)
 
-        val realOffset = -offset.toFloat() + StatusBarHelper.getStatusBarHeight(this) + ResourceUtils.getDimension(R.dimen.custom_action_bar_height)
+        val realOffset = -offset.toFloat() + StatusBarHelper.getStatusBarHeight(this) + ResourceUtil.getDimension(R.dimen.custom_action_bar_height)
 
         if (realOffset > offsetMin) {
             var alpha = (realOffset - offsetMin) / (maxOffset - offsetMin)
@@ -284,7 +284,7 @@ class TopicWordActivity: MVPBaseActivity() {
         if (alphaStr.length == 1) {
             alphaStr = "0$alphaStr"
         }
-        val colorStr = Integer.toHexString(ResourceUtils.getAttrColor(R.attr.attr_nav_color, this))
+        val colorStr = Integer.toHexString(ResourceUtil.getAttrColor(R.attr.attr_nav_color, this))
         return Color.parseColor(String.format(Locale.CHINA, "", alphaStr, colorStr.substring(2)))
     }
 
@@ -310,8 +310,8 @@ class TopicWordActivity: MVPBaseActivity() {
                 applyGradient(color, color)
             }
         } else {
-            applyGradient(ResourceUtils.getColor(R.color.gradient_blu_level1_begin),
-                    ResourceUtils.getColor(R.color.gradient_blu_level1_end))
+            applyGradient(ResourceUtil.getColor(R.color.gradient_blu_level1_begin),
+                    ResourceUtil.getColor(R.color.gradient_blu_level1_end))
         }
     }
 

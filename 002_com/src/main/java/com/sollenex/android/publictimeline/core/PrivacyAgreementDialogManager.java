@@ -15,7 +15,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.BaseDialog;
-import com.sollenex.android.commonui.utils.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.base.data.prefs.PreferenceHelper;
@@ -53,7 +53,7 @@ public class PrivacyAgreementDialogManager {
         webView.setVerticalScrollBarEnabled(true);
 
         webView.setWebViewClient(new PrivacyWebViewClient());//不使用webview内置浏览器
-        webView.setBackgroundColor(ResourceUtils.getAttrColor(R.attr.attr_bg_color, context.getTheme()));
+        webView.setBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_bg_color, context.getTheme()));
         String privacyPage = context.getString(ThemeManager.getInstance().isNightMode() ? R.string.privacy_protext_url_night : R.string.privacy_protext_url);
         webView.loadUrl(privacyPage);
 

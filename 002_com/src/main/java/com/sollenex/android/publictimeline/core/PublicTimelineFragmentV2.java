@@ -67,7 +67,7 @@ import com.sollenex.android.common.model.EnterButton;
 import com.sollenex.android.common.model.SearchTodayHots;
 import com.sollenex.android.common.search.USearchActivity;
 import com.sollenex.android.common.utils.JsonUtils;
-import com.sollenex.android.commonui.res.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.StatusBarHelper;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.community.FindPeopleActivity;
@@ -194,9 +194,9 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             Drawable left;
             // The "first" icon shows until the add-friend item is tapped, which clears this flag.
             if (PrefsHelper.isAddFriendNew(getContext(), true)) {
-                left = ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_night_first : R.drawable.icon_im_newtalk_add_first);
+                left = ResourceUtil.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_night_first : R.drawable.icon_im_newtalk_add_first);
             } else {
-                left = ResourceUtils.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_timeline_night : R.drawable.icon_im_newtalk_add);
+                left = ResourceUtil.getDrawable(ThemeManager.getInstance().isNightMode() ? R.drawable.icon_im_newtalk_add_timeline_night : R.drawable.icon_im_newtalk_add);
             }
             // setCompoundDrawables draws using the drawable's bounds, so the bounds must be set
             // first.
@@ -514,9 +514,9 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
             // Only fully collapsed or expanded change the tab color; other states keep the last
             // one.
             if (state == AppBarStateChangeListener.State.COLLAPSED) {
-                indicator.setTextBackgroundColor(ResourceUtils.getAttrColor(R.attr.attr_nav_color, getActivity()));
+                indicator.setTextBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_nav_color, getActivity()));
             } else if (state == AppBarStateChangeListener.State.EXPANDED) {
-                indicator.setTextBackgroundColor(ResourceUtils.getAttrColor(R.attr.attr_bg_color, getActivity()));
+                indicator.setTextBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_bg_color, getActivity()));
             }
         }
     }

@@ -32,7 +32,7 @@ import com.sollenex.android.base.util.AmountTextUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.client.AliveCheckable;
-import com.sollenex.android.commonui.theme.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.message.client.MessageService;
@@ -1069,7 +1069,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
 
     private void updateArrowIcon() {
         if (arrowView != null) {
-            arrowView.setImageDrawable(ResourceUtils.getAttrDrawable(marketPanelState == 2 ? R.attr.attr_stock_tab_arrow_up : R.attr.attr_stock_tab_arrow_down, getContext().getTheme()));
+            arrowView.setImageDrawable(ResourceUtil.getAttrDrawable(marketPanelState == 2 ? R.attr.attr_stock_tab_arrow_up : R.attr.attr_stock_tab_arrow_down, getContext().getTheme()));
         }
     }
 

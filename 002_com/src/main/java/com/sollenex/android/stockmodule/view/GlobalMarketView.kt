@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ErrorNotifier
-import com.sollenex.android.commonui.util.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
@@ -79,7 +79,7 @@ class GlobalMarketView(
         if (isIndexMode()) {
             // 指数模式加分隔线
             globalCommoditiesRecyclerview.addItemDecoration(ItemDividerDecoration.newInstance(context,
-                    SNBResource.getThemeColor(R.attr.attr_bg_content, context.theme),
+                    ResourceUtil.getThemeColor(R.attr.attr_bg_content, context.theme),
                     DisplayUtils.dipToPxFloat(10f).toInt()))
         }
         // Must run after the findViewById calls above, because updateVisibility dereferences those
@@ -116,15 +116,15 @@ class GlobalMarketView(
         // Arrow colors follow the current up/down color scheme
         val drawable: Drawable = if (skinManager!!.isRedUp()) {
             when {
-                oldPortFolio.percentage > 0 -> SNBResource.getDrawable(R.drawable.stock_icon_capital_analysis_up_red)
-                oldPortFolio.percentage < 0 -> SNBResource.getDrawable(R.drawable.stock_icon_capital_analysis_down_grn)
-                else -> SNBResource.getDrawable(R.drawable.stock_icon_capital_analysis_flat)
+                oldPortFolio.percentage > 0 -> ResourceUtil.getDrawable(R.drawable.stock_icon_capital_analysis_up_red)
+                oldPortFolio.percentage < 0 -> ResourceUtil.getDrawable(R.drawable.stock_icon_capital_analysis_down_grn)
+                else -> ResourceUtil.getDrawable(R.drawable.stock_icon_capital_analysis_flat)
             }
         } else {
             when {
-                oldPortFolio.percentage > 0 -> SNBResource.getDrawable(R.drawable.stock_icon_capital_analysis_up_grn)
-                oldPortFolio.percentage < 0 -> SNBResource.getDrawable(R.drawable.stock_icon_capital_analysis_down_red)
-                else -> SNBResource.getDrawable(R.drawable.stock_icon_capital_analysis_flat)
+                oldPortFolio.percentage > 0 -> ResourceUtil.getDrawable(R.drawable.stock_icon_capital_analysis_up_grn)
+                oldPortFolio.percentage < 0 -> ResourceUtil.getDrawable(R.drawable.stock_icon_capital_analysis_down_red)
+                else -> ResourceUtil.getDrawable(R.drawable.stock_icon_capital_analysis_flat)
             }
         }
 

@@ -48,7 +48,7 @@ import com.sollenex.android.common.widget.selection.ItemSelectListener;
 import com.sollenex.android.common.widget.selection.ItemSelectionHost;
 import com.sollenex.android.common.widget.selection.ItemSelectionManager;
 import com.sollenex.android.common.widget.selection.SelectableItem;
-import com.sollenex.android.commonui.resource.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.LineDividerDecoration;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -461,11 +461,11 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             input.setLayoutParams(params);
             input.setPadding(padding10, padding8, padding10, padding8);
 
-            ViewBackgroundUtils.setBackground(input, ResourceUtils.getAttrDrawable(R.attr.attr_bg_order_edittext,
+            ViewBackgroundUtils.setBackground(input, ResourceUtil.getAttrDrawable(R.attr.attr_bg_order_edittext,
                     getActivity()));
-            input.setTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level1_color,
+            input.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color,
                     getActivity()));
-            input.setHintTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level4_color,
+            input.setHintTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level4_color,
                     getActivity()));
             input.setTextSize(15);
 
@@ -510,11 +510,11 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
 
                 FrameLayout list_container = (FrameLayout) accountListView.findViewById(R.id.list_container);
 
-                float itemHeight = ResourceUtils.getDimension(R.dimen.trade_simulate_account_item_height);
+                float itemHeight = ResourceUtil.getDimension(R.dimen.trade_simulate_account_item_height);
                 RecyclerView recyclerView = new RecyclerView(getContext());
 
                 recyclerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                recyclerView.setBackgroundColor(ResourceUtils.getAttrColor(R.attr.attr_bg_color,
+                recyclerView.setBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_bg_color,
                         getActivity()));
 
                 list_container.addView(recyclerView);
@@ -530,7 +530,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
                 SimulationAccountChooseItemAdapter adapter = new SimulationAccountChooseItemAdapter(accounts, currentAccount);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-                LineDividerDecoration mDivider = new LineDividerDecoration(ResourceUtils.getAttrColor(R.attr.attr_toolbar_line_color, getActivity()));
+                LineDividerDecoration mDivider = new LineDividerDecoration(ResourceUtil.getAttrColor(R.attr.attr_toolbar_line_color, getActivity()));
                 mDivider.setShowLastLine(false);
                 recyclerView.a(mDivider);
 

@@ -42,7 +42,7 @@ import com.sollenex.android.common.widget.selection.ItemSelectListener;
 import com.sollenex.android.common.widget.selection.ItemSelectionHost;
 import com.sollenex.android.common.widget.selection.ItemSelectionManager;
 import com.sollenex.android.common.widget.selection.SelectableItem;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.stockdetail.data.StockDetailManager;
 import com.sollenex.android.stockmodule.stockdetail.data.StockDetailReset;
 import com.sollenex.android.trade.TradeActionConfigStore;
@@ -939,7 +939,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.trade_home_choose_account_dialog, null);
             ListView listView = new ListView(getContext(), null, R.attr.snbListViewStyle);
             listView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            listView.setBackgroundColor(ResourceUtils.getColorFromAttr(R.attr.attr_bg_color, getActivity()));
+            listView.setBackgroundColor(ResourceUtil.getColorFromAttr(R.attr.attr_bg_color, getActivity()));
             FrameLayout accountListContainer = (FrameLayout) view.findViewById(R.id.list_container);
             accountListContainer.addView(listView, 0);
             // With more than 4 accounts the list is capped at 4.5 item heights, so a half row

@@ -25,7 +25,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
-import com.sollenex.android.commonui.theme.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.H5Fragment;
@@ -100,7 +100,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
         // Attaches whatever listener is held at construction. setChooseBrokerClickListener
         // re-attaches any listener set later.
         brokerNameView.setOnClickListener(chooseBrokerClickListener);
-        Drawable drawable = ResourceUtils.getDrawableFromAttr(R.attr.attr_timeline_arrow_down, tradeFragment.getActivity());
+        Drawable drawable = ResourceUtil.getDrawableFromAttr(R.attr.attr_timeline_arrow_down, tradeFragment.getActivity());
         brokerNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
         if (account.isTemporary()) {

@@ -24,7 +24,7 @@ import com.sollenex.android.base.h5.H5FragmentFactory;
 import com.sollenex.android.base.util.AsyncExecutor;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
-import com.sollenex.android.commonui.theme.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.model.TradeAccount;
@@ -84,7 +84,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
         brokerNameView = findViewById(R.id.broker_name);
         brokerNameView.setText(account.getTradeBroker().getTraderName());
         brokerNameView.setOnClickListener(chooseBrokerClickListener);
-        Drawable drawable = ResourceUtils.getDrawableFromAttr(R.attr.attr_timeline_arrow_down, tradeFragment.getActivity());
+        Drawable drawable = ResourceUtil.getDrawableFromAttr(R.attr.attr_timeline_arrow_down, tradeFragment.getActivity());
         brokerNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
         if (account.isTemporary()) {

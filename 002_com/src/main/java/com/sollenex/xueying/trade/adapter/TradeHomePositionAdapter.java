@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.commonui.resource.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.android.commonui.theme.ThemeManager;
@@ -446,7 +446,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
             View view = convertView;
             if (view == null) {
                 view = new View(context);
-                view.setBackgroundColor(ResourceUtils.getThemeColor(R.attr.attr_background_color,
+                view.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color,
                         context.getTheme()));
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                         (int) ThemeUtils.dp(context, 10.0F)));

@@ -33,7 +33,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.TextEllipsizer;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.listener.SafeClickListener;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
@@ -300,13 +300,13 @@ public class FeedCardHeaderView extends FrameLayout {
             case 1:
             case 2:
             case 8:
-                return ResourceUtils.resolveAttrResId(R.attr.attr_icon_identity_badge_user, context.getTheme());
+                return ResourceUtil.resolveAttrResId(R.attr.attr_icon_identity_badge_user, context.getTheme());
             case 3:
-                return ResourceUtils.resolveAttrResId(R.attr.attr_icon_identity_badge_talent, context.getTheme());
+                return ResourceUtil.resolveAttrResId(R.attr.attr_icon_identity_badge_talent, context.getTheme());
             case 4:
-                return ResourceUtils.resolveAttrResId(R.attr.attr_icon_identity_badge_company, context.getTheme());
+                return ResourceUtil.resolveAttrResId(R.attr.attr_icon_identity_badge_company, context.getTheme());
             case 7:
-                return ResourceUtils.resolveAttrResId(R.attr.attr_icon_identity_badge_xueqiu, context.getTheme());
+                return ResourceUtil.resolveAttrResId(R.attr.attr_icon_identity_badge_xueqiu, context.getTheme());
             default:
                 return 0;
         }

@@ -24,7 +24,7 @@ import com.sollenex.android.base.http.ApiService;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.client.AliveCheckable;
 import com.sollenex.android.client.ApiCallback;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.adapter.HotTagListener;
 import com.sollenex.android.community.adapter.UserFollowListener;
 import com.sollenex.android.community.model.HotTag;
@@ -114,7 +114,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
 
         // The level is read before the providers are built so that each one starts with the stored
         // size. It defaults to 1.
-        fontSizeLevel = PrefsHelper.getInt(context, ResourceUtils.getString(R.string.key_font_size_level), 1);
+        fontSizeLevel = PrefsHelper.getInt(context, ResourceUtil.getString(R.string.key_font_size_level), 1);
 
         // 监听字体大小的变化
         fontSizeListener = (store, key) -> {
@@ -563,7 +563,7 @@ public class PublicTimelineAdapterV2 extends MultipleItemRvAdapter<PublicTimelin
         View view = getEmptyView();
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         TextView textView = (TextView) view.findViewById(R.id.empty_desc);
-        imageView.setImageDrawable(ResourceUtils.getAttrDrawable(R.attr.attr_empty_internet, context.getTheme()));
+        imageView.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_empty_internet, context.getTheme()));
         String errMsg = getErrorMessage(exception);
         textView.setText(errMsg);
     }

@@ -24,7 +24,7 @@ import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
-import com.sollenex.android.commonui.theme.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.business.community.model.Offer;
 import com.sollenex.android.community.model.PublicTimelineStatus;
 import com.sollenex.android.community.model.Status;
@@ -138,16 +138,16 @@ public class StatusCardContent extends FrameLayout {
         statusText.setEllipsize(TextUtils.TruncateAt.END);
 
         if (adapterV2WeakReference.get().isReaded(statusId, false)) {
-            statusTitle.setTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level4_color, (Activity) context));
-            statusText.setTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level4_color, (Activity) context));
+            statusTitle.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level4_color, (Activity) context));
+            statusText.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level4_color, (Activity) context));
 
             // Only read items get the topic text rewritten. Unread ones keep the text set by
             // bindData.
             applyOfferText(item.getOffer(), item.getTopicTitle(), item.getTopicDesc(), fontSize);
 
         } else {
-            statusTitle.setTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level1_color, (Activity) context));
-            statusText.setTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level1_color, (Activity) context));
+            statusTitle.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, (Activity) context));
+            statusText.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, (Activity) context));
         }
 
     }

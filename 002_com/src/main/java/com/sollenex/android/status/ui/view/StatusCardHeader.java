@@ -38,7 +38,7 @@ import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.common.listener.SafeClickListener;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.UserVerifiedIconsView;
-import com.sollenex.android.commonui.resource.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.UserProfileActivity;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.android.community.model.Status;
@@ -252,11 +252,11 @@ public class StatusCardHeader extends FrameLayout {
         // Ids 0 or below get the stock placeholder and positive ids the profile one; the hierarchy
         // is applied before loading starts.
         if (status.getUser().getUserId() <= 0) {
-            profileImage.setFailImage(ResourceUtils.getDrawable(R.drawable.profile_stock_90));
-            profileImage.setPlaceHolderImage(ResourceUtils.getDrawable(R.drawable.profile_stock_90));
+            profileImage.setFailImage(ResourceUtil.getDrawable(R.drawable.profile_stock_90));
+            profileImage.setPlaceHolderImage(ResourceUtil.getDrawable(R.drawable.profile_stock_90));
         } else {
-            profileImage.setFailImage(ResourceUtils.getDrawable(R.drawable.profile_blue_90));
-            profileImage.setPlaceHolderImage(ResourceUtils.getDrawable(R.drawable.profile_blue_90));
+            profileImage.setFailImage(ResourceUtil.getDrawable(R.drawable.profile_blue_90));
+            profileImage.setPlaceHolderImage(ResourceUtil.getDrawable(R.drawable.profile_blue_90));
         }
         profileImage.applyHierarchy();
 

@@ -23,7 +23,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.status.ui.model.RebalanceModel;
@@ -75,9 +75,9 @@ public class StatusCardRebalance extends FrameLayout {
         if (rebalanceModel.monthGain != null) {
             // Zero counts as a gain and is shown red; only negative values are green.
             if (rebalanceModel.monthGain >= 0) {
-                mothgain.setTextColor(ResourceUtils.getColor(R.color.red));
+                mothgain.setTextColor(ResourceUtil.getColor(R.color.red));
             } else {
-                mothgain.setTextColor(ResourceUtils.getColor(R.color.grn));
+                mothgain.setTextColor(ResourceUtil.getColor(R.color.grn));
             }
             // The leading space separates the value from its label; the value's own string form is
             // shown unrounded.
@@ -101,7 +101,7 @@ public class StatusCardRebalance extends FrameLayout {
             }
         }
         // Every letter m in the trade_bottom string is replaced by the count.
-        bottom.setText(ResourceUtils.getString(R.string.trade_bottom).replace("m", "" + rebalanceModel.rebalanceCount));
+        bottom.setText(ResourceUtil.getString(R.string.trade_bottom).replace("m", "" + rebalanceModel.rebalanceCount));
         if (rebalanceModel.rebalanceCount <= 2) {
             bottom.setVisibility(View.GONE);
         } else {

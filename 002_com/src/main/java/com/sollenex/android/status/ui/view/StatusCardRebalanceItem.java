@@ -25,7 +25,7 @@ import com.sollenex.android.base.util.BackgroundUtils;
 import com.sollenex.android.base.util.DisplayUtil2;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.status.ui.model.RebalanceItemModel;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.temp.stock.Stock;
@@ -96,21 +96,21 @@ public class StatusCardRebalanceItem extends FrameLayout {
         if (itemModel.targetWeight != -1 && itemModel.prevWeight != -1) {
             // Equal weights fall into the sell branch; only a strict increase counts as a buy.
             if (itemModel.targetWeight - itemModel.prevWeight > 0) {
-                buy.setText(ResourceUtils.getString(R.string.buy));
+                buy.setText(ResourceUtil.getString(R.string.buy));
                 // The tag records the direction for buyClickListener, which reads it when clicked.
                 buy.setTag(true);
                 if (ThemeManager.getInstance().isNightMode()) {
-                    BackgroundUtils.setBackground(buy, ResourceUtils.getDrawable(R.drawable.buy_round_bg_night));
+                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.buy_round_bg_night));
                 } else {
-                    BackgroundUtils.setBackground(buy, ResourceUtils.getDrawable(R.drawable.buy_round_bg));
+                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.buy_round_bg));
                 }
             } else {
-                buy.setText(ResourceUtils.getString(R.string.sold));
+                buy.setText(ResourceUtil.getString(R.string.sold));
                 buy.setTag(false);
                 if (ThemeManager.getInstance().isNightMode()) {
-                    BackgroundUtils.setBackground(buy, ResourceUtils.getDrawable(R.drawable.sell_round_bg_night));
+                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.sell_round_bg_night));
                 } else {
-                    BackgroundUtils.setBackground(buy, ResourceUtils.getDrawable(R.drawable.sell_round_bg));
+                    BackgroundUtils.setBackground(buy, ResourceUtil.getDrawable(R.drawable.sell_round_bg));
                 }
             }
             // Weights are rounded to whole percents, e.g. 10.4 and 25.6 give "10% --> 26%". The
@@ -121,9 +121,9 @@ public class StatusCardRebalanceItem extends FrameLayout {
         if (-1 != itemModel.price) {
             // Two decimals after the label, e.g. a price of 8.5 shows as the label followed by
             // "8.50".
-            dealPrice.setText(String.format(Locale.CHINA, "%s%.2f", ResourceUtils.getString(R.string.trade_rb_price), itemModel.price));
+            dealPrice.setText(String.format(Locale.CHINA, "%s%.2f", ResourceUtil.getString(R.string.trade_rb_price), itemModel.price));
         } else {
-            dealPrice.setText(ResourceUtils.getString(R.string.trade_rb_price) + "--");
+            dealPrice.setText(ResourceUtil.getString(R.string.trade_rb_price) + "--");
         }
         DisplayUtil2.applyNumberTypeface(getContext(), dealPrice);
         // "no_data" marks a missing name or symbol; the name and symbol views and the buy click

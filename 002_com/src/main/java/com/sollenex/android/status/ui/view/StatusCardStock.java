@@ -25,7 +25,7 @@ import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.TextStyleUtil;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.status.ui.model.StockCardData;
 import com.sollenex.android.stockchart.util.PxConverter;
@@ -142,13 +142,13 @@ public class StatusCardStock extends FrameLayout {
         int bgResource = R.drawable.round_corner_bg_stock_default;
         // The background follows the color the handler picks for the change. A color equal to
         // neither red nor grn keeps the default background.
-        if (color == ResourceUtils.getColor(R.color.red)) {
+        if (color == ResourceUtil.getColor(R.color.red)) {
             bgResource = R.drawable.bg_round_red;
-        } else if (color == ResourceUtils.getColor(R.color.grn)) {
+        } else if (color == ResourceUtil.getColor(R.color.grn)) {
             bgResource = R.drawable.round_corner_bg_stock_green;
         }
 
-        BackgroundUtil.setBackground(bg, ResourceUtils.getDrawable(bgResource));
+        BackgroundUtil.setBackground(bg, ResourceUtil.getDrawable(bgResource));
 
         boolean isHKCode = MarketUtil.isHKCode(cardData.exchange, cardData.type, cardData.symbol);
         // Width is reset to the base on every bind so a widened button from an earlier card does
@@ -161,7 +161,7 @@ public class StatusCardStock extends FrameLayout {
         // button.
         if (MarketUtil.canTakeOrder(cardData.type)) {
             stockBuy.setVisibility(View.VISIBLE);
-            stockBuy.setText(ResourceUtils.getString(R.string.take_order));
+            stockBuy.setText(ResourceUtil.getString(R.string.take_order));
             stockBuy.setOnClickListener(tradeClickListener);
         } else if (isHKCode) {
             boolean isIndex = MarketUtil.isIndex(cardData.type);
@@ -169,7 +169,7 @@ public class StatusCardStock extends FrameLayout {
             if (!isIndex) {
                 params.width = (int) (baseWidth * 1.3);
             }
-            stockBuy.setText(ResourceUtils.getString(isIndex ? R.string.dj_buy_in : R.string.dj_buy_index));
+            stockBuy.setText(ResourceUtil.getString(isIndex ? R.string.dj_buy_in : R.string.dj_buy_index));
             stockBuy.setOnClickListener(fundClickListener);
         } else {
             stockBuy.setVisibility(View.GONE);

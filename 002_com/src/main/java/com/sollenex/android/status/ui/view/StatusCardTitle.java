@@ -22,7 +22,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.base.util.MessageDispatcher;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.commonui.util.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.Topic;
 
@@ -79,7 +79,7 @@ public class StatusCardTitle extends FrameLayout {
         final Topic topic = status.getTopic();
         // The format string takes the share URL first, then the tag. The status must carry a
         // topic, otherwise getShareUrl throws.
-        String headerHint = String.format(ResourceUtils.getString(R.string.recommend_topic_header), topic.getShareUrl(), topic.getTag());
+        String headerHint = String.format(ResourceUtil.getString(R.string.recommend_topic_header), topic.getShareUrl(), topic.getTag());
         recommendTitle.setText(SNBHtmlUtil.fromHtml(headerHint, getContext(), recommendTitle));
         rootView.setOnClickListener(new OnClickListener() {
             @Override

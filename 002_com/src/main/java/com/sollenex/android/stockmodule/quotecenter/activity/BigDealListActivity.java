@@ -15,7 +15,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.commonui.helper.ErrorHandler;
-import com.sollenex.android.commonui.helper.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.BottomDialog;
 import com.sollenex.android.commonui.widget.ptr.PullToRefreshTableFixHeaderView;
@@ -100,11 +100,11 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
 
         headerTitles = new String[]{"名称", "收盘价", "成交价", "成交额", "溢价率", "买方营业部/卖方营业部"};
         if (NightModeHelper.isNightMode()) {
-            textColor = ResourceUtils.getColor(R.color.text_level1_color_night);
-            backgroundColor = ResourceUtils.getColor(R.color.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
-            textColor = ResourceUtils.getColor(R.color.text_level1_color);
-            backgroundColor = ResourceUtils.getColor(R.color.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            backgroundColor = ResourceUtil.getColor(R.color.bg);
         }
         refreshView = (PullToRefreshTableFixHeaderView) findViewById(R.id.big_deal_list_view);
         refreshView.setBackgroundColor(backgroundColor);
@@ -458,7 +458,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             TextView symbolView = (TextView) convertView.findViewById(R.id.item_symbol);
             if (type == TYPE_HEADER) {
                 textView.setTextSize(14);
-                textView.setTextColor(ResourceUtils.getAttrColor(R.attr.attr_text_level3_color, BigDealListActivity.this));
+                textView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, BigDealListActivity.this));
             } else {
                 textView.setTextSize(16);
                 textView.setTextColor(textColor);
@@ -477,13 +477,13 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             // Header row: show the sort icon for the active sort column
             if (isLeftColumn(row)) {
                 textView.setCompoundDrawablePadding(5);
-                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getAttrDrawable(R.attr.attr_icon_sort_default, BigDealListActivity.this), null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, BigDealListActivity.this), null);
                 // Uses column + 1 to map the table column to its key.
                 if (TextUtils.equals(sortKey, columnKeys[column + 1])) {
                     if (sortOrder.equals("asc")) {
-                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getAttrDrawable(R.attr.attr_icon_sort_up, BigDealListActivity.this), null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, BigDealListActivity.this), null);
                     } else {
-                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtils.getAttrDrawable(R.attr.attr_icon_sort_down, BigDealListActivity.this), null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, BigDealListActivity.this), null);
                     }
                 }
                 // The name and branch columns never show a sort icon.
@@ -591,6 +591,6 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
      */
     private void updateSortIcon(String sortOrder, TextView textView) {
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                ResourceUtils.getAttrDrawable("asc".equals(sortOrder) ? R.attr.attr_icon_sort_up : R.attr.attr_icon_sort_down, this), null);
+                ResourceUtil.getAttrDrawable("asc".equals(sortOrder) ? R.attr.attr_icon_sort_up : R.attr.attr_icon_sort_down, this), null);
     }
 }

@@ -35,7 +35,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.utils.TimerUtils;
 import com.sollenex.android.commonui.helper.ErrorHandler;
-import com.sollenex.android.commonui.helper.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
@@ -168,11 +168,11 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         close.setOnClickListener(this);
 
         if (NightModeHelper.isNightMode()) {
-            textColor = ResourceUtils.getColor(R.color.text_level1_color_night);
-            backgroundColor = ResourceUtils.getColor(R.color.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
-            textColor = ResourceUtils.getColor(R.color.text_level1_color);
-            backgroundColor = ResourceUtils.getColor(R.color.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            backgroundColor = ResourceUtil.getColor(R.color.bg);
         }
 
         emptyView = new TextView(this);
@@ -218,7 +218,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
 
         ListView pullableListView = (ListView) listView.getRefreshableView();
         pullableListView.setClipToPadding(false);
-        pullableListView.setSelector(ResourceUtils.resolveAttribute(R.attr.attr_listview_selector, getTheme()));
+        pullableListView.setSelector(ResourceUtil.resolveAttribute(R.attr.attr_listview_selector, getTheme()));
         pullableListView.setDivider(null);
         listView.setPullToRefreshEnabled(false);
 
@@ -1047,7 +1047,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     private void updateSortIcon(String order, TextView textView) {
         resetSortIcons();
         int icon = "asc".equals(order) ? R.attr.attr_icon_sort_up : R.attr.attr_icon_sort_down;
-        Drawable iconDrawable = ResourceUtils.attrDrawable(icon, this);
+        Drawable iconDrawable = ResourceUtil.attrDrawable(icon, this);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDrawable, null);
     }
 
@@ -1059,7 +1059,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
 
         firstColumnTextView.setCompoundDrawablePadding(5);
 
-        Drawable iconDefaultDrawable = ResourceUtils.attrDrawable(R.attr.attr_icon_sort_default, this);
+        Drawable iconDefaultDrawable = ResourceUtil.attrDrawable(R.attr.attr_icon_sort_default, this);
         firstColumnTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, iconDefaultDrawable, null);
 
         if (headLayout != null) {

@@ -21,7 +21,7 @@ import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.common.utils.NetworkUtils
 import com.sollenex.android.common.utils.TimerUtils
-import com.sollenex.android.commonui.resource.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.HttpCallback
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.HeaderViewManager
@@ -413,7 +413,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         // The requests are still issued while offline. The error is shown only if the host
         // activity implements IErrorMessageHolder.
         if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
-            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showError(ResourceUtils.getString(R.string.net_error))
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showError(ResourceUtil.getString(R.string.net_error))
         }
     }
 

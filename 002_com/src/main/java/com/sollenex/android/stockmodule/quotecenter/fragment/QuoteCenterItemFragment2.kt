@@ -29,7 +29,7 @@ import com.sollenex.android.common.utils.NetworkUtils
 import com.sollenex.android.common.utils.TimerUtils
 import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
 import com.sollenex.android.commonui.theme.ThemeUtils
-import com.sollenex.android.commonui.utils.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockmodule.PageHeaderProvider
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
@@ -654,7 +654,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         // The offline message is shown only when the hosting activity implements
         // IErrorMessageHolder.
         if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
-            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtils.getString(R.string.net_error))
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 

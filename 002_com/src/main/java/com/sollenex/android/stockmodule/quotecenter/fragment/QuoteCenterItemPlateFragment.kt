@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.sollenex.android.common.utils.NetworkUtils
 import com.sollenex.android.common.utils.TimerUtils
-import com.sollenex.android.commonui.util.ResourceUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockmodule.HeaderViewManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
@@ -215,7 +215,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
 
         // 判断网络状态
         if (!NetworkUtils.isNetworkAvailable(this.context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
-            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtils.getString(R.string.net_error))
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.logging.core.Logger;
-import com.sollenex.android.commonui.resource.ResourceUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.PaintTypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.chart.util.ChartDimenUtil;
@@ -56,9 +56,9 @@ public class PieChart extends View {
     }
 
     private void initAttributes() {
-        outerColor = ResourceUtils.getAttrColor(R.attr.attr_fund_big_circle, getContext().getTheme());
-        innerColor = ResourceUtils.getAttrColor(R.attr.attr_fund_small_circle, getContext().getTheme());
-        textColor = ResourceUtils.getAttrColor(R.attr.attr_text_level1_color, getContext().getTheme());
+        outerColor = ResourceUtil.getAttrColor(R.attr.attr_fund_big_circle, getContext().getTheme());
+        innerColor = ResourceUtil.getAttrColor(R.attr.attr_fund_small_circle, getContext().getTheme());
+        textColor = ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, getContext().getTheme());
         textSize = (int) ChartDimenUtil.dp2px(getContext(), 13.0F);
         colorProvider = ClickHandler.getInstance();
     }

@@ -19,7 +19,7 @@ import com.rensara.framework.base.GsonHolder
 import com.rensara.framework.router.DefaultUrlOpener
 import com.rensara.framework.router.RouterFacade
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.commonui.util.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.event.EventFacade
@@ -161,10 +161,10 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
         textRank.text = if (hot.rank == 0) "- -" else hot.rankString
         // A rank change of zero is drawn like a rise, then hidden just below.
         if (hot.rankChange >= 0) {
-            rankUpCount.setTextColor(SNBResource.getColor(R.color.org))
+            rankUpCount.setTextColor(ResourceUtil.getColor(R.color.org))
             rankUpCount.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_stock_hot_trend_up), null, null, null)
         } else {
-            rankUpCount.setTextColor(SNBResource.getColor(R.color.color3B7EEE))
+            rankUpCount.setTextColor(ResourceUtil.getColor(R.color.color3B7EEE))
             rankUpCount.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_stock_hot_trend_down), null, null, null)
         }
         if ( hot.rankChange == 0) {
@@ -241,8 +241,8 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
             }
         }
         stockLineView.setData(lineChartData)
-        lineMaxTextView.text = String.format(SNBResource.getString(R.string.stock_hot_trend_line_max), max)
-        lineMinTextView.text = String.format(SNBResource.getString(R.string.stock_hot_trend_line_min), min)
+        lineMaxTextView.text = String.format(ResourceUtil.getString(R.string.stock_hot_trend_line_max), max)
+        lineMinTextView.text = String.format(ResourceUtil.getString(R.string.stock_hot_trend_line_min), min)
     }
 
     private fun renderRankTags(hot: StockRealtimeHot, hotLevel: Int) {
