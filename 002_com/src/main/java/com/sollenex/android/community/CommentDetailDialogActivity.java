@@ -683,7 +683,7 @@ public class CommentDetailDialogActivity extends AppBaseActivity {
         }
     }
 
-    private PullToRefreshBase.e refreshListener = new PullToRefreshBase.e() {
+    private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
             page = 1;

@@ -17,7 +17,7 @@ import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.common.search.USearchActivity
 import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager
 import com.sollenex.android.community.fragment2.FindPeopleFragment
 import com.sollenex.android.community.model.FindFriendCateGory
 import com.sollenex.android.event.EventFacade

@@ -72,7 +72,7 @@ import com.sollenex.android.common.widget.AddCustomView;
 import com.sollenex.android.common.widget.CommonAttentionView;
 import com.sollenex.android.common.widget.ShareActionSheet;
 import com.sollenex.android.common.widget.UserProfileVerifiedIconsView;
-import com.sollenex.android.common.widget.banner.util.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
 import com.sollenex.android.commonui.magicindicator.RightCornerMarkerScaleTransitionPagerTitleView;
 import com.sollenex.android.commonui.magicindicator.RightCornerMarkerTitleViewBuilder;

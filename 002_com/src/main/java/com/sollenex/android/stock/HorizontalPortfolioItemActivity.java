@@ -50,8 +50,8 @@ import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.search.USearchActivity;
 import com.sollenex.android.common.userguide.HotStocksActivity;
-import com.sollenex.android.common.widget.HorizontalPortfolioListView;
-import com.sollenex.android.common.widget.NewPortfolioListView;
+import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
+import com.sollenex.android.commonui.widget.NewPortfolioListView;
 import com.sollenex.android.common.widget.TipsPopup;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.cube.CubeTopListActivity;
@@ -501,7 +501,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
         refreshableView.setClipToPadding(false);
         refreshableView.setSelector(ThemeResources.getThemeDrawable(R.attr.attr_listview_selector, getTheme()));
         refreshableView.setDivider(null);
-        portfolioListView.setOnRefreshListener(new PullToRefreshBase.e() {
+        portfolioListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void a() {
                 loadPortfolioStocks(portfolio);

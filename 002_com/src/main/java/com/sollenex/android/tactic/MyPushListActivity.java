@@ -81,7 +81,7 @@ public class MyPushListActivity extends MVPBaseActivity implements TacticPushCal
                 ((MyPushListPresenter) presenter).loadPushes(true);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.e() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 ((MyPushListPresenter) presenter).loadPushes(false);

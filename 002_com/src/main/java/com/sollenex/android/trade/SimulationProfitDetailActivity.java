@@ -534,7 +534,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
         finish();
     }
 
-    private PullToRefreshBase.e refreshListener = new PullToRefreshBase.e() {
+    private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void a() {
             // 下拉刷新

@@ -33,7 +33,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.CommonDialog;
 import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.FoundationConfig;

@@ -6,9 +6,8 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sollenex.android.commonui.widget.SNBPullToRefreshListView;
-import com.sollenex.android.commonui.widget.ptr.EmptyViewSupport;
-
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
+import com.sollenex.android.common.widget.ptr.CustomEmptyViewHandler;
 public class TradeHomeListView extends SNBPullToRefreshListView {
 
     public TradeHomeListView(Context context) {
@@ -35,7 +34,7 @@ public class TradeHomeListView extends SNBPullToRefreshListView {
         return ((HeaderFooterListView) getRefreshableView()).getContextMenuInfo();
     }
 
-    class HeaderFooterListView extends HVListView implements EmptyViewSupport {
+    class HeaderFooterListView extends HVListView implements CustomEmptyViewHandler {
 
         public HeaderFooterListView(Context context, AttributeSet attrs) {
             super(context, attrs);

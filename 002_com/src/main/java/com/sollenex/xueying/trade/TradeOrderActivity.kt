@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.magicindicator.PagerTitleViewBuilder
 import com.sollenex.android.commonui.magicindicator.SnowballNavigator
 import com.sollenex.android.commonui.magicindicator.SnowballNavigatorAdapter
 import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleView
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.event.EventFacade

@@ -27,7 +27,6 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.search.listener.LiveSearchCallbacks;
 import com.sollenex.android.common.search.adapter.LiveSearchAdapter;
 import com.sollenex.android.common.search.presenter.LiveSearchPresenter;
-import com.sollenex.android.common.widget.banner.util.DensityUtil;
 import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
 import com.sollenex.temp.AppBaseActivity;
@@ -277,7 +276,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutBottomView.getLayoutParams();
                         params.bottomMargin = 0;
                         layoutBottomView.setLayoutParams(params);
-                        layoutTrailerItem.setPadding(0, 0, 0, DensityUtil.dpToPx(getContext(), 22.0F));
+                        layoutTrailerItem.setPadding(0, 0, 0, DensityUtils.dpToPx(getContext(), 22.0F));
                     }
 
                     // Only the first guest's name is shown. With no guests, tv_name is left as

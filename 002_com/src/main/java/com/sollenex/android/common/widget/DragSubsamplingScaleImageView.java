@@ -17,8 +17,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.StatusUtil;
-import com.sollenex.android.common.widget.banner.util.DensityUtil;
-
+import com.sollenex.android.base.util.DensityUtils;
 /**
  * 拖动大图组件
  */
@@ -27,7 +26,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
      * 大图滑动超过这个距离后松手便关闭大图的详情
      */
     private static final int dismissDistance
-            = DensityUtil.getScreenHeight(AppEngine.getInstance().getContext()) / 7;
+            = DensityUtils.getScreenHeight(AppEngine.getInstance().getContext()) / 7;
     private ExitListener exitListener;
     private AnimationFinishListener animationFinishListener;
 

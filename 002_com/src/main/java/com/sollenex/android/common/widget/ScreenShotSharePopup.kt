@@ -20,7 +20,6 @@ import com.sollenex.android.base.util.RxSchedulers
 import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.common.format.ShareHelper
 import com.sollenex.android.common.share.ShareFactory
-import com.sollenex.android.common.widget.banner.util.DensityUtil
 import com.sollenex.android.community.PhoneBindingHelper
 import com.sollenex.android.community.model.ShareMessage
 import com.sollenex.android.event.EventFacade
@@ -204,7 +203,7 @@ class ScreenShotSharePopup(private val activity: Activity) {
         // Centers four buttons as wide as the WeChat one, plus 66dp. For example, screen 1080,
         // buttons 180 and 66dp = 198 give (1080 - 720 - 198) / 2 = 81.
         val finalMargin =
-            (DensityUtil.getScreenWidth(activity) - wechatButton?.measuredWidth!! * 4 - DensityUtils.dip2px(66f)) / 2f
+            (DensityUtils.getScreenWidth(activity) - wechatButton?.measuredWidth!! * 4 - DensityUtils.dip2px(66f)) / 2f
         ValueAnimator.ofFloat(DensityUtils.dip2px(165f), finalMargin).apply {
             addUpdateListener {
                 val leftMargin = it.animatedValue as Float

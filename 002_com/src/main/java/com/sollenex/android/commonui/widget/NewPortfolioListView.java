@@ -6,14 +6,15 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sollenex.android.commonui.widget.ptr.EmptyViewSupport;
+import com.sollenex.android.common.widget.ptr.CustomEmptyViewHandler;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 
 /**
  * Pull-to-refresh wrapper whose refreshable view is the inner portfolio list below.
  */
 public class NewPortfolioListView extends SNBPullToRefreshListView {
 
-	class NewPortfolioInnerListView extends HorizontalPortfolioListView implements EmptyViewSupport {
+	class NewPortfolioInnerListView extends HorizontalPortfolioListView implements CustomEmptyViewHandler {
 
         public NewPortfolioInnerListView(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -25,8 +26,8 @@ public class NewPortfolioListView extends SNBPullToRefreshListView {
 		}
 
 		@Override
-		public void setEmptyViewCompat(View emptyView) {
-			// Same effect as setEmptyView, exposed through EmptyViewSupport.
+		public void setCustomEmptyView(View emptyView) {
+			// Same effect as setEmptyView, exposed through CustomEmptyViewHandler.
 			super.setEmptyView(emptyView);
 		}
 

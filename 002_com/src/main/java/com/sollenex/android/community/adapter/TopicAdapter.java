@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.common.widget.banner.util.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.community.PhoneBindingHelper;
 import com.sollenex.android.community.PostStatusActivity;

@@ -33,7 +33,7 @@ import com.sollenex.android.common.UrlRouter;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.common.model.ImageViewPosition;
-import com.sollenex.android.common.widget.banner.util.DensityUtil;
+import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.community.WebViewPool;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.status.ids.StatusId;

@@ -60,7 +60,7 @@ public class FundNavHistoryActivity extends BaseActivity {
         setTitle("历史净值");
 
         refreshListView = new PullToRefreshListView(this, 2);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.e() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void a() {
                 // Pulling asks for the page after currentPage, so its items are appended to what

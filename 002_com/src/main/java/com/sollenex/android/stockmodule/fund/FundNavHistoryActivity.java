@@ -13,8 +13,8 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.client.HostBoundListener;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshListView;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
@@ -46,7 +46,7 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
         setTitle("历史净值");
 
         refreshListView = new PullToRefreshListView(FundNavHistoryActivity.this, 2);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.e() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void K_() {
                 // Each pull asks for the page after currentPage. currentPage moves only when a

@@ -11,7 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshListView;
+import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;

@@ -14,8 +14,8 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshTableFixHeaderView;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.commonui.widget.tablefixheaders.SampleTableAdapter;
 import com.sollenex.android.commonui.widget.tablefixheaders.TableFixHeaders;
 import com.sollenex.android.event.EventFacade;
@@ -116,7 +116,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
             }
         });
 
-        pullRefreshView.setOnRefreshListener(new PullToRefreshBase.e() {
+        pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void K_() {
                 onRefreshRequested();

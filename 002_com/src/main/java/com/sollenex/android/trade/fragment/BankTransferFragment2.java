@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.common.format.ThreadPools;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.temp.BaseTitleFragment;
 

@@ -16,7 +16,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.UrlConfig;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;

@@ -18,7 +18,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.adapter.SimulateHistoryPositionListAdapter;

@@ -35,7 +35,7 @@ import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleView;
 import com.sollenex.android.commonui.magicindicator.SnowballTitleViewBuilder;
 import com.sollenex.android.commonui.theme2.StatusBarUtil2;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.message.RecentTalkActivity;

@@ -343,7 +343,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     /**
      * No request is made while the account is locked or trading is blocked.
      */
-    private PullToRefreshBase.e refreshListener = new PullToRefreshBase.e() {
+    private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
             if (accountLocked) {

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;

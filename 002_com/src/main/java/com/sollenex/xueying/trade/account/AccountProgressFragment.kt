@@ -18,7 +18,7 @@ import com.rensara.framework.router.DefaultUrlOpener
 import com.viewpagerindicator.TabPageIndicator
 import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.gear.common.XueqiuUrls
 import com.sollenex.temp.classes.BaseFragment

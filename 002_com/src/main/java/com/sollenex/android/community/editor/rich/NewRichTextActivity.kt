@@ -42,7 +42,7 @@ import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.json.JsonUtil
 import com.sollenex.android.common.widget.SNBScrollView
 import com.sollenex.android.commonui.notice.SNBNoticeManager
-import com.sollenex.android.commonui.res.ResourceUtil
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.community.EditorRichRangeActivity
 import com.sollenex.android.community.SearchStockCubeActivity

@@ -11,7 +11,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.widget.StatusDetailViewPager
-import com.sollenex.android.common.widget.banner.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.community.adapter.RelatedArticlePagerAdapter
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.event.EventFacade

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.common.widget.banner.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.commonui.widget.BottomDialog
 import com.sollenex.android.community.model.User
 import com.sollenex.android.live.superplayer.comments.adapter.LiveUserGuestIntroducedAdapter
@@ -50,7 +50,7 @@ class LiveUserGuestIntroducedDialog : BottomDialog {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_user_guest_introduced_dialog)
         // Caps the list at half the screen height, e.g. a 1920 px screen gives 960 px.
-        mRclist.getLayoutParams().height = DensityUtil.getScreenHeight(context)/2
+        mRclist.getLayoutParams().height = DensityUtils.getScreenHeight(context)/2
         init()
     }
 

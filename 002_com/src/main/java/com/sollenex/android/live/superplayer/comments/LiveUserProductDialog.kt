@@ -17,7 +17,6 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.util.DensityUtils
-import com.sollenex.android.common.widget.banner.util.DensityUtil
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 import com.sollenex.android.commonui.widget.BottomDialog
 import com.sollenex.android.community.model.MutualFundInfo
@@ -73,7 +72,7 @@ class LiveUserProductDialog(var activity: Activity, var productFunds: LiveRoomEx
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_user_product_dialog)
         // The list is fixed at half the screen height, for example 960 px on a 1920 px screen.
-        mRclist.layoutParams.height = DensityUtil.getScreenHeight(context) / 2
+        mRclist.layoutParams.height = DensityUtils.getScreenHeight(context) / 2
         init()
         val filter = IntentFilter()
         filter.addAction("com.sollenex.android.action.followStock")
@@ -98,7 +97,7 @@ class LiveUserProductDialog(var activity: Activity, var productFunds: LiveRoomEx
         // The top padding is added only when at least one fund or product exists, so an empty
         // header takes no space.
         if (productFunds.funds.size > 0 || productFunds.products.size > 0) {
-            headView.setPadding(0, DensityUtil.dp2px(context, 12f), 0, 0)
+            headView.setPadding(0, DensityUtils.dp2px(context, 12f), 0, 0)
         }
         addHeadView()
 

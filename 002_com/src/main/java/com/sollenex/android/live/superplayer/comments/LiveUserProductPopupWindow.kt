@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.R
 import com.sollenex.android.common.UrlRouter
-import com.sollenex.android.common.widget.banner.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.live.biz.home.LiveRoomNavigator
 import com.sollenex.android.live.biz.home.model.LiveRoomExtras
 import com.sollenex.android.live.superplayer.bean.ProductCubeModule
@@ -200,7 +200,7 @@ class LiveUserProductPopupWindow : PopupWindow {
     fun getOffXAlignRight(targetView: View): Int {
         val dx = contentView.measuredWidth - targetView.width
         // 负值：向左偏移，使弹窗右边对齐 targetView 右边
-        return -(dx - DensityUtil.dip2px(mContext, 8f))
+        return -(dx - DensityUtils.dip2px(mContext, 8f))
     }
 
     /**

@@ -23,7 +23,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -141,7 +141,7 @@ public class OptionAllFragment extends AppBaseFragment {
         contentListView.setClipToPadding(false);
         contentListView.setSelector(ResourceUtil.getThemeDrawable(R.attr.attr_listview_selector, getActivity().getTheme()));
         contentListView.setDivider(null);
-        listView.setOnRefreshListener(new PullToRefreshBase.e() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void K_() {
             }

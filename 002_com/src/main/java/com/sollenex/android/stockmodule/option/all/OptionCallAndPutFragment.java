@@ -22,7 +22,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -144,7 +144,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                 getActivity().getTheme()));
         listView.setDivider(null);
 
-        portfolioList.setOnRefreshListener(new PullToRefreshBase.e() {
+        portfolioList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void K_() {
             }

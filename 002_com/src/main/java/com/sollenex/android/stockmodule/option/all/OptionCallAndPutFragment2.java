@@ -23,7 +23,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshBase;
+import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -153,7 +153,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
 
         listView.setSelector(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_listview_selector, getActivity().getTheme()));
         listView.setDivider(null);
-        portfolioListView.setOnRefreshListener(new PullToRefreshBase.e() {
+        portfolioListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void K_() {
             }

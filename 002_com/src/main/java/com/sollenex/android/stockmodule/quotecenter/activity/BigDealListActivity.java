@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.helper.ErrorHandler;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.BottomDialog;
-import com.sollenex.android.commonui.widget.ptr.PullToRefreshTableFixHeaderView;
+import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.commonui.widget.tablefixheaders.SampleTableAdapter;
 import com.sollenex.android.commonui.widget.tablefixheaders.TableFixHeaders;
 import com.sollenex.android.foundation.http.SNBFClientException;

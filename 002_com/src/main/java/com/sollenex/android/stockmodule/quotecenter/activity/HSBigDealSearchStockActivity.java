@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.android.commonui.widget.SNBPullToRefreshListView;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;

@@ -11,7 +11,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.commonui.error.ErrorHandler;
 import com.sollenex.android.commonui.drawable.DrawableUtil;
 import com.sollenex.android.commonui.widget.PullRefreshHelper;
-import com.sollenex.android.commonui.widget.SNBPullToRefreshListView;
+import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.stockmodule.ApiClient;

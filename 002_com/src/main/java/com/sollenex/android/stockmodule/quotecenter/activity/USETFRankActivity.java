@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.magicindicator.TitleViewBuilder;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.widget.Callback;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;

@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
 import com.sollenex.android.commonui.magicindicator.RedDotTitleViewBuilder;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.GuideTipsView;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockModuleResources;

@@ -19,7 +19,7 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.viewpagerindicator.TabPageIndicator;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.stockmodule.StockModuleResources;
 import com.sollenex.android.stockmodule.StockThemeProvider;
 import com.sollenex.temp.AppBaseFragment;

@@ -27,7 +27,6 @@ import com.sollenex.android.common.imagebrowse.inner.Constants
 import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils
 import com.sollenex.android.common.model.ImageViewPosition
 import com.sollenex.android.common.widget.DragSubsamplingScaleImageView
-import com.sollenex.android.common.widget.banner.util.DensityUtil
 import com.sollenex.business.community.model.PicSize
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.temp.AppBaseFragment
@@ -442,7 +441,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
                     // height!! and width!! throw if the loader reports no size.
                     if (!isSizeAdjusted) {
                         val layoutParams = mGifImageView.layoutParams
-                        layoutParams.height = (DensityUtil.getDensity(context) * height!! / width!!).toInt()
+                        layoutParams.height = (DensityUtils.getDensity(context) * height!! / width!!).toInt()
                         mGifImageView.layoutParams = layoutParams
                         isSizeAdjusted = true
                     }

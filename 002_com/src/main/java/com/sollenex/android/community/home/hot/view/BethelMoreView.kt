@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.R
-import com.sollenex.android.common.widget.banner.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.commonui.util.ResourceUtil
 import kotlin.math.roundToInt
 

@@ -20,7 +20,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.LoginHelper
 import com.sollenex.android.common.widget.SnowBallTextView
-import com.sollenex.android.common.widget.banner.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.community.album.AlbumActivity
 import com.sollenex.android.community.album.view.CustomGridLayoutManager
 import com.sollenex.android.community.model.HotAudio

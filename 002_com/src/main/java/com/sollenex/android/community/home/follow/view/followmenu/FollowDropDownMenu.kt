@@ -24,7 +24,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.util.ToastUtils
-import com.sollenex.android.common.widget.banner.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.OnViewClickListener
 import com.sollenex.android.commonui.widget.MaxHeightScrollView

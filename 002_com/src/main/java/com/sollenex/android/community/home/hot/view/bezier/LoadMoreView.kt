@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.common.widget.banner.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.community.home.hot.view.BethelMoreView
 import kotlin.math.abs
 
