@@ -20,7 +20,7 @@ import com.sollenex.android.stockmodule.StockModuleResources
 import com.sollenex.android.stockmodule.model.ItemSwitchBean
 import com.sollenex.android.stockmodule.portfolio.setting.AbnormalInfoSettings
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
-import com.sollenex.android.stockmodule.view.SwitchButton
+import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
 /**

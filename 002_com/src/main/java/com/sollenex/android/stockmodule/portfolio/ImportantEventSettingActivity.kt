@@ -26,7 +26,7 @@ import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.model.ItemSwitchBean
 import com.sollenex.android.stockmodule.portfolio.setting.ImportantEventSettings
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
-import com.sollenex.android.stockmodule.view.SwitchButton
+import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountSession
 
 /**

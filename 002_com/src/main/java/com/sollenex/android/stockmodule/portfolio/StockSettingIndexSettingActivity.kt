@@ -22,7 +22,7 @@ import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.model.IndexBean
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore
 import com.sollenex.android.stockmodule.view.LinearLayoutManagerWrapper
-import com.sollenex.android.stockmodule.view.SwitchButton
+import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountSession
 
 import java.util.Collections

@@ -16,7 +16,7 @@ import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.StockModuleResources
 import com.sollenex.android.stockmodule.model.IndexBean
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore
-import com.sollenex.android.stockmodule.view.SwitchButton
+import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountSession
 import pl.droidsonroids.gif.GifImageView
 

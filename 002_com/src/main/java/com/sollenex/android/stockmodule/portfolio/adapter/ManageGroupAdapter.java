@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.stockmodule.StockModuleResources;
 import com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo;
 import com.sollenex.android.stockmodule.util.TextLengthUtils;
-import com.sollenex.android.stockmodule.view.SwitchButton;
+import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.android.stockmodule.view.MaxLengthInputFilter;
 
 import java.util.Arrays;

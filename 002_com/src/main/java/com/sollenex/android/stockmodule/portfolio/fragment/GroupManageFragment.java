@@ -35,7 +35,7 @@ import com.sollenex.android.stockmodule.portfolio.adapter.ManageGroupAdapter;
 import com.sollenex.android.stockmodule.portfolio.contract.GroupContract;
 import com.sollenex.android.stockmodule.util.TextLengthUtils;
 import com.sollenex.android.stockmodule.view.MaxLengthInputFilter;
-import com.sollenex.android.stockmodule.view.SwitchButton;
+import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.temp.classes.Presenter;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.sollenex.android.stockmodule.model.TopListSettingBean
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListSettingManager
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
 import com.sollenex.android.stockmodule.view.LinearLayoutManagerWrapper
-import com.sollenex.android.stockmodule.view.SwitchButton
+import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountPreferences
 import com.sollenex.gear.account.AccountSession
 import java.util.Collections

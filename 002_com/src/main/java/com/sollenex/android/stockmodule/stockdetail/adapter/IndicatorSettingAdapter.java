@@ -21,8 +21,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;
 import com.sollenex.android.stockmodule.StockModuleResources;
 import com.sollenex.android.stockmodule.stockdetail.KLineSettingExplainActivity;
-import com.sollenex.android.stockmodule.view.SwitchButton;
-
+import com.sollenex.android.common.widget.SwitchButton;
 import java.util.List;
 
 /**

@@ -42,7 +42,7 @@ import com.sollenex.android.stockmodule.stockdetail.KLineSettingExplainActivity;
 import com.sollenex.android.stockmodule.stockdetail.adapter.IndicatorSettingAdapter;
 import com.sollenex.android.stockmodule.stockdetail.adapter.SingleChoiceAdapter;
 import com.sollenex.android.stockmodule.util.RecyclerDecorations;
-import com.sollenex.android.stockmodule.view.SwitchButton;
+import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.temp.AppBaseFragment;
 
 import java.util.ArrayList;

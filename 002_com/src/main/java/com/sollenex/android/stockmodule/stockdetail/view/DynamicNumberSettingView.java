@@ -23,7 +23,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockModuleResources;
 import com.sollenex.android.stockmodule.stockdetail.adapter.AlgorithmSettingAdapter;
 import com.sollenex.android.stockmodule.stockdetail.helper.KeyboardHeightWatcher;
-import com.sollenex.android.stockmodule.view.SwitchButton;
+import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.gear.account.AccountSession;
 
 /**
