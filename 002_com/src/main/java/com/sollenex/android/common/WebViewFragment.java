@@ -67,7 +67,7 @@ import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.h5.WebErrorView;
 import com.sollenex.android.base.util.PicUtil;
 import com.sollenex.android.base.util.ToastUtils;
-import com.sollenex.android.commonui.theme.FontSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.imagebrowse.ImageBrowse;
 import com.sollenex.android.event.EventFacade;
@@ -866,7 +866,7 @@ public class WebViewFragment extends AppBaseFragment implements EasyPermissions.
           "body {color:" + color + ";background: " + background + ";} " +
           ".content h1 {color:" + color + ";} " +
           ".main {font-size: " + String.valueOf(
-          FontSizeUtil.toPixelSize(SnowballPrefs.getEditor()
+          TextSizeUtil.toPixelSize(SnowballPrefs.getEditor()
                   .getInt(getString(R.string.key_font_size_level), 1))
       ) + "px;}" +
           " .main .sub {color: " + subtitle + ";} .sub + p {color: " + color + ";}');" +

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.font.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 
 public class DINAutoResizeTextView extends AutoResizeTextView {

@@ -8,8 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.font.TextSizeUtil;
-
+import com.sollenex.android.commonui.text.TextSizeUtil;
 public class DINTextView extends AppCompatTextView {
 
     /**

@@ -14,7 +14,7 @@ import com.sollenex.android.base.util.CommentRewardHelper
 import com.sollenex.android.base.util.ImageLoader
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.TextEllipsisUtils
-import com.sollenex.android.commonui.font.TextSizeUtil
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.common.widget.SnowBallTextView
 import com.sollenex.android.common.widget.UserVerifiedIconsView
 import com.sollenex.android.community.model.Status

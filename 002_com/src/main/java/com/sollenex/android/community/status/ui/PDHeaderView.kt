@@ -14,7 +14,7 @@ import com.sollenex.android.base.data.prefs.AppPrefs
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.common.UrlRouter
-import com.sollenex.android.commonui.style.TextSizeUtil
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.XmlCustomLinearLayout
 import com.sollenex.business.community.model.Offer

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.rensara.design.layout.AspectRatioLayout
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.R
-import com.sollenex.android.commonui.font.TextSizeUtil
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.timeline.event.AdCloseEvent
 import com.sollenex.android.community.timeline.video.widget.VideoViewContainer

@@ -10,7 +10,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.common.widget.SnowBallTextView
-import com.sollenex.android.commonui.font.TextSizeUtil
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.community.home.listener.KeywordListener
 import com.sollenex.android.community.model.Comment
 import com.sollenex.android.community.model.Status

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.commonui.typeface.TextSizeUtil
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.community.home.hot.view.rollingtext.RollingTextView
 import com.sollenex.android.community.home.hot.view.rollingtext.strategy.CharStrategies
 import com.sollenex.android.community.home.hot.view.rollingtext.strategyy.Direction

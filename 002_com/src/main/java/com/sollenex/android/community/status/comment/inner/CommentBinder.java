@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.SNBHtmlUtil;
-import com.sollenex.android.commonui.font.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.gear.util.DateUtil;

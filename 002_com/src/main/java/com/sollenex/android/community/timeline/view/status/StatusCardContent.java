@@ -27,7 +27,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
-import com.sollenex.android.commonui.style.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.business.community.model.Offer;
 import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;

@@ -28,7 +28,7 @@ import com.sollenex.android.base.util.CubeHelper;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.DialogHelper;
 import com.sollenex.android.base.util.ViewUtils2;
-import com.sollenex.android.commonui.style.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.timeline.data.CubeCardData;

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.StatusUtil;
-import com.sollenex.android.commonui.font.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.StatusDetailActivity;
 import com.sollenex.android.community.model.Comment;

@@ -23,7 +23,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.common.widget.SnowBallTextView;
-import com.sollenex.android.commonui.util.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.gear.util.TextFormatter;
 
