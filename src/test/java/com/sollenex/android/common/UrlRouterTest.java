@@ -74,6 +74,12 @@ public class UrlRouterTest {
         assertFalse(UrlRouter.openUrl("https://other.example/page", activity, false));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertFalse(UrlRouter.open(null, activity));
+
+        // WebRouter keeps even a stock link in the web view
+        assertTrue(WebRouter.open("/S/AAPL", activity));
+        Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(UrlRouter.WEB_VIEW, target(web));
+        assertEquals("https://app.example/S/AAPL", web.getStringExtra("extra_url_path"));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class UrlRouter {
         return openUrl(url, context, true);
     }
 
-    private static boolean start(Context context, Intent intent) {
+    static boolean start(Context context, Intent intent) {
         if (intent == null) {
             return false;
         }
@@ -140,7 +140,7 @@ public class UrlRouter {
         return new Intent().setClassName(context.getPackageName(), className);
     }
 
-    private static Intent webIntent(String url, Context context) {
+    static Intent webIntent(String url, Context context) {
         return screen(context, WEB_VIEW).putExtra("extra_url_path", toFullUrl(url));
     }
 

@@ -114,7 +114,7 @@ public class StockFollowersActivity extends BaseActivity implements PageDataSour
 		headerView.findViewById(R.id.offer_tip_icon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebRouter.a("https://stocks.example/law/prize/faq", StockFollowersActivity.this);
+				WebRouter.open("https://stocks.example/law/prize/faq", StockFollowersActivity.this);
 			}
 		});
 	}
