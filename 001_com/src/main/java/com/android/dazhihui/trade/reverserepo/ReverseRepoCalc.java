@@ -2,20 +2,36 @@ package com.android.dazhihui.trade.reverserepo;
 
 import android.annotation.SuppressLint;
 
+import com.pribevik.supportlib.util.DateUtil;
+
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Date;
 
 /**
  * Has no fields, so every helper works only on its arguments.
  */
 public class ReverseRepoCalc {
 
+    /**
+     * One day's interest of the amount x lent at the yearly rate y (in percent), 365 days a year.
+     */
     public static double calcInterest(double x, double y) {
-        return 0.0;
+        return divide(BigDecimal.valueOf(x).multiply(BigDecimal.valueOf(y)), BigDecimal.valueOf(36500)).doubleValue();
     }
 
+    /**
+     * Interest of x at the yearly rate (in percent) for the days from start to end (yyyyMMdd).
+     */
     public static double calcInterestByDates(double x, double rate,
                                              String start, String end) {
-        return 0.0;
+        Date from = DateUtil.parseDate(start, "yyyyMMdd");
+        Date to = DateUtil.parseDate(end, "yyyyMMdd");
+        if (from == null || to == null) {
+            return 0.0;
+        }
+        long days = Math.round((to.getTime() - from.getTime()) / 86400000.0);
+        return calcInterest(x * days, rate);
     }
 
     public static double toDouble(Object obj) {
@@ -74,7 +90,7 @@ public class ReverseRepoCalc {
      * Takes BigDecimal operands rather than double, unlike the other arithmetic helpers here.
      */
     public static BigDecimal divide(BigDecimal dividend, BigDecimal divisor) {
-        return null;
+        return dividend.divide(divisor, 2, RoundingMode.HALF_UP);
     }
 
     public static String formatBoolean(String result1, boolean result2) {
