@@ -1,5 +1,11 @@
 package com.zalnolia.tools.crypto;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Final class of static helpers; no instance state.
  */
@@ -35,21 +41,39 @@ public final class CryptoHelper {
     }
 
     /**
-     * Two encrypt overloads: one for raw bytes, one for String text.
+     * Two encrypt overloads: one for raw bytes, one for String text. options is the key, algorithm
+     * the cipher's transformation (e.g. "AES/ECB/PKCS5Padding"); null when they do not fit.
      */
     public static byte[] encrypt(byte[] plain, byte[] options, String algorithm) {
-        return null;
+        try {
+            Cipher cipher = Cipher.getInstance(algorithm);
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(options, algorithm.split("/")[0]));
+            return cipher.doFinal(plain);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
     }
 
     /**
      * Converts a single byte, not an array, to hex text.
      */
     private static String toHex(byte b) {
-        return null;
+        return Integer.toHexString((b & 0xff) | 0x100).substring(1);
     }
 
+    /**
+     * The cipher text of txt's UTF-8 bytes as lower-case hex.
+     */
     public static String encrypt(String txt, byte[] options, String algorithm) {
-      return null;
+        byte[] encrypted = encrypt(txt.getBytes(StandardCharsets.UTF_8), options, algorithm);
+        if (encrypted == null) {
+            return null;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : encrypted) {
+            hex.append(toHex(b));
+        }
+        return hex.toString();
     }
 
     public static byte[] digest(byte[] txt) {
@@ -65,7 +89,17 @@ public final class CryptoHelper {
      */
     public static byte[] concat(byte[]... items)
     {
-        return null;
+        int length = 0;
+        for (byte[] item : items) {
+            length += item.length;
+        }
+        byte[] joined = new byte[length];
+        int offset = 0;
+        for (byte[] item : items) {
+            System.arraycopy(item, 0, joined, offset, item.length);
+            offset += item.length;
+        }
+        return joined;
     }
 
     public static byte[] mixBytes(byte[] items, byte[] chunk1, byte[] chunk2, int sub)
@@ -75,7 +109,7 @@ public final class CryptoHelper {
 
     public static String toBase64(byte[] json)
     {
-        return null;
+        return Base64Codec.encode(json);
     }
 
 }
