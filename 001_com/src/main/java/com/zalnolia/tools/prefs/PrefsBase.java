@@ -9,10 +9,14 @@ public class PrefsBase {
      */
     protected SharedPreferences preferences;
 
+    /**
+     * The value stored under key, null when none is.
+     */
     public String getString(String key) {
-        return null;
+        return preferences.getString(key, null);
     }
 
     public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
     }
 }
