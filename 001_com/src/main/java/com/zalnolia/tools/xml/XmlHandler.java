@@ -36,27 +36,49 @@ public final class XmlHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
+		if (inTextElement) {
+			textBuffer.append(ch, start, length);
+		}
 	}
 
 	@Override
 	public void endDocument() {
 	}
 
+	/**
+	 * An element that holds no elements stores its trimmed text under its name.
+	 */
 	@Override
 	public void endElement(String uri, String localName, String qName) {
+		depth--;
+		if (inTextElement) {
+			cache.put(qName, textBuffer.toString().trim());
+			inTextElement = false;
+		}
 	}
 
+	/**
+	 * The text of the last element named key in the last document parsed, null if none.
+	 */
 	public static Object lookup(String key) {
-		return null;
+		return cache == null ? null : cache.get(key);
 	}
 
 	@Override
 	public void startDocument() {
+		cache = new HashMap();
+		depth = 0;
+		elementCount = 0;
 	}
 
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
+		depth++;
+		elementCount++;
+		currentTag = qName;
+		textBuffer = new StringBuffer();
+		inTextElement = true;
 	}
 
 }
