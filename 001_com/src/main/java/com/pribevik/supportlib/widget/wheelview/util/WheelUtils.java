@@ -11,15 +11,18 @@ import java.util.Collection;
  */
 public class WheelUtils {
     public static int dipToPx(Context context, float value) {
-        return 0;
+        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static <V> boolean isEmpty(Collection<V> items) {
         return false;
     }
 
+    /**
+     * The item view itself when it is a TextView, else null.
+     */
     public static TextView asTextView(View itemView) {
-        return null;
+        return itemView instanceof TextView ? (TextView) itemView : null;
     }
 
 }
