@@ -2,8 +2,10 @@ package com.android.dazhihui.gmasapi;
 
 import android.content.Context;
 
+import com.pribevik.supportlib.SdkConfig;
 import com.pribevik.supportlib.http.NetworkBase;
 import com.pribevik.supportlib.http.RequestCallback;
+import com.pribevik.supportlib.http.RequestParams;
 
 /**
  * 证券登录接口
@@ -29,7 +31,10 @@ public class LoginApi extends NetworkBase {
     /**
      * 请求登录信息
      */
-    public static void requestLogin(Context context, RequestCallback observer) {}
+    public static void requestLogin(Context context, RequestCallback observer) {
+        RequestParams params = new RequestParams();
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 
     /**
      * 提交登录信息（短上送）
@@ -39,7 +44,10 @@ public class LoginApi extends NetworkBase {
                                          String certType,
                                          String certNo,
                                          String hashKey,
-                                         String verifyCode, RequestCallback observer) {}
+                                         String verifyCode, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("authType", authType).put("certType", certType).put("certNo", certNo).put("hashKey", hashKey).put("verifyCode", verifyCode);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
     /**
      * 提交登录信息（中上送）
      */
@@ -49,7 +57,10 @@ public class LoginApi extends NetworkBase {
                                           String certNo,
                                           String hashKey,
                                           String verifyCode,
-                                          String tonnelNo, RequestCallback observer) {}
+                                          String tonnelNo, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("authType", authType).put("certType", certType).put("certNo", certNo).put("hashKey", hashKey).put("verifyCode", verifyCode).put("tonnelNo", tonnelNo);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
     /**
      * 提交登录信息（全上送）
      */
@@ -68,7 +79,10 @@ public class LoginApi extends NetworkBase {
                                         String isEncry,
                                         String deviceId,
                                         String clientVersion,
-                                        String loginAddress, RequestCallback observer) {}
+                                        String loginAddress, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("authType", authType).put("certType", certType).put("certNo", certNo).put("hashKey", hashKey).put("verifyCode", verifyCode).put("tonnelNo", tonnelNo).put("exchangeType", exchangeType).put("accountType", accountType).put("isSendsms", isSendsms).put("inputMode", inputMode).put("bankIdNo", bankIdNo).put("isEncry", isEncry).put("deviceId", deviceId).put("clientVersion", clientVersion).put("loginAddress", loginAddress);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
     /**
      * 刷新登录信息（短上送）
      */
@@ -77,7 +91,10 @@ public class LoginApi extends NetworkBase {
                                            String certType,
                                            String certNo,
                                            String hashKey,
-                                           String serverLogo, RequestCallback observer) {}
+                                           String serverLogo, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("authType", authType).put("certType", certType).put("certNo", certNo).put("hashKey", hashKey).put("serverLogo", serverLogo);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
     /**
      * 刷新登录信息（全上送）
      */
@@ -87,5 +104,8 @@ public class LoginApi extends NetworkBase {
                                                String certNo,
                                                String hashKey,
                                                String serverLogo,
-                                               String loginAddress, RequestCallback observer) {}
+                                               String loginAddress, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("authType", authType).put("certType", certType).put("certNo", certNo).put("hashKey", hashKey).put("serverLogo", serverLogo).put("loginAddress", loginAddress);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 }

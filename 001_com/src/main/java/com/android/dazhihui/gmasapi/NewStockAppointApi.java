@@ -2,8 +2,10 @@ package com.android.dazhihui.gmasapi;
 
 import android.content.Context;
 
+import com.pribevik.supportlib.SdkConfig;
 import com.pribevik.supportlib.http.NetworkBase;
 import com.pribevik.supportlib.http.RequestCallback;
+import com.pribevik.supportlib.http.RequestParams;
 
 /**
  * 新股预约接口
@@ -19,10 +21,16 @@ public class NewStockAppointApi extends NetworkBase {
     /**
      * 请求预约申请
      */
-    public static void requestNewStockAppoint(Context context, String noticeSno, String stockCode, String stockName, String mobile, RequestCallback observer) {}
+    public static void requestNewStockAppoint(Context context, String noticeSno, String stockCode, String stockName, String mobile, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("noticeSno", noticeSno).put("stockCode", stockCode).put("stockName", stockName).put("mobile", mobile);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 
     /**
      * 请求预约详情
      */
-    public static void requestNewStockAppointDetail(Context context, String noticeSno, String stockCode, String applySn, String mobile, String productId, RequestCallback observer) {}
+    public static void requestNewStockAppointDetail(Context context, String noticeSno, String stockCode, String applySn, String mobile, String productId, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("noticeSno", noticeSno).put("stockCode", stockCode).put("applySn", applySn).put("mobile", mobile).put("productId", productId);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 }

@@ -2,8 +2,10 @@ package com.android.dazhihui.gmasapi;
 
 import android.content.Context;
 
+import com.pribevik.supportlib.SdkConfig;
 import com.pribevik.supportlib.http.NetworkBase;
 import com.pribevik.supportlib.http.RequestCallback;
+import com.pribevik.supportlib.http.RequestParams;
 
 /**
  * 获取个股关联信息接口
@@ -19,15 +21,24 @@ public class StockRelatedApi extends NetworkBase {
     /**
      * 请求个股关联的信息
      */
-    public static void requestStockRelated(Context context, RequestCallback observer) {}
+    public static void requestStockRelated(Context context, RequestCallback observer) {
+        RequestParams params = new RequestParams();
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 
     /**
      * 请求个股关联的信息（股票代码）
      */
-    public static void requestStockRelatedByCode(Context context, String stockCode, RequestCallback observer) {}
+    public static void requestStockRelatedByCode(Context context, String stockCode, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("stockCode", stockCode);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 
     /**
      * 个股关联申请
      */
-    public static void requestStockRelatedDetail(Context context, String stockCode, String isApply, RequestCallback observer) {}
+    public static void requestStockRelatedDetail(Context context, String stockCode, String isApply, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("stockCode", stockCode).put("isApply", isApply);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 }

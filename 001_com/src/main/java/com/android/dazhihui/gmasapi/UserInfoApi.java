@@ -2,8 +2,10 @@ package com.android.dazhihui.gmasapi;
 
 import android.content.Context;
 
+import com.pribevik.supportlib.SdkConfig;
 import com.pribevik.supportlib.http.NetworkBase;
 import com.pribevik.supportlib.http.RequestCallback;
+import com.pribevik.supportlib.http.RequestParams;
 
 /**
  * 用户信息接口
@@ -27,15 +29,24 @@ public class UserInfoApi extends NetworkBase {
     /**
      * 查询用户信息
      */
-    public static void requestUserInfo(Context context, String method, String key, String idNo, RequestCallback observer) {}
+    public static void requestUserInfo(Context context, String method, String key, String idNo, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("method", method).put("key", key).put("idNo", idNo);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 
     /**
      * 查询用户信息（根据objid）
      */
-    public static void requestUserInfoDetail(Context context, String method, String key, String idNo, String objId, String businessType, String instType, String productId, String status, String index, String activeProdType, RequestCallback observer) {}
+    public static void requestUserInfoDetail(Context context, String method, String key, String idNo, String objId, String businessType, String instType, String productId, String status, String index, String activeProdType, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("method", method).put("key", key).put("idNo", idNo).put("objId", objId).put("businessType", businessType).put("instType", instType).put("productId", productId).put("status", status).put("index", index).put("activeProdType", activeProdType);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 
     /**
      * 更新用户信息
      */
-    public static void updateUserInfo(Context context, String method, String key, String idNo, RequestCallback observer) {}
+    public static void updateUserInfo(Context context, String method, String key, String idNo, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("method", method).put("key", key).put("idNo", idNo);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 }

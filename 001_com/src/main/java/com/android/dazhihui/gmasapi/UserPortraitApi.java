@@ -2,8 +2,10 @@ package com.android.dazhihui.gmasapi;
 
 import android.content.Context;
 
+import com.pribevik.supportlib.SdkConfig;
 import com.pribevik.supportlib.http.NetworkBase;
 import com.pribevik.supportlib.http.RequestCallback;
+import com.pribevik.supportlib.http.RequestParams;
 
 /**
  * 查询用户画像接口
@@ -18,5 +20,8 @@ public class UserPortraitApi extends NetworkBase {
     /**
      * 查询用户画像
      */
-    public static void requestUserPortrait(Context context, String method, RequestCallback observer) {}
+    public static void requestUserPortrait(Context context, String method, RequestCallback observer) {
+        RequestParams params = new RequestParams().put("method", method);
+        dispatch(1, context, "https://" + host + "/" + service, params.toString(), SdkConfig.token, null, 0, observer);
+    }
 }
