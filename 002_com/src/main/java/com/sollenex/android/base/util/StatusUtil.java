@@ -1,0 +1,223 @@
+package com.sollenex.android.base.util;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.business.community.model.PicSize;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Helpers for the pictures of statuses and comments. A picture URL may carry a size suffix after
+ * "!" ("a.jpg!thumb.jpg"); the part before it is the original.
+ */
+public final class StatusUtil {
+
+    /**
+     * A picture at least this many times taller than wide is shown as a long picture.
+     */
+    static final float LONG_RATIO = 3f;
+
+    private StatusUtil() {
+    }
+
+    // ---- urls ----
+
+    /**
+     * The original picture: the URL without its "!" size suffix.
+     */
+    public static String toBaseUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        int bang = url.indexOf('!');
+        return bang >= 0 ? url.substring(0, bang) : url;
+    }
+
+    public static String getBaseImageUrl(String url) {
+        return toBaseUrl(url);
+    }
+
+    public static String getOriginImageUrl(String url) {
+        return toBaseUrl(url);
+    }
+
+    public static String toLargeUrl(String url) {
+        return toBaseUrl(url);
+    }
+
+    /**
+     * A key that is the same for every size of one picture.
+     */
+    public static String urlKey(String url) {
+        String base = toBaseUrl(url);
+        if (base == null) {
+            return "";
+        }
+        int query = base.indexOf('?');
+        return query >= 0 ? base.substring(0, query) : base;
+    }
+
+    /**
+     * The 660 px wide version shown in a status.
+     */
+    public static String buildImageUrl(String url) {
+        return TextUtils.isEmpty(url) ? url : toBaseUrl(url) + "!custom660.jpg";
+    }
+
+    /**
+     * The thumbnail of a picture.
+     */
+    public static String getImageUrl(String url) {
+        return TextUtils.isEmpty(url) ? url : toBaseUrl(url) + "!thumb.jpg";
+    }
+
+    public static String getImageUrl(Comment comment) {
+        return getCommentImageUrl(comment);
+    }
+
+    /**
+     * The first picture of a comment; null when it has none.
+     */
+    public static String getCommentImageUrl(Comment comment) {
+        if (comment == null || TextUtils.isEmpty(comment.getCommentPicture())) {
+            return null;
+        }
+        return comment.getCommentPicture().split(",")[0];
+    }
+
+    /**
+     * A GIF is shown as the original, never as a resized copy.
+     */
+    public static String getGifUrl(String url) {
+        return toBaseUrl(url);
+    }
+
+    /**
+     * The first picture, resized for a long or a normal picture.
+     */
+    public static String getPicUrl(String pic, List<PicSize> picSizes) {
+        if (TextUtils.isEmpty(pic)) {
+            return pic;
+        }
+        String first = pic.split(",")[0];
+        if (isGifUrl(first)) {
+            return getGifUrl(first);
+        }
+        if (picSizes != null && !picSizes.isEmpty() && isLongPic(picSizes.get(0))) {
+            return toBaseUrl(first) + "!custom300.jpg";
+        }
+        return buildImageUrl(first);
+    }
+
+    // ---- kinds ----
+
+    public static boolean isGifUrl(String url) {
+        return !TextUtils.isEmpty(url) && toBaseUrl(url).toLowerCase(Locale.ROOT).endsWith(".gif");
+    }
+
+    public static boolean isGif(String url) {
+        return isGifUrl(url);
+    }
+
+    /**
+     * A file path or content URI picked on the phone, as opposed to an uploaded picture.
+     */
+    public static boolean isLocalImage(String name) {
+        return !TextUtils.isEmpty(name) && !name.startsWith("http://") && !name.startsWith("https://");
+    }
+
+    /**
+     * An emoticon picture (they live under an "emoji"/"emoticon" path).
+     */
+    public static boolean isEmoji(String url) {
+        return !TextUtils.isEmpty(url) && (url.contains("/emoji/") || url.contains("/emoticon"));
+    }
+
+    // ---- sizes ----
+
+    public static boolean isLongImage(int width, int height) {
+        return width > 0 && height >= width * LONG_RATIO;
+    }
+
+    public static boolean isLongPic(PicSize size) {
+        return size != null && isLongImage(size.getWidth(), size.getHeight());
+    }
+
+    public static boolean isLongPicSize(PicSize size) {
+        return isLongPic(size);
+    }
+
+    public static boolean isLongImage(PicSize size) {
+        return isLongPic(size);
+    }
+
+    public static boolean isLongImage(List<PicSize> sizes, int index) {
+        return sizes != null && index >= 0 && index < sizes.size() && isLongPic(sizes.get(index));
+    }
+
+    public static boolean isLongImage(Status status, int index) {
+        return status != null && isLongImage(status.getPicSizes(), index);
+    }
+
+    /**
+     * A picture wider than 1000 px is loaded in its 660 px version.
+     */
+    public static boolean isLargePic(PicSize size) {
+        return size != null && size.getWidth() > 1000;
+    }
+
+    public static boolean hasPicSize(Status status, int index) {
+        return status != null && status.getPicSizes() != null && index >= 0 && index < status.getPicSizes().size()
+                && status.getPicSizes().get(index) != null;
+    }
+
+    public static boolean hasImageSize(Status status, int index) {
+        return hasPicSize(status, index);
+    }
+
+    /**
+     * Wider than tall.
+     */
+    public static boolean isWide(Status status, int index) {
+        if (!hasPicSize(status, index)) {
+            return false;
+        }
+        PicSize size = status.getPicSizes().get(index);
+        return size.getWidth() > size.getHeight();
+    }
+
+    public static boolean isWideImage(Status status, int index) {
+        return isWide(status, index);
+    }
+
+    public static boolean isHorizontalPic(Status status, int index) {
+        return isWide(status, index);
+    }
+
+    /**
+     * The size of a status's only picture, or null when it has several or none given.
+     */
+    public static PicSize getSingleImageSize(Status status) {
+        if (status == null || status.getPicSizes() == null || status.getPicSizes().size() != 1) {
+            return null;
+        }
+        return status.getPicSizes().get(0);
+    }
+
+    /**
+     * Keeps the width of the layout and gives it the picture's aspect ratio; a long picture is
+     * cut to a 3:4 frame.
+     */
+    public static ViewGroup.LayoutParams applyPicSize(ViewGroup.LayoutParams params, PicSize size) {
+        if (params == null || size == null || size.getWidth() <= 0 || params.width <= 0) {
+            return params;
+        }
+        float ratio = isLongPic(size) ? 4f / 3f : (float) size.getHeight() / size.getWidth();
+        params.height = Math.round(params.width * ratio);
+        return params;
+    }
+}
