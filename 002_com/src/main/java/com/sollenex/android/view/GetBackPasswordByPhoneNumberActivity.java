@@ -160,7 +160,7 @@ public class GetBackPasswordByPhoneNumberActivity extends BaseActivity {
 				intent.setClass(GetBackPasswordByPhoneNumberActivity.this, SmsVerifyCodeCheckActivity.class);
 				startActivity(intent);
 			} else {
-				ErrorHandler.handleError(GetBackPasswordByPhoneNumberActivity.this, mReason);
+				ErrorHandler.handle(GetBackPasswordByPhoneNumberActivity.this, mReason);
 			}
 			// Runs in both branches, after the next screen has been started.
 			dismissProgressDialog();

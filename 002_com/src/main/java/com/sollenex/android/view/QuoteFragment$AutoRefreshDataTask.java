@@ -35,7 +35,7 @@ class AutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray>{
         if (quoteFragmentWr.get() == null || quoteFragmentWr.get().getActivity() == null) {
             return null;
         }
-        DebugLog.debug();
+        DebugLog.d();
         QuoteFragment fragment = quoteFragmentWr.get();
         SnowBallApplication app = (SnowBallApplication)fragment.getActivity().getApplication();
         SnowBallClient client = app.getRequestManager();

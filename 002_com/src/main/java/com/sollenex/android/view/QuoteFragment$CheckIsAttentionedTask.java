@@ -23,7 +23,7 @@ class CheckIsAttentionedTask extends AsyncTask<Void, Void, Boolean> {
         try {
             SnowBallApplication application = (SnowBallApplication) mFragment.getApplication();
             SnowBallClient client = application.getRequestManager();
-            long userId = SnowBallApplication.getUserId();
+            long userId = SnowBallApplication.getCurrentUserId();
             String symbol = mFragment.mPortFolio.getSymbol();
             return client.stockService.checkFollowing(userId, symbol);
         } catch (Exception e) {

@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.StockTypeClassifier;
-import com.sollenex.android.api.ApiException;
+import com.sollenex.android.exception.ApiException;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.PortFolio;
 import com.sollenex.android.model.StockGroupInfo;

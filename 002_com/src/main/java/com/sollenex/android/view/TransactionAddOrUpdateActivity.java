@@ -238,7 +238,7 @@ public class TransactionAddOrUpdateActivity extends BaseActivity {
 			// mReason is checked first. When an exception was caught, result is null, and unboxing
 			// it in the branch below would fail.
 			if (mReason != null)
-				ErrorHandler.handleError(TransactionAddOrUpdateActivity.this,
+				ErrorHandler.handle(TransactionAddOrUpdateActivity.this,
 						mReason);
 			else if (result) {
 				Toast.makeText(TransactionAddOrUpdateActivity.this,

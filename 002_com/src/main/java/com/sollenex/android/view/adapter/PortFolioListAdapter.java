@@ -166,7 +166,7 @@ public class PortFolioListAdapter extends BaseGroupAdapter<PortFolio> {
                                                             Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
-                                                ErrorHandler.handleError(getContext(), mReason);
+                                                ErrorHandler.handle(getContext(), mReason);
                                             }
                                             progressView.setVisibility(View.INVISIBLE);
                                         }
