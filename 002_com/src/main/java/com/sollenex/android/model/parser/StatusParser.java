@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Builds a Status from one JSON object. Each field is set only when its key is present and not
  * JSON null, so a missing key leaves the Status default for that field.
  */
-public class StatusParser extends AbstractParser {
+public class StatusParser extends AbstractParser<Status> {
 
 	@Override
 	public Status parse(JSONObject json) throws JSONException {
