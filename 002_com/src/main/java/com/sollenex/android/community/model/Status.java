@@ -923,20 +923,12 @@ public class Status implements Parcelable {
         this.paidMentionAmount = paidMentionAmount;
     }
 
-    public boolean getIsAnswer() {
-        return isAnswer;
-    }
-
     public boolean isAnswer() {
         return isAnswer;
     }
 
     public void setIsAnswer(boolean isAnswer) {
         this.isAnswer = isAnswer;
-    }
-
-    public boolean getIsRefused() {
-        return isRefused;
     }
 
     public boolean isRefused() {
@@ -963,20 +955,12 @@ public class Status implements Parcelable {
         this.markDesc = markDesc;
     }
 
-    public boolean getIsBonus() {
-        return isBonus;
-    }
-
     public boolean isBonus() {
         return isBonus;
     }
 
     public void setIsBonus(boolean isBonus) {
         this.isBonus = isBonus;
-    }
-
-    public boolean getIsPrivate() {
-        return isPrivate;
     }
 
     public boolean isPrivate() {

@@ -530,16 +530,16 @@ public class StatusDao extends AbstractDao<Status, Long> {
         stmt.bindLong(54, entity.getRewardUserCount());
         stmt.bindLong(55, entity.getPaidMentionUserId());
         stmt.bindLong(56, entity.getPaidMentionAmount());
-        stmt.bindLong(57, entity.getIsAnswer() ? 1L: 0L);
-        stmt.bindLong(58, entity.getIsRefused() ? 1L: 0L);
+        stmt.bindLong(57, entity.isAnswer() ? 1L: 0L);
+        stmt.bindLong(58, entity.isRefused() ? 1L: 0L);
         stmt.bindLong(59, entity.getCommentId());
  
         String markDesc = entity.getMarkDesc();
         if (markDesc != null) {
             stmt.bindString(60, markDesc);
         }
-        stmt.bindLong(61, entity.getIsBonus() ? 1L: 0L);
-        stmt.bindLong(62, entity.getIsPrivate() ? 1L: 0L);
+        stmt.bindLong(61, entity.isBonus() ? 1L: 0L);
+        stmt.bindLong(62, entity.isPrivate() ? 1L: 0L);
         stmt.bindLong(63, entity.getTalkCount());
         stmt.bindLong(64, entity.getViewCount());
         stmt.bindLong(65, entity.getLiked() ? 1L: 0L);
@@ -834,16 +834,16 @@ public class StatusDao extends AbstractDao<Status, Long> {
         stmt.bindLong(54, entity.getRewardUserCount());
         stmt.bindLong(55, entity.getPaidMentionUserId());
         stmt.bindLong(56, entity.getPaidMentionAmount());
-        stmt.bindLong(57, entity.getIsAnswer() ? 1L: 0L);
-        stmt.bindLong(58, entity.getIsRefused() ? 1L: 0L);
+        stmt.bindLong(57, entity.isAnswer() ? 1L: 0L);
+        stmt.bindLong(58, entity.isRefused() ? 1L: 0L);
         stmt.bindLong(59, entity.getCommentId());
  
         String markDesc = entity.getMarkDesc();
         if (markDesc != null) {
             stmt.bindString(60, markDesc);
         }
-        stmt.bindLong(61, entity.getIsBonus() ? 1L: 0L);
-        stmt.bindLong(62, entity.getIsPrivate() ? 1L: 0L);
+        stmt.bindLong(61, entity.isBonus() ? 1L: 0L);
+        stmt.bindLong(62, entity.isPrivate() ? 1L: 0L);
         stmt.bindLong(63, entity.getTalkCount());
         stmt.bindLong(64, entity.getViewCount());
         stmt.bindLong(65, entity.getLiked() ? 1L: 0L);

@@ -85,10 +85,6 @@ public class Talk {
         this.isNotify = isNotify;
     }
 
-    public boolean getIsGroup() {
-        return isGroup;
-    }
-
     public boolean isGroup() {
         return isGroup;
     }

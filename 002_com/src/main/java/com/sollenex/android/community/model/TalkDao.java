@@ -101,7 +101,7 @@ public class TalkDao extends AbstractDao<Talk, Long> {
         // Booleans go in as 1 or 0, and readEntity treats any nonzero value as true.
         stmt.bindLong(2, entity.getIsTop() ? 1L: 0L);
         stmt.bindLong(3, entity.getIsNotify() ? 1L: 0L);
-        stmt.bindLong(4, entity.getIsGroup() ? 1L: 0L);
+        stmt.bindLong(4, entity.isGroup() ? 1L: 0L);
         stmt.bindLong(5, entity.getUnread());
 
         String profileImageUrl = entity.getProfileImageUrl();
@@ -155,7 +155,7 @@ public class TalkDao extends AbstractDao<Talk, Long> {
         stmt.bindLong(1, entity.getId());
         stmt.bindLong(2, entity.getIsTop() ? 1L: 0L);
         stmt.bindLong(3, entity.getIsNotify() ? 1L: 0L);
-        stmt.bindLong(4, entity.getIsGroup() ? 1L: 0L);
+        stmt.bindLong(4, entity.isGroup() ? 1L: 0L);
         stmt.bindLong(5, entity.getUnread());
 
         String profileImageUrl = entity.getProfileImageUrl();
