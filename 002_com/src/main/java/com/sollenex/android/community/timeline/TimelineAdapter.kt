@@ -22,7 +22,7 @@ import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.community.home.listener.UpdateKeywordListener
+import com.sollenex.android.community.home.listener.KeywordListener
 import com.sollenex.android.community.model.LikeConfig
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.timeline.provider.AdProvider
@@ -159,8 +159,8 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
         }
         this.keyword = keyword
         for (i in 0 until mProviderDelegate.itemProviders.size()) {
-            if (mProviderDelegate.itemProviders.valueAt(i) is UpdateKeywordListener) {
-                (mProviderDelegate.itemProviders.valueAt(i) as UpdateKeywordListener).updateKeyword(keyword)
+            if (mProviderDelegate.itemProviders.valueAt(i) is KeywordListener) {
+                (mProviderDelegate.itemProviders.valueAt(i) as KeywordListener).setKeyword(keyword)
             }
         }
     }
