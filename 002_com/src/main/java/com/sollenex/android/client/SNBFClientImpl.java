@@ -50,7 +50,7 @@ public class SNBFClientImpl implements HttpService {
     private String appName = null;
     private String environment = null;
     private List<String> hosts = null;
-    private ClientConfig config = null;
+    private ErrorInterceptor config = null;
     private List<Interceptor> interceptors = new ArrayList<>();
     private String userAgent = null;
     /**
@@ -68,7 +68,7 @@ public class SNBFClientImpl implements HttpService {
         private String appName = null;
         private String environment = null;
         private List<String> hosts = null;
-        private ClientConfig config = null;
+        private ErrorInterceptor config = null;
         private String userAgent = null;
         private List<Interceptor> interceptors = new ArrayList<>();
 
@@ -109,7 +109,7 @@ public class SNBFClientImpl implements HttpService {
             return this;
         }
 
-        public Builder setConfig(ClientConfig config) {
+        public Builder setConfig(ErrorInterceptor config) {
             this.config = config;
             return this;
         }
@@ -486,10 +486,10 @@ public class SNBFClientImpl implements HttpService {
             requestQueue = q;
         } catch (Exception ex) {
             LogManager.instance.error(ex);
-            config.onInitError(ex);
+            config.onError(ex);
         } catch (OutOfMemoryError oom) {
             LogManager.instance.error(oom);
-            config.onOutOfMemory();
+            config.onGc();
         }
     }
 
