@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * The client of the app's API: requests go through the Volley queue and answer on the main
  * thread; the ClientStack serves the blocking calls.
  */
-public class SnowBallClient {
+public class SnowBallClient extends SnowBallApiCalls {
     /**
      * Base of every API url; a setting (tests, a local server) may point it elsewhere.
      */
@@ -77,13 +77,6 @@ public class SnowBallClient {
                 }
             });
         }
-    }
-
-    /**
-     * Cancels every request sent with this tag (the screen that sent it).
-     */
-    public void cancelRequests(final Object tag) {
-        queue.cancelAll(tag);
     }
 
     static String url(String path) {

@@ -7,8 +7,22 @@ package com.sollenex.android.exception;
 public class ApiException extends Exception {
     private static final long serialVersionUID = 1L;
 
+    private String errorCode;
+
     public ApiException(String message) {
         super(message);
+    }
+
+    /**
+     * An error the server named with its code (e.g. "403", "23002").
+     */
+    public ApiException(String message, String errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
     }
 
     public ApiException(String message, Throwable cause) {

@@ -2,15 +2,12 @@ package com.sollenex.android.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A comment on a status, possibly a reply to another comment.
  */
-public class Comment implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class Comment implements SnowBallType, Parcelable {
     /**
      * Texts made once for the list row. Not kept in a parcel.
      */
@@ -162,18 +159,15 @@ public class Comment implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<Comment> CREATOR = new Parcelable.Creator<Comment>() {
         @Override
         public Comment createFromParcel(Parcel source) {
-            return (Comment) source.readSerializable();
+            return ParcelFields.read(Comment.class, source);
         }
 
         @Override

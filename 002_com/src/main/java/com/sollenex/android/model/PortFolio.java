@@ -3,7 +3,6 @@ package com.sollenex.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Comparator;
 
@@ -11,9 +10,7 @@ import java.util.Comparator;
  * The quote of one stock in the user's portfolio (or a quote page): prices, change, and the
  * after-hours trade where the market has one.
  */
-public class PortFolio implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class PortFolio implements SnowBallType, Parcelable {
     private String symbol;
     private String code;
     private String name;
@@ -30,6 +27,13 @@ public class PortFolio implements SnowBallType, Parcelable, Serializable {
     private double afterHoursPct;
     private Calendar afterHoursTime;
     private Boolean following;
+
+    public PortFolio() {
+    }
+
+    public PortFolio(String symbol) {
+        this.symbol = symbol;
+    }
 
     public String getSymbol() {
         return symbol;
@@ -241,18 +245,15 @@ public class PortFolio implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<PortFolio> CREATOR = new Parcelable.Creator<PortFolio>() {
         @Override
         public PortFolio createFromParcel(Parcel source) {
-            return (PortFolio) source.readSerializable();
+            return ParcelFields.read(PortFolio.class, source);
         }
 
         @Override

@@ -3,15 +3,12 @@ package com.sollenex.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spanned;
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A post (status) of a user, with the post it retweets, its counts and picture urls.
  */
-public class Status implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class Status implements SnowBallType, Parcelable {
     /**
      * Texts made once for the list row, so binding a row does no parsing. Not kept in a parcel.
      */
@@ -275,18 +272,15 @@ public class Status implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<Status> CREATOR = new Parcelable.Creator<Status>() {
         @Override
         public Status createFromParcel(Parcel source) {
-            return (Status) source.readSerializable();
+            return ParcelFields.read(Status.class, source);
         }
 
         @Override

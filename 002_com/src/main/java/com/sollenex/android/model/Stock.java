@@ -2,14 +2,11 @@ package com.sollenex.android.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 
 /**
  * A stock as search results and recommendations list it.
  */
-public class Stock implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class Stock implements SnowBallType, Parcelable {
     private String name;
     private String code;
     private String enName;
@@ -53,18 +50,15 @@ public class Stock implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<Stock> CREATOR = new Parcelable.Creator<Stock>() {
         @Override
         public Stock createFromParcel(Parcel source) {
-            return (Stock) source.readSerializable();
+            return ParcelFields.read(Stock.class, source);
         }
 
         @Override

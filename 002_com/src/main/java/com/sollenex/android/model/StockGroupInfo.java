@@ -3,7 +3,7 @@ package com.sollenex.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.sollenex.android.util.ParcelUtil;
+import com.sollenex.android.common.format.ParcelUtils;
 
 public class StockGroupInfo implements Parcelable, SnowBallType{
 
@@ -30,7 +30,7 @@ public class StockGroupInfo implements Parcelable, SnowBallType{
         // Field order must match the Parcel constructor exactly. mIsChecked is written last even
         // though it is declared before mOrder_id.
         parcel.writeLong(mId);
-        ParcelUtil.writeString(parcel, mName);
+        ParcelUtils.writeString(parcel, mName);
         parcel.writeInt(mOrder_id);
         parcel.writeLong(mCreate_at);
         // Booleans are stored as ints, 1 for true and 0 for false.
@@ -58,7 +58,7 @@ public class StockGroupInfo implements Parcelable, SnowBallType{
      */
     StockGroupInfo(Parcel p) {
         mId = p.readLong();
-        mName = ParcelUtil.readString(p);
+        mName = ParcelUtils.readString(p);
         mOrder_id = p.readInt();
         mCreate_at = p.readLong();
         // Any value other than 1 reads as false.

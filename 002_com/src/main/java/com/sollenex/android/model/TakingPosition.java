@@ -2,14 +2,11 @@ package com.sollenex.android.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 
 /**
  * A holding of one stock in the user's records: shares, average price, its value and gains.
  */
-public class TakingPosition implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class TakingPosition implements SnowBallType, Parcelable {
     private String symbol;
     private String name;
     private double shares;
@@ -107,18 +104,15 @@ public class TakingPosition implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<TakingPosition> CREATOR = new Parcelable.Creator<TakingPosition>() {
         @Override
         public TakingPosition createFromParcel(Parcel source) {
-            return (TakingPosition) source.readSerializable();
+            return ParcelFields.read(TakingPosition.class, source);
         }
 
         @Override

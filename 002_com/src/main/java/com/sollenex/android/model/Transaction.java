@@ -2,15 +2,12 @@ package com.sollenex.android.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * One trade of a stock in the user's records.
  */
-public class Transaction implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class Transaction implements SnowBallType, Parcelable {
     private long id;
     private String symbol;
     private int type;
@@ -144,18 +141,15 @@ public class Transaction implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<Transaction> CREATOR = new Parcelable.Creator<Transaction>() {
         @Override
         public Transaction createFromParcel(Parcel source) {
-            return (Transaction) source.readSerializable();
+            return ParcelFields.read(Transaction.class, source);
         }
 
         @Override

@@ -2,14 +2,11 @@ package com.sollenex.android.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 
 /**
  * A user of the community: profile, counts, and how the logged-in user relates to them.
  */
-public class User implements SnowBallType, Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class User implements SnowBallType, Parcelable {
     public enum Gender {
         MALE, FEMALE
     }
@@ -302,18 +299,15 @@ public class User implements SnowBallType, Parcelable, Serializable {
         return 0;
     }
 
-    /**
-     * The whole object goes into the parcel as one serialized value.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
         @Override
         public User createFromParcel(Parcel source) {
-            return (User) source.readSerializable();
+            return ParcelFields.read(User.class, source);
         }
 
         @Override

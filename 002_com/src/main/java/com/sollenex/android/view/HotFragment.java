@@ -480,7 +480,7 @@ public class HotFragment extends BaseFragment {
 			setDefualtProfileImage(imageView);
 			if (!requestedImageUrl.contains(profileImageUrl)) {
 				requestedImageUrl.add(profileImageUrl);
-				mRrm.requestResource(photoUri);
+				mRrm.fetch(photoUri);
 				DebugLog.d();
 			}
 		}

@@ -68,7 +68,7 @@ public class ManageGroupInfoActivity extends BaseActivity {
     ProgressDialog mDialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_group);
         mContext = this;
@@ -308,7 +308,7 @@ public class ManageGroupInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         cancelPostTask();
         try {
             // Publishing happens here, after a successful post. User groups go to the preference

@@ -9,7 +9,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.d;
+import com.sollenex.android.view.widget.PullToRefreshListViewWithMore.OnRefreshListener;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.sollenex.android.R;
@@ -48,7 +48,7 @@ public class SBListView<T extends SnowBallType> {
 	 */
 	int lastestActualReturnSize = 0;// 最近一次从服务端返回的数据size
 
-	private d pullToRefreshListener = new d() {
+	private OnRefreshListener pullToRefreshListener = new OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			refreshData(false);

@@ -737,7 +737,7 @@ public static class StatusDetailFragment extends BaseFragment {
           if (url == null || url.equals("")) return;
           Uri uri = Uri.parse(url);
           try {
-        	  Bitmap bm = BitmapFactory.decodeStream(mRrm.openStream(uri));
+        	  Bitmap bm = BitmapFactory.decodeStream(mRrm.getInputStream(uri));
               if (view != null) view.setImageBitmap(bm);
           } catch (IOException e) {
         	  mRrm.evict(uri);

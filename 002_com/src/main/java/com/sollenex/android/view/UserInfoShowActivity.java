@@ -140,7 +140,7 @@ public class UserInfoShowActivity extends BaseActivity {
 				Uri uri = Uri.parse(mUser.getProfileImageUrl());
 				try {
 					Bitmap bm = BitmapFactory.decodeStream(
-							mRrm.getStream(uri));
+							mRrm.getInputStream(uri));
 					userImg.setBackgroundDrawable(new BitmapDrawable(bm));	
 					return;
 				} catch (IOException e) {
@@ -149,7 +149,7 @@ public class UserInfoShowActivity extends BaseActivity {
 					try {
 						Uri uri_expend = Uri.parse(mUser.getProfileImageUrl());
 						Bitmap bm = BitmapFactory.decodeStream(
-								mRrm.getStream(uri_expend));
+								mRrm.getInputStream(uri_expend));
 						userImg.setBackgroundDrawable(new BitmapDrawable(bm));	
 						return;
 					} catch (IOException e1) {

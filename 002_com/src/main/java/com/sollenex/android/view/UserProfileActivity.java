@@ -1305,7 +1305,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 					} catch (IOException e1) {
 						// The download finishing notifies the observer, which calls this method
 						// again.
-						mRemoteResourceManager.request(url_70);
+						mRemoteResourceManager.fetch(url_70);
 					}
 
 				}

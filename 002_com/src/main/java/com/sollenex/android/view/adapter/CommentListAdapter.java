@@ -300,7 +300,7 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 		}
 		Uri uri = Uri.parse(url);
 		try {
-			InputStream is = mRemoteResourceManager.openStream(uri);
+			InputStream is = mRemoteResourceManager.getInputStream(uri);
 			Bitmap b = BitmapFactory.decodeStream(is);
 			imageView.setBackgroundDrawable(new BitmapDrawable(b));
 		} catch (IOException e) {
@@ -308,7 +308,7 @@ public class CommentListAdapter extends BaseGroupAdapter<Comment> {
 					: getDefualtProfileImage();
 			imageView.setBackgroundDrawable(profileImage);
 			if (!isScrolling) {
-				mRemoteResourceManager.requestDownload(uri);
+				mRemoteResourceManager.fetch(uri);
 			}
 		}
 	}

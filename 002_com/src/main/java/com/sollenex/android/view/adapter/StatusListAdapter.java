@@ -520,9 +520,9 @@ public class StatusListAdapter extends BaseGroupAdapter<Status> implements Obser
 
         // 状态文字
         if (!TextUtils.isEmpty(status.getTopicDesc())) {
-            preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtml(status.getTopicDesc(), getContext(), true);
+            preparedShowObj.textFromHtml = SNBHtmlUtil.parseHtmlWithImageSpans(status.getTopicDesc(), getContext(), true);
         } else {
-            preparedShowObj.textFromHtml = SNBHtmlUtil.fromHtml(status.getDescription(), getContext(), true);
+            preparedShowObj.textFromHtml = SNBHtmlUtil.parseHtmlWithImageSpans(status.getDescription(), getContext(), true);
         }
 
         // 状态标题

@@ -19,7 +19,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.TakingPosition;
-import com.sollenex.android.util.ErrorUtil;
+import com.sollenex.android.util.ErrorHandler;
 
 import java.text.DecimalFormat;
 
@@ -267,7 +267,7 @@ public class TakingPositionListAdapter extends BaseGroupAdapter<TakingPosition> 
 															Toast.LENGTH_SHORT).show();
 												}
 											} else {
-												ErrorUtil.showError(getContext(),
+												ErrorHandler.handle(getContext(),
 														mReason);
 											}
 											progressView.setVisibility(View.INVISIBLE);

@@ -15,7 +15,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Transaction;
-import com.sollenex.android.util.ErrorUtil;
+import com.sollenex.android.util.ErrorHandler;
 
 import java.text.SimpleDateFormat;
 
@@ -154,7 +154,7 @@ public class TransactionListAdapter extends BaseGroupAdapter<Transaction> {
 																	Toast.LENGTH_SHORT).show();
 														}
 													} else {
-														ErrorUtil.showError(getContext(),
+														ErrorHandler.handle(getContext(),
 																mReason);
 													}
 													progressView.setVisibility(View.INVISIBLE);

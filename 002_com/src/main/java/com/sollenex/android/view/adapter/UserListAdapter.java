@@ -261,7 +261,7 @@ public class UserListAdapter extends BaseGroupAdapter<User> {
 
 			Uri uri = Uri.parse(imageURL);
 			try {
-				InputStream input = mRrm.openStream(uri);
+				InputStream input = mRrm.getInputStream(uri);
 				Bitmap bitmap = BitmapFactory.decodeStream(input);
 				Drawable drawable = new BitmapDrawable(bitmap);
 				imageView.setBackgroundDrawable(drawable);
