@@ -19,7 +19,7 @@ public class GeneralModulePlugin extends RouterModule {
         // A new GeneralRouterMap is built on every call, and each of its routes is added to
         // DefaultUrlOpener.
         for (Route route : new GeneralRouterMap().getRoutes()) {
-            DefaultUrlOpener.addRoute(route);
+            DefaultUrlOpener.INSTANCE.addRoute(route);
         }
     }
 

@@ -19,7 +19,7 @@ object DefaultUrlOpener : UrlOpener {
     /**
      * Created on first use, so an empty URL never builds the router.
      */
-    private val mRouter: Router by lazy { Router() }
+    private val mRouter: Router by lazy { Router.INSTANCE }
 
     /**
      * Falls back to the interface defaults, so bundle is a new empty Bundle.

@@ -3,7 +3,18 @@ package com.rensara.framework.log.debug
 import android.content.Context
 
 object LogManager {
-    @JvmField val instance: LogManager = this
+    /** The names callers reach this logger by. */
+    @JvmField
+    val instance: LogManager = this
+
+    @JvmField
+    val logger: LogManager = this
+
+    @JvmField
+    val Companion: LogManager = this
+
+    @JvmStatic
+    fun getInstance(): LogManager = this
 
     private var enabled: Boolean = false
     private val loggers = mutableListOf<Logger>()
@@ -81,4 +92,35 @@ object LogManager {
         error(msg, e, false)
     }
 
+    fun d(msg: String?) {
+        debug(msg)
+    }
+
+    fun e(e: Throwable?) {
+        error(e)
+    }
+
+    fun e(msg: String?, e: Throwable?) {
+        error(msg, e)
+    }
+
+    fun exception(e: Throwable?) {
+        error(e)
+    }
+
+    fun failure(msg: String?) {
+        error(msg)
+    }
+
+    fun printStackTrace(e: Throwable?) {
+        error(e)
+    }
+
+    fun logError(e: Throwable?) {
+        error(e)
+    }
+
+    fun report(e: Throwable?) {
+        error(e)
+    }
 }

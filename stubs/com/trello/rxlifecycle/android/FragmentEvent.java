@@ -1,0 +1,6 @@
+/* Stand-in for RxLifecycle 1.0 components (com.trello:rxlifecycle-components / rxlifecycle-android): the served 1.0 AAR is built on android.support, the code on androidx. */
+package com.trello.rxlifecycle.android;
+
+public enum FragmentEvent {
+    ATTACH, CREATE, CREATE_VIEW, START, RESUME, PAUSE, STOP, DESTROY_VIEW, DESTROY, DETACH
+}
