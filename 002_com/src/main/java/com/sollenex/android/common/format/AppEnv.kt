@@ -62,7 +62,7 @@ class AppEnv {
                 var versionName = ""
                 // On NameNotFoundException the error is logged and the empty string is returned.
                 try {
-                    versionName = AppContext.INSTANCE.packageManager.getPackageInfo(AppContext.INSTANCE.packageName, 0).versionName
+                    versionName = AppContext.INSTANCE.packageManager.getPackageInfo(AppContext.INSTANCE.packageName, 0).versionName ?: ""
                 } catch (e: PackageManager.NameNotFoundException) {
                     LogManager.error(e)
                 }
