@@ -102,7 +102,7 @@ public class SNBFRequest<T> extends Request<T> {
         SNBFRequest<T> request = new SNBFRequest<>(method, url, toVolleyListener(listener));
         request.listener = wrapListener(listener);
         request.errorListener = parser;
-        request.params = params == null ? null : new HashMap<>(params);
+        request.params = params == null ? null : new LinkedHashMap<>(params);
         return request;
     }
 

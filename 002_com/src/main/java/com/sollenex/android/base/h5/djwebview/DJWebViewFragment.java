@@ -68,8 +68,8 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     private DJWebViewProvider viewProvider;
     private DJWebViewListener pageDelegate;
 
-    private androidx.b.a_2<String, JsHandler> handlers;
-    private androidx.b.a_2<String, JsHandler> prefixedHandlers;
+    private androidx.collection.ArrayMap<String, JsHandler> handlers;
+    private androidx.collection.ArrayMap<String, JsHandler> prefixedHandlers;
     private View contentView;
     private boolean needsSetup = false;
     private boolean showingError;
@@ -424,7 +424,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         LogManager.INSTANCE.debug("matchUrl() data = " + data);
 
         // choose a serial of callbacks
-        final androidx.b.a_2<String, JsHandler> whichHandlers = selectHandlers(prefix);
+        final androidx.collection.ArrayMap<String, JsHandler> whichHandlers = selectHandlers(prefix);
         if (data.startsWith("{")) {
             final JsonObject injector = new Gson().fromJson(data, JsonObject.class);
             if (injector.has("name")) {
@@ -468,7 +468,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         }
     }
 
-    private androidx.b.a_2<String, JsHandler> selectHandlers(String prefix) {
+    private androidx.collection.ArrayMap<String, JsHandler> selectHandlers(String prefix) {
         if (TextUtils.isEmpty(prefix)) {
             return handlers;
         }

@@ -9,7 +9,7 @@ import com.sollenex.gear.common.js.JsNavigationListener;
  * registered.
  */
 public final class WebViewManager {
-    private final androidx.b.a_2<String, WebViewRecord> records;
+    private final androidx.collection.ArrayMap<String, WebViewRecord> records;
     private String currentUrl;
 
     /**
@@ -25,7 +25,7 @@ public final class WebViewManager {
     }
 
     private WebViewManager() {
-        this.records = new androidx.b.a_2<>();
+        this.records = new androidx.collection.ArrayMap<>();
     }
 
     /**

@@ -15,8 +15,8 @@ public class WebViewRecord {
     private DJWebViewListener listener;
     private H5Event event;
     private DJWebViewProvider containerProvider;
-    private final androidx.b.a_2<String, JsHandler> jsInterfaces = new androidx.b.a_2<>();
-    private final androidx.b.a_2<String, JsHandler> namedJsInterfaces = new androidx.b.a_2<>();
+    private final androidx.collection.ArrayMap<String, JsHandler> jsInterfaces = new androidx.collection.ArrayMap<>();
+    private final androidx.collection.ArrayMap<String, JsHandler> namedJsInterfaces = new androidx.collection.ArrayMap<>();
     private JsNavigationListener jsCallback;
     private JsBridge jsHandler;
     private byte[] postData;
@@ -47,7 +47,7 @@ public class WebViewRecord {
         jsInterfaces.put(channel, handler);
     }
 
-    public androidx.b.a_2<String, JsHandler> getJsInterfaces() {
+    public androidx.collection.ArrayMap<String, JsHandler> getJsInterfaces() {
         return jsInterfaces;
     }
 
@@ -57,7 +57,7 @@ public class WebViewRecord {
         namedJsInterfaces.put(namespace+"_"+channel, handler);
     }
 
-    public androidx.b.a_2<String, JsHandler> getNamedJsInterfaces() {
+    public androidx.collection.ArrayMap<String, JsHandler> getNamedJsInterfaces() {
         return namedJsInterfaces;
     }
 
