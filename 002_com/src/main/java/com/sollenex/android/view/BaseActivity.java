@@ -25,7 +25,7 @@ public class BaseActivity extends SherlockActivity implements SwipeBackable {
     private GestureDetector mGestureDetector;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate builds the window, or the action bar style
         // would not apply.
         applyThemeForActionBar();
@@ -39,7 +39,7 @@ public class BaseActivity extends SherlockActivity implements SwipeBackable {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Sent on every resume through LocalBroadcastManager, so only receivers in this process
         // get it.
@@ -144,7 +144,7 @@ public class BaseActivity extends SherlockActivity implements SwipeBackable {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         SnowBallApplication application = (SnowBallApplication) getApplication();
         // Pending requests registered under this activity are cancelled before teardown.
         application.getRequestManager().cancelRequests(this);

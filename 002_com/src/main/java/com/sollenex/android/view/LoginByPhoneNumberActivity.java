@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.TimeoutError;
 import com.android.volley.l;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.data.DataManager;

@@ -68,7 +68,7 @@ public class ManageGroupInfoActivity extends BaseActivity {
     ProgressDialog mDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_group);
         mContext = this;
@@ -308,7 +308,7 @@ public class ManageGroupInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         cancelPostTask();
         try {
             // Publishing happens here, after a successful post. User groups go to the preference

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;

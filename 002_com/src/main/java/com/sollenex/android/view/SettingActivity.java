@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.util.ErrorHandler;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.preferences.PreferenceListStore;

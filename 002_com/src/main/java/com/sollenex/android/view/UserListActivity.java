@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.Request;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.ResponseListener;
 import com.sollenex.android.api.SnowBallClient;

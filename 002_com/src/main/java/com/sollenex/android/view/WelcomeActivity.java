@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.umeng.a.a_2;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.model.User;
 import com.sollenex.android.util.DebugLog;
