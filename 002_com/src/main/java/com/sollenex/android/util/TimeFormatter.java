@@ -1,10 +1,11 @@
 package com.sollenex.android.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.sollenex.android.R;
+import com.sollenex.android.base.AppEngine;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -13,35 +14,42 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Reads the times the API sends and writes the times the screens show.
+ * Times of the old API and their texts. The API writes times as epoch milliseconds or as
+ * "Thu Jan 03 12:00:00 +0800 2013"; screens show them relative to now ("5分钟前", "今天 12:00").
  */
 public final class TimeFormatter {
-    /** The date of a day, as the screens write and read it. */
-    public static final String DATE_PATTERN = "yyyy-MM-dd";
-    public static final DateFormat DATE_FORMAT = new SimpleDateFormat(DATE_PATTERN, Locale.US);
-    public static final DateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm", Locale.US);
 
-    /** The forms the API writes times in, tried in this order. */
-    private static final String[] API_PATTERNS = {
-            "EEE MMM dd HH:mm:ss Z yyyy", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+    public static final String DATE_PATTERN = "yyyy-MM-dd";
+    public static final String DATE_FORMAT = DATE_PATTERN;
+    public static final String TIME_FORMAT = "HH:mm";
+
+    private static final String[] PATTERNS = {
+            "EEE MMM dd HH:mm:ss Z yyyy",
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd'T'HH:mm:ssZ",
+            "yyyy-MM-dd HH:mm",
+            DATE_PATTERN,
+    };
 
     private TimeFormatter() {
     }
 
+    // ---- parsing ----
+
     /**
-     * A time as the API writes it, or a count of milliseconds. Null when it is none of those.
+     * Epoch milliseconds or one of the API's date texts; null when it is none of them.
      */
     public static Date parseDate(String text) {
-        if (text == null) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
-        String trimmed = text.trim();
-        if (trimmed.matches("\\d+")) {
-            return new Date(Long.parseLong(trimmed));
+        String s = text.trim();
+        if (s.matches("\\d+")) {
+            return new Date(Long.parseLong(s));
         }
-        for (String pattern : API_PATTERNS) {
+        for (String pattern : PATTERNS) {
             try {
-                return new SimpleDateFormat(pattern, Locale.US).parse(trimmed);
+                return new SimpleDateFormat(pattern, Locale.US).parse(s);
             } catch (ParseException e) {
                 // try the next form
             }
@@ -53,9 +61,6 @@ public final class TimeFormatter {
         return parseDate(text);
     }
 
-    /**
-     * The same as parseDate, as a Calendar; null when the text is no time.
-     */
     public static Calendar parse(String text) {
         Date date = parseDate(text);
         if (date == null) {
@@ -67,63 +72,80 @@ public final class TimeFormatter {
     }
 
     /**
-     * Month, day and time, e.g. "12-14 23:16".
+     * The date cut to what the pattern shows, e.g. DATE_FORMAT drops the time of day.
      */
-    public static String format(Date date) {
-        return date == null ? "" : new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(date);
+    public static Date toDate(Date date, String pattern) {
+        if (date == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+        try {
+            return format.parse(format.format(date));
+        } catch (ParseException e) {
+            return date;
+        }
     }
 
-    public static String format(Date date, Context context) {
-        return formatTime(date, context);
-    }
+    // ---- texts ----
 
     /**
-     * How long ago: seconds under a minute, minutes under an hour, the time of day today,
-     * otherwise month and day with the time.
+     * The date in the time zone; the time of day follows unless it is midnight.
      */
-    public static String formatTime(Date date, Context context) {
+    public static String format(Date date, TimeZone zone, String datePattern, String timePattern) {
         if (date == null) {
             return "";
         }
-        long diff = System.currentTimeMillis() - date.getTime();
-        if (diff >= 0 && diff < 60 * 1000) {
-            return context.getString(R.string.view_seconds_ago, (int) Math.max(1, diff / 1000));
+        SimpleDateFormat day = new SimpleDateFormat(datePattern, Locale.CHINA);
+        day.setTimeZone(zone);
+        Calendar c = Calendar.getInstance(zone);
+        c.setTime(date);
+        if (c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0) {
+            return day.format(date);
         }
-        if (diff >= 0 && diff < 60 * 60 * 1000) {
-            return context.getString(R.string.view_minutes_ago, (int) (diff / 1000 / 60));
+        SimpleDateFormat time = new SimpleDateFormat(timePattern, Locale.CHINA);
+        time.setTimeZone(zone);
+        return day.format(date) + " " + time.format(date);
+    }
+
+    public static String format(Date date) {
+        return format(date, AppEngine.getInstance().getContext());
+    }
+
+    /**
+     * Seconds or minutes ago within the hour, "今天 HH:mm" today, "MM-dd HH:mm" this year, else
+     * the full date.
+     */
+    public static String format(Date date, Context context) {
+        if (date == null) {
+            return "";
         }
-        Calendar now = Calendar.getInstance();
+        return format(date, System.currentTimeMillis(), context);
+    }
+
+    static String format(Date date, long now, Context context) {
+        long diff = now - date.getTime();
+        if (diff >= 0 && diff < 60_000L) {
+            return context.getString(R.string.time_sec_before, Math.max(1, diff / 1000));
+        }
+        if (diff >= 0 && diff < 3_600_000L) {
+            return context.getString(R.string.time_min_before, diff / 60_000L);
+        }
         Calendar then = Calendar.getInstance();
         then.setTime(date);
-        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
-                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
-            return new SimpleDateFormat("HH:mm", Locale.US).format(date);
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(now);
+        String hm = new SimpleDateFormat(TIME_FORMAT, Locale.CHINA).format(date);
+        if (then.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
+            return context.getString(R.string.time_today, hm);
         }
-        return format(date);
+        if (then.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+            return new SimpleDateFormat("MM-dd " + TIME_FORMAT, Locale.CHINA).format(date);
+        }
+        return new SimpleDateFormat(DATE_PATTERN + " " + TIME_FORMAT, Locale.CHINA).format(date);
     }
 
-    /**
-     * The date cut to what the format keeps (e.g. the day, without the time); the date itself when
-     * the format cannot read back what it wrote.
-     */
-    public static Date toDate(Date date, DateFormat format) {
-        synchronized (format) {
-            try {
-                return format.parse(format.format(date));
-            } catch (ParseException e) {
-                return date;
-            }
-        }
-    }
-
-    /**
-     * The date written with the two formats, date then time, in the time zone.
-     */
-    public static String format(Date date, TimeZone zone, DateFormat dateFormat, DateFormat timeFormat) {
-        DateFormat d = (DateFormat) dateFormat.clone();
-        DateFormat t = (DateFormat) timeFormat.clone();
-        d.setTimeZone(zone);
-        t.setTimeZone(zone);
-        return d.format(date) + " " + t.format(date);
+    public static String formatTime(Date date, Context context) {
+        return format(date, context);
     }
 }
