@@ -35,7 +35,6 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.utils.JsonUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.foundation.http.HttpCallback;
@@ -206,17 +205,17 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 // disabled. On the call and put pages it is the other way round.
                 if (TextUtils.equals(selectInfo.getStyle(), "ALL") | TextUtils.equals(selectInfo.getStyle(), "T")) {
 
-                    twoLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    tLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    twoLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    tLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
 
-                    insideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    outsideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    volume0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    volume1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    volume5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    openInterest0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    openInterest1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    openInterest5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    insideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    outsideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    volume0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    volume1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    volume5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    openInterest0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    openInterest1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    openInterest5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
                     insideView.setClickable(false);
                     outsideView.setClickable(false);
                     volume0View.setClickable(false);
@@ -243,16 +242,16 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
                 } else {
                     updateLayoutButtonBackgrounds();
-                    twoLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    tLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, activity));
-                    insideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    outsideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    volume0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    volume1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    volume5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    openInterest0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    openInterest1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
-                    openInterest5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    twoLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    tLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, activity));
+                    insideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    outsideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    volume0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    volume1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    volume5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    openInterest0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    openInterest1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
+                    openInterest5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, activity));
 
                     updateMoneynessSelection();
                     updateVolumeSelection();
@@ -271,7 +270,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
                 }
 
                 // Opens 12 dp below the filter button.
-                morePopWindow.showAsDropDown(selectButton, 0, (int) ThemeUtils.dp2px(activity, 12));
+                morePopWindow.showAsDropDown(selectButton, 0, (int) ResourceUtil.dp2px(activity, 12));
             }
         });
         timeIndicator.setOnTabClickListener(new TimeTabIndicator.OnTabClickListener() {
@@ -597,7 +596,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
         View contentView = LayoutInflater.from(this).inflate(R.layout.option_separate_more_custom_layout, null);
         bindPopupViews(contentView);
         // Full screen width and 70% of the screen height, e.g. 1400 px on a 2000 px tall screen.
-        morePopWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentView).setSize(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ThemeUtils.getScreenHeight(activity) * 0.7)).create();
+        morePopWindow = new CustomPopWindow.PopupWindowBuilder(this).setView(contentView).setSize(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ResourceUtil.getScreenHeight(activity) * 0.7)).create();
         // However the popup is dismissed, the filter button returns to its normal colour.
         morePopWindow.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -976,7 +975,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
             String titleText = quote.name;
             title.setText(titleText);
 
-            float minTextSize = ThemeUtils.dp2px(this, 13);
+            float minTextSize = ResourceUtil.dp2px(this, 13);
             title.setMinTextSize(minTextSize);
         }
 
@@ -1193,7 +1192,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
 
     // 最多三个日期铺满屏宽，更多时可横向滑动
     private void updateTabWidth() {
-        int width = ThemeUtils.getScreenWidth(this);
+        int width = ResourceUtil.getScreenWidth(this);
         int size = expiryDates.size();
         int spaceWidth;
         // Up to three tabs share the screen width; with more, each tab keeps a third of the width

@@ -30,7 +30,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
-import com.sollenex.android.commonui.util.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -205,16 +205,16 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
             public void onClick(View view) {
                 if (TextUtils.equals(selectInfo.getStyle(), "ALL") | TextUtils.equals(selectInfo.getStyle(), "T")) {
                     //全部，T 型
-                    twoLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    tLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    moneynessInsideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    moneynessOutsideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    volume0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    volume1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    volume5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    openInterest0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    openInterest1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    openInterest5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    twoLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    tLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    moneynessInsideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    moneynessOutsideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    volume0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    volume1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    volume5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    openInterest0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    openInterest1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    openInterest5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
                     moneynessInsideView.setClickable(false);
                     moneynessOutsideView.setClickable(false);
                     volume0View.setClickable(false);
@@ -238,16 +238,16 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                 } else {
                     //看涨，看跌
                     updateLayoutBackground();
-                    twoLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    tLayoutView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
-                    moneynessInsideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    moneynessOutsideView.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    volume0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    volume1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    volume5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    openInterest0View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    openInterest1000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
-                    openInterest5000View.setTextColor(ThemeUtils.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    twoLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    tLayoutView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_bg_option_select_none, OptionListHorizontalActivity.this));
+                    moneynessInsideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    moneynessOutsideView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    volume0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    volume1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    volume5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    openInterest0View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    openInterest1000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
+                    openInterest5000View.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_warrant_separate_color, OptionListHorizontalActivity.this));
                     refreshMoneynessState();
                     refreshVolumeState();
                     refreshOpenInterestState();
@@ -263,7 +263,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
                     tLayoutView.setClickable(false);
                 }
                 // Dropped 12 dp below the select button.
-                popupWindow.showAsDropDown(selectButton, 0, (int) ThemeUtils.dpToPx(activityRef, 12.0F));
+                popupWindow.showAsDropDown(selectButton, 0, (int) ResourceUtil.dpToPx(activityRef, 12.0F));
             }
         });
         // Picking a time tab reloads only the page in use with that time value. Call and put keep
@@ -521,7 +521,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
         bindPopupViews(contentView);
         popupWindow = new CustomPopWindow.PopupWindowBuilder(this)
                 .setView(contentView)
-                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ThemeUtils.getScreenHeight(activityRef) / 2)
+                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getScreenHeight(activityRef) / 2)
                 .build();
     }
 
@@ -788,7 +788,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
      * total.
      */
     private void updateTabWidth() {
-        int actualWidth = ThemeUtils.getScreenWidth(this);
+        int actualWidth = ResourceUtil.getScreenWidth(this);
         int tabCount = timeValues.size();
         int fitWidth;
         if (tabCount >= 4) {
@@ -858,7 +858,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
             if (!TextUtils.isEmpty(stockQuote.name)) {
                 AutoResizeTextView stockName = (AutoResizeTextView) actionBarLayout.findViewById(R.id.option_about_action_bar_stock_name);
                 stockName.setText(stockQuote.name);
-                stockName.setMinTextSize(ThemeUtils.dpToPx(this, 13.0F));
+                stockName.setMinTextSize(ResourceUtil.dpToPx(this, 13.0F));
                 TextView stockSymbolView = (TextView) actionBarLayout.findViewById(R.id.option_about_action_bar_stock_symbol);
                 stockSymbolView.setText(stockSymbol);
             }

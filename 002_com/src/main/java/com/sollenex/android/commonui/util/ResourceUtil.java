@@ -368,4 +368,24 @@ public class ResourceUtil {
     public static int resolveAttribute(int attr, Theme theme) {
         return getThemeResourceId(attr, theme);
     }
+
+    public static int resolveResId(int attr, Theme theme) {
+        return getThemeResourceId(attr, theme);
+    }
+
+    public static int resolveColor(int attr, Context context) {
+        return getThemeColor(attr, context.getTheme());
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.common.utils.NumberUtils;
-import com.sollenex.android.commonui.theme.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.quote.QuoteColorHelper;
 import com.sollenex.quote.QuoteFormatter;
@@ -43,8 +43,8 @@ public class OptionAllAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
         this.context = context;
         dataManager = QuoteColorHelper.getInstance();
-        upColor = ThemeUtils.getAttrColor(R.attr.attr_bg_option_call, this.context);
-        downColor = ThemeUtils.getAttrColor(R.attr.attr_bg_option_put, this.context);
+        upColor = ResourceUtil.getAttrColor(R.attr.attr_bg_option_call, this.context);
+        downColor = ResourceUtil.getAttrColor(R.attr.attr_bg_option_put, this.context);
     }
 
     @Override
@@ -136,13 +136,13 @@ public class OptionAllAdapter extends BaseAdapter {
                 holder.exercisePriceTv.setText(NumberUtils.formatNumber(String.valueOf(optionList.get(position).getExercisePrice())));
                 // index 0 holds the call quote, index 1 (if present) the put quote
                 int color_call = dataManager.getChangeColor(optionList.get(position).getQuotes().get(0) == null ?
-                        ThemeUtils.getAttrColor(R.attr.attr_text_level1_color, context)
+                        ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context)
                         : ((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(0)).getChange());
                 // The put side counts as absent only when quotes has exactly one entry. The call
                 // side is checked for a null element, but the put side is checked only by list
                 // size.
                 int color_put = optionList.get(position).getQuotes().size() == 1 ?
-                        ThemeUtils.getAttrColor(R.attr.attr_text_level1_color, context)
+                        ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context)
                         : dataManager.getChangeColor(((OptionContract.Detail.Quote) optionList.get(position).getQuotes().get(1)).getChange());
 
                 holder.currentCallTv.setText(

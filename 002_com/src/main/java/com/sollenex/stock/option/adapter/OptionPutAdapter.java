@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.common.utils.NumberUtils;
-import com.sollenex.android.commonui.theme.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.market.ClickHandler;
 import com.sollenex.market.MarketUtil;
@@ -55,8 +55,8 @@ public class OptionPutAdapter extends BaseAdapter {
         this.context = context;
         colorProvider = ClickHandler.getInstance();
         // resolve the row background colors from the theme
-        callBgColor = ThemeUtils.resolveColor(R.attr.attr_bg_option_call, this.context);
-        putBgColor = ThemeUtils.resolveColor(R.attr.attr_bg_option_put, this.context);
+        callBgColor = ResourceUtil.resolveColor(R.attr.attr_bg_option_call, this.context);
+        putBgColor = ResourceUtil.resolveColor(R.attr.attr_bg_option_put, this.context);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.sollenex.android.common.utils.NumberUtils;
-import com.sollenex.android.commonui.theme.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.quote.ClickHandler;
 import com.sollenex.quote.MarketUtil;
@@ -57,8 +57,8 @@ public class OptionTAdapter extends BaseAdapter {
     public OptionTAdapter(Context mContext) {
         this.context = mContext;
         this.formatter = ClickHandler.getInstance();
-        callColor = ThemeUtils.resolveColor(R.attr.attr_bg_option_call, context);
-        putColor = ThemeUtils.resolveColor(R.attr.attr_bg_option_put, context);
+        callColor = ResourceUtil.resolveColor(R.attr.attr_bg_option_call, context);
+        putColor = ResourceUtil.resolveColor(R.attr.attr_bg_option_put, context);
     }
 
 
@@ -113,8 +113,8 @@ public class OptionTAdapter extends BaseAdapter {
             // A null call quote or a one-entry list (no put quote) gets the level-1 text color and
             // "--" in every cell on that side. For the other case, the color comes from the change
             // percent, and the same color is reused for both the price and the change cells.
-            int callPriceColor = options.get(position).getQuotes().get(0) == null ? ThemeUtils.resolveColor(R.attr.attr_text_level1_color, context) : formatter.getChangeColor(((OptionContract.Detail.Quote) options.get(position).getQuotes().get(0)).getPercent());
-            int putPriceColor = options.get(position).getQuotes().size() == 1 ? ThemeUtils.resolveColor(R.attr.attr_text_level1_color, context) : formatter.getChangeColor(((OptionContract.Detail.Quote) options.get(position).getQuotes().get(1)).getPercent());
+            int callPriceColor = options.get(position).getQuotes().get(0) == null ? ResourceUtil.resolveColor(R.attr.attr_text_level1_color, context) : formatter.getChangeColor(((OptionContract.Detail.Quote) options.get(position).getQuotes().get(0)).getPercent());
+            int putPriceColor = options.get(position).getQuotes().size() == 1 ? ResourceUtil.resolveColor(R.attr.attr_text_level1_color, context) : formatter.getChangeColor(((OptionContract.Detail.Quote) options.get(position).getQuotes().get(1)).getPercent());
             holder.currentCallTv.setText(options.get(position).getQuotes().get(0) == null ? "--" : MarketUtil.formatPrice(0.0, ((OptionContract.Detail.Quote) options.get(position).getQuotes().get(0)).getCurrent()));
             holder.currentPutTv.setText(options.get(position).getQuotes().size() == 1 ? "--" : MarketUtil.formatPrice(0.0, ((OptionContract.Detail.Quote) options.get(position).getQuotes().get(1)).getCurrent()));
             holder.changeCallTv.setText(options.get(position).getQuotes().get(0) == null ? "--" : NumberUtils.formatChangePercent(((OptionContract.Detail.Quote) options.get(position).getQuotes().get(0)).getPercent(), 2));

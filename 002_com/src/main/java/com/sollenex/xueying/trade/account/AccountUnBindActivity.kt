@@ -11,7 +11,7 @@ import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.message.MessageBus as MessageCenter
 import com.sollenex.android.client.ApiCallback
 import com.sollenex.android.commonui.tip.ErrorHandler
-import com.sollenex.android.commonui.util.ThemeUtils
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
@@ -45,11 +45,11 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
 
         findViewById<NetImageView>(R.id.profile_image).visibility = View.VISIBLE
         // One themed drawable serves as both the loading placeholder and the failure image.
-        val defaultSmall = ThemeUtils.getAttrDrawable(R.attr.attr_user_profile_default_small, theme)
+        val defaultSmall = ResourceUtil.getAttrDrawable(R.attr.attr_user_profile_default_small, theme)
         findViewById<NetImageView>(R.id.profile_image).setFailImage(defaultSmall)
         findViewById<NetImageView>(R.id.profile_image).setPlaceHolderImage(defaultSmall)
         // The 28 dp radius is converted to pixels, e.g. 84 px at a density of 3.
-        findViewById<NetImageView>(R.id.profile_image).setRadius(ThemeUtils.dip2px(this, 28F).toFloat())
+        findViewById<NetImageView>(R.id.profile_image).setRadius(ResourceUtil.dip2px(this, 28F).toFloat())
         findViewById<NetImageView>(R.id.profile_image).applyRoundCorners()
         findViewById<NetImageView>(R.id.profile_image).load(boundAccount?.getProfileImageUrl())
 
@@ -82,7 +82,7 @@ class AccountUnBindActivity : XYModuleBaseActivity() {
     }
 
     private fun showConfirmDialog() {
-        var theme = ThemeUtils.getAttrColor(R.attr.attr_light_blue, this)
+        var theme = ResourceUtil.getAttrColor(R.attr.attr_light_blue, this)
         var dialog = CommonDialog.newBuilder(this).setTitle(getString(R.string.account_unbind_community))
             .setMessage(getString(R.string.account_unbind_affect))
             .setLeftButton(getString(R.string.common_cancel)).setRightButton(getString(R.string.account_unbind))

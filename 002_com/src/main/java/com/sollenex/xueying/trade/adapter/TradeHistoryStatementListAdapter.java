@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.common.utils.DateUtils;
-import com.sollenex.android.commonui.util.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.TradeHistoryDetailActivity;
 import com.sollenex.xueying.trade.model.Statement;
@@ -126,12 +126,12 @@ public class TradeHistoryStatementListAdapter extends BaseAdapter {
             if ("US".equals(item.statement.getMarket())) {
                 holder.marketIcon.setVisibility(View.VISIBLE);
                 holder.marketIcon.setImageResource(
-                        ThemeUtils.resolveResId(R.attr.attr_icon_tag_us, context.getTheme()));
+                        ResourceUtil.resolveResId(R.attr.attr_icon_tag_us, context.getTheme()));
 
             } else if ("HK".equals(item.statement.getMarket())) {
                 holder.marketIcon.setVisibility(View.VISIBLE);
                 holder.marketIcon.setImageResource(
-                        ThemeUtils.resolveResId(R.attr.attr_icon_tag_hk, context.getTheme()));
+                        ResourceUtil.resolveResId(R.attr.attr_icon_tag_hk, context.getTheme()));
 
             } else {
                 holder.marketIcon.setVisibility(View.GONE);
@@ -142,9 +142,9 @@ public class TradeHistoryStatementListAdapter extends BaseAdapter {
 
             // "+" is checked first, so an amount containing both signs is coloured blue.
             if (item.statement.getAmount().contains("+")) {
-                holder.amountView.setTextColor(ThemeUtils.resolveColor(R.attr.attr_blue, context));
+                holder.amountView.setTextColor(ResourceUtil.resolveColor(R.attr.attr_blue, context));
             } else if (item.statement.getAmount().contains("-")) {
-                holder.amountView.setTextColor(ThemeUtils.resolveColor(R.attr.attr_gold, context));
+                holder.amountView.setTextColor(ResourceUtil.resolveColor(R.attr.attr_gold, context));
             }
 
             if (TextUtils.isEmpty(item.statement.getCurrency())) {

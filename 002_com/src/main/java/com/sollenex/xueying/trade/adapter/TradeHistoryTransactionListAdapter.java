@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.router.Router;
 import com.sollenex.android.common.utils.DateUtils;
-import com.sollenex.android.commonui.util.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.xueying.trade.PriceFormatter;
 import com.sollenex.xueying.trade.R;
@@ -130,7 +130,7 @@ public class TradeHistoryTransactionListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(transaction.getStatusText())) {
                 setOrderTypeText(holder.column3Top, transaction.getSide());
                 if (!"NORMAL".equals(transaction.getStatusCode())) {
-                    holder.column3Top.setTextColor(ThemeUtils.resolveColor(R.attr.attr_warning_level_3, context));
+                    holder.column3Top.setTextColor(ResourceUtil.resolveColor(R.attr.attr_warning_level_3, context));
                 }
             } else {
                 holder.column3Top.setText(transaction.getStatusText());
@@ -222,10 +222,10 @@ public class TradeHistoryTransactionListAdapter extends BaseAdapter {
     private void setOrderTypeText(TextView textView, String side) {
         if ("BUY".equals(side)) {
             textView.setText(context.getString(R.string.order_buy));
-            textView.setTextColor(ThemeUtils.resolveColor(R.attr.attr_blue, context));
+            textView.setTextColor(ResourceUtil.resolveColor(R.attr.attr_blue, context));
         } else if ("SELL".equals(side)) {
             textView.setText(context.getString(R.string.order_sell));
-            textView.setTextColor(ThemeUtils.resolveColor(R.attr.attr_gold, context));
+            textView.setTextColor(ResourceUtil.resolveColor(R.attr.attr_gold, context));
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.widget.PinnedSectionListView;
@@ -374,14 +373,14 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
 
         SparseArray<Integer> icons = new SparseArray<>();
         icons.put(1,
-                ThemeUtils.resolveResId(R.attr.attr_icon_sort_default, context.getTheme()));
+                ResourceUtil.resolveResId(R.attr.attr_icon_sort_default, context.getTheme()));
         icons.put(4,
-                ThemeUtils.resolveResId(R.attr.attr_icon_sort_down, context.getTheme()));
+                ResourceUtil.resolveResId(R.attr.attr_icon_sort_down, context.getTheme()));
 
         icons.put(3,
-                ThemeUtils.resolveResId(R.attr.attr_icon_sort_up, context.getTheme()));
+                ResourceUtil.resolveResId(R.attr.attr_icon_sort_up, context.getTheme()));
         icons.put(2,
-                ThemeUtils.resolveResId(R.attr.attr_icon_sort_down, context.getTheme()));
+                ResourceUtil.resolveResId(R.attr.attr_icon_sort_down, context.getTheme()));
         positionSortConfig.setIcons(icons);
 
         return positionSortConfig;
@@ -449,7 +448,7 @@ public class TradeHomePositionAdapter extends BaseGroupAdapter<Object> implement
                 view.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color,
                         context.getTheme()));
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        (int) ThemeUtils.dp(context, 10.0F)));
+                        (int) ResourceUtil.dp(context, 10.0F)));
             }
 
             return view;

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.sollenex.android.R;
 import com.sollenex.android.common.NetworkHelpActivity;
-import com.sollenex.android.commonui.theme.ThemeUtil;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.model.PublicTimeline;
 
 /**
@@ -44,13 +44,13 @@ public class RefreshHolderProvider extends BaseItemProvider {
         // the other branch's styling.
         if (timeline.getCategory() == 9997) {
             titleView.setText("\u4e0a\u6b21\u770b\u5230\u8fd9\u91cc \u70b9\u51fb\u5237\u65b0");
-            titleView.setTextColor(ThemeUtil.getColor(R.color.blu_level2));
-            titleView.setCompoundDrawables(null, null, ThemeUtil.getDrawable(R.drawable.publictimeline_icon_refresh), null);
-            titleView.setBackground(ThemeUtil.getAttrDrawable(R.attr.attr_refresh_text_bg, (Activity) context));
+            titleView.setTextColor(ResourceUtil.getColor(R.color.blu_level2));
+            titleView.setCompoundDrawables(null, null, ResourceUtil.getDrawable(R.drawable.publictimeline_icon_refresh), null);
+            titleView.setBackground(ResourceUtil.getAttrDrawable(R.attr.attr_refresh_text_bg, (Activity) context));
         } else {
             // Empty or null data falls back to the built-in text.
             titleView.setText(TextUtils.isEmpty(timeline.getData()) ? "\u89c1\u5e95\u4e86\uff0c\u5148\u4f11\u606f\u4e00\u4e0b\u5427" : timeline.getData());
-            titleView.setTextColor(ThemeUtil.getAttrColor(R.attr.attr_text_level3_color, (Activity) context));
+            titleView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, (Activity) context));
             titleView.setCompoundDrawables(null, null, null, null);
             titleView.setBackground(null);
         }

@@ -16,7 +16,6 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.commonui.helper.ErrorHandler;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.BottomDialog;
 import com.sollenex.android.common.widget.ptr.PullToRefreshTableFixHeaderView;
 import com.sollenex.android.commonui.widget.tablefixheaders.SampleTableAdapter;
@@ -173,13 +172,13 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
     }
 
     private void initSizes() {
-        int screenWidth = ThemeUtils.getScreenWidth(this);
-        firstColumnWidth = (int) ThemeUtils.dpToPx(this, 80);
+        int screenWidth = ResourceUtil.getScreenWidth(this);
+        firstColumnWidth = (int) ResourceUtil.dpToPx(this, 80);
         // The four regular columns share what the fixed column leaves. For example, 1080 px wide
         // at 3x density gives (1080 - 240) / 4 = 210 px each. Column 4 is wider (see getWidth), so
         // the table scrolls sideways.
         columnWidth = (screenWidth - firstColumnWidth) / 4;
-        rowHeight = (int) ThemeUtils.dpToPx(this, 50);
+        rowHeight = (int) ResourceUtil.dpToPx(this, 50);
     }
 
     private void loadDates() {
@@ -421,7 +420,7 @@ public class BigDealListActivity extends StockModuleBaseActivity implements View
             if (column == -1) {
                 return firstColumnWidth;
             } else if (column == 4) {
-                return (int) ThemeUtils.dpToPx(BigDealListActivity.this, 200);
+                return (int) ResourceUtil.dpToPx(BigDealListActivity.this, 200);
             } else {
                 return columnWidth;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.commonui.error.ErrorHandler;
-import com.sollenex.android.commonui.drawable.DrawableUtil;
+import com.sollenex.android.commonui.theme2.DrawableUtil;
 import com.sollenex.android.commonui.widget.PullRefreshHelper;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.foundation.http.HttpCallback;

@@ -36,7 +36,6 @@ import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.utils.TimerUtils;
 import com.sollenex.android.commonui.helper.ErrorHandler;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.commonui.util.ThemeUtils;
 import com.sollenex.android.commonui.widget.HorizontalPortfolioListView;
 import com.sollenex.android.commonui.widget.NewPortfolioListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -248,7 +247,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
         ll.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Keeps the last rows clear of the bottom 50dp.
-        params.setMargins(0, 0, 0, (int) ThemeUtils.dpToPx(50));
+        params.setMargins(0, 0, 0, (int) ResourceUtil.dpToPx(50));
         ll.setLayoutParams(params);
 
         headerView = getLayoutInflater().inflate(R.layout.new_warrant_list_head, null);
@@ -279,7 +278,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
             adapter = new NewWarrantListAdapter(this);
         }
         horizontalListView.setAdapter(adapter);
-        horizontalListView.setFixedFirstColumnWidth((int) ThemeUtils.dpToPx(150));
+        horizontalListView.setFixedFirstColumnWidth((int) ResourceUtil.dpToPx(150));
         // 17 is the count of scrollable columns after the fixed first one, out of 18 keys.
         // columnWidth is set by bindHeaderColumns, so this must run after it.
         horizontalListView.setScrollLimitedWidth(columnWidth * 17);
@@ -340,7 +339,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
     private void bindHeaderColumns(View view) {
         // Leaves room for the 150dp fixed first column and two scrollable columns. Example: a
         // 1080px screen at density 3 gives (1080 - 450) / 2 = 315px per column.
-        columnWidth = (int) ((ThemeUtils.getScreenWidth(this) - ThemeUtils.dpToPx(150)) / 2);
+        columnWidth = (int) ((ResourceUtil.getScreenWidth(this) - ResourceUtil.dpToPx(150)) / 2);
         LinearLayout item1_ll = view.findViewById(R.id.item1_ll);
         LinearLayout item2_ll = view.findViewById(R.id.item2_ll);
         LinearLayout item3_ll = view.findViewById(R.id.item3_ll);
@@ -1067,7 +1066,7 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
                 Drawable drawable = getResources().getDrawable(R.drawable.arrow_no_sort_new);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 ((TextView) ((LinearLayout) headLayout.getChildAt(i)).getChildAt(0)).setCompoundDrawables(null, null, drawable, null);
-                ((TextView) ((LinearLayout) headLayout.getChildAt(i)).getChildAt(0)).setCompoundDrawablePadding((int) ThemeUtils.dipToPx(this, 1));
+                ((TextView) ((LinearLayout) headLayout.getChildAt(i)).getChildAt(0)).setCompoundDrawablePadding((int) ResourceUtil.dipToPx(this, 1));
             }
         }
 

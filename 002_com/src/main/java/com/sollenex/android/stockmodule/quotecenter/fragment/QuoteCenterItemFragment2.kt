@@ -28,7 +28,6 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.common.utils.NetworkUtils
 import com.sollenex.android.common.utils.TimerUtils
 import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
-import com.sollenex.android.commonui.theme.ThemeUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockmodule.PageHeaderProvider
 import com.sollenex.android.stockmodule.R
@@ -423,22 +422,22 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                         .viewPager(viewPager)
                         .title(TopListSettingManager.getTitle(typeArray[index]))
                         .textSize(14)
-                        .normalColor(ThemeUtils.getAttrColor(R.attr.attr_text_level3_color, context))
-                        .selectedColor(ThemeUtils.getAttrColor(R.attr.attr_text_level1_color, context))
-                        .padding(ThemeUtils.dp2px(10F).toInt(), ThemeUtils.dp2px(10F).toInt())
+                        .normalColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, context))
+                        .selectedColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context))
+                        .padding(ResourceUtil.dp2px(10F).toInt(), ResourceUtil.dp2px(10F).toInt())
                         .build()
             }
 
             override fun getIndicator(context: Context): IPagerIndicator? {
                 return WrapPagerIndicator(context).apply {
-                    fillColor = ThemeUtils.getAttrColor(R.attr.attr_quote_center_tab_indicator_selected_color, context)
+                    fillColor = ResourceUtil.getAttrColor(R.attr.attr_quote_center_tab_indicator_selected_color, context)
                     roundRadius = 100f
-                    horizontalPadding = ThemeUtils.dp2px(10F).toInt()
-                    verticalPadding = ThemeUtils.dp2px(4F).toInt()
+                    horizontalPadding = ResourceUtil.dp2px(10F).toInt()
+                    verticalPadding = ResourceUtil.dp2px(4F).toInt()
                 }
             }
         }
-        val paddingLeft = ThemeUtils.dp2px(16F).toInt()
+        val paddingLeft = ResourceUtil.dp2px(16F).toInt()
         // GGT tabs fill the width (adjust mode) and so get no left padding. Other markets scroll
         // with a 16dp inset.
         commonNavigator.isAdjustMode = (market == "GGT")
@@ -491,7 +490,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         headContainer?.layoutParams.apply {
             if (this is LinearLayout.LayoutParams) {
                 if (needsTopMargin()) {
-                    val tabHeightPixel = ThemeUtils.getDimensionPixelSize(R.dimen.quote_center_level2_tab_height)
+                    val tabHeightPixel = ResourceUtil.getDimensionPixelSize(R.dimen.quote_center_level2_tab_height)
                     this.topMargin = tabHeightPixel
                     refreshLayout?.run {
                         m(40F)
@@ -522,7 +521,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     }
 
     private fun updateRefreshHeader() {
-        val navHeight = ThemeUtils.getDimensionPixelSize(R.dimen.quote_center_level2_tab_height)
+        val navHeight = ResourceUtil.getDimensionPixelSize(R.dimen.quote_center_level2_tab_height)
         // This equals 2 * navHeight - top. For example, with navHeight 40 and top 70 the inset is
         // 10, so the listener switches and the refresh header hides. With top 100 it is -20, so
         // the listener resets and the header shows.
@@ -735,7 +734,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
             val filterView = FilterView(this,
                     FilterView.usList(),
                     "US",
-                    ThemeUtils.dp2px(10F).toInt(),
+                    ResourceUtil.dp2px(10F).toInt(),
                     market)
 
             val  usEntranceView = QuoteCenterUSEntranceView(this)

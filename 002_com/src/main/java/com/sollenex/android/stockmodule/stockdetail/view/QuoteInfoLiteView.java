@@ -8,7 +8,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 
-import com.sollenex.android.commonui.util.ThemeUtils;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.util.TypefaceUtils;
 import com.sollenex.android.stockchart.util.PxConverter;
 import com.sollenex.android.stockmodule.R;
@@ -163,9 +163,9 @@ public class QuoteInfoLiteView extends View {
 
         // The top baseline sits one text size plus 3dp below the top edge. The bottom baseline
         // sits 3px plus 3dp above the bottom edge.
-        int top =  (int) (textSize + ThemeUtils.dp2px(getContext(), 3.0F));
+        int top =  (int) (textSize + ResourceUtil.dp2px(getContext(), 3.0F));
         drawColumn(leftItems, top);
-        top = (int) (this.getHeight() - 3 - ThemeUtils.dp2px(getContext(), 3.0F));
+        top = (int) (this.getHeight() - 3 - ResourceUtil.dp2px(getContext(), 3.0F));
         drawColumn(rightItems, top);
     }
 
