@@ -18,6 +18,12 @@ class Storage {
                 }
 
         @JvmStatic
+        fun getCacheFile(folderName: String): File = getFolder(folderName)
+
+        @JvmStatic
+        fun fileOf(path: String): File = File(path)
+
+        @JvmStatic
         @Throws(IOException::class)
         fun createFile(folderName: String, fileName: String, ext: String = ".cache"): File =
                 File(getFolder(folderName).path, fileName + ext).apply {

@@ -1,7 +1,7 @@
 package com.sollenex.gear.common.base
 
 import com.rensara.framework.log.debug.LogManager
-import com.rensara.framework.storage.cache.CacheHelper
+import com.rensara.framework.storage.Storage as CacheHelper
 import com.rensara.framework.utils.ext.FileUtils
 import java.io.File
 import java.io.IOException

@@ -8,10 +8,10 @@ import android.os.Message
  * 日志服务端消息处理：what 为 1 时是日志数据，为 2 时是控制指令
  */
 class EventHandler(private val callback: LogCallback) : Handler() {
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         // Any other what value is ignored.
-        when (msg?.what) {
+        when (msg.what) {
             1 -> {
                 // obj must be a Bundle, or this cast throws.
                 val bundle = msg.obj as Bundle

@@ -33,7 +33,7 @@ class LogService : Service() {
         }
 
         override fun onFlushConsole() {
-            consoleLogger.upload2()
+            consoleLogger.upload()
         }
     }))
 

@@ -27,7 +27,7 @@ class LogServiceClient : ServiceConnection, AutoCloseable {
     fun log(data: XDCDebugLogModel) {
         // Sending and queueing go through runOnMainThread, matching the @MainThread contract of
         // the send helpers.
-        runOnMainThread(context, {
+        context.runOnMainThread({
             if (serviceMessenger != null) {
                 sendLogModel(data)
             } else {
@@ -42,7 +42,7 @@ class LogServiceClient : ServiceConnection, AutoCloseable {
      * the handler ignores.
      */
     fun sendControl(type: Int) {
-        runOnMainThread(context, {
+        context.runOnMainThread({
             if (serviceMessenger != null) {
                 val msg = Message.obtain(null, 2)
                 val bundle = Bundle()
@@ -66,7 +66,7 @@ class LogServiceClient : ServiceConnection, AutoCloseable {
     }
 
     private fun sendPendingModels(data: Collection<XDCDebugLogModel>) {
-        runOnMainThread(context, {
+        context.runOnMainThread({
             if (serviceMessenger != null) {
                 for (model in data) {
                     sendLogModel(model)
@@ -79,7 +79,7 @@ class LogServiceClient : ServiceConnection, AutoCloseable {
     }
 
     private fun sendPendingMessages(data: Collection<String>) {
-        runOnMainThread(context, {
+        context.runOnMainThread({
             if (serviceMessenger != null) {
                 // Buffered strings are joined with no separator, so each string must carry its own
                 // delimiter.

@@ -16,7 +16,7 @@ abstract class ResultObserver<T> : Observer<T> {
 
     lateinit var disposable: Disposable
 
-    final override fun onNext(t: T) {
+    final override fun onNext(t: T & Any) {
         safeOnNext(t)
     }
 
@@ -59,7 +59,7 @@ abstract class ResultObserver<T> : Observer<T> {
     }
 
     private fun handleErrorCode(errorCode: Int) {
-        ServiceLocator.loginService?.let {
+        ServiceLocator.getAccountService()?.let {
             when (errorCode) {
                 400012 -> it.refreshSession()
                 400013, 400016 -> it.logout()

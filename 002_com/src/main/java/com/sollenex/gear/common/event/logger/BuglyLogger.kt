@@ -31,10 +31,10 @@ class BuglyLogger(private val appId: String, private val channel: String, privat
         if (appVersion != null) {
             strategy.setAppVersion(appVersion)
         }
-        // isEnabled() drives both the debug flag passed to initCrashReport and the
+        // isEnabled drives both the debug flag passed to initCrashReport and the
         // development-device mark.
-        CrashReport.initCrashReport(context, appId, isEnabled(), strategy)
-        CrashReport.setIsDevelopmentDevice(context, isEnabled())
+        CrashReport.initCrashReport(context, appId, isEnabled, strategy)
+        CrashReport.setIsDevelopmentDevice(context, isEnabled)
     }
 
     override fun debug(message: String?) {

@@ -50,7 +50,7 @@ class EventLogUploader {
      */
     init {
         // 将本地的日志数据持续地写入文件
-        val subscribeWrite = subject.observeOn(Schedulers.d())
+        val subscribeWrite = subject.observeOn(Schedulers.single())
             .buffer(INTERVAL_TIME, TimeUnit.SECONDS)
             .filter { it.isNotEmpty() }
             .subscribe({ writeLogs(it) }) { LogManager.error(it) }
@@ -58,7 +58,7 @@ class EventLogUploader {
 
         // 定时上传打包好的日志文件
         val subscribeUpload = Observable.interval(15L, TimeUnit.SECONDS)
-            .observeOn(Schedulers.b())
+            .observeOn(Schedulers.io())
             .subscribe({ upload() }) { LogManager.error(it) }
         addDisposable(subscribeUpload)
 
@@ -69,13 +69,13 @@ class EventLogUploader {
 
     // 初始化时先把日志缓存目录中已有的文件打包并上传
     private fun zipLeftoverLogs() {
-        val eventLogFolder = File(CacheManager.getEventLogPath())
+        val eventLogFolder = File(CacheManager.eventLogPath)
         if (eventLogFolder.exists() && eventLogFolder.isDirectory) {
             val eventFiles = eventLogFolder.listFiles()
             for (file in eventFiles) {
                 FileCompressor.compressFile(
                     file,
-                    File(CacheManager.getEventLogZipPath(), "zip_${System.currentTimeMillis()}.tar.gz"),
+                    File(CacheManager.eventLogZipPath, "zip_${System.currentTimeMillis()}.tar.gz"),
                     true
                 )
             }
@@ -85,7 +85,7 @@ class EventLogUploader {
     }
 
     private fun addDisposable(disposable: Disposable) {
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     // 把 log 列表写入文件，并进行打包
@@ -102,7 +102,7 @@ class EventLogUploader {
             FileCompressor.compressFile(
                 logFile,
                 File(
-                    CacheManager.getEventLogZipPath(),
+                    CacheManager.eventLogZipPath,
                     "zip_${System.currentTimeMillis()}.tar.gz"
                 ),
                 true
@@ -147,9 +147,9 @@ class EventLogUploader {
             return
         }
 
-        val logZipFolder = File(CacheManager.getEventLogZipPath())
+        val logZipFolder = File(CacheManager.eventLogZipPath)
         if (logZipFolder.exists() && logZipFolder.isDirectory) {
-            val loginService = ServiceLocator.loginService
+            val loginService = ServiceLocator.getAccountService()
             // Without a login service the upload goes out with user id 0.
             val userId = loginService?.userId ?: 0L
 
@@ -174,7 +174,7 @@ class EventLogUploader {
                 // stop() does not cancel uploads in flight.
                 CommonApiProvider.API
                     .uploadOfflineFile(filePart, userId, "test")
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(UploadCallback(file))
             }

@@ -17,11 +17,11 @@ object LogFileManager {
      */
     fun cleanupLogs() {
         if (DebugLogStorageManager.isDebugLogEnabled()) {
-            FileUtils.deleteDir(CacheManager.getDebugLogPath())
+            FileUtils.deleteDir(CacheManager.debugLogPath)
             DebugLogStorageManager.disableDebugLog()
         }
 
-        FileUtils.deleteDir(CacheManager.getDebugLogZipPath())
+        FileUtils.deleteDir(CacheManager.debugLogZipPath)
     }
 
     /**
@@ -35,7 +35,7 @@ object LogFileManager {
     fun getLogFile2(): File {
         // The directory is created first so that listing and createLogFile work on a fresh
         // install.
-        val parentDir = File(CacheManager.getDebugLogPath())
+        val parentDir = File(CacheManager.debugLogPath)
         FileUtils.createOrExistsDir(parentDir)
         val childFiles = listLogFiles(parentDir)
         if (childFiles.isNullOrEmpty()) {
@@ -105,7 +105,7 @@ object LogFileManager {
      * 1 MB are returned.
      */
     fun getUploadContainers(): List<UploadLogContainer>? {
-        val parent = File(CacheManager.getDebugLogPath())
+        val parent = File(CacheManager.debugLogPath)
         if (parent.exists() && parent.isDirectory) {
             val logList = listLogFiles(parent)
             if (logList.isNullOrEmpty()) {
@@ -113,7 +113,7 @@ object LogFileManager {
             }
             return ArrayList<UploadLogContainer>().apply {
                 for (log in logList) {
-                    val zipFile = File(CacheManager.getDebugLogZipPath(),
+                    val zipFile = File(CacheManager.debugLogZipPath,
                         "zip_${System.currentTimeMillis()}.tar.gz")
                     FileCompressor.compressFile(log, zipFile, false)
                     LogManager.debug("getUploadGzipFile() srcFile size = ${FileExt.getFileSize(log)}")

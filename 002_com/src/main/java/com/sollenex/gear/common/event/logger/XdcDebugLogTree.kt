@@ -26,9 +26,8 @@ class XdcDebugLogTree : Logger() {
             return caller.className + "." + caller.methodName + ":" + caller.lineNumber
         }
 
-    override fun getLoggerId(): String {
-        return "xdc_debug"
-    }
+    override val loggerId: String
+        get() = "xdc_debug"
 
     public override fun init(context: Context, options: Map<String, Any>?) {
         this.logger = LogServiceClient()
