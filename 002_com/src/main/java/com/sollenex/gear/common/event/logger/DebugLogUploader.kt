@@ -25,7 +25,7 @@ import rx.functions.Action0
  */
 class DebugLogUploader {
     private val debugLogSubject = PublishSubject.create<XDCDebugLogContainer>()
-    private val compositeDisposable = io.reactivex.disposables.a()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     private val storage = UploadChecker()
 
     /**
@@ -86,7 +86,7 @@ class DebugLogUploader {
      */
     init {
         try {
-            ProcessLifecycleOwner.get().getLifecycle().a(LogLifeCycleObserver(this))
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(LogLifeCycleObserver(this))
         } catch (e: Exception) {
             //do nothing
         }
@@ -96,7 +96,7 @@ class DebugLogUploader {
         //获取配置
         uploadConfig
         //每10秒缓冲一次，过滤空列表
-        val logDisposable = debugLogSubject.observeOn(io.reactivex.f.a.d()).buffer(INTERVAL_SECONDS.toLong(), TimeUnit.SECONDS).filter(NonEmptyListPredicate).subscribe(object : Consumer<Any> {
+        val logDisposable = debugLogSubject.observeOn(io.reactivex.schedulers.Schedulers.single()).buffer(INTERVAL_SECONDS.toLong(), TimeUnit.SECONDS).filter(NonEmptyListPredicate).subscribe(object : Consumer<Any> {
             override fun accept(o: Any) {
                 try {
                     // buffer emits lists of XDCDebugLogContainer. A failed write is logged here,
@@ -115,7 +115,7 @@ class DebugLogUploader {
      * 检查是否需要上传日志
      */
     fun checkUpload() {
-        if (!storage.canUpload()) {
+        if (!storage.canUpload2()) {
             LogManager.debug("checkUpload() no need to upload")
             // Clears the flag even though no upload ran, so writeLogs stops discarding batches.
             markUploadIdle()
@@ -133,7 +133,7 @@ class DebugLogUploader {
             LogManager.debug("writeLogs() upload log is going on")
             return
         }
-        val file = LogFileManager.logFile
+        val file = LogFileManager.getLogFile2()
         for (container in logs) {
             // recordLog runs only after its entry was written. An exception from the write skips
             // the rest of the batch.
@@ -176,7 +176,7 @@ class DebugLogUploader {
     }
 
     private fun addDisposable(disposable: Disposable) {
-        compositeDisposable.a(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -194,7 +194,7 @@ class DebugLogUploader {
     private class UploadTask internal constructor(private val uploader: DebugLogUploader) : Action0 {
         override fun call() {
             try {
-                val logs = LogFileManager.uploadContainers
+                val logs = LogFileManager.getUploadContainers()
                 // Checked before taking the flag, so an empty list leaves uploading untouched.
                 if (logs == null || logs.isEmpty()) {
                     return
@@ -205,7 +205,7 @@ class DebugLogUploader {
                 }
 
                 LogManager.debug("uploadLogInternal() start!")
-                DebugLogStorageManager.logUploadTime = System.currentTimeMillis()
+                DebugLogStorageManager.setLogUploadTime(System.currentTimeMillis())
                 // One count per container. Each callback counts down once, whether the upload
                 // succeeded or failed.
                 val latch = CountDownLatch(logs.size)

@@ -151,7 +151,7 @@ class EventLogUploader {
         if (logZipFolder.exists() && logZipFolder.isDirectory) {
             val loginService = ServiceLocator.getAccountService()
             // Without a login service the upload goes out with user id 0.
-            val userId = loginService?.userId ?: 0L
+            val userId = loginService?.getUserId() ?: 0L
 
             val listFiles = logZipFolder.listFiles()
             if (listFiles.isEmpty()) {

@@ -2,7 +2,6 @@ package com.sollenex.gear.common.event.logger
 
 import android.text.TextUtils
 import com.rensara.framework.log.debug.LogManager
-import com.rensara.framework.utils.ext.FileExt
 import com.rensara.framework.utils.ext.FileUtils
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.event.FileCompressor
@@ -116,12 +115,12 @@ object LogFileManager {
                     val zipFile = File(CacheManager.debugLogZipPath,
                         "zip_${System.currentTimeMillis()}.tar.gz")
                     FileCompressor.compressFile(log, zipFile, false)
-                    LogManager.debug("getUploadGzipFile() srcFile size = ${FileExt.getFileSize(log)}")
-                    LogManager.debug("getUploadGzipFile() zipFile size= ${FileExt.getFileSize(zipFile)}")
+                    LogManager.debug("getUploadGzipFile() srcFile size = ${FileUtils.getFileSize(log)}")
+                    LogManager.debug("getUploadGzipFile() zipFile size= ${FileUtils.getFileSize(zipFile)}")
 
                     var finalUploadFile: File? = null
                     // 压缩包上限 1MB
-                    if (FileExt.getFileSize(zipFile) <= 1048576) {
+                    if (FileUtils.getFileSize(zipFile) <= 1048576) {
                         finalUploadFile = zipFile
                     } else {
                         //超过限制直接删除该文件

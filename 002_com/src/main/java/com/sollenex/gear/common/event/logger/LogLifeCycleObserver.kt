@@ -13,7 +13,7 @@ class LogLifeCycleObserver(private val mCollector: DebugLogUploader) : Lifecycle
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         LogManager.debug("onStop()")
-        mCollector.checkUpload2()
+        mCollector.checkUpload()
     }
 
 }

@@ -14,8 +14,8 @@ class UploadChecker {
     private var errorCount: Int = 0
     private val config = LogConfig()
 
-    fun recordLog(container: DebugLogContainer) {
-        if (container.getLevel() == "E") {
+    fun recordLog(container: XDCDebugLogContainer) {
+        if (container.level == "E") {
             errorCount++
         }
         LogManager.debug("calculateLog() mErrorCount = $errorCount")
