@@ -423,8 +423,8 @@ public class HotFragment extends BaseFragment {
 
 		try {
 			Status status = new StatusParser().parseStatus(jsonObj.getJSONObject("1").getJSONArray("result").getJSONObject(0));
-			Group<User> users = new GroupParser<User>(new UserParser()).parse(jsonObj.getJSONObject("2").getJSONArray("result"));
-			Group<PortFolio> stockStatuses = new GroupParser<PortFolio>(new PortFolioParser()).parse(jsonObj.getJSONObject("3").getJSONObject("result")
+			Group<User> users = new GroupParser(new UserParser()).parse(jsonObj.getJSONObject("2").getJSONArray("result"));
+			Group<PortFolio> stockStatuses = new GroupParser(new PortFolioParser()).parse(jsonObj.getJSONObject("3").getJSONObject("result")
 				.getJSONArray("ranks"));
 
 			results.put("status", status);

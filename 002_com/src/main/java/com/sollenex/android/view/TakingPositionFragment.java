@@ -118,10 +118,10 @@ public class TakingPositionFragment extends BaseFragment {
 				@Override
 				public Group<TakingPosition> parse(JSONObject json)
 						throws JSONException {
-					Group<TakingPosition> results = new GroupParser<TakingPosition>(new TakingPositionParser()).parse(json.getJSONObject("1").getJSONArray("result"));
+					Group<TakingPosition> results = new GroupParser(new TakingPositionParser()).parse(json.getJSONObject("1").getJSONArray("result"));
 					// Stored in the field rather than returned. onRequestDataComplete reads it
 					// afterwards to draw the footer.
-					marketTpData = new GroupParser<TakingPosition>(new TakingPositionParser()).parse(json.getJSONObject("2").getJSONArray("result"));
+					marketTpData = new GroupParser(new TakingPositionParser()).parse(json.getJSONObject("2").getJSONArray("result"));
 					return results;
 				}
 			};

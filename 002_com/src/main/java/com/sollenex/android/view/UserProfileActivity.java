@@ -1034,7 +1034,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 						// The holding list is shown only for other users.
 						if (stockArray != null && stockArray.length() > 0 && !isMe) {
-							GroupParser<Stock> groupParser = new GroupParser<Stock>(new StockParser());
+							GroupParser<Stock> groupParser = new GroupParser(new StockParser());
 							Group<Stock> stocks = groupParser.parse(stockArray);
 
 							for (Stock stock : stocks)
@@ -1075,7 +1075,7 @@ public class UserProfileActivity extends SNBSherlockFragmentActivity {
 
 						if (data.getJSONObject("4").getJSONObject("result").getJSONArray("statuses")!=null
 								&&data.getJSONObject("4").getJSONObject("result").getJSONArray("statuses").length()>0) {
-							GroupParser<Status> groupParser = new GroupParser<Status>(new StatusParser());
+							GroupParser<Status> groupParser = new GroupParser(new StatusParser());
 							Group<Status> status = groupParser.parse(data.getJSONObject("4").
 									getJSONObject("result").getJSONArray("statuses"));
 							mUser.setRecentStatus(status);
