@@ -16,7 +16,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.BaseActivity;
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.android.common.widget.SNBViewPager;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.common.model.fund.FundDetail;
 import com.sollenex.android.common.model.fund.Growth;

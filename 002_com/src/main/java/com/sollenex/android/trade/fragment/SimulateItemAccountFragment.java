@@ -31,7 +31,7 @@ import com.sollenex.android.base.util.ThreadUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.ViewUtil;
 import com.sollenex.android.client.ClientCallback;
-import com.sollenex.android.common.BaseFragment;
+import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
