@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.sollenex.android.commonui.theme.ThemeManager;
@@ -112,7 +112,7 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeaderVie
 
     //<editor-fold desc="RefreshHeader">
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         return finishDuration;
     }
 
@@ -128,7 +128,7 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeaderVie
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // 进度为偏移量与参考高度之比，最大为1
         float totalHeight = height == maxDragHeight ? height * 0.4f : height * 1.3f;
         // Clamping to totalHeight keeps progress at most 1. Example: height 100 with a different
@@ -142,27 +142,27 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeaderVie
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int headerHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         switch (newState) {
             case PullDownToRefresh:
                 // 下拉
@@ -178,13 +178,13 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeaderVie
                 // 0 plays the pull animation once; the -1 below repeats the release animation
                 // indefinitely.
                 progressView.setRepeatCount(0);
-                progressView.a();
+                progressView.playAnimation();
                 break;
             case RefreshReleased:
                 // 释放刷新，无限循环
                 progressView.setAnimation(getAnimationPath("loading_2.json"));
                 progressView.setRepeatCount(-1);
-                progressView.a();
+                progressView.playAnimation();
                 break;
             default:
                 break;
@@ -192,7 +192,7 @@ public class LottieRefreshHeader extends FrameLayout implements RefreshHeaderVie
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -24,7 +24,7 @@ import com.sollenex.android.commonui.R;
  * Load-more footer that shows its Lottie animation only once the pull passes triggerHeight, 72dp,
  * and hides it again below that.
  */
-public class PopupFooter extends FrameLayout implements f {
+public class PopupFooter extends FrameLayout implements RefreshFooter {
 
     private Context context;
     private int finishDuration = 500;//延迟500毫秒之后再弹回
@@ -80,7 +80,7 @@ public class PopupFooter extends FrameLayout implements f {
 
     //<editor-fold desc="RefreshFooter">
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         return finishDuration;
     }
 
@@ -93,12 +93,12 @@ public class PopupFooter extends FrameLayout implements f {
 
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         return false;
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // Every move below the trigger resets and hides, so dropping back under 72dp restarts the
         // whole sequence.
         if (offset < triggerHeight) {
@@ -110,12 +110,12 @@ public class PopupFooter extends FrameLayout implements f {
         // progress are set from the next move on.
         if (progressView.getVisibility() == View.GONE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.a();
+            progressView.playAnimation();
             return;
         }
 
-        if (!progressView.e()) {
-            progressView.a(pullStartFrame, pullEndFrame);
+        if (!progressView.isAnimating()) {
+            progressView.setMinAndMaxFrame(pullStartFrame, pullEndFrame);
             // Progress covers the last 8dp before height. Example at 24px per 8dp: height 300,
             // offset 288 gives 1 - 12/24 = 0.5; offset 276 gives 0; no clamp is applied here.
             progressView.setProgress(1 - (float) (height - offset) / dpToPx(getContext(), 8));
@@ -124,32 +124,32 @@ public class PopupFooter extends FrameLayout implements f {
 
     private void resetAnimation() {
         // 恢复状态
-        progressView.a(idleStartFrame, pullStartFrame);
+        progressView.setMinAndMaxFrame(idleStartFrame, pullStartFrame);
         progressView.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int headerHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 
@@ -159,7 +159,7 @@ public class PopupFooter extends FrameLayout implements f {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 

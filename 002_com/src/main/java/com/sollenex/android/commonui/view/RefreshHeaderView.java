@@ -6,9 +6,9 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -16,25 +16,25 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
  * Child contract that XueYingRefreshHeader forwards every callback to. It adds getHeaderText so
  * the wrapper can write its own state texts.
  */
-public interface RefreshHeaderView extends g {
+public interface RefreshHeaderView extends RefreshHeader {
 
     @Override
-    void a(@NonNull i kernel, int height, int extendHeight);
+    void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight);
 
     @Override
-    void a(@NonNull j refreshLayout, int height, int max);
+    void onReleased(@NonNull RefreshLayout refreshLayout, int height, int max);
 
     @Override
-    void a(boolean isDragging, float current, int offset, int height, int maxDragHeight);
+    void onMoving(boolean isDragging, float current, int offset, int height, int maxDragHeight);
 
     @Override
-    void b(@NonNull j refreshLayout, int height, int extendHeight);
+    void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
 
     @Override
-    int a(@NonNull j refreshLayout, boolean success);
+    int onFinish(@NonNull RefreshLayout refreshLayout, boolean success);
 
     @Override
-    void a(float percentX, int offsetX, int offsetMax);
+    void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
 
     @Override
     void setPrimaryColors(@ColorInt int... colors);
@@ -48,7 +48,7 @@ public interface RefreshHeaderView extends g {
     View getView();
 
     @Override
-    void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
+    void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
 
     /**
      * The wrapper calls setText on the result during its own construction, so this must not return

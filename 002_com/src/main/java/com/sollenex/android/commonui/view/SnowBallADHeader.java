@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.d;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.R;
 
@@ -30,7 +30,7 @@ import com.sollenex.android.commonui.R;
  * Header with an ad container and a rotating progress image.
  */
 @Deprecated
-public class SnowBallADHeader extends RelativeLayout implements g {
+public class SnowBallADHeader extends RelativeLayout implements RefreshHeader {
     //<editor-fold desc="属性文本">
     public static String pullingText;
     public static String refreshingText;
@@ -40,12 +40,12 @@ public class SnowBallADHeader extends RelativeLayout implements g {
     public static String failedText;
     //</editor-fold>
     private ImageView progressView;//进度视图
-    private d progressDrawable;//进度旋转动画
+    private ProgressDrawable progressDrawable;//进度旋转动画
 
     private int headerHeight;
     protected int finishDuration = 500;//延迟500毫秒之后再弹回
     private TextView titleView;//标题文本
-    private i refreshKernel;//刷新内核RefreshKernel
+    private RefreshKernel refreshKernel;//刷新内核RefreshKernel
 
     private Context context;
     private LinearLayout adContainer;
@@ -102,7 +102,7 @@ public class SnowBallADHeader extends RelativeLayout implements g {
         adContainer = view.findViewById(R.id.ad_container);
         progressView = view.findViewById(R.id.progress);
         titleView = view.findViewById(R.id.refresh_title);
-        progressDrawable = new d();
+        progressDrawable = new ProgressDrawable();
         progressView.setImageDrawable(progressDrawable);
 
         // Also the height later passed to the kernel; e.g. 40dp at density 3 is 120px.
@@ -125,8 +125,8 @@ public class SnowBallADHeader extends RelativeLayout implements g {
         if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableProgress)) {
             progressView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableProgress));
         } else {
-            progressDrawable = new d();
-            progressDrawable.a(0xff666666);
+            progressDrawable = new ProgressDrawable();
+            progressDrawable.setColor(0xff666666);
             progressView.setImageDrawable(progressDrawable);
         }
 
@@ -144,7 +144,7 @@ public class SnowBallADHeader extends RelativeLayout implements g {
 
     //<editor-fold desc="RefreshHeader">
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // Clears the rotation started on release before the finishDuration delay.
         stopRotate();
         return finishDuration;
@@ -160,32 +160,32 @@ public class SnowBallADHeader extends RelativeLayout implements g {
     }//指定为平移，不能null
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
 
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         refreshKernel = kernel;
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int headerHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
         // refreshKernel stays null until a(i, int, int) has run, hence the check.
         if (refreshKernel != null) {
             // Uses the 40dp field, not the headerHeight parameter it shadows.
-            refreshKernel.a(this.headerHeight);
+            refreshKernel.animSpinner(this.headerHeight);
         }
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int headerHeight, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         // -1 is Animation.INFINITE, so the icon spins until stopRotate clears it when the refresh
         // finishes.
         startRotate(-1);
@@ -199,13 +199,13 @@ public class SnowBallADHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         switch (newState){
             case None:
                 if (refreshKernel != null) {
                     // Returning to None passes 0 to the kernel, the counterpart of passing
                     // headerHeight on release.
-                    refreshKernel.a(0);
+                    refreshKernel.animSpinner(0);
                 }
 
                 break;
@@ -221,7 +221,7 @@ public class SnowBallADHeader extends RelativeLayout implements g {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 

@@ -168,33 +168,33 @@ public class SnowballRefreshHeader extends FrameLayout implements RefreshHeader 
     }
 
     @Override
-    public void a(@NonNull RefreshLayout layout, int headHeight, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int headHeight, int extendHeight) {
         // kernel is only set once the kernel callback below has run. Before that, this step is
         // skipped.
         if (kernel != null) {
-            kernel.a(headerHeight);
+            kernel.animSpinner(headerHeight);
         }
-        content.a(layout, headHeight, extendHeight);
+        content.onReleased(layout, headHeight, extendHeight);
     }
 
     @Override
-    public void b(@NonNull RefreshLayout layout, int headHeight, int extendHeight) {
-        content.b(layout, headHeight, extendHeight);
+    public void onStartAnimator(@NonNull RefreshLayout layout, int headHeight, int extendHeight) {
+        content.onStartAnimator(layout, headHeight, extendHeight);
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public int a(@NonNull RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         if (success) {
             headerText.setText(this.refreshSuccessContent);
         } else {
             headerText.setText(this.refreshFailContent);
         }
-        content.a(layout, success);
+        content.onFinish(layout, success);
         // Always returns finishDelay (500 ms by default). The inner view's own returned delay is
         // discarded.
         return finishDelay;
@@ -218,33 +218,33 @@ public class SnowballRefreshHeader extends FrameLayout implements RefreshHeader 
     }
 
     @Override
-    public void a(@NonNull RefreshKernel kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         this.kernel = kernel;
-        content.a(kernel, height, extendHeight);
+        content.onInitialized(kernel, height, extendHeight);
     }
 
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
-        content.a(isDragging, percent, offset, headHeight, extendHeight);
+    public void onMoving(boolean isDragging, float percent, int offset, int headHeight, int extendHeight) {
+        content.onMoving(isDragging, percent, offset, headHeight, extendHeight);
     }
 
     @Override
-    public void a(float percent, int offset, int extendHeight) {
-        content.a(percent, offset, extendHeight);
+    public void onHorizontalDrag(float percent, int offset, int extendHeight) {
+        content.onHorizontalDrag(percent, offset, extendHeight);
     }
 
     @Override
-    public void a(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Texts are applied before the inner view handles the state. Whatever the inner view
         // writes to headerText afterwards is what remains.
         if (this.stateTexts.containsKey(newState) && this.stateTexts.get(newState) != null) {
             headerText.setText(this.stateTexts.get(newState));
         }
-        content.a(layout, oldState, newState);
+        content.onStateChanged(layout, oldState, newState);
         // Back at None, the kernel receives 0 instead of headerHeight.
         if (newState == RefreshState.None && kernel != null) {
-            kernel.a(0);
+            kernel.animSpinner(0);
         }
         // The listener fires each time a pull crosses from PullDownToRefresh into ReleaseToRefresh
         // while an ad is attached, and on no other transition.

@@ -19,15 +19,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.d;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 import com.sollenex.android.commonui.R;
 
-public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderView {
+public class XueYingHeader extends RelativeLayout implements RefreshHeader, RefreshHeaderView {
 
     /**
      * These static texts are shared by every header in the process. initTexts fills only the ones
@@ -44,11 +44,11 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
     private TextView titleText;
     private LinearLayout adContainer;
     private ImageView progressView;
-    private d progressDrawable;
+    private ProgressDrawable progressDrawable;
     private RotateAnimation rotateUpAnimation;
     private RotateAnimation rotateDownAnimation;
     private int defaultMinHeight;
-    private i refreshKernel;
+    private RefreshKernel refreshKernel;
 
     public XueYingHeader(Context context) {
         this(context, null);
@@ -87,7 +87,7 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
         adContainer = v.findViewById(R.id.ad_container);
         progressView = v.findViewById(R.id.progress);
         titleText = v.findViewById(R.id.refresh_title);
-        progressDrawable = new d();
+        progressDrawable = new ProgressDrawable();
         progressView.setImageDrawable(progressDrawable);
         defaultMinHeight = dpToPx(context, 40.0f);
         setMinimumHeight(defaultMinHeight);
@@ -105,7 +105,7 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
             progressView.setImageDrawable(context.getResources().getDrawable(R.drawable.common_loading_logo_blue));
         }
         if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(13.0f)));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(13.0f)));
         } else {
             // 13 is in scaled pixels, the default unit of setTextSize(float).
             titleText.setTextSize(13.0f);
@@ -129,7 +129,7 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Stops the looping rotation and returns finishDuration.
         clearProgressAnimation();
         return finishDuration;
@@ -140,7 +140,7 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetY) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetY) {
 
     }
 
@@ -166,25 +166,25 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         refreshKernel = kernel;
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int height, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
         // refreshKernel is set only by the kernel callback above, so this step is skipped until
         // that callback has run.
         if (refreshKernel != null) {
-            refreshKernel.a(defaultMinHeight);
+            refreshKernel.animSpinner(defaultMinHeight);
         }
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int extendHeight) {
     }
 
     @Override
-    public void b(@NonNull j layout, int height, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int extendHeight) {
         // -1 equals Animation.INFINITE, so the rotation loops until clearAnimation() is called.
         startProgressAnimation(-1);
     }
@@ -196,16 +196,16 @@ public class XueYingHeader extends RelativeLayout implements g, RefreshHeaderVie
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(@NonNull j layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         switch (newState) {
             case None:
                 if (refreshKernel != null) {
-                    refreshKernel.a(0);
+                    refreshKernel.animSpinner(0);
                 }
                 progressView.clearAnimation();
                 // The running rotation is cleared before the turn back to 0 degrees starts.

@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.sollenex.android.commonui.R;
@@ -97,7 +97,7 @@ public class XueYingLottieRefreshHeader extends FrameLayout implements RefreshHe
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         return finishDuration;
     }
 
@@ -113,30 +113,30 @@ public class XueYingLottieRefreshHeader extends FrameLayout implements RefreshHe
     }
 
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, int height, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetY) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetY) {
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int extendHeight) {
 
     }
 
     @Override
-    public void a(@NonNull j layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         switch (newState) {
             case None:
                 break;
@@ -153,7 +153,7 @@ public class XueYingLottieRefreshHeader extends FrameLayout implements RefreshHe
                 lottieView.setAnimation(getAnimationPath(animationName));
                 // Repeat count 0 plays the pull-down animation once.
                 lottieView.setRepeatCount(0);
-                lottieView.a();
+                lottieView.playAnimation();
                 break;
             case Refreshing:
 
@@ -168,7 +168,7 @@ public class XueYingLottieRefreshHeader extends FrameLayout implements RefreshHe
                 lottieView.setAnimation(getAnimationPath(animationName2));
                 // The loading animation loops with no end count.
                 lottieView.setRepeatCount(ValueAnimator.INFINITE);
-                lottieView.a();
+                lottieView.playAnimation();
                 break;
             default:
                 break;
@@ -176,7 +176,7 @@ public class XueYingLottieRefreshHeader extends FrameLayout implements RefreshHe
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int height, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
 
     }
 

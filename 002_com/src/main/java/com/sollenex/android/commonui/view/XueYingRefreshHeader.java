@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.sollenex.android.commonui.R;
@@ -29,7 +29,7 @@ import java.util.Map;
  * <p>
  * header最小高度为 52dp
  */
-public class XueYingRefreshHeader extends FrameLayout implements g {
+public class XueYingRefreshHeader extends FrameLayout implements RefreshHeader {
 
     private Context context;
     private RefreshHeaderView headerView;
@@ -45,7 +45,7 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
     private Map<RefreshState, String> stateTexts = new HashMap<>();
     private String refreshSuccessText;
     private String refreshFailText;
-    private i refreshKernel;
+    private RefreshKernel refreshKernel;
     private int headerHeight;
 
     private TextView headerText;
@@ -127,16 +127,16 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
      * until the a(i, ...) callback has run, and the call is skipped until then.
      */
     @Override
-    public void a(@NonNull j refreshLayout, int headerHeight, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int extendHeight) {
         if (refreshKernel != null) {
-            refreshKernel.a(this.headerHeight);
+            refreshKernel.animSpinner(this.headerHeight);
         }
-        headerView.a(refreshLayout, headerHeight, extendHeight);
+        headerView.onReleased(refreshLayout, headerHeight, extendHeight);
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int height, int extendHeight) {
-        headerView.b(refreshLayout, height, extendHeight);
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
+        headerView.onStartAnimator(refreshLayout, height, extendHeight);
     }
 
     /**
@@ -144,7 +144,7 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
      * child's return value is discarded; finishDuration is what the layout receives.
      */
     @Override
-    public int a(@NonNull j refreshLayout, boolean isSuccess) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean isSuccess) {
 
         if (isSuccess) {
             headerText.setText(refreshSuccessText);
@@ -152,12 +152,12 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
             headerText.setText(refreshFailText);
         }
 
-        headerView.a(refreshLayout, isSuccess);
+        headerView.onFinish(refreshLayout, isSuccess);
         return finishDuration;
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -184,34 +184,34 @@ public class XueYingRefreshHeader extends FrameLayout implements g {
      * Kept for the kernel calls in the other callbacks; before this runs they do nothing.
      */
     @Override
-    public void a(@NonNull i kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         refreshKernel = kernel;
-        headerView.a(kernel, height, extendHeight);
+        headerView.onInitialized(kernel, height, extendHeight);
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
-        headerView.a(isDragging, percent, offset, height, maxDragHeight);
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+        headerView.onMoving(isDragging, percent, offset, height, maxDragHeight);
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
-        headerView.a(percentX, offsetX, offsetMax);
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+        headerView.onHorizontalDrag(percentX, offsetX, offsetMax);
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Text is set before delegating, so the child can still override it for the same state.
         if (stateTexts.containsKey(newState) && stateTexts.get(newState) != null) {
             headerText.setText(stateTexts.get(newState));
         }
 
-        headerView.a(refreshLayout, oldState, newState);
+        headerView.onStateChanged(refreshLayout, oldState, newState);
 //        状态机恢复到 None 才算真的刷新结束！
         if (newState == RefreshState.None) {
             // Counterpart of the headerHeight sent in a(j, int, int); 0 is sent only on None.
             if (refreshKernel != null) {
-                refreshKernel.a(0);
+                refreshKernel.animSpinner(0);
             }
         }
     }
