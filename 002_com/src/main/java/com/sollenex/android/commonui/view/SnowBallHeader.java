@@ -55,7 +55,7 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
      * the base-class handling.
      */
     @Override
-    public SnowBallHeader b(@ColorInt int accentColor) {
+    public SnowBallHeader setAccentColor(@ColorInt int accentColor) {
         return setTimeTextColor(accentColor);
     }
 
@@ -89,10 +89,10 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         timeText.setTextColor(0xff7c7c7c);
         dateFormat = new SimpleDateFormat(context.getString(R.string.snb_header_update), java.util.Locale.getDefault());
 
-        ImageView arrowView = A;
+        ImageView arrowView = mArrowView;
         TextView timeText = this.timeText;
-        ImageView progressView = B;
-        ViewGroup centerLayout = C;
+        ImageView progressView = mProgressView;
+        ViewGroup centerLayout = mCenterLayout;
 
         LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -118,33 +118,33 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableSize, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallHeader_srlDrawableSize, lpProgress.height);
 
-        J = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, J);
+        mFinishDuration = ta.getInt(R.styleable.SnowBallHeader_srlFinishDuration, mFinishDuration);
         enableLastTime = ta.getBoolean(R.styleable.SnowBallHeader_srlEnableLastTime, enableLastTime);
         // The attribute is an index into SpinnerStyle.values(), and a value outside that range
         // throws here.
-        x = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallHeader_srlClassicsSpinnerStyle, x.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallHeader_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableArrow)) {
-            A.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableArrow));
+            mArrowView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableArrow));
         } else {
-            E = new ArrowDrawable();
-            E.a(0xff666666);
-            A.setImageDrawable(E);
+            mArrowDrawable = new ArrowDrawable();
+            mArrowDrawable.setColor(0xff666666);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
 
         if (ta.hasValue(R.styleable.SnowBallHeader_srlDrawableProgress)) {
-            B.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableProgress));
+            mProgressView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallHeader_srlDrawableProgress));
         } else {
-            F = new ProgressDrawable();
-            F.a(0xff666666);
-            B.setImageDrawable(F);
+            mProgressDrawable = new ProgressDrawable();
+            mProgressDrawable.setColor(0xff666666);
+            mProgressView.setImageDrawable(mProgressDrawable);
         }
 
         // The attribute is read in pixels. Without it the size is 16 sp.
         if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTitle)) {
-            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(16.0F)));
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallHeader_srlTextSizeTitle, DisplayUtils.dipToPxInt(16.0F)));
         } else {
-            z.setTextSize(16);
+            mTitleText.setTextSize(16);
         }
 
         if (ta.hasValue(R.styleable.SnowBallHeader_srlTextSizeTime)) {
@@ -154,7 +154,7 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         }
 
         if (ta.hasValue(R.styleable.SnowBallHeader_srlPrimaryColor)) {
-            c(ta.getColor(R.styleable.SnowBallHeader_srlPrimaryColor, 0));
+            setPrimaryColor(ta.getColor(R.styleable.SnowBallHeader_srlPrimaryColor, 0));
         }
         if (ta.hasValue(R.styleable.SnowBallHeader_srlAccentColor)) {
             setTimeTextColor(ta.getColor(R.styleable.SnowBallHeader_srlAccentColor, 0));
@@ -168,7 +168,7 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         centerLayout.addView(timeText, lpTime);
 
         // The layout editor preview shows the refreshing text instead of the pull text.
-        z.setText(context.getString(isInEditMode() ? R.string.snb_header_refreshing : R.string.snb_header_pulling));
+        mTitleText.setText(context.getString(isInEditMode() ? R.string.snb_header_refreshing : R.string.snb_header_pulling));
 
         // Any exception while probing fragments is logged, and the persisted path below is taken
         // instead.
@@ -198,24 +198,24 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
 
     //<editor-fold desc="RefreshHeader">
     @Override
-    public int a(@NonNull RefreshLayout layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Makes the arrow visible again after Refreshing or Loading hid it.
-        A.setVisibility(View.VISIBLE);
+        mArrowView.setVisibility(View.VISIBLE);
         if (success) {
-            z.setText(refreshSuccessContent);
+            mTitleText.setText(refreshSuccessContent);
             // Only success moves the time to now. A failed refresh keeps the previous time.
             if (lastUpdateTime != null) {
                 setLastUpdateTime(new Date());
             }
         } else {
-            z.setText(refreshFailContent);
+            mTitleText.setText(refreshFailContent);
         }
-        return super.a(layout, success);
+        return super.onFinish(layout, success);
     }
 
     @Override
-    public void a(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        ImageView arrowView = A;
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        ImageView arrowView = mArrowView;
         TextView timeText = this.timeText;
         switch (newState) {
             // None falls through into PullDownToRefresh. Returning to idle restores the time line
@@ -249,7 +249,7 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
         // Only states with an entry change the title. None and any other unmapped state keep the
         // current text.
         if (this.stateTexts.containsKey(newState) && this.stateTexts.get(newState) != null) {
-            z.setText(this.stateTexts.get(newState));
+            mTitleText.setText(this.stateTexts.get(newState));
         }
     }
 
@@ -279,12 +279,12 @@ public class SnowBallHeader extends InternalClassics<SnowBallHeader> implements 
     public SnowBallHeader setTimeTextColor(@ColorInt int color) {
         // Keeps the RGB of the colour and forces alpha to 0xCC, so 0xFF3366FF becomes 0xCC3366FF.
         timeText.setTextColor((0xffffff & color) | 0xcc000000);
-        // This must call super.b, not b. The override of b calls this method and would recurse.
-        return super.b(color);
+        // This must call super.setAccentColor: the override of setAccentColor calls this method and would recurse.
+        return super.setAccentColor(color);
     }
 
     @Override
     public TextView getHeaderText() {
-        return z;
+        return mTitleText;
     }
 }
