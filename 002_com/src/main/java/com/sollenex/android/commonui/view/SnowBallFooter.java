@@ -10,19 +10,19 @@ import android.widget.RelativeLayout;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
-import com.scwang.smartrefresh.layout.internal.d;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 import com.sollenex.android.commonui.R;
 
 /**
  * Classic load-more footer with static texts and a no-more-data mode that freezes its text and
  * state handling.
  */
-public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements f {
+public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements RefreshFooter {
     //<editor-fold desc="属性文本">
     public static String pullingText;
     public static String releaseText;
@@ -64,19 +64,19 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         }
         //</editor-fold>
 
-        View arrowView = A;
-        View progressView = B;
+        View arrowView = mArrowView;
+        View progressView = mProgressView;
 
-        com.scwang.smartrefresh.layout.d.b converter = new com.scwang.smartrefresh.layout.d.b();
+        com.scwang.smartrefresh.layout.util.DensityUtil converter = new com.scwang.smartrefresh.layout.util.DensityUtil();
 
-        z.setTextColor(0xff666666);
+        mTitleText.setTextColor(0xff666666);
         // In the layout editor the loading text is shown instead of the pulling text.
-        z.setText(isInEditMode() ? loadingText : pullingText);
+        mTitleText.setText(isInEditMode() ? loadingText : pullingText);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SnowBallFooter);
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) arrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
-        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight, converter.b(20.0F));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlDrawableMarginRight, converter.dip2px(20.0F));
         // The arrow always takes the same right margin as the progress view, 20dp by default.
         lpArrow.rightMargin = lpProgress.rightMargin;
         lpArrow.width = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableArrowSize, lpArrow.width);
@@ -90,39 +90,39 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
         lpProgress.width = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableSize, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(R.styleable.SnowBallFooter_srlDrawableSize, lpProgress.height);
 
-        J = ta.getInt(R.styleable.SnowBallFooter_srlFinishDuration, J);
+        mFinishDuration = ta.getInt(R.styleable.SnowBallFooter_srlFinishDuration, mFinishDuration);
         // The stored integer is used as an index into SpinnerStyle.values(); without the attribute
         // the inherited style stays.
-        x = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallFooter_srlClassicsSpinnerStyle, x.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.SnowBallFooter_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(R.styleable.SnowBallFooter_srlDrawableArrow)) {
-            A.setImageDrawable(ta.getDrawable(R.styleable.SnowBallFooter_srlDrawableArrow));
+            mArrowView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallFooter_srlDrawableArrow));
         } else {
-            E = new com.scwang.smartrefresh.layout.internal.a_2();
-            E.a(0xff666666);
-            A.setImageDrawable(E);
+            mArrowDrawable = new com.scwang.smartrefresh.layout.internal.ArrowDrawable();
+            mArrowDrawable.setColor(0xff666666);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
 
         if (ta.hasValue(R.styleable.SnowBallFooter_srlDrawableProgress)) {
-            B.setImageDrawable(ta.getDrawable(R.styleable.SnowBallFooter_srlDrawableProgress));
+            mProgressView.setImageDrawable(ta.getDrawable(R.styleable.SnowBallFooter_srlDrawableProgress));
         } else {
-            F = new d();
-            F.a(0xff666666);
-            B.setImageDrawable(F);
+            mProgressDrawable = new ProgressDrawable();
+            mProgressDrawable.setColor(0xff666666);
+            mProgressView.setImageDrawable(mProgressDrawable);
         }
 
         if (ta.hasValue(R.styleable.SnowBallFooter_srlTextSizeTitle)) {
             // The attribute is in pixels; without it the fallback 16 is in sp.
-            z.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlTextSizeTitle, com.scwang.smartrefresh.layout.d.b.a(16f)));
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.SnowBallFooter_srlTextSizeTitle, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(16f)));
         } else {
-            z.setTextSize(16);
+            mTitleText.setTextSize(16);
         }
 
         if (ta.hasValue(R.styleable.SnowBallFooter_srlPrimaryColor)) {
-            c(ta.getColor(R.styleable.SnowBallFooter_srlPrimaryColor, 0));
+            setPrimaryColor(ta.getColor(R.styleable.SnowBallFooter_srlPrimaryColor, 0));
         }
         if (ta.hasValue(R.styleable.SnowBallFooter_srlAccentColor)) {
-            b(ta.getColor(R.styleable.SnowBallFooter_srlAccentColor, 0));
+            setAccentColor(ta.getColor(R.styleable.SnowBallFooter_srlAccentColor, 0));
         }
 
         // Must stay after the last read from ta.
@@ -138,20 +138,20 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     }
 
     @Override
-    public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // With no more data the parent's b(...) is skipped.
         if (!mNoMoreData) {
-            super.b(refreshLayout, height, maxDragHeight);
+            super.onStartAnimator(refreshLayout, height, maxDragHeight);
         }
     }
 
     @Override
-    public int a(@NonNull j refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // With no more data the text is left alone and 0 is returned instead of the parent's
         // delay.
         if (!mNoMoreData) {
-            z.setText(success ? finishText : failedText);
-            return super.a(refreshLayout, success);
+            mTitleText.setText(success ? finishText : failedText);
+            return super.onFinish(refreshLayout, success);
         }
         return 0;
     }
@@ -160,23 +160,23 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     @Deprecated
     public void setPrimaryColors(@ColorInt int... colors) {
         // Colors reach the parent only when x is FixedBehind; any other style ignores them.
-        if (x == SpinnerStyle.FixedBehind) {
+        if (mSpinnerStyle == SpinnerStyle.FixedBehind) {
             super.setPrimaryColors(colors);
         }
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // Acts only on a change, so repeated calls keep the current text; the result is always
         // true.
         if (mNoMoreData != noMoreData) {
             mNoMoreData = noMoreData;
-            View arrowView = A;
+            View arrowView = mArrowView;
             if (noMoreData) {
-                z.setText(noMoreText);
+                mTitleText.setText(noMoreText);
                 arrowView.setVisibility(GONE);
             } else {
-                z.setText(pullingText);
+                mTitleText.setText(pullingText);
                 arrowView.setVisibility(VISIBLE);
             }
         }
@@ -184,8 +184,8 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
     }
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        View arrowView = A;
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        View arrowView = mArrowView;
         // While no more data is set, state changes leave the footer untouched.
         if (mNoMoreData) {
             return;
@@ -196,25 +196,25 @@ public class SnowBallFooter extends InternalClassics<SnowBallFooter> implements 
                 // Falls through: None also restores the pulling text and the 180 rotation.
                 arrowView.setVisibility(VISIBLE);
             case PullUpToLoad:
-                z.setText(pullingText);
+                mTitleText.setText(pullingText);
                 // rotation(180) is absolute, so it undoes the turns that LoadFinish added.
                 arrowView.animate().rotation(180);
                 break;
             case Loading:
             case LoadReleased:
                 arrowView.setVisibility(GONE);
-                z.setText(loadingText);
+                mTitleText.setText(loadingText);
                 break;
             case ReleaseToLoad:
-                z.setText(releaseText);
+                mTitleText.setText(releaseText);
                 arrowView.animate().rotation(0);
                 break;
             case Refreshing:
-                z.setText(refreshingText);
+                mTitleText.setText(refreshingText);
                 arrowView.setVisibility(GONE);
                 break;
             case LoadFinish:
-                z.setText(finishText);
+                mTitleText.setText(finishText);
                 arrowView.setVisibility(VISIBLE);
                 // rotationBy is relative: each finish adds 90 until the next None or PullUpToLoad
                 // resets it.
