@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.rensara.design.util.inflate2
+import com.rensara.design.util.inflate
 
 /**
  * Shows an image, a description and extra text for an empty or network state. The values come from
@@ -57,11 +57,11 @@ class SnowballEmptyView @JvmOverloads constructor(
     private val stubView: SnowballViewStub
 
     init {
-        stubView = context.inflate2(
+        stubView = context.inflate<View>(
             R.layout.design_stub_error_view,
             this,
             true
-        ).findViewById(R.id.stub_error_view)
+        ).findViewById<SnowballViewStub>(R.id.stub_error_view)!!
 
         // Attribute values are only stored here. They reach the views when viewMode is next
         // assigned.

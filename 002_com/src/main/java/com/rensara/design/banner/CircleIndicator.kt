@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
-import com.rensara.design.DesignResources
+import com.rensara.design.R
 import com.rensara.design.util.ResourceUtils
 
 class CircleIndicator : LinearLayout {
@@ -23,18 +23,18 @@ class CircleIndicator : LinearLayout {
         radius = defaultRadius
         spacing = defaultSpacing
         // Both start from the same resource. Only the color filters set below tell them apart.
-        activeDrawable = ContextCompat.getDrawable(context, DesignResources.Drawables.design_circle_solid)
-        inactiveDrawable = ContextCompat.getDrawable(context, DesignResources.Drawables.design_circle_solid)
+        activeDrawable = ContextCompat.getDrawable(context, R.drawable.design_circle_solid)
+        inactiveDrawable = ContextCompat.getDrawable(context, R.drawable.design_circle_solid)
         // DesignTheme supplies values the layout does not set.
-        val array = context.theme.obtainStyledAttributes(attrs, DesignResources.Styleable.CircleIndicator, 0, DesignResources.Styles.DesignTheme)
+        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.CircleIndicator, 0, R.style.DesignTheme)
         try {
-            activeColor = array.getColor(DesignResources.Styleable.CircleIndicator_active_color, activeColor)
-            inactiveColor = array.getColor(DesignResources.Styleable.CircleIndicator_inactive_color, inactiveColor)
-            radius = array.getDimension(DesignResources.Styleable.CircleIndicator_circle_radius, defaultRadius)
+            activeColor = array.getColor(R.styleable.CircleIndicator_active_color, activeColor)
+            inactiveColor = array.getColor(R.styleable.CircleIndicator_inactive_color, inactiveColor)
+            radius = array.getDimension(R.styleable.CircleIndicator_circle_radius, defaultRadius)
             // This runs the totalNumber setter, which builds the dots, so radius must already be
             // read. A value of 0 builds nothing.
-            totalNumber = array.getInteger(DesignResources.Styleable.CircleIndicator_number, 0)
-            spacing = array.getDimension(DesignResources.Styleable.CircleIndicator_spacing, defaultSpacing)
+            totalNumber = array.getInteger(R.styleable.CircleIndicator_number, 0)
+            spacing = array.getDimension(R.styleable.CircleIndicator_spacing, defaultSpacing)
         } finally {
             array.recycle()
         }

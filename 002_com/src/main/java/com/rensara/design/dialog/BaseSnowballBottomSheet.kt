@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.rensara.design.DesignResources
-import com.rensara.design.util.isDeadActivity
+import com.rensara.design.R
+import com.rensara.design.util.isAliveActivity
 
 /**
  * Snowball BottomSheet 基类
@@ -31,8 +31,8 @@ abstract class BaseSnowballBottomSheet(val context: Context) {
 
     open fun show() {
         // 防止传入的Context是一个已经DEAD的Activity，导致显示Sheet时崩溃
-        if (!context.isDeadActivity()) return
-        dialog = BottomSheetDialog(context, DesignResources.StyleRes.DesignSnowball_BottomSheet)
+        if (!isAliveActivity(context)) return
+        dialog = BottomSheetDialog(context, R.style.DesignSnowball_BottomSheet)
         dialog?.let {
             it.setContentView(createContentView())
             it.setOnCancelListener { listener?.onNeutral()  }
@@ -40,20 +40,20 @@ abstract class BaseSnowballBottomSheet(val context: Context) {
             it.setOnShowListener { listener?.onPrimary() }
         }
 
-        if (context.isDeadActivity()) {
+        if (isAliveActivity(context)) {
             dialog?.show()
             onShown()
         }
     }
 
     open fun dismiss() {
-        if (context.isDeadActivity()) dialog?.dismiss()
+        if (isAliveActivity(context)) dialog?.dismiss()
         // Clearing the reference makes the next show() build a fresh BottomSheetDialog.
         dialog = null
     }
 
     open fun cancel() {
-        if (context.isDeadActivity()) dialog?.cancel()
+        if (isAliveActivity(context)) dialog?.cancel()
         dialog = null
     }
 
@@ -63,7 +63,7 @@ abstract class BaseSnowballBottomSheet(val context: Context) {
      */
     fun makeBackgroundTransparent() {
         dialog?.window?.let {
-            val bgView = it.findViewById<ViewGroup>(DesignResources.IdRes.design_bottom_sheet)
+            val bgView = it.findViewById<ViewGroup>(R.id.design_bottom_sheet)
             bgView?.setBackgroundResource(android.R.color.transparent)
         }
     }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import com.rensara.design.DesignResources
+import com.rensara.design.R
 import com.rensara.design.util.ResourceUtils
 
 /**
@@ -62,7 +62,7 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
                 // Only the row whose index equals the selected index starts in the selected color
                 // and icon. An out-of-range index leaves every row unselected.
                 setTextColor(if (index == builder.getSelectedIndex()) builder.getSelectedTextColor() else builder.getUnselectedTextColor())
-                compoundDrawablePadding = ResourceUtils.dpToPxInt(this@SingleChoiceBottomSheet.context, 13F)
+                compoundDrawablePadding = ResourceUtils.dpToPx(this@SingleChoiceBottomSheet.context, 13F)
                 setCompoundDrawablesWithIntrinsicBounds(
                     getIconRes(index),
                     0,
@@ -75,7 +75,7 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
             // the plain background and a 1px line along its top.
             if (index == 0) {
                 itemContainer.setBackgroundResource(
-                    if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_top_round_night_selector else DesignResources.DrawableRes.design_list_item_top_round_selector
+                    if (builder.isNightMode()) R.drawable.design_list_item_top_round_night_selector else R.drawable.design_list_item_top_round_selector
                 )
             } else {
                 addDivider(itemContainer)
@@ -106,9 +106,9 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         // A 7dp band that separates the choices from the cancel row.
-        dividerParams.height = ResourceUtils.dpToPxInt(context, 7F)
+        dividerParams.height = ResourceUtils.dpToPx(context, 7F)
         dividerView.setBackgroundResource(
-            if (builder.isNightMode()) DesignResources.ColorRes.design_blk_16 else DesignResources.ColorRes.design_blk_249
+            if (builder.isNightMode()) R.color.design_blk_16 else R.color.design_blk_249
         )
         container.addView(dividerView, dividerParams)
 
@@ -123,7 +123,7 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
         cancelContainer.setPadding(cancelPaddingLR, 0, cancelPaddingLR, 0)
         cancelParams.height = ResourceUtils.dpToPx(context, 50F).toInt()
         cancelContainer.setBackgroundResource(
-            if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_rectangle_night_selector else DesignResources.DrawableRes.design_list_item_rectangle_selector
+            if (builder.isNightMode()) R.drawable.design_list_item_rectangle_night_selector else R.drawable.design_list_item_rectangle_selector
         )
         container.addView(cancelContainer, cancelParams)
         val cancelTvParams = RelativeLayout.LayoutParams(
@@ -153,20 +153,20 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
      * changes with night mode.
      */
     private fun getIconRes(index: Int): Int {
-        val unselectedIconRes = if (builder.isNightMode()) DesignResources.DrawableRes.design_icon_action_unselected_night else DesignResources.DrawableRes.design_icon_action_unselected
-        return if (index == builder.getSelectedIndex()) DesignResources.DrawableRes.design_icon_action_redio_selected else unselectedIconRes
+        val unselectedIconRes = if (builder.isNightMode()) R.drawable.design_icon_action_unselected_night else R.drawable.design_icon_action_unselected
+        return if (index == builder.getSelectedIndex()) R.drawable.design_icon_action_redio_selected else unselectedIconRes
     }
 
     private fun addDivider(itemContainer: RelativeLayout) {
         itemContainer.setBackgroundResource(
-            if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_rectangle_night_selector else DesignResources.DrawableRes.design_list_item_rectangle_selector
+            if (builder.isNightMode()) R.drawable.design_list_item_rectangle_night_selector else R.drawable.design_list_item_rectangle_selector
         )
         val divider = View(context)
         val dividerParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         // This is 1 pixel, not 1dp.
         dividerParams.height = 1
         divider.setBackgroundResource(
-            if (builder.isNightMode()) DesignResources.ColorRes.design_blk_16 else DesignResources.ColorRes.design_blk_249
+            if (builder.isNightMode()) R.color.design_blk_16 else R.color.design_blk_249
         )
         // No layout rules are added, so the line sits at the row's top, inside its 25dp side
         // padding.
@@ -176,13 +176,13 @@ class SingleChoiceBottomSheet(context: Context, private val builder: Builder): B
     class Builder(private val context: Context) {
 
         private var textSize: Float = 15F
-        private var unselectedTextColor = context.resources.getColor(DesignResources.ColorRes.design_blk_136)
+        private var unselectedTextColor = context.resources.getColor(R.color.design_blk_136)
         /**
          * 0 means unset, and getCancelTextColor then falls back to the unselected color. Because
          * of this, a color value of 0 cannot be chosen for the cancel text.
          */
         private var cancelTextColor = 0
-        private var selectedTextColor = context.resources.getColor(DesignResources.ColorRes.design_blk_193)
+        private var selectedTextColor = context.resources.getColor(R.color.design_blk_193)
         private var nightMode: Boolean = false
         /**
          * Defaults to the first item. The index is never checked against the item count.

@@ -1,7 +1,7 @@
 package com.rensara.design.dialog
 
 import android.content.Context
-import com.rensara.design.DesignResources
+import com.rensara.design.R
 import java.lang.ref.WeakReference
 
 /**
@@ -12,7 +12,7 @@ class SnowballConfirmDialog {
      * Holds the context weakly so a builder that is kept around does not keep an Activity alive.
      */
     class Builder(context: Context) {
-        private var theme = DesignResources.StyleRes.DesignSnowball_Dialog_Confirm
+        private var theme = R.style.DesignSnowball_Dialog_Confirm
         private var contextRef: WeakReference<Context> = WeakReference(context)
         /**
          * Both default actions do nothing.

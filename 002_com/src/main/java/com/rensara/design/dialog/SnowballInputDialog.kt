@@ -1,7 +1,7 @@
 package com.rensara.design.dialog
 
 import android.content.Context
-import com.rensara.design.DesignResources
+import com.rensara.design.R
 import java.lang.ref.WeakReference
 
 class SnowballInputDialog {
@@ -9,7 +9,7 @@ class SnowballInputDialog {
      * Holds the context weakly so a builder that is kept around does not keep an Activity alive.
      */
     class Builder(context: Context) {
-        private var theme = DesignResources.StyleRes.DesignSnowball_Dialog_Input
+        private var theme = R.style.DesignSnowball_Dialog_Input
         private var contextRef: WeakReference<Context> = WeakReference(context)
         /**
          * The positive action receives the dialog and a String. The default ignores both.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import com.rensara.design.DesignResources
+import com.rensara.design.R
 import com.rensara.design.util.ResourceUtils
 
 /**
@@ -48,7 +48,7 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
             // height whatever the text size.
             lp.height = ResourceUtils.dpToPx(context, 50f).toInt()
 
-            rl.setBackgroundResource(if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_top_round_night_selector else DesignResources.DrawableRes.design_list_item_top_round_selector)
+            rl.setBackgroundResource(if (builder.isNightMode()) R.drawable.design_list_item_top_round_night_selector else R.drawable.design_list_item_top_round_selector)
             container.addView(rl, lp)
 
             val tv = TextView(context)
@@ -88,7 +88,7 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
                 addDivider(rl)
             } else if (!addedHint) {
                 // without a hint the first item is the top of the sheet
-                rl.setBackgroundResource(if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_top_round_night_selector else DesignResources.DrawableRes.design_list_item_top_round_selector)
+                rl.setBackgroundResource(if (builder.isNightMode()) R.drawable.design_list_item_top_round_night_selector else R.drawable.design_list_item_top_round_selector)
             } else {
                 addDivider(rl)
             }
@@ -103,8 +103,8 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
         // Spacer between the items and the cancel row, using the same colours as the dividers.
         val motor = View(context)
         val view = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        view.height = ResourceUtils.dpToPxInt(context, 7f)
-        motor.setBackgroundResource(if (builder.isNightMode()) DesignResources.ColorRes.design_blk_16 else DesignResources.ColorRes.design_blk_249)
+        view.height = ResourceUtils.dpToPx(context, 7f)
+        motor.setBackgroundResource(if (builder.isNightMode()) R.color.design_blk_16 else R.color.design_blk_249)
         container.addView(motor, view)
 
         val rlCancel = RelativeLayout(context)
@@ -113,7 +113,7 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
         rlCancel.setPadding(paddingCancel, 0, paddingCancel, 0)
         lpCancel.height = ResourceUtils.dpToPx(context, 50f).toInt()
 
-        rlCancel.setBackgroundResource(if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_rectangle_night_selector else DesignResources.DrawableRes.design_list_item_rectangle_selector)
+        rlCancel.setBackgroundResource(if (builder.isNightMode()) R.drawable.design_list_item_rectangle_night_selector else R.drawable.design_list_item_rectangle_selector)
         container.addView(rlCancel, lpCancel)
 
         val tvCancel = TextView(context)
@@ -142,12 +142,12 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
      * no position rule, so RelativeLayout keeps it at the top.
      */
     private fun addDivider(rl: RelativeLayout) {
-        rl.setBackgroundResource(if (builder.isNightMode()) DesignResources.DrawableRes.design_list_item_rectangle_night_selector else DesignResources.DrawableRes.design_list_item_rectangle_selector)
+        rl.setBackgroundResource(if (builder.isNightMode()) R.drawable.design_list_item_rectangle_night_selector else R.drawable.design_list_item_rectangle_selector)
         val divider = View(context)
         val dividerLp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // One raw pixel, not dp, so the line stays hairline on every density.
         dividerLp.height = 1
-        divider.setBackgroundResource(if (builder.isNightMode()) DesignResources.ColorRes.design_blk_16 else DesignResources.ColorRes.design_blk_249)
+        divider.setBackgroundResource(if (builder.isNightMode()) R.color.design_blk_16 else R.color.design_blk_249)
         rl.addView(divider, dividerLp)
     }
 
@@ -169,7 +169,7 @@ class SnowballListBottomSheet(context: Context, private val builder: Builder) : 
         /**
          * Resolved once when the builder is created, so setNightMode does not change this default.
          */
-        private var textColor: Int = context.resources.getColor(DesignResources.ColorRes.design_blk_136)
+        private var textColor: Int = context.resources.getColor(R.color.design_blk_136)
         private var nightMode: Boolean = false
         private var itemClickListener: OnItemClickListener? = null
         private var cancelListener: OnCancelListener? = null

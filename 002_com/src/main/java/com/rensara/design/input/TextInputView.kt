@@ -126,7 +126,7 @@ class TextInputView : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int):  super(context, attrs, defStyle) {
         // 加载布局
-        val view = inflate(context, R.layout.design_view_text_input, this, true)
+        val view = context.inflate<View>(R.layout.design_view_text_input, this, true)
         inputLayout = view.findViewById<View>(R.id.layout_text_input) as TextInputLayout
         editText = view.findViewById<View>(R.id.edt_input) as AutoCompleteInput
 

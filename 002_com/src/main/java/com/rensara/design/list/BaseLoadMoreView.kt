@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
@@ -26,7 +26,7 @@ abstract class BaseLoadMoreView : FrameLayout {
     /**
      * 加载更多的 footer
      */
-    val footer = object : f {
+    val footer = object : RefreshFooter {
         override fun getSpinnerStyle(): SpinnerStyle {
             return SpinnerStyle.Translate
         }
@@ -37,25 +37,25 @@ abstract class BaseLoadMoreView : FrameLayout {
 
         // The subclass onFinish runs first, then its getFinishDelay is returned as this callback's
         // result.
-        override fun a(refreshLayout: j, success: Boolean): Int {
+        override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
             this@BaseLoadMoreView.onFinish(success)
             return this@BaseLoadMoreView.getFinishDelay()
         }
 
         // A true argument turns loadMoreEnabled off and calls setNoMoreData(false). A false
         // argument turns it back on and calls setNoMoreData(true).
-        override fun a(success: Boolean): Boolean {
+        override fun setNoMoreData(success: Boolean): Boolean {
             this@BaseLoadMoreView.loadMoreEnabled = success.not()
             this@BaseLoadMoreView.setNoMoreData(success.not())
             return true
         }
 
-        override fun a(refreshLayout: j, maxDragHeight: Int, frameRate: Int) {
+        override fun onReleased(refreshLayout: RefreshLayout, maxDragHeight: Int, frameRate: Int) {
             this@BaseLoadMoreView.onStartAnimator()
         }
 
-        override fun a(
-                refreshLayout: j, oldState: RefreshState,
+        override fun onStateChanged(
+                refreshLayout: RefreshLayout, oldState: RefreshState,
                 newState: RefreshState
         ) {
             // While loadMoreEnabled is off, state changes reach none of the subclass hooks, so the
@@ -67,10 +67,11 @@ abstract class BaseLoadMoreView : FrameLayout {
                 RefreshState.PullUpToLoad, RefreshState.None -> this@BaseLoadMoreView.onIdle()
                 RefreshState.ReleaseToLoad -> this@BaseLoadMoreView.onReleaseToLoad()
                 RefreshState.Loading -> this@BaseLoadMoreView.onLoading()
+                else -> {}
             }
         }
 
-        override fun a(
+        override fun onMoving(
                 isDragging: Boolean,
                 percent: Float,
                 offset: Int,
@@ -80,24 +81,24 @@ abstract class BaseLoadMoreView : FrameLayout {
             this@BaseLoadMoreView.onMoving(isDragging, percent, offset)
         }
 
-        override fun b(refreshLayout: j, maxDragHeight: Int, frameRate: Int) {
+        override fun onStartAnimator(refreshLayout: RefreshLayout, maxDragHeight: Int, frameRate: Int) {
         }
 
         override fun setPrimaryColors(vararg colors: Int) {
         }
 
-        override fun a(): Boolean {
+        override fun isSupportHorizontalDrag(): Boolean {
             return false
         }
 
-        override fun a(
+        override fun onHorizontalDrag(
                 percent: Float,
                 offset: Int,
                 layoutHeight: Int
         ) {
         }
 
-        override fun a(kernel: i, height: Int, maxDragHeight: Int) {
+        override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
         }
     }
 

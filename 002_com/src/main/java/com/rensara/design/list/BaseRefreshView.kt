@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
@@ -26,7 +26,7 @@ abstract class BaseRefreshView : FrameLayout {
      * Calls from the refresh layout are forwarded to the abstract hooks below. Callbacks with
      * empty bodies have no hook.
      */
-    val header = object : g {
+    val header = object : RefreshHeader {
         override fun getSpinnerStyle(): SpinnerStyle {
             return SpinnerStyle.Translate
         }
@@ -36,12 +36,12 @@ abstract class BaseRefreshView : FrameLayout {
             return this@BaseRefreshView.getRefreshView()
         }
 
-        override fun a(refreshLayout: j, maxDragHeight: Int, frameRate: Int) {
+        override fun onReleased(refreshLayout: RefreshLayout, maxDragHeight: Int, frameRate: Int) {
             this@BaseRefreshView.onStartAnimator()
         }
 
-        override fun a(
-                refreshLayout: j, oldState: RefreshState,
+        override fun onStateChanged(
+                refreshLayout: RefreshLayout, oldState: RefreshState,
                 newState: RefreshState
         ) {
             // Unlike the load-more footer, there is no enabled check here. States not listed are
@@ -50,10 +50,11 @@ abstract class BaseRefreshView : FrameLayout {
                 RefreshState.PullDownToRefresh, RefreshState.None -> this@BaseRefreshView.onIdle()
                 RefreshState.ReleaseToRefresh -> this@BaseRefreshView.onReleased()
                 RefreshState.Refreshing -> this@BaseRefreshView.onRefreshing()
+                else -> {}
             }
         }
 
-        override fun a(
+        override fun onMoving(
                 isDragging: Boolean,
                 percent: Float,
                 offset: Int,
@@ -63,30 +64,30 @@ abstract class BaseRefreshView : FrameLayout {
             this@BaseRefreshView.onMoving(isDragging, percent, offset)
         }
 
-        override fun b(refreshLayout: j, maxDragHeight: Int, frameRate: Int) {
+        override fun onStartAnimator(refreshLayout: RefreshLayout, maxDragHeight: Int, frameRate: Int) {
         }
 
         override fun setPrimaryColors(vararg colors: Int) {
         }
 
-        override fun a(): Boolean {
+        override fun isSupportHorizontalDrag(): Boolean {
             return false
         }
 
         // onFinish runs before getFinishDelay is read and returned.
-        override fun a(refreshLayout: j, success: Boolean): Int {
+        override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
             this@BaseRefreshView.onFinish(success)
             return this@BaseRefreshView.getFinishDelay()
         }
 
-        override fun a(
+        override fun onHorizontalDrag(
                 percent: Float,
                 offset: Int,
                 headHeight: Int
         ) {
         }
 
-        override fun a(kernel: i, height: Int, maxDragHeight: Int) {
+        override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
         }
     }
 

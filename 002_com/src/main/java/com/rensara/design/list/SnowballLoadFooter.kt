@@ -21,9 +21,9 @@ class SnowballLoadFooter : BaseLoadMoreView {
             attrs: AttributeSet?,
             defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr) {
-        val view = inflate(context, R.layout.design_view_load_footer, this, true)
-        descText = view.findViewById(R.id.tv_desc)
-        loadingIcon = view.findViewById(R.id.iv_image)
+        val view = context.inflate<View>(R.layout.design_view_load_footer, this, true)
+        descText = view.findViewById<TextView>(R.id.tv_desc)!!
+        loadingIcon = view.findViewById<ImageView>(R.id.iv_image)!!
         // The icon makes one full turn per second, at constant speed and restarting without end,
         // so it spins until cancelled.
         rotateAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f)

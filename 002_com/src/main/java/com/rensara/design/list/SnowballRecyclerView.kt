@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.rensara.design.R
-import com.rensara.design.util.inflate2
+import com.rensara.design.util.inflate
 
 /**
  * Wraps a RecyclerView inside a SmartRefreshLayout. Header and footer children declared in XML are
@@ -36,20 +36,20 @@ class SnowballRecyclerView @JvmOverloads constructor(
     var enableRefresh: Boolean = false
         set(value) {
             field = value
-            smartRefreshLayout.s(value)
+            smartRefreshLayout.setEnableRefresh(value)
         }
 
     var enableLoadMore: Boolean = false
         set(value) {
             field = value
-            smartRefreshLayout.r(value)
+            smartRefreshLayout.setEnableLoadMore(value)
         }
 
     var hasMore: Boolean = false
         set(value) {
             field = value
             // The value is passed inverted, so hasMore = true sends false.
-            smartRefreshLayout.l(!value)
+            smartRefreshLayout.setNoMoreData(!value)
         }
 
     var listener: RefreshListener? = null
@@ -71,16 +71,16 @@ class SnowballRecyclerView @JvmOverloads constructor(
 
             // The stored flags are sent again after registration. The values held by enableRefresh
             // and enableLoadMore are then the last ones sent, whichever property was set first.
-            smartRefreshLayout.s(enableRefresh)
-            smartRefreshLayout.r(enableLoadMore)
+            smartRefreshLayout.setEnableRefresh(enableRefresh)
+            smartRefreshLayout.setEnableLoadMore(enableLoadMore)
         }
 
     init {
         // Attached to this layout during construction, before any XML children are added. Those
         // children are therefore handled in onFinishInflate.
-        val view = context.inflate2(R.layout.design_view_snowball_recycler, this, true)
-        smartRefreshLayout = view.findViewById(R.id.layout_refresh)
-        recyclerView = view.findViewById(R.id.recycler_view)
+        val view = context.inflate<android.view.View>(R.layout.design_view_snowball_recycler, this, true)
+        smartRefreshLayout = view.findViewById<SmartRefreshLayout>(R.id.layout_refresh)!!
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
     }
 
     override fun onFinishInflate() {
@@ -130,7 +130,7 @@ class SnowballRecyclerView @JvmOverloads constructor(
             throw IllegalArgumentException("Recycler view can only have one header")
         }
 
-        smartRefreshLayout.b(refreshView.header)
+        smartRefreshLayout.setRefreshHeader(refreshView.header)
         hasHeader = true
     }
 
@@ -140,7 +140,7 @@ class SnowballRecyclerView @JvmOverloads constructor(
             throw IllegalArgumentException("Recycler view can only have one footer")
         }
 
-        smartRefreshLayout.b(loadMoreView.footer)
+        smartRefreshLayout.setRefreshFooter(loadMoreView.footer)
         hasFooter = true
     }
 }

@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import com.rensara.design.R
-import com.rensara.design.util.inflate2
+import com.rensara.design.util.inflate
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -26,10 +26,10 @@ class SnowballRefreshHeader @JvmOverloads constructor(
     private val rotateAnimator: ObjectAnimator
 
     init {
-        val view = context.inflate2(R.layout.design_view_refresh_header, this, true)
-        imageView = view.findViewById(R.id.iv_image)
-        descView = view.findViewById(R.id.tv_desc)
-        lastUpdateView = view.findViewById(R.id.tv_last_update)
+        val view = context.inflate<View>(R.layout.design_view_refresh_header, this, true)
+        imageView = view.findViewById<ImageView>(R.id.iv_image)!!
+        descView = view.findViewById<TextView>(R.id.tv_desc)!!
+        lastUpdateView = view.findViewById<TextView>(R.id.tv_last_update)!!
 
         // Turns the image one full circle per 1000 ms, at an even speed. It repeats until onFinish
         // cancels it.

@@ -10,7 +10,7 @@ import com.smilehacker.lego.annotation.LegoIndex
 import com.smilehacker.lego.d
 import com.rensara.design.R
 import com.rensara.design.util.ResourceUtils
-import com.rensara.design.util.inflate2
+import com.rensara.design.util.inflate
 
 class ShareAdapter : d() {
 
@@ -43,7 +43,7 @@ class ShareAdapter : d() {
 
     fun createViewHolder(container: ViewGroup): ShareViewHolder {
         // Not attached here, because RecyclerView adds the item view itself.
-        return ShareViewHolder(container.context.inflate2(R.layout.design_component_share, container, false))
+        return ShareViewHolder(container.context.inflate(R.layout.design_component_share, container, false))
     }
 
     data class Model(

@@ -8,7 +8,7 @@ import com.smilehacker.lego.util.b
 import com.rensara.design.R
 import com.rensara.design.SnowballButton
 import com.rensara.design.dialog.BaseSnowballBottomSheet
-import com.rensara.design.util.inflate2
+import com.rensara.design.util.inflate
 
 class ShareBottomSheet protected constructor() : BaseSnowballBottomSheet(null) {
 
@@ -29,7 +29,7 @@ class ShareBottomSheet protected constructor() : BaseSnowballBottomSheet(null) {
     private var shareCallback: ShareController.ShareCallback? = null
 
     override fun createContentView(): View {
-        val view = context.inflate2(R.layout.design_view_share_kit)
+        val view = context.inflate<View>(R.layout.design_view_share_kit)
         shareList = view.findViewById(R.id.rv_share)
         cancelButton = view.findViewById(R.id.btn_cancel)
         extraContainer = view.findViewById(R.id.layout_extra_container)
