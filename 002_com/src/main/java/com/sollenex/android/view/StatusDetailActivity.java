@@ -51,6 +51,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.sollenex.android.R;
+import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Comment;
@@ -737,7 +738,7 @@ public static class StatusDetailFragment extends BaseFragment {
           if (url == null || url.equals("")) return;
           Uri uri = Uri.parse(url);
           try {
-        	  Bitmap bm = BitmapFactory.decodeStream(mRrm.openStream(uri));
+        	  Bitmap bm = BitmapFactory.decodeStream(mRrm.getInputStream(uri));
               if (view != null) view.setImageBitmap(bm);
           } catch (IOException e) {
         	  mRrm.evict(uri);
