@@ -53,6 +53,13 @@ public class SnowballPrefs extends BaseStorage {
     }
 
     /**
+     * Same as getEditor.
+     */
+    public static Storage getInstance() {
+        return getEditor();
+    }
+
+    /**
      * All Context-taking setters and getters hit the one instance. Getters return the caller's
      * defaultValue when the key is absent.
      */
