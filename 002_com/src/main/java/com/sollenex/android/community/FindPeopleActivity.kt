@@ -131,7 +131,7 @@ class FindPeopleActivity : AppBaseActivity() {
 
     }
 
-    inner class PeoplePagerAdapter(manager: androidx.fragment.app.FragmentManager) : androidx.fragment.app.k(manager, 1) {
+    inner class PeoplePagerAdapter(manager: androidx.fragment.app.FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(manager, 1) {
         private var categories: List<FindFriendCateGory>? = null
 
         fun setCategories(categories: List<FindFriendCateGory>?) {

@@ -266,7 +266,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
                 val intent = Intent("intent_action_follow_status_update")
                 intent.putExtra("extra_user", user)
 
-                LocalBroadcastManager.getInstance(this@FindSearchPeopleActivity).a(intent)
+                LocalBroadcastManager.getInstance(this@FindSearchPeopleActivity).sendBroadcast(intent)
             }
         }
         val client = ApiManager.getHttpClient()

@@ -921,7 +921,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
             Intent intent = new Intent("com.sollenex.android.action.statusPosted");
             intent.putExtra("extra_task_id", taskId);
             intent.putExtra("extra_status", status);
-            androidx.e.a.a_2.a(AppEngine.getInstance().getAppContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
         }
         notifyEditorClosed("success");
     }
@@ -997,13 +997,13 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         }
         Intent intent = new Intent(key);
         intent.putExtra("state_key", state);
-        androidx.e.a.a_2.a(AppEngine.getInstance().getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
     }
 
     private void broadcastStatusPosted() {
         Intent intent = new Intent();
         intent.setAction("com.sollenex.android.action.statusPosted");
-        androidx.e.a.a_2.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastAnswerComplete(Comment comment) {
@@ -1019,7 +1019,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         intent.putExtra("extra_status_id", statusId);
         intent.putExtra("extra_comment_id", commentId);
         intent.putExtra("extra_comment_is_refused", comment != null && comment.isRefused());
-        androidx.e.a.a_2.a(AppEngine.getInstance().getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
     }
 
     protected void onTextLengthChanged(int length) {
@@ -1155,7 +1155,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         }
         Intent intent = new Intent(key);
         intent.putExtra("state_key", "cancel");
-        androidx.e.a.a_2.a(AppEngine.getInstance().getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
     }
 
     private void showPaidHintDialog() {
@@ -1322,7 +1322,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
 
     public void onPublishSuccess() {
         broadcastStatusPosted();
-        org.greenrobot.eventbus.c.a().d(new ShowEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowEvent());
         editor.deleteCurrentImage();
     }
 

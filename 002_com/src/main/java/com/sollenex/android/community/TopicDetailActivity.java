@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,7 +67,7 @@ public class TopicDetailActivity extends AppBaseActivity {
         tabPageIndicator.setViewPager(viewPager);
     }
 
-    class TopicPagerAdapter extends i {
+    class TopicPagerAdapter extends FragmentPagerAdapter {
 
         public TopicPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

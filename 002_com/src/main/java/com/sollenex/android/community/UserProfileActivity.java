@@ -293,7 +293,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		getSupportActionBar().c();
 		setContentView(R.layout.activity_user_new_profile);
 		ButterKnife.bind(this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
 		user = getIntent().getParcelableExtra("extra_user");
 		source = getIntent().getStringExtra("extra_source");
@@ -805,7 +805,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(addAttentionReceiver);
 		LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(loginReceiver);
 		handler.removeCallbacksAndMessages(null);
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void refreshPresenterData() {

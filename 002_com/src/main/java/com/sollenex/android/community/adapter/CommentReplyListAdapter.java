@@ -295,7 +295,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
         // The changed comment is sent under the likeComment action with key extra_comment.
         Intent intent = new Intent("com.sollenex.android.action.likeComment");
         intent.putExtra("extra_comment", comment);
-        androidx.e.a.a_2.a(AppEngine.getInstance().getContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).a(intent);
 
         // Redraws from the model, so icon and count show the values just set.
         updateLikeState(v, comment);

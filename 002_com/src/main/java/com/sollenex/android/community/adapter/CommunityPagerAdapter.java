@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Titles and fragments are paired by index. titles needs at least fragments.size() entries, or
  * getPageTitle throws.
  */
-public class CommunityPagerAdapter extends androidx.fragment.app.j {
+public class CommunityPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public String[] titles;
 
@@ -25,7 +25,7 @@ public class CommunityPagerAdapter extends androidx.fragment.app.j {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns the fragment instance held in the list passed to the constructor.
         return fragments.get(position);
     }

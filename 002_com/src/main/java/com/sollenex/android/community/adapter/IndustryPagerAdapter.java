@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager with one page per industry, capped at nine pages.
  */
-public class IndustryPagerAdapter extends androidx.fragment.app.k {
+public class IndustryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<IndustryOfUser> industries;
 

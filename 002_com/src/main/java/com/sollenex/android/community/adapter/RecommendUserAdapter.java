@@ -197,7 +197,7 @@ public class RecommendUserAdapter extends BaseAdapter {
      * Pager adapter over a fixed fragment list. Each fragment returned from a() is also appended
      * to the outer adapter's fragments list, once per request.
      */
-    private class RecommendPagerAdapter extends androidx.fragment.app.j {
+    private class RecommendPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private List<RecommendUserFragment> fragments;
 
@@ -207,7 +207,7 @@ public class RecommendUserAdapter extends BaseAdapter {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             RecommendUserFragment fragment = fragments != null ? fragments.get(position) : null;
             RecommendUserAdapter.this.fragments.add(fragment);
             return fragment;

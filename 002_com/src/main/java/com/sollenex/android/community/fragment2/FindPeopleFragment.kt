@@ -220,7 +220,7 @@ class FindPeopleFragment : LazyLoadFragment() {
                 // broadcast is skipped, but the cache is still updated.
                 val context = context
                 if (context != null) {
-                    LocalBroadcastManager.getInstance(context).a(intent)
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 }
             }
 

@@ -155,7 +155,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hiddenState = false
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         // Opening from notification type 11 suppresses the page-view report on the first resume
         // only.
         if (activity!!.intent.getIntExtra("extra_notification", -1) == 11) fromNotification = true
@@ -656,7 +656,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         val context = getContext()
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(loggedInReceiver)

@@ -365,7 +365,7 @@ public class StatusDetailPresenter implements StatusActionCallbacks.StatusAction
             private void onRewardToggled(RequestResult2 requestResult) {
                 if (requestResult.getSuccess()) {
                     view.setRepostable(follow);
-                    org.greenrobot.eventbus.c.a().d(new FollowUserEvent(follow, userId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FollowUserEvent(follow, userId));
                 } else {
                     DialogHelper.showMessageDialog(requestResult.getMessage(), activity);
                 }
@@ -435,12 +435,12 @@ public class StatusDetailPresenter implements StatusActionCallbacks.StatusAction
 
                 Status s = new Status();
                 s.setStatusId(statusId);
-                org.greenrobot.eventbus.c.a().e(new StatusEvent(s));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new StatusEvent(s));
 
                 // Uses the same "delete_status_id" extra key as the activity result.
                 Intent intendBroadcast = new Intent("com.sollenex.android.action.statusDelete");
                 intendBroadcast.putExtra("delete_status_id", statusId);
-                androidx.e.a.a_2.a(AppEngine.getInstance().getContext()).a(intendBroadcast);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).a(intendBroadcast);
 
                 StatusCache.getInstance().removeStatus(statusId);
 

@@ -438,8 +438,8 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
                     // carries only the follow flag and the id.
                     Intent intent = new Intent("intent_action_follow_status_update");
                     intent.putExtra("extra_user", user);
-                    LocalBroadcastManager.getInstance(activity).a(intent);
-                    EventBus.getDefault().d(new FollowUserEvent(user.isFollowing(), user.getUserId()));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                    EventBus.getDefault().post(new FollowUserEvent(user.isFollowing(), user.getUserId()));
                     if (user.isFollowing()) {
                         SNBNoticeManager.INSTANCE.showToast(activity, 3, R.string.follow_success);
                     } else {
@@ -509,7 +509,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
                 if (user.isBlocking()) {
                     user.setFollowing(false);
                     user.setFollowMe(false);
-                    EventBus.getDefault().d(new FollowUserEvent(user.isFollowing(), user.getUserId()));
+                    EventBus.getDefault().post(new FollowUserEvent(user.isFollowing(), user.getUserId()));
                 }
 
                 view.showEmptyState();

@@ -2,26 +2,26 @@ package com.sollenex.android.community.album.audio;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Page i shows fragments[i] titled titles[i], so titles needs at least fragments.size() entries.
  */
-public class AlbumPagerAdapter<T> extends j {
+public class AlbumPagerAdapter<T> extends FragmentStatePagerAdapter {
     public String[] titles;
     ArrayList<T> fragments;
 
-    public AlbumPagerAdapter(g fm, String[] titles, ArrayList<T> fragments) {
+    public AlbumPagerAdapter(FragmentManager fm, String[] titles, ArrayList<T> fragments) {
         super(fm);
         this.titles = titles;
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 

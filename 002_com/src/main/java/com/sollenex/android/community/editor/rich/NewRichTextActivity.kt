@@ -725,7 +725,7 @@ class NewRichTextActivity : AppBaseActivity() {
             // second for the success notice, which is shown on the top activity.
             override fun onNext(status: Status) {
                 hideLoading()
-                EventBus.a().d(ShowEvent())
+                EventBus.getDefault().post(ShowEvent())
                 clearDraft()
                 SNBNoticeManager.show(AppBaseActivity.getTopActivity(), 3, getString(R.string.status_post_success))
                 finishDelayed()
@@ -758,7 +758,7 @@ class NewRichTextActivity : AppBaseActivity() {
             override fun onResponse(response: Status) {
                 hideLoading()
                 SNBNoticeManager.show(AppBaseActivity.getTopActivity(), 3, getString(R.string.status_edit_success))
-                EventBus.a().d(StatusEditSuccess(response))
+                EventBus.getDefault().post(StatusEditSuccess(response))
                 finishDelayed()
             }
 

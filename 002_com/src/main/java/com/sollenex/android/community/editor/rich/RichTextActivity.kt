@@ -131,7 +131,7 @@ class RichTextActivity : AppBaseActivity() {
         supportActionBar?.c()
         setContentView(R.layout.cmy_new_rich_text_activity)
         KeyboardAdjustHelper.assistActivity(this, false)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         // These extras must be read before setupClickListeners, because callbacks registered there
         // read editStatus, draft and archiveToColumn.
@@ -390,7 +390,7 @@ class RichTextActivity : AppBaseActivity() {
         super.onDestroy()
         // Drops a pending save so it cannot touch views after destroy.
         saveStateView.removeCallbacks(saveDraftTask)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onBackPressed() {
@@ -702,7 +702,7 @@ class RichTextActivity : AppBaseActivity() {
                     // Broadcasts the save, then stores the local copy under the id returned by the
                     // server. Failures are silent.
                     override fun onResponse(response: JsonObject) {
-                        EventBus.getDefault().d(DraftSaveSuccessEvent(1))
+                        EventBus.getDefault().post(DraftSaveSuccessEvent(1))
                         saveDraft(JsonFieldReader.getLong(response, "id"))
                     }
 
@@ -719,7 +719,7 @@ class RichTextActivity : AppBaseActivity() {
             ApiManager.getHttpClient().deleteDraft(id, object : ResponseListener<JsonObject> {
                 override fun onResponse(response: JsonObject) {
                     val deletedDraft = draft ?: return
-                    EventBus.getDefault().d(DraftDeleteEvent(deletedDraft, 0))
+                    EventBus.getDefault().post(DraftDeleteEvent(deletedDraft, 0))
                 }
 
                 override fun onErrorResponse(e: SNBFClientException?) {}
@@ -902,7 +902,7 @@ class RichTextActivity : AppBaseActivity() {
 
             override fun onNext(status: Status) {
                 hideLoadingDialog()
-                EventBus.getDefault().d(ShowEvent())
+                EventBus.getDefault().post(ShowEvent())
                 // Clears both drafts once the post exists. The toast goes to the current activity
                 // because this one is about to finish.
                 discardDraft()
@@ -942,7 +942,7 @@ class RichTextActivity : AppBaseActivity() {
                 hideLoadingDialog()
                 SNBNoticeManager.showToast(AppBaseActivity.getCurrentActivity(),
                         3, getString(R.string.status_edit_success))
-                EventBus.getDefault().d(StatusEditSuccess(response))
+                EventBus.getDefault().post(StatusEditSuccess(response))
                 finishDelayed()
             }
 

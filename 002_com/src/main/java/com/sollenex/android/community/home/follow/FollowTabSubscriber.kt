@@ -86,7 +86,7 @@ class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallbac
         // Requires the arguments set by newInstance; a missing group throws here. userGroup must
         // be assigned before setupViews, because FollowPersonsView and click tracking read it.
         userGroup = arguments!!.getParcelable(ARG_USER_GROUP)!!
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         setRefreshHeaderHeight(52f)
         refreshPullDownAd()
         setupViews()
@@ -122,7 +122,7 @@ class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallbac
         timelineAdapter.setLoadMoreView(TimelineLoadMoreView())
         timelineAdapter.setOnLoadMoreListener({ followPresenter.loadData(true) }, recyclerView)
         refreshLayout.a {
-            EventBus.getDefault().d(RefreshEvent(false))
+            EventBus.getDefault().post(RefreshEvent(false))
             followPresenter.loadData(false)
             followPersonsView?.refresh()
         }
@@ -175,7 +175,7 @@ class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallbac
         emptyView.setImage(imageId, DensityUtils.dpToPx(100f).toInt())
         emptyView.text = getString(R.string.network_connection_fail_message)
         emptyView.setAction(getString(R.string.network_fail_click_refresh)) {
-            EventBus.getDefault().d(RefreshEvent(false))
+            EventBus.getDefault().post(RefreshEvent(false))
             loadingView.start()
             emptyView.postDelayed({ followPresenter.loadData(false)
                 followPersonsView?.refresh()
@@ -348,7 +348,7 @@ class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallbac
                 // is then posted once until a ClickEvent resets the flag.
                 pastScrollThreshold = linearLayoutManager.findLastVisibleItemPosition() >= 8
                 if (pastScrollThreshold) {
-                    EventBus.getDefault().e((RefreshEvent(true)))
+                    EventBus.getDefault().postSticky((RefreshEvent(true)))
                 }
             }
         }
@@ -616,7 +616,7 @@ class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallbac
     override fun onDestroy() {
         LogManager.debug("onDestroy")
         super.onDestroy()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun isFollowPersonsVisible(): Boolean {

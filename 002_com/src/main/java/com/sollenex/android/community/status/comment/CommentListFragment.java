@@ -118,7 +118,7 @@ public class CommentListFragment extends AppBaseFragment {
         // The 200dp here matches the offset scrollToTargetComment uses when it positions the
         // target comment.
         layoutManager = new SmoothScrollLayoutManager(getActivity(), DisplayUtils.dpToPx(getActivity(), 200.0F));
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class CommentListFragment extends AppBaseFragment {
         super.onDestroy();
         adapter.unregisterListeners();
         refreshLayout.removeCallbacks(scrollRunnable);
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public boolean hasComments() {

@@ -143,7 +143,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
 
     override fun initData() {
         supportActionBar?.c()
-        org.greenrobot.eventbus.c.a().a(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         setupRecyclerView()
         registerReceivers()
         refreshCommentDetail()
@@ -460,7 +460,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(deleteCommentReceiver)
         LocalBroadcastManager.getInstance(context).unregisterReceiver(paidMentionSucReceiver)
         LocalBroadcastManager.getInstance(context).unregisterReceiver(commentLikeReceiver)
-        org.greenrobot.eventbus.c.a().c(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     /**

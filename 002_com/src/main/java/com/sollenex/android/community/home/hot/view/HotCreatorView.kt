@@ -43,7 +43,7 @@ class HotCreatorView : FrameLayout {
             EventManager.getInstance().report(TrackEvent(3700, 9));
             context.startActivity(Intent(context, FindPeopleActivity::class.java))
         }
-        org.greenrobot.eventbus.c.a().a(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -55,7 +55,7 @@ class HotCreatorView : FrameLayout {
             EventManager.getInstance().report(TrackEvent(3700, 9));
             context.startActivity(Intent(context, FindPeopleActivity::class.java))
         }
-        org.greenrobot.eventbus.c.a().a(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
     }
 
@@ -68,7 +68,7 @@ class HotCreatorView : FrameLayout {
             EventManager.getInstance().report(TrackEvent(3700, 9));
             context.startActivity(Intent(context, FindPeopleActivity::class.java))
         }
-        org.greenrobot.eventbus.c.a().a(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     fun setCreators(data : ArrayList<User>) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.rensara.framework.utils.ext.bindView
 import com.viewpagerindicator.CirclePageIndicator
@@ -35,7 +35,7 @@ class HotHeadView : FrameLayout{
      * Both getItem and getCount throw if the list is null; the pager always builds a non-null
      * list.
      */
-    private class FragmentTabAdapter(private val list: ArrayList<Fragment>?, private val manager: FragmentManager, fm: FragmentManager) : k(fm) {
+    private class FragmentTabAdapter(private val list: ArrayList<Fragment>?, private val manager: FragmentManager, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return list!![position]
         }

@@ -12,7 +12,7 @@ class CommentExposure : ExposureTracker() {
     override fun reportExposure(visible: Boolean) {
         isVisible = visible
         if (isVisible && data != null && data is Comment && position > -1) {
-            EventBus.getDefault().d(CommentPositionEvent(data as Comment, position))
+            EventBus.getDefault().post(CommentPositionEvent(data as Comment, position))
         }
     }
 

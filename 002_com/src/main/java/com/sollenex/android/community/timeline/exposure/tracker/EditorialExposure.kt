@@ -15,7 +15,7 @@ class EditorialExposure : ExposureTracker() {
     override fun reportExposure(visible: Boolean) {
         isVisible = visible
         if (isVisible && data != null && data is Editorial && position > -1) {
-            EventBus.getDefault().d(EditorialEvent(data as Editorial))
+            EventBus.getDefault().post(EditorialEvent(data as Editorial))
         }
     }
 

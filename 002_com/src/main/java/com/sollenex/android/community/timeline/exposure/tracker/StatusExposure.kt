@@ -14,7 +14,7 @@ class StatusExposure : ExposureTracker() {
         // reports.
         isVisible = visible
         if (isVisible && data != null && data is Status && position > -1) {
-            EventBus.getDefault().d(AdShowEvent(data as Status, position))
+            EventBus.getDefault().post(AdShowEvent(data as Status, position))
         }
     }
 

@@ -135,7 +135,7 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
                         if (count > 0) {
                             count--
                         }
-                        org.greenrobot.eventbus.c.a().e(CommentEvent(comment))
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(CommentEvent(comment))
                     }
 
                     comment.likeCount = count

@@ -95,7 +95,7 @@ public class StatusCardTitle extends FrameLayout {
     private static void onRecommendCloseClick(View v) {
         // Close only posts an EmptyEvent through the default EventBus. The header does not hide
         // itself here.
-        EventBus.getDefault().e(new EmptyEvent());
+        EventBus.getDefault().postSticky(new EmptyEvent());
     }
 
     private void bindDefaultTag(Status status) {
