@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.legacy.SnowballPrefs;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 
 import java.lang.reflect.Type;
 import java.util.List;

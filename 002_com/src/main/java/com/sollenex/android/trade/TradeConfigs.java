@@ -28,10 +28,12 @@ public class TradeConfigs {
   private static final String KEY_ENTRY_TIPS_TYPE = "entry_tips_type";
   private static final String KEY_ENTRY_TIPS_INTERVAL = "entry_tips_interval";
   private static final String KEY_OPEN_ACCOUNT_URL = "trade_open_account_url";
+  public static final String KEY_INCOME_OPEN = "income_open";
 
   private static List<SnowxTraderConfigItem> cachedTokenExpires;
   private static List<SnowxTraderConfigItem> cachedEntryTipsTypes;
   private static List<SnowxTraderConfigItem> cachedEntryTipsIntervals;
+  private static List<SnowxTraderConfigItem> cachedIncomeOpen;
 
   public static void updateConfig(JsonObject data) {
     // An absent key leaves that list's stored and cached copy unchanged. A value that is present
@@ -39,6 +41,11 @@ public class TradeConfigs {
     JsonArray tokenExpires = JsonFieldReader.isAbsent(data, KEY_TOKEN_EXPIRES) ? null : data.get(KEY_TOKEN_EXPIRES).getAsJsonArray();
     JsonArray entryTipsTypes = JsonFieldReader.isAbsent(data, KEY_ENTRY_TIPS_TYPE) ? null : data.get(KEY_ENTRY_TIPS_TYPE).getAsJsonArray();
     JsonArray entryTipsIntervals = JsonFieldReader.isAbsent(data, KEY_ENTRY_TIPS_INTERVAL) ? null : data.get(KEY_ENTRY_TIPS_INTERVAL).getAsJsonArray();
+
+    if (!JsonFieldReader.isAbsent(data, KEY_INCOME_OPEN)) {
+      saveConfig(KEY_INCOME_OPEN, data.get(KEY_INCOME_OPEN).getAsJsonArray());
+      cachedIncomeOpen = parseConfigItems(data.get(KEY_INCOME_OPEN).getAsJsonArray());
+    }
 
     if (!JsonFieldReader.isAbsent(data, KEY_OPEN_ACCOUNT_URL)) {
       saveOpenAccountUrl(data.get(KEY_OPEN_ACCOUNT_URL).getAsString());
@@ -82,6 +89,11 @@ public class TradeConfigs {
         cachedEntryTipsIntervals = parseConfigItems(loadConfig(key));
       }
       return cachedEntryTipsIntervals;
+    } else if (KEY_INCOME_OPEN.equals(key)) {
+      if (null == cachedIncomeOpen) {
+        cachedIncomeOpen = parseConfigItems(loadConfig(key));
+      }
+      return cachedIncomeOpen;
     }
     return new ArrayList<>();
   }

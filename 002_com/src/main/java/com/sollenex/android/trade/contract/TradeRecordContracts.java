@@ -5,7 +5,7 @@ import com.sollenex.android.trade.model.RepoPosition;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.android.trade.model.TradePosition;
 import com.sollenex.android.trade.model.TradeRecordResult;
-import com.sollenex.android.trade.model.TrustDeed;
+import com.sollenex.xueying.trade.model.TrustDeed;
 import com.sollenex.temp.classes.Presenter;
 
 import java.util.ArrayList;

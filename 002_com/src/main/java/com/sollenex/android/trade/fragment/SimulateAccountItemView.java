@@ -57,7 +57,7 @@ import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.SimulateMarket;
 import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.trade.model.SimulatePosition;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.view.TradeActionButtonLayout;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;

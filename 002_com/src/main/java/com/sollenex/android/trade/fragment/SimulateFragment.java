@@ -57,7 +57,7 @@ import com.sollenex.android.trade.TradeActionConfigStore;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.adapter.SimulationAccountChooseItemAdapter;
 import com.sollenex.android.trade.model.SimulateAccount;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.android.trade.view.SimulationAccountChooseDialog;
 import com.sollenex.gear.account.AccountSession;

@@ -62,7 +62,7 @@ import com.sollenex.android.trade.TradeSimulateSettingFragment;
 import com.sollenex.android.trade.TradeUtils;
 import com.sollenex.android.trade.adapter.SimulationAccountChooseItemAdapter;
 import com.sollenex.android.trade.model.SimulateAccount;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockHelper;
 import com.sollenex.android.trade.view.SimulationAccountChooseDialog;
 import com.sollenex.gear.account.AccountSession;

@@ -46,7 +46,7 @@ import com.sollenex.android.trade.model.SectionItem;
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.model.SimulatePosition;
 import com.sollenex.android.trade.model.SnowxTraderConfig;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.view.TradeActionButtonLayout;
 
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ import com.sollenex.android.trade.TradeSettingActivity;
 import com.sollenex.android.trade.adapter.BrokerListAdapter;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockFragment;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.gear.account.AccountSession;

@@ -74,7 +74,7 @@ import com.sollenex.android.trade.model.SectionItem;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.SnowxTraderConfigItem;
 import com.sollenex.android.trade.model.TradeAccount;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.model.TradeBroker;
 import com.sollenex.android.trade.model.TradePosition;
 import com.sollenex.android.trade.model.TradeRedDot;

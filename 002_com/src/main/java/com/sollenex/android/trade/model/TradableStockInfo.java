@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.sollenex.temp.stock.StockQuote;
+import com.sollenex.xueying.trade.model.TradeInfo;
 
 /**
  * 可交易证券信息

@@ -19,7 +19,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.trade.model.TradeActionConfig;
+import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.model.TradeRedDot;
 
 import io.reactivex.disposables.CompositeDisposable;

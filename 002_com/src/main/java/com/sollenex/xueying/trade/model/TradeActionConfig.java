@@ -62,4 +62,28 @@ public class TradeActionConfig implements Parcelable {
             return new TradeActionConfig[size];
         }
     };
+
+    public int getLogId() {
+        return logId;
+    }
+
+    public String getNotifyId() {
+        return notifyId;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -76,4 +76,12 @@ public class TradeInfo implements Parcelable {
     public String getEtype() {
         return etype;
     }
+
+    public ArrayList<String> getBrokerList() {
+        return brokerList;
+    }
+
+    public ArrayList<String> getOtypeList() {
+        return otypeList;
+    }
 }

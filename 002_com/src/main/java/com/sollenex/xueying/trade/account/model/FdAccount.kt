@@ -1,10 +1,22 @@
 package com.sollenex.xueying.trade.account.model
 
-import kotlinx.android.parcel.Parcelize
+import android.os.Parcel
+import android.os.Parcelable
 
-@Parcelize
 open class FdAccount(override val account: String) : TradeAccount(account, "fd") {
     override fun isPtAccount(): Boolean {
         return false
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(account)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<FdAccount> = object : Parcelable.Creator<FdAccount> {
+            override fun createFromParcel(source: Parcel): FdAccount = FdAccount(source.readString()!!)
+            override fun newArray(size: Int): Array<FdAccount?> = arrayOfNulls(size)
+        }
     }
 }

@@ -2,16 +2,15 @@ package com.sollenex.xueying.trade.account.model
 
 import com.google.gson.annotations.Expose
 import com.sollenex.android.commonui.theme.ThemeManager
-import com.sollenex.xueying.trade.TradeResources
-
-import kotlinx.android.parcel.Parcelize
+import android.os.Parcel
+import android.os.Parcelable
+import com.sollenex.android.R
 
 /**
- * The Parcel form is generated from the primary constructor's properties only.
+ * The Parcel form holds the primary constructor's properties only.
  */
-@Parcelize
 open class PaperAccount constructor(
-        @Expose override val accountId: String,
+        @Expose open val accountId: String,
         @Expose val currency: String?,
         @Expose val xid: String?,
         @Expose val status: Status?,
@@ -66,13 +65,13 @@ open class PaperAccount constructor(
      */
     fun accountIconResId(): Int {
         return if (isMatchType) {
-            TradeResources.drawable.xy_icon_flag_match
+            R.drawable.xy_icon_flag_match
         } else if (isCN) {
-            TradeResources.drawable.xy_icon_flag_cn
+            R.drawable.xy_icon_flag_cn
         } else if (ThemeManager.getInstance().isNightMode) {
-            TradeResources.drawable.xy_icon_flag_hkus_night
+            R.drawable.xy_icon_flag_hkus_night
         } else {
-            TradeResources.drawable.xy_icon_flag_hkus
+            R.drawable.xy_icon_flag_hkus
         }
     }
 
@@ -86,7 +85,27 @@ open class PaperAccount constructor(
         return true
     }
 
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(accountId)
+        dest.writeString(currency)
+        dest.writeString(xid)
+        dest.writeString(status?.name)
+        dest.writeString(accountClassCode)
+        dest.writeString(accountClassName)
+        dest.writeString(accountClassMarkets)
+        dest.writeString(accountClassType)
+        dest.writeString(accountClassEnrollLink)
+    }
+
     companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<PaperAccount> = object : Parcelable.Creator<PaperAccount> {
+            override fun createFromParcel(source: Parcel): PaperAccount = PaperAccount(source.readString()!!,
+                    source.readString(), source.readString(), source.readString()?.let { Status.valueOf(it) },
+                    source.readString(), source.readString(), source.readString(), source.readString(), source.readString())
+            override fun newArray(size: Int): Array<PaperAccount?> = arrayOfNulls(size)
+        }
+
         /** 现实模拟账户  */
         const val ACCOUNT_TYPE_FIXED = "FIXED"
         /** 比赛账户  */

@@ -1,10 +1,8 @@
 package com.sollenex.xueying.trade.account.model
 
+import android.os.Parcel
 import android.os.Parcelable
 
-import kotlinx.android.parcel.Parcelize
-
-@Parcelize
 open class TradeAccount(
     open val account: String,
     open val accountType: String
@@ -21,6 +19,21 @@ open class TradeAccount(
             "PAPER_TRADE"
         } else {
             "FD_TRADE"
+        }
+    }
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(account)
+        dest.writeString(accountType)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<TradeAccount> = object : Parcelable.Creator<TradeAccount> {
+            override fun createFromParcel(source: Parcel): TradeAccount = TradeAccount(source.readString()!!, source.readString()!!)
+            override fun newArray(size: Int): Array<TradeAccount?> = arrayOfNulls(size)
         }
     }
 }
