@@ -7,12 +7,14 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.style.ReplacementSpan;
 
+import com.sollenex.android.base.util.DensityUtils;
+
 public class TagSpan extends ReplacementSpan {
 
     private String backgroundColor = "#AAAAAA";
     private String textColor = "#666666";
     private int tagHeight = 20;
-    private static int cornerRadius = (int)DensityUtil.dpToPx(2);
+    private static int cornerRadius = (int)DensityUtils.dpToPx(2);
     private Paint backgroundPaint;
     private Paint accentPaint;
 
@@ -46,17 +48,17 @@ public class TagSpan extends ReplacementSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
 
-        float height = DensityUtil.dpToPx(tagHeight);
+        float height = DensityUtils.dpToPx(tagHeight);
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Centers a tag of tagHeight dp on the font's ascent-to-descent box around baseline y,
         // then raises it by 2dp.
-        float flexHeight = y + (fm.descent - fm.ascent - height) / 2 + fm.ascent - (int) DensityUtil.dpToPx(2);
+        float flexHeight = y + (fm.descent - fm.ascent - height) / 2 + fm.ascent - (int) DensityUtils.dpToPx(2);
         int accentHeight = (int) height/2;
-        int paddingBG = (int) DensityUtil.dpToPx(6);
-        int positionY = (int) flexHeight + accentHeight + (int) DensityUtil.dpToPx(4);
+        int paddingBG = (int) DensityUtils.dpToPx(6);
+        int positionY = (int) flexHeight + accentHeight + (int) DensityUtils.dpToPx(4);
         float textWidth = measureTextWidth(paint, text, start, end);
 
-        RectF rect = new RectF(x, flexHeight, x + textWidth + DensityUtil.dpToPx(12), flexHeight + height);
+        RectF rect = new RectF(x, flexHeight, x + textWidth + DensityUtils.dpToPx(12), flexHeight + height);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, backgroundPaint);
 
         // Changes the color and typeface of the shared paint passed in before drawing the text.

@@ -331,7 +331,7 @@ public class UserPrivilegeManager implements TradeCapabilities {
                     // Posted on two buses as separate event objects that share the same
                     // privilegeData.
                     MessageBus.INSTANCE.post(new PrivilegeChangedEvent(privilegeData));
-                    org.greenrobot.eventbus.c.a().d(new PrivilegeChangedEvent(privilegeData));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PrivilegeChangedEvent(privilegeData));
                 }
             }
 
