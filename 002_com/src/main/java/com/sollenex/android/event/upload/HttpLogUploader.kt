@@ -5,7 +5,8 @@ import com.rensara.framework.AppContext as App
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.FileUtils
 import com.sollenex.android.client.parser.ResponseParser
-import com.sollenex.android.common.format.DeviceInfo
+import com.sollenex.android.base.util.NetworkUtil
+import com.sollenex.android.common.format.NetworkUtils
 import com.sollenex.android.event.LogFiles
 import com.sollenex.android.event.LogGzipper
 import com.sollenex.android.foundation.FoundationConfig as FoundationManager
@@ -19,7 +20,7 @@ class HttpLogUploader : LogUploader2() {
 
     override fun flush() {
         // Offline, nothing is touched, so the files wait for a later flush.
-        if (!DeviceInfo.isNetworkConnected(App.INSTANCE)) return
+        if (!NetworkUtils.isConnected(App.INSTANCE)) return
         try {
             LogManager.debug("upload() gzip file to server")
             val listFiles = LogFiles.listLogFiles()
@@ -70,14 +71,14 @@ class HttpLogUploader : LogUploader2() {
                             String.format(
                                 "%s %s %s %s",
                                 source,
-                                DeviceInfo.getNetworkType(App.INSTANCE),
-                                DeviceInfo.getAppVersion(App.INSTANCE),
-                                DeviceInfo.getDeviceName().replace(" ".toRegex(), "_")
+                                NetworkUtil.getNetworkType(),
+                                NetworkUtils.getAppVersion(App.INSTANCE),
+                                NetworkUtil.getDeviceModelName().replace(" ".toRegex(), "_")
                             )
                         val inputStream = FileInputStream(toFile)
                         val body = MultipartParams()
                         body.addStream("file", toFile.name, inputStream, true)
-                        FoundationManager.getInstance().httpService.post(
+                        FoundationManager.getInstance().httpService.upload(
                             "/upload/mobile/offlineFile",
                             body,
                             headers,
@@ -102,7 +103,7 @@ class HttpLogUploader : LogUploader2() {
                                     cacheFile(userIdFinal!!, fromFile)
                                 }
                             },
-                            ResponseParser("isSuccess", Boolean::class.java)
+                            ResponseParser<Boolean>("isSuccess", Boolean::class.java)
                         )
                     } else {
                         // 压缩失败，删除 zip 文件

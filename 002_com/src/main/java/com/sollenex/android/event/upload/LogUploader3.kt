@@ -44,7 +44,7 @@ class LogUploader3 : LogUploader2() {
              */
             private val uploaderRef = WeakReference(uploader)
 
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
 
                 if (msg != null && msg.what == MSG_ID_TRY_TO_UPLOAD) {
                     LogManager.instance.debug("${MSG_DELAY / ONE_SECOND} seconds is coming so try to upload logs")
@@ -76,6 +76,11 @@ class LogUploader3 : LogUploader2() {
     private fun cancelUpload() {
         handler.removeMessages(MSG_ID_TRY_TO_UPLOAD)
     }
+
+    /**
+     * The user the logs are kept for: the page name, as in LogUploader2.
+     */
+    private fun currentUserId(): String = pageName ?: ""
 
     public override fun flush() {
 
@@ -140,7 +145,7 @@ class LogUploader3 : LogUploader2() {
                 // create zip file
                 val zipFileWillUpload = LogFiles.newZipFile(grandpaFileName)
 
-                val zipResult = LogGzipper.zipFile(file2Upload, zipFileWillUpload)
+                val zipResult = LogGzipper.compress(file2Upload, zipFileWillUpload)
 
                 LogManager.instance.debug("upload() zipFile name = ${zipFileWillUpload.name} and zipResult = $zipResult")
 
