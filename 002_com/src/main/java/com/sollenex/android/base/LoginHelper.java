@@ -1,0 +1,209 @@
+package com.sollenex.android.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sollenex.android.R;
+import com.sollenex.gear.account.AccountPreferences;
+import com.sollenex.gear.account.AccountSession;
+
+/**
+ * Whether someone is logged in, and the way to the login screen from anywhere in the app; also the
+ * gesture lock of the trading pages and the flags the HTTP error interceptor sets.
+ */
+public class LoginHelper {
+
+    static final String LOGIN_ACTIVITY = "com.sollenex.android.common.account.LoginOptionActivity";
+    static final String COMPLETE_PROFILE_ACTIVITY = "com.sollenex.android.common.account.CompleteUserInfoActivity";
+    static final String EXTRA_FROM_GUIDE = "extra_from_guide";
+
+    private static final LoginHelper INSTANCE = new LoginHelper();
+
+    private volatile boolean loginInProgress;
+    private volatile boolean relogin;
+    private volatile boolean patternLocked;
+
+    private LoginHelper() {
+    }
+
+    public static LoginHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Run once while the app starts: a new process starts with the trading pages locked.
+     */
+    public static void init() {
+        INSTANCE.patternLocked = true;
+        INSTANCE.loginInProgress = false;
+    }
+
+    // ---- the login screen ----
+
+    /**
+     * Opens the login screen; fromGuide marks a login asked for by a guide page.
+     */
+    public static void showLogin(Activity activity, boolean fromGuide) {
+        if (activity == null) {
+            return;
+        }
+        INSTANCE.loginInProgress = true;
+        activity.startActivity(new Intent().setClassName(activity, LOGIN_ACTIVITY)
+                .putExtra(EXTRA_FROM_GUIDE, fromGuide));
+    }
+
+    public static void showLogin(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    public static void startLogin(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    public static void startLogin(Activity activity, boolean fromGuide) {
+        showLogin(activity, fromGuide);
+    }
+
+    public static void login(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    public static void login(Activity activity, boolean fromGuide) {
+        showLogin(activity, fromGuide);
+    }
+
+    public static void launchLogin(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    public static void requestLogin(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    public static void promptLogin(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    public static void start(Activity activity) {
+        showLogin(activity, false);
+    }
+
+    /**
+     * True (and the login screen opened) when nobody is logged in.
+     */
+    public static boolean requireLogin(Activity activity) {
+        if (INSTANCE.isLoggedIn()) {
+            return false;
+        }
+        showLogin(activity, false);
+        return true;
+    }
+
+    public static boolean isLoginRequired(Activity activity) {
+        return requireLogin(activity);
+    }
+
+    public static Intent getCompleteProfileIntent(Activity activity) {
+        return new Intent().setClassName(activity, COMPLETE_PROFILE_ACTIVITY);
+    }
+
+    // ---- state ----
+
+    /**
+     * A real (not anonymous) user is logged in.
+     */
+    public boolean isLoggedIn() {
+        return !AccountSession.getInstance().isAnonymous() && AccountSession.getInstance().hasAccessToken();
+    }
+
+    public boolean isAnonymous() {
+        return AccountSession.getInstance().isAnonymous();
+    }
+
+    public boolean isVisitor() {
+        return !isLoggedIn();
+    }
+
+    /**
+     * Between opening the login screen and the next logged-in check that finds a user.
+     */
+    public boolean isLoginInProgress() {
+        if (loginInProgress && isLoggedIn()) {
+            loginInProgress = false;
+        }
+        return loginInProgress;
+    }
+
+    public boolean isLoggingIn() {
+        return isLoginInProgress();
+    }
+
+    public boolean isRelogin() {
+        return relogin;
+    }
+
+    /**
+     * Set when the server said the session must log in again.
+     */
+    public void setRelogin(boolean relogin) {
+        this.relogin = relogin;
+    }
+
+    /**
+     * Forgets the logged-in account on this phone.
+     */
+    public void clearAccount() {
+        AccountPreferences.clear();
+        loginInProgress = false;
+        relogin = false;
+    }
+
+    public void logout() {
+        clearAccount();
+    }
+
+    public void clearUserState() {
+        relogin = false;
+        patternLocked = true;
+    }
+
+    // ---- gesture lock of the trading pages ----
+
+    public boolean isPatternLocked() {
+        return patternLocked;
+    }
+
+    public void lockPattern() {
+        patternLocked = true;
+    }
+
+    public void unlockPattern() {
+        patternLocked = false;
+    }
+
+    /**
+     * After a server error that a reload fixes: offers to reload the screen in front.
+     */
+    public void showRefreshDialog() {
+        final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                .setMessage(R.string.base_refresh_message)
+                .setPositiveButton(R.string.base_refresh, (d, w) -> activity.recreate())
+                .setNegativeButton(R.string.base_cancel, null)
+                .show());
+    }
+
+    /**
+     * For code that has only a Context: opens the login screen when it is an Activity.
+     */
+    public static void showLogin(Context context) {
+        if (context instanceof Activity) {
+            showLogin((Activity) context, false);
+        }
+    }
+}
