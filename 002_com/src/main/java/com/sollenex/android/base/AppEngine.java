@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme.ThemeManager;
+import com.sollenex.gear.account.AccountPreferences;
 
 /**
  * Process-wide state of the app: its context, whether it is in the foreground, the day/night
@@ -121,6 +122,13 @@ public class AppEngine {
      */
     public boolean isUserOnline() {
         return active;
+    }
+
+    /**
+     * The logged-in user's id as text ("0" for nobody).
+     */
+    public String getUserId() {
+        return String.valueOf(AccountPreferences.getUserId());
     }
 
     public boolean isFirstLaunch() {
