@@ -306,7 +306,7 @@ public class ResourceUtil {
         TypedArray a = context.getTheme().obtainStyledAttributes(textSizeAttr);
         // Falls back to the transparent color resource when the theme does not define the
         // attribute.
-        int textSize = a.getColor(0,ResourceUtil.getColor(ResourceIds.Color.transparent));
+        int textSize = a.getColor(0,ResourceUtil.getColor(R.color.transparent));
         a.recycle();
         return textSize;
     }
@@ -314,7 +314,7 @@ public class ResourceUtil {
     public static int getThemeColor(int style, Activity activity){
         int[] textSizeAttr = new int[]{style};
         TypedArray a = activity.getTheme().obtainStyledAttributes(textSizeAttr);
-        int textSize = a.getColor(0,ResourceUtil.getColor(ResourceIds.Color.transparent));
+        int textSize = a.getColor(0,ResourceUtil.getColor(R.color.transparent));
         a.recycle();
         return textSize;
     }
@@ -347,8 +347,8 @@ public class ResourceUtil {
         TypedArray afrom = context.getTheme().obtainStyledAttributes(textSizeAttrFrom);
         int[] textSizeAttrTo = new int[]{endValue};
         TypedArray ato = context.getTheme().obtainStyledAttributes(textSizeAttrTo);
-        int startColor = afrom.getColor(0, ResourceUtil.getColor(ResourceIds.Color.transparent));
-        int endColor = ato.getColor(0, ResourceUtil.getColor(ResourceIds.Color.transparent));
+        int startColor = afrom.getColor(0, ResourceUtil.getColor(R.color.transparent));
+        int endColor = ato.getColor(0, ResourceUtil.getColor(R.color.transparent));
 
 
         return ((Number) argbEvaluator.evaluate(fraction, startColor, endColor)).intValue();

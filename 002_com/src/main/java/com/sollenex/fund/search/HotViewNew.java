@@ -17,10 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.fund.commonlib.InflateHelper;
-import com.sollenex.fund.commonlib.ResHelper;
+import com.sollenex.fund.commonlib.ViewInflater;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
-import com.sollenex.fund.commonlib.fundutils.DensityUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.history.SearchHistoryManager;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -77,14 +76,14 @@ public class HotViewNew extends LinearLayout {
 
         // The dimensions are read once here, before initViews runs, so every view built there sees
         // them already set.
-        margin20dp = ResHelper.getDimen(R.dimen.common_20dp);
-        margin10dp = ResHelper.getDimen(R.dimen.common_10dp);
-        margin6dp = ResHelper.getDimen(R.dimen.common_6dp);
-        textSize14 = ResHelper.getDimen(R.dimen.common_fontsize_14);
-        commonMargin = ResHelper.getDimen(R.dimen.common_margin);
-        margin8dp = ResHelper.getDimen(R.dimen.common_8dp);
-        textSize14Small = ResHelper.getDimen(R.dimen.common_fontsize_14);
-        margin3dp = ResHelper.getDimen(R.dimen.common_3dp);
+        margin20dp = ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp);
+        margin10dp = ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp);
+        margin6dp = ResourceUtil.getDimensionPixelSize(R.dimen.common_6dp);
+        textSize14 = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14);
+        commonMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
+        margin8dp = ResourceUtil.getDimensionPixelSize(R.dimen.common_8dp);
+        textSize14Small = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14);
+        margin3dp = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
         this.listener = listener;
         initViews();
     }
@@ -99,21 +98,21 @@ public class HotViewNew extends LinearLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) DensityUtil.dp2px(8);
         historyContainer.setLayoutParams(params);
-        historyContainer.setBackgroundColor(ResHelper.getColor(R.color.background_white));
+        historyContainer.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         historyContainer.setOrientation(LinearLayout.VERTICAL);
 
         hotContainer = new LinearLayout(getContext());
-        hotContainer.setBackgroundColor(ResHelper.getColor(R.color.background_white));
+        hotContainer.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         hotContainer.setOrientation(LinearLayout.VERTICAL);
 
         TextView hotWordTitle = new TextView(getContext());
-        hotWordTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResHelper.getDimen(R.dimen.common_fontsize_14));
-        hotWordTitle.setTextColor(ResHelper.getColor(R.color.dj_text_level1_color));
-        hotWordTitle.setPadding(ResHelper.getDimen(R.dimen.activity_horizontal_margin), commonMargin, 0, commonMargin);
+        hotWordTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
+        hotWordTitle.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+        hotWordTitle.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.activity_horizontal_margin), commonMargin, 0, commonMargin);
         hotWordTitle.setText("大家都在搜");
 
         hotContainer.addView(hotWordTitle);
-        View hot = InflateHelper.inflate(R.layout.dj_search_grid, null);
+        View hot = ViewInflater.inflate(R.layout.dj_search_grid, null);
         gridView = hot.findViewById(R.id.gridview);
 
         gridAdapter = new SearchGridAdapter(getContext());
@@ -138,7 +137,7 @@ public class HotViewNew extends LinearLayout {
         // historyContainer, so it ends up above the list.
         bindHistoryHeader();
 
-        View history = InflateHelper.inflate(R.layout.dj_search_history_list, null);
+        View history = ViewInflater.inflate(R.layout.dj_search_history_list, null);
 
         ListView lv = history.findViewById(R.id.lv_history);
 
@@ -249,10 +248,10 @@ public class HotViewNew extends LinearLayout {
      */
     void toggleLike(final SearchItemRsp item, final boolean isLike) {
         // The toast text depends on isXqApp, so each app build shows its own wording.
-        final int successTips = com.sollenex.fund.commonlib.app.AppConfig.getInstance().isXqApp() ? R.string.xq_like_succ_toast : R.string.dj_like_succ_toast;
-        final int cancelSuccTips = com.sollenex.fund.commonlib.app.AppConfig.getInstance().isXqApp() ? R.string.xq_cancel_like_succ_toast : R.string.dj_cancel_like_succ_toast;
-        final String like = ResHelper.getString(successTips);
-        final String cancelLike = ResHelper.getString(cancelSuccTips);
+        final int successTips = com.sollenex.fund.commonlib.config.AppConfig.getInstance().isXqApp() ? R.string.xq_like_succ_toast : R.string.dj_like_succ_toast;
+        final int cancelSuccTips = com.sollenex.fund.commonlib.config.AppConfig.getInstance().isXqApp() ? R.string.xq_cancel_like_succ_toast : R.string.dj_cancel_like_succ_toast;
+        final String like = ResourceUtil.getString(successTips);
+        final String cancelLike = ResourceUtil.getString(cancelSuccTips);
         if (!isLike) {
             HttpSubscriber addlikeCallback = new HttpSubscriber() {
                 @Override
@@ -336,13 +335,13 @@ public class HotViewNew extends LinearLayout {
                     }
                 }
             };
-            FundHttpManager.getInstance().getSearchApi().getHotWords(hotWordCallback);
+            FundHttpManager.getInstance().getPushApi().loadHotSearch(hotWordCallback);
         }
     }
 
     void bindHistoryHeader() {
         // Passing historyContainer as the parent attaches the inflated header to it directly.
-        View lv = InflateHelper.inflate(R.layout.history_item_title, historyContainer);
+        View lv = ViewInflater.inflate(R.layout.history_item_title, historyContainer);
 
 
         lv.findViewById(R.id.delete).setOnClickListener(new OnClickListener() {

@@ -91,9 +91,9 @@ public class RemoteSearchPresenter extends SearchPresenter {
         };
 
         if (TextUtils.isEmpty(category)) {
-            FundHttpManager.getInstance().getPushApi().search(keyword,subscriber);
+            FundHttpManager.getInstance().getPushApi().searchWithStore(keyword,subscriber);
         } else {
-            FundHttpManager.getInstance().getPushApi().searchInCategory(keyword, category, 1, subscriber);
+            FundHttpManager.getInstance().getPushApi().searchConvert(keyword, category, 1, subscriber);
         }
 
 

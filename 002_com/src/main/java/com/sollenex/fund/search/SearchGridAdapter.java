@@ -54,7 +54,7 @@ public class SearchGridAdapter extends BaseAdapter {
     @Override
     public View getView(int index, View reusedView, ViewGroup viewGroup) {
         if (reusedView == null) {
-            reusedView = ViewInflater.inflate4(R.layout.dj_search_grid_item, null);
+            reusedView = ViewInflater.inflate(R.layout.dj_search_grid_item, null);
         }
         TextView tv = reusedView.findViewById(R.id.tv_name);
         ImageView iv = reusedView.findViewById(R.id.iv_tag);

@@ -104,7 +104,7 @@ public class SearchHeaderView extends LinearLayout {
         }
         {
 
-            View container = ViewInflater.inflate4(R.layout.dj_search_grid, null);
+            View container = ViewInflater.inflate(R.layout.dj_search_grid, null);
             gridView = container.findViewById(R.id.gridview);
             gridAdapter = new SearchGridAdapter(getContext());
             gridView.setAdapter(gridAdapter);
@@ -127,7 +127,7 @@ public class SearchHeaderView extends LinearLayout {
             // Runs before the history list is added, and passes historyContainer as the parent of
             // the title row it inflates.
             bindDeleteButton();
-            View container = ViewInflater.inflate4(R.layout.dj_search_history_list, null);
+            View container = ViewInflater.inflate(R.layout.dj_search_history_list, null);
             ListView listView = container.findViewById(R.id.lv_history);
             historyAdapter = new SearchResultAdapter();
             listView.setAdapter(historyAdapter);
@@ -183,7 +183,7 @@ public class SearchHeaderView extends LinearLayout {
                     mergeStoreStatus(list, rsp);
                 }
             };
-            FundHttpManager.getInstance().getSnsApi().queryStoreStatus(sb.toString(), LoginManager2.getInstance().getAccessToken(), subscriber);
+            FundHttpManager.getInstance().getSnsApi().loadStoreStatus(sb.toString(), LoginManager2.getInstance().getAccessToken(), subscriber);
         } else {
             historyContainer.setVisibility(GONE);
         }
@@ -318,12 +318,12 @@ public class SearchHeaderView extends LinearLayout {
                     }
                 }
             };
-            FundHttpManager.getInstance().getPushApi().getHotWords(subscriber);
+            FundHttpManager.getInstance().getPushApi().loadHotSearch(subscriber);
         }
     }
 
     void bindDeleteButton() {
-        View container = ViewInflater.inflate4(R.layout.history_item_title, historyContainer);
+        View container = ViewInflater.inflate(R.layout.history_item_title, historyContainer);
         View delete = container.findViewById(R.id.delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override

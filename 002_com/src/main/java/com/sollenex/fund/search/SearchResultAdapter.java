@@ -89,7 +89,7 @@ public class SearchResultAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View reused, ViewGroup viewGroup) {
         if (reused == null) {
-            reused = ViewInflater.inflate3(R.layout.dj_search_item, viewGroup, false);
+            reused = ViewInflater.inflate(R.layout.dj_search_item, viewGroup, false);
         }
         bindItem(items.get(position), reused);
         return reused;

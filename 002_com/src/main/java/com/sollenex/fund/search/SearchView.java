@@ -231,7 +231,7 @@ public class SearchView extends FrameLayout implements SearchPresenter.SearchPre
                     }
                 }
             };
-            FundHttpManager.getInstance().getSnsApi().addFavorite(item.scode, LoginManager2.getInstance().getAccessToken(), subscriber);
+            FundHttpManager.getInstance().getSnsApi().addStore(item.scode, LoginManager2.getInstance().getAccessToken(), subscriber);
         } else {
             //解除自选
             final HttpSubscriber subscriber = new HttpSubscriber() {
@@ -249,7 +249,7 @@ public class SearchView extends FrameLayout implements SearchPresenter.SearchPre
                     }
                 }
             };
-            FundHttpManager.getInstance().getSnsApi().removeFavorite(item.scode, LoginManager2.getInstance().getAccessToken(), subscriber);
+            FundHttpManager.getInstance().getSnsApi().removeStore(item.scode, LoginManager2.getInstance().getAccessToken(), subscriber);
         }
     }
 

@@ -30,7 +30,7 @@ public class EmptyComponentDelegate extends ItemDelegate<EmptyComponentDelegate.
     }
 
     public EmptyComponentHolder inflateHolder(ViewGroup parent) {
-        return new EmptyComponentHolder(ViewInflater.inflate3(R.layout.empty_component_view, parent, false));
+        return new EmptyComponentHolder(ViewInflater.inflate(R.layout.empty_component_view, parent, false));
     }
 
 

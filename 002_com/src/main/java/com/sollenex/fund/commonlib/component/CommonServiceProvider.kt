@@ -153,7 +153,7 @@ class CommonServiceProvider : AppBridge {
         // Turns ApiCallback results into JsonCallback calls so bridge callers never see Volley
         // types.
         val apiCallback = ClientCallbackAdapter(callback)
-        FundHttpManager.getInstance().getUserApi().request(path, method, params, apiCallback)
+        FundHttpManager.getInstance().getUserApi().requestWithMethod(path, method, params, apiCallback)
     }
 
     override fun initialize(context: Context?) {

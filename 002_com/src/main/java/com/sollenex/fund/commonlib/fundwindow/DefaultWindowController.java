@@ -101,7 +101,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
         if (windowPage.titlebarParams != null) {
             windowPage.titlebar = createTitlebar(windowPage.titlebarParams);
         }
-        windowPage.pageLayout = wrapWithTitleBar(windowPage.titlebar, windowPage.contentView, (windowPage.titlebarParams != null && windowPage.titlebarParams.translucent));
+        windowPage.pageLayout = wrapWithTitleBar(windowPage.titlebar, windowPage.contentView, (windowPage.titlebarParams != null && windowPage.titlebarParams.overlay));
         // The tag is the page's simple class name, so two pages of one class share a tag.
         windowPage.pageLayout.setTag(page.getClass().getSimpleName());
         return windowPage;
@@ -166,7 +166,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
     }
 
     @Override
-    public void refreshTitleBar(TitleBar.TitlebarParams config, FunctionPage caller) {
+    public void refreshTitleBar(TitleBar.TitleBarConfig config, FunctionPage caller) {
         WindowPage windowPage =getWindowPage(caller);
         if (windowPage == null) {return;}
         windowPage.titlebarParams = config;
@@ -183,7 +183,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
             final TitleBar newTitleBar = windowPage.titlebar = createTitlebar(config);
             //replace the wrapper
             FrameLayout.LayoutParams contentParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            if (!config.translucent) {
+            if (!config.overlay) {
                 contentParam.topMargin = TitleBar.titleBarHeight;
             }
             // The titlebar is added after the content so the FrameLayout draws it on top. Without
@@ -212,7 +212,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
     }
 
     @Override
-    public TitleBar createTitlebar(TitleBar.TitlebarParams config) {
+    public TitleBar createTitlebar(TitleBar.TitleBarConfig config) {
         TitleBar result = new TitleBar(getHostActivity(), this);
         result.applyConfig(config);
         return result;
@@ -338,7 +338,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
      * 查找指定页面的TitlebarParams
      */
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams(FunctionPage page) {
+    public TitleBar.TitleBarConfig getTitlebarParams(FunctionPage page) {
         for (WindowPage windowPage: pages) {
             if (windowPage.page == page) {
                 return windowPage.titlebarParams;

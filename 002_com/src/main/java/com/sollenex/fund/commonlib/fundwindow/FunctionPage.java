@@ -50,7 +50,7 @@ public abstract class FunctionPage extends BasePage{
      * empty leftItems, turn it off.
      */
     protected boolean isEnableSwipeBack(){
-        Titlebar.TitlebarParams params = getTitlebarParams();
+        TitleBar.TitleBarConfig params = getTitlebarParams();
         if (params == null) {
             return false;
         } else {
@@ -99,7 +99,7 @@ public abstract class FunctionPage extends BasePage{
      */
     public void reVisible(Bundle args){};
 
-    public abstract Titlebar.TitlebarParams getTitlebarParams();
+    public abstract TitleBar.TitleBarConfig getTitlebarParams();
 
     public void prepareToShow(){}
 
@@ -158,7 +158,7 @@ public abstract class FunctionPage extends BasePage{
      * The layout root must be a ViewGroup or the cast fails. The explain text is always hidden.
      */
     public static ViewGroup createEmptyView(String title, int imageResource) {
-        View emptyView = ViewInflater.inflate3(R.layout.default_view, null, false);
+        View emptyView = ViewInflater.inflate(R.layout.default_view, null, false);
         SimpleDraweeView topImageView = emptyView.findViewById(R.id.top_image);
         topImageView.getHierarchy().b(imageResource);
 
@@ -174,7 +174,7 @@ public abstract class FunctionPage extends BasePage{
     public static ViewGroup createBgLoading(String title, int imageResource) {
         // In the loading variant the image is set but kept hidden, and the progress view is forced
         // visible.
-        ViewGroup emptyView = (ViewGroup)ViewInflater.inflate3(R.layout.default_bg_loading_view, null, false);
+        ViewGroup emptyView = (ViewGroup)ViewInflater.inflate(R.layout.default_bg_loading_view, null, false);
         SimpleDraweeView topImageView = emptyView.findViewById(R.id.top_image);
         topImageView.setVisibility(View.GONE);
 

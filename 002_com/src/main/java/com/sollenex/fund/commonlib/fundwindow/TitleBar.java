@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.commonlib.ResUtils;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
@@ -27,7 +27,7 @@ public class TitleBar extends FrameLayout {
      * Computed once when the class loads and includes the status bar, so the content row sits
      * below it. For example, a 48px bar dimension plus a 24px status bar gives 72.
      */
-    public static int titleBarHeight = ResUtils.getDimensionPixelSize(R.dimen.title_bar_height) + FundViewUtils.getStatusBarHeight();
+    public static int titleBarHeight = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + FundViewUtils.getFundStatusBarHeight();
     private LinearLayout leftContainer;
     private LinearLayout centerContainer;
     private LinearLayout rightContainer;
@@ -57,11 +57,11 @@ public class TitleBar extends FrameLayout {
             for (int i = 0; i < centerContainer.getChildCount(); i++) {
                 if (centerContainer.getChildAt(i) instanceof TextView) {
                     TextView textView = (TextView) centerContainer.getChildAt(i);
-                    textView.setTextColor(ResUtils.applyAlpha(textView.getCurrentTextColor(), alpha));
+                    textView.setTextColor(ResourceUtil.withAlpha(textView.getCurrentTextColor(), alpha));
                 } else if (centerContainer.getChildAt(i) instanceof TwolineTextView) {
                     TwolineTextView twolineTextView = (TwolineTextView) centerContainer.getChildAt(i);
 
-                    twolineTextView.setTextColor(ResUtils.applyAlpha(twolineTextView.titleView.getCurrentTextColor(), alpha));
+                    twolineTextView.setTextColor(ResourceUtil.withAlpha(twolineTextView.titleView.getCurrentTextColor(), alpha));
                 } else {
                     centerContainer.getChildAt(i).setAlpha(alpha);
                 }
@@ -93,7 +93,7 @@ public class TitleBar extends FrameLayout {
             for (int i = 0; i < leftContainer.getChildCount(); i++) {
                 if (leftContainer.getChildAt(i) instanceof TextView) {
                     TextView textView = (TextView) leftContainer.getChildAt(i);
-                    textView.setTextColor(ResUtils.applyAlpha(textView.getCurrentTextColor(), alpha));
+                    textView.setTextColor(ResourceUtil.withAlpha(textView.getCurrentTextColor(), alpha));
                 }
             }
         }
@@ -104,7 +104,7 @@ public class TitleBar extends FrameLayout {
             for (int i = 0; i < rightContainer.getChildCount(); i++) {
                 if (rightContainer.getChildAt(i) instanceof TextView) {
                     TextView textView = (TextView) rightContainer.getChildAt(i);
-                    textView.setTextColor(ResUtils.applyAlpha(textView.getCurrentTextColor(), alpha));
+                    textView.setTextColor(ResourceUtil.withAlpha(textView.getCurrentTextColor(), alpha));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class TitleBar extends FrameLayout {
     }
 
     private void initViews() {
-        int statusBarHeight = FundViewUtils.getStatusBarHeight();
+        int statusBarHeight = FundViewUtils.getFundStatusBarHeight();
         // Uses the static height, which already includes the status bar.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleBarHeight);
         setLayoutParams(layoutParams);
@@ -190,7 +190,7 @@ public class TitleBar extends FrameLayout {
         leftParams.topMargin = statusBarHeight;
         // The container supplies the outer left margin, which is why applyConfig clears the first
         // left item's own left margin.
-        leftParams.leftMargin = ResUtils.getDimensionPixelSize(R.dimen.common_margin);
+        leftParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
 
 
         addView(leftContainer, leftParams);
@@ -200,8 +200,8 @@ public class TitleBar extends FrameLayout {
         // Spans the full width inside equal side margins, so the title stays centred whatever the
         // left and right sides hold. Children added later draw on top of earlier ones.
         FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
-        centerParams.leftMargin = ResUtils.getDimensionPixelSize(R.dimen.common_20dp);
-        centerParams.rightMargin = ResUtils.getDimensionPixelSize(R.dimen.common_20dp);
+        centerParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp);
+        centerParams.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp);
         centerParams.topMargin = statusBarHeight;
         addView(centerContainer, centerParams);
 
@@ -210,13 +210,13 @@ public class TitleBar extends FrameLayout {
         FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
         // The container supplies the outer right margin, which is why applyConfig clears the last
         // right item's own right margin.
-        rightParams.rightMargin = ResUtils.getDimensionPixelSize(R.dimen.title_bar_right_container_margin);
+        rightParams.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_right_container_margin);
         rightParams.topMargin = statusBarHeight;
         addView(rightContainer, rightParams);
 
         if (com.sollenex.fund.commonlib.config.AppConfig.getInstance().isThemeEnabled()) {
             View bottomLineView = new View(getContext());
-            bottomLineView.setBackgroundColor(ResUtils.getAttrColor(R.attr.attr_nav_bottom_line, getContext()));
+            bottomLineView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_nav_bottom_line, getContext()));
             // A 1px divider along the bottom edge, added only when theming is on.
             FrameLayout.LayoutParams lineLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1);
             lineLP.gravity = Gravity.BOTTOM;
@@ -259,9 +259,9 @@ public class TitleBar extends FrameLayout {
         // otherwise transparent so this background shows through.
         super.setBackgroundColor(color);
         if (com.sollenex.fund.commonlib.config.AppConfig.getInstance().isThemeEnabled()) {
-            statusBarView.setBackgroundColor(ResUtils.getAttrColor(R.attr.attr_status_bar_color, getContext()));
+            statusBarView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_status_bar_color, getContext()));
         } else {
-            statusBarView.setBackgroundColor(ResUtils.getColor(R.color.transparent));
+            statusBarView.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
         }
     }
 
@@ -283,17 +283,17 @@ public class TitleBar extends FrameLayout {
             return;
         }
         if (com.sollenex.fund.commonlib.config.AppConfig.getInstance().isThemeEnabled()) {
-            setBackgroundColor(ResUtils.getAttrColor(R.attr.attr_nav_color, ActivityHandler.getInstance().getHostActivity()));
+            setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_nav_color, ActivityHandler.getInstance().getHostActivity()));
         } else {
             if (config.backgroundDrawable == null) {
-                setBackgroundColor(ResUtils.getColor(R.color.nav_background));
+                setBackgroundColor(ResourceUtil.getColor(R.color.nav_background));
             } else {
                 setBackgroundDrawable(config.backgroundDrawable);
                 // A plain color drawable already fills the status bar area, so the strip is made
                 // transparent to let it show.
                 if (config.backgroundDrawable instanceof ColorDrawable) {
                     int intColor = ((ColorDrawable) config.backgroundDrawable).getColor();
-                    statusBarView.setBackgroundColor(ResUtils.getColor(R.color.transparent));
+                    statusBarView.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
                 }
             }
         }
@@ -378,8 +378,8 @@ public class TitleBar extends FrameLayout {
                 result = imageView;
                 imageView.setImageDrawable(item.icon);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                layoutParams.leftMargin = ResUtils.getDimensionPixelSize(R.dimen.title_bar_left_margin);
-                layoutParams.rightMargin = ResUtils.getDimensionPixelSize(R.dimen.title_bar_left_margin);
+                layoutParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_left_margin);
+                layoutParams.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_left_margin);
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 imageView.setLayoutParams(layoutParams);
                 // Type 0 is left without a listener here; applyConfig attaches it to the left
@@ -412,7 +412,7 @@ public class TitleBar extends FrameLayout {
                     if (AppConfig.getInstance().isThemeEnabled()) {
                         textView.applyThemeTextColor();
                     } else {
-                        textView.setTextColor(ResUtils.getColor(R.color.nav_text));
+                        textView.setTextColor(ResourceUtil.getColor(R.color.nav_text));
                     }
                 }
                 textView.setGravity(Gravity.CENTER);
@@ -424,17 +424,17 @@ public class TitleBar extends FrameLayout {
                     textParams.weight = 1;
                     // Dimensions are already in pixels, so the unit must be PX; the default unit
                     // would scale them a second time.
-                    textView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(R.dimen.title_bar_title_text_size));
+                    textView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_title_text_size));
                 } else {
-                    textParams.leftMargin = ResUtils.getDimensionPixelSize(R.dimen.title_bar_left_margin);
-                    textView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(R.dimen.title_bar_text_size));
+                    textParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_left_margin);
+                    textView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_text_size));
                 }
                 // Applied after the defaults so that an explicit size overrides them.
                 if (item.titleSize > 0) {
                     textView.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.titleSize);
                 }
                 // The subtitle always uses the side text size, whatever the title size is.
-                textView.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.getDimensionPixelSize(R.dimen.title_bar_text_size));
+                textView.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_text_size));
                 textView.setLayoutParams(textParams);
                 if (item.clickListener != null) {
                     textView.setOnClickListener(item.clickListener);
@@ -474,9 +474,9 @@ public class TitleBar extends FrameLayout {
      */
     public static TitleBarItem createBackItem() {
         if (AppConfig.getInstance().isThemeEnabled()) {
-            return createItem(0, null, ResUtils.getAttrDrawable(R.attr.attr_icon_tool_back, ActivityHandler.getInstance().getHostActivity()), null);
+            return createItem(0, null, ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_back, ActivityHandler.getInstance().getHostActivity()), null);
         } else {
-            return createItem(0, null, ResUtils.getDrawable(R.drawable.icon_nav_back), null);
+            return createItem(0, null, ResourceUtil.getDrawable(R.drawable.icon_nav_back), null);
         }
     }
 

@@ -170,7 +170,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
         if (result.titlebarParams != null) {
             result.titlebar = createTitlebar(result.titlebarParams);
         }
-        result.pageLayout = createPageLayout(result.titlebar, result.contentView, result.titlebarParams == null ? false : result.titlebarParams.translucent);
+        result.pageLayout = createPageLayout(result.titlebar, result.contentView, result.titlebarParams == null ? false : result.titlebarParams.overlay);
         result.pageLayout.setTag(page.getClass().getSimpleName());
         return result;
     }
@@ -258,7 +258,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
             windowPage.titlebar = titlebar;
 
             FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(-1, -1);
-            if (!params.translucent) {
+            if (!params.overlay) {
                 contentLp.topMargin = TitleBar.titleBarHeight;
             }
             pageLayout.addView(contentView, contentLp);

@@ -127,7 +127,7 @@ public class ADWebviewPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View v = ViewInflater.inflate4(R.layout.page_ad_webview, null);
+        View v = ViewInflater.inflate(R.layout.page_ad_webview, null);
         bindViews(v);
         return v;
     }
@@ -157,7 +157,7 @@ public class ADWebviewPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return null;
     }
 

@@ -903,7 +903,7 @@ public class JsBridge {
             }
         };
 
-        FundHttpManager.getInstance().getUserApi().request(urlString, method, map, apiCallback);
+        FundHttpManager.getInstance().getUserApi().requestWithMethod(urlString, method, map, apiCallback);
     }
 
     /**

@@ -171,13 +171,13 @@ public class WebviewPage extends FunctionPage {
         }
     }
 
-    private TitleBar.TitlebarParams buildTitlebarParams(final String title2) {
+    private TitleBar.TitleBarConfig buildTitlebarParams(final String title2) {
         if (!showTitleBar) {
             return null;
         }
         if (TextUtils.isEmpty(pageMode)) {
             if (immediate) {
-                TitleBar.TitlebarParams params = new TitleBar.TitlebarParams();
+                TitleBar.TitleBarConfig params = new TitleBar.TitleBarConfig();
 
                 params.backgroundDrawable = new ColorDrawable(navBgColor);
 
@@ -199,7 +199,7 @@ public class WebviewPage extends FunctionPage {
                 return params;
             } else {
 
-                TitleBar.TitlebarParams params = TitleBar.createTitleConfig(this.title);
+                TitleBar.TitleBarConfig params = TitleBar.createTitleConfig(this.title);
                 params.backgroundDrawable = new ColorDrawable(navBgColor);
                 if (params.centerItems != null && params.centerItems.size() > 0) {
 
@@ -218,7 +218,7 @@ public class WebviewPage extends FunctionPage {
                 return params;
             }
         } else if (pageMode.equalsIgnoreCase(snapshotTag)) {
-            TitleBar.TitlebarParams params = TitleBar.createTitleConfig(this.title);
+            TitleBar.TitleBarConfig params = TitleBar.createTitleConfig(this.title);
             params.backgroundDrawable = new ColorDrawable(navBgColor);
             if (params.centerItems != null && params.centerItems.size() > 0) {
                 params.centerItems.get(0).title = title2;
@@ -233,7 +233,7 @@ public class WebviewPage extends FunctionPage {
                 };
                 params.leftItems.get(0).titleColor = navTextColor;
             }
-            params.translucent = true;
+            params.overlay = true;
             webView.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
             return params;
         } else {
@@ -243,7 +243,7 @@ public class WebviewPage extends FunctionPage {
 
     protected void onTitleChanged(String title2) {
         if (showTitleBar) {
-            TitleBar.TitlebarParams params = buildTitlebarParams(title2);
+            TitleBar.TitleBarConfig params = buildTitlebarParams(title2);
             mWindowController.refreshTitleBar(params, this);
         }
     }
@@ -305,7 +305,7 @@ public class WebviewPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         if (showTitleBar) {
             return buildTitlebarParams(title);
         } else {
@@ -399,7 +399,7 @@ public class WebviewPage extends FunctionPage {
                             TitleBar.titleBarHeight,
                             Bitmap.Config.ARGB_8888);
 
-                    TitleBar.TitlebarParams params = mWindowController.getTitlebarParams(WebviewPage.this);
+                    TitleBar.TitleBarConfig params = mWindowController.getTitlebarParams(WebviewPage.this);
                     params.backgroundDrawable = new BitmapDrawable(bitmap);
                     mWindowController.refreshTitleBar(params, WebviewPage.this);
                 } catch (Throwable e) {

@@ -6,9 +6,11 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.sollenex.android.foundation.http.body.MultipartParams;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -62,6 +64,20 @@ public class HttpClient {
         return call(Request.Method.POST, path, params, parser, 0);
     }
 
+    public <T> Observable<T> post(String path, BasicNameValuePair[] params, Parser<T> parser, int retries) {
+        return call(Request.Method.POST, path, params, parser, retries);
+    }
+
+    /** Posts a multipart/form-data body. */
+    public <T> Observable<T> post(String path, final MultipartParams params, Parser<T> parser) {
+        return call(new RequestFactory() {
+            @Override
+            public Request<?> create() throws IOException {
+                return new BodyRequest(Request.Method.POST, buildUrl(path), params.getContentType(), params.toBytes());
+            }
+        }, parser, 0);
+    }
+
     public <T> Observable<T> put(String path, BasicNameValuePair[] params, Parser<T> parser) {
         return call(Request.Method.PUT, path, params, parser, 0);
     }
@@ -78,12 +94,26 @@ public class HttpClient {
 
     private <T> Observable<T> call(final int method, final String path, final BasicNameValuePair[] params,
                                    final Parser<T> parser, final int retries) {
+        return call(new RequestFactory() {
+            @Override
+            public Request<?> create() {
+                return new FormRequest(method, path, params);
+            }
+        }, parser, retries);
+    }
+
+    /** Makes the request when the Observable is subscribed to. */
+    interface RequestFactory {
+        Request<?> create() throws IOException;
+    }
+
+    private <T> Observable<T> call(final RequestFactory factory, final Parser<T> parser, final int retries) {
         return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(Subscriber<? super T> subscriber) {
                 T value;
                 try {
-                    FormRequest request = new FormRequest(method, path, params);
+                    Request<?> request = factory.create();
                     request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, retries,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     value = parser.parse(send(request));
@@ -143,6 +173,37 @@ public class HttpClient {
             throw new IllegalStateException(e);
         }
         return builder.toString();
+    }
+
+    /** A request with a body of its own content type. */
+    static class BodyRequest extends Request<String> {
+        private final String contentType;
+        private final byte[] body;
+
+        BodyRequest(int method, String url, String contentType, byte[] body) {
+            super(method, url, null);
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return contentType;
+        }
+
+        @Override
+        public byte[] getBody() {
+            return body;
+        }
+
+        @Override
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
+            return null;
+        }
+
+        @Override
+        protected void deliverResponse(String response) {
+        }
     }
 
     /** A request whose parameters go in the query (GET, DELETE) or as a form body (POST, PUT). */

@@ -27,7 +27,7 @@ import com.sollenex.fund.commonlib.model.User;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.widget.FundToast;
-import com.sollenex.fund.djbasiclib.module.AccountStateListener;
+import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.sollenex.methodProvider.AppService;
 
@@ -340,7 +340,7 @@ public class LoginManager implements AccountStateListener {
                     LogManager.instance.debug("bind XQ and Fund succ");
                 }
             };
-            FundHttpManager.getInstance().getPortfolioApi().bindAccount(subscriber);
+            FundHttpManager.getInstance().getPortfolioApi().bindAnonymousThirdparty(subscriber);
         }
     }
 
@@ -410,9 +410,9 @@ public class LoginManager implements AccountStateListener {
         };
         // type 1 means login by verification code; any other value means login by password.
         if (type == 1) {
-            FundHttpManager.getInstance().getPortfolioApi().loginByCode(username, password, s);
+            FundHttpManager.getInstance().getPortfolioApi().loginWithVerificationCode(username, password, s);
         } else {
-            FundHttpManager.getInstance().getPortfolioApi().loginByPassword(username, password, s);
+            FundHttpManager.getInstance().getPortfolioApi().loginWithPassword(username, password, s);
         }
     }
 

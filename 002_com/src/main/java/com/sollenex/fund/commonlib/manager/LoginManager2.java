@@ -311,7 +311,7 @@ public class LoginManager2 implements AccountStateListener {
                 }
             };
 
-            FundHttpManager.getInstance().getPortfolioApi().synPortfolio(subscriber);
+            FundHttpManager.getInstance().getPortfolioApi().bindAnonymousThirdparty(subscriber);
         }
 
 

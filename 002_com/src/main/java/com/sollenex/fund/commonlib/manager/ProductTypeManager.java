@@ -480,7 +480,7 @@ public class ProductTypeManager {
                 }
             }
         };
-        FundHttpManager.getInstance().getLogApi().getCoupons(s);
+        FundHttpManager.getInstance().getLogApi().fetchAllCoupons(s);
     }
 
     /**

@@ -47,7 +47,6 @@ import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.BitmapFileUtils;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
-import com.sollenex.fund.djbasiclib.utils.ScreenUtils;
 import com.sollenex.methodProvider.AppService;
 
 import java.io.File;
@@ -405,7 +404,7 @@ public class ShareManager {
     }
 
     public Dialog showShareDialog(Activity activity, final ShareDialogListener listener) {
-        final View dialogView = ViewInflater.inflate4(R.layout.share_dialog_view, null);
+        final View dialogView = ViewInflater.inflate(R.layout.share_dialog_view, null);
         final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.BottomDialogStyle).create();
         // show() comes before the window is configured. AlertDialog builds its own content when
         // first shown, so content set on the window before that would be replaced.
@@ -418,7 +417,7 @@ public class ShareManager {
                 ViewGroup.LayoutParams.MATCH_PARENT, height));
         window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams lp = window.getAttributes();
-        int width = ScreenUtils.getScreenWidth(activity
+        int width = com.sollenex.fund.djbasiclib.utils.FundViewUtils.getScreenWidth(activity
                 .getApplicationContext());
         lp.width = width;
         window.setAttributes(lp);

@@ -11,7 +11,7 @@ import com.rensara.framework.router.RouterFacade;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.commonlib.model.UserConfigRsp;
 import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
-import com.sollenex.fund.djbasiclib.lifecycle.AccountStateListener;
+import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
 import com.sollenex.methodProvider.AppService;
 
 import java.util.ArrayList;

@@ -36,8 +36,8 @@ import com.sollenex.fund.commonlib.model.User;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.djbasiclib.listener.AccountStateListener;
-import com.sollenex.fund.djbasiclib.listener.AppExitListener;
+import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
+import com.sollenex.fund.djbasiclib.lifecycle.AppExitListener;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.ImageCacheUtil;
 import com.sollenex.gear.common.event.logger.BuglyLogger;
@@ -333,7 +333,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     void registerDefaultLoader(Context context) {
-        addLoader(CacheManager.getInstance(context.getApplicationContext()));
+        addShutdownListener(CacheManager.getInstance(context.getApplicationContext()));
     }
 
     /**
@@ -359,7 +359,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
     void notifyShutDown(Context context) {
         for (AppExitListener listener : shutdownListeners) {
-            listener.onShutDown(context.getApplicationContext());
+            listener.onAppExit(context.getApplicationContext());
         }
         Logger.debug("notifyShutDown");
     }

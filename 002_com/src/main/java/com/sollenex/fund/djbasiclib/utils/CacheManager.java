@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.djbasiclib.lifecycle.AppExitListener;
 import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.OutputStream;

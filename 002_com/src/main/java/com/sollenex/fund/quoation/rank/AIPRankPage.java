@@ -40,7 +40,7 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.ServiceRegistry;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.OptionalPage;
-import com.sollenex.fund.commonlib.model.RankFilterConf;
+import com.sollenex.android.stockmodule.model.RankFilterConf;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.search.SearchIndexRsp;
-import com.sollenex.fund.djbasiclib.utils.TextSpanUtils;
 import com.sollenex.fund.search.R;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class SearchIndexAdapter extends BaseAdapter {
         // 300" with keyword "300" gives start 4, end 7.
         if (!FundStringUtil.isEmpty(keyword) && title.contains(keyword)) {
             int start = title.indexOf(keyword);
-            CharSequence titleSpannable = TextSpanUtils.createColoredText(convertView.getContext(), title, start, start + keyword.length(), R.color.orange);
+            CharSequence titleSpannable = com.sollenex.fund.djbasiclib.utils.FundViewUtils.createColoredText(convertView.getContext(), title, start, start + keyword.length(), R.color.orange);
             titleText.setText(titleSpannable);
         } else {
             titleText.setText(title);
@@ -90,7 +89,7 @@ public class SearchIndexAdapter extends BaseAdapter {
         // even though the presenter accepts it.
         if (!FundStringUtil.isEmpty(keyword) && code.contains(keyword)) {
             int start = code.indexOf(keyword);
-            CharSequence codeSpannable = TextSpanUtils.createColoredText(convertView.getContext(), code, start, start + keyword.length(), R.color.orange);
+            CharSequence codeSpannable = com.sollenex.fund.djbasiclib.utils.FundViewUtils.createColoredText(convertView.getContext(), code, start, start + keyword.length(), R.color.orange);
             codeView.setText(codeSpannable);
         } else {
             codeView.setText(code);

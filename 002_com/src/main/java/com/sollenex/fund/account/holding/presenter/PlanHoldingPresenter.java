@@ -13,7 +13,7 @@ import com.sollenex.fund.commonlib.model.TradeStatus;
 import com.sollenex.fund.commonlib.model.plan.GroupPlanSeasonRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanConvertFlagRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanHoldingRsp;
-import com.sollenex.fund.commonlib.model.plan.PlanHoldingTradeInfoRsp;
+import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
@@ -32,7 +32,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
     private PlanInfo planInfo;
     private PlanHoldingRsp holdingRsp;
     private PlanConvertFlagRsp convertFlagRsp;
-    private PlanHoldingTradeInfoRsp tradeInfoRsp;
+    private PlanTradeInfoRsp tradeInfoRsp;
     private HoldingNodeRsp holdingNode;
     private String code;
     private boolean hasInfo;
@@ -83,10 +83,10 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
             FundHttpManager.getInstance().getRankApi().getPlanTradeInfo(this.code, s, null, new HttpSubscriber() {
                 @Override
                 public void onNext(final Object o) {
-                    this.onTradeInfo((PlanHoldingTradeInfoRsp)o);
+                    this.onTradeInfo((PlanTradeInfoRsp)o);
                 }
 
-                public void onTradeInfo(final PlanHoldingTradeInfoRsp planHoldingTradeInfoRsp) {
+                public void onTradeInfo(final PlanTradeInfoRsp planHoldingTradeInfoRsp) {
                     if (planHoldingTradeInfoRsp != null) {
                         PlanHoldingPresenter.this.tradeInfoRsp = planHoldingTradeInfoRsp;
                         PlanHoldingPresenter.this.hasTradeInfo = true;
@@ -99,10 +99,10 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
             FundHttpManager.getInstance().getRankApi().getAbnormalPlanTradeInfo(this.code, s, null, new HttpSubscriber() {
                 @Override
                 public void onNext(final Object o) {
-                    this.onTradeInfo((PlanHoldingTradeInfoRsp)o);
+                    this.onTradeInfo((PlanTradeInfoRsp)o);
                 }
 
-                public void onTradeInfo(final PlanHoldingTradeInfoRsp planHoldingTradeInfoRsp) {
+                public void onTradeInfo(final PlanTradeInfoRsp planHoldingTradeInfoRsp) {
                     if (planHoldingTradeInfoRsp != null) {
                         PlanHoldingPresenter.this.tradeInfoRsp = planHoldingTradeInfoRsp;
                         PlanHoldingPresenter.this.hasTradeInfo = true;

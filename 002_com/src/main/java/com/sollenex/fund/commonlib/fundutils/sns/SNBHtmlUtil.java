@@ -90,7 +90,7 @@ public class SNBHtmlUtil {
 
                 String alt = ((StringBuffer) html).substring(alt_start, alt_end);
 
-                if (context.getString(R.array.face_texts).contains(alt)
+                if (context.getString(R.string.face_texts).contains(alt)
                         || "[网页链接]".equals(alt)) {
                     ((StringBuffer) html).replace(src_start, src_end, alt);
                     int new_alt_len = alt.length();

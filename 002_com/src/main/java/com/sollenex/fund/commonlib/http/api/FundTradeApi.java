@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
-import com.sollenex.fund.commonlib.http.body.MultipartParams;
+import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.fund.commonlib.model.AIPInfoRsp;
 import com.sollenex.fund.commonlib.model.ContractDetailListRsp;
 import com.sollenex.fund.commonlib.model.ContractItem;

@@ -7,10 +7,10 @@ import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.IndexDiscovery;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.RankDetailRsp;
-import com.sollenex.fund.commonlib.model.RankFilterConf;
+import com.sollenex.android.stockmodule.model.RankFilterConf;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.model.fund.FundTopicResp;
-import com.sollenex.fund.commonlib.model.trade.SaleData;
+import com.sollenex.android.stockmodule.model.SaleData;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -81,7 +81,7 @@ public class OrderApi {
      * endpoint here shares it.
      */
     private OrderApi(ApiRequestQueue requestQueue) {
-        this.client = HttpClient.create(requestQueue);
+        this.client = HttpClient.getInstance(requestQueue);
     }
 
     /**

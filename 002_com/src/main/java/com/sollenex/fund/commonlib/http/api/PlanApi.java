@@ -30,7 +30,6 @@ import com.sollenex.fund.commonlib.model.plan.GroupPlanSeasonRsp;
 import com.sollenex.fund.commonlib.model.plan.GroupQuickOperationCheckRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanAnalyseIndicator;
 import com.sollenex.fund.commonlib.model.plan.PlanConvertItem;
-import com.sollenex.fund.commonlib.model.plan.PlanHoldingTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.model.plan.PlanManagerAnswerItem;
 import com.sollenex.fund.commonlib.model.plan.PlanRateItem;
@@ -175,7 +174,7 @@ public class PlanApi {
     }
 
     public void getTradeInfo(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
@@ -183,7 +182,7 @@ public class PlanApi {
      * model.
      */
     public void getVirtualTradeInfo(String str, String str2, String str3, Subscriber subscriber) {
-        this.client.get("/virtual_plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanHoldingTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        this.client.get("/virtual_plan/order/trade_info", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str), new BasicNameValuePair("type", str2), new BasicNameValuePair("transaction_account_id", str3)}, new ResponseParser(PlanTradeInfoRsp.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**

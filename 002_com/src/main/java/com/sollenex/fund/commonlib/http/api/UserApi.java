@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.fundutils.ChannelTagUtils;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
-import com.sollenex.fund.commonlib.manager.ThirdpartyAccountManager;
+import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.model.CheckPwdRsp;
 import com.sollenex.fund.commonlib.model.CheckUserInfo;
 import com.sollenex.fund.commonlib.model.InnerMsg;
@@ -330,7 +330,7 @@ public class UserApi {
         // parsed as a String.
         client.post("/provider/thirdparty/anonymous_bind", new BasicNameValuePair[]{
                 new BasicNameValuePair("thirdparty_source", "xueqiu"),
-                new BasicNameValuePair("thirdparty_token", ThirdpartyAccountManager.getInstance().getAccessToken())
+                new BasicNameValuePair("thirdparty_token", LoginManager2.getInstance().getAccessToken())
         }, new ResponseParser(String.class))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

@@ -100,7 +100,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                 }
             };
             getView().bindSubscription(subscriber);
-            FundHttpManager.getInstance().getPortfolioApi().getPortfolioCount(subscriber);
+            FundHttpManager.getInstance().getPortfolioApi().fetchUnreadCount(subscriber);
         }
     }
 
@@ -306,7 +306,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             };
 
             getView().bindSubscription(quoteSubscriber);
-            FundHttpManager.getInstance().getSnsApi().getMarketQuotes(quoteSubscriber);
+            FundHttpManager.getInstance().getSnsApi().loadIndexQuote(quoteSubscriber);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
         };
         getView().bindSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getOpenInfos(subscriber);    //openInfoList
+        FundHttpManager.getInstance().getPortfolioApi().fetchOpenReminders(subscriber);    //openInfoList
     }
 
 

@@ -17,7 +17,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
-import com.sollenex.fund.commonlib.fundutils.ScreenUtil;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.Summary;
 import com.sollenex.fund.commonlib.ui.widget.DINAutoResizeTextView;
@@ -162,7 +161,7 @@ public class MineFundAdapter extends UrlClickDelegate {
     // Width left for the name is the screen width minus 180dp, e.g. 1080px minus 540px at 3x
     // density gives 540px.
     if (maxTextWidth == -1) {
-      float screenWidth = ScreenUtil.getScreenWidth(tv.getContext());
+      float screenWidth = com.sollenex.fund.djbasiclib.utils.FundViewUtils.getScreenWidth(tv.getContext());
       maxTextWidth = screenWidth - ResourceUtil.getDimensionPixelSize(R.dimen.common_180dp);
     }
     // 高于11个字时做字号自动调整

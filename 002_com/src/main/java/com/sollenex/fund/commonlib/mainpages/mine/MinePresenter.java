@@ -251,7 +251,7 @@ public class MinePresenter implements MineContract.Presenter {
         };
         ((BaseMainPage) view).addSubscription(subscriber);
         // The subscriber is added to the page before the request is issued.
-        FundHttpManager.getInstance().getPortfolioApi().requestUrl(url,subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().markMessageRead(url,subscriber);
     }
 
     void loadResultCode() {
@@ -275,7 +275,7 @@ public class MinePresenter implements MineContract.Presenter {
             }
         };
         ((BaseMainPage) view).addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().fetchCount(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUnreadCount(subscriber);
     }
 
     void loadHoldUnconfirmed() {
@@ -290,7 +290,7 @@ public class MinePresenter implements MineContract.Presenter {
             }
         };
         ((BaseMainPage) view).addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getHoldUnconfirmed(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchUnconfirmedCount(subscriber);
     }
 
     void loadInnerMsg() {
@@ -315,7 +315,7 @@ public class MinePresenter implements MineContract.Presenter {
             }
         };
         ((BaseMainPage) view).addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getInnerMsg(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchInnerMessages(subscriber);
     }
 
     @Override

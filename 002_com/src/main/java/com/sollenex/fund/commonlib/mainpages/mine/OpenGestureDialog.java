@@ -43,7 +43,7 @@ public class OpenGestureDialog extends BaseDialog {
     }
 
     void initWindow() {
-        setContentView(ViewInflater.inflate4(R.layout.layout_open_gesture, null));
+        setContentView(ViewInflater.inflate(R.layout.layout_open_gesture, null));
         bindViews();
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.commonlib.ResIds;
-import com.sollenex.fund.commonlib.ResUtil;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
@@ -25,7 +24,6 @@ import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.SelfSelectFundItem;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.djbasiclib.utils.TextSizeUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -45,8 +43,8 @@ public class SelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String code = (String) v.getTag(ResIds.string.key_fdcode);
-            String exchange =(String) v.getTag(ResIds.string.key_sftype);
+            String code = (String) v.getTag(R.string.key_fdcode);
+            String exchange =(String) v.getTag(R.string.key_sftype);
             if (!TextUtils.isEmpty(code) && listener != null) {
                 listener.onItemClick(code,exchange);
             }
@@ -267,9 +265,9 @@ public class SelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every type except 1000 gets a fund row holder.
         if (viewType == 1000) {
-            return new SelfSelectAdapter.LoginViewHolder(LayoutInflater.from(parent.getContext()).inflate(com.sollenex.fund.commonlib.ResIds.layout.layout_self_select_login_tip, parent, false));
+            return new SelfSelectAdapter.LoginViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_self_select_login_tip, parent, false));
         } else {
-            return new FundViewHolder(ViewInflater.inflate3(ResIds.layout.select_fund_item, parent, false));
+            return new FundViewHolder(ViewInflater.inflate(R.layout.select_fund_item, parent, false));
         }
     }
 
@@ -290,18 +288,18 @@ public class SelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Computed once from the first bound row: screen width minus 200dp. For example, 1080 px
         // minus 600 px at density 3 leaves 480 px for the name.
         if (nameMaxWidth == -1) {
-            nameMaxWidth = FundViewUtils.getScreenWidth(holder.itemView.getContext()) - ResUtil.getDimensionPixelSize(com.sollenex.fund.commonlib.ResIds.dimen.common_200dp);
+            nameMaxWidth = FundViewUtils.getScreenWidth(holder.itemView.getContext()) - ResourceUtil.getDimensionPixelSize(R.dimen.common_200dp);
         }
         final SelfSelectFundItem item = items.get(position);
         holder.nameText.setText(item.name);
-        holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(holder.itemView.getContext(), item.name, ResUtil.getDimensionPixelSize(com.sollenex.fund.commonlib.ResIds.dimen.common_fontsize_16), paint, nameMaxWidth));
+        holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.sollenex.fund.djbasiclib.utils.FundViewUtils.fitTextSize(holder.itemView.getContext(), item.name, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16), paint, nameMaxWidth));
         holder.codeText.setText(item.code);
         // With the login tip on, the last position is the tip, so every fund row keeps its bottom
         // line.
         if (position == items.size() - 1) {
-            holder.itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.v_bottom_line).setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.v_bottom_line).setVisibility(View.GONE);
         } else {
-            holder.itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.v_bottom_line).setVisibility(View.VISIBLE);
+            holder.itemView.findViewById(R.id.v_bottom_line).setVisibility(View.VISIBLE);
         }
         if (ProductTypeManager.hasCoupon(item.code)) {
             holder.couponView.setVisibility(View.VISIBLE);
@@ -370,8 +368,8 @@ public class SelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Read back by itemClickListener, which passes them to onItemClick.
-        holder.itemView.setTag(com.sollenex.fund.commonlib.ResIds.string.key_fdcode, item.code);
-        holder.itemView.setTag(com.sollenex.fund.commonlib.ResIds.string.key_sftype, item.exchange);
+        holder.itemView.setTag(R.string.key_fdcode, item.code);
+        holder.itemView.setTag(R.string.key_sftype, item.exchange);
         holder.itemView.setOnClickListener(itemClickListener);
         // Captures the position at bind time. Every list change here calls notifyDataSetChanged,
         // which rebinds the rows and so refreshes it.
@@ -422,21 +420,21 @@ public class SelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FundViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.tv_name);
-            codeText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.tv_code);
-            tagText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.tv_tag);
-            computeNavText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.compute_nav);
-            computeNavExplainText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.compute_nav_explain);
-            navText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.nav);
-            navExplainText = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.nav_explain);
-            couponView = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.coupon);
+            nameText = itemView.findViewById(R.id.tv_name);
+            codeText = itemView.findViewById(R.id.tv_code);
+            tagText = itemView.findViewById(R.id.tv_tag);
+            computeNavText = itemView.findViewById(R.id.compute_nav);
+            computeNavExplainText = itemView.findViewById(R.id.compute_nav_explain);
+            navText = itemView.findViewById(R.id.nav);
+            navExplainText = itemView.findViewById(R.id.nav_explain);
+            couponView = itemView.findViewById(R.id.coupon);
         }
     }
 
     static class LoginViewHolder extends RecyclerView.ViewHolder {
         public LoginViewHolder(@NonNull View itemView) {
             super(itemView);
-            loginButton = itemView.findViewById(com.sollenex.fund.commonlib.ResIds.id.btn_login);
+            loginButton = itemView.findViewById(R.id.btn_login);
         }
 
         public Button loginButton;

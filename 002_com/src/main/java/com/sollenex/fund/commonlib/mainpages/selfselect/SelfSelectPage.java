@@ -27,7 +27,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundRouter;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
-import com.sollenex.fund.commonlib.fundutils.StatusBarUtil;
 import com.sollenex.fund.commonlib.http.FundSubscriber;
 import com.sollenex.fund.commonlib.mainwindow.BaseMainPage;
 import com.sollenex.fund.commonlib.mainwindow.MainWindowController;
@@ -109,7 +108,7 @@ public class SelfSelectPage extends BaseMainPage {
         View statusBarView = rootView.findViewById(R.id.status_bar);
         ViewGroup.LayoutParams lp = statusBarView.getLayoutParams();
         // The status bar spacer is sized in code so the page content starts below the status bar.
-        lp.height = StatusBarUtil.getFundTopPadding();
+        lp.height = com.sollenex.fund.commonlib.fundutils.FundViewUtils.getFundTopPadding();
         statusBarView.setLayoutParams(lp);
 
         manageButton = (TextView) rootView.findViewById(R.id.tv_manage);
@@ -497,7 +496,7 @@ public class SelfSelectPage extends BaseMainPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSnsApi().unfollowFund(item.code, LoginManager2.getInstance().getAccessToken(), subscriber);
+        FundHttpManager.getInstance().getSnsApi().cancelStore(item.code, LoginManager2.getInstance().getAccessToken(), subscriber);
     }
 
     private void pinFund(SelfSelectFundItem item) {
@@ -545,7 +544,7 @@ public class SelfSelectPage extends BaseMainPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSnsApi().updateFundOrder(ids, LoginManager2.getInstance().getAccessToken(), subscriber);
+        FundHttpManager.getInstance().getSnsApi().modifyOrder(ids, LoginManager2.getInstance().getAccessToken(), subscriber);
     }
 
     private void loadMarketIndices() {
@@ -560,7 +559,7 @@ public class SelfSelectPage extends BaseMainPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSnsApi().getMarketIndices(subscriber);
+        FundHttpManager.getInstance().getSnsApi().loadIndexQuote(subscriber);
     }
 
     private void showMarketData(List<StockMarketItemRsp> items) {
@@ -707,7 +706,7 @@ public class SelfSelectPage extends BaseMainPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSnsApi().loadSelfSelectFunds(subscriber);
+        FundHttpManager.getInstance().getSnsApi().loadWatchlist(subscriber);
     }
 
     private void applyFundData(JsonObject jsonObject) {

@@ -375,7 +375,7 @@ public class AutoInvestManager extends TradeOrderManager {
             // cycles are sent unchanged. openFromPlanInfo subtracts one for cycles other than 0
             // and 3, so the round trip holds for cycles 0 to 3. A null coupon is sent as an empty
             // id.
-            FundHttpManager.getInstance().getRankApi().changeRunModeAutoInvest(order.fd_code, order.channel, order.count, order.cycle,
+            FundHttpManager.getInstance().getRankApi().changeAutoInvestRunMode(order.fd_code, order.channel, order.count, order.cycle,
                     (order.cycle == 1 || order.cycle == 2) ? order.date + 1 : order.date,
                     order.password, order.buy_now, order.session_token, order.source,
                     order instanceof IntelligentAIPOrder ? ((IntelligentAIPOrder) order).intelligentType : 0,
@@ -933,7 +933,7 @@ public class AutoInvestManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getRankApi().terminateAutoInvest(order.invest_id, order.password, subscriber);
+        FundHttpManager.getInstance().getRankApi().closeAutoInvest(order.invest_id, order.password, subscriber);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class AutoInvestManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getRankApi().resumeAutoInvest(order.invest_id, order.password, subscriber);
+        FundHttpManager.getInstance().getRankApi().renewAutoInvest(order.invest_id, order.password, subscriber);
     }
 
     /**

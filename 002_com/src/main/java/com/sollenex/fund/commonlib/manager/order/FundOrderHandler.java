@@ -278,7 +278,7 @@ public class FundOrderHandler extends TradeOrderManager {
 
         // isRealtime is sent as "1" or "0". session_token is read here before the callbacks clear
         // it.
-        FundHttpManager.getInstance().getFeedApi().saleFund(order.fd_code, order.count, order.password,
+        FundHttpManager.getInstance().getFeedApi().sellFund(order.fd_code, order.count, order.password,
                 order.channel, order.session_token, order.isRealtime ? "1" : "0", order.transactionAccountId, subscriber);
     }
 }

@@ -278,7 +278,7 @@ public class MoneyFundOrderHandler extends TradeOrderManager {
         };
 
         // session_token is read here when the request is built, before any callback clears it.
-        FundHttpManager.getInstance().getFeedApi().saleMoneyFund(order.fd_code, order.isRealtime, order.count,
+        FundHttpManager.getInstance().getFeedApi().sellMoneyFund(order.fd_code, order.isRealtime, order.count,
                 order.password, order.session_token, order.channel, order.transactionAccountId, subscriber);
     }
 }

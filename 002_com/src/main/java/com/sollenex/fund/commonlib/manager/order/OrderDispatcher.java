@@ -253,7 +253,7 @@ public class OrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getRankApi().convertOrder(order.origin_code, order.target_code, String.valueOf(order.count),
+        FundHttpManager.getInstance().getRankApi().convertPlan(order.origin_code, order.target_code, String.valueOf(order.count),
                 order.password, String.valueOf(order.userRisk), order.session_token, order.transactionAccountId, subscriber);
     }
 

@@ -254,7 +254,7 @@ public class OrderSubmitter extends TradeOrderManager {
             }
         };
         FundHttpManager.getInstance().getFeedApi()
-                .submitReserveOrder(order.fd_code,
+                .buyBrokerReserve(order.fd_code,
                         order.count,
                         order.password,
                         order.channel,
@@ -311,7 +311,7 @@ public class OrderSubmitter extends TradeOrderManager {
             }
         };
         FundHttpManager.getInstance().getFeedApi()
-                .submitOrderWithCoupon(order.fd_code,
+                .buyFund(order.fd_code,
                         order.count,
                         order.password,
                         order.channel,
@@ -461,7 +461,7 @@ public class OrderSubmitter extends TradeOrderManager {
             }
         };
         FundHttpManager.getInstance().getFeedApi()
-                .submitLicaiBook(item.invest_id,
+                .createReserve(item.invest_id,
                         item.count,
                         order.password.password,
                         item.channel_view,
@@ -583,7 +583,7 @@ public class OrderSubmitter extends TradeOrderManager {
             }
         };
         FundHttpManager.getInstance().getFeedApi()
-                .submitSaleOrder(order.fd_code,
+                .sellFund(order.fd_code,
                         order.count,
                         order.password,
                         order.channel,

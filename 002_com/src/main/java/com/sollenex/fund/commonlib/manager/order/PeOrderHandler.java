@@ -141,7 +141,7 @@ public class PeOrderHandler extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().submitOrder(
+        FundHttpManager.getInstance().getFeedApi().buyFund(
                 order.fd_code, order.count, order.password, order.channel,
                 order.orderRisk > order.userRisk ? order.orderRisk + "" : order.userRisk + "",
                 order.action, order.session_token, order.coupon == null ? "" : order.coupon.couponId,
@@ -238,7 +238,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 78, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().submitOverLimit(
+        FundHttpManager.getInstance().getFundApi().purchaseReserveByFund(
                 peOrder.fd_code, peOrder.count, String.valueOf(peOrder.nextExecuteDateTs), peOrder.password,
                 peOrder.channel,peOrder.transactionAccountId,subscriber);
     }
@@ -345,7 +345,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 78, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().modifyOrder(
+        FundHttpManager.getInstance().getFundApi().purchaseReserve(
                 item.invest_id, item.count, item.password, item.channel_view,item.transactionAccountId
                 , subscriber);
     }
@@ -446,7 +446,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 213, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().modifyInvestOrder(
+        FundHttpManager.getInstance().getFundApi().redeemReserve(
                 item.invest_id, item.count, item.password, item.channel_view,item.transactionAccountId
                 , subscriber);
     }
@@ -546,7 +546,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 callback.onOrderReady(order);
             }
         };
-        FundHttpManager.getInstance().getFundApi().queryUnfinishedSale(order.fd_code, "025",
+        FundHttpManager.getInstance().getFundApi().getExecutingOrders(order.fd_code, "025",
                 order.transactionAccountId, subscriber);
     }
 
@@ -595,7 +595,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 213, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().createOrder(
+        FundHttpManager.getInstance().getFundApi().redeemReserveByFund(
                 order.fd_code, order.count, order.password, order.channel,
                 order.transactionAccountId, subscriber);
     }
@@ -674,7 +674,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 }
             }
         };
-        FundHttpManager.getInstance().getFundApi().queryUnfinishedOrder(order.fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().checkUnfinishedOrder(order.fd_code, subscriber);
     }
 
     private void openModifyPage(PeOrder order, WindowController controller) {

@@ -149,7 +149,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().buyPeOrder(
+        FundHttpManager.getInstance().getFeedApi().buyFund(
                 order.fd_code,
                 order.count,
                 order.password,
@@ -258,7 +258,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFundApi().reservePeBuy(
+        FundHttpManager.getInstance().getFundApi().purchaseReserveByFund(
                 order.fd_code,
                 order.count,
                 "" + order.nextExecuteDateTs,
@@ -376,7 +376,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFundApi().modifyPeReserve(item.invest_id,
+        FundHttpManager.getInstance().getFundApi().purchaseReserve(item.invest_id,
                 item.count,
                 item.password,
                 item.channel_view,
@@ -484,7 +484,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFundApi().cancelPeReserve(item.invest_id, item.count, item.password, item.channel_view, item.transactionAccountId, httpSubscriber);
+        FundHttpManager.getInstance().getFundApi().redeemReserve(item.invest_id, item.count, item.password, item.channel_view, item.transactionAccountId, httpSubscriber);
     }
 
     public void placeSaleOrder(final PeOrder order, final WindowController controller) {
@@ -583,7 +583,7 @@ public class PeOrderManager extends TradeOrderManager {
                 callback.onOrderReady(order);
             }
         };
-        FundHttpManager.getInstance().getFundApi().queryPeReserveOrders(order.fd_code, "025", order.transactionAccountId, httpSubscriber);
+        FundHttpManager.getInstance().getFundApi().getExecutingOrders(order.fd_code, "025", order.transactionAccountId, httpSubscriber);
     }
 
     private void requestSaleOrder(final PeOrder order, final WindowController controller, final OrderCallback callback) {
@@ -634,7 +634,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFundApi().salePeOrder(order.fd_code, order.count, order.password, order.channel, order.transactionAccountId, httpSubscriber);
+        FundHttpManager.getInstance().getFundApi().redeemReserveByFund(order.fd_code, order.count, order.password, order.channel, order.transactionAccountId, httpSubscriber);
     }
 
     private void showUnfinishedDialog(PeOrder order, WindowController controller, final OrderCallback callback) {
@@ -707,7 +707,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFundApi().queryPeUnfinishedOrder(order.fd_code, httpSubscriber);
+        FundHttpManager.getInstance().getFundApi().checkUnfinishedOrder(order.fd_code, httpSubscriber);
     }
 
     /**

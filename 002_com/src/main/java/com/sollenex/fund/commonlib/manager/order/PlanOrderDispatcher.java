@@ -150,7 +150,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
             }
         };
-        FundHttpManager.getInstance().getRankApi().queryFeeRate(httpSubscriber, order.fd_code, order.tradeRequest, order.count);
+        FundHttpManager.getInstance().getRankApi().checkDiscount(httpSubscriber, order.fd_code, order.tradeRequest, order.count);
     }
 
     public void buyPlanWithCheck(final PlanOrder order, final WindowController controller) {
@@ -618,7 +618,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().saleVirtualPlan(
+        FundHttpManager.getInstance().getFeedApi().sellVirtualPlan(
                 order.fd_code, order.isAipPlan() ? "" : String.valueOf(order.count), order.tradeRequest,
                 order.password, order.channel, order.session_token, order.transactionAccountId, subscriber);
     }
@@ -663,7 +663,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().salePlan(order.fd_code, String.valueOf(order.count), order.channel,
+        FundHttpManager.getInstance().getFeedApi().sellPlan(order.fd_code, String.valueOf(order.count), order.channel,
                 order.password, order.session_token, order.transactionAccountId, subscriber);
     }
 
@@ -810,7 +810,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().rebalanceGroup(order.fd_code, order.password, order.session_token, subscriber);
+        FundHttpManager.getInstance().getFeedApi().rebalanceVirtualPlan(order.fd_code, order.password, order.session_token, subscriber);
     }
 
     private void fetchAdjustConfig(final GroupAdjustOrder order, final WindowController controller) {
@@ -841,7 +841,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().getGroupAdjustConfig(order.fd_code, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchRebalanceInfo(order.fd_code, subscriber);
     }
 
     private void openAdjustResult(WindowController controller, GroupAdjustOrder order, ConfigGroupAdjustData data) {
@@ -894,7 +894,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
         Logger.log("", order.tradeRequest);
-        FundHttpManager.getInstance().getFeedApi().adjustGroup(
+        FundHttpManager.getInstance().getFeedApi().buyAndSellVirtualPlan(
                 order.code, order.targetCode, String.valueOf(order.amount), order.buyChannel, order.saleChannel, order.buyAccountId, order.saleAccountId, order.tradeRequest,
                 order.password, String.valueOf(order.userRisk), order.session_token, order.coupon == null ? "" : order.coupon.couponId, order.source, order.buyUsedPercent, subscriber);
     }

@@ -482,7 +482,7 @@ public class TradeOrderManager {
         };
 
 
-        FundHttpManager.getInstance().getFeedApi().checkHoldingTime(order, subscriber);
+        FundHttpManager.getInstance().getFeedApi().submitOrder(order, subscriber);
     }
 
 
@@ -509,7 +509,7 @@ public class TradeOrderManager {
 
         };
 
-        FundHttpManager.getInstance().getRankApi().getAipList(fdCode, subscriber);
+        FundHttpManager.getInstance().getRankApi().getPlanAutoInvests(fdCode, subscriber);
     }
     public void checkRiskLevel(final Order order, final WindowController controller, final OrderCallback callback) {
         requestRiskCheck(order, false, controller, callback);
@@ -1575,7 +1575,7 @@ public class TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().getPayChannel(order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
     }
 
 
@@ -1613,7 +1613,7 @@ public class TradeOrderManager {
 
             }
         };
-        FundHttpManager.getInstance().getFundApi().checkSaleStatus(order.fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getForbidRedeem(order.fd_code, subscriber);
     }
 
     /**
@@ -1654,7 +1654,7 @@ public class TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().getSessionToken(fundCode, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchSessionToken(fundCode, subscriber);
     }
 
     /**
@@ -2288,7 +2288,7 @@ public class TradeOrderManager {
                     }
                 }
             };
-            FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
+            FundHttpManager.getInstance().getFeedApi().fetchPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
         } else if (order instanceof AIPOrder) {
 
             AIPOrder aipOrder = (AIPOrder) order;
@@ -2338,7 +2338,7 @@ public class TradeOrderManager {
                     }
                 };
 
-                FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
+                FundHttpManager.getInstance().getFeedApi().fetchPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
 
             } else if (ProductTypeManager.isFundType(order.code_type)) {
                 HttpSubscriber subscriber = new HttpSubscriber<TradeFundInfo>() {
@@ -2480,7 +2480,7 @@ public class TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().getAllTradeAccount(order.fd_code, order.action, order.isAdjust, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchAllTradeAccounts(order.fd_code, order.action, order.isAdjust, subscriber);
     }
 
     /**

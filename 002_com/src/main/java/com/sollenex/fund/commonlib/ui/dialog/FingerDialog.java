@@ -29,7 +29,7 @@ public class FingerDialog extends Dialog {
     public void initContent() {
         // Inflated without a parent. bindViews must run before the cancel listener is attached,
         // because it is what assigns cancelView.
-        contentView = ViewInflater.inflate4(R.layout.finger_dialog, null);
+        contentView = ViewInflater.inflate(R.layout.finger_dialog, null);
         bindViews(contentView);
         setContentView(contentView);
         cancelView.setOnClickListener(new View.OnClickListener() {

@@ -627,7 +627,7 @@ public class RouteManager implements ExtendedPageRouter {
                 }
 
             };
-            FundHttpManager.getInstance().getFundApi().fetchPeDetail(tempCode, subscriber);
+            FundHttpManager.getInstance().getFundApi().getPrivateFundDetail(tempCode, subscriber);
             new Handler(Looper.getMainLooper()).postDelayed(run, 350);
 
         }
@@ -677,7 +677,7 @@ public class RouteManager implements ExtendedPageRouter {
                 }
 
             };
-            FundHttpManager.getInstance().getFundApi().fetchPeDetail(tempCode, subscriber);
+            FundHttpManager.getInstance().getFundApi().getPrivateFundDetail(tempCode, subscriber);
             new Handler(Looper.getMainLooper()).postDelayed(run, 350);
 
         }

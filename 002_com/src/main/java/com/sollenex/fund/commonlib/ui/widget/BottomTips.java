@@ -30,6 +30,6 @@ public class BottomTips extends LinearLayout {
      */
     void initView(){
         setOrientation(LinearLayout.VERTICAL);
-        ViewInflater.inflate4(R.layout.tips, this);
+        ViewInflater.inflate(R.layout.tips, this);
     }
 }

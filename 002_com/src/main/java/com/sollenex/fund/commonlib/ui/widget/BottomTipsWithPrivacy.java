@@ -43,7 +43,7 @@ public class BottomTipsWithPrivacy extends LinearLayout {
 
     void initView(){
         setOrientation(LinearLayout.VERTICAL);
-        ViewInflater.inflate4(R.layout.layout_about_bottom_tips, this);
+        ViewInflater.inflate(R.layout.layout_about_bottom_tips, this);
 
         line0Text = (TextView) findViewById(R.id.tv_line_0);
         privacyText = (TextView) findViewById(R.id.tv_privacy);

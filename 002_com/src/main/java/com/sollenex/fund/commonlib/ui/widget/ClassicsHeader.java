@@ -22,7 +22,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
-import com.sollenex.fund.commonlib.fundutils.DensityUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -105,9 +104,9 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
         LinearLayout.LayoutParams lpUpdateText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        lpUpdateText.topMargin = ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextTimeMarginTop, (int)DensityUtils.getDimension(getContext(), 0));
+        lpUpdateText.topMargin = ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextTimeMarginTop, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 0));
 
-        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlDrawableMarginRight, (int)DensityUtils.getDimension(getContext(), 20));
+        lpProgress.rightMargin = ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlDrawableMarginRight, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 20));
         lpArrow.rightMargin = lpProgress.rightMargin;
 
         lpArrow.width = ta.getLayoutDimension(R.styleable.ClassicsHeader_srlDrawableArrowSize, lpArrow.width);
@@ -145,13 +144,13 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
         if (ta.hasValue(R.styleable.ClassicsHeader_srlTextSizeTitle)) {
             // Unit 0 means pixels here. The else branch's 16 is in scaled units, as
             // setTextSize(float) takes.
-            titleText.setTextSize(0, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTitle, (int)DensityUtils.getDimension(getContext(), 16)));
+            titleText.setTextSize(0, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTitle, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 16)));
         } else {
             titleText.setTextSize(16);
         }
 
         if (ta.hasValue(R.styleable.ClassicsHeader_srlTextSizeTime)) {
-            lastUpdateText.setTextSize(0, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTime, (int)DensityUtils.getDimension(getContext(), 12)));
+            lastUpdateText.setTextSize(0, ta.getDimensionPixelSize(R.styleable.ClassicsHeader_srlTextSizeTime, (int)com.sollenex.fund.commonlib.fundutils.FundViewUtils.getDimension(getContext(), 12)));
         } else {
             lastUpdateText.setTextSize(12);
         }

@@ -10,7 +10,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.fund.commonlib.R;
-import com.sollenex.fund.commonlib.ResourceUtils;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 
 /**
@@ -38,7 +38,7 @@ public class HeadIcon extends SimpleDraweeView {
     if (getHierarchy() == null) {
       GenericDraweeHierarchy hierarchy =
               new GenericDraweeHierarchyBuilder(getResources()).
-                      a(ResourceUtils.getDrawable(LoginManager.getInstance().isLoggedIn() ?
+                      a(ResourceUtil.getDrawable(LoginManager.getInstance().isLoggedIn() ?
                               R.drawable.common_image_chick : R.drawable.account_avatar_notlogin), ScalingUtils.ScaleType.f_3)
                       .s();
       setHierarchy(hierarchy);

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.commonlib.InflateUtils;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.R;
-import com.sollenex.fund.commonlib.ResourceUtils;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 
 /**
@@ -26,27 +26,27 @@ public class HorizentalHistogramView extends LinearLayout {
         this.context = context;
         // Screen width less 16dp on each side, e.g. 1080 px at density 3 gives 1080 - 48 * 2 = 984
         // px.
-        width = FundViewUtils.getScreenWidthCompat(this.context) - ResourceUtils.dpToPx(16) * 2;
+        width = FundViewUtils.getScreenWidthCompat(this.context) - ResourceUtil.dpToPx(16) * 2;
         inflateLayout();
     }
 
     public HorizentalHistogramView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        width = FundViewUtils.getScreenWidthCompat(this.context) - ResourceUtils.dpToPx(16) * 2;
+        width = FundViewUtils.getScreenWidthCompat(this.context) - ResourceUtil.dpToPx(16) * 2;
         inflateLayout();
     }
 
     public HorizentalHistogramView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        width = FundViewUtils.getScreenWidthCompat(this.context) - ResourceUtils.dpToPx(16) * 2;
+        width = FundViewUtils.getScreenWidthCompat(this.context) - ResourceUtil.dpToPx(16) * 2;
         inflateLayout();
     }
 
     private void inflateLayout() {
 
-        InflateUtils.inflate3(R.layout.allocation_holding_layout, this, true);
+        ViewInflater.inflate(R.layout.allocation_holding_layout, this, true);
 
     }
 }

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.InflateUtils;
+import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.R;
-import com.sollenex.fund.commonlib.ResourceUtils;
+import com.sollenex.fund.commonlib.ResourceUtil;
 
 /**
  * Form row with a title, an edit field, an optional right button with divider, an optional right
@@ -55,8 +55,8 @@ public class InputItem extends RelativeLayout {
       LayoutInflater.from(getContext())
               .inflate(R.layout.view_input_item, this);
     } else {
-      this.setBackgroundColor(ResourceUtils.getColor(R.color.background_white));
-      InflateUtils.inflate4(R.layout.view_input_item, this);
+      this.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
+      ViewInflater.inflate(R.layout.view_input_item, this);
       titleView = (TextView) this.findViewById(R.id.tv_title);
       rightButton = (TextView) findViewById(R.id.tv_button);
       centerLine = this.findViewById(R.id.line_center);
@@ -148,7 +148,7 @@ public class InputItem extends RelativeLayout {
     if (wrapContent) {
       layoutParams.width = LayoutParams.WRAP_CONTENT;
     } else {
-      layoutParams.width = ResourceUtils.dpToPx(70);
+      layoutParams.width = ResourceUtil.dpToPx(70);
     }
     titleView.setLayoutParams(layoutParams);
   }

@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.a_2;
 import com.scwang.smartrefresh.layout.internal.b;
 import com.scwang.smartrefresh.layout.internal.d;
-import com.sollenex.fund.commonlib.fundutils.DisplayUtils;
 
 /**
  * Base for a refresh header with a centered title, an arrow and a progress image. Subclasses pass
@@ -88,7 +87,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
     lpCenter.addRule(CENTER_IN_PARENT);
     addView(centerLayout, lpCenter);
 
-    RelativeLayout.LayoutParams lpArrow = new RelativeLayout.LayoutParams((int) DisplayUtils.dpToPx(getContext(), 20), (int) DisplayUtils.dpToPx
+    RelativeLayout.LayoutParams lpArrow = new RelativeLayout.LayoutParams((int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20), (int) DisplayUtils.dpToPx
             (getContext(), 20));
     lpArrow.addRule(CENTER_IN_PARENT);
     addView(leftView, lpArrow);
@@ -108,10 +107,10 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
     // example top 0 and bottom 10 px give top 60 px and bottom 10 px at density 3.
     if (getPaddingTop() == 0) {
       if (getPaddingBottom() == 0) {
-        setPadding(getPaddingLeft(), paddingTop = (int) DisplayUtils.dpToPx(getContext(), 20), getPaddingRight(), paddingBottom = (int)
-                DisplayUtils.dpToPx(getContext(), 20));
+        setPadding(getPaddingLeft(), paddingTop = (int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20), getPaddingRight(), paddingBottom = (int)
+                com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20));
       } else {
-        setPadding(getPaddingLeft(), paddingTop = (int) DisplayUtils.dpToPx(getContext(), 20), getPaddingRight(), paddingBottom =
+        setPadding(getPaddingLeft(), paddingTop = (int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20), getPaddingRight(), paddingBottom =
                 getPaddingBottom());
       }
     } else {

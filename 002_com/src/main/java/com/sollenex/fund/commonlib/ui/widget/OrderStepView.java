@@ -288,7 +288,7 @@ public class OrderStepView extends LinearLayout {
         public StepViewHolder() {
             // Each holder inflates a new row. Rows are never reused, since setOrderData clears all
             // views before rendering.
-            rootView = ViewInflater.inflate3(R.layout.view_order_step, null, false);
+            rootView = ViewInflater.inflate(R.layout.view_order_step, null, false);
             topLine = rootView.findViewById(R.id.line_top);
             icon = (ImageView) rootView.findViewById(R.id.iv_bg);
             contentImage = (SimpleDraweeView) rootView.findViewById(R.id.iv_content);

@@ -19,7 +19,7 @@ import com.sollenex.fund.commonlib.fundutils.ScreenUtils;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.FundInfoManager;
 import com.sollenex.fund.commonlib.model.DJEvent;
-import com.sollenex.fund.commonlib.model.trade.SaleData;
+import com.sollenex.android.stockmodule.model.SaleData;
 import com.sollenex.fund.djbasiclib.utils.TextSizeUtils;
 import com.sollenex.fund.quoation.R;
 

@@ -11,7 +11,7 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.ModuleManager;
-import com.sollenex.fund.commonlib.model.trade.SaleData;
+import com.sollenex.android.stockmodule.model.SaleData;
 import com.sollenex.fund.quoation.R;
 
 import java.util.List;

@@ -29,7 +29,7 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.DJEvent;
-import com.sollenex.fund.commonlib.model.trade.SaleData;
+import com.sollenex.android.stockmodule.model.SaleData;
 import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;

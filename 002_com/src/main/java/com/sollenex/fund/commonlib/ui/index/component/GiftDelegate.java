@@ -52,7 +52,7 @@ public class GiftDelegate extends UrlClickDelegate {
     String linkUrl;
 
     public GiftHolder createHolder(final ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(R.layout.index_gift_component, parent, false);
+        View itemView = ViewInflater.inflate(R.layout.index_gift_component, parent, false);
         return new GiftHolder(itemView);
     }
 

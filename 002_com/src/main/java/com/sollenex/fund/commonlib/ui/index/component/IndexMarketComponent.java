@@ -79,7 +79,7 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
             holder.bannerView.startScroll();
         }
         bindUrl(holder.itemView, "https://fundapp.example/quotes-center");
-        ViewInflater.inflate4(R.layout.margin_view, holder.marginContainer);
+        ViewInflater.inflate(R.layout.margin_view, holder.marginContainer);
     }
 
     protected IndexMarketComponent() {

@@ -25,7 +25,6 @@ import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.djbasiclib.utils.TextViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +237,7 @@ public class RelatedComponent extends UrlClickDelegate {
             double yield = 0;
             if (in.has("yield")) {
                 yield = in.get("yield").getAsDouble();
-                TextViewUtils.setPercentSpans(holder.itemView.getContext(), holder.yieldValue, yield, 1f, 0.6f);
+                com.sollenex.fund.djbasiclib.utils.FundViewUtils.setPercentSpans(holder.itemView.getContext(), holder.yieldValue, yield, 1f, 0.6f);
             }
             if (in.has("yield_name")) {
                 String yieldName = in.get("yield_name").getAsString();
@@ -251,7 +250,7 @@ public class RelatedComponent extends UrlClickDelegate {
                 String text = in.get("fd_name").getAsString();
                 // The name's text size is fitted to maxTextWidth, with the 18 font size dimension
                 // as the upper bound.
-                float newTextSize = TextViewUtils.fitTextSize(
+                float newTextSize = com.sollenex.fund.djbasiclib.utils.FundViewUtils.fitTextSize(
                         holder.itemView.getContext(), text,
                         maxFontSize, textPaint, maxTextWidth);
                 // Set in pixels, because both maxFontSize and the fitted size come from

@@ -28,7 +28,6 @@ import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
 import com.sollenex.fund.commonlib.model.IndexRankItemBean;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.djbasiclib.utils.TextViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ public class SuperRankComponent extends UrlClickDelegate {
     public SuperRankHolder inflateHolder(ViewGroup parent) {
         // Uses the same header layout as RelatedComponent. Here the change control is shown and
         // its icon is set on each bind.
-        return new SuperRankHolder(ViewInflater.inflate3(R.layout.index_hot_event_component, parent, false));
+        return new SuperRankHolder(ViewInflater.inflate(R.layout.index_hot_event_component, parent, false));
     }
 
     public void bindModule(final SuperRankHolder holder, SuperRankModule module) {
@@ -236,7 +235,7 @@ public class SuperRankComponent extends UrlClickDelegate {
                 EventUtils.trackEventWithProperties(11700, 18, new Pair<String, String>("symbol", item.items.get(0).fd_code));
 
                 Double yield = Double.valueOf(item.items.get(0).yield);
-                TextViewUtils.setPercentSpans(holder.itemView.getContext(), holder.yieldValue, yield, 1f, 0.6f);
+                com.sollenex.fund.djbasiclib.utils.FundViewUtils.setPercentSpans(holder.itemView.getContext(), holder.yieldValue, yield, 1f, 0.6f);
                 String yieldName = item.items.get(0).yield_name;
                 holder.yieldName.setText(yieldName);
             }

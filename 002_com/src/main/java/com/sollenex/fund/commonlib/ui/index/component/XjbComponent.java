@@ -15,7 +15,6 @@ import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.IndexModuleBaseRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.djbasiclib.utils.BasicViewUtils;
 
 /**
  * 首页现金宝component
@@ -59,7 +58,7 @@ public class XjbComponent extends UrlClickDelegate {
             String yieldStr = object.get("annual_yield7d").getAsString();
             // The yield string is cut to 2 digits before it is parsed and shown as a percent.
             Double yield = Double.valueOf(FundStringUtil.formatStringWithDigits(yieldStr,2));
-            BasicViewUtils.setPercentSpansWithDigits(holder.itemView.getContext(),holder.leftGainPer,yield,1.0f,0.5f,4);
+            com.sollenex.fund.djbasiclib.utils.FundViewUtils.setPercentSpansWithDigits(holder.itemView.getContext(),holder.leftGainPer,yield,1.0f,0.5f,4);
             holder.leftGainTitle.setText(object.get("annual_yield7d_name").getAsString());
             holder.rightGainPer.setText(object.get("annual_gain").getAsString());
             holder.rightGainTitle.setText(object.get("annual_gain_name").getAsString());

@@ -123,7 +123,7 @@ public class AnalyseBigChartActivity extends BigChartActivity {
             }
         };
         addSubscription(gainSubscriber);
-        FundHttpManager.getInstance().getConfigApi().getGainRateGrowth(time, gainSubscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchGrowth(time, gainSubscriber);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AnalyseBigChartActivity extends BigChartActivity {
             }
         };
         addSubscription(totalSubscriber);
-        FundHttpManager.getInstance().getConfigApi().getTotalGainGrowth(time, totalSubscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchIncomeCurve(time, totalSubscriber);
     }
 
     @Override

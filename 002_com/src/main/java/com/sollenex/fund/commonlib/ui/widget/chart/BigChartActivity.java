@@ -60,7 +60,7 @@ public class BigChartActivity extends BaseActivity {
         subType = getIntent().getStringExtra("key_sub_type");
         chartTime = getIntent().getStringExtra("key_chart_time");
 
-        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.big_chart_layout, null);
+        rootView = (ViewGroup) ViewInflater.inflate(R.layout.big_chart_layout, null);
         setContentView(rootView);
         bindViews();
         setupViews();
@@ -703,7 +703,7 @@ public class BigChartActivity extends BaseActivity {
             if (subType.equalsIgnoreCase("2") || subType.equalsIgnoreCase("3")) {
                 type = "2";
             }
-            FundHttpManager.getInstance().getRankApi().getPlanGrowth(fundCode, timeRange, type, subscriber);
+            FundHttpManager.getInstance().getRankApi().getGrowth(fundCode, timeRange, type, subscriber);
         } else if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
             loadFundGrowth(fundCode, timeRange, notify);
         }
@@ -747,7 +747,7 @@ public class BigChartActivity extends BaseActivity {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getFundGrowth(fundCode, timeRange, subscriber);
+        FundHttpManager.getInstance().getFundApi().getNavGrowth(fundCode, timeRange, subscriber);
     }
 
     AlertDialog errorDialog;

@@ -198,7 +198,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             }
         };
         addSubscription(fundGrowthSubscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanGrowth(fundCode, chartTime,"1",fundGrowthSubscriber);
+        FundHttpManager.getInstance().getRankApi().getGrowth(fundCode, chartTime,"1",fundGrowthSubscriber);
     }
 
 
@@ -239,7 +239,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             }
         };
         addSubscription(fundGrowthSubscriber);
-        FundHttpManager.getInstance().getFundApi().getPortfolioGrowth(fundCode,chartTime, fundGrowthSubscriber);
+        FundHttpManager.getInstance().getFundApi().getNavGrowth(fundCode,chartTime, fundGrowthSubscriber);
     }
 
     private void fetchTotalGain(final String chartTime, final boolean showLoading){
@@ -273,7 +273,7 @@ public class HoldingBigChartActivity extends BigChartActivity {
             }
         };
         addSubscription(fundGrowthSubscriber);
-        FundHttpManager.getInstance().getConfigApi().getTotalGain(fundCode,chartTime, fundGrowthSubscriber);
+        FundHttpManager.getInstance().getConfigApi().fetchHoldingIncomeCurve(fundCode,chartTime, fundGrowthSubscriber);
     }
 
     // 渲染图表

@@ -138,7 +138,7 @@ public class RedEnvelopeDialog extends BaseDialog {
         };
         // The subscriber is added to the page before the request is sent.
         functionPage.addSubscription(subscriber);
-        FundHttpManager.getInstance().getCacheApi().getShareTrade(prodCode, subscriber);
+        FundHttpManager.getInstance().getCacheApi().loadShareTrade(prodCode, subscriber);
     }
 
     /**
@@ -183,6 +183,6 @@ public class RedEnvelopeDialog extends BaseDialog {
             }
         };
         functionPage.addSubscription(subscriber);
-        FundHttpManager.getInstance().getCacheApi().getLatestShareTrade(subscriber);
+        FundHttpManager.getInstance().getCacheApi().loadRisk(subscriber);
     }
 }

@@ -25,7 +25,6 @@ import com.sollenex.android.commonui.utils.DensityUtil;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
-import com.sollenex.fund.commonlib.fundutils.ScreenUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
 import com.sollenex.fund.commonlib.ui.uiRouter.UIRouter;
@@ -83,7 +82,7 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
 
         // Both operands are ints, so the quotient is truncated before widening. For example, a
         // 1080px screen at 3x density gives (1080 - 540) / 300 = 1, not 1.8.
-        showItemCount = (ScreenUtil.getScreenWidth(context) - ResourceUtil.dp2px(180)) / itemWidth;
+        showItemCount = (com.sollenex.fund.djbasiclib.utils.FundViewUtils.getScreenWidth(context) - ResourceUtil.dpToPx(180)) / itemWidth;
         Log.d("DJ_Feature", "SHOW_ITEM_COUNT: " +showItemCount);
 
 
@@ -438,7 +437,7 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
         nameText.setText(name);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DensityUtil.dp2px(widthPx), ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(0,0, ResourceUtil.dp2px(10),0);
+        params.setMargins(0,0, ResourceUtil.dpToPx(10),0);
         view.setLayoutParams(params);
 
         return view;
@@ -452,7 +451,7 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.fund_scrollable_fund_item,parent,false);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DensityUtil.dp2px(width), ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(0,0, ResourceUtil.dp2px(10),0);
+        params.setMargins(0,0, ResourceUtil.dpToPx(10),0);
         view.setLayoutParams(params);
 
         scrollableViews.add(view);

@@ -11,7 +11,7 @@ import java.util.List;
  * Response model for a plan holding's trade data. It is Parcelable so it can be passed between
  * Android components; the Parcel layout is the field order used in writeToParcel.
  */
-public class PlanHoldingTradeInfoRsp implements Parcelable {
+public class PlanTradeInfoRsp implements Parcelable {
 
 
     /**
@@ -74,7 +74,7 @@ public class PlanHoldingTradeInfoRsp implements Parcelable {
     public String tip;
 
 
-    public PlanHoldingTradeInfoRsp(){
+    public PlanTradeInfoRsp(){
 
     }
 
@@ -83,7 +83,7 @@ public class PlanHoldingTradeInfoRsp implements Parcelable {
      * the same type it was written, or every later field shifts. Add new fields at the same point
      * in both methods.
      */
-    protected PlanHoldingTradeInfoRsp(Parcel in) {
+    protected PlanTradeInfoRsp(Parcel in) {
         curWorkDay = in.readString();
         max = in.readDouble();
         min = in.readDouble();

@@ -1,0 +1,107 @@
+package com.sollenex.fund.commonlib.http.api;
+
+import com.sollenex.fund.commonlib.http.ApiRequestQueue;
+import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.OrderResp;
+import com.sollenex.fund.commonlib.model.SoterData;
+import com.sollenex.fund.commonlib.model.TradeFundInfo;
+import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
+import com.sollenex.fund.commonlib.model.growth.Growth;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Public funds: detail, product type, growth, trade limits, index valuation growth, and fund
+ * conversion orders. Only the first queue passed to getInstance is used. Replies are delivered on
+ * the main thread.
+ */
+public class TradeApi2 {
+    private static TradeApi2 instance;
+    private final HttpClient client;
+
+    public static synchronized TradeApi2 getInstance(ApiRequestQueue queue) {
+        if (instance == null) {
+            instance = new TradeApi2(queue);
+        }
+        return instance;
+    }
+
+    private TradeApi2(ApiRequestQueue queue) {
+        this.client = HttpClient.getInstance(queue);
+    }
+
+    private static void deliver(Observable observable, Subscriber subscriber) {
+        observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void fetchFundDetail(String fdCode, Subscriber subscriber) {
+        deliver(client.get(String.format("/fund/%s", fdCode), null, new ResponseParser(FundDetail.class)), subscriber);
+    }
+
+    /** Type of the product with this code. */
+    public void requestProductInfo(String fdCode, Subscriber subscriber) {
+        deliver(client.get("/app/product_info/item", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(ProductInfo.Info.class)), subscriber);
+    }
+
+    /** Net value growth of a fund over {@code day} (a period such as "1m"). */
+    public void getGrowth(String fdCode, String day, Subscriber subscriber) {
+        deliver(client.get(String.format("/fund/%s/nav/growth", fdCode), new BasicNameValuePair[]{
+                new BasicNameValuePair("day", day)
+        }, new ResponseParser(Growth.class)), subscriber);
+    }
+
+    /** Limits, fees and hints for trading a fund with this action, channel and account. */
+    public void getTradeFundInfo(String fdCode, String action, String channel, String transactionAccountId, Subscriber subscriber) {
+        deliver(client.get("/v4/fund/order/trade_info", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode),
+                new BasicNameValuePair("type", action),
+                new BasicNameValuePair("channel", channel),
+                new BasicNameValuePair("transaction_account_id", transactionAccountId)
+        }, new ResponseParser(TradeFundInfo.class)), subscriber);
+    }
+
+    public void getIndexEvaPeGrowth(String indexCode, String year, Subscriber subscriber) {
+        getIndexEvaGrowth(indexCode, "pe", year, subscriber);
+    }
+
+    public void getIndexEvaPbGrowth(String indexCode, String year, Subscriber subscriber) {
+        getIndexEvaGrowth(indexCode, "pb", year, subscriber);
+    }
+
+    public void getIndexEvaRoeGrowth(String indexCode, String year, Subscriber subscriber) {
+        getIndexEvaGrowth(indexCode, "roe", year, subscriber);
+    }
+
+    private void getIndexEvaGrowth(String indexCode, String kind, String year, Subscriber subscriber) {
+        deliver(client.get(String.format("/index/%s/eva/%s/growth", indexCode, kind), new BasicNameValuePair[]{
+                new BasicNameValuePair("year", year)
+        }, new ResponseParser(EvaGrowth.class)), subscriber);
+    }
+
+    /** Converts {@code volume} shares of one fund into another. */
+    public void convertOrder(String fdCode, String targetCode, String volume, SoterData soterData, String riskLevel,
+                             String sessionToken, String transactionAccountId, Subscriber subscriber) {
+        deliver(client.post("/v4/fund/order/convert", new BasicNameValuePair[]{
+                new BasicNameValuePair("code", fdCode),
+                new BasicNameValuePair("volume", volume),
+                new BasicNameValuePair("trade_password", soterData.isFinger() ? soterData.getFingerSignNetString() : soterData.password),
+                new BasicNameValuePair("target_code", targetCode),
+                new BasicNameValuePair("risk_level", riskLevel),
+                new BasicNameValuePair("session_token", sessionToken),
+                new BasicNameValuePair("transaction_account_id", transactionAccountId)
+        }, new ResponseParser(OrderResp.class)), subscriber);
+    }
+}

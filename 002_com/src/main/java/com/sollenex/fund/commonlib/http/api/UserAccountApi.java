@@ -1,0 +1,83 @@
+package com.sollenex.fund.commonlib.http.api;
+
+import com.google.gson.JsonObject;
+import com.sollenex.fund.commonlib.http.ApiRequestQueue;
+import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.AIPTopRsp;
+import com.sollenex.fund.commonlib.model.Account;
+import com.sollenex.fund.commonlib.model.AccountAndCards;
+import com.sollenex.fund.commonlib.model.MineWrap;
+import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * The user's trade account: account and bank cards, the "mine" page data, the risk level and its
+ * match against a product, and session tokens. Only the first queue passed to getInstance is
+ * used. Replies are delivered on the main thread.
+ */
+public class UserAccountApi {
+    private static UserAccountApi instance;
+    private final HttpClient client;
+
+    public static synchronized UserAccountApi getInstance(ApiRequestQueue queue) {
+        if (instance == null) {
+            instance = new UserAccountApi(queue);
+        }
+        return instance;
+    }
+
+    private UserAccountApi(ApiRequestQueue queue) {
+        this.client = HttpClient.getInstance(queue);
+    }
+
+    private static void deliver(Observable observable, Subscriber subscriber) {
+        observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    public void getAccount(Subscriber subscriber) {
+        deliver(client.get("/account", null, new ResponseParser(Account.class)), subscriber);
+    }
+
+    public void getAccountAndCards(Subscriber subscriber) {
+        deliver(client.get("/account/bankcards", null, new ResponseParser(AccountAndCards.class)), subscriber);
+    }
+
+    /** The "mine" page: assets, holdings and entries; {@code login} tells whether a user is logged in. */
+    public void getMine(boolean login, Subscriber subscriber) {
+        deliver(client.get("/account/mine", new BasicNameValuePair[]{
+                new BasicNameValuePair("login", String.valueOf(login))
+        }, new ResponseParser(MineWrap.class)), subscriber);
+    }
+
+    public void getAipTop(Subscriber subscriber) {
+        deliver(client.get("/plan/order/autoinvest/top", null, new ResponseParser(AIPTopRsp.class)), subscriber);
+    }
+
+    /** Whether the user's risk level fits the product's; {@code force} asks for the check even when done before. */
+    public void checkRiskMatch(String fdCode, Boolean force, Subscriber subscriber) {
+        deliver(client.get("/risk-appraisal/match", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode),
+                new BasicNameValuePair("force", String.valueOf(force))
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
+    public void modifyRisk(int risk, Subscriber subscriber) {
+        deliver(client.post("/risk-appraisal/level", new BasicNameValuePair[]{
+                new BasicNameValuePair("risk_level", String.valueOf(risk))
+        }, new ResponseParser(JsonObject.class)), subscriber);
+    }
+
+    /** A session token of the user's session, for a fingerprint challenge. */
+    public void requestSessionToken(Subscriber subscriber) {
+        deliver(client.get("/provider/session/token", null, new ResponseParser(JsonObject.class)), subscriber);
+    }
+}
