@@ -77,7 +77,7 @@ public class TransactionScreensTest {
         position.setSymbol("SH600000");
         position.setName("浦发银行");
         position.setQuotePrice(10.5);
-        Intent intent = new Intent().putExtra(TransactionListActivity.EXTRA_TAKE_POSITION, position);
+        Intent intent = new Intent().putExtra(TransactionListActivity.EXTRA_TAKE_POSITION, (android.os.Parcelable) position);
         TransactionListActivity activity = Robolectric.buildActivity(TransactionListActivity.class, intent)
                 .setup().get();
         assertEquals("浦发银行", activity.getTitle().toString());

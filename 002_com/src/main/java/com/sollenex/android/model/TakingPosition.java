@@ -3,10 +3,14 @@ package com.sollenex.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A holding of one stock in the user's records: shares, average price, its value and gains.
  */
-public class TakingPosition implements SnowBallType, Parcelable {
+public class TakingPosition implements SnowBallType, Parcelable, Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String symbol;
     private String name;
     private double shares;

@@ -1,0 +1,17 @@
+// Stand-in for Umeng analytics' MobclickAgent (page tracking): the served 7.5.4 jar needs Umeng's
+// common SDK, whose classes fail bytecode verification here. Called members only; nothing is sent.
+package com.umeng.analytics;
+
+public class MobclickAgent {
+    private static String currentPage;
+
+    public static void onPageStart(String page) {
+        currentPage = page;
+    }
+
+    public static void onPageEnd(String page) {
+        if (page != null && page.equals(currentPage)) {
+            currentPage = null;
+        }
+    }
+}
