@@ -2,7 +2,7 @@ package com.sollenex.android.view;
 
 import android.os.AsyncTask;
 
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.sollenex.android.SnowBallApplication;
 import com.sollenex.android.api.SnowBallClient;
 import com.sollenex.android.model.Group;
@@ -63,7 +63,7 @@ class AutoRefreshDataTask extends AsyncTask<Void, Void, SBJsonArray> {
 
                 return;
             }
-            if ((mReason instanceof l)) {
+            if ((mReason instanceof NoConnectionError)) {
 
                 return;
             }

@@ -545,8 +545,8 @@ public class CustomStockFragment extends BaseFragment {
 	final void searchStock(String symbol) {
 		realtimeGetStocksRequest = null;
 		if (realtimeGetStocksRequest != null
-				&& !realtimeGetStocksRequest.h()) {
-			realtimeGetStocksRequest.g();
+				&& !realtimeGetStocksRequest.isCanceled()) {
+			realtimeGetStocksRequest.cancel();
 		}
 		ResponseListener<Group<Stock>> taskCompleteListener = new ResponseListener<Group<Stock>>() {
 			@Override

@@ -203,7 +203,7 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
         public void onCreate(Bundle savedInstanceState)
         {
             super.onCreate(savedInstanceState);
-            imageLoader = ((SnowBallApplication) getApplication()).getRemoteResourceManager();
+            imageLoader = ((SnowBallApplication) getApplication()).getCacheManager();
         }
 
         @Override
@@ -337,7 +337,7 @@ public class FindPeopleFromContactActivity extends SNBSherlockFragmentActivity
         private Request<Group<User>> refreshUserData(int page, ResponseListener<Group<User>> listener) throws ApiException
         {
 
-            SnowBallClient client = ((SnowBallApplication) getApplication()).getClient();
+            SnowBallClient client = ((SnowBallApplication) getApplication()).getRequestManager();
 
             Request<Group<User>> request = null;
             if(relation == FindPeopleFromContactActivity.INVITE)

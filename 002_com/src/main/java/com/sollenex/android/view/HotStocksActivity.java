@@ -103,8 +103,8 @@ public class HotStocksActivity extends SNBSherlockFragmentActivity  {
     final void searchStock(String word) {
         realtimeGetStocksRequest = null;
         if (realtimeGetStocksRequest != null &&
-                !realtimeGetStocksRequest.h()) {
-            realtimeGetStocksRequest.g();
+                !realtimeGetStocksRequest.isCanceled()) {
+            realtimeGetStocksRequest.cancel();
         }
         realtimeGetStocksRequest = ((SnowBallApplication) getApplication())
                 .getRequestManager().searchStocks(word, 10, SnowBallApplication.getCurrentUserId(),new ResponseListener<Group<Stock>> () {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.TimeoutError;
-import com.android.volley.l;
+import com.android.volley.NoConnectionError;
 import com.sollenex.android.R;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.SnowBallApplication;
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                 } else if (mReason instanceof java.net.SocketException) {
                     Toast.makeText(activity, "请求没有响应，请检查网络连接是否正常", Toast.LENGTH_LONG)
                             .show();
-                } else if (mReason instanceof IOException || mReason instanceof l) {
+                } else if (mReason instanceof IOException || mReason instanceof NoConnectionError) {
                     Toast.makeText(activity, "网络不可用，请检查网络连接是否正常", Toast.LENGTH_LONG)
                             .show();
                 } else {

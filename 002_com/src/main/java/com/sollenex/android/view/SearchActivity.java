@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity {
 
     private void cancelRefreshUserFriendTash() {
         if (getFriendListRequest != null) {
-            getFriendListRequest.g();
+            getFriendListRequest.cancel();
         }
         // The reference is cleared so a second cancel does nothing.
         getFriendListRequest = null;
@@ -498,7 +498,7 @@ public class SearchActivity extends BaseActivity {
 
     private void cancelQuickserchTask() {
         if (mQuickSearchRequest != null) {
-            mQuickSearchRequest.g();
+            mQuickSearchRequest.cancel();
         }
         // The reference is cleared so a second cancel does nothing.
         mQuickSearchRequest = null;

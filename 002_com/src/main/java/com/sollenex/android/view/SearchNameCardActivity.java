@@ -136,8 +136,8 @@ public class SearchNameCardActivity extends BaseActivity {
      * earlier request can still arrive and overwrite the list.
      */
     final void searchUser(final String userName) {
-        if (realtimeGetUsersRequest != null && !realtimeGetUsersRequest.h())
-            realtimeGetUsersRequest.g();
+        if (realtimeGetUsersRequest != null && !realtimeGetUsersRequest.isCanceled())
+            realtimeGetUsersRequest.cancel();
         realtimeGetUsersRequest = null;
 
         realtimeGetUsersRequest = ((SnowBallApplication)getApplication()).getRequestManager().searchUsers(userName, 1, 10, new ResponseListener<Group<User>>() {

@@ -166,8 +166,8 @@ public class SearchStockActivity extends BaseActivity {
 				return;
 			}
 		}
-		if (realtimeGetStocksRequest != null && !realtimeGetStocksRequest.h())
-			realtimeGetStocksRequest.g();
+		if (realtimeGetStocksRequest != null && !realtimeGetStocksRequest.isCanceled())
+			realtimeGetStocksRequest.cancel();
 
 		realtimeGetStocksRequest = null;
 

@@ -222,7 +222,7 @@ public static class StatusDetailFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-        mRrm = ((SnowBallApplication) getActivity().getApplication()).getRemoteResourceManager();
+        mRrm = ((SnowBallApplication) getActivity().getApplication()).getCacheManager();
         mResourcesObserver = new RemoteResourceManagerObserver(this);
         mRrm.addObserver(mResourcesObserver);
 
@@ -277,7 +277,7 @@ public static class StatusDetailFragment extends BaseFragment {
                 Status status = null;
                 if (getActivity() == null) return null;
                 SnowBallApplication app = (SnowBallApplication) getApplication();
-                SnowBallClient client = app.getClient();
+                SnowBallClient client = app.getRequestManager();
                 try {
 
                     status = client.getStatus(sid);
@@ -576,7 +576,7 @@ public static class StatusDetailFragment extends BaseFragment {
 				Status status = null;
 				if (getActivity() == null) return null;
 				SnowBallApplication app = (SnowBallApplication) getActivity().getApplication();
-				SnowBallClient client = app.getClient();
+				SnowBallClient client = app.getRequestManager();
 				try {
 					status = client.getStatus(mStatus.getStatusId());
 				} catch (Exception e) {
@@ -683,7 +683,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			Group<Comment> comments = null;
 			try {
 				SnowBallApplication app = (SnowBallApplication) mFragment.getApplication();
-				SnowBallClient client = app.getClient();
+				SnowBallClient client = app.getRequestManager();
 				final long sid = mFragment.mStatus.getStatusId();
 
 				int pageNum = params[0];
@@ -795,7 +795,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			protected Boolean doInBackground(Void... v) {
 				Boolean result = false;
 				SnowBallApplication app = (SnowBallApplication) getApplication();
-				SnowBallClient client = app.getClient();
+				SnowBallClient client = app.getRequestManager();
 				try {
 					if (!comment.isLiked()) {
 						result = client.likeComment(comment.getCommentId());
@@ -835,7 +835,7 @@ public static class StatusDetailFragment extends BaseFragment {
 				Status result = null;
 				try {
 					SnowBallApplication app = (SnowBallApplication) getApplication();
-					SnowBallClient client = app.getClient();
+					SnowBallClient client = app.getRequestManager();
 					if (mStatus.isFavorited()) {
 						long status_id = mStatus.getStatusId();
 						result = client.statusApi.favoriteStatus(status_id);
@@ -966,7 +966,7 @@ public static class StatusDetailFragment extends BaseFragment {
 					protected Comment doInBackground(Void... params) {
 					  Comment result;
 					  SnowBallApplication application=(SnowBallApplication)getApplication();
-					  SnowBallClient client=application.getClient();
+					  SnowBallClient client=application.getRequestManager();
 					  try {
 						  result=client.getComment(comment.getCommentId());
 					  } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public static class StatusDetailFragment extends BaseFragment {
 			protected Status doInBackground(Void... params) {
 				Status status=null;
 				SnowBallApplication app = (SnowBallApplication) getApplication();
-				SnowBallClient client = app.getClient();
+				SnowBallClient client = app.getRequestManager();
 				try {
 					status = client.deleteStatus(mStatus.getStatusId());
 				} catch (Exception e) {

@@ -232,7 +232,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 			event.setExtra(symbol);
 			event.setStockSymbol(symbol);
 
-			((SnowBallApplication) getApplication()).addTrackingEvent(event);
+			((SnowBallApplication) getApplication()).addPendingEvent(event);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 		}
 
 		private void ensureUi() {
-			RemoteResourceManager requestManager = ((SnowBallApplication) getApplication()).getRemoteResourceManager();
+			RemoteResourceManager requestManager = ((SnowBallApplication) getApplication()).getCacheManager();
 			if(statusAdapter==null){
 				statusAdapter = new StatusListAdapter(getActivity(),requestManager);
 			}
@@ -368,7 +368,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 						event.setPosition(position - 1);
 						event.setPageNo(pageNo);
 
-						((SnowBallApplication) getApplication()).addTrackingEvent(event);
+						((SnowBallApplication) getApplication()).addPendingEvent(event);
 					}
 				}
 			});
@@ -456,7 +456,7 @@ public class StockDetailActivity extends SNBSherlockFragmentActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			// Fetched in onCreate so the adapter can be built in onViewCreated.
-			requestManager = ((SnowBallApplication)getApplication()).getRemoteResourceManager();
+			requestManager = ((SnowBallApplication)getApplication()).getCacheManager();
 		}
 
 		@Override
