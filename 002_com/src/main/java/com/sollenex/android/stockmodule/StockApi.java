@@ -94,7 +94,7 @@ public class StockApi {
         requestParams.put("page", String.valueOf(page));
         requestParams.put("count", String.valueOf(size));
         // PagedGroupParser takes the "list" field of the response.
-        PagedGroupParser<ArrayList<PortfolioStock>> listparser = new PagedGroupParser<>("list", new TypeToken<ArrayList<PortfolioStock>>() {
+        PagedGroupParser listparser = new PagedGroupParser("list", new TypeToken<ArrayList<PortfolioStock>>() {
         }.getType());
         return FoundationConfig.getInstance().getHttpService().get("/cubes/list", requestParams, responseListener, listparser);
     }
@@ -128,7 +128,7 @@ public class StockApi {
         requestParams.put("q", keyword);
         requestParams.put("count", String.valueOf(page));
         // Results come from the "list" field.
-        PagedGroupParser<ArrayList<Cube>> listparser = new PagedGroupParser<>("list", new TypeToken<ArrayList<Cube>>() {
+        PagedGroupParser listparser = new PagedGroupParser("list", new TypeToken<ArrayList<Cube>>() {
         }.getType());
         return FoundationConfig.getInstance().getHttpService().get("/cube/search", requestParams, responseListener, listparser);
     }

@@ -33,10 +33,10 @@ public class StockModuleBaseActivity extends AppBaseActivity {
     final protected void applyMethodProviderTheme() {
         if (AppRouter.isPrimaryApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
-                    ResourceUtil.getThemeResourceId(StockModuleResources.Attr.attr_nav_color, getTheme()));
+                    ResourceUtil.getThemeResourceId(R.attr.attr_nav_color, getTheme()));
         } else if (AppRouter.isSecondaryApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
-                    ResourceUtil.getThemeResourceId(StockModuleResources.Attr.attr_bg_action_bar, getTheme()));
+                    ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
 
         }
         setTheme(StockThemeProvider.getInstance2().getThemeResId());

@@ -74,10 +74,10 @@ public class StockSingleFragmentActivity extends XQSingleFragmentActivity {
         setTheme(StockThemeProvider.getInstance2().getThemeResId());
         if (AppRouter.isPrimaryApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
-                    ResourceUtil.getThemeResourceId(StockModuleResources.Attr.attr_nav_color, getTheme()));
+                    ResourceUtil.getThemeResourceId(R.attr.attr_nav_color, getTheme()));
         } else if (AppRouter.isSecondaryApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
-                    ResourceUtil.getThemeResourceId(StockModuleResources.Attr.attr_bg_action_bar, getTheme()));
+                    ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
         }
 
     }

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.style.ReplacementSpan;
 
+import com.sollenex.android.base.util.DensityUtil;
+
 public class TagSpan extends ReplacementSpan {
 
     private String backgroundColor = "#AAAAAA";

@@ -18,7 +18,7 @@ import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.fund.NavHistoryItem;
 import com.sollenex.util.PrivilegeConfig;
 
@@ -137,7 +137,7 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
             // set every text, color and divider on both paths.
             if (view == null) {
                 view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(StockModuleResources.Layout.fund_history_item, viewGroup, false);
+                        .inflate(R.layout.fund_history_item, viewGroup, false);
             }
             bindRow(i, view);
             return view;
@@ -145,33 +145,33 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
 
         void bindRow(int position, View view) {
             if (position == 0) {
-                ((TextView) view.findViewById(StockModuleResources.Id.date)).setTextColor(view.getResources().getColor(StockModuleResources.Color.blk_level1));
-                ((TextView) view.findViewById(StockModuleResources.Id.date)).setText("日期");
-                ((TextView) view.findViewById(StockModuleResources.Id.nav)).setText("净值");
-                ((TextView) view.findViewById(StockModuleResources.Id.nav)).setTextColor(view.getResources().getColor(StockModuleResources.Color.blk_level1));
-                ((TextView) view.findViewById(StockModuleResources.Id.gain)).setText("日涨幅");
-                ((TextView) view.findViewById(StockModuleResources.Id.gain)).setTextColor(view.getResources().getColor(StockModuleResources.Color.blk_level1));
+                ((TextView) view.findViewById(R.id.date)).setTextColor(view.getResources().getColor(R.color.blk_level1));
+                ((TextView) view.findViewById(R.id.date)).setText("日期");
+                ((TextView) view.findViewById(R.id.nav)).setText("净值");
+                ((TextView) view.findViewById(R.id.nav)).setTextColor(view.getResources().getColor(R.color.blk_level1));
+                ((TextView) view.findViewById(R.id.gain)).setText("日涨幅");
+                ((TextView) view.findViewById(R.id.gain)).setTextColor(view.getResources().getColor(R.color.blk_level1));
                 // Only the header shows the divider. Data rows hide it again, because a recycled
                 // header view may arrive here.
-                view.findViewById(StockModuleResources.Id.line).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.line).setVisibility(View.VISIBLE);
                 return;
             }
 
             // Position 0 is the header, so data rows are shifted by one.
             NavHistoryItem item = navHistoryItems.get(position - 1);
-            ((TextView) view.findViewById(StockModuleResources.Id.date)).setTextColor(view.getResources().getColor(StockModuleResources.Color.blk_level2));
-            ((TextView) view.findViewById(StockModuleResources.Id.date)).setText(item.date);
-            ((TextView) view.findViewById(StockModuleResources.Id.nav)).setText(item.nav);
-            ((TextView) view.findViewById(StockModuleResources.Id.nav)).setTextColor(view.getResources().getColor(StockModuleResources.Color.blk_level2));
+            ((TextView) view.findViewById(R.id.date)).setTextColor(view.getResources().getColor(R.color.blk_level2));
+            ((TextView) view.findViewById(R.id.date)).setText(item.date);
+            ((TextView) view.findViewById(R.id.nav)).setText(item.nav);
+            ((TextView) view.findViewById(R.id.nav)).setTextColor(view.getResources().getColor(R.color.blk_level2));
             // percentage must be a numeric string, or Double.valueOf throws. For example, "1.234"
             // gives "+1.23%", "-0.5" gives "-0.50%" and "0" gives "0.00%".
             Double gain = Double.valueOf(item.percentage);
             // Only positive values need an explicit plus. Negative values keep the minus from
             // formatting.
             String sign = gain > 0 ? "+" : "";
-            ((TextView) view.findViewById(StockModuleResources.Id.gain)).setText(sign + String.format("%.2f", gain) + "%");
-            ((TextView) view.findViewById(StockModuleResources.Id.gain)).setTextColor(colorResolver.resolveCode(gain));
-            view.findViewById(StockModuleResources.Id.line).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.gain)).setText(sign + String.format("%.2f", gain) + "%");
+            ((TextView) view.findViewById(R.id.gain)).setTextColor(colorResolver.resolveCode(gain));
+            view.findViewById(R.id.line).setVisibility(View.GONE);
         }
     }
 }

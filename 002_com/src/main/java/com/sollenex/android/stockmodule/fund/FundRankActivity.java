@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.model.fund.FundDerived;
+import com.sollenex.android.stockmodule.R;
+import com.sollenex.fund.commonlib.model.FundDerived;
 import com.sollenex.android.stockmodule.model.fund.FundDetail;
 import com.sollenex.util.PrivilegeConfig;
 
@@ -36,7 +36,7 @@ public class FundRankActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().c();
-        setContentView(StockModuleResources.Layout.fund_rank_detail);
+        setContentView(R.layout.fund_rank_detail);
         Intent intent = this.getIntent();
         this.fundDetail = (FundDetail) intent.getParcelableExtra("rank_detail_data_key");
         // This must run after setContentView, because it looks up views in that layout.
@@ -52,11 +52,11 @@ public class FundRankActivity extends StockModuleBaseActivity {
     }
 
     private void onRefreshRequested() {
-        this.rankContainer = findViewById(StockModuleResources.Id.rank_container);
-        titleView = this.findViewById(StockModuleResources.Id.action_title);
+        this.rankContainer = findViewById(R.id.rank_container);
+        titleView = this.findViewById(R.id.action_title);
         titleView.setText("业绩表现");
 
-        backButton = this.findViewById(StockModuleResources.Id.action_back);
+        backButton = this.findViewById(R.id.action_back);
         this.backButton.setOnClickListener((v) -> {
             this.finish();
         });
@@ -66,18 +66,18 @@ public class FundRankActivity extends StockModuleBaseActivity {
     }
 
     private View createTitleRow(ViewGroup parent) {
-        View view = LayoutInflater.from(this).inflate(StockModuleResources.Layout.fund_rank_detail_title_item, parent, false);
-        view.findViewById(StockModuleResources.Id.line).setVisibility(View.VISIBLE);
+        View view = LayoutInflater.from(this).inflate(R.layout.fund_rank_detail_title_item, parent, false);
+        view.findViewById(R.id.line).setVisibility(View.VISIBLE);
         return view;
     }
 
     private View createRow(String dateText, String percentText, SpannableString rankText, ViewGroup parent, boolean showDivider) {
-        View view = LayoutInflater.from(this).inflate(StockModuleResources.Layout.fund_rank_detail_item, parent, false);
-        ((TextView) view.findViewById(StockModuleResources.Id.rank_date)).setText(dateText);
-        this.setPercentText((TextView) view.findViewById(StockModuleResources.Id.rank_increase), percentText);
-        ((TextView) view.findViewById(StockModuleResources.Id.rank_rank)).setText(rankText);
+        View view = LayoutInflater.from(this).inflate(R.layout.fund_rank_detail_item, parent, false);
+        ((TextView) view.findViewById(R.id.rank_date)).setText(dateText);
+        this.setPercentText((TextView) view.findViewById(R.id.rank_increase), percentText);
+        ((TextView) view.findViewById(R.id.rank_rank)).setText(rankText);
         if (showDivider) {
-            view.findViewById(StockModuleResources.Id.line).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.line).setVisibility(View.VISIBLE);
         }
         return view;
     }

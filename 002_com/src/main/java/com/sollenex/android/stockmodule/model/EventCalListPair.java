@@ -1,5 +1,8 @@
 package com.sollenex.android.stockmodule.model;
 
+import com.sollenex.android.model.InvestmentCalendar;
+import com.sollenex.android.model.InvestmentCalendarEvent;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.ItemSwitchBean
 import com.sollenex.android.stockmodule.portfolio.setting.AbnormalInfoSettings
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
@@ -51,7 +51,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(StockModuleResources.Layout.activity_abnormal_info_setting)
+        setContentView(R.layout.activity_abnormal_info_setting)
         // Views must exist before the notification check touches notificationSwitch. The check
         // runs before loadBeans so that notificationEnabled is set by the time splitSwitchBeans
         // runs.
@@ -63,7 +63,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
     private fun onRefreshRequested() {
         setTitle("异动设置")
         adapter = ItemAdapter()
-        recyclerView = findViewById(StockModuleResources.IdRes.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView?.addItemDecoration(
             RecyclerDecorations.createDividerDecorationWithStart(
@@ -71,8 +71,8 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
                 DisplayUtils.dipToPxFloat(16f).toInt()
             )
         )
-        notificationSwitch = findViewById(StockModuleResources.IdRes.notification_switch)
-        redSpotSwitch = findViewById(StockModuleResources.IdRes.red_spot_switch)
+        notificationSwitch = findViewById(R.id.notification_switch)
+        redSpotSwitch = findViewById(R.id.red_spot_switch)
         recyclerView?.adapter = adapter
 
         notificationSwitch?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -360,8 +360,8 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
             val switchView: SwitchButton?
 
             init {
-                nameView = itemView.findViewById(StockModuleResources.IdRes.item_name)
-                switchView = itemView.findViewById(StockModuleResources.IdRes.item_switch)
+                nameView = itemView.findViewById(R.id.item_name)
+                switchView = itemView.findViewById(R.id.item_switch)
             }
         }
 
@@ -369,11 +369,11 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
             var holder: ItemViewHolder
             if (p1 == footItemType) {
                 val view = LayoutInflater.from(p0.context)
-                    .inflate(StockModuleResources.Layout.abnormal_info_setting_list_foot, p0, false)
+                    .inflate(R.layout.abnormal_info_setting_list_foot, p0, false)
                 holder = ItemViewHolder(view)
             } else {
                 val view = LayoutInflater.from(p0.context)
-                    .inflate(StockModuleResources.Layout.abnormal_info_setting_list_item, p0, false)
+                    .inflate(R.layout.abnormal_info_setting_list_item, p0, false)
                 holder = ItemViewHolder(view)
             }
             return holder

@@ -23,7 +23,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.model.manageportfolio.Cube;
@@ -205,7 +205,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(StockModuleResources.layout.activity_add_portfolio_item);
+        setContentView(R.layout.activity_add_portfolio_item);
         // The portfolio extra must be present: setTitle below and every follow request read its
         // name.
         this.portfolio = getIntent().getParcelableExtra("extra_portfolio");
@@ -238,7 +238,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
     }
 
     private void initViews() {
-        searchInput = (EditText) findViewById(StockModuleResources.id.search_input_text);
+        searchInput = (EditText) findViewById(R.id.search_input_text);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -300,7 +300,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
         });
 
 
-        listView = (ListView) findViewById(StockModuleResources.id.add_portfolio_listview);
+        listView = (ListView) findViewById(R.id.add_portfolio_listview);
         adapter = new AddPortfolioItemListAdapter(this);
         adapter.setListType(category);
         adapter.setListener(this);
@@ -312,9 +312,9 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
         // XOR: the night drawable is used for typed text in day mode, or empty text in night mode.
         // For example, night mode with empty text gives true, so the night icon.
         if ((searchInput.getText().length() > 0) ^ (ThemeManager.getInstance().isNightModeLegacy(this))) {
-            searchInput.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.drawable.search_icon_search_night, 0, 0, 0);
+            searchInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search_icon_search_night, 0, 0, 0);
         } else {
-            searchInput.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.drawable.search_icon, 0, 0, 0);
+            searchInput.setCompoundDrawablesWithIntrinsicBounds(R.drawable.search_icon, 0, 0, 0);
         }
     }
 
@@ -484,7 +484,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                             stock.setFollowing(true);
                             adapter.notifyDataSetChanged();
 
-                            SNBNoticeManager.INSTANCE.showToast(AddPortfolioItemActivity.this, 3, getString(StockModuleResources.string.ok_follow_success));
+                            SNBNoticeManager.INSTANCE.showToast(AddPortfolioItemActivity.this, 3, getString(R.string.ok_follow_success));
                             PortfolioStock item = new PortfolioStock();
 
                             item.setSymbol(stock.getSymbol());
@@ -523,7 +523,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                             cube.setFollowing(true);
                             adapter.notifyDataSetChanged();
 
-                            SNBNoticeManager.INSTANCE.showToast(AddPortfolioItemActivity.this, 3, getString(StockModuleResources.string.ok_follow_success));
+                            SNBNoticeManager.INSTANCE.showToast(AddPortfolioItemActivity.this, 3, getString(R.string.ok_follow_success));
                             PortfolioStock item = new PortfolioStock();
                             item.setSymbol(cube.getSymbol());
                             item.setStockName(cube.getName());

@@ -15,7 +15,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioStockListFragment;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
@@ -55,20 +55,20 @@ public class FundFlowListActivity extends StockModuleBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         getSupportActionBar().c();
         resetActionBarBackground();
-        setContentView(StockModuleResources.layout.activity_fund_list);
+        setContentView(R.layout.activity_fund_list);
 
         portfolios = getIntent().getParcelableArrayListExtra(ARG_PORTFOLIOS);
         // Defaults to -1 when absent, and that value goes straight to setCurrentItem.
         selectedTab = getIntent().getIntExtra(ARG_FUND_TAB_POS, -1);
         userId = getIntent().getLongExtra("arg_user_id", -1);
 
-        View actionBar = findViewById(StockModuleResources.id.fund_action_bar);
-        actionBar.findViewById(StockModuleResources.id.fund_action_back).setOnClickListener(this);
-        actionBar.findViewById(StockModuleResources.id.fund_action_search).setOnClickListener(this);
+        View actionBar = findViewById(R.id.fund_action_bar);
+        actionBar.findViewById(R.id.fund_action_back).setOnClickListener(this);
+        actionBar.findViewById(R.id.fund_action_search).setOnClickListener(this);
 
-        tabIndicator = (TabPageIndicator) findViewById(StockModuleResources.id.indicator);
+        tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         TabIndicatorStyler.stylePageIndicator(tabIndicator);
-        viewPager = (NonSwipeableViewPager) findViewById(StockModuleResources.id.margin_trade_view_pager);
+        viewPager = (NonSwipeableViewPager) findViewById(R.id.margin_trade_view_pager);
         // Paging happens only through the tabs; the pager itself is disabled and non-swipeable.
         viewPager.setEnabled(false);
 
@@ -84,10 +84,10 @@ public class FundFlowListActivity extends StockModuleBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == StockModuleResources.id.fund_action_back) {
+        if (i == R.id.fund_action_back) {
             finish();
 
-        } else if (i == StockModuleResources.id.fund_action_search) {
+        } else if (i == R.id.fund_action_search) {
             AlertDialogBuilder.Companion.with(this).setTitle("自选资金")
                     .setMessage((CharSequence) "资金净流入<br>统计了当日或近几个交易日主力资金(特大单+大单)净流入数据<br><br>占成交额<br>统计了主力资金净流入数据占同一时段内成交额的比例，此数值越大，表示资金力量越强")
                     .showConfirm("我知道了");

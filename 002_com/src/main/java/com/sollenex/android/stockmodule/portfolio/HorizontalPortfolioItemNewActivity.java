@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioItemFragment;
@@ -37,7 +37,7 @@ public class HorizontalPortfolioItemNewActivity extends StockModuleBaseActivity 
 
         setStatusBarEnabled(false);
 
-        setContentView(StockModuleResources.layout.activity_horizontal_portfolio_item_new);
+        setContentView(R.layout.activity_horizontal_portfolio_item_new);
 
         // Every value comes from getExtras(), so the launching intent must carry an extras bundle.
         portfolioFragment = PortfolioItemFragment.newInstance(
@@ -50,12 +50,12 @@ public class HorizontalPortfolioItemNewActivity extends StockModuleBaseActivity 
 
         getSupportFragmentManager()
                 .a()
-                .a(StockModuleResources.id.portfolio_container, portfolioFragment)
+                .a(R.id.portfolio_container, portfolioFragment)
                 .c();
 
         portfolioFragment.enterHorizontalMode();
 
-        findViewById(StockModuleResources.id.turn_to_portrait_image).setOnClickListener(new DebouncedClickListener() {
+        findViewById(R.id.turn_to_portrait_image).setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
                 if (portfolioFragment != null)

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.sollenex.android.commonui.theme2.StatusBarUtil2;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioFragment;
 
 /**
@@ -26,7 +26,7 @@ public class PortfolioCategoryActivity extends StockModuleBaseActivity {
         FrameLayout layout = new FrameLayout(this);
         // The container needs an id so the transaction can target it and restored fragments can
         // reattach to it.
-        layout.setId(StockModuleResources.id.fragment_container_id);
+        layout.setId(R.id.fragment_container_id);
 
         userId = getIntent().getLongExtra("extra_user_id", -1);
 

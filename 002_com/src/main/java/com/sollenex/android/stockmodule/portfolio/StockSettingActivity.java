@@ -20,7 +20,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockUrlBuilder;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.GestureSetting;
@@ -52,7 +52,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         // Hides the rows that open other setting pages, leaving only the color row and the back
         // button.
         getSupportActionBar().c();
-        setContentView(StockModuleResources.Layout2.activity_stock_setting);
+        setContentView(R.layout.activity_stock_setting);
         colorStyle = PrivilegeConfig.getInstance();
 
         Intent intent = getIntent();
@@ -66,27 +66,27 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         // The chosen string resource holds a decimal number that is used as an index into
         // entries_stock_color. For example, "1" shows entry [1]. It must parse and be within the
         // array's range.
-        int colorValue = Integer.parseInt(getString(colorStyle.isVersionChanged() ? StockModuleResources.StringRes2.value_red_up_green_down
-                : StockModuleResources.StringRes2.value_red_down_green_up));
+        int colorValue = Integer.parseInt(getString(colorStyle.isVersionChanged() ? R.string.value_red_up_green_down
+                : R.string.value_red_down_green_up));
         //细项gesture
-        gestureDesc = (TextView) findViewById(StockModuleResources.IdRes2.stock_setting_gesture_desc);
+        gestureDesc = (TextView) findViewById(R.id.stock_setting_gesture_desc);
         //颜色布局
-        colorView = findViewById(StockModuleResources.IdRes2.stock_setting_color);
+        colorView = findViewById(R.id.stock_setting_color);
         colorView.setOnClickListener(this);
         //颜色设置内容
-        colorText = (TextView) findViewById(StockModuleResources.IdRes2.text_stock_color);
-        colorText.setText(ResourceUtil.getTextArray(StockModuleResources.array.entries_stock_color)[colorValue]);
+        colorText = (TextView) findViewById(R.id.text_stock_color);
+        colorText.setText(ResourceUtil.getTextArray(R.array.entries_stock_color)[colorValue]);
 
         //界面布局
-        interfaceLayout = findViewById(StockModuleResources.IdRes2.stock_setting_interface_layout);
+        interfaceLayout = findViewById(R.id.stock_setting_interface_layout);
         interfaceLayout.setOnClickListener(this);
         //到价提醒
-        remindView = findViewById(StockModuleResources.IdRes2.stock_setting_stock_remind);
+        remindView = findViewById(R.id.stock_setting_stock_remind);
         remindView.setOnClickListener(this);
-        gestureView = findViewById(StockModuleResources.IdRes2.stock_setting_gesture);
-        findViewById(StockModuleResources.IdRes2.action_back).setOnClickListener(this);
-        findViewById(StockModuleResources.IdRes2.stock_setting_gesture).setOnClickListener(this);
-        findViewById(StockModuleResources.IdRes2.stock_setting_index).setOnClickListener(this);
+        gestureView = findViewById(R.id.stock_setting_gesture);
+        findViewById(R.id.action_back).setOnClickListener(this);
+        findViewById(R.id.stock_setting_gesture).setOnClickListener(this);
+        findViewById(R.id.stock_setting_index).setOnClickListener(this);
 
         // refreshGestureDesc reads the gesture row's visibility set here and skips its update
         // while the row is hidden.
@@ -94,7 +94,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
             remindView.setVisibility(View.GONE);
             gestureView.setVisibility(View.GONE);
             interfaceLayout.setVisibility(View.GONE);
-            findViewById(StockModuleResources.IdRes2.stock_setting_index).setVisibility(View.GONE);
+            findViewById(R.id.stock_setting_index).setVisibility(View.GONE);
         }
     }
 
@@ -118,7 +118,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
             // A value of 2 shows the index text; every other value shows the group text. A null
             // setting leaves the text from the layout unchanged.
             gestureDesc.setText(getString(gestureSetting.getValue() == 2
-                    ? StockModuleResources.StringRes2.stock_setting_gesture_index : StockModuleResources.StringRes2.stock_setting_gesture_group));
+                    ? R.string.stock_setting_gesture_index : R.string.stock_setting_gesture_group));
         }
     }
 
@@ -126,21 +126,21 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
      * 点击事件
      */
     public void changeStockColor(View v) {
-        String color = getString(colorStyle.isVersionChanged() ? StockModuleResources.StringRes2.value_red_up_green_down
-                : StockModuleResources.StringRes2.value_red_down_green_up);
+        String color = getString(colorStyle.isVersionChanged() ? R.string.value_red_up_green_down
+                : R.string.value_red_down_green_up);
 
-        LinearLayout dialogLayout = (LinearLayout) View.inflate(this, StockModuleResources.Layout2.kline_setting_dialog, null);
-        TextView title = (TextView) dialogLayout.findViewById(StockModuleResources.IdRes2.tv_title);
-        title.setText(getString(StockModuleResources.StringRes2.stock_color_setting));
+        LinearLayout dialogLayout = (LinearLayout) View.inflate(this, R.layout.kline_setting_dialog, null);
+        TextView title = (TextView) dialogLayout.findViewById(R.id.tv_title);
+        title.setText(getString(R.string.stock_color_setting));
 
 
-        List<String> dataList = Arrays.asList(getResources().getStringArray(StockModuleResources.array.entries_stock_color));
+        List<String> dataList = Arrays.asList(getResources().getStringArray(R.array.entries_stock_color));
         SingleChoiceAdapter adapter = new SingleChoiceAdapter();
         // With deselection off, the selected position stays a valid list index once one is set.
         adapter.setAllowDeselect(false);
         adapter.setNewData(dataList);
 
-        RecyclerView rclList = dialogLayout.findViewById(StockModuleResources.IdRes2.rcl_list);
+        RecyclerView rclList = dialogLayout.findViewById(R.id.rcl_list);
         rclList.addItemDecoration(RecyclerDecorations.createVerticalLayoutManager(this,
                 (int) DisplayUtils.dipToPxFloat(16.0F), (int) DisplayUtils.dipToPxFloat(16.0F)));
         rclList.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         dialog.show();
 
         // 关闭
-        dialogLayout.findViewById(StockModuleResources.IdRes2.iv_left).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -160,7 +160,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         // 设置选中
         adapter.setSelectedPosition(Integer.parseInt(color));
         // 确定
-        dialogLayout.findViewById(StockModuleResources.IdRes2.tv_submit).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = adapter.getSelectedPosition();
@@ -210,7 +210,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
 
             public void handleSuccess(RequestResult2 result) {
                 dismissLoadingDialog();
-                colorText.setText(ResourceUtil.getResources2().getTextArray(StockModuleResources.array.entries_stock_color)[Integer.parseInt(code)]);
+                colorText.setText(ResourceUtil.getResources2().getTextArray(R.array.entries_stock_color)[Integer.parseInt(code)]);
                 // Without app info the new color only shows in this row.
                 if (AppRouter.getAppInfo() != null) {
                     AppRouter.getAppInfo().onStockColorChanged(code);
@@ -222,10 +222,10 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == StockModuleResources.IdRes2.stock_setting_color) {
+        if (viewId == R.id.stock_setting_color) {
             changeStockColor(v);
 
-        } else if (viewId == StockModuleResources.IdRes2.stock_setting_interface_layout) {
+        } else if (viewId == R.id.stock_setting_interface_layout) {
             // Clears the stored flag for this entry before its page opens. The gesture and index
             // rows do the same with their own keys.
             StockPreferences.getStockNameStorage().putBoolean(
@@ -233,21 +233,21 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
 
             startActivity(new Intent(this, StockSettingLayoutSettingActivity.class));
 
-        } else if (viewId == StockModuleResources.IdRes2.stock_setting_stock_remind) {
+        } else if (viewId == R.id.stock_setting_stock_remind) {
             String url = StockUrlBuilder.buildUrl("/stock/alertList");
             DefaultUrlOpener.open5(this, url);
             EventFacade.report(new TrackEvent(1204, 1));
 
-        } else if (viewId == StockModuleResources.IdRes2.stock_setting_gesture) {
+        } else if (viewId == R.id.stock_setting_gesture) {
             StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING_SLIDE_GESTURE", false);
             startActivity(new Intent(this, StockSettingGestureSettingActivity.class));
 
-        } else if (viewId == StockModuleResources.IdRes2.stock_setting_index) {
+        } else if (viewId == R.id.stock_setting_index) {
             StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING_INDEX", false);
             startActivity(new Intent(this, StockSettingIndexSettingActivity.class));
             EventFacade.report(new TrackEvent(1204, 4));
 
-        } else if (viewId == StockModuleResources.IdRes2.action_back) {
+        } else if (viewId == R.id.action_back) {
             this.finish();
 
         }

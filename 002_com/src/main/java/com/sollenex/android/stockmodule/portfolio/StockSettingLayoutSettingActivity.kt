@@ -13,7 +13,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.IndexBean
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore
 import com.sollenex.android.stockmodule.view.SwitchButton
@@ -35,7 +35,7 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(StockModuleResources.layout.activity_stock_setting_layout_setting)
+        setContentView(R.layout.activity_stock_setting_layout_setting)
         getSupportActionBar()?.c()
         bindViews()
         loadCachedIndexes()
@@ -43,13 +43,13 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
     }
 
     private fun bindViews() {
-        topIndexLabel = findViewById<TextView>(StockModuleResources.id.layout_index_top)
-        topSwitch = findViewById<SwitchButton>(StockModuleResources.id.item_switch_top)
-        bottomLayout = findViewById<RelativeLayout>(StockModuleResources.id.layout_bottom)
-        bottomIndexLabel = findViewById<TextView>(StockModuleResources.id.layout_index_bottom)
-        bottomSwitch = findViewById<SwitchButton>(StockModuleResources.id.item_switch_bottom)
-        findViewById<ImageView>(StockModuleResources.id.action_back)?.setOnClickListener(this)
-        displayPic = findViewById<GifImageView>(StockModuleResources.id.display_pic)
+        topIndexLabel = findViewById<TextView>(R.id.layout_index_top)
+        topSwitch = findViewById<SwitchButton>(R.id.item_switch_top)
+        bottomLayout = findViewById<RelativeLayout>(R.id.layout_bottom)
+        bottomIndexLabel = findViewById<TextView>(R.id.layout_index_bottom)
+        bottomSwitch = findViewById<SwitchButton>(R.id.item_switch_bottom)
+        findViewById<ImageView>(R.id.action_back)?.setOnClickListener(this)
+        displayPic = findViewById<GifImageView>(R.id.display_pic)
         topSwitch?.setOnClickListener(this)
         bottomSwitch?.setOnClickListener(this)
     }
@@ -210,11 +210,11 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
         }
         if (bottomSwitch!!.isChecked()) {
             displayPic?.setImageDrawable(
-                ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_icon_index_on_bottom, this@StockSettingLayoutSettingActivity)
+                ResourceUtil.getThemeDrawable(R.attr.attr_icon_index_on_bottom, this@StockSettingLayoutSettingActivity)
             )
         } else {
             displayPic?.setImageDrawable(
-                ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_icon_index_none, this@StockSettingLayoutSettingActivity)
+                ResourceUtil.getThemeDrawable(R.attr.attr_icon_index_none, this@StockSettingLayoutSettingActivity)
             )
         }
     }
@@ -227,14 +227,14 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
             bottomLayout?.setVisibility(8)
             bottomSwitch?.setChecked(false)
             displayPic?.setImageDrawable(
-                ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_icon_index_on_top, this@StockSettingLayoutSettingActivity)
+                ResourceUtil.getThemeDrawable(R.attr.attr_icon_index_on_top, this@StockSettingLayoutSettingActivity)
             )
             return
         }
         bottomLayout?.setVisibility(0)
         bottomSwitch?.setChecked(true)
         displayPic?.setImageDrawable(
-            ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_icon_index_on_bottom, this@StockSettingLayoutSettingActivity)
+            ResourceUtil.getThemeDrawable(R.attr.attr_icon_index_on_bottom, this@StockSettingLayoutSettingActivity)
         )
     }
 
@@ -285,11 +285,11 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
 
     public override fun onClick(v: View?) {
         val id = v?.id
-        if (id == StockModuleResources.id.item_switch_top) {
+        if (id == R.id.item_switch_top) {
             onTopSwitchToggled()
-        } else if (id == StockModuleResources.id.item_switch_bottom) {
+        } else if (id == R.id.item_switch_bottom) {
             onBottomSwitchToggled()
-        } else if (id == StockModuleResources.id.action_back) {
+        } else if (id == R.id.action_back) {
             finish()
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.BigEventFragment;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -22,7 +22,7 @@ public class BigEventActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
 
         resetActionBarBackground();
-        setContentView(StockModuleResources.layout.activity_big_event);
+        setContentView(R.layout.activity_big_event);
 
         Intent intent = getIntent();
         // Without a stock there is nothing to show, so the activity closes before building the
@@ -32,7 +32,7 @@ public class BigEventActivity extends StockModuleBaseActivity {
             finish();
             return;
         } else {
-            setTitle(String.format(getResources().getString(StockModuleResources.string.stock_f10_cn_big_event_title),stockQuote.getName()));
+            setTitle(String.format(getResources().getString(R.string.stock_f10_cn_big_event_title),stockQuote.getName()));
         }
 
         onRefreshRequested();
@@ -49,7 +49,7 @@ public class BigEventActivity extends StockModuleBaseActivity {
         args.putString("arg_param_extend","all");
         fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(StockModuleResources.id.fl_content, fragment);
+        transaction.b(R.id.fl_content, fragment);
         transaction.e();
     }
 }

@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.view.broker.BrokerDataManager;
 import com.sollenex.android.stockchart.view.broker.BrokerNameMapping;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.gear.common.PayloadBinder;
 import com.sollenex.temp.stock.HeartbeatController;
@@ -99,7 +99,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.layout.activity_broker_detail);
+        setContentView(R.layout.activity_broker_detail);
         getSupportActionBar().c();
         // Get the stock from the intent
         Intent intent = getIntent();
@@ -126,16 +126,16 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
 
 
     private void initViews() {
-        buyContainer = (ViewGroup) findViewById(StockModuleResources.id.buy_broker_container);
-        sellContainer = (ViewGroup) findViewById(StockModuleResources.id.sell_broker_container);
+        buyContainer = (ViewGroup) findViewById(R.id.buy_broker_container);
+        sellContainer = (ViewGroup) findViewById(R.id.sell_broker_container);
 
-        ((ImageView) findViewById(StockModuleResources.id.action_back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.action_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView nameTv = (TextView) findViewById(StockModuleResources.id.action_bar_broker_name);
+        TextView nameTv = (TextView) findViewById(R.id.action_bar_broker_name);
         if (stockQuote != null) {
             nameTv.setText(stockQuote.name + "-经纪商队列");
         } else {
@@ -151,20 +151,20 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     private void createRows(int rows, int startIndex) {
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        buyIndicator = getResources().getDrawable(StockModuleResources.drawable.bg_pankou_buy_indicator);
-        sellIndicator = getResources().getDrawable(StockModuleResources.drawable.bg_pankou_sell_indicator);
+        buyIndicator = getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
+        sellIndicator = getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
 
-        buyIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(StockModuleResources.attr.attr_pankou_bar_blue, (Context) this), PorterDuff.Mode.SRC_ATOP));
-        sellIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(StockModuleResources.attr.attr_color_gold, (Context) this), PorterDuff.Mode.SRC_ATOP));
+        buyIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_pankou_bar_blue, (Context) this), PorterDuff.Mode.SRC_ATOP));
+        sellIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_color_gold, (Context) this), PorterDuff.Mode.SRC_ATOP));
 
         for (int i = 0; i < rows; i++) {
-            View buyView = inflater.inflate(StockModuleResources.layout.broker_item, buyContainer, false);
-            View sellView = inflater.inflate(StockModuleResources.layout.broker_item, sellContainer, false);
+            View buyView = inflater.inflate(R.layout.broker_item, buyContainer, false);
+            View sellView = inflater.inflate(R.layout.broker_item, sellContainer, false);
 
             if (i < maxRows / 2) {
                 String indexString = String.valueOf(i + startIndex + 1);
-                TextView buyIndicatorTv = (TextView) buyView.findViewById(StockModuleResources.id.broker_level);
-                TextView sellIndicatorTv = (TextView) sellView.findViewById(StockModuleResources.id.broker_level);
+                TextView buyIndicatorTv = (TextView) buyView.findViewById(R.id.broker_level);
+                TextView sellIndicatorTv = (TextView) sellView.findViewById(R.id.broker_level);
 
                 buyIndicatorTv.setText(indexString);
                 sellIndicatorTv.setText(indexString);
@@ -173,22 +173,22 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
                 sellIndicatorTv.setBackgroundDrawable(sellIndicator);
             }
             if (i >= maxRows / 2) {
-                TextView tv = (TextView) buyView.findViewById(StockModuleResources.id.broker_level);
+                TextView tv = (TextView) buyView.findViewById(R.id.broker_level);
                 tv.setText("");
 
-                tv = (TextView) buyView.findViewById(StockModuleResources.id.broker_code);
+                tv = (TextView) buyView.findViewById(R.id.broker_code);
                 tv.setText("");
 
-                tv = (TextView) buyView.findViewById(StockModuleResources.id.broker_name);
+                tv = (TextView) buyView.findViewById(R.id.broker_name);
                 tv.setText("");
 
-                tv = (TextView) sellView.findViewById(StockModuleResources.id.broker_level);
+                tv = (TextView) sellView.findViewById(R.id.broker_level);
                 tv.setText("");
 
-                tv = (TextView) sellView.findViewById(StockModuleResources.id.broker_code);
+                tv = (TextView) sellView.findViewById(R.id.broker_code);
                 tv.setText("");
 
-                tv = (TextView) sellView.findViewById(StockModuleResources.id.broker_name);
+                tv = (TextView) sellView.findViewById(R.id.broker_name);
                 tv.setText("");
             }
             buyContainer.addView(buyView);
@@ -288,24 +288,24 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
         if (hasIndicator) {
             indexString = String.valueOf(index);
         }
-        TextView buyIndicatorTv = (TextView) container.findViewById(StockModuleResources.id.broker_level);
+        TextView buyIndicatorTv = (TextView) container.findViewById(R.id.broker_level);
         if (hasIndicator) {
             buyIndicatorTv.setText(indexString);
             if (isBuy) {
-                Drawable buyIndicator = getResources().getDrawable(StockModuleResources.drawable.bg_pankou_buy_indicator);
-                buyIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(StockModuleResources.attr.attr_pankou_bar_blue, (Context) this), PorterDuff.Mode.SRC_ATOP));
+                Drawable buyIndicator = getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
+                buyIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_pankou_bar_blue, (Context) this), PorterDuff.Mode.SRC_ATOP));
                 buyIndicatorTv.setBackgroundDrawable(buyIndicator);
             } else {
-                Drawable sellIndicator = getResources().getDrawable(StockModuleResources.drawable.bg_pankou_sell_indicator);
-                sellIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(StockModuleResources.attr.attr_color_gold, (Context) this), PorterDuff.Mode.SRC_ATOP));
+                Drawable sellIndicator = getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
+                sellIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_color_gold, (Context) this), PorterDuff.Mode.SRC_ATOP));
                 buyIndicatorTv.setBackgroundDrawable(sellIndicator);
             }
         } else {
             buyIndicatorTv.setBackgroundDrawable(null);
             buyIndicatorTv.setText(indexString);
         }
-        ((TextView) container.findViewById(StockModuleResources.id.broker_code)).setText(id);
-        ((TextView) container.findViewById(StockModuleResources.id.broker_name)).setText(name);
+        ((TextView) container.findViewById(R.id.broker_code)).setText(id);
+        ((TextView) container.findViewById(R.id.broker_name)).setText(name);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

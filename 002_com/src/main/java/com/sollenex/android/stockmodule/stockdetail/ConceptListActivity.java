@@ -24,7 +24,7 @@ import com.sollenex.android.commonui.widget.TypedHolder;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ConceptDetail;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 import com.sollenex.android.stockmodule.stockdetail.adapter.ConceptAdapter;
@@ -69,7 +69,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_concept_list);
+        setContentView(R.layout.activity_concept_list);
         getSupportActionBar().c();
 
         // Must run before initViews, because the adapter is built with indClass.
@@ -181,11 +181,11 @@ public class ConceptListActivity extends StockModuleBaseActivity {
     }
 
     private void initViews(){
-        backButton = findViewById(StockModuleResources.IdRes2.action_back);
-        titleView10 = findViewById(StockModuleResources.IdRes2.action_title);
+        backButton = findViewById(R.id.action_back);
+        titleView10 = findViewById(R.id.action_title);
         titleView10.setText("概念解析");
 
-        conceptRecycler = findViewById(StockModuleResources.IdRes2.concept_recycler);
+        conceptRecycler = findViewById(R.id.concept_recycler);
         conceptAdapter = new ConceptAdapter(this,indClass);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -193,8 +193,8 @@ public class ConceptListActivity extends StockModuleBaseActivity {
         conceptRecycler.setLayoutManager(layoutManager);
         conceptRecycler.setAdapter(conceptAdapter);
 
-        emptyView = findViewById(StockModuleResources.IdRes2.empty_data_ll);
-        errorView = findViewById(StockModuleResources.IdRes2.network_error_ll);
+        emptyView = findViewById(R.id.empty_data_ll);
+        errorView = findViewById(R.id.network_error_ll);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,7 @@ package com.sollenex.android.stockmodule.stockdetail;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.CompanyIntroductionFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10CompanyControllerFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10CompanyLeadersFragment;
@@ -30,30 +30,30 @@ public class F10CompanyControllerActivity extends StockModuleBaseActivity {
         // CN shows two stacked sections, each titled and placed in its own container: the
         // executive profile and the executive holding changes.
         if (StockUtils.isCn(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_company_controller);
+            setContentView(R.layout.activity_f10_company_controller);
             this.setTitle("公司高管");
 
-            TabTitleView titleView8 = findViewById(StockModuleResources.IdRes2.tab_title_introduction);
+            TabTitleView titleView8 = findViewById(R.id.tab_title_introduction);
             titleView8.bind("高管简介","",false,null);
             CompanyIntroductionFragment introFragment = CompanyIntroductionFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_introduction, introFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container_introduction, introFragment).c();
 
-            TabTitleView titleView9 = findViewById(StockModuleResources.IdRes2.tab_title_handle);
+            TabTitleView titleView9 = findViewById(R.id.tab_title_handle);
             titleView9.bind("高管增减持","",false,null);
             F10CompanyControllerFragment controllerFragment = F10CompanyControllerFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_handle, controllerFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container_handle, controllerFragment).c();
         } else if (StockUtils.isHk(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_us_company_controller);
+            setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("公司高管");
 
             usIntroFragment = HkCompanyLeadersFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_introduction, usIntroFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, usIntroFragment).c();
         } else if (StockUtils.isUs(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_us_company_controller);
+            setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("公司高管");
 
             usCompanyFragment = F10CompanyLeadersFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_introduction, usCompanyFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, usCompanyFragment).c();
         }
 
 

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Unit;
 import com.sollenex.android.stockmodule.stockdetail.view.SNBTableView;
 import com.sollenex.android.stockmodule.view.ExpandableTextView;
@@ -76,7 +76,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(StockModuleResources.Layout2.activity_f10_company_detail);
+        setContentView(R.layout.activity_f10_company_detail);
 
         getSupportActionBar().c();
 
@@ -207,8 +207,8 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initViews() {
-        backButton = findViewById(StockModuleResources.IdRes2.action_back);
-        titleView11 = findViewById(StockModuleResources.IdRes2.action_title);
+        backButton = findViewById(R.id.action_back);
+        titleView11 = findViewById(R.id.action_title);
         titleView11.setText("公司简介");
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -222,28 +222,28 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void findCompanyTextViews() {
-        companyName = findViewById(StockModuleResources.IdRes2.company_name);
-        companyUsedName = findViewById(StockModuleResources.IdRes2.company_used_name);
-        companyAddress = findViewById(StockModuleResources.IdRes2.company_address);
-        companyNature = findViewById(StockModuleResources.IdRes2.company_nature);
-        companyControl = findViewById(StockModuleResources.IdRes2.company_control);
-        businessView = findViewById(StockModuleResources.IdRes2.company_business);
-        introView = findViewById(StockModuleResources.IdRes2.company_intro);
+        companyName = findViewById(R.id.company_name);
+        companyUsedName = findViewById(R.id.company_used_name);
+        companyAddress = findViewById(R.id.company_address);
+        companyNature = findViewById(R.id.company_nature);
+        companyControl = findViewById(R.id.company_control);
+        businessView = findViewById(R.id.company_business);
+        introView = findViewById(R.id.company_intro);
 
     }
 
     private void initTabs() {
-        basicInfoTitle = findViewById(StockModuleResources.IdRes2.basic_info_title);
-        publishTitle = findViewById(StockModuleResources.IdRes2.publish_title);
-        contactTitle = findViewById(StockModuleResources.IdRes2.contact_title);
+        basicInfoTitle = findViewById(R.id.basic_info_title);
+        publishTitle = findViewById(R.id.publish_title);
+        contactTitle = findViewById(R.id.contact_title);
 
         basicInfoTitle.bind("基本资料", "", false, null);
         publishTitle.bind("发行相关", "", false, null);
         contactTitle.bind("联系方式", "", false, null);
 
-        basicInfoTable = findViewById(StockModuleResources.IdRes2.basic_info_table);
-        publishTable = findViewById(StockModuleResources.IdRes2.publish_table);
-        contactTable = findViewById(StockModuleResources.IdRes2.contact_table);
+        basicInfoTable = findViewById(R.id.basic_info_table);
+        publishTable = findViewById(R.id.publish_table);
+        contactTable = findViewById(R.id.contact_table);
     }
 
 
@@ -293,9 +293,9 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
         int[] colors = new int[columns.length];
         for (int i = 0; i < columns.length; i++) {
             if (i == 1 || i == 4) {
-                colors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getTheme());
+                colors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getTheme());
             } else {
-                colors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getTheme());
+                colors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, getTheme());
             }
         }
         return colors;

@@ -3,7 +3,7 @@ package com.sollenex.android.stockmodule.stockdetail;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10CompanyHoldFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.HoldChartListFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.HoldOverviewFragment;
@@ -28,31 +28,31 @@ public class F10CompanyHoldActivity extends StockModuleBaseActivity {
         // supply it.
         stockQuote = getIntent().getParcelableExtra("quote");
         if (StockUtils.isCn(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_company_hold);
+            setContentView(R.layout.activity_f10_company_hold);
             this.setTitle("机构持仓汇总");
 
-            TabTitleView titleView9 = findViewById(StockModuleResources.IdRes2.tab_title_hold);
+            TabTitleView titleView9 = findViewById(R.id.tab_title_hold);
             titleView9.bind("机构持仓汇总","",false,null);
             HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_hold, holdChartListFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container_hold, holdChartListFragment).c();
 
             // Kept in a field so setDetailTitle can update the tip text later.
-            holdDetailTitle = findViewById(StockModuleResources.IdRes2.tab_title_hold_detail);
+            holdDetailTitle = findViewById(R.id.tab_title_hold_detail);
             holdDetailTitle.bind("机构持仓明细","",false,null);
             AppBaseFragment holdOverviewFragment = HoldOverviewFragment.newInstance(stockQuote);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_hold_detail, holdOverviewFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container_hold_detail, holdOverviewFragment).c();
         } else if (StockUtils.isUs(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_company_hold_us);
+            setContentView(R.layout.activity_f10_company_hold_us);
             this.setTitle("机构持仓汇总");
 
-            TabTitleView titleView10 = findViewById(StockModuleResources.IdRes2.us_tab_title_hold);
+            TabTitleView titleView10 = findViewById(R.id.us_tab_title_hold);
             titleView10.bind("机构持仓汇总","",false,null);
             HoldChartListFragment holdChartListFragment = HoldChartListFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_hold, holdChartListFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_hold, holdChartListFragment).c();
 
             // The US layout has no detail title view, so the detail fragment is added without one.
             F10CompanyHoldFragment holdListFragment = F10CompanyHoldFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_hold_detail, holdListFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_hold_detail, holdListFragment).c();
         }
     }
 

@@ -3,7 +3,7 @@ package com.sollenex.android.stockmodule.stockdetail;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.DividendFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10AdditionFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10AllotFragment;
@@ -29,28 +29,28 @@ public class F10DividendActivity extends StockModuleBaseActivity {
         // supply it.
         stockQuote = getIntent().getParcelableExtra("quote");
         if (StockUtils.isCn(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_dividend);
+            setContentView(R.layout.activity_f10_dividend);
             this.setTitle("分红融资");
             DividendFragment infomationFragment = DividendFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container, infomationFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container, infomationFragment).c();
             F10AdditionFragment dividendFragment = F10AdditionFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_addtions, dividendFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container_addtions, dividendFragment).c();
             F10AllotFragment allotFragment = F10AllotFragment.newInstance(stockQuote,false);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.fl_container_allots, allotFragment).c();
+            getSupportFragmentManager().a().a(R.id.fl_container_allots, allotFragment).c();
         } else if (StockUtils.isHk(stockQuote.type)) {
             // Shares the layout and container id with the HK and US executives page, so changes to
             // that layout affect both screens.
-            setContentView(StockModuleResources.Layout2.activity_f10_us_company_controller);
+            setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("分红派息");
 
             usIntroFragment = HkDividendFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_introduction, usIntroFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, usIntroFragment).c();
         } else if (StockUtils.isUs(stockQuote.type)) {
-            setContentView(StockModuleResources.Layout2.activity_f10_us_company_controller);
+            setContentView(R.layout.activity_f10_us_company_controller);
             this.setTitle("分红派息");
 
             usDividendFragment = F10DividendFragment.newInstance(stockQuote,true);
-            getSupportFragmentManager().a().a(StockModuleResources.IdRes2.us_fl_container_introduction, usDividendFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, usDividendFragment).c();
         }
     }
 

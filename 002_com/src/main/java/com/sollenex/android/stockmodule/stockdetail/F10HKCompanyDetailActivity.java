@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Unit;
 import com.sollenex.android.stockmodule.stockdetail.view.SNBTableView;
 import com.sollenex.android.stockmodule.view.ExpandableTextView;
@@ -83,7 +83,7 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_f10_company_detail_hk);
+        setContentView(R.layout.activity_f10_company_detail_hk);
         getSupportActionBar().c();
         loadQuoteFromIntent();
         initTitleBar();
@@ -202,8 +202,8 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initTitleBar() {
-        backButton = ((ImageView) findViewById(StockModuleResources.IdRes2.action_back));
-        titleView = ((TextView) findViewById(StockModuleResources.IdRes2.action_title));
+        backButton = ((ImageView) findViewById(R.id.action_back));
+        titleView = ((TextView) findViewById(R.id.action_title));
         titleView.setText("公司简介");
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -218,28 +218,28 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void findTextViews() {
-        companyNameText = ((TextView) findViewById(StockModuleResources.IdRes2.company_name));
-        englishNameText = ((TextView) findViewById(StockModuleResources.IdRes2.company_english_name));
-        chairmanText = ((TextView) findViewById(StockModuleResources.IdRes2.company_chairman));
-        listingTimeText = ((TextView) findViewById(StockModuleResources.IdRes2.company_time));
-        mainHolderText = ((TextView) findViewById(StockModuleResources.IdRes2.company_main_holder));
-        nationText = ((TextView) findViewById(StockModuleResources.IdRes2.company_nation));
-        businessText = ((ExpandableTextView) findViewById(StockModuleResources.IdRes2.company_business));
-        introText = ((ExpandableTextView) findViewById(StockModuleResources.IdRes2.company_intro));
+        companyNameText = ((TextView) findViewById(R.id.company_name));
+        englishNameText = ((TextView) findViewById(R.id.company_english_name));
+        chairmanText = ((TextView) findViewById(R.id.company_chairman));
+        listingTimeText = ((TextView) findViewById(R.id.company_time));
+        mainHolderText = ((TextView) findViewById(R.id.company_main_holder));
+        nationText = ((TextView) findViewById(R.id.company_nation));
+        businessText = ((ExpandableTextView) findViewById(R.id.company_business));
+        introText = ((ExpandableTextView) findViewById(R.id.company_intro));
     }
 
     private void initTabs() {
-        basicInfoTab = ((TabTitleView) findViewById(StockModuleResources.IdRes2.basic_info_title));
-        publishTab = ((TabTitleView) findViewById(StockModuleResources.IdRes2.publish_title));
-        contactTab = ((TabTitleView) findViewById(StockModuleResources.IdRes2.contact_title));
+        basicInfoTab = ((TabTitleView) findViewById(R.id.basic_info_title));
+        publishTab = ((TabTitleView) findViewById(R.id.publish_title));
+        contactTab = ((TabTitleView) findViewById(R.id.contact_title));
 
         basicInfoTab.bind("基本资料","",false,null);
         publishTab.bind("发行相关","",false,null);
         contactTab.bind("联系方式","",false,null);
 
-        basicInfoTable = ((SNBTableView) findViewById(StockModuleResources.IdRes2.basic_info_table));
-        publishTable = ((SNBTableView) findViewById(StockModuleResources.IdRes2.publish_table));
-        contactTable = ((SNBTableView) findViewById(StockModuleResources.IdRes2.contact_table));
+        basicInfoTable = ((SNBTableView) findViewById(R.id.basic_info_table));
+        publishTable = ((SNBTableView) findViewById(R.id.publish_table));
+        contactTable = ((SNBTableView) findViewById(R.id.contact_table));
     }
 
     /**
@@ -287,9 +287,9 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
         int[] colors = new int[columns];
         for (int i = 0; i < columns; i++) {
             if (i == 1 || i == 4) {
-                colors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getTheme());
+                colors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getTheme());
             } else {
-                colors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getTheme());
+                colors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, getTheme());
             }
         }
         return colors;

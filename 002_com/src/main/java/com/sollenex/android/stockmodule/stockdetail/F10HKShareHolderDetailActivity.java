@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10ShareHolderChange;
 import com.sollenex.android.stockmodule.stockdetail.adapter.UsShareholderChangeAdapter;
 import com.sollenex.android.stockmodule.stockdetail.view.ScrollListView;
@@ -68,7 +68,7 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_f10_hk_share_holder_detail);
+        setContentView(R.layout.activity_f10_hk_share_holder_detail);
         getSupportActionBar().c();
         // This only reads the quote from the intent. It must run before loadShareHolderChange,
         // which dereferences quote.symbol without a null check.
@@ -86,9 +86,9 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initBackAndTitle() {
-        backButton = ((ImageView) findViewById(StockModuleResources.IdRes2.action_back));
-        titleView = ((TextView) findViewById(StockModuleResources.IdRes2.action_title));
-        titleView.setText(ResourceUtil.getString(StockModuleResources.StringRes2.share_holder_title));
+        backButton = ((ImageView) findViewById(R.id.action_back));
+        titleView = ((TextView) findViewById(R.id.action_title));
+        titleView.setText(ResourceUtil.getString(R.string.share_holder_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
         });
         // A single empty view. onChangeLoaded shows it only when the share change list is empty;
         // the other sections do not use it.
-        emptyView = findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        emptyView = findViewById(R.id.empty_view_for_all);
 
         initShareChangeSection();
         initStockSplitSection();
@@ -106,38 +106,38 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initShareChangeSection() {
-        ((TabTitleView) findViewById(StockModuleResources.IdRes2.hk_shareholder_change_title)).bind("股本变动", "", false, null);
-        shareChangeLayout = (RelativeLayout) findViewById(StockModuleResources.IdRes2.hk_shareholder_change_titles);
-        shareChangeList = (ScrollListView) findViewById(StockModuleResources.IdRes2.hk_shareholder_change_list_view);
+        ((TabTitleView) findViewById(R.id.hk_shareholder_change_title)).bind("股本变动", "", false, null);
+        shareChangeLayout = (RelativeLayout) findViewById(R.id.hk_shareholder_change_titles);
+        shareChangeList = (ScrollListView) findViewById(R.id.hk_shareholder_change_list_view);
         shareChangeList.setDivider(null);
         shareChangeAdapter = new UsShareholderChangeAdapter(this);
         shareChangeList.setAdapter(shareChangeAdapter);
     }
 
     private void initStockSplitSection() {
-        ((TabTitleView) findViewById(StockModuleResources.IdRes2.hk_stock_split_title)).bind("拆股并股", "", false, null);
-        stockSplitList = (CommonInfoListView) findViewById(StockModuleResources.IdRes2.hk_stock_split_list_view);
-        stockSplitLayout = (LinearLayout) findViewById(StockModuleResources.IdRes2.hk_stock_split_layout);
+        ((TabTitleView) findViewById(R.id.hk_stock_split_title)).bind("拆股并股", "", false, null);
+        stockSplitList = (CommonInfoListView) findViewById(R.id.hk_stock_split_list_view);
+        stockSplitLayout = (LinearLayout) findViewById(R.id.hk_stock_split_layout);
         stockSplitList.setContentTextSize(13);
         stockSplitList.setTitleTextSize(13);
-        splitTempCodeText = (TextView) findViewById(StockModuleResources.IdRes2.hk_stock_split_temporary_code);
-        splitBothCodeText = (TextView) findViewById(StockModuleResources.IdRes2.hk_stock_split_both_code);
-        splitOriginCodeText = (TextView) findViewById(StockModuleResources.IdRes2.hk_stock_split_origin_code);
-        splitTempTimeText = (TextView) findViewById(StockModuleResources.IdRes2.hk_stock_split_temporary_time);
-        splitBothTimeText = (TextView) findViewById(StockModuleResources.IdRes2.hk_stock_split_both_time);
-        splitOriginTimeText = (TextView) findViewById(StockModuleResources.IdRes2.hk_stock_split_origin_time);
+        splitTempCodeText = (TextView) findViewById(R.id.hk_stock_split_temporary_code);
+        splitBothCodeText = (TextView) findViewById(R.id.hk_stock_split_both_code);
+        splitOriginCodeText = (TextView) findViewById(R.id.hk_stock_split_origin_code);
+        splitTempTimeText = (TextView) findViewById(R.id.hk_stock_split_temporary_time);
+        splitBothTimeText = (TextView) findViewById(R.id.hk_stock_split_both_time);
+        splitOriginTimeText = (TextView) findViewById(R.id.hk_stock_split_origin_time);
     }
 
     private void initBuyBackSection() {
-        ((TabTitleView) findViewById(StockModuleResources.IdRes2.hk_buy_back_title)).bind("回购", "", false, null);
-        buyBackList = (CommonInfoListView) findViewById(StockModuleResources.IdRes2.hk_buy_back_list_view);
+        ((TabTitleView) findViewById(R.id.hk_buy_back_title)).bind("回购", "", false, null);
+        buyBackList = (CommonInfoListView) findViewById(R.id.hk_buy_back_list_view);
         buyBackList.setContentTextSize(13);
         buyBackList.setTitleTextSize(13);
     }
 
     private void initMainShareholdersSection() {
-        ((TabTitleView) findViewById(StockModuleResources.IdRes2.hk_main_shareholders_title)).bind("主要股东", "", false, null);
-        mainShareholdersList = (CommonInfoListView) findViewById(StockModuleResources.IdRes2.hk_main_shareholders_list_view);
+        ((TabTitleView) findViewById(R.id.hk_main_shareholders_title)).bind("主要股东", "", false, null);
+        mainShareholdersList = (CommonInfoListView) findViewById(R.id.hk_main_shareholders_list_view);
         mainShareholdersList.setContentTextSize(13);
         mainShareholdersList.setTitleTextSize(13);
     }
@@ -185,17 +185,17 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
                                 // The three header lines describe only the first split entry, and
                                 // a null code prints "--". Later entries appear only in
                                 // stockSplitList.
-                                String tempFormat = String.format(ResourceUtil.getString(StockModuleResources.StringRes2.hk_share_holder_temp), shareHolderChange.getSplits().get(0).getTpastkcode() == null ? "--" : shareHolderChange.getSplits().get(0).getTpastkcode());
+                                String tempFormat = String.format(ResourceUtil.getString(R.string.hk_share_holder_temp), shareHolderChange.getSplits().get(0).getTpastkcode() == null ? "--" : shareHolderChange.getSplits().get(0).getTpastkcode());
                                 splitTempCodeText.setText(tempFormat);
 
                                 // The quote symbol fills the format strings for both the combined
                                 // and the original code lines.
                                 String symbol = quote.symbol == null ? "--" : quote.symbol;
                                 String code = shareHolderChange.getSplits().get(0).getTpastkcode() == null ? "--" : shareHolderChange.getSplits().get(0).getTpastkcode();
-                                String formatOne = String.format(ResourceUtil.getString(StockModuleResources.StringRes2.hk_share_holder_format_one), symbol, code);
+                                String formatOne = String.format(ResourceUtil.getString(R.string.hk_share_holder_format_one), symbol, code);
                                 splitBothCodeText.setText(formatOne);
 
-                                String formatTwo = String.format(ResourceUtil.getString(StockModuleResources.StringRes2.hk_share_holder_format_two), symbol);
+                                String formatTwo = String.format(ResourceUtil.getString(R.string.hk_share_holder_format_two), symbol);
                                 splitOriginCodeText.setText(formatTwo);
                                 // Dates are epoch milliseconds formatted as yyyy-MM-dd. A null
                                 // field shows "--".

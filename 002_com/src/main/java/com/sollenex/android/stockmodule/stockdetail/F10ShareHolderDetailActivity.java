@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderChange;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderNumber;
@@ -79,7 +79,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.layout.activity_f10_share_holder_detail);
+        setContentView(R.layout.activity_f10_share_holder_detail);
         getSupportActionBar().c();
         // Must run before the requests, since they all read stockQuote.symbol. The views must also
         // be bound first, because the response callbacks write into them.
@@ -114,9 +114,9 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initViews() {
-        backButton = findViewById(StockModuleResources.id.action_back);
-        titleView = findViewById(StockModuleResources.id.action_title);
-        titleView.setText(ResourceUtil.getString(StockModuleResources.string.share_holder_title));
+        backButton = findViewById(R.id.action_back);
+        titleView = findViewById(R.id.action_title);
+        titleView.setText(ResourceUtil.getString(R.string.share_holder_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,19 +180,19 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
      * 股份变动 title 初始化
      */
     private void initChangeTitle() {
-        TabTitleView title = findViewById(StockModuleResources.id.shareholder_change_title);
+        TabTitleView title = findViewById(R.id.shareholder_change_title);
         title.bind("股本变动", "", false, null);
-        changeView = findViewById(StockModuleResources.id.shareholder_changeview);
+        changeView = findViewById(R.id.shareholder_changeview);
     }
 
     /**
      * 十大股东以及图表初始化
      */
     private void initTop10() {
-        top10Title = findViewById(StockModuleResources.id.shareholder_top10_title);
-        top10SwitchButtons = findViewById(StockModuleResources.id.shareholder_top10_switchbtns);
+        top10Title = findViewById(R.id.shareholder_top10_title);
+        top10SwitchButtons = findViewById(R.id.shareholder_top10_switchbtns);
         top10Title.bind("十大股东", "", false, null);
-        top10View = findViewById(StockModuleResources.id.shareholder_top10_view);
+        top10View = findViewById(R.id.shareholder_top10_view);
 
     }
 
@@ -200,8 +200,8 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
      * 股东人数（以及图表）初始化
      */
     private void initNumber() {
-        numberTitle = findViewById(StockModuleResources.id.shareholder_number_title);
-        numberView = findViewById(StockModuleResources.id.shareholder_number);
+        numberTitle = findViewById(R.id.shareholder_number_title);
+        numberView = findViewById(R.id.shareholder_number);
         numberTitle.bind("股东人数", "", false, null);
     }
 
@@ -209,18 +209,18 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
      * 十大流通股东以及图表初始化
      */
     private void initCircula() {
-        circulaTitle = findViewById(StockModuleResources.id.shareholder_circula_title);
-        circulaSwitchButtons = findViewById(StockModuleResources.id.shareholder_circula_switchbtns);
+        circulaTitle = findViewById(R.id.shareholder_circula_title);
+        circulaSwitchButtons = findViewById(R.id.shareholder_circula_switchbtns);
         circulaTitle.bind("十大流通股东", "", false, null);
-        circulaView = findViewById(StockModuleResources.id.shareholder_circula_view);
+        circulaView = findViewById(R.id.shareholder_circula_view);
     }
 
     /**
      * 限售解禁 title 初始化
      */
     private void initRestricts() {
-        TabTitleView title = findViewById(StockModuleResources.id.restricts_title);
-        restrictsView = findViewById(StockModuleResources.id.info_list);
+        TabTitleView title = findViewById(R.id.restricts_title);
+        restrictsView = findViewById(R.id.info_list);
         title.bind("限售解禁", "", false, null);
     }
 

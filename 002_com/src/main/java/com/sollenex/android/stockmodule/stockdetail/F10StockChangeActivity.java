@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10StockChangeFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.HkStockChangeFragment;
 import com.sollenex.temp.stock.StockQuote;
@@ -29,15 +29,15 @@ public class F10StockChangeActivity extends StockModuleBaseActivity {
         // other than HK or US, no layout is set and nothing is shown.
         quote = intent.getParcelableExtra("quote");
         if(StockUtils.isHkStock(quote.type)){
-            setContentView(StockModuleResources.layout.activity_f10_us_company_controller);
+            setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("持股变动");
             changeFragment = HkStockChangeFragment.newInstance(quote,true );
-            getSupportFragmentManager().a().a(StockModuleResources.id.us_fl_container_introduction, changeFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, changeFragment).c();
         }else if(StockUtils.isUsStock(quote.type)){
-            setContentView(StockModuleResources.layout.activity_f10_us_company_controller);
+            setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("持股变动");
             restrictsFragment = F10StockChangeFragment.newInstance(quote,true );
-            getSupportFragmentManager().a().a(StockModuleResources.id.us_fl_container_introduction, restrictsFragment).c();
+            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, restrictsFragment).c();
         }
 
     }

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Unit;
 import com.sollenex.android.stockmodule.stockdetail.view.SNBTableView;
 import com.sollenex.android.stockmodule.view.ExpandableTextView;
@@ -75,7 +75,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_f10_company_detail_us);
+        setContentView(R.layout.activity_f10_company_detail_us);
         getSupportActionBar().c();
         readIntentStock();
         initViews();
@@ -182,8 +182,8 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(StockModuleResources.IdRes2.action_back);
-        titleView = (TextView) findViewById(StockModuleResources.IdRes2.action_title);
+        backButton = (ImageView) findViewById(R.id.action_back);
+        titleView = (TextView) findViewById(R.id.action_title);
         titleView.setText("公司简介");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,28 +197,28 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
     }
 
     private void bindCompanyViews() {
-        nameView = (TextView) findViewById(StockModuleResources.IdRes2.company_name);
-        englishNameView = (TextView) findViewById(StockModuleResources.IdRes2.company_english_name);
-        chairmanView = (TextView) findViewById(StockModuleResources.IdRes2.company_chairman);
-        timeView = (TextView) findViewById(StockModuleResources.IdRes2.company_time);
-        mainHolderView = (TextView) findViewById(StockModuleResources.IdRes2.company_main_holder);
-        executivesView = (TextView) findViewById(StockModuleResources.IdRes2.company_executives);
-        staffView = (TextView) findViewById(StockModuleResources.IdRes2.company_staff);
-        introView = (ExpandableTextView) findViewById(StockModuleResources.IdRes2.company_intro);
-        marketView = (TextView) findViewById(StockModuleResources.IdRes2.company_market);
+        nameView = (TextView) findViewById(R.id.company_name);
+        englishNameView = (TextView) findViewById(R.id.company_english_name);
+        chairmanView = (TextView) findViewById(R.id.company_chairman);
+        timeView = (TextView) findViewById(R.id.company_time);
+        mainHolderView = (TextView) findViewById(R.id.company_main_holder);
+        executivesView = (TextView) findViewById(R.id.company_executives);
+        staffView = (TextView) findViewById(R.id.company_staff);
+        introView = (ExpandableTextView) findViewById(R.id.company_intro);
+        marketView = (TextView) findViewById(R.id.company_market);
     }
 
     private void initTabViews() {
-        basicInfoTitle = (TabTitleView) findViewById(StockModuleResources.IdRes2.basic_info_title);
-        publishTitle = (TextView) findViewById(StockModuleResources.IdRes2.publish_title);
-        contactTitle = (TabTitleView) findViewById(StockModuleResources.IdRes2.contact_title);
+        basicInfoTitle = (TabTitleView) findViewById(R.id.basic_info_title);
+        publishTitle = (TextView) findViewById(R.id.publish_title);
+        contactTitle = (TabTitleView) findViewById(R.id.contact_title);
 
         basicInfoTitle.bind("基本资料", "", false, null);
         publishTitle.setText("发行相关");
         contactTitle.bind("联系方式", "", false, null);
 
-        publishTable = (SNBTableView) findViewById(StockModuleResources.IdRes2.publish_table);
-        contactTable = (SNBTableView) findViewById(StockModuleResources.IdRes2.contact_table);
+        publishTable = (SNBTableView) findViewById(R.id.publish_table);
+        contactTable = (SNBTableView) findViewById(R.id.contact_table);
 
     }
 
@@ -262,9 +262,9 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
         int colors[] = new int[len];
         for (int i = 0; i < len; i++) {
             if (i != 1 && i != 4) {
-                colors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getTheme());
+                colors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, getTheme());
             }else{
-                colors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getTheme());
+                colors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getTheme());
             }
         }
         return colors;

@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10ShareHolderChange;
 import com.sollenex.android.stockmodule.stockdetail.adapter.UsShareholderChangeAdapter2;
 import com.sollenex.android.stockmodule.stockdetail.view.ScrollListView;
@@ -59,7 +59,7 @@ public class F10USShareHolderDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_f10_us_share_holder_detail);
+        setContentView(R.layout.activity_f10_us_share_holder_detail);
         getSupportActionBar().c();
 
         readIntentStock();
@@ -74,9 +74,9 @@ public class F10USShareHolderDetailActivity extends StockModuleBaseActivity {
     }
 
     private void initHeader() {
-        backButton = (ImageView) findViewById(StockModuleResources.IdRes2.action_back);
-        titleView = (TextView) findViewById(StockModuleResources.IdRes2.action_title);
-        titleView.setText(ResourceUtil.getString(StockModuleResources.StringRes2.share_holder_title));
+        backButton = (ImageView) findViewById(R.id.action_back);
+        titleView = (TextView) findViewById(R.id.action_title);
+        titleView.setText(ResourceUtil.getString(R.string.share_holder_title));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,33 +84,33 @@ public class F10USShareHolderDetailActivity extends StockModuleBaseActivity {
             }
         });
 
-        emptyView = findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        emptyView = findViewById(R.id.empty_view_for_all);
         initShareholderChangeSection();
         initSplitSection();
         initMainHolderSection();
     }
 
     private void initShareholderChangeSection() {
-        TabTitleView shareholderChangeTitle = (TabTitleView) findViewById(StockModuleResources.IdRes2.us_shareholder_change_title);
+        TabTitleView shareholderChangeTitle = (TabTitleView) findViewById(R.id.us_shareholder_change_title);
         shareholderChangeTitle.bind("股本变动", "", false, null);
-        changeTitles = (RelativeLayout) findViewById(StockModuleResources.IdRes2.us_shareholder_change_titles);
-        shareholderChangeList = (ScrollListView) findViewById(StockModuleResources.IdRes2.us_shareholder_change_list_view);
+        changeTitles = (RelativeLayout) findViewById(R.id.us_shareholder_change_titles);
+        shareholderChangeList = (ScrollListView) findViewById(R.id.us_shareholder_change_list_view);
         shareholderChangeList.setDivider(null);
         adapter = new UsShareholderChangeAdapter2(this);
         shareholderChangeList.setAdapter(adapter);
     }
 
     private void initSplitSection() {
-        TabTitleView splitTitleView = (TabTitleView) findViewById(StockModuleResources.IdRes2.us_stock_split_title);
+        TabTitleView splitTitleView = (TabTitleView) findViewById(R.id.us_stock_split_title);
         splitTitleView.bind("拆股并股", "", false, null);
-        splitList = (CommonInfoListView) findViewById(StockModuleResources.IdRes2.us_stock_split_list_view);
+        splitList = (CommonInfoListView) findViewById(R.id.us_stock_split_list_view);
         splitList.setContentTextSize(13);
         splitList.setTitleTextSize(13);
     }
     private void initMainHolderSection() {
-        TabTitleView mainHoldersTitleView = (TabTitleView) findViewById(StockModuleResources.IdRes2.us_main_shareholders_title);
+        TabTitleView mainHoldersTitleView = (TabTitleView) findViewById(R.id.us_main_shareholders_title);
         mainHoldersTitleView.bind("主要股东", "", false, null);
-        holderList = (CommonInfoListView) findViewById(StockModuleResources.IdRes2.us_main_shareholders_list_view);
+        holderList = (CommonInfoListView) findViewById(R.id.us_main_shareholders_list_view);
         holderList.setContentTextSize(13);
         holderList.setTitleTextSize(13);
     }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
 import com.sollenex.android.stockmodule.stockdetail.fragment.Level2DetailQJPKFragment
 import com.sollenex.android.stockmodule.stockdetail.fragment.Level2DetailZBWTFragment
@@ -64,21 +64,21 @@ class Level2DetailActivity : StockModuleBaseActivity() {
     private var pageType: Int = Level2DetailActivity.Page.QJPK
 
     // View
-    private val flStockContainer by bindView<FrameLayout>(StockModuleResources.IdRes.fl_stock_container)
-    private val ivBack by bindView<ImageView>(StockModuleResources.IdRes.iv_back)
+    private val flStockContainer by bindView<FrameLayout>(R.id.fl_stock_container)
+    private val ivBack by bindView<ImageView>(R.id.iv_back)
 
     // 标签栏
-    private val titleBarQjpk by bindView<TextView>(StockModuleResources.IdRes.page_type_qjpk)
-    private val titleBarZbwt by bindView<TextView>(StockModuleResources.IdRes.page_type_zbwt)
+    private val titleBarQjpk by bindView<TextView>(R.id.page_type_qjpk)
+    private val titleBarZbwt by bindView<TextView>(R.id.page_type_zbwt)
 
     // 股票详情
-    private val stockInfoLayout by bindView<LinearLayout>(StockModuleResources.IdRes.stock_info_layout)
-    private val stockName: TextView by bindView(StockModuleResources.IdRes.stock_name)
-    private val stockSymbol: TextView by bindView(StockModuleResources.IdRes.stock_symbol)
-    private val stockPrice: TextView by bindView(StockModuleResources.IdRes.stock_price)
-    private val stockChange: TextView by bindView(StockModuleResources.IdRes.stock_change)
-    private val stockPercent: TextView by bindView(StockModuleResources.IdRes.stock_percent)
-    private val stockArrow: ImageView by bindView(StockModuleResources.IdRes.stock_arrow)
+    private val stockInfoLayout by bindView<LinearLayout>(R.id.stock_info_layout)
+    private val stockName: TextView by bindView(R.id.stock_name)
+    private val stockSymbol: TextView by bindView(R.id.stock_symbol)
+    private val stockPrice: TextView by bindView(R.id.stock_price)
+    private val stockChange: TextView by bindView(R.id.stock_change)
+    private val stockPercent: TextView by bindView(R.id.stock_percent)
+    private val stockArrow: ImageView by bindView(R.id.stock_arrow)
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
@@ -99,7 +99,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(StockModuleResources.Layout.activity_level2_detail)
+        setContentView(R.layout.activity_level2_detail)
 
         // Restores the last chart toggle; the chart is shown when nothing has been stored yet.
         chartVisible = StockPreferences.getStockNameStorage().getBoolean(stockInfoKey, true)
@@ -179,14 +179,14 @@ class Level2DetailActivity : StockModuleBaseActivity() {
     private fun showQjpkFragment() {
         qjpkFragment = Level2DetailQJPKFragment.newInstance(quote)
         supportFragmentManager.beginTransaction()
-            .a(StockModuleResources.IdRes.fl_detail_container, qjpkFragment!!)
+            .a(R.id.fl_detail_container, qjpkFragment!!)
             .c()
     }
 
     private fun showZbwtFragment() {
         zbwtFragment = Level2DetailZBWTFragment.newInstance(quote)
         supportFragmentManager.beginTransaction()
-            .a(StockModuleResources.IdRes.fl_detail_container, zbwtFragment!!)
+            .a(R.id.fl_detail_container, zbwtFragment!!)
             .c()
     }
 
@@ -201,10 +201,10 @@ class Level2DetailActivity : StockModuleBaseActivity() {
 
     private fun updateChartArrowState() {
         if (this.chartVisible) {
-            stockArrow.setImageResource(StockModuleResources.DrawableRes.arrow_up)
+            stockArrow.setImageResource(R.drawable.arrow_up)
             flStockContainer.visibility = View.VISIBLE
         } else {
-            stockArrow.setImageResource(StockModuleResources.DrawableRes.arrow_down)
+            stockArrow.setImageResource(R.drawable.arrow_down)
             flStockContainer.visibility = View.GONE
         }
     }
@@ -247,7 +247,7 @@ class Level2DetailActivity : StockModuleBaseActivity() {
             bundle.putParcelable("extra_stock", stock)
             chartFragment!!.arguments = bundle
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(StockModuleResources.IdRes.fl_stock_container, chartFragment!!)
+            transaction.b(R.id.fl_stock_container, chartFragment!!)
             if (canCommitFragment()) {
                 transaction.c()
             }

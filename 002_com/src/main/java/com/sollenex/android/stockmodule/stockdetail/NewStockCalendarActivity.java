@@ -23,7 +23,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
 import com.sollenex.android.stockmodule.model.NewStock;
 import com.sollenex.android.stockmodule.util.AppRouter;
@@ -66,7 +66,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(StockModuleResources.Layout2.activity_new_stock_calendar_list);
+        setContentView(R.layout.activity_new_stock_calendar_list);
         setTitle("新股日历");
 
         titles = new String[]{"名称", "招股价", "入场费", "认购截止"};
@@ -76,24 +76,24 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
         int textColor;
         int backgroundColor;
         if (!AppRouter.isAppReady()) {
-            textColor = ResourceUtil.getColor(StockModuleResources.ColorRes2.text_level1_color);
-            backgroundColor = ResourceUtil.getColor(StockModuleResources.ColorRes2.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            backgroundColor = ResourceUtil.getColor(R.color.bg);
         } else {
-            textColor = ResourceUtil.getColor(StockModuleResources.ColorRes2.text_level1_color_night);
-            backgroundColor = ResourceUtil.getColor(StockModuleResources.ColorRes2.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         }
         this.textColor = textColor;
         this.backgroundColor = backgroundColor;
         context = this;
-        pullRefreshView = (PullToRefreshTableFixHeaderView) findViewById(StockModuleResources.IdRes2.margin_list_view);
+        pullRefreshView = (PullToRefreshTableFixHeaderView) findViewById(R.id.margin_list_view);
         pullRefreshView.setBackgroundColor(backgroundColor);
         // Pull-to-refresh is turned off, so the only load is the call at the end of onCreate, even
         // though a refresh listener is still set.
         pullRefreshView.setPullToRefreshEnabled(false);
 
-        emptyView = findViewById(StockModuleResources.IdRes2.empty_view_for_all);
-        networkErrorView = emptyView.findViewById(StockModuleResources.IdRes2.network_error_ll);
-        emptyDataView = emptyView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
+        emptyView = findViewById(R.id.empty_view_for_all);
+        networkErrorView = emptyView.findViewById(R.id.network_error_ll);
+        emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
         tableView = (TableFixHeaders) pullRefreshView.getRefreshableView();
         tableView.b();
 
@@ -252,7 +252,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
 
         @Override
         public int b(int row, int column) {
-            return StockModuleResources.Layout2.margin_list_textview;
+            return R.layout.margin_list_textview;
         }
 
         @Override
@@ -260,13 +260,13 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
 
             int type = c(row, column);
             TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
-            LinearLayout one = (LinearLayout) convertView.findViewById(StockModuleResources.IdRes2.layout1);
+            LinearLayout one = (LinearLayout) convertView.findViewById(R.id.layout1);
             one.setBackgroundColor(backgroundColor);
-            TextView textView2 = (TextView) convertView.findViewById(StockModuleResources.IdRes2.item_symbol);
+            TextView textView2 = (TextView) convertView.findViewById(R.id.item_symbol);
             textView.setTextColor(0xFFFF0000);
             if (type == headerType) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                textView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, (Activity) context));
+                textView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, (Activity) context));
             } else {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                 textView.setTextColor(textColor);
@@ -300,7 +300,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
                 case "symbol":
                       textView.setText(NewStockCalendarActivity.this.stocks.get(row).getName());
                       textView2.setText(NewStockCalendarActivity.this.stocks.get(row).getSymbol());
-                      textView2.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.tag_hk), null, null, null);
+                      textView2.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(R.drawable.tag_hk), null, null, null);
                       textView2.setCompoundDrawablePadding(10);
                       break;
                 case "issprice":

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.adapter.InflatingArrayAdapter;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.temp.stock.PortfolioStock;
@@ -42,7 +42,7 @@ public class SearchStockActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_stock_search);
+        setContentView(R.layout.activity_stock_search);
         // Runs only from onCreate. It wires every view and registers listeners, so calling it
         // again would add a second text watcher and load the portfolio again.
         onRefreshRequested();
@@ -50,20 +50,20 @@ public class SearchStockActivity extends StockModuleBaseActivity {
     }
 
     private void onRefreshRequested() {
-        setTitle(getString(StockModuleResources.StringRes2.cal_search_stock));
-        final EditText searchText = (EditText) findViewById(StockModuleResources.IdRes2.search_text);
-        searchText.setHint(StockModuleResources.StringRes2.search_stock_hint);
-        final Button button = (Button) findViewById(StockModuleResources.IdRes2.cancel);
+        setTitle(getString(R.string.cal_search_stock));
+        final EditText searchText = (EditText) findViewById(R.id.search_text);
+        searchText.setHint(R.string.search_stock_hint);
+        final Button button = (Button) findViewById(R.id.cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchText.setText("");
             }
         });
-        searchResultList = (ListView) findViewById(StockModuleResources.IdRes2.search_stock_list);
+        searchResultList = (ListView) findViewById(R.id.search_stock_list);
         searchResults = new ArrayList< >();
-        final ArrayAdapter<Stock> searchAdapter = new InflatingArrayAdapter<Stock>(this, StockModuleResources.Layout2.simple_text_list_item,
-                StockModuleResources.IdRes2.text, searchResults);
+        final ArrayAdapter<Stock> searchAdapter = new InflatingArrayAdapter<Stock>(this, R.layout.simple_text_list_item,
+                R.id.text, searchResults);
         searchResultList.setAdapter(searchAdapter);
 
 
@@ -80,14 +80,14 @@ public class SearchStockActivity extends StockModuleBaseActivity {
         });
 
 
-        final ImageButton clearButton = (ImageButton) findViewById(StockModuleResources.IdRes2.clear_text);
+        final ImageButton clearButton = (ImageButton) findViewById(R.id.clear_text);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchText.setText("");
             }
         });
-        final ListView attentionedList = (ListView) findViewById(StockModuleResources.IdRes2.attentioned_stock_list);
+        final ListView attentionedList = (ListView) findViewById(R.id.attentioned_stock_list);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,7 +105,7 @@ public class SearchStockActivity extends StockModuleBaseActivity {
                     search(s.toString());
                     button.setVisibility(View.VISIBLE);
                     searchResultList.setVisibility(View.VISIBLE);
-                    clearButton.setImageResource(StockModuleResources.DrawableRes2.strategy_closed_icon);
+                    clearButton.setImageResource(R.drawable.strategy_closed_icon);
                     attentionedList.setVisibility(View.GONE);
                 } else if (s.length() == 0) {
 
@@ -117,8 +117,8 @@ public class SearchStockActivity extends StockModuleBaseActivity {
             }
         });
         portfolioStocks = new ArrayList< >();
-        final ArrayAdapter<Stock> portfolioAdapter = new InflatingArrayAdapter<Stock>(this, StockModuleResources.Layout2.simple_text_list_item,
-                StockModuleResources.IdRes2.text, portfolioStocks);
+        final ArrayAdapter<Stock> portfolioAdapter = new InflatingArrayAdapter<Stock>(this, R.layout.simple_text_list_item,
+                R.id.text, portfolioStocks);
         attentionedList.setAdapter(portfolioAdapter);
         attentionedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

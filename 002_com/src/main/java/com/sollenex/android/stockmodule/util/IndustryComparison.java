@@ -11,7 +11,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.DrawableUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.IndustryComparisonStock;
 import com.sollenex.gear.util.TextFormatter;
 
@@ -49,23 +49,23 @@ public class IndustryComparison {
     private static View bindBlueComparisonItem(Context context, IndustryComparisonStock stock, IndustryComparisonStock largest, String metric, boolean isAvg) {
         // Inflated without a parent, so the caller must attach the view; the bar's layout params
         // come from the layout file.
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_list_item_industry_comparison, null, false);
-        TextView rank = (TextView) view.findViewById(StockModuleResources.IdRes2.rank);
-        TextView stockName = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_name);
-        View ratioView = view.findViewById(StockModuleResources.IdRes2.ratio_view);
-        TextView value = (TextView) view.findViewById(StockModuleResources.IdRes2.value);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_list_item_industry_comparison, null, false);
+        TextView rank = (TextView) view.findViewById(R.id.rank);
+        TextView stockName = (TextView) view.findViewById(R.id.stock_name);
+        View ratioView = view.findViewById(R.id.ratio_view);
+        TextView value = (TextView) view.findViewById(R.id.value);
 
         // Null when the stock has no value for this metric; an unknown metric gives 0, not null.
         Double metricVal = getMetricValue(metric, stock);
 
         if (isAvg) {
             rank.setVisibility(View.INVISIBLE);
-            ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_blue));
+            ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.primary_blue));
 
-            stockName.setText(StockModuleResources.StringRes2.industry_avg);
-            stockName.setTextColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_blue));
+            stockName.setText(R.string.industry_avg);
+            stockName.setTextColor(DrawableUtil.getColor(context, R.color.primary_blue));
 
-            value.setTextColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_blue));
+            value.setTextColor(DrawableUtil.getColor(context, R.color.primary_blue));
         } else {
             // Rank is the 1-based position set by updateComparisonRanks, zero-padded below 10.
             rank.setText(formatRank(stock.getComparisonRank()));
@@ -74,11 +74,11 @@ public class IndustryComparison {
             // The own stock is highlighted whatever its value; non-positive values get the theme
             // gray bar.
             if (stock.isSelf()) {
-                ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.colorFF6D00));
+                ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.colorFF6D00));
             } else if (metricVal <= 0d) {
-                ratioView.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_primary_gray, context.getTheme()));
+                ratioView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_primary_gray, context.getTheme()));
             } else {
-                ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_blue));
+                ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.primary_blue));
             }
         }
 
@@ -89,35 +89,35 @@ public class IndustryComparison {
         // Bar width is the full dimen width scaled by |value / largest|, truncated to whole
         // pixels. Example: 200px full width, value 5 against largest -10 gives ratio 0.5 and
         // 100px.
-        params.width = (int) (DisplayUtils.getDimenPixelSize(context, StockModuleResources.Dimen.industry_comparison_ratio_view_width) * computeRatio(metric, stock, largest));
+        params.width = (int) (DisplayUtils.getDimenPixelSize(context, R.dimen.industry_comparison_ratio_view_width) * computeRatio(metric, stock, largest));
         ratioView.setLayoutParams(params);
 
         return view;
     }
 
     private static View bindYellowComparisonItem(Context context, IndustryComparisonStock stock, IndustryComparisonStock largest, String metric, boolean isAvg) {
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_list_item_industry_comparison, null, false);
-        TextView rank = (TextView) view.findViewById(StockModuleResources.IdRes2.rank);
-        TextView stockName = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_name);
-        View ratioView = view.findViewById(StockModuleResources.IdRes2.ratio_view);
-        TextView value = (TextView) view.findViewById(StockModuleResources.IdRes2.value);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_list_item_industry_comparison, null, false);
+        TextView rank = (TextView) view.findViewById(R.id.rank);
+        TextView stockName = (TextView) view.findViewById(R.id.stock_name);
+        View ratioView = view.findViewById(R.id.ratio_view);
+        TextView value = (TextView) view.findViewById(R.id.value);
 
         Double metricVal = getMetricValue(metric, stock);
 
         if (isAvg) {
             rank.setVisibility(View.INVISIBLE);
-            ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_yellow));
-            stockName.setText(StockModuleResources.StringRes2.industry_avg);
+            ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.primary_yellow));
+            stockName.setText(R.string.industry_avg);
         } else {
             rank.setText(formatRank(stock.getComparisonRank()));
             stockName.setText(stock.getName());
 
             if (stock.isSelf()) {
-                ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_red));
+                ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.primary_red));
             } else if (metricVal <= 0d) {
-                ratioView.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_primary_gray, context.getTheme()));
+                ratioView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_primary_gray, context.getTheme()));
             } else {
-                ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_blue));
+                ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.primary_blue));
             }
         }
 
@@ -130,7 +130,7 @@ public class IndustryComparison {
         }
 
         ViewGroup.LayoutParams params = ratioView.getLayoutParams();
-        params.width = (int) (DisplayUtils.getDimenPixelSize(context, StockModuleResources.Dimen.industry_comparison_ratio_view_width) * computeRatio(metric, stock, largest));
+        params.width = (int) (DisplayUtils.getDimenPixelSize(context, R.dimen.industry_comparison_ratio_view_width) * computeRatio(metric, stock, largest));
         ratioView.setLayoutParams(params);
 
         return view;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class MessageDialogs {
 
@@ -40,7 +40,7 @@ public class MessageDialogs {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.b(msg);
         builder.b(false);
-        builder.f(StockModuleResources.StringRes2.confirm);
+        builder.f(R.string.confirm);
         builder.a(new MaterialDialog.g() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.viewpager.widget.ViewPager
 import com.sollenex.android.commonui.magicindicator.TitleViewBuilder
 import com.sollenex.android.commonui.theme2.DisplayUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.widget.ExactlyWrapPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -40,7 +40,7 @@ object NavigatorFactory {
         // Usable width is the screen width minus quote_center_padding on both the left and right
         // sides.
         val indicatorWidth = DisplayUtils.getScreenWidthCompat(context) -
-                DisplayUtils.getAppDimenPixelSize(StockModuleResources.dimen.quote_center_padding) * 2
+                DisplayUtils.getAppDimenPixelSize(R.dimen.quote_center_padding) * 2
         return CommonNavigator(context).apply {
             // Integer division drops the remainder. For example, a 1080 px screen with 32 px
             // padding and 4 titles gives (1080 - 64) / 4 = 254 px each. An empty titles array
@@ -66,16 +66,16 @@ object NavigatorFactory {
                     .title(titles[index])
                     .textSize(14)
                     .normalColor(DisplayUtils.getThemeColor(
-                            StockModuleResources.attr.attr_text_level3_color, context))
+                            R.attr.attr_text_level3_color, context))
                     .selectedColor(DisplayUtils.getThemeColor(
-                            StockModuleResources.attr.attr_text_level1_color, context))
+                            R.attr.attr_text_level1_color, context))
                     .build()
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return ExactlyWrapPagerIndicator(context).apply {
                 fillColor = DisplayUtils.getThemeColor(
-                        StockModuleResources.attr.attr_quote_center_tab_indicator_selected_color,
+                        R.attr.attr_quote_center_tab_indicator_selected_color,
                         context)
                 roundRadius = 100f
                 // dp values are converted to pixels and then truncated by toInt(). For example,
@@ -108,16 +108,16 @@ object NavigatorFactory {
                     .title(titles[index])
                     .textSize(14)
                     .normalColor(DisplayUtils.getThemeColor(
-                        StockModuleResources.attr.attr_text_level3_color, context))
+                        R.attr.attr_text_level3_color, context))
                     .selectedColor(DisplayUtils.getThemeColor(
-                            StockModuleResources.attr.attr_text_level1_color, context))
+                            R.attr.attr_text_level1_color, context))
                     .build()
         }
 
         override fun getIndicator(context: Context): IPagerIndicator? {
             return ExactlyWrapPagerIndicator(context).apply {
                 fillColor = DisplayUtils.getThemeColor(
-                    StockModuleResources.attr.attr_quote_center_tab_indicator_selected_color,
+                    R.attr.attr_quote_center_tab_indicator_selected_color,
                     context)
                 roundRadius = 100f
                 // Uses the equal share computed in createEqualWidthNavigator, so every tab's

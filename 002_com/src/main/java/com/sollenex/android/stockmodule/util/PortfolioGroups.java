@@ -29,7 +29,7 @@ import com.sollenex.android.commonui.view.InputSettingDialog;
 import com.sollenex.android.commonui.widget.BottomDialog;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.request.RequestObservable;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.Portfolio;
@@ -283,7 +283,7 @@ public class PortfolioGroups {
         });
 
         final LinearLayout view = (LinearLayout) View.inflate(activity,
-                StockModuleResources.Layout2.change_group_dialog, null);
+                R.layout.change_group_dialog, null);
         final BottomDialog changeDialog = new BottomDialog(activity);
         changeDialog.setContentView(view);
         changeDialog.setCancelDragEvent(false);
@@ -291,12 +291,12 @@ public class PortfolioGroups {
         changeDialog.setCanceledOnTouchOutside(true);
         changeDialog.show();
 
-        RecyclerView recyclerView = view.findViewById(StockModuleResources.IdRes2.rcl_list);
+        RecyclerView recyclerView = view.findViewById(R.id.rcl_list);
         recyclerView.addItemDecoration(RecyclerDecorations.createVerticalLayoutManager(activity,
                 (int) DisplayUtils.dipToPxFloat(16), (int) DisplayUtils.dipToPxFloat(16)));
         recyclerView.setAdapter(adapter);
 
-        final TextView tvSubmit = view.findViewById(StockModuleResources.IdRes2.tv_submit);
+        final TextView tvSubmit = view.findViewById(R.id.tv_submit);
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class PortfolioGroups {
             }
         });
 
-        final LinearLayout createGroup = view.findViewById(StockModuleResources.IdRes2.ll_right);
+        final LinearLayout createGroup = view.findViewById(R.id.ll_right);
         createGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class PortfolioGroups {
 
         // Closing via this button (or outside touch) sends no update and does not call
         // onSelectionDone.
-        ImageView cancel = view.findViewById(StockModuleResources.IdRes2.iv_left);
+        ImageView cancel = view.findViewById(R.id.iv_left);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,7 +341,7 @@ public class PortfolioGroups {
     private static void showCreateGroupDialog(AppBaseActivity activity, final int category, final PortfolioGroupAdapter adapter) {
         final InputSettingDialog inputDialog = new InputSettingDialog(activity);
         inputDialog.setTitle("新建分组");
-        inputDialog.setHint(ResourceUtil.getString(StockModuleResources.StringRes2.tip_nomore_than_eight));
+        inputDialog.setHint(ResourceUtil.getString(R.string.tip_nomore_than_eight));
         inputDialog.setInputFilters(new InputFilter[]{new MaxLengthInputFilter(16)});
         inputDialog.setLeftButtonText("取消");
         inputDialog.setRightButtonText("确认");

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.view.DividerDecoration;
 
 public class RecyclerDecorations {
@@ -32,7 +32,7 @@ public class RecyclerDecorations {
     public static DividerItemDecoration createDividerDecorationWithInset(Context context, int offsetStart, int offsetEnd) {
         ShapeDrawable sd = new ShapeDrawable(new RectShape());
         sd.setIntrinsicHeight(1);
-        sd.getPaint().setColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_toolbar_line_color, context));
+        sd.getPaint().setColor(DisplayUtils.getThemeColor(R.attr.attr_toolbar_line_color, context));
         InsetDrawable divider = new InsetDrawable(sd, offsetStart, 0,
                 offsetEnd, 0);
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);

@@ -8,7 +8,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.IndicatorTabLayout;
 import com.sollenex.android.commonui.widget.IndicatorTabView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Tab 指示器组件统一样式设置工具类。
@@ -37,12 +37,12 @@ public class TabIndicatorStyler {
         // 指示线：尺寸 + 渐变圆角背景
         pageIndicator.getLineBuild()
                 .a(DisplayUtils.dpToPx(context, 8.0F))
-                .b(StockModuleResources.DrawableRes2.vpi_gradient_blk_level1_corner_4dp);
+                .b(R.drawable.vpi_gradient_blk_level1_corner_4dp);
 
         // 标签文字：blk_level3 / blk_level1 两种颜色及字号
         pageIndicator.getTextBuild()
-                .a(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, context.getTheme()))
-                .b(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level1, context.getTheme()))
+                .a(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, context.getTheme()))
+                .b(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme()))
                 .c(15);
     }
 
@@ -64,11 +64,11 @@ public class TabIndicatorStyler {
 
         // This uses the same gradient drawable as the page indicator line, so both widgets look
         // the same.
-        tabView.setBorderViewColor(StockModuleResources.DrawableRes2.vpi_gradient_blk_level1_corner_4dp);
+        tabView.setBorderViewColor(R.drawable.vpi_gradient_blk_level1_corner_4dp);
 
         // 文字颜色：选中 blk_level1，未选中 blk_level3
-        tabView.setTextViewSelectColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level1, context.getTheme()));
-        tabView.setTextViewNormalColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, context.getTheme()));
+        tabView.setTextViewSelectColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme()));
+        tabView.setTextViewNormalColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, context.getTheme()));
     }
 
     /**

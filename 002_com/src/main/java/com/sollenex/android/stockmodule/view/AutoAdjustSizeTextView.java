@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.sollenex.android.commonui.theme2.FontManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * 自适应宽度的TextView
@@ -47,13 +47,13 @@ public class AutoAdjustSizeTextView extends AppCompatTextView {
 
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, StockModuleResources.Styleable.DINTextView, 0, 0);
-        dinType = ta.getInt(StockModuleResources.Styleable.DINTextView_din_typeface, dinType);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DINTextView, 0, 0);
+        dinType = ta.getInt(R.styleable.DINTextView_din_typeface, dinType);
         ta.recycle();
 
-        ta = getContext().obtainStyledAttributes(attrs, StockModuleResources.Styleable.AutoAdjustSizeTextView, 0, 0);
+        ta = getContext().obtainStyledAttributes(attrs, R.styleable.AutoAdjustSizeTextView, 0, 0);
         // Pixel value; falls back to 21 px when the attribute is absent.
-        minTextSize = ta.getDimensionPixelSize(StockModuleResources.Styleable.AutoAdjustSizeTextView_autoMinTextSize, 21);
+        minTextSize = ta.getDimensionPixelSize(R.styleable.AutoAdjustSizeTextView_autoMinTextSize, 21);
         ta.recycle();
 
         switch (dinType) {

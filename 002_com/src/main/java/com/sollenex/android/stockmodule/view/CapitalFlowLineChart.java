@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.temp.stock.StockQuote;
@@ -63,9 +63,9 @@ public class CapitalFlowLineChart extends View {
     }
 
     private void initStyle() {
-        splitColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_chart_split_color, getContext().getTheme());
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_capital_flow_text, getContext().getTheme());
-        lineColor = ResourceUtil.getColor(StockModuleResources.ColorRes2.colorFF6D00);
+        splitColor = ResourceUtil.getThemeColor(R.attr.attr_chart_split_color, getContext().getTheme());
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_capital_flow_text, getContext().getTheme());
+        lineColor = ResourceUtil.getColor(R.color.colorFF6D00);
         labelTextSize = (int) DensityUtils.dp2px(getContext(), 10);
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(getContext()));
     }

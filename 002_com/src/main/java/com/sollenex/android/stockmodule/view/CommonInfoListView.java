@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 
 /**
@@ -67,10 +67,10 @@ public class CommonInfoListView extends LinearLayout{
      * square.
      */
     private int[] columnIcons = new int[]{//每一行数据icon数组
-            StockModuleResources.DrawableRes2.icon_finance_legend_square_dark_blue,
-            StockModuleResources.DrawableRes2.icon_finance_legend_square_red,
-            StockModuleResources.DrawableRes2.icon_finance_legend_square_yellow,
-            StockModuleResources.DrawableRes2.icon_grey
+            R.drawable.icon_finance_legend_square_dark_blue,
+            R.drawable.icon_finance_legend_square_red,
+            R.drawable.icon_finance_legend_square_yellow,
+            R.drawable.icon_grey
     };
 
     private boolean separateLine = false;//是否显示分隔线
@@ -86,20 +86,20 @@ public class CommonInfoListView extends LinearLayout{
     public CommonInfoListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StockModuleResources.styleable.CommonInfoListView);
-        columnCount = ta.getInteger(StockModuleResources.styleable.CommonInfoListView_column, defaultColumnCount);//列数
-        columnTitles = ta.getTextArray(StockModuleResources.styleable.CommonInfoListView_column_titles);//列数组
-        columnWeights = ta.getString(StockModuleResources.styleable.CommonInfoListView_column_weight);//列权重配置
-        showTitleWhenEmpty = ta.getBoolean(StockModuleResources.styleable.CommonInfoListView_column_title_show_when_empty, false);//数据为空的时候是否显示标题
-        showIcon = ta.getBoolean(StockModuleResources.styleable.CommonInfoListView_column_icon_show, false);//是否显示ICON
-        removeItemPadding = ta.getBoolean(StockModuleResources.styleable.CommonInfoListView_column_item_padding_remove, false);//是否去除每行的padding
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonInfoListView);
+        columnCount = ta.getInteger(R.styleable.CommonInfoListView_column, defaultColumnCount);//列数
+        columnTitles = ta.getTextArray(R.styleable.CommonInfoListView_column_titles);//列数组
+        columnWeights = ta.getString(R.styleable.CommonInfoListView_column_weight);//列权重配置
+        showTitleWhenEmpty = ta.getBoolean(R.styleable.CommonInfoListView_column_title_show_when_empty, false);//数据为空的时候是否显示标题
+        showIcon = ta.getBoolean(R.styleable.CommonInfoListView_column_icon_show, false);//是否显示ICON
+        removeItemPadding = ta.getBoolean(R.styleable.CommonInfoListView_column_item_padding_remove, false);//是否去除每行的padding
         // The attribute is an integer in dp (default 40). It is converted to px once here, so
         // later density changes are not reflected.
-        itemMinHeight = DisplayUtils.dipToPxInt(ta.getInteger(StockModuleResources.styleable.CommonInfoListView_column_item_min_height, 40));//每行的最小高度
+        itemMinHeight = DisplayUtils.dipToPxInt(ta.getInteger(R.styleable.CommonInfoListView_column_item_min_height, 40));//每行的最小高度
         ta.recycle();
 
-        titleTextColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_company_title, context.getTheme());//标题文字颜色
-        contentTextColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_company_value, context.getTheme());//数据文字颜色
+        titleTextColor = ResourceUtil.getThemeColor(R.attr.attr_company_title, context.getTheme());//标题文字颜色
+        contentTextColor = ResourceUtil.getThemeColor(R.attr.attr_company_value, context.getTheme());//数据文字颜色
 
         // Must run after columnCount is read, because weights only apply when their count equals
         // columnCount.
@@ -120,11 +120,11 @@ public class CommonInfoListView extends LinearLayout{
     }
 
     private void initViews() {
-        View rootView = inflate(context, StockModuleResources.Layout2.widget_common_info_listview, this);
-        contentRoot = rootView.findViewById(StockModuleResources.IdRes2.content_root_container);
-        titleContainer = rootView.findViewById(StockModuleResources.IdRes2.content_title_container);
-        contentContainer = rootView.findViewById(StockModuleResources.IdRes2.content_container);
-        emptyView = rootView.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        View rootView = inflate(context, R.layout.widget_common_info_listview, this);
+        contentRoot = rootView.findViewById(R.id.content_root_container);
+        titleContainer = rootView.findViewById(R.id.content_title_container);
+        contentContainer = rootView.findViewById(R.id.content_container);
+        emptyView = rootView.findViewById(R.id.empty_view_for_all);
     }
 
 
@@ -188,16 +188,16 @@ public class CommonInfoListView extends LinearLayout{
         int layoutResource;
         switch (columnCount) {
             case 2:
-                layoutResource = StockModuleResources.Layout2.item_common_info_list_two;
+                layoutResource = R.layout.item_common_info_list_two;
                 break;
             case 4:
-                layoutResource = StockModuleResources.Layout2.item_common_info_list_four;
+                layoutResource = R.layout.item_common_info_list_four;
                 break;
             case 5:
-                layoutResource = StockModuleResources.Layout2.item_common_info_list_five;
+                layoutResource = R.layout.item_common_info_list_five;
                 break;
             default:
-                layoutResource = StockModuleResources.Layout2.item_common_info_list_three;
+                layoutResource = R.layout.item_common_info_list_three;
                 break;
         }
         return layoutResource;
@@ -223,9 +223,9 @@ public class CommonInfoListView extends LinearLayout{
         if(separateLine){
             ImageView lineImg = new ImageView(context);
             if(AppRouter.isAppReady()) {
-                lineImg.setImageResource(StockModuleResources.DrawableRes2.separate_line_night);
+                lineImg.setImageResource(R.drawable.separate_line_night);
             }else{
-                lineImg.setImageResource(StockModuleResources.DrawableRes2.separate_line_day);
+                lineImg.setImageResource(R.drawable.separate_line_day);
             }
             contentContainer.addView(lineImg);//添加分隔线
         }
@@ -244,17 +244,17 @@ public class CommonInfoListView extends LinearLayout{
 
         switch (columnCount) {
             case 2:
-                TextView column_one = row.findViewById(StockModuleResources.IdRes2.column_one);
-                TextView column_two = row.findViewById(StockModuleResources.IdRes2.column_two);
+                TextView column_one = row.findViewById(R.id.column_one);
+                TextView column_two = row.findViewById(R.id.column_two);
                 setColumnWeight(column_one, columnOneWeight);
                 setColumnWeight(column_two, columnTwoWeight);
                 bindTwoColumns(isTitleRow, rowData, column_one, column_two);
                 break;
             case 4:
-                TextView column_one_four = row.findViewById(StockModuleResources.IdRes2.column_one);
-                TextView column_two_four = row.findViewById(StockModuleResources.IdRes2.column_two);
-                TextView column_three_four = row.findViewById(StockModuleResources.IdRes2.column_three);
-                TextView column_four_four = row.findViewById(StockModuleResources.IdRes2.column_four);
+                TextView column_one_four = row.findViewById(R.id.column_one);
+                TextView column_two_four = row.findViewById(R.id.column_two);
+                TextView column_three_four = row.findViewById(R.id.column_three);
+                TextView column_four_four = row.findViewById(R.id.column_four);
                 setColumnWeight(column_one_four, columnOneWeight);
                 setColumnWeight(column_two_four, columnTwoWeight);
                 setColumnWeight(column_three_four, columnThreeWeight);
@@ -262,11 +262,11 @@ public class CommonInfoListView extends LinearLayout{
                 bindFourColumns(isTitleRow, rowData, column_one_four, column_two_four, column_three_four, column_four_four);
                 break;
             case 5:
-                TextView column_one_five = row.findViewById(StockModuleResources.IdRes2.column_one);
-                TextView column_two_five = row.findViewById(StockModuleResources.IdRes2.column_two);
-                TextView column_three_five = row.findViewById(StockModuleResources.IdRes2.column_three);
-                TextView column_four_five = row.findViewById(StockModuleResources.IdRes2.column_four);
-                TextView column_five_five = row.findViewById(StockModuleResources.IdRes2.column_five);
+                TextView column_one_five = row.findViewById(R.id.column_one);
+                TextView column_two_five = row.findViewById(R.id.column_two);
+                TextView column_three_five = row.findViewById(R.id.column_three);
+                TextView column_four_five = row.findViewById(R.id.column_four);
+                TextView column_five_five = row.findViewById(R.id.column_five);
                 setColumnWeight(column_one_five, columnOneWeight);
                 setColumnWeight(column_two_five, columnTwoWeight);
                 setColumnWeight(column_three_five, columnThreeWeight);
@@ -275,9 +275,9 @@ public class CommonInfoListView extends LinearLayout{
                 bindFiveColumns(isTitleRow, rowData, column_one_five, column_two_five, column_three_five, column_four_five, column_five_five);
                 break;
             default:
-                TextView column_one_three = row.findViewById(StockModuleResources.IdRes2.column_one);
-                TextView column_two_three = row.findViewById(StockModuleResources.IdRes2.column_two);
-                TextView column_three_three = row.findViewById(StockModuleResources.IdRes2.column_three);
+                TextView column_one_three = row.findViewById(R.id.column_one);
+                TextView column_two_three = row.findViewById(R.id.column_two);
+                TextView column_three_three = row.findViewById(R.id.column_three);
                 setColumnWeight(column_one_three, columnOneWeight);
                 setColumnWeight(column_two_three, columnTwoWeight);
                 setColumnWeight(column_three_three, columnThreeWeight);
@@ -399,7 +399,7 @@ public class CommonInfoListView extends LinearLayout{
      * Row layouts without an icon view are left untouched.
      */
     private void bindIcon(View row, boolean isTitleRow, int index){
-        ImageView iconView = row.findViewById(StockModuleResources.IdRes2.icon);
+        ImageView iconView = row.findViewById(R.id.icon);
         if(iconView != null && showIcon){
             // The title row uses INVISIBLE instead of GONE, so it keeps the icon's space and its
             // columns line up with the data rows.

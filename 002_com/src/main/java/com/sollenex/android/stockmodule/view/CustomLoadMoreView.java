@@ -1,23 +1,23 @@
 package com.sollenex.android.stockmodule.view;
 
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class CustomLoadMoreView extends LoadMoreView {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.view_custom_load_more;
+        return R.layout.view_custom_load_more;
     }
 
     @Override
     protected int getLoadingViewId() {
-        return StockModuleResources.id.load_more_loading_view;
+        return R.id.load_more_loading_view;
     }
 
     @Override
     protected int getLoadFailViewId() {
-        return StockModuleResources.id.load_more_load_fail_view;
+        return R.id.load_more_load_fail_view;
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 
@@ -57,12 +57,12 @@ public class ExpandCollapseTitleView extends LinearLayout {
 
     private void initViews() {
 
-        LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.widget_expand_collapse_title, this);
-        titleView = findViewById(StockModuleResources.IdRes2.title);
-        rootView = findViewById(StockModuleResources.IdRes2.root);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_expand_collapse_title, this);
+        titleView = findViewById(R.id.title);
+        rootView = findViewById(R.id.root);
         rootLayout = (RelativeLayout) rootView;
-        expandText = findViewById(StockModuleResources.IdRes2.expand_tv);
-        expandContainer = findViewById(StockModuleResources.IdRes2.expand_container);
+        expandText = findViewById(R.id.expand_tv);
+        expandContainer = findViewById(R.id.expand_container);
         expandContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.Stock;
@@ -79,9 +79,9 @@ public class F10GridViewForStock extends LinearLayout {
             final StockQuote quote = stockQuotes.get(i);
             String title = quote.getName();
             double fluctuate = quote.getPercent();
-            View item = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_stock_detail_f10_industry, this, false);
-            TextView plateTitle = item.findViewById(StockModuleResources.IdRes2.plate_title);
-            TextView plateFluctuate = item.findViewById(StockModuleResources.IdRes2.plate_fluctuate);
+            View item = LayoutInflater.from(context).inflate(R.layout.item_stock_detail_f10_industry, this, false);
+            TextView plateTitle = item.findViewById(R.id.plate_title);
+            TextView plateFluctuate = item.findViewById(R.id.plate_fluctuate);
             plateTitle.setText(title);
             plateFluctuate.setTextColor(colorProvider.resolveCode(fluctuate));
             plateFluctuate.setText(TextFormatter.formatSignedPercent(fluctuate, 2));

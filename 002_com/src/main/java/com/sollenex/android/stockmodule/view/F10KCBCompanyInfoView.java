@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.KCBF10CompanyInfo;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -68,27 +68,27 @@ public class F10KCBCompanyInfoView extends LinearLayout {
     private void initViews() {
         // inflate attaches the layout to this view, so rootView is this view and the lookups below
         // search its children.
-        View rootView = inflate(context, StockModuleResources.Layout2.widget_f10_kcb_company_info, this);
-        titleView = rootView.findViewById(StockModuleResources.IdRes2.company_info_title);
+        View rootView = inflate(context, R.layout.widget_f10_kcb_company_info, this);
+        titleView = rootView.findViewById(R.id.company_info_title);
         // The content layout and the empty view are switched as a pair: whenever one is VISIBLE,
         // the other is GONE.
-        contentLayout = rootView.findViewById(StockModuleResources.IdRes2.company_info_content); emptyView = rootView.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
-        companyName = rootView.findViewById(StockModuleResources.IdRes2.company_name);
-        companyNameTitle = rootView.findViewById(StockModuleResources.IdRes2.company_name_title);
-        companyAddress = rootView.findViewById(StockModuleResources.IdRes2.company_address);
-        companyAddressTitle = rootView.findViewById(StockModuleResources.IdRes2.company_address_title);
-        companyDate = rootView.findViewById(StockModuleResources.IdRes2.company_date);
-        companyDateTitle = rootView.findViewById(StockModuleResources.IdRes2.company_date_title);
-        companyChairman = rootView.findViewById(StockModuleResources.IdRes2.company_chairman);
-        companyChairmanTitle = rootView.findViewById(StockModuleResources.IdRes2.company_chairman_title);
-        legalRepresentative = rootView.findViewById(StockModuleResources.IdRes2.company_legal_res);
-        legalRepresentativeTitle = rootView.findViewById(StockModuleResources.IdRes2.company_legal_res_title);
-        companyBrief = rootView.findViewById(StockModuleResources.IdRes2.company_brief_info);
-        companyBriefTitle = rootView.findViewById(StockModuleResources.IdRes2.company_brief_info_title);
-        mainBusiness = rootView.findViewById(StockModuleResources.IdRes2.company_main_business);
-        mainBusinessTitle = rootView.findViewById(StockModuleResources.IdRes2.company_main_business_title);
-        businessScope = rootView.findViewById(StockModuleResources.IdRes2.company_business_content);
-        businessScopeTitle = rootView.findViewById(StockModuleResources.IdRes2.company_business_content_title);
+        contentLayout = rootView.findViewById(R.id.company_info_content); emptyView = rootView.findViewById(R.id.empty_view_for_all);
+        companyName = rootView.findViewById(R.id.company_name);
+        companyNameTitle = rootView.findViewById(R.id.company_name_title);
+        companyAddress = rootView.findViewById(R.id.company_address);
+        companyAddressTitle = rootView.findViewById(R.id.company_address_title);
+        companyDate = rootView.findViewById(R.id.company_date);
+        companyDateTitle = rootView.findViewById(R.id.company_date_title);
+        companyChairman = rootView.findViewById(R.id.company_chairman);
+        companyChairmanTitle = rootView.findViewById(R.id.company_chairman_title);
+        legalRepresentative = rootView.findViewById(R.id.company_legal_res);
+        legalRepresentativeTitle = rootView.findViewById(R.id.company_legal_res_title);
+        companyBrief = rootView.findViewById(R.id.company_brief_info);
+        companyBriefTitle = rootView.findViewById(R.id.company_brief_info_title);
+        mainBusiness = rootView.findViewById(R.id.company_main_business);
+        mainBusinessTitle = rootView.findViewById(R.id.company_main_business_title);
+        businessScope = rootView.findViewById(R.id.company_business_content);
+        businessScopeTitle = rootView.findViewById(R.id.company_business_content_title);
         titleView.bind("公司概况","",false,null);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.KCBF10DeclareInfo;
 import com.sollenex.gear.util.DateUtil;
@@ -59,30 +59,30 @@ public class F10KCBDeclareInfoView extends LinearLayout {
     private void initViews() {
         // With this view as the root, the layout is attached to this view and the returned view is
         // this view itself.
-        View rootView = inflate(context, StockModuleResources.Layout2.widget_f10_kcb_declare_info, this);
+        View rootView = inflate(context, R.layout.widget_f10_kcb_declare_info, this);
 
-        subTitleView = rootView.findViewById(StockModuleResources.IdRes2.declare_info_sub_title);
-        contentLayout = rootView.findViewById(StockModuleResources.IdRes2.declare_info_content);
-        emptyView = rootView.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        subTitleView = rootView.findViewById(R.id.declare_info_sub_title);
+        contentLayout = rootView.findViewById(R.id.declare_info_content);
+        emptyView = rootView.findViewById(R.id.empty_view_for_all);
 
-        companyNameView = rootView.findViewById(StockModuleResources.IdRes2.company_name);
-        companyNameTitle = rootView.findViewById(StockModuleResources.IdRes2.company_name_title);
-        industryView = rootView.findViewById(StockModuleResources.IdRes2.company_industry);
-        industryTitle = rootView.findViewById(StockModuleResources.IdRes2.company_industry_title);
-        statusView = rootView.findViewById(StockModuleResources.IdRes2.company_status);
-        statusTitle = rootView.findViewById(StockModuleResources.IdRes2.company_status_title);
-        amountView = rootView.findViewById(StockModuleResources.IdRes2.company_amount);
-        amountTitle = rootView.findViewById(StockModuleResources.IdRes2.company_amount_title);
-        dateView = rootView.findViewById(StockModuleResources.IdRes2.company_date);
-        dateTitle = rootView.findViewById(StockModuleResources.IdRes2.company_date_title);
-        updateView = rootView.findViewById(StockModuleResources.IdRes2.company_update);
-        updateTitle = rootView.findViewById(StockModuleResources.IdRes2.company_update_title);
-        recommendView = rootView.findViewById(StockModuleResources.IdRes2.company_recommend);
-        recommendTitle = rootView.findViewById(StockModuleResources.IdRes2.company_recommend_title);
-        accountView = rootView.findViewById(StockModuleResources.IdRes2.company_account);
-        accountTitle = rootView.findViewById(StockModuleResources.IdRes2.company_account_title);
-        lawView = rootView.findViewById(StockModuleResources.IdRes2.company_law);
-        lawTitle = rootView.findViewById(StockModuleResources.IdRes2.company_law_title);
+        companyNameView = rootView.findViewById(R.id.company_name);
+        companyNameTitle = rootView.findViewById(R.id.company_name_title);
+        industryView = rootView.findViewById(R.id.company_industry);
+        industryTitle = rootView.findViewById(R.id.company_industry_title);
+        statusView = rootView.findViewById(R.id.company_status);
+        statusTitle = rootView.findViewById(R.id.company_status_title);
+        amountView = rootView.findViewById(R.id.company_amount);
+        amountTitle = rootView.findViewById(R.id.company_amount_title);
+        dateView = rootView.findViewById(R.id.company_date);
+        dateTitle = rootView.findViewById(R.id.company_date_title);
+        updateView = rootView.findViewById(R.id.company_update);
+        updateTitle = rootView.findViewById(R.id.company_update_title);
+        recommendView = rootView.findViewById(R.id.company_recommend);
+        recommendTitle = rootView.findViewById(R.id.company_recommend_title);
+        accountView = rootView.findViewById(R.id.company_account);
+        accountTitle = rootView.findViewById(R.id.company_account_title);
+        lawView = rootView.findViewById(R.id.company_law);
+        lawTitle = rootView.findViewById(R.id.company_law_title);
     }
 
     /**

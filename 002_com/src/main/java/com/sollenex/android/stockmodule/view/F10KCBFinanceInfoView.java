@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Unit;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.util.PrivilegeConfig;
@@ -51,11 +51,11 @@ public class F10KCBFinanceInfoView extends LinearLayout {
     private void initView() {
         dataHelper = PrivilegeConfig.getInstance();
 
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_detail_f10_kcb_finance_info_view, this);
-        titleView = view.findViewById(StockModuleResources.IdRes2.main_title);
-        timeView = view.findViewById(StockModuleResources.IdRes2.title_time);
-        tableView = view.findViewById(StockModuleResources.IdRes2.table_view_special);
-        emptyView = view.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_detail_f10_kcb_finance_info_view, this);
+        titleView = view.findViewById(R.id.main_title);
+        timeView = view.findViewById(R.id.title_time);
+        tableView = view.findViewById(R.id.table_view_special);
+        emptyView = view.findViewById(R.id.empty_view_for_all);
         tableView.setColumnPadding(0);
     }
 
@@ -149,22 +149,22 @@ public class F10KCBFinanceInfoView extends LinearLayout {
                     // 第一行第五个、第二行第五个按同比涨跌取色
                     if (i == 0 && j == 4) {
                         if (TextUtils.equals(m1[0], "--")) {
-                            color[i][j] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                            color[i][j] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
                         }else {
                             color[i][j] = dataHelper.resolveCode(Double.parseDouble(m1[0]));
                         }
                     }else if (i == 1 && j == 4) {
                         if (TextUtils.equals(m2[0], "--")) {
-                            color[i][j] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                            color[i][j] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
                         }else {
                             color[i][j] = dataHelper.resolveCode(Double.parseDouble(m2[0]));
                         }
                     }else if ((i != 0 && i != 1) && ((j == 1) || (j == 4))) {
-                        color[i][j] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                        color[i][j] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
                     }else if ((i == 0 || i == 1) && (j == 1)) {
-                        color[i][j] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                        color[i][j] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
                     }else {
-                        color[i][j] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getContext().getTheme());
+                        color[i][j] = ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, getContext().getTheme());
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.sollenex.android.common.format.NumberUtil;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FundMarginTradingBean;
 import com.sollenex.android.stockmodule.util.ColorUtils;
 import com.sollenex.chart.util.DensityUtils;
@@ -84,11 +84,11 @@ public class FundLineChartView extends View {
     }
 
     private void init() {
-        gridColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level5, getContext().getTheme());
-        lineColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.blu_level3);
-        accentColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.colorFF6D00);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
-        fillEndColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.t_00FF6D00);
+        gridColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level5, getContext().getTheme());
+        lineColor = getContext().getResources().getColor(R.color.blu_level3);
+        accentColor = getContext().getResources().getColor(R.color.colorFF6D00);
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
+        fillEndColor = getContext().getResources().getColor(R.color.t_00FF6D00);
         textSize = (int) DensityUtils.dpToPx(getContext(), 10);
         textPadding = DensityUtils.dpToPx(getContext(), 2);
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(getContext()));

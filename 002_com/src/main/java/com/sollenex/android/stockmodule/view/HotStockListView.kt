@@ -18,8 +18,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HotEventSymbolTag
 import com.sollenex.android.stockmodule.model.TopListQuote
 import com.sollenex.android.stockmodule.quotecenter.adapter.HotStockListAdapter
@@ -75,21 +74,21 @@ internal class HotStockListView(context: Context, private var type: String, priv
 
     override fun createView(themeInflater: LayoutInflater, context: Context) {
         rootView =
-            themeInflater.inflate(StockModuleResources.Layout2.quote_center_hot_stock_list, null)
+            themeInflater.inflate(R.layout.quote_center_hot_stock_list, null)
 
         val datas = getQuotesForType(type)
         // The adapter starts on the list for the initial type. updateQuotes later passes it the
         // list for the current type.
         adapter = HotStockListAdapter(this, datas, sortField, context, source, type)
 
-        smartRefreshLayout = rootView?.findViewById(IdRes.smart_refresh_layout)
-        refreshHeader = rootView?.findViewById(IdRes.snowballheader)
-        recyclerView = rootView?.findViewById(IdRes.recycler_view)
-        sublistSwitch = rootView?.findViewById(IdRes.sublist_switch)
-        sublist1Text = rootView?.findViewById(IdRes.sublist_1)
-        sublist2Text = rootView?.findViewById(IdRes.sublist_2)
+        smartRefreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
+        refreshHeader = rootView?.findViewById(R.id.snowballheader)
+        recyclerView = rootView?.findViewById(R.id.recycler_view)
+        sublistSwitch = rootView?.findViewById(R.id.sublist_switch)
+        sublist1Text = rootView?.findViewById(R.id.sublist_1)
+        sublist2Text = rootView?.findViewById(R.id.sublist_2)
 
-        emptyView = rootView?.findViewById(IdRes.empty_view_for_list)
+        emptyView = rootView?.findViewById(R.id.empty_view_for_list)
         emptyView?.visibility = View.GONE
 
         recyclerView?.layoutManager =
@@ -232,11 +231,11 @@ internal class HotStockListView(context: Context, private var type: String, priv
      */
     private fun highlightSubList(socs: View?) {
         if (socs == sublist1Text) {
-            sublist1Text?.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, rootView.context))
-            sublist2Text?.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level4_color, rootView.context))
+            sublist1Text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, rootView.context))
+            sublist2Text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level4_color, rootView.context))
         } else if (socs == sublist2Text) {
-            sublist1Text?.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level4_color, rootView.context))
-            sublist2Text?.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, rootView.context))
+            sublist1Text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level4_color, rootView.context))
+            sublist2Text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, rootView.context))
         }
     }
 

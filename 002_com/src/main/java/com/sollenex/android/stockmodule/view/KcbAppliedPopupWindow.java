@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.KCBAppliedBean;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class KcbAppliedPopupWindow extends PopupWindowWithMask {
 
     private void removeMask() {
         recyclerView = new RecyclerView(context);
-        recyclerView.setBackground(DisplayUtils.getThemeDrawable(StockModuleResources.attr.attr_bubble_round, context));
+        recyclerView.setBackground(DisplayUtils.getThemeDrawable(R.attr.attr_bubble_round, context));
         setContentView(recyclerView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A fixed height of five 48dp rows plus 8dp, which is 248dp. Longer lists scroll inside
@@ -60,7 +60,7 @@ public class KcbAppliedPopupWindow extends PopupWindowWithMask {
         // When the popup is flipped above the anchor, it switches to the downward bubble and moves
         // the padding to the bottom.
         if (isAboveAnchor()) {
-            recyclerView.setBackground(DisplayUtils.getThemeDrawable(StockModuleResources.attr.attr_bubble_round_down, context));
+            recyclerView.setBackground(DisplayUtils.getThemeDrawable(R.attr.attr_bubble_round_down, context));
             recyclerView.setPadding(0, 0, 0, (int) DisplayUtils.dipToPxFloat(6));
         }
     }
@@ -88,7 +88,7 @@ public class KcbAppliedPopupWindow extends PopupWindowWithMask {
 
         @NonNull
         public AppliedStatusViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.layout.kcb_applied_status_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.kcb_applied_status_item, parent, false);
             AppliedStatusViewHolder holder = new AppliedStatusViewHolder(view);
             return holder;
         }
@@ -105,10 +105,10 @@ public class KcbAppliedPopupWindow extends PopupWindowWithMask {
                 // The row whose code equals selectedStatusCode is shown bold with the level-1
                 // color, and the others use level-3.
                 if (AuditStatusCode.equals(selectedStatusCode)) {
-                    itemView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.attr.attr_text_level1_color, context));
+                    itemView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context));
                     itemView.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
-                    itemView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.attr.attr_text_level3_color, context));
+                    itemView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context));
                     itemView.setTypeface(Typeface.DEFAULT);
                 }
             }

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.ColorUtils;
 import com.sollenex.chart.util.DensityUtils;
 
@@ -68,14 +68,14 @@ public class LineChartView extends View {
                 Color.parseColor("#FFB834")
         };
 
-        backgroundColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_bg_content, getContext().getTheme());
-        borderColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_chart_border_color, getContext().getTheme());
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level2, getContext().getTheme());
+        backgroundColor = ResourceUtil.getThemeColor(R.attr.attr_bg_content, getContext().getTheme());
+        borderColor = ResourceUtil.getThemeColor(R.attr.attr_chart_border_color, getContext().getTheme());
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level2, getContext().getTheme());
         innerDotRadius = DensityUtils.dpToPx(getContext(), 1);
         outerDotRadius = DensityUtils.dpToPx(getContext(), 3);
-        gradientEndColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.t_00FF6D00);
-        dotCenterColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_color_bg, getContext().getTheme());
-        grayColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.color666666);
+        gradientEndColor = getContext().getResources().getColor(R.color.t_00FF6D00);
+        dotCenterColor = ResourceUtil.getThemeColor(R.attr.attr_color_bg, getContext().getTheme());
+        grayColor = getContext().getResources().getColor(R.color.color666666);
         strokeWidth = DensityUtils.dpToPx(getContext(), 1);
         lineWidth = 1;
         textSize = (int) ChartUtils.dpToPx(getContext(), 10);

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.MarginListData.DataEntry
 import com.sollenex.android.stockmodule.quotecenter.activity.MarginIndustryStockListActivity
 import com.sollenex.android.stockmodule.quotecenter.activity.SingleStockMarginActivity
@@ -40,11 +40,11 @@ class MarginListAdapter(
 
     class MarginItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rootView: View = view
-        val nameView: TextView = itemView.findViewById(StockModuleResources.IdRes.tv_stock_name)
-        val symbolView: TextView = itemView.findViewById(StockModuleResources.IdRes.tv_stock_symbol)
-        val firstView: TextView = itemView.findViewById(StockModuleResources.IdRes.tv_stock_one)
-        val secondView: TextView = itemView.findViewById(StockModuleResources.IdRes.tv_stock_two)
-        val thirdView: TextView = itemView.findViewById(StockModuleResources.IdRes.tv_stock_third)
+        val nameView: TextView = itemView.findViewById(R.id.tv_stock_name)
+        val symbolView: TextView = itemView.findViewById(R.id.tv_stock_symbol)
+        val firstView: TextView = itemView.findViewById(R.id.tv_stock_one)
+        val secondView: TextView = itemView.findViewById(R.id.tv_stock_two)
+        val thirdView: TextView = itemView.findViewById(R.id.tv_stock_third)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -58,7 +58,7 @@ class MarginListAdapter(
 
     fun createItemView(parent: ViewGroup, viewType: Int): MarginItemViewHolder {
         val view = LayoutInflater.from(context).inflate(
-            StockModuleResources.Layout.margin_trading_adapter_item,
+            R.layout.margin_trading_adapter_item,
             parent,
             false
         )

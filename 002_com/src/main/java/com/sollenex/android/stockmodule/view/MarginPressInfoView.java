@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FundMarginTradingBean;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
@@ -60,16 +60,16 @@ public class MarginPressInfoView extends RelativeLayout {
 
     public void initViews() {
         setWillNotDraw(false); // 为了触发onDraw
-        inflate(getContext(), StockModuleResources.Layout2.widget_quote_center_margin_press, this);
-        contentView = findViewById(StockModuleResources.IdRes2.rl_content);
-        dateText = findViewById(StockModuleResources.IdRes2.tv_date);
-        balanceText = findViewById(StockModuleResources.IdRes2.tv_value_margin_trading_amt_balance);
-        buyAmountText = findViewById(StockModuleResources.IdRes2.tv_value_margin_trading_buy_amt);
-        netBuyText = findViewById(StockModuleResources.IdRes2.tv_value_margin_trading_net_buy_amt);
+        inflate(getContext(), R.layout.widget_quote_center_margin_press, this);
+        contentView = findViewById(R.id.rl_content);
+        dateText = findViewById(R.id.tv_date);
+        balanceText = findViewById(R.id.tv_value_margin_trading_amt_balance);
+        buyAmountText = findViewById(R.id.tv_value_margin_trading_buy_amt);
+        netBuyText = findViewById(R.id.tv_value_margin_trading_net_buy_amt);
 
-        lineColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_company_title, getContext().getTheme());
-        labelBgColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level6, getContext().getTheme());
-        textColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.blu_level3);
+        lineColor = ResourceUtil.getThemeColor(R.attr.attr_company_title, getContext().getTheme());
+        labelBgColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
+        textColor = getContext().getResources().getColor(R.color.blu_level3);
         themeManager = PrivilegeConfig.getInstance();
         labelPadding = DensityUtils.dpToPx(getContext(), 2f);
     }

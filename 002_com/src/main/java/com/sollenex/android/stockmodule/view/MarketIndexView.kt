@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterTabs
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
@@ -165,10 +165,10 @@ class MarketIndexView(
     }
 
     override fun createView(inflater: LayoutInflater, context: Context) {
-        contentView = inflater.inflate(StockModuleResources.Layout2.market_index, null as ViewGroup?)
+        contentView = inflater.inflate(R.layout.market_index, null as ViewGroup?)
         setupPagerAdapter()
-        indicator = contentView?.findViewById(StockModuleResources.IdRes2.indices_pager_indicator)
-        pager = contentView?.findViewById(StockModuleResources.IdRes2.indices_pager)
+        indicator = contentView?.findViewById(R.id.indices_pager_indicator)
+        pager = contentView?.findViewById(R.id.indices_pager)
         // Keeps up to two pages on each side of the current one alive, so cached pages in
         // pageViews are reused more often.
         pager?.offscreenPageLimit = 2
@@ -388,7 +388,7 @@ class MarketIndexView(
             }
 
             val itemView = LayoutInflater.from(context).inflate(
-                StockModuleResources.Layout2.market_index_item,
+                R.layout.market_index_item,
                 parent,
                 false
             )
@@ -480,33 +480,33 @@ class MarketIndexView(
             if (config.isVersionChanged()) {
                 if (change > 0) {
                     view.background = DisplayUtils.getThemeDrawable(
-                        StockModuleResources.Attr.attr_quote_center_market_index_red_bg,
+                        R.attr.attr_quote_center_market_index_red_bg,
                         view.context
                     )
                 } else if (change < 0) {
                     view.background = DisplayUtils.getThemeDrawable(
-                        StockModuleResources.Attr.attr_quote_center_market_index_grn_bg,
+                        R.attr.attr_quote_center_market_index_grn_bg,
                         view.context
                     )
                 } else {
                     view.background = DisplayUtils.getThemeDrawable(
-                        StockModuleResources.Attr.attr_quote_center_market_index_gray_bg,
+                        R.attr.attr_quote_center_market_index_gray_bg,
                         view.context
                     )
                 }
             } else if (change > 0) {
                 view.background = DisplayUtils.getThemeDrawable(
-                    StockModuleResources.Attr.attr_quote_center_market_index_grn_bg,
+                    R.attr.attr_quote_center_market_index_grn_bg,
                     view.context
                 )
             } else if (change < 0) {
                 view.background = DisplayUtils.getThemeDrawable(
-                    StockModuleResources.Attr.attr_quote_center_market_index_red_bg,
+                    R.attr.attr_quote_center_market_index_red_bg,
                     view.context
                 )
             } else {
                 view.background = DisplayUtils.getThemeDrawable(
-                    StockModuleResources.Attr.attr_quote_center_market_index_gray_bg,
+                    R.attr.attr_quote_center_market_index_gray_bg,
                     view.context
                 )
             }
@@ -528,8 +528,8 @@ class MarketIndexView(
     }
 
     class IndexItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.index_name)
-        val priceView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.index_price)
-        val changeView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.index_current_change)
+        val nameView: TextView? = itemView.findViewById(R.id.index_name)
+        val priceView: TextView? = itemView.findViewById(R.id.index_price)
+        val changeView: TextView? = itemView.findViewById(R.id.index_current_change)
     }
 }

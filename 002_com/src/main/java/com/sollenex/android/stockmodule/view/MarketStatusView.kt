@@ -1,11 +1,11 @@
 package com.sollenex.android.stockmodule.view
 
+import com.sollenex.android.stockmodule.R
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes
 import com.sollenex.android.stockmodule.quotecenter.fragment.GlobalStatusFragment
 
 /**
@@ -25,7 +25,7 @@ class MarketStatusView(context: Context, private val market: String) :
         rootView = FrameLayout(context)
         // The transaction in attachFragment targets this same id, so the root must carry it before
         // the fragment is attached.
-        rootView.id = IdRes.quote_center_global_status
+        rootView.id = R.id.quote_center_global_status
     }
 
     override fun attachFragment(manager: FragmentManager) {
@@ -35,7 +35,7 @@ class MarketStatusView(context: Context, private val market: String) :
             putString("market", market)
         }
         manager.beginTransaction()
-            .b(IdRes.quote_center_global_status, createdFragment)
+            .b(R.id.quote_center_global_status, createdFragment)
             .e()
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.util.List;
 
@@ -59,12 +59,12 @@ public class OptionPopupWindow extends PopupWindow {
         setTouchable(true);
         // PopupWindow needs a background drawable to dismiss on outside touches.
         setBackgroundDrawable(new ColorDrawable());
-        setAnimationStyle(StockModuleResources.style.pop_animation);
+        setAnimationStyle(R.style.pop_animation);
 
         adapter = new OptionAdapter();
         // Fetches the RecyclerView that was handed to the super constructor.
         recyclerView = (RecyclerView) getContentView();
-        recyclerView.setBackground(DisplayUtils.getThemeDrawable(StockModuleResources.attr.attr_bg_color, context));
+        recyclerView.setBackground(DisplayUtils.getThemeDrawable(R.attr.attr_bg_color, context));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
@@ -157,7 +157,7 @@ public class OptionPopupWindow extends PopupWindow {
         @Override
         @NonNull
         public OptionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new OptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.layout.company_report_forecast_popup_item, parent, false));
+            return new OptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.company_report_forecast_popup_item, parent, false));
         }
 
         @Override
@@ -180,11 +180,11 @@ public class OptionPopupWindow extends PopupWindow {
             // selectedIndex is fixed at construction. That row is shown bold with a trailing check
             // icon, and every other row has its icon cleared.
             if (selectedIndex == position) {
-                itemView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.attr.attr_text_level1_color, itemView.getContext()));
+                itemView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, itemView.getContext()));
                 itemView.setTypeface(Typeface.DEFAULT_BOLD);
-                itemView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_icon_normal_right_changed, context.getTheme()), null);
+                itemView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(R.attr.attr_icon_normal_right_changed, context.getTheme()), null);
             } else {
-                itemView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.attr.attr_text_level3_color, itemView.getContext()));
+                itemView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, itemView.getContext()));
                 itemView.setTypeface(Typeface.DEFAULT);
                 itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity
 import com.sollenex.android.stockmodule.model.FuturesType
 import com.sollenex.android.stockmodule.model.TopListQuote
@@ -32,13 +32,13 @@ class QuoteCenterFuturesPlateView(context: Context) : QuoteCenterModuleBaseView(
     private var titleView: TextView? = null
 
     override fun createView(inflater: LayoutInflater?, context: Context) {
-        contentView = inflater?.inflate(StockModuleResources.Layout2.quote_center_industry_view, null)
-        recyclerView = contentView.findViewById<View>(StockModuleResources.IdRes2.recycler_view) as RecyclerView
+        contentView = inflater?.inflate(R.layout.quote_center_industry_view, null)
+        recyclerView = contentView.findViewById<View>(R.id.recycler_view) as RecyclerView
         val layoutManager = GridLayoutManager(context, 3)
         recyclerView?.setLayoutManager(layoutManager)
         // Turns off nested scrolling so scrolling is left to the page that holds this module.
         recyclerView?.setNestedScrollingEnabled(false)
-        titleView = contentView.findViewById(StockModuleResources.IdRes2.common_title)
+        titleView = contentView.findViewById(R.id.common_title)
         adapter = FuturesPlateAdapter()
         recyclerView?.setAdapter(adapter)
     }
@@ -86,7 +86,7 @@ class QuoteCenterFuturesPlateView(context: Context) : QuoteCenterModuleBaseView(
 
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): FuturesViewHolder {
             val v = LayoutInflater.from(parent.getContext()).inflate(
-                StockModuleResources.Layout2.quote_center_futures_plate_item,
+                R.layout.quote_center_futures_plate_item,
                 parent,
                 false
             )
@@ -171,8 +171,8 @@ class QuoteCenterFuturesPlateView(context: Context) : QuoteCenterModuleBaseView(
 
     inner class FuturesViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView = itemView.findViewById(StockModuleResources.IdRes2.name)
-        val currentView: TextView = itemView.findViewById(StockModuleResources.IdRes2.current)
-        val percentView: TextView = itemView.findViewById(StockModuleResources.IdRes2.percent)
+        val nameView: TextView = itemView.findViewById(R.id.name)
+        val currentView: TextView = itemView.findViewById(R.id.current)
+        val percentView: TextView = itemView.findViewById(R.id.percent)
     }
 }

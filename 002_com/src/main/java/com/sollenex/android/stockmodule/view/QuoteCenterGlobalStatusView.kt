@@ -10,7 +10,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockchart.util.ChartDrawUtil
 import com.sollenex.android.stockchart.util.TypefaceUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.QuoteCenterGlobalStatusBean
 
 class QuoteCenterGlobalStatusView:LinearLayout {
@@ -34,13 +34,13 @@ class QuoteCenterGlobalStatusView:LinearLayout {
 
     var globalStatusBean:QuoteCenterGlobalStatusBean? = null
     val colors: ArrayList<ArrayList<Int>> by lazy { arrayListOf(
-        arrayListOf(resources.getColor(StockModuleResources.ColorRes2.color_global_1_off), resources.getColor(StockModuleResources.ColorRes2.color_global_1_on)),
-        arrayListOf(resources.getColor(StockModuleResources.ColorRes2.color_global_2_off), resources.getColor(StockModuleResources.ColorRes2.color_global_2_on)),
-        arrayListOf(resources.getColor(StockModuleResources.ColorRes2.color_global_3_off),resources.getColor(StockModuleResources.ColorRes2.color_global_3_on)),
-        arrayListOf(resources.getColor(StockModuleResources.ColorRes2.color_global_4_off), resources.getColor(StockModuleResources.ColorRes2.color_global_4_on))
+        arrayListOf(resources.getColor(R.color.color_global_1_off), resources.getColor(R.color.color_global_1_on)),
+        arrayListOf(resources.getColor(R.color.color_global_2_off), resources.getColor(R.color.color_global_2_on)),
+        arrayListOf(resources.getColor(R.color.color_global_3_off),resources.getColor(R.color.color_global_3_on)),
+        arrayListOf(resources.getColor(R.color.color_global_4_off), resources.getColor(R.color.color_global_4_on))
     ) }
-    val pointColor: Int by lazy { resources.getColor(StockModuleResources.ColorRes2.white) }
-    val textColors: ArrayList<Int> by lazy { arrayListOf(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level4, context.theme), ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.theme)) }
+    val pointColor: Int by lazy { resources.getColor(R.color.white) }
+    val textColors: ArrayList<Int> by lazy { arrayListOf(ResourceUtil.getThemeColor(R.attr.attr_blk_level4, context.theme), ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)) }
     val dash: Float by lazy { DisplayUtils.dipToPxFloat(1F) }
     val lineWidth: Float by lazy { DisplayUtils.dipToPxFloat(6F) }
     val pointR: Float by lazy { DisplayUtils.dipToPxFloat(1.5F) }
@@ -189,14 +189,14 @@ class QuoteCenterGlobalStatusView:LinearLayout {
         paint.isAntiAlias = true
         paint.style = Paint.Style.FILL_AND_STROKE
         paint.strokeWidth = 1F
-        paint.color = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.theme)
+        paint.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
 
         val paint2 = Paint()
         TypefaceUtil.applyToPaint(paint2)
         paint2.isAntiAlias = true
         paint2.style = Paint.Style.FILL
         paint2.textSize = DisplayUtils.dipToPxFloat(10F)
-        paint2.color = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.theme)
+        paint2.color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
         val list = ArrayList<QuoteCenterGlobalStatusBean.StatusTime>()
         globalStatusBean!!.items.forEachIndexed { index, item ->
             val y = itemYs[index]

@@ -9,7 +9,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.gear.util.TextFormatter
 import com.sollenex.util.StockColor
@@ -19,7 +19,7 @@ import com.sollenex.util.StockColor
  */
 class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(context) {
     override fun createView(themeInflater: LayoutInflater, context: Context) {
-        contentView = themeInflater.inflate(StockModuleResources.Layout2.quote_center_hgt_info_view, null)
+        contentView = themeInflater.inflate(R.layout.quote_center_hgt_info_view, null)
     }
 
     /**
@@ -82,14 +82,14 @@ class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(conte
      * types 1 and 3.
      */
     private fun bindSummaryRows(ggtHu: JsonObject?, hgt: JsonObject?, ggtSh: JsonObject?, sgt: JsonObject?) {
-        var column: View = contentView.findViewById(StockModuleResources.IdRes2.row_1_column_1)
-        bindRow(column, hgt, contentView.getContext().getString(StockModuleResources.StringRes2.tong_hgt))
-        column = contentView.findViewById(StockModuleResources.IdRes2.row_1_column_2)
-        bindRow(column, sgt, contentView.getContext().getString(StockModuleResources.StringRes2.tong_sgt))
-        column = contentView.findViewById(StockModuleResources.IdRes2.row_2_column_1)
-        bindRow(column, ggtHu, contentView.getContext().getString(StockModuleResources.StringRes2.tong_ggt_hu))
-        column = contentView.findViewById(StockModuleResources.IdRes2.row_2_column_2)
-        bindRow(column, ggtSh, contentView.getContext().getString(StockModuleResources.StringRes2.tong_ggt_sh))
+        var column: View = contentView.findViewById(R.id.row_1_column_1)
+        bindRow(column, hgt, contentView.getContext().getString(R.string.tong_hgt))
+        column = contentView.findViewById(R.id.row_1_column_2)
+        bindRow(column, sgt, contentView.getContext().getString(R.string.tong_sgt))
+        column = contentView.findViewById(R.id.row_2_column_1)
+        bindRow(column, ggtHu, contentView.getContext().getString(R.string.tong_ggt_hu))
+        column = contentView.findViewById(R.id.row_2_column_2)
+        bindRow(column, ggtSh, contentView.getContext().getString(R.string.tong_ggt_sh))
     }
 
     private fun bindRow(view: View, json: JsonObject?, name: String) {
@@ -102,9 +102,9 @@ class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(conte
         val inflowStr = if (JsonFieldReader.isAbsent(json, "capflow_in_amt")) "- -"
         else
             TextFormatter.formatLargeNumber(inflow)
-        (view.findViewById<View>(StockModuleResources.IdRes2.title) as TextView).setText(name)
-        (view.findViewById<View>(StockModuleResources.IdRes2.available_balance) as TextView).setText(availableStr)
-        val fundInflow = view.findViewById<View>(StockModuleResources.IdRes2.fund_inflow) as TextView
+        (view.findViewById<View>(R.id.title) as TextView).setText(name)
+        (view.findViewById<View>(R.id.available_balance) as TextView).setText(availableStr)
+        val fundInflow = view.findViewById<View>(R.id.fund_inflow) as TextView
         fundInflow.setText(inflowStr)
         // The color follows the net inflow value.
         val ssColorCode = StockColor.instance().resolveCode(inflow)

@@ -12,7 +12,7 @@ import com.viewpagerindicator.CirclePageIndicator
 import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.fund.index.IndexEvaluateActivity
 import com.sollenex.android.stockmodule.quotecenter.activity.HKNewStockCalendarActivity
@@ -34,7 +34,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
     override fun createView(themeInflater: LayoutInflater, context: Context) {
         contentView = themeInflater.inflate(
-            StockModuleResources.Layout.quotes_center_hk_entrance, null
+            R.layout.quotes_center_hk_entrance, null
         )
         initViewPager()
     }
@@ -45,9 +45,9 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
     private fun initViewPager() {
         viewPager =
-            contentView.findViewById(StockModuleResources.IdRes.entrance_view_pager)
+            contentView.findViewById(R.id.entrance_view_pager)
         pageIndicator =
-            contentView.findViewById(StockModuleResources.IdRes.entrance_pager_indicator)
+            contentView.findViewById(R.id.entrance_pager_indicator)
         pagerAdapter = object : PagerAdapter() {
 
             override fun getCount(): Int {
@@ -100,10 +100,10 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
             0 -> {
                 view = if (AppRouter.isXueyingApp()) {
                     LayoutInflater.from(container.context)
-                        .inflate(StockModuleResources.Layout.quotes_center_hk_enter_container_xueying, null)
+                        .inflate(R.layout.quotes_center_hk_enter_container_xueying, null)
                 } else {
                     LayoutInflater.from(container.context)
-                        .inflate(StockModuleResources.Layout.quotes_center_hk_enter_container, null)
+                        .inflate(R.layout.quotes_center_hk_enter_container, null)
                 }
                 // The page is added before binding, and positions other than 0 and 1 add nothing
                 // and return null.
@@ -118,7 +118,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
                     View(container.context)
                 } else {
                     LayoutInflater.from(container.context)
-                        .inflate(StockModuleResources.Layout.quotes_center_hk_enter_container_2, null)
+                        .inflate(R.layout.quotes_center_hk_enter_container_2, null)
                 }
                 container.addView(view)
                 bindStockIndexClick(container.context, view)
@@ -129,7 +129,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
     private fun bindStockIndexClick(context: Context, view: View?) {
         // Both lookups are null-safe because page 1 may be a bare View.
-        view?.findViewById<View?>(StockModuleResources.IdRes.stock_index)?.setOnClickListener(object : DebouncedClickListener() {
+        view?.findViewById<View?>(R.id.stock_index)?.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 val intent = Intent(contentView.context, IndexEvaluateActivity::class.java)
                 contentView.context.startActivity(intent)
@@ -144,7 +144,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
         // These lookups are not null-safe, so both page 0 layouts must contain these ids; only the
         // open-account entry may be absent.
-        view.findViewById<View>(StockModuleResources.IdRes.enter_stock_selector_rl).setOnClickListener(object : DebouncedClickListener() {
+        view.findViewById<View>(R.id.enter_stock_selector_rl).setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 StockSelectorListActivity.launchWithCategory(context, "hk")
                 trackTabEvent("hk")
@@ -152,19 +152,19 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         })
 
         // 新股日历
-        view.findViewById<View>(StockModuleResources.IdRes.enter_new_stock_calendar_rl).setOnClickListener(NewStockCalendarClickListener(context))
+        view.findViewById<View>(R.id.enter_new_stock_calendar_rl).setOnClickListener(NewStockCalendarClickListener(context))
 
         // 融资融券
-        view.findViewById<View>(StockModuleResources.IdRes.enter_securities_margin_trading_rl).setOnClickListener(
+        view.findViewById<View>(R.id.enter_securities_margin_trading_rl).setOnClickListener(
             MarginTradingClickListener(context)
         )
 
-        view.findViewById<View>(StockModuleResources.IdRes.enter_warrant_rl).setOnClickListener(
+        view.findViewById<View>(R.id.enter_warrant_rl).setOnClickListener(
             WarrantClickListener(context)
         )
 
         // 港股开户
-        view.findViewById<View>(StockModuleResources.IdRes.enter_hk_open_account_rl)?.setOnClickListener(
+        view.findViewById<View>(R.id.enter_hk_open_account_rl)?.setOnClickListener(
             OpenAccountClickListener(context)
         )
     }

@@ -21,7 +21,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.UrlBuilder
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.fund.index.IndexEvaluateActivity
@@ -49,7 +49,7 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
      */
     override fun createView(themeInflater: LayoutInflater, context: Context) {
         mContentView =
-            themeInflater.inflate(StockModuleResources.Layout2.quote_center_hs_info_view, null)
+            themeInflater.inflate(R.layout.quote_center_hs_info_view, null)
         setupBrokerEntrance()
         setupNewStockEntrance()
         setupIndexEvaEntrance()
@@ -57,8 +57,8 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
 
     private fun setupNewStockEntrance() {
         newStockView =
-            mContentView!!.findViewById(StockModuleResources.IdRes2.entrance_item_1_content)
-        val view: View? = mContentView!!.findViewById(StockModuleResources.IdRes2.entrance_item_1)
+            mContentView!!.findViewById(R.id.entrance_item_1_content)
+        val view: View? = mContentView!!.findViewById(R.id.entrance_item_1)
         if (view != null) {
             view.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
@@ -86,8 +86,8 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     private fun setupIndexEvaEntrance() {
-        evaView = mContentView!!.findViewById(StockModuleResources.IdRes2.entrance_item_3_content)
-        val view: View? = mContentView!!.findViewById(StockModuleResources.IdRes2.entrance_item_3)
+        evaView = mContentView!!.findViewById(R.id.entrance_item_3_content)
+        val view: View? = mContentView!!.findViewById(R.id.entrance_item_3)
         if (view != null) {
             view.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
@@ -105,8 +105,8 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     private fun setupBrokerEntrance() {
-        brokerView = mContentView!!.findViewById(StockModuleResources.IdRes2.entrance_item_2_content)
-        val view: View? = mContentView!!.findViewById(StockModuleResources.IdRes2.entrance_item_2)
+        brokerView = mContentView!!.findViewById(R.id.entrance_item_2_content)
+        val view: View? = mContentView!!.findViewById(R.id.entrance_item_2)
         if (view != null) {
             view.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
@@ -185,24 +185,24 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
         bondOnly = stockCount == 0 && bondCount > 0
         showChildrenVisible(mContentView)
         val stockText = mContentView!!.context.getString(
-            StockModuleResources.StringRes2.quote_center_new_stock,
+            R.string.quote_center_new_stock,
             stockCount.toString()
         )
         val redText1 = SpannableString(stockText)
         // This assumes the formatted string ends with the count followed by exactly one character.
         // For a 6-character text and count 12, the span is [3, 5) and colors only the two digits.
         redText1.setSpan(
-            ForegroundColorSpan(mContentView!!.context.resources.getColor(StockModuleResources.ColorRes2.red)),
+            ForegroundColorSpan(mContentView!!.context.resources.getColor(R.color.red)),
             stockText.length - 1 - stockCount.toString().length,
             stockText.length - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         val bondText = mContentView!!.context.getString(
-            StockModuleResources.StringRes2.quote_center_new_bond,
+            R.string.quote_center_new_bond,
             bondCount.toString()
         )
         val redText2 = SpannableString(bondText)
         redText2.setSpan(
-            ForegroundColorSpan(mContentView!!.context.resources.getColor(StockModuleResources.ColorRes2.red)),
+            ForegroundColorSpan(mContentView!!.context.resources.getColor(R.color.red)),
             bondText.length - 1 - bondCount.toString().length,
             bondText.length - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -216,12 +216,12 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
         showChildrenVisible(mContentView)
         // "只" is inserted right after the digits, so the span below covers only the number.
         val evaText = size.toString() + "只" +
-                mContentView!!.context.getString(StockModuleResources.StringRes2.index_eva_lower)
+                mContentView!!.context.getString(R.string.index_eva_lower)
         val text = "今日" + evaText
         val redText = SpannableString(text)
         // evaText starts at index 2, after "今日". For size 15 the span is [2, 4).
         redText.setSpan(
-            ForegroundColorSpan(mContentView!!.context.resources.getColor(StockModuleResources.ColorRes2.red)),
+            ForegroundColorSpan(mContentView!!.context.resources.getColor(R.color.red)),
             text.indexOf(evaText),
             text.indexOf(evaText) + size.toString().length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -264,10 +264,10 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     fun setBrokerOnlineText() {
         showChildrenVisible(mContentView)
         val textView = mContentView!!.findViewById<TextView>(
-            StockModuleResources.IdRes2.entrance_item_2_content
+            R.id.entrance_item_2_content
         )
         val span = ForegroundColorSpan(
-            mContentView!!.context.resources.getColor(StockModuleResources.ColorRes2.red)
+            mContentView!!.context.resources.getColor(R.color.red)
         )
         val stringBuilder = StringBuilder()
             .append("7*24h" as CharSequence)

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Segmented button row with one button per title. The first, middle and last buttons use different
@@ -36,14 +36,14 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
 
         // The titles attribute may be absent. Then titles is null and setTitles returns without
         // adding any buttons.
-        TypedArray a = context.obtainStyledAttributes(attrs, StockModuleResources.styleable.SNBTabSwitchButtonGroup, 0, 0);
-        titles = a.getTextArray(StockModuleResources.styleable.SNBTabSwitchButtonGroup_switch_button_titles);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SNBTabSwitchButtonGroup, 0, 0);
+        titles = a.getTextArray(R.styleable.SNBTabSwitchButtonGroup_switch_button_titles);
         a.recycle();
 
         // This overload resolves the attributes from the theme, not from the XML attrs. Indexes 0,
         // 1 and 2 follow the order of this array.
-        int[] attrs2 = {StockModuleResources.attr.attr_swb_left_bg, StockModuleResources.attr.attr_swb_mid_bg,
-                StockModuleResources.attr.attr_swb_right_bg};
+        int[] attrs2 = {R.attr.attr_swb_left_bg, R.attr.attr_swb_mid_bg,
+                R.attr.attr_swb_right_bg};
         TypedArray a2 = context.obtainStyledAttributes(attrs2);
         leftBackground = a2.getDrawable(0);
         midBackground = a2.getDrawable(1);
@@ -76,7 +76,7 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
         // item layout.
         setWeightSum(titles.length);
         for (int i = 0; i < titles.length; i++) {
-            Button item = (Button) LayoutInflater.from(getContext()).inflate(StockModuleResources.layout.widget_switch_button_item, this, false);
+            Button item = (Button) LayoutInflater.from(getContext()).inflate(R.layout.widget_switch_button_item, this, false);
 
             if (titles.length >= 4) {
                 LayoutParams layoutParams = (LayoutParams) item.getLayoutParams();
@@ -156,13 +156,13 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements View.OnClic
             if (isSelected) {
                 button.setBackgroundDrawable(rightBackground);
             } else {
-                button.setBackgroundDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_swb_right_round, getContext().getTheme()));
+                button.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_swb_right_round, getContext().getTheme()));
             }
         } else {
             if (isSelected) {
-                button.setBackgroundDrawable(getContext().getResources().getDrawable(StockModuleResources.DrawableRes2.swb_mid_round_selected));
+                button.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.swb_mid_round_selected));
             } else {
-                button.setBackgroundDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr.attr_swb_mid_round, getContext().getTheme()));
+                button.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_swb_mid_round, getContext().getTheme()));
             }
         }
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Table drawn on the canvas: an optional header row, then data rows. Column widths are ratios of
@@ -204,16 +204,16 @@ public class SNBTableViewSpecial extends View {
         this.context = context;
         // The context is cast to Activity, so this view must be created with an Activity context,
         // or the cast throws.
-        this.headBgColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_bg_color, (Activity) this.context);
+        this.headBgColor = ResourceUtil.getThemeColor(R.attr.attr_bg_color, (Activity) this.context);
 
-        this.headTextColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_text_level1_color, (Activity) this.context);
+        this.headTextColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Activity) this.context);
         this.bodyTextColor = this.headTextColor;
 
-        this.emptyTextColor = getResources().getColor(StockModuleResources.ColorRes2.table_empty_text_color);
+        this.emptyTextColor = getResources().getColor(R.color.table_empty_text_color);
 
-        this.level2TextColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_text_level2_color, (Activity) this.context);
-        this.level1TextColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_text_level1_color, (Activity) this.context);
-        this.lineColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_line, (Activity) this.context);
+        this.level2TextColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Activity) this.context);
+        this.level1TextColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Activity) this.context);
+        this.lineColor = ResourceUtil.getThemeColor(R.attr.attr_line, (Activity) this.context);
     }
 
     public void setColumnPadding(int columnPadding) {

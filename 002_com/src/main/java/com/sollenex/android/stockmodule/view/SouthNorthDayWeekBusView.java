@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockchart.view.EventView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.SouthNorthListBean;
 import com.sollenex.util.PrivilegeConfig;
 
@@ -45,12 +45,12 @@ public class SouthNorthDayWeekBusView extends FrameLayout {
 
 
     public void initView() {
-        inflate(getContext(), StockModuleResources.layout.view_south_north_day_week_bus, this);
-        weekView = (SouthNorthDayWeekView) findViewById(StockModuleResources.IdRes2.fund_share_view);
-        infoView = (SouthNorthDayWeekInfoView) findViewById(StockModuleResources.IdRes2.fund_share_info);
-        eventView = (EventView) findViewById(StockModuleResources.IdRes2.fund_share_event);
-        dotIn = findViewById(StockModuleResources.IdRes2.v_dot_in);
-        dotOut = findViewById(StockModuleResources.IdRes2.v_dot_out);
+        inflate(getContext(), R.layout.view_south_north_day_week_bus, this);
+        weekView = (SouthNorthDayWeekView) findViewById(R.id.fund_share_view);
+        infoView = (SouthNorthDayWeekInfoView) findViewById(R.id.fund_share_info);
+        eventView = (EventView) findViewById(R.id.fund_share_event);
+        dotIn = findViewById(R.id.v_dot_in);
+        dotOut = findViewById(R.id.v_dot_out);
         setupListeners();
     }
 
@@ -60,8 +60,8 @@ public class SouthNorthDayWeekBusView extends FrameLayout {
         weekView.invalidate();
         // When isVersionChanged is true, the inflow dot is red and the outflow dot green.
         // Otherwise the colors are swapped.
-        dotIn.setBackground(getContext().getResources().getDrawable(PrivilegeConfig.getInstance().isVersionChanged() ? StockModuleResources.DrawableRes2.bg_dot_red : StockModuleResources.DrawableRes2.bg_dot_green));
-        dotOut.setBackground(getContext().getResources().getDrawable(PrivilegeConfig.getInstance().isVersionChanged() ? StockModuleResources.DrawableRes2.bg_dot_green : StockModuleResources.DrawableRes2.bg_dot_red));
+        dotIn.setBackground(getContext().getResources().getDrawable(PrivilegeConfig.getInstance().isVersionChanged() ? R.drawable.bg_dot_red : R.drawable.bg_dot_green));
+        dotOut.setBackground(getContext().getResources().getDrawable(PrivilegeConfig.getInstance().isVersionChanged() ? R.drawable.bg_dot_green : R.drawable.bg_dot_red));
     }
 
     public void setupListeners() {

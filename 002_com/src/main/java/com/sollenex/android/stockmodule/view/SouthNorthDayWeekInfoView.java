@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.SouthNorthListBean;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
@@ -62,14 +62,14 @@ public class SouthNorthDayWeekInfoView extends RelativeLayout {
         // ViewGroups skip onDraw by default; without this the lines and tags drawn below would
         // never appear.
         setWillNotDraw(false);
-        inflate(getContext(), StockModuleResources.Layout2.view_south_north_day_week_info, this);
-        contentView = findViewById(StockModuleResources.IdRes2.rl_content);
-        dateText = findViewById(StockModuleResources.IdRes2.tv_date);
-        nameText = findViewById(StockModuleResources.IdRes2.tv_name);
-        valueText = findViewById(StockModuleResources.IdRes2.tv_value);
-        lineColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, getContext().getTheme());
-        labelBgColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level6, getContext().getTheme());
-        textColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.blu_level3);
+        inflate(getContext(), R.layout.view_south_north_day_week_info, this);
+        contentView = findViewById(R.id.rl_content);
+        dateText = findViewById(R.id.tv_date);
+        nameText = findViewById(R.id.tv_name);
+        valueText = findViewById(R.id.tv_value);
+        lineColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
+        labelBgColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
+        textColor = getContext().getResources().getColor(R.color.blu_level3);
         labelPadding = DensityUtils.dpToPx(getContext(), 2);
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Empty-state placeholder showing an image and a description, inflated straight into this layout.
@@ -38,11 +38,11 @@ public class StockEmptyView extends RelativeLayout {
 
     private void initView() {
         // Inflating with this as root attaches the content, and the returned root is this view.
-        View root = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.empty_data_view, this);
-        container = root.findViewById(StockModuleResources.IdRes2.empty_data_ll);
-        image = root.findViewById(StockModuleResources.IdRes2.empty_data_image);
+        View root = LayoutInflater.from(context).inflate(R.layout.empty_data_view, this);
+        container = root.findViewById(R.id.empty_data_ll);
+        image = root.findViewById(R.id.empty_data_image);
 
-        desc = root.findViewById(StockModuleResources.IdRes2.empty_data_desc);
+        desc = root.findViewById(R.id.empty_data_desc);
     }
     public void setEmptyDataImage(int resId) {
         image.setImageResource(resId);

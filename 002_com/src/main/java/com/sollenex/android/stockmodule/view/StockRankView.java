@@ -23,7 +23,7 @@ import com.sollenex.android.commonui.widget.ListDividerDecoration;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.adapter.RankListAdapter;
 import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.stock.Stock;
@@ -122,13 +122,13 @@ public class StockRankView implements View.OnClickListener{
         if(null == view){
             return;
         }
-        priceTitle = view.findViewById(StockModuleResources.IdRes.list_title_price);
-        percentTitle = view.findViewById(StockModuleResources.IdRes.list_title_percent);
+        priceTitle = view.findViewById(R.id.list_title_price);
+        percentTitle = view.findViewById(R.id.list_title_percent);
 
-        emptyView = view.findViewById(StockModuleResources.IdRes.empty_view);
-        recyclerView = view.findViewById(StockModuleResources.IdRes.recycler_view);
-        refreshLayout = view.findViewById(StockModuleResources.IdRes.refresh_layout);
-        contentLayout = view.findViewById(StockModuleResources.IdRes.refresh_layout_content);
+        emptyView = view.findViewById(R.id.empty_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        contentLayout = view.findViewById(R.id.refresh_layout_content);
 
         priceTitle.setOnClickListener(this);
         percentTitle.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class StockRankView implements View.OnClickListener{
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(),
                 RecyclerView.VERTICAL, false));
         ListDividerDecoration dividerDecoration = new ListDividerDecoration(DisplayUtils
-                .getThemeColor(StockModuleResources.Attr.attr_toolbar_line_color, recyclerView.getContext()));
+                .getThemeColor(R.attr.attr_toolbar_line_color, recyclerView.getContext()));
         dividerDecoration.setInsets((int) DisplayUtils.dipToPxFloat(12), 0);
         recyclerView.setAdapter(adapter);
 
@@ -165,12 +165,12 @@ public class StockRankView implements View.OnClickListener{
 
         // Any listType other than "pre", including null, gets the _after titles.
         if ("pre".equals(listType)) {
-            priceTitle.setText(context.getString(StockModuleResources.StringRes.us_ext_rank_item_title_price_before));
-            percentTitle.setText(context.getString(StockModuleResources.StringRes.us_ext_rank_item_title_percent_before));
+            priceTitle.setText(context.getString(R.string.us_ext_rank_item_title_price_before));
+            percentTitle.setText(context.getString(R.string.us_ext_rank_item_title_percent_before));
         }
         else {
-            priceTitle.setText(context.getString(StockModuleResources.StringRes.us_ext_rank_item_title_price_after));
-            percentTitle.setText(context.getString(StockModuleResources.StringRes.us_ext_rank_item_title_percent_after));
+            priceTitle.setText(context.getString(R.string.us_ext_rank_item_title_price_after));
+            percentTitle.setText(context.getString(R.string.us_ext_rank_item_title_percent_after));
 
         }
     }
@@ -327,13 +327,13 @@ public class StockRankView implements View.OnClickListener{
         if (responseData.has("pre_date") && !responseData.get("pre_date").isJsonNull()) {
             String tmp = responseData.get("pre_date").getAsString();
             if (!TextUtils.isEmpty(tmp)) {
-                date1 = String.format(context.getString(StockModuleResources.StringRes.us_ext_rank_before_title_val), tmp);
+                date1 = String.format(context.getString(R.string.us_ext_rank_before_title_val), tmp);
             }
         }
         if (responseData.has("after_date") && !responseData.get("after_date").isJsonNull()) {
             String tmp = responseData.get("after_date").getAsString();
             if (!TextUtils.isEmpty(tmp)) {
-                date2 = String.format(context.getString(StockModuleResources.StringRes.us_ext_rank_after_title_val), tmp);
+                date2 = String.format(context.getString(R.string.us_ext_rank_after_title_val), tmp);
             }
         }
 
@@ -420,18 +420,18 @@ public class StockRankView implements View.OnClickListener{
     private void updateSortArrows() {
         // Both titles reset to the neutral arrow first, so only the active column shows a
         // direction.
-        priceTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes.arrow_no_sort_new, 0);
-        percentTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes.arrow_no_sort_new, 0);
+        priceTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_no_sort_new, 0);
+        percentTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_no_sort_new, 0);
 
-        int id = StockModuleResources.DrawableRes.arrow_no_sort_new;
+        int id = R.drawable.arrow_no_sort_new;
         // sortOrder is set in initData and only replaced by toggleSort, so it is never null here.
         // A null would throw in a string switch.
         switch (sortOrder) {
             case ascOrder:
-                id = StockModuleResources.DrawableRes.arrow_up_sort_new;
+                id = R.drawable.arrow_up_sort_new;
                 break;
             case descOrder:
-                id = StockModuleResources.DrawableRes.arrow_down_sort_new;
+                id = R.drawable.arrow_down_sort_new;
                 break;
             default:
                 break;
@@ -528,9 +528,9 @@ public class StockRankView implements View.OnClickListener{
     public void onClick(View v) {
         // Only the two title ids react; any other view using this listener does nothing.
         int viewId = v.getId();
-        if (viewId == StockModuleResources.IdRes.list_title_price) {
+        if (viewId == R.id.list_title_price) {
             sortByPrice();
-        } else if (viewId == StockModuleResources.IdRes.list_title_percent) {
+        } else if (viewId == R.id.list_title_percent) {
             sortByPercent();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class StockTipsView extends LinearLayout {
 
@@ -42,9 +42,9 @@ public class StockTipsView extends LinearLayout {
     }
 
     private void initView() {
-        inflate(getContext(), StockModuleResources.Layout2.stockmodule_view_tip_info, this);
-        icon = findViewById(StockModuleResources.IdRes2.left_icon);
-        text = findViewById(StockModuleResources.IdRes2.right_text);
+        inflate(getContext(), R.layout.stockmodule_view_tip_info, this);
+        icon = findViewById(R.id.left_icon);
+        text = findViewById(R.id.right_text);
         setVisibility(GONE);
     }
 

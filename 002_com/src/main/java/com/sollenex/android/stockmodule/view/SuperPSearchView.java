@@ -19,7 +19,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class SuperPSearchView extends FrameLayout {
     private EditText searchInput;
@@ -42,19 +42,19 @@ public class SuperPSearchView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Inflating with a null parent drops the layout root's XML layout params, so addView
         // supplies MATCH_PARENT params explicitly.
-        rootView = LayoutInflater.from(context).inflate(StockModuleResources.LayoutRes.stock_module_search_view, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.stock_module_search_view, null);
         addView(rootView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        searchInput = rootView.findViewById(StockModuleResources.IdRes.search_input_text);
-        deleteButton = rootView.findViewById(StockModuleResources.IdRes.action_delete_text);
-        loadingIcon = rootView.findViewById(StockModuleResources.IdRes.iv_search_bar_loading);
-        closeButton = rootView.findViewById(StockModuleResources.IdRes.action_close);
+        searchInput = rootView.findViewById(R.id.search_input_text);
+        deleteButton = rootView.findViewById(R.id.action_delete_text);
+        loadingIcon = rootView.findViewById(R.id.iv_search_bar_loading);
+        closeButton = rootView.findViewById(R.id.action_close);
 
         // searchInput
 
         searchInput.setTextSize(14);
         searchInput.setSingleLine(true);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchInput.setImeActionLabel(getContext().getString(StockModuleResources.StringRes.stock_module_search), EditorInfo.IME_ACTION_SEARCH);
+        searchInput.setImeActionLabel(getContext().getString(R.string.stock_module_search), EditorInfo.IME_ACTION_SEARCH);
 
         // The listener fields are set by field initializers, which run right after super() and
         // before this body, so they are non-null here.

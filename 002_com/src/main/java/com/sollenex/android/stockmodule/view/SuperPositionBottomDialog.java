@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.BottomDialog;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.StockSymbolIndustry;
 import com.sollenex.android.stockmodule.model.SuperPositionLocalModel;
@@ -56,7 +56,7 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
      * them.
      */
     public SuperPositionBottomDialog(@NonNull Context context, Stock stock, String scopeKey) {
-        this(context, StockModuleResources.StyleRes.BottomSheetEdit);
+        this(context, R.style.BottomSheetEdit);
         this.stock = stock;
         this.scopeKey = scopeKey;
     }
@@ -64,7 +64,7 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.LayoutRes.stockchart_dialog_superposition);
+        setContentView(R.layout.stockchart_dialog_superposition);
 
         Window window = getWindow();
         if (null != window) {
@@ -108,19 +108,19 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
     private void updateAddButton() {
         // With no view matching the current stock, the confirm button is grey and disabled.
         if (selectedView == null || !selectedView.isSelected()) {
-            confirmButton.setText(getContext().getString(StockModuleResources.StringRes.kline_super_position_noadd));
-            confirmButton.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level4, getContext().getTheme()));
+            confirmButton.setText(getContext().getString(R.string.kline_super_position_noadd));
+            confirmButton.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level4, getContext().getTheme()));
             confirmButton.setEnabled(false);
         } else {
             //当前个股叠加不能添加
             if (stock != null && selectedView.getTag() != null && selectedView.getTag() instanceof SuperPositionLocalModel && ((SuperPositionLocalModel) selectedView.getTag()).getSymbol().equals(stock.getSymbol())) {
-                confirmButton.setText(getContext().getString(StockModuleResources.StringRes.kline_super_position_noadd));
-                confirmButton.setTextColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.primary_blue));
+                confirmButton.setText(getContext().getString(R.string.kline_super_position_noadd));
+                confirmButton.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
                 confirmButton.setEnabled(true);
 
             } else {
-                confirmButton.setText(getContext().getString(StockModuleResources.StringRes.kline_super_position_add));
-                confirmButton.setTextColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.primary_blue));
+                confirmButton.setText(getContext().getString(R.string.kline_super_position_add));
+                confirmButton.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
                 confirmButton.setEnabled(true);
             }
 
@@ -128,18 +128,18 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
     }
 
     private void bindViews() {
-        confirmButton = findViewById(StockModuleResources.IdRes.tv_super_position);
-        shIndexText = findViewById(StockModuleResources.IdRes.tv_sz);
-        szIndexText = findViewById(StockModuleResources.IdRes.tv_sc);
-        cyIndexText = findViewById(StockModuleResources.IdRes.tv_cy);
-        otherText = findViewById(StockModuleResources.IdRes.tv_other);
-        selectView1 = findViewById(StockModuleResources.IdRes.sp_one);
-        selectView2 = findViewById(StockModuleResources.IdRes.sp_two);
-        selectView3 = findViewById(StockModuleResources.IdRes.sp_third);
-        selectView4 = findViewById(StockModuleResources.IdRes.sp_four);
-        manageText = findViewById(StockModuleResources.IdRes.tv_manager);
-        descText = findViewById(StockModuleResources.IdRes.tv_des);
-        cancelText = findViewById(StockModuleResources.IdRes.tv_cancel);
+        confirmButton = findViewById(R.id.tv_super_position);
+        shIndexText = findViewById(R.id.tv_sz);
+        szIndexText = findViewById(R.id.tv_sc);
+        cyIndexText = findViewById(R.id.tv_cy);
+        otherText = findViewById(R.id.tv_other);
+        selectView1 = findViewById(R.id.sp_one);
+        selectView2 = findViewById(R.id.sp_two);
+        selectView3 = findViewById(R.id.sp_third);
+        selectView4 = findViewById(R.id.sp_four);
+        manageText = findViewById(R.id.tv_manager);
+        descText = findViewById(R.id.tv_des);
+        cancelText = findViewById(R.id.tv_cancel);
 
         // The list order is the slot order: slot i shows selectedModels[i].
         selectViews.add(selectView1);
@@ -310,13 +310,13 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
             if (listener != null && selectedView != null) {
                 // The toggle is decided by comparing label text. The add and noadd strings must
                 // therefore differ.
-                if (confirmButton.getText().toString().equals(getContext().getString(StockModuleResources.StringRes.kline_super_position_add))) {
+                if (confirmButton.getText().toString().equals(getContext().getString(R.string.kline_super_position_add))) {
                     listener.onItemClick(v, selectedView.getTag() == null ? null : ((SuperPositionLocalModel) selectedView.getTag()));
-                    confirmButton.setText(getContext().getString(StockModuleResources.StringRes.kline_super_position_noadd));
+                    confirmButton.setText(getContext().getString(R.string.kline_super_position_noadd));
                 } else {
                     // A null model tells the listener to clear the overlay.
                     listener.onItemClick(v, null);
-                    confirmButton.setText(getContext().getString(StockModuleResources.StringRes.kline_super_position_add));
+                    confirmButton.setText(getContext().getString(R.string.kline_super_position_add));
                 }
 
 
@@ -337,10 +337,10 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
     private void updateManageMode() {
         if (selectedModels != null && selectedModels.size() > 0) {
             if (manageMode) {
-                manageText.setTextColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.primary_blue));
+                manageText.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
                 manageText.setText("完成");
             } else {
-                manageText.setTextColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.primary_blue));
+                manageText.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
                 manageText.setText("管理");
             }
             for (SuperPositionSelectView spv : selectViews) {
@@ -352,7 +352,7 @@ public class SuperPositionBottomDialog extends BottomDialog implements View.OnCl
                 }
             }
         } else {
-            manageText.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level4, getContext().getTheme()));
+            manageText.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level4, getContext().getTheme()));
             manageText.setText("管理");
         }
     }

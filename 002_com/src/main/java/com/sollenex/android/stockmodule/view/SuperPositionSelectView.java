@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * One slot of the dialog. Selection and tag are delegated to child views, so this view's own
@@ -33,10 +33,10 @@ public class SuperPositionSelectView extends RelativeLayout {
     }
 
     private void initViews() {
-        View.inflate(getContext(), StockModuleResources.LayoutRes.stockchart_super_position_select_view, this);
-        nameText = this.findViewById(StockModuleResources.IdRes.tv_name);
-        addIcon = this.findViewById(StockModuleResources.IdRes.iv_add_icon);
-        closeIcon = this.findViewById(StockModuleResources.IdRes.iv_close_icon);
+        View.inflate(getContext(), R.layout.stockchart_super_position_select_view, this);
+        nameText = this.findViewById(R.id.tv_name);
+        addIcon = this.findViewById(R.id.iv_add_icon);
+        closeIcon = this.findViewById(R.id.iv_close_icon);
 
         closeIcon.setVisibility(View.GONE);
     }

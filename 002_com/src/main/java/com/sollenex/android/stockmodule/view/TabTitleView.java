@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Tab header with title, subtitle, optional arrow and optional tip icon. Clicks are forwarded to a
@@ -37,11 +37,11 @@ public class TabTitleView extends LinearLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(StockModuleResources.LayoutRes.stock_detail_hs_tab_title, this);
-        titleText = findViewById(StockModuleResources.IdRes.tv_title);
-        subTitleText = findViewById(StockModuleResources.IdRes.tv_sub_title);
-        arrowIcon = findViewById(StockModuleResources.IdRes.iv_arrow);
-        tipIcon = findViewById(StockModuleResources.IdRes.iv_tip);
+        LayoutInflater.from(getContext()).inflate(R.layout.stock_detail_hs_tab_title, this);
+        titleText = findViewById(R.id.tv_title);
+        subTitleText = findViewById(R.id.tv_sub_title);
+        arrowIcon = findViewById(R.id.iv_arrow);
+        tipIcon = findViewById(R.id.iv_tip);
         // The same listener serves the whole view and the tip icon; callers tell them apart by the
         // View argument.
         setOnClickListener(clickListener);

@@ -15,7 +15,7 @@ import com.sollenex.android.common.format.RatioUtils;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -107,9 +107,9 @@ public class ValuationLineChartView extends View {
 
 
     private void initResources() {
-        gridColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level5, getContext().getTheme());
-        defaultColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.blu_level3);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+        gridColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level5, getContext().getTheme());
+        defaultColor = getContext().getResources().getColor(R.color.blu_level3);
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
         textSize = (int) DensityUtils.dpToPx(getContext(), 10);
         dotRadius = (int) DensityUtils.dpToPx(getContext(), 3);
         labelPadding = (int) DensityUtils.dpToPx(getContext(), 3);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.util.List;
 
@@ -58,22 +58,22 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
 
         setOrientation(LinearLayout.VERTICAL);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StockModuleResources.styleable.DropDownMenu);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
 
-        underlineColor = a.getColor(StockModuleResources.styleable.DropDownMenu_ddunderlineColor, underlineColor);
-        dividerColor = a.getColor(StockModuleResources.styleable.DropDownMenu_dddividerColor, dividerColor);
-        textSelectedColor = a.getColor(StockModuleResources.styleable.DropDownMenu_ddtextSelectedColor, textSelectedColor);
-        textUnselectedColor = a.getColor(StockModuleResources.styleable.DropDownMenu_ddtextUnselectedColor, textUnselectedColor);
-        menuBackgroundColor = a.getColor(StockModuleResources.styleable.DropDownMenu_ddmenuBackgroundColor, menuBackgroundColor);
-        maskColor = a.getColor(StockModuleResources.styleable.DropDownMenu_ddmaskColor, maskColor);
+        underlineColor = a.getColor(R.styleable.DropDownMenu_ddunderlineColor, underlineColor);
+        dividerColor = a.getColor(R.styleable.DropDownMenu_dddividerColor, dividerColor);
+        textSelectedColor = a.getColor(R.styleable.DropDownMenu_ddtextSelectedColor, textSelectedColor);
+        textUnselectedColor = a.getColor(R.styleable.DropDownMenu_ddtextUnselectedColor, textUnselectedColor);
+        menuBackgroundColor = a.getColor(R.styleable.DropDownMenu_ddmenuBackgroundColor, menuBackgroundColor);
+        maskColor = a.getColor(R.styleable.DropDownMenu_ddmaskColor, maskColor);
         // The default of 14 is used as a pixel size, because addTab applies it with
         // COMPLEX_UNIT_PX. The attribute value is already converted to pixels.
-        menuTextSize = a.getDimensionPixelSize(StockModuleResources.styleable.DropDownMenu_ddmenuTextSize, menuTextSize);
-        selectedIcon = a.getResourceId(StockModuleResources.styleable.DropDownMenu_ddmenuSelectedIcon, selectedIcon);
-        unselectedIcon = a.getResourceId(StockModuleResources.styleable.DropDownMenu_ddmenuUnselectedIcon, unselectedIcon);
+        menuTextSize = a.getDimensionPixelSize(R.styleable.DropDownMenu_ddmenuTextSize, menuTextSize);
+        selectedIcon = a.getResourceId(R.styleable.DropDownMenu_ddmenuSelectedIcon, selectedIcon);
+        unselectedIcon = a.getResourceId(R.styleable.DropDownMenu_ddmenuUnselectedIcon, unselectedIcon);
         // Fraction of the screen height given to the menu container. For example, 0.5 on a 2000px
         // screen gives a 1000px menu.
-        menuHeightPercent = a.getFloat(StockModuleResources.styleable.DropDownMenu_ddmenuMenuHeightPercent, menuHeightPercent);
+        menuHeightPercent = a.getFloat(R.styleable.DropDownMenu_ddmenuMenuHeightPercent, menuHeightPercent);
 
         a.recycle();
 
@@ -160,7 +160,7 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
         tab.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tab.setTextColor(textUnselectedColor);
         tab.setCompoundDrawablePadding(dpToPx(1));
-        tab.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.drawable.icon_narrow_down_normal_night, 0);
+        tab.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_narrow_down_normal_night, 0);
         tab.setText(tabTexts.get(i));
         tab.setPadding(dpToPx(5), 0, dpToPx(5), 0);
         tab.setOnClickListener(new OnClickListener() {
@@ -200,7 +200,7 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
             if (status == 0) {
                 ((TextView) mLlTabContent.getChildAt(0)).setTextColor(textUnselectedColor);
                 ((TextView) mLlTabContent.getChildAt(0)).setTypeface(Typeface.DEFAULT);
-                ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.drawable.icon_narrow_down_normal_night, 0);
+                ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_narrow_down_normal_night, 0);
             } else {
                 ((TextView) mLlTabContent.getChildAt(0)).setTextColor(textSelectedColor);
                 ((TextView) mLlTabContent.getChildAt(0)).setTypeface(Typeface.DEFAULT_BOLD);
@@ -221,14 +221,14 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
             // A reference comparison against the same Typeface.DEFAULT_BOLD instance that
             // updateTabText sets.
             if (((TextView) mLlTabContent.getChildAt(0)).getTypeface() != Typeface.DEFAULT_BOLD) {
-                ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.drawable.icon_narrow_down_normal_night, 0);
+                ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_narrow_down_normal_night, 0);
             } else {
                 ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(unselectedIcon), null);
             }
             menuContainer.setVisibility(GONE);
-            menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), StockModuleResources.anim.warrant_separate_menu_out));
+            menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.warrant_separate_menu_out));
             maskView.setVisibility(GONE);
-            maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), StockModuleResources.anim.warrant_separate_mask_out));
+            maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.warrant_separate_mask_out));
             selectedIndex = -1;
         }
     }
@@ -258,9 +258,9 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
                     // tabs only swaps which popup is visible.
                     if (selectedIndex == -1) {
                         menuContainer.setVisibility(VISIBLE);
-                        menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), StockModuleResources.anim.warrant_separate_menu_in));
+                        menuContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.warrant_separate_menu_in));
                         maskView.setVisibility(VISIBLE);
-                        maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), StockModuleResources.anim.warrant_separate_mask_in));
+                        maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.warrant_separate_mask_in));
                     }
                     // Converts the child index to the popup index. For example, child 4 maps to
                     // popup 2.
@@ -276,7 +276,7 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
                     }
                     selectedIndex = i;
                     if (((TextView) mLlTabContent.getChildAt(0)).getTypeface() != Typeface.DEFAULT_BOLD) {
-                        ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.drawable.icon_narrow_up_normal_night, 0);
+                        ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_narrow_up_normal_night, 0);
                     } else {
                         ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(selectedIcon), null);
                     }
@@ -286,7 +286,7 @@ public class WarrantSeparateDropDownMenu extends LinearLayout {
             // so at most one popup is visible.
             if (needRestDrawable) {
                 if (((TextView) mLlTabContent.getChildAt(0)).getTypeface() != Typeface.DEFAULT_BOLD) {
-                    ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.drawable.icon_narrow_down_normal_night, 0);
+                    ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_narrow_down_normal_night, 0);
                 } else {
                     ((TextView) mLlTabContent.getChildAt(0)).setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(unselectedIcon), null);
                 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class CircularProgressView extends View {
 
@@ -61,11 +61,11 @@ public class CircularProgressView extends View {
 
 	public void init(AttributeSet attrs) {
 		paint = new Paint();
-		TypedArray ta = getContext().obtainStyledAttributes(attrs, StockModuleResources.styleable.CircularProgressView);
-		progress = ta.getInteger(StockModuleResources.styleable.CircularProgressView_circleProgress, 0);
-		progressColor = ta.getColor(StockModuleResources.styleable.CircularProgressView_progressColor, -1);
-		progressBgColor = ta.getColor(StockModuleResources.styleable.CircularProgressView_progressBg, -16776961);
-		ringWidth = ta.getDimensionPixelSize(StockModuleResources.styleable.CircularProgressView_ringWidth, 30);
+		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CircularProgressView);
+		progress = ta.getInteger(R.styleable.CircularProgressView_circleProgress, 0);
+		progressColor = ta.getColor(R.styleable.CircularProgressView_progressColor, -1);
+		progressBgColor = ta.getColor(R.styleable.CircularProgressView_progressBg, -16776961);
+		ringWidth = ta.getDimensionPixelSize(R.styleable.CircularProgressView_ringWidth, 30);
 		ta.recycle();
 		//计算进度对应的角度
 		sweepAngle = progress * 360 / MAX_PROGRESS;

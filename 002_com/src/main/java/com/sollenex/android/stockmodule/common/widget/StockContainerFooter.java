@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 
 public class StockContainerFooter extends LinearLayout {
@@ -40,10 +40,10 @@ public class StockContainerFooter extends LinearLayout {
             // attachToRoot is false so layout params come from this layout while the view is added
             // explicitly below.
             adHeadView = LayoutInflater.from(context)
-                    .inflate(StockModuleResources.layout2.stock_common_adheader, this, false);
+                    .inflate(R.layout.stock_common_adheader, this, false);
         } else if (AppRouter.isXueyingApp()) {
             adHeadView = LayoutInflater.from(context)
-                    .inflate(StockModuleResources.layout2.stock_common_xueying_header, this, false);
+                    .inflate(R.layout.stock_common_xueying_header, this, false);
         }
         if (adHeadView != null) {
             addView(adHeadView);

@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.sollenex.android.commonui.view.SnowballRefreshHeader;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 
 /**
@@ -50,11 +50,11 @@ public class StockContainerHeader extends LinearLayout implements g {
 		// before casting it.
 		if (AppRouter.isXueqiuApp()) {
 			headView = LayoutInflater.from(context)
-					.inflate(StockModuleResources.layout2.stock_common_adheader, this,
+					.inflate(R.layout.stock_common_adheader, this,
 							false);
 		} else if (AppRouter.isXueyingApp()) {
 			headView = LayoutInflater.from(context)
-					.inflate(StockModuleResources.layout2.stock_common_xueying_header, this,
+					.inflate(R.layout.stock_common_xueying_header, this,
 							false);
 		}
 		if (headView != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class TabTitleViewWithTips extends LinearLayout {
 	TextView titleView;
@@ -36,11 +36,11 @@ public class TabTitleViewWithTips extends LinearLayout {
 
 	private void initViews() {
 		// Inflated with this as root, so the layout's views become children of this LinearLayout.
-		LayoutInflater.from(getContext()).inflate(StockModuleResources.layout2.stock_detail_hs_tab_title_with_tips, this);
-		titleView = findViewById(StockModuleResources.id.tv_title);
-		tipsView = findViewById(StockModuleResources.id.iv_tips);
-		subTitleView = findViewById(StockModuleResources.id.tv_sub_title);
-		arrowView = findViewById(StockModuleResources.id.iv_arrow);
+		LayoutInflater.from(getContext()).inflate(R.layout.stock_detail_hs_tab_title_with_tips, this);
+		titleView = findViewById(R.id.tv_title);
+		tipsView = findViewById(R.id.iv_tips);
+		subTitleView = findViewById(R.id.tv_sub_title);
+		arrowView = findViewById(R.id.iv_arrow);
 		// Taps on the tips area go to tipsClickListener; tips consumes them, so the whole-view
 		// listener fires only for taps elsewhere. Both listeners are optional.
 		tipsView.setOnClickListener(new OnClickListener() {

@@ -26,7 +26,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 
 import java.math.BigDecimal;
@@ -120,9 +120,9 @@ public class FundChartView extends FrameLayout {
         if (fullScreenButton == null) {
             fullScreenButton = new ImageView(getContext());
             if (AppRouter.isAppReady()) {
-                fullScreenButton.setImageDrawable(getResources().getDrawable(StockModuleResources.DrawableRes2.blk_icon_fullscreen_black));
+                fullScreenButton.setImageDrawable(getResources().getDrawable(R.drawable.blk_icon_fullscreen_black));
             } else {
-                fullScreenButton.setImageDrawable(getResources().getDrawable(StockModuleResources.DrawableRes2.icon_fullscreen));
+                fullScreenButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_fullscreen));
             }
             fullScreenButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -413,7 +413,7 @@ public class FundChartView extends FrameLayout {
             if (AppRouter.isAppReady()) {
                 valueLabel.setBackgroundColor(maskNightColor);
             } else {
-                valueLabel.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.fund_point_shadow));
+                valueLabel.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.fund_point_shadow));
             }
 
             // 20dp tall; showPointInfo shifts it up by 10dp to center it on the crosshair.
@@ -433,7 +433,7 @@ public class FundChartView extends FrameLayout {
             if (AppRouter.isAppReady()) {
                 dateLabel.setBackgroundColor(maskNightColor);
             } else {
-                dateLabel.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.fund_point_shadow));
+                dateLabel.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.fund_point_shadow));
             }
 
             LayoutParams horizontalParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) ChartUtils.dpToPx(getContext(), 10) * 2);

@@ -29,7 +29,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.index.adapter.ChartAdapter;
 import com.sollenex.android.stockmodule.fund.index.model.Growth;
@@ -99,7 +99,7 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
         chartType = getIntent().getStringExtra("eva_detail_chart_type");
         indexCode = itemData.index_code;
 
-        setContentView(StockModuleResources.layout.eva_big_chart);
+        setContentView(R.layout.eva_big_chart);
         // Views must be bound before setupChart, because onRefreshRequested styles the tabs and
         // installs listeners on them.
         bindViews();
@@ -137,26 +137,26 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
     }
 
     private void bindViews(){
-        nameView = (AutoResizeTextView) findViewById(StockModuleResources.id.fd_name);
-        peView = (DINTextView) findViewById(StockModuleResources.id.tv_pe);
-        typeView = (DINTextView) findViewById(StockModuleResources.id.tv_type);
-        codeView = (DINTextView) findViewById(StockModuleResources.id.fd_code);
-        timeView = (DINTextView) findViewById(StockModuleResources.id.fd_time);
-        closeButton = (ImageView) findViewById(StockModuleResources.id.close);
-        dangerView = (DINTextView) findViewById(StockModuleResources.id.tv_danger);
-        midView = (DINTextView) findViewById(StockModuleResources.id.tv_mid);
-        changeView = (DINTextView) findViewById(StockModuleResources.id.tv_changce);
-        labelContainer = (LinearLayout) findViewById(StockModuleResources.id.label_container);
-        chartContainer = (FrameLayout) findViewById(StockModuleResources.id.fd_chart);
-        threeYearTab = (TextView) findViewById(StockModuleResources.id.tv_thr);
-        fiveYearTab = (TextView) findViewById(StockModuleResources.id.tv_five);
-        allYearTab = (TextView) findViewById(StockModuleResources.id.tv_ten);
-        touchValueNameView = (TextView) findViewById(StockModuleResources.id.tv_touch_value_name);
-        cycleContainer = (LinearLayout) findViewById(StockModuleResources.id.cycle_container);
-        yView = (DINTextView) findViewById(StockModuleResources.id.tv_y);
-        xView = (DINTextView) findViewById(StockModuleResources.id.tv_x);
-        touchContainer = (LinearLayout)findViewById(StockModuleResources.id.touch_container);
-        loadMoreProgress = (ProgressBar) findViewById(StockModuleResources.id.load_more_progress);
+        nameView = (AutoResizeTextView) findViewById(R.id.fd_name);
+        peView = (DINTextView) findViewById(R.id.tv_pe);
+        typeView = (DINTextView) findViewById(R.id.tv_type);
+        codeView = (DINTextView) findViewById(R.id.fd_code);
+        timeView = (DINTextView) findViewById(R.id.fd_time);
+        closeButton = (ImageView) findViewById(R.id.close);
+        dangerView = (DINTextView) findViewById(R.id.tv_danger);
+        midView = (DINTextView) findViewById(R.id.tv_mid);
+        changeView = (DINTextView) findViewById(R.id.tv_changce);
+        labelContainer = (LinearLayout) findViewById(R.id.label_container);
+        chartContainer = (FrameLayout) findViewById(R.id.fd_chart);
+        threeYearTab = (TextView) findViewById(R.id.tv_thr);
+        fiveYearTab = (TextView) findViewById(R.id.tv_five);
+        allYearTab = (TextView) findViewById(R.id.tv_ten);
+        touchValueNameView = (TextView) findViewById(R.id.tv_touch_value_name);
+        cycleContainer = (LinearLayout) findViewById(R.id.cycle_container);
+        yView = (DINTextView) findViewById(R.id.tv_y);
+        xView = (DINTextView) findViewById(R.id.tv_x);
+        touchContainer = (LinearLayout)findViewById(R.id.touch_container);
+        loadMoreProgress = (ProgressBar) findViewById(R.id.load_more_progress);
     }
 
     private void setupHeader(){
@@ -224,7 +224,7 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
                 ChartResources.AttrIds.attr_chart_border_color,
                 ChartResources.AttrIds.attr_chart_split_color,
                 ChartResources.AttrIds.attr_chart_text_color,
-                StockModuleResources.attr.attr_chart_period_selected_bg_unify,
+                R.attr.attr_chart_period_selected_bg_unify,
                 ChartResources.AttrIds.attr_text_level1_color,
                 ChartResources.AttrIds.attr_chart_tab_text_color,
         };
@@ -459,7 +459,7 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
 
             @Override
             public void onFailure() {
-                ErrorNotifier.showToast(StockModuleResources.string.net_error);
+                ErrorNotifier.showToast(R.string.net_error);
             }
         }, this);
 

@@ -3,7 +3,7 @@ package com.sollenex.android.stockmodule.fund.index;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * 指数说明详情页
@@ -21,15 +21,15 @@ public class IndexExplainActivity extends StockModuleBaseActivity {
         switch (explainType) {
             case 1:
                 setTitle("聪明指数");
-                setContentView(StockModuleResources.layout.smart_explain_layout);
+                setContentView(R.layout.smart_explain_layout);
                 break;
             case 2:
                 setTitle("指数增强");
-                setContentView(StockModuleResources.layout.enhance_explain_layout);
+                setContentView(R.layout.enhance_explain_layout);
                 break;
             case 3:
                 setTitle("PE相关说明");
-                setContentView(StockModuleResources.layout.pe_explain_layout);
+                setContentView(R.layout.pe_explain_layout);
                 break;
         }
     }

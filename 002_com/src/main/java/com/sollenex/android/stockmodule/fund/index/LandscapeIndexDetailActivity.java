@@ -29,7 +29,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.ExtraGainRsp;
 import com.sollenex.android.stockmodule.fund.index.model.GainListRsp;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEnhanceDetailRsp;
@@ -87,7 +87,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
         super.onCreate(savedInstanceState);
         setStatusBarEnabled(false);
 
-        setContentView(StockModuleResources.layout.tab_landscape_activity);
+        setContentView(R.layout.tab_landscape_activity);
 
         // Type codes: 1000 valuation, 1001 smart index, 1002 enhanced index, 1003 related funds. A
         // missing extra gives -1, which matches no loader.
@@ -314,7 +314,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
 
             @Override
             public void onFailure() {
-                Toast.makeText(LandscapeIndexDetailActivity.this, StockModuleResources.string.net_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LandscapeIndexDetailActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                 finish();
             }
         }, this);
@@ -348,11 +348,11 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
     private void initViews() {
         initPages();
 
-        viewPager = (ViewPager) findViewById(StockModuleResources.id.pager_landscape);
+        viewPager = (ViewPager) findViewById(R.id.pager_landscape);
         pageAdapter = new PageAdapter();
         viewPager.setAdapter(pageAdapter);
 
-        tabIndicator = (TabPageIndicator) findViewById(StockModuleResources.id.tab_layout_landscape);
+        tabIndicator = (TabPageIndicator) findViewById(R.id.tab_layout_landscape);
         tabIndicator.setViewPager(viewPager);
         // The current item is set before this listener is added. Opening on currTab therefore
         // reports no track event and does not push secondTab; only later page changes do.
@@ -412,7 +412,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
         if (landscapeType == 1003) {
             tabIndicator.setVisibility(View.GONE);
         }
-        closeButton = (ImageView) findViewById(StockModuleResources.id.iv_btn_portrait);
+        closeButton = (ImageView) findViewById(R.id.iv_btn_portrait);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.OptionInfos;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
@@ -62,8 +62,8 @@ public class OptionAllAdapter extends BaseAdapter {
         // resolveCode turns a change percentage into the text color for the price and change
         // fields.
         this.colorResolver = PrivilegeConfig.getInstance();
-        this.callBackgroundColor = DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_bg_option_call, context);
-        this.putBackgroundColor = DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_bg_option_put, context);
+        this.callBackgroundColor = DisplayUtils.getThemeColor(R.attr.attr_bg_option_call, context);
+        this.putBackgroundColor = DisplayUtils.getThemeColor(R.attr.attr_bg_option_put, context);
     }
 
     /**
@@ -134,68 +134,68 @@ public class OptionAllAdapter extends BaseAdapter {
         if (type == 0) {
             if (convertView == null) {
                 // attachToRoot is false because the AdapterView adds the row to the parent itself.
-                convertView = inflater.inflate(StockModuleResources.Layout2.option_all_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.option_all_list_item, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.exercisePriceLl = convertView.findViewById(StockModuleResources.IdRes2.exercise_price_ll);
-                viewHolder.exercisePriceTv = convertView.findViewById(StockModuleResources.IdRes2.exercise_price_tv);
-                viewHolder.upLayout = convertView.findViewById(StockModuleResources.IdRes2.option_all_list_item_up);
-                viewHolder.downLayout = convertView.findViewById(StockModuleResources.IdRes2.option_all_list_item_down);
+                viewHolder.exercisePriceLl = convertView.findViewById(R.id.exercise_price_ll);
+                viewHolder.exercisePriceTv = convertView.findViewById(R.id.exercise_price_tv);
+                viewHolder.upLayout = convertView.findViewById(R.id.option_all_list_item_up);
+                viewHolder.downLayout = convertView.findViewById(R.id.option_all_list_item_down);
 
-                viewHolder.directionCallTv = convertView.findViewById(StockModuleResources.IdRes2.direction_call_tv);
-                viewHolder.directionPutTv = convertView.findViewById(StockModuleResources.IdRes2.direction_put_tv);
+                viewHolder.directionCallTv = convertView.findViewById(R.id.direction_call_tv);
+                viewHolder.directionPutTv = convertView.findViewById(R.id.direction_put_tv);
 
-                viewHolder.currentCallTv = convertView.findViewById(StockModuleResources.IdRes2.current_call_tv);
-                viewHolder.currentPutTv = convertView.findViewById(StockModuleResources.IdRes2.current_put_tv);
+                viewHolder.currentCallTv = convertView.findViewById(R.id.current_call_tv);
+                viewHolder.currentPutTv = convertView.findViewById(R.id.current_put_tv);
 
-                viewHolder.changeCallTv = convertView.findViewById(StockModuleResources.IdRes2.change_call_tv);
-                viewHolder.changePutTv = convertView.findViewById(StockModuleResources.IdRes2.change_put_tv);
-
-
-                viewHolder.buyOrderCallPrice = convertView.findViewById(StockModuleResources.IdRes2.buy_order_call_tv_price);
-                viewHolder.buyOrderPutPrice = convertView.findViewById(StockModuleResources.IdRes2.buy_order_put_tv_price);
-                viewHolder.sellOrderCallPrice = convertView.findViewById(StockModuleResources.IdRes2.sell_order_call_tv_price);
-                viewHolder.sellOrderPutPrice = convertView.findViewById(StockModuleResources.IdRes2.sell_order_put_tv_price);
-                viewHolder.buyOrderCallNumber = convertView.findViewById(StockModuleResources.IdRes2.buy_order_call_tv_number);
-                viewHolder.buyOrderPutNumber = convertView.findViewById(StockModuleResources.IdRes2.buy_order_put_tv_number);
-                viewHolder.sellOrderCallNumber = convertView.findViewById(StockModuleResources.IdRes2.sell_order_call_tv_number);
-                viewHolder.sellOrderPutNumber = convertView.findViewById(StockModuleResources.IdRes2.sell_order_put_tv_number);
+                viewHolder.changeCallTv = convertView.findViewById(R.id.change_call_tv);
+                viewHolder.changePutTv = convertView.findViewById(R.id.change_put_tv);
 
 
-                viewHolder.amountCall = convertView.findViewById(StockModuleResources.IdRes2.amount_call_tv);
-                viewHolder.amountPut = convertView.findViewById(StockModuleResources.IdRes2.amount_put_tv);
+                viewHolder.buyOrderCallPrice = convertView.findViewById(R.id.buy_order_call_tv_price);
+                viewHolder.buyOrderPutPrice = convertView.findViewById(R.id.buy_order_put_tv_price);
+                viewHolder.sellOrderCallPrice = convertView.findViewById(R.id.sell_order_call_tv_price);
+                viewHolder.sellOrderPutPrice = convertView.findViewById(R.id.sell_order_put_tv_price);
+                viewHolder.buyOrderCallNumber = convertView.findViewById(R.id.buy_order_call_tv_number);
+                viewHolder.buyOrderPutNumber = convertView.findViewById(R.id.buy_order_put_tv_number);
+                viewHolder.sellOrderCallNumber = convertView.findViewById(R.id.sell_order_call_tv_number);
+                viewHolder.sellOrderPutNumber = convertView.findViewById(R.id.sell_order_put_tv_number);
 
-                viewHolder.openInterestCall = convertView.findViewById(StockModuleResources.IdRes2.open_interest_call_tv);
-                viewHolder.openInterestPut = convertView.findViewById(StockModuleResources.IdRes2.open_interest_put_tv);
 
-                viewHolder.insideValueCall = convertView.findViewById(StockModuleResources.IdRes2.inside_value_call_tv);
-                viewHolder.insideValuePut = convertView.findViewById(StockModuleResources.IdRes2.inside_value_put_tv);
+                viewHolder.amountCall = convertView.findViewById(R.id.amount_call_tv);
+                viewHolder.amountPut = convertView.findViewById(R.id.amount_put_tv);
 
-                viewHolder.premiumRateCall = convertView.findViewById(StockModuleResources.IdRes2.premium_rate_call_tv);
-                viewHolder.premiumRatePut = convertView.findViewById(StockModuleResources.IdRes2.premium_rate_put_tv);
+                viewHolder.openInterestCall = convertView.findViewById(R.id.open_interest_call_tv);
+                viewHolder.openInterestPut = convertView.findViewById(R.id.open_interest_put_tv);
 
-                viewHolder.leverRateCall = convertView.findViewById(StockModuleResources.IdRes2.lever_rate_call_tv);
-                viewHolder.leverRatePut = convertView.findViewById(StockModuleResources.IdRes2.lever_rate_put_tv);
+                viewHolder.insideValueCall = convertView.findViewById(R.id.inside_value_call_tv);
+                viewHolder.insideValuePut = convertView.findViewById(R.id.inside_value_put_tv);
 
-                viewHolder.impliedVolatilityCall = convertView.findViewById(StockModuleResources.IdRes2.implied_volatility_call_tv);
-                viewHolder.impliedVolatilityPut = convertView.findViewById(StockModuleResources.IdRes2.implied_volatility_put_tv);
+                viewHolder.premiumRateCall = convertView.findViewById(R.id.premium_rate_call_tv);
+                viewHolder.premiumRatePut = convertView.findViewById(R.id.premium_rate_put_tv);
 
-                viewHolder.deltaCall = convertView.findViewById(StockModuleResources.IdRes2.delta_call_tv);
-                viewHolder.deltaPut = convertView.findViewById(StockModuleResources.IdRes2.delta_put_tv);
+                viewHolder.leverRateCall = convertView.findViewById(R.id.lever_rate_call_tv);
+                viewHolder.leverRatePut = convertView.findViewById(R.id.lever_rate_put_tv);
 
-                viewHolder.gammaCall = convertView.findViewById(StockModuleResources.IdRes2.gamma_call_tv);
-                viewHolder.gammaPut = convertView.findViewById(StockModuleResources.IdRes2.gamma_put_tv);
+                viewHolder.impliedVolatilityCall = convertView.findViewById(R.id.implied_volatility_call_tv);
+                viewHolder.impliedVolatilityPut = convertView.findViewById(R.id.implied_volatility_put_tv);
 
-                viewHolder.vegaCall = convertView.findViewById(StockModuleResources.IdRes2.vega_call_tv);
-                viewHolder.vegaPut = convertView.findViewById(StockModuleResources.IdRes2.vega_put_tv);
+                viewHolder.deltaCall = convertView.findViewById(R.id.delta_call_tv);
+                viewHolder.deltaPut = convertView.findViewById(R.id.delta_put_tv);
 
-                viewHolder.thetaCall = convertView.findViewById(StockModuleResources.IdRes2.theta_call_tv);
-                viewHolder.thetaPut = convertView.findViewById(StockModuleResources.IdRes2.theta_put_tv);
+                viewHolder.gammaCall = convertView.findViewById(R.id.gamma_call_tv);
+                viewHolder.gammaPut = convertView.findViewById(R.id.gamma_put_tv);
 
-                viewHolder.rhoCall = convertView.findViewById(StockModuleResources.IdRes2.rho_call_tv);
-                viewHolder.rhoPut = convertView.findViewById(StockModuleResources.IdRes2.rho_put_tv);
+                viewHolder.vegaCall = convertView.findViewById(R.id.vega_call_tv);
+                viewHolder.vegaPut = convertView.findViewById(R.id.vega_put_tv);
 
-                viewHolder.changeAnimBg = convertView.findViewById(StockModuleResources.IdRes2.change_anim_bg);
-                viewHolder.divider = convertView.findViewById(StockModuleResources.IdRes2.divider);
+                viewHolder.thetaCall = convertView.findViewById(R.id.theta_call_tv);
+                viewHolder.thetaPut = convertView.findViewById(R.id.theta_put_tv);
+
+                viewHolder.rhoCall = convertView.findViewById(R.id.rho_call_tv);
+                viewHolder.rhoPut = convertView.findViewById(R.id.rho_put_tv);
+
+                viewHolder.changeAnimBg = convertView.findViewById(R.id.change_anim_bg);
+                viewHolder.divider = convertView.findViewById(R.id.divider);
 
                 // The holder is stored as the tag and read back below, so any convertView passed
                 // in must have been created by this adapter.
@@ -210,14 +210,14 @@ public class OptionAllAdapter extends BaseAdapter {
 
                 //涨跌幅颜色赋值
                 int callColor = colorResolver.resolveCode(optionInfos.get(position).getItems().get(0) == null ?
-                        DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context) :
+                        DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context) :
                         optionInfos.get(position).getItems().get(0).getPercent());
 
                 // Index 0 of getItems() is the call side and index 1 the put side. A list of one
                 // entry means only the call side exists, so the put side falls back to the level-1
                 // text color and every put field shows "--".
                 int putColor = optionInfos.get(position).getItems().size() == 1 ?
-                        DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context) :
+                        DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context) :
                         colorResolver.resolveCode(optionInfos.get(position).getItems().get(1).getPercent());
 
                 // 买涨现价

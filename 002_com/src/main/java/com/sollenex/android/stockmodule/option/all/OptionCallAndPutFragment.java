@@ -28,7 +28,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.OptionInfos;
 import com.sollenex.android.stockmodule.option.adapter.OptionCallAdapter;
 import com.sollenex.android.stockmodule.option.filter.OptionFilter;
@@ -90,7 +90,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(StockModuleResources.Layout2.fragment_option_call_and_put_list, container, false);
+        return inflater.inflate(R.layout.fragment_option_call_and_put_list, container, false);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
             orientation = getArguments().getBoolean("orientation");
         }
 
-        contentLayout = (LinearLayout) findViewById2(StockModuleResources.IdRes2.option_call_and_put_layout);
-        portfolioList = (NewPortfolioListView) findViewById2(StockModuleResources.IdRes2.option_call_and_put_list_view);
+        contentLayout = (LinearLayout) findViewById2(R.id.option_call_and_put_layout);
+        portfolioList = (NewPortfolioListView) findViewById2(R.id.option_call_and_put_list_view);
         portfolioList.setPullToRefreshEnabled(false);
         initListView();
     }
@@ -134,13 +134,13 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
     }
 
     private void initListView() {
-        emptyView = findViewById2(StockModuleResources.IdRes2.empty_view_for_option_list);
-        networkErrorView = emptyView.findViewById(StockModuleResources.IdRes2.network_error_ll);
-        emptyDataView = emptyView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
+        emptyView = findViewById2(R.id.empty_view_for_option_list);
+        networkErrorView = emptyView.findViewById(R.id.network_error_ll);
+        emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
 
         ListView listView = portfolioList.getRefreshableView();
         listView.setClipToPadding(false);
-        listView.setSelector(com.sollenex.android.commonui.util.ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_listview_selector,
+        listView.setSelector(com.sollenex.android.commonui.util.ResourceUtil.getThemeDrawable(R.attr.attr_listview_selector,
                 getActivity().getTheme()));
         listView.setDivider(null);
 
@@ -158,14 +158,14 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
         layoutParams.setMargins(0, 0, 0, (int) DisplayUtils.dip2px(getContext(), 50));
         linearLayout.setLayoutParams(layoutParams);
 
-        headView = LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.option_call_and_put_head, null);
+        headView = LayoutInflater.from(getContext()).inflate(R.layout.option_call_and_put_head, null);
         headView.setVisibility(View.VISIBLE);
-        headLayout = (LinearLayout) headView.findViewById(StockModuleResources.IdRes2.head);
+        headLayout = (LinearLayout) headView.findViewById(R.id.head);
         // 1px divider between the header and the list
         View view = new View(getContext());
         LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         view.setLayoutParams(lineLayoutParams);
-        view.setBackgroundDrawable(com.sollenex.android.commonui.util.ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_bg,
+        view.setBackgroundDrawable(com.sollenex.android.commonui.util.ResourceUtil.getThemeDrawable(R.attr.attr_bg,
                 getActivity().getTheme()));
         linearLayout.addView(headView);
         linearLayout.addView(view);

@@ -29,7 +29,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.OptionInfos;
 import com.sollenex.android.stockmodule.option.adapter.OptionPutAdapter;
 import com.sollenex.android.stockmodule.option.filter.OptionFilter;
@@ -92,7 +92,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(StockModuleResources.Layout2.fragment_option_call_and_put_list, container, false);
+        return inflater.inflate(R.layout.fragment_option_call_and_put_list, container, false);
     }
 
     @Override
@@ -109,14 +109,14 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
         }
 
 
-        callAndPutLayout = (LinearLayout) findViewById(StockModuleResources.IdRes2.option_call_and_put_layout);
-        portfolioListView = (NewPortfolioListView) findViewById(StockModuleResources.IdRes2.option_call_and_put_list_view);
+        callAndPutLayout = (LinearLayout) findViewById(R.id.option_call_and_put_layout);
+        portfolioListView = (NewPortfolioListView) findViewById(R.id.option_call_and_put_list_view);
         // Pull-to-refresh is turned off, and the refresh listener below is empty, because updates
         // come from polling instead.
         portfolioListView.setPullToRefreshEnabled(false);
-        emptyView = findViewById(StockModuleResources.IdRes2.empty_view_for_option_list);
-        networkErrorView = emptyView.findViewById(StockModuleResources.IdRes2.network_error_ll);
-        emptyDataView = emptyView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
+        emptyView = findViewById(R.id.empty_view_for_option_list);
+        networkErrorView = emptyView.findViewById(R.id.network_error_ll);
+        emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
         initListView();
     }
 
@@ -151,7 +151,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
         listView.setClipToPadding(false);
 
 
-        listView.setSelector(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_listview_selector, getActivity().getTheme()));
+        listView.setSelector(ResourceUtil.getThemeDrawable(R.attr.attr_listview_selector, getActivity().getTheme()));
         listView.setDivider(null);
         portfolioListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -169,13 +169,13 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
         llContainer.setLayoutParams(layoutParams);
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
-        headView = inflater.inflate(StockModuleResources.Layout2.option_call_and_put_head, null);
+        headView = inflater.inflate(R.layout.option_call_and_put_head, null);
         headView.setVisibility(View.VISIBLE);
-        headLayout = headView.findViewById(StockModuleResources.IdRes2.head);
+        headLayout = headView.findViewById(R.id.head);
         View line = new View(getContext());
         // A 1px separator between the header and the rows.
         line.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, 1));
-        line.setBackgroundDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_bg, getActivity().getTheme()));
+        line.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_bg, getActivity().getTheme()));
         llContainer.addView(headView);
         llContainer.addView(line);
         horizontalListView = new HorizontalPortfolioListView(getContext());

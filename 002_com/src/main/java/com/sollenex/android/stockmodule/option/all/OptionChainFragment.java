@@ -23,7 +23,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.OptionInfos;
 import com.sollenex.android.stockmodule.option.adapter.OptionTAdapter;
 import com.sollenex.android.stockmodule.option.widget.SyncHorizontalScrollViewLeft;
@@ -78,7 +78,7 @@ public class OptionChainFragment extends AppBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(StockModuleResources.Layout2.fragment_option_t_list, container, false);
+        return inflater.inflate(R.layout.fragment_option_t_list, container, false);
     }
 
     @Override
@@ -120,17 +120,17 @@ public class OptionChainFragment extends AppBaseFragment {
 
 
     private void initViews() {
-        emptyView = findViewById2(StockModuleResources.IdRes2.empty_view_for_option_list);
-        networkErrorView = emptyView.findViewById(StockModuleResources.IdRes2.network_error_ll);
-        emptyDataView = emptyView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
+        emptyView = findViewById2(R.id.empty_view_for_option_list);
+        networkErrorView = emptyView.findViewById(R.id.network_error_ll);
+        emptyDataView = emptyView.findViewById(R.id.empty_data_ll);
 
-        headerView = findViewById2(StockModuleResources.IdRes2.t_header);
+        headerView = findViewById2(R.id.t_header);
 
-        tableView = findViewById2(StockModuleResources.IdRes2.option_t_layout);
+        tableView = findViewById2(R.id.option_t_layout);
 
-        listView = (ListView) findViewById2(StockModuleResources.IdRes2.option_list_view);
-        SyncHorizontalScrollViewLeft titleScrollLeft = (SyncHorizontalScrollViewLeft) findViewById2(StockModuleResources.IdRes2.title_scroll_left);
-        SyncHorizontalScrollViewRight titleScrollRight = (SyncHorizontalScrollViewRight) findViewById2(StockModuleResources.IdRes2.title_scroll_right);
+        listView = (ListView) findViewById2(R.id.option_list_view);
+        SyncHorizontalScrollViewLeft titleScrollLeft = (SyncHorizontalScrollViewLeft) findViewById2(R.id.title_scroll_left);
+        SyncHorizontalScrollViewRight titleScrollRight = (SyncHorizontalScrollViewRight) findViewById2(R.id.title_scroll_right);
         adapter = new OptionTAdapter(getContext());
         adapter.bindScrollViews(titleScrollLeft, titleScrollRight);
         listView.setAdapter(adapter);

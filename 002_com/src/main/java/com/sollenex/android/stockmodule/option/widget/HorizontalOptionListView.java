@@ -15,7 +15,7 @@ import android.widget.Scroller;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.lang.reflect.Field;
 
@@ -127,7 +127,7 @@ public class HorizontalOptionListView extends ListView {
                     ViewGroup itemLayout = (ViewGroup) getChildAt(i);
 
                     ViewGroup scrollLayout = (ViewGroup) itemLayout.getChildAt(1);
-                    if (scrollLayout != null && scrollLayout.getId() == StockModuleResources.IdRes2.scroll_area_ll) {
+                    if (scrollLayout != null && scrollLayout.getId() == R.id.scroll_area_ll) {
                         View scrollContent = scrollLayout.getChildAt(1);
                         if (scrollContent.getScrollX() != scrollOffset) {
                             scrollContent.scrollTo(scrollOffset, 0);
@@ -271,7 +271,7 @@ public class HorizontalOptionListView extends ListView {
                 ViewGroup itemLayout = (ViewGroup) getChildAt(i);
 
                 ViewGroup scrollLayout = (ViewGroup) itemLayout.getChildAt(1);
-                if (scrollLayout != null && scrollLayout.getId() == StockModuleResources.IdRes2.scroll_area_ll) {
+                if (scrollLayout != null && scrollLayout.getId() == R.id.scroll_area_ll) {
                     View scrollContent = scrollLayout.getChildAt(1);
                     if (scrollContent.getScrollX() != scroller.getCurrX()) {
                         scrollContent.scrollTo(scroller.getCurrX(), 0);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.viewpagerindicator.R;
-import com.sollenex.android.stockmodule.StockModuleResources;
 
 import java.util.ArrayList;
 
@@ -258,9 +257,9 @@ public class TimeTabIndicator extends HorizontalScrollView {
          * color comes from the theme attribute.
          */
         public void setSelected(boolean isSelected) {
-            TypedArray arrayAttr = getContext().getTheme().obtainStyledAttributes(new int[]{StockModuleResources.Attr.attr_text_level2_color});
+            TypedArray arrayAttr = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.attr_text_level2_color});
             if (isSelected) {
-                titleView.setTextColor(getResources().getColor(StockModuleResources.ColorRes2.color2F97FF));
+                titleView.setTextColor(getResources().getColor(R.color.color2F97FF));
             } else {
                 titleView.setTextColor(getResources().getColor(arrayAttr.getResourceId(0, 0)));
             }

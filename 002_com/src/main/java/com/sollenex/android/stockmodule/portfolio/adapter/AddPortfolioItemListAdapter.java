@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.android.stockmodule.model.manageportfolio.Cube;
 import com.sollenex.gear.util.TextFormatter;
@@ -115,14 +115,14 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(StockModuleResources.Layout2.stock_list_item_portfolio_add, parent, false);
+            convertView = inflater.inflate(R.layout.stock_list_item_portfolio_add, parent, false);
 
             ViewHolder holder = new ViewHolder();
-            holder.container = convertView.findViewById(StockModuleResources.IdRes2.container);
-            holder.nameView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockName);
-            holder.codeView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockCode);
-            holder.percentView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.percent);
-            holder.addedView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.added);
+            holder.container = convertView.findViewById(R.id.container);
+            holder.nameView = (TextView) convertView.findViewById(R.id.stockName);
+            holder.codeView = (TextView) convertView.findViewById(R.id.stockCode);
+            holder.percentView = (TextView) convertView.findViewById(R.id.percent);
+            holder.addedView = (TextView) convertView.findViewById(R.id.added);
             convertView.setTag(holder);
         }
 
@@ -167,7 +167,7 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
             // Disabling the button keeps any click listener left over from a recycled row from
             // firing for a stock that is already followed.
             holder.addedView.setEnabled(false);
-            holder.addedView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level4_color, context));
+            holder.addedView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level4_color, context));
         } else {
             holder.addedView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,17 +182,17 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
             });
             holder.addedView.setText("加自选");
             holder.addedView.setEnabled(true);
-            holder.addedView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.blu_level3));
+            holder.addedView.setTextColor(context.getResources().getColor(R.color.blu_level3));
         }
 
         // 若普通的股票，则需要添加市场icon
         if (listType == 1) {
             if (StockUtils.isHK(stock.getType())) {
-                holder.codeView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+                holder.codeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
             } else if (StockUtils.isUS(stock.getType())) {
-                holder.codeView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0);
+                holder.codeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);
             } else if (StockUtils.isFutures(stock.getType())) {
-                holder.codeView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_futures, 0, 0, 0);
+                holder.codeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_futures, 0, 0, 0);
             } else {
                 holder.codeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
@@ -224,7 +224,7 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
         }
         if (cube.isFollowing()) {
             holder.addedView.setText("已添加");
-            holder.addedView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level4_color, context));
+            holder.addedView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level4_color, context));
         } else {
             holder.addedView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,15 +236,15 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
             });
 
             holder.addedView.setText("加自选");
-            holder.addedView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.blu_level3));
+            holder.addedView.setTextColor(context.getResources().getColor(R.color.blu_level3));
         }
         // The cube's market string is upper-cased and looked up by name. It must be non-null and
         // must name a Market constant.
         Market market = Market.valueOf(cube.getMarket().toUpperCase());
         if (market.isHK()) {
-            holder.codeView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+            holder.codeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
         } else if (market.isUS()) {
-            holder.codeView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0);
+            holder.codeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);
         } else {
             holder.codeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.nhaarman.listviewanimations.util.Insertable;
 import com.nhaarman.listviewanimations.util.Swappable;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.PortfolioStock;
 import com.sollenex.util.StockUtils;
 
@@ -96,16 +96,16 @@ public class EditPortfolioListAdapter extends BaseAdapter implements Insertable<
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(StockModuleResources.Layout2.stock_list_item_portfolio_edit, parent, false);
+            convertView = inflater.inflate(R.layout.stock_list_item_portfolio_edit, parent, false);
 
             EditViewHolder holder = new EditViewHolder();
-            holder.container = convertView.findViewById(StockModuleResources.IdRes2.container);
-            holder.checkBox = (CheckBox) convertView.findViewById(StockModuleResources.IdRes2.check);
-            holder.nameView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockName);
-            holder.codeView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockCode);
-            holder.topButton = (ImageButton) convertView.findViewById(StockModuleResources.IdRes2.top);
-            holder.typeIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.stock_type_icon);
-            holder.cubeIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.stock_cube_type_icon);
+            holder.container = convertView.findViewById(R.id.container);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            holder.nameView = (TextView) convertView.findViewById(R.id.stockName);
+            holder.codeView = (TextView) convertView.findViewById(R.id.stockCode);
+            holder.topButton = (ImageButton) convertView.findViewById(R.id.top);
+            holder.typeIcon = (ImageView) convertView.findViewById(R.id.stock_type_icon);
+            holder.cubeIcon = (ImageView) convertView.findViewById(R.id.stock_cube_type_icon);
             convertView.setTag(holder);
 
         }
@@ -168,13 +168,13 @@ public class EditPortfolioListAdapter extends BaseAdapter implements Insertable<
             holder.typeIcon.setVisibility(View.GONE);
         } else if (StockUtils.isHK(stock.getType())) {
             holder.typeIcon.setVisibility(View.VISIBLE);
-            holder.typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_hk);
+            holder.typeIcon.setImageResource(R.drawable.tag_hk);
         } else if (StockUtils.isUS(stock.getType())) {
             holder.typeIcon.setVisibility(View.VISIBLE);
-            holder.typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_us);
+            holder.typeIcon.setImageResource(R.drawable.tag_us);
         } else if (StockUtils.isFutures(stock.getType())) {
             holder.typeIcon.setVisibility(View.VISIBLE);
-            holder.typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_futures);
+            holder.typeIcon.setImageResource(R.drawable.tag_futures);
         } else {
             holder.typeIcon.setVisibility(View.GONE);
         }
@@ -186,10 +186,10 @@ public class EditPortfolioListAdapter extends BaseAdapter implements Insertable<
             holder.typeIcon.setVisibility(View.GONE);
         } else if (market.startsWith("ZHUS")) {
             holder.typeIcon.setVisibility(View.VISIBLE);
-            holder.typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_us);
+            holder.typeIcon.setImageResource(R.drawable.tag_us);
         } else if (market.startsWith("ZHHK")) {
             holder.typeIcon.setVisibility(View.VISIBLE);
-            holder.typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_hk);
+            holder.typeIcon.setImageResource(R.drawable.tag_hk);
         } else {
             holder.typeIcon.setVisibility(View.GONE);
         }

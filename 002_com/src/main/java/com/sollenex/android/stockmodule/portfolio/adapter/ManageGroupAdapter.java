@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import com.nhaarman.listviewanimations.a.c;
 import com.nhaarman.listviewanimations.a.f;
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo;
 import com.sollenex.android.stockmodule.util.TextLengthUtils;
 import com.sollenex.android.stockmodule.view.SwitchButton;
@@ -87,11 +87,11 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
   public View getView(final int position, View convertView, ViewGroup parent) {
     if (null == convertView) {
       convertView = inflater
-          .inflate(StockModuleResources.Layout2.portfolio_common_manage_group_item, parent, false);
+          .inflate(R.layout.portfolio_common_manage_group_item, parent, false);
       GroupItemHolder holder = new GroupItemHolder();
-      holder.optIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.group_opt);
-      holder.nameEdit = (EditText) convertView.findViewById(StockModuleResources.IdRes2.group_edit_text);
-      holder.switchButton = (SwitchButton) convertView.findViewById(StockModuleResources.IdRes2.switch_button);
+      holder.optIcon = (ImageView) convertView.findViewById(R.id.group_opt);
+      holder.nameEdit = (EditText) convertView.findViewById(R.id.group_edit_text);
+      holder.switchButton = (SwitchButton) convertView.findViewById(R.id.switch_button);
 
       convertView.setTag(holder);
     }
@@ -136,12 +136,12 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
             // Rejected names only show a toast. The tag is unchanged, so the group keeps its old
             // name while the field shows the typed text.
             if (filterWords.contains(newName.toUpperCase()) || filterWords.contains(newName.toLowerCase())) {
-              ErrorNotifier.showToast(StockModuleResources.StringRes2.portfolio_manage_group_duplicate);
+              ErrorNotifier.showToast(R.string.portfolio_manage_group_duplicate);
             } else {
               // TextLengthUtils gives the measured length, and the limit matches the 16 given to
               // the input filter below.
               if (TextLengthUtils.getTextLength(newName) > 16) {
-                ErrorNotifier.showToast(StockModuleResources.StringRes2.portfolio_manage_group_name_too_long);
+                ErrorNotifier.showToast(R.string.portfolio_manage_group_name_too_long);
                 return;
               }
               editListener.renameGroup(position, newName);
@@ -176,7 +176,7 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
         holder.nameEdit.setSelection(holder.nameEdit.getText().toString().length());
       }
 
-      holder.optIcon.setImageResource(StockModuleResources.DrawableRes2.stock_module_ic_portfolio_delete);
+      holder.optIcon.setImageResource(R.drawable.stock_module_ic_portfolio_delete);
       holder.optIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -199,7 +199,7 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
           holder.switchButton.setVisibility(View.INVISIBLE);
         }
       }
-      holder.optIcon.setImageResource(StockModuleResources.DrawableRes2.transparent);
+      holder.optIcon.setImageResource(R.drawable.transparent);
       holder.nameEdit.setFocusableInTouchMode(false);
       holder.nameEdit.setFocusable(false);
     }

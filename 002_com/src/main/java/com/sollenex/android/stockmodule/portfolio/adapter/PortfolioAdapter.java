@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioListFragment;
@@ -109,16 +109,16 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == viewTypeHeader) {
-            view = inflater.inflate(StockModuleResources.layout2.portfolio_item_row_header, parent, false);
+            view = inflater.inflate(R.layout.portfolio_item_row_header, parent, false);
             return new NameHolder(view);
         } else if (viewType == viewTypeUsPrice) {
-            view = (FrameLayout) inflater.inflate(StockModuleResources.layout2.portfolio_item_row_us_price, parent, false);
+            view = (FrameLayout) inflater.inflate(R.layout.portfolio_item_row_us_price, parent, false);
             return new CurrentPriceHolder(view);
         } else if (viewType == viewTypeUsPrePost) {
-            view = (FrameLayout) inflater.inflate(StockModuleResources.layout2.portfolio_item_row_us_prepost, parent, false);
+            view = (FrameLayout) inflater.inflate(R.layout.portfolio_item_row_us_prepost, parent, false);
             return new PercentageHolder(view);
         } else {
-            view = (FrameLayout) inflater.inflate(StockModuleResources.layout2.portfolio_item_row_normal, parent, false);
+            view = (FrameLayout) inflater.inflate(R.layout.portfolio_item_row_normal, parent, false);
             return new ItemHolder(view);
         }
     }
@@ -159,12 +159,12 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
         }
         if (!quote.isFollow() && isAllPortfolio()) {
             if (AppRouter.isAppReady()) {
-                view.setBackgroundResource(StockModuleResources.drawableRes2.bg_gradient_gray_night);
+                view.setBackgroundResource(R.drawable.bg_gradient_gray_night);
             } else {
-                view.setBackgroundResource(StockModuleResources.drawableRes2.bg_gradient_gray);
+                view.setBackgroundResource(R.drawable.bg_gradient_gray);
             }
         } else {
-            view.setBackgroundColor(ResourceUtil.getColor(StockModuleResources.colorRes2.transparent));
+            view.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
         }
     }
 
@@ -198,10 +198,10 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == viewTypeHeadFirst) {
-            view = inflater.inflate(StockModuleResources.layout2.portfolio_table_head_first_column, parent, false);
+            view = inflater.inflate(R.layout.portfolio_table_head_first_column, parent, false);
             return new FirstColumnHolder(view);
         } else {
-            view = inflater.inflate(StockModuleResources.layout2.portfolio_table_head_item, parent, false);
+            view = inflater.inflate(R.layout.portfolio_table_head_item, parent, false);
             return new HeaderHolder(view);
         }
     }
@@ -323,30 +323,30 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     public void initColorResources() {
         this.colorHelper = PrivilegeConfig.getInstance();
         if (AppRouter.isAppReady()) {
-            this.textColor = activity.getResources().getColor(StockModuleResources.colorRes2.blk_level1_night);
+            this.textColor = activity.getResources().getColor(R.color.blk_level1_night);
         } else {
-            this.textColor = activity.getResources().getColor(StockModuleResources.colorRes2.blk_level1);
+            this.textColor = activity.getResources().getColor(R.color.blk_level1);
         }
-        defaultPaddingRes = StockModuleResources.drawableRes2.round_corner_portfolio_default_padding;
+        defaultPaddingRes = R.drawable.round_corner_portfolio_default_padding;
         if (colorHelper.isVersionChanged()) {
-            positivePaddingRes = StockModuleResources.drawableRes2.round_corner_portfolio_red_padding;
-            negativePaddingRes = StockModuleResources.drawableRes2.round_corner_portfolio_green_padding;
+            positivePaddingRes = R.drawable.round_corner_portfolio_red_padding;
+            negativePaddingRes = R.drawable.round_corner_portfolio_green_padding;
             if (AppRouter.isAppReady()) {
-                positiveBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_red_night;
-                negativeBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_green_night;
+                positiveBackgroundRes = R.drawable.bg_portfolio_cell_red_night;
+                negativeBackgroundRes = R.drawable.bg_portfolio_cell_green_night;
             } else {
-                positiveBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_red;
-                negativeBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_green;
+                positiveBackgroundRes = R.drawable.bg_portfolio_cell_red;
+                negativeBackgroundRes = R.drawable.bg_portfolio_cell_green;
             }
         } else {
-            positivePaddingRes = StockModuleResources.drawableRes2.round_corner_portfolio_green_padding;
-            negativePaddingRes = StockModuleResources.drawableRes2.round_corner_portfolio_red_padding;
+            positivePaddingRes = R.drawable.round_corner_portfolio_green_padding;
+            negativePaddingRes = R.drawable.round_corner_portfolio_red_padding;
             if (AppRouter.isAppReady()) {
-                positiveBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_green_night;
-                negativeBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_red_night;
+                positiveBackgroundRes = R.drawable.bg_portfolio_cell_green_night;
+                negativeBackgroundRes = R.drawable.bg_portfolio_cell_red_night;
             } else {
-                positiveBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_green;
-                negativeBackgroundRes = StockModuleResources.drawableRes2.bg_portfolio_cell_red;
+                positiveBackgroundRes = R.drawable.bg_portfolio_cell_green;
+                negativeBackgroundRes = R.drawable.bg_portfolio_cell_red;
             }
         }
     }
@@ -440,9 +440,9 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
         public FirstColumnHolder(@NonNull View itemView) {
             super(itemView);
-            fullscreenIcon = itemView.findViewById(StockModuleResources.idRes2.portfolio_turn_to_fullscreen);
-            restoreText = itemView.findViewById(StockModuleResources.idRes2.restore_default);
-            stockTitleText = itemView.findViewById(StockModuleResources.idRes2.stock_title);
+            fullscreenIcon = itemView.findViewById(R.id.portfolio_turn_to_fullscreen);
+            restoreText = itemView.findViewById(R.id.restore_default);
+            stockTitleText = itemView.findViewById(R.id.stock_title);
         }
 
 
@@ -504,8 +504,8 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
         public HeaderHolder(@NonNull View itemView) {
             super(itemView);
-            this.headTitleText = itemView.findViewById(StockModuleResources.idRes2.item_layout);
-            this.moneyTypeIcon = itemView.findViewById(StockModuleResources.idRes2.iv_money_type);
+            this.headTitleText = itemView.findViewById(R.id.item_layout);
+            this.moneyTypeIcon = itemView.findViewById(R.id.iv_money_type);
             // Flips the shared static currencyType between 1 and 2 and leaves any other value as
             // is. It then posts a sort change event through EventBus so the list is re-sorted and
             // rebound.
@@ -546,9 +546,9 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
             if(text.equals("总市值") && isMarketCapColumnShown()){
                 moneyTypeIcon.setVisibility(View.VISIBLE);
                 if(PortfolioListFragment.currencyType == 1){
-                    moneyTypeIcon.setImageResource(StockModuleResources.drawableRes2.money_type_cny);
+                    moneyTypeIcon.setImageResource(R.drawable.money_type_cny);
                 } else if (PortfolioListFragment.currencyType == 2){
-                    moneyTypeIcon.setImageResource(StockModuleResources.drawableRes2.money_type_usd);
+                    moneyTypeIcon.setImageResource(R.drawable.money_type_usd);
                 }
 
             } else {
@@ -578,14 +578,14 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
             @DrawableRes int drawable;
             switch (direction) {
                 case 1:
-                    drawable = StockModuleResources.drawableRes2.arrow_up_sort_new;
+                    drawable = R.drawable.arrow_up_sort_new;
                     break;
                 case -1:
-                    drawable = StockModuleResources.drawableRes2.arrow_down_sort_new;
+                    drawable = R.drawable.arrow_down_sort_new;
                     break;
                 case 0:
                 default:
-                    drawable = StockModuleResources.drawableRes2.arrow_no_sort_new;
+                    drawable = R.drawable.arrow_no_sort_new;
                     break;
             }
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
@@ -618,9 +618,9 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                         // The status checks run in order: suspended, delisted, then unlisted. Only
                         // a status matching none of them shows the formatted percent.
                         bindText(textView,
-                                quote.getStatus() == StockStatus.SUSPEND.value() ? ResourceUtil.getResources2().getString(StockModuleResources.stringRes2.deal_status_suspension) :
-                                        (quote.getStatus() == StockStatus.DELIST.value() ? ResourceUtil.getResources2().getString(StockModuleResources.stringRes2.deal_status_exit) :
-                                                (quote.getStatus() == StockStatus.UNLISTED.value() ?  ResourceUtil.getResources2().getString(StockModuleResources.stringRes2.deal_status_preipo) : StockUtils.formatNumber(Double.valueOf(quote.getPercent()), 2, true, true) + "%")),
+                                quote.getStatus() == StockStatus.SUSPEND.value() ? ResourceUtil.getResources2().getString(R.string.deal_status_suspension) :
+                                        (quote.getStatus() == StockStatus.DELIST.value() ? ResourceUtil.getResources2().getString(R.string.deal_status_exit) :
+                                                (quote.getStatus() == StockStatus.UNLISTED.value() ?  ResourceUtil.getResources2().getString(R.string.deal_status_preipo) : StockUtils.formatNumber(Double.valueOf(quote.getPercent()), 2, true, true) + "%")),
                                 colorHelper.resolveCode(Float.valueOf(quote.getPercent())), column);
                         break;
                     case "涨跌额":
@@ -872,7 +872,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                 }
                 textView.setPadding(0, 0, cellPadding, 0);
             } else {
-                textView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.attrRes2.attr_text_level1_color, (Context) activity));
+                textView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, (Context) activity));
                 textView.setBackgroundResource(0);
                 textView.setPadding(0, 0, 0, 0);
             }
@@ -885,14 +885,14 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
          */
         private void bindText(TextView textView, String text, int textColorRes, int column) {
             if (isRowTwoVisible(column)) {
-                textView.setTextColor(ResourceUtil.getColor(StockModuleResources.colorRes2.white));
+                textView.setTextColor(ResourceUtil.getColor(R.color.white));
             } else {
                 textView.setTextColor(textColorRes);
             }
             textView.setText(text);
-            String suspension = ResourceUtil.getResources2().getString(StockModuleResources.stringRes2.deal_status_suspension);
-            String exit = ResourceUtil.getResources2().getString(StockModuleResources.stringRes2.deal_status_exit);
-            String preIPO = ResourceUtil.getResources2().getString(StockModuleResources.stringRes2.deal_status_preipo);
+            String suspension = ResourceUtil.getResources2().getString(R.string.deal_status_suspension);
+            String exit = ResourceUtil.getResources2().getString(R.string.deal_status_exit);
+            String preIPO = ResourceUtil.getResources2().getString(R.string.deal_status_preipo);
 
             if (isRowTwoVisible(column) && (text.equals(exit) || text.equals(suspension) || text.equals(preIPO))) {
                 textView.setPadding(0, 0, 0, 0);
@@ -912,7 +912,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
             textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
             if (isRowTwoVisible(column)) {
-                textView.setTextColor(ResourceUtil.getColor(StockModuleResources.colorRes2.white));
+                textView.setTextColor(ResourceUtil.getColor(R.color.white));
                 double change = quote.getPercent();
                 if (change > 0) {
                     textView.setBackgroundResource(positivePaddingRes);
@@ -932,7 +932,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
             // so does null. Otherwise the text is replaced by the close-status string resource and
             // the pill is reset to the default drawable.
             if (tabType == 3 && column == 2 && (quote.getCubeClosedAt() != null && !quote.getCubeClosedAt().equals(new Date(0)))) {
-                textView.setText(StockModuleResources.stringRes2.deal_status_close);
+                textView.setText(R.string.deal_status_close);
 
                 if (isRowTwoVisible(column)) {
                     textView.setPadding(0, 0, 0, 0);
@@ -961,7 +961,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
-            this.itemLayout = itemView.findViewById(StockModuleResources.idRes2.item_layout);
+            this.itemLayout = itemView.findViewById(R.id.item_layout);
         }
 
         public void bindItem(StockQuote quote, int row, int column) {
@@ -977,10 +977,10 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
         public PercentageHolder(@NonNull View itemView) {
             super(itemView);
-            changeText = itemView.findViewById(StockModuleResources.idRes2.portfolio_change);
-            extLayout = itemView.findViewById(StockModuleResources.idRes2.portfolio_percentage_ext_ll);
-            extPriceText = itemView.findViewById(StockModuleResources.idRes2.portfolio_percentage_ext_tv);
-            prePostText = itemView.findViewById(StockModuleResources.idRes2.portfolio_percentage_ext_pre_post_tv);
+            changeText = itemView.findViewById(R.id.portfolio_change);
+            extLayout = itemView.findViewById(R.id.portfolio_percentage_ext_ll);
+            extPriceText = itemView.findViewById(R.id.portfolio_percentage_ext_tv);
+            prePostText = itemView.findViewById(R.id.portfolio_percentage_ext_pre_post_tv);
         }
 
         public void updateExtVisibility(StockQuote quote) {
@@ -1031,9 +1031,9 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
         public CurrentPriceHolder(@NonNull View itemView) {
             super(itemView);
-            this.currentPriceText = itemView.findViewById(StockModuleResources.idRes2.portfolio_currentPrice);
-            this.currentExtText = itemView.findViewById(StockModuleResources.idRes2.portfolio_current_ext_tv);
-            this.priceContainer = itemView.findViewById(StockModuleResources.idRes2.price_container);
+            this.currentPriceText = itemView.findViewById(R.id.portfolio_currentPrice);
+            this.currentExtText = itemView.findViewById(R.id.portfolio_current_ext_tv);
+            this.priceContainer = itemView.findViewById(R.id.price_container);
         }
 
         /**
@@ -1067,13 +1067,13 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
 
         public NameHolder(@NonNull View itemView) {
             super(itemView);
-            nameSymbolLayout = itemView.findViewById(StockModuleResources.idRes2.name_and_symbol);
-            nameText = itemView.findViewById(StockModuleResources.idRes2.portfolio_stockName);
-            cubeTypeIcon = itemView.findViewById(StockModuleResources.idRes2.portfolio_stock_cube_type_icon);
-            stockTagIcon = itemView.findViewById(StockModuleResources.idRes2.portfolio_stockTag);
-            cubeTopIcon = itemView.findViewById(StockModuleResources.idRes2.portfolio_cube_in_top_list);
-            codeText = itemView.findViewById(StockModuleResources.idRes2.portfolio_stockCode);
-            statusNotifyText = itemView.findViewById(StockModuleResources.idRes2.portfolio_status_notify);
+            nameSymbolLayout = itemView.findViewById(R.id.name_and_symbol);
+            nameText = itemView.findViewById(R.id.portfolio_stockName);
+            cubeTypeIcon = itemView.findViewById(R.id.portfolio_stock_cube_type_icon);
+            stockTagIcon = itemView.findViewById(R.id.portfolio_stockTag);
+            cubeTopIcon = itemView.findViewById(R.id.portfolio_cube_in_top_list);
+            codeText = itemView.findViewById(R.id.portfolio_stockCode);
+            statusNotifyText = itemView.findViewById(R.id.portfolio_status_notify);
         }
 
         public void bindName(StockQuote quote) {
@@ -1101,24 +1101,24 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                         stockTagIcon.setVisibility(View.GONE);
                     } else {
                         stockTagIcon.setVisibility(View.VISIBLE);
-                        stockTagIcon.setImageResource(StockModuleResources.drawableRes2.tag_us);
+                        stockTagIcon.setImageResource(R.drawable.tag_us);
                     }
                 } else if (StockUtils.isHkType(quote.getType())) {
                     stockTagIcon.setVisibility(View.VISIBLE);
-                    stockTagIcon.setImageResource(StockModuleResources.drawableRes2.tag_hk);
+                    stockTagIcon.setImageResource(R.drawable.tag_hk);
                 } else if (StockUtils.isFuturesType(quote.getType())) {
                     stockTagIcon.setVisibility(View.VISIBLE);
-                    stockTagIcon.setImageResource(StockModuleResources.drawableRes2.tag_futures);
+                    stockTagIcon.setImageResource(R.drawable.tag_futures);
                 } else {
                     stockTagIcon.setVisibility(View.GONE);
                 }
             } else {
                 if ("us".equalsIgnoreCase(quote.getCubeMarket())) {
                     stockTagIcon.setVisibility(View.VISIBLE);
-                    stockTagIcon.setImageResource(StockModuleResources.drawableRes2.tag_us);
+                    stockTagIcon.setImageResource(R.drawable.tag_us);
                 } else if ("hk".equalsIgnoreCase(quote.getCubeMarket())) {
                     stockTagIcon.setVisibility(View.VISIBLE);
-                    stockTagIcon.setImageResource(StockModuleResources.drawableRes2.tag_hk);
+                    stockTagIcon.setImageResource(R.drawable.tag_hk);
                 } else {
                     stockTagIcon.setVisibility(View.GONE);
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.portfolio.fragment.PortfolioStockListFragment;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2;
@@ -86,11 +86,11 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
 
     public ScrollableTableAdapter2.HeaderHolder createHeaderHolder(ViewGroup parent, int headerType) {
         if (headerType == typeFirstHeader) {
-            View header = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.portfolio_fund_table_head_first_column, parent, false);
+            View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_fund_table_head_first_column, parent, false);
             return new FirstColumnHeaderHolder(header);
         }
 
-        View header = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_head_item, parent, false);
+        View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new ScrollableTableAdapter2.HeaderHolder(header);
     }
 
@@ -140,18 +140,18 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
         // otherwise the colors are swapped. When AppRouter.isAppReady() is true, the _night
         // variants are used.
         if (quoteConfig.isVersionChanged()) {
-          upBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_green;
-          downBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_red;
+          upBackgroundRes = R.drawable.bg_portfolio_cell_green;
+          downBackgroundRes = R.drawable.bg_portfolio_cell_red;
             if (AppRouter.isAppReady()) {
-              upBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_green_night;
-              downBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_red_night;
+              upBackgroundRes = R.drawable.bg_portfolio_cell_green_night;
+              downBackgroundRes = R.drawable.bg_portfolio_cell_red_night;
             }
         } else {
-          upBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_red;
-          downBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_green;
+          upBackgroundRes = R.drawable.bg_portfolio_cell_red;
+          downBackgroundRes = R.drawable.bg_portfolio_cell_green;
             if (AppRouter.isAppReady()) {
-              upBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_red_night;
-              downBackgroundRes = StockModuleResources.DrawableRes2.bg_portfolio_cell_green_night;
+              upBackgroundRes = R.drawable.bg_portfolio_cell_red_night;
+              downBackgroundRes = R.drawable.bg_portfolio_cell_green_night;
             }
         }
     }
@@ -169,13 +169,13 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
         // NullPointerException.
         switch (sortOrder) {
             case "asc":
-                sortIcon = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                sortIcon = R.drawable.arrow_up_sort_new;
                 break;
             case "desc":
-                sortIcon = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                sortIcon = R.drawable.arrow_down_sort_new;
                 break;
             default:
-                sortIcon = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                sortIcon = R.drawable.arrow_no_sort_new;
                 break;
         }
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortIcon, 0);
@@ -186,8 +186,8 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
         TextView restoreButton;
         public FirstColumnHeaderHolder(@NonNull View itemView) {
             super(itemView);
-            restoreButton = itemView.findViewById(StockModuleResources.IdRes2.restore_default);
-            titleView = itemView.findViewById(StockModuleResources.IdRes2.stock_title);
+            restoreButton = itemView.findViewById(R.id.restore_default);
+            titleView = itemView.findViewById(R.id.stock_title);
             restoreButton.setText("取消排序");
         }
 
@@ -218,11 +218,11 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
      */
     public ItemHolder createItemHolder(ViewGroup parent, int itemType) {
        if (itemType == typeFirstItem) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.portfolio_fund_table_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfolio_fund_table_item, parent, false);
            itemView.setPadding(textPadding, 0, 0, 0);
             return new ItemHolder(itemView);
         }
-       TextView changeText = (TextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_item_normal, parent, false);
+       TextView changeText = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_item_normal, parent, false);
        changeText.setPadding(0, 0, textPadding, 0);
        return new ItemHolder(changeText);
     }
@@ -237,7 +237,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
             holder.nameView.setText(item.getName());
             holder.priceView.setText(symbol);
            // Futures are checked first, then US, then HK. Any other type shows no tag icon.
-           int iconRes = StockUtils.isFutures(item.getType()) ? StockModuleResources.DrawableRes2.tag_futures : StockUtils.isUsStock(item.getType()) ? StockModuleResources.DrawableRes2.tag_us : StockUtils.isHkStock(item.getType()) ? StockModuleResources.DrawableRes2.tag_hk : 0;
+           int iconRes = StockUtils.isFutures(item.getType()) ? R.drawable.tag_futures : StockUtils.isUsStock(item.getType()) ? R.drawable.tag_us : StockUtils.isHkStock(item.getType()) ? R.drawable.tag_hk : 0;
             holder.priceView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         } else if (column == getFixedColumnCount()+1) {
             holder.changeView.setText(StockUtils.formatPrice(item.getTickSize(), item.getCurrent()));
@@ -336,8 +336,8 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
 
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-            priceView = itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+            nameView = itemView.findViewById(R.id.item_text1);
+            priceView = itemView.findViewById(R.id.item_text2);
         }
 
       public ItemHolder(TextView changeText) {

@@ -36,7 +36,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.portfolio.StockSettingActivity;
@@ -124,25 +124,25 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         // The view is inflated and its listeners are attached only once. Later calls return the
         // cached rootView.
         if (rootView == null) {
-            rootView = themedInflater.inflate(StockModuleResources.Layout2.fragment_portfolio_quotecenter_combination, container, false);
-            viewPager = rootView.findViewById(StockModuleResources.IdRes2.viewpager);
-            View actionBar = rootView.findViewById(StockModuleResources.IdRes2.portfolio_action_bar);
-            actionBar.findViewById(StockModuleResources.IdRes2.action_message).setOnClickListener(clickListener);
-            actionBar.findViewById(StockModuleResources.IdRes2.action_search).setOnClickListener(clickListener);
-            calendarLayout = actionBar.findViewById(StockModuleResources.IdRes2.action_calendar_layout);
-            calendarIcon = actionBar.findViewById(StockModuleResources.IdRes2.action_calendar);
-            calendarPot = actionBar.findViewById(StockModuleResources.IdRes2.action_calendar_pot);
+            rootView = themedInflater.inflate(R.layout.fragment_portfolio_quotecenter_combination, container, false);
+            viewPager = rootView.findViewById(R.id.viewpager);
+            View actionBar = rootView.findViewById(R.id.portfolio_action_bar);
+            actionBar.findViewById(R.id.action_message).setOnClickListener(clickListener);
+            actionBar.findViewById(R.id.action_search).setOnClickListener(clickListener);
+            calendarLayout = actionBar.findViewById(R.id.action_calendar_layout);
+            calendarIcon = actionBar.findViewById(R.id.action_calendar);
+            calendarPot = actionBar.findViewById(R.id.action_calendar_pot);
             calendarLayout.setOnClickListener(clickListener);
             calendarIcon.setOnClickListener(clickListener);
-            moreLayout = actionBar.findViewById(StockModuleResources.IdRes2.action_more_layout);
-            moreIcon = actionBar.findViewById(StockModuleResources.IdRes2.action_more);
-            morePot = actionBar.findViewById(StockModuleResources.IdRes2.action_more_pot);
+            moreLayout = actionBar.findViewById(R.id.action_more_layout);
+            moreIcon = actionBar.findViewById(R.id.action_more);
+            morePot = actionBar.findViewById(R.id.action_more_pot);
             moreLayout.setOnClickListener(clickListener);
             moreIcon.setOnClickListener(clickListener);
             ViewGroup.LayoutParams layoutParams = actionBar.getLayoutParams();
             // The bar grows by the status bar height and is padded by the same amount. For
             // example, a 72 px status bar plus a 132 px bar dimension gives a height of 204 px.
-            layoutParams.height = (int) (StatusBarUtil2.getStatusBarHeight(getContext()) + ResourceUtil.getDimension(StockModuleResources.DimenRes.new_action_bar_height));
+            layoutParams.height = (int) (StatusBarUtil2.getStatusBarHeight(getContext()) + ResourceUtil.getDimension(R.dimen.new_action_bar_height));
             actionBar.setLayoutParams(layoutParams);
             actionBar.setPadding(0 , StatusBarUtil2.getStatusBarHeight(getContext()), 0, 0);
             boolean showPot = StockPreferences.getStockNameStorage().getBoolean("save_action_calendar_pot", false);
@@ -163,7 +163,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         pagerAdapter = new PortfolioPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         if (moreIcon != null && pageType == 3) {
-            moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_icon_tool_cube_create, getContext()));
+            moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_tool_cube_create, getContext()));
         }
         initIndicator();
         setupPageListener();
@@ -256,7 +256,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
     }
 
     private void initIndicator() {
-        MagicIndicator magicIndicator = rootView.findViewById(StockModuleResources.IdRes2.magic_indicator);
+        MagicIndicator magicIndicator = rootView.findViewById(R.id.magic_indicator);
         navigator = new SnowballNavigator(getContext());
         navigator.setFollowTouch(false);
         navigator.setNavigatorAdapter(new NavigatorAdapter() {
@@ -271,11 +271,11 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             public SnowballPagerTitleView getTitleView(Context context, int index) {
                 final TitleViewBuilder builder = TitleViewBuilder.create(context);
                 return builder.position(index)
-                        .arrow(ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_stock_tab_arrow_down, getContext().getTheme())).arrowMargin((int) DisplayUtils.dipToPxFloat(2f)).arrowOffset(-(int) DisplayUtils.dipToPxFloat(2f)).padding(0)
+                        .arrow(ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_down, getContext().getTheme())).arrowMargin((int) DisplayUtils.dipToPxFloat(2f)).arrowOffset(-(int) DisplayUtils.dipToPxFloat(2f)).padding(0)
                         .title(titles.get(index))
                         .textSize(15).selectedTextSize(24)
-                        .normalColor(ResourceUtil.getAttrColor(StockModuleResources.Attr.attr_blk_level3, (Context) getActivity()))
-                        .selectedColor(ResourceUtil.getAttrColor(StockModuleResources.Attr.attr_blk_level1, (Context) getActivity()))
+                        .normalColor(ResourceUtil.getAttrColor(R.attr.attr_blk_level3, (Context) getActivity()))
+                        .selectedColor(ResourceUtil.getAttrColor(R.attr.attr_blk_level1, (Context) getActivity()))
                         .viewPager(viewPager).showDot( false).clickListener(new SnowballPagerTitleView.OnPagerTitleViewClickListener() {
                             @Override
                             public void onTitleClick() {
@@ -289,13 +289,13 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                             @Override
                             public void onCollapse() {
                                 dismissTypePopup();
-                                builder.updateArrow((ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_stock_tab_arrow_down, getContext().getTheme())));
+                                builder.updateArrow((ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_down, getContext().getTheme())));
                             }
 
                             @Override
                             public void onExpand() {
                                 showTypePopup();
-                                builder.updateArrow((ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_stock_tab_arrow_up, getContext().getTheme())));
+                                builder.updateArrow((ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_up, getContext().getTheme())));
                             }
                         }).build();
             }
@@ -336,14 +336,14 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == StockModuleResources.IdRes2.action_message) {
+            if (id == R.id.action_message) {
                 TrackEvent e = new TrackEvent(1200, 55);
                 e.addProperty("type", String.valueOf(pageType));
                 EventFacade.report(e);
                 if (getActivity() != null && AppRouter.getAppProvider() != null) {
                     AppRouter.getAppProvider().openMessageCenter(getActivity());
                 }
-            } else if (id == StockModuleResources.IdRes2.action_more_layout || id == StockModuleResources.IdRes2.action_more) {
+            } else if (id == R.id.action_more_layout || id == R.id.action_more) {
                 // The type 3 (cube) page turns this button into create-cube. Other types open
                 // settings, and the fund type hides the stock notification option.
                 if (pageType == 3) {
@@ -359,7 +359,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                     e.addProperty("type", String.valueOf(pageType));
                     EventFacade.report(e);
                 }
-            } else if (id == StockModuleResources.IdRes2.action_search) {
+            } else if (id == R.id.action_search) {
                 Bundle bundle = new Bundle();
                 // The value stays empty only if the current item is neither 0 nor 1.
                 String fromPage = "";
@@ -370,7 +370,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                 }
                 bundle.putString("extra_from_page", fromPage);
                 DefaultUrlOpener.INSTANCE.open4(getContext(),"/u_search",bundle);
-                getActivity().overridePendingTransition(StockModuleResources.AnimRes.pop_in, StockModuleResources.AnimRes.default_fade_out);
+                getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
                 // The market page reports its own event. The portfolio page reports the event with
                 // the current type.
                 if (isOnSecondPage()) {//如果当前显示的是第二个
@@ -380,7 +380,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                     e.addProperty("type", String.valueOf(pageType));
                     EventFacade.report(e);
                 }
-            } else if (id == StockModuleResources.IdRes2.action_calendar_layout || id == StockModuleResources.IdRes2.action_calendar) {
+            } else if (id == R.id.action_calendar_layout || id == R.id.action_calendar) {
                 DefaultUrlOpener.INSTANCE.open5(getContext(), "https://portal.example/stock_activity/calendar?swipeBackOnlyLeftArea=1&theme=" + (AppRouter.isAppReady() ? "night" : "day"));
                 // The seen flag is saved and the dot hidden at once, so it stays gone across later
                 // view creation.
@@ -428,7 +428,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
      * Shows the unread count as a badge on the unread_count view.
      */
     public void setUnreadCount(String unreadCount) {
-        ImageView unreadCountView = (ImageView) findView(StockModuleResources.IdRes2.unread_count);
+        ImageView unreadCountView = (ImageView) findView(R.id.unread_count);
         DisplayUtils.setUnreadBadge(unreadCount, unreadCountView);
     }
 
@@ -438,11 +438,11 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
      * and disabled clipping let it cover the screen below its offset.
      */
     private void showTypePopup() {
-        View view = View.inflate(getContext(), StockModuleResources.Layout2.stock_porfolio_combination_pop, null);
-        TextView stockTv = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_stock);
-        TextView fundTv = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_fund);
-        TextView cubeTv = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_cube);
-        View bottomView = view.findViewById(StockModuleResources.IdRes2.rl_bottom_content);
+        View view = View.inflate(getContext(), R.layout.stock_porfolio_combination_pop, null);
+        TextView stockTv = (TextView) view.findViewById(R.id.tv_stock);
+        TextView fundTv = (TextView) view.findViewById(R.id.tv_fund);
+        TextView cubeTv = (TextView) view.findViewById(R.id.tv_cube);
+        View bottomView = view.findViewById(R.id.rl_bottom_content);
 
         // Any value other than 1 or 2 marks the cube entry as selected.
         if (pageType == 1) {
@@ -459,7 +459,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             @Override
             public void onClick(View v) {
                 if (moreIcon != null){
-                    moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_icon_tool_setting_linear, getContext()));
+                    moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_tool_setting_linear, getContext()));
                 }
                 // The type-change event fires only on an actual change. Reselecting the same type
                 // still refreshes the selection and title.
@@ -476,7 +476,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             @Override
             public void onClick(View v) {
                 if (moreIcon != null){
-                    moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_icon_tool_setting_linear, getContext()));
+                    moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_tool_setting_linear, getContext()));
                 }
                 if (pageType != 2) {
                     pageType = 2;
@@ -493,7 +493,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                 if (moreIcon != null){
                     // Only the cube type shows the create icon, which matches the click handler's
                     // pageType 3 branch.
-                    moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_icon_tool_cube_create, getContext()));
+                    moreIcon.setImageDrawable(DisplayUtils.getThemeDrawable(R.attr.attr_icon_tool_cube_create, getContext()));
                 }
                 if (pageType != 3) {
                     pageType = 3;
@@ -522,7 +522,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
     private void dismissTypePopup() {
         if (navigator != null){
             // Resets the first tab's arrow and dot even when no popup is open.
-            navigator.setArrowDrawable(0, ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_stock_tab_arrow_down, getContext().getTheme()));
+            navigator.setArrowDrawable(0, ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_down, getContext().getTheme()));
             navigator.hideRedDot(0);
         }
         if (typePopup != null) typePopup.dismiss();
@@ -590,13 +590,13 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         // renamed.
         switch (pageType) {
             case 2:
-                title = getString(StockModuleResources.StringRes2.stock_fund);
+                title = getString(R.string.stock_fund);
                 break;
             case 3:
-                title = getString(StockModuleResources.StringRes2.stock_cube);
+                title = getString(R.string.stock_cube);
                 break;
             default:
-                title = getString(StockModuleResources.StringRes2.stock_stock);
+                title = getString(R.string.stock_stock);
                 break;
         }
         if (navigator != null){

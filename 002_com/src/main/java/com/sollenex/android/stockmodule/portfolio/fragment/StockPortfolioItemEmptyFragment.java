@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.WebUrlBuilder;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.Portfolio;
@@ -72,15 +72,15 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
         // Reusing the cached view keeps the earlier bound fields valid, so the view lookups run
         // once per fragment instance.
         if (rootView == null) {
-            rootView = themedInflater.inflate(StockModuleResources.layout.stock_portfolio_item_empty, container, false);
-            mainLayout = rootView.findViewById(StockModuleResources.id.ll_main);
-            descText = rootView.findViewById(StockModuleResources.id.tv_des);
-            oneButton = rootView.findViewById(StockModuleResources.id.tv_one);
-            twoButton = rootView.findViewById(StockModuleResources.id.tv_two);
-            searchRemindLayout = rootView.findViewById(StockModuleResources.id.ll_search_remind);
-            searchRemindText = rootView.findViewById(StockModuleResources.id.tv_search_remind);
-            holdingsLayout = rootView.findViewById(StockModuleResources.id.portfolio_my_holdings);
-            emptyDescText = rootView.findViewById(StockModuleResources.id.portfolio_empty_desc);
+            rootView = themedInflater.inflate(R.layout.stock_portfolio_item_empty, container, false);
+            mainLayout = rootView.findViewById(R.id.ll_main);
+            descText = rootView.findViewById(R.id.tv_des);
+            oneButton = rootView.findViewById(R.id.tv_one);
+            twoButton = rootView.findViewById(R.id.tv_two);
+            searchRemindLayout = rootView.findViewById(R.id.ll_search_remind);
+            searchRemindText = rootView.findViewById(R.id.tv_search_remind);
+            holdingsLayout = rootView.findViewById(R.id.portfolio_my_holdings);
+            emptyDescText = rootView.findViewById(R.id.portfolio_empty_desc);
         }
         return rootView;
     }
@@ -154,8 +154,8 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                 // Recent history offers only the hot-stock button. The search row is hidden here,
                 // unlike in every other state.
                 case STOCK_RECENT_HISTORY:
-                    descText.setText(getString(StockModuleResources.string.stock_stock_recent_history_empty_des));
-                    twoButton.setText(StockModuleResources.string.stock_stock_button1_txt);
+                    descText.setText(getString(R.string.stock_stock_recent_history_empty_des));
+                    twoButton.setText(R.string.stock_stock_button1_txt);
                     // In single-button states twoButton carries the only action and oneButton is
                     // hidden.
                     oneButton.setVisibility(View.GONE);
@@ -170,10 +170,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     });
                     break;
                 case STOCK_SYSTEM:
-                    descText.setText(getString(StockModuleResources.string.stock_stock_empty_des));
-                    twoButton.setText(StockModuleResources.string.stock_stock_button1_txt);
+                    descText.setText(getString(R.string.stock_stock_empty_des));
+                    twoButton.setText(R.string.stock_stock_button1_txt);
                     oneButton.setVisibility(View.GONE);
-                    searchRemindText.setText(StockModuleResources.string.stock_stock_search_remind_txt);
+                    searchRemindText.setText(R.string.stock_stock_search_remind_txt);
                     twoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -193,10 +193,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     });
                     break;
                 case STOCK_CUSTOM:
-                    descText.setText(getString(StockModuleResources.string.stock_stock_empty_des));
-                    twoButton.setText(StockModuleResources.string.stock_stock_button1_txt);
+                    descText.setText(getString(R.string.stock_stock_empty_des));
+                    twoButton.setText(R.string.stock_stock_button1_txt);
                     oneButton.setVisibility(View.GONE);
-                    searchRemindText.setText(StockModuleResources.string.stock_stock_search_remind_txt);
+                    searchRemindText.setText(R.string.stock_stock_search_remind_txt);
                     twoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -216,10 +216,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     });
                     break;
                 case FUND_SYSTEM:
-                    descText.setText(getString(StockModuleResources.string.stock_fund_empty_des));
-                    oneButton.setText(StockModuleResources.string.stock_fund_button1_txt);
-                    twoButton.setText(StockModuleResources.string.stock_fund_button2_txt);
-                    searchRemindText.setText(StockModuleResources.string.stock_fund_search_remind_txt);
+                    descText.setText(getString(R.string.stock_fund_empty_des));
+                    oneButton.setText(R.string.stock_fund_button1_txt);
+                    twoButton.setText(R.string.stock_fund_button2_txt);
+                    searchRemindText.setText(R.string.stock_fund_search_remind_txt);
                     // System and custom fund groups show both buttons: oneButton opens the fund
                     // list and twoButton the private fund list.
                     oneButton.setOnClickListener(new View.OnClickListener() {
@@ -247,10 +247,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                 // FUND_FUND shows the first fund label on twoButton. Tracking follows the label,
                 // so it reports the button-1 event.
                 case FUND_FUND:
-                    descText.setText(getString(StockModuleResources.string.stock_fund_empty_des));
-                    twoButton.setText(StockModuleResources.string.stock_fund_button1_txt);
+                    descText.setText(getString(R.string.stock_fund_empty_des));
+                    twoButton.setText(R.string.stock_fund_button1_txt);
                     oneButton.setVisibility(View.GONE);
-                    searchRemindText.setText(StockModuleResources.string.stock_fund_search_remind_txt);
+                    searchRemindText.setText(R.string.stock_fund_search_remind_txt);
                     twoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -267,10 +267,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     });
                     break;
                 case FUND_PRIVATE:
-                    descText.setText(getString(StockModuleResources.string.stock_fund_private_empty_des));
-                    twoButton.setText(StockModuleResources.string.stock_fund_button2_txt);
+                    descText.setText(getString(R.string.stock_fund_private_empty_des));
+                    twoButton.setText(R.string.stock_fund_button2_txt);
                     oneButton.setVisibility(View.GONE);
-                    searchRemindText.setText(StockModuleResources.string.stock_fund_search_remind2_txt);
+                    searchRemindText.setText(R.string.stock_fund_search_remind2_txt);
                     twoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -288,10 +288,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     });
                     break;
                 case FUND_CUSTOM:
-                    descText.setText(getString(StockModuleResources.string.stock_fund_empty_des));
-                    oneButton.setText(StockModuleResources.string.stock_fund_button1_txt);
-                    twoButton.setText(StockModuleResources.string.stock_fund_button2_txt);
-                    searchRemindText.setText(StockModuleResources.string.stock_fund_search_remind_txt);
+                    descText.setText(getString(R.string.stock_fund_empty_des));
+                    oneButton.setText(R.string.stock_fund_button1_txt);
+                    twoButton.setText(R.string.stock_fund_button2_txt);
+                    searchRemindText.setText(R.string.stock_fund_search_remind_txt);
                     oneButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -315,10 +315,10 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     });
                     break;
                 case CUBE:
-                    descText.setText(getString(StockModuleResources.string.stock_cube_empty_des));
-                    twoButton.setText(StockModuleResources.string.stock_cube_button1_txt);
+                    descText.setText(getString(R.string.stock_cube_empty_des));
+                    twoButton.setText(R.string.stock_cube_button1_txt);
                     oneButton.setVisibility(View.GONE);
-                    searchRemindText.setText(StockModuleResources.string.stock_cube_search_remind_txt);
+                    searchRemindText.setText(R.string.stock_cube_search_remind_txt);
                     twoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -352,7 +352,7 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
     private void openSearch() {
         DefaultUrlOpener.open(getContext(), "/u_search");
         getActivity().overridePendingTransition(
-                StockModuleResources.anim.pop_in, StockModuleResources.anim.default_fade_out);
+                R.anim.pop_in, R.anim.default_fade_out);
     }
 
     /**

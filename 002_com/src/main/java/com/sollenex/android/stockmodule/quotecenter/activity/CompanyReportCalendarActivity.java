@@ -25,7 +25,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CompanyReportBean;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
 import com.sollenex.android.stockmodule.quotecenter.adapter.CompanyReportCalendarAdapter;
@@ -68,7 +68,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
 
         this.table = new RefreshableScrollTable(this);
-        table.setBackgroundColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_background_color, this));
+        table.setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_background_color, this));
         setContentView(table);
 
         // Runs first because it creates the list and adapter that setupTable hands to the table.
@@ -153,7 +153,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
         // dp.
         shapeDrawable.setIntrinsicHeight(1);
         shapeDrawable.getPaint()
-                .setColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_toolbar_line_color, this));
+                .setColor(DisplayUtils.getThemeColor(R.attr.attr_toolbar_line_color, this));
 
         InsetDrawable inset = new InsetDrawable(shapeDrawable, 48, 0, 0, 0);
 
@@ -166,7 +166,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
         ExchangeFilterPopup popup = new ExchangeFilterPopup();
         // Anchors the popup to the first-column header cell, offset by 10 dp and 2 dp converted to
         // pixels.
-        View titleView = table.findViewById(StockModuleResources.IdRes2.row_first_column);
+        View titleView = table.findViewById(R.id.row_first_column);
         popup.showAsDropDown(titleView,
                 (int) DisplayUtils.dipToPxFloat(10),
                 (int) DisplayUtils.dipToPxFloat(2),
@@ -311,16 +311,16 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
 
         public ExchangeFilterPopup() {
             super(LayoutInflater.from(CompanyReportCalendarActivity.this)
-                    .inflate(StockModuleResources.Layout2.popup_company_report_calendar_exchange, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                    .inflate(R.layout.popup_company_report_calendar_exchange, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             removeMask();
         }
 
         private void removeMask() {
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_all).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_sh).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_sz).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_zxb).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_cyb).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_all).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_sh).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_sz).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_zxb).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_cyb).setOnClickListener(this);
 
             highlightSelected();
         }
@@ -330,38 +330,38 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
             // A code not listed here leaves no entry highlighted.
             switch (exchange) {
                 case "sh_sz":
-                    selectedTV = getContentView().findViewById(StockModuleResources.IdRes2.popup_all);
+                    selectedTV = getContentView().findViewById(R.id.popup_all);
                     break;
                 case "sha":
-                    selectedTV = getContentView().findViewById(StockModuleResources.IdRes2.popup_sh);
+                    selectedTV = getContentView().findViewById(R.id.popup_sh);
                     break;
                 case "sza":
-                    selectedTV = getContentView().findViewById(StockModuleResources.IdRes2.popup_sz);
+                    selectedTV = getContentView().findViewById(R.id.popup_sz);
                     break;
                 case "zxb":
-                    selectedTV = getContentView().findViewById(StockModuleResources.IdRes2.popup_zxb);
+                    selectedTV = getContentView().findViewById(R.id.popup_zxb);
                     break;
                 case "cyb":
-                    selectedTV = getContentView().findViewById(StockModuleResources.IdRes2.popup_cyb);
+                    selectedTV = getContentView().findViewById(R.id.popup_cyb);
                     break;
             }
             if (selectedTV != null) {
-                selectedTV.setTextColor(getResources().getColor(StockModuleResources.Color.blu_level3));
+                selectedTV.setTextColor(getResources().getColor(R.color.blu_level3));
             }
         }
 
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == StockModuleResources.IdRes2.popup_all) {
+            if (id == R.id.popup_all) {
                 setExchange("sh_sz");
-            } else if (id == StockModuleResources.IdRes2.popup_sh) {
+            } else if (id == R.id.popup_sh) {
                 setExchange("sha");
-            } else if (id == StockModuleResources.IdRes2.popup_sz) {
+            } else if (id == R.id.popup_sz) {
                 setExchange("sza");
-            } else if (id == StockModuleResources.IdRes2.popup_zxb) {
+            } else if (id == R.id.popup_zxb) {
                 setExchange("zxb");
-            } else if (id == StockModuleResources.IdRes2.popup_cyb) {
+            } else if (id == R.id.popup_cyb) {
                 setExchange("cyb");
             }
             // Dismisses on every click, including an unmatched id.

@@ -22,7 +22,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshListView;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.RankItem;
 import com.sollenex.android.stockmodule.quotecenter.fragment.MultiRankFragment;
 import com.sollenex.util.PrivilegeConfig;
@@ -58,7 +58,7 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
         pageTitle = getIntent().getStringExtra("title");
         setTitle("\u96ea\u7403\u2014" + pageTitle);
         listView = new PullToRefreshListView(this, 2);
-        listView.setBackgroundResource(ResourceUtil.getThemeResourceId(StockModuleResources.Attr.attr_background_color,
+        listView.setBackgroundResource(ResourceUtil.getThemeResourceId(R.attr.attr_background_color,
                 getTheme()));
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -150,24 +150,24 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position == 0) {
-                View view = LayoutInflater.from(activity).inflate(StockModuleResources.Layout2.stock_rank_list_title, parent, false);
+                View view = LayoutInflater.from(activity).inflate(R.layout.stock_rank_list_title, parent, false);
 
-                TextView columnOne = view.findViewById(StockModuleResources.IdRes2.title_colum_one);
+                TextView columnOne = view.findViewById(R.id.title_colum_one);
                 columnOne.setText("\u540d\u79f0");
-                TextView columnTwo = view.findViewById(StockModuleResources.IdRes2.title_colum_two);
+                TextView columnTwo = view.findViewById(R.id.title_colum_two);
                 columnTwo.setText("\u51c0\u503c");
-                TextView columnThree = view.findViewById(StockModuleResources.IdRes2.title_colum_three);
+                TextView columnThree = view.findViewById(R.id.title_colum_three);
                 columnThree.setText("\u65e5\u6da8\u5e45");
                 return view;
             } else {
-                View contentView = LayoutInflater.from(activity).inflate(StockModuleResources.Layout2.stock_rank_list_item, parent, false);
+                View contentView = LayoutInflater.from(activity).inflate(R.layout.stock_rank_list_item, parent, false);
                 contentView = wrapWithDivider(contentView);
                 // Relies on items[0] being the placeholder. Fund rows start at position 1.
                 final RankItem item = items.get(position);
 
-                TextView stockName = contentView.findViewById(StockModuleResources.IdRes2.stock_name);
+                TextView stockName = contentView.findViewById(R.id.stock_name);
                 stockName.setText(item.fdName);
-                TextView stockCode = contentView.findViewById(StockModuleResources.IdRes2.stock_code);
+                TextView stockCode = contentView.findViewById(R.id.stock_code);
                 stockCode.setText(item.fdCode);
 
                 // A yield that can't be parsed shows as 0. For example, "1.234" is shown as
@@ -179,9 +179,9 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
                     LogManager.INSTANCE.error(e);
                 }
 
-                TextView columnTwo = contentView.findViewById(StockModuleResources.IdRes2.column_two);
+                TextView columnTwo = contentView.findViewById(R.id.column_two);
                 columnTwo.setText(item.unitNav);
-                TextView columnThree = contentView.findViewById(StockModuleResources.IdRes2.column_three);
+                TextView columnThree = contentView.findViewById(R.id.column_three);
                 columnThree.setTextColor(colorHelper.resolveCode(changeRate));
                 columnThree.setText((changeRate > 0 ? "+" : "") + String.format("%.2f", changeRate) + "%");
                 // event handler of whole view item
@@ -195,9 +195,9 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
 
                 // The group divider is shown only under the last row. getCount includes the title
                 // row.
-                if (contentView.findViewById(StockModuleResources.IdRes2.stock_rank_group_divider) != null) {
+                if (contentView.findViewById(R.id.stock_rank_group_divider) != null) {
                     boolean showBottomDivider = position == getCount() - 1;
-                    contentView.findViewById(StockModuleResources.IdRes2.stock_rank_group_divider)
+                    contentView.findViewById(R.id.stock_rank_group_divider)
                             .setVisibility(showBottomDivider ? View.VISIBLE : View.GONE);
                 }
 
@@ -219,13 +219,13 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
             groupDivider.setOrientation(LinearLayout.VERTICAL);
             groupDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int)DisplayUtils.dipToPxFloat(10)));
-            groupDivider.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_background_color,
+            groupDivider.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color,
                     contentView.getContext().getTheme()));
-            groupDivider.setId(StockModuleResources.IdRes2.stock_rank_group_divider);
+            groupDivider.setId(R.id.stock_rank_group_divider);
 
             View divider = new View(contentView.getContext());
             divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-            divider.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_toolbar_line_color,
+            divider.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_toolbar_line_color,
                     contentView.getContext().getTheme()));
             groupDivider.addView(divider);
 

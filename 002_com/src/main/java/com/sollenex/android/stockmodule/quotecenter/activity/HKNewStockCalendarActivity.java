@@ -12,7 +12,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
 import com.sollenex.android.stockmodule.model.NewStock;
 import com.sollenex.android.stockmodule.quotecenter.adapter.NewStockCalendarAdapter;
@@ -52,7 +52,7 @@ public class HKNewStockCalendarActivity extends StockModuleBaseActivity {
         table.setRowClickListener(rowClickListener);
 
         refreshLayout = table.getSmartRefreshLayout();
-        refreshLayout.setBackgroundColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_background_color, this));
+        refreshLayout.setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_background_color, this));
         refreshLayout.s(false);
         refreshLayout.r(false);
 
@@ -114,7 +114,7 @@ public class HKNewStockCalendarActivity extends StockModuleBaseActivity {
     private void updateEmptyView() {
         StockEmptyView emptyView = new StockEmptyView(this);
         emptyView.setEmptyDataText("\u6682\u65e0\u7533\u8d2d\u4e2d\u7684\u65b0\u80a1");
-        emptyView.setEmptyDataTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, this));
+        emptyView.setEmptyDataTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, this));
         emptyView.setEmptyDataTextSize(12);
         // A new empty view is built on every call, and the flag says whether it is visible.
         table.addContentView(emptyView, stocks.isEmpty());

@@ -20,7 +20,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSBigDealBean;
 import com.sollenex.android.stockmodule.model.HSBigDealDateListBean;
 import com.sollenex.android.stockmodule.quotecenter.adapter.BigDealAdapter2;
@@ -92,7 +92,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
         getSupportActionBar().c();
         resetActionBarBackground();
 
-        setContentView(StockModuleResources.layout.activity_hs_big_deal_list);
+        setContentView(R.layout.activity_hs_big_deal_list);
 
         // sortColumns must be filled before sortField is read or the table adapter asks for
         // getSortColumnIndex().
@@ -103,22 +103,22 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
 
         initTable();
 
-        actionTimeView = findViewById(StockModuleResources.id.big_deal_action_time);
-        volumeView = findViewById(StockModuleResources.id.big_deal_volume);
-        changeToLastView = findViewById(StockModuleResources.id.big_deal_change_to_last);
-        averagePremiumView = findViewById(StockModuleResources.id.big_deal_average_premium);
-        findViewById(StockModuleResources.id.big_deal_action_time).setOnClickListener(this);
-        findViewById(StockModuleResources.id.iv_calendar).setOnClickListener(this);
-        View actionBar = findViewById(StockModuleResources.id.hs_big_deal_action_bar);
-        actionBar.findViewById(StockModuleResources.id.hs_big_deal_action_back).setOnClickListener(this);
-        actionBar.findViewById(StockModuleResources.id.hs_big_deal_action_search).setOnClickListener(this);
-        actionBar.findViewById(StockModuleResources.id.hs_big_deal_action_help).setOnClickListener(this);
+        actionTimeView = findViewById(R.id.big_deal_action_time);
+        volumeView = findViewById(R.id.big_deal_volume);
+        changeToLastView = findViewById(R.id.big_deal_change_to_last);
+        averagePremiumView = findViewById(R.id.big_deal_average_premium);
+        findViewById(R.id.big_deal_action_time).setOnClickListener(this);
+        findViewById(R.id.iv_calendar).setOnClickListener(this);
+        View actionBar = findViewById(R.id.hs_big_deal_action_bar);
+        actionBar.findViewById(R.id.hs_big_deal_action_back).setOnClickListener(this);
+        actionBar.findViewById(R.id.hs_big_deal_action_search).setOnClickListener(this);
+        actionBar.findViewById(R.id.hs_big_deal_action_help).setOnClickListener(this);
         loadDates();
     }
 
 
     private void initTable() {
-        scrollTable = findViewById(StockModuleResources.id.hs_big_deal_refreshable_scroll_table);
+        scrollTable = findViewById(R.id.hs_big_deal_refreshable_scroll_table);
         scrollTable.setHeaderClickListener((col, v) -> this.onHeaderClicked(col, v));
         scrollTable.setRowClickListener(row -> onRowClicked(row));
 
@@ -365,18 +365,18 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == StockModuleResources.id.hs_big_deal_action_back) {
+        if (id == R.id.hs_big_deal_action_back) {
             this.finish();
-        } else if (id == StockModuleResources.id.hs_big_deal_action_search) {
+        } else if (id == R.id.hs_big_deal_action_search) {
             //大宗交易搜索
             openSearch();
-        } else if (id == StockModuleResources.id.hs_big_deal_action_help) {
+        } else if (id == R.id.hs_big_deal_action_help) {
             //帮助
             DefaultUrlOpener.INSTANCE.open5(this, "https://stockapp.example/stock/blockTrade");
             EventFacade.report(new TrackEvent(2808, 3));
-        } else if (id == StockModuleResources.id.big_deal_action_time) {
+        } else if (id == R.id.big_deal_action_time) {
             onRefreshRequested();
-        } else if (id == StockModuleResources.id.iv_calendar) {
+        } else if (id == R.id.iv_calendar) {
             onRefreshRequested();
         }
     }
@@ -390,7 +390,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
             bottomDialog = null;
         }
         bottomDialog = new BottomDialog(this);
-        View contentView = View.inflate(this,StockModuleResources.layout.hs_big_deal_dialog, null);
+        View contentView = View.inflate(this,R.layout.hs_big_deal_dialog, null);
         setupDateDialog(contentView);
         bottomDialog.setContentView(contentView);
         bottomDialog.setCancelDragEvent(false);
@@ -399,9 +399,9 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
 
 
     private void setupDateDialog(View contentView){
-        TextView tvOk =  contentView.findViewById(StockModuleResources.id.tv_strategy_dialog_ok);
-        TextView tvCancel =  contentView.findViewById(StockModuleResources.id.tv_strategy_dialog_cancel);
-        WheelLoopView wvSelect = contentView.findViewById(StockModuleResources.id.wv_select);
+        TextView tvOk =  contentView.findViewById(R.id.tv_strategy_dialog_ok);
+        TextView tvCancel =  contentView.findViewById(R.id.tv_strategy_dialog_cancel);
+        WheelLoopView wvSelect = contentView.findViewById(R.id.wv_select);
         // No wrap-around, so the first and last dates are the ends of the wheel.
         wvSelect.setCyclic(false);
 

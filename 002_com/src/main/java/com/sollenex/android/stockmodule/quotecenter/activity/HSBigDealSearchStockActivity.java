@@ -18,7 +18,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.adapter.HSBigDealAddStockItemListAdapter;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.net.RequestResult2;
@@ -49,7 +49,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
         super.onCreate(savedInstanceState);
         getSupportActionBar().c();
 
-        setContentView(StockModuleResources.layout.activity_hs_big_deal_search_stock_item);
+        setContentView(R.layout.activity_hs_big_deal_search_stock_item);
         setTitle("大宗交易");
 
         onRefreshRequested();
@@ -65,12 +65,12 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
      */
     private void onRefreshRequested() {
         // This view closes the activity, which goes through the finish() override below.
-        findViewById(StockModuleResources.id.big_deal_search_action_help).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.big_deal_search_action_help).setOnClickListener(this::onBackClicked);
 
-        ImageView clearButton = (ImageView) findViewById(StockModuleResources.id.hs_big_deal_action_delete_text);
+        ImageView clearButton = (ImageView) findViewById(R.id.hs_big_deal_action_delete_text);
         clearButton.setOnClickListener(this::onClearClicked);
 
-        searchInput = (EditText) findViewById(StockModuleResources.id.big_deal_search_input_text);
+        searchInput = (EditText) findViewById(R.id.big_deal_search_input_text);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,8 +99,8 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
             }
         });
 
-        listView = (SNBPullToRefreshListView) findViewById(StockModuleResources.id.hs_big_deal_add_portfolio_list_view);
-        emptyLayout = findViewById(StockModuleResources.id.ll_empty_layout);
+        listView = (SNBPullToRefreshListView) findViewById(R.id.hs_big_deal_add_portfolio_list_view);
+        emptyLayout = findViewById(R.id.ll_empty_layout);
         listView.setPullToRefreshEnabled(false);
         stockAdapter = new HSBigDealAddStockItemListAdapter(this);
         stockAdapter.setMode(1);
@@ -168,7 +168,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
                             SNBNoticeManager.INSTANCE.showToast(
                                     HSBigDealSearchStockActivity.this,
                                     3,
-                                    getString(StockModuleResources.string.ok_follow_success));
+                                    getString(R.string.ok_follow_success));
 
                             // add to the local cached stock list
                             PortfolioStock pStock = new PortfolioStock();
@@ -205,7 +205,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
                     SNBNoticeManager.INSTANCE.showToast(
                             HSBigDealSearchStockActivity.this,
                             3,
-                            getString(StockModuleResources.string.cancel_follow_success));
+                            getString(R.string.cancel_follow_success));
                     // broadcast to tell the portfolio page to refresh its stock list
                     Intent intent = new Intent("com.sollenex.android.action.refreshPortfolio");
                     // Tells listeners of the refreshPortfolio action to reload; category 1 goes in
@@ -245,8 +245,8 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
      * wording.
      */
     private void showEmpty() {
-        TextView emptyText = (TextView) emptyLayout.findViewById(StockModuleResources.id.tv_main_text);
-        emptyText.setText(getResources().getString(StockModuleResources.string.empty_search_content));
+        TextView emptyText = (TextView) emptyLayout.findViewById(R.id.tv_main_text);
+        emptyText.setText(getResources().getString(R.string.empty_search_content));
         emptyText.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.quotecenter.fragment.MarginListFragment2;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
@@ -45,29 +45,29 @@ public class MarginTradingListActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(StockModuleResources.Layout2.activity_margin_trade_list);
+    setContentView(R.layout.activity_margin_trade_list);
     exchangeArea = getIntent().getStringExtra("EXTRA_EXCHANGE_AREA");
     // The area is compared ignoring case. A missing extra or any other value falls through to the
     // plain title with no market prefix.
     if ("US".equalsIgnoreCase(exchangeArea)) {
-      setTitle(String.format("%s%s", new Object[] { getString(StockModuleResources.StringRes2.market_us), getString(StockModuleResources.StringRes2.stock_marginables) }));
+      setTitle(String.format("%s%s", new Object[] { getString(R.string.market_us), getString(R.string.stock_marginables) }));
     } else if ("HK".equalsIgnoreCase(exchangeArea)) {
-      setTitle(String.format("%s%s", new Object[] { getString(StockModuleResources.StringRes2.market_hk), getString(StockModuleResources.StringRes2.stock_marginables) }));
+      setTitle(String.format("%s%s", new Object[] { getString(R.string.market_hk), getString(R.string.stock_marginables) }));
     } else if ("CN".equalsIgnoreCase(exchangeArea)) {
-      setTitle(String.format("%s%s", new Object[] { getString(StockModuleResources.StringRes2.market_cn), getString(StockModuleResources.StringRes2.stock_marginables) }));
+      setTitle(String.format("%s%s", new Object[] { getString(R.string.market_cn), getString(R.string.stock_marginables) }));
     } else {
-      setTitle(getString(StockModuleResources.StringRes2.stock_marginables));
+      setTitle(getString(R.string.stock_marginables));
     }
-    tabTitles = getResources().getStringArray(StockModuleResources.array.margin_and_trade);
-    headerTipContainer = findViewById(StockModuleResources.IdRes2.margin_trade_header_tip_container);
-    tabIndicator = ((TabPageIndicator)findViewById(StockModuleResources.IdRes2.indicator));
+    tabTitles = getResources().getStringArray(R.array.margin_and_trade);
+    headerTipContainer = findViewById(R.id.margin_trade_header_tip_container);
+    tabIndicator = ((TabPageIndicator)findViewById(R.id.indicator));
     TabIndicatorStyler.stylePageIndicator(tabIndicator);
     // The tip header shows by default. Once the close button stores false, it stays hidden on
     // later launches too.
     if (!StockPreferences.getStockNameStorage().getBoolean("key_margin_list_tip", true)) {
       headerTipContainer.setVisibility(8);
     }
-    findViewById(StockModuleResources.IdRes2.warrant_about_header_close).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.warrant_about_header_close).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
@@ -75,7 +75,7 @@ public class MarginTradingListActivity
         headerTipContainer.setVisibility(8);
       }
     });
-    viewPager = ((NonSwipeableViewPager)findViewById(StockModuleResources.IdRes2.margin_trade_view_pager));
+    viewPager = ((NonSwipeableViewPager)findViewById(R.id.margin_trade_view_pager));
     viewPager.setEnabled(false);
     // The fragment order must match the title array and the indices in onPageSelected: 0 is
     // financing and 1 is securities.

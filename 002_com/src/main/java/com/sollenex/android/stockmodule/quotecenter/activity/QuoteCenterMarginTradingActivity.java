@@ -9,7 +9,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.fragment.MarginTradingDataFragment;
 import com.sollenex.android.stockmodule.quotecenter.fragment.MarginTradingSummaryFragment;
 
@@ -31,10 +31,10 @@ public class QuoteCenterMarginTradingActivity
    */
   private void onRefreshRequested()
   {
-    findViewById(StockModuleResources.IdRes2.hs_margin_trading_action_back).setOnClickListener(this);
-    findViewById(StockModuleResources.IdRes2.action_search).setOnClickListener(this);
-    findViewById(StockModuleResources.IdRes2.action_search).setVisibility(0);
-    final SmartRefreshLayout localSmartRefreshLayout = (SmartRefreshLayout)findViewById(StockModuleResources.IdRes2.smart_refresh_layout);
+    findViewById(R.id.hs_margin_trading_action_back).setOnClickListener(this);
+    findViewById(R.id.action_search).setOnClickListener(this);
+    findViewById(R.id.action_search).setVisibility(0);
+    final SmartRefreshLayout localSmartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.smart_refresh_layout);
     localSmartRefreshLayout.s(true);
     localSmartRefreshLayout.r(false);
     localSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener()
@@ -63,26 +63,26 @@ public class QuoteCenterMarginTradingActivity
   private void setupConceptFragment()
   {
     conceptFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingConcept");
-    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_concept, conceptFragment).c();
+    getSupportFragmentManager().a().a(R.id.margin_trading_concept, conceptFragment).c();
   }
   
   private void setupIndustryFragment()
   {
     industryFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingIndustry");
-    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_industry, industryFragment).c();
+    getSupportFragmentManager().a().a(R.id.margin_trading_industry, industryFragment).c();
   }
   
   private void setupPersonalFragment()
   {
     personalFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingPersonal");
-    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_personal, personalFragment).c();
+    getSupportFragmentManager().a().a(R.id.margin_trading_personal, personalFragment).c();
   }
   
   private void setupSummaryFragment()
   {
     // The summary fragment is created with an empty string for both arguments.
     summaryFragment = MarginTradingSummaryFragment.newInstance("", "");
-    getSupportFragmentManager().a().a(StockModuleResources.IdRes2.margin_trading_summary, summaryFragment).c();
+    getSupportFragmentManager().a().a(R.id.margin_trading_summary, summaryFragment).c();
   }
   
   /**
@@ -91,10 +91,10 @@ public class QuoteCenterMarginTradingActivity
    */
   public void onClick(View paramView)
   {
-    if (paramView.getId() == StockModuleResources.IdRes2.hs_margin_trading_action_back) {
+    if (paramView.getId() == R.id.hs_margin_trading_action_back) {
       finish();
     }
-    while (paramView.getId() != StockModuleResources.IdRes2.action_search) {
+    while (paramView.getId() != R.id.action_search) {
       return;
     }
     MarginTradingSearchActivity.Companion.start(this);
@@ -103,7 +103,7 @@ public class QuoteCenterMarginTradingActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(StockModuleResources.Layout2.activity_quote_center_margin_trading);
+    setContentView(R.layout.activity_quote_center_margin_trading);
     getSupportActionBar().c();
     // This runs before the fragment setup calls, which is why onRefresh null-checks every
     // fragment.

@@ -10,15 +10,15 @@ import com.viewpagerindicator.TabPageIndicator
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.fragment.RiseFallDistributionItenFragment
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler
 import com.sollenex.android.stockmodule.view.MultiPurposeViewPager
 
 class RiseFallDistributionActivity : StockModuleBaseActivity() {
 
-    private val indicator: TabPageIndicator by bindView(StockModuleResources.IdRes2.indicator)
-    private val viewPager: MultiPurposeViewPager by bindView(StockModuleResources.IdRes2.view_pager)
+    private val indicator: TabPageIndicator by bindView(R.id.indicator)
+    private val viewPager: MultiPurposeViewPager by bindView(R.id.view_pager)
     /**
      * Kept index-aligned with titles: page i shows the fragment built from paramsKey[i], so both
      * arrays must have the same length and order.
@@ -30,7 +30,7 @@ class RiseFallDistributionActivity : StockModuleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(StockModuleResources.Layout2.activity_rise_fall_distribution)
+        setContentView(R.layout.activity_rise_fall_distribution)
         setupPager()
     }
 

@@ -18,7 +18,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.listener.DragEventListener;
 import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.fragment.OperationHistoryFragment;
 import com.sollenex.android.stockmodule.quotecenter.fragment.OperationStyleFragment;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
@@ -79,7 +79,7 @@ public class SalesDepartmentDetailActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(StockModuleResources.Layout2.activity_sales_department_detail);
+    setContentView(R.layout.activity_sales_department_detail);
     resetActionBarBackground();
     // If an extra is missing, the quote, id or name is null and is passed on to the fragments and
     // the name view as it is.
@@ -87,11 +87,11 @@ public class SalesDepartmentDetailActivity
     String branchId = getIntent().getStringExtra("extra_branch_id");
     String branchName = getIntent().getStringExtra("extra_branch_name");
     setTitle("营业部详情");
-    tabTitles = getResources().getStringArray(StockModuleResources.array.sales_department);
-    ((TextView)findViewById(StockModuleResources.IdRes2.sales_department_name)).setText(branchName);
-    indicator = ((TabPageIndicator)findViewById(StockModuleResources.IdRes2.sales_department_indicator));
+    tabTitles = getResources().getStringArray(R.array.sales_department);
+    ((TextView)findViewById(R.id.sales_department_name)).setText(branchName);
+    indicator = ((TabPageIndicator)findViewById(R.id.sales_department_indicator));
     TabIndicatorStyler.stylePageIndicator(indicator);
-    viewPager = ((NonSwipeableViewPager)findViewById(StockModuleResources.IdRes2.sales_department_pager));
+    viewPager = ((NonSwipeableViewPager)findViewById(R.id.sales_department_pager));
     viewPager.setEnabled(false);
     // The fragment order must match the title array and the indices in onPageSelected: 0 is
     // operation history and 1 is operation style.

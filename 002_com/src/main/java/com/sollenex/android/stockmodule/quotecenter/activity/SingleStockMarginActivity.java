@@ -30,7 +30,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.FundBaseBean;
 import com.sollenex.android.stockmodule.quotecenter.fundlist.FundMarginTradingLoader;
@@ -128,7 +128,7 @@ public class SingleStockMarginActivity
       
       public void onErrorResponse(SNBFClientException paramAnonymousSNBFClientException)
       {
-        ErrorNotifier.showToast(getString(StockModuleResources.StringRes2.net_error));
+        ErrorNotifier.showToast(getString(R.string.net_error));
       }
       
       public void onResponse(Object paramAnonymousObject)
@@ -187,7 +187,7 @@ public class SingleStockMarginActivity
     {
       stockQuote = paramStockQuote;
       refreshViews();
-      findViewById(StockModuleResources.IdRes2.stock_info_layout).setOnClickListener(new DebouncedClickListener()
+      findViewById(R.id.stock_info_layout).setOnClickListener(new DebouncedClickListener()
       {
         protected void onSingleClick(View paramAnonymousView)
         {
@@ -219,25 +219,25 @@ public class SingleStockMarginActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(StockModuleResources.Layout2.activity_single_stock_margin);
+    setContentView(R.layout.activity_single_stock_margin);
     // Without extras, stockQuote stays null and the title keeps its default.
     if ((getIntent() != null) && (getIntent().getExtras() != null))
     {
       stockQuote = ((StockQuote)getIntent().getExtras().getParcelable("extra_stock"));
       setTitle(stockQuote.name + "-融资融券");
     }
-    refreshLayout = ((SmartRefreshLayout)findViewById(StockModuleResources.IdRes2.smart_refresh_layout));
-    refreshLayout.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_background_color, getTheme()));
-    stockNameView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_name));
-    stockPriceView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_price));
-    stockChangeView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_change));
-    stockPercentView = ((TextView)findViewById(StockModuleResources.IdRes2.stock_percent));
-    recyclerView = ((RecyclerView)findViewById(StockModuleResources.IdRes2.nested_list_view));
+    refreshLayout = ((SmartRefreshLayout)findViewById(R.id.smart_refresh_layout));
+    refreshLayout.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, getTheme()));
+    stockNameView = ((TextView)findViewById(R.id.stock_name));
+    stockPriceView = ((TextView)findViewById(R.id.stock_price));
+    stockChangeView = ((TextView)findViewById(R.id.stock_change));
+    stockPercentView = ((TextView)findViewById(R.id.stock_percent));
+    recyclerView = ((RecyclerView)findViewById(R.id.nested_list_view));
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     // The adapter must exist before setupAdapterData, because the loader is given this instance.
     adapter = new RongAdapter(this);
     adapter.setLoadMoreView(new CustomLoadMoreView());
-    adapter.setEmptyView(StockModuleResources.Layout2.empty_view, recyclerView);
+    adapter.setEmptyView(R.layout.empty_view, recyclerView);
     // The empty view is shown together with the header rather than replacing it.
     adapter.setHeaderAndEmpty(true);
     recyclerView.setAdapter(adapter);
@@ -354,7 +354,7 @@ public class SingleStockMarginActivity
         }
       });
       // 3 and 4 are the values of headerItemType and itemType.
-      getMultiTypeDelegate().registerItemType(3, StockModuleResources.Layout2.item_fund_margin_trading_header).registerItemType(4, StockModuleResources.Layout2.item_fund_margin_trading);
+      getMultiTypeDelegate().registerItemType(3, R.layout.item_fund_margin_trading_header).registerItemType(4, R.layout.item_fund_margin_trading);
     }
     
     // The second argument is the layout resource id registered for the item type.
@@ -362,7 +362,7 @@ public class SingleStockMarginActivity
     {
       View itemView = getItemView(paramInt, paramViewGroup);
       // Every layout other than the row layout gets a Header holder.
-      if (paramInt == StockModuleResources.Layout2.item_fund_margin_trading) {
+      if (paramInt == R.layout.item_fund_margin_trading) {
         return new MarginTradingHolder.Item(context, itemView, stockQuote);
       }
       return new MarginTradingHolder.Header(context, itemView, stockQuote);

@@ -29,7 +29,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.TopListBean
 import com.sollenex.android.stockmodule.quotecenter.fragment.GgtPageFragment
 import com.sollenex.android.stockmodule.quotecenter.fragment.AllTopListFragment
@@ -110,7 +110,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.c()
-        setContentView(StockModuleResources.Layout2.activity_stock_all_top_list)
+        setContentView(R.layout.activity_stock_all_top_list)
         // Extras are read first because the adapter and titles read typeArray and market; the
         // pager is built before the views because the indicator binds to it and initViews selects
         // the start page.
@@ -151,8 +151,8 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
     private fun initViews() {
         initTitleBar()
         initMagicIndicator()
-        fundTypeExplain = findViewById(StockModuleResources.IdRes2.fund_type_explain)
-        indicator = findViewById(StockModuleResources.IdRes2.indicator)
+        fundTypeExplain = findViewById(R.id.fund_type_explain)
+        indicator = findViewById(R.id.indicator)
         // Runs after initViewPager has set the adapter, so the start page can be selected.
         viewPager?.setCurrentItem(initialPage)
         // Only FUND pages can be swiped; other markets change page through the indicator titles.
@@ -161,8 +161,8 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         } else {
             viewPager?.setPageCanScroll(false)
         }
-        val settingV: View = findViewById(StockModuleResources.IdRes2.to_setting)
-        val shadow: View = findViewById(StockModuleResources.IdRes2.shadow)
+        val settingV: View = findViewById(R.id.to_setting)
+        val shadow: View = findViewById(R.id.shadow)
         when (market) {
             "GGT",
             "FUND",
@@ -177,10 +177,10 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                 bottomView?.visibility = View.VISIBLE
             }
         }
-        findViewById<View>(StockModuleResources.IdRes2.to_setting)?.setOnClickListener { openTopListSetting() }
+        findViewById<View>(R.id.to_setting)?.setOnClickListener { openTopListSetting() }
         if ("GGT" == market) {
-            findViewById<View>(StockModuleResources.IdRes2.to_setting)?.visibility = View.GONE
-            findViewById<View>(StockModuleResources.IdRes2.shadow)?.visibility = View.GONE
+            findViewById<View>(R.id.to_setting)?.visibility = View.GONE
+            findViewById<View>(R.id.shadow)?.visibility = View.GONE
         }
         // setOnClickListener replaces the listener set in initTitleBar, so a click spins the icon,
         // refreshes and reports the event.
@@ -194,7 +194,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
     }
 
     private fun initMagicIndicator() {
-        indicator = findViewById(StockModuleResources.IdRes2.indicator)
+        indicator = findViewById(R.id.indicator)
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getTitleView(context: Context?, i: Int): IPagerTitleView {
@@ -208,8 +208,8 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                         .setViewPager(viewPager)
                         .setText(tabTitles[i])
                         .setTextSize(15)
-                        .setNormalColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
-                        .setSelectedColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, context))
+                        .setNormalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+                        .setSelectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
                         .setPadding(padding, padding).build()
             }
 
@@ -224,7 +224,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                         .setLineHeight(DisplayUtils.dipToPxFloat(3f).toInt())
                         .setRoundRadius(100f)
                         .setYOffset(DisplayUtils.dipToPxFloat(6f).toInt().toFloat())
-                        .setColors(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context)).setMode(2).build()
+                        .setColors(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)).setMode(2).build()
             }
         }
         // In adjust mode the titles share the full width, so the left padding and the per-title
@@ -234,7 +234,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         if (adjustMode) {
             indicator?.setPadding(0, 0, 0, 0)
         } else {
-            indicator?.setPadding(DisplayUtils.getAppDimenPixelSize(StockModuleResources.Dimen.quote_center_padding), 0, 0, 0)
+            indicator?.setPadding(DisplayUtils.getAppDimenPixelSize(R.dimen.quote_center_padding), 0, 0, 0)
         }
         indicator?.navigator = commonNavigator
         ViewPagerHelper.bind(indicator, viewPager)
@@ -242,10 +242,10 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
 
     private fun initTitleBar() {
         //market 市场 code
-        val title = findViewById<TextView>(StockModuleResources.IdRes2.action_title)
+        val title = findViewById<TextView>(R.id.action_title)
         title.text = TopListCache.getBoardTitle(market)
-        findViewById<View>(StockModuleResources.IdRes2.action_back).setOnClickListener{ finish() }
-        refreshIcon = findViewById(StockModuleResources.IdRes2.action_refresh)
+        findViewById<View>(R.id.action_back).setOnClickListener{ finish() }
+        refreshIcon = findViewById(R.id.action_refresh)
         refreshIcon?.setOnClickListener { refreshCurrentFragment() }
     }
 
@@ -255,7 +255,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtil2.setColorForContent(this, Color.TRANSPARENT, lightStatusBar, fitWindow)
         } else {
-            StatusBarUtil2.setColorForContent(this, ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_bg_color, this), lightStatusBar, fitWindow)
+            StatusBarUtil2.setColorForContent(this, ResourceUtil.getThemeColor(R.attr.attr_bg_color, this), lightStatusBar, fitWindow)
         }
     }
 
@@ -541,7 +541,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
             }
         }
 
-        viewPager = findViewById(StockModuleResources.IdRes2.view_pager)
+        viewPager = findViewById(R.id.view_pager)
         viewPager?.offscreenPageLimit = 1
         // Reads the limit back from the pager so isNearCurrent agrees with the pages the pager
         // keeps alive.

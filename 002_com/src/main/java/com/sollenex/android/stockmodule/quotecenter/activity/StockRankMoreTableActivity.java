@@ -23,7 +23,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockCodeMapper;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.android.stockmodule.model.F10IndBean;
 import com.sollenex.android.stockmodule.model.HotStocksBean;
@@ -94,7 +94,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getSupportActionBar().c();
-    setContentView(StockModuleResources.Layout2.activity_stock_rank_list);
+    setContentView(R.layout.activity_stock_rank_list);
     //初始化数据
     initData();
     // The fragment is created from columnKeys, tabTitles, columnIndexes, selectedColumn and
@@ -129,10 +129,10 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     if (TextUtils.isEmpty(title)) {
       title = getIntent().getStringExtra(EXTRA_INDUSTRY_NAME);
     }
-    TextView titleView = (TextView) findViewById(StockModuleResources.IdRes2.action_title);
+    TextView titleView = (TextView) findViewById(R.id.action_title);
     titleView.setText(title);
-    findViewById(StockModuleResources.IdRes2.action_back).setOnClickListener(this);
-    findViewById(StockModuleResources.IdRes2.action_search).setOnClickListener(this);
+    findViewById(R.id.action_back).setOnClickListener(this);
+    findViewById(R.id.action_search).setOnClickListener(this);
     // refreshLayout is still null here, so this only sets the hasMore flag. The layout picks the
     // flag up once onRefreshRequested binds it.
     updateRefreshEnabled();
@@ -162,7 +162,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
       rankFragment = StockRankTableFragment.newInstance(columnKeys, tabTitles, columnIndexes, selectedColumn, sortOrder);
       getSupportFragmentManager()
           .a()
-          .a(StockModuleResources.IdRes2.fragment_container, rankFragment)
+          .a(R.id.fragment_container, rankFragment)
           .b();
     }
     rankFragment.setRowClickListener(new StockRankTableFragment.ColumnClickListener() {
@@ -208,7 +208,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     }
     if (isHkRestricted() && !UserPrivilegeManager.getInstance().isTradeAllowed()) {
       footerTipShown = true;
-      rankFragment.getScrollTable().setFooter(StockModuleResources.Layout2.hk_stock_meet_the_requirement_tip);
+      rankFragment.getScrollTable().setFooter(R.layout.hk_stock_meet_the_requirement_tip);
     }
   }
 
@@ -677,9 +677,9 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == StockModuleResources.IdRes2.action_back) {
+    if (id == R.id.action_back) {
       finish();
-    } else if (id == StockModuleResources.IdRes2.action_search) {
+    } else if (id == R.id.action_search) {
       openSearch();
     }
   }
@@ -688,7 +688,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     Bundle extras = new Bundle();
     extras.putString("extra_from_page", "mtl");
     DefaultUrlOpener.INSTANCE.open4(this, "/u_search", extras);
-    overridePendingTransition(StockModuleResources.AnimRes.pop_in, StockModuleResources.AnimRes.default_fade_out);
+    overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
   }
 
   /**

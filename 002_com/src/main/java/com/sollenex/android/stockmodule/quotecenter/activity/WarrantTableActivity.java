@@ -29,7 +29,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.WarrantArgumentsInfo;
 import com.sollenex.android.stockmodule.model.WarrantInfo;
@@ -118,7 +118,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().c();
-        setContentView(StockModuleResources.Layout2.activity_warrant_table);
+        setContentView(R.layout.activity_warrant_table);
         onRefreshRequested();
         setupTable();
         updatePageSize();
@@ -173,18 +173,18 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
         scrollTable.setTableAdapter(tableAdapter);
         refreshLayout = scrollTable.getSmartRefreshLayout();
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
-        refreshLayout.setBackgroundColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_background_color, this));
+        refreshLayout.setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_background_color, this));
         setupDropDownMenu();
         updateTipVisibility();
     }
 
     private void bindHeaderButtons() {
-        findViewById(StockModuleResources.IdRes2.warrant_about_action_back).setOnClickListener(this);
-        findViewById(StockModuleResources.IdRes2.warrant_about_action_help).setOnClickListener(this);
-        findViewById(StockModuleResources.IdRes2.warrant_about_action_search).setOnClickListener(this);
-        findViewById(StockModuleResources.IdRes2.warrant_about_header_close).setOnClickListener(this);
-        findViewById(StockModuleResources.IdRes2.warrant_about_header_learn).setOnClickListener(this);
-        tipContainer = findViewById(StockModuleResources.IdRes2.warrant_about_header_tip_container);
+        findViewById(R.id.warrant_about_action_back).setOnClickListener(this);
+        findViewById(R.id.warrant_about_action_help).setOnClickListener(this);
+        findViewById(R.id.warrant_about_action_search).setOnClickListener(this);
+        findViewById(R.id.warrant_about_header_close).setOnClickListener(this);
+        findViewById(R.id.warrant_about_header_learn).setOnClickListener(this);
+        tipContainer = findViewById(R.id.warrant_about_header_tip_container);
     }
 
     private void updateTipVisibility() {
@@ -202,7 +202,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     private void showFooterTip() {
         if (!footerShown && isHkMarketRestricted()) {
             refreshLayout.r(false);
-            scrollTable.setFooter(StockModuleResources.Layout2.hk_stock_meet_the_requirement_tip);
+            scrollTable.setFooter(R.layout.hk_stock_meet_the_requirement_tip);
             footerShown = true;
         }
     }
@@ -344,19 +344,19 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == StockModuleResources.IdRes2.warrant_about_action_back) {
+        if (id == R.id.warrant_about_action_back) {
             finish();
-        } else if (id ==  StockModuleResources.IdRes2.warrant_about_action_help || id == StockModuleResources.IdRes2.warrant_about_header_learn) {
+        } else if (id ==  R.id.warrant_about_action_help || id == R.id.warrant_about_header_learn) {
             // Help and learn open the same page. AppRouter.isXueyingApp() picks which one.
             String url = AppRouter.isXueyingApp() ? "https://securities.example/ib/qa?type=partner" : "https://community.example/broker/qaList?type=partner";
             DefaultUrlOpener.open(this, url);
-        } else if (id == StockModuleResources.IdRes2.warrant_about_action_search) {
+        } else if (id == R.id.warrant_about_action_search) {
             openSearch();
-        } else if (id == StockModuleResources.IdRes2.warrant_about_header_close) {
+        } else if (id == R.id.warrant_about_header_close) {
             // Persisted so updateTipVisibility hides the tip on the next launch as well.
             StockPreferences.getStockNameStorage().putBoolean("key_warrant_list_tip", false);
             tipContainer.setVisibility(View.GONE);
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_reset) {
+        } else if (id == R.id.warrant_separate_more_reset) {
             queryArguments.setMoneyness("");
             queryArguments.setGearingRatio("");
             queryArguments.setStrikePriceFrom("");
@@ -391,53 +391,53 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
             callPriceToEdit.setText("");
             impliedVolatilityFromEdit.setText("");
             impliedVolatilityToEdit.setText("");
-        } else if (id ==  StockModuleResources.IdRes2.warrant_separate_more_finish) {
+        } else if (id ==  R.id.warrant_separate_more_finish) {
             refreshFirstPage();
             dropDownMenu.updateTabText("更多筛选", filterActive);
             dropDownMenu.closeMenu();
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_inside) {
+        } else if (id == R.id.warrant_separate_more_inside) {
             queryArguments.setMoneyness("inside");
 
             resetMoneynessColors();
             clearEditFocus();
-            moneynessInsideView.setTextColor(androidx.core.content.b.c(this, StockModuleResources.ColorRes2.primary_blue));
+            moneynessInsideView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
             filterActive = 1;
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_outside) {
+        } else if (id == R.id.warrant_separate_more_outside) {
             queryArguments.setMoneyness("outside");
 
             resetMoneynessColors();
             clearEditFocus();
-            moneynessOutsideView.setTextColor(androidx.core.content.b.c(this, StockModuleResources.ColorRes2.primary_blue));
+            moneynessOutsideView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
             filterActive = 1;
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_one) {
+        } else if (id == R.id.warrant_separate_more_one) {
             // Gearing buckets are sent as the codes g1, g5, g10 and g11. Like moneyness, only one
             // can be chosen at a time.
             queryArguments.setGearingRatio("g1");
 
             resetGearingColors();
             clearEditFocus();
-            gearingOneView.setTextColor(androidx.core.content.b.c(this, StockModuleResources.ColorRes2.primary_blue));
+            gearingOneView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
             filterActive = 1;
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_one_to_five) {
+        } else if (id == R.id.warrant_separate_more_one_to_five) {
             queryArguments.setGearingRatio("g5");
 
             resetGearingColors();
             clearEditFocus();
-            gearingOneToFiveView.setTextColor(androidx.core.content.b.c(this, StockModuleResources.ColorRes2.primary_blue));
+            gearingOneToFiveView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
             filterActive = 1;
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_five_to_ten) {
+        } else if (id == R.id.warrant_separate_more_five_to_ten) {
             queryArguments.setGearingRatio("g10");
 
             resetGearingColors();
             clearEditFocus();
-            gearingFiveToTenView.setTextColor(androidx.core.content.b.c(this, StockModuleResources.ColorRes2.primary_blue));
+            gearingFiveToTenView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
             filterActive = 1;
-        } else if (id == StockModuleResources.IdRes2.warrant_separate_more_ten) {
+        } else if (id == R.id.warrant_separate_more_ten) {
             queryArguments.setGearingRatio("g11");
 
             resetGearingColors();
             clearEditFocus();
-            gearingTenView.setTextColor(androidx.core.content.b.c(this, StockModuleResources.ColorRes2.primary_blue));
+            gearingTenView.setTextColor(androidx.core.content.b.c(this, R.color.primary_blue));
             filterActive = 1;
         }
     }
@@ -468,18 +468,18 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
      * again.
      */
     private void resetMoneynessColors() {
-        moneynessInsideView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, this.getTheme()));
-        moneynessOutsideView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, this.getTheme()));
+        moneynessInsideView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, this.getTheme()));
+        moneynessOutsideView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, this.getTheme()));
     }
 
     /**
      * Same reset for the four gearing buttons, done before highlighting the chosen one.
      */
     private void resetGearingColors() {
-        gearingOneView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, this.getTheme()));
-        gearingOneToFiveView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, this.getTheme()));
-        gearingFiveToTenView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, this.getTheme()));
-        gearingTenView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level3, this.getTheme()));
+        gearingOneView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, this.getTheme()));
+        gearingOneToFiveView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, this.getTheme()));
+        gearingFiveToTenView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, this.getTheme()));
+        gearingTenView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, this.getTheme()));
     }
 
     private void openSearch() {
@@ -650,7 +650,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
      * dropDownViews must follow the filterTypes order, because the tab at index i opens view i.
      */
     private void setupDropDownMenu() {
-        dropDownMenu = findViewById(StockModuleResources.IdRes2.dropDownMenu);
+        dropDownMenu = findViewById(R.id.dropDownMenu);
 
         // 查证券类型
         ListView bondTypeView = new ListView(this);
@@ -671,26 +671,26 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
         issuerView.setAdapter(issuerAdapter);
 
         //更多条件
-        View more = getLayoutInflater().inflate(StockModuleResources.Layout2.warrant_separate_more_custom_layout, null);
-        moneynessInsideView = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_inside);
-        moneynessOutsideView = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_outside);
-        gearingOneView = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_one);
-        gearingOneToFiveView = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_one_to_five);
-        gearingFiveToTenView = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_five_to_ten);
-        gearingTenView = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_ten);
-        allFilterLayout = more.findViewById(StockModuleResources.IdRes2.warrant_separate_all);
-        strikePriceFromEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_strike_price_from);
-        strikePriceToEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_strike_price_to);
-        outstandingRatioFromEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_outstanding_ratio_from);
-        outstandingRatioToEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_outstanding_ratio_to);
-        conversionRatioFromEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_conversion_ratio_from);
-        conversionRatioToEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_conversion_ratio_to);
-        premiumRateFromEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_premium_rate_from);
-        premiumRateToEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_premium_rate_to);
-        callPriceFromEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_call_price_from);
-        callPriceToEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_call_price_to);
-        impliedVolatilityFromEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_implied_volatility_from);
-        impliedVolatilityToEdit = more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_implied_volatility_to);
+        View more = getLayoutInflater().inflate(R.layout.warrant_separate_more_custom_layout, null);
+        moneynessInsideView = more.findViewById(R.id.warrant_separate_more_inside);
+        moneynessOutsideView = more.findViewById(R.id.warrant_separate_more_outside);
+        gearingOneView = more.findViewById(R.id.warrant_separate_more_one);
+        gearingOneToFiveView = more.findViewById(R.id.warrant_separate_more_one_to_five);
+        gearingFiveToTenView = more.findViewById(R.id.warrant_separate_more_five_to_ten);
+        gearingTenView = more.findViewById(R.id.warrant_separate_more_ten);
+        allFilterLayout = more.findViewById(R.id.warrant_separate_all);
+        strikePriceFromEdit = more.findViewById(R.id.warrant_separate_more_strike_price_from);
+        strikePriceToEdit = more.findViewById(R.id.warrant_separate_more_strike_price_to);
+        outstandingRatioFromEdit = more.findViewById(R.id.warrant_separate_more_outstanding_ratio_from);
+        outstandingRatioToEdit = more.findViewById(R.id.warrant_separate_more_outstanding_ratio_to);
+        conversionRatioFromEdit = more.findViewById(R.id.warrant_separate_more_conversion_ratio_from);
+        conversionRatioToEdit = more.findViewById(R.id.warrant_separate_more_conversion_ratio_to);
+        premiumRateFromEdit = more.findViewById(R.id.warrant_separate_more_premium_rate_from);
+        premiumRateToEdit = more.findViewById(R.id.warrant_separate_more_premium_rate_to);
+        callPriceFromEdit = more.findViewById(R.id.warrant_separate_more_call_price_from);
+        callPriceToEdit = more.findViewById(R.id.warrant_separate_more_call_price_to);
+        impliedVolatilityFromEdit = more.findViewById(R.id.warrant_separate_more_implied_volatility_from);
+        impliedVolatilityToEdit = more.findViewById(R.id.warrant_separate_more_implied_volatility_to);
         // Touching blank space makes the panel itself focusable so it can take focus from the
         // edits. Returning false lets the touch continue to child views.
         allFilterLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -704,8 +704,8 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
             }
         });
 
-        more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_reset).setOnClickListener(this);
-        more.findViewById(StockModuleResources.IdRes2.warrant_separate_more_finish).setOnClickListener(this);
+        more.findViewById(R.id.warrant_separate_more_reset).setOnClickListener(this);
+        more.findViewById(R.id.warrant_separate_more_finish).setOnClickListener(this);
         moneynessInsideView.setOnClickListener(this);
         moneynessOutsideView.setOnClickListener(this);
         gearingOneView.setOnClickListener(this);
@@ -810,29 +810,29 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
                 // field sets it to 1.
                 WarrantTableActivity.this.filterActive = TextUtils.isEmpty(s) ? 0 : 1;
                 int id = editText.getId();
-                if (id == StockModuleResources.IdRes2.warrant_separate_more_strike_price_from) { //行权价最小
+                if (id == R.id.warrant_separate_more_strike_price_from) { //行权价最小
                     queryArguments.setStrikePriceFrom(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_strike_price_to) { //行权价大
+                } else if (id == R.id.warrant_separate_more_strike_price_to) { //行权价大
                     queryArguments.setStrikePriceTo(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_outstanding_ratio_from) { //流通量最小
+                } else if (id == R.id.warrant_separate_more_outstanding_ratio_from) { //流通量最小
                     queryArguments.setOutstandingRatioFrom(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_outstanding_ratio_to) { //流通量大
+                } else if (id == R.id.warrant_separate_more_outstanding_ratio_to) { //流通量大
                     queryArguments.setOutstandingRatioTo(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_conversion_ratio_from) { //换股比例最小
+                } else if (id == R.id.warrant_separate_more_conversion_ratio_from) { //换股比例最小
                     queryArguments.setConversionRatioFrom(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_conversion_ratio_to) { //换股比例大
+                } else if (id == R.id.warrant_separate_more_conversion_ratio_to) { //换股比例大
                     queryArguments.setConversionRatioTo(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_premium_rate_from) { //溢价最小
+                } else if (id == R.id.warrant_separate_more_premium_rate_from) { //溢价最小
                     queryArguments.setPremiumRateFrom(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_premium_rate_to) { //溢价大
+                } else if (id == R.id.warrant_separate_more_premium_rate_to) { //溢价大
                     queryArguments.setPremiumRateTo(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_call_price_from) { //收回价最小
+                } else if (id == R.id.warrant_separate_more_call_price_from) { //收回价最小
                     queryArguments.setCallPriceFrom(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_call_price_to) { //收回价大
+                } else if (id == R.id.warrant_separate_more_call_price_to) { //收回价大
                     queryArguments.setCallPriceTo(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_implied_volatility_from) { //隐含波动率最小
+                } else if (id == R.id.warrant_separate_more_implied_volatility_from) { //隐含波动率最小
                     queryArguments.setImpliedVolatilityFrom(s.toString().trim());
-                } else if (id == StockModuleResources.IdRes2.warrant_separate_more_implied_volatility_to) { //隐含波动率大
+                } else if (id == R.id.warrant_separate_more_implied_volatility_to) { //隐含波动率大
                     queryArguments.setImpliedVolatilityTo(s.toString().trim());
                 }
             }

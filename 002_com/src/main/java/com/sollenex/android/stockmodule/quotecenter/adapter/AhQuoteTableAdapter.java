@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.DrawableUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.AHStockQuote;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
@@ -79,7 +79,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
                 DisplayUtils.getScreenHeightCompat(AppContext.application));
 
         firstColumnWidth = (int) DisplayUtils.getAppDimenPixelSize(
-                StockModuleResources.Dimen.quote_center_top_list_item_name_width);
+                R.dimen.quote_center_top_list_item_name_width);
 
         columnWidth = (min - firstColumnWidth) / 3;
 
@@ -126,13 +126,13 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
 
     public CellViewHolder createCellViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(StockModuleResources.Layout2.all_top_list_table_item, parent, false);
+                .inflate(R.layout.all_top_list_table_item, parent, false);
         return (CellViewHolder) new CellViewHolder(view);
     }
 
     public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(StockModuleResources.Layout2.all_top_list_table_header, parent, false);
+                .inflate(R.layout.all_top_list_table_header, parent, false);
         return new HeaderViewHolder(view);
     }
 
@@ -201,7 +201,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
             if (isHk) {
                 holder.nameText.setText(quote.getNameHk());
                 holder.codeText.setText(quote.getSymbolHk());
-                holder.codeText.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+                holder.codeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
             } else {
                 holder.nameText.setText(quote.getNameCn());
                 holder.codeText.setText(quote.getSymbolCn());
@@ -289,13 +289,13 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
 
         switch (sortArr) {
             case defaultSortKey:
-                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), StockModuleResources.DrawableRes2.arrow_up_sort_new);
+                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), R.drawable.arrow_up_sort_new);
                 break;
             case defaultSortOrder:
-                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), StockModuleResources.DrawableRes2.arrow_down_sort_new);
+                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), R.drawable.arrow_down_sort_new);
                 break;
             default:
-                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), StockModuleResources.DrawableRes2.arrow_no_sort_new);
+                image = DrawableUtil.getDrawable(ResourceUtil.getResources2(), R.drawable.arrow_no_sort_new);
                 break;
         }
 
@@ -321,13 +321,13 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
         public CellViewHolder(View itemView) {
             super(itemView);
 
-            nameText = itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text1);
-            codeText = itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text2);
-            firstColumn = itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column);
+            nameText = itemView.findViewById(R.id.table_item_first_column_text1);
+            codeText = itemView.findViewById(R.id.table_item_first_column_text2);
+            firstColumn = itemView.findViewById(R.id.table_item_first_column);
 
-            content = itemView.findViewById(StockModuleResources.IdRes2.table_item_content);
-            valueText = itemView.findViewById(StockModuleResources.IdRes2.table_item_text);
-            imageView = itemView.findViewById(StockModuleResources.IdRes2.table_item_image);
+            content = itemView.findViewById(R.id.table_item_content);
+            valueText = itemView.findViewById(R.id.table_item_text);
+            imageView = itemView.findViewById(R.id.table_item_image);
         }
 
         public void applyColumnLayout(int col) {
@@ -364,7 +364,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            text = itemView.findViewById(StockModuleResources.IdRes2.table_item_text);
+            text = itemView.findViewById(R.id.table_item_text);
             itemView.setTag(text);
         }
     }

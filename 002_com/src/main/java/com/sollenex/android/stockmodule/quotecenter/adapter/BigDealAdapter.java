@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FundBigDealBean;
 import com.sollenex.android.stockmodule.quotecenter.subpage.BigDealHolder;
 import com.sollenex.temp.stock.StockQuote;
@@ -31,7 +31,7 @@ public class BigDealAdapter extends BaseGroupAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.itemview_big_deal, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.itemview_big_deal, parent, false);
             convertView.setTag(new BigDealHolder(context, convertView, this.quote));
         }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSBigDealBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2.HeaderHolder;
@@ -72,7 +72,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     @Override
     public HeaderHolder createHeader(ViewGroup parent, int viewType) {
         View headerItemView = LayoutInflater.from(parent.getContext())
-                .inflate(StockModuleResources.Layout2.hk_margin_trading_table_head_item, parent, false);
+                .inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
 
         return new HeaderHolder(headerItemView);
     }
@@ -112,13 +112,13 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
         int drawable;
         switch (sortOrder) {
             case "desc":
-                drawable = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                drawable = R.drawable.arrow_down_sort_new;
                 break;
             case "asc":
-                drawable = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                drawable = R.drawable.arrow_up_sort_new;
                 break;
             default:
-                drawable = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                drawable = R.drawable.arrow_no_sort_new;
                 break;
         }
         tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
@@ -171,15 +171,15 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
         // and symbolView, viewTypeSpecial fills text1View and text2View, and the normal type fills
         // singleView.
         if (viewType == viewTypeRow) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hs_big_deal_table_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_big_deal_table_item, parent, false);
             view.setPadding(horizontalPadding, 0, 0, 0);
             return new BigDealViewHolder(view);
         } else if(viewType == viewTypeSpecial){
-            FrameLayout layout = (FrameLayout) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hs_big_deal_table_item_special, parent, false);
+            FrameLayout layout = (FrameLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_big_deal_table_item_special, parent, false);
             layout.setPadding(0, 0, rightPadding, 0);
             return new BigDealViewHolder(layout);
         }else {
-            AutoAdjustSizeTextView view = (AutoAdjustSizeTextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hs_big_deal_item_normal, parent, false);
+            AutoAdjustSizeTextView view = (AutoAdjustSizeTextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_big_deal_item_normal, parent, false);
             view.setPadding(0, 0, rightPadding, 0);
             return new BigDealViewHolder(view);
         }
@@ -233,14 +233,14 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
 
         public BigDealViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.hs_big_deal_name);
-            symbolView = (DINTextView) itemView.findViewById(StockModuleResources.IdRes2.hs_big_deal_symbol);
+            nameView = itemView.findViewById(R.id.hs_big_deal_name);
+            symbolView = (DINTextView) itemView.findViewById(R.id.hs_big_deal_symbol);
         }
 
         public BigDealViewHolder(FrameLayout specialView) {
             super(specialView);
-            text1View = specialView.findViewById(StockModuleResources.IdRes2.hs_big_deal_text1);
-            text2View = specialView.findViewById(StockModuleResources.IdRes2.hs_big_deal_text2);
+            text1View = specialView.findViewById(R.id.hs_big_deal_text1);
+            text2View = specialView.findViewById(R.id.hs_big_deal_text2);
         }
 
         public BigDealViewHolder(AutoAdjustSizeTextView singleView) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class BuyBackRankListAdapter extends BaseGroupAdapter<OldPortFolio> {
     if (convertView == null || convertView.getTag() == null) {
       convertView =
           inflater.inflate(
-              StockModuleResources.Layout2.stock_rank_buy_back_list_title, parent, false);
+              R.layout.stock_rank_buy_back_list_title, parent, false);
       convertView.setTag(RankViewHolder.create(convertView));
     }
     RankViewHolder holder = (RankViewHolder) convertView.getTag();
@@ -60,10 +60,10 @@ public class BuyBackRankListAdapter extends BaseGroupAdapter<OldPortFolio> {
 
     public static RankViewHolder create(View view) {
       RankViewHolder holder = new RankViewHolder();
-      holder.nameText = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_name);
-      holder.codeText = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_code);
-      holder.currentText = (TextView) view.findViewById(StockModuleResources.IdRes2.column_two);
-      holder.profitText = (TextView) view.findViewById(StockModuleResources.IdRes2.column_three);
+      holder.nameText = (TextView) view.findViewById(R.id.stock_name);
+      holder.codeText = (TextView) view.findViewById(R.id.stock_code);
+      holder.currentText = (TextView) view.findViewById(R.id.column_two);
+      holder.profitText = (TextView) view.findViewById(R.id.column_three);
       return holder;
     }
   }

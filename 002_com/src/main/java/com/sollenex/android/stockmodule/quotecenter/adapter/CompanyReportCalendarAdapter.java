@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2;
@@ -91,7 +91,7 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
      */
     public CalendarItemHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                StockModuleResources.Layout2.company_report_calendar_item, parent, false);
+                R.layout.company_report_calendar_item, parent, false);
         CalendarItemHolder item = new CalendarItemHolder(view);
         return item;
     }
@@ -99,7 +99,7 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                StockModuleResources.Layout2.company_report_calendar_header_item, parent, false);
+                R.layout.company_report_calendar_header_item, parent, false);
         ScrollableTableAdapter2.HeaderHolder item = new ScrollableTableAdapter2.HeaderHolder(view);
         return item;
     }
@@ -149,9 +149,9 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
             holder.valueView.setTextColor(holder.valueView
                     .getContext()
                     .getResources()
-                    .getColor(StockModuleResources.ColorRes2.blu_level3));
+                    .getColor(R.color.blu_level3));
         } else {
-            holder.valueView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, holder.valueView.getContext()));
+            holder.valueView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, holder.valueView.getContext()));
         }
     }
 
@@ -166,7 +166,7 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
         if (position == getFixedColumnIndex()) {
             itemView.setText(marketNames.get(market));
             itemView.setGravity(Gravity.CENTER_VERTICAL);
-            itemView.setCompoundDrawablesWithIntrinsicBounds(0,0, StockModuleResources.DrawableRes2.arrow_down_new,0);
+            itemView.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.arrow_down_new,0);
         } else {
             itemView.setText(headerTitles[position]);
             itemView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -185,13 +185,13 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
         int res = 0;
         switch (sortDirection) {
             case "asc":
-                res = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                res = R.drawable.arrow_up_sort_new;
                 break;
             case "desc":
-                res = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                res = R.drawable.arrow_down_sort_new;
                 break;
             default:
-                res = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                res = R.drawable.arrow_no_sort_new;
                 break;
         }
         itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -217,8 +217,8 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
 
         public CalendarItemHolder(View itemView) {
             super(itemView);
-            valueView = (DINTextView) itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-            symbolView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+            valueView = (DINTextView) itemView.findViewById(R.id.item_text1);
+            symbolView = (TextView) itemView.findViewById(R.id.item_text2);
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2;
@@ -65,7 +65,7 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                StockModuleResources.Layout2.company_report_calendar_header_item, parent, false);
+                R.layout.company_report_calendar_header_item, parent, false);
         ScrollableTableAdapter2.HeaderHolder item = new ScrollableTableAdapter2.HeaderHolder(view);
         return item;
     }
@@ -73,7 +73,7 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                StockModuleResources.Layout2.company_report_table_item, parent, false);
+                R.layout.company_report_table_item, parent, false);
         ReportItemHolder item = new ReportItemHolder(view);
         return item;
     }
@@ -115,13 +115,13 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
         int res = 0;
         switch (sortDirection) {
             case "asc":
-                res = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                res = R.drawable.arrow_up_sort_new;
                 break;
             case "desc":
-                res = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                res = R.drawable.arrow_down_sort_new;
                 break;
             default:
-                res = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                res = R.drawable.arrow_no_sort_new;
                 break;
         }
         itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -226,10 +226,10 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
 
         public ReportItemHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-            symbolView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.item_text2);
-            valueView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.item_text);
-            headerLayout = (LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.header_item_layout);
+            nameView = (TextView) itemView.findViewById(R.id.item_text1);
+            symbolView = (TextView) itemView.findViewById(R.id.item_text2);
+            valueView = (TextView) itemView.findViewById(R.id.item_text);
+            headerLayout = (LinearLayout) itemView.findViewById(R.id.header_item_layout);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
@@ -89,7 +89,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
   public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
     final View view =
         LayoutInflater.from(parent.getContext())
-            .inflate(StockModuleResources.Layout2.company_report_calendar_header_item, parent, false);
+            .inflate(R.layout.company_report_calendar_header_item, parent, false);
     return new HeaderHolder(view);
   }
 
@@ -133,13 +133,13 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
     int arrowRes;
     switch (orderDirection) {
       case "desc":
-        arrowRes = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+        arrowRes = R.drawable.arrow_down_sort_new;
         break;
       case "asc":
-        arrowRes = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+        arrowRes = R.drawable.arrow_up_sort_new;
         break;
       default:
-        arrowRes = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+        arrowRes = R.drawable.arrow_no_sort_new;
         break;
     }
     toTransform.setCompoundDrawablesWithIntrinsicBounds(0, 0, arrowRes, 0);
@@ -151,12 +151,12 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
     // getItemViewType.
     if (viewType == 0) {
       final View view = LayoutInflater.from(parent.getContext())
-          .inflate(StockModuleResources.Layout2.company_report_forecast_item, parent, false);
+          .inflate(R.layout.company_report_forecast_item, parent, false);
       return new HeaderHolder(view);
     } else {
       final View view =
           LayoutInflater.from(parent.getContext())
-              .inflate(StockModuleResources.Layout2.company_report_calendar_item, parent, false);
+              .inflate(R.layout.company_report_calendar_item, parent, false);
       return new CalendarItemHolder(view);
     }
   }
@@ -249,7 +249,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
         if (value == null) value = 0D;
         itemView.setTextColor(colorMapper.resolveCode(value));
       } else {
-        itemView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, itemView.getContext()));
+        itemView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, itemView.getContext()));
       }
     }
 
@@ -289,8 +289,8 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
 
     public CalendarItemHolder(View itemView) {
       super(itemView);
-      nameText = itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-      symbolText = itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+      nameText = itemView.findViewById(R.id.item_text1);
+      symbolText = itemView.findViewById(R.id.item_text2);
     }
   }
 }

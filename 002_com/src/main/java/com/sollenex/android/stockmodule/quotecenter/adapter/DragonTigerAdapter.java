@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FundDragonTigerBean;
 import com.sollenex.android.stockmodule.quotecenter.holder.DragonTigerHolder;
 import com.sollenex.temp.stock.StockQuote;
@@ -33,7 +33,7 @@ public class DragonTigerAdapter extends BaseGroupAdapter<ArrayList<FundDragonTig
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_dragon_tiger, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_dragon_tiger, parent, false);
             // The holder is built once per inflated view, bound to the quote given at
             // construction, and reused through the tag.
             convertView.setTag(new DragonTigerHolder(context, convertView, quote));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class DropDownAdapter extends BaseAdapter {
       holder = (DropDownHolder) convertView.getTag();
     } else {
       // Inflated with a null parent, so the root layout params from the XML are dropped.
-      convertView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_list_drop_down, null);
+      convertView = LayoutInflater.from(context).inflate(R.layout.item_list_drop_down, null);
       holder = new DropDownHolder(convertView);
       convertView.setTag(holder);
     }
@@ -76,14 +76,14 @@ public class DropDownAdapter extends BaseAdapter {
     // Both branches set the color, typeface and drawable, so a recycled row loses its previous
     // styling.
     if (selectedIndex == position) {
-      holder.label.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context));
+      holder.label.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context));
       holder.label.setTypeface(Typeface.DEFAULT_BOLD);
       holder.label.setCompoundDrawablesWithIntrinsicBounds(
           null, null,
-          ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_normal_right_changed, context.getTheme()), null
+          ResourceUtil.getThemeDrawable(R.attr.attr_icon_normal_right_changed, context.getTheme()), null
       );
     } else {
-      holder.label.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, context));
+      holder.label.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context));
       holder.label.setTypeface(Typeface.DEFAULT);
       holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
@@ -93,7 +93,7 @@ public class DropDownAdapter extends BaseAdapter {
     TextView label;
 
     DropDownHolder(View root) {
-      label = (TextView) root.findViewById(StockModuleResources.IdRes2.text);
+      label = (TextView) root.findViewById(R.id.text);
     }
   }
 }

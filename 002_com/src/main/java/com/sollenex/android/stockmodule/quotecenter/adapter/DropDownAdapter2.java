@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class DropDownAdapter2 extends BaseAdapter {
         } else {
             // Inflated without a parent, so layout params declared on the XML root are not
             // applied.
-            convertView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_default_drop_down, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_default_drop_down, null);
             holder = new DropDownViewHolder(convertView);
             convertView.setTag(holder);
         }
@@ -75,13 +75,13 @@ public class DropDownAdapter2 extends BaseAdapter {
         // -1 leaves the item styling untouched
         if (selectedPosition == -1) {
         } else if (selectedPosition == position) {
-            holder.textView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context));
+            holder.textView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context));
             holder.textView.setTypeface(Typeface.DEFAULT_BOLD);
-            holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_normal_right_changed, context.getTheme()), null);
+            holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(R.attr.attr_icon_normal_right_changed, context.getTheme()), null);
         } else {
             // Unselected rows reset color, typeface and icon because a reused row may have been
             // styled as selected.
-            holder.textView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, context));
+            holder.textView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context));
             holder.textView.setTypeface(Typeface.DEFAULT);
             holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
@@ -91,7 +91,7 @@ public class DropDownAdapter2 extends BaseAdapter {
         TextView textView;
 
         DropDownViewHolder(View itemView) {
-            textView = itemView.findViewById(StockModuleResources.IdRes2.text);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.StockCodeMapper
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.util.StockDataUtils
 import com.sollenex.stock.StockDetailNavigator
@@ -61,19 +61,19 @@ class FolioAdapter(
         if (viewType == titleViewType) {
             holder = FolioViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
-                    StockModuleResources.Layout2.quote_center_list_title_common, viewGroup, false))
+                    R.layout.quote_center_list_title_common, viewGroup, false))
         } else if (viewType == contentTitleViewType) {
             holder = FolioViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
-                    StockModuleResources.Layout2.quote_center_list_content_title_common, viewGroup, false))
+                    R.layout.quote_center_list_content_title_common, viewGroup, false))
         } else if (viewType == itemViewType) {
             holder = FolioViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
-                    StockModuleResources.Layout2.quote_center_list_content_item_common, viewGroup, false))
+                    R.layout.quote_center_list_content_item_common, viewGroup, false))
         } else {
             holder = FolioViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
-                    StockModuleResources.Layout2.quote_center_list_content_item_common, viewGroup, false))
+                    R.layout.quote_center_list_content_item_common, viewGroup, false))
         }
         return holder
     }
@@ -83,9 +83,9 @@ class FolioAdapter(
         // and column titles at 1 and 3+header.
         if (this.type == "repurchase") {
             if (position == 0) {
-                holder.titleView?.text = holder.itemView.context.getString(StockModuleResources.StringRes2.buy_back_shen_min)
+                holder.titleView?.text = holder.itemView.context.getString(R.string.buy_back_shen_min)
             } else if (position == 2 + this.header) {
-                holder.titleView?.text = holder.itemView.context.getString(StockModuleResources.StringRes2.buy_back_hu_min)
+                holder.titleView?.text = holder.itemView.context.getString(R.string.buy_back_hu_min)
             } else if (position == 1) {
                 bindColumnTitles(holder, position)
             } else if (position == 3 + this.header) {
@@ -180,11 +180,11 @@ class FolioAdapter(
 
     private fun bindColumnTitles(holder: FolioViewHolder, position: Int) {
         if (this.type == "repurchase") {
-            holder.columnTwoView?.text = holder.itemView.context.getString(StockModuleResources.StringRes2.column_title_bond_buy_back_profit_rate)
-            holder.columnThreeView?.text = holder.itemView.context.getString(StockModuleResources.StringRes2.column_title_bond_buy_back_profit_unit)
+            holder.columnTwoView?.text = holder.itemView.context.getString(R.string.column_title_bond_buy_back_profit_rate)
+            holder.columnThreeView?.text = holder.itemView.context.getString(R.string.column_title_bond_buy_back_profit_unit)
         } else {
-            holder.columnTwoView?.text = holder.itemView.context.getString(StockModuleResources.StringRes2.latest_price)
-            holder.columnThreeView?.text = holder.itemView.context.getString(StockModuleResources.StringRes2.stock_change_percentage)
+            holder.columnTwoView?.text = holder.itemView.context.getString(R.string.latest_price)
+            holder.columnThreeView?.text = holder.itemView.context.getString(R.string.stock_change_percentage)
         }
     }
 
@@ -221,17 +221,17 @@ class FolioAdapter(
      * null, and the ?. writes then do nothing.
      */
     inner class FolioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.stock_name)
-        val codeView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.stock_code)
+        val nameView: TextView? = itemView.findViewById(R.id.stock_name)
+        val codeView: TextView? = itemView.findViewById(R.id.stock_code)
 
-        val columnTwoView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.column_two)
-        val columnThreeView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.column_three)
+        val columnTwoView: TextView? = itemView.findViewById(R.id.column_two)
+        val columnThreeView: TextView? = itemView.findViewById(R.id.column_three)
 
-        val titleView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.title)
+        val titleView: TextView? = itemView.findViewById(R.id.title)
 
         init {
             // Done once at creation, so the show-more view stays hidden in every row.
-            itemView.findViewById<View>(StockModuleResources.IdRes2.show_more)?.setVisibility(View.GONE)
+            itemView.findViewById<View>(R.id.show_more)?.setVisibility(View.GONE)
 
         }
     }

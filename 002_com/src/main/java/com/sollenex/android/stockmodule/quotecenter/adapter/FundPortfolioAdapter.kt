@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rensara.framework.AppContext as App
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.FundType
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.fragment.FundPortfolioListFragment
@@ -74,7 +74,7 @@ class FundPortfolioAdapter(
 
     fun createGroupViewHolder2(viewGroup: ViewGroup): GroupViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(
-            StockModuleResources.Layout2.quote_center_list_title_common,
+            R.layout.quote_center_list_title_common,
             viewGroup,
             false
         )
@@ -85,7 +85,7 @@ class FundPortfolioAdapter(
         return if (viewType == viewTypeGroup) {
             ChildViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
-                    StockModuleResources.Layout2.quote_center_list_content_title_common,
+                    R.layout.quote_center_list_content_title_common,
                     viewGroup,
                     false
                 ),
@@ -94,7 +94,7 @@ class FundPortfolioAdapter(
         } else {
             ChildViewHolder(
                 LayoutInflater.from(viewGroup.context).inflate(
-                    StockModuleResources.Layout2.stock_rank_global_list_item,
+                    R.layout.stock_rank_global_list_item,
                     viewGroup,
                     false
                 ),
@@ -115,7 +115,7 @@ class FundPortfolioAdapter(
         if (expanded) {
             view?.setCompoundDrawablesWithIntrinsicBounds(
                 ResourceUtil.getThemeResourceId(
-                    StockModuleResources.Attr.attr_arrow_down,
+                    R.attr.attr_arrow_down,
                     view.context.theme
                 ),
                 0,
@@ -125,7 +125,7 @@ class FundPortfolioAdapter(
         } else {
             view?.setCompoundDrawablesWithIntrinsicBounds(
                 ResourceUtil.getThemeResourceId(
-                    StockModuleResources.Attr.attr_arrow_right,
+                    R.attr.attr_arrow_right,
                     view.context.theme
                 ),
                 0,
@@ -193,8 +193,8 @@ class FundPortfolioAdapter(
     }
 
     inner class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var titleView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.title)
-        var arrowView: ImageView? = itemView.findViewById(StockModuleResources.IdRes2.show_more)
+        var titleView: TextView? = itemView.findViewById(R.id.title)
+        var arrowView: ImageView? = itemView.findViewById(R.id.show_more)
 
         /**
          * The arrow starts hidden, so its click listener has no effect unless something shows the
@@ -218,11 +218,11 @@ class FundPortfolioAdapter(
          */
         init {
             if (withColumns) {
-                nameView = itemView.findViewById(StockModuleResources.IdRes2.stock_name)
-                codeView = itemView.findViewById(StockModuleResources.IdRes2.stock_code)
-                column2View = itemView.findViewById(StockModuleResources.IdRes2.column_two)
-                column3View = itemView.findViewById(StockModuleResources.IdRes2.column_three)
-                logoView = itemView.findViewById(StockModuleResources.IdRes2.stock_image)
+                nameView = itemView.findViewById(R.id.stock_name)
+                codeView = itemView.findViewById(R.id.stock_code)
+                column2View = itemView.findViewById(R.id.column_two)
+                column3View = itemView.findViewById(R.id.column_three)
+                logoView = itemView.findViewById(R.id.stock_image)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.rensara.framework.AppContext
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.theme2.DrawableUtil
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.GGTTurnoverVolume
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter
 import com.sollenex.stock.StockColor
@@ -52,7 +52,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
 
         // Uses the shorter screen side, so column widths stay the same in landscape.
         val screenWidth = Math.min(DisplayUtils.getScreenWidthCompat(AppContext.instance), DisplayUtils.getScreenHeightCompat(AppContext.instance))
-        this.nameColumnWidth = DisplayUtils.getAppDimenPixelSize(StockModuleResources.DimenRes2.quote_center_top_list_item_name_width)
+        this.nameColumnWidth = DisplayUtils.getAppDimenPixelSize(R.dimen.quote_center_top_list_item_name_width)
         // Example: shorter side 1080 and name width 300 leave 780, so first = 240, second = 300
         // and third = 300/5*7 = 420. Columns 1–5 take 32/13 of the remaining width, so the table
         // is wider than the screen.
@@ -60,7 +60,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
         this.secondColumnWidth = (screenWidth - this.nameColumnWidth) * 5 / 13
         // Dividing before multiplying truncates. A second width of 302 still gives 420.
         this.thirdColumnWidth = this.secondColumnWidth / 5 * 7
-        this.cellPadding = DisplayUtils.getAppDimenPixelSize(StockModuleResources.DimenRes2.quote_center_padding)
+        this.cellPadding = DisplayUtils.getAppDimenPixelSize(R.dimen.quote_center_padding)
     }
 
     override fun getRowCount(): Int = turnoverList.size
@@ -98,7 +98,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
     fun buildRowHolder(parent: ViewGroup?, viewType: Int): RowViewHolder {
         val context = parent?.context
         val inflater = LayoutInflater.from(context)
-        val v = inflater.inflate(StockModuleResources.Layout2.all_top_list_table_item, parent, false)
+        val v = inflater.inflate(R.layout.all_top_list_table_item, parent, false)
         return RowViewHolder(v, isHK)
     }
 
@@ -149,7 +149,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
     fun buildHeaderHolder(parent: ViewGroup?, viewType: Int): HeaderViewHolder {
         val context = parent?.context
         val inflater = LayoutInflater.from(context)
-        val v = inflater.inflate(StockModuleResources.Layout2.ggt_top_list_table_header, parent, false)
+        val v = inflater.inflate(R.layout.ggt_top_list_table_header, parent, false)
         return HeaderViewHolder(v)
     }
 
@@ -216,7 +216,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
         val titleView: TextView
 
         init {
-            titleView = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_text)
+            titleView = itemView.findViewById<TextView>(R.id.table_item_text)
             itemView.tag = titleView
         }
     }
@@ -233,18 +233,18 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
 
         init {
             isHk = isHkStock
-            primaryText = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_first_column_text1)
-            secondaryText = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_first_column_text2)
-            firstColumnContainer = itemView.findViewById<LinearLayout>(StockModuleResources.IdRes2.table_item_first_column)
-            contentContainer = itemView.findViewById<FrameLayout>(StockModuleResources.IdRes2.table_item_content)
-            singleText = itemView.findViewById<TextView>(StockModuleResources.IdRes2.table_item_text)
-            imageView = itemView.findViewById<ImageView>(StockModuleResources.IdRes2.table_item_image)
+            primaryText = itemView.findViewById<TextView>(R.id.table_item_first_column_text1)
+            secondaryText = itemView.findViewById<TextView>(R.id.table_item_first_column_text2)
+            firstColumnContainer = itemView.findViewById<LinearLayout>(R.id.table_item_first_column)
+            contentContainer = itemView.findViewById<FrameLayout>(R.id.table_item_content)
+            singleText = itemView.findViewById<TextView>(R.id.table_item_text)
+            imageView = itemView.findViewById<ImageView>(R.id.table_item_image)
             // The image stays hidden; setContentMode keeps it GONE in both modes.
             imageView.visibility = View.GONE
 
             // Set once per holder; isHK is fixed for the whole adapter.
             if (isHk) {
-                secondaryText.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0)
+                secondaryText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0)
             } else {
                 secondaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
@@ -270,9 +270,9 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
 
     private fun setArrow(type: String, textView: TextView?) {
         val id = when (type) {
-            "asc" -> StockModuleResources.DrawableRes2.arrow_up_sort_new
-            "desc" -> StockModuleResources.DrawableRes2.arrow_down_sort_new
-            else -> StockModuleResources.DrawableRes2.arrow_no_sort_new
+            "asc" -> R.drawable.arrow_up_sort_new
+            "desc" -> R.drawable.arrow_down_sort_new
+            else -> R.drawable.arrow_no_sort_new
         }
 
         val drawable = DrawableUtil.loadDrawable(ResourceUtil.getResources2(), id)

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.List;
@@ -110,16 +110,16 @@ public class HSBigDealAddStockItemListAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView =
           inflater.inflate(
-              StockModuleResources.Layout2.stock_list_item_hs_big_deal_search_add,
+              R.layout.stock_list_item_hs_big_deal_search_add,
               parent,
               false);
       HSBigDealViewHolder viewHolder = new HSBigDealViewHolder();
-      viewHolder.container = convertView.findViewById(StockModuleResources.IdRes2.container);
-      viewHolder.stockNameText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockName);
-      viewHolder.stockCodeText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockCode);
-      viewHolder.addAttentionIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.add_attention);
-      viewHolder.addedIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.added);
-      viewHolder.stockTypeIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.stock_type_icon);
+      viewHolder.container = convertView.findViewById(R.id.container);
+      viewHolder.stockNameText = (TextView) convertView.findViewById(R.id.stockName);
+      viewHolder.stockCodeText = (TextView) convertView.findViewById(R.id.stockCode);
+      viewHolder.addAttentionIcon = (ImageView) convertView.findViewById(R.id.add_attention);
+      viewHolder.addedIcon = (ImageView) convertView.findViewById(R.id.added);
+      viewHolder.stockTypeIcon = (ImageView) convertView.findViewById(R.id.stock_type_icon);
       convertView.setTag(viewHolder);
     }
     HSBigDealViewHolder holder = (HSBigDealViewHolder) convertView.getTag();

@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.StockCodeMapper;
 import com.sollenex.android.stockmodule.model.IndustryItem;
@@ -73,7 +73,7 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         int screenWidth = DisplayUtils.getScreenWidthCompat(ctx);
 
         int contentPadding = (int) DisplayUtils.getAppDimenPixelSize(
-                StockModuleResources.Dimen.quote_center_padding);
+                R.dimen.quote_center_padding);
 
         chartPadding = 40;
 
@@ -133,11 +133,11 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         View view = LayoutInflater.from(container.getContext())
-                .inflate(StockModuleResources.Layout2.stock_rank_industry_chart_item,
+                .inflate(R.layout.stock_rank_industry_chart_item,
                         container,
                         false);
-        TextView title = view.findViewById(StockModuleResources.IdRes2.title);
-        SimpleBarChart chart = view.findViewById(StockModuleResources.IdRes2.chartView);
+        TextView title = view.findViewById(R.id.title);
+        SimpleBarChart chart = view.findViewById(R.id.chartView);
 
         String type = "";
         if (position == 0) {
@@ -154,7 +154,7 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         bindChart(chart, data, type);
         chart.setTag(type);
 
-        View wrapper = view.findViewById(StockModuleResources.IdRes2.title_wrapper);
+        View wrapper = view.findViewById(R.id.title_wrapper);
         wrapper.setTag(type);
         final String pageType = type;
         wrapper.setOnClickListener(new DebouncedClickListener() {
@@ -224,12 +224,12 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         chart.setReverseDrawing(true);
         chart.applyLayout();
         chart.setDrawValueText(true);
-        chart.setLabelTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color,
+        chart.setLabelTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color,
                 AppContext.application.getTheme()));
-        chart.setValueTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color,
+        chart.setValueTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level3_color,
                 AppContext.application.getTheme()));
         chart.setBarWidth(barWidth);
-        chart.setZeroLineColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_line,
+        chart.setZeroLineColor(ResourceUtil.getThemeColor(R.attr.attr_line,
                 AppContext.application.getTheme()));
         chart.getYLabel().setFormatter(new LabelFormatter() {
             @Override

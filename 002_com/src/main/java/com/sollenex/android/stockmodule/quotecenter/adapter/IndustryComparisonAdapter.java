@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.DrawableUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.StockCodeMapper;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.IndustryComparisonStock;
 import com.sollenex.android.stockmodule.util.IndustryComparison;
@@ -37,7 +37,7 @@ public class IndustryComparisonAdapter extends BaseAdapter {
     public IndustryComparisonAdapter(Context context, String indicatorKey, String pageType) {
         this.context = context;
         this.indicatorKey = indicatorKey;
-        ratioViewWidth = DisplayUtils.getDimenPixelSize(context, StockModuleResources.DimenRes2.industry_comparison_ratio_view_width);
+        ratioViewWidth = DisplayUtils.getDimenPixelSize(context, R.dimen.industry_comparison_ratio_view_width);
         this.pageType = pageType;
     }
 
@@ -74,7 +74,7 @@ public class IndustryComparisonAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         IndustryComparisonAdapter.IndustryViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(StockModuleResources.Layout2.stock_list_item_industry_comparison, parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.stock_list_item_industry_comparison, parent, false);
             holder = new IndustryViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -98,9 +98,9 @@ public class IndustryComparisonAdapter extends BaseAdapter {
            layoutParams.width = width;
         holder.ratioView.setLayoutParams(layoutParams);
         // 默认的颜色值
-        holder.rankView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, context.getTheme()));
-        holder.nameView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, context.getTheme()));
-        holder.valueView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.getTheme()));
+        holder.rankView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, context.getTheme()));
+        holder.nameView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, context.getTheme()));
+        holder.valueView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.getTheme()));
 
         // The three text colors were just reset to theme defaults because rows are reused. The
         // branches below only override them.
@@ -108,17 +108,17 @@ public class IndustryComparisonAdapter extends BaseAdapter {
             // 自己的条柱颜色不一样
             // 仅供新行业对比使用
             if(pageType != null && !TextUtils.isEmpty(pageType) && TextUtils.equals(pageType, "type_new_industry_compare")) {
-                holder.ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.colorFF6D00));
-                holder.rankView.setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.colorFF6D00));
-                holder.nameView.setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.colorFF6D00));
-                holder.valueView.setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.colorFF6D00));
+                holder.ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.colorFF6D00));
+                holder.rankView.setTextColor(ResourceUtil.getColor(R.color.colorFF6D00));
+                holder.nameView.setTextColor(ResourceUtil.getColor(R.color.colorFF6D00));
+                holder.valueView.setTextColor(ResourceUtil.getColor(R.color.colorFF6D00));
             }
         } else {
             // Zero or negative values get a gray bar. Positive and null values get blue.
             if ((metricValue != null && metricValue <= 0)) {
-                holder.ratioView.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_primary_gray, context.getTheme()));
+                holder.ratioView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_primary_gray, context.getTheme()));
             } else {
-                holder.ratioView.setBackgroundColor(DrawableUtil.getColor(context, StockModuleResources.ColorRes2.primary_blue));
+                holder.ratioView.setBackgroundColor(DrawableUtil.getColor(context, R.color.primary_blue));
             }
         }
 
@@ -144,10 +144,10 @@ public class IndustryComparisonAdapter extends BaseAdapter {
         TextView valueView;
 
         public IndustryViewHolder(View itemView) {
-            rankView = itemView.findViewById(StockModuleResources.IdRes2.rank);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.stock_name);
-            ratioView = itemView.findViewById(StockModuleResources.IdRes2.ratio_view);
-            valueView = itemView.findViewById(StockModuleResources.IdRes2.value);
+            rankView = itemView.findViewById(R.id.rank);
+            nameView = itemView.findViewById(R.id.stock_name);
+            ratioView = itemView.findViewById(R.id.ratio_view);
+            valueView = itemView.findViewById(R.id.value);
 
         }
     }

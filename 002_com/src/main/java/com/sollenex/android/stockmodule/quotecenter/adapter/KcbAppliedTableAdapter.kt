@@ -15,7 +15,7 @@ import com.rensara.framework.AppContext
 import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.theme2.FontManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.KCBAppliedBean
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2
@@ -80,7 +80,7 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
     }
 
     fun createItemHolder(parent: ViewGroup?, viewType: Int): AppliedItemHolder {
-        val itemView = LayoutInflater.from(parent?.context).inflate(StockModuleResources.Layout2.kcb_applied_table_item, parent, false)
+        val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.kcb_applied_table_item, parent, false)
         return AppliedItemHolder(itemView)
     }
 
@@ -92,7 +92,7 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
             holder.text?.gravity = Gravity.CENTER_VERTICAL
             holder.text?.setDinType(1)
             holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
-            holder.text?.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
+            holder.text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             if(holder.text is AutoAdjustSizeTextView){
                 (holder.text as? AutoAdjustSizeTextView)?.setMaxTextSize(DisplayUtils.dpToPxInt(14f))
             }
@@ -100,7 +100,7 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
             holder.text?.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
             holder.text?.setDinType(2)
             holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-            holder.text?.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, context))
+            holder.text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context))
             if(holder.text is AutoAdjustSizeTextView){
                 (holder.text as? AutoAdjustSizeTextView)?.setMaxTextSize(DisplayUtils.dpToPxInt(13f))
             }
@@ -196,12 +196,12 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
      * inflated layout lacks those ids.
      */
     inner class AppliedItemHolder(itemView: View) : ScrollableTableAdapter2.HeaderHolder(itemView) {
-        val text: AutoAdjustSizeTextView? = itemView.findViewById(StockModuleResources.IdRes2.text)
-        val image: ImageView? = itemView.findViewById(StockModuleResources.IdRes2.image)
+        val text: AutoAdjustSizeTextView? = itemView.findViewById(R.id.text)
+        val image: ImageView? = itemView.findViewById(R.id.image)
     }
 
     fun createHeaderHolder(parent: ViewGroup?, viewType: Int): ScrollableTableAdapter2.HeaderHolder {
-        val itemView = LayoutInflater.from(parent?.context).inflate(StockModuleResources.Layout2.kcb_applied_table_head_item, parent, false)
+        val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.kcb_applied_table_head_item, parent, false)
         return ScrollableTableAdapter2.HeaderHolder(itemView)
     }
 
@@ -215,13 +215,13 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
                 // bind first column
                 tv.text = selectedStatus
                 tv.gravity = Gravity.CENTER_VERTICAL
-                tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes2.arrow_down_highlight_new, 0)
-                tv.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
+                tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_highlight_new, 0)
+                tv.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             } else {
                 tv.text = headers[column]
                 tv.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-                tv.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, context))
+                tv.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context))
             }
 
             // set padding

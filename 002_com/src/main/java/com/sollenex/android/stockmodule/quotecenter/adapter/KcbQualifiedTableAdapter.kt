@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rensara.framework.AppContext
 import com.sollenex.android.commonui.theme2.DisplayUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.KCBQualifiedBean
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2
@@ -62,7 +62,7 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
     }
 
     fun createItemHolder(parent: ViewGroup?, viewType: Int): QualifiedItemHolder {
-        val itemView = LayoutInflater.from(parent?.context).inflate(StockModuleResources.Layout2.kcb_qualified_table_item, parent, false)
+        val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.kcb_qualified_table_item, parent, false)
         return QualifiedItemHolder(itemView)
     }
 
@@ -112,12 +112,12 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
     }
 
     inner class QualifiedItemHolder(itemView: View) : ScrollableTableAdapter2.HeaderHolder(itemView) {
-        val text1: TextView? = itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text1)
-        val text2: TextView? = itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text2)
+        val text1: TextView? = itemView.findViewById(R.id.table_item_first_column_text1)
+        val text2: TextView? = itemView.findViewById(R.id.table_item_first_column_text2)
 
-        private val firstColumn: LinearLayout? = itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column)
-        private val content: FrameLayout? = itemView.findViewById(StockModuleResources.IdRes2.table_item_content)
-        val text: TextView? = itemView.findViewById(StockModuleResources.IdRes2.table_item_text)
+        private val firstColumn: LinearLayout? = itemView.findViewById(R.id.table_item_first_column)
+        private val content: FrameLayout? = itemView.findViewById(R.id.table_item_content)
+        val text: TextView? = itemView.findViewById(R.id.table_item_text)
 
         /**
          * Compares against literal column 0, while bindItem uses getStartColumn() offsets to
@@ -136,7 +136,7 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
 
     fun createHeaderHolder(parent: ViewGroup?, viewType: Int): ScrollableTableAdapter2.HeaderHolder {
         // Shares the header cell layout with the applied-entries table.
-        val itemView = LayoutInflater.from(parent?.context).inflate(StockModuleResources.Layout2.kcb_applied_table_head_item, parent, false)
+        val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.kcb_applied_table_head_item, parent, false)
         return ScrollableTableAdapter2.HeaderHolder(itemView)
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.MarginInfo;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
@@ -71,7 +71,7 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     @Override
     public HeaderHolder createHeaderHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(StockModuleResources.Layout2.hk_margin_trading_table_head_item, parent, false);
+                .inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderHolder(view);
     }
 
@@ -110,13 +110,13 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
         int sortIcon = 0;
         switch (sortOrder) {
             case "asc":
-                sortIcon = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                sortIcon = R.drawable.arrow_up_sort_new;
                 break;
             case "desc":
-                sortIcon = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                sortIcon = R.drawable.arrow_down_sort_new;
                 break;
             default:
-                sortIcon = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                sortIcon = R.drawable.arrow_no_sort_new;
                 break;
         }
         view.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortIcon, 0);
@@ -135,8 +135,8 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
 
         public MarginRowHolder(@NonNull View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-            symbolText = itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+            nameText = itemView.findViewById(R.id.item_text1);
+            symbolText = itemView.findViewById(R.id.item_text2);
         }
 
         public MarginRowHolder(TextView view) {
@@ -149,12 +149,12 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     public MarginRowHolder createRowHolder(ViewGroup parent, int viewType) {
         if (viewType == nameColumnViewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(StockModuleResources.Layout2.hk_margin_trading_table_item, parent, false);
+                    .inflate(R.layout.hk_margin_trading_table_item, parent, false);
             view.setPadding(cellPadding, 0, 0, 0);
             return new MarginRowHolder(view);
         } else {
             TextView view = (TextView) LayoutInflater.from(parent.getContext())
-                    .inflate(StockModuleResources.Layout2.hk_margin_trading_table_item_normal, parent, false);
+                    .inflate(R.layout.hk_margin_trading_table_item_normal, parent, false);
             view.setPadding(0, 0, cellPadding, 0);
             return new MarginRowHolder(view);
         }
@@ -188,9 +188,9 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
             // US is checked before HK. Any other type clears the icon with 0, so a recycled cell
             // does not keep the previous row's tag.
             if (StockUtils.isUsStock(marginInfo.getType())) {
-                iconId = StockModuleResources.DrawableRes2.tag_us;
+                iconId = R.drawable.tag_us;
             } else if (StockUtils.isHkStock(marginInfo.getType())) {
-                iconId = StockModuleResources.DrawableRes2.tag_hk;
+                iconId = R.drawable.tag_hk;
             } else {
                 iconId = 0;
             }

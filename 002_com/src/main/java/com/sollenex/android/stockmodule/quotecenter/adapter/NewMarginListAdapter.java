@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.MarginInfo;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.util.PrivilegeConfig;
@@ -74,20 +74,20 @@ public class NewMarginListAdapter extends BaseAdapter{
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
-      convertView = inflater.inflate(StockModuleResources.Layout2.new_margin_list_item, parent, false);
+      convertView = inflater.inflate(R.layout.new_margin_list_item, parent, false);
       MarginViewHolder viewHolder = new MarginViewHolder();
-      viewHolder.nameText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockName);
-      viewHolder.codeText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.stockCode);
-      viewHolder.currentText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.current_tv);
-      viewHolder.percentageText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.percentage_tv);
-      viewHolder.changeText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.change_tv);
-      viewHolder.yearPercentText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.year_percent_tv);
-      viewHolder.amountText = (TextView) convertView.findViewById(StockModuleResources.IdRes2.amount_tv);
-      viewHolder.currentLayout = (LinearLayout) convertView.findViewById(StockModuleResources.IdRes2.current_ll);
-      viewHolder.percentageLayout = (LinearLayout) convertView.findViewById(StockModuleResources.IdRes2.percentage_ll);
-      viewHolder.changeLayout = (LinearLayout) convertView.findViewById(StockModuleResources.IdRes2.change_ll);
-      viewHolder.yearPercentLayout = (LinearLayout) convertView.findViewById(StockModuleResources.IdRes2.year_percent_ll);
-      viewHolder.amountLayout = (LinearLayout) convertView.findViewById(StockModuleResources.IdRes2.amount_ll);
+      viewHolder.nameText = (TextView) convertView.findViewById(R.id.stockName);
+      viewHolder.codeText = (TextView) convertView.findViewById(R.id.stockCode);
+      viewHolder.currentText = (TextView) convertView.findViewById(R.id.current_tv);
+      viewHolder.percentageText = (TextView) convertView.findViewById(R.id.percentage_tv);
+      viewHolder.changeText = (TextView) convertView.findViewById(R.id.change_tv);
+      viewHolder.yearPercentText = (TextView) convertView.findViewById(R.id.year_percent_tv);
+      viewHolder.amountText = (TextView) convertView.findViewById(R.id.amount_tv);
+      viewHolder.currentLayout = (LinearLayout) convertView.findViewById(R.id.current_ll);
+      viewHolder.percentageLayout = (LinearLayout) convertView.findViewById(R.id.percentage_ll);
+      viewHolder.changeLayout = (LinearLayout) convertView.findViewById(R.id.change_ll);
+      viewHolder.yearPercentLayout = (LinearLayout) convertView.findViewById(R.id.year_percent_ll);
+      viewHolder.amountLayout = (LinearLayout) convertView.findViewById(R.id.amount_ll);
       convertView.setTag(viewHolder);
     }
     MarginViewHolder holder = (MarginViewHolder) convertView.getTag();
@@ -119,9 +119,9 @@ public class NewMarginListAdapter extends BaseAdapter{
 
     Drawable drawable = null;
     if (StockUtils.isUsStock(marginInfo.getType())) {
-      drawable = ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.tag_us);
+      drawable = ResourceUtil.getDrawable(R.drawable.tag_us);
     } else if (StockUtils.isHkStock(marginInfo.getType())) {
-      drawable = ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.tag_hk);
+      drawable = ResourceUtil.getDrawable(R.drawable.tag_hk);
     }
     // Set on every bind, even to null, so a recycled row does not keep another stock's market tag.
     holder.codeText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.NewStock;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2.HeaderHolder;
@@ -58,7 +58,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     @Override
     public HeaderHolder createHeader(ViewGroup parent, int viewType) {
         View headerItemView = LayoutInflater.from(parent.getContext())
-                .inflate(StockModuleResources.Layout2.hk_new_stock_calendar_table_head_item, parent, false);
+                .inflate(R.layout.hk_new_stock_calendar_table_head_item, parent, false);
 
         return new HeaderHolder(headerItemView);
     }
@@ -122,11 +122,11 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
         // symbolView, and the DINTextView one sets only priceView. bindCell must use the same
         // column-to-type mapping as getItemViewType, or it reads a field that is null.
         if (viewType == viewTypeMarginTrading) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_item, parent, false);
             view.setPadding(horizontalPadding, 0, 0, 0);
             return new NewStockViewHolder(view);
         } else {
-            DINTextView text = (DINTextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_new_stock_calendar_table_item_normal, parent, false);
+            DINTextView text = (DINTextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_new_stock_calendar_table_item_normal, parent, false);
             text.setPadding(0, 0, horizontalPadding, 0);
             return new NewStockViewHolder(text);
         }
@@ -142,7 +142,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
         if (column == getColumnWidth2()) {
             holder.nameView.setText(stock.getName());
             holder.symbolView.setText(stock.getSymbol());
-            holder.symbolView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+            holder.symbolView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
         } else if (column == getColumnWidth2() + 1) {
             // Min and max are compared after formatting to two decimals, so values that round
             // alike show as one price. Example: 10.004 and 10.001 both give "10.00".
@@ -181,8 +181,8 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
 
         public NewStockViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-            symbolView = (DINTextView) itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+            nameView = itemView.findViewById(R.id.item_text1);
+            symbolView = (DINTextView) itemView.findViewById(R.id.item_text2);
         }
 
         public NewStockViewHolder(DINTextView singleView) {

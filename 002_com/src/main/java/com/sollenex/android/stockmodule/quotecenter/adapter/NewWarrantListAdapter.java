@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.adapter;
 
+import com.sollenex.android.stockmodule.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -11,9 +12,6 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources.DrawableRes2;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes2;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout2;
 import com.sollenex.android.stockmodule.model.WarrantInfo;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -97,61 +95,61 @@ public class NewWarrantListAdapter extends BaseAdapter {
         // Views are inflated and looked up only for a fresh row. A recycled row carries its holder
         // as the tag.
         if (convertView == null) {
-            convertView = inflater.inflate(Layout2.new_warrrant_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.new_warrrant_list_item, parent, false);
             holder = new WarrantViewHolder();
             holder.stockName = convertView
-                    .findViewById(IdRes2.stockName);
+                    .findViewById(R.id.stockName);
             holder.stockCode = convertView
-                    .findViewById(IdRes2.stockCode);
+                    .findViewById(R.id.stockCode);
             holder.currentText = convertView
-                    .findViewById(IdRes2.current_tv);
+                    .findViewById(R.id.current_tv);
             holder.percentageText = convertView
-                    .findViewById(IdRes2.percentage_tv);
+                    .findViewById(R.id.percentage_tv);
             holder.changeText = convertView
-                    .findViewById(IdRes2.change_tv);
+                    .findViewById(R.id.change_tv);
             holder.yearPercentText = convertView
-                    .findViewById(IdRes2.year_percent_tv);
+                    .findViewById(R.id.year_percent_tv);
             holder.amountText = convertView
-                    .findViewById(IdRes2.amount_tv);
+                    .findViewById(R.id.amount_tv);
             holder.turnoverRateText = convertView
-                    .findViewById(IdRes2.turnover_rate_tv);
+                    .findViewById(R.id.turnover_rate_tv);
             holder.amplitudeText = convertView
-                    .findViewById(IdRes2.amplitude_tv);
-            holder.item9Text = convertView.findViewById(IdRes2.item9);
-            holder.item10Text = convertView.findViewById(IdRes2.item10);
-            holder.item11Text = convertView.findViewById(IdRes2.item11);
-            holder.item12Text = convertView.findViewById(IdRes2.item12);
-            holder.item13Text = convertView.findViewById(IdRes2.item13);
-            holder.item14Text = convertView.findViewById(IdRes2.item14);
-            holder.item15Text = convertView.findViewById(IdRes2.item15);
-            holder.item16Text = convertView.findViewById(IdRes2.item16);
-            holder.item17Text = convertView.findViewById(IdRes2.item17);
-            holder.item18Text = convertView.findViewById(IdRes2.item18);
+                    .findViewById(R.id.amplitude_tv);
+            holder.item9Text = convertView.findViewById(R.id.item9);
+            holder.item10Text = convertView.findViewById(R.id.item10);
+            holder.item11Text = convertView.findViewById(R.id.item11);
+            holder.item12Text = convertView.findViewById(R.id.item12);
+            holder.item13Text = convertView.findViewById(R.id.item13);
+            holder.item14Text = convertView.findViewById(R.id.item14);
+            holder.item15Text = convertView.findViewById(R.id.item15);
+            holder.item16Text = convertView.findViewById(R.id.item16);
+            holder.item17Text = convertView.findViewById(R.id.item17);
+            holder.item18Text = convertView.findViewById(R.id.item18);
 
             holder.currentLayout = convertView
-                    .findViewById(IdRes2.current_ll);
+                    .findViewById(R.id.current_ll);
             holder.percentageLayout = convertView
-                    .findViewById(IdRes2.percentage_ll);
+                    .findViewById(R.id.percentage_ll);
             holder.changeLayout = convertView
-                    .findViewById(IdRes2.change_ll);
+                    .findViewById(R.id.change_ll);
             holder.yearPercentLayout = convertView
-                    .findViewById(IdRes2.year_percent_ll);
+                    .findViewById(R.id.year_percent_ll);
             holder.amountLayout = convertView
-                    .findViewById(IdRes2.amount_ll);
+                    .findViewById(R.id.amount_ll);
             holder.turnoverRateLayout = convertView
-                    .findViewById(IdRes2.turnover_rate_ll);
+                    .findViewById(R.id.turnover_rate_ll);
             holder.amplitudeLayout = convertView
-                    .findViewById(IdRes2.amplitude_ll);
-            holder.item9Layout = (LinearLayout) convertView.findViewById(IdRes2.item9_ll);
-            holder.item10Layout = (LinearLayout) convertView.findViewById(IdRes2.item10_ll);
-            holder.item11Layout = (LinearLayout) convertView.findViewById(IdRes2.item11_ll);
-            holder.item12Layout = (LinearLayout) convertView.findViewById(IdRes2.item12_ll);
-            holder.item13Layout = (LinearLayout) convertView.findViewById(IdRes2.item13_ll);
-            holder.item14Layout = (LinearLayout) convertView.findViewById(IdRes2.item14_ll);
-            holder.item15Layout = (LinearLayout) convertView.findViewById(IdRes2.item15_ll);
-            holder.item16Layout = (LinearLayout) convertView.findViewById(IdRes2.item16_ll);
-            holder.item17Layout = (LinearLayout) convertView.findViewById(IdRes2.item17_ll);
-            holder.item18Layout = (LinearLayout) convertView.findViewById(IdRes2.item18_ll);
+                    .findViewById(R.id.amplitude_ll);
+            holder.item9Layout = (LinearLayout) convertView.findViewById(R.id.item9_ll);
+            holder.item10Layout = (LinearLayout) convertView.findViewById(R.id.item10_ll);
+            holder.item11Layout = (LinearLayout) convertView.findViewById(R.id.item11_ll);
+            holder.item12Layout = (LinearLayout) convertView.findViewById(R.id.item12_ll);
+            holder.item13Layout = (LinearLayout) convertView.findViewById(R.id.item13_ll);
+            holder.item14Layout = (LinearLayout) convertView.findViewById(R.id.item14_ll);
+            holder.item15Layout = (LinearLayout) convertView.findViewById(R.id.item15_ll);
+            holder.item16Layout = (LinearLayout) convertView.findViewById(R.id.item16_ll);
+            holder.item17Layout = (LinearLayout) convertView.findViewById(R.id.item17_ll);
+            holder.item18Layout = (LinearLayout) convertView.findViewById(R.id.item18_ll);
 
             convertView.setTag(holder);
         }
@@ -203,7 +201,7 @@ public class NewWarrantListAdapter extends BaseAdapter {
             stockCodeTV.setText(warrant.getSymbol());
         }
 
-        Drawable drawable = ResourceUtil.getDrawable(DrawableRes2.tag_hk);
+        Drawable drawable = ResourceUtil.getDrawable(R.drawable.tag_hk);
         stockCodeTV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         // Compound drawable padding is in raw pixels, not dp.
         stockCodeTV.setCompoundDrawablePadding(10);

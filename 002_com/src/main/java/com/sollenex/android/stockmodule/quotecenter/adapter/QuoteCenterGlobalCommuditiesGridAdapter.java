@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockCodeMapper;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 import com.sollenex.android.stockmodule.util.AppRouter;
@@ -68,17 +68,17 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
       // Any type not listed, including "COMMODITIES", uses the commodity/currency layout.
       default:
         View view1 = LayoutInflater.from(parent.getContext())
-            .inflate(StockModuleResources.Layout2.quote_center_commodity_currency_item, parent, false);
+            .inflate(R.layout.quote_center_commodity_currency_item, parent, false);
         GlobalItemViewHolder commodityCurrencyViewHolder = new GlobalItemViewHolder(view1);
         return commodityCurrencyViewHolder;
       case "FOREIGNCURRENCY":
         View view2 = LayoutInflater.from(parent.getContext())
-            .inflate(StockModuleResources.Layout2.quote_center_global_foreign_currency, parent, false);
+            .inflate(R.layout.quote_center_global_foreign_currency, parent, false);
         ForeignCurrencyViewHolder foreignCurrencyViewHolder = new ForeignCurrencyViewHolder(view2);
         return foreignCurrencyViewHolder;
       case "TYPE_GLOBALMARKETINDEX":
         View view3 = LayoutInflater.from(parent.getContext())
-            .inflate(StockModuleResources.Layout2.quote_center_global_market_index_item, parent, false);
+            .inflate(R.layout.quote_center_global_market_index_item, parent, false);
         MarketIndexViewHolder marketIndexViewHolder = new MarketIndexViewHolder(view3);
         return marketIndexViewHolder;
 
@@ -120,9 +120,9 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
 
     public GlobalItemViewHolder(View view) {
       super(view);
-      this.nameText = view.findViewById(StockModuleResources.IdRes2.global_name);
-      this.currentText = view.findViewById(StockModuleResources.IdRes2.global_current);
-      this.changePercentText = view.findViewById(StockModuleResources.IdRes2.global_change_percent);
+      this.nameText = view.findViewById(R.id.global_name);
+      this.currentText = view.findViewById(R.id.global_current);
+      this.changePercentText = view.findViewById(R.id.global_change_percent);
     }
 
     public void bind(List<OldPortFolio> list, int position) {
@@ -178,7 +178,7 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
 
     public ForeignCurrencyViewHolder(View view) {
       super(view);
-      this.currencyTwoText = view.findViewById(StockModuleResources.IdRes2.global_currency_two);
+      this.currencyTwoText = view.findViewById(R.id.global_currency_two);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
 
     public MarketIndexViewHolder(@NonNull View view) {
       super(view);
-      this.marketTagView = view.findViewById(StockModuleResources.IdRes2.market_tag);
+      this.marketTagView = view.findViewById(R.id.market_tag);
     }
 
     @Override
@@ -258,25 +258,25 @@ public class QuoteCenterGlobalCommuditiesGridAdapter extends RecyclerView.Adapte
       switch (symbol) {
         // Symbols are matched exactly, including the leading dot on the US ones.
         case "HKHSI":
-          return StockModuleResources.DrawableRes2.flag_global_hk;
+          return R.drawable.flag_global_hk;
         case "IDX_UKX":
-          return StockModuleResources.DrawableRes2.flag_global_en;
+          return R.drawable.flag_global_en;
         case ".DJI":
         case ".INX":
         case ".IXIC":
-          return StockModuleResources.DrawableRes2.flag_global_us;
+          return R.drawable.flag_global_us;
         case "IDX_NKY":
-          return StockModuleResources.DrawableRes2.flag_global_jp;
+          return R.drawable.flag_global_jp;
         case "IDX_CAC":
-          return StockModuleResources.DrawableRes2.flag_global_fr;
+          return R.drawable.flag_global_fr;
         case "SH000001":
-          return StockModuleResources.DrawableRes2.flag_global_cn;
+          return R.drawable.flag_global_cn;
         case "IDX_DAX":
-          return StockModuleResources.DrawableRes2.flag_global_de;
+          return R.drawable.flag_global_de;
         default:
           // Unknown symbols fall back to a default logo, picked by AppRouter.isAppReady().
           boolean isNightMode = AppRouter.isAppReady();
-          return isNightMode ? StockModuleResources.DrawableRes2.default_logo_night : StockModuleResources.DrawableRes2.default_logo;
+          return isNightMode ? R.drawable.default_logo_night : R.drawable.default_logo;
       }
     }
   }

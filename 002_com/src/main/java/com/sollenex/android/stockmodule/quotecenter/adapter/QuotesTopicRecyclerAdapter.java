@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.adapter;
 
+import com.sollenex.android.stockmodule.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,6 @@ import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes2;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout2;
 import com.sollenex.android.stockmodule.model.SimpleTopic;
 
 import java.util.List;
@@ -27,7 +26,7 @@ public class QuotesTopicRecyclerAdapter extends StockRecyclerAdapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return new QuotesTopicRecyclerAdapter.TopicViewHolder(inflater.inflate(Layout2.quotes_us_topic_item, parent, false));
+    return new QuotesTopicRecyclerAdapter.TopicViewHolder(inflater.inflate(R.layout.quotes_us_topic_item, parent, false));
   }
 
   @Override
@@ -73,8 +72,8 @@ public class QuotesTopicRecyclerAdapter extends StockRecyclerAdapter {
 
     public TopicViewHolder(View v) {
       super(v);
-      coverImage = (NetImageView) v.findViewById(IdRes2.tactic_image);
-      titleText = (TextView) v.findViewById(IdRes2.tactic_title);
+      coverImage = (NetImageView) v.findViewById(R.id.tactic_image);
+      titleText = (TextView) v.findViewById(R.id.tactic_title);
     }
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.RankFilterConf;
 import com.sollenex.android.stockmodule.model.RankItem;
 import com.sollenex.android.stockmodule.quotecenter.activity.FundFilterRankActivity;
@@ -91,8 +91,8 @@ public class RankExpandableAdapter extends BaseExpandableListAdapter {
 
     public static GroupHeaderHolder fromView(View view) {
       GroupHeaderHolder headerHolder = new GroupHeaderHolder();
-      headerHolder.titleView = view.findViewById(StockModuleResources.IdRes2.text);
-      headerHolder.showMoreView = view.findViewById(StockModuleResources.IdRes2.show_more);
+      headerHolder.titleView = view.findViewById(R.id.text);
+      headerHolder.showMoreView = view.findViewById(R.id.show_more);
       return headerHolder;
     }
   }
@@ -102,7 +102,7 @@ public class RankExpandableAdapter extends BaseExpandableListAdapter {
       int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
     if (convertView == null) {
       convertView =
-          inflater.inflate(StockModuleResources.Layout2.stock_rank_header, parent, false);
+          inflater.inflate(R.layout.stock_rank_header, parent, false);
       convertView.setTag(GroupHeaderHolder.fromView(convertView));
     }
     final RankFilterConf.TypeModel type = (RankFilterConf.TypeModel) getGroup(groupPosition);
@@ -112,15 +112,15 @@ public class RankExpandableAdapter extends BaseExpandableListAdapter {
     int arrowRes =
         ResourceUtil.getThemeResourceId(
             isExpanded
-                ? StockModuleResources.Attr.attr_arrow_down
-                : StockModuleResources.Attr.attr_arrow_right,
+                ? R.attr.attr_arrow_down
+                : R.attr.attr_arrow_right,
             convertView.getContext().getTheme());
-    TextView titleView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.text);
+    TextView titleView = (TextView) convertView.findViewById(R.id.text);
     titleView.setCompoundDrawablesWithIntrinsicBounds(arrowRes, 0, 0, 0);
     titleView.setText(type.name);
     // The listener is replaced on every bind, so a recycled header opens the filter page for the
     // group it now shows.
-    convertView.findViewById(StockModuleResources.IdRes2.show_more).setOnClickListener(
+    convertView.findViewById(R.id.show_more).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -142,19 +142,19 @@ public class RankExpandableAdapter extends BaseExpandableListAdapter {
     // use different layouts.
     View view = null;
     if (childPosition == 0) {
-      view = inflater.inflate(StockModuleResources.Layout2.stock_rank_list_title, parent, false);
-      ((TextView) view.findViewById(StockModuleResources.IdRes2.title_colum_one)).setText("名称");
-      ((TextView) view.findViewById(StockModuleResources.IdRes2.title_colum_two)).setText("净值");
-      ((TextView) view.findViewById(StockModuleResources.IdRes2.title_colum_three)).setText("日涨幅");
+      view = inflater.inflate(R.layout.stock_rank_list_title, parent, false);
+      ((TextView) view.findViewById(R.id.title_colum_one)).setText("名称");
+      ((TextView) view.findViewById(R.id.title_colum_two)).setText("净值");
+      ((TextView) view.findViewById(R.id.title_colum_three)).setText("日涨幅");
     } else {
-      view = inflater.inflate(StockModuleResources.Layout2.stock_rank_list_item, parent, false);
+      view = inflater.inflate(R.layout.stock_rank_list_item, parent, false);
       String listName = groups.get(groupPosition).name;
       // Without a list for this group, the row stays as the bare inflated layout with no click
       // handler.
       if (childrenByGroup.get(listName) != null){
         final RankItem item = childrenByGroup.get(listName).get(childPosition);
-        ((TextView) view.findViewById(StockModuleResources.IdRes2.stock_name)).setText(item.fdName);
-        ((TextView) view.findViewById(StockModuleResources.IdRes2.stock_code)).setText(item.fdCode);
+        ((TextView) view.findViewById(R.id.stock_name)).setText(item.fdName);
+        ((TextView) view.findViewById(R.id.stock_code)).setText(item.fdCode);
         // A missing or unparseable yield is logged and shown as 0.
         double d = 0;
         try {
@@ -162,8 +162,8 @@ public class RankExpandableAdapter extends BaseExpandableListAdapter {
         } catch (Exception e) {
           LogManager.INSTANCE.e(e);
         }
-        ((TextView) view.findViewById(StockModuleResources.IdRes2.column_two)).setText(item.unitNav);
-        TextView textView = view.findViewById(StockModuleResources.IdRes2.column_three);
+        ((TextView) view.findViewById(R.id.column_two)).setText(item.unitNav);
+        TextView textView = view.findViewById(R.id.column_three);
         textView.setTextColor(colorHelper.resolveCode(d));
         // Examples: "1.234" gives "+1.23%", "-0.5" gives "-0.50%", and 0 gives "0.00%" with no
         // sign. The decimal separator follows the default locale.

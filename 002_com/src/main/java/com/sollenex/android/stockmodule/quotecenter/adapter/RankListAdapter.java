@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.PrivilegeConfig;
@@ -31,7 +31,7 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankVi
     @NonNull
     @Override
     public RankViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.us_ext_rank_list_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.us_ext_rank_list_item, parent, false);
         return new RankViewHolder(v);
     }
 
@@ -58,11 +58,11 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankVi
 
         public RankViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(StockModuleResources.IdRes2.stock_name);
-            typeIcon = itemView.findViewById(StockModuleResources.IdRes2.stock_type);
-            codeText = itemView.findViewById(StockModuleResources.IdRes2.stock_code);
-            priceText = itemView.findViewById(StockModuleResources.IdRes2.stock_price);
-            percentText = itemView.findViewById(StockModuleResources.IdRes2.stock_percent);
+            nameText = itemView.findViewById(R.id.stock_name);
+            typeIcon = itemView.findViewById(R.id.stock_type);
+            codeText = itemView.findViewById(R.id.stock_code);
+            priceText = itemView.findViewById(R.id.stock_price);
+            percentText = itemView.findViewById(R.id.stock_percent);
         }
 
         public void bind(StockQuote quote, int position) {
@@ -91,10 +91,10 @@ public class RankListAdapter extends RecyclerView.Adapter<RankListAdapter.RankVi
             // not keep an old tag.
             if (StockUtils.isHkStock(quote.getType())) {
                 typeIcon.setVisibility(View.VISIBLE);
-                typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_hk);
+                typeIcon.setImageResource(R.drawable.tag_hk);
             } else if (StockUtils.isUsStock(quote.getType())) {
                 typeIcon.setVisibility(View.VISIBLE);
-                typeIcon.setImageResource(StockModuleResources.DrawableRes2.tag_us);
+                typeIcon.setImageResource(R.drawable.tag_us);
             } else {
                 typeIcon.setVisibility(View.GONE);
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rensara.framework.AppContext
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.util.StockDataUtils
 import com.sollenex.stock.StockDetailNavigator
@@ -37,7 +37,7 @@ class SimpleFolioAdapter(
     fun createHolder(viewGroup: ViewGroup, viewType: Int): SimpleFolioViewHolder {
         return SimpleFolioViewHolder(
             LayoutInflater.from(viewGroup.context).inflate(
-                StockModuleResources.Layout2.quote_center_list_content_item_common, viewGroup, false)
+                R.layout.quote_center_list_content_item_common, viewGroup, false)
         )
     }
 
@@ -99,10 +99,10 @@ class SimpleFolioAdapter(
 
 
     inner class SimpleFolioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.stock_name)
-        val codeView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.stock_code)
+        val nameView: TextView? = itemView.findViewById(R.id.stock_name)
+        val codeView: TextView? = itemView.findViewById(R.id.stock_code)
 
-        val columnTwoView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.column_two)
-        val columnThreeView: TextView? = itemView.findViewById(StockModuleResources.IdRes2.column_three)
+        val columnTwoView: TextView? = itemView.findViewById(R.id.column_two)
+        val columnThreeView: TextView? = itemView.findViewById(R.id.column_three)
     }
 }

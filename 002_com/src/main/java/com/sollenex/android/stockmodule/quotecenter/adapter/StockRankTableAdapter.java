@@ -18,7 +18,7 @@ import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.DrawableUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
 import com.sollenex.android.stockmodule.view.AutoAdjustSizeTextView;
 import com.sollenex.util.PrivilegeConfig;
@@ -76,7 +76,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
 
   public HeaderHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
     View headerView = LayoutInflater.from(parent.getContext()).inflate(
-        StockModuleResources.Layout2.stock_rank_table_header, parent, false);
+        R.layout.stock_rank_table_header, parent, false);
     return new HeaderHolder(headerView);
   }
 
@@ -90,7 +90,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
 
   public BodyHolder createCellViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(
-        StockModuleResources.Layout2.stock_rank_table_item, parent, false);
+        R.layout.stock_rank_table_item, parent, false);
     return new BodyHolder(view);
   }
 
@@ -103,8 +103,8 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
       holder.text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
       // The cast requires the header layout's text view to sit in a RelativeLayout.
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.text.getLayoutParams();
-      layoutParams.leftMargin = ResourceUtil.getDimensionPixelSize(StockModuleResources.DimenRes.stock_rank_table_item_right_padding) -
-          ResourceUtil.getDimensionPixelSize(StockModuleResources.DimenRes.stock_rank_table_item_left_padding);
+      layoutParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.stock_rank_table_item_right_padding) -
+          ResourceUtil.getDimensionPixelSize(R.dimen.stock_rank_table_item_left_padding);
     } else {
       holder.text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     }
@@ -159,9 +159,9 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
       holder.firstColumnText1.setText(quote.getName());
       holder.firstColumnText2.setText(quote.getSymbol());
       if (StockUtils.isUsStock(quote.getType())) {
-        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0);
+        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);
       } else if (StockUtils.isHkStock(quote.getType())) {
-        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
       } else {
         holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       }
@@ -176,7 +176,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
           case "percent":
             // 停牌
             if (quote.getStatus() == 2) {
-              holder.text.setText(holder.text.getContext().getString(StockModuleResources.StringRes2.deal_status_suspension));
+              holder.text.setText(holder.text.getContext().getString(R.string.deal_status_suspension));
             } else {
               setPercentText(holder.text, quote.getPercent());
             }
@@ -255,7 +255,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
         } else {
           // The theme color is looked up once, on the first bind, and cached.
           if (textColor <= 0) {
-            textColor = DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, holder.text.getContext());
+            textColor = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, holder.text.getContext());
           }
           holder.text.setTextColor(textColor);
         }
@@ -305,19 +305,19 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
     holder.image.setVisibility(View.VISIBLE);
     if (isHk) {
       if (increment > 0) {
-        holder.image.setImageResource(StockModuleResources.DrawableRes2.stock_red_up);
+        holder.image.setImageResource(R.drawable.stock_red_up);
       } else if (increment < 0) {
-        holder.image.setImageResource(StockModuleResources.DrawableRes2.stock_green_down);
+        holder.image.setImageResource(R.drawable.stock_green_down);
       } else {
-        holder.image.setImageResource(StockModuleResources.DrawableRes2.stock_smooth);
+        holder.image.setImageResource(R.drawable.stock_smooth);
       }
     } else {
       if (increment > 0) {
-        holder.image.setImageResource(StockModuleResources.DrawableRes2.stock_green_up);
+        holder.image.setImageResource(R.drawable.stock_green_up);
       } else if (increment < 0) {
-        holder.image.setImageResource(StockModuleResources.DrawableRes2.stock_red_down);
+        holder.image.setImageResource(R.drawable.stock_red_down);
       } else {
-        holder.image.setImageResource(StockModuleResources.DrawableRes2.stock_smooth);
+        holder.image.setImageResource(R.drawable.stock_smooth);
       }
     }
   }
@@ -356,13 +356,13 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
     int direction;
     switch (sortKey) {
       case "desc":
-        direction = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+        direction = R.drawable.arrow_down_sort_new;
         break;
       case "asc":
-        direction = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+        direction = R.drawable.arrow_up_sort_new;
         break;
       default:
-        direction = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+        direction = R.drawable.arrow_no_sort_new;
     }
     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtil.getDrawable(ResourceUtil.getResources2(), direction), null);
   }
@@ -418,7 +418,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
 
     public HeaderHolder(View v) {
       super(v);
-      text = (AutoAdjustSizeTextView) v.findViewById(StockModuleResources.IdRes2.table_item_text);
+      text = (AutoAdjustSizeTextView) v.findViewById(R.id.table_item_text);
       // The header text shrinks between 14 dp and 13 dp to fit its cell.
       text.setMaxTextSize(DisplayUtils.dipToPxFloat(14));
       text.setMinTextSize(DisplayUtils.dipToPxFloat(13));
@@ -440,12 +440,12 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
 
     public BodyHolder(View itemView) {
       super(itemView);
-      firstColumnText1 = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text1);
-      firstColumnText2 = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text2);
-      firstColumn = (LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column);
-      content = (FrameLayout) itemView.findViewById(StockModuleResources.IdRes2.table_item_content);
-      text = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_item_text);
-      image = (ImageView) itemView.findViewById(StockModuleResources.IdRes2.table_item_image);
+      firstColumnText1 = (TextView) itemView.findViewById(R.id.table_item_first_column_text1);
+      firstColumnText2 = (TextView) itemView.findViewById(R.id.table_item_first_column_text2);
+      firstColumn = (LinearLayout) itemView.findViewById(R.id.table_item_first_column);
+      content = (FrameLayout) itemView.findViewById(R.id.table_item_content);
+      text = (TextView) itemView.findViewById(R.id.table_item_text);
+      image = (ImageView) itemView.findViewById(R.id.table_item_image);
     }
 
     public void setCellType(int col) {

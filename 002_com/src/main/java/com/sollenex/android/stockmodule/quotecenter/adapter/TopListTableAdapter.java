@@ -16,7 +16,7 @@ import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.DrawableUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.TopListQuote;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.view.AutoAdjustSizeTextView;
@@ -69,7 +69,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
     int screenMinLength = Math.min(
         DisplayUtils.getScreenWidthCompat(AppContext.AppContextHolder),
         DisplayUtils.getScreenHeightCompat(AppContext.AppContextHolder));
-    nameColumnWidth = DisplayUtils.getAppDimenPixelSize(StockModuleResources.DimenRes.quote_center_top_list_item_name_width);
+    nameColumnWidth = DisplayUtils.getAppDimenPixelSize(R.dimen.quote_center_top_list_item_name_width);
     // For example, a 1080 px short side and a 360 px name column give (1080 - 360) / 3 = 240 px
     // for each value column.
     columnWidth = (screenMinLength - nameColumnWidth) / 3;
@@ -87,11 +87,11 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
     // A FUND table uses its own header layout, and its headers never show sort arrows.
     if (TextUtils.equals(tableType, "FUND")) {
       headerView = LayoutInflater.from(parent.getContext()).inflate(
-          StockModuleResources.Layout2.all_top_list_table_header_fund, parent, false);
+          R.layout.all_top_list_table_header_fund, parent, false);
       return new HeaderHolder(headerView);
     }
     headerView = LayoutInflater.from(parent.getContext()).inflate(
-        StockModuleResources.Layout2.all_top_list_table_header, parent, false);
+        R.layout.all_top_list_table_header, parent, false);
 
     return new HeaderHolder(headerView);
   }
@@ -103,7 +103,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
 
   public BodyHolder createCellViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(
-        StockModuleResources.Layout2.all_top_list_table_item, parent, false);
+        R.layout.all_top_list_table_item, parent, false);
     return new BodyHolder(view);
   }
 
@@ -167,9 +167,9 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
       holder.firstColumnText1.setText(quote.getName());
       holder.firstColumnText2.setText(quote.getSymbol());
       if (StockUtils.isUsStock(quote.getType())) {
-        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0);
+        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);
       } else if (StockUtils.isHkStock(quote.getType())) {
-        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+        holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
       } else {
         holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       }
@@ -227,13 +227,13 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
     int direction;
     switch (sortKey) {
       case "desc":
-        direction = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+        direction = R.drawable.arrow_down_sort_new;
         break;
       case "asc":
-        direction = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+        direction = R.drawable.arrow_up_sort_new;
         break;
       default:
-        direction = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+        direction = R.drawable.arrow_no_sort_new;
     }
     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtil.getDrawable(ResourceUtil.getResources2(), direction), null);
   }
@@ -283,7 +283,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
 
     public HeaderHolder(View v) {
       super(v);
-      text = (AutoAdjustSizeTextView) v.findViewById(StockModuleResources.IdRes2.table_item_text);
+      text = (AutoAdjustSizeTextView) v.findViewById(R.id.table_item_text);
       v.setTag(text);
     }
   }
@@ -298,12 +298,12 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
 
     public BodyHolder(View itemView) {
       super(itemView);
-      firstColumnText1 = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text1);
-      firstColumnText2 = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column_text2);
-      firstColumn = (LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.table_item_first_column);
-      content = (FrameLayout) itemView.findViewById(StockModuleResources.IdRes2.table_item_content);
-      text = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_item_text);
-      image = (ImageView) itemView.findViewById(StockModuleResources.IdRes2.table_item_image);
+      firstColumnText1 = (TextView) itemView.findViewById(R.id.table_item_first_column_text1);
+      firstColumnText2 = (TextView) itemView.findViewById(R.id.table_item_first_column_text2);
+      firstColumn = (LinearLayout) itemView.findViewById(R.id.table_item_first_column);
+      content = (FrameLayout) itemView.findViewById(R.id.table_item_content);
+      text = (TextView) itemView.findViewById(R.id.table_item_text);
+      image = (ImageView) itemView.findViewById(R.id.table_item_image);
     }
 
     public void setCellType(int col) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.UpDownBreakStockBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
@@ -70,52 +70,52 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
             // market_stock_name, because only the first-column holder has name, symbol and tag
             // views.
             columnIds = new int[]{
-                    StockModuleResources.StringRes2.market_stock_name,
-                    StockModuleResources.StringRes2.market_down_time,
-                    StockModuleResources.StringRes2.current_price,
-                    StockModuleResources.StringRes2.stock_change_percentage,
-                    StockModuleResources.StringRes2.market_break_rule,
-                    StockModuleResources.StringRes2.market_stop_ratio,
-                    StockModuleResources.StringRes2.market_open_times,
-                    StockModuleResources.StringRes2.market_open_time
+                    R.string.market_stock_name,
+                    R.string.market_down_time,
+                    R.string.current_price,
+                    R.string.stock_change_percentage,
+                    R.string.market_break_rule,
+                    R.string.market_stop_ratio,
+                    R.string.market_open_times,
+                    R.string.market_open_time
             };
         }else if(this.extraType.equals("extra_type_down_open")){
             columnIds = new int[]{
-                    StockModuleResources.StringRes2.market_stock_name,
-                    StockModuleResources.StringRes2.market_open_time,
-                    StockModuleResources.StringRes2.current_price,
-                    StockModuleResources.StringRes2.stock_change_percentage,
-                    StockModuleResources.StringRes2.market_down_time,
-                    StockModuleResources.StringRes2.market_open_times
+                    R.string.market_stock_name,
+                    R.string.market_open_time,
+                    R.string.current_price,
+                    R.string.stock_change_percentage,
+                    R.string.market_down_time,
+                    R.string.market_open_times
             };
         }else if(this.extraType.equals("extra_type_top")){
             columnIds = new int[]{
-                    StockModuleResources.StringRes2.market_stock_name,
-                    StockModuleResources.StringRes2.market_up_time,
-                    StockModuleResources.StringRes2.current_price,
-                    StockModuleResources.StringRes2.stock_change_percentage,
-                    StockModuleResources.StringRes2.market_break_rule,
-                    StockModuleResources.StringRes2.market_stop_ratio,
-                    StockModuleResources.StringRes2.market_break_times,
-                    StockModuleResources.StringRes2.market_break_time,
+                    R.string.market_stock_name,
+                    R.string.market_up_time,
+                    R.string.current_price,
+                    R.string.stock_change_percentage,
+                    R.string.market_break_rule,
+                    R.string.market_stop_ratio,
+                    R.string.market_break_times,
+                    R.string.market_break_time,
         };
         }else if(this.extraType.equals("extra_type_break")){
             columnIds = new int[]{
-                    StockModuleResources.StringRes2.market_stock_name,
-                    StockModuleResources.StringRes2.market_break_time,
-                    StockModuleResources.StringRes2.current_price,
-                    StockModuleResources.StringRes2.stock_change_percentage,
-                    StockModuleResources.StringRes2.market_up_time,
-                    StockModuleResources.StringRes2.market_break_times
+                    R.string.market_stock_name,
+                    R.string.market_break_time,
+                    R.string.current_price,
+                    R.string.stock_change_percentage,
+                    R.string.market_up_time,
+                    R.string.market_break_times
             };
         }else{
             // Any extraType not listed above falls back to this shorter set.
             columnIds = new int[]{
-                    StockModuleResources.StringRes2.market_stock_name,
-                    StockModuleResources.StringRes2.current_price,
-                    StockModuleResources.StringRes2.stock_change_percentage,
-                    StockModuleResources.StringRes2.market_break_rule,
-                    StockModuleResources.StringRes2.market_open_change
+                    R.string.market_stock_name,
+                    R.string.current_price,
+                    R.string.stock_change_percentage,
+                    R.string.market_break_rule,
+                    R.string.market_open_change
             };
         }
 
@@ -131,7 +131,7 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
     }
 
     public HeaderHolder createHeadViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_head_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderHolder(itemView);
     }
 
@@ -177,13 +177,13 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
         int res;
         switch (sortOrder) {
             case "asc":
-                res = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                res = R.drawable.arrow_up_sort_new;
                 break;
             case "desc":
-                res = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                res = R.drawable.arrow_down_sort_new;
                 break;
             default:
-                res = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                res = R.drawable.arrow_no_sort_new;
                 break;
         }
         view.setCompoundDrawablesWithIntrinsicBounds(0, 0, res, 0);
@@ -200,14 +200,14 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
      */
     public UpDownBreakViewHolder createViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FIRST_COLUMN) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.up_down_break_table_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.up_down_break_table_item, parent, false);
             itemView.setPadding(horizontalPadding, 0, 0, 0);
             return new UpDownBreakViewHolder(itemView);
         } else {
             // valueView is declared as AutoAdjustSizeTextView, which makes Java pick the holder
             // constructor that fills priceView. Declared as View, it would get the name-cell
             // constructor and priceView would stay null.
-            AutoAdjustSizeTextView valueView = (AutoAdjustSizeTextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hs_big_deal_item_normal, parent, false);
+            AutoAdjustSizeTextView valueView = (AutoAdjustSizeTextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_big_deal_item_normal, parent, false);
             valueView.setPadding(0, 0, rightPadding, 0);
             return new UpDownBreakViewHolder(valueView);
         }
@@ -233,7 +233,7 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
         column -= getFirstColumn();
         if (column < columnIds.length) {
             int columnId = columnIds[column];
-            if (columnId == StockModuleResources.StringRes2.market_stock_name) {
+            if (columnId == R.string.market_stock_name) {
                 // Empty name or symbol shows "--".
                 viewHolder.nameView.setText(TextUtils.isEmpty(data.getName()) ?  "--" : data.getName());
                 viewHolder.symbolView.setText(TextUtils.isEmpty(data.getSymbol()) ?  "--" : data.getSymbol());
@@ -243,11 +243,11 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                 if (data.isKeep_limit_up()) {//一直涨停
                     // The icon colour follows the red-up setting: up is red and down is green when
                     // red means rising, and the reverse otherwise.
-                    viewHolder.limitTagView.setImageResource(this.colorHelper.isRedUp() ? StockModuleResources.DrawableRes2.icon_straight_limit_up_red : StockModuleResources.DrawableRes2.icon_straight_limit_up_green);
+                    viewHolder.limitTagView.setImageResource(this.colorHelper.isRedUp() ? R.drawable.icon_straight_limit_up_red : R.drawable.icon_straight_limit_up_green);
                 } else if (data.isKeep_limit_down()) {//一直跌停
-                    viewHolder.limitTagView.setImageResource(this.colorHelper.isRedUp() ? StockModuleResources.DrawableRes2.icon_straight_limit_down_green : StockModuleResources.DrawableRes2.icon_straight_limit_down_red);
+                    viewHolder.limitTagView.setImageResource(this.colorHelper.isRedUp() ? R.drawable.icon_straight_limit_down_green : R.drawable.icon_straight_limit_down_red);
                 }
-            }else if(columnId == StockModuleResources.StringRes2.current_price){
+            }else if(columnId == R.string.current_price){
                 // Price is coloured by the sign of the percent change. A missing percent is passed
                 // as 0.0.
                 viewHolder.priceView.setText(data.getCurrent() == null ? "--" : String.format("%.2f", data.getCurrent()));
@@ -256,7 +256,7 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                 }else{
                     viewHolder.priceView.setTextColor(this.colorHelper.getChangeColor(data.getPercent() != null ? data.getPercent() : 0.0));
                 }
-            }else if(columnId == StockModuleResources.StringRes2.stock_change_percentage){
+            }else if(columnId == R.string.stock_change_percentage){
                 String percentText = TextFormatter.formatPercentText(data.getPercent(), 2);
                 viewHolder.priceView.setText(data.getPercent() == null ? "--" : percentText);
                 if(data.getPercent() == null){
@@ -264,17 +264,17 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                 }else{
                     viewHolder.priceView.setTextColor(this.colorHelper.getChangeColor(data.getPercent()));
                 }
-            }else if(columnId == StockModuleResources.StringRes2.market_down_time){
+            }else if(columnId == R.string.market_down_time){
                 viewHolder.priceView.setText(data.getLimit_down_time() == null ? "--" : DateUtil.formatTime(data.getLimit_down_time()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_break_rule){
+            }else if(columnId == R.string.market_break_rule){
                 // This column shows last_limit_up_day as given, not a time.
                 viewHolder.priceView.setText(TextUtils.isEmpty(data.getLast_limit_up_day()) ? "--" : data.getLast_limit_up_day());
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_up_time){
+            }else if(columnId == R.string.market_up_time){
                 viewHolder.priceView.setText(data.getLimit_up_time() == null ? "--" : DateUtil.formatTime(data.getLimit_up_time()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_open_change){
+            }else if(columnId == R.string.market_open_change){
                 if(data.getOpen_percent() == null){
                     viewHolder.priceView.setText("--");
                     viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
@@ -289,24 +289,24 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                     }
                     viewHolder.priceView.setTextColor(this.colorHelper.getChangeColor(data.getOpen_percent()));
                 }
-            }else if(columnId == StockModuleResources.StringRes2.market_stop_ratio){
+            }else if(columnId == R.string.market_stop_ratio){
                 // Seal percent is shown without a sign and in the flat colour.
                 viewHolder.priceView.setText(data.getSeal_percent() == null ? "--" : String.format("%.2f%%", data.getSeal_percent()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_open_times){
+            }else if(columnId == R.string.market_open_times){
                 // The open-times column shows once_limit_down_count, and break-times below shows
                 // once_limit_up_count.
                 viewHolder.priceView.setText(data.getOnce_limit_down_count() == null ? "--" : String.valueOf(data.getOnce_limit_down_count()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_break_times){
+            }else if(columnId == R.string.market_break_times){
                 viewHolder.priceView.setText(data.getOnce_limit_up_count() == null ? "--" : String.valueOf(data.getOnce_limit_up_count()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_open_time){
+            }else if(columnId == R.string.market_open_time){
                 // The open-time column shows once_limit_down_time, and break-time below shows
                 // once_limit_up_time.
                 viewHolder.priceView.setText(data.getOnce_limit_down_time() == null ? "--" : DateUtil.formatTime(data.getOnce_limit_down_time()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
-            }else if(columnId == StockModuleResources.StringRes2.market_break_time){
+            }else if(columnId == R.string.market_break_time){
                 viewHolder.priceView.setText(data.getOnce_limit_up_time() == null ? "--" : DateUtil.formatTime(data.getOnce_limit_up_time()));
                 viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
             }
@@ -377,9 +377,9 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
 
         public UpDownBreakViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.up_down_break_name);
-            symbolView = itemView.findViewById(StockModuleResources.IdRes2.up_down_break_symbol);
-            limitTagView = itemView.findViewById(StockModuleResources.IdRes2.up_down_break_limit_tag);
+            nameView = itemView.findViewById(R.id.up_down_break_name);
+            symbolView = itemView.findViewById(R.id.up_down_break_symbol);
+            limitTagView = itemView.findViewById(R.id.up_down_break_limit_tag);
         }
 
         public UpDownBreakViewHolder(AutoAdjustSizeTextView valueView) {

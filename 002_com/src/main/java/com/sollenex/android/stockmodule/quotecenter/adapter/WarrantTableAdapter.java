@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.WarrantInfo;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
@@ -60,7 +60,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
     }
 
     public HeaderHolder createHeadViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_head_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderHolder(itemView);
     }
 
@@ -100,13 +100,13 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
         int res;
         switch (sortOrder) {
             case "asc":
-                res = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                res = R.drawable.arrow_up_sort_new;
                 break;
             case "desc":
-                res = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                res = R.drawable.arrow_down_sort_new;
                 break;
             default:
-                res = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+                res = R.drawable.arrow_no_sort_new;
                 break;
         }
         view.setCompoundDrawablesWithIntrinsicBounds(0, 0, res, 0);
@@ -123,11 +123,11 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
      */
     public WarrantViewHolder createViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FIRST_COLUMN) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_item, parent, false);
             itemView.setPadding(horizontalPadding, 0, 0, 0);
             return new WarrantViewHolder(itemView);
         } else {
-            TextView valueView = (TextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hk_margin_trading_table_item_normal, parent, false);
+            TextView valueView = (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.hk_margin_trading_table_item_normal, parent, false);
             valueView.setPadding(0, 0, horizontalPadding, 0);
             return new WarrantViewHolder(valueView);
         }
@@ -160,7 +160,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
                 viewHolder.symbolView.setText(data.getSymbol());
             }
             // The HK tag is always drawn to the left of the symbol.
-            viewHolder.symbolView.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+            viewHolder.symbolView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
         } else {
             TextView valueView = viewHolder.valueView;
 
@@ -263,8 +263,8 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
 
         public WarrantViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.item_text1);
-            symbolView = itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+            nameView = itemView.findViewById(R.id.item_text1);
+            symbolView = itemView.findViewById(R.id.item_text2);
         }
 
         public WarrantViewHolder(TextView valueView) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.WinnerListSymbolData;
 import com.sollenex.android.stockmodule.quotecenter.activity.LongHuListDetailActivity;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
@@ -141,10 +141,10 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 0) {
-            view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.item_winners_head_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_winners_head_item, parent, false);
 
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.view_selector_result_head_head, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_selector_result_head_head, parent, false);
         }
         ScrollableTableAdapter2.HeaderHolder item = new ScrollableTableAdapter2.HeaderHolder(view);
         return item;
@@ -156,9 +156,9 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
         // no entry in headerTitles.
         int itemType = getItemViewType(0, position);
         if (itemType == 0) {
-            TextView textView = (TextView) holder.itemView.findViewById(StockModuleResources.IdRes2.tv_item);
+            TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_item);
             textView.setText(headerTitles[position - 1]);
-            TextView itemText = (TextView) holder.itemView.findViewById(StockModuleResources.IdRes2.tv_item);
+            TextView itemText = (TextView) holder.itemView.findViewById(R.id.tv_item);
             setSortArrow(itemText, position);
         }
     }
@@ -167,11 +167,11 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == 0) {
-            view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.item_winners_item_1, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_winners_item_1, parent, false);
             ScrollableTableAdapter2.HeaderHolder item = new ScrollableTableAdapter2.HeaderHolder(view);
             return item;
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.item_winners_item_0, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_winners_item_0, parent, false);
             WinnerListAdapter.WinnerItemHolder item1 = new WinnerListAdapter.WinnerItemHolder(view);
             return item1;
         }
@@ -232,12 +232,12 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     }
 
     private void setSortArrow(TextView view, int headerPosition) {
-        int drawableRes = StockModuleResources.DrawableRes2.arrow_no_sort_new;
+        int drawableRes = R.drawable.arrow_no_sort_new;
         if (headerPosition - 1 == sortColumn) {
             if (sortOrder == -1) {
-                drawableRes = StockModuleResources.DrawableRes2.arrow_down_sort_new;
+                drawableRes = R.drawable.arrow_down_sort_new;
             } else if (sortOrder == 1) {
-                drawableRes = StockModuleResources.DrawableRes2.arrow_up_sort_new;
+                drawableRes = R.drawable.arrow_up_sort_new;
             }
         }
         view.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
@@ -254,10 +254,10 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
         public WinnerItemHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name);
-            nameStatusView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name_status);
-            symbolView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_symbol);
-            symbolStatusView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_symbol_status);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameStatusView = (TextView) itemView.findViewById(R.id.tv_name_status);
+            symbolView = (TextView) itemView.findViewById(R.id.tv_symbol);
+            symbolStatusView = (TextView) itemView.findViewById(R.id.tv_symbol_status);
         }
 
         public void bind(WinnerListSymbolData winnerListSymbolData) {

@@ -14,7 +14,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.FinanceNameLabels
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.AHStockQuote
 import com.sollenex.android.stockmodule.quotecenter.activity.StockAllTopListActivity
@@ -52,7 +52,7 @@ class AllTopListFragment : ThemedFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return themedInflater.inflate(StockModuleResources.Layout2.fragment_stock_all_top_list, container, false)
+        return themedInflater.inflate(R.layout.fragment_stock_all_top_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class AllTopListFragment : ThemedFragment() {
     }
 
     private fun bindTable() {
-        scrollTable = view?.findViewById(StockModuleResources.IdRes2.scroll_table)
+        scrollTable = view?.findViewById(R.id.scroll_table)
         scrollTable?.setHeaderClickListener(object : ScrollableTable.HeaderClickListener {
             override fun onClick(column: Int, view: View) {
                 selectTab(column)
@@ -97,7 +97,7 @@ class AllTopListFragment : ThemedFragment() {
                 EventFacade.report(event)
             }
         })
-        emptyView = view?.findViewById(StockModuleResources.IdRes2.empty_view_for_list)
+        emptyView = view?.findViewById(R.id.empty_view_for_list)
     }
 
     private fun setupAdapter() {

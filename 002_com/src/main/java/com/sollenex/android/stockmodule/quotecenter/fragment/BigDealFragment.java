@@ -24,7 +24,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.FundBigDealBean;
@@ -101,7 +101,7 @@ public class BigDealFragment extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = themedInflater.inflate(StockModuleResources.Layout2.fragment_big_deal_list, container, false);
+        rootView = themedInflater.inflate(R.layout.fragment_big_deal_list, container, false);
         // destroy wires the views and starts the first loads. It reads everything from rootView,
         // so it must run after the inflate above.
         destroy();
@@ -121,19 +121,19 @@ public class BigDealFragment extends ThemedFragment {
     }
 
     public void destroy() {
-        nameView = rootView.findViewById(StockModuleResources.IdRes2.big_deal_stock_name);
-        priceView = rootView.findViewById(StockModuleResources.IdRes2.big_deal_stock_price);
-        changeView = rootView.findViewById(StockModuleResources.IdRes2.big_deal_stock_change);
-        percentView = rootView.findViewById(StockModuleResources.IdRes2.big_deal_stock_percent);
+        nameView = rootView.findViewById(R.id.big_deal_stock_name);
+        priceView = rootView.findViewById(R.id.big_deal_stock_price);
+        changeView = rootView.findViewById(R.id.big_deal_stock_change);
+        percentView = rootView.findViewById(R.id.big_deal_stock_percent);
 
-        refreshLayout = rootView.findViewById(StockModuleResources.IdRes2.smart_refresh_layout_big_deal);
+        refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_big_deal);
         refreshLayout.s(true);
         // The casts pick which overload of b receives each lambda. The first forwards to refresh,
         // the second to load-more.
         refreshLayout.b((com.scwang.smartrefresh.layout.c.d) refreshLayout -> onRefreshTriggered(refreshLayout));
         refreshLayout.b((com.scwang.smartrefresh.layout.c.b) refreshLayout -> onLoadMoreTriggered(refreshLayout));
 
-        listView = rootView.findViewById(StockModuleResources.IdRes2.big_deal_list_view);
+        listView = rootView.findViewById(R.id.big_deal_list_view);
         adapter = new BigDealAdapter(getContext(), quote);
         listView.setAdapter(adapter);
         setupAdapter();
@@ -185,7 +185,7 @@ public class BigDealFragment extends ThemedFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ErrorNotifier.showToast(getString(StockModuleResources.StringRes2.net_error));
+                ErrorNotifier.showToast(getString(R.string.net_error));
             }
 
             public void onQuoteLoaded(StockQuote quote) {
@@ -209,7 +209,7 @@ public class BigDealFragment extends ThemedFragment {
                 StockDetailNavigator.openStockDetail(getContext(), new Stock(quote), "extra_come_from_type", "03010207", null);
             }
         };
-        rootView.findViewById(StockModuleResources.IdRes2.big_deal_stock_info_layout).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.big_deal_stock_info_layout).setOnClickListener(clickListener);
 
 
         // Polling starts only after the first quote fetch succeeds.

@@ -28,7 +28,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.CompanyReportBean;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
@@ -103,7 +103,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    View rootView = themedInflater.inflate(StockModuleResources.Layout2.fragment_company_report_forecast,
+    View rootView = themedInflater.inflate(R.layout.fragment_company_report_forecast,
         container, false);
     return rootView;
   }
@@ -143,16 +143,16 @@ public class CompanyReportForecastFragment extends ThemedFragment {
   }
 
   private void initViews() {
-    exchangeText = (TextView) findViewById(StockModuleResources.IdRes2.filter_exchange_text);
-    typeText = (TextView) findViewById(StockModuleResources.IdRes2.filter_type_text);
-    dateText = (TextView) findViewById(StockModuleResources.IdRes2.filter_date_text);
+    exchangeText = (TextView) findViewById(R.id.filter_exchange_text);
+    typeText = (TextView) findViewById(R.id.filter_type_text);
+    dateText = (TextView) findViewById(R.id.filter_date_text);
 
-    countList = (RecyclerView) findViewById(StockModuleResources.IdRes2.progress_bar_list);
+    countList = (RecyclerView) findViewById(R.id.progress_bar_list);
     countAdapter = new CountAdapter();
     countList.setAdapter(countAdapter);
     countList.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
 
-    scrollTable = (RefreshableScrollTable) getView().findViewById(StockModuleResources.IdRes2.scroll_table);
+    scrollTable = (RefreshableScrollTable) getView().findViewById(R.id.scroll_table);
     scrollTable.setTableAdapter(tableAdapter);
     scrollTable.setHeaderClickListener(headerClickListener);
     scrollTable.setRowClickListener(rowClickListener);
@@ -313,25 +313,25 @@ public class CompanyReportForecastFragment extends ThemedFragment {
 
   private void updateFilterStyle(TextView filterText, boolean atDefaultOption, boolean menuDismissed) {
     if (!menuDismissed) {
-      filterText.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getActivity()));
+      filterText.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, getActivity()));
       filterText.setTypeface(Typeface.DEFAULT_BOLD);
       filterText.setCompoundDrawablesWithIntrinsicBounds(
           null,
           null,
-          ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_narrow_up_normal, getContext().getTheme()),
+          ResourceUtil.getThemeDrawable(R.attr.attr_narrow_up_normal, getContext().getTheme()),
           null);
     } else {
       if (atDefaultOption) {
-        filterText.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getActivity()));
+        filterText.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, getActivity()));
         filterText.setTypeface(Typeface.DEFAULT);
-        filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes2.arrow_down_new, 0);
+        filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_new, 0);
       } else {
-        filterText.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getActivity()));
+        filterText.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, getActivity()));
         filterText.setTypeface(Typeface.DEFAULT_BOLD);
         filterText.setCompoundDrawablesWithIntrinsicBounds(
             null,
             null,
-            ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_narrow_down_normal, getContext().getTheme()),
+            ResourceUtil.getThemeDrawable(R.attr.attr_narrow_down_normal, getContext().getTheme()),
             null);
       }
     }
@@ -471,7 +471,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     @Override
     public CountViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       return new CountViewHolder(LayoutInflater.from(parent.getContext()).inflate(
-          StockModuleResources.Layout2.company_report_forecast_count_item, parent, false));
+          R.layout.company_report_forecast_count_item, parent, false));
     }
 
     @Override
@@ -495,9 +495,9 @@ public class CompanyReportForecastFragment extends ThemedFragment {
 
       public CountViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.count_item_title);
-        numView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.count_item_num);
-        progressBar = (XmlCustomTextView) itemView.findViewById(StockModuleResources.IdRes2.count_item_progress);
+        titleView = (TextView) itemView.findViewById(R.id.count_item_title);
+        numView = (TextView) itemView.findViewById(R.id.count_item_num);
+        progressBar = (XmlCustomTextView) itemView.findViewById(R.id.count_item_progress);
       }
 
       // compute the maximum width of the progress bar from the screen width and the texts beside it.
@@ -522,13 +522,13 @@ public class CompanyReportForecastFragment extends ThemedFragment {
         // The bar colour is chosen by matching the title text, so countTitles order and wording
         // must stay in step with these branches.
         if (titleStr.equals(countTitles[0])) {
-          setBarColor(progressBar, StockModuleResources.ColorRes2.red);
+          setBarColor(progressBar, R.color.red);
         } else if (titleStr.equals(countTitles[1])) {
-          setBarColor(progressBar, StockModuleResources.ColorRes2.grn);
+          setBarColor(progressBar, R.color.grn);
         } else if (titleStr.equals(countTitles[2])) {
-          setBarColor(progressBar, StockModuleResources.ColorRes2.colorFFB834);
+          setBarColor(progressBar, R.color.colorFFB834);
         } else if (titleStr.equals(countTitles[3])) {
-          setBarColor(progressBar, StockModuleResources.ColorRes2.blu_level3);
+          setBarColor(progressBar, R.color.blu_level3);
         }
 
         if (getItemCount() > 1) {

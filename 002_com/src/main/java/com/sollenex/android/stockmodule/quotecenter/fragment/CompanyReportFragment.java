@@ -26,7 +26,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.CompanyReportBean;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
@@ -59,16 +59,16 @@ public class CompanyReportFragment extends ThemedFragment {
     private class ExchangePopup extends PopupWindowWithMask implements View.OnClickListener {
         public ExchangePopup() {
             // -2 is WRAP_CONTENT for both dimensions, and true makes the popup focusable.
-            super(LayoutInflater.from(CompanyReportFragment.this.getContext()).inflate(StockModuleResources.Layout2.popup_company_report_calendar_exchange, null), -2, -2, true);
+            super(LayoutInflater.from(CompanyReportFragment.this.getContext()).inflate(R.layout.popup_company_report_calendar_exchange, null), -2, -2, true);
             removeMask();
         }
 
         private void removeMask() {
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_all).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_sh).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_sz).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_zxb).setOnClickListener(this);
-            getContentView().findViewById(StockModuleResources.IdRes2.popup_cyb).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_all).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_sh).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_sz).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_zxb).setOnClickListener(this);
+            getContentView().findViewById(R.id.popup_cyb).setOnClickListener(this);
             highlightSelected();
         }
 
@@ -81,26 +81,26 @@ public class CompanyReportFragment extends ThemedFragment {
             String str = CompanyReportFragment.this.exchangeFilter;
             switch (str) {
                 case "cyb":
-                    textView = (TextView) getContentView().findViewById(StockModuleResources.IdRes2.popup_cyb);
+                    textView = (TextView) getContentView().findViewById(R.id.popup_cyb);
                     break;
                 case "sh_sz":
-                    textView = (TextView) getContentView().findViewById(StockModuleResources.IdRes2.popup_all);
+                    textView = (TextView) getContentView().findViewById(R.id.popup_all);
                     break;
                 case "sha":
-                    textView = (TextView) getContentView().findViewById(StockModuleResources.IdRes2.popup_sh);
+                    textView = (TextView) getContentView().findViewById(R.id.popup_sh);
                     break;
                 case "sza":
-                    textView = (TextView) getContentView().findViewById(StockModuleResources.IdRes2.popup_sz);
+                    textView = (TextView) getContentView().findViewById(R.id.popup_sz);
                     break;
                 case "zxb":
-                    textView = (TextView) getContentView().findViewById(StockModuleResources.IdRes2.popup_zxb);
+                    textView = (TextView) getContentView().findViewById(R.id.popup_zxb);
                     break;
                 default:
                     textView = null;
                     break;
             }
             if (textView != null) {
-                textView.setTextColor(CompanyReportFragment.this.getResources().getColor(StockModuleResources.ColorRes2.blu_level3));
+                textView.setTextColor(CompanyReportFragment.this.getResources().getColor(R.color.blu_level3));
             }
         }
 
@@ -112,15 +112,15 @@ public class CompanyReportFragment extends ThemedFragment {
             String str3 = "sza";
             String str4 = "sha";
             String str5 = "sh_sz";
-            if (id == StockModuleResources.IdRes2.popup_all) {
+            if (id == R.id.popup_all) {
                 CompanyReportFragment.this.changeExchange(str5);
-            } else if (id == StockModuleResources.IdRes2.popup_sh) {
+            } else if (id == R.id.popup_sh) {
                 CompanyReportFragment.this.changeExchange(str4);
-            } else if (id == StockModuleResources.IdRes2.popup_sz) {
+            } else if (id == R.id.popup_sz) {
                 CompanyReportFragment.this.changeExchange(str3);
-            } else if (id == StockModuleResources.IdRes2.popup_zxb) {
+            } else if (id == R.id.popup_zxb) {
                 CompanyReportFragment.this.changeExchange(str2);
-            } else if (id == StockModuleResources.IdRes2.popup_cyb) {
+            } else if (id == R.id.popup_cyb) {
                 CompanyReportFragment.this.changeExchange(str);
             }
             // Every click on the content dismisses the popup, including clicks on views that match
@@ -158,7 +158,7 @@ public class CompanyReportFragment extends ThemedFragment {
         // reuses the same table, adapter and list.
         if (this.contentView == null) {
             this.scrollTable = new RefreshableScrollTable(getContext());
-            int attrRes = StockModuleResources.AttrRes2.attr_background_color;
+            int attrRes = R.attr.attr_background_color;
             Context context = getContext();
             this.scrollTable.setBackgroundColor(DisplayUtils.getThemeColor(attrRes, context));
             this.contentView = this.scrollTable;
@@ -287,7 +287,7 @@ public class CompanyReportFragment extends ThemedFragment {
         ShapeDrawable drawable = new ShapeDrawable(new RectShape());
         drawable.setIntrinsicHeight(1);
         Paint paint = drawable.getPaint();
-        int attrRes = StockModuleResources.AttrRes2.attr_toolbar_line_color;
+        int attrRes = R.attr.attr_toolbar_line_color;
         Context context = getContext();
         paint.setColor(DisplayUtils.getThemeColor(attrRes, context));
         // The left inset is 48 raw pixels, not dp, and the line is 1 pixel high.
@@ -301,7 +301,7 @@ public class CompanyReportFragment extends ThemedFragment {
 
     private void showExchangePopup() {
         ExchangePopup exchangePopup = new ExchangePopup();
-        View titleLayout = this.scrollTable.findViewById(StockModuleResources.IdRes2.row_first_column);
+        View titleLayout = this.scrollTable.findViewById(R.id.row_first_column);
         // Gravity 51 is TOP | LEFT. The offsets are 10 dp and 2 dp, converted to pixels.
         exchangePopup.showAsDropDown(titleLayout, (int) DisplayUtils.dipToPxFloat(10.0f), (int) DisplayUtils.dipToPxFloat(2.0f), 51);
     }

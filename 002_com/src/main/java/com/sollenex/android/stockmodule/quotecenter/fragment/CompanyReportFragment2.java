@@ -24,7 +24,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.CompanyReportBean;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
@@ -95,7 +95,7 @@ public class CompanyReportFragment2 extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return themedInflater.inflate(StockModuleResources.Layout2.fragment_company_report_formal, container, false);
+        return themedInflater.inflate(R.layout.fragment_company_report_formal, container, false);
     }
 
     @Override
@@ -139,9 +139,9 @@ public class CompanyReportFragment2 extends ThemedFragment {
     }
 
     private void initViews() {
-        exchangeText = (TextView) findView(StockModuleResources.IdRes2.filter_exchange_text);
-        dateText = (TextView) findView(StockModuleResources.IdRes2.filter_date_text);
-        scrollTable = (RefreshableScrollTable) findView(StockModuleResources.IdRes2.scroll_table);
+        exchangeText = (TextView) findView(R.id.filter_exchange_text);
+        dateText = (TextView) findView(R.id.filter_date_text);
+        scrollTable = (RefreshableScrollTable) findView(R.id.scroll_table);
         scrollTable.setTableAdapter(tableAdapter);
         scrollTable.setHeaderClickListener(headerClickListener);
         scrollTable.setRowClickListener(rowClickListener);
@@ -267,18 +267,18 @@ public class CompanyReportFragment2 extends ThemedFragment {
      */
     private void updateFilterStyle(TextView textView, boolean selectDefault, boolean up) {
         if (!up) {
-            textView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getActivity()));
+            textView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, getActivity()));
             textView.setTypeface(Typeface.DEFAULT_BOLD);
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_narrow_up_normal, getContext().getTheme()), null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(R.attr.attr_narrow_up_normal, getContext().getTheme()), null);
         } else if (!selectDefault) {
-            textView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getActivity()));
+            textView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, getActivity()));
             textView.setTypeface(Typeface.DEFAULT_BOLD);
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_narrow_down_normal, getContext().getTheme()), null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getThemeDrawable(R.attr.attr_narrow_down_normal, getContext().getTheme()), null);
 
         } else {
-            textView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getActivity()));
+            textView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, getActivity()));
             textView.setTypeface(Typeface.DEFAULT);
-            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes2.arrow_down_new, 0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down_new, 0);
         }
     }
 

@@ -15,7 +15,7 @@ import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedBaseFragment
 import com.sollenex.android.stockmodule.model.FundType
@@ -52,7 +52,7 @@ class EtfRankFragment : ThemedBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return themedInflater.inflate(StockModuleResources.Layout2.fragment_us_etf_rank, container, false)
+        return themedInflater.inflate(R.layout.fragment_us_etf_rank, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,17 +67,17 @@ class EtfRankFragment : ThemedBaseFragment() {
     private fun setupActionBar() {
         supportBar?.b(16)
         supportBar?.d(true)
-        supportBar?.a(StockModuleResources.Layout2.common_title_with_right_icon)
-        (supportBar?.a()?.findViewById<View>(StockModuleResources.IdRes2.action_title) as TextView).text = "星海-${fundType?.typeName}"
-        supportBar!!.a().findViewById<View>(StockModuleResources.IdRes2.action_back).setOnClickListener { activity?.finish() }
-        supportBar!!.a().findViewById<View>(StockModuleResources.IdRes2.action_icon).setOnClickListener { openSearchPage() }
+        supportBar?.a(R.layout.common_title_with_right_icon)
+        (supportBar?.a()?.findViewById<View>(R.id.action_title) as TextView).text = "星海-${fundType?.typeName}"
+        supportBar!!.a().findViewById<View>(R.id.action_back).setOnClickListener { activity?.finish() }
+        supportBar!!.a().findViewById<View>(R.id.action_icon).setOnClickListener { openSearchPage() }
     }
 
     private fun initViews() {
         setupActionBar()
 
-        refreshLayout = view?.findViewById(StockModuleResources.IdRes2.smart_refresh_layout)
-        recyclerView = view?.findViewById(StockModuleResources.IdRes2.recycler_view)
+        refreshLayout = view?.findViewById(R.id.smart_refresh_layout)
+        recyclerView = view?.findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         refreshLayout?.r(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -160,7 +160,7 @@ class EtfRankFragment : ThemedBaseFragment() {
     private fun openSearchPage() {
         val args = Bundle().apply { putString("extra_from_page", "otl") }
         DefaultUrlOpener.open4(requireContext(), "/u_search", args)
-        requireActivity().overridePendingTransition(StockModuleResources.AnimRes.pop_in, StockModuleResources.AnimRes.default_fade_out)
+        requireActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out)
     }
 
     /**
@@ -175,9 +175,9 @@ class EtfRankFragment : ThemedBaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RankViewHolder {
             val layout = if (viewType == 1) {
-                StockModuleResources.Layout2.quote_center_list_content_title_common
+                R.layout.quote_center_list_content_title_common
             } else {
-                StockModuleResources.Layout2.quote_center_list_content_item_common
+                R.layout.quote_center_list_content_item_common
             }
             val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
             return RankViewHolder(view)
@@ -215,14 +215,14 @@ class EtfRankFragment : ThemedBaseFragment() {
     }
 
     inner class RankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameText: TextView? = itemView.findViewById(StockModuleResources.IdRes2.stock_name)
-        val codeText: TextView? = itemView.findViewById(StockModuleResources.IdRes2.stock_code)
-        val column2Text: TextView? = itemView.findViewById(StockModuleResources.IdRes2.column_two)
-        val column3Text: TextView? = itemView.findViewById(StockModuleResources.IdRes2.column_three)
+        val nameText: TextView? = itemView.findViewById(R.id.stock_name)
+        val codeText: TextView? = itemView.findViewById(R.id.stock_code)
+        val column2Text: TextView? = itemView.findViewById(R.id.column_two)
+        val column3Text: TextView? = itemView.findViewById(R.id.column_three)
 
         init {
             // 给代码加上美股标签
-            codeText?.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0)
+            codeText?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0)
         }
     }
 

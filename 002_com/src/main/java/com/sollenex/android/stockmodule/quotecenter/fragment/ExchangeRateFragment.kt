@@ -15,7 +15,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.util.DisplayUtils
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.util.StockColor
@@ -26,22 +26,22 @@ import com.sollenex.util.StockUtils
  * 汇率行情
  */
 class ExchangeRateFragment : ThemedFragment() {
-    private val stateLine by bindView<StateLineView>(StockModuleResources.IdRes.state_line)
-    private val tvUsdy by bindView<TextView>(StockModuleResources.IdRes.tv_usdy)
-    private val tvUsdh by bindView<TextView>(StockModuleResources.IdRes.tv_usdh)
-    private val ivArrow by bindView<ImageView>(StockModuleResources.IdRes.iv_arrow)
-    private val ivDotUsd by bindView<ImageView>(StockModuleResources.IdRes.iv_dot_usd)
-    private val ivDotGbp by bindView<ImageView>(StockModuleResources.IdRes.iv_dot_gbp)
-    private val ivDotEur by bindView<ImageView>(StockModuleResources.IdRes.iv_dot_eur)
-    private val ivDotJpy by bindView<ImageView>(StockModuleResources.IdRes.iv_dot_jpy)
-    private val ivDotHkd by bindView<ImageView>(StockModuleResources.IdRes.iv_dot_hkd)
-    private val ivDotAud by bindView<ImageView>(StockModuleResources.IdRes.iv_dot_aud)
-    private val tvUsd by bindView<LinearLayout>(StockModuleResources.IdRes.tv_usd)
-    private val tvGbp by bindView<LinearLayout>(StockModuleResources.IdRes.tv_gbp)
-    private val tvEur by bindView<LinearLayout>(StockModuleResources.IdRes.tv_eur)
-    private val tvJpy by bindView<LinearLayout>(StockModuleResources.IdRes.tv_jpy)
-    private val tvHkd by bindView<LinearLayout>(StockModuleResources.IdRes.tv_hkd)
-    private val tvAud by bindView<LinearLayout>(StockModuleResources.IdRes.tv_aud)
+    private val stateLine by bindView<StateLineView>(R.id.state_line)
+    private val tvUsdy by bindView<TextView>(R.id.tv_usdy)
+    private val tvUsdh by bindView<TextView>(R.id.tv_usdh)
+    private val ivArrow by bindView<ImageView>(R.id.iv_arrow)
+    private val ivDotUsd by bindView<ImageView>(R.id.iv_dot_usd)
+    private val ivDotGbp by bindView<ImageView>(R.id.iv_dot_gbp)
+    private val ivDotEur by bindView<ImageView>(R.id.iv_dot_eur)
+    private val ivDotJpy by bindView<ImageView>(R.id.iv_dot_jpy)
+    private val ivDotHkd by bindView<ImageView>(R.id.iv_dot_hkd)
+    private val ivDotAud by bindView<ImageView>(R.id.iv_dot_aud)
+    private val tvUsd by bindView<LinearLayout>(R.id.tv_usd)
+    private val tvGbp by bindView<LinearLayout>(R.id.tv_gbp)
+    private val tvEur by bindView<LinearLayout>(R.id.tv_eur)
+    private val tvJpy by bindView<LinearLayout>(R.id.tv_jpy)
+    private val tvHkd by bindView<LinearLayout>(R.id.tv_hkd)
+    private val tvAud by bindView<LinearLayout>(R.id.tv_aud)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -50,7 +50,7 @@ class ExchangeRateFragment : ThemedFragment() {
         // fragment manager attaches the returned view.
         if(contentView == null) {
             contentView = themedInflater.inflate(
-                StockModuleResources.Layout.fragment_money_exchange_rate,
+                R.layout.fragment_money_exchange_rate,
                 container,
                 false
             )
@@ -118,18 +118,18 @@ class ExchangeRateFragment : ThemedFragment() {
             val resId =
             if (usdh.percentage > 0) {
                 if (StockColor.instance().isVersionChanged) {
-                    StockModuleResources.DrawableRes.stock_icon_capital_analysis_up_red
+                    R.drawable.stock_icon_capital_analysis_up_red
                 } else {
-                    StockModuleResources.DrawableRes.stock_icon_capital_analysis_up_grn
+                    R.drawable.stock_icon_capital_analysis_up_grn
                 }
             } else if (usdh.percentage < 0) {
                 if (StockColor.instance().isVersionChanged) {
-                    StockModuleResources.DrawableRes.stock_icon_capital_analysis_down_grn
+                    R.drawable.stock_icon_capital_analysis_down_grn
                 } else {
-                    StockModuleResources.DrawableRes.stock_icon_capital_analysis_down_red
+                    R.drawable.stock_icon_capital_analysis_down_red
                 }
             } else {
-                StockModuleResources.DrawableRes.stock_icon_capital_analysis_flat
+                R.drawable.stock_icon_capital_analysis_flat
             }
             ivArrow.setImageDrawable(
                 ResourceUtil.getResources().getDrawable(resId)
@@ -167,7 +167,7 @@ class ExchangeRateFragment : ThemedFragment() {
     private fun getChartColors(usdh: OldPortFolio): List<Int> {
         val instance = StockColor.instance()
         return listOf(
-            ResourceUtil.getColor(StockModuleResources.ColorRes.color3B7EEE),
+            ResourceUtil.getColor(R.color.color3B7EEE),
             instance.resolveCode(usdh.percentage)
         )
     }
@@ -204,9 +204,9 @@ class ExchangeRateFragment : ThemedFragment() {
      * The row layout must contain tv_name and tv_num; the cast fails if either is missing.
      */
     private fun bindRateRow(portFolio: OldPortFolio, ivDot: ImageView, llItem: LinearLayout) {
-        val tName = llItem.findViewById<View>(StockModuleResources.IdRes.tv_name) as TextView
+        val tName = llItem.findViewById<View>(R.id.tv_name) as TextView
         tName.text = portFolio.name
-        val tNum = llItem.findViewById<View>(StockModuleResources.IdRes.tv_num) as TextView
+        val tNum = llItem.findViewById<View>(R.id.tv_num) as TextView
         // The text reads "<current to 4 places> <change to 2 places>%" with a single space between
         // the two numbers.
         var strNum =
@@ -222,9 +222,9 @@ class ExchangeRateFragment : ThemedFragment() {
                 ResourceUtil.getResources()
                     .getDrawable(
                         if (StockColor.instance().isVersionChanged) {
-                            StockModuleResources.DrawableRes.bg_dot_green
+                            R.drawable.bg_dot_green
                         } else {
-                            StockModuleResources.DrawableRes.bg_dot_red
+                            R.drawable.bg_dot_red
                         }
                     )
             )
@@ -237,9 +237,9 @@ class ExchangeRateFragment : ThemedFragment() {
                 ResourceUtil.getResources()
                     .getDrawable(
                         if (StockColor.instance().isVersionChanged) {
-                            StockModuleResources.DrawableRes.bg_dot_red
+                            R.drawable.bg_dot_red
                         } else {
-                            StockModuleResources.DrawableRes.bg_dot_green
+                            R.drawable.bg_dot_green
                         }
                     )
             )
@@ -249,7 +249,7 @@ class ExchangeRateFragment : ThemedFragment() {
             )
         } else {
             ivDot.setImageDrawable(
-                ResourceUtil.getResources().getDrawable(StockModuleResources.DrawableRes.bg_dot_gray)
+                ResourceUtil.getResources().getDrawable(R.drawable.bg_dot_gray)
             )
             tNum.setTextColor(
                 StockColor.instance()

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter;
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager;
 import com.sollenex.android.stockmodule.util.NavigatorFactory;
@@ -59,10 +59,10 @@ public class FundCenterFragment extends BaseLazyTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(rootView == null) {
             super.onCreateView(inflater,container,savedInstanceState);
-            rootView = layoutInflater.inflate(StockModuleResources.Layout2.fund_center_fragment,container,false);
-            viewPager = (MultiPurposeViewPager) rootView.findViewById(StockModuleResources.IdRes2.pager);
-            marketIndexContainer = (FrameLayout) rootView.findViewById(StockModuleResources.IdRes2.market_index_container);
-            indicator = (MagicIndicator) rootView.findViewById(StockModuleResources.IdRes2.indicator);
+            rootView = layoutInflater.inflate(R.layout.fund_center_fragment,container,false);
+            viewPager = (MultiPurposeViewPager) rootView.findViewById(R.id.pager);
+            marketIndexContainer = (FrameLayout) rootView.findViewById(R.id.market_index_container);
+            indicator = (MagicIndicator) rootView.findViewById(R.id.indicator);
             pagerAdapter = new FundPagerAdapter(getChildFragmentManager());
             attachAdapter(pagerAdapter);
             viewPager.setAdapter(pagerAdapter);
@@ -173,7 +173,7 @@ public class FundCenterFragment extends BaseLazyTabFragment {
     }
 
     private void initTabs() {
-        tabTitles = getResources().getStringArray(StockModuleResources.array.quotes_center_fund_types);
+        tabTitles = getResources().getStringArray(R.array.quotes_center_fund_types);
         tabFragments = new Fragment[]{
                 SaleHotFragment.newInstance("OUTFUND"),
                 MultiRankFragment.newInstance("", tabTitles[1], "OUTFUND"),

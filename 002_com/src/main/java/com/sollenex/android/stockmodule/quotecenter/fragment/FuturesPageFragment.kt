@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.util.NavigatorFactory
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
@@ -49,7 +49,7 @@ class FuturesPageFragment : BaseLazyTabFragment() {
         // The inflated view is kept and reused, so the pager and indicator are set up only once
         // even if onCreateView runs again.
         if (contentView == null) {
-            contentView = inflater.inflate(StockModuleResources.Layout2.quote_center_cn_page, container, false)
+            contentView = inflater.inflate(R.layout.quote_center_cn_page, container, false)
             initIndicator()
         }
         return contentView
@@ -79,7 +79,7 @@ class FuturesPageFragment : BaseLazyTabFragment() {
         if (fragments.size() <= 0) {
             fragments.put(0, createFragment(0))
         }
-        viewPager = contentView?.findViewById(StockModuleResources.IdRes2.view_pager)
+        viewPager = contentView?.findViewById(R.id.view_pager)
         val adapter = object : TabFragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 if (fragments[position] == null) {
@@ -135,7 +135,7 @@ class FuturesPageFragment : BaseLazyTabFragment() {
 
     private fun initIndicator() {
         initViewPager()
-        indicator = contentView?.findViewById(StockModuleResources.IdRes2.indicator)
+        indicator = contentView?.findViewById(R.id.indicator)
 
         indicator?.navigator = NavigatorFactory.createFixedWidthNavigator(viewPager,
                 context, tabTitles)

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache
 import com.sollenex.android.stockmodule.util.NavigatorFactory
@@ -57,7 +57,7 @@ class GgtPageFragment : BaseLazyTabFragment() {
         if (contentView == null) {
             contentView =
                 themedInflater.inflate(
-                    StockModuleResources.layout.quote_center_ggt_page,
+                    R.layout.quote_center_ggt_page,
                     container,
                     false
                 )
@@ -69,7 +69,7 @@ class GgtPageFragment : BaseLazyTabFragment() {
 
     private fun initViews() {
         val view = contentView
-        viewPager = view?.findViewById(StockModuleResources.id.view_pager)
+        viewPager = view?.findViewById(R.id.view_pager)
         pagerAdapter = object : TabFragmentPagerAdapter(childFragmentManager) {
             override fun getFragment(position: Int): Fragment {
                 // Each page's fragment is created once and reused, so refreshCurrentPage reaches
@@ -130,7 +130,7 @@ class GgtPageFragment : BaseLazyTabFragment() {
         addFragment(pagerAdapter)
         viewPager?.adapter = pagerAdapter
 
-        indicator = view?.findViewById(StockModuleResources.id.indicator)
+        indicator = view?.findViewById(R.id.indicator)
         indicator?.setNavigator(
             NavigatorFactory.createFixedWidthNavigator(
                 viewPager,

@@ -10,7 +10,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.QuoteCenterGlobalStatusBean
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
@@ -18,11 +18,11 @@ import com.sollenex.android.stockmodule.view.GlobalMarketView
 import com.sollenex.android.stockmodule.view.QuoteCenterGlobalStatusView
 
 class GlobalStatusFragment : ThemedFragment() {
-    private val globalStatusView: QuoteCenterGlobalStatusView by bindView(StockModuleResources.IdRes2.global_status_view)
-    private val globalMarketIndexContainer: FrameLayout by bindView(StockModuleResources.IdRes2.global_market_index_container)
-    private val tvAp: TextView by bindView(StockModuleResources.IdRes2.tv_ap)
-    private val tvEu: TextView by bindView(StockModuleResources.IdRes2.tv_eu)
-    private val tvNa: TextView by bindView(StockModuleResources.IdRes2.tv_na)
+    private val globalStatusView: QuoteCenterGlobalStatusView by bindView(R.id.global_status_view)
+    private val globalMarketIndexContainer: FrameLayout by bindView(R.id.global_market_index_container)
+    private val tvAp: TextView by bindView(R.id.tv_ap)
+    private val tvEu: TextView by bindView(R.id.tv_eu)
+    private val tvNa: TextView by bindView(R.id.tv_na)
     private var market = ""
     private var marketIndexView: GlobalMarketView? = null
 
@@ -31,8 +31,8 @@ class GlobalStatusFragment : ThemedFragment() {
      * only readable once the fragment is attached.
      */
     val textColors by lazy {
-        arrayListOf(resources.getColor(StockModuleResources.ColorRes2.blk_level3),
-                resources.getColor(StockModuleResources.ColorRes2.blu_level3))
+        arrayListOf(resources.getColor(R.color.blk_level3),
+                resources.getColor(R.color.blu_level3))
     }
 
     companion object {
@@ -43,7 +43,7 @@ class GlobalStatusFragment : ThemedFragment() {
         // The content view is reused across view recreation, so the argument is read only on first
         // inflation.
         if (contentView == null) {
-            contentView = themedInflater.inflate(StockModuleResources.Layout2.fragment_global_status_container, container, false)
+            contentView = themedInflater.inflate(R.layout.fragment_global_status_container, container, false)
             readMarketArgument()
             onRootViewCreated(contentView!!)
         }

@@ -13,7 +13,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.LimitUpAndDown;
 import com.sollenex.android.stockmodule.quotecenter.activity.ChangeStatisticsActivity;
 import com.sollenex.android.stockmodule.view.LimitUpAndDownTitleView;
@@ -61,22 +61,22 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = layoutInflater.inflate(StockModuleResources.Layout2.fragment_raising_limit_and_limit_down, container, false);
+        View view = layoutInflater.inflate(R.layout.fragment_raising_limit_and_limit_down, container, false);
         bindViews(view);
         return view;
     }
 
     private void bindViews(View view) {
-        rootView = view.findViewById(StockModuleResources.IdRes2.root);
-        titleView = view.findViewById(StockModuleResources.IdRes2.title);
-        fadeLimitUpCountView = view.findViewById(StockModuleResources.IdRes2.fade_limit_up_count);
-        limitUpCountView = view.findViewById(StockModuleResources.IdRes2.limit_up_count);
-        limitDownCountView = view.findViewById(StockModuleResources.IdRes2.limit_down_count);
-        once_limitUpCountView = view.findViewById(StockModuleResources.IdRes2.once_limit_up_count);
-        onceLimitDownCountView = view.findViewById(StockModuleResources.IdRes2.once_limit_down_count);
-        lineChartView = (PressLineChartView) view.findViewById(StockModuleResources.IdRes2.press_line_chart);
-        sortView = view.findViewById(StockModuleResources.IdRes2.select_layout);
-        dateTextView = view.findViewById(StockModuleResources.IdRes2.select_text_view);
+        rootView = view.findViewById(R.id.root);
+        titleView = view.findViewById(R.id.title);
+        fadeLimitUpCountView = view.findViewById(R.id.fade_limit_up_count);
+        limitUpCountView = view.findViewById(R.id.limit_up_count);
+        limitDownCountView = view.findViewById(R.id.limit_down_count);
+        once_limitUpCountView = view.findViewById(R.id.once_limit_up_count);
+        onceLimitDownCountView = view.findViewById(R.id.once_limit_down_count);
+        lineChartView = (PressLineChartView) view.findViewById(R.id.press_line_chart);
+        sortView = view.findViewById(R.id.select_layout);
+        dateTextView = view.findViewById(R.id.select_text_view);
         setTitle4("", "");
         bindSummary(null);
         initLeftPressView();
@@ -86,13 +86,13 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     }
 
     private void initRightPressView() {
-        rightPressView = View.inflate(getContext(), StockModuleResources.Layout2.limit_up_and_down_right_press, null);
-        rightTimeView = rightPressView.findViewById(StockModuleResources.IdRes2.right_time);
-        rightFadeLimitUpCountView = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_fade_limit_up_count);
-        rightLimitDownCountView = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_limit_down_count);
-        rightOnceLimitUpCountView = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_once_limit_up_count);
-        rightOnceLimitDownCountView = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_once_limit_down_count);
-        rightLimitUpCountView = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_limit_up_count);
+        rightPressView = View.inflate(getContext(), R.layout.limit_up_and_down_right_press, null);
+        rightTimeView = rightPressView.findViewById(R.id.right_time);
+        rightFadeLimitUpCountView = (TextView) rightPressView.findViewById(R.id.right_fade_limit_up_count);
+        rightLimitDownCountView = (TextView) rightPressView.findViewById(R.id.right_limit_down_count);
+        rightOnceLimitUpCountView = (TextView) rightPressView.findViewById(R.id.right_once_limit_up_count);
+        rightOnceLimitDownCountView = (TextView) rightPressView.findViewById(R.id.right_once_limit_down_count);
+        rightLimitUpCountView = (TextView) rightPressView.findViewById(R.id.right_limit_up_count);
         lineChartView.setRightPressView(rightPressView);
     }
     private TextView rightTimeView;
@@ -103,13 +103,13 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     private TextView rightLimitUpCountView;
 
     private void initLeftPressView() {
-        leftPressView = View.inflate(getContext(), StockModuleResources.Layout2.limit_up_and_down_left_press, null);
-        leftTimeView = leftPressView.findViewById(StockModuleResources.IdRes2.left_time);
-        leftFadeLimitUpCountView = leftPressView.findViewById(StockModuleResources.IdRes2.left_fade_limit_up_count);
-        leftLimitDownCountView = leftPressView.findViewById(StockModuleResources.IdRes2.left_limit_down_count);
-        leftOnceLimitUpCountView = leftPressView.findViewById(StockModuleResources.IdRes2.left_once_limit_up_count);
-        leftOnceLimitDownCountView = leftPressView.findViewById(StockModuleResources.IdRes2.left_once_limit_down_count);
-        leftLimitUpCountView = leftPressView.findViewById(StockModuleResources.IdRes2.left_limit_up_count);
+        leftPressView = View.inflate(getContext(), R.layout.limit_up_and_down_left_press, null);
+        leftTimeView = leftPressView.findViewById(R.id.left_time);
+        leftFadeLimitUpCountView = leftPressView.findViewById(R.id.left_fade_limit_up_count);
+        leftLimitDownCountView = leftPressView.findViewById(R.id.left_limit_down_count);
+        leftOnceLimitUpCountView = leftPressView.findViewById(R.id.left_once_limit_up_count);
+        leftOnceLimitDownCountView = leftPressView.findViewById(R.id.left_once_limit_down_count);
+        leftLimitUpCountView = leftPressView.findViewById(R.id.left_limit_up_count);
         lineChartView.setLeftPressView(leftPressView);
     }
     private TextView leftFadeLimitUpCountView;
@@ -151,11 +151,11 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     }
 
     private void bindSummary(LimitUpAndDown raisingLimitAndLimitDown) {
-        String formatStr1 = getResources().getString(StockModuleResources.string.quote_center_limit_up_and_down_info_one);
-        String formatStr2 = getResources().getString(StockModuleResources.string.quote_center_limit_up_and_down_info_two);
-        String formatStr3 = getResources().getString(StockModuleResources.string.quote_center_limit_up_and_down_info_three);
-        String formatStr4 = getResources().getString(StockModuleResources.string.quote_center_limit_up_and_down_info_four);
-        String formatStr5 = getResources().getString(StockModuleResources.string.quote_center_limit_up_and_down_info_five);
+        String formatStr1 = getResources().getString(R.string.quote_center_limit_up_and_down_info_one);
+        String formatStr2 = getResources().getString(R.string.quote_center_limit_up_and_down_info_two);
+        String formatStr3 = getResources().getString(R.string.quote_center_limit_up_and_down_info_three);
+        String formatStr4 = getResources().getString(R.string.quote_center_limit_up_and_down_info_four);
+        String formatStr5 = getResources().getString(R.string.quote_center_limit_up_and_down_info_five);
         LimitUpAndDown.LimitUpAndDownItem summary = null;
         if(raisingLimitAndLimitDown != null && raisingLimitAndLimitDown.itemList != null && raisingLimitAndLimitDown.itemList.size() > 0) {
             int lastIndex = raisingLimitAndLimitDown.itemList.size() - 1;

@@ -16,7 +16,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.LimitUpAndDown;
 import com.sollenex.android.stockmodule.quotecenter.activity.LastLimitUpActivity;
 import com.sollenex.android.stockmodule.view.LimitUpAndDownTitleView;
@@ -77,19 +77,19 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = layoutInflater.inflate(StockModuleResources.Layout2.fragment_effect_of_making_money, container, false);
+        View view = layoutInflater.inflate(R.layout.fragment_effect_of_making_money, container, false);
         bindViews(view);
         return view;
     }
 
     private void bindViews(View view) {
-        rootView = view.findViewById(StockModuleResources.IdRes2.root);
-        titleView = (LimitUpAndDownTitleView) view.findViewById(StockModuleResources.IdRes2.title);
-        infoOne = (TextView) view.findViewById(StockModuleResources.IdRes2.info_one);
-        infoTwo = (TextView) view.findViewById(StockModuleResources.IdRes2.info_two);
-        lineChartView = (PressLineChartView) view.findViewById(StockModuleResources.IdRes2.press_line_chart);
-        sortView = view.findViewById(StockModuleResources.IdRes2.select_layout);
-        dateTextView = (TextView)view.findViewById(StockModuleResources.IdRes2.select_text_view);
+        rootView = view.findViewById(R.id.root);
+        titleView = (LimitUpAndDownTitleView) view.findViewById(R.id.title);
+        infoOne = (TextView) view.findViewById(R.id.info_one);
+        infoTwo = (TextView) view.findViewById(R.id.info_two);
+        lineChartView = (PressLineChartView) view.findViewById(R.id.press_line_chart);
+        sortView = view.findViewById(R.id.select_layout);
+        dateTextView = (TextView)view.findViewById(R.id.select_text_view);
 
         setTitle3("赚钱效应", "");
 
@@ -112,29 +112,29 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         }
         String lastUpPercentText = item == null || item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2);
         String shPercentText = item == null || item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2);
-        String infoOneFormat = getResources().getString(StockModuleResources.StringRes2.effect_of_making_money_info_one);
-        String infoTwoFormat = getResources().getString(StockModuleResources.StringRes2.effect_of_making_money_info_two);
+        String infoOneFormat = getResources().getString(R.string.effect_of_making_money_info_one);
+        String infoTwoFormat = getResources().getString(R.string.effect_of_making_money_info_two);
         String infoOneString = String.format(infoOneFormat, lastUpPercentText);
         String infoTwoString = String.format(infoTwoFormat, shPercentText);
 
-        infoOne.setText(highlightText(infoOneString, lastUpPercentText, item, StockModuleResources.StringRes2.effect_of_making_money_info_one));
-        infoTwo.setText(highlightText(infoTwoString, shPercentText, item, StockModuleResources.StringRes2.effect_of_making_money_info_two));
+        infoOne.setText(highlightText(infoOneString, lastUpPercentText, item, R.string.effect_of_making_money_info_one));
+        infoTwo.setText(highlightText(infoTwoString, shPercentText, item, R.string.effect_of_making_money_info_two));
     }
 
     private void initRightPressView() {
-        rightPressView = View.inflate(getContext(), StockModuleResources.Layout2.effect_of_making_money_right_press, null);
-        rightTime = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_time);
-        rightLastUpPercent = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_last_up_percent);
-        rightShPercent = (TextView) rightPressView.findViewById(StockModuleResources.IdRes2.right_sh_percent);
+        rightPressView = View.inflate(getContext(), R.layout.effect_of_making_money_right_press, null);
+        rightTime = (TextView) rightPressView.findViewById(R.id.right_time);
+        rightLastUpPercent = (TextView) rightPressView.findViewById(R.id.right_last_up_percent);
+        rightShPercent = (TextView) rightPressView.findViewById(R.id.right_sh_percent);
 
         lineChartView.setRightPressView(rightPressView);
     }
 
     private void initLeftPressView() {
-        leftPressView = View.inflate(getContext(), StockModuleResources.Layout2.effect_of_making_money_left_press, null);
-        leftTime = (TextView) leftPressView.findViewById(StockModuleResources.IdRes2.left_time);
-        leftLastUpPercent = (TextView) leftPressView.findViewById(StockModuleResources.IdRes2.left_last_up_percent);
-        leftShPercent = (TextView) leftPressView.findViewById(StockModuleResources.IdRes2.left_sh_percent);
+        leftPressView = View.inflate(getContext(), R.layout.effect_of_making_money_left_press, null);
+        leftTime = (TextView) leftPressView.findViewById(R.id.left_time);
+        leftLastUpPercent = (TextView) leftPressView.findViewById(R.id.left_last_up_percent);
+        leftShPercent = (TextView) leftPressView.findViewById(R.id.left_sh_percent);
 
         lineChartView.setLeftPressView(leftPressView);
     }
@@ -310,7 +310,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
     private CharSequence highlightText(String raw, String text, LimitUpAndDown.LimitUpAndDownItem item, int type) {
 
         // The string resource id passed as `type` chooses which field decides the colour.
-        if (item != null && item.lastUpPercent != null && type == StockModuleResources.StringRes2.effect_of_making_money_info_one) {
+        if (item != null && item.lastUpPercent != null && type == R.string.effect_of_making_money_info_one) {
             int color = colorProvider.resolveCode(item.lastUpPercent);
             SpannableString spannableString = new SpannableString(raw);
             // The colour runs from the first occurrence of the value text to the end of the
@@ -321,7 +321,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
             spannableString.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return spannableString;
-        } else if (item != null && item.shPercent != null && type == StockModuleResources.StringRes2.effect_of_making_money_info_two) {
+        } else if (item != null && item.shPercent != null && type == R.string.effect_of_making_money_info_two) {
             int color = colorProvider.resolveCode(item.shPercent);
             int start = raw.indexOf(text);
             int end = raw.length();

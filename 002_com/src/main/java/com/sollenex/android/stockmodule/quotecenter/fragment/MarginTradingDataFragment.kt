@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sollenex.android.commonui.widget.IndicatorTabLayout
 import com.sollenex.android.stockchart.util.ChartUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.activity.MarginStockDataDetailListActivity
 import com.sollenex.android.stockmodule.quotecenter.extension.setThrottledClickListener
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler
@@ -40,7 +40,7 @@ class MarginTradingDataFragment : DeferredFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        rootView = inflater.inflate(StockModuleResources.layout.fragment_margin_trading_data_item, container, false)
+        rootView = inflater.inflate(R.layout.fragment_margin_trading_data_item, container, false)
         initView(rootView!!)
         itemOnclickListener()
         return rootView
@@ -51,14 +51,14 @@ class MarginTradingDataFragment : DeferredFragment() {
         // and no first tab is created. The "MarginTradingPersonal" default is always overwritten
         // here.
         marginTradingType = arguments?.getString("MarginTradingType") ?: ""
-        titleLayout = view.findViewById(StockModuleResources.id.rl_title)
-        timeView = view.findViewById(StockModuleResources.id.tv_time)//时间
-        titleView = view.findViewById(StockModuleResources.id.tv_title)//标题
-        stockReplaceLayout = view.findViewById(StockModuleResources.id.rl_stock_replace)
+        titleLayout = view.findViewById(R.id.rl_title)
+        timeView = view.findViewById(R.id.tv_time)//时间
+        titleView = view.findViewById(R.id.tv_title)//标题
+        stockReplaceLayout = view.findViewById(R.id.rl_stock_replace)
         // Minimum height fits a 40dp header row plus five 50dp rows, with 1px added to each. At
         // density 2 this is 80 + 1 + (100 + 1) × 5 = 586px.
         stockReplaceLayout?.minimumHeight = (ChartUtils.dpToPx(context, 40.0f) + 1f + (ChartUtils.dpToPx(context, 50.0f) + 1f) * 5).toInt()
-        tabLayout = view.findViewById(StockModuleResources.id.indicatorTabLayout)
+        tabLayout = view.findViewById(R.id.indicatorTabLayout)
         TabIndicatorStyler.styleTabLayout(tabLayout)
 
         when (marginTradingType) {
@@ -180,7 +180,7 @@ class MarginTradingDataFragment : DeferredFragment() {
         if (tabFragment != null) {
             childFragmentManager
                 .beginTransaction()
-                .add(StockModuleResources.id.rl_stock_replace, tabFragment)
+                .add(R.id.rl_stock_replace, tabFragment)
                 .show(tabFragment)
                 .commit()
             // currentFragment tracks the visible child so the next tab change hides it and reload

@@ -12,7 +12,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.FundMarginTradingBean
@@ -20,10 +20,10 @@ import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterMarginTr
 
 class MarginTradingFragment : ThemedFragment() {
     private var contentFragment: MarginTradingChartFragment? = null
-    private val rlTitle by bindView<View>(StockModuleResources.IdRes2.rl_title)
+    private val rlTitle by bindView<View>(R.id.rl_title)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(StockModuleResources.Layout2.fragment_distribution_rong, container, false)
+        return inflater.inflate(R.layout.fragment_distribution_rong, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class MarginTradingFragment : ThemedFragment() {
     fun destroy() {
         contentFragment = MarginTradingChartFragment.newInstance(0, null)
         childFragmentManager.a()
-            .a(StockModuleResources.IdRes2.fl_container, contentFragment!!)
+            .a(R.id.fl_container, contentFragment!!)
             .b()
         // 设置标题点击跳转到融资融券页面
         rlTitle.setOnClickListener(object : DebouncedClickListener() {

@@ -25,7 +25,7 @@ import com.sollenex.android.stockchart.api.ChartDataLoader;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.DyNamicData;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.RestDayData;
@@ -69,12 +69,12 @@ public class MarketChangesFragment extends ThemedFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.rootView = themedInflater.inflate(StockModuleResources.Layout2.fragment_quote_center_market_changes, container, false);
-        this.titleView = this.rootView.findViewById(StockModuleResources.IdRes2.title_to_more);
-        this.contentLayout = this.rootView.findViewById(StockModuleResources.IdRes2.ll_content);
-        this.itemText = this.rootView.findViewById(StockModuleResources.IdRes2.tv_item);
-        this.percentText = this.rootView.findViewById(StockModuleResources.IdRes2.tv_percent);
-        this.changesContainer = this.rootView.findViewById(StockModuleResources.IdRes2.fl_changes_container);
+        this.rootView = themedInflater.inflate(R.layout.fragment_quote_center_market_changes, container, false);
+        this.titleView = this.rootView.findViewById(R.id.title_to_more);
+        this.contentLayout = this.rootView.findViewById(R.id.ll_content);
+        this.itemText = this.rootView.findViewById(R.id.tv_item);
+        this.percentText = this.rootView.findViewById(R.id.tv_percent);
+        this.changesContainer = this.rootView.findViewById(R.id.fl_changes_container);
         return this.rootView;
     }
 
@@ -86,7 +86,7 @@ public class MarketChangesFragment extends ThemedFragment {
         this.marketChanges = new MarketChangesChartFragment();
         this.marketChanges.setDataLoader(new ChartDataLoader(this));
         this.fragmentTransaction = getChildFragmentManager().a();
-        this.fragmentTransaction.b(StockModuleResources.IdRes2.fl_changes_container, this.marketChanges);
+        this.fragmentTransaction.b(R.id.fl_changes_container, this.marketChanges);
         this.fragmentTransaction.e();
         updateContainerVisibility();
         // Starts the load chain: quote, then rest days (loadTradingDays), then change data

@@ -24,7 +24,7 @@ import com.sollenex.android.common.format.NetworkUtils;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.SNBFNetworkException;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.RankFilterConf;
 import com.sollenex.android.stockmodule.model.RankItem;
@@ -75,13 +75,13 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return themedInflater.inflate(StockModuleResources.Layout2.stock_multi_ranks_list_view, container, false);
+        return themedInflater.inflate(R.layout.stock_multi_ranks_list_view, container, false);
     }
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (PullToRefreshExpandableListView) getView().findViewById(StockModuleResources.IdRes2.stock_list);
+        listView = (PullToRefreshExpandableListView) getView().findViewById(R.id.stock_list);
         listView.setVerticalScrollBarEnabled(false);
         // The adapter must exist before expandFirstGroupOnChange registers its observer on it.
         adapter = new RankExpandableAdapter(getActivity(), themedInflater);
@@ -139,7 +139,7 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
                 // activity implements StringCallback.
                 if (!NetworkUtils.isNetworkAvailable(MultiRankFragment.this.getContext())) {
                     if (MultiRankFragment.this.getActivity() instanceof QuoteCenterSwitchFragment.StringCallback) {
-                        ((QuoteCenterSwitchFragment.StringCallback) MultiRankFragment.this.getActivity()).onResult(ResourceUtil.getString(StockModuleResources.StringRes2.net_error));
+                        ((QuoteCenterSwitchFragment.StringCallback) MultiRankFragment.this.getActivity()).onResult(ResourceUtil.getString(R.string.net_error));
                     }
                 }
             }

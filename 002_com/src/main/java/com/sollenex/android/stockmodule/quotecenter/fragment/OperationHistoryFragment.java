@@ -23,7 +23,7 @@ import com.sollenex.android.stockchart.event.DefaultChartEventListener;
 import com.sollenex.android.stockchart.fragment.LongHuChartFragment;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.IndicatorSettings;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.OperationHistory;
@@ -77,7 +77,7 @@ public class OperationHistoryFragment extends ThemedFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = themedInflater.inflate(StockModuleResources.Layout2.fragment_operation_history, container, false);
+        rootView = themedInflater.inflate(R.layout.fragment_operation_history, container, false);
 
         destroy();
 
@@ -87,13 +87,13 @@ public class OperationHistoryFragment extends ThemedFragment {
     }
 
     public void destroy() {
-        refreshLayout = rootView.findViewById(StockModuleResources.IdRes2.smart_refresh_layout_operation_history);
+        refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_operation_history);
         refreshLayout.s(false);
         refreshLayout.r(false);
 
-        FrameLayout chartContainer = rootView.findViewById(StockModuleResources.IdRes2.long_hu_chart_fragment_container);
+        FrameLayout chartContainer = rootView.findViewById(R.id.long_hu_chart_fragment_container);
         chartContainer.getLayoutParams().height = DisplayUtils.getScreenHeightCompat(getContext()) * 27 / 100;
-        historyListView = rootView.findViewById(StockModuleResources.IdRes2.operation_history_list_view);
+        historyListView = rootView.findViewById(R.id.operation_history_list_view);
 
         historyAdapter = new OperationHistoryAdapter(getActivity());
         historyListView.setAdapter(historyAdapter);
@@ -129,7 +129,7 @@ public class OperationHistoryFragment extends ThemedFragment {
 
             if (((AppBaseActivity) getActivity()).isPageActive()) {
                 androidx.fragment.app.l transaction = getChildFragmentManager().a();
-                transaction.b(StockModuleResources.IdRes2.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
+                transaction.b(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
                 transaction.b();
             }
         }
@@ -184,7 +184,7 @@ public class OperationHistoryFragment extends ThemedFragment {
                 if (error instanceof SNBFNetworkException
                         || error instanceof SNBFTimeoutException
                         || error instanceof SNBFSSLHandshakeException) {
-                    ErrorNotifier.showToast(getString(StockModuleResources.StringRes2.net_error));
+                    ErrorNotifier.showToast(getString(R.string.net_error));
                 }
             }
 

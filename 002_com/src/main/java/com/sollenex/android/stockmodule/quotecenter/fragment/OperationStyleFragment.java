@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.OperationStyle;
 import com.sollenex.android.stockmodule.quotecenter.activity.LongHuListDetailActivity;
@@ -87,7 +87,7 @@ public class OperationStyleFragment extends ThemedFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = themedInflater.inflate(StockModuleResources.Layout2.fragment_operation_style, container, false);
+        rootView = themedInflater.inflate(R.layout.fragment_operation_style, container, false);
 
         destroy();
 
@@ -95,22 +95,22 @@ public class OperationStyleFragment extends ThemedFragment {
     }
 
     public void destroy() {
-        firstNameView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_name1);
-        secondNameView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_name2);
-        thirdNameView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_name3);
-        firstRow = (RelativeLayout) rootView.findViewById(StockModuleResources.IdRes2.operation_style_rl1);
-        secondRow = (RelativeLayout) rootView.findViewById(StockModuleResources.IdRes2.operation_style_rl2);
-        thirdRow = (RelativeLayout) rootView.findViewById(StockModuleResources.IdRes2.operation_style_rl3);
-        firstProgressView = (View) rootView.findViewById(StockModuleResources.IdRes2.operation_style_progress1);
-        secondProgressView = (View) rootView.findViewById(StockModuleResources.IdRes2.operation_style_progress2);
-        thirdProgressView = (View) rootView.findViewById(StockModuleResources.IdRes2.operation_style_progress3);
-        firstVolumeView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_volume1);
-        secondVolumeView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_volume2);
-        thirdVolumeView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_volume3);
-        firstConceptView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_concept1);
-        secondConceptView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_concept2);
-        thirdConceptView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.operation_style_concept3);
-        infoListView = rootView.findViewById(StockModuleResources.IdRes2.operation_style_list_view);
+        firstNameView = (TextView) rootView.findViewById(R.id.operation_style_name1);
+        secondNameView = (TextView) rootView.findViewById(R.id.operation_style_name2);
+        thirdNameView = (TextView) rootView.findViewById(R.id.operation_style_name3);
+        firstRow = (RelativeLayout) rootView.findViewById(R.id.operation_style_rl1);
+        secondRow = (RelativeLayout) rootView.findViewById(R.id.operation_style_rl2);
+        thirdRow = (RelativeLayout) rootView.findViewById(R.id.operation_style_rl3);
+        firstProgressView = (View) rootView.findViewById(R.id.operation_style_progress1);
+        secondProgressView = (View) rootView.findViewById(R.id.operation_style_progress2);
+        thirdProgressView = (View) rootView.findViewById(R.id.operation_style_progress3);
+        firstVolumeView = (TextView) rootView.findViewById(R.id.operation_style_volume1);
+        secondVolumeView = (TextView) rootView.findViewById(R.id.operation_style_volume2);
+        thirdVolumeView = (TextView) rootView.findViewById(R.id.operation_style_volume3);
+        firstConceptView = (TextView) rootView.findViewById(R.id.operation_style_concept1);
+        secondConceptView = (TextView) rootView.findViewById(R.id.operation_style_concept2);
+        thirdConceptView = (TextView) rootView.findViewById(R.id.operation_style_concept3);
+        infoListView = rootView.findViewById(R.id.operation_style_list_view);
         infoListView.setTitleTextSize(14);
         infoListView.setContentTextSize(16);
         infoListView.setSeparateLine(true);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.util.NavigatorFactory
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
@@ -40,7 +40,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
     ): View? {
         // contentView is kept across view recreation, so the pager and indicator are set up once.
         if (contentView == null) {
-            contentView = inflater.inflate(StockModuleResources.Layout2.quote_center_page_middle_common, container, false)
+            contentView = inflater.inflate(R.layout.quote_center_page_middle_common, container, false)
             setupIndicator()
         }
         return contentView
@@ -51,7 +51,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
             fragmentCache.put(0, createTabFragment(0))
         }
         val fragmentManager: FragmentManager = childFragmentManager
-        viewPager = contentView?.findViewById(StockModuleResources.IdRes2.view_pager)
+        viewPager = contentView?.findViewById(R.id.view_pager)
         pagerAdapter = object : TabFragmentPagerAdapter(fragmentManager) {
             override fun getFragment(position: Int): Fragment {
                 // Caching means the adapter and onTabReselected get the same instance for a
@@ -125,7 +125,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
     private fun setupIndicator() {
         // The pager must exist before the navigator and ViewPagerHelper bind to it.
         setupViewPager()
-        indicator = contentView?.findViewById(StockModuleResources.IdRes2.indicator)
+        indicator = contentView?.findViewById(R.id.indicator)
         indicator?.setNavigator(
             NavigatorFactory.createFixedWidthNavigator(viewPager, context, tabTitles)
         )

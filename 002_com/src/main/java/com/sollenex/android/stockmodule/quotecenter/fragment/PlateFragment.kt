@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.view.SnowballRefreshHeader
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.MethodProviderLocator
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.android.stockmodule.util.AppRouter
@@ -54,7 +54,7 @@ class PlateFragment : BaseLazyTabFragment() {
         // contentView is kept when the view is recreated, so inflation and panel setup run once.
         // loadPageData still runs on every call.
         if (contentView == null) {
-            contentView = themedInflater.inflate(StockModuleResources.Layout2.fragment_quote_center_item_plate, container, false)
+            contentView = themedInflater.inflate(R.layout.fragment_quote_center_item_plate, container, false)
             initViews()
             attachBankuaiView()
         }
@@ -68,7 +68,7 @@ class PlateFragment : BaseLazyTabFragment() {
     }
 
     private fun initViews() {
-        refreshLayout = contentView?.findViewById<View>(StockModuleResources.IdRes2.smart_refresh_layout) as SmartRefreshLayout
+        refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
         refreshLayout?.r(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -82,8 +82,8 @@ class PlateFragment : BaseLazyTabFragment() {
             }
         })
 
-        headContainer = contentView?.findViewById<LinearLayout>(StockModuleResources.IdRes2.head_container)
-        scrollView = contentView?.findViewById<NestedScrollView>(StockModuleResources.IdRes2.scroll_view)
+        headContainer = contentView?.findViewById<LinearLayout>(R.id.head_container)
+        scrollView = contentView?.findViewById<NestedScrollView>(R.id.scroll_view)
 
         // Without the head container or a context, no panels are built. refreshQuotes then finds
         // only null panels.
@@ -184,7 +184,7 @@ class PlateFragment : BaseLazyTabFragment() {
         // only if it implements IErrorMessageHolder.
         if (!NetworkUtils.isNetworkAvailable(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
             (activity as QuoteCenterContainerFragment.IErrorMessageHolder)
-                .onResult(ResourceUtil.getString(StockModuleResources.StringRes2.net_error))
+                .onResult(ResourceUtil.getString(R.string.net_error))
         }
     }
 

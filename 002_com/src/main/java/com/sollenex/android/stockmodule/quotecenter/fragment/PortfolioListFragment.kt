@@ -18,7 +18,7 @@ import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedBaseFragment
 import com.sollenex.android.stockmodule.model.OldPortFolio
@@ -63,7 +63,7 @@ class PortfolioListFragment : ThemedBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return themedInflater.inflate(StockModuleResources.Layout.fragment_quote_center_detail_list, container, false)
+        return themedInflater.inflate(R.layout.fragment_quote_center_detail_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -95,22 +95,22 @@ class PortfolioListFragment : ThemedBaseFragment() {
             title = "星河-$title"
         }
 
-        view?.findViewById<TextView>(StockModuleResources.IdRes.action_title)?.text = title
+        view?.findViewById<TextView>(R.id.action_title)?.text = title
 
-        view?.findViewById<ImageView>(StockModuleResources.IdRes.action_icon)?.setOnClickListener {
+        view?.findViewById<ImageView>(R.id.action_icon)?.setOnClickListener {
             openSearch()
         }
 
-        view?.findViewById<View>(StockModuleResources.IdRes.action_back)?.setOnClickListener {
+        view?.findViewById<View>(R.id.action_back)?.setOnClickListener {
             activity?.finish()
         }
     }
 
     private fun setupList() {
         setupHeader()
-        contentContainer = view?.findViewById(StockModuleResources.IdRes.content_container)
-        refreshLayout = view?.findViewById(StockModuleResources.IdRes.smart_refresh_layout)
-        listView = view?.findViewById(StockModuleResources.IdRes.recycler_view)
+        contentContainer = view?.findViewById(R.id.content_container)
+        refreshLayout = view?.findViewById(R.id.smart_refresh_layout)
+        listView = view?.findViewById(R.id.recycler_view)
         listView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         listView?.addItemDecoration(RecyclerDecorations.createDividerDecoration(context))
         listView?.adapter = adapter
@@ -124,7 +124,7 @@ class PortfolioListFragment : ThemedBaseFragment() {
             }
         })
         if (type == repurchaseType) {
-            view?.findViewById<View>(StockModuleResources.IdRes.header)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.header)?.visibility = View.GONE
         }
     }
 
@@ -221,7 +221,7 @@ class PortfolioListFragment : ThemedBaseFragment() {
         bundle.putString("extra_from_page", "mtl")
         // Throws if the fragment is no longer attached to a context.
         DefaultUrlOpener.open(context!!, "/u_search", bundle)
-        activity?.overridePendingTransition(StockModuleResources.anim.pop_in, StockModuleResources.anim.default_fade_out)
+        activity?.overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out)
     }
 
     private object PortfolioNameComparator : Comparator<OldPortFolio> {

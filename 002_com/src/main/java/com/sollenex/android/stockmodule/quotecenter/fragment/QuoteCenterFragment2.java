@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.widget.GuideTipsView;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter;
@@ -74,7 +74,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
     // initViews runs only on the first inflation. Later onCreateView calls return the cached view
     // without rebinding the pager.
     if (contentView == null) {
-      contentView = themedInflater.inflate(StockModuleResources.Layout2.fragment_quote_center, container, false);
+      contentView = themedInflater.inflate(R.layout.fragment_quote_center, container, false);
       initViews();
     }
     return contentView;
@@ -112,8 +112,8 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
   }
 
   private void initViews() {
-      viewPager = (SwitchSwipeEnableViewPager) contentView.findViewById(StockModuleResources.IdRes2.pager);
-      magicIndicator = (MagicIndicator) contentView.findViewById(StockModuleResources.IdRes2.indicator);
+      viewPager = (SwitchSwipeEnableViewPager) contentView.findViewById(R.id.pager);
+      magicIndicator = (MagicIndicator) contentView.findViewById(R.id.indicator);
     SimpleWithRedDotNavigator commonNavigator = new SimpleWithRedDotNavigator(getContext());
     commonNavigator.setNavigatorAdapter(new SimpleWithRedDotNavigatorAdapter() {
         @Override
@@ -123,8 +123,8 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
               .setViewPager(viewPager)
               .setText(tabTitles[index])
               .setTextSize(15)
-              .setSelectedColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
-              .setNormalColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, context))
+              .setSelectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+              .setNormalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
               .setRedDotVisible(false)
               .build();
         }
@@ -143,7 +143,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
                   .setLineHeight((int)DisplayUtils.dipToPxFloat(3.0f))
                   .setRoundRadius(100f)
                   .setYOffset((int)DisplayUtils.dipToPxFloat(6.0f))
-                  .setColors(new Integer[]{DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color,context)})
+                  .setColors(new Integer[]{DisplayUtils.getThemeColor(R.attr.attr_text_level1_color,context)})
                   .setMode(2)
                   .build();
         }
@@ -271,7 +271,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
     // tabTitles sets getCount and fragments supplies getItem, so each string array must match its
     // fragment list in order. The main app has 7 entries and the brokerage app has 4.
     if (AppRouter.isMainApp()) {
-      tabTitles = getResources().getStringArray(StockModuleResources.array.quotes_center_types);
+      tabTitles = getResources().getStringArray(R.array.quotes_center_types);
       this.fragments = new Fragment[] {
               new QuoteCenterPagerFragment(),
               new QuoteCenterTabFragment(),
@@ -282,7 +282,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
               new OtcBondFragment()
       };
     } else if (AppRouter.isBrokerageApp()) {
-      tabTitles = getResources().getStringArray(StockModuleResources.array.quotes_center_types_xueying);
+      tabTitles = getResources().getStringArray(R.array.quotes_center_types_xueying);
       this.fragments = new Fragment[] {PageFragmentFactory.factory.newInstance("US"), PageFragmentFactory.factory.newInstance("HK"), PageFragmentFactory.factory.newInstance("GGT", "2"), QuoteCenterItemFundGlobalFragment.factory.newInstance(4)};
     }
   }

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.view.SnowballRefreshHeader
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.MethodProviderLocator
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.android.stockmodule.util.AppRouter
@@ -117,7 +117,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
         // contentView survives repeated onCreateView calls. Views and the empty-state task are set
         // up only on first inflation, while loadHeader runs every time.
         if (contentView == null) {
-            contentView = themedInflater.inflate(StockModuleResources.Layout.fragment_quote_center_item_global, container, false)
+            contentView = themedInflater.inflate(R.layout.fragment_quote_center_item_global, container, false)
             setupViews()
             registerEmptyStateView()
         }
@@ -131,7 +131,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
     }
 
     private fun setupViews() {
-        refreshLayout = contentView?.findViewById<View>(StockModuleResources.IdRes.smart_refresh_layout) as SmartRefreshLayout
+        refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
         refreshLayout?.r(false)
         // 下拉刷新的监听
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -146,8 +146,8 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
             override fun onLoadMore(refreshlayout: RefreshLayout) {}
         })
 
-        headContainer = contentView?.findViewById(StockModuleResources.IdRes.head_container)
-        scrollView = contentView?.findViewById(StockModuleResources.IdRes.scroll_view)
+        headContainer = contentView?.findViewById(R.id.head_container)
+        scrollView = contentView?.findViewById(R.id.scroll_view)
 
         // Also acts as the null check for context before the four sections are built.
         if (headContainer is LinearLayout && context is Context) {
@@ -185,7 +185,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
         // IErrorMessageHolder. The sub-views are still asked to refresh.
         if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
             (activity as QuoteCenterContainerFragment.IErrorMessageHolder)
-                    .onResult(ResourceUtil.getString(StockModuleResources.StringRes.net_error))
+                    .onResult(ResourceUtil.getString(R.string.net_error))
         }
     }
 

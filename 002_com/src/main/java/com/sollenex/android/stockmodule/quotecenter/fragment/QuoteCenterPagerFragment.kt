@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.util.NavigatorFactory
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
@@ -42,7 +42,7 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
         // contentView is reused when the view is recreated, so the pager and indicator are set up
         // only once.
         if (contentView == null) {
-            contentView = inflater.inflate(StockModuleResources.Layout.quote_center_cn_page, container, false)
+            contentView = inflater.inflate(R.layout.quote_center_cn_page, container, false)
             setupIndicator()
         }
         return contentView
@@ -63,7 +63,7 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
         // The first tab is created up front. Other tabs are created on demand.
         if (fragments.size() <= 0) fragments.put(0, createFragmentAt(0))
 
-        viewPager = contentView?.findViewById(StockModuleResources.IdRes.view_pager)
+        viewPager = contentView?.findViewById(R.id.view_pager)
         pagerAdapter = object : TabFragmentPagerAdapter(childFragmentManager) {
 
             override fun getItem(position: Int): Fragment {
@@ -123,7 +123,7 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
     private fun setupIndicator() {
         setupViewPager()
 
-        indicator = contentView?.findViewById(StockModuleResources.IdRes.indicator)
+        indicator = contentView?.findViewById(R.id.indicator)
 
         indicator?.navigator = NavigatorFactory.createFixedWidthNavigator(viewPager, context, tabTitles)
 

@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
@@ -71,7 +71,7 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = themedInflater.inflate(StockModuleResources.Layout2.frag_quote_center_industry_list,
+        View view = themedInflater.inflate(R.layout.frag_quote_center_industry_list,
                 container, false);
         return view;
     }
@@ -134,25 +134,25 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
             case "SW2014":
             case "0003":
             case "AREA":
-                title = getString(StockModuleResources.StringRes2.quote_center_hs_plate_title);
+                title = getString(R.string.quote_center_hs_plate_title);
                 break;
             case "GICS":
             case "0004":
-                title = getString(StockModuleResources.StringRes2.quote_center_us_plate_title);
+                title = getString(R.string.quote_center_us_plate_title);
                 break;
             case "HS":
-                title = getString(StockModuleResources.StringRes2.quote_center_hk_plate_title);
+                title = getString(R.string.quote_center_hk_plate_title);
                 break;
         }
 
-        TextView tvTitle = (TextView) findViewById(StockModuleResources.IdRes2.action_title);
+        TextView tvTitle = (TextView) findViewById(R.id.action_title);
         tvTitle.setText(title);
 
-        View backView = findViewById(StockModuleResources.IdRes2.action_back);
+        View backView = findViewById(R.id.action_back);
         backView.setOnClickListener(this::onBackClick);
 
-        ImageView ivSearch = (ImageView) findViewById(StockModuleResources.IdRes2.action_icon);
-        ivSearch.setImageResource(DisplayUtils.getThemeResourceId(StockModuleResources.Attr.attr_icon_tool_search, getActivity().getTheme()));
+        ImageView ivSearch = (ImageView) findViewById(R.id.action_icon);
+        ivSearch.setImageResource(DisplayUtils.getThemeResourceId(R.attr.attr_icon_tool_search, getActivity().getTheme()));
         ivSearch.setOnClickListener(this::onSearchClick);
     }
 
@@ -172,11 +172,11 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
     }
 
     private void setupViewPager() {
-        tabIndicator = getView().findViewById(StockModuleResources.IdRes2.indicator);
+        tabIndicator = getView().findViewById(R.id.indicator);
         // style
         TabIndicatorStyler.stylePageIndicator(tabIndicator);
 
-        viewPager = getView().findViewById(StockModuleResources.IdRes2.view_pager);
+        viewPager = getView().findViewById(R.id.view_pager);
         // The limit equals the tab count, so every page stays instantiated and pageViews keeps a
         // presenter for each tab.
         viewPager.setOffscreenPageLimit(tabTitles.length);

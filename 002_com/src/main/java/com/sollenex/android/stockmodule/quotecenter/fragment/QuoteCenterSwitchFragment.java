@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.stockmodule.MethodProviderLocator;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedBaseFragment;
 import com.sollenex.android.stockmodule.util.AppRouter;
@@ -80,7 +80,7 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
         if (rootView == null) {
             rootView = new FrameLayout(getContext());
             // The child fragment is added into this id, so the root must carry it.
-            rootView.setId(StockModuleResources.IdRes2.root_view);
+            rootView.setId(R.id.root_view);
         } else {
             // 复用已有的根视图，先从原父视图中移除
             if (rootView.getParent() != null) {
@@ -192,7 +192,7 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
             quoteFragment = (QuoteCenterFragment2) getChildFragmentManager().findFragmentByTag("type_stock");
             if (quoteFragment == null) {
                 quoteFragment = new QuoteCenterFragment2();
-                transaction.a(StockModuleResources.IdRes2.root_view, quoteFragment, "type_stock");
+                transaction.a(R.id.root_view, quoteFragment, "type_stock");
             } else {
                 transaction.c(quoteFragment);
                 transaction.e(quoteFragment);
@@ -204,7 +204,7 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
             listFragment = (QuotesCenterFragment) getChildFragmentManager().findFragmentByTag("type_stock");
             if (listFragment == null) {
                 listFragment = new QuotesCenterFragment();
-                transaction.a(StockModuleResources.IdRes2.root_view, listFragment, "type_stock");
+                transaction.a(R.id.root_view, listFragment, "type_stock");
             } else {
                 transaction.c(listFragment);
                 transaction.e(listFragment);

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterTabs.Callbacks.HeaderScrollListener
 import com.sollenex.android.stockmodule.util.NavigatorFactory
@@ -55,7 +55,7 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
         // once per fragment instance, not on every view recreation.
         if (contentView == null) {
             contentView = inflater.inflate(
-                StockModuleResources.Layout2.quote_center_cn_page,
+                R.layout.quote_center_cn_page,
                 container,
                 false
             )
@@ -81,7 +81,7 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
         if (fragments.size() <= 0) {
             fragments.put(0, createTabFragment(0))
         }
-        viewPager = contentView?.findViewById(StockModuleResources.IdRes2.view_pager)
+        viewPager = contentView?.findViewById(R.id.view_pager)
         val adapter = object : TabFragmentPagerAdapter(childFragmentManager) {
             override fun getFragment(position: Int): Fragment {
                 if (fragments[position] == null) {
@@ -148,7 +148,7 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
     private fun setupIndicator() {
         setupViewPager()
 
-        indicator = contentView?.findViewById(StockModuleResources.IdRes2.indicator)
+        indicator = contentView?.findViewById(R.id.indicator)
         indicator?.navigator = NavigatorFactory.instance.createFixedWidthNavigator(
             viewPager,
             context,

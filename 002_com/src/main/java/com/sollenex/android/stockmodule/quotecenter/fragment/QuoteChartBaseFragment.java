@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.stockchart.util.ChartViewUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.quotecenter.activity.LimitUpAndDownStatisticsActivity;
@@ -116,10 +116,10 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
 
     public void showMenu(View anchor) {
         if (menuPopup == null) {
-            menuContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(StockModuleResources.Layout2.limit_up_and_down_menu_option, null);
+            menuContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.limit_up_and_down_menu_option, null);
 
-            upArrow = (ImageView) menuContainer.findViewById(StockModuleResources.IdRes2.iv_up);
-            downArrow = (ImageView) menuContainer.findViewById(StockModuleResources.IdRes2.iv_down);
+            upArrow = (ImageView) menuContainer.findViewById(R.id.iv_up);
+            downArrow = (ImageView) menuContainer.findViewById(R.id.iv_down);
 
             menuPopup = new PopupWindowWithMask(menuContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true
             );
@@ -137,7 +137,7 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
                 }
             });
 
-            ViewGroup optionGroup = (ViewGroup) menuContainer.findViewById(StockModuleResources.IdRes2.select_container);
+            ViewGroup optionGroup = (ViewGroup) menuContainer.findViewById(R.id.select_container);
             for (int i = 0; i < optionGroup.getChildCount(); i++) {
                 View child = optionGroup.getChildAt(i);
                 if (child instanceof TextView) {
@@ -188,20 +188,20 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
         if (menuContainer == null) {
             return;
         }
-        ViewGroup optionGroup = (ViewGroup) menuContainer.findViewById(StockModuleResources.IdRes2.select_container);
+        ViewGroup optionGroup = (ViewGroup) menuContainer.findViewById(R.id.select_container);
         if (optionGroup == null || optionGroup.getChildCount() == 0) {
             return;
         }
         for (int i = 0; i < optionGroup.getChildCount(); i++) {
             View child = optionGroup.getChildAt(i);
             if (child instanceof TextView) {
-                ((TextView) child).setTextColor(getResources().getColor(StockModuleResources.ColorRes2.text_level2_color));
+                ((TextView) child).setTextColor(getResources().getColor(R.color.text_level2_color));
             }
         }
 
         TextView selectedTextView = (TextView) menuContainer.findViewWithTag(period);
         if (selectedTextView != null) {
-            selectedTextView.setTextColor(getResources().getColor(StockModuleResources.ColorRes2.button_blue_text_color));
+            selectedTextView.setTextColor(getResources().getColor(R.color.button_blue_text_color));
         }
     }
 

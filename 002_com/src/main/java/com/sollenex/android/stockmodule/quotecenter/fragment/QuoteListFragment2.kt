@@ -15,7 +15,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.AHStockQuote
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache
@@ -69,7 +69,7 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return mInflater.inflate(StockModuleResources.Layout2.fragment_stock_one_top_list, container, false)
+        return mInflater.inflate(R.layout.fragment_stock_one_top_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,20 +116,20 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
     }
 
     private fun setupRecyclerView() {
-        recyclerView = view?.findViewById(StockModuleResources.IdRes2.recycler_view)
+        recyclerView = view?.findViewById(R.id.recycler_view)
         recyclerView?.addItemDecoration(RecyclerDecorations.createDividerDecoration(context))
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
-        emptyView = view?.findViewById(StockModuleResources.IdRes2.empty_view_for_list)
-        view?.findViewById<View>(StockModuleResources.IdRes2.fund_type_explain)?.visibility= View.GONE
+        emptyView = view?.findViewById(R.id.empty_view_for_list)
+        view?.findViewById<View>(R.id.fund_type_explain)?.visibility= View.GONE
         setupTitleColumns()
     }
 
     private fun setupTitleColumns() {
-        view?.findViewById<View>(StockModuleResources.IdRes2.place_holder)?.visibility= View.GONE
-        titleColumn2  = view?.findViewById(StockModuleResources.IdRes2.title_column2)
-        titleColumn3 = view?.findViewById(StockModuleResources.IdRes2.title_column3)
-        titleColumn4 = view?.findViewById(StockModuleResources.IdRes2.title_column4)
+        view?.findViewById<View>(R.id.place_holder)?.visibility= View.GONE
+        titleColumn2  = view?.findViewById(R.id.title_column2)
+        titleColumn3 = view?.findViewById(R.id.title_column3)
+        titleColumn4 = view?.findViewById(R.id.title_column4)
         titleColumn2?.text = "H股"
         titleColumn3?.text = "A股"
         titleColumn4?.text = "溢价(H/A)"
@@ -165,13 +165,13 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
 
         init {
             if (!isFooter) {
-                nameView = itemView.findViewById(StockModuleResources.IdRes2.stock_name)
-                codeView = itemView.findViewById(StockModuleResources.IdRes2.stock_code)
-                columnTwoUp = itemView.findViewById(StockModuleResources.IdRes2.column_two_up)
-                columnTwoDown = itemView.findViewById(StockModuleResources.IdRes2.column_two_down)
-                columnThreeUp = itemView.findViewById(StockModuleResources.IdRes2.column_three_up)
-                columnThreeDown = itemView.findViewById(StockModuleResources.IdRes2.column_three_down)
-                columnFour = itemView.findViewById(StockModuleResources.IdRes2.column_four)
+                nameView = itemView.findViewById(R.id.stock_name)
+                codeView = itemView.findViewById(R.id.stock_code)
+                columnTwoUp = itemView.findViewById(R.id.column_two_up)
+                columnTwoDown = itemView.findViewById(R.id.column_two_down)
+                columnThreeUp = itemView.findViewById(R.id.column_three_up)
+                columnThreeDown = itemView.findViewById(R.id.column_three_down)
+                columnFour = itemView.findViewById(R.id.column_four)
             }
         }
 
@@ -284,14 +284,14 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
         fun inflateViewHolder(parent: ViewGroup, i: Int): QuoteViewHolder {
             if (i == footerType) {
                 val itemView = LayoutInflater.from(parent.context)
-                    .inflate(StockModuleResources.Layout2.stock_top_list_item_footer, parent, false)
+                    .inflate(R.layout.stock_top_list_item_footer, parent, false)
                 itemView.setOnClickListener {
                     notifyParentFragment()
                 }
                 return QuoteViewHolder(itemView, true)
             }
             val itemView = LayoutInflater.from(parent.context)
-                .inflate(StockModuleResources.Layout2.ah_one_top_list_item, parent, false)
+                .inflate(R.layout.ah_one_top_list_item, parent, false)
             return QuoteViewHolder(itemView)
         }
 
@@ -316,7 +316,7 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
                 holder.nameView?.text = quote.nameHk
                 holder.codeView?.text = quote.symbolHk
                 holder.codeView?.setCompoundDrawablesWithIntrinsicBounds(
-                    StockModuleResources.Drawable2.tag_hk,
+                    R.drawable.tag_hk,
                     0, 0, 0)
             } else{
                 holder.nameView?.text = quote.nameCn

@@ -20,7 +20,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockThemeProvider;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.Refreshable;
@@ -60,10 +60,10 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
         if (rootView == null) {
             // Inflates with the stock module theme instead of the activity's theme.
             Context context = new ContextThemeWrapper(getActivity(), StockThemeProvider.getInstance().getThemeResId());
-            rootView = inflater.cloneInContext(context).inflate(StockModuleResources.Layout.fragment_quotes_center_xueying, container, false);
-            viewPager = rootView.findViewById(StockModuleResources.IdRes.pager);
-            tabIndicator = rootView.findViewById(StockModuleResources.IdRes.indicator);
-            maskView = rootView.findViewById(StockModuleResources.IdRes.network_state_bar);
+            rootView = inflater.cloneInContext(context).inflate(R.layout.fragment_quotes_center_xueying, container, false);
+            viewPager = rootView.findViewById(R.id.pager);
+            tabIndicator = rootView.findViewById(R.id.indicator);
+            maskView = rootView.findViewById(R.id.network_state_bar);
             // Uses the child fragment manager so the page fragments belong to this fragment.
             pagerAdapter = new QuotesPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
@@ -121,8 +121,8 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
     }
 
     private void bindSearchButton() {
-        View navbar = rootView.findViewById(StockModuleResources.IdRes.quotes_center_nav_bar);
-        navbar.findViewById(StockModuleResources.IdRes.action_search).setOnClickListener(new View.OnClickListener() {
+        View navbar = rootView.findViewById(R.id.quotes_center_nav_bar);
+        navbar.findViewById(R.id.action_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DefaultUrlOpener.openForResult(getActivity(), "/stock_search", REQUEST_CODE_SEARCH_STOCK);
@@ -133,7 +133,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
     private void initTabs() {
         // getCount comes from titles, not fragments. The adapter wraps positions with modulo, so
         // with 6 titles position 5 would reuse fragments[0].
-        titles = getResources().getStringArray(StockModuleResources.array.quotes_center_types_xueying);
+        titles = getResources().getStringArray(R.array.quotes_center_types_xueying);
 
         String usPath = "US";
         String hkPath = "HK";

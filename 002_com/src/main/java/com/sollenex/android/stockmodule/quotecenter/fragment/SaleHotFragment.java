@@ -18,7 +18,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.common.format.NetworkUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.SaleData;
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager;
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment;
@@ -120,7 +120,7 @@ public class SaleHotFragment extends BaseLazyTabFragment {
                 // activity implements StringCallback. Other failures leave the list unchanged.
                 if (!NetworkUtils.isConnected(getContext())) {
                     if (getActivity() instanceof QuoteCenterSwitchFragment.StringCallback) {
-                        ((QuoteCenterSwitchFragment.StringCallback) getActivity()).onResult(ResourceUtil.getString(StockModuleResources.StringRes2.net_error));
+                        ((QuoteCenterSwitchFragment.StringCallback) getActivity()).onResult(ResourceUtil.getString(R.string.net_error));
                     }
                 }
             }
@@ -151,29 +151,29 @@ public class SaleHotFragment extends BaseLazyTabFragment {
             // of a fund row.
             if (position == 0) {
                 //第一个是表头
-                cell = layoutInflater.inflate(StockModuleResources.Layout2.stock_rank_list_title, parent, false);
-                ((TextView) cell.findViewById(StockModuleResources.IdRes2.title_colum_one)).setText("名称");
-                ((TextView) cell.findViewById(StockModuleResources.IdRes2.title_colum_two)).setText("净值");
-                ((TextView) cell.findViewById(StockModuleResources.IdRes2.title_colum_three)).setText("日涨幅");
+                cell = layoutInflater.inflate(R.layout.stock_rank_list_title, parent, false);
+                ((TextView) cell.findViewById(R.id.title_colum_one)).setText("名称");
+                ((TextView) cell.findViewById(R.id.title_colum_two)).setText("净值");
+                ((TextView) cell.findViewById(R.id.title_colum_three)).setText("日涨幅");
             } else {
-                cell = layoutInflater.inflate(StockModuleResources.Layout2.quote_center_fund_list_item, parent, false);
+                cell = layoutInflater.inflate(R.layout.quote_center_fund_list_item, parent, false);
                 final SaleData saleData = items.get(position);
-                ((TextView) cell.findViewById(StockModuleResources.IdRes2.stock_name)).setText(saleData.fdName);
-                ((TextView) cell.findViewById(StockModuleResources.IdRes2.stock_code)).setText(saleData.fdCode);
+                ((TextView) cell.findViewById(R.id.stock_name)).setText(saleData.fdName);
+                ((TextView) cell.findViewById(R.id.stock_code)).setText(saleData.fdCode);
                 double value = 0;
                 try {
                     value = saleData.navGrtd;
                 } catch (Exception e) {
                     LogManager.instance.error(e);
                 }
-                final TextView twoTv = cell.findViewById(StockModuleResources.IdRes2.column_two);
+                final TextView twoTv = cell.findViewById(R.id.column_two);
                 // An empty unitNav shows "--", so the column is never left blank.
                 if (!TextFormatter.isEmpty(saleData.unitNav)) {
                     twoTv.setText(saleData.unitNav);
                 } else {
                     twoTv.setText("--");
                 }
-                final TextView textView = cell.findViewById(StockModuleResources.IdRes2.column_three);
+                final TextView textView = cell.findViewById(R.id.column_three);
                 textView.setTextColor(colorProvider.resolveCode(value));
                 // A NaN change shows "--" instead of a formatted number. The colour is still set
                 // from the value.

@@ -20,7 +20,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.SouthNorthListBean;
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache;
 import com.sollenex.android.stockmodule.view.LineChartView;
@@ -65,17 +65,17 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = themedInflater.inflate(StockModuleResources.Layout2.fragment_south_north_finance, container, false);
+        View view = themedInflater.inflate(R.layout.fragment_south_north_finance, container, false);
         initViews(view);
         return view;
     }
 
     private void initViews(View view) {
-        rootView = view.findViewById(StockModuleResources.IdRes2.root);
-        summaryText1 = view.findViewById(StockModuleResources.IdRes2.tv1);
-        summaryText2 = view.findViewById(StockModuleResources.IdRes2.tv2);
-        summaryText3 = view.findViewById(StockModuleResources.IdRes2.tv3);
-        lineChartView = view.findViewById(StockModuleResources.IdRes2.press_line_chart);
+        rootView = view.findViewById(R.id.root);
+        summaryText1 = view.findViewById(R.id.tv1);
+        summaryText2 = view.findViewById(R.id.tv2);
+        summaryText3 = view.findViewById(R.id.tv3);
+        lineChartView = view.findViewById(R.id.press_line_chart);
         initPressView();
         initChart();
     }
@@ -112,14 +112,14 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
     }
 
     private void initPressView() {
-        pressView = View.inflate(getContext(), StockModuleResources.Layout2.south_north_press, null);
-        pressTime = pressView.findViewById(StockModuleResources.IdRes2.p_time);
-        pressName1 = pressView.findViewById(StockModuleResources.IdRes2.p_tv1_name);
-        pressName2 = pressView.findViewById(StockModuleResources.IdRes2.p_tv2_name);
-        pressName3 = pressView.findViewById(StockModuleResources.IdRes2.p_tv3_name);
-        pressNum1 = pressView.findViewById(StockModuleResources.IdRes2.p_tv1_num);
-        pressNum2 = pressView.findViewById(StockModuleResources.IdRes2.p_tv2_num);
-        pressNum3 = pressView.findViewById(StockModuleResources.IdRes2.p_tv3_num);
+        pressView = View.inflate(getContext(), R.layout.south_north_press, null);
+        pressTime = pressView.findViewById(R.id.p_time);
+        pressName1 = pressView.findViewById(R.id.p_tv1_name);
+        pressName2 = pressView.findViewById(R.id.p_tv2_name);
+        pressName3 = pressView.findViewById(R.id.p_tv3_name);
+        pressNum1 = pressView.findViewById(R.id.p_tv1_num);
+        pressNum2 = pressView.findViewById(R.id.p_tv2_num);
+        pressNum3 = pressView.findViewById(R.id.p_tv3_num);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache;
@@ -105,7 +105,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
             type = TextUtils.equals(market, "1") ? Type.North : Type.South;
         }
 
-        View view = themedInflater.inflate(StockModuleResources.Layout2.fragment_south_north_container, container, false);
+        View view = themedInflater.inflate(R.layout.fragment_south_north_container, container, false);
         bindViews(view);
         return view;
     }
@@ -113,12 +113,12 @@ public class SouthNorthContainerFragment extends ThemedFragment {
 
 
     private void bindViews(View view) {
-        northTab = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_north);
-        southTab = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_south);
+        northTab = (TextView) view.findViewById(R.id.tv_north);
+        southTab = (TextView) view.findViewById(R.id.tv_south);
 
         if (ThemeManager.getInstance().isNightModeLegacy(getContext())) {
-            northTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, StockModuleResources.DrawableRes2.north_capital_flow_title_indicator_night);
-            southTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, StockModuleResources.DrawableRes2.north_capital_flow_title_indicator_night);
+            northTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.north_capital_flow_title_indicator_night);
+            southTab.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.north_capital_flow_title_indicator_night);
         }
 
         northTab.setOnClickListener(new DebouncedClickListener(){
@@ -171,7 +171,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
     }
 
     private void initIndicator(View view) {
-        MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(StockModuleResources.IdRes2.magic_indicator);
+        MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -186,8 +186,8 @@ public class SouthNorthContainerFragment extends ThemedFragment {
                         .setIndex(position)
                         .setText(tabTitles[position])
                         .setTextSize(14)
-                        .setNormalColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, context))
-                        .setSelectedColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
+                        .setNormalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
+                        .setSelectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
                         .build();
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -204,7 +204,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
             @Override
             public IPagerIndicator a(Context context) {
                 ExactlyWrapPagerIndicator indicator = new ExactlyWrapPagerIndicator(context);
-                indicator.setFillColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_quote_center_tab_indicator_selected_color, context));
+                indicator.setFillColor(DisplayUtils.getThemeColor(R.attr.attr_quote_center_tab_indicator_selected_color, context));
                 indicator.setRoundRadius(100);
                 indicator.setIndicatorWidth((int) DisplayUtils.dipToPxFloat(64));
                 indicator.setIndicatorHeight((int) DisplayUtils.dipToPxFloat(24));
@@ -234,7 +234,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
         if (fragment.isAdded()) {
             transaction.c(fragment);
         } else {
-            transaction.a(StockModuleResources.IdRes2.fl_container, fragment);
+            transaction.a(R.id.fl_container, fragment);
         }
         transaction.c();
         // Pushes the current type to the new tab, since North/South may have changed while it was
@@ -282,8 +282,8 @@ public class SouthNorthContainerFragment extends ThemedFragment {
         // refreshed.
         if (getActivity() != null) {
             boolean isNorth = Type.North.equals(this.type);
-            int highLightColor = DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext());
-            int commonColor = DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getContext());
+            int highLightColor = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, getContext());
+            int commonColor = DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, getContext());
 
             northTab.setTextColor(isNorth ? highLightColor : commonColor);
             northTab.setTypeface(Typeface.defaultFromStyle(isNorth ? Typeface.BOLD : Typeface.NORMAL));
@@ -315,7 +315,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
     private void setTabDrawable(TextView textView, boolean isVisible) {
         // Picks the night or day indicator on each call, so a theme change is reflected on the
         // next type switch.
-        int drawable = ThemeManager.getInstance().isNightModeLegacy(getContext()) ? StockModuleResources.DrawableRes2.north_capital_flow_title_indicator_night : StockModuleResources.DrawableRes2.north_capital_flow_title_indicator;
+        int drawable = ThemeManager.getInstance().isNightModeLegacy(getContext()) ? R.drawable.north_capital_flow_title_indicator_night : R.drawable.north_capital_flow_title_indicator;
         if (isVisible) {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, drawable);
         } else {

@@ -13,7 +13,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.SouthNorthListBean;
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache;
@@ -49,7 +49,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = themedInflater.inflate(StockModuleResources.Layout2.fragment_south_north_finance_week, container, false);
+        View view = themedInflater.inflate(R.layout.fragment_south_north_finance_week, container, false);
         // If the argument is missing or not a Period, period stays null and destroy never loads.
         if (getArguments() != null) {
             try {
@@ -88,8 +88,8 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
     }
 
     private void initViews(View view) {
-        rootView = view.findViewById(StockModuleResources.IdRes2.root);
-        busView = view.findViewById(StockModuleResources.IdRes2.press_bus_view);
+        rootView = view.findViewById(R.id.root);
+        busView = view.findViewById(R.id.press_bus_view);
         busView.setOnPressStartListener(new SouthNorthDayWeekBusView.OnPressStartListener() {
             @Override
             public void onPressStart() {

@@ -22,7 +22,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.DelayModel;
 import com.sollenex.android.stockmodule.model.HotStocksBean;
@@ -126,7 +126,7 @@ public class StockRankTableFragment extends ThemedFragment {
 
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.setIntrinsicHeight(1);
-        shapeDrawable.getPaint().setColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_toolbar_line_color, context));
+        shapeDrawable.getPaint().setColor(DisplayUtils.getThemeColor(R.attr.attr_toolbar_line_color, context));
         // The divider is 1 pixel high and inset 48 pixels on the left. InsetDrawable takes raw
         // pixels, not dp.
         InsetDrawable insetDrawable = new InsetDrawable(shapeDrawable, 48, 0, 0, 0);

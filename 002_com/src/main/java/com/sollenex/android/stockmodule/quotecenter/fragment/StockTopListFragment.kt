@@ -17,7 +17,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.FinanceNameLabels
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.Market
 import com.sollenex.android.stockmodule.model.TopListQuote
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter
@@ -75,7 +75,7 @@ class StockTopListFragment : BaseLazyTabFragment() {
         // contentView is kept and reused when the view is recreated, so views and the color
         // subscription are set up only once.
         if (contentView == null) {
-            contentView = themedInflater.inflate(StockModuleResources.Layout2.fragment_stock_one_top_list, container, false)
+            contentView = themedInflater.inflate(R.layout.fragment_stock_one_top_list, container, false)
             initViews()
             subscribeColorChanges()
         }
@@ -121,16 +121,16 @@ class StockTopListFragment : BaseLazyTabFragment() {
     }
 
     private fun initViews() {
-        recyclerView = contentView?.findViewById(StockModuleResources.IdRes2.recycler_view) as RecyclerView?
+        recyclerView = contentView?.findViewById(R.id.recycler_view) as RecyclerView?
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView?.adapter = adapter
 
-        fundExplainView = contentView?.findViewById(StockModuleResources.IdRes2.fund_type_explain) as TextView?
-        emptyView = contentView?.findViewById(StockModuleResources.IdRes2.empty_view_for_list)
-        placeHolderView = contentView?.findViewById(StockModuleResources.IdRes2.place_holder)
-        column2View = contentView?.findViewById(StockModuleResources.IdRes2.title_column2) as TextView?
-        column3View = contentView?.findViewById(StockModuleResources.IdRes2.title_column3) as TextView?
-        column4View = contentView?.findViewById(StockModuleResources.IdRes2.title_column4) as TextView?
+        fundExplainView = contentView?.findViewById(R.id.fund_type_explain) as TextView?
+        emptyView = contentView?.findViewById(R.id.empty_view_for_list)
+        placeHolderView = contentView?.findViewById(R.id.place_holder)
+        column2View = contentView?.findViewById(R.id.title_column2) as TextView?
+        column3View = contentView?.findViewById(R.id.title_column3) as TextView?
+        column4View = contentView?.findViewById(R.id.title_column4) as TextView?
 
         updateTitleColumn()
 
@@ -298,13 +298,13 @@ class StockTopListFragment : BaseLazyTabFragment() {
         init {
             // Footer rows use a different layout that has none of these ids.
             if (!isFooter) {
-                nameView = itemView.findViewById(StockModuleResources.IdRes2.stock_name) as AutoAdjustSizeTextView?
-                codeView = itemView.findViewById(StockModuleResources.IdRes2.stock_code) as TextView?
-                column2View = itemView.findViewById(StockModuleResources.IdRes2.column_two) as TextView?
-                column3View = itemView.findViewById(StockModuleResources.IdRes2.column_three) as TextView?
-                column4View = itemView.findViewById(StockModuleResources.IdRes2.column_four) as TextView?
-                column4IconView = itemView.findViewById(StockModuleResources.IdRes2.column_four_icon) as ImageView?
-                placeHolderView = itemView.findViewById(StockModuleResources.IdRes2.place_holder)
+                nameView = itemView.findViewById(R.id.stock_name) as AutoAdjustSizeTextView?
+                codeView = itemView.findViewById(R.id.stock_code) as TextView?
+                column2View = itemView.findViewById(R.id.column_two) as TextView?
+                column3View = itemView.findViewById(R.id.column_three) as TextView?
+                column4View = itemView.findViewById(R.id.column_four) as TextView?
+                column4IconView = itemView.findViewById(R.id.column_four_icon) as ImageView?
+                placeHolderView = itemView.findViewById(R.id.place_holder)
             }
         }
     }
@@ -384,12 +384,12 @@ class StockTopListFragment : BaseLazyTabFragment() {
             return if (type == footerViewType) {
                 // Inflate item view
                 val inflater = LayoutInflater.from(parent.context)
-                val itemView = inflater.inflate(StockModuleResources.Layout2.stock_top_list_item_footer, parent, false)
+                val itemView = inflater.inflate(R.layout.stock_top_list_item_footer, parent, false)
                 itemView.setOnClickListener { switchParentTab() }
                 TopListViewHolder(itemView, true)
             } else {
                 val inflater = LayoutInflater.from(parent.context)
-                val itemView = inflater.inflate(StockModuleResources.Layout2.one_top_list_item, parent, false)
+                val itemView = inflater.inflate(R.layout.one_top_list_item, parent, false)
                 TopListViewHolder(itemView)
             }
         }
@@ -416,9 +416,9 @@ class StockTopListFragment : BaseLazyTabFragment() {
             // The drawable is cleared for other types, because recycled holders may still carry a
             // tag from an earlier row.
             if (StockUtils.isUsStock(quote.type)) {
-                view?.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.Drawable2.tag_us, 0, 0, 0)
+                view?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0)
             } else if (StockUtils.isHkStock(quote.type)) {
-                view?.setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.Drawable2.tag_hk, 0, 0, 0)
+                view?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0)
             } else {
                 view?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }

@@ -16,7 +16,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.FinanceNameLabels
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.TopListQuote
 import com.sollenex.android.stockmodule.quotecenter.activity.StockAllTopListActivity
 import com.sollenex.android.stockmodule.quotecenter.adapter.TopListTableAdapter
@@ -84,7 +84,7 @@ class TopListFragment : BaseLazyTabFragment() {
         // only once. Later calls return the same view.
         if (contentView == null) {
             contentView = themedInflater.inflate(
-                StockModuleResources.Layout.fragment_stock_all_top_list,
+                R.layout.fragment_stock_all_top_list,
                 container,
                 false
             )
@@ -112,7 +112,7 @@ class TopListFragment : BaseLazyTabFragment() {
     }
 
     private fun initTable() {
-        scrollTable = contentView?.findViewById(StockModuleResources.IdRes.scroll_table)
+        scrollTable = contentView?.findViewById(R.id.scroll_table)
         scrollTable?.setHeaderClickListener(object : ScrollableTable.HeaderClickListener {
             override fun onClick(index: Int, view: View?) {
                 selectSortColumn(index)
@@ -162,7 +162,7 @@ class TopListFragment : BaseLazyTabFragment() {
                 }
             }
         })
-        emptyView = contentView?.findViewById(StockModuleResources.IdRes.empty_view_for_list)
+        emptyView = contentView?.findViewById(R.id.empty_view_for_list)
     }
 
     private fun initAdapter() {
@@ -334,7 +334,7 @@ class TopListFragment : BaseLazyTabFragment() {
 
         if (shouldDisableRefresh()) {
             footerShown = true
-            scrollTable?.setFooter(StockModuleResources.Layout.hk_stock_meet_the_requirement_tip)
+            scrollTable?.setFooter(R.layout.hk_stock_meet_the_requirement_tip)
         }
     }
 

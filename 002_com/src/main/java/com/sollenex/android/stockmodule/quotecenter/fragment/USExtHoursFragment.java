@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.commonui.widget.IndicatorTabLayout;
 import com.sollenex.android.commonui.widget.IndicatorTabView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
 import com.sollenex.android.stockmodule.view.StockRankView;
@@ -59,7 +59,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return themedInflater.inflate(StockModuleResources.Layout.fragment_us_ext_rank, container, false);
+        return themedInflater.inflate(R.layout.fragment_us_ext_rank, container, false);
     }
 
     @Override
@@ -124,16 +124,16 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
     }
 
     private void bindViews(View root) {
-        root.findViewById(StockModuleResources.IdRes.action_bar_back).setOnClickListener(this);
-        root.findViewById(StockModuleResources.IdRes.action_bar_faq).setOnClickListener(this);
+        root.findViewById(R.id.action_bar_back).setOnClickListener(this);
+        root.findViewById(R.id.action_bar_faq).setOnClickListener(this);
 
-        tabLayout = root.findViewById(StockModuleResources.IdRes.indicator);
-        beforeIndicator = root.findViewById(StockModuleResources.IdRes.indicator_before);
-        afterIndicator = root.findViewById(StockModuleResources.IdRes.indicator_after);
+        tabLayout = root.findViewById(R.id.indicator);
+        beforeIndicator = root.findViewById(R.id.indicator_before);
+        afterIndicator = root.findViewById(R.id.indicator_after);
 
         TabIndicatorStyler.styleTabLayout(tabLayout);
 
-        viewPager = root.findViewById(StockModuleResources.IdRes.view_pager);
+        viewPager = root.findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
@@ -173,9 +173,9 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == StockModuleResources.IdRes.action_bar_back) {
+        if (id == R.id.action_bar_back) {
             getActivity().finish();
-        } else if (id == StockModuleResources.IdRes.action_bar_faq) {
+        } else if (id == R.id.action_bar_faq) {
             openHelpPage();
         }
     }
@@ -198,7 +198,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
             // Inflated without a parent, so the layout's own root params are not applied. Explicit
             // match-parent params are given when adding it below.
             View v = LayoutInflater.from(container.getContext()).inflate(
-                    StockModuleResources.Layout.us_ext_rank_page, null, false);
+                    R.layout.us_ext_rank_page, null, false);
             container.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Position 0 is pre-market and every other position is after-hours, matching
             // indexOfSession and the tab order. Re-instantiating a position replaces the

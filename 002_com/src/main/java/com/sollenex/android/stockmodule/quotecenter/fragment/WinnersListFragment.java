@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.WinnerListData;
 import com.sollenex.android.stockmodule.model.WinnerListSymbolData;
@@ -57,14 +57,14 @@ public class WinnersListFragment extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = themedInflater.inflate(StockModuleResources.Layout.fragment_winners_list, container, false);
+        View view = themedInflater.inflate(R.layout.fragment_winners_list, container, false);
         bindViews(view);
         return view;
     }
 
     private void bindViews(View view) {
-        scrollTable = view.findViewById(StockModuleResources.IdRes.scroll_table);
-        emptyLayout = view.findViewById(StockModuleResources.IdRes.rl_empty);
+        scrollTable = view.findViewById(R.id.scroll_table);
+        emptyLayout = view.findViewById(R.id.rl_empty);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class WinnersListFragment extends ThemedFragment {
         // From here on, showItems applies data directly instead of retrying.
         initialized = true;
 
-        setTitleRes(StockModuleResources.StringRes.winners_list_title);
+        setTitleRes(R.string.winners_list_title);
 
         scrollTable.getSmartRefreshLayout().r(false);
 

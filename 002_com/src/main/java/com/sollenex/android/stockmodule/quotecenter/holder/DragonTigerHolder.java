@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.XmlCustomLinearLayout;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FundDragonTigerBean;
 import com.sollenex.android.stockmodule.quotecenter.activity.SalesDepartmentDetailActivity;
 import com.sollenex.gear.util.DateUtil;
@@ -142,99 +142,99 @@ public class DragonTigerHolder extends BaseViewHolder {
         this.context = context;
         this.stockQuote = stockQuote;
 
-        dateTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_date_text_view);
-        dateSwitchLayout = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_date_switch_image_layout);
-        dateSwitchImage = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_date_switch_image);
-        reasonTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_reason_text_view);
-        amountTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_amount_text_view);
-        percentTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_percent_text_view);
-        netBuyTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_net_buy_text_view);
+        dateTextView = itemView.findViewById(R.id.fund_dragon_tiger_date_text_view);
+        dateSwitchLayout = itemView.findViewById(R.id.fund_dragon_tiger_date_switch_image_layout);
+        dateSwitchImage = itemView.findViewById(R.id.fund_dragon_tiger_date_switch_image);
+        reasonTextView = itemView.findViewById(R.id.fund_dragon_tiger_reason_text_view);
+        amountTextView = itemView.findViewById(R.id.fund_dragon_tiger_amount_text_view);
+        percentTextView = itemView.findViewById(R.id.fund_dragon_tiger_percent_text_view);
+        netBuyTextView = itemView.findViewById(R.id.fund_dragon_tiger_net_buy_text_view);
 
-        totalBuyTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_total_buy_text_view);
-        totalSellTextView = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_total_sell_text_view);
-        fiveBuyAndSellLayout = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_five_buy_and_sell_layout);
-        fiveBuyLayoutAll = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_five_buy_layout_all);
-        fiveSellLayoutAll = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_five_sell_layout_all);
+        totalBuyTextView = itemView.findViewById(R.id.fund_dragon_tiger_total_buy_text_view);
+        totalSellTextView = itemView.findViewById(R.id.fund_dragon_tiger_total_sell_text_view);
+        fiveBuyAndSellLayout = itemView.findViewById(R.id.fund_dragon_tiger_five_buy_and_sell_layout);
+        fiveBuyLayoutAll = itemView.findViewById(R.id.fund_dragon_tiger_five_buy_layout_all);
+        fiveSellLayoutAll = itemView.findViewById(R.id.fund_dragon_tiger_five_sell_layout_all);
 
-        fiveBuyLayout = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_five_buy_layout);
-        fiveSellLayout = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_five_sell_layout);
+        fiveBuyLayout = itemView.findViewById(R.id.fund_dragon_tiger_five_buy_layout);
+        fiveSellLayout = itemView.findViewById(R.id.fund_dragon_tiger_five_sell_layout);
 
         // The flag swaps which of the two backgrounds each panel gets. The sell panel on the next
         // line always takes the other one, so change both lines together.
-        fiveBuyLayout.setDefaultBackgroundColor(context.getResources().getColor(themeColors.isVersionChanged() ? StockModuleResources.ColorRes.fund_up_bg : StockModuleResources.ColorRes.fund_down_bg));
-        fiveSellLayout.setDefaultBackgroundColor(context.getResources().getColor(themeColors.isVersionChanged() ? StockModuleResources.ColorRes.fund_down_bg : StockModuleResources.ColorRes.fund_up_bg));
+        fiveBuyLayout.setDefaultBackgroundColor(context.getResources().getColor(themeColors.isVersionChanged() ? R.color.fund_up_bg : R.color.fund_down_bg));
+        fiveSellLayout.setDefaultBackgroundColor(context.getResources().getColor(themeColors.isVersionChanged() ? R.color.fund_down_bg : R.color.fund_up_bg));
 
-        buyOneName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_one_name);
-        buyOneBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_one_buy_amount);
-        buyOneSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_one_sell_amount);
-        buyOnePercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_one_buy_percent);
+        buyOneName = itemView.findViewById(R.id.fund_dragon_tiger_buy_one_name);
+        buyOneBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_one_buy_amount);
+        buyOneSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_one_sell_amount);
+        buyOnePercent = itemView.findViewById(R.id.fund_dragon_tiger_buy_one_buy_percent);
 
-        buyTwoName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_two_name);
-        buyTwoBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_two_buy_amount);
-        buyTwoSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_two_sell_amount);
-        buyTwoPercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_two_buy_percent);
+        buyTwoName = itemView.findViewById(R.id.fund_dragon_tiger_buy_two_name);
+        buyTwoBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_two_buy_amount);
+        buyTwoSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_two_sell_amount);
+        buyTwoPercent = itemView.findViewById(R.id.fund_dragon_tiger_buy_two_buy_percent);
 
-        buyThreeName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_three_name);
-        buyThreeBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_three_buy_amount);
-        buyThreeSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_three_sell_amount);
-        buyThreePercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_three_buy_percent);
+        buyThreeName = itemView.findViewById(R.id.fund_dragon_tiger_buy_three_name);
+        buyThreeBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_three_buy_amount);
+        buyThreeSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_three_sell_amount);
+        buyThreePercent = itemView.findViewById(R.id.fund_dragon_tiger_buy_three_buy_percent);
 
-        buyFourName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_four_name);
-        buyFourBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_four_buy_amount);
-        buyFourSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_four_sell_amount);
-        buyFourPercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_four_buy_percent);
+        buyFourName = itemView.findViewById(R.id.fund_dragon_tiger_buy_four_name);
+        buyFourBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_four_buy_amount);
+        buyFourSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_four_sell_amount);
+        buyFourPercent = itemView.findViewById(R.id.fund_dragon_tiger_buy_four_buy_percent);
 
-        buyFiveName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_five_name);
-        buyFiveBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_five_buy_amount);
-        buyFiveSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_five_sell_amount);
-        buyFivePercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_five_buy_percent);
+        buyFiveName = itemView.findViewById(R.id.fund_dragon_tiger_buy_five_name);
+        buyFiveBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_five_buy_amount);
+        buyFiveSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_five_sell_amount);
+        buyFivePercent = itemView.findViewById(R.id.fund_dragon_tiger_buy_five_buy_percent);
 
-        buyTotalBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_total_buy_amount);
-        buyTotalSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_total_sell_amount);
-        buyTotalPercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_buy_total_buy_percent);
+        buyTotalBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_total_buy_amount);
+        buyTotalSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_buy_total_sell_amount);
+        buyTotalPercent = itemView.findViewById(R.id.fund_dragon_tiger_buy_total_buy_percent);
 
-        sellOneName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_one_name);
-        sellOneBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_one_buy_amount);
-        sellOneSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_one_sell_amount);
-        sellOnePercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_one_buy_percent);
+        sellOneName = itemView.findViewById(R.id.fund_dragon_tiger_sell_one_name);
+        sellOneBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_one_buy_amount);
+        sellOneSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_one_sell_amount);
+        sellOnePercent = itemView.findViewById(R.id.fund_dragon_tiger_sell_one_buy_percent);
 
-        sellTwoName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_two_name);
-        sellTwoBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_two_buy_amount);
-        sellTwoSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_two_sell_amount);
-        sellTwoPercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_two_buy_percent);
+        sellTwoName = itemView.findViewById(R.id.fund_dragon_tiger_sell_two_name);
+        sellTwoBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_two_buy_amount);
+        sellTwoSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_two_sell_amount);
+        sellTwoPercent = itemView.findViewById(R.id.fund_dragon_tiger_sell_two_buy_percent);
 
-        sellThreeName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_three_name);
-        sellThreeBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_three_buy_amount);
-        sellThreeSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_three_sell_amount);
-        sellThreePercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_three_buy_percent);
+        sellThreeName = itemView.findViewById(R.id.fund_dragon_tiger_sell_three_name);
+        sellThreeBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_three_buy_amount);
+        sellThreeSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_three_sell_amount);
+        sellThreePercent = itemView.findViewById(R.id.fund_dragon_tiger_sell_three_buy_percent);
 
-        sellFourName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_four_name);
-        sellFourBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_four_buy_amount);
-        sellFourSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_four_sell_amount);
-        sellFourPercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_four_buy_percent);
+        sellFourName = itemView.findViewById(R.id.fund_dragon_tiger_sell_four_name);
+        sellFourBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_four_buy_amount);
+        sellFourSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_four_sell_amount);
+        sellFourPercent = itemView.findViewById(R.id.fund_dragon_tiger_sell_four_buy_percent);
 
-        sellFiveName = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_five_name);
-        sellFiveBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_five_buy_amount);
-        sellFiveSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_five_sell_amount);
-        sellFivePercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_five_buy_percent);
+        sellFiveName = itemView.findViewById(R.id.fund_dragon_tiger_sell_five_name);
+        sellFiveBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_five_buy_amount);
+        sellFiveSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_five_sell_amount);
+        sellFivePercent = itemView.findViewById(R.id.fund_dragon_tiger_sell_five_buy_percent);
 
-        sellTotalBuyAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_total_buy_amount);
-        sellTotalSellAmount = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_total_sell_amount);
-        sellTotalPercent = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_sell_total_buy_percent);
+        sellTotalBuyAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_total_buy_amount);
+        sellTotalSellAmount = itemView.findViewById(R.id.fund_dragon_tiger_sell_total_sell_amount);
+        sellTotalPercent = itemView.findViewById(R.id.fund_dragon_tiger_sell_total_buy_percent);
 
-        dateStatusText = itemView.findViewById(StockModuleResources.Id.fund_dragon_tiger_date_text_view_status);
+        dateStatusText = itemView.findViewById(R.id.fund_dragon_tiger_date_text_view_status);
 
-        buyOneStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_one);
-        buyTwoStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_two);
-        buyThreeStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_third);
-        buyFourStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_four);
-        buyFiveStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_five);
+        buyOneStatus = itemView.findViewById(R.id.tv_symbol_status_one);
+        buyTwoStatus = itemView.findViewById(R.id.tv_symbol_status_two);
+        buyThreeStatus = itemView.findViewById(R.id.tv_symbol_status_third);
+        buyFourStatus = itemView.findViewById(R.id.tv_symbol_status_four);
+        buyFiveStatus = itemView.findViewById(R.id.tv_symbol_status_five);
 
-        sellOneStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_sell_one);
-        sellTwoStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_sell_two);
-        sellThreeStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_sell_third);
-        sellFourStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_sell_four);
-        sellFiveStatus = itemView.findViewById(StockModuleResources.Id.tv_symbol_status_sell_five);
+        sellOneStatus = itemView.findViewById(R.id.tv_symbol_status_sell_one);
+        sellTwoStatus = itemView.findViewById(R.id.tv_symbol_status_sell_two);
+        sellThreeStatus = itemView.findViewById(R.id.tv_symbol_status_sell_third);
+        sellFourStatus = itemView.findViewById(R.id.tv_symbol_status_sell_four);
+        sellFiveStatus = itemView.findViewById(R.id.tv_symbol_status_sell_five);
     }
 
     /**
@@ -278,7 +278,7 @@ public class DragonTigerHolder extends BaseViewHolder {
         // Positions are stored as strings, so every lookup must use String.valueOf(position).
         // Mixing in Integer values would never match. The list outlives this holder, so a recycled
         // holder restores the state of the row it is rebound to.
-        dateSwitchImage.setImageDrawable(ResourceUtil.getThemeDrawable(!expandPosition.contains(String.valueOf(position)) ? StockModuleResources.Attr.attr_icon_bigarrow_down : StockModuleResources.Attr.attr_icon_bigarrow_up, context.getTheme()));
+        dateSwitchImage.setImageDrawable(ResourceUtil.getThemeDrawable(!expandPosition.contains(String.valueOf(position)) ? R.attr.attr_icon_bigarrow_down : R.attr.attr_icon_bigarrow_up, context.getTheme()));
         fiveBuyAndSellLayout.setVisibility(!expandPosition.contains(String.valueOf(position)) ? View.GONE : View.VISIBLE);
         // The listener captures this bind's position and replaces the one from the previous bind.
         // It toggles the position given here, even if the adapter has since shifted rows without
@@ -299,7 +299,7 @@ public class DragonTigerHolder extends BaseViewHolder {
         }
         // This must match the arrow and visibility logic in setData. Otherwise a click and a
         // rebind would disagree about the row's state.
-        dateSwitchImage.setImageDrawable(ResourceUtil.getThemeDrawable(!expandPosition.contains(String.valueOf(position)) ? StockModuleResources.Attr.attr_icon_bigarrow_down : StockModuleResources.Attr.attr_icon_bigarrow_up, context.getTheme()));
+        dateSwitchImage.setImageDrawable(ResourceUtil.getThemeDrawable(!expandPosition.contains(String.valueOf(position)) ? R.attr.attr_icon_bigarrow_down : R.attr.attr_icon_bigarrow_up, context.getTheme()));
         fiveBuyAndSellLayout.setVisibility(!expandPosition.contains(String.valueOf(position)) ? View.GONE : View.VISIBLE);
         // The event is reported only when the quote and its symbol are present. The toggle itself
         // happens either way.

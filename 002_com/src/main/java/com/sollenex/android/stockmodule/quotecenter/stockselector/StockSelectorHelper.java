@@ -16,7 +16,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.view.InputTextDialog;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.stockselector.CacheStrategyData;
 import com.sollenex.android.stockmodule.model.stockselector.StockSelectorFavItemBean;
 import com.sollenex.android.stockmodule.util.TextLengthUtils;
@@ -37,7 +37,7 @@ public class StockSelectorHelper {
     public static InputTextDialog showStrategyNameDialog(final AppBaseActivity activity, String name, final StrategyNameCallback cancelCallback, final StrategyNameCallback confirmCallback) {
         final InputTextDialog dialog = new InputTextDialog(activity);
         dialog.setTitle("输入策略名称");
-        dialog.setHint(ResourceUtil.getString(StockModuleResources.StringRes2.tip_nomore_than_20));
+        dialog.setHint(ResourceUtil.getString(R.string.tip_nomore_than_20));
         dialog.setInputFilters(new InputFilter[]{new MaxLengthInputFilter(40)});
         dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("确定");

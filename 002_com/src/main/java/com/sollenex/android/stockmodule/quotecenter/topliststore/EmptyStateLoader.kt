@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewStub
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.util.AppRouter
 import java.lang.ref.WeakReference
 
@@ -38,10 +38,10 @@ class EmptyStateLoader : Runnable {
         parentRef.get()?.let {
             // A stub leaves the hierarchy when inflated, so a later lookup normally returns null
             // and nothing is inflated twice.
-            val stubView = it.findViewById<ViewStub>(StockModuleResources.IdRes.vs_stub)
+            val stubView = it.findViewById<ViewStub>(R.id.vs_stub)
             stubView?.run {
                 stubView.inflate()
-                loadingView = it.findViewById<SNBShimmerLoadingView>(StockModuleResources.IdRes.sc_emptry)
+                loadingView = it.findViewById<SNBShimmerLoadingView>(R.id.sc_emptry)
                 loadingView?.startLoading()
                 applyMarketImage(market)
             }
@@ -51,21 +51,21 @@ class EmptyStateLoader : Runnable {
     fun applyMarketImage(market : String) {
         // "1" and "2" share one image. Any other unknown market gives 0.
         val imageId = when (market) {
-            "GLOBAL" -> StockModuleResources.DrawableRes.ic_empty_market_global
-            "KCB" -> StockModuleResources.DrawableRes.ic_empty_market_kcb
-            "1" -> StockModuleResources.DrawableRes.ic_empty_market_ggt
-            "2" -> StockModuleResources.DrawableRes.ic_empty_market_ggt
-            "CN" -> StockModuleResources.DrawableRes.ic_empty_market_cn
-            "US" -> StockModuleResources.DrawableRes.ic_empty_market_us
-            "HK" -> StockModuleResources.DrawableRes.ic_empty_market_hk
-            "BANKUAI" -> StockModuleResources.DrawableRes.ic_empty_market_bk
-            "FUND" -> StockModuleResources.DrawableRes.ic_empty_market_fund
-            "MARKET_FUTURE_GLOBAL" -> StockModuleResources.DrawableRes.ic_empty_market_future_global
-            "MARKET_FUTURE_DOMESTIC" -> StockModuleResources.DrawableRes.ic_empty_market_future_domestic
-            "LIST_TYPE_OC" -> StockModuleResources.DrawableRes.ic_empty_market_oc
-            "LIST_TYPE_BOND" -> StockModuleResources.DrawableRes.ic_empty_market_bond
-            "OUTFUND" -> StockModuleResources.DrawableRes.ic_empty_market_out_fund
-            "detail_empty_name" -> StockModuleResources.DrawableRes.ic_empty_stock_detail
+            "GLOBAL" -> R.drawable.ic_empty_market_global
+            "KCB" -> R.drawable.ic_empty_market_kcb
+            "1" -> R.drawable.ic_empty_market_ggt
+            "2" -> R.drawable.ic_empty_market_ggt
+            "CN" -> R.drawable.ic_empty_market_cn
+            "US" -> R.drawable.ic_empty_market_us
+            "HK" -> R.drawable.ic_empty_market_hk
+            "BANKUAI" -> R.drawable.ic_empty_market_bk
+            "FUND" -> R.drawable.ic_empty_market_fund
+            "MARKET_FUTURE_GLOBAL" -> R.drawable.ic_empty_market_future_global
+            "MARKET_FUTURE_DOMESTIC" -> R.drawable.ic_empty_market_future_domestic
+            "LIST_TYPE_OC" -> R.drawable.ic_empty_market_oc
+            "LIST_TYPE_BOND" -> R.drawable.ic_empty_market_bond
+            "OUTFUND" -> R.drawable.ic_empty_market_out_fund
+            "detail_empty_name" -> R.drawable.ic_empty_stock_detail
            else -> 0
         }
 

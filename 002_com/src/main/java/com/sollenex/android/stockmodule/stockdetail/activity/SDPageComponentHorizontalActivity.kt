@@ -6,7 +6,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.StockTopListFragment
 import com.sollenex.temp.stock.StockQuote
@@ -30,7 +30,7 @@ class SDPageComponentHorizontalActivity : StockModuleBaseActivity() {
         super.onCreate(savedInstanceState)
         setToolbarVisible(false)
 
-        setContentView(StockModuleResources.Layout2.activity_sdpage_component_horizontal)
+        setContentView(R.layout.activity_sdpage_component_horizontal)
 
         // Any of these extras may be missing; the null values are passed to the fragment
         // unchanged.
@@ -39,11 +39,11 @@ class SDPageComponentHorizontalActivity : StockModuleBaseActivity() {
         val orderBy = intent.getStringExtra(KEY_ORDER_BY)
 
         subpageFragment = StockTopListFragment.newInstance(quote, order, orderBy)
-        supportFragmentManager.a().a(StockModuleResources.IdRes2.fragment_container, subpageFragment!!).c()
+        supportFragmentManager.a().a(R.id.fragment_container, subpageFragment!!).c()
 
         // Going back to portrait closes this activity instead of rotating it, and debouncing keeps
         // a double tap from finishing twice.
-        findViewById<View>(StockModuleResources.IdRes2.turn_to_portrait_image).setOnClickListener(object : DebouncedClickListener() {
+        findViewById<View>(R.id.turn_to_portrait_image).setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 finish()
             }

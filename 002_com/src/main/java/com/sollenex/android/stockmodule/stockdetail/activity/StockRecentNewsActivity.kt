@@ -12,7 +12,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.StockRecentNewsBean
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderAdapter
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderDecoration
@@ -25,8 +25,8 @@ import com.sollenex.temp.stock.StockQuote
  */
 class StockRecentNewsActivity : StockModuleBaseActivity() {
 
-    private val recyclerView by bindView<RecyclerView>(StockModuleResources.IdRes2.recycler_view)
-    private val smartRefreshLayout by bindView<SmartRefreshLayout>(StockModuleResources.IdRes2.smart_refresh_layout)
+    private val recyclerView by bindView<RecyclerView>(R.id.recycler_view)
+    private val smartRefreshLayout by bindView<SmartRefreshLayout>(R.id.smart_refresh_layout)
 
     private var stockQuote: StockQuote? = null
     private var adapter: StockRecentNewsAdapter? = null
@@ -35,7 +35,7 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(StockModuleResources.Layout2.activity_stock_recent_news)
+        setContentView(R.layout.activity_stock_recent_news)
 
         stockQuote = intent.getParcelableExtra("extra_stock")
         setTitle("个股快报")

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.view.DynamicNumberSettingView;
 
 import java.util.ArrayList;
@@ -90,9 +90,9 @@ public class AlgorithmSettingAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         View view;
         if (convertView == null) {
-            view = inflater.inflate(StockModuleResources.Layout2.stock_kline_explain_setting_item, viewGroup, false);
+            view = inflater.inflate(R.layout.stock_kline_explain_setting_item, viewGroup, false);
             holder = new AlgorithmSettingViewHolder();
-            holder.settingView = (DynamicNumberSettingView) view.findViewById(StockModuleResources.IdRes2.dynamic_number_setting_view);
+            holder.settingView = (DynamicNumberSettingView) view.findViewById(R.id.dynamic_number_setting_view);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.BigEvent;
 import com.sollenex.android.stockmodule.stockdetail.bigevent.BigEventViewHolder;
 
@@ -48,7 +48,7 @@ public class BigEventListAdapter extends BaseAdapter {
         if (convertView != null) {
             holder = (BigEventViewHolder) convertView.getTag();
         } else {
-            convertView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_stock_big_event, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_stock_big_event, null);
             holder = new BigEventViewHolder(convertView);
             convertView.setTag(holder);
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.util.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CapitalHistoryItem;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2;
@@ -88,7 +88,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
     }
 
     public ScrollableTableAdapter2.HeaderHolder createHeaderHolder(ViewGroup parent, int col) {
-        View currentItem = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.stock_capital_flow_list_table_head_item, parent, false);
+        View currentItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_capital_flow_list_table_head_item, parent, false);
         ScrollableTableAdapter2.HeaderHolder holder = new ScrollableTableAdapter2.HeaderHolder(currentItem);
         return holder;
     }
@@ -121,12 +121,12 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
         //用来绘制主体部分
         //创建主体部分的item
         if (viewType == normalViewType) {
-            View currentItem = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.stock_capital_flow_list_table_normal, parent, false);
+            View currentItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_capital_flow_list_table_normal, parent, false);
             currentItem.setPadding(leftPadding, 0, 0, 0);
             CapitalFlowTableAdapter.ColumnViewHolder holder = new CapitalFlowTableAdapter.ColumnViewHolder(currentItem);
             return holder;
         } else {
-            AutoAdjustSizeTextView currentItem = (AutoAdjustSizeTextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.hs_big_deal_item_normal, parent, false);
+            AutoAdjustSizeTextView currentItem = (AutoAdjustSizeTextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.hs_big_deal_item_normal, parent, false);
             currentItem.setPadding(0, 0, rightPadding, 0);
             CapitalFlowTableAdapter.ColumnViewHolder holder = new CapitalFlowTableAdapter.ColumnViewHolder(currentItem);
             return holder;
@@ -308,7 +308,7 @@ public class CapitalFlowTableAdapter extends ScrollableTableAdapter {
 
         public ColumnViewHolder(@NonNull View itemView) {
             super(itemView);
-            dateView = (AutoAdjustSizeTextView) itemView.findViewById(StockModuleResources.IdRes2.stock_capital_flow_list_table_date);
+            dateView = (AutoAdjustSizeTextView) itemView.findViewById(R.id.stock_capital_flow_list_table_date);
         }
 
         public ColumnViewHolder(AutoAdjustSizeTextView itemView) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.stockmodule.StockCodeMapper;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.HSF10ConceptDetail;
 import com.sollenex.android.stockmodule.model.HSF10ConceptTopRank;
@@ -41,7 +41,7 @@ public class ConceptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_stock_detail_concept_content, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_stock_detail_concept_content, parent, false);
         return new ConceptViewHolder(view);
     }
 
@@ -80,14 +80,14 @@ public class ConceptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ConceptViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.concept_name);
-            percentView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.concept_percent);
-            contentView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.concept_content);
-            topRankContainer = (LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.top_rank_container);
-            nameRoot = (LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.name_root);
-            rankOneView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.top_rank_one);
-            rankTwoView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.top_rank_two);
-            rankThreeView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.top_rank_three);
+            nameView = (TextView) itemView.findViewById(R.id.concept_name);
+            percentView = (TextView) itemView.findViewById(R.id.concept_percent);
+            contentView = (TextView) itemView.findViewById(R.id.concept_content);
+            topRankContainer = (LinearLayout) itemView.findViewById(R.id.top_rank_container);
+            nameRoot = (LinearLayout) itemView.findViewById(R.id.name_root);
+            rankOneView = (TextView) itemView.findViewById(R.id.top_rank_one);
+            rankTwoView = (TextView) itemView.findViewById(R.id.top_rank_two);
+            rankThreeView = (TextView) itemView.findViewById(R.id.top_rank_three);
         }
         /**
          * Tapping the name opens the industry by its code, with sort code 2 as the source.

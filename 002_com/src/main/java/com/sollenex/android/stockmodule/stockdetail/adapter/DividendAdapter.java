@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10Dividend;
 import com.sollenex.gear.util.DateUtil;
 
@@ -58,7 +58,7 @@ public class DividendAdapter extends RecyclerView.Adapter<DividendAdapter.Divide
 
     @NonNull
     public DividendViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        return new DividendViewHolder(LayoutInflater.from(activity).inflate(StockModuleResources.Layout2.item_us_dividend_add_more, parent, false));
+        return new DividendViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_us_dividend_add_more, parent, false));
     }
 
     public void bindHolder(@NonNull DividendViewHolder holder, int position) {
@@ -79,9 +79,9 @@ public class DividendAdapter extends RecyclerView.Adapter<DividendAdapter.Divide
 
         public DividendViewHolder(View itemView) {
             super(itemView);
-            this.contentView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.us_dividend_list_view_item_content);
-            this.dataView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.us_dividend_list_view_item_data);
-            this.divideDataView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.us_dividend_list_view_item_divide_data);
+            this.contentView = (TextView) itemView.findViewById(R.id.us_dividend_list_view_item_content);
+            this.dataView = (TextView) itemView.findViewById(R.id.us_dividend_list_view_item_data);
+            this.divideDataView = (TextView) itemView.findViewById(R.id.us_dividend_list_view_item_divide_data);
         }
     }
 

@@ -12,7 +12,7 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Table;
 import com.sollenex.android.stockmodule.stockdetail.view.SNBTableView;
 
@@ -39,7 +39,7 @@ public class F10TableAdapter extends BaseGroupAdapter<F10Table> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is never reused. Each call inflates a fresh row, which leaves dataContainer
 		// empty, so the table below is always built.
-		convertView= inflater.inflate(StockModuleResources.Layout2.f10_table_view, parent, false);
+		convertView= inflater.inflate(R.layout.f10_table_view, parent, false);
 		// createFromView returns a new holder; the instance it is called on serves only as a
 		// factory.
 		F10TableHolder holder = new F10TableHolder().createFromView(convertView);
@@ -64,14 +64,14 @@ public class F10TableAdapter extends BaseGroupAdapter<F10Table> {
 
 		public F10TableHolder createFromView(View view){
 			F10TableHolder holder = new F10TableHolder();
-			holder.titleContainer = view.findViewById(StockModuleResources.IdRes2.table_title_container);
-			holder.title = view.findViewById(StockModuleResources.IdRes2.table_title);
-            holder.subtitle = view.findViewById(StockModuleResources.IdRes2.table_subtitle);
-            holder.time = view.findViewById(StockModuleResources.IdRes2.table_time);
-			holder.arrow = view.findViewById(StockModuleResources.IdRes2.url_arrow);
-			holder.dataContainer =  view.findViewById(StockModuleResources.IdRes2.table_data_container);
-            holder.titleDivider = view.findViewById(StockModuleResources.IdRes2.title_divide_line);
-            holder.subtitleDivider = view.findViewById(StockModuleResources.IdRes2.subtitle_divide_line);
+			holder.titleContainer = view.findViewById(R.id.table_title_container);
+			holder.title = view.findViewById(R.id.table_title);
+            holder.subtitle = view.findViewById(R.id.table_subtitle);
+            holder.time = view.findViewById(R.id.table_time);
+			holder.arrow = view.findViewById(R.id.url_arrow);
+			holder.dataContainer =  view.findViewById(R.id.table_data_container);
+            holder.titleDivider = view.findViewById(R.id.title_divide_line);
+            holder.subtitleDivider = view.findViewById(R.id.subtitle_divide_line);
 			return holder;
 		}
 

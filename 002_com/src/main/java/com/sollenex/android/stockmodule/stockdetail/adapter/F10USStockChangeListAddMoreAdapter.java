@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10StockChange;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -55,7 +55,7 @@ public class F10USStockChangeListAddMoreAdapter extends RecyclerView.Adapter {
      */
     @NonNull
     public StockChangeViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.fragment_f10_us_stock_change_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_f10_us_stock_change_item, parent, false);
         return new StockChangeViewHolder(view);
     }
 
@@ -111,10 +111,10 @@ public class F10USStockChangeListAddMoreAdapter extends RecyclerView.Adapter {
 
         public StockChangeViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes2.stock_change_name);
-            dateView = itemView.findViewById(StockModuleResources.IdRes2.stock_change_date);
-            numberView = itemView.findViewById(StockModuleResources.IdRes2.stock_change_number);
-            afterNumberView = itemView.findViewById(StockModuleResources.IdRes2.stock_change_after_number);
+            nameView = itemView.findViewById(R.id.stock_change_name);
+            dateView = itemView.findViewById(R.id.stock_change_date);
+            numberView = itemView.findViewById(R.id.stock_change_number);
+            afterNumberView = itemView.findViewById(R.id.stock_change_after_number);
         }
     }
 }

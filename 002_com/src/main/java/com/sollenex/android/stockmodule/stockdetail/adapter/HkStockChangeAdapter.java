@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sollenex.android.stockchart.util.ChartColorUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10StockChange;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -74,7 +74,7 @@ public class HkStockChangeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_hk_stock_change_item, parent, false);
+            convertView = inflater.inflate(R.layout.fragment_f10_hk_stock_change_item, parent, false);
             convertView.setTag(new StockChangeListHolder(convertView));
         }
         StockChangeListHolder holder = (StockChangeListHolder) convertView.getTag();
@@ -126,14 +126,14 @@ public class HkStockChangeAdapter extends BaseAdapter {
         TextView afterAmount, afterPercent;
 
         public StockChangeListHolder(View view) {
-            title = view.findViewById(StockModuleResources.IdRes2.stock_change_detail_title);
-            name = view.findViewById(StockModuleResources.IdRes2.stock_change_detail_name);
-            date = view.findViewById(StockModuleResources.IdRes2.stock_change_detail_date);
-            amount = view.findViewById(StockModuleResources.IdRes2.stock_change_amount);
-            type = view.findViewById(StockModuleResources.IdRes2.stock_change_type);
+            title = view.findViewById(R.id.stock_change_detail_title);
+            name = view.findViewById(R.id.stock_change_detail_name);
+            date = view.findViewById(R.id.stock_change_detail_date);
+            amount = view.findViewById(R.id.stock_change_amount);
+            type = view.findViewById(R.id.stock_change_type);
 
-            afterAmount = view.findViewById(StockModuleResources.IdRes2.stock_after_change_amount);
-            afterPercent = view.findViewById(StockModuleResources.IdRes2.stock_after_change_percent);
+            afterAmount = view.findViewById(R.id.stock_after_change_amount);
+            afterPercent = view.findViewById(R.id.stock_after_change_percent);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.stockchart.util.ChartColorUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10StockChange;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -55,7 +55,7 @@ public class HkStockChangeRecyclerAdapter extends RecyclerView.Adapter<HkStockCh
     @Override
     public StockChangeRecyclerHolder onCreateViewHolder(@NonNull ViewGroup sView, int sI) {
         // The view type is ignored; every row uses one layout.
-        View view = LayoutInflater.from(activity).inflate(StockModuleResources.Layout2.fragment_f10_hk_stock_change_item, sView, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.fragment_f10_hk_stock_change_item, sView, false);
         return new StockChangeRecyclerHolder(view);
     }
 
@@ -111,14 +111,14 @@ public class HkStockChangeRecyclerAdapter extends RecyclerView.Adapter<HkStockCh
 
         public StockChangeRecyclerHolder(View view) {
             super(view);
-            title = view.findViewById(StockModuleResources.IdRes2.stock_change_detail_title);
-            name = view.findViewById(StockModuleResources.IdRes2.stock_change_detail_name);
-            date = view.findViewById(StockModuleResources.IdRes2.stock_change_detail_date);
-            amount = view.findViewById(StockModuleResources.IdRes2.stock_change_amount);
-            type = view.findViewById(StockModuleResources.IdRes2.stock_change_type);
+            title = view.findViewById(R.id.stock_change_detail_title);
+            name = view.findViewById(R.id.stock_change_detail_name);
+            date = view.findViewById(R.id.stock_change_detail_date);
+            amount = view.findViewById(R.id.stock_change_amount);
+            type = view.findViewById(R.id.stock_change_type);
 
-            afterAmount = view.findViewById(StockModuleResources.IdRes2.stock_after_change_amount);
-            afterPercent = view.findViewById(StockModuleResources.IdRes2.stock_after_change_percent);
+            afterAmount = view.findViewById(R.id.stock_after_change_amount);
+            afterPercent = view.findViewById(R.id.stock_after_change_percent);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.util.DisplayUtils;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.KLineSettingExplainActivity;
 import com.sollenex.android.stockmodule.view.SwitchButton;
 
@@ -73,12 +73,12 @@ public class IndicatorSettingAdapter extends BaseAdapter implements Insertable<I
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = inflater.inflate(StockModuleResources.Layout2.stock_kline_setting_item, parent, false);
+            convertView = inflater.inflate(R.layout.stock_kline_setting_item, parent, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.nameText = convertView.findViewById(StockModuleResources.IdRes2.name);
-            viewHolder.descText = convertView.findViewById(StockModuleResources.IdRes2.des);
-            viewHolder.switchButton = convertView.findViewById(StockModuleResources.IdRes2.enable);
-            viewHolder.explainIcon = convertView.findViewById(StockModuleResources.IdRes2.explain);
+            viewHolder.nameText = convertView.findViewById(R.id.name);
+            viewHolder.descText = convertView.findViewById(R.id.des);
+            viewHolder.switchButton = convertView.findViewById(R.id.enable);
+            viewHolder.explainIcon = convertView.findViewById(R.id.explain);
             convertView.setTag(viewHolder);
         }
         // The tag is always a ViewHolder, because it is attached right after inflation and
@@ -96,7 +96,7 @@ public class IndicatorSettingAdapter extends BaseAdapter implements Insertable<I
         // The MA row shows a resource label instead of the item's name, overriding the text set
         // just above.
         if(key.equals("MA")){
-            viewHolder.nameText.setText(AppContext.context.getString(StockModuleResources.StringRes2.label_primary_chart_kline_average));
+            viewHolder.nameText.setText(AppContext.context.getString(R.string.label_primary_chart_kline_average));
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.explainIcon.getLayoutParams();
@@ -130,9 +130,9 @@ public class IndicatorSettingAdapter extends BaseAdapter implements Insertable<I
         viewHolder.explainIcon.setLayoutParams(layoutParams);
 
         if (isSpecialIndicator(key)) {
-            viewHolder.explainIcon.setImageDrawable(DisplayUtils.resolveThemeDrawable(StockModuleResources.Attr.attr_kline_setting_wen_icon, activity.getTheme()));
+            viewHolder.explainIcon.setImageDrawable(DisplayUtils.resolveThemeDrawable(R.attr.attr_kline_setting_wen_icon, activity.getTheme()));
         } else {
-            viewHolder.explainIcon.setImageDrawable(DisplayUtils.resolveThemeDrawable(StockModuleResources.Attr.attr_icon_kline_setting, activity.getTheme()));
+            viewHolder.explainIcon.setImageDrawable(DisplayUtils.resolveThemeDrawable(R.attr.attr_icon_kline_setting, activity.getTheme()));
         }
         // Rebound each time for the same reason as the switch listener, so the explain page gets
         // the key of the current item.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.adapter.IndustryComparisonListAdapter;
 
 /**
@@ -49,8 +49,8 @@ public class IndustryComparePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without attaching, then added once below. The returned root is the page key
         // that isViewFromObject compares by identity and destroyItem removes.
-        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_industry_comparison_list, container, false);
-        final ListView lv = (ListView) root.findViewById(StockModuleResources.IdRes2.list_view);
+        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.stock_industry_comparison_list, container, false);
+        final ListView lv = (ListView) root.findViewById(R.id.list_view);
         IndustryComparisonListAdapter listAdapter = new IndustryComparisonListAdapter(context, indicatorKeys[position], compareType);
         lv.setAdapter(listAdapter);
         container.addView(root);

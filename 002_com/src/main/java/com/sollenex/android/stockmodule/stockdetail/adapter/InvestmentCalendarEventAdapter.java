@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.InvestmentCalendarEvent;
 import com.sollenex.gear.util.DateUtil;
 
@@ -23,7 +23,7 @@ public class InvestmentCalendarEventAdapter extends BaseGroupAdapter<InvestmentC
     private Context context;
 
     public InvestmentCalendarEventAdapter(Context context) {
-        super(context, StockModuleResources.Layout2.stock_list_item_investment_cal);
+        super(context, R.layout.stock_list_item_investment_cal);
         this.context = context;
     }
 
@@ -35,8 +35,8 @@ public class InvestmentCalendarEventAdapter extends BaseGroupAdapter<InvestmentC
         EventViewHolder holder;
         if (contentView.getTag() == null) {
             holder = new EventViewHolder();
-            holder.dateTimeView = (TextView) contentView.findViewById(StockModuleResources.IdRes2.cal_datetime_text);
-            holder.eventView = (TextView) contentView.findViewById(StockModuleResources.IdRes2.cal_event_text);
+            holder.dateTimeView = (TextView) contentView.findViewById(R.id.cal_datetime_text);
+            holder.eventView = (TextView) contentView.findViewById(R.id.cal_event_text);
             contentView.setTag(holder);
         } else {
             holder = (EventViewHolder) contentView.getTag();
@@ -49,7 +49,7 @@ public class InvestmentCalendarEventAdapter extends BaseGroupAdapter<InvestmentC
         String dateStr = DateUtil.reformat(date, TimeZone.getDefault(), "yyyy-MM-dd HH:mm", "HH:mm");
         // All-day events show the all_day string instead of a time.
         if (event.mAll_day) {
-            dateStr = context.getString(StockModuleResources.StringRes2.all_day);
+            dateStr = context.getString(R.string.all_day);
         }
         holder.dateTimeView.setText(dateStr);
         String event_text;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Table;
 import com.sollenex.android.stockmodule.stockdetail.view.SNBTableView;
 
@@ -31,7 +31,7 @@ public class LHBListAdapter extends BaseGroupAdapter<ArrayList<F10Table>> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated every call and convertView is ignored. bindTables therefore
         // always finds an empty container and adds both tables.
-        View tableView = inflater.inflate(StockModuleResources.Layout2.lhb_table_view, parent, false);
+        View tableView = inflater.inflate(R.layout.lhb_table_view, parent, false);
         final TableViewHolder holder = new TableViewHolder().bindView(tableView);
         holder.bindTables((ArrayList<F10Table>) getItem(position), position);
 
@@ -47,8 +47,8 @@ public class LHBListAdapter extends BaseGroupAdapter<ArrayList<F10Table>> {
          */
         public TableViewHolder bindView(View itemView) {
             TableViewHolder holder = new TableViewHolder();
-            holder.titleView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.table_title);
-            holder.dataContainer = (ViewGroup) itemView.findViewById(StockModuleResources.IdRes2.table_data_container);
+            holder.titleView = (TextView) itemView.findViewById(R.id.table_title);
+            holder.dataContainer = (ViewGroup) itemView.findViewById(R.id.table_data_container);
 
             return holder;
         }

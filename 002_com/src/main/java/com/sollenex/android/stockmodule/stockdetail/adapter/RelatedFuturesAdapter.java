@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.stock.StockDetailNavigator;
@@ -56,9 +56,9 @@ public class RelatedFuturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         privilegeConfig = PrivilegeConfig.getInstance();
         this.trackClicks = trackClicks;
         if (AppRouter.isAppReady()) {
-            neutralColor = this.context.getResources().getColor(StockModuleResources.ColorRes.blk_level1_night);
+            neutralColor = this.context.getResources().getColor(R.color.blk_level1_night);
         } else {
-            neutralColor = this.context.getResources().getColor(StockModuleResources.ColorRes.color333333);
+            neutralColor = this.context.getResources().getColor(R.color.color333333);
         }
     }
 
@@ -72,9 +72,9 @@ public class RelatedFuturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // getItemViewType only returns 0 for the header and 1 for quote rows. Any other type would
         // yield a null holder.
         if (viewType == 0) {
-            holder = new HeaderViewHolder(inflater.inflate(StockModuleResources.Layout.stock_detail_related_futures_header, parent, false));
+            holder = new HeaderViewHolder(inflater.inflate(R.layout.stock_detail_related_futures_header, parent, false));
         } else if (viewType == 1) {
-            holder = new QuoteViewHolder(inflater.inflate(StockModuleResources.Layout.stock_detail_related_futures_content_item, parent, false));
+            holder = new QuoteViewHolder(inflater.inflate(R.layout.stock_detail_related_futures_content_item, parent, false));
         }
         return holder;
     }
@@ -160,12 +160,12 @@ public class RelatedFuturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public QuoteViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(StockModuleResources.IdRes.stockName);
-            mainFlagView = itemView.findViewById(StockModuleResources.IdRes.stock_is_main);
-            tagView = itemView.findViewById(StockModuleResources.IdRes.stockTag);
-            codeView = itemView.findViewById(StockModuleResources.IdRes.stockCode);
-            priceView = itemView.findViewById(StockModuleResources.IdRes.currentPrice);
-            percentView = itemView.findViewById(StockModuleResources.IdRes.percent);
+            nameView = itemView.findViewById(R.id.stockName);
+            mainFlagView = itemView.findViewById(R.id.stock_is_main);
+            tagView = itemView.findViewById(R.id.stockTag);
+            codeView = itemView.findViewById(R.id.stockCode);
+            priceView = itemView.findViewById(R.id.currentPrice);
+            percentView = itemView.findViewById(R.id.percent);
         }
 
         public void bind(final StockQuote quote) {
@@ -209,13 +209,13 @@ public class RelatedFuturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Checks run in order and the first match picks the tag. Other types hide it.
             if (StockUtils.isUsStock(quote.type)) {
                 tagView.setVisibility(View.VISIBLE);
-                tagView.setImageResource(StockModuleResources.DrawableRes.tag_us);
+                tagView.setImageResource(R.drawable.tag_us);
             } else if (StockUtils.isHkStock(quote.type)) {
                 tagView.setVisibility(View.VISIBLE);
-                tagView.setImageResource(StockModuleResources.DrawableRes.tag_hk);
+                tagView.setImageResource(R.drawable.tag_hk);
             } else if (StockUtils.isFuturesStock(quote.type)) {
                 tagView.setVisibility(View.VISIBLE);
-                tagView.setImageResource(StockModuleResources.DrawableRes.tag_futures);
+                tagView.setImageResource(R.drawable.tag_futures);
             } else {
                 tagView.setVisibility(View.GONE);
             }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -42,7 +42,7 @@ public class ShortSellingAdapter extends BaseGroupAdapter<ShortSellingBean.Short
     }
 
     private View createView(ViewGroup parent) {
-        View view = inflater.inflate(StockModuleResources.Layout2.short_selling_proportion_item, parent, false);
+        View view = inflater.inflate(R.layout.short_selling_proportion_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
         view.setTag(holder);
         return view;
@@ -58,11 +58,11 @@ public class ShortSellingAdapter extends BaseGroupAdapter<ShortSellingBean.Short
         TextView columnFive;
 
         public ViewHolder(View root) {
-            columnOne = (TextView) root.findViewById(StockModuleResources.IdRes2.tv_column_one);
-            columnTwo = (TextView) root.findViewById(StockModuleResources.IdRes2.tv_column_two);
-            columnThree = (TextView) root.findViewById(StockModuleResources.IdRes2.tv_column_third);
-            columnFour = (TextView) root.findViewById(StockModuleResources.IdRes2.tv_column_four);
-            columnFive = (TextView) root.findViewById(StockModuleResources.IdRes2.tv_column_five);
+            columnOne = (TextView) root.findViewById(R.id.tv_column_one);
+            columnTwo = (TextView) root.findViewById(R.id.tv_column_two);
+            columnThree = (TextView) root.findViewById(R.id.tv_column_third);
+            columnFour = (TextView) root.findViewById(R.id.tv_column_four);
+            columnFive = (TextView) root.findViewById(R.id.tv_column_five);
         }
 
         public void bind(ShortSellingBean.ShortSelling data) {

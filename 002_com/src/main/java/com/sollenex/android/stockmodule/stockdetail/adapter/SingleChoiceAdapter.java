@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 public class SingleChoiceAdapter extends BaseQuickAdapter {
 
@@ -18,15 +18,15 @@ public class SingleChoiceAdapter extends BaseQuickAdapter {
     private OnItemSelectedListener listener = null;
 
     public SingleChoiceAdapter() {
-        super(StockModuleResources.Layout2.single_choice_item);
+        super(R.layout.single_choice_item);
     }
 
     protected void bindItem(BaseViewHolder holder, String userGroup) {
         // Data index with headers excluded. It is captured at bind time and used later by the
         // click handler.
         final int position = holder.getLayoutPosition() - getHeaderLayoutCount();
-        holder.setText(StockModuleResources.IdRes2.user_group_text, (CharSequence) getData().get(position));
-        final CheckBox checkBox = holder.getView(StockModuleResources.IdRes2.is_select_box);
+        holder.setText(R.id.user_group_text, (CharSequence) getData().get(position));
+        final CheckBox checkBox = holder.getView(R.id.is_select_box);
         if (position == selectedPosition)
             checkBox.setChecked(true);
         else

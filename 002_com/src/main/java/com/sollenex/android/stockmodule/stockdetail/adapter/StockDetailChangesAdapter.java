@@ -14,7 +14,7 @@ import com.sollenex.android.common.format.ValueFormatter;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.model.DyNamicData;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.stock.Stock;
@@ -42,7 +42,7 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter {
     private Map<String, List<DyNamicData.StocksBean>> changesByStock = new HashMap<>();
 
     public StockDetailChangesAdapter(Context context) {
-        super(StockModuleResources.Layout2.stock_changes_item_content);
+        super(R.layout.stock_changes_item_content);
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         colorResolver = PrivilegeConfig.getInstance();
@@ -80,31 +80,31 @@ public class StockDetailChangesAdapter extends BaseQuickAdapter {
         public ContentViewHolder(View itemView) {
             super(itemView);
 
-            timeView = itemView.findViewById(StockModuleResources.IdRes2.tv_changes_time);
-            titleView = itemView.findViewById(StockModuleResources.IdRes2.tv_changes_title);
-            detailView = itemView.findViewById(StockModuleResources.IdRes2.tv_changes_des);
-            stateIcon = itemView.findViewById(StockModuleResources.IdRes2.iv_changes_states);
-            topLine = itemView.findViewById(StockModuleResources.IdRes2.v_line_top);
-            bottomLine = itemView.findViewById(StockModuleResources.IdRes2.v_line_bottom);
-            symbolsContainer = itemView.findViewById(StockModuleResources.IdRes2.ll_symbols);
+            timeView = itemView.findViewById(R.id.tv_changes_time);
+            titleView = itemView.findViewById(R.id.tv_changes_title);
+            detailView = itemView.findViewById(R.id.tv_changes_des);
+            stateIcon = itemView.findViewById(R.id.iv_changes_states);
+            topLine = itemView.findViewById(R.id.v_line_top);
+            bottomLine = itemView.findViewById(R.id.v_line_bottom);
+            symbolsContainer = itemView.findViewById(R.id.ll_symbols);
 
             contentLayouts.clear();
-            contentLayouts.add(((LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.ll_changes_one)));
-            contentLayouts.add(((LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.ll_changes_two)));
-            contentLayouts.add(((LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.ll_changes_third)));
-            contentLayouts.add(((LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.ll_changes_four)));
+            contentLayouts.add(((LinearLayout) itemView.findViewById(R.id.ll_changes_one)));
+            contentLayouts.add(((LinearLayout) itemView.findViewById(R.id.ll_changes_two)));
+            contentLayouts.add(((LinearLayout) itemView.findViewById(R.id.ll_changes_third)));
+            contentLayouts.add(((LinearLayout) itemView.findViewById(R.id.ll_changes_four)));
 
             nameViews.clear();
-            nameViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name_one)));
-            nameViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name_two)));
-            nameViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name_third)));
-            nameViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name_four)));
+            nameViews.add(((TextView) itemView.findViewById(R.id.tv_name_one)));
+            nameViews.add(((TextView) itemView.findViewById(R.id.tv_name_two)));
+            nameViews.add(((TextView) itemView.findViewById(R.id.tv_name_third)));
+            nameViews.add(((TextView) itemView.findViewById(R.id.tv_name_four)));
 
             percentViews.clear();
-            percentViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_percent_one)));
-            percentViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_percent_two)));
-            percentViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_percent_third)));
-            percentViews.add(((TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_percent_four)));
+            percentViews.add(((TextView) itemView.findViewById(R.id.tv_percent_one)));
+            percentViews.add(((TextView) itemView.findViewById(R.id.tv_percent_two)));
+            percentViews.add(((TextView) itemView.findViewById(R.id.tv_percent_third)));
+            percentViews.add(((TextView) itemView.findViewById(R.id.tv_percent_four)));
 
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.gear.util.TextFormatter;
@@ -51,9 +51,9 @@ public class StockDetailETFAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The default color is used for a zero change. The night variant is chosen only when
         // AppRouter.isAppReady() is true.
         if (AppRouter.isAppReady()) {
-            defaultTextColor = context.getResources().getColor(StockModuleResources.ColorRes2.blk_level1_night);
+            defaultTextColor = context.getResources().getColor(R.color.blk_level1_night);
         } else {
-            defaultTextColor = context.getResources().getColor(StockModuleResources.ColorRes2.blk_level1);
+            defaultTextColor = context.getResources().getColor(R.color.blk_level1);
         }
     }
 
@@ -90,9 +90,9 @@ public class StockDetailETFAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The type numbers must match getItemViewType: 0 is the header, 1 is a quote row.
         if (viewType == 0) {
-            return new HeaderViewHolder(inflater.inflate(StockModuleResources.Layout2.stock_detail_etf_header, parent, false));
+            return new HeaderViewHolder(inflater.inflate(R.layout.stock_detail_etf_header, parent, false));
         } else if (viewType == 1) {
-            return new StockViewHolder(inflater.inflate(StockModuleResources.Layout2.stock_detail_etf_content_item, parent, false));
+            return new StockViewHolder(inflater.inflate(R.layout.stock_detail_etf_content_item, parent, false));
         }
         return null;
     }
@@ -176,11 +176,11 @@ public class StockDetailETFAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private TextView percentView;
         public StockViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.stockName);
-            tagView = (ImageView) itemView.findViewById(StockModuleResources.IdRes2.stockTag);
-            codeView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.stockCode);
-            priceView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.currentPrice);
-            percentView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.percent);
+            nameView = (TextView) itemView.findViewById(R.id.stockName);
+            tagView = (ImageView) itemView.findViewById(R.id.stockTag);
+            codeView = (TextView) itemView.findViewById(R.id.stockCode);
+            priceView = (TextView) itemView.findViewById(R.id.currentPrice);
+            percentView = (TextView) itemView.findViewById(R.id.percent);
         }
         public void bind(final StockQuote quote){
             if(quote == null){
@@ -213,10 +213,10 @@ public class StockDetailETFAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // row drops the old tag.
             if(StockUtils.isUsStock(quote.type)) {
                 tagView.setVisibility(View.VISIBLE);
-                tagView.setImageResource(StockModuleResources.DrawableRes2.tag_us);
+                tagView.setImageResource(R.drawable.tag_us);
             }else if(StockUtils.isHkStock(quote.type)){
                 tagView.setVisibility(View.VISIBLE);
-                tagView.setImageResource(StockModuleResources.DrawableRes2.tag_hk);
+                tagView.setImageResource(R.drawable.tag_hk);
             }else{
                 tagView.setVisibility(View.GONE);
             }

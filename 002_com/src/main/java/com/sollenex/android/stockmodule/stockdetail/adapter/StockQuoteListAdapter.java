@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.List;
@@ -30,8 +30,8 @@ public class StockQuoteListAdapter extends BaseAdapter {
         this.context = context;
         this.quotes = quotes;
         // The context is cast to Activity to read the theme color, so it must be one.
-        this.normalColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, (Activity) context);
-        this.selectedColor = ResourceUtil.getColor(StockModuleResources.ColorRes2.primary_blue);
+        this.normalColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Activity) context);
+        this.selectedColor = ResourceUtil.getColor(R.color.primary_blue);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class StockQuoteListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewgroup) {
         // A new view is inflated on every call, and the passed-in view is not reused.
         final StockQuote quote = quotes.get(i);
-        TextView textView = (TextView) LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_big_chart_stock_list, viewgroup, false);
+        TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_big_chart_stock_list, viewgroup, false);
         textView.setText(quote.name);
 
         boolean selected = selectedPosition == i;

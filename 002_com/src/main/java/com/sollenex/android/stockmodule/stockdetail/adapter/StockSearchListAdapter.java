@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.gear.common.net.RequestResult;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.Stock;
@@ -45,12 +45,12 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         // when the row is recycled.
         if(view==null){
             view = inflater.inflate(
-                    StockModuleResources.Layout2.warrant_search_stock_item, viewgroup, false);
+                    R.layout.warrant_search_stock_item, viewgroup, false);
             SearchItemHolder holder = new SearchItemHolder();
-            holder.nameView = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_name);
-            holder.statusView = (ImageView) view.findViewById(StockModuleResources.IdRes2.status_tag);
-            holder.codeView = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_code);
-            holder.followView = (ImageView) view.findViewById(StockModuleResources.IdRes2.stock_follow_view);
+            holder.nameView = (TextView) view.findViewById(R.id.stock_name);
+            holder.statusView = (ImageView) view.findViewById(R.id.status_tag);
+            holder.codeView = (TextView) view.findViewById(R.id.stock_code);
+            holder.followView = (ImageView) view.findViewById(R.id.stock_follow_view);
             view.setTag(holder);
         }
         final Stock stock = (Stock)(this.getItem(i));
@@ -61,10 +61,10 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         if(stock.getType()!=-1){
             if (StockUtils.isUsStock(Integer.valueOf(stock.getType()).intValue())) {
                 holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.setImageResource(DisplayUtils.getThemeResourceId(StockModuleResources.Attr.attr_icon_tag_us, getContext().getTheme()));
+                holder.statusView.setImageResource(DisplayUtils.getThemeResourceId(R.attr.attr_icon_tag_us, getContext().getTheme()));
             } else if (StockUtils.isHkStock(Integer.valueOf(stock.getType()).intValue())) {
                 holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.setImageResource(DisplayUtils.getThemeResourceId(StockModuleResources.Attr.attr_icon_tag_hk, getContext().getTheme()));
+                holder.statusView.setImageResource(DisplayUtils.getThemeResourceId(R.attr.attr_icon_tag_hk, getContext().getTheme()));
             } else {
                 holder.statusView.setVisibility(View.GONE);
             }
@@ -73,7 +73,7 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
         // request and notifyDataSetChanged.
         holder.followView.setVisibility(showFollowButton ? View.VISIBLE : View.GONE);
         holder.followView.setImageResource(DisplayUtils.getThemeResourceId(stock.isFollowed()
-                ? StockModuleResources.Attr.attr_icon_followed : StockModuleResources.Attr.attr_icon_unfollow, getContext().getTheme()));
+                ? R.attr.attr_icon_followed : R.attr.attr_icon_unfollow, getContext().getTheme()));
         holder.followView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,9 +116,9 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
             public void handleResult(RequestResult response) {
                  if (response.getSuccess()) {
                     if (item.isFollowed()){
-                        SNBNoticeManager.INSTANCE.showToast((Activity) context, 3,context.getString(StockModuleResources.StringRes2.cancel_follow_success));
+                        SNBNoticeManager.INSTANCE.showToast((Activity) context, 3,context.getString(R.string.cancel_follow_success));
                     }else{
-                        SNBNoticeManager.INSTANCE.showToast((Activity) context, 3,context.getString(StockModuleResources.StringRes2.ok_follow_success));
+                        SNBNoticeManager.INSTANCE.showToast((Activity) context, 3,context.getString(R.string.ok_follow_success));
                     }
                     // The flag flips only after the server reports success. The list is then
                     // redrawn and a portfolio refresh with category 1 is broadcast locally.

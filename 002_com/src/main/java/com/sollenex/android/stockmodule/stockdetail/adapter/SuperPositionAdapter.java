@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.Stock;
 
@@ -22,7 +22,7 @@ public class SuperPositionAdapter extends BaseQuickAdapter<Stock, BaseViewHolder
     private String quoteFormat;
 
     public SuperPositionAdapter(Context context) {
-        super(StockModuleResources.Layout2.stockmodule_super_position_item);
+        super(R.layout.stockmodule_super_position_item);
         this.context = context;
     }
 
@@ -43,22 +43,22 @@ public class SuperPositionAdapter extends BaseQuickAdapter<Stock, BaseViewHolder
      * Name and symbol are highlighted with quoteFormat as the keyword.
      */
     protected void bindStock(BaseViewHolder stockViewHolder, Stock datas) {
-        stockViewHolder.setText(StockModuleResources.IdRes2.tv_name, TextFormatter.highlightKeyword(datas.getName(), quoteFormat)).setText(StockModuleResources.IdRes2.tv_symbol, TextFormatter.highlightKeyword(datas.getSymbol(), quoteFormat));
-        TextView tvAdd = stockViewHolder.getView(StockModuleResources.IdRes2.tv_add);
+        stockViewHolder.setText(R.id.tv_name, TextFormatter.highlightKeyword(datas.getName(), quoteFormat)).setText(R.id.tv_symbol, TextFormatter.highlightKeyword(datas.getSymbol(), quoteFormat));
+        TextView tvAdd = stockViewHolder.getView(R.id.tv_add);
         // A null addedSymbols counts every stock as not added. Matching is by exact symbol string.
         if(addedSymbols != null && addedSymbols.contains(datas.getSymbol())){
-            tvAdd.setText(context.getString(StockModuleResources.StringRes2.kline_super_position_hadadd));
-            tvAdd.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level4_color, context.getTheme()));
-            tvAdd.setBackground(context.getResources().getDrawable(StockModuleResources.DrawableRes2.stockmodule_shape_stroke_aaa));
+            tvAdd.setText(context.getString(R.string.kline_super_position_hadadd));
+            tvAdd.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level4_color, context.getTheme()));
+            tvAdd.setBackground(context.getResources().getDrawable(R.drawable.stockmodule_shape_stroke_aaa));
             tvAdd.setEnabled(false);
         } else {
-            tvAdd.setText(context.getString(StockModuleResources.StringRes2.kline_super_position_add));
-            tvAdd.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.getTheme()));
-            tvAdd.setBackground(context.getResources().getDrawable(StockModuleResources.DrawableRes2.stockmodule_shape_stroke_ddd));
+            tvAdd.setText(context.getString(R.string.kline_super_position_add));
+            tvAdd.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.getTheme()));
+            tvAdd.setBackground(context.getResources().getDrawable(R.drawable.stockmodule_shape_stroke_ddd));
             tvAdd.setEnabled(true);
         }
         // Taps on tv_add go to the adapter's child-click listener. Disabled buttons do not respond
         // to taps.
-        stockViewHolder.addOnClickListener(StockModuleResources.IdRes2.tv_add);
+        stockViewHolder.addOnClickListener(R.id.tv_add);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10Dividend;
 import com.sollenex.gear.util.DateUtil;
 
@@ -50,7 +50,7 @@ public class UsDividendAdapter extends RecyclerView.Adapter<UsDividendAdapter.Di
     @Override
     public DividendViewHolder onCreateViewHolder(@NonNull ViewGroup sView, int sI) {
         // The view type is ignored; every row uses one layout.
-        View view = LayoutInflater.from(activity).inflate(StockModuleResources.Layout2.item_us_dividend_add_more, sView, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_us_dividend_add_more, sView, false);
         return new DividendViewHolder(view);
     }
 
@@ -88,9 +88,9 @@ public class UsDividendAdapter extends RecyclerView.Adapter<UsDividendAdapter.Di
 
         public DividendViewHolder(View view) {
             super(view);
-            explain = view.findViewById(StockModuleResources.IdRes2.us_dividend_list_view_item_content);
-            exrightDate = view.findViewById(StockModuleResources.IdRes2.us_dividend_list_view_item_data);
-            dividendDate = view.findViewById(StockModuleResources.IdRes2.us_dividend_list_view_item_divide_data);
+            explain = view.findViewById(R.id.us_dividend_list_view_item_content);
+            exrightDate = view.findViewById(R.id.us_dividend_list_view_item_data);
+            dividendDate = view.findViewById(R.id.us_dividend_list_view_item_divide_data);
         }
     }
 }

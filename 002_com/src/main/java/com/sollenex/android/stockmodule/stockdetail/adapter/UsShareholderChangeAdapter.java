@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10ShareHolderChange;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -79,7 +79,7 @@ public class UsShareholderChangeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(StockModuleResources.Layout2.item_common_info_list_us, parent, false);
+            convertView = inflater.inflate(R.layout.item_common_info_list_us, parent, false);
             convertView.setTag(new ShareholderViewHolder(convertView));
         }
         ShareholderViewHolder holder = (ShareholderViewHolder) convertView.getTag();
@@ -97,12 +97,12 @@ public class UsShareholderChangeAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(item.getEpshgch())) {
             holder.toggleButton.setText("--");
             holder.expandedContent.setVisibility(View.GONE);
-            holder.toggleButton.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_blk_level1, activity));
+            holder.toggleButton.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blk_level1, activity));
         } else {
             // Label and visibility are recomputed from expandedPositions on every bind, since a
             // recycled view may have shown another row.
             holder.toggleButton.setText(expandedPositions.contains(String.valueOf(position)) ? "收起" : "查看");
-            holder.toggleButton.setTextColor(ContextCompat.getColor(activity,StockModuleResources.ColorRes2.color3E82F3));
+            holder.toggleButton.setTextColor(ContextCompat.getColor(activity,R.color.color3E82F3));
             holder.expandedContent.setText(item.getEpshgch() == null ? "" : item.getEpshgch());
             holder.expandedContent.setVisibility(expandedPositions.contains(String.valueOf(position)) ? View.VISIBLE : View.GONE);
 
@@ -131,11 +131,11 @@ public class UsShareholderChangeAdapter extends BaseAdapter {
         TextView expandedContent;
 
         public ShareholderViewHolder(View view) {
-            firstColumn = view.findViewById(StockModuleResources.IdRes2.us_shareholder_column_one);
-            secondColumn = view.findViewById(StockModuleResources.IdRes2.us_shareholder_column_two);
-            thirdColumn = view.findViewById(StockModuleResources.IdRes2.us_shareholder_column_three);
-            toggleButton = view.findViewById(StockModuleResources.IdRes2.us_shareholder_column_four);
-            expandedContent = view.findViewById(StockModuleResources.IdRes2.us_shareholder_expanded_content);
+            firstColumn = view.findViewById(R.id.us_shareholder_column_one);
+            secondColumn = view.findViewById(R.id.us_shareholder_column_two);
+            thirdColumn = view.findViewById(R.id.us_shareholder_column_three);
+            toggleButton = view.findViewById(R.id.us_shareholder_column_four);
+            expandedContent = view.findViewById(R.id.us_shareholder_expanded_content);
         }
     }
 

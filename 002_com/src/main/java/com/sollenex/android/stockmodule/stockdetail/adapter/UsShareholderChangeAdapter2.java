@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10ShareHolderChange;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -94,7 +94,7 @@ public class UsShareholderChangeAdapter2 extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = inflater.inflate(StockModuleResources.Layout2.item_common_info_list_us, viewGroup, false);
+            view = inflater.inflate(R.layout.item_common_info_list_us, viewGroup, false);
             view.setTag(new UsShareholderViewHolder(view));
         }
 
@@ -134,11 +134,11 @@ public class UsShareholderChangeAdapter2 extends BaseAdapter {
         if (TextUtils.isEmpty(bean.getChg_reason_explain())) {
             holder.toggleView.setText(emptyText);
             holder.expandedContentView.setVisibility(View.GONE);
-            holder.toggleView.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_blk_level1, activity));
+            holder.toggleView.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blk_level1, activity));
         } else {
             String showText = expandedPositions.contains(String.valueOf(position)) ? "收起" : "查看";
             holder.toggleView.setText(showText);
-            holder.toggleView.setTextColor(ContextCompat.getColor(activity, StockModuleResources.ColorRes2.color3E82F3));
+            holder.toggleView.setTextColor(ContextCompat.getColor(activity, R.color.color3E82F3));
             String explain = bean.getChg_reason_explain() == null ? "" : bean.getChg_reason_explain();
             holder.expandedContentView.setText(explain);
             boolean shouldBeShow = expandedPositions.contains(String.valueOf(position));
@@ -184,11 +184,11 @@ public class UsShareholderChangeAdapter2 extends BaseAdapter {
         TextView toggleView;  // 查看&收起
         TextView expandedContentView;  // 展开的详情
         public UsShareholderViewHolder(View convertView) {
-            dateView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.us_shareholder_column_one);
-            totalSharesView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.us_shareholder_column_two);
-            commonSharesView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.us_shareholder_column_three);
-            toggleView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.us_shareholder_column_four);
-            expandedContentView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.us_shareholder_expanded_content);
+            dateView = (TextView) convertView.findViewById(R.id.us_shareholder_column_one);
+            totalSharesView = (TextView) convertView.findViewById(R.id.us_shareholder_column_two);
+            commonSharesView = (TextView) convertView.findViewById(R.id.us_shareholder_column_three);
+            toggleView = (TextView) convertView.findViewById(R.id.us_shareholder_column_four);
+            expandedContentView = (TextView) convertView.findViewById(R.id.us_shareholder_expanded_content);
         }
     }
 }

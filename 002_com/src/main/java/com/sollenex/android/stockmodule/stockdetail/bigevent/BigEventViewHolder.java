@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.BigEvent;
 import com.sollenex.android.stockmodule.util.ColorUtils;
 import com.sollenex.gear.util.DateUtil;
@@ -29,11 +29,11 @@ public class BigEventViewHolder {
     private boolean expanded = false;
 
     public BigEventViewHolder(View header) {
-        dateView = header.findViewById(StockModuleResources.IdRes.big_event_date);
-        tagView = header.findViewById(StockModuleResources.IdRes.big_event_tag);
-        titleView = header.findViewById(StockModuleResources.IdRes.big_event_title);
-        textView = header.findViewById(StockModuleResources.IdRes.big_event_text);
-        lineView = header.findViewById(StockModuleResources.IdRes.big_event_line);
+        dateView = header.findViewById(R.id.big_event_date);
+        tagView = header.findViewById(R.id.big_event_tag);
+        titleView = header.findViewById(R.id.big_event_title);
+        textView = header.findViewById(R.id.big_event_text);
+        lineView = header.findViewById(R.id.big_event_line);
     }
 
     public void bind(int position, BigEvent bigEvent) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.AssetReader;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.gear.util.TextFormatter;
@@ -217,7 +217,7 @@ public class QuoteFieldFormatter {
                     // Negative values show the loss string; other values are shown with two
                     // decimals.
                     if (Double.parseDouble(fieldValue.toString()) < 0) {
-                        return fragment.getString(StockModuleResources.string.loss);
+                        return fragment.getString(R.string.loss);
                     }
                     return String.format("%.2f", fieldValue);
                 case "pct":

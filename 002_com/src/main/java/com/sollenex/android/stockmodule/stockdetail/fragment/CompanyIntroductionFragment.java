@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10CompanyIntroductionBean;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity;
 import com.sollenex.android.stockmodule.stockdetail.view.TabList4View;
@@ -62,16 +62,16 @@ public class CompanyIntroductionFragment extends AppBaseFragment {
         // dereferenced here without a check.
         quote = getArguments().getParcelable("quote");
         easyMode = getArguments().getBoolean("easy", false);
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_company_introduction, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_company_introduction, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabHeader = findViewById2(StockModuleResources.IdRes2.tab_header);
-        emptyView = findViewById2(StockModuleResources.IdRes2.empty_view_for_all);
-        contentLayout = findViewById2(StockModuleResources.IdRes2.ll_content);
+        tabHeader = findViewById2(R.id.tab_header);
+        emptyView = findViewById2(R.id.empty_view_for_all);
+        contentLayout = findViewById2(R.id.ll_content);
         // The header order (executive, position, shares held, annual salary) must match the order
         // of the four cells set for each row in onResponse.
         tabHeader.setTexts("高管","职务","持股数","年薪(元)");
@@ -83,7 +83,7 @@ public class CompanyIntroductionFragment extends AppBaseFragment {
      * The span covers the whole string.
      */
     private CharSequence highlight(String text) {
-        int color = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+        int color = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
         SpannableString spannableString = new SpannableString(text);
         ForegroundColorSpan span = new ForegroundColorSpan(color);
         spannableString.setSpan(span,0,text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

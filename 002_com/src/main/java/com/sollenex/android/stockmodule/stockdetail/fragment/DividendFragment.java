@@ -17,7 +17,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10DividendBean;
 import com.sollenex.android.stockmodule.stockdetail.F10DividendActivity;
 import com.sollenex.android.stockmodule.view.CommonInfoListView;
@@ -60,15 +60,15 @@ public class DividendFragment extends AppBaseFragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         quote = getArguments().getParcelable("quote");
         easyMode = getArguments().getBoolean("easy", false);
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_dividend_child, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_dividend_child, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dividendList = findViewById2(StockModuleResources.IdRes2.divident_list);
-        dividendTitle = view.findViewById(StockModuleResources.IdRes2.dividend_title);
+        dividendList = findViewById2(R.id.divident_list);
+        dividendTitle = view.findViewById(R.id.dividend_title);
 
         if (easyMode) {
             dividendTitle.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class DividendFragment extends AppBaseFragment{
     private CharSequence highlight(String text) {
         // Colors the text with the theme's level-1 text color, which is looked up per call and so
         // needs an attached context.
-        return colorText(text, ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme()));
+        return colorText(text, ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme()));
     }
 
     private CharSequence colorText(String text, int color) {

@@ -13,7 +13,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10DividendBean;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyHoldActivity;
 import com.sollenex.android.stockmodule.stockdetail.F10DividendActivity;
@@ -61,7 +61,7 @@ public class F10AllotFragment extends AppBaseFragment {
             this.quote = getArguments().getParcelable("quote");
             easy = getArguments().getBoolean("easy", false);
         }
-        return inflater.inflate(StockModuleResources.Layout2.fragment_f10_allots_child, container, false);
+        return inflater.inflate(R.layout.fragment_f10_allots_child, container, false);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class F10AllotFragment extends AppBaseFragment {
     }
 
     private void bindViews(View v) {
-        infoList = v.findViewById(StockModuleResources.IdRes2.allots_list);
-        titleView = v.findViewById(StockModuleResources.IdRes2.allots_title);
+        infoList = v.findViewById(R.id.allots_list);
+        titleView = v.findViewById(R.id.allots_title);
     }
 
     @Override

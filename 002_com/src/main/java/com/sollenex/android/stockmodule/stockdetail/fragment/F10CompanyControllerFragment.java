@@ -21,7 +21,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10CompanyHandleBean;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity;
 import com.sollenex.android.stockmodule.stockdetail.view.TabList4View;
@@ -61,15 +61,15 @@ public class F10CompanyControllerFragment extends AppBaseFragment {
         // No null check on getArguments(), so this fragment must be created through newInstance.
         this.quote = getArguments().getParcelable("quote");
         easy = getArguments().getBoolean("easy", false);
-        return inflater.inflate(StockModuleResources.Layout2.fragment_f10_company_introduction, container, false);
+        return inflater.inflate(R.layout.fragment_f10_company_introduction, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        headerView = (TabList4View) findView(StockModuleResources.IdRes2.tab_header);
-        emptyView = findView(StockModuleResources.IdRes2.empty_view_for_all);
-        contentLayout = (LinearLayout) findView(StockModuleResources.IdRes2.ll_content);
+        headerView = (TabList4View) findView(R.id.tab_header);
+        emptyView = findView(R.id.empty_view_for_all);
+        contentLayout = (LinearLayout) findView(R.id.ll_content);
         // Header labels are in the same order as the texts set on each row.
         headerView.setTexts("高管", "公告日期", "变动股数", "均价");
         loadCompanyControllers();
@@ -149,7 +149,7 @@ public class F10CompanyControllerFragment extends AppBaseFragment {
      */
     private CharSequence colorText(String str) {
         return spanWithColor(str,
-                ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color,
+                ResourceUtil.getThemeColor(R.attr.attr_text_level1_color,
                         getContext().getTheme()));
     }
 

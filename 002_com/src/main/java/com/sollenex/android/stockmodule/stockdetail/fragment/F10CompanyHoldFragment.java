@@ -15,7 +15,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10CompanyHoldDetail;
 import com.sollenex.android.stockmodule.view.CommonInfoListView;
 import com.sollenex.android.stockmodule.view.TabTitleView;
@@ -52,15 +52,15 @@ public class F10CompanyHoldFragment extends AppBaseFragment {
             quote = getArguments().getParcelable("quote");
             showAll = getArguments().getBoolean("isAll");
         }
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_us_company_hold, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_us_company_hold, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabTitle = findViewById(StockModuleResources.IdRes2.us_company_hold_tab_title);
-        holdListView = findViewById(StockModuleResources.IdRes2.us_company_hold_list_view);
+        tabTitle = findViewById(R.id.us_company_hold_tab_title);
+        holdListView = findViewById(R.id.us_company_hold_list_view);
         holdListView.setContentTextSize(13);
         holdListView.setTitleTextSize(13);
         loadHoldDetail();

@@ -15,7 +15,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10CompanyLeaders;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity;
 import com.sollenex.android.stockmodule.view.CommonInfoListView;
@@ -53,16 +53,16 @@ public class F10CompanyLeadersFragment extends AppBaseFragment {
             quote = getArguments().getParcelable("quote");
             showAll = getArguments().getBoolean("isAll");
         }
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_us_company_controller, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_us_company_controller, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabTitleView tabTitleView = findViewById(StockModuleResources.IdRes2.us_leaders_tab_title);
+        TabTitleView tabTitleView = findViewById(R.id.us_leaders_tab_title);
         tabTitleView.setVisibility(showAll ? View.GONE : View.VISIBLE);
-        leadersView = findViewById(StockModuleResources.IdRes2.us_leaders_list_view);
+        leadersView = findViewById(R.id.us_leaders_list_view);
         leadersView.setTitleTextSize(13);
         leadersView.setContentTextSize(13);
         loadLeaders();

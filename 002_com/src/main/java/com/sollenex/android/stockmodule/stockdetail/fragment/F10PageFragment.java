@@ -14,8 +14,7 @@ import com.sollenex.android.commonui.widget.Callback;
 import com.sollenex.android.commonui.widget.FullHeightListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity;
 import com.sollenex.android.stockmodule.model.F10Page;
 import com.sollenex.android.stockmodule.model.F10Table;
@@ -63,8 +62,8 @@ public class F10PageFragment extends AppBaseFragment implements Callback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(Layout.fragment_f10_page, container, false);
-        listView = (FullHeightListView) rootView.findViewById(StockModuleResources.id.f10_table_list);
+        rootView = inflater.inflate(R.layout.fragment_f10_page, container, false);
+        listView = (FullHeightListView) rootView.findViewById(R.id.f10_table_list);
         listView.setFixedHeight(fixedHeight);
 
         // The adapter is rebuilt with each view, so the list is empty until a load fills it.

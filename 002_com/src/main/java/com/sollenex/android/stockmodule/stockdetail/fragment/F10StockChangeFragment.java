@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10StockChange;
 import com.sollenex.android.stockmodule.stockdetail.adapter.F10USStockChangeListAddMoreAdapter;
 import com.sollenex.temp.AppBaseFragment;
@@ -59,17 +59,17 @@ public class F10StockChangeFragment extends AppBaseFragment {
             quote = getArguments().getParcelable("quote");
             showAll = getArguments().getBoolean("isAll");
         }
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_us_stock_change_add_more, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_us_stock_change_add_more, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleLayout = findViewById(StockModuleResources.IdRes2.us_stock_change_layout_titles);
-        refreshLayout = findViewById(StockModuleResources.IdRes2.smart_refresh_layout_hk_stock_change);
-        recyclerView = refreshLayout.findViewById(StockModuleResources.IdRes2.us_stock_change_list_view);
-        emptyView = findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        titleLayout = findViewById(R.id.us_stock_change_layout_titles);
+        refreshLayout = findViewById(R.id.smart_refresh_layout_hk_stock_change);
+        recyclerView = refreshLayout.findViewById(R.id.us_stock_change_list_view);
+        emptyView = findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         refreshLayout.s(false);
         stockChangeAdapter = new F10USStockChangeListAddMoreAdapter(getContext());

@@ -20,7 +20,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity;
 import com.sollenex.android.stockmodule.stockdetail.view.F10UnitView;
 import com.sollenex.gear.util.DateUtil;
@@ -86,8 +86,8 @@ public class F10TableFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_table, container, false);
-        unitView = rootView.findViewById(StockModuleResources.IdRes2.tableView);
+        View rootView = inflater.inflate(R.layout.fragment_f10_table, container, false);
+        unitView = rootView.findViewById(R.id.tableView);
         return rootView;
     }
 

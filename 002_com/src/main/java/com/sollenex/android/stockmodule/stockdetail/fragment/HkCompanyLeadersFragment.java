@@ -14,7 +14,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10CompanyLeaders;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity;
 import com.sollenex.android.stockmodule.view.CommonInfoListView;
@@ -56,17 +56,17 @@ public class HkCompanyLeadersFragment extends AppBaseFragment {
             quote = getArguments().getParcelable("quote");
             showAll = getArguments().getBoolean("isAll");
         }
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_hk_company_controller, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_hk_company_controller, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabTitleView tabTitleView = findViewById2(StockModuleResources.IdRes2.hk_leaders_tab_title);
+        TabTitleView tabTitleView = findViewById2(R.id.hk_leaders_tab_title);
         // The linked title shows only in the capped view. The full list has no title.
         tabTitleView.setVisibility(showAll ? View.GONE : View.VISIBLE);
-        leadersList = findViewById2(StockModuleResources.IdRes2.hk_leaders_list_view);
+        leadersList = findViewById2(R.id.hk_leaders_list_view);
         // Title and content rows both use 13sp text.
         leadersList.setTitleTextSize(13);
         leadersList.setContentTextSize(13);

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10Dividend;
 import com.sollenex.android.stockmodule.stockdetail.adapter.DividendAdapter;
 import com.sollenex.temp.AppBaseFragment;
@@ -64,16 +64,16 @@ public class HkDividendFragment extends AppBaseFragment {
             quote = getArguments().getParcelable("quote");
             showAll = getArguments().getBoolean("isAll");
         }
-        return inflater.inflate(StockModuleResources.Layout2.fragment_f10_hk_dividend_add_more, container, false);
+        return inflater.inflate(R.layout.fragment_f10_hk_dividend_add_more, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = findViewById2(StockModuleResources.IdRes2.smart_refresh_layout_hk_dividend);
-        titlesLayout = findViewById2(StockModuleResources.IdRes2.hk_dividend_titles);
-        recyclerView = refreshLayout.findViewById(StockModuleResources.IdRes2.hk_dividend_list_view_add_more);
-        emptyView = refreshLayout.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        refreshLayout = findViewById2(R.id.smart_refresh_layout_hk_dividend);
+        titlesLayout = findViewById2(R.id.hk_dividend_titles);
+        recyclerView = refreshLayout.findViewById(R.id.hk_dividend_list_view_add_more);
+        emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         refreshLayout.s(false);
         adapter = new DividendAdapter(getActivity());

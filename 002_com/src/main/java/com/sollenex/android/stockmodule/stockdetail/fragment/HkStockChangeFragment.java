@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10StockChange;
 import com.sollenex.android.stockmodule.stockdetail.adapter.HkStockChangeRecyclerAdapter;
 import com.sollenex.temp.AppBaseFragment;
@@ -66,17 +66,17 @@ public class HkStockChangeFragment extends AppBaseFragment {
             quote = getArguments().getParcelable("quote");
             showAll = getArguments().getBoolean("isAll");
         }
-        View rootView = inflater.inflate(StockModuleResources.Layout2.fragment_f10_hk_stock_change_add_more, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_f10_hk_stock_change_add_more, container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout = findViewById2(StockModuleResources.IdRes2.smart_refresh_layout_hk_stock_change);
-        recyclerView = refreshLayout.findViewById(StockModuleResources.IdRes2.hk_stock_change_list_view);
-        titlesLayout = findViewById2(StockModuleResources.IdRes2.hk_stock_change_layout_titles);
-        emptyView = refreshLayout.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        refreshLayout = findViewById2(R.id.smart_refresh_layout_hk_stock_change);
+        recyclerView = refreshLayout.findViewById(R.id.hk_stock_change_list_view);
+        titlesLayout = findViewById2(R.id.hk_stock_change_layout_titles);
+        emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         refreshLayout.s(false);
         adapter = new HkStockChangeRecyclerAdapter(getActivity());

@@ -20,9 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.Attr;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10ChartHoldBean;
 import com.sollenex.android.stockmodule.model.F10ChartItemBean;
 import com.sollenex.android.stockmodule.model.F10HoldBean;
@@ -66,16 +64,16 @@ public class HoldChartListFragment extends AppBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         quote = getArguments().getParcelable("quote");
         easyMode = getArguments().getBoolean("easy", false);
-        return inflater.inflate(Layout.fragment_f10_hold_child, container, false);
+        return inflater.inflate(R.layout.fragment_f10_hold_child, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        chartView = (F10ChartView) findViewById(StockModuleResources.id.f10_chart_view);
-        tabHeader = (TabList5View) findViewById(StockModuleResources.id.tab_header);
-        emptyView = findViewById(StockModuleResources.id.empty_view_for_all);
-        contentLayout = (LinearLayout) findViewById(StockModuleResources.id.ll_content);
+        chartView = (F10ChartView) findViewById(R.id.f10_chart_view);
+        tabHeader = (TabList5View) findViewById(R.id.tab_header);
+        emptyView = findViewById(R.id.empty_view_for_all);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
         // The fourth header column differs by market: share change for US, change versus the
         // previous period otherwise. It must match the fourth value each loader puts in a row.
@@ -248,7 +246,7 @@ public class HoldChartListFragment extends AppBaseFragment {
      * Applies the theme's level-1 text color to the whole string.
      */
     private CharSequence plainText(String text) {
-        return coloredText(text, ResourceUtil.getThemeColor(Attr.attr_text_level1_color, getContext().getTheme()));
+        return coloredText(text, ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme()));
     }
 
     /**

@@ -14,9 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.Attr;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10HoldDetailBean;
 import com.sollenex.android.stockmodule.stockdetail.view.TabList3View;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
@@ -41,17 +39,17 @@ public class HoldDetailTableFragment extends AppBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout.fragment_f10_holder_item_detail, container, false);
+        return inflater.inflate(R.layout.fragment_f10_holder_item_detail, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabHeader = (TabList3View) findViewById(StockModuleResources.id.tab_header);
+        tabHeader = (TabList3View) findViewById(R.id.tab_header);
         tabHeader.setTexts("机构名称", "持股股数", "占流通股比例");
-        emptyView = findViewById(StockModuleResources.id.empty_view_for_all);
-        contentLayout = (LinearLayout) findViewById(StockModuleResources.id.ll_content);
+        emptyView = findViewById(R.id.empty_view_for_all);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
     }
 
     /**
@@ -90,7 +88,7 @@ public class HoldDetailTableFragment extends AppBaseFragment {
     }
 
     private CharSequence plainText(String text) {
-        return coloredText(text, ResourceUtil.getThemeColor(Attr.attr_text_level1_color, getContext().getTheme()));
+        return coloredText(text, ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme()));
     }
 
     private CharSequence coloredText(String text, int color) {

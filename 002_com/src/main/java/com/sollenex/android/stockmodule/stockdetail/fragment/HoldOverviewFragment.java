@@ -16,10 +16,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.Attr;
-import com.sollenex.android.stockmodule.StockModuleResources.ColorRes;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10HoldDetailBean;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyHoldActivity;
 import com.sollenex.android.stockmodule.stockdetail.fund.view.CapitalAssortPieChart;
@@ -67,18 +64,18 @@ public class HoldOverviewFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         quote = getArguments().getParcelable("quote");
-        return inflater.inflate(Layout.fragment_f10_child_detail, container, false);
+        return inflater.inflate(R.layout.fragment_f10_child_detail, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pieChart = (CapitalAssortPieChart) findViewById(StockModuleResources.id.pie_chart);
-        switchButtonGroup = (SNBTabSwitchButtonGroup) findViewById(StockModuleResources.id.switch_button);
+        pieChart = (CapitalAssortPieChart) findViewById(R.id.pie_chart);
+        switchButtonGroup = (SNBTabSwitchButtonGroup) findViewById(R.id.switch_button);
         for (HoldDetailTableFragment f : tabFragments) {
             getChildFragmentManager().a()
-                    .a(StockModuleResources.id.fl_container, f)
+                    .a(R.id.fl_container, f)
                     .b(f).c();
         }
         getChildFragmentManager().a()
@@ -156,9 +153,9 @@ public class HoldOverviewFragment extends AppBaseFragment {
      * Draws at most the first three types. Colors are assigned by position: fund, QFII, other.
      */
     private void renderPieChart(ArrayList<F10HoldDetailBean.TypeBean> types) {
-        int[] colors = {getContext().getResources().getColor(ColorRes.pie_fund),
-                getContext().getResources().getColor(ColorRes.pie_qfii),
-                getContext().getResources().getColor(ColorRes.pie_other)};
+        int[] colors = {getContext().getResources().getColor(R.color.pie_fund),
+                getContext().getResources().getColor(R.color.pie_qfii),
+                getContext().getResources().getColor(R.color.pie_other)};
         List<CapitalAssortPieChart.PieData> list = new ArrayList<>();
         for (int i = 0; i < types.size() && i < 3; i++) {
             F10HoldDetailBean.TypeBean bean = types.get(i);
@@ -170,7 +167,7 @@ public class HoldOverviewFragment extends AppBaseFragment {
             item.label = bean.org_name;
             list.add(item);
         }
-        int textColor =  ResourceUtil.getThemeColor(Attr.attr_text_level1_color, getContext().getTheme());
+        int textColor =  ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
         pieChart.setTextColor(textColor);
         // With exactly three slices, the second and third swap places after their colors are set.
         // Each slice keeps its color, but the drawing order becomes fund, other, QFII. With fewer

@@ -19,7 +19,7 @@ import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockCodeMapper;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10IndustryCompareBean;
 import com.sollenex.android.stockmodule.model.IndustryComparisonStock;
 import com.sollenex.android.stockmodule.quotecenter.adapter.IndustryComparisonAdapter;
@@ -62,7 +62,7 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return  inflater.inflate(StockModuleResources.Layout2.fragment_stock_industry_comparison, container, false);
+        return  inflater.inflate(R.layout.fragment_stock_industry_comparison, container, false);
     }
 
 
@@ -79,8 +79,8 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
         this.type = getArguments().getString("extra_type");
         // 2 设置标题 加载数据
         setTitleText(stock.name + "—行业对比");
-        indicator = (TabPageIndicator) findViewById(StockModuleResources.IdRes2.indicator);
-        pager = (SwitchSwipeEnableViewPager) findViewById(StockModuleResources.IdRes2.pager);
+        indicator = (TabPageIndicator) findViewById(R.id.indicator);
+        pager = (SwitchSwipeEnableViewPager) findViewById(R.id.pager);
         adapter = new IndustryComparePagerAdapter(getActivity(), type);
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
@@ -149,7 +149,7 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
         // Each page gets its own cloned copy of the result, because sorting and ranking change the
         // items for one indicator and must not overwrite another page's order or ranks.
         for (int i = 0; i < adapter.getCount(); i++) {
-            ListView pagerchild = (ListView) ((pager.getChildAt(i))).findViewById(StockModuleResources.IdRes2.list_view);
+            ListView pagerchild = (ListView) ((pager.getChildAt(i))).findViewById(R.id.list_view);
 
             List<IndustryComparisonStock> stockList = new ArrayList<>();
             for (IndustryComparisonStock s : result) {
@@ -183,7 +183,7 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            ListView pagerchild = (ListView) ((pager.getChildAt(i))).findViewById(StockModuleResources.IdRes2.list_view);
+            ListView pagerchild = (ListView) ((pager.getChildAt(i))).findViewById(R.id.list_view);
 
             List<IndustryComparisonStock> stockList = new ArrayList<>();
             for (IndustryComparisonStock s : result) {
@@ -209,9 +209,9 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
                                    List<IndustryComparisonStock> allStock, String indicator, String industryName) {
         IndustryComparisonStock topStock = IndustryComparison.findLargestRatioStock(allStock, indicator);
         View header = LayoutInflater.from(getContext()).inflate(
-                StockModuleResources.Layout2.stock_industry_comparison_list_header, null, false);
-        TextView indicatorTv = header.findViewById(StockModuleResources.IdRes2.industry_info);
-        indicatorTv.setText(getString(StockModuleResources.StringRes2.industry_info, industryName, String.valueOf(allStock.size())));
+                R.layout.stock_industry_comparison_list_header, null, false);
+        TextView indicatorTv = header.findViewById(R.id.industry_info);
+        indicatorTv.setText(getString(R.string.industry_info, industryName, String.valueOf(allStock.size())));
         LinearLayout headerLay = (LinearLayout) header;
         View itemView = IndustryComparison.createComparisonItemViewAlt(getContext(), selfStock, topStock, indicator);
         // Index 0 places the comparison row above the industry info text.
@@ -221,10 +221,10 @@ public class IndustryCompareFragment extends PresenterFragment implements Indust
 
     private void addNewIndustryHeader(ListView list, IndustryComparisonStock selfStock, List<IndustryComparisonStock> allStock, String indicator, int rank, F10IndustryCompareBean bean) {
         IndustryComparisonStock topStock = IndustryComparison.findLargestRatioStock(allStock, indicator);
-        View header = LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.stock_industry_comparison_list_new_header, null, false);
-        TextView industry =header.findViewById(StockModuleResources.IdRes2.industry);
-        TextView rankView =header.findViewById(StockModuleResources.IdRes2.rank);
-        TextView report_time =header.findViewById(StockModuleResources.IdRes2.report_time);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.stock_industry_comparison_list_new_header, null, false);
+        TextView industry =header.findViewById(R.id.industry);
+        TextView rankView =header.findViewById(R.id.rank);
+        TextView report_time =header.findViewById(R.id.report_time);
         // A null industry name shows as empty text.
         industry.setText(bean.getIndName() == null ? "" : bean.getIndName());
         industry.setOnClickListener(new com.sollenex.android.stockmodule.click.DebouncedClickListener() {

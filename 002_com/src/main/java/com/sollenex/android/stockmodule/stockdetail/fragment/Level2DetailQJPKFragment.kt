@@ -18,7 +18,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.util.ChartColorUtil
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.PanKouDataBean
 import com.sollenex.android.stockmodule.model.PanKouDetailBean
 import com.sollenex.android.stockmodule.stockdetail.view.level2.DetailLevel2View
@@ -45,12 +45,12 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
      */
     private var sellPosition: Int = 0
 
-    private val rvBuy by bindView<RecyclerView>(StockModuleResources.id.rv_buy)
-    private val rvSell by bindView<RecyclerView>(StockModuleResources.id.rv_sell)
+    private val rvBuy by bindView<RecyclerView>(R.id.rv_buy)
+    private val rvSell by bindView<RecyclerView>(R.id.rv_sell)
     // 买详情控件
-    private val buy_detail_view by bindView<DetailLevel2View>(StockModuleResources.id.buy_detail_view)
+    private val buy_detail_view by bindView<DetailLevel2View>(R.id.buy_detail_view)
     // 卖详情控件
-    private val sell_detail_view by bindView<DetailLevel2View>(StockModuleResources.id.sell_detail_view)
+    private val sell_detail_view by bindView<DetailLevel2View>(R.id.sell_detail_view)
 
     companion object{
         fun newInstance(stockQuote: StockQuote?): Level2DetailQJPKFragment{
@@ -66,7 +66,7 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
         val arguments = this.arguments
         // The key must match the one written in newInstance.
         stockQuote = arguments?.getParcelable("quote")
-        return inflater.inflate(StockModuleResources.layout.fragment_level2_quanjingpankou, container, false)
+        return inflater.inflate(R.layout.fragment_level2_quanjingpankou, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
         }
     }
 
-    class RecyclerAdapter constructor(private val context: Context?, private val quote: StockQuote, private val isBuy: Boolean) : BaseQuickAdapter<PanKouDetailBean?, BaseViewHolder>(StockModuleResources.layout.item_level2_pankou_detail) {
+    class RecyclerAdapter constructor(private val context: Context?, private val quote: StockQuote, private val isBuy: Boolean) : BaseQuickAdapter<PanKouDetailBean?, BaseViewHolder>(R.layout.item_level2_pankou_detail) {
 
         /**
          * Redraws the whole list so the old row loses its highlight and the new one gains it.
@@ -239,9 +239,9 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
             // Only the selected row takes the side colour: buy or sell. All other rows are set
             // back to transparent.
             if (holder.adapterPosition == selectedPosition) {
-                holder.bgLayout.setBackgroundColor(if (isBuy) ResourceUtil.getColor(StockModuleResources.color.toolbar_button_buy_color) else ResourceUtil.getColor(StockModuleResources.color.toolbar_button_sell_color))
+                holder.bgLayout.setBackgroundColor(if (isBuy) ResourceUtil.getColor(R.color.toolbar_button_buy_color) else ResourceUtil.getColor(R.color.toolbar_button_sell_color))
             } else {
-                holder.bgLayout.setBackgroundColor(ResourceUtil.getColor(StockModuleResources.color.transparent))
+                holder.bgLayout.setBackgroundColor(ResourceUtil.getColor(R.color.transparent))
             }
         }
     }
@@ -253,17 +253,17 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
         val priceText: TextView
         val numText: TextView
         init {
-            bgLayout = view.findViewById(StockModuleResources.id.ll_bg)
-            positionLayout = view.findViewById(StockModuleResources.id.ll_position)
-            positionText = view.findViewById(StockModuleResources.id.tv_position)
-            priceText = view.findViewById(StockModuleResources.id.tv_price)
-            numText = view.findViewById(StockModuleResources.id.tv_num)
+            bgLayout = view.findViewById(R.id.ll_bg)
+            positionLayout = view.findViewById(R.id.ll_position)
+            positionText = view.findViewById(R.id.tv_position)
+            priceText = view.findViewById(R.id.tv_price)
+            numText = view.findViewById(R.id.tv_num)
 
             // The position cell's default colour follows the side this holder was built for.
             positionLayout.defaultBackgroundColor = if (isBuy)
-                ResourceUtil.getColor(StockModuleResources.color.toolbar_button_buy_color)
+                ResourceUtil.getColor(R.color.toolbar_button_buy_color)
             else
-                ResourceUtil.getColor(StockModuleResources.color.toolbar_button_sell_color)
+                ResourceUtil.getColor(R.color.toolbar_button_sell_color)
         }
     }
 }

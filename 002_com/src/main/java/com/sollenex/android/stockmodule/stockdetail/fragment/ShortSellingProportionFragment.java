@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
 import com.sollenex.android.stockmodule.stockdetail.adapter.ShortSellingAdapter;
@@ -63,7 +63,7 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(StockModuleResources.Layout2.fragment_proportion, container, false);
+        return inflater.inflate(R.layout.fragment_proportion, container, false);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
         } else {
             typeKey = "position";
         }
-        refreshLayout = (SmartRefreshLayout) findView(StockModuleResources.IdRes2.smart_refresh_layout);
-        listView = (SNBPullToRefreshListView) findView(StockModuleResources.IdRes2.proportion_list_view);
-        ((ListView) listView.getRefreshableView()).setEmptyView(View.inflate(getActivity(), StockModuleResources.Layout2.empty_data_view, null));
+        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        listView = (SNBPullToRefreshListView) findView(R.id.proportion_list_view);
+        ((ListView) listView.getRefreshableView()).setEmptyView(View.inflate(getActivity(), R.layout.empty_data_view, null));
         View headerView = createHeaderView();
         ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
         adapter = new ShortSellingAdapter(getContext(), type);
@@ -113,17 +113,17 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
 
     @NonNull
     private View createHeaderView() {
-        View view = View.inflate(getActivity(), StockModuleResources.Layout2.proportion_header, null);
+        View view = View.inflate(getActivity(), R.layout.proportion_header, null);
         view.setEnabled(false);
-        LinearLayout parent = (LinearLayout) view.findViewById(StockModuleResources.IdRes2.ll_parent);
-        TextView tvColumnFour = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_column_four);
-        TextView tvColumnFive = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_column_five);
+        LinearLayout parent = (LinearLayout) view.findViewById(R.id.ll_parent);
+        TextView tvColumnFour = (TextView) view.findViewById(R.id.tv_column_four);
+        TextView tvColumnFive = (TextView) view.findViewById(R.id.tv_column_five);
         if (type == 0) {
             // 成交比例
-            columnTitles = getResources().getStringArray(StockModuleResources.array.short_selling_clinch_proportion);
+            columnTitles = getResources().getStringArray(R.array.short_selling_clinch_proportion);
         } else {
             // 持仓比例
-            columnTitles = getResources().getStringArray(StockModuleResources.array.short_selling_position_proportion);
+            columnTitles = getResources().getStringArray(R.array.short_selling_position_proportion);
             // Position mode shows one column fewer. Column four takes weight 2 and column five is
             // hidden, so the remaining columns still fill the row.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvColumnFour.getLayoutParams();

@@ -27,7 +27,7 @@ import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartView;
 import com.sollenex.android.stockmodule.model.fund.FundDetail;
@@ -105,7 +105,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         readIntent();
         // The layout is inflated before initViews, because every view is found through rootView.
         // initViews must run before onRefreshRequested, which adds the chart to chartContainer.
-        rootView = LayoutInflater.from(this).inflate(StockModuleResources.Layout2.fund_big_chart,
+        rootView = LayoutInflater.from(this).inflate(R.layout.fund_big_chart,
                 null);
         //初始化view
         initViews();
@@ -151,24 +151,21 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
 
     private void initViews() {
         initPeriodButtons(rootView);
-        chartContainer = (FrameLayout) rootView.findViewById(StockModuleResources.IdRes2
-                .fd_chart);
-        fundListView = (ListView) rootView.findViewById(StockModuleResources.IdRes2.fundListView);
-        prevButton = (TextView) rootView.findViewById(StockModuleResources.IdRes2.prvBtnView);
-        nextButton = (TextView) rootView.findViewById(StockModuleResources.IdRes2.nextBtnView);
-        fundNameContainer = rootView.findViewById(StockModuleResources.IdRes2
-                .fd_name_container);
-        fundListContainer = rootView.findViewById(StockModuleResources.IdRes2
-                .fundListContainer);
-        expandArrow = (ImageView) rootView.findViewById(StockModuleResources.IdRes2.fundExpandArrow);
+        chartContainer = (FrameLayout) rootView.findViewById(R.id.fd_chart);
+        fundListView = (ListView) rootView.findViewById(R.id.fundListView);
+        prevButton = (TextView) rootView.findViewById(R.id.prvBtnView);
+        nextButton = (TextView) rootView.findViewById(R.id.nextBtnView);
+        fundNameContainer = rootView.findViewById(R.id.fd_name_container);
+        fundListContainer = rootView.findViewById(R.id.fundListContainer);
+        expandArrow = (ImageView) rootView.findViewById(R.id.fundExpandArrow);
 
-        fundNameView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.fd_name);
-        fundGainView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.fd_gain);
-        fundTimeView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.fd_time);
+        fundNameView = (TextView) rootView.findViewById(R.id.fd_name);
+        fundGainView = (TextView) rootView.findViewById(R.id.fd_gain);
+        fundTimeView = (TextView) rootView.findViewById(R.id.fd_time);
 
 
-        navWrapper = rootView.findViewById(StockModuleResources.IdRes2.navWrapper);
-        closeView = rootView.findViewById(StockModuleResources.IdRes2.close);
+        navWrapper = rootView.findViewById(R.id.navWrapper);
+        closeView = rootView.findViewById(R.id.close);
         closeView.setOnClickListener(this);
 
         fundListAdapter = new FundListAdapter(this, fundList);
@@ -191,7 +188,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
     }
 
     private void bindFundDetail() {
-        TextView codeView = (TextView) rootView.findViewById(StockModuleResources.IdRes2.fd_code);
+        TextView codeView = (TextView) rootView.findViewById(R.id.fd_code);
         codeView.setText("F:" + fundDetail.fd_code);
         fundNameView.setText(fundDetail.fd_name);
         // Both figures arrive as strings and are parsed here. A parse failure throws into the try
@@ -242,18 +239,16 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         // which resource each button gets.
         styledAttributes = getTheme().obtainStyledAttributes(
                 new int[]{ChartResources.AttrIds.attr_chart_border_color, ChartResources.AttrIds.attr_chart_split_color, ChartResources.AttrIds.attr_chart_text_color, ChartResources.AttrIds.attr_chart_period_selected_bg, ChartResources.AttrIds.attr_text_level1_color, ChartResources.AttrIds.attr_chart_tab_text_color});
-        monthButton = (TextView) fundView.findViewById(StockModuleResources.IdRes2.month);
+        monthButton = (TextView) fundView.findViewById(R.id.month);
         monthButton.setBackgroundResource(styledAttributes.getResourceId(3, 0));
         monthButton.setTextColor(getResources().getColorStateList(styledAttributes.getResourceId(5, 0)));
-        threeMonthButton = (TextView) fundView.findViewById(StockModuleResources.IdRes2
-                .three_month);
+        threeMonthButton = (TextView) fundView.findViewById(R.id.three_month);
         threeMonthButton.setBackgroundResource(styledAttributes.getResourceId(3, 0));
         threeMonthButton.setTextColor(getResources().getColorStateList(styledAttributes.getResourceId(5, 0)));
-        halfYearButton = (TextView) fundView.findViewById(StockModuleResources.IdRes2
-                .half_year);
+        halfYearButton = (TextView) fundView.findViewById(R.id.half_year);
         halfYearButton.setBackgroundResource(styledAttributes.getResourceId(3, 0));
         halfYearButton.setTextColor(getResources().getColorStateList(styledAttributes.getResourceId(5, 0)));
-        yearButton = (TextView) fundView.findViewById(StockModuleResources.IdRes2.year);
+        yearButton = (TextView) fundView.findViewById(R.id.year);
         yearButton.setBackgroundResource(styledAttributes.getResourceId(3, 0));
         yearButton.setTextColor(getResources().getColorStateList(styledAttributes.getResourceId(5, 0)));
         // This uses chartPeriod, so readIntent must run before initViews.
@@ -310,8 +305,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
             income2View.setText("--");
         } else {
             label2Container.setVisibility(View.VISIBLE);
-            TextView label2TitleView = (TextView) label2Container.findViewById(StockModuleResources
-                    .IdRes2.tv_label2_title);
+            TextView label2TitleView = (TextView) label2Container.findViewById(R.id.tv_label2_title);
             label2TitleView.setText(chartDatas.get(1).name + " ");
             double label2Income = chartDatas.get(1).values.get(chartDatas.get(1).values.size() - 1)
                     * 100;
@@ -378,20 +372,20 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
     void initChartTopView() {
         // The view is inflated without attaching and is added explicitly below. The chart is added
         // to the same FrameLayout later, so it is drawn above this view.
-        FrameLayout topView = (FrameLayout) LayoutInflater.from(this).inflate(StockModuleResources.Layout2.fund_big_chart_top, chartContainer, false);
-        income1View = (TextView) topView.findViewById(StockModuleResources.IdRes2.tv_label1_income);
-        income2View = (TextView) topView.findViewById(StockModuleResources.IdRes2.tv_label2_income);
+        FrameLayout topView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.fund_big_chart_top, chartContainer, false);
+        income1View = (TextView) topView.findViewById(R.id.tv_label1_income);
+        income2View = (TextView) topView.findViewById(R.id.tv_label2_income);
         //标签容器
-        label2Container = topView.findViewById(StockModuleResources.IdRes2.label2_container);
-        label1Container = topView.findViewById(StockModuleResources.IdRes2.label1_container);
+        label2Container = topView.findViewById(R.id.label2_container);
+        label1Container = topView.findViewById(R.id.label1_container);
 
-        final TextView timeView = (TextView) topView.findViewById(StockModuleResources.IdRes2.time);
-        final TextView navView = (TextView) topView.findViewById(StockModuleResources.IdRes2.nav);
-        final TextView productView = (TextView) topView.findViewById(StockModuleResources.IdRes2.product);
-        final TextView hs300View = (TextView) topView.findViewById(StockModuleResources.IdRes2.hs300);
-        topView.findViewById(StockModuleResources.IdRes2.cycle_container);
-        final View labelContainer = topView.findViewById(StockModuleResources.IdRes2.label_container);
-        final View touchContainer = topView.findViewById(StockModuleResources.IdRes2.touch_container);
+        final TextView timeView = (TextView) topView.findViewById(R.id.time);
+        final TextView navView = (TextView) topView.findViewById(R.id.nav);
+        final TextView productView = (TextView) topView.findViewById(R.id.product);
+        final TextView hs300View = (TextView) topView.findViewById(R.id.hs300);
+        topView.findViewById(R.id.cycle_container);
+        final View labelContainer = topView.findViewById(R.id.label_container);
+        final View touchContainer = topView.findViewById(R.id.touch_container);
 
         chartContainer.addView(topView);
         chartView.pointListener = new FundChartView.PointSelectListener() {
@@ -610,19 +604,19 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == StockModuleResources.IdRes2.prvBtnView) {
+        if (id == R.id.prvBtnView) {
             if (isFastClick()) {
                 return;
             }
             switchFund(-1);
-        } else if (id == StockModuleResources.IdRes2.nextBtnView) {
+        } else if (id == R.id.nextBtnView) {
             if (isFastClick()) {
                 return;
             }
             switchFund(1);
-        } else if (id == StockModuleResources.IdRes2.close) {
+        } else if (id == R.id.close) {
             finishWithResult();
-        } else if (id == StockModuleResources.IdRes2.fd_name_container) {
+        } else if (id == R.id.fd_name_container) {
 
             int targetVisibility;
 

@@ -36,7 +36,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.click.TextHolder;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
@@ -132,16 +132,16 @@ public class FundFragment extends AppBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		colorHelper = PrivilegeConfig.getInstance();
-		View view = inflater.inflate(StockModuleResources.Layout2.fund_detail_header, container, false);
-		chartContainer = (FrameLayout) view.findViewById(StockModuleResources.IdRes2.small_chart_fragment_container);
+		View view = inflater.inflate(R.layout.fund_detail_header, container, false);
+		chartContainer = (FrameLayout) view.findViewById(R.id.small_chart_fragment_container);
 		// The chart area is half the screen height.
 		ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getScreenHeightCompat(getContext()) / 2);
 		chartContainer.setLayoutParams(layoutParams);
-		tagContainer = (LinearLayout) view.findViewById(StockModuleResources.IdRes2.tag_container);
-		currentPriceView = (TextView) view.findViewById(StockModuleResources.IdRes2.stock_current_price);
-		changePriceView = (TextView) view.findViewById(StockModuleResources.IdRes2.change_price);
-		changePercentView = (TextView) view.findViewById(StockModuleResources.IdRes2.change_percentage);
-		iconContainer = (LinearLayout) view.findViewById(StockModuleResources.IdRes2.icon_container);
+		tagContainer = (LinearLayout) view.findViewById(R.id.tag_container);
+		currentPriceView = (TextView) view.findViewById(R.id.stock_current_price);
+		changePriceView = (TextView) view.findViewById(R.id.change_price);
+		changePercentView = (TextView) view.findViewById(R.id.change_percentage);
+		iconContainer = (LinearLayout) view.findViewById(R.id.icon_container);
 		iconContainer.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			protected void onSingleClick(View v) {
@@ -214,7 +214,7 @@ public class FundFragment extends AppBaseFragment {
             EventBus.getDefault().removeStickyEvent(pair);
             iconContainer.removeAllViews();
             for (StockHeaderIcon stockHeaderIcon : pair.icons) {
-                ImageView imageView = (ImageView) LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.iv_stock_header_icon, iconContainer, false);
+                ImageView imageView = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.iv_stock_header_icon, iconContainer, false);
                 imageView.setImageResource(StockHeaderIconHelper.getIconResId(getContext(), stockHeaderIcon.type, quote));
                 iconContainer.addView(imageView);
             }
@@ -222,7 +222,7 @@ public class FundFragment extends AppBaseFragment {
     }
 
     private void loadFollowers() {
-		final TextView followersView = (TextView) findViewById2(StockModuleResources.IdRes2.stock_followers);
+		final TextView followersView = (TextView) findViewById2(R.id.stock_followers);
 		// Listeners to fetch followers count
 		StockModuleManager.getInstance().getStockApi().fetchFollowerCount(quote.symbol, new HostBoundListener<Integer>(FundFragment.this) {
 			@Override
@@ -233,7 +233,7 @@ public class FundFragment extends AppBaseFragment {
 					followersView.setText(String.format(response >= 10000 ? "%s雪球用户关注" : "%s位雪球用户关注", TextFormatter.formatWithUnit((double) response.intValue())));
 					followersView.setVisibility(View.VISIBLE);
 				} else {
-					findViewById2(StockModuleResources.IdRes2.followers_container).setVisibility(View.GONE);
+					findViewById2(R.id.followers_container).setVisibility(View.GONE);
 				}
 			}
 
@@ -243,7 +243,7 @@ public class FundFragment extends AppBaseFragment {
 			}
 		});
 		// The click listener is set again on every load and always reads the current quote.
-		findViewById2(StockModuleResources.IdRes2.followers_container).setOnClickListener(new View.OnClickListener() {
+		findViewById2(R.id.followers_container).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -299,8 +299,8 @@ public class FundFragment extends AppBaseFragment {
 		TextView tag = new TextView(getContext());
 		tag.setText(text);
 		tag.setPadding(padding, padding, padding, padding);
-		tag.setTextColor(getContext().getResources().getColor(StockModuleResources.ColorRes2.org));
-		tag.setBackgroundDrawable(getContext().getResources().getDrawable(StockModuleResources.DrawableRes2.bg_fund_rating));
+		tag.setTextColor(getContext().getResources().getColor(R.color.org));
+		tag.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_fund_rating));
 		tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dipToPx(getContext(), 11f));
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -328,7 +328,7 @@ public class FundFragment extends AppBaseFragment {
             income2View.setText("--");
         } else {
             label2Container.setVisibility(View.VISIBLE);
-            TextView tvLabel2Income = (TextView) label2Container.findViewById(StockModuleResources.IdRes2.tv_label2_title);
+            TextView tvLabel2Income = (TextView) label2Container.findViewById(R.id.tv_label2_title);
             tvLabel2Income.setText(series.get(1).name + " ");
             double data2 = series.get(1).values.get(series.get(1).values.size() - 1) * 100;
             income2View.setTextColor(colorHelper.resolveCode(data2));
@@ -401,22 +401,22 @@ public class FundFragment extends AppBaseFragment {
 
 	@SuppressLint("ResourceType")
 	void initChartHeader() {
-		ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.fund_chart_top, chartContainer, false);
+		ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fund_chart_top, chartContainer, false);
 
 		// The indices used below follow this array's order: 3 is the selected-period background
 		// and 5 is the tab text colour list.
 		styleAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{ChartResources.AttrIds.attr_chart_border_color, ChartResources.AttrIds.attr_chart_split_color, ChartResources.AttrIds.attr_chart_text_color, ChartResources.AttrIds.attr_chart_period_selected_bg, ChartResources.AttrIds.attr_text_level1_color, ChartResources.AttrIds.attr_chart_tab_text_color});
 
-		monthButton = (TextView) view.findViewById(StockModuleResources.IdRes2.month);
+		monthButton = (TextView) view.findViewById(R.id.month);
 		monthButton.setBackgroundResource(styleAttributes.getResourceId(3, 0));
 		monthButton.setTextColor(getResources().getColorStateList(styleAttributes.getResourceId(5, 0)));
-		threeMonthButton = (TextView) view.findViewById(StockModuleResources.IdRes2.three_month);
+		threeMonthButton = (TextView) view.findViewById(R.id.three_month);
 		threeMonthButton.setBackgroundResource(styleAttributes.getResourceId(3, 0));
 		threeMonthButton.setTextColor(getResources().getColorStateList(styleAttributes.getResourceId(5, 0)));
-		halfYearButton = (TextView) view.findViewById(StockModuleResources.IdRes2.half_year);
+		halfYearButton = (TextView) view.findViewById(R.id.half_year);
 		halfYearButton.setBackgroundResource(styleAttributes.getResourceId(3, 0));
 		halfYearButton.setTextColor(getResources().getColorStateList(styleAttributes.getResourceId(5, 0)));
-		yearButton = (TextView) view.findViewById(StockModuleResources.IdRes2.year);
+		yearButton = (TextView) view.findViewById(R.id.year);
 		yearButton.setBackgroundResource(styleAttributes.getResourceId(3, 0));
 		yearButton.setTextColor(getResources().getColorStateList(styleAttributes.getResourceId(5, 0)));
 		// Uses the static selection, so a recreated header highlights the period chosen earlier.
@@ -445,17 +445,17 @@ public class FundFragment extends AppBaseFragment {
 				selectPeriod(360);
 			}
 		});
-		income1View = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_label1_income);
-		income2View = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_label2_income);
-		label2Container = (View) view.findViewById(StockModuleResources.IdRes2.label2_container);
-		label1Container = (View) view.findViewById(StockModuleResources.IdRes2.label1_container);
-		final TextView timeView = (TextView) view.findViewById(StockModuleResources.IdRes2.time);
-		final TextView navView = (TextView) view.findViewById(StockModuleResources.IdRes2.nav);
-		final TextView productView = (TextView) view.findViewById(StockModuleResources.IdRes2.product);
-		final TextView hs300View = (TextView) view.findViewById(StockModuleResources.IdRes2.hs300);
-		view.findViewById(StockModuleResources.IdRes2.cycle_container);
-		final View labelContainer = view.findViewById(StockModuleResources.IdRes2.label_container);
-		final View touchContainer = view.findViewById(StockModuleResources.IdRes2.touch_container);
+		income1View = (TextView) view.findViewById(R.id.tv_label1_income);
+		income2View = (TextView) view.findViewById(R.id.tv_label2_income);
+		label2Container = (View) view.findViewById(R.id.label2_container);
+		label1Container = (View) view.findViewById(R.id.label1_container);
+		final TextView timeView = (TextView) view.findViewById(R.id.time);
+		final TextView navView = (TextView) view.findViewById(R.id.nav);
+		final TextView productView = (TextView) view.findViewById(R.id.product);
+		final TextView hs300View = (TextView) view.findViewById(R.id.hs300);
+		view.findViewById(R.id.cycle_container);
+		final View labelContainer = view.findViewById(R.id.label_container);
+		final View touchContainer = view.findViewById(R.id.touch_container);
 		chartContainer.addView(view);
 		chartView.pointListener = new FundChartView.PointSelectListener() {
 			@Override
@@ -517,14 +517,14 @@ public class FundFragment extends AppBaseFragment {
      */
     public void resetViews(boolean shouldInitChart) {
 	    if (shouldInitChart) {
-            final TextView followersView = (TextView) findViewById2(StockModuleResources.IdRes2.stock_followers);
-            AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewById2(StockModuleResources.IdRes2.stock_current_price);
-            final TextView changePriceView = (TextView) findViewById2(StockModuleResources.IdRes2.change_price);
-            final TextView changeRateView = (TextView) findViewById2(StockModuleResources.IdRes2.change_percentage);
-            final TextView month = (TextView) findViewById2(StockModuleResources.IdRes2.month);
-            final TextView halfYear = (TextView) findViewById2(StockModuleResources.IdRes2.half_year);
-            final TextView threeMonth = (TextView) findViewById2(StockModuleResources.IdRes2.three_month);
-            final TextView year = (TextView) findViewById2(StockModuleResources.IdRes2.year);
+            final TextView followersView = (TextView) findViewById2(R.id.stock_followers);
+            AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewById2(R.id.stock_current_price);
+            final TextView changePriceView = (TextView) findViewById2(R.id.change_price);
+            final TextView changeRateView = (TextView) findViewById2(R.id.change_percentage);
+            final TextView month = (TextView) findViewById2(R.id.month);
+            final TextView halfYear = (TextView) findViewById2(R.id.half_year);
+            final TextView threeMonth = (TextView) findViewById2(R.id.three_month);
+            final TextView year = (TextView) findViewById2(R.id.year);
             if (followersView != null) {
                 followersView.setText("-人关注");
             }
@@ -539,16 +539,16 @@ public class FundFragment extends AppBaseFragment {
                 changeRateView.setText("");
             }
             if (month != null) {
-                month.setText(getString(StockModuleResources.StringRes2.nearly_one_month));
+                month.setText(getString(R.string.nearly_one_month));
             }
             if (halfYear != null) {
-                halfYear.setText(getString(StockModuleResources.StringRes2.nearly_six_month));
+                halfYear.setText(getString(R.string.nearly_six_month));
             }
             if (threeMonth != null) {
-                threeMonth.setText(getString(StockModuleResources.StringRes2.nearly_three_month));
+                threeMonth.setText(getString(R.string.nearly_three_month));
             }
             if (year != null) {
-                year.setText(getString(StockModuleResources.StringRes2.nearly_one_year));
+                year.setText(getString(R.string.nearly_one_year));
             }
             if (chartAdapter != null && chartView != null) {
                 chartAdapter.setLines(null);
@@ -575,11 +575,11 @@ public class FundFragment extends AppBaseFragment {
 				nav_grtd = Double.valueOf(fundDetail.fund_derived.nav_grtd);
 			}
 			EventBus.getDefault().post(new StringPair(fundDetail.fund_derived.end_date, quote.symbol));
-			AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewById2(StockModuleResources.IdRes2.stock_current_price);
+			AutoResizeTextView currentPriceView = (AutoResizeTextView) findViewById2(R.id.stock_current_price);
 			currentPriceView.setTextColor(colorHelper.resolveCode(nav_grtd));
 			currentPriceView.setText(fundDetail.fund_derived.unit_nav);
 
-			TextView changePriceView = (TextView) findViewById2(StockModuleResources.IdRes2.change_price);
+			TextView changePriceView = (TextView) findViewById2(R.id.change_price);
 			changePriceView.setTextColor(colorHelper.resolveCode(nav_grtd));
 			// The sign comes from nav_grtd only and is added to both numbers; zero and negatives
 			// get no "+". For example, nav_grtd "1.23" and nav_growth "0.0150" give "+0.0150" and
@@ -588,11 +588,11 @@ public class FundFragment extends AppBaseFragment {
 			SpannableString changeText = new SpannableString(String.format("%s%.4f", flag, Double.valueOf(fundDetail.fund_derived.nav_growth)));
 			changePriceView.setText(changeText);
 
-			TextView changeRateView = (TextView) findViewById2(StockModuleResources.IdRes2.change_percentage);
+			TextView changeRateView = (TextView) findViewById2(R.id.change_percentage);
 			changeRateView.setTextColor(colorHelper.resolveCode(nav_grtd));
 			changeRateView.setText(new SpannableString(String.format("%s%.2f%%", flag, nav_grtd)));
 
-			TextView month = (TextView) findViewById2(StockModuleResources.IdRes2.month);
+			TextView month = (TextView) findViewById2(R.id.month);
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl1m)) {
 				double nav_grl1m = Double.valueOf(fundDetail.fund_derived.nav_grl1m);
                 String str = String.format("%.2f", nav_grl1m) + "%";
@@ -603,7 +603,7 @@ public class FundFragment extends AppBaseFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 month.setText(spannable);
 			}
-			TextView threeMonth = (TextView) findViewById2(StockModuleResources.IdRes2.three_month);
+			TextView threeMonth = (TextView) findViewById2(R.id.three_month);
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl3m)) {
 				double nav_grl3m = Double.valueOf(fundDetail.fund_derived.nav_grl3m);
                 String str = String.format("%.2f", nav_grl3m) + "%";
@@ -614,7 +614,7 @@ public class FundFragment extends AppBaseFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 threeMonth.setText(spannable);
 			}
-			TextView halfYear = (TextView) findViewById2(StockModuleResources.IdRes2.half_year);
+			TextView halfYear = (TextView) findViewById2(R.id.half_year);
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl6m)) {
 				double nav_grl6m = Double.valueOf(fundDetail.fund_derived.nav_grl6m);
                 String str = String.format("%.2f", nav_grl6m) + "%";
@@ -627,7 +627,7 @@ public class FundFragment extends AppBaseFragment {
 			}
 
 			if (!TextUtils.isEmpty(fundDetail.fund_derived.nav_grl1y)) {
-				TextView year = (TextView) findViewById2(StockModuleResources.IdRes2.year);
+				TextView year = (TextView) findViewById2(R.id.year);
 				double nav_grl1y = Double.valueOf(fundDetail.fund_derived.nav_grl1y);
                 String str = String.format("%.2f", nav_grl1y) + "%";
                 Spannable spannable = new SpannableString("近一年 " + str);
@@ -637,7 +637,7 @@ public class FundFragment extends AppBaseFragment {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 year.setText(spannable);
 			}
-			View moreInfoView = findViewById2(StockModuleResources.IdRes2.stock_info_more);
+			View moreInfoView = findViewById2(R.id.stock_info_more);
 			moreInfoView.setVisibility(View.VISIBLE);
 			moreInfoView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.model.fund.FundDerived;
+import com.sollenex.fund.commonlib.model.FundDerived;
 import com.sollenex.android.stockmodule.model.fund.FundDetail;
 import com.sollenex.util.PrivilegeConfig;
 

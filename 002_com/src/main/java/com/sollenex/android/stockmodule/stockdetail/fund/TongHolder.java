@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.callback.ActionCallback;
 import com.sollenex.android.stockmodule.common.widget.TabTitleViewWithTips;
 import com.sollenex.android.stockmodule.model.FundBaseBean;
@@ -44,8 +43,8 @@ public class TongHolder {
             callback = loader;
             this.context = context;
             this.quote = quote;
-            busView = itemView.findViewById(IdRes.bus_view);
-            titleView = itemView.findViewById(IdRes.hsgt_title);
+            busView = itemView.findViewById(R.id.bus_view);
+            titleView = itemView.findViewById(R.id.hsgt_title);
 
             busView.setOnDragEndListener(new ActionCallback() {
                 @Override
@@ -100,7 +99,7 @@ public class TongHolder {
             // The subtitle stays empty when no entry was kept or the first one has no timestamp.
             if (list.size() > 0 &&  list.get(0).getTimestamp() != null){
                 Long date = list.get(0).getTimestamp();
-                subtitle = String.format(ResourceUtil.getFormattedString(StockModuleResources.StringRes.short_selling_subtitle, DateUtil.formatTimestamp(date)));
+                subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
             }
             titleView.setTitle(title, subtitle, true, false, null);
         }
@@ -115,10 +114,10 @@ public class TongHolder {
 
         public Holder(Context context, View itemView, StockQuote quote) {
             super(itemView);
-            dateText = itemView.findViewById(IdRes.share_holding_date);
-            ratioText = itemView.findViewById(IdRes.share_holding_ratio);
-            amountText = itemView.findViewById(IdRes.share_holding_amount);
-            netBuyAmountText = itemView.findViewById(IdRes.share_holding_net_buy_amount);
+            dateText = itemView.findViewById(R.id.share_holding_date);
+            ratioText = itemView.findViewById(R.id.share_holding_ratio);
+            amountText = itemView.findViewById(R.id.share_holding_amount);
+            netBuyAmountText = itemView.findViewById(R.id.share_holding_net_buy_amount);
         }
 
         /**

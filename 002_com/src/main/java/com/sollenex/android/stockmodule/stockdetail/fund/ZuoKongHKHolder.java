@@ -10,8 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.callback.ActionCallback;
 import com.sollenex.android.stockmodule.common.widget.TabTitleViewWithTips;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
@@ -51,13 +50,13 @@ public class ZuoKongHKHolder extends BaseViewHolder {
         this.context = context;
         this.loader = loader;
 
-        header = itemView.findViewById(IdRes.fund_short_selling_hk_header);
-        rationContainer = itemView.findViewById(IdRes.hk_ration_short_selling_container_view);
-        emptyContainer = itemView.findViewById(IdRes.hk_empty_short_selling_container_view);
-        rationTitle = itemView.findViewById(IdRes.hk_ration_title);
-        emptyTitle = itemView.findViewById(IdRes.hk_empty_title);
-        emptyRatioList = itemView.findViewById(IdRes.hk_empty_ratio_list_view);
-        emptyHoldList = itemView.findViewById(IdRes.hk_empty_hold_list_view);
+        header = itemView.findViewById(R.id.fund_short_selling_hk_header);
+        rationContainer = itemView.findViewById(R.id.hk_ration_short_selling_container_view);
+        emptyContainer = itemView.findViewById(R.id.hk_empty_short_selling_container_view);
+        rationTitle = itemView.findViewById(R.id.hk_ration_title);
+        emptyTitle = itemView.findViewById(R.id.hk_empty_title);
+        emptyRatioList = itemView.findViewById(R.id.hk_empty_ratio_list_view);
+        emptyHoldList = itemView.findViewById(R.id.hk_empty_hold_list_view);
 
         // Both compact lists use 13 for title and content text so their rows line up.
         emptyRatioList.setTitleTextSize(13);
@@ -214,7 +213,7 @@ public class ZuoKongHKHolder extends BaseViewHolder {
         String subtitle = "";
         if (loader.dealBean != null && loader.dealBean.getUpdateDate() != null) {
             Long date = loader.dealBean.getUpdateDate();
-            subtitle = String.format(ResourceUtil.getFormattedString(StockModuleResources.StringRes.short_selling_subtitle, DateUtil.formatTimestamp(date)));
+            subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
         }
         rationTitle.setOnTipsClickListener(new TabTitleViewWithTips.OnTipsClickListener() {
             @Override
@@ -226,7 +225,7 @@ public class ZuoKongHKHolder extends BaseViewHolder {
 
         if (loader.dealBean != null && loader.dealBean.getUpdateDate() != null) {
             Long date = loader.dealBean.getUpdateDate();
-            subtitle = String.format(ResourceUtil.getFormattedString(StockModuleResources.StringRes.short_selling_subtitle, DateUtil.formatTimestamp(date)));
+            subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
         }
         // A tap opens the short-selling data page with extra_type 0 for this section. It does
         // nothing without a context, a quote or a non-empty symbol.
@@ -246,7 +245,7 @@ public class ZuoKongHKHolder extends BaseViewHolder {
         // the position title shows that date.
         if (loader.positionBean != null && loader.positionBean.getUpdateDate() != null) {
             Long date = loader.positionBean.getUpdateDate();
-            subtitle = String.format(ResourceUtil.getFormattedString(StockModuleResources.StringRes.short_selling_subtitle, DateUtil.formatTimestamp(date)));
+            subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
         }
         emptyTitle.setOnTipsClickListener(new TabTitleViewWithTips.OnTipsClickListener() {
             @Override

@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.callback.ActionCallback;
 import com.sollenex.android.stockmodule.common.widget.TabTitleViewWithTips;
 import com.sollenex.android.stockmodule.model.FundBaseBean;
@@ -44,8 +43,8 @@ public class ZuoKongUSHolder {
             this.context = context;
             this.quote = quote;
             this.pager = pager;
-            container = itemView.findViewById(IdRes.short_selling_container_view);
-            titleView = itemView.findViewById(IdRes.titleview);
+            container = itemView.findViewById(R.id.short_selling_container_view);
+            titleView = itemView.findViewById(R.id.titleview);
         }
 
         /**
@@ -90,7 +89,7 @@ public class ZuoKongUSHolder {
 
             if (pager.sellingBean != null && pager.sellingBean.getUpdateDate() != null) {
                 Long date = pager.sellingBean.getUpdateDate();
-                subtitle = String.format(ResourceUtil.getFormattedString(StockModuleResources.StringRes.short_selling_subtitle, DateUtil.formatTimestamp(date)));
+                subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
             }
             titleView.setTitle("做空持仓比例", subtitle, true, false, null);
         }
@@ -107,11 +106,11 @@ public class ZuoKongUSHolder {
 
         public Holder(Context context, View itemView, StockQuote quote) {
             super(itemView);
-            dateText = itemView.findViewById(IdRes.short_selling_date);
-            ratioText = itemView.findViewById(IdRes.short_selling_ratio);
-            amountText = itemView.findViewById(IdRes.short_selling_amount);
-            daysText = itemView.findViewById(IdRes.short_selling_days);
-            averageText = itemView.findViewById(IdRes.short_selling_average);
+            dateText = itemView.findViewById(R.id.short_selling_date);
+            ratioText = itemView.findViewById(R.id.short_selling_ratio);
+            amountText = itemView.findViewById(R.id.short_selling_amount);
+            daysText = itemView.findViewById(R.id.short_selling_days);
+            averageText = itemView.findViewById(R.id.short_selling_average);
         }
 
         /**

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.adapter.AlgorithmSettingAdapter;
 import com.sollenex.android.stockmodule.stockdetail.helper.KeyboardHeightWatcher;
 import com.sollenex.android.stockmodule.view.SwitchButton;
@@ -47,20 +47,20 @@ public class DynamicNumberSettingView extends LinearLayout {
     public DynamicNumberSettingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View viewGroup = LayoutInflater.from(context)
-                .inflate(StockModuleResources.layout.dynamic_explain_setting_view, this);
+                .inflate(R.layout.dynamic_explain_setting_view, this);
         bindViews(viewGroup);
         bindListeners();
     }
 
     private void bindViews(View viewGroup) {
-        this.firstText = viewGroup.findViewById(StockModuleResources.id.first_text);
-        this.dynamicNumber = viewGroup.findViewById(StockModuleResources.id.dynamic_number_edit_text);
-        this.explainTv = viewGroup.findViewById(StockModuleResources.id.explain_text);
-        this.minNumberTv = viewGroup.findViewById(StockModuleResources.id.min_number);
-        this.seekBar = viewGroup.findViewById(StockModuleResources.id.dynamic_number_seek_bar);
-        this.maxNumberTv = viewGroup.findViewById(StockModuleResources.id.max_number);
-        this.switchButton = viewGroup.findViewById(StockModuleResources.id.explain_switch_button);
-        this.divider = viewGroup.findViewById(StockModuleResources.id.explain_divider);
+        this.firstText = viewGroup.findViewById(R.id.first_text);
+        this.dynamicNumber = viewGroup.findViewById(R.id.dynamic_number_edit_text);
+        this.explainTv = viewGroup.findViewById(R.id.explain_text);
+        this.minNumberTv = viewGroup.findViewById(R.id.min_number);
+        this.seekBar = viewGroup.findViewById(R.id.dynamic_number_seek_bar);
+        this.maxNumberTv = viewGroup.findViewById(R.id.max_number);
+        this.switchButton = viewGroup.findViewById(R.id.explain_switch_button);
+        this.divider = viewGroup.findViewById(R.id.explain_divider);
         // 设置长度限制
         dynamicNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
     }

@@ -16,7 +16,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10ChartBean;
 import com.sollenex.android.stockmodule.model.F10ChartItemBean;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
@@ -78,12 +78,12 @@ public class F10ChartView extends View {
     }
 
     private void initColors() {
-        gridColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_blk_level5, getContext().getTheme());
-        barColor = getContext().getResources().getColor(StockModuleResources.color.blu_level3);
-        lineColor = getContext().getResources().getColor(StockModuleResources.color.colorFFB834);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_text_level1_color, getContext().getTheme());
-        gradientStart = getContext().getResources().getColor(StockModuleResources.color.transparent);
-        gradientEnd = getContext().getResources().getColor(StockModuleResources.color.transparent);
+        gridColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level5, getContext().getTheme());
+        barColor = getContext().getResources().getColor(R.color.blu_level3);
+        lineColor = getContext().getResources().getColor(R.color.colorFFB834);
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
+        gradientStart = getContext().getResources().getColor(R.color.transparent);
+        gradientEnd = getContext().getResources().getColor(R.color.transparent);
     }
 
     @Override

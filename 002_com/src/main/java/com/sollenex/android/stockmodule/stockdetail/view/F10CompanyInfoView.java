@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10Company;
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyDetailActivity;
 import com.sollenex.android.stockmodule.stockdetail.F10HKCompanyDetailActivity;
@@ -77,20 +77,20 @@ public class F10CompanyInfoView extends LinearLayout {
     private void initViews(){
         // Because this view is passed as root, the layout is attached to this view and the
         // returned view is this view.
-        final View view = inflate(context, StockModuleResources.Layout2.widget_f10_company_info, this);
-        companyTitle = view.findViewById(StockModuleResources.IdRes2.company_title);
-        companyName = view.findViewById(StockModuleResources.IdRes2.company_name);
-        companyNameTitle = view.findViewById(StockModuleResources.IdRes2.company_name_title);
-        companyTime = view.findViewById(StockModuleResources.IdRes2.company_time);
-        companyTimeTitle = view.findViewById(StockModuleResources.IdRes2.company_time_title);
-        companyAddress = view.findViewById(StockModuleResources.IdRes2.company_address);
-        companyAddressTitle = view.findViewById(StockModuleResources.IdRes2.company_address_title);
-        companyNature = view.findViewById(StockModuleResources.IdRes2.company_nature);
-        companyNatureTitle = view.findViewById(StockModuleResources.IdRes2.company_nature_title);
-        companyControl = view.findViewById(StockModuleResources.IdRes2.company_control);
-        companyControlTitle = view.findViewById(StockModuleResources.IdRes2.company_control_title);
-        companyBusiness = view.findViewById(StockModuleResources.IdRes2.company_business);
-        companyBusinessTitle = view.findViewById(StockModuleResources.IdRes2.company_business_title);
+        final View view = inflate(context, R.layout.widget_f10_company_info, this);
+        companyTitle = view.findViewById(R.id.company_title);
+        companyName = view.findViewById(R.id.company_name);
+        companyNameTitle = view.findViewById(R.id.company_name_title);
+        companyTime = view.findViewById(R.id.company_time);
+        companyTimeTitle = view.findViewById(R.id.company_time_title);
+        companyAddress = view.findViewById(R.id.company_address);
+        companyAddressTitle = view.findViewById(R.id.company_address_title);
+        companyNature = view.findViewById(R.id.company_nature);
+        companyNatureTitle = view.findViewById(R.id.company_nature_title);
+        companyControl = view.findViewById(R.id.company_control);
+        companyControlTitle = view.findViewById(R.id.company_control_title);
+        companyBusiness = view.findViewById(R.id.company_business);
+        companyBusinessTitle = view.findViewById(R.id.company_business_title);
         // Clicking the title opens the detail page for the quote's market. Until setStockQuote
         // supplies a quote, the click does nothing.
         companyTitle.bind("公司简介", "", true, new TabTitleView.ClickListener() {

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils as ThemeDisplayUtils
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockchart.util.DisplayUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10fundPositionHolderModel
 import com.sollenex.android.stockmodule.model.F10fundPositionStockModel
 import com.sollenex.android.stockmodule.util.NavigationBarUtils
@@ -31,21 +31,21 @@ class F10FundPositionView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
 
-    private val tvTitle: TextView by bindView(this, StockModuleResources.IdRes2.tv_title)
-    private val tvTime: TextView by bindView(this, StockModuleResources.IdRes2.tv_time)
-    private val ivArrow: ImageView by bindView(this, StockModuleResources.IdRes2.iv_arrow)
-    private val tvPositionOne: TextView by bindView(this, StockModuleResources.IdRes2.tv_position_one)
-    private val tvPositionTwo: TextView by bindView(this, StockModuleResources.IdRes2.tv_position_two)
-    private val tvPositionThird: TextView by bindView(this, StockModuleResources.IdRes2.tv_position_third)
-    private val tvPositionFour: TextView by bindView(this, StockModuleResources.IdRes2.tv_position_four)
-    private val llContent: LinearLayout by bindView(this, StockModuleResources.IdRes2.ll_content)
+    private val tvTitle: TextView by bindView(this, R.id.tv_title)
+    private val tvTime: TextView by bindView(this, R.id.tv_time)
+    private val ivArrow: ImageView by bindView(this, R.id.iv_arrow)
+    private val tvPositionOne: TextView by bindView(this, R.id.tv_position_one)
+    private val tvPositionTwo: TextView by bindView(this, R.id.tv_position_two)
+    private val tvPositionThird: TextView by bindView(this, R.id.tv_position_third)
+    private val tvPositionFour: TextView by bindView(this, R.id.tv_position_four)
+    private val llContent: LinearLayout by bindView(this, R.id.ll_content)
 
     private var selectedIndex = 0
     private var times: List<Long>? = null
     private var popItemClickListener: ((Long) -> Unit)? = null
 
     init {
-        View.inflate(context, StockModuleResources.Layout2.f10_fund_position_view, this)
+        View.inflate(context, R.layout.f10_fund_position_view, this)
         // The empty view stays until data is bound.
         showEmptyView()
     }
@@ -131,11 +131,11 @@ class F10FundPositionView @JvmOverloads constructor(
     }
 
     private fun addRow(one: String, two: String, three: String, four: String, symbol: String?) {
-        val itemView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.f10_fund_position_view_item, llContent, false)
-        val tvOne = itemView.findViewById<TextView>(StockModuleResources.IdRes2.tv_position_item_one)
-        val tvTwo = itemView.findViewById<TextView>(StockModuleResources.IdRes2.tv_position_item_two)
-        val tvThird = itemView.findViewById<TextView>(StockModuleResources.IdRes2.tv_position_item_third)
-        val tvFour = itemView.findViewById<TextView>(StockModuleResources.IdRes2.tv_position_item_four)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.f10_fund_position_view_item, llContent, false)
+        val tvOne = itemView.findViewById<TextView>(R.id.tv_position_item_one)
+        val tvTwo = itemView.findViewById<TextView>(R.id.tv_position_item_two)
+        val tvThird = itemView.findViewById<TextView>(R.id.tv_position_item_third)
+        val tvFour = itemView.findViewById<TextView>(R.id.tv_position_item_four)
         tvOne.text = one
         tvTwo.text = two
         tvThird.text = three
@@ -167,10 +167,10 @@ class F10FundPositionView @JvmOverloads constructor(
     }
 
     private fun showFilterPopup(view: View) {
-        val contentView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.menu_finance_indicator_list, null) as ViewGroup
-        val financeFilterContainer = contentView.findViewById<ViewGroup>(StockModuleResources.IdRes2.finance_filter_container)
-        val ivUp = contentView.findViewById<ImageView>(StockModuleResources.IdRes2.iv_up)
-        val ivDown = contentView.findViewById<ImageView>(StockModuleResources.IdRes2.iv_down)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.menu_finance_indicator_list, null) as ViewGroup
+        val financeFilterContainer = contentView.findViewById<ViewGroup>(R.id.finance_filter_container)
+        val ivUp = contentView.findViewById<ImageView>(R.id.iv_up)
+        val ivDown = contentView.findViewById<ImageView>(R.id.iv_down)
 
         val popupWindow = PopupWindowWithMask(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true).apply {
             // A transparent background, so only the inflated content is visible.
@@ -206,16 +206,16 @@ class F10FundPositionView @JvmOverloads constructor(
         }
 
         times?.forEachIndexed { index, time ->
-            val listItemView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_finance_indicator, contentView, false) as ViewGroup
+            val listItemView = LayoutInflater.from(context).inflate(R.layout.item_finance_indicator, contentView, false) as ViewGroup
             // The row's position is stored in its tag so the shared click handler can read back
             // which time was picked.
             listItemView.tag = index
-            val checkedTextView = listItemView.findViewById<CheckedTextView>(StockModuleResources.IdRes2.tv_finance_indicator)
+            val checkedTextView = listItemView.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
             checkedTextView.text = ChartUtils.formatDate(null, time)
             checkedTextView.isChecked = index == selectedIndex
             // The last row hides its divider line.
             if (index == (times?.size ?: 0) - 1) {
-                listItemView.findViewById<View>(StockModuleResources.IdRes2.line).visibility = View.GONE
+                listItemView.findViewById<View>(R.id.line).visibility = View.GONE
             }
             financeFilterContainer.addView(listItemView)
             listItemView.setOnClickListener {

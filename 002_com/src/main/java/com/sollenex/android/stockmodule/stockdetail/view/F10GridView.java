@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.StockCodeMapper;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10Concept;
 import com.sollenex.android.stockmodule.model.HSF10Industry;
 import com.sollenex.gear.util.TextFormatter;
@@ -112,9 +112,9 @@ public class F10GridView extends LinearLayout {
                 // An unrecognized item renders with an empty name, 0 percent and an empty code.
                 code = "";
             }
-            View itemView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_stock_detail_f10_industry, this, false);
-            final TextView plateTitle = (TextView) itemView.findViewById(StockModuleResources.IdRes2.plate_title);
-            final TextView fluctuate = (TextView) itemView.findViewById(StockModuleResources.IdRes2.plate_fluctuate);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.item_stock_detail_f10_industry, this, false);
+            final TextView plateTitle = (TextView) itemView.findViewById(R.id.plate_title);
+            final TextView fluctuate = (TextView) itemView.findViewById(R.id.plate_fluctuate);
             plateTitle.setText(name);
             int color = colorHelper.resolveCode(percent);
             fluctuate.setTextColor(color);

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.format.JsonHelper;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10MainIndicatorBean;
 import com.sollenex.android.stockmodule.model.F10Unit;
 import com.sollenex.util.PrivilegeConfig;
@@ -50,12 +50,12 @@ public class F10MainIndicatorView extends LinearLayout {
     }
 
     private void initViews(){
-        final View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_detail_f10_hs_main_indicator_view, this);
+        final View view = LayoutInflater.from(context).inflate(R.layout.stock_detail_f10_hs_main_indicator_view, this);
 
-        mainTitle = view.findViewById(StockModuleResources.IdRes2.main_title);
-        reportTime = view.findViewById(StockModuleResources.IdRes2.title_time);
-        tableView = view.findViewById(StockModuleResources.IdRes2.table_view);
-        emptyView = view.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        mainTitle = view.findViewById(R.id.main_title);
+        reportTime = view.findViewById(R.id.title_time);
+        tableView = view.findViewById(R.id.table_view);
+        emptyView = view.findViewById(R.id.empty_view_for_all);
         tableView.setColumnPadding(0);
     }
 
@@ -160,12 +160,12 @@ public class F10MainIndicatorView extends LinearLayout {
                             temp[i] = colorHelper.resolveCode(f10MainIndicatorBean.netProfitAtsopcYoy);
                         }
                     } else {
-                        temp[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                        temp[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
                     }
                 } else if (i == 1){
-                    temp[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                    temp[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
                 } else {
-                    temp[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getContext().getTheme());
+                    temp[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, getContext().getTheme());
                 }
             }
             colors[row] = temp;
@@ -186,9 +186,9 @@ public class F10MainIndicatorView extends LinearLayout {
         int[] textColors = new int[columnCount];
         for (int i = 0; i < columnCount; i++) {
             if (i == 1 || i == 4) {
-                textColors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+                textColors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
             } else {
-                textColors[i] = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, getContext().getTheme());
+                textColors[i] = ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, getContext().getTheme());
             }
         }
         return textColors;

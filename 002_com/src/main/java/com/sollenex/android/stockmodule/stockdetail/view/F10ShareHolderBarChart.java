@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderTimes;
 import com.sollenex.chart.data.ChartData;
@@ -56,9 +56,9 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
 
     public F10ShareHolderBarChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_share_holder_bar_text, context.getTheme());
-        gridColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_bg_content, context.getTheme());
-        emptyTextColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.getTheme());
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_share_holder_bar_text, context.getTheme());
+        gridColor = ResourceUtil.getThemeColor(R.attr.attr_bg_content, context.getTheme());
+        emptyTextColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.getTheme());
     }
 
     /**

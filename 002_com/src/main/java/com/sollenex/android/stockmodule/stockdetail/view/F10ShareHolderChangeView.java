@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderChange;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -43,11 +43,11 @@ public class F10ShareHolderChangeView extends LinearLayout {
     }
 
     private void initViews() {
-        View root = inflate(context, StockModuleResources.layout.widget_f10_share_holder_change, this);
-        titleLayout = root.findViewById(StockModuleResources.id.shareholder_title);
-        changeContentLayout = root.findViewById(StockModuleResources.id.shareholder_change_content);
-        emptyViewLayout = root.findViewById(StockModuleResources.id.empty_view_for_all);
-        emptyDataLayout = root.findViewById(StockModuleResources.id.empty_data_ll);
+        View root = inflate(context, R.layout.widget_f10_share_holder_change, this);
+        titleLayout = root.findViewById(R.id.shareholder_title);
+        changeContentLayout = root.findViewById(R.id.shareholder_change_content);
+        emptyViewLayout = root.findViewById(R.id.empty_view_for_all);
+        emptyDataLayout = root.findViewById(R.id.empty_data_ll);
     }
 
     public void setTitleIsShow(boolean isShow){
@@ -89,16 +89,16 @@ public class F10ShareHolderChangeView extends LinearLayout {
     private void addChangeItem(HSF10ShareHolderChange.ShareHolderChangeItem item) {
         // Inflated without a parent, so the item root's layout attributes are dropped and addView
         // applies default LinearLayout params.
-        View view = inflate(context, StockModuleResources.layout.item_f10_share_holder_change, null);
+        View view = inflate(context, R.layout.item_f10_share_holder_change, null);
         changeContentLayout.addView(view);
         bindChangeItem(item, view);
     }
 
     private void bindChangeItem(HSF10ShareHolderChange.ShareHolderChangeItem item, View root) {
-        TextView tvTime = root.findViewById(StockModuleResources.id.change_time);
-        TextView tvTotalShare = root.findViewById(StockModuleResources.id.total_share);
-        TextView tvFloatShare = root.findViewById(StockModuleResources.id.float_share);
-        TextView tvChgReason = root.findViewById(StockModuleResources.id.change_reason);
+        TextView tvTime = root.findViewById(R.id.change_time);
+        TextView tvTotalShare = root.findViewById(R.id.total_share);
+        TextView tvFloatShare = root.findViewById(R.id.float_share);
+        TextView tvChgReason = root.findViewById(R.id.change_reason);
 
         // Any null field is shown as "--". chgDate is read as epoch milliseconds.
         String totalShareText = item.totalShares == null ? "--" :

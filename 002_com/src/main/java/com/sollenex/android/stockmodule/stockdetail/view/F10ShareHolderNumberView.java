@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10ChartItemBean;
 import com.sollenex.android.stockmodule.model.F10ChartShareNumberBean;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderNumber;
@@ -48,12 +48,12 @@ public class F10ShareHolderNumberView extends LinearLayout {
     }
 
     private void initViews() {
-        View root = inflate(context, StockModuleResources.layout.widget_f10_share_holder_number, this);
-        titleLayout = root.findViewById(StockModuleResources.id.shareholder_title);
-        contentLayout = root.findViewById(StockModuleResources.id.share_holder_number_content);
-        chartView = root.findViewById(StockModuleResources.id.f10_chart_view);
-        emptyViewLayout = root.findViewById(StockModuleResources.id.empty_view_for_all);
-        emptyDataLayout = root.findViewById(StockModuleResources.id.empty_data_ll);
+        View root = inflate(context, R.layout.widget_f10_share_holder_number, this);
+        titleLayout = root.findViewById(R.id.shareholder_title);
+        contentLayout = root.findViewById(R.id.share_holder_number_content);
+        chartView = root.findViewById(R.id.f10_chart_view);
+        emptyViewLayout = root.findViewById(R.id.empty_view_for_all);
+        emptyDataLayout = root.findViewById(R.id.empty_data_ll);
     }
 
     /**
@@ -117,16 +117,16 @@ public class F10ShareHolderNumberView extends LinearLayout {
         if(item.getHolderNumber() == null){
             return;
         }
-        View view = inflate(context, StockModuleResources.layout.item_f10_share_holder_number, null);
+        View view = inflate(context, R.layout.item_f10_share_holder_number, null);
         contentLayout.addView(view);
         bindNumberItem(item, view);
     }
 
     private void bindNumberItem(HSF10ShareHolderNumber item, View root) {
-        TextView tvTime = root.findViewById(StockModuleResources.id.time);
-        TextView tvNumber = root.findViewById(StockModuleResources.id.number);
-        TextView tvChg = root.findViewById(StockModuleResources.id.chg);
-        TextView tvPrice = root.findViewById(StockModuleResources.id.price);
+        TextView tvTime = root.findViewById(R.id.time);
+        TextView tvNumber = root.findViewById(R.id.number);
+        TextView tvChg = root.findViewById(R.id.chg);
+        TextView tvPrice = root.findViewById(R.id.price);
 
         String time = item.getTimestamp() == null ? "--" :
                 DateUtil.format(new Date(item.getTimestamp()), "yyyy/MM/dd");

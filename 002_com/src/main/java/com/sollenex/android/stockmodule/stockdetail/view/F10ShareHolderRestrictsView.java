@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HKF10ShareHolder;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderChange;
 import com.sollenex.android.stockmodule.model.USF10ShareHolder;
@@ -52,14 +52,14 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
     }
 
     private void initViews() {
-        View root = LayoutInflater.from(context).inflate(StockModuleResources.layout.layout_share_holder_restricts_hs, this);
-        rootView = root.findViewById(StockModuleResources.id.share_restricts_root);
-        restrictInfoText = root.findViewById(StockModuleResources.id.restrict_info);
-        rowOneContainer = root.findViewById(StockModuleResources.id.row_one_container);
-        rowTwoContainer = root.findViewById(StockModuleResources.id.row_two_container);
-        rowOneImage = root.findViewById(StockModuleResources.id.row_one_image);
-        rowTwoImage = root.findViewById(StockModuleResources.id.row_two_image);
-        rowTwoText = root.findViewById(StockModuleResources.id.row_two_text);
+        View root = LayoutInflater.from(context).inflate(R.layout.layout_share_holder_restricts_hs, this);
+        rootView = root.findViewById(R.id.share_restricts_root);
+        restrictInfoText = root.findViewById(R.id.restrict_info);
+        rowOneContainer = root.findViewById(R.id.row_one_container);
+        rowTwoContainer = root.findViewById(R.id.row_two_container);
+        rowOneImage = root.findViewById(R.id.row_one_image);
+        rowTwoImage = root.findViewById(R.id.row_two_image);
+        rowTwoText = root.findViewById(R.id.row_two_text);
         // The shared typeface is applied once, at inflation.
         TypefaceUtil.applyToPaint(restrictInfoText.getPaint());
         TypefaceUtil.applyToPaint(rowTwoText.getPaint());
@@ -94,7 +94,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
                 TextFormatter.formatLongCount(restrictsItem.ftNums);
         String percent = restrictsItem.ftRatio == null ? "--" :
                 TextFormatter.formatPercentZero(restrictsItem.ftRatio, 2);
-        String restrictInfo = String.format(context.getResources().getString(StockModuleResources.StringRes2.share_holder_restrict), timeInfo, restrictNumber, percent);
+        String restrictInfo = String.format(context.getResources().getString(R.string.share_holder_restrict), timeInfo, restrictNumber, percent);
         restrictInfoText.setText(restrictInfo);
     }
 
@@ -102,11 +102,11 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         // Only the first split item is shown. With none, row one is hidden.
         if (item != null && item.splitItemList != null && item.splitItemList.size() > 0) {
             HKF10ShareHolder.SplitItem splitItem = item.splitItemList.get(0);
-            rowOneImage.setImageDrawable(context.getResources().getDrawable(StockModuleResources.DrawableRes2.icon_split));
+            rowOneImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_split));
             String time = splitItem.frlsdateinfo == null ? "--" :
                     DateUtil.format(new Date(splitItem.frlsdateinfo), "yyyy-MM-dd");
             String proportion = splitItem.explain == null ? "--" : splitItem.explain;
-            String restrictInfo = String.format(context.getResources().getString(StockModuleResources.StringRes2.share_holder_restrict_split), time, proportion);
+            String restrictInfo = String.format(context.getResources().getString(R.string.share_holder_restrict_split), time, proportion);
             restrictInfoText.setText(restrictInfo);
         } else {
             rowOneContainer.setVisibility(GONE);
@@ -117,11 +117,11 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         if (item != null && item.repurchaseItemList != null && item.repurchaseItemList.size() > 0) {
             HKF10ShareHolder.RepurchaseItem repurchaseItem = item.repurchaseItemList.get(0);
             rowTwoContainer.setVisibility(VISIBLE);
-            rowTwoImage.setImageDrawable(context.getResources().getDrawable(StockModuleResources.DrawableRes2.icon_repurchase));
+            rowTwoImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_repurchase));
             String time = repurchaseItem.rpdate == null ? "--" :
                     DateUtil.format(new Date(repurchaseItem.rpdate), "yyyy-MM-dd");
             String share = repurchaseItem.numrpdsh == null ? "--" : TextFormatter.formatLongCount(repurchaseItem.numrpdsh);
-            String restrictInfo = String.format(context.getResources().getString(StockModuleResources.StringRes2.share_holder_restrict_repurchase), time, share);
+            String restrictInfo = String.format(context.getResources().getString(R.string.share_holder_restrict_repurchase), time, share);
             rowTwoText.setText(restrictInfo);
         } else {
             rowTwoContainer.setVisibility(GONE);
@@ -136,11 +136,11 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         rowTwoContainer.setVisibility(GONE);
         if (item != null && item.splitItemList != null && item.splitItemList.size() > 0) {
             USF10ShareHolder.SplitItem splitItem = item.splitItemList.get(0);
-            rowOneImage.setImageDrawable(context.getResources().getDrawable(StockModuleResources.DrawableRes2.icon_split));
+            rowOneImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_split));
             String time = splitItem.announcement_date == null ? "--" :
                     DateUtil.format(new Date(splitItem.announcement_date), "yyyy-MM-dd");
             String proportion = splitItem.explain == null ? "--" : splitItem.explain;
-            String restrictInfo = String.format(context.getResources().getString(StockModuleResources.StringRes2.share_holder_restrict_split), time, proportion);
+            String restrictInfo = String.format(context.getResources().getString(R.string.share_holder_restrict_split), time, proportion);
             restrictInfoText.setText(restrictInfo);
         } else {
             rowOneContainer.setVisibility(GONE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderItem;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel;
 import com.sollenex.chart.util.DensityUtils;
@@ -49,13 +49,13 @@ public class F10ShareHolderView extends LinearLayout {
     }
 
     private void initViews() {
-        View contentView = inflate(context, StockModuleResources.Layout2.widget_f10_share_holder, this);
-        shareHolderContent = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.share_holder_content);
-        emptyViewAll = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
-        emptyDataLayout = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
-        nameTitleView = (TextView) contentView.findViewById(StockModuleResources.IdRes2.name_title);
-        barChart = (F10ShareHolderBarChart) contentView.findViewById(StockModuleResources.IdRes2.barchart);
-        shareholderTitleLayout = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.shareholder_title);
+        View contentView = inflate(context, R.layout.widget_f10_share_holder, this);
+        shareHolderContent = (LinearLayout) contentView.findViewById(R.id.share_holder_content);
+        emptyViewAll = (LinearLayout) contentView.findViewById(R.id.empty_view_for_all);
+        emptyDataLayout = (LinearLayout) contentView.findViewById(R.id.empty_data_ll);
+        nameTitleView = (TextView) contentView.findViewById(R.id.name_title);
+        barChart = (F10ShareHolderBarChart) contentView.findViewById(R.id.barchart);
+        shareholderTitleLayout = (LinearLayout) contentView.findViewById(R.id.shareholder_title);
     }
 
     /**
@@ -108,16 +108,16 @@ public class F10ShareHolderView extends LinearLayout {
     private void addHolderItem(HSF10ShareHolderItem item) {
         // The item is inflated without a parent and attached on the next line, so each call adds
         // exactly one row.
-        View itemView = inflate(context, StockModuleResources.Layout2.item_f10_share_holder, null);
+        View itemView = inflate(context, R.layout.item_f10_share_holder, null);
         shareHolderContent.addView(itemView);
         bindItemView(item, itemView);
     }
 
     private void bindItemView(HSF10ShareHolderItem item, View itemView) {
-        TextView nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.name);
-        TextView holderNumView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.number);//持股数
-        TextView holderRatioView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.ratio);//持股比例
-        TextView holderChgView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.chg);//增减情况
+        TextView nameView = (TextView) itemView.findViewById(R.id.name);
+        TextView holderNumView = (TextView) itemView.findViewById(R.id.number);//持股数
+        TextView holderRatioView = (TextView) itemView.findViewById(R.id.ratio);//持股比例
+        TextView holderChgView = (TextView) itemView.findViewById(R.id.chg);//增减情况
 
         nameView.setText(item.getHolderName() != null && !TextUtils.isEmpty(item.getHolderName()) ?
                 item.getHolderName() : "--");

@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10Unit;
 import com.sollenex.gear.util.JsonFieldReader;
 
@@ -33,13 +33,13 @@ public class F10UnitView extends FrameLayout {
 
     public F10UnitView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_detail_f10_hs_tab_unit_view, this);
-        titleWrapper = findViewById(StockModuleResources.IdRes2.title_wrapper);
-        mainTitleView = (TextView) findViewById(StockModuleResources.IdRes2.main_title);
-        timeView = (TextView) findViewById(StockModuleResources.IdRes2.title_time);
-        subtitleView = (TextView) findViewById(StockModuleResources.IdRes2.title_sub);
-        arrowView = findViewById(StockModuleResources.IdRes2.title_arrow);
-        tableView = (SNBTableView) findViewById(StockModuleResources.IdRes2.table_view);
+        LayoutInflater.from(context).inflate(R.layout.stock_detail_f10_hs_tab_unit_view, this);
+        titleWrapper = findViewById(R.id.title_wrapper);
+        mainTitleView = (TextView) findViewById(R.id.main_title);
+        timeView = (TextView) findViewById(R.id.title_time);
+        subtitleView = (TextView) findViewById(R.id.title_sub);
+        arrowView = findViewById(R.id.title_arrow);
+        tableView = (SNBTableView) findViewById(R.id.table_view);
     }
 
     /**
@@ -56,7 +56,7 @@ public class F10UnitView extends FrameLayout {
         if (unit == null) return;
         if (TextUtils.isEmpty(unit.getTitle())) {
             titleWrapper.setVisibility(GONE);
-            findViewById(StockModuleResources.IdRes2.title_wrapper_divider).setVisibility(GONE);
+            findViewById(R.id.title_wrapper_divider).setVisibility(GONE);
         } else {
             //填充标题数据
             mainTitleView.setText(unit.getTitle());

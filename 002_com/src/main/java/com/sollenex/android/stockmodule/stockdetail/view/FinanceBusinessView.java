@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.finance.FinanceBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceMainBusinessUIBean;
 import com.sollenex.gear.util.TextFormatter;
@@ -55,12 +55,12 @@ public class FinanceBusinessView extends LinearLayout {
     }
 
     private void initViews() {
-        View contentView = inflate(context, StockModuleResources.Layout2.widget_finance_business, this);
-        bodyContainer = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.shareholder_change_content);
-        emptyViewAll = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
-        emptyDataLayout = (LinearLayout) contentView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
-        profitTitleView = (TextView) contentView.findViewById(StockModuleResources.IdRes2.profitTitle);
-        contentTitleLayout = contentView.findViewById(StockModuleResources.IdRes2.shareholder_title);
+        View contentView = inflate(context, R.layout.widget_finance_business, this);
+        bodyContainer = (LinearLayout) contentView.findViewById(R.id.shareholder_change_content);
+        emptyViewAll = (LinearLayout) contentView.findViewById(R.id.empty_view_for_all);
+        emptyDataLayout = (LinearLayout) contentView.findViewById(R.id.empty_data_ll);
+        profitTitleView = (TextView) contentView.findViewById(R.id.profitTitle);
+        contentTitleLayout = contentView.findViewById(R.id.shareholder_title);
     }
 
     /**
@@ -116,20 +116,20 @@ public class FinanceBusinessView extends LinearLayout {
     }
 
     private void addBusinessItem(FinanceBean.BusinessListItem item, int index) {
-        View itemView = inflate(context, StockModuleResources.Layout2.item_finance_main_business, null);
+        View itemView = inflate(context, R.layout.item_finance_main_business, null);
         // Each row hides its profit cell by the same rule as the header, so the columns stay
         // aligned.
-        itemView.findViewById(StockModuleResources.IdRes2.profit).setVisibility(StockUtils.shouldShowProfit(reportType) ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.profit).setVisibility(StockUtils.shouldShowProfit(reportType) ? View.VISIBLE : View.GONE);
         bodyContainer.addView(itemView);
         bindItemView(item, itemView, index);
     }
 
     private void bindItemView(FinanceBean.BusinessListItem item, View itemView, int index) {
-        TextView nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.name);
+        TextView nameView = (TextView) itemView.findViewById(R.id.name);
         setLegendIcon(itemView, index);
-        TextView incomeView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.income);
-        TextView ratioView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.ratio);
-        TextView profitView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.profit);
+        TextView incomeView = (TextView) itemView.findViewById(R.id.income);
+        TextView ratioView = (TextView) itemView.findViewById(R.id.ratio);
+        TextView profitView = (TextView) itemView.findViewById(R.id.profit);
 
         incomeView.setText(item.getOperatingIncome() == null ? "--" : TextFormatter.formatTwoDecimals(item.getOperatingIncome().doubleValue()));
         // The ratio is a fraction: 0.2534 is multiplied to 25.34 and then formatted with 2
@@ -150,20 +150,20 @@ public class FinanceBusinessView extends LinearLayout {
         // blue.
         switch (index) {
             case 1:
-                legendRes = StockModuleResources.DrawableRes2.icon_finance_legend_square_green;
+                legendRes = R.drawable.icon_finance_legend_square_green;
                 break;
             case 2:
-                legendRes = StockModuleResources.DrawableRes2.icon_finance_legend_square_yellow;
+                legendRes = R.drawable.icon_finance_legend_square_yellow;
                 break;
             case 3:
-                legendRes = StockModuleResources.DrawableRes2.icon_finance_legend_square_red;
+                legendRes = R.drawable.icon_finance_legend_square_red;
                 break;
             case 0:
             default:
-                legendRes = StockModuleResources.DrawableRes2.icon_finance_legend_square_dark_blue;
+                legendRes = R.drawable.icon_finance_legend_square_dark_blue;
                 break;
         }
-        ImageView legendIcon = (ImageView) itemView.findViewById(StockModuleResources.IdRes2.icon);
+        ImageView legendIcon = (ImageView) itemView.findViewById(R.id.icon);
         legendIcon.setVisibility(VISIBLE);
         legendIcon.setImageDrawable(ResourceUtil.getDrawable(legendRes));
     }

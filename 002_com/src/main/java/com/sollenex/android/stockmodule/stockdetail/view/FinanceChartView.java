@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FinanceChartItemBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean;
 
@@ -90,10 +90,10 @@ public class FinanceChartView extends View {
     }
 
     private void initResources() {
-        axisColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level5, getContext().getTheme());
-        blueColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.blu_level3);
-        yellowColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.colorFFB834);
-        mRedColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.red);
+        axisColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level5, getContext().getTheme());
+        blueColor = getContext().getResources().getColor(R.color.blu_level3);
+        yellowColor = getContext().getResources().getColor(R.color.colorFFB834);
+        mRedColor = getContext().getResources().getColor(R.color.red);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.rensara.framework.AppContext;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.finance.FinanceBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceMainBusinessUIBean;
 import com.sollenex.android.stockmodule.view.SNBTabSwitchButtonGroup;
@@ -60,15 +60,15 @@ public class FinanceMainBussinessView extends LinearLayout {
     }
 
     private void initViews() {
-        View view = inflate(context, StockModuleResources.Layout2.widget_finance_main_business, this);
-        shareholderContentLayout = (LinearLayout)view.findViewById(StockModuleResources.IdRes2.shareholder_change_content);
-        emptyViewAll = (LinearLayout)view.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
-        emptyDataLayout = (LinearLayout)view.findViewById(StockModuleResources.IdRes2.empty_data_ll);
-        titleView = (TabTitleView)view.findViewById(StockModuleResources.IdRes2.title);
-        switchButtonGroup = (SNBTabSwitchButtonGroup)view.findViewById(StockModuleResources.IdRes2.switch_button);
-        tabOneView = (TextView)view.findViewById(StockModuleResources.IdRes2.tab_one);
-        profitTitleView = (TextView)view.findViewById(StockModuleResources.IdRes2.profitTitle);
-        shareholderTitleView = findViewById(StockModuleResources.IdRes2.shareholder_title);
+        View view = inflate(context, R.layout.widget_finance_main_business, this);
+        shareholderContentLayout = (LinearLayout)view.findViewById(R.id.shareholder_change_content);
+        emptyViewAll = (LinearLayout)view.findViewById(R.id.empty_view_for_all);
+        emptyDataLayout = (LinearLayout)view.findViewById(R.id.empty_data_ll);
+        titleView = (TabTitleView)view.findViewById(R.id.title);
+        switchButtonGroup = (SNBTabSwitchButtonGroup)view.findViewById(R.id.switch_button);
+        tabOneView = (TextView)view.findViewById(R.id.tab_one);
+        profitTitleView = (TextView)view.findViewById(R.id.profitTitle);
+        shareholderTitleView = findViewById(R.id.shareholder_title);
     }
 
     /**
@@ -217,17 +217,17 @@ public class FinanceMainBussinessView extends LinearLayout {
     private void addBusinessItem(FinanceBean.BusinessListItem businessListItem) {
         // Inflated without a parent so that addView supplies the layout params. The profit column
         // is hidden per row for non-profit markets.
-        View itemView = inflate(context, StockModuleResources.Layout2.item_finance_main_business, null);
-        itemView.findViewById(StockModuleResources.IdRes2.profit).setVisibility(StockUtils.isProfitMarket(marketType) ? VISIBLE : GONE);
+        View itemView = inflate(context, R.layout.item_finance_main_business, null);
+        itemView.findViewById(R.id.profit).setVisibility(StockUtils.isProfitMarket(marketType) ? VISIBLE : GONE);
         shareholderContentLayout.addView(itemView);
         bindItemView(businessListItem, itemView);
     }
 
     private void bindItemView(FinanceBean.BusinessListItem businessListItem, View view) {
-        TextView nameView = (TextView)view.findViewById(StockModuleResources.IdRes2.name);
-        TextView incomeView = (TextView)view.findViewById(StockModuleResources.IdRes2.income);
-        TextView ratioView = (TextView)view.findViewById(StockModuleResources.IdRes2.ratio);
-        TextView profitView = (TextView)view.findViewById(StockModuleResources.IdRes2.profit);
+        TextView nameView = (TextView)view.findViewById(R.id.name);
+        TextView incomeView = (TextView)view.findViewById(R.id.income);
+        TextView ratioView = (TextView)view.findViewById(R.id.ratio);
+        TextView profitView = (TextView)view.findViewById(R.id.profit);
 
         incomeView.setText(businessListItem.getOperatingIncome()==null ? "--" : TextFormatter.formatTwoDecimals(businessListItem.getOperatingIncome().doubleValue()));
         // Ratio and profit rate are multiplied by 100 before formatting to two decimals; for

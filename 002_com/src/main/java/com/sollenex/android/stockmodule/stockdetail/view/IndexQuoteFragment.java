@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.stockchart.listener.PressListener;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.MessageChannel;
 import com.sollenex.temp.stock.StockQuote;
@@ -53,7 +53,7 @@ public class IndexQuoteFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(StockModuleResources.Layout2.fragment_stock_index_quote_container, container, false);
+        rootView = inflater.inflate(R.layout.fragment_stock_index_quote_container, container, false);
         return rootView;
     }
 
@@ -66,7 +66,7 @@ public class IndexQuoteFragment extends AppBaseFragment {
             quoteList = getArguments().getParcelableArrayList("quoteList");
             tabList = getArguments().getStringArrayList("tabList");
             selectPage = getArguments().getString("selectPage");
-            quoteView = (StockIndexQuoteView) findViewById2(StockModuleResources.IdRes2.stock_index_quote_view);
+            quoteView = (StockIndexQuoteView) findViewById2(R.id.stock_index_quote_view);
             if (null != quoteView) {
                 quoteView.setSingleLineNeverShow(singleLineNeverShow);
                 quoteView.setOnChartPressListener(chartPressListener);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * A vertical list of options separated by dividers, with the attr_pop_down image below the list.
@@ -48,7 +48,7 @@ public class OptionPopupWindow extends PopupWindow {
         optionsLayout = new LinearLayout(context);
         optionsLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         optionsLayout.setOrientation(LinearLayout.VERTICAL);
-        optionsLayout.setBackgroundDrawable(ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_pop_indicator_bg, context.getTheme()));
+        optionsLayout.setBackgroundDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_pop_indicator_bg, context.getTheme()));
         // The list is fixed at item width (88dp), so dividers and options centre within it.
         LinearLayout.MarginLayoutParams optionLayoutLp = new ViewGroup.MarginLayoutParams(getItemWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         optionsLayout.setLayoutParams(optionLayoutLp);
@@ -88,14 +88,14 @@ public class OptionPopupWindow extends PopupWindow {
             textView.setText(options[i]);
             // The tag carries the option's index, and the click handler reads it back.
             textView.setTag(i);
-            Drawable cellBgDrawable = DisplayUtils.createPressedDrawable(StockModuleResources.Attr.attr_minute_touch_color, context.getTheme());
+            Drawable cellBgDrawable = DisplayUtils.createPressedDrawable(R.attr.attr_minute_touch_color, context.getTheme());
             textView.setBackgroundDrawable(cellBgDrawable);
             // Only the option equal to selected is highlighted. With a null or unmatched selected,
             // none is.
             if (TextUtils.equals(options[i], selected)) {
-                textView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.blu_level2));
+                textView.setTextColor(context.getResources().getColor(R.color.blu_level2));
             } else {
-                textView.setTextColor(ResourceUtil.getAttrColor(StockModuleResources.Attr.attr_text_level2_color, context.getTheme()));
+                textView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level2_color, context.getTheme()));
             }
             optionsLayout.addView(textView);
 
@@ -104,7 +104,7 @@ public class OptionPopupWindow extends PopupWindow {
                 View lineView = new View(context);
                 ViewGroup.MarginLayoutParams dividerLp = new ViewGroup.MarginLayoutParams((int) DisplayUtils.dip2px(48), (int) DisplayUtils.dip2px(0.5f));
                 lineView.setLayoutParams(dividerLp);
-                lineView.setBackgroundDrawable(ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_chart_split_color, context.getTheme()));
+                lineView.setBackgroundDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_chart_split_color, context.getTheme()));
                 optionsLayout.addView(lineView);
             }
 
@@ -127,7 +127,7 @@ public class OptionPopupWindow extends PopupWindow {
         ImageView image = new ImageView(context);
         ViewGroup.MarginLayoutParams lpImage = new ViewGroup.MarginLayoutParams((int) DisplayUtils.dip2px(18), (int) DisplayUtils.dip2px(9));
         image.setLayoutParams(lpImage);
-        image.setImageDrawable(ResourceUtil.getAttrDrawable(StockModuleResources.Attr.attr_pop_down, context.getTheme()));
+        image.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_pop_down, context.getTheme()));
         contentLayout.addView(image);
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.util.PrivilegeConfig;
 
@@ -65,8 +65,8 @@ public class PieChartForFinance extends View {
     }
 
     private void initColors() {
-        circleColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_fund_big_circle, getContext().getTheme());
-        centerTextColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+        circleColor = ResourceUtil.getThemeColor(R.attr.attr_fund_big_circle, getContext().getTheme());
+        centerTextColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
         textSize = (int) DensityUtils.dp2px(getContext(), 13);
         colorHelper = PrivilegeConfig.getInstance();
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.data.QuoteFieldFormatter;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.PrivilegeConfig;
@@ -50,8 +50,8 @@ public class QuoteColumnView extends View {
         textPadding = ChartUtils.dpToPx(getContext(), 3);
         columnGap = (int) ChartUtils.dpToPx(getContext(), 5);
         attrs = getContext().getTheme().obtainStyledAttributes(new int[]{
-                StockModuleResources.Attr.attr_text_level1_color,
-                StockModuleResources.Attr.attr_text_level2_color
+                R.attr.attr_text_level1_color,
+                R.attr.attr_text_level2_color
         });
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.data.QuoteFieldFormatter;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
 import com.sollenex.temp.stock.StockQuote;
@@ -54,10 +54,10 @@ public class QuoteGridView extends View {
         this.quote = quote;
         signedKeys = Arrays.asList(quoteKeys);
         attrs = getContext().getTheme().obtainStyledAttributes(new int[]{
-                StockModuleResources.Attr.attr_text_level1_color,
-                StockModuleResources.Attr.attr_text_level2_color,
-                StockModuleResources.Attr.attr_bg_color,
-                StockModuleResources.Attr.attr_background_color
+                R.attr.attr_text_level1_color,
+                R.attr.attr_text_level2_color,
+                R.attr.attr_bg_color,
+                R.attr.attr_background_color
         });
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.android.stockmodule.model.RadarBean;
 import com.sollenex.gear.util.TextFormatter;
@@ -200,10 +200,10 @@ public class RadarView extends View {
         radius = Math.min(getHeight() - padding, getWidth()) / 2 * 0.6f;
         centerX = getWidth() / 2;
         centerY = (int) ((getHeight() - padding) / 2);
-        textSecondaryColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, getContext().getTheme());
-        textPrimaryColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
-        seriesColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.colorFF6D00);
-        fundColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.pie_fund);
+        textSecondaryColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
+        textPrimaryColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
+        seriesColor = getContext().getResources().getColor(R.color.colorFF6D00);
+        fundColor = getContext().getResources().getColor(R.color.pie_fund);
     }
 
     //网格线

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * 内部长列表由N行M列的小方格组成的简单表格，采用Android自带Canvas API绘制
@@ -56,7 +56,7 @@ public class SNBTextTableView extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(1.0F);
         // Casts context to Activity, so the view needs an Activity context.
-        linePaint.setColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_line, (Activity) context));
+        linePaint.setColor(ResourceUtil.getThemeColor(R.attr.attr_line, (Activity) context));
     }
 
     public SNBTextTableView(Context context) {

@@ -11,7 +11,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * 展示status type tag的组件
@@ -37,11 +37,11 @@ public class StatusTypeTagView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Inflated without a parent, so the layout's root params are dropped and replaced by
         // MATCH_PARENT below.
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_detail_status_type_tag_view, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.stock_detail_status_type_tag_view, null);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(view, lp);
-        statusTagView = view.findViewById(StockModuleResources.IdRes2.status_type_tag);
-        tagArrowView = view.findViewById(StockModuleResources.IdRes2.tag_arrow);
+        statusTagView = view.findViewById(R.id.status_type_tag);
+        tagArrowView = view.findViewById(R.id.tag_arrow);
     }
 
     public void setShow(boolean show) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.sollenex.android.commonui.widget.CommonBottomSheetFragment
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.fragment.BigEventFragment
 import com.sollenex.android.stockmodule.util.DisplayUtils
 import com.sollenex.temp.stock.StockQuote
@@ -23,7 +23,7 @@ class StockBigEventDialogFragment : CommonBottomSheetFragment() {
         // The inflated layout is kept, so when the view is recreated the same instance is returned
         // instead of being inflated again.
         if (contentView == null) {
-            contentView = inflater.inflate(StockModuleResources.Layout2.view_big_event_dialog, container, false)
+            contentView = inflater.inflate(R.layout.view_big_event_dialog, container, false)
         }
         return contentView
     }
@@ -42,14 +42,14 @@ class StockBigEventDialogFragment : CommonBottomSheetFragment() {
         bigEventFragment.arguments = bundle
 
         val transaction = childFragmentManager.beginTransaction()
-        transaction.b(StockModuleResources.IdRes2.fl_content, bigEventFragment)
+        transaction.b(R.id.fl_content, bigEventFragment)
         transaction.e()
 
         // The left icon and the cancel text both just close the sheet.
-        contentView?.findViewById<View>(StockModuleResources.IdRes2.iv_left)?.setOnClickListener {
+        contentView?.findViewById<View>(R.id.iv_left)?.setOnClickListener {
             dismiss()
         }
-        contentView?.findViewById<View>(StockModuleResources.IdRes2.tv_cancel)?.setOnClickListener {
+        contentView?.findViewById<View>(R.id.tv_cancel)?.setOnClickListener {
             dismiss()
         }
     }

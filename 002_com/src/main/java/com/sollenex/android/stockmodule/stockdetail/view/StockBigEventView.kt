@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.StockCodeMapper
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.BigEvent
 import com.sollenex.android.stockmodule.stockdetail.calendar.CalendarReminderHelper
 import com.sollenex.android.stockmodule.stockdetail.model.Placeholder
@@ -62,10 +62,10 @@ class StockBigEventView : LinearLayout {
 
     fun initView(context: Context) {
         contextField = context
-        View.inflate(contextField, StockModuleResources.Layout2.view_big_event, this)
-        tvContent = this.findViewById(StockModuleResources.IdRes2.tv_content)
-        tvDetailContext = this.findViewById(StockModuleResources.IdRes2.tv_detail_context)
-        ivCalendar = this.findViewById(StockModuleResources.IdRes2.iv_calendar)
+        View.inflate(contextField, R.layout.view_big_event, this)
+        tvContent = this.findViewById(R.id.tv_content)
+        tvDetailContext = this.findViewById(R.id.tv_detail_context)
+        ivCalendar = this.findViewById(R.id.iv_calendar)
         setOnClickListener {
             openEventDialog()
         }
@@ -143,7 +143,7 @@ class StockBigEventView : LinearLayout {
 
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
-                    ds.color = ContextCompat.getColor(context, StockModuleResources.ColorRes2.primary_blue)
+                    ds.color = ContextCompat.getColor(context, R.color.primary_blue)
                     // 去掉下划线
                     ds.isUnderlineText = false
                 }
@@ -185,16 +185,16 @@ class StockBigEventView : LinearLayout {
         var state = "0"
         if (CalendarReminderHelper.hasCalendarReminder(context, event.ext.id, event.ext.time)) {
             if (AppRouter.isAppReady()) {
-                ivCalendar.setImageResource(StockModuleResources.DrawableRes2.icon_calendar_added_night)
+                ivCalendar.setImageResource(R.drawable.icon_calendar_added_night)
             } else {
-                ivCalendar.setImageResource(StockModuleResources.DrawableRes2.icon_calendar_added)
+                ivCalendar.setImageResource(R.drawable.icon_calendar_added)
             }
         } else {
             state = "1"
             if (AppRouter.isAppReady()) {
-                ivCalendar.setImageResource(StockModuleResources.DrawableRes2.icon_calendar_add_night)
+                ivCalendar.setImageResource(R.drawable.icon_calendar_add_night)
             } else {
-                ivCalendar.setImageResource(StockModuleResources.DrawableRes2.icon_calendar_add)
+                ivCalendar.setImageResource(R.drawable.icon_calendar_add)
             }
         }
 

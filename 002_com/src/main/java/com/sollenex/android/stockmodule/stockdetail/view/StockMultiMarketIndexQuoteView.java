@@ -23,7 +23,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.listener.PressListener;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
@@ -90,13 +90,13 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 	 * view.
 	 */
 	private void initView(Context context) {
-		View rootView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.stock_multi_market_index_quote, this, true);
-		this.rootView = rootView.findViewById(StockModuleResources.IdRes2.rootView);
-		tabWrapper = rootView.findViewById(StockModuleResources.IdRes2.multi_market_index_tab_wrapper);
-		tabIndicator = (TabPageIndicator) rootView.findViewById(StockModuleResources.IdRes2.multi_market_index_tab);
+		View rootView = LayoutInflater.from(context).inflate(R.layout.stock_multi_market_index_quote, this, true);
+		this.rootView = rootView.findViewById(R.id.rootView);
+		tabWrapper = rootView.findViewById(R.id.multi_market_index_tab_wrapper);
+		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.multi_market_index_tab);
 		TabIndicatorStyler.stylePageIndicator(tabIndicator);
-		viewPager = (StockQuoteIndexViewPager) rootView.findViewById(StockModuleResources.IdRes2.multi_market_index_pager);
-		contractArrow = rootView.findViewById(StockModuleResources.IdRes2.contract_arrow);
+		viewPager = (StockQuoteIndexViewPager) rootView.findViewById(R.id.multi_market_index_pager);
+		contractArrow = rootView.findViewById(R.id.contract_arrow);
 		//判断fragment类型
 		FragmentManager fragmentManager;
 		// Pages are hosted by the container fragment's child or parent manager. Without a
@@ -148,7 +148,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 		});
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		contractArrow.setOnClickListener(collapseClickListener);
-		maskView = rootView.findViewById(StockModuleResources.IdRes2.mask_view);
+		maskView = rootView.findViewById(R.id.mask_view);
 		maskView.setOnTouchListener(new MaskTouchListener());
 
 		// Posted, so the height helper view is hidden only after the calls already queued on this
@@ -156,7 +156,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				View view = rootView.findViewById(StockModuleResources.IdRes2.view_pager_height_help);
+				View view = rootView.findViewById(R.id.view_pager_height_help);
 				view.setVisibility(GONE);
 			}
 		});
@@ -329,7 +329,7 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 		viewPager.setSwipeEnable(true);
 
 		{
-			Animation animation = AnimationUtils.loadAnimation(getContext(), StockModuleResources.AnimRes.push_market_index_in);
+			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_market_index_in);
 			rootView.startAnimation(animation);
 		}
 		if (expandContractListener != null)

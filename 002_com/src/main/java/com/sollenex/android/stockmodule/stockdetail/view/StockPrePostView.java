@@ -38,7 +38,7 @@ import com.sollenex.android.stockchart.view.StockChartView;
 import com.sollenex.android.stockchart.view.TimeSharingPointView;
 import com.sollenex.android.stockchart.view.pankou.callback.TradeVolumeListener;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.stockdetail.data.StockItemLoader;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
@@ -196,7 +196,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
             // The layout is inflated and the views looked up only on the first visible quote.
             // Until then every view field is null.
             if (getChildCount() == 0) { //确保只初始化一次
-                LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.stock_module_stock_detail_pre_post_view, this);
+                LayoutInflater.from(getContext()).inflate(R.layout.stock_module_stock_detail_pre_post_view, this);
                 initViews();
             }
             //数据绑定
@@ -208,40 +208,40 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
     }
 
     private void initViews() {
-        hoursWrapper = this.findViewById(StockModuleResources.IdRes2.us_hours_wrapper);
+        hoursWrapper = this.findViewById(R.id.us_hours_wrapper);
 
         hoursWrapper.setVisibility(View.VISIBLE);
-        hoursTypeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.us_hours_type);
-        hoursTimeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.us_hours_time);
-        hoursPriceText = hoursWrapper.findViewById(StockModuleResources.IdRes2.us_hours_price);
-        hoursChangeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.us_hours_chg);
-        hoursPercentText = hoursWrapper.findViewById(StockModuleResources.IdRes2.us_hours_pct);
-        chartContainer = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_chart_container);
-        pankouView = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_pankou_view);
+        hoursTypeText = hoursWrapper.findViewById(R.id.us_hours_type);
+        hoursTimeText = hoursWrapper.findViewById(R.id.us_hours_time);
+        hoursPriceText = hoursWrapper.findViewById(R.id.us_hours_price);
+        hoursChangeText = hoursWrapper.findViewById(R.id.us_hours_chg);
+        hoursPercentText = hoursWrapper.findViewById(R.id.us_hours_pct);
+        chartContainer = hoursWrapper.findViewById(R.id.prepost_chart_container);
+        pankouView = hoursWrapper.findViewById(R.id.prepost_pankou_view);
         pankouView.setOnDetailLoadHistoryListener(this);
-        detailView = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_detail_view);
-        nonPressContainer = detailView.findViewById(StockModuleResources.IdRes2.prepost_none_press_container);
+        detailView = hoursWrapper.findViewById(R.id.prepost_detail_view);
+        nonPressContainer = detailView.findViewById(R.id.prepost_none_press_container);
         //非按压内容
-        highPriceText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_high_price);
-        volumeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_volume);
-        lowPriceText =  hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_low_price);
-        turnoverVolumeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_turnover_volume);
+        highPriceText = hoursWrapper.findViewById(R.id.prepost_high_price);
+        volumeText = hoursWrapper.findViewById(R.id.prepost_volume);
+        lowPriceText =  hoursWrapper.findViewById(R.id.prepost_low_price);
+        turnoverVolumeText = hoursWrapper.findViewById(R.id.prepost_turnover_volume);
 
-        pressContainer = detailView.findViewById(StockModuleResources.IdRes2.prepost_press_container);
+        pressContainer = detailView.findViewById(R.id.prepost_press_container);
         //按压内容
-        pressTimeMmddText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_time_mmdd);
-        pressPriceText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_price);
-        pressPercentText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_percent);
-        pressVolumeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_volume);
+        pressTimeMmddText = hoursWrapper.findViewById(R.id.prepost_press_time_mmdd);
+        pressPriceText = hoursWrapper.findViewById(R.id.prepost_press_price);
+        pressPercentText = hoursWrapper.findViewById(R.id.prepost_press_percent);
+        pressVolumeText = hoursWrapper.findViewById(R.id.prepost_press_volume);
 
         //次要
-        pressTimeText = hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_time_hhss);
-        pressAvgText =  hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_avg);
-        pressChangeText =  hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_change);
-        pressAmountText =  hoursWrapper.findViewById(StockModuleResources.IdRes2.prepost_press_amount);
+        pressTimeText = hoursWrapper.findViewById(R.id.prepost_press_time_hhss);
+        pressAvgText =  hoursWrapper.findViewById(R.id.prepost_press_avg);
+        pressChangeText =  hoursWrapper.findViewById(R.id.prepost_press_change);
+        pressAmountText =  hoursWrapper.findViewById(R.id.prepost_press_amount);
 
-        prePostChartContainer = (View) hoursWrapper.findViewById(StockModuleResources.IdRes2.stock_prepost_chart_container);
-        arrowImage = (ImageView) hoursWrapper.findViewById(StockModuleResources.IdRes2.arrow);
+        prePostChartContainer = (View) hoursWrapper.findViewById(R.id.stock_prepost_chart_container);
+        arrowImage = (ImageView) hoursWrapper.findViewById(R.id.arrow);
     }
 
     private void bindQuote(StockQuote quote, PrivilegeConfig colorTheme) {
@@ -254,9 +254,9 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         String strHours;
         // Every status other than 2, including 6, 7 and 8, gets the after-hours label.
         if (market.statusId == 2) {//2--盘前
-            strHours = ResourceUtil.getString(StockModuleResources.StringRes2.before_hours);
+            strHours = ResourceUtil.getString(R.string.before_hours);
         } else {
-            strHours = ResourceUtil.getString(StockModuleResources.StringRes2.after_hours);
+            strHours = ResourceUtil.getString(R.string.after_hours);
         }
         hoursTypeText.setText(strHours);
 
@@ -266,7 +266,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         // Time label appended after it.
         format.setTimeZone(TimeZone.getTimeZone(market.timeZone));
         String time = format.format(new Date(quote.ppTimestamp));
-        String txtTZ = time + " " + ResourceUtil.getString(StockModuleResources.StringRes2.timezone_east_us_time);
+        String txtTZ = time + " " + ResourceUtil.getString(R.string.timezone_east_us_time);
         hoursTimeText.setText(txtTZ);
         //价格
         String current = StockUtils.formatPrice(quote.tickSize, Double.valueOf(quote.ppCurrent));
@@ -551,14 +551,14 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
 
     //收起明细和分时图根容器
     private void collapseDetail(View containerView, ImageView btnExpand) {
-        View detailView = containerView.findViewById(StockModuleResources.IdRes2.prepost_detail_view);
-        View nonPressContainer = detailView.findViewById(StockModuleResources.IdRes2.prepost_none_press_container);
+        View detailView = containerView.findViewById(R.id.prepost_detail_view);
+        View nonPressContainer = detailView.findViewById(R.id.prepost_none_press_container);
         // This local refers to root_chart_container, not the pressContainer field.
-        View pressContainer =  containerView.findViewById(StockModuleResources.IdRes2.root_chart_container);
+        View pressContainer =  containerView.findViewById(R.id.root_chart_container);
         detailView.setVisibility(View.GONE);
         nonPressContainer.setVisibility(View.GONE);
         pressContainer.setVisibility(View.GONE);
-        btnExpand.setImageResource(StockModuleResources.DrawableRes2.icon_arrow_down_night);
+        btnExpand.setImageResource(R.drawable.icon_arrow_down_night);
         // The state is persisted, so the next bind restores it collapsed.
         StockPreferences.setPrepostExpandStatus(false);
         //收起时停止刷新
@@ -567,9 +567,9 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
 
     //展开时获取数据
     private void toggleDetail(View containerView, ImageView btnExpand, boolean expanded) {
-        View detailView = containerView.findViewById(StockModuleResources.IdRes2.prepost_detail_view);
-        View nonPressContainer = detailView.findViewById(StockModuleResources.IdRes2.prepost_none_press_container);
-        View pressContainer =  containerView.findViewById(StockModuleResources.IdRes2.root_chart_container);
+        View detailView = containerView.findViewById(R.id.prepost_detail_view);
+        View nonPressContainer = detailView.findViewById(R.id.prepost_none_press_container);
+        View pressContainer =  containerView.findViewById(R.id.root_chart_container);
         if (expanded) {
             detailView.setVisibility(View.VISIBLE);
             nonPressContainer.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         }
         // 根据展开状态设置箭头方向
         boolean isExpanded = detailView.getVisibility() == View.VISIBLE;
-        btnExpand.setImageResource(isExpanded ? StockModuleResources.DrawableRes2.icon_arrow_up_night : StockModuleResources.DrawableRes2.icon_arrow_down_night);
+        btnExpand.setImageResource(isExpanded ? R.drawable.icon_arrow_up_night : R.drawable.icon_arrow_down_night);
 
         // Whether the panel counts as expanded is decided by nonPressContainer. Data loads and
         // auto refresh start only in that case.
@@ -717,7 +717,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
             format.setTimeZone(TimeZone.getTimeZone(market.timeZone));
             String time = format.format(new Date(quoteSnapshot.timestamp));
-            String txtTZ = time+" "+ResourceUtil.getString(StockModuleResources.StringRes2.timezone_east_us_time);
+            String txtTZ = time+" "+ResourceUtil.getString(R.string.timezone_east_us_time);
             hoursTimeText.setText(txtTZ);
             //价格
             String current = StockUtils.formatPrice(stock.getTickSize(), quoteSnapshot.current);

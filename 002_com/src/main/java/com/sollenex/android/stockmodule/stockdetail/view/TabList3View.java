@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Row of three text cells. The cell ids must exist in item_f10_tab_3.
@@ -36,10 +36,10 @@ public class TabList3View extends LinearLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.item_f10_tab_3, this);
-        textView1 = findViewById(StockModuleResources.IdRes2.tv_1_of_3);
-        textView2 = findViewById(StockModuleResources.IdRes2.tv_2_of_3);
-        textView3 = findViewById(StockModuleResources.IdRes2.tv_3_of_3);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_f10_tab_3, this);
+        textView1 = findViewById(R.id.tv_1_of_3);
+        textView2 = findViewById(R.id.tv_2_of_3);
+        textView3 = findViewById(R.id.tv_3_of_3);
     }
 
     /**

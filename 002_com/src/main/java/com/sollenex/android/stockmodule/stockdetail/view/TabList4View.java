@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * Row of four text cells. The cell ids must exist in item_f10_tab_4.
@@ -37,11 +37,11 @@ public class TabList4View extends LinearLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.item_f10_tab_4, this);
-        textView1 = findViewById(StockModuleResources.IdRes2.tv_1_of_4);
-        textView2 = findViewById(StockModuleResources.IdRes2.tv_2_of_4);
-        textView3 = findViewById(StockModuleResources.IdRes2.tv_3_of_4);
-        textView4 = findViewById(StockModuleResources.IdRes2.tv_4_of_4);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_f10_tab_4, this);
+        textView1 = findViewById(R.id.tv_1_of_4);
+        textView2 = findViewById(R.id.tv_2_of_4);
+        textView3 = findViewById(R.id.tv_3_of_4);
+        textView4 = findViewById(R.id.tv_4_of_4);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 
 import java.util.ArrayList;
@@ -58,12 +58,12 @@ public class CalendarFragment extends ThemedFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(StockModuleResources.Layout.fragment_calendar, container, false);
-        calendarBg = view.findViewById(StockModuleResources.IdRes.calendar_bg);
-        pager = (ViewPager) view.findViewById(StockModuleResources.IdRes.vp_calendar);
-        leftArrow = (ImageView) view.findViewById(StockModuleResources.IdRes.iv_calendar_left);
-        rightArrow = (ImageView) view.findViewById(StockModuleResources.IdRes.iv_calendar_right);
-        timeTitle = (TextView) view.findViewById(StockModuleResources.IdRes.tv_calander_time);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_calendar, container, false);
+        calendarBg = view.findViewById(R.id.calendar_bg);
+        pager = (ViewPager) view.findViewById(R.id.vp_calendar);
+        leftArrow = (ImageView) view.findViewById(R.id.iv_calendar_left);
+        rightArrow = (ImageView) view.findViewById(R.id.iv_calendar_right);
+        timeTitle = (TextView) view.findViewById(R.id.tv_calander_time);
         return view;
     }
 
@@ -166,13 +166,13 @@ public class CalendarFragment extends ThemedFragment implements View.OnClickList
         int[] date = CalendarUtil.addMonths(latestYear, latestMonth, monthOffset);
         String month = date[1] < 10 ? "0" + date[1] : date[1] + "";
         timeTitle.setText(date[0] + "年" + month + "月");
-        leftArrow.setImageResource(StockModuleResources.DrawableRes.arrow_left_blue_true);
-        rightArrow.setImageResource(StockModuleResources.DrawableRes.arrow_right_blue_true);
+        leftArrow.setImageResource(R.drawable.arrow_left_blue_true);
+        rightArrow.setImageResource(R.drawable.arrow_right_blue_true);
 
         if (position == 0) {
-            leftArrow.setImageResource(StockModuleResources.DrawableRes.arrow_left_gray_false);
+            leftArrow.setImageResource(R.drawable.arrow_left_gray_false);
         } else if (position == adapter.getCenterPosition()) {
-            rightArrow.setImageResource(StockModuleResources.DrawableRes.arrow_right_gray_false);
+            rightArrow.setImageResource(R.drawable.arrow_right_gray_false);
         }
     }
 
@@ -180,11 +180,11 @@ public class CalendarFragment extends ThemedFragment implements View.OnClickList
     public void onClick(View view) {
 
         int id = view.getId();
-        if (id == StockModuleResources.IdRes.iv_calendar_left) {
+        if (id == R.id.iv_calendar_left) {
             pager.setCurrentItem(pager.getCurrentItem() - 1);
-        } else if (id == StockModuleResources.IdRes.iv_calendar_right) {
+        } else if (id == R.id.iv_calendar_right) {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
-        } else if (id == StockModuleResources.IdRes.calendar_bg) { //空白处
+        } else if (id == R.id.calendar_bg) { //空白处
             if (listener != null) {
                 listener.onBlankClick();
             }

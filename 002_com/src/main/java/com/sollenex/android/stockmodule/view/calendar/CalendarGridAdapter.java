@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.util.List;
 
@@ -110,10 +110,10 @@ public class CalendarGridAdapter extends BaseAdapter {
 
         if(view == null) {
             holder = new CalendarItemHolder();
-            view = LayoutInflater.from(context).inflate(StockModuleResources.Layout.calendar_gridview_item, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.calendar_gridview_item, parent, false);
 
-            holder.dayText = (TextView) view.findViewById(StockModuleResources.IdRes.tv_calander_text);
-            holder.background = (RelativeLayout) view.findViewById(StockModuleResources.IdRes.rl_grid_item_bg);
+            holder.dayText = (TextView) view.findViewById(R.id.tv_calander_text);
+            holder.background = (RelativeLayout) view.findViewById(R.id.rl_grid_item_bg);
 
             view.setTag(holder);
         }else{
@@ -164,14 +164,14 @@ public class CalendarGridAdapter extends BaseAdapter {
             }
 
             if(isDisable){
-                holder.dayText.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_blk_level4, this.context));
-                holder.dayText.setBackgroundResource(StockModuleResources.ColorRes.transparent);
+                holder.dayText.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blk_level4, this.context));
+                holder.dayText.setBackgroundResource(R.color.transparent);
                 // Disabling is what blocks taps, since a recycled view may still carry a listener
                 // from an enabled cell.
                 holder.dayText.setEnabled(false);
             }else {
-                holder.dayText.setTextColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_blk_level1, this.context));
-                holder.dayText.setBackgroundResource(StockModuleResources.DrawableRes.calendar_item_selector);
+                holder.dayText.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blk_level1, this.context));
+                holder.dayText.setBackgroundResource(R.drawable.calendar_item_selector);
                 holder.dayText.setEnabled(true);
                 holder.dayText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -187,7 +187,7 @@ public class CalendarGridAdapter extends BaseAdapter {
 
         //比较是否选中的日期
         if(dateBuilder.toString().equals(selectedDate)){
-            holder.dayText.setBackgroundResource(StockModuleResources.DrawableRes.calendar_selected_circle);
+            holder.dayText.setBackgroundResource(R.drawable.calendar_selected_circle);
             holder.dayText.setTextColor(Color.WHITE);
         }
 

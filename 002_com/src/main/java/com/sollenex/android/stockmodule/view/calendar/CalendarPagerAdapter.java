@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -114,8 +114,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Offset from the current month, from -12 at position 0 to 0 at the last page.
         int offset = position - getCenterPosition();
-        View view = View.inflate(context, StockModuleResources.Layout2.calendar_gridview, null);
-        GridView gridView = view.findViewById(StockModuleResources.IdRes2.gv_calendar);
+        View view = View.inflate(context, R.layout.calendar_gridview, null);
+        GridView gridView = view.findViewById(R.id.gv_calendar);
         container.addView(view);
         int[] calculateDate = CalendarUtil.addMonths(currentYear, currentMonth, offset);
         StringBuilder key = new StringBuilder();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 import java.util.ArrayList;
 
@@ -52,12 +52,12 @@ public class CalendarView extends LinearLayout implements View.OnClickListener{
     }
 
     private void initViews() {
-        View inflate = LayoutInflater.from(context).inflate(StockModuleResources.Layout.fragment_calendar, this);
-        calendarBg = inflate.findViewById(StockModuleResources.IdRes.calendar_bg);
-        pager = (ViewPager) inflate.findViewById(StockModuleResources.IdRes.vp_calendar);
-        leftArrow = (ImageView) inflate.findViewById(StockModuleResources.IdRes.iv_calendar_left);
-        rightArrow = (ImageView) inflate.findViewById(StockModuleResources.IdRes.iv_calendar_right);
-        timeTitle = (TextView) inflate.findViewById(StockModuleResources.IdRes.tv_calander_time);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.fragment_calendar, this);
+        calendarBg = inflate.findViewById(R.id.calendar_bg);
+        pager = (ViewPager) inflate.findViewById(R.id.vp_calendar);
+        leftArrow = (ImageView) inflate.findViewById(R.id.iv_calendar_left);
+        rightArrow = (ImageView) inflate.findViewById(R.id.iv_calendar_right);
+        timeTitle = (TextView) inflate.findViewById(R.id.tv_calander_time);
     }
 
     /**
@@ -144,24 +144,24 @@ public class CalendarView extends LinearLayout implements View.OnClickListener{
         // Zero-pads the month, so 3 shows as 03.
         String month = date[1] < 10 ?  "0" + date[1] :  date[1] + "";
         timeTitle.setText(date[0]+"年"+month+"月");
-        leftArrow.setImageResource(StockModuleResources.DrawableRes.arrow_left_blue_true);
-        rightArrow.setImageResource(StockModuleResources.DrawableRes.arrow_right_blue_true);
+        leftArrow.setImageResource(R.drawable.arrow_left_blue_true);
+        rightArrow.setImageResource(R.drawable.arrow_right_blue_true);
 
         if(position == 0){
-            leftArrow.setImageResource(StockModuleResources.DrawableRes.arrow_left_gray_false);
+            leftArrow.setImageResource(R.drawable.arrow_left_gray_false);
         }else if(position == calendarAdapter.getCenterPosition()){
-            rightArrow.setImageResource(StockModuleResources.DrawableRes.arrow_right_gray_false);
+            rightArrow.setImageResource(R.drawable.arrow_right_gray_false);
         }
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == StockModuleResources.IdRes.iv_calendar_left){
+        if(id == R.id.iv_calendar_left){
             pager.setCurrentItem(pager.getCurrentItem() - 1);
-        }else if(id == StockModuleResources.IdRes.iv_calendar_right){
+        }else if(id == R.id.iv_calendar_right){
             pager.setCurrentItem(pager.getCurrentItem() + 1);
-        }else if(id == StockModuleResources.IdRes.calendar_bg){ //空白处
+        }else if(id == R.id.calendar_bg){ //空白处
             if(listener != null){
                 listener.onBlankClick();
             }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.EvaRankItemDetailActivity;
 import com.sollenex.android.stockmodule.fund.index.model.SmartIndexItemRsp;
 import com.sollenex.gear.util.TextFormatter;
@@ -69,14 +69,14 @@ public class RelateFundAdapter extends BaseAdapter {
         // Views and holders are built only for new rows. A recycled row reuses the holder stored
         // in its tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.item_relate_fund, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_relate_fund, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.tv_fd_name);
-            holder.codeView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.tv_fd_code);
-            holder.oneMonthView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.tv_one_month);
-            holder.halfYearView = (TextView) convertView.findViewById(StockModuleResources.IdRes2.tv_half_year);
-            holder.buyButton = (Button) convertView.findViewById(StockModuleResources.IdRes2.btn_buy);
-            holder.couponIcon = (ImageView) convertView.findViewById(StockModuleResources.IdRes2.iv_coupon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_fd_name);
+            holder.codeView = (TextView) convertView.findViewById(R.id.tv_fd_code);
+            holder.oneMonthView = (TextView) convertView.findViewById(R.id.tv_one_month);
+            holder.halfYearView = (TextView) convertView.findViewById(R.id.tv_half_year);
+            holder.buyButton = (Button) convertView.findViewById(R.id.btn_buy);
+            holder.couponIcon = (ImageView) convertView.findViewById(R.id.iv_coupon);
             convertView.setTag(holder);
         }
         ViewHolder riverHolder = (ViewHolder) convertView.getTag();
@@ -101,9 +101,9 @@ public class RelateFundAdapter extends BaseAdapter {
             // Colour follows the sign in the formatted text. Text with a plus sign is red, and
             // everything else is green.
             if (nav_grl1m_str.contains("+")) {
-                riverHolder.oneMonthView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.red));
+                riverHolder.oneMonthView.setTextColor(context.getResources().getColor(R.color.red));
             } else {
-                riverHolder.oneMonthView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.grn));
+                riverHolder.oneMonthView.setTextColor(context.getResources().getColor(R.color.grn));
             }
         } else {
             riverHolder.oneMonthView.setText("--");
@@ -115,9 +115,9 @@ public class RelateFundAdapter extends BaseAdapter {
             String nav_grl6m_str = TextFormatter.formatSignedPercentNullable(Double.valueOf(item.fund_derived.nav_grl6m), 2);
             riverHolder.halfYearView.setText(nav_grl6m_str);
             if (nav_grl6m_str.contains("+")) {
-                riverHolder.halfYearView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.red));
+                riverHolder.halfYearView.setTextColor(context.getResources().getColor(R.color.red));
             } else {
-                riverHolder.halfYearView.setTextColor(context.getResources().getColor(StockModuleResources.ColorRes2.grn));
+                riverHolder.halfYearView.setTextColor(context.getResources().getColor(R.color.grn));
             }
 
         } else {

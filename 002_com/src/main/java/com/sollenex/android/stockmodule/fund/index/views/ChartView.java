@@ -30,7 +30,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.index.EvaRankItemDetailActivity;
 import com.sollenex.android.stockmodule.fund.index.adapter.ChartAdapter;
@@ -143,9 +143,9 @@ public class ChartView extends FrameLayout {
         if (this.fullscreenButton == null) {
             fullscreenButton = new ImageView(this.getContext());
             if (AppRouter.isAppReady()) {
-                fullscreenButton.setImageDrawable(getResources().getDrawable(StockModuleResources.DrawableRes2.blk_icon_fullscreen_black));
+                fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.blk_icon_fullscreen_black));
             } else {
-                fullscreenButton.setImageDrawable(getResources().getDrawable(StockModuleResources.DrawableRes2.icon_fullscreen));
+                fullscreenButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_fullscreen));
             }
             fullscreenButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -465,7 +465,7 @@ public class ChartView extends FrameLayout {
             if (AppRouter.isAppReady()) {
                 yValueText.setBackgroundColor(mask);
             } else {
-                yValueText.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.fund_point_shadow));
+                yValueText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.fund_point_shadow));
             }
 
             // The label is 20dp tall. updateCrosshair places its top 10dp above the touch y, which
@@ -485,7 +485,7 @@ public class ChartView extends FrameLayout {
             if (AppRouter.isAppReady()) {
                 xValueText.setBackgroundColor(mask);
             } else {
-                xValueText.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.fund_point_shadow));
+                xValueText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.fund_point_shadow));
             }
 
             FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) ChartUtils.dp2px(getContext(), 10) * 2);

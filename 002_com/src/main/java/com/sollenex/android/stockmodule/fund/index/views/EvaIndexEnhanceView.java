@@ -27,7 +27,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEnhanceRsp;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEnhanceTitleRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.RefreshableView;
@@ -105,20 +105,20 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         adapter.notifyDataSetChanged();
     }
     private void initView() {
-        View v = LayoutInflater.from(context).inflate(StockModuleResources.layout.eva_smart_index_view, this, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.eva_smart_index_view, this, false);
         addView(v);
         // The container takes focus at start so initial focus does not begin inside the list.
-        findViewById(StockModuleResources.id.ll_container).setFocusable(true);
-        findViewById(StockModuleResources.id.ll_container).setFocusableInTouchMode(true);
-        findViewById(StockModuleResources.id.ll_container).requestFocus();
-        refreshLayout = (SmartRefreshLayout) findViewById(StockModuleResources.id.rv_smart_index);
-        expandableListView = (ExpandableListView) findViewById(StockModuleResources.id.lv_smart_index_content);
+        findViewById(R.id.ll_container).setFocusable(true);
+        findViewById(R.id.ll_container).setFocusableInTouchMode(true);
+        findViewById(R.id.ll_container).requestFocus();
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.rv_smart_index);
+        expandableListView = (ExpandableListView) findViewById(R.id.lv_smart_index_content);
         // There is no parent here because the list attaches this view through addHeaderView.
-        headerView = LayoutInflater.from(context).inflate(StockModuleResources.layout.smart_index_header_view, null, false);
-        ImageView iv_header_icon = (ImageView) headerView.findViewById(StockModuleResources.id.iv_header_icon);
-        iv_header_icon.setImageDrawable(ResourceUtil.getDrawable(StockModuleResources.drawable.icon_zhishuzengqiang));
-        ((TextView) headerView.findViewById(StockModuleResources.id.tv_header_content)).setText(ResourceUtil.getString(StockModuleResources.string.index_enhance_explain));
-        ((TextView) headerView.findViewById(StockModuleResources.id.tv_header_title)).setText(ResourceUtil.getString(StockModuleResources.string.index_tab_index_enhance));
+        headerView = LayoutInflater.from(context).inflate(R.layout.smart_index_header_view, null, false);
+        ImageView iv_header_icon = (ImageView) headerView.findViewById(R.id.iv_header_icon);
+        iv_header_icon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_zhishuzengqiang));
+        ((TextView) headerView.findViewById(R.id.tv_header_content)).setText(ResourceUtil.getString(R.string.index_enhance_explain));
+        ((TextView) headerView.findViewById(R.id.tv_header_title)).setText(ResourceUtil.getString(R.string.index_tab_index_enhance));
         headerView.setOnClickListener(headerClickListener);
         expandableListView.addHeaderView(headerView);
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -185,8 +185,8 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         public View showMore;
         public static GroupViewHolder create(View view) {
             GroupViewHolder holder = new GroupViewHolder();
-            holder.text = (TextView) view.findViewById(StockModuleResources.id.text);
-            holder.showMore = view.findViewById(StockModuleResources.id.show_more);
+            holder.text = (TextView) view.findViewById(R.id.text);
+            holder.showMore = view.findViewById(R.id.show_more);
             return holder;
         }
     }
@@ -198,13 +198,13 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         public ImageView couponIcon;
         public static ChildViewHolder create(View view) {
             ChildViewHolder holder = new ChildViewHolder();
-            holder.yield1 = (TextView) view.findViewById(StockModuleResources.id.tv_yield_1);
-            holder.yield0 = (TextView) view.findViewById(StockModuleResources.id.tv_yield_0);
-            holder.fdCode = (TextView) view.findViewById(StockModuleResources.id.tv_fd_code);
-            holder.fdName = (TextView) view.findViewById(StockModuleResources.id.tv_fd_name);
-            holder.couponIcon = (ImageView) view.findViewById(StockModuleResources.id.iv_coupon);
+            holder.yield1 = (TextView) view.findViewById(R.id.tv_yield_1);
+            holder.yield0 = (TextView) view.findViewById(R.id.tv_yield_0);
+            holder.fdCode = (TextView) view.findViewById(R.id.tv_fd_code);
+            holder.fdName = (TextView) view.findViewById(R.id.tv_fd_name);
+            holder.couponIcon = (ImageView) view.findViewById(R.id.iv_coupon);
             // The evaluate column is hidden on every fund row in this view.
-            view.findViewById(StockModuleResources.id.tv_evaluate).setVisibility(GONE);
+            view.findViewById(R.id.tv_evaluate).setVisibility(GONE);
             return holder;
         }
     }
@@ -248,23 +248,23 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         @Override
         public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(StockModuleResources.layout.stock_rank_header, viewGroup, false);
+                view = LayoutInflater.from(context).inflate(R.layout.stock_rank_header, viewGroup, false);
                 view.setTag(GroupViewHolder.create(view));
             }
             final IndexEnhanceTitleRsp.ItemsBean item = titles.get(groupPosition);
-            TextView headerView = (TextView) view.findViewById(StockModuleResources.id.text);
-            Drawable arrow = isExpanded ? ContextCompat.getDrawable(headerView.getContext(), StockModuleResources.drawable.arrow_down_blue) : ContextCompat.getDrawable(headerView.getContext(), StockModuleResources.drawable.arrow_right_blue);
+            TextView headerView = (TextView) view.findViewById(R.id.text);
+            Drawable arrow = isExpanded ? ContextCompat.getDrawable(headerView.getContext(), R.drawable.arrow_down_blue) : ContextCompat.getDrawable(headerView.getContext(), R.drawable.arrow_right_blue);
             if (arrow != null) {
                 // mutate() keeps the tint from spreading to other users of the same drawable
                 // resource.
-                arrow.mutate().setTint(ContextCompat.getColor(headerView.getContext(), StockModuleResources.color.color333333));
+                arrow.mutate().setTint(ContextCompat.getColor(headerView.getContext(), R.color.color333333));
             }
             headerView.setCompoundDrawablePadding((int) DisplayUtils.dipToPx(headerView.getContext(), 16.0F));
             headerView.setCompoundDrawablesWithIntrinsicBounds(arrow, null, null, null);
             headerView.setText(item.name);
             // The listener is set again on every bind because group views are recycled. Otherwise
             // it would report a stale group name and position.
-            view.findViewById(StockModuleResources.id.show_more).setOnClickListener(new OnClickListener() {
+            view.findViewById(R.id.show_more).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callBack != null) {
@@ -278,11 +278,11 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             // position 0 is the column header, fund rows start at 1
             if (childPosition == 0) {
-                view = LayoutInflater.from(context).inflate(StockModuleResources.layout.expand_child_yield_header, viewGroup, false);
+                view = LayoutInflater.from(context).inflate(R.layout.expand_child_yield_header, viewGroup, false);
             } else {
-                view = LayoutInflater.from(context).inflate(StockModuleResources.layout.index_eva_item, viewGroup, false);
+                view = LayoutInflater.from(context).inflate(R.layout.index_eva_item, viewGroup, false);
                 view = wrapItem(view);
-                view.setTag(StockModuleResources.id.stock_rank_group_divider, view.findViewById(StockModuleResources.id.stock_rank_group_divider));
+                view.setTag(R.id.stock_rank_group_divider, view.findViewById(R.id.stock_rank_group_divider));
                 view.setTag(ChildViewHolder.create(view));
             }
             String key = titles.get(groupPosition).index_code;
@@ -315,16 +315,16 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
             // "--" for a missing value, keep the layout's default colour.
             if (!TextFormatter.isEmpty(data.fund_nav_grl6m)) {
                 if (Double.valueOf(data.fund_nav_grl6m) > 0) {
-                    holder.yield0.setTextColor(ResourceUtil.getColor(StockModuleResources.color.fund_up));
+                    holder.yield0.setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (Double.valueOf(data.fund_nav_grl6m) < 0) {
-                    holder.yield0.setTextColor(ResourceUtil.getColor(StockModuleResources.color.fund_down));
+                    holder.yield0.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 }
             }
             if (!TextFormatter.isEmpty(data.nav_grl6m)) {
                 if (Double.valueOf(data.nav_grl6m) > 0) {
-                    holder.yield1.setTextColor(ResourceUtil.getColor(StockModuleResources.color.fund_up));
+                    holder.yield1.setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (Double.valueOf(data.nav_grl6m) < 0) {
-                    holder.yield1.setTextColor(ResourceUtil.getColor(StockModuleResources.color.fund_down));
+                    holder.yield1.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 }
             }
             view.setOnClickListener(new OnClickListener() {
@@ -337,8 +337,8 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
             });
             // The divider is found through a keyed tag set in getChildView. It is shown only under
             // a group's last row, which spaces groups apart.
-            if (view.getTag(StockModuleResources.id.stock_rank_group_divider) != null) {
-                ((View) view.getTag(StockModuleResources.id.stock_rank_group_divider)).setVisibility((isLastChild ? VISIBLE : GONE));
+            if (view.getTag(R.id.stock_rank_group_divider) != null) {
+                ((View) view.getTag(R.id.stock_rank_group_divider)).setVisibility((isLastChild ? VISIBLE : GONE));
             }
             return view;
         }
@@ -361,10 +361,10 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         divider.setOrientation(LinearLayout.VERTICAL);
         divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) DisplayUtils.dipToPxFloat(10.0F)));
-        divider.setId(StockModuleResources.id.stock_rank_group_divider);
+        divider.setId(R.id.stock_rank_group_divider);
         View line = new View(context);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        line.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.attr.attr_toolbar_line_color, context.getTheme()));
+        line.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_toolbar_line_color, context.getTheme()));
         divider.addView(line);
         divider.setVisibility(GONE);
         wrapper.addView(divider);

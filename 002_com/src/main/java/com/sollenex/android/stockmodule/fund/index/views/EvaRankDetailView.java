@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEvaRankRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.CodesParamProvider;
 import com.sollenex.android.stockmodule.fund.index.protocols.DetailCallback;
@@ -61,7 +61,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
     boolean needColor = false;
     List<Object> displayItems = new ArrayList<>();
     List<Object> originalItems = new ArrayList<>();
-    int itemWidth = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_100dp);
+    int itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_100dp);
     double visibleColumnCount;
     OnRankItemClickListener callback;
     private Map<String, Integer> couponFlags = new HashMap<>();
@@ -85,13 +85,13 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
 
     void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View rootView = inflater.inflate(StockModuleResources.Layout2.evaluate_detail_view, this, false);
+        View rootView = inflater.inflate(R.layout.evaluate_detail_view, this, false);
         addView(rootView);
 
-        recyclerView = findViewById(StockModuleResources.IdRes2.rv_evaluation);
-        yieldNameContainer = findViewById(StockModuleResources.IdRes2.ll_yield_name_container);
-        nameTitle = findViewById(StockModuleResources.IdRes2.tv_name_title);
-        cancelSortIcon = findViewById(StockModuleResources.IdRes2.iv_cancel_sort);
+        recyclerView = findViewById(R.id.rv_evaluation);
+        yieldNameContainer = findViewById(R.id.ll_yield_name_container);
+        nameTitle = findViewById(R.id.tv_name_title);
+        cancelSortIcon = findViewById(R.id.iv_cancel_sort);
         cancelSortIcon.setOnClickListener(this);
 
         // Fractional number of value columns that fit beside the fixed 160dp left area. On a
@@ -167,7 +167,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
     int deltaY = 0;
     int deltaX = 0;
     int scrollXAtDown = 0;
-    int minDragHeight = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_50dp);
+    int minDragHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -420,8 +420,8 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
      * line up.
      */
     private View createTitleView(String title) {
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.yield_title_view, yieldNameContainer, false);
-        TextView tvTitle = (TextView) view.findViewById(StockModuleResources.IdRes2.tv_yield_name);
+        View view = LayoutInflater.from(context).inflate(R.layout.yield_title_view, yieldNameContainer, false);
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_yield_name);
         tvTitle.setText(title);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) DisplayUtils.dipToPxFloat(90.0F), LinearLayout.LayoutParams.MATCH_PARENT);
@@ -439,7 +439,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         if (str == null) {
             str = "";
         }
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.scrollable_fund_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.scrollable_fund_item, parent, false);
         view.setTag(tag);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) DisplayUtils.dipToPxFloat(90.0F), LinearLayout.LayoutParams.MATCH_PARENT);
@@ -447,21 +447,21 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         view.setLayoutParams(params);
         allItemViews.add(view);
         if (str == null || TextFormatter.isEmpty(str)) {
-            ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setText("--");
+            ((TextView) view.findViewById(R.id.title)).setText("--");
         } else {
             double val1 = Double.valueOf(str);
             if (isPercent) {
-                ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setText(String.format("%.2f", val1) + "%");
+                ((TextView) view.findViewById(R.id.title)).setText(String.format("%.2f", val1) + "%");
             } else {
-                ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setText(String.format("%.2f", val1));
+                ((TextView) view.findViewById(R.id.title)).setText(String.format("%.2f", val1));
             }
             if (needColor) {
                 if (val1 > 0) {
-                    ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.fund_up));
+                    ((TextView) view.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (val1 < 0) {
-                    ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.fund_down));
+                    ((TextView) view.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 } else {
-                    ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.fund_balance));
+                    ((TextView) view.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_balance));
                 }
             }
         }
@@ -472,7 +472,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
     private View createDateView(long time, LinearLayout parent, String tag) {
         // begin_at is read as epoch milliseconds.
         String str = DateUtil.format(new Date(time), "yyyy-MM-dd");
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.scrollable_fund_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.scrollable_fund_item, parent, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) DisplayUtils.dipToPxFloat(90.0F), LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, (int) DisplayUtils.dipToPxFloat(10.0F), 0);
@@ -480,9 +480,9 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         view.setTag(tag);
         allItemViews.add(view);
         if (str == null || TextFormatter.isEmpty(str)) {
-            ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setText("--");
+            ((TextView) view.findViewById(R.id.title)).setText("--");
         } else {
-            ((TextView) view.findViewById(StockModuleResources.IdRes2.title)).setText(str);
+            ((TextView) view.findViewById(R.id.title)).setText(str);
         }
 
         return view;
@@ -572,8 +572,8 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
     private void updateSortIndicator(View view, String sortKey, int sortType) {
         for (int i = 0; i < titleViews.size(); i++) {
             titleViews.get(i).setTag(sortKeys.get(i) + "_0");
-            ((ImageView) titleViews.get(i).findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(
-                    ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_default, context.getTheme()));
+            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(
+                    ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
         }
         recyclerView.scrollToPosition(0);
         if (view != null) {
@@ -582,14 +582,14 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
             nameTitle.setVisibility(GONE);
             // Type 1, descending, shows the down icon; type 2, ascending, shows the up icon.
             if (sortType == 1) {
-                ((ImageView) view.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(
-                        ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_down, context.getTheme()));
+                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(
+                        ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
             } else if (sortType == 2) {
-                ((ImageView) view.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(
-                        ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_up, context.getTheme()));
+                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(
+                        ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
             } else if (sortType == 0) {
-                ((ImageView) view.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(
-                        ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_default, context.getTheme()));
+                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(
+                        ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             }
         } else {
             cancelSortIcon.setVisibility(GONE);
@@ -599,7 +599,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == StockModuleResources.IdRes2.iv_cancel_sort) {
+        if (v.getId() == R.id.iv_cancel_sort) {
             if (originalItems != null) {
                 displayItems = new ArrayList<>(originalItems);
                 adapter.notifyDataSetChanged();
@@ -617,11 +617,11 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
 
         public RankViewHolder(View v) {
             super(v);
-            nameView = v.findViewById(StockModuleResources.IdRes2.tv_name);
-            codeView = v.findViewById(StockModuleResources.IdRes2.tv_code);
-            yieldContainer = v.findViewById(StockModuleResources.IdRes2.yeild_container);
-            evaluateView = v.findViewById(StockModuleResources.IdRes2.tv_evaluate);
-            couponIcon = v.findViewById(StockModuleResources.IdRes2.iv_coupon);
+            nameView = v.findViewById(R.id.tv_name);
+            codeView = v.findViewById(R.id.tv_code);
+            yieldContainer = v.findViewById(R.id.yeild_container);
+            evaluateView = v.findViewById(R.id.tv_evaluate);
+            couponIcon = v.findViewById(R.id.iv_coupon);
         }
     }
 
@@ -634,7 +634,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
         }
 
         public RankViewHolder createRankViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.landscape_rv_item, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.landscape_rv_item, parent, false);
             return new RankViewHolder(v);
         }
 
@@ -673,18 +673,18 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                 } else {
                     switch (item.eva_type_int) {
                         case 1:
-                            holder.evaluateView.setText(ResourceUtil.getString(StockModuleResources.StringRes2.eva_mid));
-                            holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.rect_orange_ff7700));
+                            holder.evaluateView.setText(ResourceUtil.getString(R.string.eva_mid));
+                            holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_orange_ff7700));
                             holder.evaluateView.setVisibility(View.VISIBLE);
                             break;
                         case 2:
-                            holder.evaluateView.setText(ResourceUtil.getString(StockModuleResources.StringRes2.eva_high));
-                            holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.rect_red_ff4b34));
+                            holder.evaluateView.setText(ResourceUtil.getString(R.string.eva_high));
+                            holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_red_ff4b34));
                             holder.evaluateView.setVisibility(View.VISIBLE);
                             break;
                         case 0:
-                            holder.evaluateView.setText(ResourceUtil.getString(StockModuleResources.StringRes2.eva_low));
-                            holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.rect_green_07aa31));
+                            holder.evaluateView.setText(ResourceUtil.getString(R.string.eva_low));
+                            holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_green_07aa31));
                             holder.evaluateView.setVisibility(View.VISIBLE);
                             break;
                     }

@@ -23,7 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.GainListRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.CodesParamProvider;
 import com.sollenex.android.stockmodule.fund.index.protocols.DetailCallback;
@@ -106,7 +106,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     /**
      * 一列的宽度
      */
-    int columnWidth = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_100dp);
+    int columnWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_100dp);
     /**
      * 滑动用变量
      */
@@ -115,12 +115,12 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     int deltaY = 0;
     int deltaX = 0;
     int downScrollX = 0;
-    int titleWidth = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_80dp);
+    int titleWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_80dp);
     /**
      * Touches that start within this distance of the bottom edge are never treated as a horizontal
      * drag.
      */
-    int minScrollThreshold = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_50dp);
+    int minScrollThreshold = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     List<View> itemViews = new ArrayList<>();
     Context context;
@@ -143,13 +143,13 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     }
 
     void initViews() {
-        View view = LayoutInflater.from(this.context).inflate(StockModuleResources.Layout2.evaluate_detail_view, this, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.evaluate_detail_view, this, false);
         this.addView(view);
-        recyclerView = findViewById(StockModuleResources.IdRes2.rv_evaluation);
-        nameContainer = findViewById(StockModuleResources.IdRes2.ll_yield_name_container);
-        cancelSortIcon = findViewById(StockModuleResources.IdRes2.iv_cancel_sort);
+        recyclerView = findViewById(R.id.rv_evaluation);
+        nameContainer = findViewById(R.id.ll_yield_name_container);
+        cancelSortIcon = findViewById(R.id.iv_cancel_sort);
         cancelSortIcon.setOnClickListener(this);
-        nameTitle = findViewById(StockModuleResources.IdRes2.tv_name_title);
+        nameTitle = findViewById(R.id.tv_name_title);
 
         // Holds the fractional number of columns that fit beside the fixed 160dp. For example, a
         // 1080px screen at 3x density gives (1080 - 480) / 300 = 2.0.
@@ -458,8 +458,8 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
      * 生成一个标题
      */
     private View createTitleView(String nameText) {
-        View nameView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.yield_title_view, nameContainer, false);
-        TextView nameTv = nameView.findViewById(StockModuleResources.IdRes2.tv_yield_name);
+        View nameView = LayoutInflater.from(context).inflate(R.layout.yield_title_view, nameContainer, false);
+        TextView nameTv = nameView.findViewById(R.id.tv_yield_name);
         nameTv.setText(nameText);
         // Titles and row cells share the same 90dp width and 10dp right margin, so the header
         // columns line up with the cells.
@@ -477,7 +477,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
         if (s == null) {
             s = "";
         }
-        View nameView = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.scrollable_fund_item, parent, false);
+        View nameView = LayoutInflater.from(context).inflate(R.layout.scrollable_fund_item, parent, false);
         nameView.setTag(tagValue);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DisplayUtils.dipToPxFloat(90), -1);
         params.setMargins(0, 0, (int) DisplayUtils.dipToPxFloat(10), 0);
@@ -489,23 +489,23 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
         if (s != null && !TextFormatter.isEmpty(s)) {
             double nameFloat = Double.valueOf(s);
             if (isNeedPercent) {
-                ((TextView) nameView.findViewById(StockModuleResources.IdRes2.title)).setText(String.format(nameFloat > 0 ? "+%.2f" : "%.2f", nameFloat) + "%");
+                ((TextView) nameView.findViewById(R.id.title)).setText(String.format(nameFloat > 0 ? "+%.2f" : "%.2f", nameFloat) + "%");
             } else {
-                ((TextView) nameView.findViewById(StockModuleResources.IdRes2.title)).setText(String.format(nameFloat > 0 ? "+%.2f" : "%.2f", nameFloat));
+                ((TextView) nameView.findViewById(R.id.title)).setText(String.format(nameFloat > 0 ? "+%.2f" : "%.2f", nameFloat));
             }
             // Colour is applied only when needColor is set: up for positive, down for negative,
             // balance for zero.
             if (needColor) {
                 if (nameFloat > 0) {
-                    ((TextView) nameView.findViewById(StockModuleResources.IdRes2.title)).setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.fund_up));
+                    ((TextView) nameView.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (nameFloat < 0) {
-                    ((TextView) nameView.findViewById(StockModuleResources.IdRes2.title)).setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.fund_down));
+                    ((TextView) nameView.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 } else {
-                    ((TextView) nameView.findViewById(StockModuleResources.IdRes2.title)).setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.fund_balance));
+                    ((TextView) nameView.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_balance));
                 }
             }
         } else {
-            ((TextView) nameView.findViewById(StockModuleResources.IdRes2.title)).setText("--");
+            ((TextView) nameView.findViewById(R.id.title)).setText("--");
         }
         return nameView;
     }
@@ -519,11 +519,11 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.nameView = itemView.findViewById(StockModuleResources.IdRes2.tv_name);
-            this.codeView = itemView.findViewById(StockModuleResources.IdRes2.tv_code);
-            yieldContainer = itemView.findViewById(StockModuleResources.IdRes2.yeild_container);
-            evaluateView = itemView.findViewById(StockModuleResources.IdRes2.tv_evaluate);
-            couponIcon = itemView.findViewById(StockModuleResources.IdRes2.iv_coupon);
+            this.nameView = itemView.findViewById(R.id.tv_name);
+            this.codeView = itemView.findViewById(R.id.tv_code);
+            yieldContainer = itemView.findViewById(R.id.yeild_container);
+            evaluateView = itemView.findViewById(R.id.tv_evaluate);
+            couponIcon = itemView.findViewById(R.id.iv_coupon);
         }
     }
 
@@ -545,7 +545,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
         }
 
         public ItemViewHolder createItem(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.landscape_rv_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.landscape_rv_item, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -687,18 +687,18 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     private void updateSortState(View v, String tag, int state) {
         for (int i = 0; i < titleViews.size(); i++) {
             titleViews.get(i).setTag(titleKeys.get(i) + "_" + 0);
-            ((ImageView) titleViews.get(i).findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_default, context.getTheme()));
+            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
         }
         if (v != null) {
             v.setTag(tag + "_" + state);
             cancelSortIcon.setVisibility(VISIBLE);
             nameTitle.setVisibility(GONE);
             if (state == 1) { //降序
-                ((ImageView) v.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_down, context.getTheme()));
+                ((ImageView) v.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
             } else if (state == 2) { //升序
-                ((ImageView) v.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_up, context.getTheme()));
+                ((ImageView) v.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
             } else if (state == 0) {
-                ((ImageView) v.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_default, context.getTheme()));
+                ((ImageView) v.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             }
         } else {
             cancelSortIcon.setVisibility(GONE);
@@ -709,7 +709,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     @Override
     public void onClick(View v) {
         // Restores the original order and clears the sort marks on every title.
-        if (v.getId() == StockModuleResources.IdRes2.iv_cancel_sort) {
+        if (v.getId() == R.id.iv_cancel_sort) {
             if (originalItems != null) {
                 items = new ArrayList<>(originalItems);
                 adapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.EvaRankBannerRsp;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEvaRankRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.RefreshableView;
@@ -105,10 +105,10 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
     public void initView() {
         // Inflated with attachToRoot false and then added explicitly, so the layout params come
         // from this view while v is what bindViews searches.
-        View v = LayoutInflater.from(context).inflate(StockModuleResources.layout2.eva_rank_view, this, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.eva_rank_view, this, false);
         addView(v);
         bindViews(v);
-        setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.attr2.attr_background_color, context.getTheme()));
+        setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, context.getTheme()));
         initListView();
         bindClickListeners();
     }
@@ -118,16 +118,16 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
      * list header are bound in initListView.
      */
     private void bindViews(View v){
-        refreshLayout = (SmartRefreshLayout)v.findViewById(StockModuleResources.id2.rv_index_rank);
-        listView = (ListView)v.findViewById(StockModuleResources.id2.lv_index_content);
-        yieldHeaderBar = (LinearLayout)v.findViewById(StockModuleResources.id2.ll_yield_header_bar);
-        sortPbLayout = (LinearLayout)v.findViewById(StockModuleResources.id2.ll_sort_pb);
-        sortPeLayout = (LinearLayout)v.findViewById(StockModuleResources.id2.ll_sort_pe);
-        sortPbIcon = (ImageView)v.findViewById(StockModuleResources.id2.iv_sort_pb);
-        sortPeIcon = (ImageView)v.findViewById(StockModuleResources.id2.iv_sort_pe);
-        cancelSortIcon = (ImageView)v.findViewById(StockModuleResources.id2.iv_cancel_sort);
-        titleFdName = (TextView)v.findViewById(StockModuleResources.id2.tv_title_fd_name);
-        fullScreenIcon = (ImageView)v.findViewById(StockModuleResources.id2.iv_full_screen);
+        refreshLayout = (SmartRefreshLayout)v.findViewById(R.id.rv_index_rank);
+        listView = (ListView)v.findViewById(R.id.lv_index_content);
+        yieldHeaderBar = (LinearLayout)v.findViewById(R.id.ll_yield_header_bar);
+        sortPbLayout = (LinearLayout)v.findViewById(R.id.ll_sort_pb);
+        sortPeLayout = (LinearLayout)v.findViewById(R.id.ll_sort_pe);
+        sortPbIcon = (ImageView)v.findViewById(R.id.iv_sort_pb);
+        sortPeIcon = (ImageView)v.findViewById(R.id.iv_sort_pe);
+        cancelSortIcon = (ImageView)v.findViewById(R.id.iv_cancel_sort);
+        titleFdName = (TextView)v.findViewById(R.id.tv_title_fd_name);
+        fullScreenIcon = (ImageView)v.findViewById(R.id.iv_full_screen);
     }
 
     /**
@@ -151,24 +151,24 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
     private void initListView() {
         // The headers are inflated without a parent because ListView sets their layout params
         // itself when they are added as headers.
-        updateTimeHeader = LayoutInflater.from(context).inflate(StockModuleResources.layout2.update_time_header, null, false);
-        yieldHeader = LayoutInflater.from(context).inflate(StockModuleResources.layout2.eva_rank_yield_header, null, false);
-        bannerHeader = LayoutInflater.from(context).inflate(StockModuleResources.layout2.eva_rank_banner_header, null);
-        bannerHeader.setBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.attr2.attr_color_bg, context.getTheme()));
+        updateTimeHeader = LayoutInflater.from(context).inflate(R.layout.update_time_header, null, false);
+        yieldHeader = LayoutInflater.from(context).inflate(R.layout.eva_rank_yield_header, null, false);
+        bannerHeader = LayoutInflater.from(context).inflate(R.layout.eva_rank_banner_header, null);
+        bannerHeader.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_color_bg, context.getTheme()));
 
-        bannerScroll = bannerHeader.findViewById(StockModuleResources.id2.sv_banner_container);
-        bannerContainer = (LinearLayout) bannerHeader.findViewById(StockModuleResources.id2.ll_banner_container);
+        bannerScroll = bannerHeader.findViewById(R.id.sv_banner_container);
+        bannerContainer = (LinearLayout) bannerHeader.findViewById(R.id.ll_banner_container);
 
-        updateTimeText = (TextView) updateTimeHeader.findViewById(StockModuleResources.id2.tv_update_time);
+        updateTimeText = (TextView) updateTimeHeader.findViewById(R.id.tv_update_time);
 
-        yieldFullScreenIcon = (ImageView) yieldHeader.findViewById(StockModuleResources.id2.iv_full_screen);
-        newIndexTitleLayout = (LinearLayout) yieldHeader.findViewById(StockModuleResources.id2.ll_new_index_title);
-        yieldSortPeLayout = (LinearLayout) yieldHeader.findViewById(StockModuleResources.id2.ll_sort_pe);
-        yieldSortPbLayout = (LinearLayout) yieldHeader.findViewById(StockModuleResources.id2.ll_sort_pb);
-        yieldSortPeIcon = (ImageView) yieldHeader.findViewById(StockModuleResources.id2.iv_sort_pe);
-        yieldSortPbIcon = (ImageView) yieldHeader.findViewById(StockModuleResources.id2.iv_sort_pb);
-        yieldCancelSortIcon = (ImageView) yieldHeader.findViewById(StockModuleResources.id2.iv_cancel_sort);
-        yieldTitleFdName = (TextView) yieldHeader.findViewById(StockModuleResources.id2.tv_title_fd_name);
+        yieldFullScreenIcon = (ImageView) yieldHeader.findViewById(R.id.iv_full_screen);
+        newIndexTitleLayout = (LinearLayout) yieldHeader.findViewById(R.id.ll_new_index_title);
+        yieldSortPeLayout = (LinearLayout) yieldHeader.findViewById(R.id.ll_sort_pe);
+        yieldSortPbLayout = (LinearLayout) yieldHeader.findViewById(R.id.ll_sort_pb);
+        yieldSortPeIcon = (ImageView) yieldHeader.findViewById(R.id.iv_sort_pe);
+        yieldSortPbIcon = (ImageView) yieldHeader.findViewById(R.id.iv_sort_pb);
+        yieldCancelSortIcon = (ImageView) yieldHeader.findViewById(R.id.iv_cancel_sort);
+        yieldTitleFdName = (TextView) yieldHeader.findViewById(R.id.tv_title_fd_name);
 
 
 
@@ -223,7 +223,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         // The pinned bar and the list header each hold a copy of the sort and cancel controls with
         // the same ids, so one branch serves both, and every change must update both icon sets to
         // keep them in step.
-        if(id == StockModuleResources.id2.ll_sort_pb){//pb
+        if(id == R.id.ll_sort_pb){//pb
             EventFacade.report(new TrackEvent(2810, 8));
             // Only one column sorts at a time; clearing the PE state here means a PB sort starts
             // from whatever order items has now, not from the server order.
@@ -233,61 +233,61 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             // 3) back into 0.
             sortByPb();
             adapter.notifyDataSetChanged();
-            yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-            sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
+            yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             if (pbSortState == 1) {
-                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_down, context.getTheme()));
-                yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_down, context.getTheme()));
+                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
                 yieldTitleFdName.setVisibility(View.GONE);
                 titleFdName.setVisibility(View.GONE);
                 yieldCancelSortIcon.setVisibility(View.VISIBLE);
                 cancelSortIcon.setVisibility(View.VISIBLE);
             } else if (pbSortState == 2) {
-                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_up, context.getTheme()));
-                yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_up, context.getTheme()));
+                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
                 yieldTitleFdName.setVisibility(View.GONE);
                 titleFdName.setVisibility(View.GONE);
                 yieldCancelSortIcon.setVisibility(View.VISIBLE);
                 cancelSortIcon.setVisibility(View.VISIBLE);
             } else if(pbSortState == 0){
-                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-                yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
+                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
                 yieldTitleFdName.setVisibility(View.VISIBLE);
                 titleFdName.setVisibility(View.VISIBLE);
                 yieldCancelSortIcon.setVisibility(View.GONE);
                 cancelSortIcon.setVisibility(View.GONE);
             }
-        }else if(id == StockModuleResources.id2.ll_sort_pe){//pe
+        }else if(id == R.id.ll_sort_pe){//pe
             EventFacade.report(new TrackEvent(2810, 7));
             pbSortState = 0;
             peSortState++;
             sortByPe();
-            sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-            yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
+            sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             if (peSortState == 1) {
-                yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_down, context.getTheme()));
-                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_down, context.getTheme()));
+                yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
                 yieldTitleFdName.setVisibility(View.GONE);
                 titleFdName.setVisibility(View.GONE);
                 yieldCancelSortIcon.setVisibility(View.VISIBLE);
                 cancelSortIcon.setVisibility(View.VISIBLE);
             } else if (peSortState == 2) {
-                yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_up, context.getTheme()));
-                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_up, context.getTheme()));
+                yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
                 yieldTitleFdName.setVisibility(View.GONE);
                 titleFdName.setVisibility(View.GONE);
                 yieldCancelSortIcon.setVisibility(View.VISIBLE);
                 cancelSortIcon.setVisibility(View.VISIBLE);
             } else if(peSortState == 0){
-                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-                yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
+                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
                 yieldTitleFdName.setVisibility(View.VISIBLE);
                 titleFdName.setVisibility(View.VISIBLE);
                 yieldCancelSortIcon.setVisibility(View.GONE);
                 cancelSortIcon.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
-        }else if(id == StockModuleResources.id2.iv_cancel_sort){
+        }else if(id == R.id.iv_cancel_sort){
             // Cancel resets both columns at once and shows the name title again in both header
             // copies.
             peSortState = 0;
@@ -299,11 +299,11 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             titleFdName.setVisibility(View.VISIBLE);
             yieldCancelSortIcon.setVisibility(View.GONE);
             cancelSortIcon.setVisibility(View.GONE);
-            sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-            yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-            yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-            sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.attr2.attr_icon_sort_default, context.getTheme()));
-        }else if(id == StockModuleResources.id2.iv_full_screen){//全屏
+            sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            yieldSortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            yieldSortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+        }else if(id == R.id.iv_full_screen){//全屏
             if(callBack != null) {
                 callBack.onFullScreenClick();
             }
@@ -495,10 +495,10 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
     }
 
     private View createBannerItem(EvaRankBannerRsp banner) {
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.layout2.layout_banner_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_banner_item, null);
 
-        NetImageView bannerIv = (NetImageView) view.findViewById(StockModuleResources.id2.iv_banner_bg);
-        TextView title = (TextView) view.findViewById(StockModuleResources.id2.tv_banner_title);
+        NetImageView bannerIv = (NetImageView) view.findViewById(R.id.iv_banner_bg);
+        TextView title = (TextView) view.findViewById(R.id.tv_banner_title);
 
         bannerIv.loadImage(banner.imageUrl);
         title.setText(banner.title);
@@ -545,14 +545,14 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             }
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(StockModuleResources.layout2.index_eva_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.index_eva_item, parent, false);
                 holder = new ViewHolder();
-                holder.nameText = (TextView) convertView.findViewById(StockModuleResources.id2.tv_fd_name);
-                holder.evaluateText = (TextView) convertView.findViewById(StockModuleResources.id2.tv_evaluate);
-                holder.codeText = (TextView) convertView.findViewById(StockModuleResources.id2.tv_fd_code);
-                holder.yield0Text = (TextView) convertView.findViewById(StockModuleResources.id2.tv_yield_0);
-                holder.yield1Text = (TextView) convertView.findViewById(StockModuleResources.id2.tv_yield_1);
-                holder.couponIcon = (ImageView) convertView.findViewById(StockModuleResources.id2.iv_coupon);
+                holder.nameText = (TextView) convertView.findViewById(R.id.tv_fd_name);
+                holder.evaluateText = (TextView) convertView.findViewById(R.id.tv_evaluate);
+                holder.codeText = (TextView) convertView.findViewById(R.id.tv_fd_code);
+                holder.yield0Text = (TextView) convertView.findViewById(R.id.tv_yield_0);
+                holder.yield1Text = (TextView) convertView.findViewById(R.id.tv_yield_1);
+                holder.couponIcon = (ImageView) convertView.findViewById(R.id.iv_coupon);
                 convertView.setTag(holder);
             }
             holder = (ViewHolder) convertView.getTag();
@@ -572,18 +572,18 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             switch (item.eva_type_int) {
                 case 0:
                     holder.evaluateText.setVisibility(View.VISIBLE);
-                    holder.evaluateText.setText(ResourceUtil.getString(StockModuleResources.string2.eva_low));
-                    holder.evaluateText.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.drawable2.rect_green_07aa31));
+                    holder.evaluateText.setText(ResourceUtil.getString(R.string.eva_low));
+                    holder.evaluateText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_green_07aa31));
                     break;
                 case 1:
                     holder.evaluateText.setVisibility(View.VISIBLE);
-                    holder.evaluateText.setText(ResourceUtil.getString(StockModuleResources.string2.eva_mid));
-                    holder.evaluateText.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.drawable2.rect_orange_ff7700));
+                    holder.evaluateText.setText(ResourceUtil.getString(R.string.eva_mid));
+                    holder.evaluateText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_orange_ff7700));
                     break;
                 case 2:
                     holder.evaluateText.setVisibility(View.VISIBLE);
-                    holder.evaluateText.setText(ResourceUtil.getString(StockModuleResources.string2.eva_high));
-                    holder.evaluateText.setBackgroundDrawable(ResourceUtil.getDrawable(StockModuleResources.drawable2.rect_red_ff4b34));
+                    holder.evaluateText.setText(ResourceUtil.getString(R.string.eva_high));
+                    holder.evaluateText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_red_ff4b34));
                     break;
                 case 99:
                     holder.evaluateText.setVisibility(View.GONE);

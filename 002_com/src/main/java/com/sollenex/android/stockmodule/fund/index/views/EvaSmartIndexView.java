@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.fund.index.views;
 
+import com.sollenex.android.stockmodule.R;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
@@ -28,12 +29,6 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources.AttrRes;
-import com.sollenex.android.stockmodule.StockModuleResources.ColorRes;
-import com.sollenex.android.stockmodule.StockModuleResources.DrawableRes2;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes2;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout2;
-import com.sollenex.android.stockmodule.StockModuleResources.StringRes2;
 import com.sollenex.android.stockmodule.fund.index.model.SmartIndexItemRsp;
 import com.sollenex.android.stockmodule.fund.index.model.SmartIndexTitleRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.RefreshableView;
@@ -135,17 +130,17 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
     }
 
     private void initViews() {
-        addView(LayoutInflater.from(context).inflate(Layout2.eva_smart_index_view, this, false));
-        findViewById(IdRes2.ll_container).setFocusable(true);
-        findViewById(IdRes2.ll_container).setFocusableInTouchMode(true);
-        findViewById(IdRes2.ll_container).requestFocus();
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(IdRes2.rv_smart_index);
-        listView = (ExpandableListView) findViewById(IdRes2.lv_smart_index_content);
-        headerView = LayoutInflater.from(context).inflate(Layout2.smart_index_header_view, null, false);
-        ((ImageView) headerView.findViewById(IdRes2.iv_header_icon)).
-                setImageDrawable(ResourceUtil.getDrawable(DrawableRes2.icon_congmingzhishu));
-        ((TextView) headerView.findViewById(IdRes2.tv_header_content)).setText(ResourceUtil.getString(StringRes2.index_smart_explain));
-        ((TextView) headerView.findViewById(IdRes2.tv_header_title)).setText(ResourceUtil.getString(StringRes2.index_tab_smart_index));
+        addView(LayoutInflater.from(context).inflate(R.layout.eva_smart_index_view, this, false));
+        findViewById(R.id.ll_container).setFocusable(true);
+        findViewById(R.id.ll_container).setFocusableInTouchMode(true);
+        findViewById(R.id.ll_container).requestFocus();
+        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.rv_smart_index);
+        listView = (ExpandableListView) findViewById(R.id.lv_smart_index_content);
+        headerView = LayoutInflater.from(context).inflate(R.layout.smart_index_header_view, null, false);
+        ((ImageView) headerView.findViewById(R.id.iv_header_icon)).
+                setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_congmingzhishu));
+        ((TextView) headerView.findViewById(R.id.tv_header_content)).setText(ResourceUtil.getString(R.string.index_smart_explain));
+        ((TextView) headerView.findViewById(R.id.tv_header_title)).setText(ResourceUtil.getString(R.string.index_tab_smart_index));
         // The header is added before setAdapter, which older platform versions require.
         listView.addHeaderView(headerView);
         headerView.setOnClickListener(headerClickListener);
@@ -223,11 +218,11 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         dividerContainer.setOrientation(LinearLayout.VERTICAL);
         dividerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 height));
-        dividerContainer.setId(IdRes2.stock_rank_group_divider);
+        dividerContainer.setId(R.id.stock_rank_group_divider);
         View divider = new View(context);
         // The line is 1 pixel high, not 1dp.
         divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        divider.setBackgroundColor(ResourceUtil.getThemeColor(AttrRes.attr_toolbar_line_color, context.getTheme()));
+        divider.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_toolbar_line_color, context.getTheme()));
         dividerContainer.addView(divider);
         dividerContainer.setVisibility(View.GONE);
         return wrapContainer;
@@ -280,17 +275,17 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         @Override
         public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(Layout2.stock_rank_header, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.stock_rank_header, parent, false);
                 convertView.setTag(HeaderHolder.bind(convertView));
             }
             final SmartIndexTitleRsp.ItemsBean item = titles.get(groupPosition);
-            TextView titleText = (TextView) convertView.findViewById(IdRes2.text);
+            TextView titleText = (TextView) convertView.findViewById(R.id.text);
             // mutate() comes before setTint so the tint does not spread to other users of the same
             // resource drawable.
-            Drawable indicatorDrawable = isExpanded ? ContextCompat.getDrawable(titleText.getContext(), DrawableRes2.arrow_down_blue) :
-                    ContextCompat.getDrawable(titleText.getContext(), DrawableRes2.arrow_right_blue);
+            Drawable indicatorDrawable = isExpanded ? ContextCompat.getDrawable(titleText.getContext(), R.drawable.arrow_down_blue) :
+                    ContextCompat.getDrawable(titleText.getContext(), R.drawable.arrow_right_blue);
             if (indicatorDrawable != null) {
-                indicatorDrawable.mutate().setTint(ContextCompat.getColor(titleText.getContext(), ColorRes.color333333));
+                indicatorDrawable.mutate().setTint(ContextCompat.getColor(titleText.getContext(), R.color.color333333));
             }
 
             titleText.setCompoundDrawablePadding((int) DisplayUtils.dipToPx(titleText.getContext(), 16));
@@ -299,7 +294,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
             // The listener is rebound on every bind, so a reused header view reports the group it
             // currently shows.
-            convertView.findViewById(IdRes2.show_more).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.show_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
@@ -316,19 +311,19 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
             // Every child view is newly inflated and convertView is never reused. This keeps
             // header and item layouts from being swapped through recycling.
             if (childPosition == 0) {
-                convertView = LayoutInflater.from(context).inflate(Layout2.expand_child_yield_header, parent,
+                convertView = LayoutInflater.from(context).inflate(R.layout.expand_child_yield_header, parent,
                         false);
-                convertView.findViewById(IdRes2.tv_yield_0_line2).setVisibility(View.GONE);
-                convertView.findViewById(IdRes2.tv_yield_1_line2).setVisibility(View.GONE);
-                ((TextView) convertView.findViewById(IdRes2.tv_yield_0_line1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                ((TextView) convertView.findViewById(IdRes2.tv_yield_1_line1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                ((TextView) convertView.findViewById(IdRes2.tv_yield_0_line1)).setText("近一月");
-                ((TextView) convertView.findViewById(IdRes2.tv_yield_1_line1)).setText("近半年");
+                convertView.findViewById(R.id.tv_yield_0_line2).setVisibility(View.GONE);
+                convertView.findViewById(R.id.tv_yield_1_line2).setVisibility(View.GONE);
+                ((TextView) convertView.findViewById(R.id.tv_yield_0_line1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                ((TextView) convertView.findViewById(R.id.tv_yield_1_line1)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                ((TextView) convertView.findViewById(R.id.tv_yield_0_line1)).setText("近一月");
+                ((TextView) convertView.findViewById(R.id.tv_yield_1_line1)).setText("近半年");
             } else {
                 convertView = LayoutInflater.from(context).
-                        inflate(Layout2.index_eva_item, parent, false);
+                        inflate(R.layout.index_eva_item, parent, false);
                 convertView = wrapWithDivider(convertView);
-                convertView.setTag(IdRes2.stock_rank_group_divider, convertView.findViewById(IdRes2.stock_rank_group_divider));
+                convertView.setTag(R.id.stock_rank_group_divider, convertView.findViewById(R.id.stock_rank_group_divider));
                 convertView.setTag(YieldHolder.bind(convertView));
             }
 
@@ -368,17 +363,17 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
             // value keeps the text color from the freshly inflated layout.
             if (!TextFormatter.isEmpty(item.fund_derived.nav_grl1m)) {
                 if (Double.valueOf(item.fund_derived.nav_grl1m) > 0) {
-                    holder.yieldView0.setTextColor(ResourceUtil.getColor(ColorRes.fund_up));
+                    holder.yieldView0.setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (Double.valueOf(item.fund_derived.nav_grl1m) < 0) {
-                    holder.yieldView0.setTextColor(ResourceUtil.getColor(ColorRes.fund_down));
+                    holder.yieldView0.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 }
             }
 
             if (!TextFormatter.isEmpty(item.fund_derived.nav_grl6m)) {
                 if (Double.valueOf(item.fund_derived.nav_grl6m) > 0) {
-                    holder.yieldView1.setTextColor(ResourceUtil.getColor(ColorRes.fund_up));
+                    holder.yieldView1.setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (Double.valueOf(item.fund_derived.nav_grl6m) < 0) {
-                    holder.yieldView1.setTextColor(ResourceUtil.getColor(ColorRes.fund_down));
+                    holder.yieldView1.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 }
             }
             final String code1 = item.fd_code;
@@ -391,9 +386,9 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
                 }
             });
 
-            if (convertView.getTag(IdRes2.stock_rank_group_divider) != null) {
+            if (convertView.getTag(R.id.stock_rank_group_divider) != null) {
                 Log.d("test", "getChildView:divider添加成功 ");
-                ((View) convertView.getTag(IdRes2.stock_rank_group_divider)).
+                ((View) convertView.getTag(R.id.stock_rank_group_divider)).
                         setVisibility(isLastChild ? VISIBLE : GONE);
             }
             return convertView;
@@ -431,12 +426,12 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
          */
         public static YieldHolder bind(View convertView) {
             YieldHolder holder = new YieldHolder();
-            holder.yieldView1 = (TextView) convertView.findViewById(IdRes2.tv_yield_1);
-            holder.yieldView0 = (TextView) convertView.findViewById(IdRes2.tv_yield_0);
-            holder.codeView = (TextView) convertView.findViewById(IdRes2.tv_fd_code);
-            holder.nameView = (TextView) convertView.findViewById(IdRes2.tv_fd_name);
-            holder.couponIcon = (ImageView) convertView.findViewById(IdRes2.iv_coupon);
-            convertView.findViewById(IdRes2.tv_evaluate).setVisibility(GONE);
+            holder.yieldView1 = (TextView) convertView.findViewById(R.id.tv_yield_1);
+            holder.yieldView0 = (TextView) convertView.findViewById(R.id.tv_yield_0);
+            holder.codeView = (TextView) convertView.findViewById(R.id.tv_fd_code);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_fd_name);
+            holder.couponIcon = (ImageView) convertView.findViewById(R.id.iv_coupon);
+            convertView.findViewById(R.id.tv_evaluate).setVisibility(GONE);
             return holder;
         }
     }
@@ -447,8 +442,8 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         public static HeaderHolder bind(View convertView) {
             HeaderHolder holder = new HeaderHolder();
-            holder.titleView = (TextView) convertView.findViewById(IdRes2.text);
-            holder.showMoreView = convertView.findViewById(IdRes2.show_more);
+            holder.titleView = (TextView) convertView.findViewById(R.id.text);
+            holder.showMoreView = convertView.findViewById(R.id.show_more);
             return holder;
         }
     }

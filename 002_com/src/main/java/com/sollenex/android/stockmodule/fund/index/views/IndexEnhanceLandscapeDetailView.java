@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.fund.index.views;
 
+import com.sollenex.android.stockmodule.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes2;
-import com.sollenex.android.stockmodule.StockModuleResources.Layout2;
 import com.sollenex.android.stockmodule.fund.index.model.ExtraGainRsp;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEnhanceDetailRsp;
 import com.sollenex.android.stockmodule.fund.index.model.SmartIndexItemRsp;
@@ -66,14 +65,14 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
     }
 
     private void initView() {
-        View view = LayoutInflater.from(context).inflate(Layout2.enhance_landscape_detail_view, this, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.enhance_landscape_detail_view, this, false);
         addView(view);
         // pages is created before the adapter is set because getCount reads it.
         initPages();
-        viewPager = (ViewPager) findViewById(IdRes2.pager);
+        viewPager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new DetailPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        tabIndicator = (TabPageIndicator) findViewById(IdRes2.tab_layout);
+        tabIndicator = (TabPageIndicator) findViewById(R.id.tab_layout);
         // The indicator is attached only after the pager has its adapter, which TabPageIndicator
         // requires.
         tabIndicator.setViewPager(viewPager);

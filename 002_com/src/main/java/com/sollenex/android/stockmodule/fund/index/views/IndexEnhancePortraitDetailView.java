@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.IndexEnhanceRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.CodesParamProvider;
 import com.sollenex.android.stockmodule.fund.index.protocols.DetailCallback;
@@ -78,8 +78,8 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
     }
 
     void initView() {
-        addView(LayoutInflater.from(context).inflate(StockModuleResources.Layout2.enhance_detail_portrait_view, this, false));
-        recyclerView = findViewById(StockModuleResources.IdRes2.rv_enhance_portrait);
+        addView(LayoutInflater.from(context).inflate(R.layout.enhance_detail_portrait_view, this, false));
+        recyclerView = findViewById(R.id.rv_enhance_portrait);
         setUpRecyclerView();
     }
 
@@ -102,7 +102,7 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
         }
 
         public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.index_eva_item
+            View view = LayoutInflater.from(context).inflate(R.layout.index_eva_item
                     , parent, false);
             return new ItemViewHolder(view);
         }
@@ -130,16 +130,16 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                     double yield0 = Double.valueOf(item.fund_nav_grl6m);
                     if (needColor) {
                         if (yield0 > 0) {
-                            holder.yield0View.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_red_color, context.getTheme()));
+                            holder.yield0View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_red_color, context.getTheme()));
                             // For example, 1.234 shows as "+1.23%". Negative values get their
                             // minus sign from the format itself, so -0.5 shows as "-0.50%".
                             holder.yield0View.setText("+" + String.format("%.2f", yield0) + "%");
                         } else if (yield0 < 0) {
-                            holder.yield0View.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_green_color, context.getTheme()));
+                            holder.yield0View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_green_color, context.getTheme()));
                             holder.yield0View.setText(String.format("%.2f", yield0) + "%");
                         } else if (yield0 == 0) {
                             holder.yield0View.setText(String.format("%.2f", yield0) + "%");
-                            holder.yield0View.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_grey_color, context.getTheme()));
+                            holder.yield0View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                         }
                     }
 
@@ -151,12 +151,12 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                     if (needColor) {
                         if (yield1 > 0) {
                             holder.yield1View.setText("+" + String.format("%.2f", yield1) + "%");
-                            holder.yield1View.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_red_color, context.getTheme()));
+                            holder.yield1View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_red_color, context.getTheme()));
                         } else if (yield1 < 0) {
-                            holder.yield1View.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_green_color, context.getTheme()));
+                            holder.yield1View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_green_color, context.getTheme()));
                             holder.yield1View.setText(String.format("%.2f", yield1) + "%");
                         } else if (yield1 == 0) {
-                            holder.yield1View.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_grey_color, context.getTheme()));
+                            holder.yield1View.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                             holder.yield1View.setText(String.format("%.2f", yield1) + "%");
                         }
                     }
@@ -199,12 +199,12 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            fdNameView = itemView.findViewById(StockModuleResources.IdRes2.tv_fd_name);
-            fdCodeView = itemView.findViewById(StockModuleResources.IdRes2.tv_fd_code);
-            evaluateView = itemView.findViewById(StockModuleResources.IdRes2.tv_evaluate);
-            yield0View = itemView.findViewById(StockModuleResources.IdRes2.tv_yield_0);
-            yield1View = itemView.findViewById(StockModuleResources.IdRes2.tv_yield_1);
-            couponView = itemView.findViewById(StockModuleResources.IdRes2.iv_coupon);
+            fdNameView = itemView.findViewById(R.id.tv_fd_name);
+            fdCodeView = itemView.findViewById(R.id.tv_fd_code);
+            evaluateView = itemView.findViewById(R.id.tv_evaluate);
+            yield0View = itemView.findViewById(R.id.tv_yield_0);
+            yield1View = itemView.findViewById(R.id.tv_yield_1);
+            couponView = itemView.findViewById(R.id.iv_coupon);
 
         }
     }

@@ -23,7 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.index.model.ExtraGainRsp;
 import com.sollenex.android.stockmodule.fund.index.model.SmartIndexItemRsp;
 import com.sollenex.android.stockmodule.fund.index.protocols.CodesParamProvider;
@@ -102,7 +102,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         }
 
         public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(SmartIndexDetailView.this.ctx).inflate(StockModuleResources.Layout2.landscape_rv_item, parent, false);
+            View view = LayoutInflater.from(SmartIndexDetailView.this.ctx).inflate(R.layout.landscape_rv_item, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -199,11 +199,11 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_name);
-            this.codeView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_code);
-            this.cellContainer = (LinearLayout) itemView.findViewById(StockModuleResources.IdRes2.yeild_container);
-            this.evaluateView = (TextView) itemView.findViewById(StockModuleResources.IdRes2.tv_evaluate);
-            this.couponIcon = (ImageView) itemView.findViewById(StockModuleResources.IdRes2.iv_coupon);
+            this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            this.codeView = (TextView) itemView.findViewById(R.id.tv_code);
+            this.cellContainer = (LinearLayout) itemView.findViewById(R.id.yeild_container);
+            this.evaluateView = (TextView) itemView.findViewById(R.id.tv_evaluate);
+            this.couponIcon = (ImageView) itemView.findViewById(R.id.iv_coupon);
         }
     }
 
@@ -220,7 +220,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         this.downX = 0;
         this.downY = 0;
         this.colorEnabled = false;
-        this.cellWidth = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_100dp);
+        this.cellWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_100dp);
         this.velocityTracker = null;
         this.items = new ArrayList();
         this.originalItems = new ArrayList();
@@ -245,13 +245,13 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
     }
 
     void initView() {
-        View view = LayoutInflater.from(this.ctx).inflate(StockModuleResources.Layout2.evaluate_detail_view, this, false);
+        View view = LayoutInflater.from(this.ctx).inflate(R.layout.evaluate_detail_view, this, false);
         addView(view);
-        this.recyclerView = (RecyclerView) findViewById(StockModuleResources.IdRes2.rv_evaluation);
-        this.titleContainer = (LinearLayout) findViewById(StockModuleResources.IdRes2.ll_yield_name_container);
-        this.cancelSortButton = (ImageView) findViewById(StockModuleResources.IdRes2.iv_cancel_sort);
+        this.recyclerView = (RecyclerView) findViewById(R.id.rv_evaluation);
+        this.titleContainer = (LinearLayout) findViewById(R.id.ll_yield_name_container);
+        this.cancelSortButton = (ImageView) findViewById(R.id.iv_cancel_sort);
         this.cancelSortButton.setOnClickListener(this);
-        this.nameTitle = (TextView) findViewById(StockModuleResources.IdRes2.tv_name_title);
+        this.nameTitle = (TextView) findViewById(R.id.tv_name_title);
         // Columns that fit beside 180dp of fixed space, as a fraction. For example, a 1080px
         // screen at density 3 with a 300px cellWidth gives (1080 - 540) / 300 = 1.8.
         this.SHOW_ITEM_COUNT = (DisplayUtils.getScreenWidthCompat(this.ctx) - DisplayUtils.dipToPxFloat(180.0f)) / this.cellWidth;
@@ -321,7 +321,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
     /**
      * Touches that start within this distance of the view's bottom never start a horizontal drag.
      */
-    int minTouchHeight = ResourceUtil.getDimensionPixelSize(StockModuleResources.Dimen.common_50dp);
+    int minTouchHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     /**
      * Takes over the gesture only for a clearly horizontal drag. At an edge, a drag that pushes
@@ -639,8 +639,8 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
      * headers and cells stay aligned at any scroll offset.
      */
     private View createTabView(String title) {
-        View tab = LayoutInflater.from(this.ctx).inflate(StockModuleResources.Layout2.yield_title_view, this.titleContainer, false);
-        TextView tv = (TextView) tab.findViewById(StockModuleResources.IdRes2.tv_yield_name);
+        View tab = LayoutInflater.from(this.ctx).inflate(R.layout.yield_title_view, this.titleContainer, false);
+        TextView tv = (TextView) tab.findViewById(R.id.tv_yield_name);
         tv.setText(title);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) DisplayUtils.dipToPxFloat(90.0f), ViewGroup.LayoutParams.MATCH_PARENT);
@@ -731,14 +731,14 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
     private View createCellView(String yield, LinearLayout container, String tag, boolean needIndicator) {
         if (yield == null)
             yield = "";
-        View yieldView = LayoutInflater.from(this.ctx).inflate(StockModuleResources.Layout2.scrollable_fund_item, container, false);
+        View yieldView = LayoutInflater.from(this.ctx).inflate(R.layout.scrollable_fund_item, container, false);
 
         yieldView.setTag(tag);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) DisplayUtils.dipToPxFloat(90.0f), ViewGroup.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, 0, (int) DisplayUtils.dipToPxFloat(10.0f), 0);
         yieldView.setLayoutParams(lp);
         tempCellViews.add(yieldView);
-        TextView tv = (TextView) yieldView.findViewById(StockModuleResources.IdRes2.title);
+        TextView tv = (TextView) yieldView.findViewById(R.id.title);
         if (yield == null || TextFormatter.isEmpty(yield)) {
             tv.setText("--");
             return yieldView;
@@ -747,7 +747,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
             // NumberFormatException.
             double yieldVal = Double.valueOf(yield).doubleValue();
             if (needIndicator) {
-                TextView tv2 = (TextView) yieldView.findViewById(StockModuleResources.IdRes2.title);
+                TextView tv2 = (TextView) yieldView.findViewById(R.id.title);
                 Object[] objArr = new Object[1];
                 objArr[0] = Double.valueOf(yieldVal);
                 // Two decimals, with a leading plus sign for positive values. For example, 3.456
@@ -755,7 +755,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                 StringBuilder append = new StringBuilder().append(String.format(yieldVal > 0.0d ? "+%.2f" : "%.2f", objArr));
                 tv2.setText(append.append("%").toString());
             } else {
-                TextView tv3 = (TextView) yieldView.findViewById(StockModuleResources.IdRes2.title);
+                TextView tv3 = (TextView) yieldView.findViewById(R.id.title);
                 Object[] objArr2 = new Object[1];
                 objArr2[0] = Double.valueOf(yieldVal);
                 tv3.setText(String.format(yieldVal > 0.0d ? "+%.2f" : "%.2f", objArr2));
@@ -764,14 +764,14 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
             // for zero. The same text is set again.
             if (this.colorEnabled) {
                 if (yieldVal > 0.0d) {
-                    tv.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_red_color, this.ctx.getTheme()));
+                    tv.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_red_color, this.ctx.getTheme()));
                     if (needIndicator) {
                         tv.setText("+" + String.format("%.2f", Double.valueOf(yieldVal)) + "%");
                     } else {
                         tv.setText(String.format("%.2f", Double.valueOf(yieldVal)));
                     }
                 } else if (yieldVal < 0.0d) {
-                    tv.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_green_color, this.ctx.getTheme()));
+                    tv.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_green_color, this.ctx.getTheme()));
                     if (needIndicator) {
                         tv.setText(String.format("%.2f", Double.valueOf(yieldVal)) + "%");
                     } else {
@@ -783,7 +783,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                     } else {
                         tv.setText(String.format("%.2f", Double.valueOf(yieldVal)));
                     }
-                    tv.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_stock_grey_color, this.ctx.getTheme()));
+                    tv.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_grey_color, this.ctx.getTheme()));
                 }
             }
             return yieldView;
@@ -936,7 +936,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
     private void updateSortState(View v, String key, int flag) {
         for (int i = 0; i < tabViews.size(); i++) {
             tabViews.get(i).setTag(tabKeys.get(i) + "_0");
-            ((ImageView) tabViews.get(i).findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_default, this.ctx.getTheme()));
+            ((ImageView) tabViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this.ctx.getTheme()));
         }
         // Jumps to the top so the first rows of the new order are visible.
         recyclerView.scrollToPosition(0);
@@ -948,11 +948,11 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
             cancelSortButton.setVisibility(View.VISIBLE);
             nameTitle.setVisibility(View.GONE);
             if (flag == 1) {
-                ((ImageView) v.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_down, this.ctx.getTheme()));
+                ((ImageView) v.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, this.ctx.getTheme()));
             } else if (flag == 2) {
-                ((ImageView) v.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_up, this.ctx.getTheme()));
+                ((ImageView) v.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, this.ctx.getTheme()));
             } else if (flag == 0) {
-                ((ImageView) v.findViewById(StockModuleResources.IdRes2.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_sort_default, this.ctx.getTheme()));
+                ((ImageView) v.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this.ctx.getTheme()));
             }
         } else {
             cancelSortButton.setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == StockModuleResources.IdRes2.iv_cancel_sort) {
+        if (v.getId() == R.id.iv_cancel_sort) {
             if (originalItems != null) {
                 items = new ArrayList<>(originalItems);
                 adapter.notifyDataSetChanged();

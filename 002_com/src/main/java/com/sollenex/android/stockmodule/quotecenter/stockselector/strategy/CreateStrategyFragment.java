@@ -40,7 +40,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.ScreenerBean;
@@ -84,7 +84,7 @@ public class CreateStrategyFragment extends ThemedFragment {
     private View.OnClickListener resultClickListener = new DebouncedClickListener() {
         @Override
         protected void onSingleClick(View view) {
-            if (view.getId() == StockModuleResources.IdRes.tv_result) {
+            if (view.getId() == R.id.tv_result) {
                 trackResultClick();
                 String selectedStr = JsonUtils.toJson(JsonUtils.buildSelectionParams(getSelectedOptions()));
                 StockSelectorResultActivity.launch(getContext(), category, strategyId, strategyName, getSelectedOptions(), selectedStr);
@@ -115,11 +115,11 @@ public class CreateStrategyFragment extends ThemedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(StockModuleResources.Layout.fragment_create_strategy, container, false);
-        contentLayout = rootView.findViewById(StockModuleResources.IdRes.ll_content);
-        bottomLayout = rootView.findViewById(StockModuleResources.IdRes.rl_bottom);
-        resultCountView = rootView.findViewById(StockModuleResources.IdRes.tv_result_count);
-        resultView = rootView.findViewById(StockModuleResources.IdRes.tv_result);
+        rootView = inflater.inflate(R.layout.fragment_create_strategy, container, false);
+        contentLayout = rootView.findViewById(R.id.ll_content);
+        bottomLayout = rootView.findViewById(R.id.rl_bottom);
+        resultCountView = rootView.findViewById(R.id.tv_result_count);
+        resultView = rootView.findViewById(R.id.tv_result);
         resultView.setOnClickListener(resultClickListener);
         return rootView;
     }
@@ -143,14 +143,14 @@ public class CreateStrategyFragment extends ThemedFragment {
         selectedOptions.addAll(tempOptions);
 
         attrs = getContext().getTheme().obtainStyledAttributes(new int[]{
-                StockModuleResources.Attr.attr_blk_level4,
-                StockModuleResources.Attr.attr_color_level1,
-                StockModuleResources.Attr.attr_color_level2});
+                R.attr.attr_blk_level4,
+                R.attr.attr_color_level1,
+                R.attr.attr_color_level2});
 
         // 计算每个Item的宽度
         itemWidth = ((float) DisplayUtils.getScreenWidthCompat(getContext()) - (int) DisplayUtils.dipToPx(getContext(), 24.0F)) / 3.0F;
 
-        contentLayout = (LinearLayout) findView(StockModuleResources.IdRes.ll_content);
+        contentLayout = (LinearLayout) findView(R.id.ll_content);
         buildItems(strategyData);
     }
 
@@ -161,21 +161,21 @@ public class CreateStrategyFragment extends ThemedFragment {
         for (int i = 0; i < strategy.getList().size(); i++) {
             CreateStrategyData.StrateGyData.ListBean listBean = strategy.getList().get(i);
             // 创建一个选项下的布局，StrategyFlowLayout中放置对应的选项
-            View strategyItem = LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout.fragment_create_strategy_item, (ViewGroup) rootView, false); // 创建一个选项Item
+            View strategyItem = LayoutInflater.from(getContext()).inflate(R.layout.fragment_create_strategy_item, (ViewGroup) rootView, false); // 创建一个选项Item
             contentLayout.addView(strategyItem);
-            TextView titleTxt = strategyItem.findViewById(StockModuleResources.IdRes.tv_title);
-            TextView rightTxt = strategyItem.findViewById(StockModuleResources.IdRes.tv_right);
+            TextView titleTxt = strategyItem.findViewById(R.id.tv_title);
+            TextView rightTxt = strategyItem.findViewById(R.id.tv_right);
             titleTxt.setText(listBean.getTitle());
             rightTxt.setTag(i);
             // 创建屏选项
-            StrategyFlowLayout flowLayout = strategyItem.findViewById(StockModuleResources.IdRes.fl_layout);
+            StrategyFlowLayout flowLayout = strategyItem.findViewById(R.id.fl_layout);
             for (int j = 0; j < listBean.getOptions().size(); j++) {
                 CreateStrategyData.StrateGyData.ListBean.OptionsBean optionsBean = listBean.getOptions().get(j);
-                View flowItem = LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout.fragment_create_strategy_flowlayout_item, (ViewGroup) flowLayout, false);
+                View flowItem = LayoutInflater.from(getContext()).inflate(R.layout.fragment_create_strategy_flowlayout_item, (ViewGroup) flowLayout, false);
                 final String flowTag = i + "_" + j;
                 flowItem.setTag(flowTag);
-                RelativeLayout relativeLayout = flowItem.findViewById(StockModuleResources.IdRes.rl_flow_item);
-                XmlCustomLinearLayout innerLayout = flowItem.findViewById(StockModuleResources.IdRes.ll_flow_item);
+                RelativeLayout relativeLayout = flowItem.findViewById(R.id.rl_flow_item);
+                XmlCustomLinearLayout innerLayout = flowItem.findViewById(R.id.ll_flow_item);
                 LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
                 lineParams.width = (int) itemWidth;
                 relativeLayout.setLayoutParams(lineParams);
@@ -200,10 +200,10 @@ public class CreateStrategyFragment extends ThemedFragment {
             return;
         }
         // 文本
-        final XmlCustomLinearLayout innerLayout = flowItem.findViewById(StockModuleResources.IdRes.ll_flow_item);
-        TextView titleTxt = flowItem.findViewById(StockModuleResources.IdRes.tv_flow_title);
-        final TextView descTxt = flowItem.findViewById(StockModuleResources.IdRes.tv_flow_des);
-        RelativeLayout relativeLayout = flowItem.findViewById(StockModuleResources.IdRes.rl_flow_close);
+        final XmlCustomLinearLayout innerLayout = flowItem.findViewById(R.id.ll_flow_item);
+        TextView titleTxt = flowItem.findViewById(R.id.tv_flow_title);
+        final TextView descTxt = flowItem.findViewById(R.id.tv_flow_des);
+        RelativeLayout relativeLayout = flowItem.findViewById(R.id.rl_flow_close);
 
         // 标题
         titleTxt.setText(option.getTitle());
@@ -216,8 +216,8 @@ public class CreateStrategyFragment extends ThemedFragment {
             }
             relativeLayout.setVisibility(View.GONE);
             descTxt.setVisibility(View.GONE);
-            titleTxt.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level1, getContext().getTheme()));
-            innerLayout.setDefaultBackgroundColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_event_filter, getContext().getTheme()));
+            titleTxt.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, getContext().getTheme()));
+            innerLayout.setDefaultBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_event_filter, getContext().getTheme()));
         } else {
             option.setHasSelected(true);
             if (!selectedOptions.contains(option)) {
@@ -231,7 +231,7 @@ public class CreateStrategyFragment extends ThemedFragment {
             }
             descTxt.setText(option.getSubOptionDesc());
             titleTxt.setTextColor(Color.WHITE);
-            innerLayout.setDefaultBackgroundColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.primary_blue));
+            innerLayout.setDefaultBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
         }
 
         // 点击效果
@@ -320,7 +320,7 @@ public class CreateStrategyFragment extends ThemedFragment {
             if (count > 0) {
                 SpannableStringBuilder str = new SpannableStringBuilder();
                 str.append(createColoredText("", attrs.getResourceId(0, 0)));
-                str.append(createColoredText(String.valueOf(count), StockModuleResources.ColorRes.primary_blue));
+                str.append(createColoredText(String.valueOf(count), R.color.primary_blue));
                 str.append(createColoredText("", attrs.getResourceId(0, 0)));
                 ((TextView) textView).setText(str);
                 textView.setVisibility(View.VISIBLE);
@@ -340,15 +340,15 @@ public class CreateStrategyFragment extends ThemedFragment {
         }
         SpannableStringBuilder str = new SpannableStringBuilder();
         str.append(createColoredText("", attrs.getResourceId(0, 0)));
-        str.append(createColoredText(String.valueOf(selectedOptions.size()), StockModuleResources.ColorRes.primary_blue));
+        str.append(createColoredText(String.valueOf(selectedOptions.size()), R.color.primary_blue));
         str.append(createColoredText("", attrs.getResourceId(0, 0)));
-        str.append(createColoredText(selectedOptions.size() == 0 ? "" : count, StockModuleResources.ColorRes.primary_blue));
+        str.append(createColoredText(selectedOptions.size() == 0 ? "" : count, R.color.primary_blue));
         str.append(createColoredText("", attrs.getResourceId(0, 0)));
         resultCountView.setText(str);
 
         if (selectedOptions.size() > 0) {
-            resultView.setBackgroundColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.primary_blue));
-            resultView.setTextColor(ContextCompat.getColor(getContext(), StockModuleResources.ColorRes.white));
+            resultView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
+            resultView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             resultView.setEnabled(true);
         } else {
             resultView.setBackgroundColor(ContextCompat.getColor(getContext(), attrs.getResourceId(1, 0)));
@@ -383,8 +383,8 @@ public class CreateStrategyFragment extends ThemedFragment {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = new BottomDialog(getActivity(), StockModuleResources.StyleRes.BottomSheetEdit);
-        final View view = View.inflate(getContext(), StockModuleResources.Layout.strategy_select_dialog, null);
+        dialog = new BottomDialog(getActivity(), R.style.BottomSheetEdit);
+        final View view = View.inflate(getContext(), R.layout.strategy_select_dialog, null);
         bindDialog(view, tag, option);
 
         dialog.setContentView(view);
@@ -397,23 +397,23 @@ public class CreateStrategyFragment extends ThemedFragment {
      */
     private void bindDialog(final View view, final String tag, final CreateStrategyData.StrateGyData.ListBean.OptionsBean option) {
         // 控制部分
-        final ImageView iconImg = view.findViewById(StockModuleResources.IdRes.iv_left);
+        final ImageView iconImg = view.findViewById(R.id.iv_left);
         setIconState(iconImg, 0);
-        TextView titleTxt = view.findViewById(StockModuleResources.IdRes.tv_strategy_dialog_title);
-        final LinearLayout modeLayout = view.findViewById(StockModuleResources.IdRes.ll_right);
-        final ImageView modeImg = view.findViewById(StockModuleResources.IdRes.iv_right_icon);
-        final TextView modeTxt = view.findViewById(StockModuleResources.IdRes.tv_right_title);
-        LinearLayout commitLayout = view.findViewById(StockModuleResources.IdRes.ll_submit);
-        final LinearLayout strategySelect = view.findViewById(StockModuleResources.IdRes.ll_strategy_select);
-        final LinearLayout strategyInput = view.findViewById(StockModuleResources.IdRes.ll_strategy_custom);
+        TextView titleTxt = view.findViewById(R.id.tv_strategy_dialog_title);
+        final LinearLayout modeLayout = view.findViewById(R.id.ll_right);
+        final ImageView modeImg = view.findViewById(R.id.iv_right_icon);
+        final TextView modeTxt = view.findViewById(R.id.tv_right_title);
+        LinearLayout commitLayout = view.findViewById(R.id.ll_submit);
+        final LinearLayout strategySelect = view.findViewById(R.id.ll_strategy_select);
+        final LinearLayout strategyInput = view.findViewById(R.id.ll_strategy_custom);
 
         // 输入和选择部分
-        final EditText leftTest = view.findViewById(StockModuleResources.IdRes.et_start);
-        final EditText rightText = view.findViewById(StockModuleResources.IdRes.et_end);
-        TextView leftUnit = view.findViewById(StockModuleResources.IdRes.tv_unit_start);
-        TextView rightUnit = view.findViewById(StockModuleResources.IdRes.tv_unit_end);
-        final WheelLoopView wvSelectOne = view.findViewById(StockModuleResources.IdRes.wv_select);
-        final WheelLoopView wvSelectTwo = view.findViewById(StockModuleResources.IdRes.wv_select_two);
+        final EditText leftTest = view.findViewById(R.id.et_start);
+        final EditText rightText = view.findViewById(R.id.et_end);
+        TextView leftUnit = view.findViewById(R.id.tv_unit_start);
+        TextView rightUnit = view.findViewById(R.id.tv_unit_end);
+        final WheelLoopView wvSelectOne = view.findViewById(R.id.wv_select);
+        final WheelLoopView wvSelectTwo = view.findViewById(R.id.wv_select_two);
         leftTest.setFilters(new InputFilter[]{new DecimalInputFilter()});
         rightText.setFilters(new InputFilter[]{new DecimalInputFilter()});
 
@@ -569,9 +569,9 @@ public class CreateStrategyFragment extends ThemedFragment {
     private void setIconState(ImageView iconImg, int state) {
         iconImg.setTag(state);
         if (state == 0) {
-            iconImg.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_window_close, getContext().getTheme()));
+            iconImg.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_window_close, getContext().getTheme()));
         } else {
-            iconImg.setImageDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.attr_icon_window_back, getContext().getTheme()));
+            iconImg.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_window_back, getContext().getTheme()));
         }
     }
 

@@ -16,7 +16,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.model.finance.FinanceBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceMainBusinessUIBean;
@@ -59,7 +59,7 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.Layout2.activity_finance_main_business);
+        setContentView(R.layout.activity_finance_main_business);
         getSupportActionBar().c();
 
         // Must run before initViews, which reads stockQuote.name for the title.
@@ -97,9 +97,9 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
      */
     private void showNote() {
         if (StockUtils.isUsStock(stockQuote.type)) {
-            noteView.setText(ResourceUtil.getText(StockModuleResources.StringRes2.finance_us_note));
+            noteView.setText(ResourceUtil.getText(R.string.finance_us_note));
         } else if (StockUtils.isCnStock(stockQuote.type)) {
-            noteView.setText(ResourceUtil.getText(StockModuleResources.StringRes2.finance_hs_note));
+            noteView.setText(ResourceUtil.getText(R.string.finance_hs_note));
         }
     }
 
@@ -157,12 +157,12 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(StockModuleResources.IdRes2.action_back);
-        titleView16 = (TextView) findViewById(StockModuleResources.IdRes2.action_title);
-        contentView = findViewById(StockModuleResources.IdRes2.content);
-        typeTwoView = (FinanceMainBussinessView) findViewById(StockModuleResources.IdRes2.type_one);
-        typeTwoView1 = (FinanceMainBussinessView) findViewById(StockModuleResources.IdRes2.type_two);
-        typeThreeView = (FinanceMainBussinessView) findViewById(StockModuleResources.IdRes2.type_three);
+        backButton = (ImageView) findViewById(R.id.action_back);
+        titleView16 = (TextView) findViewById(R.id.action_title);
+        contentView = findViewById(R.id.content);
+        typeTwoView = (FinanceMainBussinessView) findViewById(R.id.type_one);
+        typeTwoView1 = (FinanceMainBussinessView) findViewById(R.id.type_two);
+        typeThreeView = (FinanceMainBussinessView) findViewById(R.id.type_three);
 
         titleView16.setText(stockQuote.name + "-主营业务构成");
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
             }
         });
 
-        noteView = findViewById(StockModuleResources.IdRes2.note);
+        noteView = findViewById(R.id.note);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
@@ -81,7 +81,7 @@ public class FinanceBalanceView extends FrameLayout {
     }
 
     private void initView() {
-        inflate(getContext(), StockModuleResources.Layout2.fragment_finance_balance, this);
+        inflate(getContext(), R.layout.fragment_finance_balance, this);
     }
 
     /**
@@ -91,8 +91,8 @@ public class FinanceBalanceView extends FrameLayout {
     public void bindQuote(com.sollenex.temp.stock.StockQuote stockQuote, StockDetailFinancePage callback) {
         this.stockQuote = stockQuote;
         this.callback = callback;
-        tabTitleView = findViewById(StockModuleResources.IdRes2.tab_title);
-        commonView = findViewById(StockModuleResources.IdRes2.finance_common_view);
+        tabTitleView = findViewById(R.id.tab_title);
+        commonView = findViewById(R.id.finance_common_view);
         // 标题“资产负债表”，无副标题
         tabTitleView.bind(getTitle(), "", true, getTitleClickListener());
         // The market code picks the JSON field names in showChart ("cn" and "us" share one set).
@@ -115,9 +115,9 @@ public class FinanceBalanceView extends FrameLayout {
         legendNames.add("负债率");
 
         legendImages = new ArrayList<>();
-        legendImages.add(StockModuleResources.DrawableRes2.icon_finance_legend_square_dark_blue);
-        legendImages.add(StockModuleResources.DrawableRes2.icon_finance_legend_square_red);
-        legendImages.add(StockModuleResources.DrawableRes2.icon_finance_legend_circle_yellow);
+        legendImages.add(R.drawable.icon_finance_legend_square_dark_blue);
+        legendImages.add(R.drawable.icon_finance_legend_square_red);
+        legendImages.add(R.drawable.icon_finance_legend_circle_yellow);
 
         requestBalance();
     }
@@ -218,9 +218,9 @@ public class FinanceBalanceView extends FrameLayout {
          * 图例图标
          */
         ArrayList<Integer> images = new ArrayList<Integer>();
-        images.add(StockModuleResources.DrawableRes2.icon_finance_legend_square_dark_blue);
-        images.add(StockModuleResources.DrawableRes2.icon_finance_legend_square_red);
-        images.add(StockModuleResources.DrawableRes2.icon_finance_legend_circle_yellow);
+        images.add(R.drawable.icon_finance_legend_square_dark_blue);
+        images.add(R.drawable.icon_finance_legend_square_red);
+        images.add(R.drawable.icon_finance_legend_circle_yellow);
         bean.setImages(images);
 
         /**
@@ -365,7 +365,7 @@ public class FinanceBalanceView extends FrameLayout {
                 public void onClick(View v) {
                     // The tip icon carries its text as a String tag. Any other click opens the web
                     // page and reports a track event.
-                    if (v.getId() == StockModuleResources.IdRes2.iv_tip) {
+                    if (v.getId() == R.id.iv_tip) {
                         if (v.getTag() != null && v.getTag() instanceof String) {
                             if (getContext() != null) {
                                 String tip = (String) v.getTag();

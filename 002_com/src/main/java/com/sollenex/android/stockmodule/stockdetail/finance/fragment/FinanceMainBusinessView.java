@@ -18,7 +18,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.finance.FinanceBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceMainBusinessUIBean;
 import com.sollenex.android.stockmodule.stockdetail.finance.activity.FinanceMainBusinessActivity;
@@ -89,7 +89,7 @@ public class FinanceMainBusinessView extends FrameLayout {
      * setStock to have run first.
      */
     private void initView() {
-        inflate(getContext(), StockModuleResources.Layout2.fragment_finance_main_business, this);
+        inflate(getContext(), R.layout.fragment_finance_main_business, this);
     }
 
     /**
@@ -101,12 +101,12 @@ public class FinanceMainBusinessView extends FrameLayout {
         this.stockQuote = stock;
         reportType = StockUtils.toFinanceType(stock.type);
         initTitles();
-        pieChart = findViewById(StockModuleResources.IdRes2.finance_pie_chart);
-        switchButtonGroup = findViewById(StockModuleResources.IdRes2.switch_button);
-        titleView = findViewById(StockModuleResources.IdRes2.tab_title);
-        productView = findViewById(StockModuleResources.IdRes2.finance_product_type);
-        industryView = findViewById(StockModuleResources.IdRes2.finance_industry_type);
-        areaView = findViewById(StockModuleResources.IdRes2.finance_area_type);
+        pieChart = findViewById(R.id.finance_pie_chart);
+        switchButtonGroup = findViewById(R.id.switch_button);
+        titleView = findViewById(R.id.tab_title);
+        productView = findViewById(R.id.finance_product_type);
+        industryView = findViewById(R.id.finance_industry_type);
+        areaView = findViewById(R.id.finance_area_type);
         // A stock type in neither category keeps the layout's own visibility and leaves titles
         // null.
         updateVisibility();
@@ -163,7 +163,7 @@ public class FinanceMainBusinessView extends FrameLayout {
             titleClickListener = new TabTitleView.ClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (view.getId() == StockModuleResources.IdRes2.iv_tip) {
+                    if (view.getId() == R.id.iv_tip) {
                         if (view.getTag() != null && view.getTag() instanceof String) {
                             String msg = (String) view.getTag();
                             AlertDialogBuilder.DialogBuilder.from(getContext())

@@ -21,7 +21,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
 import com.sollenex.android.stockmodule.model.finance.FinanceIndicatorBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean;
@@ -87,7 +87,7 @@ public class FinanceMainRatioView extends FrameLayout {
     }
 
     private void initView() {
-        inflate(getContext(), StockModuleResources.Layout2.fragment_finance_main_ratio, this);
+        inflate(getContext(), R.layout.fragment_finance_main_ratio, this);
     }
 
     /**
@@ -99,9 +99,9 @@ public class FinanceMainRatioView extends FrameLayout {
         this.quote = stockQuote;
         this.orgType = orgType;
         this.callback = callback;
-        titleView = findViewById(StockModuleResources.IdRes2.tab_title);
-        buttonGrid = findViewById(StockModuleResources.IdRes2.gl_btn);
-        commonView = findViewById(StockModuleResources.IdRes2.finance_common_view);
+        titleView = findViewById(R.id.tab_title);
+        buttonGrid = findViewById(R.id.gl_btn);
+        commonView = findViewById(R.id.finance_common_view);
         loadIndicators();
         buildButtons();
         commonView.setOnItemClickListener((filter, position) -> {
@@ -114,8 +114,8 @@ public class FinanceMainRatioView extends FrameLayout {
         currentTitles.add(indicatorNames[0] + "(%)");
         currentTitles.add("同比");
         legendIcons = new ArrayList<>();
-        legendIcons.add(StockModuleResources.DrawableRes2.icon_finance_legend_square_dark_blue);
-        legendIcons.add(StockModuleResources.DrawableRes2.icon_finance_legend_circle_yellow);
+        legendIcons.add(R.drawable.icon_finance_legend_square_dark_blue);
+        legendIcons.add(R.drawable.icon_finance_legend_circle_yellow);
 
         loadData();
     }
@@ -133,7 +133,7 @@ public class FinanceMainRatioView extends FrameLayout {
         buttonGrid.removeAllViews();
         buttons.clear();
         for (int i = 0; i < indicatorNames.length; ++i) {
-            TextView button = (TextView) LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.widget_switch_text_item, buttonGrid, false);
+            TextView button = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.widget_switch_text_item, buttonGrid, false);
             buttonGrid.addView(button);
             buttons.add(button);
             int margin = (int) DisplayUtils.dipToPxFloat(2);
@@ -188,9 +188,9 @@ public class FinanceMainRatioView extends FrameLayout {
 
     private void styleButton(int index, TextView button, boolean selected) {
         if (selected) {
-            button.setBackgroundDrawable(getContext().getResources().getDrawable(StockModuleResources.DrawableRes2.text_btn_mid_round_selected));
+            button.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.text_btn_mid_round_selected));
         } else {
-            button.setBackgroundDrawable(ResourceUtil.getThemeDrawable(StockModuleResources.Attr.text_btn_bg, getContext().getTheme()));
+            button.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.text_btn_bg, getContext().getTheme()));
         }
     }
 
@@ -203,7 +203,7 @@ public class FinanceMainRatioView extends FrameLayout {
             titleClickListener = new TabTitleView.ClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (view.getId() == StockModuleResources.IdRes2.iv_tip) {
+                    if (view.getId() == R.id.iv_tip) {
                         if (view.getTag() != null && view.getTag() instanceof String) {
                             String msg = (String) view.getTag();
                             AlertDialogBuilder.DialogBuilder.from(getContext())

@@ -23,7 +23,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.model.finance.FinanceReportBean;
 import com.sollenex.android.stockmodule.view.TabTitleView;
@@ -65,20 +65,20 @@ public class FinanceReportView extends FrameLayout {
     }
 
     private void initView() {
-        View.inflate(getContext(), StockModuleResources.Layout2.fragment_finance_report, this);
+        View.inflate(getContext(), R.layout.fragment_finance_report, this);
 
-        titleView = findViewById(StockModuleResources.IdRes2.finance_report_title);
+        titleView = findViewById(R.id.finance_report_title);
         titleView.bind("财务报表查看", "", false, null);
 
-        rowOne = findViewById(StockModuleResources.IdRes2.row_one);
-        rowTwo = findViewById(StockModuleResources.IdRes2.row_two);
-        rowThree = findViewById(StockModuleResources.IdRes2.row_three);
+        rowOne = findViewById(R.id.row_one);
+        rowTwo = findViewById(R.id.row_two);
+        rowThree = findViewById(R.id.row_three);
 
         // Every row reuses the same child ids, so each cell lookup must go through its own row. A
         // lookup on this view could not tell the rows apart.
-        rowOneYear = rowOne.findViewById(StockModuleResources.IdRes2.column_one);
-        rowTwoYear = rowTwo.findViewById(StockModuleResources.IdRes2.column_one);
-        rowThreeYear = rowThree.findViewById(StockModuleResources.IdRes2.column_one);
+        rowOneYear = rowOne.findViewById(R.id.column_one);
+        rowTwoYear = rowTwo.findViewById(R.id.column_one);
+        rowThreeYear = rowThree.findViewById(R.id.column_one);
     }
 
     /**
@@ -146,17 +146,17 @@ public class FinanceReportView extends FrameLayout {
 
                         FinanceReportBean.Report report = reports.get(j);
                         if (report.getType() == 4) {
-                            bindReportItem(rowOne.findViewById(StockModuleResources.IdRes2.column_five_icon),
-                                    rowOne.findViewById(StockModuleResources.IdRes2.column_five_text), report.getReportUrl());
+                            bindReportItem(rowOne.findViewById(R.id.column_five_icon),
+                                    rowOne.findViewById(R.id.column_five_text), report.getReportUrl());
                         } else if (report.getType() == 3) {
-                            bindReportItem(rowOne.findViewById(StockModuleResources.IdRes2.column_four_icon),
-                                    rowOne.findViewById(StockModuleResources.IdRes2.column_four_text), report.getReportUrl());
+                            bindReportItem(rowOne.findViewById(R.id.column_four_icon),
+                                    rowOne.findViewById(R.id.column_four_text), report.getReportUrl());
                         } else if (report.getType() == 2) {
-                            bindReportItem(rowOne.findViewById(StockModuleResources.IdRes2.column_three_icon),
-                                    rowOne.findViewById(StockModuleResources.IdRes2.column_three_text), report.getReportUrl());
+                            bindReportItem(rowOne.findViewById(R.id.column_three_icon),
+                                    rowOne.findViewById(R.id.column_three_text), report.getReportUrl());
                         } else if (report.getType() == 1) {
-                            bindReportItem(rowOne.findViewById(StockModuleResources.IdRes2.column_two_icon),
-                                    rowOne.findViewById(StockModuleResources.IdRes2.column_two_text), report.getReportUrl());
+                            bindReportItem(rowOne.findViewById(R.id.column_two_icon),
+                                    rowOne.findViewById(R.id.column_two_text), report.getReportUrl());
                         }
 
                     }
@@ -165,17 +165,17 @@ public class FinanceReportView extends FrameLayout {
                     for (int j = 0; j < reports.size(); j++) {
                         FinanceReportBean.Report report = reports.get(j);
                         if (report.getType() == 4) {
-                            bindReportItem(rowTwo.findViewById(StockModuleResources.IdRes2.column_five_icon),
-                                    rowTwo.findViewById(StockModuleResources.IdRes2.column_five_text), report.getReportUrl());
+                            bindReportItem(rowTwo.findViewById(R.id.column_five_icon),
+                                    rowTwo.findViewById(R.id.column_five_text), report.getReportUrl());
                         } else if (report.getType() == 3) {
-                            bindReportItem(rowTwo.findViewById(StockModuleResources.IdRes2.column_four_icon),
-                                    rowTwo.findViewById(StockModuleResources.IdRes2.column_four_text), report.getReportUrl());
+                            bindReportItem(rowTwo.findViewById(R.id.column_four_icon),
+                                    rowTwo.findViewById(R.id.column_four_text), report.getReportUrl());
                         } else if (report.getType() == 2) {
-                            bindReportItem(rowTwo.findViewById(StockModuleResources.IdRes2.column_three_icon),
-                                    rowTwo.findViewById(StockModuleResources.IdRes2.column_three_text), report.getReportUrl());
+                            bindReportItem(rowTwo.findViewById(R.id.column_three_icon),
+                                    rowTwo.findViewById(R.id.column_three_text), report.getReportUrl());
                         } else if (report.getType() == 1) {
-                            bindReportItem(rowTwo.findViewById(StockModuleResources.IdRes2.column_two_icon),
-                                    rowTwo.findViewById(StockModuleResources.IdRes2.column_two_text), report.getReportUrl());
+                            bindReportItem(rowTwo.findViewById(R.id.column_two_icon),
+                                    rowTwo.findViewById(R.id.column_two_text), report.getReportUrl());
                         }
                     }
                 } else if (i == 2) {
@@ -183,17 +183,17 @@ public class FinanceReportView extends FrameLayout {
                     for (int j = 0; j < reports.size(); j++) {
                         FinanceReportBean.Report report = reports.get(j);
                         if (report.getType() == 4) {
-                            bindReportItem(rowThree.findViewById(StockModuleResources.IdRes2.column_five_icon),
-                                    rowThree.findViewById(StockModuleResources.IdRes2.column_five_text), report.getReportUrl());
+                            bindReportItem(rowThree.findViewById(R.id.column_five_icon),
+                                    rowThree.findViewById(R.id.column_five_text), report.getReportUrl());
                         } else if (report.getType() == 3) {
-                            bindReportItem(rowThree.findViewById(StockModuleResources.IdRes2.column_four_icon),
-                                    rowThree.findViewById(StockModuleResources.IdRes2.column_four_text), report.getReportUrl());
+                            bindReportItem(rowThree.findViewById(R.id.column_four_icon),
+                                    rowThree.findViewById(R.id.column_four_text), report.getReportUrl());
                         } else if (report.getType() == 2) {
-                            bindReportItem(rowThree.findViewById(StockModuleResources.IdRes2.column_three_icon),
-                                    rowThree.findViewById(StockModuleResources.IdRes2.column_three_text), report.getReportUrl());
+                            bindReportItem(rowThree.findViewById(R.id.column_three_icon),
+                                    rowThree.findViewById(R.id.column_three_text), report.getReportUrl());
                         } else if (report.getType() == 1) {
-                            bindReportItem(rowThree.findViewById(StockModuleResources.IdRes2.column_two_icon),
-                                    rowThree.findViewById(StockModuleResources.IdRes2.column_two_text), report.getReportUrl());
+                            bindReportItem(rowThree.findViewById(R.id.column_two_icon),
+                                    rowThree.findViewById(R.id.column_two_text), report.getReportUrl());
                         }
                     }
 

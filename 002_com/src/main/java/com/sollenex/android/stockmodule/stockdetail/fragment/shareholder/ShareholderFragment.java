@@ -17,7 +17,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.view.F10UnitView;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.temp.AppBaseFragment;
@@ -39,7 +39,7 @@ public class ShareholderFragment extends AppBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(StockModuleResources.Layout2.stock_detail_f10_gubengudong, container, false);
+        return inflater.inflate(R.layout.stock_detail_f10_gubengudong, container, false);
     }
 
     @Override
@@ -48,13 +48,13 @@ public class ShareholderFragment extends AppBaseFragment {
 
         stockQuote = (StockQuote) getArguments().getParcelable("extra_stock");
 
-        setTitleText(stockQuote.name + "" + getString(StockModuleResources.StringRes2.gubengudong));
+        setTitleText(stockQuote.name + "" + getString(R.string.gubengudong));
 
-        shareInfoView = (F10UnitView) findViewById(StockModuleResources.IdRes2.share_info);
-        tenlargestView = (F10UnitView) findViewById(StockModuleResources.IdRes2.tenlargest_shareholder);
-        negotiableView = (F10UnitView) findViewById(StockModuleResources.IdRes2.negotiable_shareholder);
-        limskView = (F10UnitView) findViewById(StockModuleResources.IdRes2.limsk_holder);
-        fundView = (F10UnitView) findViewById(StockModuleResources.IdRes2.fund_holding);
+        shareInfoView = (F10UnitView) findViewById(R.id.share_info);
+        tenlargestView = (F10UnitView) findViewById(R.id.tenlargest_shareholder);
+        negotiableView = (F10UnitView) findViewById(R.id.negotiable_shareholder);
+        limskView = (F10UnitView) findViewById(R.id.limsk_holder);
+        fundView = (F10UnitView) findViewById(R.id.fund_holding);
 
         ThreadPools.ioWorker.schedule(new Action0() {
             @Override

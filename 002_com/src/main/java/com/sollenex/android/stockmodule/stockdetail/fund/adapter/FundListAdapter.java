@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.fund.FundDetail;
 
 import java.util.List;
@@ -31,8 +31,8 @@ public class FundListAdapter extends BaseAdapter {
         this.fundDetails = fundDetails;
         // The context is cast to Activity to read the theme color, so it must be an Activity or
         // construction throws ClassCastException.
-        normalColor = ResourceUtil.getThemeColor(StockModuleResources.attr.attr_text_level2_color, (Activity) context);
-        selectedColor = ResourceUtil.getColor(StockModuleResources.color.primary_blue);
+        normalColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, (Activity) context);
+        selectedColor = ResourceUtil.getColor(R.color.primary_blue);
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -76,7 +76,7 @@ public class FundListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         final FundDetail fundDetail = fundDetails.get(i);
-        final TextView textView = (TextView) LayoutInflater.from(context).inflate(StockModuleResources.layout.item_big_chart_fund_list, viewGroup, false);
+        final TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_big_chart_fund_list, viewGroup, false);
         textView.setText(fundDetail.fd_name);
         // Only the item at selectedPosition is drawn blue and bold.
         boolean selected = selectedPosition == i;

@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.view.PieChart;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CapitalDistribution;
 import com.sollenex.android.stockmodule.util.CapitalChartHelper;
 import com.sollenex.android.stockmodule.view.TabTitleView;
@@ -64,15 +64,15 @@ public class CapitalDistributionContainerView extends LinearLayout {
     private void initViews() {
         dataManager = PrivilegeConfig.getInstance();
 
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout2.widget_capital_distribution, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.widget_capital_distribution, this);
 
-        distributionTitle = view.findViewById(StockModuleResources.IdRes2.capital_distribution_title);
-        tendercyTitle = view.findViewById(StockModuleResources.IdRes2.capital_tendercy_title);
-        tendercyContainer = view.findViewById(StockModuleResources.IdRes2.capital_tendercy_container);
-        pieChart = view.findViewById(StockModuleResources.IdRes2.capital_distribution_chart);
-        tendercyView = view.findViewById(StockModuleResources.IdRes2.capital_tendercy_chart);
-        leftDistributionView = view.findViewById(StockModuleResources.IdRes2.left_capital_distribution);
-        rightDistributionView = view.findViewById(StockModuleResources.IdRes2.right_capital_distribution);
+        distributionTitle = view.findViewById(R.id.capital_distribution_title);
+        tendercyTitle = view.findViewById(R.id.capital_tendercy_title);
+        tendercyContainer = view.findViewById(R.id.capital_tendercy_container);
+        pieChart = view.findViewById(R.id.capital_distribution_chart);
+        tendercyView = view.findViewById(R.id.capital_tendercy_chart);
+        leftDistributionView = view.findViewById(R.id.left_capital_distribution);
+        rightDistributionView = view.findViewById(R.id.right_capital_distribution);
 
         // Both titles start with a fixed 万元 unit until bindData rebinds them with units derived
         // from the extreme values.
@@ -89,7 +89,7 @@ public class CapitalDistributionContainerView extends LinearLayout {
             public void onClick(View v) {
                 // Only the tip icon reacts; other clicks inside the title are ignored.
                 int id = v.getId();
-                if (id == StockModuleResources.IdRes2.iv_tip) {
+                if (id == R.id.iv_tip) {
                     if (getContext() == null) {
                         return;
                     }
@@ -97,9 +97,9 @@ public class CapitalDistributionContainerView extends LinearLayout {
                     // The tip text depends on the market of the quote stored by the most recent
                     // bindData or bindQuote.
                     if(StockUtils.isHsStock(quote.type)) {
-                        msg = context.getResources().getString(StockModuleResources.string.capital_distribution_tips_hs);
+                        msg = context.getResources().getString(R.string.capital_distribution_tips_hs);
                     }else {
-                        msg = context.getResources().getString(StockModuleResources.string.capital_distribution_tips_other);
+                        msg = context.getResources().getString(R.string.capital_distribution_tips_other);
                     }
                     AlertDialogBuilder.DialogBuilder.from(getContext())
                             .setTitle("资金成交分布类型")//窗口标题
@@ -124,7 +124,7 @@ public class CapitalDistributionContainerView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         int id = v.getId();
-                        if (id == StockModuleResources.IdRes2.iv_tip) {
+                        if (id == R.id.iv_tip) {
                             AlertDialogBuilder.DialogBuilder.from(getContext())
                                     .setTitle("主力动向")//窗口标题
                                     .setMessage("主力 = 特大单 + 大单<br>" +

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.gear.util.TextFormatter;
 
@@ -70,12 +70,12 @@ public class CapitalDistributionView extends LinearLayout {
     private void addItemViews() {
         for (int i=0; i< items.size(); i++) {
             View view = inflater.inflate(
-                    rightSide? StockModuleResources.Layout2.widget_capital_analysis_item_right : StockModuleResources.Layout2.widget_capital_analysis_item_left,
+                    rightSide? R.layout.widget_capital_analysis_item_right : R.layout.widget_capital_analysis_item_left,
                     null);
 
-            TextView squareIcon = view.findViewById(StockModuleResources.IdRes2.square_icon);
-            TextView percent = view.findViewById(StockModuleResources.IdRes2.percent);
-            TextView number = view.findViewById(StockModuleResources.IdRes2.number);
+            TextView squareIcon = view.findViewById(R.id.square_icon);
+            TextView percent = view.findViewById(R.id.percent);
+            TextView number = view.findViewById(R.id.number);
 
             addView(view);
             squareIcons.add(squareIcon);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.util.PrivilegeConfig;
@@ -61,10 +61,10 @@ public class CapitalHistoryBarChart extends View {
     }
 
     private void initStyle() {
-        splitColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_chart_split_color, getContext().getTheme());
+        splitColor = ResourceUtil.getThemeColor(R.attr.attr_chart_split_color, getContext().getTheme());
         textSize = (int) DensityUtils.dpToPx(getContext(), 11f);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_capital_flow_text, getContext().getTheme());
-        dashColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_fund_dash_line, getContext().getTheme());
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_capital_flow_text, getContext().getTheme());
+        dashColor = ResourceUtil.getThemeColor(R.attr.attr_fund_dash_line, getContext().getTheme());
         colors = PrivilegeConfig.getInstance();
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }

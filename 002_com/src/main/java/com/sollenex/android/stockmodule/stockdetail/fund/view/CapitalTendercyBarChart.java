@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public class CapitalTendercyBarChart extends View {
         valueTextSize = DisplayUtils.dipToPx(context, 12);
         labelTextSize = DisplayUtils.dipToPx(context, 10);
         topPadding = DisplayUtils.dipToPx(context, 20);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level1, context.getTheme());
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme());
         lineStartGap = DisplayUtils.dipToPx(context,6);
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(context));
         labelOffset = DisplayUtils.dipToPx(context,3);
-        axisColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_line, context.getTheme());
-        zeroColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level1, context.getTheme());
+        axisColor = ResourceUtil.getThemeColor(R.attr.attr_line, context.getTheme());
+        zeroColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme());
         tinyGap = DisplayUtils.dipToPx(context,1);
 
     }

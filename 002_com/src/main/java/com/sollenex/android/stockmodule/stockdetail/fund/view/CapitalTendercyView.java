@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.CapitalChartHelper;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.android.stockmodule.model.CapitalDistribution;
@@ -53,11 +53,11 @@ public class CapitalTendercyView extends LinearLayout {
      */
     private void initViews() {
 
-        View view = LayoutInflater.from(context).inflate(StockModuleResources.Layout.widget_capital_tendercy, this);
-        inNumberView = view.findViewById(StockModuleResources.IdRes.in_number);
-        outNumberView = view.findViewById(StockModuleResources.IdRes.out_number);
-        netNumberView = view.findViewById(StockModuleResources.IdRes.net_number);
-        barChart = view.findViewById(StockModuleResources.IdRes.bar_chart);
+        View view = LayoutInflater.from(context).inflate(R.layout.widget_capital_tendercy, this);
+        inNumberView = view.findViewById(R.id.in_number);
+        outNumberView = view.findViewById(R.id.out_number);
+        netNumberView = view.findViewById(R.id.net_number);
+        barChart = view.findViewById(R.id.bar_chart);
 
         //initBarChart
         setChart(CapitalChartHelper.buildEmptyBarItems(colorConfig.getEqualCode()));

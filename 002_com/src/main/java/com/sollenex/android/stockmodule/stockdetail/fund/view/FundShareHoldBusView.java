@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.stockchart.listener.OnDragEventListener;
 import com.sollenex.android.stockchart.listener.OnPressListener;
 import com.sollenex.android.stockchart.view.EventView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.callback.ActionCallback;
 import com.sollenex.android.stockmodule.model.ShareHoldingBean.ShareHolding;
 import com.sollenex.temp.stock.StockQuote;
@@ -44,10 +44,10 @@ public class FundShareHoldBusView extends FrameLayout {
     }
 
     public void initViews() {
-        inflate(getContext(), StockModuleResources.Layout.view_share_hold_bus, this);
-        shareView = (FundShareView) findViewById(StockModuleResources.IdRes.fund_share_view);
-        eventView = (EventView) findViewById(StockModuleResources.IdRes.fund_share_event);
-        infoView = (FundShareInfoView) findViewById(StockModuleResources.IdRes.fund_share_info);
+        inflate(getContext(), R.layout.view_share_hold_bus, this);
+        shareView = (FundShareView) findViewById(R.id.fund_share_view);
+        eventView = (EventView) findViewById(R.id.fund_share_event);
+        infoView = (FundShareInfoView) findViewById(R.id.fund_share_info);
 
         bindTouchListeners();
         bindPressListener();

@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShareHoldingBean.ShareHolding;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
@@ -65,19 +65,19 @@ public class FundShareInfoView extends RelativeLayout {
     public void initViews() {
         // A RelativeLayout skips onDraw by default; the crosshair needs it.
         setWillNotDraw(false);
-        inflate(getContext(), StockModuleResources.Layout.view_share_hold_info, this);
-        contentView = findViewById(StockModuleResources.IdRes.rl_content);
-        dateText = (TextView) findViewById(StockModuleResources.IdRes.tv_date);
-        ratioText = (TextView) findViewById(StockModuleResources.IdRes.tv_value_ratio);
-        holdText = (TextView) findViewById(StockModuleResources.IdRes.tv_value_hold);
-        buyText = (TextView) findViewById(StockModuleResources.IdRes.tv_value_buy);
-        priceText = (TextView) findViewById(StockModuleResources.IdRes.tv_value_price);
-        percentText = (TextView) findViewById(StockModuleResources.IdRes.tv_value_percent);
+        inflate(getContext(), R.layout.view_share_hold_info, this);
+        contentView = findViewById(R.id.rl_content);
+        dateText = (TextView) findViewById(R.id.tv_date);
+        ratioText = (TextView) findViewById(R.id.tv_value_ratio);
+        holdText = (TextView) findViewById(R.id.tv_value_hold);
+        buyText = (TextView) findViewById(R.id.tv_value_buy);
+        priceText = (TextView) findViewById(R.id.tv_value_price);
+        percentText = (TextView) findViewById(R.id.tv_value_percent);
 
 
-        labelColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, getContext().getTheme());
-        fillColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level6, getContext().getTheme());
-        blueColor = getContext().getResources().getColor(StockModuleResources.ColorRes.blu_level3);
+        labelColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, getContext().getTheme());
+        fillColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level6, getContext().getTheme());
+        blueColor = getContext().getResources().getColor(R.color.blu_level3);
         colorConfig = PrivilegeConfig.getInstance();
 
         boxPadding = DensityUtils.dp2px(getContext(), 2);

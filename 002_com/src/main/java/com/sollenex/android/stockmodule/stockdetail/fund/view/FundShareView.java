@@ -17,7 +17,7 @@ import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockchart.view.BaseView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShareHoldingBean.ShareHolding;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
@@ -62,7 +62,7 @@ public class FundShareView extends BaseView {
      * here.
      */
     private int shadowColor = ResourceUtil.getThemeColor(
-            StockModuleResources.Attr.attr_fund_share_hold_shadow,
+            R.attr.attr_fund_share_hold_shadow,
             getContext().getTheme()
     );
     private float textInset = ChartUtils.dpToPx(getContext(), 2);
@@ -207,7 +207,7 @@ public class FundShareView extends BaseView {
             x += getCandleGap() + candleWidth;
         }
 
-        paint.setColor(getResources().getColor(StockModuleResources.Colors.colorFF6D00));
+        paint.setColor(getResources().getColor(R.color.colorFF6D00));
         canvas.drawPath(path, paint);
 
         drawLeftAxisLabels(max, min, yScale, canvas);

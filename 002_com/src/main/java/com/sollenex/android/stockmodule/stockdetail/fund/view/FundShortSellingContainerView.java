@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.stockchart.listener.DragEventListener;
 import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockchart.view.EventView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.callback.ActionCallback;
 import com.sollenex.android.stockmodule.model.ShortSellingBean.ShortSelling;
 import com.sollenex.temp.stock.StockQuote;
@@ -53,26 +53,26 @@ public class FundShortSellingContainerView extends FrameLayout {
     public FundShortSellingContainerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, StockModuleResources.styleable.FundShortSellingView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FundShortSellingView);
         // Must be read before initViews, which passes it to the chart.
-        showBottomChart = array.getBoolean(StockModuleResources.styleable.FundShortSellingView_bottom_chart_show, false);
-        showHkInfoOne = array.getBoolean(StockModuleResources.styleable.FundShortSellingView_hk_info_one_show, false);
+        showBottomChart = array.getBoolean(R.styleable.FundShortSellingView_bottom_chart_show, false);
+        showHkInfoOne = array.getBoolean(R.styleable.FundShortSellingView_hk_info_one_show, false);
 
         initViews();
     }
 
     public void initViews() {
-        inflate(getContext(), StockModuleResources.Layout2.widget_container_short_selling, this);
+        inflate(getContext(), R.layout.widget_container_short_selling, this);
 
-        shareView = findViewById(StockModuleResources.IdRes2.fund_short_selling_view);
+        shareView = findViewById(R.id.fund_short_selling_view);
         shareView.setBottomChartShow(showBottomChart);
-        infoOneView = findViewById(StockModuleResources.IdRes2.fund_short_selling_info_one);
-        infoTwoView = findViewById(StockModuleResources.IdRes2.fund_short_selling_info_two);
-        infoThreeView = findViewById(StockModuleResources.IdRes2.fund_short_selling_info_three);
-        eventView = findViewById(StockModuleResources.IdRes2.fund_short_selling_event);
-        llOne = findViewById(StockModuleResources.IdRes2.ll_one);
-        llTwo = findViewById(StockModuleResources.IdRes2.ll_two);
-        llThree = findViewById(StockModuleResources.IdRes2.ll_three);
+        infoOneView = findViewById(R.id.fund_short_selling_info_one);
+        infoTwoView = findViewById(R.id.fund_short_selling_info_two);
+        infoThreeView = findViewById(R.id.fund_short_selling_info_three);
+        eventView = findViewById(R.id.fund_short_selling_event);
+        llOne = findViewById(R.id.ll_one);
+        llTwo = findViewById(R.id.ll_two);
+        llThree = findViewById(R.id.ll_three);
 
         setupDragListener();
         setupPressListener();

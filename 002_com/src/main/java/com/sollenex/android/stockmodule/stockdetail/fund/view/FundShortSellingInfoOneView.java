@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
@@ -62,18 +62,18 @@ public class FundShortSellingInfoOneView extends RelativeLayout {
         // ViewGroups skip onDraw by default; without this the crosshair, labels and date tag are
         // never drawn.
         setWillNotDraw(false);
-        inflate(getContext(), StockModuleResources.Layout.view_hk_short_selling_info_one, this);
-        contentLayout = (View) findViewById(StockModuleResources.Id.rl_content);
-        dateText = (TextView) findViewById(StockModuleResources.Id.tv_date);
-        ratioText = (TextView) findViewById(StockModuleResources.Id.tv_value_ratio);
-        salesVolumeText = (TextView) findViewById(StockModuleResources.Id.tv_value_sales_volume);
-        salesAmountText = (TextView) findViewById(StockModuleResources.Id.tv_value_sales_amt);
-        volumeText = (TextView) findViewById(StockModuleResources.Id.tv_value_volume);
-        priceText = (TextView) findViewById(StockModuleResources.Id.tv_value_price);
-        percentText = (TextView) findViewById(StockModuleResources.Id.tv_value_percent);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, this.getContext().getTheme());
-        highlightColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level6, this.getContext().getTheme());
-        labelColor = this.getContext().getResources().getColor(StockModuleResources.Color.blu_level3);
+        inflate(getContext(), R.layout.view_hk_short_selling_info_one, this);
+        contentLayout = (View) findViewById(R.id.rl_content);
+        dateText = (TextView) findViewById(R.id.tv_date);
+        ratioText = (TextView) findViewById(R.id.tv_value_ratio);
+        salesVolumeText = (TextView) findViewById(R.id.tv_value_sales_volume);
+        salesAmountText = (TextView) findViewById(R.id.tv_value_sales_amt);
+        volumeText = (TextView) findViewById(R.id.tv_value_volume);
+        priceText = (TextView) findViewById(R.id.tv_value_price);
+        percentText = (TextView) findViewById(R.id.tv_value_percent);
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, this.getContext().getTheme());
+        highlightColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level6, this.getContext().getTheme());
+        labelColor = this.getContext().getResources().getColor(R.color.blu_level3);
         colorHelper = PrivilegeConfig.getInstance();
         padding = DensityUtils.dipToPx(getContext(), 2.0f);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
@@ -61,20 +61,20 @@ public class FundShortSellingInfoThreeView extends RelativeLayout {
     public void initView() {
         // Without this, a ViewGroup skips onDraw and nothing of the crosshair is drawn.
         setWillNotDraw(false);
-        inflate(getContext(), StockModuleResources.Layout.view_us_short_selling_info_three, this);
-        contentLayout = (View) findViewById(StockModuleResources.Id.rl_content);
-        dateText = (TextView) findViewById(StockModuleResources.Id.tv_date);
-        ratioText = (TextView) findViewById(StockModuleResources.Id.tv_value_ratio);
+        inflate(getContext(), R.layout.view_us_short_selling_info_three, this);
+        contentLayout = (View) findViewById(R.id.rl_content);
+        dateText = (TextView) findViewById(R.id.tv_date);
+        ratioText = (TextView) findViewById(R.id.tv_value_ratio);
         // These fields reuse the sales-named ids, so the inflated layout must define every id used
         // here. A missing id leaves the field null and setData then fails.
-        shortPositionText = (TextView) findViewById(StockModuleResources.Id.tv_value_sales_volume);
-        avgDailyVolumeText = (TextView) findViewById(StockModuleResources.Id.tv_value_sales_amt);
-        dayToCoverText = (TextView) findViewById(StockModuleResources.Id.tv_value_volume);
-        priceText = (TextView) findViewById(StockModuleResources.Id.tv_value_price);
-        percentText = (TextView) findViewById(StockModuleResources.Id.tv_value_percent);
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level2_color, this.getContext().getTheme());
-        highlightColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level6, this.getContext().getTheme());
-        labelColor = this.getContext().getResources().getColor(StockModuleResources.Color.blu_level3);
+        shortPositionText = (TextView) findViewById(R.id.tv_value_sales_volume);
+        avgDailyVolumeText = (TextView) findViewById(R.id.tv_value_sales_amt);
+        dayToCoverText = (TextView) findViewById(R.id.tv_value_volume);
+        priceText = (TextView) findViewById(R.id.tv_value_price);
+        percentText = (TextView) findViewById(R.id.tv_value_percent);
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, this.getContext().getTheme());
+        highlightColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level6, this.getContext().getTheme());
+        labelColor = this.getContext().getResources().getColor(R.color.blu_level3);
         colorHelper = PrivilegeConfig.getInstance();
         padding = DensityUtils.dipToPx(getContext(), 2.0f);
     }

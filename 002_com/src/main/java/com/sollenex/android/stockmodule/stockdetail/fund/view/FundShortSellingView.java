@@ -17,7 +17,7 @@ import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockchart.view.BaseView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
@@ -66,8 +66,8 @@ public class FundShortSellingView extends BaseView {
     public FundShortSellingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        candleColor = context.getResources().getColor(StockModuleResources.ColorRes.fund_short_selling_candle);
-        shadowColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_fund_share_hold_shadow, getContext().getTheme());
+        candleColor = context.getResources().getColor(R.color.fund_short_selling_candle);
+        shadowColor = ResourceUtil.getThemeColor(R.attr.attr_fund_share_hold_shadow, getContext().getTheme());
         textPadding = ChartUtils.dpToPx(getContext(), 2);
 
     }
@@ -300,7 +300,7 @@ public class FundShortSellingView extends BaseView {
             }
             startX += getCandleGap() + getCandleWidth();
         }
-        paint.setColor(getResources().getColor(StockModuleResources.ColorRes.colorFF6D00));
+        paint.setColor(getResources().getColor(R.color.colorFF6D00));
         canvas.drawPath(path, paint);
         drawLeftAxisLabels(range_max, range_min, div_h, canvas);
     }

@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.AppUrlBuilder;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.option.OptionListActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockRemarkActivity;
@@ -84,7 +84,7 @@ public class HeaderIconAdapter extends BaseAdapter {
         // state.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    StockModuleResources.layout.item_header_icon, parent,
+                    R.layout.item_header_icon, parent,
                     false);
             holder = new HeaderIconViewHolder(convertView);
             convertView.setTag(holder);
@@ -105,11 +105,11 @@ public class HeaderIconAdapter extends BaseAdapter {
 
         public HeaderIconViewHolder(View itemView) {
             this.itemView = itemView;
-            iconView = itemView.findViewById(StockModuleResources.id.iv_icon);
-            titleView = itemView.findViewById(StockModuleResources.id.tv_title);
-            contentView = itemView.findViewById(StockModuleResources.id.tv_content);
-            auxView = itemView.findViewById(StockModuleResources.id.tv_aux);
-            arrowView = itemView.findViewById(StockModuleResources.id.iv_arrow);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
+            auxView = itemView.findViewById(R.id.tv_aux);
+            arrowView = itemView.findViewById(R.id.iv_arrow);
         }
 
         public void bind(Context context, final StockQuote quote, final StockHeaderIcon icon) {
@@ -383,15 +383,15 @@ public class HeaderIconAdapter extends BaseAdapter {
         private void showLevelDialog(Context context, final String url, int status) {
             String content = "";
             if (status == 1) {
-                content = context.getString(StockModuleResources.string.set_main_device_info);
+                content = context.getString(R.string.set_main_device_info);
             } else if (status == 0) {
-                content = context.getString(StockModuleResources.string.tip_not_unauthorized_device);
+                content = context.getString(R.string.tip_not_unauthorized_device);
             }
 
-            AlertDialogBuilder.DialogBuilder.with(context).setTitle(context.getString(StockModuleResources.string.set_main_device))
+            AlertDialogBuilder.DialogBuilder.with(context).setTitle(context.getString(R.string.set_main_device))
                     .setMessage(content)
-                    .setNegativeButton(context.getString(StockModuleResources.string.cancel))
-                    .setPositiveButton(context.getString(StockModuleResources.string.to_set), new OnViewClickListener() {
+                    .setNegativeButton(context.getString(R.string.cancel))
+                    .setPositiveButton(context.getString(R.string.to_set), new OnViewClickListener() {
                         @Override
                         public void onClick(View v) {
                             TrackEvent event = new TrackEvent(1600, 53);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.StockUtils;
@@ -42,10 +42,10 @@ public class StockHeaderIconHelper {
         int res = 0;
         switch (iconType) {
             case 1:
-                res = StockModuleResources.Attr.attr_stockheadericon_1;
+                res = R.attr.attr_stockheadericon_1;
                 break;
             case 2:
-                res = StockModuleResources.Attr.attr_stockheadericon_2;
+                res = R.attr.attr_stockheadericon_2;
                 break;
             // The first matching branch wins, so reordering these checks changes which icon a
             // quote gets. A quote that matches no branch leaves res at 0. Types 4 and 10 read
@@ -53,48 +53,48 @@ public class StockHeaderIconHelper {
             case 4:
                 if (StockUtils.isPreType(quote.type)) {
                     if ("KCB".equals(quote.subType)) {
-                        res = StockModuleResources.Attr.attr_stockheadericon_kcb_small;
+                        res = R.attr.attr_stockheadericon_kcb_small;
                     } else {
-                        res = StockModuleResources.Attr.attr_stockheadericon_4_pre;
+                        res = R.attr.attr_stockheadericon_4_pre;
                     }
                 } else if (StockUtils.isKcbType(quote.type)) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_kcb_small;
+                    res = R.attr.attr_stockheadericon_kcb_small;
                 } else if (StockUtils.isCnMarket(quote.type)
                         || StockUtils.isCnStock(quote.type)) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_4_cn;
+                    res = R.attr.attr_stockheadericon_4_cn;
                 } else if (StockUtils.isHkStock(quote.type)) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_4_hk;
+                    res = R.attr.attr_stockheadericon_4_hk;
                 } else if (StockUtils.isFutures(quote.type)) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_futures;
+                    res = R.attr.attr_stockheadericon_futures;
                 } else if (StockUtils.isUsMarket(quote.type) || StockUtils.isUsStock(quote.type)) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_4_us;
+                    res = R.attr.attr_stockheadericon_4_us;
                 }
                 break;
             case 5:
-                res = StockModuleResources.Attr.attr_stockheadericon_5;
+                res = R.attr.attr_stockheadericon_5;
                 break;
             case 6:
-                res = StockModuleResources.Attr.attr_stockheadericon_6;
+                res = R.attr.attr_stockheadericon_6;
                 break;
             case 7:
-                res = StockModuleResources.Attr.attr_stockheadericon_7;
+                res = R.attr.attr_stockheadericon_7;
                 break;
             case 8:
-                res = StockModuleResources.Attr.attr_stockheadericon_8;
+                res = R.attr.attr_stockheadericon_8;
                 break;
             case 9:
-                res = StockModuleResources.Attr.attr_stockheadericon_9;
+                res = R.attr.attr_stockheadericon_9;
                 break;
             case 10:
                 boolean isL2Supported = StockDataUtils.isL2Supported(quote, AppContext.AppContextHolder);
                 int levelType = UserPrivilegeManager.getInstance().resolveTradeLevel(quote.type, quote.exchange, isL2Supported);
                 // Any level other than 0, 1 or 2 leaves res at 0, so no icon is shown.
                 if (levelType == 0) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_10_l0;
+                    res = R.attr.attr_stockheadericon_10_l0;
                 } else if (levelType == 1) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_10_l1;
+                    res = R.attr.attr_stockheadericon_10_l1;
                 } else if (levelType == 2) {
-                    res = StockModuleResources.Attr.attr_stockheadericon_10_l2;
+                    res = R.attr.attr_stockheadericon_10_l2;
                 }
                 break;
             default:

@@ -21,7 +21,7 @@ import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.model.DelayModel;
 import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager;
@@ -125,38 +125,38 @@ public class EtfPage extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.Layout2.stock_detail_etf_view;
+        return R.layout.stock_detail_etf_view;
     }
 
     @Override
     public void loadData() {
         // The response handlers use these views without null checks, so they must be bound before
         // any response is handled.
-        scrollView = findView(StockModuleResources.IdRes2.nested_scroll_view);
-        etfView = findView(StockModuleResources.IdRes2.stock_detail_etf);
-        contentContainer = findView(StockModuleResources.IdRes2.content_container);
-        emptyView = findView(StockModuleResources.IdRes2.empty_view_for_all);
+        scrollView = findView(R.id.nested_scroll_view);
+        etfView = findView(R.id.stock_detail_etf);
+        contentContainer = findView(R.id.content_container);
+        emptyView = findView(R.id.empty_view_for_all);
         initRefreshViews();
         initListViews();
     }
 
     private void initRefreshViews() {
-        refreshLayout1 = findView(StockModuleResources.IdRes2.hk_refresh1);
-        refreshLayout2 = findView(StockModuleResources.IdRes2.hk_refresh2);
-        refreshLayout3 = findView(StockModuleResources.IdRes2.hk_refresh3);
+        refreshLayout1 = findView(R.id.hk_refresh1);
+        refreshLayout2 = findView(R.id.hk_refresh2);
+        refreshLayout3 = findView(R.id.hk_refresh3);
 
-        rootLayout1 = findView(StockModuleResources.IdRes2.root1);
-        rootLayout2 = findView(StockModuleResources.IdRes2.root2);
-        rootLayout3 = findView(StockModuleResources.IdRes2.root3);
+        rootLayout1 = findView(R.id.root1);
+        rootLayout2 = findView(R.id.root2);
+        rootLayout3 = findView(R.id.root3);
 
-        titleView1 = findView(StockModuleResources.IdRes2.title1);
-        titleView2 = findView(StockModuleResources.IdRes2.title2);
-        titleView3 = findView(StockModuleResources.IdRes2.title3);
+        titleView1 = findView(R.id.title1);
+        titleView2 = findView(R.id.title2);
+        titleView3 = findView(R.id.title3);
 
         // Each button is looked up inside its own refresh layout.
-        refreshButton1 = refreshLayout1.findViewById(StockModuleResources.IdRes2.refresh_btn1);
-        refreshButton2 = refreshLayout2.findViewById(StockModuleResources.IdRes2.refresh_btn2);
-        refreshButton3 = refreshLayout3.findViewById(StockModuleResources.IdRes2.refresh_btn3);
+        refreshButton1 = refreshLayout1.findViewById(R.id.refresh_btn1);
+        refreshButton2 = refreshLayout2.findViewById(R.id.refresh_btn2);
+        refreshButton3 = refreshLayout3.findViewById(R.id.refresh_btn3);
 
         // Refresh layouts are only made visible from the HK branches of requestQuotes, so every
         // button fetches HK quotes.
@@ -209,7 +209,7 @@ public class EtfPage extends StockDetailBasePage {
 
     private void initListViews() {
         // init listview1
-        listView1 = findView(StockModuleResources.IdRes2.listview1);
+        listView1 = findView(R.id.listview1);
         adapter1 = new StockDetailETFAdapter(getContext());
         CommonLinearLayoutManager linearLayoutManager = new CommonLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -220,7 +220,7 @@ public class EtfPage extends StockDetailBasePage {
         listView1.setAdapter(adapter1);
 
         // init listview2
-        listView2 = findView(StockModuleResources.IdRes2.listview2);
+        listView2 = findView(R.id.listview2);
         adapter2 = new StockDetailETFAdapter(getContext());
         CommonLinearLayoutManager linearLayoutManager2 = new CommonLinearLayoutManager (getContext());
         linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
@@ -230,7 +230,7 @@ public class EtfPage extends StockDetailBasePage {
         listView2.setLayoutManager(linearLayoutManager2);
         listView2.setAdapter(adapter2);
         // init listview3
-        listView3 = findView(StockModuleResources.IdRes2.listview3);
+        listView3 = findView(R.id.listview3);
         adapter3 = new StockDetailETFAdapter(getContext());
         CommonLinearLayoutManager linearLayoutManager3 = new CommonLinearLayoutManager(getContext());
         linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);

@@ -18,7 +18,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.fund.FundNavHistoryActivity;
 import com.sollenex.android.stockmodule.model.fund.NavHistoryItem;
@@ -66,7 +66,7 @@ public class FundNavHistoryPage extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.stock_detail_fund_net_value_history;
+        return R.layout.stock_detail_fund_net_value_history;
     }
 
     @Override
@@ -80,11 +80,11 @@ public class FundNavHistoryPage extends StockDetailBasePage {
 
     @Override
     public void loadData() {
-        scrollView = (NestedScrollView) findView(StockModuleResources.id.nested_scroll_view);
-        emptyView = (LinearLayout) findView(StockModuleResources.id.empty_view_for_all);
-        itemsContainer = (LinearLayout) findView(StockModuleResources.id.items);
+        scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
+        emptyView = (LinearLayout) findView(R.id.empty_view_for_all);
+        itemsContainer = (LinearLayout) findView(R.id.items);
 
-        findView(StockModuleResources.id.history_nav_title).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.history_nav_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TrackEvent navHistory = new TrackEvent(1600,104);
@@ -130,10 +130,10 @@ public class FundNavHistoryPage extends StockDetailBasePage {
         // Passing the container with attachToRoot false gives the row the container's layout
         // params. The caller adds the row itself.
         View itemView = LayoutInflater.from(getContext())
-                .inflate(StockModuleResources.layout.fund_history_item, itemsContainer, false);
+                .inflate(R.layout.fund_history_item, itemsContainer, false);
 
-        ((TextView)itemView.findViewById(StockModuleResources.id.date)).setText(item.date);
-        ((TextView)itemView.findViewById(StockModuleResources.id.nav)).setText(item.nav);
+        ((TextView)itemView.findViewById(R.id.date)).setText(item.date);
+        ((TextView)itemView.findViewById(R.id.nav)).setText(item.nav);
 
         try {
             // A null or non-numeric percentage throws here. The error is logged and the gain field
@@ -143,9 +143,9 @@ public class FundNavHistoryPage extends StockDetailBasePage {
             // Negative values already carry their minus sign, so only positive values get a
             // prefix.
             String prefix =  gain > 0 ? "+" : "";
-            ((TextView)itemView.findViewById(StockModuleResources.id.gain))
+            ((TextView)itemView.findViewById(R.id.gain))
                     .setText(prefix + String.format("%.2f", gain) +"%");
-            ((TextView)itemView.findViewById(StockModuleResources.id.gain))
+            ((TextView)itemView.findViewById(R.id.gain))
                     .setTextColor(colorProvider.resolveCode(gain));
         }catch (Exception e){
             LogManager.INSTANCE.error(e);

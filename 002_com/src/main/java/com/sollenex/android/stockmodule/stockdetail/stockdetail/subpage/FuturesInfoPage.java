@@ -13,7 +13,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.model.FutureInfo;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailBasePage;
@@ -85,31 +85,31 @@ public class FuturesInfoPage extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.stock_detail_futures_info_view;
+        return R.layout.stock_detail_futures_info_view;
     }
 
     @Override
     public void loadData() {
-        scrollView = (NestedScrollView) findView(StockModuleResources.id.nested_scroll_view);
+        scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
 
         // rootView2 holds the detail rows. It is toggled against emptyView in setEmptyState.
-        rootView2 = rootView.findViewById(StockModuleResources.id.stock_future_root_view);
-        emptyView = rootView.findViewById(StockModuleResources.id.stock_future_info_empty_view);
+        rootView2 = rootView.findViewById(R.id.stock_future_root_view);
+        emptyView = rootView.findViewById(R.id.stock_future_info_empty_view);
 
-        introText = rootView.findViewById(StockModuleResources.id.stock_future_introduce);
+        introText = rootView.findViewById(R.id.stock_future_introduce);
 
-        nameText = rootView.findViewById(StockModuleResources.id.futures_name);
-        codeText = rootView.findViewById(StockModuleResources.id.futures_code);
-        deadlineText = rootView.findViewById(StockModuleResources.id.futures_deadline);
-        dealPlaceText = rootView.findViewById(StockModuleResources.id.futures_deal_place);
-        typeText = rootView.findViewById(StockModuleResources.id.futures_type);
-        scaleText = rootView.findViewById(StockModuleResources.id.futures_scale);
-        moneyText = rootView.findViewById(StockModuleResources.id.futures_money);
-        unitText = rootView.findViewById(StockModuleResources.id.futures_unit);
-        dealTimeText = rootView.findViewById(StockModuleResources.id.futures_deal_time);
-        dealTimeAskView = rootView.findViewById(StockModuleResources.id.futures_deal_time_ask);
-        timeZoneText = rootView.findViewById(StockModuleResources.id.futures_time_zone);
-        ruleText = rootView.findViewById(StockModuleResources.id.futures_rule);
+        nameText = rootView.findViewById(R.id.futures_name);
+        codeText = rootView.findViewById(R.id.futures_code);
+        deadlineText = rootView.findViewById(R.id.futures_deadline);
+        dealPlaceText = rootView.findViewById(R.id.futures_deal_place);
+        typeText = rootView.findViewById(R.id.futures_type);
+        scaleText = rootView.findViewById(R.id.futures_scale);
+        moneyText = rootView.findViewById(R.id.futures_money);
+        unitText = rootView.findViewById(R.id.futures_unit);
+        dealTimeText = rootView.findViewById(R.id.futures_deal_time);
+        dealTimeAskView = rootView.findViewById(R.id.futures_deal_time_ask);
+        timeZoneText = rootView.findViewById(R.id.futures_time_zone);
+        ruleText = rootView.findViewById(R.id.futures_rule);
     }
 
     public void refreshFutureInfo() {

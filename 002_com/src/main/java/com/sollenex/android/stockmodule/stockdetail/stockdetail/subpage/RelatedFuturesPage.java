@@ -15,7 +15,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.format.ThreadPools;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.model.DelayModel;
 import com.sollenex.android.stockmodule.stockdetail.adapter.RelatedFuturesAdapter;
@@ -81,20 +81,20 @@ public class RelatedFuturesPage extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.stock_detail_related_futures_view;
+        return R.layout.stock_detail_related_futures_view;
     }
 
     @Override
     public void loadData() {
-        scrollView = (NestedScrollView) findView(StockModuleResources.id.nested_scroll_view);
+        scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
 
-        emptyView = rootView.findViewById(StockModuleResources.id.stock_related_future_empty_view);
+        emptyView = rootView.findViewById(R.id.stock_related_future_empty_view);
 
         setupRecyclerView(rootView);
     }
 
     private void setupRecyclerView(View rootView) {
-        listView = (RecyclerView) rootView.findViewById(StockModuleResources.id.related_futures_list_view);
+        listView = (RecyclerView) rootView.findViewById(R.id.related_futures_list_view);
         // The adapter receives quotes only through setQuotes in onQuotes.
         adapter = new RelatedFuturesAdapter(getContext(), false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

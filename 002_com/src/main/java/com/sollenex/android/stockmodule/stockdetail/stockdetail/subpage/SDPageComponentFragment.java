@@ -18,7 +18,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.FinanceNameLabels;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.common.ui.fragment.SimpleBaseFragment;
 import com.sollenex.android.stockmodule.model.TopListQuote;
@@ -86,13 +86,13 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.Layout2.stock_detail_page_component_fragment;
+        return R.layout.stock_detail_page_component_fragment;
     }
 
     @Override
     public void loadData() {
 
-        recyclerView = (RecyclerView) findView(StockModuleResources.IdRes2.nested_list_view);
+        recyclerView = (RecyclerView) findView(R.id.nested_list_view);
         CommonLinearLayoutManager layoutManager = new CommonLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TopListAdapter(this.topList);
@@ -124,9 +124,9 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
             }
         });
 
-        emptyView = findView(StockModuleResources.IdRes2.empty_view);
-        percentSortView = (TextView) findView(StockModuleResources.IdRes2.title_colum_two);
-        currentSortView = (TextView) findView(StockModuleResources.IdRes2.title_colum_three);
+        emptyView = findView(R.id.empty_view);
+        percentSortView = (TextView) findView(R.id.title_colum_two);
+        currentSortView = (TextView) findView(R.id.title_colum_three);
         percentSortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
                 sortBy("current");
             }
         });
-        findView(StockModuleResources.IdRes2.turn_to_fullscreen).setOnClickListener(v -> onFullscreenClick(v));
+        findView(R.id.turn_to_fullscreen).setOnClickListener(v -> onFullscreenClick(v));
         // Load-more is wired up only under StockDetailFragment. Otherwise refreshLayout stays null
         // and finishRefresh does nothing.
         if (getParentFragment() instanceof StockDetailFragment) {
@@ -204,15 +204,15 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
             FinanceNameLabels.defaultSortOrder = this.sortOrder;
         }
 
-        int sortIcon = "desc".equals(sortOrder) ? StockModuleResources.DrawableRes2.arrow_down_sort_new : StockModuleResources.DrawableRes2.arrow_up_sort_new;
+        int sortIcon = "desc".equals(sortOrder) ? R.drawable.arrow_down_sort_new : R.drawable.arrow_up_sort_new;
 
         // Any key other than "current" puts the arrow on the percent column.
         if (sortKey.equals("current")) {
             currentSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortIcon, 0);
-            percentSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes2.arrow_no_sort_new, 0);
+            percentSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_no_sort_new, 0);
         } else {
             percentSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortIcon, 0);
-            currentSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, StockModuleResources.DrawableRes2.arrow_no_sort_new, 0);
+            currentSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_no_sort_new, 0);
 
         }
     }
@@ -395,7 +395,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         private PrivilegeConfig colorProvider;
 
         public TopListAdapter(ArrayList<TopListQuote> topList) {
-            super(StockModuleResources.Layout2.stock_detail_page_component_item, topList);
+            super(R.layout.stock_detail_page_component_item, topList);
             colorProvider = PrivilegeConfig.getInstance();
         }
 
@@ -405,22 +405,22 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         }
 
         protected void bindQuote(BaseViewHolder holder, TopListQuote item) {
-            holder.setText(StockModuleResources.IdRes2.stock_name, item.getName());
-            holder.setText(StockModuleResources.IdRes2.stock_code, item.getSymbol());
-            holder.setText(StockModuleResources.IdRes2.column_change, TextFormatter.formatSignedPercentNullable(item.getPercent(), 2));
-            holder.setTextColor(StockModuleResources.IdRes2.column_change, colorProvider.resolveCode(item.getPercent()));
+            holder.setText(R.id.stock_name, item.getName());
+            holder.setText(R.id.stock_code, item.getSymbol());
+            holder.setText(R.id.column_change, TextFormatter.formatSignedPercentNullable(item.getPercent(), 2));
+            holder.setTextColor(R.id.column_change, colorProvider.resolveCode(item.getPercent()));
             // A missing tick size falls back to 0.01 for price formatting.
             double tickSize = item.getTickSize() == null ? 0.01 : item.getTickSize();
-            holder.setText(StockModuleResources.IdRes2.column_price, StockUtils.formatPrice(tickSize, item.getCurrent()));
-            holder.setTextColor(StockModuleResources.IdRes2.column_price, colorProvider.resolveCode(item.getPercent()));
+            holder.setText(R.id.column_price, StockUtils.formatPrice(tickSize, item.getCurrent()));
+            holder.setTextColor(R.id.column_price, colorProvider.resolveCode(item.getPercent()));
             int type = item.getType();
 
             if (StockUtils.isUsStock(type)) {
-                ((TextView) holder.getView(StockModuleResources.IdRes2.stock_code)).setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0);
+                ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);
             } else if (StockUtils.isHkStock(type)) {
-                ((TextView) holder.getView(StockModuleResources.IdRes2.stock_code)).setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+                ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
             } else {
-                ((TextView) holder.getView(StockModuleResources.IdRes2.stock_code)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
 
@@ -440,19 +440,19 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         }
 
         protected void bindQuote(BaseViewHolder holder, StockQuote item) {
-            holder.setText(StockModuleResources.IdRes2.stock_name, item.name);
-            holder.setText(StockModuleResources.IdRes2.stock_code, item.symbol);
-            holder.setText(StockModuleResources.IdRes2.column_change, TextFormatter.formatSignedPercent(item.percent, 2));
-            holder.setTextColor(StockModuleResources.IdRes2.column_change, colorProvider.resolveFloatCode(item.percent));
-            holder.setText(StockModuleResources.IdRes2.column_price, StockUtils.formatPrice(item.tickSize, item.current));
-            holder.setTextColor(StockModuleResources.IdRes2.column_price, colorProvider.resolveFloatCode(item.percent));
+            holder.setText(R.id.stock_name, item.name);
+            holder.setText(R.id.stock_code, item.symbol);
+            holder.setText(R.id.column_change, TextFormatter.formatSignedPercent(item.percent, 2));
+            holder.setTextColor(R.id.column_change, colorProvider.resolveFloatCode(item.percent));
+            holder.setText(R.id.column_price, StockUtils.formatPrice(item.tickSize, item.current));
+            holder.setTextColor(R.id.column_price, colorProvider.resolveFloatCode(item.percent));
             int type = item.type;
             if (StockUtils.isUsStock(type)) {
-                ((TextView) holder.getView(StockModuleResources.IdRes2.stock_code)).setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_us, 0, 0, 0);
+                ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_us, 0, 0, 0);
             } else if (StockUtils.isHkStock(type)) {
-                ((TextView) holder.getView(StockModuleResources.IdRes2.stock_code)).setCompoundDrawablesWithIntrinsicBounds(StockModuleResources.DrawableRes2.tag_hk, 0, 0, 0);
+                ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
             } else {
-                ((TextView) holder.getView(StockModuleResources.IdRes2.stock_code)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                ((TextView) holder.getView(R.id.stock_code)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
 

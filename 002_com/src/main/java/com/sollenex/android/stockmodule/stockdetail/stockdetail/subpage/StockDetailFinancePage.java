@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.stockdetail.finance.fragment.FinanceBalanceView;
 import com.sollenex.android.stockmodule.stockdetail.finance.fragment.FinanceBaseView;
@@ -92,13 +92,13 @@ public class StockDetailFinancePage extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.Layout2.stock_detail_finance_tab_view;
+        return R.layout.stock_detail_finance_tab_view;
     }
 
     @Override
     public void loadData() {
-        scrollView = findView(StockModuleResources.IdRes2.nested_scroll_view);
-        contentLayout = findView(StockModuleResources.IdRes2.ll_content);
+        scrollView = findView(R.id.nested_scroll_view);
+        contentLayout = findView(R.id.ll_content);
         // The container takes focus so that a focusable child section cannot take it and scroll
         // the page down to itself.
         contentLayout.setFocusable(true);
@@ -163,7 +163,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initLongImageView() {
-        longImageView = findView(StockModuleResources.IdRes2.fl_finance_long_image);
+        longImageView = findView(R.id.fl_finance_long_image);
         longImageView.setVisibility(View.VISIBLE);
         longImageView.loadReport(stockQuote);
     }
@@ -208,7 +208,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
                             } else {
                                 return;
                             }
-                            specialView = findView(StockModuleResources.IdRes2.fl_finance_special);
+                            specialView = findView(R.id.fl_finance_special);
                             specialView.setVisibility(View.VISIBLE);
                             specialView.setData(stockQuote, key, title, StockDetailFinancePage.this);
                         }
@@ -220,13 +220,13 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initBalanceView() {
-        balanceView = findView(StockModuleResources.IdRes2.fl_finance_balance);
+        balanceView = findView(R.id.fl_finance_balance);
         balanceView.setVisibility(View.VISIBLE);
         balanceView.bindQuote(stockQuote, this);
     }
 
     private void initMoneyView() {
-        moneyView = findView(StockModuleResources.IdRes2.fl_finance_money);
+        moneyView = findView(R.id.fl_finance_money);
         moneyView.setVisibility(View.VISIBLE);
         moneyView.setData(stockQuote, null, null, this);
     }
@@ -254,7 +254,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
                                 key = "common";
                             }
                             // The profit section becomes visible only after a successful response.
-                            profitView = findView(StockModuleResources.IdRes2.fl_finance_profit);
+                            profitView = findView(R.id.fl_finance_profit);
                             profitView.setVisibility(View.VISIBLE);
                             profitView.setData(stockQuote, key, null, StockDetailFinancePage.this);
                         }
@@ -266,25 +266,25 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initValuationView() {
-        valuationView = findView(StockModuleResources.IdRes2.fl_finance_valuation);
+        valuationView = findView(R.id.fl_finance_valuation);
         valuationView.setVisibility(View.VISIBLE);
         valuationView.bindStock(stockQuote, getActivity());
     }
 
     private void initRatioView() {
-        ratioView = findView(StockModuleResources.IdRes2.fl_finance_main_ratio);
+        ratioView = findView(R.id.fl_finance_main_ratio);
         ratioView.setVisibility(View.VISIBLE);
         ratioView.setup(stockQuote, "common", this);
     }
 
     private void initBusinessView() {
-        businessView = findView(StockModuleResources.IdRes2.fl_finance_main_business);
+        businessView = findView(R.id.fl_finance_main_business);
         businessView.setVisibility(View.VISIBLE);
         businessView.setStock(stockQuote);
     }
 
     private void initReportView() {
-        reportView = findView(StockModuleResources.IdRes2.fl_finance_report);
+        reportView = findView(R.id.fl_finance_report);
         reportView.setVisibility(View.VISIBLE);
         reportView.setQuote(stockQuote);
     }

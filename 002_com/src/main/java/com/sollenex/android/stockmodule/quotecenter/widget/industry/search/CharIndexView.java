@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 
 /**
  * A vertical strip of letters. Touching or dragging reports the letter under the finger and
@@ -71,13 +71,13 @@ public class CharIndexView extends View {
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         if (null != attrs) {
-            TypedArray body = context.obtainStyledAttributes(attrs, StockModuleResources.styleable.CharIndexView);
-            indexTextSize = body.getDimension(StockModuleResources.styleable.CharIndexView_indexTextSize, indexTextSize);
-            charTextColor = body.getColor(StockModuleResources.styleable.CharIndexView_charTextColor, charTextColor);
-            indexTextColor = body.getColor(StockModuleResources.styleable.CharIndexView_indexTextColor, indexTextColor);
+            TypedArray body = context.obtainStyledAttributes(attrs, R.styleable.CharIndexView);
+            indexTextSize = body.getDimension(R.styleable.CharIndexView_indexTextSize, indexTextSize);
+            charTextColor = body.getColor(R.styleable.CharIndexView_charTextColor, charTextColor);
+            indexTextColor = body.getColor(R.styleable.CharIndexView_indexTextColor, indexTextColor);
             body.recycle();
         }
-        pressedBackground = context.getResources().getDrawable(StockModuleResources.drawable.charIndexColor);
+        pressedBackground = context.getResources().getDrawable(R.drawable.charIndexColor);
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(indexTextSize);

@@ -23,8 +23,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes2;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10PageFragment;
@@ -122,18 +121,18 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
     public int getLayoutId() {
         // The view ids looked up in loadData and initViews exist only in the matching layout.
         if (StockUtils.isHSMarket(mStockMarket)) {
-            return StockModuleResources.Layout2.stock_detail_f10_hs_tab_view;
+            return R.layout.stock_detail_f10_hs_tab_view;
         } else {
-            return StockModuleResources.Layout2.stock_detail_f10_hkus_tab_view;
+            return R.layout.stock_detail_f10_hkus_tab_view;
         }
     }
 
     @Override
     public void loadData() {
-        nestedScrollView = (SNBNestedScrollView) findViewById2(IdRes2.nested_scroll_view);
+        nestedScrollView = (SNBNestedScrollView) findViewById2(R.id.nested_scroll_view);
         if (StockUtils.isHSMarket(mStockMarket)) {
-            mHSItemWrapper = findViewById2(IdRes2.f10_hs_tab_wrapper);
-            mLoadingView = findViewById2(IdRes2.stock_detail_tab_f10_loading_view);
+            mHSItemWrapper = findViewById2(R.id.f10_hs_tab_wrapper);
+            mLoadingView = findViewById2(R.id.stock_detail_tab_f10_loading_view);
             // Stays visible until the F10 fetch succeeds or fails. It is also never hidden if the
             // config is empty or a config key is missing.
             mLoadingView.setVisibility(View.VISIBLE);
@@ -169,16 +168,16 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
     }
 
     private void initViews() {
-        mZyzbWrapper = (F10UnitView) findViewById2(IdRes2.zyzb_wrapper);
-        mGszlWrapper = (F10UnitView) findViewById2(IdRes2.gszl_wrapper);
-        mGbgdWrapper = (F10UnitView) findViewById2(IdRes2.gbgd_wrapper);
-        mHydbWrapper = (F10UnitView) findViewById2(IdRes2.hydb_wrapper);
-        mFhpsWrapper = (F10UnitView) findViewById2(IdRes2.fhps_wrapper);
-        mHydbChartWrapper = (ViewGroup) findViewById2(IdRes2.hydb_chart_wrapper);
-        mHydbSwitchButtonGroup = (SNBTabSwitchButtonGroup) findViewById2(IdRes2.hydb_switch_button);
+        mZyzbWrapper = (F10UnitView) findViewById2(R.id.zyzb_wrapper);
+        mGszlWrapper = (F10UnitView) findViewById2(R.id.gszl_wrapper);
+        mGbgdWrapper = (F10UnitView) findViewById2(R.id.gbgd_wrapper);
+        mHydbWrapper = (F10UnitView) findViewById2(R.id.hydb_wrapper);
+        mFhpsWrapper = (F10UnitView) findViewById2(R.id.fhps_wrapper);
+        mHydbChartWrapper = (ViewGroup) findViewById2(R.id.hydb_chart_wrapper);
+        mHydbSwitchButtonGroup = (SNBTabSwitchButtonGroup) findViewById2(R.id.hydb_switch_button);
 
         // The title is built as "<stock name>-交易数据".
-        findViewById2(IdRes2.jysj_wrapper).setOnClickListener(new View.OnClickListener() {
+        findViewById2(R.id.jysj_wrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String title = stockQuote.name + "-" + "交易数据";
@@ -386,39 +385,39 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
             IndustryItem viewData = items.get(i);
             View item;
             if (shouldInflateItemView || mHydbChartWrapper.getChildAt(i) == null) {
-                item = LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.stock_list_item_industry_comparison, null, false);
+                item = LayoutInflater.from(getContext()).inflate(R.layout.stock_list_item_industry_comparison, null, false);
                 mHydbChartWrapper.addView(item);
             } else {
                 item = mHydbChartWrapper.getChildAt(i);
             }
-            TextView rankView = (TextView) item.findViewById(IdRes2.rank);
-            TextView nameView = (TextView) item.findViewById(IdRes2.stock_name);
-            View ratioView = item.findViewById(IdRes2.ratio_view);
-            TextView valueText = (TextView) item.findViewById(IdRes2.value);
+            TextView rankView = (TextView) item.findViewById(R.id.rank);
+            TextView nameView = (TextView) item.findViewById(R.id.stock_name);
+            View ratioView = item.findViewById(R.id.ratio_view);
+            TextView valueText = (TextView) item.findViewById(R.id.value);
 
             nameView.setText(viewData.name);
             valueText.setText(viewData.valueText);
             ViewGroup.LayoutParams layoutParams = ratioView.getLayoutParams();
             // Bar width is the full dimension scaled by ratio. A ratio of 0.25 gives a quarter of
             // the width.
-            layoutParams.width = (int) (DisplayUtils.getDimension(getHostApplication(), StockModuleResources.Dimen.industry_comparison_ratio_view_width) * viewData.ratio);
+            layoutParams.width = (int) (DisplayUtils.getDimension(getHostApplication(), R.dimen.industry_comparison_ratio_view_width) * viewData.ratio);
             ratioView.setLayoutParams(layoutParams);
             // The row whose name equals the quote's name is red. Other rows are gray for values at
             // or below zero and blue otherwise.
             if (TextUtils.equals(stockQuote.name, viewData.name)) {
-                ratioView.setBackgroundColor(DrawableUtil.getColor(getHostApplication(), StockModuleResources.ColorRes2.primary_red));
+                ratioView.setBackgroundColor(DrawableUtil.getColor(getHostApplication(), R.color.primary_red));
             } else {
                 if (viewData.value <= 0) {
-                    ratioView.setBackgroundColor(ResourceUtil.getAttrColor(StockModuleResources.Attr.attr_primary_gray, getHostApplication().getTheme()));
+                    ratioView.setBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_primary_gray, getHostApplication().getTheme()));
                 } else {
-                    ratioView.setBackgroundColor(DrawableUtil.getColor(getHostApplication(), StockModuleResources.ColorRes2.primary_blue));
+                    ratioView.setBackgroundColor(DrawableUtil.getColor(getHostApplication(), R.color.primary_blue));
                 }
             }
             // The average row overrides the colour with yellow. INVISIBLE keeps the rank column's
             // space, so names stay aligned.
             if (viewData.isAverage) {
                 rankView.setVisibility(View.INVISIBLE);
-                ratioView.setBackgroundColor(DrawableUtil.getColor(getHostApplication(), StockModuleResources.ColorRes2.primary_yellow));
+                ratioView.setBackgroundColor(DrawableUtil.getColor(getHostApplication(), R.color.primary_yellow));
             } else {
                 rankView.setText(String.valueOf(viewData.rankText));
             }
@@ -448,11 +447,11 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
     private void showF10Section() {
         // HK and DJ are checked before US, so DJ quotes with a US market type get the HK section.
         if (StockUtils.isHKMarket(mStockMarket) || mIsDJInUSMarket) {
-            findViewById2(IdRes2.hk_f10).setVisibility(View.VISIBLE);
+            findViewById2(R.id.hk_f10).setVisibility(View.VISIBLE);
         } else if (StockUtils.isUSMarket(mStockMarket)) {
-            findViewById2(IdRes2.us_f10).setVisibility(View.VISIBLE);
+            findViewById2(R.id.us_f10).setVisibility(View.VISIBLE);
         } else if (StockUtils.isOCMarket(mStockMarket)) {
-            findViewById2(IdRes2.oc_f10).setVisibility(View.VISIBLE);
+            findViewById2(R.id.oc_f10).setVisibility(View.VISIBLE);
         }
         bindLinks(mStockMarket);
     }
@@ -466,7 +465,7 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
                 || StockUtils.isOCMarket(market)
                 || mIsDJInUSMarket || market == 80) {
             String domain = "https://stocks.example";
-            ViewGroup bindedView = (ViewGroup) findViewById2(IdRes2.us_f10);
+            ViewGroup bindedView = (ViewGroup) findViewById2(R.id.us_f10);
             String symbol = stockQuote.symbol;
             String[] links = new String[]{
                     String.format("%s/S/%s/info", domain, symbol),
@@ -479,10 +478,10 @@ public class F10FuturePage extends StockDetailBasePage implements F10UnitView.F1
             // The section defaults to US. HK or DJ replaces it, and OC replaces both together with
             // its own five links.
             if (StockUtils.isHKMarket(market) || mIsDJInUSMarket) {
-                bindedView = (ViewGroup) findViewById2(IdRes2.hk_f10);
+                bindedView = (ViewGroup) findViewById2(R.id.hk_f10);
             }
             if (StockUtils.isOCMarket(market)) {
-                bindedView = (ViewGroup) findViewById2(IdRes2.oc_f10);
+                bindedView = (ViewGroup) findViewById2(R.id.oc_f10);
 
                 links = new String[]{
                         String.format("%s/S/%s/gsjj", domain, symbol),

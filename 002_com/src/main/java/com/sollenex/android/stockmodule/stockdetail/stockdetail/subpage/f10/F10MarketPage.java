@@ -10,8 +10,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
-import com.sollenex.android.stockmodule.StockModuleResources.IdRes2;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.model.fund.FundDetail;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailBasePage;
@@ -75,22 +74,22 @@ public class F10MarketPage extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.Layout2.fund_simple_info;
+        return R.layout.fund_simple_info;
     }
 
     @Override
     public void loadData() {
-        nestedScrollView = (SNBNestedScrollView) findViewById2(IdRes2.nested_scroll_view);
+        nestedScrollView = (SNBNestedScrollView) findViewById2(R.id.nested_scroll_view);
 
-        fundNameView = (TextView) findViewById2(IdRes2.fund_name);
-        fundCodeView = (TextView) findViewById2(IdRes2.fund_code);
-        fundTypeView = (TextView) findViewById2(IdRes2.fund_type);
-        fundUpTimeView = (TextView) findViewById2(IdRes2.fund_up_time);
-        fundAmountView = (TextView) findViewById2(IdRes2.fund_amount);
-        fundStarView = (TextView) findViewById2(IdRes2.fund_star);
-        fundManagerView = (TextView) findViewById2(IdRes2.fund_manager);
-        fundCompanyView = (TextView) findViewById2(IdRes2.fund_company);
-        fundBankView = (TextView) findViewById2(IdRes2.fund_bank);
+        fundNameView = (TextView) findViewById2(R.id.fund_name);
+        fundCodeView = (TextView) findViewById2(R.id.fund_code);
+        fundTypeView = (TextView) findViewById2(R.id.fund_type);
+        fundUpTimeView = (TextView) findViewById2(R.id.fund_up_time);
+        fundAmountView = (TextView) findViewById2(R.id.fund_amount);
+        fundStarView = (TextView) findViewById2(R.id.fund_star);
+        fundManagerView = (TextView) findViewById2(R.id.fund_manager);
+        fundCompanyView = (TextView) findViewById2(R.id.fund_company);
+        fundBankView = (TextView) findViewById2(R.id.fund_bank);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailBasePage;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.view.F10BusinessAnalysisView;
@@ -94,13 +94,13 @@ public class HsF10Fragment extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.stock_detail_f10_hs_new_tab_view;
+        return R.layout.stock_detail_f10_hs_new_tab_view;
     }
 
     @Override
     public void loadData() {
-        nestedScrollView = (SNBNestedScrollView) findViewById(StockModuleResources.id.nested_scroll_view);
-        LinearLayout wrapperLayout = (LinearLayout) findViewById(StockModuleResources.id.f10_hs_tab_wrapper);
+        nestedScrollView = (SNBNestedScrollView) findViewById(R.id.nested_scroll_view);
+        LinearLayout wrapperLayout = (LinearLayout) findViewById(R.id.f10_hs_tab_wrapper);
         // The wrapper takes focus so no child section holds it when loading starts. A focused
         // child inside a scroll view can pull the scroll position to itself.
         wrapperLayout.setFocusable(true);
@@ -157,10 +157,10 @@ public class HsF10Fragment extends StockDetailBasePage {
     private void initStockChangeView() {
         // Only HK and US have a stock-change section, so for any other type both fields stay null.
         if (StockUtils.isHK(stockQuote.type)) {
-            hkStockChangeView = (F10HKStockChangeView) ((ViewStub) findViewById(StockModuleResources.id.fl_hk_container_stock_change_viewStub)).inflate();
+            hkStockChangeView = (F10HKStockChangeView) ((ViewStub) findViewById(R.id.fl_hk_container_stock_change_viewStub)).inflate();
             hkStockChangeView.bind(this, stockQuote, false);
         } else if (StockUtils.isUS(stockQuote.type)) {
-            usStockChangeView = (F10USStockChangeView) ((ViewStub) findViewById(StockModuleResources.id.fl_us_container_stock_change_viewStub)).inflate();
+            usStockChangeView = (F10USStockChangeView) ((ViewStub) findViewById(R.id.fl_us_container_stock_change_viewStub)).inflate();
             usStockChangeView.bind(this, stockQuote, false);
         }
     }
@@ -177,7 +177,7 @@ public class HsF10Fragment extends StockDetailBasePage {
             return;
         }
         // Reached for every type except US, so HS and HK both get this section.
-        businessAnalysisView = (F10BusinessAnalysisView) ((ViewStub) findViewById(StockModuleResources.id.fl_container_business_analysis_viewStub)).inflate();
+        businessAnalysisView = (F10BusinessAnalysisView) ((ViewStub) findViewById(R.id.fl_container_business_analysis_viewStub)).inflate();
         businessAnalysisView.bind(this, stockQuote);
     }
 
@@ -193,7 +193,7 @@ public class HsF10Fragment extends StockDetailBasePage {
             return;
         }
         // Reached for every type except HK, including US.
-        industryCompareView = (F10IndustryCompareView) ((ViewStub) findViewById(StockModuleResources.id.fl_industry_compare_container_viewStub)).inflate();
+        industryCompareView = (F10IndustryCompareView) ((ViewStub) findViewById(R.id.fl_industry_compare_container_viewStub)).inflate();
         industryCompareView.bind(this, stockQuote);
     }
 
@@ -206,7 +206,7 @@ public class HsF10Fragment extends StockDetailBasePage {
         }
         // This section is in the layout directly, not behind a ViewStub. It is looked up rather
         // than inflated and may be absent.
-        mainIndicatorContainerView = (F10MainIndicatorContainerView) findViewById(StockModuleResources.id.fl_main_indicator_container);
+        mainIndicatorContainerView = (F10MainIndicatorContainerView) findViewById(R.id.fl_main_indicator_container);
         if (mainIndicatorContainerView != null) {
             mainIndicatorContainerView.bind(this, stockQuote);
         }
@@ -221,10 +221,10 @@ public class HsF10Fragment extends StockDetailBasePage {
         }
         // HS and US have hold sections. HK has none, so both fields stay null for it.
         if (StockUtils.isHS(stockQuote.type)) {
-            holdView = (F10HoldView) ((ViewStub) findViewById(StockModuleResources.id.fl_container_hold_viewStub)).inflate();
+            holdView = (F10HoldView) ((ViewStub) findViewById(R.id.fl_container_hold_viewStub)).inflate();
             holdView.bind(this, stockQuote);
         } else if (StockUtils.isUS(stockQuote.type)) {
-            holdUSView = (F10HoldUSView) ((ViewStub) findViewById(StockModuleResources.id.fl_us_container_hold_viewStub)).inflate();
+            holdUSView = (F10HoldUSView) ((ViewStub) findViewById(R.id.fl_us_container_hold_viewStub)).inflate();
             holdUSView.bind(this, stockQuote);
         }
     }
@@ -237,11 +237,11 @@ public class HsF10Fragment extends StockDetailBasePage {
             return;
         }
         if (StockUtils.isHS(stockQuote.type)) {
-            hsShareHoldersView = (F10HSShareHoldersView) ((ViewStub) findViewById(StockModuleResources.id.fl_hs_shareholder_container_viewStub)).inflate();
+            hsShareHoldersView = (F10HSShareHoldersView) ((ViewStub) findViewById(R.id.fl_hs_shareholder_container_viewStub)).inflate();
             hsShareHoldersView.bind(this, stockQuote);
         } else if (StockUtils.isHK(stockQuote.type) || StockUtils.isUS(stockQuote.type)) {
             // HK and US share one shareholder view.
-            hkusShareHoldersView = (F10HKUSShareHoldersView) ((ViewStub) findViewById(StockModuleResources.id.fl_hkus_shareholder_container_viewStub)).inflate();
+            hkusShareHoldersView = (F10HKUSShareHoldersView) ((ViewStub) findViewById(R.id.fl_hkus_shareholder_container_viewStub)).inflate();
             hkusShareHoldersView.bind(this, stockQuote);
         }
     }
@@ -254,13 +254,13 @@ public class HsF10Fragment extends StockDetailBasePage {
             return;
         }
         if (StockUtils.isHS(stockQuote.type)) {
-            companyControllerView = (F10CompanyControllerView) ((ViewStub) findViewById(StockModuleResources.id.fl_container_company_controller_viewStub)).inflate();
+            companyControllerView = (F10CompanyControllerView) ((ViewStub) findViewById(R.id.fl_container_company_controller_viewStub)).inflate();
             companyControllerView.bind(this, stockQuote);
         } else if (StockUtils.isHK(stockQuote.type)) {
-            hkCompanyControllerView = (F10HKCompanyControllerView) ((ViewStub) findViewById(StockModuleResources.id.fl_hk_container_company_controller_viewStub)).inflate();
+            hkCompanyControllerView = (F10HKCompanyControllerView) ((ViewStub) findViewById(R.id.fl_hk_container_company_controller_viewStub)).inflate();
             hkCompanyControllerView.bind(this, stockQuote, false);
         } else if (StockUtils.isUS(stockQuote.type)) {
-            usCompanyControllerView = (F10USCompanyControllerView) ((ViewStub) findViewById(StockModuleResources.id.fl_us_container_company_controller_viewStub)).inflate();
+            usCompanyControllerView = (F10USCompanyControllerView) ((ViewStub) findViewById(R.id.fl_us_container_company_controller_viewStub)).inflate();
             usCompanyControllerView.bind(this, stockQuote, false);
         }
     }
@@ -273,13 +273,13 @@ public class HsF10Fragment extends StockDetailBasePage {
             return;
         }
         if (StockUtils.isHS(stockQuote.type)) {
-            dividendView = (F10DividendView) ((ViewStub) findViewById(StockModuleResources.id.fl_container_dividend_viewStub)).inflate();
+            dividendView = (F10DividendView) ((ViewStub) findViewById(R.id.fl_container_dividend_viewStub)).inflate();
             dividendView.bind(this, stockQuote);
         } else if (StockUtils.isHK(stockQuote.type)) {
-            hkDividendView = (F10HKDividendView) ((ViewStub) findViewById(StockModuleResources.id.fl_hk_container_dividend_viewStub)).inflate();
+            hkDividendView = (F10HKDividendView) ((ViewStub) findViewById(R.id.fl_hk_container_dividend_viewStub)).inflate();
             hkDividendView.bind(this, stockQuote, false);
         } else if (StockUtils.isUS(stockQuote.type)) {
-            usDividendView = (F10USDividendView) ((ViewStub) findViewById(StockModuleResources.id.fl_us_container_dividend_viewStub)).inflate();
+            usDividendView = (F10USDividendView) ((ViewStub) findViewById(R.id.fl_us_container_dividend_viewStub)).inflate();
             usDividendView.bind(this, stockQuote, false);
         }
     }
@@ -290,7 +290,7 @@ public class HsF10Fragment extends StockDetailBasePage {
     private void initIndustryView() {
         // Also a plain layout view, not a stub. It is bound only when both it and the quote exist.
         // The field is kept for refresh control and for release in onDestroyView.
-        industryView = (F10IndustryView) findViewById(StockModuleResources.id.fl_industry_container);
+        industryView = (F10IndustryView) findViewById(R.id.fl_industry_container);
         if (industryView != null && stockQuote != null) {
             industryView.bind(this, stockQuote);
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.quotecenter.fragment.kcb.KcbCompanyInfoFragment;
 import com.sollenex.android.stockmodule.quotecenter.fragment.kcb.KcbConnectedStockFragment;
@@ -59,14 +59,14 @@ public class KcbF10Fragment extends StockDetailBasePage {
 
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.stock_detail_f10_kcb_new_tab_view;
+        return R.layout.stock_detail_f10_kcb_new_tab_view;
     }
 
     @Override
     public void loadData() {
         // Each section is its own child fragment placed into a container of this layout. The
         // instance is created fresh on every loadData.
-        nestedScrollView = (SNBNestedScrollView) findViewById(StockModuleResources.id.nested_scroll_view);
+        nestedScrollView = (SNBNestedScrollView) findViewById(R.id.nested_scroll_view);
         // 发行声明
         initDeclareInfo();
         // 关联个股
@@ -84,7 +84,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         declareInfoFragment = KcbDeclareInfoFragment.newInstance(stockQuote, true);
         getChildFragmentManager()
                 .a()
-                .a(StockModuleResources.id.fl_declare_info_container, declareInfoFragment)
+                .a(R.id.fl_declare_info_container, declareInfoFragment)
                 .c();
     }
 
@@ -95,7 +95,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         connectedStockFragment = KcbConnectedStockFragment.newInstance(stockQuote);
         getChildFragmentManager()
                 .a()
-                .a(StockModuleResources.id.fl_connected_stock_container, connectedStockFragment)
+                .a(R.id.fl_connected_stock_container, connectedStockFragment)
                 .c();
     }
 
@@ -106,7 +106,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         companyConclusionFragment = KcbCompanyInfoFragment.newInstance(stockQuote);
         getChildFragmentManager()
                 .a()
-                .a(StockModuleResources.id.fl_company_conclusion_container, companyConclusionFragment)
+                .a(R.id.fl_company_conclusion_container, companyConclusionFragment)
                 .c();
     }
 
@@ -117,7 +117,7 @@ public class KcbF10Fragment extends StockDetailBasePage {
         financeConclusionFragment = KcbFinanceInfoFragment.newInstance(stockQuote);
         getChildFragmentManager()
                 .a()
-                .a(StockModuleResources.id.fl_finance_conclusion_container, financeConclusionFragment)
+                .a(R.id.fl_finance_conclusion_container, financeConclusionFragment)
                 .c();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
 
 /**
@@ -27,11 +27,11 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.layout.activity_f10_cn_company_detail);
+        setContentView(R.layout.activity_f10_cn_company_detail);
         // Must run first, because the fragment and the title below both read stockQuote.
         onRefreshRequested();
         showCompanyDetailFragment();
-        setTitle(String.format(getResources().getString(StockModuleResources.string.stock_f10_cn_company_info_title), stockQuote.getName()));
+        setTitle(String.format(getResources().getString(R.string.stock_f10_cn_company_info_title), stockQuote.getName()));
     }
 
 
@@ -48,7 +48,7 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
         // false is stored by the fragment as its "isFirstPage" argument.
         F10CNCompanyInfoFragment fragment = F10CNCompanyInfoFragment.newInstance(stockQuote, false);
         getSupportFragmentManager().a()
-                .a(StockModuleResources.id.fl_company_detail, fragment)
+                .a(R.id.fl_company_detail, fragment)
                 .c();
     }
 }

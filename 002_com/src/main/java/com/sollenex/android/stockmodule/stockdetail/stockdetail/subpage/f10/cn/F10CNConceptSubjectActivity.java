@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
 
 /**
@@ -25,14 +25,14 @@ public class F10CNConceptSubjectActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.layout.activity_concept_subject);
+        setContentView(R.layout.activity_concept_subject);
         // The quote is read here because the title and the fragment below both use it.
         if (getIntent() != null && getIntent().getExtras() != null) {
             stockQuote = getIntent().getExtras().getParcelable("extra_stock");
         }
-        setTitle(String.format(getResources().getString(StockModuleResources.string.stock_f10_cn_concept_subject_title), stockQuote.getName()));
+        setTitle(String.format(getResources().getString(R.string.stock_f10_cn_concept_subject_title), stockQuote.getName()));
         // false is passed through as the fragment's "isFirstPage" argument.
         conceptSubjectFragment = F10CNConceptSubjectFragment.newInstance(stockQuote, false);
-        getSupportFragmentManager().a().a(StockModuleResources.id.fragment_container, conceptSubjectFragment).c();
+        getSupportFragmentManager().a().a(R.id.fragment_container, conceptSubjectFragment).c();
     }
 }

@@ -16,7 +16,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.f10.ConceptSubjectCorrelation;
 import com.sollenex.android.stockmodule.model.f10.ConceptSubjectPoint;
 import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager;
@@ -64,7 +64,7 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
         // Arguments are read and views are built only on first inflation. A reused view keeps its
         // quote, tab and adapter.
         if (this.contentView2 == null) {
-            this.contentView2 = inflater.inflate(StockModuleResources.layout.fragment_f10_cn_concept_subject, container, false);
+            this.contentView2 = inflater.inflate(R.layout.fragment_f10_cn_concept_subject, container, false);
             loadArguments();
             initViews();
         }
@@ -79,23 +79,23 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
     }
 
     private void initViews() {
-        recyclerView = contentView2.findViewById(StockModuleResources.id.concept_subject_recyclerview);
+        recyclerView = contentView2.findViewById(R.id.concept_subject_recyclerview);
         // Without the RecyclerView nothing else is set up, and loadData then returns early because
         // it checks recyclerView.
         if (recyclerView == null)
             return;
-        containerLayout = contentView2.findViewById(StockModuleResources.id.concept_subject_container);
+        containerLayout = contentView2.findViewById(R.id.concept_subject_container);
         final CommonLinearLayoutManager manager = new CommonLinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(manager);
         adapter = new F10ConceptSubjectAdapter();
-        View headerView = LayoutInflater.from(getContext()).inflate(StockModuleResources.layout.stock_detail_concept_subject, recyclerView, false);
-        correlationTextView = headerView.findViewById(StockModuleResources.id.concept_subject_correlation);
-        pointTextView = headerView.findViewById(StockModuleResources.id.concept_subject_point);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.stock_detail_concept_subject, recyclerView, false);
+        correlationTextView = headerView.findViewById(R.id.concept_subject_correlation);
+        pointTextView = headerView.findViewById(R.id.concept_subject_point);
         adapter.addHeaderView(headerView);
-        adapter.setEmptyView(StockModuleResources.layout.empty_view, recyclerView);
+        adapter.setEmptyView(R.layout.empty_view, recyclerView);
         // Keeps the header tabs visible while the empty view is shown.
         adapter.setHeaderAndEmpty(true);
         // Each tab loads with a single request, so load-more stays off.
@@ -144,9 +144,9 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
             return;
 
         if (selected) {
-            textView.setTextColor(getResources().getColor(StockModuleResources.color.blu_level3));
+            textView.setTextColor(getResources().getColor(R.color.blu_level3));
         } else {
-            textView.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.attr.attr_notice_button_text_color, getContext().getTheme()));
+            textView.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_notice_button_text_color, getContext().getTheme()));
         }
     }
 

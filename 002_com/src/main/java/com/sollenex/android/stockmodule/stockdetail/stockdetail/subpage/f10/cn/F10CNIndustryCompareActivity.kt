@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.view.MultiPurposeViewPager
 import com.sollenex.temp.stock.StockQuote
@@ -38,8 +38,8 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
     }
 
 
-    private val magicIndicator: MagicIndicator by bindView(StockModuleResources.IdRes.industry_compare_indicator)
-    private val viewPager: MultiPurposeViewPager by bindView(StockModuleResources.IdRes.industry_compare_pager)
+    private val magicIndicator: MagicIndicator by bindView(R.id.industry_compare_indicator)
+    private val viewPager: MultiPurposeViewPager by bindView(R.id.industry_compare_pager)
 
 
     private var stockQuote: StockQuote? = null  //目标个股
@@ -64,7 +64,7 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(StockModuleResources.Layout.activity_f10_cn_industry_compare)
+        setContentView(R.layout.activity_f10_cn_industry_compare)
 
         // Must run before setupTitle and any fragment creation, which both use stockQuote with !!.
         // A missing extra leaves it null and onCreate throws.
@@ -124,7 +124,7 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
                         .setLineHeight(DisplayUtils.dipToPxFloat(3f).toInt())
                         .setLineWidth(DisplayUtils.dipToPxFloat(8f).toInt())
                         .setRoundRadius(DisplayUtils.dipToPxFloat(3f))
-                        .setColors(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
+                        .setColors(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
                         .setYOffset(DisplayUtils.dipToPxFloat(4f))
                         .build()
             }
@@ -136,8 +136,8 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
                         .setText(tabTitles[index])
                         .setTextSize(15)
                         .setPadding(DisplayUtils.dipToPxFloat(10f).toInt(), DisplayUtils.dipToPxFloat(10f).toInt())
-                        .setNormalColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context))
-                        .setSelectedColor(DisplayUtils.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, context))
+                        .setNormalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
+                        .setSelectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
                         .build()
 
             }
@@ -158,7 +158,7 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
 
 
     private fun setupTitle() {
-        val format = resources.getString(StockModuleResources.StringRes.stock_f10_cn_industry_compare_title)
+        val format = resources.getString(R.string.stock_f10_cn_industry_compare_title)
         // The format string takes the stock name as its single argument.
         val title = String.format(format, stockQuote!!.name)
         this.setTitle(title)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNEquityPledgeView;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNInstitutionHoldStockView;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNShareHoldersScrollTableView;
@@ -60,7 +60,7 @@ public class F10CNShareHolderFragment extends F10CNBaseFragment {
         // back to the top.
         if (contentView == null) {
             contentView = inflater
-                    .inflate(StockModuleResources.layout.fragment_f10_cn_share_holder_info, container, false);
+                    .inflate(R.layout.fragment_f10_cn_share_holder_info, container, false);
             // Without arguments, quote stays null and that null is passed to every section's init.
             if (getArguments() != null) {
                 quote = getArguments().getParcelable("quote");
@@ -72,14 +72,14 @@ public class F10CNShareHolderFragment extends F10CNBaseFragment {
     }
 
     private void initViews() {
-        scrollView = contentView.findViewById(StockModuleResources.id.share_holder_scroll);
-        subShareHoldersChangeTable = contentView.findViewById(StockModuleResources.id.sub_share_holders_change_scroll_table_view);
-        institutionHoldView = contentView.findViewById(StockModuleResources.id.institution_hold_stock);
-        equityPledgeView = contentView.findViewById(StockModuleResources.id.equity_pledge_view);
-        subShareHoldersView = contentView.findViewById(StockModuleResources.id.sub_share_holders_view);
-        circulateShareHoldersView = contentView.findViewById(StockModuleResources.id.sub_circulate_share_holders_view);
-        restrictsTable = contentView.findViewById(StockModuleResources.id.sub_share_holders_restricts_scroll_table_view);
-        shareHolderNumberView = contentView.findViewById(StockModuleResources.id.sub_share_holders_number_view);
+        scrollView = contentView.findViewById(R.id.share_holder_scroll);
+        subShareHoldersChangeTable = contentView.findViewById(R.id.sub_share_holders_change_scroll_table_view);
+        institutionHoldView = contentView.findViewById(R.id.institution_hold_stock);
+        equityPledgeView = contentView.findViewById(R.id.equity_pledge_view);
+        subShareHoldersView = contentView.findViewById(R.id.sub_share_holders_view);
+        circulateShareHoldersView = contentView.findViewById(R.id.sub_circulate_share_holders_view);
+        restrictsTable = contentView.findViewById(R.id.sub_share_holders_restricts_scroll_table_view);
+        shareHolderNumberView = contentView.findViewById(R.id.sub_share_holders_number_view);
 
         institutionHoldView.init(quote, getActivity());
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.temp.stock.StockQuote;
 
 /**
@@ -27,7 +27,7 @@ public class F10CNShareHoldersSubActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(StockModuleResources.layout.activity_f10_cn_company_detail);
+        setContentView(R.layout.activity_f10_cn_company_detail);
         // Must come before showShareHoldersFragment, which hands stockQuote to the fragment.
         onRefreshRequested();
         showShareHoldersFragment();
@@ -51,7 +51,7 @@ public class F10CNShareHoldersSubActivity extends StockModuleBaseActivity {
     private void showShareHoldersFragment() {
         F10CNShareHolderFragment shareHoldersFragment = F10CNShareHolderFragment.newInstance(stockQuote, false);
         getSupportFragmentManager().a()
-                .a(StockModuleResources.id.fl_company_detail, shareHoldersFragment)
+                .a(R.id.fl_company_detail, shareHoldersFragment)
                 .c();
 
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailBasePage;
 import com.sollenex.temp.stock.StockQuote;
@@ -70,7 +70,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
     }
     @Override
     public int getLayoutId() {
-        return StockModuleResources.layout.stock_detail_cn_f10_tab;
+        return R.layout.stock_detail_cn_f10_tab;
     }
 
     /**
@@ -79,14 +79,14 @@ public class F10CNTabFragment extends StockDetailBasePage {
      */
     @Override
     public void initViews() {
-        View titleContainer1 = findView(StockModuleResources.id.title1_container);
-        View titleContainer2 = findView(StockModuleResources.id.title2_container);
-        View titleContainer3 = findView(StockModuleResources.id.title3_container);
-        View titleContainer4 = findView(StockModuleResources.id.title4_container);
-        title1View = (TextView) findView(StockModuleResources.id.title1);
-        title2View = (TextView) findView(StockModuleResources.id.title2);
-        title3View = (TextView) findView(StockModuleResources.id.title3);
-        title4View = (TextView) findView(StockModuleResources.id.title4);
+        View titleContainer1 = findView(R.id.title1_container);
+        View titleContainer2 = findView(R.id.title2_container);
+        View titleContainer3 = findView(R.id.title3_container);
+        View titleContainer4 = findView(R.id.title4_container);
+        title1View = (TextView) findView(R.id.title1);
+        title2View = (TextView) findView(R.id.title2);
+        title3View = (TextView) findView(R.id.title3);
+        title4View = (TextView) findView(R.id.title4);
         bindTitleClick(titleContainer1, 1);
         bindTitleClick(titleContainer2, 2);
         bindTitleClick(titleContainer3, 3);
@@ -124,7 +124,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
                     // copy in the same container.
                     if (financeTabFragment == null) {
                         financeTabFragment = F10CNCompanyInfoFragment.newInstance(stockQuote, true);
-                        getChildFragmentManager().a().a(StockModuleResources.id.fragment_container, financeTabFragment).c();
+                        getChildFragmentManager().a().a(R.id.fragment_container, financeTabFragment).c();
                     }
 
                     if (coreTabFragment != null) {
@@ -145,7 +145,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
                         // isFirstPage as true.
                         shareHolderTabFragment = F10CNShareHolderFragment
                                 .newInstance(stockQuote, true);
-                        getChildFragmentManager().a().a(StockModuleResources.id.fragment_container, shareHolderTabFragment).c();
+                        getChildFragmentManager().a().a(R.id.fragment_container, shareHolderTabFragment).c();
                     }
 
                     if (coreTabFragment != null) {
@@ -162,7 +162,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
                 case 4:
                     if (holdingTabFragment == null) {
                         holdingTabFragment = F10CNConceptSubjectFragment.newInstance(stockQuote, true);
-                        getChildFragmentManager().a().a(StockModuleResources.id.fragment_container, holdingTabFragment).c();
+                        getChildFragmentManager().a().a(R.id.fragment_container, holdingTabFragment).c();
                     }
 
                     if (coreTabFragment != null) {
@@ -179,7 +179,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
                 default:
                     if (coreTabFragment == null) {
                         coreTabFragment = F10CNOverviewFragment.newInstance(stockQuote);
-                        getChildFragmentManager().a().a(StockModuleResources.id.fragment_container, coreTabFragment).c();
+                        getChildFragmentManager().a().a(R.id.fragment_container, coreTabFragment).c();
                     }
 
                     if (financeTabFragment != null) {
@@ -232,19 +232,19 @@ public class F10CNTabFragment extends StockDetailBasePage {
             case 2:
                 title1View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title2View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level1_color,
+                                R.attr.attr_text_level1_color,
                                 getContext().getTheme()));
                 title3View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title4View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                         getContext().getTheme()));
                 title1View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 title2View.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -255,19 +255,19 @@ public class F10CNTabFragment extends StockDetailBasePage {
             case 3:
                 title1View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title2View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title3View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level1_color,
+                                R.attr.attr_text_level1_color,
                                 getContext().getTheme()));
                 title4View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                         getContext().getTheme()));
                 title1View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 title2View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -278,19 +278,19 @@ public class F10CNTabFragment extends StockDetailBasePage {
             case 4:
                 title1View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title2View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title3View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title4View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level1_color,
+                                R.attr.attr_text_level1_color,
                                 getContext().getTheme()));
                 title1View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 title2View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -301,19 +301,19 @@ public class F10CNTabFragment extends StockDetailBasePage {
             default:
                 title1View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level1_color,
+                                R.attr.attr_text_level1_color,
                                 getContext().getTheme()));
                 title2View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title3View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title4View.setTextColor(
                         ResourceUtil.getThemeColor(
-                                StockModuleResources.attr.attr_text_level3_color,
+                                R.attr.attr_text_level3_color,
                                 getContext().getTheme()));
                 title1View.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 title2View.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

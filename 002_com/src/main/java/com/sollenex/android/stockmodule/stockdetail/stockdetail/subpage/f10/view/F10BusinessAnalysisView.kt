@@ -16,7 +16,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockUrlUtils
 import com.sollenex.android.stockmodule.view.TabTitleView
 import com.sollenex.gear.util.JsonFieldReader
@@ -30,26 +30,26 @@ import com.sollenex.util.StockUtils
  */
 class F10BusinessAnalysisView : FrameLayout, Liveness {
 
-    private val emptyErrorViewContainer: LinearLayout by bindView(StockModuleResources.IdRes.empty_view_for_all)
-    private val emptyErrorView: TabTitleView by bindView(StockModuleResources.IdRes.empty_data_ll)
+    private val emptyErrorViewContainer: LinearLayout by bindView(R.id.empty_view_for_all)
+    private val emptyErrorView: TabTitleView by bindView(R.id.empty_data_ll)
 
     private var stockQuote: StockQuote? = null
 
-    private val tabTitleView: TabTitleView by bindView(StockModuleResources.IdRes.business_analysis_title)
-    private val businessAnalysisTextView: TextView by bindView(StockModuleResources.IdRes.business_analysis_content)
+    private val tabTitleView: TabTitleView by bindView(R.id.business_analysis_title)
+    private val businessAnalysisTextView: TextView by bindView(R.id.business_analysis_content)
 
     private var fragment: AppBaseFragment? = null
 
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout.fragment_f10_business_analysis, this)
+        inflate(context, R.layout.fragment_f10_business_analysis, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout.fragment_f10_business_analysis, this)
+        inflate(context, R.layout.fragment_f10_business_analysis, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, StockModuleResources.Layout.fragment_f10_business_analysis, this)
+        inflate(context, R.layout.fragment_f10_business_analysis, this)
     }
 
     /**

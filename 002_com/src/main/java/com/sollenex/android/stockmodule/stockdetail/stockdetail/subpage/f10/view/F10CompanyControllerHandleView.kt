@@ -18,7 +18,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.util.ChartColorUtil
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10CompanyHandleBean
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity
 import com.sollenex.android.stockmodule.stockdetail.view.TabList4View
@@ -37,22 +37,22 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
     private var stockQuote: StockQuote? = null
     private var limitRows: Boolean = false
 
-    private val header: TabList4View by bindView(StockModuleResources.IdRes.tab_header)
-    private val empty: View by bindView(StockModuleResources.IdRes.empty_view_for_all)
-    private val llContent: LinearLayout by bindView(StockModuleResources.IdRes.ll_content)
+    private val header: TabList4View by bindView(R.id.tab_header)
+    private val empty: View by bindView(R.id.empty_view_for_all)
+    private val llContent: LinearLayout by bindView(R.id.ll_content)
 
     private var fragment: AppBaseFragment? = null
 
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout.fragment_f10_company_introduction, this);
+        inflate(context, R.layout.fragment_f10_company_introduction, this);
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout.fragment_f10_company_introduction, this);
+        inflate(context, R.layout.fragment_f10_company_introduction, this);
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, StockModuleResources.Layout.fragment_f10_company_introduction, this);
+        inflate(context, R.layout.fragment_f10_company_introduction, this);
     }
 
     /**
@@ -151,7 +151,7 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
      * Uses the level-1 text color from the current context theme.
      */
     private fun themeColorText(text: String): CharSequence {
-        return applyColor(text, ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.theme))
+        return applyColor(text, ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme))
     }
 
     /**

@@ -13,7 +13,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HKF10CompanyLeaders
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity
 import com.sollenex.android.stockmodule.view.CommonInfoListView
@@ -33,19 +33,19 @@ class F10HKCompanyControllerView : FrameLayout, Liveness {
     private var showAll: Boolean = false
     private var fragment: AppBaseFragment? = null
 
-    private val hkLeadersListView: CommonInfoListView by bindView(StockModuleResources.IdRes.hk_leaders_list_view)
-    private val tabTitleView: TabTitleView by bindView(StockModuleResources.IdRes.hk_leaders_tab_title)
+    private val hkLeadersListView: CommonInfoListView by bindView(R.id.hk_leaders_list_view)
+    private val tabTitleView: TabTitleView by bindView(R.id.hk_leaders_tab_title)
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.LayoutRes.fragment_f10_hk_company_controller, this)
+        View.inflate(context, R.layout.fragment_f10_hk_company_controller, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.LayoutRes.fragment_f10_hk_company_controller, this)
+        View.inflate(context, R.layout.fragment_f10_hk_company_controller, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.LayoutRes.fragment_f10_hk_company_controller, this)
+        View.inflate(context, R.layout.fragment_f10_hk_company_controller, this)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HKF10Dividend
 import com.sollenex.android.stockmodule.stockdetail.F10DividendActivity
 import com.sollenex.android.stockmodule.view.CommonInfoListView
@@ -33,19 +33,19 @@ class F10HKDividendView : FrameLayout, Liveness {
     private var showAll: Boolean = false
     private var fragment: AppBaseFragment? = null
 
-    private val hkDividendListView: CommonInfoListView by bindView(StockModuleResources.IdRes.hk_dividend_list_view)
-    private val tabTitleView: TabTitleView by bindView(StockModuleResources.IdRes.hk_dividend_tab_title)
+    private val hkDividendListView: CommonInfoListView by bindView(R.id.hk_dividend_list_view)
+    private val tabTitleView: TabTitleView by bindView(R.id.hk_dividend_tab_title)
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.LayoutRes.fragment_f10_hk_dividend, this)
+        View.inflate(context, R.layout.fragment_f10_hk_dividend, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.LayoutRes.fragment_f10_hk_dividend, this)
+        View.inflate(context, R.layout.fragment_f10_hk_dividend, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.LayoutRes.fragment_f10_hk_dividend, this)
+        View.inflate(context, R.layout.fragment_f10_hk_dividend, this)
     }
 
     /**

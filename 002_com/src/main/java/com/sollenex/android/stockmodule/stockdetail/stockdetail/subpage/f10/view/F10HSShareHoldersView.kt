@@ -17,7 +17,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderChange
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderNumber
@@ -43,27 +43,27 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
     private var fragment: AppBaseFragment? = null
     private var stockQuote: StockQuote? = null
 
-    private val title: TabTitleView by bindView(StockModuleResources.IdRes.shareholder_title)
-    private val switchBtn: SNBTabSwitchButtonGroup by bindView(StockModuleResources.IdRes.switch_button)
-    private val circulaView: F10ShareHolderView<HSF10ShareHolderModel> by bindView(StockModuleResources.IdRes.shareholder_circula)
-    private val top10View: F10ShareHolderView<HSF10ShareHolderModel> by bindView(StockModuleResources.IdRes.shareholder_top10)
-    private val shareholderNumberView: F10ShareHolderNumberView by bindView(StockModuleResources.IdRes.shareholder_number)
-    private val restrictsView: F10ShareHolderRestrictsView by bindView(StockModuleResources.IdRes.shareholder_restricts)
+    private val title: TabTitleView by bindView(R.id.shareholder_title)
+    private val switchBtn: SNBTabSwitchButtonGroup by bindView(R.id.switch_button)
+    private val circulaView: F10ShareHolderView<HSF10ShareHolderModel> by bindView(R.id.shareholder_circula)
+    private val top10View: F10ShareHolderView<HSF10ShareHolderModel> by bindView(R.id.shareholder_top10)
+    private val shareholderNumberView: F10ShareHolderNumberView by bindView(R.id.shareholder_number)
+    private val restrictsView: F10ShareHolderRestrictsView by bindView(R.id.shareholder_restricts)
 
     /**
      * Each constructor inflates the layout into this view. The bindView lookups resolve against
      * it, so no bound view may be touched before inflation.
      */
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout.fragment_f10_shareholders, this)
+        View.inflate(context, R.layout.fragment_f10_shareholders, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout.fragment_f10_shareholders, this)
+        View.inflate(context, R.layout.fragment_f10_shareholders, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.Layout.fragment_f10_shareholders, this)
+        View.inflate(context, R.layout.fragment_f10_shareholders, this)
     }
 
     fun bind(fragment: AppBaseFragment, stockQuote: StockQuote) {
@@ -77,7 +77,7 @@ class F10HSShareHoldersView : FrameLayout, Liveness {
 
     private fun bindListeners() {
         title.bind(
-                ResourceUtil.getString(StockModuleResources.StringRes.share_holder_title),
+                ResourceUtil.getString(R.string.share_holder_title),
                 "",
                 true,
                 object : TabTitleView.ClickListener {

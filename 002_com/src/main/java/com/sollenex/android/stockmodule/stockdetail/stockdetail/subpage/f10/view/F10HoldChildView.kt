@@ -18,7 +18,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.util.ChartColorUtil
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10ChartHoldBean
 import com.sollenex.android.stockmodule.model.F10ChartItemBean
 import com.sollenex.android.stockmodule.model.F10HoldBean
@@ -37,17 +37,17 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle), Liveness {
-    private val chartView: F10ChartView by bindView(StockModuleResources.IdRes2.f10_chart_view)
-    private val header: TabList5View by bindView(StockModuleResources.IdRes2.tab_header)
-    private val empty: View by bindView(StockModuleResources.IdRes2.empty_view_for_all)
-    private val llContent: LinearLayout by bindView(StockModuleResources.IdRes2.ll_content)
+    private val chartView: F10ChartView by bindView(R.id.f10_chart_view)
+    private val header: TabList5View by bindView(R.id.tab_header)
+    private val empty: View by bindView(R.id.empty_view_for_all)
+    private val llContent: LinearLayout by bindView(R.id.ll_content)
 
     private var fragment: AppBaseFragment? = null
     private var stockQuote: StockQuote? = null
     private var limitItems: Boolean = false
 
     init {
-        inflate(getContext(), StockModuleResources.Layout2.fragment_f10_hold_child, this)
+        inflate(getContext(), R.layout.fragment_f10_hold_child, this)
     }
 
     /**
@@ -224,7 +224,7 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
      * signed-change cell.
      */
     private fun colorText(content: String): CharSequence {
-        return spanColor(content, ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().theme))
+        return spanColor(content, ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().theme))
     }
 
     /**

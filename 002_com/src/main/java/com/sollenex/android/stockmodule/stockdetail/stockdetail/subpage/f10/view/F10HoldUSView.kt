@@ -14,7 +14,7 @@ import com.sollenex.android.client.Liveness
 import com.sollenex.android.commonui.widget.AlertDialogBuilder
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10USHoldBean
 import com.sollenex.android.stockmodule.view.TabTitleView
 import com.sollenex.gear.util.TextFormatter
@@ -32,18 +32,18 @@ class F10HoldUSView : FrameLayout, Liveness {
     private var fragment: AppBaseFragment? = null
     private var stockQuote: StockQuote? = null
 
-    private val childView: F10USCompanyHoldView by bindView(idRes = StockModuleResources.IdRes2.companyHolderView)
-    private val tv_price: TextView by bindView(idRes = StockModuleResources.IdRes2.tv_price)
-    private val tv_com_num: TextView by bindView(idRes = StockModuleResources.IdRes2.tv_com_num)
-    private val tv_ratio: TextView by bindView(idRes = StockModuleResources.IdRes2.tv_ratio)
-    private val tv_change: TextView by bindView(idRes = StockModuleResources.IdRes2.tv_change)
-    private val tabTitleView: TabTitleView by bindView(idRes = StockModuleResources.IdRes2.tab_title)
+    private val childView: F10USCompanyHoldView by bindView(idRes = R.id.companyHolderView)
+    private val tv_price: TextView by bindView(idRes = R.id.tv_price)
+    private val tv_com_num: TextView by bindView(idRes = R.id.tv_com_num)
+    private val tv_ratio: TextView by bindView(idRes = R.id.tv_ratio)
+    private val tv_change: TextView by bindView(idRes = R.id.tv_change)
+    private val tabTitleView: TabTitleView by bindView(idRes = R.id.tab_title)
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout2.fragment_f10_hold_us, this)
+        inflate(context, R.layout.fragment_f10_hold_us, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout2.fragment_f10_hold_us, this)
+        inflate(context, R.layout.fragment_f10_hold_us, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -51,7 +51,7 @@ class F10HoldUSView : FrameLayout, Liveness {
         attrs,
         defStyleAttr
     ) {
-        inflate(context, StockModuleResources.Layout2.fragment_f10_hold_us, this)
+        inflate(context, R.layout.fragment_f10_hold_us, this)
     }
 
 
@@ -81,7 +81,7 @@ class F10HoldUSView : FrameLayout, Liveness {
             infoTip = false,
             listener = object : TabTitleView.ClickListener {
                 override fun onClick(v: View) {
-                    if (v.id == StockModuleResources.IdRes2.iv_tip && context != null) {
+                    if (v.id == R.id.iv_tip && context != null) {
                         AlertDialogBuilder.with(context).setTitle("机构持仓披露说明")
                             .setMessage("金融机构在每自然季度结束后45天内向SEC提交13-F文件披露其季度末持仓情况。示例财经每日更新已披露数据，但不保证数据准确性且不构成投资建议。")
                             .setPositiveText("我知道了")

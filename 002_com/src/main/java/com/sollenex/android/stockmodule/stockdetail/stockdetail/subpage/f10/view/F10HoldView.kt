@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyHoldActivity
 import com.sollenex.android.stockmodule.view.TabTitleView
 import com.sollenex.temp.AppBaseFragment
@@ -26,17 +26,17 @@ class F10HoldView: FrameLayout {
     private var stockQuote: StockQuote? = null
     private var fragment: AppBaseFragment? = null
 
-    private val childView: F10HoldChildView by bindView(idRes = StockModuleResources.IdRes2.holdChildView)
-    private val tabTitleView: TabTitleView by bindView(idRes = StockModuleResources.IdRes2.tab_title)
+    private val childView: F10HoldChildView by bindView(idRes = R.id.holdChildView)
+    private val tabTitleView: TabTitleView by bindView(idRes = R.id.tab_title)
 
     constructor(context: Context): super(context)  {
-        inflate(context, StockModuleResources.Layout2.fragment_f10_hold, this)
+        inflate(context, R.layout.fragment_f10_hold, this)
     }
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs)  {
-        inflate(context, StockModuleResources.Layout2.fragment_f10_hold, this)
+        inflate(context, R.layout.fragment_f10_hold, this)
     }
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr)  {
-        inflate(context, StockModuleResources.Layout2.fragment_f10_hold, this)
+        inflate(context, R.layout.fragment_f10_hold, this)
     }
 
     fun bindData(fragment: AppBaseFragment, stockQuote: StockQuote){

@@ -18,7 +18,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity
 import com.sollenex.android.stockmodule.model.F10IndustryCompareBean
 import com.sollenex.android.stockmodule.model.RadarBean
@@ -35,20 +35,20 @@ import com.sollenex.util.StockUtils
 class F10IndustryCompareView : FrameLayout, Liveness {
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout2.fragment_f10_industry_compare, this)
+        View.inflate(context, R.layout.fragment_f10_industry_compare, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout2.fragment_f10_industry_compare, this)
+        View.inflate(context, R.layout.fragment_f10_industry_compare, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.Layout2.fragment_f10_industry_compare, this)
+        View.inflate(context, R.layout.fragment_f10_industry_compare, this)
     }
 
-    private val f10IndustryCompareTitleView: TabTitleView by bindView(StockModuleResources.IdRes2.f10_industry_compare_title)
-    private val f10IndustryCompareRadarView: RadarView by bindView(StockModuleResources.IdRes2.f10_industry_compare_radar)
-    private val emptyView: View by bindView(StockModuleResources.IdRes2.empty_view_for_all)
+    private val f10IndustryCompareTitleView: TabTitleView by bindView(R.id.f10_industry_compare_title)
+    private val f10IndustryCompareRadarView: RadarView by bindView(R.id.f10_industry_compare_radar)
+    private val emptyView: View by bindView(R.id.empty_view_for_all)
 
     private var stockQuote: StockQuote? = null
 
@@ -85,7 +85,7 @@ class F10IndustryCompareView : FrameLayout, Liveness {
                     showEmpty(false)
                     val type = object : TypeToken<F10IndustryCompareBean>() {}.type
                     f10IndustryCompareBean = GsonHolder.provider.getGson().fromJson(jo.toString(), type)
-                    val title = String.format(context.getString(StockModuleResources.StringRes2.f10_industry_compare_title), f10IndustryCompareBean?.indName)
+                    val title = String.format(context.getString(R.string.f10_industry_compare_title), f10IndustryCompareBean?.indName)
                     val bottomText = f10IndustryCompareBean?.reportName!!
                     showTitle(title, bottomText)
                     showRadar(f10IndustryCompareBean)

@@ -24,7 +24,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HSF10Company
 import com.sollenex.android.stockmodule.model.HSF10Concept
 import com.sollenex.android.stockmodule.model.HSF10Industry
@@ -46,10 +46,10 @@ import java.util.concurrent.TimeUnit
 
 class F10IndustryView : FrameLayout, Liveness {
 
-    private val conceptContainer: ViewGroup by bindView(StockModuleResources.id.hs_f10_concept_wrapper)
-    private val industryContainer: ViewGroup by bindView(StockModuleResources.id.hs_f10_industry_wrapper)
-    private val bigEventContainer: ViewGroup by bindView(StockModuleResources.id.hs_big_event)
-    private val companyContainer: F10CompanyInfoView by bindView(StockModuleResources.id.hs_f10_company)
+    private val conceptContainer: ViewGroup by bindView(R.id.hs_f10_concept_wrapper)
+    private val industryContainer: ViewGroup by bindView(R.id.hs_f10_industry_wrapper)
+    private val bigEventContainer: ViewGroup by bindView(R.id.hs_big_event)
+    private val companyContainer: F10CompanyInfoView by bindView(R.id.hs_f10_company)
     private var industryTitle: TabTitleView? = null
     private var conceptTitle: TabTitleView? = null
     private var bigEventTitle: TabTitleView? = null
@@ -94,11 +94,11 @@ class F10IndustryView : FrameLayout, Liveness {
     private var industries: List<HSF10Industry> = emptyList()
 
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.layout.fragment_f10_industry, this)
+        inflate(context, R.layout.fragment_f10_industry, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.layout.fragment_f10_industry, this)
+        inflate(context, R.layout.fragment_f10_industry, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
@@ -106,7 +106,7 @@ class F10IndustryView : FrameLayout, Liveness {
         attrs,
         defStyle
     ) {
-        inflate(context, StockModuleResources.layout.fragment_f10_industry, this)
+        inflate(context, R.layout.fragment_f10_industry, this)
     }
 
     /**
@@ -120,14 +120,14 @@ class F10IndustryView : FrameLayout, Liveness {
 
         // Every child view is looked up here, once per bind, and the later steps and network
         // callbacks dereference these fields with !!, so bind must run before any of them.
-        conceptEmptyView = conceptContainer!!.findViewById(StockModuleResources.id.empty_view_for_all)
-        industryEmptyView = industryContainer!!.findViewById(StockModuleResources.id.empty_view_for_all)
-        bigEventEmptyView = bigEventContainer!!.findViewById(StockModuleResources.id.empty_view_for_all)
+        conceptEmptyView = conceptContainer!!.findViewById(R.id.empty_view_for_all)
+        industryEmptyView = industryContainer!!.findViewById(R.id.empty_view_for_all)
+        bigEventEmptyView = bigEventContainer!!.findViewById(R.id.empty_view_for_all)
 
-        industryGrid = industryContainer.findViewById<View?>(StockModuleResources.id.hs_f10_grid) as F10GridView
-        conceptGrid = conceptContainer!!.findViewById<View?>(StockModuleResources.id.hs_f10_grid) as F10GridView
+        industryGrid = industryContainer.findViewById<View?>(R.id.hs_f10_grid) as F10GridView
+        conceptGrid = conceptContainer!!.findViewById<View?>(R.id.hs_f10_grid) as F10GridView
 
-        bigEventView = bigEventContainer!!.findViewById<F10StockBigEventView?>(StockModuleResources.id.fl_stock_big_event)
+        bigEventView = bigEventContainer!!.findViewById<F10StockBigEventView?>(R.id.fl_stock_big_event)
         // Registration here is paired with unregister in release; a view that is bound again
         // registers again.
         bigEventView?.register()
@@ -172,9 +172,9 @@ class F10IndustryView : FrameLayout, Liveness {
     }
 
     private fun setUpTitles() {
-        industryTitle = industryContainer!!.findViewById<TabTitleView?>(StockModuleResources.id.hs_f10_title)
-        conceptTitle = conceptContainer!!.findViewById<TabTitleView?>(StockModuleResources.id.hs_f10_title)
-        bigEventTitle = bigEventContainer!!.findViewById<TabTitleView?>(StockModuleResources.id.hs_big_event_title)
+        industryTitle = industryContainer!!.findViewById<TabTitleView?>(R.id.hs_f10_title)
+        conceptTitle = conceptContainer!!.findViewById<TabTitleView?>(R.id.hs_f10_title)
+        bigEventTitle = bigEventContainer!!.findViewById<TabTitleView?>(R.id.hs_big_event_title)
         setTitleClick(TYPE_INDUSTRY)
         setTitleClick(TYPE_CONCEPT)
         setTitleClick(TYPE_BIG_EVENT)
@@ -194,13 +194,13 @@ class F10IndustryView : FrameLayout, Liveness {
      * 展开和收起的点击区域
      */
     private fun setUpExpandViews() {
-        conceptExpandContainer = conceptContainer!!.findViewById(StockModuleResources.id.expand_container)
-        conceptExpandName = conceptContainer.findViewById(StockModuleResources.id.expand_name)
-        conceptExpandArrow = conceptContainer.findViewById(StockModuleResources.id.expand_arrow)
+        conceptExpandContainer = conceptContainer!!.findViewById(R.id.expand_container)
+        conceptExpandName = conceptContainer.findViewById(R.id.expand_name)
+        conceptExpandArrow = conceptContainer.findViewById(R.id.expand_arrow)
 
-        industryExpandContainer = industryContainer!!.findViewById(StockModuleResources.id.expand_container)
-        industryExpandName = industryContainer.findViewById(StockModuleResources.id.expand_name)
-        industryExpandArrow = industryContainer.findViewById(StockModuleResources.id.expand_arrow)
+        industryExpandContainer = industryContainer!!.findViewById(R.id.expand_container)
+        industryExpandName = industryContainer.findViewById(R.id.expand_name)
+        industryExpandArrow = industryContainer.findViewById(R.id.expand_arrow)
     }
 
     /**
@@ -220,9 +220,9 @@ class F10IndustryView : FrameLayout, Liveness {
             industryExpandContainer!!.setOnClickListener {
                 industryExpanded = !industryExpanded
                 if (industryExpanded) {
-                    industryExpandArrow!!.setImageResource(StockModuleResources.drawable.blue_arrow_up)
+                    industryExpandArrow!!.setImageResource(R.drawable.blue_arrow_up)
                 } else {
-                    industryExpandArrow!!.setImageResource(StockModuleResources.drawable.blue_arrow_down)
+                    industryExpandArrow!!.setImageResource(R.drawable.blue_arrow_down)
                 }
 
                 if (industryExpanded) {
@@ -250,9 +250,9 @@ class F10IndustryView : FrameLayout, Liveness {
             conceptExpandContainer!!.setOnClickListener {
                 conceptExpanded = !conceptExpanded
                 if (conceptExpanded) {
-                    conceptExpandArrow!!.setImageResource(StockModuleResources.drawable.blue_arrow_up)
+                    conceptExpandArrow!!.setImageResource(R.drawable.blue_arrow_up)
                 } else {
-                    conceptExpandArrow!!.setImageResource(StockModuleResources.drawable.blue_arrow_down)
+                    conceptExpandArrow!!.setImageResource(R.drawable.blue_arrow_down)
                 }
 
                 if (conceptExpanded) {

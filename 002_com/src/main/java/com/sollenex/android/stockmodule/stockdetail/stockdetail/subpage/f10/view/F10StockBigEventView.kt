@@ -18,7 +18,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.view.MaxHeightRecyclerView
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.BigEvent
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderDecoration
 import com.sollenex.android.stockmodule.stockdetail.adapter.StockBigEventAdapter
@@ -37,8 +37,8 @@ class F10StockBigEventView : FrameLayout, Liveness {
 
     private lateinit var fragment: Fragment
     private var stockQuote: StockQuote? = null
-    private val smartRefreshLayout by bindView<SmartRefreshLayout>(StockModuleResources.IdRes2.smart_refresh_layout)
-    private val recyclerView by bindView<MaxHeightRecyclerView>(StockModuleResources.IdRes2.recycler_view)
+    private val smartRefreshLayout by bindView<SmartRefreshLayout>(R.id.smart_refresh_layout)
+    private val recyclerView by bindView<MaxHeightRecyclerView>(R.id.recycler_view)
     private var type : String = ""
     private lateinit var adapter: StockBigEventAdapter
     private lateinit var layoutManager: LinearLayoutManager
@@ -46,15 +46,15 @@ class F10StockBigEventView : FrameLayout, Liveness {
     private var pageSize = 50
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout2.stock_fragment_stock_big_event, this)
+        View.inflate(context, R.layout.stock_fragment_stock_big_event, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout2.stock_fragment_stock_big_event, this)
+        View.inflate(context, R.layout.stock_fragment_stock_big_event, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.Layout2.stock_fragment_stock_big_event, this)
+        View.inflate(context, R.layout.stock_fragment_stock_big_event, this)
     }
 
     fun bind(
@@ -83,7 +83,7 @@ class F10StockBigEventView : FrameLayout, Liveness {
             // Single mode fetches 3 items and sets no refresh or load-more listener, so pageIndex
             // stays 1 and only the first page is ever requested.
             pageSize = 3
-            adapter.setEmptyView(StockModuleResources.Layout2.empty_view,recyclerView)
+            adapter.setEmptyView(R.layout.empty_view,recyclerView)
             smartRefreshLayout.s(false)
             adapter.setEnableLoadMore(false)
             recyclerView.setHasFixedSize(true)
@@ -145,7 +145,7 @@ class F10StockBigEventView : FrameLayout, Liveness {
                         // Only a first-page result sets the empty view again. Later pages leave
                         // the list as it is.
                         if (pageIndex == 1) {
-                            adapter.setEmptyView(StockModuleResources.Layout2.empty_view,recyclerView)
+                            adapter.setEmptyView(R.layout.empty_view,recyclerView)
                         }
                         adapter.loadMoreComplete()
                         // An empty page turns load-more off, so paging stops at the first empty
@@ -156,7 +156,7 @@ class F10StockBigEventView : FrameLayout, Liveness {
                     override fun onErrorResponse(exception: SNBFClientException) {
                         smartRefreshLayout.l ()
                         if (pageIndex == 1) {
-                            adapter.setEmptyView(StockModuleResources.Layout2.empty_view,recyclerView)
+                            adapter.setEmptyView(R.layout.empty_view,recyclerView)
                         }
                         adapter.loadMoreComplete()
                     }

@@ -14,7 +14,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.USF10CompanyLeaders
 import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity
 import com.sollenex.android.stockmodule.view.CommonInfoListView
@@ -31,19 +31,19 @@ class F10USCompanyControllerView : FrameLayout, Liveness {
     private var fragment: AppBaseFragment? = null
     private var stockQuote: StockQuote? = null
     private var hideTabTitle: Boolean = false
-    private val usLeadersListView by bindView<CommonInfoListView>(StockModuleResources.IdRes2.us_leaders_list_view)
-    private val tabTitleView by bindView<TabTitleView>(StockModuleResources.IdRes2.us_leaders_tab_title)
+    private val usLeadersListView by bindView<CommonInfoListView>(R.id.us_leaders_list_view)
+    private val tabTitleView by bindView<TabTitleView>(R.id.us_leaders_tab_title)
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout2.fragment_f10_us_company_controller, this)
+        View.inflate(context, R.layout.fragment_f10_us_company_controller, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout2.fragment_f10_us_company_controller, this)
+        View.inflate(context, R.layout.fragment_f10_us_company_controller, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.Layout2.fragment_f10_us_company_controller, this)
+        View.inflate(context, R.layout.fragment_f10_us_company_controller, this)
     }
 
     fun bind(

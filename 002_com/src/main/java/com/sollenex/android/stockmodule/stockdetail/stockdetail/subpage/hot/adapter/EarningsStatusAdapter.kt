@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rensara.framework.image.view.NetImageView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.calendar.RoundTagSpan
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendStatus
 import com.sollenex.android.stockmodule.util.AppRouter
@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.util.AppRouter
  * 财报分析动态热点列表
  */
 class EarningsStatusAdapter(private val context: Context) :
-    BaseQuickAdapter<Any, BaseViewHolder>(StockModuleResources.Layout2.earnings_status_view) {
+    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.earnings_status_view) {
     override fun convert(helper: BaseViewHolder, item: Any) {
         // Holders must be created as EarningsStatusHolder and items must be RecommendStatus, or
         // these casts throw ClassCastException.
@@ -100,11 +100,11 @@ class EarningsStatusAdapter(private val context: Context) :
     }
 
     class EarningsStatusHolder(view: View) : BaseViewHolder(view) {
-        val titleView: TextView = view.findViewById(StockModuleResources.IdRes2.status_title)
-        val countView: TextView = view.findViewById(StockModuleResources.IdRes2.status_count)
+        val titleView: TextView = view.findViewById(R.id.status_title)
+        val countView: TextView = view.findViewById(R.id.status_count)
         val profileImageView: NetImageView =
-            view.findViewById(StockModuleResources.IdRes2.status_user_profile_image)
-        val userNameView: TextView = view.findViewById(StockModuleResources.IdRes2.status_user_name)
+            view.findViewById(R.id.status_user_profile_image)
+        val userNameView: TextView = view.findViewById(R.id.status_user_name)
 
     }
 

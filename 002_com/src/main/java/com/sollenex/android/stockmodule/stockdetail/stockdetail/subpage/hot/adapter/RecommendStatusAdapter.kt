@@ -7,14 +7,14 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rensara.framework.image.view.NetImageView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendStatus
 
 /**
  * 推荐动态热点列表
  */
 class RecommendStatusAdapter(private val context: Context) :
-    BaseQuickAdapter<Any, BaseViewHolder>(StockModuleResources.Layout2.recommend_status_item_view) {
+    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.recommend_status_item_view) {
 
     override fun convert(helper: BaseViewHolder, item: Any) {
         // The holder must be this class's EarningsStatusHolder and the item a RecommendStatus, or
@@ -51,11 +51,11 @@ class RecommendStatusAdapter(private val context: Context) :
      * are typed non-null.
      */
     class EarningsStatusHolder(view: View) : BaseViewHolder(view) {
-        val titleView: TextView = view.findViewById(StockModuleResources.IdRes2.status_title)
-        val countView: TextView = view.findViewById(StockModuleResources.IdRes2.status_count)
+        val titleView: TextView = view.findViewById(R.id.status_title)
+        val countView: TextView = view.findViewById(R.id.status_count)
         val profileImageView: NetImageView =
-            view.findViewById(StockModuleResources.IdRes2.status_user_profile_image)
-        val userNameView: TextView = view.findViewById(StockModuleResources.IdRes2.status_user_name)
+            view.findViewById(R.id.status_user_profile_image)
+        val userNameView: TextView = view.findViewById(R.id.status_user_name)
 
     }
 

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.commonui.util.DensityUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
 import com.sollenex.android.stockmodule.util.DisplayUtils
@@ -25,7 +25,7 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
     }
 
     override fun layout(): Int {
-        return StockModuleResources.Layout2.view_fresh_event_banner_chart
+        return R.layout.view_fresh_event_banner_chart
     }
 
     override fun viewType(): Int {
@@ -38,17 +38,17 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
         if (data.isSmall) {
             helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
         }
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_content).text = data.title
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_status).text = data.status
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_time).text = data.timeDes
+        helper.getView<TextView>(R.id.tv_content).text = data.title
+        helper.getView<TextView>(R.id.tv_status).text = data.status
+        helper.getView<TextView>(R.id.tv_time).text = data.timeDes
         // The play icon shows only when liveType is 2.
-        helper.getView<ImageView>(StockModuleResources.IdRes2.iv_play).visibility =
+        helper.getView<ImageView>(R.id.iv_play).visibility =
             if (data.liveType == 2) View.VISIBLE else View.GONE
         // With null or empty speakers, the avatars and name keep whatever the holder last showed.
         data.speakers?.let { speakers ->
             if (speakers.isNotEmpty()) {
                 val headerView =
-                    helper.getView<RelativeLayout>(StockModuleResources.IdRes2.iv_header_content)
+                    helper.getView<RelativeLayout>(R.id.iv_header_content)
                 // Clearing first keeps a rebound holder from stacking avatars from the previous
                 // item.
                 headerView.removeAllViews()
@@ -57,7 +57,7 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
                     // 8dp steps; the third sits at 16dp. childCount must be read before addView.
                     val childView =
                         LayoutInflater.from(mContext).inflate(
-                            StockModuleResources.Layout2.item_circle_style_image,
+                            R.layout.item_circle_style_image,
                             headerView,
                             false
                         ) as NetImageView
@@ -73,9 +73,9 @@ class ChartBannerProvider : BaseItemProvider<Any>() {
                 // Several speakers show "多个嘉宾". One speaker shows the name, plus " ･ desc" when
                 // desc is non-empty.
                 if (speakers.size > 1) {
-                    helper.getView<TextView>(StockModuleResources.IdRes2.tv_name).text = "多个嘉宾"
+                    helper.getView<TextView>(R.id.tv_name).text = "多个嘉宾"
                 } else {
-                    helper.getView<TextView>(StockModuleResources.IdRes2.tv_name).text =
+                    helper.getView<TextView>(R.id.tv_name).text =
                         speakers[0].let { speaker ->
                             if (TextUtils.isEmpty(speaker.desc)) {
                                 speaker.name

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.commonui.util.DensityUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
 import com.sollenex.android.stockmodule.util.DisplayUtils
@@ -25,7 +25,7 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
     }
 
     override fun layout(): Int {
-        return StockModuleResources.Layout2.view_fresh_event_banner_live
+        return R.layout.view_fresh_event_banner_live
     }
 
     override fun viewType(): Int {
@@ -38,18 +38,18 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
         if (data.isSmall) {
             helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
         }
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_content).text = data.title
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_status).text = data.status
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_time).text = data.timeDes
+        helper.getView<TextView>(R.id.tv_content).text = data.title
+        helper.getView<TextView>(R.id.tv_status).text = data.status
+        helper.getView<TextView>(R.id.tv_time).text = data.timeDes
         // The play icon is visible only for liveType 2, and hidden in every other case.
-        helper.getView<ImageView>(StockModuleResources.IdRes2.iv_play).visibility =
+        helper.getView<ImageView>(R.id.iv_play).visibility =
             if (data.liveType == 2) View.VISIBLE else View.GONE
         // Avatars and the name are rewritten only for a non-empty speakers list. Otherwise the
         // previous content stays.
         data.speakers?.let { speakers ->
             if (speakers.isNotEmpty()) {
                 val headerView =
-                    helper.getView<RelativeLayout>(StockModuleResources.IdRes2.iv_header_content)
+                    helper.getView<RelativeLayout>(R.id.iv_header_content)
                 // Removing old avatars first means each bind shows exactly one avatar per speaker.
                 headerView.removeAllViews()
                 speakers.indices.forEach {
@@ -57,7 +57,7 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
                     // so they overlap. This depends on adding each view after setting its margin.
                     val childView =
                         LayoutInflater.from(mContext).inflate(
-                            StockModuleResources.Layout2.item_circle_style_image,
+                            R.layout.item_circle_style_image,
                             headerView,
                             false
                         ) as NetImageView
@@ -73,9 +73,9 @@ class LiveBannerProvider : BaseItemProvider<Any>() {
                 // More than one speaker collapses to "多个嘉宾". A single speaker shows "name ･ desc",
                 // or just the name if desc is empty.
                 if (speakers.size > 1) {
-                    helper.getView<TextView>(StockModuleResources.IdRes2.tv_name).text = "多个嘉宾"
+                    helper.getView<TextView>(R.id.tv_name).text = "多个嘉宾"
                 } else {
-                    helper.getView<TextView>(StockModuleResources.IdRes2.tv_name).text =
+                    helper.getView<TextView>(R.id.tv_name).text =
                         speakers[0].let { speaker ->
                             if (TextUtils.isEmpty(speaker.desc)) {
                                 speaker.name

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.FreshEventAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.FreshEvent
 import com.sollenex.android.stockmodule.util.DisplayUtils
@@ -18,7 +18,7 @@ class TopicBannerProvider : BaseItemProvider<Any>() {
     }
 
     override fun layout(): Int {
-        return StockModuleResources.Layout2.view_fresh_event_banner_topic
+        return R.layout.view_fresh_event_banner_topic
     }
 
     override fun viewType(): Int {
@@ -31,12 +31,12 @@ class TopicBannerProvider : BaseItemProvider<Any>() {
         if (data.isSmall) {
             helper.itemView.layoutParams.width = DisplayUtils.getScreenWidth(mContext) * 2 / 3
         }
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_content).text = data.title
+        helper.getView<TextView>(R.id.tv_content).text = data.title
         // tv_aux shows desc.
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_aux).text = data.desc
+        helper.getView<TextView>(R.id.tv_aux).text = data.desc
         // readCount is shown unformatted, so 12345 reads "12345阅读", not "1.2万阅读".
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_view).text =
+        helper.getView<TextView>(R.id.tv_view).text =
             "${data.readCount}阅读"
-        helper.getView<TextView>(StockModuleResources.IdRes2.tv_time).text = data.timeDes
+        helper.getView<TextView>(R.id.tv_time).text = data.timeDes
     }
 }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10DividendBean;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -24,7 +24,7 @@ class AdditionalIssueProvider extends BaseItemProvider<Object, BaseViewHolder> {
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_f10_additional;
+        return R.layout.item_f10_additional;
     }
 
     @Override
@@ -41,10 +41,10 @@ class AdditionalIssueProvider extends BaseItemProvider<Object, BaseViewHolder> {
                     "--" : TextFormatter.formatLargeNumber(item.actual_rc_net_amt);
             String actualIssuePrice = item.actual_issue_price == null ?
                     "--" : TextFormatter.formatFixed(item.actual_issue_price, 2);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.additional_date)).setText(date);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.additional_num)).setText(actualIssueVol);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.additional_total)).setText(actualRcNetAmt);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.additional_price)).setText(actualIssuePrice);
+            ((TextView) helper.getView(R.id.additional_date)).setText(date);
+            ((TextView) helper.getView(R.id.additional_num)).setText(actualIssueVol);
+            ((TextView) helper.getView(R.id.additional_total)).setText(actualRcNetAmt);
+            ((TextView) helper.getView(R.id.additional_price)).setText(actualIssuePrice);
         }
 
     }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10DividendBean;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
@@ -24,7 +24,7 @@ class AllotIssueProvider extends BaseItemProvider<Object, BaseViewHolder> {
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_f10_allotted;
+        return R.layout.item_f10_allotted;
     }
 
     @Override
@@ -43,10 +43,10 @@ class AllotIssueProvider extends BaseItemProvider<Object, BaseViewHolder> {
                     "--" : TextFormatter.formatLargeNumber(item.actua_rc_total_amt);
             String actualIssuePrice = item.allot_price_ps == null ?
                     "--" : TextFormatter.formatFixed(item.allot_price_ps, 2);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.allot_date)).setText(date);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.allot_num)).setText(actualIssueVol);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.allot_total)).setText(actualRcNetAmt);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.allot_price)).setText(actualIssuePrice);
+            ((TextView) helper.getView(R.id.allot_date)).setText(date);
+            ((TextView) helper.getView(R.id.allot_num)).setText(actualIssueVol);
+            ((TextView) helper.getView(R.id.allot_total)).setText(actualRcNetAmt);
+            ((TextView) helper.getView(R.id.allot_price)).setText(actualIssuePrice);
         }
 
     }

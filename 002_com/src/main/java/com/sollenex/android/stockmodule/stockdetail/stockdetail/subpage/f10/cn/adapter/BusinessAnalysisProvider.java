@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.finance.FinanceBean;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.data.BusinessPieDataBuilder;
 import com.sollenex.gear.util.TextFormatter;
@@ -26,7 +26,7 @@ class BusinessAnalysisProvider extends BaseItemProvider<Object, BaseViewHolder> 
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_f10_business_analysis;
+        return R.layout.item_f10_business_analysis;
     }
 
     @Override
@@ -46,11 +46,11 @@ class BusinessAnalysisProvider extends BaseItemProvider<Object, BaseViewHolder> 
                     "--" : TextFormatter.formatPercentOrDash(item.getProfitRate() * 100, 2);
             // Dot colours cycle every four rows, so position 5 uses index 1. getDotResIds must
             // therefore return at least four entries.
-            helper.getView(StockModuleResources.IdRes2.icon).setBackground(mContext.getResources().getDrawable(backgroundResIds[position % 4]));
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_one)).setText(columnName);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_two)).setText(columnTwo);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_three)).setText(columnThree);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_four)).setText(columnFour);
+            helper.getView(R.id.icon).setBackground(mContext.getResources().getDrawable(backgroundResIds[position % 4]));
+            ((TextView) helper.getView(R.id.column_one)).setText(columnName);
+            ((TextView) helper.getView(R.id.column_two)).setText(columnTwo);
+            ((TextView) helper.getView(R.id.column_three)).setText(columnThree);
+            ((TextView) helper.getView(R.id.column_four)).setText(columnFour);
         }
 
     }

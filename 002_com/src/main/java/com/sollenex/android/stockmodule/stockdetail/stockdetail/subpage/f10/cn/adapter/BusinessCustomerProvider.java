@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.f10.BusinessCustomer;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.data.BusinessPieDataBuilder;
 import com.sollenex.gear.util.TextFormatter;
@@ -25,7 +25,7 @@ class BusinessCustomerProvider extends BaseItemProvider<Object, BaseViewHolder> 
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_f10_business_customer_supplier;
+        return R.layout.item_f10_business_customer_supplier;
     }
 
     @Override
@@ -44,10 +44,10 @@ class BusinessCustomerProvider extends BaseItemProvider<Object, BaseViewHolder> 
 
             // Dots cycle every six rows, so position 7 uses index 1. getFullDotResIds must
             // therefore supply at least six entries.
-            helper.getView(StockModuleResources.IdRes2.icon).setBackground(mContext.getResources().getDrawable(backgroundResIds[position % 6]));
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_one)).setText(columnName);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_two)).setText(columnTwo);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.column_three)).setText(columnThree);
+            helper.getView(R.id.icon).setBackground(mContext.getResources().getDrawable(backgroundResIds[position % 6]));
+            ((TextView) helper.getView(R.id.column_one)).setText(columnName);
+            ((TextView) helper.getView(R.id.column_two)).setText(columnTwo);
+            ((TextView) helper.getView(R.id.column_three)).setText(columnThree);
         }
 
     }

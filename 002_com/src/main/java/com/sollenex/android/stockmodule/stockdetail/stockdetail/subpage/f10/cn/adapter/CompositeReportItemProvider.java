@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.StockReport;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNCompositeReportItemView;
 import com.sollenex.temp.stock.StockQuote;
@@ -24,7 +24,7 @@ public class CompositeReportItemProvider extends BaseItemProvider {
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_composite_rating;
+        return R.layout.item_composite_rating;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class CompositeReportItemProvider extends BaseItemProvider {
     }
 
     public void bindReport(BaseViewHolder helper, StockReport report, int position) {
-        F10CNCompositeReportItemView view = (F10CNCompositeReportItemView)helper.getView(StockModuleResources.IdRes2.composite_report_item);
+        F10CNCompositeReportItemView view = (F10CNCompositeReportItemView)helper.getView(R.id.composite_report_item);
         // Every row gets the same quote passed at construction, plus its own position and report.
         view.bind(position, mQuote,report);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.f10.ConceptSubjectCorrelation;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNConceptSubjectCorrelationView;
 
@@ -21,7 +21,7 @@ public class ConceptSubjectCorrelationProvider extends BaseItemProvider<Object, 
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_concept_subject_correlation;
+        return R.layout.item_concept_subject_correlation;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ConceptSubjectCorrelationProvider extends BaseItemProvider<Object, 
 
         public CorrelationViewHolder(View view) {
             super(view);
-            correlationView = view.findViewById(StockModuleResources.IdRes2.correlation_view);
+            correlationView = view.findViewById(R.id.correlation_view);
         }
 
         void bindCorrelation(ConceptSubjectCorrelation correlation) {

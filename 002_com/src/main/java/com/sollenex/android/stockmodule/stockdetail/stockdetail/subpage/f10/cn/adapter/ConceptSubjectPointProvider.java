@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.f10.ConceptSubjectPoint;
 import com.sollenex.android.stockmodule.view.ExpandableTextView;
 
@@ -21,7 +21,7 @@ public class ConceptSubjectPointProvider extends BaseItemProvider<Object, BaseVi
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_concept_subject_point;
+        return R.layout.item_concept_subject_point;
     }
 
     @Override
@@ -38,8 +38,8 @@ public class ConceptSubjectPointProvider extends BaseItemProvider<Object, BaseVi
 
         public PointViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(StockModuleResources.IdRes2.concept_subject_point_title);
-            contentView = view.findViewById(StockModuleResources.IdRes2.concept_subject_point_content);
+            titleView = view.findViewById(R.id.concept_subject_point_title);
+            contentView = view.findViewById(R.id.concept_subject_point_content);
         }
 
         void bindPoint(ConceptSubjectPoint point) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10DividendBean;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.temp.stock.StockQuote;
@@ -23,7 +23,7 @@ class DividendProvider extends BaseItemProvider<Object, BaseViewHolder> {
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_f10_dividend;
+        return R.layout.item_f10_dividend;
     }
 
     @Override
@@ -37,9 +37,9 @@ class DividendProvider extends BaseItemProvider<Object, BaseViewHolder> {
             String dividendDetail = TextUtils.isEmpty(item.plan_explain)? "--" : item.plan_explain;
             String dividendDate = item.ashare_ex_dividend_date == null ?
                     "--" : DateUtil.formatDate(item.ashare_ex_dividend_date, "yyyy-MM-dd");
-            ((TextView) helper.getView(StockModuleResources.IdRes2.publish_date)).setText(dividendYear);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.dividend_detail)).setText(dividendDetail);
-            ((TextView) helper.getView(StockModuleResources.IdRes2.dividend_date)).setText(dividendDate);
+            ((TextView) helper.getView(R.id.publish_date)).setText(dividendYear);
+            ((TextView) helper.getView(R.id.dividend_detail)).setText(dividendDetail);
+            ((TextView) helper.getView(R.id.dividend_date)).setText(dividendDate);
         }
 
     }

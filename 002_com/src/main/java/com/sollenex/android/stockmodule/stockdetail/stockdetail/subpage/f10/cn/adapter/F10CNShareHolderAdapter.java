@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rensara.framework.AppContext;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2;
 import com.sollenex.gear.util.TextFormatter;
@@ -75,13 +75,13 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
         // Type 1 is the title cell from getCellViewType. The View overload of ColumnHolder fills
         // only titleText, so these holders have no valueText.
         if(viewType == 1) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.f10_cn_share_holder_change_item_column_header, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.f10_cn_share_holder_change_item_column_header, parent, false);
             itemView.setPadding(horizontalPadding, 0, 0, 0);
             return new ColumnHolder(itemView);
         } else {
             // The layout root must be a DINTextView or the cast fails. The DINTextView overload
             // fills only valueText, so titleText stays null here.
-            DINTextView dinTextView = (DINTextView) LayoutInflater.from(parent.getContext()).inflate(StockModuleResources.Layout2.f10_cn_share_holder_change_item_column_normal, parent, false);
+            DINTextView dinTextView = (DINTextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.f10_cn_share_holder_change_item_column_normal, parent, false);
             dinTextView.setPadding(0, 0, horizontalPadding, 0);
             return new ColumnHolder(dinTextView);
         }
@@ -165,7 +165,7 @@ public class F10CNShareHolderAdapter extends ScrollableTableAdapter {
 
         ColumnHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(StockModuleResources.IdRes2.item_text2);
+            titleText = itemView.findViewById(R.id.item_text2);
         }
 
         ColumnHolder(DINTextView dinTextView) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10IndustryCompareBean;
 import com.sollenex.android.stockmodule.util.IndustryCompareUtil;
 import com.sollenex.temp.stock.StockQuote;
@@ -35,7 +35,7 @@ class IndustryCompareProvider extends BaseItemProvider {
 
     @Override
     public int layout() {
-        return StockModuleResources.Layout2.item_f10_cn_industry_compare;
+        return R.layout.item_f10_cn_industry_compare;
     }
 
     @Override
@@ -46,10 +46,10 @@ class IndustryCompareProvider extends BaseItemProvider {
 
     public void bindItem(BaseViewHolder helper, F10IndustryCompareBean.ItemBean item, int pos) {
         // The views are looked up first because updateBar reads barView.
-        rankView = helper.getView(StockModuleResources.IdRes2.item_rank);
-        nameView = helper.getView(StockModuleResources.IdRes2.item_stock_name);
-        barView = helper.getView(StockModuleResources.IdRes2.item_ratio_view);
-        valueView = helper.getView(StockModuleResources.IdRes2.item_value);
+        rankView = helper.getView(R.id.item_rank);
+        nameView = helper.getView(R.id.item_stock_name);
+        barView = helper.getView(R.id.item_ratio_view);
+        valueView = helper.getView(R.id.item_value);
 
         rankView.setText(String.valueOf(item.getCompareRank()));
         nameView.setText(item.getName());
@@ -70,11 +70,11 @@ class IndustryCompareProvider extends BaseItemProvider {
         // The own stock is always orange. Other rows are blue at zero or above, grey below zero,
         // and transparent when the metric is missing.
         if (item.isSelf()) {
-            barView.setBackground(mContext.getResources().getDrawable(StockModuleResources.DrawableRes2.bg_industry_compare_orange));
+            barView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_industry_compare_orange));
         } else if (metricValue != null && metricValue >= 0) {
-            barView.setBackground(mContext.getResources().getDrawable(StockModuleResources.DrawableRes2.bg_industry_compare_blue));
+            barView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_industry_compare_blue));
         } else if (metricValue != null && metricValue < 0) {
-            barView.setBackground(mContext.getResources().getDrawable(StockModuleResources.DrawableRes2.bg_industry_compare_grey));
+            barView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_industry_compare_grey));
         } else if (metricValue == null) {
             barView.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -82,9 +82,9 @@ class IndustryCompareProvider extends BaseItemProvider {
 
     private int calcBarWidth(F10IndustryCompareBean.ItemBean item) {
         float barWidthMax = mContext.getResources()
-                .getDimension(StockModuleResources.DimenRes2.stock_f10_cn_industry_compare_bar_max);
+                .getDimension(R.dimen.stock_f10_cn_industry_compare_bar_max);
         float barWidthMin = mContext.getResources()
-                .getDimension(StockModuleResources.DimenRes2.stock_f10_cn_industry_compare_bar_min);
+                .getDimension(R.dimen.stock_f10_cn_industry_compare_bar_min);
         // Width scales with compareRatio and only the lower bound is enforced. With a max of
         // 200px, ratio 0.3 gives 60px. Ratio 0.005 gives 1px, which is then raised to the min
         // dimension.

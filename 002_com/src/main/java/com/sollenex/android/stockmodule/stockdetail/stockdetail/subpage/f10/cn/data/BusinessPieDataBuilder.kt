@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.
 
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockchart.view.PieChart
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.BusinessCustomer
 import com.sollenex.android.stockmodule.model.finance.FinanceBean
 import com.sollenex.gear.util.TextFormatter
@@ -20,12 +20,12 @@ object BusinessPieDataBuilder {
         if (customerList.isNullOrEmpty()) return pieDataList
 
         val colors = listOf(
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.color3B7EEE),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.color14BB71),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.colorFFB834),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.colorF54346),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.color935D1C),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.color3EC7FF)
+            ResourceUtil.getColor(R.color.color3B7EEE),
+            ResourceUtil.getColor(R.color.color14BB71),
+            ResourceUtil.getColor(R.color.colorFFB834),
+            ResourceUtil.getColor(R.color.colorF54346),
+            ResourceUtil.getColor(R.color.color935D1C),
+            ResourceUtil.getColor(R.color.color3EC7FF)
         )
 
         // A missing ratio still adds a zero slice, so slice i stays aligned with customer i and
@@ -49,12 +49,12 @@ object BusinessPieDataBuilder {
      */
     fun getFullDotResIds(): IntArray? {
         return intArrayOf(
-            StockModuleResources.DrawableRes2.bg_dot_blue,
-            StockModuleResources.DrawableRes2.bg_dot_green,
-            StockModuleResources.DrawableRes2.bg_dot_yellow,
-            StockModuleResources.DrawableRes2.bg_dot_red,
-            StockModuleResources.DrawableRes2.bg_dot_dark_orange,
-            StockModuleResources.DrawableRes2.bg_dot_light_blue
+            R.drawable.bg_dot_blue,
+            R.drawable.bg_dot_green,
+            R.drawable.bg_dot_yellow,
+            R.drawable.bg_dot_red,
+            R.drawable.bg_dot_dark_orange,
+            R.drawable.bg_dot_light_blue
         )
     }
 
@@ -73,10 +73,10 @@ object BusinessPieDataBuilder {
 
     fun getDotResIds(): IntArray? {
         return intArrayOf(
-            StockModuleResources.DrawableRes2.bg_dot_blue,
-            StockModuleResources.DrawableRes2.bg_dot_green,
-            StockModuleResources.DrawableRes2.bg_dot_yellow,
-            StockModuleResources.DrawableRes2.bg_dot_red
+            R.drawable.bg_dot_blue,
+            R.drawable.bg_dot_green,
+            R.drawable.bg_dot_yellow,
+            R.drawable.bg_dot_red
         )
     }
 
@@ -85,10 +85,10 @@ object BusinessPieDataBuilder {
         if (list.isNullOrEmpty()) return pieDataList
 
         val colors = listOf(
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.color3B7EEE),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.color14BB71),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.colorFFB834),
-            ResourceUtil.getColor(StockModuleResources.ColorRes2.colorF54346)
+            ResourceUtil.getColor(R.color.color3B7EEE),
+            ResourceUtil.getColor(R.color.color14BB71),
+            ResourceUtil.getColor(R.color.colorFFB834),
+            ResourceUtil.getColor(R.color.colorF54346)
         )
 
         // incomeRatio is passed unscaled (isPercent = false), unlike the percent-based customer

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 
 /**
@@ -16,8 +16,8 @@ import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
  */
 internal class DetailBtnHolder(view: View) : BaseViewHolder(view) {
 
-    private val itemBtn: TextView by bindView(StockModuleResources.IdRes2.item)
-    private val related: TextView by bindView(StockModuleResources.IdRes2.concept_fitting_rank)
+    private val itemBtn: TextView by bindView(R.id.item)
+    private val related: TextView by bindView(R.id.concept_fitting_rank)
 
     /**
      * Every view touched here is set on both branches, so recycled rows carry no state over from
@@ -30,11 +30,11 @@ internal class DetailBtnHolder(view: View) : BaseViewHolder(view) {
             itemData.tabName
         }
         if (itemData.isSelect) {
-            itemBtn.setBackgroundResource(StockModuleResources.DrawableRes2.text_btn_mid_round_selected)
-            itemBtn.setTextColor(ResourceUtil.getColor(StockModuleResources.ColorRes2.white))
+            itemBtn.setBackgroundResource(R.drawable.text_btn_mid_round_selected)
+            itemBtn.setTextColor(ResourceUtil.getColor(R.color.white))
         } else {
-            itemBtn.setBackgroundResource(ResourceUtil.getThemeResourceId(StockModuleResources.Attr.text_btn_bg, mContext.theme))
-            itemBtn.setTextColor(ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level3_color, mContext.theme))
+            itemBtn.setBackgroundResource(ResourceUtil.getThemeResourceId(R.attr.text_btn_bg, mContext.theme))
+            itemBtn.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, mContext.theme))
         }
         // the related label is shown only for item type 2
         if (itemData.itemType == 2) {

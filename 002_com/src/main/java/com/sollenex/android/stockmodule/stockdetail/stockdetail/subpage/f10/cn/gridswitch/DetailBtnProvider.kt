@@ -2,13 +2,13 @@ package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.
 
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 
 class DetailBtnProvider : BaseItemProvider<GridSwitchBtn, BaseViewHolder>() {
 
     override fun layout(): Int {
-        return StockModuleResources.Layout2.widget_f10_cn_detail_btu_item_view
+        return R.layout.widget_f10_cn_detail_btu_item_view
     }
 
     override fun viewType(): Int {

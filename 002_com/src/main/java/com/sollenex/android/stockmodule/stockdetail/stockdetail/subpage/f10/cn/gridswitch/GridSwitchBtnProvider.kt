@@ -2,13 +2,13 @@ package com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.
 
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 
 class GridSwitchBtnProvider : BaseItemProvider<GridSwitchBtn, BaseViewHolder>() {
 
     override fun layout(): Int {
-        return StockModuleResources.Layout2.item_grid_switch_btn
+        return R.layout.item_grid_switch_btn
     }
 
     override fun viewType(): Int {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 
 /**
  * Each constructor inflates the same layout into this FrameLayout. The bindView fields resolve
@@ -15,9 +15,9 @@ import com.sollenex.android.stockmodule.StockModuleResources
  */
 class CommonTimeSelectView : FrameLayout {
 
-    private val mSelectView: LinearLayout by bindView(StockModuleResources.IdRes2.common_time_select_layout)
-    private val tvSelect: TextView by bindView(StockModuleResources.IdRes2.common_time_select_text_view)
-    private val mSelectArrow: ImageView by bindView(StockModuleResources.IdRes2.common_time_select_image_view)
+    private val mSelectView: LinearLayout by bindView(R.id.common_time_select_layout)
+    private val tvSelect: TextView by bindView(R.id.common_time_select_text_view)
+    private val mSelectArrow: ImageView by bindView(R.id.common_time_select_image_view)
     private var onItemClickListener: OnItemClickListener? = null
     /**
      * pos and filters are public and unchecked here. filters starts as an empty list.
@@ -26,15 +26,15 @@ class CommonTimeSelectView : FrameLayout {
     var filters: ArrayList<String> = ArrayList()
 
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout2.widget_common_time_select_view, this)
+        inflate(context, R.layout.widget_common_time_select_view, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout2.widget_common_time_select_view, this)
+        inflate(context, R.layout.widget_common_time_select_view, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, StockModuleResources.Layout2.widget_common_time_select_view, this)
+        inflate(context, R.layout.widget_common_time_select_view, this)
     }
 
     fun setOnItemClickListener(onItemClickListener: OnItemClickListener) {

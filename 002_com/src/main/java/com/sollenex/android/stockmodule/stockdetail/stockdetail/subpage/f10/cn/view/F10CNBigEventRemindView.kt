@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.BigEventActivity
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNBaseFragment
 import com.sollenex.android.stockmodule.view.TabTitleView
@@ -18,9 +18,9 @@ import com.sollenex.temp.stock.StockQuote
 
 class F10CNBigEventRemindView : FrameLayout {
 
-    private val stockBigEventView: F10CNStockBigEventView by bindView(StockModuleResources.IdRes2.stock_big_event_view)
-    private val hsBigEventLl: LinearLayout by bindView(StockModuleResources.IdRes2.hs_big_event)
-    private val bigEventTitle: TabTitleView by bindView(StockModuleResources.IdRes2.hs_big_event_title)
+    private val stockBigEventView: F10CNStockBigEventView by bindView(R.id.stock_big_event_view)
+    private val hsBigEventLl: LinearLayout by bindView(R.id.hs_big_event)
+    private val bigEventTitle: TabTitleView by bindView(R.id.hs_big_event_title)
     /**
      * This defaults to an empty quote, so the click listener always has a value to read. bind
      * replaces it.
@@ -28,15 +28,15 @@ class F10CNBigEventRemindView : FrameLayout {
     private var stockQuote: StockQuote = StockQuote()
 
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_big_event_remind_view, this)
+        inflate(context, R.layout.widget_f10_cn_big_event_remind_view, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_big_event_remind_view, this)
+        inflate(context, R.layout.widget_f10_cn_big_event_remind_view, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_big_event_remind_view, this)
+        inflate(context, R.layout.widget_f10_cn_big_event_remind_view, this)
     }
 
     fun bind(stockQuote: StockQuote, targetFragment: F10CNBaseFragment) {

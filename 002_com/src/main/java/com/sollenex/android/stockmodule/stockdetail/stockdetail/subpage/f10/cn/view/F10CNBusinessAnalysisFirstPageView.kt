@@ -15,7 +15,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 import com.sollenex.android.stockmodule.model.finance.FinanceBean
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNBusinessAnalysisActivity
@@ -34,11 +34,11 @@ import com.sollenex.util.StockUtils
  * before any data is loaded.
  */
 class F10CNBusinessAnalysisFirstPageView : FrameLayout {
-    private val titleView: TabTitleView by bindView(StockModuleResources.IdRes2.title_view)
-    private val gridSwitchBtnView: GridSwitchBtnView by bindView(StockModuleResources.IdRes2.switch_btn_view)
-    private val mainBusinessView: F10CNBusinessPieChartView by bindView(StockModuleResources.IdRes2.business_view)
-    private val industryNameTv: DINTextView by bindView(StockModuleResources.IdRes2.industry_name)
-    private val mainBusinessTv: ExpandableTextView by bindView(StockModuleResources.IdRes2.main_business)
+    private val titleView: TabTitleView by bindView(R.id.title_view)
+    private val gridSwitchBtnView: GridSwitchBtnView by bindView(R.id.switch_btn_view)
+    private val mainBusinessView: F10CNBusinessPieChartView by bindView(R.id.business_view)
+    private val industryNameTv: DINTextView by bindView(R.id.industry_name)
+    private val mainBusinessTv: ExpandableTextView by bindView(R.id.main_business)
 
     private var stockQuote: StockQuote? = null
     private var activity: Activity? = null
@@ -70,23 +70,23 @@ class F10CNBusinessAnalysisFirstPageView : FrameLayout {
      * has set stockQuote.
      */
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_business_analysis, this)
+        inflate(context, R.layout.widget_f10_cn_business_analysis, this)
         setupTitle("")
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_business_analysis, this)
+        inflate(context, R.layout.widget_f10_cn_business_analysis, this)
         setupTitle("")
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_business_analysis, this)
+        inflate(context, R.layout.widget_f10_cn_business_analysis, this)
         setupTitle("")
     }
 
     private fun setupTitle(title: String) {
-        tabNames = resources.getStringArray(StockModuleResources.array.stock_detail_cn_f10_business)
-        titleView.bind(resources.getString(StockModuleResources.StringRes2.stock_business_analysis), title, true, object : TabTitleView.ClickListener {
+        tabNames = resources.getStringArray(R.array.stock_detail_cn_f10_business)
+        titleView.bind(resources.getString(R.string.stock_business_analysis), title, true, object : TabTitleView.ClickListener {
             override fun onClick(v: View) {
                 // Copied to a local so the smart cast holds inside the listener.
                 val stockQuote = stockQuote
@@ -94,7 +94,7 @@ class F10CNBusinessAnalysisFirstPageView : FrameLayout {
                     F10CNBusinessAnalysisActivity.start(
                         context, stockQuote)
                     val event = TrackEvent(1600, 228)
-                    event.addProperty("name", resources.getString(StockModuleResources.StringRes2.stock_business_analysis))
+                    event.addProperty("name", resources.getString(R.string.stock_business_analysis))
                     event.addProperty("type", stockQuote.type.toString())
                     EventFacade.report(event)
                 }
@@ -203,7 +203,7 @@ class F10CNBusinessAnalysisFirstPageView : FrameLayout {
 
 
     private fun showPieChart(index: Int) {
-        val businessHint = context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_business_hint)
+        val businessHint = context.resources.getString(R.string.stock_f10_cn_business_hint)
         // The tab order does not follow the standard numbers: tab 0 maps to standard 2, tab 1 to
         // standard 1 and tab 2 to standard 3.
         when (index) {
@@ -258,9 +258,9 @@ class F10CNBusinessAnalysisFirstPageView : FrameLayout {
         industryNameTv.text = indName
         // The link color depends on productName, not on the industry; the click below checks the
         // industry fields itself.
-        val color = if (TextUtils.isEmpty(bean.productName)) ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level1,
+        val color = if (TextUtils.isEmpty(bean.productName)) ResourceUtil.getThemeColor(R.attr.attr_blk_level1,
                 context.theme)
-        else ResourceUtil.getColor(StockModuleResources.ColorRes2.color3B7EEE)
+        else ResourceUtil.getColor(R.color.color3B7EEE)
         industryNameTv.setTextColor(color)
         industryNameTv.setOnClickListener(object : OnClickListener{
             override fun onClick(view: View) {

@@ -11,7 +11,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.BusinessAnalysis
 import com.sollenex.android.stockmodule.view.ExpandableTextView
 import com.sollenex.temp.stock.StockQuote
@@ -19,23 +19,23 @@ import com.sollenex.util.StockUtils
 
 class F10CNBusinessAnalysisView : FrameLayout {
 
-    private val analysisTitleView: SwitchTitleView by bindView(StockModuleResources.IdRes.analysis_title)
-    private val analysisInfoTextView: ExpandableTextView by bindView(StockModuleResources.IdRes.analysis_intro)
+    private val analysisTitleView: SwitchTitleView by bindView(R.id.analysis_title)
+    private val analysisInfoTextView: ExpandableTextView by bindView(R.id.analysis_intro)
 
     private var selectedIndex: Int = 0
 
     constructor(context: Context) : super(context) {
         // Every constructor inflates the same layout into this view so the bound title and intro
         // views exist whichever constructor is used.
-        View.inflate(context, StockModuleResources.Layout.include_f10_cn_business_analysis, this)
+        View.inflate(context, R.layout.include_f10_cn_business_analysis, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout.include_f10_cn_business_analysis, this)
+        View.inflate(context, R.layout.include_f10_cn_business_analysis, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.Layout.include_f10_cn_business_analysis, this)
+        View.inflate(context, R.layout.include_f10_cn_business_analysis, this)
     }
 
     fun bindQuote(quote: StockQuote?, activity: Activity) {
@@ -81,7 +81,7 @@ class F10CNBusinessAnalysisView : FrameLayout {
                 analysisDataList[it].reportDate
             }
 
-            resources.getString(StockModuleResources.StringRes.stock_business_analysis_subtitle).apply {
+            resources.getString(R.string.stock_business_analysis_subtitle).apply {
                 analysisTitleView.bindData(this, data, activity)
             }
             analysisInfoTextView.text = analysisDataList[selectedIndex].operatingAnalysisExplain

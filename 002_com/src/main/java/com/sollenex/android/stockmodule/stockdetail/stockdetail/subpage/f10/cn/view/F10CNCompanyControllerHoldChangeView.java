@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.client.Liveness;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNControllerHoldChangeDetail;
 import com.sollenex.android.stockmodule.view.TabTitleView;
 import com.sollenex.gear.util.DateUtil;
@@ -67,19 +67,19 @@ public class F10CNCompanyControllerHoldChangeView extends LinearLayout implement
 
 
     private void initViews() {
-       View rootView = inflate(context, StockModuleResources.Layout2.widget_f10_cn_controller_hold_change_view, this);
-        TabTitleView tabTitleView = rootView.findViewById(StockModuleResources.IdRes2.tab_title);
+       View rootView = inflate(context, R.layout.widget_f10_cn_controller_hold_change_view, this);
+        TabTitleView tabTitleView = rootView.findViewById(R.id.tab_title);
 
-        shareholderTitle = rootView.findViewById(StockModuleResources.IdRes2.shareholder_title);
-        shareHolderContent = rootView.findViewById(StockModuleResources.IdRes2.share_holder_number_content);
+        shareholderTitle = rootView.findViewById(R.id.shareholder_title);
+        shareHolderContent = rootView.findViewById(R.id.share_holder_number_content);
 
-        emptyViewAll = rootView.findViewById(StockModuleResources.IdRes2.empty_view_for_all);
+        emptyViewAll = rootView.findViewById(R.id.empty_view_for_all);
         // 内容的空状态添加
-        emptyDataLayout = rootView.findViewById(StockModuleResources.IdRes2.empty_data_ll);
-        expandName = rootView.findViewById(StockModuleResources.IdRes2.expand_name);
-        expandControl = rootView.findViewById(StockModuleResources.IdRes2.expand_controll);
-        expandArrow = rootView.findViewById(StockModuleResources.IdRes2.expand_arrow);
-        controllerLayout = rootView.findViewById(StockModuleResources.IdRes2.controller);
+        emptyDataLayout = rootView.findViewById(R.id.empty_data_ll);
+        expandName = rootView.findViewById(R.id.expand_name);
+        expandControl = rootView.findViewById(R.id.expand_controll);
+        expandArrow = rootView.findViewById(R.id.expand_arrow);
+        controllerLayout = rootView.findViewById(R.id.controller);
 
         tabTitleView.bind("高管持股变动", "", false, null);
 
@@ -117,16 +117,16 @@ public class F10CNCompanyControllerHoldChangeView extends LinearLayout implement
     private void addRow(F10CNControllerHoldChangeDetail detail) {
         // Inflated without a parent, so the item root's layout_* attributes are dropped and
         // addView applies the container's default params.
-        View view = inflate(context, StockModuleResources.Layout2.item_f10_cn_contorller_hold_view, null);
+        View view = inflate(context, R.layout.item_f10_cn_contorller_hold_view, null);
         shareHolderContent.addView(view);
         bindRow(detail, view);
     }
 
     private void bindRow(F10CNControllerHoldChangeDetail detail, View view) {
-        TextView time = view.findViewById(StockModuleResources.IdRes2.time);
-        TextView name = view.findViewById(StockModuleResources.IdRes2.name);
-        TextView chg = view.findViewById(StockModuleResources.IdRes2.chg);
-        TextView hold = view.findViewById(StockModuleResources.IdRes2.hold);
+        TextView time = view.findViewById(R.id.time);
+        TextView name = view.findViewById(R.id.name);
+        TextView chg = view.findViewById(R.id.chg);
+        TextView hold = view.findViewById(R.id.hold);
 
         name.setText(detail.getShareChangerName() == null?"--" : detail.getShareChangerName());
         // chgDate is read as epoch milliseconds.
@@ -172,8 +172,8 @@ public class F10CNCompanyControllerHoldChangeView extends LinearLayout implement
     private void toggleExpand(List details, View view) {
         // Flip first, because the label, the arrow and the refill all read the new state.
         expanded = !expanded;
-        expandName.setText(expanded ? context.getResources().getString(StockModuleResources.StringRes2.stock_f10_collapse) : context.getResources().getString(StockModuleResources.StringRes2.stock_f10_expand));
-        expandArrow.setImageResource(expanded ? StockModuleResources.DrawableRes2.blue_arrow_up : StockModuleResources.DrawableRes2.blue_arrow_down);
+        expandName.setText(expanded ? context.getResources().getString(R.string.stock_f10_collapse) : context.getResources().getString(R.string.stock_f10_expand));
+        expandArrow.setImageResource(expanded ? R.drawable.blue_arrow_up : R.drawable.blue_arrow_down);
         fillRows(details);
     }
 

@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockchart.util.TypefaceUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.TextFormatter
 import java.math.BigDecimal
@@ -108,14 +108,14 @@ class F10CNCompositeEarningForecastLineView : View {
     }
 
     private fun init() {
-        colors.add(context.resources.getColor(StockModuleResources.ColorRes2.color_007CED))
+        colors.add(context.resources.getColor(R.color.color_007CED))
 
         // 文本颜色
-        val attr_text_level1_color = StockModuleResources.Attr.attr_text_level1_color
+        val attr_text_level1_color = R.attr.attr_text_level1_color
         textColor = ResourceUtil.getThemeColor(attr_text_level1_color, context.theme)
 
         // 格子颜色
-        val attr_blk_level6 = StockModuleResources.Attr.attr_blk_level6
+        val attr_blk_level6 = R.attr.attr_blk_level6
         gridColor = ResourceUtil.getThemeColor(attr_blk_level6, context.theme)
 
         // 字体样式
@@ -309,7 +309,7 @@ class F10CNCompositeEarningForecastLineView : View {
 
         chartEndX = width.toFloat()
         chartMarginTop = resources
-            .getDimension(StockModuleResources.DimenRes2.stock_f10_cn_composite_earning_forecast_margin_top)
+            .getDimension(R.dimen.stock_f10_cn_composite_earning_forecast_margin_top)
         xAxisHeight = DisplayUtils.dipToPxFloat(20F)
 
         // 左侧文本宽度
@@ -323,7 +323,7 @@ class F10CNCompositeEarningForecastLineView : View {
             if (maScale > miScale) maScale else miScale
         } else {
             // With no data or a zero max, a fixed dimension is used instead of measured text.
-            resources.getDimension(StockModuleResources.DimenRes2.stock_f10_cn_composite_earning_forecast_left_axis)
+            resources.getDimension(R.dimen.stock_f10_cn_composite_earning_forecast_left_axis)
         }
         chartStartX = (yAxisWidth + padding)
         chartStartY = chartMarginTop
@@ -523,11 +523,11 @@ class F10CNCompositeEarningForecastLineView : View {
         // `really` selects the current-format string; every other entry uses the other format.
         return if (earningForecast.really) {
             val formatString =
-                resources.getString(StockModuleResources.StringRes2.stock_f10_cn_earning_forecast_current)
+                resources.getString(R.string.stock_f10_cn_earning_forecast_current)
             String.format(formatString, dateString)
         } else {
             val formatString =
-                resources.getString(StockModuleResources.StringRes2.stock_f10_cn_earning_forecast_tomorrow)
+                resources.getString(R.string.stock_f10_cn_earning_forecast_tomorrow)
             String.format(formatString, dateString)
         }
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNCompositeEarningForecastLineView.EarningForecast
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.TextFormatter
@@ -29,10 +29,10 @@ class F10CNCompositeEarningForecastPressView : RelativeLayout {
     private var xOffsets: List<Float>? = null
     private var pressed = false
 
-    private val mEarningForecastYearView: DINTextView by bindView(StockModuleResources.IdRes2.earning_forecast_date)
-    private val mEarningForecastContainerView: View by bindView(StockModuleResources.IdRes2.earning_forecast_container)
-    private val mEarningForecastEpsView: DINTextView by bindView(StockModuleResources.IdRes2.earning_forecast_eps_value)
-    private val mEarningForecastTitleView: DINTextView by bindView(StockModuleResources.IdRes2.earning_forecast_eps_title)
+    private val mEarningForecastYearView: DINTextView by bindView(R.id.earning_forecast_date)
+    private val mEarningForecastContainerView: View by bindView(R.id.earning_forecast_container)
+    private val mEarningForecastEpsView: DINTextView by bindView(R.id.earning_forecast_eps_value)
+    private val mEarningForecastTitleView: DINTextView by bindView(R.id.earning_forecast_eps_title)
 
     constructor(context: Context?) : super(context) {
         // A RelativeLayout skips onDraw by default; without this the press line would never
@@ -40,7 +40,7 @@ class F10CNCompositeEarningForecastPressView : RelativeLayout {
         setWillNotDraw(false)
         View.inflate(
             context,
-            StockModuleResources.Layout2.widget_f10_cn_composite_earning_forecast_press,
+            R.layout.widget_f10_cn_composite_earning_forecast_press,
             this
         )
     }
@@ -49,7 +49,7 @@ class F10CNCompositeEarningForecastPressView : RelativeLayout {
         setWillNotDraw(false)
         View.inflate(
             context,
-            StockModuleResources.Layout2.widget_f10_cn_composite_earning_forecast_press,
+            R.layout.widget_f10_cn_composite_earning_forecast_press,
             this
         )
     }
@@ -62,7 +62,7 @@ class F10CNCompositeEarningForecastPressView : RelativeLayout {
         setWillNotDraw(false)
         View.inflate(
             context,
-            StockModuleResources.Layout2.widget_f10_cn_composite_earning_forecast_press,
+            R.layout.widget_f10_cn_composite_earning_forecast_press,
             this
         )
     }
@@ -77,7 +77,7 @@ class F10CNCompositeEarningForecastPressView : RelativeLayout {
                 val x = xOffsets!![pressIndex]
                 val paint = Paint()
                 paint.isAntiAlias = true
-                val attr_chart_press_line = StockModuleResources.Attr.attr_chart_press_line
+                val attr_chart_press_line = R.attr.attr_chart_press_line
                 paint.color = ResourceUtil.getThemeColor(attr_chart_press_line, context.theme)
                 paint.style = Paint.Style.STROKE
                 paint.textAlign = Paint.Align.CENTER
@@ -130,11 +130,11 @@ class F10CNCompositeEarningForecastPressView : RelativeLayout {
         // other index uses the other one.
         mEarningForecastYearView.text = if (pressIndex == 0) {
             val formatString =
-                resources.getString(StockModuleResources.StringRes2.stock_f10_cn_earning_forecast_current)
+                resources.getString(R.string.stock_f10_cn_earning_forecast_current)
             String.format(formatString, dateString)
         } else {
             val formatString =
-                resources.getString(StockModuleResources.StringRes2.stock_f10_cn_earning_forecast_tomorrow)
+                resources.getString(R.string.stock_f10_cn_earning_forecast_tomorrow)
             String.format(formatString, dateString)
         }
 

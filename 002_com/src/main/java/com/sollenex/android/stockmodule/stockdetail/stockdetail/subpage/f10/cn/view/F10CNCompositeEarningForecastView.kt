@@ -11,7 +11,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockchart.listener.PressListener
 import com.sollenex.android.stockchart.view.EventView
 import com.sollenex.android.stockmodule.StockModuleManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNCompositeEarningForecast
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.data.GridSwitchBtnFactory
@@ -29,27 +29,27 @@ class F10CNCompositeEarningForecastView : FrameLayout {
     private val profitList = ArrayList<F10CNCompositeEarningForecastLineView.EarningForecast>(4)
     private val revenueList = ArrayList<F10CNCompositeEarningForecastLineView.EarningForecast>(4)
 
-    private val mEventView by bindView<EventView>(StockModuleResources.IdRes2.event_view)
-    private val mTitleView by bindView<TabTitleView>(StockModuleResources.IdRes2.composite_earning_forecast_title)
-    private val mEmptyView by bindView<StockEmptyView>(StockModuleResources.IdRes2.composite_earning_empty)
-    private val mSwitchBtnView by bindView<GridSwitchBtnView>(StockModuleResources.IdRes2.composite_earning_forecast_switch_btn_view)
-    private val mEarningForecastPressView by bindView<F10CNCompositeEarningForecastPressView>(StockModuleResources.IdRes2.composite_earning_forecast_press)
-    private val mEarningForecastLineView by bindView<F10CNCompositeEarningForecastLineView>(StockModuleResources.IdRes2.composite_earning_forecast_line_chart)
+    private val mEventView by bindView<EventView>(R.id.event_view)
+    private val mTitleView by bindView<TabTitleView>(R.id.composite_earning_forecast_title)
+    private val mEmptyView by bindView<StockEmptyView>(R.id.composite_earning_empty)
+    private val mSwitchBtnView by bindView<GridSwitchBtnView>(R.id.composite_earning_forecast_switch_btn_view)
+    private val mEarningForecastPressView by bindView<F10CNCompositeEarningForecastPressView>(R.id.composite_earning_forecast_press)
+    private val mEarningForecastLineView by bindView<F10CNCompositeEarningForecastLineView>(R.id.composite_earning_forecast_line_chart)
 
     constructor(context: Context) : super(context) {
         // The layout must be inflated before bindListeners, because the bindView properties look
         // up their views in it.
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_composite_earning_forecast, this)
+        View.inflate(context, R.layout.widget_f10_cn_composite_earning_forecast, this)
         bindListeners()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_composite_earning_forecast, this)
+        View.inflate(context, R.layout.widget_f10_cn_composite_earning_forecast, this)
         bindListeners()
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_composite_earning_forecast, this)
+        View.inflate(context, R.layout.widget_f10_cn_composite_earning_forecast, this)
         bindListeners()
     }
 
@@ -64,7 +64,7 @@ class F10CNCompositeEarningForecastView : FrameLayout {
 
     private fun updateTitle(visible: Boolean) {
         val context = this.context
-        mTitleView.bind(context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_composite_earning_forecast), "", false, null)
+        mTitleView.bind(context.resources.getString(R.string.stock_f10_cn_composite_earning_forecast), "", false, null)
         this.mTitleView.visibility = if (visible) VISIBLE else GONE
     }
 

@@ -12,7 +12,7 @@ import android.view.View
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockchart.util.ChartUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNCompositeRating
 
 class F10CNCompositeRatingBarView : View {
@@ -96,44 +96,44 @@ class F10CNCompositeRatingBarView : View {
         // those fixed indices, and drawLegend pairs each color with legendLabels[i].
         colors.add(
             context.resources.getColor(
-                StockModuleResources.ColorRes2.red
+                R.color.red
             )
         )
         colors.add(
             context.resources.getColor(
-                StockModuleResources.ColorRes2.org
+                R.color.org
             )
         )
         colors.add(
             context.resources.getColor(
-                StockModuleResources.ColorRes2.color_007CED
+                R.color.color_007CED
             )
         )
         colors.add(
             context.resources.getColor(
-                StockModuleResources.ColorRes2.grn
+                R.color.grn
             )
         )
         colors.add(
             context.resources.getColor(
-                StockModuleResources.ColorRes2.blk_level2
+                R.color.blk_level2
             )
         )
         // This array needs at least as many entries as colors, in the same order.
         legendLabels.addAll(
             context.resources.getStringArray(
-                StockModuleResources.array.stock_detail_cn_f10_composite_rating_bar_hint
+                R.array.stock_detail_cn_f10_composite_rating_bar_hint
             ).toList()
         )
         // These serve as fallback x labels while ratings is empty, so the array needs at least 3
         // entries. buildXLabels replaces them once data arrives.
         xLabels.addAll(
             context.resources.getStringArray(
-                StockModuleResources.array.stock_detail_cn_f10_composite_rating_bar_x
+                R.array.stock_detail_cn_f10_composite_rating_bar_x
             ).toList()
         )
         textColor = ResourceUtil.getThemeColor(
-            StockModuleResources.Attr.attr_text_level1_color,
+            R.attr.attr_text_level1_color,
             context.theme
         )
     }
@@ -436,7 +436,7 @@ class F10CNCompositeRatingBarView : View {
     private fun drawBaseline(canvas: Canvas) {
         val textPaint = Paint()
         textPaint.color = ResourceUtil.getThemeColor(
-            StockModuleResources.Attr.attr_line,
+            R.attr.attr_line,
             context.theme
         )
         textPaint.strokeWidth = 1F

@@ -13,7 +13,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HSF10ConceptTopRank
 import com.sollenex.android.stockmodule.model.f10.ConceptSubjectCorrelation
 import com.sollenex.android.stockmodule.view.ExpandableTextView
@@ -35,7 +35,7 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
      * below can be found.
      */
     init {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_concept_subject_correlation, this)
+        View.inflate(context, R.layout.widget_f10_cn_concept_subject_correlation, this)
     }
 
     constructor(context: Context) : super(context)
@@ -46,20 +46,20 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
 
     private val stockColor: StockColor = StockColor.instance()
 
-    private val correlationExpandEmptyView: StockEmptyView by bindView(StockModuleResources.IdRes2.correlation_intro_empty)
+    private val correlationExpandEmptyView: StockEmptyView by bindView(R.id.correlation_intro_empty)
 
-    private val correlationExpandTv: ExpandableTextView by bindView(StockModuleResources.IdRes2.correlation_intro)
+    private val correlationExpandTv: ExpandableTextView by bindView(R.id.correlation_intro)
 
-    private val topRankContainer: LinearLayout by bindView(StockModuleResources.IdRes2.top_rank_container)
-    private val conceptFittingRankTv: TextView by bindView(StockModuleResources.IdRes2.concept_fitting_rank)
+    private val topRankContainer: LinearLayout by bindView(R.id.top_rank_container)
+    private val conceptFittingRankTv: TextView by bindView(R.id.concept_fitting_rank)
 
-    private val conceptNameTv: TextView by bindView(StockModuleResources.IdRes2.concept_name)
+    private val conceptNameTv: TextView by bindView(R.id.concept_name)
 
-    private val titleRootView: View by bindView(StockModuleResources.IdRes2.title_root)
+    private val titleRootView: View by bindView(R.id.title_root)
 
-    private val moreArrowIv: ImageView by bindView(StockModuleResources.IdRes2.iv_arrow)
+    private val moreArrowIv: ImageView by bindView(R.id.iv_arrow)
 
-    private val correlationLeaderTitle: TextView by bindView(StockModuleResources.IdRes2.subject_correlation_leader_title)
+    private val correlationLeaderTitle: TextView by bindView(R.id.subject_correlation_leader_title)
 
     fun bind(conceptSubjectCorrelation: ConceptSubjectCorrelation, conceptName: String, showArrowIcon: Boolean) {
         bindCorpExplain(conceptSubjectCorrelation)
@@ -134,7 +134,7 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
                 // The container is passed as parent with attachToRoot false, so the layout params
                 // come out as LinearLayout.LayoutParams and the cast below holds.
                 val v: View = LayoutInflater.from(context)
-                    .inflate(StockModuleResources.Layout2.widget_f10_cn_concept_subject_correlation_top_item, container, false)
+                    .inflate(R.layout.widget_f10_cn_concept_subject_correlation_top_item, container, false)
                 val layoutParams = v.layoutParams as LinearLayout.LayoutParams
                 // Weight 1 on every item splits the row width equally.
                 layoutParams.weight = 1f
@@ -146,9 +146,9 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
                 }
                 v.layoutParams = layoutParams
                 container.addView(v)
-                val percentTv = v.findViewById<TextView>(StockModuleResources.IdRes2.percent_change)
+                val percentTv = v.findViewById<TextView>(R.id.percent_change)
                 val conceptTopRank = rankList[index]
-                val nameTv = v.findViewById<TextView>(StockModuleResources.IdRes2.name)
+                val nameTv = v.findViewById<TextView>(R.id.name)
                 nameTv.text = conceptTopRank.name ?: "--"
                 // A current of 12 is shown as "12.0". A null current is shown as "--".
                 val price = conceptTopRank.current?.toDouble()?.toString() ?: "--"
@@ -157,7 +157,7 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
                 } else {
                     TextFormatter.formatSignedPercent(conceptTopRank.percent, 2)
                 }
-                percentTv.text = String.format(resources.getString(StockModuleResources.StringRes2.stock_detail_f10_concept_subject), price, rate)
+                percentTv.text = String.format(resources.getString(R.string.stock_detail_f10_concept_subject), price, rate)
                 // A null percent is treated as flat: equal color and the gray background.
                 if (conceptTopRank.percent != null) {
                     percentTv.setTextColor(stockColor.resolveCode(conceptTopRank.percent))
@@ -188,18 +188,18 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
     private fun setRankBackground(conceptRankView: View, percent: Double) {
         if (stockColor.isVersionChanged) {
             if (percent > 0) {
-                conceptRankView.background = DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_quote_center_market_index_red_bg, conceptRankView.context)
+                conceptRankView.background = DisplayUtils.getThemeDrawable(R.attr.attr_quote_center_market_index_red_bg, conceptRankView.context)
             } else if (percent < 0) {
-                conceptRankView.background = DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_quote_center_market_index_grn_bg, conceptRankView.context)
+                conceptRankView.background = DisplayUtils.getThemeDrawable(R.attr.attr_quote_center_market_index_grn_bg, conceptRankView.context)
             } else {
-                conceptRankView.background = DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_quote_center_market_index_gray_bg, conceptRankView.context)
+                conceptRankView.background = DisplayUtils.getThemeDrawable(R.attr.attr_quote_center_market_index_gray_bg, conceptRankView.context)
             }
         } else if (percent > 0) {
-            conceptRankView.background = DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_quote_center_market_index_grn_bg, conceptRankView.context)
+            conceptRankView.background = DisplayUtils.getThemeDrawable(R.attr.attr_quote_center_market_index_grn_bg, conceptRankView.context)
         } else if (percent < 0) {
-            conceptRankView.background = DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_quote_center_market_index_red_bg, conceptRankView.context)
+            conceptRankView.background = DisplayUtils.getThemeDrawable(R.attr.attr_quote_center_market_index_red_bg, conceptRankView.context)
         } else {
-            conceptRankView.background = DisplayUtils.getThemeDrawable(StockModuleResources.Attr.attr_quote_center_market_index_gray_bg, conceptRankView.context)
+            conceptRankView.background = DisplayUtils.getThemeDrawable(R.attr.attr_quote_center_market_index_gray_bg, conceptRankView.context)
         }
     }
 }

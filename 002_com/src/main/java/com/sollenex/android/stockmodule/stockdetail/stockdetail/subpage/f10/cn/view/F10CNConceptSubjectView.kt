@@ -11,7 +11,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.ConceptSubjectCorrelation
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNConceptSubjectActivity
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.data.GridSwitchBtnFactory
@@ -25,9 +25,9 @@ import com.sollenex.util.StockUtils
  * concept.
  */
 class F10CNConceptSubjectView : FrameLayout {
-    private val tabTitle: TabTitleView by bindView(StockModuleResources.IdRes2.title)
+    private val tabTitle: TabTitleView by bindView(R.id.title)
 
-    private val subjectCorrelationView: F10CNConceptSubjectCorrelationView by bindView(StockModuleResources.IdRes2.subject_correlation_view)
+    private val subjectCorrelationView: F10CNConceptSubjectCorrelationView by bindView(R.id.subject_correlation_view)
 
     /**
      * Starts empty and is replaced only by a non-empty response. Grid positions index into this
@@ -36,11 +36,11 @@ class F10CNConceptSubjectView : FrameLayout {
     private var correlations: List<ConceptSubjectCorrelation> = ArrayList()
     private var stockQuote: StockQuote = StockQuote()
 
-    private val emptyView: StockEmptyView by bindView(StockModuleResources.IdRes2.empty_view)
-    private val gridSwitchBtnView: GridSwitchBtnView by bindView(StockModuleResources.IdRes2.switch_btn_view)
+    private val emptyView: StockEmptyView by bindView(R.id.empty_view)
+    private val gridSwitchBtnView: GridSwitchBtnView by bindView(R.id.switch_btn_view)
 
     init {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_concept_subject_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_concept_subject_view, this)
     }
 
     constructor(context: Context) : super(context)

@@ -14,7 +14,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10DividendBean
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNDividendActivity
 import com.sollenex.android.stockmodule.view.StockEmptyView
@@ -25,23 +25,23 @@ import com.sollenex.temp.stock.StockQuote
  * Implements Liveness so it can be passed as the host to HostBoundListener in loadDividends.
  */
 class F10CNDividendView : FrameLayout, Liveness {
-    private val dividendChildView: F10CNDividendChildView by bindView(StockModuleResources.IdRes2.dividend_child_view)
-    private val tabTitle: TabTitleView by bindView(StockModuleResources.IdRes2.tab_title)
-    private val emptyView: StockEmptyView by bindView(StockModuleResources.IdRes2.empty_view)
+    private val dividendChildView: F10CNDividendChildView by bindView(R.id.dividend_child_view)
+    private val tabTitle: TabTitleView by bindView(R.id.tab_title)
+    private val emptyView: StockEmptyView by bindView(R.id.empty_view)
 
     var quote: StockQuote? = null
     private var activity: Activity? = null
 
     constructor(context: Context): super(context) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_dividend, this)
+        inflate(context, R.layout.widget_f10_cn_dividend, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_dividend, this)
+        inflate(context, R.layout.widget_f10_cn_dividend, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
-        inflate(context, StockModuleResources.Layout2.widget_f10_cn_dividend, this)
+        inflate(context, R.layout.widget_f10_cn_dividend, this)
     }
 
     /**

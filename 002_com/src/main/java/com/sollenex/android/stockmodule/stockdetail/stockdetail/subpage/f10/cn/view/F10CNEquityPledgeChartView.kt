@@ -10,7 +10,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockchart.util.TypefaceUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -77,9 +77,9 @@ class F10CNEquityPledgeChartView : View{
     }
 
     private fun initColors() {
-        lineColors.add(context.resources.getColor(StockModuleResources.ColorRes2.blu_level3))
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.theme)
-        borderColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_chart_border_color, context.theme)
+        lineColors.add(context.resources.getColor(R.color.blu_level3))
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
+        borderColor = ResourceUtil.getThemeColor(R.attr.attr_chart_border_color, context.theme)
     }
 
     fun setLineData(lineDataList: ArrayList<LineData>) {

@@ -25,7 +25,7 @@ import com.sollenex.android.stockchart.listener.PressListener
 import com.sollenex.android.stockchart.util.ChartUtils
 import com.sollenex.android.stockchart.view.EventView
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10ChartItemBean
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNEquityPledgeData
 import com.sollenex.android.stockmodule.stockdetail.view.TabList4View
@@ -38,7 +38,7 @@ import java.util.Date
 class F10CNEquityPledgeView : FrameLayout, Liveness {
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_equity_pledge_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_equity_pledge_view, this)
 
         // The layout has to be inflated first, because initListeners reaches mEventView through
         // bindView.
@@ -46,7 +46,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_equity_pledge_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_equity_pledge_view, this)
 
         initListeners()
     }
@@ -56,7 +56,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
         attrs,
         defStyleAttr
     ) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_equity_pledge_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_equity_pledge_view, this)
 
         initListeners()
     }
@@ -64,19 +64,19 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
     private var activity: Activity? = null
     private var stockQuote: StockQuote = StockQuote()
 
-    private val mEventView by bindView<EventView>(StockModuleResources.IdRes2.event_view)
-    private val mPressView by bindView<F10CNShareHolderPressView>(StockModuleResources.IdRes2.composite_earning_forecast_press)
-    private val tabListHeader by bindView<TabList4View>(StockModuleResources.IdRes2.tab_header)
-    private val llContent by bindView<LinearLayout>(StockModuleResources.IdRes2.ll_content)
-    private val holdRelation by bindView<LinearLayout>(StockModuleResources.IdRes2.hold_relation)
-    private val equityPledgeRadio by bindView<DINTextView>(StockModuleResources.IdRes2.equity_pledge_radio)
-    private val equityPledgeUpDate by bindView<DINTextView>(StockModuleResources.IdRes2.equity_pledge_update)
-    private val holdingHolder by bindView<DINTextView>(StockModuleResources.IdRes2.holding_holder)
-    private val actualController by bindView<DINTextView>(StockModuleResources.IdRes2.actual_controller)
-    private val contentContainer by bindView<FrameLayout>(StockModuleResources.IdRes2.content_container)
-    private val radioDetail by bindView<RelativeLayout>(StockModuleResources.IdRes2.radio_detail)
-    private val emptyView by bindView<StockEmptyView>(StockModuleResources.IdRes2.empty_view)
-    private val mChart by bindView<F10CNEquityPledgeChartView>(StockModuleResources.IdRes2.equity_pledge_chart_view)
+    private val mEventView by bindView<EventView>(R.id.event_view)
+    private val mPressView by bindView<F10CNShareHolderPressView>(R.id.composite_earning_forecast_press)
+    private val tabListHeader by bindView<TabList4View>(R.id.tab_header)
+    private val llContent by bindView<LinearLayout>(R.id.ll_content)
+    private val holdRelation by bindView<LinearLayout>(R.id.hold_relation)
+    private val equityPledgeRadio by bindView<DINTextView>(R.id.equity_pledge_radio)
+    private val equityPledgeUpDate by bindView<DINTextView>(R.id.equity_pledge_update)
+    private val holdingHolder by bindView<DINTextView>(R.id.holding_holder)
+    private val actualController by bindView<DINTextView>(R.id.actual_controller)
+    private val contentContainer by bindView<FrameLayout>(R.id.content_container)
+    private val radioDetail by bindView<RelativeLayout>(R.id.radio_detail)
+    private val emptyView by bindView<StockEmptyView>(R.id.empty_view)
+    private val mChart by bindView<F10CNEquityPledgeChartView>(R.id.equity_pledge_chart_view)
 
     private val chartItems = ArrayList<F10ChartItemBean>()
 
@@ -196,7 +196,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
         return spanWithColor(
             text,
             ResourceUtil.getThemeColor(
-                StockModuleResources.Attr.attr_text_level1_color,
+                R.attr.attr_text_level1_color,
                 context.theme
             )
         )

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.widget.DINTextView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 
 class F10CNExpandView : FrameLayout {
     constructor(context: Context) : super(context) {
@@ -14,7 +14,7 @@ class F10CNExpandView : FrameLayout {
         // view is created.
         inflate(
             getContext(),
-            StockModuleResources.Layout2.item_f10_cn_hold_change_expand,
+            R.layout.item_f10_cn_hold_change_expand,
             this
         )
     }
@@ -22,7 +22,7 @@ class F10CNExpandView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(
             getContext(),
-            StockModuleResources.Layout2.item_f10_cn_hold_change_expand,
+            R.layout.item_f10_cn_hold_change_expand,
             this
         )
     }
@@ -34,13 +34,13 @@ class F10CNExpandView : FrameLayout {
     ) {
         inflate(
             getContext(),
-            StockModuleResources.Layout2.item_f10_cn_hold_change_expand,
+            R.layout.item_f10_cn_hold_change_expand,
             this
         )
     }
 
-    private val title by bindView<DINTextView>(StockModuleResources.IdRes2.expand_name)
-    private val arrow by bindView<ImageView>(StockModuleResources.IdRes2.expand_arrow)
+    private val title by bindView<DINTextView>(R.id.expand_name)
+    private val arrow by bindView<ImageView>(R.id.expand_arrow)
 
     private var expanded: Boolean = false
 
@@ -53,15 +53,15 @@ class F10CNExpandView : FrameLayout {
         val res = context.resources
         title.text = res.getString(
             if (expanded)
-                StockModuleResources.StringRes2.stock_f10_collapse
+                R.string.stock_f10_collapse
             else
-                StockModuleResources.StringRes2.stock_f10_expand
+                R.string.stock_f10_expand
         )
         arrow.setImageResource(
             if (expanded)
-                StockModuleResources.DrawableRes2.expand_arrow_up
+                R.drawable.expand_arrow_up
             else
-                StockModuleResources.DrawableRes2.expand_arrow_down
+                R.drawable.expand_arrow_down
         )
 
         return expanded
@@ -71,7 +71,7 @@ class F10CNExpandView : FrameLayout {
      * Shows the expand label and down arrow directly, without calling toggleExpanded.
      */
     fun reset() {
-        title.text = context.resources.getString(StockModuleResources.StringRes2.stock_f10_expand)
-        arrow.setImageResource(StockModuleResources.DrawableRes2.expand_arrow_down)
+        title.text = context.resources.getString(R.string.stock_f10_expand)
+        arrow.setImageResource(R.drawable.expand_arrow_down)
     }
 }

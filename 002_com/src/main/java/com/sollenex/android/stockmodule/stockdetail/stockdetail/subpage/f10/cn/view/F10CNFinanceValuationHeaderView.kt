@@ -21,15 +21,15 @@ import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockchart.util.DisplayUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.FinanceVoluationBean
 import com.sollenex.gear.util.TextFormatter
 
 class F10CNFinanceValuationHeaderView : FrameLayout {
-    private val peTTMTv: TextView by bindView(StockModuleResources.IdRes2.ttm_text)
-    private val percentileTv: TextView by bindView(StockModuleResources.IdRes2.percentile_text)
-    private val infoIconIv: ImageView by bindView(StockModuleResources.IdRes2.info_icon)
-    private val timeTv: TextView by bindView(StockModuleResources.IdRes2.time_text)
+    private val peTTMTv: TextView by bindView(R.id.ttm_text)
+    private val percentileTv: TextView by bindView(R.id.percentile_text)
+    private val infoIconIv: ImageView by bindView(R.id.info_icon)
+    private val timeTv: TextView by bindView(R.id.time_text)
 
     private var activity: Activity? = null
 
@@ -48,16 +48,16 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
     }
 
     constructor(context: Context) : super(context) {
-        View.inflate(getContext(), StockModuleResources.Layout2.widget_f10_cn_finance_valuation_header, this)
+        View.inflate(getContext(), R.layout.widget_f10_cn_finance_valuation_header, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(getContext(), StockModuleResources.Layout2.widget_f10_cn_finance_valuation_header, this)
+        View.inflate(getContext(), R.layout.widget_f10_cn_finance_valuation_header, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
-        View.inflate(getContext(), StockModuleResources.Layout2.widget_f10_cn_finance_valuation_header, this)
+        View.inflate(getContext(), R.layout.widget_f10_cn_finance_valuation_header, this)
     }
 
     fun bind(bean: FinanceVoluationBean?, tabInfoName: String, activity: Activity?) {
@@ -70,10 +70,10 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
         val item = bean.items[0]
         // Missing values show as "--" instead of a number.
         val value = item.value?.let { TextFormatter.formatFixed(it, 2) } ?: "--"
-        val s1 = String.format(context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_finance_valuation_tips_one),
+        val s1 = String.format(context.resources.getString(R.string.stock_f10_cn_finance_valuation_tips_one),
                 tabInfoName, value)
         val percentile = item.percentile?.let { TextFormatter.formatFixed(it, 2) } ?: "--"
-        val s2 = String.format(context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_finance_valuation_tips_two), percentile)
+        val s2 = String.format(context.resources.getString(R.string.stock_f10_cn_finance_valuation_tips_two), percentile)
 
         peTTMTv.text = s1
         percentileTv.text = s2
@@ -81,8 +81,8 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
         infoIconIv.setOnClickListener {
 
             AlertDialogBuilder.newBuilder(context)
-                    .withTitle(context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_finance_valuation_tips_title))
-                    .withMessage(context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_finance_valuation_tips_content))
+                    .withTitle(context.resources.getString(R.string.stock_f10_cn_finance_valuation_tips_title))
+                    .withMessage(context.resources.getString(R.string.stock_f10_cn_finance_valuation_tips_content))
                     .withPositiveButton("已了解")
 
 
@@ -98,21 +98,21 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
 
     private fun showFilterPopup() {
         val layoutInflater = LayoutInflater.from(getContext())
-        val view = layoutInflater.inflate(StockModuleResources.Layout2.menu_finance_indicator_list, null) as ViewGroup
-        val container = view.findViewById<ViewGroup>(StockModuleResources.IdRes2.finance_filter_container)
-        val popupUpIcon = view.findViewById<ImageView>(StockModuleResources.IdRes2.iv_up)
-        val popupDownIcon = view.findViewById<ImageView>(StockModuleResources.IdRes2.iv_down)
+        val view = layoutInflater.inflate(R.layout.menu_finance_indicator_list, null) as ViewGroup
+        val container = view.findViewById<ViewGroup>(R.id.finance_filter_container)
+        val popupUpIcon = view.findViewById<ImageView>(R.id.iv_up)
+        val popupDownIcon = view.findViewById<ImageView>(R.id.iv_down)
 
         for (i in periods.indices) {
-            val item = LayoutInflater.from(getContext()).inflate(StockModuleResources.Layout2.item_finance_indicator, view, false) as ViewGroup
+            val item = LayoutInflater.from(getContext()).inflate(R.layout.item_finance_indicator, view, false) as ViewGroup
             // The row's index is kept in its tag and read back by the click handler.
             item.tag = i
-            val textView = item.findViewById<CheckedTextView>(StockModuleResources.IdRes2.tv_finance_indicator)
+            val textView = item.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
             textView.text = periods[i]
             textView.isChecked = i == selectedIndex
             // The last row hides its divider line.
             if (i == (periods.size - 1)) {
-                val line = item.findViewById<View>(StockModuleResources.IdRes2.line)
+                val line = item.findViewById<View>(R.id.line)
                 line.visibility = GONE
             }
             container.addView(item)
@@ -172,11 +172,11 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
     private fun updateTimeText() {
         timeTv.text = periods[selectedIndex]
         timeTv.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.icon_big_blue_arrow_down), null)
+                ResourceUtil.getDrawable(R.drawable.icon_big_blue_arrow_down), null)
         // The arrow flips up while the popup is open, and the dismiss listener resets it.
         timeTv.setOnClickListener {
             timeTv.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ResourceUtil.getDrawable(StockModuleResources.DrawableRes2.icon_big_blue_arrow_up), null)
+                    ResourceUtil.getDrawable(R.drawable.icon_big_blue_arrow_up), null)
 
             showFilterPopup()
         }

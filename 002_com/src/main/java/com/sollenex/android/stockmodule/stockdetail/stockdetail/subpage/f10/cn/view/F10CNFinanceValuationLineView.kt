@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.theme2.FontManager
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockchart.util.ChartUtils
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.FinanceVoluationBean
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.TextFormatter
@@ -110,11 +110,11 @@ class F10CNFinanceValuationLineView : View {
     }
 
     private fun init() {
-        lineColors.add(context.resources.getColor(StockModuleResources.ColorRes2.color_007CED))
-        textColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, context.theme)
-        gridColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level6, context.theme)
-        highlightColor = context.resources.getColor(StockModuleResources.ColorRes2.t_00FF6D00)
-        labelColor = ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level2, context.theme)
+        lineColors.add(context.resources.getColor(R.color.color_007CED))
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
+        gridColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level6, context.theme)
+        highlightColor = context.resources.getColor(R.color.t_00FF6D00)
+        labelColor = ResourceUtil.getThemeColor(R.attr.attr_blk_level2, context.theme)
         textOffset = ChartUtils.dpToPx(context, 10f).toInt()
         pointRadius = DisplayUtils.dipToPxFloat(3f)
         pointRadius2 = DisplayUtils.dipToPxFloat(6f)
@@ -312,7 +312,7 @@ class F10CNFinanceValuationLineView : View {
             (it.bottom - it.top) / 2 - it.bottom
         }
 
-        val label30 = context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_finance_valuation_percentile_30)
+        val label30 = context.resources.getString(R.string.stock_f10_cn_finance_valuation_percentile_30)
         val text30 = valuationBean.percentile30?.let {
             TextFormatter.formatLargeNumber(it)
         } ?: "--"
@@ -326,7 +326,7 @@ class F10CNFinanceValuationLineView : View {
         val startX = chartStartX + textPaint.measureText(percentile30) + DisplayUtils.dipToPxFloat(8f)
         textPaint.color = stockColor.getGreaterCode()
 
-        val label70 = context.resources.getString(StockModuleResources.StringRes2.stock_f10_cn_finance_valuation_percentile_70)
+        val label70 = context.resources.getString(R.string.stock_f10_cn_finance_valuation_percentile_70)
         val text70 = valuationBean.percentile70?.let {
             TextFormatter.formatLargeNumber(it)
         } ?: "--"
@@ -363,13 +363,13 @@ class F10CNFinanceValuationLineView : View {
             }
         } else {
             context.resources.getDimension(
-                    StockModuleResources.DimenRes.stock_f10_cn_composite_earning_forecast_left_axis)
+                    R.dimen.stock_f10_cn_composite_earning_forecast_left_axis)
         }
 
         chartStartX = leftAxisWidth + pointRadius2
 
         chartStartY = context.resources.getDimension(
-                StockModuleResources.DimenRes.stock_f10_cn_finance_valuation_margin_top)
+                R.dimen.stock_f10_cn_finance_valuation_margin_top)
         chartEndY = height - bottomLabelHeight - bottomPadding
         chartHeight = chartEndY - chartStartY
         chartWidth = chartEndX - chartStartX

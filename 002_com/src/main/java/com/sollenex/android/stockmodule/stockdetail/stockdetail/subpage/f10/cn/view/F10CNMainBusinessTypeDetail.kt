@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.finance.FinanceBean
 import com.sollenex.android.stockmodule.view.CommonInfoListView
 import com.sollenex.gear.util.DateUtil
@@ -19,18 +19,18 @@ class F10CNMainBusinessTypeDetail @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val businessTitleView by bindView<SwitchTitleView>(StockModuleResources.id.switch_title_view)
-    private val productListView by bindView<CommonInfoListView>(StockModuleResources.id.product_list_view)
-    private val industryListView by bindView<CommonInfoListView>(StockModuleResources.id.industry_list_view)
-    private val industryContainerView by bindView<View>(StockModuleResources.id.industry_container)
-    private val areaContainerView by bindView<View>(StockModuleResources.id.area_container)
-    private val productContainerView by bindView<View>(StockModuleResources.id.product_container)
-    private val areaListView by bindView<CommonInfoListView>(StockModuleResources.id.area_list_view)
+    private val businessTitleView by bindView<SwitchTitleView>(R.id.switch_title_view)
+    private val productListView by bindView<CommonInfoListView>(R.id.product_list_view)
+    private val industryListView by bindView<CommonInfoListView>(R.id.industry_list_view)
+    private val industryContainerView by bindView<View>(R.id.industry_container)
+    private val areaContainerView by bindView<View>(R.id.area_container)
+    private val productContainerView by bindView<View>(R.id.product_container)
+    private val areaListView by bindView<CommonInfoListView>(R.id.area_list_view)
 
     private var selectedIndex = 0
 
     init {
-        View.inflate(context, StockModuleResources.layout.widget_f10_cn_business_type_detail, this)
+        View.inflate(context, R.layout.widget_f10_cn_business_type_detail, this)
     }
 
     fun update(quote: StockQuote?, bean: FinanceBean?, activity: Activity) {
@@ -111,7 +111,7 @@ class F10CNMainBusinessTypeDetail @JvmOverloads constructor(
                 bindDetail(period, productData, industryData,areaData, activity)
             }
         })
-        businessTitleView.bind(resources.getString(StockModuleResources.string.stock_business_detail), period, activity)
+        businessTitleView.bind(resources.getString(R.string.stock_business_detail), period, activity)
     }
 
     private fun buildRows(list: List<FinanceBean.BusinessListItem>?): Array<Array<CharSequence>> {

@@ -14,7 +14,7 @@ import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderChange
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.adapter.F10CNShareHolderAdapter
@@ -26,13 +26,13 @@ import java.util.Date
 
 class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
 
-    private val scrollableTable: ScrollableTable by bindView(StockModuleResources.id.scrollableTable)
+    private val scrollableTable: ScrollableTable by bindView(R.id.scrollableTable)
 
-    private val arrowRight: ImageView by bindView(StockModuleResources.id.arrow_right)
+    private val arrowRight: ImageView by bindView(R.id.arrow_right)
 
-    private val tvTitle: TextView by bindView(StockModuleResources.id.tv_title)
+    private val tvTitle: TextView by bindView(R.id.tv_title)
 
-    private val mEmptyView: StockEmptyView by bindView(StockModuleResources.id.empty_view)
+    private val mEmptyView: StockEmptyView by bindView(R.id.empty_view)
 
     private var adapter: F10CNShareHolderAdapter? = null
 
@@ -49,15 +49,15 @@ class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
     constructor(context: Context) : super(context) {
         // All three constructors inflate the same layout, because the bindView lookups need these
         // child views to exist.
-        View.inflate(context, StockModuleResources.layout.widget_f10_cn_share_holder_scroll_table_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_share_holder_scroll_table_view, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.layout.widget_f10_cn_share_holder_scroll_table_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_share_holder_scroll_table_view, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        View.inflate(context, StockModuleResources.layout.widget_f10_cn_share_holder_scroll_table_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_share_holder_scroll_table_view, this)
     }
 
     /**

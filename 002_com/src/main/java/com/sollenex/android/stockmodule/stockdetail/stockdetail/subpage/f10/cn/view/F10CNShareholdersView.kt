@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNShareHoldersSubActivity
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.data.GridSwitchBtnFactory
@@ -22,11 +22,11 @@ import com.sollenex.temp.stock.StockQuote
 class F10CNShareholdersView : FrameLayout {
 
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout.widget_f10_cn_shareholders_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_shareholders_view, this)
     }
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
-        View.inflate(context, StockModuleResources.Layout.widget_f10_cn_shareholders_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_shareholders_view, this)
     }
 
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
@@ -34,7 +34,7 @@ class F10CNShareholdersView : FrameLayout {
         attributeSet,
         defStyleAttr
     ) {
-        View.inflate(context, StockModuleResources.Layout.widget_f10_cn_shareholders_view, this)
+        View.inflate(context, R.layout.widget_f10_cn_shareholders_view, this)
     }
 
     /**
@@ -153,10 +153,10 @@ class F10CNShareholdersView : FrameLayout {
         }
     }
 
-    private val gridSwitchBtnView: GridSwitchBtnView by bindView(StockModuleResources.IdRes.switch_btn_view)
-    private val f10CNShareHolderTableView: F10CNShareHolderTableView by bindView(StockModuleResources.IdRes.share_holder_tab_view)
-    private val f10CNShareHolderNumberView: F10CNShareHolderNumberView by bindView(StockModuleResources.IdRes.shareholders_number_view)
-    private val topTenShareHoldersView: F10CNTopTenShareHoldersView by bindView(StockModuleResources.IdRes.top_ten_share_holders_view)
-    private val topTenCirculateShareHoldersView: F10CNTopTenShareHoldersView by bindView(StockModuleResources.IdRes.top_ten_circulate_share_holders_view)
-    private val titleView: TabTitleView by bindView(StockModuleResources.IdRes.share_holder_title)
+    private val gridSwitchBtnView: GridSwitchBtnView by bindView(R.id.switch_btn_view)
+    private val f10CNShareHolderTableView: F10CNShareHolderTableView by bindView(R.id.share_holder_tab_view)
+    private val f10CNShareHolderNumberView: F10CNShareHolderNumberView by bindView(R.id.shareholders_number_view)
+    private val topTenShareHoldersView: F10CNTopTenShareHoldersView by bindView(R.id.top_ten_share_holders_view)
+    private val topTenCirculateShareHoldersView: F10CNTopTenShareHoldersView by bindView(R.id.top_ten_circulate_share_holders_view)
+    private val titleView: TabTitleView by bindView(R.id.share_holder_title)
 }

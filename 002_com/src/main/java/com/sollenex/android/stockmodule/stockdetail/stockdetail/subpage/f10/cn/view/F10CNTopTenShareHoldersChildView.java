@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.stockchart.util.DensityUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockmodule.StockModuleResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10ChartBean;
 import com.sollenex.android.stockmodule.model.F10ChartItemBean;
 import com.sollenex.gear.util.TextFormatter;
@@ -83,13 +83,13 @@ public class F10CNTopTenShareHoldersChildView extends View {
     }
 
     private void initResources() {
-        gridColor = com.sollenex.android.commonui.util.ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_blk_level5, getContext().getTheme());
-        barColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.blu_level3);
-        highlightColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.colorFFB834);
-        textColor =  com.sollenex.android.commonui.util.ResourceUtil.getThemeColor(StockModuleResources.Attr.attr_text_level1_color, getContext().getTheme());
+        gridColor = com.sollenex.android.commonui.util.ResourceUtil.getThemeColor(R.attr.attr_blk_level5, getContext().getTheme());
+        barColor = getContext().getResources().getColor(R.color.blu_level3);
+        highlightColor = getContext().getResources().getColor(R.color.colorFFB834);
+        textColor =  com.sollenex.android.commonui.util.ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
 
-        gradientStartColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.transparent);
-        gradientEndColor = getContext().getResources().getColor(StockModuleResources.ColorRes2.transparent);
+        gradientStartColor = getContext().getResources().getColor(R.color.transparent);
+        gradientEndColor = getContext().getResources().getColor(R.color.transparent);
 
         labelPadding = DisplayUtils.dipToPxFloat(8);
     }

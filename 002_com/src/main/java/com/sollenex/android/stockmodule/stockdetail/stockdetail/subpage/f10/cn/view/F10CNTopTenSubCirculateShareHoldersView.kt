@@ -24,7 +24,7 @@ import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderItem
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderTimes
@@ -46,16 +46,16 @@ import java.util.Date
 class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
 
     // widget
-    private val mSwitchTitle: SwitchTitleView by bindView(StockModuleResources.IdRes2.top_ten_circulate_title)
-    private val shareholderTitle: LinearLayout by bindView(StockModuleResources.IdRes2.shareholder_title)
-    private val holderContentContainer: LinearLayout by bindView(StockModuleResources.IdRes2.share_holder_content)
-    private val quitContentContainer: LinearLayout by bindView(StockModuleResources.IdRes2.quit_content)
-    private val totalRl: RelativeLayout by bindView(StockModuleResources.IdRes2.total)
-    private val quitLl: LinearLayout by bindView(StockModuleResources.IdRes2.quit)
-    private val totalDetail: DINTextView by bindView(StockModuleResources.IdRes2.total_detail)
-    private val totalRatio: DINTextView by bindView(StockModuleResources.IdRes2.total_ratio)
-    private val arrow: ImageView by bindView(StockModuleResources.IdRes2.arrow)
-    private val emptyView: StockEmptyView by bindView(StockModuleResources.IdRes2.empty_view)
+    private val mSwitchTitle: SwitchTitleView by bindView(R.id.top_ten_circulate_title)
+    private val shareholderTitle: LinearLayout by bindView(R.id.shareholder_title)
+    private val holderContentContainer: LinearLayout by bindView(R.id.share_holder_content)
+    private val quitContentContainer: LinearLayout by bindView(R.id.quit_content)
+    private val totalRl: RelativeLayout by bindView(R.id.total)
+    private val quitLl: LinearLayout by bindView(R.id.quit)
+    private val totalDetail: DINTextView by bindView(R.id.total_detail)
+    private val totalRatio: DINTextView by bindView(R.id.total_ratio)
+    private val arrow: ImageView by bindView(R.id.arrow)
+    private val emptyView: StockEmptyView by bindView(R.id.empty_view)
 
     private var activity: Activity? = null
 
@@ -72,11 +72,11 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
      * up their ids inside it.
      */
     constructor(context: Context) : super(context) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_top_ten_sub_circulate_holders, this)
+        View.inflate(context, R.layout.widget_f10_cn_top_ten_sub_circulate_holders, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_top_ten_sub_circulate_holders, this)
+        View.inflate(context, R.layout.widget_f10_cn_top_ten_sub_circulate_holders, this)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -84,7 +84,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         attrs,
         defStyleAttr
     ) {
-        View.inflate(context, StockModuleResources.Layout2.widget_f10_cn_top_ten_sub_circulate_holders, this)
+        View.inflate(context, R.layout.widget_f10_cn_top_ten_sub_circulate_holders, this)
     }
 
     /**
@@ -102,9 +102,9 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         // A circula of 1 picks the circulating-holders title. The same value is also sent to the
         // request and decides whether quit data is shown.
         this.titleName = if (this.circula == 1) {
-            resources.getString(StockModuleResources.StringRes2.stock_f10_cn_top_ten_circulate_shareholders)
+            resources.getString(R.string.stock_f10_cn_top_ten_circulate_shareholders)
         } else {
-            resources.getString(StockModuleResources.StringRes2.stock_f10_cn_top_ten_shareholders)
+            resources.getString(R.string.stock_f10_cn_top_ten_shareholders)
         }
         val timeList: List<String> = ArrayList()
         mSwitchTitle.bindData(titleName, timeList, activity)
@@ -136,18 +136,18 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
                 // isVersionChanged swaps which arrow icons are used for a rise and a fall, so each
                 // arrow follows the active colour scheme.
                 if (StockColor.instance().isVersionChanged) {
-                    StockModuleResources.DrawableRes2.stock_icon_capital_analysis_up_red
+                    R.drawable.stock_icon_capital_analysis_up_red
                 } else {
-                    StockModuleResources.DrawableRes2.stock_icon_capital_analysis_up_grn
+                    R.drawable.stock_icon_capital_analysis_up_grn
                 }
             } else if (chg < 0) {
                 if (StockColor.instance().isVersionChanged) {
-                    StockModuleResources.DrawableRes2.stock_icon_capital_analysis_down_grn
+                    R.drawable.stock_icon_capital_analysis_down_grn
                 } else {
-                    StockModuleResources.DrawableRes2.stock_icon_capital_analysis_down_red
+                    R.drawable.stock_icon_capital_analysis_down_red
                 }
             } else {
-                StockModuleResources.DrawableRes2.stock_icon_capital_analysis_flat
+                R.drawable.stock_icon_capital_analysis_flat
             }
             arrow.setImageDrawable(ResourceUtil.getResources2().getDrawable(drawable))
         }
@@ -181,16 +181,16 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
     }
 
     private fun addQuitRow(quit: HSF10ShareHolderModel.Quit) {
-        val view = View.inflate(context, StockModuleResources.Layout2.item_f10_share_holder, null)
+        val view = View.inflate(context, R.layout.item_f10_share_holder, null)
         quitContentContainer.addView(view)
         bindQuitRow(quit, view)
     }
 
     private fun bindQuitRow(quit: HSF10ShareHolderModel.Quit, view: View) {
-        val name = view.findViewById<TextView>(StockModuleResources.IdRes2.name)
-        val number = view.findViewById<TextView>(StockModuleResources.IdRes2.number)
-        val ratio = view.findViewById<TextView>(StockModuleResources.IdRes2.ratio)
-        val chg = view.findViewById<TextView>(StockModuleResources.IdRes2.chg)
+        val name = view.findViewById<TextView>(R.id.name)
+        val number = view.findViewById<TextView>(R.id.number)
+        val ratio = view.findViewById<TextView>(R.id.ratio)
+        val chg = view.findViewById<TextView>(R.id.chg)
 
         name.text = if (quit.holderName != null && !TextUtils.isEmpty(quit.holderName)) quit.holderName else "--"
         number.text = StringUtil.formatNumber(quit.heldNum.toDouble())
@@ -253,17 +253,17 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
      * @param item
      */
     private fun addHolderRow(item: HSF10ShareHolderItem) {
-        val view = View.inflate(context, StockModuleResources.Layout2.item_f10_share_holder, null)
+        val view = View.inflate(context, R.layout.item_f10_share_holder, null)
         holderContentContainer.addView(view)
 
         bindHolderRow(item, view)
     }
 
     private fun bindHolderRow(item: HSF10ShareHolderItem, view: View) {
-        val name = view.findViewById<TextView>(StockModuleResources.IdRes2.name)
-        val number = view.findViewById<TextView>(StockModuleResources.IdRes2.number)
-        val ratio = view.findViewById<TextView>(StockModuleResources.IdRes2.ratio)
-        val chg = view.findViewById<TextView>(StockModuleResources.IdRes2.chg)
+        val name = view.findViewById<TextView>(R.id.name)
+        val number = view.findViewById<TextView>(R.id.number)
+        val ratio = view.findViewById<TextView>(R.id.ratio)
+        val chg = view.findViewById<TextView>(R.id.chg)
 
         name.text = if (item.holderName != null && !TextUtils.isEmpty(item.holderName)) item.holderName else "--"
         number.text = if (item.holderNumber == null) "--" else StringUtil.formatNumber(item.holderNumber.toDouble())

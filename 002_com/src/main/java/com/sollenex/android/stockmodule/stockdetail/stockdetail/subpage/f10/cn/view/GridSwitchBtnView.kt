@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.f10.GridSwitchBtn
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.adapter.GridSwitchBtnAdapter
 import com.sollenex.temp.stock.StockQuote
@@ -16,7 +16,7 @@ import com.sollenex.temp.stock.StockQuote
  * in this view.
  */
 class GridSwitchBtnView : FrameLayout {
-    private val switchBtnRecyclerView: RecyclerView by bindView(StockModuleResources.IdRes.switch_button_recycler)
+    private val switchBtnRecyclerView: RecyclerView by bindView(R.id.switch_button_recycler)
     private var adapter: GridSwitchBtnAdapter? = null
     private var tabData: List<GridSwitchBtn>? = null
     private var layoutManager: GridLayoutManager? = null
@@ -27,14 +27,14 @@ class GridSwitchBtnView : FrameLayout {
     }
 
     constructor(context: Context) : super(context) {
-        inflate(context, StockModuleResources.Layout.widget_grid_switch_btn, this)
+        inflate(context, R.layout.widget_grid_switch_btn, this)
         // Must run after inflate, because the bound recycler view only exists once the layout is
         // inflated.
         initAdapter()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        inflate(context, StockModuleResources.Layout.widget_grid_switch_btn, this)
+        inflate(context, R.layout.widget_grid_switch_btn, this)
         initAdapter()
     }
 
@@ -43,7 +43,7 @@ class GridSwitchBtnView : FrameLayout {
         attrs,
         defStyleAttr
     ) {
-        inflate(context, StockModuleResources.Layout.widget_grid_switch_btn, this)
+        inflate(context, R.layout.widget_grid_switch_btn, this)
         initAdapter()
     }
 

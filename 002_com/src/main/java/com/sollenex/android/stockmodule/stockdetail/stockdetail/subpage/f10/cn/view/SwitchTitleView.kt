@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.stockchart.util.ChartScreenUtil
-import com.sollenex.android.stockmodule.StockModuleResources
+import com.sollenex.android.stockmodule.R
 
 /**
  * Title with an optional dropdown switch. The switch shows only when switch_show is set and the
@@ -28,8 +28,8 @@ import com.sollenex.android.stockmodule.StockModuleResources
  */
 class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     FrameLayout(context, attrs, defStyleAttr) {
-    private val titleView: TextView by bindView(StockModuleResources.IdRes.tv_title)
-    private val switchView: DINTextView by bindView(StockModuleResources.IdRes.select_text_view)
+    private val titleView: TextView by bindView(R.id.tv_title)
+    private val switchView: DINTextView by bindView(R.id.select_text_view)
     private var popupWindow: PopupWindowWithMask? = null
     private var switchShow = false
     private var selectedIndex = 0
@@ -39,12 +39,12 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     init {
-        inflate(context, StockModuleResources.Layout.widget_grid_switch_title, this)
-        val typedArray = context.obtainStyledAttributes(attrs, StockModuleResources.styleable.SwitchTitleStyle)
-        val titleName = typedArray.getString(StockModuleResources.styleable.SwitchTitleStyle_title_name)
+        inflate(context, R.layout.widget_grid_switch_title, this)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwitchTitleStyle)
+        val titleName = typedArray.getString(R.styleable.SwitchTitleStyle_title_name)
 
         // switch_show is read only from XML attributes and has no setter.
-        switchShow = typedArray.getBoolean(StockModuleResources.styleable.SwitchTitleStyle_switch_show, false)
+        switchShow = typedArray.getBoolean(R.styleable.SwitchTitleStyle_switch_show, false)
         typedArray.recycle()
 
         titleView.text = titleName
@@ -81,7 +81,7 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             switchView.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
-                ResourceUtil.getDrawable(StockModuleResources.DrawableRes.icon_big_blue_arrow_down),
+                ResourceUtil.getDrawable(R.drawable.icon_big_blue_arrow_down),
                 null,
             )
             switchView.setOnClickListener {
@@ -89,7 +89,7 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
                 switchView.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ResourceUtil.getDrawable(StockModuleResources.DrawableRes.icon_big_blue_arrow_up),
+                    ResourceUtil.getDrawable(R.drawable.icon_big_blue_arrow_up),
                     null,
                 )
 
@@ -103,26 +103,26 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
         activity: Activity?,
     ) {
         //  设置自定义布局
-        val layoutRes = StockModuleResources.Layout.menu_finance_indicator_list
+        val layoutRes = R.layout.menu_finance_indicator_list
         val regionView = LayoutInflater.from(context).inflate(layoutRes, null) as ViewGroup
-        val financeFilterContainer = regionView.findViewById<ViewGroup>(StockModuleResources.IdRes.finance_filter_container)
-        val iv_up = regionView.findViewById<ImageView>(StockModuleResources.IdRes.iv_up)
-        val iv_down = regionView.findViewById<ImageView>(StockModuleResources.IdRes.iv_down)
+        val financeFilterContainer = regionView.findViewById<ViewGroup>(R.id.finance_filter_container)
+        val iv_up = regionView.findViewById<ImageView>(R.id.iv_up)
+        val iv_down = regionView.findViewById<ImageView>(R.id.iv_down)
 
         (0 until switchList.size).forEach {
-            val cellLayoutRes = StockModuleResources.Layout.item_finance_indicator
+            val cellLayoutRes = R.layout.item_finance_indicator
             val option =
                 LayoutInflater.from(context).inflate(cellLayoutRes, regionView, false) as ViewGroup
             // The tag carries the option index for the click handler below.
             option.tag = it
 
             val selectTextView =
-                option.findViewById<CheckedTextView>(StockModuleResources.IdRes.tv_finance_indicator)
+                option.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
             selectTextView.text = switchList[it]
             selectTextView.setChecked(it == selectedIndex)
             // The last option hides its divider line.
             if (it == switchList.size - 1) {
-                val splitLine = option.findViewById<View>(StockModuleResources.IdRes.line)
+                val splitLine = option.findViewById<View>(R.id.line)
                 splitLine.visibility = GONE
             }
             financeFilterContainer.addView(option)
