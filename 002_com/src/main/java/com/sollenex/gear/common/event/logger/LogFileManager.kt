@@ -2,7 +2,6 @@ package com.sollenex.gear.common.event.logger
 
 import android.text.TextUtils
 import com.rensara.framework.log.debug.LogManager
-import com.rensara.framework.utils.ext.FileExt
 import com.rensara.framework.utils.ext.FileUtils
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.event.FileCompressor
@@ -17,11 +16,11 @@ object LogFileManager {
      */
     fun cleanupLogs() {
         if (DebugLogStorageManager.isDebugLogEnabled()) {
-            FileUtils.deleteDir(CacheManager.getDebugLogPath())
+            FileUtils.deleteDir(CacheManager.debugLogPath)
             DebugLogStorageManager.disableDebugLog()
         }
 
-        FileUtils.deleteDir(CacheManager.getDebugLogZipPath())
+        FileUtils.deleteDir(CacheManager.debugLogZipPath)
     }
 
     /**
@@ -35,7 +34,7 @@ object LogFileManager {
     fun getLogFile2(): File {
         // The directory is created first so that listing and createLogFile work on a fresh
         // install.
-        val parentDir = File(CacheManager.getDebugLogPath())
+        val parentDir = File(CacheManager.debugLogPath)
         FileUtils.createOrExistsDir(parentDir)
         val childFiles = listLogFiles(parentDir)
         if (childFiles.isNullOrEmpty()) {
@@ -105,7 +104,7 @@ object LogFileManager {
      * 1 MB are returned.
      */
     fun getUploadContainers(): List<UploadLogContainer>? {
-        val parent = File(CacheManager.getDebugLogPath())
+        val parent = File(CacheManager.debugLogPath)
         if (parent.exists() && parent.isDirectory) {
             val logList = listLogFiles(parent)
             if (logList.isNullOrEmpty()) {
@@ -113,15 +112,15 @@ object LogFileManager {
             }
             return ArrayList<UploadLogContainer>().apply {
                 for (log in logList) {
-                    val zipFile = File(CacheManager.getDebugLogZipPath(),
+                    val zipFile = File(CacheManager.debugLogZipPath,
                         "zip_${System.currentTimeMillis()}.tar.gz")
                     FileCompressor.compressFile(log, zipFile, false)
-                    LogManager.debug("getUploadGzipFile() srcFile size = ${FileExt.getFileSize(log)}")
-                    LogManager.debug("getUploadGzipFile() zipFile size= ${FileExt.getFileSize(zipFile)}")
+                    LogManager.debug("getUploadGzipFile() srcFile size = ${FileUtils.getFileSize(log)}")
+                    LogManager.debug("getUploadGzipFile() zipFile size= ${FileUtils.getFileSize(zipFile)}")
 
                     var finalUploadFile: File? = null
                     // 压缩包上限 1MB
-                    if (FileExt.getFileSize(zipFile) <= 1048576) {
+                    if (FileUtils.getFileSize(zipFile) <= 1048576) {
                         finalUploadFile = zipFile
                     } else {
                         //超过限制直接删除该文件
