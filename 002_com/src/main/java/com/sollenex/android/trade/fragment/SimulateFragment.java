@@ -632,13 +632,13 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void updateMoreAction() {
-        // The button lives in the parent TradeHostFragment's view. It is touched only when this
-        // fragment sits in an added TradeHostFragment. INVISIBLE keeps its place in the layout,
+        // The button lives in the parent TradeHomeFragment's view. It is touched only when this
+        // fragment sits in an added TradeHomeFragment. INVISIBLE keeps its place in the layout,
         // and the click listener is set again on every call.
         boolean hasAccounts = !LoginHelper.getInstance().isVisitor() && accounts != null && accounts.size() > 0;
 
         Fragment fragment = getParentFragment();
-        if (!(fragment instanceof TradeHostFragment) || !fragment.isAdded()) {
+        if (!(fragment instanceof TradeHomeFragment) || !fragment.isAdded()) {
             return;
         }
 

@@ -449,16 +449,16 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         updatePatternLock();
         // While locked, the host's actions stay disabled. hidePatternLock and onHide turn them
         // back on.
-        if (LoginHelper.getInstance().isPatternLocked() && getParentFragment() instanceof TradeHostFragment) {
-            ((TradeHostFragment) getParentFragment()).setActionsEnabled(false);
+        if (LoginHelper.getInstance().isPatternLocked() && getParentFragment() instanceof TradeHomeFragment) {
+            ((TradeHomeFragment) getParentFragment()).setActionsEnabled(false);
         }
     }
 
     @Override
     public void onHide() {
         resumed = false;
-        if (getParentFragment() instanceof TradeHostFragment) {
-            ((TradeHostFragment) getParentFragment()).setActionsEnabled(true);
+        if (getParentFragment() instanceof TradeHomeFragment) {
+            ((TradeHomeFragment) getParentFragment()).setActionsEnabled(true);
         }
     }
 
@@ -611,8 +611,8 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         transaction.a(lockFragment);
         transaction.d();
         
-        if(getParentFragment() instanceof TradeHostFragment){
-            ((TradeHostFragment)getParentFragment()).setActionsEnabled(true);
+        if(getParentFragment() instanceof TradeHomeFragment){
+            ((TradeHomeFragment)getParentFragment()).setActionsEnabled(true);
         }
     }
 
@@ -728,7 +728,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         int visibility = !LoginHelper.getInstance().isPatternLocked() && accounts != null && accounts.size() > 0 ? 1 : 0;
         Fragment parentFragment = getParentFragment();
 
-        if (!(parentFragment instanceof TradeHostFragment) || !parentFragment.isAdded()) {
+        if (!(parentFragment instanceof TradeHomeFragment) || !parentFragment.isAdded()) {
             return;
         }
         final View moreView = parentFragment.getView().findViewById(R.id.more_action);

@@ -145,7 +145,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
                                 viewPager.setAdapter(pagerAdapter);
                                 viewPager.setCurrentItem(pageItems.indexOf(currentItem), false);
                                 MagicIndicator magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
-                                magicIndicator.getNavigator().a();
+                                magicIndicator.getNavigator().notifyDataSetChanged();
                             }
                         });
                     }
@@ -402,7 +402,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
             if ("native".equals(item.getType())) {
                 String name = item.getName();
                 if ("cn".equals(name)) {
-                    fragments.add(TradeCnHomeFragment.newInstance(getArguments()));
+                    fragments.add(TradeFragment.newInstance(getArguments()));
                 } else if ("hk_us".equals(name)) {
                     fragments.add(new XueyingHomeFragment());
                 } else if ("fund".equals(name)) {
@@ -457,6 +457,16 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
         }
     }
 
+    /**
+     * While a child tab is covered by the pattern lock, the action bar's buttons are disabled.
+     */
+    public void setActionsEnabled(boolean enabled) {
+        if (rootView != null) {
+            rootView.findViewById(R.id.more_action).setEnabled(enabled);
+            rootView.findViewById(R.id.action_message).setEnabled(enabled);
+        }
+    }
+
     private void scheduleRefresh() {
         // Runs two seconds after resume on the main worker.
         RxSchedulers.mainWorker.schedule(() -> showNotice(), 2, TimeUnit.SECONDS);
@@ -505,21 +515,21 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
         }
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
-        ft.c();
+        ft.commit();
     }
 
     /**
      * Pages come straight from the fragments list, so its count and order follow that list.
      */
-    private class HomePagerAdapter extends androidx.fragment.app.j {
+    private class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

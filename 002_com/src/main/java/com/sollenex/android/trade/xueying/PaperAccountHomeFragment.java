@@ -31,7 +31,7 @@ import com.sollenex.android.commonui.view.SnowballRefreshHeader;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.trade.TradeSettingFragment;
-import com.sollenex.android.trade.fragment.TradeTabFragment;
+import com.sollenex.android.trade.fragment.TradeHomeFragment;
 import com.sollenex.xueying.trade.account.AdvertisingStatusHelper;
 import com.sollenex.xueying.trade.account.model.PaperAccount;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
@@ -175,9 +175,9 @@ public class PaperAccountHomeFragment extends TradeHomeFragment {
 
     private void stopPolling() {
         Fragment parentFragment = getParentFragment();
-        // Only when hosted in TradeTabFragment and still added; the parent's view is assumed to
+        // Only when hosted in TradeHomeFragment and still added; the parent's view is assumed to
         // exist then.
-        if (parentFragment instanceof TradeTabFragment && parentFragment.isAdded()) {
+        if (parentFragment instanceof TradeHomeFragment && parentFragment.isAdded()) {
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
             View more = parentFragment.getView().findViewById(R.id.more_action);
             more.setVisibility(View.VISIBLE);

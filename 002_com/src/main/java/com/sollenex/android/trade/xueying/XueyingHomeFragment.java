@@ -34,7 +34,7 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.TradeSettingFragment;
-import com.sollenex.android.trade.fragment.TradeTabFragment;
+import com.sollenex.android.trade.fragment.TradeHomeFragment;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.PlaybackCallback;
@@ -267,11 +267,11 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
 
     /**
      * Shows the parent tab's gradient and more button and sends the button to settings; it only
-     * does this inside an added TradeTabFragment.
+     * does this inside an added TradeHomeFragment.
      */
     private void fetchMaintenanceNotice() {
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof TradeTabFragment && parentFragment.isAdded()) {
+        if (parentFragment instanceof TradeHomeFragment && parentFragment.isAdded()) {
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
             View more = parentFragment.getView().findViewById(R.id.more_action);
             more.setVisibility(View.VISIBLE);
