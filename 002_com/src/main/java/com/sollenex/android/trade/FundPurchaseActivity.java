@@ -115,13 +115,13 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         bankTransferText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((TradeContracts.OrderContracts) presenter).openBankTransfer();
+                ((TradeContracts.AccountView) presenter).clearAccount();
             }
         });
         positionRatioView.setOnPositionRatioSelectListener(new PositionRatioView.OnPositionRatioSelectListener() {
             @Override
             public void onPositionRatioSelect(int ratio) {
-                ((TradeContracts.OrderContracts) presenter).onPositionRatioSelected(ratio);
+                ((TradeContracts.AccountView) presenter).showAccountId(ratio);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -139,9 +139,9 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                 }
                 // resultCode is read again after checkInput(true), so a value of 5 set while
                 // validation runs still blocks the submit.
-                boolean valid = ((TradeContracts.OrderContracts) presenter).checkInput(true);
+                boolean valid = ((TradeContracts.AccountView) presenter).isAccountValid(true);
                 if (valid && resultCode != 5) {
-                    ((TradeContracts.OrderContracts) presenter).submitOrder();
+                    ((TradeContracts.AccountView) presenter).hideAccountLoading();
                 }
             }
         });
@@ -174,7 +174,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                 if (presenter == null) {
                     return;
                 }
-                ((TradeContracts.OrderContracts) presenter).onAmountChanged();
+                ((TradeContracts.AccountView) presenter).showAccountLoading();
                 // count is 0 when the change removed characters without inserting any, so the
                 // estimate is reset to "--".
                 if (count == 0) { // 当用户删除输入框的值时，清空预估价格。
@@ -183,7 +183,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
                 // Non-forcing check only dims or restores the submit label (alpha 1 or 0.3);
                 // submission itself runs checkInput(true).
-                boolean enable = ((TradeContracts.OrderContracts) presenter).checkInput(false);
+                boolean enable = ((TradeContracts.AccountView) presenter).isAccountValid(false);
                 if (enable) {
                     submitText.setAlpha(1);
                 } else {
@@ -323,7 +323,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         positionRatioView.clearSelection();
     }
 
-    public TradeContracts.OrderContracts buildPresenter() {
+    public TradeContracts.AccountView buildPresenter() {
         // Fixed to mutual fund purchase and redemption; the starting mode matches the one set in
         // onCreate.
         return new StockOrderPresenter(this, this, tradeAccount, "PURCHASE", "MF", "PURCHASE_REDEMPTION");
@@ -390,7 +390,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             Stock stock = data.getParcelableExtra("extra_stock");
             searchInput.setText(stock.getName() + " " + stock.getSymbol());
-            ((TradeContracts.OrderContracts) presenter).setStock(stock);
+            ((TradeContracts.AccountView) presenter).showStock(stock);
         }
     }
 
@@ -417,7 +417,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
         updateOrderType(orderType);
         setRemark(remark);
-        ((TradeContracts.OrderContracts) presenter).changeOrderType(orderType);
+        ((TradeContracts.AccountView) presenter).showAccountName(orderType);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                         // Only the first button confirms the submitted order; for code 4 any
                         // button confirms.
                         if (which == 0) {
-                            ((TradeContracts.OrderContracts) presenter).onOrderResultConfirmed();
+                            ((TradeContracts.AccountView) presenter).refreshAccount();
                         }
                     }
                 })
@@ -526,7 +526,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
                 CommonDialog.create(this, new CommonDialog.ButtonClickListener() {
                     @Override
                     public void click(CommonDialog dialog, int which) {
-                        ((TradeContracts.OrderContracts) presenter).onOrderResultConfirmed();
+                        ((TradeContracts.AccountView) presenter).refreshAccount();
                     }
                 })
                         .setDialogTitle("委托单状态未知")

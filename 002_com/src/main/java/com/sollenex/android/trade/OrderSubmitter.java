@@ -136,9 +136,9 @@ public class OrderSubmitter implements MessageCallback {
                         unsubscribe();
                         if (isSuccess) {
                             handler.sendEmptyMessage(MSG_ORDER_PLACE);
-                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(5));
+                            EventBus.getDefault().post(new TradeModels.TradeItem(5));
                         } else {
-                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                            EventBus.getDefault().post(new TradeModels.TradeItem(0));
                         }
                     }
                 });
@@ -175,16 +175,16 @@ public class OrderSubmitter implements MessageCallback {
                             // "70005" as the action.
                             if (LoginHelper.getInstance().getTradeToken(account.getAid()) != null) {
                                 handler.sendEmptyMessage(MSG_ORDER_PLACE);
-                                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(5));
+                                EventBus.getDefault().post(new TradeModels.TradeItem(5));
                             } else {
                                 Message msg = new Message();
                                 msg.what = MSG_REFRESH_TOKEN;
                                 msg.obj = "70005";
                                 handler.sendMessage(msg);
-                                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(6));
+                                EventBus.getDefault().post(new TradeModels.TradeItem(6));
                             }
                         } else {
-                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                            EventBus.getDefault().post(new TradeModels.TradeItem(0));
                         }
                     }
                 });
@@ -204,7 +204,7 @@ public class OrderSubmitter implements MessageCallback {
                         // A null sheet or one without an order id counts as failure. placeOrder
                         // yields null when the server returns an empty list.
                         if (os == null || os.getOrderId() == null) {
-                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(4));
+                            EventBus.getDefault().post(new TradeModels.TradeItem(4));
                             return;
                         }
 
@@ -214,7 +214,7 @@ public class OrderSubmitter implements MessageCallback {
                             msg.obj = os.getXoid();
                             handler.sendMessage(msg);
                         } else {
-                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(2));
+                            EventBus.getDefault().post(new TradeModels.TradeItem(2));
                             handler.sendEmptyMessage(MSG_ADD_FOLLOW);
                         }
                     }
@@ -236,7 +236,7 @@ public class OrderSubmitter implements MessageCallback {
                     public void onNext(Boolean isSuccess) {
                         unsubscribe();
                         if (isSuccess) {
-                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(2));
+                            EventBus.getDefault().post(new TradeModels.TradeItem(2));
                             handler.sendEmptyMessage(MSG_ADD_FOLLOW);
                         }
                     }
@@ -573,7 +573,7 @@ public class OrderSubmitter implements MessageCallback {
                 msg.obj = error.getErrorCode();
                 handler.sendMessage(msg);
 
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(6));
+                EventBus.getDefault().post(new TradeModels.TradeItem(6));
             } else if ("70001".equals(error.getErrorCode())) {
                 TradeAccountSync.syncAll();
             } else if ("70105".equals(error.getErrorCode())) {
@@ -582,7 +582,7 @@ public class OrderSubmitter implements MessageCallback {
                     || "70007".equals(error.getErrorCode())
                     || "70010".equals(error.getErrorCode())
                     || "79014".equals(error.getErrorCode())) {
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(4, error.getMessage()));
+                EventBus.getDefault().post(new TradeModels.TradeItem(4, error.getMessage()));
             } else if ("70018".equals(error.getErrorCode())) {
                 showCallbackDialog(error);
             } else if ("70114".equals(error.getErrorCode())
@@ -592,11 +592,11 @@ public class OrderSubmitter implements MessageCallback {
                 JsonObject obj = GsonHolder.provider.getGson().fromJson(error.getData(), JsonObject.class);
                 showRiskWarning(obj);
             } else {
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(3, error.getMessage(), error.getErrorCode()));
+                EventBus.getDefault().post(new TradeModels.TradeItem(3, error.getMessage(), error.getErrorCode()));
             }
         } else {
             ToastUtils.reportError(e);
-            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(4));
+            EventBus.getDefault().post(new TradeModels.TradeItem(4));
         }
     }
 
@@ -617,7 +617,7 @@ public class OrderSubmitter implements MessageCallback {
                                     "/broker/appointOrder?tid=%s&aid=%s", account.getTid(), account.getAid())),
                             host.getActivity());
                 }
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                EventBus.getDefault().post(new TradeModels.TradeItem(0));
             }
         })
                 .setDialogTitle("提示")
@@ -657,9 +657,9 @@ public class OrderSubmitter implements MessageCallback {
                     // TradeItem(0).
                     if (btnIndex == 2) {
                         postCallback(params, callbackPath);
-                        EventBus.getDefault().post(new TradeOrderEvents.TradeItem(5));
+                        EventBus.getDefault().post(new TradeModels.TradeItem(5));
                     } else {
-                        EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                        EventBus.getDefault().post(new TradeModels.TradeItem(0));
                     }
                 }
             }).setDialogTitle("注意")
@@ -678,13 +678,13 @@ public class OrderSubmitter implements MessageCallback {
         HostBoundListener listener = new HostBoundListener(this.host) {
             @Override
             public void onResponse(Object obj) {
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                EventBus.getDefault().post(new TradeModels.TradeItem(0));
             }
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
                 ToastUtils.showError(error, true);
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                EventBus.getDefault().post(new TradeModels.TradeItem(0));
             }
         };
         ApiManager.getHttpClient().postCallback(callbackPath, params, listener);
@@ -704,7 +704,7 @@ public class OrderSubmitter implements MessageCallback {
                 if (btnIndex == 2) {
                     UrlRouter.route(SnowBall.buildUrl("/broker/gem-sign"), host.getContext());
                 }
-                EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                EventBus.getDefault().post(new TradeModels.TradeItem(0));
             }
         })
                 .setDialogTitle("提示")
@@ -734,7 +734,7 @@ public class OrderSubmitter implements MessageCallback {
                 .setNegativeButton(cancel, new OnViewClickListener() {
                     @Override
                     public void onClick(View dialog) {
-                        EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                        EventBus.getDefault().post(new TradeModels.TradeItem(0));
                     }
                 })
                 .setPositiveButton(confirm, new OnViewClickListener() {
@@ -766,7 +766,7 @@ public class OrderSubmitter implements MessageCallback {
                                             } else {
                                                 ToastUtils.showError(error, true);
                                             }
-                                            EventBus.getDefault().post(new TradeOrderEvents.TradeItem(0));
+                                            EventBus.getDefault().post(new TradeModels.TradeItem(0));
                                         }
                                     });
                         } else {
@@ -782,7 +782,7 @@ public class OrderSubmitter implements MessageCallback {
      * asked to skip the check that raised the warning.
      */
     private void onVerified() {
-        EventBus.getDefault().post(new TradeOrderEvents.TradeItem(5));
+        EventBus.getDefault().post(new TradeModels.TradeItem(5));
         Message msg = new Message();
         msg.what = MSG_ORDER_PLACE;
         msg.obj = true;

@@ -557,12 +557,12 @@ public class TradeUtils {
      * An SDK account trades in the broker's own pages: the order is opened at the broker's bind url
      * with the stock and side.
      */
-    public static void openSdkOrder(TradeAccount account, Activity activity, String code, Object payload) {
+    public static void openSdkOrder(TradeAccount account, Activity activity, String code, boolean isSell) {
         if (account == null || account.getTradeBroker() == null || TextUtils.isEmpty(account.getTradeBroker().getBindUrl())) {
             return;
         }
         String url = account.getTradeBroker().getBindUrl();
-        url += (url.contains("?") ? "&" : "?") + "code=" + code;
+        url += (url.contains("?") ? "&" : "?") + "code=" + code + "&side=" + (isSell ? "SELL" : "BUY");
         UrlRouter.open(url, activity);
     }
 

@@ -32,7 +32,7 @@ import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.trade.SDKAccountChangedEvent;
+import com.sollenex.android.trade.GotoNativeBrokerEvent;
 import com.sollenex.android.trade.SimulationOrderListener;
 import com.sollenex.android.trade.TradeAccountExpiryItem;
 import com.sollenex.android.trade.TradeModels;
@@ -418,7 +418,7 @@ public class OrderLiteFragment extends AppBaseFragment {
             } else {
                 if (account.isSDKAccount()) {
                     // The event's flag is true only when side is "SELL".
-                    SDKAccountChangedEvent event = new SDKAccountChangedEvent(account, side.equals("SELL"));
+                    GotoNativeBrokerEvent event = new GotoNativeBrokerEvent(account, side.equals("SELL"));
                     EventBus.getDefault().post(event);
                     hideOrderPanel(false);
                     return;

@@ -51,8 +51,8 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
         }
 
         FragmentTransaction transact = fm.beginTransaction();
-        transact.b(fragmentContainer.getId(), paperTradeFragment, fTag);
-        transact.c();
+        transact.replace(fragmentContainer.getId(), paperTradeFragment, fTag);
+        transact.commitAllowingStateLoss();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
         active = false;
         if (paperTradeFragment != null) {
             containerFragment.getChildFragmentManager().beginTransaction()
-                    .b(paperTradeFragment)
-                    .e();
+                    .hide(paperTradeFragment)
+                    .commitNowAllowingStateLoss();
         }
     }
 
@@ -79,7 +79,7 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
             attachTradeFragment();
         }
         if(paperTradeFragment != null) {
-            containerFragment.getChildFragmentManager().beginTransaction().c(paperTradeFragment).e();
+            containerFragment.getChildFragmentManager().beginTransaction().show(paperTradeFragment).commitNowAllowingStateLoss();
         }
     }
 
@@ -114,7 +114,7 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
     public void clear() {
 
         if(paperTradeFragment != null) {
-            containerFragment.getChildFragmentManager().beginTransaction().a(paperTradeFragment).c();
+            containerFragment.getChildFragmentManager().beginTransaction().remove(paperTradeFragment).commitAllowingStateLoss();
         }
     }
 }

@@ -53,7 +53,7 @@ import com.sollenex.android.commonui.widget.LineDividerDecoration;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.SimulateAccountSettingsFragment;
-import com.sollenex.android.trade.TradeActionConfigStore;
+import com.sollenex.android.trade.TradeActionConfigs;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.adapter.SimulationAccountChooseItemAdapter;
 import com.sollenex.android.trade.model.SimulateAccount;
@@ -690,7 +690,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             return;
         }
 
-        Map<String, List<TradeActionConfig>> actionMap = TradeActionConfigStore.getActionConfigs();
+        Map<String, List<TradeActionConfig>> actionMap = TradeActionConfigs.getActionConfigs();
         if (actionMap == null) {
             return;
         }
@@ -713,7 +713,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             return;
         }
 
-        Map<String, List<TradeActionConfig>> actionMap = TradeActionConfigStore.getActionConfigs();
+        Map<String, List<TradeActionConfig>> actionMap = TradeActionConfigs.getActionConfigs();
         if (actionMap == null) {
             return;
         }

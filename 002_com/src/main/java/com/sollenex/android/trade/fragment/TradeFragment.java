@@ -45,7 +45,7 @@ import com.sollenex.android.common.widget.selection.SelectableItem;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.stockdetail.data.StockDetailManager;
 import com.sollenex.android.stockmodule.stockdetail.data.StockDetailReset;
-import com.sollenex.android.trade.TradeActionConfigStore;
+import com.sollenex.android.trade.TradeActionConfigs;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.TradeSettingActivity;
 import com.sollenex.android.trade.adapter.BrokerListAdapter;
@@ -785,7 +785,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         if (itemsContainer == null) {
             return;
         }
-        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigStore.getActionConfigs();
+        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigs.getActionConfigs();
         if (actionConfigs == null) {
             return;
         }
@@ -804,7 +804,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         if (itemsContainer == null) {
             return;
         }
-        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigStore.getActionConfigs();
+        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigs.getActionConfigs();
         if (actionConfigs == null) {
             return;
         }

@@ -517,7 +517,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
         for (Fragment fragment : fragments) {
             ft.remove(fragment);
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -369,7 +369,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
                 if (account instanceof SimulateAccount) {
                     accountView = new SimulateAccountItemView(XYPaperTradeContainerFragment.this, (SimulateAccount) account);
                 } else {
-                    accountView = new PaperAccountItemView(XYPaperTradeContainerFragment.this, account);
+                    accountView = new PaperTradeItemAccountView(XYPaperTradeContainerFragment.this, account);
                 }
                 accountView.setChooseAccountClickListener(mChooseAccountClickListener);
                 items.add(accountView);
@@ -588,11 +588,11 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
         for (int i = 0; i < mAccountContainer.getChildCount(); i++) {
             View account = mAccountContainer.getChildAt(i);
-            if (account instanceof PaperAccountItemView) {
+            if (account instanceof PaperTradeItemAccountView) {
                 // The hide flag is read from separate storage for each account kind. For
-                // PaperAccountItemView it is passed to setTradeEnabled.
+                // PaperTradeItemAccountView it is passed to setTradeEnabled.
                 isAssets = XYTradeStorageHelp.getInstance().getBoolean("key_paper_hide_account_info", false);
-                ((PaperAccountItemView) account).setTradeEnabled(isAssets);
+                ((PaperTradeItemAccountView) account).setTradeEnabled(isAssets);
             } else if (account instanceof SimulateAccountItemView) {
                 isAssets = PreferenceHelper.getSimulateAssetsInfoHide(false);
                 ((SimulateAccountItemView) account).setAssetsHidden(isAssets);
