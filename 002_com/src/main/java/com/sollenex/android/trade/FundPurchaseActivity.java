@@ -154,7 +154,7 @@ public class FundPurchaseActivity extends MVPBaseActivity implements View.OnClic
 
         orderInputLayout.setInputLayoutListener(new OrderInputLayout.OrderInputListener() {
             @Override
-            public void onFocusChange(boolean hasFocus) {
+            public void onFocusChanged(boolean hasFocus) {
                 // The custom keyboard opens only after setupKeyboard has created it.
                 if (hasFocus && keyboardHelper != null) {
                     showKeyboard();

@@ -653,7 +653,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         // ("0.0") gives 1. The pattern also allows 1 to 6 integer digits, the empty string, and
         // the literal 市价.
         @Override
-        public boolean isValidInput(CharSequence s) {
+        public boolean isInputValid(CharSequence s) {
             // 价格长度最多 6 位整数和 n 位小数
             int nDecimals = 2;
             if (String.valueOf(tickSize).length() > 2) {
@@ -673,7 +673,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         }
 
         @Override
-        public void onOtypeSelected(String btnValue) {
+        public void onMenuSelected(String btnValue) {
             // A market order has no user price. The price input is disabled, which also makes
             // applyQuickPrice ignore taps, and the total is relabelled as a reference amount.
             if (TextUtils.equals("MKT", btnValue)) {
@@ -727,7 +727,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         }
 
         @Override
-        public boolean isValidInput(CharSequence s) {
+        public boolean isInputValid(CharSequence s) {
             // 数量长度限制 8 位
             boolean matches = s.toString().matches("(\\d{1,8})|(\\s{0})");
             return matches;
@@ -742,7 +742,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         }
 
         @Override
-        public void onOtypeSelected(String btnValue) {
+        public void onMenuSelected(String btnValue) {
         }
     };
 

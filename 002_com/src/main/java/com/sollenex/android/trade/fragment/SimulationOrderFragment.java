@@ -76,7 +76,7 @@ import rx.functions.Action0;
  * arguments carry a transaction, the form runs in editing mode: it is prefilled, the stock is
  * locked, and only that transaction's tab stays visible.
  */
-public class SimulationOrderFragment extends BasePresenterFragment implements SimulateContracts.SimulateView {
+public class SimulationOrderFragment extends BasePresenterFragment implements SimulateContracts.SimulatePresenter {
 
     @BindView(R.id.order_tab_layout)
     IndicatorTabLayout uiTabLayout;
@@ -148,7 +148,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
     @BindView(R.id.after_join_split_hold_count)
     TextView afterJoinSplitHoldCountView;
 
-    private SimulateContracts.OrderPresenter presenter2;
+    private SimulateContracts.SimulateView presenter2;
     private Unbinder unbinder;
     private PopupWindow menuPopup;
     private LinearLayout menuLayout;
@@ -193,7 +193,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
         return createOrderPresenter();
     }
 
-    public SimulateContracts.OrderPresenter createOrderPresenter() {
+    public SimulateContracts.SimulateView createOrderPresenter() {
         // getArguments() must be non-null here, and it must hold the account under
         // "EXTRA_SIMULATION_ACCOUNT".
         presenter2 = new OrderPresenterImpl(this, (SimulateAccount) getArguments().getParcelable("EXTRA_SIMULATION_ACCOUNT"));
@@ -225,7 +225,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             // isSimulateSupported check.
             stockType = 11;
             orderType = SimulationOrderParamsObj.parseServerOrderType(editingTransaction.getType());
-            ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().setTid(editingTransaction.getTid());
+            ((SimulateContracts.SimulateView) presenter).getSimOrderParams().setTid(editingTransaction.getTid());
             fillFromTransaction(editingTransaction, orderType);
         } else {
             symbol = getArguments().getString("EXTRA_SYMBOL");
@@ -245,7 +245,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             String date = String.format("%d-%s-%s",
                     calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH));
 
-            ((SimulateContracts.OrderPresenter) presenter).showSimError(date);
+            ((SimulateContracts.SimulateView) presenter).showSimError(date);
         }
 
         if (!TextUtils.isEmpty(symbol)) {
@@ -268,7 +268,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
         calendar.setTimeInMillis(transaction.getTime());
         String date = String.format("%d-%s-%s",
                 calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH));
-        ((SimulateContracts.OrderPresenter) presenter).showSimError(date);
+        ((SimulateContracts.SimulateView) presenter).showSimError(date);
 
         if ("BUY".equals(orderType) || "SELL".equals(orderType)) {
 
@@ -337,10 +337,10 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             // disabled and its arrow hidden.
             joinSplitSelectorView.setEnabled(false);
             joinSplitSelectorView.findViewById(R.id.order_input_selector_arrow).setVisibility(View.GONE);
-            ((SimulateContracts.OrderPresenter) presenter).showSimCount(isSplit ? 1 : 2);
+            ((SimulateContracts.SimulateView) presenter).showSimCount(isSplit ? 1 : 2);
         }
         remarkTextView.setText(transaction.getComment());
-        ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().setRemark(transaction.getComment());
+        ((SimulateContracts.SimulateView) presenter).getSimOrderParams().setRemark(transaction.getComment());
         // Tab indexes 0..3 are BUY, SELL, BONUS, JOIN_SPLIT_SHARES, the same order used by
         // initViews and tabChangeListener.
         uiTabLayout.getTabView(0).setVisibility("BUY".equals(orderType) ? View.VISIBLE : View.GONE);
@@ -436,8 +436,8 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             double value = 0;
             int type = 2;
             if (!TextUtils.isEmpty(orderCommissionInput.getEditText().getText().toString())) {
-                type = ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().getOrderCommissionType();
-                value = ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().getOrderCommissionValue();
+                type = ((SimulateContracts.SimulateView) presenter).getSimOrderParams().getOrderCommissionType();
+                value = ((SimulateContracts.SimulateView) presenter).getSimOrderParams().getOrderCommissionValue();
             }
             SimulateSettings.setCommissionType(market, action, type);
             SimulateSettings.setCommissionValue(market, action, value);
@@ -445,8 +445,8 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             value = 0;
             type = 2;
             if (!TextUtils.isEmpty(orderTaxInput.getEditText().getText().toString())) {
-                type = ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().getOrderTaxType();
-                value = ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().getOrderTaxValue();
+                type = ((SimulateContracts.SimulateView) presenter).getSimOrderParams().getOrderTaxType();
+                value = ((SimulateContracts.SimulateView) presenter).getSimOrderParams().getOrderTaxValue();
             }
             SimulateSettings.setTaxType(market, action, type);
             SimulateSettings.setTaxValue(market, action, value);
@@ -455,8 +455,8 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             double value = 0;
             int type = 2;
             if (!TextUtils.isEmpty(bonusTaxInput.getEditText().getText().toString())) {
-                type = ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().getBonusTaxType();
-                value = ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().getBonusTaxValue();
+                type = ((SimulateContracts.SimulateView) presenter).getSimOrderParams().getBonusTaxType();
+                value = ((SimulateContracts.SimulateView) presenter).getSimOrderParams().getBonusTaxValue();
             }
             SimulateSettings.setTaxType(market, action, type);
             SimulateSettings.setTaxValue(market, action, value);
@@ -646,7 +646,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
         }
 
         @Override
-        public void onEditTextClick(View view) {
+        public void onInputClick(View view) {
             showInputAssistant(layoutRef.get().getEditText());
         }
 
@@ -734,7 +734,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
                 // The join/split count is not stored in the order params. It goes straight to the
                 // presenter via showSimBalance.
                 double afterJoinSplit = NumberUtils.parseDouble(text);
-                ((SimulateContracts.OrderPresenter) presenter).showSimBalance(afterJoinSplit);
+                ((SimulateContracts.SimulateView) presenter).showSimBalance(afterJoinSplit);
                 break;
         }
     }
@@ -946,7 +946,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
         }
 
         if (shareCheckbox.isChecked()) {
-            ((SimulateContracts.OrderPresenter) presenter).refreshSimView();
+            ((SimulateContracts.SimulateView) presenter).refreshSimView();
         }
 
         if (isEditing) {
@@ -1135,7 +1135,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
                     if (b != null) {
                         String remark = b.getString("arg_origin_remark", "");
                         remarkTextView.setText(remark);
-                        ((SimulateContracts.OrderPresenter) presenter).getSimOrderParams().setRemark(remark);
+                        ((SimulateContracts.SimulateView) presenter).getSimOrderParams().setRemark(remark);
                     }
                     break;
 
@@ -1206,7 +1206,7 @@ public class SimulationOrderFragment extends BasePresenterFragment implements Si
             joinSplitStockCountInput.setEditTextHint(getString(isSplit
                     ? R.string.trade_simulate_after_split_hint
                     : R.string.trade_simulate_after_join_hint));
-            ((SimulateContracts.OrderPresenter) presenter).showSimCount(type);
+            ((SimulateContracts.SimulateView) presenter).showSimCount(type);
         }
     };
 

@@ -161,7 +161,7 @@ public class OrderPresenterImpl implements SimulateContracts.SimulateView {
 
         // The stored quote later supplies the name and currency for the status text.
         stockQuote = quote;
-        view.showSimCode(String.format("%s %s", quote.name, quote.symbol));
+        view.setSimCode(String.format("%s %s", quote.name, quote.symbol));
         view.showSimQuote(quote);
 
         view.updateSimQuote(quote);
@@ -255,9 +255,9 @@ public class OrderPresenterImpl implements SimulateContracts.SimulateView {
 
         if (exchange == null) {
             orderParams.setSymbol("");
-            view.showSimCode("");
+            view.setSimCode("");
         } else {
-            view.showSimCode(String.format("%s %s", exchange.getName(), exchange.getSymbol()));
+            view.setSimCode(String.format("%s %s", exchange.getName(), exchange.getSymbol()));
             orderParams.setSymbol(exchange.getSymbol());
             showSimProgress();
         }
