@@ -45,7 +45,7 @@ import com.sollenex.android.common.widget.selection.SelectableItem;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.stockdetail.data.StockDetailManager;
 import com.sollenex.android.stockmodule.stockdetail.data.StockDetailReset;
-import com.sollenex.android.trade.TradeActionConfigStore;
+import com.sollenex.android.trade.TradeActionConfigs;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.TradeSettingActivity;
 import com.sollenex.android.trade.adapter.BrokerListAdapter;
@@ -449,16 +449,16 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         updatePatternLock();
         // While locked, the host's actions stay disabled. hidePatternLock and onHide turn them
         // back on.
-        if (LoginHelper.getInstance().isPatternLocked() && getParentFragment() instanceof TradeHostFragment) {
-            ((TradeHostFragment) getParentFragment()).setActionsEnabled(false);
+        if (LoginHelper.getInstance().isPatternLocked() && getParentFragment() instanceof TradeHomeFragment) {
+            ((TradeHomeFragment) getParentFragment()).setActionsEnabled(false);
         }
     }
 
     @Override
     public void onHide() {
         resumed = false;
-        if (getParentFragment() instanceof TradeHostFragment) {
-            ((TradeHostFragment) getParentFragment()).setActionsEnabled(true);
+        if (getParentFragment() instanceof TradeHomeFragment) {
+            ((TradeHomeFragment) getParentFragment()).setActionsEnabled(true);
         }
     }
 
@@ -611,8 +611,8 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         transaction.a(lockFragment);
         transaction.d();
         
-        if(getParentFragment() instanceof TradeHostFragment){
-            ((TradeHostFragment)getParentFragment()).setActionsEnabled(true);
+        if(getParentFragment() instanceof TradeHomeFragment){
+            ((TradeHomeFragment)getParentFragment()).setActionsEnabled(true);
         }
     }
 
@@ -728,7 +728,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         int visibility = !LoginHelper.getInstance().isPatternLocked() && accounts != null && accounts.size() > 0 ? 1 : 0;
         Fragment parentFragment = getParentFragment();
 
-        if (!(parentFragment instanceof TradeHostFragment) || !parentFragment.isAdded()) {
+        if (!(parentFragment instanceof TradeHomeFragment) || !parentFragment.isAdded()) {
             return;
         }
         final View moreView = parentFragment.getView().findViewById(R.id.more_action);
@@ -785,7 +785,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         if (itemsContainer == null) {
             return;
         }
-        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigStore.getActionConfigs();
+        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigs.getActionConfigs();
         if (actionConfigs == null) {
             return;
         }
@@ -804,7 +804,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         if (itemsContainer == null) {
             return;
         }
-        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigStore.getActionConfigs();
+        Map<String, List<TradeActionConfig>> actionConfigs = TradeActionConfigs.getActionConfigs();
         if (actionConfigs == null) {
             return;
         }
