@@ -161,6 +161,10 @@ public class SimpleWithRedDotPagerTitleView extends CommonPagerTitleView {
         return length;
     }
 
+    public void setTextSize(int sp) {
+        titleView.setTextSize(sp);
+    }
+
     public void setIncludeFontPadding(boolean include) {
         includeFontPadding = include;
         titleView.setIncludeFontPadding(include);

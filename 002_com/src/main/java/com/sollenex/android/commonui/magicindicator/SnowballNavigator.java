@@ -7,12 +7,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 /**
- * Navigator that forwards per-tab calls to a NavigatorAdapter. setNavigatorAdapter must run before
- * any forwarding method or before a() is called.
+ * Navigator that forwards per-tab calls to a SnowballNavigatorAdapter. setNavigatorAdapter must run
+ * before any forwarding method or before notifyDataSetChanged() is called.
  */
 public class SnowballNavigator extends CommonNavigator {
 
-    private NavigatorAdapter adapter;
+    private SnowballNavigatorAdapter adapter;
     private boolean settingAdapter;
 
     public SnowballNavigator(Context context) {
@@ -23,7 +23,7 @@ public class SnowballNavigator extends CommonNavigator {
      * The flag is true only around this setAdapter call, so the override below accepts this path
      * and rejects direct calls.
      */
-    public void setNavigatorAdapter(NavigatorAdapter adapter) {
+    public void setNavigatorAdapter(SnowballNavigatorAdapter adapter) {
         this.adapter = adapter;
         settingAdapter = true;
         setAdapter(adapter);
@@ -41,11 +41,11 @@ public class SnowballNavigator extends CommonNavigator {
     }
 
     @Override
-    public void a() {
-        // The adapter's b() runs before the superclass a().
+    public void notifyDataSetChanged() {
+        // The adapter drops its kept tabs before the superclass rebuilds them.
         checkAdapterSet();
-        adapter.b();
-        super.a();
+        adapter.onDataSetChanged();
+        super.notifyDataSetChanged();
     }
 
     public void showRedDot(int index) {

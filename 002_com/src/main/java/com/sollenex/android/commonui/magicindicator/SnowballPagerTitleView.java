@@ -61,6 +61,7 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
     private int markerIndex;
     private int markerHeight;
     private int markerBottomMargin;
+    private int markerOffset;
     private String imageUrl;
     private int normalWidth;
     private int selectedWidth;
@@ -177,6 +178,10 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
         if (drawable != null) {
             markerHeight = drawable.getIntrinsicHeight();
         }
+    }
+
+    public void setMarkerOffset(int markerOffset) {
+        this.markerOffset = markerOffset;
     }
 
     public void setMarkerDrawablePadding(int margin) {
@@ -359,6 +364,10 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
         }
     }
 
+    public void hideRedDot() {
+        unreadDot.setVisibility(INVISIBLE);
+    }
+
     private void setImageSize(int imageWidth, int imageHeight) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) titleImage.getLayoutParams();
         layoutParams.width = imageWidth;
@@ -395,7 +404,7 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
                 public void onBitmap(@NotNull Bitmap bitmap) {
                     titleImage.setImageBitmap(bitmap);
                 }
-            }).start();
+            });
             if (index == viewPager.getCurrentItem()) {
                 setImageSize(selectedImageWidth, selectedImageHeight);
             } else {
@@ -407,22 +416,22 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
         }
         if (this.titleText.getVisibility() == VISIBLE) {
             // A single-character title is animated by text size in the scroll callbacks. Longer
-            // titles go through TextViewCompat.a with both sizes and are animated by width
+            // titles go through uniform auto-size with both sizes and are animated by width
             // instead.
             if (titleText2.length() == 1) {
-                TextViewCompat.b(this.titleText, 0);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(this.titleText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                 this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
                 if (index == viewPager.getCurrentItem()) {
                     this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
                 }
             } else {
-                TextViewCompat.a(this.titleText, normalTextSize, selectedTextSize, 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this.titleText, normalTextSize, selectedTextSize, 1, TypedValue.COMPLEX_UNIT_PX);
             }
         }
         float marginRatioY = hasChinese ? 0.5f : 0.375f;
         // The factor 1.0 makes this selectedTextSize times the ratio. 60 px gives 30 px with a CJK
         // title or 22 px otherwise.
-        markerBottomMargin = (int) ((normalTextSize + (selectedTextSize - normalTextSize) * 1.0f) * marginRatioY);
+        markerBottomMargin = (int) ((normalTextSize + (selectedTextSize - normalTextSize) * 1.0f) * marginRatioY) + markerOffset;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) unreadDot.getLayoutParams();
         if (this.titleImage.getVisibility() == View.VISIBLE) {
@@ -455,8 +464,8 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.a(index, totalCount, enterPercent, leftToRight);
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         setTitleColor(ArgbEvaluatorHolder.eval(enterPercent, normalColor, selectedColor));
         float scale = enterPercent * 1.06f;
         if (scale >= 1f) {
@@ -473,7 +482,7 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
                     this.titleText.setWidth(newWidth);
                 }
             }
-            // Bold switches on past scale 0.1. b() switches back to normal only past leavePercent
+            // Bold switches on past scale 0.1. onLeave switches back to normal only past leavePercent
             // 0.9.
             if (Math.abs(scale) > 0.1) {
                 this.titleText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -551,8 +560,8 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.b(index, totalCount, leavePercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         setTitleColor(ArgbEvaluatorHolder.eval(leavePercent, selectedColor, normalColor));
 
         if (this.titleText.getVisibility() == View.VISIBLE) {
@@ -627,8 +636,8 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
     }
 
     @Override
-    public void b(int index, int totalCount) {
-        super.b(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
         if (rightMarker.getVisibility() == View.VISIBLE) {
             rightMarker.setVisibility(INVISIBLE);
             LinearLayout.LayoutParams markerContainerParam = (LinearLayout.LayoutParams) markerContainer.getLayoutParams();
