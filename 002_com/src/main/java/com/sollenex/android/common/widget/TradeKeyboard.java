@@ -1,5 +1,6 @@
 package com.sollenex.android.common.widget;
 
+import com.sollenex.android.commonui.widget.SNBKeyboardView;
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;

@@ -73,11 +73,11 @@ object SNBNoticeManager {
                 // rejects the params, the exception is swallowed below.
                 val windowToken = activity!!.window.decorView.windowToken
                 val mParams = buildLayoutParams(windowToken)
-                val progressView = layout.findViewById<View>(R.id.toast_progress)
-                val imageView = layout.findViewById<ImageView>(R.id.toast_iv)
-                val messageView = layout.findViewById<TextView>(R.id.toast_tv)
+                val progressView = layout.findViewById<View>(R.id.toast_progress)!!
+                val imageView = layout.findViewById<ImageView>(R.id.toast_iv)!!
+                val messageView = layout.findViewById<TextView>(R.id.toast_tv)!!
                 val layoutView =
-                    layout.findViewById<CardView>(R.id.toast_layout)
+                    layout.findViewById<CardView>(R.id.toast_layout)!!
                 messageView.text = message
                 // 1: text, 2: loading, 3: success, 4: error
                 when (type) {
@@ -201,11 +201,11 @@ object SNBNoticeManager {
         val valueAnimator = ValueAnimator.ofFloat(start, end)
         contentView?.get()?.tag = valueAnimator
         valueAnimator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 val targetView = contentView?.get()
                 if (targetView != null) {
-                    targetView.findViewById<View>(R.id.toast_layout)
+                    targetView.findViewById<View>(R.id.toast_layout)!!
                         .translationY = end
                 }
                 if (enter) {
@@ -223,7 +223,7 @@ object SNBNoticeManager {
             val progress = animation.getAnimatedValue() as Float
             val targetView = contentView?.get()
             if (targetView != null) {
-                targetView.findViewById<View>(R.id.toast_layout)
+                targetView.findViewById<View>(R.id.toast_layout)!!
                     .translationY = progress
                 if (enter) {
                     // Alpha follows the linear time fraction, while the translation uses the

@@ -31,7 +31,7 @@ public class NetworkStateBar extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				CommonDialog.create(context)
-						.setTitle5(context.getString(R.string.common_network_please_check))
+						.setTitleText(context.getString(R.string.common_network_please_check))
 						.setContent(context.getString(R.string.common_network_desc))
 						.setLeftButton(context.getString(R.string.common_cancel))
 						.setRightButton(context.getString(R.string.common_network_setting))
