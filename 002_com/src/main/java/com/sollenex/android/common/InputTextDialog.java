@@ -73,7 +73,7 @@ public class InputTextDialog extends Dialog {
         if (ThemeManager.getInstance().isNightMode()) {
             container.setBackgroundColor(ResourceUtil.getColor(R.color.blk_level8_night));
         } else {
-            com.sollenex.android.base.util.ViewUtils.setBackground(container, ResourceUtil.getDrawable(R.drawable.cell_bg_with_stroke_selector));
+            com.sollenex.android.base.util.ViewUtils2.setBackground(container, ResourceUtil.getDrawable(R.drawable.cell_bg_with_stroke_selector));
         }
 
         title = (TextView) findViewById(R.id.dialog_title);

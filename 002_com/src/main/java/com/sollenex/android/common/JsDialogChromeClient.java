@@ -47,10 +47,10 @@ public class JsDialogChromeClient extends WebChromeClient {
 
     private void showJsDialog(boolean hasCancel, String message, final JsResult result) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                .a(R.string.tip)
-				.b(message)
-				.f(R.string.confirm)
-				.a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.tip)
+				.content(message)
+				.positiveText(R.string.confirm)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						result.confirm();
@@ -58,15 +58,15 @@ public class JsDialogChromeClient extends WebChromeClient {
 				});
         // Only confirm() dialogs get a cancel button that calls result.cancel().
         if (hasCancel){
-            builder.j(R.string.cancel)
-            .b(new MaterialDialog.SingleButtonCallback() {
+            builder.negativeText(R.string.cancel)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					result.cancel();
 				}
 			});
         }
-        builder.c();
+        builder.show();
     }
 
 }

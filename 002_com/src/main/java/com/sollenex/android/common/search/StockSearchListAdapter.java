@@ -44,8 +44,8 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
 
         Stock item = (Stock) getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        Spanned name;
-        Spanned symbol;
+        CharSequence name;
+        CharSequence symbol;
         if (!TextUtils.isEmpty(keyword)) {
             name = DensityUtils.highlight(item.getName(), keyword);
             symbol = DensityUtils.highlight(item.getSymbol(), keyword);

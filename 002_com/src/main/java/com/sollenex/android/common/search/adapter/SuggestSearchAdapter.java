@@ -32,7 +32,7 @@ public class SuggestSearchAdapter<T extends BaseViewHolder> extends BaseQuickAda
     }
 
     protected void bindSuggestion(ViewHolder holder, Stock stock) {
-        Spanned nameText;
+        CharSequence nameText;
         // With an empty or null keyword the name is shown plain. Otherwise matches of the keyword
         // are highlighted.
         if (!TextUtils.isEmpty(keyword)) {

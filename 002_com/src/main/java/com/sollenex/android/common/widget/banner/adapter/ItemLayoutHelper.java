@@ -19,7 +19,7 @@ public class ItemLayoutHelper {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         // Example: if dipToPx gives 72 px for (8 + 4) * 2 dp, a 1080 px parent yields 1008 px
         // items.
-        layoutParams.width = parent.getWidth() - DensityUtils.dipToPx(itemView.getContext(), (edgePadding + itemSpacing) * 2);
+        layoutParams.width = parent.getWidth() - (int) DensityUtils.dipToPx(itemView.getContext(), (edgePadding + itemSpacing) * 2);
         itemView.setLayoutParams(layoutParams);
     }
 
@@ -28,12 +28,12 @@ public class ItemLayoutHelper {
      * the last an extra right margin.
      */
     public void applyItemSpacing(View itemView, int position, int itemCount) {
-        int realPadding = DensityUtils.dipToPx(itemView.getContext(), edgePadding);
+        int realPadding = (int) DensityUtils.dipToPx(itemView.getContext(), edgePadding);
         itemView.setPadding(realPadding, 0, realPadding, 0);
         setMarginsIfChanged(itemView,
-                position == 0 ? realPadding + DensityUtils.dipToPx(itemView.getContext(), itemSpacing) : 0,
+                position == 0 ? realPadding + (int) DensityUtils.dipToPx(itemView.getContext(), itemSpacing) : 0,
                 0,
-                position == itemCount - 1 ? realPadding + DensityUtils.dipToPx(itemView.getContext(), itemSpacing) : 0,
+                position == itemCount - 1 ? realPadding + (int) DensityUtils.dipToPx(itemView.getContext(), itemSpacing) : 0,
                 0);
     }
 

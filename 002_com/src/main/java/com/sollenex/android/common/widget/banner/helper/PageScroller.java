@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.sollenex.android.common.widget.banner.adapter.BannerAdapter;
 import com.sollenex.android.common.widget.banner.view.CBLoopViewPager;
@@ -16,10 +16,10 @@ public class PageScroller {
     private int startOffset = 0;
     private int endOffset = 0;
 
-    private r snapHelper;
+    private PagerSnapHelper snapHelper;
 
     public PageScroller() {
-        this.snapHelper = new r();
+        this.snapHelper = new PagerSnapHelper();
     }
 
     /**
