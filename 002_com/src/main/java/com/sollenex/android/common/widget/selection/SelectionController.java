@@ -2,13 +2,13 @@ package com.sollenex.android.common.widget.selection;
 
 import android.view.View;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class SelectionController  {
 
     private SelectableContainer source;
 
-    private ArrayList<SelectableItem> items;
+    private List<? extends SelectableItem> items;
 
     private OnItemCheckedListener listener;
 
@@ -26,16 +26,16 @@ public class SelectionController  {
         public void onItemChecked(View view, String adapterTag, int position, boolean isChecked) {
             // With no items, the outer listener is not notified either.
             if (items == null || items.isEmpty()) return;
-            // Unchecking resets every item and then deselects that one. Checking selects without
-            // resetting, so several items can be selected at once.
+            // A new selection unselects every item and then selects that one. A repeated one only
+            // tells that item it was chosen again.
             if (!isChecked) {
                 resetItems();
                 // An out-of-range position or null entry is skipped, but the listener still fires.
                 if (position >= 0 && position < items.size() && items.get(position) != null)
-                    items.get(position).deselect();
+                    items.get(position).onSelected();
             } else {
                 if (position >= 0 && position < items.size() && items.get(position) != null)
-                    items.get(position).select();
+                    items.get(position).onReselected();
             }
             if (listener != null) listener.onItemChecked(view, adapterTag, position, isChecked);
         }
@@ -48,14 +48,14 @@ public class SelectionController  {
         callback.onItemChecked(view, adapterTag, position, isChecked);
     }
 
-    public void setItems(ArrayList<SelectableItem> items) {
+    public void setItems(List<? extends SelectableItem> items) {
         this.items = items;
     }
 
     public void resetItems() {
         if (items == null || items.size() == 0) return;
         for (SelectableItem item : items) {
-            item.reset();
+            item.onUnselected();
         }
     }
 
