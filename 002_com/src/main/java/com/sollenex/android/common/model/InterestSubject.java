@@ -1,0 +1,4 @@
+package com.sollenex.android.common.model;
+
+public class InterestSubject {
+}

@@ -1,0 +1,4 @@
+package com.sollenex.android.cube.model;
+
+public class TopicModel {
+}
