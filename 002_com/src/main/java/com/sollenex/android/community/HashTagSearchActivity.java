@@ -24,7 +24,7 @@ import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.common.model.PagedList;
 import com.sollenex.android.community.presenter.HashTagPresenter;
 import com.sollenex.android.community.model.HotEvent;
@@ -82,7 +82,7 @@ public class HashTagSearchActivity extends MVPBaseActivity {
                 // keyword differs, so responses for older text are ignored. Text of only spaces
                 // clears the list instead of searching.
                 keyword = searchInput.getText().toString().trim();
-                LogUtil.d(TAG, "afterTextChanged mKeyword = " + keyword);
+                Logger.d(TAG, "afterTextChanged mKeyword = " + keyword);
                 if (presenter != null) {
                     if (!TextUtils.isEmpty(keyword)) {
                         ((HashTagPresenter) presenter).search(keyword);

@@ -23,8 +23,8 @@ import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.h5.H5Client;
-import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.rensara.framework.base.GsonHolder;
+import com.logging.core.Logger;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.event.TrackEvent;
@@ -575,7 +575,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
                     // no message.
                     if (jsonObject.has("result_code") && jsonObject.get("result_code").getAsInt() == 0) {
                         JsonObject dataObj  = jsonObject.get("data").getAsJsonObject();
-                        Gson gson = GsonUtil.getGson();
+                        Gson gson = GsonHolder.getGson();
                         FundDetail fundDetail = gson.fromJson(dataObj, FundDetail.class);
                         Intent intent = new Intent(LandscapeIndexDetailActivity.this, FundBigChartActivity.class);
                         intent.putExtra("rank_detail_data_key", fundDetail);
@@ -596,7 +596,7 @@ public class LandscapeIndexDetailActivity extends BaseActivity implements EvaRan
             @Override
             public void onErrorResponse(SNBFClientException e) {
                 dismissProgressDialog();
-                LogUtil.log("DJ_Feature", e.getLocalizedMessage());
+                Logger.log("DJ_Feature", e.getLocalizedMessage());
             }
         });
     }

@@ -14,7 +14,7 @@ import com.sollenex.android.base.storage.preference.PrefsHelper;
 import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.base.ClientManager;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.adapter.BaseListAdapter;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -223,12 +223,12 @@ public class PublicTimelineAdapterV2 extends BaseListAdapter<PublicTimeline> {
 
                 @Override
                 public void onError(SNBFClientException exception) {
-                    LogUtil.log("PublicTimelineAdapter", exception.getMessage());
+                    Logger.log("PublicTimelineAdapter", exception.getMessage());
                 }
 
                 @Override
                 public void onSuccess(Boolean result) {
-                    LogUtil.log("PublicTimelineAdapter", "success");
+                    Logger.log("PublicTimelineAdapter", "success");
                 }
             });
         }

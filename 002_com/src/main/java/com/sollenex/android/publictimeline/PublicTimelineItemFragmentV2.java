@@ -47,7 +47,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.DateUtil;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.JsonUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.event.TrackEvent;
@@ -1053,7 +1053,7 @@ public class PublicTimelineItemFragmentV2 extends BaseTimelineFragment {
                 }
             }
         } catch (Exception e) {
-            LogUtil.log("logStatusTime", e.getMessage());
+            Logger.log("logStatusTime", e.getMessage());
         }
         // adapter list moving, remove invisible item and report
         for (int i = 0; i < statusExposureTimes.size(); i++) {

@@ -16,8 +16,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.DeviceUtil;
-import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.rensara.framework.base.GsonHolder;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
@@ -83,7 +83,7 @@ public class ConceptListActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(JsonObject result) {
-					LogUtil.error(tag, result.toString());
+					Logger.error(tag, result.toString());
 					dismissProgressDialog();
 					if (result != null) {
 						try {
@@ -95,7 +95,7 @@ public class ConceptListActivity extends BaseActivity {
 								showState(false, false);
 								Type listType = new TypeToken<List<HSF10ConceptDetail>>() {
 								}.getType();
-								List<HSF10ConceptDetail> hsf10ConceptDetails = GsonUtil.getGson().fromJson(items.toString(), listType);
+								List<HSF10ConceptDetail> hsf10ConceptDetails = GsonHolder.getGson().fromJson(items.toString(), listType);
 								// If no item has an explanation, the adapter is left unchanged
 								// while the list stays visible.
 								hsf10ConceptDetails = filterValidConcepts(hsf10ConceptDetails);
@@ -115,7 +115,7 @@ public class ConceptListActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(SNBFClientException error) {
-					LogUtil.error(tag, error.toString());
+					Logger.error(tag, error.toString());
 					showState(true, false);
 				}
 			});

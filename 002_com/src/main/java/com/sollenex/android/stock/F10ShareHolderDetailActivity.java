@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -224,7 +224,7 @@ public class F10ShareHolderDetailActivity extends BaseActivity {
                     }.getType();
                     // Overwrites the shared model; the switch listeners then read this response's
                     // times list.
-                    shareHolderModel = GsonUtil.getGson().fromJson(data.toString(), target);
+                    shareHolderModel = GsonHolder.getGson().fromJson(data.toString(), target);
                     if (fillLabel) {
                         fillSwitchLabels(shareHolderModel, holderType);
                     }

@@ -39,7 +39,7 @@ import com.sollenex.android.base.querier.spec.QuerySpec;
 import com.sollenex.android.base.querier.throttle.CoalescingThrottle;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.ListPartitioner;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
@@ -484,7 +484,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
 
             @Override
             public void onFailure(SNBFClientException e) {
-                LogUtil.error("HorizontalPortfolioItemActivity", "othersByHttp failed.", e);
+                Logger.error("HorizontalPortfolioItemActivity", "othersByHttp failed.", e);
             }
         };
 

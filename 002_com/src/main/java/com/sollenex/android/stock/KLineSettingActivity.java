@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.store.prefs.IndicatorSettings;
 import com.sollenex.android.base.store.prefs.PrefsUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stock.adapter.IndicatorSettingAdapter;
@@ -249,13 +249,13 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         if (primaryAdapter != null) {
             PrefsUtil.saveString(getString(R.string.key_primary_chart_setting),
-                    GsonUtil.getGson().toJson(primaryAdapter.getItems(), new TypeToken<ArrayList<IndicatorSettingItem>>() {
+                    GsonHolder.getGson().toJson(primaryAdapter.getItems(), new TypeToken<ArrayList<IndicatorSettingItem>>() {
                     }.getType()), this);
         }
 
         if (secondaryAdapter != null) {
             PrefsUtil.saveString(getString(R.string.key_secondary_chart_setting),
-                    GsonUtil.getGson().toJson(secondaryAdapter.getItems(), new TypeToken<ArrayList<IndicatorSettingItem>>() {
+                    GsonHolder.getGson().toJson(secondaryAdapter.getItems(), new TypeToken<ArrayList<IndicatorSettingItem>>() {
                     }.getType()), this);
         }
 

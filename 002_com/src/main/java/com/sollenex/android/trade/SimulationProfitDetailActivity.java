@@ -26,7 +26,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.BasePresenter;
 import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.android.common.widget.ptr.PullToRefreshExpandableListView;
@@ -263,7 +263,7 @@ public class SimulationProfitDetailActivity extends MVPBaseActivity implements S
      * 加载更多记录
      */
     private void loadMoreRecords() {
-        LogUtil.log(tag, "loadMoreRecord()");
+        Logger.log(tag, "loadMoreRecord()");
         footer.setState(LoadMoreFooter.STATE_LOADING);
         ((SimulationProfitPresenter) presenter).loadMore();
     }

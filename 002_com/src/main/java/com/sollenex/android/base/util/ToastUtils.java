@@ -36,7 +36,7 @@ public class ToastUtils {
     private static MediaRecorder recorder;
     private static File recordingFile;
 
-    private ToastUtils() {
+    protected ToastUtils() {
     }
 
     private static Context context() {

@@ -40,7 +40,7 @@ import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.FontUtil;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.sollenex.android.base.util.ImageOptionsUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.client.ApiCallback;
 import com.sollenex.android.common.UrlRouter;
@@ -407,7 +407,7 @@ public class PublicTimelineAdapter extends BaseListAdapter<PublicTimeline> {
           }
         });
       } catch (Exception e) {
-        LogUtil.log("PublicTimelineAdapter", e.getMessage());
+        Logger.log("PublicTimelineAdapter", e.getMessage());
       }
 
       topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -805,7 +805,7 @@ public class PublicTimelineAdapter extends BaseListAdapter<PublicTimeline> {
         });
 
       } catch (Exception e) {
-        LogUtil.log("PublicTimelineAdapter", e.getMessage());
+        Logger.log("PublicTimelineAdapter", e.getMessage());
       }
       titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontUtil.getTitleTextSize(fontSizeLevel));
 
@@ -1247,7 +1247,7 @@ public class PublicTimelineAdapter extends BaseListAdapter<PublicTimeline> {
               .toJson(userList, new TypeToken<List<RecommendUser>>() {
               }.getType());
           timelineFragment.updateTimelineData(timeline.getTimelineId(), data);
-          LogUtil.log("devuser", timeline.getTimelineId() + "   " + data);
+          Logger.log("devuser", timeline.getTimelineId() + "   " + data);
         }
       }
     }
@@ -1267,11 +1267,11 @@ public class PublicTimelineAdapter extends BaseListAdapter<PublicTimeline> {
     if (apiClient != null) {
       apiClient.reportAdClick(adId, new ApiCallback<Boolean>(timelineFragment) {
         @Override public void onFailure(SNBFClientException exception) {
-          LogUtil.log("PublicTimelineAdapter", exception.getMessage());
+          Logger.log("PublicTimelineAdapter", exception.getMessage());
         }
 
         @Override public void onSuccess(Boolean obj) {
-          LogUtil.log("PublicTimelineAdapter", "success");
+          Logger.log("PublicTimelineAdapter", "success");
         }
       });
     }

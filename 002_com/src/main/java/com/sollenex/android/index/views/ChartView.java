@@ -26,7 +26,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ResourceUtil;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.util.ActivityHelper;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.index.EvaRankItemDetailActivity;
@@ -552,7 +552,7 @@ public class ChartView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		LogUtil.debug(tag, "action : " + event.getAction());
+		Logger.debug(tag, "action : " + event.getAction());
 		switch (event.getAction()) {
 			// There is deliberately no break here. UP falls through to the CANCEL cleanup, and it
 			// counts as a tap only when there was no move and no long press.

@@ -26,7 +26,7 @@ import com.sollenex.android.base.ThemeUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.FontUtil;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.event.TrackEvent;
@@ -133,7 +133,7 @@ public class AdHolder extends PublicTimelineBaseHolder {
       });
 
     } catch (Exception e) {
-      LogUtil.log("PublicTimelineAdapter", e.getMessage());
+      Logger.log("PublicTimelineAdapter", e.getMessage());
     }
 
     topicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontUtil.getTextSize(position));

@@ -28,7 +28,7 @@ import com.sollenex.android.base.ThemeUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.FontUtil;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.TimelineFeedbackActivity;
@@ -177,7 +177,7 @@ public class TodayTopicHolder extends PublicTimelineBaseHolder {
                 }
             });
         } catch (Exception e) {
-            LogUtil.error("PublicTimelineAdapter", e.getMessage());
+            Logger.error("PublicTimelineAdapter", e.getMessage());
         }
 
 

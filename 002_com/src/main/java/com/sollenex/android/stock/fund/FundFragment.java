@@ -30,9 +30,9 @@ import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.ImageCacheUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.client.ClientCallback;
@@ -107,7 +107,7 @@ public class FundFragment extends BaseFragment {
             // "000001". Tracking events later rebuild the symbol as "F" + fundCode.
             fundCode = stockQuote.symbol.toLowerCase().replace("f", "");
 
-            LogUtil.debug(fundType, fundCode);
+            Logger.debug(fundType, fundCode);
         }
     }
 
@@ -187,7 +187,7 @@ public class FundFragment extends BaseFragment {
                 new ClientCallback<ArrayList<User>>(FundFragment.this) {
                     @Override
                     public void onResponse(ArrayList<User> users) {
-                        LogUtil.debug(fundType, "hot icon size :  " + users.size());
+                        Logger.debug(fundType, "hot icon size :  " + users.size());
                         showHotUsers(users);
                     }
 
@@ -678,7 +678,7 @@ public class FundFragment extends BaseFragment {
                     // exception while parsing or showing is printed and swallowed.
                     if (jsonObject.has("result_code") &&
                             jsonObject.get("result_code").getAsInt() == 0) {
-                        fundDetail = GsonUtil.getGson().fromJson(
+                        fundDetail = GsonHolder.getGson().fromJson(
                                 jsonObject.get("data").getAsJsonObject(), FundDetail.class);
 
                         showFundDetail(fundDetail);
@@ -698,7 +698,7 @@ public class FundFragment extends BaseFragment {
 
             @Override
             public void onError(SNBFClientException e) {
-                LogUtil.debug(fundType, e.getLocalizedMessage());
+                Logger.debug(fundType, e.getLocalizedMessage());
             }
         });
     }
@@ -710,14 +710,14 @@ public class FundFragment extends BaseFragment {
                 // A non-zero result_code leaves the chart showing its previous data.
                 if (jsonObject.has("result_code") &&
                         jsonObject.get("result_code").getAsInt() == 0) {
-                    Growth growth = GsonUtil.getGson().fromJson(jsonObject.get("data").getAsJsonObject(), Growth.class);
+                    Growth growth = GsonHolder.getGson().fromJson(jsonObject.get("data").getAsJsonObject(), Growth.class);
                     showGrowth(growth);
                 }
             }
 
             @Override
             public void onError(SNBFClientException e) {
-                LogUtil.debug(fundType, e.getLocalizedMessage());
+                Logger.debug(fundType, e.getLocalizedMessage());
             }
         });
     }
@@ -737,7 +737,7 @@ public class FundFragment extends BaseFragment {
         if (growth == null || growth.fundNavGrowth == null || growth.fundNavGrowth.length == 0 ||
                 growth.growthLines == null || growth.growthLines.length == 0) {
             chartAdapter.setData((List<ChartPoint>) null);
-            LogUtil.debug(fundType, "has not data");
+            Logger.debug(fundType, "has not data");
             chartView.refresh();
         } else {
             int length = growth.growthLines.length > 3 ? 3 : growth.growthLines.length;

@@ -14,8 +14,8 @@ import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.util.ChartScaler;
-import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.rensara.framework.base.GsonHolder;
+import com.logging.core.Logger;
 import com.sollenex.android.client.ClientCallback;
 import com.sollenex.android.common.BaseActivity;
 import com.sollenex.android.common.model.fund.NavHistoryItem;
@@ -93,7 +93,7 @@ public class FundNavHistoryActivity extends BaseActivity {
                         // value decides below whether the list is cleared.
                         currentPage = data.get("current_page").getAsInt();
                     }
-                    List<NavHistoryItem> items = GsonUtil.getGson().fromJson(data.get("items"), new TypeToken<ArrayList<NavHistoryItem>>() {
+                    List<NavHistoryItem> items = GsonHolder.getGson().fromJson(data.get("items"), new TypeToken<ArrayList<NavHistoryItem>>() {
                     }.getType());
                     // Page 1 replaces the list. Later pages append, so pages 1 then 2 show items
                     // of both pages.
@@ -109,7 +109,7 @@ public class FundNavHistoryActivity extends BaseActivity {
             public void onFailure(SNBFClientException error) {
                 // Failures are only logged; currentPage is unchanged, so the next pull asks for
                 // the same page again.
-                LogUtil.error(bizTag, error.getLocalizedMessage());
+                Logger.error(bizTag, error.getLocalizedMessage());
             }
         });
     }

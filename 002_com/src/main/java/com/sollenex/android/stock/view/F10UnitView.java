@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.JsonUtils;
 import com.sollenex.android.common.widget.SNBTableView;
 import com.sollenex.android.stock.model.F10Unit;
@@ -53,7 +53,7 @@ public class F10UnitView extends FrameLayout {
         this.dataKey = dataKey;
         // When parsing gives null, nothing below runs, and later setData(JsonObject) calls return
         // early.
-        unit = GsonUtil.getGson().fromJson(jsonString, F10Unit.class);
+        unit = GsonHolder.getGson().fromJson(jsonString, F10Unit.class);
         if (unit != null) {
             if (TextUtils.isEmpty(unit.getTitle())) {
                 titleWrapper.setVisibility(GONE);

@@ -27,8 +27,7 @@ import com.sollenex.android.base.util.ThreadHelper;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
-import com.sollenex.android.base.util.GsonUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.HttpCallback;
@@ -765,9 +764,9 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
                                 event.symbol = stock.getSymbol();
                                 event.fromHttp = true;
                                 org.greenrobot.eventbus.c.a().e(event);
-                                LogUtil.info("StockPrePostView", "http-明细更新成功");
+                                Logger.info("StockPrePostView", "http-明细更新成功");
                             } catch (Exception e) {
-                                LogUtil.info("StockPrePostView", "http-明细更新失败" + e.getMessage());
+                                Logger.info("StockPrePostView", "http-明细更新失败" + e.getMessage());
                             }
                         }
                     }
@@ -796,7 +795,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
 
         Type type = new TypeToken<ArrayList<StockTradeDetail>>() {
         }.getType();
-        tradeDetails = GsonUtil.getGson().fromJson(data.get("items").getAsJsonArray(), type);
+        tradeDetails = GsonHolder.getGson().fromJson(data.get("items").getAsJsonArray(), type);
         return tradeDetails;
     }
 

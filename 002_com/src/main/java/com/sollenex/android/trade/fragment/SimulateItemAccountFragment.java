@@ -24,7 +24,7 @@ import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.store.settings.PrefUtil;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.JsonUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.ThreadUtil;
@@ -456,7 +456,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
                 if (result != null && result.get("result_data") != null && !JsonUtils.isNull(result, "result_data")) {
                     JsonObject data = result.get("result_data").getAsJsonObject();
-                    summary =  GsonUtil.getGson().fromJson(data, AssetSummary.class);
+                    summary =  GsonHolder.getGson().fromJson(data, AssetSummary.class);
                     bindSummary(summary);
                 }
 
@@ -469,7 +469,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         // The cache is per account: the key is the prefix with the aid appended.
         String assetSummaryJsonString = PrefUtil.getString(getContext(), cacheKey("cache_key_simulate_positions"), "");
         if (!TextUtils.isEmpty(assetSummaryJsonString)) {
-            summary = GsonUtil.getGson().fromJson(assetSummaryJsonString, AssetSummary.class);
+            summary = GsonHolder.getGson().fromJson(assetSummaryJsonString, AssetSummary.class);
 
             bindSummary(summary);
         }

@@ -40,9 +40,9 @@ import com.sollenex.android.base.http.ApiClient;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.ImageCacheUtil;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.StringUtil;
 import com.sollenex.android.client.ClientCallback;
@@ -341,7 +341,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
         LinearLayout liveContainer;
 
         private void bind(PublicTimeline timeline) {
-            final LiveNews news = GsonUtil.getGson().fromJson(timeline.getData(), LiveNews.class);
+            final LiveNews news = GsonHolder.getGson().fromJson(timeline.getData(), LiveNews.class);
             liveText.setText(SNBHtmlUtil.formatLiveHtml(news.getText(), context, true, ActivityHelper.getLiveEmojiSize(fontSizeLevel)));
             liveText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getLiveTextSize(fontSizeLevel));
             // Uses a 24-hour clock, so 9:05 pm shows as "21:05".
@@ -392,7 +392,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
         LinearLayout authorList;
 
         private void bind(PublicTimeline timeline) {
-            final Interview interview = GsonUtil.getGson().fromJson(timeline.getData(), Interview.class);
+            final Interview interview = GsonHolder.getGson().fromJson(timeline.getData(), Interview.class);
             titleText.setText(interview.getTitle());
             // Without a unit, setTextSize takes SP, matching the other sizes here.
             titleText.setTextSize(ActivityHelper.getTitleTextSize(fontSizeLevel));
@@ -465,7 +465,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
         int[] touchLocation = new int[2];
 
         private void bind(final PublicTimeline timeline) {
-            final PublicTimelineStatus status = GsonUtil.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class);
+            final PublicTimelineStatus status = GsonHolder.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class);
 
             // Null data skips binding entirely.
             if (status == null) {
@@ -550,7 +550,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                     }
                 });
             } catch (Exception e) {
-                LogUtil.log("PublicTimelineAdapter", e.getMessage());
+                Logger.log("PublicTimelineAdapter", e.getMessage());
             }
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getTitleTextSize(fontSizeLevel));
 
@@ -787,7 +787,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             // The layout manager and adapter are rebuilt on every bind, so nothing from the
             // previously bound row carries over.
             tagList.setLayoutManager(new GridLayoutManager(getContext(), 4));
-            ArrayList<HotTag> tags = GsonUtil.getGson().fromJson(timeline.getData(), new TypeToken<ArrayList<HotTag>>() {}.getType());
+            ArrayList<HotTag> tags = GsonHolder.getGson().fromJson(timeline.getData(), new TypeToken<ArrayList<HotTag>>() {}.getType());
             HotTagAdapter adapter = new HotTagAdapter(fragment, tags);
             tagList.setAdapter(adapter);
         }
@@ -806,7 +806,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             // Rebuilt on every bind, like the hot tag list.
             spotList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             HotSpotAdapter adapter = new HotSpotAdapter(getContext(), null);
-            adapter.setData(GsonUtil.getGson().fromJson(timeline.getData(), new TypeToken<ArrayList<HotSpot>>() {}.getType()));
+            adapter.setData(GsonHolder.getGson().fromJson(timeline.getData(), new TypeToken<ArrayList<HotSpot>>() {}.getType()));
             spotList.setAdapter(adapter);
         }
     }
@@ -848,7 +848,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
         TextView shortTag;
 
         private void bind(final PublicTimeline timeline) {
-            final PublicTimelineAd ad = GsonUtil.getGson().fromJson(timeline.getData(), PublicTimelineAd.class);
+            final PublicTimelineAd ad = GsonHolder.getGson().fromJson(timeline.getData(), PublicTimelineAd.class);
 
             int picLength = ad.getImages().length;
             if (picLength == 1 || picLength == 2) {
@@ -906,7 +906,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                     }
                 });
             } catch (Exception e) {
-                LogUtil.log("PublicTimelineAdapter", e.getMessage());
+                Logger.log("PublicTimelineAdapter", e.getMessage());
             }
 
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getTitleTextSize(fontSizeLevel));
@@ -1197,11 +1197,11 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
     private void loadReadIds() {
         if (readStatusIds == null) {
             String readStatus = SettingsStore.getString(context, "readed_status_ids", "[]");
-            readStatusIds = GsonUtil.getGson().fromJson(readStatus, new TypeToken<ArrayList<Long>>(){}.getType());
+            readStatusIds = GsonHolder.getGson().fromJson(readStatus, new TypeToken<ArrayList<Long>>(){}.getType());
         }
         if (readAdIds == null) {
             String readAd = SettingsStore.getString(context, "readed_ad_ids", "[]");
-            readAdIds = GsonUtil.getGson().fromJson(readAd, new TypeToken<ArrayList<Long>>(){}.getType());
+            readAdIds = GsonHolder.getGson().fromJson(readAd, new TypeToken<ArrayList<Long>>(){}.getType());
         }
     }
 
@@ -1220,7 +1220,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                 readStatusesSize = readStatusIds.size();
             }
             SettingsStore.putString(context, "readed_status_ids",
-                    GsonUtil.getGson().toJson(readStatusIds.subList(0, readStatusesSize)));
+                    GsonHolder.getGson().toJson(readStatusIds.subList(0, readStatusesSize)));
 
             if (readAdIds.size() > 1000) {
                 readAdsSize = 1000;
@@ -1229,7 +1229,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             }
 
             SettingsStore.putString(context, "readed_ad_ids",
-                    GsonUtil.getGson().toJson(readAdIds.subList(0, readAdsSize)));
+                    GsonHolder.getGson().toJson(readAdIds.subList(0, readAdsSize)));
         }
     }
 
@@ -1239,11 +1239,11 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                 // Only category 9 items of type STOCK are edited, and only the first matching
                 // symbol in each.
                 if (timeline.getCategory() == 9) {
-                    JsonObject jsonObject = GsonUtil.getGson().fromJson(timeline.getData(), JsonObject.class);
+                    JsonObject jsonObject = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
                     if ("STOCK".equals(jsonObject.get("type").getAsString())) {
                         JsonArray elements = jsonObject.get("elements").getAsJsonArray();
 
-                        ArrayList<RecommendStock> models = GsonUtil.getGson().fromJson(elements, new TypeToken<List<RecommendStock>>(){}.getType());
+                        ArrayList<RecommendStock> models = GsonHolder.getGson().fromJson(elements, new TypeToken<List<RecommendStock>>(){}.getType());
 
                         for (RecommendStock item: models) {
                             if (symbol.equals(item.getSymbol())) {
@@ -1252,7 +1252,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                             }
                         }
 
-                        String newData = GsonUtil.getGson().toJson(models, new TypeToken<List<RecommendStock>>(){}.getType());
+                        String newData = GsonHolder.getGson().toJson(models, new TypeToken<List<RecommendStock>>(){}.getType());
                         // The edited elements go to the fragment by timeline id. The shared
                         // stockAdapter is updated below, so the visible list changes without a
                         // rebind.
@@ -1273,11 +1273,11 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
     public void updateUserFollowing(long userId, boolean following) {
         for (PublicTimeline timeline : getItems()) {
             if (timeline.getCategory() == 9) {
-                JsonObject jsonObject = GsonUtil.getGson().fromJson(timeline.getData(), JsonObject.class);
+                JsonObject jsonObject = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
                 if ("USER".equals(jsonObject.get("type").getAsString())) {
                     JsonArray elements = jsonObject.get("elements").getAsJsonArray();
 
-                    ArrayList<RecommendUser> models = GsonUtil.getGson().fromJson(elements, new TypeToken<List<RecommendUser>>(){}.getType());
+                    ArrayList<RecommendUser> models = GsonHolder.getGson().fromJson(elements, new TypeToken<List<RecommendUser>>(){}.getType());
 
                     for (RecommendUser item: models) {
                         if (item.getUserId() == userId) {
@@ -1286,10 +1286,10 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                         }
                     }
 
-                    String newData = GsonUtil.getGson().toJson(models, new TypeToken<List<RecommendUser>>(){}.getType());
+                    String newData = GsonHolder.getGson().toJson(models, new TypeToken<List<RecommendUser>>(){}.getType());
                     fragment.updateTimelineData(timeline.getTimelineId(), newData);
 
-                    LogUtil.log("mira", timeline.getTimelineId() + "   " + newData);
+                    Logger.log("mira", timeline.getTimelineId() + "   " + newData);
                 }
             }
         }
@@ -1312,12 +1312,12 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
                 @Override
                 public void onFailure(SNBFClientException exception) {
-                    LogUtil.log("PublicTimelineAdapter", exception.getMessage());
+                    Logger.log("PublicTimelineAdapter", exception.getMessage());
                 }
 
                 @Override
                 public void onSuccess(Boolean response) {
-                    LogUtil.log("PublicTimelineAdapter", "success");
+                    Logger.log("PublicTimelineAdapter", "success");
                 }
             };
             apiClient.postAdAction(adId, runner);
@@ -1325,7 +1325,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
     }
 
     private void bindRecommend(final PublicTimeline timeline, RecommendHolder holder) {
-        final JsonObject jsonObject = GsonUtil.getGson().fromJson(timeline.getData(), JsonObject.class);
+        final JsonObject jsonObject = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
 
         // The item data must carry "type", "id" and "elements". A type other than USER or STOCK
         // leaves the title and the list adapter as they were.
@@ -1350,7 +1350,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
                     // later bind of the same item can restore it.
                     int count = recyclerView.computeHorizontalScrollOffset();
                     jsonObject.addProperty("scroll", Integer.valueOf(count));
-                    timeline.setData(GsonUtil.getGson().toJson(jsonObject));
+                    timeline.setData(GsonHolder.getGson().toJson(jsonObject));
                 }
                 lastScrollState = newState;
                 super.onScrollStateChanged(recyclerView, newState);

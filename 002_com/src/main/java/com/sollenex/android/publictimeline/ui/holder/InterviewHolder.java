@@ -17,7 +17,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.ActivityHelper;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.event.TrackEvent;
@@ -52,7 +52,7 @@ public class InterviewHolder extends PublicTimelineHolder {
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull PublicTimeline timeline, @NonNull PublicTimelineCategory category, int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
         // The timeline data is a JSON string that is parsed into a new Interview on every bind, so
         // nothing from an earlier bind carries over.
-        final Interview interview = GsonUtil.getGson().fromJson(timeline.getData(), Interview.class);
+        final Interview interview = GsonHolder.getGson().fromJson(timeline.getData(), Interview.class);
         topicTitle.setText(interview.getTitle());
         // Text sizes are looked up by list position, so the same interview can render at different
         // sizes in different rows.

@@ -19,7 +19,7 @@ import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.util.ActivityHelper;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.event.TrackEvent;
@@ -63,7 +63,7 @@ public class MarketLiveHolder extends PublicTimelineHolder {
 
     @Override
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull PublicTimeline timeline, @NonNull PublicTimelineCategory category, final int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
-        final LiveNews liveNews = GsonUtil.getGson().fromJson(timeline.getData(), LiveNews.class);
+        final LiveNews liveNews = GsonHolder.getGson().fromJson(timeline.getData(), LiveNews.class);
         marketCell.setText(SNBHtmlUtil.formatHtml(liveNews.getText(), fragment.getContext(), true, ActivityHelper.getCellHtmlSize(position)));
         marketCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ActivityHelper.getCellTextSize(position));
         marketTime.setText(timeFormat.format(liveNews.getCreatedAt()));

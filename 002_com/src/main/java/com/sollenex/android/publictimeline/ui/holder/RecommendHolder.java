@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.community.adapter.RecommendAdapter;
 import com.sollenex.android.community.model.PublicTimeline;
 import com.sollenex.business.community.model.PublicTimelineCategory;
@@ -44,7 +44,7 @@ public class RecommendHolder extends PublicTimelineHolder {
     @Override
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull final PublicTimeline timeline, @NonNull PublicTimelineCategory category, int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
         // The data must contain "type", "id" and "elements". A missing key throws here.
-        final JsonObject data = GsonUtil.getGson().fromJson(timeline.getData(), JsonObject.class);
+        final JsonObject data = GsonHolder.getGson().fromJson(timeline.getData(), JsonObject.class);
 
         String type = data.get("type").getAsString();
         String cacheToken = data.get("id").getAsString();
@@ -65,7 +65,7 @@ public class RecommendHolder extends PublicTimelineHolder {
                         data.addProperty("scroll",recyclerView.computeHorizontalScrollOffset());
                         // Writing the JSON back into the timeline lets a later bind of the same
                         // item restore the position.
-                        timeline.setData(GsonUtil.getGson().toJson(data));
+                        timeline.setData(GsonHolder.getGson().toJson(data));
                     }
                 }
                 lastState = newState;

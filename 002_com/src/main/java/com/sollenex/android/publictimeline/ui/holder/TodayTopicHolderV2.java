@@ -20,7 +20,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.TimelineActionListener;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -71,7 +71,7 @@ public class TodayTopicHolderV2 extends PublicTimelineHolder {
 
     @Override
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull PublicTimeline timeline, @NonNull PublicTimelineCategory category, int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
-        PublicTimelineStatus status = GsonUtil.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class);
+        PublicTimelineStatus status = GsonHolder.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class);
         if (status != null) {
 
             // getPic() must not return null. An empty array counts as no pictures and leads to

@@ -25,7 +25,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.ThemeResources;
 import com.sollenex.android.base.util.ActivityHelper;
-import com.sollenex.android.base.util.LogUtil;
+import com.logging.core.Logger;
 import com.sollenex.android.common.widget.DINTextView;
 import com.sollenex.android.stock.StockDetailActivity;
 import com.sollenex.android.stockchart.util.DensityUtil;
@@ -549,7 +549,7 @@ public class FundChartView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        LogUtil.debug(tag, "action : " + event.getAction());
+        Logger.debug(tag, "action : " + event.getAction());
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // x is kept as a screen coordinate, like the x values used in ACTION_MOVE, and y

@@ -1,0 +1,19 @@
+package com.sollenex.android.base.util;
+
+import android.content.res.Resources;
+
+/**
+ * The name some screens use for DensityUtils.
+ */
+public class DisplayUtil extends DensityUtils {
+
+    private DisplayUtil() {
+    }
+
+    /**
+     * The resource a theme attribute points at.
+     */
+    public static int getAttrResId(int attr, Resources.Theme theme) {
+        return getThemeResourceId(attr, theme);
+    }
+}
