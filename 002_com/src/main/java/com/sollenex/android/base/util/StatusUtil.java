@@ -14,14 +14,14 @@ import java.util.Locale;
  * Helpers for the pictures of statuses and comments. A picture URL may carry a size suffix after
  * "!" ("a.jpg!thumb.jpg"); the part before it is the original.
  */
-public final class StatusUtil {
+public class StatusUtil {
 
     /**
      * A picture at least this many times taller than wide is shown as a long picture.
      */
     static final float LONG_RATIO = 3f;
 
-    private StatusUtil() {
+    protected StatusUtil() {
     }
 
     // ---- urls ----
