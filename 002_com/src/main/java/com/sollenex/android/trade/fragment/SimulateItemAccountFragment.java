@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.store.settings.PrefUtil;
 import com.sollenex.android.base.util.ChartScaler;
@@ -168,7 +168,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         setupTradeActions();
 
         ImageView assetsEyeView = findView(R.id.assets_eye);
-        assetsEyeView.setImageDrawable(ThemeResources.getAttrDrawable(assetsHidden ? R.attr.attr_icon_eye_close : R.attr.attr_icon_eye_open, getActivity()));
+        assetsEyeView.setImageDrawable(ResourceUtil.getAttrDrawable(assetsHidden ? R.attr.attr_icon_eye_close : R.attr.attr_icon_eye_open, getActivity()));
         assetsEyeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         labelAssetBalance.setText(getString(R.string.trade_asset_balance, getString(currency)));
         labelProfitLoss.setText(R.string.today_profit_loss);
         brokerNameTextView.setOnClickListener(headerClickListener);
-        brokerNameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_timeline_arrow_down, getActivity()), null);
+        brokerNameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_timeline_arrow_down, getActivity()), null);
 
         brokerLogo = (ImageView) headerView.findViewById(R.id.broker_logo);
         brokerLogo.setImageResource(marketIcon);
@@ -379,7 +379,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
     private void showHiddenAssets() {
         ImageView assetsEyeView = (ImageView) headerView.findViewById(R.id.assets_eye);
-        assetsEyeView.setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_eye_close, getActivity()));
+        assetsEyeView.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_eye_close, getActivity()));
 
         TextView assetBalance = findView(R.id.asset_balance);
         TextView incomeData = findView(R.id.income_data);
@@ -408,7 +408,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
 
     private void showVisibleAssets() {
         ImageView assetsEyeView = findView(R.id.assets_eye);
-        assetsEyeView.setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_eye_open, getActivity()));
+        assetsEyeView.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_eye_open, getActivity()));
 
         updateSummaryViews();
     }
@@ -621,13 +621,13 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         boolean noPosition = positionAdapter.getCount() == 1;
 
         int positionItemCount = positionAdapter.getSectionCount();
-        int sectionHeight = ThemeResources.getResources().getDimensionPixelOffset(R.dimen.trade_position_list_section_height);
+        int sectionHeight = ResourceUtil.getResources().getDimensionPixelOffset(R.dimen.trade_position_list_section_height);
         int positionCount = 0;
         if (positionAdapter.getItems() != null) {
             positionCount = positionAdapter.getItems().size();
         }
 
-        int positionItemHeight = ThemeResources.getResources().getDimensionPixelOffset(R.dimen.trade_position_list_item_height);
+        int positionItemHeight = ResourceUtil.getResources().getDimensionPixelOffset(R.dimen.trade_position_list_item_height);
         int dpSpacing = (int) DensityUtil.dp2px(10f);
 
         // Worked example: view height 1800, header 600, 4 items (the section row plus 3
@@ -670,7 +670,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         emptyViewImage.setVisibility(View.VISIBLE);
         emptyViewTextView.setVisibility(View.VISIBLE);
 
-        emptyViewImage.setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_empty_default, getActivity()));
+        emptyViewImage.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_empty_default, getActivity()));
         emptyViewTextView.setText(R.string.empty_desc_no_holdings);
     }
 
@@ -689,8 +689,8 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
     }
 
     private void updateAssetsBackground() {
-        int red = ThemeResources.getColor(R.color.red);
-        int green = ThemeResources.getColor(R.color.grn);
+        int red = ResourceUtil.getColor(R.color.red);
+        int green = ResourceUtil.getColor(R.color.grn);
 
         // Only exact matches with the red or green theme colors pick a tinted background. Any
         // other color falls back to the default.
@@ -705,7 +705,7 @@ public class SimulateItemAccountFragment extends BaseFragment implements PageVis
         }
 
         ViewUtil.setBackground(headerView.findViewById(R.id.assets_view),
-                ThemeResources.getAttrDrawable(bgAttr, getActivity()));
+                ResourceUtil.getAttrDrawable(bgAttr, getActivity()));
     }
 
     private double getDayIncomeBalance() {

@@ -33,7 +33,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.storage.settings.SettingsStore;
 import com.sollenex.android.base.http.ApiClient;
@@ -120,7 +120,7 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
         initImageOptions();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
         // The font level defaults to 1 when unset.
-        fontSizeLevel = sp.getInt(ThemeResources.getString(R.string.key_font_size_level), 1);
+        fontSizeLevel = sp.getInt(ResourceUtil.getString(R.string.key_font_size_level), 1);
 
         fontSizeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -348,11 +348,11 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             liveTime.setText(timeFormat.format(news.getCreatedAt()));
             // Important news uses titleColor for both text and time.
             if (news.isImportant()) {
-                liveText.setTextColor(ThemeResources.getColor(titleColor));
-                liveTime.setTextColor(ThemeResources.getColor(titleColor));
+                liveText.setTextColor(ResourceUtil.getColor(titleColor));
+                liveTime.setTextColor(ResourceUtil.getColor(titleColor));
             } else {
-                liveText.setTextColor(ThemeResources.getColor(defaultTextColor));
-                liveTime.setTextColor(ThemeResources.getColor(defaultTextColor));
+                liveText.setTextColor(ResourceUtil.getColor(defaultTextColor));
+                liveTime.setTextColor(ResourceUtil.getColor(defaultTextColor));
             }
             liveContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -564,10 +564,10 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             // Read statuses are dimmed to the level-4 text color. The flag comes from the ids
             // stored through markRead.
             if (isRead(status.getStatusId(), false)) {
-                int readColor = ThemeResources.getAttrColor(R.attr.attr_text_level4_color, context.getTheme());
+                int readColor = ResourceUtil.getAttrColor(R.attr.attr_text_level4_color, context.getTheme());
                 text.setTextColor(readColor);
             } else {
-                int readColor = ThemeResources.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
+                int readColor = ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
                 text.setTextColor(readColor);
             }
 
@@ -912,10 +912,10 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ActivityHelper.getTitleTextSize(fontSizeLevel));
 
             if (isRead(ad.getAdId(), true)) {
-                int readColor = ThemeResources.getAttrColor(R.attr.attr_text_level4_color, context.getTheme());
+                int readColor = ResourceUtil.getAttrColor(R.attr.attr_text_level4_color, context.getTheme());
                 text.setTextColor(readColor);
             } else {
-                int readColor = ThemeResources.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
+                int readColor = ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
                 text.setTextColor(readColor);
             }
 
@@ -943,11 +943,11 @@ public class PublicTimelineAdapter extends BaseGroupAdapter<PublicTimeline> {
 
 
             if (ad.isHighlight()) {
-                tagText.setTextColor(ThemeResources.getColor(a.getResourceId(0, 0)));
-                shortTag.setTextColor(ThemeResources.getColor(a.getResourceId(0, 0)));
+                tagText.setTextColor(ResourceUtil.getColor(a.getResourceId(0, 0)));
+                shortTag.setTextColor(ResourceUtil.getColor(a.getResourceId(0, 0)));
             } else {
-                tagText.setTextColor(ThemeResources.getColor(a.getResourceId(1, 1)));
-                shortTag.setTextColor(ThemeResources.getColor(a.getResourceId(1, 1)));
+                tagText.setTextColor(ResourceUtil.getColor(a.getResourceId(1, 1)));
+                shortTag.setTextColor(ResourceUtil.getColor(a.getResourceId(1, 1)));
             }
             a.recycle();
 

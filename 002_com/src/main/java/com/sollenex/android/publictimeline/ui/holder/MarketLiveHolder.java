@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
@@ -70,12 +70,12 @@ public class MarketLiveHolder extends PublicTimelineHolder {
         // Both branches set both views because a recycled holder would otherwise keep the
         // highlight colour of an earlier important item.
         if (liveNews.isImportant()) {
-            marketCell.setTextColor(ThemeResources.getColor(highlightColorRes));
-            marketTime.setTextColor(ThemeResources.getColor(highlightColorRes));
+            marketCell.setTextColor(ResourceUtil.getColor(highlightColorRes));
+            marketTime.setTextColor(ResourceUtil.getColor(highlightColorRes));
 
         } else {
-            marketCell.setTextColor(ThemeResources.getColor(normalColorRes));
-            marketTime.setTextColor(ThemeResources.getColor(normalColorRes));
+            marketCell.setTextColor(ResourceUtil.getColor(normalColorRes));
+            marketTime.setTextColor(ResourceUtil.getColor(normalColorRes));
         }
         marketContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.DensityUtil;
 import com.rensara.framework.base.GsonHolder;
@@ -98,9 +98,9 @@ public class TodayTopicHolderV2 extends PublicTimelineHolder {
             int textColor;
             //判断文本颜色
             if (adapterRef.get().isStatusHighlighted(status.getStatusId(), false)) {
-                textColor = ThemeResources.getThemeColor(R.attr.attr_text_level4_color, fragment.getContext().getTheme());
+                textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level4_color, fragment.getContext().getTheme());
             } else {
-                textColor = ThemeResources.getThemeColor(R.attr.attr_text_level1_color, fragment.getContext().getTheme());
+                textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, fragment.getContext().getTheme());
             }
 
             float textWidthRatio;
