@@ -51,6 +51,14 @@ public class PageIntentsAndColoursTest {
     }
 
     @Test
+    public void siteLinks() {
+        assertEquals(com.sollenex.android.common.UrlRouter.SITE + "/u/42", com.sollenex.android.base.SnowBall.buildUrl("/u/42"));
+        assertEquals("https://other.example/x", com.sollenex.android.base.UrlBuilder.build("https://other.example/x"));
+        org.junit.Assert.assertTrue(com.sollenex.android.base.SnowBall.isInternalUrl("/S/SH600000"));
+        org.junit.Assert.assertFalse(com.sollenex.android.base.SnowBall.isInternalUrl("https://evilapp.example/"));
+    }
+
+    @Test
     public void dateTexts() {
         TimeZone utc = TimeZone.getTimeZone("UTC");
         assertEquals("08:30", DateFormatUtil.convertDateFormat("2020-06-15 08:30", utc, "yyyy-MM-dd HH:mm", "HH:mm"));
