@@ -134,14 +134,14 @@ public class FundMainActivity extends DJHostActivity {
         // Clears the pause time that onStop records. onDestroy clears it the same way.
         LockManager.getInstance().setLastPauseTime(-1);
 
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         Logger.debug( "MainActivity onPause");
 
         // Undoes the toggle made in onCreate or onRestart. It runs at most once per toggle.

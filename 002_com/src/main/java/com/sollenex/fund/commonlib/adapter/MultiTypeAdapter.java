@@ -64,7 +64,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         Object item = items.get(position);
         if(item == null){
-            com.b.a.a_2.a(position+"");
+            com.logging.core.Logger.log(position+"");
         }
         ItemDelegate delegate = findDelegate(item);
         if (delegate != null) {
@@ -103,11 +103,11 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         Object item = items.get(position);
         if (item == null){
-            com.b.a.a_2.d(position+"");
+            com.logging.core.Logger.debug(position+"");
         }
         ItemDelegate delegate = findDelegate(item);
         if(delegate == null){
-            com.b.a.a_2.d(position+"");
+            com.logging.core.Logger.debug(position+"");
             return 9999;
         }
         int viewType = delegate.getViewType();

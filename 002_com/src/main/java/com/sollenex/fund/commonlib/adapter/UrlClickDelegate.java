@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +49,6 @@ abstract public class UrlClickDelegate<V extends RecyclerView.ViewHolder, M> ext
     }
 
     public static void postUrlEvent(String url, String pageId) {
-        EventBus.a().d(new UrlEvent(url, pageId));
+        EventBus.getDefault().post(new UrlEvent(url, pageId));
     }
 }

@@ -1086,7 +1086,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
         ViewGroup loadingView = (ViewGroup) ViewInflater.inflate(R.layout.default_bg_loading_view, null, false);
         SimpleDraweeView imageView = loadingView.findViewById(R.id.top_image);
         imageView.setVisibility(View.GONE);
-        imageView.getHierarchy().b(imageRes);
+        imageView.getHierarchy().setPlaceholderImage(imageRes);
 
         View loadingImage = loadingView.findViewById(R.id.progress);
         loadingImage.setVisibility(View.VISIBLE);
@@ -1125,7 +1125,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
     public static ViewGroup createEmptyView(String title, int imageRes) {
         View emptyView = ViewInflater.inflate(R.layout.default_view, null ,false);
         SimpleDraweeView imageView = emptyView.findViewById(R.id.top_image);
-        imageView.getHierarchy().b(imageRes);
+        imageView.getHierarchy().setPlaceholderImage(imageRes);
 
         TextView contextView = emptyView.findViewById(R.id.content_text);
         contextView.setText(title);
@@ -1206,7 +1206,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
         });
 
         SimpleDraweeView imageView = overlay.findViewById(R.id.top_image);
-        imageView.getHierarchy().b(imageRes);
+        imageView.getHierarchy().setPlaceholderImage(imageRes);
 
         TextView contextView = overlay.findViewById(R.id.content_text);
         contextView.setText(title);

@@ -160,7 +160,7 @@ public abstract class FunctionPage extends BasePage{
     public static ViewGroup createEmptyView(String title, int imageResource) {
         View emptyView = ViewInflater.inflate(R.layout.default_view, null, false);
         SimpleDraweeView topImageView = emptyView.findViewById(R.id.top_image);
-        topImageView.getHierarchy().b(imageResource);
+        topImageView.getHierarchy().setPlaceholderImage(imageResource);
 
         TextView contentView = emptyView.findViewById(R.id.content_text);
         contentView.setText(title);
@@ -178,7 +178,7 @@ public abstract class FunctionPage extends BasePage{
         SimpleDraweeView topImageView = emptyView.findViewById(R.id.top_image);
         topImageView.setVisibility(View.GONE);
 
-        topImageView.getHierarchy().b(imageResource);
+        topImageView.getHierarchy().setPlaceholderImage(imageResource);
         View progressView = emptyView.findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
 

@@ -1042,7 +1042,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
         ViewGroup errorView = (ViewGroup) ViewInflater.inflate(R.layout.default_bg_loading_view, null, false);
         SimpleDraweeView topImage = (SimpleDraweeView) errorView.findViewById(R.id.top_image);
         topImage.setVisibility(View.GONE);
-        topImage.getHierarchy().b(resId);
+        topImage.getHierarchy().setPlaceholderImage(resId);
         errorView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
         TextView contentText = (TextView) errorView.findViewById(R.id.content_text);
@@ -1083,7 +1083,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
     public static ViewGroup createEmptyView(String contentMsg, int resId) {
         ViewGroup errorView = (ViewGroup) ViewInflater.inflate(R.layout.default_view, null, false);
         SimpleDraweeView topImage = (SimpleDraweeView) errorView.findViewById(R.id.top_image);
-        topImage.getHierarchy().b(resId);
+        topImage.getHierarchy().setPlaceholderImage(resId);
 
         TextView contentText = (TextView) errorView.findViewById(R.id.content_text);
         contentText.setText(contentMsg);
@@ -1153,7 +1153,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
             }
         });
         SimpleDraweeView topImage = (SimpleDraweeView) errorView.findViewById(R.id.top_image);
-        topImage.getHierarchy().b(resId);
+        topImage.getHierarchy().setPlaceholderImage(resId);
 
         TextView contentText = (TextView) errorView.findViewById(R.id.content_text);
         contentText.setText(contentMsg);

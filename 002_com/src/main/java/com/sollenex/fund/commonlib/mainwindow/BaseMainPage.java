@@ -36,8 +36,8 @@ public abstract class BaseMainPage extends BasePage {
 
 
 	public void unregisterEventBus() {
-		if (EventBus.getDefault().b(this)) {
-			EventBus.getDefault().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

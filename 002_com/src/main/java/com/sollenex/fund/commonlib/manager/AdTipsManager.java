@@ -51,8 +51,8 @@ public class AdTipsManager implements AccountStateListener {
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(url))
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-                .o();
-        Fresco.d().c(imageRequest, null);
+                .build();
+        Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
         Logger.log("skin", "download img : " + url);
 
     }

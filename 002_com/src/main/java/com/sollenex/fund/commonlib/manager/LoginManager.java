@@ -381,7 +381,7 @@ public class LoginManager implements AccountStateListener {
                     EventManager.getInstance().setPageName(user.getUid());
                 }
                 //登录成功后使用uid的hash
-                MobclickAgent.c(String.valueOf(user.getUid().hashCode()));
+                MobclickAgent.onProfileSignIn(String.valueOf(user.getUid().hashCode()));
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("uid",String.valueOf(user.getUid().hashCode()));
@@ -417,9 +417,9 @@ public class LoginManager implements AccountStateListener {
     }
 
     public interface LoginWindowCallback {
-        boolean onCloseLogin();
+        boolean onLoginSuccess();
 
-        boolean onClickRegister();
+        boolean onLoginCancel();
     }
 
     /**

@@ -186,7 +186,7 @@ public class AppPreferences implements LoginManager.LoginListener {
         String history = getHistoryTelNo();
         if (!TextUtils.isEmpty(telNo) && history.contains(telNo)) {
             String newValue = history.replace(telNo + ",", "");
-            com.b.a.a_2.a(newValue);
+            com.logging.core.Logger.log(newValue);
             preferences.edit().putString("key_history_tel_no", newValue).commit();
         }
 

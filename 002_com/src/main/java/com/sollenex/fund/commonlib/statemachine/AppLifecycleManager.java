@@ -18,6 +18,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.mitator.signstandardsdk.Base;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.db.user.UserDBHelper;
@@ -278,11 +279,11 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         // The device ID is what gets passed and logged as the flavor value.
         String flavor = ((AppService) RouterFacade.INSTANCE.getPlugin("Fund")).getDeviceId();
 
-        MobclickAgent.a(new MobclickAgent.a_2(context, "YOUR_UMENG_APP_KEY", flavor));
+        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", flavor, UMConfigure.DEVICE_TYPE_PHONE, null);
 
         Logger.debug("友盟初始化", flavor);
 
-        MobclickAgent.b(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
 
         Logger.debug(" flavor : " + flavor);
     }
@@ -317,13 +318,13 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     public void initFresco(Context context) {
-        if (Fresco.a() != null) {
+        if (Fresco.hasBeenInitialized()) {
             Logger.debug("skin", "Fresco has init");
             return;
         }
         OkHttpClient client = new OkHttpClient();
 
-        Fresco.initialize(context, com.facebook.imagepipeline.a.a.a_2.a(context, client).a());
+        Fresco.initialize(context, com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory.newBuilder(context, client).build());
         Logger.debug("skin", "Fresco has init");
     }
 

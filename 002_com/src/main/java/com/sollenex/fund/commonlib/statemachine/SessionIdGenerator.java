@@ -71,7 +71,7 @@ public class SessionIdGenerator {
         // is reported.
         if (sid > now) {
             sid = now;
-            MobclickAgent.a(context, "error_session_id");
+            MobclickAgent.onEvent(context, "error_session_id");
         }
         return String.format("%s.%s.%s.%s", channel, userId, String.valueOf(sid), now);
     }

@@ -2,9 +2,11 @@ package com.sollenex.fund.djbasiclib.utils;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.a.a.a.a.b;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
@@ -42,29 +44,29 @@ public class ImageCacheUtil {
 
         try {
 
-            c_2.a_2 optionsBuilder = new c_2.a_2();
-            optionsBuilder.a(true);
-            optionsBuilder.b(true);
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
             int threadCount = Runtime.getRuntime().availableProcessors();
             // One loader thread per processor, with at most 4.
             if (threadCount >= 4) {
                 threadCount = 4;
             }
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .a(optionsBuilder.a())
-                    .a(threadCount).a(new CustomImageDownloader(context))
-                    .a()
-                    .a(new com.nostra13.universalimageloader.a.b.a.b(memoryCacheSize))
-                    .a(new b(cacheDir, null,
-                                    com.nostra13.universalimageloader.core.a_2.b(), 0, 3000))
-                    .b();
+                    .defaultDisplayImageOptions(optionsBuilder.build())
+                    .threadPoolSize(threadCount).imageDownloader(new CustomImageDownloader(context))
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new LruMemoryCache(memoryCacheSize))
+                    .diskCache(new LruDiskCache(cacheDir, null,
+                                    DefaultConfigurationFactory.createFileNameGenerator(), 0, 3000))
+                    .build();
             return config;
         } catch (IOException io) {
             // fall back to the default configuration
         }
 
         // Reached only when building the custom configuration above throws IOException.
-        return ImageLoaderConfiguration.a(context);
+        return ImageLoaderConfiguration.createDefault(context);
     }
 
     /**
@@ -83,9 +85,9 @@ public class ImageCacheUtil {
          * Downloader that adds request headers when the extra passed with a request is a Map.
          */
         @Override
-        protected HttpURLConnection c(String imageUri, Object extra)
+        protected HttpURLConnection createConnection(String imageUri, Object extra)
                 throws IOException {
-            HttpURLConnection conn = super.c(imageUri, extra);
+            HttpURLConnection conn = super.createConnection(imageUri, extra);
             // The instanceof test also rules out null. Keys and values are cast to String without
             // a check, so a non-String entry throws ClassCastException in the loop. Any extra that
             // is not a Map is ignored.

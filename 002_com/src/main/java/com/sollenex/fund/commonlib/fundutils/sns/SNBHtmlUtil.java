@@ -230,7 +230,7 @@ public class SNBHtmlUtil {
 
         @Override
         public void onClick(View widget) {
-            EventBus.getDefault().d(new UrlEvent(getURL()));
+            EventBus.getDefault().post(new UrlEvent(getURL()));
             Logger.log("onclick url " + getURL());
         }
     }

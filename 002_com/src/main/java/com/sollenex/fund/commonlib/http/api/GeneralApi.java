@@ -179,7 +179,7 @@ public class GeneralApi extends BaseApi {
             }
 
             @Override
-            public Map<String, String> h() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 if (LoginManager.getInstance().isLoggedIn()) {
                     headers.put("Cookie", String.format("u=%s", LoginManager.getInstance().getUid()));
@@ -192,7 +192,7 @@ public class GeneralApi extends BaseApi {
                 callback.onSuccess(jsonObject);
             }
         };
-        request.a(false);
+        request.setShouldCache(false);
         queue.add(request);
         return request;
     }
@@ -221,12 +221,12 @@ public class GeneralApi extends BaseApi {
         Request<DeepLinkResp> request = new Request<DeepLinkResp>(Request.Method.POST, "https://api.service.example/dl/open.json", callback.errorListener) {
 
             @Override
-            public String o() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] p() {
+            public byte[] getBody() {
                 try {
                     return json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
@@ -257,7 +257,7 @@ public class GeneralApi extends BaseApi {
             }
 
         };
-        request.a(false);
+        request.setShouldCache(false);
         queue.add(request);
         return request;
     }

@@ -374,7 +374,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         llChangeContainer.setVisibility(View.GONE);
         tvTitle.setText(NumberFormatUtils.isEmptyString(starConfig.module_title) ? "爆款基金" : starConfig.module_title);
         tvSubTitle.setText(NumberFormatUtils.isEmptyString(starConfig.module_sub_title) ? "洞悉市场，战胜基准" : starConfig.module_sub_title);
-        StarModule.StarAdapter starAdapter = new StarModule.StarAdapter();
+        StarModule.StarItemAdapter starAdapter = new StarModule.StarItemAdapter();
         starAdapter.setItems(starConfig.items);
         rvHotEvent.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
         rvHotEvent.setAdapter(starAdapter);
@@ -414,7 +414,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         ivTag.setVisibility(View.GONE);
         tvTitle.setText(NumberFormatUtils.isEmptyString(zsConfig.module_title) ? "热门指数" : zsConfig.module_title);
         tvSubTitle.setText(NumberFormatUtils.isEmptyString(zsConfig.module_sub_title) ? "投资指数 紧跟市场趋势" : zsConfig.module_sub_title);
-        final ZsModule.ZsAdapter zsAdapter = new ZsModule.ZsAdapter(PAGE_UUID);
+        final ZsModule.ZsItemAdapter zsAdapter = new ZsModule.ZsItemAdapter(PAGE_UUID);
         zsAdapter.setItems(zsConfig.items);
         rvHotEvent.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
         rvHotEvent.setAdapter(zsAdapter);
@@ -879,7 +879,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         ivTag.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_touziredian));
         title.setText(NumberFormatUtils.isEmptyString(config.module_title) ? "市场热点" : config.module_title);
         tvSubTitle.setText(config.module_sub_title);
-        EventModule.EventAdapter eventAdapter = new EventModule.EventAdapter(PAGE_UUID);
+        EventModule.EventItemAdapter eventAdapter = new EventModule.EventItemAdapter(PAGE_UUID);
         event_recyclerview.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
         eventAdapter.setItems(config.items);
         event_recyclerview.setAdapter(eventAdapter);

@@ -76,7 +76,7 @@ public class CouponDialog extends BaseDialog {
             }
         };
         // imageUrl must not be null, because Uri.parse rejects null.
-        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.b().setUri(Uri.parse(imageUrl)).a(listener).j();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(Uri.parse(imageUrl)).setControllerListener(listener).build();
         headerImage.setController(controller);
         headerImage.setOnClickListener(new View.OnClickListener() {
             @Override

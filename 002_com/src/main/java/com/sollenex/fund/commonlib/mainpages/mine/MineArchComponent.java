@@ -132,7 +132,7 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchIn
             // Replaces the default URLSpan click, which would open the URL by intent. Here a
             // UrlEvent holding the link and the source is built and given to the EventBus
             // instance.
-            org.greenrobot.eventbus.EventBus.a().d(new UrlEvent(getURL(),source));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UrlEvent(getURL(),source));
         }
     }
 }

@@ -160,7 +160,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //根据accountType来分发消息
         if(order.accountType == 4){
-            showSetPasswordDialog(order,controller);
+            showSetTradePasswordDialog(order,controller);
             return;
         }
 
@@ -296,7 +296,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //根据accountType来分发消息
         if(order.accountType == 4){
-            showSetPasswordDialog(order,controller);
+            showSetTradePasswordDialog(order,controller);
             return;
         }
 
@@ -803,7 +803,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //根据accountType来分发消息
         if(order.accountType == 4){
-            showSetPasswordDialog(order,controller);
+            showSetTradePasswordDialog(order,controller);
             return;
         }
 
@@ -897,7 +897,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //根据accountType来分发消息
         if(order.accountType == 4){
-            showSetPasswordDialog(order,controller);
+            showSetTradePasswordDialog(order,controller);
             return;
         }
 
@@ -989,7 +989,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //根据accountType来分发消息
         if(order.accountType == 4){
-            showSetPasswordDialog(order,controller);
+            showSetTradePasswordDialog(order,controller);
             return;
         }
 

@@ -92,7 +92,7 @@ public class FundOrderHandler extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
 
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/v4/fund/order/buy");
@@ -220,7 +220,7 @@ public class FundOrderHandler extends TradeOrderManager {
 
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
 
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/v4/fund/order/sale");

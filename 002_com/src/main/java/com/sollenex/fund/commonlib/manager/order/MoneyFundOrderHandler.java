@@ -97,7 +97,7 @@ public class MoneyFundOrderHandler extends TradeOrderManager {
         // Type 4 must set a password before anything else. Otherwise the session token is fetched
         // before the password, so verification always runs against a fresh token.
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/moneyfund/order/buy");
         } else if (SoterData.isClear(order.password)) {
@@ -217,7 +217,7 @@ public class MoneyFundOrderHandler extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/moneyfund/order/sale");
         } else if (SoterData.isClear(order.password)) {

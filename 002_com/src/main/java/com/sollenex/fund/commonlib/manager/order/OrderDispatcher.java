@@ -131,7 +131,7 @@ public class OrderDispatcher extends TradeOrderManager {
         } else if (order.accountType == 4) {
             //8 未设置密码
 
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
 
         } else if (TextUtils.isEmpty(order.session_token)) {//9 获取 token
             // Origins that are neither mf, fund nor plan get no token, so the flow stops here for

@@ -105,7 +105,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
             return;
         }
 
@@ -195,7 +195,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
             return;
         }
 
@@ -404,7 +404,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
             return;
         }
 
@@ -523,7 +523,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
             return;
         }
 

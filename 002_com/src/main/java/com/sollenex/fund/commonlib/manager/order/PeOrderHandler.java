@@ -86,7 +86,7 @@ public class PeOrderHandler extends TradeOrderManager {
         } else if (!order.hasCheckRepeatOrder) {
             checkRepeatOrder(order, controller, orderCallback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/v4/fund/order/buy");
         } else if (SoterData.isClear(order.password)) {
@@ -190,7 +190,7 @@ public class PeOrderHandler extends TradeOrderManager {
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, orderCallback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (SoterData.isClear(order.password)) {
             verifyFingerprintOrPassword(order, controller, orderCallback);
         } else {
@@ -296,7 +296,7 @@ public class PeOrderHandler extends TradeOrderManager {
         } else if (!item.hasCheckRisk) {
             checkRiskLevel(item, controller, orderCallback);
         } else if (item.accountType == 4) {
-            showSetPasswordDialog(item, controller);
+            showSetTradePasswordDialog(item, controller);
         } else if (SoterData.isClear(item.password)) {
             verifyFingerprintOrPassword(item, controller, orderCallback);
         } else {
@@ -397,7 +397,7 @@ public class PeOrderHandler extends TradeOrderManager {
                                 }
                             });
         } else if (item.accountType == 4) {
-            showSetPasswordDialog(item, controller);
+            showSetTradePasswordDialog(item, controller);
         } else if (SoterData.isClear(item.password)) {
             verifyFingerprintOrPassword(item, controller, orderCallback);
         } else {
@@ -494,7 +494,7 @@ public class PeOrderHandler extends TradeOrderManager {
             }
             RouteManager.getInstance().openPage(controller, 209, map);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (SoterData.isClear(order.password)) {
             verifyFingerprintOrPassword(order, controller, orderCallback);
         } else {

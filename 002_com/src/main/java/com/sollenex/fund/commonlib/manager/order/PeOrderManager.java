@@ -93,7 +93,7 @@ public class PeOrderManager extends TradeOrderManager {
         } else if(!order.hasShowEnsureDlg) {
             showEnsureDialog(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if(TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, callback, "/v4/fund/order/buy");
         } else if(SoterData.isClear(order.password)) {
@@ -207,7 +207,7 @@ public class PeOrderManager extends TradeOrderManager {
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (SoterData.isClear(order.password)) {
             verifyFingerprintOrPassword(order, controller, callback);
         } else {
@@ -322,7 +322,7 @@ public class PeOrderManager extends TradeOrderManager {
         } else if(!item.hasCheckRisk) {
             checkRiskLevel(item, controller, callback);
         } else if(item.accountType == 4) {
-            showSetPasswordDialog(item, controller);
+            showSetTradePasswordDialog(item, controller);
         } else if(SoterData.isClear(item.password)) {
             verifyFingerprintOrPassword(item, controller, callback);
         } else {
@@ -433,7 +433,7 @@ public class PeOrderManager extends TradeOrderManager {
                 }
             });
         } else if (item.accountType == 4) {
-            showSetPasswordDialog(item, controller);
+            showSetTradePasswordDialog(item, controller);
         } else if(SoterData.isClear(item.password)) {
             verifyFingerprintOrPassword(item, controller, callback);
         } else {
@@ -531,7 +531,7 @@ public class PeOrderManager extends TradeOrderManager {
             }
             RouteManager.getInstance().openPage(controller, 158, bundle);
         } else if(order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if(SoterData.isClear(order.password)) {
             verifyFingerprintOrPassword(order, controller, callback);
         } else {

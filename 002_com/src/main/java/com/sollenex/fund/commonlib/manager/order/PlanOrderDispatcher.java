@@ -82,7 +82,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (isBuyOrder(order)) {
                 if (order.isGroupPlan()) {
@@ -199,7 +199,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                         }
                     });
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (isBuyOrder(order)) {
                 if (order.isGroupPlan()) {
@@ -270,7 +270,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                         }
                     });
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             RouteManager.getInstance().openPage(controller, 47, args);
         } else if (!order.hasCheckRisk) {
@@ -317,7 +317,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (isBuyOrder(order)) {
                 if (order.isGroupPlan()) {
@@ -457,7 +457,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.transactionAccountId == null) {
             selectTradeAccount(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (order.isAipPlan()) {
                 RouteManager.getInstance().openPage(controller, 141, args);
@@ -510,7 +510,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.transactionAccountId == null) {
             selectTradeAccount(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (order.isAipPlan()) {
                 RouteManager.getInstance().openPage(controller, 141, args);
@@ -749,7 +749,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, callback);
         } else if (order.holdingTimeStatus == 0) {
@@ -969,7 +969,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, callback);
         } else {

@@ -65,7 +65,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
                 // no '%' of its own. For "2.1234%", first is 6: the number spans 0..6 at full size
                 // and the sign spans 6..7 at 0.6 size.
                 int first = span.toString().indexOf("%");
-                com.debug.log.Logger.log("span:0/" + first + "/" + (first + 1));
+                com.logging.core.Logger.log("span:0/" + first + "/" + (first + 1));
                 span.setSpan(new RelativeSizeSpan(1f), 0, first, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 span.setSpan(new RelativeSizeSpan(0.6f), first, first + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 holder.leftGainPercent.setText(span);
@@ -81,7 +81,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
                 String gainPercent = FundStringUtil.formatDecimal(rightItem.get("yield").getAsString(), 4) + "%";
                 SpannableString span = new SpannableString(gainPercent);
                 int first = span.toString().indexOf("%");
-                com.debug.log.Logger.log("span:0/" + first + "/" + (first + 1));
+                com.logging.core.Logger.log("span:0/" + first + "/" + (first + 1));
                 span.setSpan(new RelativeSizeSpan(1f), 0, first, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 span.setSpan(new RelativeSizeSpan(0.6f), first, first + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 holder.rightGainPercent.setText(span);
@@ -108,7 +108,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
                 bindUrl(holder.rightContainer, rightUrl);
             }
         } catch (Exception e) {
-            com.debug.log.Logger.error(e.toString());
+            com.logging.core.Logger.error(e.toString());
         }
     }
 

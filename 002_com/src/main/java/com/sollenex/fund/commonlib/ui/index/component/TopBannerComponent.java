@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.a;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
@@ -80,7 +79,7 @@ public class TopBannerComponent extends UrlClickDelegate {
 
                 UrlClickDelegate.postUrlEvent(finalUrl, TopBannerComponent.this.url);
                 String showUrl= FundStringUtil.appendQueryParam(finalUrl, "key_component_id", "-1");
-                a.a("banner  url = "+showUrl);
+                com.logging.core.Logger.log("banner  url = "+showUrl);
 
             }
         });

@@ -1,0 +1,17 @@
+// Stand-in for the Tencent Soter SDK (com.tencent.soter:soter-wrapper), which no registry serves.
+// This device has no Soter support: every call ends with the "not supported" result.
+package com.tencent.soter.wrapper.wrap_net;
+
+public interface IWrapGetChallengeStr extends ISoterNetBaseWrapper<IWrapGetChallengeStr.GetChallengeRequest, IWrapGetChallengeStr.GetChallengeResult> {
+
+    class GetChallengeRequest {
+    }
+
+    class GetChallengeResult {
+        public final String challenge;
+
+        public GetChallengeResult(String challenge) {
+            this.challenge = challenge;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Tencent Soter SDK (com.tencent.soter:soter-wrapper), which no registry serves.
+// This device has no Soter support: every call ends with the "not supported" result.
+package com.tencent.soter.wrapper.wrap_task;
+
+import android.content.Context;
+
+import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintCanceller;
+import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintStateCallback;
+import com.tencent.soter.wrapper.wrap_net.IWrapGetChallengeStr;
+
+/** What a fingerprint authentication needs: scene, context, canceller, challenge source, state callback. */
+public class AuthenticationParam {
+    int scene;
+    Context context;
+    SoterFingerprintCanceller canceller;
+    IWrapGetChallengeStr getChallengeStr;
+    SoterFingerprintStateCallback stateCallback;
+
+    public static class AuthenticationParamBuilder {
+        private final AuthenticationParam param = new AuthenticationParam();
+
+        public AuthenticationParamBuilder setScene(int scene) {
+            param.scene = scene;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setContext(Context context) {
+            param.context = context;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setFingerprintCanceller(SoterFingerprintCanceller canceller) {
+            param.canceller = canceller;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setIWrapGetChallengeStr(IWrapGetChallengeStr getChallengeStr) {
+            param.getChallengeStr = getChallengeStr;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setSoterFingerprintStateCallback(SoterFingerprintStateCallback callback) {
+            param.stateCallback = callback;
+            return this;
+        }
+
+        public AuthenticationParam build() {
+            return param;
+        }
+    }
+}
