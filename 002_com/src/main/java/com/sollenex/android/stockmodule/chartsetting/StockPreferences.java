@@ -79,7 +79,7 @@ public class StockPreferences {
         }
 
         @Override
-        protected String getBaseName() {
+        protected String getModuleName() {
             return "storage_stock_name";
         }
     }

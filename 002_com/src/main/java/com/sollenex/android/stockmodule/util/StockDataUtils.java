@@ -16,7 +16,7 @@ import com.sollenex.android.stockmodule.model.IndustryPlateBean;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 import com.sollenex.android.stockmodule.model.StockConfigListBean;
 import com.sollenex.android.stockmodule.model.TopListQuote;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.QuoteResponse;
 import com.sollenex.temp.stock.Stock;

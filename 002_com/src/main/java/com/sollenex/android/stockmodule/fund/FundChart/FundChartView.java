@@ -24,7 +24,6 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
@@ -58,17 +57,17 @@ public class FundChartView extends FrameLayout {
      * strip below it holds the x labels and the date label.
      */
     public int bottomPadding = 60; // 坐标轴下方留空
-    int labelColor = getContext().getResources().getColor(ChartResources.ChartColors.chart_line_color);
+    int labelColor = getContext().getResources().getColor(R.color.chart_line_color);
 
     /**
      * The indices are positional: initView reads 9 as the fill color and 0 as the line color. The
      * array is recycled in initView, so it cannot be read after construction.
      */
     public TypedArray styledAttrs = getContext().getTheme().obtainStyledAttributes(
-            new int[]{ChartResources.AttrIds.attr_chart_border_color, ChartResources.AttrIds.attr_chart_split_color,
-                    ChartResources.AttrIds.attr_chart_text_color, ChartResources.AttrIds.attr_chart_period_container_bg_color,
-                    ChartResources.AttrIds.attr_chart_red_color, ChartResources.AttrIds.attr_chart_green_color, ChartResources.AttrIds.attr_bg_color,
-                    ChartResources.AttrIds.attr_text_level2_color, ChartResources.AttrIds.attr_text_level1_color, ChartResources.AttrIds.attr_stock_chart_fill_color});
+            new int[]{R.attr.attr_chart_border_color, R.attr.attr_chart_split_color,
+                    R.attr.attr_chart_text_color, R.attr.attr_chart_period_container_bg_color,
+                    R.attr.attr_chart_red_color, R.attr.attr_chart_green_color, R.attr.attr_bg_color,
+                    R.attr.attr_text_level2_color, R.attr.attr_text_level1_color, R.attr.attr_stock_chart_fill_color});
 
     public FullScreenListener fullScreenListener;
     public PointSelectListener pointListener;
@@ -210,7 +209,7 @@ public class FundChartView extends FrameLayout {
         int ySpace = height / (adapter.getYCount() - 1);
 
         TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setColor(getResources().getColor(ChartResources.ChartColors.chart_text_color));
+        labelPaint.setColor(getResources().getColor(R.color.chart_text_color));
         labelPaint.setAntiAlias(true);
         labelPaint.setTypeface(FontManager.getMediumTypeface(getContext()));
         float txtHeg = ChartUtils.dpToPx(getContext(), 11);
@@ -392,12 +391,12 @@ public class FundChartView extends FrameLayout {
         int height = getHeight() - bottomPadding;
 
         int[] rrayAttrs = new int[]{
-                ChartResources.AttrIds.attr_bg_mask_current_press,
-                ChartResources.AttrIds.attr_bg_button,
-                ChartResources.AttrIds.attr_text_level2_color
+                R.attr.attr_bg_mask_current_press,
+                R.attr.attr_bg_button,
+                R.attr.attr_text_level2_color
         };
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(rrayAttrs);
-        getContext().getResources().getColor(ChartResources.ChartColors.bg_mask_current_press_shadow);
+        getContext().getResources().getColor(R.color.bg_mask_current_press_shadow);
         // Falls back to -1 (opaque white) when the attribute is unset.
         int maskNightColor = typedArray.getColor(0, -1);
         typedArray.recycle();

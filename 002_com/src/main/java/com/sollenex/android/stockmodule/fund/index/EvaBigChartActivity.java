@@ -26,7 +26,6 @@ import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.R;
@@ -221,12 +220,12 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
         final Resources.Theme theme = this.getTheme();
 
         int[] attrs = new int[] {
-                ChartResources.AttrIds.attr_chart_border_color,
-                ChartResources.AttrIds.attr_chart_split_color,
-                ChartResources.AttrIds.attr_chart_text_color,
+                R.attr.attr_chart_border_color,
+                R.attr.attr_chart_split_color,
+                R.attr.attr_chart_text_color,
                 R.attr.attr_chart_period_selected_bg_unify,
-                ChartResources.AttrIds.attr_text_level1_color,
-                ChartResources.AttrIds.attr_chart_tab_text_color,
+                R.attr.attr_text_level1_color,
+                R.attr.attr_chart_tab_text_color,
         };
         styledAttrs = theme.obtainStyledAttributes(attrs);
 
@@ -538,9 +537,9 @@ public class EvaBigChartActivity extends StockModuleBaseActivity{
         for (int i = 0; i < chartData.length; i++) {
             chartData[i] = new FundChartData();
             if (i == 0) {
-                chartData[i].lineColor = getResources().getColor(ChartResources.ChartColors.chart_line_color);
+                chartData[i].lineColor = getResources().getColor(R.color.chart_line_color);
             } else {
-                chartData[i].lineColor = getResources().getColor(ChartResources.ChartColors.chart_average_color);
+                chartData[i].lineColor = getResources().getColor(R.color.chart_average_color);
             }
             if (i == 0) {
                 chartData[i].lineStyle = 2;

@@ -40,7 +40,7 @@ import com.sollenex.android.stockmodule.fund.index.views.EvaRankDetailView;
 import com.sollenex.android.stockmodule.fund.index.views.EvaRankGainListDetailView;
 import com.sollenex.android.stockmodule.fund.index.views.IndexEnhanceLandscapeDetailView;
 import com.sollenex.android.stockmodule.fund.index.views.SmartIndexDetailView;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.android.stockmodule.util.FundApi;
 import com.sollenex.stock.StockQuoteManager;
 import com.sollenex.temp.stock.Stock;

@@ -106,7 +106,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == viewTypeHeader) {
             view = inflater.inflate(R.layout.portfolio_item_row_header, parent, false);
@@ -124,8 +124,8 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int row, final int column) {
-        int type_view = getRowViewType(row, column);
+    public void bindCellViewHolder(RecyclerView.ViewHolder holder, final int row, final int column) {
+        int type_view = getCellViewType(row, column);
         final StockQuote quote = quotes.get(row);
         bindClickListeners(holder.itemView, quote, row, column);
         switch (type_view) {
@@ -207,8 +207,8 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, final int column) {
-        int type_view = getRowViewType(getHeaderRow(), column);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int column) {
+        int type_view = getCellViewType(getHeaderRow(), column);
 
         switch (type_view) {
             case viewTypeHeadFirst:
@@ -230,7 +230,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int getRowViewType(int row, int column) {
+    public int getCellViewType(int row, int column) {
         if (row == getHeaderRow()) {
             if (column == getFirstColumn()) {
                 return viewTypeHeadFirst;

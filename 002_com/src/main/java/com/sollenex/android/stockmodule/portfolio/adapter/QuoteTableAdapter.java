@@ -95,7 +95,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     public void bindHeader(ScrollableTableAdapter2.HeaderHolder holder, int position) {
-        switch (getCellType(getHeaderRow(), position)) {
+        switch (getCellViewType(getHeaderRow(), position)) {
             case typeFirstHeader:
                 FirstColumnHeaderHolder firstHeaderHolder = (FirstColumnHeaderHolder) holder;
                 firstHeaderHolder.updateHeader();
@@ -279,7 +279,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void flashRowBackground(View convertView, int row) {
+    public void flashChangedItem(View convertView, int row) {
         if (row>quotes.size())
             return;
         // 收到行情更新时，处理背景闪烁
@@ -369,7 +369,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getCellType(int row, int column) {
+    public int getCellViewType(int row, int column) {
         if (row == getHeaderRow()) {
             if (column == getFixedColumnCount()) {
                 return typeFirstHeader;
@@ -404,7 +404,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
+    public void bindCellViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
         bindItem((ItemHolder)holder,row,column);
     }
 
@@ -414,7 +414,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent,viewType);
     }
 }

@@ -30,7 +30,7 @@ import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartView;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.android.stockmodule.model.fund.Growth;
 import com.sollenex.android.stockmodule.stockdetail.fund.adapter.FundListAdapter;
 import com.sollenex.android.stockmodule.util.DisplayUtils;

@@ -43,7 +43,7 @@ import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartView;
 import com.sollenex.android.stockmodule.fund.FundChart.SeriesFundChartAdapter;
 import com.sollenex.android.stockmodule.fund.FundRankActivity;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.android.stockmodule.model.fund.Growth;
 import com.sollenex.android.stockmodule.stockdetail.fund.holder.FundDetailHolder;
 import com.sollenex.android.stockmodule.stockdetail.model.QuoteHolder;

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.fund.commonlib.model.FundDerived;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDerived;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.util.PrivilegeConfig;
 
 /**

@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.fund.index.adapter;
 
 import android.content.Context;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.BaseChartAdapter;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.index.model.Growth;
@@ -81,7 +81,7 @@ public class ChartAdapter extends BaseChartAdapter {
 
     @Override
     public int getLabelColor(String label) {
-        return context.getResources().getColor(ChartResources.ChartColors.chart_text_color);
+        return context.getResources().getColor(R.color.chart_text_color);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sollenex.android.stockmodule.fund.index.protocols.CodesParamProvider;
-import com.sollenex.fund.commonlib.model.FundDerived;
+import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.temp.stock.BaseResult;
 
 import java.util.List;

@@ -28,7 +28,6 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.DINTextView;
-import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
@@ -49,7 +48,7 @@ public class ChartView extends FrameLayout {
     ChartAdapter adapter;
 
     public int axisHeight = 60;
-    int chartLineColor = this.getContext().getResources().getColor(ChartResources.ChartColors.chart_line_color);
+    int chartLineColor = this.getContext().getResources().getColor(R.color.chart_line_color);
     View horizontalLine;
     View verticalLine;
     DINTextView yValueText;
@@ -120,9 +119,9 @@ public class ChartView extends FrameLayout {
 
     private void initView() {
         styledAttributes = this.getContext().getTheme().obtainStyledAttributes(new int[]{
-                ChartResources.AttrIds.attr_chart_border_color, ChartResources.AttrIds.attr_chart_split_color, ChartResources.AttrIds.attr_chart_text_color, ChartResources.AttrIds.attr_chart_period_container_bg_color,
-                ChartResources.AttrIds.attr_chart_red_color, ChartResources.AttrIds.attr_chart_green_color, ChartResources.AttrIds.attr_bg_color, ChartResources.AttrIds.attr_text_level2_color,
-                ChartResources.AttrIds.attr_text_level1_color, ChartResources.AttrIds.attr_stock_chart_fill_color,});
+                R.attr.attr_chart_border_color, R.attr.attr_chart_split_color, R.attr.attr_chart_text_color, R.attr.attr_chart_period_container_bg_color,
+                R.attr.attr_chart_red_color, R.attr.attr_chart_green_color, R.attr.attr_bg_color, R.attr.attr_text_level2_color,
+                R.attr.attr_text_level1_color, R.attr.attr_stock_chart_fill_color,});
 
         // Indexes follow the order of the attribute array above: 9 is attr_stock_chart_fill_color
         // and 0 is attr_chart_border_color. Reordering the array means changing these indexes too.
@@ -259,7 +258,7 @@ public class ChartView extends FrameLayout {
         int hStep = chartHeight / (this.adapter.getYLabelCount() - 1);
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(getResources().getColor(ChartResources.ChartColors.chart_text_color));
+        textPaint.setColor(getResources().getColor(R.color.chart_text_color));
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(FontManager.getMediumTypeface(getContext()));
         float textSize = ChartUtils.dp2px(getContext(), 11);
@@ -385,7 +384,7 @@ public class ChartView extends FrameLayout {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2f);
 
-        paint.setColor(getResources().getColor(ChartResources.ChartColors.chart_ma2_color));
+        paint.setColor(getResources().getColor(R.color.chart_ma2_color));
 
         if (chartData.values.size() == 0) {
             Log.d("EvaChartView", "has no points");
@@ -444,12 +443,12 @@ public class ChartView extends FrameLayout {
         int chartHeight = getHeight() - axisHeight;
 
         int[] attrs = new int[]{
-                ChartResources.AttrIds.attr_bg_mask_current_press,
-                ChartResources.AttrIds.attr_bg_button,
-                ChartResources.AttrIds.attr_text_level2_color
+                R.attr.attr_bg_mask_current_press,
+                R.attr.attr_bg_button,
+                R.attr.attr_text_level2_color
         };
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs);
-        getContext().getResources().getColor(ChartResources.ChartColors.bg_mask_current_press_shadow);
+        getContext().getResources().getColor(R.color.bg_mask_current_press_shadow);
         // -1 is the fallback colour, which as an ARGB int is opaque white.
         int mask = typedArray.getColor(0, -1);
         typedArray.recycle();

@@ -62,8 +62,8 @@ public class AddStockRefreshableScrollTable extends ScrollableTable {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         divider = findViewById(R.id.divider_horizontal);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.sollenex.android.stockmodule.stockdetail.fund.holder;
 
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 
 /**
  * Carries one FundDetail; the field is public and reassignable.

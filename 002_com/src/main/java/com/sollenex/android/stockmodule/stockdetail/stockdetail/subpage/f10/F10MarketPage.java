@@ -12,7 +12,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.TabTitle;
-import com.sollenex.android.stockmodule.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailBasePage;
 import com.sollenex.community.bottomSheet.SNBBottomSheetBehavior;
 import com.sollenex.community.bottomSheet.SNBNestedScrollView;
