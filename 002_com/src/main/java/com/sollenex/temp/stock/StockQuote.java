@@ -134,6 +134,23 @@ public class StockQuote implements Parcelable {
     public Double pt250;
     @Expose
     public double current_year_percent;
+    /** the fund flow of the day and of the last 3 and 10 days, with their share of the amount */
+    @Expose
+    @SerializedName("amount_net")
+    public double amountNet;
+    @Expose
+    @SerializedName("amount_ratio")
+    public double amountRatio;
+    @Expose
+    public double sum3;
+    @Expose
+    @SerializedName("sum3_ratio")
+    public double sum3Ratio;
+    @Expose
+    public double sum10;
+    @Expose
+    @SerializedName("sum10_ratio")
+    public double sum10Ratio;
     @Expose
     @SerializedName("tick_size")
     public double tickSize;
@@ -470,6 +487,12 @@ public class StockQuote implements Parcelable {
     public void setPt120(Double pt120) { this.pt120 = pt120; }
     public Double getPt250() { return pt250; }
     public void setPt250(Double pt250) { this.pt250 = pt250; }
+    public double getAmountNet() { return amountNet; }
+    public double getAmountRatio() { return amountRatio; }
+    public double getSum3() { return sum3; }
+    public double getSum3Ratio() { return sum3Ratio; }
+    public double getSum10() { return sum10; }
+    public double getSum10Ratio() { return sum10Ratio; }
     public void setYearChange(double yearChange) { this.current_year_percent = yearChange; }
     public double getTickSize() { return tickSize; }
     public void setTickSize(double tickSize) { this.tickSize = tickSize; }

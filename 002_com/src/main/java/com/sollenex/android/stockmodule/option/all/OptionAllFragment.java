@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.option.all;
 
+import com.sollenex.stock.cache.StockCache;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,6 @@ import com.sollenex.android.stockmodule.option.adapter.OptionAllAdapter;
 import com.sollenex.android.stockmodule.option.widget.HorizontalOptionListView;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.CoreMethodProvider;
-import com.sollenex.stock.StockQuoteManager;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -230,7 +230,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     Bundle bundle = new Bundle();
                     // Landscape opens the big chart with a one-element cache list, so the index is
                     // always 0.
-                    StockQuoteManager.StockCache.getInstance().setStocks(stocks);
+                    StockCache.getInstance().setStocks(stocks);
                     bundle.putInt("extra.stock_index", 0);
                     DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
                 } else {
@@ -258,7 +258,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     s.type = 7;
                     stocks.add(s);
                     Bundle bundle = new Bundle();
-                    StockQuoteManager.StockCache.getInstance().setStocks(stocks);
+                    StockCache.getInstance().setStocks(stocks);
                     bundle.putInt("extra.stock_index", 0);
                     DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
                 } else {

@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.option.all;
 
+import com.sollenex.stock.cache.StockCache;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,6 @@ import com.sollenex.android.stockmodule.model.OptionInfos;
 import com.sollenex.android.stockmodule.option.adapter.OptionPutAdapter;
 import com.sollenex.android.stockmodule.option.filter.OptionFilter;
 import com.sollenex.gear.util.JsonFieldReader;
-import com.sollenex.stock.StockQuoteManager;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -258,7 +258,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
                             Bundle b = new Bundle();
                             // The big chart screen reads the quote from the shared cache at index
                             // 0, so the cache must be filled before the route is opened.
-                            StockQuoteManager.StockCache.getInstance().setStockQuotes(stockQuotes);
+                            StockCache.getInstance().setStockQuotes(stockQuotes);
                             b.putInt("extra.stock_index", 0);
                             DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", b);
                         } else {

@@ -714,7 +714,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         bundle.putInt("extra_category", this.category);
         bundle.putParcelable("extra_portfolio", this.portfolio);
         bundle.putString("extra_group_name", this.portfolio.getName());
-        startActivity(StockSingleFragmentActivity.createIntent(getActivity(), PortfolioGroupFragment.class, bundle, true));
+        startActivity(StockSingleFragmentActivity.createIntent(getActivity(), PortfolioManageFragment.class, bundle, true));
         EventFacade.report(this.category == 1 ? new TrackEvent(1200, 3)
                 : this.category == 2 ? new TrackEvent(3500, 14) : new TrackEvent(1400, 4));
     }
@@ -780,7 +780,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         markDelayedQuotes(list);
         this.quotes = list;
         if (this.category == 1) {
-            EventBus.getDefault().post(new PortfolioListEvents.PortfolioListChangeEvent(this.quotes));
+            EventBus.getDefault().post(new PortfolioListFragment.PortfolioListChangeEvent(this.quotes));
         }
         if (list.size() > 0) {
             if (this.category == 1 && isOwnPortfolio() && !isHistoryPortfolio()) {

@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.portfolio.AddPortfolioItemActivity;
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterHotStockListActivity;
 import com.sollenex.android.stockmodule.util.FundNavigator;
-import com.sollenex.stock.cache.PortfolioStockCache;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.PortfolioStock;
 
 import java.util.ArrayList;
@@ -403,7 +403,7 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
         Intent mIntent = new Intent(getContext(), AddPortfolioItemActivity.class);
         mIntent.putExtra("extra_category", category);
         mIntent.putExtra("extra_portfolio", portfolio);
-        PortfolioStockCache.getInstance().setStocks(new ArrayList<PortfolioStock>());
+        StockCache.getInstance().cacheStocks(new ArrayList<PortfolioStock>());
         getContext().startActivity(mIntent);
     }
 

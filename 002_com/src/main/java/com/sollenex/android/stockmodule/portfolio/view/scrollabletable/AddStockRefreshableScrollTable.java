@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.portfolio.view.scrollabletable;
 
+import com.sollenex.stock.cache.StockCache;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -16,7 +17,6 @@ import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.portfolio.AddPortfolioItemActivity;
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterHotStockListActivity;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable;
-import com.sollenex.stock.StockQuoteManager;
 import com.sollenex.temp.stock.PortfolioStock;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class AddStockRefreshableScrollTable extends ScrollableTable {
                         intent.putExtra("extra_portfolio", portfolio);
                         // The shared stock cache is reset to an empty list before the add screen
                         // opens.
-                        StockQuoteManager.StockCache.getInstance().setStocks(new ArrayList<PortfolioStock>());
+                        StockCache.getInstance().cacheStocks(new ArrayList<PortfolioStock>());
                         getContext().startActivity(intent);
                     }
                 });
