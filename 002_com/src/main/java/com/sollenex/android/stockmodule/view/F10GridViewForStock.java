@@ -102,7 +102,7 @@ public class F10GridViewForStock extends LinearLayout {
                 protected void onSingleClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("extra_stock", new Stock(quote));
-                    DefaultUrlOpener.INSTANCE.open4(getContext(),"/stock_detail",bundle);
+                    DefaultUrlOpener.INSTANCE.open(getContext(),"/stock_detail",bundle);
                 }
             });
         }

@@ -62,7 +62,7 @@ public class F10KCBFinanceInfoView extends LinearLayout {
     public void setUnitJson(String unitJson) {
         // unit is replaced even when parsing yields null. Config keys that are absent leave the
         // table's current settings in place.
-        unit = GsonHolder.INSTANCE.gson().fromJson(unitJson, F10Unit.class);
+        unit = GsonHolder.gson().fromJson(unitJson, F10Unit.class);
 
         if (unit == null) {
             return;

@@ -31,7 +31,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
 
     // 按下时先停止惯性滑动
     @Override
-    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         return handleInterceptTouch(parent, (AppBarLayout) child, ev);
     }
 
@@ -45,7 +45,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
     @Override
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
         if (type == ViewCompat.TYPE_NON_TOUCH && getTopAndBottomOffset() == 0) {// 惯性滑动且偏移为0时停止嵌套滚动
-            ViewCompat.e(target, type);
+            ViewCompat.stopNestedScroll(target, type);
         }
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
     }

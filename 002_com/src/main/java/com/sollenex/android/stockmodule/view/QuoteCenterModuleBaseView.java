@@ -34,7 +34,7 @@ public abstract class QuoteCenterModuleBaseView {
 
     protected void initInflater(Context context) {
         // 带主题
-        Context contextThemeWrapper = new ContextThemeWrapper(context, StockThemeProvider.getInstance().getThemeResId());
+        Context contextThemeWrapper = new ContextThemeWrapper(context, StockThemeProvider.getInstance().getThemeColor());
         // The cloned inflater resolves theme attributes against the theme from StockThemeProvider,
         // so views built in createView get that theme.
         LayoutInflater localInflater = LayoutInflater.from(context).cloneInContext(contextThemeWrapper);

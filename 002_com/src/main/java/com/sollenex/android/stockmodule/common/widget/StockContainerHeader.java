@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.sollenex.android.commonui.view.SnowballRefreshHeader;
@@ -22,7 +22,7 @@ import com.sollenex.android.stockmodule.util.AppRouter;
  * Forwards the refresh callbacks to headView only in the Xueqiu app; in other apps they do nothing
  * or return 0 or false.
  */
-public class StockContainerHeader extends LinearLayout implements g {
+public class StockContainerHeader extends LinearLayout implements RefreshHeader {
 
 	private View headView = null;
 
@@ -92,37 +92,37 @@ public class StockContainerHeader extends LinearLayout implements g {
 	}
 
 	@Override
-	public void a(@NonNull i kernel, int height, int maxDragHeight) {
+	public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 		if (AppRouter.isXueqiuApp()) {
-			((SnowballRefreshHeader) headView).a(kernel, height, maxDragHeight);
+			((SnowballRefreshHeader) headView).onInitialized(kernel, height, maxDragHeight);
 		}
 	}
 
 	@Override
-	public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+	public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 		if (AppRouter.isXueqiuApp()) {
-			((SnowballRefreshHeader) headView).a(isDragging, percent, offset, height, maxDragHeight);
+			((SnowballRefreshHeader) headView).onMoving(isDragging, percent, offset, height, maxDragHeight);
 		}
 	}
 
 	@Override
-	public void a(@NonNull j refreshLayout, int height, int maxDragHeight) {
+	public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 		if (AppRouter.isXueqiuApp()) {
-			((SnowballRefreshHeader) headView).a(refreshLayout, height, maxDragHeight);
+			((SnowballRefreshHeader) headView).onReleased(refreshLayout, height, maxDragHeight);
 		}
 	}
 
 	@Override
-	public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+	public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 		if (AppRouter.isXueqiuApp()) {
-			((SnowballRefreshHeader) headView).b(refreshLayout, height, maxDragHeight);
+			((SnowballRefreshHeader) headView).onStartAnimator(refreshLayout, height, maxDragHeight);
 		}
 	}
 
 	@Override
-	public int a(@NonNull j refreshLayout, boolean success) {
+	public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
 		if (AppRouter.isXueqiuApp()) {
-			return ((SnowballRefreshHeader) headView).a(refreshLayout, success);
+			return ((SnowballRefreshHeader) headView).onFinish(refreshLayout, success);
 		} else {
 			// Other apps return 0 here.
 			return 0;
@@ -130,9 +130,9 @@ public class StockContainerHeader extends LinearLayout implements g {
 	}
 
 	@Override
-	public void a(float percent, int offset, int height) {
+	public void onHorizontalDrag(float percent, int offset, int height) {
 		if (AppRouter.isXueqiuApp()) {
-			((SnowballRefreshHeader) headView).a(percent, offset, height);
+			((SnowballRefreshHeader) headView).onHorizontalDrag(percent, offset, height);
 		}
 
 	}
@@ -143,9 +143,9 @@ public class StockContainerHeader extends LinearLayout implements g {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isSupportHorizontalDrag() {
 		if (AppRouter.isXueqiuApp()) {
-			return ((SnowballRefreshHeader) headView).a();
+			return ((SnowballRefreshHeader) headView).isSupportHorizontalDrag();
 		} else {
 			// Other apps return false here.
 			return false;
@@ -153,9 +153,9 @@ public class StockContainerHeader extends LinearLayout implements g {
 	}
 
 	@Override
-	public void a(@NonNull j refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+	public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 		if (AppRouter.isXueqiuApp()) {
-			((SnowballRefreshHeader) headView).a(refreshLayout, oldState, newState);
+			((SnowballRefreshHeader) headView).onStateChanged(refreshLayout, oldState, newState);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class StockFixBounceBehavior extends AppBarLayout.Behavior {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+	public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
 		boolean handled = handleInterceptTouch(parent, (AppBarLayout) child, ev);
 		return handled;
 	}
@@ -64,7 +64,7 @@ public class StockFixBounceBehavior extends AppBarLayout.Behavior {
 				}
 			// With the bar at offset 0, ViewCompat.e is also called on target with this type.
 			if (getTopAndBottomOffset() == 0) {
-				ViewCompat.e(target, type);
+				ViewCompat.stopNestedScroll(target, type);
 			}
 		}
 

@@ -514,7 +514,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
         Bundle args = new Bundle();
         args.putString("extra.chart_period", "1d");
         args.putInt("extra.stock_index", 0);
-        DefaultUrlOpener.INSTANCE.open4(this, "/stock_big_chart", args);
+        DefaultUrlOpener.INSTANCE.open(this, "/stock_big_chart", args);
     }
 
     @Override
@@ -546,7 +546,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
                         }
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("rank_detail_data_key", fundDetail);
-                        DefaultUrlOpener.INSTANCE.open4(LandscapeIndexDetailActivity.this, "/fund_big_chart", bundle);
+                        DefaultUrlOpener.INSTANCE.open(LandscapeIndexDetailActivity.this, "/fund_big_chart", bundle);
                     }
                 } catch (Exception e) {
                     dismissLoadingDialog();

@@ -232,7 +232,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     // always 0.
                     StockCache.getInstance().setStocks(stocks);
                     bundle.putInt("extra.stock_index", 0);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     Stock stock = new Stock(optionInfos.get(pos).getItems().get(0).getSymbol());
                     String underlyingSymbol = optionInfos.get(pos).getItems().get(0).getUnderlying_symbol();
@@ -240,7 +240,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     stock.a(underlyingSymbol);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("extra_stock", stock);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                 }
                 EventFacade.report(new TrackEvent(2804, 5));
             }
@@ -260,7 +260,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     Bundle bundle = new Bundle();
                     StockCache.getInstance().setStocks(stocks);
                     bundle.putInt("extra.stock_index", 0);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     Stock stock = new Stock(optionInfos.get(pos).getItems().get(1).getSymbol());
                     String underlyingSymbol = optionInfos.get(pos).getItems().get(1).getUnderlying_symbol();
@@ -270,7 +270,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     // being set on the Stock, as onUpClick does.
                     bundle.putString("extra_stock_underline_symbol", underlyingSymbol);
                     bundle.putInt("extra_stock_type", 7);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                 }
                 EventFacade.report(new TrackEvent(2804, 5));
             }

@@ -231,7 +231,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                         // the one quote placed there.
                         StockCache.getInstance().setStockList(selectedStockList);
                         bundle.putInt("extra.stock_index", 0);
-                        DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                        DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                     }else {
                         Stock stock = new Stock(optionInfos.get(position).getItems().get(0).getSymbol());
                         String underlying_symbol = optionInfos.get(position).getItems().get(0).getUnderlying_symbol();
@@ -239,7 +239,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                         bundle.putParcelable("extra_stock", stock);
                         bundle.putString("extra_stock_underline_symbol", underlying_symbol);
                         bundle.putInt("extra_stock_type", 7);
-                        DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                        DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                     }
                     EventFacade.report(new TrackEvent(2804, 5));
                 }

@@ -155,7 +155,7 @@ public class OptionChainFragment extends AppBaseFragment {
                     Bundle bundle = new Bundle();
                     StockCache.getInstance().setStockList(stockQuotes);
                     bundle.putInt("extra.stock_index", 0);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     // The detail route gets the option as a Stock parcelable, with the underlying
                     // symbol passed separately.
@@ -165,7 +165,7 @@ public class OptionChainFragment extends AppBaseFragment {
                     bundle.putParcelable("extra_stock", stock);
                     bundle.putString("extra_stock_underline_symbol", underline_symbol);
                     bundle.putInt("extra_stock_type", 7);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                 }
                 EventFacade.report(new TrackEvent(2804, 5));
             }
@@ -190,7 +190,7 @@ public class OptionChainFragment extends AppBaseFragment {
                     Bundle bundle = new Bundle();
                     StockCache.getInstance().setStockList(stockQuotes);
                     bundle.putInt("extra.stock_index", 0);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     Stock stock = new Stock(optionInfos.get(position).getItems().get(1).getSymbol());
                     String underline_symbol = optionInfos.get(position).getItems().get(1).getUnderlying_symbol();
@@ -198,7 +198,7 @@ public class OptionChainFragment extends AppBaseFragment {
                     bundle.putParcelable("extra_stock", stock);
                     bundle.putString("extra_stock_underline_symbol", underline_symbol);
                     bundle.putInt("extra_stock_type", 7);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                 }
                 EventFacade.report(new TrackEvent(2804, 5));
             }

@@ -354,7 +354,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                         intent.putExtra("extra_hide_stock_notify", true);
                     }
                     startActivity(intent);
-                    StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING", false);
+                    StockPreferences.getStockNameStorage().putBoolean2("STOCK_SETTING", false);
                     TrackEvent e = new TrackEvent(1200, 32);
                     e.addProperty("type", String.valueOf(pageType));
                     EventFacade.report(e);
@@ -369,7 +369,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                     fromPage = "mtl";
                 }
                 bundle.putString("extra_from_page", fromPage);
-                DefaultUrlOpener.INSTANCE.open4(getContext(),"/u_search",bundle);
+                DefaultUrlOpener.INSTANCE.open(getContext(),"/u_search",bundle);
                 getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
                 // The market page reports its own event. The portfolio page reports the event with
                 // the current type.
@@ -381,10 +381,10 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                     EventFacade.report(e);
                 }
             } else if (id == R.id.action_calendar_layout || id == R.id.action_calendar) {
-                DefaultUrlOpener.INSTANCE.open5(getContext(), "https://portal.example/stock_activity/calendar?swipeBackOnlyLeftArea=1&theme=" + (AppRouter.isAppReady() ? "night" : "day"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), "https://portal.example/stock_activity/calendar?swipeBackOnlyLeftArea=1&theme=" + (AppRouter.isAppReady() ? "night" : "day"));
                 // The seen flag is saved and the dot hidden at once, so it stays gone across later
                 // view creation.
-                StockPreferences.getStockNameStorage().putBoolean("save_action_calendar_pot", true);
+                StockPreferences.getStockNameStorage().putBoolean2("save_action_calendar_pot", true);
                 calendarPot.setVisibility(View.GONE);
                 EventFacade.reportPosition(2800, 215);
             }
@@ -413,7 +413,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                 // Only a successful check opens the create page. Otherwise the server message is
                 // shown.
                 if (result.getSuccess()) {
-                    DefaultUrlOpener.INSTANCE.open5(getContext(),"/create_cube");
+                    DefaultUrlOpener.INSTANCE.open(getContext(),"/create_cube");
                 } else {
                     ErrorNotifier.showError(result.getMessage());
                 }

@@ -675,7 +675,7 @@ public class PortfolioFragment extends AppBaseFragment {
                     } else if (viewId == R.id.enter_stock_news) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("extra_stock", stockQuote);
-                        DefaultUrlOpener.INSTANCE.openWithExtras(getContext(), "/news_report_notice_list", bundle);
+                        DefaultUrlOpener.INSTANCE.open(getContext(), "/news_report_notice_list", bundle);
                         EventFacade.report(new TrackEvent(1200, 39));
                     } else if (viewId == R.id.enter_uncommon_event) {
                         ConfigOptionalActivity.Companion.start(context, stockFragment.getPortfolioId(), userId, ConfigOptionEnum.BIGEVENT);
@@ -937,7 +937,7 @@ public class PortfolioFragment extends AppBaseFragment {
             } else if (viewId == R.id.action_search) {//搜索
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_from_page", "otl");
-                DefaultUrlOpener.INSTANCE.openWithExtras(getContext(), "/u_search", bundle);
+                DefaultUrlOpener.INSTANCE.open(getContext(), "/u_search", bundle);
                 getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
             } else if (viewId == R.id.action_message) {//消息
                 if (getActivity() != null && AppRouter.getAppInfo() != null) {
@@ -950,7 +950,7 @@ public class PortfolioFragment extends AppBaseFragment {
                     i.putExtra("extra_hide_stock_notify", true);
                 }
                 startActivity(i);
-                StockPreferences.getStockNameStorage().putBoolean("STOCK_SETTING", false);//隐藏更多按钮的小红点
+                StockPreferences.getStockNameStorage().putBoolean2("STOCK_SETTING", false);//隐藏更多按钮的小红点
 
                 TrackEvent trackEvent = new TrackEvent(1200, 32);
                 trackEvent.addProperty("type", String.valueOf(pageType));

@@ -338,7 +338,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 if (!AccountSession.getInstance().isAnonymous()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_from_page", "");
-                    Router.DefaultUrlOpener.open4(PortfolioItemFragment.this.getContext(), "/u_search", bundle);
+                    Router.DefaultUrlOpener.open(PortfolioItemFragment.this.getContext(), "/u_search", bundle);
                     PortfolioItemFragment.this.getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
                     trackEvent = new TrackEvent(1200, 41);
                 } else {
@@ -373,7 +373,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                         if (PortfolioItemFragment.this.category == 3) {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_cube_symbol", stockQuote.getSymbol());
-                            Router.DefaultUrlOpener.open4(PortfolioItemFragment.this.getContext(), "/cube", bundle);
+                            Router.DefaultUrlOpener.open(PortfolioItemFragment.this.getContext(), "/cube", bundle);
                         } else if (PortfolioItemFragment.this.category == 2 && stockQuote.getSymbol() != null && (stockQuote.getType() == 21 || stockQuote.getSymbol().matches(""))) {
                             if (AppRouter.getAppInfo() != null) {
                                 AppRouter.getAppInfo().openFund(PortfolioItemFragment.this.getActivity(), stockQuote.getSymbol());

@@ -59,7 +59,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
         // first detached from its old parent, since a view can have only one parent.
         if (rootView == null) {
             // Inflates with the stock module theme instead of the activity's theme.
-            Context context = new ContextThemeWrapper(getActivity(), StockThemeProvider.getInstance().getThemeResId());
+            Context context = new ContextThemeWrapper(getActivity(), StockThemeProvider.getInstance().getThemeColor());
             rootView = inflater.cloneInContext(context).inflate(R.layout.fragment_quotes_center_xueying, container, false);
             viewPager = rootView.findViewById(R.id.pager);
             tabIndicator = rootView.findViewById(R.id.indicator);

@@ -508,7 +508,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
             public void onClick(View v) {
                 // A banner without a link still shows but does nothing when tapped.
                 if (banner != null && banner.linkUrl != null){
-                    DefaultUrlOpener.INSTANCE.open5(context, banner.linkUrl);
+                    DefaultUrlOpener.INSTANCE.open(context, banner.linkUrl);
                 }
             }
         });
