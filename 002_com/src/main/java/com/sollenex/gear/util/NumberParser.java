@@ -1,16 +1,16 @@
 package com.sollenex.gear.util;
 
 /**
- * Number texts of the server answers: whether a text is a number, and its value.
+ * Reads numbers out of server and input texts without throwing.
  */
 public final class NumberParser {
 
     private NumberParser() {
     }
 
-    /** True for a text that reads as a finite decimal number, e.g. "12", "-0.5", "1e3". */
+    /** Whether value is a finite decimal number ("12", "-0.5", "1e3"). */
     public static boolean isValidNumber(String value) {
-        if (value == null || value.trim().isEmpty()) {
+        if (value == null) {
             return false;
         }
         try {
@@ -21,7 +21,11 @@ public final class NumberParser {
         }
     }
 
-    /** The value of the text, or 0 when it is no number. */
+    public static boolean isNumber(String value) {
+        return isValidNumber(value);
+    }
+
+    /** The number value holds, or 0 when it holds none. */
     public static double parseDouble(String value) {
         return isValidNumber(value) ? Double.parseDouble(value.trim()) : 0d;
     }

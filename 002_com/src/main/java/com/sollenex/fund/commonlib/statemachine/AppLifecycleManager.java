@@ -18,6 +18,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.mitator.signstandardsdk.Base;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.db.user.UserDBHelper;
@@ -36,8 +37,8 @@ import com.sollenex.fund.commonlib.model.User;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.djbasiclib.listener.AccountStateListener;
-import com.sollenex.fund.djbasiclib.listener.AppExitListener;
+import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
+import com.sollenex.fund.djbasiclib.lifecycle.AppExitListener;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.ImageCacheUtil;
 import com.sollenex.gear.common.event.logger.BuglyLogger;
@@ -278,11 +279,11 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
         // The device ID is what gets passed and logged as the flavor value.
         String flavor = ((AppService) RouterFacade.INSTANCE.getPlugin("Fund")).getDeviceId();
 
-        MobclickAgent.a(new MobclickAgent.a_2(context, "YOUR_UMENG_APP_KEY", flavor));
+        UMConfigure.init(context, "YOUR_UMENG_APP_KEY", flavor, UMConfigure.DEVICE_TYPE_PHONE, null);
 
         Logger.debug("友盟初始化", flavor);
 
-        MobclickAgent.b(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
 
         Logger.debug(" flavor : " + flavor);
     }
@@ -317,13 +318,13 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     public void initFresco(Context context) {
-        if (Fresco.a() != null) {
+        if (Fresco.hasBeenInitialized()) {
             Logger.debug("skin", "Fresco has init");
             return;
         }
         OkHttpClient client = new OkHttpClient();
 
-        Fresco.initialize(context, com.facebook.imagepipeline.a.a.a_2.a(context, client).a());
+        Fresco.initialize(context, com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory.newBuilder(context, client).build());
         Logger.debug("skin", "Fresco has init");
     }
 
@@ -333,7 +334,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     void registerDefaultLoader(Context context) {
-        addLoader(CacheManager.getInstance(context.getApplicationContext()));
+        addShutdownListener(CacheManager.getInstance(context.getApplicationContext()));
     }
 
     /**
@@ -359,7 +360,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 
     void notifyShutDown(Context context) {
         for (AppExitListener listener : shutdownListeners) {
-            listener.onShutDown(context.getApplicationContext());
+            listener.onAppExit(context.getApplicationContext());
         }
         Logger.debug("notifyShutDown");
     }

@@ -97,7 +97,7 @@ public class MoneyFundOrderHandler extends TradeOrderManager {
         // Type 4 must set a password before anything else. Otherwise the session token is fetched
         // before the password, so verification always runs against a fresh token.
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/moneyfund/order/buy");
         } else if (SoterData.isClear(order.password)) {
@@ -217,7 +217,7 @@ public class MoneyFundOrderHandler extends TradeOrderManager {
         }
 
         if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/moneyfund/order/sale");
         } else if (SoterData.isClear(order.password)) {
@@ -278,7 +278,7 @@ public class MoneyFundOrderHandler extends TradeOrderManager {
         };
 
         // session_token is read here when the request is built, before any callback clears it.
-        FundHttpManager.getInstance().getFeedApi().saleMoneyFund(order.fd_code, order.isRealtime, order.count,
+        FundHttpManager.getInstance().getFeedApi().sellMoneyFund(order.fd_code, order.isRealtime, order.count,
                 order.password, order.session_token, order.channel, order.transactionAccountId, subscriber);
     }
 }

@@ -86,7 +86,7 @@ public class PeOrderHandler extends TradeOrderManager {
         } else if (!order.hasCheckRepeatOrder) {
             checkRepeatOrder(order, controller, orderCallback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (TextUtils.isEmpty(order.session_token)) {
             requestSessionToken(order, orderCallback, "/v4/fund/order/buy");
         } else if (SoterData.isClear(order.password)) {
@@ -141,7 +141,7 @@ public class PeOrderHandler extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().submitOrder(
+        FundHttpManager.getInstance().getFeedApi().buyFund(
                 order.fd_code, order.count, order.password, order.channel,
                 order.orderRisk > order.userRisk ? order.orderRisk + "" : order.userRisk + "",
                 order.action, order.session_token, order.coupon == null ? "" : order.coupon.couponId,
@@ -190,7 +190,7 @@ public class PeOrderHandler extends TradeOrderManager {
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, orderCallback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (SoterData.isClear(order.password)) {
             verifyFingerprintOrPassword(order, controller, orderCallback);
         } else {
@@ -238,7 +238,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 78, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().submitOverLimit(
+        FundHttpManager.getInstance().getFundApi().purchaseReserveByFund(
                 peOrder.fd_code, peOrder.count, String.valueOf(peOrder.nextExecuteDateTs), peOrder.password,
                 peOrder.channel,peOrder.transactionAccountId,subscriber);
     }
@@ -296,7 +296,7 @@ public class PeOrderHandler extends TradeOrderManager {
         } else if (!item.hasCheckRisk) {
             checkRiskLevel(item, controller, orderCallback);
         } else if (item.accountType == 4) {
-            showSetPasswordDialog(item, controller);
+            showSetTradePasswordDialog(item, controller);
         } else if (SoterData.isClear(item.password)) {
             verifyFingerprintOrPassword(item, controller, orderCallback);
         } else {
@@ -345,7 +345,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 78, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().modifyOrder(
+        FundHttpManager.getInstance().getFundApi().purchaseReserve(
                 item.invest_id, item.count, item.password, item.channel_view,item.transactionAccountId
                 , subscriber);
     }
@@ -397,7 +397,7 @@ public class PeOrderHandler extends TradeOrderManager {
                                 }
                             });
         } else if (item.accountType == 4) {
-            showSetPasswordDialog(item, controller);
+            showSetTradePasswordDialog(item, controller);
         } else if (SoterData.isClear(item.password)) {
             verifyFingerprintOrPassword(item, controller, orderCallback);
         } else {
@@ -446,7 +446,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 213, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().modifyInvestOrder(
+        FundHttpManager.getInstance().getFundApi().redeemReserve(
                 item.invest_id, item.count, item.password, item.channel_view,item.transactionAccountId
                 , subscriber);
     }
@@ -494,7 +494,7 @@ public class PeOrderHandler extends TradeOrderManager {
             }
             RouteManager.getInstance().openPage(controller, 209, map);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (SoterData.isClear(order.password)) {
             verifyFingerprintOrPassword(order, controller, orderCallback);
         } else {
@@ -546,7 +546,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 callback.onOrderReady(order);
             }
         };
-        FundHttpManager.getInstance().getFundApi().queryUnfinishedSale(order.fd_code, "025",
+        FundHttpManager.getInstance().getFundApi().getExecutingOrders(order.fd_code, "025",
                 order.transactionAccountId, subscriber);
     }
 
@@ -595,7 +595,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 RouteManager.getInstance().openPage(controller, 213, bundle);
             }
         };
-        FundHttpManager.getInstance().getFundApi().createOrder(
+        FundHttpManager.getInstance().getFundApi().redeemReserveByFund(
                 order.fd_code, order.count, order.password, order.channel,
                 order.transactionAccountId, subscriber);
     }
@@ -674,7 +674,7 @@ public class PeOrderHandler extends TradeOrderManager {
                 }
             }
         };
-        FundHttpManager.getInstance().getFundApi().queryUnfinishedOrder(order.fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().checkUnfinishedOrder(order.fd_code, subscriber);
     }
 
     private void openModifyPage(PeOrder order, WindowController controller) {

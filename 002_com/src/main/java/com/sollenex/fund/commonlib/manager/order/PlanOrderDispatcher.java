@@ -82,7 +82,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (isBuyOrder(order)) {
                 if (order.isGroupPlan()) {
@@ -150,7 +150,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
             }
         };
-        FundHttpManager.getInstance().getRankApi().queryFeeRate(httpSubscriber, order.fd_code, order.tradeRequest, order.count);
+        FundHttpManager.getInstance().getRankApi().checkDiscount(httpSubscriber, order.fd_code, order.tradeRequest, order.count);
     }
 
     public void buyPlanWithCheck(final PlanOrder order, final WindowController controller) {
@@ -199,7 +199,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                         }
                     });
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (isBuyOrder(order)) {
                 if (order.isGroupPlan()) {
@@ -270,7 +270,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                         }
                     });
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             RouteManager.getInstance().openPage(controller, 47, args);
         } else if (!order.hasCheckRisk) {
@@ -317,7 +317,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (isBuyOrder(order)) {
                 if (order.isGroupPlan()) {
@@ -457,7 +457,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.transactionAccountId == null) {
             selectTradeAccount(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (order.isAipPlan()) {
                 RouteManager.getInstance().openPage(controller, 141, args);
@@ -510,7 +510,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.transactionAccountId == null) {
             selectTradeAccount(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (order.count < 0) {
             if (order.isAipPlan()) {
                 RouteManager.getInstance().openPage(controller, 141, args);
@@ -618,7 +618,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().saleVirtualPlan(
+        FundHttpManager.getInstance().getFeedApi().sellVirtualPlan(
                 order.fd_code, order.isAipPlan() ? "" : String.valueOf(order.count), order.tradeRequest,
                 order.password, order.channel, order.session_token, order.transactionAccountId, subscriber);
     }
@@ -663,7 +663,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().salePlan(order.fd_code, String.valueOf(order.count), order.channel,
+        FundHttpManager.getInstance().getFeedApi().sellPlan(order.fd_code, String.valueOf(order.count), order.channel,
                 order.password, order.session_token, order.transactionAccountId, subscriber);
     }
 
@@ -749,7 +749,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, callback);
         } else if (order.holdingTimeStatus == 0) {
@@ -810,7 +810,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().rebalanceGroup(order.fd_code, order.password, order.session_token, subscriber);
+        FundHttpManager.getInstance().getFeedApi().rebalanceVirtualPlan(order.fd_code, order.password, order.session_token, subscriber);
     }
 
     private void fetchAdjustConfig(final GroupAdjustOrder order, final WindowController controller) {
@@ -841,7 +841,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
 
-        FundHttpManager.getInstance().getFeedApi().getGroupAdjustConfig(order.fd_code, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchRebalanceInfo(order.fd_code, subscriber);
     }
 
     private void openAdjustResult(WindowController controller, GroupAdjustOrder order, ConfigGroupAdjustData data) {
@@ -894,7 +894,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
             }
         };
         Logger.log("", order.tradeRequest);
-        FundHttpManager.getInstance().getFeedApi().adjustGroup(
+        FundHttpManager.getInstance().getFeedApi().buyAndSellVirtualPlan(
                 order.code, order.targetCode, String.valueOf(order.amount), order.buyChannel, order.saleChannel, order.buyAccountId, order.saleAccountId, order.tradeRequest,
                 order.password, String.valueOf(order.userRisk), order.session_token, order.coupon == null ? "" : order.coupon.couponId, order.source, order.buyUsedPercent, subscriber);
     }
@@ -969,7 +969,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
         } else if (order.orderRisk < 0) {
             fetchRiskLevel(order, controller, callback);
         } else if (order.accountType == 4) {
-            showSetPasswordDialog(order, controller);
+            showSetTradePasswordDialog(order, controller);
         } else if (!order.hasCheckRisk) {
             checkRiskLevel(order, controller, callback);
         } else {
