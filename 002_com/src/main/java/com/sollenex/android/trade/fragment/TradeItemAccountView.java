@@ -347,12 +347,12 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
         @Override
         public void onRefresh() {
             if (accountLocked) {
-                positionList.i();
+                positionList.onRefreshComplete();
             } else if (!TradeUtils.isTradeBlocked()) {
                 requestPositions();
                 requestFundInfo();
             } else {
-                positionList.i();
+                positionList.onRefreshComplete();
             }
         }
     };
@@ -938,8 +938,8 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
 
     @Override
     public void refresh() {
-        if (positionList != null && !positionList.m() && account.isSuccessBondStatus()) {
-            positionList.r();
+        if (positionList != null && !positionList.isRefreshing() && account.isSuccessBondStatus()) {
+            positionList.setRefreshing();
         }
     }
 
@@ -1405,7 +1405,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
                 positionsLoaded = true;
 
                 if (positionList != null) {
-                    positionList.i();
+                    positionList.onRefreshComplete();
                 }
 
                 refreshRemindView();
@@ -1416,7 +1416,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
                 positionsLoaded = true;
 
                 if (positionList != null) {
-                    positionList.i();
+                    positionList.onRefreshComplete();
                 }
 
                 // Only result_code 60000 takes the success path, and any other code goes to
