@@ -70,7 +70,7 @@ public class SimulatePositionListAdapter extends BaseGroupAdapter<SimulatePositi
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        final SimulatePosition item = getItem(position);
+        final SimulatePosition item = (SimulatePosition) getItem(position);
         holder.nameView.setText(item.getName());
         holder.symbolView.setText(item.getSymbol());
         // Shows at most six decimals and drops trailing zeros: 100 shows as "100", 12.5 as "12.5".

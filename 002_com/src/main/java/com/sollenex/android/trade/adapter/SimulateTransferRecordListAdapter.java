@@ -76,7 +76,7 @@ public class SimulateTransferRecordListAdapter extends BaseGroupAdapter<Simulate
             holder = (RecordViewHolder) convertView.getTag();
         }
 
-        SimulateTransferRecord item = getItem(position);
+        SimulateTransferRecord item = (SimulateTransferRecord) getItem(position);
         // 转账方向 1 为转入
         boolean isIn = (1 == item.getTransferDirection());
         holder.nameView.setText(isIn ? R.string.transfer_action_in : R.string.transfer_action_out);

@@ -49,7 +49,7 @@ public class SubscribeRecordListAdapter extends BaseGroupAdapter<SubscribeRecord
         } else {
             vh = (SubscribeRecordViewHolder) convertView.getTag();
         }
-        final SubscribeRecord record = getItem(position);
+        final SubscribeRecord record = (SubscribeRecord) getItem(position);
         vh.stockName.setText(String.format("%s(%s)", record.getSname(), record.getStockCode()));
         vh.subscribePrice.setText("申购价" + formatMoney(record.getCprice()));
         // INVISIBLE rather than GONE keeps the badge's space, so the name row lays out the same
@@ -74,7 +74,7 @@ public class SubscribeRecordListAdapter extends BaseGroupAdapter<SubscribeRecord
 
         // The divider marks only the first history record of a run: one whose predecessor is not
         // history, or which sits at position 0.
-        boolean isPreviousHistoryRecord = position != 0 && getItem(position - 1).isHistoryItem();
+        boolean isPreviousHistoryRecord = position != 0 && ((SubscribeRecord) getItem(position - 1)).isHistoryItem();
         vh.historyItemsDivider.setVisibility((record.isHistoryItem() && !isPreviousHistoryRecord)
                 ? View.VISIBLE : View.GONE);
 

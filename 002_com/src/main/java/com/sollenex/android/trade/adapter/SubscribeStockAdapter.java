@@ -87,7 +87,7 @@ public class SubscribeStockAdapter extends BaseGroupAdapter<SubscribableStock> {
             view = convertView;
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final SubscribableStock stock = getItem(position);
+        final SubscribableStock stock = (SubscribableStock) getItem(position);
 
         // Today's date comes from the timestamp of the first item bound and is kept for the
         // adapter's lifetime; every later row is compared against it.
