@@ -421,7 +421,7 @@ public class OrderSubmitter implements MessageCallback {
                             }
 
                             @Override
-                            public void onFail() {
+                            public void onFailure() {
                                 subscriber.onNext(false);
                             }
                         }).start();

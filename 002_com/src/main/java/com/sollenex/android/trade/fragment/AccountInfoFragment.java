@@ -212,7 +212,7 @@ public class AccountInfoFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
 
             }
         }).show();

@@ -272,12 +272,12 @@ public class BankTransferTabFragment extends AppBaseFragment {
         // A retry reloads the bank info, which rebuilds the pager. A cancel does nothing.
         TradeActions.createErrorHandler(apiError.getErrorCode(), account, (AppBaseActivity) getActivity(), new TradeActions.TradeActionCallback() {
             @Override
-            public void onRetry() {
+            public void onSuccess() {
                 loadBankInfo();
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
             }
         }).handle(apiError);
     }

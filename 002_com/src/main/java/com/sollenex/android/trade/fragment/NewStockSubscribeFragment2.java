@@ -596,7 +596,7 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
         // onResolved retries whichever step failed. Cancelling does nothing.
         TradeActions.createErrorHandler(code, tradeAccount, (AppBaseActivity) getActivity(), new TradeActions.TradeActionCallback() {
             @Override
-            public void onResolved() {
+            public void onSuccess() {
                 if (action == 2) {
                     submitOrders();
                 } else {
@@ -605,7 +605,7 @@ public class NewStockSubscribeFragment2 extends AppBaseFragment {
             }
 
             @Override
-            public void onCancelled() {
+            public void onFailure() {
             }
         }).handle();
     }

@@ -2082,7 +2082,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
                 clearPendingError();
             }
         }).show(error);
@@ -2266,7 +2266,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFailure() {
                         // do nothing.
                     }
                 }).show(false);

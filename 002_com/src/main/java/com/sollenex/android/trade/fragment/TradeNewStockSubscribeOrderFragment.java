@@ -313,11 +313,11 @@ public class TradeNewStockSubscribeOrderFragment extends AppBaseFragment {
     private void confirmAndRetry(String str, final int i) {
         TradeActions.createConfirmation(str, this.tradeAccount, (AppBaseActivity) getActivity(), new TradeActions.TradeActionCallback() {
             @Override
-            public void onCancelled() {
+            public void onFailure() {
             }
 
             @Override
-            public void onConfirmed() {
+            public void onSuccess() {
                 if (i == 2) {
                     TradeNewStockSubscribeOrderFragment.this.submitOrder();
                 } else if (i == 1) {
