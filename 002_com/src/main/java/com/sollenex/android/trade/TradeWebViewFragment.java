@@ -84,6 +84,8 @@ public class TradeWebViewFragment extends AppBaseFragment {
      */
     private Map<String, String> scriptCache = new HashMap<>();
     private WebViewListener listener = null;
+    private H5EventListener eventListener = null;
+    private H5BackVisibilityListener backVisibilityListener = null;
 
     /**
      * 页面加载监听
@@ -105,6 +107,12 @@ public class TradeWebViewFragment extends AppBaseFragment {
             super.onPageFinished(view, url);
             injectScript(view, url);
             scheduleLoginCheck(view);
+            if (eventListener != null) {
+                eventListener.onLoaded(url);
+            }
+            if (backVisibilityListener != null) {
+                backVisibilityListener.onBackStateChanged(view.canGoBack(), view.copyBackForwardList().getCurrentIndex());
+            }
             if (Build.VERSION.SDK_INT >= 21) {
                 CookieManager.getInstance().flush();
             } else {
@@ -272,6 +280,35 @@ public class TradeWebViewFragment extends AppBaseFragment {
     public void reload() {
         if (webView != null) {
             webView.reload();
+            if (eventListener != null) {
+                eventListener.onRefresh(webView.getUrl());
+            }
+        }
+    }
+
+    public void setEventListener(H5EventListener eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    public void setBackVisibilityListener(H5BackVisibilityListener backVisibilityListener) {
+        this.backVisibilityListener = backVisibilityListener;
+    }
+
+    public void goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        }
+    }
+
+    /** Back to the broker's first page. */
+    public void goHome() {
+        loadInitialUrl();
+    }
+
+    /** The host became visible again: the page is asked for its login state. */
+    public void onHostNotify() {
+        if (webView != null) {
+            scheduleLoginCheck(webView);
         }
     }
 
@@ -591,5 +628,20 @@ public class TradeWebViewFragment extends AppBaseFragment {
         void onClose(String url);
 
         void onRefresh(String url);
+    }
+
+    /** Page events of a broker's trade page. */
+    public interface H5EventListener {
+        void onLoaded(String url);
+
+        void onRefresh(String url);
+
+        void onLogin(String url);
+
+        void onLoginStateChanged(String url, boolean isLogin);
+    }
+
+    public interface H5BackVisibilityListener {
+        void onBackStateChanged(boolean canGoBack, int count);
     }
 }

@@ -28,8 +28,8 @@ import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.trade.H5Fragment;
-import com.sollenex.android.trade.H5Fragment.H5EventListener;
+import com.sollenex.android.trade.TradeWebViewFragment;
+import com.sollenex.android.trade.TradeWebViewFragment.H5EventListener;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.gear.account.AccountSession;
 
@@ -38,14 +38,14 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
- * Account page for a broker whose trading runs in an H5Fragment. It reports page events under
+ * Account page for a broker whose trading runs in a TradeWebViewFragment. It reports page events under
  * event keys 1 to 5. A temporary account is saved as soon as its page loads or logs in.
  */
 public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
 
     private TradeFragment tradeFragment;
     private TradeAccount account;
-    private H5Fragment h5Fragment;
+    private TradeWebViewFragment h5Fragment;
     private TextView brokerNameView;
     private OnClickListener chooseBrokerClickListener;
     private boolean loggedIn;
@@ -126,15 +126,15 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
         Fragment fragment = tradeFragment.getChildFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             String bindUrl = buildUrl(account.getTid(), account.getTradeBroker().getBindUrl());
-            fragment = H5Fragment.newInstance(bindUrl, account.getTid());
+            fragment = TradeWebViewFragment.newInstance(bindUrl, account.getTid());
         }
-        FragmentTransaction transaction = tradeFragment.getChildFragmentManager().a();
-        transaction.b(fragmentContainer.getId(), fragment, tag);
-        transaction.d();
+        FragmentTransaction transaction = tradeFragment.getChildFragmentManager().beginTransaction();
+        transaction.replace(fragmentContainer.getId(), fragment, tag);
+        transaction.commitNow();
 
-        // Assumes whatever sits under the tag is an H5Fragment. The listener is set even on a
+        // Assumes whatever sits under the tag is a TradeWebViewFragment. The listener is set even on a
         // reused fragment so its events reach this view.
-        h5Fragment = (H5Fragment) fragment;
+        h5Fragment = (TradeWebViewFragment) fragment;
         h5Fragment.setEventListener(h5Listener);
 
         final View refreshBtn = findViewById(R.id.refresh_btn);
@@ -159,7 +159,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
                     h5Fragment.goBack();
                 }
             });
-            h5Fragment.setBackVisibilityListener(new H5Fragment.H5BackVisibilityListener() {
+            h5Fragment.setBackVisibilityListener(new TradeWebViewFragment.H5BackVisibilityListener() {
                 @Override
                 public void onBackStateChanged(boolean canGoBack, int count) {
                     // Shown only when the page can go back and the count is above 1. A count of 1
@@ -281,7 +281,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
         }
     }
 
-    private H5Fragment.H5EventListener h5Listener = new H5EventListener() {
+    private TradeWebViewFragment.H5EventListener h5Listener = new H5EventListener() {
 
         @Override
         public void onLoaded(String url) {
