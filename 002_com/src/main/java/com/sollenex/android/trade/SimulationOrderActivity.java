@@ -106,6 +106,36 @@ public class SimulationOrderActivity extends AppBaseActivity {
         return intent;
     }
 
+    /**
+     * Builds the intent of the order screen for a held stock of the account; the stock is of a
+     * supported type (11), as in the profit detail page.
+     */
+    public static class Builder {
+        private final Context context;
+        private final SimulateAccount account;
+        private String symbol;
+        private String tradeType = "BUY";
+
+        public Builder(Context context, SimulateAccount account) {
+            this.context = context;
+            this.account = account;
+        }
+
+        public Builder setSymbol(String symbol) {
+            this.symbol = symbol;
+            return this;
+        }
+
+        public Builder setTradeType(String tradeType) {
+            this.tradeType = tradeType;
+            return this;
+        }
+
+        public Intent build() {
+            return createIntent(context, account, tradeType, symbol, 11);
+        }
+    }
+
     public static Intent createIntent(Context context, SimulateAccount account, String orderType) {
         Intent intent = new Intent(context, SimulationOrderActivity.class);
         Bundle bundle = new Bundle();

@@ -52,7 +52,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.LineDividerDecoration;
 import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.trade.SimulateAccountSettingsFragment;
+import com.sollenex.android.trade.TradeSimulateSettingFragment;
 import com.sollenex.android.trade.TradeActionConfigs;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.adapter.SimulationAccountChooseItemAdapter;
@@ -648,7 +648,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(SingleFragmentActivity.createIntent(getContext(), SimulateAccountSettingsFragment.class));
+                    startActivity(SingleFragmentActivity.createIntent(getContext(), TradeSimulateSettingFragment.class));
                 }
             });
 

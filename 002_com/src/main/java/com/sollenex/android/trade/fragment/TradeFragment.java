@@ -48,7 +48,7 @@ import com.sollenex.android.stockmodule.stockdetail.data.StockDetailReset;
 import com.sollenex.android.trade.TradeActionConfigs;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.TradeSettingActivity;
-import com.sollenex.android.trade.adapter.BrokerListAdapter;
+import com.sollenex.android.trade.adapter.TradeBrokerListAdapter;
 import com.sollenex.android.trade.model.SemiTradeAccount;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.xueying.trade.model.TradeActionConfig;
@@ -948,7 +948,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                 int itemHeight = getResources().getDimensionPixelOffset(R.dimen.trade_account_item_height);
                 accountListContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (itemHeight * 4.5f)));
             }
-            BrokerListAdapter adapter = new BrokerListAdapter(getContext(), currentAccount, R.layout.trade_home_broker_list_item);
+            TradeBrokerListAdapter adapter = new TradeBrokerListAdapter(getContext(), currentAccount, R.layout.trade_home_broker_list_item);
             adapter.setAccounts(accounts);
             listView.setAdapter(adapter);
             View moreBroker = view.findViewById(R.id.login_more_broker);
