@@ -17,10 +17,10 @@ import butterknife.ButterKnife;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.DensityUtil;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.base.util.TimelineActionListener;
 import com.sollenex.android.community.model.PublicTimeline;
@@ -71,7 +71,7 @@ public class TodayTopicHolderV2 extends PublicTimelineHolder {
 
     @Override
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull PublicTimeline timeline, @NonNull PublicTimelineCategory category, int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
-        PublicTimelineStatus status = GsonUtil.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class);
+        PublicTimelineStatus status = GsonHolder.getGson().fromJson(timeline.getData(), PublicTimelineStatus.class);
         if (status != null) {
 
             // getPic() must not return null. An empty array counts as no pictures and leads to
@@ -98,9 +98,9 @@ public class TodayTopicHolderV2 extends PublicTimelineHolder {
             int textColor;
             //判断文本颜色
             if (adapterRef.get().isStatusHighlighted(status.getStatusId(), false)) {
-                textColor = ThemeResources.getThemeColor(R.attr.attr_text_level4_color, fragment.getContext().getTheme());
+                textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level4_color, fragment.getContext().getTheme());
             } else {
-                textColor = ThemeResources.getThemeColor(R.attr.attr_text_level1_color, fragment.getContext().getTheme());
+                textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, fragment.getContext().getTheme());
             }
 
             float textWidthRatio;
