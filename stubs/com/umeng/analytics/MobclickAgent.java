@@ -14,4 +14,13 @@ public class MobclickAgent {
             currentPage = null;
         }
     }
+
+    public static void onResume(android.content.Context context) {
+    }
+
+    public static void onPause(android.content.Context context) {
+    }
+
+    public static void onEvent(android.content.Context context, String eventId) {
+    }
 }

@@ -214,6 +214,8 @@ class AppProviderImpl : AppService,
         context.setTheme(themeId)
     }
 
+    override fun setForeground(foreground: Boolean) { AppEngine.getInstance().active = foreground }
+
     override fun applyTheme(theme: Resources.Theme?) {
     }
 

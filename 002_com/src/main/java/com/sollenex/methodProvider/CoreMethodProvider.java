@@ -48,6 +48,12 @@ public interface CoreMethodProvider extends RouteProvider {
 
     String getWeChatAppId();
 
+    /** Sets the day or night theme on a page before its views are made. */
+    void applyTheme(Context context);
+
+    /** A page of the app came to the front. */
+    void setForeground(boolean foreground);
+
     /**
      * Takes no arguments and returns nothing. Registered through registerAction.
      */

@@ -74,7 +74,7 @@ public interface StockPageProvider {
      */
     void loadQuoteViews(Context context, final ViewGroup container, StockQuote stockQuote, int marginTop, int marginLeft, ResponseListener<ArrayList<View>> viewListener);
 
-    void openPageWithCallback(Activity activity, kotlin.jvm.a.a_2 callback);
+    void openPageWithCallback(Activity activity, kotlin.jvm.functions.Function0<kotlin.Unit> callback);
 
     /**
      * There are two listeners, one for the built views and one for a string result.

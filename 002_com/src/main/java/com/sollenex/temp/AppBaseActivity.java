@@ -79,9 +79,9 @@ public abstract class AppBaseActivity extends XQMVVMActivity implements Liveness
         if (pageInfo == null) {
             pageInfo = new SNBPageInfo(itemId, subItemId, subtabMsg, getClass().getSimpleName());
         } else {
-            pageInfo.setItemId(itemId);
-            pageInfo.setSubItemId(subItemId);
-            pageInfo.setSubtabMsg(subtabMsg);
+            pageInfo.setPageId(itemId);
+            pageInfo.setItemId(subItemId);
+            pageInfo.setDesc(subtabMsg);
         }
     }
 
@@ -128,8 +128,8 @@ public abstract class AppBaseActivity extends XQMVVMActivity implements Liveness
         if (shouldShowActionBar() && getSupportActionBar() != null) {
             onRefreshRequested();
             applyActionBarBackground(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setElevation(0.0f);
         }
         resumed = true;
@@ -153,7 +153,7 @@ public abstract class AppBaseActivity extends XQMVVMActivity implements Liveness
         titleView.getPaint().setFakeBoldText(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(titleView);
 
     }
@@ -253,7 +253,7 @@ public abstract class AppBaseActivity extends XQMVVMActivity implements Liveness
         super.onStart();
         // Subclasses turn this off in onCreate to style the status bar themselves.
         if (statusBarEnabled) {
-            applyStatusBar(getSupportActionBar() != null && getSupportActionBar().d());
+            applyStatusBar(getSupportActionBar() != null && getSupportActionBar().isShowing());
             if (!statusBarColorSet) {
                 StatusBarUtil2.applyTransparentWindow(this, true);
                 StatusBarUtil2.setStatusBarLightMode(this.getWindow());
@@ -467,8 +467,8 @@ public abstract class AppBaseActivity extends XQMVVMActivity implements Liveness
         } else {
             drawable = ResourceUtil.getThemeDrawable(R.attr.attr_action_bar_bg, this);
         }
-        getSupportActionBar().a(drawable);
-        getSupportActionBar().b(drawable);
+        getSupportActionBar().setBackgroundDrawable(drawable);
+        getSupportActionBar().setStackedBackgroundDrawable(drawable);
     }
 
     public static AppBaseActivity getCurrentActivity(){

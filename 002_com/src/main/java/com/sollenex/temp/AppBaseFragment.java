@@ -51,9 +51,9 @@ public abstract class AppBaseFragment extends BaseFragment implements Liveness{
         if (pageInfo == null) {
             pageInfo = new SNBPageInfo(itemId, subItemId, subtabMsg, getClass().getSimpleName());
         } else {
-            pageInfo.setItemId(itemId);
-            pageInfo.setSubItemId(subItemId);
-            pageInfo.setSubtabMsg(subtabMsg);
+            pageInfo.setPageId(itemId);
+            pageInfo.setItemId(subItemId);
+            pageInfo.setDesc(subtabMsg);
         }
     }
 

@@ -125,7 +125,7 @@ public class StockActionProvider implements StockPageProvider {
     }
 
     @Override
-    public void openPageWithCallback(Activity activity, kotlin.jvm.a.a_2 callback) {
+    public void openPageWithCallback(Activity activity, kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
         new PhoneBindingHelper().verifyPhoneThen(activity, callback);
     }
 

@@ -16,31 +16,31 @@ public class AnalyticsHelper {
      * string. Pause makes its two calls in reverse order.
      */
     public static void onActivityResume(Activity activity) {
-        MobclickAgent.a(activity.getClass().getName());
-        MobclickAgent.b(activity);
+        MobclickAgent.onPageStart(activity.getClass().getName());
+        MobclickAgent.onResume(activity);
     }
 
     public static void onActivityPause(Activity activity) {
-        MobclickAgent.b(activity.getClass().getName());
-        MobclickAgent.a(activity);
+        MobclickAgent.onPageEnd(activity.getClass().getName());
+        MobclickAgent.onPause(activity);
     }
 
     public static void logEvent(Context context, String eventID) {
-        MobclickAgent.a(context, eventID);
+        MobclickAgent.onEvent(context, eventID);
     }
 
     public static void logEventFromResource(Context context, int stringResId) {
-        MobclickAgent.a(context, context.getString(stringResId));
+        MobclickAgent.onEvent(context, context.getString(stringResId));
     }
 
     public static void onFragmentPause(Fragment fragmentPage) {
-        MobclickAgent.b(fragmentPage.getClass().getName());
+        MobclickAgent.onPageEnd(fragmentPage.getClass().getName());
     }
 
     /**
      * Fragments make only the name-based call, with no context.
      */
     public static void onFragmentResume(Fragment fragmentPage) {
-        MobclickAgent.a(fragmentPage.getClass().getName());
+        MobclickAgent.onPageStart(fragmentPage.getClass().getName());
     }
 }
