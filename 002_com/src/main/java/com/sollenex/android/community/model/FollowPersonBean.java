@@ -1,0 +1,36 @@
+package com.sollenex.android.community.model;
+
+/**
+ * A person in the strip of specially followed people above the follow feed: the user, whether
+ * their newest posts were read and whether they are live now.
+ */
+public class FollowPersonBean {
+
+    private User user;
+    private boolean isRead;
+    private boolean isLiveOn;
+
+    public User getUser() {
+        return user;
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setRead(boolean read) {
+        isRead = read;
+    }
+
+    public boolean isLiveOn() {
+        return isLiveOn;
+    }
+
+    public void setLiveOn(boolean liveOn) {
+        isLiveOn = liveOn;
+    }
+}

@@ -1,0 +1,55 @@
+package com.sollenex.android.community.model;
+
+/**
+ * A source of the follow timeline: one of the user's friendship groups, or a system group (the
+ * whole follow feed has source "all" and id -1; trade, news, notice and report have ids -3 to -6).
+ * The current group is kept in the preferences as JSON.
+ */
+public class UserGroup {
+
+    private long groupId;
+    private String name;
+    private int orderId;
+    private String source;
+    private String subType;
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(int orderId) {
+        this.orderId = orderId;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+}
