@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.option.all;
 
+import com.sollenex.stock.cache.StockCache;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,6 @@ import com.sollenex.android.stockmodule.option.adapter.OptionAllAdapter;
 import com.sollenex.android.stockmodule.option.widget.HorizontalOptionListView;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.CoreMethodProvider;
-import com.sollenex.stock.StockQuoteManager;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -230,9 +230,9 @@ public class OptionAllFragment extends AppBaseFragment {
                     Bundle bundle = new Bundle();
                     // Landscape opens the big chart with a one-element cache list, so the index is
                     // always 0.
-                    StockQuoteManager.StockCache.getInstance().setStocks(stocks);
+                    StockCache.getInstance().setStocks(stocks);
                     bundle.putInt("extra.stock_index", 0);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     Stock stock = new Stock(optionInfos.get(pos).getItems().get(0).getSymbol());
                     String underlyingSymbol = optionInfos.get(pos).getItems().get(0).getUnderlying_symbol();
@@ -240,7 +240,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     stock.a(underlyingSymbol);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("extra_stock", stock);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                 }
                 EventFacade.report(new TrackEvent(2804, 5));
             }
@@ -258,9 +258,9 @@ public class OptionAllFragment extends AppBaseFragment {
                     s.type = 7;
                     stocks.add(s);
                     Bundle bundle = new Bundle();
-                    StockQuoteManager.StockCache.getInstance().setStocks(stocks);
+                    StockCache.getInstance().setStocks(stocks);
                     bundle.putInt("extra.stock_index", 0);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_big_chart", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     Stock stock = new Stock(optionInfos.get(pos).getItems().get(1).getSymbol());
                     String underlyingSymbol = optionInfos.get(pos).getItems().get(1).getUnderlying_symbol();
@@ -270,7 +270,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     // being set on the Stock, as onUpClick does.
                     bundle.putString("extra_stock_underline_symbol", underlyingSymbol);
                     bundle.putInt("extra_stock_type", 7);
-                    DefaultUrlOpener.INSTANCE.open4(getActivity(), "/stock_detail", bundle);
+                    DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                 }
                 EventFacade.report(new TrackEvent(2804, 5));
             }

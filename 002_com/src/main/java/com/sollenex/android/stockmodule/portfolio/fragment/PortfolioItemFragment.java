@@ -338,7 +338,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 if (!AccountSession.getInstance().isAnonymous()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_from_page", "");
-                    Router.DefaultUrlOpener.open4(PortfolioItemFragment.this.getContext(), "/u_search", bundle);
+                    Router.DefaultUrlOpener.open(PortfolioItemFragment.this.getContext(), "/u_search", bundle);
                     PortfolioItemFragment.this.getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
                     trackEvent = new TrackEvent(1200, 41);
                 } else {
@@ -373,7 +373,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                         if (PortfolioItemFragment.this.category == 3) {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_cube_symbol", stockQuote.getSymbol());
-                            Router.DefaultUrlOpener.open4(PortfolioItemFragment.this.getContext(), "/cube", bundle);
+                            Router.DefaultUrlOpener.open(PortfolioItemFragment.this.getContext(), "/cube", bundle);
                         } else if (PortfolioItemFragment.this.category == 2 && stockQuote.getSymbol() != null && (stockQuote.getType() == 21 || stockQuote.getSymbol().matches(""))) {
                             if (AppRouter.getAppInfo() != null) {
                                 AppRouter.getAppInfo().openFund(PortfolioItemFragment.this.getActivity(), stockQuote.getSymbol());
@@ -714,7 +714,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         bundle.putInt("extra_category", this.category);
         bundle.putParcelable("extra_portfolio", this.portfolio);
         bundle.putString("extra_group_name", this.portfolio.getName());
-        startActivity(StockSingleFragmentActivity.createIntent(getActivity(), PortfolioGroupFragment.class, bundle, true));
+        startActivity(StockSingleFragmentActivity.createIntent(getActivity(), PortfolioManageFragment.class, bundle, true));
         EventFacade.report(this.category == 1 ? new TrackEvent(1200, 3)
                 : this.category == 2 ? new TrackEvent(3500, 14) : new TrackEvent(1400, 4));
     }
@@ -780,7 +780,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         markDelayedQuotes(list);
         this.quotes = list;
         if (this.category == 1) {
-            EventBus.getDefault().post(new PortfolioListEvents.PortfolioListChangeEvent(this.quotes));
+            EventBus.getDefault().post(new PortfolioListFragment.PortfolioListChangeEvent(this.quotes));
         }
         if (list.size() > 0) {
             if (this.category == 1 && isOwnPortfolio() && !isHistoryPortfolio()) {
