@@ -48,6 +48,14 @@ public class DensityUtils {
         return res.getDisplayMetrics().density;
     }
 
+    public static float getDensity(Context context) {
+        return density(context);
+    }
+
+    public static int px2dp(Context context, int px) {
+        return Math.round(px / density(context));
+    }
+
     // ---- dp to px ----
 
     public static float dpToPx(Context context, float dp) {

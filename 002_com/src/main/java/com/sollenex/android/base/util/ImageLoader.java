@@ -131,6 +131,25 @@ public final class ImageLoader {
     }
 
     /**
+     * A stock's discussion account (no user id) has the symbol in brackets at the end of its
+     * name: "Name(SH600000)" gives "SH600000"; a name without brackets is taken whole.
+     */
+    public static String getSymbol(User user) {
+        String name = getScreenName(user);
+        int start = name.lastIndexOf('(');
+        int end = name.lastIndexOf(')');
+        return start >= 0 && end > start ? name.substring(start + 1, end) : name;
+    }
+
+    public static String getUserSymbol(User user) {
+        return getSymbol(user);
+    }
+
+    public static String getSymbolFromUser(User user) {
+        return getSymbol(user);
+    }
+
+    /**
      * Whether the user's name contains the keyword, ignoring case; an empty keyword matches all.
      */
     public static boolean matchesKeyword(User user, String keyword) {

@@ -1,7 +1,10 @@
 package com.sollenex.android.base.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+
+import com.sollenex.android.base.legacy.SnowballPrefs;
 
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Status;
@@ -9,6 +12,8 @@ import com.sollenex.business.community.model.PicSize;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers for the pictures of statuses and comments. A picture URL may carry a size suffix after
@@ -219,5 +224,92 @@ public class StatusUtil {
         float ratio = isLongPic(size) ? 4f / 3f : (float) size.getHeight() / size.getWidth();
         params.height = Math.round(params.width * ratio);
         return params;
+    }
+
+    // ---- text ----
+
+    private static final Pattern HREF = Pattern.compile("href=\"([^\"]*)\"");
+    private static final Pattern LINK = Pattern.compile("<a\\s[^>]*>.*?</a>", Pattern.DOTALL);
+
+    /**
+     * A news summary shows at most this many characters before its link.
+     */
+    static final int SUMMARY_LENGTH = 100;
+
+    /**
+     * Adds the status id and the list it is shown in (xueqiu_status_id, xueqiu_status_source) to
+     * each in-app link of the text, so a screen opened from it knows where it came from.
+     */
+    public static String addStatusIdAndSource(String text, long statusId, String source) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        String query = "xueqiu_status_id=" + statusId
+                + (TextUtils.isEmpty(source) ? "" : "&xueqiu_status_source=" + source);
+        return addToLinks(text, query, false);
+    }
+
+    /**
+     * Adds the status id to each web link of the text (a news status links to its article).
+     */
+    public static String addStatusIdToUrl(long statusId, String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        return addToLinks(text, "xueqiu_status_id=" + statusId, true);
+    }
+
+    private static String addToLinks(String text, String query, boolean web) {
+        Matcher m = HREF.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String url = m.group(1);
+            boolean isWeb = url.startsWith("http://") || url.startsWith("https://");
+            if (isWeb == web && !url.contains("xueqiu_status_id=")) {
+                url = url + (url.contains("?") ? "&" : "?") + query;
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement("href=\"" + url + "\""));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /**
+     * The summary of a titled news status: its text cut to SUMMARY_LENGTH characters, followed by
+     * its last link (the article).
+     */
+    public static String getSummarizeText(String text, String source) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
+        }
+        String link = "";
+        String body = text;
+        Matcher m = LINK.matcher(text);
+        int start = -1;
+        while (m.find()) {
+            start = m.start();
+            link = m.group();
+        }
+        if (start >= 0) {
+            body = text.substring(0, start) + text.substring(start + link.length());
+        }
+        String plain = body.replaceAll("<[^>]*>", "").trim();
+        if (plain.length() > SUMMARY_LENGTH) {
+            body = plain.substring(0, SUMMARY_LENGTH) + "...";
+        }
+        return link.isEmpty() ? body : body + " " + link;
+    }
+
+    /**
+     * An answer to a paid question ends with the answer (or, when refused, the refusal) postfix
+     * the server configures, in grey.
+     */
+    public static String getStatusStrWithRefused(String text, boolean refused, Context context) {
+        String postfix = refused ? SnowballPrefs.getPayMentionRefusePostfix(context, "")
+                : SnowballPrefs.getPayMentionAnswerPostfix(context, "");
+        if (TextUtils.isEmpty(postfix)) {
+            return text;
+        }
+        return (text == null ? "" : text) + String.format(Locale.CHINA, "<font color=\"#aaaaaa\">%s</font>", postfix);
     }
 }
