@@ -23,4 +23,10 @@ public class MobclickAgent {
 
     public static void onEvent(android.content.Context context, String eventId) {
     }
+
+    public static void onProfileSignIn(String userId) {
+    }
+
+    public static void setCatchUncaughtExceptions(boolean enabled) {
+    }
 }
