@@ -24,7 +24,7 @@ class MiniStockChartView @JvmOverloads constructor(context: Context, attrs: Attr
         gradientEndColor = context.resources.getColor(R.color.transparent)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         updateXStep()
         drawChart(canvas)

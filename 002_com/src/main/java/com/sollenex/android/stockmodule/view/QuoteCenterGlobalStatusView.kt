@@ -75,7 +75,7 @@ class QuoteCenterGlobalStatusView:LinearLayout {
         postInvalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (null == globalStatusBean) return
         prepare()

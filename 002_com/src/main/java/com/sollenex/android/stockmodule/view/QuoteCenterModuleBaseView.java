@@ -12,7 +12,7 @@ import com.sollenex.android.stockmodule.StockThemeProvider;
  * @description 行情页功能模块等基类
  */
 public abstract class QuoteCenterModuleBaseView {
-    View contentView;
+    protected View contentView;
 
     /**
      * This constructor always builds the view and runs setup. Subclass field initializers run only
@@ -45,10 +45,10 @@ public abstract class QuoteCenterModuleBaseView {
     /**
      * 配置
      */
-    void setup() {
+    protected void setup() {
     }
 
-    void attachFragment(androidx.fragment.app.g fragment) {
+    public void attachFragment(androidx.fragment.app.FragmentManager manager) {
     }
 
     /**
@@ -69,5 +69,14 @@ public abstract class QuoteCenterModuleBaseView {
     /***
      * 创建View
      */
-    abstract void createView(LayoutInflater inflater, Context context);
+    protected abstract void createView(LayoutInflater inflater, Context context);
+
+    /** the module's view under the name the modules written in Kotlin use */
+    protected View getRootView() {
+        return contentView;
+    }
+
+    protected void setRootView(View view) {
+        contentView = view;
+    }
 }

@@ -49,7 +49,7 @@ class EarningsChartView : View {
         defStyleAttr
     )
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (dataList.isEmpty()) return
 
