@@ -43,6 +43,13 @@ public class ApiManager {
         return getInstance().httpClient;
     }
 
+    /**
+     * The same client as getHttpClient().
+     */
+    public static ApiClient getApiClient() {
+        return getHttpClient();
+    }
+
     private void initHttpClient() {
         this.httpClient = new ApiClient();
     }

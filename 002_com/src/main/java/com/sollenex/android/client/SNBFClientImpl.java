@@ -532,6 +532,9 @@ public class SNBFClientImpl implements HttpService {
             url = "/" + url;
         }
         url = String.format("%s%s", url, url.endsWith(".json") || url.contains("?") || isExcludedPath(url) ? "" : ".json");
+        if (AppConfig.getInstance().getServerUrl() != null) {
+            return AppConfig.getInstance().getServerUrl() + url;
+        }
         String domain = AppConfig.getInstance().getDomain(url);
         return String.format("%s://%s%s", AppConfig.getInstance().getScheme(), domain, url);
     }

@@ -30,6 +30,7 @@ public class AppConfig {
     private String userAgent;
     private HttpService.Traceable traceIdProvider;
     private final HostCache hostCache = new HostCache();
+    private String serverUrl;
 
     private AppConfig() {
     }
@@ -115,6 +116,18 @@ public class AppConfig {
 
     public void setTraceIdProvider(HttpService.Traceable traceIdProvider) {
         this.traceIdProvider = traceIdProvider;
+    }
+
+    /**
+     * A server (e.g. "http://127.0.0.1:8080" on this machine) that takes the requests of relative
+     * paths in place of the app's domains; null, the default, keeps the domains.
+     */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
     }
 
     public String getScheme() {

@@ -1,0 +1,198 @@
+package com.sollenex.android.base.http;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.rensara.framework.base.GsonHolder;
+import com.sollenex.android.account.AccountApi;
+import com.sollenex.android.account.model.FileUploadResult;
+import com.sollenex.android.client.parser.ResponseParser;
+import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.http.ErrorListener;
+import com.sollenex.android.foundation.http.HttpRequest;
+import com.sollenex.android.foundation.http.HttpService;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.stockmodule.StockApi2;
+import com.sollenex.gear.common.net.RequestResult2;
+import com.sollenex.temp.stock.Stock;
+import com.sollenex.temp.stock.StockQuote;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's API client (ApiManager.getHttpClient()). Each call goes through the shared HTTP
+ * service of FoundationConfig: the stock and portfolio calls through StockApi2, the account calls
+ * through AccountApi, the rest to the paths the older request classes (SnowBallApiCalls,
+ * AccountApi) name.
+ */
+public class ApiClient {
+
+    private final StockApi2 stockApi = new StockApi2();
+
+    private static HttpService http() {
+        return FoundationConfig.getInstance().getHttpService();
+    }
+
+    // ---- stocks, cubes and funds followed (portfolio) -----------------------------------------
+
+    /**
+     * Follows a symbol in the given category (3 a cube); RequestHelper.requestBoolean's request.
+     */
+    public HttpRequest<RequestResult2> fetchResult(String symbol, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolio(symbol, category, listener);
+    }
+
+    /**
+     * Stops following a symbol; RequestHelper.requestBooleanDirect's request.
+     */
+    public HttpRequest<RequestResult2> fetchResultDirect(String symbol, ResponseListener<RequestResult2> listener) {
+        return stockApi.cancelStocks(symbol, listener);
+    }
+
+    public HttpRequest<RequestResult2> followStock(String symbol, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolio(symbol, category, listener);
+    }
+
+    public HttpRequest<RequestResult2> unfollowStock(String symbol, ResponseListener<RequestResult2> listener) {
+        return stockApi.cancelStocks(symbol, listener);
+    }
+
+    public HttpRequest<RequestResult2> followCube(String symbol, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolio(symbol, category, listener);
+    }
+
+    public HttpRequest<RequestResult2> unfollowCube(String symbol, ResponseListener<RequestResult2> listener) {
+        return stockApi.cancelStocks(symbol, listener);
+    }
+
+    public HttpRequest<RequestResult2> follow(String symbol, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolio(symbol, category, listener);
+    }
+
+    public HttpRequest<RequestResult2> unfollow(String symbol, ResponseListener<RequestResult2> listener) {
+        return stockApi.cancelStocks(symbol, listener);
+    }
+
+    // ---- quotes and search ---------------------------------------------------------------------
+
+    public HttpRequest<StockQuote> fetchStockQuote(String symbol, ResponseListener<StockQuote> listener) {
+        return stockApi.getStockQuote(symbol, listener);
+    }
+
+    public HttpRequest<StockQuote> fetchQuote(String symbol, ResponseListener<StockQuote> listener) {
+        return stockApi.getStockQuote(symbol, listener);
+    }
+
+    public HttpRequest<StockQuote> getQuote(String symbol, ResponseListener<StockQuote> listener) {
+        return stockApi.getStockQuote(symbol, listener);
+    }
+
+    public HttpRequest<ArrayList<Stock>> searchStocks(String keyword, int page, int size, long uid, ResponseListener<ArrayList<Stock>> listener) {
+        return stockApi.searchStocksByCode(keyword, page, size, uid, listener);
+    }
+
+    // ---- people ------------------------------------------------------------------------------
+
+    public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
+        return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    public HttpRequest<RequestResult2> unfollowUser(long userId, ResponseListener<RequestResult2> listener) {
+        return http().post("/friendships/destroy.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    public HttpRequest<RequestResult2> follow(long userId, ResponseListener<RequestResult2> listener) {
+        return followUser(userId, listener);
+    }
+
+    public HttpRequest<RequestResult2> unfollow(long userId, ResponseListener<RequestResult2> listener) {
+        return unfollowUser(userId, listener);
+    }
+
+    private static Map<String, String> userParams(long userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(userId));
+        return params;
+    }
+
+    /**
+     * The groups of the people the user follows, with member set on those the person is in.
+     */
+    public HttpRequest<List<FriendshipGroup>> getFriendshipGroups(long userId, ResponseListener<List<FriendshipGroup>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(userId));
+        return http().get("/friendships/groups/user.json", params, listener, GROUPS_PARSER);
+    }
+
+    /**
+     * The user's groups of followed people; a negative uid asks for those of the user logged in.
+     */
+    public HttpRequest<List<FriendshipGroup>> fetchFriendshipGroups(long userId, ResponseListener<List<FriendshipGroup>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", userId < 0 ? null : String.valueOf(userId));
+        return http().get("/friendships/groups.json", params, listener, GROUPS_PARSER);
+    }
+
+    public HttpRequest<RequestResult2> updateFriendshipGroups(long userId, List<Integer> groupIds, ResponseListener<RequestResult2> listener) {
+        JsonArray gids = new JsonArray();
+        for (Integer id : groupIds) {
+            gids.add(id);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(userId));
+        params.put("gids", gids.toString());
+        return http().post("/friendships/groups/members/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * The "groups" array: id, name, order_id and checked (the person is in the group) of each.
+     */
+    private static final ErrorListener<List<FriendshipGroup>> GROUPS_PARSER = new ErrorListener<List<FriendshipGroup>>() {
+        @Override
+        public List<FriendshipGroup> parse(String response) {
+            List<FriendshipGroup> groups = new ArrayList<>();
+            JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
+            if (root == null || !root.has("groups") || !root.get("groups").isJsonArray()) {
+                return groups;
+            }
+            for (JsonElement element : root.getAsJsonArray("groups")) {
+                JsonObject item = element.getAsJsonObject();
+                FriendshipGroup group = new FriendshipGroup();
+                group.setId(item.has("id") ? item.get("id").getAsLong() : 0L);
+                group.setName(item.has("name") ? item.get("name").getAsString() : "");
+                group.setOrderId(item.has("order_id") ? item.get("order_id").getAsInt() : 0);
+                group.setMember(item.has("checked") && item.get("checked").getAsBoolean());
+                groups.add(group);
+            }
+            return groups;
+        }
+    };
+
+    // ---- profile -----------------------------------------------------------------------------
+
+    public HttpRequest<FileUploadResult> uploadImage(byte[] image, String fileName, ResponseListener<FileUploadResult> listener) {
+        return AccountApi.getInstance().uploadImage(new ByteArrayInputStream(image), fileName, listener);
+    }
+
+    public HttpRequest<RequestResult2> modifyProfileImage(String profileImageUrl, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("profileImageUrl", profileImageUrl);
+        return http().post("/user/setting/face", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    public HttpRequest<RequestResult2> modifyProfile(String screenName, String gender, String province, String city,
+                                                     String description, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("screenName", screenName);
+        params.put("gender", gender);
+        params.put("province", province);
+        params.put("city", city);
+        params.put("description", description);
+        return http().post("/user/setting/profile", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+}

@@ -1,0 +1,132 @@
+package com.sollenex.android.base.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.foundation.http.SNBFClientException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * ApiClient's requests go through the app's HTTP client to the server that AppConfig names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ApiClientTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<Object> answers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        SNBFClientImpl client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setConfig(new ErrorInterceptor() {
+                    @Override
+                    public boolean shouldIntercept(String errorCode) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onErrorIntercept(SNBFApiError apiError) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                }).build();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    private <T> ResponseListener<T> listener() {
+        return new ResponseListener<T>() {
+            @Override
+            public void onResponse(T value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+    }
+
+    @Test
+    public void friendshipGroupsOfAUserAreReadFromTheGroupsArray() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"groups\":[{\"id\":5,\"name\":\"friends\",\"order_id\":2,\"checked\":true},"
+                + "{\"id\":6,\"name\":\"funds\",\"order_id\":1,\"checked\":false}]}"));
+
+        new ApiClient().getFriendshipGroups(42L, this.<List<FriendshipGroup>>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("GET", request.getMethod());
+        assertEquals("/friendships/groups/user.json?uid=42", request.getPath());
+        awaitAnswer();
+        List<?> groups = (List<?>) answers.get(0);
+        assertEquals(2, groups.size());
+        FriendshipGroup first = (FriendshipGroup) groups.get(0);
+        assertEquals(5L, first.getId());
+        assertEquals("friends", first.getName());
+        assertEquals(2, first.getOrderId());
+        assertTrue(first.isMember());
+        assertFalse(((FriendshipGroup) groups.get(1)).isMember());
+    }
+
+    @Test
+    public void followingAUserPostsItsId() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+
+        new ApiClient().followUser(7L, this.<com.sollenex.gear.common.net.RequestResult2>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", request.getMethod());
+        assertEquals("/friendships/create.json", request.getPath());
+        // Volley ends each form pair with "&".
+        assertEquals("id=7&", request.getBody().readUtf8());
+        awaitAnswer();
+        assertTrue(((com.sollenex.gear.common.net.RequestResult2) answers.get(0)).getSuccess());
+    }
+}
