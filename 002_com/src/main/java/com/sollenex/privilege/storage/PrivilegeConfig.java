@@ -31,11 +31,11 @@ public class PrivilegeConfig {
     }
 
     public static void setUserPrivilegeConfig(String value) {
-        createStorage().putString(configName, value);
+        createStorage().putString2(configName, value);
     }
 
     public static void setHadTipNotMainlandIp(boolean hadTip) {
-        createStorage().putBoolean(tipNotMainlandIp, hadTip);
+        createStorage().putBoolean2(tipNotMainlandIp, hadTip);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PrivilegeConfig {
     }
 
     public static void setHadTipNotMainlandCnIp(boolean hadTip) {
-        createStorage().putBoolean(tipNotMainlandCnIp, hadTip);
+        createStorage().putBoolean2(tipNotMainlandCnIp, hadTip);
     }
 
     public static boolean isHadTipNotMainlandCnIp(boolean defaultValue) {
@@ -69,7 +69,7 @@ public class PrivilegeConfig {
         }
 
         @Override
-        protected String getEditor() {
+        protected String getModuleName() {
             return "module_user_privilege";
         }
     }

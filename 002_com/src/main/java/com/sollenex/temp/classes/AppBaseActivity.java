@@ -51,7 +51,7 @@ public class AppBaseActivity extends com.sollenex.temp.AppBaseActivity implement
         super.onCreate(savedInstanceState);
         ((CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App")).reloadConfig();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         // The flag is set or cleared explicitly, so each window follows the shared static value.
         if (keepScreenOn) {
