@@ -2,6 +2,8 @@ package com.sollenex.util;
 
 import android.text.TextUtils;
 
+import com.sollenex.temp.stock.StockQuote;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Calendar;
@@ -204,6 +206,21 @@ public class StockUtils {
     /** ChiNext shares: A shares whose sub type is "3". */
     public static boolean isCyb(int type, String subType) {
         return isCnStock(type) && "3".equals(subType);
+    }
+
+    /** A share quote of one of the three markets (no fund, index, bond or derivative). */
+    public static boolean isStockQuote(StockQuote quote) {
+        return quote != null && (isCnStock(quote.type) || isHkStock(quote.type) || isUsStock(quote.type));
+    }
+
+    /** A quote of the mainland market that is no fund: its menu offers the new-issue (IPO) entries. */
+    public static boolean isPreIpo(StockQuote quote) {
+        return quote != null && isCnMarket(quote.type) && !isFundQuote(quote.exchange, quote.type, quote.symbol);
+    }
+
+    /** Shares and ETFs of the three markets can be ordered from the quick panel. */
+    public static boolean isLiteOrderSupported(StockQuote quote) {
+        return quote != null && (isStockQuote(quote) || isEtfType(quote.type));
     }
 
     public static boolean isPreType(int type) {

@@ -26,7 +26,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.h5.H5Client;
 import com.sollenex.android.base.util.DateFormatUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
@@ -326,14 +326,14 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
 
     private void bindQuote(StockQuote quote) {
         if (quote.percent < 0) {
-            tvCurrent.setTextColor(ThemeResources.getThemeColor(R.attr.attr_text_stock_green_color, this));
-            tvScope.setTextColor(ThemeResources.getThemeColor(R.attr.attr_text_stock_green_color, this));
-            tvScopePercent.setTextColor(ThemeResources.getThemeColor(R.attr.attr_text_stock_green_color, this));
+            tvCurrent.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_green_color, this));
+            tvScope.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_green_color, this));
+            tvScopePercent.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_green_color, this));
         } else {
-            tvCurrent.setTextColor(ThemeResources.getThemeColor(R.attr.attr_text_stock_red_color, this));
+            tvCurrent.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_red_color, this));
 
-            tvScope.setTextColor(ThemeResources.getThemeColor(R.attr.attr_text_stock_red_color, this));
-            tvScopePercent.setTextColor(ThemeResources.getThemeColor(R.attr.attr_text_stock_red_color, this));
+            tvScope.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_red_color, this));
+            tvScopePercent.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_stock_red_color, this));
         }
         tvCurrent.setText(NumberFormatUtil.formatNumber(quote.current, 2));
         tvScope.setText((quote.change > 0 ? "+" : "") + NumberFormatUtil.formatNumber(quote.change, 2));
@@ -432,8 +432,8 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 relateFundAdapter.notifyDataSetChanged();
                 tvRelateTitle.setVisibility(View.VISIBLE);
                 ivCancelSort.setVisibility(View.GONE);
-                ivSortMonth.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, this));
-                ivSortHalfYear.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, this));
+                ivSortMonth.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
+                ivSortHalfYear.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
                 break;
             case R.id.iv_full_screen:
                 //切换到横屏页面
@@ -488,13 +488,13 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                     });
                 }
                 relateFundAdapter.notifyDataSetChanged();
-                ivSortHalfYear.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, this));
+                ivSortHalfYear.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
                 if (sortMonthState == 1) {
-                    ivSortMonth.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_down, this));
+                    ivSortMonth.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, this));
                 } else if (sortMonthState == 2) {
-                    ivSortMonth.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_up, this));
+                    ivSortMonth.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, this));
                 } else {
-                    ivSortMonth.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, this));
+                    ivSortMonth.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
                 }
                 if (sortMonthState == 0) {
                     tvRelateTitle.setVisibility(View.VISIBLE);
@@ -549,13 +549,13 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                     });
                 }
                 relateFundAdapter.notifyDataSetChanged();
-                ivSortMonth.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, this));
+                ivSortMonth.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
                 if (sortHalfYearState == 1) {
-                    ivSortHalfYear.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_down, this));
+                    ivSortHalfYear.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, this));
                 } else if (sortHalfYearState == 2) {
-                    ivSortHalfYear.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_up, this));
+                    ivSortHalfYear.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, this));
                 } else {
-                    ivSortHalfYear.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, this));
+                    ivSortHalfYear.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, this));
                 }
                 if (sortHalfYearState == 0) {
                     tvRelateTitle.setVisibility(View.VISIBLE);
@@ -995,7 +995,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                 llEvaHigh.setVisibility(View.INVISIBLE);
                 llEvaLow.setVisibility(View.INVISIBLE);
                 llEvaMid.setVisibility(View.INVISIBLE);
-                ivExpand.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_arrow_down, EvaRankItemDetailActivity.this));
+                ivExpand.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_arrow_down, EvaRankItemDetailActivity.this));
             }
 
             @Override
@@ -1011,7 +1011,7 @@ public class EvaRankItemDetailActivity extends BaseActivity implements View.OnCl
                     llEvaHigh.setVisibility(View.VISIBLE);
                     llEvaLow.setVisibility(View.VISIBLE);
                     llEvaMid.setVisibility(View.VISIBLE);
-                    ivExpand.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_arrow_up, EvaRankItemDetailActivity.this));
+                    ivExpand.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_arrow_up, EvaRankItemDetailActivity.this));
                 }
                 llBottomDesc.requestLayout();
 

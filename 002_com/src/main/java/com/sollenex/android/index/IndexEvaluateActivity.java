@@ -27,7 +27,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.h5.H5Client;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.common.BaseActivity;
@@ -504,11 +504,11 @@ public class IndexEvaluateActivity extends BaseActivity
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return ThemeResources.getString(R.string.index_tab_evaluate_rank);
+                    return ResourceUtil.getString(R.string.index_tab_evaluate_rank);
                 case 1:
-                    return ThemeResources.getString(R.string.index_tab_index_enhance);
+                    return ResourceUtil.getString(R.string.index_tab_index_enhance);
                 case 2:
-                    return ThemeResources.getString(R.string.index_tab_smart_index);
+                    return ResourceUtil.getString(R.string.index_tab_smart_index);
                 default:
                     return super.getPageTitle(position);
             }
@@ -678,7 +678,7 @@ public class IndexEvaluateActivity extends BaseActivity
                 llEvaMid.setVisibility(View.INVISIBLE);
                 // The arrow is set to down at every start. Only a finished collapse turns it back
                 // up.
-                ivExpand.setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_arrow_down, IndexEvaluateActivity.this));
+                ivExpand.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_arrow_down, IndexEvaluateActivity.this));
             }
 
             @Override
@@ -701,7 +701,7 @@ public class IndexEvaluateActivity extends BaseActivity
                     llEvaLow.setVisibility(View.VISIBLE);
                     llEvaMid.setVisibility(View.VISIBLE);
                     flDescBg.setVisibility(View.GONE);
-                    ivExpand.setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_arrow_up, IndexEvaluateActivity.this));
+                    ivExpand.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_arrow_up, IndexEvaluateActivity.this));
                 }
                 llBottomDescContainer.requestLayout();
                 // The flag flips only when the animation ends. During the 300 ms both branches

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.querier.QuoteQuerier;
 import com.sollenex.android.base.querier.strategy.DebounceThrottle;
 import com.sollenex.android.base.querier.request.MinuteRequest;
@@ -136,8 +136,8 @@ public class BrokerDetailActivity extends BaseActivity{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		buyIndicator = getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
 		sellIndicator = getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
-		buyIndicator.setColorFilter(new PorterDuffColorFilter(ThemeResources.getThemeColor(R.attr.attr_pankou_bar_blue, this), PorterDuff.Mode.SRC_ATOP));
-		sellIndicator.setColorFilter(new PorterDuffColorFilter(ThemeResources.getThemeColor(R.attr.attr_color_gold, this), PorterDuff.Mode.SRC_ATOP));
+		buyIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_pankou_bar_blue, this), PorterDuff.Mode.SRC_ATOP));
+		sellIndicator.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_color_gold, this), PorterDuff.Mode.SRC_ATOP));
 	    // Fill in data for each pankou row.
 	    for (int i = 0; i < pankouCount; i++) {
 	        View buyPriceRow = inflater.inflate(R.layout.broker_item, buyContainer, false);
@@ -247,11 +247,11 @@ public class BrokerDetailActivity extends BaseActivity{
 				levelView.setText(levelStr);
 				if(isBuy){
 					Drawable drawable = getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
-					drawable.setColorFilter(new PorterDuffColorFilter(ThemeResources.getThemeColor(R.attr.attr_pankou_bar_blue, this), PorterDuff.Mode.SRC_ATOP));
+					drawable.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_pankou_bar_blue, this), PorterDuff.Mode.SRC_ATOP));
 					levelView.setBackgroundDrawable(drawable);
 				}else{
 					Drawable drawable = getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
-					drawable.setColorFilter(new PorterDuffColorFilter(ThemeResources.getThemeColor(R.attr.attr_color_gold, this), PorterDuff.Mode.SRC_ATOP));
+					drawable.setColorFilter(new PorterDuffColorFilter(ResourceUtil.getThemeColor(R.attr.attr_color_gold, this), PorterDuff.Mode.SRC_ATOP));
 					levelView.setBackgroundDrawable(drawable);
 				}
 			}else{

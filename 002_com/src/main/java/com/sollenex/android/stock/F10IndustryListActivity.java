@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.DeviceUtil;
@@ -123,11 +123,11 @@ public class F10IndustryListActivity extends BaseActivity {
 
         // about color
         if (ThemeManager.getInstance().isNightMode()) {
-            textColor = ThemeResources.getColor(R.color.text_level1_color_night);
-            backgroundColor = ThemeResources.getColor(R.color.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
-            textColor = ThemeResources.getColor(R.color.text_level1_color);
-            backgroundColor = ThemeResources.getColor(R.color.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            backgroundColor = ResourceUtil.getColor(R.color.bg);
         }
         colorFormatter = ChartScaler.getInstance();
 
@@ -430,7 +430,7 @@ public class F10IndustryListActivity extends BaseActivity {
 
             if (type == headerType) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                textView.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_level3_color, F10IndustryListActivity.this));
+                textView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, F10IndustryListActivity.this));
             } else {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                 textView.setTextColor(textColor);

@@ -29,7 +29,7 @@ import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.RefreshHeaderManager;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.UserManager;
 import com.sollenex.android.base.http.ApiClient;
@@ -499,7 +499,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
     private void initListView() {
         ListView refreshableView = (ListView) portfolioListView.getRefreshableView();
         refreshableView.setClipToPadding(false);
-        refreshableView.setSelector(ThemeResources.getThemeDrawable(R.attr.attr_listview_selector, getTheme()));
+        refreshableView.setSelector(ResourceUtil.getThemeDrawable(R.attr.attr_listview_selector, getTheme()));
         refreshableView.setDivider(null);
         portfolioListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -1030,7 +1030,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                 myHoldingEmptyView.setVisibility(View.GONE);
                 tv1.setText(R.string.tips_for_stock2);
                 tv2.setVisibility(View.INVISIBLE);
-                img.setImageDrawable(ThemeResources.getDrawable(R.drawable.blank_stock));
+                img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.blank_stock));
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1065,7 +1065,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
                 myHoldingEmptyView.setVisibility(View.GONE);
                 tv1.setText(R.string.tips_for_cube);
                 tv2.setText(R.string.tips_for_cube2);
-                img.setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_blank_cube, activity));
+                img.setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_blank_cube, activity));
                 tvImport.setText(R.string.empty_tip_to_top_list);
                 tvImport.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1091,7 +1091,7 @@ public class HorizontalPortfolioItemActivity extends BaseActivity {
             tv1.setText(R.string.empty_desc_no_fund1);
             tv2.setVisibility(View.VISIBLE);
             tv2.setText(R.string.empty_desc_no_fund2);
-            img.setImageDrawable(ThemeResources.getDrawable(R.drawable.blank_stock));
+            img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.blank_stock));
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -17,7 +17,7 @@ import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.h;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.store.prefs.IndicatorSettings;
 import com.sollenex.android.base.store.prefs.PrefsUtil;
 import com.sollenex.android.base.util.GsonUtil;
@@ -63,8 +63,8 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
         scrollView = (ScrollView)findViewById(R.id.sv_container);
 
         // read setting
-        String settingValue = PrefsUtil.getString(ThemeResources.getString(R.string.key_setting_kline_style),
-                ThemeResources.getString(R.string.value_setting_kline_style_hollow), this);
+        String settingValue = PrefsUtil.getString(ResourceUtil.getString(R.string.key_setting_kline_style),
+                ResourceUtil.getString(R.string.value_setting_kline_style_hollow), this);
         // The stored style is an index into labels_setting_kline_style kept as a string. A
         // non-numeric value throws NumberFormatException here.
         int settingIndex = Integer.parseInt(settingValue);
@@ -148,9 +148,9 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showStyleDialog(){
-        final String settingKey = ThemeResources.getString(R.string.key_setting_kline_style);
+        final String settingKey = ResourceUtil.getString(R.string.key_setting_kline_style);
         final String defaultValue = PrefsUtil.getString(settingKey,
-                ThemeResources.getString(R.string.value_setting_kline_style_hollow), this);
+                ResourceUtil.getString(R.string.value_setting_kline_style_hollow), this);
         // Same index-as-string format as when the screen was set up; the dialog's preselected row
         // comes from it.
         int defaultIndex = Integer.parseInt(defaultValue);
@@ -181,7 +181,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
     private void showTypeDialog(){
         final String defaultValue = PrefsUtil.getString("key_kline_type",
                 "before", this);
-        List<?> valueList = Arrays.asList(ThemeResources.getTextArray(R.array.labels_setting_kline_type_value));
+        List<?> valueList = Arrays.asList(ResourceUtil.getTextArray(R.array.labels_setting_kline_type_value));
         // Positions are shared between the value array and the name array shown in the dialog, so
         // both arrays must keep the same order and length.
         int defaultIndex = valueList.indexOf(defaultValue);
@@ -193,7 +193,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
                     public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         // i is a position in the name list shown and is turned back into a value
                         // through that shared ordering.
-                        String value = ThemeResources.getTextArray(R.array.labels_setting_kline_type_value)[i].toString();
+                        String value = ResourceUtil.getTextArray(R.array.labels_setting_kline_type_value)[i].toString();
                         // save setting
                         PrefsUtil.putString("key_kline_type", value, KLineSettingActivity.this);
 
@@ -211,7 +211,7 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setStyleLabel(int style) {
-        CharSequence[] names = ThemeResources.getTextArray(R.array.labels_setting_kline_style);
+        CharSequence[] names = ResourceUtil.getTextArray(R.array.labels_setting_kline_style);
         // A style outside the label array's range throws ArrayIndexOutOfBoundsException.
         styleValueView.setText(names[style]);
     }
@@ -225,8 +225,8 @@ public class KLineSettingActivity extends BaseActivity implements View.OnClickLi
      * value array gives index -1, and the lookup throws.
      */
     private String typeNameOf(String value) {
-        List<?> valueList = Arrays.asList(ThemeResources.getTextArray(R.array.labels_setting_kline_type_value));
-        CharSequence[] names = ThemeResources.getTextArray(R.array.labels_setting_kline_type_name);
+        List<?> valueList = Arrays.asList(ResourceUtil.getTextArray(R.array.labels_setting_kline_type_value));
+        CharSequence[] names = ResourceUtil.getTextArray(R.array.labels_setting_kline_type_name);
         CharSequence name = names[valueList.indexOf(value)];
         return name.toString();
     }

@@ -15,7 +15,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.DateFormatUtil;
@@ -67,11 +67,11 @@ public class NewStockCalendarActivity extends BaseActivity {
         headerTitles = new String[]{"名称/代码", "招股价", "入场费","认购截止"};
 
         if (ThemeManager.getInstance().isNightMode()) {
-            textColor = ThemeResources.getColor(R.color.text_level1_color_night);
-            backgroundColor = ThemeResources.getColor(R.color.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
-            textColor = ThemeResources.getColor(R.color.text_level1_color);
-            backgroundColor = ThemeResources.getColor(R.color.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            backgroundColor = ResourceUtil.getColor(R.color.bg);
         }
         disableSwipeBack();
         context = this;
@@ -268,7 +268,7 @@ public class NewStockCalendarActivity extends BaseActivity {
             textView.setTextColor(Color.RED);
             if (type == headerType) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                textView.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_level3_color,
+                textView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color,
                         (Activity) context));
             } else {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -291,7 +291,7 @@ public class NewStockCalendarActivity extends BaseActivity {
                     case "symbol":
                         textView.setText(NewStockCalendarActivity.this.stocks.get(row).getName());
                         symbol.setText(NewStockCalendarActivity.this.stocks.get(row).getSymbol());
-                        symbol.setCompoundDrawablesWithIntrinsicBounds(ThemeResources.getDrawable(R.drawable.tag_hk), null, null, null);
+                        symbol.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getDrawable(R.drawable.tag_hk), null, null, null);
                         symbol.setCompoundDrawablePadding(10);
                         break;
                     case "issprice":

@@ -31,7 +31,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.preference.settings;
 import com.sollenex.android.base.querier.QuoteQuerier;
 import com.sollenex.android.base.querier.throttle.CoalescingThrottle;
@@ -183,8 +183,8 @@ public class StockBigChartActivity extends BaseActivity
         currentIndex = getIntent().getIntExtra(PARA_STOCK_INDEX, 0);
 
         // init colors
-        tabTextColor = ThemeResources.getColorStateList(R.attr.attr_chart_tab_text_color, this);
-        tabSelectedBackground = ThemeResources.getDrawable(R.attr.attr_chart_period_selected_bg, this);
+        tabTextColor = ResourceUtil.getThemeColorStateList(R.attr.attr_chart_tab_text_color, this);
+        tabSelectedBackground = ResourceUtil.getDrawable(R.attr.attr_chart_period_selected_bg, this);
 
         // Views are bound before showChart, because the fragment attaches to periodContainerView
         // and updateQuoteInfo writes to the header views.
@@ -547,7 +547,7 @@ public class StockBigChartActivity extends BaseActivity
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
-        popup.setPopupBackground(ThemeResources.resolveAttribute(R.attr.attr_pop_bg, this.getTheme()));
+        popup.setPopupBackground(ResourceUtil.resolveAttribute(R.attr.attr_pop_bg, this.getTheme()));
         popup.setSelectorListener(new PeriodSelectorPopup.PeriodSelectorListener() {
             @Override
             public void onPeriodSelected(String value, int position) {

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.DeviceUtil;
@@ -215,7 +215,7 @@ public class StockCapitalFlowListActivity extends BaseActivity {
 	private void setupListView() {
 		ListView listview = pullRefreshListView.getRefreshableView();
 		listview.setClipToPadding(false);
-		listview.setSelector(ThemeResources.getThemeDrawable(R.attr.attr_listview_selector, this.getTheme()));
+		listview.setSelector(ResourceUtil.getThemeDrawable(R.attr.attr_listview_selector, this.getTheme()));
 		listview.setDivider(null);
 
 		pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {

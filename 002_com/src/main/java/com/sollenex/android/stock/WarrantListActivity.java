@@ -26,7 +26,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.storage.settings.Settings;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.TimerUtil;
@@ -170,11 +170,11 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
 
 
         if (ThemeManager.getInstance().isNightMode()) {
-            textColor = ThemeResources.getColor(R.color.text_level1_color_night);
-            bgColor = ThemeResources.getColor(R.color.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            bgColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
-            textColor = ThemeResources.getColor(R.color.text_level1_color);
-            bgColor = ThemeResources.getColor(R.color.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            bgColor = ResourceUtil.getColor(R.color.bg);
         }
         setupStatusBar();
         colorHelper = ChartScaler.getInstance();
@@ -844,9 +844,9 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
     private void updateSortIcon(String order, TextView textView) {
         Drawable drawable;
         if ("asc".equals(order)) {
-            drawable = ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_up, this);
+            drawable = ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, this);
         } else {
-            drawable = ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_down, this);
+            drawable = ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, this);
         }
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
     }
@@ -958,15 +958,15 @@ public class WarrantListActivity extends BaseActivity implements View.OnClickLis
             }
             if (isHeaderIndex(row)) {
                 textView.setCompoundDrawablePadding(5);
-                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_default, WarrantListActivity.this), null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, WarrantListActivity.this), null);
                 // Table column c maps to columnKeys[c + 1] and headerTitles[c + 1]. For example,
                 // column -1 is "symbol" and column 0 is "current". The two arrays must stay the
                 // same length and in the same order.
                 if (TextUtils.equals(sortField, columnKeys[column + 1])) {
                     if (sortOrder.equals("asc")) {
-                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_up, WarrantListActivity.this), null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, WarrantListActivity.this), null);
                     } else {
-                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_down, WarrantListActivity.this), null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, WarrantListActivity.this), null);
                     }
                 }
             }

@@ -34,7 +34,7 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.storage.Storage;
-import com.sollenex.android.stockchart.algorithm.setting.AlgorithmSettings;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockmodule.stockdetail.data.AlgorithmDataManager;
 import com.sollenex.android.trade.SimulateAccountLoader;

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.DateFormatUtil;
@@ -69,7 +69,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
      * it after items has been sorted in place.
      */
     List<Object> originalItems = new ArrayList<>();
-    int itemWidth = ThemeResources.getDimensionPixelSize(R.dimen.common_100dp);
+    int itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_100dp);
 
     /**
      * Must equal the number of value cells per row and of title views. Both are seven, and the
@@ -174,19 +174,19 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
                 // from this holder's previous binding.
                 switch (bean.eva_type_int){
                     case 0:
-                        holder.tvEvaluate.setText(ThemeResources.getString(R.string.eva_low));
-                        holder.tvEvaluate.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.rect_green_07aa31));
+                        holder.tvEvaluate.setText(ResourceUtil.getString(R.string.eva_low));
+                        holder.tvEvaluate.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_green_07aa31));
                         holder.tvEvaluate.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        holder.tvEvaluate.setText(ThemeResources.getString(R.string.eva_high));
-                        holder.tvEvaluate.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.rect_red_ff4b34));
+                        holder.tvEvaluate.setText(ResourceUtil.getString(R.string.eva_high));
+                        holder.tvEvaluate.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_red_ff4b34));
 
                         holder.tvEvaluate.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        holder.tvEvaluate.setText(ThemeResources.getString(R.string.eva_mid));
-                        holder.tvEvaluate.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.rect_orange_ff7700));
+                        holder.tvEvaluate.setText(ResourceUtil.getString(R.string.eva_mid));
+                        holder.tvEvaluate.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_orange_ff7700));
 
                         holder.tvEvaluate.setVisibility(View.VISIBLE);
                         break;
@@ -335,7 +335,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
      */
     int scrollDirection;
 
-    int minBottomGap = ThemeResources.getDimensionPixelSize(R.dimen.common_50dp);
+    int minBottomGap = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -599,11 +599,11 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
             }
             if (needColor) {
                 if (v > 0) {
-                    ((TextView) value.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.fund_up));
+                    ((TextView) value.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (v < 0) {
-                    ((TextView) value.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.fund_down));
+                    ((TextView) value.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 } else {
-                    ((TextView) value.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.fund_balance));
+                    ((TextView) value.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_balance));
                 }
             }
         }
@@ -740,7 +740,7 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
     private void updateSortState(View view, String key, int sortType) {
         for (int i = 0; i < titleViews.size(); i++) {
             titleViews.get(i).setTag(titleKeys.get(i) + "_" + 0);
-            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
         }
 
         // After any sort change the list returns to the first row.
@@ -751,11 +751,11 @@ public class EvaRankDetailView extends DetailPage implements View.OnClickListene
             cancelSortView.setVisibility(View.VISIBLE);
             nameTitle.setVisibility(View.GONE);
             if (sortType == 1) {
-                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
             } else if (sortType == 2) {
-                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
             } else if (sortType == 0) {
-                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ((ImageView) view.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             }
 
         } else {

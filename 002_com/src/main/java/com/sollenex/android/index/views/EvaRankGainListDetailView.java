@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.index.model.GainListRsp;
@@ -62,7 +62,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     LinearLayout titleContainer;
     ImageView cancelSortIcon;
     TextView nameTitle;
-    int cellWidth = ThemeResources.getDimension(R.dimen.common_100dp);
+    int cellWidth = ResourceUtil.getDimension(R.dimen.common_100dp);
     double showItemCount;
 
     Scroller scroller;
@@ -147,9 +147,9 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     int deltaY = 0;
     int deltaX = 0;
     int scrollXAtDown = 0;
-    int itemWidth = ThemeResources.getDimension(R.dimen.common_80dp);
+    int itemWidth = ResourceUtil.getDimension(R.dimen.common_80dp);
 
-    int minSwipeHeight = ThemeResources.getDimension(R.dimen.common_50dp);
+    int minSwipeHeight = ResourceUtil.getDimension(R.dimen.common_50dp);
 
     /**
      * Runs before any child sees the event. A move is taken from the RecyclerView only when it is
@@ -558,11 +558,11 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
             if (needColor) {
                 // Colors apply only when needColor is set; exactly zero uses the balance color.
                 if (yieldF > 0) {
-                    ((TextView) view.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.fund_up));
+                    ((TextView) view.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_up));
                 } else if (yieldF < 0) {
-                    ((TextView) view.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.fund_down));
+                    ((TextView) view.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_down));
                 } else {
-                    ((TextView) view.findViewById(R.id.title)).setTextColor(ThemeResources.getColor(R.color.fund_balance));
+                    ((TextView) view.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.fund_balance));
                 }
             }
         }
@@ -631,7 +631,7 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
     private void updateSortState(View titleView, String key, int status) {
         for (int i = 0; i < titleViews.size(); i++) {
             titleViews.get(i).setTag(titleKeys.get(i) + "_" + 0);
-            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
         }
 
         if (titleView != null) {
@@ -639,11 +639,11 @@ public class EvaRankGainListDetailView extends DetailPage implements View.OnClic
             cancelSortIcon.setVisibility(VISIBLE);
             nameTitle.setVisibility(GONE);
             if (status == 1) {
-                ((ImageView) titleView.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                ((ImageView) titleView.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
             } else if (status == 2) {
-                ((ImageView) titleView.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                ((ImageView) titleView.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
             } else if (status == 0) {
-                ((ImageView) titleView.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ((ImageView) titleView.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             }
 
 

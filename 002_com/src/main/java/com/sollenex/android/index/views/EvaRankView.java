@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DateFormatUtil;
 import com.sollenex.android.event.TrackEvent;
@@ -105,7 +105,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
         // run before setupListView, which uses mPullToRefreshListView.
         addView(LayoutInflater.from(context).inflate(R.layout.eva_rank_view, this, false));
         ButterKnife.bind(this);
-        setBackgroundColor(ThemeResources.getThemeColor(R.attr.attr_background_color, context.getTheme()));
+        setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, context.getTheme()));
         setupListView();
         bindClickListeners();
     }
@@ -209,11 +209,11 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 }
                 // Any PB arrow from an earlier sort is reset, since PB sorting was just turned
                 // off.
-                ivHeaderBarSortPb.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                sortPbIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ivHeaderBarSortPb.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
                 if (peSortMode == 1) {
-                    sortPeIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
-                    ivHeaderBarSortPe.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                    sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                    ivHeaderBarSortPe.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
                     // While a column is sorted, the yield title gives way to the cancel icon in
                     // both headers.
                     yieldNameView.setVisibility(View.GONE);
@@ -221,15 +221,15 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                     cancelSortIcon.setVisibility(View.VISIBLE);
                     ivHeaderBarCancelSort.setVisibility(View.VISIBLE);
                 } else if (peSortMode == 2) {
-                    sortPeIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
-                    ivHeaderBarSortPe.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                    sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                    ivHeaderBarSortPe.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
                     yieldNameView.setVisibility(View.GONE);
                     tvHeaderBarYieldName.setVisibility(View.GONE);
                     cancelSortIcon.setVisibility(View.VISIBLE);
                     ivHeaderBarCancelSort.setVisibility(View.VISIBLE);
                 } else if (peSortMode == 0) {
-                    ivHeaderBarSortPe.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                    sortPeIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                    ivHeaderBarSortPe.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                    sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
                     yieldNameView.setVisibility(View.VISIBLE);
                     tvHeaderBarYieldName.setVisibility(View.VISIBLE);
                     cancelSortIcon.setVisibility(View.GONE);
@@ -260,25 +260,25 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 }
                 adapter.notifyDataSetChanged();
                 // Any PE arrow is reset here, matching peSortMode being set back to 0.
-                sortPeIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                ivHeaderBarSortPe.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ivHeaderBarSortPe.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
                 if (pbSortMode == 1) {
-                    ivHeaderBarSortPb.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
-                    sortPbIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                    ivHeaderBarSortPb.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                    sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
                     yieldNameView.setVisibility(View.GONE);
                     tvHeaderBarYieldName.setVisibility(View.GONE);
                     cancelSortIcon.setVisibility(View.VISIBLE);
                     ivHeaderBarCancelSort.setVisibility(View.VISIBLE);
                 } else if (pbSortMode == 2) {
-                    ivHeaderBarSortPb.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
-                    sortPbIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                    ivHeaderBarSortPb.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                    sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
                     yieldNameView.setVisibility(View.GONE);
                     tvHeaderBarYieldName.setVisibility(View.GONE);
                     cancelSortIcon.setVisibility(View.VISIBLE);
                     ivHeaderBarCancelSort.setVisibility(View.VISIBLE);
                 } else if (pbSortMode == 0) {
-                    ivHeaderBarSortPb.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                    sortPbIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                    ivHeaderBarSortPb.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                    sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
                     yieldNameView.setVisibility(View.VISIBLE);
                     tvHeaderBarYieldName.setVisibility(View.VISIBLE);
                     cancelSortIcon.setVisibility(View.GONE);
@@ -298,10 +298,10 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 cancelSortIcon.setVisibility(View.GONE);
                 ivHeaderBarCancelSort.setVisibility(View.GONE);
 
-                ivHeaderBarSortPb.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                sortPbIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                sortPeIcon.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
-                ivHeaderBarSortPe.setImageDrawable(ThemeResources.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ivHeaderBarSortPb.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                sortPbIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                sortPeIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ivHeaderBarSortPe.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
 
                 break;
             case R.id.iv_full_screen:
@@ -409,18 +409,18 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
                 // by an earlier item of type 99.
                 case 0:
                     holder.evaluateView.setVisibility(VISIBLE);
-                    holder.evaluateView.setText(ThemeResources.getString(R.string.eva_low));
-                    holder.evaluateView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.rect_green_07aa31));
+                    holder.evaluateView.setText(ResourceUtil.getString(R.string.eva_low));
+                    holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_green_07aa31));
                     break;
                 case 1:
                     holder.evaluateView.setVisibility(VISIBLE);
-                    holder.evaluateView.setText(ThemeResources.getString(R.string.eva_mid));
-                    holder.evaluateView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.rect_orange_ff7700));
+                    holder.evaluateView.setText(ResourceUtil.getString(R.string.eva_mid));
+                    holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_orange_ff7700));
                     break;
                 case 2:
                     holder.evaluateView.setVisibility(VISIBLE);
-                    holder.evaluateView.setText(ThemeResources.getString(R.string.eva_high));
-                    holder.evaluateView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.rect_red_ff4b34));
+                    holder.evaluateView.setText(ResourceUtil.getString(R.string.eva_high));
+                    holder.evaluateView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_red_ff4b34));
                     break;
                 case 99:
                     holder.evaluateView.setVisibility(View.GONE);

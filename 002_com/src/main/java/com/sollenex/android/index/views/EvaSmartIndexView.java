@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.event.TrackEvent;
@@ -132,9 +132,9 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         headerView = LayoutInflater.from(context).inflate(R.layout.smart_index_header_view, null, false);
         ImageView ivHeader = (ImageView) headerView.findViewById(R.id.iv_header_icon);
-        ivHeader.setImageDrawable(ThemeResources.getDrawable(R.drawable.icon_congmingzhishu));
-        ((TextView) headerView.findViewById(R.id.tv_header_content)).setText(ThemeResources.getString(R.string.index_smart_explain));
-        ((TextView) headerView.findViewById(R.id.tv_header_title)).setText(ThemeResources.getString(R.string.index_tab_smart_index));
+        ivHeader.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_congmingzhishu));
+        ((TextView) headerView.findViewById(R.id.tv_header_content)).setText(ResourceUtil.getString(R.string.index_smart_explain));
+        ((TextView) headerView.findViewById(R.id.tv_header_title)).setText(ResourceUtil.getString(R.string.index_tab_smart_index));
         // The header is added before setAdapter() below. Older ListView versions reject
         // addHeaderView() once an adapter is set.
         listView.addHeaderView(headerView);
@@ -313,16 +313,16 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
                 // default text colour.
                 if (!NumberFormatUtil.isEmpty(t.fund_derived.nav_grl1m)) {
                     if (Double.valueOf(t.fund_derived.nav_grl1m) > 0) {
-                        holder.yield0Text.setTextColor(ThemeResources.getColor(R.color.fund_up));
+                        holder.yield0Text.setTextColor(ResourceUtil.getColor(R.color.fund_up));
                     } else if (Double.valueOf(t.fund_derived.nav_grl1m) < 0) {
-                        holder.yield0Text.setTextColor(ThemeResources.getColor(R.color.fund_down));
+                        holder.yield0Text.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                     }
                 }
                 if (!NumberFormatUtil.isEmpty(t.fund_derived.nav_grl6m)) {
                     if (Double.valueOf(t.fund_derived.nav_grl6m) > 0) {
-                        holder.yield1Text.setTextColor(ThemeResources.getColor(R.color.fund_up));
+                        holder.yield1Text.setTextColor(ResourceUtil.getColor(R.color.fund_up));
                     } else if (Double.valueOf(t.fund_derived.nav_grl6m) < 0) {
-                        holder.yield1Text.setTextColor(ThemeResources.getColor(R.color.fund_down));
+                        holder.yield1Text.setTextColor(ResourceUtil.getColor(R.color.fund_down));
                     }
                 }
                 final String finalCode = t.fd_code;
@@ -367,7 +367,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
 
         View divider = new View(context);
         divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-        divider.setBackgroundColor(ThemeResources.getAttrColor(R.attr.attr_toolbar_line_color, context.getTheme()));
+        divider.setBackgroundColor(ResourceUtil.getAttrColor(R.attr.attr_toolbar_line_color, context.getTheme()));
 
         dividerContainer.addView(divider);
         dividerContainer.setVisibility(View.GONE);

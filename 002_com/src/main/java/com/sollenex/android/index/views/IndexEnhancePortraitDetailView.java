@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.index.model.IndexEnhanceRsp;
 import com.sollenex.android.index.protocols.DetailCallback;
@@ -173,14 +173,14 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
                         // Text and color are both set on every bind so a recycled holder does not
                         // keep the previous row's color.
                         if (ff_divideby_5o1_ytms_18 > 0.00) {
-                            holder.tvYield0.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_stock_red_color, context.getTheme()));
+                            holder.tvYield0.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_red_color, context.getTheme()));
                             holder.tvYield0.setText("+" + String.format("%.2f", ff_divideby_5o1_ytms_18) + "%");
                         } else if (ff_divideby_5o1_ytms_18 < 0.00) {
-                            holder.tvYield0.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_stock_green_color, context.getTheme()));
+                            holder.tvYield0.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_green_color, context.getTheme()));
                             holder.tvYield0.setText(String.format("%.2f", ff_divideby_5o1_ytms_18) + "%");
                         } else if (ff_divideby_5o1_ytms_18 == 0.00) {
                             holder.tvYield0.setText(String.format("%.2f", ff_divideby_5o1_ytms_18) + "%");
-                            holder.tvYield0.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
+                            holder.tvYield0.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                         }
 
                     }
@@ -197,12 +197,12 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
 
                         if (ff_divideby_r5_ytms_18 > 0.00) {
                             holder.tvYield1.setText("+" + String.format("%.2f", ff_divideby_r5_ytms_18) + "%");
-                            holder.tvYield1.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_stock_red_color, context.getTheme()));
+                            holder.tvYield1.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_red_color, context.getTheme()));
                         } else if (ff_divideby_r5_ytms_18 < 0.00) {
-                            holder.tvYield1.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_stock_green_color, context.getTheme()));
+                            holder.tvYield1.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_green_color, context.getTheme()));
                             holder.tvYield1.setText(String.format("%.2f", ff_divideby_r5_ytms_18) + "%");
                         } else if (ff_divideby_r5_ytms_18 == 0.00) {
-                            holder.tvYield1.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
+                            holder.tvYield1.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                             holder.tvYield1.setText(String.format("%.2f", ff_divideby_r5_ytms_18) + "%");
                         }
                     }

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.index.model.ExtraGainRsp;
@@ -385,8 +385,8 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
     int deltaY = 0;
     int deltaX = 0;
     int startScrollX = 0;
-    int itemWidth = ThemeResources.getDimensionPixelSize(R.dimen.common_100dp);
-    int minSwipeHeight = ThemeResources.getDimensionPixelSize(R.dimen.common_50dp);
+    int itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_100dp);
+    int minSwipeHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     /**
      * 右侧的基值滑动
@@ -637,14 +637,14 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
 
             if (needColor) {
                 if (v > 0) {
-                    title.setTextColor(ThemeResources.getColor(R.attr.attr_text_stock_red_color, context.getTheme()));
+                    title.setTextColor(ResourceUtil.getColor(R.attr.attr_text_stock_red_color, context.getTheme()));
                     if (isPercent) {
                         title.setText("+" + String.format("%.2f", v) + "%");
                     } else {
                         title.setText(String.format("%.2f", v));
                     }
                 } else if (v < 0) {
-                    title.setTextColor(ThemeResources.getColor(R.attr.attr_text_stock_green_color, context.getTheme()));
+                    title.setTextColor(ResourceUtil.getColor(R.attr.attr_text_stock_green_color, context.getTheme()));
                     if (isPercent) {
                         title.setText(String.format("%.2f", v) + "%");
                     } else {
@@ -656,7 +656,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
                     } else {
                         title.setText(String.format("%.2f", v));
                     }
-                    title.setTextColor(ThemeResources.getColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
+                    title.setTextColor(ResourceUtil.getColor(R.attr.attr_text_stock_grey_color, context.getTheme()));
                 }
             }
 
@@ -830,7 +830,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
             // Every title goes back to state 0 before the clicked one is marked. The list then
             // jumps to position 0 to show the top of the new order.
             titleViews.get(i).setTag(sortKeys.get(i) + "_0");
-            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+            ((ImageView) titleViews.get(i).findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
         }
         recyclerView.scrollToPosition(0);
         // A null clickedView means the default order: the name title returns and the cancel button
@@ -844,11 +844,11 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
             nameTitleView.setVisibility(GONE);
 
             if (sortState == 1) {
-                ((ImageView) clickedView.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
+                ((ImageView) clickedView.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getDrawable(R.attr.attr_icon_sort_down, context.getTheme()));
             } else if (sortState == 2) {
-                ((ImageView) clickedView.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
+                ((ImageView) clickedView.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getDrawable(R.attr.attr_icon_sort_up, context.getTheme()));
             } else if (sortState == 0) {
-                ((ImageView) clickedView.findViewById(R.id.iv_sort)).setImageDrawable(ThemeResources.getDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
+                ((ImageView) clickedView.findViewById(R.id.iv_sort)).setImageDrawable(ResourceUtil.getDrawable(R.attr.attr_icon_sort_default, context.getTheme()));
             }
         }
     }

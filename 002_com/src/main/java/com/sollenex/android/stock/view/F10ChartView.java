@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stock.model.F10ChartBean;
 import com.sollenex.android.stock.model.F10ChartItemBean;
 import com.sollenex.android.stockchart.util.ChartInitializer;
@@ -70,10 +70,10 @@ public class F10ChartView extends View {
     }
 
     private void initColors() {
-        gridColor = ThemeResources.resolveColor(R.attr.attr_blk_level5, getContext().getTheme());
+        gridColor = ResourceUtil.getAttrColor(R.attr.attr_blk_level5, getContext().getTheme());
         kindleColor = getContext().getResources().getColor(R.color.blu_level3);
         lineColor = getContext().getResources().getColor(R.color.colorFF6D00);
-        textColor = ThemeResources.resolveColor(R.attr.attr_text_level1_color, getContext().getTheme());
+        textColor = ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, getContext().getTheme());
         gradientStartColor = getContext().getResources().getColor(R.color.t_66FF6D00);
         gradientEndColor = getContext().getResources().getColor(R.color.t_00FF6D00);
     }

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.NumberFormatUtil;
 import com.sollenex.android.stock.model.HSF10ShareHolderItem;
 import com.sollenex.android.stock.model.HSF10ShareHolderModel;
@@ -56,9 +56,9 @@ public class F10ShareHolderBarChart extends BarLineChartBase {
 
     public F10ShareHolderBarChart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        labelColor = ThemeResources.resolveColor(R.attr.attr_share_holder_bar_text, context.getTheme());
-        zeroLineColor = ThemeResources.resolveColor(R.attr.attr_bg_content, context.getTheme());
-        emptyTextColor = ThemeResources.resolveColor(R.attr.attr_text_level1_color, context.getTheme());
+        labelColor = ResourceUtil.getAttrColor(R.attr.attr_share_holder_bar_text, context.getTheme());
+        zeroLineColor = ResourceUtil.getAttrColor(R.attr.attr_bg_content, context.getTheme());
+        emptyTextColor = ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context.getTheme());
     }
 
     public F10ShareHolderBarChart(Context context) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 
 /**
  * A row of segmented buttons. Each button's tag holds its index, and the end buttons use the left
@@ -150,7 +150,7 @@ public class SNBTabSwitchButtonGroup extends LinearLayout implements
 			if (isSeleted) {
 				swbItem.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.swb_mid_round_selected));
 			} else {
-				swbItem.setBackgroundDrawable(ThemeResources.getDrawable(R.attr.attr_swb_mid_round, getContext().getTheme()));
+				swbItem.setBackgroundDrawable(ResourceUtil.getDrawable(R.attr.attr_swb_mid_round, getContext().getTheme()));
 			}
 		}
 	}

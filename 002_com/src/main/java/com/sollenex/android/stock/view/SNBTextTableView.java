@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 
 /**
  * Draws a text table from a TableAdapter onto one canvas. Its height is the sum of row heights,
@@ -52,7 +52,7 @@ public class SNBTextTableView extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(1);
         // The context must be an Activity because of this cast.
-        linePaint.setColor(ThemeResources.getColor(R.attr.attr_line, (Activity) context));
+        linePaint.setColor(ResourceUtil.getColor(R.attr.attr_line, (Activity) context));
     }
 
     private Paint textPaint = new Paint();

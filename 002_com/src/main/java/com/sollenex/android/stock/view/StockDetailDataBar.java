@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.base.util.MarketUtils;
@@ -108,14 +108,14 @@ public class StockDetailDataBar extends LinearLayout {
      */
     private SpannableString buildMarketSpan(StockDataBar bar) {
         String premiumType = "H/A";
-        String market = ThemeResources.getString(R.string.stock_market_a);
+        String market = ResourceUtil.getString(R.string.stock_market_a);
 
         if (bar.type == 3) {
-            market = ThemeResources.getString(R.string.stock_market_b);
+            market = ResourceUtil.getString(R.string.stock_market_b);
         } else if (bar.type == 2 || bar.type == 4) {
-            market = ThemeResources.getString(R.string.stock_market_a);
+            market = ResourceUtil.getString(R.string.stock_market_a);
         } else if (bar.type == 1) {
-            market = ThemeResources.getString(R.string.stock_market_hk);
+            market = ResourceUtil.getString(R.string.stock_market_hk);
         }
 
         if (bar.type == 3 || bar.type == 4) {

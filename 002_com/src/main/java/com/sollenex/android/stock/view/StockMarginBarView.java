@@ -20,7 +20,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.base.AlgorithmApi;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ToastUtil;
 import com.sollenex.android.base.util.MarketUtils;
 import com.sollenex.android.base.util.NumberFormatUtil;
@@ -148,9 +148,9 @@ public class StockMarginBarView extends FrameLayout {
             Drawable drawable = null;
             // Only these two ids get an icon. Any other TextView, or null, is left unchanged.
             if (textView.getId() == R.id.stock_icon_margin) {
-                drawable = ThemeResources.getDrawable(R.attr.attr_icon_stock_detail_margin, getContext().getTheme());
+                drawable = ResourceUtil.getDrawable(R.attr.attr_icon_stock_detail_margin, getContext().getTheme());
             } else if (textView.getId() == R.id.stock_icon_short) {
-                drawable = ThemeResources.getDrawable(R.attr.attr_icon_stock_detail_sell_short, getContext().getTheme());
+                drawable = ResourceUtil.getDrawable(R.attr.attr_icon_stock_detail_sell_short, getContext().getTheme());
             }
 
             if (drawable != null) {

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.base.storage.settings.Prefs;
 import com.logging.core.Logger;
@@ -232,9 +232,9 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
 
         StockQuote.Market market = stockQuote.market;
         if (market.statusId == 2) {//盘前
-            usHoursType.setText(ThemeResources.getString(R.string.before_hours));
+            usHoursType.setText(ResourceUtil.getString(R.string.before_hours));
         } else {
-            usHoursType.setText(ThemeResources.getString(R.string.after_hours));
+            usHoursType.setText(ResourceUtil.getString(R.string.after_hours));
         }
 
         //左上顶部数据
@@ -244,7 +244,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
         // suffix string.
         sdf.setTimeZone(TimeZone.getTimeZone(market.timeZone));
         String formatTime = sdf.format(new Date(stockQuote.ppTimestamp));
-        String suffix = ThemeResources.getString(R.string.timezone_east_us_time);
+        String suffix = ResourceUtil.getString(R.string.timezone_east_us_time);
         usHoursTime.setText(formatTime + " " + suffix);
 
         String price = MarketUtils.formatPrice(stockQuote.tickSize, stockQuote.ppCurrent);
@@ -687,7 +687,7 @@ public class StockPrePostView extends FrameLayout implements PankouListener {
             // Same time formatting as bindUsHours, but with the streamed timestamp.
             sdf.setTimeZone(TimeZone.getTimeZone(market.timeZone));
             String formatTime = sdf.format(new Date(prePostQuote.timestamp));
-            String suffix = ThemeResources.getString(R.string.timezone_east_us_time);
+            String suffix = ResourceUtil.getString(R.string.timezone_east_us_time);
             usHoursTime.setText(formatTime + " " + suffix);
 
 

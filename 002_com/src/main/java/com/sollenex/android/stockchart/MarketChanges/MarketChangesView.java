@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.DyNamicData;
 import com.sollenex.android.stockchart.model.TimeSharing;
 import com.sollenex.android.stockchart.util.ChartRangeCalculator;
@@ -147,7 +147,7 @@ public class MarketChangesView extends StockChartView {
         drawnTargets.clear();
         float chartHeight = this.getTopChartHeight();
 
-        float[] minMax = ChartRangeCalculator.priceBounds(this.timeSharings, this.stock.getType(), this.chartData.lastClose, this.stock, this.period);
+        float[] minMax = ChartRangeCalculator.priceBounds(this.timeSharings, this.stock.getType(), this.chartData.lastClose, this.stock, this.priceRangeMode);
         // priceBounds returns the maximum at index 0 and the minimum at index 1.
         float min = minMax[1];
         float max = minMax[0];
@@ -220,7 +220,7 @@ public class MarketChangesView extends StockChartView {
                 this.drawReferenceLines(canvas, minPrice, scaleY);
             }
 
-            int lineColor = this.getContext().getResources().getColor(ChartResources.ChartColors.chart_line_color);
+            int lineColor = this.getContext().getResources().getColor(R.color.chart_line_color);
             Paint fillLinePaint = new Paint();
             fillLinePaint.setColor(fillColor);
             fillLinePaint.setStyle(Paint.Style.FILL);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockchart.model.KlineData;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -45,10 +45,10 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        klineTypeBeforeView = rootView.findViewById(ChartResources.ResourceIds.kline_type_before);
-        klineTypeNormalView = rootView.findViewById(ChartResources.ResourceIds.kline_type_normal);
-        klineTypeAfterView = rootView.findViewById(ChartResources.ResourceIds.kline_type_after);
-        klineConfigTypeView = rootView.findViewById(ChartResources.ResourceIds.big_chart_kline_config_type);
+        klineTypeBeforeView = rootView.findViewById(R.id.kline_type_before);
+        klineTypeNormalView = rootView.findViewById(R.id.kline_type_normal);
+        klineTypeAfterView = rootView.findViewById(R.id.kline_type_after);
+        klineConfigTypeView = rootView.findViewById(R.id.big_chart_kline_config_type);
 
         // Highlights the view tagged with the current period. No view may match, hence the null
         // check.
@@ -61,8 +61,8 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
 
         // The wrappers must be assigned here, before onResume, because loadSuperPositionStock
         // clears them unconditionally.
-        topIndicatorWrapper = rootView.findViewById(ChartResources.ResourceIds.top_indicator_wrapper);
-        bottomIndicatorWrapper = rootView.findViewById(ChartResources.ResourceIds.bottom_indicator_wrapper);
+        topIndicatorWrapper = rootView.findViewById(R.id.top_indicator_wrapper);
+        bottomIndicatorWrapper = rootView.findViewById(R.id.bottom_indicator_wrapper);
         createKlineView();
 
         bindPankouListeners();
@@ -109,10 +109,10 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
             // divider are hidden.
             if (topIndicatorList.size() == 1 && topIndicatorList.contains(" ")) {
                 topIndicatorWrapper.setVisibility(View.GONE);
-                rootView.findViewById(ChartResources.ResourceIds.big_chart_indicator_divider).setVisibility(View.GONE);
+                rootView.findViewById(R.id.big_chart_indicator_divider).setVisibility(View.GONE);
             } else {
                 topIndicatorWrapper.setVisibility(View.VISIBLE);
-                rootView.findViewById(ChartResources.ResourceIds.big_chart_indicator_divider).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.big_chart_indicator_divider).setVisibility(View.VISIBLE);
                 // This adds one tab fewer than the list size. A top list of 4 entries gets 3 tabs,
                 // and only its first 3 names are bound.
                 addIndicatorItems(topIndicatorWrapper, topIndicatorList.size() - 1);
@@ -141,7 +141,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
      */
     private void addIndicatorItems(ViewGroup viewGroup, int size) {
         for (int i = 0; i < size; i++) {
-            viewGroup.addView(LayoutInflater.from(getActivity()).inflate(ChartResources.LayoutIds.item_big_chart_indicator, viewGroup, false));
+            viewGroup.addView(LayoutInflater.from(getActivity()).inflate(R.layout.item_big_chart_indicator, viewGroup, false));
         }
     }
 
@@ -325,7 +325,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
             }
 
             @Override
-            public void onPressCancel(float x, float y) {
+            public void onPressPause(float x, float y) {
             }
         });
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.event.manager.ChartSyncManager;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockchart.model.KlineTimeSharingSetting;
@@ -203,11 +203,11 @@ public class KlineIndicatorFragment extends StockChartFragment {
         if (klineChartView == null) {
             return;
         }
-        ViewGroup popupView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(ChartResources.LayoutIds.menu_kline_bottom_indicator_list, null);
-        final ViewGroup container = popupView.findViewById(ChartResources.ResourceIds.bottom_indicator_period_container);
-        final View scrollView = popupView.findViewById(ChartResources.ResourceIds.max_scroll);
-        final ImageView iv_up = popupView.findViewById(ChartResources.ResourceIds.iv_up);
-        final ImageView iv_down = popupView.findViewById(ChartResources.ResourceIds.iv_down);
+        ViewGroup popupView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.menu_kline_bottom_indicator_list, null);
+        final ViewGroup container = popupView.findViewById(R.id.bottom_indicator_period_container);
+        final View scrollView = popupView.findViewById(R.id.max_scroll);
+        final ImageView iv_up = popupView.findViewById(R.id.iv_up);
+        final ImageView iv_down = popupView.findViewById(R.id.iv_down);
         KlineSetting klineSetting = klineChartView.getKlineSetting();
         List<String> klineTopIndicatorList;
         if (klineSetting != null) {
@@ -220,16 +220,16 @@ public class KlineIndicatorFragment extends StockChartFragment {
         int clickIndex = 0;
         for (int i = 0; i < klineTopIndicatorList.size(); i++) {
             String text = klineTopIndicatorList.get(i);
-            ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(ChartResources.LayoutIds.item_menu_kline_bottom_indicator, popupView, false);
+            ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.item_menu_kline_bottom_indicator, popupView, false);
             view.setTag(text);
-            ((TextView) view.findViewById(ChartResources.ResourceIds.tv_menu_bottom_indicator)).setText(text);
+            ((TextView) view.findViewById(R.id.tv_menu_bottom_indicator)).setText(text);
             if (bottomIndicators.get(index) != null && bottomIndicators.get(index).equals(text)) {
-                ((TextView) view.findViewById((ChartResources.ResourceIds.tv_menu_bottom_indicator))).setTextColor(getResources().getColor(ChartResources.ChartColors.primary_blue));
+                ((TextView) view.findViewById((R.id.tv_menu_bottom_indicator))).setTextColor(getResources().getColor(R.color.primary_blue));
                 clickIndex = i;
             }
             // The last row hides its divider.
             if (i == klineTopIndicatorList.size() - 1) {
-                view.findViewById(ChartResources.ResourceIds.v_line).setVisibility(View.GONE);
+                view.findViewById(R.id.v_line).setVisibility(View.GONE);
             }
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -323,11 +323,11 @@ public class KlineIndicatorFragment extends StockChartFragment {
         if (stockChartView == null) {
             return;
         }
-        ViewGroup popupView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(ChartResources.LayoutIds.menu_kline_bottom_indicator_list, null);
-        final ViewGroup container = popupView.findViewById(ChartResources.ResourceIds.bottom_indicator_period_container);
-        final View scrollView = popupView.findViewById(ChartResources.ResourceIds.max_scroll);
-        final ImageView iv_up = popupView.findViewById(ChartResources.ResourceIds.iv_up);
-        final ImageView iv_down = popupView.findViewById(ChartResources.ResourceIds.iv_down);
+        ViewGroup popupView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.menu_kline_bottom_indicator_list, null);
+        final ViewGroup container = popupView.findViewById(R.id.bottom_indicator_period_container);
+        final View scrollView = popupView.findViewById(R.id.max_scroll);
+        final ImageView iv_up = popupView.findViewById(R.id.iv_up);
+        final ImageView iv_down = popupView.findViewById(R.id.iv_down);
 
         KlineTimeSharingSetting klineSetting = stockChartView.getKlineSetting();
         List<String> klineTimeSharingIndicatorList;
@@ -339,16 +339,16 @@ public class KlineIndicatorFragment extends StockChartFragment {
         int clickIndex = 0;
         for (int i = 0; i < klineTimeSharingIndicatorList.size(); i++) {
             String text = klineTimeSharingIndicatorList.get(i);
-            ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(ChartResources.LayoutIds.item_menu_kline_bottom_indicator, popupView, false);
+            ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.item_menu_kline_bottom_indicator, popupView, false);
             view.setTag(text);
-            ((TextView) view.findViewById(ChartResources.ResourceIds.tv_menu_bottom_indicator)).setText(text);
+            ((TextView) view.findViewById(R.id.tv_menu_bottom_indicator)).setText(text);
             // A null timeSharingIndicators leaves nothing highlighted and clickIndex at 0.
             if (timeSharingIndicators != null && timeSharingIndicators.get(index).equals(text)) {
-                ((TextView) view.findViewById((ChartResources.ResourceIds.tv_menu_bottom_indicator))).setTextColor(getResources().getColor(ChartResources.ChartColors.primary_blue));
+                ((TextView) view.findViewById((R.id.tv_menu_bottom_indicator))).setTextColor(getResources().getColor(R.color.primary_blue));
                 clickIndex = i;
             }
             if (i == klineTimeSharingIndicatorList.size() - 1) {
-                view.findViewById(ChartResources.ResourceIds.v_line).setVisibility(View.GONE);
+                view.findViewById(R.id.v_line).setVisibility(View.GONE);
             }
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {

@@ -18,8 +18,9 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.sollenex.android.stockchart.ChartResources;
-import com.sollenex.android.stockchart.algorithm.base.AlgorithmSettings;
+import com.sollenex.android.stockchart.R;
+import com.sollenex.android.stockchart.algorithm.calculate.indicator.IndicatorCalculator;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.callback.KlineCallback;
 import com.sollenex.android.stockchart.api.ChartCallback;
 import com.sollenex.android.stockchart.api.ChartDataClient;
@@ -145,12 +146,12 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
         // Entries in styleAttrs follow this array's order, so reordering the ids shifts every
         // index lookup.
         styleAttrs = getActivity().getTheme()
-                .obtainStyledAttributes(new int[]{ChartResources.AttrIds.attr_chart_border_color,
-                        ChartResources.AttrIds.attr_chart_split_color,
-                        ChartResources.AttrIds.attr_chart_text_color,
-                        ChartResources.AttrIds.attr_chart_period_selected_bg,
-                        ChartResources.AttrIds.attr_text_level1_color,
-                        ChartResources.AttrIds.attr_chart_tab_text_color});
+                .obtainStyledAttributes(new int[]{R.attr.attr_chart_border_color,
+                        R.attr.attr_chart_split_color,
+                        R.attr.attr_chart_text_color,
+                        R.attr.attr_chart_period_selected_bg,
+                        R.attr.attr_text_level1_color,
+                        R.attr.attr_chart_tab_text_color});
         accessToken = StorageHelper.getInstance(getActivity()).getString("access_token", "");
     }
 
@@ -168,17 +169,17 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
         }
 
         // The view is not attached here; the fragment manager attaches the returned view.
-        rootView = inflater.inflate(ChartResources.LayoutIds.fragment_long_hu_chart,
+        rootView = inflater.inflate(R.layout.fragment_long_hu_chart,
                 container, false);
         // The layout must use a LinearLayout for these ids, or the casts throw.
-        periodContainer = (LinearLayout) rootView.findViewById(ChartResources.ResourceIds.small_period_container);
-        stockInfoContainer = rootView.findViewById(ChartResources.ResourceIds.small_chart_stock_info_container);
-        klineContainer = (LinearLayout) rootView.findViewById(ChartResources.ResourceIds.ll_small_chart_container);
-        chartHolder = (FrameLayout) rootView.findViewById(ChartResources.ResourceIds.small_chart_container);
-        currentKlineInfo = (LinearLayout) rootView.findViewById(ChartResources.ResourceIds.small_chart_current_kline_info);
-        closePriceText = (TextView) rootView.findViewById(ChartResources.ResourceIds.long_hu_close_price_value_tv);
-        percentText = (TextView) rootView.findViewById(ChartResources.ResourceIds.long_hu_percent_value_tv);
-        volumeText = (TextView) rootView.findViewById(ChartResources.ResourceIds.long_hu_volume_value_tv);
+        periodContainer = (LinearLayout) rootView.findViewById(R.id.small_period_container);
+        stockInfoContainer = rootView.findViewById(R.id.small_chart_stock_info_container);
+        klineContainer = (LinearLayout) rootView.findViewById(R.id.ll_small_chart_container);
+        chartHolder = (FrameLayout) rootView.findViewById(R.id.small_chart_container);
+        currentKlineInfo = (LinearLayout) rootView.findViewById(R.id.small_chart_current_kline_info);
+        closePriceText = (TextView) rootView.findViewById(R.id.long_hu_close_price_value_tv);
+        percentText = (TextView) rootView.findViewById(R.id.long_hu_percent_value_tv);
+        volumeText = (TextView) rootView.findViewById(R.id.long_hu_volume_value_tv);
 
         // If the typeface cannot be applied, the error is ignored and the labels keep their
         // default typeface.
@@ -398,9 +399,9 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
         // the press point.
         eventView.setOnPressListener(new PressListener() {
             @Override
-            public void onPress(float x, float y) {
+            public void onPressStart(float x, float y) {
                 if (pressListener != null) {
-                    pressListener.onPress(x, y);
+                    pressListener.onPressStart(x, y);
                 }
                 periodContainer.setVisibility(View.INVISIBLE);
                 currentKlineInfo.setVisibility(View.VISIBLE);
@@ -416,7 +417,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
             }
 
             @Override
-            public void onTap(float x, float y) {
+            public void onPressPause(float x, float y) {
             }
 
             @Override
@@ -472,7 +473,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
                 int endIndex = klineView.getEndIndex() + deltaX;
                 if (klineSetting != null && klineSetting.qkEnable) {
                     // qk is computed from the indices before they are clamped below.
-                    AlgorithmSettings.getInstance().calculateQk(startIndex, endIndex);
+                    IndicatorCalculator.calculateRange(startIndex, endIndex);
                 }
                 int maxIndex = klineView.getMaxIndex();
                 // The start is moved back by the overshoot to keep the window width. For example,

@@ -23,8 +23,9 @@ import com.rensara.framework.AppContext;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.client.Liveness;
-import com.sollenex.android.stockchart.ChartResources;
-import com.sollenex.android.stockchart.algorithm.gap.AlgorithmSettings;
+import com.sollenex.android.stockchart.R;
+import com.sollenex.android.stockchart.algorithm.calculate.indicator.IndicatorCalculator;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.callback.KlineCallback;
 import com.sollenex.android.stockchart.event.handler.ChartActionHandler;
 import com.sollenex.android.stockchart.event.handler.ChartEventHandler;
@@ -52,7 +53,7 @@ import com.sollenex.android.stockchart.util.KlineDataCache;
 import com.sollenex.android.stockchart.util.ScaleDetector;
 import com.sollenex.android.stockchart.util.StorageHelper;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.android.stockchart.view.AutoResizeTextView;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.stockchart.view.ChartKlineInfoView;
 import com.sollenex.android.stockchart.view.ChartView;
 import com.sollenex.android.stockchart.view.EventView;
@@ -204,13 +205,13 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         chartAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{
-                ChartResources.AttrIds.attr_chart_border_color,
-                ChartResources.AttrIds.attr_chart_split_color,
-                ChartResources.AttrIds.attr_chart_text_color,
-                ChartResources.AttrIds.attr_chart_period_selected_bg,
-                ChartResources.AttrIds.attr_text_level1_color,
-                ChartResources.AttrIds.attr_chart_tab_text_color,
-                ChartResources.AttrIds.attr_text_level2_color,
+                R.attr.attr_chart_border_color,
+                R.attr.attr_chart_split_color,
+                R.attr.attr_chart_text_color,
+                R.attr.attr_chart_period_selected_bg,
+                R.attr.attr_text_level1_color,
+                R.attr.attr_chart_tab_text_color,
+                R.attr.attr_text_level2_color,
 
         });
         stock = getArguments().getParcelable(EXTRA_STOCK);
@@ -257,25 +258,25 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             if (direction == DIRECTION_HORIZONTAL) {
-                rootView = themedInflater.inflate(ChartResources.LayoutIds.fragment_big_chart, container, false);
-                chartFrame = rootView.findViewById(ChartResources.ResourceIds.big_chart_container);
-                bigKlineConfigContainer = rootView.findViewById(ChartResources.ResourceIds.big_chart_kline_config_container);
-                stockPankouView = rootView.findViewById(ChartResources.ResourceIds.big_chart_pankou_view);
-                dataIndicatorLabel = (AutoResizeTextView) rootView.findViewById(ChartResources.ResourceIds.big_chart_data_indicator_label_view);
-                klineTypeLabel = (TextView) rootView.findViewById(ChartResources.ResourceIds.big_chart_data_indicator_label_kline_type_view);
-                indicatorLabelWrapper = rootView.findViewById(ChartResources.ResourceIds.big_chart_data_indicator_label_wrapper);
+                rootView = themedInflater.inflate(R.layout.fragment_big_chart, container, false);
+                chartFrame = rootView.findViewById(R.id.big_chart_container);
+                bigKlineConfigContainer = rootView.findViewById(R.id.big_chart_kline_config_container);
+                stockPankouView = rootView.findViewById(R.id.big_chart_pankou_view);
+                dataIndicatorLabel = (AutoResizeTextView) rootView.findViewById(R.id.big_chart_data_indicator_label_view);
+                klineTypeLabel = (TextView) rootView.findViewById(R.id.big_chart_data_indicator_label_kline_type_view);
+                indicatorLabelWrapper = rootView.findViewById(R.id.big_chart_data_indicator_label_wrapper);
             } else {
-                rootView = themedInflater.inflate(ChartResources.LayoutIds.fragment_small_chart, container, false);
-                smallPeriodContainer = (LinearLayout) rootView.findViewById(ChartResources.ResourceIds.small_period_container);
+                rootView = themedInflater.inflate(R.layout.fragment_small_chart, container, false);
+                smallPeriodContainer = (LinearLayout) rootView.findViewById(R.id.small_period_container);
 
-                stockInfoContainer = rootView.findViewById(ChartResources.ResourceIds.small_chart_stock_info_container);
-                smallChartContainer = rootView.findViewById(ChartResources.ResourceIds.ll_small_chart_container);
-                chartFrame = (FrameLayout) rootView.findViewById(ChartResources.ResourceIds.small_chart_container);
-                stockPankouView = rootView.findViewById(ChartResources.ResourceIds.small_chart_pankou_view);
-                dataIndicatorLabel = (AutoResizeTextView) rootView.findViewById(ChartResources.ResourceIds.small_chart_data_indicator_label_view);
-                klineTypeLabel = (TextView) rootView.findViewById(ChartResources.ResourceIds.small_chart_data_indicator_label_kline_type_view);
-                superPositionView = rootView.findViewById(ChartResources.ResourceIds.tv_super_position);
-                indicatorLabelWrapper = rootView.findViewById(ChartResources.ResourceIds.small_chart_data_indicator_label_wrapper);
+                stockInfoContainer = rootView.findViewById(R.id.small_chart_stock_info_container);
+                smallChartContainer = rootView.findViewById(R.id.ll_small_chart_container);
+                chartFrame = (FrameLayout) rootView.findViewById(R.id.small_chart_container);
+                stockPankouView = rootView.findViewById(R.id.small_chart_pankou_view);
+                dataIndicatorLabel = (AutoResizeTextView) rootView.findViewById(R.id.small_chart_data_indicator_label_view);
+                klineTypeLabel = (TextView) rootView.findViewById(R.id.small_chart_data_indicator_label_kline_type_view);
+                superPositionView = rootView.findViewById(R.id.tv_super_position);
+                indicatorLabelWrapper = rootView.findViewById(R.id.small_chart_data_indicator_label_wrapper);
             }
         }
         return rootView;
@@ -670,9 +671,9 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     public void bindPressListener() {
         eventView.setOnPressListener(new PressListener() {
             @Override
-            public void onPressDown(float eventX, float eventY) {
+            public void onPressStart(float eventX, float eventY) {
                 if (pressListener != null) {
-                    pressListener.onPressDown(eventX, eventY);
+                    pressListener.onPressStart(eventX, eventY);
                 }
                 smallPeriodContainer.setVisibility(View.INVISIBLE);
                 if (periodMapper.isKline()) {
@@ -709,9 +710,9 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             }
 
             @Override
-            public void onPressUp() {
+            public void onPressEnd() {
                 if (pressListener != null) {
-                    pressListener.onPressUp();
+                    pressListener.onPressEnd();
                 }
                 if (klineCallback != null) {
                     klineCallback.onPressEnd(getChartTypeKey());
@@ -782,7 +783,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                     int from = klineChartView.getStartIndex() + offset;
                     int to = klineChartView.getEndIndex() + offset;
                     if (klineSetting != null && klineSetting.qkEnable) {
-                        AlgorithmSettings.getInstance().setRange(from, to);
+                        IndicatorCalculator.calculateRange(from, to);
                     }
                     // 防止滑出数据范围
                     int maxIndex = klineChartView.getMaxIndex();
@@ -1116,7 +1117,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         } else {
             superPositionView.setSelected(false);
             superPositionView.setText(AppContext.application.getResources().getString(
-                    ChartResources.StringIds.kline_super_position_add));
+                    R.string.kline_super_position_add));
             stockChartView.clearSuperPosition();
         }
     }
@@ -1562,7 +1563,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         if (rootView == null) {
             return;
         }
-        klineConfigButton = rootView.findViewById(ChartResources.ResourceIds.kline_config_btn);
+        klineConfigButton = rootView.findViewById(R.id.kline_config_btn);
         updateSuperPositionView(period);
         if (periodMapper.isKlinePeriod(period)) {
             klineChartView.setPeriod(period);
@@ -1589,7 +1590,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                 superPositionView.setVisibility(View.VISIBLE);
                 if (superPositionStock == null) {
                     superPositionView.setText(AppContext.application.getResources().getString(
-                            ChartResources.StringIds.kline_super_position_add));
+                            R.string.kline_super_position_add));
                     superPositionView.setSelected(false);
                 } else {
                     superPositionView.setSelected(true);
@@ -1937,10 +1938,10 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                 ViewGroup childGroup;
                 if (ChartUtils.isFutures(stock.getType())) {
                     childGroup = (ViewGroup) LayoutInflater.from(getContext())
-                            .inflate(ChartResources.LayoutIds.minute_kline_futures_menu, null);
+                            .inflate(R.layout.minute_kline_futures_menu, null);
                 } else {
                     childGroup = (ViewGroup) LayoutInflater.from(getContext())
-                            .inflate(ChartResources.LayoutIds.minute_kline_menu, null);
+                            .inflate(R.layout.minute_kline_menu, null);
                 }
                 if (childGroup.findViewWithTag(period) != null) {
                     String s = ((TextView) childGroup.findViewWithTag(period)).getText().toString();

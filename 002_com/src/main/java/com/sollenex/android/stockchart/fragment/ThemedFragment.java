@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.methodProvider.CoreMethodProvider;
 
 /**
@@ -37,7 +37,7 @@ public class ThemedFragment extends Fragment {
         themedInflater = inflater;
         if (coreMethodProvider != null) {
             // isLogin() picks the night theme when true and the day theme otherwise.
-            themeRes = coreMethodProvider.isLogin() ? ChartResources.StyleIds.ChartNightTheme : ChartResources.StyleIds.ChartDayTheme;
+            themeRes = coreMethodProvider.isLogin() ? R.style.ChartNightTheme : R.style.ChartDayTheme;
             themeWrapper = new ContextThemeWrapper(getActivity(), themeRes);
             // The cloned inflater resolves attributes against the chosen theme.
             themedInflater = inflater.cloneInContext(themeWrapper);

@@ -48,6 +48,7 @@ public class KlineData extends ChartData {
 
     @Expose public Double ub; //BOLL
     @Expose public Double lb;
+    public Double md;
 
     @Expose public Double kdjk; //KDJ
     @Expose public Double kdjd;
@@ -106,7 +107,7 @@ public class KlineData extends ChartData {
     public long tradeDateTimestamp;
 
     public List<LongHuEvent> exitRights;
-    public List<Interval> intervals;
+    public List<Interval> QKs;
 
     /**
      * Always returns four entries in the order open, high, low, close. Only the close entry can be

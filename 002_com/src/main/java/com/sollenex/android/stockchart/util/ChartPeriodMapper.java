@@ -268,4 +268,47 @@ public class ChartPeriodMapper {
         }
         return mainPeriodNames.containsValue(period) || minutePeriodNames.containsValue(period);
     }
+
+    /** time-sharing periods: the day and five days */
+    public boolean isIntraday() {
+        return isDayOrFiveDay();
+    }
+
+    public boolean isTimeSharingPeriod(String value) {
+        return TextUtils.equals("1d", value) || TextUtils.equals("5d", value);
+    }
+
+    /** k-line periods: every period but the time-sharing ones */
+    public boolean isKline() {
+        return isCurrentAll();
+    }
+
+    public boolean isKlinePeriod(String value) {
+        return isAllPeriod(value);
+    }
+
+    public boolean isDayKline() {
+        return isDayK();
+    }
+
+    public boolean isMinuteKline() {
+        return isCurrentMinute();
+    }
+
+    public boolean isMinutePeriod(String value) {
+        return isMinuteValue(value);
+    }
+
+    /** week, month, quarter and year k-lines */
+    public boolean isLowFrequencyPeriod() {
+        return isCurrentAll() && !isCurrentMinute() && !isDayK();
+    }
+
+    public boolean isSupported(String period) {
+        return isEmptyOrKnown(period);
+    }
+
+    public String getPeriodName(String value) {
+        return getLabelForValue(value);
+    }
 }

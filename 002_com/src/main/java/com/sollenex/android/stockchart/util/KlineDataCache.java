@@ -60,7 +60,7 @@ public class KlineDataCache {
                     }.getType());
             // Merging comes before indicators, so indicators see cached bars too. The merged
             // result is not written back to the cache.
-            data = IndicatorCalculator.calculate(symbol, mergeWithCached(symbol, data), this);
+            data = IndicatorCalculator.calculateAll(symbol, mergeWithCached(symbol, data), this);
 
             // A missing pe/pb/ps/pcf block yields a null interval.
             JsonObject peJsonObject = root.getAsJsonObject("pe");

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.TimeSharing;
 import com.sollenex.android.stockchart.model.TimeSharingList;
 import com.sollenex.android.stockchart.util.ChartRangeCalculator;
@@ -40,9 +40,9 @@ public class BigOrderDetailView extends StockChartView {
     public void setData(TimeSharingList data) {
         super.setData(data);
         // Only element 0 of each range is used.
-        double[] maxAndMinBuy = ChartRangeCalculator.buyVolumeRange(timeSharingItems);
+        double[] maxAndMinBuy = ChartRangeCalculator.buyVolumeRange(timeSharings);
         double max2 = maxAndMinBuy[0];
-        double[] maxAndMinSell = ChartRangeCalculator.sellVolumeRange(timeSharingItems);
+        double[] maxAndMinSell = ChartRangeCalculator.sellVolumeRange(timeSharings);
         double sell2 = maxAndMinSell[0];
         maxVolume = Math.max(max2, sell2);
     }
@@ -59,7 +59,7 @@ public class BigOrderDetailView extends StockChartView {
         calculateLayout();
         drawBackground(canvas);
         updateChartBounds();
-        if (chartStock == null || timeSharingList == null) {
+        if (stock == null || chartData == null) {
             if (this.overlayView != null) {
                 this.overlayView.setVisibility(GONE);
             }
@@ -67,7 +67,7 @@ public class BigOrderDetailView extends StockChartView {
         }
         if (this.overlayView != null) {
             // Limits the overlay to the content area above the bottom time axis.
-            this.overlayView.setMaxY(this.contentHeight);
+            this.overlayView.setMaxY(this.chartBottom);
         }
         drawChart(canvas);
     }
@@ -85,9 +85,9 @@ public class BigOrderDetailView extends StockChartView {
         topBottomGap = getTopBottomGap();
         // Fixed 20dp time axis under the chart. For example, a 300px view at 3x density leaves a
         // 240px content height.
-        bottomAxisHeight = ChartUtils.dp2px(getContext(), 20);
+        bottomGap = ChartUtils.dp2px(getContext(), 20);
         multiAuxNum = getMultiAuxNum();
-        contentHeight = viewHeight - bottomAxisHeight;
+        chartBottom = viewHeight - bottomGap;
     }
 
 
@@ -97,7 +97,7 @@ public class BigOrderDetailView extends StockChartView {
     @Override
     protected void drawChart(Canvas canvas) {
         float topChartHeight = getTopChartHeight();
-        float[] chartLimits = ChartRangeCalculator.priceBounds(timeSharingItems, chartStock.getType(), timeSharingList.lastClose, chartStock, priceRangeMode);
+        float[] chartLimits = ChartRangeCalculator.priceBounds(timeSharings, stock.getType(), chartData.lastClose, stock, priceRangeMode);
         float max = chartLimits[0];
         float min = chartLimits[1];
         // Non-finite bounds fall back to 0 so they cannot spread NaN into the scale below.
@@ -112,13 +112,13 @@ public class BigOrderDetailView extends StockChartView {
         boolean fakeData = false;
         // A stock with no symbol gets a fixed placeholder range and a last close of 11. Its labels
         // are skipped in drawChangeLabels.
-        if (chartStock.getSymbol() == null) {
+        if (stock.getSymbol() == null) {
             fakeData = true;
         }
         if ( fakeData ) {
             leftPrice = 12;
             rightPrice = 10;
-            chartStock.setLastClose(11);
+            stock.setLastClose(11);
         }
         float lastClose = (float) getLastClose();
         // Skipped when the range has collapsed onto the last close or onto zero. A flat range that
@@ -140,7 +140,7 @@ public class BigOrderDetailView extends StockChartView {
                 rightPrice = (float) (lastClose + diff);
                 leftPrice = (float) (lastClose - diff);
             }
-        } else if (chartStock.isSuspensionOrExit() && rightPrice == leftPrice) {
+        } else if (stock.isSuspensionOrExit() && rightPrice == leftPrice) {
             rightPrice += 0.01f * rightPrice;
             leftPrice -= 0.01f * leftPrice;
         }
@@ -151,28 +151,28 @@ public class BigOrderDetailView extends StockChartView {
         }
         float verticalPadding = rawHeight * 0.01f;
 
-        maxValue = rightPrice + verticalPadding;
-        minValue = leftPrice - verticalPadding;
+        maxPrice = rightPrice + verticalPadding;
+        minPrice = leftPrice - verticalPadding;
         // The padded bottom is never below 0.
-        if (minValue < 0.0) {
-            minValue = 0.0;
+        if (minPrice < 0.0) {
+            minPrice = 0.0;
         }
 
-        valueRange = maxValue - minValue;
-        // Pixels per price unit. Price minValue maps to y = topChartHeight.
-        scaleY = ((double) topChartHeight) / valueRange;
+        priceRange = maxPrice - minPrice;
+        // Pixels per price unit. Price minPrice maps to y = topChartHeight.
+        scaleY = ((double) topChartHeight) / priceRange;
 
         // Kept in fields so the price-to-y mapping is still available after this call.
-        axisMinValue = minValue;
-        axisScaleY = scaleY;
-        drawPriceAxis(rightPrice, leftPrice, minValue, scaleY, canvas);
+        drawnMinPrice = minPrice;
+        drawnScaleY = scaleY;
+        drawPriceAxis(rightPrice, leftPrice, minPrice, scaleY, canvas);
         // When both bounds are 0 only the price axis is drawn: no grid, line, bars or labels.
         if (rightPrice != leftPrice || rightPrice != 0.0f) {
             drawGridLines(canvas);
             if (!isSymmetricAxis()) {
-                drawAuxiliaryLine(canvas, minValue, scaleY);
+                drawAuxiliaryLine(canvas, minPrice, scaleY);
             }
-            int colorChartLine = getContext().getResources().getColor(ChartResources.ChartColors.chart_line_color);
+            int colorChartLine = getContext().getResources().getColor(R.color.chart_line_color);
             Paint fillPaint = new Paint();
             fillPaint.setColor(fillColor);
             fillPaint.setStyle(Paint.Style.FILL);
@@ -201,7 +201,7 @@ public class BigOrderDetailView extends StockChartView {
             sellPaint.setColor(getChangeColor(-1));
             sellPaint.setAntiAlias(true);
             Path line_path = new Path();
-            int size = timeSharingItems.size();
+            int size = timeSharings.size();
 
 
             float prevLineY = 0;
@@ -213,9 +213,9 @@ public class BigOrderDetailView extends StockChartView {
             // x advances for every item, even one with no price, so each item keeps its own x
             // slot. Null prices are bridged by the next lineTo.
             for (int i = 0; i < size; i += 1) {
-                TimeSharing dataPoint = timeSharingItems.get(i);
+                TimeSharing dataPoint = timeSharings.get(i);
                 if (dataPoint.current != null)   {
-                    float leftLineY =(float) (topChartHeight - (dataPoint.current - minValue) * scaleY);
+                    float leftLineY =(float) (topChartHeight - (dataPoint.current - minPrice) * scaleY);
                     if (line_path.isEmpty()) {
                         // The path starts at the first item with a price. prevLineX and startLineY
                         // remember that point for closing the fill.
@@ -242,16 +242,16 @@ public class BigOrderDetailView extends StockChartView {
                 if (dataPoint.sellVolume != null) {
                     canvas.drawLine(lastX, middle - 1.0f, lastX, (float) ((double) middle + dataPoint.sellVolume * verticalScale), sellPaint);
                 }
-                lastX += pointSpacing;
+                lastX += pointGap;
             }
             // Undoes the last increment so lastX is the x of the final item.
-            lastX -= pointSpacing;
+            lastX -= pointGap;
             Path fillPath = new Path(line_path);
             fillPath.lineTo(lastX ,topChartHeight);
 
             // The fill closes down to the baseline and back to where the line began: the chart's
             // left edge when item 0 has a price, otherwise the first priced x.
-            if (timeSharingItems.size() > 0 && timeSharingItems.get(0).current != null) {
+            if (timeSharings.size() > 0 && timeSharings.get(0).current != null) {
                 fillPath.lineTo(getChartStartX() , topChartHeight);
                 fillPath.lineTo(getChartStartX() , startLineY);
             } else {
@@ -284,7 +284,7 @@ public class BigOrderDetailView extends StockChartView {
         textPaint.setColor(-65536);
         textPaint.setTextSize(getFontSize());
         boolean fakeData = false;
-        if (chartStock.getSymbol() == null) {
+        if (stock.getSymbol() == null) {
             fakeData = true;
         }
         if (!fakeData) {
@@ -308,7 +308,7 @@ public class BigOrderDetailView extends StockChartView {
                 textPaint.setColor(getChangeColor(change));
                 textPaint.setTextAlign(Paint.Align.RIGHT);
                 canvas.drawText(format, xRightAxisLabel, topChartHeight - 3.0f, textPaint);
-            } else if (!chartStock.isSuspensionOrExit() && rightPrice == leftPrice) {
+            } else if (!stock.isSuspensionOrExit() && rightPrice == leftPrice) {
                 format = String.format(Locale.CHINA, "%.2f%%", Double.valueOf(0.0d));
                 textPaint.setColor(getChangeColor(0));
                 textPaint.setTextAlign(Paint.Align.RIGHT);
@@ -318,11 +318,11 @@ public class BigOrderDetailView extends StockChartView {
                 canvas.drawText(format, xRightAxisLabel, topChartHeight - 3.0f, textPaint);
             }
             // Both left labels show the shared maxVolume, in the buy and sell colors respectively.
-            String buyVolumeStr = ChartUtils.formatVolume(chartStock, maxVolume);
+            String buyVolumeStr = ChartUtils.formatVolume(stock, maxVolume);
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setColor(getChangeColor(1));
             canvas.drawText(buyVolumeStr, xLeftAxisLabel, 0.0f + getFontSize() - 1.0f, textPaint);
-            String sellVolumeStr = ChartUtils.formatVolume(chartStock, maxVolume);
+            String sellVolumeStr = ChartUtils.formatVolume(stock, maxVolume);
             textPaint.setTextAlign(Paint.Align.LEFT);
             textPaint.setColor(getChangeColor(-1));
             canvas.drawText(sellVolumeStr, xLeftAxisLabel, topChartHeight - 3.0f, textPaint);

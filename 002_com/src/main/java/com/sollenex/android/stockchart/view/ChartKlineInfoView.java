@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.KlineData;
 import com.sollenex.android.stockchart.util.ChartPeriodMapper;
@@ -65,8 +65,8 @@ public class ChartKlineInfoView extends LinearLayout{
 
 
     private void initViews(Context context) {
-        inflate(context, ChartResources.LayoutIds.small_chart_current_kline_info_kechuang,this);
-        historyLayout = findViewById(ChartResources.ResourceIds.ll_minute_history);
+        inflate(context, R.layout.small_chart_current_kline_info_kechuang,this);
+        historyLayout = findViewById(R.id.ll_minute_history);
         // Forwards the click only once a bar has been shown and a listener is set.
         historyLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -77,27 +77,27 @@ public class ChartKlineInfoView extends LinearLayout{
             }
         });
         // 时间
-        timeView = findViewById(ChartResources.ResourceIds.current_kline_time);
+        timeView = findViewById(R.id.current_kline_time);
         // 开
-        openView = findViewById(ChartResources.ResourceIds.current_kline_open);
+        openView = findViewById(R.id.current_kline_open);
         // 高
-        highView = findViewById(ChartResources.ResourceIds.current_kline_high);
+        highView = findViewById(R.id.current_kline_high);
         // 低
-        lowView = findViewById(ChartResources.ResourceIds.current_kline_low);
+        lowView = findViewById(R.id.current_kline_low);
         // 换手率
-        inView = findViewById(ChartResources.ResourceIds.current_kline_in);
+        inView = findViewById(R.id.current_kline_in);
         //盘后量
-        afterVolumeView = findViewById(ChartResources.ResourceIds.current_kline_after_volume);
+        afterVolumeView = findViewById(R.id.current_kline_after_volume);
         //盘后额
-        afterAmountView = findViewById(ChartResources.ResourceIds.current_kline_after_amount);
+        afterAmountView = findViewById(R.id.current_kline_after_amount);
         // 量
-        volumeView = findViewById(ChartResources.ResourceIds.current_kline_volume);
+        volumeView = findViewById(R.id.current_kline_volume);
         // 额
-        amountView = findViewById(ChartResources.ResourceIds.current_kline_amount);
+        amountView = findViewById(R.id.current_kline_amount);
         // 收盘价
-        closeView = findViewById(ChartResources.ResourceIds.current_kline_close);
+        closeView = findViewById(R.id.current_kline_close);
         // 涨跌幅
-        percentView = findViewById(ChartResources.ResourceIds.current_kline_percent);
+        percentView = findViewById(R.id.current_kline_percent);
 
         // Any failure is printed and ignored. Views after the failing one keep the default
         // typeface.
@@ -140,11 +140,11 @@ public class ChartKlineInfoView extends LinearLayout{
             }
 
             if (ChartUtils.hasAfterHours(stock.getType(), stock.sybType)) {
-                findViewById(ChartResources.ResourceIds.ll_after_amount).setVisibility(VISIBLE);
-                findViewById(ChartResources.ResourceIds.ll_after_volume).setVisibility(VISIBLE);
+                findViewById(R.id.ll_after_amount).setVisibility(VISIBLE);
+                findViewById(R.id.ll_after_volume).setVisibility(VISIBLE);
             } else {
-                findViewById(ChartResources.ResourceIds.ll_after_amount).setVisibility(GONE);
-                findViewById(ChartResources.ResourceIds.ll_after_volume).setVisibility(GONE);
+                findViewById(R.id.ll_after_amount).setVisibility(GONE);
+                findViewById(R.id.ll_after_volume).setVisibility(GONE);
             }
             // Clamps the index into [0, size-1]. For example, with 50 bars, 60 becomes 49 and -3
             // becomes 0.

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.util.StorageHelper;
 
 import java.util.Arrays;
@@ -52,24 +52,24 @@ public class FloatButtonView extends FrameLayout implements View.OnClickListener
         this.fullScreen = fullScreen;
         // getResourceId returns 0 for an attribute the theme leaves undefined; the array is
         // recycled once both ids are read.
-        int[] attrs = new int[] { ChartResources.AttrIds.attr_ic_chart_float_btn_collapse,
-                ChartResources.AttrIds.attr_ic_chart_float_btn_expand };
+        int[] attrs = new int[] { R.attr.attr_ic_chart_float_btn_collapse,
+                R.attr.attr_ic_chart_float_btn_expand };
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs);
         expandIconRes = array.getResourceId(0, 0);
         collapseIconRes = array.getResourceId(1, 0);
         array.recycle();
-        LayoutInflater.from(context).inflate(ChartResources.LayoutIds.view_chart_float_button, this);
+        LayoutInflater.from(context).inflate(R.layout.view_chart_float_button, this);
 
-        topChartWrapper = findViewById(ChartResources.ResourceIds.float_btn_top_chart_wrapper);
-        expandButton = findViewById(ChartResources.ResourceIds.float_btn_expand);
-        expandWrapper = findViewById(ChartResources.ResourceIds.float_btn_expand_wrapper);
-        leftButton = findViewById(ChartResources.ResourceIds.float_btn_left);
-        rightButton = findViewById(ChartResources.ResourceIds.float_btn_right);
-        plusButton = findViewById(ChartResources.ResourceIds.float_btn_plus);
-        minusButton = findViewById(ChartResources.ResourceIds.float_btn_minus);
-        bottomChartWrapper = findViewById(ChartResources.ResourceIds.float_btn_bottom_chart_wrapper);
-        fullScreenButton = findViewById(ChartResources.ResourceIds.float_btn_full_screen);
-        fullScreenTopButton = findViewById(ChartResources.ResourceIds.float_btn_full_screen_top);
+        topChartWrapper = findViewById(R.id.float_btn_top_chart_wrapper);
+        expandButton = findViewById(R.id.float_btn_expand);
+        expandWrapper = findViewById(R.id.float_btn_expand_wrapper);
+        leftButton = findViewById(R.id.float_btn_left);
+        rightButton = findViewById(R.id.float_btn_right);
+        plusButton = findViewById(R.id.float_btn_plus);
+        minusButton = findViewById(R.id.float_btn_minus);
+        bottomChartWrapper = findViewById(R.id.float_btn_bottom_chart_wrapper);
+        fullScreenButton = findViewById(R.id.float_btn_full_screen);
+        fullScreenTopButton = findViewById(R.id.float_btn_full_screen_top);
         expandButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class FloatButtonView extends FrameLayout implements View.OnClickListener
         }
         int id = view.getId();
         // Expanding works and is persisted even without a listener; the other buttons need one.
-        if (id == ChartResources.ResourceIds.float_btn_expand) {
+        if (id == R.id.float_btn_expand) {
             setExpanded(!isExpanded());
             StorageHelper.getInstance(getContext()).putBoolean("stock_preference_CHART_FLOAT_BUTTON_EXPAND",
                     isExpanded());
@@ -206,16 +206,16 @@ public class FloatButtonView extends FrameLayout implements View.OnClickListener
         }
         if (listener == null) { return; }
         // A single tap always moves or zooms by exactly one step.
-        if (id == ChartResources.ResourceIds.float_btn_left) {
+        if (id == R.id.float_btn_left) {
             listener.onScrollStep(-1);
-        } else if (id == ChartResources.ResourceIds.float_btn_right) {
+        } else if (id == R.id.float_btn_right) {
             listener.onScrollStep(1);
-        } else if (id == ChartResources.ResourceIds.float_btn_plus) {
+        } else if (id == R.id.float_btn_plus) {
             listener.onPlusMinusClick(1);
-        } else if (id == ChartResources.ResourceIds.float_btn_minus) {
+        } else if (id == R.id.float_btn_minus) {
             listener.onPlusMinusClick(-1);
-        } else if (id == ChartResources.ResourceIds.float_btn_full_screen
-                || id == ChartResources.ResourceIds.float_btn_full_screen_top) {
+        } else if (id == R.id.float_btn_full_screen
+                || id == R.id.float_btn_full_screen_top) {
             listener.onFullScreenClick();
         }
     }
@@ -241,18 +241,18 @@ public class FloatButtonView extends FrameLayout implements View.OnClickListener
         }
         if (listener == null) { return; }
         int id = view.getId();
-        if (id == ChartResources.ResourceIds.float_btn_left) {
+        if (id == R.id.float_btn_left) {
             // Moves by the current stepCount, then starts the ramp that raises stepCount after 500
             // ms.
             listener.onScrollStep(-stepCount);
             postDelayed(repeatRunnable, 500);
-        } else if (id == ChartResources.ResourceIds.float_btn_right) {
+        } else if (id == R.id.float_btn_right) {
             listener.onScrollStep(stepCount);
             postDelayed(repeatRunnable, 500);
-        } else if (id == ChartResources.ResourceIds.float_btn_plus) {
+        } else if (id == R.id.float_btn_plus) {
             // Zoom repeats at a fixed 1 or -1 and never ramps.
             listener.onPlusMinusClick(1);
-        } else if (id == ChartResources.ResourceIds.float_btn_minus) {
+        } else if (id == R.id.float_btn_minus) {
             listener.onPlusMinusClick(-1);
         }
     }

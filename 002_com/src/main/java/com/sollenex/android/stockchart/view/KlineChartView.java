@@ -24,8 +24,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.sollenex.android.stockchart.ChartResources;
-import com.sollenex.android.stockchart.algorithm.setting.AlgorithmSettings;
+import com.sollenex.android.stockchart.R;
+import com.sollenex.android.stockchart.algorithm.calculate.indicator.IndicatorCalculator;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockchart.model.BitmapData;
 import com.sollenex.android.stockchart.model.ChartStock;
@@ -163,17 +164,17 @@ public class KlineChartView extends ChartView {
         textColor = getResources().getColor(styledAttrs.getResourceId(8, 0));
         hintColor = getResources().getColor(styledAttrs.getResourceId(11, 0));
         qkColor = getResources().getColor(styledAttrs.getResourceId(10, 0));
-        primaryColor = getResources().getColor(ChartResources.ChartColors.primary_blue);
-        greenColor = getResources().getColor(ChartResources.ChartColors.chart_kline_grn);
-        yellowColor = getResources().getColor(ChartResources.ChartColors.chart_kline_yellow);
-        redColor = getResources().getColor(ChartResources.ChartColors.chart_kline_red);
-        ma1Color = getResources().getColor(ChartResources.ChartColors.chart_ma1_color);
-        ma2Color = getResources().getColor(ChartResources.ChartColors.chart_ma2_color);
-        ma3Color = getResources().getColor(ChartResources.ChartColors.chart_ma3_color);
-        ma4Color = getResources().getColor(ChartResources.ChartColors.chart_ma4_color);
-        ma5Color = getResources().getColor(ChartResources.ChartColors.chart_ma5_color);
-        ma6Color = getResources().getColor(ChartResources.ChartColors.chart_ma6_color);
-        ma7Color = getResources().getColor(ChartResources.ChartColors.chart_ma7_color);
+        primaryColor = getResources().getColor(R.color.primary_blue);
+        greenColor = getResources().getColor(R.color.chart_kline_grn);
+        yellowColor = getResources().getColor(R.color.chart_kline_yellow);
+        redColor = getResources().getColor(R.color.chart_kline_red);
+        ma1Color = getResources().getColor(R.color.chart_ma1_color);
+        ma2Color = getResources().getColor(R.color.chart_ma2_color);
+        ma3Color = getResources().getColor(R.color.chart_ma3_color);
+        ma4Color = getResources().getColor(R.color.chart_ma4_color);
+        ma5Color = getResources().getColor(R.color.chart_ma5_color);
+        ma6Color = getResources().getColor(R.color.chart_ma6_color);
+        ma7Color = getResources().getColor(R.color.chart_ma7_color);
     }
 
     public void setCurrentShowingKlineData(KlineData klineData) {
@@ -351,7 +352,7 @@ public class KlineChartView extends ChartView {
             showData.add(data);
         }
         if (klineSetting != null && klineSetting.qkEnable)
-            AlgorithmSettings.getInstance().computeExitRights(startIndex, endIndex);
+            IndicatorCalculator.calculateRange(startIndex, endIndex);
     }
 
     /**
@@ -378,7 +379,7 @@ public class KlineChartView extends ChartView {
             // For index stocks only 成交量, MACD and KDJ are drawn; other windows show split lines
             // and an empty hint.
             if (StockUtils.isIndexType(getStock().getType()) && !isPlainIndicator(indicator)) {
-                float bottomY = auxBottoms.get(i);
+                float bottomY = auxChartBottoms.get(i);
                 Paint paint = getSplitLinePaint();
 
                 // This becomes 2 * bottomY - height - 2dp, so bottomY / 2 lands 1dp above the
@@ -773,11 +774,11 @@ public class KlineChartView extends ChartView {
             return null;
         }
         int size = showData.size();
-        return getIndicatorTexts(size - 1, false);
+        return getIndicatorValues(size - 1, false);
     }
 
     @Override
-    public ArrayList<CharSequence> getIndicatorTexts(int index, Boolean countMaTrend) {
+    public ArrayList<CharSequence> getIndicatorValues(int index, Boolean countMaTrend) {
         // isIndexValid returns true for a null or empty list or an out-of-range index, so those
         // cases return null here.
         if (isIndexValid(showData, index)) {
@@ -891,8 +892,8 @@ public class KlineChartView extends ChartView {
         if (StockUtils.isIndexType(stock.getType())) {
             builder.append("-- ");
             boolean first = true;
-            first = appendAmountMa(amountBean.getA1(), first, null, ChartResources.ChartColors.chart_ma1_color, builder);
-            appendAmountMa(amountBean.getA2(), first, null, ChartResources.ChartColors.chart_ma2_color, builder);
+            first = appendAmountMa(amountBean.getA1(), first, null, R.color.chart_ma1_color, builder);
+            appendAmountMa(amountBean.getA2(), first, null, R.color.chart_ma2_color, builder);
         } else {
 
             boolean first = true;
@@ -1387,7 +1388,7 @@ public class KlineChartView extends ChartView {
 
                 // Each drawn label's split line also crosses every aux window.
                 for (int m = 0; m < getMultiAuxNum(); m++) {
-                    canvas.drawLine(px, auxTops.get(m), px, auxBottoms.get(m), split);
+                    canvas.drawLine(px, auxChartTops.get(m), px, auxChartBottoms.get(m), split);
                 }
             }
         }
@@ -1404,7 +1405,7 @@ public class KlineChartView extends ChartView {
         // In this mode the high and low markers use closing prices.
         updateCloseExtremes();
 
-        double[] closeRanges = ChartRangeCalculator.getCloseRange(showData);
+        double[] closeRanges = ChartRangeCalculator.closeRange(showData);
 
         double priceMax = closeRanges[0];
         double priceMin = closeRanges[1];
@@ -1485,7 +1486,7 @@ public class KlineChartView extends ChartView {
 
         updateHighLowPoints();
 
-        double[] priceRanges = ChartRangeCalculator.getPriceRange(showData, topIndicator);
+        double[] priceRanges = ChartRangeCalculator.indicatorRange(showData, topIndicator);
         double priceMax = priceRanges[0];
         double priceMin = priceRanges[1];
         double priceSpan = priceMax - priceMin;
@@ -1788,7 +1789,7 @@ public class KlineChartView extends ChartView {
 
         for (int i = 0; i < buyMarks.size(); i++) {
             // A bitmap is decoded for every mark on every frame.
-            buyMark = BitmapFactory.decodeResource(viewContext.getResources(), ChartResources.DrawableIds.icon_down_buy);
+            buyMark = BitmapFactory.decodeResource(viewContext.getResources(), R.drawable.icon_down_buy);
             markerBitmaps.put(buyMarks.get(i).timestamp, new BitmapData(buyMark, buyMarks.get(i).transactionType, buyMarks.get(i).timestamp));
             // The selected mark is drawn 1.5x larger with alpha 180.
             if (bigBitmap != null && buyMarks.get(i).timestamp.equals(bigBitmap.timestamp)) {
@@ -1807,7 +1808,7 @@ public class KlineChartView extends ChartView {
         }
 
         for (int i = 0; i < addMarks.size(); i++) {
-            addMark = BitmapFactory.decodeResource(viewContext.getResources(), ChartResources.DrawableIds.icon_down_add);
+            addMark = BitmapFactory.decodeResource(viewContext.getResources(), R.drawable.icon_down_add);
 
             markerBitmaps.put(addMarks.get(i).timestamp, new BitmapData(addMark, addMarks.get(i).transactionType, addMarks.get(i).timestamp));
             if (bigBitmap != null && addMarks.get(i).timestamp.equals(bigBitmap.timestamp)) {
@@ -1825,7 +1826,7 @@ public class KlineChartView extends ChartView {
 
 
         for (int i = 0; i < sellMarks.size(); i++) {
-            sellMark = BitmapFactory.decodeResource(viewContext.getResources(), ChartResources.DrawableIds.icon_up_sell);
+            sellMark = BitmapFactory.decodeResource(viewContext.getResources(), R.drawable.icon_up_sell);
             markerBitmaps.put(sellMarks.get(i).timestamp, new BitmapData(sellMark, sellMarks.get(i).transactionType, sellMarks.get(i).timestamp));
             if (bigBitmap != null && sellMarks.get(i).timestamp.equals(bigBitmap.timestamp)) {
 
@@ -1842,7 +1843,7 @@ public class KlineChartView extends ChartView {
 
 
         for (int i = 0; i < tradeMarks.size(); i++) {
-            tradeMark = BitmapFactory.decodeResource(viewContext.getResources(), ChartResources.DrawableIds.icon_up_trade);
+            tradeMark = BitmapFactory.decodeResource(viewContext.getResources(), R.drawable.icon_up_trade);
             markerBitmaps.put(tradeMarks.get(i).timestamp, new BitmapData(tradeMark, tradeMarks.get(i).transactionType, tradeMarks.get(i).timestamp));
             if (bigBitmap != null && tradeMarks.get(i).timestamp.equals(bigBitmap.timestamp)) {
 
@@ -1859,7 +1860,7 @@ public class KlineChartView extends ChartView {
 
 
         for (int i = 0; i < clearMarks.size(); i++) {
-            clearMark = BitmapFactory.decodeResource(viewContext.getResources(), ChartResources.DrawableIds.icon_up_clear);
+            clearMark = BitmapFactory.decodeResource(viewContext.getResources(), R.drawable.icon_up_clear);
             markerBitmaps.put(clearMarks.get(i).timestamp, new BitmapData(clearMark, clearMarks.get(i).transactionType, clearMarks.get(i).timestamp));
             if (bigBitmap != null && clearMarks.get(i).timestamp.equals(bigBitmap.timestamp)) {
 
@@ -1941,7 +1942,7 @@ public class KlineChartView extends ChartView {
         AlgorithmDetailBean.VolumeBean volumeBean = AlgorithmSettings.getInstance().getVolumeBean();
 
         // highest volume of the visible candles
-        double[] volumeRanges = ChartRangeCalculator.getVolumeRange(showData);
+        double[] volumeRanges = ChartRangeCalculator.mavolRange(showData);
         double volumeMax = volumeRanges[0];
         double volumeMin = 0;
         double volumeSpan = volumeMax - volumeMin;
@@ -1959,7 +1960,7 @@ public class KlineChartView extends ChartView {
         Path mv1 = new Path();
         Path mv2 = new Path();
 
-        float baseY = auxBottoms.get(sub);
+        float baseY = auxChartBottoms.get(sub);
 
         // Draw the middle split line
         Paint splitLinePaint = getSplitLinePaint();
@@ -2043,7 +2044,7 @@ public class KlineChartView extends ChartView {
         TypefaceUtil.applyToPaint(txtPaint);
         float amountsize = ChartUtils.dpToPx(getContext(), 10f);
         txtPaint.setTextSize(amountsize);
-        float bu = auxTops.get(sub) + ChartUtils.dpToPx(getContext(), 10f);
+        float bu = auxChartTops.get(sub) + ChartUtils.dpToPx(getContext(), 10f);
         float bx = getChartStartX() + ChartUtils.dpToPx(getContext(), 1f);
         canvas.drawText(ChartUtils.formatVolume(stock, volumeMax), bx, bu, txtPaint);
     }
@@ -2060,7 +2061,7 @@ public class KlineChartView extends ChartView {
         AlgorithmDetailBean.AmountBean amountBean = AlgorithmSettings.getInstance().getAmountBean();
 
         //  highest turnover of the visible candles
-        double[] amountRanges = ChartRangeCalculator.getAmountRange(showData);
+        double[] amountRanges = ChartRangeCalculator.maAmountRange(showData);
         double amountmax = amountRanges[0];
         double amountmin = 0;
         double amountSpan = amountmax - amountmin;
@@ -2077,7 +2078,7 @@ public class KlineChartView extends ChartView {
         Path ma1 = new Path();
         Path ma2 = new Path();
 
-        float baseY = auxBottoms.get(subIndex);
+        float baseY = auxChartBottoms.get(subIndex);
 
         // Draw the middle split line
         Paint splitLinePaint = getSplitLinePaint();
@@ -2161,7 +2162,7 @@ public class KlineChartView extends ChartView {
         TypefaceUtil.applyToPaint(txtPaint);
         float amountsize = ChartUtils.dpToPx(getContext(), 10f);
         txtPaint.setTextSize(amountsize);
-        float bu = auxTops.get(subIndex) + ChartUtils.dpToPx(getContext(), 10f);
+        float bu = auxChartTops.get(subIndex) + ChartUtils.dpToPx(getContext(), 10f);
         float bx = getChartStartX() + ChartUtils.dpToPx(getContext(), 1f);
         canvas.drawText(ChartUtils.formatAmount(amountmax), bx, bu, txtPaint);
     }
@@ -2173,7 +2174,7 @@ public class KlineChartView extends ChartView {
      */
     private void drawMacd(Canvas canvas, int sub) {
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getMacdRange(showData);
+        double[] macdRanges = ChartRangeCalculator.macdKlineRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -2187,7 +2188,7 @@ public class KlineChartView extends ChartView {
         Paint paint = getSplitLinePaint();
 
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
         // y of the zero line: the window bottom plus min * scale. With height 100, min -2 and max
         // 3, the scale is 20, the zero line sits 40px above the bottom, and 3 maps to the top.
         // When min is positive the zero line would fall below the window, so it is held at the
@@ -2226,10 +2227,10 @@ public class KlineChartView extends ChartView {
 
             if (kLine.macd != null) {
                 float danger = (float) (diounm - (kLine.macd * macdScale));
-                if (danger < auxTops.get(sub))
+                if (danger < auxChartTops.get(sub))
                 // clamp to the top of the aux window
                 {
-                    danger = auxTops.get(sub);
+                    danger = auxChartTops.get(sub);
                 }
                 // Bars run from the zero line to the value and are colored by sign.
                 paint.setColor(macdValueColor(kLine.macd));
@@ -2254,7 +2255,7 @@ public class KlineChartView extends ChartView {
         float top = candleX - getBottomChartHeight() + ChartUtils.dpToPx(getContext(), 8);
         float bottom = candleX - ChartUtils.dpToPx(getContext(), 1);
 
-        double[] macdArray = ChartRangeCalculator.getMacdRange(showData);
+        double[] macdArray = ChartRangeCalculator.macdKlineRange(showData);
         // A range returned as Float.MIN_VALUE or Float.MAX_VALUE is labelled 0.
         macdmax = macdArray[0] == Float.MIN_VALUE ? 0 : macdmax;
         macdmin = macdArray[1] == Float.MAX_VALUE ? 0 : macdmin;
@@ -2269,13 +2270,13 @@ public class KlineChartView extends ChartView {
      */
     private void drawBuySell(Canvas canvas, int sub) {
         Paint paint = getSplitLinePaint();
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
         float diounm = candleX - getBottomChartHeight() / 2;
         canvas.drawLine(getChartStartX(), diounm, getChartWidth(), diounm, paint);
 
         // Other stock types and non-day periods show a hint instead of bars.
         if (getStock().getType() != 11 && getStock().getType() != 82) {
-            String value = getResources().getString(ChartResources.StringIds.kline_empty_data, "大单买卖");
+            String value = getResources().getString(R.string.kline_empty_data, "大单买卖");
             Paint emptyPaint = getEmtryTextPaint();
             emptyPaint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(value, getChartWidth() / 2, diounm + paint.getTextSize() / 2, emptyPaint);
@@ -2291,7 +2292,7 @@ public class KlineChartView extends ChartView {
         }
 
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getBuySellRange(showData);
+        double[] macdRanges = ChartRangeCalculator.zhuliRange(showData);
         double volumeMax = macdRanges[0];
         double MaxBarHeight = getBottomChartHeight();
 
@@ -2311,8 +2312,8 @@ public class KlineChartView extends ChartView {
             // there instead; selling works the same way downward.
             if (kLine.un_active_buy_Volume != null) {
                 top = (float) (diounm - kLine.un_active_buy_Volume * macdScale);
-                if (top < auxTops.get(sub)) {
-                    top = auxTops.get(sub);
+                if (top < auxChartTops.get(sub)) {
+                    top = auxChartTops.get(sub);
                 }
                 paint.setColor(new ChartColorUtil(viewContext).colorForChange(1.0));
                 canvas.drawLine(startX, top, startX, diounm, paint);
@@ -2323,8 +2324,8 @@ public class KlineChartView extends ChartView {
             // active buying is stacked on top of passive buying
             if (kLine.active_buy_volume != null) {
                 float danger = (float) (top - kLine.active_buy_volume * macdScale);
-                if (danger < auxTops.get(sub)) {
-                    danger = auxTops.get(sub);
+                if (danger < auxChartTops.get(sub)) {
+                    danger = auxChartTops.get(sub);
                 }
                 paint.setColor(new ChartColorUtil(viewContext).colorForValue(1.0));
                 canvas.drawLine(startX, danger, startX, top, paint);
@@ -2333,8 +2334,8 @@ public class KlineChartView extends ChartView {
             float bot;
             if (kLine.un_active_sell_volume != null) {
                 bot = (float) (diounm + kLine.un_active_sell_volume * macdScale);
-                if (bot > auxBottoms.get(sub)) {
-                    bot = auxBottoms.get(sub);
+                if (bot > auxChartBottoms.get(sub)) {
+                    bot = auxChartBottoms.get(sub);
                 }
                 paint.setColor(new ChartColorUtil(viewContext).colorForChange(-1.0));
                 canvas.drawLine(startX, bot, startX, diounm, paint);
@@ -2344,8 +2345,8 @@ public class KlineChartView extends ChartView {
 
             if (kLine.active_sell_volume != null) {
                 float dead = (float) (bot + kLine.active_sell_volume * macdScale);
-                if (dead > auxBottoms.get(sub)) {
-                    dead = auxBottoms.get(sub);
+                if (dead > auxChartBottoms.get(sub)) {
+                    dead = auxChartBottoms.get(sub);
                 }
                 paint.setColor(new ChartColorUtil(viewContext).colorForValue(-1.0));
                 canvas.drawLine(startX, dead, startX, bot, paint);
@@ -2382,8 +2383,8 @@ public class KlineChartView extends ChartView {
                 }
 
                 if (mainMaskBitmap != null && !mainMaskBitmap.isRecycled()) {
-                    rect = new Rect((int) (getChartWidth() - mainMaskBitmap.getWidth()), auxTops.get(sub).intValue(),
-                            (int) getChartWidth(), auxBottoms.get(sub).intValue());
+                    rect = new Rect((int) (getChartWidth() - mainMaskBitmap.getWidth()), auxChartTops.get(sub).intValue(),
+                            (int) getChartWidth(), auxChartBottoms.get(sub).intValue());
                     canvas.drawBitmap(mainMaskBitmap, null, rect, maskPaint);
                 }
             } else {
@@ -2394,8 +2395,8 @@ public class KlineChartView extends ChartView {
                 }
 
                 if (subMaskBitmap != null && !subMaskBitmap.isRecycled()) {
-                    rect = new Rect((int) (getChartWidth() - subMaskBitmap.getWidth()), auxTops.get(sub).intValue(),
-                            (int) getChartWidth(), auxBottoms.get(sub).intValue());
+                    rect = new Rect((int) (getChartWidth() - subMaskBitmap.getWidth()), auxChartTops.get(sub).intValue(),
+                            (int) getChartWidth(), auxChartBottoms.get(sub).intValue());
                     canvas.drawBitmap(subMaskBitmap, null, rect, maskPaint);
                 }
             }
@@ -2403,21 +2404,21 @@ public class KlineChartView extends ChartView {
     }
 
     private void createMainMask() {
-        View mask = LayoutInflater.from(viewContext).inflate(ChartResources.LayoutIds.view_mainsb_mask_1, null);
+        View mask = LayoutInflater.from(viewContext).inflate(R.layout.view_mainsb_mask_1, null);
 
         // Off the main device, the first text is hidden and the second asks the user to set the
         // main device.
         if (!UserPrivilegeManager.getInstance().isMainDevice()) {
-            mask.findViewById(ChartResources.ResourceIds.tv1).setVisibility(GONE);
-            ((TextView) mask.findViewById(ChartResources.ResourceIds.tv2)).setText("去设置主设备");
+            mask.findViewById(R.id.tv1).setVisibility(GONE);
+            ((TextView) mask.findViewById(R.id.tv2)).setText("去设置主设备");
         }
 
         if (!PrivilegeConfig.getInstance().isVersionChanged()) {
             TypedArray a = viewContext.getTheme().obtainStyledAttributes(
-                    new int[]{ChartResources.AttrIds.attr_mask_mainsb_gb});
+                    new int[]{R.attr.attr_mask_mainsb_gb});
             int resId = a.getResourceId(0, 0);
             a.recycle();
-            ((ImageView) mask.findViewById(ChartResources.ResourceIds.iv_bg))
+            ((ImageView) mask.findViewById(R.id.iv_bg))
                     .setImageDrawable(viewContext.getResources().getDrawable(resId));
         }
 
@@ -2426,19 +2427,19 @@ public class KlineChartView extends ChartView {
 
     private void createSubMask() {
         View mask = LayoutInflater.from(viewContext)
-                .inflate(ChartResources.LayoutIds.view_mainsb_mask_2, null);
+                .inflate(R.layout.view_mainsb_mask_2, null);
 
         if (!UserPrivilegeManager.getInstance().isMainDevice()) {
-            mask.findViewById(ChartResources.ResourceIds.tv1).setVisibility(GONE);
-            ((TextView) mask.findViewById(ChartResources.ResourceIds.tv2)).setText("去设置主设备");
+            mask.findViewById(R.id.tv1).setVisibility(GONE);
+            ((TextView) mask.findViewById(R.id.tv2)).setText("去设置主设备");
         }
 
         if (!PrivilegeConfig.getInstance().isVersionChanged()) {
             TypedArray a = viewContext.getTheme().obtainStyledAttributes(
-                    new int[]{ChartResources.AttrIds.attr_mask_mainsb_gb});
+                    new int[]{R.attr.attr_mask_mainsb_gb});
             int resId = a.getResourceId(0, 0);
             a.recycle();
-            ((ImageView) mask.findViewById(ChartResources.ResourceIds.iv_bg))
+            ((ImageView) mask.findViewById(R.id.iv_bg))
                     .setImageDrawable(viewContext
                             .getResources()
                             .getDrawable(resId));
@@ -2455,7 +2456,7 @@ public class KlineChartView extends ChartView {
     private void drawKdj(Canvas canvas, int sub) {
         int count = showData.size();
 
-        double[] macdRanges = ChartRangeCalculator.getKdjRange(showData);
+        double[] macdRanges = ChartRangeCalculator.kdjKlineRange(showData);
         // The KDJ range is padded by 10 on each side so the lines do not touch the edges. A range
         // of 0..100 becomes -10..110; with a 120px window that is 1px per unit, and 50 lands 60px
         // below the top.
@@ -2474,7 +2475,7 @@ public class KlineChartView extends ChartView {
 
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
 
         // valueToY returns null outside the range, so the 20/50/80 guide lines and their labels
         // appear only when the level is visible.
@@ -2594,7 +2595,7 @@ public class KlineChartView extends ChartView {
     private void drawRsi(Canvas canvas, int sub) {
 
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getRsiRange(showData);
+        double[] macdRanges = ChartRangeCalculator.rsiRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -2611,7 +2612,7 @@ public class KlineChartView extends ChartView {
 
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
 
         Float middleValue = valueToY(20, macdmin, macdmax, macdScale, candleX);
 
@@ -2730,7 +2731,7 @@ public class KlineChartView extends ChartView {
      */
     private void drawWr(Canvas canvas, int sub) {
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getWrRange(showData);
+        double[] macdRanges = ChartRangeCalculator.wrRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -2746,7 +2747,7 @@ public class KlineChartView extends ChartView {
 
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
 
         Float middleValue = valueToY(20, macdmin, macdmax, macdScale, candleX);
 
@@ -2850,7 +2851,7 @@ public class KlineChartView extends ChartView {
     private void drawBias(Canvas canvas, int sub) {
 
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getBiasRange(showData);
+        double[] macdRanges = ChartRangeCalculator.biasRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -2866,7 +2867,7 @@ public class KlineChartView extends ChartView {
         Paint paint = getSplitLinePaint();
 
         // x of the first candle
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
         float startX = (candleWidth / 2) + 1;
 
         // A fixed middle line, not the zero level.
@@ -2961,7 +2962,7 @@ public class KlineChartView extends ChartView {
     private void drawCci(Canvas canvas, int sub) {
 
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getCciRange(showData);
+        double[] macdRanges = ChartRangeCalculator.cciRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -2975,7 +2976,7 @@ public class KlineChartView extends ChartView {
 
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
 
         // Guide lines at ±100 appear only when inside the range.
         Float middleValue = valueToY(100, macdmin, macdmax, macdScale, candleX);
@@ -3045,7 +3046,7 @@ public class KlineChartView extends ChartView {
 
 
         int count = showData.size();
-        double[] macdRanges = ChartRangeCalculator.getPsyRange(showData);
+        double[] macdRanges = ChartRangeCalculator.psyRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3061,7 +3062,7 @@ public class KlineChartView extends ChartView {
 
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
 
         Float middleValue = valueToY(20, macdmin, macdmax, macdScale, candleX);
 
@@ -3172,7 +3173,7 @@ public class KlineChartView extends ChartView {
 
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
 
         float top = candleX - getBottomChartHeight() + ChartUtils.dpToPx(getContext(), 9);
         float bottom = candleX - ChartUtils.dpToPx(getContext(), 1);
@@ -3250,7 +3251,7 @@ public class KlineChartView extends ChartView {
         txtPaint.setTextSize(amountsize);
         // x of the first candle
         float startX = (candleWidth / 2) + 1;
-        float candleX = auxBottoms.get(sub);
+        float candleX = auxChartBottoms.get(sub);
         float middleValue = candleX - getBottomChartHeight() / 2;
 
         float top = candleX - getBottomChartHeight() + ChartUtils.dpToPx(getContext(), 9);
@@ -3295,7 +3296,7 @@ public class KlineChartView extends ChartView {
         String value = "暂无数据";
         if (isValuationIndicator(indicatorTitle)) {
             if (isMinutePeriod(getPeriod()) && !ChartUtils.isMinuteSupported(getStock().getType())) {
-                value = getResources().getString(ChartResources.StringIds.kline_empty_minutes_on_show, indicatorTitle);
+                value = getResources().getString(R.string.kline_empty_minutes_on_show, indicatorTitle);
             } else {
                 if (getStock() != null) {
                     switch (indicatorTitle) {
@@ -3305,38 +3306,38 @@ public class KlineChartView extends ChartView {
                         case "总市值":
                             if (getStock().getType() != 11 && getStock().getType() != 30
                                     && getStock().getType() != 0 && getStock().getType() != 82) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_data, indicatorTitle);
+                                value = getResources().getString(R.string.kline_empty_data, indicatorTitle);
                             }
                             break;
                         case "PB":
                             if (getStock().getType() != 11 && getStock().getType() != 82) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_data, indicatorTitle);
+                                value = getResources().getString(R.string.kline_empty_data, indicatorTitle);
                             }
                             break;
                         case "陆股通持股":
                             if (getStock().getType() != 11) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_data, indicatorTitle);
+                                value = getResources().getString(R.string.kline_empty_data, indicatorTitle);
                             } else if (getStock().getTags() == null || !(getStock().getTags().contains("1") || getStock().getTags().contains("3"))) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_no_lsh);
+                                value = getResources().getString(R.string.kline_empty_no_lsh);
                             }
                             break;
                         case "港股通持股":
                             if (getStock().getType() != 30) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_data, indicatorTitle);
+                                value = getResources().getString(R.string.kline_empty_data, indicatorTitle);
                             } else if (getStock().getTags() == null || !(getStock().getTags().contains("2") || getStock().getTags().contains("4") || getStock().getTags().contains("5"))) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_no_hksh);
+                                value = getResources().getString(R.string.kline_empty_no_hksh);
                             }
                             break;
                         case "两融差额":
                             if (getStock().getType() != 11) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_data, indicatorTitle);
+                                value = getResources().getString(R.string.kline_empty_data, indicatorTitle);
                             } else if (getStock().getTags() == null || !getStock().getTags().contains("6")) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_no_tfd);
+                                value = getResources().getString(R.string.kline_empty_no_tfd);
                             }
                             break;
                         default:
                             if (StockUtils.isIndexType(getStock().getType())) {
-                                value = getResources().getString(ChartResources.StringIds.kline_empty_data, indicatorTitle);
+                                value = getResources().getString(R.string.kline_empty_data, indicatorTitle);
                             }
                             break;
                     }
@@ -3420,28 +3421,28 @@ public class KlineChartView extends ChartView {
         double[] macdRanges = null;
         switch (indicatorTitle) {
             case "PE":
-                macdRanges = ChartRangeCalculator.getPeRange(showData);
+                macdRanges = ChartRangeCalculator.peRange(showData);
                 break;
             case "PB":
-                macdRanges = ChartRangeCalculator.getPbRange(showData);
+                macdRanges = ChartRangeCalculator.pbRange(showData);
                 break;
             case "PS":
-                macdRanges = ChartRangeCalculator.getPsRange(showData);
+                macdRanges = ChartRangeCalculator.psRange(showData);
                 break;
             case "PCF":
-                macdRanges = ChartRangeCalculator.getPcfRange(showData);
+                macdRanges = ChartRangeCalculator.pcfRange(showData);
                 break;
             case "总市值":
-                macdRanges = ChartRangeCalculator.getMarketCapRange(showData);
+                macdRanges = ChartRangeCalculator.marketCapitalRange(showData);
                 break;
             case "陆股通持股":
-                macdRanges = ChartRangeCalculator.getHoldRatioCnRange(showData);
+                macdRanges = ChartRangeCalculator.holdRatioCnRange(showData);
                 break;
             case "港股通持股":
-                macdRanges = ChartRangeCalculator.getHoldRatioHkRange(showData);
+                macdRanges = ChartRangeCalculator.holdRatioHkRange(showData);
                 break;
             case "两融差额":
-                macdRanges = ChartRangeCalculator.getBalanceRange(showData);
+                macdRanges = ChartRangeCalculator.balanceRange(showData);
                 break;
         }
         return macdRanges;
@@ -3706,7 +3707,7 @@ public class KlineChartView extends ChartView {
             }
 
             String indicator = bottomIndicators.get(index);
-            float baseY = auxBottoms.get(index);
+            float baseY = auxChartBottoms.get(index);
 
             switch (indicator) {
                 case "成交量":
@@ -3754,20 +3755,20 @@ public class KlineChartView extends ChartView {
     }
 
     private double volumeValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getVolumeRange(showData);
+        double[] macdRanges = ChartRangeCalculator.mavolRange(showData);
         double amountMax = macdRanges[0];
         // 0 at the window bottom and the visible maximum at its top.
         return amountMax / getBottomChartHeight() * (baseY - y);
     }
 
     private double amountValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getAmountRange(showData);
+        double[] macdRanges = ChartRangeCalculator.maAmountRange(showData);
         double amountMax = macdRanges[0];
         return amountMax / getBottomChartHeight() * (baseY - y);
     }
 
     private double macdValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getMacdRange(showData);
+        double[] macdRanges = ChartRangeCalculator.macdKlineRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         float macdYAxis = (int) (baseY - getBottomChartHeight() / 2);
@@ -3781,7 +3782,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double kdjValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getKdjRange(showData);
+        double[] macdRanges = ChartRangeCalculator.kdjKlineRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         double macdSpan = macdmax - macdmin;
@@ -3798,7 +3799,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double rsiValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getRsiRange(showData);
+        double[] macdRanges = ChartRangeCalculator.rsiRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         double macdSpan = macdmax - macdmin;
@@ -3814,7 +3815,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double wrValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getWrRange(showData);
+        double[] macdRanges = ChartRangeCalculator.wrRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         double macdSpan = macdmax - macdmin;
@@ -3830,7 +3831,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double biasValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getBiasRange(showData);
+        double[] macdRanges = ChartRangeCalculator.biasRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         double macdSpan = macdmax - macdmin;
@@ -3846,7 +3847,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double cciValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getCciRange(showData);
+        double[] macdRanges = ChartRangeCalculator.cciRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         double macdSpan = macdmax - macdmin;
@@ -3862,7 +3863,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double psyValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getPsyRange(showData);
+        double[] macdRanges = ChartRangeCalculator.psyRange(showData);
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
         double macdSpan = macdmax - macdmin;
@@ -3879,7 +3880,7 @@ public class KlineChartView extends ChartView {
 
 
     private double buySellValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getBuySellRange(showData);
+        double[] macdRanges = ChartRangeCalculator.zhuliRange(showData);
         double macdmax = macdRanges[0];
         float macdYAxis = (int) (baseY - getBottomChartHeight() / 2);
         // Zero sits at the window's middle and the maximum at half height, matching drawBuySell's
@@ -3889,7 +3890,7 @@ public class KlineChartView extends ChartView {
 
     private double peValue(float y, float baseY) {
 
-        double[] macdRanges = ChartRangeCalculator.getPeRange(showData);
+        double[] macdRanges = ChartRangeCalculator.peRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3907,7 +3908,7 @@ public class KlineChartView extends ChartView {
 
     private double pbValue(float y, float baseY) {
 
-        double[] macdRanges = ChartRangeCalculator.getPbRange(showData);
+        double[] macdRanges = ChartRangeCalculator.pbRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3925,7 +3926,7 @@ public class KlineChartView extends ChartView {
 
     private double psValue(float y, float baseY) {
 
-        double[] macdRanges = ChartRangeCalculator.getPsRange(showData);
+        double[] macdRanges = ChartRangeCalculator.psRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3943,7 +3944,7 @@ public class KlineChartView extends ChartView {
 
     private double pcfValue(float y, float baseY) {
 
-        double[] macdRanges = ChartRangeCalculator.getPcfRange(showData);
+        double[] macdRanges = ChartRangeCalculator.pcfRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3960,7 +3961,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double marketCapValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getMarketCapRange(showData);
+        double[] macdRanges = ChartRangeCalculator.marketCapitalRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3977,7 +3978,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double holdRatioCnValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getHoldRatioCnRange(showData);
+        double[] macdRanges = ChartRangeCalculator.holdRatioCnRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -3994,7 +3995,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double holdRatioHkValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getHoldRatioHkRange(showData);
+        double[] macdRanges = ChartRangeCalculator.holdRatioHkRange(showData);
 
         double macdmax = macdRanges[0];
         double macdmin = macdRanges[1];
@@ -4011,7 +4012,7 @@ public class KlineChartView extends ChartView {
     }
 
     private double balanceValue(float y, float baseY) {
-        double[] macdRanges = ChartRangeCalculator.getBalanceRange(showData);
+        double[] macdRanges = ChartRangeCalculator.balanceRange(showData);
 
         double balancemax = macdRanges[0];
         double balancemin = macdRanges[1];

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.View;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockchart.model.ChartStock;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 绘制K线及榜、买、卖标注的图表
  */
-public class LongHuChartView extends LongHuBaseChartView {
+public class LongHuChartView extends ChartView {
 
     // 缩放比
     public static float zoomScale = 1;
@@ -94,8 +94,8 @@ public class LongHuChartView extends LongHuBaseChartView {
         this.showDataList = new ArrayList<>();
 
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        this.primaryColor = getResources().getColor(styledAttributes.getResourceId(8, 0));
-        this.secondaryColor = getResources().getColor(styledAttributes.getResourceId(10, 0));
+        this.primaryColor = getResources().getColor(styledAttrs.getResourceId(8, 0));
+        this.secondaryColor = getResources().getColor(styledAttrs.getResourceId(10, 0));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class LongHuChartView extends LongHuBaseChartView {
 
     // 绘制底部的指标
     private void drawBottomIndicators(Canvas canvas) {
-        for (int i = 0; i < auxChartCount; i++) {
+        for (int i = 0; i < auxCount; i++) {
             drawVolumeIndicator(canvas, i);
         }
     }
@@ -257,19 +257,19 @@ public class LongHuChartView extends LongHuBaseChartView {
         if (showDataList == null || showDataList.size() == 0) {
             return null;
         }
-        return getIndicatorTexts(showDataList.size() - 1, false);
+        return getIndicatorValues(showDataList.size() - 1, false);
     }
 
     /** 获取展示在底部标签的上指标数据 */
-    public ArrayList<CharSequence> getIndicatorTexts(int index, Boolean needK) {
+    public ArrayList<CharSequence> getIndicatorValues(int index, Boolean needK) {
         if (isIndexOutOfRange(showDataList, index)) {
             return null;
         }
         KlineData data = showDataList.get(index);
         ArrayList<CharSequence> texts = new ArrayList<>();
-        // indicatorTitles needs at least auxChartCount entries. Titles other than 成交量 add no text,
-        // so the list can be shorter than auxChartCount.
-        for (int i = 0; i < auxChartCount; i++) {
+        // indicatorTitles needs at least auxCount entries. Titles other than 成交量 add no text,
+        // so the list can be shorter than auxCount.
+        for (int i = 0; i < auxCount; i++) {
             String indicator = indicatorTitles.get(i);
             switch (indicator) {
                 case "成交量":
@@ -287,8 +287,8 @@ public class LongHuChartView extends LongHuBaseChartView {
         builder.append(ChartUtils.formatValue(stock, data.volume) + ChartUtils.typeUnit(stock.getType()) + " ");
 
         AlgorithmDetailBean.VolumeBean volumeBean = AlgorithmSettings.getInstance().getVolumeBean();
-        boolean numberFirstMa = appendIndicatorText(volumeBean.getV1(), true, data.mavol1, ChartResources.color.chart_ma1_color, builder);
-        appendIndicatorText(volumeBean.getV2(), numberFirstMa, data.mavol2, ChartResources.color.chart_ma2_color, builder);
+        boolean numberFirstMa = appendIndicatorText(volumeBean.getV1(), true, data.mavol1, R.color.chart_ma1_color, builder);
+        appendIndicatorText(volumeBean.getV2(), numberFirstMa, data.mavol2, R.color.chart_ma2_color, builder);
 
         // subSequence of a SpannableStringBuilder keeps the colour spans.
         return builder.subSequence(0, builder.length());
@@ -483,10 +483,10 @@ public class LongHuChartView extends LongHuBaseChartView {
                     drawX = x;
                 }
                 canvas.drawText(dateTime, drawX, baseY, textPaint);
-                canvas.drawLine(x, 0, x, mainChartBottom, spLinePaint);
+                canvas.drawLine(x, 0, x, topChartBottom, spLinePaint);
                 // 绘制副区域垂直分割线
                 for (int j = 0; j < getMultiAuxNum(); j++) {
-                    canvas.drawLine(x, auxTopYs.get(j), x, auxBottomYs.get(j), spLinePaint);
+                    canvas.drawLine(x, auxChartTops.get(j), x, auxChartBottoms.get(j), spLinePaint);
                 }
                 lastEndPoint = startPoint;
             }
@@ -852,7 +852,7 @@ public class LongHuChartView extends LongHuBaseChartView {
         Path pMa2 = new Path();
 
         float x = candleWidth / 2 + 1 + getChartStartX();
-        float baseY = auxBottomYs.get(i);
+        float baseY = auxChartBottoms.get(i);
 
         Paint spLinePaint = getSplitLinePaint();
         // 绘制水平中线
@@ -901,8 +901,8 @@ public class LongHuChartView extends LongHuBaseChartView {
 
             lastData = data;
         }
-        int ma1Color = getResources().getColor(ChartResources.color.chart_ma1_color);
-        int ma2Color = getResources().getColor(ChartResources.color.chart_ma2_color);
+        int ma1Color = getResources().getColor(R.color.chart_ma1_color);
+        int ma2Color = getResources().getColor(R.color.chart_ma2_color);
 
         spLinePaint.setStrokeWidth(2);
         if(volumeBean.getV1().getOnOff() == 1){
@@ -917,7 +917,7 @@ public class LongHuChartView extends LongHuBaseChartView {
         leftPaint.setTextSize(ChartUtils.dpToPx(getContext(), 10));
 
         // The max volume label goes in the aux area's top-left corner, 10 dp down.
-        baseY = (auxTopYs.get(i)) + ChartUtils.dpToPx(getContext(), 10);
+        baseY = (auxChartTops.get(i)) + ChartUtils.dpToPx(getContext(), 10);
         x = getChartStartX() + ChartUtils.dpToPx(getContext(), 1);
         String vol = ChartUtils.formatValue(stock, limit[0]);
         canvas.drawText(vol, x, baseY, leftPaint);
@@ -949,7 +949,7 @@ public class LongHuChartView extends LongHuBaseChartView {
                 y = getFontSize() - 1;
                 canvas.drawText(yText, x, y, yAxisPaint);
             } else {
-                y = (float) (mainChartBottom - ((float) yValue - min) * scale) - 3;
+                y = (float) (topChartBottom - ((float) yValue - min) * scale) - 3;
                 canvas.drawText(yText, x, y, yAxisPaint);
             }
 
@@ -974,9 +974,9 @@ public class LongHuChartView extends LongHuBaseChartView {
             if (i == 0) {
                 continue;
             }
-            y = (float) (mainChartBottom - ((float) yValue - min) * scale);
+            y = (float) (topChartBottom - ((float) yValue - min) * scale);
             // 主图最底部的线不画出来
-            if (y < mainChartBottom) {
+            if (y < topChartBottom) {
                 canvas.drawLine(getChartStartX(), y, getViewWidth() - 1f, y, horGridPaints);
             }
         }
@@ -1023,19 +1023,19 @@ public class LongHuChartView extends LongHuBaseChartView {
     // 根据触点y坐标获取当前y轴坐标系的值
     public double getPriceAtY(float y) {
         // 蜡烛图的y坐标系
-        if (y <= mainChartBottom) { // 触点在主图之中
+        if (y <= topChartBottom) { // 触点在主图之中
             // Inverse of the price mapping in drawKline. It is valid only after a draw has set
             // priceScale and priceMin.
             double scaleY = (float) ((getTopChartHeight() - y) / priceScale + priceMin);
             return scaleY;
-        } else if (y > mainChartBottom + mainChartGap && y < timeAxisTop) { // 触点在辅图之中
+        } else if (y > topChartBottom + chartSpacing && y < timeAxisTop) { // 触点在辅图之中
 
             int index = getAuxIndexAtY(y);
             if (index == -1) {
                 return Float.MIN_VALUE;
             }
             String indicatorName = indicatorTitles.get(index);
-            float baseY = auxBottomYs.get(index);
+            float baseY = auxChartBottoms.get(index);
             switch (indicatorName) {
                 case "成交量":
                     return calcVolumeAtY(y, baseY);

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.sollenex.android.common.format.StringFormatter;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.BitmapData;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.KlineData;
@@ -109,11 +109,11 @@ public class MaskInfoView extends ChartView {
 
         // The getColor indexes below follow this array's order; reordering it means changing them.
         int attr[] = {
-                ChartResources.AttrIds.attr_mask_current_press_bg,
-                ChartResources.AttrIds.attr_stock_chart_label_bg,
-                ChartResources.AttrIds.attr_text_level2_color,
-                ChartResources.AttrIds.attr_chart_split_color,
-                ChartResources.AttrIds.attr_info_bg_color,
+                R.attr.attr_mask_current_press_bg,
+                R.attr.attr_stock_chart_label_bg,
+                R.attr.attr_text_level2_color,
+                R.attr.attr_chart_split_color,
+                R.attr.attr_info_bg_color,
         };
 
         TypedArray array = context.getTheme().obtainStyledAttributes(attr);
@@ -123,9 +123,9 @@ public class MaskInfoView extends ChartView {
         splitColor = array.getColor(3, Color.BLACK);
         infoBgColor = array.getColor(4, Color.WHITE);
         array.recycle();
-        shadowColor = getResources().getColor(ChartResources.ChartColors.bg_mask_current_press_shadow);
+        shadowColor = getResources().getColor(R.color.bg_mask_current_press_shadow);
 
-        maskTextColor = getResources().getColor(ChartResources.ChartColors.chart_mask_current_text_color);
+        maskTextColor = getResources().getColor(R.color.chart_mask_current_text_color);
 
         labelHeight = dp2px(16);
 
@@ -437,9 +437,9 @@ public class MaskInfoView extends ChartView {
             fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
             Paint paintTextBlue = createTextPaint(10, Paint.Align.LEFT);
-            paintTextBlue.setColor(getResources().getColor(ChartResources.ChartColors.primary_blue));
+            paintTextBlue.setColor(getResources().getColor(R.color.primary_blue));
             Paint paintTextRed = createTextPaint(10, Paint.Align.LEFT);
-            paintTextRed.setColor(getResources().getColor(ChartResources.ChartColors.text_highlight_color));
+            paintTextRed.setColor(getResources().getColor(R.color.text_highlight_color));
             Paint changeTextColor = createTextPaint(10, Paint.Align.LEFT);
 
             float y1 = 2f;
@@ -461,20 +461,20 @@ public class MaskInfoView extends ChartView {
             }
 
             if (k.transactionItemList.size() == 1) {
-                String priceStr = formatNumber(k.transactionItemList.get(0).getPrice());
-                String volumeStr = k.transactionItemList.get(0).getDirection();
+                String priceStr = formatNumber(k.transactionItemList.get(0).getAveragePrice());
+                String volumeStr = k.transactionItemList.get(0).getOrderSide();
                 String trenStr = "";
                 // A direction other than BUY or SELL leaves the trend text empty and the paint at
                 // its default colour.
                 if (TextUtils.equals("BUY", volumeStr)) {
-                    changeTextColor.setColor(getResources().getColor(ChartResources.ChartColors.primary_blue));
+                    changeTextColor.setColor(getResources().getColor(R.color.primary_blue));
                     trenStr = "买入";
                 } else if (TextUtils.equals("SELL", volumeStr)) {
-                    changeTextColor.setColor(getResources().getColor(ChartResources.ChartColors.text_highlight_color));
+                    changeTextColor.setColor(getResources().getColor(R.color.text_highlight_color));
                     trenStr = "卖出";
                 }
 
-                String countStr = StringFormatter.formatCompactInteger(k.transactionItemList.get(0).getShares());
+                String countStr = StringFormatter.formatCompactInteger(k.transactionItemList.get(0).getCumQuantity());
 
                 String drawStr = priceStr + trenStr + countStr + "股";
                 SpannableString spannableString = new SpannableString(drawStr);
@@ -523,22 +523,22 @@ public class MaskInfoView extends ChartView {
                     // item fills volumePriceStr, bulkTrend and bulkCountStr. If both items share a
                     // direction, the later one wins and the other fields stay empty.
                     for (int i = 0; i < k.transactionItemList.size(); i++) {
-                        if (TextUtils.equals(k.transactionItemList.get(i).getDirection(), "BUY")) {
-                            bulkPriceStr = formatNumber(k.transactionItemList.get(i).getPrice());
-                            volumeCountStr = StringFormatter.formatCompactInteger(k.transactionItemList.get(i).getShares());
+                        if (TextUtils.equals(k.transactionItemList.get(i).getOrderSide(), "BUY")) {
+                            bulkPriceStr = formatNumber(k.transactionItemList.get(i).getAveragePrice());
+                            volumeCountStr = StringFormatter.formatCompactInteger(k.transactionItemList.get(i).getCumQuantity());
                             volumeTrend = "买入";
                         }
-                        if (TextUtils.equals(k.transactionItemList.get(i).getDirection(), "SELL")) {
-                            volumePriceStr = formatNumber(k.transactionItemList.get(i).getPrice());
+                        if (TextUtils.equals(k.transactionItemList.get(i).getOrderSide(), "SELL")) {
+                            volumePriceStr = formatNumber(k.transactionItemList.get(i).getAveragePrice());
                             bulkTrend = "卖出";
-                            bulkCountStr = StringFormatter.formatCompactInteger(k.transactionItemList.get(i).getShares());
+                            bulkCountStr = StringFormatter.formatCompactInteger(k.transactionItemList.get(i).getCumQuantity());
                         }
                     }
                 }
 
                 // The two-item line is ordered by the first item's direction: BUY first gives the
                 // buy segment then the sell segment, otherwise sell then buy.
-                if (TextUtils.equals(k.transactionItemList.get(0).getDirection(), "BUY")) {
+                if (TextUtils.equals(k.transactionItemList.get(0).getOrderSide(), "BUY")) {
                     String drawStr = bulkPriceStr + volumeTrend + volumeCountStr + "股， " + volumePriceStr + bulkTrend + bulkCountStr + "股";
                     SpannableString spannableString = new SpannableString(drawStr);
                     float xLength = paintText.measureText(String.valueOf(spannableString));
@@ -739,7 +739,7 @@ public class MaskInfoView extends ChartView {
     private void drawCrosshair(float x, float y, Canvas canvas) {
 
         //十字准星颜色
-        int color = getResources().getColor(styledAttributes.getResourceId(7, 0));
+        int color = getResources().getColor(styledAttrs.getResourceId(7, 0));
         Paint localPaint = createLinePaint(color);
 
         float axisX = x + getChartStartX();

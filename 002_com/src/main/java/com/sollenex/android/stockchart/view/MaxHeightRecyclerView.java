@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 
 public class MaxHeightRecyclerView extends RecyclerView {
 
@@ -28,8 +28,8 @@ public class MaxHeightRecyclerView extends RecyclerView {
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, ChartResources.StyleableIds.MaxHeightView, defStyleAttr, 0);
-			maxHeight = (int) ta.getDimension(ChartResources.StyleableIds.MaxHeightView_maxHeight, -1);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView, defStyleAttr, 0);
+			maxHeight = (int) ta.getDimension(R.styleable.MaxHeightView_maxHeight, -1);
 			ta.recycle();
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.api.ChartCallback;
 import com.sollenex.android.stockchart.api.ChartDataClient;
 import com.sollenex.android.stockchart.holder.ValueTag;
@@ -71,16 +71,16 @@ public class MinuteHistoryView extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(ChartResources.LayoutIds.view_minute_history, this);
-        chartContainer = (FrameLayout) findViewById(ChartResources.ResourceIds.chart_container);
-        prevLayout = findViewById(ChartResources.ResourceIds.ll_pre);
-        nextLayout = findViewById(ChartResources.ResourceIds.ll_next);
-        closeLayout = findViewById(ChartResources.ResourceIds.ll_close);
-        prevText = (TextView) findViewById(ChartResources.ResourceIds.tv_pre);
-        nextText = (TextView) findViewById(ChartResources.ResourceIds.tv_next);
-        closeText = (TextView) findViewById(ChartResources.ResourceIds.tv_close);
-        indicatorText = (AutoResizeTextView) findViewById(ChartResources.ResourceIds.tv_indicator);
-        emptyText = (TextView) findViewById(ChartResources.ResourceIds.tv_empty);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_minute_history, this);
+        chartContainer = (FrameLayout) findViewById(R.id.chart_container);
+        prevLayout = findViewById(R.id.ll_pre);
+        nextLayout = findViewById(R.id.ll_next);
+        closeLayout = findViewById(R.id.ll_close);
+        prevText = (TextView) findViewById(R.id.tv_pre);
+        nextText = (TextView) findViewById(R.id.tv_next);
+        closeText = (TextView) findViewById(R.id.tv_close);
+        indicatorText = (AutoResizeTextView) findViewById(R.id.tv_indicator);
+        emptyText = (TextView) findViewById(R.id.tv_empty);
 
         // 弹框点击事件初始化
         prevLayout.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class MinuteHistoryView extends FrameLayout {
                 if (stock != null) {
                     // Sends ValueTag code 1 for previous, 2 for next and 3 for close. Clicks
                     // before bind are ignored because stock is still null.
-                    org.greenrobot.eventbus.c.a().d(new ValueTag(stock.getSymbol(), 1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueTag(stock.getSymbol(), 1));
                 }
             }
         });
@@ -97,7 +97,7 @@ public class MinuteHistoryView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (stock != null) {
-                    org.greenrobot.eventbus.c.a().d(new ValueTag(stock.getSymbol(), 2));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueTag(stock.getSymbol(), 2));
                 }
             }
         });
@@ -105,12 +105,12 @@ public class MinuteHistoryView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (stock != null) {
-                    org.greenrobot.eventbus.c.a().d(new ValueTag(stock.getSymbol(), 3));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ValueTag(stock.getSymbol(), 3));
                 }
             }
         });
 
-        averageColor = getContext().getResources().getColor(ChartResources.ColorIds.chart_average_color);
+        averageColor = getContext().getResources().getColor(R.color.chart_average_color);
     }
 
 
@@ -146,18 +146,18 @@ public class MinuteHistoryView extends FrameLayout {
         // previous data.
         requestTimeSharing();
         if (isFirst) {
-            prevText.setTextColor(getResources().getColor(ChartResources.ColorIds.blue));
-            prevText.setCompoundDrawablesWithIntrinsicBounds(ChartResources.DrawableIds.minute_history_left, 0, 0, 0);
+            prevText.setTextColor(getResources().getColor(R.color.blue));
+            prevText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.minute_history_left, 0, 0, 0);
         } else {
-            prevText.setTextColor(getResources().getColor(ChartResources.ColorIds.gray));
-            prevText.setCompoundDrawablesWithIntrinsicBounds(ChartResources.DrawableIds.minute_history_left_gray, 0, 0, 0);
+            prevText.setTextColor(getResources().getColor(R.color.gray));
+            prevText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.minute_history_left_gray, 0, 0, 0);
         }
         if (isLast) {
-            nextText.setTextColor(getResources().getColor(ChartResources.ColorIds.blue));
-            nextText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ChartResources.DrawableIds.minute_history_right, 0);
+            nextText.setTextColor(getResources().getColor(R.color.blue));
+            nextText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.minute_history_right, 0);
         } else {
-            nextText.setTextColor(getResources().getColor(ChartResources.ColorIds.gray));
-            nextText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ChartResources.DrawableIds.minute_history_right_gray, 0);
+            nextText.setTextColor(getResources().getColor(R.color.gray));
+            nextText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.minute_history_right_gray, 0);
         }
     }
 
@@ -198,12 +198,12 @@ public class MinuteHistoryView extends FrameLayout {
     public void bindPressListener() {
         eventView.setOnPressListener(new PressListener() {
             @Override
-            public void onPressDown(float x, float y) {
+            public void onPressStart(float x, float y) {
                 handlePress(x, y);
             }
 
             @Override
-            public void onPressCancel(float x, float y) {
+            public void onPressPause(float x, float y) {
 
             }
 
@@ -213,7 +213,7 @@ public class MinuteHistoryView extends FrameLayout {
             }
 
             @Override
-            public void onPressUp() {
+            public void onPressEnd() {
                 // Release hides the crosshair and resets the top text to the last minute.
                 maskInfoView.setIsOnPress(false);
                 maskInfoView.refresh();

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.util.PrivilegeConfig;
@@ -59,8 +59,8 @@ public class PieChart extends View {
 	public PieChart(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, ChartResources.StyleableIds.PieChart, defStyleAttr, 0);
-			middleRadius = (int) ta.getDimension(ChartResources.StyleableIds.PieChart_middleRadius, -1);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PieChart, defStyleAttr, 0);
+			middleRadius = (int) ta.getDimension(R.styleable.PieChart_middleRadius, -1);
 			ta.recycle();
 		}
 		this.context = context;
@@ -69,9 +69,9 @@ public class PieChart extends View {
 
 	private void initResources() {
 		// Theme colors are read once at construction, so a theme change needs a new view.
-		bigCircleColor = ResourceUtil.getThemeColor(ChartResources.AttrIds.attr_fund_big_circle, getContext().getTheme());
-		smallCircleColor = ResourceUtil.getThemeColor(ChartResources.AttrIds.attr_fund_small_circle, getContext().getTheme());
-		this.textColor = ResourceUtil.getThemeColor(ChartResources.AttrIds.attr_text_level1_color, getContext().getTheme());
+		bigCircleColor = ResourceUtil.getThemeColor(R.attr.attr_fund_big_circle, getContext().getTheme());
+		smallCircleColor = ResourceUtil.getThemeColor(R.attr.attr_fund_small_circle, getContext().getTheme());
+		this.textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getContext().getTheme());
 		this.textSize = (int) DensityUtils.dpToPx(getContext(), 13.f);
 		this.colorMapper = PrivilegeConfig.getInstance();
 	}

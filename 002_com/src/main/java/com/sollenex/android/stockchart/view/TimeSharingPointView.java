@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.TimeSharingInterval;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -38,7 +38,7 @@ public class TimeSharingPointView extends FrameLayout {
 
 	private void initView(){
 		pointView =  new View(getContext());
-		pointView.setBackgroundResource(ChartResources.DrawableIds.blink_point_view_background);
+		pointView.setBackgroundResource(R.drawable.blink_point_view_background);
 		pointSize = (int) ChartUtils.dpToPx(getContext(), 5);
 		LayoutParams params = new LayoutParams(pointSize, pointSize);
 		pointView.setLayoutParams(params);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AlgorithmApi;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.storage.settings.PreferenceHelper;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.android.base.util.DensityUtil;
@@ -105,11 +105,11 @@ public class MarginListActivity extends BaseActivity {
         // cells index it as column + 1.
         headerTitles = new String[] { getString(R.string.position_header_name), getString(R.string.market_current), getString(R.string.stock_change_percentage), getString(R.string.stock_initial_margin_rate), getString(R.string.stock_maintenance_margin_rate), getString(R.string.stock_reg_t_margin), getString(R.string.stock_short_margin_ratio) };
         if (ThemeManager.getInstance().isNightMode()) {
-            textColor = ThemeResources.getColor(R.color.text_level1_color_night);
-            backgroundColor = ThemeResources.getColor(R.color.bg_night);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color_night);
+            backgroundColor = ResourceUtil.getColor(R.color.bg_night);
         } else {
-            textColor = ThemeResources.getColor(R.color.text_level1_color);
-            backgroundColor = ThemeResources.getColor(R.color.bg);
+            textColor = ResourceUtil.getColor(R.color.text_level1_color);
+            backgroundColor = ResourceUtil.getColor(R.color.bg);
         }
         disableSwipeBack();
         this.changeColorHelper = ChartScaler.getInstance();
@@ -212,7 +212,7 @@ public class MarginListActivity extends BaseActivity {
     private void updateSortIcon(String sort, TextView headerTextView) {
 
         // Any value other than "asc" shows the down arrow.
-        headerTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, "asc".equals(sort) ? ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_up, this) : ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_down, this), null);
+        headerTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, "asc".equals(sort) ? ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, this) : ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, this), null);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class MarginListActivity extends BaseActivity {
             textView.setTextColor(Color.RED);
             if (type == headerType) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                textView.setTextColor(ThemeResources.getAttrColor(R.attr.attr_text_level3_color, (Activity) MarginListActivity.this.context));
+                textView.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, (Activity) MarginListActivity.this.context));
             } else {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                 textView.setTextColor(textColor);
@@ -316,12 +316,12 @@ public class MarginListActivity extends BaseActivity {
             // switched to an up or down arrow, so recycled header views do not keep a stale arrow.
             if (isHeaderIndex(row)) {
                 textView.setCompoundDrawablePadding(5);
-                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_default, MarginListActivity.this), null);
+                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_default, MarginListActivity.this), null);
                 if (TextUtils.equals(sortKey, columnKeys[column + 1])) {
                     if (sortOrder.equals("asc")) {
-                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_up, MarginListActivity.this), null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_up, MarginListActivity.this), null);
                     } else {
-                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeResources.getAttrDrawable(R.attr.attr_icon_sort_down, MarginListActivity.this), null);
+                        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceUtil.getAttrDrawable(R.attr.attr_icon_sort_down, MarginListActivity.this), null);
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class MarginListActivity extends BaseActivity {
                         textView.setText(marginList.get(row).getName());
                         symbolTextView.setText(marginList.get(row).getSymbol());
                         // Only US and HK stocks get a market tag; other types show none.
-                        symbolTextView.setCompoundDrawablesWithIntrinsicBounds(MarketUtils.isUS(marginList.get(row).getType()) ? ThemeResources.getDrawable(R.drawable.tag_us) : MarketUtils.isHK(marginList.get(row).getType()) ? ThemeResources.getDrawable(R.drawable.tag_hk) : null, null, null, null);
+                        symbolTextView.setCompoundDrawablesWithIntrinsicBounds(MarketUtils.isUS(marginList.get(row).getType()) ? ResourceUtil.getDrawable(R.drawable.tag_us) : MarketUtils.isHK(marginList.get(row).getType()) ? ResourceUtil.getDrawable(R.drawable.tag_hk) : null, null, null, null);
                         symbolTextView.setCompoundDrawablePadding(10);
                         break;
                     case "current":

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.sollenex.android.R;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ActivityHelper;
 import com.sollenex.android.base.util.LogUtil;
 import com.sollenex.android.common.widget.DINTextView;
@@ -390,7 +390,7 @@ public class FundChartView extends FrameLayout {
                 valueLabel.setBackgroundColor(maskColor);
             }
             else {
-                valueLabel.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.fund_point_shadow));
+                valueLabel.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.fund_point_shadow));
             }
 
             LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) DensityUtil.dpToPx(this.getContext(), 10) * 2);
@@ -408,7 +408,7 @@ public class FundChartView extends FrameLayout {
                 dateLabel.setBackgroundColor(maskColor);
             }
             else {
-                dateLabel.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.fund_point_shadow));
+                dateLabel.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.fund_point_shadow));
             }
 
             LayoutParams dateLabelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) DensityUtil.dpToPx(this.getContext(), 10) * 2);

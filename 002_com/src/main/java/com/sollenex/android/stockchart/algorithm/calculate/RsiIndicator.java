@@ -3,7 +3,7 @@ package com.sollenex.android.stockchart.algorithm.calculate;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sollenex.android.stockchart.algorithm.config.AlgorithmSettings;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockchart.model.KlineData;
 

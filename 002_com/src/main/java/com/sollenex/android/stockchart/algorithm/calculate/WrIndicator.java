@@ -2,7 +2,7 @@ package com.sollenex.android.stockchart.algorithm.calculate;
 
 import android.util.Log;
 
-import com.sollenex.android.stockchart.algorithm.config.AlgorithmSettings;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockchart.model.KlineData;
 

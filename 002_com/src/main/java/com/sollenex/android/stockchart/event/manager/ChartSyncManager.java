@@ -144,7 +144,7 @@ public class ChartSyncManager {
             StockChartFragment listener = item.get();
             if(listener != null){
                 if(listener == fragment){
-                    listener.applyChartConfig(dataStore);
+                    listener.applyDataHolder(dataStore);
                 }
             }
         }
@@ -161,7 +161,7 @@ public class ChartSyncManager {
             StockChartFragment listener = item.get();
             if(listener != null){
                 if(listener == fragment){
-                    listener.resetViews();
+                    listener.resetChart();
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.sollenex.android.stockchart.event.manager;
 
+import com.sollenex.android.stockchart.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Spannable;
@@ -8,9 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.sollenex.android.stockchart.ChartResources.AttrIds;
-import com.sollenex.android.stockchart.ChartResources.ChartColors;
-import com.sollenex.android.stockchart.algorithm.setting.IndicatorSettingManager;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.KlineData;
@@ -18,7 +18,7 @@ import com.sollenex.android.stockchart.model.TimeSharing;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.view.KlineChartView;
 import com.sollenex.android.stockchart.view.StockChartView;
-import com.sollenex.base.StockColorResolver;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
 import com.sollenex.temp.stock.Stock;
 
@@ -90,8 +90,8 @@ public class IndicatorTextFormatter {
 		String currentPrice = ChartUtils.formatPrice(data.getTickSize(), current);
 		String chgString = ChartUtils.formatChange(data.getTickSize(), chg, true);
 		String pctString = ChartUtils.formatPercent(pct, 2);
-		int pctColor = StockColorResolver.getInstance().resolveCode(pct);
-		int avgPriceColor = context.getResources().getColor(ChartColors.chart_average_color);
+		int pctColor = PrivilegeConfig.getInstance().resolveCode(pct);
+		int avgPriceColor = context.getResources().getColor(R.color.chart_average_color);
 		boolean isFund = ChartUtils.isFundType(data.getType());
 
 		// In %2s, %3s and %4s the digits are minimum widths, not argument indexes. Arguments are
@@ -124,11 +124,11 @@ public class IndicatorTextFormatter {
 			double superLastClose = stockChartView.getSuperPositionData().lastClose;
 			double superPct = superLastClose == 0 ? 0 : (superTimeSharing.current - superLastClose) / superLastClose * 100;
 			String superPctString = ChartUtils.formatPercent(superPct, 2);
-			int superPctColor = StockColorResolver.getInstance().resolveCode(superPct);
+			int superPctColor = PrivilegeConfig.getInstance().resolveCode(superPct);
 			int highlightSpanColor;
 			// The theme's level-1 text colour is used for the overlay name. The TypedArray must be
 			// recycled after reading.
-			TypedArray defaultTextColorArray = context.obtainStyledAttributes(new int[] {AttrIds.attr_text_level1_color});
+			TypedArray defaultTextColorArray = context.obtainStyledAttributes(new int[] {R.attr.attr_text_level1_color});
 			highlightSpanColor = defaultTextColorArray.getColor(0, 0);
 			defaultTextColorArray.recycle();
 
@@ -195,19 +195,19 @@ public class IndicatorTextFormatter {
 		// The digits in %1s, %2s and %3s are widths. The setting string fills %s, then the three
 		// bands in order.
 		bollStr = String.format("BOLL%s  %1s  %2s  %3s",
-				IndicatorSettingManager.getInstance().getCurrent().getSettingString(), boll_ub, boll_md, boll_lb);
+				AlgorithmSettings.getInstance().getBollBean().getSettingString(), boll_ub, boll_md, boll_lb);
 
 		SpannableString ss = new SpannableString(bollStr);
 		// Each band starts with its own label (UP, MID, LOW), so indexOf finds that band's own
 		// segment to colour.
 		int index = bollStr.indexOf(boll_ub);
-		int mcolor = context.getResources().getColor(ChartColors.chart_ma1_color);
+		int mcolor = context.getResources().getColor(R.color.chart_ma1_color);
 		ss.setSpan(new ForegroundColorSpan(mcolor), index, index + boll_ub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		index = bollStr.indexOf(boll_md);
-		mcolor = context.getResources().getColor(ChartColors.chart_ma2_color);
+		mcolor = context.getResources().getColor(R.color.chart_ma2_color);
 		ss.setSpan(new ForegroundColorSpan(mcolor), index, index + boll_md.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		index = bollStr.indexOf(boll_lb);
-		mcolor = context.getResources().getColor(ChartColors.chart_ma3_color);
+		mcolor = context.getResources().getColor(R.color.chart_ma3_color);
 		ss.setSpan(new ForegroundColorSpan(mcolor), index, index + boll_lb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
@@ -223,20 +223,20 @@ public class IndicatorTextFormatter {
 
 		// 只有第一条开启的均线带 "MA" 前缀
 		boolean showMaPrefix = true;
-		AlgorithmDetailBean.MaBean maBean = IndicatorSettingManager.getInstance().getMaSettings();
+		AlgorithmDetailBean.MaBean maBean = AlgorithmSettings.getInstance().getMaBean();
 
 		boolean atMinOffset = klineView.isAtMinOffset();
 		double tickSize = data.getTickSize();
 		// The order ma1 to ma7 is fixed. The prefix flag is threaded through, so only the first
 		// enabled line gets "MA". Example: ma1 off, ma2 = 10 and ma3 = 20 give "MA10:…  20:…".
-		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa1(), showMaPrefix, klineData.ma1, context.getResources().getColor(ChartColors.chart_ma1_color), ssb);
-		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa2(), showMaPrefix, klineData.ma2, context.getResources().getColor(ChartColors.chart_ma2_color), ssb);
-		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa3(), showMaPrefix, klineData.ma3, context.getResources().getColor(ChartColors.chart_ma3_color), ssb);
-		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa4(), showMaPrefix, klineData.ma4, context.getResources().getColor(ChartColors.chart_ma4_color), ssb);
-		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa5(), showMaPrefix, klineData.ma5, context.getResources().getColor(ChartColors.chart_ma5_color), ssb);
-		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa6(), showMaPrefix, klineData.ma6, context.getResources().getColor(ChartColors.chart_ma6_color), ssb);
+		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa1(), showMaPrefix, klineData.ma1, context.getResources().getColor(R.color.chart_ma1_color), ssb);
+		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa2(), showMaPrefix, klineData.ma2, context.getResources().getColor(R.color.chart_ma2_color), ssb);
+		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa3(), showMaPrefix, klineData.ma3, context.getResources().getColor(R.color.chart_ma3_color), ssb);
+		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa4(), showMaPrefix, klineData.ma4, context.getResources().getColor(R.color.chart_ma4_color), ssb);
+		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa5(), showMaPrefix, klineData.ma5, context.getResources().getColor(R.color.chart_ma5_color), ssb);
+		showMaPrefix = appendMaText(atMinOffset, tickSize, maBean.getMa6(), showMaPrefix, klineData.ma6, context.getResources().getColor(R.color.chart_ma6_color), ssb);
 		// Last line, so the returned prefix flag is not needed.
-		appendMaText(atMinOffset, tickSize, maBean.getMa7(), showMaPrefix, klineData.ma7, context.getResources().getColor(ChartColors.chart_ma7_color), ssb);
+		appendMaText(atMinOffset, tickSize, maBean.getMa7(), showMaPrefix, klineData.ma7, context.getResources().getColor(R.color.chart_ma7_color), ssb);
 		return ssb.subSequence(0, ssb.length());
 	}
 

@@ -1,5 +1,7 @@
 package com.sollenex.android.stockchart.event.manager;
 
+import com.sollenex.android.stockchart.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,10 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sollenex.android.stockchart.ChartResources.AttrIds;
-import com.sollenex.android.stockchart.ChartResources.ChartColors;
-import com.sollenex.android.stockchart.ChartResources.LayoutIds;
-import com.sollenex.android.stockchart.ChartResources.ResourceIds;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartPeriodMapper;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -54,7 +52,7 @@ public class PeriodPopupManager {
         if (container != null) {
             context = container.getContext();
             if (styleAttrs == null) {
-                styleAttrs = context.getTheme().obtainStyledAttributes(new int[]{AttrIds.attr_chart_period_selected_bg, AttrIds.attr_chart_tab_text_color, AttrIds.attr_text_level2_color});
+                styleAttrs = context.getTheme().obtainStyledAttributes(new int[]{R.attr.attr_chart_period_selected_bg, R.attr.attr_chart_tab_text_color, R.attr.attr_text_level2_color});
             }
         }
     }
@@ -133,7 +131,7 @@ public class PeriodPopupManager {
             // The "minute_text" tag lets updateMoreLabel, updateSelection and showPopup find this
             // label and rewrite it with the chosen secondary period.
             textView.setTag("minute_text");
-            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChartUtils.getAttrDrawable(AttrIds.attr_icon_nav_arrow_down, context), null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChartUtils.getAttrDrawable(R.attr.attr_icon_nav_arrow_down, context), null);
             textView.setCompoundDrawablePadding(5);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +140,7 @@ public class PeriodPopupManager {
                     // The arrow points up while the popup is open. The dismiss listener is
                     // attached after showPopup because the popup is first created there; it turns
                     // the arrow back down.
-                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChartUtils.getThemeAttrDrawable(AttrIds.attr_icon_nav_arrow_up, context.getTheme()), null);
+                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChartUtils.getThemeAttrDrawable(R.attr.attr_icon_nav_arrow_up, context.getTheme()), null);
                     try {
                         showPopup(v);
                     } catch (Exception e) {}
@@ -151,7 +149,7 @@ public class PeriodPopupManager {
                         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChartUtils.getAttrDrawable(AttrIds.attr_icon_nav_arrow_down, context), null);
+                                textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ChartUtils.getAttrDrawable(R.attr.attr_icon_nav_arrow_down, context), null);
                             }
                         });
                     }
@@ -229,9 +227,9 @@ public class PeriodPopupManager {
             selectItem("more");
             ViewGroup menuContainer;
             if (ChartUtils.isFutures(stock.getType())) {
-                menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(LayoutIds.minute_kline_futures_menu, null);
+                menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.minute_kline_futures_menu, null);
             } else {
-                menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(LayoutIds.minute_kline_menu, null);
+                menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.minute_kline_menu, null);
             }
             if (menuContainer.findViewWithTag(current) != null) {
                 TextView selectMenu = menuContainer.findViewWithTag(current);
@@ -259,9 +257,9 @@ public class PeriodPopupManager {
                 selectItem("more");
                 ViewGroup menuContainer;
                 if (ChartUtils.isFutures(stock.getType())) {
-                    menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(LayoutIds.minute_kline_futures_menu, null);
+                    menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.minute_kline_futures_menu, null);
                 } else {
-                    menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(LayoutIds.minute_kline_menu, null);
+                    menuContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.minute_kline_menu, null);
                 }
                 if (menuContainer.findViewWithTag(period) != null) {
                     TextView selectMenu = menuContainer.findViewWithTag(period);
@@ -297,11 +295,11 @@ public class PeriodPopupManager {
         // if the type changes later.
         if (popupWindow == null) {
             if (ChartUtils.isOption(stock.getType())) {
-                menuView = (ViewGroup) LayoutInflater.from(anchor.getContext()).inflate(LayoutIds.minute_kline_menu_option, null);
+                menuView = (ViewGroup) LayoutInflater.from(anchor.getContext()).inflate(R.layout.minute_kline_menu_option, null);
             } else if (ChartUtils.isFutures(stock.getType())) {
-                menuView = (ViewGroup) LayoutInflater.from(anchor.getContext()).inflate(LayoutIds.minute_kline_futures_menu, null);
+                menuView = (ViewGroup) LayoutInflater.from(anchor.getContext()).inflate(R.layout.minute_kline_futures_menu, null);
             } else {
-                menuView = (ViewGroup) LayoutInflater.from(anchor.getContext()).inflate(LayoutIds.minute_kline_menu, null);
+                menuView = (ViewGroup) LayoutInflater.from(anchor.getContext()).inflate(R.layout.minute_kline_menu, null);
             }
 
             popupWindow = new PopupWindowWithMask(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -318,7 +316,7 @@ public class PeriodPopupManager {
             });
 
             // 为菜单添加点击
-            ViewGroup container = (ViewGroup) menuView.findViewById(ResourceIds.minute_period_container);
+            ViewGroup container = (ViewGroup) menuView.findViewById(R.id.minute_period_container);
 
             for (int menuIndex = 0; menuIndex < container.getChildCount(); menuIndex++) {
                 View menuItem = container.getChildAt(menuIndex);
@@ -351,7 +349,7 @@ public class PeriodPopupManager {
         if (container != null) {
             TextView view = container.findViewWithTag("minute_text");
             if (view != null) {
-                ViewGroup menuContainer = (ViewGroup) menuView.findViewById(ResourceIds.minute_period_container);
+                ViewGroup menuContainer = (ViewGroup) menuView.findViewById(R.id.minute_period_container);
                 for (int i = 0; i < menuContainer.getChildCount(); i++) {
                     View menuItem = menuContainer.getChildAt(i);
                     if (!(menuItem instanceof TextView)) {
@@ -360,7 +358,7 @@ public class PeriodPopupManager {
 
                     TextView menuText = (TextView) menuItem;
                     if (menuText.getText().toString().equals(view.getText().toString())) {
-                        menuText.setTextColor(context.getResources().getColor(ChartColors.primary_blue));
+                        menuText.setTextColor(context.getResources().getColor(R.color.primary_blue));
                     } else {
                         menuText.setTextColor(context.getResources().getColorStateList(styleAttrs.getResourceId(2, 0)));
                     }

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.base.GsonHolder;
-import com.zalrino.messageplatform.util.JsonUtils;
+import com.google.gson.JsonParser;
 import com.sollenex.android.client.parser.ResponseParser;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -50,7 +50,7 @@ public class BrokerNameMapping {
      * asset is used only if the map is still empty. A server request follows either way.
      */
     private void refreshMapping(final Context context) {
-        JsonElement json = JsonUtils.parse(StorageHelper.getInstance(AppContext.context).getString("broker_name", ""));
+        JsonElement json = new JsonParser().parse(StorageHelper.getInstance(AppContext.context).getString("broker_name", ""));
         int currentVersion = 0;
         BrokerQueueData responseList;
         if (json != null && !json.isJsonNull()) {

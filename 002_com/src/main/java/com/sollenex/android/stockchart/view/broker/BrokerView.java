@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.StockTradeBroker;
 import com.sollenex.temp.stock.tradedata.BrokerPair;
@@ -57,18 +57,18 @@ public class BrokerView extends LinearLayout {
         this.context = context;
         // Each drawable is one instance shared by every row on its side, so setIndicatorColors
         // tints all those rows at once.
-        buyDrawable = context.getResources().getDrawable(ChartResources.DrawableIds.bg_pankou_buy_indicator);
-        sellDrawable = context.getResources().getDrawable(ChartResources.DrawableIds.bg_pankou_sell_indicator);
+        buyDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_buy_indicator);
+        sellDrawable = context.getResources().getDrawable(R.drawable.bg_pankou_sell_indicator);
         inflateBarLayout();
         bindClickListeners();
     }
 
     private void inflateBarLayout() {
-        barView = inflate(context, ChartResources.LayoutIds.broker_bar, null);
+        barView = inflate(context, R.layout.broker_bar, null);
         addView(barView);
 
-        moreButton = barView.findViewById(ChartResources.ResourceIds.broker_more_button);
-        buttonWrapper = barView.findViewById(ChartResources.ResourceIds.broker_button_wraper);
+        moreButton = barView.findViewById(R.id.broker_more_button);
+        buttonWrapper = barView.findViewById(R.id.broker_button_wraper);
         moreButton.setText("三");
 
         initBrokerRows();
@@ -81,8 +81,8 @@ public class BrokerView extends LinearLayout {
 
         // Both containers come from the inflated bar layout, so this lookup must run after
         // addView.
-        buyContainer = (ViewGroup) this.findViewById(ChartResources.ResourceIds.buy_broker_container);
-        sellContainer = (ViewGroup) this.findViewById(ChartResources.ResourceIds.sell_broker_container);
+        buyContainer = (ViewGroup) this.findViewById(R.id.buy_broker_container);
+        sellContainer = (ViewGroup) this.findViewById(R.id.sell_broker_container);
 
         // If rows are already present they were built earlier; returning here avoids duplicate
         // rows.
@@ -95,13 +95,13 @@ public class BrokerView extends LinearLayout {
         // Five placeholder rows per side, labelled 1 to 5 with that side's badge, until data
         // arrives.
         for (int i = 0; i < 5; i++) {
-            View buyBroker = inflater.inflate(ChartResources.LayoutIds.broker_item, buyContainer, false);
-            View sellBroker = inflater.inflate(ChartResources.LayoutIds.broker_item, sellContainer, false);
+            View buyBroker = inflater.inflate(R.layout.broker_item, buyContainer, false);
+            View sellBroker = inflater.inflate(R.layout.broker_item, sellContainer, false);
 
             row++;
             String level = String.valueOf(row);
-            final TextView levelBuy = buyBroker.findViewById(ChartResources.ResourceIds.broker_level);
-            final TextView levelSell = sellBroker.findViewById(ChartResources.ResourceIds.broker_level);
+            final TextView levelBuy = buyBroker.findViewById(R.id.broker_level);
+            final TextView levelSell = sellBroker.findViewById(R.id.broker_level);
             levelBuy.setText(level);
             levelSell.setText(level);
             levelBuy.setBackgroundDrawable(buyDrawable);
@@ -272,7 +272,7 @@ public class BrokerView extends LinearLayout {
             code = "--";
         }
         String levelText = drawBackground ? String.valueOf(level) : "";
-        TextView levelView = view.findViewById(ChartResources.ResourceIds.broker_level);
+        TextView levelView = view.findViewById(R.id.broker_level);
         if (drawBackground) {
             levelView.setText(levelText);
             if (isBuy) {
@@ -286,9 +286,9 @@ public class BrokerView extends LinearLayout {
             levelView.setBackgroundDrawable(null);
             levelView.setText("");
         }
-        TextView codeView = view.findViewById(ChartResources.ResourceIds.broker_code);
+        TextView codeView = view.findViewById(R.id.broker_code);
         codeView.setText(code);
-        TextView nameView = view.findViewById(ChartResources.ResourceIds.broker_name);
+        TextView nameView = view.findViewById(R.id.broker_name);
         nameView.setText(name);
     }
 

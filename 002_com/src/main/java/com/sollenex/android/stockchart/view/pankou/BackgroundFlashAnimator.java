@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 
 import java.lang.ref.WeakReference;
 
@@ -66,7 +66,7 @@ public class BackgroundFlashAnimator extends ValueAnimator implements ValueAnima
             return;
         }
         super.cancel();
-        view.setBackgroundResource(ChartResources.ChartColors.transparent);
+        view.setBackgroundResource(R.color.transparent);
         targetView.clear();
     }
 

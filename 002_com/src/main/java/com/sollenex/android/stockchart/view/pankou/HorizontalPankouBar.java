@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.StorageHelper;
@@ -77,8 +77,8 @@ public class HorizontalPankouBar extends LinearLayout {
         this.context = context;
 
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[] { //
-                ChartResources.AttrIds.attr_horizontal_pankou_left_item_color, //
-                ChartResources.AttrIds.attr_horizontal_pankou_right_item_color, //
+                R.attr.attr_horizontal_pankou_left_item_color, //
+                R.attr.attr_horizontal_pankou_right_item_color, //
         });
         buyColor = typedArray.getColor(0, 0);
         sellColor = typedArray.getColor(1, 0);
@@ -91,33 +91,33 @@ public class HorizontalPankouBar extends LinearLayout {
         // These two drawables are shared by every level-two row. A color filter set on one changes
         // all ten indicators.
         buyIndicator = context.getResources().getDrawable(
-                ChartResources.DrawableIds.bg_pankou_buy_indicator);
+                R.drawable.bg_pankou_buy_indicator);
         sellIndicator = context.getResources().getDrawable(
-                ChartResources.DrawableIds.bg_pankou_sell_indicator);
+                R.drawable.bg_pankou_sell_indicator);
 
         initViews();
     }
 
     private void initViews() {
-        barView = inflate(context, ChartResources.LayoutIds.horizontal_pankou_bar, null);
+        barView = inflate(context, R.layout.horizontal_pankou_bar, null);
 
         addView(barView);
 
         sizeButton = (TextView) barView
-                .findViewById(ChartResources.ResourceIds.horizontal_pankou_size_button);
+                .findViewById(R.id.horizontal_pankou_size_button);
         buyBar = barView
-                .findViewById(ChartResources.ResourceIds.horizontal_pankou_buy_bar);
+                .findViewById(R.id.horizontal_pankou_buy_bar);
         buyPercentText = (TextView) barView
-                .findViewById(ChartResources.ResourceIds.horizontal_pankou_buy_percent);
+                .findViewById(R.id.horizontal_pankou_buy_percent);
         sellBar = barView
-                .findViewById(ChartResources.ResourceIds.horizontal_pankou_sell_bar);
+                .findViewById(R.id.horizontal_pankou_sell_bar);
         sellPercentText = (TextView) barView
-                .findViewById(ChartResources.ResourceIds.horizontal_pankou_sell_percent);
+                .findViewById(R.id.horizontal_pankou_sell_percent);
 
         level1Container = (ViewGroup) barView
-                .findViewById(ChartResources.ResourceIds.level_one);
+                .findViewById(R.id.level_one);
         level2Container = barView
-                .findViewById(ChartResources.ResourceIds.level_two);
+                .findViewById(R.id.level_two);
 
         // pankou size
         pankouSize = StorageHelper.getInstance(getContext()).getInt("key_pankou_size", 10);
@@ -131,22 +131,22 @@ public class HorizontalPankouBar extends LinearLayout {
      */
     private void refreshLevelTwoItems() {
         ViewGroup buyContainer = (ViewGroup) level2Container
-                .findViewById(ChartResources.ResourceIds.level_two_buy_container);
+                .findViewById(R.id.level_two_buy_container);
         ViewGroup sellContainer = (ViewGroup) level2Container
-                .findViewById(ChartResources.ResourceIds.level_two_sell_container);
+                .findViewById(R.id.level_two_sell_container);
         if (buyContainer.getChildCount() != 0) {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < 10; i++) {
-            View v1 = inflater.inflate(ChartResources.LayoutIds.horizontal_pankou_level_two_item, buyContainer,
+            View v1 = inflater.inflate(R.layout.horizontal_pankou_level_two_item, buyContainer,
                     false);
-            View v2 = inflater.inflate(ChartResources.LayoutIds.horizontal_pankou_level_two_item,
+            View v2 = inflater.inflate(R.layout.horizontal_pankou_level_two_item,
                     sellContainer, false);
 
             String levelIndicator = String.valueOf(i + 1);
-            TextView vv1 = (TextView) v1.findViewById(ChartResources.ResourceIds.indicator);
-            TextView vv2 = (TextView) v2.findViewById(ChartResources.ResourceIds.indicator);
+            TextView vv1 = (TextView) v1.findViewById(R.id.indicator);
+            TextView vv2 = (TextView) v2.findViewById(R.id.indicator);
             vv1.setText(levelIndicator);
             vv2.setText(levelIndicator);
             vv1.setBackgroundDrawable(buyIndicator);
@@ -175,9 +175,9 @@ public class HorizontalPankouBar extends LinearLayout {
             // the preference.
             setPankouSize(sizeNameOf(1));
             sizeButton.setEnabled(false);
-            findViewById(ChartResources.ResourceIds.pankou_size_button_wraper).setEnabled(false);
+            findViewById(R.id.pankou_size_button_wraper).setEnabled(false);
         } else {
-            findViewById(ChartResources.ResourceIds.pankou_size_button_wraper).setEnabled(true);
+            findViewById(R.id.pankou_size_button_wraper).setEnabled(true);
             if (ChartUtils.isStockType(stock.getType())) {
                 applySavedSize();
             }
@@ -190,7 +190,7 @@ public class HorizontalPankouBar extends LinearLayout {
 
     public void setPankouSizeChooseListener(final SizeChooseListener sizeChooseListener) {
         this.sizeChooseListener = sizeChooseListener;
-        findViewById(ChartResources.ResourceIds.pankou_size_button_wraper).setOnClickListener(
+        findViewById(R.id.pankou_size_button_wraper).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -260,9 +260,9 @@ public class HorizontalPankouBar extends LinearLayout {
 
         if (!showLevel1) {
             ViewGroup buyContainer = (ViewGroup) level2Container
-                    .findViewById(ChartResources.ResourceIds.level_two_buy_container);
+                    .findViewById(R.id.level_two_buy_container);
             ViewGroup sellContainer = (ViewGroup) level2Container
-                    .findViewById(ChartResources.ResourceIds.level_two_sell_container);
+                    .findViewById(R.id.level_two_sell_container);
             boolean show10 = pankouSize == 10;
             // Indexes 5 to 9 are levels 6 to 10, shown only in ten-level mode. The null checks
             // cover rows that have not been inflated yet.
@@ -318,9 +318,9 @@ public class HorizontalPankouBar extends LinearLayout {
         }
 
         ViewGroup buyContainer = (ViewGroup) level2Container
-                .findViewById(ChartResources.ResourceIds.level_two_buy_container);
+                .findViewById(R.id.level_two_buy_container);
         ViewGroup sellContainer = (ViewGroup) level2Container
-                .findViewById(ChartResources.ResourceIds.level_two_sell_container);
+                .findViewById(R.id.level_two_sell_container);
 
         List<StockTradePankou.PankouTradeItem> items = pankou.getTradeItems();
 
@@ -386,12 +386,12 @@ public class HorizontalPankouBar extends LinearLayout {
         Long vol = isLeftBoard ? item.getBuyVolume() : item.getSellVolume();
         double value = vol.longValue();
 
-        TextView priceText = ((TextView) view.findViewById(ChartResources.ResourceIds.price));
+        TextView priceText = ((TextView) view.findViewById(R.id.price));
         priceText.setText(String.valueOf(formatPrice(tickSize, price)));
         // Price color is relative to the last close, and a zero price shows the flat color.
         priceText.setTextColor(priceColor(lastClose, price));
 
-        TextView amount = ((TextView) view.findViewById(ChartResources.ResourceIds.amount));
+        TextView amount = ((TextView) view.findViewById(R.id.amount));
 
         String volString = value == 0 ? "--" : ChartUtils.formatVolume(value);
         if (ChartUtils.isStockType(stock.getType())) {

@@ -1,16 +1,16 @@
 package com.sollenex.android.stockchart.view.pankou;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 
 public enum PanKouClickViewEnum {
 
     /**
      * GETLEVEL2 and SETMAINDEVICE share one view id, so viewId alone cannot tell them apart.
      */
-    GETLEVEL2(ChartResources.ResourceIds.tv_get_level2),
-    SETMAINDEVICE(ChartResources.ResourceIds.tv_get_level2),
-    FULLPANKOU(ChartResources.ResourceIds.ll_full_pankou),
-    ALLTRANS(ChartResources.ResourceIds.ll_all_transaction);
+    GETLEVEL2(R.id.tv_get_level2),
+    SETMAINDEVICE(R.id.tv_get_level2),
+    FULLPANKOU(R.id.ll_full_pankou),
+    ALLTRANS(R.id.ll_all_transaction);
 
     public int viewId;
 

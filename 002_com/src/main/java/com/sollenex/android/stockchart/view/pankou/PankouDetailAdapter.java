@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -23,8 +23,8 @@ public class PankouDetailAdapter extends BaseAdapter {
         private PankouDetailTextView detailView;
 
         public DetailViewHolder(View root) {
-            container = (FrameLayout) root.findViewById(ChartResources.ResourceIds.fl_parent);
-            detailView = (PankouDetailTextView) root.findViewById(ChartResources.ResourceIds.pankou_detail);
+            container = (FrameLayout) root.findViewById(R.id.fl_parent);
+            detailView = (PankouDetailTextView) root.findViewById(R.id.pankou_detail);
         }
     }
 
@@ -135,7 +135,7 @@ public class PankouDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         DetailViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ChartResources.LayoutIds.item_pankou_detail, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_pankou_detail, parent, false);
             holder = new DetailViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -168,7 +168,7 @@ public class PankouDetailAdapter extends BaseAdapter {
                 flashAnimator.cancel();
             }
 
-            convertView.setBackgroundResource(ChartResources.ChartColors.transparent);
+            convertView.setBackgroundResource(R.color.transparent);
         }
 
         return convertView;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -53,7 +53,7 @@ public class PankouDetailTextView extends View {
         TypefaceUtil.applyToPaint(textPaint);
         textPaint.setTextSize(textSize);
 
-        int[] attrsArray = {ChartResources.AttrIds.attr_text_level1_color};
+        int[] attrsArray = {R.attr.attr_text_level1_color};
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrsArray);
         textColor = ta.getColor(0, 0);
 

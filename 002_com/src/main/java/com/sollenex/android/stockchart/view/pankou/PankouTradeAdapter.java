@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.commonui.view.StateLineView;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -39,9 +39,9 @@ public class PankouTradeAdapter extends BaseAdapter {
         private TextView volumeView;
 
         public WudangViewHolder(View root) {
-            nameView = (TextView) root.findViewById(ChartResources.ResourceIds.name);
-            priceView = (TextView) root.findViewById(ChartResources.ResourceIds.price);
-            volumeView = (TextView) root.findViewById(ChartResources.ResourceIds.volume);
+            nameView = (TextView) root.findViewById(R.id.name);
+            priceView = (TextView) root.findViewById(R.id.price);
+            volumeView = (TextView) root.findViewById(R.id.volume);
 
             TypefaceUtil.applyToTextView(nameView);
             TypefaceUtil.applyToTextView(priceView);
@@ -197,7 +197,7 @@ public class PankouTradeAdapter extends BaseAdapter {
 
                 // The divider is rebuilt on every bind, so it always reflects the current volume
                 // totals.
-                holder.lineView.getBuilder().setLineHeight(dividerSpacing)
+                holder.lineView.getBuilder().setHeight(dividerSpacing)
                         .setCornerRadius(smallPadding).setOffset(-smallPadding)
                         .setSpacing(dividerSpacing)
                         .setData(computeVolumeTotals(),
@@ -211,7 +211,7 @@ public class PankouTradeAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(
-                            ChartResources.LayoutIds.item_pankou_wudang, parent, false);
+                            R.layout.item_pankou_wudang, parent, false);
                     holder = new WudangViewHolder(convertView);
                     convertView.setTag(holder);
                 } else {

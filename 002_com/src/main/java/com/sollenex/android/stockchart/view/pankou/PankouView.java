@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.holder.Placeholder;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
@@ -114,23 +114,23 @@ public class PankouView extends FrameLayout {
         super(context, attrs);
         // The layout must be inflated before any findViewById below. Field initializers such as
         // expandClickListener have already run, so bindListeners sees it non-null.
-        LayoutInflater.from(context).inflate(ChartResources.LayoutIds.widget_pankou_level2_view, this);
+        LayoutInflater.from(context).inflate(R.layout.widget_pankou_level2_view, this);
 
         this.context = context;
         this.colorUtil = new ChartColorUtil(context);
-        this.buyLabel = context.getString(ChartResources.StringIds.pk_buy);
-        this.sellLabel = context.getString(ChartResources.StringIds.pk_sell);
+        this.buyLabel = context.getString(R.string.pk_buy);
+        this.sellLabel = context.getString(R.string.pk_sell);
 
         handler = new PankouHandler(this);
         landscape = isLandscape();
-        detailBtnWrapper = findViewById(ChartResources.ResourceIds.pankou_detail_btn_wrapper);
-        this.level2List = (AlwaysScrollListView) findViewById(ChartResources.ResourceIds.lv_level2);
-        emptyView = findViewById(ChartResources.ResourceIds.detail_empty_view);
-        detailList = (ListView) findViewById(ChartResources.ResourceIds.detail_list);
-        this.fullPankouLayout = (LinearLayout) findViewById(ChartResources.ResourceIds.ll_full_pankou);
-        this.allTransLayout = (LinearLayout) findViewById(ChartResources.ResourceIds.ll_all_transaction);
-        this.level2Text = (TextView) findViewById(ChartResources.ResourceIds.tv_get_level2);
-        this.detailText = (TextView) findViewById(ChartResources.ResourceIds.pankou_detail);
+        detailBtnWrapper = findViewById(R.id.pankou_detail_btn_wrapper);
+        this.level2List = (AlwaysScrollListView) findViewById(R.id.lv_level2);
+        emptyView = findViewById(R.id.detail_empty_view);
+        detailList = (ListView) findViewById(R.id.detail_list);
+        this.fullPankouLayout = (LinearLayout) findViewById(R.id.ll_full_pankou);
+        this.allTransLayout = (LinearLayout) findViewById(R.id.ll_all_transaction);
+        this.level2Text = (TextView) findViewById(R.id.tv_get_level2);
+        this.detailText = (TextView) findViewById(R.id.pankou_detail);
 
         // Needs every view looked up above; a missing id here fails on the first
         // setOnClickListener.
@@ -274,7 +274,7 @@ public class PankouView extends FrameLayout {
         if (quoteUpdate != null && !usingFallback) {
             this.updateFromPankou(quoteUpdate.pankou);
         } else {
-            List<StockTradePankou.PankouItem> items = StockTradePankou.buildBlankVerticalItems(buyLabel, sellLabel, placeHolder);
+            List<StockTradePankou.VerticalPankouItem> items = StockTradePankou.buildBlankVerticalItems(buyLabel, sellLabel, placeHolder);
             level2Adapter.setItems(items);
         }
         scheduleLevel2Scroll();
@@ -308,7 +308,7 @@ public class PankouView extends FrameLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // In price-pick mode a tapped row reports its price. Otherwise the tap toggles
                 // expand, like the arrow button.
-                TextView view1 = (TextView) view.findViewById(ChartResources.ResourceIds.price);
+                TextView view1 = (TextView) view.findViewById(R.id.price);
                 if (pricePickEnabled && pankouBuilder.pricePickListener != null && view1 != null) {
                     try {
                         // Price text that does not parse as a float is ignored.
@@ -479,11 +479,11 @@ public class PankouView extends FrameLayout {
         this.stock = stock;
 
         if (stock.getType() == 17) {
-            buyLabel = context.getString(ChartResources.StringIds.lend_in);
-            sellLabel = context.getString(ChartResources.StringIds.lend_out);
+            buyLabel = context.getString(R.string.lend_in);
+            sellLabel = context.getString(R.string.lend_out);
         } else {
-            buyLabel = context.getString(ChartResources.StringIds.pk_buy);
-            sellLabel = context.getString(ChartResources.StringIds.pk_sell);
+            buyLabel = context.getString(R.string.pk_buy);
+            sellLabel = context.getString(R.string.pk_sell);
         }
         detailAdapter.setStock(stock);
         level2Adapter.setStock(stock);
@@ -520,7 +520,7 @@ public class PankouView extends FrameLayout {
      * SymbolEvent instead. For example, 3500 ms remaining ticks at 2500, then 1500, then stops.
      */
     private void showCountDown(long countDownMs) {
-        TextView countDown = (TextView) emptyView.findViewById(ChartResources.ResourceIds.count_down);
+        TextView countDown = (TextView) emptyView.findViewById(R.id.count_down);
         TypefaceUtil.applyToTextView(countDown);
         countDown.setVisibility(View.VISIBLE);
         countDown.setText(ChartUtils.timeFormat.format(new Date(countDownMs)));
@@ -535,7 +535,7 @@ public class PankouView extends FrameLayout {
             hideCountDown();
             SymbolEvent event = new SymbolEvent();
             event.symbol = this.stock.getSymbol();
-            EventBus.a().e(event);
+            EventBus.getDefault().postSticky(event);
         } else {
             handler.sendEmptyMessageDelayed(1, 1000);
         }
@@ -546,13 +546,13 @@ public class PankouView extends FrameLayout {
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        View emptyImage = emptyView.findViewById(ChartResources.ResourceIds.empty_image);
+        View emptyImage = emptyView.findViewById(R.id.empty_image);
         // The image is shown only while collapsed. In landscape the description is also hidden
         // while expanded.
         emptyImage.setVisibility(expanded ? View.GONE : View.VISIBLE);
 
-        TextView desc = (TextView) emptyView.findViewById(ChartResources.ResourceIds.empty_desc);
-        TextView countDown = (TextView) emptyView.findViewById(ChartResources.ResourceIds.count_down);
+        TextView desc = (TextView) emptyView.findViewById(R.id.empty_desc);
+        TextView countDown = (TextView) emptyView.findViewById(R.id.count_down);
 
         if (counting) {
             desc.setText("开盘倒计时");
@@ -625,12 +625,12 @@ public class PankouView extends FrameLayout {
 
         Drawable drawable;
         if (expanded) {
-            drawable = ChartUtils.getAttrDrawable(ChartResources.AttrIds.attr_icon_nav_arrow_up, context.getTheme());
+            drawable = ChartUtils.getAttrDrawable(R.attr.attr_icon_nav_arrow_up, context.getTheme());
         } else {
-            drawable = ChartUtils.getAttrDrawable(ChartResources.AttrIds.attr_icon_nav_arrow_down, context);
+            drawable = ChartUtils.getAttrDrawable(R.attr.attr_icon_nav_arrow_down, context);
         }
 
-        ((ImageView) detailBtnWrapper.findViewById(ChartResources.ResourceIds.detail_arrow)).setImageDrawable(drawable);
+        ((ImageView) detailBtnWrapper.findViewById(R.id.detail_arrow)).setImageDrawable(drawable);
         updateViewVisibility();
     }
 
@@ -679,7 +679,7 @@ public class PankouView extends FrameLayout {
             placeHolder = 10;
         }
 
-        List<StockTradePankou.PankouItem> items = pankou.buildVerticalItems(buyLabel, sellLabel, placeHolder);
+        List<StockTradePankou.VerticalPankouItem> items = pankou.buildVerticalItems(buyLabel, sellLabel, placeHolder);
         level2Adapter.setItems(items);
     }
 
@@ -716,7 +716,7 @@ public class PankouView extends FrameLayout {
         }
         // Cached so applyBuilder can rebuild the ladder after a mode change.
         quoteUpdate = update;
-        EventBus.a().f(update);
+        EventBus.getDefault().removeStickyEvent(update);
 
         if (pankouBuilder == null) return;
         // 每天首次收到 Level2 盘口时记录日期并发出通知
@@ -730,7 +730,7 @@ public class PankouView extends FrameLayout {
                 if (newStr .equals(connTime) == false) {
                     pankouBuilder.connectTimeCheck = false;
                     StorageHelper.getInstance(getContext()).putString("CONN_LEVEL2_TIME", newStr);
-                    EventBus.a().d(new Placeholder());
+                    EventBus.getDefault().post(new Placeholder());
                 }
             }
         }
@@ -755,7 +755,7 @@ public class PankouView extends FrameLayout {
             }
         }
 
-        EventBus.a().f(update);
+        EventBus.getDefault().removeStickyEvent(update);
         // In order, the three cases replace the whole list, prepend an older page, or append only
         // the last tick.
         if (counting == true) return;
@@ -824,7 +824,7 @@ public class PankouView extends FrameLayout {
         if (this.pricePickEnabled) {
             detailList.setSelector(selector);
         } else {
-            detailList.setSelector(ChartResources.ChartColors.transparent);
+            detailList.setSelector(R.color.transparent);
         }
     }
 
@@ -849,7 +849,7 @@ public class PankouView extends FrameLayout {
             if (pankouBuilder.enabled) {
                 placeHolder = 10;
             }
-            List<StockTradePankou.PankouItem> items = StockTradePankou.buildBlankVerticalItems(buyLabel, sellLabel, placeHolder);
+            List<StockTradePankou.VerticalPankouItem> items = StockTradePankou.buildBlankVerticalItems(buyLabel, sellLabel, placeHolder);
             level2Adapter.setItems(items);
             detailAdapter.fillPlaceholders();
         }
@@ -872,7 +872,7 @@ public class PankouView extends FrameLayout {
 
         detailVisible = showDetail;
 
-        View detailListWrapper = findViewById(ChartResources.ResourceIds.detail_list_wrapper);
+        View detailListWrapper = findViewById(R.id.detail_list_wrapper);
         detailListWrapper.setVisibility(showDetail ? View.VISIBLE : View.GONE);
         level2List.setVisibility(showL2 ? View.VISIBLE : View.GONE);
         boolean showBtn = showL2 && detailListWrapper.getVisibility() == View.VISIBLE;

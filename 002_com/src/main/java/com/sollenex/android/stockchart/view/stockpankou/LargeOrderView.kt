@@ -11,7 +11,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockchart.ChartResources
+import com.sollenex.android.stockchart.R
 import com.sollenex.android.stockchart.model.ChartStock
 import com.sollenex.android.stockchart.model.LargeOrderModel
 import com.sollenex.android.stockchart.view.PieChart
@@ -50,20 +50,20 @@ class LargeOrderView : FrameLayout {
      * below the first list row.
      */
     private fun initView(context: Context?) {
-        View.inflate(context, ChartResources.LayoutIds.stock_large_order_view, this)
+        View.inflate(context, R.layout.stock_large_order_view, this)
 
-        pieChart = findViewById(ChartResources.ResourceIds.pie_chart)
-        listView = findViewById(ChartResources.ResourceIds.lv_large_list)
-        hideView = findViewById(ChartResources.ResourceIds.ll_hide_view)
-        tvBuyDish = findViewById(ChartResources.ResourceIds.tv_buy_dish)
-        tvSellDish = findViewById(ChartResources.ResourceIds.tv_sell_dish)
-        tvNeutralDish = findViewById(ChartResources.ResourceIds.tv_neutral_dish)
-        pbPercent = findViewById(ChartResources.ResourceIds.pb_percent)
+        pieChart = findViewById(R.id.pie_chart)
+        listView = findViewById(R.id.lv_large_list)
+        hideView = findViewById(R.id.ll_hide_view)
+        tvBuyDish = findViewById(R.id.tv_buy_dish)
+        tvSellDish = findViewById(R.id.tv_sell_dish)
+        tvNeutralDish = findViewById(R.id.tv_neutral_dish)
+        pbPercent = findViewById(R.id.pb_percent)
 
         adapter = LargeOrderAdapter(context)
         listView?.setAdapter(adapter)
 
-        lv2MlayerIv = findViewById(ChartResources.ResourceIds.iv_lv2_mlayer)
+        lv2MlayerIv = findViewById(R.id.iv_lv2_mlayer)
 
         // Runs after every layout pass of the list, so the overlays follow the first row when the
         // row count or the row height changes.
@@ -122,7 +122,7 @@ class LargeOrderView : FrameLayout {
         if (mIvMlayers.drawable == null) {
             // The theme attribute must resolve to an AnimationDrawable, or this cast throws.
             mIvMlayers.setImageDrawable(ResourceUtil
-                    .getThemeDrawable(ChartResources.AttrIds.attr_stock_large_order_lv2_mlayer,
+                    .getThemeDrawable(R.attr.attr_stock_large_order_lv2_mlayer,
                             mIvMlayers.context.theme) as AnimationDrawable)
 
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockchart.ChartResources
+import com.sollenex.android.stockchart.R
 import com.sollenex.android.stockchart.model.ChartStock
 import com.sollenex.android.stockchart.model.PricePointsModel
 import com.sollenex.android.stockchart.view.stockpankou.adapter.PricePointsAdapter
@@ -43,15 +43,15 @@ class PricePointsView : FrameLayout {
      * removes them when there are few rows.
      */
     private fun initView(context: Context?) {
-        View.inflate(context, ChartResources.LayoutIds.stock_price_points_view, this)
+        View.inflate(context, R.layout.stock_price_points_view, this)
 
-        priceListView = findViewById(ChartResources.ResourceIds.lv_price_points)
-        hideView = findViewById(ChartResources.ResourceIds.ll_hide_view)
+        priceListView = findViewById(R.id.lv_price_points)
+        hideView = findViewById(R.id.ll_hide_view)
 
         adapter = PricePointsAdapter(context)
         priceListView?.setAdapter(adapter)
 
-        lv2MlayerIv = findViewById(ChartResources.ResourceIds.iv_lv2_mlayer)
+        lv2MlayerIv = findViewById(R.id.iv_lv2_mlayer)
 
         // Re-evaluated after each layout pass of the list, because the number of visible rows
         // decides whether the overlays are shown.
@@ -103,7 +103,7 @@ class PricePointsView : FrameLayout {
         val ivMlayers = lv2MlayerIv ?: return
         if (ivMlayers.drawable == null) {
             ivMlayers.setImageDrawable(ResourceUtil
-                    .getThemeDrawable(ChartResources.AttrIds.attr_stock_price_points_lv2_mlayer,
+                    .getThemeDrawable(R.attr.attr_stock_price_points_lv2_mlayer,
                             ivMlayers.context.theme) as AnimationDrawable)
 
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.sollenex.android.stockchart.ChartResources
+import com.sollenex.android.stockchart.R
 import com.sollenex.android.stockchart.model.ChartStock
 import com.sollenex.android.stockchart.util.StorageHelper
 import com.sollenex.android.stockchart.view.stockpankou.manager.BaseViewManager
@@ -75,13 +75,13 @@ class StockPankouView : FrameLayout {
     fun initViews(context: Context) {
         // The layout must be inflated before the findViewById lookups below can find the tab
         // views.
-        View.inflate(context, ChartResources.LayoutIds.stock_pankou_view, this)
+        View.inflate(context, R.layout.stock_pankou_view, this)
 
-        stockLayout = findViewById(ChartResources.ResourceIds.ll_stock) as LinearLayout
-        contentLayout = findViewById(ChartResources.ResourceIds.fl_content) as FrameLayout
-        wudangTextView = findViewById(ChartResources.ResourceIds.tv_wudang) as TextView
-        largeOrderTextView = findViewById(ChartResources.ResourceIds.tv_large_order) as TextView
-        pricePointsTextView = findViewById(ChartResources.ResourceIds.tv_price_points) as TextView
+        stockLayout = findViewById(R.id.ll_stock) as LinearLayout
+        contentLayout = findViewById(R.id.fl_content) as FrameLayout
+        wudangTextView = findViewById(R.id.tv_wudang) as TextView
+        largeOrderTextView = findViewById(R.id.tv_large_order) as TextView
+        pricePointsTextView = findViewById(R.id.tv_price_points) as TextView
 
         panKouViewManager = PankouViewManager(context)
         largeOrderViewManager = LargeOrderViewManager(context)

@@ -30,7 +30,7 @@ import com.sollenex.android.commonui.widget.BottomDialog;
 import com.sollenex.android.commonui.widget.SNBToast;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockchart.algorithm.setting.AlgorithmSettings;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;
 import com.sollenex.android.stockchart.util.StorageHelper;
 import com.sollenex.android.stockmodule.R;

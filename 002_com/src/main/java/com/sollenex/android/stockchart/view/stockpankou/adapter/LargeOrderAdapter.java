@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.LargeOrderModel;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -64,7 +64,7 @@ public class LargeOrderAdapter extends BaseAdapter {
         LargeOrderViewHolder orderViewHolder;
         // Inflates a row and its holder once, then reuses them through the view tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ChartResources.LayoutIds.stock_large_order_item, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.stock_large_order_item, viewGroup, false);
             orderViewHolder = new LargeOrderViewHolder(convertView);
             convertView.setTag(orderViewHolder);
         } else {
@@ -82,10 +82,10 @@ public class LargeOrderAdapter extends BaseAdapter {
         private TextView numberView;
 
         public LargeOrderViewHolder(View view) {
-            timeView = view.findViewById(ChartResources.ResourceIds.tv_time);
-            stateView = view.findViewById(ChartResources.ResourceIds.tv_market_state);
-            priceView = view.findViewById(ChartResources.ResourceIds.tv_market_price);
-            numberView = view.findViewById(ChartResources.ResourceIds.tv_market_number);
+            timeView = view.findViewById(R.id.tv_time);
+            stateView = view.findViewById(R.id.tv_market_state);
+            priceView = view.findViewById(R.id.tv_market_price);
+            numberView = view.findViewById(R.id.tv_market_number);
         }
 
         public void bind(int position, LargeOrderModel.EntryData entryData) {

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.view.StateLineView;
-import com.sollenex.android.stockchart.ChartResources;
+import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.PricePointsModel;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -79,7 +79,7 @@ public class PricePointsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         PricePointsViewHolder pricePointsViewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ChartResources.LayoutIds.stock_price_points_item, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.stock_price_points_item, viewGroup, false);
             pricePointsViewHolder = new PricePointsViewHolder(convertView);
             convertView.setTag(pricePointsViewHolder);
         } else {
@@ -123,7 +123,7 @@ public class PricePointsAdapter extends BaseAdapter {
             holder.stateLine.setLayoutParams(layoutParams);
         }
         holder.stateLine.getBuilder()
-                .setLineHeight(DisplayUtils.dpToPx(context, 4))
+                .setHeight(DisplayUtils.dpToPx(context, 4))
                 .setSpacing(DisplayUtils.dpToPx(context, 1))
                 .setOffset(-DisplayUtils.dpToPx(context, 1))
                 .setCornerRadius(DisplayUtils.dpToPx(context, 2))
@@ -162,7 +162,7 @@ public class PricePointsAdapter extends BaseAdapter {
         PrivilegeConfig config = PrivilegeConfig.getInstance();
         List<Integer> colors = new ArrayList<Integer>();
         colors.add(config.resolveCode(1));
-        colors.add(ContextCompat.getColor(context, ChartResources.ChartColors.color_888888));
+        colors.add(ContextCompat.getColor(context, R.color.color_888888));
         colors.add(config.resolveCode(-1));
         return colors;
     }
@@ -173,9 +173,9 @@ public class PricePointsAdapter extends BaseAdapter {
         private StateLineView stateLine;
 
         public PricePointsViewHolder(View view) {
-            priceView = view.findViewById(ChartResources.ResourceIds.tv_price);
-            volumeView = view.findViewById(ChartResources.ResourceIds.tv_volume);
-            stateLine = view.findViewById(ChartResources.ResourceIds.state_line);
+            priceView = view.findViewById(R.id.tv_price);
+            volumeView = view.findViewById(R.id.tv_volume);
+            stateLine = view.findViewById(R.id.state_line);
             // Sets the medium typeface on TypefaceUtil first, because applyToPaint uses whatever
             // typeface was set last.
             TypefaceUtil.setTypeface(FontManager.getMediumTypeface(view.getContext()));
