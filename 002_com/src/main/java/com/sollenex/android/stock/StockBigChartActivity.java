@@ -183,7 +183,7 @@ public class StockBigChartActivity extends BaseActivity
         currentIndex = getIntent().getIntExtra(PARA_STOCK_INDEX, 0);
 
         // init colors
-        tabTextColor = ResourceUtil.getThemeColorStateList(R.attr.attr_chart_tab_text_color, this);
+        tabTextColor = ResourceUtil.getColorStateList(R.attr.attr_chart_tab_text_color, this);
         tabSelectedBackground = ResourceUtil.getDrawable(R.attr.attr_chart_period_selected_bg, this);
 
         // Views are bound before showChart, because the fragment attaches to periodContainerView

@@ -3,21 +3,33 @@ package com.sollenex.chart.util;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.TypedValue;
 
 /**
- * The unit helpers of the chart views: those of the app's DensityUtils, plus the pixel size of
- * a text drawn with a paint.
+ * Sizes of the chart views: dp to pixels, and the height and width a text takes with a paint.
  */
-public class DensityUtils extends com.sollenex.android.base.util.DensityUtils {
+public final class DensityUtils {
 
-    protected DensityUtils() {
+    private DensityUtils() {
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static float dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static float dipToPx(Context context, float dp) {
+        return dpToPx(context, dp);
     }
 
     public static float dipToPixels(Context context, float dp) {
         return dpToPx(context, dp);
     }
 
-    /** height of the text's bounds */
+    /** the height of the text's glyphs as the paint draws them */
     public static float getTextHeight(Paint paint, String text) {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
@@ -28,7 +40,12 @@ public class DensityUtils extends com.sollenex.android.base.util.DensityUtils {
         return getTextHeight(paint, text);
     }
 
-    public static float measureTextWidth(Paint paint, String text) {
+    /** the advance width of the text with the paint */
+    public static float getTextWidth(Paint paint, String text) {
         return paint.measureText(text);
+    }
+
+    public static float measureTextWidth(Paint paint, String text) {
+        return getTextWidth(paint, text);
     }
 }

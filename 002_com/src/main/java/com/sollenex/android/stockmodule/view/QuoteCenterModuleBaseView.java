@@ -12,7 +12,7 @@ import com.sollenex.android.stockmodule.StockThemeProvider;
  * @description 行情页功能模块等基类
  */
 public abstract class QuoteCenterModuleBaseView {
-    View contentView;
+    protected View contentView;
 
     /**
      * This constructor always builds the view and runs setup. Subclass field initializers run only
@@ -34,7 +34,7 @@ public abstract class QuoteCenterModuleBaseView {
 
     protected void initInflater(Context context) {
         // 带主题
-        Context contextThemeWrapper = new ContextThemeWrapper(context, StockThemeProvider.getInstance().getThemeResId());
+        Context contextThemeWrapper = new ContextThemeWrapper(context, StockThemeProvider.getInstance().getThemeColor());
         // The cloned inflater resolves theme attributes against the theme from StockThemeProvider,
         // so views built in createView get that theme.
         LayoutInflater localInflater = LayoutInflater.from(context).cloneInContext(contextThemeWrapper);
@@ -45,10 +45,10 @@ public abstract class QuoteCenterModuleBaseView {
     /**
      * 配置
      */
-    void setup() {
+    protected void setup() {
     }
 
-    void attachFragment(androidx.fragment.app.g fragment) {
+    public void attachFragment(androidx.fragment.app.FragmentManager manager) {
     }
 
     /**
@@ -69,5 +69,14 @@ public abstract class QuoteCenterModuleBaseView {
     /***
      * 创建View
      */
-    abstract void createView(LayoutInflater inflater, Context context);
+    protected abstract void createView(LayoutInflater inflater, Context context);
+
+    /** the module's view under the name the modules written in Kotlin use */
+    protected View getRootView() {
+        return contentView;
+    }
+
+    protected void setRootView(View view) {
+        contentView = view;
+    }
 }

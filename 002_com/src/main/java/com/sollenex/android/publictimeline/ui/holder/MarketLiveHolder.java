@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
-import com.sollenex.android.base.ThemeResources;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.util.ActivityHelper;
-import com.sollenex.android.base.util.GsonUtil;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.util.SNBHtmlUtil;
 import com.sollenex.android.common.WebRouter;
 import com.sollenex.android.event.TrackEvent;
@@ -63,19 +63,19 @@ public class MarketLiveHolder extends PublicTimelineHolder {
 
     @Override
     public void bind(@NonNull final PublicTimelineItemFragmentV2 fragment, @NonNull PublicTimeline timeline, @NonNull PublicTimelineCategory category, final int position, @NonNull ImageLoader imageLoader, @NonNull DisplayImageOptions imageOptions) {
-        final LiveNews liveNews = GsonUtil.getGson().fromJson(timeline.getData(), LiveNews.class);
+        final LiveNews liveNews = GsonHolder.getGson().fromJson(timeline.getData(), LiveNews.class);
         marketCell.setText(SNBHtmlUtil.formatHtml(liveNews.getText(), fragment.getContext(), true, ActivityHelper.getCellHtmlSize(position)));
         marketCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ActivityHelper.getCellTextSize(position));
         marketTime.setText(timeFormat.format(liveNews.getCreatedAt()));
         // Both branches set both views because a recycled holder would otherwise keep the
         // highlight colour of an earlier important item.
         if (liveNews.isImportant()) {
-            marketCell.setTextColor(ThemeResources.getColor(highlightColorRes));
-            marketTime.setTextColor(ThemeResources.getColor(highlightColorRes));
+            marketCell.setTextColor(ResourceUtil.getColor(highlightColorRes));
+            marketTime.setTextColor(ResourceUtil.getColor(highlightColorRes));
 
         } else {
-            marketCell.setTextColor(ThemeResources.getColor(normalColorRes));
-            marketTime.setTextColor(ThemeResources.getColor(normalColorRes));
+            marketCell.setTextColor(ResourceUtil.getColor(normalColorRes));
+            marketTime.setTextColor(ResourceUtil.getColor(normalColorRes));
         }
         marketContainer.setOnClickListener(new View.OnClickListener() {
             @Override
