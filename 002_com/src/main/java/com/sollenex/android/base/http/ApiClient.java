@@ -14,6 +14,8 @@ import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.HttpService;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.stockmodule.StockApi2;
+import com.sollenex.android.stockmodule.model.ResultBean;
+import com.sollenex.android.stockmodule.model.StockFollowInfo;
 import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
@@ -78,6 +80,25 @@ public class ApiClient {
         return stockApi.cancelStocks(symbol, listener);
     }
 
+    public HttpRequest<RequestResult2> addStock(String symbol, int category, ResponseListener<RequestResult2> listener) {
+        return stockApi.addStocksToPortfolio(symbol, category, listener);
+    }
+
+    public HttpRequest<RequestResult2> removeStock(String symbol, ResponseListener<RequestResult2> listener) {
+        return stockApi.cancelStocks(symbol, listener);
+    }
+
+    public HttpRequest<ResultBean> followStocks(String[] symbols, int category, ResponseListener<ResultBean> listener) {
+        return stockApi.addStocksToPortfolioResult(symbols, category, listener);
+    }
+
+    /**
+     * Whether the user follows the symbol, and in which groups.
+     */
+    public HttpRequest<StockFollowInfo> getStockFollowInfo(String symbol, ResponseListener<StockFollowInfo> listener) {
+        return stockApi.checkStockInPortfolio(symbol, listener);
+    }
+
     // ---- quotes and search ---------------------------------------------------------------------
 
     public HttpRequest<StockQuote> fetchStockQuote(String symbol, ResponseListener<StockQuote> listener) {
@@ -90,6 +111,10 @@ public class ApiClient {
 
     public HttpRequest<StockQuote> getQuote(String symbol, ResponseListener<StockQuote> listener) {
         return stockApi.getStockQuote(symbol, listener);
+    }
+
+    public HttpRequest<JsonObject> fetchCapitalHistory(String symbol, int count, ResponseListener<JsonObject> listener) {
+        return stockApi.getCapitalHistory(symbol, count, listener);
     }
 
     public HttpRequest<ArrayList<Stock>> searchStocks(String keyword, int page, int size, long uid, ResponseListener<ArrayList<Stock>> listener) {
