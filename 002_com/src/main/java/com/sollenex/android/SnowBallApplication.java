@@ -85,6 +85,7 @@ public class SnowBallApplication extends Application {
 
 		super.onCreate();
 		com.rensara.framework.AppContext.init(this);
+		com.sollenex.android.commonui.util.ResourceUtil.init(this);
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// This can be null when no token is stored, so getAccessToken() may return null. Only a

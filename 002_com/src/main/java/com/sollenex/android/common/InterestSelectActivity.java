@@ -60,7 +60,7 @@ public class InterestSelectActivity extends AppBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().c();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_interest_select);
 		ButterKnife.bind(this);
 		onRefreshRequested();
@@ -107,7 +107,7 @@ public class InterestSelectActivity extends AppBaseActivity {
 		ImageRequest2 request = new ImageRequest2().setResourceId(drawableId);
 		// The subscription is tracked so onDestroy can cancel a load still pending. Load errors
 		// are only logged.
-		compositeDisposable.a(ImageLoader.INSTANCE.load(request)
+		compositeDisposable.add(ImageLoader.INSTANCE.load(request)
 				.subscribe(imageView::setImageBitmap, LogManager.instance::error));
 
 	}

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.sollenex.android.community.model.SearchConfig;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SearchPagerAdapter extends k {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
     private String keyword;
     private EditText inputView;
     private BaseSearchFragment[] fragments;
@@ -42,7 +42,7 @@ public class SearchPagerAdapter extends k {
         fragments = new BaseSearchFragment[TAB_TITLES.size()];
     }
 
-    public SearchPagerAdapter(g fm) {
+    public SearchPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

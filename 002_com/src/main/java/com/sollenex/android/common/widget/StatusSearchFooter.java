@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sollenex.android.R;
+import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.common.search.view.TimeLineCardHashTag;
 import com.sollenex.business.community.model.QuoteCards;
 import com.sollenex.android.community.model.Status;

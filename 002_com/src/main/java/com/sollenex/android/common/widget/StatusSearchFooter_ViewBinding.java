@@ -10,6 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.sollenex.android.R;
+import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.common.search.view.TimeLineCardHashTag;
 
 public class StatusSearchFooter_ViewBinding implements Unbinder {

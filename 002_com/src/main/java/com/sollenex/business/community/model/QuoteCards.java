@@ -37,6 +37,8 @@ public class QuoteCards implements Parcelable {
         targetUrl = in.readString();
     }
 
+    public String getHost() { return host; }
+
     @Override
     public int describeContents() {
         return 0;

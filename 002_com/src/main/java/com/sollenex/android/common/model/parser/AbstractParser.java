@@ -3,6 +3,7 @@ package com.sollenex.android.common.model.parser;
 import android.text.TextUtils;
 
 import com.rensara.framework.log.debug.LogManager;
+import com.sollenex.android.stockmodule.model.parser.Parser;
 
 import java.util.ArrayList;
 

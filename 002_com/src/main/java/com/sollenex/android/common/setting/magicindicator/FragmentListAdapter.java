@@ -2,12 +2,12 @@ package com.sollenex.android.common.setting.magicindicator;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListAdapter extends k {
+public class FragmentListAdapter extends FragmentPagerAdapter {
   private final ArrayList<Fragment> fragments = new ArrayList<>();
 
   /**

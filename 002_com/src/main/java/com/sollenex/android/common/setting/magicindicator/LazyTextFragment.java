@@ -46,7 +46,7 @@ public class LazyTextFragment  extends LazyFragment {
     // "images" folder.
     lottieView.setAnimation(splashJsonPath("second"));
     lottieView.setImageAssetsFolder(imagesPath("second"));
-    lottieView.a();
+    lottieView.playAnimation();
   }
 
   private String splashJsonPath(String channelName) {
