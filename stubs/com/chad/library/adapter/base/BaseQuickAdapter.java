@@ -155,6 +155,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeChanged(internalPosition, mData.size() - internalPosition);
     }
 
+    public void refreshNotifyItemChanged(int position) {
+        notifyItemChanged(position + getHeaderLayoutCount());
+    }
+
     public void setData(int index, T data) {
         mData.set(index, data);
         notifyItemChanged(index + getHeaderLayoutCount());

@@ -27,7 +27,7 @@ public class CommentReceiveActivity extends AppBaseActivity {
         if (savedInstanceState == null) {
             Fragment listFragment = new CommentReceiveFragment();
             listFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a().a(frameLayout.getId(), listFragment).b();
+            getSupportFragmentManager().beginTransaction().add(frameLayout.getId(), listFragment).commit();
         }
         setContentView(frameLayout);
         // Opening this screen resets the stored unread comment count to zero.

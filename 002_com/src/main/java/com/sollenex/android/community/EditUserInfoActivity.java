@@ -34,7 +34,7 @@ public class EditUserInfoActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_edit_user_info);
         // Must follow setContentView so the @BindView fields resolve against the inflated layout.
         ButterKnife.bind(this);

@@ -24,7 +24,7 @@ public class MentionMeStatusActivity extends AppBaseActivity {
         	MentionMeStatusFragment fragment = new MentionMeStatusFragment();
             // The launching intent's extras become the fragment's arguments.
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a().a(R.id.fragment_container_id, fragment, "fragment_tag").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_id, fragment, "fragment_tag").commit();
         }
         resetActionBarBackground();
     }

@@ -56,7 +56,7 @@ public class StatusPrivacyActivity extends AppBaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().c();
+		getSupportActionBar().hide();
 
 		setContentView(R.layout.activity_status_privacy);
 		ButterKnife.bind(this);

@@ -49,6 +49,7 @@ public class StatusParcelTest {
         status.setStatusId(1001L);
         status.setCreatedAt(new Date(1_600_000_000_000L));
         status.setText("<p>hello</p>");
+        status.setType("RECOMMEND_TOPIC");
         status.setSourceFeed(null);
         status.setLiked(true);
         status.setLikeCount(3);
@@ -62,6 +63,7 @@ public class StatusParcelTest {
         assertEquals(1_600_000_000_000L, back.getCreatedAt().getTime());
         assertNull(back.getEditedAt());
         assertEquals("<p>hello</p>", back.getText());
+        assertEquals("RECOMMEND_TOPIC", back.getType());
         assertNull(back.getSourceFeed());
         assertTrue(back.isLiked());
         assertEquals(3, back.getLikeCount());

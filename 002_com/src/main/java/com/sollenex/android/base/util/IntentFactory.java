@@ -21,6 +21,8 @@ public final class IntentFactory {
         return UrlRouter.buildIntent("/S/" + symbol, context);
     }
 
+    public static Intent createStockIntent(Context context, com.sollenex.temp.stock.Stock stock) { return createStockIntent(context, stock.getSymbol()); }
+
     public static Intent createSymbolIntent(Context context, String symbol) {
         return createStockIntent(context, symbol);
     }

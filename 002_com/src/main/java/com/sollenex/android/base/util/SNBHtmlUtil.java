@@ -59,6 +59,8 @@ public final class SNBHtmlUtil {
         return fromHtml(html, context, changeAlignment, (int) emojiSize);
     }
 
+    public static Spanned fromHtml(CharSequence html, Context context) { return fromHtml(html, context, false); }
+
     public static Spanned fromHtml(CharSequence html, Context context, boolean changeAlignment) {
         return fromHtml(html, context, changeAlignment, 0);
     }

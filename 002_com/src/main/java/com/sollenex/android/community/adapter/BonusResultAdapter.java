@@ -71,7 +71,7 @@ public class BonusResultAdapter extends BaseGroupAdapter<BonusReceiver> {
 
             // Date(long) treats createdAt as milliseconds since the epoch.
             Date date = new Date(receiver.getCreatedAt());
-            timeView.setText(DateUtil.format(date, getContext()));
+            timeView.setText(DateUtil.formatDate(date, getContext()));
 
             // The amount is divided by 100 and shown with two decimals, e.g. 1234 becomes
             // "12.34元". Locale.CHINA keeps '.' as the separator whatever the device locale.

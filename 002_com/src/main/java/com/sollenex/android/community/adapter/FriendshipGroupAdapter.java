@@ -1,7 +1,7 @@
 package com.sollenex.android.community.adapter;
 
 import android.graphics.Typeface;
-import android.util.SparseArray;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Selection is keyed by group id, not by list position, so it stays correct if the groups are
      * reordered.
      */
-    private SparseArray<FriendshipGroup> selectedGroups = new SparseArray();
+    private LongSparseArray<FriendshipGroup> selectedGroups = new LongSparseArray();
     private List<FriendshipGroup> groups;
     private GroupSelectionListener listener;
 
@@ -109,7 +109,7 @@ public class FriendshipGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public List<FriendshipGroup> getSelectedGroups() {
         List<FriendshipGroup> arrayList = new ArrayList();
         for (int i = 0; i < this.selectedGroups.size(); i++) {
-            int keyAt = this.selectedGroups.keyAt(i);
+            long keyAt = this.selectedGroups.keyAt(i);
             if (keyAt != 0) {
                 arrayList.add(this.selectedGroups.get(keyAt));
             }

@@ -68,7 +68,7 @@ public class LikeListAdapter extends BaseGroupAdapter<LikeReceive> {
             // Recycled views carry the holder stored by setTag at the end of this method.
             holder = (LikeListViewHolder) convertView.getTag();
         }
-        final LikeReceive like = getItem(position);
+        final LikeReceive like = (LikeReceive) getItem(position);
         String name = like.getUser() != null ? like.getUser().getScreenName() : "";
         String typeDescription = typeItemCount == 0 ? "帖子" : "评论";
         String commentStr = String.format(Locale.CHINA, "<strong>%s</strong> 赞了你的%s", name, typeDescription);

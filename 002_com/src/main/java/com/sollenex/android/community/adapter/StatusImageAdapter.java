@@ -25,7 +25,7 @@ public class StatusImageAdapter extends BaseAdapter {
     private List<PicSize> picSizes;
     private ImageClickListener listener;
 
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public interface ImageClickListener {
 
@@ -77,7 +77,7 @@ public class StatusImageAdapter extends BaseAdapter {
         }
         // The view's current measured size is passed with the URL. A freshly inflated view that
         // has not been laid out yet measures 0 by 0.
-        holder.imageView.setImageUrl(imageUrls.get(position), holder.imageView.getMeasuredWidth(), holder.imageView.getMeasuredHeight());
+        holder.imageView.loadImageWithSize(imageUrls.get(position), holder.imageView.getMeasuredWidth(), holder.imageView.getMeasuredHeight());
         // The GIF check comes first, so a long GIF is labelled as a GIF.
         if (StatusUtil.isGif(imageUrls.get(position))) {
             holder.tagView.setText(AppConstants.gifFormat);

@@ -144,7 +144,7 @@ public class TopicAdapter extends BaseGroupAdapter<Topic> {
                     holder.detail.setText("去讨论");
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.name.getLayoutParams();
                     // Reserves 90dp to the right of the name for the "去讨论" button.
-                    layoutParams.rightMargin = DensityUtil.dp2px(getContext(), 90);
+                    layoutParams.rightMargin = (int) DensityUtil.dp2px(getContext(), 90);
                     holder.name.setLayoutParams(layoutParams);
                     holder.detail.setOnClickListener(v -> onFollowTopicClick(topic, tagName, v));
                     break;
@@ -176,7 +176,7 @@ public class TopicAdapter extends BaseGroupAdapter<Topic> {
             event.addProperty("tabname", category.getName());
         }
         event.addProperty("topic_name", tagName);
-        EventManager.getInstance().track(event);
+        EventManager.getInstance().report(event);
     }
 
     private void checkLoginAndPost(final String defaultText) {

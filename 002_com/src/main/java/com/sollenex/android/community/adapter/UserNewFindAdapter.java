@@ -119,7 +119,7 @@ public class UserNewFindAdapter extends BaseQuickAdapter<User, UserNewFindAdapte
                 : !TextUtils.isEmpty(user.getDescription()
         ) ? user.getDescription() :mContext.getResources().getString(R.string.user_description);
         h.description.setText(desc);
-        h.profileImage.loadImage(user.getProfileImageWidth_100(), h.profileImage.getMeasuredWidth(), h.profileImage.getMeasuredHeight());
+        h.profileImage.loadImageWithSize(user.getProfileImageWidth_100(), h.profileImage.getMeasuredWidth(), h.profileImage.getMeasuredHeight());
         int fansCount = user.getFollowersCount();
         String recommendReason = user.getRecommendReason();
         h.userInfo.setText(fansCount+"粉丝" + " · " + recommendReason);

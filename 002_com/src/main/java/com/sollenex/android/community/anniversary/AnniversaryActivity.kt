@@ -71,7 +71,7 @@ class AnniversaryActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_anniversary)
 
         // The caller must pass extra_image_url, or this throws. The file must already be in the
@@ -90,7 +90,7 @@ class AnniversaryActivity : AppBaseActivity() {
     fun onShown() {
         loadBackgroundImage()
 
-        findViewById<TextView>(R.id.share).setOnClickListener {
+        findViewById<TextView>(R.id.share)!!.setOnClickListener {
             val bitmap = captureBitmap()
             if (bitmap != null) {
                 // The file name is fixed, so each share overwrites the previous image. JPEG
@@ -113,7 +113,7 @@ class AnniversaryActivity : AppBaseActivity() {
 
         // Tracking: event type 1 is sent on open with the year count, and type 2 on a button tap,
         // with button "1" for share and "2" for close.
-        findViewById<TextView>(R.id.close).setOnClickListener {
+        findViewById<TextView>(R.id.close)!!.setOnClickListener {
             // 打点
             EventFacade.report(TrackEvent(TRACK_ID, 2).apply {
                 addProperty(TRACK_BUTTON, TRACK_BUTTON_2)

@@ -15,7 +15,7 @@ class FundContainerFragment : AppBaseFragment(), AppBaseFragment.RetryCallback {
     public override fun onPageRefresh() {
     }
 
-    override fun retry() {
+    override fun onRetry() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +25,7 @@ class FundContainerFragment : AppBaseFragment(), AppBaseFragment.RetryCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_fund_container, container, false)
-        val actionBar  = view.findViewById<View>(R.id.fund_action_bar)
+        val actionBar  = view.findViewById<View>(R.id.fund_action_bar)!!
         val params = actionBar.layoutParams
 
         // The bar is as tall as the status bar plus the action bar. For example, 24 px + 48 px =
@@ -37,11 +37,11 @@ class FundContainerFragment : AppBaseFragment(), AppBaseFragment.RetryCallback {
         // inside the taller height set above.
         actionBar.setPadding(0,StatusBarUtil2.getStatusBarHeight(context) , 0 ,0)
 
-        ComponentLoader.appBridge?.refreshSession(context)
+        ComponentLoader.getAppBridge()?.refreshSession(context)
 
         val transaction = childFragmentManager.beginTransaction()
 
-        val fragment = ComponentLoader.fragmentProvider?.fragment
+        val fragment = ComponentLoader.getFragmentProvider()?.getFragment()
         // The child fragment is added only when the provider supplies one. Otherwise the container
         // stays empty and the transaction is never committed.
         if(fragment != null){

@@ -57,7 +57,7 @@ import rx.functions.Action0
  * Timeline tab on a user profile. tabType picks the behaviour: 1 is the hot tab with topic labels,
  * -1 is the all tab with a status filter, and other values are the Q&A tab.
  */
-class UserProfileTimelineFragment : MVPFragment(), UserProfileContract.UserProfileView, UserProfileHotLabelView.ItemClickListener{
+class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfilePresenter, UserProfileContract.UserProfileView>(), UserProfileContract.UserProfileView, UserProfileHotLabelView.ItemClickListener{
 
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.refresh_layout)
     private val recyclerView: RecyclerView by bindView(R.id.list_view)
@@ -97,11 +97,11 @@ class UserProfileTimelineFragment : MVPFragment(), UserProfileContract.UserProfi
 
     private var savedPosition = 0
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): UserProfileContract.UserProfilePresenter {
         return newPresenter()
     }
 
-    override fun newPresenter(): UserProfileContract.UserProfilePresenter {
+    fun newPresenter(): UserProfileContract.UserProfilePresenter {
         return UserTimelinePresenter()
     }
 

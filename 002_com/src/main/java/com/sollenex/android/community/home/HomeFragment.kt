@@ -59,11 +59,11 @@ import com.sollenex.android.community.home.event.DismissEvent
 import com.sollenex.android.community.home.event.ErrorEvent
 import com.sollenex.android.community.home.event.ScrollEvent
 import com.sollenex.android.community.home.event.UserGroupEvent
-import com.sollenex.android.community.home.follow.FollowTimelineFragment
+import com.sollenex.android.community.home.follow.FollowTabSubscriber
 import com.sollenex.android.community.home.follow.view.followmenu.FollowDropDownMenu
 import com.sollenex.android.community.home.hot.HotTimelineFragment
 import com.sollenex.android.community.home.listener.AppBarStateChangeListener
-import com.sollenex.android.community.home.recommend.RecommendTimelineFragment
+import com.sollenex.android.community.home.recommend.RecommendFragment
 import com.sollenex.android.community.home.searchad.SearchAdManager
 import com.sollenex.android.community.home.view.TextBannerView
 import com.sollenex.android.community.home.webcontainer.WebFragment
@@ -75,7 +75,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
-import com.sollenex.methodProvider.IFragmentActionsWithViewPager
+import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseFragment
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -90,7 +90,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 首页，包含关注、推荐、热门等 tab
  */
-class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCountContract.FollowCountView, AppBaseFragment.RetryCallback {
+class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, FollowCountContract.FollowCountView>(), FollowCountContract.FollowCountView, AppBaseFragment.RetryCallback {
 
   private val fakeStatusBar: View by bindView(R.id.fake_status_bar)
   private val appBarLayout: AppBarLayout by bindView(R.id.appbar)
@@ -129,8 +129,8 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
   private var popupWindow: PopupWindow? = null
   private lateinit var currentFollowGroup: UserGroup
 
-  private var followFragment: FollowTimelineFragment? = null
-  private var recommendFragment: RecommendTimelineFragment? = null
+  private var followFragment: FollowTabSubscriber? = null
+  private var recommendFragment: RecommendFragment? = null
   private var hotFragment: HotTimelineFragment? = null
   //运营位web页面
   private var operationFragment: WebFragment? = null
@@ -159,11 +159,11 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     }
   }
 
-  override fun createPresenter(): FollowCountContract.HomePresenter {
+  override fun createPresenter(): FollowCountContract.FollowCountBasePresenter {
     return FollowCountPresenter()
   }
 
-  override fun getRootLayout(): Int {
+  override fun getLayoutId(): Int {
     return R.layout.fragment_home
   }
 
@@ -232,8 +232,8 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     val currentItem = viewPager.currentItem
     when (currentItem) {
       // These casts depend on the page order fixed in initFragments.
-      0 -> (viewPager.adapter?.instantiateItem(viewPager, currentItem) as FollowTimelineFragment).restoreScrollPosition()
-      1 -> (viewPager.adapter?.instantiateItem(viewPager, currentItem) as RecommendTimelineFragment).restoreScrollPosition()
+      0 -> (viewPager.adapter?.instantiateItem(viewPager, currentItem) as FollowTabSubscriber).restoreScrollPosition()
+      1 -> (viewPager.adapter?.instantiateItem(viewPager, currentItem) as RecommendFragment).restoreScrollPosition()
       2 -> (viewPager.adapter?.instantiateItem(viewPager, currentItem) as HotTimelineFragment).applyHeadTracking()
     }
   }
@@ -361,12 +361,12 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     //关注
     currentFollowGroup = loadCurrentFollowGroup()
     tabNameArray[0] = currentFollowGroup.name
-    followFragment = FollowTimelineFragment.newInstance(currentFollowGroup, currentTab == 0)
+    followFragment = FollowTabSubscriber.newInstance(currentFollowGroup, currentTab == 0)
     fragments.add(followFragment!!)
     //热门
     hotFragment = HotTimelineFragment.newInstance(currentTab == 2)
     //推荐
-    recommendFragment = RecommendTimelineFragment.newInstance(currentTab == 1)
+    recommendFragment = RecommendFragment.newInstance(currentTab == 1)
     // The hot fragment is created before the recommend one, but recommend is added first. Page
     // order is therefore follow 0, recommend 1, hot 2, matching tabNameArray,
     // refreshCurrentFragment and openSearch.
@@ -392,7 +392,7 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
       operationFragment = WebFragment.newInstance(currentTab == 3, url)
       fragments.add(operationFragment!!)
       if (viewPager.adapter != null) {
-        (viewPager.adapter as HomeFragmentAdapter).notifyDataSetChanged()
+        (viewPager.adapter as HomePagerAdapter).notifyDataSetChanged()
       }
 
       if (mNavigator.adapter != null) {
@@ -415,7 +415,7 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
       index = fragments.indexOf(operationFragment!!)
       fragments.remove(operationFragment!!)
       if (viewPager.adapter != null) {
-        (viewPager.adapter as HomeFragmentAdapter).notifyDataSetChanged()
+        (viewPager.adapter as HomePagerAdapter).notifyDataSetChanged()
       }
 
       // This guard also skips removal when indexOf returned -1.
@@ -566,7 +566,7 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     // refreshCurrentFragment returns existing fragments.
     viewPager.offscreenPageLimit = 3
     val manager = childFragmentManager
-    viewPager.adapter = HomeFragmentAdapter(manager, fragments)
+    viewPager.adapter = HomePagerAdapter(manager, fragments)
     viewPager.currentItem = currentTab
     viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(state: Int) {}
@@ -576,9 +576,9 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
       override fun onPageSelected(position: Int) {
         val size = fragments.size
         for (i in 0 until size) {
-          // Every page, including the web tab, must implement IFragmentActionsWithViewPager, or
+          // Every page, including the web tab, must implement PlaybackCallback, or
           // this cast throws.
-          val tab = fragments[i] as IFragmentActionsWithViewPager
+          val tab = fragments[i] as PlaybackCallback
           if (i == position) {
             tab.onPause2()
             MainTabStatus.setCurrentTab(position)
@@ -623,8 +623,8 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     // A running animation is ended first so its end listener applies the final visibility before
     // the check below reads postStatus.visibility.
     if (animatorSet.isRunning) animatorSet.end()
-    val show = fragments[position] is FollowTimelineFragment ||
-        fragments[position] is RecommendTimelineFragment
+    val show = fragments[position] is FollowTabSubscriber ||
+        fragments[position] is RecommendFragment
     // This animates only when visibility actually has to change. On show the view becomes VISIBLE
     // at the start and grows from 0.5 scale and 0 alpha. On hide it shrinks and fades while still
     // visible, and becomes GONE only at the end.
@@ -745,7 +745,7 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     LogManager.d("refreshData")
     try {
       // The try catches a failed cast or an index past the current pages.
-      val currentFragment = fragments[viewPager.currentItem] as IFragmentActionsWithViewPager
+      val currentFragment = fragments[viewPager.currentItem] as PlaybackCallback
       currentFragment.onPlay()
       reportTabState("0")
     } catch (e: Exception) {
@@ -770,9 +770,9 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
     this.hidden = hidden
     for (fragment in fragments) {
       if (hidden) {
-        (fragment as IFragmentActionsWithViewPager).onStop2()
+        (fragment as PlaybackCallback).onStop2()
       } else {
-        (fragment as IFragmentActionsWithViewPager).onNext2()
+        (fragment as PlaybackCallback).onNext2()
       }
     }
     if (hidden) {
@@ -897,7 +897,7 @@ class HomeFragment : MVPFragment<FollowCountContract.HomePresenter>(), FollowCou
   /**
    * Returns false before the follow fragment exists.
    */
-  fun isFollowRefreshing() = followFragment?.isFollowPersonsVisible ?: false
+  fun isFollowRefreshing() = followFragment?.isFollowPersonsVisible() ?: false
 
   fun isFragmentResumed() = isResumed
 

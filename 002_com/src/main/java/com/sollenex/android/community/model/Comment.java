@@ -14,7 +14,7 @@ import java.util.List;
  * A comment on a status, or a reply to another comment. Read from the API with Gson; passed
  * between screens as a Parcelable.
  */
-public class Comment implements Parcelable {
+public class Comment implements Parcelable, com.sollenex.android.community.timeline.exposure.Exposable {
 
     @Expose
     private long id;

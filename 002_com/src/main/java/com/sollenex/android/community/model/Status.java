@@ -24,7 +24,7 @@ import java.util.List;
  * the STATUS table by StatusDao, which uses the full constructor and the getters and setters of the
  * stored fields.
  */
-public class Status implements Parcelable {
+public class Status implements Parcelable, com.sollenex.android.community.timeline.exposure.Exposable {
 
     @Expose
     @SerializedName("id")
@@ -234,7 +234,7 @@ public class Status implements Parcelable {
     @Expose
     private CurrentStockPrice currentStockPrice;
     @Expose
-    private int type;
+    private String type;
     @Expose
     private Topic topic;
     @Expose
@@ -1295,11 +1295,11 @@ public class Status implements Parcelable {
         return currentStockPrice;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
@@ -1559,7 +1559,7 @@ public class Status implements Parcelable {
         controversial = in.readByte() != 0;
         hot = in.readByte() != 0;
         currentStockPrice = in.readParcelable(CurrentStockPrice.class.getClassLoader());
-        type = in.readInt();
+        type = in.readString();
         topic = in.readParcelable(Topic.class.getClassLoader());
         recommendTag = in.readString();
         stockCorrelation = in.createStringArrayList();
@@ -1680,7 +1680,7 @@ public class Status implements Parcelable {
         dest.writeByte(controversial ? (byte) 1 : (byte) 0);
         dest.writeByte(hot ? (byte) 1 : (byte) 0);
         dest.writeParcelable(currentStockPrice, flags);
-        dest.writeInt(type);
+        dest.writeString(type);
         dest.writeParcelable(topic, flags);
         dest.writeString(recommendTag);
         dest.writeStringList(stockCorrelation);

@@ -28,8 +28,9 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.g
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 import com.rensara.framework.base.GsonHolder as GsonManager
 import com.rensara.framework.base.mvp.BasePresenter
 import com.rensara.framework.base.mvp.MVPFragment
@@ -78,7 +79,7 @@ import rx.functions.Action0
  * Profile ("my") tab. It combines a pull-to-refresh Lottie header, a daily quotation banner, a
  * toolbar that fades in on scroll, and menu sections built from cached or fetched JSON config.
  */
-class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProfileContract.ProfileView, AppBaseFragment.RetryCallback {
+class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfileContract.ProfileView>(), MyProfileContract.ProfileView, AppBaseFragment.RetryCallback {
 
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.refreshLayout)
     private val headAnimationView: LottieAnimationView by bindView(R.id.head_animation_view)
@@ -174,7 +175,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
         super.onResume()
         activity!!.window.statusBarColor = activity!!.resources.getColor(R.color.transparent)
         updateStatusBar()
-        if (headAnimationView.e()) headAnimationView.b() else playIdleAnimation()
+        if (headAnimationView.isAnimating()) headAnimationView.resumeAnimation() else playIdleAnimation()
         // The page view is reported only while visible and not opened from a notification. The
         // notification flag is cleared, so later resumes do report.
         if (hiddenState || fromNotification) {
@@ -253,26 +254,26 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
 
     override fun onPause() {
         super.onPause()
-        headAnimationView.g()
+        headAnimationView.pauseAnimation()
     }
 
-    private val refreshListener = object: g() {
-        override fun onRefresh(refreshLayout: j) {
-            refreshLayout.e(1200) }
-        override fun onLoadMore(refreshLayout: j) {
-            refreshLayout.d(2000) }
+    private val refreshListener = object: SimpleMultiPurposeListener() {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
+            refreshLayout.finishRefresh(1200) }
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
+            refreshLayout.finishLoadMore(2000) }
 
         // Only marks the refresh as done. The reload waits until the header has fully closed.
-        override fun a(header: com.scwang.smartrefresh.layout.a.g?, success: Boolean) {
+        override fun onHeaderFinish(header: RefreshHeader?, success: Boolean) {
             refreshPending = true
         }
 
         // Switches the header to the slide segment (state 3).
-        override fun b(header: com.scwang.smartrefresh.layout.a.g?, height: Int, extendHeight: Int) {
+        override fun onHeaderReleased(header: RefreshHeader?, height: Int, extendHeight: Int) {
             playSlideAnimation()
         }
 
-        override fun a(header: com.scwang.smartrefresh.layout.a.g?, isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
+        override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
             var progress = percent
             // percent can exceed 1 on an over-pull. Translation, alpha and frames are capped at
             // the fully-open value.
@@ -295,7 +296,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
             // The first movement out of idle snapshots the current loop frame, so the pull
             // continues from where the loop was.
             if (progress > 0 && animState == 1) {
-                headAnimationView.g()
+                headAnimationView.pauseAnimation()
                 savedFrame = headAnimationView.getFrame()
                 animState = 2
                 headAnimationView.setMaxFrame(173)
@@ -306,7 +307,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
             // Closing after the slide segment snapshots the frame and drops the lower bound to 72
             // for the way back.
             if (progress < 1 && animState == 3) {
-                headAnimationView.g()
+                headAnimationView.pauseAnimation()
                 savedFrame = headAnimationView.getFrame()
                 animState = 4
                 headAnimationView.setMinFrame(72)
@@ -317,7 +318,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
             if (progress == 0f) playIdleAnimation()
         }
 
-        override fun a(header: com.scwang.smartrefresh.layout.a.g?, height: Int, extendHeight: Int) {
+        override fun onHeaderStartAnimator(header: RefreshHeader?, height: Int, extendHeight: Int) {
         }
     }
 
@@ -799,8 +800,8 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
         // Abandoning a pull before release resumes the idle loop at the frame it left.
         if (animState == 2) {
             headAnimationView.setFrame(savedFrame)
-            headAnimationView.b()
-        } else headAnimationView.a()
+            headAnimationView.resumeAnimation()
+        } else headAnimationView.playAnimation()
         animState = 1
     }
 
@@ -808,7 +809,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter>(), MyProf
         // Max is raised before min goes to 174, so min never exceeds the old max of 173.
         headAnimationView.setMaxFrame(245)
         headAnimationView.setMinFrame(174)
-        headAnimationView.a()
+        headAnimationView.playAnimation()
         animState = 3
     }
 

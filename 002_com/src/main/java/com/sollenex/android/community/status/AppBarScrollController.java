@@ -94,7 +94,7 @@ public class AppBarScrollController implements IScrollBar.IAppbarScrollView {
             appBarLayout.postDelayed(settleRunnable, 100);
 
             activity.onAppbarOffsetChanged(offset);
-            if (listener != null) listener.onAppbarScrolled();
+            if (listener != null) listener.awakenScrollBars();
         }
     };
 

@@ -21,7 +21,7 @@ public class RoundTagSpan extends ReplacementSpan {
 
     private int tagHeight;
 
-    private int cornerRadius = (int) DensityUtils.dipToPx(2);
+    private int cornerRadius = (int) DensityUtils.dpToPx(2);
 
     private String text;
 
@@ -34,8 +34,8 @@ public class RoundTagSpan extends ReplacementSpan {
      */
     public RoundTagSpan(int tagWidth, int tagHeight, String backgroundColor, String textColor) {
         this.text = textColor;
-        this.tagWidth = (int) DensityUtils.dipToPx(tagWidth);
-        this.tagHeight = (int) DensityUtils.dipToPx(tagHeight);
+        this.tagWidth = (int) DensityUtils.dpToPx(tagWidth);
+        this.tagHeight = (int) DensityUtils.dpToPx(tagHeight);
         backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.FILL);
         backgroundPaint.setColor(Color.parseColor(backgroundColor));
@@ -44,12 +44,12 @@ public class RoundTagSpan extends ReplacementSpan {
 
     public RoundTagSpan(int tagWidth, int tagHeight, String backgroundColor, String textColor, int cornerRadius) {
         this(tagWidth, tagHeight, backgroundColor, textColor);
-        this.cornerRadius = (int) DensityUtils.dipToPx(cornerRadius);
+        this.cornerRadius = (int) DensityUtils.dpToPx(cornerRadius);
     }
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
-        int markLeftPadding = (int) DensityUtils.dipToPx(5);
+        int markLeftPadding = (int) DensityUtils.dpToPx(5);
         int left = (int) (x + markLeftPadding);
         int right = left + tagWidth;
 
@@ -67,11 +67,11 @@ public class RoundTagSpan extends ReplacementSpan {
         // The colour, size and alignment set here stay on the Paint passed in after this call
         // returns.
         paint.setColor(Color.parseColor(this.text));
-        paint.setTextSize(DensityUtils.dipToPx(10));
+        paint.setTextSize(DensityUtils.dpToPx(10));
         paint.setTextAlign(Paint.Align.CENTER);
         int x1 = left + tagWidth / 2;
         // The 4dp added below the tag's centre places the 10dp text's baseline.
-        int y1 = (int) realTop + tagHeight / 2 + (int) DensityUtils.dipToPx(4);
+        int y1 = (int) realTop + tagHeight / 2 + (int) DensityUtils.dpToPx(4);
         canvas.drawText(text, start, end, x1, y1, paint);
     }
 

@@ -205,7 +205,7 @@ public class TitleBarGradientLayout extends FrameLayout {
 
         rightIcon = item.getIcon();
         if ("分享".equals(item.getTitle())) {
-            shareIcon = ResourceUtils.getDrawable2(getActivity(), R.drawable.hot_audio_share);
+            shareIcon = ResourceUtils.getDrawable(getActivity(), R.drawable.hot_audio_share);
             rightImage.setImageDrawable(shareIcon);
         }
 

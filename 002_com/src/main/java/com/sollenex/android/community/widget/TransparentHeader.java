@@ -37,10 +37,10 @@ public class TransparentHeader extends FrameLayout {
         headerTitle.setTextColor(Color.WHITE);
         headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.topic_title_text_size));
         headerTitle.setGravity(Gravity.CENTER);
-        headerTitle.setMaxWidth((int) DensityUtils.dipToPx(200));
+        headerTitle.setMaxWidth((int) DensityUtils.dpToPx(200));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // The 32dp side margins keep the centred title clear of the back button.
-        layoutParams.setMargins((int) DensityUtils.dipToPx(32), 0, (int) DensityUtils.dipToPx(32), 0);
+        layoutParams.setMargins((int) DensityUtils.dpToPx(32), 0, (int) DensityUtils.dpToPx(32), 0);
         headerTitle.setLayoutParams(layoutParams);
 
         headerTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -51,7 +51,7 @@ public class TransparentHeader extends FrameLayout {
         backButton.setScaleType(ImageView.ScaleType.FIT_XY);
         backButton.setBackgroundResource(R.drawable.transparent);
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        int padding = (int) DensityUtils.dipToPx(12);
+        int padding = (int) DensityUtils.dpToPx(12);
         backButton.setLayoutParams(layoutParams1);
         // The tripled right padding widens the tap area towards the title.
         backButton.setPadding(padding, padding, padding * 3, padding);
@@ -69,7 +69,7 @@ public class TransparentHeader extends FrameLayout {
             setBackgroundDrawable(bitmapDrawable);
         }
         // The 48dp minimum matches the strip height cut by scaleBitmap.
-        setMinimumHeight((int) DensityUtils.dipToPx(48));
+        setMinimumHeight((int) DensityUtils.dpToPx(48));
     }
 
 
@@ -80,7 +80,7 @@ public class TransparentHeader extends FrameLayout {
      * at least 1, or createBitmap throws.
      */
     public Bitmap scaleBitmap(Bitmap bitmap) {
-        int croppedHeight = (int) DensityUtils.dipToPx(48) * bitmap.getWidth() / DensityUtils.getScreenWidth(context);
+        int croppedHeight = (int) DensityUtils.dpToPx(48) * bitmap.getWidth() / DensityUtils.getScreenWidth(context);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), croppedHeight, null, false);
     }
 

@@ -132,9 +132,9 @@ class UserProfileHotLabelView : FrameLayout {
         val itemRootLayout: RelativeLayout
         init {
             // The view must be non-null, or this throws.
-            labelNameView = view!!.findViewById(R.id.label_name) as TextView
-            labelNumView = view.findViewById(R.id.label_num) as TextView
-            itemRootLayout = view.findViewById(R.id.hot_label_item_rl) as RelativeLayout
+            labelNameView = view!!.findViewById<TextView>(R.id.label_name)!!
+            labelNumView = view.findViewById<TextView>(R.id.label_num)!!
+            itemRootLayout = view.findViewById<RelativeLayout>(R.id.hot_label_item_rl)!!
         }
     }
 }

@@ -65,7 +65,7 @@ class MyAlbumListAdapter(private val context: Context) : RecyclerView.Adapter<Re
         }
 
         // The listener reports the position captured at bind time.
-        holder.itemView.findViewById<RelativeLayout>(R.id.my_audio_rl).setOnClickListener(object : View.OnClickListener {
+        holder.itemView.findViewById<RelativeLayout>(R.id.my_audio_rl)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Clicks are ignored until a listener has been set.
                 if (getItemClickListener() != null && v != null) {
@@ -84,28 +84,28 @@ class MyAlbumListAdapter(private val context: Context) : RecyclerView.Adapter<Re
      */
     inner class AlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(data: Album) {
-            itemView.findViewById<TextView>(R.id.title).text = data.title
+            itemView.findViewById<TextView>(R.id.title)!!.text = data.title
 
             // Name and tag come only from the first user. When verifiedFlags is null, the tag text
             // is left unchanged.
             data.users?.let {
-                itemView.findViewById<TextView>(R.id.screen_name).text = it[0].screenName
+                itemView.findViewById<TextView>(R.id.screen_name)!!.text = it[0].screenName
 
                 if (it[0].verifiedFlags != null) {
-                    itemView.findViewById<TextView>(R.id.user_tag).text = it[0].verifiedFlags[0].verifiedDescription
+                    itemView.findViewById<TextView>(R.id.user_tag)!!.text = it[0].verifiedFlags[0].verifiedDescription
                 }
             }
 
-            itemView.findViewById<TextView>(R.id.time).text = SimpleDateFormat("MM-dd").format(data.publishedAt)
+            itemView.findViewById<TextView>(R.id.time)!!.text = SimpleDateFormat("MM-dd").format(data.publishedAt)
 
-            itemView.findViewById<NetImageView>(R.id.pic_img).setImageUrl("${data.iconPic}!custom660.jpg")
+            itemView.findViewById<NetImageView>(R.id.pic_img)!!.setImageUrl("${data.iconPic}!custom660.jpg")
 
             // TextUtils.isEmpty treats null as empty, so a null tag also hides the view.
             if (!TextUtils.isEmpty(data.tag)) {
-                itemView.findViewById<TextView>(R.id.tag).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.tag).text = data.tag
+                itemView.findViewById<TextView>(R.id.tag)!!.visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tag)!!.text = data.tag
             } else {
-                itemView.findViewById<TextView>(R.id.tag).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tag)!!.visibility = View.GONE
             }
         }
     }

@@ -43,7 +43,7 @@ import com.sollenex.general.audio.model.AudioPlayList
 import com.sollenex.general.audio.ui.AudioPlayActivity
 import com.sollenex.temp.AppBaseActivity
 
-class AlbumAudioFragment : MVPFragment(), AudioListContract.AudioListView, AudioPlayManager.PlayerListener {
+class AlbumAudioFragment : MVPFragment<AudioListContract.AudioListPresenter, AudioListContract.AudioListView>(), AudioListContract.AudioListView, AudioPlayManager.PlayerListener {
 
     private var albumId = 0L
     private var groupId = 0L

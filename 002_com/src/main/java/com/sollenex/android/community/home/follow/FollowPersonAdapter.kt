@@ -46,7 +46,7 @@ class FollowPersonAdapter(data: List<Any>?) :
             helper.setVisible(R.id.layout_live, false)
             helper.setVisible(R.id.lottie_view, true)
             helper.setVisible(R.id.view_live_border, false)
-            lottieView.g()
+            lottieView.pauseAnimation()
             lottieView.clearAnimation()
         }
     }

@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode
  * shown, using tab selection, parent visibility and its own resume and pause. Each shown span is
  * stamped into pageShowTime and reported by trackPageDuration.
  */
-class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallback {
+class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowContract.View2>(), FollowContract.View2, PlaybackCallback {
 
     private val loadingView: SNBShimmerLoadingView by bindView(R.id.follow_loading_view)
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.follow_layout_refresh)
@@ -527,7 +527,7 @@ class FollowTabSubscriber : MVPFragment(), FollowContract.View2, PlaybackCallbac
         // Stops any fling first, otherwise it would carry on past the jump to position 0.
         recyclerView.stopScroll()
         linearLayoutManager.scrollToPosition(0)
-        refreshLayout.a(0, 0, 0.05f, false)
+        refreshLayout.autoRefresh(0, 0, 0.05f, false)
     }
 
     fun restoreScrollPosition() {

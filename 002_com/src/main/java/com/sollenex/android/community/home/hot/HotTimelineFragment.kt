@@ -47,7 +47,7 @@ import rx.functions.Action0
 import rx.functions.Action1
 import rx.internal.util.SubscriptionList
 
-class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter>(), HotCreatorContract.HotView, PlaybackCallback {
+class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, HotCreatorContract.HotView>(), HotCreatorContract.HotView, PlaybackCallback {
 
     override fun createPresenter(): HotCreatorContract.HotCreatorPresenter {
         return HotTimelinePresenter()

@@ -41,8 +41,8 @@ import com.sollenex.android.community.feedback.TimelineFeedbackActivity
 import com.sollenex.android.community.home.event.ClickEvent
 import com.sollenex.android.community.home.event.PositionEvent
 import com.sollenex.android.community.home.event.RefreshEvent
-import com.sollenex.android.community.home.recommend.contract.RecommendPresenter
-import com.sollenex.android.community.home.recommend.contract.RecommendView
+import com.sollenex.android.community.home.recommend.RecommendContract.RecommendPresenter
+import com.sollenex.android.community.home.recommend.RecommendContract.RecommendView
 import com.sollenex.android.community.home.recommend.view.BannerView
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.TimelineFeedback
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, PlaybackCallback {
+class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), RecommendView, PlaybackCallback {
     private val loadingView by bindView<SNBShimmerLoadingView>(R.id.recommend_loading_view)
     private val refreshLayout by bindView<SmartRefreshLayout>(R.id.recommend_layout_refresh)
     private val recyclerView by bindView<RecyclerView>(R.id.recommend_recycler_view)
@@ -425,15 +425,15 @@ class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, Play
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRecommendBannerAdShow(event: EditorialEvent) {
         val trackEvent = TrackEvent(1000, 17)
-        trackEvent.addProperty("ad_id", event.editorial.id.toString())
+        trackEvent.addProperty("ad_id", event.data.id.toString())
         trackEvent.addProperty("pos_name", "0x99")
         EventFacade.report(trackEvent)
 
         // Source 1 goes through AdEngine. Every other source is reported through AdClickReporter.
-        if (event.editorial.source == 1) { // 广告数据回传
-            AdEngine.trackAdImpression(1, 2, 7, event.editorial.adPosition)
+        if (event.data.source == 1) { // 广告数据回传
+            AdEngine.trackAdImpression(1, 2, 7, event.data.adPosition)
         } else {
-            AdClickReporter.getInstance().reportShow(event.editorial.id)
+            AdClickReporter.getInstance().reportShow(event.data.id)
         }
     }
 
@@ -651,10 +651,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, Play
     /**
      * 返回顶部
      */
-    override fun backToTop() {
+    override fun onPlay() {
         recyclerView.stopScroll()
         linearLayoutManager.scrollToPosition(0)
-        refreshLayout.a(0, 0, .05f, false)
+        refreshLayout.autoRefresh(0, 0, .05f, false)
         EventManager.getInstance().report(TrackEvent(1100, 78))
     }
 
@@ -667,7 +667,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, Play
      * 页面被选中时调用
      * 首次选中时加载数据，之后每次选中时检查更新
      */
-    override fun onPageSelected() {
+    override fun onPause2() {
         LogManager.debug("onPageSelected")
         // The first selection loads the banner and the cached feed. Later selections check for
         // updates and may refresh a stale list.
@@ -691,7 +691,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, Play
     /**
      * 页面取消选中时调用
      */
-    override fun onPageUnselected() {
+    override fun onPrepare() {
         LogManager.debug("onPageUnselected")
 
 
@@ -711,7 +711,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, Play
         selected = false
     }
 
-    override fun onParentFragmentHide() {
+    override fun onStop2() {
         LogManager.debug("onParentFragmentHide")
         parentVisible = false
         // Duration is reported only while selected, matching the start time set on selection.
@@ -723,7 +723,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter>(), RecommendView, Play
     }
 
 
-    override fun onParentFragmentShow() {
+    override fun onNext2() {
         LogManager.debug("onParentFragmentShow")
         parentVisible = true
         // Timing and playback resume only when this page is the selected one.

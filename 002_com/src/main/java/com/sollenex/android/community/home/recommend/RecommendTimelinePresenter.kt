@@ -393,6 +393,10 @@ class RecommendTimelinePresenter : RecommendPresenter() {
 
     private class RestoreEditorialsType : TypeToken<ArrayList<Editorial>>()
 
+    override fun checkForUpdates() {
+        checkNewUserGuide()
+    }
+
     /**
      * Steps run from 1 to 3. newUserStep lives in the presenter, so each check resumes from the
      * step already reached.

@@ -1,10 +1,9 @@
 package com.sollenex.android.community.home.searchad
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class SearchAdData(
         @Expose
         val id: Long = 0,
@@ -16,4 +15,20 @@ data class SearchAdData(
         val position: Int = 0,
         @Expose
         var exclusive: Boolean = false
-): Parcelable
+): Parcelable {
+    // Written by hand in the field order, as the Parcelize plugin would.
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeLong(id)
+        dest.writeString(title)
+        dest.writeString(link)
+        dest.writeInt(position)
+        dest.writeInt(if (exclusive) 1 else 0)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<SearchAdData> {
+        override fun createFromParcel(source: Parcel) = SearchAdData(source.readLong(), source.readString(), source.readString(), source.readInt(), source.readInt() != 0)
+        override fun newArray(size: Int) = arrayOfNulls<SearchAdData>(size)
+    }
+}

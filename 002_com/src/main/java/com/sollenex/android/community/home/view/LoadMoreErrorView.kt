@@ -16,6 +16,6 @@ class LoadMoreErrorView @JvmOverloads constructor(context: Context, attrs: Attri
         // Inflates the layout into this view; errorText exists only after inflating, so the lookup
         // must follow.
         View.inflate(context, R.layout.load_more_error_view, this)
-        errorText = findViewById(R.id.error_text) as TextView
+        errorText = findViewById<TextView>(R.id.error_text)!!
     }
 }

@@ -30,7 +30,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 
-class WebFragment : MVPFragment<WebContract.WebPageBasePresenter>(), WebContract.WebPageView, PlaybackCallback {
+class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.WebPageView>(), WebContract.WebPageView, PlaybackCallback {
 
     companion object {
 

@@ -65,13 +65,13 @@ class MyFollowTopicAdapter(private val context: Context) : BaseQuickAdapter<Topi
     }
 
     class FollowTopicHolder(itemView: View) : BaseViewHolder(itemView) {
-        val topicImage: NetImageView = itemView.findViewById<NetImageView>(R.id.topic_image)
-        val topicName: TextView = itemView.findViewById<TextView>(R.id.topic_name)
-        val statusCount: TextView = itemView.findViewById<TextView>(R.id.status_count)
-        val topicDetail: TextView = itemView.findViewById<TextView>(R.id.topic_detail)
-        val topicArrow: ImageView = itemView.findViewById<ImageView>(R.id.topic_arrow)
-        val topicAdd: TextView = itemView.findViewById<TextView>(R.id.topic_add)
-        val topicDescription: TextView = itemView.findViewById<TextView>(R.id.topic_description)
-        val footDivider: View = itemView.findViewById(R.id.foot_divider)
+        val topicImage: NetImageView = itemView.findViewById<NetImageView>(R.id.topic_image)!!
+        val topicName: TextView = itemView.findViewById<TextView>(R.id.topic_name)!!
+        val statusCount: TextView = itemView.findViewById<TextView>(R.id.status_count)!!
+        val topicDetail: TextView = itemView.findViewById<TextView>(R.id.topic_detail)!!
+        val topicArrow: ImageView = itemView.findViewById<ImageView>(R.id.topic_arrow)!!
+        val topicAdd: TextView = itemView.findViewById<TextView>(R.id.topic_add)!!
+        val topicDescription: TextView = itemView.findViewById<TextView>(R.id.topic_description)!!
+        val footDivider: View = itemView.findViewById(R.id.foot_divider)!!
     }
 }

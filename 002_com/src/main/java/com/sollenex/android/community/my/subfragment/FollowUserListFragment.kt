@@ -28,7 +28,7 @@ import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 import java.util.concurrent.TimeUnit
 
-class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter>(), UserListContract.UserListView, PlaybackCallback {
+class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, UserListContract.UserListView>(), UserListContract.UserListView, PlaybackCallback {
 
     private var userId: Long = 0
     private lateinit var linearLayoutManager: LinearLayoutManager

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.functions.Action0
 
-class MyTimelineFragment: MVPFragment(), StatusListContract.StatusListView,
+class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, StatusListContract.StatusListView>(), StatusListContract.StatusListView,
         PlaybackCallback {
 
     private val refreshLayout by bindView<SmartRefreshLayout>(R.id.refresh_layout)

@@ -29,7 +29,7 @@ class PDColumnView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fram
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     fun bind(original: Original) {
-        val desc = findViewById<TextView>(R.id.original_column_description)
+        val desc = findViewById<TextView>(R.id.original_column_description)!!
         val value = String.format(
             Locale.CHINA,
             "%s篇文章，%s人关注",

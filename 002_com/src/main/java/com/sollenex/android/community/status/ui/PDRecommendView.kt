@@ -36,12 +36,12 @@ class PDRecommendView @JvmOverloads constructor(
 
     init {
         inflate(getContext(), R.layout.cmy_status_reference_stocks, this)
-        viewPager = findViewById(R.id.reference_stocks_view_pager) as StatusDetailViewPager
-        answerSquareContainer = findViewById(R.id.answer_square_container)
-        recommendTitle = findViewById(R.id.recommend_title) as TextView
-        stocksLayout = findViewById(R.id.ll_stocks) as LinearLayout
-        tipText = findViewById(R.id.tv_tip) as TextView
-        tipLayout = findViewById(R.id.rl_tip)
+        viewPager = findViewById<StatusDetailViewPager>(R.id.reference_stocks_view_pager)!!
+        answerSquareContainer = findViewById<View>(R.id.answer_square_container)!!
+        recommendTitle = findViewById<TextView>(R.id.recommend_title)!!
+        stocksLayout = findViewById<LinearLayout>(R.id.ll_stocks)!!
+        tipText = findViewById<TextView>(R.id.tv_tip)!!
+        tipLayout = findViewById<View>(R.id.rl_tip)!!
     }
 
     /**
@@ -130,7 +130,7 @@ class PDRecommendView @JvmOverloads constructor(
             tipText.text = "展开"
         }
         var params = stocksLayout.layoutParams
-        params.height = DensityUtil.dp2px(context, 56f)*childCount
+        params.height = DensityUtil.dp2px(context, 56f).toInt()*childCount
         stocksLayout.layoutParams = params
     }
 

@@ -69,15 +69,15 @@ class PDUserInfoView : FrameLayout {
     }
 
     private fun bindUser(status: Status, user: User) {
-        ImageLoader.loadAvatar(findViewById<NetImageView>(R.id.profile_image), user)
+        ImageLoader.loadAvatar(findViewById<NetImageView>(R.id.profile_image)!!, user)
 
         setOnClickListener {
             StatusNavigator.openStatusAuthor(status, "下", context)
         }
 
-        findViewById<TextView>(R.id.mark_view).text = user.remark
+        findViewById<TextView>(R.id.mark_view)!!.text = user.remark
 
-        findViewById<TextView>(R.id.screen_name).text = user.screenName
+        findViewById<TextView>(R.id.screen_name)!!.text = user.screenName
 
         status.currentStockPrice?.run {
             percentage?.run {
@@ -96,14 +96,14 @@ class PDUserInfoView : FrameLayout {
     private fun bindFollowState(user: User) {
         val isFollowed = user.isFollowing
 
-        findViewById<TextView>(R.id.follow_btn).apply {
+        findViewById<TextView>(R.id.follow_btn)!!.apply {
             text = if (isAnonymous) "加自选" else "关注"
             // Hidden on followed posts, on the viewer's own post and on anonymous entries. The
             // followed button's visibility is set only in updateFollowState.
             visibility = if (isFollowed || isSelf || isAnonymous) GONE else VISIBLE
         }
 
-        findViewById<TextView>(R.id.followed_btn).apply {
+        findViewById<TextView>(R.id.followed_btn)!!.apply {
             text = if (isAnonymous) "取消自选" else "已关注"
         }
     }
@@ -118,7 +118,7 @@ class PDUserInfoView : FrameLayout {
             }
         } ?: DateUtil.formatDate(status.createdAt)
 
-        val timeTxtView = findViewById<TextView>(R.id.time_and_certified)
+        val timeTxtView = findViewById<TextView>(R.id.time_and_certified)!!
         timeTxtView.text = dateStr
 
         // A null sourceFeed counts as false. When the source row is shown, the early return skips
@@ -158,7 +158,7 @@ class PDUserInfoView : FrameLayout {
                 return@run
             }
             val verified = get(0)
-            val certifiedIcon = findViewById<NetImageView>(R.id.certified_icon)
+            val certifiedIcon = findViewById<NetImageView>(R.id.certified_icon)!!
             verified?.run {
                 if (ImageLoader.loadVerifiedIcon(certifiedIcon, this, 14f)) {
                     certifiedIcon.visibility = VISIBLE
@@ -174,12 +174,12 @@ class PDUserInfoView : FrameLayout {
         // Only the author sees the view count, and only on non-private posts. Otherwise the row's
         // visibility is not touched here.
         if (isSelf && !status.isPrivate) {
-            findViewById<TextView>(R.id.view_count).run {
+            findViewById<TextView>(R.id.view_count)!!.run {
                 text = TextFormatter.formatAmount(status.viewCount.toDouble())
                 requestLayout()
             }
 
-            findViewById<View>(R.id.status_view_count).visibility = VISIBLE
+            findViewById<View>(R.id.status_view_count)!!.visibility = VISIBLE
         }
 
     }
@@ -190,8 +190,8 @@ class PDUserInfoView : FrameLayout {
      */
     fun updateFollowState(follow: Boolean, isHideCancelSelfSelect: Boolean) {
         this.user.isFollowing = follow
-        findViewById<View>(R.id.follow_btn).visibility = if (user.isFollowing) GONE else VISIBLE
-        findViewById<View>(R.id.followed_btn).visibility = if (user.isFollowing && !isHideCancelSelfSelect) VISIBLE else GONE
+        findViewById<View>(R.id.follow_btn)!!.visibility = if (user.isFollowing) GONE else VISIBLE
+        findViewById<View>(R.id.followed_btn)!!.visibility = if (user.isFollowing && !isHideCancelSelfSelect) VISIBLE else GONE
     }
 
 }

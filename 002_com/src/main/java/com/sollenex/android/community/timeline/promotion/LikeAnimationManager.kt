@@ -68,7 +68,7 @@ object LikeAnimationManager {
                             visibility = View.GONE
                         } else {
                             visibility = View.VISIBLE
-                            a()
+                            playAnimation()
                             shown = true
                             setOnClickListener(
                                 LikeClickListener(
@@ -77,7 +77,7 @@ object LikeAnimationManager {
                                     adId
                                 )
                             )
-                            a(
+                            addAnimatorListener(
                                 AnimationCleanupListener(
                                     controller
                                 )
@@ -100,7 +100,7 @@ object LikeAnimationManager {
 
     fun stopAnimation() {
         if (active) {
-            animationView?.f()
+            animationView?.cancelAnimation()
         }
     }
 
@@ -123,7 +123,7 @@ object LikeAnimationManager {
             // With an empty url a click does nothing and reports nothing.
             if (url.isNotEmpty()) {
                 UrlRouter.openUrl(url, activity)
-                animationView?.f()
+                animationView?.cancelAnimation()
 
                 // 手动点击
                 val event2 = TrackEvent(1002, 9)

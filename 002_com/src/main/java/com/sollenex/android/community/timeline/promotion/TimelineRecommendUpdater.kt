@@ -38,7 +38,7 @@ object TimelineRecommendUpdater {
                     for (data in recommendDataList) {
                         val stock = data as RecommendStock
                         if (symbol == stock.symbol) {
-                            stock.hasExist = hasExist
+                            stock.isHasExist = hasExist
                             // Only the first stock with this symbol is changed.
                             break
                         }
@@ -92,7 +92,7 @@ object TimelineRecommendUpdater {
                     val recommendUserList = GsonHolder.gson.fromJson(jsonArray, object : TypeToken<List<RecommendUser?>?>() {} .type) as ArrayList<RecommendUser?>?
 
                     val user = recommendUserList?.firstOrNull { it?.userId == userId }
-                    user?.following = following
+                    user?.isFollowing = following
 
                     val key = GsonHolder.gson.toJson(recommendUserList, object : TypeToken<List<RecommendUser?>?>() {} .type)
                     val rId = status.recommendId

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SnapHelper
+import androidx.recyclerview.widget.LinearSnapHelper
 
 /**
  * Snaps so the chosen item's decorated start lines up with the start padding, not its center.
  */
-class NearestSnapHelper : SnapHelper() {
+class NearestSnapHelper : LinearSnapHelper() {
     private var verticalHelper: OrientationHelper? = null
     private var horizontalHelper: OrientationHelper? = null
     

@@ -36,7 +36,7 @@ class TopicStockAdapter : BaseQuickAdapter<Stock, TopicStockAdapter.ViewHolder> 
         val str = String.format("%.2f%%", stock.percent)
         val percentText = if (stock.percent > 0) "+$str" else str
         helper.percentView.text = percentText
-        helper.currentView.text = stock.current
+        helper.currentView.text = stock.current.toString()
         // Both the percent and current texts take one colour, chosen from percent alone.
         val resolveCode = PrivilegeConfig.getInstance().resolveCode(stock.percent)
         helper.percentView.setTextColor(resolveCode)
@@ -58,10 +58,10 @@ class TopicStockAdapter : BaseQuickAdapter<Stock, TopicStockAdapter.ViewHolder> 
          * Each view is looked up once per holder and reused on every bind.
          */
         constructor(itemView: View) : super(itemView) {
-            nameView = itemView.findViewById(R.id.stock_name)
-            symbolView = itemView.findViewById(R.id.stock_symbol)
-            currentView = itemView.findViewById(R.id.stock_current)
-            percentView = itemView.findViewById(R.id.stock_percent)
+            nameView = itemView.findViewById<TextView>(R.id.stock_name)!!
+            symbolView = itemView.findViewById<TextView>(R.id.stock_symbol)!!
+            currentView = itemView.findViewById<TextView>(R.id.stock_current)!!
+            percentView = itemView.findViewById<TextView>(R.id.stock_percent)!!
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Displays a topic's status feed.
  */
-class TopicFeedFragment : MVPFragment(), TopicFeedContract.View2 {
+class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, TopicFeedContract.View2>(), TopicFeedContract.View2 {
 
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.refresh_layout)
     private val recyclerView: RecyclerView by bindView(R.id.list_view)
@@ -89,7 +89,7 @@ class TopicFeedFragment : MVPFragment(), TopicFeedContract.View2 {
         }
     }
 
-    public override fun createPresenter(): BasePresenter<*>? = createTopicPresenter()
+    override fun createPresenter(): TopicFeedContract.TopicFeedPresenter = createTopicPresenter()
     protected fun createTopicPresenter(): TopicFeedContract.TopicFeedPresenter {
         return TopicStatusPresenter()
     }

@@ -15,7 +15,7 @@ class RecommendUserItemAnimator : DefaultItemAnimator() {
      */
     override fun animateChange(oldHolder: RecyclerView.ViewHolder, newHolder: RecyclerView.ViewHolder, preInfo: RecyclerView.ItemAnimator.ItemHolderInfo, postInfo: RecyclerView.ItemAnimator.ItemHolderInfo): Boolean {
         // a gets the old holder at once, but the new holder only in onAnimationEnd.
-        a(oldHolder, true)
+        dispatchChangeFinished(oldHolder, true)
         val holder = newHolder as RecommendUserAdapter.UserViewHolder
         val container = holder.container
         val animation = AnimationUtils.loadAnimation(App.INSTANCE.applicationContext, R.anim.zoom_in)
@@ -26,7 +26,7 @@ class RecommendUserItemAnimator : DefaultItemAnimator() {
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                this@RecommendUserItemAnimator.a(newHolder, false)
+                this@RecommendUserItemAnimator.dispatchChangeFinished(newHolder, false)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {

@@ -15,7 +15,7 @@ class RecommendUserView : FrameLayout {
     /**
      * Resolved lazily. It is only read after the constructor inflates the layout that holds it.
      */
-    private val mRecyclerView:RecyclerView by bindView(this,  R.id.recommend_container)
+    private val mRecyclerView:RecyclerView by bindView(R.id.recommend_container)
 
     private lateinit var  mAdapter: RecommendUserAdapter
 

@@ -76,15 +76,15 @@ class BethelMoreView : View {
         centerY = halfHeight
 
         topRightX = w
-        topRightY = DensityUtil.dpToPx(context, 2f)
+        topRightY = DensityUtil.dpToPx(context, 2f).toInt()
         bottomRightX = w
-        bottomRightY = h - DensityUtil.dpToPx(context, 2f)
+        bottomRightY = h - DensityUtil.dpToPx(context, 2f).toInt()
         // The inner edge sits 12dp in from the right on both rows, with 2dp top and bottom
         // margins.
-        leftInset = w - DensityUtil.dpToPx(context, 12f)
-        topInset = DensityUtil.dpToPx(context, 2f)
-        rightInset = w - DensityUtil.dpToPx(context, 12f)
-        bottomInset = h - DensityUtil.dpToPx(context, 2f)
+        leftInset = w - DensityUtil.dpToPx(context, 12f).toInt()
+        topInset = DensityUtil.dpToPx(context, 2f).toInt()
+        rightInset = w - DensityUtil.dpToPx(context, 12f).toInt()
+        bottomInset = h - DensityUtil.dpToPx(context, 2f).toInt()
     }
 
     override fun onDraw(canvas: Canvas) {

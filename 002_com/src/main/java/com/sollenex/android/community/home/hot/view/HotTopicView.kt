@@ -97,7 +97,7 @@ class HotTopicView : FrameLayout {
                 for (i in firstVisibleItemPosition..lastVisibleItemPosition) {
                     // Only the topic_view area of an item counts as a hit; taps elsewhere on the
                     // card do nothing.
-                    val topicView = mLayoutManager.findViewByPosition(i)?.findViewById<RelativeLayout>(R.id.topic_view) ?: continue
+                    val topicView = mLayoutManager.findViewByPosition(i)?.findViewById<RelativeLayout>(R.id.topic_view)!! ?: continue
                     if (isPointInside(topicView, event.rawX.toInt(), event.rawY.toInt())) {
                         val topicClickEvent = TrackEvent(3700, 4)
                         topicClickEvent.addProperty("pos", i.toString())
@@ -148,12 +148,12 @@ class HotTopicView : FrameLayout {
 
     private fun bindStockGroup(topic: HotTopic, layout: LinearLayout) {
         layout.visibility = View.VISIBLE
-        val firstStockName: TextView = layout.findViewById(R.id.first_stock_name)
-        val firstStockPercentage: TextView = layout.findViewById(R.id.first_stock_percentage)
-        val stockDivider = layout.findViewById<View>(R.id.stock_divider)
-        val secondStockLayout: LinearLayout = layout.findViewById(R.id.second_stock)
-        val secondStockName: TextView = layout.findViewById(R.id.second_stock_name)
-        val secondStockPercentage: TextView = layout.findViewById(R.id.second_stock_percentage)
+        val firstStockName: TextView = layout.findViewById(R.id.first_stock_name)!!
+        val firstStockPercentage: TextView = layout.findViewById(R.id.first_stock_percentage)!!
+        val stockDivider = layout.findViewById<View>(R.id.stock_divider)!!
+        val secondStockLayout: LinearLayout = layout.findViewById(R.id.second_stock)!!
+        val secondStockName: TextView = layout.findViewById(R.id.second_stock_name)!!
+        val secondStockPercentage: TextView = layout.findViewById(R.id.second_stock_percentage)!!
 
         // A negative topic percentage counts as down and zero counts as up. The colour setting
         // decides whether down is green or red.
@@ -263,15 +263,15 @@ class HotTopicView : FrameLayout {
 
     inner class HotTopicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val mBackgroundImage: NetImageView = itemView.findViewById(R.id.topic_background_image)
-        private val mAvgPercentage: TextView = itemView.findViewById(R.id.avg_percentage)
-        private val mTopicTag: TextView = itemView.findViewById(R.id.topic_tag)
-        private val mReadCount: TextView = itemView.findViewById(R.id.read_count)
-        private val mTopicTitle: TextView = itemView.findViewById(R.id.topic_title)
-        private val mTopicContent: TextView = itemView.findViewById(R.id.topic_content)
-        private val mStockGroup: LinearLayout = itemView.findViewById(R.id.stock_group)
-        private val mViewTopic: TextView = itemView.findViewById(R.id.view_topic)
-        private val mPlaceHolder: View = itemView.findViewById(R.id.place_holder)
+        private val mBackgroundImage: NetImageView = itemView.findViewById(R.id.topic_background_image)!!
+        private val mAvgPercentage: TextView = itemView.findViewById(R.id.avg_percentage)!!
+        private val mTopicTag: TextView = itemView.findViewById(R.id.topic_tag)!!
+        private val mReadCount: TextView = itemView.findViewById(R.id.read_count)!!
+        private val mTopicTitle: TextView = itemView.findViewById(R.id.topic_title)!!
+        private val mTopicContent: TextView = itemView.findViewById(R.id.topic_content)!!
+        private val mStockGroup: LinearLayout = itemView.findViewById(R.id.stock_group)!!
+        private val mViewTopic: TextView = itemView.findViewById(R.id.view_topic)!!
+        private val mPlaceHolder: View = itemView.findViewById(R.id.place_holder)!!
 
         /**
          * Holders are recycled, so each branch sets the visibility of every view the other branch

@@ -45,7 +45,7 @@ class AdLinearLayout : LinearLayout, View.OnAttachStateChangeListener,
         addOnAttachStateChangeListener(this)
     }
 
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         if (controller != null) {
             controller!!.onAttach()
         }
@@ -54,7 +54,7 @@ class AdLinearLayout : LinearLayout, View.OnAttachStateChangeListener,
         viewTreeObserver.addOnPreDrawListener(this)
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         if (controller != null) {
             controller!!.onDetach()
         }

@@ -36,7 +36,7 @@ class AdRelativeLayout : RelativeLayout, View.OnAttachStateChangeListener,
         addOnAttachStateChangeListener(this)
     }
 
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         if (controller != null) {
             controller!!.onAttach()
         }
@@ -44,7 +44,7 @@ class AdRelativeLayout : RelativeLayout, View.OnAttachStateChangeListener,
         viewTreeObserver.addOnPreDrawListener(this)
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         if (controller != null) {
             controller!!.onDetach()
         }

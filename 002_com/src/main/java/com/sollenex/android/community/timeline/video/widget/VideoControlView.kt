@@ -63,14 +63,14 @@ class VideoControlView : RelativeLayout {
 
     init {
         View.inflate(context, R.layout.common_video_control, this)
-        coverImage = findViewById<NetImageView>(R.id.cover_image)
-        playButton = findViewById<ImageView>(R.id.play_iv)
-        moreContainer = findViewById<LinearLayout>(R.id.more_container)
-        progressBar = findViewById<ProgressBar>(R.id.progress)
-        replayText = findViewById<TextView>(R.id.replay_tv)
-        remainTimeText = findViewById<TextView>(R.id.remain_time_tv)
-        shadeCardView = findViewById<CardView>(R.id.shade_card_view)
-        videoProgressBar = findViewById<BottomRadiusProgressBar>(R.id.video_progress_bar)
+        coverImage = findViewById<NetImageView>(R.id.cover_image)!!
+        playButton = findViewById<ImageView>(R.id.play_iv)!!
+        moreContainer = findViewById<LinearLayout>(R.id.more_container)!!
+        progressBar = findViewById<ProgressBar>(R.id.progress)!!
+        replayText = findViewById<TextView>(R.id.replay_tv)!!
+        remainTimeText = findViewById<TextView>(R.id.remain_time_tv)!!
+        shadeCardView = findViewById<CardView>(R.id.shade_card_view)!!
+        videoProgressBar = findViewById<BottomRadiusProgressBar>(R.id.video_progress_bar)!!
         // The play button and the replay text both run the same replay action. The bar is reset to
         // 0 so it does not stay full from state 3.
         playButton.setOnClickListener {
@@ -99,10 +99,10 @@ class VideoControlView : RelativeLayout {
      */
     fun setMoreUserInfo(avatar: String?, userName: String?) {
         if (!TextUtils.isEmpty(avatar)) {
-            moreContainer.findViewById<NetImageView>(R.id.more_user_avatar).loadImage(avatar)
+            moreContainer.findViewById<NetImageView>(R.id.more_user_avatar)!!.loadImage(avatar)
         }
         if (!TextUtils.isEmpty(userName)) {
-            moreContainer.findViewById<TextView>(R.id.more_user_name).apply { text = userName }
+            moreContainer.findViewById<TextView>(R.id.more_user_name)!!.apply { text = userName }
         }
     }
 

@@ -33,7 +33,7 @@ class VideoViewContainer : FrameLayout, VideoContainer{
     init {
         View.inflate(context, R.layout.common_video_container, this)
         videoView = findViewById<TextureVideoView>(R.id.texture_video_view)
-        controlView = findViewById<VideoControlView>(R.id.video_control_view)
+        controlView = findViewById<VideoControlView>(R.id.video_control_view)!!
         videoView.setMediaPlayerCallback(object : MediaPlayerCallbackAdapter() {
             override fun onSeekComplete(mp: MediaPlayer?, state: Int) {
                 when (state) {

@@ -64,7 +64,7 @@ public class StatusCardBonus extends FrameLayout {
         bonusImage.getLayoutParams().height = imageHeight;
         // The banner is sized and loaded before the status checks, so this runs even when the card
         // ends up hidden.
-        bonusImage.loadImage(res, imageWidth, imageHeight);
+        bonusImage.loadImageResource(res, imageWidth, imageHeight);
 
         // Hidden for a null or non-bonus status, or for a user without a screen name.
         if (status == null || !status.isBonus() || status.getUser() == null || status.getUser().getScreenName() == null) {

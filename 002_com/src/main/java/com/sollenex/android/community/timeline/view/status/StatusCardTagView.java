@@ -146,7 +146,7 @@ public class StatusCardTagView extends FrameLayout {
                 price.setTextColor(privilegeConfig.resolveCode(percent));
             } else {
                 // With no percentage the code is shown in its place, and no colour is set.
-                price.setText(data.code);
+                price.setText(data.symbol);
             }
 
             // isVersionChanged swaps which of the red and green icons means a rise. Zero, and a
