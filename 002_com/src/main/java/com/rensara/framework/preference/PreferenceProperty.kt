@@ -18,7 +18,7 @@ abstract class PreferenceProperty<T>(private val key: String,
         // The stored type follows the default's type. A null default or any other type throws.
         // Reading a key stored with a different type makes SharedPreferences throw
         // ClassCastException.
-        val res: Any = when (defaultValue) {
+        val res: Any? = when (defaultValue) {
             is Long -> getLong(key, defaultValue)
             is Int -> getInt(key, defaultValue)
             is String -> getString(key, defaultValue)

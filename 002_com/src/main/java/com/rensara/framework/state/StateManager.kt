@@ -9,7 +9,7 @@ import com.rensara.framework.IllegalParamsException
 import com.rensara.framework.NotExistException
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.message.MessageBus
-import io.reactivex.q
+import io.reactivex.Observable
 import java.lang.ref.WeakReference
 
 object StateManager : Application.ActivityLifecycleCallbacks {
@@ -73,7 +73,7 @@ object StateManager : Application.ActivityLifecycleCallbacks {
     /**
      * Emits one LoaderId for each loader that succeeds.
      */
-    fun observeLoaded(): q<LoaderId> {
+    fun observeLoaded(): Observable<LoaderId> {
         return MessageBus.observe(LoaderId::class.java)
     }
 
@@ -94,7 +94,7 @@ object StateManager : Application.ActivityLifecycleCallbacks {
             finishedIds.add(loader.id)
             runningLoaders.remove(loader)
             loaders.remove(loaderId)
-            MessageBus.post<LoaderId>(LoaderId(loaderId))
+            MessageBus.post(LoaderId(loaderId))
         }
 
         /**
@@ -110,31 +110,31 @@ object StateManager : Application.ActivityLifecycleCallbacks {
     /**
      * Updated on create and resume, so it tracks the latest foreground activity.
      */
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         currentActivity = WeakReference(activity)
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
 
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         currentActivity = WeakReference(activity)
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
 
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
 
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
 
     }
 

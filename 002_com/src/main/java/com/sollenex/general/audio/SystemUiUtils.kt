@@ -14,7 +14,7 @@ import android.view.WindowManager
 import com.rensara.framework.AppContext
 import com.rensara.framework.router.RouterFacade
 import com.sollenex.general.AppComponent
-import com.sollenex.general.AppResources
+import com.sollenex.general.R
 
 /**
  * 音频模块使用的系统及界面工具类
@@ -97,7 +97,7 @@ object SystemUiUtils {
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             var color: Int =
-                activity.resources.getColor(AppResources.ColorIds.status_bar_color)
+                activity.resources.getColor(R.color.status_bar_color)
             if (visible) {
                 // 状态栏占用活动
                 color = Color.TRANSPARENT
@@ -106,7 +106,7 @@ object SystemUiUtils {
             // color replaces even the transparent one.
             if (!shouldUseGrayStatusBar()) {
                 // 不支持黑色状态栏
-                color = activity.resources.getColor(AppResources.ColorIds.gray_status_bar_color)
+                color = activity.resources.getColor(R.color.gray_status_bar_color)
             }
             window.statusBarColor = color
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -156,7 +156,7 @@ object SystemUiUtils {
      * @return 大写的厂商名
      */
     private val manufacturer: String
-        get() = Build.MANUFACTURER.toUpperCase()
+        get() = Build.MANUFACTURER.uppercase()
 
     fun isAudioPlaying(): Boolean {
         // A missing App plugin throws here instead of returning false.
@@ -177,8 +177,8 @@ object SystemUiUtils {
         // gives false.
         return if (Build.BRAND == null) {
             false
-        } else Build.BRAND.toLowerCase() == "huawei" || Build.BRAND
-            .toLowerCase() == "honor"
+        } else Build.BRAND.lowercase() == "huawei" || Build.BRAND
+            .lowercase() == "honor"
     }
 
     fun openStartupManager(context: Context) {

@@ -12,7 +12,7 @@ import com.sollenex.gear.common.event.EventSource
 import com.sollenex.gear.common.event.PageEvent
 import com.sollenex.gear.common.theme.NightModeHelper
 
-abstract class AppMVPActivity<P : BasePresenter<V>?, V : Viewer?> : MVPActivity<P, V>(), EventSource {
+abstract class AppMVPActivity<P : BasePresenter<V>, V : Viewer> : MVPActivity<P, V>(), EventSource {
 
     override val pageId: Int?
         get() = super<EventSource>.pageId

@@ -4,7 +4,9 @@ interface EventSource {
     /**
      * Null means no default. Implementers override only the values they can supply.
      */
-    fun defaultInteger(): Int? = null
+    val pageId: Int?
+        get() = null
 
-    fun defaultLong(): Long? = null
+    val pageKey: Long?
+        get() = null
 }

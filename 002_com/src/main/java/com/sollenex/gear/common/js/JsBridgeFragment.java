@@ -1,5 +1,6 @@
 package com.sollenex.gear.common.js;
 
+import androidx.collection.ArrayMap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -44,8 +45,8 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
     private SnowballWebCallback controller;
     private ContentViewProvider viewProvider;
 
-    private androidx.b.a_2<String, JsHandler> handlers;
-    private androidx.b.a_2<String, JsHandler> prefixHandlers;
+    private ArrayMap<String, JsHandler> handlers;
+    private ArrayMap<String, JsHandler> prefixHandlers;
     private static final java.util.List<String> allowedPrefixes = new java.util.ArrayList<>();
 
     static {
@@ -470,7 +471,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         }
         LogManager.instance.debug("matchUrl() data = " + realData);
 
-        androidx.b.a_2<String, JsHandler> jsHandlers = handlersFor(protocolUsed);
+        ArrayMap<String, JsHandler> jsHandlers = handlersFor(protocolUsed);
         if (!realData.startsWith("{")) {
             final JsHandler b = jsHandlers.get(resolveKey(protocolUsed, realData));
             if (b != null) {
@@ -518,8 +519,8 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         return handlerKey;
     }
 
-    private androidx.b.a_2<String, JsHandler> handlersFor(String protocol) {
-        androidx.b.a_2<String, JsHandler> jsHandlers = handlers;
+    private ArrayMap<String, JsHandler> handlersFor(String protocol) {
+        ArrayMap<String, JsHandler> jsHandlers = handlers;
         if (TextUtils.isEmpty(protocol)) {
             jsHandlers = handlers;
         } else if (allowedPrefixes.contains(protocol)) {

@@ -1,5 +1,6 @@
 package com.sollenex.gear.common.js;
 
+import androidx.collection.ArrayMap;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -133,7 +134,7 @@ public class JsProcessorRegistry {
     }
 
     private static String lookupHostAlias(String host) {
-        androidx.b.a_2<String, String> hosts = SnowballWebManager.getInstance().getConfig().getHeaders();
+        ArrayMap<String, String> hosts = SnowballWebManager.getInstance().getConfig().getHeaders();
         if (TextUtils.isEmpty(host)) {
             return null;
         }

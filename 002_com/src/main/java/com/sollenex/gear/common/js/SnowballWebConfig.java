@@ -1,6 +1,6 @@
 package com.sollenex.gear.common.js;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +20,7 @@ public class SnowballWebConfig {
     private String token;
     private boolean cacheEnabled;
     private final ArrayList<String> domains = new ArrayList<>();
-    private a_2<String, String> headers;
+    private ArrayMap<String, String> headers;
 
     private SnowballWebConfig(Builder builder) {
         debug = builder.debug;
@@ -58,7 +58,7 @@ public class SnowballWebConfig {
         return domains;
     }
 
-    public a_2<String, String> getHeaders() {
+    public ArrayMap<String, String> getHeaders() {
         return headers;
     }
 
@@ -110,7 +110,7 @@ public class SnowballWebConfig {
         private String token;
         private boolean cacheEnabled;
         private String[] domains;
-        private final a_2<String, String> headers = new a_2<>();
+        private final ArrayMap<String, String> headers = new ArrayMap<>();
 
         private Builder() {
         }

@@ -1,6 +1,6 @@
 package com.sollenex.gear.common.js;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Singleton keeping one UrlSession per opened URL. The last URL opened is the current one, and all
@@ -8,7 +8,7 @@ import androidx.b.a_2;
  */
 public final class SnowballWebSessionManager {
 
-    private final a_2<String, UrlSession> sessions = new a_2<>();
+    private final ArrayMap<String, UrlSession> sessions = new ArrayMap<>();
 
     private String currentUrl;
 

@@ -1,6 +1,6 @@
 package com.sollenex.gear.common.js;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * State for one opened URL: listeners, callback, JS handlers, post body and the keep-alive flag.
@@ -17,8 +17,8 @@ public class UrlSession {
     /**
      * Both maps are final, so reset clears them in place instead of replacing them.
      */
-    private final a_2<String, JsHandler> handlers = new a_2<>();
-    private final a_2<String, JsHandler> scopedHandlers = new a_2<>();
+    private final ArrayMap<String, JsHandler> handlers = new ArrayMap<>();
+    private final ArrayMap<String, JsHandler> scopedHandlers = new ArrayMap<>();
 
     private String url;
     private String title;
@@ -58,7 +58,7 @@ public class UrlSession {
         handlers.put(method, handler);
     }
 
-    public a_2<String, JsHandler> getHandlers() {
+    public ArrayMap<String, JsHandler> getHandlers() {
         return handlers;
     }
 
@@ -68,7 +68,7 @@ public class UrlSession {
         scopedHandlers.put(scope + "_" + method, handler);
     }
 
-    public a_2<String, JsHandler> getScopedHandlers() {
+    public ArrayMap<String, JsHandler> getScopedHandlers() {
         return scopedHandlers;
     }
 

@@ -19,7 +19,7 @@ class ContentProviderActivity : Activity() {
     companion object {
         class FinishHandler(activity: ContentProviderActivity) : Handler() {
             private val activityRef = WeakReference(activity)
-            override fun dispatchMessage(msg: Message?) {
+            override fun dispatchMessage(msg: Message) {
                 if (msg?.what == 2) {
                     activityRef.get()?.finish()
                 }
