@@ -31,10 +31,10 @@ public class StockModuleBaseActivity extends AppBaseActivity {
 
     @Override
     final protected void applyMethodProviderTheme() {
-        if (AppRouter.isPrimaryApp()) {
+        if (AppRouter.isXueqiuApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
                     ResourceUtil.getThemeResourceId(R.attr.attr_nav_color, getTheme()));
-        } else if (AppRouter.isSecondaryApp()) {
+        } else if (AppRouter.isXueyingApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
                     ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
 

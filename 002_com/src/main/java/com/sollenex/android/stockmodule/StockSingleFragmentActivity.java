@@ -72,10 +72,10 @@ public class StockSingleFragmentActivity extends XQSingleFragmentActivity {
         // applied.
         setStatusBarEnabled(false);
         setTheme(StockThemeProvider.getInstance2().getThemeColor());
-        if (AppRouter.isPrimaryApp()) {
+        if (AppRouter.isXueqiuApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
                     ResourceUtil.getThemeResourceId(R.attr.attr_nav_color, getTheme()));
-        } else if (AppRouter.isSecondaryApp()) {
+        } else if (AppRouter.isXueyingApp()) {
             StatusBarUtils.setStatusBarTheme(this, AppRouter.isAppReady(),
                     ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
         }

@@ -12,4 +12,7 @@ data class ItemSwitchBean(
     @SerializedName("name") var name: String? = null,
     @SerializedName("on_off") var onOff: Int = 0,
     @SerializedName("update_time") var updateTime: Long = 0L
-)
+) {
+    /** a copy for the Java callers, which keep an unchanged list beside the edited one */
+    fun copy(): ItemSwitchBean = ItemSwitchBean(type, name, onOff, updateTime)
+}

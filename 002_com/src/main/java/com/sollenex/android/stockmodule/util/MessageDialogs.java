@@ -38,10 +38,10 @@ public class MessageDialogs {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(msg);
-        builder.b(false);
-        builder.f(R.string.confirm);
-        builder.a(new MaterialDialog.g() {
+        builder.content(msg);
+        builder.cancelable(false);
+        builder.positiveText(R.string.confirm);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The callback runs before the dialog is dismissed.
@@ -52,6 +52,6 @@ public class MessageDialogs {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -72,7 +73,7 @@ public class PortfolioGroups {
 
         // Only symbols[0] is sent, so the include flags, and therefore the preselection, reflect
         // the first symbol even in batch mode.
-        StockModuleManager.getInstance().getBasicApi().fetchPortfolios(-1L, symbols[0], category,
+        StockModuleManager.getInstance().getBasicApi().getPortfolioList(-1L, symbols[0], category,
                 new HostBoundListener<List<Portfolio>>(activity) {
                     @Override
                     public void onResponse(List<Portfolio> portfolioList) {
@@ -153,7 +154,7 @@ public class PortfolioGroups {
             return;
         }
 
-        StockModuleManager.getInstance().getBasicApi().fetchPortfolios(-1L, symbols[0], category,
+        StockModuleManager.getInstance().getBasicApi().getPortfolioList(-1L, symbols[0], category,
                 new HostBoundListener<List<Portfolio>>(activity) {
                     @Override
                     public void onResponse(List<Portfolio> portfolioList) {
@@ -372,7 +373,7 @@ public class PortfolioGroups {
                 // dialog.
                 inputDialog.dismiss();
                 RequestObservable<JsonObject> responseObservable = new RequestObservable<JsonObject>(activity);
-                StockModuleManager.getInstance().getBasicApi().createPortfolios(category, Arrays.asList(text.toString()),
+                StockModuleManager.getInstance().getBasicApi().createPortfolio(category, Arrays.asList(text.toString()),
                         responseObservable);
 
                 responseObservable.bindToActivity(activity)
@@ -413,7 +414,7 @@ public class PortfolioGroups {
                                         // Sent once per created item, carrying the category.
                                         Intent intent = new Intent("com.sollenex.android.action.CUSTOM_STOCK_GROUP");
                                         intent.putExtra("extra_portfolio_category", category);
-                                        androidx.e.a.a_2.a(activity).a(intent);
+                                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                     }
                                 } else if (responseData.has("error_description")) {
                                     // Shown only when the response has no "data" field.
@@ -511,7 +512,7 @@ public class PortfolioGroups {
                 if (response.getSuccess()) {
                     Intent intent = new Intent("com.sollenex.android.action.CUSTOM_STOCK_FOLLOWED_LIST");
                     intent.putExtra("extra_portfolio_category", category);
-                    androidx.e.a.a_2.a(activity).a(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
 
                 if (!hideTipMessage) {
@@ -528,14 +529,14 @@ public class PortfolioGroups {
         // the rest.
         if (isSingleSymbol) {
             // 批量修改
-            StockModuleManager.getInstance().getBasicApi().batchUpdateStockPortfolios(
+            StockModuleManager.getInstance().getBasicApi().addStocksWithNames(
                     symbols,
                     portfolioNames,
                     category,
                     handler);
         } else {
             // 修改单个
-            StockModuleManager.getInstance().getBasicApi().updateStockPortfolios(
+            StockModuleManager.getInstance().getBasicApi().modifyPortfolioStocks(
                     category,
                     symbols[0],
                     portfolioNames,

@@ -24,7 +24,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
     override fun createView(themeInflater: LayoutInflater, context: Context) {
         // The broker app inflates its own layout. In that layout the margin entrance has a
         // different id, and its click reports no event.
-        if (AppRouter.isBrokerApp()) {
+        if (AppRouter.isXueyingApp()) {
             rootView = themeInflater.inflate(R.layout.quotes_center_us_entrance_xueying, null)
             rootView.findViewById<View>(R.id.entrance_margin).setOnClickListener(object: DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
@@ -80,7 +80,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         // 开户
         rootView.findViewById<View>(R.id.entrance_kaihu).setOnClickListener(object: DebouncedClickListener() {
             override fun onSingleClick(v: View) {
-                if (AppRouter.isBrokerApp()) {
+                if (AppRouter.isXueyingApp()) {
                     // A null config skips this branch and opens the help page, the same as a
                     // realtime config does.
                     if (AppRouter.getAppConfig() != null && !AppRouter.getAppConfig()!!.isRealtime()){

@@ -93,7 +93,7 @@ public class StockSortController {
      * text, as a kind-2 SortChangeEvent.
      */
     public void notifySortChanged(String text) {
-        EventBus.getDefault().e(new SortChangeEvent(listType, sortColumn, sortDirection, text, showAll));
+        EventBus.getDefault().postSticky(new SortChangeEvent(listType, sortColumn, sortDirection, text, showAll));
     }
 
     public ArrayList<String> getColumns() {
@@ -890,7 +890,7 @@ public class StockSortController {
 
                 String next = values.get(index);
 
-                EventBus.getDefault().e(new SortChangeEvent(listType, next));
+                EventBus.getDefault().postSticky(new SortChangeEvent(listType, next));
             }
         }
     }
@@ -941,26 +941,26 @@ public class StockSortController {
      */
     public static double convertCurrency(Context context,double value,int typeinteger){
         if(StockUtils.isCnMarket(typeinteger)){
-            if(ExpandableAdapterBase.currencyType == 1){
+            if(PortfolioListFragment.currencyType == 1){
                 return value;
             }
-            if(ExpandableAdapterBase.currencyType == 2){
+            if(PortfolioListFragment.currencyType == 2){
                 // A missing rate falls back to 1.0, which leaves the value unconverted.
                 return value/ StockPreferences.getDouble("exchange_USDCNY", 1.0);
             }
         }else if(StockUtils.isUsMarket(typeinteger)){
-            if(ExpandableAdapterBase.currencyType == 1){
+            if(PortfolioListFragment.currencyType == 1){
                 return value * StockPreferences.getDouble("exchange_USDCNY", 1.0);
             }
-            if(ExpandableAdapterBase.currencyType == 2){
+            if(PortfolioListFragment.currencyType == 2){
                 return value;
             }
 
         }else if(StockUtils.isHkMarket(typeinteger)){
-            if(ExpandableAdapterBase.currencyType == 1){
+            if(PortfolioListFragment.currencyType == 1){
                 return value * StockPreferences.getDouble("exchange_HKDCNY", 1.0);
             }
-            if(ExpandableAdapterBase.currencyType == 2){
+            if(PortfolioListFragment.currencyType == 2){
                 return value * StockPreferences.getDouble("exchange_HKDUSD", 1.0);
             }
         }

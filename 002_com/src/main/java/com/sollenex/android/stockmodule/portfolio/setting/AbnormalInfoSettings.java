@@ -265,7 +265,7 @@ public class AbnormalInfoSettings {
      * 从线上拉取配置
      */
     private static void requestSettings(String userType, ResponseListener<ArrayList<ItemSwitchBean>> listener){
-        StockModuleManager.getInstance().getBasicApi().fetchSwitchSettings(userType,"dynamic", listener);
+        StockModuleManager.getInstance().getBasicApi().getItemSwitchList(userType,"dynamic", listener);
     }
     /**
      * 把配置上传到线上
@@ -275,7 +275,7 @@ public class AbnormalInfoSettings {
             return;
         }
         String tokenTime = String.valueOf(AccountSession.getInstance().getTokenTime());
-        StockModuleManager.getInstance().getBasicApi().upsertSwitchSettings(tokenTime, "dynamic",
+        StockModuleManager.getInstance().getBasicApi().upsertSetting(tokenTime, "dynamic",
                 jsonSettings, new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {

@@ -265,7 +265,7 @@ public class ImportantEventSettings {
      * 从线上拉取配置
      */
     private static void requestSettings(String userType, ResponseListener<ArrayList<ItemSwitchBean>> listener){
-        StockModuleManager.getInstance().getBasicApi().fetchSwitchSettings(userType,"event", listener);
+        StockModuleManager.getInstance().getBasicApi().getItemSwitchList(userType,"event", listener);
     }
     /**
      * 把配置上传到线上
@@ -275,7 +275,7 @@ public class ImportantEventSettings {
             return;
         }
         String tokenTime = String.valueOf(AccountSession.getInstance().getTokenTime());
-        StockModuleManager.getInstance().getBasicApi().upsertSwitchSettings(tokenTime, "event",
+        StockModuleManager.getInstance().getBasicApi().upsertSetting(tokenTime, "event",
                 jsonSettings, new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {

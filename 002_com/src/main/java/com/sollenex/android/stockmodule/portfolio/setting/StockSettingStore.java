@@ -159,7 +159,7 @@ public class StockSettingStore {
      * 远程接口获取 GestureSetting 并处理
      */
     public static void fetchGestureSetting() {
-        StockModuleManager.getInstance().getBasicApi().fetchGestureSetting("", new ResponseListener<GestureSetting>() {
+        StockModuleManager.getInstance().getBasicApi().getGestureSetting("", new ResponseListener<GestureSetting>() {
             @Override
             public void onResponse(GestureSetting gestureSetting) {
                 onGestureLoaded(gestureSetting);
@@ -220,7 +220,7 @@ public class StockSettingStore {
         com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore.gestureSetting = gestureSetting;
         String json = GsonHolder.GsonProvider.getGson().toJson(gestureSetting);
         if (!TextUtils.isEmpty(json)) {
-            StockModuleManager.getInstance().getBasicApi().uploadGestureSetting(String.valueOf(AccountSession.getInstance().getTokenTime()), json);
+            StockModuleManager.getInstance().getBasicApi().upsertGestureSetting(String.valueOf(AccountSession.getInstance().getTokenTime()), json);
         }
     }
 
@@ -239,7 +239,7 @@ public class StockSettingStore {
 
         // The `"default"` argument requests the shared default list; `fetchIndexList` passes `""`
         // for the user's own list.
-        StockModuleManager.getInstance().getBasicApi().fetchIndexSetting("default", new ResponseListener<ArrayList<IndexBean>>() {
+        StockModuleManager.getInstance().getBasicApi().getIndexGroupQuote("default", new ResponseListener<ArrayList<IndexBean>>() {
             @Override
             public void onResponse(ArrayList<IndexBean> indexBeanList){
                 onIndexListLoaded(indexBeanList);
@@ -279,7 +279,7 @@ public class StockSettingStore {
 
     public static void fetchDefaultLayoutList() {
 
-        StockModuleManager.getInstance().getBasicApi().fetchLayoutSetting("default", new ResponseListener<ArrayList<IndexBean>>() {
+        StockModuleManager.getInstance().getBasicApi().getIndexGroupLayout("default", new ResponseListener<ArrayList<IndexBean>>() {
             @Override
             public void onResponse(ArrayList<IndexBean> indexBeanList) {
                 onLayoutListLoaded(indexBeanList);
@@ -371,7 +371,7 @@ public class StockSettingStore {
     }
 
     public static void fetchIndexList() {
-        StockModuleManager.getInstance().getBasicApi().fetchIndexSetting("", new ResponseListener<ArrayList<IndexBean>>() {
+        StockModuleManager.getInstance().getBasicApi().getIndexGroupQuote("", new ResponseListener<ArrayList<IndexBean>>() {
             @Override
             public void onResponse(ArrayList<IndexBean>  indexBeanList) {
                 onIndexListSynced(indexBeanList);
@@ -392,7 +392,7 @@ public class StockSettingStore {
     }
 
     public static void fetchLayoutList() {
-        StockModuleManager.getInstance().getBasicApi().fetchLayoutSetting("", new ResponseListener<ArrayList<IndexBean>>() {
+        StockModuleManager.getInstance().getBasicApi().getIndexGroupLayout("", new ResponseListener<ArrayList<IndexBean>>() {
             @Override
             public void onResponse(ArrayList<IndexBean> indexBeanList){
                 onLayoutListSynced(indexBeanList);
@@ -491,7 +491,7 @@ public class StockSettingStore {
         }
         String json = GsonHolder.GsonProvider.getGson().toJson(indexBeanList);
         if (!TextUtils.isEmpty(json)) {
-            StockModuleManager.getInstance().getBasicApi().uploadIndexSetting(String.valueOf(AccountSession.getInstance().getTokenTime()), json);
+            StockModuleManager.getInstance().getBasicApi().upsertIndexGroupQuote(String.valueOf(AccountSession.getInstance().getTokenTime()), json);
         }
     }
 
@@ -504,7 +504,7 @@ public class StockSettingStore {
         }
         String json = GsonHolder.GsonProvider.getGson().toJson(layoutList);
         if (!TextUtils.isEmpty(json)) {
-            StockModuleManager.getInstance().getBasicApi().uploadLayoutSetting(String.valueOf(AccountSession.getInstance().getTokenTime()), json);
+            StockModuleManager.getInstance().getBasicApi().upsertIndexGroupLayout(String.valueOf(AccountSession.getInstance().getTokenTime()), json);
         }
     }
 

@@ -270,7 +270,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
   private void initFragments() {
     // tabTitles sets getCount and fragments supplies getItem, so each string array must match its
     // fragment list in order. The main app has 7 entries and the brokerage app has 4.
-    if (AppRouter.isMainApp()) {
+    if (AppRouter.isXueqiuApp()) {
       tabTitles = getResources().getStringArray(R.array.quotes_center_types);
       this.fragments = new Fragment[] {
               new QuoteCenterPagerFragment(),
@@ -281,7 +281,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
               new FuturesPageFragment(),
               new OtcBondFragment()
       };
-    } else if (AppRouter.isBrokerageApp()) {
+    } else if (AppRouter.isXueyingApp()) {
       tabTitles = getResources().getStringArray(R.array.quotes_center_types_xueying);
       this.fragments = new Fragment[] {PageFragmentFactory.factory.newInstance("US"), PageFragmentFactory.factory.newInstance("HK"), PageFragmentFactory.factory.newInstance("GGT", "2"), QuoteCenterItemFundGlobalFragment.factory.newInstance(4)};
     }

@@ -378,7 +378,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
             sth?.addCustomView(ad)
             val h = sth?.getCustomViewOffset(ad)
             setHeaderHeight(h)
-            if (!AppRouter.isMainApp || sth?.headView !is SnowballRefreshHeader) {
+            if (!AppRouter.isXueqiuApp() || sth?.headView !is SnowballRefreshHeader) {
                 refreshLayout?.j(0.1f)
                 refreshLayout?.l(1f)
             } else {
@@ -391,7 +391,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
                 refreshLayout?.l(1f)
             }
             // The ad-show listener is attached only for a SnowballRefreshHeader in the main app.
-            if (sth?.headView is SnowballRefreshHeader && AppRouter.isMainApp) {
+            if (sth?.headView is SnowballRefreshHeader && AppRouter.isXueqiuApp()) {
                 val shh = sth.headView as SnowballRefreshHeader
                 shh.setAdListener(HeaderAdShowListener(pageId))
             }

@@ -186,7 +186,7 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
         // 添加fragment
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        if (AppRouter.isMainEdition()) {
+        if (AppRouter.isXueqiuApp()) {
             // Looking up by tag first reuses a child the child manager restored instead of adding
             // a second one. Both editions use the tag "type_stock".
             quoteFragment = (QuoteCenterFragment2) getChildFragmentManager().findFragmentByTag("type_stock");
@@ -200,7 +200,7 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
             transaction.b();
             // Hands the child the current hint right after the transaction is set up.
             quoteFragment.setUserVisibleHint(getUserVisibleHint());
-        } else if (AppRouter.isSecondaryEdition()) {
+        } else if (AppRouter.isXueyingApp()) {
             listFragment = (QuotesCenterFragment) getChildFragmentManager().findFragmentByTag("type_stock");
             if (listFragment == null) {
                 listFragment = new QuotesCenterFragment();
