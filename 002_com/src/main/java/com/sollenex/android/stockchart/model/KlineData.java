@@ -412,7 +412,6 @@ public class KlineData extends ChartData {
         }
     }
 
-    @Override
     public void parse(JsonElement json) {
 
     }
