@@ -15,6 +15,7 @@ public class AuthenticationParam {
     SoterFingerprintCanceller canceller;
     IWrapGetChallengeStr getChallengeStr;
     SoterFingerprintStateCallback stateCallback;
+    String prefilledChallenge;
 
     public static class AuthenticationParamBuilder {
         private final AuthenticationParam param = new AuthenticationParam();
@@ -36,6 +37,11 @@ public class AuthenticationParam {
 
         public AuthenticationParamBuilder setIWrapGetChallengeStr(IWrapGetChallengeStr getChallengeStr) {
             param.getChallengeStr = getChallengeStr;
+            return this;
+        }
+
+        public AuthenticationParamBuilder setPrefilledChallenge(String challenge) {
+            param.prefilledChallenge = challenge;
             return this;
         }
 

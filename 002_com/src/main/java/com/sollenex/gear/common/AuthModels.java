@@ -13,6 +13,8 @@ public class AuthModels {
         }
     }
 
+    public static class PlaceholderResult {}
+
     public static class IDAction {
 
     }

@@ -24,7 +24,7 @@ import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.account.AccountBindModifyActivity
 import com.sollenex.xueying.trade.account.AccountRepository
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.AccountSettings
 import com.sollenex.xueying.trade.account.model.DeviceInfo
 import com.sollenex.xueying.trade.adapter.DeviceLockAdapter

@@ -25,12 +25,12 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupWindow()
-        setContentView(TradeResources.Layout.xy_trade_activity_finger_turorial)
-        val finish = findViewById<FrameLayout>(TradeResources.Id.action_bar_back)
+        setContentView(R.layout.xy_trade_activity_finger_turorial)
+        val finish = findViewById<FrameLayout>(R.id.action_bar_back)
         finish.setOnClickListener {
             showGiveUpDialog()
         }
-        val btnSet = findViewById<XmlCustomTextView>(TradeResources.Id.bt_set_finger_trade)
+        val btnSet = findViewById<XmlCustomTextView>(R.id.bt_set_finger_trade)
         btnSet.setOnClickListener {
             //当前设备没有设置指纹
             if (!FingerprintManagerCompat.from(this).hasEnrolledFingerprints()) {
@@ -141,8 +141,8 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
         CommonDialog.create(context)
             .setTitle5("设置指纹")
             .setContent("当前设备还未设置指纹，是否需要去设置指纹？")
-            .setLeftButtonTextColor(ResourceUtil.getColor(TradeResources.Color.light_blue))
-            .setRightButtonTextColor(ResourceUtil.getColor(TradeResources.Color.light_blue))
+            .setLeftButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
+            .setRightButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
             .setLeftButton("取消")
             .setRightButton("确定")
             .setListener(object : CommonDialog.OnItemClickListener {
@@ -166,8 +166,8 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
         CommonDialog.create(this@FingerTutorialActivity)
             .setTitle5("暂不开启指纹交易？")
             .setContent("之后可在“我的-设置-帐号与安全”中开启指纹交易")
-            .setLeftButtonTextColor(ResourceUtil.getColor(TradeResources.Color.light_blue))
-            .setRightButtonTextColor(ResourceUtil.getColor(TradeResources.Color.light_blue))
+            .setLeftButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
+            .setRightButtonTextColor(ResourceUtil.getColor(R.color.light_blue))
             .setLeftButton("暂不开启")
             .setRightButton("留下开启")
             .setListener(object : CommonDialog.OnItemClickListener {
@@ -188,6 +188,6 @@ class FingerTutorialActivity : XYModuleBaseActivity() {
         this@FingerTutorialActivity.finish()
         // This must follow finish() so the exit animation applies. The 0 means no enter animation
         // for the screen underneath.
-        overridePendingTransition(0, TradeResources.Anim.push_bottom_out)
+        overridePendingTransition(0, R.anim.push_bottom_out)
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.sollenex.android.common.format.NumberParser;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;

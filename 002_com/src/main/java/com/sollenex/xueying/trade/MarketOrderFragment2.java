@@ -64,20 +64,20 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     // Inflating through the themed inflater makes the views follow the trade theme rather than the
     // activity's theme.
     inflater = inflater.cloneInContext(themeContext);
-    rootView = inflater.inflate(TradeResources.layout.xy_trade_mkt_container, container, false);
+    rootView = inflater.inflate(R.layout.xy_trade_mkt_container, container, false);
 
-    accountInfo = rootView.findViewById(TradeResources.id.order_account_info);
-    orderHistoryButton = rootView.findViewById(TradeResources.id.order_history_button);
-    amountInput = rootView.findViewById(TradeResources.id.order_amount_input_container);
-    amountTypeView = rootView.findViewById(TradeResources.id.order_amount_choose_type);
-    buyButton = rootView.findViewById(TradeResources.id.order_buy_button);
+    accountInfo = rootView.findViewById(R.id.order_account_info);
+    orderHistoryButton = rootView.findViewById(R.id.order_history_button);
+    amountInput = rootView.findViewById(R.id.order_amount_input_container);
+    amountTypeView = rootView.findViewById(R.id.order_amount_choose_type);
+    buyButton = rootView.findViewById(R.id.order_buy_button);
     buyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         placeOrder(true);
       }
     });
-    sellButton = rootView.findViewById(TradeResources.id.order_sell_button);
+    sellButton = rootView.findViewById(R.id.order_sell_button);
     sellButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -91,7 +91,7 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
       sellButton.setText(Html.fromHtml("卖出<small>(模拟)</small>"));
     }
 
-    amountInput.setOrderInputLabel(getString(TradeResources.string.order_amount));
+    amountInput.setOrderInputLabel(getString(R.string.order_amount));
     amountInput.setInputLayoutListener(amountListener);
     amountInput.setEventParams(26000, 27);
 
@@ -118,11 +118,11 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     // Checked in this order: cash type, then HKEX lot size, then type 7 contract size. Any other
     // stock keeps its current hint.
     if (StockUtils.isCashType(stockInfo.getStock().getType())) {
-      amountInput.setEditTextHint(getString(TradeResources.string.order_input_amount));
+      amountInput.setEditTextHint(getString(R.string.order_input_amount));
     } else if (TextUtils.equals(stockInfo.getTrade().getMarket(), "HKEX")) {
-      amountInput.setEditTextHint(getString(TradeResources.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(TradeResources.string.order_share));
+      amountInput.setEditTextHint(getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share));
     } else if (stockInfo.getStock().type == 7) {
-      amountInput.setEditTextHint(getString(TradeResources.string.stock_option_trade_tip, stockInfo.getStock().contractSize));
+      amountInput.setEditTextHint(getString(R.string.stock_option_trade_tip, stockInfo.getStock().contractSize));
     }
   }
 
@@ -190,7 +190,7 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     holder.symbol.setText(stockInfo.getStock().symbol);
     holder.action.setText(getActionText(order));
 
-    holder.orderType.setText(getString(TradeResources.string.order_mkt));
+    holder.orderType.setText(getString(R.string.order_mkt));
 
     String remark = order.getRemark();
 
@@ -199,23 +199,23 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
       holder.gtcTag.setVisibility(View.GONE);
       holder.gtc.setVisibility(View.GONE);
     } else if (TextUtils.equals(remark, "DAY")) {
-      holder.gtc.setText(getString(TradeResources.string.order_day));
+      holder.gtc.setText(getString(R.string.order_day));
     } else if (TextUtils.equals(remark, "GTC")) {
-      holder.gtc.setText(getString(TradeResources.string.order_gtc));
+      holder.gtc.setText(getString(R.string.order_gtc));
     }
 
     // Market orders have no RTH, stop, condition or trail fields, so those rows are hidden.
     holder.rth.setVisibility(View.GONE);
     holder.rthTag.setVisibility(View.GONE);
 
-    holder.price.setText(getString(TradeResources.string.order_mkt_short));
+    holder.price.setText(getString(R.string.order_mkt_short));
 
     final String unit = TradeViewUtil.INSTANCE.getQuantityUnit(order.getSortOrder());
     // The cast truncates the quantity, so 150.9 shows as 150.
     holder.amount.setText(TradeFormatUtil.formatInteger((int) order.getAverageCost()) + unit);
 
     // The total is marked as estimated because no price is fixed.
-    String value = String.format("%s(%s)", TradeFormatUtil.formatPreciseString(filledAmount.toString()), getString(TradeResources.string.order_price_estimated));
+    String value = String.format("%s(%s)", TradeFormatUtil.formatPreciseString(filledAmount.toString()), getString(R.string.order_price_estimated));
 
     holder.total.setText(value);
 
@@ -243,7 +243,7 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     accountInfo.clear();
 
     amountInput.reset();
-    amountInput.setEditTextHint(getString(TradeResources.string.order_input_amount));
+    amountInput.setEditTextHint(getString(R.string.order_input_amount));
   }
 
   @Override

@@ -53,7 +53,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
     @Override
     protected void initViews() {
 
-        setContentView(TradeResources.layout.xy_trade_activity_order_full);
+        setContentView(R.layout.xy_trade_activity_order_full);
         onContentViewSet();
         initActionBar();
 
@@ -69,11 +69,11 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
         JsonElement orderCfgJson = jsonObject.get(trustDeed.getOrderType());
         orderConfig = GsonHolder.getGson().fromJson(orderCfgJson, OrderFieldSwitches.class);
 
-        listView = (TradeHomeListView) findViewById(TradeResources.id.activity_order_list_view);
-        TextView title = (TextView) findViewById(TradeResources.id.action_bar_title_text);
-        title.setText(getString(TradeResources.string.order_edit));
+        listView = (TradeHomeListView) findViewById(R.id.activity_order_list_view);
+        TextView title = (TextView) findViewById(R.id.action_bar_title_text);
+        title.setText(getString(R.string.order_edit));
 
-        optionTipText = (TextView) findViewById(TradeResources.id.option_order_tip);
+        optionTipText = (TextView) findViewById(R.id.option_order_tip);
 
         // Must run after listView is assigned. It adds the search header to the list's inner view.
         openStockSearch();
@@ -89,12 +89,12 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
     private OrderSelectPopup popMenu;
 
     private void openStockSearch() {
-        View headView = LayoutInflater.from(this).inflate(TradeResources.layout.xy_trade_order_full_content, null);
+        View headView = LayoutInflater.from(this).inflate(R.layout.xy_trade_order_full_content, null);
 
-        searchInput = (TextView) headView.findViewById(TradeResources.id.order_search_input);
-        searchDeleteButton = (ImageView) headView.findViewById(TradeResources.id.order_search_delete);
-        quoteInfoBar = (QuoteInfoBar) headView.findViewById(TradeResources.id.order_quote_info_bar);
-        orderTypeButton = (TextView) headView.findViewById(TradeResources.id.order_type_button);
+        searchInput = (TextView) headView.findViewById(R.id.order_search_input);
+        searchDeleteButton = (ImageView) headView.findViewById(R.id.order_search_delete);
+        quoteInfoBar = (QuoteInfoBar) headView.findViewById(R.id.order_quote_info_bar);
+        orderTypeButton = (TextView) headView.findViewById(R.id.order_type_button);
 
         orderTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
             }
         });
 
-        positionListButton = headView.findViewById(TradeResources.id.position_list_button);
+        positionListButton = headView.findViewById(R.id.position_list_button);
         // The stock is fixed by the deed, so the position list stays disabled.
         positionListButton.setEnabled(false);
         updateStockInfo(stockQuote);
@@ -142,10 +142,10 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 case "LIMIT":
                     menuItem = new OrderSelectPopup.MenuItem2();
                     menuItem.setKey("LIMIT");
-                    menuItem.setTitle(getString(TradeResources.string.order_lmt));
+                    menuItem.setTitle(getString(R.string.order_lmt));
                     menuItem.setDefaultSelected(TextUtils.equals(trustDeed.getOrderType(), "LIMIT"));
-                    menuItem.setTextColor(getResources().getColor(TradeResources.color.xy_primary_blue));
-                    menuItem.setItemId(DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, this));
+                    menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+                    menuItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                     datas.add(menuItem);
                     break;
                 case "STOP":
@@ -154,19 +154,19 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                     // STOP and STOP_LIMIT both map to key "STOP". The key is what switchOrderType
                     // receives on click.
                     menuItem.setKey("STOP");
-                    menuItem.setTitle(getString(TradeResources.string.order_stp));
+                    menuItem.setTitle(getString(R.string.order_stp));
                     menuItem.setDefaultSelected(TextUtils.equals(trustDeed.getOrderType(), "STOP") || TextUtils.equals(trustDeed.getOrderType(), "STOP_LIMIT"));
-                    menuItem.setTextColor(getResources().getColor(TradeResources.color.xy_primary_blue));
-                    menuItem.setItemId(DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, this));
+                    menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+                    menuItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                     datas.add(menuItem);
                     break;
                 case "MARKET":
                     menuItem = new OrderSelectPopup.MenuItem2();
                     menuItem.setKey("MARKET");
-                    menuItem.setTitle(getString(TradeResources.string.order_mkt));
+                    menuItem.setTitle(getString(R.string.order_mkt));
                     menuItem.setDefaultSelected(TextUtils.equals(trustDeed.getOrderType(), "MARKET"));
-                    menuItem.setTextColor(getResources().getColor(TradeResources.color.xy_primary_blue));
-                    menuItem.setItemId(DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, this));
+                    menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+                    menuItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                     datas.add(menuItem);
                     break;
                 case "AUCTION":
@@ -176,25 +176,25 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 case "MARKET_ON_CLOSE":
                     menuItem = new OrderSelectPopup.MenuItem2();
                     menuItem.setKey("AUCTION");
-                    menuItem.setTitle(getString(TradeResources.string.order_auction));
+                    menuItem.setTitle(getString(R.string.order_auction));
                     // Pre-selection checks the four open/close types but not "AUCTION" itself.
                     menuItem.setDefaultSelected(TextUtils.equals(trustDeed.getOrderType(), "LIMIT_ON_OPENING")
                             || TextUtils.equals(trustDeed.getOrderType(), "LIMIT_ON_CLOSE")
                             || TextUtils.equals(trustDeed.getOrderType(), "MARKET_ON_OPENING")
                             || TextUtils.equals(trustDeed.getOrderType(), "MARKET_ON_CLOSE")
                     );
-                    menuItem.setTextColor(getResources().getColor(TradeResources.color.xy_primary_blue));
-                    menuItem.setItemId(DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, this));
+                    menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+                    menuItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                     datas.add(menuItem);
                     break;
                 case "TRAIL":
                 case "TRAIL_LIMIT":
                     menuItem = new OrderSelectPopup.MenuItem2();
                     menuItem.setKey("TRAIL");
-                    menuItem.setTitle(getString(TradeResources.string.order_trail_stp));
+                    menuItem.setTitle(getString(R.string.order_trail_stp));
                     menuItem.setDefaultSelected(TextUtils.equals(trustDeed.getOrderType(), "TRAIL") || TextUtils.equals(trustDeed.getOrderType(), "TRAIL_LIMIT"));
-                    menuItem.setTextColor(getResources().getColor(TradeResources.color.xy_primary_blue));
-                    menuItem.setItemId(DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, this));
+                    menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+                    menuItem.setItemId(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                     datas.add(menuItem);
                     break;
             }
@@ -238,7 +238,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 if (orderFragment instanceof LimitOrderFragment2) {
                     fragment = orderFragment;
                 } else {
-                    orderTypeButton.setText(getString(TradeResources.string.order_lmt));
+                    orderTypeButton.setText(getString(R.string.order_lmt));
                     orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
 
                     fragment = LimitOrderFragment.newInstance(bundle);
@@ -249,7 +249,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 if (orderFragment instanceof StopOrderFragment) {
                     fragment = orderFragment;
                 } else {
-                    orderTypeButton.setText(getString(TradeResources.string.order_stp));
+                    orderTypeButton.setText(getString(R.string.order_stp));
                     orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
 
                     fragment = StopLimitOrderFragment.newInstance(bundle);
@@ -259,7 +259,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 if (orderFragment instanceof MarketOrderFragment2) {
                     fragment = orderFragment;
                 } else {
-                    orderTypeButton.setText(getString(TradeResources.string.order_mkt));
+                    orderTypeButton.setText(getString(R.string.order_mkt));
                     orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
 
                     fragment = SimpleLimitOrderFragment.newInstance(bundle);
@@ -273,7 +273,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 if (orderFragment instanceof LimitOnOpeningFragment) {
                     fragment = orderFragment;
                 } else {
-                    orderTypeButton.setText(getString(TradeResources.string.order_auction));
+                    orderTypeButton.setText(getString(R.string.order_auction));
                     orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
 
                     fragment = AdvancedOrderFragment.newInstance(bundle);
@@ -284,7 +284,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 if (orderFragment instanceof TrailOrderFragment) {
                     fragment = orderFragment;
                 } else {
-                    orderTypeButton.setText(getString(TradeResources.string.order_trail_stp));
+                    orderTypeButton.setText(getString(R.string.order_trail_stp));
                     // The trailing-stop label uses 13dp where all others use 15dp.
                     orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
 
@@ -293,7 +293,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
                 break;
             // Any unrecognised order type falls back to the limit form.
             default:
-                orderTypeButton.setText(getString(TradeResources.string.order_lmt));
+                orderTypeButton.setText(getString(R.string.order_lmt));
                 orderTypeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
 
                 fragment = LimitOrderFragment.newInstance(bundle);
@@ -305,8 +305,8 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
     @Override
     protected void initActionBar() {
 
-        backButton = findViewById(TradeResources.id.action_bar_back);
-        settingButton = findViewById(TradeResources.id.action_bar_setting);
+        backButton = findViewById(R.id.action_bar_back);
+        settingButton = findViewById(R.id.action_bar_setting);
 
         settingButton.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
@@ -338,7 +338,7 @@ public class ModifyOrderActivity extends OrderFullActivity implements TradeDataS
             String optionString = NumberFormatUtils.describeOption(stockQuote);
             // An expirationDate of 0 replaces the description with the no-level2 tip.
             if (stockQuote.expirationDate == 0) {
-                optionString = getString(TradeResources.string.tip_trade_without_level2);
+                optionString = getString(R.string.tip_trade_without_level2);
             }
             optionTipText.setText(optionString);
         } else {

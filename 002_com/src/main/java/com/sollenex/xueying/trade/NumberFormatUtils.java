@@ -3,7 +3,7 @@ package com.sollenex.xueying.trade;
 import android.text.TextUtils;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.common.format.NumberParser;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.common.format.ValueFormatter;
 import com.sollenex.temp.stock.StockQuote;

@@ -167,13 +167,13 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     protected void initViews() {
-        setContentView(TradeResources.Layout.xy_trade_activity_order_full);
+        setContentView(R.layout.xy_trade_activity_order_full);
         setupStatusBar();
         initActionBar();
         showSwitchTip();
-        this.reminderMessageStateBar = findViewById(TradeResources.Id.reminder_message_state_bar);
-        this.optionTipText = (TextView) findViewById(TradeResources.Id.option_order_tip);
-        this.listView = (TradeHomeListView) findViewById(TradeResources.Id.activity_order_list_view);
+        this.reminderMessageStateBar = findViewById(R.id.reminder_message_state_bar);
+        this.optionTipText = (TextView) findViewById(R.id.option_order_tip);
+        this.listView = (TradeHomeListView) findViewById(R.id.activity_order_list_view);
         ((ListView) this.listView.getRefreshableView()).setDescendantFocusability(262144);
         this.listView.setOnRefreshListener(this);
         ((ListView) this.listView.getRefreshableView()).setOnItemClickListener(this.itemClickListener);
@@ -191,15 +191,15 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     protected void setupPankouBars() {
-        this.pankouBar = (com.sollenex.android.stockchart.view.pankou.HorizontalPankouBar) LayoutInflater.from(this).inflate(TradeResources.Layout.xy_trade_widget_horizontal_pankou_bar, null);
+        this.pankouBar = (com.sollenex.android.stockchart.view.pankou.HorizontalPankouBar) LayoutInflater.from(this).inflate(R.layout.xy_trade_widget_horizontal_pankou_bar, null);
         this.pankouBar.setPriceColors(this.userSettings.getGreaterCode(), this.userSettings.getLessCode(), this.userSettings.getEqualCode());
-        this.pankouBar.applyBarColors(DisplayUtils.getThemeColor(TradeResources.Attr.attr_blue, this), DisplayUtils.getThemeColor(TradeResources.Attr.attr_gold, this));
+        this.pankouBar.applyBarColors(DisplayUtils.getThemeColor(R.attr.attr_blue, this), DisplayUtils.getThemeColor(R.attr.attr_gold, this));
         ((ListView) this.listView.getRefreshableView()).addFooterView(this.pankouBar);
         // A pankou passed in by intent is shown at once, before live updates arrive.
         if (this.stockPankou != null)
             this.pankouBar.updatePankou(this.stockPankou, StockConverter.toChartStock(this.stockQuote));
-        this.brokerView = (BrokerView) LayoutInflater.from(this).inflate(TradeResources.Layout.xy_trade_widget_broker_list, null);
-        this.brokerView.setIndicatorColors(ResourceUtil.getThemeColor(TradeResources.Attr.attr_blue, (Context) getActivity()), ResourceUtil.getThemeColor(TradeResources.Attr.attr_gold, (Context) getActivity()));
+        this.brokerView = (BrokerView) LayoutInflater.from(this).inflate(R.layout.xy_trade_widget_broker_list, null);
+        this.brokerView.setIndicatorColors(ResourceUtil.getThemeColor(R.attr.attr_blue, (Context) getActivity()), ResourceUtil.getThemeColor(R.attr.attr_gold, (Context) getActivity()));
         ((ListView) this.listView.getRefreshableView()).addFooterView(this.brokerView);
         this.brokerView.setQuoteData(this.stockQuote);
         // The broker list stays hidden until updateBrokerVisibility allows it.
@@ -207,12 +207,12 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     private void initHeaderView() {
-        View contentView = LayoutInflater.from(this).inflate(TradeResources.Layout.xy_trade_order_full_content, null);
-        this.searchInput = (TextView) contentView.findViewById(TradeResources.Id.order_search_input);
-        this.searchDeleteButton = (ImageView) contentView.findViewById(TradeResources.Id.order_search_delete);
-        this.quoteInfoBar = (QuoteInfoBar) contentView.findViewById(TradeResources.Id.order_quote_info_bar);
-        this.positionListButton = contentView.findViewById(TradeResources.Id.position_list_button);
-        this.orderTypeButton = (TextView) contentView.findViewById(TradeResources.Id.order_type_button);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.xy_trade_order_full_content, null);
+        this.searchInput = (TextView) contentView.findViewById(R.id.order_search_input);
+        this.searchDeleteButton = (ImageView) contentView.findViewById(R.id.order_search_delete);
+        this.quoteInfoBar = (QuoteInfoBar) contentView.findViewById(R.id.order_quote_info_bar);
+        this.positionListButton = contentView.findViewById(R.id.position_list_button);
+        this.orderTypeButton = (TextView) contentView.findViewById(R.id.order_type_button);
         this.orderTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,8 +250,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     protected void setupChartArea(View contentView) {
-        this.chartContainer = contentView.findViewById(TradeResources.Id.small_chart_fragment_container);
-        this.chartViewButton = contentView.findViewById(TradeResources.Id.order_chart_view_button);
+        this.chartContainer = contentView.findViewById(R.id.small_chart_fragment_container);
+        this.chartViewButton = contentView.findViewById(R.id.order_chart_view_button);
         this.chartViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             this.chartFragment = new KlineIndicatorFragment();
             this.chartFragment.setArguments(bundle);
             androidx.fragment.app.l transaction = getSupportFragmentManager().a();
-            transaction.a(TradeResources.Id.small_chart_fragment_container, this.chartFragment, "small_chart_fragment_tag");
+            transaction.a(R.id.small_chart_fragment_container, this.chartFragment, "small_chart_fragment_tag");
             // The add is committed only while isStateActive() holds. Otherwise the transaction is
             // left uncommitted.
             if (isStateActive())
@@ -316,17 +316,17 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         ArrayList<OrderSelectPopup.MenuItem> menuItems = new ArrayList<OrderSelectPopup.MenuItem>();
         OrderSelectPopup.MenuItem menuItem1 = new OrderSelectPopup.MenuItem();
         menuItem1.setKey("LIMIT");
-        menuItem1.setTitle(getString(TradeResources.StringIds.order_lmt));
+        menuItem1.setTitle(getString(R.string.order_lmt));
         menuItem1.setDefaultSelected(currentFragment instanceof LimitOrderFragment);
-        menuItem1.setTextColor(getResources().getColor(TradeResources.Color.xy_primary_blue));
-        menuItem1.setNormalTextColor(DisplayUtils.getThemeColor(TradeResources.Attr.attr_text_level1_color, this));
+        menuItem1.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+        menuItem1.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
         menuItems.add(menuItem1);
         OrderSelectPopup.MenuItem menuItem2 = new OrderSelectPopup.MenuItem();
         menuItem2.setKey("MARKET");
-        menuItem2.setTitle(getString(TradeResources.StringIds.order_mkt));
+        menuItem2.setTitle(getString(R.string.order_mkt));
         menuItem2.setDefaultSelected(currentFragment instanceof MarketOrderFragment);
-        menuItem2.setTextColor(getResources().getColor(TradeResources.Color.xy_primary_blue));
-        menuItem2.setNormalTextColor(DisplayUtils.getThemeColor(TradeResources.Attr.attr_text_level1_color, this));
+        menuItem2.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+        menuItem2.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
         menuItems.add(menuItem2);
         // LIMIT and MARKET are always offered. Auction, stop and trailing stop are offered only to
         // accounts that are not PT accounts.
@@ -336,25 +336,25 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             if (this.stockQuote == null || StockUtils.isHkStock(this.stockQuote.type)) {
                 OrderSelectPopup.MenuItem menuItem = new OrderSelectPopup.MenuItem();
                 menuItem.setKey("AUCTION");
-                menuItem.setTitle(getString(TradeResources.StringIds.order_auction));
+                menuItem.setTitle(getString(R.string.order_auction));
                 menuItem.setDefaultSelected(currentFragment instanceof LimitOnOpeningFragment);
-                menuItem.setTextColor(getResources().getColor(TradeResources.Color.xy_primary_blue));
-                menuItem.setNormalTextColor(DisplayUtils.getThemeColor(TradeResources.Attr.attr_text_level1_color, this));
+                menuItem.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+                menuItem.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
                 menuItems.add(menuItem);
             }
             OrderSelectPopup.MenuItem menuItem3 = new OrderSelectPopup.MenuItem();
             menuItem3.setKey("STOP");
-            menuItem3.setTitle(getString(TradeResources.StringIds.order_stp));
+            menuItem3.setTitle(getString(R.string.order_stp));
             menuItem3.setDefaultSelected(currentFragment instanceof StopOrderFragment);
-            menuItem3.setTextColor(getResources().getColor(TradeResources.Color.xy_primary_blue));
-            menuItem3.setNormalTextColor(DisplayUtils.getThemeColor(TradeResources.Attr.attr_text_level1_color, this));
+            menuItem3.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+            menuItem3.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
             menuItems.add(menuItem3);
             OrderSelectPopup.MenuItem menuItem4 = new OrderSelectPopup.MenuItem();
             menuItem4.setKey("TRAIL");
-            menuItem4.setTitle(getString(TradeResources.StringIds.order_trail_stp));
+            menuItem4.setTitle(getString(R.string.order_trail_stp));
             menuItem4.setDefaultSelected(currentFragment instanceof TrailOrderFragment);
-            menuItem4.setTextColor(getResources().getColor(TradeResources.Color.xy_primary_blue));
-            menuItem4.setNormalTextColor(DisplayUtils.getThemeColor(TradeResources.Attr.attr_text_level1_color, this));
+            menuItem4.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+            menuItem4.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
             menuItems.add(menuItem4);
         }
         OrderSelectPopup popup = new OrderSelectPopup(this, menuItems);
@@ -379,13 +379,13 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             this.orderFragment.setStockType(this.stockQuote.getType());
         androidx.fragment.app.l transaction = getSupportFragmentManager().a();
         // Replace puts exactly one form in the container.
-        transaction.b(TradeResources.Id.order_full_order_fragment, this.orderFragment);
+        transaction.b(R.id.order_full_order_fragment, this.orderFragment);
         transaction.c();
     }
 
     protected void initActionBar() {
-        this.backButton = findViewById(TradeResources.Id.action_bar_back);
-        this.settingButton = findViewById(TradeResources.Id.action_bar_setting);
+        this.backButton = findViewById(R.id.action_bar_back);
+        this.settingButton = findViewById(R.id.action_bar_setting);
         this.backButton.setOnClickListener(this);
         this.settingButton.setOnClickListener(this);
     }
@@ -409,25 +409,25 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 // Picking the type already shown keeps the same fragment instance.
                 if (this.orderFragment instanceof LimitOrderFragment)
                     return this.orderFragment;
-                this.orderTypeButton.setText(getString(TradeResources.StringIds.order_lmt));
+                this.orderTypeButton.setText(getString(R.string.order_lmt));
                 this.orderTypeButton.setTextSize(1, 16.0F);
                 return LimitOrderFragment.newInstance(bundle);
             case "MARKET":
                 if (this.orderFragment instanceof MarketOrderFragment)
                     return this.orderFragment;
-                this.orderTypeButton.setText(getString(TradeResources.StringIds.order_mkt));
+                this.orderTypeButton.setText(getString(R.string.order_mkt));
                 this.orderTypeButton.setTextSize(1, 16.0F);
                 return MarketOrderFragment.newInstance(bundle);
             case "STOP":
                 if (this.orderFragment instanceof StopOrderFragment)
                     return this.orderFragment;
-                this.orderTypeButton.setText(getString(TradeResources.StringIds.order_stp));
+                this.orderTypeButton.setText(getString(R.string.order_stp));
                 this.orderTypeButton.setTextSize(1, 16.0F);
                 return StopOrderFragment.newInstance(bundle);
             case "TRAIL":
                 if (this.orderFragment instanceof TrailOrderFragment)
                     return this.orderFragment;
-                this.orderTypeButton.setText(getString(TradeResources.StringIds.order_trail_stp));
+                this.orderTypeButton.setText(getString(R.string.order_trail_stp));
                 // 14sp for trailing stop; every other type uses 16sp. Unit 1 is COMPLEX_UNIT_DIP.
                 this.orderTypeButton.setTextSize(1, 14.0F);
                 return TrailOrderFragment.newInstance(bundle);
@@ -439,12 +439,12 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             case "MARKET_ON_CLOSE":
                 if (this.orderFragment instanceof LimitOnOpeningFragment)
                     return this.orderFragment;
-                this.orderTypeButton.setText(getString(TradeResources.StringIds.order_auction));
+                this.orderTypeButton.setText(getString(R.string.order_auction));
                 this.orderTypeButton.setTextSize(1, 16.0F);
                 return LimitOnOpeningFragment.newInstance(bundle);
         }
         // An unknown key falls back to a limit order form.
-        this.orderTypeButton.setText(getString(TradeResources.StringIds.order_lmt));
+        this.orderTypeButton.setText(getString(R.string.order_lmt));
         this.orderTypeButton.setTextSize(1, 16.0F);
         return LimitOrderFragment.newInstance(bundle);
     }
@@ -547,8 +547,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             // An empty Stock has no symbol, so applyStock takes its clearing path.
             selectPosition(null, new Stock());
         } else if (this.settingButton == view) {
-            findViewById(TradeResources.Id.tips_switch_order_version).setVisibility(8);
-            findViewById(TradeResources.Id.order_setting_tip).setVisibility(8);
+            findViewById(R.id.tips_switch_order_version).setVisibility(8);
+            findViewById(R.id.order_setting_tip).setVisibility(8);
             Intent intent = new Intent(this, OrderSettingActivity.class);
             startActivityForResult(intent, 101);
             EventFacade.reportPosition(26000, 25);
@@ -580,10 +580,10 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
 
     private void showAuctionHkDialog() {
         CommonDialog.create(this)
-                .setTitleText(getString(TradeResources.StringIds.hint))
-                .setContent(getString(TradeResources.StringIds.order_auction_only_hk))
-                .setRightButton(getString(TradeResources.StringIds.confirm))
-                .setLeftButton(getString(TradeResources.StringIds.cancel))
+                .setTitleText(getString(R.string.hint))
+                .setContent(getString(R.string.order_auction_only_hk))
+                .setRightButton(getString(R.string.confirm))
+                .setLeftButton(getString(R.string.cancel))
                 .show();
     }
 
@@ -610,7 +610,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
     }
 
     private void setQuoteVisibility(int visibility) {
-        View quoteLayout = findViewById(TradeResources.Id.order_quote_info_container);
+        View quoteLayout = findViewById(R.id.order_quote_info_container);
         // Quote visibility cannot change before setupChartArea has found the chart views.
         if (this.chartViewButton == null || this.chartContainer == null)
             return;
@@ -651,7 +651,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             String tip = NumberFormatUtils.describeOption(stockQuote);
             // An expiration date of 0 replaces the described tip with the no-level-2 message.
             if (stockQuote.expirationDate == 0L)
-                tip = getString(TradeResources.StringIds.tip_trade_without_level2);
+                tip = getString(R.string.tip_trade_without_level2);
             this.optionTipText.setText(tip);
         } else {
             this.optionTipText.setVisibility(8);
@@ -748,7 +748,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         intent.putExtra("extra_order_side", "BUY");
         startActivity(intent);
         finish();
-        overridePendingTransition(TradeResources.Anim.common_fade_in, TradeResources.Anim.common_fade_out);
+        overridePendingTransition(R.anim.common_fade_in, R.anim.common_fade_out);
     }
 
     private void requestQuoteUpdates() {
@@ -800,7 +800,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 this.pankouBar.setVisibility(0);
                 this.pankouBar.setStock(this.chartStock);
                 this.pankouBar.setPriceColors(this.userSettings.getGreaterCode(), this.userSettings.getLessCode(), this.userSettings.getEqualCode());
-                this.pankouBar.applyBarColors(DisplayUtils.getThemeColor(TradeResources.Attr.attr_blue, this), DisplayUtils.getThemeColor(TradeResources.Attr.attr_gold, this));
+                this.pankouBar.applyBarColors(DisplayUtils.getThemeColor(R.attr.attr_blue, this), DisplayUtils.getThemeColor(R.attr.attr_gold, this));
                 this.pankouBar.setPankouSizeChooseListener(new HorizontalPankouBar.SizeChooseListener() {
                     @Override
                     public void onSizeChoose(TextView sizeSelector, String currentSize) {
@@ -843,13 +843,13 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // as false.
         boolean shouldShow = XYTradeStorageHelp.getTradeStorage().getBoolean("xy_display_switch_order_dialog_key", true);
         if (shouldShow && StockUtils.isUsStock(this.stockQuote.type)) {
-            int color = DisplayUtils.getThemeColor(TradeResources.Attr.attr_light_blue, this);
+            int color = DisplayUtils.getThemeColor(R.attr.attr_light_blue, this);
             CommonDialog dialog =
                     CommonDialog.create(this)
-                            .setTitleText(getString(TradeResources.StringIds.xy_trade_switch_order_version_title))
-                            .setContent(getString(TradeResources.StringIds.xy_trade_switch_order_version_content))
-                            .setLeftButton(getString(TradeResources.StringIds.xy_trade_switch_order_version_cancel))
-                            .setRightButton(getString(TradeResources.StringIds.xy_trade_switch_order_version_confirm))
+                            .setTitleText(getString(R.string.xy_trade_switch_order_version_title))
+                            .setContent(getString(R.string.xy_trade_switch_order_version_content))
+                            .setLeftButton(getString(R.string.xy_trade_switch_order_version_cancel))
+                            .setRightButton(getString(R.string.xy_trade_switch_order_version_confirm))
                             .setLeftButtonTextColor(color)
                             .setRightButtonTextColor(color)
                             .setAutoDismiss(true)
@@ -875,15 +875,15 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         boolean alreadyShow = XYTradeStorageHelp.getTradeStorage().getBoolean("xy_display_switch_order_tip_key", true);
         // The tip appears only for non-PT accounts, while the stored flag is still true and the
         // layout contains the tip view.
-        if (getAccount().isPtAccount() || !alreadyShow || findViewById(TradeResources.Id.tips_switch_order_version) == null)
+        if (getAccount().isPtAccount() || !alreadyShow || findViewById(R.id.tips_switch_order_version) == null)
             return;
-        findViewById(TradeResources.Id.tips_switch_order_version).setVisibility(0);
-        findViewById(TradeResources.Id.order_setting_tip).setVisibility(0);
-        findViewById(TradeResources.Id.tips_switch_order_version).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tips_switch_order_version).setVisibility(0);
+        findViewById(R.id.order_setting_tip).setVisibility(0);
+        findViewById(R.id.tips_switch_order_version).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OrderFullActivity.this.findViewById(TradeResources.Id.tips_switch_order_version).setVisibility(8);
-                OrderFullActivity.this.findViewById(TradeResources.Id.order_setting_tip).setVisibility(8);
+                OrderFullActivity.this.findViewById(R.id.tips_switch_order_version).setVisibility(8);
+                OrderFullActivity.this.findViewById(R.id.order_setting_tip).setVisibility(8);
             }
         });
     }
@@ -902,7 +902,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
         // defaults to on.
         if (showBrokerList && authSatisfy && checked) {
             this.brokerView.setVisibility(0);
-            this.brokerView.setIndicatorColors(ResourceUtil.getThemeColor(TradeResources.Attr.attr_blue, (Context) getActivity()), ResourceUtil.getThemeColor(TradeResources.Attr.attr_gold, (Context) getActivity()));
+            this.brokerView.setIndicatorColors(ResourceUtil.getThemeColor(R.attr.attr_blue, (Context) getActivity()), ResourceUtil.getThemeColor(R.attr.attr_gold, (Context) getActivity()));
             this.brokerView.setQuoteData(this.stockQuote);
             this.brokerView.setBrokerMoreClickListener(new BrokerView.BrokerMoreListener() {
                 @Override
@@ -938,8 +938,8 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             item.setKey(this.pankouBar.getSizeConfigNames()[i]);
             item.setTitle(this.pankouBar.getSizeConfigNames()[i]);
             item.setDefaultSelected(TextUtils.equals(currentSize, this.pankouBar.getSizeConfigNames()[i]));
-            item.setTextColor(getResources().getColor(TradeResources.Color.xy_primary_blue));
-            item.setNormalTextColor(DisplayUtils.getThemeColor(TradeResources.Attr.attr_text_level1_color, this));
+            item.setTextColor(getResources().getColor(R.color.xy_primary_blue));
+            item.setNormalTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, this));
             menuItems.add(item);
         }
         OrderSelectPopup popup = new OrderSelectPopup(this, menuItems);
@@ -1115,7 +1115,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 hideLoading();
                 this.orderFragment.refreshData();
                 this.orderFragment.resetOrderForm();
-                ErrorNotifier.showToast(getString(TradeResources.StringIds.tip_order_success));
+                ErrorNotifier.showToast(getString(R.string.tip_order_success));
                 // Clearing the field first keeps createOrderFragment from returning the current
                 // instance for the same type, so a fresh, empty form replaces it. It also means no
                 // balance info is carried over and release() is not called on the finished form.
@@ -1126,17 +1126,17 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
             case 3:
                 hideLoading();
                 CommonDialog.createWithListener(getActivity(), null)
-                        .setTitleText(getString(TradeResources.StringIds.tip_order_failed))
+                        .setTitleText(getString(R.string.tip_order_failed))
                         .setContent(label)
                         .setContentGravity(17)
-                        .setLeftButton(getString(TradeResources.StringIds.common_ok))
+                        .setLeftButton(getString(R.string.common_ok))
                         .show();
                 return;
             case 4:
                 hideLoading();
                 // An empty label falls back to the generic order-failed text.
                 if (label == null || label.length() == 0)
-                    label = getResources().getString(TradeResources.StringIds.tip_order_failed);
+                    label = getResources().getString(R.string.tip_order_failed);
                 CommonDialog.createWithListener(getActivity(), new CommonDialog.OnItemClickListener() {
                     @Override
                     public void click(CommonDialog commonDialog, int i) {
@@ -1145,7 +1145,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                         OrderFullActivity.this.orderFragment.refreshData();
                         OrderFullActivity.this.orderFragment.resetOrderForm();
                     }
-                }).setTitleText(getString(TradeResources.StringIds.tip_order_status_unknown)).setContent(label).setContentGravity(17).setLeftButton(getString(TradeResources.StringIds.common_ok))
+                }).setTitleText(getString(R.string.tip_order_status_unknown)).setContent(label).setContentGravity(17).setLeftButton(getString(R.string.common_ok))
                         .show();
                 return;
             case 5:
@@ -1156,7 +1156,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                 // Fallback message used when no reason text arrives with status 6.
                 if (label == null || label.length() == 0)
                     label = "您当前账户未开启该品类交易权限，可通过点击\"查询交易权限\"进行查看，并通过对应指引教程查看如何开通";
-                final int color = DisplayUtils.getThemeColor(TradeResources.Attr.attr_light_blue, this);
+                final int color = DisplayUtils.getThemeColor(R.attr.attr_light_blue, this);
                 CommonDialog.createWithListener(getActivity(), new CommonDialog.OnItemClickListener() {
                     @Override
                     public void click(CommonDialog dialog, int button) {
@@ -1164,7 +1164,7 @@ public class OrderFullActivity extends XYModuleMVPBaseActivity implements View.O
                         if (button == 2)
                             DefaultUrlOpener.INSTANCE.open(OrderFullActivity.this, "https://i.broker.example/ib/tradeInquire");
                     }
-                }).setTitleText("订单提交失败").setContent(label).setContentGravity(17).setRightButton("去开启").setRightButtonTextColor(color).setLeftButton(getString(TradeResources.StringIds.cancel)).setLeftButtonTextColor(color).show();
+                }).setTitleText("订单提交失败").setContent(label).setContentGravity(17).setRightButton("去开启").setRightButtonTextColor(color).setLeftButton(getString(R.string.cancel)).setLeftButtonTextColor(color).show();
                 return;
         }
         hideLoading();

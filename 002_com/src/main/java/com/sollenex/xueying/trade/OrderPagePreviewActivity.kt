@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.AccountRepository
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 

@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.account.AccountRepository
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp
 import com.sollenex.xueying.trade.util.TradeViewUtil

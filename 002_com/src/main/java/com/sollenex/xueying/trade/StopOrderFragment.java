@@ -82,29 +82,29 @@ public class StopOrderFragment extends BaseOrderFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflating through the themed inflater makes the views follow the trade theme.
     inflater = inflater.cloneInContext(themeContext);
-    rootView = inflater.inflate(TradeResources.layout.xy_trade_stp_container, container, false);
+    rootView = inflater.inflate(R.layout.xy_trade_stp_container, container, false);
 
-    accountInfo = rootView.findViewById(TradeResources.id.order_account_info);
-    orderHistoryButton = rootView.findViewById(TradeResources.id.order_history_button);
-    stopPriceInput = rootView.findViewById(TradeResources.id.order_stop_price_input_container);
-    popTipView = rootView.findViewById(TradeResources.id.order_pop_tip);
-    popTipText = rootView.findViewById(TradeResources.id.order_pop_tip_text);
+    accountInfo = rootView.findViewById(R.id.order_account_info);
+    orderHistoryButton = rootView.findViewById(R.id.order_history_button);
+    stopPriceInput = rootView.findViewById(R.id.order_stop_price_input_container);
+    popTipView = rootView.findViewById(R.id.order_pop_tip);
+    popTipText = rootView.findViewById(R.id.order_pop_tip_text);
 
-    View stopButton = rootView.findViewById(TradeResources.id.order_stop_price_button);
+    View stopButton = rootView.findViewById(R.id.order_stop_price_button);
     // The trigger price button is always disabled here.
     stopButton.setEnabled(false);
 
-    sideRadioGroup = rootView.findViewById(TradeResources.id.order_action_choose);
+    sideRadioGroup = rootView.findViewById(R.id.order_action_choose);
     // When the group is hidden, getOrder never reads it, and the side stays whatever orderParams
     // already holds.
     if (TradeSettings.isSideHidden()) {
       sideRadioGroup.setVisibility(View.GONE);
     } else {
       sideRadioGroup.setVisibility(View.VISIBLE);
-      sideRadioGroup.setTitle(getString(TradeResources.string.order_direction));
-      sideRadioGroup.addRadioButton(getString(TradeResources.string.order_buy), "BUY", false);
+      sideRadioGroup.setTitle(getString(R.string.order_direction));
+      sideRadioGroup.addRadioButton(getString(R.string.order_buy), "BUY", false);
       // SELL is checked by default.
-      sideRadioGroup.addRadioButton(getString(TradeResources.string.order_sell), "SELL", true);
+      sideRadioGroup.addRadioButton(getString(R.string.order_sell), "SELL", true);
 
       sideRadioGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
         @Override
@@ -115,12 +115,12 @@ public class StopOrderFragment extends BaseOrderFragment {
       });
     }
 
-    typeRadioGroup = rootView.findViewById(TradeResources.id.order_type_choose);
-    typeRadioGroup.setTitle(getString(TradeResources.string.order_quote));
+    typeRadioGroup = rootView.findViewById(R.id.order_type_choose);
+    typeRadioGroup.setTitle(getString(R.string.order_quote));
     // The tags are the order type strings that getOrder() and the FAQ link read back. STOP is
     // checked by default.
-    typeRadioGroup.addRadioButton(getString(TradeResources.string.order_mkt_short), "STOP", true);
-    typeRadioGroup.addRadioButton(getString(TradeResources.string.order_lmt_short), "STOP_LIMIT", false);
+    typeRadioGroup.addRadioButton(getString(R.string.order_mkt_short), "STOP", true);
+    typeRadioGroup.addRadioButton(getString(R.string.order_lmt_short), "STOP_LIMIT", false);
 
     typeRadioGroup.setOnCheckChangeListener(new TradeRadioGroup.OnTagSelectedListener() {
       @Override
@@ -140,12 +140,12 @@ public class StopOrderFragment extends BaseOrderFragment {
       }
     });
 
-    priceInput = rootView.findViewById(TradeResources.id.order_price_input_container);
-    priceContainer = rootView.findViewById(TradeResources.id.order_price_container);
-    priceTypeView = rootView.findViewById(TradeResources.id.order_price_choose_type);
-    amountInput = rootView.findViewById(TradeResources.id.order_amount_input_container);
-    amountTypeView = rootView.findViewById(TradeResources.id.order_amount_choose_type);
-    submitButton = rootView.findViewById(TradeResources.id.order_button);
+    priceInput = rootView.findViewById(R.id.order_price_input_container);
+    priceContainer = rootView.findViewById(R.id.order_price_container);
+    priceTypeView = rootView.findViewById(R.id.order_price_choose_type);
+    amountInput = rootView.findViewById(R.id.order_amount_input_container);
+    amountTypeView = rootView.findViewById(R.id.order_amount_choose_type);
+    submitButton = rootView.findViewById(R.id.order_button);
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -153,9 +153,9 @@ public class StopOrderFragment extends BaseOrderFragment {
       }
     });
 
-    stopPriceInput.setOrderInputLabel(getString(TradeResources.string.order_price));
-    priceInput.setOrderInputLabel(getString(TradeResources.string.order_price));
-    amountInput.setOrderInputLabel(getString(TradeResources.string.order_amount));
+    stopPriceInput.setOrderInputLabel(getString(R.string.order_price));
+    priceInput.setOrderInputLabel(getString(R.string.order_price));
+    amountInput.setOrderInputLabel(getString(R.string.order_amount));
     priceInput.setInputLayoutListener(priceListener);
     amountInput.setInputLayoutListener(amountListener);
 
@@ -166,7 +166,7 @@ public class StopOrderFragment extends BaseOrderFragment {
 
     setOrderSide(orderParams.getSide());
 
-    faqView = rootView.findViewById(TradeResources.id.order_type_faq);
+    faqView = rootView.findViewById(R.id.order_type_faq);
     faqView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -216,11 +216,11 @@ public class StopOrderFragment extends BaseOrderFragment {
     // Checked in this order: cash type, then HKEX lot size, then type 7 contract size. Any other
     // stock keeps its current hint.
     if (StockUtils.isCashType(stockInfo.getStock().getType())) {
-      amountInput.setEditTextHint(getString(TradeResources.string.order_input_amount));
+      amountInput.setEditTextHint(getString(R.string.order_input_amount));
     } else if (TextUtils.equals(stockInfo.getTrade().getMarket(), "HKEX")) {
-      amountInput.setEditTextHint(getString(TradeResources.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(TradeResources.string.order_share));
+      amountInput.setEditTextHint(getString(R.string.order_smallest_unit) + stockInfo.getStock().lotSize + getString(R.string.order_share));
     } else if (stockInfo.getStock().type == 7) {
-      amountInput.setEditTextHint(getString(TradeResources.string.stock_option_trade_tip, stockInfo.getStock().contractSize));
+      amountInput.setEditTextHint(getString(R.string.stock_option_trade_tip, stockInfo.getStock().contractSize));
     }
   }
 
@@ -317,7 +317,7 @@ public class StopOrderFragment extends BaseOrderFragment {
     holder.symbol.setText(stockInfo.getStock().symbol);
     holder.action.setText(getActionText(order));
 
-    holder.orderType.setText(getString(TradeResources.string.order_stp));
+    holder.orderType.setText(getString(R.string.order_stp));
 
     // 订单有效期
     String remark = order.getRemark();
@@ -326,16 +326,16 @@ public class StopOrderFragment extends BaseOrderFragment {
       holder.gtcTag.setVisibility(View.GONE);
       holder.gtc.setVisibility(View.GONE);
     } else if (TextUtils.equals(remark, "DAY")) {
-      holder.gtc.setText(getString(TradeResources.string.order_day));
+      holder.gtc.setText(getString(R.string.order_day));
     } else if (TextUtils.equals(remark, "GTC")) {
-      holder.gtc.setText(getString(TradeResources.string.order_gtc));
+      holder.gtc.setText(getString(R.string.order_gtc));
     }
 
     // 仅在RTH执行
     if (StockUtils.supportsStopLimit(stockInfo.getStock().type) && TextUtils.equals(order.getCurrency(), "STOP_LIMIT")) {
       // isTradable() true shows order_no and false shows order_yes. The row appears only for
       // STOP_LIMIT on types that support it.
-      holder.rth.setText(getString(order.isTradable() ? TradeResources.string.order_no : TradeResources.string.order_yes));
+      holder.rth.setText(getString(order.isTradable() ? R.string.order_no : R.string.order_yes));
     } else {
       holder.rth.setVisibility(View.GONE);
       holder.rthTag.setVisibility(View.GONE);
@@ -346,9 +346,9 @@ public class StopOrderFragment extends BaseOrderFragment {
     // A STOP order fills at market, so the price shows the market label and the total is marked as
     // estimated. STOP_LIMIT shows its limit price and an unmarked total.
     if (TextUtils.equals(order.getCurrency(), "STOP")) {
-      priceText = getString(TradeResources.string.order_mkt_short);
+      priceText = getString(R.string.order_mkt_short);
 
-      String value = String.format("%s(%s)", TradeFormatUtil.formatPreciseString(filledAmount.toString()), getString(TradeResources.string.order_price_estimated));
+      String value = String.format("%s(%s)", TradeFormatUtil.formatPreciseString(filledAmount.toString()), getString(R.string.order_price_estimated));
       holder.total.setText(value);
     } else {
       priceText = StockUtils.formatPrice(order.getMarketValue());
@@ -391,9 +391,9 @@ public class StopOrderFragment extends BaseOrderFragment {
     priceInput.reset();
 
     amountInput.reset();
-    priceInput.setEditTextHint(getString(TradeResources.string.order_input_price));
-    amountInput.setEditTextHint(getString(TradeResources.string.order_input_amount));
-    stopPriceInput.setEditTextHint(getString(TradeResources.string.order_input_trigger_price_placeholder));
+    priceInput.setEditTextHint(getString(R.string.order_input_price));
+    amountInput.setEditTextHint(getString(R.string.order_input_amount));
+    stopPriceInput.setEditTextHint(getString(R.string.order_input_trigger_price_placeholder));
   }
 
   @Override
@@ -553,25 +553,25 @@ public class StopOrderFragment extends BaseOrderFragment {
       if (difference > 0) {
         String text;
         if (difference < 100) {
-          text = String.format("%s%s%s%%", getString(TradeResources.string.order_compare_to_current), getString(TradeResources.string.stock_rise_short), percent);
+          text = String.format("%s%s%s%%", getString(R.string.order_compare_to_current), getString(R.string.stock_rise_short), percent);
         } else {
-          text = String.format("%s%s%s", getString(TradeResources.string.order_compare_to_current), getString(TradeResources.string.stock_rise_short), getString(TradeResources.string.tip_order_trail_more_than_100));
+          text = String.format("%s%s%s", getString(R.string.order_compare_to_current), getString(R.string.stock_rise_short), getString(R.string.tip_order_trail_more_than_100));
         }
         popTipText.setText(text);
       } else {
-        popTipText.setText(getString(TradeResources.string.tip_order_trail_buy_invalid_price));
+        popTipText.setText(getString(R.string.tip_order_trail_buy_invalid_price));
       }
     } else if (TextUtils.equals(action, "SELL")) {
       if (difference < 0) {
         String text;
         if (difference > -100) {
-          text = String.format("%s%s%s%%", getString(TradeResources.string.order_compare_to_current), getString(TradeResources.string.stock_drop_short), percent);
+          text = String.format("%s%s%s%%", getString(R.string.order_compare_to_current), getString(R.string.stock_drop_short), percent);
         } else {
-          text = String.format("%s%s%s", getString(TradeResources.string.order_compare_to_current), getString(TradeResources.string.stock_drop_short), getString(TradeResources.string.tip_order_trail_more_than_100));
+          text = String.format("%s%s%s", getString(R.string.order_compare_to_current), getString(R.string.stock_drop_short), getString(R.string.tip_order_trail_more_than_100));
         }
         popTipText.setText(text);
       } else {
-        popTipText.setText(getString(TradeResources.string.tip_order_trail_sell_invalid_price));
+        popTipText.setText(getString(R.string.tip_order_trail_sell_invalid_price));
       }
     }
   }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.rensara.framework.router.DefaultUrlOpener;
-import com.sollenex.android.common.format.NumberParser;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.widget.CustomKeyboardHelper;

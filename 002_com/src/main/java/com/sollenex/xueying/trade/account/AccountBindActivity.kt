@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.UserCredentials
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountRepository
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.view.TextWatcherAdapter
@@ -91,28 +91,28 @@ class AccountBindActivity : AccountUiBaseActivity() {
 
     override fun bindListeners() {
         super.bindListeners()
-        val headerIcon = findViewById(TradeResources.Id.account_login_header_icon) as ImageView
+        val headerIcon = findViewById(R.id.account_login_header_icon) as ImageView
         headerIcon.visibility = View.GONE
         val headerDescription =
-                findViewById(TradeResources.Id.account_login_header_description) as TextView
+                findViewById(R.id.account_login_header_description) as TextView
         headerDescription.visibility = View.VISIBLE
-        (findViewById(TradeResources.Id.account_login_password_lock) as ImageView).visibility = View.GONE
-        (findViewById(TradeResources.Id.account_login_close) as ImageView).setImageDrawable(
-            ResourceUtil.getThemeDrawable(TradeResources.Attr.attr_icon_account_nav, theme)
+        (findViewById(R.id.account_login_password_lock) as ImageView).visibility = View.GONE
+        (findViewById(R.id.account_login_close) as ImageView).setImageDrawable(
+            ResourceUtil.getThemeDrawable(R.attr.attr_icon_account_nav, theme)
         )
         // The password field is reused for the verification code: numeric input, at most 6 ems
         // wide.
-        val password = findViewById(TradeResources.Id.account_login_password) as DINEditText
+        val password = findViewById(R.id.account_login_password) as DINEditText
         password.setMaxEms(6)
         password.inputType = InputType.TYPE_CLASS_NUMBER
-        (findViewById(TradeResources.Id.account_login_send_code) as XmlCustomTextView).text = getString(TradeResources.StringIds.account_send_verification_code)
-        password.hint = getString(TradeResources.StringIds.account_enter_verification_code)
-        val nextStep = findViewById(TradeResources.Id.account_next_step) as XmlCustomTextView
-        nextStep.text = getString(TradeResources.StringIds.common_confirm)
-        val bottomLabel = findViewById(TradeResources.Id.account_bottom_label) as TextView
+        (findViewById(R.id.account_login_send_code) as XmlCustomTextView).text = getString(R.string.account_send_verification_code)
+        password.hint = getString(R.string.account_enter_verification_code)
+        val nextStep = findViewById(R.id.account_next_step) as XmlCustomTextView
+        nextStep.text = getString(R.string.common_confirm)
+        val bottomLabel = findViewById(R.id.account_bottom_label) as TextView
         bottomLabel.visibility = View.VISIBLE
-        bottomLabel.text = getString(TradeResources.StringIds.account_unable_receive_code_title)
-        (findViewById(TradeResources.Id.account_login_switch_code_password) as TextView).visibility =
+        bottomLabel.text = getString(R.string.account_unable_receive_code_title)
+        (findViewById(R.id.account_login_switch_code_password) as TextView).visibility =
                 View.GONE
         bottomLabel.setOnClickListener {
             if (mode == MODE_BIND_EMAIL ||
@@ -128,78 +128,78 @@ class AccountBindActivity : AccountUiBaseActivity() {
         if (!defaultAreaCode.isNullOrEmpty()) {
             // The selector keeps its layout default when no area code is passed or the code is
             // empty.
-            val numberSelect = findViewById(TradeResources.Id.account_login_number_select) as DINTextView
+            val numberSelect = findViewById(R.id.account_login_number_select) as DINTextView
             numberSelect.text = defaultAreaCode
         }
 
         if (mode == MODE_BIND_MOBILE) {
-            val headerLabel = findViewById(TradeResources.Id.account_login_header_label) as TextView
-            headerLabel.text = getString(TradeResources.StringIds.account_bind_mobile)
-            headerDescription.text = getString(TradeResources.StringIds.account_bind_mobile_tip)
-            val numberInput = findViewById(TradeResources.Id.account_login_number) as DINEditText
-            numberInput.hint = getString(TradeResources.StringIds.account_enter_mobile_number_plz)
+            val headerLabel = findViewById(R.id.account_login_header_label) as TextView
+            headerLabel.text = getString(R.string.account_bind_mobile)
+            headerDescription.text = getString(R.string.account_bind_mobile_tip)
+            val numberInput = findViewById(R.id.account_login_number) as DINEditText
+            numberInput.hint = getString(R.string.account_enter_mobile_number_plz)
             numberInput.inputType = InputType.TYPE_CLASS_PHONE
-            nextStep.text = getString(TradeResources.StringIds.account_bind_action)
+            nextStep.text = getString(R.string.account_bind_action)
         } else if (mode == MODE_CHANGE_MOBILE) {
-            val headerLabel = findViewById(TradeResources.Id.account_login_header_label) as TextView
-            headerLabel.text = getString(TradeResources.StringIds.account_change_mobile)
-            headerDescription.text = getString(TradeResources.StringIds.account_change_mobile_tip)
-            val numberInput = findViewById(TradeResources.Id.account_login_number) as DINEditText
-            numberInput.hint = getString(TradeResources.StringIds.account_enter_mobile_number_plz)
+            val headerLabel = findViewById(R.id.account_login_header_label) as TextView
+            headerLabel.text = getString(R.string.account_change_mobile)
+            headerDescription.text = getString(R.string.account_change_mobile_tip)
+            val numberInput = findViewById(R.id.account_login_number) as DINEditText
+            numberInput.hint = getString(R.string.account_enter_mobile_number_plz)
             numberInput.inputType = InputType.TYPE_CLASS_PHONE
         } else if (mode == MODE_VERIFY_MOBILE) {
-            val headerLabel = findViewById(TradeResources.Id.account_login_header_label) as TextView
-            headerLabel.text = getString(TradeResources.StringIds.account_verify_mobile_number)
-            headerDescription.text = getString(TradeResources.StringIds.account_verify_tip)
-            val numberInput = findViewById(TradeResources.Id.account_login_number) as DINEditText
-            numberInput.hint = getString(TradeResources.StringIds.account_enter_mobile_number_plz)
+            val headerLabel = findViewById(R.id.account_login_header_label) as TextView
+            headerLabel.text = getString(R.string.account_verify_mobile_number)
+            headerDescription.text = getString(R.string.account_verify_tip)
+            val numberInput = findViewById(R.id.account_login_number) as DINEditText
+            numberInput.hint = getString(R.string.account_enter_mobile_number_plz)
             numberInput.inputType = InputType.TYPE_CLASS_PHONE
         } else if (mode == MODE_CHANGE_EMAIL) {
-            val headerLabel = findViewById(TradeResources.Id.account_login_header_label) as TextView
-            headerLabel.text = getString(TradeResources.StringIds.account_change_email)
-            headerDescription.text = getString(TradeResources.StringIds.account_change_email_tip)
-            val numberInput = findViewById(TradeResources.Id.account_login_number) as DINEditText
-            numberInput.hint = getString(TradeResources.StringIds.account_enter_email)
+            val headerLabel = findViewById(R.id.account_login_header_label) as TextView
+            headerLabel.text = getString(R.string.account_change_email)
+            headerDescription.text = getString(R.string.account_change_email_tip)
+            val numberInput = findViewById(R.id.account_login_number) as DINEditText
+            numberInput.hint = getString(R.string.account_enter_email)
             val countryCell = findViewById(
-                TradeResources.Id.account_login_country_cell
+                R.id.account_login_country_cell
             ) as RelativeLayout
             countryCell.visibility = View.GONE
             numberInput.inputType = InputType.TYPE_CLASS_TEXT
         } else if (mode == MODE_VERIFY_EMAIL) {
-            val headerLabel = findViewById(TradeResources.Id.account_login_header_label) as TextView
-            headerLabel.text = getString(TradeResources.StringIds.account_verify_email)
-            headerDescription.text = getString(TradeResources.StringIds.account_verify_tip)
-            val numberInput = findViewById(TradeResources.Id.account_login_number) as DINEditText
-            numberInput.hint = getString(TradeResources.StringIds.account_enter_email)
+            val headerLabel = findViewById(R.id.account_login_header_label) as TextView
+            headerLabel.text = getString(R.string.account_verify_email)
+            headerDescription.text = getString(R.string.account_verify_tip)
+            val numberInput = findViewById(R.id.account_login_number) as DINEditText
+            numberInput.hint = getString(R.string.account_enter_email)
             val countryCell = findViewById(
-                TradeResources.Id.account_login_country_cell
+                R.id.account_login_country_cell
             ) as RelativeLayout
             countryCell.visibility = View.GONE
             numberInput.inputType = InputType.TYPE_CLASS_TEXT
         } else {
-            val headerLabel = findViewById(TradeResources.Id.account_login_header_label) as TextView
-            headerLabel.text = getString(TradeResources.StringIds.account_bind_email)
+            val headerLabel = findViewById(R.id.account_login_header_label) as TextView
+            headerLabel.text = getString(R.string.account_bind_email)
             headerDescription.text =
-                    getString(TradeResources.StringIds.account_bind_mobile_improve_safe_tip)
-            val numberInput = findViewById(TradeResources.Id.account_login_number) as DINEditText
-            numberInput.hint = getString(TradeResources.StringIds.account_enter_email)
+                    getString(R.string.account_bind_mobile_improve_safe_tip)
+            val numberInput = findViewById(R.id.account_login_number) as DINEditText
+            numberInput.hint = getString(R.string.account_enter_email)
             val countryCell = findViewById(
-                TradeResources.Id.account_login_country_cell
+                R.id.account_login_country_cell
             ) as RelativeLayout
             countryCell.visibility = View.GONE
             numberInput.inputType = InputType.TYPE_CLASS_TEXT
-            nextStep.text = getString(TradeResources.StringIds.account_bind_action)
+            nextStep.text = getString(R.string.account_bind_action)
         }
         // This runs after the mode branch, so the prefilled account gets that mode's inputType.
         // The cursor goes to the end of the prefilled text.
         if (!defaultAccount.isNullOrEmpty()) {
             (findViewById(
-                TradeResources.Id.account_login_number
+                R.id.account_login_number
             ) as DINEditText).setText(defaultAccount)
             (findViewById(
-                TradeResources.Id.account_login_number
+                R.id.account_login_number
             ) as DINEditText).setSelection((
-                                               findViewById(TradeResources.Id.account_login_number) as DINEditText).text!!.length
+                                               findViewById(R.id.account_login_number) as DINEditText).text!!.length
             )
         }
     }
@@ -227,7 +227,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
      */
     override fun onCountdownEnd() {
         val countryCode =
-                (findViewById(TradeResources.Id.account_login_number_select) as DINTextView).text.toString()
+                (findViewById(R.id.account_login_number_select) as DINTextView).text.toString()
         if (buildCookie()) {
             if (countryCode == "+86") {
                 showUnableReceiveCodeDialog()
@@ -237,7 +237,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
 
     fun isInputValid(): Boolean {
         val countryCode =
-                (findViewById(TradeResources.Id.account_login_number_select) as DINTextView).text.toString()
+                (findViewById(R.id.account_login_number_select) as DINTextView).text.toString()
         val input = this.mobileNumber
         // Email modes check the input only against REGEX_EMAIL and ignore the selected country
         // code.
@@ -255,8 +255,8 @@ class AccountBindActivity : AccountUiBaseActivity() {
     }
 
     override fun updateNextButton() {
-        val length = isVerificationCodeValid((findViewById(TradeResources.Id.account_login_password) as DINEditText).text.toString())
-        val send = findViewById(TradeResources.Id.account_next_step) as XmlCustomTextView
+        val length = isVerificationCodeValid((findViewById(R.id.account_login_password) as DINEditText).text.toString())
+        val send = findViewById(R.id.account_next_step) as XmlCustomTextView
         // Confirm is enabled only when both the verification code and the account input pass their
         // checks.
         send.isEnabled = length && isInputValid()
@@ -268,25 +268,25 @@ class AccountBindActivity : AccountUiBaseActivity() {
             // text would fire the watcher again and re-enter this method. The cursor is then moved
             // to the end of the new text.
             val tw = watcher as TextWatcher
-            (findViewById(TradeResources.Id.account_login_number) as DINEditText).removeTextChangedListener(
+            (findViewById(R.id.account_login_number) as DINEditText).removeTextChangedListener(
                 tw
             )
-            (findViewById(TradeResources.Id.account_login_number) as DINEditText).setText(
+            (findViewById(R.id.account_login_number) as DINEditText).setText(
                 formatMobile(account)
             )
-            (findViewById(TradeResources.Id.account_login_number) as DINEditText).addTextChangedListener(
+            (findViewById(R.id.account_login_number) as DINEditText).addTextChangedListener(
                 tw
             )
-            (findViewById(TradeResources.Id.account_login_number) as DINEditText).setSelection(
+            (findViewById(R.id.account_login_number) as DINEditText).setSelection(
                 (
-                    findViewById(TradeResources.Id.account_login_number) as DINEditText).text!!.length
+                    findViewById(R.id.account_login_number) as DINEditText).text!!.length
             )
         }
         // This runs for every input, not only China numbers, so the send and next buttons follow
         // each edit.
         setSendEnabled(isInputValid())
         updateNextButton()
-        val inputDelete = findViewById(TradeResources.Id.account_login_delete) as ImageView
+        val inputDelete = findViewById(R.id.account_login_delete) as ImageView
         inputDelete.visibility = if (account.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
@@ -315,7 +315,7 @@ class AccountBindActivity : AccountUiBaseActivity() {
         val account = this.mobileNumber
         showLoading()
         val password =
-                (findViewById(TradeResources.Id.account_login_password) as DINEditText).text.toString()
+                (findViewById(R.id.account_login_password) as DINEditText).text.toString()
         // verificationId is null when no code request has produced a verifyCodeResult. The value
         // is passed through as-is.
         AccountRepository.getInstance().loginAuthEmail(account, password, verifyCodeResult?.verificationId, checkLogin, object : HostBoundListener<JsonObject>(this) {
@@ -337,9 +337,9 @@ class AccountBindActivity : AccountUiBaseActivity() {
     private fun requestVerifyCodeWithCountry(checkLogin: Boolean) {
         val account = this.mobileNumber
         val password =
-                (findViewById(TradeResources.Id.account_login_password) as DINEditText).text.toString()
+                (findViewById(R.id.account_login_password) as DINEditText).text.toString()
         val countryCode =
-                (findViewById(TradeResources.Id.account_login_number_select) as DINTextView).text.toString()
+                (findViewById(R.id.account_login_number_select) as DINTextView).text.toString()
         showLoading()
 
         // The country code is the raw text of the selector, such as "+86", not a parsed number.
@@ -361,17 +361,17 @@ class AccountBindActivity : AccountUiBaseActivity() {
         AccountManager.getInstance().refreshSession()
         AccountManager.getInstance().refreshProfile()
         val messageResource = when (mode) {
-            MODE_BIND_EMAIL -> getString(TradeResources.StringIds.account_bind_email_success_tip)
+            MODE_BIND_EMAIL -> getString(R.string.account_bind_email_success_tip)
             MODE_CHANGE_EMAIL ->
-                getString(TradeResources.StringIds.account_change_email_success_tip)
+                getString(R.string.account_change_email_success_tip)
             MODE_VERIFY_EMAIL ->
-                getString(TradeResources.StringIds.account_verify_email_success_tip)
+                getString(R.string.account_verify_email_success_tip)
             MODE_BIND_MOBILE ->
-                getString(TradeResources.StringIds.account_bind_mobile_success_tip)
+                getString(R.string.account_bind_mobile_success_tip)
             MODE_CHANGE_MOBILE ->
-                getString(TradeResources.StringIds.account_change_mobile_success_tip)
+                getString(R.string.account_change_mobile_success_tip)
             MODE_VERIFY_MOBILE ->
-                getString(TradeResources.StringIds.account_verify_mobile_success_tip)
+                getString(R.string.account_verify_mobile_success_tip)
             else -> "绑定成功"
         }
         ErrorNotifier.showToast(messageResource)
@@ -389,9 +389,9 @@ class AccountBindActivity : AccountUiBaseActivity() {
                 return
             }
             val passwordTextColor =
-                    DisplayUtils.getThemeColor(TradeResources.Attr.attr_light_blue, this)
+                    DisplayUtils.getThemeColor(R.attr.attr_light_blue, this)
             val dialog = CommonDialog.create(this)
-                    .setTitle5(getString(TradeResources.StringIds.common_alert))
+                    .setTitle5(getString(R.string.common_alert))
                     .setContent(exception.message)
                     .setLeftButtonTextColor(passwordTextColor)
                     .setRightButtonTextColor(passwordTextColor)
@@ -415,14 +415,14 @@ class AccountBindActivity : AccountUiBaseActivity() {
             // buttons.
             when (exception.errorCode) {
                 "70021", "74008", "74010" -> dialog.setTitle5(
-                        getString(TradeResources.StringIds.account_cannot_bind)
+                        getString(R.string.account_cannot_bind)
                 ).setMidButtonTextColor(passwordTextColor)
-                        .setMidButton(getString(TradeResources.StringIds.account_ok))
+                        .setMidButton(getString(R.string.account_ok))
                         .setListener(NoOpDialogClickListener)
                 "74009", "74011" -> dialog.setTitle5(
-                        getString(TradeResources.StringIds.account_bind_anyway)
-                ).setLeftButtonTextColor(passwordTextColor).setRightButtonTextColor(passwordTextColor).setLeftButton(getString(TradeResources.StringIds.common_cancel))
-                        .setRightButton(getString(TradeResources.StringIds.account_bind_anyway))
+                        getString(R.string.account_bind_anyway)
+                ).setLeftButtonTextColor(passwordTextColor).setRightButtonTextColor(passwordTextColor).setLeftButton(getString(R.string.common_cancel))
+                        .setRightButton(getString(R.string.account_bind_anyway))
             }
             // Every SNBFApiError except 72102 reaches this point, so the dialog can also be
             // dismissed by touching outside it.

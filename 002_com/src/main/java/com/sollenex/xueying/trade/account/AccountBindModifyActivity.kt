@@ -1,5 +1,6 @@
 package com.sollenex.xueying.trade.account
 
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -12,12 +13,12 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINEditText
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
-import com.sollenex.xueying.trade.TradeResources.Anim
-import com.sollenex.xueying.trade.TradeResources.Attr
-import com.sollenex.xueying.trade.TradeResources.Color
-import com.sollenex.xueying.trade.TradeResources.Id
-import com.sollenex.xueying.trade.TradeResources.Layout2
-import com.sollenex.xueying.trade.TradeResources.StringIds
+import com.sollenex.xueying.trade.R.anim as Anim
+import com.sollenex.xueying.trade.R.attr as Attr
+import com.sollenex.xueying.trade.R.color as Color
+import com.sollenex.xueying.trade.R.id as Id
+import com.sollenex.xueying.trade.R.layout as Layout2
+import com.sollenex.xueying.trade.R.string as StringIds
 import com.sollenex.xueying.trade.account.model.Profile
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.view.TextWatcherAdapter

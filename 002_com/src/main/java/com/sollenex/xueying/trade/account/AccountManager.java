@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.rensara.framework.AppContext;
@@ -173,7 +175,7 @@ public class AccountManager {
      * type lands under xid 0.
      */
     public void setAccountType(String accountType) {
-        XYTradeStorageHelp.getTradeStorage().putString("xid_accounts_current_type" + getXid(), accountType);
+        XYTradeStorageHelp.getTradeStorage().putString2("xid_accounts_current_type" + getXid(), accountType);
         this.accountType = accountType;
     }
 
@@ -208,8 +210,8 @@ public class AccountManager {
             updateRemoteAccount(getXid());
         }
 
-        androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                .a(new Intent("com.zalrino.android.intent.action.ACTION_XID_ACCOUNT_LOGIN"));
+        LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                .sendBroadcast(new Intent("com.zalrino.android.intent.action.ACTION_XID_ACCOUNT_LOGIN"));
     }
 
     public void requireLogin() {
@@ -235,12 +237,12 @@ public class AccountManager {
                         @Override
                         public void click(CommonDialog commonDialog, int index) {
                             if (index == 2) {
-                                AppUtil.startOneClickLogin(activity);
+                                OneClickLogin.startOneClickLogin(activity);
                             }
                         }
                     });
             loginDialog.setOnDismissListener(AccountManager.this::onDialogDismissed);
-            loginDialog.setTitle5("雪盈账号已退出")
+            loginDialog.setTitleText("雪盈账号已退出")
                     .setContent(message)
                     .setContentGravity(Gravity.CENTER)
                     .setLeftButton("暂不登录")
@@ -267,15 +269,14 @@ public class AccountManager {
 
         notifyTradeChanged();
 
-        androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                .a(new Intent("com.zalrino.android.intent.action.ACTION_XID_ACCOUNT_LOGOUT"));
+        LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                .sendBroadcast(new Intent("com.zalrino.android.intent.action.ACTION_XID_ACCOUNT_LOGOUT"));
         if (navigator) {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_notification", launchMode);
-            // The application context is used here rather than an activity, hence
-            // FLAG_ACTIVITY_NEW_TASK. CLEAR_TOP returns to an existing main activity.
-            DefaultUrlOpener.INSTANCE.open2(AppContext.AppContextHolder, "/main_activity", "",
-                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, null, bundle);
+            // The application context is used here rather than an activity; the router then
+            // adds FLAG_ACTIVITY_NEW_TASK.
+            DefaultUrlOpener.INSTANCE.open(AppContext.AppContextHolder, "/main_activity", bundle);
         }
     }
 
@@ -388,8 +389,8 @@ public class AccountManager {
                 public void handleResult(XidSession result) {
                     if (result.getXueqiuAuth() != null) {
                         MessageBus.INSTANCE.post(new AuthModels.UserCredentials(
-                                result.getXueqiuAuth().getUserId(),
-                                result.getXueqiuAuth().getAccessToken()));
+                                result.getXueqiuAuth().getUid(),
+                                result.getXueqiuAuth().getXqAToken()));
                     } else {
                         MessageBus.INSTANCE.post(new AuthModels.PlaceholderResult());
                     }
@@ -449,16 +450,16 @@ public class AccountManager {
     public void setAccountStatus(AccountStatus accountStatus) {
         this.accountStatus = accountStatus;
         // Gson writes a null status as "null", which loads back as null.
-        XYTradeStorageHelp.getTradeStorage().putString("account_open_progress" + getXid(), GsonHolder.getGson().toJson(accountStatus));
-        androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                .a(new Intent("com.zalrino.android.intent.action.ACTION_BROKER_ACCOUNT_CHANGE"));
+        XYTradeStorageHelp.getTradeStorage().putString2("account_open_progress" + getXid(), GsonHolder.getGson().toJson(accountStatus));
+        LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                .sendBroadcast(new Intent("com.zalrino.android.intent.action.ACTION_BROKER_ACCOUNT_CHANGE"));
     }
 
     public void setProfile(Profile profile) {
         this.profile = profile;
-        XYTradeStorageHelp.getTradeStorage().putString("xid_accounts_profile" + getXid(), GsonHolder.getGson().toJson(profile));
-        androidx.e.a.a_2.a(AppContext.AppContextHolder)
-                .a(new Intent("com.sollenex.android.intent.action.ACTION_ACCOUNT_BIND_CHANGED"));
+        XYTradeStorageHelp.getTradeStorage().putString2("xid_accounts_profile" + getXid(), GsonHolder.getGson().toJson(profile));
+        LocalBroadcastManager.getInstance(AppContext.AppContextHolder)
+                .sendBroadcast(new Intent("com.sollenex.android.intent.action.ACTION_ACCOUNT_BIND_CHANGED"));
     }
 
     /**
@@ -489,7 +490,7 @@ public class AccountManager {
                 }
                 // The callback is never invoked on error or on a null result.
                 if (result != null && callback != null) {
-                    callback.onAccountStatus(result);
+                    callback.onAccountStatusChanged(result);
                 }
             }
 
@@ -537,7 +538,7 @@ public class AccountManager {
             // broadcast follows.
             public void handleResult(Settings result) {
                 AccountManager.this.settings = result;
-                XYTradeStorageHelp.getTradeStorage().putString("xid_accounts_settings" + getXid(), GsonHolder.getGson().toJson(settings));
+                XYTradeStorageHelp.getTradeStorage().putString2("xid_accounts_settings" + getXid(), GsonHolder.getGson().toJson(settings));
             }
 
             @Override
@@ -582,7 +583,7 @@ public class AccountManager {
 
                 long currXueqiuId = AccountSession.getInstance().getTokenTime();
                 String currXueqiuAuth = AccountSession.getInstance().getAccessToken();
-                if (result.getXueqiuAuth() != null && result.getXueqiuAuth().getUserId() == currXueqiuId) {
+                if (result.getXueqiuAuth() != null && result.getXueqiuAuth().getUid() == currXueqiuId) {
                     AccountManager.this.setSession(result);
                 } else {
                     // Logs out silently so no dialog or navigation interrupts the re-logon. The
@@ -614,7 +615,7 @@ public class AccountManager {
                     AccountManager.getInstance().updateSession(result, true);
                     // The mark is written before the Marker is posted so that subscribers can read
                     // it.
-                    XYTradeStorageHelp.getAccountStorage().putString("mark_xueqiu_relation_changed", "xueqiu_relation_replaced");
+                    XYTradeStorageHelp.getAccountStorage().putString2("mark_xueqiu_relation_changed", "xueqiu_relation_replaced");
                     MessageBus.INSTANCE.post(new TradeConstants.Marker());
                     EventFacade.reportEvent(new TrackEvent(7100, 4));
                 }
@@ -625,7 +626,7 @@ public class AccountManager {
                 // Only error code "74002" marks the relation as dropped. Other errors are just
                 // logged and leave the user logged out.
                 if (error instanceof SNBFApiError && "74002".equals(((SNBFApiError) error).getErrorCode())) {
-                    XYTradeStorageHelp.getAccountStorage().putString("mark_xueqiu_relation_changed", "xueqiu_relation_drop");
+                    XYTradeStorageHelp.getAccountStorage().putString2("mark_xueqiu_relation_changed", "xueqiu_relation_drop");
                     MessageBus.INSTANCE.post(new TradeConstants.Marker());
                     EventFacade.reportEvent(new TrackEvent(7100, 3));
                 } else {

@@ -23,7 +23,7 @@ import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.gear.common.XueqiuUrls
 import com.sollenex.temp.classes.BaseFragment
 import com.sollenex.xueying.trade.TradeNavigator
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.AccountStatus
 import com.sollenex.xueying.trade.account.model.LinkStatus
 import com.sollenex.xueying.trade.account.model.OpenStatus
@@ -51,7 +51,7 @@ class AccountProgressFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?, savedInstanceState: Bundle?): View? {
         contentView = inflater.cloneInContext(contextThemeWrapper)
-                .inflate(TradeResources.layout.xy_trade_fragment_account_open_progress, container, false)
+                .inflate(R.layout.xy_trade_fragment_account_open_progress, container, false)
         return contentView
     }
 
@@ -95,24 +95,24 @@ class AccountProgressFragment : BaseFragment() {
 
     private fun initViews() {
 
-        val titleArray = resources.getStringArray(TradeResources.array.open_account_progress_title)
-        val descriptionArray = resources.getStringArray(TradeResources.array.open_account_progress_description)
+        val titleArray = resources.getStringArray(R.array.open_account_progress_title)
+        val descriptionArray = resources.getStringArray(R.array.open_account_progress_description)
 
         val attrs = listOf(
-                TradeResources.attr.attr_icon_global_investment,
-                TradeResources.attr.attr_icon_advance_hq,
-                TradeResources.attr.attr_icon_advance_cheap_fee,
-                TradeResources.attr.attr_icon_fast_trade
+                R.attr.attr_icon_global_investment,
+                R.attr.attr_icon_advance_hq,
+                R.attr.attr_icon_advance_cheap_fee,
+                R.attr.attr_icon_fast_trade
         )
         // Four slogans must match the four attrs, getCount() and the "% 4" in startAutoScroll.
         // Both string arrays need at least four entries, or indexing throws.
         for (i in 0..3) {
-            val slogan = LayoutInflater.from(requireContext()).inflate(TradeResources.layout.account_open_progress_slogan, null)
-            val sloganTitle = slogan.findViewById<TextView>(TradeResources.id.slogan_title)
+            val slogan = LayoutInflater.from(requireContext()).inflate(R.layout.account_open_progress_slogan, null)
+            val sloganTitle = slogan.findViewById<TextView>(R.id.slogan_title)
             sloganTitle.text = titleArray[i]
-            val sloganDescription = slogan.findViewById<TextView>(TradeResources.id.slogan_description)
+            val sloganDescription = slogan.findViewById<TextView>(R.id.slogan_description)
             sloganDescription.text = descriptionArray[i]
-            val sloganImage = slogan.findViewById<ImageView>(TradeResources.id.slogan_image)
+            val sloganImage = slogan.findViewById<ImageView>(R.id.slogan_image)
             sloganImage.setImageDrawable(ResourceUtil.getThemeDrawable(attrs[i], requireContext().theme))
             slogans.add(slogan)
         }
@@ -120,11 +120,11 @@ class AccountProgressFragment : BaseFragment() {
         // The bind label text is only replaced when there is no session. Otherwise the layout's
         // own text stays.
         if (AccountManager.getInstance().session == null) {
-            val toBindIbLabel = requireView().findViewById<TextView>(TradeResources.id.to_bind_ib_label)
+            val toBindIbLabel = requireView().findViewById<TextView>(R.id.to_bind_ib_label)
             toBindIbLabel.text = "绑定已有交易账号(无需开户)"
         }
 
-        val pager = requireView().findViewById<SwitchSwipeEnableViewPager>(TradeResources.id.pager)
+        val pager = requireView().findViewById<SwitchSwipeEnableViewPager>(R.id.pager)
         pager.adapter = object : PagerAdapter() {
             override fun isViewFromObject(view: View, ob: Any): Boolean {
                 return view == ob
@@ -150,21 +150,21 @@ class AccountProgressFragment : BaseFragment() {
                 return 4
             }
         }
-        requireView().findViewById<TabPageIndicator>(TradeResources.id.indicator).apply {
+        requireView().findViewById<TabPageIndicator>(R.id.indicator).apply {
             val margin = com.megvii.idcardlib.util.d.a(requireContext(), 9f).toInt()
             this.setTextHorizontalMargin(margin)
         }
-        requireView().findViewById<TabPageIndicator>(TradeResources.id.indicator)?.apply {
+        requireView().findViewById<TabPageIndicator>(R.id.indicator)?.apply {
             this.lineBuild
                     ?.a(com.megvii.idcardlib.util.d.a(requireContext(), 12f).toInt())
-                    ?.b(TradeResources.drawable.vpi_blue_corner_2dp)
-                    ?.c(TradeResources.drawable.vpi_gray_corner_2dp)
+                    ?.b(R.drawable.vpi_blue_corner_2dp)
+                    ?.c(R.drawable.vpi_gray_corner_2dp)
         }
-        requireView().findViewById<TabPageIndicator>(TradeResources.id.indicator)
-                .setViewPager(requireView().findViewById(TradeResources.id.pager))
+        requireView().findViewById<TabPageIndicator>(R.id.indicator)
+                .setViewPager(requireView().findViewById(R.id.pager))
 
         // 绑定IB账号
-        requireView().findViewById<RelativeLayout>(TradeResources.id.to_bind_ib)
+        requireView().findViewById<RelativeLayout>(R.id.to_bind_ib)
                 .setOnClickListener {
 
             // The bind entry opens only when TradeNavigator.canProceed allows it.
@@ -174,12 +174,12 @@ class AccountProgressFragment : BaseFragment() {
             }
         }
         // 转账，存入资金
-        requireView().findViewById<RelativeLayout>(TradeResources.id.to_transfer)
+        requireView().findViewById<RelativeLayout>(R.id.to_transfer)
                 .setOnClickListener {
                     val url = XueqiuUrls.buildSnowballUrl("/ib/transfer")
                     DefaultUrlOpener.openUrl(requireActivity(), url)
                 }
-        requireView().findViewById<TextView>(TradeResources.id.to_more).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.to_more).setOnClickListener {
             showBottomSheetDialog()
         }
         // Resets the progress to the first step before applying the status. If accountStatus is
@@ -187,7 +187,7 @@ class AccountProgressFragment : BaseFragment() {
         updateProgress(0)
         updateStatus(accountStatus)
 
-        requireView().findViewById<XmlCustomTextView>(TradeResources.id.account_next_step).setOnClickListener {
+        requireView().findViewById<XmlCustomTextView>(R.id.account_next_step).setOnClickListener {
             goToNextStep()
         }
     }
@@ -275,42 +275,42 @@ class AccountProgressFragment : BaseFragment() {
         // Every view is first put back to its default state, because each status branch below only
         // changes the views it needs. Repeated calls therefore do not keep visibilities left over
         // from a previous status.
-        val nextStep = requireView().findViewById<XmlCustomTextView>(TradeResources.id.account_next_step)
+        val nextStep = requireView().findViewById<XmlCustomTextView>(R.id.account_next_step)
         nextStep.isEnabled = true
 
-        val toBindIb = requireView().findViewById<RelativeLayout>(TradeResources.id.to_bind_ib)
+        val toBindIb = requireView().findViewById<RelativeLayout>(R.id.to_bind_ib)
         toBindIb.visibility = View.GONE
-        val toTransfer = requireView().findViewById<RelativeLayout>(TradeResources.id.to_transfer)
+        val toTransfer = requireView().findViewById<RelativeLayout>(R.id.to_transfer)
         toTransfer.visibility = View.GONE
-        val blankRight = requireView().findViewById<View>(TradeResources.id.blank_right)
+        val blankRight = requireView().findViewById<View>(R.id.blank_right)
         blankRight.visibility = View.VISIBLE
-        val progressMessage = requireView().findViewById<TextView>(TradeResources.id.account_progress_message)
+        val progressMessage = requireView().findViewById<TextView>(R.id.account_progress_message)
         progressMessage.visibility = View.GONE
 
         val openStatus = status.openCustomerStatus
         if (openStatus == OpenStatus.NO_DATA.value) {
-            nextStep.text = getString(TradeResources.string.account_open_account)
+            nextStep.text = getString(R.string.account_open_account)
             toBindIb.visibility = View.VISIBLE
             blankRight.visibility = View.GONE
             updateProgress(0)
         } else if (openStatus == OpenStatus.UNDONE.value) {
-            nextStep.text = getString(TradeResources.string.account_continue_pending_application)
+            nextStep.text = getString(R.string.account_continue_pending_application)
             updateProgress(0)
         } else if (openStatus == OpenStatus.PENDING.value) {
-            nextStep.text = getString(TradeResources.string.account_application_under_review)
+            nextStep.text = getString(R.string.account_application_under_review)
             // While the application is under review, the next-step button is disabled.
             nextStep.isEnabled = false
             updateProgress(1)
         } else if (openStatus == OpenStatus.REJECTED.value) {
-            nextStep.text = getString(TradeResources.string.account_modify_your_application)
+            nextStep.text = getString(R.string.account_modify_your_application)
             updateProgress(1)
             updateProgressMessage(status.openCustomerInfo)
         } else if (openStatus == OpenStatus.CLOSED.value) {
-            nextStep.text = getString(TradeResources.string.account_reactivation)
+            nextStep.text = getString(R.string.account_reactivation)
             updateProgress(1)
             updateProgressMessage(status.openCustomerInfo)
         } else if (openStatus == OpenStatus.PASSED.value) {
-            nextStep.text = getString(TradeResources.string.account_transfer_funds)
+            nextStep.text = getString(R.string.account_transfer_funds)
             updateProgress(2)
             toTransfer.visibility = View.VISIBLE
             blankRight.visibility = View.GONE
@@ -321,16 +321,16 @@ class AccountProgressFragment : BaseFragment() {
      * 无开户申请，展示绑定进度
      */
     private fun updateLinkStatusUi(status: AccountStatus) {
-        val nextStep = requireView().findViewById<XmlCustomTextView>(TradeResources.id.account_next_step)
+        val nextStep = requireView().findViewById<XmlCustomTextView>(R.id.account_next_step)
         nextStep.isEnabled = true
 
-        val toBindIb = requireView().findViewById<RelativeLayout>(TradeResources.id.to_bind_ib)
+        val toBindIb = requireView().findViewById<RelativeLayout>(R.id.to_bind_ib)
         toBindIb.visibility = View.GONE
-        val blankRight = requireView().findViewById<View>(TradeResources.id.blank_right)
+        val blankRight = requireView().findViewById<View>(R.id.blank_right)
         blankRight.visibility = View.VISIBLE
-        val toMore = requireView().findViewById<TextView>(TradeResources.id.to_more)
+        val toMore = requireView().findViewById<TextView>(R.id.to_more)
         toMore.visibility = View.VISIBLE
-        val progressMessage = requireView().findViewById<TextView>(TradeResources.id.account_progress_message)
+        val progressMessage = requireView().findViewById<TextView>(R.id.account_progress_message)
         progressMessage.visibility = View.GONE
 
         val linkStatus = status.linkCustomerStatus
@@ -338,28 +338,28 @@ class AccountProgressFragment : BaseFragment() {
         // outside these branches leaves the reset defaults and the previous button text.
         if (linkStatus == LinkStatus.NO_DATA.value) {
 
-            nextStep.text = getString(TradeResources.string.account_open_account)
+            nextStep.text = getString(R.string.account_open_account)
             toBindIb.visibility = View.VISIBLE
             blankRight.visibility = View.GONE
             updateProgress(0)
         } else if (linkStatus == LinkStatus.UNDONE.value) {
-            nextStep.text = getString(TradeResources.string.account_continue_request_for_bind)
+            nextStep.text = getString(R.string.account_continue_request_for_bind)
             updateProgress(0)
         } else if (linkStatus == LinkStatus.PENDING.value) {
-            nextStep.text = getString(TradeResources.string.account_request_IB_account_management)
+            nextStep.text = getString(R.string.account_request_IB_account_management)
             updateProgress(1)
             updateProgressMessage(status.linkCustomerInfo, false)
         } else if (linkStatus == LinkStatus.REJECTED.value) {
-            nextStep.text = getString(TradeResources.string.account_modify_bound_information)
+            nextStep.text = getString(R.string.account_modify_bound_information)
             updateProgress(1)
             updateProgressMessage(status.linkCustomerInfo)
         } else if (linkStatus == LinkStatus.APPROVED.value) {
-            nextStep.text = getString(TradeResources.string.account_pending_for_IB_update)
+            nextStep.text = getString(R.string.account_pending_for_IB_update)
             nextStep.isEnabled = false
             updateProgress(1)
             updateProgressMessage(status.linkCustomerInfo, false)
         } else if (linkStatus == LinkStatus.CONFIRMED.value) {
-            nextStep.text = getString(TradeResources.string.account_set_trading_password)
+            nextStep.text = getString(R.string.account_set_trading_password)
             updateProgress(1)
         }
     }
@@ -375,7 +375,7 @@ class AccountProgressFragment : BaseFragment() {
         val i = 2 * step
         if (i >= 0) {
             for (j in 0..i) {
-                val tmpView = requireView().findViewById<LinearLayout>(TradeResources.id.account_dot_container).getChildAt(j)
+                val tmpView = requireView().findViewById<LinearLayout>(R.id.account_dot_container).getChildAt(j)
                 if (j % 2 != 0) {
                     continue
                 }
@@ -384,25 +384,25 @@ class AccountProgressFragment : BaseFragment() {
                 }
                 val frameLayout = tmpView
                 if (j == i) {
-                    val progressOngoingAnimate = frameLayout.findViewById<ImageView>(TradeResources.id.progress_ongoing_animate)
+                    val progressOngoingAnimate = frameLayout.findViewById<ImageView>(R.id.progress_ongoing_animate)
                     progressOngoingAnimate.visibility = View.VISIBLE
-                    val progressDone = frameLayout.findViewById<ImageView>(TradeResources.id.progress_done)
+                    val progressDone = frameLayout.findViewById<ImageView>(R.id.progress_done)
                     progressDone.visibility = View.GONE
-                    val progressOngoing = frameLayout.findViewById<XmlCustomTextView>(TradeResources.id.progress_ongoing)
+                    val progressOngoing = frameLayout.findViewById<XmlCustomTextView>(R.id.progress_ongoing)
                     progressOngoing.visibility = View.GONE
                 } else {
-                    val progressOngoingAnimate = frameLayout.findViewById<ImageView>(TradeResources.id.progress_ongoing_animate)
+                    val progressOngoingAnimate = frameLayout.findViewById<ImageView>(R.id.progress_ongoing_animate)
                     progressOngoingAnimate.visibility = View.GONE
-                    val progressOngoing = frameLayout.findViewById<XmlCustomTextView>(TradeResources.id.progress_ongoing)
+                    val progressOngoing = frameLayout.findViewById<XmlCustomTextView>(R.id.progress_ongoing)
                     progressOngoing.visibility = View.GONE
-                    val progressDone = frameLayout.findViewById<ImageView>(TradeResources.id.progress_done)
+                    val progressDone = frameLayout.findViewById<ImageView>(R.id.progress_done)
                     progressDone.visibility = View.VISIBLE
                 }
             }
         }
         // 线
         for (i2 in 0 until step) {
-            val childAt = requireView().findViewById<LinearLayout>(TradeResources.id.account_dot_line).getChildAt(i2)
+            val childAt = requireView().findViewById<LinearLayout>(R.id.account_dot_line).getChildAt(i2)
             if (childAt is XmlCustomTextView) {
                 childAt.isEnabled = true
             }
@@ -422,8 +422,8 @@ class AccountProgressFragment : BaseFragment() {
         }
         var i3 = 0
         while (true) {
-            (requireView().findViewById<LinearLayout>(TradeResources.id.account_label_container)
-                    .getChildAt(i3) as TextView).setTextColor(ResourceUtil.getColor(TradeResources.color.light_blue))
+            (requireView().findViewById<LinearLayout>(R.id.account_label_container)
+                    .getChildAt(i3) as TextView).setTextColor(ResourceUtil.getColor(R.color.light_blue))
             if (i3 == i2) {
                 return
             }
@@ -440,7 +440,7 @@ class AccountProgressFragment : BaseFragment() {
     }
 
     private fun updateProgressMessage(message: String?, isRed: Boolean = true) {
-        val progressMessage = requireView().findViewById<TextView>(TradeResources.id.account_progress_message)
+        val progressMessage = requireView().findViewById<TextView>(R.id.account_progress_message)
         // A null message hides the view. Its text is still set to null below.
         if (message == null) {
             progressMessage.visibility = View.GONE
@@ -450,9 +450,9 @@ class AccountProgressFragment : BaseFragment() {
         // Rejection-type messages default to the warning colour. PENDING and APPROVED pass false
         // to get the theme's level-3 text colour.
         if (isRed) {
-            progressMessage.setTextColor(ResourceUtil.getColor(TradeResources.color.warning_level_3))
+            progressMessage.setTextColor(ResourceUtil.getColor(R.color.warning_level_3))
         } else {
-            progressMessage.setTextColor(ResourceUtil.getThemeColor(TradeResources.attr.attr_text_level3_color, activity))
+            progressMessage.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level3_color, activity))
         }
         progressMessage.text = message
     }
@@ -493,7 +493,7 @@ class AccountProgressFragment : BaseFragment() {
                 .schedulePeriodically({
                     // view?. makes a tick that arrives while no view exists do nothing instead of
                     // throwing.
-                    view?.findViewById<SwitchSwipeEnableViewPager>(TradeResources.id.pager)?.apply {
+                    view?.findViewById<SwitchSwipeEnableViewPager>(R.id.pager)?.apply {
                         // This wraps from the last page back to the first: 3 -> 0.
                         currentItem = (currentItem + 1) % 4
                     }
@@ -518,9 +518,9 @@ class AccountProgressFragment : BaseFragment() {
      * 常见问题
      */
     private fun showBottomSheetDialog() {
-        val dialog = BottomSheetDialog(requireContext(), TradeResources.style.SheetDialog)
+        val dialog = BottomSheetDialog(requireContext(), R.style.SheetDialog)
         val contentView = LayoutInflater.from(requireContext())
-                .inflate(TradeResources.layout.xy_trade_account_progress_bottom_dialog, null, false) as ViewGroup
+                .inflate(R.layout.xy_trade_account_progress_bottom_dialog, null, false) as ViewGroup
         val count = contentView.childCount
         var i = 0
         while (i < count) {
@@ -529,10 +529,10 @@ class AccountProgressFragment : BaseFragment() {
             contentView.getChildAt(i).setOnClickListener { v: View ->
                 var uri = ""
                 when (v.id) {
-                    TradeResources.id.commission_fee -> uri = "/help/detail/commission/us"
-                    TradeResources.id.bind_question -> uri = "/help/detail/open/bind"
-                    TradeResources.id.open_question -> uri = "/help/detail/open/m-stock"
-                    TradeResources.id.deposit -> uri = "/help/detail/inout/hk-in"
+                    R.id.commission_fee -> uri = "/help/detail/commission/us"
+                    R.id.bind_question -> uri = "/help/detail/open/bind"
+                    R.id.open_question -> uri = "/help/detail/open/m-stock"
+                    R.id.deposit -> uri = "/help/detail/inout/hk-in"
                 }
                 if (uri.isNotEmpty()) {
                     val url = XueqiuUrls.buildSnowballUrl(uri)

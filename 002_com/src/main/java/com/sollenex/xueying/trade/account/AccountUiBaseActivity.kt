@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINEditText
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.view.TextWatcherAdapter
 
 /**
@@ -34,20 +34,20 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TradeResources.Layout2.activity_account_base)
+        setContentView(R.layout.activity_account_base)
 
-        val root = findViewById<RelativeLayout>(TradeResources.Id.root)
-        val btnNext = findViewById<XmlCustomTextView>(TradeResources.Id.account_next_step)
+        val root = findViewById<RelativeLayout>(R.id.root)
+        val btnNext = findViewById<XmlCustomTextView>(R.id.account_next_step)
         addKeyboardScrollListener(root, btnNext)
     }
 
     open fun bindListeners() {
         // 点击空白处隐藏键盘
-        val root = findViewById<RelativeLayout>(TradeResources.Id.root)
+        val root = findViewById<RelativeLayout>(R.id.root)
         root.setOnClickListener { hideKeyboard() }
 
         // 关闭页面
-        val btnClose = findViewById<ImageView>(TradeResources.Id.account_login_close)
+        val btnClose = findViewById<ImageView>(R.id.account_login_close)
         if (btnClose != null) {
             btnClose.setOnClickListener {
                 // The page closes and any running countdown stops, so its callbacks no longer
@@ -58,13 +58,13 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         }
 
         // 国别区号
-        val tvCountryCell = findViewById<RelativeLayout>(TradeResources.Id.account_login_country_cell)
+        val tvCountryCell = findViewById<RelativeLayout>(R.id.account_login_country_cell)
         if (tvCountryCell != null) {
             tvCountryCell.setOnClickListener { startCountrySelect() }
         }
 
         // 点击下一步 -- 由子 class 重载
-        val btnNext = findViewById<XmlCustomTextView>(TradeResources.Id.account_next_step)
+        val btnNext = findViewById<XmlCustomTextView>(R.id.account_next_step)
         if (btnNext != null) {
             btnNext.setOnClickListener {
                 onNextStep()
@@ -74,13 +74,13 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         }
 
         // 手机号码编辑框点击 x 号. Phone Number delete button
-        val btnDelete = findViewById<ImageView>(TradeResources.Id.account_login_delete)
+        val btnDelete = findViewById<ImageView>(R.id.account_login_delete)
         if (btnDelete != null) {
             btnDelete.setOnClickListener {
-                val mobileEdit = findViewById<DINEditText>(TradeResources.Id.account_login_number)
+                val mobileEdit = findViewById<DINEditText>(R.id.account_login_number)
                 mobileEdit?.setText("")
 
-                val btnNextStep = findViewById<XmlCustomTextView>(TradeResources.Id.account_next_step)
+                val btnNextStep = findViewById<XmlCustomTextView>(R.id.account_next_step)
                 // An empty number cannot go to the next step, so the button is disabled together
                 // with the clear.
                 btnNextStep?.isEnabled = false
@@ -88,12 +88,12 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         }
 
         // 发送或重新发送验证码 send verification code
-        val btnSendCode = findViewById<XmlCustomTextView>(TradeResources.Id.account_login_send_code)
+        val btnSendCode = findViewById<XmlCustomTextView>(R.id.account_login_send_code)
         if (btnSendCode != null) {
             btnSendCode.setOnClickListener {
                 if (btnSendCode.isEnabled) {
                     if (isPhoneLogin()) {
-                        val tvCountryCode = findViewById<DINTextView>(TradeResources.Id.account_login_number_select)
+                        val tvCountryCode = findViewById<DINTextView>(R.id.account_login_number_select)
                         // Country code and number are captured at click time, so edits made while
                         // verification runs do not change the request.
                         val countryCode = tvCountryCode.text.toString()
@@ -136,24 +136,24 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
                     }
                     // Focus moves to the code field right after the request starts, without
                     // waiting for the verification result.
-                    val pwdEdit = findViewById<DINEditText>(TradeResources.Id.account_login_password)
+                    val pwdEdit = findViewById<DINEditText>(R.id.account_login_password)
                     pwdEdit.requestFocus()
                 }
             }
         }
 
         // 手机号输入框焦点变化
-        val mobileEdit = findViewById<DINEditText>(TradeResources.Id.account_login_number)
+        val mobileEdit = findViewById<DINEditText>(R.id.account_login_number)
         mobileEdit?.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-            val lineView = findViewById<View>(TradeResources.Id.phone_number_line)
+            val lineView = findViewById<View>(R.id.phone_number_line)
             setUnderlineState(lineView, hasFocus)
             // The delete button is shown only while the field is focused and holds text.
             if (hasFocus && getMobileNumber().isNotEmpty()) {
                 //显示删除按钮
-                val deleteButton = findViewById<ImageView>(TradeResources.Id.account_login_delete)
+                val deleteButton = findViewById<ImageView>(R.id.account_login_delete)
                 deleteButton.visibility = View.VISIBLE
             } else {
-                val deleteButton = findViewById<ImageView>(TradeResources.Id.account_login_delete)
+                val deleteButton = findViewById<ImageView>(R.id.account_login_delete)
                 deleteButton.visibility = View.GONE
             }
         }
@@ -168,14 +168,14 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         })
 
         // Password edit view
-        val passwordEdit = findViewById<DINEditText>(TradeResources.Id.account_login_password)
+        val passwordEdit = findViewById<DINEditText>(R.id.account_login_password)
         passwordEdit?.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-            val lineView = findViewById<View>(TradeResources.Id.account_login_password_line)
+            val lineView = findViewById<View>(R.id.account_login_password_line)
             setUnderlineState(lineView, hasFocus)
             // The delete button belongs to the number field, so it is hidden when the password
             // takes focus.
             if (hasFocus) {
-                val deleteButton = findViewById<ImageView>(TradeResources.Id.account_login_delete)
+                val deleteButton = findViewById<ImageView>(R.id.account_login_delete)
                 deleteButton.visibility = View.GONE
             }
         }
@@ -186,9 +186,9 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         })
 
         // 身份证号相关
-        val identifierEdit = findViewById<DINEditText>(TradeResources.Id.identification_id)
+        val identifierEdit = findViewById<DINEditText>(R.id.identification_id)
         identifierEdit?.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-            val lineView = findViewById<View>(TradeResources.Id.identification_cell_line)
+            val lineView = findViewById<View>(R.id.identification_cell_line)
             setUnderlineState(lineView, hasFocus)
         }
         identifierEdit?.addTextChangedListener(object : TextWatcherAdapter() {
@@ -207,18 +207,18 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
     abstract fun onNextStep()
 
     override fun setSendEnabled(enabled: Boolean) {
-        val btnSendCode = findViewById<XmlCustomTextView>(TradeResources.Id.account_login_send_code)
+        val btnSendCode = findViewById<XmlCustomTextView>(R.id.account_login_send_code)
         btnSendCode.isEnabled = enabled
         // The label is reset only when enabling; while disabled the countdown text set by
         // onCountdownTick stays visible.
-        if (enabled) btnSendCode.text = getString(TradeResources.StringIds.account_send_verification_code)
+        if (enabled) btnSendCode.text = getString(R.string.account_send_verification_code)
     }
 
     override fun onCountdownTick(leftTime: Int) {
-        val btnSendCode = findViewById<XmlCustomTextView>(TradeResources.Id.account_login_send_code)
+        val btnSendCode = findViewById<XmlCustomTextView>(R.id.account_login_send_code)
         // Example: leftTime 59 shows "59S" followed by the resend text.
         btnSendCode.text = String.format("%sS%s", leftTime,
-                getString(TradeResources.StringIds.account_resend))
+                getString(R.string.account_resend))
     }
 
     override fun onCountdownEnd() {
@@ -230,7 +230,7 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
     }
 
     override fun onResendCode() {
-        val tvCountryCode = findViewById<DINTextView>(TradeResources.Id.account_login_number_select)
+        val tvCountryCode = findViewById<DINTextView>(R.id.account_login_number_select)
         val countryCode = tvCountryCode.text.toString()
         val mobileNumber = getMobileNumber()
 
@@ -239,14 +239,14 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
     }
 
     fun getMobileNumber(): String {
-        val edit = findViewById<DINEditText>(TradeResources.Id.account_login_number)
+        val edit = findViewById<DINEditText>(R.id.account_login_number)
         // Returns the number without the display spaces, e.g. "138 1234 5678" gives "13812345678".
         val number = stripSpaces(edit.text.toString())
         return number
     }
 
     private fun setSelectedCountryCode(code: String) {
-        val tv = findViewById<DINTextView>(TradeResources.Id.account_login_number_select)
+        val tv = findViewById<DINTextView>(R.id.account_login_number_select)
         tv.text = code
     }
 
@@ -254,10 +254,10 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
         val layoutParams = view.layoutParams
 
         if (hasFocus) {
-            view.setBackgroundColor(ResourceUtil.getColor(TradeResources.Color.light_blue))
+            view.setBackgroundColor(ResourceUtil.getColor(R.color.light_blue))
             layoutParams.height = DisplayUtils.dipToPx(this@AccountUiBaseActivity, 1f).toInt()
         } else {
-            view.setBackgroundColor(ResourceUtil.getThemeColor(TradeResources.Attr.attr_edit_text_line, theme))
+            view.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_edit_text_line, theme))
             layoutParams.height = 1
         }
 
@@ -275,7 +275,7 @@ abstract class AccountUiBaseActivity : SessionBaseActivity() {
     }
 
     fun isChinaNumber(): Boolean {
-        val tvCountryCode = findViewById<DINTextView>(TradeResources.Id.account_login_number_select)
+        val tvCountryCode = findViewById<DINTextView>(R.id.account_login_number_select)
         val countryCode = tvCountryCode.text.toString()
         // Compares the displayed prefix exactly, and is only true in phone login mode.
         return isPhoneLogin() && countryCode == "+86"

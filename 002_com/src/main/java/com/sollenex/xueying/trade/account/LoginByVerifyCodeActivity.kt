@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.LoginHistory
 import com.sollenex.xueying.trade.account.model.LoginType
 import com.sollenex.xueying.trade.account.model.XidSession
@@ -30,7 +30,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupSession()
-        setContentView(TradeResources.Layout2.xy_trade_activity_verify_code)
+        setContentView(R.layout.xy_trade_activity_verify_code)
 
         areaCode = intent.getStringExtra(KEY_AREA_CODE)
         mobileNumber = intent.getStringExtra(KEY_MOBILE_NUMBER)
@@ -53,22 +53,22 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     }
 
     private fun setupViews() {
-        findViewById<ImageView>(TradeResources.Id.nav_back).setOnClickListener {
+        findViewById<ImageView>(R.id.nav_back).setOnClickListener {
             finish()
             cancelCountdown()
         }
 
-        findViewById<TextView>(TradeResources.Id.verify_code_number).text = "$areaCode $mobileNumber"
-        findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).setShowFixedLengthInput(true)
-        findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).setPasswordLength(6)
+        findViewById<TextView>(R.id.verify_code_number).text = "$areaCode $mobileNumber"
+        findViewById<VerifyCodeInputView>(R.id.verify_code_input).setShowFixedLengthInput(true)
+        findViewById<VerifyCodeInputView>(R.id.verify_code_input).setPasswordLength(6)
 
-        findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).setOnEditorActionListener { _, actionId, _ ->
-            val input = findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).text.toString()
+        findViewById<VerifyCodeInputView>(R.id.verify_code_input).setOnEditorActionListener { _, actionId, _ ->
+            val input = findViewById<VerifyCodeInputView>(R.id.verify_code_input).text.toString()
             // actionId is tested as a bit mask against IME_ACTION_DONE. Login starts only when the
             // entry is exactly the configured length (6); otherwise false is returned and the
             // editor's default handling runs.
             if ((actionId and EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE && input.isNotEmpty()) {
-                if (input.length == findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).getPasswordLength()) {
+                if (input.length == findViewById<VerifyCodeInputView>(R.id.verify_code_input).getPasswordLength()) {
                     cancelCountdown()
                     loginXidWithPhoneCode(
                         areaCode!!,
@@ -82,8 +82,8 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
             false
         }
 
-        findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).setPasswordInputListener {
-            val input = findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).text.toString()
+        findViewById<VerifyCodeInputView>(R.id.verify_code_input).setPasswordInputListener {
+            val input = findViewById<VerifyCodeInputView>(R.id.verify_code_input).text.toString()
             cancelCountdown()
             loginXidWithPhoneCode(
                 areaCode!!,
@@ -93,11 +93,11 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
             )
         }
 
-        findViewById<XmlCustomTextView>(TradeResources.Id.verify_code_send_code).setOnClickListener {
+        findViewById<XmlCustomTextView>(R.id.verify_code_send_code).setOnClickListener {
             sendVerifyCode("SMS_CODE", areaCode, mobileNumber, false, null, geeTestParams)
         }
 
-        findViewById<TextView>(TradeResources.Id.verify_code_receive).setOnClickListener {
+        findViewById<TextView>(R.id.verify_code_receive).setOnClickListener {
             showUnableReceiveCodeDialog()
             EventFacade.reportEvent(TrackEvent(20100, 3))
         }
@@ -105,7 +105,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
         // A code is requested as soon as the screen opens. The send button repeats this request,
         // and onResendCode passes true as the fourth argument.
         sendVerifyCode("SMS_CODE", areaCode, mobileNumber, false, null, geeTestParams)
-        focusInput(this, findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input))
+        focusInput(this, findViewById<VerifyCodeInputView>(R.id.verify_code_input))
     }
 
     override fun onCodeSent() {
@@ -130,9 +130,9 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     }
 
     override fun onCountdownTick(remaining: Int) {
-        val button = findViewById<XmlCustomTextView>(TradeResources.Id.verify_code_send_code)
+        val button = findViewById<XmlCustomTextView>(R.id.verify_code_send_code)
         // For example, remaining = 42 shows "42S" followed by the resend string.
-        button.text = String.format("%sS%s", remaining, getString(TradeResources.StringIds.account_resend))
+        button.text = String.format("%sS%s", remaining, getString(R.string.account_resend))
     }
 
     override fun onCountdownEnd() {
@@ -143,12 +143,12 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     }
 
     override fun setSendEnabled(enabled: Boolean) {
-        findViewById<XmlCustomTextView>(TradeResources.Id.verify_code_send_code).isEnabled = enabled
+        findViewById<XmlCustomTextView>(R.id.verify_code_send_code).isEnabled = enabled
         // The label is only reset on enable, because while sending is disabled the countdown ticks
         // own the button text.
         if (enabled) {
-            findViewById<XmlCustomTextView>(TradeResources.Id.verify_code_send_code).text = getString(
-                TradeResources.StringIds.account_send_verification_code
+            findViewById<XmlCustomTextView>(R.id.verify_code_send_code).text = getString(
+                R.string.account_send_verification_code
             )
         }
     }
@@ -160,7 +160,7 @@ class LoginByVerifyCodeActivity : SessionBaseActivity() {
     override fun onRequestError() {
         // The entered code is cleared after a failed request so the next attempt starts from an
         // empty field.
-        findViewById<VerifyCodeInputView>(TradeResources.Id.verify_code_input).setText("")
+        findViewById<VerifyCodeInputView>(R.id.verify_code_input).setText("")
         hideKeyboard()
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.xueying.trade.account
 
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package com.sollenex.xueying.trade.account
 
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
@@ -20,11 +21,11 @@ import com.sollenex.android.commonui.widget.DINEditText
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.PlaceholderResult
-import com.sollenex.xueying.trade.TradeResources.Attr
-import com.sollenex.xueying.trade.TradeResources.Color
-import com.sollenex.xueying.trade.TradeResources.Id
-import com.sollenex.xueying.trade.TradeResources.Layout2
-import com.sollenex.xueying.trade.TradeResources.StringIds
+import com.sollenex.xueying.trade.R.attr as Attr
+import com.sollenex.xueying.trade.R.color as Color
+import com.sollenex.xueying.trade.R.id as Id
+import com.sollenex.xueying.trade.R.layout as Layout2
+import com.sollenex.xueying.trade.R.string as StringIds
 import com.sollenex.xueying.trade.account.AccountRepository
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 import com.sollenex.xueying.trade.view.TextWatcherAdapter

@@ -1,5 +1,6 @@
 package com.sollenex.xueying.trade.account
 
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,7 +21,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.AuthModels
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountRepository
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
@@ -45,7 +46,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupViews()
-        setContentView(TradeResources.Layout.account_update_trade_password)
+        setContentView(R.layout.account_update_trade_password)
 
         // Callers can start at any step; a missing extra starts at 1000, asking for the origin
         // password.
@@ -54,15 +55,15 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         identificationId = intent.getStringExtra("extra_identification_id")
 
 
-        findViewById<PasswordInputView>(TradeResources.Id.password_input).showFixedLengthInput = true
-        val passwordInputView = findViewById<PasswordInputView>(TradeResources.Id.password_input)
+        findViewById<PasswordInputView>(R.id.password_input).showFixedLengthInput = true
+        val passwordInputView = findViewById<PasswordInputView>(R.id.password_input)
         // The repeated-digit regex in checkNewPassword matches exactly six characters, so the
         // weak-password check relies on this length.
         passwordInputView.passwordLength = 6
 
-        findViewById<PasswordInputView>(TradeResources.Id.password_input).setOnEditorActionListener(object : TextView.OnEditorActionListener{
+        findViewById<PasswordInputView>(R.id.password_input).setOnEditorActionListener(object : TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                val passwordInput = findViewById<PasswordInputView>(TradeResources.Id.password_input)
+                val passwordInput = findViewById<PasswordInputView>(R.id.password_input)
                 val password = passwordInput.text.toString()
                 if ((actionId and EditorInfo.IME_ACTION_DONE) == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(password)) {
@@ -95,16 +96,16 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
             }
 
         })
-        findViewById<ImageView>(TradeResources.Id.nav_back).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.nav_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
         // Same step dispatch as the Done action, run when the fixed-length input fills, so either
         // path can submit a step.
-        findViewById<PasswordInputView>(TradeResources.Id.password_input).setPasswordInputListener(object : RectInputView.OnPasswordCompleteListener {
+        findViewById<PasswordInputView>(R.id.password_input).setPasswordInputListener(object : RectInputView.OnPasswordCompleteListener {
             override fun onComplete() {
-                val passwordInput = findViewById<PasswordInputView>(TradeResources.Id.password_input)
+                val passwordInput = findViewById<PasswordInputView>(R.id.password_input)
                 val password = passwordInput.text.toString()
                 when (modifyPasswordStep) {
                     1000 -> {
@@ -125,7 +126,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
         })
 
-        findViewById<TextView>(TradeResources.Id.forget_password).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.forget_password).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Does nothing without a loaded profile; mobile extras are added only when the
                 // profile has a mobile.
@@ -143,7 +144,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
             }
         })
 
-        val textView = findViewById<PasswordInputView>(TradeResources.Id.password_input)
+        val textView = findViewById<PasswordInputView>(R.id.password_input)
         focusInput(this, textView)
         showStep(modifyPasswordStep)
     }
@@ -154,28 +155,28 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         modifyPasswordStep = step
         if (modifyPasswordStep == 1000) {
             // Every step starts from an empty input, so a previous entry is never carried over.
-            findViewById<PasswordInputView>(TradeResources.Id.password_input).setText("")
-            findViewById<TextView>(TradeResources.Id.update_password_title).text = getString(TradeResources.StringIds.account_enter_origin_password)
-            findViewById<TextView>(TradeResources.Id.update_password_description).text = getString(TradeResources.StringIds.account_enter_last_password)
-            findViewById<TextView>(TradeResources.Id.forget_password).visibility = View.VISIBLE
+            findViewById<PasswordInputView>(R.id.password_input).setText("")
+            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_enter_origin_password)
+            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_enter_last_password)
+            findViewById<TextView>(R.id.forget_password).visibility = View.VISIBLE
         } else if (modifyPasswordStep == 1001) {
-            findViewById<PasswordInputView>(TradeResources.Id.password_input).setText("")
+            findViewById<PasswordInputView>(R.id.password_input).setText("")
             // Clearing newPassword here means any return to 1001 makes the user enter and confirm
             // the new password again.
             newPassword = ""
-            findViewById<TextView>(TradeResources.Id.update_password_title).text = getString(TradeResources.StringIds.account_set_new_transaction_password)
-            findViewById<TextView>(TradeResources.Id.update_password_description).text = getString(TradeResources.StringIds.account_enter__transaction_password)
-            findViewById<TextView>(TradeResources.Id.forget_password).visibility = View.GONE
+            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_set_new_transaction_password)
+            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_enter__transaction_password)
+            findViewById<TextView>(R.id.forget_password).visibility = View.GONE
         } else if (modifyPasswordStep == 1002) {
-            findViewById<PasswordInputView>(TradeResources.Id.password_input).setText("")
-            findViewById<TextView>(TradeResources.Id.update_password_title).text = getString(TradeResources.StringIds.account_set_new_transaction_password)
-            findViewById<TextView>(TradeResources.Id.update_password_description).text = getString(TradeResources.StringIds.account_reenter__transaction_password)
-            findViewById<TextView>(TradeResources.Id.forget_password).visibility = View.GONE
+            findViewById<PasswordInputView>(R.id.password_input).setText("")
+            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_set_new_transaction_password)
+            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_reenter__transaction_password)
+            findViewById<TextView>(R.id.forget_password).visibility = View.GONE
         } else if (modifyPasswordStep == 1003) {
-            findViewById<PasswordInputView>(TradeResources.Id.password_input).setText("")
-            findViewById<TextView>(TradeResources.Id.update_password_title).text = getString(TradeResources.StringIds.account_enter_authenticator_number_title)
-            findViewById<TextView>(TradeResources.Id.update_password_description).text = getString(TradeResources.StringIds.account_enter_authenticator_number)
-            findViewById<TextView>(TradeResources.Id.forget_password).visibility = View.GONE
+            findViewById<PasswordInputView>(R.id.password_input).setText("")
+            findViewById<TextView>(R.id.update_password_title).text = getString(R.string.account_enter_authenticator_number_title)
+            findViewById<TextView>(R.id.update_password_description).text = getString(R.string.account_enter_authenticator_number)
+            findViewById<TextView>(R.id.forget_password).visibility = View.GONE
         }
     }
 
@@ -183,16 +184,16 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
     private fun checkNewPassword(password: String) {
         // Rejects six identical digits, e.g. "000000" or "777777".
         if(password.matches(Regex("([0-9])\\1{5}"))){
-            ErrorNotifier.showToast(TradeResources.StringIds.account_weak_transaction_password_tip)
-            findViewById<PasswordInputView>(TradeResources.Id.password_input).setText("")
+            ErrorNotifier.showToast(R.string.account_weak_transaction_password_tip)
+            findViewById<PasswordInputView>(R.id.password_input).setText("")
             newPassword = ""
             hideKeyboard()
         }else if ("0123456789".indexOf(password) < 0 && "9876543210".indexOf(password) < 0) {
             newPassword = password
             showStep(1002)
         }else{
-            ErrorNotifier.showToast(TradeResources.StringIds.account_weak_transaction_password_tip)
-            findViewById<PasswordInputView>(TradeResources.Id.password_input).setText("")
+            ErrorNotifier.showToast(R.string.account_weak_transaction_password_tip)
+            findViewById<PasswordInputView>(R.id.password_input).setText("")
             newPassword = ""
             hideKeyboard()
         }
@@ -206,7 +207,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
                 submitNewPassword()
             }
         }else{
-            ErrorNotifier.showToast(TradeResources.StringIds.account_password_not_match_tip)
+            ErrorNotifier.showToast(R.string.account_password_not_match_tip)
             // A mismatch goes back to 1001 rather than retrying 1002, so the first entry is
             // discarded.
             showStep(1001)
@@ -265,7 +266,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         AccountRepository.instance.verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
             override fun onResponse(p0: JsonObject?) {
                 hideProgress()
-                ErrorNotifier.showToast(TradeResources.StringIds.account_reset_transaction_password_success)
+                ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
                 finish()
             }
 
@@ -286,7 +287,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         AccountRepository.instance.verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
             override fun onResponse(p0: JsonObject?) {
                 hideProgress()
-                ErrorNotifier.showToast(TradeResources.StringIds.account_reset_transaction_password_success)
+                ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
                 finish()
             }
 

@@ -37,7 +37,7 @@ import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
 import com.sollenex.privilege.model.UserPrivilegeManager;
 import com.sollenex.xueying.trade.TradeNavigator;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.model.Settings;
@@ -91,7 +91,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
      * the first setPositionGroups call.
      */
     public PositionAdapter(Context context, TradeAccount account) {
-        super(context, TradeResources.layout.xy_trade_position_list_item);
+        super(context, R.layout.xy_trade_position_list_item);
         this.context = context;
         loadThemeColors();
         groupStates = new HashMap<>();
@@ -106,18 +106,18 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
     public void loadThemeColors() {
         colorScheme = PrivilegeConfig.getInstance();
         if (!colorScheme.isVersionChanged()) {
-            riseBackground = TradeResources.drawable.bg_portfolio_cell_green;
-            fallBackground = TradeResources.drawable.bg_portfolio_cell_red;
+            riseBackground = R.drawable.bg_portfolio_cell_green;
+            fallBackground = R.drawable.bg_portfolio_cell_red;
             if (ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT) {
-                riseBackground = TradeResources.drawable.bg_portfolio_cell_green_night;
-                fallBackground = TradeResources.drawable.bg_portfolio_cell_red_night;
+                riseBackground = R.drawable.bg_portfolio_cell_green_night;
+                fallBackground = R.drawable.bg_portfolio_cell_red_night;
             }
         } else {
-            riseBackground = TradeResources.drawable.bg_portfolio_cell_red;
-            fallBackground = TradeResources.drawable.bg_portfolio_cell_green;
+            riseBackground = R.drawable.bg_portfolio_cell_red;
+            fallBackground = R.drawable.bg_portfolio_cell_green;
             if (ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT) {
-                riseBackground = TradeResources.drawable.bg_portfolio_cell_red_night;
-                fallBackground = TradeResources.drawable.bg_portfolio_cell_green_night;
+                riseBackground = R.drawable.bg_portfolio_cell_red_night;
+                fallBackground = R.drawable.bg_portfolio_cell_green_night;
             }
         }
     }
@@ -146,7 +146,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
      * horizontal offset. A tag that is not a String leaves the scroll untouched.
      */
     private void restoreScroll(View contentView, final int position) {
-        View scrollView = contentView.findViewById(TradeResources.id.scroll_view);
+        View scrollView = contentView.findViewById(R.id.scroll_view);
         if (scrollView != null && scrollView.getTag() instanceof String) {
             if (scrollOffsets.get(scrollView.getTag()) != null) {
                 if (scrollView.getScrollX() != scrollOffsets.get(scrollView.getTag())) {
@@ -157,8 +157,8 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
             }
         }
 
-        if (contentView.findViewById(TradeResources.id.scroll_view_container) != null) {
-            contentView.findViewById(TradeResources.id.scroll_view_container).setOnTouchListener(new View.OnTouchListener() {
+        if (contentView.findViewById(R.id.scroll_view_container) != null) {
+            contentView.findViewById(R.id.scroll_view_container).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // The row being touched is recorded as the opened item. Position tags are set
@@ -182,14 +182,14 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
     private View createGroupView(int position, View convertView, ViewGroup parent, ResultWrapper item) {
         // The group state can be null here. updateGroups skips groups with a null position list
         // and creates no state for them, but rebuildItems still adds their header.
-        PositionGroupViewHolder viewHolder = PositionGroupViewHolder.obtain(this.context, colorScheme, convertView, parent, TradeResources.layout.xy_trade_home_group_item);
+        PositionGroupViewHolder viewHolder = PositionGroupViewHolder.obtain(this.context, colorScheme, convertView, parent, R.layout.xy_trade_home_group_item);
         PositionGroup positionGroup = (PositionGroup) item.getPayload();
         viewHolder.bind(this, positionGroup, groupStates.get(positionGroup.getCurrency()), showAmount);
         return viewHolder.rootView;
     }
 
     private View createPositionView(int position, View convertView, ViewGroup parent) {
-        PositionItemViewHolder viewHolder = PositionItemViewHolder.create(context, colorScheme, account, convertView, parent, TradeResources.layout.xy_trade_position_list_item);
+        PositionItemViewHolder viewHolder = PositionItemViewHolder.create(context, colorScheme, account, convertView, parent, R.layout.xy_trade_position_list_item);
         TradePosition itemData = (TradePosition) getItem(position);
         final boolean isLastInSection = isLastOfSection(position);
         viewHolder.bind(itemData, isLastInSection, priceColorFor(itemData), this);
@@ -270,7 +270,7 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
         static View createSpacer(Context context, View convertView) {
             if (null == convertView) {
                 convertView = new View(context);
-                convertView.setBackgroundColor(ResourceUtil.getThemeColor(TradeResources.attr.attr_background_color, context.getTheme()));
+                convertView.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, context.getTheme()));
                 // The spacer is 0dp tall, so it only marks a group boundary for isLastOfSection.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dipToPx(context, 0)));
             }
@@ -424,11 +424,11 @@ public class PositionAdapter extends BaseGroupAdapter<Object> implements PinnedS
         // Icons are resolved against the trade theme rather than the adapter context's theme.
         // States 2 and 4 share the down icon.
         ContextThemeWrapper wrapperContext = new ContextThemeWrapper(context, TradeThemeManager.getInstance().getCurrentThemeRes());
-        indexMap.put(1, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_default, wrapperContext.getTheme()));
-        indexMap.put(4, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_down, wrapperContext.getTheme()));
+        indexMap.put(1, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_default, wrapperContext.getTheme()));
+        indexMap.put(4, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_down, wrapperContext.getTheme()));
 
-        indexMap.put(3, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_up, wrapperContext.getTheme()));
-        indexMap.put(2, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_down, wrapperContext.getTheme()));
+        indexMap.put(3, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_up, wrapperContext.getTheme()));
+        indexMap.put(2, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_down, wrapperContext.getTheme()));
         list.setIndexMap(indexMap);
         return list;
     }

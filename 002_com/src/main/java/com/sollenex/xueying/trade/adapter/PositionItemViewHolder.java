@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.common.format.NumberParser;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.PrivilegeConfig;

@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.xueying.trade.NumberFormatUtils;
 import com.sollenex.xueying.trade.TradeHistoryDetailActivity;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.base.ThemeManager;
 import com.sollenex.xueying.trade.model.Transaction;
@@ -108,14 +108,14 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
         // the view type guarantees.
         if(getItemViewType(position) == VIEW_TYPE_SECTION) {
             if(view == null) {
-                view = LayoutInflater.from(themedContext).inflate(TradeResources.layout.xy_trade_history_transaction_list_section_item, parent, false);
+                view = LayoutInflater.from(themedContext).inflate(R.layout.xy_trade_history_transaction_list_section_item, parent, false);
             }
-            TextView title = (TextView) view.findViewById(TradeResources.id.section_title);
+            TextView title = (TextView) view.findViewById(R.id.section_title);
             title.setText(item.sectionTitle);
         } else {
             ViewHolder holder;
             if (view == null) {
-                view = LayoutInflater.from(themedContext).inflate(TradeResources.layout.xy_trade_history_transaction_list_item, parent, false);
+                view = LayoutInflater.from(themedContext).inflate(R.layout.xy_trade_history_transaction_list_item, parent, false);
                 holder = new ViewHolder(view);
                 view.setTag(holder);
             } else {
@@ -139,7 +139,7 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
             if (TextUtils.isEmpty(tran.getTradeName())) {
                 bindOrderSide(holder.column3Primary, tran.getOrderSide());
                 if (!"NORMAL".equals(tran.getTransactionNote())) {
-                    holder.column3Primary.setTextColor(DisplayUtils.getThemeColor(TradeResources.attr.attr_warning_level_3, context));
+                    holder.column3Primary.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_warning_level_3, context));
                 }
             } else {
                 holder.column3Primary.setText(tran.getTradeName());
@@ -223,11 +223,11 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
 
     private void bindOrderSide(TextView textViewSide, String orderSide) {
         if ("BUY".equals(orderSide)) {
-            textViewSide.setText(context.getString(TradeResources.string.order_buy));
-            textViewSide.setTextColor(DisplayUtils.getThemeColor(TradeResources.attr.attr_blue, context));
+            textViewSide.setText(context.getString(R.string.order_buy));
+            textViewSide.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blue, context));
         } else if ("SELL".equals(orderSide)) {
-            textViewSide.setText(context.getString(TradeResources.string.order_sell));
-            textViewSide.setTextColor(DisplayUtils.getThemeColor(TradeResources.attr.attr_gold, context));
+            textViewSide.setText(context.getString(R.string.order_sell));
+            textViewSide.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_gold, context));
         }
     }
 
@@ -283,24 +283,24 @@ public class TradeHistoryAdapter2 extends BaseAdapter {
          * The views are looked up once per inflated row and reused on every bind after that.
          */
         public ViewHolder(View view) {
-            primaryText = (TextView) view.findViewById(TradeResources.id.column_1_row_1);
-            secondaryText = (TextView) view.findViewById(TradeResources.id.column_1_row_2);
-            statusIcon = (ImageView) view.findViewById(TradeResources.id.status_tag);
-            recordTag = (XmlCustomTextView) view.findViewById(TradeResources.id.record_tag);
-            column2Primary = (TextView) view.findViewById(TradeResources.id.column_2_row_1);
-            column2Secondary = (TextView) view.findViewById(TradeResources.id.column_2_row_2);
-            column3Primary = (TextView) view.findViewById(TradeResources.id.column_3_row_1);
-            column3Secondary = (TextView) view.findViewById(TradeResources.id.column_3_row_2);
-            column4Primary = (TextView) view.findViewById(TradeResources.id.column_4_row_1);
-            column4Secondary = (TextView) view.findViewById(TradeResources.id.column_4_row_2);
-            itemContainer = (LinearLayout) view.findViewById(TradeResources.id.trade_history_item_container);
-            moreActionContainer = (LinearLayout) view.findViewById(TradeResources.id.trade_history_more_action_container);
-            detailAction = view.findViewById(TradeResources.id.trade_history_action_detail);
-            detailActionText = view.findViewById(TradeResources.id.trade_history_action_detail_text);
-            marketAction = view.findViewById(TradeResources.id.trade_history_action_market);
-            marketActionText = view.findViewById(TradeResources.id.trade_history_action_market_text);
-            divider = view.findViewById(TradeResources.id.divider);
-            fullDivider = view.findViewById(TradeResources.id.divider_full);
+            primaryText = (TextView) view.findViewById(R.id.column_1_row_1);
+            secondaryText = (TextView) view.findViewById(R.id.column_1_row_2);
+            statusIcon = (ImageView) view.findViewById(R.id.status_tag);
+            recordTag = (XmlCustomTextView) view.findViewById(R.id.record_tag);
+            column2Primary = (TextView) view.findViewById(R.id.column_2_row_1);
+            column2Secondary = (TextView) view.findViewById(R.id.column_2_row_2);
+            column3Primary = (TextView) view.findViewById(R.id.column_3_row_1);
+            column3Secondary = (TextView) view.findViewById(R.id.column_3_row_2);
+            column4Primary = (TextView) view.findViewById(R.id.column_4_row_1);
+            column4Secondary = (TextView) view.findViewById(R.id.column_4_row_2);
+            itemContainer = (LinearLayout) view.findViewById(R.id.trade_history_item_container);
+            moreActionContainer = (LinearLayout) view.findViewById(R.id.trade_history_more_action_container);
+            detailAction = view.findViewById(R.id.trade_history_action_detail);
+            detailActionText = view.findViewById(R.id.trade_history_action_detail_text);
+            marketAction = view.findViewById(R.id.trade_history_action_market);
+            marketActionText = view.findViewById(R.id.trade_history_action_market_text);
+            divider = view.findViewById(R.id.divider);
+            fullDivider = view.findViewById(R.id.divider_full);
         }
 
     }

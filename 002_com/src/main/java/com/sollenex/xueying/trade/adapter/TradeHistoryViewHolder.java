@@ -25,7 +25,7 @@ import com.sollenex.xueying.trade.ModifyOrderActivityV2;
 import com.sollenex.xueying.trade.NumberFormatUtils;
 import com.sollenex.xueying.trade.TradeHistoryDetailActivity;
 import com.sollenex.xueying.trade.TradeNavigator;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.base.ThemeManager;
 import com.sollenex.xueying.trade.model.TrustDeed;
@@ -110,30 +110,30 @@ public class TradeHistoryViewHolder {
 
     void bindViews(View rootView) {
         itemView = rootView;
-        nameText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_name);
-        symbolText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_symbol);
-        marketTag = (ImageView) rootView.findViewById(TradeResources.id.market_tag);
-        currentPriceText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_current_price);
-        orderPriceText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_order_price);
-        orderTypeText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_order_type);
-        orderAmountText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_order_amount);
-        orderConcludeText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_order_conclude);
-        sideText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_order_side);
-        stateText = (TextView) rootView.findViewById(TradeResources.id.trust_deed_order_state);
-        statusTag = (ImageView) rootView.findViewById(TradeResources.id.status_tag);
-        itemContainer = (LinearLayout) rootView.findViewById(TradeResources.id.trade_history_item_container);
-        moreActionContainer = (LinearLayout) rootView.findViewById(TradeResources.id.trade_history_more_action_container);
-        detailAction = rootView.findViewById(TradeResources.id.trade_history_action_detail);
-        detailActionText = rootView.findViewById(TradeResources.id.trade_history_action_detail_text);
-        cancelAction = rootView.findViewById(TradeResources.id.trade_history_action_cancel);
-        cancelActionText = rootView.findViewById(TradeResources.id.trade_history_action_cancel_text);
-        marketAction = rootView.findViewById(TradeResources.id.trade_history_action_market);
-        marketActionText = rootView.findViewById(TradeResources.id.trade_history_action_market_text);
-        deleteAction = rootView.findViewById(TradeResources.id.trade_history_action_delete);
-        deleteActionText = rootView.findViewById(TradeResources.id.trade_history_action_delete_text);
-        modifyAction = rootView.findViewById(TradeResources.id.trade_history_action_modify);
-        modifyActionText = rootView.findViewById(TradeResources.id.trade_history_action_modify_text);
-        reasonText = (TextView) rootView.findViewById(TradeResources.id.trade_history_reason);
+        nameText = (TextView) rootView.findViewById(R.id.trust_deed_name);
+        symbolText = (TextView) rootView.findViewById(R.id.trust_deed_symbol);
+        marketTag = (ImageView) rootView.findViewById(R.id.market_tag);
+        currentPriceText = (TextView) rootView.findViewById(R.id.trust_deed_current_price);
+        orderPriceText = (TextView) rootView.findViewById(R.id.trust_deed_order_price);
+        orderTypeText = (TextView) rootView.findViewById(R.id.trust_deed_order_type);
+        orderAmountText = (TextView) rootView.findViewById(R.id.trust_deed_order_amount);
+        orderConcludeText = (TextView) rootView.findViewById(R.id.trust_deed_order_conclude);
+        sideText = (TextView) rootView.findViewById(R.id.trust_deed_order_side);
+        stateText = (TextView) rootView.findViewById(R.id.trust_deed_order_state);
+        statusTag = (ImageView) rootView.findViewById(R.id.status_tag);
+        itemContainer = (LinearLayout) rootView.findViewById(R.id.trade_history_item_container);
+        moreActionContainer = (LinearLayout) rootView.findViewById(R.id.trade_history_more_action_container);
+        detailAction = rootView.findViewById(R.id.trade_history_action_detail);
+        detailActionText = rootView.findViewById(R.id.trade_history_action_detail_text);
+        cancelAction = rootView.findViewById(R.id.trade_history_action_cancel);
+        cancelActionText = rootView.findViewById(R.id.trade_history_action_cancel_text);
+        marketAction = rootView.findViewById(R.id.trade_history_action_market);
+        marketActionText = rootView.findViewById(R.id.trade_history_action_market_text);
+        deleteAction = rootView.findViewById(R.id.trade_history_action_delete);
+        deleteActionText = rootView.findViewById(R.id.trade_history_action_delete_text);
+        modifyAction = rootView.findViewById(R.id.trade_history_action_modify);
+        modifyActionText = rootView.findViewById(R.id.trade_history_action_modify_text);
+        reasonText = (TextView) rootView.findViewById(R.id.trade_history_reason);
     }
 
     /**
@@ -191,11 +191,11 @@ public class TradeHistoryViewHolder {
         // TextUtils.equals is null-safe. A null or unknown side falls back to the theme's level-1
         // text color.
         if (TextUtils.equals(deed.getSide(), "BUY")) {
-            sideText.setTextColor(context.getResources().getColor(TradeResources.color.xy_primary_blue));
+            sideText.setTextColor(context.getResources().getColor(R.color.xy_primary_blue));
         } else if (TextUtils.equals(deed.getSide(), "SELL")) {
-            sideText.setTextColor(context.getResources().getColor(TradeResources.color.org));
+            sideText.setTextColor(context.getResources().getColor(R.color.org));
         } else {
-            int withThemeColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, context);
+            int withThemeColor = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context);
             sideText.setTextColor(withThemeColor);
         }
 
@@ -212,7 +212,7 @@ public class TradeHistoryViewHolder {
 
         if (!TextUtils.isEmpty(deed.getReason())) {
             // The result looks like "<order_reason label>: <reason>".
-            reasonText.setText(String.format("%s: %s", context.getString(TradeResources.string.order_reason), deed.getReason()));
+            reasonText.setText(String.format("%s: %s", context.getString(R.string.order_reason), deed.getReason()));
             reasonText.setVisibility(View.VISIBLE);
         } else {
             reasonText.setVisibility(View.GONE);
@@ -325,8 +325,8 @@ public class TradeHistoryViewHolder {
      * Runs from the constructor, so context must be assigned before this call.
      */
     private void initSideLabels() {
-        sideLabels.put("BUY", context.getString(TradeResources.string.order_buy));
-        sideLabels.put("SELL", context.getString(TradeResources.string.order_sell));
+        sideLabels.put("BUY", context.getString(R.string.order_buy));
+        sideLabels.put("SELL", context.getString(R.string.order_sell));
     }
 
     /**

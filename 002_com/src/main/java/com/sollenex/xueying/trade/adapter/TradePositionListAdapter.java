@@ -30,7 +30,7 @@ import com.sollenex.gear.common.util.QueryStringUtil;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
 import com.sollenex.xueying.trade.NumberFormatUtils;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.model.ResultWrapper;
 import com.sollenex.xueying.trade.model.TradePosition;
 import com.sollenex.xueying.trade.sort.ExchangeComparator;
@@ -66,7 +66,7 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
     }
 
     public TradePositionListAdapter(Context context, boolean showShareButton) {
-        super(context, TradeResources.layout.xy_trade_position_list_item);
+        super(context, R.layout.xy_trade_position_list_item);
         // Must be set before initSortHelper, which reads context.getTheme().
         this.context = context;
         // Starts empty rather than null so the first setItems has a map to rotate from.
@@ -108,10 +108,10 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
         sortHelper.setCycleMap(clickMap);
 
         SparseArray<Integer> resourceMap = new SparseArray<>();
-        resourceMap.put(1, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_default, context.getTheme()));
-        resourceMap.put(4, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_down, context.getTheme()));
-        resourceMap.put(3, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_up, context.getTheme()));
-        resourceMap.put(2, DisplayUtils.getThemeResourceId(TradeResources.attr.attr_icon_sort_down, context.getTheme()));
+        resourceMap.put(1, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_default, context.getTheme()));
+        resourceMap.put(4, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_down, context.getTheme()));
+        resourceMap.put(3, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_up, context.getTheme()));
+        resourceMap.put(2, DisplayUtils.getThemeResourceId(R.attr.attr_icon_sort_down, context.getTheme()));
         sortHelper.setIndexMap(resourceMap);
     }
 
@@ -159,21 +159,21 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
         final ViewHolder holder;
         if (v.getTag() == null) {
             holder = new ViewHolder();
-            holder.animBackground = v.findViewById(TradeResources.id.trade_position_anim_background);
-            holder.container = v.findViewById(TradeResources.id.trade_position_list_item_container);
-            holder.nameView = (TextView) v.findViewById(TradeResources.id.column_1_row_1);
-            holder.symbolView = (TextView) v.findViewById(TradeResources.id.column_1_row_2);
-            holder.quantityView = (TextView) v.findViewById(TradeResources.id.column_2_row_1);
-            holder.marketValueView = (TextView) v.findViewById(TradeResources.id.column_2_row_2);
-            holder.marketPriceView = (TextView) v.findViewById(TradeResources.id.column_3_row_1);
-            holder.costPriceView = (TextView) v.findViewById(TradeResources.id.column_3_row_2);
-            holder.profitView = (TextView) v.findViewById(TradeResources.id.column_4_row_1);
-            holder.profitRateView = (TextView) v.findViewById(TradeResources.id.column_4_row_2);
-            holder.ratioView = (TextView) v.findViewById(TradeResources.id.position_list_position_ratio);
-            holder.statusTag = (ImageView) v.findViewById(TradeResources.id.status_tag);
-            holder.futuresTag = v.findViewById(TradeResources.id.futures_tag);
-            holder.gainWrapper = v.findViewById(TradeResources.id.trade_position_list_gain_wrapper);
-            holder.shareButton = v.findViewById(TradeResources.id.position_list_action_share);
+            holder.animBackground = v.findViewById(R.id.trade_position_anim_background);
+            holder.container = v.findViewById(R.id.trade_position_list_item_container);
+            holder.nameView = (TextView) v.findViewById(R.id.column_1_row_1);
+            holder.symbolView = (TextView) v.findViewById(R.id.column_1_row_2);
+            holder.quantityView = (TextView) v.findViewById(R.id.column_2_row_1);
+            holder.marketValueView = (TextView) v.findViewById(R.id.column_2_row_2);
+            holder.marketPriceView = (TextView) v.findViewById(R.id.column_3_row_1);
+            holder.costPriceView = (TextView) v.findViewById(R.id.column_3_row_2);
+            holder.profitView = (TextView) v.findViewById(R.id.column_4_row_1);
+            holder.profitRateView = (TextView) v.findViewById(R.id.column_4_row_2);
+            holder.ratioView = (TextView) v.findViewById(R.id.position_list_position_ratio);
+            holder.statusTag = (ImageView) v.findViewById(R.id.status_tag);
+            holder.futuresTag = v.findViewById(R.id.futures_tag);
+            holder.gainWrapper = v.findViewById(R.id.trade_position_list_gain_wrapper);
+            holder.shareButton = v.findViewById(R.id.position_list_action_share);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -199,7 +199,7 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                 String.valueOf(tradePosition.getQuantity()));
         // option positions are shown in lots
         if (tradePosition.getType() == 7 || tradePosition.getType() == 50) {
-            vol += ResourceUtil.getString(TradeResources.string.stock_option_lots);
+            vol += ResourceUtil.getString(R.string.stock_option_lots);
         }
         holder.quantityView.setText(vol);
 
@@ -262,8 +262,8 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
 
         // Keeps this row's horizontal scroll in line with the shared scrollOffset so recycled rows
         // do not show a stale offset.
-        if (v.findViewById(TradeResources.id.scroll_view) != null && v.findViewById(TradeResources.id.scroll_view).getScrollX() != scrollOffset) {
-            v.findViewById(TradeResources.id.scroll_view).scrollTo(scrollOffset, 0);
+        if (v.findViewById(R.id.scroll_view) != null && v.findViewById(R.id.scroll_view).getScrollX() != scrollOffset) {
+            v.findViewById(R.id.scroll_view).scrollTo(scrollOffset, 0);
         }
         // showShareButton is fixed per adapter, so the button is only ever hidden here, never
         // shown.
@@ -305,41 +305,41 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
         View v;
         int type = ((ResultWrapper) getItem(position)).getCode();
         if (type != 0) {
-            v = LayoutInflater.from(getContext()).inflate(TradeResources.layout.xy_trade_position_list_title, parent, false);
+            v = LayoutInflater.from(getContext()).inflate(R.layout.xy_trade_position_list_title, parent, false);
             if (itemBackgroundRes != 0) {
-                final View titleContainer = v.findViewById(TradeResources.id.trade_position_list_title_container);
+                final View titleContainer = v.findViewById(R.id.trade_position_list_title_container);
                 titleContainer.setBackgroundResource(itemBackgroundRes);
             }
             bindHeaderColumns(v);
         } else {
             v = new View(context);
-            v.setBackgroundColor(ResourceUtil.getThemeColor(TradeResources.attr.attr_background_color, context.getTheme()));
+            v.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_background_color, context.getTheme()));
             v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dipToPx(getContext(), 10)));
         }
 
         // Rows sharing a horizontal scroll_view are moved to the common scrollOffset so columns
         // stay aligned across rows. A row whose offset already matches is left alone.
-        if (v.findViewById(TradeResources.id.scroll_view) != null && v.findViewById(TradeResources.id.scroll_view).getScrollX() != scrollOffset) {
-            v.findViewById(TradeResources.id.scroll_view).scrollTo(scrollOffset, 0);
+        if (v.findViewById(R.id.scroll_view) != null && v.findViewById(R.id.scroll_view).getScrollX() != scrollOffset) {
+            v.findViewById(R.id.scroll_view).scrollTo(scrollOffset, 0);
         }
 
-        if (v.findViewById(TradeResources.id.header_line) != null) {
+        if (v.findViewById(R.id.header_line) != null) {
             int visibility = !showHeaderLine ? View.GONE : View.VISIBLE;
-            v.findViewById(TradeResources.id.header_line).setVisibility(visibility);
+            v.findViewById(R.id.header_line).setVisibility(visibility);
         }
         return v;
     }
 
     private void bindHeaderColumns(View v) {
-        TextView titleCol1 = (TextView) v.findViewById(TradeResources.id.title_column_one);
-        TextView titleCol2 = (TextView) v.findViewById(TradeResources.id.title_column_two);
-        TextView titleCol3 = (TextView) v.findViewById(TradeResources.id.title_column_three);
-        TextView titleCol4 = (TextView) v.findViewById(TradeResources.id.title_column_four);
-        TextView titleCol5 = (TextView) v.findViewById(TradeResources.id.title_position_ratio);
+        TextView titleCol1 = (TextView) v.findViewById(R.id.title_column_one);
+        TextView titleCol2 = (TextView) v.findViewById(R.id.title_column_two);
+        TextView titleCol3 = (TextView) v.findViewById(R.id.title_column_three);
+        TextView titleCol4 = (TextView) v.findViewById(R.id.title_column_four);
+        TextView titleCol5 = (TextView) v.findViewById(R.id.title_position_ratio);
 
-        titleCol1.setText(TradeResources.string.xy_trade_position_header_column_1);
-        titleCol2.setText(TradeResources.string.xy_trade_position_header_column_2);
-        titleCol3.setText(TradeResources.string.xy_trade_position_header_column_3);
+        titleCol1.setText(R.string.xy_trade_position_header_column_1);
+        titleCol2.setText(R.string.xy_trade_position_header_column_2);
+        titleCol3.setText(R.string.xy_trade_position_header_column_3);
 
         titleCol4.setText(getColumn4Title());
 
@@ -412,7 +412,7 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
     }
 
     private int getColumn4Title() {
-        return isToday?TradeResources.string.xy_trade_position_header_column_4_today:TradeResources.string.xy_trade_position_header_column_4_total;
+        return isToday?R.string.xy_trade_position_header_column_4_today:R.string.xy_trade_position_header_column_4_total;
     }
 
     /**
@@ -448,18 +448,18 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
     public void initColorResources() {
         colorPolicy = PrivilegeConfig.getInstance();
         if (!colorPolicy.isVersionChanged()) {
-            upBackgroundRes = TradeResources.drawable.bg_portfolio_cell_green;
-            downBackgroundRes = TradeResources.drawable.bg_portfolio_cell_red;
+            upBackgroundRes = R.drawable.bg_portfolio_cell_green;
+            downBackgroundRes = R.drawable.bg_portfolio_cell_red;
             if (ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT) {
-                upBackgroundRes = TradeResources.drawable.bg_portfolio_cell_green_night;
-                downBackgroundRes = TradeResources.drawable.bg_portfolio_cell_red_night;
+                upBackgroundRes = R.drawable.bg_portfolio_cell_green_night;
+                downBackgroundRes = R.drawable.bg_portfolio_cell_red_night;
             }
         } else {
-            upBackgroundRes = TradeResources.drawable.bg_portfolio_cell_red;
-            downBackgroundRes = TradeResources.drawable.bg_portfolio_cell_green;
+            upBackgroundRes = R.drawable.bg_portfolio_cell_red;
+            downBackgroundRes = R.drawable.bg_portfolio_cell_green;
             if (ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT) {
-                upBackgroundRes = TradeResources.drawable.bg_portfolio_cell_red_night;
-                downBackgroundRes = TradeResources.drawable.bg_portfolio_cell_green_night;
+                upBackgroundRes = R.drawable.bg_portfolio_cell_red_night;
+                downBackgroundRes = R.drawable.bg_portfolio_cell_green_night;
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.model.ResultWrapper;
 import com.sollenex.xueying.trade.model.TrustDeed;
@@ -40,7 +40,7 @@ public class TrustDeedAdapter extends BaseGroupAdapter<Object> implements TradeH
     private TrustDeedListener listener;
 
     public TrustDeedAdapter(Context context, TradeAccount account) {
-        super(context, TradeResources.layout.xy_trade_history_trust_deed_list_item);
+        super(context, R.layout.xy_trade_history_trust_deed_list_item);
         this.context = context;
         this.account = account;
     }
@@ -49,7 +49,7 @@ public class TrustDeedAdapter extends BaseGroupAdapter<Object> implements TradeH
     public View getView(int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == 0) {
             // The title row is inflated fresh each time and never reuses convertView.
-            return LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_order_list_title, parent, false);
+            return LayoutInflater.from(context).inflate(R.layout.xy_trade_order_list_title, parent, false);
         }
         return createDeedView(position, convertView, parent);
     }
@@ -69,7 +69,7 @@ public class TrustDeedAdapter extends BaseGroupAdapter<Object> implements TradeH
     }
 
     View createDeedView(int position, View convertView, ViewGroup parent) {
-        TradeHistoryViewHolder holder = TradeHistoryViewHolder.create(context, convertView, parent, TradeResources.layout.xy_trade_history_trust_deed_list_item);
+        TradeHistoryViewHolder holder = TradeHistoryViewHolder.create(context, convertView, parent, R.layout.xy_trade_history_trust_deed_list_item);
         TrustDeed deed = (TrustDeed) getItem(position);
         holder.bind(this, deed, position, position == getCount() - 1);
         return holder.itemView;

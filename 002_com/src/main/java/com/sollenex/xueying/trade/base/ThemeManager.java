@@ -4,7 +4,7 @@ import androidx.annotation.StyleRes;
 
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.temp.classes.AppBaseActivity;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -46,8 +46,8 @@ public class ThemeManager {
     }
 
     private void registerDefaultThemes() {
-        registerTheme(SNBThemeType.DAY, TradeResources.style.SNB_XYTrade_Theme);
-        registerTheme(SNBThemeType.NIGHT, TradeResources.style.SNB_XYTrade_Theme_Night);
+        registerTheme(SNBThemeType.DAY, R.style.SNB_XYTrade_Theme);
+        registerTheme(SNBThemeType.NIGHT, R.style.SNB_XYTrade_Theme_Night);
     }
 
     /**
@@ -73,9 +73,9 @@ public class ThemeManager {
     private int resolveTheme(SNBThemeType type) {
         int resId;
         if (type == SNBThemeType.NIGHT) {
-            resId = TradeResources.style.SNB_XYTrade_Theme_Night;
+            resId = R.style.SNB_XYTrade_Theme_Night;
         } else {
-            resId = TradeResources.style.SNB_XYTrade_Theme;
+            resId = R.style.SNB_XYTrade_Theme;
         }
         return resId;
     }

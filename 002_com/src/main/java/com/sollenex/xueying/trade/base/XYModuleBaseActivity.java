@@ -6,7 +6,7 @@ import com.sollenex.android.commonui.theme2.StatusBarUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.temp.classes.AppBaseActivity;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 public class XYModuleBaseActivity extends AppBaseActivity {
     @Override
@@ -14,7 +14,7 @@ public class XYModuleBaseActivity extends AppBaseActivity {
         setTheme(ThemeManager.getInstance().getCurrentThemeRes());
         StatusBarUtils.setStatusBarTheme(this,
                 com.sollenex.android.commonui.theme.ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT,
-                ResourceUtil.resolveAttr(TradeResources.attr.attr_bg_action_bar, getTheme()));
+                ResourceUtil.resolveAttr(R.attr.attr_bg_action_bar, getTheme()));
         // The cast throws if the registered "App" plugin is not a TradePage.
         TradePage accountInit = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
         if (accountInit == null) return;

@@ -7,7 +7,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.temp.classes.MVPBaseActivity;
 import com.sollenex.temp.classes.Presenter;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 /**
  * Base for MVP trade screens. The theme override matches XYModuleBaseActivity step for step.
@@ -18,7 +18,7 @@ public abstract class XYModuleMVPBaseActivity<T extends Presenter> extends MVPBa
         setTheme(ThemeManager.getInstance().getCurrentThemeRes());
         StatusBarUtils.setStatusBarTheme(this,
                 com.sollenex.android.commonui.theme.ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT,
-                ResourceUtil.resolveAttr(TradeResources.attr.attr_bg_action_bar, getTheme()));
+                ResourceUtil.resolveAttr(R.attr.attr_bg_action_bar, getTheme()));
         TradePage accountInit = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
         if (accountInit == null) return;
         accountInit.applyTheme(getTheme());

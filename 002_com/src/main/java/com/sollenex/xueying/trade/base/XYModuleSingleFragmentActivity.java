@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.temp.classes.SingleFragmentActivity;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 public class XYModuleSingleFragmentActivity extends SingleFragmentActivity {
     @Override
@@ -19,7 +19,7 @@ public class XYModuleSingleFragmentActivity extends SingleFragmentActivity {
         setTheme(ThemeManager.getInstance().getCurrentThemeRes());
         StatusBarUtils.setStatusBarTheme(this,
                 com.sollenex.android.commonui.theme.ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT,
-                ResourceUtil.resolveAttr(TradeResources.attr.attr_bg_action_bar, getTheme()));
+                ResourceUtil.resolveAttr(R.attr.attr_bg_action_bar, getTheme()));
         TradePage accountInit = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
         if (accountInit == null) return;
         accountInit.applyTheme(getTheme());

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ListAdapter
 import com.sollenex.android.commonui.tab.OnTabChangeListener
 import com.sollenex.android.commonui.tab.TabChangeDispatcher
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.fragment.TradeHomeFragment
 
@@ -99,7 +99,7 @@ class TradeListController(private val context: Context?, private val listView: H
     }
 
     private fun setupEmptyView() {
-        val emptyView = LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_widget_empty_view, null).also { n ->
+        val emptyView = LayoutInflater.from(context).inflate(R.layout.xy_trade_widget_empty_view, null).also { n ->
             n.layoutParams = AbsListView.LayoutParams(-1, -1)
             n.visibility = View.GONE
             val linearLayoutEmpty = LinearLayout(n.context)

@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.tab.TabChangeNotifier
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 
 /**
  * One equal-width tab per title, in list order. The index of a title in titles is also its child
@@ -53,19 +53,19 @@ class TradeListIndicatorView(context: Context?, private val titles: ArrayList<Tr
 
     private fun buildTabs(context: Context?, titles: ArrayList<TradeListTitle>) {
         val tabDefault = true
-        setBackgroundColor(DisplayUtils.getThemeColor(TradeResources.attr.attr_bg_content, context))
+        setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_bg_content, context))
         val xyWidgetTabhost = this
         xyWidgetTabhost.orientation = HORIZONTAL
         var tabDefault2 = tabDefault
         titles.forEach { tabTitle ->
-            val xyWidgetTabTitleItem = LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_list_indicator, null)
+            val xyWidgetTabTitleItem = LayoutInflater.from(context).inflate(R.layout.xy_trade_list_indicator, null)
             // Width 0 with weight 1 splits the row equally among tabs; the height is 40dp
             // converted to pixels.
             val layoutParams = LayoutParams(0, DisplayUtils.dipToPx(context, 40f).toInt()).also {
                 it.weight = 1.0f
                 it.gravity = Gravity.CENTER
             }
-            val textView1 = xyWidgetTabTitleItem.findViewById<View>(TradeResources.id.indicatorTitle) as TextView
+            val textView1 = xyWidgetTabTitleItem.findViewById<View>(R.id.indicatorTitle) as TextView
 
             textView1.text = tabTitle.title
             textView1.gravity = Gravity.CENTER
@@ -109,7 +109,7 @@ class TradeListIndicatorView(context: Context?, private val titles: ArrayList<Tr
         for (i in 0 until childCount) {
             // Tabs are matched by title text, not by object identity.
             if (tradeListTitle.title == (getChildAt(i)?.tag as? TradeListTitle)?.title) {
-                val textView = getChildAt(i).findViewById<TextView>(TradeResources.id.indicatorTitle)
+                val textView = getChildAt(i).findViewById<TextView>(R.id.indicatorTitle)
                 // A count of -1 shows the total only: total 5 gives "title(5)", and count 2 gives
                 // "title(2/5)".
                 if (tradeListTitle.count == -1) {

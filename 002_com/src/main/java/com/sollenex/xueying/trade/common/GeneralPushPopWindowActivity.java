@@ -9,7 +9,7 @@ import com.sollenex.android.commonui.theme2.StatusBarUtil2;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.xueying.trade.model.GeneralPushPopWindow;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 /**
  * Full-screen pop-up showing one image from the pushed window; tapping it opens the destination
@@ -34,7 +34,7 @@ public class GeneralPushPopWindowActivity extends Activity {
         }
 
         StatusBarUtil2.applyTransparentWindow(this, true);
-        setContentView(TradeResources.layout.xy_trade_general_push_pop_window);
+        setContentView(R.layout.xy_trade_general_push_pop_window);
         setupViews();
 
         // Runs after the views are built and on every onCreate, so each showing appends the id to
@@ -45,10 +45,10 @@ public class GeneralPushPopWindowActivity extends Activity {
     private void setupViews() {
         String imgUrl = pushPopWindow.getImgUrl();
 
-        NetImageView pushlImg = findViewById(TradeResources.id.pop_window_image);
+        NetImageView pushlImg = findViewById(R.id.pop_window_image);
         pushlImg.setImageUrl(imgUrl);
         pushlImg.setOnClickListener(imageClickListener);
-        findViewById(TradeResources.id.pop_window_close).setOnClickListener(closeClickListener);
+        findViewById(R.id.pop_window_close).setOnClickListener(closeClickListener);
         // Impression event; the same page id 20000 is used with action 19 for an image tap and 20
         // for close.
         trackEvent(20000, 18);

@@ -9,7 +9,7 @@ import com.sollenex.android.foundation.http.HttpRequest
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.gear.common.service.AppService
 import com.sollenex.util.StockUtils
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.PaperAccount
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.model.AccountFundInfo

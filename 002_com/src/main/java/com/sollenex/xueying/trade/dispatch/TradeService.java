@@ -14,7 +14,7 @@ import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeNavigator;
+import com.sollenex.xueying.trade.util.TradeEncryptUtil;
 import com.sollenex.xueying.trade.model.AccountAlertMessage;
 import com.sollenex.xueying.trade.model.IbMargin;
 import com.sollenex.xueying.trade.model.OrderPageSetting;
@@ -97,7 +97,7 @@ public class TradeService {
         }
         notification.addProperty("token", jPushPage.initialize(context));
         Map<String, String> params = new HashMap<>();
-        params.put("notification", TradeNavigator.encode(notification.toString()));
+        params.put("notification", TradeEncryptUtil.encrypt(notification.toString()));
 
         ResponseParser<JsonPrimitive> parser = new ResponseParser<>(
                 JsonPrimitive.class

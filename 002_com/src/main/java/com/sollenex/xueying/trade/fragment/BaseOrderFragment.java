@@ -46,7 +46,7 @@ import com.sollenex.xueying.trade.NumberFormatUtils;
 import com.sollenex.xueying.trade.OrderActionListener;
 import com.sollenex.xueying.trade.OrderInfoViewHolder;
 import com.sollenex.xueying.trade.TradeNavigator;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.ValueContainer;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.base.ThemeManager;
@@ -353,13 +353,13 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         // the buy and the sell entries.
         if (orderVersion == 1001) {
             if ("BUY".equals(getOrderData().getName())) {
-                addAmountItems(false, items, cash, ResourceUtil.getThemeColor(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()));
+                addAmountItems(false, items, cash, ResourceUtil.getThemeColor(R.attr.attr_blk_level1, themeWrapper.getTheme()));
             } else {
-                addAmountItems(true, items, holdings, ResourceUtil.getThemeColor(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()));
+                addAmountItems(true, items, holdings, ResourceUtil.getThemeColor(R.attr.attr_blk_level1, themeWrapper.getTheme()));
             }
         } else {
-            addAmountItems(false, items, cash, ResourceUtil.getThemeColor(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()));
-            addAmountItems(true, items, holdings, ResourceUtil.getThemeColor(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()));
+            addAmountItems(false, items, cash, ResourceUtil.getThemeColor(R.attr.attr_blk_level1, themeWrapper.getTheme()));
+            addAmountItems(true, items, holdings, ResourceUtil.getThemeColor(R.attr.attr_blk_level1, themeWrapper.getTheme()));
         }
 
         if (items.size() == 0) {
@@ -370,8 +370,8 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         popup.setItemViewFactory(new OrderSelectPopup.ItemViewFactory() {
             @Override
             public View createItemView(Context context, OrderSelectPopup.MenuItem2 menuItem) {
-                View root = BaseOrderFragment.this.inflater.inflate(TradeResources.layout.xy_trade_widget_amount_type_item, null);
-                XmlCustomTextView name = (XmlCustomTextView) root.findViewById(TradeResources.id.widget_amount_type_name);
+                View root = BaseOrderFragment.this.inflater.inflate(R.layout.xy_trade_widget_amount_type_item, null);
+                XmlCustomTextView name = (XmlCustomTextView) root.findViewById(R.id.widget_amount_type_name);
                 BackgroundConfig config = new BackgroundConfig();
                 // The fields of MenuItem2 are reused here: itemId carries the normal text colour,
                 // textColor the selected colour and iconRes the disabled colour.
@@ -380,7 +380,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 config.setTextDisabledColor(menuItem.iconRes);
                 name.applyConfig(config);
                 name.setText(menuItem.title);
-                TextView number = (TextView) root.findViewById(TradeResources.id.widget_amount_type_number);
+                TextView number = (TextView) root.findViewById(R.id.widget_amount_type_number);
                 number.setText(menuItem.getPayload().toString());
                 return root;
             }
@@ -413,15 +413,15 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
             switch (i) {
                 case 1:
                     item.setKey(isSell ? "amount_select_type_all" : "amount_select_type_buy_all");
-                    item.setTitle(getString(isSell ? TradeResources.string.order_sell_all : TradeResources.string.order_buy_all));
+                    item.setTitle(getString(isSell ? R.string.order_sell_all : R.string.order_buy_all));
                     break;
                 case 2:
                     item.setKey(isSell ? "amount_select_type_half" : "amount_select_type_buy_half");
-                    item.setTitle(getString(isSell ? TradeResources.string.order_sell_half : TradeResources.string.order_buy_half));
+                    item.setTitle(getString(isSell ? R.string.order_sell_half : R.string.order_buy_half));
                     break;
                 case 3:
                     item.setKey(isSell ? "amount_select_type_oneThird" : "amount_select_type_buy_oneThird");
-                    item.setTitle(getString(isSell ? TradeResources.string.order_sell_one_third : TradeResources.string.order_buy_one_third));
+                    item.setTitle(getString(isSell ? R.string.order_sell_one_third : R.string.order_buy_one_third));
                     break;
             }
             items.add(item);
@@ -495,7 +495,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         }
         //显示指纹交易启用教程
         if (shouldShowFingerTutorial()) {
-            startActivityWithAnim(new Intent(getContext(), FingerTutorialActivity.class), TradeResources.anim.push_bottom_in, 0);
+            startActivityWithAnim(new Intent(getContext(), FingerTutorialActivity.class), R.anim.push_bottom_in, 0);
         }
     }
 
@@ -570,7 +570,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 || TextUtils.equals(data.getCurrency(), "LIMIT_ON_CLOSE")
                 || TextUtils.equals(data.getCurrency(), "LIMIT_ON_OPENING"))
                 && data.getMarketValue() != 0 && currentPrice != 0  && data.getMarketValue() > currentPrice * 10) {
-            showOrderAlert(1, step, des, getString(TradeResources.string.tip_order_invalid_max_price_android, StockUtils.formatPrice(data.getMarketValue()),
+            showOrderAlert(1, step, des, getString(R.string.tip_order_invalid_max_price_android, StockUtils.formatPrice(data.getMarketValue()),
                     stockInfo.getStock().name, stockInfo.getStock().symbol, StockUtils.formatPrice(currentPrice)),
                     StockUtils.formatPrice(data.getMarketValue()), StockUtils.formatPrice(currentPrice));
             EventFacade.reportPosition(26000, 15);
@@ -586,7 +586,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 && data.getMarketValue() != 0 && (tickSize != 0 || variableTickSize != null)) {
             double mTickSize = StockUtils.getTickSize(variableTickSize, tickSize, data.getMarketValue());
             if (PriceMath.remainder(data.getMarketValue(), mTickSize) != 0) {
-                showOrderAlert(3, step, des, getString(TradeResources.string.tip_order_invalid_price_step_android,
+                showOrderAlert(3, step, des, getString(R.string.tip_order_invalid_price_step_android,
                         stockInfo.getStock().name, stockInfo.getStock().symbol, StockUtils.formatPrice(mTickSize), StockUtils.formatPrice(data.getMarketValue())),
                         StockUtils.formatPrice(data.getMarketValue()), StockUtils.formatPrice(mTickSize));
                 EventFacade.reportPosition(26000, 17);
@@ -597,7 +597,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         // price of 0 skips the lot check. A quantity that is not a multiple of lotSize raises
         // alert type 2.
         if (data.getMarketValue() != 0 && lotSize != 0 && PriceMath.remainder(data.getAverageCost(), lotSize) != 0) {
-            showOrderAlert(2, step, des, getString(TradeResources.string.tip_order_invalid_lot_size_android,
+            showOrderAlert(2, step, des, getString(R.string.tip_order_invalid_lot_size_android,
                     stockInfo.getStock().name, stockInfo.getStock().symbol, NumberFormatUtils.formatInteger(lotSize), NumberFormatUtils.formatInteger(data.getAverageCost())),
                     NumberFormatUtils.formatInteger(data.getAverageCost()), NumberFormatUtils.formatInteger(lotSize));
             EventFacade.reportPosition(26000, 19);
@@ -610,10 +610,10 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     private void checkMarketOrderTip(final double step, final String des) {
         if (!XYTradeStorageHelp.getTradeStorage().getBoolean("xy_display_market_order_tip_key", false)
                 && getContext() != null) {
-            DisplayUtils.getThemeColor(TradeResources.attr.attr_light_blue, themeWrapper);
-            View view = inflater.inflate(TradeResources.layout.xy_tip_content_with_checkbox, null);
-            ((TextView) view.findViewById(TradeResources.id.tip_content_text)).setText(getString(TradeResources.string.xy_trade_market_order_tips_content));
-            view.findViewById(TradeResources.id.tip_content_text_checkbox).setOnClickListener(new View.OnClickListener() {
+            DisplayUtils.getThemeColor(R.attr.attr_light_blue, themeWrapper);
+            View view = inflater.inflate(R.layout.xy_tip_content_with_checkbox, null);
+            ((TextView) view.findViewById(R.id.tip_content_text)).setText(getString(R.string.xy_trade_market_order_tips_content));
+            view.findViewById(R.id.tip_content_text_checkbox).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setSelected(!v.isSelected());
@@ -623,9 +623,9 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 }
             });
             AlertDialogBuilder.DialogBuilder.with(themeWrapper)
-                    .setTitle(getString(TradeResources.string.xy_trade_market_order_tips_title))
+                    .setTitle(getString(R.string.xy_trade_market_order_tips_title))
                     .setView(view).singleButton()
-                    .setPositiveButton(getString(TradeResources.string.account_ok),
+                    .setPositiveButton(getString(R.string.account_ok),
                             v -> onMarketTipConfirmed(step, des, v));
         } else {
             checkActiveOrders(step, des);
@@ -641,9 +641,9 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      * The old layout is the reverse.
      */
     protected void updateTradeLayout() {
-        View order_action_container = findViewById2(TradeResources.id.order_action_container);
-        View new_version_trade_line = findViewById2(TradeResources.id.new_version_trade_line);
-        View old_version_trade_line = findViewById2(TradeResources.id.old_version_trade_line);
+        View order_action_container = findViewById2(R.id.order_action_container);
+        View new_version_trade_line = findViewById2(R.id.new_version_trade_line);
+        View old_version_trade_line = findViewById2(R.id.old_version_trade_line);
 
         if (order_action_container != null) {
             order_action_container.setVisibility(TradeNavigator.isNewVersion() ? View.GONE : View.VISIBLE);
@@ -665,21 +665,21 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     private boolean checkActiveOrders(final double step, final String des) {
         if (orderCondition != null && orderCondition.getInOrderList()
                 && !XYTradeStorageHelp.getAccountStorage().getBoolean("key_show_current_active_order", false)) {
-            View view = inflater.inflate(TradeResources.layout.xy_tip_content_with_checkbox, null);
-            ((TextView) view.findViewById(TradeResources.id.tip_content_text)).setText(getString(TradeResources.string.tip_order_current_active));
-            view.findViewById(TradeResources.id.tip_content_text_checkbox).setOnClickListener(new View.OnClickListener() {
+            View view = inflater.inflate(R.layout.xy_tip_content_with_checkbox, null);
+            ((TextView) view.findViewById(R.id.tip_content_text)).setText(getString(R.string.tip_order_current_active));
+            view.findViewById(R.id.tip_content_text_checkbox).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setSelected(!v.isSelected());
                     XYTradeStorageHelp.getAccountStorage().putBoolean("key_show_current_active_order", v.isSelected());
                 }
             });
-            AlertDialogBuilder.DialogBuilder.with(themeWrapper).setTitle(getString(TradeResources.string.tip_order_alert))
+            AlertDialogBuilder.DialogBuilder.with(themeWrapper).setTitle(getString(R.string.tip_order_alert))
                     .setView(view)
-                    .setNegativeButton(getString(TradeResources.string.cancel),
-                            DisplayUtils.getThemeResourceId(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()),
+                    .setNegativeButton(getString(R.string.cancel),
+                            DisplayUtils.getThemeResourceId(R.attr.attr_blk_level1, themeWrapper.getTheme()),
                             null)
-                    .setPositiveButton(getString(TradeResources.string.tip_order_continue),
+                    .setPositiveButton(getString(R.string.tip_order_continue),
                             v -> onActiveOrderConfirmed(step, des, v));
             return true;
         }
@@ -700,8 +700,8 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
             return;
         }
         int pressColorValue = "SELL".equals(data.getName())
-                ? DisplayUtils.getThemeColor(TradeResources.attr.attr_sell_color, themeWrapper)
-                : DisplayUtils.getThemeColor(TradeResources.attr.attr_light_blue, themeWrapper);
+                ? DisplayUtils.getThemeColor(R.attr.attr_sell_color, themeWrapper)
+                : DisplayUtils.getThemeColor(R.attr.attr_light_blue, themeWrapper);
         SpannableString string = new SpannableString(msg);
         // Each argument is searched with a space on each side, so only occurrences standing alone
         // in the text between spaces are coloured. Every such occurrence gets a span.
@@ -726,13 +726,13 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         // item 2 opens the odd-lot help page without dismissing the dialog.
         if (type == 2 && "SELL".equals(data.getName())) {
             ArrayList<String> items = new ArrayList<>();
-            items.add(getString(TradeResources.string.tip_order_alert_continue));
-            items.add(getString(TradeResources.string.tip_order_alert_cancel));
-            items.add(getString(TradeResources.string.order_odd_lot_trade_tutorial_title));
-            View contentView = inflater.inflate(TradeResources.layout.dialog_sell_notice_content, null, false);
-            ((TextView) contentView.findViewById(TradeResources.id.order_sell_info)).setText(string);
-            dialog = CommonDialog.with(themeWrapper).setTitle(getString(TradeResources.string.tip_order_alert_title)).setItems(
-                    items, TradeResources.attr.attr_light_blue)
+            items.add(getString(R.string.tip_order_alert_continue));
+            items.add(getString(R.string.tip_order_alert_cancel));
+            items.add(getString(R.string.order_odd_lot_trade_tutorial_title));
+            View contentView = inflater.inflate(R.layout.dialog_sell_notice_content, null, false);
+            ((TextView) contentView.findViewById(R.id.order_sell_info)).setText(string);
+            dialog = CommonDialog.with(themeWrapper).setTitle(getString(R.string.tip_order_alert_title)).setItems(
+                    items, R.attr.attr_light_blue)
                     .setView(contentView)
                     .setCancelable(false)
                     .setOnItemClickListener(new CommonDialog.OnItemClickListener() {
@@ -756,10 +756,10 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                         }
                     });
         } else {
-            dialog = CommonDialog.with(themeWrapper).setTitle(getString(TradeResources.string.tip_order_alert_title)).setMessage(string)
-                    .setNegativeText(getString(TradeResources.string.tip_order_alert_cancel)).setNegativeTextColor(ResourceUtil.getColor(TradeResources.color.light_blue))
-                    .setPositiveText(getString(TradeResources.string.tip_order_alert_continue))
-                    .setPositiveTextColor(ResourceUtil.getColor(TradeResources.color.light_blue))
+            dialog = CommonDialog.with(themeWrapper).setTitle(getString(R.string.tip_order_alert_title)).setMessage(string)
+                    .setNegativeText(getString(R.string.tip_order_alert_cancel)).setNegativeTextColor(ResourceUtil.getColor(R.color.light_blue))
+                    .setPositiveText(getString(R.string.tip_order_alert_continue))
+                    .setPositiveTextColor(ResourceUtil.getColor(R.color.light_blue))
                     .setOnItemClickListener(new CommonDialog.OnItemClickListener() {
                         @Override
                         public void click(CommonDialog dialog, int which) {
@@ -800,7 +800,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         if (stockInfo.getStock().canSellEmpty() && "SELL".equals(data.getName()) && holdings < 0) {
             String message = String.format(Locale.CHINA, "订单成交后，当前持仓数量将由%d变成%d(做空)，请注意持有空头仓位的客户面临在无事先通知的情况下被补仓抛售的风险。",
                     quantity, holdings);
-            int resolvedColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_sell_color, themeWrapper);
+            int resolvedColor = DisplayUtils.getThemeColor(R.attr.attr_sell_color, themeWrapper);
             SpannableString borrowString = new SpannableString(message);
             // The span offsets are fixed character counts in the message. The 14 characters before
             // the first %d are "订单成交后，当前持仓数量将由", and "变成" adds 2 more. The second span runs 4
@@ -814,10 +814,10 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
 
             AlertDialogBuilder.DialogBuilder.with(themeWrapper).setTitle("做空提醒")
                     .setMessage(borrowString)
-                    .setNegativeButton(getString(TradeResources.string.cancel),
-                            DisplayUtils.getThemeResourceId(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()),
+                    .setNegativeButton(getString(R.string.cancel),
+                            DisplayUtils.getThemeResourceId(R.attr.attr_blk_level1, themeWrapper.getTheme()),
                             null)
-                    .setPositiveButton(getString(TradeResources.string.confirm),
+                    .setPositiveButton(getString(R.string.confirm),
                             v -> onShortWarningConfirmed(step, des, v));
             return true;
         }
@@ -837,13 +837,13 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
     public void showOrderConfirm(final double step, final String des) {
         final HoldingInfo data = getOrderData();
         final double quantity = data.getAverageCost();
-        String content = des == null ? getString(TradeResources.string.tip_order_confirm) : des;
-        View contentView = inflater.inflate(TradeResources.layout.dialog_order_info_content, null);
-        LinearLayout mLayoutInfo = (LinearLayout) contentView.findViewById(TradeResources.id.dialog_order_info_layout);
-        TextView mDayTradeText = (TextView) contentView.findViewById(TradeResources.id.order_info_dialog_day_trade);
-        View mCanShortSell = contentView.findViewById(TradeResources.id.has_short_sell_tip_view);
-        View mCanLeverage = contentView.findViewById(TradeResources.id.has_leverage_tip_view);
-        View mHasPendingOrder = contentView.findViewById(TradeResources.id.has_pending_order_view);
+        String content = des == null ? getString(R.string.tip_order_confirm) : des;
+        View contentView = inflater.inflate(R.layout.dialog_order_info_content, null);
+        LinearLayout mLayoutInfo = (LinearLayout) contentView.findViewById(R.id.dialog_order_info_layout);
+        TextView mDayTradeText = (TextView) contentView.findViewById(R.id.order_info_dialog_day_trade);
+        View mCanShortSell = contentView.findViewById(R.id.has_short_sell_tip_view);
+        View mCanLeverage = contentView.findViewById(R.id.has_leverage_tip_view);
+        View mHasPendingOrder = contentView.findViewById(R.id.has_pending_order_view);
         // BigDecimal avoids scientific notation for large values. String.valueOf(1.0E7) is
         // "1.0E7", while this gives "10000000".
         StringBuffer tmp = new StringBuffer(new BigDecimal(String.valueOf(step)).toPlainString());
@@ -857,20 +857,20 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
                 mDayTradeText.setVisibility(View.GONE);
             else {
                 if (Integer.valueOf(orderCondition.getDayTradeRemaining()) >= 0)
-                    mDayTradeText.setText(getString(TradeResources.string.tip_order_day_trade_remain_android, orderCondition.getDayTradeRemaining()));
+                    mDayTradeText.setText(getString(R.string.tip_order_day_trade_remain_android, orderCondition.getDayTradeRemaining()));
                 else
-                    mDayTradeText.setText(getString(TradeResources.string.tip_order_day_trade_remain_android, getString(TradeResources.string.tip_order_day_trade_no_limit)));
+                    mDayTradeText.setText(getString(R.string.tip_order_day_trade_remain_android, getString(R.string.tip_order_day_trade_no_limit)));
             }
         } else {
             mDayTradeText.setVisibility(View.GONE);
         }
         if (getAccount().isPtAccount()) {
-            contentView.findViewById(TradeResources.id.order_info_dialog_account).setVisibility(View.VISIBLE);
-            contentView.findViewById(TradeResources.id.order_info_dialog_account_tag).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.order_info_dialog_account).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.order_info_dialog_account_tag).setVisibility(View.VISIBLE);
         }
         if (StockUtils.isConditionalOrderType(data.getSortOrder())){
-            contentView.findViewById(TradeResources.id.order_info_dialog_total).setVisibility(View.GONE);
-            contentView.findViewById(TradeResources.id.order_info_dialog_total_tag).setVisibility(View.GONE);
+            contentView.findViewById(R.id.order_info_dialog_total).setVisibility(View.GONE);
+            contentView.findViewById(R.id.order_info_dialog_total_tag).setVisibility(View.GONE);
         }
         boolean canLeverage = false;
         if(orderCondition !=null) {
@@ -908,12 +908,12 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         dismissLoadingDialog();
         AlertDialogBuilder.DialogBuilder.with(themeWrapper).setTitle(content)
                 .setView(contentView)
-                .setNegativeButton(getString(TradeResources.string.cancel),
-                        DisplayUtils.getThemeResourceId(TradeResources.attr.attr_blk_level1, themeWrapper.getTheme()),
+                .setNegativeButton(getString(R.string.cancel),
+                        DisplayUtils.getThemeResourceId(R.attr.attr_blk_level1, themeWrapper.getTheme()),
                         (v) -> {
                             onConfirmCancelled((View) v);
                         })
-                .setPositiveButton(getString(TradeResources.string.confirm), v -> onOrderConfirmed(data, v))
+                .setPositiveButton(getString(R.string.confirm), v -> onOrderConfirmed(data, v))
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -943,11 +943,11 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
         String content;
         int defaultColor;
         if (TextUtils.equals(data.getName(), "BUY")) {
-            content = getString(TradeResources.string.order_buy);
-            defaultColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_light_blue, themeWrapper);
+            content = getString(R.string.order_buy);
+            defaultColor = DisplayUtils.getThemeColor(R.attr.attr_light_blue, themeWrapper);
         } else {
-            content = getString(TradeResources.string.order_sell);
-            defaultColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_sell_color, themeWrapper);
+            content = getString(R.string.order_sell);
+            defaultColor = DisplayUtils.getThemeColor(R.attr.attr_sell_color, themeWrapper);
         }
         // indexOf of the string in itself is 0, so the span covers the whole title. Any side other
         // than BUY uses the sell text and colour.
@@ -1144,7 +1144,7 @@ public abstract class BaseOrderFragment extends PresenterFragment implements Ord
      */
     public int getConditionsScreenY() {
         int[] location = new int[2];
-        accountInfoView.findViewById(TradeResources.id.order_conditions_container).getLocationOnScreen(location);
+        accountInfoView.findViewById(R.id.order_conditions_container).getLocationOnScreen(location);
         return location[1];
     }
 

@@ -29,7 +29,7 @@ import com.sollenex.xueying.trade.OrderViewActionListener;
 import com.sollenex.xueying.trade.OrderViewListener;
 import com.sollenex.xueying.trade.TradeAuthHelper;
 import com.sollenex.xueying.trade.TradeNavigator;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.model.XidSession;
@@ -82,10 +82,10 @@ public class FingerprintDialog extends CommonDialog {
         ContextThemeWrapper contextWrapper = new ContextThemeWrapper(activity, ThemeManager.getInstance().getCurrentThemeRes());
         LayoutInflater localInflater = activity.getLayoutInflater().cloneInContext(contextWrapper);
 
-        dialogView = localInflater.inflate(TradeResources.layout.fingerprint_layout, null);
+        dialogView = localInflater.inflate(R.layout.fingerprint_layout, null);
 
         if (getDialogLayout() != null) {
-            getDialogLayout().setBackgroundResource(TradeResources.color.transparent);
+            getDialogLayout().setBackgroundResource(R.color.transparent);
             setTitleLine2Visible(false);
             setTitleLineVisible(false);
         }
@@ -107,12 +107,12 @@ public class FingerprintDialog extends CommonDialog {
     }
 
     private void initViews(View contentView) {
-        titleView = contentView.findViewById(TradeResources.id.title);
-        fingerIcon = contentView.findViewById(TradeResources.id.iv_finger);
-        brokerInfoLayout = contentView.findViewById(TradeResources.id.trade_broker_info_layout);
-        fingerDesc = contentView.findViewById(TradeResources.id.tv_finger_des);
-        inputPassView = contentView.findViewById(TradeResources.id.tv_input_pass);
-        View closeView = contentView.findViewById(TradeResources.id.close_dialog);
+        titleView = contentView.findViewById(R.id.title);
+        fingerIcon = contentView.findViewById(R.id.iv_finger);
+        brokerInfoLayout = contentView.findViewById(R.id.trade_broker_info_layout);
+        fingerDesc = contentView.findViewById(R.id.tv_finger_des);
+        inputPassView = contentView.findViewById(R.id.tv_input_pass);
+        View closeView = contentView.findViewById(R.id.close_dialog);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class FingerprintDialog extends CommonDialog {
         // shown and the description is hidden.
         callback = listener;
         fingerRetry = true;
-        titleView.setText(TradeResources.string.finger_proof);
+        titleView.setText(R.string.finger_proof);
         inputPassView.setVisibility(View.VISIBLE);
         fingerDesc.setVisibility(View.GONE);
         LinearLayout.LayoutParams fingerIconLayoutParams = (LinearLayout.LayoutParams) fingerIcon.getLayoutParams();
@@ -156,7 +156,7 @@ public class FingerprintDialog extends CommonDialog {
         final boolean changed = FingerprintAuthHelper.checkFingerprintChanged(activity);
         if (changed) {
             // 指纹数据有改变, 提示后走密码流程.
-            ErrorNotifier.showToast(TradeResources.string.finger_data_change_info);
+            ErrorNotifier.showToast(R.string.finger_data_change_info);
             if (listener != null) {
                 listener.onConfirm();
             }
@@ -173,14 +173,14 @@ public class FingerprintDialog extends CommonDialog {
         FingerprintAuthHelper.requestAuthorization(activity, new FingerprintAuthHelper.RetryingFingerprintCallback() {
             @Override
             public void onRetryFailed() {
-                ErrorNotifier.showToast(TradeResources.string.finger_trade_once_fail_info);
+                ErrorNotifier.showToast(R.string.finger_trade_once_fail_info);
             }
 
             @Override
             public void onMaxFailures() {
                 if (listener != null) {
                     fingerRetry = false;
-                    ErrorNotifier.showToast(TradeResources.string.finger_trade_fail_info);
+                    ErrorNotifier.showToast(R.string.finger_trade_fail_info);
                     listener.onConfirm();
                 }
             }
@@ -252,7 +252,7 @@ public class FingerprintDialog extends CommonDialog {
                                             }
                                         } else {
                                             ErrorNotifier.reportError(exception, true);
-                                            ErrorNotifier.showToast(TradeResources.string.common_no_connection_later);
+                                            ErrorNotifier.showToast(R.string.common_no_connection_later);
                                             if (listener != null) {
                                                 listener.onCancel();
                                             }
@@ -268,7 +268,7 @@ public class FingerprintDialog extends CommonDialog {
                     // top, which resets fingerRetry to true and installs a fresh dismiss listener.
                     // The current session was already cancelled on the line above.
                     if (authenticationResult.isSuccess()) {
-                        ErrorNotifier.showToast(TradeResources.string.finger_trade_once_fail_info);
+                        ErrorNotifier.showToast(R.string.finger_trade_once_fail_info);
                         authenticateTrade(listener, params);
                         return;
                     }
@@ -357,9 +357,9 @@ public class FingerprintDialog extends CommonDialog {
         errDialog.setContent((CharSequence) apiError.getErrorDescription());
 
         if (TokenPasswordDialog.isNeedTokenCode(apiError.getErrorCode())) {
-            errDialog.setRightButton(ResourceUtil.getString(TradeResources.string.try_again));
+            errDialog.setRightButton(ResourceUtil.getString(R.string.try_again));
         }
-        errDialog.setLeftButton(ResourceUtil.getString(TradeResources.string.cancel));
+        errDialog.setLeftButton(ResourceUtil.getString(R.string.cancel));
         errDialog.show();
     }
 
@@ -371,7 +371,7 @@ public class FingerprintDialog extends CommonDialog {
         inputPassView.setVisibility(View.GONE);
         fingerDesc.setVisibility(View.VISIBLE);
         brokerInfoLayout.setVisibility(View.GONE);
-        titleView.setText(TradeResources.string.finger_open_id_trade);
+        titleView.setText(R.string.finger_open_id_trade);
         LinearLayout.LayoutParams fingerIconLayoutParams = (LinearLayout.LayoutParams) fingerIcon.getLayoutParams();
         fingerIconLayoutParams.bottomMargin = (int) DisplayUtils.dipToPx(activity, 20.0F);
         fingerIconLayoutParams.topMargin = (int) DisplayUtils.dipToPx(activity, 20.0F);
@@ -412,14 +412,14 @@ public class FingerprintDialog extends CommonDialog {
                     FingerprintAuthHelper.requestAuthorization(getContext(), new FingerprintAuthHelper.RetryingFingerprintCallback() {
                         @Override
                         public void onRetryFailed() {
-                            ErrorNotifier.showToast(TradeResources.string.finger_trade_once_fail_info);
+                            ErrorNotifier.showToast(R.string.finger_trade_once_fail_info);
                         }
 
                         @Override
                         public void onMaxFailures() {
                             FingerprintAuthHelper.cancelAuthentication();
                             if (listener != null) {
-                                ErrorNotifier.showToast(TradeResources.string.finger_open_fail_info);
+                                ErrorNotifier.showToast(R.string.finger_open_fail_info);
                                 listener.onConfirm();
                             }
                         }
@@ -445,7 +445,7 @@ public class FingerprintDialog extends CommonDialog {
                                 }
                             } else if (authenticationResult.errCode == 25) {
                                 dismiss();
-                                ErrorNotifier.showToast(TradeResources.string.finger_trade_fail_more_info);
+                                ErrorNotifier.showToast(R.string.finger_trade_fail_more_info);
                                 if (listener != null) {
                                     listener.onConfirm();
                                 }
@@ -498,7 +498,7 @@ public class FingerprintDialog extends CommonDialog {
                                 FingerprintAuthHelper.requestAuthorization(FingerprintDialog.this.getContext(), new FingerprintAuthHelper.RetryingFingerprintCallback() {
                                     @Override
                                     public void onRetryFailed() {
-                                        ErrorNotifier.showToast(TradeResources.string.finger_trade_once_fail_info);
+                                        ErrorNotifier.showToast(R.string.finger_trade_once_fail_info);
                                     }
 
                                     @Override
@@ -520,7 +520,7 @@ public class FingerprintDialog extends CommonDialog {
                                             }
                                         } else if (authenticationResult.errCode == 25) {
                                             dismiss();
-                                            ErrorNotifier.showToast(TradeResources.string.finger_trade_fail_more_info);
+                                            ErrorNotifier.showToast(R.string.finger_trade_fail_more_info);
                                             if (listener != null) {
                                                 listener.onConfirm();
                                             }
@@ -559,7 +559,7 @@ public class FingerprintDialog extends CommonDialog {
     private Dialog loadingDialog = null;
 
     public Dialog showLoading() {
-        String body = activity.getString(TradeResources.string.requesting);
+        String body = activity.getString(R.string.requesting);
         return showLoading(body);
     }
 

@@ -31,7 +31,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.xueying.trade.OrderViewListener;
 import com.sollenex.xueying.trade.TradeAuthHelper;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.model.XidSession;
@@ -89,8 +89,8 @@ public class PasswordInputDialog extends CommonDialog {
     // The inflater is cloned into a context wrapped with the current trade theme, so the layout
     // takes its attributes from ThemeManager rather than from the activity's theme.
     LayoutInflater inflater = activity.getLayoutInflater().cloneInContext(themedContext);
-    View v = inflater.inflate(TradeResources.layout.xy_trade_dialog_password_input, null);
-    this.passwordInput = v.findViewById(TradeResources.id.password);
+    View v = inflater.inflate(R.layout.xy_trade_dialog_password_input, null);
+    this.passwordInput = v.findViewById(R.id.password);
     // The input shows six fixed slots, and completion fires after the sixth digit.
     this.passwordInput.setShowFixedLengthInput(true);
     this.passwordInput.setPasswordLength(6);
@@ -109,11 +109,11 @@ public class PasswordInputDialog extends CommonDialog {
             return false;
           }
         });
-    this.titleView22 = v.findViewById(TradeResources.id.title);
-    this.closeButton = v.findViewById(TradeResources.id.close_dialog);
+    this.titleView22 = v.findViewById(R.id.title);
+    this.closeButton = v.findViewById(R.id.close_dialog);
     this.setupTitle();
     if (this.getDialogLayout() != null) {
-      this.getDialogLayout().setBackgroundResource(TradeResources.color.transparent);
+      this.getDialogLayout().setBackgroundResource(R.color.transparent);
       this.setTitleLine2Visible(false);
       this.setTitleLineVisible(false);
     }
@@ -211,7 +211,7 @@ public class PasswordInputDialog extends CommonDialog {
     this.keyboardPopup = new CustomKeyboardHelper(this.activity, this.passwordInput);
     // The view with this id must be a FrameLayout, or this cast throws.
     this.keyboardPopup.setParentContainer(
-        (FrameLayout) this.findViewById(TradeResources.id.common_dialog_background));
+        (FrameLayout) this.findViewById(R.id.common_dialog_background));
     this.keyboardPopup.setVisibilityListener(
         new CustomKeyboardHelper.OnVisibilityChangeListener() {
 
@@ -275,7 +275,7 @@ public class PasswordInputDialog extends CommonDialog {
   }
 
   private void setupTitle() {
-    String title = this.activity.getString(TradeResources.string.common_broker_password_title);
+    String title = this.activity.getString(R.string.common_broker_password_title);
     // The same string serves as the input hint and the dialog title.
     this.passwordInput.setHint(title);
     this.titleView22.setText(title);
@@ -331,7 +331,7 @@ public class PasswordInputDialog extends CommonDialog {
                     }
                   } else {
                     ErrorNotifier.handleError(exception, true);
-                    ErrorNotifier.showToast(TradeResources.string.common_no_connection_later);
+                    ErrorNotifier.showToast(R.string.common_no_connection_later);
                     if (listener4 != null) {
                       listener4.onCancel();
                     }
@@ -400,9 +400,9 @@ public class PasswordInputDialog extends CommonDialog {
     dialog.setContent(error.getErrorDescription());
     if (TokenPasswordDialog.isNeedTokenCode(error.getErrorCode())) {
       // 可重新输入口令时显示“重试”
-      dialog.setRightButton(ResourceUtil.getString(TradeResources.string.try_again));
+      dialog.setRightButton(ResourceUtil.getString(R.string.try_again));
     }
-    dialog.setLeftButton(ResourceUtil.getString(TradeResources.string.cancel));
+    dialog.setLeftButton(ResourceUtil.getString(R.string.cancel));
     dialog.show();
   }
 
@@ -413,7 +413,7 @@ public class PasswordInputDialog extends CommonDialog {
   public Dialog showRequestingDialog() {
 
     // 弹出提示框表示正在请求
-    String loadingStr = activity.getString(TradeResources.string.requesting);
+    String loadingStr = activity.getString(R.string.requesting);
     return showLoadingDialog(loadingStr);
   }
 

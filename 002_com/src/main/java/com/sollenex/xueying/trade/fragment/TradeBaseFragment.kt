@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.temp.classes.BaseFragment
 import com.sollenex.xueying.trade.TradeAuthHelper
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.base.XYTradeModule
 
 open class TradeBaseFragment : BaseFragment() {
@@ -33,14 +33,14 @@ open class TradeBaseFragment : BaseFragment() {
         val hostContext: Context? = activity
         // Resolve the arrow drawables against the trade module's current theme
         val themedContext = ContextThemeWrapper(hostContext, XYTradeModule.getInstance().currentThemeRes)
-        val filterIcon = filterItem.findViewById<ImageView>(TradeResources.id.filter_icon)
-        val arrowDown = ResourceUtil.getThemeDrawable(TradeResources.attr.attr_icon_tool_arrow_down, themedContext.theme)
-        val arrowUp = ResourceUtil.getThemeDrawable(TradeResources.attr.attr_icon_tool_arrow_up, themedContext.theme)
+        val filterIcon = filterItem.findViewById<ImageView>(R.id.filter_icon)
+        val arrowDown = ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_arrow_down, themedContext.theme)
+        val arrowUp = ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_arrow_up, themedContext.theme)
         filterIcon.setImageDrawable(if (!isOpen) arrowDown else arrowUp)
     }
 
     protected fun setFilterLabel(filterItem: View, labelStr: String) {
-        val label = filterItem.findViewById<TextView>(TradeResources.id.filter_label)
+        val label = filterItem.findViewById<TextView>(R.id.filter_label)
         label.text = labelStr
     }
 
@@ -52,7 +52,7 @@ open class TradeBaseFragment : BaseFragment() {
         CommonDialog.create(context)
             .setContentGravity(Gravity.CENTER)
             .setContent(error.message)
-            .setLeftButton(getString(TradeResources.string.common_confirm))
+            .setLeftButton(getString(R.string.common_confirm))
             .show()
     }
 

@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.xueying.trade.OrderActionListener
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.adapter.TradeHistoryAdapter2
 import com.sollenex.xueying.trade.dispatch.TradeGateway
@@ -81,7 +81,7 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         // The inflated view is kept across view recreation. onViewCreated then runs again on it,
         // rebinding listeners, building a new adapter and reloading page 1.
         if (rootView == null) {
-            rootView = inflater.inflate(TradeResources.layout.fragment_trade_transaction_list, container, false)
+            rootView = inflater.inflate(R.layout.fragment_trade_transaction_list, container, false)
         }
         return rootView
     }
@@ -90,9 +90,9 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         super.onViewCreated(view, savedInstanceState)
         initFilterViews()
         initTitleColumns()
-        requireView().findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .s(false)
-        requireView().findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .setOnLoadMoreListener(OnLoadMoreListener {
                     // Loads only while more pages exist. For example, page 2 of max_page 3 loads
                     // page 3, while page 3 of 3 does nothing.
@@ -101,84 +101,84 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                     }
                 })
         adapter = TradeHistoryAdapter2(context, account)
-        val lv = requireView().findViewById<ListView>(TradeResources.id.transaction_list)
+        val lv = requireView().findViewById<ListView>(R.id.transaction_list)
         lv.adapter = adapter
         loadTransactions()
     }
 
     //布局初始化
     private fun initFilterViews() {
-        val transitionLabel1 = requireView().findViewById<View>(TradeResources.id.transition_filter_order_side)
-            .findViewById<TextView>(TradeResources.id.filter_label)
-        val transitionLabel2 = requireView().findViewById<View>(TradeResources.id.transition_filter_order_time)
-            .findViewById<TextView>(TradeResources.id.filter_label)
+        val transitionLabel1 = requireView().findViewById<View>(R.id.transition_filter_order_side)
+            .findViewById<TextView>(R.id.filter_label)
+        val transitionLabel2 = requireView().findViewById<View>(R.id.transition_filter_order_time)
+            .findViewById<TextView>(R.id.filter_label)
 
         transitionLabel1.text = filterLabels[0]
         transitionLabel2.text = filterLabels[1]
 
-        requireView().findViewById<View>(TradeResources.id.transition_filter_order_side)
+        requireView().findViewById<View>(R.id.transition_filter_order_side)
             .setOnClickListener {
                 showSidePopup()
-                val filterItem1 = requireView().findViewById<View>(TradeResources.id.transition_filter_order_side)
+                val filterItem1 = requireView().findViewById<View>(R.id.transition_filter_order_side)
                 setFilterArrow(filterItem1, true)
             }
 
-        requireView().findViewById<View>(TradeResources.id.transition_filter_order_time)
+        requireView().findViewById<View>(R.id.transition_filter_order_time)
             .setOnClickListener {
                 showTimePopup()
-                val filterItem2 = requireView().findViewById<View>(TradeResources.id.transition_filter_order_time)
+                val filterItem2 = requireView().findViewById<View>(R.id.transition_filter_order_time)
                 setFilterArrow(filterItem2, true)
             }
     }
 
     //全部方向弹窗
     private fun showSidePopup() {
-        val contentView = LayoutInflater.from(context).inflate(TradeResources.layout.widget_filter_pop_container, null) as LinearLayout
-        val filterPopContainer = contentView.findViewById<LinearLayout>(TradeResources.id.filter_pop_container)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.widget_filter_pop_container, null) as LinearLayout
+        val filterPopContainer = contentView.findViewById<LinearLayout>(R.id.filter_pop_container)
 
         filterPopContainer.removeAllViews()
         sideLabels.withIndex().forEach { (index, sideLabel) ->
-            val filterItem = LayoutInflater.from(context).inflate(TradeResources.layout.widget_filter_pop_item,
+            val filterItem = LayoutInflater.from(context).inflate(R.layout.widget_filter_pop_item,
                     null)
             // Picking any row, even the current one, reloads from page 1 with that side.
             filterItem.setOnClickListener {
                 selectedSideIndex = index//全部方向选择index
-                val transitionView = requireView().findViewById<View>(TradeResources.id.transition_filter_order_side)
+                val transitionView = requireView().findViewById<View>(R.id.transition_filter_order_side)
                 setFilterLabel(transitionView, sideLabels[index])
                 sidePopup?.dismiss()
                 loadTransactions()
             }
 
-            val filterItemLabel = filterItem.findViewById<TextView>(TradeResources.id.filter_item_label)
+            val filterItemLabel = filterItem.findViewById<TextView>(R.id.filter_item_label)
             filterItemLabel.text = sideLabel
             // Only the current selection gets the checkmark, so reopening the popup shows the last
             // choice.
             if (index == selectedSideIndex) {
-                filterItem.findViewById<ImageView>(TradeResources.id.filter_item_is_checked).visibility = View.VISIBLE
+                filterItem.findViewById<ImageView>(R.id.filter_item_is_checked).visibility = View.VISIBLE
             } else {
-                filterItem.findViewById<ImageView>(TradeResources.id.filter_item_is_checked).visibility = View.GONE
+                filterItem.findViewById<ImageView>(R.id.filter_item_is_checked).visibility = View.GONE
             }
             filterPopContainer.addView(filterItem)
         }
 
-        contentView.findViewById<View>(TradeResources.id.pop_mask).setOnClickListener {
+        contentView.findViewById<View>(R.id.pop_mask).setOnClickListener {
             sidePopup?.dismiss()
         }
 
         sidePopup = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        sidePopup?.setBackgroundDrawable(ResourceUtil.getDrawable(TradeResources.color.transparent))
+        sidePopup?.setBackgroundDrawable(ResourceUtil.getDrawable(R.color.transparent))
         // Every dismissal, whether by item, mask or otherwise, turns the arrow back down.
         sidePopup?.setOnDismissListener {
-            val filterItem1 = requireView().findViewById<View>(TradeResources.id.transition_filter_order_side)
+            val filterItem1 = requireView().findViewById<View>(R.id.transition_filter_order_side)
             setFilterArrow(filterItem1, false)
         }
-        sidePopup?.showAsDropDown(requireView().findViewById<LinearLayout>(TradeResources.id.transition_filter_container))
+        sidePopup?.showAsDropDown(requireView().findViewById<LinearLayout>(R.id.transition_filter_container))
     }
 
     //日期弹窗
     private fun showTimePopup() {
-        val contentView = LayoutInflater.from(context).inflate(TradeResources.layout.widget_filter_pop_container, null) as LinearLayout
-        val filterPopContainer = contentView.findViewById<LinearLayout>(TradeResources.id.filter_pop_container)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.widget_filter_pop_container, null) as LinearLayout
+        val filterPopContainer = contentView.findViewById<LinearLayout>(R.id.filter_pop_container)
 
         filterPopContainer.removeAllViews()
         val filterView = TimeFilterView(context)
@@ -195,11 +195,11 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                 // Both bounds at 0 means no date filter. The label returns to filterLabels[1], and
                 // the mode is forced to noneTimeKey, overriding the filterMode stored above.
                 if (this@TransactionListFragment.startTime == 0L && this@TransactionListFragment.endTime == 0L) {
-                    val transitionView = requireView().findViewById<View>(TradeResources.id.transition_filter_order_time)
+                    val transitionView = requireView().findViewById<View>(R.id.transition_filter_order_time)
                     setFilterLabel(transitionView, filterLabels[1])
                     timeFilterMode = TimeFilterView.noneTimeKey
                 } else {
-                    val transitionView = requireView().findViewById<View>(TradeResources.id.transition_filter_order_time)
+                    val transitionView = requireView().findViewById<View>(R.id.transition_filter_order_time)
                     setFilterLabel(transitionView, filterLabel)
                 }
                 loadTransactions()
@@ -207,30 +207,30 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
         })
         filterPopContainer.addView(filterView)
 
-        contentView.findViewById<View>(TradeResources.id.pop_mask).setOnClickListener {
+        contentView.findViewById<View>(R.id.pop_mask).setOnClickListener {
             timePopup?.dismiss()
         }
 
         timePopup = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        timePopup?.setBackgroundDrawable(ResourceUtil.getDrawable(TradeResources.color.transparent))
+        timePopup?.setBackgroundDrawable(ResourceUtil.getDrawable(R.color.transparent))
         timePopup?.setOnDismissListener {
-            val filterItem2 = requireView().findViewById<View>(TradeResources.id.transition_filter_order_time)
+            val filterItem2 = requireView().findViewById<View>(R.id.transition_filter_order_time)
             setFilterArrow(filterItem2, false)
         }
 
-        timePopup?.showAsDropDown(requireView().findViewById<LinearLayout>(TradeResources.id.transition_filter_container))
+        timePopup?.showAsDropDown(requireView().findViewById<LinearLayout>(R.id.transition_filter_container))
     }
 
     private fun initTitleColumns() {
-        val column1 = findViewById(TradeResources.id.title_column_one) as TextView
-        val column2 = findViewById(TradeResources.id.title_column_two) as TextView
-        val column3 = findViewById(TradeResources.id.title_column_three) as TextView
-        val column4 = findViewById(TradeResources.id.title_column_four) as TextView
+        val column1 = findViewById(R.id.title_column_one) as TextView
+        val column2 = findViewById(R.id.title_column_two) as TextView
+        val column3 = findViewById(R.id.title_column_three) as TextView
+        val column4 = findViewById(R.id.title_column_four) as TextView
 
-        column1.setText(TradeResources.string.xy_trade_history_transaction_header_column_1)
-        column2.setText(TradeResources.string.xy_trade_history_transaction_header_column_2)
-        column3.setText(TradeResources.string.xy_trade_history_transaction_header_column_3)
-        column4.setText(TradeResources.string.xy_trade_history_transaction_header_column_4)
+        column1.setText(R.string.xy_trade_history_transaction_header_column_1)
+        column2.setText(R.string.xy_trade_history_transaction_header_column_2)
+        column3.setText(R.string.xy_trade_history_transaction_header_column_3)
+        column4.setText(R.string.xy_trade_history_transaction_header_column_4)
     }
 
     private fun loadTransactions(loadMore: Boolean = false) {
@@ -251,9 +251,9 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                         // Runs before the null check so the refresh layout is updated even when
                         // the body is null.
                         if (loadMore) {
-                            requireView().findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout).k()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).k()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout).l()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
                         }
 
                         if (response == null) {
@@ -280,9 +280,9 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
 
                     public override fun onErrorResponse(error: SNBFClientException) {
                         if (loadMore) {
-                            requireView().findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout).k()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).k()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout).l()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
                         }
                     }
                 }
@@ -312,14 +312,14 @@ class TransactionListFragment : TradeBaseFragment(), OrderActionListener {
                 // Tests the merged list, not this page, so an empty load-more page leaves the list
                 // visible.
                 if (transactions.size == 0) {
-                    view?.findViewById<View>(TradeResources.id.empty_view)?.visibility = View.VISIBLE
-                    view?.findViewById<ListView>(TradeResources.id.transaction_list)?.visibility = View.GONE
+                    view?.findViewById<View>(R.id.empty_view)?.visibility = View.VISIBLE
+                    view?.findViewById<ListView>(R.id.transaction_list)?.visibility = View.GONE
                 } else {
-                    view?.findViewById<View>(TradeResources.id.empty_view)?.visibility = View.GONE
-                    view?.findViewById<ListView>(TradeResources.id.transaction_list)?.visibility = View.VISIBLE
+                    view?.findViewById<View>(R.id.empty_view)?.visibility = View.GONE
+                    view?.findViewById<ListView>(R.id.transaction_list)?.visibility = View.VISIBLE
                 }
                 //是否可以加载更多
-                view?.findViewById<SmartRefreshLayout>(TradeResources.id.refreshLayout)
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         ?.r(items.size == 20)
 
                 adapter?.setItems(adapterItems)

@@ -73,7 +73,7 @@ import com.sollenex.gear.common.js.SnowballWebSessionManager;
 import com.sollenex.gear.common.js.SnowballWebViewActivity;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.GeetestVerifier;
 import com.sollenex.xueying.trade.account.OneClickLogin;
@@ -315,7 +315,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = new LoadingDialog(activity, activity.getString(TradeResources.string.requesting));
+        loadingDialog = new LoadingDialog(activity, activity.getString(R.string.requesting));
         loadingDialog.show();
         return loadingDialog;
     }
@@ -343,7 +343,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             if ("MODAL".equals(type)) {
                 // 弹出 H5 页面之前需要打开 Modal 动画
                 TradeH5Launcher.openPageForResult(activity, url, event,
-                        TradeResources.anim.push_bottom_in, TradeResources.anim.default_fade_out);
+                        R.anim.push_bottom_in, R.anim.default_fade_out);
             } else {
                 TradeH5Launcher.openPageWithEvent(activity, url, event);
             }
@@ -373,7 +373,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             // Action Push 设置的 Modal Activity 必须是透明的，
             // 需要手动设置 Modal Activity 的关闭动画
             if ("CLOSE".equals(type) || "CLOSE_CANCEL".equals(type)) {
-                activity.overridePendingTransition(TradeResources.anim.default_fade_in, TradeResources.anim.push_bottom_out);
+                activity.overridePendingTransition(R.anim.default_fade_in, R.anim.push_bottom_out);
             }
         }
 
@@ -408,7 +408,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                 actionMenu.addItem(i, title, imageUrl, isCemtered);
             }
 
-            extraMarginBottom = activity.getResources().getDimensionPixelOffset(TradeResources.dimen.floating_action_menu_item_height);
+            extraMarginBottom = activity.getResources().getDimensionPixelOffset(R.dimen.floating_action_menu_item_height);
         }
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView.getLayoutParams();
@@ -589,7 +589,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
             // 弹出 H5 页面本身也可以触发 MODAL 行为，此时需要返回时设置 MODAL 的动画
             if (data != null && data.has("type") && "MODAL".equals(data.get("type").getAsString())) {
-                activity.overridePendingTransition(TradeResources.anim.default_fade_in, TradeResources.anim.push_bottom_out);
+                activity.overridePendingTransition(R.anim.default_fade_in, R.anim.push_bottom_out);
             }
         }
     }
@@ -879,7 +879,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             chooseIdCardSource(pendingParams);
         } else {
             EasyPermissions.requestPermissions(permissionHost,
-                    activity.getString(TradeResources.string.permission_tip_phone_camera),
+                    activity.getString(R.string.permission_tip_phone_camera),
                     REQUEST_PERMISSION_CAMERA_TYPE,
                     permissions);
         }
@@ -894,7 +894,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             chooseImage(pendingParams);
         } else {
             EasyPermissions.requestPermissions(permissionHost,
-                    activity.getString(TradeResources.string.permission_tip_phone_camera),
+                    activity.getString(R.string.permission_tip_phone_camera),
                     REQUEST_PERMISSION_CAMERA,
                     permissions);
         }
@@ -908,7 +908,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             share(pendingParams, pendingBitmap);
         } else {
             EasyPermissions.requestPermissions(permissionHost,
-                    activity.getString(TradeResources.string.permission_tip_phone_file),
+                    activity.getString(R.string.permission_tip_phone_file),
                     REQUEST_PERMISSION_SHARE_IMAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -922,7 +922,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             startLiveness(pendingParams);
         } else {
             EasyPermissions.requestPermissions(permissionHost,
-                    activity.getString(TradeResources.string.permission_tip_phone_file),
+                    activity.getString(R.string.permission_tip_phone_file),
                     REQUEST_PERMISSION_LIVENESS,
                     permissions);
         }
@@ -936,7 +936,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             openDocumentPicker(pendingParams);
         } else {
             EasyPermissions.requestPermissions(permissionHost,
-                    activity.getString(TradeResources.string.permission_tip_phone_file),
+                    activity.getString(R.string.permission_tip_phone_file),
                     REQUEST_PERMISSION_DOCUMENT,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -966,7 +966,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             if (params.has("img")) {
                 message2.setImageUrl(params.get("img").getAsString());
             } else {
-                message2.setIcon(BitmapFactory.decodeResource(activity.getResources(), TradeResources.drawable.icon_app_share));
+                message2.setIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_app_share));
             }
 
             // 是否忽略内部图片
@@ -1227,8 +1227,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         }
         String localName = "broker-" + url.substring(url.lastIndexOf("/") + 1);
         new AlertDialog.Builder(activity)
-                .setMessage(activity.getString(TradeResources.string.download_message, localName))
-                .setPositiveButton(TradeResources.string.confirm, (dialog, which) -> {
+                .setMessage(activity.getString(R.string.download_message, localName))
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
                     try {
                         if (isDownloadManagerAvailable(activity)) {
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -1250,7 +1250,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                         ErrorNotifier.showToast(e.getMessage());
                     }
                 })
-                .setNegativeButton(TradeResources.string.cancel, (dialog, which) -> cancelDialog(dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDialog(dialog, which))
                 .show();
     }
 
@@ -1449,7 +1449,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     break;
                 }
                 case "DEVICE_NOT_SUPPORT": {
-                    new MaterialDialog.Builder(activity).b(activity.getString(TradeResources.string.xy_error_message_device_not_support))
+                    new MaterialDialog.Builder(activity).b(activity.getString(R.string.xy_error_message_device_not_support))
                             .b(true)
                             .b().show();
                     break;
@@ -1459,10 +1459,10 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     break;
                 case "NO_CAMERA_PERMISSION": {
                     new MaterialDialog.Builder(activity)
-                            .b(activity.getString(TradeResources.string.xy_error_message_no_camera_permission))
+                            .b(activity.getString(R.string.xy_error_message_no_camera_permission))
                             .c("去设置")
-                            .d("取消").h(TradeResources.attr.attr_blue)
-                            .i(TradeResources.attr.attr_blue)
+                            .d("取消").h(R.attr.attr_blue)
+                            .i(R.attr.attr_blue)
                             .a((dialog, action) -> {
                                 Intent intent = new Intent(
                                         android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1590,10 +1590,10 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         new MaterialDialog.Builder(activity)
-                .b(activity.getString(TradeResources.string.permission_tip_phone_setting))
+                .b(activity.getString(R.string.permission_tip_phone_setting))
                 .c("去设置")
-                .d("取消").h(TradeResources.attr.attr_blue)
-                .i(TradeResources.attr.attr_blue)
+                .d("取消").h(R.attr.attr_blue)
+                .i(R.attr.attr_blue)
                 .a((dialog, action) -> {
                     Intent intent = new Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1692,7 +1692,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         boolean isDarkTheme = ThemeManager.getInstance().getTheme() ==
                 SNBThemeType.NIGHT;
         StatusBarUtils.setStatusBarTheme(activity, isDarkTheme,
-                ResourceUtil.getThemeResourceId(TradeResources.attr.attr_bg_action_bar, activity.getTheme()));
+                ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, activity.getTheme()));
         return true;
     }
 }

@@ -22,7 +22,7 @@ import com.sollenex.gear.common.XueqiuUrls;
 import com.sollenex.gear.common.js.JsBridgeHost;
 import com.sollenex.gear.common.js.SnowballWebCallback;
 import com.sollenex.gear.common.js.SnowballWebViewActivity;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.util.TradeUtils;
 
 import java.util.List;
@@ -105,8 +105,8 @@ public class TradeH5WebHelper extends SnowballWebCallback {
         if (jsBridge != null && activity != null) {
             TypedArray array = activity.getTheme().obtainStyledAttributes(
                     new int[]{
-                            TradeResources.attr.attr_bg_content,
-                            TradeResources.attr.attr_color_bg,
+                            R.attr.attr_bg_content,
+                            R.attr.attr_color_bg,
                     }
             );
 
@@ -150,8 +150,8 @@ public class TradeH5WebHelper extends SnowballWebCallback {
 
         final String filename = "northbay-" + url.substring(url.lastIndexOf("/") + 1, url.length());
         new AlertDialog.Builder(activity)
-                .setMessage(activity.getString(TradeResources.string.download_message, filename))
-                .setPositiveButton(TradeResources.string.confirm,
+                .setMessage(activity.getString(R.string.download_message, filename))
+                .setPositiveButton(R.string.confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -185,7 +185,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
                                 }
                             }
                         })
-                .setNegativeButton(TradeResources.string.cancel,
+                .setNegativeButton(R.string.cancel,
                         (dialog, id) -> cancelDialog(dialog, id))
                 .show();
     }

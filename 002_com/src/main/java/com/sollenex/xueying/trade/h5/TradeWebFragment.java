@@ -33,7 +33,7 @@ import com.sollenex.gear.common.js.H5ModuleManager;
 import com.sollenex.gear.common.js.JsBridgeHost;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.CoreMethodProvider;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -71,7 +71,7 @@ public class TradeWebFragment implements ContentViewProvider {
     public View createContentView(@NonNull LayoutInflater layoutInflater) {
         // Inflated without a parent. The inflater's context must be an Activity, because
         // getActivity casts rootView's context.
-        rootView = layoutInflater.inflate(TradeResources.layout.xy_common_fragment_snowball_webview, null);
+        rootView = layoutInflater.inflate(R.layout.xy_common_fragment_snowball_webview, null);
 
         initActionBar();
         // setRightActionEnabled only counts if it is called before this point; enabling it later
@@ -100,48 +100,48 @@ public class TradeWebFragment implements ContentViewProvider {
             webView.setId(webViewId);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            FrameLayout parent = rootView.findViewById(TradeResources.id.web_container);
+            FrameLayout parent = rootView.findViewById(R.id.web_container);
             parent.removeView(webView);
             // Index 0 puts the web view beneath the container's other children, so they draw on
             // top of it.
             parent.addView(webView, 0, layoutParams);
 
-            int color = ResourceUtil.getColorAttr(TradeResources.attr.attr_bg_color,
+            int color = ResourceUtil.getColorAttr(R.attr.attr_bg_color,
                     rootView.getContext().getTheme());
             webView.setBackgroundColor(color);
 
             // If the "App" plugin is missing, the day colors are used.
             CoreMethodProvider app = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
             int progressColor = app != null && app.isNightMode()
-                    ? rootView.getResources().getColor(TradeResources.color.blk_level5)
-                    : rootView.getResources().getColor(TradeResources.color.blue);
+                    ? rootView.getResources().getColor(R.color.blk_level5)
+                    : rootView.getResources().getColor(R.color.blue);
             webView.setProgressColor(progressColor);
         }
     }
 
     @Override
     public View getErrorLayout() {
-        SNBEmptyView errorLayout = rootView.findViewById(TradeResources.id.emptyView);
+        SNBEmptyView errorLayout = rootView.findViewById(R.id.emptyView);
 
         CoreMethodProvider app = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
         int icon = app != null && app.isNightMode()
-                ? TradeResources.drawable.empty_network_error_night
-                : TradeResources.drawable.empty_network_error;
+                ? R.drawable.empty_network_error_night
+                : R.drawable.empty_network_error;
         errorLayout.setIcon(icon, ResourceUtils.dpToPx(rootView.getContext(), 100.0F));
 
-        errorLayout.setText(rootView.getResources().getString(TradeResources.string.common_network_error_retry));
+        errorLayout.setText(rootView.getResources().getString(R.string.common_network_error_retry));
         return errorLayout;
     }
 
     @Override
     public View getLoadingView() {
-        View loadingView = rootView.findViewById(TradeResources.id.loading_view);
+        View loadingView = rootView.findViewById(R.id.loading_view);
         return loadingView;
     }
 
     @Override
     public View getTopView() {
-        return rootView.findViewById(TradeResources.id.floating_action_menu);
+        return rootView.findViewById(R.id.floating_action_menu);
     }
 
     public void setRightActionEnabled(boolean rightActionEnabled) {
@@ -149,12 +149,12 @@ public class TradeWebFragment implements ContentViewProvider {
     }
 
     private void initActionBar() {
-        actionBar = rootView.findViewById(TradeResources.id.action_bar_container);
-        titleView = actionBar.findViewById(TradeResources.id.action_bar_title);
-        backButton = actionBar.findViewById(TradeResources.id.action_bar_back);
-        closeButton = actionBar.findViewById(TradeResources.id.action_bar_close);
+        actionBar = rootView.findViewById(R.id.action_bar_container);
+        titleView = actionBar.findViewById(R.id.action_bar_title);
+        backButton = actionBar.findViewById(R.id.action_bar_back);
+        closeButton = actionBar.findViewById(R.id.action_bar_close);
         closeButton.setImageDrawable(ResourceUtil.getDrawableAttr(
-                TradeResources.attr.attr_common_close_image, getActivity().getTheme()));
+                R.attr.attr_common_close_image, getActivity().getTheme()));
 
         if (hideActionBar) {
             actionBar.setVisibility(View.GONE);
@@ -163,13 +163,13 @@ public class TradeWebFragment implements ContentViewProvider {
 
     private void setupRightAction() {
         if (actionBar != null) {
-            View actionView = actionBar.findViewById(TradeResources.id.action_bar_right);
+            View actionView = actionBar.findViewById(R.id.action_bar_right);
             actionView.setVisibility(View.VISIBLE);
-            actionBar.findViewById(TradeResources.id.common_action_bar_right_icon).setVisibility(View.VISIBLE);
-            actionBar.findViewById(TradeResources.id.common_action_bar_right_text).setVisibility(View.GONE);
-            actionBar.findViewById(TradeResources.id.action_bar_right).setOnClickListener(view -> onShareClicked(view));
-            ImageView shareIcon = actionBar.findViewById(TradeResources.id.common_action_bar_right_icon);
-            shareIcon.setImageDrawable(ResourceUtil.getThemedDrawable(TradeResources.attr.attr_icon_tool_more,
+            actionBar.findViewById(R.id.common_action_bar_right_icon).setVisibility(View.VISIBLE);
+            actionBar.findViewById(R.id.common_action_bar_right_text).setVisibility(View.GONE);
+            actionBar.findViewById(R.id.action_bar_right).setOnClickListener(view -> onShareClicked(view));
+            ImageView shareIcon = actionBar.findViewById(R.id.common_action_bar_right_icon);
+            shareIcon.setImageDrawable(ResourceUtil.getThemedDrawable(R.attr.attr_icon_tool_more,
                     getActivity()));
         }
     }
@@ -267,11 +267,11 @@ public class TradeWebFragment implements ContentViewProvider {
      */
     public void setRightButton(JsBridgeHost jsBridgeHost, String moduleName, String action, String icon, String id) {
         if (actionBar != null) {
-            View actionView = actionBar.findViewById(TradeResources.id.action_bar_right);
+            View actionView = actionBar.findViewById(R.id.action_bar_right);
             actionView.setVisibility(View.VISIBLE);
-            actionBar.findViewById(TradeResources.id.common_action_bar_right_text).setVisibility(View.VISIBLE);
-            actionBar.findViewById(TradeResources.id.action_bar_right).setOnClickListener(view -> onRightButtonClicked(jsBridgeHost, id, view));
-            TextView shareIcon = actionBar.findViewById(TradeResources.id.common_action_bar_right_text);
+            actionBar.findViewById(R.id.common_action_bar_right_text).setVisibility(View.VISIBLE);
+            actionBar.findViewById(R.id.action_bar_right).setOnClickListener(view -> onRightButtonClicked(jsBridgeHost, id, view));
+            TextView shareIcon = actionBar.findViewById(R.id.common_action_bar_right_text);
             shareIcon.setText(action);
 
             String localIconPath;
@@ -279,7 +279,7 @@ public class TradeWebFragment implements ContentViewProvider {
             // value is read as a file inside the module directory.
             if (icon != null && icon.length() > 0 && !icon.startsWith("http")) {
                 // Local icon paths are resolved against the module's directory
-                ImageView imageView = actionBar.findViewById(TradeResources.id.common_action_bar_right_icon);
+                ImageView imageView = actionBar.findViewById(R.id.common_action_bar_right_icon);
                 // The path gets exactly one slash, for example dir "/m" with "a.png" or with
                 // "/a.png" both give "/m/a.png".
                 localIconPath = String.format("%s%s%s",
@@ -288,7 +288,7 @@ public class TradeWebFragment implements ContentViewProvider {
                 imageView.setImageDrawable(
                         new BitmapDrawable(getActivity().getResources(), localIconPath));
             } else {
-                actionBar.findViewById(TradeResources.id.common_action_bar_right_icon).setVisibility(View.GONE);
+                actionBar.findViewById(R.id.common_action_bar_right_icon).setVisibility(View.GONE);
             }
         }
     }
@@ -305,18 +305,18 @@ public class TradeWebFragment implements ContentViewProvider {
      */
     public void setSubtitle(String subtitle, String subtitleIcon) {
         if (actionBar != null) {
-            TextView titleView = actionBar.findViewById(TradeResources.id.action_bar_title);
+            TextView titleView = actionBar.findViewById(R.id.action_bar_title);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-            actionBar.findViewById(TradeResources.id.action_bar_subtitle_container).setVisibility(View.VISIBLE);
-            TextView subTitleView = actionBar.findViewById(TradeResources.id.action_bar_subtitle);
+            actionBar.findViewById(R.id.action_bar_subtitle_container).setVisibility(View.VISIBLE);
+            TextView subTitleView = actionBar.findViewById(R.id.action_bar_subtitle);
             subTitleView.setText(subtitle);
 
             // Only http(s) icons are loaded. For anything else the icon view's visibility stays as
             // it was.
             if (!TextUtils.isEmpty(subtitleIcon) && subtitleIcon.startsWith("http")) {
                 ImageView subtitleIconView =
-                        actionBar.findViewById(TradeResources.id.action_bar_subtitle_icon);
-                actionBar.findViewById(TradeResources.id.action_bar_subtitle_icon).setVisibility(View.VISIBLE);
+                        actionBar.findViewById(R.id.action_bar_subtitle_icon);
+                actionBar.findViewById(R.id.action_bar_subtitle_icon).setVisibility(View.VISIBLE);
 
                 ImageLoader.INSTANCE.load(new ImageRequest2().url(subtitleIcon)).subscribeWith(new BitmapObserver() {
                     @Override

@@ -40,7 +40,7 @@ import com.sollenex.gear.common.js.SnowballWebViewActivity;
 import com.sollenex.methodProvider.CoreMethodProvider;
 import com.sollenex.xueying.trade.TradeAuthHelper;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.AccountBindActivity;
 import com.sollenex.xueying.trade.account.OneClickLogin;
@@ -73,7 +73,7 @@ public final class WebBridgeActions {
 
     alertDialog.setPositiveButton(
         TextUtils.isEmpty(btnMessage)
-            ? host.getActivity().getString(TradeResources.StringIds.confirm)
+            ? host.getActivity().getString(R.string.confirm)
             : btnMessage,
         (dialog, which) -> invokeCallback(host, yesCallback, dialog, which));
     alertDialog.show();
@@ -99,12 +99,12 @@ public final class WebBridgeActions {
     alertDialog
         .setPositiveButton(
             TextUtils.isEmpty(confirmBtnMsg)
-                ? host.getActivity().getString(TradeResources.StringIds.confirm)
+                ? host.getActivity().getString(R.string.confirm)
                 : confirmBtnMsg,
             (dialog, which) -> invokePositiveCallback(host, confirmCallback, dialog, which))
         .setNegativeButton(
             TextUtils.isEmpty(cancelBtnMsg)
-                ? host.getActivity().getString(TradeResources.StringIds.cancel)
+                ? host.getActivity().getString(R.string.cancel)
                 : cancelBtnMsg,
             (dialog, which) -> invokeNegativeCallback(host, cancelCallback, dialog, which));
     alertDialog.setOnCancelListener(cancelDialog -> invokeCancelCallback(host, cancelCallback, cancelDialog));
@@ -377,11 +377,11 @@ public final class WebBridgeActions {
     dialog.setCanceledOnTouchOutside(true);
     dialog.setButton(
         AlertDialog.BUTTON_POSITIVE,
-        host.getActivity().getString(TradeResources.StringIds.confirm),
+        host.getActivity().getString(R.string.confirm),
         (dialogInterface, i) -> onDateSet(dialog, host, datePickedCallback, dialogInterface, i));
     dialog.setButton(
         AlertDialog.BUTTON_NEGATIVE,
-        host.getActivity().getString(TradeResources.StringIds.cancel),
+        host.getActivity().getString(R.string.cancel),
         (dialogInterface, i) -> invokeDateCancelCallback(host, cancelCallback, dialogInterface, i));
     dialog.setOnCancelListener(dialogInterface1 -> invokeDateDismissCallback(host, cancelCallback, dialogInterface1));
     dialog.show();

@@ -127,7 +127,7 @@ data class AccountFundInfo(
      * adding or removing one shifts every later read onto the wrong value. Private fields are
      * written too, so they survive the round trip. A null dest writes nothing.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(currency)
         dest?.writeDouble(cashBalance)
         dest?.writeDouble(marketValue)

@@ -64,7 +64,7 @@ data class AssetRankInfo(
         source.readString()
     )
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(name)
         dest?.writeString(symbol)
         dest?.writeString(etype)

@@ -26,7 +26,7 @@ class BalanceDetail(
     /**
      * A null dest writes nothing.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(currency)
         dest?.writeDouble(cashValue)
         dest?.writeDouble(marketValue)

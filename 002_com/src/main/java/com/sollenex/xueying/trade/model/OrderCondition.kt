@@ -82,7 +82,7 @@ data class OrderCondition(
     /**
      * A null dest writes nothing.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(currency)
         dest?.writeString(contractFactor)
         dest?.writeDouble(lotSize)

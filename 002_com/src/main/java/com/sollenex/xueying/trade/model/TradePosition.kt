@@ -37,10 +37,10 @@ class TradePosition(
      */
     constructor(parcel: Parcel) : this(
             parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readDouble(),
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readDouble(),
             parcel.readString(),
             parcel.readDouble(),

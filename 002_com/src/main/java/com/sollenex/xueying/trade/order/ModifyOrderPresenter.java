@@ -4,7 +4,7 @@ import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.callback.OrderContract;
 import com.sollenex.xueying.trade.dispatch.TradeGateway;
 import com.sollenex.xueying.trade.model.HoldingInfo;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.temp.classes.BaseFragment;
 
 /**
@@ -25,7 +25,7 @@ public class ModifyOrderPresenter extends OrderPresenter {
         }
         // The view must be a BaseFragment attached to an activity, since the label is read from
         // its activity.
-        view.showConfirm(maxAmount, (((BaseFragment)view).getActivity()).getString(TradeResources.string.order_modify));
+        view.showConfirm(maxAmount, (((BaseFragment)view).getActivity()).getString(R.string.order_modify));
     }
 
     @Override protected void submitOrderRequest(final HoldingInfo orderInfo) {

@@ -7,7 +7,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.temp.classes.AppBaseActivity
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountManager
 
 /**
@@ -33,7 +33,7 @@ class AssetLockActivity : AppBaseActivity() {
 
         setTitleBarEnabled(false)
 
-        setContentView(TradeResources.Layout2.xy_trade_activity_asset_lock)
+        setContentView(R.layout.xy_trade_activity_asset_lock)
 
         setupLockFragment()
     }
@@ -69,7 +69,7 @@ class AssetLockActivity : AppBaseActivity() {
                 // Mode 1 makes the fragment report success through the callback instead of
                 // finishing the activity itself.
                 fragment = FingerprintFragment.newInstance(1)
-                tx.add(TradeResources.Id.asset_lock_container, fragment, "FINGER_FRAGMENT_TAG")
+                tx.add(R.id.asset_lock_container, fragment, "FINGER_FRAGMENT_TAG")
                 tx.commit()
                 // commit() is asynchronous, so this assignment still lands before the fragment's
                 // onViewCreated starts the fingerprint prompt.
@@ -85,8 +85,8 @@ class AssetLockActivity : AppBaseActivity() {
             setTitle("请输入手势密码")
             // Fragment had committed, it won't create again.
             if (fm.findFragmentByTag("FINGER_FRAGMENT_TAG") == null) {
-                val patternFragment = PatternFragment.newInstance(getString(TradeResources.StringIds.trade_confirm_pattern_message))
-                tx.add(TradeResources.Id.asset_lock_container, patternFragment, "FINGER_FRAGMENT_TAG")
+                val patternFragment = PatternFragment.newInstance(getString(R.string.trade_confirm_pattern_message))
+                tx.add(R.id.asset_lock_container, patternFragment, "FINGER_FRAGMENT_TAG")
                 tx.commit()
                 patternFragment.setListener(object : PatternFragment.PatternVerifyListener {
                     override fun onSuccess() {
@@ -107,16 +107,16 @@ class AssetLockActivity : AppBaseActivity() {
 
     private fun showReloginDialog() {
         val commonDialog: CommonDialog = CommonDialog.createWithListener(this, WrongPasswordDialogListener())
-                .setTitle5(getString(TradeResources.StringIds.common_alert)).
-        setContent(getString(TradeResources.StringIds.gesture_pass_wrong_relogin)).
-                setMidButton(getString(TradeResources.StringIds.confirm))
+                .setTitle5(getString(R.string.common_alert)).
+        setContent(getString(R.string.gesture_pass_wrong_relogin)).
+                setMidButton(getString(R.string.confirm))
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the theme dimensions are applied as raw pixels.
-        commonDialog.getTitleView().setTextSize(0, ResourceUtil.getThemeDimension(TradeResources.Attr.attr_font_size_18, this))
-        commonDialog.getLeftButton().setTextSize(0, ResourceUtil.getThemeDimension(TradeResources.Attr.attr_font_size_18, this))
-        commonDialog.getRightButton().setTextSize(0, ResourceUtil.getThemeDimension(TradeResources.Attr.attr_font_size_18, this))
+        commonDialog.getTitleView().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
+        commonDialog.getLeftButton().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
+        commonDialog.getRightButton().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_18, this))
         // The content view is resized only when the dialog has one.
         if (commonDialog.getContentText() != null) {
-            commonDialog.getContentText().setTextSize(0, ResourceUtil.getThemeDimension(TradeResources.Attr.attr_font_size_15, this))
+            commonDialog.getContentText().setTextSize(0, ResourceUtil.getThemeDimension(R.attr.attr_font_size_15, this))
         }
         commonDialog.show()
     }

@@ -14,7 +14,7 @@ import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.temp.classes.BaseFragment
 import com.sollenex.xueying.trade.OrderViewActionListener
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountManager
 import com.sollenex.xueying.trade.fragment.FingerprintDialog
 import kotlin.jvm.JvmStatic
@@ -60,15 +60,15 @@ class FingerprintFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        contentView = inflater.inflate(TradeResources.Layout2.xy_trade_fragment_finger_confirm, container, false)
+        contentView = inflater.inflate(R.layout.xy_trade_fragment_finger_confirm, container, false)
         return contentView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<XmlCustomTextView>(TradeResources.Id.bt_forget_finger).setOnClickListener { showResetDialog() }
+        requireView().findViewById<XmlCustomTextView>(R.id.bt_forget_finger).setOnClickListener { showResetDialog() }
         // Tapping the icon restarts the prompt, replacing fingerprintManager with a new dialog.
-        requireView().findViewById<ImageView>(TradeResources.Id.finger_icon).setOnClickListener { registerVerifyCallback() }
+        requireView().findViewById<ImageView>(R.id.finger_icon).setOnClickListener { registerVerifyCallback() }
         registerVerifyCallback()
     }
 
@@ -127,10 +127,10 @@ class FingerprintFragment : BaseFragment() {
         if (!isAlive) {
             return
         }
-        val lightBlue = DisplayUtils.getThemeColor(TradeResources.Attr.attr_light_blue, context)
-        val dialog = CommonDialog.create(context).setTitle5(getString(TradeResources.StringIds.asset_lock_finger_over_time)).
-        setContent(getString(TradeResources.StringIds.asset_lock_unable_use_finger))
-            .setMidButton(getString(TradeResources.StringIds.common_confirm)).
+        val lightBlue = DisplayUtils.getThemeColor(R.attr.attr_light_blue, context)
+        val dialog = CommonDialog.create(context).setTitle5(getString(R.string.asset_lock_finger_over_time)).
+        setContent(getString(R.string.asset_lock_unable_use_finger))
+            .setMidButton(getString(R.string.common_confirm)).
                 setMidButtonTextColor(lightBlue).
                 setCancelable2(true).setListener(object : CommonDialog.OnItemClickListener {
             override fun click(dialog: CommonDialog, which: Int) {
@@ -146,11 +146,11 @@ class FingerprintFragment : BaseFragment() {
         if (!isAlive) {
             return
         }
-        val lightBlue = DisplayUtils.getThemeColor(TradeResources.Attr.attr_light_blue, context)
-        val dialog = CommonDialog.create(context).setTitle5(getString(TradeResources.StringIds.asset_lock_dialog_title)).
-        setContent(getString(TradeResources.StringIds.asset_lock_reset_finger_notification)).
-                setLeftButton(getString(TradeResources.StringIds.cancel))
-            .setRightButton(getString(TradeResources.StringIds.common_re_login)).
+        val lightBlue = DisplayUtils.getThemeColor(R.attr.attr_light_blue, context)
+        val dialog = CommonDialog.create(context).setTitle5(getString(R.string.asset_lock_dialog_title)).
+        setContent(getString(R.string.asset_lock_reset_finger_notification)).
+                setLeftButton(getString(R.string.cancel))
+            .setRightButton(getString(R.string.common_re_login)).
                 setLeftButtonTextColor(lightBlue).setRightButtonTextColor(lightBlue).setCancelable2(false).setListener(object : CommonDialog.OnItemClickListener {
             override fun click(dialog: CommonDialog, which: Int) {
                 // Only which == 2 disables fingerprint and logs out; any other value does nothing

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 public class PatternBaseFragment extends Fragment {
 
@@ -37,9 +37,9 @@ public class PatternBaseFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // patternView is only set here. cancelReset and resetPatternDelayed must not run before
         // onCreateView.
-        rootView = inflater.inflate(TradeResources.layout.fragment_trade_base_pattern, container, false);
-        messageText = rootView.findViewById(TradeResources.id.pl_message_text);
-        patternView = rootView.findViewById(TradeResources.id.pl_pattern);
+        rootView = inflater.inflate(R.layout.fragment_trade_base_pattern, container, false);
+        messageText = rootView.findViewById(R.id.pl_message_text);
+        patternView = rootView.findViewById(R.id.pl_pattern);
 
         return rootView;
     }

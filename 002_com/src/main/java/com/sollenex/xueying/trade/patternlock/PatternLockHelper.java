@@ -1,5 +1,6 @@
 package com.sollenex.xueying.trade.patternlock;
 
+import com.sollenex.android.trade.patternlock.PatternView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public class PatternLockHelper {
         // Only the Base64 SHA-1 digest is stored, never the cells themselves.
         String tempPattern = PatternEncoder.patternDigest(pattern);
         XYTradeStorageHelp.getTradeStorage()
-                .putString("pref_key_pattern_sha1" + AccountManager.getInstance().getXid(), tempPattern);
+                .putString2("pref_key_pattern_sha1" + AccountManager.getInstance().getXid(), tempPattern);
     }
 
     private static String getPatternHash(Context context) {
@@ -62,7 +63,7 @@ public class PatternLockHelper {
         if (context == null || AccountManager.getInstance().getSession() == null) {
             return;
         }
-        XYTradeStorageHelp.getTradeStorage().remove("pref_key_pattern_sha1" + AccountManager.getInstance().getXid());
+        XYTradeStorageHelp.getTradeStorage().remove2("pref_key_pattern_sha1" + AccountManager.getInstance().getXid());
     }
 
     public static void startSetPattern(Activity activity, int code) {
@@ -111,6 +112,6 @@ public class PatternLockHelper {
             return;
         }
         XYTradeStorageHelp.getTradeStorage()
-                .putBoolean("xid_asset_finger_switch" + uid, isEnabled);
+                .putBoolean2("xid_asset_finger_switch" + uid, isEnabled);
     }
 }

@@ -23,7 +23,7 @@ import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.TradeAuthHelper
 import com.sollenex.xueying.trade.TradeNavigator
 import com.sollenex.xueying.trade.account.PaperTradeAccountManager
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.base.XYTradeModule
 import com.sollenex.xueying.trade.dispatch.TradeGateway

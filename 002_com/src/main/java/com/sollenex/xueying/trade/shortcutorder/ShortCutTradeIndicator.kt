@@ -17,7 +17,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.xueying.trade.OrderActionListener
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.PaperTradeAccountManager
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
 import com.sollenex.xueying.trade.base.XYTradeModule
 

@@ -9,7 +9,7 @@ import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.StockUtils
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.TradeNavigator
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 
 /**
  * Container for the trade indicator and its three panels.

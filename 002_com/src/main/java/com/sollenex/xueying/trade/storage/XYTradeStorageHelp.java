@@ -63,7 +63,7 @@ public class XYTradeStorageHelp {
         }
 
         @Override
-        protected String getStorageName() {
+        protected String getModuleName() {
             return "storage_xy_trade_name";
         }
     }
@@ -121,7 +121,7 @@ public class XYTradeStorageHelp {
         }
 
         @Override
-        protected String getStorageName() {
+        protected String getModuleName() {
             return "storage_xy_trade_xid_name";
         }
     }

@@ -26,7 +26,7 @@ import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.TradeAuthHelper
 import com.sollenex.xueying.trade.TradeAuthManager
 import com.sollenex.xueying.trade.account.RetrievePasswordActivity
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.AccountRepository
 import com.sollenex.xueying.trade.account.model.AccountSettings
 import com.sollenex.xueying.trade.account.model.Profile

@@ -11,7 +11,7 @@ import com.sollenex.android.client.Liveness
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.temp.classes.SingleFragmentActivity
 import com.sollenex.xueying.trade.account.OneClickLogin
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.api.AccountApi
 import com.sollenex.xueying.trade.account.model.Setting
 import com.sollenex.xueying.trade.fragment.PaperTradeLandingFragment

@@ -6,7 +6,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.theme2.DrawableUtil
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.util.StockUtils
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.AccountManager
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp
 
@@ -47,18 +47,18 @@ object TradeViewUtil {
             "REPLACING", "REPLACED",
             "WAIT_REPLACE",
             "WAIT_WITHDRAW"
-                -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_order_status_processing)
+                -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_order_status_processing)
             "WITHDRAWED", "PART_WITHDRAW",
             "PART_WAIT_WITHDRAW"
-                -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_order_status_cancel)
+                -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_order_status_cancel)
             "CONCLUDED"
-                -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_order_status_done)
+                -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_order_status_done)
             "INVALID", "EXPIRED"
-                -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_order_status_invalid)
+                -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_order_status_invalid)
             "PART_CONCLUDED"
-                -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_order_status_done)
+                -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_order_status_done)
             else
-                -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_order_status_processing)
+                -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_order_status_processing)
         }
     }
 
@@ -69,22 +69,22 @@ object TradeViewUtil {
         return when (orderStatus) {
             "WITHDRAWED", "PART_WITHDRAW",
             "PART_WAIT_WITHDRAW"
-            -> DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level4_color,context)
+            -> DisplayUtils.getThemeColor(R.attr.attr_text_level4_color,context)
             "CONCLUDED"
-            -> DrawableUtil.getColor(context, TradeResources.color.xy_primary_green)
+            -> DrawableUtil.getColor(context, R.color.xy_primary_green)
             "INVALID", "EXPIRED"
-            -> DrawableUtil.getColor(context, TradeResources.color.xy_primary_red)
+            -> DrawableUtil.getColor(context, R.color.xy_primary_red)
             "PART_CONCLUDED"
-            -> DrawableUtil.getColor(context, TradeResources.color.xy_primary_green)
+            -> DrawableUtil.getColor(context, R.color.xy_primary_green)
             "WAIT_REPORT", "REPORTED",
             "WITHDRAWING",
             "NO_REPORT",
             "REPLACING", "REPLACED",
             "WAIT_REPLACE",
             "WAIT_WITHDRAW"
-            -> DrawableUtil.getColor(context, TradeResources.color.xy_primary_yellow)
+            -> DrawableUtil.getColor(context, R.color.xy_primary_yellow)
             else
-            -> DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level4_color,context)
+            -> DisplayUtils.getThemeColor(R.attr.attr_text_level4_color,context)
         }
     }
 
@@ -93,8 +93,8 @@ object TradeViewUtil {
      */
     fun getOrderSideText(s: String?, context: Context): String {
         return when (s) {
-            "BUY" -> context.getString(TradeResources.string.order_buy)
-            "SELL" -> context.getString(TradeResources.string.order_sell)
+            "BUY" -> context.getString(R.string.order_buy)
+            "SELL" -> context.getString(R.string.order_sell)
             else -> ""
         }
     }
@@ -105,16 +105,16 @@ object TradeViewUtil {
      */
     fun getOrderTypeText(s: String?, context: Context): String {
         return when (s) {
-            "MARKET" -> context.getString(TradeResources.string.order_mkt)
-            "STOP" -> context.getString(TradeResources.string.order_stp)
-            "LIMIT" -> context.getString(TradeResources.string.order_lmt)
-            "STOP_LIMIT" -> context.getString(TradeResources.string.order_stp)
+            "MARKET" -> context.getString(R.string.order_mkt)
+            "STOP" -> context.getString(R.string.order_stp)
+            "LIMIT" -> context.getString(R.string.order_lmt)
+            "STOP_LIMIT" -> context.getString(R.string.order_stp)
             "MARKET_ON_OPENING",
             "LIMIT_ON_OPENING",
             "MARKET_ON_CLOSE",
-            "LIMIT_ON_CLOSE" -> context.getString(TradeResources.string.order_auction)
+            "LIMIT_ON_CLOSE" -> context.getString(R.string.order_auction)
             "TRAIL",
-            "TRAIL_LIMIT" -> context.getString(TradeResources.string.order_trail_stp)
+            "TRAIL_LIMIT" -> context.getString(R.string.order_trail_stp)
             else -> ""
         }
     }
@@ -125,9 +125,9 @@ object TradeViewUtil {
      */
     fun getQuantityUnit(quantity: Int): String {
         if (quantity == 7 || quantity == 50) {
-            return ResourceUtil.getString(TradeResources.string.stock_option_lots)
+            return ResourceUtil.getString(R.string.stock_option_lots)
         } else {
-            return ResourceUtil.getString(TradeResources.string.order_share)
+            return ResourceUtil.getString(R.string.order_share)
         }
     }
 
@@ -137,7 +137,7 @@ object TradeViewUtil {
     @JvmStatic
     fun getSymbolIcon(s: String?, symbol: String, s1: String?, context: Context): Drawable? {
         if (isFutures(s1)) {
-            return DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_tag_futures)
+            return DrawableUtil.getDrawable(context.resources, R.drawable.icon_tag_futures)
         }
         return getMarketIcon(s, symbol, context)
     }
@@ -165,15 +165,15 @@ object TradeViewUtil {
      */
     fun getMarketIcon(s: String?, symbol: String, context: Context): Drawable? {
         if (StockUtils.isUsStock(s)) {
-            return DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_tag_us)
+            return DrawableUtil.getDrawable(context.resources, R.drawable.icon_tag_us)
         } else if (StockUtils.isHkStock(s)) {
-            return DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_tag_hk)
+            return DrawableUtil.getDrawable(context.resources, R.drawable.icon_tag_hk)
         } else if (StockUtils.isAShare(s)) {
             // The suffix check is case-sensitive and applies only to A-shares.
             if (symbol.endsWith("SZ")) {
-                return DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_tag_sz)
+                return DrawableUtil.getDrawable(context.resources, R.drawable.icon_tag_sz)
             }else if (symbol.endsWith("SH")) {
-                return DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_tag_sh)
+                return DrawableUtil.getDrawable(context.resources, R.drawable.icon_tag_sh)
             }
         }
 
@@ -193,25 +193,25 @@ object TradeViewUtil {
     @JvmStatic
     fun getCurrencyIcon(currency: String, context: Context): Drawable? {
         return when (currency) {
-            Currency.USD.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_usd)
-            Currency.HKD.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_hkd)
-            Currency.CNH.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_chn)
-            Currency.JPY.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_jpy)
-            Currency.SGD.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_sgd)
-            Currency.GBP.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_gbp)
-            Currency.CHF.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_chf)
-            Currency.EUR.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_eur)
-            Currency.AUD.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_au)
-            Currency.NZD.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_nzd)
-            Currency.DKK.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_dkk)
-            Currency.NOK.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_nok)
-            Currency.RUB.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_rub)
-            Currency.ZAR.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_zar)
-            Currency.SEK.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_sek)
-            Currency.KRW.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_krw)
-            Currency.MXN.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_mxn)
-            Currency.PLN.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_pln)
-            Currency.HUF.value -> DrawableUtil.getDrawable(context.resources, TradeResources.drawable.icon_trade_home_area_huf)
+            Currency.USD.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_usd)
+            Currency.HKD.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_hkd)
+            Currency.CNH.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_chn)
+            Currency.JPY.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_jpy)
+            Currency.SGD.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_sgd)
+            Currency.GBP.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_gbp)
+            Currency.CHF.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_chf)
+            Currency.EUR.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_eur)
+            Currency.AUD.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_au)
+            Currency.NZD.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_nzd)
+            Currency.DKK.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_dkk)
+            Currency.NOK.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_nok)
+            Currency.RUB.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_rub)
+            Currency.ZAR.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_zar)
+            Currency.SEK.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_sek)
+            Currency.KRW.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_krw)
+            Currency.MXN.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_mxn)
+            Currency.PLN.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_pln)
+            Currency.HUF.value -> DrawableUtil.getDrawable(context.resources, R.drawable.icon_trade_home_area_huf)
             else -> null
         }
 

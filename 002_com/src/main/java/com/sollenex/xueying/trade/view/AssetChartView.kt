@@ -17,7 +17,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.util.StockColor
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.model.PointInfo
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -270,20 +270,20 @@ class AssetChartView(
         xLabelPaint = Paint().apply {
             isAntiAlias = true
             textSize = DisplayUtils.dipToPx(context, 10f)
-            color = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level2_color, context)
+            color = DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context)
         }
 
         textPaint = Paint().apply {
             isAntiAlias = true
             textSize = DisplayUtils.dipToPx(context, 10f)
-            color = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level2_color, context)
+            color = DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context)
         }
         // The chart width is derived from the screen width, not the laid-out width.
         viewWidth = DisplayUtils.getScreenWidth(context)
         chartWidth = viewWidth - paddingLeft - paddingRight - yLabelWidth - gap
 
         gridPaint = Paint().apply {
-            color = DisplayUtils.getThemeColor(TradeResources.attr.attr_bg, context)
+            color = DisplayUtils.getThemeColor(R.attr.attr_bg, context)
             strokeWidth = 1f
         }
 
@@ -323,9 +323,9 @@ class AssetChartView(
             pathEffect = CornerPathEffect(10f)
         }
         indexLineColor = intArrayOf(
-            DisplayUtils.getThemeColor(TradeResources.attr.attr_blue, context),
+            DisplayUtils.getThemeColor(R.attr.attr_blue, context),
             DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_light_blue,
+                R.attr.attr_light_blue,
                 context
             )
         )
@@ -502,7 +502,7 @@ class AssetChartView(
         // size, style, colour and path effect it needs, so the tooltip must reset what is changed
         // here.
         val dashLinePaint = textPaint?.apply {
-            color = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level2_color, context)
+            color = DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context)
             pathEffect = DashPathEffect(floatArrayOf(5f, 5f, 5f, 5f), 1f)
             strokeWidth = 3f
             style = Paint.Style.STROKE
@@ -547,7 +547,7 @@ class AssetChartView(
              */
             style = Paint.Style.STROKE
             color = DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_bg_content,
+                R.attr.attr_bg_content,
                 context
             )
             canvas?.drawCircle(
@@ -637,7 +637,7 @@ class AssetChartView(
                     "fonts/DIN-Medium.otf"
                 )
                 color = DisplayUtils.getThemeColor(
-                    TradeResources.attr.attr_bg_button_new,
+                    R.attr.attr_bg_button_new,
                     context
                 )
                 canvas?.drawPath(this@path, textPaint)
@@ -646,7 +646,7 @@ class AssetChartView(
 
                 // 第一行显示的内容
                 color = DisplayUtils.getThemeColor(
-                    TradeResources.attr.attr_asset_text_color_1,
+                    R.attr.attr_asset_text_color_1,
                     context
                 )
                 // With bubbleHeight 150, the text baselines split 130 px into thirds: the date at
@@ -662,7 +662,7 @@ class AssetChartView(
                 if (indexInfoName.isNotBlank()) {
                     // 指数线名称
                     color = DisplayUtils.getThemeColor(
-                        TradeResources.attr.attr_asset_text_color_2,
+                        R.attr.attr_asset_text_color_2,
                         context
                     )
                     canvas?.drawText(
@@ -691,7 +691,7 @@ class AssetChartView(
                 if (assetInfoName.isNotBlank()) {
                     // 资产线名称
                     color = DisplayUtils.getThemeColor(
-                        TradeResources.attr.attr_asset_text_color_2,
+                        R.attr.attr_asset_text_color_2,
                         context
                     )
                     canvas?.drawText(
@@ -746,7 +746,7 @@ class AssetChartView(
                     "fonts/DIN-Medium.otf"
                 )
                 paint.color = DisplayUtils.getThemeColor(
-                    TradeResources.attr.attr_bg_button_new,
+                    R.attr.attr_bg_button_new,
                     context
                 )
                 canvas?.drawPath(this, textPaint)
@@ -754,7 +754,7 @@ class AssetChartView(
 
                 // 第一行显示的内容
                 paint.color = DisplayUtils.getThemeColor(
-                    TradeResources.attr.attr_asset_text_color_1,
+                    R.attr.attr_asset_text_color_1,
                     context
                 )
                 canvas?.drawText(
@@ -768,7 +768,7 @@ class AssetChartView(
                 if (indexInfoName.isNotBlank()) {
                     // 指数线名称
                     paint.color = DisplayUtils.getThemeColor(
-                        TradeResources.attr.attr_asset_text_color_2,
+                        R.attr.attr_asset_text_color_2,
                         context
                     )
                     canvas?.drawText(
@@ -798,7 +798,7 @@ class AssetChartView(
                 if (assetInfoName.isNotBlank()) {
                     // 资产线名称
                     paint.color = DisplayUtils.getThemeColor(
-                        TradeResources.attr.attr_asset_text_color_2,
+                        R.attr.attr_asset_text_color_2,
                         context
                     )
                     canvas?.drawText(
@@ -1185,15 +1185,15 @@ class AssetChartView(
         }
         if (textPaint != null) {
             textPaint.color =
-                DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level2_color, context)
+                DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context)
         }
         val textWidth = if (textPaint != null) {
-            textPaint.measureText(context.getString(TradeResources.string.analysis_no_data))
+            textPaint.measureText(context.getString(R.string.analysis_no_data))
         } else {
             0f
         }
         canvas?.drawText(
-            context.getString(TradeResources.string.analysis_no_data),
+            context.getString(R.string.analysis_no_data),
             (viewWidth - textWidth) / 2, height / 2f, textPaint
         )
     }

@@ -18,7 +18,7 @@ import android.view.View
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.util.PrivilegeConfig
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.model.PointInfo
 import java.text.DecimalFormat
 import kotlin.math.pow
@@ -168,13 +168,13 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
         xLabelPaint = Paint().apply {
             isAntiAlias = true
             textSize = DisplayUtils.dipToPx(context, 10f)
-            color = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level2_color, context)
+            color = DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context)
         }
         labelPaint = Paint().apply {
             isAntiAlias = true
             textSize = DisplayUtils.dipToPx(context, 12f)
             color = DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_text_level2_color, context)
+                R.attr.attr_text_level2_color, context)
         }
 
         /* Measure widths. */
@@ -186,7 +186,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
         /* Define grid paints. */
         gridPaint = Paint().apply {
             color = DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_bg, context)
+                R.attr.attr_bg, context)
             strokeWidth = 1f
         }
 
@@ -207,7 +207,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
             pathEffect = CornerPathEffect(10f)
         }
         areaColors = intArrayOf(Color.parseColor("#4D358BFF"),
-            ResourceUtil.getThemeColor(TradeResources.attr.attr_assetchart_bg, context?.theme))
+            ResourceUtil.getThemeColor(R.attr.attr_assetchart_bg, context?.theme))
     }
 
     /**
@@ -282,7 +282,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
         val overlayShader = LinearGradient(
             0f, 0f, 0f, height.toFloat(),
             intArrayOf(Color.TRANSPARENT, DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_text_level2_color, context), Color.TRANSPARENT), null,
+                R.attr.attr_text_level2_color, context), Color.TRANSPARENT), null,
             Shader.TileMode.CLAMP
         )
         labelPaint?.also {
@@ -313,7 +313,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
             // Draw the inner ring, stroked in the content background color.
             paint.style = Paint.Style.STROKE
             paint.color = DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_bg_content, context)
+                R.attr.attr_bg_content, context)
             canvas?.drawCircle(paddingLeft + x * xStep,
                 paddingTop + yStep - (yPos * yScale / unitValue).toFloat(),
                 pointRadius * 0.65f, paint)
@@ -333,7 +333,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
             it.style = Paint.Style.FILL
             labelWidth = it.measureText(valueString)
             it.color = DisplayUtils.getThemeColor(
-                TradeResources.attr.attr_text_level1_color, context)
+                R.attr.attr_text_level1_color, context)
             // The label is centered on the point, then clamped to [paddingLeft, paddingLeft +
             // chartWidth - labelWidth]. Example: paddingLeft 30, labelWidth 200, point at 40 → 40
             // - 100 = -60, clamped to 30.
@@ -408,7 +408,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
                 // upper half, or 50 px above it in the lower half.
                 if (assetInfo == assetInfoList.first()) {
                     paint.color = DisplayUtils.getThemeColor(
-                        TradeResources.attr.attr_text_level1_color, context)
+                        R.attr.attr_text_level1_color, context)
                     canvas?.drawText(
                         DecimalFormat("#,##0.00").format(getDisplayValue(assetInfo)),
                         x, y + if (y < height / 2) 50f else -50f, paint
@@ -419,7 +419,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
                     val labelWidth = paint.measureText(
                         DecimalFormat("#,##0.00").format(getDisplayValue(assetInfo)))
                     paint.color = DisplayUtils.getThemeColor(
-                        TradeResources.attr.attr_text_level1_color, context)
+                        R.attr.attr_text_level1_color, context)
                     canvas?.drawText(
                         DecimalFormat("#,##0.00").format(getDisplayValue(assetInfo)),
                         x - labelWidth,
@@ -578,9 +578,9 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
         labelPaint?.also {
             it.textSize = DisplayUtils.dipToPx(context, 14f)
             // Centered on the screen width, with the baseline at half the view height.
-            val len = it.measureText(context.getString(TradeResources.string.analysis_no_data))
+            val len = it.measureText(context.getString(R.string.analysis_no_data))
             canvas?.drawText(
-                context.getString(TradeResources.string.analysis_no_data),
+                context.getString(R.string.analysis_no_data),
                 (viewWidth - len) / 2, (height / 2.0).toFloat(), it
             )
         }

@@ -19,7 +19,7 @@ import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.theme2.DrawableUtil;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -37,9 +37,9 @@ public class FloatingActionMenu extends LinearLayout {
      * background, 2 the title color.
      */
     private TypedArray styleAttributes = getContext().getTheme().obtainStyledAttributes(new int[] {
-            TradeResources.attr.attr_bg_selector, // ID = 0
-            TradeResources.attr.attr_bg, // ID = 1
-            TradeResources.attr.attr_text_level1_color  // ID = 2
+            R.attr.attr_bg_selector, // ID = 0
+            R.attr.attr_bg, // ID = 1
+            R.attr.attr_text_level1_color  // ID = 2
     });
 
     private OnMenuItemSelectedListener itemSelectedListener = null;
@@ -103,7 +103,7 @@ public class FloatingActionMenu extends LinearLayout {
     private View addItemDefaultStyle(int itemId, String itemTitle, int imageResId, String imageUrl, boolean itemDefaultEnabled) {
         int backgroundResId = 0;
         if (itemDefaultEnabled) {
-            backgroundResId = TradeResources.drawable.bg_blue_selector;
+            backgroundResId = R.drawable.bg_blue_selector;
         } else {
             backgroundResId = styleAttributes.getResourceId(0, 0);
         }
@@ -127,9 +127,9 @@ public class FloatingActionMenu extends LinearLayout {
         // Create layout
         final ImageView imageView;
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        relativeLayout.setTag(TradeResources.id.floating_action_tag_item_id, itemId);
+        relativeLayout.setTag(R.id.floating_action_tag_item_id, itemId);
         relativeLayout.setBackgroundResource(backgroundResId);
-        int h = getResources().getDimensionPixelOffset(TradeResources.dimen.floating_action_menu_item_height);
+        int h = getResources().getDimensionPixelOffset(R.dimen.floating_action_menu_item_height);
         LayoutParams menuItemContainerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, h, layoutWeight);
 
         relativeLayout.setLayoutParams(menuItemContainerLayoutParams);
@@ -159,7 +159,7 @@ public class FloatingActionMenu extends LinearLayout {
                 }
             }).reset();
         }
-        imageView.setId(TradeResources.id.floating_action_image_view_id);
+        imageView.setId(R.id.floating_action_image_view_id);
         relativeLayout.addView(imageView);
 
         // Add title
@@ -182,7 +182,7 @@ public class FloatingActionMenu extends LinearLayout {
         if(textColor != 0){
             titleText.setTextColor(textColor);
         }else{
-            titleText.setTextColor(getResources().getColor(itemDefaultEnabled ? TradeResources.color.text_level0_color : styleAttributes.getResourceId(2, 0)));
+            titleText.setTextColor(getResources().getColor(itemDefaultEnabled ? R.color.text_level0_color : styleAttributes.getResourceId(2, 0)));
         }
         relativeLayout.addView(titleText);
 
@@ -192,7 +192,7 @@ public class FloatingActionMenu extends LinearLayout {
             public void onClick(View v) {
                 // The id comes back from the view's tag, so one listener shape serves every item;
                 // the listener's return value is ignored.
-                int menuItemId = (Integer) v.getTag(TradeResources.id.floating_action_tag_item_id);
+                int menuItemId = (Integer) v.getTag(R.id.floating_action_tag_item_id);
                 if (itemSelectedListener != null) {
                     itemSelectedListener.onMenuItemSelected(menuItemId);
                 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 /**
  * 上拉列表
@@ -39,10 +39,10 @@ public class LoadingMoreListView extends ListView implements AbsListView.OnScrol
         super(context, attrs);
         FrameLayout footerLayout = new FrameLayout(context);
 
-        footerContainer = (ViewGroup) LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_widget_list_load_more, null);
-        loadMoreText = (TextView) footerContainer.findViewById(TradeResources.id.load_more_text);
-        loadMoreProgress = footerContainer.findViewById(TradeResources.id.load_more_progress);
-        loadMoreText.setText(TradeResources.string.loading);
+        footerContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.xy_trade_widget_list_load_more, null);
+        loadMoreText = (TextView) footerContainer.findViewById(R.id.load_more_text);
+        loadMoreProgress = footerContainer.findViewById(R.id.load_more_progress);
+        loadMoreText.setText(R.string.loading);
 
         footerLayout.addView(footerContainer);
         addFooterView(footerLayout);

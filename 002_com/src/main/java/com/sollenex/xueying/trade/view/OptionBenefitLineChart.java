@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.chart.util.DensityUtils;
 import com.sollenex.gear.util.TextFormatter;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 import java.util.ArrayList;
 
@@ -80,10 +80,10 @@ public class OptionBenefitLineChart extends View {
     }
 
     private void initStyle() {
-        gridColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_text_hint_color,getContext().getTheme());
-        textColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_text_level2_color,getContext().getTheme());
-        upColor = ResourceUtil.getColor(TradeResources.color.fund_up);
-        downColor = ResourceUtil.getColor(TradeResources.color.fund_down);
+        gridColor = ResourceUtil.getThemeColor(R.attr.attr_text_hint_color,getContext().getTheme());
+        textColor = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color,getContext().getTheme());
+        upColor = ResourceUtil.getColor(R.color.fund_up);
+        downColor = ResourceUtil.getColor(R.color.fund_down);
         labelTextSize = (int)DensityUtils.dpToPx(getContext(), 12);
         smallTextSize = (int)DensityUtils.dpToPx(getContext(), 10);
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(getContext()));

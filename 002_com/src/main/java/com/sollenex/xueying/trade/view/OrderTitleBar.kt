@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -37,7 +37,7 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
     init {
         // With a null root, attachToRoot has no effect; the view is attached by addView below with
         // explicit match-parent width.
-        val priceInfoLayout = LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_order_quote_v2, null, true)
+        val priceInfoLayout = LayoutInflater.from(context).inflate(R.layout.xy_trade_order_quote_v2, null, true)
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         addView(priceInfoLayout, layoutParams)
     }
@@ -57,10 +57,10 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
 
         // A zero ppCurrent hides the row, so an empty after-hours price is never shown.
         if (StockUtils.isUsStock(quote.type) && quote.status == 1 && isTrading && quote.ppCurrent != 0.0) {
-            findViewById<LinearLayout>(TradeResources.id.afterhours_container).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.afterhours_container).visibility = View.VISIBLE
             showAfterHours(quote)
         } else {
-            findViewById<LinearLayout>(TradeResources.id.afterhours_container).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.afterhours_container).visibility = View.GONE
         }
     }
 
@@ -69,23 +69,23 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
         // Only positive changes get a "+"; zero and negative get no added sign.
         val prefix = if (change > 0) "+" else ""
 
-        findViewById<DINTextView>(TradeResources.id.afterhours_price).setTextColor(stockColor.resolveCode(change))
-        findViewById<DINTextView>(TradeResources.id.afterhours_price_change).setTextColor(stockColor.resolveCode(change))
-        findViewById<DINTextView>(TradeResources.id.afterhours_percent_change).setTextColor(stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.afterhours_price).setTextColor(stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.afterhours_price_change).setTextColor(stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.afterhours_percent_change).setTextColor(stockColor.resolveCode(change))
 
-        findViewById<DINTextView>(TradeResources.id.afterhours_price).text = StockUtils.convertPrice(tickSize, quote.ppCurrent)
-        findViewById<DINTextView>(TradeResources.id.afterhours_price_change).text = prefix + StockUtils.convertPrice(tickSize, quote.ppChange)
+        findViewById<DINTextView>(R.id.afterhours_price).text = StockUtils.convertPrice(tickSize, quote.ppCurrent)
+        findViewById<DINTextView>(R.id.afterhours_price_change).text = prefix + StockUtils.convertPrice(tickSize, quote.ppChange)
         // ppPercent is concatenated as-is, without the fixed two decimals used for the regular
         // row.
-        findViewById<DINTextView>(TradeResources.id.afterhours_percent_change).text = prefix + quote.ppPercent + "%"
+        findViewById<DINTextView>(R.id.afterhours_percent_change).text = prefix + quote.ppPercent + "%"
 
         val market = quote.market
         // market is non-null here because this method is only reached when isTrading held. Status
         // 2 is labelled pre-market; every other status is labelled post-market.
         if (market.statusId == 2) {
-            findViewById<TextView>(TradeResources.id.afterhours_label).text = ResourceUtil.getString(TradeResources.string.order_pre_market)
+            findViewById<TextView>(R.id.afterhours_label).text = ResourceUtil.getString(R.string.order_pre_market)
         } else {
-            findViewById<TextView>(TradeResources.id.afterhours_label).text = ResourceUtil.getString(TradeResources.string.order_post_market)
+            findViewById<TextView>(R.id.afterhours_label).text = ResourceUtil.getString(R.string.order_post_market)
         }
 
         val format = SimpleDateFormat("HH:mm:ss", Locale.CHINA)
@@ -93,15 +93,15 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
         // string.
         format.timeZone = TimeZone.getTimeZone(market.timeZone)
         val timeStr = format.format(Date(quote.ppTimestamp))
-        val timeZoneStr = ResourceUtil.getString(TradeResources.string.xy_trade_east_us_time)
-        findViewById<DINTextView>(TradeResources.id.afterhours_timezone).text = "$timeStr $timeZoneStr"
+        val timeZoneStr = ResourceUtil.getString(R.string.xy_trade_east_us_time)
+        findViewById<DINTextView>(R.id.afterhours_timezone).text = "$timeStr $timeZoneStr"
     }
 
     private fun showRegularViews(quote: StockQuote) {
         val change = quote.percent
-        findViewById<DINTextView>(TradeResources.id.now_price).setTextColor(this.stockColor.resolveCode(change))
-        findViewById<DINTextView>(TradeResources.id.now_price_change).setTextColor(this.stockColor.resolveCode(change))
-        findViewById<DINTextView>(TradeResources.id.now_percent_change).setTextColor(this.stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.now_price).setTextColor(this.stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.now_price_change).setTextColor(this.stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.now_percent_change).setTextColor(this.stockColor.resolveCode(change))
 
         nowPrice = quote.current
         // A zero tick size in the quote keeps the last known one, so formatting does not fall back
@@ -121,9 +121,9 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
         // For example, 1.234 gives "+1.23%", -0.5 gives "-0.50%" and 0 gives "0.00%".
         val percentFormatTxt = if (quote.percent > 0) "+" + DecimalFormat("0.00").format(quote.percent) + "%" else DecimalFormat("0.00").format(quote.percent) + "%"
 
-        this.findViewById<DINTextView>(TradeResources.id.now_price).text = priceFormatTxt
-        this.findViewById<DINTextView>(TradeResources.id.now_price_change).text = valueFormatTxt
-        this.findViewById<DINTextView>(TradeResources.id.now_percent_change).text = percentFormatTxt
+        this.findViewById<DINTextView>(R.id.now_price).text = priceFormatTxt
+        this.findViewById<DINTextView>(R.id.now_price_change).text = valueFormatTxt
+        this.findViewById<DINTextView>(R.id.now_percent_change).text = percentFormatTxt
     }
 
 }

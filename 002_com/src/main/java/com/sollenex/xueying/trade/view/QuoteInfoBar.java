@@ -11,7 +11,7 @@ import com.sollenex.android.common.format.FormatUtils;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 import java.text.DecimalFormat;
 
@@ -54,17 +54,17 @@ public class QuoteInfoBar extends LinearLayout {
         LayoutInflater layoutInflater  = LayoutInflater.from(context);
         // Inflated with attachToRoot false and then added with addView below, so the bar holds
         // exactly one child after construction.
-        View content = layoutInflater.inflate(TradeResources.layout.xy_trade_order_quote_info_bar, this, false);
+        View content = layoutInflater.inflate(R.layout.xy_trade_order_quote_info_bar, this, false);
 
-        newPriceLabel = (TextView) content.findViewById(TradeResources.id.order_new_price_label);
-        nowPriceText = (TextView) content.findViewById(TradeResources.id.order_new_price);
-        riseStopText = (TextView) content.findViewById(TradeResources.id.order_rise_stop);
-        riseStopLabel = (TextView) content.findViewById(TradeResources.id.order_rise_stop_label);
-        fallStopText = (TextView) content.findViewById(TradeResources.id.order_fall_stop);
-        fallStopLabel = (TextView) content.findViewById(TradeResources.id.order_fall_stop_label);
+        newPriceLabel = (TextView) content.findViewById(R.id.order_new_price_label);
+        nowPriceText = (TextView) content.findViewById(R.id.order_new_price);
+        riseStopText = (TextView) content.findViewById(R.id.order_rise_stop);
+        riseStopLabel = (TextView) content.findViewById(R.id.order_rise_stop_label);
+        fallStopText = (TextView) content.findViewById(R.id.order_fall_stop);
+        fallStopLabel = (TextView) content.findViewById(R.id.order_fall_stop_label);
 
-        afterHoursLabel = (TextView) content.findViewById(TradeResources.id.afterhours_label);
-        changeAfterHoursText = (TextView) content.findViewById(TradeResources.id.change_afterhours);
+        afterHoursLabel = (TextView) content.findViewById(R.id.afterhours_label);
+        changeAfterHoursText = (TextView) content.findViewById(R.id.change_afterhours);
 
         // clicks on the price are consumed without any action
         nowPriceText.setOnClickListener(new OnClickListener() {
@@ -142,7 +142,7 @@ public class QuoteInfoBar extends LinearLayout {
             setVisibility(View.VISIBLE);
             // This inflates only when the bar has no children. After initViews it always has one.
             if (getChildCount() == 0) {
-                LayoutInflater.from(getContext()).inflate(TradeResources.layout.stock_detail_pre_post_view, this);
+                LayoutInflater.from(getContext()).inflate(R.layout.stock_detail_pre_post_view, this);
             }
             updatePrePostView(quote);
         } else {
@@ -171,9 +171,9 @@ public class QuoteInfoBar extends LinearLayout {
         // true. Status 2 shows the pre-market label; every other status shows the post-market
         // label.
         if (quote.market.statusId == 2) {
-            afterHoursLabel.setText(context.getString(TradeResources.string.order_pre_market));
+            afterHoursLabel.setText(context.getString(R.string.order_pre_market));
         } else {
-            afterHoursLabel.setText(context.getString(TradeResources.string.order_post_market));
+            afterHoursLabel.setText(context.getString(R.string.order_post_market));
         }
     }
 
@@ -212,7 +212,7 @@ public class QuoteInfoBar extends LinearLayout {
             percent = new DecimalFormat("0.00").format(stockQuote.percent);
         }
 
-        nowPriceText.setText(context.getString(TradeResources.string.trade_lite_now_price, nowPriceString, percent));
+        nowPriceText.setText(context.getString(R.string.trade_lite_now_price, nowPriceString, percent));
         riseStopText.setText(String.valueOf(limitUpString));
         // The colour is set only for a value FormatUtils accepts. Otherwise the text keeps
         // whatever colour it had before.

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,22 +59,22 @@ public class RectInputView extends AppCompatEditText{
 
     public RectInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, TradeResources.styleable.PasswordInput, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordInput, 0, 0);
 
         //获取自定义属性
-        backgroundColor = typedArray.getColor(TradeResources.styleable.PasswordInput_bg, backgroundColor);
-        splitLineWidth = typedArray.getDimension(TradeResources.styleable.PasswordInput_splitLineWidth, splitLineWidth);
+        backgroundColor = typedArray.getColor(R.styleable.PasswordInput_bg, backgroundColor);
+        splitLineWidth = typedArray.getDimension(R.styleable.PasswordInput_splitLineWidth, splitLineWidth);
 
-        borderWidth = typedArray.getDimension(TradeResources.styleable.PasswordInput_pi_borderWidth,
+        borderWidth = typedArray.getDimension(R.styleable.PasswordInput_pi_borderWidth,
                 DisplayUtils.dipToPx(getContext(), 1));
-        borderColor = typedArray.getColor(TradeResources.styleable.PasswordInput_borderColor,
-                DisplayUtils.getThemeColor(TradeResources.attr.attr_light_blue, getContext()));
-        borderRadius = typedArray.getDimension(TradeResources.styleable.PasswordInput_borderRadius, DisplayUtils.dipToPx(getContext(), 2));
-        borderRectColor = typedArray.getColor(TradeResources.styleable.PasswordInput_borderRectColor,
-                DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level3_color, getContext()));
+        borderColor = typedArray.getColor(R.styleable.PasswordInput_borderColor,
+                DisplayUtils.getThemeColor(R.attr.attr_light_blue, getContext()));
+        borderRadius = typedArray.getDimension(R.styleable.PasswordInput_borderRadius, DisplayUtils.dipToPx(getContext(), 2));
+        borderRectColor = typedArray.getColor(R.styleable.PasswordInput_borderRectColor,
+                DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, getContext()));
 
-        passwordColor = typedArray.getColor(TradeResources.styleable.PasswordInput_passwordColor, passwordColor);
-        passwordRadius = typedArray.getDimension(TradeResources.styleable.PasswordInput_passwordRadius, passwordRadius);
+        passwordColor = typedArray.getColor(R.styleable.PasswordInput_passwordColor, passwordColor);
+        passwordRadius = typedArray.getDimension(R.styleable.PasswordInput_passwordRadius, passwordRadius);
 
         //设置相应画笔
         textPaint.setStyle(Paint.Style.FILL);

@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.widget.MarqueeText;
 import com.sollenex.android.commonui.widget.NetworkStateBar;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.dispatch.TradeService;
 import com.sollenex.xueying.trade.model.ReminderMessage;
@@ -41,16 +41,16 @@ public class ReminderMessageStateBar extends NetworkStateBar implements View.OnC
         super(context, attrs);
         this.context = context;
         // Inflated without a parent and added at MATCH_PARENT, hidden until a reminder arrives.
-        contentView = inflate(context,TradeResources.layout.reminder_message_state_bar, null);
+        contentView = inflate(context,R.layout.reminder_message_state_bar, null);
         contentView.setVisibility(GONE);
 
         // The inherited state view stays hidden until setVisibility(VISIBLE).
         stateBarView.setVisibility(View.GONE);
         addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        contentText = contentView.findViewById(TradeResources.id.mtv_content);
-        closeButton = contentView.findViewById(TradeResources.id.iv_close);
-        detailText = contentView.findViewById(TradeResources.id.tv_detail);
+        contentText = contentView.findViewById(R.id.mtv_content);
+        closeButton = contentView.findViewById(R.id.iv_close);
+        detailText = contentView.findViewById(R.id.tv_detail);
     }
 
     private void setReminderMessageVisibility(ReminderMessage reminder) {
@@ -115,10 +115,10 @@ public class ReminderMessageStateBar extends NetworkStateBar implements View.OnC
             }
 
             CommonDialog dialog = CommonDialog.create(context);
-            dialog.setTitleText(context.getString(TradeResources.string.warm_prompt))
+            dialog.setTitleText(context.getString(R.string.warm_prompt))
                     .setContent((CharSequence) reminder.getContent())
-                    .setRightButton(context.getString(TradeResources.string.have_learned))
-                    .setRightButtonTextColor(DisplayUtils.getThemeColor(TradeResources.attr.attr_blue, context))
+                    .setRightButton(context.getString(R.string.have_learned))
+                    .setRightButtonTextColor(DisplayUtils.getThemeColor(R.attr.attr_blue, context))
                     .setListener(new CommonDialog.OnItemClickListener() {
                         @Override
                         public void click(CommonDialog dialog, int position) {

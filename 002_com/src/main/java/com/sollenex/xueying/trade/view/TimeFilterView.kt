@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.XmlCustomTextView
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -55,25 +55,25 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
-        val containerView = LayoutInflater.from(context).inflate(TradeResources.layout.widget_filter_time_container, null, false)
+        val containerView = LayoutInflater.from(context).inflate(R.layout.widget_filter_time_container, null, false)
         addView(containerView)
         bindListeners()
     }
 
     private fun bindListeners() {
-        findViewById<View>(TradeResources.id.filter_time_one_week).setOnClickListener {
+        findViewById<View>(R.id.filter_time_one_week).setOnClickListener {
             applyQuickFilter(lastWeekKey)
         }
 
-        findViewById<View>(TradeResources.id.filter_time_one_month).setOnClickListener {
+        findViewById<View>(R.id.filter_time_one_month).setOnClickListener {
             applyQuickFilter(lastMonthKey)
         }
 
-        findViewById<View>(TradeResources.id.filter_time_three_month).setOnClickListener {
+        findViewById<View>(R.id.filter_time_three_month).setOnClickListener {
             applyQuickFilter(lastThreeMonthKey)
         }
 
-        findViewById<View>(TradeResources.id.filter_begin_time).setOnClickListener {
+        findViewById<View>(R.id.filter_begin_time).setOnClickListener {
             val defaultCal: Calendar = Calendar.getInstance(TimeZone.getDefault())
             // The dialog opens on the stored date, or today when none is set.
             if (beginTime > 0) {
@@ -97,7 +97,7 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             dialog.show()
         }
 
-        findViewById<View>(TradeResources.id.filter_end_time).setOnClickListener {
+        findViewById<View>(R.id.filter_end_time).setOnClickListener {
             val defaultCal: Calendar = Calendar.getInstance(TimeZone.getDefault())
             if (endTime > 0) {
                 defaultCal.timeInMillis = endTime
@@ -116,11 +116,11 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             dialog.show()
         }
 
-        findViewById<View>(TradeResources.id.filter_time_reset_button).setOnClickListener {
+        findViewById<View>(R.id.filter_time_reset_button).setOnClickListener {
             resetDates()
         }
 
-        findViewById<View>(TradeResources.id.filter_time_confirm_button).setOnClickListener {
+        findViewById<View>(R.id.filter_time_confirm_button).setOnClickListener {
             // Both bounds unset means no time limit; it is reported without further checks.
             if (beginTime == 0L && endTime == 0L) {
                 listener?.onFilterChanged(beginTime, endTime, getFilterLabel(), filterMode)
@@ -165,14 +165,14 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
     private fun highlightQuickChoice(index: Int) {
         // Every child of filter_quick_choice is cast to XmlCustomTextView. An index of -1 leaves
         // every option unselected.
-        val childCount = findViewById<LinearLayout>(TradeResources.id.filter_quick_choice).childCount
-        val normalColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_text_level1_color, context.theme)
-        val selectedColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_blue, context.theme)
-        val normalBgColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_xy_trade_filter_disable_bg, context.theme)
-        val selectedBgColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_bg_content, context.theme)
+        val childCount = findViewById<LinearLayout>(R.id.filter_quick_choice).childCount
+        val normalColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
+        val selectedColor = ResourceUtil.getThemeColor(R.attr.attr_blue, context.theme)
+        val normalBgColor = ResourceUtil.getThemeColor(R.attr.attr_xy_trade_filter_disable_bg, context.theme)
+        val selectedBgColor = ResourceUtil.getThemeColor(R.attr.attr_bg_content, context.theme)
 
         for (i in 0 until childCount) {
-            val view: XmlCustomTextView = findViewById<LinearLayout>(TradeResources.id.filter_quick_choice).getChildAt(i) as XmlCustomTextView
+            val view: XmlCustomTextView = findViewById<LinearLayout>(R.id.filter_quick_choice).getChildAt(i) as XmlCustomTextView
             val params = view.xmlCustomViewParams
             if (i == index) {
                 params.setStrokeWidth(3F)
@@ -191,14 +191,14 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
      * 更新开始时间的显示
      */
     private fun setBeginTimeText(timeText: String?) {
-        findViewById<XmlCustomTextView>(TradeResources.id.filter_begin_time).text = timeText
+        findViewById<XmlCustomTextView>(R.id.filter_begin_time).text = timeText
     }
 
     /**
      * 筛选器上的结束时间显示更新
      */
     private fun setEndTimeText(timeText: String?) {
-        findViewById<XmlCustomTextView>(TradeResources.id.filter_end_time).text = timeText
+        findViewById<XmlCustomTextView>(R.id.filter_end_time).text = timeText
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 /**
  * List screen frame holding a title row, the list, an empty view and an update bar, all inflated
@@ -42,16 +42,16 @@ public class TradeHistoryView extends FrameLayout {
         this.context = context;
         // Attached to this view, so the lookups below search this view's own tree.
         LayoutInflater.from(context).inflate(
-                TradeResources.layout.xy_trade_trade_history_view, this, true);
-        container = (RelativeLayout) findViewById(TradeResources.id.trade_history_container);
-        listView = (LoadingFooterListView) findViewById(TradeResources.id.trade_history_list);
-        titleContainer = (FrameLayout) findViewById(TradeResources.id.trade_history_title_container);
-        emptyView = (RelativeLayout) findViewById(TradeResources.id.trade_history_empty);
-        updateBar = (TextView) findViewById(TradeResources.id.trade_history_update_bar);
-        titleColumnOne = (TextView)findViewById(TradeResources.id.title_column_one);
-        titleColumnTwo = (TextView)findViewById(TradeResources.id.title_column_two);
-        titleColumnThree = (TextView)findViewById(TradeResources.id.title_column_three);
-        titleColumnFour = (TextView)findViewById(TradeResources.id.title_column_four);
+                R.layout.xy_trade_trade_history_view, this, true);
+        container = (RelativeLayout) findViewById(R.id.trade_history_container);
+        listView = (LoadingFooterListView) findViewById(R.id.trade_history_list);
+        titleContainer = (FrameLayout) findViewById(R.id.trade_history_title_container);
+        emptyView = (RelativeLayout) findViewById(R.id.trade_history_empty);
+        updateBar = (TextView) findViewById(R.id.trade_history_update_bar);
+        titleColumnOne = (TextView)findViewById(R.id.title_column_one);
+        titleColumnTwo = (TextView)findViewById(R.id.title_column_two);
+        titleColumnThree = (TextView)findViewById(R.id.title_column_three);
+        titleColumnFour = (TextView)findViewById(R.id.title_column_four);
     }
 
 
@@ -70,7 +70,7 @@ public class TradeHistoryView extends FrameLayout {
     }
 
     public void setEmptyText(String emptyText) {
-        TextView textView = (TextView) emptyView.findViewById(TradeResources.id.empty_text);
+        TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
         textView.setText(emptyText);
     }
 
@@ -82,23 +82,23 @@ public class TradeHistoryView extends FrameLayout {
         switch (titleType) {
             case 5:
                 titleContainer.addView(LayoutInflater.from(context).inflate(
-                        TradeResources.layout.xy_trade_position_list_title, TradeHistoryView.this, false));
+                        R.layout.xy_trade_position_list_title, TradeHistoryView.this, false));
                 break;
             case 4:
                 titleContainer
                         .addView(LayoutInflater
                                 .from(context)
-                                .inflate(TradeResources.layout.xy_trade_performance_position_list_title, TradeHistoryView.this, false));
+                                .inflate(R.layout.xy_trade_performance_position_list_title, TradeHistoryView.this, false));
                 // findViewById returns the first view with each id in tree order, which may be in
                 // the original layout rather than in the title just added.
-                titleColumnOne = (TextView) findViewById(TradeResources.id.title_column_one);
-                titleColumnTwo = (TextView) findViewById(TradeResources.id.title_column_two);
-                titleColumnThree = (TextView) findViewById(TradeResources.id.title_column_three);
-                titleColumnFour = (TextView) findViewById(TradeResources.id.title_column_four);
-                titleColumnOne.setText(TradeResources.string.xy_trade_history_transaction_header_column_1);
-                titleColumnTwo.setText(TradeResources.string.xy_trade_history_transaction_header_column_2);
-                titleColumnThree.setText(TradeResources.string.xy_trade_history_transaction_header_column_3);
-                titleColumnFour.setText(TradeResources.string.xy_trade_history_transaction_header_column_4);
+                titleColumnOne = (TextView) findViewById(R.id.title_column_one);
+                titleColumnTwo = (TextView) findViewById(R.id.title_column_two);
+                titleColumnThree = (TextView) findViewById(R.id.title_column_three);
+                titleColumnFour = (TextView) findViewById(R.id.title_column_four);
+                titleColumnOne.setText(R.string.xy_trade_history_transaction_header_column_1);
+                titleColumnTwo.setText(R.string.xy_trade_history_transaction_header_column_2);
+                titleColumnThree.setText(R.string.xy_trade_history_transaction_header_column_3);
+                titleColumnFour.setText(R.string.xy_trade_history_transaction_header_column_4);
                 break;
 
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 /**
  * Titled radio row whose buttons carry String tags; the tag of the checked button is reported to
@@ -38,9 +38,9 @@ public class TradeRadioGroup extends LinearLayout {
     }
 
     private void initView() {
-        checkedColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_blue, context);
-        int unselectedColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level1_color, context);
-        int defaultColor = DisplayUtils.getThemeColor(TradeResources.attr.attr_text_level3_color, context);
+        checkedColor = DisplayUtils.getThemeColor(R.attr.attr_blue, context);
+        int unselectedColor = DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context);
+        int defaultColor = DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context);
 
         // ColorStateList takes the first matching state set, so an enabled button gets
         // unselectedColor and a disabled one gets defaultColor.
@@ -56,9 +56,9 @@ public class TradeRadioGroup extends LinearLayout {
         colorStateList = new ColorStateList(states, colors);
         LayoutInflater layoutInflater  = LayoutInflater.from(context);
         View content = layoutInflater.inflate(
-                TradeResources.layout.xy_trade_order_radio_group, this, false);
-        titleText = (TextView) content.findViewById(TradeResources.id.trade_order_radio_group_title);
-        radioGroup = (RadioGroup)content.findViewById(TradeResources.id.trade_order_radio_group);
+                R.layout.xy_trade_order_radio_group, this, false);
+        titleText = (TextView) content.findViewById(R.id.trade_order_radio_group_title);
+        radioGroup = (RadioGroup)content.findViewById(R.id.trade_order_radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -84,7 +84,7 @@ public class TradeRadioGroup extends LinearLayout {
         RadioButton radioButton = new RadioButton(context);
         radioButton.setText(text);
         radioButton.setTag(tag);
-        float textSize = ResourceUtil.getThemeDimension(TradeResources.attr.attr_font_size_14,
+        float textSize = ResourceUtil.getThemeDimension(R.attr.attr_font_size_14,
                 context.getTheme());
         radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // Padding is in raw pixels, not dp.
@@ -92,7 +92,7 @@ public class TradeRadioGroup extends LinearLayout {
         radioButton.setTextColor(colorStateList);
 
         Drawable drawable = DisplayUtils.getThemeDrawable(
-                TradeResources.attr.attr_icon_radio_button_selector, context);
+                R.attr.attr_icon_radio_button_selector, context);
         radioButton.setButtonDrawable(drawable);
 
         // Width 0 with weight 1 gives each button an equal share of the row.

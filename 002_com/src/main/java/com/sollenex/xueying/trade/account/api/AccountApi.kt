@@ -8,9 +8,9 @@ import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.http.HttpRequest
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.methodProvider.CoreMethodProvider
-import com.sollenex.xueying.trade.TradeNavigator
+import com.sollenex.xueying.trade.util.TradeEncryptUtil as TradeNavigator
 import com.sollenex.xueying.trade.TradePage
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.AccountSettings
 import com.sollenex.xueying.trade.account.model.AccountStatus
 import com.sollenex.xueying.trade.account.model.DeviceInfo
@@ -651,7 +651,7 @@ class AccountApi private constructor() {
     /**
      * 获取用户设置
      */
-    fun getSettings(xid: Long, listener: ResponseListener<Settings?>): HttpRequest<Settings> {
+    fun getSettings(xid: Long, listener: ResponseListener<Settings?>): HttpRequest<Settings?> {
 
 
         val p = ResponseParser<Settings>(Settings::class.java)
@@ -684,7 +684,7 @@ class AccountApi private constructor() {
     /**
      * 获取模拟交易设置
      */
-    fun getPaperTradeSetting(xid: Long, listener: HostBoundListener<Setting?>): HttpRequest<Setting> {
+    fun getPaperTradeSetting(xid: Long, listener: HostBoundListener<Setting?>): HttpRequest<Setting?> {
 
         val p = ResponseParser<Setting>(Setting::class.java)
 
@@ -701,7 +701,7 @@ class AccountApi private constructor() {
                       scope: String,
                       key: String,
                       value: Boolean,
-                      listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject> {
+                      listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject?> {
         val params = LinkedHashMap<String, String?>()
         // The value is sent as the text "true" or "false". Scope and key go only into the path.
         params["value"] = value.toString()
@@ -721,7 +721,7 @@ class AccountApi private constructor() {
                                 verificationCode: String?,
                                 verificationId: String?,
                                 timebasedPassword: String?,
-                                listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject> {
+                                listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject?> {
 
         // Every field is put even when null. Only xid and value are always non-null.
         val params = LinkedHashMap<String, String?>()
@@ -742,7 +742,7 @@ class AccountApi private constructor() {
     /**
      * 刷新密钥
      */
-    fun createSecretKey(xid: Long, listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject> {
+    fun createSecretKey(xid: Long, listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject?> {
 
         val p = ResponseParser<JsonObject>(JsonObject::class.java)
 
@@ -755,7 +755,7 @@ class AccountApi private constructor() {
     /**
      * 删除密钥
      */
-    fun deleteSecretKey(xid: Long, listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject> {
+    fun deleteSecretKey(xid: Long, listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject?> {
 
         val p = ResponseParser<JsonObject>(JsonObject::class.java)
 
@@ -776,7 +776,7 @@ class AccountApi private constructor() {
     /**
      * 获取设备列表
      */
-    fun getDevices(xid: Long, listener: HostBoundListener<List<DeviceInfo?>?>): HttpRequest<List<DeviceInfo>> {
+    fun getDevices(xid: Long, listener: HostBoundListener<List<DeviceInfo?>?>): HttpRequest<List<DeviceInfo?>?> {
         // The named TypeToken subclass keeps ArrayList<DeviceInfo> available at runtime for Gson
         // despite erasure. The parser reads the "list" field of the response.
         val type = DeviceListTypeToken().type
@@ -788,7 +788,7 @@ class AccountApi private constructor() {
     /**
      * 删除某个设备
      */
-    fun deleteDevice(xid: Long, deviceId: String, listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject> {
+    fun deleteDevice(xid: Long, deviceId: String, listener: HostBoundListener<JsonObject?>): HttpRequest<JsonObject?> {
 
         val p = ResponseParser<JsonObject>(JsonObject::class.java)
 

@@ -22,10 +22,10 @@ class AccountStatus(
      */
     constructor(parcel: Parcel) : this(
             parcel.readInt() != 0,
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readInt() != 0,
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readInt() != 0) {
     }

@@ -12,15 +12,15 @@ class DeviceState(@Expose private val aid: String,
      * Reads aid, status and desc in the same order writeToParcel writes them.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readInt(),
-            parcel.readString()) {
+            parcel.readString()!!) {
     }
 
     /**
      * With a null dest, every safe call is skipped and nothing is written.
      */
-    override fun writeToParcel(dest: Parcel?, flag: Int) {
+    override fun writeToParcel(dest: Parcel, flag: Int) {
         dest?.writeString(aid)
         dest?.writeInt(status)
         dest?.writeString(desc)

@@ -13,10 +13,10 @@ class Email(@Expose val valid: Boolean,
      */
     constructor(parcel: Parcel) : this(
             parcel.readInt() == 1,
-            parcel.readString()) {
+            parcel.readString()!!) {
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeInt(if (valid) 1 else 0)
         dest?.writeString(address)
     }

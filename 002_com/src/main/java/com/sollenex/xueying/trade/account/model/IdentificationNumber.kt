@@ -15,13 +15,13 @@ data class IdentificationNumber(
      */
     constructor(parcel: Parcel) : this(
             parcel.readInt() == 1,
-            parcel.readString()
+            parcel.readString()!!
     )
 
     /**
      * With a null dest every write is skipped, so nothing is written.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeInt(if (valid) 1 else 0)
         dest?.writeString(number)
     }

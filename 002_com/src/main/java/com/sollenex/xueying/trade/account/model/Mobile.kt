@@ -16,11 +16,11 @@ data class Mobile(
      */
     constructor(parcel: Parcel) : this(
             parcel.readInt() == 1,
-            parcel.readString(),
-            parcel.readString()
+            parcel.readString()!!,
+            parcel.readString()!!
     )
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeInt(if (valid) 1 else 0)
         dest?.writeString(areaCode)
         dest?.writeString(number)

@@ -38,7 +38,7 @@ data class Profile(
     /**
      * A null dest writes nothing. email and mobile may be null and are read back as null.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeLong(xid)
         dest?.writeParcelable(email, flags)
         dest?.writeParcelable(mobile, flags)

@@ -20,7 +20,7 @@ data class VerifyCodeResult(
     /**
      * A null dest writes nothing.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(verificationId)
     }
 

@@ -7,7 +7,7 @@ import com.rensara.framework.message.MessageBus
 import com.sollenex.android.common.format.Gsons
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.gear.common.util.StringByteConverter
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.LoginHistory
 import com.sollenex.xueying.trade.account.model.LoginType
 import com.sollenex.xueying.trade.account.model.XidSession

@@ -15,8 +15,8 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.XmlCustomLinearLayout
 import com.sollenex.methodProvider.CoreMethodProvider
-import com.sollenex.xueying.trade.TradeResources
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.R
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.XidSession
 
 /**
@@ -36,10 +36,10 @@ class AccountListAdapter(val context: Context, val sessions: List<XidSession>, v
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == footerItemType) {
-            val view = LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_xid_list_item_footer, parent, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.xy_trade_xid_list_item_footer, parent, false)
             FooterViewHolder(view)
         } else {
-            val view = LayoutInflater.from(context).inflate(TradeResources.layout.xy_trade_xid_list_item, parent, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.xy_trade_xid_list_item, parent, false)
             SessionViewHolder(view)
         }
     }
@@ -78,11 +78,11 @@ class AccountListAdapter(val context: Context, val sessions: List<XidSession>, v
         private val checkIcon: ImageView
 
         init {
-            container = item.findViewById(TradeResources.id.xid_list_account_container)
-            mobileText = item.findViewById(TradeResources.id.xid_list_mobile)
-            uAccountText = item.findViewById(TradeResources.id.xid_list_u_account)
-            uBindIcon = item.findViewById(TradeResources.id.xid_list_u_account_icon)
-            checkIcon = item.findViewById(TradeResources.id.xid_list_select_icon)
+            container = item.findViewById(R.id.xid_list_account_container)
+            mobileText = item.findViewById(R.id.xid_list_mobile)
+            uAccountText = item.findViewById(R.id.xid_list_u_account)
+            uBindIcon = item.findViewById(R.id.xid_list_u_account_icon)
+            checkIcon = item.findViewById(R.id.xid_list_select_icon)
         }
 
         fun bind(xidSession: XidSession) {
@@ -110,18 +110,18 @@ class AccountListAdapter(val context: Context, val sessions: List<XidSession>, v
             // and the check mark.
             if (xidSession.xid == XYTradeAccountManager.getInstance().xid) {
                 // 当前账号
-                container.setBackgroundResource(TradeResources.drawable.xy_trade_gradient_blu_xid_list_corner_4dp)
+                container.setBackgroundResource(R.drawable.xy_trade_gradient_blu_xid_list_corner_4dp)
 
-                mobileText.setTextColor(ResourceUtil.getColor(TradeResources.color.white))
-                uAccountText.setTextColor(ResourceUtil.getColor(TradeResources.color.white_alpha))
-                uBindIcon.setImageDrawable(ResourceUtil.getDrawable(TradeResources.drawable.xy_trade_icon_bind_account_white))
+                mobileText.setTextColor(ResourceUtil.getColor(R.color.white))
+                uAccountText.setTextColor(ResourceUtil.getColor(R.color.white_alpha))
+                uBindIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.xy_trade_icon_bind_account_white))
                 checkIcon.visibility = View.VISIBLE
             } else {
                 // Holders are recycled, so this branch resets colours, icon and check mark that a
                 // highlighted bind may have set.
-                val textColorPrimary = ResourceUtil.getThemeColor(TradeResources.attr.attr_text_level1_color, context.theme)
-                val textSecondary = ResourceUtil.getThemeColor(TradeResources.attr.attr_text_level2_color, context.theme)
-                val cellBgColor = ResourceUtil.getThemeColor(TradeResources.attr.attr_bg_manage_account_cell, context.theme)
+                val textColorPrimary = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
+                val textSecondary = ResourceUtil.getThemeColor(R.attr.attr_text_level2_color, context.theme)
+                val cellBgColor = ResourceUtil.getThemeColor(R.attr.attr_bg_manage_account_cell, context.theme)
                 val xmlParams = container.xmlCustomViewParams
                 // Cards get a 1px stroke only when isLogin is false.
                 if (isLogin) {
@@ -136,7 +136,7 @@ class AccountListAdapter(val context: Context, val sessions: List<XidSession>, v
 
                 mobileText.setTextColor(textColorPrimary)
                 uAccountText.setTextColor(textSecondary)
-                uBindIcon.setImageDrawable(ResourceUtil.getThemeDrawable(TradeResources.attr.attr_icon_account_bind_u, context.theme))
+                uBindIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_account_bind_u, context.theme))
                 checkIcon.visibility = View.GONE
             }
             // Listeners are set on every bind so a recycled holder acts on the session it now
@@ -155,7 +155,7 @@ class AccountListAdapter(val context: Context, val sessions: List<XidSession>, v
         private val button: LinearLayout
 
         init {
-            button = item.findViewById(TradeResources.id.xid_list_footer_add)
+            button = item.findViewById(R.id.xid_list_footer_add)
         }
 
         fun bind() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.view.ContextThemeWrapper
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.base.ThemeManager
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -23,13 +23,13 @@ class ShareSheetDialog(private val activity: Activity) {
                     ContextThemeWrapper(activity, ThemeManager.getInstance().currentThemeRes)
             )
                     .inflate(
-                            TradeResources.layout.xy_widget_more_action_sheet,
+                            R.layout.xy_widget_more_action_sheet,
                             null,
                             false
                     ) as ViewGroup
     private var message: ShareSheetManager.ShareMessage2? = null
-    private val shareContainer = contentView.findViewById<View>(TradeResources.id.share_action_container) as ViewGroup
-    private val moreContainer = contentView.findViewById<View>(TradeResources.id.more_action_container) as ViewGroup
+    private val shareContainer = contentView.findViewById<View>(R.id.share_action_container) as ViewGroup
+    private val moreContainer = contentView.findViewById<View>(R.id.more_action_container) as ViewGroup
     private val manager = ShareSheetManager(activity)
     private var listener: ShareActionListener? = null
     private var callback: ShareSheetCallback? = null
@@ -47,7 +47,7 @@ class ShareSheetDialog(private val activity: Activity) {
         // The dialog is built once and reused, so repeated show calls keep the same content view
         // and click listeners.
         if (dialog == null) {
-            dialog = BottomSheetDialog(activity, TradeResources.style.SheetDialog).apply {
+            dialog = BottomSheetDialog(activity, R.style.SheetDialog).apply {
                 setContentView(contentView)
             }
         }
@@ -74,11 +74,11 @@ class ShareSheetDialog(private val activity: Activity) {
 
     init {
         // Cancel reports only onCancel, and onActionDone is never sent on this path.
-        contentView.findViewById<View>(TradeResources.id.cancel).setOnClickListener {
+        contentView.findViewById<View>(R.id.cancel).setOnClickListener {
             callback?.onCancel()
             dismiss()
         }
-        val shareListContainer = contentView.findViewById<ViewGroup>(TradeResources.id.share_action_list) as LinearLayout
+        val shareListContainer = contentView.findViewById<ViewGroup>(R.id.share_action_list) as LinearLayout
         val actionCount = shareListContainer.childCount
 
         // Listeners are set only on the direct children of the share list. Each child's view id
@@ -97,29 +97,29 @@ class ShareSheetDialog(private val activity: Activity) {
                     if (message == null) return@OnClickListener
                     val id = it.id
                     when (id) {
-                        TradeResources.id.share_to_xueqiu -> {
+                        R.id.share_to_xueqiu -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.XUEQIU)
                         }
-                        TradeResources.id.share_to_wechat -> {
+                        R.id.share_to_wechat -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.WECHAT)
 
                         }
-                        TradeResources.id.share_to_wechat_timeline -> {
+                        R.id.share_to_wechat_timeline -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.FRIENDCIRCLE)
 
                         }
-                        TradeResources.id.share_to_weibo -> {
+                        R.id.share_to_weibo -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.WEIBO)
 
                         }
-                        TradeResources.id.share_to_qq -> {
+                        R.id.share_to_qq -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.QQ)
 
                         }
-                        TradeResources.id.copy_link -> {
+                        R.id.copy_link -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.COPYLINK)
                         }
-                        TradeResources.id.more -> {
+                        R.id.more -> {
                             manager.share(message!!, ShareSheetManager.MESSAGE_TPYE.MORE)
                         }
                     }

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.foundation.log.Logger
 import com.sollenex.methodProvider.CoreMethodProvider
-import com.sollenex.xueying.trade.TradeResources
+import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.util.FileUriUtil
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
@@ -136,7 +136,7 @@ class ShareSheetManager(private val activity: Activity?) {
   private fun shareToXueqiu(message: ShareMessage2) {
     // Runs before the null check below, so it relies on share() having rejected a null activity.
     if (!isXueqiuInstalled()) {
-      ErrorNotifier.showToast(TradeResources.string.tip_without_xueqiu)
+      ErrorNotifier.showToast(R.string.tip_without_xueqiu)
       return
     }
     if (activity == null) {
@@ -193,7 +193,7 @@ class ShareSheetManager(private val activity: Activity?) {
    */
   private fun shareToWechatScene(message: ShareMessage2, sceneSession: Boolean) {
     if (!isWechatInstalled()) {
-      ErrorNotifier.showToast(TradeResources.string.tip_without_wechat)
+      ErrorNotifier.showToast(R.string.tip_without_wechat)
       return
     }
     // With no thumbnail but an image URL, the share waits for the download and resumes through
@@ -217,7 +217,7 @@ class ShareSheetManager(private val activity: Activity?) {
       msg.mediaObject = webpage
       msg.setThumbImage(message.thumbnail)
       // 标题为默认分享文案时，改用描述作为标题
-      if (activity?.getString(TradeResources.string.share_from_snowball) == message.title) {
+      if (activity?.getString(R.string.share_from_snowball) == message.title) {
         msg.title = message.description
       } else {
         msg.title = message.title
@@ -299,7 +299,7 @@ class ShareSheetManager(private val activity: Activity?) {
     }
 
     if (!isQqInstalled()) {
-      ErrorNotifier.showToast(TradeResources.string.tip_without_qq)
+      ErrorNotifier.showToast(R.string.tip_without_qq)
       return
     }
     val shareIntents = Intent(Intent.ACTION_SEND)
@@ -341,7 +341,7 @@ class ShareSheetManager(private val activity: Activity?) {
       return
     }
     if (!isWeiboInstalled()) {
-      ErrorNotifier.showToast(TradeResources.string.tip_without_weibo)
+      ErrorNotifier.showToast(R.string.tip_without_weibo)
       return
     }
     val shareIntents = Intent(Intent.ACTION_SEND)
@@ -399,7 +399,7 @@ class ShareSheetManager(private val activity: Activity?) {
     val clip = ClipData.newPlainText("text/plain", message.url)
     clipboard.setPrimaryClip(clip)
 
-    ErrorNotifier.showToast(activity.getString(TradeResources.string.h5_copy_success))
+    ErrorNotifier.showToast(activity.getString(R.string.h5_copy_success))
   }
 
 
