@@ -37,7 +37,7 @@ import com.sollenex.android.community.my.adapter.MyFragmentPagerAdapter
 import com.sollenex.android.community.my.subfragment.FollowUserListFragment
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
-import com.sollenex.methodProvider.IFragmentActionsWithViewPager
+import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -148,23 +148,23 @@ class UserFollowingActivity : AppBaseActivity() {
         // With two pages, a limit of 2 keeps both fragments alive while switching.
         viewPager.offscreenPageLimit = 2
         viewPager.adapter = MyFragmentPagerAdapter(supportFragmentManager, fragments)
-        // The page listener is attached only below, so the first page gets its onResume2 by hand
+        // The page listener is attached only below, so the first page gets its onPause2 by hand
         // on the next line.
         viewPager.currentItem = 0
 
-        (fragments[0] as IFragmentActionsWithViewPager).onResume2()
+        (fragments[0] as PlaybackCallback).onPause2()
 
         // Every selection resumes the chosen fragment and pauses all others. Each fragment must
-        // implement IFragmentActionsWithViewPager, or the cast throws ClassCastException.
+        // implement PlaybackCallback, or the cast throws ClassCastException.
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 fragments.forEachIndexed { index, fragment ->
-                    fragment as IFragmentActionsWithViewPager
+                    fragment as PlaybackCallback
 
                     if (index == position) {
-                        fragment.onResume2()
-                    } else {
                         fragment.onPause2()
+                    } else {
+                        fragment.onPrepare()
                     }
 
                 }

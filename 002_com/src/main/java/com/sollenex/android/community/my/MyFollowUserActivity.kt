@@ -41,7 +41,7 @@ import com.sollenex.android.community.my.subfragment.MyFollowUserFragment
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
-import com.sollenex.methodProvider.IFragmentActionsWithViewPager
+import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -137,9 +137,9 @@ class MyFollowUserActivity : AppBaseActivity() {
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(index: Int) {
                 for (i in 0 until fragments.size) {
-                    // Every fragment in the list must implement IFragmentActionsWithViewPager, or
+                    // Every fragment in the list must implement PlaybackCallback, or
                     // this cast throws.
-                    val pageActions = fragments[i] as IFragmentActionsWithViewPager
+                    val pageActions = fragments[i] as PlaybackCallback
                     if (i == index) {
                         (pageActions).onPause2()
                     } else {

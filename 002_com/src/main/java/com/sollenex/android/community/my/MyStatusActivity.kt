@@ -30,7 +30,7 @@ import com.sollenex.android.community.my.adapter.MyFragmentPagerAdapter
 import com.sollenex.android.community.my.subfragment.MyStatusSubFragment
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.methodProvider.IFragmentActionsWithViewPager
+import com.sollenex.methodProvider.PlaybackCallback
 import com.sollenex.temp.AppBaseActivity
 
 import java.util.ArrayList
@@ -153,13 +153,13 @@ class MyStatusActivity : AppBaseActivity() {
                 // 通知各页是否为当前选中页
                 val fragmentsCount = fragments.size
                 for (i in 0 until fragmentsCount) {
-                    // Every entry must implement IFragmentActionsWithViewPager, or this cast
+                    // Every entry must implement PlaybackCallback, or this cast
                     // throws on the first page change.
-                    val fragment = fragments[i] as IFragmentActionsWithViewPager
+                    val fragment = fragments[i] as PlaybackCallback
                     if (i == position) {
-                        fragment.onSelected()
+                        fragment.onPause2()
                     } else {
-                        fragment.onUnselected()
+                        fragment.onPrepare()
                     }
                 }
             }

@@ -73,7 +73,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
             // loadScheduled is set afterwards, a later onPlaybackPause call schedules nothing
             // more.
             if (arguments!!.getBoolean(CURRENT_SELECTED))
-                onPlaybackPause()
+                onPause2()
         }
         presenter.loadUsers(pageType)
     }
@@ -106,7 +106,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
     private var firstVisiblePosition = 0
 
     // Schedules the first load only once, shortly after the call
-    override fun onPlaybackPause() {
+    override fun onPause2() {
         // loadScheduled is set outside the if, so every call after the first does nothing. The
         // refresh runs 500 ms later.
         if (!loadScheduled) {
@@ -254,11 +254,11 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
         presenter.setShowFollowing(false)
     }
 
-    override fun onNext() {
+    override fun onNext2() {
 
     }
 
-    override fun onPlaybackStop() {
+    override fun onStop2() {
     }
 
     override fun onPlay() {

@@ -31,7 +31,7 @@ class StatusDetailRelayAdapter(mHostContext: Context?, status: Status) : Recycle
      */
     private val sharedPrefListener = object : Storage.OnChangeListener {
         override fun onSharedPreferenceChanged(storage: Storage, key: String) {
-            if (key == hostContext.getString(R.string.key_font_size_level)) {
+            if (key == context.getString(R.string.key_font_size_level)) {
                 fontSizeLevel = storage.getInt(key, 1)
             }
         }
@@ -48,10 +48,10 @@ class StatusDetailRelayAdapter(mHostContext: Context?, status: Status) : Recycle
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var holder: RecyclerView.ViewHolder
         if (viewType == ITEM_VIEW_TYPE_ITEM) {
-            val view = mLayoutInflater.inflate(R.layout.cmy_list_item_relay, viewGroup, false)
+            val view = inflater.inflate(R.layout.cmy_list_item_relay, viewGroup, false)
             holder = RelayViewHolder(view)
         }else{
-            val view = LayoutInflater.from(hostContext).inflate(R.layout.widget_empty_view, viewGroup, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.widget_empty_view, viewGroup, false)
             holder = EmptyHolder(view);
         }
         return holder
@@ -72,9 +72,9 @@ class StatusDetailRelayAdapter(mHostContext: Context?, status: Status) : Recycle
                 // Tapping a relay opens it in StatusDetailActivity, keyed by its id under
                 // "extra_long_id".
                 relayHolder.itemView.setOnClickListener {
-                    val intent = Intent(hostContext, StatusDetailActivity::class.java)
+                    val intent = Intent(context, StatusDetailActivity::class.java)
                     intent.putExtra("extra_long_id", relay.id)
-                    hostContext.startActivity(intent)
+                    context.startActivity(intent)
                 }
             }
         }

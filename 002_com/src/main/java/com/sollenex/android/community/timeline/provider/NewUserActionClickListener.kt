@@ -39,7 +39,7 @@ class NewUserActionClickListener(
         }
 
         // The card is marked shown on click, so the same index is reported with source 81.
-        NewUserCardManager.instance.markCardShown(banner.index)
+        NewUserCardManager.markCardShown(banner.index)
         //埋点上报
         provider.trackExposureEvent(banner.index, 81)
 

@@ -22,7 +22,7 @@ class NewUserCloseClickListener(
         // position.
         EventBus.getDefault().post(NewUserCloseEvent(status, position))
 
-        NewUserCardManager.instance.markCardShown(banner.index)
+        NewUserCardManager.markCardShown(banner.index)
 
         // Same event as the card click, but with source 82 to mark a close.
         provider.trackExposureEvent(banner.index, 82)
