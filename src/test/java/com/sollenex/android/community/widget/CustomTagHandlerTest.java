@@ -44,10 +44,13 @@ public class CustomTagHandlerTest {
 
     @Test
     public void authorTagBecomesRoundTagAndEmptyTagsGetNoSpan() {
-        Spanned text = parse("<author>作者</author>name<friend></friend>");
+        Spanned text = parse("<author>作者</author>");
         RoundTagSpan[] tags = text.getSpans(0, text.length(), RoundTagSpan.class);
         assertEquals(1, tags.length);
         assertEquals(0, text.getSpanStart(tags[0]));
         assertEquals(2, text.getSpanEnd(tags[0]));
+
+        Spanned empty = parse("name<friend></friend>");
+        assertEquals(0, empty.getSpans(0, empty.length(), RoundTagSpan.class).length);
     }
 }
