@@ -29,4 +29,7 @@ public class MobclickAgent {
 
     public static void setCatchUncaughtExceptions(boolean enabled) {
     }
+
+    public static void reportError(android.content.Context context, String error) {
+    }
 }

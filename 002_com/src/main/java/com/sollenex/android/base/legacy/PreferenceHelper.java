@@ -45,7 +45,7 @@ public class PreferenceHelper {
         }
 
         @Override
-        protected String getStorageName() {
+        protected String getModuleName() {
             return "module_snowball";
         }
     }
@@ -60,14 +60,14 @@ public class PreferenceHelper {
     }
 
     public static void putInt(String key, int value) {
-        getStorage().putInt(key, value);
+        getStorage().putInt2(key, value);
     }
 
     public static int getInt(String key, int defaultValue) {
         return getStorage().getInt(key, defaultValue);
     }
     public static void putLong(String key, long value) {
-        getStorage().putLong(key, value);
+        getStorage().putLong2(key, value);
     }
 
 
@@ -94,7 +94,7 @@ public class PreferenceHelper {
     }
 
     public static void putString(String key, String value) {
-        getStorage().putString(key, value);
+        getStorage().putString2(key, value);
     }
 
     public static String getString(String key, String defaultValue) {
@@ -122,7 +122,7 @@ public class PreferenceHelper {
     }
 
     public static void putBoolean(String key, boolean value) {
-        getStorage().putBoolean(key, value);
+        getStorage().putBoolean2(key, value);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
@@ -133,7 +133,7 @@ public class PreferenceHelper {
      * Private, so it is reached only from putValue.
      */
     private static void putFloat(String key, float value) {
-        getStorage().putFloat(key, value);
+        getStorage().putFloat2(key, value);
     }
 
     public static void setLastComment(String value) {
@@ -598,7 +598,7 @@ public class PreferenceHelper {
      * the caller passes.
      */
     public static void clearUserPrivacyAgreement1131() {
-        getStorage().remove("user_privacy_agreement_11.31");
+        getStorage().remove2("user_privacy_agreement_11.31");
     }
 
 

@@ -55,7 +55,7 @@ public class SessionTracker {
         long currentTime = System.currentTimeMillis();
         // A start later than now is reported and clamped to now.
         if (startMillis > currentTime) {
-            MobclickAgent.a(AppEngine.getInstance().getContext(), "error_session_id");
+            MobclickAgent.reportError(AppEngine.getInstance().getContext(), "error_session_id");
             startMillis = currentTime;
         }
         // For example, token "t", token time 5, start 1000 and now 4000 give "t.5.1000.4000".

@@ -2,7 +2,7 @@ package com.sollenex.android.v2.base.http;
 
 import android.content.Context;
 
-import com.sollenex.android.client.ApiClient;
+import com.sollenex.android.base.http.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
