@@ -34,17 +34,17 @@ public class SocketManager {
 		// Any earlier socket is handled before the field is replaced, so repeated connect calls
 		// keep only the newest.
 		if (socket != null) {
-			socket.d();
+			socket.disconnect();
 		}
 		String ip = SnowballPrefs.getInstance().getString(ResourceUtil.getString(R.string.event_debug_config_ip), "192.168.17.35");
 		String port = SnowballPrefs.getInstance().getString(ResourceUtil.getString(R.string.event_debug_config_port), "3000");
 		try {
 			socket = IO.socket(String.format("http://%s:%s", ip, port));
 			socket
-				.a("connect", SocketManager::onConnectEvent)
-				.a("event", SocketManager::onEventReceived)
-				.a("disconnect", SocketManager::onDisconnectEvent);
-			socket.b();
+				.on("connect", SocketManager::onConnectEvent)
+				.on("event", SocketManager::onEventReceived)
+				.on("disconnect", SocketManager::onDisconnectEvent);
+			socket.connect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class SocketManager {
 	
 	public void disconnect() {
 		if (socket != null) {
-			socket.d();
+			socket.disconnect();
 			EventFacade.setInterceptor(null);
 		}
 	}
@@ -66,10 +66,10 @@ public class SocketManager {
 		// reconnecting.
 		String id = SnowballPrefs.getInstance().getString(ResourceUtil.getString(R.string.event_debug_config_id), "5423");
 		SocketEventPayload payload = new SocketEventPayload(id, NetworkUtil.getDeviceId(), event);
-		if (socket.e()) {
-			socket.a("event", (GsonHolder.GsonProvider.getGson()).toJson(payload));
+		if (socket.connected()) {
+			socket.emit("event", (GsonHolder.GsonProvider.getGson()).toJson(payload));
 		} else {
-			socket.b();
+			socket.connect();
 		}
 	}
 	
