@@ -48,7 +48,7 @@ class OauthActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
 
         val actionBar = supportActionBar;
-        actionBar?.c()
+        actionBar?.hide()
         title = "示例账号授权"
 
         setContentView(R.layout.activity_oauth)
@@ -180,14 +180,14 @@ class OauthActivity : AppBaseActivity() {
      */
     fun showMessageDialog(message: String) {
         MaterialDialog.Builder(this)
-                .b(message)
-                .f(R.string.confirm)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .content(message)
+                .positiveText(R.string.confirm)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         finish()
                         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out)
                     }
-                }).c()
+                }).show()
     }
     
 }

@@ -47,9 +47,9 @@ class PermissionDialog(context: Context, permissions: List<PermissionItem>) {
             // Inflated with attachToRoot false to get the item view itself, then added by hand.
             val itemView = LayoutInflater.from(context).inflate(R.layout.dialog_permission_item, mLayoutPermission, false)
             mLayoutPermission?.addView(itemView)
-            val icon = itemView.findViewById<ImageView>(R.id.permission_icon)
-            val name = itemView.findViewById<TextView>(R.id.permission_name)
-            val desc = itemView.findViewById<TextView>(R.id.permission_desc)
+            val icon = itemView.findViewById<ImageView>(R.id.permission_icon)!!
+            val name = itemView.findViewById<TextView>(R.id.permission_name)!!
+            val desc = itemView.findViewById<TextView>(R.id.permission_desc)!!
             icon.setImageResource(permission.iconResId)
             name.setText(permission.name)
             desc.setText(permission.description)

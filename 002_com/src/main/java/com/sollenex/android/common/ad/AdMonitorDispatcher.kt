@@ -57,7 +57,7 @@ object AdMonitorDispatcher {
                 val response = client.newCall(request).execute()
                 val responseTime = System.currentTimeMillis()
                 // Every status code is reported, errors included; only exceptions skip onResponse.
-                onResponse(responseInfo, MonitorResult(url, requestTime, responseTime, response.code))
+                onResponse(responseInfo, MonitorResult(url, requestTime, responseTime, response.code()))
             } catch (e: Exception) {
                 LogManager.error(e)
             }

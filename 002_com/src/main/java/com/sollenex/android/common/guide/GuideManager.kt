@@ -56,7 +56,7 @@ object GuideManager {
     private fun attachBubble(activity: AppCompatActivity, leftMargin: Int, topMargin: Int,
                              type: Int, message: String, arrowOffset: Int) {
         val decorViewGroup = activity.window.decorView
-        val contentView: View = decorViewGroup.findViewById(android.R.id.content)
+        val contentView: View = decorViewGroup.findViewById<View>(android.R.id.content)!!
         rootView = contentView as ViewGroup
         if (bubbleView == null) {
             bubbleView = GuideBubbleView(activity)

@@ -57,14 +57,14 @@ class ScreenshotFinder {
         // binder thread, not on the subscribeOn scheduler.
         return Observable.create { emitter: ObservableEmitter<String> ->
             val contentObserver: ContentObserver = object : ContentObserver(null) {
-                override fun onChange(selfChange: Boolean, uri: Uri) {
+                override fun onChange(selfChange: Boolean, uri: Uri?) {
                     LogManager.debug("onChange: $selfChange, $uri")
                     // Changes outside the external images collection are ignored without a query.
                     if (uri.toString().startsWith(mediaUriPrefix)) {
                         var cursor: Cursor? = null
                         try {
                             cursor = resolver.query(
-                                uri,
+                                uri!!,
                                 projection,
                                 null, null, sortOrder
                             )

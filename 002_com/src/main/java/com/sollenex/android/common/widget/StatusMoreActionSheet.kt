@@ -30,14 +30,14 @@ class StatusMoreActionSheet(private val context: Activity, private var status: S
     // Only one of the two favorite rows stays visible, chosen once from the status passed in; a
     // later change to the favorite state is not reflected in an existing sheet.
     if (status.isFavorited) {
-      container.findViewById<View>(R.id.favorite).visibility = View.GONE
+      container.findViewById<View>(R.id.favorite)!!.visibility = View.GONE
     } else {
-      container.findViewById<View>(R.id.cancel_favorite).visibility = View.GONE
+      container.findViewById<View>(R.id.cancel_favorite)!!.visibility = View.GONE
     }
-    container.findViewById<View>(R.id.cancel).setOnClickListener {
+    container.findViewById<View>(R.id.cancel)!!.setOnClickListener {
       dismiss()
     }
-    val more_action_container = container.findViewById<ViewGroup>(R.id.more_action_container)
+    val more_action_container = container.findViewById<ViewGroup>(R.id.more_action_container)!!
     val count = more_action_container.childCount
     (0 until count).forEach {
       more_action_container.getChildAt(it).run {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 
-class StockShortcutAuthorityDialog : androidx.fragment.app.b() {
+class StockShortcutAuthorityDialog : androidx.fragment.app.DialogFragment() {
     private var callback: AuthorityDialogCallback? = null
 
     private lateinit var titleTv: TextView
@@ -43,11 +43,11 @@ class StockShortcutAuthorityDialog : androidx.fragment.app.b() {
     }
 
     private fun bindViews(view: View) {
-        titleTv = view.findViewById(R.id.title_tv)
-        imageTv = view.findViewById(R.id.image_iv)
-        negativeTv = view.findViewById(R.id.negative_tv)
-        positiveTv = view.findViewById(R.id.positive_tv)
-        rootView = view.findViewById(R.id.root_view)
+        titleTv = view.findViewById(R.id.title_tv)!!
+        imageTv = view.findViewById(R.id.image_iv)!!
+        negativeTv = view.findViewById(R.id.negative_tv)!!
+        positiveTv = view.findViewById(R.id.positive_tv)!!
+        rootView = view.findViewById(R.id.root_view)!!
         // The guide image follows night mode as it is at bind time.
         if (AppEngine.getInstance().isNightMode()) {
             imageTv.setBackgroundResource(R.drawable.stock_shortcut_authority_guide_night)

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.legacy.SnowballPrefs
 
-class StockShortcutFinishDialog: androidx.fragment.app.b() {
+class StockShortcutFinishDialog: androidx.fragment.app.DialogFragment() {
 
     private var callback: FinishDialogCallback? = null
 
@@ -45,10 +45,10 @@ class StockShortcutFinishDialog: androidx.fragment.app.b() {
     }
 
     private fun bindViews(view: View) {
-        negativeTv = view.findViewById(R.id.negative_tv)
-        positiveTv = view.findViewById(R.id.positive_tv)
-        noTipCheckBox = view.findViewById(R.id.cb_no_tip)
-        rootView = view.findViewById(R.id.root_view)
+        negativeTv = view.findViewById(R.id.negative_tv)!!
+        positiveTv = view.findViewById(R.id.positive_tv)!!
+        noTipCheckBox = view.findViewById(R.id.cb_no_tip)!!
+        rootView = view.findViewById(R.id.root_view)!!
 
         // The preference is written on every toggle, whichever button closes the dialog
         // afterwards.

@@ -85,7 +85,7 @@ internal class ImageLoadPresenter(private val listener: OriginLoadCallbacks.List
                 // reopens the guard for a retry.
                 loadStatus = ImageLoadStatus.IMAGE_LOAD_ORIGIN_FAIL
             }
-        }).getDisposable())
+        }).disposable)
     }
 
     fun resolveUrl(url: String): String {

@@ -2,7 +2,7 @@ package com.sollenex.android.common.imagebrowse.inner.ui
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import com.sollenex.android.common.imagebrowse.inner.ImageBrowseFragmentFactory
 import com.sollenex.android.common.imagebrowse.inner.ImageBrowseUtils
 import com.sollenex.android.common.model.ImageViewPosition
@@ -20,7 +20,7 @@ internal class ImagePagerAdapter(
     private val isFromStatus: Boolean,
     private val initialPosition: Int
 ) :
-    k(fm) {
+    FragmentPagerAdapter(fm) {
 
     var currentFragment: ImageBrowseFragment? = null
         private set

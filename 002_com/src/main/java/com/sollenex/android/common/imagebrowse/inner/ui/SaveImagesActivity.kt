@@ -39,10 +39,10 @@ class SaveImagesActivity : Activity() {
     fun setupViews() {
         val isNight = AppEngine.getInstance().isNightMode()
         if (isNight)
-            findViewById<LinearLayout>(R.id.design_bottom_sheet).setBackgroundResource(R.drawable.audio_play_course_bg_night)
+            findViewById<LinearLayout>(R.id.design_bottom_sheet)!!.setBackgroundResource(R.drawable.audio_play_course_bg_night)
         else
-            findViewById<LinearLayout>(R.id.design_bottom_sheet).setBackgroundResource(R.drawable.audio_play_course_bg)
-        findViewById<TextView>(R.id.save_images).setOnClickListener {
+            findViewById<LinearLayout>(R.id.design_bottom_sheet)!!.setBackgroundResource(R.drawable.audio_play_course_bg)
+        findViewById<TextView>(R.id.save_images)!!.setOnClickListener {
             // Saving only happens if permission is already held. The sheet stays open after
             // saving, and only cancel finishes it.
             if (!EasyPermissions.hasPermissions(
@@ -61,7 +61,7 @@ class SaveImagesActivity : Activity() {
                 ImageBrowseUtils.saveImage(this, imageUrl, name)
             }
         }
-        findViewById<TextView>(R.id.cancel_images).setOnClickListener {
+        findViewById<TextView>(R.id.cancel_images)!!.setOnClickListener {
             finish()
         }
     }
