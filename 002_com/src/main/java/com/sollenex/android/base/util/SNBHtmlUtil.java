@@ -74,8 +74,6 @@ public final class SNBHtmlUtil {
 
     // ---- the names callers use for it ----
 
-    public static Spanned fromHtml(CharSequence html, Context context) { return fromHtml(html, context, false, 0); }
-
     public static Spanned parse(CharSequence html, Context context) {
         return fromHtml(html, context, false, 0);
     }
