@@ -40,7 +40,7 @@ import java.net.URLDecoder;
 import java.util.List;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class JsBridgeFragment extends BaseFragment implements pub.devrel.easypermissions.a_2.a_3 {
+public class JsBridgeFragment extends BaseFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     private SnowballWebCallback controller;
     private ContentViewProvider viewProvider;
@@ -71,12 +71,12 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         }
 
         @Override
-        public void loadUrl3(String url) {
-            JsBridgeFragment.this.callJs(url, null);
+        public void loadUrl(String url) {
+            JsBridgeFragment.this.loadUrl4(url);
         }
 
         @Override
-        public Activity getActivity2() {
+        public Activity getActivity() {
             return JsBridgeFragment.this.getActivity();
         }
 
@@ -96,8 +96,10 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         }
 
         @Override
-        public void setTitle2(String title) {
-            JsBridgeFragment.this.loadUrl4(title);
+        public void setPageTitle(String title) {
+            if (JsBridgeFragment.this.getActivity() != null) {
+                JsBridgeFragment.this.getActivity().setTitle(title);
+            }
         }
 
         @Override
@@ -140,7 +142,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
      *
      * @return the new fragment
      */
-    public static JsBridgeFragment destroy() {
+    public static JsBridgeFragment newInstance() {
         JsBridgeFragment fragment = new JsBridgeFragment();
         fragment.setHasOptionsMenu(true);
         return fragment;
@@ -434,7 +436,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         if (url.startsWith("tel:")) {
             try {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                context.getActivity2().startActivity(intent);
+                context.getActivity().startActivity(intent);
             } catch (Exception e) {
                 LogManager.instance.error(e);
             }
@@ -752,7 +754,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (isUnavailable()) {
             return;
         }
@@ -762,7 +764,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (isUnavailable()) {
             return;
         }

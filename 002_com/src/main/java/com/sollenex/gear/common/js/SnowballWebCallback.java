@@ -118,6 +118,9 @@ public class SnowballWebCallback {
     public void onSaveInstanceState(Bundle outState) {
     }
 
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
     /**
      * url may be null.
      */

@@ -153,7 +153,7 @@ public class SnowballWebLauncher {
 
         validate();
 
-        return JsBridgeFragment.destroy();
+        return JsBridgeFragment.newInstance();
     }
 
     /**
