@@ -160,7 +160,7 @@ public class XQFundActivity extends DJHostActivity {
         if (ServiceRegistry.getInstance().getUserService() != null) {
             ServiceRegistry.getInstance().getUserService().openAccountLogin(windowController, bundle, new LoginManager.LoginWindowCallback() {
                 @Override
-                public boolean onSuccess() {
+                public boolean onLoginSuccess() {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("result", true);
                     setResult(1000, resultIntent);
@@ -168,7 +168,7 @@ public class XQFundActivity extends DJHostActivity {
                 }
 
                 @Override
-                public boolean onFailed() {
+                public boolean onLoginCancel() {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("result", false);
                     setResult(1000, resultIntent);
@@ -190,7 +190,7 @@ public class XQFundActivity extends DJHostActivity {
         if (ServiceRegistry.getInstance().getUserService() != null) {
             ServiceRegistry.getInstance().getUserService().openLogin(windowController, bundle, new LoginManager.LoginWindowCallback() {
                 @Override
-                public boolean onSuccess() {
+                public boolean onLoginSuccess() {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("result", true);
                     setResult(1001, resultIntent);
@@ -198,7 +198,7 @@ public class XQFundActivity extends DJHostActivity {
                 }
 
                 @Override
-                public boolean onFailed() {
+                public boolean onLoginCancel() {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("result", false);
                     setResult(1001, resultIntent);

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.sollenex.fund.account.service.AccountModuleServiceImpl;
 import com.sollenex.fund.commonlib.manager.ServiceRegistry;
-import com.sollenex.fund.commonlib.moduleService.account.HoldingWindowProvider;
+import com.sollenex.fund.commonlib.moduleService.entry.HoldingWindowProvider;
 import com.sollenex.fund.commonlib.statemachine.IApplike;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.router.FundUiRouter;

@@ -271,14 +271,14 @@ public class BankCardPage extends FunctionPage {
                 ServiceRegistry.getInstance().getUserService()
                         .updateBankPhone(mWindowController, data, new LoginManager.LoginWindowCallback() {
                             @Override
-                            public boolean onSuccess() {
+                            public boolean onLoginSuccess() {
                                 Toast.makeText(getHostActivity(), "修改成功", Toast.LENGTH_LONG).show();
                                 mWindowController.removePage(BankCardPage.this);
                                 return false;
                             }
 
                             @Override
-                            public boolean onCancel() {
+                            public boolean onLoginCancel() {
                                 return false;
                             }
                         });

@@ -50,7 +50,7 @@ import com.sollenex.fund.commonlib.model.HoldUnconfirmRsp;
 import com.sollenex.fund.commonlib.model.InnerMsg;
 import com.sollenex.fund.commonlib.model.MineWrap;
 import com.sollenex.fund.commonlib.model.Summary;
-import com.sollenex.fund.commonlib.moduleService.user.HoldingWindowProvider;
+import com.sollenex.fund.commonlib.moduleService.entry.HoldingWindowProvider;
 import com.sollenex.fund.commonlib.moduleService.search.ISearchService;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.prefs.UserSettings;

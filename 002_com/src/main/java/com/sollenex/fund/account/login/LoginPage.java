@@ -141,7 +141,7 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
             @Override
             public void onOpenFundAccount() {
                 EventManager.getInstance().report(new DJEvent(10900, 5));
-                ServiceRegistry.getInstance().getUserService().openLoginWindowWithGift(mWindowController, mData, loginCallback);
+                ServiceRegistry.getInstance().getUserService().openAccountLogin(mWindowController, mData, loginCallback);
             }
 
             @Override

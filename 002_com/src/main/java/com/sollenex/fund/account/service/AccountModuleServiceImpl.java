@@ -20,7 +20,7 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.manager.order.TradeOrderManager;
-import com.sollenex.fund.commonlib.moduleService.account.HoldingWindowProvider;
+import com.sollenex.fund.commonlib.moduleService.entry.HoldingWindowProvider;
 import com.sollenex.fund.commonlib.model.fund.EvaHoldingRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 
@@ -31,7 +31,7 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
  */
 public class AccountModuleServiceImpl implements HoldingWindowProvider {
 	@Override
-	public void showDialog(WindowController controller, Bundle params, TradeOrderManager.OrderCallback resultListener) {
+	public void showBuyPage(WindowController controller, Bundle params, TradeOrderManager.OrderCallback resultListener) {
 		// The listener is assigned before showNext, so it is already in place when the page is
 		// shown.
 		SetRiskWebviewPage setRiskWebviewPage = new SetRiskWebviewPage(controller, params);
@@ -40,7 +40,7 @@ public class AccountModuleServiceImpl implements HoldingWindowProvider {
 	}
 
 	@Override
-	public void showWindow(WindowController controller, Bundle params, LoginManager.LoginWindowCallback callback) {
+	public void openAccountLogin(WindowController controller, Bundle params, LoginManager.LoginWindowCallback callback) {
 		OpenTradeLoginPage page = new OpenTradeLoginPage(controller, params);
 		page.setLoginCallback(callback);
 		controller.showNext(page);
@@ -63,21 +63,21 @@ public class AccountModuleServiceImpl implements HoldingWindowProvider {
 	}
 
 	@Override
-	public void hideWindow(WindowController controller, Bundle params, LoginManager.LoginWindowCallback callback) {
+	public void openLogin(WindowController controller, Bundle params, LoginManager.LoginWindowCallback callback) {
 		LoginPage loginPage = new LoginPage(controller, params);
 		loginPage.setLoginCallback(callback);
 		controller.showNext(loginPage);
 	}
 
 	@Override
-	public void closePage(Activity activity, int requestCode) {
+	public void startLogin(Activity activity, int requestCode) {
 		Intent intent = new Intent(activity, XQFundActivity.class);
 		intent.putExtra("key_open_url", "/login");
 		activity.startActivityForResult(intent, requestCode);
 	}
 
 	@Override
-	public void closeWindow(WindowController controller, Bundle params, LoginManager.LoginWindowCallback callback) {
+	public void updateBankPhone(WindowController controller, Bundle params, LoginManager.LoginWindowCallback callback) {
 		SyncPhoneNOPage syncPhoneNOPage = new SyncPhoneNOPage(controller, params);
 		syncPhoneNOPage.setLoginCallback(callback);
 		controller.showNext(syncPhoneNOPage);
@@ -91,7 +91,7 @@ public class AccountModuleServiceImpl implements HoldingWindowProvider {
 	}
 
 	@Override
-	public void openWindowWithCallback(WindowController controller, LoginManager2.LoginCallback callback) {
+	public void showLoginPage(WindowController controller, LoginManager2.LoginCallback callback) {
 		// No params Bundle here: the page is built with null, and the callback is set as a field
 		// rather than through setLoginCallback.
 		XueqiuLoginPage xueqiuLoginPage = new XueqiuLoginPage(controller, null);
@@ -100,12 +100,12 @@ public class AccountModuleServiceImpl implements HoldingWindowProvider {
 	}
 
 	@Override
-	public View createView(Context context) {
+	public View createEvaHoldingView(Context context) {
 		return new HoldingIndexValuationView(context);
 	}
 
 	@Override
-	public void bindHolding(final EvaHoldingRsp holding, final WindowController controller, View view) {
+	public void bindEvaHoldingView(final EvaHoldingRsp holding, final WindowController controller, View view) {
 		// Does nothing unless holding is non-null and view is a HoldingIndexValuationView, such as
 		// the one createView returns.
 		if (holding != null && view != null && view instanceof HoldingIndexValuationView) {

@@ -43,8 +43,8 @@ public class ChineseStringComparator {
 	private static int compareCharAt(String str1, String str2, int i) {
 		String key1 = String.valueOf(str1.charAt(i)); // 获取str1中第i个码元，即当前处理的汉字对应的码元
 		String key2 = String.valueOf(str2.charAt(i)); // 获取str2中第i个码元
-		String pinyin1 = DataRefresher.getPinyin(key1);
-		String pinyin2 = DataRefresher.getPinyin(key2);
+		String pinyin1 = com.sollenex.android.base.util.PinyinUtil.toPinyin(key1);
+		String pinyin2 = com.sollenex.android.base.util.PinyinUtil.toPinyin(key2);
 
 		int _int1 = Integer.MIN_VALUE;
 		int _int2 = Integer.MIN_VALUE;

@@ -34,7 +34,7 @@ public class FundActivityCallbackRouter {
             fragmentTransaction.add(fragment, "call_back_fragment");
         }
         fragment.setup(activity, requestCode, callback);
-        fragmentTransaction.b();
+        fragmentTransaction.commitNowAllowingStateLoss();
 
         // Each permission is handled on its own, so the callback can fire once per permission; two
         // already granted permissions give two onGranted calls.

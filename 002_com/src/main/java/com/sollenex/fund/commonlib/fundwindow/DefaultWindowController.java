@@ -792,7 +792,7 @@ public class DefaultWindowController extends WindowController implements TitleBa
             return true;
         }
         if (mainWindow != null) {
-            return mainWindow.handleBackPressed();
+            return mainWindow.onBackPressed2();
         }
         return false;
     }
@@ -995,21 +995,21 @@ public class DefaultWindowController extends WindowController implements TitleBa
             if (notification == null)
                 return;
 
-            Logger.log("notification   action  : " + notification.value);
-            Logger.log("notification   action  K  : " + notification.key);
+            Logger.log("notification   action  : " + notification.v);
+            Logger.log("notification   action  K  : " + notification.k);
 
             FunctionPage page = getLastPage();
             // When the top page has id 32, notification keys are ignored.
             if (page == null || page.getPageID() != 32) {
-                Logger.log("key = " + notification.key);
-                if (TextUtils.isEmpty(notification.key)) {
+                Logger.log("key = " + notification.k);
+                if (TextUtils.isEmpty(notification.k)) {
                     return;
                 }
 
-                switch (notification.key) {
+                switch (notification.k) {
                     case "fund": {
                         // "fund" opens a page only when the notification has no value.
-                        if (TextUtils.isEmpty(notification.value)) {
+                        if (TextUtils.isEmpty(notification.v)) {
                             showNext(59, new Bundle());
                         }
                         break;

@@ -138,7 +138,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
     }
 
     protected void addViewToActivity(FrameLayout.LayoutParams params) {
-        ((ActivityHandler.getInstance().getFundMainActivity())).addWindowView(mContainer, params);
+        ((ActivityHandler.getInstance().getFundMainActivity())).addViewToMainRootWithParams(mContainer, params);
         mContainer.bringToFront();
         initMainController();
     }
@@ -828,7 +828,7 @@ public class WindowController implements TitleBar.OnBackPressListener, TouchAnim
                 return true;
             }
         } else {
-            return mMainWindowController.handleBackPressed();
+            return mMainWindowController.onBackPressed2();
         }
     }
 

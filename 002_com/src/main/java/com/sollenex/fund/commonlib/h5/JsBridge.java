@@ -161,13 +161,13 @@ public class JsBridge {
                     final String cancelCallbackName = getStringParam(jsonObject, "cancel");
                     LoginManager.getInstance().openLoginWindow(windowController, new LoginManager.LoginWindowCallback() {
                         @Override
-                        public boolean onSuccess() {
+                        public boolean onLoginSuccess() {
                             invokeJsCallback(webView, successCallbackName, null);
                             return false;
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onLoginCancel() {
                             invokeJsCallback(webView, cancelCallbackName, null);
                             return false;
                         }
@@ -181,7 +181,7 @@ public class JsBridge {
                     } else {
                         PeStoreManager.getInstance().checkTradeAccountWithLogin(windowController, new TradeOrderManager.OrderCallback() {
                             @Override
-                            public void onSuccess(Order order) {
+                            public void onOrderReady(Order order) {
                                 if (!host.isVisible()) {
                                     windowController.showPrevious();
                                 }
@@ -189,11 +189,11 @@ public class JsBridge {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFailed() {
                             }
                         }, new LoginManager.LoginWindowCallback() {
                             @Override
-                            public boolean onSuccess() {
+                            public boolean onLoginSuccess() {
                                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                                 if (appService != null) {
                                     appService.setDeviceToken(webView.getUrl());
@@ -203,7 +203,7 @@ public class JsBridge {
                             }
 
                             @Override
-                            public boolean onCancel() {
+                            public boolean onLoginCancel() {
                                 return false;
                             }
                         });
@@ -214,7 +214,7 @@ public class JsBridge {
                     final String cancelCallbackName = getStringParam(jsonObject, "cancel");
                     PeStoreManager.getInstance().checkTradeAccountWithLogin(windowController, new TradeOrderManager.OrderCallback() {
                         @Override
-                        public void onSuccess(Order order) {
+                        public void onOrderReady(Order order) {
                             if (!host.isVisible()) {
                                 windowController.showPrevious();
                             }
@@ -222,11 +222,11 @@ public class JsBridge {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailed() {
                         }
                     }, new LoginManager.LoginWindowCallback() {
                         @Override
-                        public boolean onSuccess() {
+                        public boolean onLoginSuccess() {
                             AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
                             if (appService != null) {
                                 appService.setDeviceToken(webView.getUrl());
@@ -236,7 +236,7 @@ public class JsBridge {
                         }
 
                         @Override
-                        public boolean onCancel() {
+                        public boolean onLoginCancel() {
                             return false;
                         }
                     });
@@ -331,12 +331,12 @@ public class JsBridge {
                     final String successCallbackName = getStringParam(jsonObject, "success");
                     PeStoreManager.getInstance().checkTradeAccountOpen(windowController, new TradeOrderManager.OrderCallback() {
                         @Override
-                        public void onSuccess(Order order) {
+                        public void onOrderReady(Order order) {
                             invokeJsCallback(webView, successCallbackName, "true");
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailed() {
                             invokeJsCallback(webView, successCallbackName, "false");
                         }
                     });

@@ -14,7 +14,7 @@ import com.sollenex.fund.djbasiclib.utils.FontUtils;
  * Binds one market row in the vertical marquee. This is an inner class of the marquee, so the
  * instance is tied to the marquee passed in.
  */
-class MarketItemBinder extends VerticalMarqueeLayout<StockMarketItemRsp>.ItemBinder {
+class MarketItemBinder extends VerticalMarqueeLayout<StockMarketItemRsp>.ItemHolder {
   final IndexFragment fragment;
 
   MarketItemBinder(IndexFragment fragment, VerticalMarqueeLayout marketBanner) {
@@ -24,7 +24,7 @@ class MarketItemBinder extends VerticalMarqueeLayout<StockMarketItemRsp>.ItemBin
   }
 
   @Override
-  public void bindItem(View itemView, StockMarketItemRsp item) {
+  public void bindView(View itemView, StockMarketItemRsp item) {
     TextView title = itemView.findViewById(R.id.tv_market_name);
     TextView navView = itemView.findViewById(R.id.tv_market_nav);
     // Needs the fragment to be attached, since getContext() is used for the font.

@@ -34,7 +34,7 @@ public class TabItem extends LinearLayout {
         super(context);
         hierarchyBuilder = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources());
         hierarchy = hierarchyBuilder
-                .a(1)
+                .setFadeDuration(1)
                 .build();
         initViews();
     }

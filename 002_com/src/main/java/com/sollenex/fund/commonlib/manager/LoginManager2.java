@@ -25,7 +25,7 @@ import com.sollenex.fund.commonlib.fundwindow.BasePage;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
-import com.sollenex.fund.commonlib.moduleService.provider.HoldingWindowProvider;
+import com.sollenex.fund.commonlib.moduleService.entry.HoldingWindowProvider;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;

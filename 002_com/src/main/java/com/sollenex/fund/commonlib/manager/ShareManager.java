@@ -833,7 +833,7 @@ public class ShareManager {
     }
 
     private Boolean isWechatAvailable(IWXAPI api) {
-        return api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT;
     }
 
     public Boolean isQQInstalled(Context context) {

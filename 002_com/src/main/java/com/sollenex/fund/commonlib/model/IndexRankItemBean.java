@@ -1,7 +1,5 @@
 package com.sollenex.fund.commonlib.model;
 
-import com.google.gson.JsonObject;
-
 import java.util.List;
 
 /**
@@ -12,5 +10,12 @@ public class IndexRankItemBean {
     public String logo_url;
     public String title;
     public String sub_title;
-    public List<JsonObject> items;
+    public List<Item> items;
+
+    /** A fund of the ranking. */
+    public static class Item {
+        public String fd_code;
+        public String yield;
+        public String yield_name;
+    }
 }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.account.AccountResources;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 public class GroupHoldingFundItemsView extends LinearLayout {
@@ -23,10 +23,10 @@ public class GroupHoldingFundItemsView extends LinearLayout {
      * find their views after this call.
      */
     private void initViews() {
-        ViewInflater.inflate(AccountResources.Layout.group_holding_fund_layout, this);
+        ViewInflater.inflate(R.layout.group_holding_fund_layout, this);
 
-        headerYieldContainer = findViewById(AccountResources.Id.ll_header_yield_container);
-        fundItemsRecycler = findViewById(AccountResources.Id.rv_hold_fund_items);
+        headerYieldContainer = findViewById(R.id.ll_header_yield_container);
+        fundItemsRecycler = findViewById(R.id.rv_hold_fund_items);
     }
 
 }

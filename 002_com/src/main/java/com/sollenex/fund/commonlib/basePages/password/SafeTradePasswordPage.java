@@ -230,7 +230,7 @@ public abstract class SafeTradePasswordPage extends FunctionPage {
                 public void onClick(DialogInterface dialog, int which) {
                     // Opens the page with int route id 24. The entered digits and the submitted
                     // flag stay as they are.
-                    RouteManager.getInstance().openPageByIntId(mWindowController,
+                    RouteManager.getInstance().openPageSimple(mWindowController,
                             24);
                 }
             });
@@ -257,7 +257,7 @@ public abstract class SafeTradePasswordPage extends FunctionPage {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // This uses the page's own mWindowController, not the controller argument.
-                    RouteManager.getInstance().openPageByIntId(mWindowController,
+                    RouteManager.getInstance().openPageSimple(mWindowController,
                             24);
                 }
             });

@@ -209,7 +209,7 @@ public abstract class TradePasswordPage2 extends FunctionPage {
                 public void onClick(DialogInterface dialog, int which) {
                     // Opens the page with int route id 24. The entered digits and the submitted
                     // flag stay as they are.
-                    RouteManager.getInstance().openPageByIntId(mWindowController,
+                    RouteManager.getInstance().openPageSimple(mWindowController,
                             24);
                 }
             });
@@ -235,7 +235,7 @@ public abstract class TradePasswordPage2 extends FunctionPage {
             builder.setNegativeButton("忘记密码", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RouteManager.getInstance().openPageByIntId(controller,
+                    RouteManager.getInstance().openPageSimple(controller,
                             24);
                 }
             });

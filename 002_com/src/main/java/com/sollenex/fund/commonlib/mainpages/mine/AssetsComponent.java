@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * 我的页资产概览component
  */
-public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo,AssetsComponent.AssetsViewHolder> {
+public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsViewHolder, AssetsComponent.AssetsInfo> {
 
     /**
      * Header numbers. dailyGain starts as NaN so a missing summary shows "暂无收益". totalAssets,
@@ -59,7 +59,7 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo
         }
     }
 
-    public static class AssetsViewHolder extends RecyclerView.t {
+    public static class AssetsViewHolder extends RecyclerView.ViewHolder {
         TextView totalGainView;
         TextView  totalAssetsView;
         TextView dailyGainView;
@@ -108,7 +108,7 @@ public class AssetsComponent extends UrlClickDelegate<AssetsComponent.AssetsInfo
     }
 
     @Override
-    public void bindView(AssetsViewHolder assetsViewHolder, final AssetsInfo assetsInfo) {
+    public void bindViewHolder(AssetsViewHolder assetsViewHolder, final AssetsInfo assetsInfo) {
         //设置蒙层
         assetsViewHolder.hideAssetsView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,20 +49,20 @@ public class CouponDialog extends BaseDialog {
         com.facebook.drawee.controller.BaseControllerListener listener = new com.facebook.drawee.controller.BaseControllerListener(){
 
             @Override
-            public void b(String s, Throwable throwable) {
-                super.b(s, throwable);
+            public void onIntermediateImageFailed(String s, Throwable throwable) {
+                super.onIntermediateImageFailed(s, throwable);
             }
 
             @Override
-            public void a(String s, Throwable throwable) {
-                super.a(s, throwable);
+            public void onFailure(String s, Throwable throwable) {
+                super.onFailure(s, throwable);
                 //加载错误时dismiss掉dialog
                 dismiss();
             }
 
             @Override
-            public void a(String s, Object o) {
-                super.a(s, o);
+            public void onIntermediateImageSet(String s, Object o) {
+                super.onIntermediateImageSet(s, o);
             }
 
             @Override

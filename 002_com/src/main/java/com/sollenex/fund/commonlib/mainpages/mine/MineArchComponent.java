@@ -23,7 +23,7 @@ import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 /**
  * 我的页存管户开户Component
  */
-public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchInfo,MineArchComponent.ArchViewHolder> {
+public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchViewHolder, MineArchComponent.ArchInfo> {
     /**
      * Card data. contentHtml is parsed as HTML, imageUrl goes to the drawee, and the two button
      * fields decide whether the action button is shown and what it opens.
@@ -34,7 +34,7 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchIn
         public String buttonText;
         public String buttonLink;
     }
-    public static class ArchViewHolder extends RecyclerView.t {
+    public static class ArchViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public SimpleDraweeView iconView;
         public TextView contentView;
@@ -67,7 +67,7 @@ public class MineArchComponent extends UrlClickDelegate<MineArchComponent.ArchIn
     }
 
     @Override
-    public void bindView(ArchViewHolder archViewHolder, ArchInfo archInfo) {
+    public void bindViewHolder(ArchViewHolder archViewHolder, ArchInfo archInfo) {
         // A null item hides the whole row. Any later non-null bind must make it visible again,
         // which the next line does.
         if (archInfo == null) {

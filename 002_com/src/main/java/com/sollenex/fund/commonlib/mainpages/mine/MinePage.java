@@ -48,7 +48,7 @@ import com.sollenex.fund.commonlib.model.InnerMsg;
 import com.sollenex.fund.commonlib.model.MineWrap;
 import com.sollenex.fund.commonlib.model.Summary;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.commonlib.moduleService.user.HoldingWindowProvider;
+import com.sollenex.fund.commonlib.moduleService.entry.HoldingWindowProvider;
 import com.sollenex.fund.commonlib.moduleService.search.ISearchService;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.prefs.UserSettings;

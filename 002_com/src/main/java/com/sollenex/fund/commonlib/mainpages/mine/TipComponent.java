@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 /**
  * 维护提示栏
  */
-public class TipComponent extends UrlClickDelegate<TipComponent.TipInfo,TipComponent.TipViewHolder> {
+public class TipComponent extends UrlClickDelegate<TipComponent.TipViewHolder, TipComponent.TipInfo> {
     public static class TipInfo {
         public String tipId;
         public String userId;
@@ -88,7 +88,7 @@ public class TipComponent extends UrlClickDelegate<TipComponent.TipInfo,TipCompo
         }
     }
 
-    public static class TipViewHolder extends RecyclerView.t {
+    public static class TipViewHolder extends RecyclerView.ViewHolder {
         View tipContainer;
         TextView tipText;
         View tipCloseButton;
@@ -126,7 +126,7 @@ public class TipComponent extends UrlClickDelegate<TipComponent.TipInfo,TipCompo
     }
 
     @Override
-    public void bindView(TipViewHolder holder, TipInfo tip) {
+    public void bindViewHolder(TipViewHolder holder, TipInfo tip) {
         // tip must be non-null; the summary is logged on every bind.
         Logger.log("tips summary："+tip.summary);
         // An empty summary leaves the text view with whatever it already showed.

@@ -16,7 +16,7 @@ import com.sollenex.fund.commonlib.config.AppConfig;
 /**
  * 我的页交易入口Component
  */
-public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeInfo2,TradeComponent.TradeViewHolder> {
+public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeViewHolder, TradeComponent.TradeInfo2> {
     /**
      * tradingCount is display text. A null or empty value hides the in-progress badge.
      */
@@ -24,7 +24,7 @@ public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeInfo2,T
         public String tradingCount; //交易中单数
     }
 
-    public static class TradeViewHolder extends RecyclerView.t {
+    public static class TradeViewHolder extends RecyclerView.ViewHolder {
         View tradingCountContainer; //交易中单数
         TextView tradingCountText;
         View aipContainer; //定投
@@ -70,7 +70,7 @@ public class TradeComponent extends UrlClickDelegate<TradeComponent.TradeInfo2,T
     }
 
     @Override
-    public void bindView(TradeViewHolder tradeViewHolder, TradeInfo2 tradeInfo) {
+    public void bindViewHolder(TradeViewHolder tradeViewHolder, TradeInfo2 tradeInfo) {
         // Skin changes are applied only in this branch. Outside skin mode nothing resets them, so
         // visibility and icons come from the layout.
         if(isSkinMode()) {

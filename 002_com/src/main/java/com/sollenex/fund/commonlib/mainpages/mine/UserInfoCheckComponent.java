@@ -14,13 +14,13 @@ import com.sollenex.fund.commonlib.config.AppConfig;
 /**
  * 用户反洗钱提示模块
  */
-public class UserInfoCheckComponent extends UrlClickDelegate<UserInfoCheckComponent.UserInfoCheckInfo, UserInfoCheckComponent.UserInfoCheckViewHolder> {
+public class UserInfoCheckComponent extends UrlClickDelegate<UserInfoCheckComponent.UserInfoCheckViewHolder, UserInfoCheckComponent.UserInfoCheckInfo> {
     /**
      * Empty type with no fields. The row's presence in the list is all it conveys.
      */
     public static class UserInfoCheckInfo{}
 
-    public static class UserInfoCheckViewHolder extends RecyclerView.t {
+    public static class UserInfoCheckViewHolder extends RecyclerView.ViewHolder {
         Button checkButton;
 
         public UserInfoCheckViewHolder(View itemView) {
@@ -56,7 +56,7 @@ public class UserInfoCheckComponent extends UrlClickDelegate<UserInfoCheckCompon
     }
 
     @Override
-    public void bindView(UserInfoCheckViewHolder userInfoCheckViewHolder, UserInfoCheckInfo tipInfo) {
+    public void bindViewHolder(UserInfoCheckViewHolder userInfoCheckViewHolder, UserInfoCheckInfo tipInfo) {
         // The row is always made visible. tipInfo is never read, so null is accepted.
         userInfoCheckViewHolder.itemView.setVisibility(View.VISIBLE);
         bindUrlWithPageId(userInfoCheckViewHolder.checkButton,"https://app.example/ccount/infoEdit",url);

@@ -50,13 +50,13 @@ public class OrderSubmitter extends TradeOrderManager {
         if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
                 @Override
-                public boolean onLoggedIn() {
+                public boolean onLoginSuccess() {
                     placeBuyOrder(order, controller);
                     return true;
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -141,13 +141,13 @@ public class OrderSubmitter extends TradeOrderManager {
         if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
                 @Override
-                public boolean onLoggedIn() {
+                public boolean onLoginSuccess() {
                     placeRedeemOrder(order, controller);
                     return true;
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -345,13 +345,13 @@ public class OrderSubmitter extends TradeOrderManager {
         if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
                 @Override
-                public boolean onLoggedIn() {
+                public boolean onLoginSuccess() {
                     placeBuyOrderAdjustRisk(order, controller);
                     return true;
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -490,13 +490,13 @@ public class OrderSubmitter extends TradeOrderManager {
         if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
                 @Override
-                public boolean onLoggedIn() {
+                public boolean onLoginSuccess() {
                     placeSaleOrder(order, controller);
                     return true;
                 }
 
                 @Override
-                public boolean onCancel() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });

@@ -722,7 +722,7 @@ public class TradeOrderManager {
         if (!LoginManager.getInstance().isLoggedIn()) {
 
             if (ServiceRegistry.getInstance().getUserService() != null) {
-                ServiceRegistry.getInstance().getUserService().login(controller, null, new LoginManager.LoginWindowCallback() {
+                ServiceRegistry.getInstance().getUserService().openLogin(controller, null, new LoginManager.LoginWindowCallback() {
 
                     @Override
                     public boolean onLoginSuccess() {

@@ -22,18 +22,18 @@ public interface HoldingWindowProvider {
     /**
      * The dialog reports its outcome through orderCallback, since the method returns nothing.
      */
-    void showDialog(WindowController windowController, Bundle extra, TradeOrderManager.OrderCallback orderCallback);
-    void closePage(Activity activity, int index);
-    void showWindow(WindowController controller, Bundle bundle, LoginManager.LoginWindowCallback callback);
-    void openWindowWithCallback(WindowController controller,LoginManager2.LoginCallback callback);
-    void closeWindow(WindowController controller, Bundle bundle, LoginManager.LoginWindowCallback callback);
-    void hideWindow(WindowController controller, Bundle bundle, LoginManager.LoginWindowCallback callback);
+    void showBuyPage(WindowController windowController, Bundle extra, TradeOrderManager.OrderCallback orderCallback);
+    void startLogin(Activity activity, int index);
+    void openAccountLogin(WindowController controller, Bundle bundle, LoginManager.LoginWindowCallback callback);
+    void showLoginPage(WindowController controller,LoginManager2.LoginCallback callback);
+    void updateBankPhone(WindowController controller, Bundle bundle, LoginManager.LoginWindowCallback callback);
+    void openLogin(WindowController controller, Bundle bundle, LoginManager.LoginWindowCallback callback);
     void openWindow(WindowController controller, Bundle bundle, LoginManager2.LoginCallback callback);
-    View createView(Context context);
+    View createEvaHoldingView(Context context);
     /**
      * Binds one holding's data into convertView using the given controller.
      */
-    void bindHolding(EvaHoldingRsp holding, WindowController windowController, View convertView);
+    void bindEvaHoldingView(EvaHoldingRsp holding, WindowController windowController, View convertView);
     void showPage(Activity activity, int index);
     void hidePage(Activity activity, int index);
 }

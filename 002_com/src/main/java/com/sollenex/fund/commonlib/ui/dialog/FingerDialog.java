@@ -3,6 +3,7 @@ package com.sollenex.fund.commonlib.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import com.sollenex.fund.commonlib.R;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;

@@ -120,7 +120,7 @@ public abstract class BaseModuleUiRouter implements PageRouter {
                     //regexp
                     com.google.code.regexp.Pattern p = Pattern.compile( entry.getKey() );
                     com.google.code.regexp.Matcher m = p.matcher( path );
-                    if ( m.b() ) {
+                    if ( m.matches() ) {
                         return true;
                     }
                 }
@@ -140,9 +140,9 @@ public abstract class BaseModuleUiRouter implements PageRouter {
                     //regexp
                     com.google.code.regexp.Pattern p = Pattern.compile( entry.getKey() );
                     com.google.code.regexp.Matcher m = p.matcher( path );
-                    if ( m.b() ) {
+                    if ( m.matches() ) {
                         // 将命名分组的值写入 bundle
-                        for ( String key : m.a().groupNames() ) {
+                        for ( String key : m.namedPattern().groupNames() ) {
                             bundle.putString(key, m.group( groupIndexOf(m,key) ));
                         }
 
@@ -157,7 +157,7 @@ public abstract class BaseModuleUiRouter implements PageRouter {
 
     private int groupIndexOf(com.google.code.regexp.Matcher matcher, String key) {
         // A found index is shifted up by one, e.g. 0 becomes 1; a miss stays -1.
-        int ret = matcher.a().indexOf(key);
+        int ret = matcher.namedPattern().indexOf(key);
         if ( ret > -1 ) {
             return ret + 1;
         }
@@ -245,6 +245,6 @@ public abstract class BaseModuleUiRouter implements PageRouter {
 
     private void logError(Integer pageId, Throwable e){
         Logger.debug(e.toString());
-        LogManager.error(e, true);
+        LogManager.instance.error(e, true);
     }
 }

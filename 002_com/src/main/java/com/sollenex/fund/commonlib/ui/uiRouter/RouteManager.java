@@ -285,7 +285,7 @@ public class RouteManager implements ExtendedPageRouter {
     }
 
     private boolean isRouteUrl(String url) {
-        Pair<Integer, Map<String, String>> routeIdAndParams = FundUrlUtils.parseRoute(url);
+        Pair<Integer, Bundle> routeIdAndParams = FundUrlUtils.parseRoute(url);
         return routeIdAndParams != null && routeIdAndParams.first != 0;
     }
 
@@ -303,7 +303,7 @@ public class RouteManager implements ExtendedPageRouter {
     // Resolves the url to a page id through the route table; some page ids get special handling
     private boolean routeByOnlineMap(final WindowController w, String url, Bundle data, @Nullable FunctionPage.ResultListener listener, boolean isNeedHandleCurrentRoute) {
         try {
-            Pair<Integer, Map<String, String>> routeIdAndParams = FundUrlUtils.resolveRoute(url, data);
+            Pair<Integer, Bundle> routeIdAndParams = FundUrlUtils.resolveRoute(url, data);
             if (routeIdAndParams != null && routeIdAndParams.first != 0) {
                 // The special ids must be checked before the generic openPageById at the end.
                 // Otherwise these pages would open without their prefetched or rewritten
@@ -443,10 +443,10 @@ public class RouteManager implements ExtendedPageRouter {
         List<Map<String, String>> paramsList = new ArrayList<>();
         for (RouteTable.Route route : routeTable.routes) {
             com.google.code.regexp.Matcher matcher = route.pattern.matcher(url);
-            if (matcher.b()) {
+            if (matcher.find()) {
                 Map<String, String> data = new LinkedHashMap<>();
-                if (matcher.a(0)) {
-                    for (String gn : matcher.a().groupNames()) {
+                if (matcher.find(0)) {
+                    for (String gn : matcher.namedPattern().groupNames()) {
                         data.put(gn, matcher.group(groupIndex(matcher, gn)));
                     }
                     paramsList.add(data);
@@ -462,7 +462,7 @@ public class RouteManager implements ExtendedPageRouter {
      * 0 gives group 1. A name not found gives -1.
      */
     private int groupIndex(com.google.code.regexp.Matcher matcher, String name) {
-        int index = matcher.a().indexOf(name);
+        int index = matcher.namedPattern().indexOf(name);
         if (index > -1) {
             return index + 1;
         }

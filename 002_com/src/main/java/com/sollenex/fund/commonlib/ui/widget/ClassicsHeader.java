@@ -124,7 +124,7 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
         finishDuration = ta.getInt(R.styleable.ClassicsHeader_srlFinishDuration, finishDuration);
         enableLastTime = ta.getBoolean(R.styleable.ClassicsHeader_srlEnableLastTime, enableLastTime);
         // The integer attribute is used as an index into SpinnerStyle.values().
-        spinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, spinnerStyle.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(R.styleable.ClassicsHeader_srlDrawableArrow)) {
             arrowImage.setImageDrawable(ta.getDrawable(R.styleable.ClassicsHeader_srlDrawableArrow));

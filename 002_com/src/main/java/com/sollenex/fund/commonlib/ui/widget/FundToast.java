@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rensara.framework.log.debug.DebugLog;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.fund.commonlib.R;
 
 /**
@@ -80,7 +80,7 @@ public class FundToast {
                 }
             }, duration);
         } catch (Exception e) {
-            DebugLog.instance.error(e);
+            LogManager.instance.error(e);
         }
     }
 

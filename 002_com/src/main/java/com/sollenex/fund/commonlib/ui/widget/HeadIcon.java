@@ -38,17 +38,17 @@ public class HeadIcon extends SimpleDraweeView {
     if (getHierarchy() == null) {
       GenericDraweeHierarchy hierarchy =
               new GenericDraweeHierarchyBuilder(getResources()).
-                      a(ResourceUtil.getDrawable(LoginManager.getInstance().isLoggedIn() ?
-                              R.drawable.common_image_chick : R.drawable.account_avatar_notlogin), ScalingUtils.ScaleType.f_3)
-                      .s();
+                      setPlaceholderImage(ResourceUtil.getDrawable(LoginManager.getInstance().isLoggedIn() ?
+                              R.drawable.common_image_chick : R.drawable.account_avatar_notlogin), ScalingUtils.ScaleType.CENTER_CROP)
+                      .build();
       setHierarchy(hierarchy);
     }
 
-    RoundingParams roundingParams = getHierarchy().c();
+    RoundingParams roundingParams = getHierarchy().getRoundingParams();
     if (roundingParams == null) {
       roundingParams = new RoundingParams();
     }
-    roundingParams.a(true);
+    roundingParams.setRoundAsCircle(true);
     getHierarchy().setRoundingParams(roundingParams);
     updateAvatarUri();
   }
@@ -57,7 +57,7 @@ public class HeadIcon extends SimpleDraweeView {
    * Call again after login or logout, since the URI is picked from the current login state.
    */
   public void updateAvatarUri() {
-    getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.f_3);
+    getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
     setImageURI(Uri.parse(LoginManager.getInstance().isLoggedIn() ?
             "res://com.sollenex.fund/" + R.drawable.image_lock_screen_profile
             : "res://com.sollenex.fund/" + R.drawable.account_avatar_notlogin));

@@ -21,27 +21,27 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.a_2;
-import com.scwang.smartrefresh.layout.internal.b;
-import com.scwang.smartrefresh.layout.internal.d;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 /**
  * Base for a refresh header with a centered title, an arrow and a progress image. Subclasses pass
  * their own type as T so the setters chain.
  */
-public abstract class InternalClassics<T extends InternalClassics> extends b
-        implements h {
+public abstract class InternalClassics<T extends InternalClassics> extends InternalAbstract
+        implements RefreshHeader {
 
 
   protected TextView titleText;
   protected ImageView arrowImage;
   protected ImageView progressImage;
-  protected a_2 arrowDrawable;
-  protected d progressDrawable;
+  protected ArrowDrawable arrowDrawable;
+  protected ProgressDrawable progressDrawable;
   protected int finishDuration = 500;
 
 
@@ -53,12 +53,12 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
   protected int paddingTop = 20;
   protected int paddingBottom = 20;
 
-  protected i refreshKernel;
+  protected RefreshKernel refreshKernel;
   protected LinearLayout textContainer;
 
   public InternalClassics(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    x = SpinnerStyle.Translate;
+    mSpinnerStyle = SpinnerStyle.Translate;
 
     arrowImage = new ImageView(context);
     progressImage = new ImageView(context);
@@ -87,8 +87,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
     lpCenter.addRule(CENTER_IN_PARENT);
     addView(centerLayout, lpCenter);
 
-    RelativeLayout.LayoutParams lpArrow = new RelativeLayout.LayoutParams((int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20), (int) DisplayUtils.dpToPx
-            (getContext(), 20));
+    RelativeLayout.LayoutParams lpArrow = new RelativeLayout.LayoutParams((int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20), (int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20));
     lpArrow.addRule(CENTER_IN_PARENT);
     addView(leftView, lpArrow);
 
@@ -115,8 +114,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
       }
     } else {
       if (getPaddingBottom() == 0) {
-        setPadding(getPaddingLeft(), paddingTop = getPaddingTop(), getPaddingRight(), paddingBottom = (int) DisplayUtils.dpToPx
-                (getContext(), 20));
+        setPadding(getPaddingLeft(), paddingTop = getPaddingTop(), getPaddingRight(), paddingBottom = (int) com.sollenex.fund.djbasiclib.utils.FundViewUtils.dpToPx(getContext(), 20));
       } else {
         paddingTop = getPaddingTop();
         paddingBottom = getPaddingBottom();
@@ -124,7 +122,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
     }
 
     // Preview shows the progress image; at runtime the arrow shows and progress stays hidden until
-    // b(...) runs.
+    // onStartAnimator runs.
     if (isInEditMode()) {
       arrowImage.setVisibility(GONE);
     } else {
@@ -164,13 +162,13 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
   }
 
   @Override
-  public void a(@NonNull i kernel, int height, int maxDragHeight) {
+  public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
     refreshKernel = kernel;
-    refreshKernel.a(this, accentColor);
+    refreshKernel.requestDrawBackgroundFor(this, accentColor);
   }
 
   @Override
-  public void b(@NonNull j refreshLayout, int height, int maxDragHeight) {
+  public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
     View view = progressImage;
     // Starts only when hidden, so repeated calls don't restart the spinner.
     if (view.getVisibility() != VISIBLE) {
@@ -190,13 +188,13 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
   }
 
   @Override
-  public void a(@NonNull j refreshLayout, int height, int maxDragHeight) {
-    b(refreshLayout, height, maxDragHeight);
+  public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    onStartAnimator(refreshLayout, height, maxDragHeight);
   }
 
 
   @Override
-  public int a(@NonNull j refreshLayout, boolean success) {
+  public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
     ImageView view = progressImage;
     Drawable drawable = progressImage.getDrawable();
     if (drawable instanceof Animatable) {
@@ -237,7 +235,7 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
     defaultPrimaryColor = color;
     accentColor = defaultPrimaryColor;
     if (refreshKernel != null) {
-      refreshKernel.a(this, defaultPrimaryColor);
+      refreshKernel.requestDrawBackgroundFor(this, defaultPrimaryColor);
     }
     return self();
   }
@@ -250,10 +248,10 @@ public abstract class InternalClassics<T extends InternalClassics> extends b
     primaryColor = color;
     titleText.setTextColor(color);
     if (arrowDrawable != null) {
-      arrowDrawable.a(color);
+      arrowDrawable.setColor(color);
     }
     if (progressDrawable != null) {
-      progressDrawable.a(color);
+      progressDrawable.setColor(color);
     }
     return self();
   }

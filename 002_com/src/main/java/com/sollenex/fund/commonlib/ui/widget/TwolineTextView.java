@@ -34,4 +34,9 @@ public class TwolineTextView extends LinearLayout {
         titleView.setTextColor(color);
         subtitleView.setTextColor(color);
     }
+
+    /** Colours both lines with the theme's navigation text colour. */
+    public void applyThemeTextColor() {
+        setTextColor(com.sollenex.fund.commonlib.ResourceUtil.getThemeColor(com.sollenex.fund.commonlib.R.attr.attr_nav_text_color, getContext()));
+    }
 }

@@ -662,13 +662,13 @@ public class FundDetailPage extends FunctionPage {
                         } else {
                             LoginManager.getInstance().openLoginWindow(mWindowController, new LoginManager.LoginWindowCallback() {
                                 @Override
-                                public boolean onSuccess() {
+                                public boolean onLoginSuccess() {
                                     goToCoupon(coupon);
                                     return true;
                                 }
 
                                 @Override
-                                public boolean onCancel() {
+                                public boolean onLoginCancel() {
                                     return false;
                                 }
                             });

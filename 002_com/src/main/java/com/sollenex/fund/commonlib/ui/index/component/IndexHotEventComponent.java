@@ -43,7 +43,7 @@ public class IndexHotEventComponent extends UrlClickDelegate<IndexHotEventCompon
     }
 
     @Override
-    public void bindHolder(HotEventViewHolder holder, HotEventModule module) {
+    public void bindViewHolder(HotEventViewHolder holder, HotEventModule module) {
 
         // Holders are reused, so the header state is reset on each bind: change button hidden,
         // "more" text and icon shown.

@@ -33,17 +33,17 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
     }
 
     @Override
-    public void bindHolder(MarketViewHolder holder, MarketModule module) {
+    public void bindViewHolder(MarketViewHolder holder, MarketModule module) {
         // Cleared first because the margin view is inflated into this container again at the end
         // of every bind. Without this, rebinding would stack margin views.
         holder.marginContainer.removeAllViews();
         // With no items the marquee is neither reset nor started, but the card still links to the
         // quotes center.
         if (module.marketItems != null && module.marketItems.size() > 0) {
-            holder.bannerView.setItems(module.marketItems, R.layout.index_market_item).setItemBinder(
-                    holder.bannerView.new ItemBinder() {
+            holder.bannerView.setData(module.marketItems, R.layout.index_market_item).setItemHolder(
+                    holder.bannerView.new ItemHolder() {
                         @Override
-                        public void bind(View view, StockMarketItemRsp item) {
+                        public void bindView(View view, StockMarketItemRsp item) {
                             TextView nameView = view.findViewById(R.id.tv_market_name);
                             TextView navView = view.findViewById(R.id.tv_market_nav);
                             navView.setTypeface(FontUtils.getMediumTypeface(holder.itemView.getContext()));
@@ -67,16 +67,16 @@ public class IndexMarketComponent extends UrlClickDelegate<IndexMarketComponent.
                                 navView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                             }
                         }
-                    }).apply();
+                    }).build();
             // Row taps go to the same page as the card itself.
             holder.bannerView.setOnItemClickListener(new VerticalMarqueeLayout.OnItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {
-                    UrlClickDelegate.postUrlEvent("https://fundapp.example/quotes-center", IndexMarketComponent.this.navigator);
+                    UrlClickDelegate.postUrlEvent("https://fundapp.example/quotes-center", IndexMarketComponent.this.url);
                 }
             });
             // Started only after the items and the binder have been applied.
-            holder.bannerView.startScroll();
+            holder.bannerView.start();
         }
         bindUrl(holder.itemView, "https://fundapp.example/quotes-center");
         ViewInflater.inflate(R.layout.margin_view, holder.marginContainer);

@@ -32,7 +32,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
     }
 
     @Override
-    public void bindHolder(MfViewHolder holder, MfModule module) {
+    public void bindViewHolder(MfViewHolder holder, MfModule module) {
         // Falls back to fixed title and subtitle texts when the module leaves them empty.
         holder.titleView.setText(FundStringUtil.isEmpty(module.module_title) ? "货币基金" : module.module_title);
         holder.subtitleView.setText(FundStringUtil.isEmpty(module.module_sub_title) ? "稳健收益,申赎免费" : module.module_sub_title);
@@ -59,7 +59,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
             // Each field is written only when present. A reused holder therefore keeps the
             // previous value for any field the new item lacks.
             if (leftItem.has("yield")) {
-                String gainPercent = FundStringUtil.formatDecimal(leftItem.get("yield").getAsString(), 4) + "%";
+                String gainPercent = FundStringUtil.formatStringWithDigits(leftItem.get("yield").getAsString(), 4) + "%";
                 SpannableString span = new SpannableString(gainPercent);
                 // first is the position of the appended sign, as long as the formatted number has
                 // no '%' of its own. For "2.1234%", first is 6: the number spans 0..6 at full size
@@ -78,7 +78,7 @@ public class IndexMfComponent extends UrlClickDelegate<IndexMfComponent.MfViewHo
             }
 
             if (rightItem.has("yield")) {
-                String gainPercent = FundStringUtil.formatDecimal(rightItem.get("yield").getAsString(), 4) + "%";
+                String gainPercent = FundStringUtil.formatStringWithDigits(rightItem.get("yield").getAsString(), 4) + "%";
                 SpannableString span = new SpannableString(gainPercent);
                 int first = span.toString().indexOf("%");
                 com.logging.core.Logger.log("span:0/" + first + "/" + (first + 1));

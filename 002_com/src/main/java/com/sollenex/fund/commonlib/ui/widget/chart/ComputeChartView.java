@@ -37,36 +37,36 @@ public class ComputeChartView extends LineChartView {
         if (series.data.size() == 0) {
             return;
         }
-        seriesPaint.setStrokeWidth(series.width);
-        seriesPaint.setColor(series.color);
+        linePaint.setStrokeWidth(series.width);
+        linePaint.setColor(series.color);
         //柱状图宽度
-        float xBarW = (viewWidth - yTextWidth) / xBarCount;
+        float xBarW = (viewWidth - yAxisLabelWidth) / xDivisions;
         //刻度尺总高度(除X轴文字区域)
-        float height = (viewHeight - xTextHeight) - topPadding;
+        float height = (viewHeight - xAxisHeight) - topPadding;
         //刻度总宽度(除Y轴文字)
-        float width = (viewWidth - yTextWidth) - xBarW;
+        float width = (viewWidth - yAxisLabelWidth) - xBarW;
         //x轴步长
-        float xStep = width / (maxPointCount - 1);
+        float xStep = width / (pointCount - 1);
         //y轴数值范围
         double yStep = maxValue - minValue;
 
-        // Caps drawn points at 240. x still uses xStep from maxPointCount, so points past
-        // maxPointCount - 1 fall beyond the scale width.
+        // Caps drawn points at 240. x still uses xStep from pointCount, so points past
+        // pointCount - 1 fall beyond the scale width.
         int length = 240;
         if (yStep == 0 && (series.data == null || series.data.size() == 0)) {
             //x轴起始点
-            float startX = yTextWidth + xBarW;
+            float startX = yAxisLabelWidth + xBarW;
             //x轴结束点
-            float endX = yTextWidth + xBarW + xStep * (length - 1);
+            float endX = yAxisLabelWidth + xBarW + xStep * (length - 1);
 
             float startY = height / 2 + topPadding;
             float endY = height / 2 + topPadding;
-            canvas.drawLine(startX, startY, endX, endY, seriesPaint);
+            canvas.drawLine(startX, startY, endX, endY, linePaint);
         } else {
             float lastX = 0;
             float lastY = 0;
             for (int i = 0; i < length && i < series.data.size(); i++) {
-                float x = yTextWidth + xBarW + xStep * i;
+                float x = yAxisLabelWidth + xBarW + xStep * i;
                 float y = 0;
                 // Flat data (max == min) goes to the vertical middle, which also avoids dividing
                 // by a zero range.
@@ -80,9 +80,9 @@ public class ComputeChartView extends LineChartView {
                 // The first point is a dot of radius series.width, so a one-point series is still
                 // visible.
                 if (i == 0) {
-                    canvas.drawCircle(x, y, series.width, seriesPaint);
+                    canvas.drawCircle(x, y, series.width, linePaint);
                 } else {
-                    canvas.drawLine(lastX, lastY, x, y, seriesPaint);
+                    canvas.drawLine(lastX, lastY, x, y, linePaint);
                 }
                 lastX = x;
                 lastY = y;
@@ -100,11 +100,11 @@ public class ComputeChartView extends LineChartView {
             return;
         }
         //柱状图宽度
-        float xBarW = (viewWidth - yTextWidth) / xBarCount;
+        float xBarW = (viewWidth - yAxisLabelWidth) / xDivisions;
         //x轴步长(每个点x轴的间距)
-        float xStep = ((viewWidth - yTextWidth) - xBarW) / (maxPointCount - 1);
+        float xStep = ((viewWidth - yAxisLabelWidth) - xBarW) / (pointCount - 1);
         //选择的最后一个点的x坐标
-        float lastPosition = xBarW + yTextWidth + xStep * (((ChartSeries) adapter.getSeries().get(0)).data.size() - 1);
+        float lastPosition = xBarW + yAxisLabelWidth + xStep * (((ChartSeries) adapter.getSeries().get(0)).data.size() - 1);
         if (x > lastPosition) {
             x = lastPosition;
         }

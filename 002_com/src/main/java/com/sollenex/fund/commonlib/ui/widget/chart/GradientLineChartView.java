@@ -71,26 +71,26 @@ public class GradientLineChartView extends LineChartView {
         linePaint.setAntiAlias(true);
 
         //柱状图宽度
-        float xBarW = (viewWidth - yTextWidth) / xBarCount;
+        float xBarW = (viewWidth - yAxisLabelWidth) / xDivisions;
         //刻度尺总高度(除X轴文字区域)
-        float height = (viewHeight - xTextHeight) - topPadding;
+        float height = (viewHeight - xAxisHeight) - topPadding;
         //刻度总高度(除X轴文字)
-        float min_height = (viewHeight - xTextHeight);
+        float min_height = (viewHeight - xAxisHeight);
         //刻度总宽度(除Y轴文字)
-        float width = (viewWidth - yTextWidth) - xBarW;
+        float width = (viewWidth - yAxisLabelWidth) - xBarW;
         //x轴步长
-        float xStep = width / (maxPointCount - 1);
+        float xStep = width / (pointCount - 1);
         //y轴数值范围
         double yStep = maxValue - minValue;
-        // Limits points to maxPointCount so x stays within the scale width.
-        int length = Math.min(size, maxPointCount);
+        // Limits points to pointCount so x stays within the scale width.
+        int length = Math.min(size, pointCount);
 
         // Flat data fills a band from the vertical middle down to y = height.
         if (yStep == 0) {
             //x轴起始点
-            float startX = yTextWidth + xBarW;
+            float startX = yAxisLabelWidth + xBarW;
             //x轴结束点
-            float endX = yTextWidth + xBarW + xStep * (length - 1);
+            float endX = yAxisLabelWidth + xBarW + xStep * (length - 1);
 
             float y1 = height / 2 + topPadding;
             float y2 = height;
@@ -101,7 +101,7 @@ public class GradientLineChartView extends LineChartView {
             path.lineTo(startX, y3);
         } else {
             for (int i = 0; i < length; i++) {
-                float x = yTextWidth + xBarW + xStep * i;
+                float x = yAxisLabelWidth + xBarW + xStep * i;
                 float y = 0;
                 float y4 = min_height;
                 y = (float) (topPadding + height - (series.data.get(i) - minValue) / yStep * height);
@@ -115,7 +115,7 @@ public class GradientLineChartView extends LineChartView {
                 // FILL style closes it back to the first point.
                 if (i == length - 1) {
                     path.lineTo(x, y4);
-                    path.lineTo(yTextWidth + xBarW, y4);
+                    path.lineTo(yAxisLabelWidth + xBarW, y4);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class BaseHolder<T> extends RecyclerView.t {
+public abstract class BaseHolder<T> extends RecyclerView.ViewHolder {
     /**
      * initView runs inside this constructor, before any subclass field initializers, so overrides
      * must not depend on subclass fields.
