@@ -440,11 +440,11 @@ public class JsBridge {
             RouteManager.getInstance().openUrlSimple(windowController, "file:///android_asset/h5/risktest/index.html");
         } else if ("/myReward".equals(route)) {
             Logger.info("/myReward");
-            RouteManager.getInstance().openPageByIntId(windowController, 41);
+            RouteManager.getInstance().openPageSimple(windowController, 41);
         } else if ("/onlineHelper".equals(route)) {
             openOnlineHelper();
         } else if ("/bankLimit".equals(route)) {
-            RouteManager.getInstance().openPageByIntId(windowController, 40);
+            RouteManager.getInstance().openPageSimple(windowController, 40);
         } else {
             RouteManager.getInstance().openUrlSimple(windowController, route);
         }
@@ -606,13 +606,13 @@ public class JsBridge {
         shareContent.targetUrl = targetUrl;
         final ShareManager.ShareResultListener listener = new ShareManager.ShareResultListener() {
             @Override
-            public void onSuccess() {
+            public void onShareSuccess() {
                 Logger.info("share succ");
                 invokeJsCallback(webView, successCallbackName, null);
             }
 
             @Override
-            public void onCancel() {
+            public void onShareFailed() {
                 Logger.info("share cancel");
                 invokeJsCallback(webView, cancelCallbackName, null);
             }
@@ -656,13 +656,13 @@ public class JsBridge {
             //微信朋友圈
             ShareManager.getInstance().shareToWechat(host.getHostActivity(), shareContent, true, new ShareManager.ShareResultListener() {
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
                     Logger.info("share succ");
                     invokeJsCallback(webView, successCallbackName, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShareFailed() {
                     Logger.info("share cancel");
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
@@ -672,13 +672,13 @@ public class JsBridge {
             //微信好友
             ShareManager.getInstance().shareToWechat(host.getHostActivity(), shareContent, false, new ShareManager.ShareResultListener() {
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
                     Logger.info("share succ");
                     invokeJsCallback(webView, successCallbackName, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShareFailed() {
                     Logger.info("share cancel");
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
@@ -687,13 +687,13 @@ public class JsBridge {
             //QQ好友
             ShareManager.getInstance().shareToQQ(host.getHostActivity(), shareContent, false, new ShareManager.ShareResultListener() {
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
                     Logger.info("share succ");
                     invokeJsCallback(webView, successCallbackName, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShareFailed() {
                     Logger.info("share cancel");
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
@@ -702,13 +702,13 @@ public class JsBridge {
             //QQ空间
             ShareManager.getInstance().shareToQQ(host.getHostActivity(), shareContent, true, new ShareManager.ShareResultListener() {
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
                     Logger.info("share succ");
                     invokeJsCallback(webView, successCallbackName, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShareFailed() {
                     Logger.info("share cancel");
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
@@ -717,13 +717,13 @@ public class JsBridge {
             //雪球
             ShareManager.getInstance().shareToXueqiu(host.getHostActivity(), shareContent, new ShareManager.ShareResultListener() {
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
                     Logger.info("share succ");
                     invokeJsCallback(webView, successCallbackName, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShareFailed() {
                     Logger.info("share cancel");
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }
@@ -732,13 +732,13 @@ public class JsBridge {
             //其他APP
             ShareManager.getInstance().shareByIntent(host.getHostActivity(), shareContent, new ShareManager.ShareResultListener() {
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
                     Logger.info("share succ");
                     invokeJsCallback(webView, successCallbackName, null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShareFailed() {
                     Logger.info("share cancel");
                     invokeJsCallback(webView, cancelCallbackName, null);
                 }

@@ -385,7 +385,7 @@ public class WebviewPage extends FunctionPage {
         }
     }
 
-    private void takeSnapshot() {
+    void takeSnapshot() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

@@ -735,7 +735,7 @@ public class PeOrderManager extends TradeOrderManager {
     private void showEnsureDialog(final PeOrder order, final WindowController controller, final OrderCallback callback) {
         TransformEnsureDialog ensureDialog = new TransformEnsureDialog(
                 controller.getHostActivity(),
-                "" + NumberFormatUtils.formatAmountForBuyResult(order.count),
+                "" + NumberFormatUtils.formatAmount(order.count),
                 order.payChannel, new TransformEnsureDialog.TransformListener() {
             @Override
             public void onCancel() {

@@ -77,7 +77,7 @@ public class AmlWarnDialog extends BaseDialog {
                 if (windowController != null) {
                     RouteManager.getInstance().openUrlSimple(windowController, "https://app.example/ccount/infoEdit");
                 } else {
-                    RouteManager.getInstance().openUrlSimple(hostActivity, "https://app.example/ccount/infoEdit");
+                    RouteManager.getInstance().openUrlFromContext(hostActivity, "https://app.example/ccount/infoEdit");
 
                 }
             }

@@ -327,8 +327,8 @@ public class RouteManager implements ExtendedPageRouter {
                 // isNeedHandleCurrentRoute forced to false. In every other case the caller's flag
                 // is kept.
                 if (routeIdAndParams.first == 27) {
-                    if (LockManager.getInstance().isEnabled()) {
-                        if (LockManager.getInstance().isUnlocked()) {
+                    if (LockManager.getInstance().isLockEnabled()) {
+                        if (!LockManager.getInstance().isNeedCheckLock()) {
                             return getInstance().openPageById(w, routeIdAndParams.first, data, listener, false);
                         } else {
                             return getInstance().openPageById(w, routeIdAndParams.first, data, listener, isNeedHandleCurrentRoute);
@@ -817,7 +817,7 @@ public class RouteManager implements ExtendedPageRouter {
         }
 
         AppService client = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
-        if (FundUrlUtils.isXueqiuLink(url)
+        if (FundUrlUtils.isCommunityLink(url)
                 && client != null
                 && client.handleScheme(url,
                 w.getHostActivity())) {

@@ -78,7 +78,7 @@ public class GiftDelegate extends UrlClickDelegate {
             holder.giftImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getContext(), linkUrl);
+                    RouteManager.getInstance().openUrlFromContext(ActivityHandler.getInstance().getHostActivity(), linkUrl);
                 }
             });
         }

@@ -101,7 +101,7 @@ public class HotbarDelegate extends UrlClickDelegate {
                     nameView.setText(item.name.or(""));
                     // imgUrl is parsed as an integer resource id for a vector drawable. A
                     // non-numeric value throws NumberFormatException and aborts the bind.
-                    VectorDrawableCompat drawable = VectorDrawableCompat.create(ResourceUtil.getResources3(),
+                    VectorDrawableCompat drawable = VectorDrawableCompat.create(ResourceUtil.getResources(),
                             Integer.valueOf(item.imgUrl.get()), null);
                     ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
                     imageView.setImageDrawable(drawable);

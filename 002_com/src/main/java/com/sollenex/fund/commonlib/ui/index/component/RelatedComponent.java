@@ -262,7 +262,7 @@ public class RelatedComponent extends UrlClickDelegate {
                 fd_code = in.get("fd_code").getAsString();
                 // For example, fd_code "000001" gives baseUrl + "/fund/000001/". Then
                 // key_component_id=11 and source are appended.
-                String link_url = basePath + fd_code + "/";
+                String link_url = RelatedItemHolder.basePath + fd_code + "/";
                 link_url = FundStringUtil.appendQueryParam(link_url, "key_component_id", "11");
                 link_url = FundStringUtil.appendQueryParam(link_url, "source", "dj_android_cnxh_new");
                 bindUrlWithPageId(holder.itemView, link_url, sourceId);

@@ -70,7 +70,7 @@ public class XjbComponent extends UrlClickDelegate {
             //购买绑定
             bindUrl(holder.buyButton,url);
         } catch (Exception e) {
-            a.d("首页改版", e.toString());
+            com.logging.core.Logger.d("首页改版", e.toString());
         }
     }
 

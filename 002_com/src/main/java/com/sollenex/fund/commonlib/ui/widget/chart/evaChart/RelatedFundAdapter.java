@@ -83,7 +83,7 @@ public class RelatedFundAdapter extends BaseAdapter {
         final EvaRelatedFund fund = fundList.get(i);
         viewHolder.tvName.setText(fund.getFdName());
         viewHolder.tvTag.setText(fund.getTag());
-        viewHolder.tvHalfYear.setText(FundStringUtil.formatNumber(fund.getRate()) + "%");
+        viewHolder.tvHalfYear.setText(FundStringUtil.formatNumberString(fund.getRate()) + "%");
 
 
         FundStringUtil.setChangeTextSize(fund.getAlphaOfHalfYear(), viewHolder.tvOneMonth, 14, 14);

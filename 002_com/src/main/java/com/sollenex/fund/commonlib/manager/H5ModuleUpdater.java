@@ -1,0 +1,55 @@
+package com.sollenex.fund.commonlib.manager;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * H5 pages kept on the device: each module is a folder of files under files/h5modules named by
+ * the host it serves. A link whose page is there opens from the device, any other link as it is.
+ */
+public class H5ModuleUpdater {
+    private static final H5ModuleUpdater instance = new H5ModuleUpdater();
+    private File moduleRoot;
+
+    public static H5ModuleUpdater getInstance() {
+        return instance;
+    }
+
+    /** Finds the folder of the installed modules. */
+    public synchronized void load(Context context) {
+        moduleRoot = new File(context.getFilesDir(), "h5modules");
+    }
+
+    /**
+     * "https://host/a/b.html?x=1" becomes "file:///.../h5modules/host/a/b.html?x=1" when that
+     * file is installed; else the url comes back unchanged.
+     */
+    public String rewriteUrl(Context context, String url) {
+        if (url == null) {
+            return null;
+        }
+        if (moduleRoot == null) {
+            load(context);
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (uri.getHost() == null || uri.getPath() == null
+                || !("http".equals(scheme) || "https".equals(scheme))) {
+            return url;
+        }
+        File page = new File(new File(moduleRoot, uri.getHost()), uri.getPath());
+        if (!page.isFile()) {
+            return url;
+        }
+        String local = Uri.fromFile(page).toString();
+        if (uri.getEncodedQuery() != null) {
+            local += "?" + uri.getEncodedQuery();
+        }
+        if (uri.getEncodedFragment() != null) {
+            local += "#" + uri.getEncodedFragment();
+        }
+        return local;
+    }
+}
