@@ -35,7 +35,7 @@ public class FundRankActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.fund_rank_detail);
         Intent intent = this.getIntent();
         this.fundDetail = (FundDetail) intent.getParcelableExtra("rank_detail_data_key");

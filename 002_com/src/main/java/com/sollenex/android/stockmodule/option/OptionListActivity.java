@@ -171,7 +171,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // Must be set before initPopupWindow, which sizes the popup through this field.
         activity = this;
 
@@ -550,7 +550,7 @@ public class OptionListActivity extends StockModuleBaseActivity {
     private void fetchStockQuote(final boolean fromRefresh) {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.a(SNBFRequestPolicy.Priority.HIGH);
-        StockModuleManager.getInstance().getBasicApi().getQuote(stockSymbol, new HostBoundListener<StockQuote>(this) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuote(stockSymbol, new HostBoundListener<StockQuote>(this) {
             @Override
             public void onResponse(StockQuote result) {
                 // Options are requested only after the quote has arrived. formatDate takes the

@@ -477,7 +477,7 @@ public class OptionListHorizontalActivity extends StockModuleBaseActivity {
     private void fetchStockQuote(final boolean showLoading) {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
-        StockModuleManager.getInstance().getBasicApi().getQuote(stockSymbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuote(stockSymbol, new HostBoundListener(this) {
 
             @Override
             public void onResponse(Object response) {

@@ -348,7 +348,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
             });
         } else if (category == 2) {
             // 搜索基金
-            StockModuleManager.getInstance().getBasicApi().searchFunds(q, 1, 20, AccountSession.getInstance().getTokenTime(), new HostBoundListener(this) {
+            StockModuleManager.getInstance().getBasicApi().searchStocksByIndustryTypes(q, 1, 20, AccountSession.getInstance().getTokenTime(), new HostBoundListener(this) {
                 @Override
                 public void onResponse(Object data) {
                     handleStocks((ArrayList<Stock>) data);
@@ -403,7 +403,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
             pid = -120;
         }
 
-        StockModuleManager.getInstance().getBasicApi().loadPortfolioStocks(userId, pid, category, 1, 10000, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getPortfolioStocks(userId, pid, category, 1, 10000, new HostBoundListener(this) {
             @Override
             public void onResponse(Object data) {
                 handleItems((List<PortfolioStock>) data);
@@ -467,7 +467,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
     @Override
     public void onStockSelected(final Stock stock) {
         // 跟踪股票
-        StockModuleManager.getInstance().getBasicApi().followStocks(new String[]{stock.getSymbol()},
+        StockModuleManager.getInstance().getBasicApi().addStocksWithNames(new String[]{stock.getSymbol()},
                 new String[]{portfolio.getName()}, category, new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object data) {
@@ -506,7 +506,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
     @Override
     public void onCubeSelected(final Cube cube) {
         // 跟踪组合
-        StockModuleManager.getInstance().getBasicApi().followStocks(new String[]{cube.getSymbol()},
+        StockModuleManager.getInstance().getBasicApi().addStocksWithNames(new String[]{cube.getSymbol()},
                 new String[]{portfolio.getName()}, category, new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object data) {

@@ -53,7 +53,7 @@ public class FundFlowListActivity extends StockModuleBaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         resetActionBarBackground();
         setContentView(R.layout.activity_fund_list);
 

@@ -49,9 +49,9 @@ public class HorizontalPortfolioItemNewActivity extends StockModuleBaseActivity 
                 getIntent().getExtras().getInt("arg_order"));
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.portfolio_container, portfolioFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.portfolio_container, portfolioFragment)
+                .commitAllowingStateLoss();
 
         portfolioFragment.enterHorizontalMode();
 

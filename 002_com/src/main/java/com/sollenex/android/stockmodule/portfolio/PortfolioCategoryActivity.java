@@ -21,7 +21,7 @@ public class PortfolioCategoryActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         FrameLayout layout = new FrameLayout(this);
         // The container needs an id so the transaction can target it and restored fragments can
@@ -36,9 +36,9 @@ public class PortfolioCategoryActivity extends StockModuleBaseActivity {
             categoryFragment = PortfolioFragment.newInstance(1, userId);
 
             getSupportFragmentManager()
-                    .a()
-                    .a(layout.getId(), categoryFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(layout.getId(), categoryFragment)
+                    .commit();
         }
 
 

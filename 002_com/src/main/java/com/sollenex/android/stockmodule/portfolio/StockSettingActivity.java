@@ -51,7 +51,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         super.onCreate(savedInstanceState);
         // Hides the rows that open other setting pages, leaving only the color row and the back
         // button.
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_stock_setting);
         colorStyle = PrivilegeConfig.getInstance();
 

@@ -48,8 +48,8 @@ public class BigEventActivity extends StockModuleBaseActivity {
         args.putParcelable("arg_param_stock",stockQuote);
         args.putString("arg_param_extend","all");
         fragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_content, fragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, fragment);
+        transaction.commitNowAllowingStateLoss();
     }
 }

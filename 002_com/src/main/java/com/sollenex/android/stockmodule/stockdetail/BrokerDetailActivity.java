@@ -100,7 +100,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broker_detail);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // Get the stock from the intent
         Intent intent = getIntent();
 

@@ -70,7 +70,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_concept_list);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         // Must run before initViews, because the adapter is built with indClass.
         readIntentExtras();

@@ -78,7 +78,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
 
         setContentView(R.layout.activity_f10_company_detail);
 
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         readIntentExtras();
 

@@ -84,7 +84,7 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_company_detail_hk);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         loadQuoteFromIntent();
         initTitleBar();
         showRequestingDialog();

@@ -69,7 +69,7 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_hk_share_holder_detail);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // This only reads the quote from the intent. It must run before loadShareHolderChange,
         // which dereferences quote.symbol without a null check.
         onRefreshRequested();

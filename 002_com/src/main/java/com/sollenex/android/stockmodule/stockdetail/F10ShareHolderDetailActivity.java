@@ -80,7 +80,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_share_holder_detail);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // Must run before the requests, since they all read stockQuote.symbol. The views must also
         // be bound first, because the response callbacks write into them.
         readIntent();
@@ -266,7 +266,7 @@ public class F10ShareHolderDetailActivity extends StockModuleBaseActivity {
      * @param datetime 按期查询
      */
     private void requestHolders(Integer dataType, final String type, Long datetime, final boolean showCalendar, final int index) {
-        StockModuleManager.getInstance().getBasicApi().getShareHolders(stockQuote.symbol,
+        StockModuleManager.getInstance().getBasicApi().getCnTopHolders(stockQuote.symbol,
                 dataType, datetime, new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object result) {

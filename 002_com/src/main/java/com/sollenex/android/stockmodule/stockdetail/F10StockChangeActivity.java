@@ -32,12 +32,12 @@ public class F10StockChangeActivity extends StockModuleBaseActivity {
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("持股变动");
             changeFragment = HkStockChangeFragment.newInstance(quote,true );
-            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, changeFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, changeFragment).commitAllowingStateLoss();
         }else if(StockUtils.isUsStock(quote.type)){
             setContentView(R.layout.activity_f10_us_company_controller);
             setTitle("持股变动");
             restrictsFragment = F10StockChangeFragment.newInstance(quote,true );
-            getSupportFragmentManager().a().a(R.id.us_fl_container_introduction, restrictsFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.us_fl_container_introduction, restrictsFragment).commitAllowingStateLoss();
         }
 
     }

@@ -76,7 +76,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_company_detail_us);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         readIntentStock();
         initViews();
         showRequestingDialog();

@@ -60,7 +60,7 @@ public class F10USShareHolderDetailActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f10_us_share_holder_detail);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         readIntentStock();
         initHeader();
@@ -118,7 +118,7 @@ public class F10USShareHolderDetailActivity extends StockModuleBaseActivity {
     private void loadShareholderChange(){
         // Asks for 5 share capital changes, matching the cap applied in handleChange. The response
         // is cast to USF10ShareHolderChange.
-        StockModuleManager.getInstance().getBasicApi().getUsShareholderChange(stockQuote.symbol, 5, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getUsHolders(stockQuote.symbol, 5, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 handleChange((USF10ShareHolderChange) response);

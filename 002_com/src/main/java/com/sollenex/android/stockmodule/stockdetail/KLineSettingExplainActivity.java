@@ -79,7 +79,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_kline_setting_explain);
 
         // The display name from the launching intent drives every switch in this page. It must be
@@ -1303,7 +1303,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
         AlgorithmSettings.getInstance().markIndicatorChanged(indicatorType);
 
         // 提交数据
-        StockModuleManager.getInstance().getBasicApi().uploadAlgorithmSettings(String.valueOf(AccountSession.getInstance().getTokenTime()),
+        StockModuleManager.getInstance().getBasicApi().upsertIndicatorSettings(String.valueOf(AccountSession.getInstance().getTokenTime()),
                 algorithmDataList, new ResponseListener() {
                     @Override
                     public void onResponse(Object result) {

@@ -286,9 +286,9 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
     private void showStock(int stockIndex) {
         currentStock = stockList.get(stockIndex);
         chartFragment = createChartFragment(currentStock);
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.chart_fragment_container, chartFragment, chartFragment.getClass().getName());
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.chart_fragment_container, chartFragment, chartFragment.getClass().getName());
+        transaction.commit();
         chartFragment.setOnDataPointSelectedListener(this);
         chartFragment.setChartActionHandler(new ChartActionHandler() {
             @Override
@@ -353,7 +353,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
 
     public void requestQuote(final boolean isFirstFetch) {
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
-        StockModuleManager.getInstance().getBasicApi().fetchQuote(
+        StockModuleManager.getInstance().getBasicApi().getStockQuote(
                 currentStock.symbol,
                 new HostBoundListener<StockQuote>(this) {
                     @Override

@@ -48,7 +48,7 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_stock_capital_flow_list);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         // Callers must pass "extra_stock". Without it stock stays null, and initViews and the
         // first request both read its fields.

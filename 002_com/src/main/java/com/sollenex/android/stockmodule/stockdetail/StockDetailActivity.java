@@ -188,7 +188,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         StockUtils.chaungyebanOpen = StockPreferences.isChaungyebanOpen(false);
         pageStartTime = System.currentTimeMillis();
         setContentView(R.layout.activity_stock_detail);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(this));
         this.stocks = StockQuoteManager.StockCache.getInstance().getStocks();
         this.currentIndex = StockQuoteManager.StockCache.getInstance().getIndex();

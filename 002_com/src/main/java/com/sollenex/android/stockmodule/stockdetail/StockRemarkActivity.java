@@ -80,7 +80,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_stock_remark);
         quote = getIntent().getParcelableExtra("symbol");
         remark = getIntent().getStringExtra("stock_remark");
@@ -211,7 +211,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
 
     private void loadRemark() {
 
-        StockModuleManager.getInstance().getBasicApi().getStockRemark(quote.getSymbol(), new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getPortfolioStockRemark(quote.getSymbol(), new ResponseListener() {
 
             public void applyRemark(StockRemarkBean response) {
                 if (response != null) {
@@ -245,7 +245,7 @@ public class StockRemarkActivity extends StockModuleBaseActivity implements View
             return;
         }
         hideKeyboard(this);
-        StockModuleManager.getInstance().getBasicApi().saveStockRemark(quote.getSymbol(), remark,
+        StockModuleManager.getInstance().getBasicApi().modifyRemark(quote.getSymbol(), remark,
                 new ResponseListener() {
                     public void handleSaved(JsonObject o) {
                         // The broadcast is sent before finishing so listeners in this process can

@@ -228,7 +228,7 @@ public class IndustryPlatePresenter {
 
     private void requestIndustries(boolean append) {
         // Page 1 with size 10000 requests all plates in one call.
-        StockModuleManager.getInstance().getBasicApi().fetchIndustryPlates(1, 10000,
+        StockModuleManager.getInstance().getBasicApi().getIndustryStocks(1, 10000,
                 plateType, sortKey, sortOrder, null, new ResponseListener() {
                     @Override
                     public void onResponse(Object responseObj) {

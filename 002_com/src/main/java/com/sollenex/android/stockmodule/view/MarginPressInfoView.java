@@ -185,7 +185,7 @@ public class MarginPressInfoView extends RelativeLayout {
         buyAmountText.setText(item.margin_trading_buy_amt == null ? "--" : TextFormatter.formatLargeNumber(item.margin_trading_buy_amt));
         String netBuy = "--";
         if (item.margin_trading_net_buy_amt != null) {
-            netBuy = TextFormatter.formatNetAmount(item.margin_trading_net_buy_amt.doubleValue());
+            netBuy = TextFormatter.formatSignedAmount(item.margin_trading_net_buy_amt.doubleValue());
         }
         netBuyText.setText(netBuy);
 

@@ -308,7 +308,7 @@ public class StockRankView implements View.OnClickListener{
         ResponseListener listener = responseListener;
 
 
-        StockModuleManager.getInstance().getBasicApi().fetchUsExtRankList(
+        StockModuleManager.getInstance().getBasicApi().getUsRank(
                 type
                 , sortField
                 , order

@@ -313,7 +313,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
     private void loadQuotation(String code) {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setPriority(SNBFRequestPolicy.Priority.HIGH);
-        StockModuleManager.getInstance().getBasicApi().fetchIndexQuotation(code, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getIndexQuote(code, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 handleQuotation((IndexQuotation) response);

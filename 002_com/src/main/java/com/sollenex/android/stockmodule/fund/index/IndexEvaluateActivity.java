@@ -100,7 +100,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
     {
         super.onCreate(savedInstance);
         setContentView(R.layout.index_evaluation_activity);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // 绑定控件
         bindViews();
         // 配置tabNames

@@ -76,7 +76,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
         currentTab = getIntent().getIntExtra("key_curr_tab", 0);
         fundCodes = getIntent().getStringArrayExtra("key_fund_codes");
         indexCodes = getIntent().getStringArrayExtra("key_index_codes");
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // Order matters: onRefreshRequested fills detailPages, and loadData then indexes into it.
         // Swapping these would make the loaders read a null array.
         onRefreshRequested();

@@ -335,7 +335,7 @@ public class OptionAllFragment extends AppBaseFragment {
         this.symbol = symbol;
         this.expirationDate = expirationDate;
         this.type = type;
-        StockModuleManager.getInstance().getBasicApi().getOptionChain(symbol, expirationDate, type, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getOptionList(symbol, expirationDate, type, new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
                 JsonObject dataObject = response.getAsJsonObject("data");

@@ -301,7 +301,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
         this.callPutType = callPutType;
         this.refreshAll = refreshAll;
         this.forceRefresh = forceRefresh;
-        StockModuleManager.getInstance().getBasicApi().getOptionChain(symbol, expiration, callPutType, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getOptionList(symbol, expiration, callPutType, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((JsonObject) response);

@@ -345,7 +345,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
         this.filterAtCurrentPrice = filterAtCurrentPrice;
         this.scrollOnLoad = scrollOnLoad;
 
-        StockModuleManager.getInstance().getBasicApi().fetchOptions(symbol, expirationDate, type, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getOptionList(symbol, expirationDate, type, new ResponseListener<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject jsonResponse) {

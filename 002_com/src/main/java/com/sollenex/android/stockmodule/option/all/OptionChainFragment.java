@@ -264,7 +264,7 @@ public class OptionChainFragment extends AppBaseFragment {
         this.symbol = symbol;
         this.expirationDate = expirationDate;
         this.optionType = type;
-        StockModuleManager.getInstance().getBasicApi().getOptionChain(symbol, expirationDate, type, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getOptionList(symbol, expirationDate, type, new ResponseListener() {
             @Override
             public void onResponse(Object it) {
                 parseOptions((JsonObject) it);

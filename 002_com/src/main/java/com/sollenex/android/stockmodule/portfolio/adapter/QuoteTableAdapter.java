@@ -257,7 +257,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
            holder.changeView.setTextColor(quoteConfig.resolveCode(item.getAmountNet()));
        }
         else if (column == getFixedColumnCount()+ 4) {
-           holder.changeView.setText(TextFormatter.formatPercent(item.getAmountRatio(), 2));
+           holder.changeView.setText(TextFormatter.formatSignedPercent(item.getAmountRatio(), 2));
            holder.changeView.setTextColor(quoteConfig.resolveCode(item.getAmountRatio()));
        }
         else if (column == getFixedColumnCount()+ 5) {
@@ -265,7 +265,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
            holder.changeView.setTextColor(quoteConfig.resolveCode(item.getSum3()));
        }
         else if (column == getFixedColumnCount()+ 6) {
-           holder.changeView.setText(TextFormatter.formatPercent(item.getSum3Ratio(), 2));
+           holder.changeView.setText(TextFormatter.formatSignedPercent(item.getSum3Ratio(), 2));
            holder.changeView.setTextColor(quoteConfig.resolveCode(item.getSum3Ratio()));
        }
         else if (column == getFixedColumnCount()+ 7) {
@@ -273,7 +273,7 @@ public class QuoteTableAdapter extends ScrollableTableAdapter {
            holder.changeView.setTextColor(quoteConfig.resolveCode(item.getSum10()));
        }
         else if (column == getFixedColumnCount()+ 8) {
-           holder.changeView.setText(TextFormatter.formatPercent(item.getSum10Ratio(), 2));
+           holder.changeView.setText(TextFormatter.formatSignedPercent(item.getSum10Ratio(), 2));
            holder.changeView.setTextColor(quoteConfig.resolveCode(item.getSum10Ratio()));
        }
     }

@@ -434,7 +434,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
                             @Override
                             public void onClick(View v) {
                                 showRequestingDialog();
-                                StockModuleManager.getInstance().getBasicApi().cancelFollowStocks(TextFormatter.join(codes, ","),
+                                StockModuleManager.getInstance().getBasicApi().cancelStocks(TextFormatter.join(codes, ","),
                                         new HostBoundListener<RequestResult2>(ManagePortfolioStockFragment.this) {
                                             @Override
                                             public void onResponse(RequestResult2 data) {
@@ -471,7 +471,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
                     public void onClick(View v) {
                         showRequestingDialog();
                         String[] to = new String[codes.size()];
-                        StockModuleManager.getInstance().getBasicApi().removeStocksFromGroup(codes.toArray(to), portfolio.getId(),
+                        StockModuleManager.getInstance().getBasicApi().removeStocksFromPortfolio(codes.toArray(to), portfolio.getId(),
                                 new HostBoundListener<ResultBean>(ManagePortfolioStockFragment.this) {
                                     @Override
                                     public void onResponse(ResultBean result) {
@@ -580,7 +580,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
             }
             // getSelectedCodes(false) sends every symbol, checked or not, in the current order of
             // the stocks field.
-            StockModuleManager.getInstance().getBasicApi().updatePortfolioStocks(getSelectedCodes(false), portfolioId,
+            StockModuleManager.getInstance().getBasicApi().modifyPortfolioStockOrder(getSelectedCodes(false), portfolioId,
                     category,
                     new HostBoundListener<ResultBean>(ManagePortfolioStockFragment.this) {
                         @Override

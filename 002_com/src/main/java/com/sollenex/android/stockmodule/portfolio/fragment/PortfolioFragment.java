@@ -635,13 +635,13 @@ public class PortfolioFragment extends AppBaseFragment {
             if (cubeFragment == null) {
                 cubeFragment = PortfolioListFragment.newInstance(3, userId);
             }
-            fragmentTransaction.b(R.id.portfolio_root_view, cubeFragment, "cube_fragment");
+            fragmentTransaction.replace(R.id.portfolio_root_view, cubeFragment, "cube_fragment");
             hideIndexQuotes();//隐藏行情指数
         } else if (pageType == 1) {
             if (stockFragment == null) {
                 stockFragment = PortfolioListFragment.newInstance(1, userId);
             }
-            fragmentTransaction.b(R.id.portfolio_root_view, stockFragment, "stock_fragment");
+            fragmentTransaction.replace(R.id.portfolio_root_view, stockFragment, "stock_fragment");
 
             // The bottom or top index view must exist before bindQuoteService hands it the
             // service. That is why refreshIndexQuote runs first.
@@ -651,11 +651,11 @@ public class PortfolioFragment extends AppBaseFragment {
             if (fundFragment == null) {
                 fundFragment = PortfolioListFragment.newInstance(2, userId);
             }
-            fragmentTransaction.b(R.id.portfolio_root_view, fundFragment, "fund_fragment");
+            fragmentTransaction.replace(R.id.portfolio_root_view, fundFragment, "fund_fragment");
             hideIndexQuotes();
         }
 
-        fragmentTransaction.e();
+        fragmentTransaction.commitNowAllowingStateLoss();
 
         // This runs after the index view for the mode has been created or dropped, because the
         // padding depends on which one is non-null.

@@ -562,7 +562,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 exception.printStackTrace();
             }
         };
-        StockModuleManager.getInstance().getBasicApi().followStock(currentStock.symbol, this.category, (ResponseListener) listener);
+        StockModuleManager.getInstance().getBasicApi().addStocksToPortfolio(currentStock.symbol, this.category, (ResponseListener) listener);
     }
 
     private boolean isHistoryPortfolio() {
@@ -699,7 +699,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 }
             }
         };
-        StockModuleManager.getInstance().getBasicApi().unfollowStock(currentStock.getSymbol(), (ResponseListener) listener);
+        StockModuleManager.getInstance().getBasicApi().cancelStocks(currentStock.getSymbol(), (ResponseListener) listener);
     }
 
     private void openRemark(StockQuote quote) {
@@ -1058,14 +1058,14 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
             if (!this.emptyFragment.isAdded()) {
                 transaction.add(R.id.fl_empty_container, this.emptyFragment, "tag_empty_fragment");
             }
-            transaction.c(this.emptyFragment);
+            transaction.show(this.emptyFragment);
             transaction.e(this.emptyFragment);
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         } else {
             Fragment fragment = this.emptyFragment;
             if (fragment != null) {
                 transaction.b(fragment);
-                transaction.c();
+                transaction.commitAllowingStateLoss();
             }
         }
     }

@@ -140,7 +140,7 @@ public class PortfolioQuoteLoader {
         }
         final List<List<String>> stockPartition = ListPartitioner.partition(symbols, this.batchSize);
         for (final List<String> partition : stockPartition) {
-            StockModuleManager.getInstance().getBasicApi().getQuotes(TextFormatter.join(partition, ","), delayModel, new ResponseListener<List<StockQuote>>() {
+            StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(partition, ","), delayModel, new ResponseListener<List<StockQuote>>() {
                 @Override
                 public void onResponse(List<StockQuote> result) {
                     // Only delayed-HK batches mark their quotes delayed; the FT delay model does
@@ -164,7 +164,7 @@ public class PortfolioQuoteLoader {
     }
 
     private void fetchFundInfo(List<String> partition, final ArrayList<StockQuote> stockQuotes, final List<PortfolioStock> stocks, final ResponseListener<ArrayList<StockQuote>> listener) {
-        StockModuleManager.getInstance().getBasicApi().getFundInfos(TextFormatter.join(partition, ","),
+        StockModuleManager.getInstance().getBasicApi().getCapitalStatistics(TextFormatter.join(partition, ","),
                 new ResponseListener<ArrayList<FundInfo>>() {
                     @Override
                     public void onResponse(ArrayList<FundInfo> result) {

@@ -95,7 +95,7 @@ public class PortfolioQuoteLoader2 {
                                     ResponseListener<List<StockQuote>> responseListener) {
         // Asks for page 1 with a page size of 10000, so the whole portfolio comes back in a single
         // page.
-        StockModuleManager.getInstance().getBasicApi().requestPortfolioStocks(ownerId,
+        StockModuleManager.getInstance().getBasicApi().getPortfolioStocks(ownerId,
                 currentPortfolio.getId(), viewMode, 1, 10000,
                 new ResponseListener<List<PortfolioStock>>() {
             @Override
@@ -243,7 +243,7 @@ public class PortfolioQuoteLoader2 {
 
         final List<List<String>> groups = ListPartitioner.partition(symbols, quoteBatchSize);
         for (final List<String> group : groups) {
-            StockModuleManager.getInstance().getBasicApi().requestQuotes(TextFormatter.join(group, ","), delayModel,
+            StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(group, ","), delayModel,
                     new ResponseListener<List<StockQuote>>() {
                         @Override
                         public void onResponse(List<StockQuote> stockQuotes) {
@@ -286,7 +286,7 @@ public class PortfolioQuoteLoader2 {
      */
     private void fetchExtraFields(List<String> group, final List<StockQuote> q, final List<PortfolioStock> s,
                                   final ResponseListener<List<StockQuote>> l) {
-        StockModuleManager.getInstance().getBasicApi().requestTechnicalFields(
+        StockModuleManager.getInstance().getBasicApi().getPercentBatchTarget(
                 TextFormatter.join(group, ","), new ResponseListener<List<StockExtraFields>>() {
                     @Override
                     public void onResponse(List<StockExtraFields> stockExtraFields) {
@@ -312,7 +312,7 @@ public class PortfolioQuoteLoader2 {
         // The user's chosen column keys are read again for every batch.
         ArrayList<String> selectedKeys = StockSettingStore.getSelectedKeys();
 
-        StockModuleManager.getInstance().getBasicApi().requestExtraFields(
+        StockModuleManager.getInstance().getBasicApi().getOptionalBatchQuote(
                 TextFormatter.join(group, ","), TextFormatter.join(selectedKeys, ","),
                 new ResponseListener<List<StockExtraFields>>() {
                     @Override
@@ -439,7 +439,7 @@ public class PortfolioQuoteLoader2 {
                     StockModuleManager.getInstance().getBasicApi().requestCnHkQuotes(TextFormatter.join
                             (group,","), listener);
                 }else{
-                    StockModuleManager.getInstance().getBasicApi().requestProfitQuotes(TextFormatter.join
+                    StockModuleManager.getInstance().getBasicApi().getPrivateFundProfit(TextFormatter.join
                             (group,","), listener);
                 }
 
@@ -519,7 +519,7 @@ public class PortfolioQuoteLoader2 {
         };
         final List<List<String>> groups = ListPartitioner.partition(symbols, quoteBatchSize);
         for (List<String> group : groups){
-            StockModuleManager.getInstance().getBasicApi().requestRealtimeQuotes(
+            StockModuleManager.getInstance().getBasicApi().getQuotesDefault(
             TextFormatter.join(group, ","), delayed,listener);
         }
 

@@ -41,7 +41,7 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_big_deal_list_detail);
         View bigDealActionDetailView = findViewById(R.id.hs_big_deal_action_detail_bar);
         bigDealActionDetailView.findViewById(R.id.hs_big_deal_action_detail_back)
@@ -69,9 +69,9 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
                 return;
             }
             bigDealFragment = BigDealFragment.newInstance(quote);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.big_deal_list_detail_fragment, bigDealFragment, bigDealFragment.getClass().getName());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.big_deal_list_detail_fragment, bigDealFragment, bigDealFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }

@@ -19,8 +19,8 @@ public class BondBuyBackActivity extends StockModuleBaseActivity {
 		// The fragment is added only on first creation. After recreation, the fragment manager
 		// restores the fragment already held for this container id.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().a()
-					.a(frameLayout.getId(), BondBuyBackFragment.newInstance()).c();
+			getSupportFragmentManager().beginTransaction()
+					.add(frameLayout.getId(), BondBuyBackFragment.newInstance()).commitAllowingStateLoss();
 		}
 		setContentView(frameLayout);
 	}

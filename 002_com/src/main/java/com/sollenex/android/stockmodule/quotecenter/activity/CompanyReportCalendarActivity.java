@@ -233,7 +233,7 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
 
     private void loadReports() {
         // Requests pageSize (60) rows of the page held in the field when the call is made.
-        StockModuleManager.getInstance().getBasicApi().fetchCompanyReports("disclosure", exchange, "",
+        StockModuleManager.getInstance().getBasicApi().screenPerformance("disclosure", exchange, "",
                 0, sortField, sortOrder, page, pageSize, new ResponseListener() {
                     @Override
                     public void onResponse(Object ret) {

@@ -22,8 +22,8 @@ public class FundRankActivity extends StockModuleBaseActivity {
 		// The fragment is added only on first creation. On recreation, the fragment manager
 		// restores it into the container with this id.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().a()
-					.a(frameLayout.getId(), FundRankFragment.newInstance(fundTypeId,rankTitle)).c();
+			getSupportFragmentManager().beginTransaction()
+					.add(frameLayout.getId(), FundRankFragment.newInstance(fundTypeId,rankTitle)).commitAllowingStateLoss();
 		}
 		setContentView(frameLayout);
 	}

@@ -89,7 +89,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
 
         context = this;
 
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         resetActionBarBackground();
 
         setContentView(R.layout.activity_hs_big_deal_list);
@@ -248,7 +248,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
      * selectedDate.
      */
     private void loadDates() {
-        StockModuleManager.getInstance().getBasicApi().fetchBigDealDates(30, new HostBoundListener<HSBigDealDateListBean>(this) {
+        StockModuleManager.getInstance().getBasicApi().getHsBlockTradeDates(30, new HostBoundListener<HSBigDealDateListBean>(this) {
             @Override
             public void onResponse(HSBigDealDateListBean result) {
                 onDatesLoaded(result);
@@ -278,7 +278,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
      * built, so callers set it first.
      */
     private void loadDetails(Long date, String sort, String sortOrder) {
-        StockModuleManager.getInstance().getBasicApi().fetchBigDeals(date, pageNo, 60, sort, sortOrder, new HostBoundListener<HSBigDealBean>(this) {
+        StockModuleManager.getInstance().getBasicApi().getHsBlockTrades(date, pageNo, 60, sort, sortOrder, new HostBoundListener<HSBigDealBean>(this) {
             @Override
             public void onResponse(HSBigDealBean response) {
                 onDetailsLoaded(response);

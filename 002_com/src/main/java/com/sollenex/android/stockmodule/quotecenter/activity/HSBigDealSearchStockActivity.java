@@ -47,7 +47,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_hs_big_deal_search_stock_item);
         setTitle("大宗交易");
@@ -146,7 +146,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
 
     @Override
     public void onAdd(final Stock item) {
-        StockModuleManager.getInstance().getBasicApi().followStocks(new String[]{item.getSymbol()}, null, 1,
+        StockModuleManager.getInstance().getBasicApi().addStocksWithNames(new String[]{item.getSymbol()}, null, 1,
                 new HostBoundListener<RequestResult2>(this) {
                     @Override
                     public void onResponse(RequestResult2 result) {
@@ -187,7 +187,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
 
     @Override
     public void onRemove(final Stock item) {
-        StockModuleManager.getInstance().getBasicApi().unfollowStock(item.getSymbol(), new ResponseListener<RequestResult2>() {
+        StockModuleManager.getInstance().getBasicApi().cancelStocks(item.getSymbol(), new ResponseListener<RequestResult2>() {
             @Override
             public void onResponse(RequestResult2 result) {
                 onUnfollowResult(result);

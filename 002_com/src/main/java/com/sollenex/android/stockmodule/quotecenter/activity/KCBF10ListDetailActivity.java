@@ -115,21 +115,21 @@ public class KCBF10ListDetailActivity extends StockModuleBaseActivity {
             if (isDestroyed()) {
                 return;
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             declareInfoFragment = KcbDeclareInfoFragment.newInstance(stockQuote, false);
             // Each fragment is tagged with its own class name.
-            transaction.b(R.id.fl_declare_info_container, declareInfoFragment, declareInfoFragment.getClass().getName());
+            transaction.replace(R.id.fl_declare_info_container, declareInfoFragment, declareInfoFragment.getClass().getName());
 
             connectedStockFragment = KcbConnectedStockFragment.newInstance(stockQuote);
-            transaction.b(R.id.fl_connected_stock_container, connectedStockFragment, connectedStockFragment.getClass().getName());
+            transaction.replace(R.id.fl_connected_stock_container, connectedStockFragment, connectedStockFragment.getClass().getName());
 
             companyConclusionFragment = KcbCompanyInfoFragment.newInstance(stockQuote);
-            transaction.b(R.id.fl_company_conclusion_container, companyConclusionFragment, companyConclusionFragment.getClass().getName());
+            transaction.replace(R.id.fl_company_conclusion_container, companyConclusionFragment, companyConclusionFragment.getClass().getName());
 
             financeConclusionFragment = KcbFinanceInfoFragment.newInstance(stockQuote);
-            transaction.b(R.id.fl_finance_conclusion_container, financeConclusionFragment, financeConclusionFragment.getClass().getName());
+            transaction.replace(R.id.fl_finance_conclusion_container, financeConclusionFragment, financeConclusionFragment.getClass().getName());
 
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }

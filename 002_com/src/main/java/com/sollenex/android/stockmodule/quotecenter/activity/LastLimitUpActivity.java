@@ -32,9 +32,9 @@ public class LastLimitUpActivity extends StockModuleBaseActivity {
                 return;
             }
             UpDownBreakListFragment fragment = UpDownBreakListFragment.newInstance("extra_type_last_top");
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.last_up_to_top_detail_fragment, fragment, fragment.getClass().getName());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.last_up_to_top_detail_fragment, fragment, fragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }

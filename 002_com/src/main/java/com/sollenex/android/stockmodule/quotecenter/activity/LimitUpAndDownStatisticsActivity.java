@@ -49,7 +49,7 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_statistics);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         initViews();
         initListeners();
 
@@ -67,27 +67,27 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
         // The cast selects the newInstance overload that takes a StockQuote; the fragment gets no
         // quote.
         makeMoneyFragment = LimitUpEffectFragment.newInstance((StockQuote) null);
-        getSupportFragmentManager().a().a(R.id.fl_make_money_container, makeMoneyFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_make_money_container, makeMoneyFragment).commit();
     }
 
     private void addDistributionFragment() {
         distributionFragment = RiseFallDistributionFragment.newInstance();
-        getSupportFragmentManager().a().a(R.id.fl_distribution_container, distributionFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_distribution_container, distributionFragment).commitAllowingStateLoss();
     }
 
     private void addStatisticFragment() {
         statisticFragment = LimitUpAndDownFragment.newInstance((StockQuote) null);
-        getSupportFragmentManager().a().a(R.id.fl_statistic_container, statisticFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_statistic_container, statisticFragment).commit();
     }
 
     private void addTongFragment() {
         tongFragment = PeriodSelectFragment.Companion.newInstance();
-        getSupportFragmentManager().a().a(R.id.fl_tong_container, tongFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_tong_container, tongFragment).commit();
     }
 
     private void addRongFragment() {
         rongFragment = MarginTradingFragment.Companion.newInstance();
-        getSupportFragmentManager().a().a(R.id.fl_rong_container, rongFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_rong_container, rongFragment).commit();
     }
 
     /**

@@ -98,9 +98,9 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
 
             // Built from the passed-in quote, not from stockQuotes.get(currentIndex).
             listFragment = LongHuListFragment.newInstance(currentQuote);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.long_hu_list_detail_fragment, listFragment, listFragment.getClass().getName());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.long_hu_list_detail_fragment, listFragment, listFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             LogManager.INSTANCE.error(e);
         }

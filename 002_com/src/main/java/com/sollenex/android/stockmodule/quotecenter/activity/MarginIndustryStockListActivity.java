@@ -61,7 +61,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_margin_industry_stock_list);
         // readIntent must run first: the title, the summary fragment and the requests all read
         // titleName, category and indCode.
@@ -97,7 +97,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
         params.put("size", "5");
         params.put("order", "desc");
         params.put("order_by", orderBy);
-        StockModuleManager.getInstance().getBasicApi().requestMarginList(params, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getCnMarginList(params, new ResponseListener() {
 
             @Override
             public void onResponse(Object result) {
@@ -174,7 +174,7 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
 
     private void addSummaryFragment() {
         summaryFragment = MarginTradingSummaryFragment.newInstance(category, indCode);
-        getSupportFragmentManager().a().a(R.id.fl_summary_container, summaryFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_summary_container, summaryFragment).commitAllowingStateLoss();
     }
 
     @Override

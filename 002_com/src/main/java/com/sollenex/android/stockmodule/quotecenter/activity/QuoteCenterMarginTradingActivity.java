@@ -63,26 +63,26 @@ public class QuoteCenterMarginTradingActivity
   private void setupConceptFragment()
   {
     conceptFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingConcept");
-    getSupportFragmentManager().a().a(R.id.margin_trading_concept, conceptFragment).c();
+    getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_concept, conceptFragment).commitAllowingStateLoss();
   }
   
   private void setupIndustryFragment()
   {
     industryFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingIndustry");
-    getSupportFragmentManager().a().a(R.id.margin_trading_industry, industryFragment).c();
+    getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_industry, industryFragment).commitAllowingStateLoss();
   }
   
   private void setupPersonalFragment()
   {
     personalFragment = MarginTradingDataFragment.Companion.newInstance("MarginTradingPersonal");
-    getSupportFragmentManager().a().a(R.id.margin_trading_personal, personalFragment).c();
+    getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_personal, personalFragment).commitAllowingStateLoss();
   }
   
   private void setupSummaryFragment()
   {
     // The summary fragment is created with an empty string for both arguments.
     summaryFragment = MarginTradingSummaryFragment.newInstance("", "");
-    getSupportFragmentManager().a().a(R.id.margin_trading_summary, summaryFragment).c();
+    getSupportFragmentManager().beginTransaction().add(R.id.margin_trading_summary, summaryFragment).commitAllowingStateLoss();
   }
   
   /**
@@ -104,7 +104,7 @@ public class QuoteCenterMarginTradingActivity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_quote_center_margin_trading);
-    getSupportActionBar().c();
+    getSupportActionBar().hide();
     // This runs before the fragment setup calls, which is why onRefresh null-checks every
     // fragment.
     onRefreshRequested();

@@ -119,7 +119,7 @@ public class SingleStockMarginActivity
     new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
     // This reads stockQuote.symbol directly, so stockQuote must already be set from the launch
     // extras.
-    StockModuleManager.getInstance().getBasicApi().fetchQuote(stockQuote.symbol, new HostBoundListener(this)
+    StockModuleManager.getInstance().getBasicApi().getStockQuote(stockQuote.symbol, new HostBoundListener(this)
     {
       public void handleQuote(StockQuote paramAnonymousStockQuote)
       {

@@ -93,7 +93,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getSupportActionBar().c();
+    getSupportActionBar().hide();
     setContentView(R.layout.activity_stock_rank_list);
     //初始化数据
     initData();
@@ -161,9 +161,9 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     if (rankFragment == null) {
       rankFragment = StockRankTableFragment.newInstance(columnKeys, tabTitles, columnIndexes, selectedColumn, sortOrder);
       getSupportFragmentManager()
-          .a()
-          .a(R.id.fragment_container, rankFragment)
-          .b();
+          .beginTransaction()
+          .add(R.id.fragment_container, rankFragment)
+          .commit();
     }
     rankFragment.setRowClickListener(new StockRankTableFragment.ColumnClickListener() {
       @Override
@@ -416,7 +416,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
         && !UserPrivilegeManager.getInstance().isTradeAllowed()) {
       maxPageSize = 20;
     }
-    StockModuleManager.getInstance().getBasicApi().fetchRankList(
+    StockModuleManager.getInstance().getBasicApi().screenStockQuotesByOrder(
         rankScope,
         market,
         null,
@@ -452,7 +452,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
    */
   private void loadHotStocks() {
     int hotType = hotTypeFor(rankType);
-    StockModuleManager.getInstance().getBasicApi().fetchHotStocks(hotType, 1, 50, new ResponseListener<ArrayList<HotStocksBean.ItemsBean>>() {
+    StockModuleManager.getInstance().getBasicApi().getHotStocks(hotType, 1, 50, new ResponseListener<ArrayList<HotStocksBean.ItemsBean>>() {
       @Override
       public void onResponse(ArrayList<HotStocksBean.ItemsBean> response) {
         handleHotList(response);

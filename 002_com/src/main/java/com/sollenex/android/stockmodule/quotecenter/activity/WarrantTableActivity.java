@@ -117,7 +117,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_warrant_table);
         onRefreshRequested();
         setupTable();
@@ -250,7 +250,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
         queryArguments.setOrder(sortOrder);
         queryArguments.setPage(String.valueOf(pageNumber));
         queryArguments.setSize(String.valueOf(pageSize));
-        StockModuleManager.getInstance().getBasicApi().getWarrantList(queryArguments, new HostBoundListener<ArrayList<WarrantInfo>>(this) {
+        StockModuleManager.getInstance().getBasicApi().queryWarrants(queryArguments, new HostBoundListener<ArrayList<WarrantInfo>>(this) {
             @Override
             public void onResponse(ArrayList<WarrantInfo> response) {
                 handleWarrants(response);

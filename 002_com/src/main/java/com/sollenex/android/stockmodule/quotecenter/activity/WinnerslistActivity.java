@@ -142,7 +142,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
         long endDate = calEnd.getTimeInMillis();
         // The earlier time is passed as endDate, so the range runs from one year and one month ago
         // up to now, 13 months in all.
-        StockModuleManager.getInstance().getBasicApi().fetchRestDays("CN", endDate, startDate, false, new ResponseListener<RestDayData>() {
+        StockModuleManager.getInstance().getBasicApi().getRestDays("CN", endDate, startDate, false, new ResponseListener<RestDayData>() {
             @Override
             public void onResponse(final RestDayData restDayData) {
                 // The calendar icon becomes clickable only once this response or a summary has
@@ -215,9 +215,9 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
         // A new CalendarFragment is created on every open. pickedTime is 0 when nothing has been
         // chosen, and tradingDays may still be null if the request has not returned.
         calendarFragment = CalendarFragment.newInstance(selectedDate, pickedTime, tradingDays);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fl_calendar, calendarFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_calendar, calendarFragment);
+        transaction.commitNowAllowingStateLoss();
         calendarFragment.setDateSelectListener(new CalendarFragment.DateSelectListener() {
             @Override
             public void onDateSelected(final String datetime) {
@@ -260,9 +260,9 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
      * created calendarFragment.
      */
     public void onRefreshRequested() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(calendarFragment);
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.remove(calendarFragment);
+        ft.commitNowAllowingStateLoss();
     }
 
     private class TitlePagerAdapter extends FragmentPagerAdapter {

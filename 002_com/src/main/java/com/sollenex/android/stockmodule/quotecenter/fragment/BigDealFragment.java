@@ -177,7 +177,7 @@ public class BigDealFragment extends ThemedFragment {
     private void loadBigDeals() {
         SNBFRequestPolicy requestPolicy = new SNBFRequestPolicy();
         requestPolicy.setPriority(SNBFRequestPolicy.Priority.HIGH);
-        StockModuleManager.getInstance().getBasicApi().fetchQuote(quote.symbol, new HostBoundListener<StockQuote>(this) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuote(quote.symbol, new HostBoundListener<StockQuote>(this) {
             @Override
             public void onResponse(StockQuote response) {
                 onQuoteLoaded(response);

@@ -346,7 +346,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
 
   private void requestData() {
     // Filter, sort and page fields are read when the call is made, so callers update them first.
-    StockModuleManager.getInstance().getBasicApi().getCompanyReportList(
+    StockModuleManager.getInstance().getBasicApi().screenPerformance(
         "notice",
         exchange,
         date,

@@ -365,7 +365,7 @@ public class CompanyReportFragment extends ThemedFragment {
 
     private void loadReports() {
         // Every request asks for 60 rows of page pageIndex, with the current filter and sort.
-        StockModuleManager.getInstance().getBasicApi().fetchCompanyReports("disclosure", this.exchangeFilter, "", 0, this.sortField, this.sortOrder, this.pageIndex, 60, new ResponseListener<CompanyReportBean>() {
+        StockModuleManager.getInstance().getBasicApi().screenPerformance("disclosure", this.exchangeFilter, "", 0, this.sortField, this.sortOrder, this.pageIndex, 60, new ResponseListener<CompanyReportBean>() {
             @Override
             public void onResponse(CompanyReportBean data) {
                 handleResponse(data);

@@ -377,7 +377,7 @@ public class CompanyReportFragment2 extends ThemedFragment {
      * update the empty view and end the refresh indicator.
      */
     private void loadReports() {
-        StockModuleManager.getInstance().getBasicApi().getCompanyReports(
+        StockModuleManager.getInstance().getBasicApi().screenPerformance(
                 reportType, market, dateFilter, 0, sortField, sortOrder, page, pageSize,
                 new ResponseListener() {
                     @Override

@@ -202,7 +202,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
                 LogManager.instance.error(e);
             }
         };
-        StockModuleManager.getInstance().getBasicApi().getLimitUpAndDown(period, listener);
+        StockModuleManager.getInstance().getBasicApi().getLimitStatistics(period, listener);
     }
 
     @Override

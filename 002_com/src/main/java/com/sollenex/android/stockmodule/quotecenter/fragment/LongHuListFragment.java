@@ -135,10 +135,10 @@ public class LongHuListFragment extends ThemedFragment {
             // While the page is inactive, the chart fragment is created and configured but this
             // transaction is skipped.
             if (((AppBaseActivity) getActivity()).isPageActive()) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.b(R2.id.long_hu_chart_fragment_container,
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R2.id.long_hu_chart_fragment_container,
                         chartFragment, "long_hu_chart_fragment_tag");
-                transaction.b();
+                transaction.commit();
             }
             // 在提交Fragment请求后设置KlineSetting。
             chartFragment.setSettingProvider(new LongHuChartFragment.SettingProvider() {
@@ -183,7 +183,7 @@ public class LongHuListFragment extends ThemedFragment {
      */
     private void requestData(final boolean refresh) {
         new SNBFRequestPolicy().setPriority(SNBFRequestPolicy.Priority.HIGH);
-        StockModuleManager.getInstance().getBasicApi().fetchQuote(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getStockQuote(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object data) {
                 handleQuote((StockQuote) data);

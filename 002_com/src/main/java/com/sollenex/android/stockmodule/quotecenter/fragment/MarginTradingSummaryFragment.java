@@ -121,7 +121,7 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
                     }
                 };
         //执行请求
-        StockModuleManager.getInstance().getBasicApi().fetchMarginTradingByCategory(params, listener);
+        StockModuleManager.getInstance().getBasicApi().getForumMarginSummary(params, listener);
 
     }
 
@@ -150,20 +150,20 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
         for (MarginTradingChartFragment f : chartFragments) {
             // All three charts share line_chart_container. Only index 0 gets the follow-up
             // transaction below, matching tab position 0.
-            getChildFragmentManager().a().a(R2.id.line_chart_container, f).b(f).c();
+            getChildFragmentManager().beginTransaction().add(R2.id.line_chart_container, f).hide(f).commitAllowingStateLoss();
         }
-        getChildFragmentManager().a().c(chartFragments[0]).c();
+        getChildFragmentManager().beginTransaction().show(chartFragments[0]).commitAllowingStateLoss();
 
         tabLayout.setOnTabChangeListener(new IndicatorTabLayout.OnTabChangeListener() {
 
             @Override
             public void onTabSelected(String tabName, int position) {
                 for (MarginTradingChartFragment f : chartFragments) {
-                    getChildFragmentManager().a().b(f).c();
+                    getChildFragmentManager().beginTransaction().hide(f).commitAllowingStateLoss();
                 }
                 // position indexes chartFragments directly, so the tab layout must have no more
                 // than three tabs, in the same order as the array.
-                getChildFragmentManager().a().c(chartFragments[position]).c();
+                getChildFragmentManager().beginTransaction().show(chartFragments[position]).commitAllowingStateLoss();
             }
 
         });
@@ -173,7 +173,7 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
      * Used when no category is given; always requests the summary with argument 1.
      */
     private void loadSummaryDefault() {
-        StockModuleManager.getInstance().getBasicApi().fetchMarginTradingSummary(1, new ResponseListener<FundMarginTradingBean>() {
+        StockModuleManager.getInstance().getBasicApi().getMarginSummary(1, new ResponseListener<FundMarginTradingBean>() {
             @Override
             public void onResponse(FundMarginTradingBean data) {
                 if (data != null) {

@@ -85,7 +85,7 @@ public class MarketChangesFragment extends ThemedFragment {
         // (getTradingTime) checks marketChanges for null.
         this.marketChanges = new MarketChangesChartFragment();
         this.marketChanges.setDataLoader(new ChartDataLoader(this));
-        this.fragmentTransaction = getChildFragmentManager().a();
+        this.fragmentTransaction = getChildFragmentManager().beginTransaction();
         this.fragmentTransaction.b(R.id.fl_changes_container, this.marketChanges);
         this.fragmentTransaction.e();
         updateContainerVisibility();
@@ -135,7 +135,7 @@ public class MarketChangesFragment extends ThemedFragment {
 
     private void loadQuote(String symbol) {
         if (!TextUtils.isEmpty(symbol)) {
-            StockModuleManager.getInstance().getBasicApi().fetchQuote(symbol, new HostBoundListener<StockQuote>(this) {
+            StockModuleManager.getInstance().getBasicApi().getStockQuote(symbol, new HostBoundListener<StockQuote>(this) {
                 @Override
                 public void onResponse(StockQuote stockQuote) {
                     handleQuote(stockQuote);
@@ -198,7 +198,7 @@ public class MarketChangesFragment extends ThemedFragment {
         c.add(2, -1);
         long lastYearMillis = c.getTimeInMillis();
         String checkMarket = "CN";
-        StockModuleManager.getInstance().getBasicApi().fetchRestDays(checkMarket, lastYearMillis, todayMillis, Boolean.valueOf(false), new ResponseListener<RestDayData>() {
+        StockModuleManager.getInstance().getBasicApi().getRestDays(checkMarket, lastYearMillis, todayMillis, Boolean.valueOf(false), new ResponseListener<RestDayData>() {
             @Override
             public void onResponse(RestDayData restDayData) {
                 handleTradingDays(restDayData);

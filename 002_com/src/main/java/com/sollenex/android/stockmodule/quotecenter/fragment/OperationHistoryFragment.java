@@ -128,7 +128,7 @@ public class OperationHistoryFragment extends ThemedFragment {
             chartFragment.dragListener = (SalesDepartmentDetailActivity) getActivity();
 
             if (((AppBaseActivity) getActivity()).isPageActive()) {
-                androidx.fragment.app.l transaction = getChildFragmentManager().a();
+                androidx.fragment.app.l transaction = getChildFragmentManager().beginTransaction();
                 transaction.b(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
                 transaction.b();
             }

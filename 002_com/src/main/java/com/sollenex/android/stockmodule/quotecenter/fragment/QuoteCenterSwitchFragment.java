@@ -192,24 +192,24 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
             quoteFragment = (QuoteCenterFragment2) getChildFragmentManager().findFragmentByTag("type_stock");
             if (quoteFragment == null) {
                 quoteFragment = new QuoteCenterFragment2();
-                transaction.a(R.id.root_view, quoteFragment, "type_stock");
+                transaction.add(R.id.root_view, quoteFragment, "type_stock");
             } else {
-                transaction.c(quoteFragment);
-                transaction.e(quoteFragment);
+                transaction.show(quoteFragment);
+                transaction.attach(quoteFragment);
             }
-            transaction.b();
+            transaction.commit();
             // Hands the child the current hint right after the transaction is set up.
             quoteFragment.setUserVisibleHint(getUserVisibleHint());
         } else if (AppRouter.isXueyingApp()) {
             listFragment = (QuotesCenterFragment) getChildFragmentManager().findFragmentByTag("type_stock");
             if (listFragment == null) {
                 listFragment = new QuotesCenterFragment();
-                transaction.a(R.id.root_view, listFragment, "type_stock");
+                transaction.add(R.id.root_view, listFragment, "type_stock");
             } else {
-                transaction.c(listFragment);
-                transaction.e(listFragment);
+                transaction.show(listFragment);
+                transaction.attach(listFragment);
             }
-            transaction.b();
+            transaction.commit();
             listFragment.setUserVisibleHint(getUserVisibleHint());
         }
     }

@@ -186,7 +186,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
     }
 
     public void loadData2(final String marketType) {
-        StockModuleManager.getInstance().getBasicApi().fetchSouthNorthFlow(marketType, "1m", new ResponseListener<SouthNorthListBean>() {
+        StockModuleManager.getInstance().getBasicApi().getSouthNorthCapitalFlow(marketType, "1m", new ResponseListener<SouthNorthListBean>() {
             @Override
             public void onResponse(SouthNorthListBean response) {
                 // showStatistics runs on both success and error. A null response leaves the

@@ -220,7 +220,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
     private void switchPeriod(int pos) {
         // Set before refreshCurrentFragment so the refresh targets the newly chosen period.
         period = periods[pos];
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (int i = 0, len = fragments.size(); i < len; i++) {
             // Only fragments already added are touched. Ones never shown are skipped.
             if (i != pos) {
@@ -232,11 +232,11 @@ public class SouthNorthContainerFragment extends ThemedFragment {
         }
         Fragment fragment = fragments.get(pos);
         if (fragment.isAdded()) {
-            transaction.c(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.a(R.id.fl_container, fragment);
+            transaction.add(R.id.fl_container, fragment);
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
         // Pushes the current type to the new tab, since North/South may have changed while it was
         // hidden.
         refreshCurrentFragment();

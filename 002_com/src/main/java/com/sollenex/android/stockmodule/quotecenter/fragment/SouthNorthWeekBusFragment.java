@@ -133,7 +133,7 @@ public class SouthNorthWeekBusFragment extends ThemedFragment {
     }
 
     public void loadBusData(SouthNorthContainerFragment.Type type, SouthNorthContainerFragment.Period period) {
-        StockModuleManager.getInstance().getBasicApi().fetchSouthNorthFlow(type.value, period.value,new ResponseListener<SouthNorthListBean>() {
+        StockModuleManager.getInstance().getBasicApi().getSouthNorthCapitalFlow(type.value, period.value,new ResponseListener<SouthNorthListBean>() {
             @Override
             public void onResponse(SouthNorthListBean response) {
                 if (response != null) {

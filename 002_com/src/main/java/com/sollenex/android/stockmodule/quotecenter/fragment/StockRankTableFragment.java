@@ -304,7 +304,7 @@ public class StockRankTableFragment extends ThemedFragment {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().fetchQuotes(symbol, (DelayModel) null, new ResponseListener<List<StockQuote>>() {
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(symbol, (DelayModel) null, new ResponseListener<List<StockQuote>>() {
             @Override
             public void onResponse(List<StockQuote> response) {
                 --pendingRequests;

@@ -157,7 +157,7 @@ public class WinnersListFragment extends ThemedFragment {
     }
 
     private void loadItems(int type, long filterId) {
-        StockModuleManager.getInstance().getBasicApi().getWinnersList(type, filterId, new ResponseListener<WinnerListData>(){
+        StockModuleManager.getInstance().getBasicApi().getLonghuWinnerList(type, filterId, new ResponseListener<WinnerListData>(){
             @Override
             public void onResponse(WinnerListData response) {
                 // Responses that arrive before the host activity is known are dropped.

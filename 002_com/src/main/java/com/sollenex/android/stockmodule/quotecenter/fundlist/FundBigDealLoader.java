@@ -55,7 +55,7 @@ public class FundBigDealLoader {
     }
 
     public void loadFirstPage(){
-        StockModuleManager.getInstance().getBasicApi().fetchFundBigDealList(quote.symbol, 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
+        StockModuleManager.getInstance().getBasicApi().getBlockTrades(quote.symbol, 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
             @Override public void onResponse(ArrayList<FundBigDealBean> responseData) {
                 // The list is refilled in place, so the same reference handed to setNewData holds
                 // the rows.
@@ -78,7 +78,7 @@ public class FundBigDealLoader {
         if (!hasMore) {
             pageAdapter.loadMoreEnd(true);
         }else{
-            StockModuleManager.getInstance().getBasicApi().fetchFundBigDealList(quote.symbol, pageNum + 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
+            StockModuleManager.getInstance().getBasicApi().getBlockTrades(quote.symbol, pageNum + 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
                 @Override public void onResponse(ArrayList<FundBigDealBean> responseData) {
                     // This runs first on every success, so the load-more state is reset even when
                     // the page is empty.
@@ -119,7 +119,7 @@ public class FundBigDealLoader {
     }
 
     public void refreshData(final SmartRefreshLayout refreshLayout) {
-        StockModuleManager.getInstance().getBasicApi().fetchFundBigDealList(quote.symbol, 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
+        StockModuleManager.getInstance().getBasicApi().getBlockTrades(quote.symbol, 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
             @Override public void onResponse(ArrayList<FundBigDealBean> responseData) {
                 // The constructor's list is refilled in place rather than replaced, then the
                 // adapter is notified.
@@ -148,7 +148,7 @@ public class FundBigDealLoader {
             refreshLayout.r(false);
         }else{
             refreshLayout.r(true);
-            StockModuleManager.getInstance().getBasicApi().fetchFundBigDealList(quote.symbol, pageNum + 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
+            StockModuleManager.getInstance().getBasicApi().getBlockTrades(quote.symbol, pageNum + 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
                 @Override public void onResponse(ArrayList<FundBigDealBean> responseData) {
                     // Same paging rule as loadNextPage: pageNum moves only on a non-empty page,
                     // and k() runs on every outcome.

@@ -33,7 +33,7 @@ public class FundDragonTigerLoader {
      * constructor's.
      */
     public void refreshData(final SmartRefreshLayout refreshLayout, StockQuote quote) {
-        StockModuleManager.getInstance().getBasicApi().fetchFundDragonTigerList(quote.symbol, 1, 10, new ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>>() {
+        StockModuleManager.getInstance().getBasicApi().getLongHuBang(quote.symbol, 1, 10, new ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>>() {
             @Override public void onResponse(ArrayList<ArrayList<FundDragonTigerBean>> responseData) {
                 // The list is refilled in place, and paging goes back to page 1.
                 dragonTigerList.clear();
@@ -59,7 +59,7 @@ public class FundDragonTigerLoader {
         }else{
             // Right after a refresh, this asks for page 2 with size 10. On failure pageNum stays
             // put, so the same page is retried.
-            StockModuleManager.getInstance().getBasicApi().fetchFundDragonTigerList(quote.symbol, pageNum + 1, 10, new ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>>() {
+            StockModuleManager.getInstance().getBasicApi().getLongHuBang(quote.symbol, pageNum + 1, 10, new ResponseListener<ArrayList<ArrayList<FundDragonTigerBean>>>() {
                 @Override public void onResponse(ArrayList<ArrayList<FundDragonTigerBean>> responseData) {
                     if (responseData.size() > 0) {
                         adapter.appendData(responseData);

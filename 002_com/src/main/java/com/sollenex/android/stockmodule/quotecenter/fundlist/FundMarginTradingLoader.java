@@ -29,7 +29,7 @@ public class FundMarginTradingLoader {
     }
 
     public void loadFirstPage(){
-        StockModuleManager.getInstance().getBasicApi().fetchFundMarginTrading(quote.symbol, 1, new ResponseListener<FundMarginTradingBean>() {
+        StockModuleManager.getInstance().getBasicApi().getMarginDetail(quote.symbol, 1, new ResponseListener<FundMarginTradingBean>() {
             @Override public void onResponse(FundMarginTradingBean responseData) {
                 dataList.clear();
                 // An empty FundBaseBean leads the list only when the first page has items, so item
@@ -58,7 +58,7 @@ public class FundMarginTradingLoader {
         if (!hasMore) {
             adapter.loadMoreEnd(true);
         }else{
-            StockModuleManager.getInstance().getBasicApi().fetchFundMarginTrading(quote.symbol, pageNum + 1, new ResponseListener<FundMarginTradingBean>() {
+            StockModuleManager.getInstance().getBasicApi().getMarginDetail(quote.symbol, pageNum + 1, new ResponseListener<FundMarginTradingBean>() {
                 @Override public void onResponse(FundMarginTradingBean responseData) {
                     // The load-more state is reset before the page is inspected. An empty page
                     // only clears hasMore, and the end is shown on the next call.

@@ -53,7 +53,7 @@ public class IndustrySelectListActivity extends StockModuleBaseActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_industry_list);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         tag = getIntent().getStringExtra("TAG");
         codes = getIntent().getStringExtra("CODES");
@@ -103,7 +103,7 @@ public class IndustrySelectListActivity extends StockModuleBaseActivity implemen
 
     private void loadIndustries(String category) {
         StockModuleManager.getInstance().getBasicApi()
-                .fetchIndustries(category, new ResponseListener() {
+                .getScreenerIndustries(category, new ResponseListener() {
 
                     @Override
                     public void onResponse(Object responseData) {

@@ -54,7 +54,7 @@ public class RegionSelectListActivity extends StockModuleBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_region_list);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         tag = getIntent().getStringExtra("TAG");
         codes = getIntent().getStringExtra("CODES");
@@ -102,7 +102,7 @@ public class RegionSelectListActivity extends StockModuleBaseActivity implements
 
 
     private void onRefreshRequested() {
-        StockModuleManager.getInstance().getBasicApi().fetchAreas(new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getScreenerRegions(new ResponseListener() {
             @Override
             public void onResponse(Object responseData) {
                 RegionBean bean = (RegionBean) responseData;

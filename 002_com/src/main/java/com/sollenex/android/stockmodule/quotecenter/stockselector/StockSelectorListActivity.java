@@ -117,7 +117,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
 
     private void loadFavorites() {
 
-        StockModuleManager.getInstance().getBasicApi().fetchFavStrategies(new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getScreenerFavorites(new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 // The cast assumes fetchFavStrategies delivers an ArrayList of
@@ -298,7 +298,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
                                             query.put("category", item.category);
                                             query.put("fav_name", name);
 
-                                            StockModuleManager.getInstance().getBasicApi().saveFavStrategy(query, new ResponseListener() {
+                                            StockModuleManager.getInstance().getBasicApi().saveScreenerFavorite(query, new ResponseListener() {
 
                                                 public void onResponse(Object responseObj) {
                                                     JsonObject responseJson = (JsonObject) responseObj;
@@ -340,7 +340,7 @@ public class StockSelectorListActivity extends StockModuleBaseActivity {
                                                 public void onClick(View view) {
                                                     // The list reloads on both success and error, so the
                                                     // rows always follow what the server returns.
-                                                    StockModuleManager.getInstance().getBasicApi().deleteFavStrategy(item.id, new ResponseListener() {
+                                                    StockModuleManager.getInstance().getBasicApi().deleteScreenerFavorite(item.id, new ResponseListener() {
 
                                                         public void onResponse(Object responseObj) {
                                                             JsonObject responseJson = (JsonObject) responseObj;

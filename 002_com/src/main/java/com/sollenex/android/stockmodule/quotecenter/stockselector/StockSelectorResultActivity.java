@@ -165,7 +165,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_stock_selector_result);
 
-        this.getSupportActionBar().c();
+        this.getSupportActionBar().hide();
 
         onRefreshRequested();
 
@@ -575,7 +575,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
 
         paramsMap.put("", this.base64Data);
 
-        StockModuleManager.getInstance().getBasicApi().saveStrategy(paramsMap, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().saveScreenerFavorite(paramsMap, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleSaveResponse((JsonObject) response);
@@ -766,7 +766,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
 
                     dialog.dismiss();
                     RequestObservable<JsonObject> observable = new RequestObservable<>(activity);
-                    StockModuleManager.getInstance().getBasicApi().createPortfolioGroups(portfolioCategory, Arrays.asList(new String[]{data.toString()}), observable);
+                    StockModuleManager.getInstance().getBasicApi().createPortfolio(portfolioCategory, Arrays.asList(new String[]{data.toString()}), observable);
                     observable.bindToActivity(activity).subscribe(new Action1<JsonObject>() {
                         public void handleCreateResponse(JsonObject response) {
                             if (response.has("data")) {
@@ -863,7 +863,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
                 }
             }
         };
-        StockModuleManager.getInstance().getBasicApi().addStocksToPortfolios(codes, portfolioNames, portfolioCategory, listener);
+        StockModuleManager.getInstance().getBasicApi().addStocksWithNames(codes, portfolioNames, portfolioCategory, listener);
     }
 
     private void reportSelection() {

@@ -112,7 +112,7 @@ public class TopListCache {
      * default stays in use.
      */
     private static void fetchDefaultSettingFromServer() {
-        StockModuleManager.getInstance().getBasicApi().getTopListSetting(String.valueOf(AccountPreferences.getUserId()),
+        StockModuleManager.getInstance().getBasicApi().getTopListSettings(String.valueOf(AccountPreferences.getUserId()),
                 "default", "cn,hk,us", new ResponseListener<TopListSettingBean>() {
                     @Override
                     public void onResponse(TopListSettingBean response) {
@@ -197,7 +197,7 @@ public class TopListCache {
     }
 
     private static void fetchSettingFromServer() {
-        StockModuleManager.getInstance().getBasicApi().getTopListSetting(String.valueOf(AccountPreferences.getUserId()),
+        StockModuleManager.getInstance().getBasicApi().getTopListSettings(String.valueOf(AccountPreferences.getUserId()),
                 "", "cn,hk,us", new ResponseListener<TopListSettingBean>() {
                     @Override
                     public void onResponse(TopListSettingBean response) {
@@ -282,7 +282,7 @@ public class TopListCache {
         String json = GsonProvider.getGson().toJson(list);
         if (!TextUtils.isEmpty(json)) {
             StockModuleManager.getInstance().getBasicApi()
-                    .updateTopListSetting(String.valueOf(AccountSession.getInstance().getTokenTime()), category, json);
+                    .upsertTopListSetting(String.valueOf(AccountSession.getInstance().getTokenTime()), category, json);
         }
     }
 

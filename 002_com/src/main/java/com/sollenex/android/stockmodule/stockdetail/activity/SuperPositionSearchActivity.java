@@ -59,7 +59,7 @@ public class SuperPositionSearchActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.stockmodule_activity_super_position_search);
         // This is null when the extra is absent, and it is handed to the adapter as is.

@@ -134,9 +134,9 @@ public class StockSearchListAdapter extends BaseGroupAdapter<Stock> {
             }
         };
         if(item.isFollowed()){
-            StockModuleManager.getInstance().getBasicApi().unfollowStock(item.getSymbol(), (ResponseListener) listener);
+            StockModuleManager.getInstance().getBasicApi().cancelStocks(item.getSymbol(), (ResponseListener) listener);
         }else{
-            StockModuleManager.getInstance().getBasicApi().followStock(item.getSymbol(), 1, (ResponseListener) listener);
+            StockModuleManager.getInstance().getBasicApi().addStocksToPortfolio(item.getSymbol(), 1, (ResponseListener) listener);
         }
     }
 

@@ -49,7 +49,7 @@ public class AlgorithmDataManager {
      * the entries that differ from the server.
      */
     public void syncAlgorithms() {
-        StockModuleManager.getInstance().getBasicApi().fetchAlgorithmSettings(AccountSession.getInstance().getTokenTime() + "", new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getIndicatorSettings(AccountSession.getInstance().getTokenTime() + "", new ResponseListener<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject response) {
@@ -131,7 +131,7 @@ public class AlgorithmDataManager {
     }
 
     private void uploadSettings(List<AlgorithmData> list) {
-        StockModuleManager.getInstance().getBasicApi().uploadAlgorithmSettings(String.valueOf(AccountSession.getInstance().getTokenTime()), list, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().upsertIndicatorSettings(String.valueOf(AccountSession.getInstance().getTokenTime()), list, new ResponseListener<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject response) {

@@ -41,7 +41,7 @@ public class TimeSharingRepository implements ChartDataClient {
             }
         };
 
-        StockModuleManager.getInstance().getBasicApi().fetchMinute(params, listener);
+        StockModuleManager.getInstance().getBasicApi().getMinuteChart(params, listener);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TimeSharingRepository implements ChartDataClient {
             }
         };
 
-        StockModuleManager.getInstance().getBasicApi().fetchKline(params, listener);
+        StockModuleManager.getInstance().getBasicApi().getKlineChart(params, listener);
     }
 
     @Override
@@ -83,6 +83,6 @@ public class TimeSharingRepository implements ChartDataClient {
             }
         };
 
-        StockModuleManager.getInstance().getBasicApi().fetchEventDates(params, listener);
+        StockModuleManager.getInstance().getBasicApi().getEventDateList(params, listener);
     }
 }

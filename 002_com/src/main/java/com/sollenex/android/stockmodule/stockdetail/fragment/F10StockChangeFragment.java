@@ -95,7 +95,7 @@ public class F10StockChangeFragment extends AppBaseFragment {
         refreshLayout.r(true);
         if (quote == null) return;
         // The current time is read on every call, so each page request sends its own timestamp.
-        StockModuleManager.getInstance().getBasicApi().fetchStockChanges(quote.symbol, page, 50, 5, System.currentTimeMillis(), new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getUsStockChange(quote.symbol, page, 50, 5, System.currentTimeMillis(), new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
                 USF10StockChange stockChange = (USF10StockChange) result;

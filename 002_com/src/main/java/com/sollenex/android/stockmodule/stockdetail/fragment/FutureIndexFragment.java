@@ -185,7 +185,7 @@ public class FutureIndexFragment extends ThemedFragment {
         // privilege.
         delayModel.setDelayFT(!UserPrivilegeManager.getInstance().hasRealtimeFtPrivilege());
         // Symbols are sent as one comma-separated string, for example ["A","B"] becomes "A,B".
-        StockModuleManager.getInstance().getBasicApi().fetchQuotes(TextFormatter.join(symbols, ","),
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","),
                 delayModel,
                 new HostBoundListener(this) {
                     @Override

@@ -91,7 +91,7 @@ public class HkCompanyLeadersFragment extends AppBaseFragment {
         if (quote == null) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().fetchHkCompanyLeaders(quote.symbol, new HostBoundListener<HKF10CompanyLeaders>(this) {
+        StockModuleManager.getInstance().getBasicApi().getHkCompanyLeaders(quote.symbol, new HostBoundListener<HKF10CompanyLeaders>(this) {
 
             @Override
             public void onResponse(HKF10CompanyLeaders hkF10CompanyLeaders) {

@@ -98,7 +98,7 @@ public class HkDividendFragment extends AppBaseFragment {
             return;
         }
         // Page size 50. The page number comes from the field, not from the adapter's row count.
-        StockModuleManager.getInstance().getBasicApi().fetchHkDividends(quote.symbol, page, 50, new HostBoundListener<HKF10Dividend>(this) {
+        StockModuleManager.getInstance().getBasicApi().getHkDividend(quote.symbol, page, 50, new HostBoundListener<HKF10Dividend>(this) {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {

@@ -100,7 +100,7 @@ public class HkStockChangeFragment extends AppBaseFragment {
             return;
         }
         // Page size 50, with the page number taken from the field.
-        StockModuleManager.getInstance().getBasicApi().fetchHkStockChanges(quote.symbol, page, 50, 5,
+        StockModuleManager.getInstance().getBasicApi().getHkStockChange(quote.symbol, page, 50, 5,
                 new HostBoundListener<HKF10StockChange>(this) {
                     @Override
                     public void onErrorResponse(SNBFClientException error) {

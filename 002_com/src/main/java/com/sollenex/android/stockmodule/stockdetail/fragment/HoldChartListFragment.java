@@ -95,7 +95,7 @@ public class HoldChartListFragment extends AppBaseFragment {
         if (getContext() instanceof F10CompanyHoldActivity) {
             ((F10CompanyHoldActivity) getContext()).showLoading();
         }
-        StockModuleManager.getInstance().getBasicApi().getF10UsHolders(quote.symbol, 5, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getUsHolders(quote.symbol, 5, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);

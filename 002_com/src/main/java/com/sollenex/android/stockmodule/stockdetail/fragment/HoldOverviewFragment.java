@@ -74,23 +74,23 @@ public class HoldOverviewFragment extends AppBaseFragment {
         pieChart = (CapitalAssortPieChart) findViewById(R.id.pie_chart);
         switchButtonGroup = (SNBTabSwitchButtonGroup) findViewById(R.id.switch_button);
         for (HoldDetailTableFragment f : tabFragments) {
-            getChildFragmentManager().a()
-                    .a(R.id.fl_container, f)
-                    .b(f).c();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, f)
+                    .b(f).commitAllowingStateLoss();
         }
-        getChildFragmentManager().a()
-                .c(tabFragments[0])
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .show(tabFragments[0])
+                .commitAllowingStateLoss();
 
         switchButtonGroup.setOnSwitchButtonClickListener(new SNBTabSwitchButtonGroup.OnSwitchButtonClickListener() {
             @Override
             public void onSwitchButtonClick(String text, int index) {
                 for (HoldDetailTableFragment f : tabFragments) {
-                    getChildFragmentManager().a().b(f).c();
+                    getChildFragmentManager().beginTransaction().hide(f).commitAllowingStateLoss();
                 }
-                getChildFragmentManager().a()
-                        .c(tabFragments[index])
-                        .c();
+                getChildFragmentManager().beginTransaction()
+                        .show(tabFragments[index])
+                        .commitAllowingStateLoss();
 
                 // This is the tab name sent with the tracking event. An index outside 0..3 reports
                 // an empty name.

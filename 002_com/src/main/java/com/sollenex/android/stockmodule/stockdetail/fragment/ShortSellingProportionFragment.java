@@ -162,7 +162,7 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
     // requests all pages loaded so far (page * pageSize items) in one call
     private void loadData(final boolean isRefresh) {
         // The count is sent negated. Page 3 with pageSize 20 sends -60.
-        StockModuleManager.getInstance().getBasicApi().getShortSellingProportion(symbol, typeKey, queryTime, -pageSize * page, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(symbol, typeKey, queryTime, -pageSize * page, new HostBoundListener(this) {
             @Override
             public void onResponse(Object o) {
                 ShortSellingBean bean = (ShortSellingBean) o;

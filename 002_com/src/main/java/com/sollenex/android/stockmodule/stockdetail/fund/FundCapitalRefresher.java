@@ -97,7 +97,7 @@ public class FundCapitalRefresher {
      */
     private void refreshDistribution() {
 
-        StockModuleManager.getInstance().getBasicApi().fetchCapitalDistribution(quote.symbol, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getCapitalDistribution(quote.symbol, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((JsonObject) o);
@@ -154,7 +154,7 @@ public class FundCapitalRefresher {
      * null.
      */
     private void refreshFlow() {
-        StockModuleManager.getInstance().getBasicApi().fetchCapitalFlow(quote.symbol, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getCapitalFlow(quote.symbol, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((JsonObject) o);
@@ -203,7 +203,7 @@ public class FundCapitalRefresher {
      * missing or JSON-null "data" sets capitalHistory to null.
      */
     private void refreshHistory() {
-        StockModuleManager.getInstance().getBasicApi().fetchCapitalHistory(quote.symbol, 20, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getCapitalHistory(quote.symbol, 20, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((JsonObject) o);

@@ -44,7 +44,7 @@ public class FundDragonTigerLoader {
     public void refresh() {
         // Always asks for page 1. pageIndex and hasMore are reset only when a response arrives, so
         // a failed refresh leaves the paging state as it was.
-        StockModuleManager.getInstance().getBasicApi().fetchDragonTigerList(quote.symbol, 1, 10, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getLongHuBang(quote.symbol, 1, 10, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ArrayList<ArrayList<FundDragonTigerBean>>) o);
@@ -80,7 +80,7 @@ public class FundDragonTigerLoader {
         }
         // Asks for the page after the last one loaded. pageIndex advances only on a non-empty
         // page, so an empty page ends paging instead of skipping ahead.
-        StockModuleManager.getInstance().getBasicApi().fetchDragonTigerList(quote.symbol, pageIndex + 1, 10, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getLongHuBang(quote.symbol, pageIndex + 1, 10, new ResponseListener() {
 
             @Override
             public void onResponse(Object o) {

@@ -33,7 +33,7 @@ public class FundRankActivity extends StockModuleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.fund_rank_detail);
         // Must be read before onRefreshRequested, which reads detail.fund_derived.
         detail = (FundDetail) getIntent().getParcelableExtra("rank_detail_data_key");

@@ -35,7 +35,7 @@ public class ShareHoldingLoader {
          * 刷新数据
          */
         public void refresh() {
-        StockModuleManager.getInstance().getBasicApi().fetchShareHoldings(quote.symbol, System.currentTimeMillis(), -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShareHolding(quote.symbol, System.currentTimeMillis(), -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShareHoldingBean) o);
@@ -89,7 +89,7 @@ public class ShareHoldingLoader {
                 return;
             }
 
-            StockModuleManager.getInstance().getBasicApi().fetchShareHoldings(quote.symbol,lastShareHolding.getTimestamp(), -pageSize, new ResponseListener() {
+            StockModuleManager.getInstance().getBasicApi().getShareHolding(quote.symbol,lastShareHolding.getTimestamp(), -pageSize, new ResponseListener() {
                 @Override
                 public void onResponse(Object o) {
                     handleResponse((ShareHoldingBean) o);

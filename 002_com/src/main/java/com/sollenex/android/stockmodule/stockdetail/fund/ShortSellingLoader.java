@@ -56,7 +56,7 @@ public class ShortSellingLoader {
         beans.get(0).needRestoreIndexRange = true;
         // Positions are fetched only after deals succeed. Index 0 must exist before add(1, ...),
         // which would throw on an empty list.
-        StockModuleManager.getInstance().getBasicApi().fetchShortSellings(quote.symbol,"deal",System.currentTimeMillis(), -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(quote.symbol,"deal",System.currentTimeMillis(), -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShortSellingBean) o);
@@ -85,7 +85,7 @@ public class ShortSellingLoader {
 
 
     private void fetchPosition() {
-        StockModuleManager.getInstance().getBasicApi().fetchShortSellings(quote.symbol,"position",System.currentTimeMillis(), -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(quote.symbol,"position",System.currentTimeMillis(), -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShortSellingBean) o);
@@ -135,7 +135,7 @@ public class ShortSellingLoader {
             return;
         }
         dealTimestamps.add(timestamp);
-        StockModuleManager.getInstance().getBasicApi().fetchShortSellings(quote.symbol,"deal",timestamp - 1, -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(quote.symbol,"deal",timestamp - 1, -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShortSellingBean) o);
@@ -187,7 +187,7 @@ public class ShortSellingLoader {
             return;
         }
         positionTimestamps.add(timestamp);
-        StockModuleManager.getInstance().getBasicApi().fetchShortSellings(quote.symbol,"position",timestamp - 1, -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(quote.symbol,"position",timestamp - 1, -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShortSellingBean) o);

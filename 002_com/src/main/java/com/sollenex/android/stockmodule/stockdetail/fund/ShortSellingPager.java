@@ -40,7 +40,7 @@ public class ShortSellingPager {
         public void refresh() {
         // Loads positions backwards from the current time. pageIndex is reset even on an empty
         // response, but the shown list is only replaced when items arrive.
-        StockModuleManager.getInstance().getBasicApi().fetchShortSellings(quote.symbol,"position",System.currentTimeMillis(), -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(quote.symbol,"position",System.currentTimeMillis(), -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShortSellingBean) o);
@@ -94,7 +94,7 @@ public class ShortSellingPager {
             return;
         }
         // timestamp - 1 keeps the last shown row out of the next page.
-        StockModuleManager.getInstance().getBasicApi().fetchShortSellings(quote.symbol,"position",shortSelling.getTimestamp() - 1, -pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getShortSellingData(quote.symbol,"position",shortSelling.getTimestamp() - 1, -pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((ShortSellingBean) o);

@@ -778,7 +778,7 @@ public class StockPrePostView extends FrameLayout implements TradeVolumeListener
         // Without a market, no detail is requested.
         if(market==null) return;
         final int tradeSessionType=getTradeSessionType();
-        StockModuleManager.getInstance().getBasicApi().fetchTradeDetails(stock.getSymbol(), null, tradeSessionType, 30, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getHistoryTrades(stock.getSymbol(), null, tradeSessionType, 30, new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonElements) {
                 handleDetail(jsonElements);

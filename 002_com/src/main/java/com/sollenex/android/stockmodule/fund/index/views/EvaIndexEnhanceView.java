@@ -78,7 +78,7 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
         titles.clear();
         titles.addAll(title);
         adapter.notifyDataSetChanged();
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
     }
     @Override
     public void setCouponData(JsonElement data) {
@@ -303,8 +303,8 @@ public class EvaIndexEnhanceView extends RefreshableView<IndexEnhanceTitleRsp.It
             holder.fdCode.setText(data.fd_code);
             // Values are shown with 2 decimals, or "--" when empty. A non-numeric string would
             // throw in Double.valueOf.
-            holder.yield0.setText(TextFormatter.isEmpty(data.fund_nav_grl6m) ? "--" : TextFormatter.format(Double.valueOf(data.fund_nav_grl6m), 2));
-            holder.yield1.setText((TextFormatter.isEmpty(data.nav_grl6m) ? "--" : TextFormatter.format(Double.valueOf(data.nav_grl6m), 2)));
+            holder.yield0.setText(TextFormatter.isEmpty(data.fund_nav_grl6m) ? "--" : TextFormatter.formatFixed(Double.valueOf(data.fund_nav_grl6m), 2));
+            holder.yield1.setText((TextFormatter.isEmpty(data.nav_grl6m) ? "--" : TextFormatter.formatFixed(Double.valueOf(data.nav_grl6m), 2)));
             // An empty coupon map leaves the icon as the layout has it. Otherwise the icon shows
             // only when the fund code maps to a non-null value.
             if (couponMap != null && couponMap.size() > 0) {

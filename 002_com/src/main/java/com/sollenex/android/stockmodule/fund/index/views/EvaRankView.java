@@ -377,7 +377,7 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
     @Override
     public void updateExtra(String key, Object adviseData) {
         // Runs before the null check, so it happens even when no data arrives.
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
 
         if (adviseData == null) {
             return;
@@ -563,8 +563,8 @@ public class EvaRankView extends RefreshableView<Object> implements View.OnClick
 
             holder.codeText.setText(item.index_code);
 
-            holder.yield0Text.setText(TextFormatter.formatNumber(item.pe, 2));
-            holder.yield1Text.setText(TextFormatter.formatNumber(item.pb, 2));
+            holder.yield0Text.setText(TextFormatter.formatFixed(item.pe, 2));
+            holder.yield1Text.setText(TextFormatter.formatFixed(item.pb, 2));
             holder.couponIcon.setVisibility(item.hasCoupon ? View.VISIBLE : View.GONE);
 
 

@@ -99,7 +99,7 @@ public class EvaSmartIndexView extends RefreshableView<SmartIndexTitleRsp.ItemsB
         titles.clear();
         titles.addAll(datas);
         adapter.notifyDataSetChanged();
-        smartRefreshLayout.l();
+        smartRefreshLayout.finishRefresh();
     }
 
 

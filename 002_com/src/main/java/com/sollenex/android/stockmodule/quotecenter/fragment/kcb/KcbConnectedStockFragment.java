@@ -268,7 +268,7 @@ public class KcbConnectedStockFragment extends ThemedFragment {
         }
         final List<List<String>> batches = ListPartitioner.partition(symbolsRaw, 50);
         for (final List<String> batch : batches) {
-            StockModuleManager.getInstance().getBasicApi().fetchQuotes(
+            StockModuleManager.getInstance().getBasicApi().getStockQuotes(
                     TextFormatter.join(batch, ","), delayModel, callback);
         }
     }

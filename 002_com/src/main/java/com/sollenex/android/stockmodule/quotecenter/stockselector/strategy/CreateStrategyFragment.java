@@ -807,7 +807,7 @@ public class CreateStrategyFragment extends ThemedFragment {
                 }
             }
         }
-        StockModuleManager.getInstance().getBasicApi().requestScreener(params, true, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().screenStocks(params, true, new ResponseListener() {
             @Override
             public void onResponse(Object result) {
                 handleScreenResult((ScreenerBean) result);

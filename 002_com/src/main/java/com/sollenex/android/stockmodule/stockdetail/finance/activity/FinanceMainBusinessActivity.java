@@ -60,7 +60,7 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finance_main_business);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         // Must run before initViews, which reads stockQuote.name for the title.
         parseIntent();

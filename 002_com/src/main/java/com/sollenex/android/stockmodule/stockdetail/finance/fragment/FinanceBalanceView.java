@@ -130,7 +130,7 @@ public class FinanceBalanceView extends FrameLayout {
             return;
         }
         StockModuleManager.getInstance().getBasicApi()
-                .fetchBalanceSheet(stockQuote.symbol, false, filters[filterIndex].type, System.currentTimeMillis(), 5, quoteType, new ResponseListener<JsonObject>() {
+                .getBalanceSheetByTimestamp(stockQuote.symbol, false, filters[filterIndex].type, System.currentTimeMillis(), 5, quoteType, new ResponseListener<JsonObject>() {
 
                     @Override
                     public void onResponse(JsonObject responseData) {

@@ -67,7 +67,7 @@ public class FinanceLongImageView extends FrameLayout {
      */
     public void loadReport(StockQuote quote){
         this.quote = quote;
-        StockModuleManager.getInstance().getBasicApi().requestRecommendBanner(quote.symbol, 0, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getStrategySort(quote.symbol, 0, new ResponseListener() {
             @Override
             public void onResponse(Object obj) {
                 showBanner((RecommendBannerData) obj);

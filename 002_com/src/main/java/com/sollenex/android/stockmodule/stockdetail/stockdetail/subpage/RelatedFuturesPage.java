@@ -168,7 +168,7 @@ public class RelatedFuturesPage extends StockDetailBasePage {
         // Asks for delayed quotes when the user has no real-time access.
         delayModel.setDelayFT(!UserPrivilegeManager.getInstance().isRealTimeEnabled());
         // Symbols are joined with commas, so ["A", "B"] is sent as "A,B".
-        StockModuleManager.getInstance().getBasicApi().getQuotes(TextFormatter.join(symbols, ","), delayModel,
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(TextFormatter.join(symbols, ","), delayModel,
                 new HostBoundListener<List<StockQuote>>(this) {
             @Override
             public void onResponse(List<StockQuote> quotes) {

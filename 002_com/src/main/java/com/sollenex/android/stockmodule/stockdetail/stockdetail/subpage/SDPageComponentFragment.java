@@ -259,7 +259,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
     }
 
     private void requestData() {
-        StockModuleManager.getInstance().getBasicApi().getTopList(getMarketType(stockQuote.type), stockQuote.symbol, sortKey, sortOrder, page, pageSize, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().screenStockQuotesByIndex(getMarketType(stockQuote.type), stockQuote.symbol, sortKey, sortOrder, page, pageSize, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 // The response is cast unchecked to ArrayList<TopListQuote>.

@@ -278,7 +278,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
             //添加chart的fragment
             try {
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                fragmentTransaction.a(R.id.fl_stock_detail_changes, chartPresenter).c();
+                fragmentTransaction.add(R.id.fl_stock_detail_changes, chartPresenter).commitAllowingStateLoss();
             } catch (Exception e) {
                 LogManager.instance.debug(e.toString());
             }
@@ -369,7 +369,7 @@ public class StockDetailChangesFragment extends SimpleBaseFragment {
      * 同步可见股票的涨跌幅
      */
     private void fetchQuotes(String symbols) {
-        StockModuleManager.getInstance().getBasicApi().getQuotes(symbols, (DelayModel) null, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getStockQuotes(symbols, (DelayModel) null, new ResponseListener() {
             @Override
             public void onResponse(Object result) {
 

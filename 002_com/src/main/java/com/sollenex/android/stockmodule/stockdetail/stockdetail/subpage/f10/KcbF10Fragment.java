@@ -83,9 +83,9 @@ public class KcbF10Fragment extends StockDetailBasePage {
     private void initDeclareInfo() {
         declareInfoFragment = KcbDeclareInfoFragment.newInstance(stockQuote, true);
         getChildFragmentManager()
-                .a()
-                .a(R.id.fl_declare_info_container, declareInfoFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.fl_declare_info_container, declareInfoFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -94,9 +94,9 @@ public class KcbF10Fragment extends StockDetailBasePage {
     private void initConnectedStock() {
         connectedStockFragment = KcbConnectedStockFragment.newInstance(stockQuote);
         getChildFragmentManager()
-                .a()
-                .a(R.id.fl_connected_stock_container, connectedStockFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.fl_connected_stock_container, connectedStockFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -105,9 +105,9 @@ public class KcbF10Fragment extends StockDetailBasePage {
     private void initCompanyConclusion() {
         companyConclusionFragment = KcbCompanyInfoFragment.newInstance(stockQuote);
         getChildFragmentManager()
-                .a()
-                .a(R.id.fl_company_conclusion_container, companyConclusionFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.fl_company_conclusion_container, companyConclusionFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -116,9 +116,9 @@ public class KcbF10Fragment extends StockDetailBasePage {
     private void initFinanceConclusion() {
         financeConclusionFragment = KcbFinanceInfoFragment.newInstance(stockQuote);
         getChildFragmentManager()
-                .a()
-                .a(R.id.fl_finance_conclusion_container, financeConclusionFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.fl_finance_conclusion_container, financeConclusionFragment)
+                .commitAllowingStateLoss();
     }
 
     public void detachRefreshLayouts() {

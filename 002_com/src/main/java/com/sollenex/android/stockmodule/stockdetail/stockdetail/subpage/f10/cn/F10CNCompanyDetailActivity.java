@@ -47,8 +47,8 @@ public class F10CNCompanyDetailActivity extends StockModuleBaseActivity {
     private void showCompanyDetailFragment() {
         // false is stored by the fragment as its "isFirstPage" argument.
         F10CNCompanyInfoFragment fragment = F10CNCompanyInfoFragment.newInstance(stockQuote, false);
-        getSupportFragmentManager().a()
-                .a(R.id.fl_company_detail, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_company_detail, fragment)
+                .commitAllowingStateLoss();
     }
 }

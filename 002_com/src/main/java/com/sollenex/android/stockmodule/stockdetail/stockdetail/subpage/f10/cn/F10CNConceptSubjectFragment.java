@@ -193,7 +193,7 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
      */
     private void fetchData() {
         if (currentTab == 1) {
-            StockModuleManager.getInstance().getBasicApi().fetchConceptSubjectCorrelation(StockUtils.convertStockType(stockQuote.getType()), stockQuote.symbol, 1, 500, new ResponseListener() {
+            StockModuleManager.getInstance().getBasicApi().getConceptSubjectCorrelation(StockUtils.convertStockType(stockQuote.getType()), stockQuote.symbol, 1, 500, new ResponseListener() {
                 @Override
                 public void onResponse(Object response) {
                     List<ConceptSubjectCorrelation> correlationList = (List<ConceptSubjectCorrelation>) response;
@@ -215,7 +215,7 @@ public class F10CNConceptSubjectFragment extends F10CNBaseFragment {
                 }
             });
         } else if (currentTab == 2) {
-            StockModuleManager.getInstance().getBasicApi().fetchConceptSubjectPoints(StockUtils.convertStockType(stockQuote.getType()), stockQuote.symbol, new ResponseListener() {
+            StockModuleManager.getInstance().getBasicApi().getConceptSubjectPoints(StockUtils.convertStockType(stockQuote.getType()), stockQuote.symbol, new ResponseListener() {
                 @Override
                 public void onResponse(Object response) {
                     List<ConceptSubjectPoint> pointList = (List<ConceptSubjectPoint>) response;

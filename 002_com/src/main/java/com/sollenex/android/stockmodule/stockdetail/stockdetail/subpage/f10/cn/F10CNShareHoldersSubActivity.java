@@ -50,9 +50,9 @@ public class F10CNShareHoldersSubActivity extends StockModuleBaseActivity {
 
     private void showShareHoldersFragment() {
         F10CNShareHolderFragment shareHoldersFragment = F10CNShareHolderFragment.newInstance(stockQuote, false);
-        getSupportFragmentManager().a()
-                .a(R.id.fl_company_detail, shareHoldersFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_company_detail, shareHoldersFragment)
+                .commitAllowingStateLoss();
 
     }
 }

@@ -124,20 +124,20 @@ public class F10CNTabFragment extends StockDetailBasePage {
                     // copy in the same container.
                     if (financeTabFragment == null) {
                         financeTabFragment = F10CNCompanyInfoFragment.newInstance(stockQuote, true);
-                        getChildFragmentManager().a().a(R.id.fragment_container, financeTabFragment).c();
+                        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, financeTabFragment).commitAllowingStateLoss();
                     }
 
                     if (coreTabFragment != null) {
-                        getChildFragmentManager().a().b(coreTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(coreTabFragment).commitAllowingStateLoss();
                     }
 
                     if (shareHolderTabFragment != null) {
-                        getChildFragmentManager().a().b(shareHolderTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(shareHolderTabFragment).commitAllowingStateLoss();
                     }
                     if (holdingTabFragment != null) {
-                        getChildFragmentManager().a().b(holdingTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(holdingTabFragment).commitAllowingStateLoss();
                     }
-                    getChildFragmentManager().a().c(financeTabFragment).c();
+                    getChildFragmentManager().beginTransaction().show(financeTabFragment).commitAllowingStateLoss();
                     break;
                 case 3:
                     if (shareHolderTabFragment == null) {
@@ -145,53 +145,53 @@ public class F10CNTabFragment extends StockDetailBasePage {
                         // isFirstPage as true.
                         shareHolderTabFragment = F10CNShareHolderFragment
                                 .newInstance(stockQuote, true);
-                        getChildFragmentManager().a().a(R.id.fragment_container, shareHolderTabFragment).c();
+                        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, shareHolderTabFragment).commitAllowingStateLoss();
                     }
 
                     if (coreTabFragment != null) {
-                        getChildFragmentManager().a().b(coreTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(coreTabFragment).commitAllowingStateLoss();
                     }
                     if (financeTabFragment != null) {
-                        getChildFragmentManager().a().b(financeTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(financeTabFragment).commitAllowingStateLoss();
                     }
                     if (holdingTabFragment != null) {
-                        getChildFragmentManager().a().b(holdingTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(holdingTabFragment).commitAllowingStateLoss();
                     }
-                    getChildFragmentManager().a().c(shareHolderTabFragment).c();
+                    getChildFragmentManager().beginTransaction().show(shareHolderTabFragment).commitAllowingStateLoss();
                     break;
                 case 4:
                     if (holdingTabFragment == null) {
                         holdingTabFragment = F10CNConceptSubjectFragment.newInstance(stockQuote, true);
-                        getChildFragmentManager().a().a(R.id.fragment_container, holdingTabFragment).c();
+                        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, holdingTabFragment).commitAllowingStateLoss();
                     }
 
                     if (coreTabFragment != null) {
-                        getChildFragmentManager().a().b(coreTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(coreTabFragment).commitAllowingStateLoss();
                     }
                     if (financeTabFragment != null) {
-                        getChildFragmentManager().a().b(financeTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(financeTabFragment).commitAllowingStateLoss();
                     }
                     if (shareHolderTabFragment != null) {
-                        getChildFragmentManager().a().b(shareHolderTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(shareHolderTabFragment).commitAllowingStateLoss();
                     }
-                    getChildFragmentManager().a().c(holdingTabFragment).c();
+                    getChildFragmentManager().beginTransaction().show(holdingTabFragment).commitAllowingStateLoss();
                     break;
                 default:
                     if (coreTabFragment == null) {
                         coreTabFragment = F10CNOverviewFragment.newInstance(stockQuote);
-                        getChildFragmentManager().a().a(R.id.fragment_container, coreTabFragment).c();
+                        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, coreTabFragment).commitAllowingStateLoss();
                     }
 
                     if (financeTabFragment != null) {
-                        getChildFragmentManager().a().b(financeTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(financeTabFragment).commitAllowingStateLoss();
                     }
                     if (shareHolderTabFragment != null) {
-                        getChildFragmentManager().a().b(shareHolderTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(shareHolderTabFragment).commitAllowingStateLoss();
                     }
                     if (holdingTabFragment != null) {
-                        getChildFragmentManager().a().b(holdingTabFragment).c();
+                        getChildFragmentManager().beginTransaction().hide(holdingTabFragment).commitAllowingStateLoss();
                     }
-                    getChildFragmentManager().a().c(coreTabFragment).c();
+                    getChildFragmentManager().beginTransaction().show(coreTabFragment).commitAllowingStateLoss();
                     break;
             }
             //埋点事件
