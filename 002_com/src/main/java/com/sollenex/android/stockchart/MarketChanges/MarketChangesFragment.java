@@ -53,7 +53,7 @@ public class MarketChangesFragment extends LazyFragment {
      */
     private void startPeriodicRefresh() {
         // First run is immediate, then every 30s. The action holds this fragment only weakly.
-        subscription = ThreadPools.worker.schedulePeriodically(new RefreshAction(this), 0, 30, TimeUnit.SECONDS);
+        subscription = ThreadPools.ioWorker.schedulePeriodically(new RefreshAction(this), 0, 30, TimeUnit.SECONDS);
     }
 
     @Override

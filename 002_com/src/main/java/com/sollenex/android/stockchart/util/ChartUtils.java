@@ -395,4 +395,19 @@ public final class ChartUtils {
         boolean hk = symbol != null && symbol.matches("\\d{5}");
         return new DecimalFormat(hk ? "0.000" : "0.00");
     }
+    /** the drawable the theme gives the attribute, or null when it gives none */
+    public static android.graphics.drawable.Drawable getThemeAttrDrawable(int attr, android.content.res.Resources.Theme theme) {
+        android.content.res.TypedArray array = theme.obtainStyledAttributes(new int[]{attr});
+        android.graphics.drawable.Drawable drawable = array.getDrawable(0);
+        array.recycle();
+        return drawable;
+    }
+
+    public static android.graphics.drawable.Drawable getAttrDrawable(int attr, android.content.res.Resources.Theme theme) {
+        return getThemeAttrDrawable(attr, theme);
+    }
+
+    public static android.graphics.drawable.Drawable getAttrDrawable(int attr, Context context) {
+        return getThemeAttrDrawable(attr, context.getTheme());
+    }
 }

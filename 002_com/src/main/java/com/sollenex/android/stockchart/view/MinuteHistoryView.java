@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.sollenex.android.commonui.widget.AutoResizeTextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

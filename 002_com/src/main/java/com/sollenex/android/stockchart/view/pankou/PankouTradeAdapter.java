@@ -198,8 +198,8 @@ public class PankouTradeAdapter extends BaseAdapter {
                 // The divider is rebuilt on every bind, so it always reflects the current volume
                 // totals.
                 holder.lineView.getBuilder().setHeight(dividerSpacing)
-                        .setCornerRadius(smallPadding).setOffset(-smallPadding)
-                        .setSpacing(dividerSpacing)
+                        .setCornerRadius(smallPadding).setGap(-smallPadding)
+                        .setArcWidth(dividerSpacing)
                         .setData(computeVolumeTotals(),
                                 getSummaryValues()).build();
             }

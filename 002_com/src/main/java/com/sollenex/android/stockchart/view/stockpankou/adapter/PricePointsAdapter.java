@@ -124,8 +124,8 @@ public class PricePointsAdapter extends BaseAdapter {
         }
         holder.stateLine.getBuilder()
                 .setHeight(DisplayUtils.dpToPx(context, 4))
-                .setSpacing(DisplayUtils.dpToPx(context, 1))
-                .setOffset(-DisplayUtils.dpToPx(context, 1))
+                .setArcWidth(DisplayUtils.dpToPx(context, 1))
+                .setGap(-DisplayUtils.dpToPx(context, 1))
                 .setCornerRadius(DisplayUtils.dpToPx(context, 2))
                 .setData(counts, buildColors())
                 .apply();
