@@ -201,7 +201,7 @@ public class PankouTradeAdapter extends BaseAdapter {
                         .setCornerRadius(smallPadding).setGap(-smallPadding)
                         .setArcWidth(dividerSpacing)
                         .setData(computeVolumeTotals(),
-                                getSummaryValues()).build();
+                                getSummaryValues()).apply();
             }
             break;
 
