@@ -50,11 +50,11 @@ public class ConfirmPatternActivity extends XYModuleBaseActivity {
 
     private void showPatternFragment() {
         PatternFragment patternFragment = PatternFragment.newInstance();
-        getSupportFragmentManager().a()
-                .a(fragmentContainer.getId(), patternFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(fragmentContainer.getId(), patternFragment)
+                .commit();
 
-        // Only a failed onResult opens the dialog, while success arrives through onSuccess.
+        // Only a failed onVerified opens the dialog, while success arrives through onSuccess.
         patternFragment.setPatternVerifyListener(new PatternFragment.PatternVerifyListener() {
             @Override
             public void onSuccess() {
@@ -63,7 +63,7 @@ public class ConfirmPatternActivity extends XYModuleBaseActivity {
             }
 
             @Override
-            public void onResult(boolean success) {
+            public void onVerified(boolean success) {
                 if (!success) {
                     showWrongPatternDialog();
                 }
@@ -80,9 +80,9 @@ public class ConfirmPatternActivity extends XYModuleBaseActivity {
                 AccountManager.getInstance().requireLogin();
                 MessageBus.INSTANCE.post(new AuthModels.PlaceholderResult());
             }
-        }).setTitle5(getString(R.string.asset_lock_dialog_title))
+        }).setTitleText(getString(R.string.asset_lock_dialog_title))
                 .setContent(getString(R.string.gesture_pass_wrong_relogin))
-                .setSingleButton(getString(R.string.confirm))
+                .setMidButton(getString(R.string.confirm))
                 .show();
     }
 

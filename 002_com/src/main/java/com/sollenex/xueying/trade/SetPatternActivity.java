@@ -64,11 +64,11 @@ public class SetPatternActivity extends XYModuleBaseActivity {
         // The fragment is added only while isPageActive() holds. Otherwise the call leaves the
         // container empty.
         SetPatternFragment setPatternFragment = SetPatternFragment.newInstance();
-        androidx.fragment.app.l transaction =
-                getSupportFragmentManager().a();
+        androidx.fragment.app.FragmentTransaction transaction =
+                getSupportFragmentManager().beginTransaction();
         if (isPageActive()) {
-            transaction.a(container.getId(), setPatternFragment)
-                    .c();
+            transaction.add(container.getId(), setPatternFragment)
+                    .commit();
         }
     }
 
@@ -77,23 +77,23 @@ public class SetPatternActivity extends XYModuleBaseActivity {
      */
     private void showVerifyPatternFragment() {
         final PatternFragment patternFragment = PatternFragment.newInstance();
-        final androidx.fragment.app.l transaction = getSupportFragmentManager().a();
-        transaction.a(container.getId(), patternFragment)
-                .c();
+        final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(container.getId(), patternFragment)
+                .commit();
         patternFragment.setPatternVerifyListener(new PatternFragment.PatternVerifyListener() {
             @Override
-            public void onVerifySuccess() {
+            public void onSuccess() {
                 // After a successful verify, the verify fragment is handed to the transaction and
                 // the set-pattern fragment is shown in its place.
-                transaction.a(patternFragment);
+                transaction.remove(patternFragment);
                 showSetPatternFragment();
             }
 
             @Override
-            public void onVerifyFailed(boolean canRetry) {
+            public void onVerified(boolean verified) {
                 // Failures that still allow a retry are left to the fragment itself. Only the
                 // final failure shows the dialog.
-                if (!canRetry) {
+                if (!verified) {
                     showWrongPasswordDialog();
                 }
             }
@@ -112,10 +112,10 @@ public class SetPatternActivity extends XYModuleBaseActivity {
                         // old pattern again after logging back in.
                         PatternLockHelper.clearPattern(SetPatternActivity.this);
                         AccountManager.getInstance().requireLogin();
-                        MessageBus.INSTANCE.post(new AuthModels.ReloginEvent());
+                        MessageBus.INSTANCE.post(new AuthModels.PlaceholderResult());
                     }
                 })
-                .setTitle(getString(R.string.common_alert))
+                .setTitleText(getString(R.string.common_alert))
                 .setContent((CharSequence) getString(R.string.gesture_pass_wrong_relogin))
                 .setMidButton(getString(R.string.confirm));
         dialog.show();

@@ -14,11 +14,11 @@ import com.sollenex.xueying.trade.R;
  */
 public abstract class XYModuleMVPBaseActivity<T extends Presenter> extends MVPBaseActivity<T> {
     @Override
-    protected void a() {
+    protected void applyMethodProviderTheme() {
         setTheme(ThemeManager.getInstance().getCurrentThemeRes());
         StatusBarUtils.setStatusBarTheme(this,
                 com.sollenex.android.commonui.theme.ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT,
-                ResourceUtil.resolveAttr(R.attr.attr_bg_action_bar, getTheme()));
+                ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
         TradePage accountInit = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
         if (accountInit == null) return;
         accountInit.applyTheme(getTheme());

@@ -1,5 +1,6 @@
 package com.sollenex.xueying.trade.patternlock;
 
+import com.sollenex.android.trade.patternlock.PatternView;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
