@@ -23,7 +23,7 @@ import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.account.AccountBindModifyActivity
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.AccountSettings
 import com.sollenex.xueying.trade.account.model.DeviceInfo

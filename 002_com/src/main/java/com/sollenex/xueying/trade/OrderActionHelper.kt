@@ -22,7 +22,7 @@ import com.sollenex.temp.classes.AppBaseActivity
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.StockUtils
 import com.sollenex.xueying.trade.account.model.TradeAccount
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.dispatch.TradeGateway
 import com.sollenex.xueying.trade.model.OrderState
 import com.sollenex.xueying.trade.model.TrustDeed
@@ -83,7 +83,7 @@ class OrderActionHelper {
     }
 
     private fun buildCancelDialogView(context: Context, order: TrustDeed, account: TradeAccount, listener: DialogActions): View {
-        val themeRes = XYTradeModule.getInstance().themeResId
+        val themeRes = XYTradeModule.getInstance().currentThemeRes
         val wrappedContext = ContextThemeWrapper(context, themeRes)
         val view = LayoutInflater.from(wrappedContext).inflate(R.layout.xy_trade_transaction_cancel_dialog_content, null, false)
         // The account rows are hidden in the layout by default and shown only for these accounts.
@@ -157,7 +157,7 @@ class OrderActionHelper {
 
     private fun showOrderTipDialog(activity: Activity?, account: TradeAccount, order: TrustDeed?, tip: String) {
         if (activity == null || order == null) return
-        val wrapped = ContextThemeWrapper(activity, XYTradeModule.getInstance().themeResId)
+        val wrapped = ContextThemeWrapper(activity, XYTradeModule.getInstance().currentThemeRes)
         val dialog = AlertDialogBuilder.create(activity)
             .setTitle("下单提示")
             .setContent(tip)

@@ -14,7 +14,7 @@ import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 
 /**
@@ -68,7 +68,7 @@ class OrderPagePreviewActivity : XYModuleBaseActivity() {
         showLoading()
         val accountManager = XYTradeAccountManager.getInstance()
         val xid = accountManager.getXid()
-        AccountRepository.AccountApi.getInstance().updateSetting(
+        AccountRepository.getInstance().updateSetting(
                 xid,
                 "FD_TRADE",
                 "enable-order-direction-plus",

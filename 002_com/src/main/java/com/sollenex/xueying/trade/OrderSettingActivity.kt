@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.widget.SwitchView
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp
@@ -152,7 +152,7 @@ class OrderSettingActivity : XYModuleBaseActivity() {
     private fun uploadSetting(key: String, value: Boolean) {
         val uid = XYTradeAccountManager.getInstance().xid
         showLoading()
-        AccountRepository.AccountApi.getInstance()
+        AccountRepository.getInstance()
                 .updateSetting(uid, "FD_TRADE", key, value, object : HostBoundListener<JsonObject>(this@OrderSettingActivity) {
                     override fun onResponse(response: JsonObject?) {
 
@@ -177,7 +177,7 @@ class OrderSettingActivity : XYModuleBaseActivity() {
      */
     private fun uploadSettingAndCacheKey(cacheKey: String, updateKey: String, enabled: Boolean) {
         val uid = XYTradeAccountManager.getInstance().xid
-        AccountRepository.AccountApi.getInstance()
+        AccountRepository.getInstance()
                 .updateSetting(uid, "FD_TRADE", updateKey, enabled, object : HostBoundListener<JsonObject>(this@OrderSettingActivity) {
                     override fun onResponse(response: JsonObject?) {
 

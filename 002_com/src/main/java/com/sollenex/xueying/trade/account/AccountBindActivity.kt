@@ -21,7 +21,7 @@ import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.UserCredentials
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.view.TextWatcherAdapter
 

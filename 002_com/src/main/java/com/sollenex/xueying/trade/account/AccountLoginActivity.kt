@@ -41,7 +41,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.event.LoggedOutEvent
 import com.sollenex.gear.common.util.UrlEncodeUtil
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.IdentificationNumber
 import com.sollenex.xueying.trade.account.model.LoginHistory
 import com.sollenex.xueying.trade.account.model.LoginType
@@ -827,7 +827,7 @@ class AccountLoginActivity : AccountUiBaseActivity() {
 
     private fun verifyIdentification() {
         val identificationId = findViewById<DINEditText>(R.id.identification_id).getText().toString()
-        AccountRepository.AccountApi.getInstance()
+        AccountRepository.getInstance()
             .submitIdentificationNumber(
                 XYTradeAccountManager.getInstance().getXid(),
                 identificationId,

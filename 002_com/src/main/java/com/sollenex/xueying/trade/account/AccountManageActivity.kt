@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier
 import com.sollenex.android.commonui.widget.CommonDialog
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.account.storage.AccountHistoryStore
 import com.sollenex.xueying.trade.account.ui.AccountActionListener
@@ -134,7 +134,7 @@ class AccountManageActivity : XYModuleBaseActivity() {
 
         showLoading(getString(R.string.account_switch_ongoing))
 
-        AccountRepository.AccountApi.getInstance().getSession(session.sessionId,
+        AccountRepository.getInstance().getSession(session.sessionId,
                 object : HostBoundListener<XidSession>(this) {
 
             override fun onResponse(result: XidSession) {

@@ -26,7 +26,7 @@ import com.sollenex.xueying.trade.R.color as Color
 import com.sollenex.xueying.trade.R.id as Id
 import com.sollenex.xueying.trade.R.layout as Layout2
 import com.sollenex.xueying.trade.R.string as StringIds
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 import com.sollenex.xueying.trade.view.TextWatcherAdapter
 
@@ -212,7 +212,7 @@ class UpdatePasswordActivity : XYModuleBaseActivity() {
 
     private fun requestPasswordChange(oldPassword: String, newPassword: String) {
         showLoading()
-        AccountRepository.AccountApi.getInstance().loginAuthWithPassword(xid, sessionId, oldPassword, newPassword, object : HostBoundListener<JsonObject>(this) {
+        AccountRepository.getInstance().loginAuthWithPassword(xid, sessionId, oldPassword, newPassword, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 this@UpdatePasswordActivity.hideLoading()
                 ErrorNotifier.showToastRes(StringIds.account_reset_login_password_success)

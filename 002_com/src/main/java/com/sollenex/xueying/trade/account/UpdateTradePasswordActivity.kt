@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.XidSession
 import com.sollenex.xueying.trade.base.XYModuleBaseActivity
 import com.sollenex.xueying.trade.view.PasswordInputView
@@ -220,7 +220,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
         showProgress()
         // Stored before the request so step 1003 can resend it with the authenticator code.
         originPassword = password
-        AccountRepository.instance.loginWithTradePassword(password, authCode, true, object : HostBoundListener<XidSession>(this) {
+        AccountRepository.getInstance().loginWithTradePassword(password, authCode, true, object : HostBoundListener<XidSession>(this) {
             override fun onResponse(result: XidSession?) {
                 hideProgress()
 
@@ -263,7 +263,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
     private fun submitNewPassword() {
         showProgress()
-        AccountRepository.instance.verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
+        AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
             override fun onResponse(p0: JsonObject?) {
                 hideProgress()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)
@@ -284,7 +284,7 @@ class UpdateTradePasswordActivity : XYModuleBaseActivity() {
 
     private fun submitNewPasswordAfterSetup() {
         showProgress()
-        AccountRepository.instance.verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
+        AccountRepository.getInstance().verifyTradePassword(XYTradeAccountManager.getInstance().xid , identificationId, null, newPassword, object : HostBoundListener<JsonObject?>(this) {
             override fun onResponse(p0: JsonObject?) {
                 hideProgress()
                 ErrorNotifier.showToast(R.string.account_reset_transaction_password_success)

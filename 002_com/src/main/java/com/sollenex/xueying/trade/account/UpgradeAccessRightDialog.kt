@@ -25,7 +25,7 @@ import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.Mobile
 import com.sollenex.xueying.trade.account.model.VerifyCodeResult
 import com.sollenex.xueying.trade.account.model.XidSession
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.view.RectInputView
 import com.sollenex.xueying.trade.view.VerifyCodeInputView
 

@@ -59,7 +59,7 @@ import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.AccountUnBindActivity;
 import com.sollenex.xueying.trade.account.UpdatePasswordActivity;
 import com.sollenex.xueying.trade.account.UpdateTradePasswordActivity;
-import com.sollenex.xueying.trade.account.AccountRepository;
+import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.model.AccountSettings;
 import com.sollenex.xueying.trade.account.model.AccountStatus;
 import com.sollenex.xueying.trade.account.model.Email;
@@ -670,7 +670,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
 
     private void loadAccountSettings() {
         long xid = AccountManager.getInstance().getXid();
-        AccountRepository.AccountApi.getInstance().getGlobalSettings(xid, new HostBoundListener<AccountSettings>(this) {
+        AccountApi.getInstance().getGlobalSettings(xid, new HostBoundListener<AccountSettings>(this) {
             @Override
             public void onErrorResponse(SNBFClientException ex) {
 
@@ -694,7 +694,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
 
     private void loadPersonalIdStatus() {
         long xid = AccountManager.getInstance().getXid();
-        AccountRepository.AccountApi.getInstance().queryFaceInfo(xid, "1", new HostBoundListener<IdentityCheckInfo>(this) {
+        AccountApi.getInstance().queryFaceInfo(xid, "1", new HostBoundListener<IdentityCheckInfo>(this) {
             @Override
             public void onErrorResponse(SNBFClientException ex) {
 

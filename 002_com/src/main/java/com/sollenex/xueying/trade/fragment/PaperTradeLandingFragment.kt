@@ -26,7 +26,7 @@ import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.model.AccountStatus
 import com.sollenex.xueying.trade.account.model.PaperAccount
 import com.sollenex.xueying.trade.api.TradeApi
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.account.AccountManager
 import com.sollenex.xueying.trade.util.TradeNavigator
 
@@ -53,7 +53,7 @@ class PaperTradeLandingFragment : BaseFragment() {
 
         // The module theme is applied here so that theme attributes, such as the link color read
         // by URLSpanNoUnderline, resolve against it.
-        themeContext = ContextThemeWrapper(activity, XYTradeModule.getInstance().themeResId())
+        themeContext = ContextThemeWrapper(activity, XYTradeModule.getInstance().currentThemeRes())
         setTitle(getContext()!!.getString(R.string.account_trade_home_pt_title))
 
         accountStatus = arguments?.getParcelable("extra_account_status")

@@ -12,7 +12,7 @@ import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.temp.classes.BaseFragment
 import com.sollenex.xueying.trade.TradeAuthHelper
 import com.sollenex.xueying.trade.R
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 
 open class TradeBaseFragment : BaseFragment() {
 

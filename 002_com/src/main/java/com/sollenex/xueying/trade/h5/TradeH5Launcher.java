@@ -34,7 +34,7 @@ import com.sollenex.privilege.model.UserPrivilegeManager;
 import com.sollenex.xueying.trade.TradePage;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.PaperAccountManager;
-import com.sollenex.xueying.trade.account.AccountRepository;
+import com.sollenex.xueying.trade.account.api.AccountApi;
 import com.sollenex.xueying.trade.account.model.PaperAccount;
 import com.sollenex.xueying.trade.account.model.XidSession;
 import com.sollenex.xueying.trade.common.UrlRouter;
@@ -593,7 +593,7 @@ public class TradeH5Launcher {
         String accessToken = AccountSession.getInstance().getAccessToken();
         AppService mClient = (AppService) RouterFacade.INSTANCE.getPlugin("App");
         String thirdName = mClient != null ? mClient.getAppName() : null;
-        AccountRepository.Companion.getInstance().bindExternalAccount(
+        AccountApi.getInstance().bindExternalAccount(
                 "XQ_COMMUNITY", String.valueOf(tokenTime), accessToken, false, xidSession, thirdName, new ResponseListener() {
                     @Override
                     public void onResponse(Object o) {

@@ -25,7 +25,7 @@ import com.sollenex.xueying.trade.TradeNavigator
 import com.sollenex.xueying.trade.account.PaperTradeAccountManager
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 import com.sollenex.xueying.trade.dispatch.TradeGateway
 import com.sollenex.xueying.trade.model.TradePosition
 

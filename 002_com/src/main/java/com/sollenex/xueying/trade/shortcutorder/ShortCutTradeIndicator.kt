@@ -19,7 +19,7 @@ import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.PaperTradeAccountManager
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 
 /**
  * 个股详情--交易tab指示条

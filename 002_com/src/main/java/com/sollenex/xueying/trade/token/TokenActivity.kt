@@ -27,7 +27,7 @@ import com.sollenex.xueying.trade.TradeAuthHelper
 import com.sollenex.xueying.trade.TradeAuthManager
 import com.sollenex.xueying.trade.account.RetrievePasswordActivity
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
-import com.sollenex.xueying.trade.account.AccountRepository
+import com.sollenex.xueying.trade.account.api.AccountApi as AccountRepository
 import com.sollenex.xueying.trade.account.model.AccountSettings
 import com.sollenex.xueying.trade.account.model.Profile
 import com.sollenex.xueying.trade.account.model.TradeAccount
@@ -284,7 +284,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
             verificationId: String? = null
     ) {
         // The false argument always turns the time-based password off, whichever path led here.
-        AccountRepository.AccountApi.getInstance().enableTimebasedPassword(
+        AccountRepository.getInstance().enableTimebasedPassword(
                 XYTradeAccountManager.getInstance().xid,
                 false,
                 email,
@@ -307,7 +307,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
     }
 
     private fun fetchSecretKey() {
-        AccountRepository.AccountApi.getInstance().createSecretKey(
+        AccountRepository.getInstance().createSecretKey(
                 XYTradeAccountManager.getInstance().xid,
                 object : HostBoundListener<JsonObject?>(this) {
                     override fun onResponse(result: JsonObject?) {
@@ -342,7 +342,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
     }
 
     private fun deleteToken() {
-        AccountRepository.AccountApi.getInstance().deleteSecretKey(
+        AccountRepository.getInstance().deleteSecretKey(
                 XYTradeAccountManager.getInstance().xid,
                 object : HostBoundListener<JsonObject?>(this) {
                     override fun onResponse(result: JsonObject?) {
@@ -372,7 +372,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
      * each updated only by their own response.
      */
     private fun refreshAccountState() {
-        AccountRepository.AccountApi.getInstance().getGlobalSettings(
+        AccountRepository.getInstance().getGlobalSettings(
                 XYTradeAccountManager.getInstance().xid,
                 object : HostBoundListener<AccountSettings>(this) {
                     override fun onResponse(result: AccountSettings) {
@@ -388,7 +388,7 @@ class TokenActivity : XYModuleBaseActivity(), OrderActionListener {
                     }
                 }
         )
-        AccountRepository.AccountApi.getInstance().checkSecretKeyValid(
+        AccountRepository.getInstance().checkSecretKeyValid(
                 XYTradeAccountManager.getInstance().xid,
                 object : HostBoundListener<Boolean>(this) {
                     override fun onResponse(valid: Boolean) {
