@@ -149,12 +149,12 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         // Follow state listener
         LocalBroadcastManager.getInstance(context!!).registerReceiver(followStatusReceiver, IntentFilter("intent_action_follow_status_update"))
 
-        // Read after the listeners are set up, because onPageSelected calls the presenter and the
+        // Read after the listeners are set up, because onPause2 calls the presenter and the
         // video controller.
         selected = arguments!!.getBoolean("arg_selected")
 
         if (selected) {
-            onPageSelected()
+            onPause2()
         }
     }
 
