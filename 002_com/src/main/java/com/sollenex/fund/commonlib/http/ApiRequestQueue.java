@@ -27,10 +27,6 @@ public class ApiRequestQueue {
         return queue.add(request);
     }
 
-    public void cancelAll() {
-        queue.cancelAll(request -> true);
-    }
-
     public NetworkResponse execute(Request<?> request) throws VolleyError {
         return network.performRequest(request);
     }

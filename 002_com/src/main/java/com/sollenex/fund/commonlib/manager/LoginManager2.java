@@ -30,7 +30,7 @@ import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
-import com.sollenex.methodProvider.AppServiceInterface;
+import com.sollenex.methodProvider.AppService;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class LoginManager2 implements AccountStateListener {
 
     public String getAccessToken() {
         if (AppConfig.getInstance().isDebug()) {
-            AppServiceInterface appServiceInterface = (AppServiceInterface) RouterFacade.INSTANCE.getPlugin("Fund");
+            AppService appServiceInterface = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
             if (appServiceInterface != null) {
                 return appServiceInterface.getMarketChannel();
             }
@@ -421,7 +421,7 @@ public class LoginManager2 implements AccountStateListener {
     @Deprecated
     public void bindWeChat(final WxBindListener listener) {
         String appKey = "WECHAT_APP_ID";
-        AppServiceInterface appService = (AppServiceInterface) RouterFacade.INSTANCE.getPlugin("Fund");
+        AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
         if (appService != null) {
             appKey = appService.getUserAgent();
         }
