@@ -1,5 +1,6 @@
 package com.sollenex.gear.common.js;
 
+import androidx.collection.ArrayMap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -39,13 +40,13 @@ import java.net.URLDecoder;
 import java.util.List;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class JsBridgeFragment extends BaseFragment implements pub.devrel.easypermissions.a_2.a_3 {
+public class JsBridgeFragment extends BaseFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     private SnowballWebCallback controller;
     private ContentViewProvider viewProvider;
 
-    private androidx.b.a_2<String, JsHandler> handlers;
-    private androidx.b.a_2<String, JsHandler> prefixHandlers;
+    private ArrayMap<String, JsHandler> handlers;
+    private ArrayMap<String, JsHandler> prefixHandlers;
     private static final java.util.List<String> allowedPrefixes = new java.util.ArrayList<>();
 
     static {
@@ -70,12 +71,12 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         }
 
         @Override
-        public void loadUrl3(String url) {
-            JsBridgeFragment.this.callJs(url, null);
+        public void loadUrl(String url) {
+            JsBridgeFragment.this.loadUrl4(url);
         }
 
         @Override
-        public Activity getActivity2() {
+        public Activity getActivity() {
             return JsBridgeFragment.this.getActivity();
         }
 
@@ -95,8 +96,10 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         }
 
         @Override
-        public void setTitle2(String title) {
-            JsBridgeFragment.this.loadUrl4(title);
+        public void setPageTitle(String title) {
+            if (JsBridgeFragment.this.getActivity() != null) {
+                JsBridgeFragment.this.getActivity().setTitle(title);
+            }
         }
 
         @Override
@@ -139,7 +142,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
      *
      * @return the new fragment
      */
-    public static JsBridgeFragment destroy() {
+    public static JsBridgeFragment newInstance() {
         JsBridgeFragment fragment = new JsBridgeFragment();
         fragment.setHasOptionsMenu(true);
         return fragment;
@@ -433,7 +436,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         if (url.startsWith("tel:")) {
             try {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                context.getActivity2().startActivity(intent);
+                context.getActivity().startActivity(intent);
             } catch (Exception e) {
                 LogManager.instance.error(e);
             }
@@ -470,7 +473,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         }
         LogManager.instance.debug("matchUrl() data = " + realData);
 
-        androidx.b.a_2<String, JsHandler> jsHandlers = handlersFor(protocolUsed);
+        ArrayMap<String, JsHandler> jsHandlers = handlersFor(protocolUsed);
         if (!realData.startsWith("{")) {
             final JsHandler b = jsHandlers.get(resolveKey(protocolUsed, realData));
             if (b != null) {
@@ -518,8 +521,8 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
         return handlerKey;
     }
 
-    private androidx.b.a_2<String, JsHandler> handlersFor(String protocol) {
-        androidx.b.a_2<String, JsHandler> jsHandlers = handlers;
+    private ArrayMap<String, JsHandler> handlersFor(String protocol) {
+        ArrayMap<String, JsHandler> jsHandlers = handlers;
         if (TextUtils.isEmpty(protocol)) {
             jsHandlers = handlers;
         } else if (allowedPrefixes.contains(protocol)) {
@@ -751,7 +754,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (isUnavailable()) {
             return;
         }
@@ -761,7 +764,7 @@ public class JsBridgeFragment extends BaseFragment implements pub.devrel.easyper
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (isUnavailable()) {
             return;
         }

@@ -17,9 +17,9 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.xueying.trade.OrderActionListener
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.account.PaperTradeAccountManager
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import com.sollenex.xueying.trade.account.model.TradeAccount
-import com.sollenex.xueying.trade.base.XYTradeModule
+import com.sollenex.xueying.trade.base.ThemeManager as XYTradeModule
 
 /**
  * 个股详情--交易tab指示条
