@@ -62,9 +62,9 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
             } else if (action.equals("com.sollenex.android.action.addSDKTradeAccount") || action.equals("com.sollenex.android.action.removeSDKTradeAccount")) {
                 final TradeAccount account = intent.getParcelableExtra("extra_trade_account");
                 if (action.equals("com.sollenex.android.action.addSDKTradeAccount")) {
-                    TradeNavigator.addAccount(account);
+                    TradeUtils.saveAccount(account);
                 } else {
-                    TradeNavigator.removeAccount(account);
+                    TradeUtils.deleteAccount(account);
 
                     // 移除 cookie
                     if(!"GTJA".equals(account.getTid())){
@@ -80,7 +80,7 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
                         }
                     }
                 }
-                // This is sent after TradeNavigator is updated, for both add and remove.
+                // This is sent after the stored accounts are updated, for both add and remove.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sollenex.android.action.updateBrokerListSuccess"));
             }
         }
@@ -115,7 +115,7 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
                         total.get(i).setTradeBroker(broker);
                     }
 
-                    TradeNavigator.setBrokerAccounts(total, tid);
+                    TradeUtils.replaceAccounts(total, tid);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sollenex.android.action.updateBrokerListSuccess"));
                 }
             }

@@ -17,7 +17,7 @@ import com.sollenex.android.trade.model.SimulateAccount;
 import java.util.List;
 
 /**
- * Refreshes simulate accounts on updateSimulateAccountList. The result is stored in TradeNavigator
+ * Refreshes simulate accounts on updateSimulateAccountList. The result is stored in TradeUtils
  * and then published on AppEvents.simulateAccountsUpdated.
  */
 public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver implements AliveCheckable {
@@ -49,8 +49,8 @@ public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver im
                     @Override
                     public void onSuccess(List<SimulateAccount> simulateAccounts) {
                         // The accounts are stored before being published, so subscribers that read
-                        // TradeNavigator see the new list.
-                        TradeNavigator.setSimulateAccounts(simulateAccounts);
+                        // TradeUtils see the new list.
+                        TradeUtils.setSimulateAccounts(simulateAccounts);
                         AppEvents.simulateAccountsUpdated.onNext(simulateAccounts);
                     }
                 });

@@ -34,7 +34,6 @@ import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.TradeSettingFragment;
-import com.sollenex.android.trade.fragment.TradeHomeFragment;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.PlaybackCallback;
@@ -271,7 +270,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
      */
     private void fetchMaintenanceNotice() {
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof TradeHomeFragment && parentFragment.isAdded()) {
+        if (parentFragment instanceof com.sollenex.android.trade.fragment.TradeHomeFragment && parentFragment.isAdded()) {
             parentFragment.getView().findViewById(R.id.magic_gradient_view).setVisibility(View.VISIBLE);
             View more = parentFragment.getView().findViewById(R.id.more_action);
             more.setVisibility(View.VISIBLE);

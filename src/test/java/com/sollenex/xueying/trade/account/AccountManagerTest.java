@@ -1,0 +1,58 @@
+package com.sollenex.xueying.trade.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sollenex.xueying.trade.account.model.AccountStatus;
+import com.sollenex.xueying.trade.account.model.XidSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The broker account's sign-in state: a cash (FD_TRADE) account counts as signed in only with a
+ * bound id and a status that allows trading; a paper account needs its bound id only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+    private static XidSession session(long xid, String binding) {
+        XidSession session = new XidSession();
+        session.setSessionId("s" + xid);
+        session.setXid(xid);
+        JsonObject context = new JsonObject();
+        context.add("binding", new JsonParser().parse(binding));
+        session.setContext(context);
+        return session;
+    }
+
+    @Test
+    public void cashAccountNeedsTradeAccessAndPaperAccountOnlyItsId() {
+        AccountManager manager = AccountManager.getInstance();
+        manager.setSession(session(301, "{\"FD_TRADE\":\"F301\",\"PAPER_TRADE\":\"P301\"}"));
+        assertEquals("FD_TRADE", manager.getAccountType());
+        assertEquals("s301", manager.getSessionToken());
+        manager.setAccountStatus(null);
+        assertFalse(manager.isLoggedIn());
+
+        manager.setAccountStatus(new AccountStatus(true, "DONE", null, false, "", null, false));
+        assertFalse(manager.isLoggedIn());
+        manager.setAccountStatus(new AccountStatus(true, "DONE", null, false, "", null, true));
+        assertTrue(manager.isLoggedIn());
+        assertEquals("F301", manager.getCurrentAccountId());
+
+        manager.setAccountType("PAPER_TRADE");
+        manager.setAccountStatus(null);
+        assertTrue(manager.isLoggedIn());
+        assertEquals("P301", manager.getCurrentAccountId());
+
+        manager.setSession(session(302, "{\"FD_TRADE\":\"F302\"}"));
+        assertEquals("FD_TRADE", manager.getAccountType());
+        manager.setAccountType("PAPER_TRADE");
+        assertFalse(manager.isLoggedIn());
+        assertEquals("", manager.getCurrentAccountId());
+    }
+}
