@@ -129,4 +129,22 @@ public class ApiClientTest {
         awaitAnswer();
         assertTrue(((com.sollenex.gear.common.net.RequestResult2) answers.get(0)).getSuccess());
     }
+
+    @Test
+    public void followingACubeEmitsTheAnswersDataFlag() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":true}"));
+        RequestHelper.requestBoolean(new ApiClient(), "ZH100").subscribe(new rx.functions.Action1<Boolean>() {
+            @Override
+            public void call(Boolean followed) {
+                answers.add(followed);
+            }
+        });
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/v5/stock/portfolio/stock/add.json", request.getPath());
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
+        awaitAnswer();
+        assertEquals(Boolean.TRUE, answers.get(0));
+    }
 }
