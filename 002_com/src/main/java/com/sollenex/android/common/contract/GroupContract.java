@@ -1,6 +1,6 @@
 package com.sollenex.android.common.contract;
 
-import com.sollenex.android.common.model.BaseGroupInfo;
+import com.sollenex.android.model.BaseGroupInfo;
 
 import java.util.List;
 

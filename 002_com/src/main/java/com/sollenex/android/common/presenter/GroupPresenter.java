@@ -11,7 +11,7 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.ManageGroupInfoActivity;
 import com.sollenex.android.common.contract.GroupContract;
-import com.sollenex.android.common.model.BaseGroupInfo;
+import com.sollenex.android.model.BaseGroupInfo;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
