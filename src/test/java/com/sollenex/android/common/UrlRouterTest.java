@@ -53,6 +53,7 @@ public class UrlRouterTest {
         Intent picture = UrlRouter.resolveIntent("https://images.example/x/1.jpg", context);
         assertEquals(UrlRouter.IMAGE_BROWSE, target(picture));
         assertEquals("https://images.example/x/1.jpg", picture.getStringExtra("extra_current_url"));
+        assertEquals("https://images.example/x/1.jpg", picture.getStringExtra("extra_urls"));
 
         // a stock-like path of another site has no native screen
         assertNull(UrlRouter.resolveIntent("https://other.example/S/SH600000", context));

@@ -114,7 +114,7 @@ public class UrlRouter {
             return webIntent(full, context);
         }
         if (IMAGE.matcher(path).matches()) {
-            return screen(context, IMAGE_BROWSE).putExtra("extra_current_url", full);
+            return screen(context, IMAGE_BROWSE).putExtra("extra_urls", full).putExtra("extra_current_url", full);
         }
         if (!isSiteUrl(full)) {
             return null;
