@@ -30,7 +30,7 @@ public class JsProcessorRegistryTest {
         new File(module, "detail.html").createNewFile();
         SnowballWebManager.init(SnowballWebConfig.builder().build());
         JsProcessorRegistry registry = new JsProcessorRegistry(folder.getRoot().getPath());
-        registry.refresh4();
+        registry.refresh();
 
         // A sub-domain of a trusted host finds the host's module folder.
         JsBridge bridge = registry.findProcessor("https://m.portal.example/fund/detail");

@@ -271,7 +271,7 @@ public class H5ModuleManager {
                     }
 
                     public void onErrorResponse(SNBFClientException error) {
-                        LogManager.INSTANCE.exceptionWithMessage("upgrade modules error end", error);
+                        LogManager.INSTANCE.error("upgrade modules error end", error);
                         H5ModuleManager.this.upgrading.set(false);
                         subscriber.onNext(false);
                         subscriber.onCompleted();
@@ -294,7 +294,7 @@ public class H5ModuleManager {
         final String[] domains = {"xueqiu", "xueying", "danjuan"};
         final StringBuilder param = new StringBuilder();
         for (String domain : domains) {
-            if (SnowballWebManager.getInstance().getConfig().getHosts().contains(domain)) {
+            if (SnowballWebManager.getInstance().getConfig().getDomains().contains(domain)) {
                 if (param.length() > 0) {
                     param.append(",");
                 }

@@ -31,10 +31,10 @@ public class JsProcessorRegistry {
 
     void setRootDir(String root) {
         rootDir = root;
-        refresh4();
+        refresh();
     }
 
-    public void refresh4() {
+    public void refresh() {
         processors.clear();
         final File dir = new File(rootDir);
         LogManager.instance.debug("refresh() dir path = " + dir.getPath());

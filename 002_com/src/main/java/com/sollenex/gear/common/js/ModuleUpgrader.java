@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.AssetReader;
-import com.sollenex.android.common.format.GsonUtils;
 import com.sollenex.gear.common.util.ConfigStorage;
 import com.sollenex.gear.common.util.FileUtils;
 import com.sollenex.gear.diagnosis.core.TaskExecutor;
@@ -84,7 +83,7 @@ final class ModuleUpgrader {
         if (!isFileVersionChanged) {
             // This compares serialized JSON text, so the same members in a different order count
             // as a change.
-            final String originMd5 = GsonUtils.getGson().toJson(origin);
+            final String originMd5 = GsonHolder.GsonProvider.getGson().toJson(origin);
             final String responseMd5 = GsonHolder.GsonProvider.getGson().toJson(response);
             if (originMd5.equals(responseMd5)) {
                 LogManager.INSTANCE.info("upgradeModules() no need to update");
@@ -458,7 +457,7 @@ final class ModuleUpgrader {
                 String tarFile = unzipFile.getPath() + ".tar.gz";
                 out = new BufferedOutputStream(new FileOutputStream(tarFile));
 
-                org.apache.commons.compress.compressors.a.a_2 gzipIn = new org.apache.commons.compress.compressors.a.a_2(new BufferedInputStream(new FileInputStream(unzipFile)));
+                org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream gzipIn = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(unzipFile)));
 
                 IOUtils.copy(gzipIn, out);
 
