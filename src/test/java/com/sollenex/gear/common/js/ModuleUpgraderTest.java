@@ -22,7 +22,7 @@ public class ModuleUpgraderTest {
     @Test
     public void anUnchangedConfigNeedsNoDownload() {
         JsProcessorRegistry registry = new JsProcessorRegistry(H5ModuleManager.getModulesDir().getPath());
-        JsonObject response = JsonParser.parseString(CONFIG).getAsJsonObject();
+        JsonObject response = new JsonParser().parse(CONFIG).getAsJsonObject();
 
         // No cached config yet: nothing is touched.
         assertFalse(ModuleUpgrader.upgradeModules(registry, false, response));
