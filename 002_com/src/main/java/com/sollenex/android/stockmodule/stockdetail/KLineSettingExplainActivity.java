@@ -16,7 +16,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockchart.algorithm.setting.AlgorithmSettings;
+import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
@@ -79,7 +79,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_kline_setting_explain);
 
         // The display name from the launching intent drives every switch in this page. It must be
@@ -1303,7 +1303,7 @@ public class KLineSettingExplainActivity extends StockModuleBaseActivity {
         AlgorithmSettings.getInstance().markIndicatorChanged(indicatorType);
 
         // 提交数据
-        StockModuleManager.getInstance().getBasicApi().uploadAlgorithmSettings(String.valueOf(AccountSession.getInstance().getTokenTime()),
+        StockModuleManager.getInstance().getBasicApi().upsertIndicatorSettings(String.valueOf(AccountSession.getInstance().getTokenTime()),
                 algorithmDataList, new ResponseListener() {
                     @Override
                     public void onResponse(Object result) {

@@ -6,15 +6,15 @@ import com.sollenex.android.commonui.theme2.StatusBarUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.temp.classes.AppBaseActivity;
 import com.sollenex.xueying.trade.TradePage;
-import com.sollenex.xueying.trade.TradeResources;
+import com.sollenex.xueying.trade.R;
 
 public class XYModuleBaseActivity extends AppBaseActivity {
     @Override
-    protected void a() {
+    protected void applyMethodProviderTheme() {
         setTheme(ThemeManager.getInstance().getCurrentThemeRes());
         StatusBarUtils.setStatusBarTheme(this,
                 com.sollenex.android.commonui.theme.ThemeManager.getInstance().getTheme() == SNBThemeType.NIGHT,
-                ResourceUtil.resolveAttr(TradeResources.attr.attr_bg_action_bar, getTheme()));
+                ResourceUtil.getThemeResourceId(R.attr.attr_bg_action_bar, getTheme()));
         // The cast throws if the registered "App" plugin is not a TradePage.
         TradePage accountInit = (TradePage) RouterFacade.INSTANCE.getPlugin("App");
         if (accountInit == null) return;
