@@ -2,9 +2,9 @@ package com.sollenex.gear.push.xiaomi
 
 import com.rensara.framework.AppContext
 import com.rensara.framework.log.debug.LogManager
-import com.xiaomi.a.a.a.a_2
-import com.xiaomi.mipush.sdk.h
-import com.xiaomi.mipush.sdk.i
+import com.xiaomi.channel.commonutils.logger.LoggerInterface
+import com.xiaomi.mipush.sdk.Logger
+import com.xiaomi.mipush.sdk.MiPushClient
 import com.sollenex.gear.push.PushConfig
 
 /**
@@ -27,19 +27,22 @@ abstract class AbstractMiPushChannel : MiPushListener {
 
     override fun init(config: PushConfig) {
         // 用配置中的appId和appKey初始化小米推送
-        i.a(AppContext.appContext, config.appId, config.appKey)
+        MiPushClient.registerPush(AppContext.appContext, config.appId, config.appKey)
         // 设置小米推送SDK的日志输出
-        h.a(AppContext.appContext, MiPushLogger())
+        Logger.setLogger(AppContext.appContext, MiPushLogger())
     }
 
     // 小米推送SDK日志接口的实现，转发到应用日志
-    class MiPushLogger : a_2 {
+    class MiPushLogger : LoggerInterface {
 
-        override fun a(msg: String) {
+        override fun setTag(tag: String) {
+        }
+
+        override fun log(msg: String) {
             LogManager.instance.info(msg)
         }
 
-        override fun a(msg: String, throwable: Throwable) {
+        override fun log(msg: String, throwable: Throwable) {
             LogManager.instance.error(msg, throwable)
         }
     }

@@ -1,0 +1,11 @@
+// Stand-in for Xiaomi's MiPush SDK (com.xiaomi.mipush.sdk.MiPushClient), which no registry serves.
+// Registration needs Xiaomi's push service: here nothing is registered, so no token arrives.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+public class MiPushClient {
+    public static void registerPush(Context context, String appId, String appKey) {
+        Logger.log("registerPush: no Xiaomi push service in this build");
+    }
+}
