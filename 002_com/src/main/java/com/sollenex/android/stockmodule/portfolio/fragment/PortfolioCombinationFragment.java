@@ -22,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.android.commonui.magicindicator.NavigatorAdapter;
 import com.sollenex.android.commonui.magicindicator.SnowballNavigator;
+import com.sollenex.android.commonui.magicindicator.SnowballNavigatorAdapter;
 import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleView;
 import com.sollenex.android.commonui.magicindicator.TitleViewBuilder;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
@@ -54,6 +54,8 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 /**
  * This hosts two pages: the portfolio at index 0 and the quote center at index 1. The first tab's
@@ -115,7 +117,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -204,7 +206,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
     }
 
     private void setupPageListener() {
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -259,7 +261,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         MagicIndicator magicIndicator = rootView.findViewById(R.id.magic_indicator);
         navigator = new SnowballNavigator(getContext());
         navigator.setFollowTouch(false);
-        navigator.setNavigatorAdapter(new NavigatorAdapter() {
+        navigator.setNavigatorAdapter(new SnowballNavigatorAdapter() {
             @Override
             public int getCount() {
                 // This must agree with the adapter's fixed count of 2, or tabs and pages fall out
@@ -268,7 +270,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             }
 
             @Override
-            public SnowballPagerTitleView getTitleView(Context context, int index) {
+            protected SnowballPagerTitleView createTitleView(Context context, int index) {
                 final TitleViewBuilder builder = TitleViewBuilder.create(context);
                 return builder.position(index)
                         .arrow(ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_down, getContext().getTheme())).arrowMargin((int) DisplayUtils.dipToPxFloat(2f)).arrowOffset(-(int) DisplayUtils.dipToPxFloat(2f)).padding(0)
@@ -301,25 +303,25 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c getIndicator(Context context) {
-                return new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c() {
+            public IPagerIndicator getIndicator(Context context) {
+                return new IPagerIndicator() {
                     @Override
-                    public void a(int arg0) {
+                    public void onPageSelected(int arg0) {
 
                     }
 
                     @Override
-                    public void a(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                     }
 
                     @Override
-                    public void a(@Nullable List list) {
+                    public void onPositionDataProvide(@Nullable List<PositionData> list) {
 
                     }
 
                     @Override
-                    public void b(int arg0) {
+                    public void onPageScrollStateChanged(int arg0) {
 
                     }
                 };
@@ -545,14 +547,14 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
      * Pages come straight from the fragments list. The count is fixed at 2, so the list and titles
      * must hold exactly two entries.
      */
-    private class PortfolioPagerAdapter extends androidx.fragment.app.j {
+    private class PortfolioPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public PortfolioPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
