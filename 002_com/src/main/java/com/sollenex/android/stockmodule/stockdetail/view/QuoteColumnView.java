@@ -155,11 +155,11 @@ public class QuoteColumnView extends View {
 
         measureColumns();
 
-        int y = (int) (textSize + DisplayUtils.dpToPx(getContext(), 3));
+        int y = (int) (textSize + ChartUtils.dpToPx(getContext(), 3));
         drawColumn(leftItems, y);
 
         // The bottom row's baseline sits 3px plus 3dp above the bottom edge.
-        y = (int) ((getHeight() - 3 - DisplayUtils.dpToPx(getContext(), 3)));
+        y = (int) ((getHeight() - 3 - ChartUtils.dpToPx(getContext(), 3)));
         drawColumn(rightItems, y);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.b.d;
+import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
-    private d<RecyclerView.ViewHolder> viewHolderPool;
+    private LongSparseArray<RecyclerView.ViewHolder> viewHolderPool;
     private StickyHeaderAdapter adapter;
 
     public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
         this.adapter = adapter;
-        this.viewHolderPool = new d<>();
+        this.viewHolderPool = new LongSparseArray<>();
     }
 
     @Override
@@ -86,13 +86,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      */
     private RecyclerView.ViewHolder obtainHeaderHolder(RecyclerView parent, int adapterPosition) {
         long groupId = adapter.getItemId(adapterPosition);
-        RecyclerView.ViewHolder holder = viewHolderPool.a(groupId);
+        RecyclerView.ViewHolder holder = viewHolderPool.get(groupId);
         if (holder == null) {
             holder = adapter.createViewHolder(parent);
             View header = holder.itemView;
             adapter.bindViewHolder(holder, adapterPosition);
             fixLayoutSize(parent, header);
-            viewHolderPool.b(groupId, holder);
+            viewHolderPool.put(groupId, holder);
         }
         return holder;
     }

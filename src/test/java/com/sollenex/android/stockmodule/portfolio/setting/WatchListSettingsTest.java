@@ -10,6 +10,14 @@ import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.stockmodule.StockModuleManager;
+import com.sollenex.android.stockmodule.model.GestureSetting;
+import com.sollenex.android.stockmodule.model.ItemSwitchBean;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -26,12 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The watch list's gesture setting is read from the server that AppConfig names and kept when it
- * is newer than the one held here.
+ * The watch list settings (gesture, notice switches) are read from the server that AppConfig names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class StockSettingStoreTest {
+public class WatchListSettingsTest {
 
     private final MockWebServer server = new MockWebServer();
 
@@ -69,21 +76,58 @@ public class StockSettingStoreTest {
         server.shutdown();
     }
 
-    @Test
-    public void aNewerGestureSettingFromTheServerReplacesTheDefault() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":{\"touch\":{\"value\":2,\"updateTime\":5}}}"));
-        assertEquals(0L, StockSettingStore.getGestureSetting().getUpdateTime());
+    private final List<Object> answers = new ArrayList<>();
 
-        StockSettingStore.fetchGestureSetting();
+    private <T> ResponseListener<T> listener() {
+        return new ResponseListener<T>() {
+            @Override
+            public void onResponse(T value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+    }
+
+    @Test
+    public void theGestureSettingIsReadFromTheTouchEntry() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"touch\":{\"value\":2,\"updateTime\":5}}}"));
+
+        StockModuleManager.getInstance().getBasicApi().getGestureSetting("", this.<GestureSetting>listener());
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("GET", request.getMethod());
         assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/group/setting/list"));
-        for (int i = 0; i < 500 && StockSettingStore.getGestureSetting().getUpdateTime() == 0L; i++) {
-            Thread.sleep(10);
-            ShadowLooper.shadowMainLooper().idle();
-        }
-        assertEquals(5L, StockSettingStore.getGestureSetting().getUpdateTime());
-        assertEquals(2, StockSettingStore.getGestureSetting().getValue());
+        assertTrue(request.getPath(), request.getPath().contains("action="));
+        awaitAnswer();
+        GestureSetting setting = (GestureSetting) answers.get(0);
+        assertEquals(2, setting.getValue());
+        assertEquals(5L, setting.getUpdateTime());
+    }
+
+    @Test
+    public void eachSwitchListIsReadFromTheEntryOfItsCategory() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"event\":[{\"type\":\"notice\",\"name\":\"n\",\"on_off\":1,\"update_time\":9}]}}"));
+
+        StockModuleManager.getInstance().getBasicApi().getItemSwitchList("", "event", this.<ArrayList<ItemSwitchBean>>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(request.getPath(), request.getPath().contains("category=event"));
+        awaitAnswer();
+        List<?> items = (List<?>) answers.get(0);
+        ItemSwitchBean item = (ItemSwitchBean) items.get(0);
+        assertEquals("notice", item.getType());
+        assertEquals(1, item.getOnOff());
+        assertEquals(9L, item.getUpdateTime());
     }
 }
