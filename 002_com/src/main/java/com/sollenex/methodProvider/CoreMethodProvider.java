@@ -54,6 +54,25 @@ public interface CoreMethodProvider extends RouteProvider {
     /** A page of the app came to the front. */
     void setForeground(boolean foreground);
 
+    /** The app's feature switches, or null before they are loaded. */
+    AppConfig getAppConfig();
+
+    /** Whether the portfolio page shows its extra tabs for this user. */
+    boolean isPortfolioTabVisible(Activity activity);
+
+    /** The tab the app was launched on (1 opens the market page). */
+    int getLaunchTab();
+
+    void openMessageCenter(Activity activity);
+
+    /** Tells a user who may not post why the action is refused. */
+    void handleRestrictedUser(Activity activity);
+
+    /** Feature switches of the app. */
+    interface AppConfig {
+        boolean isCalendarEnabled();
+    }
+
     /**
      * Takes no arguments and returns nothing. Registered through registerAction.
      */

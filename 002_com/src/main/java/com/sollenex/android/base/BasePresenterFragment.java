@@ -19,7 +19,7 @@ public abstract class BasePresenterFragment<T extends Presenter> extends Refresh
         // A new presenter is created each time the view is created, tying it to the view's
         // lifetime.
         presenter = createPresenter();
-        presenter.start3();
+        presenter.start();
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public abstract class TabFragmentPagerAdapter extends androidx.fragment.app.j implements FragmentProvider {
+public abstract class TabFragmentPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements FragmentProvider {
     /**
      * Null until the pager first calls setPrimaryItem, so getFragment() can return null before
      * then.

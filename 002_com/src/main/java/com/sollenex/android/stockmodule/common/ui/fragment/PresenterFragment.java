@@ -23,7 +23,7 @@ public abstract class PresenterFragment<T extends Presenter> extends Refreshable
 		super.onViewCreated(view, savedInstanceState);
 		// A new presenter is created and started each time the view is created.
 		presenter = createPresenter();
-		presenter.start3();
+		presenter.start();
 	}
 
 	/**
