@@ -140,6 +140,27 @@ public class UserPrivilegeManager implements TradeCapabilities {
     }
 
     /**
+     * A股 Level2 权限状态是否为 1（非雪盈）
+     */
+    public boolean isPrivileged() {
+        return isNotXueying() && privilegeData.cnLv2.status == 1;
+    }
+
+    /**
+     * A股 Level2 未因非主设备而禁用（-4 时提示去设置主设备）
+     */
+    public boolean isMainDevice() {
+        return !isCnBanned();
+    }
+
+    /**
+     * 港股行情是否实时（港股权限状态为 1），否则请求延时行情
+     */
+    public boolean isRealtime() {
+        return privilegeData.hkLv2.status == 1;
+    }
+
+    /**
      * 判断是否有A股权限，已废弃
      * 禁用 status == -4
      */

@@ -128,7 +128,7 @@ public class StockDataLoader {
         if (client == null || viewRef == null || viewRef.get() == null) return;
 
         if (AppServiceLocator.getAppProvider() == null) return;
-        AppServiceLocator.getAppProvider().fetchTransactions(stockQuote, beginTime, endTime, new TransactionDataCallback() {
+        AppServiceLocator.getAppProvider().updateQuote(stockQuote, beginTime, endTime, new TransactionDataCallback() {
             @Override
             public void onTransactionData(List<TransactionDataOneDay> transactionDataOneDays) {
                 // Checked against the caller's key, not a key captured here.

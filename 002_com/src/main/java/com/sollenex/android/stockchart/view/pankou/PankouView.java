@@ -886,7 +886,7 @@ public class PankouView extends FrameLayout {
     public boolean isTradeEnabled() {
         if (stock == null) return false;
         if (StockUtils.isLevel2Type(stock.getType())) {
-            return UserPrivilegeManager.getInstance().isTradeAllowed();
+            return UserPrivilegeManager.getInstance().isPrivileged();
         }
         return false;
     }
