@@ -1,11 +1,11 @@
 package com.sollenex.fund.commonlib.component
 
-import com.sollenex.app.applike.AppLike
+import com.sollenex.app.component.AppLike
 import com.sollenex.app.bridge.AppBridge
-import com.sollenex.app.router.DataRefresher
+import com.sollenex.app.component.ComponentRouter
 
 class DJCommonAppLike : AppLike {
-    private val router = DataRefresher.getInstance()
+    private val router = ComponentRouter.getInstance()
     override fun onCreate() {
         router.register(AppBridge::class.java.simpleName, CommonServiceProvider())
     }
