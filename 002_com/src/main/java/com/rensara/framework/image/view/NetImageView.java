@@ -113,6 +113,8 @@ public class NetImageView extends AppCompatImageView {
         start("file:" + path, new ImageRequest2().setFilePath(path).resize(width, height));
     }
 
+    public void loadLocalImage(@Nullable String path, int width, int height) { loadFile(path, width, height); }
+
     public void load(@Nullable File file, int width, int height) {
         loadFile(file == null ? null : file.getPath(), width, height);
     }
