@@ -4,7 +4,7 @@ import com.sollenex.android.client.parser.ResponseParser;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.ResponseListener;
-import com.sollenex.business.community.model.User;
+import com.sollenex.android.community.model.User;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.volley.VolleyError;
 import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
+import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.InnerMsg;
 import com.sollenex.fund.commonlib.model.ShareTrade;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
@@ -170,5 +171,24 @@ public class FundHttpManagerTest {
         await(answer);
         assertEquals(502, answer.get().networkResponse.statusCode);
         assertTrue(seenRequest.get().startsWith("POST /user/messages/read"));
+    }
+
+    @Test
+    public void fetchesTheAccountWithItsBankCards() throws Exception {
+        reply = "{\"user\":{\"uid\":\"1001\",\"realname\":\"张三\"},"
+                + "\"bankcards\":[{\"uid\":\"1001\",\"bank_name\":\"工商银行\"}]}";
+        final AtomicReference<AccountAndCards> answer = new AtomicReference<>();
+        FundHttpManager.getInstance().getSearchApi().getAccountAndCards(new HttpSubscriber<AccountAndCards>() {
+            @Override
+            public void onNext(AccountAndCards value) {
+                answer.set(value);
+            }
+        });
+        await(answer);
+
+        assertEquals("GET /account/bankcards ", seenRequest.get());
+        assertEquals("张三", answer.get().user.getRealname());
+        assertEquals(1, answer.get().bankcards.size());
+        assertEquals("工商银行", answer.get().bankcards.get(0).getBank_name());
     }
 }

@@ -2,7 +2,6 @@ package com.sollenex.android.account.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.sollenex.gear.account.model.UserInfo2;
 
 /**
  * Answer of a login or token refresh: the tokens, their lifetime and scope, the user's state and
@@ -29,7 +28,7 @@ public class LoginResult {
     @SerializedName("thirdparty_profile_image_url")
     private String thirdPartyProfileImageUrl;
     @Expose
-    private UserInfo2 user;
+    private User user;
 
     public boolean isSuccess() {
         return success;
@@ -83,11 +82,11 @@ public class LoginResult {
         return thirdPartyProfileImageUrl;
     }
 
-    public UserInfo2 getUser() {
+    public User getUser() {
         return user;
     }
 
-    public void setUser(UserInfo2 user) {
+    public void setUser(User user) {
         this.user = user;
     }
 }

@@ -78,6 +78,26 @@ public class User implements Parcelable {
     private List<SelectCompanyBanner> selectCompanyBanners;
     @Expose
     private String alphabets;
+    @Expose
+    private String location;
+    @Expose
+    private String blogUrl;
+    @Expose
+    private long createdAt;
+    @Expose
+    private int favouritesCount;
+    @Expose
+    private com.sollenex.business.community.model.UserVerifyType verifyType;
+    @Expose
+    private int step;
+    @Expose
+    private String recommend;
+    @Expose
+    private int commonCount;
+    @Expose
+    private String telephone;
+    @Expose
+    public boolean anonymous;
     private String pinyinRemark;
     private String pinyinScreenName;
     private int itemType;
@@ -435,6 +455,58 @@ public class User implements Parcelable {
             return origin;
         }
         return origin + "!100x100.png";
+    }
+
+    public boolean getVerifiedRealName() {
+        return verifiedRealName;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getBlogUrl() {
+        return blogUrl;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public int getFavouritesCount() {
+        return favouritesCount;
+    }
+
+    public boolean getVerified() {
+        return verified;
+    }
+
+    public com.sollenex.business.community.model.UserVerifyType getVerifyType() {
+        return verifyType;
+    }
+
+    public int getStep() {
+        return step;
+    }
+
+    public boolean getFollowMe() {
+        return followMe;
+    }
+
+    public String getRecommend() {
+        return recommend;
+    }
+
+    public int getCommonCount() {
+        return commonCount;
+    }
+
+    public boolean getBlocking() {
+        return blocking;
+    }
+
+    public String getTelephone() {
+        return telephone;
     }
 
     public enum Gender {

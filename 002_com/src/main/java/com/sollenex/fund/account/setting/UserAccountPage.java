@@ -25,7 +25,7 @@ import com.sollenex.android.event.EventManager;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.business.community.CommunityUserApi;
-import com.sollenex.business.community.model.User;
+import com.sollenex.android.community.model.User;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;

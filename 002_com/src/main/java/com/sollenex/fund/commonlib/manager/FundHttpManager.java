@@ -3,6 +3,8 @@ package com.sollenex.fund.commonlib.manager;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.api.AwardApi;
 import com.sollenex.fund.commonlib.http.api.MessageApi;
+import com.sollenex.fund.commonlib.http.api.TradeApi;
+import com.sollenex.fund.commonlib.http.api.UserAccountApi;
 
 /**
  * Entry to the fund module's HTTP APIs. All APIs share one request queue, made by
@@ -39,4 +41,11 @@ public class FundHttpManager {
         return MessageApi.getInstance(queue());
     }
 
+    public UserAccountApi getSearchApi() {
+        return UserAccountApi.getInstance(queue());
+    }
+
+    public TradeApi getTradeApi() {
+        return TradeApi.getInstance(queue());
+    }
 }

@@ -16,7 +16,7 @@ import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.account.model.UserVerifyType;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.business.community.model.User;
+import com.sollenex.android.community.model.User;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.ChannelTagUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;

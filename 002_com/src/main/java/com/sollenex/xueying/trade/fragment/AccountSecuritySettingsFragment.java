@@ -39,7 +39,7 @@ import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.business.community.CommunityUserApi;
-import com.sollenex.business.community.model.User;
+import com.sollenex.android.community.model.User;
 import com.sollenex.gear.common.AuthModels;
 import com.sollenex.gear.common.XueqiuUrls;
 import com.sollenex.gear.util.JsonFieldReader;
