@@ -1,7 +1,10 @@
 package com.sollenex.android.base.util;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,7 +12,9 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.regex.Matcher;
@@ -225,19 +230,78 @@ public final class SNBHtmlUtil {
             int start = spannable.getSpanStart(span);
             int end = spannable.getSpanEnd(span);
             spannable.removeSpan(span);
-            spannable.setSpan(new NoUnderlineUrlSpan(span.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new URLSpanNoUnderline(span.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
-    static final class NoUnderlineUrlSpan extends URLSpan {
-        NoUnderlineUrlSpan(String url) {
+    /**
+     * Background of a pressed link (and of the icon in front of it).
+     */
+    static final int HIGHLIGHT_COLOR = 0x333D8BE0;
+
+    /**
+     * A link without underline; while pressed it is drawn on a highlight background.
+     */
+    public static class URLSpanNoUnderline extends URLSpan {
+        private boolean highlight;
+
+        public URLSpanNoUnderline(String url) {
             super(url);
+        }
+
+        public boolean isHighlight() {
+            return highlight;
+        }
+
+        public void setHighlight(boolean highlight, View view) {
+            this.highlight = highlight;
+            if (view != null) {
+                view.invalidate();
+            }
         }
 
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setColor(LINK_COLOR);
             ds.setUnderlineText(false);
+            ds.bgColor = highlight ? HIGHLIGHT_COLOR : 0;
+        }
+    }
+
+    /**
+     * An image span that keeps its source (e.g. "[网页链接]"); while the link after it is pressed
+     * it is drawn on the same highlight background, reaching to the link's start (offsetX).
+     */
+    public static class SourceImageSpan extends ImageSpan {
+        private boolean highlight;
+        private float offsetX;
+
+        public SourceImageSpan(Drawable drawable, String source) {
+            super(drawable, source);
+        }
+
+        public boolean isHighlight() {
+            return highlight;
+        }
+
+        public void setHighlight(boolean highlight, float offsetX, View view) {
+            this.highlight = highlight;
+            this.offsetX = offsetX;
+            if (view != null) {
+                view.invalidate();
+            }
+        }
+
+        @Override
+        public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
+                         int bottom, Paint paint) {
+            if (highlight) {
+                int color = paint.getColor();
+                paint.setColor(HIGHLIGHT_COLOR);
+                canvas.drawRect(x, top, Math.max(x + getDrawable().getBounds().width(), offsetX), bottom, paint);
+                paint.setColor(color);
+            }
+            super.draw(canvas, text, start, end, x, top, y, bottom, paint);
         }
     }
 }
