@@ -58,6 +58,12 @@ public class SnowballNavigator extends CommonNavigator {
         adapter.setMarkerDrawable(markerIndex, drawable);
     }
 
+    /** The arrow of a tab is its marker: shows drawable on the tab at index. */
+    public void setArrowDrawable(int index, Drawable drawable) {
+        checkAdapterSet();
+        adapter.setMarkerDrawable(index, drawable);
+    }
+
     public void hideRedDot(int index) {
         checkAdapterSet();
         adapter.hideRedDot(index);

@@ -22,6 +22,13 @@ public class XmlCustomRelativeLayout extends RelativeLayout {
         return config;
     }
 
+    /** Sets the normal-state background colour and rebuilds the background. */
+    public void setDefaultBackgroundColor(int color) {
+        BackgroundConfig newConfig = config != null ? config : new BackgroundConfig();
+        newConfig.setNormalColor(color);
+        setmXmlCustomViewParams(newConfig);
+    }
+
     /** Rebuilds the background from the config. */
     public void setmXmlCustomViewParams(BackgroundConfig config) {
         this.config = config;
