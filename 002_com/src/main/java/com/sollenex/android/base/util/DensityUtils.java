@@ -348,6 +348,25 @@ public class DensityUtils {
         return paint.measureText(text);
     }
 
+    public static float measureTextWidth(Paint paint, String text) {
+        return getTextWidth(paint, text);
+    }
+
+    /** the height of the text's glyphs as the paint draws them */
+    public static float getTextHeight(Paint paint, String text) {
+        Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        return bounds.height();
+    }
+
+    public static float measureTextHeight(Paint paint, String text) {
+        return getTextHeight(paint, text);
+    }
+
+    public static float dipToPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     /**
      * A round badge drawable with text in it, sized to the text.
      */

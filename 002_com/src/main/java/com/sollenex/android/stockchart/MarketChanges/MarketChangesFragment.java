@@ -18,7 +18,7 @@ import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.model.DyNamicData;
 import com.sollenex.android.stockchart.model.TimeSharingList;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.util.StockUtils;
 
 import java.lang.ref.WeakReference;

@@ -13,7 +13,7 @@ import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.R;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.util.PrivilegeConfig;
 
 import java.util.List;

@@ -29,7 +29,7 @@ import com.sollenex.android.stockmodule.stockdetail.view.F10ShareHolderView;
 import com.sollenex.android.stockmodule.view.CommonInfoListView;
 import com.sollenex.android.stockmodule.view.SNBTabSwitchButtonGroup;
 import com.sollenex.android.stockmodule.view.TabTitleView;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.StockQuote;

@@ -14,7 +14,7 @@ import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;

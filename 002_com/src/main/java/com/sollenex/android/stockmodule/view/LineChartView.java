@@ -20,7 +20,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.ColorUtils;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

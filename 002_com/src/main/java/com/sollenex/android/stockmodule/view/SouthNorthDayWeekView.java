@@ -16,7 +16,7 @@ import com.sollenex.android.stockchart.util.DisplayUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockchart.view.BaseView;
 import com.sollenex.android.stockmodule.model.SouthNorthListBean;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
 

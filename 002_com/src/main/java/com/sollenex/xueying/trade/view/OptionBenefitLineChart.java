@@ -12,7 +12,7 @@ import android.view.View;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.xueying.trade.R;
 

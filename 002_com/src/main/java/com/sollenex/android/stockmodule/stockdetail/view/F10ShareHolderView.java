@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderItem;
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.util.PrivilegeConfig;
 

@@ -18,7 +18,7 @@ import com.sollenex.android.stockmodule.model.finance.FinanceBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceMainBusinessUIBean;
 import com.sollenex.android.stockmodule.view.SNBTabSwitchButtonGroup;
 import com.sollenex.android.stockmodule.view.TabTitleView;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.util.StockUtils;
 

@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.util.PrivilegeConfig;
 
 import java.util.ArrayList;

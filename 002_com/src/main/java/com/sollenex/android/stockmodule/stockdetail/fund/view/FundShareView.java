@@ -19,7 +19,7 @@ import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockchart.view.BaseView;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShareHoldingBean.ShareHolding;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.StockQuote;

@@ -17,7 +17,7 @@ import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.StockQuote;

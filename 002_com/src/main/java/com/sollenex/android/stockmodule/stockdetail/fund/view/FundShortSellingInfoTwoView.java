@@ -15,7 +15,7 @@ import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.ShortSellingBean;
-import com.sollenex.chart.util.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.StockQuote;

@@ -25,7 +25,7 @@ import com.sollenex.android.stockchart.util.DisplayUtils
 import com.sollenex.android.stockchart.view.PieChart
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.view.StockEmptyView
-import com.sollenex.chart.util.DensityUtils
+import com.sollenex.android.base.util.DensityUtils
 
 class F10CNBusinessPieChartView : FrameLayout {
     private val selectTextView: DINTextView by bindView(R.id.select_text_view)

@@ -12,7 +12,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.FinanceVoluationBean
-import com.sollenex.chart.util.DensityUtils
+import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.TextFormatter
 
