@@ -25,6 +25,12 @@ open class SnowballWebView @JvmOverloads constructor(context: Context, attrs: At
         WebView(context, attrs) {
 
     private var listener: WebViewListener? = null
+    private var scrollListener: OnScrollListener? = null
+
+    /** Told of each vertical scroll: the new and the old top, and whether the content moved down. */
+    interface OnScrollListener {
+        fun onScroll(top: Int, oldTop: Int, isDown: Boolean)
+    }
     private val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
 
     init {
@@ -94,6 +100,15 @@ open class SnowballWebView @JvmOverloads constructor(context: Context, attrs: At
 
     fun setListener(listener: WebViewListener?) {
         this.listener = listener
+    }
+
+    fun setOnScrollListener(listener: OnScrollListener?) {
+        scrollListener = listener
+    }
+
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+        scrollListener?.onScroll(t, oldt, t > oldt)
     }
 
     fun setProgressColor(color: Int) {

@@ -9,7 +9,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
-import com.sollenex.android.base.util.AssetUtils;
+import com.sollenex.gear.common.util.AssetUtils;
 import com.sollenex.android.trade.model.SnowxTraderConfigItem;
 import com.sollenex.android.trade.model.TradeTokenExpiresTime;
 import com.sollenex.gear.util.JsonFieldReader;

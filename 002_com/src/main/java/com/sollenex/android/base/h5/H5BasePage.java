@@ -41,7 +41,7 @@ public abstract class H5BasePage implements ContentViewProvider {
     @Override
     public View getErrorLayout() {
         SNBEmptyView emptyView = ((SNBEmptyView) rootView.findViewById(R.id.emptyView));
-        emptyView.a(AppEngine.getInstance().isNightMode() ? R.drawable.empty_network_error_night : R.drawable.empty_network_error, ResourceUtils.dpToPx(rootView.getContext(), 100.0F));
+        emptyView.setImage(AppEngine.getInstance().isNightMode() ? R.drawable.empty_network_error_night : R.drawable.empty_network_error, ResourceUtils.dpToPx(rootView.getContext(), 100.0F));
         emptyView.setText(rootView.getResources().getString(R.string.common_network_error_retry));
         return emptyView;
     }

@@ -73,7 +73,7 @@ public class TitleBarWebFragment extends H5BasePage {
         webView.setOnScrollListener(this::onScrollChanged);
 
         ActionBar actionBar = context.getSupportActionBar();
-        if (actionBar != null) actionBar.c();
+        if (actionBar != null) actionBar.hide();
 
         return titleBar;
     }

@@ -32,7 +32,7 @@ import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.commonui.magicindicator.SnowballNavigator;
 import com.sollenex.android.commonui.magicindicator.SnowballNavigatorAdapter;
 import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleView;
-import com.sollenex.android.commonui.magicindicator.SnowballTitleViewBuilder;
+import com.sollenex.android.commonui.magicindicator.SnowballPagerTitleViewBuilder;
 import com.sollenex.android.commonui.theme2.StatusBarUtil2;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
@@ -257,8 +257,8 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
 
             @Override
             public SnowballPagerTitleView getTitleView(Context context, final int index) {
-                return SnowballTitleViewBuilder.create(context).setIndex(index).setPadding((int) DensityUtils.dp2px(10.0F))
-                        .setTitle(pageItems.get(index).getTitle()).setNormalSize(15).setSelectedSize(24)
+                return SnowballPagerTitleViewBuilder.create(context).setIndex(index).setHorizontalPadding((int) DensityUtils.dp2px(10.0F))
+                        .setText(pageItems.get(index).getTitle()).setTextSize(15).setSelectedTextSize(24)
                         .setNormalColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, getActivity()))
                         .setSelectedColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, getActivity()))
                         .setViewPager(viewPager).build();

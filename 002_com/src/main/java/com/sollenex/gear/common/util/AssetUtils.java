@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import com.rensara.framework.AppContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +47,19 @@ public final class AssetUtils {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /**
+     * Text (UTF-8) of the asset file, or null when it is missing or cannot be read.
+     */
+    public static String readAsset(String assetPath) {
+        try (InputStream in = AppContext.application.getAssets().open(assetPath)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            FileUtils.copy(in, out);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
         }
     }
 }

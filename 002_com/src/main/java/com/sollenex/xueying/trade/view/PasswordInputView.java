@@ -52,7 +52,7 @@ public class PasswordInputView extends RectInputView {
             canvas.drawRoundRect(rectF, borderRadius, borderRadius, borderPaint);
 
             if (i < currentLength) {
-                canvas.drawCircle(centerX, centerY, circleRadius, textPaint);
+                canvas.drawCircle(centerX, centerY, passwordRadius, textPaint);
             }
         }
     }

@@ -60,7 +60,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
 
     private final WebViewRecord params = WebViewManager.getInstance().getCurrentRecord();
 
-    private DJOpenSnowballWebView webView;
+    private DJOpenObservableWebView webView;
     private View errorLayout;
     private View loadingLayout;
     private View extraView;

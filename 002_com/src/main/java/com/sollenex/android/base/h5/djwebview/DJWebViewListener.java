@@ -62,7 +62,7 @@ public class DJWebViewListener {
 
     }
 
-    public void onWebViewReady(DJOpenSnowballWebView webView) {
+    public void onWebViewReady(DJOpenObservableWebView webView) {
 
     }
 

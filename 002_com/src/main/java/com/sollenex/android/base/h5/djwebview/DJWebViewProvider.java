@@ -9,7 +9,7 @@ public interface DJWebViewProvider {
 
     View createContentView(@NonNull LayoutInflater inflater);
 
-    DJOpenSnowballWebView getWebView();
+    DJOpenObservableWebView getWebView();
 
     View getErrorLayout();
 

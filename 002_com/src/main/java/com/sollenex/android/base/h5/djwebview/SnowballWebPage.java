@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 
 public class SnowballWebPage implements DJWebViewProvider {
 
-    protected DJOpenSnowballWebView webView;
+    protected DJOpenObservableWebView webView;
 
     protected View rootView;
 
@@ -34,7 +34,7 @@ public class SnowballWebPage implements DJWebViewProvider {
      * Creates the web view on first call; later calls return the same instance.
      */
     @Override
-    public DJOpenSnowballWebView getWebView() {
+    public DJOpenObservableWebView getWebView() {
         initWebView();
         return webView;
     }
@@ -67,7 +67,7 @@ public class SnowballWebPage implements DJWebViewProvider {
 
     void initWebView() {
         if (null == webView) {
-            webView = new DJOpenSnowballWebView(rootView.getContext());
+            webView = new DJOpenObservableWebView(rootView.getContext());
             // Gives the new view a unique id.
             int id = View.generateViewId();
             webView.setId(id);
