@@ -53,10 +53,10 @@ public class SetPatternActivity extends AppBaseActivity {
 
     private void onRefreshRequested() {
         SetPatternFragment f = SetPatternFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // When isPageActive() is false, no fragment is added.
         if (isPageActive()) {
-            transaction.a(fragmentContainer.getId(), f).b();
+            transaction.add(fragmentContainer.getId(), f).commit();
         }
     }
 
@@ -65,8 +65,8 @@ public class SetPatternActivity extends AppBaseActivity {
      */
     private void showPatternLockFragment() {
         final PatternLockFragment patternLockFragment = PatternLockFragment.newInstance();
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(fragmentContainer.getId(), patternLockFragment).b();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragmentContainer.getId(), patternLockFragment).commit();
 
         patternLockFragment.setPatternLockListener(new PatternLockFragment.PatternLockListener() {
 
@@ -81,7 +81,7 @@ public class SetPatternActivity extends AppBaseActivity {
 
             @Override
             public void onPatternConfirmed() {
-                transaction.a(patternLockFragment);
+                transaction.remove(patternLockFragment);
                 onRefreshRequested();
             }
         });
@@ -89,9 +89,9 @@ public class SetPatternActivity extends AppBaseActivity {
 
     private void showDisablePatternDialog() {
         new MaterialDialog.Builder(this)
-                .b(R.string.pattern_disable)
-                .f(R.string.confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.pattern_disable)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Logout runs before login starts, so login begins without the current
@@ -100,7 +100,7 @@ public class SetPatternActivity extends AppBaseActivity {
                         LoginHelper.startLogin(SetPatternActivity.this, true);
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -110,17 +110,17 @@ public class SetPatternActivity extends AppBaseActivity {
         final boolean forUpdate = PatternLockHelper.hasPattern(this);
         final int abortStringRes = forUpdate ? R.string.abort_update_pattern_lock : R.string.abort_set_pattern_lock;
         new MaterialDialog.Builder(this)
-                .b(abortStringRes)
-                .j(R.string.confirm)
-                .f(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(abortStringRes)
+                .negativeText(R.string.confirm)
+                .positiveText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -159,13 +159,13 @@ public class DerivativeOptionsPopup {
             if (subItems != null && subItems.size() > 0) {
                 bundle.putString("extra_tab", subItems.toString());
             }
-            DefaultUrlOpener.INSTANCE.open4(context, "/index_future_activity", bundle);
+            DefaultUrlOpener.INSTANCE.open(context, "/index_future_activity", bundle);
             trackEvent(1);
         } else if ("warrant".equals(type)) {
             Bundle bundle = new Bundle();
             bundle.putString("EXTRA_EXCHANGE_AREA", "HK");
             bundle.putBoolean("extra_from_entrance", true);
-            DefaultUrlOpener.INSTANCE.open4(context, "/warrant_table_activity", bundle);
+            DefaultUrlOpener.INSTANCE.open(context, "/warrant_table_activity", bundle);
             trackEvent(2);
         }
         // Unknown types only dismiss the dialog and report no click event.

@@ -97,7 +97,7 @@ public class SimulateRemarkFragment extends AppBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getToolbarController().hide();
+        getSupportBar().hide();
         KeyboardAdjustHelper.assistActivity(getActivity(), false);
     }
 
@@ -140,16 +140,16 @@ public class SimulateRemarkFragment extends AppBaseFragment {
 
     private void showDiscardDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.simulation_trade_remark_cancel)
-                .f(R.string.confirm)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.simulation_trade_remark_cancel)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Finishes without calling setResult, so the caller sees no new remark.
                 getActivity().finish();
             }
-        }).c();
+        }).show();
     }
 
     /**

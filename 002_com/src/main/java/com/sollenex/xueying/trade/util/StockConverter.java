@@ -125,11 +125,11 @@ public class StockConverter {
                 }
             }
             //将列表传入股票详情页
-            StockQuoteManager.StockCache.getInstance().setStockList(stockDataList, originPosition);
+            StockQuoteManager.Companion.getInstance().setStocks(stockDataList, originPosition);
 
         }
         bundle.putString("extra_come_from_type", StockCodeMapper.getGradeCode(2));
 
-        DefaultUrlOpener.open(context, "/stock_detail", bundle);
+        DefaultUrlOpener.INSTANCE.open(context, "/stock_detail", bundle);
     }
 }
