@@ -15,7 +15,7 @@ import com.sollenex.android.common.CustomerServiceHelper;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.trade.fragment.BrokerManagerFragment;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.base.XYModuleSingleFragmentActivity;
@@ -48,7 +48,7 @@ public class TradeSettingFragment extends AppBaseFragment {
         findView(R.id.setting_faq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                DefaultUrlOpener.INSTANCE.open(TradeSettingFragment.this.getContext(), XueqiuUrls.buildSnowballUrl("/help"));
+                DefaultUrlOpener.INSTANCE.open(TradeSettingFragment.this.getContext(), HostUrls.buildBrokerageUrl("/help"));
             }
         });
         findView(R.id.setting_qiyu_custom_service).setOnClickListener(new View.OnClickListener() {

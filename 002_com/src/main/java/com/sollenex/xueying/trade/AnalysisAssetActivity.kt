@@ -34,7 +34,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession
 import com.sollenex.gear.common.AuthModels
-import com.sollenex.gear.common.XueqiuUrls
+import com.sollenex.gear.common.HostUrls
 import com.sollenex.gear.common.util.UrlUtil
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.util.PrivilegeConfig
@@ -288,7 +288,7 @@ class AnalysisAssetActivity : XYModuleBaseActivity(), OnClickListener, OrderActi
             if (account.isPtAccount) "PAPER_TRADE" else "FD_TRADE"
         )
         // The relative path is turned into a full URL before opening.
-        val absUrl = XueqiuUrls.buildSnowballUrl(urlParams)
+        val absUrl = HostUrls.buildBrokerageUrl(urlParams)
         DefaultUrlOpener.open(this, absUrl)
     }
 

@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.event.EventFacade;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.StockUtils;
@@ -177,9 +177,9 @@ public class StopOrderFragment extends BaseOrderFragment {
         String type = (String) button.getTag();
 
         if (TextUtils.equals("STOP", type)) {
-          DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=order" + "#STP"));
+          DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order" + "#STP"));
         } else {
-          DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=order" + "#STPLMT"));
+          DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order" + "#STPLMT"));
         }
       }
     });

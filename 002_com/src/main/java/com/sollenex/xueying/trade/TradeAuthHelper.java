@@ -14,7 +14,7 @@ import com.sollenex.android.commonui.widget.CommonDialog;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.classes.SingleFragmentActivity;
 import com.sollenex.xueying.trade.account.AccountManager;
@@ -131,7 +131,7 @@ public class TradeAuthHelper {
                         switch (position) {
                             case 0:
                                 if (hasForgetPassword) {
-                                    DefaultUrlOpener.INSTANCE.open(activity, XueqiuUrls.buildSnowballUrl("/ib/updatePass"));
+                                    DefaultUrlOpener.INSTANCE.open(activity, HostUrls.buildBrokerageUrl("/ib/updatePass"));
                                 }
                                 {
                                     androidx.e.a.a_2.a(AppContext.AppContextHolder)

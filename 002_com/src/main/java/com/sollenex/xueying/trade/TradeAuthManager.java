@@ -11,7 +11,7 @@ import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.CommonDialog;
 import com.sollenex.android.foundation.error.SNBFApiError;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.xueying.trade.fragment.FingerprintDialog;
 import com.sollenex.xueying.trade.fragment.PasswordInputDialog;
 import com.sollenex.xueying.trade.soter.FingerprintAuthHelper;
@@ -203,7 +203,7 @@ public class TradeAuthManager {
                 switch (position) {
                     case 0:
                         if (hasForgetPassword) {
-                            DefaultUrlOpener.INSTANCE.open(activity, XueqiuUrls.buildSnowballUrl("/ib/updatePass"));
+                            DefaultUrlOpener.INSTANCE.open(activity, HostUrls.buildBrokerageUrl("/ib/updatePass"));
                         }
                         
                         // 发送结束刷新token消息

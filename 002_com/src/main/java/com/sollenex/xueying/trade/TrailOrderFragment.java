@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
 import com.sollenex.android.event.EventFacade;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.StockUtils;
@@ -248,9 +248,9 @@ public class TrailOrderFragment extends BaseOrderFragment {
                 int id=orderTypeGroup.getGroup().getCheckedRadioButtonId();
                 View selectedButton=orderTypeGroup.findViewById(id);
                 if(TextUtils.equals("TRAIL", (String) selectedButton.getTag())) {
-                    DefaultUrlOpener.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=order#TRAIL"));
+                    DefaultUrlOpener.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order#TRAIL"));
                 } else {
-                    DefaultUrlOpener.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=order#TRAILLIMIT"));
+                    DefaultUrlOpener.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=order#TRAILLIMIT"));
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.sollenex.android.commonui.theme2;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -27,5 +28,9 @@ public class DrawableUtil {
 
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
     }
 }

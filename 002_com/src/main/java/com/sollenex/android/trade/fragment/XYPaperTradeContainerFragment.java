@@ -65,7 +65,7 @@ import com.sollenex.android.trade.adapter.PaperAccountChooseItemAdapter;
 import com.sollenex.android.trade.model.SimulateAccount;
 import com.sollenex.android.trade.patternlock.PatternLockHelper;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.temp.AppBaseFragment;
@@ -689,7 +689,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
                     @Override
                     public void onManageClick() {
-                        DefaultUrlOpener.INSTANCE.open5(getContext(), XueqiuUrls.buildXueqiuUrl("/broker/mockTradeConfig"));
+                        DefaultUrlOpener.INSTANCE.open5(getContext(), HostUrls.buildMainSiteUrl("/broker/mockTradeConfig"));
                         mAccountDialog.dismiss();
                     }
 

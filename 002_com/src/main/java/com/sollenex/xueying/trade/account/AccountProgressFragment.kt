@@ -20,7 +20,7 @@ import com.sollenex.android.common.format.ThreadPools
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager
 import com.sollenex.android.commonui.widget.XmlCustomTextView
-import com.sollenex.gear.common.XueqiuUrls
+import com.sollenex.gear.common.HostUrls
 import com.sollenex.temp.classes.BaseFragment
 import com.sollenex.xueying.trade.TradeNavigator
 import com.sollenex.xueying.trade.R
@@ -169,14 +169,14 @@ class AccountProgressFragment : BaseFragment() {
 
             // The bind entry opens only when TradeNavigator.canProceed allows it.
             if (TradeNavigator.canProceed(context)) {
-                val url = XueqiuUrls.buildSnowballUrl("/ib/bind")
+                val url = HostUrls.buildBrokerageUrl("/ib/bind")
                 DefaultUrlOpener.openUrl(requireActivity(), url)
             }
         }
         // 转账，存入资金
         requireView().findViewById<RelativeLayout>(R.id.to_transfer)
                 .setOnClickListener {
-                    val url = XueqiuUrls.buildSnowballUrl("/ib/transfer")
+                    val url = HostUrls.buildBrokerageUrl("/ib/transfer")
                     DefaultUrlOpener.openUrl(requireActivity(), url)
                 }
         requireView().findViewById<TextView>(R.id.to_more).setOnClickListener {
@@ -226,12 +226,12 @@ class AccountProgressFragment : BaseFragment() {
                     openStatus == LinkStatus.UNDONE.value ||
                     openStatus == LinkStatus.REJECTED.value ||
                     openStatus == LinkStatus.APPROVED.value) {
-                val url = XueqiuUrls.buildSnowballUrl("/ib/bind")
+                val url = HostUrls.buildBrokerageUrl("/ib/bind")
                 DefaultUrlOpener.openUrl(requireActivity(), url)
             }
             // 已绑定但被关闭
             else if (openStatus == LinkStatus.CLOSE.value) {
-                val url = XueqiuUrls.buildSnowballUrl("/ib-account-special/additional-face-verify?from=activate")
+                val url = HostUrls.buildBrokerageUrl("/ib-account-special/additional-face-verify?from=activate")
                 DefaultUrlOpener.openUrl(requireActivity(), url)
             }
             // 已绑定已通过 -> 进入绑定IB账号相关页面
@@ -249,17 +249,17 @@ class AccountProgressFragment : BaseFragment() {
                     openStatus == OpenStatus.UNDONE.value ||
                     openStatus == OpenStatus.PENDING.value ||
                     openStatus == OpenStatus.REJECTED.value) {
-                val url = XueqiuUrls.buildSnowballUrl("/ib-account-open/open-result")
+                val url = HostUrls.buildBrokerageUrl("/ib-account-open/open-result")
                 DefaultUrlOpener.openUrl(requireActivity(), url)
             }
             // 开户申请已被关闭
             else if (openStatus == OpenStatus.CLOSED.value) {
-                val url = XueqiuUrls.buildSnowballUrl("/ib-account-special/additional-face-verify?from=activate")
+                val url = HostUrls.buildBrokerageUrl("/ib-account-special/additional-face-verify?from=activate")
                 DefaultUrlOpener.openUrl(requireActivity(), url)
             }
             // 开户已通过
             else if (openStatus == OpenStatus.PASSED.value) {
-                val url = XueqiuUrls.buildSnowballUrl("/trade/deposit-guide")
+                val url = HostUrls.buildBrokerageUrl("/trade/deposit-guide")
                 DefaultUrlOpener.openUrl(requireActivity(), url)
             }
         } else {
@@ -435,7 +435,7 @@ class AccountProgressFragment : BaseFragment() {
      * 开户申请页
      */
     private fun openResultPage() {
-        val url = XueqiuUrls.buildSnowballUrl("/ib-account-open/open-result?from=xueying_trade")
+        val url = HostUrls.buildBrokerageUrl("/ib-account-open/open-result?from=xueying_trade")
         DefaultUrlOpener.openUrl(requireActivity(), url)
     }
 
@@ -535,7 +535,7 @@ class AccountProgressFragment : BaseFragment() {
                     R.id.deposit -> uri = "/help/detail/inout/hk-in"
                 }
                 if (uri.isNotEmpty()) {
-                    val url = XueqiuUrls.buildSnowballUrl(uri)
+                    val url = HostUrls.buildBrokerageUrl(uri)
                     DefaultUrlOpener.openUrl(requireActivity(), url)
                 }
                 dialog.dismiss()

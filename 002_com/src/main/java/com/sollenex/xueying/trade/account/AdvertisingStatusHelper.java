@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.DebugLogger;
+import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.JsonFieldReader;
@@ -140,7 +140,7 @@ public class AdvertisingStatusHelper {
             Date today = new Date();
             return today.getTime() >= startTime.getTime() && today.getTime() < endTime.getTime();
         } catch (ParseException e) {
-            DebugLogger.instance.error(e);
+            LogManager.instance.error(e);
             return false;
         }
     }

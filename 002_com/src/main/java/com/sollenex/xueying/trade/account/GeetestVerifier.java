@@ -8,7 +8,7 @@ import com.geetest.sdk.GT3GeetestUtils;
 import com.geetest.sdk.i;
 import com.geetest.sdk.j;
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.DebugLogger;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.NetworkUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -134,7 +134,7 @@ public class GeetestVerifier {
                 try {
                     jsonObject = new JSONObject(response.toString());
                 } catch (Throwable t) {
-                    DebugLogger.instance.error(t);
+                    LogManager.instance.error(t);
                 }
 
                 geetestUtils.b();
@@ -144,7 +144,7 @@ public class GeetestVerifier {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-                DebugLogger.instance.error(exception);
+                LogManager.instance.error(exception);
                 // A failed session request clears the config with null and still calls
                 // geetestUtils.a(), as the success path does.
                 geetestConfig.a((JSONObject) null);
@@ -199,12 +199,12 @@ public class GeetestVerifier {
                     listener.onVerified(challenge, validate, secCode, processNum);
                 }
 
-                DebugLogger.instance.debug("processNum=" + processNum);
-                DebugLogger.instance.debug("challenge=" + challenge);
-                DebugLogger.instance.debug("validate=" + validate);
-                DebugLogger.instance.debug("secCode=" + secCode);
+                LogManager.instance.debug("processNum=" + processNum);
+                LogManager.instance.debug("challenge=" + challenge);
+                LogManager.instance.debug("validate=" + validate);
+                LogManager.instance.debug("secCode=" + secCode);
             } catch (JSONException e) {
-                DebugLogger.instance.error(e);
+                LogManager.instance.error(e);
                 if (listener != null) {
                     listener.onFailed(e);
                 }
@@ -213,29 +213,29 @@ public class GeetestVerifier {
 
         @Override
         public void c(String result) {
-            DebugLogger.instance.info("onDialogReady:" + result);
+            LogManager.instance.info("onDialogReady:" + result);
         }
 
         @Override
         public void a(String result) {
-            DebugLogger.instance.info("onStatistics:" + result);
+            LogManager.instance.info("onStatistics:" + result);
         }
 
         @Override
         public void b(final int status) {
-            DebugLogger.instance.info("onClosed:" + status);
+            LogManager.instance.info("onClosed:" + status);
         }
 
         @Override
         public void b(String result) {
-            DebugLogger.instance.info("onSuccess:" + result);
+            LogManager.instance.info("onSuccess:" + result);
         }
 
         @Override
         public void a(i result) {
             geetestUtils.d();
 
-            DebugLogger.instance.info("onFailed:" + result);
+            LogManager.instance.info("onFailed:" + result);
             if (listener != null) {
                 listener.onFailed(new Throwable(result.b));
             }

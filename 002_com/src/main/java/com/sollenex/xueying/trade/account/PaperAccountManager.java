@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.AppContext;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
-import com.rensara.framework.log.debug.DebugLogger;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.util.JsonFieldReader;
@@ -101,7 +101,7 @@ public class PaperAccountManager {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-                DebugLogger.instance.error(exception);
+                LogManager.instance.error(exception);
             }
         });
     }
@@ -149,7 +149,7 @@ public class PaperAccountManager {
 
             @Override
             public void onErrorResponse(SNBFClientException exception) {
-                DebugLogger.instance.error(exception);
+                LogManager.instance.error(exception);
             }
         });
     }

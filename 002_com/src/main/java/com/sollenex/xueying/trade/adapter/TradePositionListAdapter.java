@@ -25,7 +25,7 @@ import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.UserInfo2;
 import com.sollenex.gear.common.AuthModels;
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.common.util.QueryStringUtil;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
@@ -242,7 +242,7 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                     String userName = mUser.getScreenName();
                     String avatar = mUser.getProfileDefaultImageUrl();
                     DefaultUrlOpener.INSTANCE.open(getContext(),
-                            XueqiuUrls.buildSnowballUrl(
+                            HostUrls.buildBrokerageUrl(
                                     String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s", params, stockColor, avatar, userName)));
                 } else {
                     MessageBus.INSTANCE.post(new AuthModels.LoginRequiredEvent());

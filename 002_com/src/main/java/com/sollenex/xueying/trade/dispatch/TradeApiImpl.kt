@@ -154,7 +154,7 @@ class TradeApiImpl : TradeService2 {
         params["price"] = orderInfo.marketValue.toString()
         params["quantity"] = orderInfo.averageCost.toString()
         params["etype"] = orderInfo.exchange
-        params["force_only_rth"] = orderInfo.tradable.toString()
+        params["force_only_rth"] = orderInfo.isTradable.toString()
         params["stop_price"] = orderInfo.profit.toString()
         // Trailing amount and trailing percent are mutually exclusive here. A non-zero profitRate
         // wins and is sent as trail_amount, and dayProfit is then ignored. dayProfit is sent as
@@ -193,7 +193,7 @@ class TradeApiImpl : TradeService2 {
         params["price"] = orderInfo.marketValue.toString()
         params["quantity"] = orderInfo.averageCost.toString()
         params["etype"] = orderInfo.exchange
-        params["force_only_rth"] = orderInfo.tradable.toString()
+        params["force_only_rth"] = orderInfo.isTradable.toString()
         params["stop_price"] = orderInfo.profit.toString()
         // Unlike placeOrderWithOption, both trailing fields are always sent here, zero or not. For
         // example, profitRate 0.0 and dayProfit 1.5 send trail_amount=0.0 and trail_percent=1.5.

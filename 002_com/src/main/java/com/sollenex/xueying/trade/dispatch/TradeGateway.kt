@@ -203,15 +203,15 @@ class TradeGateway {
 
     /**
      * Chooses the backend anew on every call, so a change to the account's type affects the very
-     * next request. Only "fd" goes to TradeApiImpl.factory. "pt" and every other value, unknown
-     * ones included, go to TradeRemoteApi.FACTORY. Adding a backend therefore needs its own branch
-     * here; otherwise it silently falls through to the remote factory.
+     * next request. Only "fd" goes to TradeApiImpl.create. "pt" and every other value, unknown
+     * ones included, go to TradeRemoteApi.create. Adding a backend therefore needs its own branch
+     * here; otherwise it silently falls through to the remote backend.
      */
     private fun getTradeService(account: TradeAccount) : TradeService2 {
         return when (account.accountType) {
-            "fd" -> TradeApiImpl.factory.getTradeService(account)
-            "pt" -> TradeRemoteApi.FACTORY.getTradeService(account)
-            else -> TradeRemoteApi.FACTORY.getTradeService(account)
+            "fd" -> TradeApiImpl.create(account)
+            "pt" -> TradeRemoteApi.create(account)
+            else -> TradeRemoteApi.create(account)
         }
     }
 

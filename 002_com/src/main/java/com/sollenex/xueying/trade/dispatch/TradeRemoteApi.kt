@@ -91,9 +91,9 @@ class TradeRemoteApi : TradeService2 {
             HttpRequest<OrderCondition> {
         val parser = ResponseParser<OrderCondition>(OrderConditionToken().type)
         val params = HashMap<String, String>()
-        params["etype"] = orderInfo.etype
+        params["etype"] = orderInfo.exchange
         params["fund_account"] = accountId
-        params["order_type"] = orderInfo.orderType
+        params["order_type"] = orderInfo.currency
         params["symbol"] = orderInfo.symbol
         params["price"] = orderInfo.marketValue.toString()
         params["stop_price"] = orderInfo.profit.toString()
@@ -145,12 +145,12 @@ class TradeRemoteApi : TradeService2 {
         // offset. Keep this mapping in step with modifyOrder and getOrderCondition.
         params["order_side"] = orderInfo.name
         params["symbol"] = orderInfo.symbol
-        params["order_type"] = orderInfo.orderType
+        params["order_type"] = orderInfo.currency
         params["price"] = orderInfo.marketValue.toString()
         params["quantity"] = orderInfo.averageCost.toString()
-        params["etype"] = orderInfo.etype
+        params["etype"] = orderInfo.exchange
         // force_only_rth carries tradable as "true" or "false".
-        params["force_only_rth"] = orderInfo.tradable.toString()
+        params["force_only_rth"] = orderInfo.isTradable.toString()
         params["stop_price"] = orderInfo.profit.toString()
         // Only one trailing value is sent. A nonzero profitRate goes as trail_amount and wins over
         // dayProfit. dayProfit goes as trail_percent only when profitRate is exactly 0.0, and with
@@ -180,15 +180,15 @@ class TradeRemoteApi : TradeService2 {
         val parser = ResponseParser<OrderState>(OrderState::class.java)
         val params = HashMap<String, String?>()
         params["fund_account"] = accountId
-        params["order_id"] = orderInfo.orderId
+        params["order_id"] = orderInfo.symbol
         // The side goes under "action" here, whereas placing an order sends it as "order_side".
         params["action"] = orderInfo.name
         params["symbol"] = orderInfo.symbol
-        params["order_type"] = orderInfo.orderType
+        params["order_type"] = orderInfo.currency
         params["price"] = orderInfo.marketValue.toString()
         params["quantity"] = orderInfo.averageCost.toString()
-        params["etype"] = orderInfo.etype
-        params["force_only_rth"] = orderInfo.tradable.toString()
+        params["etype"] = orderInfo.exchange
+        params["force_only_rth"] = orderInfo.isTradable.toString()
         params["stop_price"] = orderInfo.profit.toString()
         // Unlike placeOrderWithOption, both trailing keys are always sent, including "0.0" when
         // unset.
@@ -200,7 +200,7 @@ class TradeRemoteApi : TradeService2 {
         params["exchange"] = orderInfo.tag
         // The order id appears both in the path and as order_id. A null orderId becomes the text
         // "null" in the path.
-        val url = String.format("%s%s/order/%s/orders/%s/replace", baseUrl, apiPrefix, userId, orderInfo.orderId)
+        val url = String.format("%s%s/order/%s/orders/%s/replace", baseUrl, apiPrefix, userId, orderInfo.symbol)
         return FoundationManager.getInstance().httpService.post(url, params, listener, parser)
     }
 
@@ -401,7 +401,7 @@ class TradeRemoteApi : TradeService2 {
             // deviceId2 and the App plugin must both be non-null in the main app. Either being
             // absent throws a NullPointerException from the !! on every request that builds a URL.
             return if ("com.sollenex.android" == App.INSTANCE.packageName) {
-                (RouterFacade.getPlugin("App") as AppService?)!!.deviceId2!!
+                (RouterFacade.getPlugin("App") as AppService?)!!.getDeviceId2()!!
             } else {
                 XYTradeAccountManager.getInstance().xid.toString()
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.event.EventFacade;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.StockUtils;
 import com.sollenex.xueying.trade.NumberFormatUtils;
@@ -60,7 +60,7 @@ public class AccountInfoView extends LinearLayout {
         buyingPowerRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                DefaultUrlOpener.INSTANCE.open(context, XueqiuUrls.buildSnowballUrl("/ib/buyingPower"));
+                DefaultUrlOpener.INSTANCE.open(context, HostUrls.buildBrokerageUrl("/ib/buyingPower"));
                 EventFacade.reportPosition(26000, 10);
             }
         });

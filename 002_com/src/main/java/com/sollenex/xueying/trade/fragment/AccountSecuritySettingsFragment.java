@@ -41,7 +41,7 @@ import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.community.model.User;
 import com.sollenex.gear.common.AuthModels;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.xueying.trade.AssetLockSettingActivity;
@@ -316,7 +316,7 @@ public class AccountSecuritySettingsFragment extends BaseFragment {
         ibAccountRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DefaultUrlOpener.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/accountQuery"));
+                DefaultUrlOpener.open(getContext(), HostUrls.buildBrokerageUrl("/ib/accountQuery"));
             }
         });
         ibAccountFaqIcon.setOnClickListener(new View.OnClickListener() {

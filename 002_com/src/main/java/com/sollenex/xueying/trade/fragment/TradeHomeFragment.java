@@ -53,7 +53,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.gear.common.LoggingSubscriber;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.classes.AppBaseActivity;
 import com.sollenex.temp.classes.BaseFragment;
@@ -943,7 +943,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
 
                 startActivity(intent);
             } else if (id == R.id.trade_home_action_account || id == R.id.broker_header) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl(String.format("/broker/assetsDetail?tid=%s&account_type=%s", "IB", getTradeAccount().h5Parameter())));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl(String.format("/broker/assetsDetail?tid=%s&account_type=%s", "IB", getTradeAccount().h5Parameter())));
                 EventFacade.reportPosition(22000, 6);
                 // Hides the tag on screen at once and persists the flag, so rebuilt grids no
                 // longer show it.
@@ -968,15 +968,15 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
                 startActivity(intent);
                 EventFacade.reportPosition(22000, 7);
             } else if (id == R.id.trade_home_action_deposit) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/trade/deposit-guide"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/trade/deposit-guide"));
             } else if (id == R.id.trade_home_action_withdrawal) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/withdraw/apply"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/withdraw/apply"));
             } else if (id == R.id.trade_home_action_exchange) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/currencyExchange"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/currencyExchange"));
             } else if (id == R.id.trade_home_action_ipo) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ipo/apply-navigation"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ipo/apply-navigation"));
             } else if (id == R.id.trade_home_action_more) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/broker/more-functions?tid=IB"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/broker/more-functions?tid=IB"));
                 EventFacade.reportPosition(22000, 8);
             }
         }
@@ -1083,7 +1083,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         fundHeader.views.get(0).findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=detail#T0N"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=detail#T0N"));
             }
         });
 
@@ -1092,7 +1092,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         fundHeader.views.get(2).findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=detail#COC"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=detail#COC"));
             }
         });
 
@@ -1101,7 +1101,7 @@ public class TradeHomeFragment extends BaseFragment implements AppBaseFragment.R
         fundHeader.views.get(7).findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrls.buildSnowballUrl("/ib/assetsExplain?type=detail#DRP"));
+                DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildBrokerageUrl("/ib/assetsExplain?type=detail#DRP"));
             }
         });
 

@@ -63,7 +63,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.AuthModels;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.gear.common.js.H5ModuleManager;
 import com.sollenex.gear.common.js.JsBridgeFragment;
@@ -236,7 +236,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     @Override
     public void onPageFinished(String url) {
-        if (XueqiuUrls.isXueqiuHost(url)) {
+        if (HostUrls.isAllowedHost(url)) {
             syncCookies(url);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (int i = 0; i < webView.getChildCount(); i++) {

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.AuthModels;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.common.service.AppService;
 import com.sollenex.gear.common.js.H5Event;
 import com.sollenex.gear.common.js.H5ModuleManager;
@@ -82,7 +82,7 @@ public class TradeH5Launcher {
 
         JsBridge jsHomeTabChanger = H5ModuleManager.getInstance().getUpgrader().getBridge(url);
         SnowballWebLauncher launcher = SnowballWebLauncher.forUrl(url);
-        if (XueqiuUrls.isXueqiuHost(url)) {
+        if (HostUrls.isAllowedHost(url)) {
             String title = buildUserAgent();
             if (!TextUtils.isEmpty(title)) {
                 launcher.setTitle(title);

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.gear.common.XueqiuUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.common.js.JsBridgeHost;
 import com.sollenex.gear.common.js.SnowballWebCallback;
 import com.sollenex.gear.common.js.SnowballWebViewActivity;
@@ -63,8 +63,8 @@ public class TradeH5WebHelper extends SnowballWebCallback {
 
     @Override
     public String filterUrl(String url) {
-        if (!TextUtils.isEmpty(url) && url.startsWith(XueqiuUrls.buildXueqiuUrl("/mp/")) && (currentUrl.lastIndexOf("http://") > 0 || currentUrl.lastIndexOf("https://") > 0)) {
-            url = currentUrl.replace(XueqiuUrls.buildXueqiuUrl("/mp/"), "");
+        if (!TextUtils.isEmpty(url) && url.startsWith(HostUrls.buildMainSiteUrl("/mp/")) && (currentUrl.lastIndexOf("http://") > 0 || currentUrl.lastIndexOf("https://") > 0)) {
+            url = currentUrl.replace(HostUrls.buildMainSiteUrl("/mp/"), "");
             url = url.trim();
         }
         return super.filterUrl(url);
@@ -89,7 +89,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
 
     @Override
     public void onStart() {
-        if (!XueqiuUrls.isXueqiuHost(currentUrl)) {
+        if (!HostUrls.isAllowedHost(currentUrl)) {
             CookieManager.getInstance().setAcceptCookie(true);
         }
     }
@@ -112,7 +112,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
 
             int cssColor = activity.getResources().getColor(array.getResourceId(0, 0));
             int cssBg = activity.getResources().getColor(array.getResourceId(1, 0));
-            if (currentUrl.startsWith(XueqiuUrls.buildXueqiuUrl("/mp/"))) {
+            if (currentUrl.startsWith(HostUrls.buildMainSiteUrl("/mp/"))) {
                 String hexColor = String.format("#%06X", 0xFFFFFF & cssColor);
                 String hexBg = String.format("#%06X", 0xFFFFFF & cssBg);
                 jsBridge.setTitle2(
