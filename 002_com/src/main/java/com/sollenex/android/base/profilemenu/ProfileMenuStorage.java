@@ -25,11 +25,11 @@ public class ProfileMenuStorage extends FileStorage {
         return new ProfileMenuStorage(AppContext.AppContextHolder, "snowball_common");
     }
 
-    public static void resolveFile(String profileMenuConfig) {
+    public static void setProfileMenuConfig(String profileMenuConfig) {
         checkNotMainThread().put("profile_menu_config", profileMenuConfig);
     }
 
-    public static String isMainThread() {
+    public static String getProfileMenuConfig() {
         // Returns "" when nothing is stored under "profile_menu_config".
         return checkNotMainThread().get("profile_menu_config", "");
     }

@@ -567,7 +567,7 @@ public class RemoteConfigSync {
             ProfileMenuStorage.setCreatorProfileMenuConfig(resourceStr);
             PreferenceHelper.touchProfileMenuConfigUpdated(timestamp);
         } else {
-            ProfileMenuStorage.resolveFile(resourceStr);
+            ProfileMenuStorage.setProfileMenuConfig(resourceStr);
             PreferenceHelper.setProfileMenuConfigUpdated(timestamp);
         }
     }

@@ -16,6 +16,9 @@ public class ProfileMenuItem {
     @Expose
     private String icon;
     @Expose
+    @SerializedName("icon_night")
+    private String iconNight;
+    @Expose
     private String url;
     @Expose
     private boolean badge;
@@ -36,6 +39,10 @@ public class ProfileMenuItem {
 
     public String getIcon() {
         return icon;
+    }
+
+    public String getIconNight() {
+        return iconNight;
     }
 
     public String getUrl() {

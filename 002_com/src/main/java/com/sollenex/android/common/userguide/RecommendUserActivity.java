@@ -53,7 +53,7 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         if (getIntent() != null) {
             this.stockIds = getIntent().getStringExtra("stock_ids");
         }

@@ -86,7 +86,7 @@ class MainTabHost : SNBFragmentTabHost {
                     1000,
                     5))
                 val timelineNewUserTradeTabShowKey = "timeline_new_user_trade_tab_show"
-                SnowballPrefs.getEditor().putBoolean(timelineNewUserTradeTabShowKey, true)
+                SnowballPrefs.getEditor().putBoolean2(timelineNewUserTradeTabShowKey, true)
             }
         }
     }
@@ -256,7 +256,7 @@ class MainTabHost : SNBFragmentTabHost {
                 // The icon is rewound to the start of its current range so a deselected tab shows
                 // its first frame.
                 icon.frame = icon.minFrame.toInt()
-                icon.g()
+                icon.pauseAnimation()
             }
         }
         if (view != null) {
@@ -284,7 +284,7 @@ class MainTabHost : SNBFragmentTabHost {
             // refresh events are ignored when home tab is not selected.
             return
         }
-        if (event.isToRefresh) {
+        if (event.toRefresh) {
             showRefreshIcon()
         } else {
             hideRefreshIcon()
@@ -297,8 +297,8 @@ class MainTabHost : SNBFragmentTabHost {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHomeTabSwitch(event: HomeTabSwitchEvent) {
         // Negative indices are ignored.
-        if (event.getIndex() >= 0) {
-            setCurrentTab(event.getIndex())
+        if (event.index >= 0) {
+            setCurrentTab(event.index)
         }
     }
 

@@ -180,6 +180,11 @@ public class SnowballPagerTitleView extends CommonPagerTitleView {
         }
     }
 
+    /** Overrides the height taken from the marker drawable. */
+    public void setMarkerHeight(int markerHeight) {
+        this.markerHeight = markerHeight;
+    }
+
     public void setMarkerOffset(int markerOffset) {
         this.markerOffset = markerOffset;
     }

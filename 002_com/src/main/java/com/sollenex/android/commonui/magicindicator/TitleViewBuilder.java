@@ -1,6 +1,7 @@
 package com.sollenex.android.commonui.magicindicator;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +19,8 @@ public class TitleViewBuilder {
     private int selectedColor;
     private int paddingLeft;
     private int paddingRight;
+    /** The SnowballPagerTitleView that index(..)...build() made last; setMarkerDrawable changes its marker. */
+    private SnowballPagerTitleView snowballTitleView;
 
     private TitleViewBuilder(Context context) {
         this.context = context;
@@ -76,5 +79,135 @@ public class TitleViewBuilder {
         titleView.setTextColor(normalColor);
         titleView.setHorizontalPadding(paddingLeft, paddingRight);
         return titleView;
+    }
+
+    /**
+     * Starts a SnowballPagerTitleView instead (bold title growing from normal to selected size,
+     * marker arrow on the first tab that toggles on a second tap, red dot).
+     */
+    public SnowballTitle index(int index) {
+        return new SnowballTitle(index);
+    }
+
+    /** Swaps the marker of the tab built last, e.g. an up arrow while its menu is open. */
+    public void setMarkerDrawable(Drawable drawable) {
+        if (snowballTitleView != null) {
+            snowballTitleView.setMarkerDrawable(drawable);
+        }
+    }
+
+    public class SnowballTitle {
+        private final int index;
+        private Drawable markerDrawable;
+        private int markerSpace;
+        private int markerHeight;
+        private int markerBottomMargin;
+        private CharSequence title;
+        private int normalTextSize;
+        private int selectedTextSize;
+        private int normalColor;
+        private int selectedColor;
+        private ViewPager viewPager;
+        private SnowballPagerTitleView.OnPagerTitleViewClickListener clickListener;
+        private SnowballPagerTitleView.OnRedDotDismissListener dismissListener;
+
+        private SnowballTitle(int index) {
+            this.index = index;
+        }
+
+        /** The marker, shown on the first tab only (the one whose second tap toggles). */
+        public SnowballTitle markerDrawable(Drawable drawable) {
+            this.markerDrawable = drawable;
+            return this;
+        }
+
+        /** Space in px that the marker keeps beside the title. */
+        public SnowballTitle markerWidth(int markerWidth) {
+            this.markerSpace = markerWidth;
+            return this;
+        }
+
+        /** Marker height in px; 0 keeps the drawable's own height. */
+        public SnowballTitle markerHeight(int markerHeight) {
+            this.markerHeight = markerHeight;
+            return this;
+        }
+
+        /** Moves the marker up (positive) or down (negative) from its place by the title, in px. */
+        public SnowballTitle markerBottomMargin(int markerBottomMargin) {
+            this.markerBottomMargin = markerBottomMargin;
+            return this;
+        }
+
+        public SnowballTitle title(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        /** Unselected text size in dp; 0 keeps the view's default. */
+        public SnowballTitle normalTextSize(int normalTextSize) {
+            this.normalTextSize = normalTextSize;
+            return this;
+        }
+
+        /** Selected text size in dp; 0 keeps the view's default. */
+        public SnowballTitle selectedTextSize(int selectedTextSize) {
+            this.selectedTextSize = selectedTextSize;
+            return this;
+        }
+
+        public SnowballTitle normalColor(int normalColor) {
+            this.normalColor = normalColor;
+            return this;
+        }
+
+        public SnowballTitle selectedColor(int selectedColor) {
+            this.selectedColor = selectedColor;
+            return this;
+        }
+
+        public SnowballTitle viewPager(ViewPager viewPager) {
+            this.viewPager = viewPager;
+            return this;
+        }
+
+        public SnowballTitle onClickListener(SnowballPagerTitleView.OnPagerTitleViewClickListener listener) {
+            this.clickListener = listener;
+            return this;
+        }
+
+        public SnowballTitle redDotDismissListener(SnowballPagerTitleView.OnRedDotDismissListener listener) {
+            this.dismissListener = listener;
+            return this;
+        }
+
+        public SnowballPagerTitleView build() {
+            SnowballPagerTitleView titleView = new SnowballPagerTitleView(context);
+            titleView.setIndex(index);
+            if (markerDrawable != null) {
+                titleView.setMarkerIndex(0);
+                titleView.setMarkerDrawable(markerDrawable);
+                if (markerHeight > 0) {
+                    titleView.setMarkerHeight(markerHeight);
+                }
+                titleView.setMarkerDrawablePadding(markerSpace);
+                titleView.setMarkerOffset(markerBottomMargin);
+            }
+            titleView.setTitle(title);
+            if (normalTextSize > 0) {
+                titleView.setNormalTextSize(normalTextSize);
+            }
+            if (selectedTextSize > 0) {
+                titleView.setSelectTextSize(selectedTextSize);
+            }
+            titleView.setNormalColor(normalColor);
+            titleView.setSelectedColor(selectedColor);
+            titleView.setViewPager(viewPager);
+            titleView.setOnPagerTitleViewClickListener(clickListener);
+            titleView.setOnRedDotDismissListener(dismissListener);
+            titleView.applyLayout();
+            snowballTitleView = titleView;
+            return titleView;
+        }
     }
 }

@@ -37,10 +37,11 @@ import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.NotificationHelper
 import com.sollenex.android.base.util.RxSchedulers
-import com.sollenex.android.base.util.SyncMPaasConfig
+import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.common.MainActivity
 import com.sollenex.android.common.MainTabStatus
+import com.sollenex.android.common.format.JsonHelper
 import com.sollenex.android.common.format.TimeUtils
 import com.sollenex.android.common.guide.GuideManager
 import com.sollenex.android.common.search.USearchActivity
@@ -167,13 +168,15 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     return R.layout.fragment_home
   }
 
+  override fun getViewerContext(): Context? = context
+
   fun getTabNames(): ArrayList<String> {
     return tabNameArray
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun homeTabDynamicPageChanged(event: ScrollEvent) {
-    val isOperationTabOn = JsonFieldReader.getBoolean(SyncMPaasConfig.getInstance().homeTabDynamic, "switch", false)
+    val isOperationTabOn = JsonFieldReader.getBoolean(RemoteConfigSync.getInstance().homeTabDynamic, "switch", false)
     if (isOperationTabOn) {
       // -1 never equals 3, so a web tab added later is not created as the initially selected page.
       addOperationTab(-1)
@@ -245,7 +248,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     val createTime = user.createdAt
     // The default is true, so a missing preference takes the first-guide texts and popid "4".
     val isNeedFirstGuide = SnowballPrefs.getEditor().getBoolean("extra_guide_skip", true)
-    val remoteConfig = SyncMPaasConfig.getInstance().guideBubbleConfig
+    val remoteConfig = RemoteConfigSync.getInstance().guideBubbleConfig
 
     val tabBubbleText: String
     if (isNeedFirstGuide) {
@@ -264,7 +267,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       GuideManager.showBubble(activity as AppCompatActivity, anchorX,
           anchorY, 0, tabBubbleText,
           DensityUtils.getScreenWidth(activity) / 8 - 10)
-      SnowballPrefs.getEditor().putBoolean("extra_forth_bubble", true)
+      SnowballPrefs.getEditor().putBoolean2("extra_forth_bubble", true)
 
       val trackEvent = TrackEvent(624, 0)
       trackEvent.addProperty("popid", if (isNeedFirstGuide) "4" else "5")
@@ -301,7 +304,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
           val y = location[1] + pageTitleView!!.height - magicIndicator.paddingBottom
           val mid = x + pageTitleView!!.width / 2
           GuideManager.showBubble(activity as AppCompatActivity, x, y, 2, title, mid, true)
-          SnowballPrefs.getEditor().putBoolean("first_main_follow_tips_show", true)
+          SnowballPrefs.getEditor().putBoolean2("first_main_follow_tips_show", true)
         }
       }
     } else {
@@ -379,10 +382,10 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
   }
 
   private fun addOperationTab(currentTab: Int) {
-    val operationTabConfig = SyncMPaasConfig.getInstance().homeTabDynamic
+    val operationTabConfig = RemoteConfigSync.getInstance().homeTabDynamic
     val isOperationTabOn = JsonFieldReader.getBoolean(operationTabConfig, "switch", false)
-    val iconUrl = JsonFieldReader.getStringOrNull(operationTabConfig, "icon_url")
-    val url = JsonFieldReader.getStringOrNull(operationTabConfig, "url")
+    val iconUrl = JsonHelper.getStringOrNull(operationTabConfig, "icon_url")
+    val url = JsonHelper.getStringOrNull(operationTabConfig, "url")
     // The operationFragment check makes repeated ScrollEvents add the web tab at most once.
     if (isOperationTabOn && !iconUrl.isNullOrEmpty() && !url.isNullOrEmpty() &&
         operationFragment == null) {
@@ -495,7 +498,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     appBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
       private var collapsed = false
 
-      override fun onOffsetUpdated(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+      override fun onPixelOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         if (appBarLayout != null) {
           val offset = verticalOffset.toFloat()
           if (offset < 50f) {
@@ -512,7 +515,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
         }
       }
 
-      override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
+      override fun onStateChanged(appBarLayout: AppBarLayout?, state: State) {
         when (state) {
           State.COLLAPSED -> {
             LogManager.d("onStateChanged:State.COLLAPSED")
@@ -639,11 +642,11 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       // earlier value of show and set the wrong visibility, so they are cleared first.
       animatorSet.removeAllListeners()
       animatorSet.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
           if (show) postStatus.visibility = View.VISIBLE
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
           if (!show) postStatus.visibility = View.GONE
         }
       })
@@ -667,7 +670,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
         return tabNameArray.size
       }
 
-      override fun getTitleView(context: Context, index: Int): SnowballPagerTitleView {
+      override fun createTitleView(context: Context, index: Int): SnowballPagerTitleView {
         val builder = TitleViewBuilder.create(context)
         val pageTitleView = builder
             .index(index)
@@ -726,10 +729,10 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
 
   fun setMsgCount(msgCount: String) {
     this.msgCount = msgCount
-    DensityUtils.setUnreadBadge(msgCount, unReadCount)
+    DensityUtils.setUnreadBadge(msgCount.toIntOrNull() ?: 0, unReadCount)
   }
 
-  override fun onUserLogin() {
+  fun onUserLogin() {
     LogManager.d("on User Login")
     val userGroup = createDefaultFollowGroup()
     // The title is reset to the default group, but the saved preference is left as is.
@@ -813,7 +816,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       postFailedView.visibility = View.GONE
     }
     ivClose.setOnClickListener { postFailedView.visibility = View.GONE }
-    ToastUtils.showToast(activity, event.error, true)
+    ToastUtils.showToast(event.e.message)
   }
 
   private fun showFollowMenu() {

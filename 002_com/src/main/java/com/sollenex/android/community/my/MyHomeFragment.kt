@@ -32,20 +32,18 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 import com.rensara.framework.base.GsonHolder as GsonManager
-import com.rensara.framework.base.mvp.BasePresenter
 import com.rensara.framework.base.mvp.MVPFragment
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.log.debug.LogManager
 import com.rensara.framework.utils.ext.bindView
-import com.sobot.chat.api.apiUtils.SobotApp
 import com.sollenex.android.R
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.profilemenu.ProfileMenuStorage
-import com.sollenex.android.base.storage.prefs.LocalPrefs
 import com.sollenex.android.base.legacy.PreferenceHelper
+import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.RxSchedulers
-import com.sollenex.android.base.util.SyncMPaasConfig
+import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.common.account.ThirdAuthHelper
 import com.sollenex.android.common.model.ProfileMenuItem
 import com.sollenex.android.common.model.ProfileMenuSection
@@ -65,7 +63,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.util.JsonFieldReader
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.AppBaseActivity
 import com.sollenex.temp.AppBaseFragment
 
@@ -149,7 +147,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
 
     companion object
 
-    override fun createPresenter(): BasePresenter = createProfilePresenter()
+    override fun createPresenter(): MyProfileContract.ProfilePresenter = createProfilePresenter()
 
     protected fun createProfilePresenter(): MyProfileContract.ProfilePresenter = UserInfoPresenter()
 
@@ -201,10 +199,12 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
 
     override fun getLayoutId(): Int = R.layout.fragment_mine_home
 
+    override fun getViewerContext(): Context? = context
+
     override fun lazyLoad() {
         super.lazyLoad()
         mThirdAuthHelp = ThirdAuthHelper(activity as AppBaseActivity?)
-        refreshLayout.a(refreshListener)
+        refreshLayout.setOnMultiPurposeListener(refreshListener)
         scrollView.setOnScrollChangeListener(scrollListener)
         // Fully transparent at first. The scroll listener fades the background in.
         toolbar.setBackgroundColor(0)
@@ -238,8 +238,8 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         headAnimationView.setRepeatCount(-1)
         playIdleAnimation()
 
-        headAnimationView.a(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+        headAnimationView.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 try {
                     // The static parallax image is dropped as soon as the animation starts, so
@@ -383,15 +383,15 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
     // Load quotations(金句) for today
     private fun loadQuotations() {
         val type = object : TypeToken<ArrayList<Quotation>>() {}.getType()
-        val timestamp = LocalPrefs.getLong(getContext(), "my_page_quotation_timestamp", 0L)
-        val quotationsStr = LocalPrefs.getString(getContext(), "my_page_quotation_today", "")
+        val timestamp = SnowballPrefs.getLong(getContext(), "my_page_quotation_timestamp", 0L)
+        val quotationsStr = SnowballPrefs.getString(getContext(), "my_page_quotation_today", "")
         // Today's cached selection is reused only when it was stored on the same day and is
         // non-empty. Otherwise a new set is drawn from the remote config.
         if (DensityUtils.isSameDay(timestamp) && !TextUtils.isEmpty(quotationsStr)) {
             quotations.clear()
             quotations = GsonManager.getGson().fromJson(quotationsStr, type)
         } else {
-            val config = SyncMPaasConfig.getInstance()
+            val config = RemoteConfigSync.getInstance()
             val quotationConfig = config.getMyPageQuotation()
             if (quotationConfig.has("list") && quotationConfig.get("list") is JsonArray) {
                 val list: ArrayList<Quotation>? = GsonManager.getGson().fromJson(quotationConfig.getAsJsonArray("list").toString(), type)
@@ -401,8 +401,8 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
                 // Draws with replacement, so the same quotation can appear more than once among
                 // the 10.
                 for (i in 0..9) quotations.add(list[(0 until list.size).random()]) // select 10 random samples
-                LocalPrefs.setLong(getContext(), "my_page_quotation_timestamp", System.currentTimeMillis())
-                LocalPrefs.setString(getContext(), "my_page_quotation_today", quotations.toString())
+                SnowballPrefs.setLong(getContext(), "my_page_quotation_timestamp", System.currentTimeMillis())
+                SnowballPrefs.setString(getContext(), "my_page_quotation_today", quotations.toString())
             }
         }
         // Anonymous users always get the login prompt as the last entry after the drawn ones.
@@ -499,9 +499,9 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
     private fun addSettingItems(settingList: List<ProfileMenuItem>, layout: LinearLayout) {
         for (index in 0 until settingList.size) {
             val view = View.inflate(getContext(), R.layout.item_my_setting, null)
-            val root = view.findViewById<RelativeLayout>(R.id.root)
-            val icon = view.findViewById<NetImageView>(R.id.icon)
-            val name = view.findViewById<TextView>(R.id.name)
+            val root = view.findViewById<RelativeLayout>(R.id.root)!!
+            val icon = view.findViewById<NetImageView>(R.id.icon)!!
+            val name = view.findViewById<TextView>(R.id.name)!!
             name.text = settingList[index].title
             if (AppEngine.getInstance().isNightMode()) icon.setImageUrl(settingList[index].iconNight)
             else icon.setImageUrl(settingList[index].icon)
@@ -533,10 +533,10 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         val width = DensityUtils.getContentWidth(getContext()) - DensityUtils.dp2px(20.0f)
         for (index in 0 until size) {
             val view = View.inflate(getContext(), R.layout.item_my_activities, null)
-            val root = view.findViewById<LinearLayout>(R.id.root)
-            val icon = view.findViewById<NetImageView>(R.id.icon)
-            val name = view.findViewById<TextView>(R.id.name)
-            val subName = view.findViewById<TextView>(R.id.sub_name)
+            val root = view.findViewById<LinearLayout>(R.id.root)!!
+            val icon = view.findViewById<NetImageView>(R.id.icon)!!
+            val name = view.findViewById<TextView>(R.id.name)!!
+            val subName = view.findViewById<TextView>(R.id.sub_name)!!
             // Items share the available width equally
             val params = LinearLayout.LayoutParams((width * 1.0 / size).toInt(), -1)
             view.setLayoutParams(params)
@@ -561,11 +561,11 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
             val layout = fortuneLayout
             val view = View.inflate(getContext(), R.layout.item_my_fortune, null)
             view.layoutParams = LinearLayout.LayoutParams(-2, -1, 1f)
-            val icon = view.findViewById<NetImageView>(R.id.icon)
+            val icon = view.findViewById<NetImageView>(R.id.icon)!!
             icon.setImageUrl(item.getIcon())
-            val name = view.findViewById<TextView>(R.id.name)
+            val name = view.findViewById<TextView>(R.id.name)!!
             name.text = item.getTitle()
-            val root = view.findViewById<LinearLayout>(R.id.root)
+            val root = view.findViewById<LinearLayout>(R.id.root)!!
             root.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {
                     clickUtil.openUrl(item.url, item.isNeedLogin, item.title)
@@ -645,7 +645,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
             // LocalBroadcastManager.getInstance resolves to one instance per application, so this
             // context reaches the same registry.
             if (wechatLoginReceiver != null)
-                LocalBroadcastManager.getInstance(SobotApp.getApplicationContext())
+                LocalBroadcastManager.getInstance(context)
                     .unregisterReceiver(wechatLoginReceiver)
         }
     }
@@ -664,7 +664,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
             // Unregistering a receiver LocalBroadcastManager does not hold simply does nothing.
             // This makes the call fine when WeChat login was never started.
             if (wechatLoginReceiver != null)
-                LocalBroadcastManager.getInstance(SobotApp.getApplicationContext())
+                LocalBroadcastManager.getInstance(context)
                     .unregisterReceiver(wechatLoginReceiver)
         }
     }
@@ -705,9 +705,9 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         // config.
         if (statusInfo == response) return
         statusInfo = response
-        readCount.text = formatCountSpan(StringUtil.formatWithUnit(response.getReadCount().toDouble()))
-        commentCount.text = formatCountSpan(StringUtil.formatWithUnit(response.getReplyCount().toDouble()))
-        likedCount.text = formatCountSpan(StringUtil.formatWithUnit(response.getLikeCount().toDouble()))
+        readCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.getReadCount().toDouble()))
+        commentCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.getReplyCount().toDouble()))
+        likedCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.getLikeCount().toDouble()))
         // Having posted anything switches the menus to the creator config and shows the creator
         // center.
         if (response.getStatusCount() > 0) {
@@ -728,7 +728,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
     fun setTotalNum(totalNum: String) {
         // Kept so the mail button passes the latest unread text along.
         totalNumText = totalNum
-        DensityUtils.setTotalNumText(totalNumText, unreadCount)
+        DensityUtils.setUnreadBadge(totalNumText.trimEnd('+').toIntOrNull() ?: 0, unreadCount)
     }
 
     private var profileListener: MyProfileView.MyProfileClickListener = object: MyProfileView.MyProfileClickListener {
@@ -828,7 +828,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
     }
 
     override fun onRetry() {
-        scrollView.c(0, 0)
-        refreshLayout.a(0, 0, 0.05f, false)
+        scrollView.smoothScrollTo(0, 0)
+        refreshLayout.autoRefresh(0, 0, 0.05f, false)
     }
 }
