@@ -3,10 +3,12 @@ package com.sollenex.android.base.http;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.client.parser.ResponseParser;
+import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ErrorListener;
@@ -139,6 +141,35 @@ public class ApiClient {
         return unfollowUser(userId, listener);
     }
 
+    /**
+     * Follows several people at once (the users picked on the recommended-users screen); their
+     * ids comma-joined.
+     */
+    public HttpRequest<RequestResult2> batchFollowUsers(Long[] userIds, ResponseListener<RequestResult2> listener) {
+        StringBuilder ids = new StringBuilder();
+        for (Long id : userIds) {
+            if (ids.length() > 0) {
+                ids.append(',');
+            }
+            ids.append(id);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", ids.toString());
+        return http().post("/friendships/batch_create.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * The people who write about the stocks just imported, grouped by stock; the stock ids
+     * comma-joined.
+     */
+    public HttpRequest<List<RecommendUserByStock>> getRecommendUsersByStock(String stockIds, ResponseListener<List<RecommendUserByStock>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("stock_ids", stockIds);
+        return http().get("/recommend/users_by_stock.json", params, listener,
+                new ResponseParser<List<RecommendUserByStock>>(new TypeToken<List<RecommendUserByStock>>() {
+                }.getType()));
+    }
+
     private static Map<String, String> userParams(long userId) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(userId));
@@ -219,5 +250,18 @@ public class ApiClient {
         params.put("city", city);
         params.put("description", description);
         return http().post("/user/setting/profile", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    // ---- remote config -----------------------------------------------------------------------
+
+    /**
+     * The config contents of the comma-joined keys that changed since the timestamps given, one
+     * per key in the same order (RemoteConfigSync); the config service's "keys" and "last_update".
+     */
+    public HttpRequest<JsonObject> fetchMpaasConfig(String keys, String updateTimes, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", keys);
+        params.put("last_update", updateTimes);
+        return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 }

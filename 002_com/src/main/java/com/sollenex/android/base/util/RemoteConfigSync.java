@@ -609,7 +609,7 @@ public class RemoteConfigSync {
             boolean value = JsonFieldReader.getBoolean(data, "value", false);
             // Written through the SnowballPrefs editor, the same store isShowCalendarEntrance
             // reads.
-            SnowballPrefs.getEditor().putBoolean("show_calendar_entrance", value);
+            SnowballPrefs.getEditor().putBoolean2("show_calendar_entrance", value);
         }
     }
 
@@ -675,7 +675,7 @@ public class RemoteConfigSync {
         if (data != null && !data.isJsonNull()) {
             String value = JsonFieldReader.isAbsent(data, "derivative_items") ?
                     "[]" : data.get("derivative_items").getAsJsonArray().toString();
-            XYTradeStorageHelp.getTradeStorage().putString("trade_index_derivative_config", value);
+            XYTradeStorageHelp.getTradeStorage().putString2("trade_index_derivative_config", value);
         }
     }
 
@@ -757,7 +757,7 @@ public class RemoteConfigSync {
         JsonObject data = getContentAndRecordUpdateTime(targetObj, "could_paper_trade");
         if (data != null && !data.isJsonNull()) {
             boolean canTrade = JsonFieldReader.getBoolean(data, "can_trade", false);
-            XYTradeStorageHelp.getAccountStorage().putBoolean("paper_trade_feature_enable", canTrade);
+            XYTradeStorageHelp.getAccountStorage().putBoolean2("paper_trade_feature_enable", canTrade);
             LocalBroadcastManager.getInstance(AppContext.context)
                     .sendBroadcast(new Intent("com.sollenex.android.action.update_trade_home_tabs"));
         }
@@ -772,7 +772,7 @@ public class RemoteConfigSync {
         if (data != null && !data.isJsonNull()) {
             JsonArray albumListArray = data.getAsJsonArray("album_list");
             if (albumListArray != null && albumListArray.size() > 0) {
-                SnowballPrefs.getEditor().putString("album_tab_strategy", albumListArray.toString());
+                SnowballPrefs.getEditor().putString2("album_tab_strategy", albumListArray.toString());
             }
         }
     }
@@ -796,7 +796,7 @@ public class RemoteConfigSync {
             StockPreferences.setStationNoticeIntervalTime(intervalTime);
 
             int delayTime = JsonFieldReader.getInt(data, "delay", 5);
-            SnowballPrefs.getEditor().putInt("station_notice_delay_time", delayTime);
+            SnowballPrefs.getEditor().putInt2("station_notice_delay_time", delayTime);
         }
     }
 

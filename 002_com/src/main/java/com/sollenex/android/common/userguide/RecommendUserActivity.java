@@ -184,7 +184,6 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -215,7 +214,6 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
         overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);
     }
 
-    @Override
     protected void onInitData() {
     }
 }

@@ -1,7 +1,6 @@
 package com.sollenex.android.common.userguide.contract;
 
 import com.sollenex.android.common.userguide.RecommendUserByStock;
-import com.sollenex.temp.classes.BasePresenter;
 
 import java.util.List;
 
@@ -10,7 +9,7 @@ import java.util.List;
  */
 public interface UserRecommendContract {
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends com.sollenex.temp.classes.Presenter {
 
         void followUsers(List<Long> uids);
 

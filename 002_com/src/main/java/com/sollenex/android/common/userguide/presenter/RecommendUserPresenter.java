@@ -25,7 +25,7 @@ public class RecommendUserPresenter implements UserRecommendContract.Presenter {
     }
 
     /**
-     * start3 passes the constructor's stock symbol as this argument.
+     * start passes the constructor's stock symbol as this argument.
      */
     public void loadRecommendUsers(String uid) {
         ApiManager.getInstance();
@@ -88,7 +88,7 @@ public class RecommendUserPresenter implements UserRecommendContract.Presenter {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         loadRecommendUsers(this.stockSymbol);
     }
 
