@@ -10,6 +10,7 @@ import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.client.parser.ResponseParser;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.RoadShowFetchData;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ErrorListener;
 import com.sollenex.android.foundation.http.HttpRequest;
@@ -250,6 +251,17 @@ public class ApiClient {
         params.put("city", city);
         params.put("description", description);
         return http().post("/user/setting/profile", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    // ---- home --------------------------------------------------------------------------------
+
+    /**
+     * The road shows of the hot tab's live card (the "data" array), as CommunityHttpApi.fetchRoadShow.
+     */
+    public HttpRequest<List<RoadShowFetchData>> fetchRoadShowList(ResponseListener<List<RoadShowFetchData>> listener) {
+        return http().get("/query/v1/road_show/fetch", new HashMap<String, String>(), listener,
+                new ResponseParser<List<RoadShowFetchData>>("data", new TypeToken<List<RoadShowFetchData>>() {
+                }.getType()));
     }
 
     // ---- remote config -----------------------------------------------------------------------
