@@ -264,7 +264,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       // For a 1080 px wide screen, anchorX is 270 and the arrow offset is 1080 / 8 - 10 = 125.
       val anchorX = DensityUtils.getScreenWidth(activity) / 4
       val anchorY = DensityUtils.getScreenHeight(activity) - DensityUtils.dp2px(100f).toInt()
-      GuideManager.showBubble(activity as AppCompatActivity, anchorX,
+      GuideManager.showAutoDismiss(activity as AppCompatActivity, anchorX,
           anchorY, 0, tabBubbleText,
           DensityUtils.getScreenWidth(activity) / 8 - 10)
       SnowballPrefs.getEditor().putBoolean2("extra_forth_bubble", true)
@@ -281,7 +281,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       // count defaults to 1 and is increased below.
       if (!TextUtils.isEmpty(searchBubbleText) && timeAB == times) {
         val anchorY = DensityUtils.getTopBarHeight(activity) + DensityUtils.dp2px(36f).toInt()
-        GuideManager.showBubble(activity as AppCompatActivity, 0, anchorY,
+        GuideManager.showAutoDismiss(activity as AppCompatActivity, 0, anchorY,
             5, searchBubbleText)
         val trackEvent = TrackEvent(624, 0)
         trackEvent.addProperty("popid", "1")
@@ -303,12 +303,12 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
           val x = location[0]
           val y = location[1] + pageTitleView!!.height - magicIndicator.paddingBottom
           val mid = x + pageTitleView!!.width / 2
-          GuideManager.showBubble(activity as AppCompatActivity, x, y, 2, title, mid, true)
+          GuideManager.show(activity as AppCompatActivity, x, y, 2, title, mid, true)
           SnowballPrefs.getEditor().putBoolean2("first_main_follow_tips_show", true)
         }
       }
     } else {
-      GuideManager.dismiss()
+      GuideManager.hide()
     }
   }
 
@@ -663,8 +663,8 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
   }
 
   private fun setupMagicIndicator() {
-    mNavigator.isFollowTouch = true
-    mNavigator.isEnablePivotScroll = true
+    mNavigator.setFollowTouch(true)
+    mNavigator.setEnablePivotScroll(true)
     mNavigator.setNavigatorAdapter(object : SnowballNavigatorAdapter() {
       override fun getCount(): Int {
         return tabNameArray.size
@@ -780,7 +780,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     }
     if (hidden) {
       if (GuideManager.isShowing()) {
-        GuideManager.dismiss()
+        GuideManager.hide()
       }
 
       bannerTv.stopAutoScroll()
@@ -888,7 +888,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
   override fun onPause() {
     super.onPause()
     if (GuideManager.isShowing()) {
-      GuideManager.dismiss()
+      GuideManager.hide()
     }
 
     bannerTv.stopAutoScroll()

@@ -705,12 +705,12 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         // config.
         if (statusInfo == response) return
         statusInfo = response
-        readCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.getReadCount().toDouble()))
-        commentCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.getReplyCount().toDouble()))
-        likedCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.getLikeCount().toDouble()))
+        readCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.readCount.toDouble()))
+        commentCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.replyCount.toDouble()))
+        likedCount.text = formatCountSpan(TextFormatter.formatWithUnit(response.likeCount.toDouble()))
         // Having posted anything switches the menus to the creator config and shows the creator
         // center.
-        if (response.getStatusCount() > 0) {
+        if (response.statusCount > 0) {
             loadMenuConfig("user_creator")
             rootCreatorCenter.setVisibility(View.VISIBLE)
         } else rootCreatorCenter.setVisibility(View.GONE)
@@ -782,7 +782,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onUpdateUserEvent(updateUserInfoEvent: UserHolder) {
-        user = updateUserInfoEvent.getUser()
+        user = updateUserInfoEvent.user
         bindUser(user)
     }
 
