@@ -6,7 +6,7 @@ import com.sollenex.android.base.service.SnowballIntentService
 
 class AppInitService : SnowballIntentService("app_init_service") {
 
-    companion object
+    companion object {}
 
     /**
      * The intent is ignored; every start of this service runs the whole of AppInitializer.init

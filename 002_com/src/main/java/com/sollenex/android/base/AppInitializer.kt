@@ -20,7 +20,7 @@ import com.sollenex.android.client.ErrorInterceptor
 import com.sollenex.android.client.SNBFClientImpl
 import com.sollenex.android.common.deeplink.DeepLinkManager
 import com.sollenex.android.common.format.AppEnv
-import com.sollenex.android.commonui.theme.SNBThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager as SNBThemeManager
 import com.sollenex.android.commonui.theme.SNBThemeType
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.event.EventFacade
@@ -29,13 +29,13 @@ import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.StringProvider
 import com.sollenex.android.foundation.error.SNBFApiError
 import com.sollenex.android.foundation.http.HttpService
-import com.sollenex.android.trade.security.SoterHelper
+import com.sollenex.android.trade.security.FingerprintHelper2 as SoterHelper
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.base.CacheManager
 import com.sollenex.gear.common.event.logger.BuglyLogger
 import com.sollenex.temp.AppBaseActivity
 import com.sollenex.util.PrivilegeConfig
-import com.sollenex.xueying.trade.account.XYTradeAccountManager
+import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
 import io.reactivex.functions.Consumer
 import rx.functions.Action0
 import rx.plugins.RxJavaErrorHandler
@@ -172,13 +172,13 @@ object AppInitializer {
     @JvmStatic
     fun initImageLoader(context: Context) {
         var config = ImageCacheConfig()
-                .setCacheDirName(CacheManager.getImageCachePath())
-                .setSmallCacheDirName(CacheManager.getSmallImageCachePath())
+                .setCacheDirName(CacheManager.imageCachePath)
+                .setSmallCacheDirName(CacheManager.smallImageCachePath)
                 .setHeaderInterceptor(object : CustomInterceptor {
                     override fun getHeaders(url: URL): Map<String, String>? {
-                        // Token cookies are attached only for URLs carrying PARAM_NEED_TOKEN. Null
+                        // Token cookies are attached only for URLs carrying AppConstants.tokenQuery. Null
                         // means no extra headers.
-                        if (url.toString().contains(Constants.PARAM_NEED_TOKEN)) {
+                        if (url.toString().contains(AppConstants.tokenQuery)) {
                             val headers = HashMap<String, String>()
                             val cookie = String.format("xq_a_token=%s;xq_id_token=%s",
                                     SNBAccountManager.getInstance().accessToken,

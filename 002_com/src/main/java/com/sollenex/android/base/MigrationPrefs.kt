@@ -19,9 +19,8 @@ object MigrationPrefs {
          * This file is shared with other default prefs in private mode, so "migrate_version" must
          * not be reused as a key there.
          */
-        override fun getPreferences(): SharedPreferences {
-            return App.INSTANCE.getSharedPreferences(
+        override val preferences: SharedPreferences
+            get() = App.INSTANCE.getSharedPreferences(
                     "sp_file_snowball_default", Context.MODE_PRIVATE)
-        }
     }
 }

@@ -54,7 +54,7 @@ object DeepLinkManager {
     }
 
     private fun onForeground() {
-        StateManager.getInstance().currentActivity?.let {
+        StateManager.getCurrentActivity()?.let {
             LogManager.debug("onForeground() currentActivity = ${it.javaClass.simpleName}")
             // Splash is skipped here. MainActivity's creation schedules its own check, so the
             // secret is still read once the splash is gone.
@@ -159,30 +159,30 @@ object DeepLinkManager {
          * A cold start can trigger both this check and the ON_START check. The resolving flag
          * makes the later one return if the first has started resolving.
          */
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
-            LogManager.debug("onActivityCreated() activity = ${activity?.javaClass?.simpleName}")
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            LogManager.debug("onActivityCreated() activity = ${activity.javaClass.simpleName}")
             if (activity is MainActivity) {
                 LogManager.debug("onActivityCreated() checkClipboard")
                 scheduleClipboardCheck(activity)
             }
         }
 
-        override fun onActivityStarted(activity: Activity?) {
+        override fun onActivityStarted(activity: Activity) {
         }
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
         }
 
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
-        override fun onActivityStopped(activity: Activity?) {
+        override fun onActivityStopped(activity: Activity) {
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
         }
     }
 

@@ -18,7 +18,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.util.ClipboardUtils
-import com.sollenex.gear.util.GsonUtils
+import com.rensara.framework.base.GsonHolder as GsonUtils
 import java.util.concurrent.TimeUnit
 
 /**
