@@ -66,7 +66,7 @@ class AppInitTask: Loader() {
             try {
                 // 初始化EventBus
                 EventBus.builder()
-                        .a(false)
+                        .logSubscriberExceptions(false)
                         .addIndex(EventSubscriberIndex())
                         .addIndex(PankouSubscriberIndex())
                         .addIndex(StockEventSubscriberIndex())
@@ -82,7 +82,7 @@ class AppInitTask: Loader() {
             StartupHelper.checkTopActivity()
 
             // 音频
-            com.sollenex.general.audio.AudioTracker.registerLifecycle(it)
+            com.sollenex.general.audio.ActivityTracker.registerLifecycle(it)
             onBundlesReady(it)
         }
     }
@@ -90,7 +90,7 @@ class AppInitTask: Loader() {
     private fun initLogging(ctx: Context) {
         // Non-release builds report "major-minor-build"; for example 12, 3 and 456 give
         // "12-3-456".
-        var versionName = if(AppEnv.isRelease()) {
+        var versionName = if(AppEnv.isRelease) {
             AppEnv.versionName
         } else {
             "${AppEnv.majorVersion()}-${AppEnv.minorVersion()}-${AppEnv.buildNumber()}"
@@ -99,7 +99,7 @@ class AppInitTask: Loader() {
         // every build.
         LogManager.init(ctx, LogOptions()
                 .setEnabled(AppEnv.isInternal())
-                .addLogger(BuglyLogger(AppKeys.buglyAppId(), ChannelInfo.getChannel(), versionName))
+                .addLogger(BuglyLogger(AppKeys.buglyAppId, ChannelInfo.getChannel(), versionName))
                 .addLogger(XdcDebugLogTree())
                 .addLogger(AndroidLogger())
         )
