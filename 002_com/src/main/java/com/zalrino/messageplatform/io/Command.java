@@ -1,0 +1,149 @@
+package com.zalrino.messageplatform.io;
+
+/**
+ * A unit of the message connection, in either direction. getType() tells which subclass it is.
+ */
+public abstract class Command {
+
+    public enum Type {
+        REQUEST,
+        RESPONSE,
+        DELIVER,
+        TYPING,
+        DELETE_MESSAGES,
+        READ,
+        READ_ALL,
+        GET_MESSAGES_RESPONSE,
+        GET_MESSAGE_SESSIONS_RESPONSE,
+        GET_MESSAGE_SESSION_EXTS_RESPONSE,
+        UPDATE_MESSAGE_SESSION,
+        PING,
+        QUOTE_PING,
+        QUOTE_PONG
+    }
+
+    private final Type type;
+
+    protected Command(Type type) {
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String description() {
+        return type.name();
+    }
+
+    @Override
+    public String toString() {
+        return description();
+    }
+
+    /** Keep-alive of the connection. */
+    public static class Ping extends Command {
+        public Ping() {
+            super(Type.PING);
+        }
+    }
+
+    /** Heartbeat of the quote server, answered by a QuotePong with the same timestamp. */
+    public static class QuotePing extends Command {
+        private long timestamp;
+
+        public QuotePing() {
+            super(Type.QUOTE_PING);
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
+    }
+
+    public static class QuotePong extends Command {
+        private long timestamp;
+
+        public QuotePong() {
+            super(Type.QUOTE_PONG);
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
+
+        @Override
+        public String description() {
+            return super.description() + " " + timestamp;
+        }
+    }
+
+    /** The other side of a talk starts or stops typing. */
+    public static class Typing extends Command {
+        private Long fromId;
+        private Long toId;
+        private Boolean typing;
+
+        public Typing() {
+            super(Type.TYPING);
+        }
+
+        public Long getFromId() {
+            return fromId;
+        }
+
+        public void setFromId(Long fromId) {
+            this.fromId = fromId;
+        }
+
+        public Long getToId() {
+            return toId;
+        }
+
+        public void setToId(Long toId) {
+            this.toId = toId;
+        }
+
+        public Boolean getTyping() {
+            return typing;
+        }
+
+        public void setTyping(Boolean typing) {
+            this.typing = typing;
+        }
+    }
+
+    /** The history of a talk (a user or a group) was cleared. */
+    public static class DeleteMessages extends Command {
+        private long targetId;
+        private boolean targetGroup;
+
+        public DeleteMessages() {
+            super(Type.DELETE_MESSAGES);
+        }
+
+        public long getTargetId() {
+            return targetId;
+        }
+
+        public void setTargetId(long targetId) {
+            this.targetId = targetId;
+        }
+
+        public boolean getTargetGroup() {
+            return targetGroup;
+        }
+
+        public void setTargetGroup(boolean targetGroup) {
+            this.targetGroup = targetGroup;
+        }
+    }
+}
