@@ -36,12 +36,12 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
 
     /**
-     * Acts only on non-touch scrolls. When the offset from b() is 0 and dy is negative, or equals
+     * Acts only on non-touch scrolls. When the offset from getTopAndBottomOffset() is 0 and dy is negative, or equals
      * minus the total scroll range and dy is positive, the nested fling on target is stopped.
      */
     private void stopFlingAtEdge(int dy, AppBarLayout child, View target, int type) {
         if (type == ViewCompat.TYPE_NON_TOUCH) {
-            int offset = b();
+            int offset = getTopAndBottomOffset();
             if ((dy < 0 && offset == 0) || (dy > 0 && offset == -child.getTotalScrollRange())) {
                 ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);//如果到达顶部或底部,立即停止AppBarLayout的fling
             }

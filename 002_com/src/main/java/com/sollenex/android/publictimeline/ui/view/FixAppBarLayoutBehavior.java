@@ -42,13 +42,13 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     private void updateAccessibilityOnEdge(int dy, AppBarLayout appBarLayout, View view, int type) {
         // Type 1 is the non-touch type; touch scrolls skip the check.
         if (type == 1) {
-            int top = c();
+            int top = getTopAndBottomOffset();
             boolean nowInAtTop = ((dy < 0) && top == 0);
             // Example: with a total scroll range of 300, top equal to -300 while dy is positive
             // counts as the bottom edge.
             boolean nowInAtBottom = ((dy > 0) && top == -appBarLayout.getTotalScrollRange());
             if (nowInAtTop || nowInAtBottom) {
-                ViewCompat.e(view, 1);
+                ViewCompat.stopNestedScroll(view, 1);
             }
         }
     }

@@ -61,8 +61,8 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
                     scroller.abortAnimation();
                 }
             }
-            if (c() == 0) {
-                ViewCompat.e(target, type);
+            if (getTopAndBottomOffset() == 0) {
+                ViewCompat.stopNestedScroll(target, type);
             }
         }
         // Super always runs last, for touch and non-touch scrolls alike.
@@ -70,7 +70,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // Only ACTION_DOWN triggers the abort; the event is still passed to super in every case.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // If the lookup fails, getPrivateField logs the error and returns null, and nothing is
@@ -81,7 +81,7 @@ public class FixBounceBehavior extends AppBarLayout.Behavior {
                 scroller.abortAnimation();
             }
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     /**
