@@ -10,7 +10,7 @@ import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.http.RequestHelper;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.cube.model.Cube;
-import com.sollenex.android.cube.model.Market;
+import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.temp.AppBaseActivity;
 
 import rx.Observable;

@@ -1,6 +1,7 @@
 package com.sollenex.android.base.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -311,5 +312,21 @@ public class StatusUtil {
             return text;
         }
         return (text == null ? "" : text) + String.format(Locale.CHINA, "<font color=\"#aaaaaa\">%s</font>", postfix);
+    }
+
+    /**
+     * Offers text (the share of a stock, cube or status, named by symbol and type) to the apps
+     * that take shared text, under title.
+     */
+    public static void showShareDialog(String title, String text, String symbol, String type, Context context) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, symbol);
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(send, title);
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 }

@@ -29,7 +29,7 @@ import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.business.community.model.UserVerifyType;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeCalGainType;
-import com.sollenex.android.cube.model.Market;
+import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.util.StockUtils;
 import com.sollenex.gear.util.TextFormatter;
 
@@ -259,7 +259,7 @@ public class CubeCardAdapter extends BaseGroupAdapter<Cube> {
                 recommendReason.setVisibility(View.VISIBLE);
                 recommendReasonBottom.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(cube.getRecommendReason()) && !showRecommendReason) {
-                recommendReasonBottom.setText(TextFormatter.formatWithColor("点评：", cube.getRecommendReason(), "#ff7700"));
+                recommendReasonBottom.setText(TextFormatter.createColoredPrefix("点评：", cube.getRecommendReason(), "#ff7700"));
                 recommendReason.setVisibility(View.GONE);
                 recommendReasonBottom.setVisibility(View.VISIBLE);
             } else {

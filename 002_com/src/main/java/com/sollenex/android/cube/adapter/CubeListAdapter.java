@@ -27,7 +27,7 @@ import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.cube.CubeActivity;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.CubeCalGainType;
-import com.sollenex.android.cube.model.Market;
+import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.gear.util.TextFormatter;

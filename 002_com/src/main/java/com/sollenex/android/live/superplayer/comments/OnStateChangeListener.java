@@ -1,0 +1,19 @@
+package com.sollenex.android.live.superplayer.comments;
+
+import android.view.View;
+
+/**
+ * Callbacks of a card with a follow button (stock, fund, cube cards): a click on the card and the
+ * result of a follow or unfollow. A listener overrides the callbacks it needs.
+ */
+public abstract class OnStateChangeListener {
+
+    public void viewClick(View view, View parent) {
+    }
+
+    public void followState(boolean follow) {
+    }
+
+    public void followError(String errorMessage) {
+    }
+}
