@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.rensara.framework.AppContext;
 import com.sollenex.android.R;
 import com.sollenex.android.community.model.Talk;
 
@@ -21,6 +22,7 @@ public class MediaBoardAdapterTest {
 
     @Test
     public void theBoardOffersFourToolsByIdThenTwoHiddenBlanks() {
+        AppContext.init(RuntimeEnvironment.getApplication());
         MediaBoardAdapter adapter = new MediaBoardAdapter(RuntimeEnvironment.getApplication(), new Talk());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
 
