@@ -171,7 +171,7 @@ public class InvestExperiencePage extends FunctionPage {
                 // asset proof audit failed (3) or not yet certified (0)
                 if (extRsp.getAssetCertifyStatus() == 3
                         ||extRsp.getAssetCertifyStatus() == 0)
-                    RouteManager.getInstance().openPageByIntId(mWindowController,148);
+                    RouteManager.getInstance().openPageSimple(mWindowController,148);
                 else {
                     Toast.makeText(getHostActivity(), "资料正在审核中，预计2个工作日内完成", Toast.LENGTH_SHORT).show();
                     mWindowController.removePagesFrom(166);

@@ -167,7 +167,7 @@ public class ZgInvestExperiencePage extends FunctionPage {
                 // closes pages from 196.
                 if (obj.getZgAssetCertifyStatus() == 0
                         || obj.getZgAssetCertifyStatus() == 3){// 未认证或审核失败
-                    RouteManager.getInstance().openPageByIntId(mWindowController, 201);
+                    RouteManager.getInstance().openPageSimple(mWindowController, 201);
                 }else{
                     Toast.makeText(getHostActivity(), "资料正在审核中，预计2个工作日内完成", Toast.LENGTH_SHORT).show();
                     mWindowController.removePagesFrom(196);

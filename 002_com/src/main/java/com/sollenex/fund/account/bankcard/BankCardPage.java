@@ -331,7 +331,7 @@ public class BankCardPage extends FunctionPage {
                 canChangeMaster = response.if_change;
                 dismissLoadingDialog();
                 if (canChangeMaster) {
-                    RouteManager.getInstance().openPageByIntId(mWindowController, 109);
+                    RouteManager.getInstance().openPageSimple(mWindowController, 109);
                 } else {
                     showCardOnWayDialog();
                 }

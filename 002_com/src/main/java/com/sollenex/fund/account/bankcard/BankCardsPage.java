@@ -219,7 +219,7 @@ public class BankCardsPage extends FunctionPage {
                 @Override
                 public void onClick(View v) {
                     EventManager.getInstance().report(new DJEvent(10530, 1));
-                    RouteManager.getInstance().openPageByIntId(mWindowController, 104);
+                    RouteManager.getInstance().openPageSimple(mWindowController, 104);
                 }
             });
             if (moreEnabled) {
@@ -254,7 +254,7 @@ public class BankCardsPage extends FunctionPage {
         historyItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteManager.getInstance().openPageByIntId(mWindowController, 175);
+                RouteManager.getInstance().openPageSimple(mWindowController, 175);
             }
         };
         return titlebarParams;

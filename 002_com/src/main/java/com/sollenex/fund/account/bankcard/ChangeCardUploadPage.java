@@ -217,7 +217,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                     }
 
                     public void navigateNext(String str) {
-                        RouteManager.getInstance().openPageByIntId(mWindowController, 180);
+                        RouteManager.getInstance().openPageSimple(mWindowController, 180);
                     }
 
                 };

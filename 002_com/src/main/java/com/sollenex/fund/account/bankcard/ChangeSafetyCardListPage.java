@@ -47,7 +47,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
             public void onClick(View v) {
                 // A card added through page 104 shows up here when this page becomes visible
                 // again, because visible() reloads the list.
-                RouteManager.getInstance().openPageByIntId(mWindowController, 104);
+                RouteManager.getInstance().openPageSimple(mWindowController, 104);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {

@@ -172,7 +172,7 @@ public class ChangeSafetyCardUploadImagePage extends FunctionPage {
                 // Only the exact string "true" advances to page 112. Any other reply leaves the
                 // user here.
                 if ("true".equals(rsp)) {
-                    RouteManager.getInstance().openPageByIntId(mWindowController, 112);
+                    RouteManager.getInstance().openPageSimple(mWindowController, 112);
                 }
             }
         };

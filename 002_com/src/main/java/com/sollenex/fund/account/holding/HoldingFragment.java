@@ -492,7 +492,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
      */
     private void bindViews(View root) {
         stickyHeaderContainer = root.findViewById(AccountResources.Id.login_container);
-        stickyHeaderContainer.setStickyHeader(new MineHeaderAdapter(uuid).createStickyHeader());
+        stickyHeaderContainer.setStickyHeader(new MineHeaderAdapter(uuid).getStickyHeader());
         recyclerView = root.findViewById(R.id.rv_income);
         adapter = new MineCompositeAdapter(uuid);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
@@ -677,7 +677,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         }
         // 提交数据
         updateAdapter(countItemList);
-        stickyHeaderContainer.refresh();
+        stickyHeaderContainer.refreshStickyHeader();
     }
 
     private String toSortKey(String sortTitle) {

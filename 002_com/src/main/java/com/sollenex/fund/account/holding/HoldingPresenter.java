@@ -54,7 +54,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
     @Override
     public void showLoading() {
         EventManager.getInstance().report(new DJEvent(10400, 1));
-        RouteManager.getInstance().openPageByIntId(view.getHostActivity(), 18);
+        RouteManager.getInstance().openPageSimple(view.getHostActivity(), 18);
     }
 
     @Override

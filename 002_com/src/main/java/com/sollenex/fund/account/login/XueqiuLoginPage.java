@@ -707,7 +707,7 @@ public class XueqiuLoginPage extends FunctionPage {
 
         // 昵称为空时跳转到页面 88
         if (TextUtils.isEmpty(LoginManager2.getInstance().getScreenName2())) {
-            RouteManager.getInstance().openPageByIntId(mWindowController, 88);
+            RouteManager.getInstance().openPageSimple(mWindowController, 88);
         } else {
             mWindowController.showPrevious();
             if (LoginManager2.getInstance().isLoggedIn()) {

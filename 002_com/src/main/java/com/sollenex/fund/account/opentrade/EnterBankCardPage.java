@@ -76,7 +76,7 @@ public class EnterBankCardPage extends ExFunctionPage {
       }
 
       @Override public void onBankListRequested() {
-        RouteManager.getInstance().openPageByIntId(mWindowController, 40);
+        RouteManager.getInstance().openPageSimple(mWindowController, 40);
       }
     });
   }

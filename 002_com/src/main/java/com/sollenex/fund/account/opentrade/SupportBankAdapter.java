@@ -89,7 +89,7 @@ public class SupportBankAdapter extends BaseBankAdapter {
 
     private void onRecommendAllClick(View view) {
         // Opens page 40, the same page id as SupportBankCardPage.
-        RouteManager.getInstance().openPageByIntId(windowController, 40);
+        RouteManager.getInstance().openPageSimple(windowController, 40);
         EventUtils.trackEvent(10800, 9);
     }
 

@@ -232,7 +232,7 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
             @Override
             public void onClick(View widget) {
                 // Opens route 24 without a bundle.
-                RouteManager.getInstance().openPageByIntId(mWindowController, 24);
+                RouteManager.getInstance().openPageSimple(mWindowController, 24);
             }
         }, mobileStartIndex, mobileEndIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() {

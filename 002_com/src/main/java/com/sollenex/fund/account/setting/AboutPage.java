@@ -118,7 +118,7 @@ public class AboutPage extends FunctionPage {
             default:
                 // From count 20, the 21st quick tap, page 55 opens and the count restarts at 0.
                 if (clickCount >= 20) {
-                    RouteManager.getInstance().openPageByIntId(mWindowController, 55);
+                    RouteManager.getInstance().openPageSimple(mWindowController, 55);
                     clickCount = 0;
                 }
         }

@@ -107,7 +107,7 @@ public class TradeAccountSettingPage extends FunctionPage {
         phoneNoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteManager.getInstance().openPageByIntId(mWindowController, 97);
+                RouteManager.getInstance().openPageSimple(mWindowController, 97);
             }
         });
 

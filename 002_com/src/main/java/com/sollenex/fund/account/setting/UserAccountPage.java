@@ -242,7 +242,7 @@ public class UserAccountPage extends FunctionPage {
             @Override
             public void onClick(View v) {
                 EventManager.getInstance().report(new DJEvent(10500, 15));
-                RouteManager.getInstance().openPageByIntId(mWindowController, 168);
+                RouteManager.getInstance().openPageSimple(mWindowController, 168);
             }
         });
         statementAccountEntry.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class UserAccountPage extends FunctionPage {
         rootView.findViewById(AccountResources.Id.vg_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteManager.getInstance().openPageByIntId(mWindowController, 54);
+                RouteManager.getInstance().openPageSimple(mWindowController, 54);
             }
         });
 
@@ -417,7 +417,7 @@ public class UserAccountPage extends FunctionPage {
             @Override
             public void onClick(View v) {
                 EventManager.getInstance().report(new DJEvent(10500, 11));
-                RouteManager.getInstance().openPageByIntId(mWindowController, 119);
+                RouteManager.getInstance().openPageSimple(mWindowController, 119);
             }
         });
 
@@ -457,7 +457,7 @@ public class UserAccountPage extends FunctionPage {
                             }
                         });
                     } else {
-                        RouteManager.getInstance().openPageByIntId(mWindowController, 86);
+                        RouteManager.getInstance().openPageSimple(mWindowController, 86);
                     }
                 } else {
                     LoginManager2.getInstance().showLoginPage(mWindowController, new LoginManager2.LoginCallback() {

@@ -549,7 +549,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         helpItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteManager.getInstance().openPageByIntId(mWindowController, 113);
+                RouteManager.getInstance().openPageSimple(mWindowController, 113);
             }
         };
         TitleBar.TitleBarItem backItem = TitleBar.createBackItem();

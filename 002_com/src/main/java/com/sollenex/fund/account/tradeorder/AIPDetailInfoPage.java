@@ -168,7 +168,7 @@ public class AIPDetailInfoPage extends FunctionPage {
         item.icon = ResourceUtil.resolveAttr(AccountResources.AttrRes.attr_icon_tool_question, this.getHostActivity());
         item.clickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                RouteManager.getInstance().openPageByIntId(AIPDetailInfoPage.this.mWindowController, 113);
+                RouteManager.getInstance().openPageSimple(AIPDetailInfoPage.this.mWindowController, 113);
             }
         };
         // A subtitle is added only when a name was passed. The title is then set to the 16 font

@@ -179,7 +179,7 @@ public class JsBridge {
                     if (LoginManager.getInstance().isLoggedIn()) {
                         invokeJsCallback(webView, successCallbackName, null);
                     } else {
-                        PeStoreManager.getInstance().checkTradeAccountWithLogin(windowController, new TradeOrderManager.OrderCallback() {
+                        PeStoreManager.getInstance().startOrderWithListener(windowController, new TradeOrderManager.OrderCallback() {
                             @Override
                             public void onOrderReady(Order order) {
                                 if (!host.isVisible()) {
@@ -212,7 +212,7 @@ public class JsBridge {
                 } else if ("bindCard".equalsIgnoreCase(jsName)) {
                     final String successCallbackName = getStringParam(jsonObject, "success");
                     final String cancelCallbackName = getStringParam(jsonObject, "cancel");
-                    PeStoreManager.getInstance().checkTradeAccountWithLogin(windowController, new TradeOrderManager.OrderCallback() {
+                    PeStoreManager.getInstance().startOrderWithListener(windowController, new TradeOrderManager.OrderCallback() {
                         @Override
                         public void onOrderReady(Order order) {
                             if (!host.isVisible()) {
@@ -620,35 +620,35 @@ public class JsBridge {
         if (TextUtils.isEmpty(target1)) {
             ShareManager.getInstance().showShareDialog(host.getHostActivity(), new ShareManager.ShareDialogListener() {
                 @Override
-                public void onWechatFriend() {
+                public void onWechatShare() {
                     ShareManager.getInstance().shareToWechat(host.getHostActivity(), shareContent, false, listener);
                 }
 
                 @Override
-                public void onWechatMoments() {
+                public void onWechatCircleShare() {
                     ShareManager.getInstance().shareToWechat(host.getHostActivity(), shareContent, true, listener);
                 }
 
                 @Override
-                public void onQQ() {
+                public void onQqShare() {
                     Logger.info("share succ");
                     ShareManager.getInstance().shareToQQ(host.getHostActivity(), shareContent, false, listener);
                 }
 
                 @Override
-                public void onWeibo() {
+                public void onWeiboShare() {
                     Logger.info("share succ");
                     ShareManager.getInstance().shareToWeibo(host.getHostActivity(), shareContent, listener);
 
                 }
 
                 @Override
-                public void onXueqiu() {
+                public void onXueqiuShare() {
                     ShareManager.getInstance().shareToXueqiu(host.getHostActivity(), shareContent, listener);
                 }
 
                 @Override
-                public void onOthers() {
+                public void onMoreShare() {
                     ShareManager.getInstance().shareByIntent(host.getHostActivity(), shareContent, listener);
                 }
             });

@@ -27,6 +27,16 @@ public class ApiRequestQueue {
         return queue.add(request);
     }
 
+    /** Cancels every request still in the queue: their responses are not delivered. */
+    public void cancelAll() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+    }
+
     public NetworkResponse execute(Request<?> request) throws VolleyError {
         return network.performRequest(request);
     }

@@ -246,6 +246,34 @@ public class ProductTypeManager {
         return ProductTypeManager.isXjbType(fundCodeOrType);
     }
 
+    /** Private funds report a net value, not a daily gain. */
+    public static boolean isNavType(String type) {
+        return isPfType(type);
+    }
+
+    /**
+     * Holdings whose gain is told as the accumulated total (mf, xjb, fiscal, licai, pbf, pf: the
+     * types whose position page takes key_total_gain); fund and plan tell a holding gain and rate.
+     */
+    public static boolean isTotalGainType(String type) {
+        return isMfType(type) || isXjbType(type) || isFiscalType(type) || isLicaiType(type);
+    }
+
+    /** The private products of the total-gain group. */
+    public static boolean isTotalGainOnlyType(String type) {
+        return isPbfType(type) || isPfType(type);
+    }
+
+    /** Types without a holding-gain rate: all but fund and plan. */
+    public static boolean isNoRateType(String type) {
+        return !isFundType(type) && !isPlanType(type);
+    }
+
+    /** A type of none of the known groups: only its assets can be shown. */
+    public static boolean isAssetsOnlyType(String type) {
+        return !isFundType(type) && !isPlanType(type) && !isTotalGainType(type) && !isTotalGainOnlyType(type);
+    }
+
     public static boolean isPbfType(String fundCodeOrType) {
         return !TextUtils.isEmpty(fundCodeOrType) && "pbf".equalsIgnoreCase(fundCodeOrType);
     }

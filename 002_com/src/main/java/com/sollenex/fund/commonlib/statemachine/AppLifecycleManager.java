@@ -15,7 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.logging.core.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rensara.framework.log.debug.LogManager;
-import com.squareup.okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 import com.mitator.signstandardsdk.Base;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -85,7 +85,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
      * background thread, and initialized is set before that thread finishes.
      */
     public void init(final Context context) {
-        org.scilab.forge.jlatexmath.core.b.a(context.getApplicationContext());
+        org.scilab.forge.jlatexmath.core.AjLatexMath.init(context.getApplicationContext());
         // Loaders are appended without a duplicate check, and every copy is notified by
         // notifyLoaders.
         initManagers();
@@ -329,7 +329,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     public void initLatexMath(Context context) {
-        org.scilab.forge.jlatexmath.core.b.a(context);
+        org.scilab.forge.jlatexmath.core.AjLatexMath.init(context);
 
     }
 

@@ -18,6 +18,11 @@ public class NumberFormatUtils {
     /**
      * 判断数字字符串是否为空
      */
+    /** A name read from a list file, without the spaces and line breaks around it. */
+    public static String normalize(String name) {
+        return name.trim();
+    }
+
     public static boolean isEmptyString(String str) {
         return (str == null || str.length() == 0);
     }

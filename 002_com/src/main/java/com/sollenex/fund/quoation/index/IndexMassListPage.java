@@ -280,7 +280,7 @@ public class IndexMassListPage extends FunctionPage {
             public void onClick(View v) {
                 EventUtils.trackEvent(14100, 1);
                 // Opens page 218 from the search box.
-                RouteManager.getInstance().openPageByIntId(mWindowController, 218);
+                RouteManager.getInstance().openPageSimple(mWindowController, 218);
             }
         });
         ViewPagerHelper.bind(indicator, viewPager);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.commonlib.db.user;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.rensara.framework.AppContext;
@@ -7,15 +8,17 @@ import com.sollenex.fund.commonlib.db.DaoHelperBase;
 import com.sollenex.fund.commonlib.db.DaoMaster;
 import com.sollenex.fund.commonlib.db.DaoSession;
 import com.sollenex.fund.commonlib.manager.LoginManager;
+import com.sollenex.fund.djbasiclib.loader.AccountStateListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Opens the database of the logged-in uid ("uid.db") and keeps one table helper of each class
- * for it. A login or logout closes it, so the next use opens the database of the new uid.
+ * for it. A login or logout (and a load at start) closes it, so the next use opens the database of
+ * the current uid.
  */
-public class UserDBHelper implements LoginManager.LoginListener {
+public class UserDBHelper implements LoginManager.LoginListener, AccountStateListener {
     private static final UserDBHelper instance = new UserDBHelper();
 
     private DaoMaster.OpenHelper openHelper;
@@ -56,6 +59,11 @@ public class UserDBHelper implements LoginManager.LoginListener {
         }
         openHelper = null;
         daoSession = null;
+    }
+
+    @Override
+    public void load(Context context) {
+        close();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.LoginManager;
+import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.model.Banner;
 import com.sollenex.fund.commonlib.model.CheckUserInfo;
 import com.sollenex.fund.commonlib.model.Hotbar;
@@ -225,7 +226,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(FiscalDelegate.FiscalModule fiscalModule) {
                 moduleCache.put(fundUrl, fiscalModule);
-                getView().showAd(fiscalModule);
+                getView().showFiscal(fiscalModule);
             }
         };
 
@@ -275,7 +276,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                     TopBannerComponent.BannerModule topBannerModule = new TopBannerComponent.BannerModule();
                     topBannerModule.banners = banners;
                     moduleCache.put("MODULE_TOPBANNER", topBannerModule);
-                    getView().showAd(topBannerModule);
+                    getView().showTopBanner(topBannerModule);
                 }
             }
         };
@@ -301,7 +302,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                     // pageUrl here is the module name, so the market model is cached under
                     // "MODULE_MARKET" like the other modules.
                     moduleCache.put(pageUrl, marketModule);
-                    getView().showAd(marketModule);
+                    getView().showMarket(marketModule);
                 }
             };
 
@@ -320,7 +321,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(ZsModule.ZsConfig zsModule) {
                 moduleCache.put(fundUrl, zsModule);
-                getView().showAd(zsModule);
+                getView().showZs(zsModule);
             }
         };
 
@@ -338,7 +339,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(StarModule.StarConfig starModule) {
                 moduleCache.put(fundUrl, starModule);
-                getView().showAd(starModule);
+                getView().showStar(starModule);
             }
         };
 
@@ -375,7 +376,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(RelatedComponent.RelatedModule relatedModule) {
                 moduleCache.put(fundUrl, relatedModule);
-                getView().showAd(relatedModule);
+                getView().showRelated(relatedModule);
             }
         };
 
@@ -409,7 +410,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(IndexMfComponent.MfModule mfModule) {
                 moduleCache.put(fundUrl, mfModule);
-                getView().showAd(mfModule);
+                getView().showMf(mfModule);
             }
         };
 
@@ -428,7 +429,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             public void onLoaded(SuperRankComponent.SuperRankModule bzbModule) {
 
                 moduleCache.put(fundUrl, bzbModule);
-                getView().showAd(bzbModule);
+                getView().showSuperRank(bzbModule);
                 // On success the message call comes only after the model is cached and shown.
                 getView().showMessage(fundUrl);
             }
@@ -449,7 +450,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             public void onLoaded(PopularityComponent.PopularityModule popularityModule) {
 
                 moduleCache.put(fundUrl, popularityModule);
-                getView().showAd(popularityModule);
+                getView().showPopularity(popularityModule);
                 getView().showMessage(fundUrl);
             }
         };
@@ -471,7 +472,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(XjbComponent.XjbModule xjbModule) {
                 moduleCache.put(fundUrl, xjbModule);
-                getView().showAd(xjbModule);
+                getView().showXjb(xjbModule);
             }
         };
 
@@ -487,7 +488,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
 
             public void onLoaded(EventModule.EventConfig eventModule) {
                 moduleCache.put(fundUrl, eventModule);
-                getView().showAd(eventModule);
+                getView().showEvent(eventModule);
             }
         };
 
@@ -552,7 +553,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             hotBar.icon = ResourceUtil.getDrawable(R.drawable.icon_home_enterpoint_pf);
             hotbarModule.hotbars.add(hotBar);
         }
-        getView().showAd(hotbarModule);
+        getView().showHotbar(hotbarModule);
     }
 
     private void loadGift(String pageUrl, String fundUrl) {
@@ -633,13 +634,13 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                getView().showAdList(null);
+                getView().showUserInfoCheckList(null);
             }
 
             @Override
             public void onRspError(int status, String messages) {
                 super.onRspError(status, messages);
-                getView().showAdList(null);
+                getView().showUserInfoCheckList(null);
             }
 
             public void handleUserInfo(CheckUserInfo checkUserInfo) {
@@ -647,9 +648,9 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                     // buildModuleModels treats a null entry as absent and creates a fresh
                     // UserInfoCheckModule for it.
                     moduleCache.put(fundUrl, null);
-                    getView().showAd((UserInfoCheckComponent.UserInfoCheckModule) null);
+                    getView().showUserInfoCheck((UserInfoCheckComponent.UserInfoCheckModule) null);
                 } else {
-                    getView().showAdList(null);
+                    getView().showUserInfoCheckList(null);
                 }
 
             }
@@ -662,7 +663,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
      * 从本地保存的配置或默认配置加载module列表
      */
     @Override
-    public void loadLocalModuleConfig() {
+    public void onResume() {
         // Prefers the saved module set. When that is null or empty, it falls back to the
         // comma-separated "index_config" asset, normalizes each name, drops duplicates while
         // keeping order, and saves the set so later calls take the saved path. moduleOrder is
@@ -1028,7 +1029,7 @@ public class HomePagePresenter extends MainPagesContract.Presenter {
                     //  log 模块排布
                     logModuleOrder();
                     // The LinkedHashSet keeps the final order while dropping duplicates;
-                    // loadLocalModuleConfig reads this set back.
+                    // onResume reads this set back.
                     Set<String> moduleListSet = new LinkedHashSet<>();
                     moduleListSet.addAll(moduleOrder);
                     UserSettings.getInstance().setIndexConfig(moduleListSet);

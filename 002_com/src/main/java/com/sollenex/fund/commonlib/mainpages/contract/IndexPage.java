@@ -46,7 +46,7 @@ import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundUrlUtils;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
-import com.sollenex.fund.commonlib.manager.AccountManager;
+import com.sollenex.fund.commonlib.manager.LoginManager2;
 import com.sollenex.fund.commonlib.manager.LoginManager;
 import com.sollenex.fund.commonlib.manager.ServiceRegistry;
 import com.sollenex.fund.commonlib.mainpages.mine.CouponDialog;
@@ -93,7 +93,7 @@ import com.sollenex.fund.djbasiclib.utils.JsonValidator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.methodProvider.AppService;
 import com.logging.core.Logger;
-import com.rensara.framework.router.ServiceRouter;
+import com.rensara.framework.router.RouterFacade;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -151,7 +151,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
 
     public IndexPage(MainWindowController controller, Bundle startParams) {
         super(controller, startParams);
-        appService = (AppService) ServiceRouter.getService("Fund");
+        appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");
     }
 
     MainPagesContract.Presenter presenter = new HomePagePresenter();
@@ -268,7 +268,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                 EventManager.getInstance().report(new DJEvent(11700, 5));
                 Bundle msgBundle = new Bundle();
                 msgBundle.putString("source", "dj_android_sy_message");
-                RouteManager.getInstance().openPage(ActivityHandler.getInstance().getHostActivity().getBaseActivity(), 25, msgBundle);
+                RouteManager.getInstance().openPage(ActivityHandler.getInstance().getHostActivity().getWindowController(), 25, msgBundle);
             }
         });
         // Badge visibility follows login state. visible() repeats this on every return to the
@@ -382,12 +382,12 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showAd(UserInfoCheckComponent.UserInfoCheckModule userInfoCheckModule) {
+    public void showUserInfoCheck(UserInfoCheckComponent.UserInfoCheckModule userInfoCheckModule) {
         userInfoView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showAdList(UserInfoCheckComponent.UserInfoCheckModule userInfoCheckModule) {
+    public void showUserInfoCheckList(UserInfoCheckComponent.UserInfoCheckModule userInfoCheckModule) {
         userInfoView.setVisibility(View.GONE);
     }
 
@@ -486,13 +486,13 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         // Page indicator dots are set only when there is more than one banner.
         if (bannerModule.banners != null && bannerModule.banners.size() > 1) {
             topBanner.setPageIndicator(new int[]{R.drawable.circle_white_50p, R.drawable.circle_white});
-            topBanner.a(true);
+            topBanner.setCanLoop(true);
         } else {
-            topBanner.a(false);
+            topBanner.setCanLoop(false);
 
         }
 
-        if (topBanner.a()) {
+        if (topBanner.isCanLoop()) {
             topBanner.startTurning();
         }
     }
@@ -503,7 +503,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showFinance(FiscalDelegate.FiscalModule fiscalModule) {
+    public void showFiscal(FiscalDelegate.FiscalModule fiscalModule) {
         LinearLayout layout = financeView.findViewById(R.id.ll_more);
         TextView titleTxt = financeView.findViewById(R.id.tv_title);
         RecyclerView recyclerView = financeView.findViewById(R.id.rv_hot_event);
@@ -558,7 +558,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     boolean hotEventChangeClicked = false;
     //特色基金
     @Override
-    public void showFeature(final SuperRankComponent.SuperRankModule featureModule) {
+    public void showSuperRank(final SuperRankComponent.SuperRankModule featureModule) {
         ImageView ivTag = featureView.findViewById(R.id.iv_tag);
         TextView tvTitle = featureView.findViewById(R.id.tv_title);
         TextView tvSubTitle = featureView.findViewById(R.id.tv_sub_title);
@@ -606,7 +606,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
 
     //人气组合
     @Override
-    public void showGroup(PopularityComponent.PopularityModule popularityModuleGroup) {
+    public void showPopularity(PopularityComponent.PopularityModule popularityModuleGroup) {
         ImageView ivTag = groupView.findViewById(R.id.iv_tag);
         TextView tvTitle = groupView.findViewById(R.id.tv_title);
         TextView tvSubTitle = groupView.findViewById(R.id.tv_sub_title);
@@ -667,7 +667,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
                 @Override
                 public void onClick(View v) {
                     EventManager.getInstance().report(new TrackEvent(11700, 50));
-                    RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getBaseActivity(), link);
+                    RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getWindowController(), link);
                 }
             });
         }
@@ -782,7 +782,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showDialogWithTag(GiftDelegate.GiftModule giftModule, final String s) {
+    public void showGift(GiftDelegate.GiftModule giftModule, final String s) {
         // The gift slot is made visible first, even when there are no items to fill it.
         giftView.setVisibility(View.VISIBLE);
         SimpleDraweeView image = giftView.findViewById(R.id.iv_gift);
@@ -797,7 +797,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getBaseActivity(), link);
+                    RouteManager.getInstance().openUrlSimple(ActivityHandler.getInstance().getHostActivity().getWindowController(), link);
                 }
             });
         }
@@ -865,7 +865,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     }
 
     @Override
-    public void showMarketHot(EventModule.EventConfig config) {
+    public void showEvent(EventModule.EventConfig config) {
         TextView title = marketHotView.findViewById(R.id.tv_title);
         RecyclerView event_recyclerview = marketHotView.findViewById(R.id.rv_hot_event);
         ImageView ivTag = marketHotView.findViewById(R.id.iv_tag);
@@ -1034,7 +1034,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             vmlMarquee.start();
         }
         bindClickTag(marketView, "https://portal.example/quotes-center");
-        ViewInflater.inflateInto(R.layout.margin_view, margin_container);
+        ViewInflater.inflate(R.layout.margin_view, margin_container, true);
     }
 
     @Override
@@ -1049,7 +1049,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         }
         refreshAvatar();
         // Resumes the top banner turning that invisible() stopped.
-        if (topBanner != null && topBanner.a()) {
+        if (topBanner != null && topBanner.isCanLoop()) {
             topBanner.startTurning();
         }
         EventUtils.trackEvent(11700, 0);
@@ -1122,8 +1122,8 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
     private void refreshAvatar() {
         // Logged-in users without an avatar URL get the homepage default image; logged-out users
         // get a different default.
-        if (AccountManager.getInstance().isLoggedIn()) {
-            String url = AccountManager.getInstance().getAvatarUrl();
+        if (LoginManager2.getInstance().isLoggedIn()) {
+            String url = LoginManager2.getInstance().getProfileOriginImageUrl2();
             if (!TextUtils.isEmpty(url)) {
                 avatar.setImageURI(url);
             } else {
@@ -1377,7 +1377,7 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
             AppPreferences.getInstance().setNewSale(false);
         } else {
             String url = event.url;
-            // A JSON "url" is the gift payload posted by showDialogWithTag.
+            // A JSON "url" is the gift payload posted by showGift.
             if (JsonValidator.isValidJson(url)) {
                 JsonParser parse = new JsonParser();
                 //解析拿到JsonObject
@@ -1515,6 +1515,12 @@ public class IndexPage extends BaseMainPage implements MainPagesContract.View2 {
         // Re-enables both change buttons and ends the pull-to-refresh spinner.
         featureChangeClicked = false;
         hotEventChangeClicked = false;
+        refreshLayout.finishRefreshWithDelay();
+    }
+
+    @Override
+    public void refreshModules() {
+        // Each module view is filled by its own show call; the module list only ends the refresh.
         refreshLayout.finishRefreshWithDelay();
     }
 

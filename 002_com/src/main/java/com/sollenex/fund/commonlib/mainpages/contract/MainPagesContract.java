@@ -99,6 +99,9 @@ public interface MainPagesContract {
 
         void hideLoading();
 
+        /** The module list was (re)loaded: the module views are current. */
+        void refreshModules();
+
         /**
          * Gives the presenter a Context by way of the view.
          */

@@ -64,7 +64,7 @@ public class MineFundAdapter extends UrlClickDelegate {
 
     holder.nameView.setText(item.fdName);
     fitTextSize(holder.nameView, item.fdName);
-    holder.totalAssetsView.setText(FundStringUtil.formatAmount(item.marketValue));
+    holder.totalAssetsView.setText(FundStringUtil.formatMoney(item.marketValue));
 
     // The title above the daily value shows the nav date for NAV types, otherwise the daily-gain
     // date.
@@ -102,15 +102,15 @@ public class MineFundAdapter extends UrlClickDelegate {
       }
 
     } else {
-      FundStringUtil.setGainText(item.dailyGain, holder.dailyGainView, "暂无收益");
+      FundStringUtil.setChangeText(item.dailyGain, holder.dailyGainView, "暂无收益");
     }
 
     // Total-gain types show accumulated gain without a rate; the other types show holding gain
     // plus its colored rate.
     if (ProductTypeManager.isTotalGainType(item.type) || ProductTypeManager.isTotalGainOnlyType(item.type)) {
-      FundStringUtil.setGainText(item.totalGain, holder.totalGainView, "暂无收益");
+      FundStringUtil.setChangeText(item.totalGain, holder.totalGainView, "暂无收益");
     } else {
-      FundStringUtil.setGainText(item.holdGain, holder.totalGainView, "暂无收益");
+      FundStringUtil.setChangeText(item.holdGain, holder.totalGainView, "暂无收益");
       holder.totalGainPercentView.setTextColor(RateFormatUtils.getRateColor(item.holdGainRate));
       holder.totalGainPercentView.setText(RateFormatUtils.formatRate(item.holdGainRate));
     }
@@ -123,7 +123,7 @@ public class MineFundAdapter extends UrlClickDelegate {
       holder.totalGainPercentView.setVisibility(View.VISIBLE);
     } else {
       holder.totalGainPercentView.setVisibility(View.GONE);
-      FundStringUtil.setGainText(item.totalGain, holder.totalGainView, "暂无收益");
+      FundStringUtil.setChangeText(item.totalGain, holder.totalGainView, "暂无收益");
     }
 
     // A non-empty desc replaces all three value columns with a single 7-day yield line.
@@ -189,6 +189,7 @@ public class MineFundAdapter extends UrlClickDelegate {
     public String navDate; // 净值日期
     public String dailyGainDate; // 日收益日期
     public long ts;   // 时间戳
+    public String source;
     public List<Summary.TagItem> tags;
     public String desc; // 近7日年化收益
     public boolean showDivider = true;
@@ -229,19 +230,19 @@ public class MineFundAdapter extends UrlClickDelegate {
     public String buildPositionUrl() {
       String base = "https://app.example/position";
 
-      base = FundStringUtil.addUrlParam(base,"fdCode", fdCode);
-      base = FundStringUtil.addUrlParam(base,"fdCode", fdCode);
-      base = FundStringUtil.addUrlParam(base,"fdName", fdName);
-      base = FundStringUtil.addUrlParam(base,"dailyGain", dailyGain + "");
-      base = FundStringUtil.addUrlParam(base,"holdGain", holdGain + "");
-      base = FundStringUtil.addUrlParam(base,"totalGain", totalGain + "");
-      base = FundStringUtil.addUrlParam(base, "marketValue", marketValue + "");
-      base = FundStringUtil.addUrlParam(base, "volume", volume + "");
-      base = FundStringUtil.addUrlParam(base, "type", type);
-      base = FundStringUtil.addUrlParam(base, "ts", ts + "");
-      base = FundStringUtil.addUrlParam(base, "navDate", navDate + "");
-      base = FundStringUtil.addUrlParam(base, "dailyGainDate", dailyGainDate + "");
-      base = FundStringUtil.addUrlParam(base, "source", "dj_android_ccxq");
+      base = FundStringUtil.appendQueryParam(base,"fdCode", fdCode);
+      base = FundStringUtil.appendQueryParam(base,"fdCode", fdCode);
+      base = FundStringUtil.appendQueryParam(base,"fdName", fdName);
+      base = FundStringUtil.appendQueryParam(base,"dailyGain", dailyGain + "");
+      base = FundStringUtil.appendQueryParam(base,"holdGain", holdGain + "");
+      base = FundStringUtil.appendQueryParam(base,"totalGain", totalGain + "");
+      base = FundStringUtil.appendQueryParam(base, "marketValue", marketValue + "");
+      base = FundStringUtil.appendQueryParam(base, "volume", volume + "");
+      base = FundStringUtil.appendQueryParam(base, "type", type);
+      base = FundStringUtil.appendQueryParam(base, "ts", ts + "");
+      base = FundStringUtil.appendQueryParam(base, "navDate", navDate + "");
+      base = FundStringUtil.appendQueryParam(base, "dailyGainDate", dailyGainDate + "");
+      base = FundStringUtil.appendQueryParam(base, "source", "dj_android_ccxq");
 
       return base;
     }

@@ -31,6 +31,11 @@ public class MineHeaderAdapter extends UrlClickDelegate {
         this.url = url;
     }
 
+    /** This delegate as the sticky header of a list: the container pins its rows. */
+    public MineHeaderAdapter getStickyHeader() {
+        return this;
+    }
+
     public HeaderViewHolder createHolder(ViewGroup parent) {
         return new HeaderViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.page_mine_item_header, parent, false));

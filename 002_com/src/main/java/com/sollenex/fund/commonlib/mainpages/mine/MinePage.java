@@ -239,12 +239,12 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             public void onClick(View v) {
                 LoginManager.getInstance().openLoginWindow(controller.getWindowController(), new LoginManager.LoginWindowCallback() {
                     @Override
-                    public boolean shouldInterceptLogin() {
+                    public boolean onLoginSuccess() {
                         return false;
                     }
 
                     @Override
-                    public boolean shouldInterceptBack() {
+                    public boolean onLoginCancel() {
                         return false;
                     }
                 });
@@ -274,7 +274,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         rootView.findViewById(R.id.tv_setting_unlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 3);
+                RouteManager.getInstance().openPageSimple(controller.getWindowController(), 3);
             }
         });
 
@@ -477,7 +477,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
 
         if (event.url.contains("https://xinghe.example/autoinvesment/list-all")) {
             EventManager.getInstance().report(new DJEvent(10400, 5));
-            RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 96);
+            RouteManager.getInstance().openPageSimple(controller.getWindowController(), 96);
             return;
         }
 
@@ -510,7 +510,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             return;
         }
         if (event.url.contains("https://xinghe.example/weeklysale")) {
-            RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 120);
+            RouteManager.getInstance().openPageSimple(controller.getWindowController(), 120);
             return;
         }
 
@@ -520,7 +520,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             InnerMsg msg = parseInnerMsg(event.url);
             presenter.openUrl(msg.id);
             if (!msg.ttype.equalsIgnoreCase("close")) {
-                FundRouter.routeInnerMsg(controller.getWindowController(), msg);
+                FundRouter.routeInnerMsgInWindow(controller.getWindowController(), msg);
             }
             innerMsg = null;
             rebuildList(fundSortType, null);
@@ -544,7 +544,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         }
         if (event.url.equalsIgnoreCase("https://xinghe.example/fenhong")) {
             EventManager.getInstance().report(new DJEvent(10400, 11));
-            RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 119);
+            RouteManager.getInstance().openPageSimple(controller.getWindowController(), 119);
             return;
         }
 
@@ -571,7 +571,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
             if (!FundStringUtil.isEmpty(params.get("volume")))
                 info.volume = Double.valueOf(params.get("volume"));
             if (!FundStringUtil.isEmpty(params.get("ts")))
-                info.timestamp = Long.valueOf(params.get("ts"));
+                info.ts = Long.valueOf(params.get("ts"));
             if (!FundStringUtil.isEmpty(params.get("source")))
                 info.source = params.get("source");
 
@@ -1022,7 +1022,7 @@ public class MinePage extends BaseMainPage implements MineContract.View2 {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppPreferences.entry().setSortHoldingArrowDown(true);
+                AppPreferences.getInstance().setSortHoldingArrowDown(true);
                 int sort = UserSettings.getInstance().getSortHolding(key);
                 rebuildList(sort, type);
             }

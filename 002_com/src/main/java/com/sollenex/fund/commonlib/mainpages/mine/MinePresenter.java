@@ -48,7 +48,7 @@ public class MinePresenter implements MineContract.Presenter {
         EventManager.getInstance().report(new DJEvent(10400, 1));
         // refresh does not reload data here. It reports the event and then opens a routed page by
         // id.
-        RouteManager.getInstance().openPageByIntId(view.getWindowController(),18);
+        RouteManager.getInstance().openPageSimple(view.getWindowController(),18);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MinePresenter implements MineContract.Presenter {
         Pair pair = null;
 
         if (item != null) {
-            pair = new Pair<>("symbol", item.code);
+            pair = new Pair<>("symbol", item.fdCode);
         }
         // Only the listed type strings lead anywhere. Any other type falls through, so nothing is
         // tracked or opened.
@@ -68,12 +68,12 @@ public class MinePresenter implements MineContract.Presenter {
                 Bundle bundle2 = new Bundle();
                 // Keep the keys spelled as they are. mf, fiscal, licai, pbf and pf send totalGain
                 // under key_total_gain, while fund and plan send holdGain under key_holg_gain.
-                bundle2.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle2.putDouble("key_all_amount", item.allAmount);
+                bundle2.putDouble("key_last_day_yield", item.dailyGain);
+                bundle2.putDouble("key_all_amount", item.marketValue);
                 bundle2.putDouble("key_total_gain", item.totalGain);
-                bundle2.putString("key_fd_name", item.name);
+                bundle2.putString("key_fd_name", item.fdName);
                 bundle2.putLong("key_ts", item.ts);
-                bundle2.putString("key_code", item.code);
+                bundle2.putString("key_code", item.fdCode);
                 bundle2.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle2.putString("source", item.source);
@@ -83,12 +83,12 @@ public class MinePresenter implements MineContract.Presenter {
             case "fund":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle = new Bundle();
-                bundle.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle.putDouble("key_all_amount", item.allAmount);
+                bundle.putDouble("key_last_day_yield", item.dailyGain);
+                bundle.putDouble("key_all_amount", item.marketValue);
                 bundle.putDouble("key_holg_gain", item.holdGain);
-                bundle.putString("key_fd_name", item.name);
+                bundle.putString("key_fd_name", item.fdName);
                 bundle.putLong("key_ts", item.ts);
-                bundle.putString("key_code", item.code);
+                bundle.putString("key_code", item.fdCode);
                 bundle.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle.putString("source", item.source);
@@ -98,15 +98,15 @@ public class MinePresenter implements MineContract.Presenter {
             case "plan":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("key_code", item.code);
+                bundle1.putString("key_code", item.fdCode);
                 bundle1.putString("key_type", item.type);
                 // For plans the code is also sent as the plan reference id, so both keys carry the
                 // same value.
-                bundle1.putString("key_plan_ref_id", item.code);
-                bundle1.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle1.putDouble("key_all_amount", item.allAmount);
+                bundle1.putString("key_plan_ref_id", item.fdCode);
+                bundle1.putDouble("key_last_day_yield", item.dailyGain);
+                bundle1.putDouble("key_all_amount", item.marketValue);
                 bundle1.putDouble("key_holg_gain", item.holdGain);
-                bundle1.putString("key_fd_name", item.name);
+                bundle1.putString("key_fd_name", item.fdName);
                 bundle1.putLong("key_ts", item.ts);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle1.putString("source", item.source);
@@ -119,11 +119,11 @@ public class MinePresenter implements MineContract.Presenter {
                 // or type.
                 EventUtils.trackEvent(10400, 703);
                 Bundle bundle3 = new Bundle();
-                bundle3.putString("key_fd_code", item.code);
-                bundle3.putDouble("key_last_day_yield", item.lastDayYield);
-                bundle3.putDouble("key_all_amount", item.allAmount);
+                bundle3.putString("key_fd_code", item.fdCode);
+                bundle3.putDouble("key_last_day_yield", item.dailyGain);
+                bundle3.putDouble("key_all_amount", item.marketValue);
                 bundle3.putDouble("key_total_gain", item.totalGain);
-                bundle3.putString("key_fd_name", item.name);
+                bundle3.putString("key_fd_name", item.fdName);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundle3.putString("source", item.source);
                 }
@@ -132,12 +132,12 @@ public class MinePresenter implements MineContract.Presenter {
             case "fiscal":
                 EventUtils.trackEventWithProperties(10400, 3, pair);
                 Bundle bundleFiscal = new Bundle();
-                bundleFiscal.putDouble("key_last_day_yield", item.lastDayYield);
-                bundleFiscal.putDouble("key_all_amount", item.allAmount);
+                bundleFiscal.putDouble("key_last_day_yield", item.dailyGain);
+                bundleFiscal.putDouble("key_all_amount", item.marketValue);
                 bundleFiscal.putDouble("key_total_gain", item.totalGain);
-                bundleFiscal.putString("key_fd_name", item.name);
+                bundleFiscal.putString("key_fd_name", item.fdName);
                 bundleFiscal.putLong("key_ts", item.ts);
-                bundleFiscal.putString("key_code", item.code);
+                bundleFiscal.putString("key_code", item.fdCode);
                 bundleFiscal.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundleFiscal.putString("source", item.source);
@@ -149,28 +149,28 @@ public class MinePresenter implements MineContract.Presenter {
                 Bundle bundleLicai = new Bundle();
                 // A NaN yield is left out of the bundle, so the key is absent rather than NaN.
                 // Only licai does this.
-                if (!Double.isNaN(item.lastDayYield)) {
-                    bundleLicai.putDouble("key_last_day_yield", item.lastDayYield);
+                if (!Double.isNaN(item.dailyGain)) {
+                    bundleLicai.putDouble("key_last_day_yield", item.dailyGain);
                 }
-                bundleLicai.putDouble("key_all_amount", item.allAmount);
+                bundleLicai.putDouble("key_all_amount", item.marketValue);
                 bundleLicai.putDouble("key_total_gain", item.totalGain);
-                bundleLicai.putString("key_fd_name", item.name);
+                bundleLicai.putString("key_fd_name", item.fdName);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundleLicai.putString("source", item.source);
                 }
-                bundleLicai.putString("key_code", item.code);
+                bundleLicai.putString("key_code", item.fdCode);
                 bundleLicai.putString("key_type", item.type);
                 RouteManager.getInstance().openPage(view.getWindowController(), 93, bundleLicai);
                 break;
             case "pbf":
                 // pbf and pf open the page without tracking any event.
                 Bundle bundlePbf = new Bundle();
-                bundlePbf.putDouble("key_last_day_yield", item.lastDayYield);
-                bundlePbf.putDouble("key_all_amount", item.allAmount);
+                bundlePbf.putDouble("key_last_day_yield", item.dailyGain);
+                bundlePbf.putDouble("key_all_amount", item.marketValue);
                 bundlePbf.putDouble("key_total_gain", item.totalGain);
-                bundlePbf.putString("key_fd_name", item.name);
+                bundlePbf.putString("key_fd_name", item.fdName);
                 bundlePbf.putLong("key_ts", item.ts);
-                bundlePbf.putString("key_code", item.code);
+                bundlePbf.putString("key_code", item.fdCode);
                 bundlePbf.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundlePbf.putString("source", item.source);
@@ -179,12 +179,12 @@ public class MinePresenter implements MineContract.Presenter {
                 break;
             case "pf":
                 Bundle bundlePf = new Bundle();
-                bundlePf.putDouble("key_last_day_yield", item.lastDayYield);
-                bundlePf.putDouble("key_all_amount", item.allAmount);
+                bundlePf.putDouble("key_last_day_yield", item.dailyGain);
+                bundlePf.putDouble("key_all_amount", item.marketValue);
                 bundlePf.putDouble("key_total_gain", item.totalGain);
-                bundlePf.putString("key_fd_name", item.name);
+                bundlePf.putString("key_fd_name", item.fdName);
                 bundlePf.putLong("key_ts", item.ts);
-                bundlePf.putString("key_code", item.code);
+                bundlePf.putString("key_code", item.fdCode);
                 bundlePf.putString("key_type", item.type);
                 if (!FundStringUtil.isEmpty(item.source)) {
                     bundlePf.putString("source", item.source);
@@ -199,7 +199,7 @@ public class MinePresenter implements MineContract.Presenter {
         // Whatever the mask result, the callback stops the refresh indicator.
         LoginManager.getInstance().showAccountMask(new LoginManager.MaskCallback() {
             @Override
-            public void onResult(String s, int requestType) {
+            public void showName(String s, int requestType) {
                 view.setRefreshing(false);
             }
         }, (BaseMainPage) view);
@@ -364,12 +364,12 @@ public class MinePresenter implements MineContract.Presenter {
         CacheManager.getInstance(view.getWindowController()
                 .getHostActivity().getApplicationContext()).getWithCallback(TAG, MineWrap.class, new ResultCallback<MineWrap>() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
 
             @Override
-            public void onResult(MineWrap mx) {
+            public void onSuccess(MineWrap mx) {
                 showMine(mx);
             }
         });

@@ -1,6 +1,8 @@
 package com.sollenex.fund.commonlib.mainpages.selfselect;
 
 import android.graphics.Paint;
+
+import com.sollenex.fund.commonlib.R;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;

@@ -27,7 +27,7 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundRouter;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
-import com.sollenex.fund.commonlib.http.FundSubscriber;
+import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.mainwindow.BaseMainPage;
 import com.sollenex.fund.commonlib.mainwindow.MainWindowController;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
@@ -176,7 +176,7 @@ public class SelfSelectPage extends BaseMainPage {
                 Bundle b = new Bundle();
                 // funds is null until the first load returns, so a tap before then passes no data
                 // to page 129.
-                b.putParcelable("key_data", funds);
+                b.putParcelableArrayList("key_data", funds);
                 RouteManager.getInstance().openPage(controller.getWindowController(), 129, b);
             }
         });
@@ -432,7 +432,7 @@ public class SelfSelectPage extends BaseMainPage {
                 EventManager.getInstance().report(event);
                 if (FundStringUtil.isEmpty(url)) {
                     Logger.info("大盘url为空");
-                    RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 116);
+                    RouteManager.getInstance().openPageSimple(controller.getWindowController(), 116);
                     return;
                 }
                 //通过统一路由跳转到指定url
@@ -440,7 +440,7 @@ public class SelfSelectPage extends BaseMainPage {
             } else if (id == R.id.fl_more) {
                 DJEvent event = new DJEvent(10300, 3);
                 EventManager.getInstance().report(event);
-                RouteManager.getInstance().openPageByIntId(controller.getWindowController(), 116);
+                RouteManager.getInstance().openPageSimple(controller.getWindowController(), 116);
             }
         }
     };
@@ -451,7 +451,7 @@ public class SelfSelectPage extends BaseMainPage {
     }
 
     private void cancelFollow(final SelfSelectFundItem item) {
-        FundSubscriber subscriber = new FundSubscriber() {
+        HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
                 onRspSuccess((JsonObject) o);
@@ -523,7 +523,7 @@ public class SelfSelectPage extends BaseMainPage {
             }
         }
         String ids = sb.toString();
-        FundSubscriber subscriber = new FundSubscriber() {
+        HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
                 onRspSuccess((JsonObject) o);
@@ -548,7 +548,7 @@ public class SelfSelectPage extends BaseMainPage {
     }
 
     private void loadMarketIndices() {
-        FundSubscriber subscriber = new FundSubscriber() {
+        HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
                 onRspSuccess((List) o);
@@ -667,19 +667,19 @@ public class SelfSelectPage extends BaseMainPage {
     private void loadLocalFunds() {
         CacheManager.getInstance(getHostActivity().getApplicationContext()).getWithCallback("selectfund" + LoginManager2.getInstance().getAccessToken(), JsonObject.class, new ResultCallback<JsonObject>() {
             @Override
-            public void onResult(JsonObject result) {
+            public void onSuccess(JsonObject result) {
                 applyFundData(result);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.d(e.toString());
             }
         });
     }
 
     private void loadFunds() {
-        FundSubscriber subscriber = new FundSubscriber() {
+        HttpSubscriber subscriber = new HttpSubscriber() {
             @Override
             public void onNext(Object o) {
                 onRspSuccess((JsonObject) o);
@@ -713,7 +713,7 @@ public class SelfSelectPage extends BaseMainPage {
         PagedGroupParser parser = new PagedGroupParser<SelfSelectFundItem>("items",
                 new TypeToken<List<SelfSelectFundItem>>() {
                 }.getType());
-        PagedGroup<SelfSelectFundItem> portfolioRsp = parser.parse(jsonObject);
+        PagedGroup<SelfSelectFundItem> portfolioRsp = parser.parse(jsonObject.toString());
         funds = portfolioRsp;
         // An empty or missing list hides the market header and the login tip. A non-empty list
         // shows the tip only to anonymous users.

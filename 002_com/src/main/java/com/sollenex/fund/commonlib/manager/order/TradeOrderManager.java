@@ -1029,7 +1029,7 @@ public class TradeOrderManager {
 
                     //风险等级
                     if (order.userRisk < 0) {
-                        order.userRisk = account.getRisk();
+                        order.userRisk = Integer.parseInt(account.getRisk());
                     }
 
                     if (!account.getOpenTrade()) {
@@ -1104,7 +1104,7 @@ public class TradeOrderManager {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                RouteManager.getInstance().openPageByIntId(controller, 24);
+                RouteManager.getInstance().openPageSimple(controller, 24);
             }
         });
 
@@ -1132,7 +1132,7 @@ public class TradeOrderManager {
         builder.setNegativeButton("忘记密码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                RouteManager.getInstance().openPageByIntId(controller, 24);
+                RouteManager.getInstance().openPageSimple(controller, 24);
             }
         });
 
@@ -1489,7 +1489,7 @@ public class TradeOrderManager {
     }
 
     void openPhoneSyncPage(final WindowController controller) {
-        RouteManager.getInstance().openPageByIntId(controller, 30);
+        RouteManager.getInstance().openPageSimple(controller, 30);
     }
 
     /**
@@ -1515,7 +1515,7 @@ public class TradeOrderManager {
     }
 
     void openBindCardPage(final WindowController controller, Order order) {
-        RouteManager.getInstance().openPageByIntId(controller, 104);
+        RouteManager.getInstance().openPageSimple(controller, 104);
     }
 
     /**

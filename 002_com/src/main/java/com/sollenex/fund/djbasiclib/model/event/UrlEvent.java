@@ -5,7 +5,7 @@ package com.sollenex.fund.djbasiclib.model.event;
  * link belongs to, so each page handles only its own links.
  */
 public class UrlEvent {
-    public final String url;
+    public String url;
     public final String uuid;
 
     /** A link that belongs to no page in particular. */

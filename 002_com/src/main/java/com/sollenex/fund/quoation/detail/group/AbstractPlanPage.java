@@ -115,7 +115,7 @@ public abstract class AbstractPlanPage extends PresenterPage implements PlanDeta
             }
         } else {
             // Any other id opens without arguments.
-            RouteManager.getInstance().openPageByIntId(mWindowController, pageId);
+            RouteManager.getInstance().openPageSimple(mWindowController, pageId);
         }
     }
 

@@ -129,7 +129,7 @@ public class PeAuthStatusPage extends FunctionPage {
                     public void onClick(View v) {
                         // While under review, the tap opens 169 by id with no bundle and reports
                         // no event.
-                        RouteManager.getInstance().openPageByIntId(mWindowController, 169);
+                        RouteManager.getInstance().openPageSimple(mWindowController, 169);
                     }
                 });
                 break;
@@ -190,7 +190,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RouteManager.getInstance().openPageByIntId(mWindowController, 200);
+                        RouteManager.getInstance().openPageSimple(mWindowController, 200);
                     }
                 });
                 break;
@@ -312,7 +312,7 @@ public class PeAuthStatusPage extends FunctionPage {
             public void onClick(View v) {
 
                 EventManager.getInstance().report(new DJEvent(10500, 15));
-                RouteManager.getInstance().openPageByIntId(mWindowController, 152);
+                RouteManager.getInstance().openPageSimple(mWindowController, 152);
             }
         });
 

@@ -67,7 +67,7 @@ public class ZgAuthPage extends FunctionPage {
                 // asset status is then not checked at all. Any other value falls through to the
                 // asset check.
                 if (investExpStatus == 0 || investExpStatus == 3 || investExpStatus == 4) {
-                    RouteManager.getInstance().openPageByIntId(mWindowController, 203);
+                    RouteManager.getInstance().openPageSimple(mWindowController, 203);
                 } else {
                     // Only asset status 0, 3 or 4 opens page 201; for any other combination the
                     // tap does nothing visible.

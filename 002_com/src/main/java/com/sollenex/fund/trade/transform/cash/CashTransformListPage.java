@@ -109,7 +109,7 @@ public class CashTransformListPage extends FunctionPage {
             @Override
             public void onClick(View v) {
                 // 122 is the route id of CashTransformExplainPage.
-                RouteManager.getInstance().openPageByIntId(mWindowController, 122);
+                RouteManager.getInstance().openPageSimple(mWindowController, 122);
             }
         };
         config.rightItems.add(rightItem);
