@@ -1,6 +1,7 @@
 package com.sollenex.android.commonui.magicindicator;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +19,7 @@ public class TitleViewBuilder {
     private int selectedColor;
     private int paddingLeft;
     private int paddingRight;
+    private SnowballPagerTitleView arrowTitleView;
 
     private TitleViewBuilder(Context context) {
         this.context = context;
@@ -76,5 +78,106 @@ public class TitleViewBuilder {
         titleView.setTextColor(normalColor);
         titleView.setHorizontalPadding(paddingLeft, paddingRight);
         return titleView;
+    }
+
+    /**
+     * Starts a SnowballPagerTitleView tab at the given pager position; a tab given an arrow
+     * carries the toggle arrow shown while it is selected.
+     */
+    public ArrowTitleBuilder position(int position) {
+        return new ArrowTitleBuilder(position);
+    }
+
+    /** Swaps the arrow of the tab built last, e.g. up while the popup it opens is shown. */
+    public void updateArrow(Drawable arrow) {
+        if (arrowTitleView != null) {
+            arrowTitleView.setMarkerDrawable(arrow);
+        }
+    }
+
+    /** The SnowballPagerTitleView tab of position(); built through SnowballPagerTitleViewBuilder. */
+    public class ArrowTitleBuilder {
+        private final SnowballPagerTitleViewBuilder builder;
+        private boolean showDot;
+
+        private ArrowTitleBuilder(int position) {
+            builder = SnowballPagerTitleViewBuilder.create(context).setIndex(position);
+        }
+
+        public ArrowTitleBuilder arrow(Drawable arrow) {
+            builder.setArrowDrawable(arrow);
+            return this;
+        }
+
+        /** Space between the title and the arrow, in px. */
+        public ArrowTitleBuilder arrowMargin(int margin) {
+            builder.setIconPadding(margin);
+            return this;
+        }
+
+        /** Moves the arrow up (positive) or down (negative), in px. */
+        public ArrowTitleBuilder arrowOffset(int offset) {
+            builder.setIconOffset(offset);
+            return this;
+        }
+
+        /** Horizontal padding of the tab in px; 0 keeps the view's 10dp when it has no arrow. */
+        public ArrowTitleBuilder padding(int padding) {
+            builder.setHorizontalPadding(padding);
+            return this;
+        }
+
+        public ArrowTitleBuilder title(CharSequence title) {
+            builder.setText(title);
+            return this;
+        }
+
+        /** Unselected text size in dp. */
+        public ArrowTitleBuilder textSize(int textSize) {
+            builder.setTextSize(textSize);
+            return this;
+        }
+
+        /** Selected text size in dp. */
+        public ArrowTitleBuilder selectedTextSize(int selectedTextSize) {
+            builder.setSelectedTextSize(selectedTextSize);
+            return this;
+        }
+
+        public ArrowTitleBuilder normalColor(int color) {
+            builder.setNormalColor(color);
+            return this;
+        }
+
+        public ArrowTitleBuilder selectedColor(int color) {
+            builder.setSelectedColor(color);
+            return this;
+        }
+
+        public ArrowTitleBuilder viewPager(ViewPager viewPager) {
+            builder.setViewPager(viewPager);
+            return this;
+        }
+
+        /** Shows the unread dot on the tab (never while it is selected). */
+        public ArrowTitleBuilder showDot(boolean showDot) {
+            this.showDot = showDot;
+            return this;
+        }
+
+        public ArrowTitleBuilder clickListener(SnowballPagerTitleView.OnPagerTitleViewClickListener listener) {
+            builder.setOnTitleClickListener(listener);
+            return this;
+        }
+
+        public SnowballPagerTitleView build() {
+            arrowTitleView = builder.build();
+            if (showDot) {
+                arrowTitleView.showRedDot();
+            } else {
+                arrowTitleView.hideRedDot();
+            }
+            return arrowTitleView;
+        }
     }
 }

@@ -42,6 +42,11 @@ public class ErrorNotifier {
         handleError(context, throwable, withTiming);
     }
 
+    /** Shows an error message that a server sent, as it is. */
+    public static void showError(String message) {
+        showToast(message);
+    }
+
     public static void showToast(final int resId) {
         String msg = FoundationConfig.getInstance().getContext().getString(resId);
         showToast(msg);

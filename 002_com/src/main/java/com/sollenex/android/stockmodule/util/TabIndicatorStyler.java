@@ -36,14 +36,14 @@ public class TabIndicatorStyler {
 
         // 指示线：尺寸 + 渐变圆角背景
         pageIndicator.getLineBuild()
-                .a(DisplayUtils.dpToPx(context, 8.0F))
-                .b(R.drawable.vpi_gradient_blk_level1_corner_4dp);
+                .setWidth(DisplayUtils.dpToPx(context, 8.0F))
+                .setDrawable(R.drawable.vpi_gradient_blk_level1_corner_4dp);
 
         // 标签文字：blk_level3 / blk_level1 两种颜色及字号
         pageIndicator.getTextBuild()
-                .a(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, context.getTheme()))
-                .b(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme()))
-                .c(15);
+                .setNormalColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, context.getTheme()))
+                .setSelectedColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, context.getTheme()))
+                .setTextSize(15);
     }
 
     /**

@@ -280,7 +280,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                         .selectedColor(ResourceUtil.getAttrColor(R.attr.attr_blk_level1, (Context) getActivity()))
                         .viewPager(viewPager).showDot( false).clickListener(new SnowballPagerTitleView.OnPagerTitleViewClickListener() {
                             @Override
-                            public void onTitleClick() {
+                            public void onSelectRequest() {
                                 // Marks the next page change as a tap, "1", rather than a swipe,
                                 // "2". trackPageChange reads this and then resets it.
                                 titleClicked = true;
@@ -289,13 +289,13 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
                             }
 
                             @Override
-                            public void onCollapse() {
+                            public void onToggleOff() {
                                 dismissTypePopup();
                                 builder.updateArrow((ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_down, getContext().getTheme())));
                             }
 
                             @Override
-                            public void onExpand() {
+                            public void onToggleOn() {
                                 showTypePopup();
                                 builder.updateArrow((ResourceUtil.getAttrDrawable(R.attr.attr_stock_tab_arrow_up, getContext().getTheme())));
                             }
