@@ -1,14 +1,23 @@
-// Stand-in for com.mitator.signstandardsdk.Base, the entry class of the contract-signing SDK
-// (not served by any registry): it keeps the application context the SDK works with.
+// Stand-in for the Mitator e-sign SDK (com.mitator.signstandardsdk), which no registry serves:
+// the SDK's shared state. It keeps the application context and the values TtdSignEngine is given.
 package com.mitator.signstandardsdk;
 
 import android.content.Context;
 
-public class Base {
-    private static Context context;
+import com.mitator.signstandardsdk.http.bean.TtdStyle;
+import com.mitator.signstandardsdk.ui.listener.CallBackListener;
 
-    public static void initialize(Context c) {
-        context = c.getApplicationContext();
+public class Base {
+    public static Context context;
+    public static CallBackListener callBackListener;
+    public static String partnerId;
+    public static String orderNo;
+    public static int orderStatus;
+    public static int environment;
+    public static TtdStyle style;
+
+    public static void initialize(Context context) {
+        Base.context = context.getApplicationContext();
     }
 
     public static Context getContext() {
