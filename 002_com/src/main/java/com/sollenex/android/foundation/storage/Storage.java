@@ -56,6 +56,31 @@ public interface Storage {
 
   byte[] getBytes(String key);
 
+  // The names most callers use for the members above.
+  default void putString(String key, @Nullable String value) {
+    putString2(key, value);
+  }
+
+  default void putBoolean(String key, boolean value) {
+    putBoolean2(key, value);
+  }
+
+  default void putInt(String key, int value) {
+    putInt2(key, value);
+  }
+
+  default void putLong(String key, long value) {
+    putLong2(key, value);
+  }
+
+  default void remove(String key) {
+    remove2(key);
+  }
+
+  default boolean hasKey(String key) {
+    return contains(key);
+  }
+
   /**
    * 类似OnSharedPreferenceChangeListener，它额外增加了一个storage参数，主要是为了外面的监听器多拿一个参数，做精细处理，
    */

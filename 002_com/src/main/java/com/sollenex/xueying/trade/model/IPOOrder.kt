@@ -1,8 +1,8 @@
 package com.sollenex.xueying.trade.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
-import kotlinx.android.parcel.Parcelize
 
 /**
  * ipo订单信息
@@ -24,7 +24,6 @@ import kotlinx.android.parcel.Parcelize
  * @param utime 更新时间
  * @param verifyQuantity 验资数量
  * */
-@Parcelize
 data class IPOOrder(
 
     @Expose
@@ -74,4 +73,53 @@ data class IPOOrder(
     @Expose
     private val verifyQuantity: Double,
 
-    ) : Parcelable
+    ) : Parcelable {
+
+    // Written by hand in the field order, as the Parcelize plugin would: the build has no
+    // Parcelize compiler plugin.
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeDouble(allocateQuantity)
+        dest.writeDouble(allocateAmount)
+        dest.writeDouble(confirmQuantity)
+        dest.writeDouble(confirmAmount)
+        dest.writeLong(ctime)
+        dest.writeString(errorMessage)
+        dest.writeDouble(expectQuantity)
+        dest.writeDouble(expectAmount)
+        dest.writeString(fundAccount)
+        dest.writeLong(id)
+        dest.writeString(orderStatus)
+        dest.writeString(pabAccountId)
+        dest.writeLong(submitTime)
+        dest.writeString(symbol)
+        dest.writeLong(utime)
+        dest.writeDouble(verifyQuantity)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<IPOOrder> {
+            override fun createFromParcel(source: Parcel): IPOOrder = IPOOrder(
+                    source.readDouble(),
+                    source.readDouble(),
+                    source.readDouble(),
+                    source.readDouble(),
+                    source.readLong(),
+                    source.readString() ?: "",
+                    source.readDouble(),
+                    source.readDouble(),
+                    source.readString() ?: "",
+                    source.readLong(),
+                    source.readString() ?: "",
+                    source.readString() ?: "",
+                    source.readLong(),
+                    source.readString() ?: "",
+                    source.readLong(),
+                    source.readDouble())
+
+            override fun newArray(size: Int): Array<IPOOrder?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -25,6 +25,13 @@ public class XYTradeStorageHelp {
         return tradeStorage;
     }
 
+    /**
+     * The shared trade storage; the same one as getTradeStorage.
+     */
+    public static Storage getInstance() {
+        return getTradeStorage();
+    }
+
     private static class TradeStorage2 extends BaseStorage {
         protected TradeStorage2(Context context) {
             super(context);
