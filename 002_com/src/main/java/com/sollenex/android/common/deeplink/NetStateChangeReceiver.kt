@@ -19,7 +19,7 @@ class NetStateChangeReceiver(private val resolver: SecretResolver) : BroadcastRe
             if (NetworkUtil.isNetworkAvailable()) {
                 if (networkNotified == 0) {
                     networkNotified++
-                    val activity = StateManager.getInstance().currentActivity
+                    val activity = StateManager.getCurrentActivity()
                     if (activity == null) {
                         return
                     }
