@@ -7,6 +7,7 @@ import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.HttpService;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.xueying.trade.account.AccountManager;
 import com.sollenex.xueying.trade.account.model.TradeAccount;
 import com.sollenex.xueying.trade.model.HoldingInfo;
 import com.sollenex.xueying.trade.model.OrderState;
@@ -72,11 +73,13 @@ public class TradeGatewayTest {
         order.setAverageCost(10);
         order.setRemark("DAY");
 
+        // the path carries the signed-in xid (0 when no session is stored)
+        long xid = AccountManager.getInstance().getXid();
         new TradeGateway().placeOrder(account, order, LISTENER);
         new TradeGateway().cancelOrder(account, "O77", LISTENER);
 
         assertEquals("post", calls.get(0)[0]);
-        assertEquals("https://api.trade.example/fd/order/0/orders/place", calls.get(0)[1]);
+        assertEquals("https://api.trade.example/fd/order/" + xid + "/orders/place", calls.get(0)[1]);
         Map<String, String> placed = params(0);
         assertEquals("U1001", placed.get("fund_account"));
         assertEquals("BUY", placed.get("order_side"));
@@ -88,7 +91,7 @@ public class TradeGatewayTest {
         assertEquals("DAY", placed.get("time_in_force"));
         assertEquals("false", placed.get("preview"));
 
-        assertEquals("https://api.trade.example/fd/order/0/orders/O77/cancel", calls.get(1)[1]);
+        assertEquals("https://api.trade.example/fd/order/" + xid + "/orders/O77/cancel", calls.get(1)[1]);
         assertEquals("O77", params(1).get("order_id"));
     }
 }
