@@ -229,8 +229,8 @@ public class AdvertisingStatusHelper {
         if (accountStatus == null) return status;
 
         // Open status takes precedence; link status is read only when no open status exists.
-        if (accountStatus.hasOpenStatus()) {
-            OpenStatus openStatus = OpenStatus.valueOf(accountStatus.getOpenStatus());
+        if (accountStatus.getExistOpenCustomer()) {
+            OpenStatus openStatus = OpenStatus.valueOf(accountStatus.getOpenCustomerStatus());
             switch (openStatus) {
                 case PASSED:
                     status = "opened";
@@ -248,8 +248,8 @@ public class AdvertisingStatusHelper {
                     status = "funded";
                     break;
             }
-        } else if (accountStatus.hasLinkStatus()) {
-            LinkStatus linkStatus = LinkStatus.valueOf(accountStatus.getLinkStatus());
+        } else if (accountStatus.getExistLinkCustomer()) {
+            LinkStatus linkStatus = LinkStatus.valueOf(accountStatus.getLinkCustomerStatus());
             switch (linkStatus) {
                 case CONFIRMED:
                 case APPROVED:
