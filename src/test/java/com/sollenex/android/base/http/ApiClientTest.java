@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.google.gson.JsonObject;
 import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.RoadShowFetchData;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -146,5 +148,32 @@ public class ApiClientTest {
         assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
         awaitAnswer();
         assertEquals(Boolean.TRUE, answers.get(0));
+    }
+
+    @Test
+    public void remoteConfigSyncSendsTheKeysWithTheirUpdateTimes() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"comment_strategy_text\":{\"update_type\":1}}"));
+
+        new ApiClient().fetchMpaasConfig("comment_strategy_text,search_result_config", "0,1700000000", this.<JsonObject>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/mpaas/config/content.json", request.getRequestUrl().encodedPath());
+        assertEquals("comment_strategy_text,search_result_config", request.getRequestUrl().queryParameter("keys"));
+        assertEquals("0,1700000000", request.getRequestUrl().queryParameter("last_update"));
+        awaitAnswer();
+        assertTrue(((JsonObject) answers.get(0)).has("comment_strategy_text"));
+    }
+
+    @Test
+    public void roadShowsAreReadFromTheDataArray() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":7,\"title\":\"live\",\"status\":1}]}"));
+
+        new ApiClient().fetchRoadShowList(this.<List<RoadShowFetchData>>listener());
+
+        assertEquals("/query/v1/road_show/fetch.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        awaitAnswer();
+        List<?> shows = (List<?>) answers.get(0);
+        assertEquals(1, shows.size());
+        assertEquals(1, ((RoadShowFetchData) shows.get(0)).getStatus());
     }
 }
