@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.IntentFactory;

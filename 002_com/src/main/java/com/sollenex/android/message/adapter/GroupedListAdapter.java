@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.ImageLoader;

@@ -16,7 +16,7 @@ object LiveStorage : BaseStorage(App.INSTANCE.applicationContext) {
     }
 
     fun writeBoolean(key: String, value: Boolean) {
-        putBoolean(key, value)
+        putBoolean2(key, value)
     }
 
     /**
@@ -27,7 +27,7 @@ object LiveStorage : BaseStorage(App.INSTANCE.applicationContext) {
     }
 
     fun writeInt(key: String, count: Int) {
-        putInt(key, count)
+        putInt2(key, count)
     }
 
     override fun getStorageName(): String {

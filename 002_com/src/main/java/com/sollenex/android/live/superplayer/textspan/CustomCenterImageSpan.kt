@@ -20,9 +20,9 @@ class CustomCenterImageSpan(drawable: Drawable, private var mMarginLeft: Int = 0
 
             // Centres the image on a point a quarter font height above the baseline. A 14px image
             // with fontHeight 40 gives ascent -17 and descent -3.
-            var descent: Int? = ((rect!!.bottom - rect.top) / 2) - (fontHeight / 4)
+            var descent: Int = ((rect!!.bottom - rect.top) / 2) - (fontHeight / 4)
 
-            var ascent: Int? = -((rect.bottom - rect.top) / 2) - (fontHeight / 4)
+            var ascent: Int = -((rect.bottom - rect.top) / 2) - (fontHeight / 4)
 
 
             fm.ascent = ascent
