@@ -30,7 +30,7 @@ class RequestNotificationDialogActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_general_notice)
         // extra_image_url must be set, because loadImage takes a non-null String.
-        val imageUrl = intent.getStringExtra("extra_image_url")
+        val imageUrl = intent.getStringExtra("extra_image_url")!!
         loadImage(imageUrl)
         bindListeners()
         // Event types: 0 when shown, 1 when the image is tapped, 2 when closed.
@@ -45,7 +45,7 @@ class RequestNotificationDialogActivity : Activity() {
             }
         }
         ImageLoader.loadBitmap(imageRequest)
-                .subscribeWith(noticeBitmapTarget).attach()
+                .subscribeWith(noticeBitmapTarget)
     }
 
     private fun bindListeners() {
@@ -71,7 +71,7 @@ class RequestNotificationDialogActivity : Activity() {
 
     private fun trackEvent(eventType: Int) {
         val trackEvent = TrackEvent(620, eventType)
-        trackEvent.addProperty("times_num", SnowballPrefs.getEditor().putInt("notification_dialog_show_times", 0).toString())
+        trackEvent.addProperty("times_num", SnowballPrefs.getEditor().getInt("notification_dialog_show_times", 0).toString())
         EventFacade.report(trackEvent)
     }
 }
