@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.fund.djbasiclib.model.PagedGroup;
+import com.sollenex.android.model.PagedGroup;
 import com.sollenex.android.common.widget.SNBPullToRefreshListView;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
 import com.sollenex.gear.common.BaseGroupAdapter;
@@ -111,7 +111,7 @@ public class PagedListController<T> {
         // A new request starts only when none is in flight; otherwise the trigger is dropped.
         // Throwables raised while building the request are reported like a failed response.
         try {
-            if (currentRequest == null || currentRequest.isFinished() || currentRequest.isCanceled()) {
+            if (currentRequest == null || currentRequest.isDone() || currentRequest.isCanceled()) {
                 if (refresh) {
                     currentRequest = requestNextPage(listener);
                 } else {
@@ -403,7 +403,7 @@ public class PagedListController<T> {
         return listView;
     }
 
-    public void setEmptyViewDesc(CharSequence desc) {
+    public void setEmptyViewDesc(String desc) {
         listView.setEmptyViewDesc(desc);
     }
 

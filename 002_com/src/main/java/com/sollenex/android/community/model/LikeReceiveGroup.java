@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A page of received likes, with the cursors of the next page.
  */
-public class LikeReceiveGroup {
+public class LikeReceiveGroup extends java.util.ArrayList<LikeReceive> {
 
     @Expose
     private long nextMaxId;
