@@ -1,12 +1,12 @@
 package com.sollenex.fund.account.analyse;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
@@ -46,7 +46,7 @@ public class AnalyseMonthView extends FrameLayout {
 
 	void init() {
 		// The layout must be inflated into this view before bindViews looks up its children.
-		ViewInflater.inflate4(AccountResources.Layout2.page_analyse_month_gain_item, this);
+		ViewInflater.inflate4(R.layout.page_analyse_month_gain_item, this);
 		bindViews(this);
 	}
 
@@ -67,17 +67,17 @@ public class AnalyseMonthView extends FrameLayout {
 		if (maxValue <= 0) {
 			state = 1;// 全部非正：中心线上移
 		}
-		int centerLineTopMargin = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_130dp);// 中心线距离上方的距离
-		int MaxHeight = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_210dp);// 总高度
+		int centerLineTopMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_130dp);// 中心线距离上方的距离
+		int MaxHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_210dp);// 总高度
 		if (state == 2) {
 			// 正值部分占总范围的比例乘以总高度 = 中心线距离上方的距离
 			double centerLineHeightRatio = (Math.abs(maxValue) + FundViewUtils.dpToPx(getContext(), 20)) / (Math.abs(maxValue) + Math.abs(minValue) + FundViewUtils.dpToPx(getContext(), 40) + FundViewUtils.dpToPx(getContext(), 20));
 			centerLineHeightRatio = MaxHeight * centerLineHeightRatio;
 			centerLineTopMargin = (int) centerLineHeightRatio;
 		} else if (state == 0) {
-			centerLineTopMargin = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_180dp);// 中心线距离上方的距离
+			centerLineTopMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_180dp);// 中心线距离上方的距离
 		} else if (state == 1) {
-			centerLineTopMargin = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_20dp);// 中心线距离上方的距离
+			centerLineTopMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp);// 中心线距离上方的距离
 		}
 
 		if (gain > 0) {
@@ -97,13 +97,13 @@ public class AnalyseMonthView extends FrameLayout {
 			Logger.log("柱状图", "lineHeight = " + lineHeight);
 			topLayoutParams.height = lineHeight;
 			// A 3dp floor keeps tiny bars and early animation frames visible.
-			if (topLayoutParams.height < ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp)) {
-				topLayoutParams.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp);
+			if (topLayoutParams.height < ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp)) {
+				topLayoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
 			}
 			// The bar ends at the center line and grows upward. Its text sits one fontsize_20
 			// height above the bar's top.
 			topLayoutParams.topMargin = centerLineTopMargin - topLayoutParams.height;
-			textLayoutParams.topMargin = centerLineTopMargin - topLayoutParams.height - ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_20);
+			textLayoutParams.topMargin = centerLineTopMargin - topLayoutParams.height - ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_20);
 			centerLineLayoutParams.topMargin = centerLineTopMargin;
 			this.topGain.setLayoutParams(topLayoutParams);
 			this.topGainText.setLayoutParams(textLayoutParams);
@@ -120,14 +120,14 @@ public class AnalyseMonthView extends FrameLayout {
 			// Down bar: space from the line to the 210dp bottom, times animatorValue, less 20dp.
 			// The 20dp is taken after scaling, so early frames drop to the 3dp floor. Example:
 			// state 1 at density 2 with animatorValue 1 gives (420-40)-40 = 340px.
-			int lineHeight = (int) ((MaxHeight - centerLineTopMargin) * animatorValue - ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_20dp));
+			int lineHeight = (int) ((MaxHeight - centerLineTopMargin) * animatorValue - ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp));
 			Logger.log("柱状图", "centerlineTopmargin = " + centerLineTopMargin + "|下跌lineHeight = " + lineHeight);
 			bottomLayoutParams.height = lineHeight;
-			if (bottomLayoutParams.height < ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp)) {
-				bottomLayoutParams.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp);
+			if (bottomLayoutParams.height < ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp)) {
+				bottomLayoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
 			}
 			bottomLayoutParams.topMargin = centerLineTopMargin;
-			textLayoutParams.topMargin = bottomLayoutParams.height + centerLineTopMargin + ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp);// common_3dp:下跌文字说明比折叠线距离3个dp
+			textLayoutParams.topMargin = bottomLayoutParams.height + centerLineTopMargin + ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);// common_3dp:下跌文字说明比折叠线距离3个dp
 			centerLineLayoutParams.topMargin = centerLineTopMargin;
 			this.bottomGain.setLayoutParams(bottomLayoutParams);
 			this.bottomGainText.setLayoutParams(textLayoutParams);
@@ -148,12 +148,12 @@ public class AnalyseMonthView extends FrameLayout {
 				// for a zero rate.
 				topGainText.setText(String.format("%.2f", gain));
 				topGainText.setTextColor(RateFormatUtils.getRateColor(gain));
-				topLayoutParams.height = (int) ((centerLineTopMargin) * animatorValue - ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_20dp));
-				if (topLayoutParams.height < ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp)) {
-					topLayoutParams.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp);
+				topLayoutParams.height = (int) ((centerLineTopMargin) * animatorValue - ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp));
+				if (topLayoutParams.height < ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp)) {
+					topLayoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
 				}
 				topLayoutParams.topMargin = centerLineTopMargin - topLayoutParams.height;
-				textLayoutParams.topMargin = centerLineTopMargin - topLayoutParams.height - ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_20);
+				textLayoutParams.topMargin = centerLineTopMargin - topLayoutParams.height - ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_20);
 				centerLineLayoutParams.topMargin = centerLineTopMargin;
 				this.topGain.setBackgroundColor(RateFormatUtils.getRateColor(gain));
 				this.topGain.setLayoutParams(topLayoutParams);
@@ -167,12 +167,12 @@ public class AnalyseMonthView extends FrameLayout {
 				this.bottomGainText.setVisibility(VISIBLE);
 				bottomGainText.setText(String.format("%.2f", gain));
 				bottomGainText.setTextColor(RateFormatUtils.getRateColor(gain));
-				topLayoutParams.height = (int) ((ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_200dp) - centerLineTopMargin) * animatorValue - ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_20dp));
-				if (topLayoutParams.height < ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp)) {
-					topLayoutParams.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp);
+				topLayoutParams.height = (int) ((ResourceUtil.getDimensionPixelSize(R.dimen.common_200dp) - centerLineTopMargin) * animatorValue - ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp));
+				if (topLayoutParams.height < ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp)) {
+					topLayoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
 				}
 				topLayoutParams.topMargin = centerLineTopMargin;
-				textLayoutParams.topMargin = topLayoutParams.height + centerLineTopMargin + ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp);// common_3dp:下跌文字说明比折叠线距离3个dp
+				textLayoutParams.topMargin = topLayoutParams.height + centerLineTopMargin + ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);// common_3dp:下跌文字说明比折叠线距离3个dp
 				centerLineLayoutParams.topMargin = centerLineTopMargin;
 				this.bottomGain.setBackgroundColor(RateFormatUtils.getRateColor(gain));
 				this.bottomGain.setLayoutParams(topLayoutParams);
@@ -187,11 +187,11 @@ public class AnalyseMonthView extends FrameLayout {
 
 	private void bindViews(View view) {
 		// Called from init right after inflation. Fields stay null if the layout lacks these ids.
-		this.centerLine = view.findViewById(AccountResources.Id.center_line);// 分割线
-		this.topGain = view.findViewById(AccountResources.Id.top_gain);
-		this.topGainText = (DINTextView) view.findViewById(AccountResources.Id.top_gain_text);
-		this.bottomGain = view.findViewById(AccountResources.Id.bottom_gain);
-		this.bottomGainText = ((DINTextView) view.findViewById(AccountResources.Id.bottom_gain_text));
-		this.dateText = (DINTextView) view.findViewById(AccountResources.Id.date);
+		this.centerLine = view.findViewById(R.id.center_line);// 分割线
+		this.topGain = view.findViewById(R.id.top_gain);
+		this.topGainText = (DINTextView) view.findViewById(R.id.top_gain_text);
+		this.bottomGain = view.findViewById(R.id.bottom_gain);
+		this.bottomGainText = ((DINTextView) view.findViewById(R.id.bottom_gain_text));
+		this.dateText = (DINTextView) view.findViewById(R.id.date);
 	}
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.analyse;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,10 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources.ColorRes2;
-import com.sollenex.fund.account.AccountResources.DrawableRes;
-import com.sollenex.fund.account.AccountResources.Id;
-import com.sollenex.fund.account.AccountResources.Layout2;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.DJEvent;
@@ -54,9 +51,9 @@ public class AnalyseRankTitle extends LinearLayout {
      */
     void init() {
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(ResourceUtil.getColor(ColorRes2.background_white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
 
-        ViewInflater.inflate4(Layout2.page_analyse_rank_title, this);
+        ViewInflater.inflate4(R.layout.page_analyse_rank_title, this);
 
         bindViews(this);
 
@@ -94,20 +91,20 @@ public class AnalyseRankTitle extends LinearLayout {
      */
     public void selectTab(boolean isIncrease) {
         if (isIncrease) {
-            increaseView.setTextColor(ResourceUtil.getColor(ColorRes2.white));
-            increaseView.setBackgroundDrawable(ResourceUtil.getDrawable(DrawableRes.bg_round_border_main_color_left));
-            decreaseView.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level3_color));
-            decreaseView.setBackgroundDrawable(ResourceUtil.getDrawable(DrawableRes.bg_round_border_white_right));
+            increaseView.setTextColor(ResourceUtil.getColor(R.color.white));
+            increaseView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_round_border_main_color_left));
+            decreaseView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            decreaseView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_round_border_white_right));
         } else {
-            increaseView.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level3_color));
-            increaseView.setBackgroundDrawable(ResourceUtil.getDrawable(DrawableRes.bg_round_border_white_left));
-            decreaseView.setTextColor(ResourceUtil.getColor(ColorRes2.white));
-            decreaseView.setBackgroundDrawable(ResourceUtil.getDrawable(DrawableRes.bg_round_border_main_color_right));
+            increaseView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            increaseView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_round_border_white_left));
+            decreaseView.setTextColor(ResourceUtil.getColor(R.color.white));
+            decreaseView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_round_border_main_color_right));
         }
     }
 
     private void bindViews(View itemView) {
-        increaseView = itemView.findViewById(Id.increase);
-        decreaseView = itemView.findViewById(Id.decrease);
+        increaseView = itemView.findViewById(R.id.increase);
+        decreaseView = itemView.findViewById(R.id.decrease);
     }
 }

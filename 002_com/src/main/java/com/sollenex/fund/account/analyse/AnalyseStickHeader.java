@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.analyse;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,10 +12,6 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources.ColorRes2;
-import com.sollenex.fund.account.AccountResources.Id;
-import com.sollenex.fund.account.AccountResources.Layout2;
-import com.sollenex.fund.account.AccountResources.StyleRes;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 
@@ -62,25 +59,25 @@ public class AnalyseStickHeader extends FrameLayout {
     }
 
     private void bindViews(View itemView) {
-        monthText = itemView.findViewById(Id.month);
-        monthLine = itemView.findViewById(Id.month_line);
-        monthContainer = itemView.findViewById(Id.month_container);
-        halfYearText = itemView.findViewById(Id.half_year);
-        halfYearLine = itemView.findViewById(Id.half_year_line);
-        halfYearContainer = itemView.findViewById(Id.half_year_container);
-        yearText = itemView.findViewById(Id.year);
-        yearLine = itemView.findViewById(Id.year_line);
-        yearContainer = itemView.findViewById(Id.year_container);
-        allText = itemView.findViewById(Id.all);
-        allLine = itemView.findViewById(Id.all_line);
-        allContainer = itemView.findViewById(Id.all_container);
+        monthText = itemView.findViewById(R.id.month);
+        monthLine = itemView.findViewById(R.id.month_line);
+        monthContainer = itemView.findViewById(R.id.month_container);
+        halfYearText = itemView.findViewById(R.id.half_year);
+        halfYearLine = itemView.findViewById(R.id.half_year_line);
+        halfYearContainer = itemView.findViewById(R.id.half_year_container);
+        yearText = itemView.findViewById(R.id.year);
+        yearLine = itemView.findViewById(R.id.year_line);
+        yearContainer = itemView.findViewById(R.id.year_container);
+        allText = itemView.findViewById(R.id.all);
+        allLine = itemView.findViewById(R.id.all_line);
+        allContainer = itemView.findViewById(R.id.all_container);
     }
 
     /**
      * Inflate, then bind, then attach listeners; the containers are null until bindViews has run.
      */
     void init() {
-        ViewInflater.inflate4(Layout2.page_analyse_stick_header, this);
+        ViewInflater.inflate4(R.layout.page_analyse_stick_header, this);
         bindViews(this);
 
         // The click goes on the container rather than the text, so the whole cell responds, not
@@ -139,75 +136,75 @@ public class AnalyseStickHeader extends FrameLayout {
                 // setTextAppearance can apply the style's own text colour, so the colour is set
                 // after it; swapping the two lines would let the style's colour win.
                 monthText.setTextAppearance(getContext(), StyleRes.TabTextBold);
-                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 // Unselected lines use INVISIBLE rather than GONE so they keep their space and the
                 // tab row does not shift height when the selection moves.
                 monthLine.setVisibility(View.VISIBLE);
 
                 halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 halfYearLine.setVisibility(View.INVISIBLE);
 
                 yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 yearLine.setVisibility(View.INVISIBLE);
 
                 allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 allLine.setVisibility(View.INVISIBLE);
 
                 break;
             case "6m":
                 monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 monthLine.setVisibility(View.INVISIBLE);
 
                 halfYearText.setTextAppearance(getContext(), StyleRes.TabTextBold);
-                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 halfYearLine.setVisibility(View.VISIBLE);
 
                 yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 yearLine.setVisibility(View.INVISIBLE);
 
                 allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 allLine.setVisibility(View.INVISIBLE);
 
                 break;
             case "1y":
                 monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 monthLine.setVisibility(View.INVISIBLE);
 
                 halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 halfYearLine.setVisibility(View.INVISIBLE);
 
                 yearText.setTextAppearance(getContext(), StyleRes.TabTextBold);
-                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 yearLine.setVisibility(View.VISIBLE);
 
                 allText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 allLine.setVisibility(View.INVISIBLE);
 
                 break;
             case "all":
                 monthText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                monthText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 monthLine.setVisibility(View.INVISIBLE);
 
                 halfYearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                halfYearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                halfYearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 halfYearLine.setVisibility(View.INVISIBLE);
 
                 yearText.setTextAppearance(getContext(), StyleRes.TabTextNormal);
-                yearText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level2_color));
+                yearText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 yearLine.setVisibility(View.INVISIBLE);
 
                 allText.setTextAppearance(getContext(), StyleRes.TabTextBold);
-                allText.setTextColor(ResourceUtil.getColor(ColorRes2.dj_text_level1_color));
+                allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 allLine.setVisibility(View.VISIBLE);
                 break;
         }

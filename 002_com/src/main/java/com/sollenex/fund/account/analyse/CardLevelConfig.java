@@ -1,6 +1,6 @@
 package com.sollenex.fund.account.analyse;
 
-import com.sollenex.fund.account.AccountResources;
+import com.sollenex.fund.account.R;
 
 /**
  * Parallel lookup tables indexed by card level 0 to 5. All three arrays must keep the same length
@@ -17,12 +17,12 @@ public class CardLevelConfig {
     };
 
     public static int[] cardLevels = new int[]{
-            AccountResources.Drawable.level_0,
-            AccountResources.Drawable.level_1,
-            AccountResources.Drawable.level_2,
-            AccountResources.Drawable.level_3,
-            AccountResources.Drawable.level_4,
-            AccountResources.Drawable.level_5,
+            R.drawable.level_0,
+            R.drawable.level_1,
+            R.drawable.level_2,
+            R.drawable.level_3,
+            R.drawable.level_4,
+            R.drawable.level_5,
     };
 
     public static String[] cardIconUrls = new String[]{

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.analyse;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.sollenex.fund.account.AccountResources.DrawableRes;
-import com.sollenex.fund.account.AccountResources.Id;
-import com.sollenex.fund.account.AccountResources.Layout2;
-import com.sollenex.fund.account.AccountResources.StringRes2;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -69,9 +66,9 @@ public class HoldingPercentListPage extends FunctionPage {
     @Override
     public View getView() {
         LayoutInflater inflater = LayoutInflater.from(getHostActivity());
-        rootView = inflater.inflate(Layout2.layout_holding_percent_list, null);
-        refreshLayout = rootView.findViewById(Id.holding_percent_list_container);
-        emptyView = rootView.findViewById(Id.dj_empty_view);
+        rootView = inflater.inflate(R.layout.layout_holding_percent_list, null);
+        refreshLayout = rootView.findViewById(R.id.holding_percent_list_container);
+        emptyView = rootView.findViewById(R.id.dj_empty_view);
 
         recyclerView = refreshLayout.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
@@ -146,7 +143,7 @@ public class HoldingPercentListPage extends FunctionPage {
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
-                        FundToast.create(getHostActivity()).setText(ResourceUtil.getString(StringRes2.no_more_msg)).setDuration(0L).show();
+                        FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.no_more_msg)).setDuration(0L).show();
                         refreshLayout.setEnableLoadMore(false);
                     }
                 } else {
@@ -184,11 +181,11 @@ public class HoldingPercentListPage extends FunctionPage {
         }
 
         private void bindViews() {
-            nameText = itemView.findViewById(Id.tv_fd_name);
-            tagText = itemView.findViewById(Id.tv_fd_tag);
-            codeText = itemView.findViewById(Id.tv_fd_code);
-            percentText = itemView.findViewById(Id.tv_percent);
-            splitLine = itemView.findViewById(Id.v_split_line);
+            nameText = itemView.findViewById(R.id.tv_fd_name);
+            tagText = itemView.findViewById(R.id.tv_fd_tag);
+            codeText = itemView.findViewById(R.id.tv_fd_code);
+            percentText = itemView.findViewById(R.id.tv_percent);
+            splitLine = itemView.findViewById(R.id.v_split_line);
         }
     }
 
@@ -212,7 +209,7 @@ public class HoldingPercentListPage extends FunctionPage {
 
         @NonNull
         public ItemViewHolder inflateItemHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(Layout2.layout_holding_percent_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_holding_percent_item, parent, false);
             return new ItemViewHolder(itemView);
         }
 
@@ -244,16 +241,16 @@ public class HoldingPercentListPage extends FunctionPage {
                         holder.codeText.setVisibility(View.GONE);
                         break;
                     case "conservative":
-                        holder.tagText.setBackground(ResourceUtil.getDrawable(DrawableRes.rect2_purple_9847ff));
+                        holder.tagText.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_purple_9847ff));
                         break;
                     case "stock":
-                        holder.tagText.setBackground(ResourceUtil.getDrawable(DrawableRes.rect2_pink_f73d62));
+                        holder.tagText.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_pink_f73d62));
                         break;
                     case "bond":
-                        holder.tagText.setBackground(ResourceUtil.getDrawable(DrawableRes.rect2_blue_5a85ff));
+                        holder.tagText.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_blue_5a85ff));
                         break;
                     case "pe":
-                        holder.tagText.setBackground(ResourceUtil.getDrawable(DrawableRes.rect2_orange_f2922e));
+                        holder.tagText.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_orange_f2922e));
                         break;
                 }
             }

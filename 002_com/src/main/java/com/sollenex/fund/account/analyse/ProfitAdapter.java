@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.analyse;
 
+import com.sollenex.fund.account.R;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -9,11 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources.ColorRes2;
-import com.sollenex.fund.account.AccountResources.Dimens;
-import com.sollenex.fund.account.AccountResources.Id;
-import com.sollenex.fund.account.AccountResources.Layout2;
-import com.sollenex.fund.account.AccountResources.StringRes2;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
@@ -61,42 +57,42 @@ public class ProfitAdapter extends BaseAdapter {
                 if (convertView == null
                         || !(convertView instanceof FrameLayout)) {
                     convertView = ViewInflater.inflate3(
-                            Layout2.page_analyse_item, parent, false);
+                            R.layout.page_analyse_item, parent, false);
                 }
 
                 // The divider is hidden on the row third from the end, e.g. with 10 entries that
                 // is position 7. It is shown everywhere else, which also undoes a hidden state
                 // carried over in a recycled view.
                 if (position == getCount() - 3) {
-                    convertView.findViewById(Id.line).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.line).setVisibility(View.GONE);
                 } else {
-                    convertView.findViewById(Id.line).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.line).setVisibility(View.VISIBLE);
                 }
 
                 bindRow(profit, convertView);
 
                 return convertView;
             case 1:
-                convertView = ViewInflater.inflate3(Layout2.page_analyse_no_data_item,
+                convertView = ViewInflater.inflate3(R.layout.page_analyse_no_data_item,
                         parent, false);
                 return convertView;
             case 2:
                 final TextView footer = new TextView(parent.getContext());
                 footer.setTextColor(ResourceUtil
-                        .getColor(ColorRes2.dj_text_level3_color));
+                        .getColor(R.color.dj_text_level3_color));
 
-                int padding = ResourceUtil.getDimensionPixelSize(Dimens.common_margin);
+                int padding = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
                 footer.setPadding(padding, 0, padding, 0);
 
                 footer.setText(ResourceUtil
-                        .getString(StringRes2.analyse_footer));
+                        .getString(R.string.analyse_footer));
                 footer.setGravity(Gravity.CENTER_VERTICAL);
                 footer.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        ResourceUtil.getDimensionPixelSize(Dimens.common_fontsize_12));
+                        ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12));
 
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        ResourceUtil.getDimensionPixelSize(Dimens.common_item_height_44dp));
+                        ResourceUtil.getDimensionPixelSize(R.dimen.common_item_height_44dp));
                 footer.setLayoutParams(lp);
 
                 convertView = footer;
@@ -120,15 +116,15 @@ public class ProfitAdapter extends BaseAdapter {
     }
 
     void bindRow(final AnalyseProfitRsp profit, View convertView) {
-        ((TextView) convertView.findViewById(Id.name)).setText(profit.name);
+        ((TextView) convertView.findViewById(R.id.name)).setText(profit.name);
 
-        ((TextView) convertView.findViewById(Id.gain)).setTextColor(RateFormatUtils.getRateColor(profit.profit));
+        ((TextView) convertView.findViewById(R.id.gain)).setTextColor(RateFormatUtils.getRateColor(profit.profit));
         // Only positive values get a "+" sign: 12.3 shows "+12.30", 0 shows "0.00" and -5 shows
         // "-5.00".
         if (profit.profit > 0) {
-            ((TextView) convertView.findViewById(Id.gain)).setText("+" + String.format("%.2f", profit.profit));
+            ((TextView) convertView.findViewById(R.id.gain)).setText("+" + String.format("%.2f", profit.profit));
         } else{
-            ((TextView) convertView.findViewById(Id.gain)).setText(String.format("%.2f", profit.profit));
+            ((TextView) convertView.findViewById(R.id.gain)).setText(String.format("%.2f", profit.profit));
         }
 
         // The listener is read when the click happens, so one set after binding still receives it;

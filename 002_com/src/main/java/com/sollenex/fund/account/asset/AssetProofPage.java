@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -145,16 +145,16 @@ public class AssetProofPage extends FunctionPage {
     private void initViews() {
         // This layout is shared with AssetProofWaitPage. The two pages differ only in which of
         // llIng and llContent is visible and in which click handlers are attached.
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_asset_proof_page, null);
-        tvInvestExperienceStatus = rootView.findViewById(AccountResources.Id.tv_invest_experience_status);
-        tvAssetProofStatus = rootView.findViewById(AccountResources.Id.tv_asset_proof_status);
-        tvStatus = rootView.findViewById(AccountResources.Id.tv_status);
-        llCashAuth = rootView.findViewById(AccountResources.Id.ll_cash_auth);
-        llAssetProofAuth = rootView.findViewById(AccountResources.Id.ll_asset_proof_auth);
-        llContent = rootView.findViewById(AccountResources.Id.ll_content);
-        tvDay = rootView.findViewById(AccountResources.Id.tv_day);
-        llIng = rootView.findViewById(AccountResources.Id.ll_ing);
-        tvPhone = rootView.findViewById(AccountResources.Id.tv_phone);
+        rootView = ViewInflater.inflate4(R.layout.pe_asset_proof_page, null);
+        tvInvestExperienceStatus = rootView.findViewById(R.id.tv_invest_experience_status);
+        tvAssetProofStatus = rootView.findViewById(R.id.tv_asset_proof_status);
+        tvStatus = rootView.findViewById(R.id.tv_status);
+        llCashAuth = rootView.findViewById(R.id.ll_cash_auth);
+        llAssetProofAuth = rootView.findViewById(R.id.ll_asset_proof_auth);
+        llContent = rootView.findViewById(R.id.ll_content);
+        tvDay = rootView.findViewById(R.id.tv_day);
+        llIng = rootView.findViewById(R.id.ll_ing);
+        tvPhone = rootView.findViewById(R.id.tv_phone);
         // This page shows the auth content and hides the in-review panel. The wait page does the
         // reverse.
         llIng.setVisibility(View.GONE);
@@ -181,14 +181,14 @@ public class AssetProofPage extends FunctionPage {
             }
         });
 
-        tvPhone.setText(ResourceUtil.getString(AccountResources.StringRes2.dj_phone_number));
+        tvPhone.setText(ResourceUtil.getString(R.string.dj_phone_number));
         tvPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is built from the host activity, so it can only be shown while the
                 // page is attached to one.
                 new AlertDialog.Builder(getHostActivity())
-                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.StringRes2.dj_phone_number))
+                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_phone_number))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

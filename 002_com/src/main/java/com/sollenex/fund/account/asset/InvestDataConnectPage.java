@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +28,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -125,22 +125,22 @@ public class InvestDataConnectPage extends FunctionPage {
     }
 
     private void initViews() {
-        contentView = ViewInflater.inflate4(AccountResources.Layout2.pe_invest_data_page, null);
-        tipText = contentView.findViewById(AccountResources.Id.tip);
-        nameEdit = contentView.findViewById(AccountResources.Id.et_name);
-        cardIdEdit = contentView.findViewById(AccountResources.Id.et_card_id);
-        expireTypeText = contentView.findViewById(AccountResources.Id.tv_expire_type);
-        expireTypeLayout = contentView.findViewById(AccountResources.Id.ll_expire_type);
-        expireDateDivider = contentView.findViewById(AccountResources.Id.v_divider_expire_date);
-        expireDateText = contentView.findViewById(AccountResources.Id.tv_expire_date);
-        expireDateLayout = contentView.findViewById(AccountResources.Id.ll_expire_date);
-        emailEdit = contentView.findViewById(AccountResources.Id.et_email);
-        addressEdit = contentView.findViewById(AccountResources.Id.et_address);
-        frontImage = contentView.findViewById(AccountResources.Id.iv_front);
-        frontHintText = contentView.findViewById(AccountResources.Id.tv_fix_one);
-        backImage = contentView.findViewById(AccountResources.Id.iv_back);
-        backHintText = contentView.findViewById(AccountResources.Id.tv_fix_two);
-        confirmButton = contentView.findViewById(AccountResources.Id.btn_confirm);
+        contentView = ViewInflater.inflate4(R.layout.pe_invest_data_page, null);
+        tipText = contentView.findViewById(R.id.tip);
+        nameEdit = contentView.findViewById(R.id.et_name);
+        cardIdEdit = contentView.findViewById(R.id.et_card_id);
+        expireTypeText = contentView.findViewById(R.id.tv_expire_type);
+        expireTypeLayout = contentView.findViewById(R.id.ll_expire_type);
+        expireDateDivider = contentView.findViewById(R.id.v_divider_expire_date);
+        expireDateText = contentView.findViewById(R.id.tv_expire_date);
+        expireDateLayout = contentView.findViewById(R.id.ll_expire_date);
+        emailEdit = contentView.findViewById(R.id.et_email);
+        addressEdit = contentView.findViewById(R.id.et_address);
+        frontImage = contentView.findViewById(R.id.iv_front);
+        frontHintText = contentView.findViewById(R.id.tv_fix_one);
+        backImage = contentView.findViewById(R.id.iv_back);
+        backHintText = contentView.findViewById(R.id.tv_fix_two);
+        confirmButton = contentView.findViewById(R.id.btn_confirm);
 
         expireTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -473,8 +473,8 @@ public class InvestDataConnectPage extends FunctionPage {
         }).setSelectOptions(getExpireTypeIndex())
                 .setCyclic(false, false, false).setContentTextSize(20).setDividerColor(0xffcccccc)
                 .setBgColor(0xffffffff).setTitleBgColor(0xffffffff)
-                .setTextColorOut(0xffcccccc).setCancelColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color))
-                .setSubmitColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color))
+                .setTextColorOut(0xffcccccc).setCancelColor(ResourceUtil.getColor(R.color.common_main_color))
+                .setSubmitColor(ResourceUtil.getColor(R.color.common_main_color))
                 .setTextColorCenter(0xff000000).isCenterLabel(true).isDialog(false).setOutSideColor(0).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
                     @Override
                     public void onOptionsSelectChanged(int options1, int options2, int options3) {
@@ -523,8 +523,8 @@ public class InvestDataConnectPage extends FunctionPage {
                 Log.i("pvTime", "onTimeSelectChanged");
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
-                .setDate(nowCalendar).setCancelColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color))
-                .setSubmitColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color))
+                .setDate(nowCalendar).setCancelColor(ResourceUtil.getColor(R.color.common_main_color))
+                .setSubmitColor(ResourceUtil.getColor(R.color.common_main_color))
                 .setRangeDate(startCalendar, endCalendar).isDialog(true)
                 .setOnCancelClickListener(new PickerListeners.OnCancelClickListener() {
                     @Override
@@ -548,7 +548,7 @@ public class InvestDataConnectPage extends FunctionPage {
 
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
-                dialogWindow.setWindowAnimations(AccountResources.AnimRes.picker_view_slide_anim);//修改动画样式
+                dialogWindow.setWindowAnimations(R.anim.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
                 // A light dim of 0.1 keeps the page behind visible while the picker is open.
                 dialogWindow.setDimAmount(0.1f);
@@ -602,7 +602,7 @@ public class InvestDataConnectPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.invest_data));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.invest_data));
     }
 
     @Override
@@ -656,7 +656,7 @@ public class InvestDataConnectPage extends FunctionPage {
                 @Override
                 public void onHttpError(VolleyError e) {
                     dismissLoadingDialog();
-                    Toast.makeText(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.net_error_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.net_error_msg), Toast.LENGTH_SHORT).show();
                     if (isFrontSide) {
                         frontHintText.setVisibility(View.GONE);
                     } else {

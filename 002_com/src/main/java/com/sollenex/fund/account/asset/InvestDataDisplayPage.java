@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -52,16 +52,16 @@ public class InvestDataDisplayPage extends FunctionPage {
     }
 
     private void initViews(){
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_invest_data_display_page, null);
-        nameEditText = rootView.findViewById(AccountResources.Id.et_name);
-        cardTypeEditText = rootView.findViewById(AccountResources.Id.et_card_type);
-        cardIdEditText = rootView.findViewById(AccountResources.Id.et_card_id);
-        expireTypeText = rootView.findViewById(AccountResources.Id.tv_expire_type);
-        expireTypeLayout = rootView.findViewById(AccountResources.Id.ll_expire_type);
-        emailText = rootView.findViewById(AccountResources.Id.tv_email);
-        addressText = rootView.findViewById(AccountResources.Id.tv_address);
-        picStatusEditText = rootView.findViewById(AccountResources.Id.et_pic_status);
-        confirmButton = rootView.findViewById(AccountResources.Id.btn_confirm);
+        rootView = ViewInflater.inflate4(R.layout.pe_invest_data_display_page, null);
+        nameEditText = rootView.findViewById(R.id.et_name);
+        cardTypeEditText = rootView.findViewById(R.id.et_card_type);
+        cardIdEditText = rootView.findViewById(R.id.et_card_id);
+        expireTypeText = rootView.findViewById(R.id.tv_expire_type);
+        expireTypeLayout = rootView.findViewById(R.id.ll_expire_type);
+        emailText = rootView.findViewById(R.id.tv_email);
+        addressText = rootView.findViewById(R.id.tv_address);
+        picStatusEditText = rootView.findViewById(R.id.et_pic_status);
+        confirmButton = rootView.findViewById(R.id.btn_confirm);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class InvestDataDisplayPage extends FunctionPage {
 
     @Override
     public TitleBarConfig getTitlebarParams() {
-        TitleBarConfig conf = TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.invest_data));
+        TitleBarConfig conf = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.invest_data));
         return conf;
     }
 

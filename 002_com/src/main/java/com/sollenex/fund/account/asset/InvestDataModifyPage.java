@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,7 +17,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -84,17 +84,17 @@ public class InvestDataModifyPage extends FunctionPage {
     }
 
     private void initViews(){
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_invest_data_modify_page, null);
-        nameEditText =  rootView.findViewById(AccountResources.Id.et_name);
-        cardTypeEditText =  rootView.findViewById(AccountResources.Id.et_card_type);
-        cardIdEditText =  rootView.findViewById(AccountResources.Id.et_card_id);
-        expireTypeText =  rootView.findViewById(AccountResources.Id.tv_expire_type);
-        expireTypeLayout =  rootView.findViewById(AccountResources.Id.ll_expire_type);
-        emailEditText =  rootView.findViewById(AccountResources.Id.et_email);
-        addressEditText =  rootView.findViewById(AccountResources.Id.et_address);
-        frontImageView =  rootView.findViewById(AccountResources.Id.iv_front);
-        backImageView =  rootView.findViewById(AccountResources.Id.iv_back);
-        submitButton =  rootView.findViewById(AccountResources.Id.btn_confirm);
+        rootView = ViewInflater.inflate4(R.layout.pe_invest_data_modify_page, null);
+        nameEditText =  rootView.findViewById(R.id.et_name);
+        cardTypeEditText =  rootView.findViewById(R.id.et_card_type);
+        cardIdEditText =  rootView.findViewById(R.id.et_card_id);
+        expireTypeText =  rootView.findViewById(R.id.tv_expire_type);
+        expireTypeLayout =  rootView.findViewById(R.id.ll_expire_type);
+        emailEditText =  rootView.findViewById(R.id.et_email);
+        addressEditText =  rootView.findViewById(R.id.et_address);
+        frontImageView =  rootView.findViewById(R.id.iv_front);
+        backImageView =  rootView.findViewById(R.id.iv_back);
+        submitButton =  rootView.findViewById(R.id.btn_confirm);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class InvestDataModifyPage extends FunctionPage {
 
     @Override
     public TitleBarConfig getTitlebarParams() {
-        TitleBarConfig conf = TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.invest_data));
+        TitleBarConfig conf = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.invest_data));
         return conf;
     }
 

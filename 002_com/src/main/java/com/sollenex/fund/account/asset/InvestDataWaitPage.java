@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -46,28 +46,28 @@ public class InvestDataWaitPage extends FunctionPage {
     }
 
     private void initViews(){
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_invest_data_wait_page, null);
-        dayText = rootView.findViewById(AccountResources.Id.tv_day);
-        ingLayout = rootView.findViewById(AccountResources.Id.ll_ing);
-        phoneText = rootView.findViewById(AccountResources.Id.tv_phone);
+        rootView = ViewInflater.inflate4(R.layout.pe_invest_data_wait_page, null);
+        dayText = rootView.findViewById(R.id.tv_day);
+        ingLayout = rootView.findViewById(R.id.ll_ing);
+        phoneText = rootView.findViewById(R.id.tv_phone);
 
         //默认显示审核中状态
         ingLayout.setVisibility(View.VISIBLE);
         // The displayed number comes from dj_phone_number, but the dialed number comes from
         // phone_number_real. These are separate resources, so update both when the hotline
         // changes.
-        phoneText.setText(ResourceUtil.getString(AccountResources.StringRes2.dj_phone_number));
+        phoneText.setText(ResourceUtil.getString(R.string.dj_phone_number));
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getHostActivity())
-                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.StringRes2.dj_phone_number))
+                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_phone_number))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Dials only after the user confirms in the dialog; cancelling
                                 // just closes the dialog.
-                                DeviceUtils2.callPhone(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.phone_number_real));
+                                DeviceUtils2.callPhone(getHostActivity(), ResourceUtil.getString(R.string.phone_number_real));
                                 dialog.dismiss();
                             }
                         })
@@ -84,7 +84,7 @@ public class InvestDataWaitPage extends FunctionPage {
 
     @Override
     public TitleBarConfig getTitlebarParams() {
-        TitleBarConfig conf = TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.invest_data));
+        TitleBarConfig conf = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.invest_data));
         return conf;
     }
 

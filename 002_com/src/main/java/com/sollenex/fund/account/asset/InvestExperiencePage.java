@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.VolleyError;
 import com.b.a.a_2;
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -74,17 +74,17 @@ public class InvestExperiencePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_invest_experience_page, null);
-        experienceStatusText = (TextView) rootView.findViewById(AccountResources.Id.tv_invest_experience_status);
-        assetProofStatusText = (TextView) rootView.findViewById(AccountResources.Id.tv_asset_proof_status);
-        imageGrid = (WrapContentGridView) rootView.findViewById(AccountResources.Id.gv_load_img);
-        confirmButton = (Button) rootView.findViewById(AccountResources.Id.btn_confirm);
-        addressView = (TextView) rootView.findViewById(AccountResources.Id.tv_check_address);
+        rootView = ViewInflater.inflate4(R.layout.pe_invest_experience_page, null);
+        experienceStatusText = (TextView) rootView.findViewById(R.id.tv_invest_experience_status);
+        assetProofStatusText = (TextView) rootView.findViewById(R.id.tv_asset_proof_status);
+        imageGrid = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
+        addressView = (TextView) rootView.findViewById(R.id.tv_check_address);
 
         SpannableString addressStr = new SpannableString("如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址");
         // Colours only the trailing link text. The message is 33 chars, so the span covers indices
         // 25 to 33, which is the eight chars 点击查看邮寄地址. Rewording must keep that tail at 8 chars.
-        addressStr.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color)),
+        addressStr.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)),
                 addressStr.length() - 8, addressStr.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         addressView.setText(addressStr);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.VolleyError;
 import com.b.a.a_2;
 import com.rensara.framework.log.debug.LogManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -72,13 +72,13 @@ public class UploadAssetProofPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_upload_asset_proof_page, null);
-        WrapContentGridView gridView = (WrapContentGridView) rootView.findViewById(AccountResources.Id.gv_load_img);
-        addressView = (TextView) rootView.findViewById(AccountResources.Id.tv_check_address);
+        rootView = ViewInflater.inflate4(R.layout.pe_upload_asset_proof_page, null);
+        WrapContentGridView gridView = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);
+        addressView = (TextView) rootView.findViewById(R.id.tv_check_address);
         SpannableString addressStr = new SpannableString("如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址");
         // The message is 33 chars, so the span colours indices 25 to 33, the last eight chars
         // 点击查看邮寄地址.
-        addressStr.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color)),
+        addressStr.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)),
                 addressStr.length() - 8, addressStr.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         addressView.setText(addressStr);
@@ -101,7 +101,7 @@ public class UploadAssetProofPage extends FunctionPage {
                 dialog.show();
             }
         });
-        confirmButton = (Button) rootView.findViewById(AccountResources.Id.btn_confirm);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
         // Starts all uploads at once; only the last upload callback submits. Does nothing when
         // nothing is selected.
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class UploadAssetProofPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.upload_asset_proof));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.upload_asset_proof));
     }
 
     @Override

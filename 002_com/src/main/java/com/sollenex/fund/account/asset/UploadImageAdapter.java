@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.methodProvider.AppService;
 
@@ -53,7 +53,7 @@ public class UploadImageAdapter extends BaseAdapter {
         this.context = context;
     }
     private int getAddIconRes() {
-        return AccountResources.Drawable.card_icon_add;
+        return R.drawable.card_icon_add;
     }
 
     /**
@@ -110,16 +110,16 @@ public class UploadImageAdapter extends BaseAdapter {
 
     protected View bindView(final int position, View convertView, ViewGroup parent) {
 
-        convertView = inflater.inflate(AccountResources.Layout2.dj_cmy_list_item_upload_image, parent, false);
+        convertView = inflater.inflate(R.layout.dj_cmy_list_item_upload_image, parent, false);
 
         if (getItemViewType(position) == 1) {
             convertView.setVisibility(View.INVISIBLE);
         } else {
             convertView.setVisibility(View.VISIBLE);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(AccountResources.Id.image);
-        ImageView buttonDelete = (ImageView) convertView.findViewById(AccountResources.Id.delete);
-        ImageView isGifImageView = (ImageView) convertView.findViewById(AccountResources.Id.gif_tag);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+        ImageView buttonDelete = (ImageView) convertView.findViewById(R.id.delete);
+        ImageView isGifImageView = (ImageView) convertView.findViewById(R.id.gif_tag);
 
         final String imagePath = items.get(position);
         // The add cell gets no delete listener and no GIF tag, and it returns before any image is
@@ -147,7 +147,7 @@ public class UploadImageAdapter extends BaseAdapter {
     }
 
     private void showAddButton(ImageView imageView) {
-        imageView.setImageDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.add_photo));
+        imageView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.add_photo));
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -147,15 +147,15 @@ public class ZgAssetProofPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.zg_asset_proof_page, null);
-        investExperienceStatusView = rootView.findViewById(AccountResources.Id.tv_invest_experience_status);
-        assetProofStatusView = rootView.findViewById(AccountResources.Id.tv_asset_proof_status);
-        cashAuthLayout = rootView.findViewById(AccountResources.Id.ll_cash_auth);
-        assetProofAuthLayout = rootView.findViewById(AccountResources.Id.ll_asset_proof_auth);
-        contentLayout = rootView.findViewById(AccountResources.Id.ll_content);
-        dayView = rootView.findViewById(AccountResources.Id.tv_day);
-        ingLayout = rootView.findViewById(AccountResources.Id.ll_ing);
-        phoneView = rootView.findViewById(AccountResources.Id.tv_phone);
+        rootView = ViewInflater.inflate4(R.layout.zg_asset_proof_page, null);
+        investExperienceStatusView = rootView.findViewById(R.id.tv_invest_experience_status);
+        assetProofStatusView = rootView.findViewById(R.id.tv_asset_proof_status);
+        cashAuthLayout = rootView.findViewById(R.id.ll_cash_auth);
+        assetProofAuthLayout = rootView.findViewById(R.id.ll_asset_proof_auth);
+        contentLayout = rootView.findViewById(R.id.ll_content);
+        dayView = rootView.findViewById(R.id.tv_day);
+        ingLayout = rootView.findViewById(R.id.ll_ing);
+        phoneView = rootView.findViewById(R.id.tv_phone);
         // This page shows the content section and hides the in-progress section. The wait page
         // does the opposite.
         ingLayout.setVisibility(View.GONE);
@@ -182,18 +182,18 @@ public class ZgAssetProofPage extends FunctionPage {
                 RouteManager.getInstance().openPage(mWindowController,202,null);
             }
         });
-        phoneView.setText(ResourceUtil.getString(AccountResources.Strings.dj_phone_number));
+        phoneView.setText(ResourceUtil.getString(R.string.dj_phone_number));
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The user confirms before dialing. The dialog uses the host Activity as its
                 // context.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                builder.setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.Strings.dj_phone_number))
+                builder.setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_phone_number))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(AccountResources.Strings.dj_phone_number));
+                                DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(R.string.dj_phone_number));
                                 dialog.dismiss();
                             }
                         })

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import com.sollenex.fund.commonlib.model.ImageUploadRsp;
 import com.sollenex.fund.commonlib.model.UserExtRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentGridView;
-import com.sollenex.fund.account.AccountResources;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,16 +83,16 @@ public class ZgInvestExperiencePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.zg_invest_experience_page, null);
-        investStatusView = (TextView) rootView.findViewById(AccountResources.Id.tv_invest_experience_status);
-        assetStatusView = (TextView) rootView.findViewById(AccountResources.Id.tv_asset_proof_status);
-        imageGridView = (WrapContentGridView) rootView.findViewById(AccountResources.Id.gv_load_img);
-        confirmButton = (Button) rootView.findViewById(AccountResources.Id.btn_confirm);
-        addressView = (TextView) rootView.findViewById(AccountResources.Id.tv_check_address);
+        rootView = ViewInflater.inflate4(R.layout.zg_invest_experience_page, null);
+        investStatusView = (TextView) rootView.findViewById(R.id.tv_invest_experience_status);
+        assetStatusView = (TextView) rootView.findViewById(R.id.tv_asset_proof_status);
+        imageGridView = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
+        addressView = (TextView) rootView.findViewById(R.id.tv_check_address);
         SpannableString spannableString = new SpannableString("如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址");
         // Colours the last 8 characters, the trailing "点击查看邮寄地址" phrase. Rewording the notice must
         // keep that phrase at exactly 8 characters or move the span.
-        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color)),
+        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)),
                 spannableString.length() - 8,
                 spannableString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

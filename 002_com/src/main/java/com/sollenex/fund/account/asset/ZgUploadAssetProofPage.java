@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.asset;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +30,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.ImageUploadRsp;
 import com.sollenex.fund.commonlib.model.UserExtRsp;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentGridView;
-import com.sollenex.fund.account.AccountResources;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,14 +71,14 @@ public class ZgUploadAssetProofPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.zg_upload_asset_proof_page, null);
-        WrapContentGridView gridView = (WrapContentGridView) rootView.findViewById(AccountResources.Id.gv_load_img);
+        rootView = ViewInflater.inflate4(R.layout.zg_upload_asset_proof_page, null);
+        WrapContentGridView gridView = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);
 
-        addressView = (TextView) rootView.findViewById(AccountResources.Id.tv_check_address);
+        addressView = (TextView) rootView.findViewById(R.id.tv_check_address);
         SpannableString spannableString = new SpannableString("如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址");
         // Colours the last 8 characters, the trailing "点击查看邮寄地址" phrase. Changing the notice text
         // must keep that phrase at exactly 8 characters.
-        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color)),
+        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)),
                 spannableString.length() - 8,
                 spannableString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -98,7 +98,7 @@ public class ZgUploadAssetProofPage extends FunctionPage {
             }
         });
 
-        confirmButton = (Button) rootView.findViewById(AccountResources.Id.btn_confirm);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class ZgUploadAssetProofPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.upload_asset_proof));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.upload_asset_proof));
     }
 
     @Override

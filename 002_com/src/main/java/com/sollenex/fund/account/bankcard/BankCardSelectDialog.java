@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.bankcard.BankListRsp;
 import com.sollenex.fund.commonlib.model.trade.BankCardMap;
@@ -34,7 +34,7 @@ public class BankCardSelectDialog extends BaseDialog {
     List<BankListRsp.BankInfo> bankList;
 
     public BankCardSelectDialog(Activity hostActivity, OnCardSelectListener listener){
-        super(hostActivity, AccountResources.StyleRes.BottomDialogStyle);
+        super(hostActivity, R.style.BottomDialogStyle);
         this.hostActivity = hostActivity;
         this.listener = listener;
         initViews();
@@ -42,11 +42,11 @@ public class BankCardSelectDialog extends BaseDialog {
 
 
     private void initViews() {
-        setContentView(AccountResources.LayoutRes.dialog_select_card);
-        titleView = (TextView) findViewById(AccountResources.IdRes.title);
-        contentLayout = (LinearLayout) findViewById(AccountResources.IdRes.content);
-        closeButton = (ImageView) findViewById(AccountResources.IdRes.close);
-        explainButton = (ImageView) findViewById(AccountResources.IdRes.iv_explain);
+        setContentView(R.layout.dialog_select_card);
+        titleView = (TextView) findViewById(R.id.title);
+        contentLayout = (LinearLayout) findViewById(R.id.content);
+        closeButton = (ImageView) findViewById(R.id.close);
+        explainButton = (ImageView) findViewById(R.id.iv_explain);
 
         // Applied after setContentView so the sheet sits at the bottom, full width, with the
         // height of its rows.
@@ -114,7 +114,7 @@ public class BankCardSelectDialog extends BaseDialog {
         if(contentLayout.getChildCount() > 0) {
             for(int i = 0; i < contentLayout.getChildCount(); i++) {
                 View v = contentLayout.getChildAt(i);
-                View checkView = v.findViewById(AccountResources.IdRes.iv_check);
+                View checkView = v.findViewById(R.id.iv_check);
                 if(v == selectedView) {
                     checkView.setVisibility(View.VISIBLE);
                 }else {
@@ -127,17 +127,17 @@ public class BankCardSelectDialog extends BaseDialog {
     }
 
     View initWindow() {
-        View v = ViewInflater.inflate3(AccountResources.LayoutRes.add_card_item, contentLayout, false);
+        View v = ViewInflater.inflate3(R.layout.add_card_item, contentLayout, false);
 
         return v;
     }
 
     View createBankCardView(final BankListRsp.BankInfo bankInfo) {
-        View v = ViewInflater.inflate3(AccountResources.LayoutRes.select_card_item, contentLayout, false);
-        SimpleDraweeView icon = (SimpleDraweeView) v.findViewById(AccountResources.IdRes.icon);
+        View v = ViewInflater.inflate3(R.layout.select_card_item, contentLayout, false);
+        SimpleDraweeView icon = (SimpleDraweeView) v.findViewById(R.id.icon);
         // The icon is chosen by bank_serial, not by bank_name.
         BankCardMap.setBankIcon(bankInfo.bank_serial, icon);
-        TextView cardName = (TextView) v.findViewById(AccountResources.IdRes.tv_card_name);
+        TextView cardName = (TextView) v.findViewById(R.id.tv_card_name);
         // The label is the bank name plus the last four digits, e.g. "Bank" and "1234" give
         // "Bank(1234)".
         cardName.setText(bankInfo.bank_name + "(" + bankInfo.last4_card_no + ")");

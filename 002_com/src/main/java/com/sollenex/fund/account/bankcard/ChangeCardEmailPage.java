@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -97,24 +97,24 @@ public class ChangeCardEmailPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(AccountResources.Layout2.page_change_card_email, null);
+        View root = ViewInflater.inflate4(R.layout.page_change_card_email, null);
         initViews(root);
         return root;
     }
 
     private void initViews(View root) {
-        centerView = root.findViewById(AccountResources.Id.v_center);
-        safeCardIcon = root.findViewById(AccountResources.Id.iv_safe_card_icon);
-        safeCardName = root.findViewById(AccountResources.Id.tv_safe_card_name);
-        oldCardLayout = root.findViewById(AccountResources.Id.ll_old_card);
-        newCardIcon = root.findViewById(AccountResources.Id.iv_new_card_icon);
-        newCardName = root.findViewById(AccountResources.Id.tv_new_card_name);
-        newCardLayout = root.findViewById(AccountResources.Id.ll_new_card);
-        arrow = root.findViewById(AccountResources.Id.arrow);
-        selectNewCardLayout = root.findViewById(AccountResources.Id.ll_select_new_card);
-        emailEdit = root.findViewById(AccountResources.Id.et_email);
-        nextButton = root.findViewById(AccountResources.Id.btn_next);
-        phoneText = root.findViewById(AccountResources.Id.tv_phone);
+        centerView = root.findViewById(R.id.v_center);
+        safeCardIcon = root.findViewById(R.id.iv_safe_card_icon);
+        safeCardName = root.findViewById(R.id.tv_safe_card_name);
+        oldCardLayout = root.findViewById(R.id.ll_old_card);
+        newCardIcon = root.findViewById(R.id.iv_new_card_icon);
+        newCardName = root.findViewById(R.id.tv_new_card_name);
+        newCardLayout = root.findViewById(R.id.ll_new_card);
+        arrow = root.findViewById(R.id.arrow);
+        selectNewCardLayout = root.findViewById(R.id.ll_select_new_card);
+        emailEdit = root.findViewById(R.id.et_email);
+        nextButton = root.findViewById(R.id.btn_next);
+        phoneText = root.findViewById(R.id.tv_phone);
 
         if (bankInfo != null) {
             BankCardMap.setBankIcon(bankInfo.bank_serial, safeCardIcon);
@@ -166,10 +166,10 @@ public class ChangeCardEmailPage extends FunctionPage {
             public void onClick(View v) {
                 // The dial needs a confirm first; the shown text and the dialed number come from
                 // separate string resources.
-                AlertDialog.Builder callDialog = new AlertDialog.Builder(getHostActivity()).setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.StringRes2.dj_custom_service_tel_text)).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder callDialog = new AlertDialog.Builder(getHostActivity()).setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_custom_service_tel_text)).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.dj_custom_service_tel_num));
+                        DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(R.string.dj_custom_service_tel_num));
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

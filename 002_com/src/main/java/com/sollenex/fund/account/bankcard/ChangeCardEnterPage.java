@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -58,19 +58,19 @@ private final String pwdSign;
     }
 
     private void initViews(View root){
-        tipText = root.findViewById(AccountResources.Id.tip);
-        authButton = root.findViewById(AccountResources.Id.btn_to_auth);
-        contentLayout = root.findViewById(AccountResources.Id.ll_content);
-        phoneText = root.findViewById(AccountResources.Id.tv_phone);
+        tipText = root.findViewById(R.id.tip);
+        authButton = root.findViewById(R.id.btn_to_auth);
+        contentLayout = root.findViewById(R.id.ll_content);
+        phoneText = root.findViewById(R.id.tv_phone);
 
         // The dial needs a confirm first. Text and number come from string resources.
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder callDialog = new AlertDialog.Builder(getHostActivity()).setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.StringRes2.dj_custom_service_tel_text)).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder callDialog = new AlertDialog.Builder(getHostActivity()).setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_custom_service_tel_text)).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.dj_custom_service_tel_num));
+                        DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(R.string.dj_custom_service_tel_num));
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -100,7 +100,7 @@ private final String pwdSign;
     }
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(AccountResources.Layout2.page_change_card_enter, null);
+        View root = ViewInflater.inflate4(R.layout.page_change_card_enter, null);
         // Listeners are attached in initViews, so it must run before the root is returned.
         initViews(root);
         return root;

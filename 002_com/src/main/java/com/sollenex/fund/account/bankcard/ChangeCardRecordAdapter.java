@@ -1,11 +1,11 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.account.CHANGE_CARD_STATUS;
@@ -53,7 +53,7 @@ public class ChangeCardRecordAdapter extends BaseAdapter {
         // Inflates only when there is no recycled row. Child views are looked up again on each
         // bind.
         if(convertView == null) {
-            convertView = ViewInflater.inflate3(AccountResources.LayoutRes.change_card_record_item, parent, false);
+            convertView = ViewInflater.inflate3(R.layout.change_card_record_item, parent, false);
         }
         bindRecord(records.get(position), convertView);
 
@@ -61,9 +61,9 @@ public class ChangeCardRecordAdapter extends BaseAdapter {
     }
 
     private void bindRecord(ChangeCardRecordList.ChangeCardRecord record, View view) {
-        TextView statusText = (TextView) view.findViewById(AccountResources.IdRes.tv_status);
-        TextView nameText = (TextView) view.findViewById(AccountResources.IdRes.tv_name);
-        TextView dateText = (TextView) view.findViewById(AccountResources.IdRes.tv_date);
+        TextView statusText = (TextView) view.findViewById(R.id.tv_status);
+        TextView nameText = (TextView) view.findViewById(R.id.tv_name);
+        TextView dateText = (TextView) view.findViewById(R.id.tv_date);
         // A null record returns before any text or color is set.
         if(record == null) {
             return ;
@@ -75,15 +75,15 @@ public class ChangeCardRecordAdapter extends BaseAdapter {
         // applyStatus is matched case-insensitively against the enum names and must be non-null.
         // An unknown status leaves the status text and color untouched.
         if(record.applyStatus.equalsIgnoreCase(CHANGE_CARD_STATUS.SUCCESS.name())) {
-            statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes.dj_text_level1_color));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             statusText.setText(CHANGE_CARD_STATUS.SUCCESS.getDesc());
         }else if(record.applyStatus.equalsIgnoreCase(CHANGE_CARD_STATUS.NEW.name())) {
-            statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes.dj_text_level1_color));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             statusText.setText(CHANGE_CARD_STATUS.NEW.getDesc());
         }else if(record.applyStatus.equalsIgnoreCase(CHANGE_CARD_STATUS.FAILED.name())) {
             // FAILED is shown in orange. SUCCESS and NEW use the level-1 text color.
             statusText.setText(CHANGE_CARD_STATUS.FAILED.getDesc());
-            statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes.orange));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
         }
     }
 }

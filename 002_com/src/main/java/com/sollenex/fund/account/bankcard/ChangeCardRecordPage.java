@@ -1,12 +1,12 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -47,7 +47,7 @@ public class ChangeCardRecordPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(AccountResources.Layout2.page_change_card_record, null);
+        View root = ViewInflater.inflate4(R.layout.page_change_card_record, null);
         initViews(root);
         // The loading view is shown as soon as the view is built, before firstVisible sends the
         // request.
@@ -100,8 +100,8 @@ public class ChangeCardRecordPage extends FunctionPage {
     }
 
     private void initViews(View root) {
-        refreshLayout = root.findViewById(AccountResources.Id.can_refresh_layout);
-        emptyLayout = root.findViewById(AccountResources.Id.ll_empty);
+        refreshLayout = root.findViewById(R.id.can_refresh_layout);
+        emptyLayout = root.findViewById(R.id.ll_empty);
         // Pull-to-refresh and load-more are off because the whole list arrives in the single
         // request.
         refreshLayout.setEnableRefresh(false);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -146,19 +146,19 @@ public class ChangeCardUploadPage extends FunctionPage {
     }
 
     public View getView() {
-        View view = ViewInflater.inflate4(AccountResources.Layout2.page_change_card_upload, null);
-        tipView = (TextView) view.findViewById(AccountResources.Id.tip);
-        applyFileImage = (SimpleDraweeView) view.findViewById(AccountResources.Id.iv_apply_file);
-        applyFileText = (TextView) view.findViewById(AccountResources.Id.tv_fix_apply_file);
-        tradeRecordImage = (SimpleDraweeView) view.findViewById(AccountResources.Id.iv_bank_card_trade_record);
-        tradeRecordText = (TextView) view.findViewById(AccountResources.Id.tv_fix_bank_card_trade_record);
-        idCardFrontImage = (SimpleDraweeView) view.findViewById(AccountResources.Id.iv_idcard_front);
-        idCardFrontText = (TextView) view.findViewById(AccountResources.Id.tv_idcard_front);
-        idCardBackImage = (SimpleDraweeView) view.findViewById(AccountResources.Id.iv_idcard_back);
-        idCardBackText = (TextView) view.findViewById(AccountResources.Id.tv_idcard_back);
-        holdIdCardImage = (SimpleDraweeView) view.findViewById(AccountResources.Id.iv_hold_idcard);
-        holdIdCardText = (TextView) view.findViewById(AccountResources.Id.tv_hold_idcard);
-        nextButton = (Button) view.findViewById(AccountResources.Id.btn_next);
+        View view = ViewInflater.inflate4(R.layout.page_change_card_upload, null);
+        tipView = (TextView) view.findViewById(R.id.tip);
+        applyFileImage = (SimpleDraweeView) view.findViewById(R.id.iv_apply_file);
+        applyFileText = (TextView) view.findViewById(R.id.tv_fix_apply_file);
+        tradeRecordImage = (SimpleDraweeView) view.findViewById(R.id.iv_bank_card_trade_record);
+        tradeRecordText = (TextView) view.findViewById(R.id.tv_fix_bank_card_trade_record);
+        idCardFrontImage = (SimpleDraweeView) view.findViewById(R.id.iv_idcard_front);
+        idCardFrontText = (TextView) view.findViewById(R.id.tv_idcard_front);
+        idCardBackImage = (SimpleDraweeView) view.findViewById(R.id.iv_idcard_back);
+        idCardBackText = (TextView) view.findViewById(R.id.tv_idcard_back);
+        holdIdCardImage = (SimpleDraweeView) view.findViewById(R.id.iv_hold_idcard);
+        holdIdCardText = (TextView) view.findViewById(R.id.tv_hold_idcard);
+        nextButton = (Button) view.findViewById(R.id.btn_next);
         applyFileImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Request code 100 must match the check in hostActivityOnResult. The slot's last
@@ -312,7 +312,7 @@ public class ChangeCardUploadPage extends FunctionPage {
 
                     public void onHttpError(VolleyError paramAnonymousVolleyError) {
                         dismissLoadingDialog();
-                        Toast.makeText(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.net_error_msg), 0).show();
+                        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.net_error_msg), 0).show();
                         textViews[index].setVisibility(8);
                     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -54,17 +54,17 @@ public class ChangeCardWaitPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.change_card_wait_page, null);
-        warnDescView = (TextView) rootView.findViewById(AccountResources.Id.tv_warn_desc);
-        ingLayout = (LinearLayout) rootView.findViewById(AccountResources.Id.ll_ing);
-        phoneView = (TextView) rootView.findViewById(AccountResources.Id.tv_phone);
+        rootView = ViewInflater.inflate4(R.layout.change_card_wait_page, null);
+        warnDescView = (TextView) rootView.findViewById(R.id.tv_warn_desc);
+        ingLayout = (LinearLayout) rootView.findViewById(R.id.ll_ing);
+        phoneView = (TextView) rootView.findViewById(R.id.tv_phone);
         // The in-progress block is always shown on this page.
         ingLayout.setVisibility(View.VISIBLE);
         phoneView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                (new AlertDialog.Builder(getHostActivity())).setMessage("是否拨打客服热线" + ResourceUtil.getString(AccountResources.StringRes2.dj_custom_service_tel_text)).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                (new AlertDialog.Builder(getHostActivity())).setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_custom_service_tel_text)).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.dj_custom_service_tel_num));
+                        DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(R.string.dj_custom_service_tel_num));
                         dialogInterface.dismiss();
                     }
                 }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
@@ -76,10 +76,10 @@ public class ChangeCardWaitPage extends FunctionPage {
         });
 
 
-        SpannableString stringBuilder = new SpannableString(ResourceUtil.getString(AccountResources.StringRes2.change_card_wait_warn));
+        SpannableString stringBuilder = new SpannableString(ResourceUtil.getString(R.string.change_card_wait_warn));
         // Colours characters 14 to 18 of the warning string. These offsets depend on the resource
         // text, and setSpan throws if the string is shorter than 19 characters.
-        stringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.warning)),
+        stringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                 14,
                 19, android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         warnDescView.setText(stringBuilder);
@@ -93,7 +93,7 @@ public class ChangeCardWaitPage extends FunctionPage {
 
         TitleBar.TitleBarItem item = new TitleBar.TitleBarItem();
         item.type = 1;
-        item.title = (ResourceUtil.getString(AccountResources.StringRes2.done));
+        item.title = (ResourceUtil.getString(R.string.done));
 
 
         item.clickListener = (new View.OnClickListener() {

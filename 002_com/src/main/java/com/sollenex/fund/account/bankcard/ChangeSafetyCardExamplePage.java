@@ -1,10 +1,10 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -26,8 +26,8 @@ public class ChangeSafetyCardExamplePage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.page_change_safety_card_example, null);
-        SimpleDraweeView imageView = (SimpleDraweeView) rootView.findViewById(AccountResources.Id.image);
+        rootView = ViewInflater.inflate4(R.layout.page_change_safety_card_example, null);
+        SimpleDraweeView imageView = (SimpleDraweeView) rootView.findViewById(R.id.image);
         imageView.setImageURI("asset:///image/image_example.webp");
     }
 

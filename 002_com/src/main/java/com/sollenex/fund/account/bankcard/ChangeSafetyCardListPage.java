@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -40,7 +40,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
      * under "key_data".
      */
     void setupViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.change_safety_card_page, null);
+        rootView = ViewInflater.inflate4(R.layout.change_safety_card_page, null);
         bindViews(rootView);
         newCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
                 // the current master card is not offered as a choice
                 if (!bankItem.master) {
                     View bankItemView = createBankItem(bankItem);
-                    View line = bankItemView.findViewById(AccountResources.Id.line);
+                    View line = bankItemView.findViewById(R.id.line);
                     line.setVisibility(View.VISIBLE);
                     if (bankItemView != null) {
                         contentLayout.addView(bankItemView);
@@ -109,9 +109,9 @@ public class ChangeSafetyCardListPage extends FunctionPage {
             for (int i = 0; i < contentLayout.getChildCount(); i++) {
                 View childItemView = contentLayout.getChildAt(i);
                 if (childItemView == view) {
-                    childItemView.findViewById(AccountResources.Id.right_icon).setVisibility(View.VISIBLE);
+                    childItemView.findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
                 } else {
-                    childItemView.findViewById(AccountResources.Id.right_icon).setVisibility(View.GONE);
+                    childItemView.findViewById(R.id.right_icon).setVisibility(View.GONE);
                 }
 
             }
@@ -120,8 +120,8 @@ public class ChangeSafetyCardListPage extends FunctionPage {
 
     private View createBankItem(final BankListRsp.BankInfo bank) {
         View view = inflateItemView();
-        BankCardMap.setBankIcon(bank.bank_serial, (SimpleDraweeView) view.findViewById(AccountResources.Id.icon));
-        String tag = ResourceUtil.getString(AccountResources.StringRes2.user_account_id_card_last_number_default);
+        BankCardMap.setBankIcon(bank.bank_serial, (SimpleDraweeView) view.findViewById(R.id.icon));
+        String tag = ResourceUtil.getString(R.string.user_account_id_card_last_number_default);
         if (!TextUtils.isEmpty(bank.mask_card_no)) {
             // Keeps only the last four characters of the masked number, e.g. "****1234" gives
             // "1234".
@@ -130,15 +130,15 @@ public class ChangeSafetyCardListPage extends FunctionPage {
         // The title becomes the bank name plus this tag, e.g. "XX Bank (1234)". Without a number
         // it uses the default text from resources.
         tag = " " + "(" + tag + ")";
-        ((TextView) view.findViewById(AccountResources.Id.title)).setText(bank.bank_name + tag);
-        (view.findViewById(AccountResources.Id.text)).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.title)).setText(bank.bank_name + tag);
+        (view.findViewById(R.id.text)).setVisibility(View.GONE);
         if (bank.master) {
-            Drawable drawable = ResourceUtil.getDrawable(AccountResources.Drawables.tag_transaciton_defaultcard);
+            Drawable drawable = ResourceUtil.getDrawable(R.drawable.tag_transaciton_defaultcard);
             // setCompoundDrawables draws nothing for a drawable without bounds, so its intrinsic
             // size is set first.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            ((TextView) view.findViewById(AccountResources.Id.title)).setCompoundDrawables(null, null, drawable, null);
-            ((TextView) view.findViewById(AccountResources.Id.title)).setCompoundDrawablePadding(ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_3dp));
+            ((TextView) view.findViewById(R.id.title)).setCompoundDrawables(null, null, drawable, null);
+            ((TextView) view.findViewById(R.id.title)).setCompoundDrawablePadding(ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp));
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
     }
 
     private View inflateItemView() {
-        return ViewInflater.inflate3(AccountResources.Layout2.trade_channel_item, contentLayout, false);
+        return ViewInflater.inflate3(R.layout.trade_channel_item, contentLayout, false);
     }
 
     public void loadBankList() {
@@ -197,10 +197,10 @@ public class ChangeSafetyCardListPage extends FunctionPage {
     }
 
     private void bindViews(View parentView) {
-        contentLayout = (LinearLayout) parentView.findViewById(AccountResources.Id.content);
-        newCardLayout = (LinearLayout) parentView.findViewById(AccountResources.Id.new_card);
-        divider = (View) parentView.findViewById(AccountResources.Id.line);
-        nextButton = (Button) parentView.findViewById(AccountResources.Id.next);
+        contentLayout = (LinearLayout) parentView.findViewById(R.id.content);
+        newCardLayout = (LinearLayout) parentView.findViewById(R.id.new_card);
+        divider = (View) parentView.findViewById(R.id.line);
+        nextButton = (Button) parentView.findViewById(R.id.next);
     }
 
     protected LinearLayout contentLayout;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -7,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -25,14 +25,14 @@ public class ChangeSafetyCardSuccPage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.change_safety_card_succ, null);
-        TextView explain = (TextView) rootView.findViewById(AccountResources.Id.explain);
-        String origin = ResourceUtil.getString(AccountResources.StringRes2.change_safety_card_explain);
-        String orange = ResourceUtil.getString(AccountResources.StringRes2.change_safety_card_explain_orange);
+        rootView = ViewInflater.inflate4(R.layout.change_safety_card_succ, null);
+        TextView explain = (TextView) rootView.findViewById(R.id.explain);
+        String origin = ResourceUtil.getString(R.string.change_safety_card_explain);
+        String orange = ResourceUtil.getString(R.string.change_safety_card_explain_orange);
         SpannableString ss = new SpannableString(origin);
         // The orange text must occur inside the explanation text. Only its first occurrence is
         // coloured, from its start index up to start plus its length.
-        ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.Colors.orange)), origin.indexOf(orange), origin.indexOf(orange) + orange.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), origin.indexOf(orange), origin.indexOf(orange) + orange.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         explain.setText(ss);
     }
 
@@ -40,7 +40,7 @@ public class ChangeSafetyCardSuccPage extends FunctionPage {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         TitleBar.TitleBarConfig config = TitleBar.createTitleConfig("提交审核");
-        TitleBar.TitleBarItem item = TitleBar.createTitleItem(ResourceUtil.getString(AccountResources.StringRes2.done));
+        TitleBar.TitleBarItem item = TitleBar.createTitleItem(ResourceUtil.getString(R.string.done));
         item.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -64,9 +64,9 @@ public class ChangeSafetyCardUploadImagePage extends FunctionPage {
     protected Button uploadButton;
 
     void initView() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.change_safety_card_upload_image, null);
+        rootView = ViewInflater.inflate4(R.layout.change_safety_card_upload_image, null);
         bindViews(rootView);
-        String header = ResourceUtil.getString(AccountResources.StringRes2.change_image_header);
+        String header = ResourceUtil.getString(R.string.change_image_header);
         headerText.setText(header);
 
         imageContainer.setOnClickListener(new View.OnClickListener() {
@@ -223,11 +223,11 @@ public class ChangeSafetyCardUploadImagePage extends FunctionPage {
     }
 
     private void bindViews(View parentView) {
-        headerText = (TextView) parentView.findViewById(AccountResources.Id.header_text);
-        uploadTextLayout = (LinearLayout) parentView.findViewById(AccountResources.Id.text_upload);
-        imageView = (SimpleDraweeView) parentView.findViewById(AccountResources.Id.image);
-        changeImageText = (TextView) parentView.findViewById(AccountResources.Id.change_image);
-        imageContainer = (FrameLayout) parentView.findViewById(AccountResources.Id.image_container);
-        uploadButton = (Button) parentView.findViewById(AccountResources.Id.upload);
+        headerText = (TextView) parentView.findViewById(R.id.header_text);
+        uploadTextLayout = (LinearLayout) parentView.findViewById(R.id.text_upload);
+        imageView = (SimpleDraweeView) parentView.findViewById(R.id.image);
+        changeImageText = (TextView) parentView.findViewById(R.id.change_image);
+        imageContainer = (FrameLayout) parentView.findViewById(R.id.image_container);
+        uploadButton = (Button) parentView.findViewById(R.id.upload);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.text.span.SpannableBuilder;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -68,7 +68,7 @@ public class OpenQuickPayPage extends FunctionPage {
     }
 
     private void setupContent() {
-        contentView = ViewInflater.inflate4(AccountResources.Layout2.page_open_quick_pay, null);
+        contentView = ViewInflater.inflate4(R.layout.page_open_quick_pay, null);
         bindViews(contentView);
 
         // With a channel, this shows the channel's name and phone. Without one, it shows the bank
@@ -118,7 +118,7 @@ public class OpenQuickPayPage extends FunctionPage {
             public void onClick(View widget) {
                 RouteManager.getInstance().openUrlSimple(mWindowController, "https://www.fund-host.example/app/article-detail/881.html");
             }
-        },  new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.button_blue)));
+        },  new ForegroundColorSpan(ResourceUtil.getColor(R.color.button_blue)));
 
         agreementView.setText(spannableBuilder);
     }
@@ -233,7 +233,7 @@ public class OpenQuickPayPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.open_quick_pay));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.open_quick_pay));
     }
 
     @Override
@@ -242,10 +242,10 @@ public class OpenQuickPayPage extends FunctionPage {
     }
 
     private void bindViews(View contentView) {
-        tipsView = (TextView) contentView.findViewById(AccountResources.Id.tv_pwd_tips);
-        verifyCodeInput = (InputItem) contentView.findViewById(AccountResources.Id.input_vericode);
-        confirmButton = (Button) contentView.findViewById(AccountResources.Id.btn_confirm);
-        agreementView = (TextView) contentView.findViewById(AccountResources.Id.tv_agreement);
+        tipsView = (TextView) contentView.findViewById(R.id.tv_pwd_tips);
+        verifyCodeInput = (InputItem) contentView.findViewById(R.id.input_vericode);
+        confirmButton = (Button) contentView.findViewById(R.id.btn_confirm);
+        agreementView = (TextView) contentView.findViewById(R.id.tv_agreement);
     }
 
     private void initData() {
@@ -270,7 +270,7 @@ public class OpenQuickPayPage extends FunctionPage {
             // Clicks stay disabled while ticking, in addition to the isFinished() guard in
             // sendVerifyCode().
             button.setClickable(false);
-            button.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            button.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             // The tick value is divided by 1000 for display. For example, 59000 shows "重新获取(59)".
             button.setText(String.format("重新获取(%s)", second / 1000));
         }
@@ -292,8 +292,8 @@ public class OpenQuickPayPage extends FunctionPage {
         private void resetButton() {
             TextView button = verifyCodeInput.getRightButton();
             button.setClickable(true);
-            button.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-            button.setText(ResourceUtil.getString(AccountResources.StringRes2.get_vericode));
+            button.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+            button.setText(ResourceUtil.getString(R.string.get_vericode));
         }
     }
 }

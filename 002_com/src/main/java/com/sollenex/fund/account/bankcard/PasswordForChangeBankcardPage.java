@@ -1,12 +1,12 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.password.TradePasswordPage2;
@@ -83,7 +83,7 @@ public class PasswordForChangeBankcardPage extends TradePasswordPage2 {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        TitleBar.TitleBarItem leftItem = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(AccountResources.AttrRes.attr_icon_tool_close, getHostActivity()));
+        TitleBar.TitleBarItem leftItem = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_close, getHostActivity()));
         leftItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

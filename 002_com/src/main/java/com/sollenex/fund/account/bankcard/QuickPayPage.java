@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.bankcard;
 
+import com.sollenex.fund.account.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -44,8 +44,8 @@ public class QuickPayPage extends FunctionPage {
 
     public QuickPayPage(WindowController windowController, Bundle bundle) {
         super(windowController, bundle);
-        pageView = ViewInflater.inflate4(AccountResources.LayoutRes.page_quick_pay, null);
-        channelList = (WrapContentListView) pageView.findViewById(AccountResources.IdRes.lv_channel);
+        pageView = ViewInflater.inflate4(R.layout.page_quick_pay, null);
+        channelList = (WrapContentListView) pageView.findViewById(R.id.lv_channel);
         // The caller must put the card under "key_data". loadPayCapitalModes reads bankInfo.id on
         // every show, so a missing card fails there rather than here.
         bankInfo = bundle.getParcelable("key_data");
@@ -140,13 +140,13 @@ public class QuickPayPage extends FunctionPage {
             View view = convertView;
             ChannelViewHolder holder = null;
             if(convertView == null) {
-                view = ViewInflater.inflate3(AccountResources.LayoutRes.pay_channel_item, parent, false);
+                view = ViewInflater.inflate3(R.layout.pay_channel_item, parent, false);
                 holder = new ChannelViewHolder();
-                holder.divider = view.findViewById(AccountResources.IdRes.v_divider);
-                holder.iconView = (ImageView) view.findViewById(AccountResources.IdRes.pay_channel_icon);
-                holder.nameText = (TextView) view.findViewById(AccountResources.IdRes.tv_channel_name);
-                holder.limitText = (TextView) view.findViewById(AccountResources.IdRes.tv_limit);
-                holder.openButton = (Button) view.findViewById(AccountResources.IdRes.btn_open);
+                holder.divider = view.findViewById(R.id.v_divider);
+                holder.iconView = (ImageView) view.findViewById(R.id.pay_channel_icon);
+                holder.nameText = (TextView) view.findViewById(R.id.tv_channel_name);
+                holder.limitText = (TextView) view.findViewById(R.id.tv_limit);
+                holder.openButton = (Button) view.findViewById(R.id.btn_open);
                 view.setTag(holder);
             }else {
                 holder = (ChannelViewHolder) view.getTag();
@@ -205,7 +205,7 @@ public class QuickPayPage extends FunctionPage {
 
     @Override
     public TitleBar.TitlebarParams getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes.bank_card_quick_pay));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.bank_card_quick_pay));
     }
 
     @Override

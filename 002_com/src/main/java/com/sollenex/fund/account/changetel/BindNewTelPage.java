@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.changetel;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -40,11 +40,11 @@ public class BindNewTelPage extends FunctionPage{
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.bind_new_tel, null);
-        sendCodeButton = rootView.findViewById(AccountResources.Id.btn_get_vericode);
-        newTelInput = rootView.findViewById(AccountResources.Id.new_tel);
-        codeInput = rootView.findViewById(AccountResources.Id.code);
-        nextButton = rootView.findViewById(AccountResources.Id.next);
+        rootView = ViewInflater.inflate4(R.layout.bind_new_tel, null);
+        sendCodeButton = rootView.findViewById(R.id.btn_get_vericode);
+        newTelInput = rootView.findViewById(R.id.new_tel);
+        codeInput = rootView.findViewById(R.id.code);
+        nextButton = rootView.findViewById(R.id.next);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,12 +176,12 @@ public class BindNewTelPage extends FunctionPage{
 
     public void showCountDown(long remainTime){
         sendCodeButton.setText(String.format("", remainTime/1000));
-        sendCodeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+        sendCodeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         sendCodeButton.setClickable(false);
     }
     public void resetSendCodeButton(){
-        sendCodeButton.setText(AccountResources.StringRes2.get_vericode);
-        sendCodeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+        sendCodeButton.setText(R.string.get_vericode);
+        sendCodeButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         sendCodeButton.setClickable(true);
     }
 

@@ -1,10 +1,10 @@
 package com.sollenex.fund.account.changetel;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -25,9 +25,9 @@ public class ChooseChangeTelPage extends FunctionPage {
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.choose_change_tel, null);
-        originTelButton = rootView.findViewById(AccountResources.Id.choose_orgin_tel);
-        noTelButton = rootView.findViewById(AccountResources.Id.choose_no_tel);
+        rootView = ViewInflater.inflate4(R.layout.choose_change_tel, null);
+        originTelButton = rootView.findViewById(R.id.choose_orgin_tel);
+        noTelButton = rootView.findViewById(R.id.choose_no_tel);
         noTelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class ChooseChangeTelPage extends FunctionPage {
                 RouteManager.getInstance().openPage(mWindowController, 98, bundle);
             }
         });
-        rootView.findViewById(AccountResources.Id.contact_helper).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.contact_helper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppService appService = (AppService) RouterFacade.INSTANCE.getPlugin("Fund");

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.changetel;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -40,12 +40,12 @@ public class VerifyIDpage extends FunctionPage{
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.verify_id, null);
-        bankCardInput = rootView.findViewById(AccountResources.Id.bank_card_no);
-        idCardInput = rootView.findViewById(AccountResources.Id.id_card_no);
-        bankIcon = rootView.findViewById(AccountResources.Id.icon);
-        bankTitle = rootView.findViewById(AccountResources.Id.title);
-        nextButton = rootView.findViewById(AccountResources.Id.next);
+        rootView = ViewInflater.inflate4(R.layout.verify_id, null);
+        bankCardInput = rootView.findViewById(R.id.bank_card_no);
+        idCardInput = rootView.findViewById(R.id.id_card_no);
+        bankIcon = rootView.findViewById(R.id.icon);
+        bankTitle = rootView.findViewById(R.id.title);
+        nextButton = rootView.findViewById(R.id.next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class VerifyIDpage extends FunctionPage{
             return;
         }
         BankCardMap.setBankIcon(account.bankcards.get(0).getBank_serial(), bankIcon);
-        String postfix = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+        String postfix = ResourceUtil.getString(R.string.aip_bank_last_number_default);
         if (!TextUtils.isEmpty(account.bankcards.get(0).getMask_card_no())) {
             postfix = account.bankcards.get(0)
                     .getMask_card_no()

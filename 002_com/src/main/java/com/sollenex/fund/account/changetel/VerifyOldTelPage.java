@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.changetel;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -44,9 +44,9 @@ public class VerifyOldTelPage extends FunctionPage {
     }
 
     void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.verify_old_tel, null);
-        sendCodeButton = rootView.findViewById(AccountResources.Id.btn_get_vericode);
-        codeInput = rootView.findViewById(AccountResources.Id.verify_code);
+        rootView = ViewInflater.inflate4(R.layout.verify_old_tel, null);
+        sendCodeButton = rootView.findViewById(R.id.btn_get_vericode);
+        codeInput = rootView.findViewById(R.id.verify_code);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -65,8 +65,8 @@ public class VerifyOldTelPage extends FunctionPage {
                 }
             }
         });
-        nextButton = rootView.findViewById(AccountResources.Id.next);
-        titleText = rootView.findViewById(AccountResources.Id.verify_title);
+        nextButton = rootView.findViewById(R.id.next);
+        titleText = rootView.findViewById(R.id.verify_title);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class VerifyOldTelPage extends FunctionPage {
                 String phoneNumer = account.getMask_telephone();
                 if (!TextUtils.isEmpty(phoneNumer) && phoneNumer.length() > 4) {
                     String postFix = phoneNumer.subSequence(phoneNumer.length() - 4, phoneNumer.length()).toString();
-                    titleText.setText(String.format(ResourceUtil.getString(AccountResources.StringRes2.old_tel_title), postFix));
+                    titleText.setText(String.format(ResourceUtil.getString(R.string.old_tel_title), postFix));
                 }
                 requestVeriCode();
 
@@ -209,13 +209,13 @@ public class VerifyOldTelPage extends FunctionPage {
 
     public void showCountDown(long remainTime){
         sendCodeButton.setText(String.format("", remainTime/1000));
-        sendCodeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+        sendCodeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         sendCodeButton.setClickable(false);
     }
 
     public void resetSendCodeButton(){
-        sendCodeButton.setText(AccountResources.StringRes2.get_vericode);
-        sendCodeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+        sendCodeButton.setText(R.string.get_vericode);
+        sendCodeButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         sendCodeButton.setClickable(true);
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -79,7 +79,7 @@ public class ChildFundTradeAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AccountResources.Layout2.holding_fund_transaction_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holding_fund_transaction_item, parent, false);
         }
         // Rebound on each call since convertView is recycled and the position it shows changes.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class ChildFundTradeAdapter extends BaseAdapter {
     }
 
     private void bindItem(View convertView, ChildFundTradeHistoryItem item) {
-        TextView actionTv = (TextView) convertView.findViewById(AccountResources.Id.action);
+        TextView actionTv = (TextView) convertView.findViewById(R.id.action);
         actionTv.setText(item.actionDesc);
 
         String str = "";
@@ -125,19 +125,19 @@ public class ChildFundTradeAdapter extends BaseAdapter {
         } else if ( 0 != item.amount) {
             str = FundStringUtil.formatNumber(item.amount) + "元";
         }
-        ((TextView) convertView.findViewById(AccountResources.Id.money)).setText(str);
+        ((TextView) convertView.findViewById(R.id.money)).setText(str);
 
         // Case-insensitive match on four status names for orange, with the level-3 color for the
         // rest; a null status throws and is caught in getView.
         if(item.status.equalsIgnoreCase(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name())||item.status.equalsIgnoreCase(ORDER_STATUS.NEW.name())||item.status.equalsIgnoreCase( ORDER_STATUS.PAY_WAIT.name())||item.status.equalsIgnoreCase( ORDER_STATUS.WAIT.name())){
-            ((TextView) convertView.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+            ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
         }else{
-            ((TextView) convertView.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+            ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
         if(!FundStringUtil.isEmpty(item.statusDesc)){
-            ((TextView) convertView.findViewById(AccountResources.Id.status)).setText(item.statusDesc);
+            ((TextView) convertView.findViewById(R.id.status)).setText(item.statusDesc);
         }
 
-        ((TextView) convertView.findViewById(AccountResources.Id.time)).setText(DateUtils.formatMillis(item.createdAt,DateUtils.dateTimePattern));
+        ((TextView) convertView.findViewById(R.id.time)).setText(DateUtils.formatMillis(item.createdAt,DateUtils.dateTimePattern));
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,7 +22,6 @@ import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -76,10 +76,10 @@ public class DailyGainPage extends FunctionPage {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AccountResources.Id.ll_total_gain) {
+            if (id == R.id.ll_total_gain) {
                 EventManager.getInstance().report(new DJEvent(12001, 2));
                 selectTab(totalGainTab);
-            } else if (id == AccountResources.Id.ll_hold_gain) {
+            } else if (id == R.id.ll_hold_gain) {
                 EventManager.getInstance().report(new DJEvent(12001, 2));
                 selectTab(holdGainTab);
             }
@@ -185,7 +185,7 @@ public class DailyGainPage extends FunctionPage {
             public void handleGains(List<DailyGain> dailyGains) {
                 //数据为空时显示空视图
                 if (dailyGains == null || dailyGains.size() <= 0) {
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有收益", AccountResources.Drawable.image_empty_nomessage));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有收益", R.drawable.image_empty_nomessage));
                 } else {
                     gainAdapter.setGains(dailyGains);
                 }
@@ -198,14 +198,14 @@ public class DailyGainPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate3(AccountResources.Layout2.daily_gain_page, null, false);
-        listContainer = rootView.findViewById(AccountResources.Id.listview_container);
+        rootView = ViewInflater.inflate3(R.layout.daily_gain_page, null, false);
+        listContainer = rootView.findViewById(R.id.listview_container);
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh and load-more are both turned off, so the refresh listener is not
         // reached by a user gesture.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -220,10 +220,10 @@ public class DailyGainPage extends FunctionPage {
         if (ProductTypeManager.isFundProduct(code) || ProductTypeManager.isPlanProduct(code)||ProductTypeManager.isPfProduct(code)) {
             // 基金、组合的页面有tab
             Logger.log("add header");
-            headerView = ViewInflater.inflate4(AccountResources.Layout2.daily_gain_header, null);
+            headerView = ViewInflater.inflate4(R.layout.daily_gain_header, null);
             listView.addHeaderView(headerView);
-            holdGainLayout = headerView.findViewById(AccountResources.Id.ll_hold_gain);
-            totalGainLayout = headerView.findViewById(AccountResources.Id.ll_total_gain);
+            holdGainLayout = headerView.findViewById(R.id.ll_hold_gain);
+            totalGainLayout = headerView.findViewById(R.id.ll_total_gain);
             holdGainLayout.setOnClickListener(tabClickListener);
             totalGainLayout.setOnClickListener(tabClickListener);
         }
@@ -231,8 +231,8 @@ public class DailyGainPage extends FunctionPage {
         listView.setDivider(null);
         listView.setAdapter(gainAdapter);
         listContainer.addView(refreshLayout);
-        cardContainer = rootView.findViewById(AccountResources.Id.fl_card_container);
-        explainContainer = rootView.findViewById(AccountResources.Id.fl_explain_container);
+        cardContainer = rootView.findViewById(R.id.fl_card_container);
+        explainContainer = rootView.findViewById(R.id.fl_explain_container);
         // Tapping the overlay hides it again.
         explainContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class DailyGainPage extends FunctionPage {
             // A recycled view that is a FrameLayout is replaced with a fresh inflation, so a
             // recycled footer container is never bound as a gain row.
             if (view == null || view instanceof FrameLayout) {
-                view = ViewInflater.inflate3(AccountResources.Layout2.daily_gain_histogram, viewGroup, false);
+                view = ViewInflater.inflate3(R.layout.daily_gain_histogram, viewGroup, false);
             }
             // Any exception during binding is logged, and the view is returned as it stands.
             try {
@@ -357,11 +357,11 @@ public class DailyGainPage extends FunctionPage {
                 // The first row and the last real row (getCount() - 2) get a 51dp height and a 5dp
                 // outer margin. If there is only one real day, the i == 0 branch wins.
                 if (i == 0) {
-                    ((AbsListView.LayoutParams) view.findViewById(AccountResources.Id.fl_item_container).getLayoutParams()).height = ResourceUtil.dpToPx(51);
-                    ((FrameLayout.LayoutParams) view.findViewById(AccountResources.Id.fl_bg).getLayoutParams()).topMargin = ResourceUtil.dpToPx(5);
+                    ((AbsListView.LayoutParams) view.findViewById(R.id.fl_item_container).getLayoutParams()).height = ResourceUtil.dpToPx(51);
+                    ((FrameLayout.LayoutParams) view.findViewById(R.id.fl_bg).getLayoutParams()).topMargin = ResourceUtil.dpToPx(5);
                 } else if (i == getCount() - 2) {
-                    ((AbsListView.LayoutParams) view.findViewById(AccountResources.Id.fl_item_container).getLayoutParams()).height = ResourceUtil.dpToPx(51);
-                    ((FrameLayout.LayoutParams) view.findViewById(AccountResources.Id.fl_bg).getLayoutParams()).bottomMargin = ResourceUtil.dpToPx(5);
+                    ((AbsListView.LayoutParams) view.findViewById(R.id.fl_item_container).getLayoutParams()).height = ResourceUtil.dpToPx(51);
+                    ((FrameLayout.LayoutParams) view.findViewById(R.id.fl_bg).getLayoutParams()).bottomMargin = ResourceUtil.dpToPx(5);
                 }
                 bindGain(view, gains.get(i));
             } catch (Exception e) {
@@ -374,13 +374,13 @@ public class DailyGainPage extends FunctionPage {
         View createFooter() {
             FrameLayout container = new FrameLayout(getHostActivity());
             TextView footerText = new TextView(getHostActivity());
-            footerText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_12));
-            footerText.setText(AccountResources.StringRes2.trade_daily_gain_bottom_text);
+            footerText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12));
+            footerText.setText(R.string.trade_daily_gain_bottom_text);
             FrameLayout.LayoutParams footerParans = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             footerParans.gravity = Gravity.CENTER;
             container.addView(footerText, footerParans);
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelOffset(AccountResources.Dimens.common_item_height_44dp));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelOffset(R.dimen.common_item_height_44dp));
             container.setLayoutParams(params);
             container.setPadding(ResourceUtil.dpToPx(12), 0, ResourceUtil.dpToPx(12), ResourceUtil.dpToPx(22));
             return container;
@@ -393,24 +393,24 @@ public class DailyGainPage extends FunctionPage {
             double scale = Math.abs(gain.dailyGain) / maxGain;
             int barWidth = barBase + (int) (scale * barMaxWidth);
             //日期
-            TextView textView = view.findViewById(AccountResources.Id.time);
+            TextView textView = view.findViewById(R.id.time);
             textView.setText(DateUtils.formatDate(new Date(gain.tradeDate), DateUtils.datePattern));
             //日收益
-            TextView dailyGainTv = view.findViewById(AccountResources.Id.daily_gain);
+            TextView dailyGainTv = view.findViewById(R.id.daily_gain);
             //收益条
-            FrameLayout gainBar = view.findViewById(AccountResources.Id.fl_gain_histogram);
+            FrameLayout gainBar = view.findViewById(R.id.fl_gain_histogram);
             //收益比例
             ((FrameLayout.LayoutParams) gainBar.getLayoutParams()).width = barWidth;
             // A zero gain uses the neutral color with no sign.
             if (gain.dailyGain > 0) {
                 dailyGainTv.setText("+" + FundStringUtil.formatNumber(gain.dailyGain));
-                gainBar.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                gainBar.setBackgroundColor(ResourceUtil.getColor(R.color.dj_fund_up));
             } else if (gain.dailyGain < 0) {
                 dailyGainTv.setText(FundStringUtil.formatNumber(gain.dailyGain));
-                gainBar.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down));
+                gainBar.setBackgroundColor(ResourceUtil.getColor(R.color.dj_fund_down));
             } else {
                 dailyGainTv.setText(FundStringUtil.formatNumber(gain.dailyGain));
-                gainBar.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+                gainBar.setBackgroundColor(ResourceUtil.getColor(R.color.dj_fund_balance));
             }
         }
     }
@@ -444,7 +444,7 @@ public class DailyGainPage extends FunctionPage {
         cards = new View[]{createHoldCard(holdObject), createTotalCard(holdObject)};
         viewPager = new ViewPager(getHostActivity());
         indicator = new CircleIndicator(getHostActivity());
-        indicator.setDrawableRes(AccountResources.Drawable.round_yellow_ffac12, AccountResources.Drawable.round_gray);
+        indicator.setDrawableRes(R.drawable.round_yellow_ffac12, R.drawable.round_gray);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.bottomMargin = ResourceUtil.dpToPx(10);
@@ -480,11 +480,11 @@ public class DailyGainPage extends FunctionPage {
      */
     private View createHoldCard(Object data) {
         List<HoldingFund.ProfitDocuments> docs = null;
-        View card = ViewInflater.inflate3(AccountResources.Layout2.explain_card_item, null, false);
-        TextView title = card.findViewById(AccountResources.Id.title);
-        TextView number = card.findViewById(AccountResources.Id.number);
-        TextView detail = card.findViewById(AccountResources.Id.detail);
-        title.setText(ResourceUtil.getString(AccountResources.StringRes2.card_title_holding_gain));
+        View card = ViewInflater.inflate3(R.layout.explain_card_item, null, false);
+        TextView title = card.findViewById(R.id.title);
+        TextView number = card.findViewById(R.id.number);
+        TextView detail = card.findViewById(R.id.detail);
+        title.setText(ResourceUtil.getString(R.string.card_title_holding_gain));
         if (data instanceof HoldingFund) {
             holdingFund = (HoldingFund) data;
             docs = holdingFund.profit_documents;
@@ -522,11 +522,11 @@ public class DailyGainPage extends FunctionPage {
      */
     private View createTotalCard(Object data) {
         List<HoldingFund.ProfitDocuments> docs = null;
-        View card = ViewInflater.inflate3(AccountResources.Layout2.explain_card_item, null, false);
-        TextView title = card.findViewById(AccountResources.Id.title);
-        TextView number = card.findViewById(AccountResources.Id.number);
-        TextView detail = card.findViewById(AccountResources.Id.detail);
-        title.setText(ResourceUtil.getString(AccountResources.StringRes2.card_title_gain_total));
+        View card = ViewInflater.inflate3(R.layout.explain_card_item, null, false);
+        TextView title = card.findViewById(R.id.title);
+        TextView number = card.findViewById(R.id.number);
+        TextView detail = card.findViewById(R.id.detail);
+        title.setText(ResourceUtil.getString(R.string.card_title_gain_total));
 
         if (data instanceof HoldingFund) {
             holdingFund = (HoldingFund) data;
@@ -602,16 +602,16 @@ public class DailyGainPage extends FunctionPage {
         // NaN is shown as "--" in the neutral color. Only positive values get a leading "+".
         if (Double.isNaN(gain)) {
             tv.setText("--");
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         } else if (gain > 0) {
             tv.setText("+" + FundStringUtil.formatNumber(gain));
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (gain < 0) {
             tv.setText(FundStringUtil.formatNumber(gain));
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
             tv.setText(FundStringUtil.formatNumber(gain));
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
         tv.setGravity(Gravity.CENTER);
     }
@@ -644,9 +644,9 @@ public class DailyGainPage extends FunctionPage {
     void showSummaryGains(double totalGain, double holdGain) {
         // This does nothing for products whose page was built without the tab header.
         if (headerView != null) {
-            TextView total = headerView.findViewById(AccountResources.Id.total);
+            TextView total = headerView.findViewById(R.id.total);
             FundStringUtil.setChangeText(totalGain, total, "暂无收益");
-            TextView hold = headerView.findViewById(AccountResources.Id.hold);
+            TextView hold = headerView.findViewById(R.id.hold);
             FundStringUtil.setChangeText(holdGain, hold, "暂无收益");
         }
     }

@@ -24,7 +24,6 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
@@ -491,7 +490,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
      * 1001 and 1000 below are the ones checked in onActivityResult.
      */
     private void bindViews(View root) {
-        stickyHeaderContainer = root.findViewById(AccountResources.Id.login_container);
+        stickyHeaderContainer = root.findViewById(R.id.login_container);
         stickyHeaderContainer.setStickyHeader(new MineHeaderAdapter(uuid).getStickyHeader());
         recyclerView = root.findViewById(R.id.rv_income);
         adapter = new MineCompositeAdapter(uuid);
@@ -499,10 +498,10 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        loginButton = root.findViewById(AccountResources.Id.btn_login);
-        openAccountButton = root.findViewById(AccountResources.Id.btn_openaccount);
-        loginView = root.findViewById(AccountResources.Id.login_container);
-        unloginView = root.findViewById(AccountResources.Id.unlogin_container);
+        loginButton = root.findViewById(R.id.btn_login);
+        openAccountButton = root.findViewById(R.id.btn_openaccount);
+        loginView = root.findViewById(R.id.login_container);
+        unloginView = root.findViewById(R.id.unlogin_container);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.logging.core.Logger;
 import com.sollenex.android.common.format.StringFormatter;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.holding.presenter.AdjustDataHelper;
 import com.sollenex.fund.account.holding.presenter.CashHoldingPresenter;
 import com.sollenex.fund.account.holding.presenter.FundHoldingPresenter;
@@ -489,14 +489,14 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
         // Names longer than 11 characters drop to the 14 size so the title fits beside the back
         // and right items. An empty name keeps the 16 size.
         if (!TextUtils.isEmpty(rsp.holding.name) && rsp.holding.name.length() > 11) {
-            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_14);
+            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14);
         } else {
-            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_16);
+            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         }
         titleItem.subtitle = rsp.holding.code;
         titleBarConfig.centerItems.add(titleItem);
         TitleBar.TitleBarItem rightItem = TitleBar.createTitleItem("产品详情");
-        rightItem.titleSize = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_14);
+        rightItem.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14);
         rightItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -784,7 +784,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
 //创建控件
         cardPager = new ViewPager(getHostActivity());
         pageIndicator = new CircleIndicator(getHostActivity());
-        pageIndicator.setDrawableRes(AccountResources.Drawables.round_yellow_ffac12, AccountResources.Drawables.round_gray);
+        pageIndicator.setDrawableRes(R.drawable.round_yellow_ffac12, R.drawable.round_gray);
         // The indicator sits bottom-centre, 10 dp above the container's bottom edge.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -817,14 +817,14 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
     //未付收益 / 持有收益
     private View createUnpaidCard(HoldingNodeRsp rsp) {
 
-        View unpaidView = LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.explain_card_item, null);
-        TextView unpaid_title = (TextView) unpaidView.findViewById(AccountResources.Id.title);
-        TextView unpaid_number = (TextView) unpaidView.findViewById(AccountResources.Id.number);
-        TextView unpaid_detail = (TextView) unpaidView.findViewById(AccountResources.Id.detail);
+        View unpaidView = LayoutInflater.from(getHostActivity()).inflate(R.layout.explain_card_item, null);
+        TextView unpaid_title = (TextView) unpaidView.findViewById(R.id.title);
+        TextView unpaid_number = (TextView) unpaidView.findViewById(R.id.number);
+        TextView unpaid_detail = (TextView) unpaidView.findViewById(R.id.detail);
         // mf and fiscal show unpaid income, while fund and plan show holding gain. Other types
         // keep the layout's default texts.
         if (ProductTypeManager.isMfType(productType) || ProductTypeManager.isFiscalType(productType)) {
-            unpaid_title.setText(ResourceUtil.getString(AccountResources.StringRes2.card_title_unpay_gain));
+            unpaid_title.setText(ResourceUtil.getString(R.string.card_title_unpay_gain));
             if (rsp.holding.profit_documents != null) {
                 for (HoldingFund.ProfitDocuments item : rsp.holding.profit_documents) {
                     // If several documents share a type, the last one wins. Each line is prefixed
@@ -841,7 +841,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             }
             bindGainAmount(unpaid_number, rsp.holding.unpaid_income);//未付收益
         } else if (ProductTypeManager.isFundType(productType) || ProductTypeManager.isPlanType(productType)) {
-            unpaid_title.setText(ResourceUtil.getString(AccountResources.StringRes2.card_title_holding_gain));
+            unpaid_title.setText(ResourceUtil.getString(R.string.card_title_holding_gain));
             if (rsp.holding.profit_documents != null) {
                 for (HoldingFund.ProfitDocuments item : rsp.holding.profit_documents) {
                     if ("HOLD_GAIN".equals(item.type)) {
@@ -862,13 +862,13 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
     //累计盈亏
     private View createProfitCard(HoldingNodeRsp rsp) {
 
-        View profitView = LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.explain_card_item, null);
-        TextView profit_title = (TextView) profitView.findViewById(AccountResources.Id.title);
-        TextView profit_number = (TextView) profitView.findViewById(AccountResources.Id.number);
-        TextView profit_detail = (TextView) profitView.findViewById(AccountResources.Id.detail);
+        View profitView = LayoutInflater.from(getHostActivity()).inflate(R.layout.explain_card_item, null);
+        TextView profit_title = (TextView) profitView.findViewById(R.id.title);
+        TextView profit_number = (TextView) profitView.findViewById(R.id.number);
+        TextView profit_detail = (TextView) profitView.findViewById(R.id.detail);
         // fund and plan show a percentage rate, while mf and fiscal show an absolute total gain.
         if (ProductTypeManager.isFundType(productType) || ProductTypeManager.isPlanType(productType)) {
-            profit_title.setText(ResourceUtil.getString(AccountResources.StringRes2.card_title_holding_gain_rate));
+            profit_title.setText(ResourceUtil.getString(R.string.card_title_holding_gain_rate));
             if (rsp.holding.profit_documents != null) {
                 for (HoldingFund.ProfitDocuments item : rsp.holding.profit_documents) {
                     if ("HOLD_GAIN_RATE".equals(item.type)) {
@@ -882,7 +882,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
             }
             bindGainRate(profit_number, rsp.holding.hold_gain_rate);
         } else if (ProductTypeManager.isMfType(productType) || ProductTypeManager.isFiscalType(productType)) {
-            profit_title.setText(ResourceUtil.getString(AccountResources.StringRes2.card_title_gain_total));
+            profit_title.setText(ResourceUtil.getString(R.string.card_title_gain_total));
             if (rsp.holding.profit_documents != null) {
                 for (HoldingFund.ProfitDocuments item : rsp.holding.profit_documents) {
                     if ("ACCUM_GAIN".equals(item.type)) {
@@ -903,10 +903,10 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
 
     //创建卡片视图
     private View createDailyCard(HoldingNodeRsp rsp) {
-        View dailyView = ViewInflater.inflate3(AccountResources.Layout2.explain_card_item, null, false);
-        TextView daily_title = (TextView) dailyView.findViewById(AccountResources.Id.title);
-        TextView daily_number = (TextView) dailyView.findViewById(AccountResources.Id.number);
-        TextView daily_detail = (TextView) dailyView.findViewById(AccountResources.Id.detail);
+        View dailyView = ViewInflater.inflate3(R.layout.explain_card_item, null, false);
+        TextView daily_title = (TextView) dailyView.findViewById(R.id.title);
+        TextView daily_number = (TextView) dailyView.findViewById(R.id.number);
+        TextView daily_detail = (TextView) dailyView.findViewById(R.id.detail);
         // Without a holding the card is returned unfilled and still enabled.
         if (rsp == null || rsp.holding == null) {
             return dailyView;
@@ -933,16 +933,16 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
     private void bindGainAmount(TextView tv, double value) {
         if (Double.isNaN(value)) {
             tv.setText("--");
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         } else if (value > 0) {
             tv.setText("+" + FundStringUtil.formatDecimal(value));
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (value < 0) {
             tv.setText(FundStringUtil.formatDecimal(value));
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
             tv.setText(FundStringUtil.formatDecimal(value));
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
         tv.setGravity(Gravity.CENTER);
     }
@@ -951,16 +951,16 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
     private void bindGainRate(TextView tv, double value) {
         if (Double.isNaN(value)) {
             tv.setText("--");
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         } else if (value > 0) {
             tv.setText("+" + FundStringUtil.formatDecimal(value) + "%");
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (value < 0) {
             tv.setText(FundStringUtil.formatDecimal(value) + "%");
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
             tv.setText(FundStringUtil.formatDecimal(value) + "%");
-            tv.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
     }
 
@@ -975,28 +975,28 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.trade_holding_title));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trade_holding_title));
     }
 
     @Override
     public View getView() {
-        holdingView = LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.holding_page, null);
-        headerView = (HoldingHeader) holdingView.findViewById(AccountResources.Id.header);
-        statusView = (HoldingStatus) holdingView.findViewById(AccountResources.Id.status);
-        warnView = (HoldingWarn) holdingView.findViewById(AccountResources.Id.warn);
-        centerView = (HoldingCenter) holdingView.findViewById(AccountResources.Id.center);
-        periodView = (HoldingPeriod) holdingView.findViewById(AccountResources.Id.period);
-        tapsView = (HoldingTaps) holdingView.findViewById(AccountResources.Id.taps);
-        adjustView = (HoldingAdjustData) holdingView.findViewById(AccountResources.Id.adjust);
-        bottomView = (HoldingBottom) holdingView.findViewById(AccountResources.Id.bottom);
-        toolbarView = (HoldingToolbar) holdingView.findViewById(AccountResources.Id.toolbar);
-        chartView = (HoldingChart) holdingView.findViewById(AccountResources.Id.chart);
-        chartView.setParentScroll((ScrollView) holdingView.findViewById(AccountResources.Id.scroll_container));
-        cardContainer = (FrameLayout) holdingView.findViewById(AccountResources.Id.fl_card_container);
-        explainContainer = (FrameLayout) holdingView.findViewById(AccountResources.Id.fl_explain_container);
-        tipsView = (HoldingTips) holdingView.findViewById(AccountResources.Id.tips);
-        tipsBlankView = holdingView.findViewById(AccountResources.Id.tips_blank);
-        indexValuationView = (HoldingIndexValuationView) holdingView.findViewById(AccountResources.Id.eva_index);
+        holdingView = LayoutInflater.from(getHostActivity()).inflate(R.layout.holding_page, null);
+        headerView = (HoldingHeader) holdingView.findViewById(R.id.header);
+        statusView = (HoldingStatus) holdingView.findViewById(R.id.status);
+        warnView = (HoldingWarn) holdingView.findViewById(R.id.warn);
+        centerView = (HoldingCenter) holdingView.findViewById(R.id.center);
+        periodView = (HoldingPeriod) holdingView.findViewById(R.id.period);
+        tapsView = (HoldingTaps) holdingView.findViewById(R.id.taps);
+        adjustView = (HoldingAdjustData) holdingView.findViewById(R.id.adjust);
+        bottomView = (HoldingBottom) holdingView.findViewById(R.id.bottom);
+        toolbarView = (HoldingToolbar) holdingView.findViewById(R.id.toolbar);
+        chartView = (HoldingChart) holdingView.findViewById(R.id.chart);
+        chartView.setParentScroll((ScrollView) holdingView.findViewById(R.id.scroll_container));
+        cardContainer = (FrameLayout) holdingView.findViewById(R.id.fl_card_container);
+        explainContainer = (FrameLayout) holdingView.findViewById(R.id.fl_explain_container);
+        tipsView = (HoldingTips) holdingView.findViewById(R.id.tips);
+        tipsBlankView = holdingView.findViewById(R.id.tips_blank);
+        indexValuationView = (HoldingIndexValuationView) holdingView.findViewById(R.id.eva_index);
         bindViews();
         return holdingView;
     }
@@ -1425,7 +1425,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
         // Only when a rebalance is needed does confirming start doRebalance. Otherwise the single
         // button just closes the message.
         if (needRebalance) {
-            builder.setPositiveButton(AccountResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1447,14 +1447,14 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
                     FundHttpManager.getInstance().getRankApi().doRebalance(fundCode, s);
                 }
             });
-            builder.setNegativeButton(AccountResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
         } else {
-            builder.setPositiveButton(AccountResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1540,14 +1540,14 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
         final String serviceTel = "01055501234";
         builder.setTitle("联系客服")
                 .setMessage("客服电话：010-55501234")
-                .setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         DeviceUtils2.dialPhone(getHostActivity(), serviceTel);
                         dialogInterface.dismiss();
                     }
                 })
-                .setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

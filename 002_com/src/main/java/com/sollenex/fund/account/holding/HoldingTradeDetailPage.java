@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding;
 
+import com.sollenex.fund.account.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import androidx.annotation.NonNull;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -56,7 +56,7 @@ public class HoldingTradeDetailPage extends FunctionPage {
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         // Pull-to-refresh is off, so paging only moves forward through load-more.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -124,7 +124,7 @@ public class HoldingTradeDetailPage extends FunctionPage {
                     // rows already shown.
                     if (page == 1) {
                         refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录",
-                                AccountResources.DrawableRes.image_empty_nomessage));
+                                R.drawable.image_empty_nomessage));
                         refreshLayout.finishLoadMore();
                         return;
                     }
@@ -225,7 +225,7 @@ public class HoldingTradeDetailPage extends FunctionPage {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(AccountResources.Layout2.holding_fund_transaction_item, parent, false);
+                convertView = ViewInflater.inflate3(R.layout.holding_fund_transaction_item, parent, false);
             }
             // Set on every bind because convertView is recycled, so the captured position must be
             // the row bound now.
@@ -263,7 +263,7 @@ public class HoldingTradeDetailPage extends FunctionPage {
         }
 
         private void bindItem(View convertView, TradeDetailItem item) {
-            TextView actionTv = (TextView) convertView.findViewById(AccountResources.Id.action);
+            TextView actionTv = (TextView) convertView.findViewById(R.id.action);
             actionTv.setText(item.action_desc);
 
             String str = "";
@@ -274,21 +274,21 @@ public class HoldingTradeDetailPage extends FunctionPage {
             } else if ( 0 != item.amount) {
                 str = FundStringUtil.formatNumber(item.amount) + "元";
             }
-            ((TextView) convertView.findViewById(AccountResources.Id.money)).setText(str);
+            ((TextView) convertView.findViewById(R.id.money)).setText(str);
 
             if (!TextUtils.isEmpty(item.status_desc_color)){
-                ((TextView) convertView.findViewById(AccountResources.Id.status)).setTextColor(Color.parseColor(item.status_desc_color));
+                ((TextView) convertView.findViewById(R.id.status)).setTextColor(Color.parseColor(item.status_desc_color));
             }
             // Status names are compared ignoring case; these four get orange and every other
             // status the level-3 text color. A null status throws here and is caught in getView.
             if(item.status.equalsIgnoreCase(ORDER_STATUS.REAL_CONFIRM_SUCCESS.name())||item.status.equalsIgnoreCase(ORDER_STATUS.NEW.name())||item.status.equalsIgnoreCase( ORDER_STATUS.PAY_WAIT.name())||item.status.equalsIgnoreCase( ORDER_STATUS.WAIT.name())){
-                ((TextView) convertView.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+                ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
             }else{
-                ((TextView) convertView.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                ((TextView) convertView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             }
-            ((TextView) convertView.findViewById(AccountResources.Id.status)).setText(item.status_desc);
+            ((TextView) convertView.findViewById(R.id.status)).setText(item.status_desc);
 
-            ((TextView) convertView.findViewById(AccountResources.Id.time)).setText(DateUtils.formatMillis(item.created_at,DateUtils.dateTimePattern));
+            ((TextView) convertView.findViewById(R.id.time)).setText(DateUtils.formatMillis(item.created_at,DateUtils.dateTimePattern));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,7 +19,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.holding.view.HoldingTaps;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -115,12 +115,12 @@ public class XJBHoldingPage extends FunctionPage {
     LinearLayout unloginView;
 
     void addUnloginView() {
-        unloginView = (LinearLayout) ViewInflater.inflate3(AccountResources.Layout2.cash_unlogin_view, rootLayout, false);
+        unloginView = (LinearLayout) ViewInflater.inflate3(R.layout.cash_unlogin_view, rootLayout, false);
         rootLayout.addView(unloginView);
         header.setVisibility(View.GONE);
         toolbar.setVisibility(View.GONE);
 
-        View loginBtn = unloginView.findViewById(AccountResources.Id.login);
+        View loginBtn = unloginView.findViewById(R.id.login);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,45 +260,45 @@ public class XJBHoldingPage extends FunctionPage {
         }
         if (params.containsKey("key_total_gain")) {
             if (params.getDouble("key_total_gain", 0) > 0) {
-                totalGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                totalGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             } else {
-                totalGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+                totalGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
             }
             totalGain.setText("+" + NumberFormatUtils.formatAmount(params.getDouble("key_total_gain", 0)));
         }
         // A missing or zero timestamp leaves the trade-day label untouched.
         if (params.getLong("key_ts", 0) > 0) {
-            tradeDayYield.setText(String.format(ResourceUtil.getString(AccountResources.StringRes2.trade_day_yeild),
+            tradeDayYield.setText(String.format(ResourceUtil.getString(R.string.trade_day_yeild),
                     DateUtils.formatDate(new Date(params.getLong("key_ts", 0)), DateUtils.monthDayPattern)));
         }
         if (params.containsKey("key_last_day_yield")) {
             // A NaN yield shows the no-yield text in the balance color instead of a number.
             if (!Double.isNaN(params.getDouble("key_last_day_yield", Double.NaN))) {
-                lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_18));
+                lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_18));
                 lastDayGain.setText("+" + NumberFormatUtils.formatAmount(params.getDouble("key_last_day_yield", Double.NaN)));
                 // Exactly zero uses the balance color; any other number uses the up color.
                 if (params.getDouble("key_last_day_yield", 0) == 0.0) {
-                    lastDayGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+                    lastDayGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 } else {
-                    lastDayGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                    lastDayGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 }
             } else {
-                lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_20));
-                lastDayGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
-                lastDayGain.setText(AccountResources.StringRes2.no_day_yeild);
+                lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_20));
+                lastDayGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
+                lastDayGain.setText(R.string.no_day_yeild);
             }
         }
     }
 
     private void initViews() {
         rootLayout = new FrameLayout(getHostActivity());
-        toolbar = (ViewGroup) ViewInflater.inflate3(AccountResources.Layout2.holding_cash_toolbar, rootLayout, false);
-        header = ViewInflater.inflate3(AccountResources.Layout2.cash_treasure_header, rootLayout, false);
-        cashExplain = header.findViewById(AccountResources.Id.cash_explain);
-        dailyGainLayout = (LinearLayout) header.findViewById(AccountResources.Id.ll_daily_gain);
-        coupon = (SimpleDraweeView) header.findViewById(AccountResources.Id.coupon);
-        holdingInfoExplain = (TextView) header.findViewById(AccountResources.Id.holding_info_explain);
-        holdingInfoContainer = header.findViewById(AccountResources.Id.holding_info_container);
+        toolbar = (ViewGroup) ViewInflater.inflate3(R.layout.holding_cash_toolbar, rootLayout, false);
+        header = ViewInflater.inflate3(R.layout.cash_treasure_header, rootLayout, false);
+        cashExplain = header.findViewById(R.id.cash_explain);
+        dailyGainLayout = (LinearLayout) header.findViewById(R.id.ll_daily_gain);
+        coupon = (SimpleDraweeView) header.findViewById(R.id.coupon);
+        holdingInfoExplain = (TextView) header.findViewById(R.id.holding_info_explain);
+        holdingInfoContainer = header.findViewById(R.id.holding_info_container);
         // Trade record needs a fund code, so taps before cash info loads are dropped. Page 57
         // takes the code under key_fd_code.
         holdingInfoContainer.setOnClickListener(new View.OnClickListener() {
@@ -324,24 +324,24 @@ public class XJBHoldingPage extends FunctionPage {
             }
         });
 
-        holdingMoney = (TextView) header.findViewById(AccountResources.Id.holding_money);
-        lastDayGain = (TextView) header.findViewById(AccountResources.Id.lastday_gain);
-        tradeDayYield = (TextView) header.findViewById(AccountResources.Id.trade_day_yeild);
-        taps = (HoldingTaps) header.findViewById(AccountResources.Id.taps);
-        totalGain = (TextView) header.findViewById(AccountResources.Id.total_gain);
-        chart = (LineChartView) header.findViewById(AccountResources.Id.v_chart);
-        dailyGainTips = ViewInflater.inflate3(AccountResources.Layout2.holding_daily_gain_tips, rootLayout, false);
+        holdingMoney = (TextView) header.findViewById(R.id.holding_money);
+        lastDayGain = (TextView) header.findViewById(R.id.lastday_gain);
+        tradeDayYield = (TextView) header.findViewById(R.id.trade_day_yeild);
+        taps = (HoldingTaps) header.findViewById(R.id.taps);
+        totalGain = (TextView) header.findViewById(R.id.total_gain);
+        chart = (LineChartView) header.findViewById(R.id.v_chart);
+        dailyGainTips = ViewInflater.inflate3(R.layout.holding_daily_gain_tips, rootLayout, false);
         chart.setHasEndPoint(true);
-        topContainer = header.findViewById(AccountResources.Id.top_container);
+        topContainer = header.findViewById(R.id.top_container);
 
-        saleButton = (TextView) toolbar.findViewById(AccountResources.Id.sale);
-        buyButton = (TextView) toolbar.findViewById(AccountResources.Id.buy);
-        aipButton = (TextView) toolbar.findViewById(AccountResources.Id.aip);
+        saleButton = (TextView) toolbar.findViewById(R.id.sale);
+        buyButton = (TextView) toolbar.findViewById(R.id.buy);
+        aipButton = (TextView) toolbar.findViewById(R.id.aip);
 
         FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The bottom margin of one 44dp item height keeps the header clear of the toolbar added
         // next.
-        headerParams.bottomMargin = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_item_height_44dp);
+        headerParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_item_height_44dp);
         rootLayout.addView(header, headerParams);
         rootLayout.addView(toolbar);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -495,30 +495,30 @@ public class XJBHoldingPage extends FunctionPage {
 
         // A NaN daily gain shows the no-yield text in the balance color.
         if (Double.isNaN(holdingFund.dailyGain)) {
-            lastDayGain.setText(ResourceUtil.getString(AccountResources.StringRes2.no_day_yeild));
-            lastDayGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
-            lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_18));
+            lastDayGain.setText(ResourceUtil.getString(R.string.no_day_yeild));
+            lastDayGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
+            lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_18));
         } else {
             if (holdingFund.dailyGain == 0) {
-                lastDayGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+                lastDayGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
             } else {
-                lastDayGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                lastDayGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             }
-            lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_20));
+            lastDayGain.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_20));
             lastDayGain.setText("+" + NumberFormatUtils.formatAmount(holdingFund.dailyGain));
         }
 
         // An empty date leaves the previous trade-day text in place.
         if (!TextUtils.isEmpty(holdingFund.dailyGainDate)) {
-            tradeDayYield.setText(String.format(ResourceUtil.getString(AccountResources.StringRes2.trade_day_yeild), holdingFund.dailyGainDate));
+            tradeDayYield.setText(String.format(ResourceUtil.getString(R.string.trade_day_yeild), holdingFund.dailyGainDate));
         }
 
         // Only a strictly positive total gain gets the up color. Zero and negatives use the
         // balance color.
         if (holdingFund.totalGain > 0) {
-            totalGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+            totalGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            totalGain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            totalGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
         if (Double.isNaN(holdingFund.dailyGain)) {
             totalGain.setText("0.00");
@@ -589,7 +589,7 @@ public class XJBHoldingPage extends FunctionPage {
         // Sale is enabled only when the usable remaining share is non-zero.
         if (!isNonZero(data.usableRemainShare)) {
             saleButton.setEnabled(false);
-            saleButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            saleButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             // A zero usable share disables the button and also swaps in an empty listener. Taps
             // then do nothing even if enabled state is ignored by the view.
             saleButton.setOnClickListener(new View.OnClickListener() {
@@ -600,7 +600,7 @@ public class XJBHoldingPage extends FunctionPage {
             });
         } else {
             saleButton.setEnabled(true);
-            saleButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+            saleButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             // This replaces the sale listener set in initViews. After the first holding load, sale
             // taps go through this listener, not the one that reports event 10050/2 and passes
             // source.
@@ -639,9 +639,9 @@ public class XJBHoldingPage extends FunctionPage {
         if (LoginManager.getInstance().isLoggedIn()){
             //已登录
             if (!TextUtils.isEmpty(data.annual_gain) ) {
-                ((TextView) header.findViewById(AccountResources.Id.daily_yield)).setText(data.annual_gain);
+                ((TextView) header.findViewById(R.id.daily_yield)).setText(data.annual_gain);
             }else {
-                ((TextView) header.findViewById(AccountResources.Id.daily_yield)).setText("--");
+                ((TextView) header.findViewById(R.id.daily_yield)).setText("--");
             }
         }else {
             //未登录
@@ -649,12 +649,12 @@ public class XJBHoldingPage extends FunctionPage {
                 // When logged out, the 7-day yield is formatted to 4 decimals with a % appended.
                 // The size span covers only that trailing % sign, drawing it at the 20 size.
                 SpannableString spannableString = new SpannableString(NumberFormatUtils.formatDecimalDigits(data.annual_yield7d,4)+"%");
-                spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_fontsize_20)),
+                spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_20)),
                         spannableString.toString().indexOf("%"),spannableString.toString().indexOf("%")+1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((TextView)unloginView.findViewById(AccountResources.Id.yeild)).setText(spannableString);
+                ((TextView)unloginView.findViewById(R.id.yeild)).setText(spannableString);
 
-                ((TextView)unloginView.findViewById(AccountResources.Id.yeild_explain)).setText(data.end_date +" 7日年化收益率");
+                ((TextView)unloginView.findViewById(R.id.yeild_explain)).setText(data.end_date +" 7日年化收益率");
             }
         }
     }
@@ -755,7 +755,7 @@ public class XJBHoldingPage extends FunctionPage {
         }
 
         ChartSeries series = new ChartSeries();
-        int[] color = ResourceUtil.getIntArray(AccountResources.ArrayRes.line_colors);
+        int[] color = ResourceUtil.getIntArray(R.array.line_colors);
         series.color = color[0];
         // The line width is derived from 5dp halved.
         series.width = ResourceUtil.dpToPx(5) / 2;
@@ -844,7 +844,7 @@ public class XJBHoldingPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.cash_treasure_holding_title));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.cash_treasure_holding_title));
     }
 
     /**

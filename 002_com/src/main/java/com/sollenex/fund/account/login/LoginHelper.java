@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.login;
 
+import com.sollenex.fund.account.R;
 import android.widget.Toast;
 
 import com.logging.core.Logger;
@@ -8,7 +9,6 @@ import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.account.model.RequestResult;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.ui.widget.FundToast;
@@ -34,7 +34,7 @@ public class LoginHelper {
     }
 
     public void sendVerifyCode(String mobilePhone, String areaCode) {
-        loginPage.showLoadingDialog(ResourceUtil.getString(AccountResources.StringRes2.send_ing));
+        loginPage.showLoadingDialog(ResourceUtil.getString(R.string.send_ing));
         requestVerifyCode(mobilePhone, areaCode, accessToken, false);
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.login;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.ExPageView;
@@ -82,7 +82,7 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
         // onBackClick.
         params.leftItems.clear();
         TitleBar.TitleBarItem leftClose = TitleBar.createIconItem(
-                ResourceUtil.getThemeDrawable(AccountResources.Attr.attr_icon_tool_close, getHostActivity()));
+                ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_close, getHostActivity()));
         leftClose.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,12 +330,12 @@ public class LoginPage extends FunctionPage implements LoginManager.LoginCallbac
 
     @Override
     public int getSlideInAnimation() {
-        return AccountResources.AnimRes2.slide_bottom_in;
+        return R.anim.slide_bottom_in;
     }
 
     @Override
     public int getSlideOutAnimation() {
-        return AccountResources.AnimRes2.slide_bottom_out;
+        return R.anim.slide_bottom_out;
     }
 
     /**

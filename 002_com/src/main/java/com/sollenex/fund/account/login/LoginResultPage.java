@@ -1,12 +1,12 @@
 package com.sollenex.fund.account.login;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundRouter;
@@ -26,8 +26,8 @@ public class LoginResultPage extends FunctionPage {
     private PlanRecommand planRecommand;
 
     private void findViews(View view) {
-        closeButton = (ImageView) view.findViewById(AccountResources.Id.iv_close);
-        confirmButton = (Button) view.findViewById(AccountResources.Id.btn_confirm);
+        closeButton = (ImageView) view.findViewById(R.id.iv_close);
+        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
     }
 
     public LoginResultPage(WindowController controller, Bundle bundle) {
@@ -36,7 +36,7 @@ public class LoginResultPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View loginResultView = ViewInflater.inflate4(AccountResources.Layout2.page_login_result, null);
+        View loginResultView = ViewInflater.inflate4(R.layout.page_login_result, null);
         initViews(loginResultView);
         return loginResultView;
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.login;
 
+import com.sollenex.fund.account.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -23,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.ExPageView;
@@ -60,14 +60,14 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
         // The value is divided by 1000 before display, so 45000 shows as 重新获取(45). The button
         // stays unclickable until resetVeriCodeButton or setVericodeClickable(true) runs.
         vericodeButton.setText(String.format("重新获取(%1$d)", leftSeconds / 1000));
-        vericodeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+        vericodeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         vericodeButton.setClickable(false);
     }
 
     @Override
     public void resetVeriCodeButton() {
-        vericodeButton.setText(AccountResources.StringRes2.get_vericode);
-        vericodeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+        vericodeButton.setText(R.string.get_vericode);
+        vericodeButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         vericodeButton.setClickable(true);
     }
 
@@ -158,24 +158,24 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
 
     @Override
     public View createContentView() {
-        View viewRoot = ViewInflater.inflate3(AccountResources.Layout2.page_login,this,false);
+        View viewRoot = ViewInflater.inflate3(R.layout.page_login,this,false);
 
-        container = (RelativeLayout)viewRoot.findViewById(AccountResources.Id.container);
+        container = (RelativeLayout)viewRoot.findViewById(R.id.container);
 
-        phoneInput = (EditText) viewRoot.findViewById(AccountResources.Id.et_telephone);
-        passwordInput = (EditText) viewRoot.findViewById(AccountResources.Id.et_password);
-        historyList = viewRoot.findViewById(AccountResources.Id.history_tel_no);
-        clearButton = viewRoot.findViewById(AccountResources.Id.delete);
-        loginTypeText = (TextView) viewRoot.findViewById(AccountResources.Id.tv_login_type);
-        telText = viewRoot.findViewById(AccountResources.Id.tv_tel);
-        passwordLabel = (TextView) viewRoot.findViewById(AccountResources.Id.tv_password);
-        vericodeButton = (TextView)viewRoot.findViewById(AccountResources.Id.btn_get_vericode);
-        loginButton = (Button) viewRoot.findViewById(AccountResources.Id.vg_login_btn);
-        loginIssueText = (TextView) viewRoot.findViewById(AccountResources.Id.tv_login_issue);
-        passwordGroup = viewRoot.findViewById(AccountResources.Id.vg_pwd);
-        voiceTipsText = viewRoot.findViewById(AccountResources.Id.tv_voice_tips);
-        openTradeButton = viewRoot.findViewById(AccountResources.Id.open_trade);
-        headerText = viewRoot.findViewById(AccountResources.Id.header_text);
+        phoneInput = (EditText) viewRoot.findViewById(R.id.et_telephone);
+        passwordInput = (EditText) viewRoot.findViewById(R.id.et_password);
+        historyList = viewRoot.findViewById(R.id.history_tel_no);
+        clearButton = viewRoot.findViewById(R.id.delete);
+        loginTypeText = (TextView) viewRoot.findViewById(R.id.tv_login_type);
+        telText = viewRoot.findViewById(R.id.tv_tel);
+        passwordLabel = (TextView) viewRoot.findViewById(R.id.tv_password);
+        vericodeButton = (TextView)viewRoot.findViewById(R.id.btn_get_vericode);
+        loginButton = (Button) viewRoot.findViewById(R.id.vg_login_btn);
+        loginIssueText = (TextView) viewRoot.findViewById(R.id.tv_login_issue);
+        passwordGroup = viewRoot.findViewById(R.id.vg_pwd);
+        voiceTipsText = viewRoot.findViewById(R.id.tv_voice_tips);
+        openTradeButton = viewRoot.findViewById(R.id.open_trade);
+        headerText = viewRoot.findViewById(R.id.header_text);
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,9 +352,9 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
     }
 
     View createHistoryItem(final String tel) {
-        View view = ViewInflater.inflate3(AccountResources.Layout2.history_tel_no_item,historyList,false);
-        ((TextView)view.findViewById(AccountResources.Id.tel_no)).setText(tel);
-        view.findViewById(AccountResources.Id.delete).setOnClickListener(new View.OnClickListener() {
+        View view = ViewInflater.inflate3(R.layout.history_tel_no_item,historyList,false);
+        ((TextView)view.findViewById(R.id.tel_no)).setText(tel);
+        view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After removal the list is rebuilt from the stored history and the current input.
@@ -402,16 +402,16 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
             case 0:
                 vericodeButton.setVisibility(GONE);
 
-                passwordLabel.setText(ResourceUtil.getText(AccountResources.StringRes2.login_password));
+                passwordLabel.setText(ResourceUtil.getText(R.string.login_password));
                 // The text is cleared before the input type and filters change, so a typed code
                 // does not carry over as a password or the reverse.
                 passwordInput.setText("");
                 passwordInput.clearComposingText();
-                passwordInput.setHint(ResourceUtil.getText(AccountResources.StringRes2.hint_enter_pwd));
+                passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_pwd));
                 passwordInput.setInputType(16);
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-                loginTypeText.setText(ResourceUtil.getText(AccountResources.StringRes2.login_with_vericode));
+                loginTypeText.setText(ResourceUtil.getText(R.string.login_with_vericode));
 
                 {
                     InputFilter[] filters = new InputFilter[1];
@@ -430,14 +430,14 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
             case 1:
                 vericodeButton.setVisibility(VISIBLE);
 
-                passwordLabel.setText(ResourceUtil.getText(AccountResources.StringRes2.vericode));
+                passwordLabel.setText(ResourceUtil.getText(R.string.vericode));
                 passwordInput.setText("");
                 passwordInput.clearComposingText();
-                passwordInput.setHint(ResourceUtil.getText(AccountResources.StringRes2.hint_enter_vericode));
+                passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_vericode));
                 passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
-                loginTypeText.setText(ResourceUtil.getText(AccountResources.StringRes2.login_with_pwd));
+                loginTypeText.setText(ResourceUtil.getText(R.string.login_with_pwd));
 
                 {
                     InputFilter[] filters = new InputFilter[1];
@@ -452,13 +452,13 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
             case 2:
                 vericodeButton.setVisibility(VISIBLE);
 
-                passwordLabel.setText(ResourceUtil.getText(AccountResources.StringRes2.vericode));
+                passwordLabel.setText(ResourceUtil.getText(R.string.vericode));
                 passwordInput.setText("");
                 // Mode 2 relabels the submit button as a next step and shows the header. Mode 3
                 // also hides the login-issue link and the voice tip, and sets its own header text.
-                loginButton.setText(AccountResources.StringRes2.next_step);
+                loginButton.setText(R.string.next_step);
                 passwordInput.clearComposingText();
-                passwordInput.setHint(ResourceUtil.getText(AccountResources.StringRes2.hint_enter_vericode));
+                passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_vericode));
                 passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
@@ -479,12 +479,12 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
             case 3:
                 vericodeButton.setVisibility(VISIBLE);
 
-                passwordLabel.setText(ResourceUtil.getText(AccountResources.StringRes2.vericode));
+                passwordLabel.setText(ResourceUtil.getText(R.string.vericode));
                 passwordInput.setText("");
-                loginButton.setText(AccountResources.StringRes2.confirm);
+                loginButton.setText(R.string.confirm);
                 passwordInput.clearComposingText();
                 phoneInput.setHint("请输入手机号");
-                passwordInput.setHint(ResourceUtil.getText(AccountResources.StringRes2.hint_enter_vericode));
+                passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_vericode));
                 passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
@@ -556,14 +556,14 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                passwordLabel.setText(ResourceUtil.getText(AccountResources.StringRes2.vericode));
+                passwordLabel.setText(ResourceUtil.getText(R.string.vericode));
                 passwordInput.setText("");
                 passwordInput.clearComposingText();
-                passwordInput.setHint(ResourceUtil.getText(AccountResources.StringRes2.hint_enter_vericode));
+                passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_vericode));
                 passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
-                loginTypeText.setText(ResourceUtil.getText(AccountResources.StringRes2.login_with_pwd));
+                loginTypeText.setText(ResourceUtil.getText(R.string.login_with_pwd));
 
                 {
                     InputFilter[] filters = new InputFilter[1];
@@ -655,14 +655,14 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                passwordLabel.setText(ResourceUtil.getText(AccountResources.StringRes2.login_password));
+                passwordLabel.setText(ResourceUtil.getText(R.string.login_password));
                 passwordInput.setText("");
                 passwordInput.clearComposingText();
-                passwordInput.setHint(ResourceUtil.getText(AccountResources.StringRes2.hint_enter_pwd));
+                passwordInput.setHint(ResourceUtil.getText(R.string.hint_enter_pwd));
                 passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-                loginTypeText.setText(ResourceUtil.getText(AccountResources.StringRes2.login_with_vericode));
+                loginTypeText.setText(ResourceUtil.getText(R.string.login_with_vericode));
 
                 voiceTipsText.setVisibility(GONE);
                 {
@@ -762,10 +762,10 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
     @Override
     public void onKeyboardVisibilityChanged(final boolean open) {
 
-        int generalLogoSize = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.login_logo_normal);
-        int smallLogoSize = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.login_logo_small);
-        final int marginBottomNormal = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.login_btn_space_normal);
-        final int marginBottomSmall = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.login_btn_space_small);
+        int generalLogoSize = ResourceUtil.getDimensionPixelSize(R.dimen.login_logo_normal);
+        int smallLogoSize = ResourceUtil.getDimensionPixelSize(R.dimen.login_logo_small);
+        final int marginBottomNormal = ResourceUtil.getDimensionPixelSize(R.dimen.login_btn_space_normal);
+        final int marginBottomSmall = ResourceUtil.getDimensionPixelSize(R.dimen.login_btn_space_small);
 
         // Moves the submit button's top margin between the normal and small dimensions over the
         // animator's default duration. With normal 60 and small 20, value 50 gives 40 in both

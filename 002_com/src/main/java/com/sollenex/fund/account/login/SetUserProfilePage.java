@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.login;
 
+import com.sollenex.fund.account.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +36,6 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.community.model.User;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -95,10 +95,10 @@ public class SetUserProfilePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate2(AccountResources.Layout2.set_profile_page, null, false);
-        hintView = (TextView) rootView.findViewById(AccountResources.Id.tv_hint);
-        avatarView = (SimpleDraweeView) rootView.findViewById(AccountResources.Id.profile_image);
-        nameEditText = (EditText) rootView.findViewById(AccountResources.Id.username);
+        rootView = ViewInflater.inflate2(R.layout.set_profile_page, null, false);
+        hintView = (TextView) rootView.findViewById(R.id.tv_hint);
+        avatarView = (SimpleDraweeView) rootView.findViewById(R.id.profile_image);
+        nameEditText = (EditText) rootView.findViewById(R.id.username);
 
         if (!TextUtils.isEmpty(LoginManager2.getInstance().getProfileOriginImageUrl2())) {
             avatarView.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl2());
@@ -135,7 +135,7 @@ public class SetUserProfilePage extends FunctionPage {
             }
         });
 
-        nextButton = (Button) rootView.findViewById(AccountResources.Id.next_step);
+        nextButton = (Button) rootView.findViewById(R.id.next_step);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,10 +145,10 @@ public class SetUserProfilePage extends FunctionPage {
                 // screen-name format. The hint is hidden only when both pass.
                 if (TextUtils.isEmpty(nickname)) {
                     hintView.setVisibility(View.VISIBLE);
-                    hintView.setText(AccountResources.StringRes2.nickname_cannot_empty);
+                    hintView.setText(R.string.nickname_cannot_empty);
                 } else if (!ValidationUtils.isValidScreenName(nickname)) {
                     hintView.setVisibility(View.VISIBLE);
-                    hintView.setText(AccountResources.StringRes2.legal_nick_name);
+                    hintView.setText(R.string.legal_nick_name);
                 } else {
                     hintView.setVisibility(View.INVISIBLE);
                     submitProfile();
@@ -237,7 +237,7 @@ public class SetUserProfilePage extends FunctionPage {
                 // and falls through to re-enabling the button.
                 if (response.isUsed() && (response.getNickname() != null && response.getNickname().equals(nameEditText.getText().toString()))) {
                     Logger.log("verifyNickName userNameEditText.getText().toString() = " + nameEditText.getText());
-                    hintView.setText(AccountResources.StringRes2.nick_name_exist);
+                    hintView.setText(R.string.nick_name_exist);
                     hintView.setVisibility(View.VISIBLE);
                     nextButton.setEnabled(false);
 
@@ -271,9 +271,9 @@ public class SetUserProfilePage extends FunctionPage {
                 if (!photoDir.exists()) {
                     photoDir.mkdir();
                 }
-                String[] menu = {ResourceUtil.getString(AccountResources.StringRes2.local_image), ResourceUtil.getString(AccountResources.StringRes2.take_picture)};
+                String[] menu = {ResourceUtil.getString(R.string.local_image), ResourceUtil.getString(R.string.take_picture)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity())
-                        .setTitle(AccountResources.StringRes2.set_avatar)
+                        .setTitle(R.string.set_avatar)
                         .setItems(menu, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -367,7 +367,7 @@ public class SetUserProfilePage extends FunctionPage {
         if (bitmap == null) {
             return;
         }
-        Bitmap bitmap1 = ImageUtils.roundCorners(bitmap, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_2dp));
+        Bitmap bitmap1 = ImageUtils.roundCorners(bitmap, ResourceUtil.getDimensionPixelSize(R.dimen.common_2dp));
         // Shows the local bitmap immediately. After a successful upload this is replaced by the
         // server's large image.
         avatarView.getHierarchy().setImage(new BitmapDrawable(bitmap1), 100.0f, true);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.login;
 
+import com.sollenex.fund.account.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,6 @@ import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.LoginResult;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.ChannelTagUtils;
@@ -221,49 +221,49 @@ public class XueqiuLoginPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = View.inflate(hostContext, AccountResources.Layout2.xueqiu_login_page, null);
+        rootView = View.inflate(hostContext, R.layout.xueqiu_login_page, null);
 
-        registerModule = rootView.findViewById(AccountResources.Id.register_module);
-        loginModule = rootView.findViewById(AccountResources.Id.login_module);
+        registerModule = rootView.findViewById(R.id.register_module);
+        loginModule = rootView.findViewById(R.id.login_module);
 
-        backButton = rootView.findViewById(AccountResources.Id.iv_action_back);
-        skyContainer = rootView.findViewById(AccountResources.Id.sky_container);
-        logoImage = rootView.findViewById(AccountResources.Id.iv_logo);
+        backButton = rootView.findViewById(R.id.iv_action_back);
+        skyContainer = rootView.findViewById(R.id.sky_container);
+        logoImage = rootView.findViewById(R.id.iv_logo);
 
-        loginAreaNumber = rootView.findViewById(AccountResources.Id.login_area_number);
-        loginNumberSelect = rootView.findViewById(AccountResources.Id.login_number_select);
-        loginAccount = rootView.findViewById(AccountResources.Id.login_account);
-        loginPassword = rootView.findViewById(AccountResources.Id.login_password);
-        forgetPasswordText = rootView.findViewById(AccountResources.Id.tv_forget_password);
+        loginAreaNumber = rootView.findViewById(R.id.login_area_number);
+        loginNumberSelect = rootView.findViewById(R.id.login_number_select);
+        loginAccount = rootView.findViewById(R.id.login_account);
+        loginPassword = rootView.findViewById(R.id.login_password);
+        forgetPasswordText = rootView.findViewById(R.id.tv_forget_password);
 
-        registerNumberStart = rootView.findViewById(AccountResources.Id.register_number_start);
-        countryCodeText = rootView.findViewById(AccountResources.Id.register_number_start_text);
-        registerCodeText = rootView.findViewById(AccountResources.Id.register_code_text);
-        registerName = rootView.findViewById(AccountResources.Id.register_name);
-        registerPassword = rootView.findViewById(AccountResources.Id.register_password);
-        registerPhone = rootView.findViewById(AccountResources.Id.register_phone_number);
-        registerCode = rootView.findViewById(AccountResources.Id.register_code);
+        registerNumberStart = rootView.findViewById(R.id.register_number_start);
+        countryCodeText = rootView.findViewById(R.id.register_number_start_text);
+        registerCodeText = rootView.findViewById(R.id.register_code_text);
+        registerName = rootView.findViewById(R.id.register_name);
+        registerPassword = rootView.findViewById(R.id.register_password);
+        registerPhone = rootView.findViewById(R.id.register_phone_number);
+        registerCode = rootView.findViewById(R.id.register_code);
 
-        registerCodeText = rootView.findViewById(AccountResources.Id.register_code_text);
+        registerCodeText = rootView.findViewById(R.id.register_code_text);
 
-        nameAndPasswordLayout = rootView.findViewById(AccountResources.Id.ll_name_and_password);
+        nameAndPasswordLayout = rootView.findViewById(R.id.ll_name_and_password);
 
-        loginMore = rootView.findViewById(AccountResources.Id.login_more);
-        loginNormalLayout = rootView.findViewById(AccountResources.Id.ll_login_normal);
-        loginWithAccountText = rootView.findViewById(AccountResources.Id.tv_login_with_account);
-        loginWithoutPasswordView = rootView.findViewById(AccountResources.Id.login_without_password);
-        loginOutsideText = rootView.findViewById(AccountResources.Id.login_outside);
+        loginMore = rootView.findViewById(R.id.login_more);
+        loginNormalLayout = rootView.findViewById(R.id.ll_login_normal);
+        loginWithAccountText = rootView.findViewById(R.id.tv_login_with_account);
+        loginWithoutPasswordView = rootView.findViewById(R.id.login_without_password);
+        loginOutsideText = rootView.findViewById(R.id.login_outside);
 
-        nextButton = rootView.findViewById(AccountResources.Id.button_next);
-        agreeContainer = rootView.findViewById(AccountResources.Id.agree_container);
-        agreeCheckbox = rootView.findViewById(AccountResources.Id.agree_xueqiu);
+        nextButton = rootView.findViewById(R.id.button_next);
+        agreeContainer = rootView.findViewById(R.id.agree_container);
+        agreeCheckbox = rootView.findViewById(R.id.agree_xueqiu);
 
 
-        weixinLoginButton = rootView.findViewById(AccountResources.Id.weixin_login);
+        weixinLoginButton = rootView.findViewById(R.id.weixin_login);
 
 
         // 默认国际区号
-        String localCountryArea = ResourceUtil.getString(AccountResources.StringRes2.country_code_cn);
+        String localCountryArea = ResourceUtil.getString(R.string.country_code_cn);
         // Later checks compare this tag with "86" and call equals on it, so it has to be set
         // before any watcher or click runs.
         countryCodeText.setTag(localCountryArea);
@@ -321,22 +321,22 @@ public class XueqiuLoginPage extends FunctionPage {
                 // Only area code 86 gets a length check. Numbers with other area codes go to the
                 // confirm dialog as typed.
                 if (countryCode.equals("86") && !TextUtils.isEmpty(phone) && (phone.length() != 11)) {
-                    FundToast.create(mWindowController.getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_erro)).setDuration(1).show();
+                    FundToast.create(mWindowController.getHostActivity()).setText(ResourceUtil.getString(R.string.phone_number_erro)).setDuration(1).show();
                     return;
                 }
                 // The code is sent only after the user confirms the number shown in the dialog.
                 // Cancel sends nothing.
                 AlertDialog dialog = new AlertDialog.Builder(hostContext)
-                        .setTitle(ResourceUtil.getString(AccountResources.StringRes2.xueqiu_tip))
-                        .setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), null)
-                        .setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm),
+                        .setTitle(ResourceUtil.getString(R.string.xueqiu_tip))
+                        .setNegativeButton(ResourceUtil.getString(R.string.cancel), null)
+                        .setPositiveButton(ResourceUtil.getString(R.string.confirm),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         presenter.sendVerifyCode(countryCode, phone);
                                     }
                                 })
-                        .setMessage(ResourceUtil.getString(AccountResources.StringRes2.tip_verify_code_send_to) + "\n" + formattedNumber + " " + phone)
+                        .setMessage(ResourceUtil.getString(R.string.tip_verify_code_send_to) + "\n" + formattedNumber + " " + phone)
                         .create();
                 dialog.show();
             }
@@ -411,11 +411,11 @@ public class XueqiuLoginPage extends FunctionPage {
             loginAccount.setText("");
             loginPassword.requestFocus();
         } else {
-            loginAccount.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_login_account_text));
+            loginAccount.setHint(ResourceUtil.getString(R.string.login_login_account_text));
             loginAccount.setText("");
         }
 
-        loginPassword.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_login_psw_text));
+        loginPassword.setHint(ResourceUtil.getString(R.string.login_login_psw_text));
         loginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         loginPassword.setText("");
         loginPassword.addTextChangedListener(passwordWatcher);
@@ -431,7 +431,7 @@ public class XueqiuLoginPage extends FunctionPage {
         loginWithAccountText.setVisibility(View.GONE);
 
         loginOutsideText.setVisibility(View.GONE);
-        loginOutsideText.setText(ResourceUtil.getString(AccountResources.StringRes2.login_outside_text));
+        loginOutsideText.setText(ResourceUtil.getString(R.string.login_outside_text));
         loginOutsideText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,20 +439,20 @@ public class XueqiuLoginPage extends FunctionPage {
             }
         });
 
-        nextButton.setText(ResourceUtil.getString(AccountResources.StringRes2.login_login_button_text));
+        nextButton.setText(ResourceUtil.getString(R.string.login_login_button_text));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(loginAccount.getText())) {
                     FundToast.create(getHostActivity())
-                            .setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_cannot_empty)).setDuration(1).show();
+                            .setText(ResourceUtil.getString(R.string.phone_number_cannot_empty)).setDuration(1).show();
                 } else if (TextUtils.isEmpty(loginAccount.getText())) {
                     FundToast.create(getHostActivity())
-                            .setText(ResourceUtil.getString(AccountResources.StringRes2.password_cannot_empty)).setDuration(1).show();
+                            .setText(ResourceUtil.getString(R.string.password_cannot_empty)).setDuration(1).show();
                 } else if (!TextUtils.isEmpty(loginAccount.getText()) && loginAccount.getText().toString().contains("@")) {
                     loginWithEmail();
                 } else if (!TextUtils.isEmpty(loginAccount.getText()) && loginAccount.getText().length() != 11) {
-                    FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_erro)).setDuration(1).show();
+                    FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.phone_number_erro)).setDuration(1).show();
                 } else {
                     loginWithPhone();
                 }
@@ -480,12 +480,12 @@ public class XueqiuLoginPage extends FunctionPage {
         registerCode.setVisibility(View.VISIBLE);
 
 
-        registerPassword.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_register_psw_text));
+        registerPassword.setHint(ResourceUtil.getString(R.string.login_register_psw_text));
         registerPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         registerPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         registerPassword.setText("");
 
-        registerPhone.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_register_account_text));
+        registerPhone.setHint(ResourceUtil.getString(R.string.login_register_account_text));
         registerPhone.setText("");
         registerPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
         registerPhone.addTextChangedListener(phoneWatcher);
@@ -495,7 +495,7 @@ public class XueqiuLoginPage extends FunctionPage {
 
         loginMore.setVisibility(View.GONE);
 
-        nextButton.setText(ResourceUtil.getString(AccountResources.StringRes2.register));
+        nextButton.setText(ResourceUtil.getString(R.string.register));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -534,7 +534,7 @@ public class XueqiuLoginPage extends FunctionPage {
             registerPhone.setText("");
             registerCode.requestFocus();
         } else {
-            registerPhone.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_register_account_text));
+            registerPhone.setHint(ResourceUtil.getString(R.string.login_register_account_text));
             registerPhone.setText("");
         }
 
@@ -552,7 +552,7 @@ public class XueqiuLoginPage extends FunctionPage {
 
         loginWithAccountText.setVisibility(View.VISIBLE);
 
-        nextButton.setText(ResourceUtil.getString(AccountResources.StringRes2.login_login_button_text));
+        nextButton.setText(ResourceUtil.getString(R.string.login_login_button_text));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -585,15 +585,15 @@ public class XueqiuLoginPage extends FunctionPage {
         registerModule.setVisibility(View.GONE);
 
         loginAreaNumber.setVisibility(View.VISIBLE);
-        loginAccount.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_login_account_text));
+        loginAccount.setHint(ResourceUtil.getString(R.string.login_login_account_text));
         loginAccount.setText("");
-        loginPassword.setHint(ResourceUtil.getString(AccountResources.StringRes2.login_login_psw_text));
+        loginPassword.setHint(ResourceUtil.getString(R.string.login_login_psw_text));
         loginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         loginPassword.removeTextChangedListener(codeWatcher);
         loginPassword.addTextChangedListener(passwordWatcher);
         loginPassword.setText("");
         loginMore.setVisibility(View.VISIBLE);
-        loginOutsideText.setText(ResourceUtil.getString(AccountResources.StringRes2.login_inside_text));
+        loginOutsideText.setText(ResourceUtil.getString(R.string.login_inside_text));
         loginOutsideText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -602,7 +602,7 @@ public class XueqiuLoginPage extends FunctionPage {
         });
         loginNormalLayout.setVisibility(View.VISIBLE);
         loginWithAccountText.setVisibility(View.GONE);
-        nextButton.setText(ResourceUtil.getString(AccountResources.StringRes2.login_login_button_text));
+        nextButton.setText(ResourceUtil.getString(R.string.login_login_button_text));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -610,10 +610,10 @@ public class XueqiuLoginPage extends FunctionPage {
                 // check.
                 if (loginAccount.getText().toString().trim().equals("")) {
                     FundToast.create(getHostActivity())
-                            .setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_cannot_empty)).setDuration(1).show();
+                            .setText(ResourceUtil.getString(R.string.phone_number_cannot_empty)).setDuration(1).show();
                 } else if (loginAccount.getText().toString().trim().equals("")) {
                     FundToast.create(getHostActivity())
-                            .setText(ResourceUtil.getString(AccountResources.StringRes2.password_cannot_empty)).setDuration(1).show();
+                            .setText(ResourceUtil.getString(R.string.password_cannot_empty)).setDuration(1).show();
                 } else if (!TextUtils.isEmpty(loginAccount.getText()) && loginAccount.getText().toString().contains("@")) {
                     loginWithEmail();
                 } else {
@@ -647,15 +647,15 @@ public class XueqiuLoginPage extends FunctionPage {
         // be in place.
         String area_number = (String) countryCodeText.getTag();
         if (TextUtils.isEmpty(phone)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_empty)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.phone_number_empty)).setDuration(1).show();
             return;
         }
         if (area_number.equals("86") && !TextUtils.isEmpty(phone) && (phone.length() != 11)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_erro)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.phone_number_erro)).setDuration(1).show();
             return;
         }
         String loginCode = registerCode.getText().toString().trim();
-        showLoadingDialog(ResourceUtil.getString(AccountResources.StringRes2.send_ing));
+        showLoadingDialog(ResourceUtil.getString(R.string.send_ing));
         // The loading dialog is closed on both success and error. On success, onLoginSuccess then
         // stores the result and navigates.
         AccountApi.getInstance().autoLoginByTelephone(area_number, phone, loginCode, ChannelTagUtils.getAppTag(), false, new ResponseListener() {
@@ -768,37 +768,37 @@ public class XueqiuLoginPage extends FunctionPage {
         }
         String area_number = (String) countryCodeText.getTag();
         if (TextUtils.isEmpty(phone)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_empty)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.phone_number_empty)).setDuration(1).show();
             return;
         }
         if (area_number.equals("86") && !TextUtils.isEmpty(phone) && (phone.length() != 11)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.phone_number_erro)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.phone_number_erro)).setDuration(1).show();
             return;
         }
         String nickname = registerName.getText().toString().trim();
         String password = registerPassword.getText().toString().trim();
         // 第一次输入密码校验
         if (TextUtils.isEmpty(password)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.password_cannot_empty)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.password_cannot_empty)).setDuration(1).show();
             return;
         }
         if (TextUtils.isEmpty(nickname)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.nickname_cannot_empty)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.nickname_cannot_empty)).setDuration(1).show();
             return;
         }
         if (!TextUtils.isEmpty(nickname) && !ValidationUtils.isValidScreenName(nickname)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.legal_nick_name)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.legal_nick_name)).setDuration(1).show();
             return;
         }
         if (!ValidationUtils.isValidPassword(password)) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.strong_password)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.strong_password)).setDuration(1).show();
             return;
         }
         // Without a captcha token the sign-up request is not sent, and no message is shown.
         if (TextUtils.isEmpty(captchaToken)) {
             return;
         }
-        showLoadingDialog(ResourceUtil.getString(AccountResources.StringRes2.send_ing));
+        showLoadingDialog(ResourceUtil.getString(R.string.send_ing));
         AccountApi.getInstance().signUpByTelephone(area_number, phone, password, captchaToken, nickname, null, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
@@ -827,11 +827,11 @@ public class XueqiuLoginPage extends FunctionPage {
     private void setCodeButtonEnabled(boolean enabled) {
         registerCodeText.setClickable(enabled);
         if (enabled) {
-            registerCodeText.setBackgroundResource(AccountResources.DrawableRes.selector_register_code_blue);
-            registerCodeText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.white));
+            registerCodeText.setBackgroundResource(R.drawable.selector_register_code_blue);
+            registerCodeText.setTextColor(ResourceUtil.getColor(R.color.white));
         } else {
-            registerCodeText.setBackgroundResource(AccountResources.DrawableRes.bg_register_code_gray);
-            registerCodeText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.verify_code_text_default_color));
+            registerCodeText.setBackgroundResource(R.drawable.bg_register_code_gray);
+            registerCodeText.setTextColor(ResourceUtil.getColor(R.color.verify_code_text_default_color));
         }
 
     }
@@ -855,12 +855,12 @@ public class XueqiuLoginPage extends FunctionPage {
 
     private void loginWithEmail() {
         if (loginAccount.getText().toString().trim().equals("")) {
-            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(AccountResources.StringRes2.email_cannot_empty)).setDuration(1).show();
+            FundToast.create(getHostActivity()).setText(ResourceUtil.getString(R.string.email_cannot_empty)).setDuration(1).show();
             return;
         }
         if (loginPassword.getText().toString().trim().equals("")) {
             FundToast.create(getHostActivity()).setText(ResourceUtil.getString(
-                    AccountResources.StringRes2.password_cannot_empty)).setDuration(1).show();
+                    R.string.password_cannot_empty)).setDuration(1).show();
             return;
         }
         String channel = ChannelTagUtils.getAppTag();
@@ -869,7 +869,7 @@ public class XueqiuLoginPage extends FunctionPage {
         // check trims it.
         String email = loginAccount.getText().toString().toLowerCase(Locale.US);
         String password = loginPassword.getText().toString();
-        showLoadingDialog(ResourceUtil.getString(AccountResources.StringRes2.login_dialog_title));
+        showLoadingDialog(ResourceUtil.getString(R.string.login_dialog_title));
 
 
         AccountApi.getInstance().loginWithPassword(email, password, channel, new ResponseListener() {
@@ -896,11 +896,11 @@ public class XueqiuLoginPage extends FunctionPage {
 
     private void loginWithPhone() {
 
-        showLoadingDialog(ResourceUtil.getString(AccountResources.StringRes2.login_dialog_title));
+        showLoadingDialog(ResourceUtil.getString(R.string.login_dialog_title));
         String channel = ChannelTagUtils.getAppTag();
         String phone = loginAccount.getText().toString();
         String password = loginPassword.getText().toString();
-        String country = ResourceUtil.getString(AccountResources.StringRes2.country_code_cn);
+        String country = ResourceUtil.getString(R.string.country_code_cn);
         // Only account-login mode uses the area picked in loginNumberSelect. Every other mode logs
         // in with the default area code from resources.
         if (mode == MODE_ACCOUNT_LOGIN) {
@@ -1008,28 +1008,28 @@ public class XueqiuLoginPage extends FunctionPage {
             public void run() {
                 countdown--;
                 if (countdown != 0) {
-                    codeText.setText(ResourceUtil.getFormattedString(AccountResources.StringRes2.second_after, countdown));
+                    codeText.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
                     countdownHandler.postDelayed(this, 1000);
                 } else {
-                    codeText.setText(ResourceUtil.getString(AccountResources.StringRes2.get_verify_code));
+                    codeText.setText(ResourceUtil.getString(R.string.get_verify_code));
                     codeText.setEnabled(true);
                     // The voice-code offer appears only for area code 86, and only if nothing was
                     // typed into the code field by the time the countdown ends.
                     if (registerCode.getText().length() == 0 && countryCode.equals("86")) {
                         AlertDialog dialog = new AlertDialog.Builder(hostContext)
                                 .setTitle("语音验证")
-                                .setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                                .setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         presenter.loginWithCode(countryCode, phoneNumber);
                                     }
                                 })
-                                .setMessage(AccountResources.StringRes2.register_voice_tip)
+                                .setMessage(R.string.register_voice_tip)
                                 .create();
                         dialog.show();
                     }
@@ -1039,7 +1039,7 @@ public class XueqiuLoginPage extends FunctionPage {
         // The label is set right after posting, so the first value shown is the full 30. The first
         // decrement happens one second later.
         countdownHandler.postDelayed(countdownTask, 1000);
-        codeText.setText(ResourceUtil.getFormattedString(AccountResources.StringRes2.second_after, countdown));
+        codeText.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
     }
 
     /**
@@ -1048,7 +1048,7 @@ public class XueqiuLoginPage extends FunctionPage {
      */
     public void setVoiceIconVisible(boolean visible) {
         if (visible) {
-            registerCode.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountResources.DrawableRes.v_others, 0);
+            registerCode.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.v_others, 0);
         } else {
             registerCode.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
@@ -1058,7 +1058,7 @@ public class XueqiuLoginPage extends FunctionPage {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity());
         builder.setMessage("请先安装微信");
 
-        builder.setNegativeButton(AccountResources.StringRes2.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.ValueAnimator;
@@ -32,7 +33,6 @@ import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.common.format.StringFormatter;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.opentrade.widget.FormatNameTextView;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -95,7 +95,7 @@ public class AddBankPage extends FunctionPage {
     }
 
     void setupViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.add_bank_page, null);
+        rootView = ViewInflater.inflate4(R.layout.add_bank_page, null);
         bindViews(rootView);
 
         LoginManager.getInstance().showAccountMask(new LoginManager.MaskCallback() {
@@ -157,7 +157,7 @@ public class AddBankPage extends FunctionPage {
             public void updateDrawState(TextPaint ds) {
 
             }
-        }, new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.button_blue)));
+        }, new ForegroundColorSpan(ResourceUtil.getColor(R.color.button_blue)));
 
         agreementText.setText(strBuilder);
         addCardNumberWatcher();
@@ -245,8 +245,8 @@ public class AddBankPage extends FunctionPage {
     }
 
     private void loadAnimators() {
-        showAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), AccountResources.AnimRes.card_info_show);
-        hideAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), com.sollenex.fund.account.AccountResources.AnimRes.card_info_hide);
+        showAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), R.anim.card_info_show);
+        hideAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(getView().getContext(), com.sollenex.fund.account.R.anim.card_info_hide);
     }
 
     /**
@@ -294,7 +294,7 @@ public class AddBankPage extends FunctionPage {
                 public void onAnimationEnd(Animator animator) {
                     limitText.setVisibility(View.VISIBLE);
                     bankIcon.setVisibility(View.GONE);
-                    limitText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.warning));
+                    limitText.setTextColor(ResourceUtil.getColor(R.color.warning));
                     limitText.setText(message);
                 }
 
@@ -341,7 +341,7 @@ public class AddBankPage extends FunctionPage {
                 // from the full bank list, fetched again below.
                 showLimitMessage("");
                 if (cardValidate == null || cardValidate.cardBin == null) {
-                    Toast.makeText(getHostActivity(), AccountResources.StringRes2.network_erro, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), R.string.network_erro, Toast.LENGTH_SHORT).show();
                 } else {
                     loadBankBySerial(cardValidate.cardBin.bankserial);
                 }
@@ -513,24 +513,24 @@ public class AddBankPage extends FunctionPage {
     }
 
     public void updateCountdownText(long millisUntilFinished) {
-        telInput.getRightButton().setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+        telInput.getRightButton().setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         telInput.getRightButton().setClickable(false);
         // Seconds are truncated, so 59500 ms shows 59.
         telInput.getRightButton().setText(String.format("重新获取(%1$d)", millisUntilFinished / 1000));
     }
 
     private void bindViews(View rootView) {
-        this.agreementText = rootView.findViewById(AccountResources.Id.tv_agreement);
-        this.bankInput = (InputItem) rootView.findViewById(AccountResources.Id.input_bank);
-        this.limitText = (TextView) rootView.findViewById(AccountResources.Id.tv_limit);
-        this.telInput = (InputItem) rootView.findViewById(AccountResources.Id.input_tel);
-        this.vericodeInput = (InputItem) rootView.findViewById(AccountResources.Id.input_vericode);
-        this.nextButton = (Button) rootView.findViewById(AccountResources.Id.btn_next);
-        this.issueText = (TextView) rootView.findViewById(AccountResources.Id.tv_bindcard_issue);
-        this.userBankNameText = (FormatNameTextView) rootView.findViewById(AccountResources.Id.tv_bind_user_bank_card);
-        this.bankIcon = rootView.findViewById(AccountResources.Id.sd_bank_icon);
-        this.recommendBankList = rootView.findViewById(AccountResources.Id.rv_recommend_bank_list);
-        limitInfoLayout = (LinearLayout) rootView.findViewById(AccountResources.Id.ll_bank_limit_info);
+        this.agreementText = rootView.findViewById(R.id.tv_agreement);
+        this.bankInput = (InputItem) rootView.findViewById(R.id.input_bank);
+        this.limitText = (TextView) rootView.findViewById(R.id.tv_limit);
+        this.telInput = (InputItem) rootView.findViewById(R.id.input_tel);
+        this.vericodeInput = (InputItem) rootView.findViewById(R.id.input_vericode);
+        this.nextButton = (Button) rootView.findViewById(R.id.btn_next);
+        this.issueText = (TextView) rootView.findViewById(R.id.tv_bindcard_issue);
+        this.userBankNameText = (FormatNameTextView) rootView.findViewById(R.id.tv_bind_user_bank_card);
+        this.bankIcon = rootView.findViewById(R.id.sd_bank_icon);
+        this.recommendBankList = rootView.findViewById(R.id.rv_recommend_bank_list);
+        limitInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_bank_limit_info);
 
         recommendBankList.setHasFixedSize(true);
         bankAdapter = new SupportBankAdapter();
@@ -551,16 +551,16 @@ public class AddBankPage extends FunctionPage {
 
         @Override
         public void onFinish() {
-            telInput.getRightButton().setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+            telInput.getRightButton().setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             telInput.getRightButton().setClickable(true);
-            telInput.getRightButton().setText(AccountResources.StringRes2.get_vericode);
+            telInput.getRightButton().setText(R.string.get_vericode);
         }
 
         @Override
         public void onReset() {
-            telInput.getRightButton().setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+            telInput.getRightButton().setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             telInput.getRightButton().setClickable(true);
-            telInput.getRightButton().setText(AccountResources.StringRes2.get_vericode);
+            telInput.getRightButton().setText(R.string.get_vericode);
         }
     }
 
@@ -740,7 +740,7 @@ public class AddBankPage extends FunctionPage {
         try {
             limitText.setVisibility(View.VISIBLE);
             bankIcon.setVisibility(View.VISIBLE);
-            limitText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            limitText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             String info;
 
             String dayStr;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.SupportBank;
 
@@ -39,11 +39,11 @@ public abstract class BaseBankAdapter extends RecyclerView.Adapter<RecyclerView.
 
         BankItemHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(AccountResources.Id.iv_img);
-            nameText = itemView.findViewById(AccountResources.Id.tv_bank_name);
-            tagText = itemView.findViewById(AccountResources.Id.tv_bank_tag);
-            limitText = itemView.findViewById(AccountResources.Id.tv_desc);
-            bottomLine = itemView.findViewById(AccountResources.Id.v_item_bottom_line);
+            icon = itemView.findViewById(R.id.iv_img);
+            nameText = itemView.findViewById(R.id.tv_bank_name);
+            tagText = itemView.findViewById(R.id.tv_bank_tag);
+            limitText = itemView.findViewById(R.id.tv_desc);
+            bottomLine = itemView.findViewById(R.id.v_item_bottom_line);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import com.logging.core.Logger;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.common.format.StringFormatter;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
 import com.sollenex.fund.commonlib.basePages.ExPageView;
@@ -327,7 +327,7 @@ public class BindBankPage extends ExFunctionPage {
                 view.showValidateError(0, null);
                 // A missing cardBin is reported as a network error, and no limits are loaded.
                 if (validate == null || validate.cardBin == null) {
-                    Toast.makeText(getHostActivity(), AccountResources.StringRes2.network_erro, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), R.string.network_erro, Toast.LENGTH_SHORT).show();
                 } else {
                     // bankSerial must be set before loadBankLimits, because applyBankLimit matches
                     // banks against it.

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.ValueAnimator;
@@ -30,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.logging.core.Logger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.text.span.SpannableBuilder;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.opentrade.widget.FormatNameTextView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.ExPageView;
@@ -79,7 +79,7 @@ public class BindBankView extends ExPageView
    */
   @Override
   public View createContentView() {
-    View root = LayoutInflater.from(getContext()).inflate(AccountResources.Layout2.page_bind_bank, this, false);
+    View root = LayoutInflater.from(getContext()).inflate(R.layout.page_bind_bank, this, false);
     bindViews(root);
     inputTel.getRightButton().setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
@@ -222,32 +222,32 @@ public class BindBankView extends ExPageView
    * are used as int pixel heights for limitInfoLayout.
    */
   private void initAnimators() {
-    showAnimator  = (ValueAnimator) AnimatorInflater.loadAnimator(getContext(), AccountResources.AnimatorRes.card_info_show);
-    hideAnimator  = (ValueAnimator) AnimatorInflater.loadAnimator(getContext(), AccountResources.AnimatorRes.card_info_hide);
+    showAnimator  = (ValueAnimator) AnimatorInflater.loadAnimator(getContext(), R.animator.card_info_show);
+    hideAnimator  = (ValueAnimator) AnimatorInflater.loadAnimator(getContext(), R.animator.card_info_hide);
   }
 
   private void bindViews(View root) {
-    inputCard       = root.findViewById(AccountResources.Id.input_card);
-    keyboard        = root.findViewById(AccountResources.Id.keyboard);
-    inputTel        = root.findViewById(AccountResources.Id.input_tel);
-    inputVericode   = root.findViewById(AccountResources.Id.input_vericode);
-    agreementText   = root.findViewById(AccountResources.Id.tv_agreement);
-    nextButton      = root.findViewById(AccountResources.Id.btn_next);
-    bindCardIssueText = root.findViewById(AccountResources.Id.tv_bindcard_issue);
-    agreementGroup  = root.findViewById(AccountResources.Id.vg_agreement);
-    limitText       = root.findViewById(AccountResources.Id.tv_limit);
+    inputCard       = root.findViewById(R.id.input_card);
+    keyboard        = root.findViewById(R.id.keyboard);
+    inputTel        = root.findViewById(R.id.input_tel);
+    inputVericode   = root.findViewById(R.id.input_vericode);
+    agreementText   = root.findViewById(R.id.tv_agreement);
+    nextButton      = root.findViewById(R.id.btn_next);
+    bindCardIssueText = root.findViewById(R.id.tv_bindcard_issue);
+    agreementGroup  = root.findViewById(R.id.vg_agreement);
+    limitText       = root.findViewById(R.id.tv_limit);
 
-    confirmCheckBox = root.findViewById(AccountResources.Id.cb_confirm);
+    confirmCheckBox = root.findViewById(R.id.cb_confirm);
     confirmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         updateNextButtonState();
       }
     });
-    userBankCardText = root.findViewById(AccountResources.Id.tv_bind_user_bank_card);
-    recommendBankList = root.findViewById(AccountResources.Id.rv_recommend_bank_list);
-    sdBankIcon = root.findViewById(AccountResources.Id.sd_bank_icon);
-    limitInfoLayout = root.findViewById(AccountResources.Id.ll_bank_limit_info);
+    userBankCardText = root.findViewById(R.id.tv_bind_user_bank_card);
+    recommendBankList = root.findViewById(R.id.rv_recommend_bank_list);
+    sdBankIcon = root.findViewById(R.id.sd_bank_icon);
+    limitInfoLayout = root.findViewById(R.id.ll_bank_limit_info);
 
     recommendBankList.setHasFixedSize(true);
     recommendBankAdapter = new RecommendBankAdapter();
@@ -310,7 +310,7 @@ public class BindBankView extends ExPageView
       // ForegroundColorSpan alone sets the colour.
       @Override public void updateDrawState(TextPaint ds) {
       }
-    }, new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.button_blue)));
+    }, new ForegroundColorSpan(ResourceUtil.getColor(R.color.button_blue)));
     spb.appendSpanned("《销售服务协议》",  new ClickableSpan() {
       @Override
       public void onClick(View view) {
@@ -322,7 +322,7 @@ public class BindBankView extends ExPageView
 
       @Override public void updateDrawState(TextPaint ds) {
       }
-    }, new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.button_blue)));
+    }, new ForegroundColorSpan(ResourceUtil.getColor(R.color.button_blue)));
     spb.appendSpanned("《快捷支付协议》",  new ClickableSpan() {
       @Override
       public void onClick(@NonNull View view) {
@@ -334,7 +334,7 @@ public class BindBankView extends ExPageView
 
       @Override public void updateDrawState(TextPaint ds) {
       }
-    }, new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.button_blue)));
+    }, new ForegroundColorSpan(ResourceUtil.getColor(R.color.button_blue)));
     spb.appendSpanned("《示例公司隐私政策》",  new ClickableSpan() {
       @Override
       public void onClick(View view) {
@@ -346,7 +346,7 @@ public class BindBankView extends ExPageView
 
       @Override public void updateDrawState(TextPaint ds) {
       }
-    }, new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.button_blue)));
+    }, new ForegroundColorSpan(ResourceUtil.getColor(R.color.button_blue)));
     agreementText.setText(spb);
   }
 
@@ -402,15 +402,15 @@ public class BindBankView extends ExPageView
 
   @Override
   public void updateCountdown(long leftSec) {
-    inputTel.getRightButton().setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+    inputTel.getRightButton().setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
     inputTel.getRightButton().setClickable(false);
     inputTel.getRightButton().setText(String.format("重新获取(%1$d)", leftSec / 1000));
   }
   @Override
   public void resetVeriCodeButton() {
-    inputTel.getRightButton().setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+    inputTel.getRightButton().setTextColor(ResourceUtil.getColor(R.color.common_support_color));
     inputTel.getRightButton().setClickable(true);
-    inputTel.getRightButton().setText(AccountResources.StringRes2.get_vericode);
+    inputTel.getRightButton().setText(R.string.get_vericode);
   }
 
   /**
@@ -462,7 +462,7 @@ public class BindBankView extends ExPageView
         @Override public void onAnimationEnd(Animator animator) {
           limitText.setVisibility(View.VISIBLE);
           sdBankIcon.setVisibility(View.GONE);
-          limitText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.warning));
+          limitText.setTextColor(ResourceUtil.getColor(R.color.warning));
           limitText.setText(message);
         }
 
@@ -613,7 +613,7 @@ public class BindBankView extends ExPageView
 
         limitText.setVisibility(View.VISIBLE);
         sdBankIcon.setVisibility(View.VISIBLE);
-        limitText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+        limitText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         String dayLimit = Double.parseDouble(supportBank.dayLimit)==0?"单日无限额":String.format("单日限额%s", NumberFormatUtils.formatYuanAmount(Double.parseDouble(supportBank.dayLimit)));
         String onceLimit = Double.parseDouble(supportBank.onceLimit)==0?"单笔无限额":String.format("单笔限额%s", NumberFormatUtils.formatYuanAmount(Double.parseDouble(supportBank.onceLimit)));
         String limitDes = String.format("%s %s %s",supportBank.name,onceLimit,dayLimit);

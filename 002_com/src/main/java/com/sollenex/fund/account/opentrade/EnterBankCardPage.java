@@ -1,10 +1,10 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
@@ -109,7 +109,7 @@ public class EnterBankCardPage extends ExFunctionPage {
         if (validate != null && validate.cardBin != null) {
           openNextStep(validate.cardBin);
         } else {
-          Toast.makeText(getHostActivity(), AccountResources.StringRes2.network_erro, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getHostActivity(), R.string.network_erro, Toast.LENGTH_SHORT).show();
         }
       }
     };

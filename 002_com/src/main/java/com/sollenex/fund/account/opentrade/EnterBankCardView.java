@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ui.widget.InputItem;
 
@@ -38,16 +38,16 @@ public class EnterBankCardView extends FrameLayout implements EnterBankCardPage.
     private void initView() {
         // The layout is inflated into this FrameLayout itself, so rootView and this view are the
         // same.
-        View rootView = ViewInflater.inflate4(AccountResources.Layout2.page_bind_bank_enter_card_id, this);
+        View rootView = ViewInflater.inflate4(R.layout.page_bind_bank_enter_card_id, this);
         bindViews(rootView);
     }
 
     private void bindViews(View rootView) {
-        cardInput = rootView.findViewById(AccountResources.Id.input_card);
-        nextButton = rootView.findViewById(AccountResources.Id.btn_next);
-        errorText = rootView.findViewById(AccountResources.Id.tv_error);
-        supportBankText = rootView.findViewById(AccountResources.Id.tv_support_bank);
-        tipsText = rootView.findViewById(AccountResources.Id.tv_tips);
+        cardInput = rootView.findViewById(R.id.input_card);
+        nextButton = rootView.findViewById(R.id.btn_next);
+        errorText = rootView.findViewById(R.id.tv_error);
+        supportBankText = rootView.findViewById(R.id.tv_support_bank);
+        tipsText = rootView.findViewById(R.id.tv_tips);
         tipsText.setVisibility(GONE);
         // Starts disabled. It is enabled only by updateNextButtonState once the text is long
         // enough.

@@ -1,10 +1,10 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 
 import com.sollenex.android.event.EventReporter;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.login.LoginPage;
 import com.sollenex.fund.account.login.LoginView;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
@@ -57,7 +57,7 @@ public class OpenTradeLoginPage extends LoginPage {
         TitleBar.TitleBarConfig config = TitleBar.createTitleConfig("基金交易安全开户");
         // The default left items are replaced by a single close icon that goes back.
         config.leftItems.clear();
-        TitleBar.TitleBarItem item = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(AccountResources.Attr.attr_icon_tool_close, getHostActivity()));
+        TitleBar.TitleBarItem item = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_close, getHostActivity()));
         item.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

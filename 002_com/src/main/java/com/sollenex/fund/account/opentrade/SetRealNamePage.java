@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import android.widget.Toast;
 
 import com.logging.core.Logger;
 import com.sollenex.android.event.EventReporter;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
@@ -84,13 +84,13 @@ public class SetRealNamePage extends ExFunctionPage {
 
     private void initViews() {
         // Inflated with no parent once per page. getView always returns this same instance.
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.set_real_name_page, null);
-        nameInput = rootView.findViewById(AccountResources.Id.input_name);
-        idCardInput = rootView.findViewById(AccountResources.Id.input_idcard);
-        keyboard = rootView.findViewById(AccountResources.Id.keyboard);
-        nextButton = rootView.findViewById(AccountResources.Id.btn_next);
-        tipsText = rootView.findViewById(AccountResources.Id.tv_tips);
-        loginIssueText = rootView.findViewById(AccountResources.Id.tv_login_issue);
+        rootView = ViewInflater.inflate4(R.layout.set_real_name_page, null);
+        nameInput = rootView.findViewById(R.id.input_name);
+        idCardInput = rootView.findViewById(R.id.input_idcard);
+        keyboard = rootView.findViewById(R.id.keyboard);
+        nextButton = rootView.findViewById(R.id.btn_next);
+        tipsText = rootView.findViewById(R.id.tv_tips);
+        loginIssueText = rootView.findViewById(R.id.tv_login_issue);
         loginIssueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.model.SupportBank;
@@ -39,10 +39,10 @@ public class SupportBankAdapter extends BaseBankAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == 2) {
-            View view = ViewInflater.inflate3(AccountResources.Layout2.item_recommend_bank_head, viewGroup, false);
+            View view = ViewInflater.inflate3(R.layout.item_recommend_bank_head, viewGroup, false);
             return new HeaderHolder(view);
         }
-        View view = ViewInflater.inflate3(AccountResources.Layout2.item_support_bank_list, viewGroup, false);
+        View view = ViewInflater.inflate3(R.layout.item_support_bank_list, viewGroup, false);
         return new BankItemHolder(view);
     }
 
@@ -82,7 +82,7 @@ public class SupportBankAdapter extends BaseBankAdapter {
                 holder.bottomLine.setVisibility(View.VISIBLE);
             }
         } else if (getItemViewType(i) == 2) {
-            viewHolder.itemView.findViewById(AccountResources.Id.tv_recommend_head_link_all).setOnClickListener(view -> onRecommendAllClick(view));
+            viewHolder.itemView.findViewById(R.id.tv_recommend_head_link_all).setOnClickListener(view -> onRecommendAllClick(view));
         }
     }
 

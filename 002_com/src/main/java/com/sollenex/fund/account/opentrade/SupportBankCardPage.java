@@ -1,12 +1,12 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -48,13 +48,13 @@ public class SupportBankCardPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate4(AccountResources.Layout2.page_support_bank, null);
+        View view = ViewInflater.inflate4(R.layout.page_support_bank, null);
         setupList(view);
         return view;
     }
 
     private void bindBankList(View view) {
-        bankList = view.findViewById(AccountResources.Id.rv_bank_list);
+        bankList = view.findViewById(R.id.rv_bank_list);
     }
 
     RecyclerView bankList;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade;
 
+import com.sollenex.fund.account.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.SupportBank;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
@@ -24,14 +24,14 @@ public class SupportBankListAdapter extends BaseBankAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) { // head
-            View view = ViewInflater.inflate3(AccountResources.Layout2.item_support_bank_list_head, parent, false);
+            View view = ViewInflater.inflate3(R.layout.item_support_bank_list_head, parent, false);
             return new HeaderHolder(view);
         } else if (viewType == 1) { //tail
-            View view = ViewInflater.inflate3(AccountResources.Layout2.item_support_bank_list_tail, parent, false);
+            View view = ViewInflater.inflate3(R.layout.item_support_bank_list_tail, parent, false);
             // The tail row binds no data, so it reuses HeaderHolder.
             return new HeaderHolder(view);
         } else {
-            View view = ViewInflater.inflate3(AccountResources.Layout2.item_support_bank_list, parent, false);
+            View view = ViewInflater.inflate3(R.layout.item_support_bank_list, parent, false);
             return new BankItemHolder(view);
         }
     }
@@ -93,7 +93,7 @@ public class SupportBankListAdapter extends BaseBankAdapter {
 
 
         } else if (getItemViewType(position) == 2) {
-            holder.itemView.findViewById(AccountResources.Id.tv_bank_list_head_link).setOnClickListener(this::openHelpArticle);
+            holder.itemView.findViewById(R.id.tv_bank_list_head_link).setOnClickListener(this::openHelpArticle);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.password;
 
+import com.sollenex.fund.account.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -64,13 +64,13 @@ public class ModifyTradePwdPage extends ExFunctionPage {
 
   @Override
   public View getView() {
-    View view = ViewInflater.inflate4(AccountResources.Layout2.page_modify_trade_pwd, null);
-    idCardInput = view.findViewById(AccountResources.Id.input_idcard);
-    telInput = view.findViewById(AccountResources.Id.input_tel);
-    vericodeInput = view.findViewById(AccountResources.Id.input_vericode);
-    pwdInput = view.findViewById(AccountResources.Id.input_pwd);
-    confirmButton = view.findViewById(AccountResources.Id.btn_confirm);
-    keyboard = view.findViewById(AccountResources.Id.keyboard);
+    View view = ViewInflater.inflate4(R.layout.page_modify_trade_pwd, null);
+    idCardInput = view.findViewById(R.id.input_idcard);
+    telInput = view.findViewById(R.id.input_tel);
+    vericodeInput = view.findViewById(R.id.input_vericode);
+    pwdInput = view.findViewById(R.id.input_pwd);
+    confirmButton = view.findViewById(R.id.btn_confirm);
+    keyboard = view.findViewById(R.id.keyboard);
     keyboard.setXKeyEnabled(true);
     initListeners();
 
@@ -80,7 +80,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
 
   @Override
   public TitleBar.TitleConfig getTitlebarParams() {
-    return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.user_account_change_trade_pwd));
+    return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.user_account_change_trade_pwd));
   }
 
   @Override
@@ -121,7 +121,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
     // Phone input is capped at 11 characters, but validatePhone only rejects an empty value.
     telInput.getContentEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
     pwdInput.setRightImageVisible(true);
-    pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + AccountResources.DrawableRes2.pwd_eye_close));
+    pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + R.drawable.pwd_eye_close));
     pwdInput.getRightImageView().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -130,10 +130,10 @@ public class ModifyTradePwdPage extends ExFunctionPage {
         // toggling visibility keeps the caret in place.
         int selection = pwdInput.getContentEditText().getSelectionStart();
         if (pwdVisible) {
-          pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + AccountResources.DrawableRes2.pwd_eye_open));
+          pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + R.drawable.pwd_eye_open));
           pwdInput.getContentEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-          pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + AccountResources.DrawableRes2.pwd_eye_close));
+          pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + R.drawable.pwd_eye_close));
           pwdInput.getContentEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         pwdInput.getContentEditText().setSelection(selection);
@@ -357,7 +357,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
     public void onTick(long millisUntilFinished) {
       TextView rightButton = telInput.getRightButton();
       rightButton.setClickable(false);
-      rightButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+      rightButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
       // Whole seconds left, truncated: 59999 ms shows 59.
       rightButton.setText(String.format("重新获取(%s)", millisUntilFinished / 1000));
     }
@@ -375,8 +375,8 @@ public class ModifyTradePwdPage extends ExFunctionPage {
     private void resetVeriCodeButton() {
       TextView rightButton = telInput.getRightButton();
       rightButton.setClickable(true);
-      rightButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-      rightButton.setText(ResourceUtil.getString(AccountResources.StringRes2.get_vericode));
+      rightButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+      rightButton.setText(ResourceUtil.getString(R.string.get_vericode));
     }
   }
 

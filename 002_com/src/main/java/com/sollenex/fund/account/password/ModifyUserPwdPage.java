@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.password;
 
+import com.sollenex.fund.account.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -50,12 +50,12 @@ public class ModifyUserPwdPage extends ExFunctionPage {
 
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(AccountResources.Layout2.page_modify_user_pwd, null);
-        telInput = (InputItem) root.findViewById(AccountResources.Id.input_tel);
-        vericodeInput = (InputItem) root.findViewById(AccountResources.Id.input_vericode);
-        pwdInput = (InputItem) root.findViewById(AccountResources.Id.input_pwd);
-        pwdTips = (TextView) root.findViewById(AccountResources.Id.tv_pwd_tips);
-        confirmButton = (Button) root.findViewById(AccountResources.Id.btn_confirm);
+        View root = ViewInflater.inflate4(R.layout.page_modify_user_pwd, null);
+        telInput = (InputItem) root.findViewById(R.id.input_tel);
+        vericodeInput = (InputItem) root.findViewById(R.id.input_vericode);
+        pwdInput = (InputItem) root.findViewById(R.id.input_pwd);
+        pwdTips = (TextView) root.findViewById(R.id.tv_pwd_tips);
+        confirmButton = (Button) root.findViewById(R.id.btn_confirm);
         initListeners();
         return root;
     }
@@ -92,7 +92,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
      */
     private void initListeners() {
         pwdInput.setRightImageVisible(true);
-        pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + AccountResources.DrawableRes2.pwd_eye_close));
+        pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + R.drawable.pwd_eye_close));
         pwdInput.getRightImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,10 +102,10 @@ public class ModifyUserPwdPage extends ExFunctionPage {
                 int pos = pwdInput.getContentEditText().getSelectionStart();
 
                 if (pwdVisible) {
-                    pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + AccountResources.DrawableRes2.pwd_eye_open));
+                    pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + R.drawable.pwd_eye_open));
                     pwdInput.getContentEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
-                    pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + AccountResources.DrawableRes2.pwd_eye_close));
+                    pwdInput.getRightImageView().setImageURI(Uri.parse("res:///" + R.drawable.pwd_eye_close));
                     pwdInput.getContentEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
 
@@ -197,7 +197,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
         public void onTick(long millisUntilFinished) {
             TextView vericodeBtn = telInput.getRightButton();
             vericodeBtn.setClickable(false);
-            vericodeBtn.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            vericodeBtn.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             vericodeBtn.setText(String.format("重新获取(%s)", millisUntilFinished / 1000));
         }
 
@@ -214,8 +214,8 @@ public class ModifyUserPwdPage extends ExFunctionPage {
         private void resetButton() {
             TextView vericodeBtn = telInput.getRightButton();
             vericodeBtn.setClickable(true);
-            vericodeBtn.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-            vericodeBtn.setText(ResourceUtil.getString(AccountResources.StringRes2.get_vericode));
+            vericodeBtn.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+            vericodeBtn.setText(ResourceUtil.getString(R.string.get_vericode));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.password;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.basePages.password.SafeTradePasswordPage;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -99,13 +99,13 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
     void showSetTradePwdDialog(final WindowController windowController) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity());
         builder.setMessage("您还没有设置交易密码，请先设置交易密码");
-        builder.setNegativeButton(AccountResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(AccountResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -148,48 +148,48 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
     }
 
     private void initLockViews() {
-        llChangeTime = contentView.findViewById(AccountResources.Id.ll_change_time);
-        contentView.findViewById(AccountResources.Id.fl_root).setBackgroundColor(Color.WHITE);
-        topBlank = contentView.findViewById(AccountResources.Id.top_blank);
-        tvExplain = contentView.findViewById(AccountResources.Id.tv_explain);
-        ivChangeTimeArrow = contentView.findViewById(AccountResources.Id.iv_change_time_arrow);
-        flNavBar = contentView.findViewById(AccountResources.Id.fl_nav_bar);
-        ivBack = contentView.findViewById(AccountResources.Id.iv_back);
-        tvNavTitle = contentView.findViewById(AccountResources.Id.tv_nav_title);
-        btnBack = contentView.findViewById(AccountResources.Id.btn_back);
+        llChangeTime = contentView.findViewById(R.id.ll_change_time);
+        contentView.findViewById(R.id.fl_root).setBackgroundColor(Color.WHITE);
+        topBlank = contentView.findViewById(R.id.top_blank);
+        tvExplain = contentView.findViewById(R.id.tv_explain);
+        ivChangeTimeArrow = contentView.findViewById(R.id.iv_change_time_arrow);
+        flNavBar = contentView.findViewById(R.id.fl_nav_bar);
+        ivBack = contentView.findViewById(R.id.iv_back);
+        tvNavTitle = contentView.findViewById(R.id.tv_nav_title);
+        btnBack = contentView.findViewById(R.id.btn_back);
         ivChangeTimeArrow.setVisibility(View.GONE);
 
 
-        tvPwdTitle = contentView.findViewById(AccountResources.Id.tv_pwd_title);
+        tvPwdTitle = contentView.findViewById(R.id.tv_pwd_title);
         ((LinearLayout.LayoutParams) tvPwdTitle.getLayoutParams()).topMargin = (int) FundViewUtils.getFundDimension(32);
         // The top margin of 32 set above takes effect only after this relayout; setGestureMode
         // later changes it to 120.
         tvPwdTitle.requestLayout();
 
-        tvPwdSubtitle = contentView.findViewById(AccountResources.Id.tv_pwd_subtitle);
+        tvPwdSubtitle = contentView.findViewById(R.id.tv_pwd_subtitle);
 
         tvPwdTitle.setTypeface(Typeface.DEFAULT_BOLD);
         tvPwdTitle.setLineSpacing(0, 1.2f);
 
-        tvTips = contentView.findViewById(AccountResources.Id.tv_tips);
+        tvTips = contentView.findViewById(R.id.tv_tips);
         tvTips.setText(buildTipsText());
         tvTips.setMovementMethod(LinkMovementMethod.getInstance());
         tvTips.setVisibility(View.VISIBLE);
 
-        tvPwdTitle.setText(ResourceUtil.getString(AccountResources.StringRes2.lock_pwd_title));
+        tvPwdTitle.setText(ResourceUtil.getString(R.string.lock_pwd_title));
         tvPwdTitle.setTextSize(22);
-        tvPwdSubtitle.setText(ResourceUtil.getString(AccountResources.StringRes2.lock_pwd_sub_title));
+        tvPwdSubtitle.setText(ResourceUtil.getString(R.string.lock_pwd_sub_title));
 
         tvPwdSubtitle.setVisibility(View.VISIBLE);
 
-        tvExplain.setText(ResourceUtil.getString(AccountResources.StringRes2.trade_set_pwd_for_lock_explain));
+        tvExplain.setText(ResourceUtil.getString(R.string.trade_set_pwd_for_lock_explain));
         llChangeTime.setVisibility(View.VISIBLE);
 
         topBlank.setVisibility(View.VISIBLE);
         // The blank's height equals getFundTopPadding, so the nav bar sits directly below it.
         topBlank.getLayoutParams().height = FundViewUtils.getFundTopPadding();
         topBlank.requestLayout();
-        topBlank.setBackgroundColor(ResourceUtil.getThemeColor(AccountResources.AttrRes.attr_nav_color, getHostActivity()));
+        topBlank.setBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_nav_color, getHostActivity()));
         flNavBar.setVisibility(View.VISIBLE);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -212,8 +212,8 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
      * span would start there.
      */
     private SpannableString buildTipsText() {
-        String forgetPwd = ResourceUtil.getString(AccountResources.StringRes2.forget_pwd);
-        String switchUser = ResourceUtil.getString(AccountResources.StringRes2.switch_user);
+        String forgetPwd = ResourceUtil.getString(R.string.forget_pwd);
+        String switchUser = ResourceUtil.getString(R.string.switch_user);
         int mobileStartIndex = 0;
         int mobileEndIndex = forgetPwd.length();
         final String tipText = forgetPwd + " | " + switchUser;
@@ -222,11 +222,11 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
                 // A transparent highlight keeps LinkMovementMethod from tinting the span
                 // background on tap.
-                tvTips.setHighlightColor(ResourceUtil.getColor(AccountResources.ColorRes2.transparent));
+                tvTips.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
 
             @Override
@@ -239,9 +239,9 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
-                tvTips.setHighlightColor(ResourceUtil.getColor(AccountResources.ColorRes2.transparent));
+                tvTips.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
 
             @Override
@@ -278,7 +278,7 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
     protected void onPasswordSubmit(String password) {
         // Empty input is rejected locally with a toast; no request is sent.
         if (TextUtils.isEmpty(password)) {
-            Toast.makeText(getHostActivity(), AccountResources.StringRes2.trade_input_right_pwd, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostActivity(), R.string.trade_input_right_pwd, Toast.LENGTH_SHORT).show();
             return;
         }
         verifyPassword(password);
@@ -357,10 +357,10 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
      */
     private void showOverTimesDialog(final boolean relogin) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-        builder.setMessage(ResourceUtil.getString(relogin ? AccountResources.StringRes2.pwd_error_over_times_relogin :
-                AccountResources.StringRes2.pwd_error_over_times_modify_pwd));
+        builder.setMessage(ResourceUtil.getString(relogin ? R.string.pwd_error_over_times_relogin :
+                R.string.pwd_error_over_times_modify_pwd));
         builder.setCancelable(false);
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -416,13 +416,13 @@ public class PasswordPageForLock extends SafeTradePasswordPage {
             tvNavTitle.setTextColor(Color.WHITE);
             tvTips.setVisibility(View.GONE);
             tvExplain.setVisibility(View.GONE);
-            contentView.findViewById(AccountResources.Id.fl_root).setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_gray));
-            ivBack.setImageDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.icon_nav_close));
+            contentView.findViewById(R.id.fl_root).setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
+            ivBack.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_nav_close));
             ivBack.setImageTintList(null);
             tvPwdTitle.setText("请输入交易密码，确认本次操作");
             ((LinearLayout.LayoutParams) tvPwdTitle.getLayoutParams()).topMargin = (int) FundViewUtils.getFundDimension(120);
             tvPwdTitle.requestLayout();
-            flNavBar.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.nav_background));
+            flNavBar.setBackgroundColor(ResourceUtil.getColor(R.color.nav_background));
         }
     }
 

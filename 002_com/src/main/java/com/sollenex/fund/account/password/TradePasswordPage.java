@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.password;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -22,7 +23,6 @@ import com.logging.core.Logger;
 import com.tencent.soter.wrapper.SoterWrapperApi;
 import com.tencent.soter.wrapper.wrap_fingerprint.SoterFingerprintCanceller;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -81,7 +81,7 @@ public class TradePasswordPage extends FunctionPage {
         updateAccountView(accountAndCards);
     }
     void initSwitch() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.trade_password_setting, null);
+        rootView = ViewInflater.inflate4(R.layout.trade_password_setting, null);
         bindViews(rootView);
         this.fingerSwitch.listener = new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -137,14 +137,14 @@ public class TradePasswordPage extends FunctionPage {
     void confirmCloseFingerprint() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mWindowController.getHostActivity());
         builder.setMessage("确定要关闭指纹支付吗?");
-        builder.setNegativeButton(AccountResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 refreshSwitchState();
             }
         });
-        builder.setPositiveButton(AccountResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UserSettings.getInstance().setTencentSort(false);
@@ -204,7 +204,7 @@ public class TradePasswordPage extends FunctionPage {
                 showMessageDialog("指纹验证失败，请使用系统指纹进行验证。");
                 refreshSwitchState();
             } else if (data.hasTryTimes()) {
-                fingerDialog.setExplain("指纹验证失败，请重试", ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+                fingerDialog.setExplain("指纹验证失败，请重试", ResourceUtil.getColor(R.color.orange));
             }
         }
     }
@@ -213,7 +213,7 @@ public class TradePasswordPage extends FunctionPage {
     void showMessageDialog(String content) {
         AlertDialog.Builder b = new AlertDialog.Builder(mWindowController.getHostActivity());
         b.setMessage(content);
-        b.setNegativeButton(AccountResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -256,13 +256,13 @@ public class TradePasswordPage extends FunctionPage {
                 refreshSwitchState();
             }
         });
-        fingerDialog.setExplain("请验证指纹开通指纹支付", ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+        fingerDialog.setExplain("请验证指纹开通指纹支付", ResourceUtil.getColor(R.color.dj_text_level2_color));
         if (!fingerDialog.isShowing()) {
             fingerDialog.show();
             //移动端的适配
             Window window = fingerDialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.finger_dialog_width);
+            attributes.width = ResourceUtil.getDimensionPixelSize(R.dimen.finger_dialog_width);
             window.setAttributes(attributes);
         }
     }
@@ -304,15 +304,15 @@ public class TradePasswordPage extends FunctionPage {
             soterContainer.setVisibility(View.GONE);
             UserSettings.getInstance().setTencentSort(false);
         }
-        String explainStr = ResourceUtil.getString(AccountResources.StringRes2.soter_explain);
-        String agreement = ResourceUtil.getString(AccountResources.StringRes2.soter_agreement);
+        String explainStr = ResourceUtil.getString(R.string.soter_explain);
+        String agreement = ResourceUtil.getString(R.string.soter_agreement);
         SpannableString sp = new SpannableString(explainStr);
         ClickableSpan clickableSpan = new ClickableSpan() {
 
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
             @Override
@@ -353,8 +353,8 @@ public class TradePasswordPage extends FunctionPage {
         // Any bound card leads to the trade-password flow with a preset open_account order. With
         // no cards, or a null list, the user goes to card binding first.
         if (accountAndCards.bankcards != null && accountAndCards.bankcards.size() > 0) {
-            builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.user_account_has_not_trade_pwd));
-            builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm), new DialogInterface.OnClickListener() {
+            builder.setMessage(ResourceUtil.getString(R.string.user_account_has_not_trade_pwd));
+            builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Order order = new Order();
@@ -368,15 +368,15 @@ public class TradePasswordPage extends FunctionPage {
                 }
             });
         } else {
-            builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.user_account_has_not_bind_bank_card));
-            builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm), new DialogInterface.OnClickListener() {
+            builder.setMessage(ResourceUtil.getString(R.string.user_account_has_not_bind_bank_card));
+            builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PeStoreManager.getInstance().openBindCardPage(mWindowController);
                 }
             });
         }
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -424,12 +424,12 @@ public class TradePasswordPage extends FunctionPage {
     }
 
     private void bindViews(View root) {
-        icon = (ImageView) root.findViewById(AccountResources.Id.trade_psw_icon);
-        statusText = (TextView) root.findViewById(AccountResources.Id.trade_psw_text);
-        statusContainer = (RelativeLayout) root.findViewById(AccountResources.Id.trade_psw_container);
-        explainText = (TextView) root.findViewById(AccountResources.Id.explain);
-        fingerSwitch = (SwitchButton) root.findViewById(AccountResources.Id.open);
-        soterContainer = (LinearLayout) root.findViewById(AccountResources.Id.soter_container);
+        icon = (ImageView) root.findViewById(R.id.trade_psw_icon);
+        statusText = (TextView) root.findViewById(R.id.trade_psw_text);
+        statusContainer = (RelativeLayout) root.findViewById(R.id.trade_psw_container);
+        explainText = (TextView) root.findViewById(R.id.explain);
+        fingerSwitch = (SwitchButton) root.findViewById(R.id.open);
+        soterContainer = (LinearLayout) root.findViewById(R.id.soter_container);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.setting;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
@@ -10,7 +11,6 @@ import com.rensara.framework.router.RouterFacade;
 import com.sobot.chat.utils.ToastUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollenex.android.prefs.PreferenceHelper;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -95,12 +95,12 @@ public class NetDiagnosisPage extends FunctionPage {
     public View getView() {
         // These views are used by fillConfigInfo() and startDiagnosis(), so getView() must run
         // before visible().
-        View rootView = ViewInflater.inflate3(AccountResources.Layout2.page_net_diagnosis, null, false);
-        scrollView = rootView.findViewById(AccountResources.Id.scrollView);
-        configText = rootView.findViewById(AccountResources.Id.textConfig);
-        traceRouteText = rootView.findViewById(AccountResources.Id.textTraceRoute);
-        pingText = rootView.findViewById(AccountResources.Id.textPing);
-        nsLookupText = rootView.findViewById(AccountResources.Id.textNsLookup);
+        View rootView = ViewInflater.inflate3(R.layout.page_net_diagnosis, null, false);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        configText = rootView.findViewById(R.id.textConfig);
+        traceRouteText = rootView.findViewById(R.id.textTraceRoute);
+        pingText = rootView.findViewById(R.id.textPing);
+        nsLookupText = rootView.findViewById(R.id.textNsLookup);
         return rootView;
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.setting;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -57,7 +57,7 @@ public class OnlineTimeSettingPage extends FunctionPage {
     }
 
     private void setupViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.layout_online_time_setting, null);
+        rootView = ViewInflater.inflate4(R.layout.layout_online_time_setting, null);
         bindViews(rootView);
         selectDuration(onlineTime);
 
@@ -67,7 +67,7 @@ public class OnlineTimeSettingPage extends FunctionPage {
                 // Durations are in milliseconds: 15 * 60000 = 900000.
                 selectDuration(15 * 60000L);
 
-                Toast.makeText(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.user_account_online_time_committed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.user_account_online_time_committed), Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -107,7 +107,7 @@ public class OnlineTimeSettingPage extends FunctionPage {
      * mark is visible briefly first.
      */
     private void saveAndExit() {
-        Toast.makeText(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.user_account_online_time_committed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.user_account_online_time_committed), Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -169,17 +169,17 @@ public class OnlineTimeSettingPage extends FunctionPage {
 
     private void bindViews(View rootView) {
 
-        check5SecIcon = (ImageView) rootView.findViewById(AccountResources.Id.iv_check_5sec);
-        row5Sec = (RelativeLayout) rootView.findViewById(AccountResources.Id.rl_5_sec);
+        check5SecIcon = (ImageView) rootView.findViewById(R.id.iv_check_5sec);
+        row5Sec = (RelativeLayout) rootView.findViewById(R.id.rl_5_sec);
 
-        check15MinIcon = (ImageView) rootView.findViewById(AccountResources.Id.iv_check_15min);
-        row15Min = (RelativeLayout) rootView.findViewById(AccountResources.Id.rl_15_min);
+        check15MinIcon = (ImageView) rootView.findViewById(R.id.iv_check_15min);
+        row15Min = (RelativeLayout) rootView.findViewById(R.id.rl_15_min);
 
-        check60MinIcon = (ImageView) rootView.findViewById(AccountResources.Id.iv_check_60min);
-        row60Min = (RelativeLayout) rootView.findViewById(AccountResources.Id.rl_60_min);
+        check60MinIcon = (ImageView) rootView.findViewById(R.id.iv_check_60min);
+        row60Min = (RelativeLayout) rootView.findViewById(R.id.rl_60_min);
 
-        check180MinIcon = (ImageView) rootView.findViewById(AccountResources.Id.iv_check_180min);
-        row180Min = (RelativeLayout) rootView.findViewById(AccountResources.Id.rl_180_min);
+        check180MinIcon = (ImageView) rootView.findViewById(R.id.iv_check_180min);
+        row180Min = (RelativeLayout) rootView.findViewById(R.id.rl_180_min);
     }
 
 }

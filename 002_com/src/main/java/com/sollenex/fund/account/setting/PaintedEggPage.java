@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.setting;
 
+import com.sollenex.fund.account.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ScrollView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.ExFunctionPage;
@@ -40,16 +40,16 @@ public class PaintedEggPage extends ExFunctionPage {
 
     @Override
     public View getView() {
-        View rootView = ViewInflater.inflate4(AccountResources.Layout2.page_painted_egg, null);
+        View rootView = ViewInflater.inflate4(R.layout.page_painted_egg, null);
         bindViews(rootView);
         return rootView;
     }
 
     private void bindViews(View rootView) {
-        namesContainer = rootView.findViewById(AccountResources.Id.vg_names);
-        lastTextView = rootView.findViewById(AccountResources.Id.vg_last_text);
-        closeView = rootView.findViewById(AccountResources.Id.iv_close);
-        scrollView = rootView.findViewById(AccountResources.Id.scrollview);
+        namesContainer = rootView.findViewById(R.id.vg_names);
+        lastTextView = rootView.findViewById(R.id.vg_last_text);
+        closeView = rootView.findViewById(R.id.iv_close);
+        scrollView = rootView.findViewById(R.id.scrollview);
 
         // Every touch is consumed, so the user cannot scroll by hand; only the animation moves the
         // names.
@@ -136,12 +136,12 @@ public class PaintedEggPage extends ExFunctionPage {
      */
     @Override
     public int getSlideInAnimation() {
-        return AccountResources.AnimRes2.slide_bottom_in_long;
+        return R.anim.slide_bottom_in_long;
     }
 
     @Override
     public int getSlideOutAnimation() {
-        return AccountResources.AnimRes2.slide_bottom_out;
+        return R.anim.slide_bottom_out;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.setting;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.VolleyError;
 import com.logging.core.Logger;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.password.PasswordPageForLock;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -91,18 +91,18 @@ public class TradeAccountSettingPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate3(AccountResources.Layout2.trade_user_message, null, false);
-        this.idcardContainer = rootView.findViewById(AccountResources.Id.idcard_container);
-        this.personInfoLayout = (LinearLayout) rootView.findViewById(AccountResources.Id.ll_person_info);
-        this.nameText = (TextView) rootView.findViewById(AccountResources.Id.name);
-        this.phoneText = (TextView) rootView.findViewById(AccountResources.Id.phone_no);
-        this.idcardText = (TextView) rootView.findViewById(AccountResources.Id.idcard);
-        this.phoneNextIcon = rootView.findViewById(AccountResources.Id.phone_next_icon);
-        this.phoneNoContainer = rootView.findViewById(AccountResources.Id.phone_no_container);
+        rootView = ViewInflater.inflate3(R.layout.trade_user_message, null, false);
+        this.idcardContainer = rootView.findViewById(R.id.idcard_container);
+        this.personInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_person_info);
+        this.nameText = (TextView) rootView.findViewById(R.id.name);
+        this.phoneText = (TextView) rootView.findViewById(R.id.phone_no);
+        this.idcardText = (TextView) rootView.findViewById(R.id.idcard);
+        this.phoneNextIcon = rootView.findViewById(R.id.phone_next_icon);
+        this.phoneNoContainer = rootView.findViewById(R.id.phone_no_container);
 
-        this.onlineTimeLayout = (RelativeLayout) rootView.findViewById(AccountResources.Id.rl_online_time);
-        this.gestureLockLayout = (FrameLayout) rootView.findViewById(AccountResources.Id.fl_gesture_lock);
-        this.onlineTimeText = (TextView) rootView.findViewById(AccountResources.Id.tv_online_time);
+        this.onlineTimeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_online_time);
+        this.gestureLockLayout = (FrameLayout) rootView.findViewById(R.id.fl_gesture_lock);
+        this.onlineTimeText = (TextView) rootView.findViewById(R.id.tv_online_time);
 
         phoneNoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class TradeAccountSettingPage extends FunctionPage {
             }
         });
 
-        rootView.findViewById(AccountResources.Id.logout).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The logout dialog never appears when the default channel equals "monkey",
@@ -148,14 +148,14 @@ public class TradeAccountSettingPage extends FunctionPage {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getHostActivity());
 
-        builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.confirm_logout_title));
-        builder.setNegativeButton(AccountResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceUtil.getString(R.string.confirm_logout_title));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(AccountResources.StringRes2.quite, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.quite, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -176,13 +176,13 @@ public class TradeAccountSettingPage extends FunctionPage {
         if (fingerprintHelper == null)
             fingerprintHelper = new FingerprintHelper(getHostActivity());
 
-        this.tradePswContainer = rootView.findViewById(AccountResources.Id.trade_psw_container);
-        this.loginPswContainer = rootView.findViewById(AccountResources.Id.login_psw_container);
-        this.loginPswText = (TextView) rootView.findViewById(AccountResources.Id.login_psw_text);
-        this.lockPasswordSwitch = (SwitchButton) this.rootView.findViewById(AccountResources.Id.lock_password);
-        this.changeLockPassword = this.rootView.findViewById(AccountResources.Id.change_lock_password);
-        this.fingerprintContainer = this.rootView.findViewById(AccountResources.Id.vg_fingerprint);
-        this.lockFingerprintSwitch = (SwitchButton) this.rootView.findViewById(AccountResources.Id.lock_fingerprint);
+        this.tradePswContainer = rootView.findViewById(R.id.trade_psw_container);
+        this.loginPswContainer = rootView.findViewById(R.id.login_psw_container);
+        this.loginPswText = (TextView) rootView.findViewById(R.id.login_psw_text);
+        this.lockPasswordSwitch = (SwitchButton) this.rootView.findViewById(R.id.lock_password);
+        this.changeLockPassword = this.rootView.findViewById(R.id.change_lock_password);
+        this.fingerprintContainer = this.rootView.findViewById(R.id.vg_fingerprint);
+        this.lockFingerprintSwitch = (SwitchButton) this.rootView.findViewById(R.id.lock_fingerprint);
 
         // The fingerprint row is hidden when the helper reports fingerprint as unavailable.
         if (!fingerprintHelper.isAvailable()) {
@@ -311,7 +311,7 @@ public class TradeAccountSettingPage extends FunctionPage {
         builder = new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity());
 
         builder.setMessage("\u60a8\u8fd8\u6ca1\u6709\u8bbe\u7f6e\u4ea4\u6613\u5bc6\u7801\uff0c\u8bf7\u5148\u8bbe\u7f6e\u4ea4\u6613\u5bc6\u7801");
-        builder.setNegativeButton(AccountResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -322,7 +322,7 @@ public class TradeAccountSettingPage extends FunctionPage {
                 }
             }
         });
-        builder.setPositiveButton(AccountResources.StringRes2.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -348,11 +348,11 @@ public class TradeAccountSettingPage extends FunctionPage {
         // 10800000; 5000 is the five-second entry. Any other value, including 0, gives an empty
         // label. time must not be null.
         if (time.equals(15 * 60 * 1000L)) {
-            return ResourceUtil.getString(AccountResources.StringRes2.user_account_online_15_min);
+            return ResourceUtil.getString(R.string.user_account_online_15_min);
         } else if (time.equals(60 * 60 * 1000L)) {
-            return ResourceUtil.getString(AccountResources.StringRes2.user_account_online_60_min);
+            return ResourceUtil.getString(R.string.user_account_online_60_min);
         } else if (time.equals(180 * 60 * 1000L)) {
-            return ResourceUtil.getString(AccountResources.StringRes2.user_account_online_180_min);
+            return ResourceUtil.getString(R.string.user_account_online_180_min);
         } else if (time.equals(5 * 1000L)) {
             return "5\u79d2(\u6d4b\u8bd5)";
         } else {
@@ -365,8 +365,8 @@ public class TradeAccountSettingPage extends FunctionPage {
 
         builder = new AlertDialog.Builder(getHostActivity());
 
-        builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.msg_open_lock));
-        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.i_do_know), new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceUtil.getString(R.string.msg_open_lock));
+        builder.setPositiveButton(ResourceUtil.getString(R.string.i_do_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -406,8 +406,8 @@ public class TradeAccountSettingPage extends FunctionPage {
 
         builder = new AlertDialog.Builder(getHostActivity());
 
-        builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.msg_close_lock));
-        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceUtil.getString(R.string.msg_close_lock));
+        builder.setPositiveButton(ResourceUtil.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Delete first so refreshChangeLockVisibility reads the state after deletion and
@@ -418,7 +418,7 @@ public class TradeAccountSettingPage extends FunctionPage {
             }
         });
 
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel keeps the lock, so the switch is put back on to match the stored data.
@@ -471,7 +471,7 @@ public class TradeAccountSettingPage extends FunctionPage {
                         // success and marks the login password as set.
                         if (result != null && result.getInt("result_code", 1) == 0) {
                             accountAndCards.user.setSetPwd(true);
-                            loginPswText.setText(ResourceUtil.getString(AccountResources.StringRes2.reset_pwd));
+                            loginPswText.setText(ResourceUtil.getString(R.string.reset_pwd));
                         }
                     }
                 });
@@ -482,7 +482,7 @@ public class TradeAccountSettingPage extends FunctionPage {
 
     private void deleteLockData() {
         LockDaoHelper.getInstance().deleteLock(LoginManager.getInstance().getUid());
-        Toast.makeText(getHostActivity().getApplicationContext(), ResourceUtil.getString(AccountResources.StringRes2.close_succ), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHostActivity().getApplicationContext(), ResourceUtil.getString(R.string.close_succ), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -529,8 +529,8 @@ public class TradeAccountSettingPage extends FunctionPage {
     /*** ------------------------密码设置分割线----------------------***/
 
     private void bindBankCards(final AccountAndCards data) {
-        View bankContainer = rootView.findViewById(AccountResources.Id.bind_bank);
-        TextView bankNoView = (TextView) rootView.findViewById(AccountResources.Id.bank_no);
+        View bankContainer = rootView.findViewById(R.id.bind_bank);
+        TextView bankNoView = (TextView) rootView.findViewById(R.id.bank_no);
 
         if (data != null && data.user != null && data.user.getOpenTrade()) {
             // bankcards must be non-null here; only user is checked.

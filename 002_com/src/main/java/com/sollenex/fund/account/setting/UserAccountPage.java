@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.setting;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -145,15 +146,15 @@ public class UserAccountPage extends FunctionPage {
      * inverse of the first four visibility changes in updateAccountViews.
      */
     private void showLoggedOutViews() {
-        rootView.findViewById(AccountResources.Id.iv_login_logo).setVisibility(View.GONE);
-        rootView.findViewById(AccountResources.Id.line2).setVisibility(View.GONE);
+        rootView.findViewById(R.id.iv_login_logo).setVisibility(View.GONE);
+        rootView.findViewById(R.id.line2).setVisibility(View.GONE);
 
-        rootView.findViewById(AccountResources.Id.iv_arrow_right).setVisibility(View.GONE);
+        rootView.findViewById(R.id.iv_arrow_right).setVisibility(View.GONE);
         redPkgEntry.setVisibility(View.GONE);
         userLevelContainer.setVisibility(View.GONE);
         riskItem.setVisibility(View.GONE);
         shareList.setVisibility(View.GONE);
-        rootView.findViewById(AccountResources.Id.has_login).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.has_login).setVisibility(View.VISIBLE);
         taxAnnounceEntry.setVisibility(View.GONE);
         peAuthEntry.setVisibility(View.GONE);
         statementAccountEntry.setVisibility(View.GONE);
@@ -215,28 +216,28 @@ public class UserAccountPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.user_account, null, false);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.user_account, null, false);
 
-        userLevelContainer = rootView.findViewById(AccountResources.Id.ll_user_level_container);
+        userLevelContainer = rootView.findViewById(R.id.ll_user_level_container);
 
-        updateContainer = rootView.findViewById(AccountResources.Id.vg_update);
+        updateContainer = rootView.findViewById(R.id.vg_update);
 
-        shareList = rootView.findViewById(AccountResources.Id.share_list);
+        shareList = rootView.findViewById(R.id.share_list);
 
-        updateNewIcon = (ImageView) rootView.findViewById(AccountResources.Id.iv_update_new);
+        updateNewIcon = (ImageView) rootView.findViewById(R.id.iv_update_new);
 
-        updateProgress = (ProgressBar) rootView.findViewById(AccountResources.Id.pb_update);
+        updateProgress = (ProgressBar) rootView.findViewById(R.id.pb_update);
 
-        redPkgEntry = rootView.findViewById(AccountResources.Id.my_redpkg);
+        redPkgEntry = rootView.findViewById(R.id.my_redpkg);
 
-        updateH5Entry = rootView.findViewById(AccountResources.Id.update_h5);
-        taxAnnounceEntry = rootView.findViewById(AccountResources.Id.ll_tax_announce);
-        peAuthEntry = rootView.findViewById(AccountResources.Id.ll_pe_auth);
-        statementAccountEntry = rootView.findViewById(AccountResources.Id.ll_statement_account);
-        assetAuthEntry = rootView.findViewById(AccountResources.Id.ll_asset_auth);
+        updateH5Entry = rootView.findViewById(R.id.update_h5);
+        taxAnnounceEntry = rootView.findViewById(R.id.ll_tax_announce);
+        peAuthEntry = rootView.findViewById(R.id.ll_pe_auth);
+        statementAccountEntry = rootView.findViewById(R.id.ll_statement_account);
+        assetAuthEntry = rootView.findViewById(R.id.ll_asset_auth);
 
-        devOptionsContainer = (LinearLayout) rootView.findViewById(AccountResources.Id.ll_dev_options);
-        logToastSwitch = (SwitchButton) rootView.findViewById(AccountResources.Id.switch_log_toast);
+        devOptionsContainer = (LinearLayout) rootView.findViewById(R.id.ll_dev_options);
+        logToastSwitch = (SwitchButton) rootView.findViewById(R.id.switch_log_toast);
 
         peAuthEntry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +261,7 @@ public class UserAccountPage extends FunctionPage {
                                 getHostActivity());
                         builder.setMessage("您还未设置交易密码，请先设置交易密码。");
                         builder.setCancelable(false);
-                        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.ok),
+                        builder.setPositiveButton(ResourceUtil.getString(R.string.ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -275,7 +276,7 @@ public class UserAccountPage extends FunctionPage {
                                                 26, bundle);
                                     }
                                 });
-                        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel),
+                        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -305,7 +306,7 @@ public class UserAccountPage extends FunctionPage {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
                         builder.setMessage("您还没有设置交易密码，请设置后再申请资产证明");
                         builder.setCancelable(false);
-                        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.ok),
+                        builder.setPositiveButton(ResourceUtil.getString(R.string.ok),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -320,7 +321,7 @@ public class UserAccountPage extends FunctionPage {
                                                 26, bundle);
                                     }
                                 });
-                        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel),
+                        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -347,7 +348,7 @@ public class UserAccountPage extends FunctionPage {
             updateH5Entry.setVisibility(View.GONE);
         }
 
-        rootView.findViewById(AccountResources.Id.fund_trade_account).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.fund_trade_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A logged-out tap only opens the login window and returns. The trade account page
@@ -386,7 +387,7 @@ public class UserAccountPage extends FunctionPage {
             }
         });
 
-        riskItem = rootView.findViewById(AccountResources.Id.risk_item);
+        riskItem = rootView.findViewById(R.id.risk_item);
         riskItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,19 +395,19 @@ public class UserAccountPage extends FunctionPage {
                 RouteManager.getInstance().openUrlSimple(mWindowController, "https://app.example/risk-assessment");
             }
         });
-        rootView.findViewById(AccountResources.Id.commom_question).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.commom_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RouteManager.getInstance().openUrlSimple(mWindowController, "https://app.example/app/qa/index.html");
             }
         });
-        rootView.findViewById(AccountResources.Id.contact_helper).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.contact_helper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showServiceDialog();
             }
         });
-        rootView.findViewById(AccountResources.Id.vg_about).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.vg_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RouteManager.getInstance().openPageSimple(mWindowController, 54);
@@ -425,8 +426,8 @@ public class UserAccountPage extends FunctionPage {
         // row all disappear together. The update and community setup then never run, so those rows
         // get no click listeners.
         if (isXueqiuEntryHidden()) {
-            rootView.findViewById(AccountResources.Id.vg_about).setVisibility(View.GONE);
-            rootView.findViewById(AccountResources.Id.xueqiu_user_container).setVisibility(View.GONE);
+            rootView.findViewById(R.id.vg_about).setVisibility(View.GONE);
+            rootView.findViewById(R.id.xueqiu_user_container).setVisibility(View.GONE);
             updateContainer.setVisibility(View.GONE);
         } else {
             setupUpdateEntry();
@@ -435,7 +436,7 @@ public class UserAccountPage extends FunctionPage {
     }
 
     private void setupXueqiuUserEntry() {
-        View container = rootView.findViewById(AccountResources.Id.xueqiu_user_container);
+        View container = rootView.findViewById(R.id.xueqiu_user_container);
         // The hidden check is repeated because visible() calls this method directly, not only
         // through initView's guarded branch.
         if (isXueqiuEntryHidden()) {
@@ -489,9 +490,9 @@ public class UserAccountPage extends FunctionPage {
      * reset first so a previous state does not leak.
      */
     private void refreshXueqiuHeader() {
-        SimpleDraweeView icon = (SimpleDraweeView) rootView.findViewById(AccountResources.Id.xueqiu_header_icon);
-        TextView name = (TextView) rootView.findViewById(AccountResources.Id.xueqiu_name);
-        name.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+        SimpleDraweeView icon = (SimpleDraweeView) rootView.findViewById(R.id.xueqiu_header_icon);
+        TextView name = (TextView) rootView.findViewById(R.id.xueqiu_name);
+        name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         if (!LoginManager2.getInstance().isLoggedIn()) {
             name.setText("未登录");
             icon.setVisibility(View.GONE);
@@ -501,7 +502,7 @@ public class UserAccountPage extends FunctionPage {
                 name.setText("完善资料");
             } else {
                 name.setText(LoginManager2.getInstance().getScreenName2());
-                name.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageURI(LoginManager2.getInstance().getProfileOriginImageUrl2());
             }
@@ -569,10 +570,10 @@ public class UserAccountPage extends FunctionPage {
         if (account == null) {
             return;
         }
-        rootView.findViewById(AccountResources.Id.iv_login_logo).setVisibility(View.VISIBLE);
-        rootView.findViewById(AccountResources.Id.line2).setVisibility(View.VISIBLE);
-        rootView.findViewById(AccountResources.Id.has_login).setVisibility(View.GONE);
-        rootView.findViewById(AccountResources.Id.iv_arrow_right).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.iv_login_logo).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.line2).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.has_login).setVisibility(View.GONE);
+        rootView.findViewById(R.id.iv_arrow_right).setVisibility(View.VISIBLE);
         if (!account.getOpenTrade()) {	//未开通交易账户
             riskItem.setVisibility(View.GONE);
             shareList.setVisibility(View.GONE);
@@ -596,13 +597,13 @@ public class UserAccountPage extends FunctionPage {
             // The tax status text and color follow isIf_tax. The confirmed state uses the normal
             // level2 text color, and the unconfirmed state uses the up color.
             if (account.isIf_tax()) {
-                ((TextView) rootView.findViewById(AccountResources.Id.tv_tax_status)).setText(ResourceUtil.getString(AccountResources.StringRes2.tax_confirmed));
-                ((TextView) rootView.findViewById(AccountResources.Id.tv_tax_status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                ((TextView) rootView.findViewById(R.id.tv_tax_status)).setText(ResourceUtil.getString(R.string.tax_confirmed));
+                ((TextView) rootView.findViewById(R.id.tv_tax_status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             } else {
-                ((TextView) rootView.findViewById(AccountResources.Id.tv_tax_status)).setText(ResourceUtil.getString(AccountResources.StringRes2.tax_unconfirmed));
-                ((TextView) rootView.findViewById(AccountResources.Id.tv_tax_status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                ((TextView) rootView.findViewById(R.id.tv_tax_status)).setText(ResourceUtil.getString(R.string.tax_unconfirmed));
+                ((TextView) rootView.findViewById(R.id.tv_tax_status)).setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             }
-            rootView.findViewById(AccountResources.Id.tv_tax_status).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.tv_tax_status).setVisibility(View.VISIBLE);
             requestRiskInfo();
             refreshUserLevel();
         }
@@ -613,13 +614,13 @@ public class UserAccountPage extends FunctionPage {
             return;
         }
         if (riskItem != null) {
-            TextView riskExplain = (TextView) riskItem.findViewById(AccountResources.Id.risk_explain);
+            TextView riskExplain = (TextView) riskItem.findViewById(R.id.risk_explain);
             // The risk text keeps the normal color only when an assessment exists and has not
             // expired. Every other combination uses the error color.
             if (riskInfoRsp.if_risk && !riskInfoRsp.if_expired) {
-                riskExplain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                riskExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             } else {
-                riskExplain.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.text_wrong));
+                riskExplain.setTextColor(ResourceUtil.getColor(R.color.text_wrong));
             }
             riskExplain.setText(riskInfoRsp.risk_msg);
         }
@@ -641,7 +642,7 @@ public class UserAccountPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.user_account_account_title));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.user_account_account_title));
     }
 
     @Override
@@ -700,8 +701,8 @@ public class UserAccountPage extends FunctionPage {
     }
 
     private AlertDialog showServiceDialog() {
-        View dialogContent = ViewInflater.inflate4(AccountResources.Layout2.dialog_account_service, null);
-        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), AccountResources.StyleRes.BottomDialogStyle).create();
+        View dialogContent = ViewInflater.inflate4(R.layout.dialog_account_service, null);
+        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.BottomDialogStyle).create();
         // The dialog is shown before its window is configured because AlertDialog installs its own
         // content when first shown, which would replace a content view set earlier. Gravity,
         // content, animation and attributes must therefore all follow show().
@@ -710,11 +711,11 @@ public class UserAccountPage extends FunctionPage {
         window.setGravity(Gravity.BOTTOM);
         window.setContentView(dialogContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        window.setWindowAnimations(AccountResources.StyleRes.slideBottomDialogWindowAnim);
+        window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = FundViewUtils.getStatusBarHeight2(getHostActivity());
         window.setAttributes(layoutParams);
-        dialogContent.findViewById(AccountResources.Id.vg_service_message).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.vg_service_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -724,14 +725,14 @@ public class UserAccountPage extends FunctionPage {
                     fundService.initialize();
             }
         });
-        dialogContent.findViewById(AccountResources.Id.vg_service_phone).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.vg_service_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 showCallServiceDialog();
             }
         });
-        dialogContent.findViewById(AccountResources.Id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogContent.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -742,7 +743,7 @@ public class UserAccountPage extends FunctionPage {
 
     private void showCallServiceDialog() {
         new AlertDialog.Builder(getHostActivity()).setTitle("联系客服").setMessage("确认联系400-000-0000?")
-                .setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialed digits match the number shown in the confirmation message,
@@ -750,7 +751,7 @@ public class UserAccountPage extends FunctionPage {
                         DeviceUtils2.dialPhone(getHostActivity(), "4000000000");
                         dialog.dismiss();
                     }
-                }).setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -849,7 +850,7 @@ public class UserAccountPage extends FunctionPage {
         // is sent. Without one, the level is fetched once; the callback stores it and calls this
         // method again, which then takes this branch.
         if (userLevel != null) {
-            TextView levelText = (TextView) rootView.findViewById(AccountResources.Id.iv_user_level);
+            TextView levelText = (TextView) rootView.findViewById(R.id.iv_user_level);
             // An empty title keeps whatever text the layout already holds. A title "VIP" is shown
             // as "VIP客户".
             if (!TextUtils.isEmpty(userLevel.levelTitle)) {

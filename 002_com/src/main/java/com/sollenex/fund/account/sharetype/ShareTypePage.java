@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.sharetype;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +12,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -86,12 +86,12 @@ public class ShareTypePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.share_type_layout, null);
-        cashCheck = rootView.findViewById(AccountResources.Id.cash_check);
-        fundCheck = rootView.findViewById(AccountResources.Id.fund_check);
+        rootView = ViewInflater.inflate4(R.layout.share_type_layout, null);
+        cashCheck = rootView.findViewById(R.id.cash_check);
+        fundCheck = rootView.findViewById(R.id.fund_check);
 
-        shareCash = rootView.findViewById(AccountResources.Id.share_cash);
-        shareFund = rootView.findViewById(AccountResources.Id.share_fund);
+        shareCash = rootView.findViewById(R.id.share_cash);
+        shareFund = rootView.findViewById(R.id.share_fund);
 
         shareCash.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class ShareTypePage extends FunctionPage {
                     }
 
                 } else {
-                    Toast.makeText(getHostActivity(), AccountResources.StringRes2.trade_change_erro, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), R.string.trade_change_erro, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -252,7 +252,7 @@ public class ShareTypePage extends FunctionPage {
         if (!TextUtils.isEmpty(fundName)) {
             // Shows the fund name as a subtitle under the title in a 12-size font.
             config.centerItems.get(0).subtitle = fundName;
-            config.centerItems.get(0).titleSize = ResourceUtil.getDimen(AccountResources.Dimens.common_fontsize_12);
+            config.centerItems.get(0).titleSize = ResourceUtil.getDimen(R.dimen.common_fontsize_12);
         }
         return config;
     }

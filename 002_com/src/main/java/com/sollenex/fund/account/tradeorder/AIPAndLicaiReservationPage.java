@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -143,7 +143,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
                 // Null response, null items and zero items are all treated as empty. The adapter
                 // is still updated with rsp in every case, so stale rows are replaced.
                 if (rsp == null || rsp.items == null || rsp.items.size() < 1) {
-                    licaiRefreshLayout.setEmptyView(WindowController.createEmptyView("暂无预约购买记录", AccountResources.Drawables.image_empty_nomessage));
+                    licaiRefreshLayout.setEmptyView(WindowController.createEmptyView("暂无预约购买记录", R.drawable.image_empty_nomessage));
                 }
                 licaiRefreshLayout.finishRefresh();
                 licaiAdapter.updateItems(rsp);
@@ -182,7 +182,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
                 // A null page or a size below 1 swaps in the empty view. The result is still
                 // stored and passed to the adapter.
                 if (resPlans == null || resPlans.size() < 1) {
-                    aipRefreshLayout.setEmptyView(WindowController.createEmptyView("暂无定投计划", AccountResources.Drawables.image_empty_nomessage));
+                    aipRefreshLayout.setEmptyView(WindowController.createEmptyView("暂无定投计划", R.drawable.image_empty_nomessage));
                 }
                 AIPAndLicaiReservationPage.this.aipPlans = resPlans;
                 aipAdapter.updatePage(resPlans);
@@ -193,8 +193,8 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.aip_all_list, null);
-        FrameLayout listContainer = rootView.findViewById(AccountResources.Id.list_container);
+        rootView = ViewInflater.inflate4(R.layout.aip_all_list, null);
+        FrameLayout listContainer = rootView.findViewById(R.id.list_container);
 
         aipRefreshLayout = new CommonRefreshLayout(getHostActivity());
         // Pull-to-refresh and load-more are off; data is reloaded only through refreshTab.
@@ -206,7 +206,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         listView.setDividerHeight(0);
         // The aip list gets its empty view at setup. The licai list gets one only once a load
         // returns nothing.
-        listView.setEmptyView(WindowController.createEmptyView("暂无定投计划", AccountResources.Drawables.image_empty_nomessage));
+        listView.setEmptyView(WindowController.createEmptyView("暂无定投计划", R.drawable.image_empty_nomessage));
         aipAdapter = new AipInfoAdapter(mWindowController, true);
         listView.setAdapter(aipAdapter);
 
@@ -226,18 +226,18 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         licaiRefreshLayout.setEnableLoadMore(false);
 
         // 订单列表
-        orderTypesView = ViewInflater.inflate4(AccountResources.Layout2.page_pe_order_types, null);
+        orderTypesView = ViewInflater.inflate4(R.layout.page_pe_order_types, null);
         orderTypesView.setVisibility(View.GONE);
-        oneText = orderTypesView.findViewById(AccountResources.Id.one_text);
-        oneLine = orderTypesView.findViewById(AccountResources.Id.one_line);
-        LinearLayout oneContainer = orderTypesView.findViewById(AccountResources.Id.one_container);
-        twoText = orderTypesView.findViewById(AccountResources.Id.two_text);
-        twoLine = orderTypesView.findViewById(AccountResources.Id.two_line);
-        LinearLayout twoContainer = orderTypesView.findViewById(AccountResources.Id.two_container);
-        threeText = orderTypesView.findViewById(AccountResources.Id.three_text);
-        threeLine = orderTypesView.findViewById(AccountResources.Id.three_line);
-        LinearLayout threeContainer = orderTypesView.findViewById(AccountResources.Id.three_container);
-        tabPager = orderTypesView.findViewById(AccountResources.Id.vp_container);
+        oneText = orderTypesView.findViewById(R.id.one_text);
+        oneLine = orderTypesView.findViewById(R.id.one_line);
+        LinearLayout oneContainer = orderTypesView.findViewById(R.id.one_container);
+        twoText = orderTypesView.findViewById(R.id.two_text);
+        twoLine = orderTypesView.findViewById(R.id.two_line);
+        LinearLayout twoContainer = orderTypesView.findViewById(R.id.two_container);
+        threeText = orderTypesView.findViewById(R.id.three_text);
+        threeLine = orderTypesView.findViewById(R.id.three_line);
+        LinearLayout threeContainer = orderTypesView.findViewById(R.id.three_container);
+        tabPager = orderTypesView.findViewById(R.id.vp_container);
 
         // 创建页面
         pendingPage = createTabPage("待完成", "ing");
@@ -324,9 +324,9 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         // decides which container shows.
         listContainer.addView(orderTypesView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        openAipButton = rootView.findViewById(AccountResources.Id.open_aip);
-        openLicaiButton = rootView.findViewById(AccountResources.Id.open_licai);
-        openPeButton = rootView.findViewById(AccountResources.Id.open_pe);
+        openAipButton = rootView.findViewById(R.id.open_aip);
+        openLicaiButton = rootView.findViewById(R.id.open_licai);
+        openPeButton = rootView.findViewById(R.id.open_pe);
 
         openAipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,44 +369,44 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         switch (position) {
             case 0:
                 //一号按钮高亮
-                oneText.setTextAppearance(context, AccountResources.Style.TabTextBold);
-                oneText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+                oneText.setTextAppearance(context, R.style.TabTextBold);
+                oneText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 oneLine.setVisibility(View.VISIBLE);
                 //二号按钮暗灭
-                twoText.setTextAppearance(context, AccountResources.Style.TabTextNormal);
-                twoText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                twoText.setTextAppearance(context, R.style.TabTextNormal);
+                twoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 twoLine.setVisibility(View.INVISIBLE);
                 //三号按钮暗灭
-                threeText.setTextAppearance(context, AccountResources.Style.TabTextNormal);
-                threeText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                threeText.setTextAppearance(context, R.style.TabTextNormal);
+                threeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 threeLine.setVisibility(View.INVISIBLE);
                 break;
             case 1:
                 //一号按钮暗灭
-                oneText.setTextAppearance(context, AccountResources.Style.TabTextNormal);
-                oneText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                oneText.setTextAppearance(context, R.style.TabTextNormal);
+                oneText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 oneLine.setVisibility(View.INVISIBLE);
                 //二号按钮高亮
-                twoText.setTextAppearance(context, AccountResources.Style.TabTextBold);
-                twoText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+                twoText.setTextAppearance(context, R.style.TabTextBold);
+                twoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 twoLine.setVisibility(View.VISIBLE);
                 //三号按钮暗灭
-                threeText.setTextAppearance(context, AccountResources.Style.TabTextNormal);
-                threeText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                threeText.setTextAppearance(context, R.style.TabTextNormal);
+                threeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 threeLine.setVisibility(View.INVISIBLE);
                 break;
             case 2:
                 //一号按钮暗灭
-                oneText.setTextAppearance(context, AccountResources.Style.TabTextNormal);
-                oneText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                oneText.setTextAppearance(context, R.style.TabTextNormal);
+                oneText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 oneLine.setVisibility(View.INVISIBLE);
                 //二号按钮暗灭
-                twoText.setTextAppearance(context, AccountResources.Style.TabTextNormal);
-                twoText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                twoText.setTextAppearance(context, R.style.TabTextNormal);
+                twoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 twoLine.setVisibility(View.INVISIBLE);
                 //三号按钮高亮
-                threeText.setTextAppearance(context, AccountResources.Style.TabTextBold);
-                threeText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+                threeText.setTextAppearance(context, R.style.TabTextBold);
+                threeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 threeLine.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -419,10 +419,10 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
      * through refreshTab, then saves the choice so the next open restores it.
      */
     View createTitleView() {
-        View titleView = LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.plan_reservation_title_view, null);
-        aipPlanTab = titleView.findViewById(AccountResources.Id.aip_plan);
-        licaiReservationTab = titleView.findViewById(AccountResources.Id.licai_reservation);
-        peReservationTab = titleView.findViewById(AccountResources.Id.pe_reservation);
+        View titleView = LayoutInflater.from(getHostActivity()).inflate(R.layout.plan_reservation_title_view, null);
+        aipPlanTab = titleView.findViewById(R.id.aip_plan);
+        licaiReservationTab = titleView.findViewById(R.id.licai_reservation);
+        peReservationTab = titleView.findViewById(R.id.pe_reservation);
         titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         aipPlanTab.setOnClickListener(new View.OnClickListener() {
@@ -545,7 +545,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
             titleView = createTitleView();
         }
         TitleBar.TitleBarItem item = TitleBar.createViewItem(titleView);
-        helpItem = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(AccountResources.Attr.attr_icon_tool_question, getHostActivity()));
+        helpItem = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_question, getHostActivity()));
         helpItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -102,8 +102,8 @@ public class AIPDetailInfoPage extends FunctionPage {
     }
 
     private void initViews() {
-        this.containerView = ViewInflater.inflate4(AccountResources.Layout2.aip_info_container, null);
-        FrameLayout container = (FrameLayout)this.containerView.findViewById(AccountResources.Id.list_container);
+        this.containerView = ViewInflater.inflate4(R.layout.aip_info_container, null);
+        FrameLayout container = (FrameLayout)this.containerView.findViewById(R.id.list_container);
         ListView listView = new ListView(this.getHostActivity());
         // A value of -1 is MATCH_PARENT, so the list fills the container in both directions.
         container.addView(listView, new FrameLayout.LayoutParams(-1, -1));
@@ -111,14 +111,14 @@ public class AIPDetailInfoPage extends FunctionPage {
         listView.setDividerHeight(0);
         // The empty view sits in the same container as the list. setEmptyView() shows it in place
         // of the list while the adapter has no rows.
-        ViewGroup view = WindowController.createEmptyView("暂无定投计划", AccountResources.DrawableRes.image_empty_nomessage);
+        ViewGroup view = WindowController.createEmptyView("暂无定投计划", R.drawable.image_empty_nomessage);
         container.addView(view);
         listView.setEmptyView(view);
         this.adapter = new AipInfoAdapter(this.mWindowController, this.canAip);
         listView.setAdapter(this.adapter);
         // When plans are not allowed, the button is disabled and gets no listener.
         if(this.canAip) {
-            this.containerView.findViewById(AccountResources.Id.open_aip).setOnClickListener(new View.OnClickListener() {
+            this.containerView.findViewById(R.id.open_aip).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     EventManager.getInstance().report(new DJEvent(11502, 2));
                     // The flow depends on the product type. A type that matches none of the
@@ -153,19 +153,19 @@ public class AIPDetailInfoPage extends FunctionPage {
                 }
             });
         } else {
-            this.containerView.findViewById(AccountResources.Id.open_aip).setEnabled(false);
+            this.containerView.findViewById(R.id.open_aip).setEnabled(false);
         }
 
     }
 
     public TitleBarConfig getTitlebarParams() {
-        TitleBarConfig config = TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.trade_aip_plan));
+        TitleBarConfig config = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trade_aip_plan));
         TitleBarItem title = config.centerItems.get(0);
         // The question icon opens page 113.
-        TitleBarItem icon = TitleBar.createIconItem(ResourceUtil.resolveAttr(AccountResources.AttrRes.attr_icon_tool_question, this.getHostActivity()));
+        TitleBarItem icon = TitleBar.createIconItem(ResourceUtil.resolveAttr(R.attr.attr_icon_tool_question, this.getHostActivity()));
         config.rightItems.add(icon);
         TitleBarItem item = config.rightItems.get(0);
-        item.icon = ResourceUtil.resolveAttr(AccountResources.AttrRes.attr_icon_tool_question, this.getHostActivity());
+        item.icon = ResourceUtil.resolveAttr(R.attr.attr_icon_tool_question, this.getHostActivity());
         item.clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 RouteManager.getInstance().openPageSimple(AIPDetailInfoPage.this.mWindowController, 113);
@@ -174,7 +174,7 @@ public class AIPDetailInfoPage extends FunctionPage {
         // A subtitle is added only when a name was passed. The title is then set to the 16 font
         // size so that both lines fit.
         if(!TextUtils.isEmpty(this.name)) {
-            title.titleSize = ResourceUtil.getDimension(AccountResources.Dimens.common_fontsize_16);
+            title.titleSize = ResourceUtil.getDimension(R.dimen.common_fontsize_16);
             title.subtitle = this.name;
         }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -122,12 +122,12 @@ public class AIPItemDetailPage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.aip_item_detail_layout, null);
-        listContainer = rootView.findViewById(AccountResources.Id.list_view_container);
-        resumeButton = rootView.findViewById(AccountResources.Id.resume);
-        stopButton = rootView.findViewById(AccountResources.Id.stop);
-        changeButton = rootView.findViewById(AccountResources.Id.change);
-        transButton = rootView.findViewById(AccountResources.Id.aip_trans);
+        rootView = ViewInflater.inflate4(R.layout.aip_item_detail_layout, null);
+        listContainer = rootView.findViewById(R.id.list_view_container);
+        resumeButton = rootView.findViewById(R.id.resume);
+        stopButton = rootView.findViewById(R.id.stop);
+        changeButton = rootView.findViewById(R.id.change);
+        transButton = rootView.findViewById(R.id.aip_trans);
 
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         // Pull-to-refresh is turned off, so the layout only triggers load-more at the bottom of
@@ -135,7 +135,7 @@ public class AIPItemDetailPage extends FunctionPage {
         refreshLayout.setEnableRefresh(false);
         listContainer.addView(refreshLayout);
 
-        headerView = ViewInflater.inflate4(AccountResources.Layout2.aip_item_detail_header, null);
+        headerView = ViewInflater.inflate4(R.layout.aip_item_detail_header, null);
         bindHeader(headerView);
 
         adapter = new AIPItemAdapter(mWindowController);
@@ -230,17 +230,17 @@ public class AIPItemDetailPage extends FunctionPage {
         // actionEnabled decides the initial enabled state and colour of the change and
         // pause/resume buttons.
         if (actionEnabled) {
-            changeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+            changeButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             changeButton.setEnabled(true);
 
             resumeButton.setEnabled(true);
-            resumeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
+            resumeButton.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         } else {
-            changeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            changeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             changeButton.setEnabled(false);
 
             resumeButton.setEnabled(false);
-            resumeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            resumeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         }
 
         // This runs after the actionEnabled block on purpose: a paused plan always greys out and
@@ -248,13 +248,13 @@ public class AIPItemDetailPage extends FunctionPage {
         // actionEnabled says.
         if ("pause".equalsIgnoreCase(info.status)) {
             resumeButton.setText("恢复");
-            changeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            changeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             changeButton.setEnabled(false);
             nextDeductTime.setText("下次扣款日：--");
-            headerView.findViewById(AccountResources.Id.pause_text_icon).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.pause_text_icon).setVisibility(View.VISIBLE);
         } else {
             resumeButton.setText("暂停");
-            headerView.findViewById(AccountResources.Id.pause_text_icon).setVisibility(View.INVISIBLE);
+            headerView.findViewById(R.id.pause_text_icon).setVisibility(View.INVISIBLE);
         }
         if (TextUtils.isEmpty(info.warn_msg)) {
             warningText.setVisibility(View.GONE);
@@ -282,11 +282,11 @@ public class AIPItemDetailPage extends FunctionPage {
         if (info.cycle == 0) {
             // Normal plans show the fixed amount with two decimals. Other run modes show
             // scope_amount exactly as received.
-            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + DAY_OF_MONTH_LABELS[info.investDay - 1] + ResourceUtil.getString(AccountResources.StringRes2.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(AccountResources.StringRes2.trade_money));
+            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + DAY_OF_MONTH_LABELS[info.investDay - 1] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
         } else if (info.cycle == 2 || info.cycle == 1) {
-            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + WEEKDAY_LABELS[info.investDay - 2] + ResourceUtil.getString(AccountResources.StringRes2.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(AccountResources.StringRes2.trade_money));
+            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + WEEKDAY_LABELS[info.investDay - 2] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
         } else if (info.cycle == 3) {
-            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + ResourceUtil.getString(AccountResources.StringRes2.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(AccountResources.StringRes2.trade_money));
+            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
         }
         // Cash channels show only the bank name. Card channels append the last four digits, for
         // example a card ending in 1234 shows as "bank_name(1234)". A missing card number falls
@@ -294,7 +294,7 @@ public class AIPItemDetailPage extends FunctionPage {
         if (PayChannel.isCashChannel(info.channel_view)) {
             bankName.setText(info.bank_name);
         } else {
-            String last4Number = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+            String last4Number = ResourceUtil.getString(R.string.aip_bank_last_number_default);
             if (!TextUtils.isEmpty(info.bankcard_no)) {
                 last4Number = info.bankcard_no.subSequence(info.bankcard_no.length() - 4, info.bankcard_no.length()).toString();
             }
@@ -322,11 +322,11 @@ public class AIPItemDetailPage extends FunctionPage {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                    builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.modify_aip_coupon_warn));
+                    builder.setMessage(ResourceUtil.getString(R.string.modify_aip_coupon_warn));
                     // This notice can only be closed with its button, not by back or an outside
                     // tap.
                     builder.setCancelable(false);
-                    builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -339,7 +339,7 @@ public class AIPItemDetailPage extends FunctionPage {
             hasAvailableCoupon = false;
             if (couponItem  != null) {//曾经有过券
                 tipContainer.setVisibility(View.VISIBLE);
-                tipText.setText(AccountResources.StringRes2.left_0_coupon);
+                tipText.setText(R.string.left_0_coupon);
                 tipClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -355,10 +355,10 @@ public class AIPItemDetailPage extends FunctionPage {
 
     private void showTransConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-        builder.setTitle(ResourceUtil.getString(AccountResources.StringRes2.aip_trans_confirm_title));
+        builder.setTitle(ResourceUtil.getString(R.string.aip_trans_confirm_title));
         // When a usable coupon is attached, the warning text changes, since the coupon does not
         // carry over to the converted plan.
-        builder.setMessage(ResourceUtil.getString(hasAvailableCoupon ? AccountResources.StringRes2.aip_trans_coupon_unusable_msg : AccountResources.StringRes2.aip_trans_confirm_msg));
+        builder.setMessage(ResourceUtil.getString(hasAvailableCoupon ? R.string.aip_trans_coupon_unusable_msg : R.string.aip_trans_confirm_msg));
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -388,13 +388,13 @@ public class AIPItemDetailPage extends FunctionPage {
         EventUtils.trackEventWithProperties(11503, 4, info != null ? Pair.create("symbol", info.planCode) : null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mWindowController.getHostActivity());
         builder.setMessage("恢复后将执行定期扣款，请注意下一次扣款日确保支付账户资金充足。");
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A plan whose runMode is not TYPE_NORMAL is sent as an IntelligentAIPOrder
@@ -452,14 +452,14 @@ public class AIPItemDetailPage extends FunctionPage {
         EventUtils.trackEventWithProperties(11503, 4, info != null ? Pair.create("symbol", info.planCode) : null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mWindowController.getHostActivity());
         builder.setTitle("暂停定投计划？");
-        builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.aip_pause_message));
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.continue_aip), new DialogInterface.OnClickListener() {
+        builder.setMessage(ResourceUtil.getString(R.string.aip_pause_message));
+        builder.setNegativeButton(ResourceUtil.getString(R.string.continue_aip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.pause_aip), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.pause_aip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AIPOrder order = (info.runMode == IntelligentAIPOrder.TYPE_NORMAL) ? new AIPOrder() : new IntelligentAIPOrder();
@@ -501,15 +501,15 @@ public class AIPItemDetailPage extends FunctionPage {
     private void showStopDialog(final AIPInfoRsp info) {
         EventUtils.trackEventWithProperties(11503, 5, info != null ? Pair.create("symbol", info.planCode) : null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mWindowController.getHostActivity());
-        builder.setTitle(ResourceUtil.getString(AccountResources.StringRes2.stop_aip_title));
-        builder.setMessage(ResourceUtil.getString(AccountResources.StringRes2.aip_cancel_message));
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.continue_aip), new DialogInterface.OnClickListener() {
+        builder.setTitle(ResourceUtil.getString(R.string.stop_aip_title));
+        builder.setMessage(ResourceUtil.getString(R.string.aip_cancel_message));
+        builder.setNegativeButton(ResourceUtil.getString(R.string.continue_aip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.stop_aip), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtil.getString(R.string.stop_aip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AIPOrder order = (info.runMode == IntelligentAIPOrder.TYPE_NORMAL) ? new AIPOrder() : new IntelligentAIPOrder();
@@ -549,7 +549,7 @@ public class AIPItemDetailPage extends FunctionPage {
     private void showEstimateTip() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mWindowController.getHostActivity());
         builder.setMessage("因策略组合定投可能部分扣款失败以及基金确认失败等情况，此处定投金额仅供参考，请以实际交易持仓金额为准。");
-        builder.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -717,44 +717,44 @@ public class AIPItemDetailPage extends FunctionPage {
             // The empty placeholder is built fresh each time and never reuses convertView, because
             // it differs from the item layout.
             if (loaded && items.size() == 0) {
-                View rootView = WindowController.createEmptyView("还没有定投记录", AccountResources.Drawable.image_empty_nomessage);
-                rootView.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+                View rootView = WindowController.createEmptyView("还没有定投记录", R.drawable.image_empty_nomessage);
+                rootView.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
                 rootView.setPadding(0, 0, 0, 0);
-                View top_image = rootView.findViewById(AccountResources.Id.top_image);
+                View top_image = rootView.findViewById(R.id.top_image);
                 ViewGroup.LayoutParams layoutParams = top_image.getLayoutParams();
-                layoutParams.width = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_90dp);
-                layoutParams.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_90dp);
+                layoutParams.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
+                layoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
                 top_image.setLayoutParams(layoutParams);
-                rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_180dp)));
+                rootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_180dp)));
                 return rootView;
             }
             View root = convertView;
             if (convertView == null) {
-                root = ViewInflater.inflate3(AccountResources.Layout2.aip_item_detail_item, parent, false);
+                root = ViewInflater.inflate3(R.layout.aip_item_detail_item, parent, false);
             }
             final AIPItemRsp item = items.get(position);
             bindItem(item, root);
             // The divider under the last row is hidden. Rows are recycled, so every other row must
             // set it back to visible.
             if (position == items.size() - 1) {
-                root.findViewById(AccountResources.Id.line).setVisibility(View.GONE);
+                root.findViewById(R.id.line).setVisibility(View.GONE);
             } else {
-                root.findViewById(AccountResources.Id.line).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.line).setVisibility(View.VISIBLE);
             }
             return root;
         }
 
         void bindItem(final AIPItemRsp item, View root) {
-            ((TextView) root.findViewById(AccountResources.Id.title)).setText(item.invest_date);
-            ((TextView) root.findViewById(AccountResources.Id.count)).setText(NumberFormatUtils.formatTwoDecimals(item.invest_amount) + "元");
+            ((TextView) root.findViewById(R.id.title)).setText(item.invest_date);
+            ((TextView) root.findViewById(R.id.count)).setText(NumberFormatUtils.formatTwoDecimals(item.invest_amount) + "元");
             // Only "complete" and "failed" set the status text and colour. Any other status keeps
             // whatever the recycled row last showed.
             if ("complete".equalsIgnoreCase(item.status)) {
-                ((TextView) root.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                ((TextView) root.findViewById(AccountResources.Id.status)).setText(item.status_desc);
+                ((TextView) root.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                ((TextView) root.findViewById(R.id.status)).setText(item.status_desc);
             } else if ("failed".equalsIgnoreCase(item.status)) {
-                ((TextView) root.findViewById(AccountResources.Id.status)).setText(item.status_desc);
-                ((TextView) root.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+                ((TextView) root.findViewById(R.id.status)).setText(item.status_desc);
+                ((TextView) root.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
             }
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -792,31 +792,31 @@ public class AIPItemDetailPage extends FunctionPage {
      * bindInfo, which assumes they are set.
      */
     private void bindHeader(View header) {
-        tipIcon = header.findViewById(AccountResources.Id.iv_tip_icon);
-        tipText = header.findViewById(AccountResources.Id.tip);
-        tipClose = header.findViewById(AccountResources.Id.tip_close);
-        tipContainer = header.findViewById(AccountResources.Id.tip_container);
-        planName = header.findViewById(AccountResources.Id.name);
-        intelligentIcon = header.findViewById(AccountResources.Id.intelligent_icon);
-        pauseTextIcon = header.findViewById(AccountResources.Id.pause_text_icon);
-        warningText = header.findViewById(AccountResources.Id.warning_text);
-        arrowIcon = header.findViewById(AccountResources.Id.arrow);
-        titleLayout = header.findViewById(AccountResources.Id.title);
-        aipInfo = header.findViewById(AccountResources.Id.aip_info);
-        infoIcon = header.findViewById(AccountResources.Id.info);
-        bankName = header.findViewById(AccountResources.Id.aip_bank_name);
-        aipCount = header.findViewById(AccountResources.Id.aip_count);
-        aipAllCost = header.findViewById(AccountResources.Id.aip_all_cost);
-        aipYield = header.findViewById(AccountResources.Id.aip_yeild);
-        aipNum = header.findViewById(AccountResources.Id.aip_num);
-        couponIcon = header.findViewById(AccountResources.Id.iv_coupon);
-        couponTitle = header.findViewById(AccountResources.Id.tv_title);
-        toDesc = header.findViewById(AccountResources.Id.tv_to_desc);
-        couponDesc = header.findViewById(AccountResources.Id.tv_coupon_desc);
-        leftTimes = header.findViewById(AccountResources.Id.tv_left_times);
-        expireDate = header.findViewById(AccountResources.Id.tv_expire_date);
-        couponTipIcon = header.findViewById(AccountResources.Id.iv_coupon_tip);
-        couponContainer = header.findViewById(AccountResources.Id.ll_coupon);
-        nextDeductTime = header.findViewById(AccountResources.Id.aip_next_time);
+        tipIcon = header.findViewById(R.id.iv_tip_icon);
+        tipText = header.findViewById(R.id.tip);
+        tipClose = header.findViewById(R.id.tip_close);
+        tipContainer = header.findViewById(R.id.tip_container);
+        planName = header.findViewById(R.id.name);
+        intelligentIcon = header.findViewById(R.id.intelligent_icon);
+        pauseTextIcon = header.findViewById(R.id.pause_text_icon);
+        warningText = header.findViewById(R.id.warning_text);
+        arrowIcon = header.findViewById(R.id.arrow);
+        titleLayout = header.findViewById(R.id.title);
+        aipInfo = header.findViewById(R.id.aip_info);
+        infoIcon = header.findViewById(R.id.info);
+        bankName = header.findViewById(R.id.aip_bank_name);
+        aipCount = header.findViewById(R.id.aip_count);
+        aipAllCost = header.findViewById(R.id.aip_all_cost);
+        aipYield = header.findViewById(R.id.aip_yeild);
+        aipNum = header.findViewById(R.id.aip_num);
+        couponIcon = header.findViewById(R.id.iv_coupon);
+        couponTitle = header.findViewById(R.id.tv_title);
+        toDesc = header.findViewById(R.id.tv_to_desc);
+        couponDesc = header.findViewById(R.id.tv_coupon_desc);
+        leftTimes = header.findViewById(R.id.tv_left_times);
+        expireDate = header.findViewById(R.id.tv_expire_date);
+        couponTipIcon = header.findViewById(R.id.iv_coupon_tip);
+        couponContainer = header.findViewById(R.id.ll_coupon);
+        nextDeductTime = header.findViewById(R.id.aip_next_time);
     }
 }

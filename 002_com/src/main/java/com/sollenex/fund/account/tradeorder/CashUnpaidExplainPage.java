@@ -1,9 +1,9 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -29,7 +29,7 @@ public class CashUnpaidExplainPage extends FunctionPage {
     @Override
     public View getView() {
         // Each call inflates a new view from the layout; there is no bound data.
-        return ViewInflater.inflate4(AccountResources.Layout2.cash_unpaid_explain, null);
+        return ViewInflater.inflate4(R.layout.cash_unpaid_explain, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.trade.ChildOrder;
@@ -56,10 +56,10 @@ class ChildOrderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated every time and convertView is ignored. A recycled row would still
         // hold the status lines that addStatusItem() appended for an earlier position.
-        convertView = LayoutInflater.from(context).inflate(AccountResources.Layout2.item_group_child_order, parent, false);
+        convertView = LayoutInflater.from(context).inflate(R.layout.item_group_child_order, parent, false);
         ChildOrder order = orders.get(position);
-        ((TextView) convertView.findViewById(AccountResources.Id.tv_name)).setText(order.title);
-        LinearLayout container = (LinearLayout) convertView.findViewById(AccountResources.Id.ll_status_container);
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(order.title);
+        LinearLayout container = (LinearLayout) convertView.findViewById(R.id.ll_status_container);
         // order.status must be non-null whenever statusDesc is non-empty, or equalsIgnoreCase()
         // throws.
         if (!FundStringUtil.isEmpty(order.statusDesc)) {
@@ -90,13 +90,13 @@ class ChildOrderAdapter extends BaseAdapter {
         if (FundStringUtil.isEmpty(title) && FundStringUtil.isEmpty(value)) {
             return;
         }
-        View v = LayoutInflater.from(linearLayout.getContext()).inflate(AccountResources.Layout2.layout_trade_status_item, null);
-        TextView tvLeft = v.findViewById(AccountResources.Id.tv_left);
-        TextView tvRight = v.findViewById(AccountResources.Id.tv_right);
+        View v = LayoutInflater.from(linearLayout.getContext()).inflate(R.layout.layout_trade_status_item, null);
+        TextView tvLeft = v.findViewById(R.id.tv_left);
+        TextView tvRight = v.findViewById(R.id.tv_right);
         tvLeft.setText(title);
         tvRight.setText(value);
         if (highlight) {
-            tvRight.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+            tvRight.setTextColor(ResourceUtil.getColor(R.color.orange));
         }
         linearLayout.addView(v);
     }

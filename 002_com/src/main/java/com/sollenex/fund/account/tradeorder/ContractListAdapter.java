@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -77,7 +77,7 @@ public class ContractListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(AccountResources.Layout2.pe_book_item, parent, false);
+            convertView = ViewInflater.inflate3(R.layout.pe_book_item, parent, false);
         }
 
         bindItemView(contracts.get(position), convertView);
@@ -85,27 +85,27 @@ public class ContractListAdapter extends BaseAdapter {
         // Only the last row shows the margin view. The GONE branch is needed because a reused row
         // may have been the last one before.
         if (position == contracts.size() - 1) {
-            convertView.findViewById(AccountResources.Id.margin).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.margin).setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(AccountResources.Id.margin).setVisibility(View.GONE);
+            convertView.findViewById(R.id.margin).setVisibility(View.GONE);
         }
 
         return convertView;
     }
 
     private void bindItemView(final ContractItem item, View convertView) {
-        TextView buy_amount_fraction_textView = (TextView) convertView.findViewById(AccountResources.Id.buy_amount);
+        TextView buy_amount_fraction_textView = (TextView) convertView.findViewById(R.id.buy_amount);
 
-        TextView amount_title_textView = (TextView) convertView.findViewById(AccountResources.Id.tv_amount);
-        TextView licai_next_time = (TextView) convertView.findViewById(AccountResources.Id.licai_next_time);
-        TextView licai_next_time_tips = (TextView) convertView.findViewById(AccountResources.Id.tv_data);
-        TextView tv_title_bank_name = (TextView) convertView.findViewById(AccountResources.Id.tv_title_bank_name);
-        TextView licai_bank_name = (TextView) convertView.findViewById(AccountResources.Id.licai_bank_name);
-        TextView productName = (TextView) convertView.findViewById(AccountResources.Id.name);
-        TextView warning_text = (TextView) convertView.findViewById(AccountResources.Id.warning_text);
-        TextView tv_status = (TextView) convertView.findViewById(AccountResources.Id.tv_status);
-        ImageView iv_delete = (ImageView) convertView.findViewById(AccountResources.Id.iv_delete);
-        TextView tv_to_finish = (TextView) convertView.findViewById(AccountResources.Id.tv_to_finish);
+        TextView amount_title_textView = (TextView) convertView.findViewById(R.id.tv_amount);
+        TextView licai_next_time = (TextView) convertView.findViewById(R.id.licai_next_time);
+        TextView licai_next_time_tips = (TextView) convertView.findViewById(R.id.tv_data);
+        TextView tv_title_bank_name = (TextView) convertView.findViewById(R.id.tv_title_bank_name);
+        TextView licai_bank_name = (TextView) convertView.findViewById(R.id.licai_bank_name);
+        TextView productName = (TextView) convertView.findViewById(R.id.name);
+        TextView warning_text = (TextView) convertView.findViewById(R.id.warning_text);
+        TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+        ImageView iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);
+        TextView tv_to_finish = (TextView) convertView.findViewById(R.id.tv_to_finish);
         // Contract rows always show the finish action and the delete icon. PeOrderAdapter hides
         // both on the same layout.
         tv_to_finish.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class ContractListAdapter extends BaseAdapter {
         }
         tv_status.setVisibility(View.GONE);
         // This color is overwritten by both branches of the status check below.
-        licai_next_time.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+        licai_next_time.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         // createdAt is read as epoch milliseconds because it goes to new Date(long).
         licai_next_time.setText(DateUtils.formatDate(new Date(item.createdAt), DateUtils.datePattern));
         // Any status except new, success and draft counts as expired and is dimmed.
@@ -135,18 +135,18 @@ public class ContractListAdapter extends BaseAdapter {
         // the contract, so change both together.
         if (!item.status.equals("new") && !item.status.equals("success") && !item.status.equals("draft")) {
             tv_to_finish.setText("已失效");
-            tv_to_finish.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            productName.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            licai_bank_name.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            licai_next_time.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+            tv_to_finish.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            productName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            licai_bank_name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            licai_next_time.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         } else {
             tv_to_finish.setText("去完成");
-            tv_to_finish.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
-            productName.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-            licai_bank_name.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-            licai_next_time.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            tv_to_finish.setTextColor(ResourceUtil.getColor(R.color.orange));
+            productName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            licai_bank_name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            licai_next_time.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         }
         // The listeners are set again on every bind, so a reused view reports the item it
         // currently shows. The null check runs at click time, so the listener may be set after

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -7,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -76,7 +76,7 @@ public class GroupOrderDetailPage extends FunctionPage {
     public View getView() {
         // getView() fills the view fields. bindDetail() uses those fields, so getView() must have
         // run before a response arrives.
-        View contentView = ViewInflater.inflate4(AccountResources.Layout2.page_group_order_detail, null);
+        View contentView = ViewInflater.inflate4(R.layout.page_group_order_detail, null);
         bindViews(contentView);
         childOrderList.setDividerHeight(0);
         childOrderList.setAdapter(subOrderAdapter);
@@ -148,26 +148,26 @@ public class GroupOrderDetailPage extends FunctionPage {
         // The action tag colour depends on the action code. A transform code other than 036, 037
         // or 038 leaves the colours as they were.
         if (Action.isBuyWithoutShare(detail.action)) {
-            actionText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color));
-            actionText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_border_main_color_trans));
+            actionText.setTextColor(ResourceUtil.getColor(R.color.common_main_color));
+            actionText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_main_color_trans));
         } else if ("024".equals(detail.action)) {
-            actionText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-            actionText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_border_support_color_trans));
+            actionText.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+            actionText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_support_color_trans));
         } else if (Action.isTransform(detail.action)) {
             if ("036".equalsIgnoreCase(detail.action)) {
-                actionText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-                actionText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_border_support_color_trans));
+                actionText.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+                actionText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_support_color_trans));
             } else if ("037".equalsIgnoreCase(detail.action)) {
-                actionText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color));
-                actionText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_border_main_color_trans));
+                actionText.setTextColor(ResourceUtil.getColor(R.color.common_main_color));
+                actionText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_main_color_trans));
             } else if ("038".equalsIgnoreCase(detail.action)) {
-                actionText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-                actionText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_border_support_color_trans));
+                actionText.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+                actionText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_support_color_trans));
             }
 
         } else {
-            actionText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
-            actionText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_border_red_color_trans));
+            actionText.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+            actionText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_red_color_trans));
         }
         actionText.setText(detail.actionDesc);
 
@@ -204,9 +204,9 @@ public class GroupOrderDetailPage extends FunctionPage {
         // status must be non-null. "success" and "undo" use the normal text colour; every other
         // status is shown in orange.
         if (detail.status.equals("success") || detail.status.equals("undo")) {
-            statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         } else {
-            statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+            statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
         }
 
 
@@ -258,26 +258,26 @@ public class GroupOrderDetailPage extends FunctionPage {
     }
 
     private void bindViews(View view) {
-        actionText = (TextView) view.findViewById(AccountResources.Id.tv_action);
-        nameText = (AutofitTextView) view.findViewById(AccountResources.Id.tv_name);
-        subtitleText = (TextView) view.findViewById(AccountResources.Id.tv_subtitle);
-        amountText = (DINTextView) view.findViewById(AccountResources.Id.tv_amount);
-        descText = (DINTextView) view.findViewById(AccountResources.Id.tv_desc);
-        statusText = (TextView) view.findViewById(AccountResources.Id.tv_status);
-        tradeStatusLayout = (RelativeLayout) view.findViewById(AccountResources.Id.rl_trade_status);
-        createDateText = (TextView) view.findViewById(AccountResources.Id.tv_create_date);
-        createDateLayout = (RelativeLayout) view.findViewById(AccountResources.Id.rl_create_date);
-        completeDateText = (TextView) view.findViewById(AccountResources.Id.tv_complete_date);
-        completeDateLayout = (RelativeLayout) view.findViewById(AccountResources.Id.rl_complete_date);
-        confirmVolumeText = (TextView) view.findViewById(AccountResources.Id.tv_confirm_volume);
-        confirmVolumeLayout = (RelativeLayout) view.findViewById(AccountResources.Id.rl_confirm_volume);
-        confirmAmountText = (TextView) view.findViewById(AccountResources.Id.tv_confirm_amount);
-        confirmAmountLayout = (RelativeLayout) view.findViewById(AccountResources.Id.rl_confirm_amount);
-        poundageText = (TextView) view.findViewById(AccountResources.Id.tv_poundage);
-        poundageLayout = (RelativeLayout) view.findViewById(AccountResources.Id.rl_poundage);
-        childOrderList = (WrapContentListView) view.findViewById(AccountResources.Id.wclv_child_order);
-        container = (FrameLayout) view.findViewById(AccountResources.Id.fl_container);
-        containerLayout = (LinearLayout) view.findViewById(AccountResources.Id.ll_container);
+        actionText = (TextView) view.findViewById(R.id.tv_action);
+        nameText = (AutofitTextView) view.findViewById(R.id.tv_name);
+        subtitleText = (TextView) view.findViewById(R.id.tv_subtitle);
+        amountText = (DINTextView) view.findViewById(R.id.tv_amount);
+        descText = (DINTextView) view.findViewById(R.id.tv_desc);
+        statusText = (TextView) view.findViewById(R.id.tv_status);
+        tradeStatusLayout = (RelativeLayout) view.findViewById(R.id.rl_trade_status);
+        createDateText = (TextView) view.findViewById(R.id.tv_create_date);
+        createDateLayout = (RelativeLayout) view.findViewById(R.id.rl_create_date);
+        completeDateText = (TextView) view.findViewById(R.id.tv_complete_date);
+        completeDateLayout = (RelativeLayout) view.findViewById(R.id.rl_complete_date);
+        confirmVolumeText = (TextView) view.findViewById(R.id.tv_confirm_volume);
+        confirmVolumeLayout = (RelativeLayout) view.findViewById(R.id.rl_confirm_volume);
+        confirmAmountText = (TextView) view.findViewById(R.id.tv_confirm_amount);
+        confirmAmountLayout = (RelativeLayout) view.findViewById(R.id.rl_confirm_amount);
+        poundageText = (TextView) view.findViewById(R.id.tv_poundage);
+        poundageLayout = (RelativeLayout) view.findViewById(R.id.rl_poundage);
+        childOrderList = (WrapContentListView) view.findViewById(R.id.wclv_child_order);
+        container = (FrameLayout) view.findViewById(R.id.fl_container);
+        containerLayout = (LinearLayout) view.findViewById(R.id.ll_container);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -83,7 +83,7 @@ public class HoldingTradeOrderListPage {
                 page.dismissDefaultView();
                 refreshLayout.finishRefresh();
                 if(pageNo == 1)
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", AccountResources.Drawable.image_empty_networkerror));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_networkerror));
             }
 
             @Override
@@ -92,7 +92,7 @@ public class HoldingTradeOrderListPage {
                 page.dismissDefaultView();
                 refreshLayout.finishRefresh();
                 if(pageNo == 1)
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", AccountResources.Drawable.image_empty_networkerror));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_networkerror));
             }
 
             public void onPageLoaded( PagedGroup<TradeDetailItem> tradeOrderItems){
@@ -101,7 +101,7 @@ public class HoldingTradeOrderListPage {
                 // it was, and earlier rows are not cleared.
                 if(tradeOrderItems == null || !(tradeOrderItems.size()>0)){
                     if(pageNo ==1){
-                        refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", AccountResources.Drawable.image_empty_networkerror));
+                        refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_networkerror));
                     }
                     refreshLayout.finishLoadMore();
                     return;
@@ -134,10 +134,10 @@ public class HoldingTradeOrderListPage {
             HoldingTradeViewHolder(View view){
                 super(view);
                 rootView = view;
-                actionText = (TextView)view.findViewById(AccountResources.Id.action);
-                moneyText = (TextView)view.findViewById(AccountResources.Id.money);
-                statusText = (TextView)view.findViewById(AccountResources.Id.status);
-                timeText = (TextView)view.findViewById(AccountResources.Id.time);
+                actionText = (TextView)view.findViewById(R.id.action);
+                moneyText = (TextView)view.findViewById(R.id.money);
+                statusText = (TextView)view.findViewById(R.id.status);
+                timeText = (TextView)view.findViewById(R.id.time);
             }
         }
 
@@ -171,7 +171,7 @@ public class HoldingTradeOrderListPage {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(AccountResources.Layout2.holding_fund_transaction_item, parent, false);
+            View view = ViewInflater.inflate3(R.layout.holding_fund_transaction_item, parent, false);
             RecyclerView.ViewHolder viewHolder = new HoldingTradeViewHolder(view);
             return viewHolder;
         }
@@ -213,9 +213,9 @@ public class HoldingTradeOrderListPage {
                     ||item.status.equalsIgnoreCase(ORDER_STATUS.NEW.name())
                     ||item.status.equalsIgnoreCase(ORDER_STATUS.PAY_WAIT.name())
                     ||item.status.equalsIgnoreCase(ORDER_STATUS.WAIT.name())){
-                holder.statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+                holder.statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
             } else{
-                holder.statusText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                holder.statusText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             }
             holder.statusText.setText(item.status_desc);
             holder.timeText.setText(DateUtils.formatMillis(item.created_at,DateUtils.dateTimePattern));

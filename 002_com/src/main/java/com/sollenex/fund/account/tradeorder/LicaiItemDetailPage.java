@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -98,42 +98,42 @@ public class LicaiItemDetailPage extends FunctionPage{
 
 
     private void initViews(){
-        contentView = ViewInflater.inflate(AccountResources.Layout2.licai_item_detail_layout, null);
-        listContainer = contentView.findViewById(AccountResources.Id.list_view_container);
-        cancelButton = contentView.findViewById(AccountResources.Id.tv_cancel_licai);
-        changeButton = contentView.findViewById(AccountResources.Id.tv_change_licai);
+        contentView = ViewInflater.inflate(R.layout.licai_item_detail_layout, null);
+        listContainer = contentView.findViewById(R.id.list_view_container);
+        cancelButton = contentView.findViewById(R.id.tv_cancel_licai);
+        changeButton = contentView.findViewById(R.id.tv_change_licai);
         cancelButton.setOnClickListener(actionClickListener);
         changeButton.setOnClickListener(actionClickListener);
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         refreshLayout.setEnableRefresh(false);
         listContainer.addView(refreshLayout);
         refreshLayout.setVerticalScrollBarEnabled(false);
-        headerView =  ViewInflater.inflate(AccountResources.Layout2.licai_item_detail_header, null);
+        headerView =  ViewInflater.inflate(R.layout.licai_item_detail_header, null);
 
 
 
-        statusView = headerView.findViewById(AccountResources.Id.tv_status);
-        codeView = headerView.findViewById(AccountResources.Id.tv_code);
-        accountNameView = headerView.findViewById(AccountResources.Id.tv_acount_name);
-        amountView = headerView.findViewById(AccountResources.Id.tv_amount);
-        payTimeView = headerView.findViewById(AccountResources.Id.tv_pay_time);
-        nextTimeView = headerView.findViewById(AccountResources.Id.licai_next_time);
-        planNameView = headerView.findViewById(AccountResources.Id.name);
-        titleLayout = headerView.findViewById(AccountResources.Id.title);
+        statusView = headerView.findViewById(R.id.tv_status);
+        codeView = headerView.findViewById(R.id.tv_code);
+        accountNameView = headerView.findViewById(R.id.tv_acount_name);
+        amountView = headerView.findViewById(R.id.tv_amount);
+        payTimeView = headerView.findViewById(R.id.tv_pay_time);
+        nextTimeView = headerView.findViewById(R.id.licai_next_time);
+        planNameView = headerView.findViewById(R.id.name);
+        titleLayout = headerView.findViewById(R.id.title);
         titleLayout.setOnClickListener(planClickListener);
 
 
-        footerView =  ViewInflater.inflate(AccountResources.Layout2.licai_item_detail_footer, null);
+        footerView =  ViewInflater.inflate(R.layout.licai_item_detail_footer, null);
 
 
 
         if(!NumberFormatUtils.isEmptyString(item.status) && item.status.equals(newStatus)){
             statusView.setVisibility(View.VISIBLE);
-            statusView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.rect_licai_state_red_bg));
-            statusView.setText(ResourceUtil.getString(AccountResources.StringRes2.tip_to_pay));
+            statusView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_licai_state_red_bg));
+            statusView.setText(ResourceUtil.getString(R.string.tip_to_pay));
         }else {
-            cancelButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
-            changeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+            cancelButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+            changeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             cancelButton.setClickable(false);
             changeButton.setClickable(false);
             statusView.setVisibility(View.GONE);
@@ -151,9 +151,9 @@ public class LicaiItemDetailPage extends FunctionPage{
         }
 
         if (PayChannel.isCashChannel(item.channel_view)){
-            accountNameView.setText(AccountResources.StringRes2.xianjinbao);
+            accountNameView.setText(R.string.xianjinbao);
         }else {
-            String last4 = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+            String last4 = ResourceUtil.getString(R.string.aip_bank_last_number_default);
             if(!TextUtils.isEmpty(item.bankcard_no)){
                 last4 = item.bankcard_no.subSequence(item.bankcard_no.length() - 4, item.bankcard_no.length()).toString();
             }
@@ -296,40 +296,40 @@ public class LicaiItemDetailPage extends FunctionPage{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if(loaded && items.size() == 0){
-                View empty = WindowController.createEmptyView("暂无扣款记录", AccountResources.Drawable.image_empty_nomessage);
-                empty.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+                View empty = WindowController.createEmptyView("暂无扣款记录", R.drawable.image_empty_nomessage);
+                empty.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
                 empty.setPadding(0,0,0,0);
-                View topImage = empty.findViewById(AccountResources.Id.top_image);
+                View topImage = empty.findViewById(R.id.top_image);
                 ViewGroup.LayoutParams params = topImage.getLayoutParams();
-                params.width = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_90dp);
-                params.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_90dp);
+                params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
+                params.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
                 topImage.setLayoutParams(params);
-                empty.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_190dp)));
+                empty.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_190dp)));
                 return empty;
             }
 
             if (convertView == null) {
-                convertView = ViewInflater.inflate(AccountResources.Layout2.aip_item_detail_item, parent, false);
+                convertView = ViewInflater.inflate(R.layout.aip_item_detail_item, parent, false);
             }
 
             bindItem(items.get(position), convertView);
             if (position == items.size() - 1){
-                convertView.findViewById(AccountResources.Id.line).setVisibility(View.GONE);
+                convertView.findViewById(R.id.line).setVisibility(View.GONE);
             }else {
-                convertView.findViewById(AccountResources.Id.line).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.line).setVisibility(View.VISIBLE);
             }
             return convertView;
         }
 
         void bindItem(final AIPItemRsp item, View itemView){
-            ((TextView)itemView.findViewById(AccountResources.Id.title)).setText(item.invest_date);
-            ((TextView)itemView.findViewById(AccountResources.Id.count)).setText(NumberFormatUtils.formatTwoDecimals(item.invest_amount)+"");
+            ((TextView)itemView.findViewById(R.id.title)).setText(item.invest_date);
+            ((TextView)itemView.findViewById(R.id.count)).setText(NumberFormatUtils.formatTwoDecimals(item.invest_amount)+"");
             if("complete".equalsIgnoreCase(item.status)){
-                ((TextView) itemView.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                ((TextView) itemView.findViewById(AccountResources.Id.status)).setText(item.status_desc);
+                ((TextView) itemView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                ((TextView) itemView.findViewById(R.id.status)).setText(item.status_desc);
             } else if("failed".equalsIgnoreCase(item.status)){
-                ((TextView) itemView.findViewById(AccountResources.Id.status)).setText(item.status_desc);
-                ((TextView) itemView.findViewById(AccountResources.Id.status)).setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+                ((TextView) itemView.findViewById(R.id.status)).setText(item.status_desc);
+                ((TextView) itemView.findViewById(R.id.status)).setTextColor(ResourceUtil.getColor(R.color.orange));
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -397,8 +397,8 @@ public class LicaiItemDetailPage extends FunctionPage{
                 dismissLoadingDialog();
                 Logger.log("", data.status + "");
                 if(data.status.equalsIgnoreCase(haltStatus)){
-                    cancelButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
-                    changeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+                    cancelButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                    changeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
                     cancelButton.setClickable(false);
                     changeButton.setClickable(false);
                     statusView.setVisibility(View.GONE);
@@ -415,13 +415,13 @@ public class LicaiItemDetailPage extends FunctionPage{
     private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         builder.setCancelable(false)
-                .setMessage(ResourceUtil.getString(AccountResources.StringRes2.licai_cancel_msg))
-                .setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtil.getString(R.string.licai_cancel_msg))
+                .setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.ok), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(ResourceUtil.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -443,12 +443,12 @@ public class LicaiItemDetailPage extends FunctionPage{
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(v.getId() == AccountResources.Id.tv_cancel_licai){
+            if(v.getId() == R.id.tv_cancel_licai){
                 EventManager.getInstance().post(new DJEvent(10601, 3));
                 Logger.log("");
                 showCancelDialog();
 
-            } else if(v.getId() == AccountResources.Id.tv_change_licai){
+            } else if(v.getId() == R.id.tv_change_licai){
                 Logger.log("");
                 EventManager.getInstance().post(new DJEvent(10601, 2));
                 Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +18,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -89,7 +89,7 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
     private void init() {
         // bindViews must run before the other setup steps, because they all use the views it looks
         // up.
-        rootView = ViewInflater.inflate(AccountResources.Layout2.layout_pe_reserve_order, null);
+        rootView = ViewInflater.inflate(R.layout.layout_pe_reserve_order, null);
         bindViews(rootView);
         setupHeader();
         setupStickHeader();
@@ -197,15 +197,15 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
         params.gravity = Gravity.TOP;
         params.topMargin = (int) DisplayUtils.dpToPx(getHostActivity(), 100.0F);
 
-        buyEmptyView = ViewInflater.inflate(AccountResources.Layout2.dj_empty_view, null);
-        TextView buyContentText = buyEmptyView.findViewById(AccountResources.Id.content_text);
-        buyContentText.setText(ResourceUtil.getString(AccountResources.StringRes2.no_reserve_order));
+        buyEmptyView = ViewInflater.inflate(R.layout.dj_empty_view, null);
+        TextView buyContentText = buyEmptyView.findViewById(R.id.content_text);
+        buyContentText.setText(ResourceUtil.getString(R.string.no_reserve_order));
         buyEmptyView.setVisibility(View.GONE);
 
 
-        saleEmptyView = ViewInflater.inflate(AccountResources.Layout2.dj_empty_view, null);
-        TextView saleContentText = saleEmptyView.findViewById(AccountResources.Id.content_text);
-        saleContentText.setText(ResourceUtil.getString(AccountResources.StringRes2.no_reserve_order));
+        saleEmptyView = ViewInflater.inflate(R.layout.dj_empty_view, null);
+        TextView saleContentText = saleEmptyView.findViewById(R.id.content_text);
+        saleContentText.setText(ResourceUtil.getString(R.string.no_reserve_order));
         saleEmptyView.setVisibility(View.GONE);
 
         pageViews[0] = buyPage;
@@ -285,8 +285,8 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
                 .setTitles(tabTitles)
                 .setTabClickListener(this)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -297,13 +297,13 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
     }
 
     private void bindViews(View view) {
-        statusBar = view.findViewById(AccountResources.Id.v_status_bar);
-        backButton = (ImageView) view.findViewById(AccountResources.Id.iv_back);
-        titleText = (TextView) view.findViewById(AccountResources.Id.tv_title);
-        fdNameText = (TextView) view.findViewById(AccountResources.Id.tv_fd_name);
-        actionBar = (RelativeLayout) view.findViewById(AccountResources.Id.rl_action_bar);
-        tabContainer = (LinearLayout) view.findViewById(AccountResources.Id.ll_reservation_tab_container);
-        viewPager = (ViewPager) view.findViewById(AccountResources.Id.vp_reserve_orders);
+        statusBar = view.findViewById(R.id.v_status_bar);
+        backButton = (ImageView) view.findViewById(R.id.iv_back);
+        titleText = (TextView) view.findViewById(R.id.tv_title);
+        fdNameText = (TextView) view.findViewById(R.id.tv_fd_name);
+        actionBar = (RelativeLayout) view.findViewById(R.id.rl_action_bar);
+        tabContainer = (LinearLayout) view.findViewById(R.id.ll_reservation_tab_container);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_reserve_orders);
     }
 
     @Override
@@ -344,13 +344,13 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
 
         public OrderItemHolder(View itemView) {
             super(itemView);
-            amountText = (TextView) itemView.findViewById(AccountResources.Id.tv_amount);
+            amountText = (TextView) itemView.findViewById(R.id.tv_amount);
 
-            fdNameText = (AutofitTextView) itemView.findViewById(AccountResources.Id.tv_fd_name);
+            fdNameText = (AutofitTextView) itemView.findViewById(R.id.tv_fd_name);
 
-            tagText = (TextView) itemView.findViewById(AccountResources.Id.tv_tag);
-            dateText = (TextView) itemView.findViewById(AccountResources.Id.tv_date);
-            channelText = (TextView) itemView.findViewById(AccountResources.Id.tv_channel);
+            tagText = (TextView) itemView.findViewById(R.id.tv_tag);
+            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            channelText = (TextView) itemView.findViewById(R.id.tv_channel);
 
         }
     }
@@ -409,10 +409,10 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
          */
         public OrderItemHolder createHolder(ViewGroup parent, int viewType) {
             if (tabType == buyTab) {
-                View v = ViewInflater.inflate(AccountResources.Layout2.layout_pe_reserve_buy_item, null);
+                View v = ViewInflater.inflate(R.layout.layout_pe_reserve_buy_item, null);
                 return new OrderItemHolder(v);
             } else {
-                View v = ViewInflater.inflate(AccountResources.Layout2.layout_pe_reserve_sale_item, null);
+                View v = ViewInflater.inflate(R.layout.layout_pe_reserve_sale_item, null);
                 return new OrderItemHolder(v);
             }
         }
@@ -426,7 +426,7 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
             if (PayChannel.isCashChannel(info.channel_view)) {
                 holder.channelText.setText(info.bank_name);
             } else {
-                String bankCardNo = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+                String bankCardNo = ResourceUtil.getString(R.string.aip_bank_last_number_default);
                 if (!TextUtils.isEmpty(info.bankcard_no)) {
                     bankCardNo = info.bankcard_no.subSequence(info.bankcard_no.length() - 4, info.bankcard_no.length()).toString();
                 }
@@ -452,15 +452,15 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
             if ("ing".equals(info.atype)) {
                 holder.tagText.setVisibility(View.GONE);
                 if (info.status.equals("new")) {
-                    holder.fdNameText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.amountText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.channelText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.dateText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                    holder.fdNameText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.amountText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.channelText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.dateText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 } else {
-                    holder.fdNameText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.amountText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.channelText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.dateText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                    holder.fdNameText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.amountText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.channelText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.dateText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -507,16 +507,16 @@ public class PeMyReserveOrderPage extends FunctionPage implements CommonStickHea
                     } else {
                         holder.tagText.setText("已完成");
                     }
-                    holder.fdNameText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.amountText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.channelText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.dateText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                    holder.fdNameText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.amountText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.channelText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.dateText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 } else {
                     holder.tagText.setVisibility(View.GONE);
-                    holder.fdNameText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.channelText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.amountText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.dateText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                    holder.fdNameText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.channelText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.amountText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.dateText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 }
                 holder.dateText.setText(DateUtils.formatDate(new Date(info.next_execute_date_ts), DateUtils.datePattern));
             }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -73,33 +73,33 @@ public class PeOrderAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(AccountResources.Layout2.pe_book_item, parent, false);
+            convertView = ViewInflater.inflate3(R.layout.pe_book_item, parent, false);
         }
 
         bindItemView(orders.get(position), convertView);
 
         // Only the last row shows the margin view. A reused row needs it hidden again.
         if (position == orders.size() - 1) {
-            convertView.findViewById(AccountResources.Id.margin).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.margin).setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(AccountResources.Id.margin).setVisibility(View.GONE);
+            convertView.findViewById(R.id.margin).setVisibility(View.GONE);
         }
 
         return convertView;
     }
 
     private void bindItemView(final PeOrder item, View convertView) {
-        final TextView buy_amount_fraction_textView = (TextView) convertView.findViewById(AccountResources.Id.buy_amount);
-        TextView amount_title_textView = (TextView) convertView.findViewById(AccountResources.Id.tv_amount);
-        TextView licai_next_time = (TextView) convertView.findViewById(AccountResources.Id.licai_next_time);
-        TextView licai_next_time_tips = (TextView) convertView.findViewById(AccountResources.Id.tv_data);
-        TextView tv_title_bank_name = (TextView) convertView.findViewById(AccountResources.Id.tv_title_bank_name);
-        TextView licai_bank_name = (TextView) convertView.findViewById(AccountResources.Id.licai_bank_name);
-        TextView productName = (TextView) convertView.findViewById(AccountResources.Id.name);
-        TextView warning_text = (TextView) convertView.findViewById(AccountResources.Id.warning_text);
-        TextView tv_status = (TextView) convertView.findViewById(AccountResources.Id.tv_status);
-        ImageView iv_delete = (ImageView) convertView.findViewById(AccountResources.Id.iv_delete);
-        TextView tv_to_finish = (TextView) convertView.findViewById(AccountResources.Id.tv_to_finish);
+        final TextView buy_amount_fraction_textView = (TextView) convertView.findViewById(R.id.buy_amount);
+        TextView amount_title_textView = (TextView) convertView.findViewById(R.id.tv_amount);
+        TextView licai_next_time = (TextView) convertView.findViewById(R.id.licai_next_time);
+        TextView licai_next_time_tips = (TextView) convertView.findViewById(R.id.tv_data);
+        TextView tv_title_bank_name = (TextView) convertView.findViewById(R.id.tv_title_bank_name);
+        TextView licai_bank_name = (TextView) convertView.findViewById(R.id.licai_bank_name);
+        TextView productName = (TextView) convertView.findViewById(R.id.name);
+        TextView warning_text = (TextView) convertView.findViewById(R.id.warning_text);
+        TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+        ImageView iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);
+        TextView tv_to_finish = (TextView) convertView.findViewById(R.id.tv_to_finish);
         // This writes channelView into channel on the model object itself, so the change persists
         // after binding. The controller does the same before opening the detail page.
         item.channel = item.channelView;
@@ -136,7 +136,7 @@ public class PeOrderAdapter extends BaseAdapter {
         if (PayChannel.isCashChannel(item.channelView)) {
             licai_bank_name.setText(item.bankName);
         } else {
-            String lastNumber = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+            String lastNumber = ResourceUtil.getString(R.string.aip_bank_last_number_default);
             if (!TextUtils.isEmpty(item.bankCardNo)) {
                 // For bankCardNo "12345678" this yields "5678", shown as "<bankName>(5678)".
                 lastNumber = item.bankCardNo.subSequence(item.bankCardNo.length() - 4, item.bankCardNo.length()).toString();
@@ -171,16 +171,16 @@ public class PeOrderAdapter extends BaseAdapter {
             } else {
                 tv_status.setText("已完成");
             }
-            productName.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-            licai_bank_name.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-            licai_next_time.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            productName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            licai_bank_name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            licai_next_time.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             tv_status.setVisibility(View.GONE);
-            productName.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            licai_bank_name.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            licai_next_time.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+            productName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            buy_amount_fraction_textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            licai_bank_name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            licai_next_time.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
         Logger.log("channel_view:" + item.channelView);
         // nextExecuteDateTs is epoch milliseconds. Depending on type, it appears under the 扣款日期 or

@@ -1,11 +1,11 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -44,13 +44,13 @@ public class PlanOrderDetailPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate(AccountResources.Layout2.plan_order_detail, null);
-        amountText = rootView.findViewById(AccountResources.Id.plan_amount);
-        nameText = rootView.findViewById(AccountResources.Id.plan_name);
-        typeText = rootView.findViewById(AccountResources.Id.trade_type);
-        timeText = rootView.findViewById(AccountResources.Id.trade_time);
-        numberText = rootView.findViewById(AccountResources.Id.trade_number);
-        bankTitleText = rootView.findViewById(AccountResources.Id.plan_trade_bank_title);
+        rootView = ViewInflater.inflate(R.layout.plan_order_detail, null);
+        amountText = rootView.findViewById(R.id.plan_amount);
+        nameText = rootView.findViewById(R.id.plan_name);
+        typeText = rootView.findViewById(R.id.trade_type);
+        timeText = rootView.findViewById(R.id.trade_time);
+        numberText = rootView.findViewById(R.id.trade_number);
+        bankTitleText = rootView.findViewById(R.id.plan_trade_bank_title);
     }
 
 
@@ -76,13 +76,13 @@ public class PlanOrderDetailPage extends FunctionPage {
         amountText.setText(FundStringUtil.formatNumber(data.amount));
         // The action decides the suffix after the name and the bank-row title.
         if (Action.isBuy(data.action)) {
-            nameText.setText(data.name + "(" + ResourceUtil.getString(AccountResources.StringRes2.plan_trade_buy) + ")");
-            bankTitleText.setText(ResourceUtil.getString(AccountResources.StringRes2.plan_trade_result_trade_buy));
+            nameText.setText(data.name + "(" + ResourceUtil.getString(R.string.plan_trade_buy) + ")");
+            bankTitleText.setText(ResourceUtil.getString(R.string.plan_trade_result_trade_buy));
         } else {
-            nameText.setText(data.name + "(" + ResourceUtil.getString(AccountResources.StringRes2.plan_trade_sale) + ")");
-            bankTitleText.setText(ResourceUtil.getString(AccountResources.StringRes2.plan_trade_result_sale_bank_title));
+            nameText.setText(data.name + "(" + ResourceUtil.getString(R.string.plan_trade_sale) + ")");
+            bankTitleText.setText(ResourceUtil.getString(R.string.plan_trade_result_sale_bank_title));
         }
-        String bankCardNo = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+        String bankCardNo = ResourceUtil.getString(R.string.aip_bank_last_number_default);
         if (!TextUtils.isEmpty(data.bankcardNo)) {
             // Keeps the last four digits, e.g. "6222021234" gives "1234". An empty card number
             // keeps the default string.
@@ -96,7 +96,7 @@ public class PlanOrderDetailPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AccountResources.StringRes2.plan_trade_result_title));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_result_title));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -64,7 +64,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
     void setupViews(){
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         adapter = new PlanItemAdapter();
         refreshLayout.getListView().setAdapter(adapter);
         refreshLayout.getListView().setDividerHeight(0);
@@ -102,7 +102,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
                 if (pageNo == 1) {
                     if (group == null || group.size() == 0){
                         //空状态
-                        refreshLayout.setEmptyView(WindowController.createEmptyView("没有内容", AccountResources.Drawable.image_empty_nomessage));
+                        refreshLayout.setEmptyView(WindowController.createEmptyView("没有内容", R.drawable.image_empty_nomessage));
                     }
                 }
                 // The flag is read before it is set below. So the toast shows on responses after
@@ -128,7 +128,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
     boolean noMoreData;
 
     private void showNoMoreToast() {
-        Toast.makeText(getHostActivity(), ResourceUtil.getString(AccountResources.StringRes2.no_more_msg), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.no_more_msg), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -201,7 +201,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(AccountResources.Layout2.holding_fund_transaction_item,
+                convertView = ViewInflater.inflate3(R.layout.holding_fund_transaction_item,
                         parent, false);
             }
             // Set on every bind because convert views are recycled and the captured position must
@@ -232,14 +232,14 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
         }
 
         private void bindItemView(View itemView, AIPPlanItemRsp item) {
-            ((TextView) itemView.findViewById(AccountResources.Id.action)).setText(item.action_desc +
+            ((TextView) itemView.findViewById(R.id.action)).setText(item.action_desc +
                     String.format("(%1$s)", item.fd_name));
-            ((TextView) itemView.findViewById(AccountResources.Id.money)).setText(
+            ((TextView) itemView.findViewById(R.id.money)).setText(
                     FundStringUtil.formatNumber(item.amount) + "元");
-            ((TextView) itemView.findViewById(AccountResources.Id.status)).setTextColor(
-                    ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-            ((TextView) itemView.findViewById(AccountResources.Id.status)).setText(item.status_desc);
-            ((TextView) itemView.findViewById(AccountResources.Id.time)).setText(
+            ((TextView) itemView.findViewById(R.id.status)).setTextColor(
+                    ResourceUtil.getColor(R.color.dj_text_level3_color));
+            ((TextView) itemView.findViewById(R.id.status)).setText(item.status_desc);
+            ((TextView) itemView.findViewById(R.id.time)).setText(
                     DateUtils.formatDate(new Date(item.created_at), DateUtils.dateTimeSecPattern));
         }
     }

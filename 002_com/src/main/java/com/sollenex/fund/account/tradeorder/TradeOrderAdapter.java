@@ -1,11 +1,11 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -72,7 +72,7 @@ public class TradeOrderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A row is inflated only when no recycled view is offered.
         if(convertView == null){
-            convertView = ViewInflater.inflate3(AccountResources.Layout2.trade_detail_item,parent,false);
+            convertView = ViewInflater.inflate3(R.layout.trade_detail_item,parent,false);
         }
 
         final TradeDetailItem tradeDetailItem = items.get(position);
@@ -92,11 +92,11 @@ public class TradeOrderAdapter extends BaseAdapter {
     }
 
     private void bindItemView(final TradeDetailItem item, View itemView) {
-        TextView tradeAction= (TextView) itemView.findViewById(AccountResources.Id.trade_action);
-        TextView fundMoney= (TextView) itemView.findViewById(AccountResources.Id.fund_money);
-        TextView fundStatus= (TextView) itemView.findViewById(AccountResources.Id.fund_status);
-        TextView fundName= (TextView) itemView.findViewById(AccountResources.Id.fund_name);
-        TextView date = (TextView) itemView.findViewById(AccountResources.Id.date);
+        TextView tradeAction= (TextView) itemView.findViewById(R.id.trade_action);
+        TextView fundMoney= (TextView) itemView.findViewById(R.id.fund_money);
+        TextView fundStatus= (TextView) itemView.findViewById(R.id.fund_status);
+        TextView fundName= (TextView) itemView.findViewById(R.id.fund_name);
+        TextView date = (TextView) itemView.findViewById(R.id.date);
 
         // The views are looked up first, but a null item returns before any text or color is set.
         if (item == null)
@@ -105,9 +105,9 @@ public class TradeOrderAdapter extends BaseAdapter {
         // item.status is dereferenced, so it must be non-null. SUCCESS and UNDO use the level-3
         // text color; every other status is orange.
         if (item.status.equalsIgnoreCase(ORDER_STATUS.SUCCESS.name())||item.status.equalsIgnoreCase(ORDER_STATUS.UNDO.name()))
-            fundStatus.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+            fundStatus.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         else
-            fundStatus.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+            fundStatus.setTextColor(ResourceUtil.getColor(R.color.orange));
 
         String moneyString="";
         // Volume takes precedence over amount. Volume 0.0 with amount 500 shows the amount with
@@ -130,25 +130,25 @@ public class TradeOrderAdapter extends BaseAdapter {
         // red default. A transform action other than the three codes below sets neither color nor
         // background.
         if(Action.isBuyWithoutShare(item.action)){
-            tradeAction.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color));
-            tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.bg_border_main_color_trans));
+            tradeAction.setTextColor(ResourceUtil.getColor(R.color.common_main_color));
+            tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_main_color_trans));
         }  else if("024".equals(item.action)){
-            tradeAction.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-            tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.bg_border_support_color_trans));
+            tradeAction.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+            tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_support_color_trans));
         }else  if(Action.isTransform(item.action)){
             if("036".equalsIgnoreCase(item.action)){
-                tradeAction.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-                tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.bg_border_support_color_trans));
+                tradeAction.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+                tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_support_color_trans));
             }else if("037".equalsIgnoreCase(item.action)){
-                tradeAction.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_main_color));
-                tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.bg_border_main_color_trans));
+                tradeAction.setTextColor(ResourceUtil.getColor(R.color.common_main_color));
+                tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_main_color_trans));
             }else if("038".equalsIgnoreCase(item.action)){
-                tradeAction.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.common_support_color));
-                tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.bg_border_support_color_trans));
+                tradeAction.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+                tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_support_color_trans));
             }
         }else{
-            tradeAction.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
-            tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawable.bg_border_red_color_trans));
+            tradeAction.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+            tradeAction.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_border_red_color_trans));
         }
     }
 }

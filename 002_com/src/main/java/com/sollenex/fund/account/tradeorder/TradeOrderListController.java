@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -82,13 +82,13 @@ public class TradeOrderListController {
                     EventManager.getInstance().report(new DJEvent(11505, 2));
                     // Deletion runs only from the positive button. Cancel just closes the dialog.
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(page.getHostActivity());
-                    alertDialog.setMessage(ResourceUtil.getString(AccountResources.StringRes2.warn_delete_pe));
-                    alertDialog.setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.cancel), new DialogInterface.OnClickListener() {
+                    alertDialog.setMessage(ResourceUtil.getString(R.string.warn_delete_pe));
+                    alertDialog.setNegativeButton(ResourceUtil.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
-                    }).setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.ok), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(ResourceUtil.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -204,7 +204,7 @@ public class TradeOrderListController {
                 super.onHttpError(error);
                 page.dismissLoadingDialog();
                 refreshLayout.setEmptyView(WindowController.createEmptyView(emptyText,
-                        AccountResources.DrawableRes.image_empty_nomessage));
+                        R.drawable.image_empty_nomessage));
             }
 
             @Override
@@ -212,7 +212,7 @@ public class TradeOrderListController {
                 super.onRspError(error_code, description);
                 page.dismissLoadingDialog();
                 refreshLayout.setEmptyView(WindowController.createEmptyView(emptyText,
-                        AccountResources.DrawableRes.image_empty_nomessage));
+                        R.drawable.image_empty_nomessage));
             }
 
             public void handlePage(PagedGroup<PeOrder> result) {
@@ -220,7 +220,7 @@ public class TradeOrderListController {
                 // empty view.
                 if (result == null || result.size() == 0) {
                     refreshLayout.setEmptyView(WindowController.createEmptyView(emptyText,
-                            AccountResources.DrawableRes.image_empty_nomessage));
+                            R.drawable.image_empty_nomessage));
                 }
                 peOrderAdapter.setOrders(result);
             }
@@ -249,7 +249,7 @@ public class TradeOrderListController {
                 super.onHttpError(error);
                 page.dismissLoadingDialog();
                 refreshLayout.setEmptyView(WindowController.createEmptyView(emptyText,
-                        AccountResources.DrawableRes.image_empty_nomessage));
+                        R.drawable.image_empty_nomessage));
             }
 
             @Override
@@ -257,7 +257,7 @@ public class TradeOrderListController {
                 super.onRspError(error_code, description);
                 page.dismissLoadingDialog();
                 refreshLayout.setEmptyView(WindowController.createEmptyView(emptyText,
-                        AccountResources.DrawableRes.image_empty_nomessage));
+                        R.drawable.image_empty_nomessage));
             }
 
 
@@ -265,7 +265,7 @@ public class TradeOrderListController {
                 // Null or empty results still reach setContracts, which clears the rows.
                 if (items == null || items.size() == 0) {
                     refreshLayout.setEmptyView(WindowController.createEmptyView(emptyText,
-                            AccountResources.DrawableRes.image_empty_nomessage));
+                            R.drawable.image_empty_nomessage));
                 }
                 contractAdapter.setContracts(items);
             }

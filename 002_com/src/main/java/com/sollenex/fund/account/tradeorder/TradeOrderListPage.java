@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import com.android.volley.VolleyError;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -91,7 +91,7 @@ public class TradeOrderListPage {
                 super.onHttpError(error);
                 page.dismissDefaultView();
                 if(pageNo == 1){
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", AccountResources.Drawable.image_empty_nomessage));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_nomessage));
                 }
             }
 
@@ -101,7 +101,7 @@ public class TradeOrderListPage {
                 page.dismissDefaultView();
                 refreshLayout.finishRefresh();
                 if(pageNo == 1){
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", AccountResources.Drawable.image_empty_nomessage));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_nomessage));
                 }
             }
 
@@ -119,7 +119,7 @@ public class TradeOrderListPage {
                 }
                 if(pageNo == 1){
                     if(tradeOrderItems == null || tradeOrderItems.size() <1)
-                        refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", AccountResources.Drawable.image_empty_nomessage));
+                        refreshLayout.setEmptyView(WindowController.createEmptyView("还没有交易记录", R.drawable.image_empty_nomessage));
                 }
             }
         };

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.logging.core.Logger;
 import com.google.android.material.tabs.TabLayout;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -65,7 +65,7 @@ public class TradeOrderPage extends FunctionPage {
      */
     void setupViews(){
         container = new FrameLayout(getHostActivity());
-        container.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.white));
+        container.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         setupTabPager();
         // Added after the pager, so it lies on top of it in the FrameLayout. switchPage hides one
         // of the two.
@@ -85,9 +85,9 @@ public class TradeOrderPage extends FunctionPage {
      * isViewFromObject.
      */
     void setupTabPager(){
-        LinearLayout ll = (LinearLayout)LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.trade_detail_page_all,container,false);
-        TabLayout tabLayout = (TabLayout)ll.findViewById(AccountResources.Id.v_tab);
-        ViewPager viewPager = (ViewPager)ll.findViewById(AccountResources.Id.v_pager);
+        LinearLayout ll = (LinearLayout)LayoutInflater.from(getHostActivity()).inflate(R.layout.trade_detail_page_all,container,false);
+        TabLayout tabLayout = (TabLayout)ll.findViewById(R.id.v_tab);
+        ViewPager viewPager = (ViewPager)ll.findViewById(R.id.v_pager);
         tabs.add(createTab("全部","all"));
         tabs.add(createTab("买入","buy"));
         tabs.add(createTab("卖出","sale"));
@@ -209,18 +209,18 @@ public class TradeOrderPage extends FunctionPage {
     TextView unconfirmButton;
     View createTitleView(){
         LayoutInflater inflater = LayoutInflater.from(getHostActivity());
-        View v = inflater.inflate(AccountResources.Layout2.trade_detail_title,null);
-        allButton = (TextView)v.findViewById(AccountResources.Id.all);
-        unconfirmButton = (TextView)v.findViewById(AccountResources.Id.unconfirm);
+        View v = inflater.inflate(R.layout.trade_detail_title,null);
+        allButton = (TextView)v.findViewById(R.id.all);
+        unconfirmButton = (TextView)v.findViewById(R.id.unconfirm);
         v.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         // Each handler sets selectedType before switchPage, which reads it.
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedType = 0;
-                allButton.setTextColor(ResourceUtil.getThemeColor(AccountResources.Attr.attr_action_sheet_text_color_select, getHostActivity()));
-                allButton.setBackgroundDrawable(ResourceUtil.getThemeDrawable(AccountResources.Attr.attr_nav_action_sheet_bg_left_select, getHostActivity()));
-                unconfirmButton.setTextColor(ResourceUtil.getThemeColor(AccountResources.Attr.attr_action_sheet_text_color, getHostActivity()));
+                allButton.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color_select, getHostActivity()));
+                allButton.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_left_select, getHostActivity()));
+                unconfirmButton.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color, getHostActivity()));
                 unconfirmButton.setBackgroundDrawable(null);
                 switchPage();
             }
@@ -229,10 +229,10 @@ public class TradeOrderPage extends FunctionPage {
             @Override
             public void onClick(View v) {
                 selectedType = 1;
-                allButton.setTextColor(ResourceUtil.getThemeColor(AccountResources.Attr.attr_action_sheet_text_color, getHostActivity()));
+                allButton.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color, getHostActivity()));
                 allButton.setBackgroundDrawable(null);
-                unconfirmButton.setTextColor(ResourceUtil.getThemeColor(AccountResources.Attr.attr_action_sheet_text_color_select, getHostActivity()));
-                unconfirmButton.setBackgroundDrawable(ResourceUtil.getThemeDrawable(AccountResources.Attr.attr_nav_action_sheet_bg_right_select, getHostActivity()));
+                unconfirmButton.setTextColor(ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color_select, getHostActivity()));
+                unconfirmButton.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_right_select, getHostActivity()));
                 switchPage();
                 EventManager.getInstance().report(new DJEvent(10410, 1));
             }
@@ -263,9 +263,9 @@ public class TradeOrderPage extends FunctionPage {
     }
 
     void showFirstTips() {
-        View v = ViewInflater.inflate4(AccountResources.Layout2.plan_trans_first_show_tips,null);
-        ((TextView)v.findViewById(AccountResources.Id.content)).setText("点击可查看交易详情");
-        final Dialog dlg = new Dialog(getHostActivity(), AccountResources.Style.NoBgDialogStyle);
+        View v = ViewInflater.inflate4(R.layout.plan_trans_first_show_tips,null);
+        ((TextView)v.findViewById(R.id.content)).setText("点击可查看交易详情");
+        final Dialog dlg = new Dialog(getHostActivity(), R.style.NoBgDialogStyle);
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(v);
         Window dialogWindow = dlg.getWindow();
@@ -273,9 +273,9 @@ public class TradeOrderPage extends FunctionPage {
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        lp.y = ResourceUtil.getDimensionPixelOffset(AccountResources.Dimens.common_120dp);
+        lp.y = ResourceUtil.getDimensionPixelOffset(R.dimen.common_120dp);
         dialogWindow.setAttributes(lp);
-        v.findViewById(AccountResources.Id.i_know).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.i_know).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();

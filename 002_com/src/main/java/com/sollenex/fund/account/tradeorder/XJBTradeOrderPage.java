@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -46,7 +46,7 @@ public class XJBTradeOrderPage extends FunctionPage {
 
     void setupViews(){
         container = new FrameLayout(getHostActivity());
-        container.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.white));
+        container.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         setupTabPager();
     }
 
@@ -55,9 +55,9 @@ public class XJBTradeOrderPage extends FunctionPage {
      * by identity. tabs must be filled before the adapter is set, since getCount reads it.
      */
     void setupTabPager(){
-        LinearLayout ll = (LinearLayout)LayoutInflater.from(getHostActivity()).inflate(AccountResources.Layout2.trade_detail_page_all,container,false);
-        TabLayout tabLayout = (TabLayout)ll.findViewById(AccountResources.Id.v_tab);
-        ViewPager viewPager = (ViewPager)ll.findViewById(AccountResources.Id.v_pager);
+        LinearLayout ll = (LinearLayout)LayoutInflater.from(getHostActivity()).inflate(R.layout.trade_detail_page_all,container,false);
+        TabLayout tabLayout = (TabLayout)ll.findViewById(R.id.v_tab);
+        ViewPager viewPager = (ViewPager)ll.findViewById(R.id.v_pager);
         tabs.add(createTab("全部","all"));
         tabs.add(createTab("转入","buy"));
         tabs.add(createTab("转出","sale"));

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.logging.core.Logger;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -97,11 +97,11 @@ public class ZgItemDetailPage extends FunctionPage {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AccountResources.Id.tv_cancel_licai) {
+            if (v.getId() == R.id.tv_cancel_licai) {
                 EventManager.getInstance().report(new DJEvent("buy".equals(actionType) ? 11507 : 11509, 2));
                 Logger.log("");
                 showCancelDialog();
-            } else if (v.getId() == AccountResources.Id.tv_change_licai) {
+            } else if (v.getId() == R.id.tv_change_licai) {
                 Logger.log("");
                 EventManager.getInstance().report(new DJEvent("buy".equals(actionType) ? 11507 : 11509, 3));
                 if ("buy".equals(actionType)) {
@@ -137,11 +137,11 @@ public class ZgItemDetailPage extends FunctionPage {
     };
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.pe_item_detail_layout, null);
+        rootView = ViewInflater.inflate4(R.layout.pe_item_detail_layout, null);
 
-        listContainer = rootView.findViewById(AccountResources.Id.list_view_container);
-        cancelButton = rootView.findViewById(AccountResources.Id.tv_cancel_licai);
-        changeButton = rootView.findViewById(AccountResources.Id.tv_change_licai);
+        listContainer = rootView.findViewById(R.id.list_view_container);
+        cancelButton = rootView.findViewById(R.id.tv_cancel_licai);
+        changeButton = rootView.findViewById(R.id.tv_change_licai);
 
         cancelButton.setOnClickListener(cancelClickListener);
         changeButton.setOnClickListener(cancelClickListener);
@@ -150,28 +150,28 @@ public class ZgItemDetailPage extends FunctionPage {
         listContainer.addView(refreshLayout);
         refreshLayout.setVerticalScrollBarEnabled(false);
 
-        headerView = ViewInflater.inflate4(AccountResources.Layout2.pe_item_detail_header, null);
-        statusText = headerView.findViewById(AccountResources.Id.tv_status);
-        buyWarnText = headerView.findViewById(AccountResources.Id.tv_buy_warn);
-        relateContractText = headerView.findViewById(AccountResources.Id.tv_relate_contract);
-        codeText = headerView.findViewById(AccountResources.Id.tv_code);
-        accountNameText = headerView.findViewById(AccountResources.Id.tv_acount_name);
-        amountText = headerView.findViewById(AccountResources.Id.tv_amount);
-        amountTitleText = headerView.findViewById(AccountResources.Id.tv_title_amount);
-        payTimeTitleText = headerView.findViewById(AccountResources.Id.tv_title_pay_time);
-        recordTitleText = headerView.findViewById(AccountResources.Id.tv_title_record);
-        bankNameTitleText = headerView.findViewById(AccountResources.Id.tv_title_bank_name);
-        payTimeText = headerView.findViewById(AccountResources.Id.tv_pay_time);
-        nextTimeText = headerView.findViewById(AccountResources.Id.licai_next_time);
-        planNameText = headerView.findViewById(AccountResources.Id.name);
-        titleLayout = headerView.findViewById(AccountResources.Id.title);
+        headerView = ViewInflater.inflate4(R.layout.pe_item_detail_header, null);
+        statusText = headerView.findViewById(R.id.tv_status);
+        buyWarnText = headerView.findViewById(R.id.tv_buy_warn);
+        relateContractText = headerView.findViewById(R.id.tv_relate_contract);
+        codeText = headerView.findViewById(R.id.tv_code);
+        accountNameText = headerView.findViewById(R.id.tv_acount_name);
+        amountText = headerView.findViewById(R.id.tv_amount);
+        amountTitleText = headerView.findViewById(R.id.tv_title_amount);
+        payTimeTitleText = headerView.findViewById(R.id.tv_title_pay_time);
+        recordTitleText = headerView.findViewById(R.id.tv_title_record);
+        bankNameTitleText = headerView.findViewById(R.id.tv_title_bank_name);
+        payTimeText = headerView.findViewById(R.id.tv_pay_time);
+        nextTimeText = headerView.findViewById(R.id.licai_next_time);
+        planNameText = headerView.findViewById(R.id.name);
+        titleLayout = headerView.findViewById(R.id.title);
 
         titleLayout.setOnClickListener(titleClickListener);
 
 
-        footerView = ViewInflater.inflate4(AccountResources.Layout2.licai_item_detail_footer, null);
+        footerView = ViewInflater.inflate4(R.layout.licai_item_detail_footer, null);
 
-        bottomTipText = footerView.findViewById(AccountResources.Id.tv_bottom_tip);
+        bottomTipText = footerView.findViewById(R.id.tv_bottom_tip);
 
 
         if ("buy".equals(actionType)) {
@@ -196,12 +196,12 @@ public class ZgItemDetailPage extends FunctionPage {
 
         if (order.status.equals(statusNew) || (order.status.equals(statusComplete))) {
             statusText.setVisibility(View.VISIBLE);
-            statusText.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.Drawables.rect_licai_state_red_bg));
+            statusText.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.rect_licai_state_red_bg));
 
             if (order.status.equals(statusNew)) {
-                statusText.setText(ResourceUtil.getString(AccountResources.StringRes2.tip_to_reservation));
+                statusText.setText(ResourceUtil.getString(R.string.tip_to_reservation));
             } else if (order.status.equals(statusComplete)) {
-                statusText.setText(ResourceUtil.getString(AccountResources.StringRes2.tip_finish_pay));
+                statusText.setText(ResourceUtil.getString(R.string.tip_finish_pay));
 
 
             }
@@ -233,7 +233,7 @@ public class ZgItemDetailPage extends FunctionPage {
         if (PayChannel.isCashChannel(order.channelView)) {
             accountNameText.setText(order.bankName);
         } else {
-            String suffix = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+            String suffix = ResourceUtil.getString(R.string.aip_bank_last_number_default);
             if (!TextUtils.isEmpty(order.bankCardNo))
                 suffix = order.bankCardNo.subSequence(order.bankCardNo.length() - 4, order.bankCardNo.length()).toString();
             if (TextUtils.isEmpty(order.bankName))
@@ -399,8 +399,8 @@ public class ZgItemDetailPage extends FunctionPage {
                 // Only a reservation still in "new" state can be cancelled or changed
                 if (!item.status.equalsIgnoreCase("new")) {
 
-                    cancelButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
-                    changeButton.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level4_color));
+                    cancelButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                    changeButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
                     cancelButton.setClickable(false);
                     changeButton.setClickable(false);
                     order.hasUnfinishedSaleOrder = false;
@@ -417,14 +417,14 @@ public class ZgItemDetailPage extends FunctionPage {
     private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         builder.setCancelable(false)
-                .setMessage(ResourceUtil.getString(AccountResources.StringRes2.pe_cancel_msg))
-                .setNegativeButton(ResourceUtil.getString(AccountResources.StringRes2.no_thanks), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtil.getString(R.string.pe_cancel_msg))
+                .setNegativeButton(ResourceUtil.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(ResourceUtil.getString(AccountResources.StringRes2.cancel_reservation), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString(R.string.cancel_reservation), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -495,33 +495,33 @@ public class ZgItemDetailPage extends FunctionPage {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (loaded && (items == null || items.size() == 0)) {
-                View emptyView = WindowController.createEmptyView("buy".equals(actionType) ? "暂无扣款记录" : "暂无赎回记录", AccountResources.Drawables.image_empty_nomessage);
+                View emptyView = WindowController.createEmptyView("buy".equals(actionType) ? "暂无扣款记录" : "暂无赎回记录", R.drawable.image_empty_nomessage);
 
-                emptyView.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+                emptyView.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
                 emptyView.setPadding(0,0,0,0);
-                View v = emptyView.findViewById(AccountResources.Id.top_image);
-                TextView textView = emptyView.findViewById(AccountResources.Id.content_text);
+                View v = emptyView.findViewById(R.id.top_image);
+                TextView textView = emptyView.findViewById(R.id.content_text);
                 textView.setTextSize(12);
 
                 ViewGroup.LayoutParams params = v.getLayoutParams();
-                params.width = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_90dp);
-                params.height = ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_90dp);
+                params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
+                params.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
                 v.setLayoutParams(params);
 
                 emptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        ResourceUtil.getDimensionPixelSize(AccountResources.Dimens.common_190dp)));
+                        ResourceUtil.getDimensionPixelSize(R.dimen.common_190dp)));
 
                 return emptyView;
             }
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(AccountResources.Layout2.aip_item_detail_item, parent, false);
+                convertView = ViewInflater.inflate3(R.layout.aip_item_detail_item, parent, false);
             }
 
             bindItem(items.get(position), convertView);
             if (position == items.size() - 1) {
-                convertView.findViewById(AccountResources.Id.line).setVisibility(View.GONE);
+                convertView.findViewById(R.id.line).setVisibility(View.GONE);
             } else {
-                convertView.findViewById(AccountResources.Id.line).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.line).setVisibility(View.VISIBLE);
             }
             return convertView;
         }
@@ -529,16 +529,16 @@ public class ZgItemDetailPage extends FunctionPage {
         private TextView statusView;
 
         void bindItem(final AIPItemRsp item, View view) {
-            ((TextView) view.findViewById(AccountResources.Id.title)).setText(item.invest_date);
+            ((TextView) view.findViewById(R.id.title)).setText(item.invest_date);
             String count = "buy".equals(actionType) ? (NumberFormatUtils.formatAmount(item.invest_amount) + "" + "") : (NumberFormatUtils.formatAmount(item.invest_volume) + ""  + "");
-            ((TextView) view.findViewById(AccountResources.Id.count)).setText(count);
-            statusView = view.findViewById(AccountResources.Id.status);
+            ((TextView) view.findViewById(R.id.count)).setText(count);
+            statusView = view.findViewById(R.id.status);
             if ("complete".equalsIgnoreCase(item.status)) {
-                statusView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                statusView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 statusView.setText(item.status_desc);
             } else if ("failed".equalsIgnoreCase(item.status)) {
                 statusView.setText(item.status_desc);
-                statusView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.orange));
+                statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
             }
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.tradeorder;
 
+import com.sollenex.fund.account.R;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -97,7 +97,7 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
     }
 
     private void init() {
-        rootView = ViewInflater.inflate4(AccountResources.Layout2.layout_pe_reserve_order, null);
+        rootView = ViewInflater.inflate4(R.layout.layout_pe_reserve_order, null);
         // This must run first: the steps after it dereference the bound view fields.
         bindViews(rootView);
         initHeader();
@@ -203,14 +203,14 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
         // 100 dp becomes pixels at the device density, for example 300 px at density 3.0.
         emptyLp.topMargin = (int) DensityUtils.dpToPx(getHostActivity(), 100.0F);
 
-        buyEmptyView = ViewInflater.inflate4(AccountResources.Layout2.dj_empty_view, null);
-        TextView emptyText = (TextView) buyEmptyView.findViewById(AccountResources.Id.content_text);
-        emptyText.setText(ResourceUtil.getString(AccountResources.StringRes2.no_reserve_order));
+        buyEmptyView = ViewInflater.inflate4(R.layout.dj_empty_view, null);
+        TextView emptyText = (TextView) buyEmptyView.findViewById(R.id.content_text);
+        emptyText.setText(ResourceUtil.getString(R.string.no_reserve_order));
         buyEmptyView.setVisibility(View.GONE);
 
-        saleEmptyView = ViewInflater.inflate4(AccountResources.Layout2.dj_empty_view, null);
-        TextView emptyText1 = (TextView) saleEmptyView.findViewById(AccountResources.Id.content_text);
-        emptyText1.setText(ResourceUtil.getString(AccountResources.StringRes2.no_reserve_order));
+        saleEmptyView = ViewInflater.inflate4(R.layout.dj_empty_view, null);
+        TextView emptyText1 = (TextView) saleEmptyView.findViewById(R.id.content_text);
+        emptyText1.setText(ResourceUtil.getString(R.string.no_reserve_order));
         saleEmptyView.setVisibility(View.GONE);
 
         tabViews[TAB_BUY] = buyFrame;
@@ -291,8 +291,8 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
                 .setTitles(tabTitles)
                 .setTabClickListener(this)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -329,13 +329,13 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
     }
 
     private void bindViews(View rootView) {
-        statusBarView = rootView.findViewById(AccountResources.Id.v_status_bar);
-        backButton = (ImageView) rootView.findViewById(AccountResources.Id.iv_back);
-        titleView = (TextView) rootView.findViewById(AccountResources.Id.tv_title);
-        fundNameView = (TextView) rootView.findViewById(AccountResources.Id.tv_fd_name);
-        actionBar = (RelativeLayout) rootView.findViewById(AccountResources.Id.rl_action_bar);
-        tabContainer = (LinearLayout) rootView.findViewById(AccountResources.Id.ll_reservation_tab_container);
-        viewPager = (ViewPager) rootView.findViewById(AccountResources.Id.vp_reserve_orders);
+        statusBarView = rootView.findViewById(R.id.v_status_bar);
+        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        fundNameView = (TextView) rootView.findViewById(R.id.tv_fd_name);
+        actionBar = (RelativeLayout) rootView.findViewById(R.id.rl_action_bar);
+        tabContainer = (LinearLayout) rootView.findViewById(R.id.ll_reservation_tab_container);
+        viewPager = (ViewPager) rootView.findViewById(R.id.vp_reserve_orders);
     }
 
     public class OrderViewHolder
@@ -347,11 +347,11 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
         TextView channelView;
         public OrderViewHolder(View itemView) {
             super(itemView);
-            amountView = (TextView) itemView.findViewById(AccountResources.Id.tv_amount);
-            fundNameView = (AutofitTextView) itemView.findViewById(AccountResources.Id.tv_fd_name);
-            tagView = (TextView) itemView.findViewById(AccountResources.Id.tv_tag);
-            dateView = (TextView) itemView.findViewById(AccountResources.Id.tv_date);
-            channelView = (TextView) itemView.findViewById(AccountResources.Id.tv_channel);
+            amountView = (TextView) itemView.findViewById(R.id.tv_amount);
+            fundNameView = (AutofitTextView) itemView.findViewById(R.id.tv_fd_name);
+            tagView = (TextView) itemView.findViewById(R.id.tv_tag);
+            dateView = (TextView) itemView.findViewById(R.id.tv_date);
+            channelView = (TextView) itemView.findViewById(R.id.tv_channel);
         }
     }
 
@@ -397,10 +397,10 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
 
         public OrderViewHolder inflateHolder(ViewGroup parent, int viewType) {
             if (type == 0) {
-                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate4(AccountResources.Layout2.layout_pe_reserve_buy_item, null));
+                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate4(R.layout.layout_pe_reserve_buy_item, null));
                 return holder;
             } else {
-                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate4(AccountResources.Layout2.layout_pe_reserve_sale_item, null));
+                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate4(R.layout.layout_pe_reserve_sale_item, null));
                 return holder;
             }
         }
@@ -419,7 +419,7 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
             if (PayChannel.isCashChannel(item.channel_view)) {
                 holder.channelView.setText(item.bank_name);
             } else {
-                String bankLastNumber = ResourceUtil.getString(AccountResources.StringRes2.aip_bank_last_number_default);
+                String bankLastNumber = ResourceUtil.getString(R.string.aip_bank_last_number_default);
                 if (!TextUtils.isEmpty(item.bankcard_no)) {
                     // This keeps the last four characters: "6222021234" gives "1234".
                     bankLastNumber = item.bankcard_no.subSequence(item.bankcard_no.length() - 4, item.bankcard_no.length()).toString();
@@ -443,15 +443,15 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
             if ("ing".equals(item.atype) ) {
                 holder.tagView.setVisibility(View.GONE);
                 if (item.status.equals("new")) {
-                    holder.fundNameView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.amountView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.channelView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.dateView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                    holder.fundNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.amountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.channelView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.dateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 } else {
-                    holder.fundNameView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.amountView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.channelView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.dateView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                    holder.fundNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.amountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.channelView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.dateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -487,16 +487,16 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
                     } else {
                         holder.tagView.setText("已完成");
                     }
-                    holder.fundNameView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.amountView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.channelView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
-                    holder.dateView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+                    holder.fundNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.amountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.channelView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                    holder.dateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 } else {
                     holder.tagView.setVisibility(View.GONE);
-                    holder.fundNameView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.channelView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.amountView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
-                    holder.dateView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                    holder.fundNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.channelView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.amountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                    holder.dateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 }
                 holder.dateView.setText(DateUtils.formatDate(new Date(item.next_execute_date_ts), DateUtils.datePattern));
             }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.index;
 
+import com.sollenex.fund.quoation.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,7 +26,6 @@ import com.sollenex.fund.commonlib.model.indexmass.IndexMassListRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.djbasiclib.utils.DensityUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,9 +98,9 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // gets category rows. The framework's viewType argument is not consulted, because the
         // adapter produces a single row type per instance.
         if (this.viewType == -1) {
-            return new ItemViewHolder(ViewInflater.inflate(AppResources.Layout2.layout_index_mass_sub_item, parent, false));
+            return new ItemViewHolder(ViewInflater.inflate(R.layout.layout_index_mass_sub_item, parent, false));
         } else {
-            return new CategoryViewHolder(ViewInflater.inflate(AppResources.Layout2.layout_index_mass_parent_item, parent, false));
+            return new CategoryViewHolder(ViewInflater.inflate(R.layout.layout_index_mass_parent_item, parent, false));
         }
     }
 
@@ -135,7 +135,7 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     AlertDialog dialog = new AlertDialog.Builder(ActivityHandler.getInstance().getHostActivity())
                             .setMessage("最新单位时间的成交额与近日平均单位时间成交额的相对变化，体现当前成交量相对的升降关系；\n" +
                                     "反映指数在市场当前的交易量热度变化。")
-                            .setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.i_do_know), new AlertDialog.OnClickListener() {
+                            .setPositiveButton(ResourceUtil.getString(R.string.i_do_know), new AlertDialog.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -180,13 +180,13 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int resId = -1;
                 switch (item.evaType) {
                     case "high":
-                        resId = AppResources.Drawable2.tag_guzhi_high;
+                        resId = R.drawable.tag_guzhi_high;
                         break;
                     case "mid":
-                        resId = AppResources.Drawable2.tag_guzhi_middle;
+                        resId = R.drawable.tag_guzhi_middle;
                         break;
                     case "low":
-                        resId = AppResources.Drawable2.tag_guzhi_low;
+                        resId = R.drawable.tag_guzhi_low;
                         break;
                     default:
                         break;
@@ -262,19 +262,19 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // size.
                     final IndexMassListRsp.FirstCategoryData.ItemRsp indexMassItemRsp = finalCategory.indexMassItemRsps.get(i);
                     if (view == null) {
-                        view = ViewInflater.inflate(AppResources.Layout2.layout_index_mass_sub_item, null);
+                        view = ViewInflater.inflate(R.layout.layout_index_mass_sub_item, null);
                     }
-                    ((TextView) view.findViewById(AppResources.Id.tv_fund_name)).setText(indexMassItemRsp.name);
-                    ((AutoResizeTextView) view.findViewById(AppResources.Id.tv_fund_name)).setMinTextSize(DensityUtils.dpToPx(view.getContext(), 12.0F));
-                    ((TextView) view.findViewById(AppResources.Id.tv_fund_code)).setText(indexMassItemRsp.symbol);
+                    ((TextView) view.findViewById(R.id.tv_fund_name)).setText(indexMassItemRsp.name);
+                    ((AutoResizeTextView) view.findViewById(R.id.tv_fund_name)).setMinTextSize(DensityUtils.dpToPx(view.getContext(), 12.0F));
+                    ((TextView) view.findViewById(R.id.tv_fund_code)).setText(indexMassItemRsp.symbol);
                     if (TextUtils.isEmpty(indexMassItemRsp.desc)) {
-                        ((TextView) view.findViewById(AppResources.Id.tv_desc)).setVisibility(View.GONE);
+                        ((TextView) view.findViewById(R.id.tv_desc)).setVisibility(View.GONE);
                     } else {
-                        ((TextView) view.findViewById(AppResources.Id.tv_desc)).setVisibility(View.VISIBLE);
-                        ((TextView) view.findViewById(AppResources.Id.tv_desc)).setText(indexMassItemRsp.desc);
+                        ((TextView) view.findViewById(R.id.tv_desc)).setVisibility(View.VISIBLE);
+                        ((TextView) view.findViewById(R.id.tv_desc)).setText(indexMassItemRsp.desc);
                     }
-                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(AppResources.Id.tv_daily_gain_rate)).getContext(), (TextView) view.findViewById(AppResources.Id.tv_daily_gain_rate), indexMassItemRsp.navGrwTd);
-                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(AppResources.Id.tv_year_gain_rate)).getContext(), (TextView) view.findViewById(AppResources.Id.tv_year_gain_rate), indexMassItemRsp.navGrwR1y);
+                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(R.id.tv_daily_gain_rate)).getContext(), (TextView) view.findViewById(R.id.tv_daily_gain_rate), indexMassItemRsp.navGrwTd);
+                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(R.id.tv_year_gain_rate)).getContext(), (TextView) view.findViewById(R.id.tv_year_gain_rate), indexMassItemRsp.navGrwR1y);
                     String hotStr = "热度";
                     if (indexMassItemRsp.transactionHeat != null) {
                         if (indexMassItemRsp.transactionHeat > 0) {
@@ -284,14 +284,14 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    ((TextView) view.findViewById(AppResources.Id.tv_hot)).setText(hotStr);
+                    ((TextView) view.findViewById(R.id.tv_hot)).setText(hotStr);
                     View.OnClickListener showToast = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AlertDialog dialog = new AlertDialog.Builder(ActivityHandler.getInstance().getHostActivity())
                                     .setMessage("最新单位时间的成交额与近日平均单位时间成交额的相对变化，体现当前成交量相对的升降关系；\n" +
                                             "反映指数在市场当前的交易量热度变化。")
-                                    .setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.i_do_know), new AlertDialog.OnClickListener() {
+                                    .setPositiveButton(ResourceUtil.getString(R.string.i_do_know), new AlertDialog.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -300,41 +300,41 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             dialog.show();
                         }
                     };
-                    view.findViewById(AppResources.Id.iv_ask).setOnClickListener(showToast);
-                    view.findViewById(AppResources.Id.tv_hot).setOnClickListener(showToast);
-                    view.findViewById(AppResources.Id.tv_hot_rate).setOnClickListener(showToast);
+                    view.findViewById(R.id.iv_ask).setOnClickListener(showToast);
+                    view.findViewById(R.id.tv_hot).setOnClickListener(showToast);
+                    view.findViewById(R.id.tv_hot_rate).setOnClickListener(showToast);
                     // Mirrors the flat-row branch: "noeva" or an empty type hides the tag, and an
                     // unrecognised type leaves the tag view unchanged.
                     if (TextUtils.isEmpty(indexMassItemRsp.evaType) || indexMassItemRsp.evaType.equals("noeva")) {
-                        ((ImageView) view.findViewById(AppResources.Id.iv_tag)).setVisibility(View.GONE);
+                        ((ImageView) view.findViewById(R.id.iv_tag)).setVisibility(View.GONE);
                     } else {
                         int resId = -1;
                         switch (indexMassItemRsp.evaType) {
                             case "high":
-                                resId = AppResources.Drawable2.tag_guzhi_high;
+                                resId = R.drawable.tag_guzhi_high;
                                 break;
                             case "mid":
-                                resId = AppResources.Drawable2.tag_guzhi_middle;
+                                resId = R.drawable.tag_guzhi_middle;
                                 break;
                             case "low":
-                                resId = AppResources.Drawable2.tag_guzhi_low;
+                                resId = R.drawable.tag_guzhi_low;
                                 break;
                             default:
                                 break;
                         }
                         if (resId != -1) {
-                            ((ImageView) view.findViewById(AppResources.Id.iv_tag)).setImageDrawable(ResourceUtil.getDrawable(resId));
-                            ((ImageView) view.findViewById(AppResources.Id.iv_tag)).setVisibility(View.VISIBLE);
+                            ((ImageView) view.findViewById(R.id.iv_tag)).setImageDrawable(ResourceUtil.getDrawable(resId));
+                            ((ImageView) view.findViewById(R.id.iv_tag)).setVisibility(View.VISIBLE);
                         }
                     }
 
-                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(AppResources.Id.tv_hot_rate)).getContext(), (TextView) view.findViewById(AppResources.Id.tv_hot_rate), indexMassItemRsp.transactionHeat);
+                    FundViewUtils.setPercentTextWithContext(((TextView) view.findViewById(R.id.tv_hot_rate)).getContext(), (TextView) view.findViewById(R.id.tv_hot_rate), indexMassItemRsp.transactionHeat);
                     View.OnClickListener onDetailClick = view1 -> {
                     };
-                    view.findViewById(AppResources.Id.tv_daily_gain).setOnClickListener(onDetailClick);
-                    view.findViewById(AppResources.Id.tv_daily_gain_rate).setOnClickListener(onDetailClick);
-                    view.findViewById(AppResources.Id.tv_year_gain).setOnClickListener(onDetailClick);
-                    view.findViewById(AppResources.Id.tv_year_gain_rate).setOnClickListener(onDetailClick);
+                    view.findViewById(R.id.tv_daily_gain).setOnClickListener(onDetailClick);
+                    view.findViewById(R.id.tv_daily_gain_rate).setOnClickListener(onDetailClick);
+                    view.findViewById(R.id.tv_year_gain).setOnClickListener(onDetailClick);
+                    view.findViewById(R.id.tv_year_gain_rate).setOnClickListener(onDetailClick);
 
                     // Requests a new layout pass, since the text and visibility changes above can
                     // alter the row's size inside the wrap-content list.
@@ -366,9 +366,9 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public CategoryViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(AppResources.Id.tv_category_name);
-            itemList = view.findViewById(AppResources.Id.wclv_content);
-            dividerView = view.findViewById(AppResources.Id.divider_in_view_holder);
+            titleView = view.findViewById(R.id.tv_category_name);
+            itemList = view.findViewById(R.id.wclv_content);
+            dividerView = view.findViewById(R.id.divider_in_view_holder);
         }
     }
 
@@ -392,18 +392,18 @@ public class IndexMassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View view) {
             super(view);
-            nameView = view.findViewById(AppResources.Id.tv_fund_name);
-            codeView = view.findViewById(AppResources.Id.tv_fund_code);
-            tagView = view.findViewById(AppResources.Id.iv_tag);
-            descView = view.findViewById(AppResources.Id.tv_desc);
-            dailyGainView = view.findViewById(AppResources.Id.tv_daily_gain);
-            dailyGainRateView = view.findViewById(AppResources.Id.tv_daily_gain_rate);
-            yearGainView = view.findViewById(AppResources.Id.tv_year_gain);
-            yearGainRateView = view.findViewById(AppResources.Id.tv_year_gain_rate);
-            hotView = view.findViewById(AppResources.Id.tv_hot);
-            hotRateView = view.findViewById(AppResources.Id.tv_hot_rate);
-            askView = view.findViewById(AppResources.Id.iv_ask);
-            dividerView = view.findViewById(AppResources.Id.divider_in_sub_view_holder);
+            nameView = view.findViewById(R.id.tv_fund_name);
+            codeView = view.findViewById(R.id.tv_fund_code);
+            tagView = view.findViewById(R.id.iv_tag);
+            descView = view.findViewById(R.id.tv_desc);
+            dailyGainView = view.findViewById(R.id.tv_daily_gain);
+            dailyGainRateView = view.findViewById(R.id.tv_daily_gain_rate);
+            yearGainView = view.findViewById(R.id.tv_year_gain);
+            yearGainRateView = view.findViewById(R.id.tv_year_gain_rate);
+            hotView = view.findViewById(R.id.tv_hot);
+            hotRateView = view.findViewById(R.id.tv_hot_rate);
+            askView = view.findViewById(R.id.iv_ask);
+            dividerView = view.findViewById(R.id.divider_in_sub_view_holder);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.index;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -22,7 +23,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,11 +80,11 @@ public class IndexMassFirstLevelView extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(AppResources.Layout2.index_mass_first_level, this);
+        ViewInflater.inflate4(R.layout.index_mass_first_level, this);
         setVerticalGravity(Gravity.CENTER_HORIZONTAL);
-        pager = findViewById(AppResources.Id.pager);
-        popupBackground = findViewById(AppResources.Id.popup_window_background);
-        settingIcon = findViewById(AppResources.Id.to_setting);
+        pager = findViewById(R.id.pager);
+        popupBackground = findViewById(R.id.popup_window_background);
+        settingIcon = findViewById(R.id.to_setting);
         settingIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class IndexMassFirstLevelView extends LinearLayout {
 
             }
         });
-        indicator = findViewById(AppResources.Id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setNestedScrollingEnabled(false);
         pagerAdapter = new ViewListPagerAdapter();
         pager.setOffscreenPageLimit(3);
@@ -177,8 +177,8 @@ public class IndexMassFirstLevelView extends LinearLayout {
                     }
                 }
                 titleView.setTextSize(14);
-                titleView.setNormalColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                titleView.setSelectedColor(ResourceUtil.getColor(AppResources.Color2.common_main_color));
+                titleView.setNormalColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                titleView.setSelectedColor(ResourceUtil.getColor(R.color.common_main_color));
                 titleView.setOnClickListener(v -> onTitleClick(index, v));
                 return titleView;
             }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.index;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,10 +24,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
-import com.sollenex.fund.quoation.AppResources.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,8 +199,8 @@ public class IndexMassListPage extends FunctionPage {
                     }
                 }
                 colorTransitionPagerTitleView.setTextSize(14f);
-                colorTransitionPagerTitleView.setNormalColor(ResourceUtil.getColor(Color2.dj_text_level2_color));
-                colorTransitionPagerTitleView.setSelectedColor(ResourceUtil.getColor(Color2.dj_text_level1_color));
+                colorTransitionPagerTitleView.setNormalColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                colorTransitionPagerTitleView.setSelectedColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 colorTransitionPagerTitleView.setOnClickListener(v -> onTitleClick(index, v));
                 return colorTransitionPagerTitleView;
             }
@@ -226,7 +223,7 @@ public class IndexMassListPage extends FunctionPage {
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                indicator.setColors(ResourceUtil.getColor(Color2.common_main_color));
+                indicator.setColors(ResourceUtil.getColor(R.color.common_main_color));
                 return indicator;
             }
 
@@ -247,7 +244,7 @@ public class IndexMassListPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(StringRes2.index_mass));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.index_mass));
     }
 
     @Override
@@ -257,7 +254,7 @@ public class IndexMassListPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View mainView = ViewInflater.inflate(Layout2.page_index_mass_list, null, false);
+        View mainView = ViewInflater.inflate(R.layout.page_index_mass_list, null, false);
         // Fires every time getView builds the view.
         EventUtils.trackEvent(14100, 0);
         initViews(mainView);
@@ -265,9 +262,9 @@ public class IndexMassListPage extends FunctionPage {
     }
 
     private void initViews(View mainView) {
-        searchLayout = mainView.findViewById(Id.ll_search);
-        viewPager = mainView.findViewById(Id.pager);
-        indicator = mainView.findViewById(Id.indicator);
+        searchLayout = mainView.findViewById(R.id.ll_search);
+        viewPager = mainView.findViewById(R.id.pager);
+        indicator = mainView.findViewById(R.id.indicator);
         categoryAdapter = new ViewListPagerAdapter();
         // With swipe off, pages change only through onTitleClick.
         viewPager.setSwipeEnable(false);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.index;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -25,9 +26,6 @@ import com.sollenex.fund.commonlib.model.indexmass.IndexMassListRsp;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.util.List;
 
@@ -89,8 +87,8 @@ public class IndexMassListView extends FrameLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate(Layout2.index_mass_list, this);
-        refreshLayout = this.findViewById(Id.crl_content);
+        ViewInflater.inflate(R.layout.index_mass_list, this);
+        refreshLayout = this.findViewById(R.id.crl_content);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -104,7 +102,7 @@ public class IndexMassListView extends FrameLayout {
         // An exact match on "全部" picks the adapter type and the load-more behaviour.
         if (secondCategory.subCategoryName.equals("全部")) {
             listAdapter = new IndexMassAdapter(1, page);
-            ListDividerDecoration divider = new ListDividerDecoration(ResourceUtil.getColor(Color2.line));
+            ListDividerDecoration divider = new ListDividerDecoration(ResourceUtil.getColor(R.color.line));
             divider.setDrawLastDivider(false);
             divider.setInsets(16, 0);
             // 下载加载更多（全部界面）

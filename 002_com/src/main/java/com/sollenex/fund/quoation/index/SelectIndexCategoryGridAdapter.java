@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.index;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Drawable2;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.util.List;
 
@@ -66,18 +63,18 @@ public class SelectIndexCategoryGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate(Layout2.select_index_category_grid_item, parent, false);
+            convertView = ViewInflater.inflate(R.layout.select_index_category_grid_item, parent, false);
         }
-        TextView name = convertView.findViewById(Id.tv_name);
+        TextView name = convertView.findViewById(R.id.tv_name);
         name.setText(categories.get(position).subCategoryName);
         // Both branches set color and background, so a recycled view never keeps another item's
         // look.
         if (selectedIndex == position) {
-            name.setTextColor(ResourceUtil.getColor(Color2.common_main_color));
-            convertView.setBackground(ResourceUtil.getDrawable(Drawable2.bg_round_button_yellow_fef3de));
+            name.setTextColor(ResourceUtil.getColor(R.color.common_main_color));
+            convertView.setBackground(ResourceUtil.getDrawable(R.drawable.bg_round_button_yellow_fef3de));
         } else {
-            name.setTextColor(ResourceUtil.getColor(Color2.dj_text_level2_color));
-            convertView.setBackground(ResourceUtil.getDrawable(Drawable2.bg_round_button_gray_f8f8f8));
+            name.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            convertView.setBackground(ResourceUtil.getDrawable(R.drawable.bg_round_button_gray_f8f8f8));
         }
         return convertView;
     }

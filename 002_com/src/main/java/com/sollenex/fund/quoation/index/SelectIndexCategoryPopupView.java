@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.index;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,8 +14,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentGridView;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.util.List;
 
@@ -60,9 +59,9 @@ public class SelectIndexCategoryPopupView extends FrameLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate(Layout2.dialog_select_index_category, this);
-        gridView = this.findViewById(Id.gridview);
-        settingView = this.findViewById(Id.to_setting);
+        ViewInflater.inflate(R.layout.dialog_select_index_category, this);
+        gridView = this.findViewById(R.id.gridview);
+        settingView = this.findViewById(R.id.to_setting);
         settingView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -44,7 +45,6 @@ import com.sollenex.android.stockmodule.model.RankFilterConf;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Fund ranking page. It builds one ViewPager page per type from the rank config. With rankType
@@ -142,13 +142,13 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      */
     public AIPRankPage(WindowController windowController, Bundle params) {
         super(windowController, params);
-        selectedTextColor = ResourceUtil.getThemeColor(AppResources.Attr.attr_action_sheet_text_color_select, getHostActivity());
-        normalTextColor = ResourceUtil.getThemeColor(AppResources.Attr.attr_action_sheet_text_color, getHostActivity());
+        selectedTextColor = ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color_select, getHostActivity());
+        normalTextColor = ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color, getHostActivity());
 
 
-        leftSelectedBg = ResourceUtil.getThemeDrawable(AppResources.Attr.attr_nav_action_sheet_bg_left_select, getHostActivity());
-        rightSelectedBg = ResourceUtil.getThemeDrawable(AppResources.Attr.attr_nav_action_sheet_bg_right_select, getHostActivity());
-        centerSelectedBg = ResourceUtil.getThemeDrawable(AppResources.Attr.attr_nav_action_sheet_bg_center_select, getHostActivity());
+        leftSelectedBg = ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_left_select, getHostActivity());
+        rightSelectedBg = ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_right_select, getHostActivity());
+        centerSelectedBg = ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_center_select, getHostActivity());
         if (params!=null){
             source = params.getString("source");
             Logger.log("source : "+source);
@@ -178,7 +178,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      */
     @Override
     public View getView() {
-        View view = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout.page_aip_rank, null, false);
+        View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_aip_rank, null, false);
         initViews(view);
         ((AIPRankContract.Presenter) presenter).setPageData(getData());
         setupBottomBar();
@@ -186,8 +186,8 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
     }
 
     private void initViews(View view) {
-        navBackView = view.findViewById(AppResources.Id.iv_nav_bak);
-        stickHeaderContainer = view.findViewById(AppResources.Id.ll_stick_header_container);
+        navBackView = view.findViewById(R.id.iv_nav_bak);
+        stickHeaderContainer = view.findViewById(R.id.ll_stick_header_container);
         navBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,27 +195,27 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             }
         });
 
-        viewPager = view.findViewById(AppResources.Id.v_pager);
-        titleView = view.findViewById(AppResources.Id.tv_title);
-        searchView = view.findViewById(AppResources.Id.search);
+        viewPager = view.findViewById(R.id.v_pager);
+        titleView = view.findViewById(R.id.tv_title);
+        searchView = view.findViewById(R.id.search);
 
-        chooseTypeView = view.findViewById(AppResources.Id.choose_type);
+        chooseTypeView = view.findViewById(R.id.choose_type);
 
-        dayYieldView = view.findViewById(AppResources.Id.day_yeild);
-        weekYieldView = view.findViewById(AppResources.Id.week_yeild);
-        monthYieldView = view.findViewById(AppResources.Id.month_yeild);
-        threeMonthYieldView = view.findViewById(AppResources.Id.three_month_yeild);
-        moreView = view.findViewById(AppResources.Id.more);
-        moreContainer = view.findViewById(AppResources.Id.more_container);
-        moreArrowView = view.findViewById(AppResources.Id.more_image);
-        bottomTabBar = view.findViewById(AppResources.Id.bottom_tab_bar);
+        dayYieldView = view.findViewById(R.id.day_yeild);
+        weekYieldView = view.findViewById(R.id.week_yeild);
+        monthYieldView = view.findViewById(R.id.month_yeild);
+        threeMonthYieldView = view.findViewById(R.id.three_month_yeild);
+        moreView = view.findViewById(R.id.more);
+        moreContainer = view.findViewById(R.id.more_container);
+        moreArrowView = view.findViewById(R.id.more_image);
+        bottomTabBar = view.findViewById(R.id.bottom_tab_bar);
 
         bindTypeTabs();
         bindPeriodClicks();
 
         // The cast requires the status bar view to sit in a LinearLayout. Its height is set to the
         // top padding so content starts below the system bar.
-        View statusBar = view.findViewById(AppResources.Id.status_bar);
+        View statusBar = view.findViewById(R.id.status_bar);
         LinearLayout.LayoutParams statusBarParams = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
         statusBarParams.height = FundViewUtils.getFundTopPadding();
         statusBar.setLayoutParams(statusBarParams);
@@ -296,9 +296,9 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * set earlier. The width is forced to the full screen width.
      */
     private void showSortDialog() {
-        final View alertDialogView = ViewInflater.inflate(AppResources.Layout.rank_sort_dialog, null);
+        final View alertDialogView = ViewInflater.inflate(R.layout.rank_sort_dialog, null);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(getHostActivity(), AppResources.Style.BottomDialogStyle)
+        AlertDialog alertDialog = new AlertDialog.Builder(getHostActivity(), R.style.BottomDialogStyle)
                 .create();
         alertDialog.show();
 
@@ -307,7 +307,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
 
         dialogWindow.setContentView(alertDialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialogWindow.setWindowAnimations(AppResources.Style.slideBottomDialogWindowAnim);
+        dialogWindow.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = FundViewUtils.getScreenWidth(getHostActivity());
         dialogWindow.setAttributes(lp);
@@ -324,35 +324,35 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         // than rows here, so they mark nothing.
         switch (sortPeriod) {
             case "3m":
-                alertDialogView.findViewById(AppResources.Id.three_month_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.three_month_check).setVisibility(View.VISIBLE);
                 break;
             case "6m":
-                alertDialogView.findViewById(AppResources.Id.six_month_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.six_month_check).setVisibility(View.VISIBLE);
                 break;
             case "ty":
-                alertDialogView.findViewById(AppResources.Id.from_year_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.from_year_check).setVisibility(View.VISIBLE);
                 break;
             case "1y":
-                alertDialogView.findViewById(AppResources.Id.year_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.year_check).setVisibility(View.VISIBLE);
                 break;
             case "2y":
-                alertDialogView.findViewById(AppResources.Id.two_year_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.two_year_check).setVisibility(View.VISIBLE);
                 break;
             case "3y":
-                alertDialogView.findViewById(AppResources.Id.three_year_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.three_year_check).setVisibility(View.VISIBLE);
                 break;
             case "5y":
-                alertDialogView.findViewById(AppResources.Id.five_year_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.five_year_check).setVisibility(View.VISIBLE);
                 break;
             case "base":
-                alertDialogView.findViewById(AppResources.Id.all_check).setVisibility(View.VISIBLE);
+                alertDialogView.findViewById(R.id.all_check).setVisibility(View.VISIBLE);
                 break;
 
         }
 
         // Each row dismisses the dialog, then re-sorts the current page by the same key string
         // that onPeriodSelected understands.
-        alertDialogView.findViewById(AppResources.Id.three_month).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.three_month).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -360,21 +360,21 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             }
         });
 
-        alertDialogView.findViewById(AppResources.Id.six_month).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.six_month).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
                 rankPages[currentPageIndex].rankView.switchOrder("6m", 1, true);
             }
         });
-        alertDialogView.findViewById(AppResources.Id.from_year).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.from_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
                 rankPages[currentPageIndex].rankView.switchOrder("ty", 1, true);
             }
         });
-        alertDialogView.findViewById(AppResources.Id.year).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -382,35 +382,35 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
             }
         });
 
-        alertDialogView.findViewById(AppResources.Id.two_year).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.two_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
                 rankPages[currentPageIndex].rankView.switchOrder("2y", 1, true);
             }
         });
-        alertDialogView.findViewById(AppResources.Id.three_year).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.three_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
                 rankPages[currentPageIndex].rankView.switchOrder("3y", 1, true);
             }
         });
-        alertDialogView.findViewById(AppResources.Id.five_year).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.five_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
                 rankPages[currentPageIndex].rankView.switchOrder("5y", 1, true);
             }
         });
-        alertDialogView.findViewById(AppResources.Id.all).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
                 rankPages[currentPageIndex].rankView.switchOrder("base", 1, true);
             }
         });
-        alertDialogView.findViewById(AppResources.Id.cancel).setOnClickListener(new View.OnClickListener() {
+        alertDialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -432,22 +432,22 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
     private void setTabStyle(View view, TextView btn, boolean selected, int position) {
         if (selected) {
             if (position == POSITION_LEFT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable.bg_left_round_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
             } else if (position == POSITION_CENTER) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable.bg_center_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
             } else if (position == POSITION_RIGHT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable.bg_right_round_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_main_color));
             }
-            btn.setTextColor(ResourceUtil.getColor(AppResources.Color.button_white));
+            btn.setTextColor(ResourceUtil.getColor(R.color.button_white));
         } else {
             if (position == POSITION_LEFT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable.bg_left_round_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (position == POSITION_CENTER) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable.bg_center_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             } else if (position == POSITION_RIGHT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable.bg_right_round_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            btn.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level3_color));
+            btn.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -459,9 +459,9 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
 
         View view = (View) chooseTypeView;
 
-        investmentTab = view.findViewById(AppResources.Id.investment);
-        indexTab = view.findViewById(AppResources.Id.index);
-        qdiiTab = view.findViewById(AppResources.Id.qdii);
+        investmentTab = view.findViewById(R.id.investment);
+        indexTab = view.findViewById(R.id.index);
+        qdiiTab = view.findViewById(R.id.qdii);
 
         investmentTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -663,8 +663,8 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         // config does not register it twice.
         viewPager.clearOnPageChangeListeners();
         CommonStickHeader.Builder headerBuilder = new CommonStickHeader.Builder(getHostActivity())
-                .setTitleTextSize(14).setNormalTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color))
+                .setTitleTextSize(14).setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -852,7 +852,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
     }
 
     private void showNoMoreToast() {
-        Toast.makeText(getHostActivity(),ResourceUtil.getString(AppResources.StringRes.no_more_msg),Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHostActivity(),ResourceUtil.getString(R.string.no_more_msg),Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -902,8 +902,8 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
         setPeriodButtonState(monthYieldView, false, POSITION_CENTER);
         setPeriodButtonState(threeMonthYieldView, false, POSITION_CENTER);
         setTabStyle(moreContainer, moreView, false, POSITION_RIGHT);
-        moreView.setText(ResourceUtil.getString(AppResources.StringRes.sort_more));
-        moreArrowView.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.tab_icon_arrow));
+        moreView.setText(ResourceUtil.getString(R.string.sort_more));
+        moreArrowView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow));
         switch (period) {
             case "td":
                 sortPeriod = "td";
@@ -923,7 +923,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
                 break;
             case "6m":
                 sortPeriod = "6m";
-                setMoreLabel(ResourceUtil.getString(AppResources.StringRes.sort_six_month));
+                setMoreLabel(ResourceUtil.getString(R.string.sort_six_month));
                 break;
             case "ty":
                 sortPeriod = "ty";
@@ -931,19 +931,19 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
                 break;
             case "1y":
                 sortPeriod = "1y";
-                setMoreLabel(ResourceUtil.getString(AppResources.StringRes.sort_year));
+                setMoreLabel(ResourceUtil.getString(R.string.sort_year));
                 break;
             case "2y":
                 sortPeriod = "2y";
-                setMoreLabel(ResourceUtil.getString(AppResources.StringRes.sort_two_year));
+                setMoreLabel(ResourceUtil.getString(R.string.sort_two_year));
                 break;
             case "3y":
                 sortPeriod = "3y";
-                setMoreLabel(ResourceUtil.getString(AppResources.StringRes.sort_three_year));
+                setMoreLabel(ResourceUtil.getString(R.string.sort_three_year));
                 break;
             case "5y":
                 sortPeriod = "5y";
-                setMoreLabel(ResourceUtil.getString(AppResources.StringRes.sort_five_year));
+                setMoreLabel(ResourceUtil.getString(R.string.sort_five_year));
                 break;
             case "base":
                 sortPeriod = "base";
@@ -972,7 +972,7 @@ public class AIPRankPage extends MVPPage implements View.OnTouchListener, Common
      * Shows a longer period inside the "more" tab with the white arrow and selected style.
      */
     private void setMoreLabel(String label) {
-        moreArrowView.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.tab_icon_arrow_white));
+        moreArrowView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
         moreView.setText(label);
         setTabStyle(moreContainer, moreView, true, POSITION_RIGHT);
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.rank.widget.FundRankFilterDropView;
 
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
     }
 
     private void initView() {
-        ViewInflater.inflate3(AppResources.Layout2.aip_refresh_rv, this, true);
+        ViewInflater.inflate3(R.layout.aip_refresh_rv, this, true);
         findViews(this);
         // Pull-to-refresh is off, so new data comes only from load-more or from picking another
         // order.
@@ -105,12 +105,12 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
     }
 
     private void findViews(View view) {
-        arrowIcon = view.findViewById(AppResources.Id.icon_arrow);
-        titleView = view.findViewById(AppResources.Id.right_tv_0);
-        filterHint = view.findViewById(AppResources.Id.right_tv_1);
-        clickView = view.findViewById(AppResources.Id.v_click);
-        refreshLayout = view.findViewById(AppResources.Id.can_refresh_layout);
-        filterDropView = view.findViewById(AppResources.Id.vg_drop);
+        arrowIcon = view.findViewById(R.id.icon_arrow);
+        titleView = view.findViewById(R.id.right_tv_0);
+        filterHint = view.findViewById(R.id.right_tv_1);
+        clickView = view.findViewById(R.id.v_click);
+        refreshLayout = view.findViewById(R.id.can_refresh_layout);
+        filterDropView = view.findViewById(R.id.vg_drop);
     }
 
     /**

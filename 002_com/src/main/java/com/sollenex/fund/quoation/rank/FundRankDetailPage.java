@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * pageId must match getPageID.
@@ -52,8 +52,8 @@ public class FundRankDetailPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.dj_fund_rank_detail, null);
-        container = rootView.findViewById(AppResources.Id.rank_container);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.dj_fund_rank_detail, null);
+        container = rootView.findViewById(R.id.rank_container);
         // Cached data from the params is shown at once and replaced when loadDerived returns.
         if (fundDetail != null) {
             renderDerived(fundDetail.fund_derived);
@@ -61,16 +61,16 @@ public class FundRankDetailPage extends FunctionPage {
     }
 
     private View createTitleItem(ViewGroup rootView) {
-        return LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.dj_fund_rank_detail_title_item, rootView, false);
+        return LayoutInflater.from(getHostActivity()).inflate(R.layout.dj_fund_rank_detail_title_item, rootView, false);
     }
 
     private View createRankItem(String label, String rate, SpannableString rank, ViewGroup root) {
-        View v = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.dj_fund_rank_detail_item, root, false);
-        TextView dateV = v.findViewById(AppResources.Id.rank_date);
+        View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.dj_fund_rank_detail_item, root, false);
+        TextView dateV = v.findViewById(R.id.rank_date);
         dateV.setText(label);
-        TextView rateV = v.findViewById(AppResources.Id.rank_increase);
+        TextView rateV = v.findViewById(R.id.rank_increase);
         bindIncrease(rateV, rate);
-        TextView rankV = v.findViewById(AppResources.Id.rank_rank);
+        TextView rankV = v.findViewById(R.id.rank_rank);
         rankV.setText(rank);
         return v;
     }
@@ -83,13 +83,13 @@ public class FundRankDetailPage extends FunctionPage {
             // "1.234" shows "+1.23%", "-0.5" shows "-0.50%" and "0" shows "0.00%".
             double rate = Double.valueOf(rateStr);
             if (rate > 0) {
-                inc.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+                inc.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 inc.setText("+" + String.format("%.2f", rate) + "%");
             } else if (rate < 0) {
-                inc.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+                inc.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 inc.setText(String.format("%.2f", rate) + "%");
             } else {
-                inc.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_balance));
+                inc.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 inc.setText(String.format("%.2f", rate) + "%");
             }
         }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -42,7 +43,6 @@ import com.sollenex.android.stockmodule.model.RankFilterConf;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * The pageId here and the value returned by getPageID are both 59. Keep them equal.
@@ -62,11 +62,11 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     // appended to item links.
     public FundRankPage(WindowController windowController, Bundle bundle) {
         super(windowController, bundle);
-        selectedTextColor = ResourceUtil.getThemeColor(AppResources.Attr.attr_action_sheet_text_color_select, getHostActivity());
-        normalTextColor = ResourceUtil.getThemeColor(AppResources.Attr.attr_action_sheet_text_color, getHostActivity());
-        bgLeftSelected = ResourceUtil.getThemeDrawable(AppResources.Attr.attr_nav_action_sheet_bg_left_select,getHostActivity());
-        bgRightSelected = ResourceUtil.getThemeDrawable(AppResources.Attr.attr_nav_action_sheet_bg_right_select,getHostActivity());
-        bgCenterSelected = ResourceUtil.getThemeDrawable(AppResources.Attr.attr_nav_action_sheet_bg_center_select,getHostActivity());
+        selectedTextColor = ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color_select, getHostActivity());
+        normalTextColor = ResourceUtil.getThemeColor(R.attr.attr_action_sheet_text_color, getHostActivity());
+        bgLeftSelected = ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_left_select,getHostActivity());
+        bgRightSelected = ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_right_select,getHostActivity());
+        bgCenterSelected = ResourceUtil.getThemeDrawable(R.attr.attr_nav_action_sheet_bg_center_select,getHostActivity());
         if (bundle != null) {
             source = bundle.getString("source");
             Logger.log("source : " + source);
@@ -96,9 +96,9 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         TitleBar.TitleBarItem right;
         // Logged-in users get the themed search icon, everyone else a fixed drawable.
         if (AppConfig.getInstance().isLoggedIn()) {
-            right = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(AppResources.Attr.attr_icon_tool_search, getHostActivity()));
+            right = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_search, getHostActivity()));
         } else {
-            right = TitleBar.createIconItem(ResourceUtil.getDrawable(AppResources.Drawable2.icon_nav_search));
+            right = TitleBar.createIconItem(ResourceUtil.getDrawable(R.drawable.icon_nav_search));
         }
         right.clickListener = new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
 
     @Override
     public View getView() {
-        View view = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.page_fund_rank, null, false);
+        View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_fund_rank, null, false);
         // Views must be bound before loading, because results and onPeriodSelected write straight
         // into these fields.
         bindViews(view);
@@ -127,18 +127,18 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     View chooseTypeView;
     FundTypeMap[] typeMaps;
     private void bindViews(View view) {
-        stickHeaderContainer = view.findViewById(AppResources.Id.ll_stick_header_container);
-        pager = view.findViewById(AppResources.Id.v_pager);
-        chooseTypeView = view.findViewById(AppResources.Id.choose_type);
-        dayYield = view.findViewById(AppResources.Id.day_yeild);
-        weekYield = view.findViewById(AppResources.Id.week_yeild);
-        monthYield = view.findViewById(AppResources.Id.month_yeild);
-        threeMonthYield = view.findViewById(AppResources.Id.three_month_yeild);
-        moreText = view.findViewById(AppResources.Id.more);
-        moreContainer = view.findViewById(AppResources.Id.more_container);
-        moreImage = view.findViewById(AppResources.Id.more_image);
-        bottomTabBar = view.findViewById(AppResources.Id.bottom_tab_bar);
-        topImage = view.findViewById(AppResources.Id.iv_top);
+        stickHeaderContainer = view.findViewById(R.id.ll_stick_header_container);
+        pager = view.findViewById(R.id.v_pager);
+        chooseTypeView = view.findViewById(R.id.choose_type);
+        dayYield = view.findViewById(R.id.day_yeild);
+        weekYield = view.findViewById(R.id.week_yeild);
+        monthYield = view.findViewById(R.id.month_yeild);
+        threeMonthYield = view.findViewById(R.id.three_month_yeild);
+        moreText = view.findViewById(R.id.more);
+        moreContainer = view.findViewById(R.id.more_container);
+        moreImage = view.findViewById(R.id.more_image);
+        bottomTabBar = view.findViewById(R.id.bottom_tab_bar);
+        topImage = view.findViewById(R.id.iv_top);
         bindPeriodClicks();
         // Sets rankType and asks for this type's filters. onFilterLoaded later builds the tabs for
         // it.
@@ -206,15 +206,15 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     }
 
     private void showSortDialog() {
-        View view = ViewInflater.inflate4(AppResources.Layout2.rank_sort_dialog, null);
+        View view = ViewInflater.inflate4(R.layout.rank_sort_dialog, null);
         // show() comes before the window changes below so that the dialog's window already exists
         // when gravity, content and attributes are applied.
-        final AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity(), AppResources.Style.BottomDialogStyle).create();
+        final AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity(), R.style.BottomDialogStyle).create();
         d.show();
         Window window = d.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        window.setWindowAnimations(AppResources.Style.slideBottomDialogWindowAnim);
+        window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.width = FundViewUtils.getStatusBarHeight2(getHostActivity());
         window.setAttributes(wl);
@@ -235,31 +235,31 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         // literal keys below.
         switch (period) {
             case "3m":
-                view.findViewById(AppResources.Id.three_month_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.three_month_check).setVisibility(View.VISIBLE);
                 break;
             case "6m":
-                view.findViewById(AppResources.Id.six_month_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.six_month_check).setVisibility(View.VISIBLE);
                 break;
             case "ty":
-                view.findViewById(AppResources.Id.from_year_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.from_year_check).setVisibility(View.VISIBLE);
                 break;
             case "1y":
-                view.findViewById(AppResources.Id.year_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.year_check).setVisibility(View.VISIBLE);
                 break;
             case "2y":
-                view.findViewById(AppResources.Id.two_year_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.two_year_check).setVisibility(View.VISIBLE);
                 break;
             case "3y":
-                view.findViewById(AppResources.Id.three_year_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.three_year_check).setVisibility(View.VISIBLE);
                 break;
             case "5y":
-                view.findViewById(AppResources.Id.five_year_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.five_year_check).setVisibility(View.VISIBLE);
                 break;
             case "base":
-                view.findViewById(AppResources.Id.all_check).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.all_check).setVisibility(View.VISIBLE);
 
         }
-        view.findViewById(AppResources.Id.three_month).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.three_month).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -267,56 +267,56 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
 
             }
         });
-        view.findViewById(AppResources.Id.six_month).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.six_month).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("6m", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.from_year).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.from_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("ty", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.year).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("1y", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.two_year).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.two_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("2y", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.three_year).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.three_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("3y", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.five_year).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.five_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("5y", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.all).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
                 typeMaps[typeIndex].rankView.selectSortType("base", ALIGN_CENTER, true);
             }
         });
-        view.findViewById(AppResources.Id.cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
@@ -348,22 +348,22 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     private void applyTabStyle(View view, TextView tv, boolean selected, int gravity) {
         if (selected) {
             if (gravity == ALIGN_LEFT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
             } else if (gravity == ALIGN_CENTER) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
             } else if (gravity == ALIGN_RIGHT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_main_color));
             }
-            tv.setTextColor(ResourceUtil.getColor(AppResources.Color2.button_white));
+            tv.setTextColor(ResourceUtil.getColor(R.color.button_white));
         } else {
             if (gravity == ALIGN_LEFT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (gravity == ALIGN_CENTER) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             } else if (gravity == ALIGN_RIGHT) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            tv.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            tv.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -488,8 +488,8 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         pager.clearOnPageChangeListeners();
         stickHeader = new CommonStickHeader.Builder(getHostActivity())
                 .textSize(14)
-                .normalTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color))
-                .selectedTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color))
+                .normalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .selectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .normalTypeface(Typeface.DEFAULT)
                 .selectedTypeface(Typeface.DEFAULT_BOLD)
                 .tabPadding(ResourceUtil.dpToPx(20))
@@ -649,7 +649,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     }
 
     private void showNoMoreToast() {
-        Toast.makeText(getHostActivity(), ResourceUtil.getString(AppResources.StringRes2.no_more_msg), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.no_more_msg), Toast.LENGTH_SHORT).show();
     }
 
     // Always reloads from page 1 with the page-level sortOrder and re-enables load-more for that
@@ -690,8 +690,8 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
         setTabState(monthYield, false, 1);
         setTabState(threeMonthYield, false, 1);
         applyTabStyle(moreContainer, moreText, false, 2);
-        moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_more));
-        moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow));
+        moreText.setText(ResourceUtil.getString(R.string.sort_more));
+        moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow));
         switch (type) {
             case "td":
                 period = type;
@@ -713,7 +713,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
                 break;
             case "6m":
                 period = type;
-                showSortLabel(ResourceUtil.getString(AppResources.StringRes2.sort_six_month));
+                showSortLabel(ResourceUtil.getString(R.string.sort_six_month));
                 break;
             case "ty":
                 period = type;
@@ -721,19 +721,19 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
                 break;
             case "1y":
                 period = type;
-                showSortLabel(ResourceUtil.getString(AppResources.StringRes2.sort_year));
+                showSortLabel(ResourceUtil.getString(R.string.sort_year));
                 break;
             case "2y":
                 period = type;
-                showSortLabel(ResourceUtil.getString(AppResources.StringRes2.sort_two_year));
+                showSortLabel(ResourceUtil.getString(R.string.sort_two_year));
                 break;
             case "3y":
                 period = type;
-                showSortLabel(ResourceUtil.getString(AppResources.StringRes2.sort_three_year));
+                showSortLabel(ResourceUtil.getString(R.string.sort_three_year));
                 break;
             case "5y":
                 period = type;
-                showSortLabel(ResourceUtil.getString(AppResources.StringRes2.sort_five_year));
+                showSortLabel(ResourceUtil.getString(R.string.sort_five_year));
                 break;
             case "base":
                 period = type;
@@ -756,7 +756,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
 
 
     private void showSortLabel(String msg) {
-        moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+        moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
         moreText.setText(msg);
         applyTabStyle(moreContainer, moreText, true, 2);
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -29,7 +30,6 @@ import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.RankItem;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.rank.widget.FundRankFilterDropView;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     }
 
     private void initView() {
-        ViewInflater.inflate(AppResources.Layout.refresh_rv, this, true);
+        ViewInflater.inflate(R.layout.refresh_rv, this, true);
         bindViews(this);
         this.refreshLayout.setEnableRefresh(false);
         this.recyclerView = this.refreshLayout.getRecyclerView();
@@ -272,48 +272,48 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
         // Resets every period tab to order 0 with the default arrow, so only the tab handled by
         // the switch below carries a direction. The 1m tab is reset to 0 here, not to its initial
         // 1.
-        ImageView imgd = dailyView.findViewById(AppResources.Id.image);
-        imgd.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgd = dailyView.findViewById(R.id.image);
+        imgd.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         dailyView.setTag("td_0");
 
-        ImageView imgw = weeklyView.findViewById(AppResources.Id.image);
-        imgw.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgw = weeklyView.findViewById(R.id.image);
+        imgw.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         weeklyView.setTag("1w_0");
 
-        ImageView imgm1 = monthlyView.findViewById(AppResources.Id.image);
-        imgm1.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgm1 = monthlyView.findViewById(R.id.image);
+        imgm1.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         monthlyView.setTag("1m_0");
 
-        ImageView imgm3 = threeMonthView.findViewById(AppResources.Id.image);
-        imgm3.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgm3 = threeMonthView.findViewById(R.id.image);
+        imgm3.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         threeMonthView.setTag("3m_0");
 
-        ImageView imgm6 = sixMonthView.findViewById(AppResources.Id.image);
-        imgm6.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgm6 = sixMonthView.findViewById(R.id.image);
+        imgm6.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         sixMonthView.setTag("6m_0");
 
-        ImageView imgty = yearToDateView.findViewById(AppResources.Id.image);
-        imgty.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgty = yearToDateView.findViewById(R.id.image);
+        imgty.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         yearToDateView.setTag("ty_0");
 
-        ImageView imgy1 = oneYearView.findViewById(AppResources.Id.image);
-        imgy1.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgy1 = oneYearView.findViewById(R.id.image);
+        imgy1.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         oneYearView.setTag("1y_0");
 
-        ImageView imgy2 = twoYearView.findViewById(AppResources.Id.image);
-        imgy2.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgy2 = twoYearView.findViewById(R.id.image);
+        imgy2.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         twoYearView.setTag("2y_0");
 
-        ImageView imgy3 = threeYearView.findViewById(AppResources.Id.image);
-        imgy3.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgy3 = threeYearView.findViewById(R.id.image);
+        imgy3.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         threeYearView.setTag("3y_0");
 
-        ImageView imgy5 = fiveYearView.findViewById(AppResources.Id.image);
-        imgy5.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgy5 = fiveYearView.findViewById(R.id.image);
+        imgy5.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         fiveYearView.setTag("5y_0");
 
-        ImageView imgb = sinceBaseView.findViewById(AppResources.Id.image);
-        imgb.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+        ImageView imgb = sinceBaseView.findViewById(R.id.image);
+        imgb.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         sinceBaseView.setTag("base_0");
 
         int typeIndex;
@@ -366,14 +366,14 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
                 // Order 0 shows the default arrow, 1 the down arrow and 2 the up arrow. The same
                 // mapping is used for every case below.
                 if (0 == orderKey) {
-                    ImageView img = mNavView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    ImageView img = mNavView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = mNavView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = mNavView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = mNavView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = mNavView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 1: //td
@@ -381,15 +381,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 dailyView.setTag("td_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = dailyView.findViewById(AppResources.Id.image);
+                    ImageView img = dailyView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = dailyView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = dailyView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = dailyView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = dailyView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 2: //1w
@@ -397,15 +397,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 weeklyView.setTag("1w_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = weeklyView.findViewById(AppResources.Id.image);
+                    ImageView img = weeklyView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = weeklyView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = weeklyView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = weeklyView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = weeklyView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 3: //1m
@@ -413,15 +413,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 monthlyView.setTag("1m_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = monthlyView.findViewById(AppResources.Id.image);
+                    ImageView img = monthlyView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = monthlyView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = monthlyView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = monthlyView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = monthlyView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 4: //3m
@@ -429,15 +429,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 threeMonthView.setTag("3m_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = threeMonthView.findViewById(AppResources.Id.image);
+                    ImageView img = threeMonthView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = threeMonthView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = threeMonthView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = threeMonthView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = threeMonthView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 5: //6m
@@ -445,15 +445,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 sixMonthView.setTag("6m_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = sixMonthView.findViewById(AppResources.Id.image);
+                    ImageView img = sixMonthView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = sixMonthView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = sixMonthView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = sixMonthView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = sixMonthView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 6: //ty
@@ -461,15 +461,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 yearToDateView.setTag("ty_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = yearToDateView.findViewById(AppResources.Id.image);
+                    ImageView img = yearToDateView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = yearToDateView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = yearToDateView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = yearToDateView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = yearToDateView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 7: //1y
@@ -477,15 +477,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 oneYearView.setTag("1y_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = oneYearView.findViewById(AppResources.Id.image);
+                    ImageView img = oneYearView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = oneYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = oneYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = oneYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = oneYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 8: //2y
@@ -493,15 +493,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 twoYearView.setTag("2y_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = twoYearView.findViewById(AppResources.Id.image);
+                    ImageView img = twoYearView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = twoYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = twoYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = twoYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = twoYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 9: //3y
@@ -509,15 +509,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 threeYearView.setTag("3y_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = threeYearView.findViewById(AppResources.Id.image);
+                    ImageView img = threeYearView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = threeYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = threeYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = threeYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = threeYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 10: //5y
@@ -525,15 +525,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 fiveYearView.setTag("5y_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = fiveYearView.findViewById(AppResources.Id.image);
+                    ImageView img = fiveYearView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = fiveYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = fiveYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = fiveYearView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = fiveYearView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 11: //base
@@ -541,15 +541,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
 
                 sinceBaseView.setTag("base_" + orderKey);
                 if (0 == orderKey) {
-                    ImageView img = sinceBaseView.findViewById(AppResources.Id.image);
+                    ImageView img = sinceBaseView.findViewById(R.id.image);
 
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_default));
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (1 == orderKey) {
-                    ImageView img = sinceBaseView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+                    ImageView img = sinceBaseView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (2 == orderKey) {
-                    ImageView img = sinceBaseView.findViewById(AppResources.Id.image);
-                    img.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_up));
+                    ImageView img = sinceBaseView.findViewById(R.id.image);
+                    img.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             default:
@@ -574,15 +574,15 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     }
 
     View createTabView(String title) {
-        View view = ViewInflater.inflate(AppResources.Layout.weekly_sale_title_type_item, this.typeContainer, false);
-        ((TextView) view.findViewById(AppResources.Id.title)).setText(title);
+        View view = ViewInflater.inflate(R.layout.weekly_sale_title_type_item, this.typeContainer, false);
+        ((TextView) view.findViewById(R.id.title)).setText(title);
 
         // Compared with the exact title passed for the 1m tab, so that tab alone starts with the
         // down arrow.
         if (title.equalsIgnoreCase("\u8fd11\u6708")) {
-            ImageView imageView = view.findViewById(AppResources.Id.image);
+            ImageView imageView = view.findViewById(R.id.image);
 
-            imageView.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable.selfselection_tab_arrow_down));
+            imageView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
         }
 
         return view;
@@ -617,7 +617,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     FundRankPage.FundTypeMap.OrderTypeMap[] sortTypes;
     View mNavView;
 
-    int itemWidth = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+    int itemWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
 
     public void setConfData(FundRankPage.FundTypeMap config) {
         this.rankConfig = config;
@@ -703,7 +703,7 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
      * Touches that start within this distance of the view's bottom never start a horizontal column
      * drag.
      */
-    int dragThreshold = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_50dp);
+    int dragThreshold = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -870,9 +870,9 @@ public class FundRankView extends FrameLayout implements RankViewContract, FundR
     protected FundRankFilterDropView filterDropView;
 
     private void bindViews(View contentView) {
-        this.typeContainer = (LinearLayout) contentView.findViewById(AppResources.Id.type_container);
-        this.refreshLayout = (CommonRefreshLayout) contentView.findViewById(AppResources.Id.can_refresh_layout);
-        this.filterDropView = contentView.findViewById(AppResources.Id.vg_drop);
+        this.typeContainer = (LinearLayout) contentView.findViewById(R.id.type_container);
+        this.refreshLayout = (CommonRefreshLayout) contentView.findViewById(R.id.can_refresh_layout);
+        this.filterDropView = contentView.findViewById(R.id.vg_drop);
     }
 
     View dailyView;

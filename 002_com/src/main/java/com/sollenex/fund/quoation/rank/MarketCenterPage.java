@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.StockMarketItemRsp;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class MarketCenterPage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.stock_market_layout, null);
+        rootView = ViewInflater.inflate4(R.layout.stock_market_layout, null);
         findViews(rootView);
     }
 
@@ -97,21 +97,21 @@ public class MarketCenterPage extends FunctionPage {
             for (int j = 0; j < 3; j++) {
                 int index = i * 3 + j;
                 if (index >= n) {
-                    View cell = ViewInflater.inflate3(AppResources.Layout2.stock_market_item, line, false);
+                    View cell = ViewInflater.inflate3(R.layout.stock_market_item, line, false);
                     // INVISIBLE rather than GONE keeps the cell's space, so a short last line
                     // keeps the same column positions as the lines above.
                     cell.setVisibility(View.INVISIBLE);
                     line.addView(cell);
                 } else {
                     StockMarketItemRsp item = items.get(index);
-                    View cell = ViewInflater.inflate3(AppResources.Layout2.stock_market_item, line, false);
-                    ((TextView) cell.findViewById(AppResources.Id.name)).setText(item.name);
-                    ((TextView) cell.findViewById(AppResources.Id.market)).setText(String.format("%.2f", Double.valueOf(item.current)));
-                    ((TextView) cell.findViewById(AppResources.Id.market)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));
-                    ((TextView) cell.findViewById(AppResources.Id.value)).setText(FundStringUtil.formatChangeText(item.chg));
-                    ((TextView) cell.findViewById(AppResources.Id.value)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));
-                    ((TextView) cell.findViewById(AppResources.Id.percentage)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));
-                    ((TextView) cell.findViewById(AppResources.Id.percentage)).setText(FundStringUtil.formatChangePercentText(item.percentage));
+                    View cell = ViewInflater.inflate3(R.layout.stock_market_item, line, false);
+                    ((TextView) cell.findViewById(R.id.name)).setText(item.name);
+                    ((TextView) cell.findViewById(R.id.market)).setText(String.format("%.2f", Double.valueOf(item.current)));
+                    ((TextView) cell.findViewById(R.id.market)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));
+                    ((TextView) cell.findViewById(R.id.value)).setText(FundStringUtil.formatChangeText(item.chg));
+                    ((TextView) cell.findViewById(R.id.value)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));
+                    ((TextView) cell.findViewById(R.id.percentage)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));
+                    ((TextView) cell.findViewById(R.id.percentage)).setText(FundStringUtil.formatChangePercentText(item.percentage));
                     cell.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -131,9 +131,9 @@ public class MarketCenterPage extends FunctionPage {
 
     View createDivider() {
         View divider = new View(mWindowController.getHostActivity());
-        divider.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.line));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.line_size_1px));
-        params.leftMargin = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.fund_item_margin);
+        divider.setBackgroundColor(ResourceUtil.getColor(R.color.line));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px));
+        params.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.fund_item_margin);
         divider.setLayoutParams(params);
         return divider;
     }
@@ -236,8 +236,8 @@ public class MarketCenterPage extends FunctionPage {
     }
 
     private void findViews(View view) {
-        mainContainer = view.findViewById(AppResources.Id.main_container);
-        sectorContainer = view.findViewById(AppResources.Id.sector_container);
+        mainContainer = view.findViewById(R.id.main_container);
+        sectorContainer = view.findViewById(R.id.sector_container);
     }
     @Override
     public int getPageID() {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.selfselect;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,7 +38,6 @@ import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DiskCache;
 import com.sollenex.fund.djbasiclib.utils.DisplayUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,15 +78,15 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     }
 
     public void init() {
-        ViewInflater.inflate4(AppResources.Layout2.layout_sort_self_select, this);
-        selectAllLayout = findViewById(AppResources.Id.ll_select_all);
-        selectAllText = findViewById(AppResources.Id.tv_sel_all);
+        ViewInflater.inflate4(R.layout.layout_sort_self_select, this);
+        selectAllLayout = findViewById(R.id.ll_select_all);
+        selectAllText = findViewById(R.id.tv_sel_all);
 
-        checkAll = findViewById(AppResources.Id.cb_check_all);
+        checkAll = findViewById(R.id.cb_check_all);
         checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                selectAllText.setText(ResUtils.getString(isChecked ? AppResources.StringRes2.cancel_select_all : AppResources.StringRes2.select_all));
+                selectAllText.setText(ResUtils.getString(isChecked ? R.string.cancel_select_all : R.string.select_all));
                 if (funds == null || funds.size() == 0) {
                     return;
                 }
@@ -114,8 +114,8 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
 
             }
         });
-        cancelFollowButton = findViewById(AppResources.Id.tv_cancel_follow);
-        listView = findViewById(AppResources.Id.rv_self_select);
+        cancelFollowButton = findViewById(R.id.tv_cancel_follow);
+        listView = findViewById(R.id.rv_self_select);
         adapter = new SelfSelectAdapter();
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
             return;
         }
         new DJTipsView.Builder(activity).setStyle(DJTipsView.Style.TEXT_ON_LEFT)
-                .positionTo((ViewGroup) findViewById(AppResources.Id.fl_sort_view_container))
+                .positionTo((ViewGroup) findViewById(R.id.fl_sort_view_container))
                 .setGravity(DJTipsView.Gravity.RIGHT)
                 .setText("长按拖动进行排序")
                 .setKey("key_feature_sort_portfolio")
@@ -145,9 +145,9 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     private View emptyView;
 
     private void updateEmptyView() {
-        emptyView = findViewById(AppResources.Id.self_select_empty_has_login);
-        TextView titleText = emptyView.findViewById(AppResources.Id.tv_empty_msg);
-        titleText.setText(ResUtils.getString(AppResources.StringRes2.no_follow_fund));
+        emptyView = findViewById(R.id.self_select_empty_has_login);
+        TextView titleText = emptyView.findViewById(R.id.tv_empty_msg);
+        titleText.setText(ResUtils.getString(R.string.no_follow_fund));
 
         LayoutParams params = (LayoutParams) emptyView.getLayoutParams();
         params.height = LayoutParams.WRAP_CONTENT;
@@ -158,7 +158,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.Id.tv_cancel_follow) {
+        if (vId == R.id.tv_cancel_follow) {
             DJEvent djEvent = new DJEvent(10302, 6);
             EventTracker.getInstance().track(djEvent);
 
@@ -167,7 +167,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
             } else {
                 Toast.makeText(getContext(), "请选择至少一只基金", Toast.LENGTH_SHORT).show();
             }
-        } else if (vId == AppResources.Id.ll_select_all) {
+        } else if (vId == R.id.ll_select_all) {
             if (funds == null || funds.size() == 0) {
                 return;
             }
@@ -182,9 +182,9 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     private void confirmCancel() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if (selectedItems != null && selectedItems.size() > 1) {
-            builder.setMessage((String.format(ResUtils.getString(AppResources.StringRes2.cancel_follow_x_funds), selectedItems.size())));
+            builder.setMessage((String.format(ResUtils.getString(R.string.cancel_follow_x_funds), selectedItems.size())));
         } else {
-            builder.setMessage(ResUtils.getString(AppResources.StringRes2.cancel_follow_this_fund));
+            builder.setMessage(ResUtils.getString(R.string.cancel_follow_this_fund));
         }
         builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
@@ -249,15 +249,15 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
                         selectedItems.clear();
                         DiskCache.get(SelfSelectListView.this.getContext()).save("selectfund" + UserManager.getInstance().getUid(), rsp);
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(AppResources.StringRes2.cancel_follow_succ), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(R.string.cancel_follow_succ), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(AppResources.StringRes2.cancel_follow_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.d(e.toString());
-                    Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(AppResources.StringRes2.cancel_follow_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SelfSelectListView.this.getContext(), ResUtils.getString(R.string.cancel_follow_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -291,7 +291,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
         }
 
         public SelfSelectItemHolder createItemView(@NonNull ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(AppResources.Layout2.layout_sort_fund_item, parent, false);
+            View view = ViewInflater.inflate3(R.layout.layout_sort_fund_item, parent, false);
             return new SelfSelectItemHolder(view);
         }
 
@@ -301,9 +301,9 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
             holder.nameText.setText(item.name);
             holder.codeText.setText(item.code);
             if (position == funds.size() - 1) {
-                holder.itemView.findViewById(AppResources.Id.v_bottom_line).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.v_bottom_line).setVisibility(View.GONE);
             } else {
-                holder.itemView.findViewById(AppResources.Id.v_bottom_line).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.v_bottom_line).setVisibility(View.VISIBLE);
             }
 
             holder.selectCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -373,13 +373,13 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
 
         public SelfSelectItemHolder(View v) {
             super(v);
-            nameText = v.findViewById(AppResources.Id.tv_fd_name);
-            codeText = v.findViewById(AppResources.Id.tv_fd_code);
-            tagText = v.findViewById(AppResources.Id.tv_tag);
-            topButton = v.findViewById(AppResources.Id.iv_top);
-            dragHandle = v.findViewById(AppResources.Id.iv_drag);
-            selectCheck = v.findViewById(AppResources.Id.cb_select);
-            topLine = v.findViewById(AppResources.Id.v_top_line);
+            nameText = v.findViewById(R.id.tv_fd_name);
+            codeText = v.findViewById(R.id.tv_fd_code);
+            tagText = v.findViewById(R.id.tv_tag);
+            topButton = v.findViewById(R.id.iv_top);
+            dragHandle = v.findViewById(R.id.iv_drag);
+            selectCheck = v.findViewById(R.id.cb_select);
+            topLine = v.findViewById(R.id.v_top_line);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.selfselect;
 
+import com.sollenex.fund.quoation.R;
 import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,6 @@ import com.sollenex.fund.commonlib.model.SelfSelectFundItem;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DiskCache;
 import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -120,13 +120,13 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate4(AppResources.Layout2.layout_manage_select_page, null);
-        View statusBar = contentView.findViewById(AppResources.Id.status_bar);
+        contentView = ViewInflater.inflate4(R.layout.layout_manage_select_page, null);
+        View statusBar = contentView.findViewById(R.id.status_bar);
         ViewGroup.LayoutParams statusBarParams = statusBar.getLayoutParams();
         statusBarParams.height = StatusBarUtils.getStatusBarHeight();
         statusBar.setLayoutParams(statusBarParams);
-        container = contentView.findViewById(AppResources.Id.self_select_manager_container);
-        finishButton = contentView.findViewById(AppResources.Id.tv_finish);
+        container = contentView.findViewById(R.id.self_select_manager_container);
+        finishButton = contentView.findViewById(R.id.tv_finish);
         selfSelectView = new SelfSelectListView(getHostActivity(), this);
         if (funds != null) {
             selfSelectView.setFunds(funds);
@@ -153,7 +153,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.Id.tv_finish)
+        if(v.getId() == R.id.tv_finish)
         {
             this.submitSort();
         }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.topics.TopicsDynamicRsp;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,13 +58,13 @@ class HbItemAdapter extends BaseAdapter {
         // The holder is kept in the tag. A recycled view must come from this adapter, or the cast
         // fails.
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(AppResources.Layout2.item_hb_list_child, parent, false);
+            convertView = ViewInflater.inflate3(R.layout.item_hb_list_child, parent, false);
             itemHolder = new HbItemHolder();
-            itemHolder.rateView = convertView.findViewById(AppResources.Id.tv_rate);
-            itemHolder.nameView = convertView.findViewById(AppResources.Id.tv_name);
-            itemHolder.codeView = convertView.findViewById(AppResources.Id.tv_code);
-            itemHolder.gainView = convertView.findViewById(AppResources.Id.tv_gain);
-            itemHolder.dividerView = convertView.findViewById(AppResources.Id.v_divider);
+            itemHolder.rateView = convertView.findViewById(R.id.tv_rate);
+            itemHolder.nameView = convertView.findViewById(R.id.tv_name);
+            itemHolder.codeView = convertView.findViewById(R.id.tv_code);
+            itemHolder.gainView = convertView.findViewById(R.id.tv_gain);
+            itemHolder.dividerView = convertView.findViewById(R.id.v_divider);
 
             convertView.setTag(itemHolder);
         } else {

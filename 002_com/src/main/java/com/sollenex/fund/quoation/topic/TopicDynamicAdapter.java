@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -37,7 +38,6 @@ import com.sollenex.fund.commonlib.ui.widget.FitContentViewPager;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.a.RiskLevels;
 
 import java.util.ArrayList;
@@ -76,58 +76,58 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // branch must compare against the same constant. Rows are inflated with the host activity
         // as context and attachToRoot false, because RecyclerView attaches the row itself.
         if (viewType == TopicsDynamicRsp.Type.IMG.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_img_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_img_layout, parent, false);
             ImgHolder holder = new ImgHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.CATEGORY.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_category_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_category_layout, parent, false);
             CategoryHolder holder = new CategoryHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.DJZH.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_djzh_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_djzh_layout, parent, false);
             DjzhHolder holder = new DjzhHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.DVZH.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_dvzh_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_dvzh_layout, parent, false);
             DvzhHolder holder = new DvzhHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.HBJJ.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_hbjj_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_hbjj_layout, parent, false);
             HbjjHolder holder = new HbjjHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.LCJJ.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_lcjj_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_lcjj_layout, parent, false);
             LcjjHolder holder = new LcjjHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.PTJJ.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_ptjj_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_ptjj_layout, parent, false);
             PtjjHolder holder = new PtjjHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.QSLC.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_qslc_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_qslc_layout, parent, false);
             QslcHolder holder = new QslcHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.XFJJ.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_xfjj_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_xfjj_layout, parent, false);
             XfjjHolder holder = new XfjjHolder(view);
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.ZSJJ.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_zsjj_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_zsjj_layout, parent, false);
             ZsjjHolder holder = new ZsjjHolder(view);
 
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.IMG_LINK.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_link_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_link_layout, parent, false);
             ImgLinkHolder holder = new ImgLinkHolder(view);
 
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.FUND_LIST.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_fund_list_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_fund_list_layout, parent, false);
             FundListHolder holder = new FundListHolder(view);
 
             return holder;
         } else if (viewType == TopicsDynamicRsp.Type.HB_LIST.ordinal()) {
-            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(AppResources.Layout.item_hb_list_layout, parent, false);
+            View view = LayoutInflater.from(windowController.getHostActivity()).inflate(R.layout.item_hb_list_layout, parent, false);
             HbListHolder holder = new HbListHolder(view);
 
             return holder;
@@ -265,8 +265,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.ivCoupon.setVisibility(detail.hasCoupon ? View.VISIBLE : View.INVISIBLE);
         // Only status 1 counts as "新发"; every other value, including 0, shows "停售".
         holder.tvStatue.setText(detail.status == 1 ? "新发" : "停售");
-        holder.tvStatue.setTextColor(ResourceUtil.getColor(detail.status == 1 ? AppResources.Color.dj_fund_up
-                : AppResources.Color.dj_fund_balance));
+        holder.tvStatue.setTextColor(ResourceUtil.getColor(detail.status == 1 ? R.color.dj_fund_up
+                : R.color.dj_fund_balance));
         holder.tvManager.setText("基金经理：" + detail.managerName);
 
         // Status 1 shows ipoEndDate, read as epoch milliseconds, after the label. Any other status
@@ -276,14 +276,14 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 : "已停售");
         // colour the part after the six-character label
         Spannable expireSpan = FundViewUtils.createColorSpan(holder.itemView.getContext(), expireDate, 6, expireDate.length(),
-                detail.status == 1 ? AppResources.Color.warning : AppResources.Color.dj_text_level3_color);
+                detail.status == 1 ? R.color.warning : R.color.dj_text_level3_color);
         holder.tvExpireDate.setText(expireSpan);
 
         // Tags read left to right: fee discount (when shown), minimum purchase, then fund type and
         // risk.
         Summary.TagItem tagItem = new Summary.TagItem();
-        tagItem.drawable = AppResources.Drawable.bg_tag_risk_4;
-        tagItem.textColor = AppResources.Color.risk_4;
+        tagItem.drawable = R.drawable.bg_tag_risk_4;
+        tagItem.textColor = R.color.risk_4;
         // rateDiscount is a fraction of the full fee, shown in 折: 0.5 * 10 gives 5, so the tag
         // reads "费率5折". A rate of 0 shows "免认购费" instead. Either text is added only when
         // rateDiscount is below 1, so a full-price fee gets no tag.
@@ -295,8 +295,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
         Summary.TagItem tagItem1 = new Summary.TagItem();
         tagItem1.value = tag1;
-        tagItem1.drawable = AppResources.Drawable.bg_tag_risk_4;
-        tagItem1.textColor = AppResources.Color.risk_4;
+        tagItem1.drawable = R.drawable.bg_tag_risk_4;
+        tagItem1.textColor = R.color.risk_4;
         holder.gvTag.addView(createTagView(tagItem1));
 
         Summary.TagItem tagItemRisk = buildTypeRiskTag(detail);
@@ -317,9 +317,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // colour. This binder formats the value with formatPercent and 4; the other binders append
         // "%" to the raw value.
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(NumberFormatUtils.formatPercent(Double.valueOf(detail.yield), 4), 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -335,8 +335,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
         Summary.TagItem tagItem1 = new Summary.TagItem();
         tagItem1.value = tag1;
-        tagItem1.textColor = AppResources.Color.risk_4;
-        tagItem1.drawable = AppResources.Drawable.bg_tag_risk_4;
+        tagItem1.textColor = R.color.risk_4;
+        tagItem1.drawable = R.drawable.bg_tag_risk_4;
         holder.gvTag.addView(createTagView(tagItem1));
 
         Summary.TagItem tagItem = buildRiskTag(detail);
@@ -360,8 +360,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 Summary.TagItem tagItem2 = new Summary.TagItem();
                 tagItem2.value = "可预约";
-                tagItem2.textColor = AppResources.Color.risk_3;
-                tagItem2.drawable = AppResources.Drawable.bg_tag_risk_3;
+                tagItem2.textColor = R.color.risk_3;
+                tagItem2.drawable = R.drawable.bg_tag_risk_3;
                 holder.gvTag.addView(createTagView(tagItem2));
             }
         }
@@ -401,9 +401,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.tvName.setText(detail.fdName);
         holder.ivCoupon.setVisibility(detail.hasCoupon ? View.VISIBLE : View.INVISIBLE);
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(detail.yield + "%", 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -413,8 +413,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String tag = 0 == detail.rate ? "免申购费" : "费率" + NumberFormatUtils.formatDoubleSmart(detail.rateDiscount * 10) + "折";
 
         Summary.TagItem tagItem = new Summary.TagItem();
-        tagItem.drawable = AppResources.Drawable.bg_tag_risk_4;
-        tagItem.textColor = AppResources.Color.risk_4;
+        tagItem.drawable = R.drawable.bg_tag_risk_4;
+        tagItem.textColor = R.color.risk_4;
         tagItem.value = tag;
         if (1 > detail.rateDiscount) {
             holder.gvTag.addView(createTagView(tagItem));
@@ -432,9 +432,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.tvName.setText(detail.fdName);
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(detail.yield + "%", 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -447,8 +447,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Summary.TagItem tagItem1 = new Summary.TagItem();
         tagItem1.value = tag1;
-        tagItem1.drawable = AppResources.Drawable.bg_tag_risk_4;
-        tagItem1.textColor = AppResources.Color.risk_4;
+        tagItem1.drawable = R.drawable.bg_tag_risk_4;
+        tagItem1.textColor = R.color.risk_4;
         holder.gvTag.addView(createTagView(tagItem1));
 
         Summary.TagItem tagItem = buildTypeRiskTag(detail);
@@ -464,9 +464,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         holder.tvName.setText(detail.fdName);
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(detail.yield + "%", 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -477,8 +477,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Summary.TagItem tagItem1 = new Summary.TagItem();
         tagItem1.value = tag1;
-        tagItem1.textColor = AppResources.Color.risk_4;
-        tagItem1.drawable = AppResources.Drawable.bg_tag_risk_4;
+        tagItem1.textColor = R.color.risk_4;
+        tagItem1.drawable = R.drawable.bg_tag_risk_4;
         holder.gvTag.addView(createTagView(tagItem1));
 
         Summary.TagItem tagItem = buildTypeRiskTag(detail);
@@ -503,9 +503,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.gvTag.removeAllViews();
         holder.tvName.setText(detail.planName);
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(detail.yield + "%", 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -516,16 +516,16 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Summary.TagItem tagItem3 = new Summary.TagItem();
         tagItem3.value = tipsTag;
-        tagItem3.textColor = AppResources.Color.risk_4;
-        tagItem3.drawable = AppResources.Drawable.bg_tag_risk_4;
+        tagItem3.textColor = R.color.risk_4;
+        tagItem3.drawable = R.drawable.bg_tag_risk_4;
         holder.gvTag.addView(createTagView(tagItem3));
 
         String tag1 = NumberFormatUtils.formatDoubleSmart(detail.initAmount) + "元起购";
 
         Summary.TagItem tagItem1 = new Summary.TagItem();
         tagItem1.value = tag1;
-        tagItem1.textColor = AppResources.Color.risk_4;
-        tagItem1.drawable = AppResources.Drawable.bg_tag_risk_4;
+        tagItem1.textColor = R.color.risk_4;
+        tagItem1.drawable = R.drawable.bg_tag_risk_4;
         holder.gvTag.addView(createTagView(tagItem1));
 
         Summary.TagItem tagItem = buildRiskTag(detail);
@@ -552,9 +552,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         holder.tvName.setText(detail.planName);
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(detail.yield + "%", 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -569,8 +569,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Summary.TagItem tagItem1 = new Summary.TagItem();
         tagItem1.value = tag1;
-        tagItem1.textColor = AppResources.Color.risk_4;
-        tagItem1.drawable = AppResources.Drawable.bg_tag_risk_4;
+        tagItem1.textColor = R.color.risk_4;
+        tagItem1.drawable = R.drawable.bg_tag_risk_4;
         holder.gvTag.addView(createTagView(tagItem1));
 
         Summary.TagItem tagItem = buildRiskTag(detail);
@@ -611,8 +611,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final CommonStickHeader header = new CommonStickHeader.Builder(windowController.getHostActivity())
                 .setTitles(titles)
                 .setTextSize(14)
-                .setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color))
+                .setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setTypeface(Typeface.DEFAULT)
                 .setOnTitleClickListener(new CommonStickHeader.OnTitleClickListener() {
                     @Override
@@ -784,9 +784,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.tvName.setText(detail.fdName);
         holder.ivCoupon.setVisibility(detail.hasCoupon ? View.VISIBLE : View.INVISIBLE);
         if (Double.valueOf(detail.yield) > 0) {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRate.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRate.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRate.setText(FundViewUtils.createPercentSpan(detail.yield + "%", 0.5f));
         holder.tvRateDesc.setText(detail.yieldName);
@@ -794,8 +794,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String tag = 0 == detail.rate ? "免申购费" : "费率" + NumberFormatUtils.formatDoubleSmart(detail.rateDiscount * 10) + "折";
 
         Summary.TagItem tagItem = new Summary.TagItem();
-        tagItem.drawable = AppResources.Drawable.bg_tag_risk_4;
-        tagItem.textColor = AppResources.Color.risk_4;
+        tagItem.drawable = R.drawable.bg_tag_risk_4;
+        tagItem.textColor = R.color.risk_4;
         tagItem.value = tag;
         if (1 > detail.rateDiscount) {
             holder.gvTag.addView(createTagView(tagItem));
@@ -807,9 +807,9 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // diffYield follows the same colour rule as yield: only values above zero use the up
         // colour.
         if (detail.diffYield > 0) {
-            holder.tvRecentYearExtGain.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_up));
+            holder.tvRecentYearExtGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else {
-            holder.tvRecentYearExtGain.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_fund_down));
+            holder.tvRecentYearExtGain.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         }
         holder.tvRecentYearExtGain.setText(FundViewUtils.createPercentSpan(detail.diffYield + "%", 0.5f));
         holder.tvRecentYearExtGainDesc.setText(detail.diffYieldName);
@@ -836,8 +836,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * after clearing that row.
      */
     private View createTagView(Summary.TagItem tagItem) {
-        View view = ViewInflater.inflate(AppResources.Layout.item_fund_tag, null, false);
-        TextView tvTag = (TextView) view.findViewById(AppResources.Id.tv_tag);
+        View view = ViewInflater.inflate(R.layout.item_fund_tag, null, false);
+        TextView tvTag = (TextView) view.findViewById(R.id.tv_tag);
         tvTag.setText(tagItem.value);
         tvTag.setTextColor(ResourceUtil.getColor(tagItem.textColor));
         tvTag.setBackgroundResource(tagItem.drawable);
@@ -856,24 +856,24 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         tagItem.value = riskTag;
         switch (item.riskLevel) {
             case 1:
-                tagItem.textColor = AppResources.Color.risk_1;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_1;
+                tagItem.textColor = R.color.risk_1;
+                tagItem.drawable = R.drawable.bg_tag_risk_1;
                 break;
             case 2:
-                tagItem.textColor = AppResources.Color.risk_2;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_2;
+                tagItem.textColor = R.color.risk_2;
+                tagItem.drawable = R.drawable.bg_tag_risk_2;
                 break;
             case 3:
-                tagItem.textColor = AppResources.Color.risk_3;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_3;
+                tagItem.textColor = R.color.risk_3;
+                tagItem.drawable = R.drawable.bg_tag_risk_3;
                 break;
             case 4:
-                tagItem.textColor = AppResources.Color.risk_4;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_4;
+                tagItem.textColor = R.color.risk_4;
+                tagItem.drawable = R.drawable.bg_tag_risk_4;
                 break;
             case 5:
-                tagItem.textColor = AppResources.Color.risk_5;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_5;
+                tagItem.textColor = R.color.risk_5;
+                tagItem.drawable = R.drawable.bg_tag_risk_5;
                 break;
         }
 
@@ -899,24 +899,24 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         tagItem.value = (NumberFormatUtils.isEmptyString(fsrTypeStr) ? "" : (fsrTypeStr + " · ")) + riskTag;
         switch (item.riskLevel) {
             case 1:
-                tagItem.textColor = AppResources.Color.risk_1;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_1;
+                tagItem.textColor = R.color.risk_1;
+                tagItem.drawable = R.drawable.bg_tag_risk_1;
                 break;
             case 2:
-                tagItem.textColor = AppResources.Color.risk_2;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_2;
+                tagItem.textColor = R.color.risk_2;
+                tagItem.drawable = R.drawable.bg_tag_risk_2;
                 break;
             case 3:
-                tagItem.textColor = AppResources.Color.risk_3;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_3;
+                tagItem.textColor = R.color.risk_3;
+                tagItem.drawable = R.drawable.bg_tag_risk_3;
                 break;
             case 4:
-                tagItem.textColor = AppResources.Color.risk_4;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_4;
+                tagItem.textColor = R.color.risk_4;
+                tagItem.drawable = R.drawable.bg_tag_risk_4;
                 break;
             case 5:
-                tagItem.textColor = AppResources.Color.risk_5;
-                tagItem.drawable = AppResources.Drawable.bg_tag_risk_5;
+                tagItem.textColor = R.color.risk_5;
+                tagItem.drawable = R.drawable.bg_tag_risk_5;
                 break;
         }
 
@@ -933,7 +933,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         HbListHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            listHb = (ListView) itemView.findViewById(AppResources.Id.lv_hb);
+            listHb = (ListView) itemView.findViewById(R.id.lv_hb);
         }
     }
 
@@ -948,8 +948,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         FundListHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            listFund = (ListView) itemView.findViewById(AppResources.Id.lv_fund);
-            tvValueDesc = (TextView) itemView.findViewById(AppResources.Id.tv_value_desc);
+            listFund = (ListView) itemView.findViewById(R.id.lv_fund);
+            tvValueDesc = (TextView) itemView.findViewById(R.id.tv_value_desc);
         }
     }
 
@@ -960,7 +960,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImgLinkHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivImg = (ImageView) itemView.findViewById(AppResources.Id.iv_img);
+            ivImg = (ImageView) itemView.findViewById(R.id.iv_img);
         }
     }
 
@@ -982,15 +982,15 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ZsjjHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvDesc = (TextView) itemView.findViewById(AppResources.Id.tv_desc);
-            vDescDivider = itemView.findViewById(AppResources.Id.v_desc_devider);
-            tvRecentYearExtGain = (TextView) itemView.findViewById(AppResources.Id.tv_recent_year_ext_gain);
-            tvRecentYearExtGainDesc = (TextView) itemView.findViewById(AppResources.Id.tv_recent_year_ext_gain_desc);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            vDescDivider = itemView.findViewById(R.id.v_desc_devider);
+            tvRecentYearExtGain = (TextView) itemView.findViewById(R.id.tv_recent_year_ext_gain);
+            tvRecentYearExtGainDesc = (TextView) itemView.findViewById(R.id.tv_recent_year_ext_gain_desc);
         }
     }
 
@@ -1012,14 +1012,14 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         XfjjHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvManager = (TextView) itemView.findViewById(AppResources.Id.tv_manager);
-            tvExpireDate = (TextView) itemView.findViewById(AppResources.Id.tv_expire_date);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvDesc = (TextView) itemView.findViewById(AppResources.Id.tv_desc);
-            vDescDivider = itemView.findViewById(AppResources.Id.v_desc_devider);
-            tvStatue = (TextView) itemView.findViewById(AppResources.Id.tv_statue);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvManager = (TextView) itemView.findViewById(R.id.tv_manager);
+            tvExpireDate = (TextView) itemView.findViewById(R.id.tv_expire_date);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            vDescDivider = itemView.findViewById(R.id.v_desc_devider);
+            tvStatue = (TextView) itemView.findViewById(R.id.tv_statue);
         }
     }
 
@@ -1042,16 +1042,16 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         QslcHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvExpireDate = (TextView) itemView.findViewById(AppResources.Id.tv_expire_date);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvCloseDate = (TextView) itemView.findViewById(AppResources.Id.tv_close_date);
-            tvBalance = (TextView) itemView.findViewById(AppResources.Id.tv_balance);
-            ivCover = (ImageView) itemView.findViewById(AppResources.Id.iv_cover);
-            vCover = itemView.findViewById(AppResources.Id.v_cover);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvExpireDate = (TextView) itemView.findViewById(R.id.tv_expire_date);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvCloseDate = (TextView) itemView.findViewById(R.id.tv_close_date);
+            tvBalance = (TextView) itemView.findViewById(R.id.tv_balance);
+            ivCover = (ImageView) itemView.findViewById(R.id.iv_cover);
+            vCover = itemView.findViewById(R.id.v_cover);
         }
     }
 
@@ -1068,13 +1068,13 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PtjjHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvDesc = (TextView) itemView.findViewById(AppResources.Id.tv_desc);
-            vDescDivider = itemView.findViewById(AppResources.Id.v_desc_devider);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            vDescDivider = itemView.findViewById(R.id.v_desc_devider);
         }
     }
 
@@ -1091,13 +1091,13 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LcjjHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvIncome = (TextView) itemView.findViewById(AppResources.Id.tv_income);
-            tvCloseDate = (TextView) itemView.findViewById(AppResources.Id.tv_close_date);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvIncome = (TextView) itemView.findViewById(R.id.tv_income);
+            tvCloseDate = (TextView) itemView.findViewById(R.id.tv_close_date);
         }
     }
 
@@ -1113,12 +1113,12 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         HbjjHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvIncome = (TextView) itemView.findViewById(AppResources.Id.tv_income);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvIncome = (TextView) itemView.findViewById(R.id.tv_income);
         }
     }
 
@@ -1140,15 +1140,15 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DvzhHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            ivAvator = (SimpleDraweeView) itemView.findViewById(AppResources.Id.iv_avator);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvDesc = (TextView) itemView.findViewById(AppResources.Id.tv_desc);
-            tvVDesc = (TextView) itemView.findViewById(AppResources.Id.tv_v_desc);
-            tvVName = (TextView) itemView.findViewById(AppResources.Id.tv_v_name);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            ivAvator = (SimpleDraweeView) itemView.findViewById(R.id.iv_avator);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            tvVDesc = (TextView) itemView.findViewById(R.id.tv_v_desc);
+            tvVName = (TextView) itemView.findViewById(R.id.tv_v_name);
         }
     }
 
@@ -1164,12 +1164,12 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DjzhHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivCoupon = (ImageView) itemView.findViewById(AppResources.Id.iv_coupon);
-            tvName = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            tvRate = (TextView) itemView.findViewById(AppResources.Id.tv_rate);
-            tvRateDesc = (TextView) itemView.findViewById(AppResources.Id.tv_rate_desc);
-            gvTag = (LinearLayout) itemView.findViewById(AppResources.Id.gv_tag);
-            tvDesc = (TextView) itemView.findViewById(AppResources.Id.tv_desc);
+            ivCoupon = (ImageView) itemView.findViewById(R.id.iv_coupon);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvRate = (TextView) itemView.findViewById(R.id.tv_rate);
+            tvRateDesc = (TextView) itemView.findViewById(R.id.tv_rate_desc);
+            gvTag = (LinearLayout) itemView.findViewById(R.id.gv_tag);
+            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
         }
     }
 
@@ -1185,8 +1185,8 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         CategoryHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            flContainer = (FrameLayout) itemView.findViewById(AppResources.Id.fl_container);
-            vpCategory = (FitContentViewPager) itemView.findViewById(AppResources.Id.vp_category);
+            flContainer = (FrameLayout) itemView.findViewById(R.id.fl_container);
+            vpCategory = (FitContentViewPager) itemView.findViewById(R.id.vp_category);
         }
     }
 
@@ -1197,7 +1197,7 @@ public class TopicDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImgHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            ivImg = (ImageView) itemView.findViewById(AppResources.Id.iv_img);
+            ivImg = (ImageView) itemView.findViewById(R.id.iv_img);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.topics.TopicsDynamicRsp;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.async.ResultCallback;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Route path "/mk-topic"; pageId here has to stay equal to the value returned by getPageID.
@@ -46,13 +46,13 @@ public class TopicsDynamicPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate3(AppResources.Layout2.page_topics, null, false);
+        View view = ViewInflater.inflate3(R.layout.page_topics, null, false);
         initViews(view);
         return view;
     }
 
     private void initViews(View rootView) {
-        recyclerView = rootView.findViewById(AppResources.Id.can_content_view);
+        recyclerView = rootView.findViewById(R.id.can_content_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.VERTICAL, false));
 
         adapter = new TopicDynamicAdapter(mWindowController);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 import com.sollenex.fund.djbasiclib.utils.async.DeferredRunner;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class TopicsPage
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate3(AppResources.Layout2.page_topics, null, false);
+        View view = ViewInflater.inflate3(R.layout.page_topics, null, false);
         initViews(view);
         // Only queues the load. It runs once firstVisible fires.
         startLoading();
@@ -80,7 +80,7 @@ public class TopicsPage
     }
 
     private void initViews(View rootView){
-        recyclerView = rootView.findViewById(AppResources.Id.can_content_view);
+        recyclerView = rootView.findViewById(R.id.can_content_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.VERTICAL, false));
 
         adapter = new TopicsMultiAdapter();

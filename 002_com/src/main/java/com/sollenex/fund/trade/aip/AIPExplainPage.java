@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
-import com.sollenex.fund.trade.AppResources;
 
 @DJRouteNode(desc = "定投说明", path = "/aip/explain", pageId = 113)
 public class AIPExplainPage extends FunctionPage {
@@ -17,7 +17,7 @@ public class AIPExplainPage extends FunctionPage {
 
     public AIPExplainPage(WindowController controller, Bundle bundle) {
         super(controller, bundle);
-        contentView = ViewInflater.inflate(AppResources.Layout2.aip_explain_page, null);
+        contentView = ViewInflater.inflate(R.layout.aip_explain_page, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +26,6 @@ import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.AIPOrder;
 import com.sollenex.fund.commonlib.model.trade.BankCardMap;
 import com.sollenex.fund.commonlib.ui.widget.PayKeyboardView;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.gear.common.util.StringByteConverter;
 
 @DJRouteNode(desc = "定投确认页", path = "/aip/confirm", pageId = 36)
@@ -68,21 +68,21 @@ public class AIPFundConfirmPage extends FunctionPage {
     }
 
     private void initViews() {
-        contentView = ViewInflater.inflate(AppResources.Layout2.aip_fund_confirm, null);
-        fundNameView = (TextView) contentView.findViewById(AppResources.IdRes2.fund_name);
-        fundAmountView = (TextView) contentView.findViewById(AppResources.IdRes2.fund_amount);
-        dateView = (TextView) contentView.findViewById(AppResources.IdRes2.aip_date);
-        accountView = (TextView) contentView.findViewById(AppResources.IdRes2.aip_account);
-        passwordView = (EditText) contentView.findViewById(AppResources.IdRes2.password);
-        confirmButton = (Button) contentView.findViewById(AppResources.IdRes2.confirm);
-        bankIconView = (SimpleDraweeView) contentView.findViewById(AppResources.IdRes2.bank_icon);
-        pswContainer = (LinearLayout) contentView.findViewById(AppResources.IdRes2.psw_container);
-        keyboardView = (PayKeyboardView) contentView.findViewById(AppResources.IdRes2.keyboard);
-        headerFrame = (LinearLayout) contentView.findViewById(AppResources.IdRes2.header_frame);
+        contentView = ViewInflater.inflate(R.layout.aip_fund_confirm, null);
+        fundNameView = (TextView) contentView.findViewById(R.id.fund_name);
+        fundAmountView = (TextView) contentView.findViewById(R.id.fund_amount);
+        dateView = (TextView) contentView.findViewById(R.id.aip_date);
+        accountView = (TextView) contentView.findViewById(R.id.aip_account);
+        passwordView = (EditText) contentView.findViewById(R.id.password);
+        confirmButton = (Button) contentView.findViewById(R.id.confirm);
+        bankIconView = (SimpleDraweeView) contentView.findViewById(R.id.bank_icon);
+        pswContainer = (LinearLayout) contentView.findViewById(R.id.psw_container);
+        keyboardView = (PayKeyboardView) contentView.findViewById(R.id.keyboard);
+        headerFrame = (LinearLayout) contentView.findViewById(R.id.header_frame);
 
         fundNameView.setText("" + order.fd_name);
         fundAmountView.setText(FundStringUtil.formatNumber(order.count) +
-                ResourceUtil.getString(AppResources.StringRes2.aip_money));
+                ResourceUtil.getString(R.string.aip_money));
 
         keyboardView.hide();
         keyboardView.setOnKeyboardClickListener(new PayKeyboardView.OnKeyboardClickListener() {
@@ -125,7 +125,7 @@ public class AIPFundConfirmPage extends FunctionPage {
 
                 keyboardView.show();
                 // The header stays scrolled up by common_80dp while the custom keyboard is open.
-                headerFrame.scrollTo(0, ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_80dp));
+                headerFrame.scrollTo(0, ResourceUtil.getDimensionPixelSize(R.dimen.common_80dp));
 
                 // Dropping focus and hiding the system input board keeps the system keyboard from
                 // showing alongside PayKeyboardView.
@@ -137,7 +137,7 @@ public class AIPFundConfirmPage extends FunctionPage {
         // order.cycle indexes cycleNames, so it must be in range. Cycle 0 shows the raw day number
         // plus a day suffix. Other cycles map the date through getLevelName.
         if (order.cycle == 0) {
-            dateView.setText(PeStoreManager.cycleNames[order.cycle] + (order.date) + ResourceUtil.getString(AppResources.StringRes2.aip_day));
+            dateView.setText(PeStoreManager.cycleNames[order.cycle] + (order.date) + ResourceUtil.getString(R.string.aip_day));
         } else {
             dateView.setText(PeStoreManager.cycleNames[order.cycle] + FundStringUtil.getLevelName(order.date));
         }
@@ -177,7 +177,7 @@ public class AIPFundConfirmPage extends FunctionPage {
                 // Only the channel that getFirst returns is displayed.
                 PayChannel.Channel channel = PayChannel.getFirst(payChannel.list);
                 BankCardMap.setBankIcon(channel.bank_serial, bankIconView);
-                String lastNubmer = ResourceUtil.getString(AppResources.StringRes2.aip_bank_last_number_default);
+                String lastNubmer = ResourceUtil.getString(R.string.aip_bank_last_number_default);
                 accountView.setText(channel.name);
             }
         };
@@ -190,7 +190,7 @@ public class AIPFundConfirmPage extends FunctionPage {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig(
-                ResourceUtil.getString(AppResources.StringRes2.aip_plan_title));
+                ResourceUtil.getString(R.string.aip_plan_title));
     }
 
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +11,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
-import com.sollenex.fund.trade.AppResources;
 
 @DJRouteNode(desc = "定投终止页", path = "/aip/stop", pageId = 38)
 public class AIPFundStop extends FunctionPage {
@@ -25,8 +25,8 @@ public class AIPFundStop extends FunctionPage {
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate(AppResources.Layout2.aip_fund_stop, null);
-        otherMakeMoneyButton = (Button) contentView.findViewById(AppResources.IdRes2.other_make_money);
+        contentView = ViewInflater.inflate(R.layout.aip_fund_stop, null);
+        otherMakeMoneyButton = (Button) contentView.findViewById(R.id.other_make_money);
         otherMakeMoneyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class AIPFundStop extends FunctionPage {
 
         TitleBar.TitleBarItem done = new TitleBar.TitleBarItem();
         done.type = 1;
-        done.title = ResourceUtil.getString(AppResources.StringRes2.done);
+        done.title = ResourceUtil.getString(R.string.done);
         done.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class AIPFundStop extends FunctionPage {
         TitleBar.TitleBarItem cancelItem = new TitleBar.TitleBarItem();
         cancelItem.type = 1;
         // The center item has no click listener and serves only as the title.
-        cancelItem.title = ResourceUtil.getString(AppResources.StringRes2.aip_plan_cancel_title);
+        cancelItem.title = ResourceUtil.getString(R.string.aip_plan_cancel_title);
 
         TitleBar.TitleBarConfig titleBarConfig = new TitleBar.TitleBarConfig();
         titleBarConfig.centerItems.add(cancelItem);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.manager.order.PeStoreManager;
 import com.sollenex.fund.commonlib.model.AIPInfoRsp;
 import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.IntelligentAIPOrder;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Date;
 
@@ -52,14 +52,14 @@ public class AIPFundSucc extends FunctionPage {
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate(AppResources.Layout2.aip_fund_succ, null);
-        fundNameView = (TextView) contentView.findViewById(AppResources.IdRes2.fund_name);
-        amountView = (TextView) contentView.findViewById(AppResources.IdRes2.aip_amount);
-        dateView = (TextView) contentView.findViewById(AppResources.IdRes2.aip_date);
-        accountView = (TextView) contentView.findViewById(AppResources.IdRes2.aip_account);
-        firstAipDateView = (TextView) contentView.findViewById(AppResources.IdRes2.aip_frist_aip_date);
-        titleView = (TextView) contentView.findViewById(AppResources.IdRes2.title);
-        titleView.setText(AppResources.StringRes2.aip_set_plan_succ);
+        contentView = ViewInflater.inflate(R.layout.aip_fund_succ, null);
+        fundNameView = (TextView) contentView.findViewById(R.id.fund_name);
+        amountView = (TextView) contentView.findViewById(R.id.aip_amount);
+        dateView = (TextView) contentView.findViewById(R.id.aip_date);
+        accountView = (TextView) contentView.findViewById(R.id.aip_account);
+        firstAipDateView = (TextView) contentView.findViewById(R.id.aip_frist_aip_date);
+        titleView = (TextView) contentView.findViewById(R.id.title);
+        titleView.setText(R.string.aip_set_plan_succ);
 
         // Falls back to the plan name when the fund name is empty.
         if (TextUtils.isEmpty(info.fdName)) {
@@ -71,11 +71,11 @@ public class AIPFundSucc extends FunctionPage {
         // The two intelligent run modes show scope_amount rather than amount. Any other runMode
         // leaves the amount blank.
         if (info.runMode == IntelligentAIPOrder.TYPE_NORMAL) {
-            amountView.setText(info.amount + ResourceUtil.getString(AppResources.StringRes2.aip_money));
+            amountView.setText(info.amount + ResourceUtil.getString(R.string.aip_money));
         } else if (info.runMode == IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_LESS_IN_STOCK_UP) {
-            amountView.setText(info.scope_amount + ResourceUtil.getString(AppResources.StringRes2.aip_money));
+            amountView.setText(info.scope_amount + ResourceUtil.getString(R.string.aip_money));
         } else if (info.runMode == IntelligentAIPOrder.TYPE_INTELLIGENT_AIP_NO_CHANGE_STOCK_UP) {
-            amountView.setText(info.scope_amount + ResourceUtil.getString(AppResources.StringRes2.aip_money));
+            amountView.setText(info.scope_amount + ResourceUtil.getString(R.string.aip_money));
         }
         // next_execute_date_ts is treated as epoch milliseconds and shown as yyyy-MM-dd.
         firstAipDateView.setText(ValueFormatter.format(new Date(info.next_execute_date_ts), "yyyy-MM-dd"));
@@ -83,7 +83,7 @@ public class AIPFundSucc extends FunctionPage {
         // 2 index weekLabels with investDay - 2, for example investDay 2 gives weekLabels[0]. Any
         // other cycle leaves the date blank.
         if (info.cycle == 0) {
-            dateView.setText(PeStoreManager.cycleNames[info.cycle] + info.investDay + ResourceUtil.getString(AppResources.StringRes2.aip_day));
+            dateView.setText(PeStoreManager.cycleNames[info.cycle] + info.investDay + ResourceUtil.getString(R.string.aip_day));
         } else if (info.cycle == 3) {
             dateView.setText(PeStoreManager.cycleNames[info.cycle]);
         } else if (info.cycle == 1 || info.cycle == 2) {
@@ -95,7 +95,7 @@ public class AIPFundSucc extends FunctionPage {
             accountView.setText(info.bank_name);
         } else {
             // show the last four digits of the bank card
-            String lastNubmer = ResourceUtil.getString(AppResources.StringRes2.aip_bank_last_number_default);
+            String lastNubmer = ResourceUtil.getString(R.string.aip_bank_last_number_default);
             if (!TextUtils.isEmpty(info.bankcard_no)) {
                 // Keeps the last four characters, so "12345678" gives "5678".
                 lastNubmer = info.bankcard_no.subSequence(info.bankcard_no.length() - 4, info.bankcard_no.length()).toString();
@@ -111,9 +111,9 @@ public class AIPFundSucc extends FunctionPage {
 
         // The charge tip is shown only when the plan was set with an immediate buy.
         if (buyNow) {
-            contentView.findViewById(AppResources.IdRes2.koukuang_tips).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.koukuang_tips).setVisibility(View.VISIBLE);
         } else {
-            contentView.findViewById(AppResources.IdRes2.koukuang_tips).setVisibility(View.GONE);
+            contentView.findViewById(R.id.koukuang_tips).setVisibility(View.GONE);
         }
 
     }
@@ -124,7 +124,7 @@ public class AIPFundSucc extends FunctionPage {
 
         TitleBar.TitleBarItem done = new TitleBar.TitleBarItem();
         done.type = 1;
-        done.title = ResourceUtil.getString(AppResources.StringRes2.done);
+        done.title = ResourceUtil.getString(R.string.done);
         done.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class AIPFundSucc extends FunctionPage {
 
         TitleBar.TitleBarItem cancelItem = new TitleBar.TitleBarItem();
         cancelItem.type = 1;
-        cancelItem.title = ResourceUtil.getString(AppResources.StringRes2.aip_plan_detail);
+        cancelItem.title = ResourceUtil.getString(R.string.aip_plan_detail);
 
         TitleBar.TitleBarConfig titleBarConfig = new TitleBar.TitleBarConfig();
         titleBarConfig.centerItems.add(cancelItem);

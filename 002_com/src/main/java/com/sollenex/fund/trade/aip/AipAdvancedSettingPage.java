@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.ui.pickerview.builder.OptionsPickerBuilder;
 import com.sollenex.fund.commonlib.ui.pickerview.listener.OnItemSelectedListener;
 import com.sollenex.fund.commonlib.ui.pickerview.listener.OnOptionsSelectListener;
 import com.sollenex.fund.commonlib.ui.pickerview.view.OptionsPicker;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Arrays;
 
@@ -60,11 +60,11 @@ public class AipAdvancedSettingPage extends FunctionPage implements View.OnClick
     }
 
     private void initViews() {
-        contentView = ViewInflater.inflate4(AppResources.Layout2.layout_aip_adv_setting, null);
-        maxAmountLayout = (LinearLayout)contentView.findViewById(AppResources.IdRes2.ll_max_amount);
-        inflationRateLayout = (LinearLayout)contentView.findViewById(AppResources.IdRes2.ll_inflation_rate);
-        inflationRateText = (TextView)contentView.findViewById(AppResources.IdRes2.tv_inflation_rate_num);
-        maxAmountText = (TextView)contentView.findViewById(AppResources.IdRes2.tv_max_amount_num);
+        contentView = ViewInflater.inflate4(R.layout.layout_aip_adv_setting, null);
+        maxAmountLayout = (LinearLayout)contentView.findViewById(R.id.ll_max_amount);
+        inflationRateLayout = (LinearLayout)contentView.findViewById(R.id.ll_inflation_rate);
+        inflationRateText = (TextView)contentView.findViewById(R.id.tv_inflation_rate_num);
+        maxAmountText = (TextView)contentView.findViewById(R.id.tv_max_amount_num);
 
         inflationRateText.setText(inflationRateLabels[getInflationRateIndex()]);
         maxAmountText.setText(maxAmountLabels[getMaxAmountIndex()]);
@@ -83,7 +83,7 @@ public class AipAdvancedSettingPage extends FunctionPage implements View.OnClick
     @Nullable
     @Override
     public TitleBarConfig getTitlebarParams() {
-        TitleBarConfig titleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.aip_advanced_setting));
+        TitleBarConfig titleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(R.string.aip_advanced_setting));
         return titleConfig;
     }
 
@@ -108,11 +108,11 @@ public class AipAdvancedSettingPage extends FunctionPage implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.ll_inflation_rate) {
+        if (id == R.id.ll_inflation_rate) {
             showInflationRatePicker();
             return;
 
-        } else if (id == AppResources.IdRes2.ll_max_amount) {
+        } else if (id == R.id.ll_max_amount) {
             showMaxAmountPicker();
         }
     }
@@ -129,8 +129,7 @@ public class AipAdvancedSettingPage extends FunctionPage implements View.OnClick
         .setSubmitTextSize(20).setSubmitColor(Color.LTGRAY)
         .setSelectOptions(getInflationRateIndex())
         .setBgColor(Color.WHITE).setCancelColor(Color.WHITE)
-        .setTitleColor(Color.LTGRAY).setTextColorOut(ResourceUtil.getColor(AppResources.ColorRes2
-                .common_main_color)).setTextColorCenter(ResourceUtil.getColor(AppResources.ColorRes2.common_main_color))
+        .setTitleColor(Color.LTGRAY).setTextColorOut(ResourceUtil.getColor(R.color.common_main_color)).setTextColorCenter(ResourceUtil.getColor(R.color.common_main_color))
         .setDividerColor(Color.BLACK).setCyclic(true)
         .setOutSideCancelable(false)
         .setOffset(0)
@@ -174,8 +173,7 @@ public class AipAdvancedSettingPage extends FunctionPage implements View.OnClick
         .setSubmitTextSize(20).setSubmitColor(Color.LTGRAY)
         .setSelectOptions(getMaxAmountIndex())
         .setBgColor(Color.WHITE).setCancelColor(Color.WHITE)
-        .setTitleColor(Color.LTGRAY).setTextColorOut(ResourceUtil.getColor(AppResources.ColorRes2
-                .common_main_color)).setTextColorCenter(ResourceUtil.getColor(AppResources.ColorRes2.common_main_color))
+        .setTitleColor(Color.LTGRAY).setTextColorOut(ResourceUtil.getColor(R.color.common_main_color)).setTextColorCenter(ResourceUtil.getColor(R.color.common_main_color))
         .setDividerColor(Color.BLACK).setCyclic(true)
         .setOutSideCancelable(false)
         .setOffset(0)

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -41,7 +42,6 @@ import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.trade.AIPOrder;
 import com.sollenex.fund.commonlib.model.trade.IntelligentAIPOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 
 @DJRouteNode(
         path = "/aip/intelligent",
@@ -76,15 +76,15 @@ public class IntelligentAIPPage extends NormalAIPPage {
                 }
             }
         });
-        typeText = rootView.findViewById(AppResources.IdRes2.intelligent_type_text);
-        typeArrow = rootView.findViewById(AppResources.IdRes2.intelligent_type_arrow);
+        typeText = rootView.findViewById(R.id.intelligent_type_text);
+        typeArrow = rootView.findViewById(R.id.intelligent_type_arrow);
 
-        advancedSettingLayout = rootView.findViewById(AppResources.IdRes2.ll_aip_advanced_setting);
+        advancedSettingLayout = rootView.findViewById(R.id.ll_aip_advanced_setting);
 
 
-        rootView.findViewById(AppResources.IdRes2.intelligent_check_container).setVisibility(View.VISIBLE);
-        agreementCheckBox = rootView.findViewById(AppResources.IdRes2.checkbox);
-        tipsText = rootView.findViewById(AppResources.IdRes2.aip_tips);
+        rootView.findViewById(R.id.intelligent_check_container).setVisibility(View.VISIBLE);
+        agreementCheckBox = rootView.findViewById(R.id.checkbox);
+        tipsText = rootView.findViewById(R.id.aip_tips);
 
         tipsText.setVisibility(View.VISIBLE);
 
@@ -98,15 +98,15 @@ public class IntelligentAIPPage extends NormalAIPPage {
         scope = ((AIPOrder)order).scope;
 
         if (isChangePlan && !isTransformFromIntelligent) {
-            fundAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            fundAmount.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             fundNameContainer.setClickable(true);
             fundAmount.setFocusable(false);
-            typeText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            typeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             typeText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             typeArrow.setVisibility(View.GONE);
             buyNowContainer.setVisibility(View.GONE);
             fundAmountHelpLayout.setVisibility(View.VISIBLE);
-            tipsText.setText(ResourceUtil.getString(AppResources.StringRes2.aip_revise_tips_new));
+            tipsText.setText(ResourceUtil.getString(R.string.aip_revise_tips_new));
             fundAmount.setOnClickListener(reviseTipsClickListener);
         } else {
             fundNameContainer.setClickable(false);
@@ -123,8 +123,8 @@ public class IntelligentAIPPage extends NormalAIPPage {
 
         toPickerIndex(((IntelligentAIPOrder)order).intelligentType);
 
-        String all_info = ResourceUtil.getString(AppResources.StringRes2.aip_intelligent_agree_title) + ResourceUtil.getString(AppResources.StringRes2.aip_intelligent_agree_text) + "" ;
-        String click_info = ResourceUtil.getString(AppResources.StringRes2.aip_intelligent_agree_text);
+        String all_info = ResourceUtil.getString(R.string.aip_intelligent_agree_title) + ResourceUtil.getString(R.string.aip_intelligent_agree_text) + "" ;
+        String click_info = ResourceUtil.getString(R.string.aip_intelligent_agree_text);
         SpannableString spannableString = new SpannableString(all_info);
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -135,13 +135,13 @@ public class IntelligentAIPPage extends NormalAIPPage {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
-                explainText.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                explainText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
         }, all_info.indexOf(click_info), all_info.indexOf(click_info) + click_info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tv_agreement = (TextView)rootView.findViewById(AppResources.IdRes2.confirm_agreement);
+        TextView tv_agreement = (TextView)rootView.findViewById(R.id.confirm_agreement);
         tv_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         tv_agreement.setText(spannableString);
     }
@@ -175,12 +175,12 @@ public class IntelligentAIPPage extends NormalAIPPage {
                 String originalstr = String.format("", getOriginalRate());
                 strikeout = new SpannableString(originalstr);
                 strikeout.setSpan(new StrikethroughSpan(), 0, strikeout.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                strikeout.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color)), 0, strikeout.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                strikeout.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)), 0, strikeout.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 Logger.error(e.toString());
             }
             rateStr = new SpannableString(String.format("", getRate()) + "%  ");
-            rateStr.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimen(AppResources.DimenIds.common_fontsize_12), false), rateStr.toString().indexOf("%"), rateStr.toString().indexOf("%") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            rateStr.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimen(R.dimen.common_fontsize_12), false), rateStr.toString().indexOf("%"), rateStr.toString().indexOf("%") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         if(strikeout != null) {
@@ -201,7 +201,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
             }
             if(!TextUtils.isEmpty(range)) {
                 SpannableString rangeStr = new SpannableString(range);
-                rangeStr.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange)), 0, range.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                rangeStr.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), 0, range.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tmp.append(rangeStr);
             }
         } else {
@@ -209,7 +209,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
         }
         tmp.append(" ");
         //计算说明
-        String compute_instruction = ResourceUtil.getString(AppResources.StringRes2.aip_intelligent_compute);
+        String compute_instruction = ResourceUtil.getString(R.string.aip_intelligent_compute);
         SpannableString computeinStr = new SpannableString(compute_instruction);
 
         computeinStr.setSpan(new ClickableSpan() {
@@ -221,9 +221,9 @@ public class IntelligentAIPPage extends NormalAIPPage {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
-                explainText.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                explainText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
         }, 0, compute_instruction.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -259,16 +259,16 @@ public class IntelligentAIPPage extends NormalAIPPage {
     public TitleBarConfig getTitlebarParams() {
 
         if(isTransformFromIntelligent) {
-            TitleBarConfig mTitleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.trans_aip_normal_2_intelligent));
+            TitleBarConfig mTitleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trans_aip_normal_2_intelligent));
             return mTitleConfig;
         }
 
         if (isChangePlan) {
-            TitleBarConfig mTitleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.aip_change_intelligent_title));
+            TitleBarConfig mTitleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(R.string.aip_change_intelligent_title));
             return mTitleConfig;
         }
 
-        TitleBarConfig titleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.aip_start_intelligent_title));
+        TitleBarConfig titleConfig =  TitleBar.createTitleConfig(ResourceUtil.getString(R.string.aip_start_intelligent_title));
 
 
         final AIPOrder aipOrder = (AIPOrder) order;

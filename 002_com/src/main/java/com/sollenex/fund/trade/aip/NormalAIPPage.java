@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.aip;
 
+import com.sollenex.fund.trade.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +61,6 @@ import com.sollenex.fund.commonlib.ui.widget.SwitchButton;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -417,8 +417,8 @@ public class NormalAIPPage extends BaseTradePage2 {
 
     public void isLicaiBook() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
-        dialog.setMessage(ResourceUtil.getString(AppResources.StringRes2.aip_revise_tips_new));
-        dialog.setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.i_know), new DialogInterface.OnClickListener() {
+        dialog.setMessage(ResourceUtil.getString(R.string.aip_revise_tips_new));
+        dialog.setPositiveButton(ResourceUtil.getString(R.string.i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -428,42 +428,42 @@ public class NormalAIPPage extends BaseTradePage2 {
     }
 
     protected void initViews(ViewGroup parent) {
-        rootView3 = ViewInflater.inflate3(AppResources.Layout2.aip_fund_start, parent, false);
-        explainText = rootView3.findViewById(AppResources.IdRes2.explain);
-        nextCostDayText = rootView3.findViewById(AppResources.IdRes2.next_cost_day);
+        rootView3 = ViewInflater.inflate3(R.layout.aip_fund_start, parent, false);
+        explainText = rootView3.findViewById(R.id.explain);
+        nextCostDayText = rootView3.findViewById(R.id.next_cost_day);
 
-        fundName = rootView3.findViewById(AppResources.IdRes2.fund_name);
-        fundAmount = rootView3.findViewById(AppResources.IdRes2.fund_amount);
+        fundName = rootView3.findViewById(R.id.fund_name);
+        fundAmount = rootView3.findViewById(R.id.fund_amount);
 
-        nextButton = rootView3.findViewById(AppResources.IdRes2.next);
-        aipDateLayout = rootView3.findViewById(AppResources.IdRes2.aip_date);
-        fundDateText = rootView3.findViewById(AppResources.IdRes2.fund_date_text);
-        fundDateIcon = rootView3.findViewById(AppResources.IdRes2.fund_date_icon);
-        buyNowContainer = rootView3.findViewById(AppResources.IdRes2.buy_now_container);
-        buyNowText = rootView3.findViewById(AppResources.IdRes2.buy_now_text);
-        fundAmountHelpLayout = rootView3.findViewById(AppResources.IdRes2.fl_fund_amount_help);
-        fundAmountContainer = rootView3.findViewById(AppResources.IdRes2.fund_amount_container);
-        fundNameContainer = rootView3.findViewById(AppResources.IdRes2.fund_name_container);
-        intelligentContainer = rootView3.findViewById(AppResources.IdRes2.intelligent_container);
-        couponContainer = rootView3.findViewById(AppResources.IdRes2.ll_coupon_container);
-        selectCouponContainer = rootView3.findViewById(AppResources.IdRes2.rl_select_coupon_container);
+        nextButton = rootView3.findViewById(R.id.next);
+        aipDateLayout = rootView3.findViewById(R.id.aip_date);
+        fundDateText = rootView3.findViewById(R.id.fund_date_text);
+        fundDateIcon = rootView3.findViewById(R.id.fund_date_icon);
+        buyNowContainer = rootView3.findViewById(R.id.buy_now_container);
+        buyNowText = rootView3.findViewById(R.id.buy_now_text);
+        fundAmountHelpLayout = rootView3.findViewById(R.id.fl_fund_amount_help);
+        fundAmountContainer = rootView3.findViewById(R.id.fund_amount_container);
+        fundNameContainer = rootView3.findViewById(R.id.fund_name_container);
+        intelligentContainer = rootView3.findViewById(R.id.intelligent_container);
+        couponContainer = rootView3.findViewById(R.id.ll_coupon_container);
+        selectCouponContainer = rootView3.findViewById(R.id.rl_select_coupon_container);
         selectCouponContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCouponSelect();
             }
         });
-        couponContentText = rootView3.findViewById(AppResources.IdRes2.tv_coupon_content);
-        couponExplainText = rootView3.findViewById(AppResources.IdRes2.tv_coupon_explain);
+        couponContentText = rootView3.findViewById(R.id.tv_coupon_content);
+        couponExplainText = rootView3.findViewById(R.id.tv_coupon_explain);
         if (order.coupon != null) {
             if (isChangePlan) {
                 couponContainer.setVisibility(View.VISIBLE);
-                couponContentText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+                couponContentText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 couponContentText.setText(order.coupon.couponDesc);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) couponContentText.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                View arrowView = selectCouponContainer.findViewById(AppResources.IdRes2.iv_coupon_arrow);
+                View arrowView = selectCouponContainer.findViewById(R.id.iv_coupon_arrow);
                 arrowView.setVisibility(View.GONE);
                 selectCouponContainer.setClickable(false);
 
@@ -505,7 +505,7 @@ public class NormalAIPPage extends BaseTradePage2 {
 
         if (isChangePlan || isTransformFromIntelligent) {
             fundAmount.setText(String.format("", order.count));
-            nextButton.setText(AppResources.StringRes2.aip_revise_ok);
+            nextButton.setText(R.string.aip_revise_ok);
             if (isChangePlan && !isTransformFromIntelligent) {
                 cycle = ((AIPOrder) order).cycle;
                 if (((AIPOrder) order).date != -1) {
@@ -515,7 +515,7 @@ public class NormalAIPPage extends BaseTradePage2 {
             }
         } else {
             buyNowContainer.setVisibility(View.VISIBLE);
-            nextButton.setText(AppResources.StringRes2.aip_ok);
+            nextButton.setText(R.string.aip_ok);
             fundAmountHelpLayout.setVisibility(View.GONE);
         }
 
@@ -523,7 +523,7 @@ public class NormalAIPPage extends BaseTradePage2 {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(fundAmount.getText())) {
-                    Toast.makeText(getHostActivity(), AppResources.StringRes2.aip_input_money, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), R.string.aip_input_money, Toast.LENGTH_SHORT).show();
                 } else {
                     if (order.coupon != null) {
                         if (isChangePlan) {
@@ -539,14 +539,14 @@ public class NormalAIPPage extends BaseTradePage2 {
             }
         });
 
-        rootView3.findViewById(AppResources.IdRes2.info).setOnClickListener(new View.OnClickListener() {
+        rootView3.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPeOrderUnfinished();
             }
         });
 
-        buyNowSwitch = rootView3.findViewById(AppResources.IdRes2.buy_now);
+        buyNowSwitch = rootView3.findViewById(R.id.buy_now);
         buyNowSwitch.setChecked(false);
         buyNowSwitch.onCheckedListener = new SwitchButton.OnCheckedListener() {
 
@@ -583,9 +583,9 @@ public class NormalAIPPage extends BaseTradePage2 {
 
     private void showCouponWarnThenSubmit() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
-        dialog.setMessage(ResourceUtil.getString(AppResources.StringRes2.modify_aip_coupon_warn));
+        dialog.setMessage(ResourceUtil.getString(R.string.modify_aip_coupon_warn));
         dialog.setCancelable(false);
-        dialog.setNegativeButton(ResourceUtil.getString(AppResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -629,10 +629,10 @@ public class NormalAIPPage extends BaseTradePage2 {
 
     private void showBuyNowDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
-        dialog.setTitle(ResourceUtil.getString(AppResources.StringRes2.open_buy_now_title));
-        dialog.setMessage(ResourceUtil.getString(AppResources.StringRes2.open_buy_now_msg));
+        dialog.setTitle(ResourceUtil.getString(R.string.open_buy_now_title));
+        dialog.setMessage(ResourceUtil.getString(R.string.open_buy_now_msg));
         dialog.setCancelable(false);
-        dialog.setNegativeButton(ResourceUtil.getString(AppResources.StringRes2.i_do_know), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(ResourceUtil.getString(R.string.i_do_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -643,9 +643,9 @@ public class NormalAIPPage extends BaseTradePage2 {
 
     void isPeOrderUnfinished() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getHostActivity());
-        dialog.setMessage(ResourceUtil.getString(AppResources.StringRes2.next_aip_day_tips));
-        dialog.setNegativeButton(isChangePlan ? ResourceUtil.getString(AppResources.StringRes2.next_aip_day_revise_sure)
-                        : ResourceUtil.getString(AppResources.StringRes2.next_aip_day_sure),
+        dialog.setMessage(ResourceUtil.getString(R.string.next_aip_day_tips));
+        dialog.setNegativeButton(isChangePlan ? ResourceUtil.getString(R.string.next_aip_day_revise_sure)
+                        : ResourceUtil.getString(R.string.next_aip_day_sure),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -719,8 +719,8 @@ public class NormalAIPPage extends BaseTradePage2 {
             }
         }).setContentTextSize(20).setDividerColor(0xFFCCCCCC)
                 .setSelectOptions(toPickerIndex(cycle), date - 1).setBgColor(Color.WHITE).setTitleBgColor(Color.WHITE).setTitleColor(0xFFCCCCCC)
-                .setCancelColor(ResourceUtil.getColor(AppResources.ColorRes2.common_main_color))
-                .setSubmitColor(ResourceUtil.getColor(AppResources.ColorRes2.common_main_color))
+                .setCancelColor(ResourceUtil.getColor(R.color.common_main_color))
+                .setSubmitColor(ResourceUtil.getColor(R.color.common_main_color))
                 .setTextColorCenter(Color.BLACK).setCenterLabel(true).setCyclic(false).setOutsideColor(0).setOptionsChangeListener(new OnOptionsChangeListener() {
                     @Override
                     public void onOptionsChanged(int options1, int options2, int options3) {
@@ -810,7 +810,7 @@ public class NormalAIPPage extends BaseTradePage2 {
                 String dateString = DateUtils.formatDate(new Date(data.next_execute_date_ts), DateUtils.datePattern);
                 String succeed = String.format("· 下次扣款：%1$s，遇节假日将顺延下一交易日执行", dateString);
                 SpannableString styledString = new SpannableString(succeed);
-                styledString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange)), succeed.indexOf(dateString), succeed.indexOf(dateString) + dateString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                styledString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), succeed.indexOf(dateString), succeed.indexOf(dateString) + dateString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 nextCostDayText.setText(styledString);
             }
         };
@@ -868,7 +868,7 @@ public class NormalAIPPage extends BaseTradePage2 {
                 order.orderRisk = rsp.riskLevel;
                 order.fd_name = rsp.planName;
                 fundName.setText(rsp.planName);
-                fundAmount.setHint(String.format(ResourceUtil.getString(AppResources.StringRes2.aip_plan_least_money_hint), NumberFormatUtils.formatAmount(getMinAmount())));
+                fundAmount.setHint(String.format(ResourceUtil.getString(R.string.aip_plan_least_money_hint), NumberFormatUtils.formatAmount(getMinAmount())));
                 onChannelChanged();
             }
         };
@@ -906,7 +906,7 @@ public class NormalAIPPage extends BaseTradePage2 {
                 order.fd_name = rsp.fd_name;
                 order.orderRisk = rsp.risk_level;
                 fundName.setText(rsp.fd_name);
-                fundAmount.setHint(String.format(ResourceUtil.getString(AppResources.StringRes2.aip_plan_least_money_hint), NumberFormatUtils.formatAmount(getMinAmount())));
+                fundAmount.setHint(String.format(ResourceUtil.getString(R.string.aip_plan_least_money_hint), NumberFormatUtils.formatAmount(getMinAmount())));
                 onChannelChanged();
             }
         };
@@ -940,7 +940,7 @@ public class NormalAIPPage extends BaseTradePage2 {
                 order.fd_name = rsp.fd_name;
                 order.orderRisk = rsp.risk_level;
                 fundName.setText(rsp.fd_name);
-                fundAmount.setHint(String.format(ResourceUtil.getString(AppResources.StringRes2.aip_plan_least_money_hint), NumberFormatUtils.formatAmount(getMinAmount())));
+                fundAmount.setHint(String.format(ResourceUtil.getString(R.string.aip_plan_least_money_hint), NumberFormatUtils.formatAmount(getMinAmount())));
                 onChannelChanged();
             }
         };
@@ -952,14 +952,14 @@ public class NormalAIPPage extends BaseTradePage2 {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         if (isTransformFromIntelligent) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.trans_aip_intelligent_2_normal));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trans_aip_intelligent_2_normal));
         }
 
         if (isChangePlan) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.aip_change_plan_title));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.aip_change_plan_title));
         } else {
             TitleBar.TitleBarConfig config = TitleBar.createTitleConfig(ResourceUtil
-                    .getString(AppResources.StringRes2.aip_start_plan_title));
+                    .getString(R.string.aip_start_plan_title));
             if (((AIPOrder) order).titleCanTransform &&
                     ProductTypeManager.isFundType(order.code_type)) {
                 TitleBar.TitleBarItem item = TitleBar.createTitleItem("");
@@ -1032,11 +1032,11 @@ public class NormalAIPPage extends BaseTradePage2 {
         order.coupon = couponItem;
         if (couponItem == null) {
             if (isNotUse) {
-                couponContentText.setText(ResourceUtil.getString(AppResources.StringRes2.not_use_coupon));
+                couponContentText.setText(ResourceUtil.getString(R.string.not_use_coupon));
             } else {
-                couponContentText.setText(ResourceUtil.getString(AppResources.StringRes2.plz_use_coupon));
+                couponContentText.setText(ResourceUtil.getString(R.string.plz_use_coupon));
             }
-            couponContentText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+            couponContentText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             double copyAmount = 0.0d;
             String s = fundAmount.getText().toString();
@@ -1052,10 +1052,10 @@ public class NormalAIPPage extends BaseTradePage2 {
                     suppressTextWatch = true;
                     fundAmount.setText(NumberFormatUtils.formatDoubleSmart(couponItem.value2.longValue()));
                     fundAmount.setSelection(fundAmount.getText().toString().length());
-                    Toast.makeText(getHostActivity(), AppResources.StringRes2.coupon_auto_input, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getHostActivity(), R.string.coupon_auto_input, Toast.LENGTH_LONG).show();
                 }
                 couponContentText.setText(couponItem.couponDesc);
-                couponContentText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.warning));
+                couponContentText.setTextColor(ResourceUtil.getColor(R.color.warning));
 
             }
 

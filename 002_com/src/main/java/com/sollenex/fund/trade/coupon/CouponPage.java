@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.coupon;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.CouponItem;
 import com.sollenex.fund.commonlib.model.trade.AIPOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.trade.AppResources;
 import com.logging.core.Logger;
 
 import java.util.List;
@@ -80,8 +80,8 @@ public class CouponPage extends FunctionPage {
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate(AppResources.Layout2.coupon_page, null);
-        ListView listView = (ListView) contentView.findViewById(AppResources.IdRes2.list);
+        contentView = ViewInflater.inflate(R.layout.coupon_page, null);
+        ListView listView = (ListView) contentView.findViewById(R.id.list);
         adapter = new CouponListAdapter();
         listView.setAdapter(adapter);
     }
@@ -247,7 +247,7 @@ public class CouponPage extends FunctionPage {
         public View getView(int position, View convertView, ViewGroup parent) {
             View convertView2 = convertView;
             if (convertView2 == null) {
-                convertView2 = ViewInflater.inflate(AppResources.Layout2.coupon_item_new, parent, false);
+                convertView2 = ViewInflater.inflate(R.layout.coupon_item_new, parent, false);
             }
             try {
                 // Any exception while binding is caught and logged, so a failing row is still
@@ -260,17 +260,17 @@ public class CouponPage extends FunctionPage {
         }
 
         void bindCouponView(final View view, final CouponItem couponItem) {
-            LinearLayout corner_top = view.findViewById(AppResources.IdRes2.ll_coupon_header);
-            LinearLayout corner_bottom = view.findViewById(AppResources.IdRes2.ll_coupon_bottom);
-            RelativeLayout expand_rel = view.findViewById(AppResources.IdRes2.rl_expand);
-            final TextView tv_rules_content = view.findViewById(AppResources.IdRes2.tv_rules_content);
-            final ImageView expand_iv =  view.findViewById(AppResources.IdRes2.iv_expand);
-            final CheckBox checkBox = view.findViewById(AppResources.IdRes2.cb_coupon);
+            LinearLayout corner_top = view.findViewById(R.id.ll_coupon_header);
+            LinearLayout corner_bottom = view.findViewById(R.id.ll_coupon_bottom);
+            RelativeLayout expand_rel = view.findViewById(R.id.rl_expand);
+            final TextView tv_rules_content = view.findViewById(R.id.tv_rules_content);
+            final ImageView expand_iv =  view.findViewById(R.id.iv_expand);
+            final CheckBox checkBox = view.findViewById(R.id.cb_coupon);
 
-            TextView couponName = view.findViewById(AppResources.IdRes2.coupon_name);
-            TextView couponAmount = view.findViewById(AppResources.IdRes2.coupon_amount);
-            TextView couponAmountExplain = (TextView) view.findViewById(AppResources.IdRes2.coupon_amount_explain);
-            final TextView couponUseExplain = (TextView) view.findViewById(AppResources.IdRes2.coupon_use_explian);
+            TextView couponName = view.findViewById(R.id.coupon_name);
+            TextView couponAmount = view.findViewById(R.id.coupon_amount);
+            TextView couponAmountExplain = (TextView) view.findViewById(R.id.coupon_amount_explain);
+            final TextView couponUseExplain = (TextView) view.findViewById(R.id.coupon_use_explian);
             couponName.setText(couponItem.name);
             couponUseExplain.setText(couponItem.restrictDesc);
 
@@ -292,7 +292,7 @@ public class CouponPage extends FunctionPage {
             // The smaller font covers the first occurrence of unit, e.g. amount 3 and unit "次"
             // give "3次" with the span on index 1 to 2. An empty unit gives an empty span at index
             // 0.
-            spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_14)), spannableString.toString().indexOf(unit),
+            spannableString.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)), spannableString.toString().indexOf(unit),
                     spannableString.toString().indexOf(unit) + unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             couponAmount.setText(spannableString);
 
@@ -300,11 +300,11 @@ public class CouponPage extends FunctionPage {
                 @Override
                 public void onClick(View view) {
                     if (tv_rules_content.getVisibility() == View.VISIBLE) {
-                        expand_iv.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.icon_common_arrow_down));
+                        expand_iv.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_common_arrow_down));
                         tv_rules_content.setVisibility(View.GONE);
                     } else {
                         tv_rules_content.setVisibility(View.VISIBLE);
-                        expand_iv.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.icon_common_arrow_up));
+                        expand_iv.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_common_arrow_up));
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class CouponPage extends FunctionPage {
             tv_rules_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expand_iv.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.icon_common_arrow_down));
+                    expand_iv.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_common_arrow_down));
                     tv_rules_content.setVisibility(View.GONE);
                 }
             });
@@ -320,14 +320,14 @@ public class CouponPage extends FunctionPage {
             // Only aip coupons show the bottom section and rule text; other coupons hide it.
             if (couponItem.isAipCoupon()) {
                 corner_bottom.setVisibility(View.VISIBLE);
-                corner_top.setBackground(ResourceUtil.getDrawable(AppResources.DrawableRes.image_bg_coupons_top));
-                corner_bottom.setBackground(ResourceUtil.getDrawable(AppResources.DrawableRes.image_bg_coupons_bottom));
+                corner_top.setBackground(ResourceUtil.getDrawable(R.drawable.image_bg_coupons_top));
+                corner_bottom.setBackground(ResourceUtil.getDrawable(R.drawable.image_bg_coupons_bottom));
                 tv_rules_content.setText(couponItem.ruleDetail);
             } else {
-                corner_top.setBackground(ResourceUtil.getDrawable(AppResources.DrawableRes.rect15_white_ffffff));
+                corner_top.setBackground(ResourceUtil.getDrawable(R.drawable.rect15_white_ffffff));
                 corner_bottom.setVisibility(View.GONE);
             }
-            final TextView couponUseTime = (TextView) view.findViewById(AppResources.IdRes2.coupon_use_time);
+            final TextView couponUseTime = (TextView) view.findViewById(R.id.coupon_use_time);
             checkBox.setChecked(couponItem.selected);
             // This listener is attached before the setChecked calls further down, so checking the
             // box there, or by tapping it, also runs performClick on the row.
@@ -342,33 +342,33 @@ public class CouponPage extends FunctionPage {
             // Inactive coupons are greyed out, their box cannot be clicked, and no row click
             // listener is set, so they cannot be chosen.
             if (!couponItem.active) {
-                couponName.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-                couponAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-                couponAmountExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-                couponUseExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-                couponUseTime.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-                String notAvailable = String.format(ResourceUtil.getString(AppResources.StringRes2.coupon_use_time), couponItem.expiredAt);
+                couponName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                couponAmount.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                couponAmountExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                couponUseExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                couponUseTime.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+                String notAvailable = String.format(ResourceUtil.getString(R.string.coupon_use_time), couponItem.expiredAt);
                 couponUseTime.setText(notAvailable);
                 if (checkBox != null) {
                     checkBox.setClickable(false);
                 }
             } else {
-                couponName.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
+                couponName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 if (couponItem.isAipCoupon()) {
-                    couponAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
-                    couponAmountExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                    couponAmount.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
+                    couponAmountExplain.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
                 } else {
-                    couponAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.orange));
-                    couponAmountExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.orange));
+                    couponAmount.setTextColor(ResourceUtil.getColor(R.color.orange));
+                    couponAmountExplain.setTextColor(ResourceUtil.getColor(R.color.orange));
                 }
-                couponUseExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
-                couponUseTime.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-                String available = String.format(ResourceUtil.getString(AppResources.StringRes2.coupon_use_time), couponItem.expiredAt);
+                couponUseExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                couponUseTime.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                String available = String.format(ResourceUtil.getString(R.string.coupon_use_time), couponItem.expiredAt);
                 SpannableString spannableString1 = new SpannableString(available);
                 // The orange span is placed at the first occurrence of expiredAt in the formatted
                 // text, so expiredAt must be non-null; otherwise the exception lands in the catch
                 // in getView.
-                spannableString1.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange)),
+                spannableString1.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)),
                         available.indexOf(couponItem.expiredAt), available.indexOf(couponItem.expiredAt) + couponItem.expiredAt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 couponUseTime.setText(spannableString1);
                 // The order's current coupon is passed in as "" when there is none, and the empty

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.password;
 
+import com.sollenex.fund.trade.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.model.CheckPwdRsp;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.gear.common.util.StringByteConverter;
 
 /**
@@ -69,7 +69,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
     protected void onPasswordSubmit(String password) {
         // An empty entry is rejected with a toast and no request is sent.
         if (TextUtils.isEmpty(password)) {
-            Toast.makeText(getHostActivity(), AppResources.StringRes2.trade_input_right_pwd, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostActivity(), R.string.trade_input_right_pwd, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -170,7 +170,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 Toast.makeText(getHostActivity().getApplicationContext(),
-                        AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                        R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
 
                 if (errorCallback != null) {
@@ -182,7 +182,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             public void onRspError(int errorCode, String errorMsg) {
                 super.onRspError(errorCode, errorMsg);
                 Toast.makeText(getHostActivity().getApplicationContext(),
-                        AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                        R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
 
                 if (errorCallback != null) {
@@ -193,7 +193,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             public void onModifyResult(JsonObject response) {
                 if (response == null) {
                     Toast.makeText(getHostActivity().getApplicationContext(),
-                            AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                            R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
 
                     if (errorCallback != null) {
@@ -210,7 +210,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
                     tradePwdSet = true;
 
                     Toast.makeText(getHostActivity().getApplicationContext(),
-                            AppResources.StringRes2.trade_set_pwd_succ, Toast.LENGTH_SHORT).show();
+                            R.string.trade_set_pwd_succ, Toast.LENGTH_SHORT).show();
 
                     // The local account record is marked as having a trade password, and the lock
                     // check is armed before returning. GroupAdjustSuccessPage reads that flag when
@@ -223,7 +223,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
                     mWindowController.showPrevious();
                 } else {
                     Toast.makeText(getHostActivity().getApplicationContext(),
-                            AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                            R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
 
                     loadingDialog.dismiss();
 
@@ -252,7 +252,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 Toast.makeText(getHostActivity().getApplicationContext(),
-                        AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                        R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
             }
 
@@ -260,14 +260,14 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             public void onRspError(int errorCode, String errorMsg) {
                 super.onRspError(errorCode, errorMsg);
                 Toast.makeText(getHostActivity().getApplicationContext(),
-                        AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                        R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
             }
 
             public void onOrderPasswordResult(JsonObject jsonObject) {
                 if (jsonObject == null) {
                     Toast.makeText(getHostActivity().getApplicationContext(),
-                            AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                            R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                     return;
                 }
@@ -279,7 +279,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
                     tradePwdSet = true;
 
                     Toast.makeText(getHostActivity().getApplicationContext(),
-                            AppResources.StringRes2.trade_set_pwd_succ, Toast.LENGTH_SHORT).show();
+                            R.string.trade_set_pwd_succ, Toast.LENGTH_SHORT).show();
                     // Type 3 is re-dispatched straight away through initView. Other types go back,
                     // and onRemoved dispatches them.
                     if (order.accountType == 3) {
@@ -289,7 +289,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
                     }
                 } else {
                     Toast.makeText(getHostActivity().getApplicationContext(),
-                            AppResources.StringRes2.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
+                            R.string.trade_set_pwd_erro, Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                 }
             }
@@ -357,13 +357,13 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity());
         builder.setMessage("为了保障账户安全，设置交易密码才能交易。确定退出吗？");
-        builder.setNegativeButton(AppResources.StringRes2.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(AppResources.StringRes2.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -377,7 +377,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.trade_set_pwd_title_and_buy));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trade_set_pwd_title_and_buy));
     }
 
     @Override

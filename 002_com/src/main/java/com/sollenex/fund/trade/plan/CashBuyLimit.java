@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -12,7 +13,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.CashInfo;
 import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.trade.AppResources;
 
 public class CashBuyLimit extends PlanOrderHandler {
 
@@ -71,7 +71,7 @@ public class CashBuyLimit extends PlanOrderHandler {
                 } else {
                     ss = new SpannableString("买入金额超过银行卡限额");
                 }
-                ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                 detailSSB.append(ss);
                 return false;
             }
@@ -102,7 +102,7 @@ public class CashBuyLimit extends PlanOrderHandler {
 
     @Override
     public void bindView(TextView textView) {
-        textView.setText(ResourceUtil.getString(AppResources.StringRes2.xjb_buy_bottom_tips));
+        textView.setText(ResourceUtil.getString(R.string.xjb_buy_bottom_tips));
         textView.setVisibility(View.VISIBLE);
     }
 }

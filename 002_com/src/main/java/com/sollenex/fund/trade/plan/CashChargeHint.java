@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.manager.order.MoneyFundOrderHandler;
 import com.sollenex.fund.commonlib.model.Action;
 import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * function：大额充值现金宝的可点击提示
@@ -64,8 +64,8 @@ public class CashChargeHint extends PlanOrderHandler {
 
     @Override
     public void attachTextView(TextView textView) {
-        final String tradeName = ResourceUtil.getString(AppResources.StringRes2.charge_xjb);
-        String xjbHint = ResourceUtil.getString(AppResources.StringRes2.large_amount_charge_xjb_tips);
+        final String tradeName = ResourceUtil.getString(R.string.charge_xjb);
+        String xjbHint = ResourceUtil.getString(R.string.large_amount_charge_xjb_tips);
 
         // First-buy is tested before isBuy, so it stays hidden even if isBuy also accepts it.
         if (Action.isBuyFrist(order.action)) {
@@ -82,11 +82,11 @@ public class CashChargeHint extends PlanOrderHandler {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                int supportColor = ResourceUtil.getThemeColor(AppResources.ColorRes2.common_support_color);
+                int supportColor = ResourceUtil.getThemeColor(R.color.common_support_color);
                 ds.setColor(supportColor);
                 ds.setUnderlineText(false);
                 // A transparent highlight suppresses the tap highlight on the link.
-                int backGroundColor = ResourceUtil.getThemeColor(AppResources.ColorRes2.transparent);
+                int backGroundColor = ResourceUtil.getThemeColor(R.color.transparent);
                 textView.setHighlightColor(backGroundColor);
             }
 

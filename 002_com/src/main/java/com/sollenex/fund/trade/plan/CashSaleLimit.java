@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -13,7 +14,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.CashInfo;
 import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.trade.AppResources;
 
 import java.math.BigDecimal;
 
@@ -62,13 +62,13 @@ public class CashSaleLimit extends PlanOrderHandler {
             // The message names whichever limit is smaller; when they are equal, the channel
             // message is used.
             if(realtimeLimit < channelLimit) {
-             warning =  String.format(ResourceUtil.getString(AppResources.StringRes2.warning_sale_limit_realtime_max), this.realtimeLimit);
+             warning =  String.format(ResourceUtil.getString(R.string.warning_sale_limit_realtime_max), this.realtimeLimit);
             } else {
-                warning = String.format(ResourceUtil.getString(AppResources.StringRes2.warning_xjb_sale_limit_channel_max), this.channelLimit);
+                warning = String.format(ResourceUtil.getString(R.string.warning_xjb_sale_limit_channel_max), this.channelLimit);
             }
             SpannableString ss = new SpannableString(warning);
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.length(), 33);
+            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.length(), 33);
             detailSSB.append(ss);
             // Lets clickable spans in the detail text respond to taps.
             detailView.setMovementMethod(LinkMovementMethod.getInstance());

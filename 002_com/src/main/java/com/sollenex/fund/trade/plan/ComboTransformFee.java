@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -25,7 +26,6 @@ import com.sollenex.fund.commonlib.model.trade.TradeAccountHolding;
 import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -123,7 +123,7 @@ public class ComboTransformFee extends PlanOrderHandler {
         // fails then.
         if (value < getMinLimit()) {
             SpannableString ss = new SpannableString("转换份额不小于" + FundStringUtil.formatNumber(getMinLimit()) + "份");
-            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
             return false;
         }
@@ -132,7 +132,7 @@ public class ComboTransformFee extends PlanOrderHandler {
         // 800 is rejected.
         if (value > Math.min(getMaxLimit(), getHoldingVolume())) {
             SpannableString ss = new SpannableString("最多可转出" + FundStringUtil.formatNumber(Math.min(getMaxLimit(), getHoldingVolume())) + "份");
-            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
             return false;
         }
@@ -146,7 +146,7 @@ public class ComboTransformFee extends PlanOrderHandler {
         // 当转出后的剩余份额大于0，并且小于目前设置的minHold，则不能允许转出
         if (value > 0 && FeeCalculator.subtract(getMaxLimit(), value) > 0 && FeeCalculator.subtract(getMaxLimit(), value) < minHold) {
             SpannableString ss = new SpannableString("剩余份额低于最小保留份额，需全部转出");
-            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, ss.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             detailSSB.append(ss);
             return false;
         }
@@ -232,9 +232,9 @@ public class ComboTransformFee extends PlanOrderHandler {
         detailSSB.clear();
 
         if (Action.isBuyFrist(order.action)) {
-            detailSSB.append("· " + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_frist_cost));
+            detailSSB.append("· " + ResourceUtil.getString(R.string.trade_purchas_frist_cost));
         } else if (Action.isBuy(order.action)) {
-            detailSSB.append("· " + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_cost));
+            detailSSB.append("· " + ResourceUtil.getString(R.string.trade_purchas_cost));
         }
         // -1 means no rate is known and shows "--"; a rate of exactly 0 swaps the cost label for a
         // fee-waived line.
@@ -269,7 +269,7 @@ public class ComboTransformFee extends PlanOrderHandler {
                     SpannableString.SPAN_INCLUSIVE_EXCLUSIVE
             );
             feeDeleteSS.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)),
                     0,
                     feeDeleteSS.length(),
                     SpannableString.SPAN_INCLUSIVE_EXCLUSIVE
@@ -281,7 +281,7 @@ public class ComboTransformFee extends PlanOrderHandler {
                     SpannableString.SPAN_INCLUSIVE_EXCLUSIVE
             );
             feeDeleteSS.setSpan(
-                    new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12)),
+                    new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)),
                     0,
                     feeDeleteSS.length(),
                     SpannableString.SPAN_INCLUSIVE_EXCLUSIVE
@@ -390,14 +390,14 @@ public class ComboTransformFee extends PlanOrderHandler {
                 // a trailing space.
                 String saveInfo = String.format("%.2f ", useNoDiscount - realUse);
                 SpannableString saveMoney = new SpannableString(saveInfo);
-                saveMoney.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)),
+                saveMoney.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         0, saveMoney.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                 saveMoney.setSpan(new CustomTypefaceSpan(saveInfo, FontUtils.getMediumTypeface(context.getApplicationContext()))
                         , 0, saveMoney.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                 detailSSB.append(ss)
-                        .append("（" + ResourceUtil.getString(AppResources.StringRes2.trade_has_save_money))
+                        .append("（" + ResourceUtil.getString(R.string.trade_has_save_money))
                         .append(saveMoney)
-                        .append(ResourceUtil.getString(AppResources.StringRes2.trade_money) + "）");
+                        .append(ResourceUtil.getString(R.string.trade_money) + "）");
             }
         } else if (getFeeRate() != -1 && getRealRate() != -1 && getRealRate() > 0 && amount != 0) {
             // Rate is a percentage. 0.01f is a float literal, so the factor is rounded to float

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 
 class FeeHintBuilder extends PlanOrderHandler {
 
@@ -35,9 +35,9 @@ class FeeHintBuilder extends PlanOrderHandler {
         }
         planInfoBuilder.clear();
         if (Action.isBuyFrist(order.action)) {
-            planInfoBuilder.append("" + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_frist_cost));
+            planInfoBuilder.append("" + ResourceUtil.getString(R.string.trade_purchas_frist_cost));
         } else if (Action.isBuy(order.action)) {
-            planInfoBuilder.append("" + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_cost));
+            planInfoBuilder.append("" + ResourceUtil.getString(R.string.trade_purchas_cost));
         }
 
         if (getRealRate() != -1) {
@@ -67,10 +67,10 @@ class FeeHintBuilder extends PlanOrderHandler {
             feeRate.setSpan(new CustomTypefaceSpan(feeRate.toString(),
                             FontUtils.getMediumTypeface(context.getApplicationContext())), 0, feeRate.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            feeRate.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color)), 0,
+            feeRate.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)), 0,
                     feeRate.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             feeRate.setSpan(
-                    new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12)),
+                    new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)),
                     0, feeRate.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             planInfoBuilder.append(feeRate);
 
@@ -90,15 +90,15 @@ class FeeHintBuilder extends PlanOrderHandler {
 
                 String string = String.format("", fmoney);
                 SpannableString saveMoneyValue = new SpannableString(string);
-                saveMoneyValue.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)), 0,
+                saveMoneyValue.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)), 0,
                         saveMoneyValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 saveMoneyValue.setSpan(new CustomTypefaceSpan(string,
                                 FontUtils.getMediumTypeface(context.getApplicationContext())),
                         0, saveMoneyValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 planInfoBuilder.append(val)
-                        .append("" + ResourceUtil.getString(AppResources.StringRes2.trade_has_save_money))
+                        .append("" + ResourceUtil.getString(R.string.trade_has_save_money))
                         .append(saveMoneyValue)
-                        .append(ResourceUtil.getString(AppResources.StringRes2.trade_money) + "");
+                        .append(ResourceUtil.getString(R.string.trade_money) + "");
             }
         } else if (getFeeRate() != -1.0 && getRealRate() != -1 && getRealRate() > 0 && inputAmount != 0) {
             planInfoBuilder.clear();
@@ -164,8 +164,8 @@ class FeeHintBuilder extends PlanOrderHandler {
                 if (clearOnFail) {
                     planInfoBuilder.clear();
                 }
-                SpannableString val = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.buy_over_xjb));
-                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                SpannableString val = new SpannableString(ResourceUtil.getString(R.string.buy_over_xjb));
+                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 planInfoBuilder.append(val);
                 return false;
@@ -176,7 +176,7 @@ class FeeHintBuilder extends PlanOrderHandler {
                 }
                 SpannableString val = new SpannableString(String.format("",
                         getMaxLimit()));
-                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 planInfoBuilder.append(val);
                 return false;
@@ -204,7 +204,7 @@ class FeeHintBuilder extends PlanOrderHandler {
                 } else {
                     val = new SpannableString("");
                 }
-                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                val.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         val.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 planInfoBuilder.append(val);
                 return false;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import com.android.volley.VolleyError;
 import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
@@ -13,7 +14,6 @@ import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHolding;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHoldings;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Loads group plan data. Every request is registered with the page through addSubscription before
@@ -92,7 +92,7 @@ public class GroupPlanLoader extends TradeDataLoader {
                 super.onHttpError(error);
                 // Both failure paths report code 0 with a message. Network errors use the
                 // localized network-error text.
-                callback.onResult(0, ResourceUtil.getString(AppResources.StringRes2.net_error_msg));
+                callback.onResult(0, ResourceUtil.getString(R.string.net_error_msg));
             }
 
             @Override

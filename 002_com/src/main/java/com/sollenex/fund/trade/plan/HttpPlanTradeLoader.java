@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import com.android.volley.VolleyError;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -10,7 +11,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHolding;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHoldings;
-import com.sollenex.fund.trade.AppResources;
 
 public class HttpPlanTradeLoader extends TradeDataLoader {
 
@@ -71,7 +71,7 @@ public class HttpPlanTradeLoader extends TradeDataLoader {
 
             @Override public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
-                callback.onResult(0, ResourceUtil.getString(AppResources.StringRes2.net_error_msg));
+                callback.onResult(0, ResourceUtil.getString(R.string.net_error_msg));
             }
 
             @Override public void onRspError(int error_code, String result) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import com.android.volley.VolleyError;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -9,7 +10,6 @@ import com.sollenex.fund.commonlib.model.CouponItem;
 import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHolding;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public abstract class TradeDataLoader {
 
             @Override public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
-                callback.onResult(0, ResourceUtil.getString(AppResources.StringRes2.net_error_msg));
+                callback.onResult(0, ResourceUtil.getString(R.string.net_error_msg));
             }
 
             public void deliver(PayChannel payChannel) {
@@ -97,7 +97,7 @@ public abstract class TradeDataLoader {
             @Override public void onHttpError(VolleyError error) {
                 super.onHttpError(error);
                 if (callback != null) {
-                    callback.onResult(0, ResourceUtil.getString(AppResources.StringRes2.net_error_msg));
+                    callback.onResult(0, ResourceUtil.getString(R.string.net_error_msg));
                 }
             }
 

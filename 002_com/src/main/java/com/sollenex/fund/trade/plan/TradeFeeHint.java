@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -35,7 +36,6 @@ import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Iterator;
 import java.util.List;
@@ -120,9 +120,9 @@ public class TradeFeeHint extends PlanOrderHandler {
         if (sb == null) sb = new SpannableStringBuilder();
         sb.clear();
         if (Action.isBuyFrist(this.currentOrder.action)) {
-            sb.append("· " + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_frist_cost));
+            sb.append("· " + ResourceUtil.getString(R.string.trade_purchas_frist_cost));
         } else if (Action.isBuy(this.currentOrder.action)) {
-            sb.append("· " + ResourceUtil.getString(AppResources.StringRes2.trade_purchas_cost));
+            sb.append("· " + ResourceUtil.getString(R.string.trade_purchas_cost));
         }
         String str;
         // -1 means there is no plan info or no plan rates. The hint then shows "--" in place of a
@@ -154,7 +154,7 @@ public class TradeFeeHint extends PlanOrderHandler {
         if (getFeeRate2() != -1 && getRealRate2() != -1 && getRealRate2() > 0 && getFeeRate2() != getRealRate2()) {
             SpannableString s = new SpannableString(FundStringUtil.formatNumber(getFeeRate2()) + "%");
             s.setSpan(new StrikethroughSpan(), 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            s.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color)),
+            s.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)),
                     0,
                     s.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -162,7 +162,7 @@ public class TradeFeeHint extends PlanOrderHandler {
                     0,
                     s.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            s.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12)), 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            s.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)), 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(s);
 
             List<GroupTradeInfo.TradeMapBean.TradeElement> orderList = null;
@@ -255,7 +255,7 @@ public class TradeFeeHint extends PlanOrderHandler {
                 saveFeeSpan.setSpan(new CustomTypefaceSpan(hint, FontUtils.getMediumTypeface(this.context.getApplicationContext())), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 String saveFee = String.format("%.2f ", saveTotal);
                 SpannableString spannableString = new SpannableString(saveFee);
-                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)),
+                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         0,
                         spannableString.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -267,9 +267,9 @@ public class TradeFeeHint extends PlanOrderHandler {
                 // The saving is appended only when positive. Fixed-fee tiers and undiscounted
                 // elements can make it zero.
                 if (saveTotal > 0) {
-                    sb.append("（" + ResourceUtil.getString(AppResources.StringRes2.trade_has_save_money))
+                    sb.append("（" + ResourceUtil.getString(R.string.trade_has_save_money))
                             .append(spannableString)
-                            .append(ResourceUtil.getString(AppResources.StringRes2.trade_money) + "）");
+                            .append(ResourceUtil.getString(R.string.trade_money) + "）");
                 }
             }
         } else if (getFeeRate2() != -1 && getRealRate2() != -1 && getRealRate2() > 0 && amount != 0) {
@@ -349,9 +349,9 @@ public class TradeFeeHint extends PlanOrderHandler {
     protected void appendManagerNotice(double amount, SpannableStringBuilder sb, Object info, Order order) {
         // The notice has no trailing newline, so it must stay the last section.
         if (isAipOrder()) {
-            sb.append("· 主理人买入¥" + FundStringUtil.formatNumber(((GroupTradeInfo) info).getManagerAmount()) + "，" + ResourceUtil.getString(AppResources.StringRes2.total_amount_card_notice_aip));
+            sb.append("· 主理人买入¥" + FundStringUtil.formatNumber(((GroupTradeInfo) info).getManagerAmount()) + "，" + ResourceUtil.getString(R.string.total_amount_card_notice_aip));
         } else {
-            sb.append("· " + ResourceUtil.getText(AppResources.StringRes2.total_amount_card_notice_allocation));
+            sb.append("· " + ResourceUtil.getText(R.string.total_amount_card_notice_allocation));
         }
     }
 
@@ -362,12 +362,12 @@ public class TradeFeeHint extends PlanOrderHandler {
     @Override
     public boolean validateAmount(double amount, SpannableStringBuilder warnSb, Object info, Order order) {
         if (NumberFormatUtils.isBlankSequence(this.editText.getText())) {
-            this.textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+            this.textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             return false;
         }
         boolean valid = false;
         if (amount == 0 || info == null || this.currentChannel == null) {
-            this.textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+            this.textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             return valid;
         }
         double minValue = ((GroupTradeInfo) info).getMin();
@@ -397,7 +397,7 @@ public class TradeFeeHint extends PlanOrderHandler {
                 SpannableString spannableString;
                 boolean isCashChannel = PayChannel.isCashChannel(order.channel);
                 if (isCashChannel) {
-                    spannableString = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.buy_over_xjb));
+                    spannableString = new SpannableString(ResourceUtil.getString(R.string.buy_over_xjb));
                 } else if (this.selectedCard != null && !TextUtils.isEmpty(this.selectedCard.getSign_channel_txt())
                         && !TextUtils.isEmpty(this.selectedCard.getSign_channel_url())) {
                     // Without LinkMovementMethod the ClickableSpan would not receive taps.
@@ -416,27 +416,27 @@ public class TradeFeeHint extends PlanOrderHandler {
                         }
                     }, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannableString = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.over_card_limit_recommend_cash));
+                    spannableString = new SpannableString(ResourceUtil.getString(R.string.over_card_limit_recommend_cash));
                 }
-                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                         0,
                         spannableString.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 warnSb.append(spannableString);
             } else {
-                this.textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.orange));
+                this.textView.setTextColor(ResourceUtil.getColor(R.color.orange));
                 warnSb.clear();
-                warnSb.append(String.format(ResourceUtil.getString(AppResources.StringRes2.buy_over_max), NumberFormatUtils.formatAmount(realMax)));
+                warnSb.append(String.format(ResourceUtil.getString(R.string.buy_over_max), NumberFormatUtils.formatAmount(realMax)));
             }
         } else {
             // Below the plan minimum the amount is invalid and the minimum is quoted.
             if (amount <= channelMax && amount >= minValue) {
-                this.textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+                this.textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 valid = true;
             } else {
-                this.textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.orange));
+                this.textView.setTextColor(ResourceUtil.getColor(R.color.orange));
                 warnSb.clear();
-                warnSb.append(String.format(ResourceUtil.getString(AppResources.StringRes2.buy_below_min), NumberFormatUtils.formatAmount(minValue)));
+                warnSb.append(String.format(ResourceUtil.getString(R.string.buy_below_min), NumberFormatUtils.formatAmount(minValue)));
             }
         }
         return valid;

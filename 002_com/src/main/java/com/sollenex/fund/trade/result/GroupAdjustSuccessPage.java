@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.result;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.model.trade.GroupAdjustOrder;
 import com.sollenex.fund.commonlib.model.trade.GroupAdjustResult;
 import com.sollenex.fund.commonlib.model.trade.GroupRebalanceResult;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.widget.RebalanceResultAdapter;
 import com.sollenex.fund.trade.ui.widget.GroupStepAdapter;
 import com.sollenex.fund.trade.ui.widget.TradeInfoAdapter;
@@ -68,7 +68,7 @@ public class GroupAdjustSuccessPage extends FunctionPage{
      */
     @Override
     public View getView() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.page_group_adjust_result, null);
+        rootView = ViewInflater.inflate4(R.layout.page_group_adjust_result, null);
 
         bindViews(rootView);
 
@@ -76,27 +76,27 @@ public class GroupAdjustSuccessPage extends FunctionPage{
     }
 
     private void bindViews(View rootView){
-        statusIcon = rootView.findViewById(AppResources.IdRes2.iv_status);
-        titleText    = rootView.findViewById(AppResources.IdRes2.tv_title);
-        descText     = rootView.findViewById(AppResources.IdRes2.tv_desc);
-        nameText     = rootView.findViewById(AppResources.IdRes2.tv_name);
-        stepListView = rootView.findViewById(AppResources.IdRes2.lv_step);
-        tradeListView= rootView.findViewById(AppResources.IdRes2.lv_trade);
-        confirmButton= rootView.findViewById(AppResources.IdRes2.btn_confirm);
-        divider      = rootView.findViewById(AppResources.IdRes2.v_divider);
+        statusIcon = rootView.findViewById(R.id.iv_status);
+        titleText    = rootView.findViewById(R.id.tv_title);
+        descText     = rootView.findViewById(R.id.tv_desc);
+        nameText     = rootView.findViewById(R.id.tv_name);
+        stepListView = rootView.findViewById(R.id.lv_step);
+        tradeListView= rootView.findViewById(R.id.lv_trade);
+        confirmButton= rootView.findViewById(R.id.btn_confirm);
+        divider      = rootView.findViewById(R.id.v_divider);
 
-        confirmContainer = rootView.findViewById(AppResources.IdRes2.fl_confirm);
+        confirmContainer = rootView.findViewById(R.id.fl_confirm);
 
-        rebalanceTitleLayout = rootView.findViewById(AppResources.IdRes2.ll_rebalance_title);
-        rebalanceTitleText = rootView.findViewById(AppResources.IdRes2.tv_rebalance_title);
-        headLine = rootView.findViewById(AppResources.IdRes2.v_head_line);
+        rebalanceTitleLayout = rootView.findViewById(R.id.ll_rebalance_title);
+        rebalanceTitleText = rootView.findViewById(R.id.tv_rebalance_title);
+        headLine = rootView.findViewById(R.id.v_head_line);
     }
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         TitleBar.TitleBarConfig params;
         TitleBar.TitleBarItem centerItem = TitleBar.createTitleItem("交易结果");
-        TitleBar.TitleBarItem doneItem = TitleBar.createTitleItem(ResourceUtil.getString(AppResources.StringRes2.done));
+        TitleBar.TitleBarItem doneItem = TitleBar.createTitleItem(ResourceUtil.getString(R.string.done));
 
         // Done and back behave the same way. If a lock check is pending, the user returns to the
         // mine page with the check; otherwise to the main page.
@@ -162,10 +162,10 @@ public class GroupAdjustSuccessPage extends FunctionPage{
         // layout.
         switch (status) {
             case "submit":
-                statusIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_account_complete));
+                statusIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_account_complete));
                 break;
             case "failed":
-                statusIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_account_fault));
+                statusIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_account_fault));
                 break;
             default:
                 break;
@@ -213,10 +213,10 @@ public class GroupAdjustSuccessPage extends FunctionPage{
         String status = rebalanceResult.status;
         switch (status) {
             case "submit":
-                statusIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_account_complete));
+                statusIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_account_complete));
                 break;
             case "failed":
-                statusIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_account_fault));
+                statusIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_account_fault));
                 break;
             default:
                 break;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.result;
 
+import com.sollenex.fund.trade.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -23,7 +24,6 @@ import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.ImageSaveUtils;
 import com.sollenex.fund.commonlib.model.purchase.PurchaseSucessCard;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Card on the purchase result asking the user to follow an account. It offers a QR code that can
@@ -60,12 +60,12 @@ public class PurchasingSuccessCardView extends LinearLayout {
      * Every constructor inflates the layout into this view and binds its children.
      */
     private void initViews() {
-        contentView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.buy_result_wechat_card_view, this, true);
-        bindContainer = contentView.findViewById(AppResources.IdRes2.bind_view);
-        qrCodeView = contentView.findViewById(AppResources.IdRes2.wechat_rc_code);
-        subTitleText = contentView.findViewById(AppResources.IdRes2.attention_sub_title);
-        methodTitleText = contentView.findViewById(AppResources.IdRes2.method_second_title);
-        copyText = contentView.findViewById(AppResources.IdRes2.attention_copy);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.buy_result_wechat_card_view, this, true);
+        bindContainer = contentView.findViewById(R.id.bind_view);
+        qrCodeView = contentView.findViewById(R.id.wechat_rc_code);
+        subTitleText = contentView.findViewById(R.id.attention_sub_title);
+        methodTitleText = contentView.findViewById(R.id.method_second_title);
+        copyText = contentView.findViewById(R.id.attention_copy);
     }
 
     public void bindCard(Activity activity, PurchaseSucessCard card, String symbol) {
@@ -78,7 +78,7 @@ public class PurchasingSuccessCardView extends LinearLayout {
                 return;
             }
             // The account name is appended in bold after the fixed title text.
-            SpannableStringBuilder style = new SpannableStringBuilder(ResourceUtil.getString(AppResources.StringRes2.attention_method_second_title));
+            SpannableStringBuilder style = new SpannableStringBuilder(ResourceUtil.getString(R.string.attention_method_second_title));
             SpannableString wechatSpan = new SpannableString(card.getWeAccount());
             wechatSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, wechatSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             style.append(wechatSpan);
@@ -93,10 +93,10 @@ public class PurchasingSuccessCardView extends LinearLayout {
                 case 3:
                 case 0:
                 case 1:
-                    subTitleText.setText(ResourceUtil.getString(AppResources.StringRes2.attention_subtitle_other));
+                    subTitleText.setText(ResourceUtil.getString(R.string.attention_subtitle_other));
                     break;
                 case 2:
-                    subTitleText.setText(ResourceUtil.getString(AppResources.StringRes2.attention_subtitle_aip));
+                    subTitleText.setText(ResourceUtil.getString(R.string.attention_subtitle_aip));
                     break;
             }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.result;
 
+import com.sollenex.fund.trade.R;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.model.PayChannel;
 import com.sollenex.fund.commonlib.model.purchase.PurchaseSucessCard;
 import com.sollenex.fund.commonlib.ui.widget.OrderStepView;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Success screen for a purchase order. It fills the pay method, amount, product title, plan
@@ -60,26 +60,26 @@ public class PurchasingSuccessView extends FrameLayout implements PurchasingSucc
     }
 
     private void bindViews() {
-        View view = ViewInflater.inflate4(AppResources.Layout2.page_purchasing, this);
-        peCalmTips = (TextView) view.findViewById(AppResources.IdRes2.tv_pe_calm_tips);
-        goodsTitle = (TextView) view.findViewById(AppResources.IdRes2.tv_goods_title);
-        payMethod = (TextView) view.findViewById(AppResources.IdRes2.tv_pay_method);
-        amount = (TextView) view.findViewById(AppResources.IdRes2.tv_amount);
-        orderStep = (OrderStepView) view.findViewById(AppResources.IdRes2.v_order_step);
-        icon = (ImageView) view.findViewById(AppResources.IdRes2.iv_icon);
-        fundsContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.vg_funds);
-        goodsCard = (FrameLayout) view.findViewById(AppResources.IdRes2.goods_card);
-        payMethodFrame = view.findViewById(AppResources.IdRes2.frame_pay_method);
-        tipsContainer = view.findViewById(AppResources.IdRes2.vg_tips);
-        tips = (TextView) view.findViewById(AppResources.IdRes2.tv_tips);
-        commentFrame = (FrameLayout) view.findViewById(AppResources.IdRes2.frame_comment);
-        comment = (TextView) view.findViewById(AppResources.IdRes2.tv_comment);
-        safeCardName = (TextView) view.findViewById(AppResources.IdRes2.tv_safe_card_name);
-        safeCardIcon = (SimpleDraweeView) view.findViewById(AppResources.IdRes2.iv_safe_card_icon);
-        safeCardContainer = (RelativeLayout) view.findViewById(AppResources.IdRes2.rl_safe_card_container);
-        unit = (TextView) view.findViewById(AppResources.IdRes2.tv_unit);
-        payMethodTitle = (TextView) view.findViewById(AppResources.IdRes2.tv_pay_method_title);
-        resultCardView = (PurchasingSuccessCardView) view.findViewById(AppResources.IdRes2.result_card_view);
+        View view = ViewInflater.inflate4(R.layout.page_purchasing, this);
+        peCalmTips = (TextView) view.findViewById(R.id.tv_pe_calm_tips);
+        goodsTitle = (TextView) view.findViewById(R.id.tv_goods_title);
+        payMethod = (TextView) view.findViewById(R.id.tv_pay_method);
+        amount = (TextView) view.findViewById(R.id.tv_amount);
+        orderStep = (OrderStepView) view.findViewById(R.id.v_order_step);
+        icon = (ImageView) view.findViewById(R.id.iv_icon);
+        fundsContainer = (LinearLayout) view.findViewById(R.id.vg_funds);
+        goodsCard = (FrameLayout) view.findViewById(R.id.goods_card);
+        payMethodFrame = view.findViewById(R.id.frame_pay_method);
+        tipsContainer = view.findViewById(R.id.vg_tips);
+        tips = (TextView) view.findViewById(R.id.tv_tips);
+        commentFrame = (FrameLayout) view.findViewById(R.id.frame_comment);
+        comment = (TextView) view.findViewById(R.id.tv_comment);
+        safeCardName = (TextView) view.findViewById(R.id.tv_safe_card_name);
+        safeCardIcon = (SimpleDraweeView) view.findViewById(R.id.iv_safe_card_icon);
+        safeCardContainer = (RelativeLayout) view.findViewById(R.id.rl_safe_card_container);
+        unit = (TextView) view.findViewById(R.id.tv_unit);
+        payMethodTitle = (TextView) view.findViewById(R.id.tv_pay_method_title);
+        resultCardView = (PurchasingSuccessCardView) view.findViewById(R.id.result_card_view);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PurchasingSuccessView extends FrameLayout implements PurchasingSucc
         // keep the background and tip visibility the layout gives them.
         if (ProductTypeManager.isPfType(orderResp.ttype) || ProductTypeManager.isPbfType(orderResp.ttype)) {
             goodsCard.setBackgroundDrawable(ResourceUtil
-                    .getDrawable(AppResources.DrawableRes2.image_pf_transaciton_result__buy));
+                    .getDrawable(R.drawable.image_pf_transaciton_result__buy));
             peCalmTips.setVisibility(ProductTypeManager.isPfType(orderResp.ttype) ? VISIBLE : GONE);
         }
         orderStep.setOrderData(orderResp.action, orderResp);
@@ -166,10 +166,10 @@ public class PurchasingSuccessView extends FrameLayout implements PurchasingSucc
             return;
         }
         for (OrderResp.SubOrder subOrder : subOrders) {
-            View itemView = ViewInflater.inflate3(AppResources.Layout2.item_trade_success,
+            View itemView = ViewInflater.inflate3(R.layout.item_trade_success,
                     fundsContainer, false);
-            TextView title = (TextView) itemView.findViewById(AppResources.IdRes2.tv_title);
-            TextView content = (TextView) itemView.findViewById(AppResources.IdRes2.tv_content);
+            TextView title = (TextView) itemView.findViewById(R.id.tv_title);
+            TextView content = (TextView) itemView.findViewById(R.id.tv_content);
             title.setText(subOrder.fdName);
             content.setText(String.format("%s元", NumberFormatUtils.formatTwoDecimals(subOrder.amount)));
             fundsContainer.addView(itemView);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages;
 
+import com.sollenex.fund.trade.R;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -56,7 +57,6 @@ import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.widget.PaymentModePopup;
 
 import java.util.List;
@@ -154,7 +154,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
     };
 
     protected void initPaymentView() {
-        rootView = (ViewGroup) ViewInflater.inflate4(AppResources.Layout2.trade_channel_layout, null);
+        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.trade_channel_layout, null);
         bindViews(rootView);
         channelView = createPaymentView(containerView);
         if (channelView.getParent() == null) {
@@ -166,7 +166,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         } else {
             redTipsView.setVisibility(View.GONE);
         }
-        rightIconView.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.common_icon_arrow));
+        rightIconView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_arrow));
         rightIconView.setVisibility(View.VISIBLE);
         paymentItemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,8 +184,8 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         if (isActionRis && isFundOrMf) {
             String[] mTitles = {"", ""};
             CommonStickHeader header = new CommonStickHeader.Builder(getHostActivity()).setTitles(mTitles)
-                    .setTitleTextSize(14).setNormalTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color))
-                    .setSelectedTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color)).setNormalTypeface(Typeface.DEFAULT)
+                    .setTitleTextSize(14).setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                    .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color)).setNormalTypeface(Typeface.DEFAULT)
                     .setSelectedTypeface(Typeface.DEFAULT_BOLD).setIndicatorWidth(ResourceUtil.dpToPx(20))
                     .setTabClickListener(this).build();
             header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -194,7 +194,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             maskView = new View(getHostActivity());
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             maskView.setLayoutParams(lp);
-            maskView.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.alpha_black));
+            maskView.setBackgroundColor(ResourceUtil.getColor(R.color.alpha_black));
             maskLayout = createMaskLayout();
             alternateView = createAlternateView(containerView);
             if (alternateView == null || alternateView.getParent() != null) {
@@ -406,7 +406,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         }
         if (PayChannel.isCashChannel(selectedChannel)) {
             cashChannelAmount = getCashChannelAmount(selectedChannel.channel);
-            iconView.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.icon_transaciton_xjb));
+            iconView.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_transaciton_xjb));
         } else {
             BankCardMap.setBankIcon(selectedChannel.bank_serial, iconView);
         }
@@ -426,7 +426,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
                 String highlight = String.valueOf(selectedChannel.highlight);
                 int sstart = selectedChannel.explain.indexOf(highlight);
                 int eend = selectedChannel.explain.indexOf(highlight) + highlight.length();
-                expianSp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange)), sstart, eend, 17);
+                expianSp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), sstart, eend, 17);
             } catch (Exception e) {
                 e.printStackTrace();
                 explainView.setText(selectedChannel.explain);
@@ -435,10 +435,10 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         }
         //默认银行卡卖出对勾
         if (selectedChannel.master && Action.isSale(order.action) && !payChannel.multi_account) {
-            Drawable selected = ResourceUtil.getDrawable(AppResources.DrawableRes.tag_transaciton_defaultcard);
+            Drawable selected = ResourceUtil.getDrawable(R.drawable.tag_transaciton_defaultcard);
             selected.setBounds(0, 0, selected.getIntrinsicWidth(), selected.getIntrinsicHeight());
             titleView.setCompoundDrawables(null, null, selected, null);
-            titleView.setCompoundDrawablePadding(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_3dp));
+            titleView.setCompoundDrawablePadding(ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp));
         } else {
             titleView.setCompoundDrawables(null, null, null, null);
         }
@@ -521,23 +521,23 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
 
     @SuppressLint("WrongViewCast")
     private void bindViews(View rootView) {
-        tabContainer = rootView.findViewById(AppResources.IdRes2.ll_tab_container);
-        payChannelTipsView = rootView.findViewById(AppResources.IdRes2.tv_pay_channel_block_tips);
-        saleToView = rootView.findViewById(AppResources.IdRes2.tv_sale_to);
-        fundNameView = rootView.findViewById(AppResources.IdRes2.tv_fund_name);
-        tipContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.tip_container);
-        iconView = (SimpleDraweeView) rootView.findViewById(AppResources.IdRes2.icon);
-        titleView = (DINTextView) rootView.findViewById(AppResources.IdRes2.title);
-        explainView = (DINTextView) rootView.findViewById(AppResources.IdRes2.text);
-        speedTagView = (ImageView) rootView.findViewById(AppResources.IdRes2.tag_top_speed);
-        redTipsView = rootView.findViewById(AppResources.IdRes2.red_tips);
-        paymentItemView = (FrameLayout) rootView.findViewById(AppResources.IdRes2.payment_item);
-        rightIconView = (ImageView) rootView.findViewById(AppResources.IdRes2.right_icon);
-        warnSaleView = (TextView) rootView.findViewById(AppResources.IdRes2.tv_warn_sale);
-        lineView = rootView.findViewById(AppResources.IdRes2.line);
-        containerView = (FrameLayout) rootView.findViewById(AppResources.IdRes2.container);
-        alphaBgView = rootView.findViewById(AppResources.IdRes2.alpha_bg);
-        paymentViewContainer = (FrameLayout) rootView.findViewById(AppResources.IdRes2.payment_view);
+        tabContainer = rootView.findViewById(R.id.ll_tab_container);
+        payChannelTipsView = rootView.findViewById(R.id.tv_pay_channel_block_tips);
+        saleToView = rootView.findViewById(R.id.tv_sale_to);
+        fundNameView = rootView.findViewById(R.id.tv_fund_name);
+        tipContainer = (LinearLayout) rootView.findViewById(R.id.tip_container);
+        iconView = (SimpleDraweeView) rootView.findViewById(R.id.icon);
+        titleView = (DINTextView) rootView.findViewById(R.id.title);
+        explainView = (DINTextView) rootView.findViewById(R.id.text);
+        speedTagView = (ImageView) rootView.findViewById(R.id.tag_top_speed);
+        redTipsView = rootView.findViewById(R.id.red_tips);
+        paymentItemView = (FrameLayout) rootView.findViewById(R.id.payment_item);
+        rightIconView = (ImageView) rootView.findViewById(R.id.right_icon);
+        warnSaleView = (TextView) rootView.findViewById(R.id.tv_warn_sale);
+        lineView = rootView.findViewById(R.id.line);
+        containerView = (FrameLayout) rootView.findViewById(R.id.container);
+        alphaBgView = rootView.findViewById(R.id.alpha_bg);
+        paymentViewContainer = (FrameLayout) rootView.findViewById(R.id.payment_view);
         if (order != null) {
             fundNameView.setText(order.fd_name + "(" + order.fd_code + ")");
         }
@@ -599,7 +599,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
                 saleWarnStr = String.format("该渠道最多可卖出%s份", maxSaleStr);
             }
             SpannableString warning = new SpannableString(saleWarnStr);
-            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             warning.setSpan(new CustomTypefaceSpan(saleWarnStr, FontUtils.getMediumTypeface(getHostActivity())), saleWarnStr.indexOf(maxSaleStr), saleWarnStr.indexOf(maxSaleStr) + maxSaleStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
@@ -608,20 +608,20 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         } else if (getMinKeep() != unsetValue && countValue < getMaxAmount() && getMaxAmount() < getMinKeep() + getMinAmount()) {
             String minSaleMoneyHint = "卖出后剩余份额低于基金最低保留份额，请您全部卖出";
             SpannableString warning = new SpannableString(minSaleMoneyHint);
-            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
         } else if (getMinKeep() != unsetValue && countValue < getMinAmount() && getMaxAmount() >= getMinKeep() + getMinAmount()) {
             String minSaleMoneyStr = String.format("", getMinAmount());
             String hintText = "最低卖出份额" + minSaleMoneyStr + "";
             SpannableString warning = new SpannableString(hintText);
-            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             warning.setSpan(new CustomTypefaceSpan(hintText, FontUtils.getMediumTypeface(getHostActivity())), hintText.indexOf(minSaleMoneyStr), hintText.indexOf(minSaleMoneyStr) + minSaleMoneyStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
         } else if (getMinKeep() != unsetValue && countValue > getMinAmount() && getMaxAmount() >= getMinKeep() + getMinAmount() && (getMaxAmount() - countValue) < getMinKeep()) {
             SpannableString warning = new SpannableString("卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
         }
@@ -644,9 +644,9 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             if (clear) {
                 tipString.clear();
             }
-            String buyOverAmountToast = ResourceUtil.getString(AppResources.StringRes2.buy_over_xjb);
+            String buyOverAmountToast = ResourceUtil.getString(R.string.buy_over_xjb);
             SpannableString warning = new SpannableString(buyOverAmountToast);
-            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
         } else if (selectedChannelAmount > 0 && a > selectedChannelAmount) {
@@ -677,10 +677,10 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
                     }
                 }, 0, buyOverAmountSign.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                String buyOverAmountToast = ResourceUtil.getString(AppResources.StringRes2.over_card_limit_recommend_cash);
+                String buyOverAmountToast = ResourceUtil.getString(R.string.over_card_limit_recommend_cash);
                 warning = new SpannableString(buyOverAmountToast);
             }
-            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(warning);
             setConfirmEnabled(false);
         } else if (Double.compare(a, maxBuyValue) == 1 || Double.compare(a, minValue) == 1) {
@@ -691,7 +691,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             if (maxDailyCompare == -1) {
                 String hint = String.format("", FundStringUtil.formatNumber(minValue));
                 SpannableString warning = new SpannableString(hint);
-                warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 tipString.append(warning);
                 setConfirmEnabled(false);
             } else if (maxDailyCompare == 1) {
@@ -702,13 +702,13 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
                     hint = String.format("该基金每个交易日每人累计买入限额%s元，已超额%s元", FundStringUtil.formatNumber(getDailyLimit()), FundStringUtil.formatNumber(-currentAmount));
                 }
                 SpannableString warning = new SpannableString(hint);
-                warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 tipString.append(warning);
                 setConfirmEnabled(false);
             } else {
                 String buyNotifyWarning = String.format("该基金每个交易日每人累计买入限额%s元，还可买入%s元", FundStringUtil.formatNumber(getDailyLimit()), FundStringUtil.formatNumber(currentAmount));
                 SpannableString warning = new SpannableString(buyNotifyWarning);
-                warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, warning.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 tipString.append(warning);
                 setConfirmEnabled(false);
             }
@@ -736,10 +736,10 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
 
     protected void appendBuyFee(double countvalue, SpannableStringBuilder tipString) {
         if (Action.isBuyFrist(order.action)) {
-            String strFristBuy = ResourceUtil.getString(AppResources.StringRes2.trade_purchas_frist_cost);
+            String strFristBuy = ResourceUtil.getString(R.string.trade_purchas_frist_cost);
             tipString.append("" + strFristBuy);
         } else if (Action.isBuy(order.action)) {
-            String strPurchaseFee = ResourceUtil.getString(AppResources.StringRes2.trade_purchas_cost);
+            String strPurchaseFee = ResourceUtil.getString(R.string.trade_purchas_cost);
             tipString.append("" + strPurchaseFee);
         }
         if (getFeeRate() != -1) {
@@ -764,9 +764,9 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
         if (getDiscountRate() != -1 && getFeeRate() != -1 && getFeeRate() > 0 && getDiscountRate() != getFeeRate()) {
             SpannableString discountFee = new SpannableString(FundStringUtil.formatNumber(getDiscountRate()) + "%");
             discountFee.setSpan(new StrikethroughSpan(), 0, discountFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            discountFee.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color)), 0, discountFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            discountFee.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)), 0, discountFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             discountFee.setSpan(new CustomTypefaceSpan(discountFee.toString(), FontUtils.getMediumTypeface(getHostActivity())), 0, discountFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            discountFee.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12)), 0, discountFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            discountFee.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)), 0, discountFee.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tipString.append(discountFee);
             if (countvalue != 0) {
                 tipString.clear();
@@ -793,13 +793,13 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
                     fee.setSpan(new CustomTypefaceSpan(fundFee, FontUtils.getMediumTypeface(getHostActivity())), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     tipString.append(fee);
 
-                    String strAlreadySave = ResourceUtil.getString(AppResources.StringRes2.trade_has_save_money);
+                    String strAlreadySave = ResourceUtil.getString(R.string.trade_has_save_money);
                     tipString.append("" + strAlreadySave);
                     SpannableString save = new SpannableString(saveValue);
-                    save.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)), 0, save.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    save.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)), 0, save.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     save.setSpan(new CustomTypefaceSpan(saveValue, FontUtils.getMediumTypeface(getHostActivity())), 0, save.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     tipString.append(save);
-                    String strMoney = ResourceUtil.getString(AppResources.StringRes2.trade_money);
+                    String strMoney = ResourceUtil.getString(R.string.trade_money);
                     tipString.append(strMoney + "");
                 } else {
                     Logger.log("");

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,6 @@ import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.ui.widget.PaymentModePopup;
 
@@ -197,7 +197,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
 
         String explain = "更改";
         //可用余额固定字段
-        String card_usable_money = ResourceUtil.getString(AppResources.StringRes2.pe_change_card_usable_money);
+        String card_usable_money = ResourceUtil.getString(R.string.pe_change_card_usable_money);
         // If the selected code is missing from the list, a refresh reloads the channels. Otherwise
         // the first bank channel is shown, and with none the view is left unchanged.
         PayChannel.Channel channel = payChannel.getChannel(selectedChannelCode);
@@ -219,9 +219,9 @@ public abstract class ChannelSelectPage extends FunctionPage {
         if (PayChannel.isCashChannel(selectedChannelCode)) {
             cashBalance = getCashAmount();
             cardIcon.setImageDrawable(ResourceUtil
-                    .getDrawable(AppResources.DrawableRes2.icon_transaciton_xjb));
+                    .getDrawable(R.drawable.icon_transaciton_xjb));
             double cash = getCashAmount();
-            explain = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_card_usable_money), cash);
+            explain = String.format(ResourceUtil.getString(R.string.pe_card_usable_money), cash);
             SpannableString title = FontUtils.highlightNumbers(getHostActivity(), channel.name);
             cardTitle.setText(title);
         } else if (channel != null) {
@@ -239,11 +239,11 @@ public abstract class ChannelSelectPage extends FunctionPage {
         int end = start + card_usable_money.length();
         try {
             cardExplain.setText(FundViewUtils.buildFundSpannable(explain, start, end,
-                    AppResources.ColorRes2.common_support_color));
+                    R.color.common_support_color));
         } catch (Exception e) {
             //防止 更改充值卡文案异常
             cardExplain.setText(FundViewUtils.buildFundSpannable(card_usable_money, 0, card_usable_money.length(),
-                    AppResources.ColorRes2.common_support_color));
+                    R.color.common_support_color));
         }
 
         // Listeners are set again on every update, replacing the previous ones. A tap first checks
@@ -407,11 +407,11 @@ public abstract class ChannelSelectPage extends FunctionPage {
      * fields are initialized. The selector is attached last because it needs order and channelBg.
      */
     protected void buildView() {
-        contentView = (ViewGroup) ViewInflater.inflate4(AppResources.Layout2.layout_check_channel, null);
+        contentView = (ViewGroup) ViewInflater.inflate4(R.layout.layout_check_channel, null);
         bindViews(contentView);
         cardIcon.setImageDrawable(ResourceUtil
-                .getDrawable(AppResources.DrawableRes2.icon_xjb_channel));
-        bigAmountIcon.setImageResource(AppResources.DrawableRes2.icon_transaciton_remittance);
+                .getDrawable(R.drawable.icon_xjb_channel));
+        bigAmountIcon.setImageResource(R.drawable.icon_transaciton_remittance);
         initBigAmountText();
         bindCheckListeners();
         attachAmountView();
@@ -439,8 +439,8 @@ public abstract class ChannelSelectPage extends FunctionPage {
     }
 
     private void initBigAmountText() {
-        final String rootText = ResourceUtil.getString(AppResources.StringRes2.big_amount_explain);
-        String clickText = ResourceUtil.getString(AppResources.StringRes2.xjb_buy_page_big_amount_see_guide);
+        final String rootText = ResourceUtil.getString(R.string.big_amount_explain);
+        String clickText = ResourceUtil.getString(R.string.xjb_buy_page_big_amount_see_guide);
         SpannableString spString = new SpannableString(rootText);
         // clickText must occur in rootText; otherwise start is -1 and setSpan throws.
         int start = rootText.indexOf(clickText);
@@ -449,7 +449,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -512,23 +512,23 @@ public abstract class ChannelSelectPage extends FunctionPage {
     }
 
     private void bindViews(View contentView) {
-        tipIcon = (ImageView) contentView.findViewById(AppResources.IdRes2.iv_tip_icon);
-        payChannelTips = (TextView) contentView.findViewById(AppResources.IdRes2.tv_pay_channel_block_tips);
-        tipContainer = (LinearLayout) contentView.findViewById(AppResources.IdRes2.tip_container);
-        chooseChannelText = (TextView) contentView.findViewById(AppResources.IdRes2.tv_choose_channel);
-        cardIcon = (SimpleDraweeView) contentView.findViewById(AppResources.IdRes2.iv_card_icon);
-        cardTitle = (TextView) contentView.findViewById(AppResources.IdRes2.tv_card_title);
-        cardExplain = (TextView) contentView.findViewById(AppResources.IdRes2.tv_card_explain);
-        cardContent = (LinearLayout) contentView.findViewById(AppResources.IdRes2.ll_card_content);
-        cardCheckBox = (CheckBox) contentView.findViewById(AppResources.IdRes2.cb_card);
-        cardContainer = (LinearLayout) contentView.findViewById(AppResources.IdRes2.ll_card_container);
-        bigAmountIcon = (ImageView) contentView.findViewById(AppResources.IdRes2.iv_big_amount_icon);
-        bigAmountTitle = (TextView) contentView.findViewById(AppResources.IdRes2.tv_big_amount_title);
-        bigAmountExplain = (TextView) contentView.findViewById(AppResources.IdRes2.tv_big_amount_explain);
-        bigAmountCheckBox = (CheckBox) contentView.findViewById(AppResources.IdRes2.cb_big_amount);
-        bigAmountContainer = (LinearLayout) contentView.findViewById(AppResources.IdRes2.ll_big_amount_container);
-        amountContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes2.fl_amount_container);
-        channelBg = contentView.findViewById(AppResources.IdRes2.v_select_channel_bg);
-        channelContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes2.fl_channel_container);
+        tipIcon = (ImageView) contentView.findViewById(R.id.iv_tip_icon);
+        payChannelTips = (TextView) contentView.findViewById(R.id.tv_pay_channel_block_tips);
+        tipContainer = (LinearLayout) contentView.findViewById(R.id.tip_container);
+        chooseChannelText = (TextView) contentView.findViewById(R.id.tv_choose_channel);
+        cardIcon = (SimpleDraweeView) contentView.findViewById(R.id.iv_card_icon);
+        cardTitle = (TextView) contentView.findViewById(R.id.tv_card_title);
+        cardExplain = (TextView) contentView.findViewById(R.id.tv_card_explain);
+        cardContent = (LinearLayout) contentView.findViewById(R.id.ll_card_content);
+        cardCheckBox = (CheckBox) contentView.findViewById(R.id.cb_card);
+        cardContainer = (LinearLayout) contentView.findViewById(R.id.ll_card_container);
+        bigAmountIcon = (ImageView) contentView.findViewById(R.id.iv_big_amount_icon);
+        bigAmountTitle = (TextView) contentView.findViewById(R.id.tv_big_amount_title);
+        bigAmountExplain = (TextView) contentView.findViewById(R.id.tv_big_amount_explain);
+        bigAmountCheckBox = (CheckBox) contentView.findViewById(R.id.cb_big_amount);
+        bigAmountContainer = (LinearLayout) contentView.findViewById(R.id.ll_big_amount_container);
+        amountContainer = (FrameLayout) contentView.findViewById(R.id.fl_amount_container);
+        channelBg = contentView.findViewById(R.id.v_select_channel_bg);
+        channelContainer = (FrameLayout) contentView.findViewById(R.id.fl_channel_container);
     }
 }

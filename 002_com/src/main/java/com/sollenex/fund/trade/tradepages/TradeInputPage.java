@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -51,7 +52,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -90,9 +90,9 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     }
 
     protected void loadAccountCards() {
-        String buyText = ResourceUtil.getString(AppResources.string.trade_large_income_in);
-        String showBuyText = String.format(ResourceUtil.getString(AppResources.string.trade_large_income_text), ProductTypeManager.isXjbType
-                (order.code_type) ? ResourceUtil.getString(AppResources.string.in) : ResourceUtil.getString(AppResources.string.trade_buy), buyText);
+        String buyText = ResourceUtil.getString(R.string.trade_large_income_in);
+        String showBuyText = String.format(ResourceUtil.getString(R.string.trade_large_income_text), ProductTypeManager.isXjbType
+                (order.code_type) ? ResourceUtil.getString(R.string.in) : ResourceUtil.getString(R.string.trade_buy), buyText);
         if (Action.isBuyFrist(order.action)) {
             largeIncomeText.setVisibility(View.GONE);
         } else if (Action.isBuy(order.action)) {
@@ -109,11 +109,11 @@ public abstract class TradeInputPage extends BaseTradePage2 {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.color.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
                 // A transparent highlight stops a tap on the link from leaving a coloured
                 // background.
-                contentText.setHighlightColor(ResourceUtil.getColor(AppResources.color.transparent));
+                contentText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
 
             @Override
@@ -130,7 +130,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
 
     @Override
     public View createPaymentView(ViewGroup view) {
-        rootView4 = ViewInflater.inflate3(AppResources.layout.input_money, view, false);
+        rootView4 = ViewInflater.inflate3(R.layout.input_money, view, false);
         findViews();
         // Must run after findViews, because every listener registration dereferences the views
         // found there. loadAccountCards depends on findViews in the same way.
@@ -156,9 +156,9 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         }
 
         if (Action.isBuyFrist(order.action)) {
-            confirmButton.setText(AppResources.string.trade_confirm_buy_frist);
+            confirmButton.setText(R.string.trade_confirm_buy_frist);
         } else {
-            confirmButton.setText(AppResources.string.trade_confirm_buy);
+            confirmButton.setText(R.string.trade_confirm_buy);
         }
         updatePayTips();
         return rootView4;
@@ -190,7 +190,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         percentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResources.id.rb_14) {
+                if (checkedId == R.id.rb_14) {
                     if (getMaxAmount() <= 0) return;
                     // Fills a quarter of the maximum, formatted to two decimals. The tracked event
                     // id depends on isMfType, and the proportion property records which share was
@@ -202,7 +202,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     else
                         EventUtils.trackEventWithProperties(10602, 1, new Pair<>
                                 ("proportion", "0.25"));
-                } else if (checkedId == AppResources.id.rb_13) {
+                } else if (checkedId == R.id.rb_13) {
                     if (getMaxAmount() <= 0) return;
                     inputMoney.setText(String.format("%.2f", FeeCalculator.divideAmount(getMaxAmount(), 3, 2)));
                     if (ProductTypeManager.isMfType(order.code_type))
@@ -211,7 +211,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     else
                         EventUtils.trackEventWithProperties(10602, 1, new Pair<>
                                 ("proportion", "0.33"));
-                } else if (checkedId == AppResources.id.rb_12) {
+                } else if (checkedId == R.id.rb_12) {
                     if (getMaxAmount() <= 0) return;
                     inputMoney.setText(String.format("%.2f", FeeCalculator.divideAmount(getMaxAmount(), 2, 22)));
                     if (ProductTypeManager.isMfType(order.code_type))
@@ -220,7 +220,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     else
                         EventUtils.trackEventWithProperties(10602, 1, new Pair<>
                                 ("proportion", "0.5"));
-                } else if (checkedId == AppResources.id.rb_all) {
+                } else if (checkedId == R.id.rb_all) {
                     // Fills the full maximum, the same as the all-amount button, but also records
                     // a tracking event.
                     if (getMaxAmount() <= 0) return;
@@ -379,9 +379,9 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     if (if_open != null) {
                         if (Action.isBuy(order.action) && !if_open) {
                             AlertDialog.Builder hintBuilder = new AlertDialog.Builder(mWindowController.getHostActivity());
-                            hintBuilder.setTitle(AppResources.string.open_quick_title);
-                            hintBuilder.setMessage(ResourceUtil.getString(AppResources.string.open_quick_msg));
-                            hintBuilder.setPositiveButton(ResourceUtil.getString(AppResources.string.open_quick_btn), new DialogInterface.OnClickListener() {
+                            hintBuilder.setTitle(R.string.open_quick_title);
+                            hintBuilder.setMessage(ResourceUtil.getString(R.string.open_quick_msg));
+                            hintBuilder.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Bundle bundle1 = new Bundle();
@@ -451,29 +451,29 @@ public abstract class TradeInputPage extends BaseTradePage2 {
      * 查找控件
      */
     private void findViews() {
-        largeIncomeText = (TextView) rootView4.findViewById(AppResources.id.large_income);
-        payTips = (TextView) rootView4.findViewById(AppResources.id.pay_tips);
-        contentText = (TextView) rootView4.findViewById(AppResources.id.content_text);
-        checkBox = (CheckBox) rootView4.findViewById(AppResources.id.checkbox);
-        confirmContainer = rootView4.findViewById(AppResources.id.confirm_container);
-        confirmAgreement = (TextView) rootView4.findViewById(AppResources.id.confirm_agreement);
-        cutExplain = (TextView) rootView4.findViewById(AppResources.id.cut_explain);
-        allAmountButton = (TextView) rootView4.findViewById(AppResources.id.all_amount);
-        percentGroup = (RadioGroup) rootView4.findViewById(AppResources.id.rg_percent);
-        inputContainer = rootView4.findViewById(AppResources.id.input_container);
+        largeIncomeText = (TextView) rootView4.findViewById(R.id.large_income);
+        payTips = (TextView) rootView4.findViewById(R.id.pay_tips);
+        contentText = (TextView) rootView4.findViewById(R.id.content_text);
+        checkBox = (CheckBox) rootView4.findViewById(R.id.checkbox);
+        confirmContainer = rootView4.findViewById(R.id.confirm_container);
+        confirmAgreement = (TextView) rootView4.findViewById(R.id.confirm_agreement);
+        cutExplain = (TextView) rootView4.findViewById(R.id.cut_explain);
+        allAmountButton = (TextView) rootView4.findViewById(R.id.all_amount);
+        percentGroup = (RadioGroup) rootView4.findViewById(R.id.rg_percent);
+        inputContainer = rootView4.findViewById(R.id.input_container);
 
-        rateContainer = rootView4.findViewById(AppResources.id.rate_container);
-        chooseContainer = (LinearLayout) rootView4.findViewById(AppResources.id.choose_container);
-        deleteButton = (ImageView) rootView4.findViewById(AppResources.id.delete);
-        inputMoney = (EditText) rootView4.findViewById(AppResources.id.input_money);
-        unitText = (TextView) rootView4.findViewById(AppResources.id.tv_unit);
+        rateContainer = rootView4.findViewById(R.id.rate_container);
+        chooseContainer = (LinearLayout) rootView4.findViewById(R.id.choose_container);
+        deleteButton = (ImageView) rootView4.findViewById(R.id.delete);
+        inputMoney = (EditText) rootView4.findViewById(R.id.input_money);
+        unitText = (TextView) rootView4.findViewById(R.id.tv_unit);
         // The filter applies to every edit, including programmatic setText from buttons, coupons
         // and the sale clamp.
         inputMoney.setFilters(inputFilters);
-        confirmButton = (Button) rootView4.findViewById(AppResources.id.buy);
+        confirmButton = (Button) rootView4.findViewById(R.id.buy);
         // Confirmation starts disabled and is enabled only through setConfirmEnabled.
         confirmButton.setEnabled(false);
-        cutTips = rootView4.findViewById(AppResources.id.cut_tips);
+        cutTips = rootView4.findViewById(R.id.cut_tips);
 
     }
 
@@ -593,13 +593,13 @@ public abstract class TradeInputPage extends BaseTradePage2 {
 
     protected String getInputHintText() {
         if (Action.isBuyFrist(order.action)) {
-            return String.format(ResourceUtil.getString(AppResources.string.trade_input_text_hint_buy_frist),
+            return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist),
                     NumberFormatUtils.formatAmount(getMinAmount()));
         } else if (Action.isBuy(order.action)) {
-            return String.format(ResourceUtil.getString(AppResources.string.trade_input_text_hint_buy),
+            return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy),
                     NumberFormatUtils.formatAmount(getMinAmount()));
         } else if (Action.isSale(order.action)) {
-            return String.format(ResourceUtil.getString(AppResources.string.hint_sale_limit_channel_max),
+            return String.format(ResourceUtil.getString(R.string.hint_sale_limit_channel_max),
                     NumberFormatUtils.formatAmount(getMaxAmount()));
         }
         // For other actions this is empty, and updateInputHint then leaves the existing hint
@@ -683,9 +683,9 @@ public abstract class TradeInputPage extends BaseTradePage2 {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.color.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
-                contentText.setHighlightColor(ResourceUtil.getColor(AppResources.color.transparent));
+                contentText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
 
             @Override
@@ -736,10 +736,10 @@ public abstract class TradeInputPage extends BaseTradePage2 {
         order.coupon = bestCoupon;
         if (bestCoupon == null) {
             if (clear) {
-                cutExplain.setText(ResourceUtil.getString(AppResources.string.not_use_coupon));
+                cutExplain.setText(ResourceUtil.getString(R.string.not_use_coupon));
                 couponApplied = true;
             } else {
-                cutExplain.setText(ResourceUtil.getString(AppResources.string.plz_use_coupon));
+                cutExplain.setText(ResourceUtil.getString(R.string.plz_use_coupon));
             }
         } else {
             String s = inputMoney.getText().toString();
@@ -764,7 +764,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     // field, with the caret at the end.
                     inputMoney.setText(NumberFormatUtils.formatDoubleSmart(bestCoupon.value2.longValue()));
                     inputMoney.setSelection(inputMoney.getText().toString().length());
-                    Toast.makeText(getHostActivity(), AppResources.string.coupon_auto_input, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getHostActivity(), R.string.coupon_auto_input, Toast.LENGTH_LONG).show();
                 }
                 cutExplain.setText(bestCoupon.couponDesc);
             }
@@ -831,11 +831,11 @@ public abstract class TradeInputPage extends BaseTradePage2 {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         if (Action.isBuyFrist(order.action)) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.string.plan_trade_buy_frist));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_buy_frist));
         } else if (Action.isBuy(order.action)) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.string.plan_trade_buy));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_buy));
         }
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.string.trade_sale_title));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trade_sale_title));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform;
 
+import com.sollenex.fund.trade.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.plan.PlanConvertItem;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.widget.TopicItem;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PlanConvertListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         static HeaderViewHolder create(Context context) {
             TextView textView = new TextView(context);
             textView.setText("以下组合最低买入金额高于转出组合可用金额：");
-            textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+            textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             textView.setPadding(ResourceUtil.dpToPx(12), ResourceUtil.dpToPx(4), ResourceUtil.dpToPx(12), ResourceUtil.dpToPx(4));
             textView.setTextSize(12);
             return new HeaderViewHolder(textView);
@@ -83,7 +83,7 @@ public class PlanConvertListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View v) {
                 // The code comes from the tag set in onBindViewHolder, which only status-1 rows
                 // get.
-                String planCode = (String) v.getTag(AppResources.StringRes2.key_plancode);
+                String planCode = (String) v.getTag(R.string.key_plancode);
                 for (PlanConvertItem item : items) {
                     if (item.planCode.get().equals(planCode)) {
                         if (selectListener != null) selectListener.onPlanSelected(planCode, item.planName.orNull());
@@ -130,7 +130,7 @@ public class PlanConvertListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Views are recycled, so a disabled row must drop any listener left over from an earlier
         // enabled binding.
         if (item.status.or(0) == 1) {
-            topicItem.setTag(AppResources.StringRes2.key_plancode, item.planCode.orNull());
+            topicItem.setTag(R.string.key_plancode, item.planCode.orNull());
             topicItem.setOnClickListener(itemClickListener);
         } else {
             topicItem.setOnClickListener(null);

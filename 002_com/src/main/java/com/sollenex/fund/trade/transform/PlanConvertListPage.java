@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.order.OrderDispatcher;
 import com.sollenex.fund.commonlib.model.plan.PlanConvertItem;
 import com.sollenex.fund.commonlib.model.trade.TransformOrder;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class PlanConvertListPage extends MVPPage implements TransformContract.Tr
 
     @Override
     public View getView() {
-        View rootView = ViewInflater.inflate4(AppResources.Layout2.page_plan_convert_list, null);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes2.rv_list);
+        View rootView = ViewInflater.inflate4(R.layout.page_plan_convert_list, null);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
         initRecyclerView();
         return rootView;
     }

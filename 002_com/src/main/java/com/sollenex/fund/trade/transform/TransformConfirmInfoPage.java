@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -30,7 +31,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.plan.PlanConfirmInfo;
 import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Shows the source and target plan names, plan details from the server and an agreement checkbox.
@@ -59,15 +59,15 @@ public class TransformConfirmInfoPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.tansform_info_confirm, null);
-        fundContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.fund_container);
-        itemsContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.items);
-        planExplainView = (TextView) rootView.findViewById(AppResources.IdRes2.plan_explan);
-        agreementText = (TextView) rootView.findViewById(AppResources.IdRes2.confirm_agreement);
-        nextButton = (Button) rootView.findViewById(AppResources.IdRes2.next);
-        checkBox = (CheckBox) rootView.findViewById(AppResources.IdRes2.checkbox);
-        ((TextView) rootView.findViewById(AppResources.IdRes2.origin_name)).setText(order.origin_name);
-        ((TextView) rootView.findViewById(AppResources.IdRes2.target_name)).setText(order.target_name);
+        rootView = ViewInflater.inflate4(R.layout.tansform_info_confirm, null);
+        fundContainer = (LinearLayout) rootView.findViewById(R.id.fund_container);
+        itemsContainer = (LinearLayout) rootView.findViewById(R.id.items);
+        planExplainView = (TextView) rootView.findViewById(R.id.plan_explan);
+        agreementText = (TextView) rootView.findViewById(R.id.confirm_agreement);
+        nextButton = (Button) rootView.findViewById(R.id.next);
+        checkBox = (CheckBox) rootView.findViewById(R.id.checkbox);
+        ((TextView) rootView.findViewById(R.id.origin_name)).setText(order.origin_name);
+        ((TextView) rootView.findViewById(R.id.target_name)).setText(order.target_name);
         // Next is enabled only while the checkbox is ticked.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -75,9 +75,9 @@ public class TransformConfirmInfoPage extends FunctionPage {
                 nextButton.setEnabled(isChecked);
             }
         });
-        String protocolExplan = ResourceUtil.getString(AppResources.StringRes2.transform_info_explain);
-        String protocol1 = ResourceUtil.getString(AppResources.StringRes2.plan_agreement);
-        String protocol2 = ResourceUtil.getString(AppResources.StringRes2.transform_info_protocol);
+        String protocolExplan = ResourceUtil.getString(R.string.transform_info_explain);
+        String protocol1 = ResourceUtil.getString(R.string.plan_agreement);
+        String protocol2 = ResourceUtil.getString(R.string.transform_info_protocol);
         // Both link texts must occur inside the explain string. indexOf returns -1 otherwise, and
         // setSpan then throws. Only the first occurrence of each is linked.
         SpannableString spannableString = new SpannableString(protocolExplan);
@@ -86,7 +86,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
             public void updateDrawState(TextPaint ds) {
                 // Link colour without underline.
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -100,7 +100,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -176,21 +176,21 @@ public class TransformConfirmInfoPage extends FunctionPage {
     }
 
     private View createItemView(PlanConfirmInfo.Item item, boolean showDash) {
-        View itemView = ViewInflater.inflate3(AppResources.Layout2.plan_confirm_item, itemsContainer, false);
-        ((TextView) itemView.findViewById(AppResources.IdRes2.title)).setText(item.title);
-        ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setText(item.explain);
+        View itemView = ViewInflater.inflate3(R.layout.plan_confirm_item, itemsContainer, false);
+        ((TextView) itemView.findViewById(R.id.title)).setText(item.title);
+        ((TextView) itemView.findViewById(R.id.explain)).setText(item.explain);
         // explain_color must be a string Color.parseColor accepts, such as #RRGGBB, or it throws
         // IllegalArgumentException.
         if (!TextUtils.isEmpty(item.explain_color)) {
-            ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setTextColor(Color.parseColor(item.explain_color));
+            ((TextView) itemView.findViewById(R.id.explain)).setTextColor(Color.parseColor(item.explain_color));
         }
         // Rows with choices get an arrow and open a picker that rewrites this row's explain text.
         if (item.choose != null && item.choose.size() > 0) {
-            itemView.findViewById(AppResources.IdRes2.next_icon).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.next_icon).setVisibility(View.VISIBLE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showChoiceDialog((TextView) itemView.findViewById(AppResources.IdRes2.explain), item.choose.toArray(new String[item.choose.size()]));
+                    showChoiceDialog((TextView) itemView.findViewById(R.id.explain), item.choose.toArray(new String[item.choose.size()]));
                 }
             });
         }
@@ -198,27 +198,27 @@ public class TransformConfirmInfoPage extends FunctionPage {
     }
 
     private View createFundView(PlanConfirmInfo.Item item, boolean showDiver) {
-        View fundView = ViewInflater.inflate3(AppResources.Layout2.plan_info_confirm_fund, fundContainer, false);
+        View fundView = ViewInflater.inflate3(R.layout.plan_info_confirm_fund, fundContainer, false);
         // Type 1 shows explain in the type view as styled by the layout and hides it when explain
         // is empty. Type 2 forces it visible with no background and level-1 text colour. Other
         // types keep the layout defaults.
         if (item.type == 1) {
-            ((TextView) fundView.findViewById(AppResources.IdRes2.fund_name)).setText(item.title);
+            ((TextView) fundView.findViewById(R.id.fund_name)).setText(item.title);
             if (TextUtils.isEmpty(item.explain)) {
-                fundView.findViewById(AppResources.IdRes2.type).setVisibility(View.GONE);
+                fundView.findViewById(R.id.type).setVisibility(View.GONE);
             } else {
-                ((TextView) fundView.findViewById(AppResources.IdRes2.type)).setText(item.explain);
+                ((TextView) fundView.findViewById(R.id.type)).setText(item.explain);
             }
         } else if (item.type == 2) {
-            ((TextView) fundView.findViewById(AppResources.IdRes2.fund_name)).setText(item.title);
-            TextView typeView = ((TextView) fundView.findViewById(AppResources.IdRes2.type));
+            ((TextView) fundView.findViewById(R.id.fund_name)).setText(item.title);
+            TextView typeView = ((TextView) fundView.findViewById(R.id.type));
             typeView.setVisibility(View.VISIBLE);
             typeView.setBackgroundDrawable(null);
-            typeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
+            typeView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             typeView.setText(item.explain);
         }
         if (!showDiver) {
-            fundView.findViewById(AppResources.IdRes2.dash_line).setVisibility(View.GONE);
+            fundView.findViewById(R.id.dash_line).setVisibility(View.GONE);
         }
 
         return fundView;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform;
 
+import com.sollenex.fund.trade.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -46,7 +47,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
 import java.util.List;
@@ -102,31 +102,31 @@ public class TransformPage extends FunctionPage {
     }
 
     private void initViews() {
-        pageView = ViewInflater.inflate4(AppResources.Layout2.transform_page, null);
-        channelCard = pageView.findViewById(AppResources.IdRes2.transform_channel_card);
-        itemTitle = pageView.findViewById(AppResources.IdRes2.item_title);
-        inputContainer = pageView.findViewById(AppResources.IdRes2.input_container);
-        deleteView = pageView.findViewById(AppResources.IdRes2.delete);
-        allAmountView = pageView.findViewById(AppResources.IdRes2.all_amount);
-        unitText = pageView.findViewById(AppResources.IdRes2.tv_unit);
+        pageView = ViewInflater.inflate4(R.layout.transform_page, null);
+        channelCard = pageView.findViewById(R.id.transform_channel_card);
+        itemTitle = pageView.findViewById(R.id.item_title);
+        inputContainer = pageView.findViewById(R.id.input_container);
+        deleteView = pageView.findViewById(R.id.delete);
+        allAmountView = pageView.findViewById(R.id.all_amount);
+        unitText = pageView.findViewById(R.id.tv_unit);
 
-        saleTypeText = pageView.findViewById(AppResources.IdRes2.sale_type);
-        buyTypeText = pageView.findViewById(AppResources.IdRes2.buy_type);
+        saleTypeText = pageView.findViewById(R.id.sale_type);
+        buyTypeText = pageView.findViewById(R.id.buy_type);
 
-        buyCodeText = pageView.findViewById(AppResources.IdRes2.buy_code);
-        saleCodeText = pageView.findViewById(AppResources.IdRes2.sale_code);
+        buyCodeText = pageView.findViewById(R.id.buy_code);
+        saleCodeText = pageView.findViewById(R.id.sale_code);
         buyCodeText.setText(order.target_code);
 
-        saleFundNameText = pageView.findViewById(AppResources.IdRes2.sale_fund_name);
-        buyFundNameText = pageView.findViewById(AppResources.IdRes2.buy_fund_name);
+        saleFundNameText = pageView.findViewById(R.id.sale_fund_name);
+        buyFundNameText = pageView.findViewById(R.id.buy_fund_name);
 
-        rateText = pageView.findViewById(AppResources.IdRes2.rate_text);
-        rateContainer = pageView.findViewById(AppResources.IdRes2.rate_container);
+        rateText = pageView.findViewById(R.id.rate_text);
+        rateContainer = pageView.findViewById(R.id.rate_container);
 
-        contentText = pageView.findViewById(AppResources.IdRes2.content_text);
-        saleButton = pageView.findViewById(AppResources.IdRes2.sale);
+        contentText = pageView.findViewById(R.id.content_text);
+        saleButton = pageView.findViewById(R.id.sale);
 
-        inputMoney = pageView.findViewById(AppResources.IdRes2.input_money);
+        inputMoney = pageView.findViewById(R.id.input_money);
 
         saleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +400,7 @@ public class TransformPage extends FunctionPage {
         if (!TextUtils.isEmpty(input) && input_amount > getMaxSellable()) {
             tips.clear();
             SpannableString tip = new SpannableString("最多可卖出" + getMaxSellable() + "份");
-            tip.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, tip.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            tip.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, tip.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             tips.append(tip);
             tips.append("\n");
             saleButton.setEnabled(false);
@@ -409,7 +409,7 @@ public class TransformPage extends FunctionPage {
         if (!TextUtils.isEmpty(input) && input_amount < minAmount) {
             tips.clear();
             SpannableString tip = new SpannableString("转换份额不小于" + FundStringUtil.formatNumber(minAmount) + "份");
-            tip.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, tip.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            tip.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, tip.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             tips.append(tip);
             tips.append("\n");
             saleButton.setEnabled(false);
@@ -419,7 +419,7 @@ public class TransformPage extends FunctionPage {
         if (!TextUtils.isEmpty(input) && maxLimit > 0 && maxLimit - input_amount > 0 && maxLimit - input_amount < minHold) {
             tips.clear();
             SpannableString tip = new SpannableString("低于最小保留份额，需要全部卖出");
-            tip.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0, tip.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            tip.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, tip.toString().length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             tips.append(tip);
             tips.append("\n");
             saleButton.setEnabled(false);
@@ -434,11 +434,11 @@ public class TransformPage extends FunctionPage {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                    ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                     ds.setUnderlineText(false);
                     // A transparent highlight stops the tapped link from flashing a background
                     // colour.
-                    contentText.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                    contentText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
                 }
 
                 @Override
@@ -468,7 +468,7 @@ public class TransformPage extends FunctionPage {
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             ds.setUnderlineText(false);
-            ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+            ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         }
 
         @Override
@@ -604,7 +604,7 @@ public class TransformPage extends FunctionPage {
             String tipContent = !TextUtils.isEmpty(hintText) ? "本次组合转换免手续费，下一工作日可查询转换结果。\n" + hintText : "本次组合转换免手续费，下一工作日可查询转换结果。\n";
             contentText.setText(tipContent);
         } else {
-            String tipContent = ResourceUtil.getString(AppResources.StringRes2.transform_explain) + " 交易规则";
+            String tipContent = ResourceUtil.getString(R.string.transform_explain) + " 交易规则";
 
             SpannableStringBuilder span;
             if (!TextUtils.isEmpty(hintText)) {
@@ -617,7 +617,7 @@ public class TransformPage extends FunctionPage {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                    ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                     ds.setUnderlineText(false);
                 }
 
@@ -752,9 +752,9 @@ public class TransformPage extends FunctionPage {
         } else if (ProductTypeManager.isMfType(order.origin_type) && ProductTypeManager.isFundType(order.target_type)) {
             return (TitleBar.createTitleConfig("货基转股基"));
         } else if (ProductTypeManager.isFundType(order.target_type) && ProductTypeManager.isFundType(order.origin_type)) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.transform));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.transform));
         } else {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.transform));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.transform));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.model.trade.NormalPlanTransformOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * 转换结果页
@@ -75,14 +75,14 @@ public class TransformSuccPage extends FunctionPage {
      * this same instance.
      */
     private void bindViews(){
-        contentView = ViewInflater.inflate4(AppResources.Layout2.transform_succ,null);
+        contentView = ViewInflater.inflate4(R.layout.transform_succ,null);
 
-        titleView = (TextView) contentView.findViewById(AppResources.IdRes2.title);
-        titleExplainView = (TextView) contentView.findViewById(AppResources.IdRes2.title_explain);
-        amountView = (TextView) contentView.findViewById(AppResources.IdRes2.amount);
+        titleView = (TextView) contentView.findViewById(R.id.title);
+        titleExplainView = (TextView) contentView.findViewById(R.id.title_explain);
+        amountView = (TextView) contentView.findViewById(R.id.amount);
 
-        originNameView = (TextView) contentView.findViewById(AppResources.IdRes2.origin_name);
-        targetNameView = (TextView) contentView.findViewById(AppResources.IdRes2.target_name);
+        originNameView = (TextView) contentView.findViewById(R.id.origin_name);
+        targetNameView = (TextView) contentView.findViewById(R.id.target_name);
         if (orderType == 0) {
             showTransformOrder();
         } else if (orderType == 1 ) {
@@ -104,11 +104,11 @@ public class TransformSuccPage extends FunctionPage {
                 || ProductTypeManager.isFundType(normalPlanOrder.originType)){
             titleView.setText("申请成功");
             titleExplainView.setText(normalPlanOrder.comment);
-            ((TextView) contentView.findViewById(AppResources.IdRes2.out_title)).setText("转出基金");
-            ((TextView) contentView.findViewById(AppResources.IdRes2.in_title)).setText("转入组合");
-            contentView.findViewById(AppResources.IdRes2.amount_container).setVisibility(View.VISIBLE);
+            ((TextView) contentView.findViewById(R.id.out_title)).setText("转出基金");
+            ((TextView) contentView.findViewById(R.id.in_title)).setText("转入组合");
+            contentView.findViewById(R.id.amount_container).setVisibility(View.VISIBLE);
             // The count goes through formatTwoDecimals, then the trade_amount string is appended.
-            amountView.setText(NumberFormatUtils.formatTwoDecimals(normalPlanOrder.count) + ResourceUtil.getString(AppResources.StringRes2.trade_amount));
+            amountView.setText(NumberFormatUtils.formatTwoDecimals(normalPlanOrder.count) + ResourceUtil.getString(R.string.trade_amount));
         }
     }
 
@@ -120,10 +120,10 @@ public class TransformSuccPage extends FunctionPage {
                 || ProductTypeManager.isFundType(groupPlanOrder.originType)){
             titleView.setText("申请成功");
             titleExplainView.setText(groupPlanOrder.comment);
-            ((TextView) contentView.findViewById(AppResources.IdRes2.out_title)).setText("转出基金");
-            ((TextView) contentView.findViewById(AppResources.IdRes2.in_title)).setText("转入组合");
-            contentView.findViewById(AppResources.IdRes2.amount_container).setVisibility(View.VISIBLE);
-            amountView.setText(NumberFormatUtils.formatTwoDecimals(groupPlanOrder.count) + ResourceUtil.getString(AppResources.StringRes2.trade_amount));
+            ((TextView) contentView.findViewById(R.id.out_title)).setText("转出基金");
+            ((TextView) contentView.findViewById(R.id.in_title)).setText("转入组合");
+            contentView.findViewById(R.id.amount_container).setVisibility(View.VISIBLE);
+            amountView.setText(NumberFormatUtils.formatTwoDecimals(groupPlanOrder.count) + ResourceUtil.getString(R.string.trade_amount));
         }
     }
 
@@ -135,10 +135,10 @@ public class TransformSuccPage extends FunctionPage {
                 || ProductTypeManager.isFundType(transformOrder.origin_type)){
             titleView.setText("申请成功") ;
             titleExplainView.setText(transformOrder.comment) ;
-            ((TextView) contentView.findViewById(AppResources.IdRes2.out_title)).setText("转出基金") ;
-            ((TextView) contentView.findViewById(AppResources.IdRes2.in_title)).setText("转入基金") ;
-            contentView.findViewById(AppResources.IdRes2.amount_container).setVisibility(View.VISIBLE);
-            amountView.setText(NumberFormatUtils.formatTwoDecimals(transformOrder.count) + ResourceUtil.getString(AppResources.StringRes2.trade_amount));
+            ((TextView) contentView.findViewById(R.id.out_title)).setText("转出基金") ;
+            ((TextView) contentView.findViewById(R.id.in_title)).setText("转入基金") ;
+            contentView.findViewById(R.id.amount_container).setVisibility(View.VISIBLE);
+            amountView.setText(NumberFormatUtils.formatTwoDecimals(transformOrder.count) + ResourceUtil.getString(R.string.trade_amount));
         }
     }
 
@@ -148,7 +148,7 @@ public class TransformSuccPage extends FunctionPage {
         // "Done" leaves the result page with the same navigation as the back key.
         TitleBar.TitleBarItem rightItem = new TitleBar.TitleBarItem();
         rightItem.type = 1;
-        rightItem.title = ResourceUtil.getString(AppResources.StringRes2.done);
+        rightItem.title = ResourceUtil.getString(R.string.done);
         rightItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class TransformSuccPage extends FunctionPage {
 
         TitleBar.TitleBarItem centerItem = new TitleBar.TitleBarItem();
         centerItem.type = 1;
-        centerItem.title = ResourceUtil.getString(AppResources.StringRes2.transform_succ_page_title);
+        centerItem.title = ResourceUtil.getString(R.string.transform_succ_page_title);
 
         TitleBar.TitleBarConfig params = new TitleBar.TitleBarConfig();
         params.centerItems.add(centerItem);

@@ -1,8 +1,8 @@
 package com.sollenex.fund.account.holding.adapter;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.EvaChartAdapter;
 
 /**
@@ -16,11 +16,11 @@ public class HoldingEvaChartAdapter extends EvaChartAdapter
 
     @Override
     public int getValueColor(final double n) {
-        return this.context.getResources().getColor(AccountResources.ColorRes2.dj_text_level3_color);
+        return this.context.getResources().getColor(R.color.dj_text_level3_color);
     }
 
     @Override
     public int getLabelColor(final String s) {
-        return this.context.getResources().getColor(AccountResources.ColorRes2.dj_text_level3_color);
+        return this.context.getResources().getColor(R.color.dj_text_level3_color);
     }
 }

@@ -1,7 +1,7 @@
 package com.sollenex.fund.account.holding.presenter;
 
+import com.sollenex.fund.account.R;
 import com.logging.core.Logger;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
@@ -231,10 +231,10 @@ public class CashHoldingPresenter extends BasePresenter<HoldingPresenters> imple
     // tip is shown. A closed fund keeps the tip empty.
     if (fundDetail.onCollection()) {
       holding.can_dividends = false;
-      holding.holding_status_tip = ResourceUtil.getString(AccountResources.StringRes2.fund_is_on_collection);
+      holding.holding_status_tip = ResourceUtil.getString(R.string.fund_is_on_collection);
     } else if (fundDetail.stopCollection()) {
       holding.can_dividends = false;
-      holding.holding_status_tip = ResourceUtil.getString(AccountResources.StringRes2.fund_is_over_collection);
+      holding.holding_status_tip = ResourceUtil.getString(R.string.fund_is_over_collection);
     } else if (fundDetail.closed()) {
       holding.holding_status_tip = "";
     }

@@ -1,7 +1,7 @@
 package com.sollenex.fund.account.holding.presenter;
 
+import com.sollenex.fund.account.R;
 import com.rensara.framework.router.RouterFacade;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.base.BasePresenter;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
@@ -287,18 +287,18 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         this.holdingNode.trade_info.sub_type = (NumberFormatUtils.isEmptyString(this.planInfo.type) ? "1" : this.planInfo.type);
         this.holdingNode.trade_info.name = this.planInfo.planName;
         this.holdingNode.trade_info.risk_level = this.tradeInfoRsp.riskLevel;
-        this.holdingNode.trade_info.sale_text = ResourceUtil.getString(AccountResources.StringRes2.trade_sale);
+        this.holdingNode.trade_info.sale_text = ResourceUtil.getString(R.string.trade_sale);
         this.holdingNode.trade_info.can_buy = can_buy;
         this.holdingNode.trade_info.can_sale = this.tradeInfoRsp.can_do_sale;
         // This method never sets can_transform to true.
         this.holdingNode.trade_info.can_transform = false;
         this.holdingNode.trade_info.hide_transform = this.tradeInfoRsp.hide_transform;
         if (this.tradeInfoRsp.hide_transform) {
-            this.holdingNode.trade_info.sale_text_new = ResourceUtil.getString(AccountResources.StringRes2.trade_sale);
+            this.holdingNode.trade_info.sale_text_new = ResourceUtil.getString(R.string.trade_sale);
             this.holdingNode.trade_info.can_transform = false;
         }
         else {
-            this.holdingNode.trade_info.sale_text_new = ResourceUtil.getString(AccountResources.StringRes2.trade_sale);
+            this.holdingNode.trade_info.sale_text_new = ResourceUtil.getString(R.string.trade_sale);
         }
         // Types "2" and "3" always hide transform, whatever the server flag says, and use their
         // own sell labels.
@@ -312,7 +312,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
             this.holdingNode.trade_info.hide_transform = true;
             this.holdingNode.trade_info.can_transform = false;
         }
-        this.holdingNode.trade_info.buy_text = ResourceUtil.getString(AccountResources.StringRes2.trade_buy);
+        this.holdingNode.trade_info.buy_text = ResourceUtil.getString(R.string.trade_buy);
     }
 
     /**

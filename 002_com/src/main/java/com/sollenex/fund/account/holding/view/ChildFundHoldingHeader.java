@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundRouter;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -87,24 +87,24 @@ public class ChildFundHoldingHeader extends LinearLayout
      * bound.
      */
     private void initViews() {
-        LayoutInflater.from(this.getContext()).inflate(AccountResources.Layout2.layout_child_fund_header, this);
-        this.nameView = (TextView)this.findViewById(AccountResources.Id.tv_fd_name);
-        this.codeView = (DINTextView)this.findViewById(AccountResources.Id.tv_fd_code);
-        this.summaryLayout = (RelativeLayout)this.findViewById(AccountResources.Id.rl_fd_summary);
-        this.holdingMoneyTitle = (TextView)this.findViewById(AccountResources.Id.tv_holding_money_title);
-        this.holdingMoneyView = (DINAutoResizeTextView)this.findViewById(AccountResources.Id.tv_holding_money);
-        this.holdingMoneyLayout = (LinearLayout)this.findViewById(AccountResources.Id.ll_holding_money);
-        this.dailyGainTitle = (TextView)this.findViewById(AccountResources.Id.tv_daily_gain_title);
-        this.dailyGainView = (DINAutoResizeTextView)this.findViewById(AccountResources.Id.tv_daily_gain);
-        this.dailyGainLayout = (LinearLayout)this.findViewById(AccountResources.Id.ll_daily_gain);
-        this.totalGainTitle = (TextView)this.findViewById(AccountResources.Id.tv_total_gain_title);
-        this.totalGainView = (DINAutoResizeTextView)this.findViewById(AccountResources.Id.tv_total_gain);
-        this.totalGainLayout = (LinearLayout)this.findViewById(AccountResources.Id.ll_total_gain);
-        this.paramsContainer = (FrameLayout)this.findViewById(AccountResources.Id.fl_holding_params_container);
-        this.infoContainer = (FrameLayout)this.findViewById(AccountResources.Id.holding_info_container);
-        this.infoExplain = (TextView)this.findViewById(AccountResources.Id.holding_info_explain);
-        this.chart = (HoldingChart)this.findViewById(AccountResources.Id.child_fund_holding_chart);
-        moreArrow = findViewById(AccountResources.Id.iv_more_arrow);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.layout_child_fund_header, this);
+        this.nameView = (TextView)this.findViewById(R.id.tv_fd_name);
+        this.codeView = (DINTextView)this.findViewById(R.id.tv_fd_code);
+        this.summaryLayout = (RelativeLayout)this.findViewById(R.id.rl_fd_summary);
+        this.holdingMoneyTitle = (TextView)this.findViewById(R.id.tv_holding_money_title);
+        this.holdingMoneyView = (DINAutoResizeTextView)this.findViewById(R.id.tv_holding_money);
+        this.holdingMoneyLayout = (LinearLayout)this.findViewById(R.id.ll_holding_money);
+        this.dailyGainTitle = (TextView)this.findViewById(R.id.tv_daily_gain_title);
+        this.dailyGainView = (DINAutoResizeTextView)this.findViewById(R.id.tv_daily_gain);
+        this.dailyGainLayout = (LinearLayout)this.findViewById(R.id.ll_daily_gain);
+        this.totalGainTitle = (TextView)this.findViewById(R.id.tv_total_gain_title);
+        this.totalGainView = (DINAutoResizeTextView)this.findViewById(R.id.tv_total_gain);
+        this.totalGainLayout = (LinearLayout)this.findViewById(R.id.ll_total_gain);
+        this.paramsContainer = (FrameLayout)this.findViewById(R.id.fl_holding_params_container);
+        this.infoContainer = (FrameLayout)this.findViewById(R.id.holding_info_container);
+        this.infoExplain = (TextView)this.findViewById(R.id.holding_info_explain);
+        this.chart = (HoldingChart)this.findViewById(R.id.child_fund_holding_chart);
+        moreArrow = findViewById(R.id.iv_more_arrow);
         this.chart.setSingleChartMode(true);
         this.summaryLayout.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class ChildFundHoldingHeader extends LinearLayout
         if (!FundStringUtil.isEmpty(childFundHoldingRsp.navDate) && !Double.isNaN(childFundHoldingRsp.nav)) {
             s = String.format("%.4f", childFundHoldingRsp.nav) + " (" + childFundHoldingRsp.navDate + ")";
         }
-        final HoldingParamView build = new HoldingParamView.Builder().withContext(this.getContext()).clear().addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.total_gain_rate_title), childFundHoldingRsp.totalGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.holding_volumn_title), childFundHoldingRsp.volume)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.holding_gain_title), childFundHoldingRsp.holdGain, true, false), new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.holding_gain_rate_title), childFundHoldingRsp.holdGainRate, true, true)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.daily_change_rate_title), childFundHoldingRsp.dailyGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.holding_price_title), childFundHoldingRsp.holdingCost, 4)).addSingleRow(new HoldingParamView.ParamItem(ResourceUtil.getString(AccountResources.StringRes2.latest_nav_title), s)).build();
+        final HoldingParamView build = new HoldingParamView.Builder().withContext(this.getContext()).clear().addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.total_gain_rate_title), childFundHoldingRsp.totalGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_volumn_title), childFundHoldingRsp.volume)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_title), childFundHoldingRsp.holdGain, true, false), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_gain_rate_title), childFundHoldingRsp.holdGainRate, true, true)).addRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.daily_change_rate_title), childFundHoldingRsp.dailyGainRate, true, true), new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.holding_price_title), childFundHoldingRsp.holdingCost, 4)).addSingleRow(new HoldingParamView.ParamItem(ResourceUtil.getString(R.string.latest_nav_title), s)).build();
         // Each call adds a new parameter view to the container.
         this.paramsContainer.addView(build);
         this.nameView.setText((CharSequence)childFundHoldingRsp.name);

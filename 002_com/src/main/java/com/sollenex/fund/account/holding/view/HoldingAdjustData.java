@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
@@ -48,11 +48,11 @@ public class HoldingAdjustData extends LinearLayout {
     }
 
     void initViews() {
-        ViewInflater.inflate4(AccountResources.Layout2.holding_adjust_data, this);
+        ViewInflater.inflate4(R.layout.holding_adjust_data, this);
         this.setOrientation(LinearLayout.VERTICAL);
-        remarkView = (TextView) findViewById(AccountResources.Id.tv_remark);
-        changeDateView = (TextView) findViewById(AccountResources.Id.tv_change_date);
-        changeTitleLayout = (LinearLayout) findViewById(AccountResources.Id.ll_change_holding_title);
+        remarkView = (TextView) findViewById(R.id.tv_remark);
+        changeDateView = (TextView) findViewById(R.id.tv_change_date);
+        changeTitleLayout = (LinearLayout) findViewById(R.id.ll_change_holding_title);
     }
 
     public void setCallback(HoldingAdjustData.AdjustCallback cb) {

@@ -1,12 +1,12 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 
 /**
@@ -30,7 +30,7 @@ public class HoldingAssetInfoView extends LinearLayout {
 
     private void initView() {
         this.setOrientation(LinearLayout.VERTICAL);
-        this.setBackgroundColor(ResourceUtil.getColor(AccountResources.ColorRes2.background_white));
+        this.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
     }
 
 }

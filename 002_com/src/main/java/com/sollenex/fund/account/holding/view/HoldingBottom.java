@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 /**
@@ -48,16 +48,16 @@ public class HoldingBottom extends LinearLayout{
      * setOnClickListener calls below throw.
      */
     void initView(){
-        ViewInflater.inflate4(AccountResources.Layout2.holding_bottom,this);
+        ViewInflater.inflate4(R.layout.holding_bottom,this);
         setOrientation(LinearLayout.VERTICAL);
-        dividendsWayText = (TextView) findViewById(AccountResources.Id.holding_dividends_way_text);
-        dividendsWayView = findViewById(AccountResources.Id.holding_dividends_way);
-        tradeDetailView = findViewById(AccountResources.Id.holding_trade_detail);
-        dividendsArrowView = findViewById(AccountResources.Id.holding_dividends_arrow);
-        peSupplementView = findViewById(AccountResources.Id.ll_pe_supplement);
-        peContractsView = findViewById(AccountResources.Id.ll_pe_contracts);
-        peFieldsView = findViewById(AccountResources.Id.ll_pe_fields);
-        questionView = findViewById(AccountResources.Id.ll_question);
+        dividendsWayText = (TextView) findViewById(R.id.holding_dividends_way_text);
+        dividendsWayView = findViewById(R.id.holding_dividends_way);
+        tradeDetailView = findViewById(R.id.holding_trade_detail);
+        dividendsArrowView = findViewById(R.id.holding_dividends_arrow);
+        peSupplementView = findViewById(R.id.ll_pe_supplement);
+        peContractsView = findViewById(R.id.ll_pe_contracts);
+        peFieldsView = findViewById(R.id.ll_pe_fields);
+        questionView = findViewById(R.id.ll_question);
         // The three pe rows share one listener, which tells them apart by view id.
         peSupplementView.setOnClickListener(peClickListener);
         peContractsView.setOnClickListener(peClickListener);
@@ -97,11 +97,11 @@ public class HoldingBottom extends LinearLayout{
             if (callback == null)
                 return;
             int id = v.getId();
-            if (id == AccountResources.Id.ll_pe_contracts) {
+            if (id == R.id.ll_pe_contracts) {
                 callback.onPeContractsClick();
-            } else if (id == AccountResources.Id.ll_pe_fields) {
+            } else if (id == R.id.ll_pe_fields) {
                 callback.onPeFieldsClick();
-            } else if (id == AccountResources.Id.ll_pe_supplement) {
+            } else if (id == R.id.ll_pe_supplement) {
                 callback.onSupplementClick();
             }
         }

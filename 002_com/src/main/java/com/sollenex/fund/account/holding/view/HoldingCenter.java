@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -54,13 +54,13 @@ public class HoldingCenter extends LinearLayout {
     }
 
     void initView(){
-        ViewInflater.inflate4(AccountResources.Layout2.holding_fund_center,this);
-        transformIngText = findViewById(AccountResources.Id.transform_ing);
-        arrowNextView = findViewById(AccountResources.Id.arrow_next);
-        recordTextView = findViewById(AccountResources.Id.record_text);
-        planHoldFundContainer = findViewById(AccountResources.Id.plan_hold_fund_container);
-        planHoldFundItems = findViewById(AccountResources.Id.plan_hold_fund_items);
-        planTransformDetailView = findViewById(AccountResources.Id.plan_transform_detail);
+        ViewInflater.inflate4(R.layout.holding_fund_center,this);
+        transformIngText = findViewById(R.id.transform_ing);
+        arrowNextView = findViewById(R.id.arrow_next);
+        recordTextView = findViewById(R.id.record_text);
+        planHoldFundContainer = findViewById(R.id.plan_hold_fund_container);
+        planHoldFundItems = findViewById(R.id.plan_hold_fund_items);
+        planTransformDetailView = findViewById(R.id.plan_transform_detail);
         planTransformDetailView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,16 +107,16 @@ public class HoldingCenter extends LinearLayout {
             return;
         // Inflating with a null root drops the item layout's root layout params. The row gets the
         // container's default params when it is added.
-        View itemView = LayoutInflater.from(getContext()).inflate(AccountResources.Layout2.layout_holding_detail_fund_item, null);
-        TextView tv_fd_name =  itemView.findViewById(AccountResources.Id.tv_fd_name);
-        TextView tv_total_gain =  itemView.findViewById(AccountResources.Id.tv_total_gain);
-        TextView tv_holding_money =  itemView.findViewById(AccountResources.Id.tv_holding_money);
-        TextView tv_daily_gain =  itemView.findViewById(AccountResources.Id.tv_daily_gain);
-        TextView tv_daily_gain_title =  itemView.findViewById(AccountResources.Id.tv_daily_gain_title);
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_holding_detail_fund_item, null);
+        TextView tv_fd_name =  itemView.findViewById(R.id.tv_fd_name);
+        TextView tv_total_gain =  itemView.findViewById(R.id.tv_total_gain);
+        TextView tv_holding_money =  itemView.findViewById(R.id.tv_holding_money);
+        TextView tv_daily_gain =  itemView.findViewById(R.id.tv_daily_gain);
+        TextView tv_daily_gain_title =  itemView.findViewById(R.id.tv_daily_gain_title);
 
 
 
-        LinearLayout ll_more_data =  itemView.findViewById(AccountResources.Id.ll_more_data);
+        LinearLayout ll_more_data =  itemView.findViewById(R.id.ll_more_data);
         tv_fd_name.setText(fund.fdName);
         FundStringUtil.setChangeText(fund.totalGain, tv_total_gain, "--");
         FundStringUtil.setChangeText(fund.dailyGain, tv_daily_gain, "--");
@@ -125,13 +125,13 @@ public class HoldingCenter extends LinearLayout {
         // A zero market value gets the balance colour; any other value gets the level-1 text
         // colour.
         if (fund.marketValue == 0)
-            tv_holding_money.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+            tv_holding_money.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         else
-            tv_holding_money.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+            tv_holding_money.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
 
         tv_holding_money.setText(FundStringUtil.formatMoney(fund.marketValue));
-        TextView fund_explain =  itemView.findViewById(AccountResources.Id.fund_explain);
+        TextView fund_explain =  itemView.findViewById(R.id.fund_explain);
         fund_explain.setVisibility(GONE);
 
         itemView.setOnClickListener(new OnClickListener(){

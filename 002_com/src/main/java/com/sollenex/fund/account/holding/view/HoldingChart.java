@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.common.format.StringFormatter;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.account.holding.adapter.HoldingEvaChartAdapter;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
@@ -213,13 +213,13 @@ public class HoldingChart extends LinearLayout {
             totalGainIndicator.setVisibility(View.INVISIBLE);
             evaIndicator.setVisibility(View.INVISIBLE);
 
-            gainRateTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+            gainRateTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             gainRateTabText.setTypeface(Typeface.DEFAULT_BOLD);
 
-            totalGainTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            totalGainTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             totalGainTabText.setTypeface(Typeface.DEFAULT);
 
-            evaTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            evaTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             evaTabText.setTypeface(Typeface.DEFAULT);
 
             headerContainer.setVisibility(View.VISIBLE);
@@ -258,13 +258,13 @@ public class HoldingChart extends LinearLayout {
             totalChartView.setAdapter(chartAdapter);
             totalChartView.setVisibility(View.VISIBLE);
 
-            evaTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            evaTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             evaTabText.setTypeface(Typeface.DEFAULT);
 
-            totalGainTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+            totalGainTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             totalGainTabText.setTypeface(Typeface.DEFAULT_BOLD);
 
-            gainRateTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            gainRateTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             gainRateTabText.setTypeface(Typeface.DEFAULT);
 
             gainRateIndicator.setVisibility(View.INVISIBLE);
@@ -291,13 +291,13 @@ public class HoldingChart extends LinearLayout {
             chartView.setVisibility(GONE);
             totalChartView.setVisibility(GONE);
 
-            gainRateTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            gainRateTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             gainRateTabText.setTypeface(Typeface.DEFAULT);
 
-            totalGainTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            totalGainTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             totalGainTabText.setTypeface(Typeface.DEFAULT);
 
-            evaTabText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color));
+            evaTabText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             evaTabText.setTypeface(Typeface.DEFAULT_BOLD);
 
             evaIndicator.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class HoldingChart extends LinearLayout {
      * bound.
      */
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AccountResources.Layout2.holding_chart, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.holding_chart, this);
         findViews();
         bindTabListeners();
         bindEvaListeners();
@@ -353,53 +353,53 @@ public class HoldingChart extends LinearLayout {
 
     private void findViews() {
 
-        tabContainer = findViewById(AccountResources.Id.ll_tab_container);
-        gainRateTab = findViewById(AccountResources.Id.ll_gain_rate_tab);
-        totalGainTab = findViewById(AccountResources.Id.ll_total_gain_tab);
-        gainRateTabText = findViewById(AccountResources.Id.tv_gain_rate_tab);
-        totalGainTabText = findViewById(AccountResources.Id.tv_total_gain_tab);
-        gainRateIndicator = findViewById(AccountResources.Id.v_gain_rate_indicator);
-        totalGainIndicator = findViewById(AccountResources.Id.v_total_gain_indicator);
-        chartView = findViewById(AccountResources.Id.v_chart);
-        totalChartView = findViewById(AccountResources.Id.v_total_chart);
-        headerContainer = findViewById(AccountResources.Id.header_container);
-        incomeLabels[0] = (TextView) findViewById(AccountResources.Id.tv_label1_income);
-        incomeLabels[1] = (TextView) findViewById(AccountResources.Id.tv_label2_income);
-        incomeLabels[2] = (TextView) findViewById(AccountResources.Id.tv_label3_income);
-        titleLabels[0] = (TextView) findViewById(AccountResources.Id.tv_label1_title);
-        titleLabels[1] = (TextView) findViewById(AccountResources.Id.tv_label2_title);
-        titleLabels[2] = (TextView) findViewById(AccountResources.Id.tv_label3_title);
-        labelViews[0] = findViewById(AccountResources.Id.vg_label1);
-        labelViews[1] = findViewById(AccountResources.Id.vg_label2);
-        labelViews[2] = findViewById(AccountResources.Id.vg_label3);
-        monthContainer = findViewById(AccountResources.Id.chart_month_container);
-        oneMonthChart = findViewById(AccountResources.Id.one_month_chart);
-        threeMonthChart = findViewById(AccountResources.Id.three_month_chart);
-        sixMonthChart = findViewById(AccountResources.Id.six_month_chart);
-        oneYearChart = findViewById(AccountResources.Id.one_year_chart);
-        planGrowthEver = findViewById(AccountResources.Id.plan_growth_ever);
-        planLine = findViewById(AccountResources.Id.plan_line);
-        touchContainer = findViewById(AccountResources.Id.touch_container);
-        explainContainer = findViewById(AccountResources.Id.chart_explain_container);
-        evaChartView = findViewById(AccountResources.Id.eva_chart_view);
-        evaTab = findViewById(AccountResources.Id.ll_eva_char_tab);
-        evaTabText = findViewById(AccountResources.Id.tv_eva_chart_tab);
-        evaIndicator = findViewById(AccountResources.Id.v_eva_chart_indicator);
-        evaMonthContainer = findViewById(AccountResources.Id.eva_chart_month_container);
-        threeYearTab = findViewById(AccountResources.Id.tv_eva_chart_three_year);
-        fiveYearTab = findViewById(AccountResources.Id.eva_chart_tv_five_year);
-        tenYearTab = findViewById(AccountResources.Id.eva_chart_tv_ten_year);
-        evaHeaderContainer = findViewById(AccountResources.Id.eva_chart_header_container);
-        evaLabelContainer = findViewById(AccountResources.Id.eva_chart_label_container);
-        evaTouchContainer = findViewById(AccountResources.Id.eva_chart_touch_container);
-        dangerText = findViewById(AccountResources.Id.tv_danger);
-        midText = findViewById(AccountResources.Id.tv_mid);
-        changeText = findViewById(AccountResources.Id.tv_changce);
-        tipIcon = findViewById(AccountResources.Id.iv_tip);
+        tabContainer = findViewById(R.id.ll_tab_container);
+        gainRateTab = findViewById(R.id.ll_gain_rate_tab);
+        totalGainTab = findViewById(R.id.ll_total_gain_tab);
+        gainRateTabText = findViewById(R.id.tv_gain_rate_tab);
+        totalGainTabText = findViewById(R.id.tv_total_gain_tab);
+        gainRateIndicator = findViewById(R.id.v_gain_rate_indicator);
+        totalGainIndicator = findViewById(R.id.v_total_gain_indicator);
+        chartView = findViewById(R.id.v_chart);
+        totalChartView = findViewById(R.id.v_total_chart);
+        headerContainer = findViewById(R.id.header_container);
+        incomeLabels[0] = (TextView) findViewById(R.id.tv_label1_income);
+        incomeLabels[1] = (TextView) findViewById(R.id.tv_label2_income);
+        incomeLabels[2] = (TextView) findViewById(R.id.tv_label3_income);
+        titleLabels[0] = (TextView) findViewById(R.id.tv_label1_title);
+        titleLabels[1] = (TextView) findViewById(R.id.tv_label2_title);
+        titleLabels[2] = (TextView) findViewById(R.id.tv_label3_title);
+        labelViews[0] = findViewById(R.id.vg_label1);
+        labelViews[1] = findViewById(R.id.vg_label2);
+        labelViews[2] = findViewById(R.id.vg_label3);
+        monthContainer = findViewById(R.id.chart_month_container);
+        oneMonthChart = findViewById(R.id.one_month_chart);
+        threeMonthChart = findViewById(R.id.three_month_chart);
+        sixMonthChart = findViewById(R.id.six_month_chart);
+        oneYearChart = findViewById(R.id.one_year_chart);
+        planGrowthEver = findViewById(R.id.plan_growth_ever);
+        planLine = findViewById(R.id.plan_line);
+        touchContainer = findViewById(R.id.touch_container);
+        explainContainer = findViewById(R.id.chart_explain_container);
+        evaChartView = findViewById(R.id.eva_chart_view);
+        evaTab = findViewById(R.id.ll_eva_char_tab);
+        evaTabText = findViewById(R.id.tv_eva_chart_tab);
+        evaIndicator = findViewById(R.id.v_eva_chart_indicator);
+        evaMonthContainer = findViewById(R.id.eva_chart_month_container);
+        threeYearTab = findViewById(R.id.tv_eva_chart_three_year);
+        fiveYearTab = findViewById(R.id.eva_chart_tv_five_year);
+        tenYearTab = findViewById(R.id.eva_chart_tv_ten_year);
+        evaHeaderContainer = findViewById(R.id.eva_chart_header_container);
+        evaLabelContainer = findViewById(R.id.eva_chart_label_container);
+        evaTouchContainer = findViewById(R.id.eva_chart_touch_container);
+        dangerText = findViewById(R.id.tv_danger);
+        midText = findViewById(R.id.tv_mid);
+        changeText = findViewById(R.id.tv_changce);
+        tipIcon = findViewById(R.id.iv_tip);
 
-        touchValueName = findViewById(AccountResources.Id.tv_touch_value_name);
-        textX = findViewById(AccountResources.Id.tv_x);
-        textY = findViewById(AccountResources.Id.tv_y);
+        touchValueName = findViewById(R.id.tv_touch_value_name);
+        textX = findViewById(R.id.tv_x);
+        textY = findViewById(R.id.tv_y);
     }
 
     private LineChartView.OnFullscreenClickListener bigChartListener;
@@ -466,9 +466,9 @@ public class HoldingChart extends LinearLayout {
         };
         chartView.addFullscreenButton();
         totalChartView.addFullscreenButton();
-        final TextView timeView = findViewById(AccountResources.Id.time);
-        final TextView navView = findViewById(AccountResources.Id.nav);
-        final TextView productView = findViewById(AccountResources.Id.product);
+        final TextView timeView = findViewById(R.id.time);
+        final TextView navView = findViewById(R.id.nav);
+        final TextView productView = findViewById(R.id.product);
 
         // The two listener sets differ in what the touch readout shows and in event tracking. The
         // fullscreen intent extras are the same in both.
@@ -683,7 +683,7 @@ public class HoldingChart extends LinearLayout {
         evaChartView.setShowPercent(false);
         evaChartView.setRatio(1.0d);
         evaChartView.setFactor(1);
-        evaChartView.addIcon(AccountResources.DrawableRes.dj_icon_fullscreen, AccountResources.DimenRes.common_4dp, AccountResources.DimenRes.common_30dp);
+        evaChartView.addIcon(R.drawable.dj_icon_fullscreen, R.dimen.common_4dp, R.dimen.common_30dp);
         evaChartView.setPresseListenner(new PressListener() {
             @Override
             public void onPressMove(float x, float y) {
@@ -769,13 +769,13 @@ public class HoldingChart extends LinearLayout {
     private void styleRangeTab(TextView textView, boolean selected, int position) {
         if (selected) {
             if (position == 0) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_left_round_gray));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_gray));
             } else if (position == 1) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_center_gray));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_gray));
             } else if (position == 2) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_right_round_gray));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_gray));
             }
-            textView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level2_color));
+            textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
             // The selected branch runs on every selectRange through the tab-UI helpers, including
             // the automatic selection in switchMode, so this event fires on each range display and
@@ -800,13 +800,13 @@ public class HoldingChart extends LinearLayout {
 
         } else {
             if (position == 0) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_left_round_normal));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (position == 1) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_center_normal));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             } else if (position == 2) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AccountResources.DrawableRes.bg_right_round_normal));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            textView.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+            textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -1409,9 +1409,9 @@ public class HoldingChart extends LinearLayout {
             for (int i = 0; i < typeCount; i++) {
                 series[i] = new LineSeries();
                 if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
-                    series[i].color = ResourceUtil.getIntArray(AccountResources.ArrayRes.pe_line_colors)[i];
+                    series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
                 } else {
-                    series[i].color = ResourceUtil.getIntArray(AccountResources.ArrayRes.line_colors)[i];
+                    series[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
                 }
                 // The first line is the primary one and is drawn thicker.
                 if (i == 0) {
@@ -1427,11 +1427,11 @@ public class HoldingChart extends LinearLayout {
                     // The legend shows the value of each line at the last point.
                     Float percent = growth.fundNavGrowth[length - 1].get(growth.growthLines[i].lineKey).getAsFloat();
                     if (percent > 0) {
-                        incomeLabels[i].setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                        incomeLabels[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                     } else if (percent < 0) {
-                        incomeLabels[i].setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down));
+                        incomeLabels[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
-                        incomeLabels[i].setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+                        incomeLabels[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                     }
                     if (percent > 0) {
                         // Yield-type products already carry the value in percent units, so it is
@@ -1570,9 +1570,9 @@ public class HoldingChart extends LinearLayout {
             for (int i = 0; i < typeCount; i++) {
                 series[i] = new LineSeries();
                 if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
-                    series[i].color = ResourceUtil.getIntArray(AccountResources.ArrayRes.pe_line_colors)[i];
+                    series[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
                 } else {
-                    series[i].color = ResourceUtil.getIntArray(AccountResources.ArrayRes.line_colors)[i];
+                    series[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
                 }
                 if (i == 0) {
                     series[i].width = 4;
@@ -1587,11 +1587,11 @@ public class HoldingChart extends LinearLayout {
                     Float percent = growth.incomeLine[length - 1].get(growth.growthLines[i].lineKey).getAsFloat();
 
                     if (percent > 0) {
-                        incomeLabels[i].setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                        incomeLabels[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                     } else if (percent < 0) {
-                        incomeLabels[i].setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down));
+                        incomeLabels[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                     } else {
-                        incomeLabels[i].setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance));
+                        incomeLabels[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                     }
                     if (percent > 0) {
                         incomeLabels[i].setText(String.format(" +%s", NumberFormatUtils.formatTwoDecimals(percent)));
@@ -1728,9 +1728,9 @@ public class HoldingChart extends LinearLayout {
         for (int i = 0; i < 1; i++) {
             series[i] = new ChartSeries();
             if (i == 0) {
-                series[i].order = ResourceUtil.getColor(AccountResources.ColorRes2.chart_line);
+                series[i].order = ResourceUtil.getColor(R.color.chart_line);
             } else {
-                series[i].order = ResourceUtil.getColor(AccountResources.ColorRes2.chart_average);
+                series[i].order = ResourceUtil.getColor(R.color.chart_average);
             }
             if (i == 0) {
                 series[i].type = 2;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.SpannableString;
@@ -16,7 +17,6 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
@@ -97,19 +97,19 @@ public class HoldingHeader extends LinearLayout {
         // The findViewById lookups below only find views after holding_header has been inflated
         // into this view. Each cast must match the view type in that layout, or it throws
         // ClassCastException.
-        ViewInflater.inflate4(AccountResources.Layout2.holding_header, this);
+        ViewInflater.inflate4(R.layout.holding_header, this);
         setOrientation(VERTICAL);
-        titleText = ((TextView) findViewById(AccountResources.Id.tv_top_title));
-        totalYieldView = findViewById(AccountResources.Id.total_yeild_qa);
-        totalText = ((AutofitTextView) findViewById(AccountResources.Id.total));
-        leftView = findViewById(AccountResources.Id.ll_left);
-        dailyGainTitle = ((TextView) findViewById(AccountResources.Id.daily_gain_title));
-        dailyGainText = ((TextView) findViewById(AccountResources.Id.daily_gain));
-        rightTitleText = ((TextView) findViewById(AccountResources.Id.tv_right));
-        rightValueText = ((TextView) findViewById(AccountResources.Id.fund_total_gain));
-        midDataGrid = ((GridView) findViewById(AccountResources.Id.gv_mid_data));
-        holdingInfoExplain = ((TextView) findViewById(AccountResources.Id.holding_info_explain));
-        holdingInfoContainer = findViewById(AccountResources.Id.holding_info_container);
+        titleText = ((TextView) findViewById(R.id.tv_top_title));
+        totalYieldView = findViewById(R.id.total_yeild_qa);
+        totalText = ((AutofitTextView) findViewById(R.id.total));
+        leftView = findViewById(R.id.ll_left);
+        dailyGainTitle = ((TextView) findViewById(R.id.daily_gain_title));
+        dailyGainText = ((TextView) findViewById(R.id.daily_gain));
+        rightTitleText = ((TextView) findViewById(R.id.tv_right));
+        rightValueText = ((TextView) findViewById(R.id.fund_total_gain));
+        midDataGrid = ((GridView) findViewById(R.id.gv_mid_data));
+        holdingInfoExplain = ((TextView) findViewById(R.id.holding_info_explain));
+        holdingInfoContainer = findViewById(R.id.holding_info_container);
         holdingInfoContainer.setOnClickListener(infoClickListener);
         totalYieldView.setOnClickListener(new OnClickListener() {
             @Override
@@ -193,12 +193,12 @@ public class HoldingHeader extends LinearLayout {
      */
     private void showPfMode() {
         totalYieldView.setVisibility(View.GONE);
-        titleText.setText(ResourceUtil.getString(AccountResources.StringRes2.pe_holding_money));
+        titleText.setText(ResourceUtil.getString(R.string.pe_holding_money));
     }
 
     private void showPbfMode() {
         totalYieldView.setVisibility(View.GONE);
-        titleText.setText(ResourceUtil.getString(AccountResources.StringRes2.pe_holding_money));
+        titleText.setText(ResourceUtil.getString(R.string.pe_holding_money));
     }
 
     /**
@@ -294,45 +294,45 @@ public class HoldingHeader extends LinearLayout {
         double holdingGainRate = holdingNode.holding.hold_gain_rate;
         if (Double.isNaN(holdingGainRate)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             "--"));
             // The span is located by searching the formatted text for "--", and 2 is its length.
             // The template must not contain "--" before the placeholder, or the color lands on the
             // template's own dashes.
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (holdingGainRate > 0) {
             String temp = "+" + FundStringUtil.formatDouble(holdingGainRate) + "%";
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             temp));
             // indexOf(temp) takes the first occurrence, so the template must render temp through
             // its placeholder. If temp is absent, indexOf returns -1 and setSpan throws.
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (holdingGainRate < 0) {
             String temp = FundStringUtil.formatDouble(holdingGainRate) + "%";
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             temp));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
             String temp = FundStringUtil.formatDouble(holdingGainRate) + "%";
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_gain_yeild),
                             temp));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -352,19 +352,19 @@ public class HoldingHeader extends LinearLayout {
         // Only pf and pbf recolor and resize the total, and other types never reset color or size.
         // A view reused after a pf or pbf type keeps the gold color and the fitted size.
         if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
-            totalText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.pe_gold));
+            totalText.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
             // The starting value is a width budget of half the screen width less 4dp. It is passed
             // to getFitTextSize together with the formatted total and the common_30dp dimension.
             // Whatever comes back is applied as raw pixels through COMPLEX_UNIT_PX.
             float textSize = FundViewUtils.getScreenWidth(getContext()) / 2f - FundViewUtils.dp2px(getContext(), 4f);
-            textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatDouble(total), ResourceUtil.getDimen(AccountResources.Dimens.common_30dp), new Paint(), textSize);
+            textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatDouble(total), ResourceUtil.getDimen(R.dimen.common_30dp), new Paint(), textSize);
             totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
     public void setLeftTitle(String title) {
         if (ProductTypeManager.isPf(fundType) || ProductTypeManager.isPbf(fundType)) {
-            dailyGainTitle.setText(ResourceUtil.getString(AccountResources.StringRes2.pe_current_gain));
+            dailyGainTitle.setText(ResourceUtil.getString(R.string.pe_current_gain));
         } else if (ProductTypeManager.isLicai(fundType)) {
             // Licai replaces the passed title with a fixed one and strips the compound drawables
             // from the title view.
@@ -396,22 +396,22 @@ public class HoldingHeader extends LinearLayout {
         if ("licai".equalsIgnoreCase(fundType)) {
             if (Double.isNaN(dailyGain)) {
                 dailyGainText.setText("暂无收益");
-                dailyGainText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                dailyGainText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             } else {
                 dailyGainText.setText("+" + FundStringUtil.formatDouble(dailyGain) + "%");
-                dailyGainText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up));
+                dailyGainText.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             }
         } else {
             if (Double.isNaN(dailyGain)) {
                 dailyGainText.setText("暂无收益");
-                dailyGainText.setTextColor(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level3_color));
+                dailyGainText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             } else if (dailyGain > 0) {
                 String temp = "+" + FundStringUtil.formatDouble(dailyGain);
                 SpannableString spannableString = new SpannableString(temp);
                 // The string is temp itself, so indexOf returns 0 and the span covers the whole
                 // text.
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dailyGainText.setText(spannableString);
@@ -419,7 +419,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(dailyGain);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dailyGainText.setText(spannableString);
@@ -427,7 +427,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(dailyGain);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dailyGainText.setText(spannableString);
@@ -439,10 +439,10 @@ public class HoldingHeader extends LinearLayout {
         double unpaidIncome = holdingNode.holding.unpaid_income;
         if (Double.isNaN(unpaidIncome)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_cash_has_not_pay),
+                    String.format(ResourceUtil.getString(R.string.holding_cash_has_not_pay),
                             "--"));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -451,7 +451,7 @@ public class HoldingHeader extends LinearLayout {
             // so indexOf can find the value inside the formatted template.
             String temp = FundStringUtil.formatDouble(unpaidIncome);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_cash_has_not_pay),
+                    String.format(ResourceUtil.getString(R.string.holding_cash_has_not_pay),
                             FundStringUtil.formatDouble(unpaidIncome)));
             spannableString.setSpan(
                     new ForegroundColorSpan(RateFormatUtils.getRateColor(unpaidIncome)),
@@ -461,10 +461,10 @@ public class HoldingHeader extends LinearLayout {
         } else {
             String temp = FundStringUtil.formatDouble(unpaidIncome);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_cash_has_not_pay),
+                    String.format(ResourceUtil.getString(R.string.holding_cash_has_not_pay),
                             FundStringUtil.formatDouble(unpaidIncome)));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -475,10 +475,10 @@ public class HoldingHeader extends LinearLayout {
         double usableShare = holdingNode.holding.usable_remain_share;
         if (Double.isNaN(usableShare)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_available_share),
+                    String.format(ResourceUtil.getString(R.string.holding_available_share),
                             "--"));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -488,10 +488,10 @@ public class HoldingHeader extends LinearLayout {
             // matching. For example, 1234.5 renders as "1234.50" under a dot-separator locale.
             String temp = String.format("%.2f", usableShare);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_available_share),
+                    String.format(ResourceUtil.getString(R.string.holding_available_share),
                             String.format("%.2f", usableShare)));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -499,10 +499,10 @@ public class HoldingHeader extends LinearLayout {
         } else {
             String temp = String.format("%.2f", usableShare);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_available_share),
+                    String.format(ResourceUtil.getString(R.string.holding_available_share),
                             String.format("%.2f", usableShare)));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -521,7 +521,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = "+" + FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -529,7 +529,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -537,7 +537,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -566,7 +566,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = "+" + FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -574,7 +574,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -582,7 +582,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -594,7 +594,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = "+" + FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -602,7 +602,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -610,7 +610,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(value);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rightValueText.setText(spannableString);
@@ -632,30 +632,30 @@ public class HoldingHeader extends LinearLayout {
         if (ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMf(fundType)) {
             if (Double.isNaN(gain)) {
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 "--"));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf("--"),
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain > 0) {
                 String temp = "+" + FundStringUtil.formatDouble(gain);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain < 0) {
                 String temp = FundStringUtil.formatDouble(gain);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -663,7 +663,7 @@ public class HoldingHeader extends LinearLayout {
                 String temp = FundStringUtil.formatDouble(gain);
                 SpannableString spannableString = new SpannableString(temp);
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -671,40 +671,40 @@ public class HoldingHeader extends LinearLayout {
         } else {
             if (Double.isNaN(gain)) {
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 "--"));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf("--"),
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain > 0) {
                 String temp = "+" + FundStringUtil.formatDouble(gain);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (gain < 0) {
                 String temp = FundStringUtil.formatDouble(gain);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else {
                 String temp = FundStringUtil.formatDouble(gain);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_gain),
+                        String.format(ResourceUtil.getString(R.string.holding_gain),
                                 temp));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -718,10 +718,10 @@ public class HoldingHeader extends LinearLayout {
 
         if (Double.isNaN(holdingCost)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_price),
+                    String.format(ResourceUtil.getString(R.string.holding_price),
                             "--"));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -730,20 +730,20 @@ public class HoldingHeader extends LinearLayout {
             // and exactly zero uses the balance color.
             String temp = String.format("%.4f", holdingCost);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_price),
+                    String.format(ResourceUtil.getString(R.string.holding_price),
                             String.format("%.4f", holdingCost))
             );
-            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color)),
+            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
 
         } else {
             String temp = String.format("%.4f", holdingCost);
-            SpannableString spannableString = new SpannableString(String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_price),
+            SpannableString spannableString = new SpannableString(String.format(ResourceUtil.getString(R.string.holding_price),
                     String.format("%.4f", holdingCost)));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -756,10 +756,10 @@ public class HoldingHeader extends LinearLayout {
 
         if (Double.isNaN(cashDividend)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.cash_diviend),
+                    String.format(ResourceUtil.getString(R.string.cash_diviend),
                             "--"));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -768,21 +768,21 @@ public class HoldingHeader extends LinearLayout {
             // back to the balance color.
             String temp = String.format("%.2f", cashDividend);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.cash_diviend),
+                    String.format(ResourceUtil.getString(R.string.cash_diviend),
                             temp)
             );
-            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color)),
+            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
             String temp = String.format("%.2f", cashDividend);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.cash_diviend),
+                    String.format(ResourceUtil.getString(R.string.cash_diviend),
                             temp)
             );
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -797,20 +797,20 @@ public class HoldingHeader extends LinearLayout {
         if (ProductTypeManager.isFiscal(fundType) || ProductTypeManager.isMf(fundType)) {
             if (Double.isNaN(volume)) {
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_assets),
+                        String.format(ResourceUtil.getString(R.string.holding_assets),
                                 "--"));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf("--"),
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else {
                 String temp = FundStringUtil.formatDouble(volume);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_assets),
+                        String.format(ResourceUtil.getString(R.string.holding_assets),
                                 temp));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -818,20 +818,20 @@ public class HoldingHeader extends LinearLayout {
         } else {
             if (Double.isNaN(volume)) {
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_assets),
+                        String.format(ResourceUtil.getString(R.string.holding_assets),
                                 "--"));
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf("--"),
                         spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } else if (volume != 0) {
                 String temp = FundStringUtil.formatDouble(volume);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_assets),
+                        String.format(ResourceUtil.getString(R.string.holding_assets),
                                 temp)
                 );
-                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color)),
+                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -839,11 +839,11 @@ public class HoldingHeader extends LinearLayout {
             } else {
                 String temp = FundStringUtil.formatDouble(volume);
                 SpannableString spannableString = new SpannableString(
-                        String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_assets),
+                        String.format(ResourceUtil.getString(R.string.holding_assets),
                                 temp)
                 );
                 spannableString.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                         spannableString.toString().indexOf(temp),
                         spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -857,40 +857,40 @@ public class HoldingHeader extends LinearLayout {
         double dailyGainRate = holdingNode.holding.daily_gain_rate;
         if (Double.isNaN(dailyGainRate)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_daily_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             "--"));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (dailyGainRate > 0) {
             String temp = "+" + FundStringUtil.formatDouble(dailyGainRate) + "%";
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_daily_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             temp));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_up)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else if (dailyGainRate < 0) {
             String temp = FundStringUtil.formatDouble(dailyGainRate) + "%";
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_daily_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             temp));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_down)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_down)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
             String temp = FundStringUtil.formatDouble(dailyGainRate) + "%";
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_daily_yeild),
+                    String.format(ResourceUtil.getString(R.string.holding_daily_yeild),
                             temp));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf(temp),
                     spannableString.toString().indexOf(temp) + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -902,24 +902,24 @@ public class HoldingHeader extends LinearLayout {
         double unitNav = holdingNode.holding.unit_nav;
         if (Double.isNaN(unitNav)) {
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_new_price),
+                    String.format(ResourceUtil.getString(R.string.holding_new_price),
                             "--"));
             spannableString.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_fund_balance)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_balance)),
                     spannableString.toString().indexOf("--"),
                     spannableString.toString().indexOf("--") + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         } else {
             String temp1 = String.format("%.4f", unitNav);
             SpannableString spannableString = new SpannableString(
-                    String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_new_price),
+                    String.format(ResourceUtil.getString(R.string.holding_new_price),
                             String.format("%.4f", unitNav) + "(" + (NumberFormatUtils.isEmpty(holdingNode.holding.nav_date) ? "--" : holdingNode.holding.nav_date) + ")")
             );
             // The span runs from the NAV value to the end of the text, so it also colors the
             // "(date)" suffix and anything the template puts after the placeholder. For example,
             // unitNav 1.23456 with an empty nav_date renders "1.2346(--)", all in the primary text
             // color.
-            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AccountResources.ColorRes2.dj_text_level1_color)),
+            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)),
                     spannableString.toString().indexOf(temp1),
                     spannableString.toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
@@ -931,7 +931,7 @@ public class HoldingHeader extends LinearLayout {
         // Unlike the other grid items, this one has no "--" fallback and no color span. The date
         // is always formatted with DATE_FORMAT.
         SpannableString spannableString = new SpannableString(
-                String.format(ResourceUtil.getString(AccountResources.StringRes2.holding_fixed_next_open),
+                String.format(ResourceUtil.getString(R.string.holding_fixed_next_open),
                         DateUtils.format(new Date(holdingNode.holding.end_trade_date), DateUtils.DATE_FORMAT))
         );
         return spannableString;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.common.format.StringFormatter;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.fund.EvaHoldingRsp;
 
@@ -48,15 +48,15 @@ public class HoldingIndexValuationView extends LinearLayout {
     private void initView() {
         // attachToRoot is true, so the returned view is this view itself. The lookups below search
         // the inflated children.
-        View view = LayoutInflater.from(getContext()).inflate(AccountResources.Layout2.holding_eva_index, this, true);
-        indexEvaValueText = view.findViewById(AccountResources.Id.index_eva_value_text);
-        indexEvaDescriptionText = view.findViewById(AccountResources.Id.index_eva_description_text);
-        pePbNameText = view.findViewById(AccountResources.Id.pe_pb_name_text);
-        pePbValueText = view.findViewById(AccountResources.Id.pe_pb_value_text);
-        pePbPercentNameText = view.findViewById(AccountResources.Id.pe_pb_percent_name_text);
-        pePbPercentValueText = view.findViewById(AccountResources.Id.pe_pb_percent_value_text);
-        roeValueText = view.findViewById(AccountResources.Id.roe_value_text);
-        jumpToEvaDetailText = view.findViewById(AccountResources.Id.jump_to_eva_detail);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.holding_eva_index, this, true);
+        indexEvaValueText = view.findViewById(R.id.index_eva_value_text);
+        indexEvaDescriptionText = view.findViewById(R.id.index_eva_description_text);
+        pePbNameText = view.findViewById(R.id.pe_pb_name_text);
+        pePbValueText = view.findViewById(R.id.pe_pb_value_text);
+        pePbPercentNameText = view.findViewById(R.id.pe_pb_percent_name_text);
+        pePbPercentValueText = view.findViewById(R.id.pe_pb_percent_value_text);
+        roeValueText = view.findViewById(R.id.roe_value_text);
+        jumpToEvaDetailText = view.findViewById(R.id.jump_to_eva_detail);
     }
 
     public void bindEvaluation(EvaHoldingRsp evaHoldingRsp) {
@@ -81,16 +81,16 @@ public class HoldingIndexValuationView extends LinearLayout {
             // colorResId at 0.
             switch (evaHoldingRsp.evaInt) {
                 case 0:
-                    colorResId = AccountResources.ColorRes2.eva_grn;
+                    colorResId = R.color.eva_grn;
                     break;
                 case 1:
-                    colorResId = AccountResources.ColorRes2.common_main_color;
+                    colorResId = R.color.common_main_color;
                     break;
                 case 2:
-                    colorResId = AccountResources.ColorRes2.orange;
+                    colorResId = R.color.orange;
                     break;
                 case 99:
-                    colorResId = AccountResources.ColorRes2.text_level2_color;
+                    colorResId = R.color.text_level2_color;
                     break;
             }
             indexEvaValueText.setTextColor(ResourceUtil.getColor(colorResId));

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,7 +11,6 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 
 /**
@@ -37,10 +37,10 @@ public class HoldingPeriod extends LinearLayout {
     }
 
     void initView(){
-        ViewInflater.inflate4(AccountResources.Layout2.holding_period,this);
+        ViewInflater.inflate4(R.layout.holding_period,this);
         setOrientation(LinearLayout.VERTICAL);
-        periodLayout = findViewById(AccountResources.Id.ll_period);
-        periodText = (TextView) findViewById(AccountResources.Id.holding_peroid_text);
+        periodLayout = findViewById(R.id.ll_period);
+        periodText = (TextView) findViewById(R.id.holding_peroid_text);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.holding.view;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.HoldingNodeRsp;
 
@@ -40,10 +40,10 @@ public class HoldingStatus extends LinearLayout{
     }
 
     void initView(){
-        ViewInflater.inflate4(AccountResources.Layout2.holding_status_tips,this);
+        ViewInflater.inflate4(R.layout.holding_status_tips,this);
         setOrientation(LinearLayout.VERTICAL);
-        explainContainer = findViewById(AccountResources.Id.fund_status_explain_container);
-        explainText = (TextView) findViewById(AccountResources.Id.fund_status_explain);
+        explainContainer = findViewById(R.id.fund_status_explain_container);
+        explainText = (TextView) findViewById(R.id.fund_status_explain);
     }
 
     /**

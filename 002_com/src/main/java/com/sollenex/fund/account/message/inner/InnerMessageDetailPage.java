@@ -1,12 +1,11 @@
 package com.sollenex.fund.account.message.inner;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sollenex.fund.account.AccountResources.Id;
-import com.sollenex.fund.account.AccountResources.Layout2;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -26,13 +25,13 @@ public class InnerMessageDetailPage extends FunctionPage {
         // they are.
         message = args.getParcelable("key_data");
 
-        ((TextView) contentView.findViewById(Id.title)).setText(message.title);
-        ((TextView) contentView.findViewById(Id.text)).setText(message.description);
+        ((TextView) contentView.findViewById(R.id.title)).setText(message.title);
+        ((TextView) contentView.findViewById(R.id.text)).setText(message.description);
 
         // The time row is filled only when ts is present. ts must then be a decimal count of epoch
         // milliseconds, or Long.valueOf throws.
         if (!TextUtils.isEmpty(message.ts)) {
-            ((TextView) contentView.findViewById(Id.time)).setText(DateUtils
+            ((TextView) contentView.findViewById(R.id.time)).setText(DateUtils
                     .formatDateTime(new Date(Long.valueOf(message.ts))));
         }
     }
@@ -46,7 +45,7 @@ public class InnerMessageDetailPage extends FunctionPage {
      * Field initializers run before the constructor body, so this view already exists when the
      * constructor looks up its children.
      */
-    View contentView = ViewInflater.inflate4(Layout2.inner_message_detail, null);
+    View contentView = ViewInflater.inflate4(R.layout.inner_message_detail, null);
     InnerMsg message;
 
     @Override

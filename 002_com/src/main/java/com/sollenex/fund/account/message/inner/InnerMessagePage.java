@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.message.inner;
 
+import com.sollenex.fund.account.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sollenex.android.event.EventManager;
-import com.sollenex.fund.account.AccountResources.ColorRes2;
-import com.sollenex.fund.account.AccountResources.DrawableRes;
-import com.sollenex.fund.account.AccountResources.Id;
-import com.sollenex.fund.account.AccountResources.Layout2;
-import com.sollenex.fund.account.AccountResources.StringRes2;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
@@ -62,7 +58,7 @@ public class InnerMessagePage extends FunctionPage {
 
     private void initViews() {
         refreshLayout = new CommonRefreshLayout(getHostActivity());
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(ColorRes2.background_gray));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -133,9 +129,9 @@ public class InnerMessagePage extends FunctionPage {
                     // no-messages notice.
                     if (o == null || o.size() == 0) {
                         if (LoginManager.getInstance().isLoggedIn()) {
-                            refreshLayout.setEmptyView(FunctionPage.createEmptyView("暂无消息通知哦～", DrawableRes.image_empty_nomessage));
+                            refreshLayout.setEmptyView(FunctionPage.createEmptyView("暂无消息通知哦～", R.drawable.image_empty_nomessage));
                         } else {
-                            refreshLayout.setEmptyView(FunctionPage.createEmptyView("请登录后查看消息", DrawableRes.image_empty_nomessage));
+                            refreshLayout.setEmptyView(FunctionPage.createEmptyView("请登录后查看消息", R.drawable.image_empty_nomessage));
                         }
 
                     }
@@ -211,7 +207,7 @@ public class InnerMessagePage extends FunctionPage {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = ViewInflater.inflate3(Layout2.inner_msg_item, viewGroup, false);
+                view = ViewInflater.inflate3(R.layout.inner_msg_item, viewGroup, false);
             }
 
             bindItem(view, items.get(position));
@@ -219,16 +215,16 @@ public class InnerMessagePage extends FunctionPage {
             // Views are recycled, so the bottom margin is set on every bind. Only the last row
             // shows it.
             if (position == items.size() - 1) {//最后一个显示边距
-                view.findViewById(Id.margin).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.margin).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(Id.margin).setVisibility(View.GONE);
+                view.findViewById(R.id.margin).setVisibility(View.GONE);
             }
             return view;
         }
 
         private void bindItem(View view, final InnerMsg msg) {
-            ((TextView) view.findViewById(Id.title)).setText(msg.title);
-            ((TextView) view.findViewById(Id.time)).setText(DateUtils
+            ((TextView) view.findViewById(R.id.title)).setText(msg.title);
+            ((TextView) view.findViewById(R.id.time)).setText(DateUtils
                     .formatDateTime(new Date(Long.valueOf(msg.ts))));
             String text = msg.summary;
             // The first "title：" (full-width colon) is removed from the summary. Pattern.quote
@@ -236,7 +232,7 @@ public class InnerMessagePage extends FunctionPage {
             if (msg.summary.contains(msg.title)) {
                 text = msg.summary.replaceFirst(Pattern.quote(msg.title + "："), "");
             }
-            ((TextView) view.findViewById(Id.text)).setText(text);
+            ((TextView) view.findViewById(R.id.text)).setText(text);
 
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +253,7 @@ public class InnerMessagePage extends FunctionPage {
 
     @Override
     public TitleBar.TitlebarParams getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(StringRes2.message));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.message));
     }
 
     private void loadExtra() {

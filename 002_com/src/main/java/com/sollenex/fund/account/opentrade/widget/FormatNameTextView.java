@@ -1,5 +1,6 @@
 package com.sollenex.fund.account.opentrade.widget;
 
+import com.sollenex.fund.account.R;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -9,7 +10,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.sollenex.fund.account.AccountResources;
 
 public class FormatNameTextView extends AppCompatTextView {
     public FormatNameTextView(Context context) {
@@ -38,7 +38,7 @@ public class FormatNameTextView extends AppCompatTextView {
             // formatting. The span covers exactly the inserted name, ellipsis included.
             int index = text.indexOf('%');
             SpannableString spannableString = new SpannableString(String.format(text, name));
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(AccountResources.ColorRes2.dj_text_level1_color)), index, index + name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dj_text_level1_color)), index, index + name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             setText(spannableString);
         }
     }

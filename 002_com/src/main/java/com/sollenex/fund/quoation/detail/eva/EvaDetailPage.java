@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.eva;
 
+import com.sollenex.fund.quoation.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -47,7 +48,6 @@ import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.EvaChartAdapter;
 import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.EvaChartView;
 import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.PressListener;
 import com.sollenex.fund.commonlib.ui.widget.chart.evaChart.RelatedFundAdapter;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.landscape.LandScapeEvaDetailActivity;
 
 import java.text.SimpleDateFormat;
@@ -158,37 +158,37 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     public View getView() {
         // Every view must be looked up before setupViews, since the loaders and listeners use
         // these fields right away.
-        rootView = ViewInflater.inflate4(AppResources.Layout2.page_eva_detail, null);
-        compareText = rootView.findViewById(AppResources.Id.tv_compare);
-        warnText = rootView.findViewById(AppResources.Id.tv_warn);
-        evaValueText = rootView.findViewById(AppResources.Id.tv_eva_value);
-        topTitleText = rootView.findViewById(AppResources.Id.tv_top_title);
-        topValueText = rootView.findViewById(AppResources.Id.tv_top_value);
-        topPercentTitleText = rootView.findViewById(AppResources.Id.tv_top_percent_title);
-        topPercentValueText = rootView.findViewById(AppResources.Id.tv_top_percent_value);
-        bottomTitleValueText = rootView.findViewById(AppResources.Id.tv_bottom_title_value);
-        bottomTitlePercentText = rootView.findViewById(AppResources.Id.tv_bottom_title_percent);
-        bottomValueText = rootView.findViewById(AppResources.Id.tv_bottom_value);
-        bottomPercentText = rootView.findViewById(AppResources.Id.tv_bottom_percent);
-        roeText = rootView.findViewById(AppResources.Id.tv_roe);
-        rateText = rootView.findViewById(AppResources.Id.tv_rate);
-        pegText = rootView.findViewById(AppResources.Id.tv_peg);
-        chartContainer = rootView.findViewById(AppResources.Id.small_chart_fragment_container);
-        relateFundList = rootView.findViewById(AppResources.Id.rv_relate_fund);
-        emptyRelatedText = rootView.findViewById(AppResources.Id.tv_empty_related_fund);
-        contentContainer = rootView.findViewById(AppResources.Id.ll_container);
-        scrollContainer = rootView.findViewById(AppResources.Id.sv_container);
-        coverView = rootView.findViewById(AppResources.Id.v_cover);
-        loadProgress = rootView.findViewById(AppResources.Id.load_more_progress);
-        tipsShadowView = rootView.findViewById(AppResources.Id.tips_shadow_view);
-        expendTitleText = rootView.findViewById(AppResources.Id.tv_expend_title);
-        startIcon = rootView.findViewById(AppResources.Id.iv_start);
-        expandIcon = rootView.findViewById(AppResources.Id.iv_expand);
-        tipExpandContainer = rootView.findViewById(AppResources.Id.ll_tip_expand_container);
-        descTitleText = rootView.findViewById(AppResources.Id.tv_desc_title);
-        relateDescText = rootView.findViewById(AppResources.Id.tv_releate_desc);
-        descChartIcon = rootView.findViewById(AppResources.Id.iv_desc_chart);
-        bottomDescContainer = rootView.findViewById(AppResources.Id.ll_bottom_desc);
+        rootView = ViewInflater.inflate4(R.layout.page_eva_detail, null);
+        compareText = rootView.findViewById(R.id.tv_compare);
+        warnText = rootView.findViewById(R.id.tv_warn);
+        evaValueText = rootView.findViewById(R.id.tv_eva_value);
+        topTitleText = rootView.findViewById(R.id.tv_top_title);
+        topValueText = rootView.findViewById(R.id.tv_top_value);
+        topPercentTitleText = rootView.findViewById(R.id.tv_top_percent_title);
+        topPercentValueText = rootView.findViewById(R.id.tv_top_percent_value);
+        bottomTitleValueText = rootView.findViewById(R.id.tv_bottom_title_value);
+        bottomTitlePercentText = rootView.findViewById(R.id.tv_bottom_title_percent);
+        bottomValueText = rootView.findViewById(R.id.tv_bottom_value);
+        bottomPercentText = rootView.findViewById(R.id.tv_bottom_percent);
+        roeText = rootView.findViewById(R.id.tv_roe);
+        rateText = rootView.findViewById(R.id.tv_rate);
+        pegText = rootView.findViewById(R.id.tv_peg);
+        chartContainer = rootView.findViewById(R.id.small_chart_fragment_container);
+        relateFundList = rootView.findViewById(R.id.rv_relate_fund);
+        emptyRelatedText = rootView.findViewById(R.id.tv_empty_related_fund);
+        contentContainer = rootView.findViewById(R.id.ll_container);
+        scrollContainer = rootView.findViewById(R.id.sv_container);
+        coverView = rootView.findViewById(R.id.v_cover);
+        loadProgress = rootView.findViewById(R.id.load_more_progress);
+        tipsShadowView = rootView.findViewById(R.id.tips_shadow_view);
+        expendTitleText = rootView.findViewById(R.id.tv_expend_title);
+        startIcon = rootView.findViewById(R.id.iv_start);
+        expandIcon = rootView.findViewById(R.id.iv_expand);
+        tipExpandContainer = rootView.findViewById(R.id.ll_tip_expand_container);
+        descTitleText = rootView.findViewById(R.id.tv_desc_title);
+        relateDescText = rootView.findViewById(R.id.tv_releate_desc);
+        descChartIcon = rootView.findViewById(R.id.iv_desc_chart);
+        bottomDescContainer = rootView.findViewById(R.id.ll_bottom_desc);
 
         warnText.setOnClickListener(this);
         relateDescText.setOnClickListener(this);
@@ -260,17 +260,17 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
 //绑定标签视图
 //当选择标签为pe-pb-roe时，对应的图标页面切换了样式
     void bindTabViews() {
-        peTab = rootView.findViewById(AppResources.Id.tv_tab_pe);
-        peLine = rootView.findViewById(AppResources.Id.pe_line);
-        tipIcon = rootView.findViewById(AppResources.Id.iv_tip);
+        peTab = rootView.findViewById(R.id.tv_tab_pe);
+        peLine = rootView.findViewById(R.id.pe_line);
+        tipIcon = rootView.findViewById(R.id.iv_tip);
         tipIcon.setOnClickListener(this);
-        pbTab = rootView.findViewById(AppResources.Id.tv_tab_pb);
-        pbLine = rootView.findViewById(AppResources.Id.pb_line);
-        roeTab = rootView.findViewById(AppResources.Id.tv_tab_roe);
-        roePLine = rootView.findViewById(AppResources.Id.roe_line);
-        threeYearTab = rootView.findViewById(AppResources.Id.tv_three_year);
-        fiveYearTab = rootView.findViewById(AppResources.Id.tv_five_year);
-        tenYearTab = rootView.findViewById(AppResources.Id.tv_ten_year);
+        pbTab = rootView.findViewById(R.id.tv_tab_pb);
+        pbLine = rootView.findViewById(R.id.pb_line);
+        roeTab = rootView.findViewById(R.id.tv_tab_roe);
+        roePLine = rootView.findViewById(R.id.roe_line);
+        threeYearTab = rootView.findViewById(R.id.tv_three_year);
+        fiveYearTab = rootView.findViewById(R.id.tv_five_year);
+        tenYearTab = rootView.findViewById(R.id.tv_ten_year);
 
         selectTimeRange(1);
         peTab.setSelected(true);
@@ -456,14 +456,14 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
             }
         });
 
-        dangerText = rootView.findViewById(AppResources.Id.tv_danger);
-        midText = rootView.findViewById(AppResources.Id.tv_mid);
-        changeText = rootView.findViewById(AppResources.Id.tv_changce);
-        touchContainer = rootView.findViewById(AppResources.Id.touch_container);
-        labelContainer = rootView.findViewById(AppResources.Id.label_container);
-        touchValueNameText = rootView.findViewById(AppResources.Id.tv_touch_value_name);
-        xText = rootView.findViewById(AppResources.Id.tv_x);
-        yText = rootView.findViewById(AppResources.Id.tv_y);
+        dangerText = rootView.findViewById(R.id.tv_danger);
+        midText = rootView.findViewById(R.id.tv_mid);
+        changeText = rootView.findViewById(R.id.tv_changce);
+        touchContainer = rootView.findViewById(R.id.touch_container);
+        labelContainer = rootView.findViewById(R.id.label_container);
+        touchValueNameText = rootView.findViewById(R.id.tv_touch_value_name);
+        xText = rootView.findViewById(R.id.tv_x);
+        yText = rootView.findViewById(R.id.tv_y);
 
         // While the user scrubs the chart, the touch readout replaces the threshold labels.
         // INVISIBLE keeps their space so the layout does not shift. On release the labels come
@@ -587,22 +587,22 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     private void setRangeStyle(TextView view, boolean selected, int pos) {
         if (selected) {
             if (pos == 0) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_gray));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_gray));
             } else if (pos == 1) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_gray));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_gray));
             } else if (pos == 2) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_gray));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_gray));
             }
-            view.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+            view.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             if (pos == 0) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (pos == 1) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             } else if (pos == 2) {
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_normal));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            view.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            view.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -646,11 +646,11 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 String text1 = "比过去" + percent + "时间低";
                 // The highlight starts at index 3 because "比过去" is three characters, so the
                 // coloured span covers exactly the percent text.
-                compareText.setText(FundViewUtils.buildColoredText(getHostActivity(), text1, 3, 3 + percent.length(), AppResources.Color2.title_content));
+                compareText.setText(FundViewUtils.buildColoredText(getHostActivity(), text1, 3, 3 + percent.length(), R.color.title_content));
 //日期evaBean.date
                 String date = evaBean.pb_flag ? "PB " : "PE ";
                 date = date + evaBean.date;
-                topTitleText.setText(FundViewUtils.buildColoredText(getHostActivity(), date, 3, 3 + evaBean.date.length(), AppResources.Color2.title_content));
+                topTitleText.setText(FundViewUtils.buildColoredText(getHostActivity(), date, 3, 3 + evaBean.date.length(), R.color.title_content));
 //百分位评价
                 topPercentTitleText.setText(evaBean.pb_flag ? "PB百分位" : "PE百分位");
                 topValueText.setText(StringFormatter.formatFixed(evaBean.pb_flag ? evaBean.pb : evaBean.pe, 2));
@@ -666,7 +666,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 // A missing PEG shows "--" in the level-3 text colour instead of a number.
                 if (evaBean.peg == null) {
                     pegText.setText("--");
-                    pegText.setTextColor(ResourceUtil.getColor(AppResources.Color2.text_level3_color));
+                    pegText.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
                 } else {
                     pegText.setText(FundStringUtil.formatNumber(evaBean.peg.doubleValue()));
                 }
@@ -680,19 +680,19 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 switch (evaBean.eva_type_int) {
                     case 0:
                         evaLabelText = "估值偏低";
-                        colorId=AppResources.Color2.eva_grn;
+                        colorId=R.color.eva_grn;
                         break;
                     case 1:
                         evaLabelText = "估值适中";
-                        colorId=AppResources.Color2.common_main_color;
+                        colorId=R.color.common_main_color;
                         break;
                     case 2:
                         evaLabelText = "估值偏高";
-                        colorId=AppResources.Color2.org;
+                        colorId=R.color.org;
                         break;
                     case 99:
                         evaLabelText = "暂无估值";
-                        colorId=AppResources.Color2.text_level2_color;
+                        colorId=R.color.text_level2_color;
                         compareText.setVisibility(View.INVISIBLE);
                         break;
                 }
@@ -958,9 +958,9 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
         for (int k = 0; k < seriesArray.length; k++) {
             seriesArray[k] = new ChartSeries();
             if (k == 0) {
-                seriesArray[k].order = ResourceUtil.getColor(AppResources.Color2.chart_line);
+                seriesArray[k].order = ResourceUtil.getColor(R.color.chart_line);
             } else {
-                seriesArray[k].order = ResourceUtil.getColor(AppResources.Color2.chart_average);
+                seriesArray[k].order = ResourceUtil.getColor(R.color.chart_average);
             }
             if (k == 0) {
                 seriesArray[k].type = 2;
@@ -1044,10 +1044,9 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     }
 
     private void setupRelateFund() {
-        relateFundHeaderView = LayoutInflater.from(getHostActivity()).inflate(AppResources.
-                Layout2.dj_relate_fund_yield_header, null, false);
-        fullScreenIcon = relateFundHeaderView.findViewById(AppResources.Id.iv_full_screen);
-        rateWarnText = relateFundHeaderView.findViewById(AppResources.Id.tv_rate_warn);
+        relateFundHeaderView = LayoutInflater.from(getHostActivity()).inflate(R.layout.dj_relate_fund_yield_header, null, false);
+        fullScreenIcon = relateFundHeaderView.findViewById(R.id.iv_full_screen);
+        rateWarnText = relateFundHeaderView.findViewById(R.id.tv_rate_warn);
         fullScreenIcon.setOnClickListener(this);
         rateWarnText.setOnClickListener(this);
 
@@ -1116,20 +1115,20 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.Id.iv_tip) {
+        if (id == R.id.iv_tip) {
             String url = "https://app.example/article/1009.html";
             RouteManager.getInstance().openUrlSimple(mWindowController, url);
-        } else if (id == AppResources.Id.ll_tip_expand_container) {
+        } else if (id == R.id.ll_tip_expand_container) {
             toggleExpand();
-        } else if (id == AppResources.Id.v_cover) {
+        } else if (id == R.id.v_cover) {
             toggleExpand();
-        } else if (id == AppResources.Id.tv_releate_desc) {
+        } else if (id == R.id.tv_releate_desc) {
             String url = "https://app.example/article/1010.html";
             RouteManager.getInstance().openUrlSimple(mWindowController, url);
-        } else if (id == AppResources.Id.tv_warn) {
+        } else if (id == R.id.tv_warn) {
             String url = "https://app.example/article/1008.html";
             RouteManager.getInstance().openUrlSimple(mWindowController, url);
-        } else if (id == AppResources.Id.tv_rate_warn) {
+        } else if (id == R.id.tv_rate_warn) {
             // Shows a static fee explanation. The only button closes the dialog.
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
             builder.setTitle("费率说明");
@@ -1139,7 +1138,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                     dialog.dismiss();
                 }
             }).show();
-        } else if (id == AppResources.Id.iv_full_screen) {
+        } else if (id == R.id.iv_full_screen) {
             // The listener is assigned in setupRelateFund during getView, so this is non-null for
             // any click after the view exists.
             if (relateFundListener != null) {
@@ -1179,7 +1178,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                 // collapse puts the up arrow and the title back.
                 expendTitleText.setVisibility(View.INVISIBLE);
                 startIcon.setVisibility(View.INVISIBLE);
-                expandIcon.setImageResource(AppResources.Drawable2.icon_common_arrow_down);
+                expandIcon.setImageResource(R.drawable.icon_common_arrow_down);
             }
 
             @Override
@@ -1198,7 +1197,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
                     params.bottomMargin = tipExpandContainer.getHeight() - bottomDescContainer.getHeight();
                     expendTitleText.setVisibility(View.VISIBLE);
                     startIcon.setVisibility(View.VISIBLE);
-                    expandIcon.setImageResource(AppResources.Drawable2.icon_common_arrow_up);
+                    expandIcon.setImageResource(R.drawable.icon_common_arrow_up);
 
                 }
                 bottomDescContainer.requestLayout();

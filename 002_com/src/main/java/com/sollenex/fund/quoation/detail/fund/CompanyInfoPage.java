@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.model.fund.FundUnitChangeRsp;
 import com.sollenex.fund.commonlib.ui.widget.ExpandTextView;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -44,18 +44,18 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
         fundDetail = this.args.getParcelable("key_fund_detail");
         // Inflated without a parent, so the view is attached only once the tab host takes it from
         // getView3().
-        rootView = ViewInflater.inflate4(AppResources.Layout2.fund_company_info,null);
+        rootView = ViewInflater.inflate4(R.layout.fund_company_info,null);
         // A detail passed in by the caller is shown at once; only when it is absent is it fetched,
         // so the request is skipped whenever the caller already has it.
         if (fundDetail != null) {
-            ((TextView) rootView.findViewById(AppResources.Id.fund_company_name)).setText(fundDetail.keeper_name);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_name)).setText(fundDetail.fd_name);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_code)).setText(fundDetail.fd_code);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_type)).setText(fundDetail.type_desc);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_scale)).setText(fundDetail.totshare);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_score)).setText(fundDetail.rating_desc);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_start_time)).setText(fundDetail.found_date);
-            ((TextView) rootView.findViewById(AppResources.Id.fund_bank)).setText(fundDetail.trup_name);
+            ((TextView) rootView.findViewById(R.id.fund_company_name)).setText(fundDetail.keeper_name);
+            ((TextView) rootView.findViewById(R.id.fund_name)).setText(fundDetail.fd_name);
+            ((TextView) rootView.findViewById(R.id.fund_code)).setText(fundDetail.fd_code);
+            ((TextView) rootView.findViewById(R.id.fund_type)).setText(fundDetail.type_desc);
+            ((TextView) rootView.findViewById(R.id.fund_scale)).setText(fundDetail.totshare);
+            ((TextView) rootView.findViewById(R.id.fund_score)).setText(fundDetail.rating_desc);
+            ((TextView) rootView.findViewById(R.id.fund_start_time)).setText(fundDetail.found_date);
+            ((TextView) rootView.findViewById(R.id.fund_bank)).setText(fundDetail.trup_name);
         } else {
             //获取基金详情
             HttpSubscriber<FundDetail> httpSubscriber = new HttpSubscriber<FundDetail>() {
@@ -72,14 +72,14 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
                     // Keeps the fetched detail so this page holds the same state as if it had been
                     // passed in through args.
                     CompanyInfoPage.this.fundDetail = fundDetail;
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_company_name)).setText(CompanyInfoPage.this.fundDetail.keeper_name);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_name)).setText(CompanyInfoPage.this.fundDetail.fd_name);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_code)).setText(CompanyInfoPage.this.fundDetail.fd_code);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_type)).setText(CompanyInfoPage.this.fundDetail.type_desc);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_scale)).setText(CompanyInfoPage.this.fundDetail.totshare);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_score)).setText(CompanyInfoPage.this.fundDetail.rating_desc);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_start_time)).setText(CompanyInfoPage.this.fundDetail.found_date);
-                    ((TextView) rootView.findViewById(AppResources.Id.fund_bank)).setText(CompanyInfoPage.this.fundDetail.trup_name);
+                    ((TextView) rootView.findViewById(R.id.fund_company_name)).setText(CompanyInfoPage.this.fundDetail.keeper_name);
+                    ((TextView) rootView.findViewById(R.id.fund_name)).setText(CompanyInfoPage.this.fundDetail.fd_name);
+                    ((TextView) rootView.findViewById(R.id.fund_code)).setText(CompanyInfoPage.this.fundDetail.fd_code);
+                    ((TextView) rootView.findViewById(R.id.fund_type)).setText(CompanyInfoPage.this.fundDetail.type_desc);
+                    ((TextView) rootView.findViewById(R.id.fund_scale)).setText(CompanyInfoPage.this.fundDetail.totshare);
+                    ((TextView) rootView.findViewById(R.id.fund_score)).setText(CompanyInfoPage.this.fundDetail.rating_desc);
+                    ((TextView) rootView.findViewById(R.id.fund_start_time)).setText(CompanyInfoPage.this.fundDetail.found_date);
+                    ((TextView) rootView.findViewById(R.id.fund_bank)).setText(CompanyInfoPage.this.fundDetail.trup_name);
                 }
             };
             // The subscriber is handed to the page before the request starts, so it is registered
@@ -102,7 +102,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
         if (company == null){
             return;
         }
-        ((ExpandTextView)rootView.findViewById(AppResources.Id.fund_company_info)).setString(company.fund_company);
+        ((ExpandTextView)rootView.findViewById(R.id.fund_company_info)).setString(company.fund_company);
     }
 
     /**
@@ -110,7 +110,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
      * table below the first. A null or empty list hides the whole block.
      */
     void showShareChanges(List<FundUnitChangeRsp> list){
-        LinearLayout container = (LinearLayout) rootView.findViewById(AppResources.Id.total_share);
+        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.total_share);
         if (list == null || list.size() == 0){
             container.setVisibility(View.GONE);
             return;
@@ -147,16 +147,16 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
      * order showShareChanges passes them.
      */
     View createShareItem(ViewGroup parent, String one,String two, String three,String four){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.share_change_item, parent, false);
-        ((TextView)myView.findViewById(AppResources.Id.one)).setText(one);
-        ((TextView)myView.findViewById(AppResources.Id.two)).setText(two);
-        ((TextView)myView.findViewById(AppResources.Id.three)).setText(three);
-        ((TextView)myView.findViewById(AppResources.Id.four)).setText(four);
+        View myView = ViewInflater.inflate3(R.layout.share_change_item, parent, false);
+        ((TextView)myView.findViewById(R.id.one)).setText(one);
+        ((TextView)myView.findViewById(R.id.two)).setText(two);
+        ((TextView)myView.findViewById(R.id.three)).setText(three);
+        ((TextView)myView.findViewById(R.id.four)).setText(four);
 
-        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.one)));
-        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.two)));
-        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.three)));
-        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.four)));
+        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(R.id.one)));
+        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(R.id.two)));
+        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(R.id.three)));
+        FontUtils.applyMediumFont(parent.getContext(),((TextView)myView.findViewById(R.id.four)));
         return myView;
     }
 
@@ -165,17 +165,17 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
      * the header apart from the medium-weight data rows.
      */
     View createShareHeader(ViewGroup parent){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.share_change_item, parent, false);
+        View myView = ViewInflater.inflate3(R.layout.share_change_item, parent, false);
 
-        ((TextView)myView.findViewById(AppResources.Id.one)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-        ((TextView)myView.findViewById(AppResources.Id.two)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-        ((TextView)myView.findViewById(AppResources.Id.three)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-        ((TextView)myView.findViewById(AppResources.Id.four)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+        ((TextView)myView.findViewById(R.id.one)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+        ((TextView)myView.findViewById(R.id.two)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+        ((TextView)myView.findViewById(R.id.three)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+        ((TextView)myView.findViewById(R.id.four)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
 
-        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.one)));
-        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.two)));
-        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.three)));
-        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(AppResources.Id.four)));
+        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(R.id.one)));
+        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(R.id.two)));
+        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(R.id.three)));
+        FontUtils.applyRegularFont(parent.getContext(),((TextView)myView.findViewById(R.id.four)));
         return myView;
     }
 
@@ -184,9 +184,9 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
      */
     View createDivider(){
         View line = new View(getActivity());
-        line.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.line));
+        line.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-                , ResourceUtil.getDimensionPixelSize(AppResources.Dimen.line_size_1px)));
+                , ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px)));
         return line;
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +54,6 @@ import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.pe.PEDetailInfosView;
 import com.sollenex.fund.quoation.detail.widget.FundDetailChart;
 import com.sollenex.fund.quoation.detail.widget.FundDetailHeader;
@@ -149,8 +149,8 @@ public class FundDetailPage extends FunctionPage {
     }
 
     void initUI() {
-        mRootLayout = (ViewGroup) ViewInflater.inflate4(AppResources.Layout2.fund_detail_layout, null);
-        mContainer = (SBScrollView) mRootLayout.findViewById(AppResources.Id.scroll_container);
+        mRootLayout = (ViewGroup) ViewInflater.inflate4(R.layout.fund_detail_layout, null);
+        mContainer = (SBScrollView) mRootLayout.findViewById(R.id.scroll_container);
         mContainer.overScrollListener = new SBScrollView.OnOverScrollListener() {
             @Override
             public void onOverScrolled2(boolean isOver) {
@@ -165,31 +165,31 @@ public class FundDetailPage extends FunctionPage {
             }
         };
 
-        mRateContainer = (FrameLayout) mRootLayout.findViewById(AppResources.Id.rate_container);
-        mTradeTime = (TradeTime) mContainer.findViewById(AppResources.Id.trade_time);
-        mChart = (FundDetailChart) mContainer.findViewById(AppResources.Id.chart);
-        mHeader = (FundDetailHeader) mContainer.findViewById(AppResources.Id.header);
-        mInfo = (FundDetailInfo) mContainer.findViewById(AppResources.Id.info);
-        mPerformance = (FundDetailPerformance) mContainer.findViewById(AppResources.Id.performance);
-        mToolbar = (FundDetailToolbar) mRootLayout.findViewById(AppResources.Id.toolbar);
+        mRateContainer = (FrameLayout) mRootLayout.findViewById(R.id.rate_container);
+        mTradeTime = (TradeTime) mContainer.findViewById(R.id.trade_time);
+        mChart = (FundDetailChart) mContainer.findViewById(R.id.chart);
+        mHeader = (FundDetailHeader) mContainer.findViewById(R.id.header);
+        mInfo = (FundDetailInfo) mContainer.findViewById(R.id.info);
+        mPerformance = (FundDetailPerformance) mContainer.findViewById(R.id.performance);
+        mToolbar = (FundDetailToolbar) mRootLayout.findViewById(R.id.toolbar);
         mToolbar.setParentPage(this);
-        mCoupon = (SimpleDraweeView) mRootLayout.findViewById(AppResources.Id.coupon);
-        mFundDetailSubscribe = (FundDetailSubscribe) mRootLayout.findViewById(AppResources.Id.subscribe);
+        mCoupon = (SimpleDraweeView) mRootLayout.findViewById(R.id.coupon);
+        mFundDetailSubscribe = (FundDetailSubscribe) mRootLayout.findViewById(R.id.subscribe);
         mFundDetailSubscribe.setCallback(new FundDetailSubscribe.Callback() {
             @Override
             public void onWarnClick() {
                 UIRouter.getInstance().openUrlSimple(mWindowController, "https://funds.example/app/article-detail/921.html");
             }
         });
-        mPeInfoView = (PEDetailInfosView) mRootLayout.findViewById(AppResources.Id.pe_detail_infos);
-        mZgVolumeView = (ZgVolumeView) mRootLayout.findViewById(AppResources.Id.zg_volume);
-        mZgIssuerView = (ZgIssuerView) mRootLayout.findViewById(AppResources.Id.zg_issuer);
-        mZgManagerView = (ZgManagerView) mRootLayout.findViewById(AppResources.Id.zg_manager);
-        mZgInfoView = (ZgDetailInfosView) mRootLayout.findViewById(AppResources.Id.zg_detail_infos);
-        mOpenTips = (TextView) mRootLayout.findViewById(AppResources.Id.tv_open_tips);
-        vgOpenTips = (ViewGroup) mRootLayout.findViewById(AppResources.Id.vg_open_tips);
-        bottomTips = (BottomTips) mRootLayout.findViewById(AppResources.Id.bottom_tips);
-        llCommentContainer = (LinearLayout) mRootLayout.findViewById(AppResources.Id.ll_comment_container);
+        mPeInfoView = (PEDetailInfosView) mRootLayout.findViewById(R.id.pe_detail_infos);
+        mZgVolumeView = (ZgVolumeView) mRootLayout.findViewById(R.id.zg_volume);
+        mZgIssuerView = (ZgIssuerView) mRootLayout.findViewById(R.id.zg_issuer);
+        mZgManagerView = (ZgManagerView) mRootLayout.findViewById(R.id.zg_manager);
+        mZgInfoView = (ZgDetailInfosView) mRootLayout.findViewById(R.id.zg_detail_infos);
+        mOpenTips = (TextView) mRootLayout.findViewById(R.id.tv_open_tips);
+        vgOpenTips = (ViewGroup) mRootLayout.findViewById(R.id.vg_open_tips);
+        bottomTips = (BottomTips) mRootLayout.findViewById(R.id.bottom_tips);
+        llCommentContainer = (LinearLayout) mRootLayout.findViewById(R.id.ll_comment_container);
         initType();
     }
 
@@ -363,18 +363,18 @@ public class FundDetailPage extends FunctionPage {
                     value = new SpannableString(String.format("%.2f", Float.valueOf(subRate) * (TextUtils.isEmpty(fund.fund_rates.discount) ? 1.0f : Float.valueOf(fund.fund_rates.discount))) + "%");
                     // Only the "%" sign is shrunk to the 12 size. The formatted number contains no
                     // other "%", so indexOf finds the suffix.
-                    value.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_12), false), value.toString().indexOf("%"), value.toString().indexOf("%") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    value.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12), false), value.toString().indexOf("%"), value.toString().indexOf("%") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
-                ((TextView) mRateContainer.findViewById(AppResources.Id.subscribe_rate)).setText(value);
+                ((TextView) mRateContainer.findViewById(R.id.subscribe_rate)).setText(value);
             } else {
-                ((TextView) mRateContainer.findViewById(AppResources.Id.subscribe_rate)).setText("--");
+                ((TextView) mRateContainer.findViewById(R.id.subscribe_rate)).setText("--");
             }
 
             // A discount other than 1 on a non-zero rate shows the undiscounted rate struck
             // through beside the discounted one. A zero rate hides this line entirely.
             if (!TextUtils.isEmpty(subRate) && !TextUtils.isEmpty(fund.fund_rates.discount) && Float.valueOf(fund.fund_rates.discount) != 1.0f) {
                 if (Float.valueOf(subRate) == 0.0f) {
-                    mRateContainer.findViewById(AppResources.Id.discount).setVisibility(View.GONE);
+                    mRateContainer.findViewById(R.id.discount).setVisibility(View.GONE);
                 } else {
                     String originString = subRate + "%";
                     SpannableString origin = new SpannableString("申购费  " + originString);
@@ -389,8 +389,8 @@ public class FundDetailPage extends FunctionPage {
                     // The strikethrough covers only the rate text. The label prefix holds no
                     // digits or "%", so indexOf lands on the rate and not the label.
                     origin.setSpan(new StrikethroughSpan(), origin.toString().indexOf(originString), origin.toString().indexOf(originString) + originString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    ((TextView) mRateContainer.findViewById(AppResources.Id.discount)).setText(origin);
-                    mRateContainer.findViewById(AppResources.Id.discount).setVisibility(View.VISIBLE);
+                    ((TextView) mRateContainer.findViewById(R.id.discount)).setText(origin);
+                    mRateContainer.findViewById(R.id.discount).setVisibility(View.VISIBLE);
                 }
 
             } else if (!NumberFormatUtils.isEmptyString(fund.fund_rates.discount) && Float.valueOf(fund.fund_rates.discount).floatValue() == 1.0 && !NumberFormatUtils.isEmptyString(subRate) && Float.valueOf(subRate) != 0) {
@@ -401,10 +401,10 @@ public class FundDetailPage extends FunctionPage {
                     value1 = new SpannableString("申购费  ");
 
                 }
-                ((TextView) mRateContainer.findViewById(AppResources.Id.discount)).setText(value1);
-                mRateContainer.findViewById(AppResources.Id.discount).setVisibility(View.VISIBLE);
+                ((TextView) mRateContainer.findViewById(R.id.discount)).setText(value1);
+                mRateContainer.findViewById(R.id.discount).setVisibility(View.VISIBLE);
             } else {
-                mRateContainer.findViewById(AppResources.Id.discount).setVisibility(View.GONE);
+                mRateContainer.findViewById(R.id.discount).setVisibility(View.GONE);
             }
         }
         // This runs even when fund_rates is null, so the rate banner still fades out after each
@@ -425,9 +425,9 @@ public class FundDetailPage extends FunctionPage {
         // Names longer than 11 characters use the 12 font size, and shorter ones the 16 size.
         // getTitlebarParams applies the same rule.
         if (!TextUtils.isEmpty(fd_name) && fd_name.length() > 11) {
-            params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_12);
+            params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12);
         } else {
-            params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_16);
+            params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         }
         params.centerItems.get(0).subtitle = fd_code;
 
@@ -459,9 +459,9 @@ public class FundDetailPage extends FunctionPage {
         if (mFundData != null) {
             title.title = mFundData.fd_name;
             if (!TextUtils.isEmpty(mFundData.fd_name) && mFundData.fd_name.length() > 11) {
-                title.titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_12);
+                title.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12);
             } else {
-                title.titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_16);
+                title.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
             }
             title.subtitle = fd_code;
         }
@@ -473,11 +473,11 @@ public class FundDetailPage extends FunctionPage {
         // The share and search icons come from fixed drawables, or from the host theme when
         // AppConfig is enabled.
         if (!AppConfig.getInstance().isEnabled()) {
-            share = TitleBar.createIconItem(ResourceUtil.getDrawable(AppResources.Drawable2.icon_nav_share));
-            search = TitleBar.createIconItem(ResourceUtil.getDrawable(AppResources.Drawable2.icon_nav_search));
+            share = TitleBar.createIconItem(ResourceUtil.getDrawable(R.drawable.icon_nav_share));
+            search = TitleBar.createIconItem(ResourceUtil.getDrawable(R.drawable.icon_nav_search));
         } else {
-            share = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(AppResources.Attr.attr_icon_tool_share, getHostActivity()));
-            search = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(AppResources.Attr.attr_icon_tool_search, getHostActivity()));
+            share = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_share, getHostActivity()));
+            search = TitleBar.createIconItem(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_search, getHostActivity()));
         }
         share.clickListener = new View.OnClickListener() {
             @Override
@@ -653,7 +653,7 @@ public class FundDetailPage extends FunctionPage {
             // click handler.
             public void onCouponLoaded(final JsonObject coupon) {
                 mCoupon.setVisibility(View.VISIBLE);
-                mCoupon.setImageURI("res://com.sollenex.fund/" + AppResources.Drawable2.icon_redbag);
+                mCoupon.setImageURI("res://com.sollenex.fund/" + R.drawable.icon_redbag);
                 mCoupon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -23,9 +24,6 @@ import com.sollenex.fund.commonlib.model.fund.FundDivs;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -56,7 +54,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
         // Pull-to-refresh is off. Only load-more fetches further pages, and loadData restarts at
         // page 1.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(Color2.background_gray));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -66,7 +64,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
         });
         adapter = new DivsAdapter();
         ListView listView = refreshLayout.getListView();
-        listView.setDivider(new ColorDrawable(ResourceUtil.getColor(Color2.line)));
+        listView.setDivider(new ColorDrawable(ResourceUtil.getColor(R.color.line)));
         listView.setDividerHeight(1);
         listView.setAdapter(adapter);
     }
@@ -122,11 +120,11 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
         public View getView(int position, View view, ViewGroup parent) {
             // Rows are inflated fresh on each call; the recycled view is not reused.
             if (position == 0) {
-                view = ViewInflater.inflate3(Layout2.fund_divs_title, parent, false);
+                view = ViewInflater.inflate3(R.layout.fund_divs_title, parent, false);
             } else if (position == 1) {
-                view = ViewInflater.inflate3(Layout2.fund_divs_item_title, parent, false);
+                view = ViewInflater.inflate3(R.layout.fund_divs_item_title, parent, false);
             } else {
-                view = ViewInflater.inflate3(Layout2.fund_divs_item, parent, false);
+                view = ViewInflater.inflate3(R.layout.fund_divs_item, parent, false);
                 // Row position p shows dividend p - 2, so position 2 is the first dividend.
                 bindItem(view, divs.get(position - 2));
             }
@@ -134,13 +132,13 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
         }
 
         private void bindItem(View view, FundDivs divs) {
-            TextView left = (TextView) view.findViewById(AppResources.Id.left);
+            TextView left = (TextView) view.findViewById(R.id.left);
             left.setText(DateUtils.formatDate(new Date(divs.record_date), DateUtils.datePattern));
-            TextView center = (TextView) view.findViewById(AppResources.Id.center);
+            TextView center = (TextView) view.findViewById(R.id.center);
             center.setText(DateUtils.formatDate(new Date(divs.pay_date), DateUtils.datePattern));
             // At least one integer digit and exactly four decimals, so 0.05 becomes "0.0500".
             DecimalFormat df = new DecimalFormat("###0.0000");
-            TextView right = (TextView) view.findViewById(AppResources.Id.right);
+            TextView right = (TextView) view.findViewById(R.id.right);
             right.setText("每份派" + df.format(divs.div) + "元");
         }
     }
@@ -163,7 +161,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
                 // Only a failed first page shows the empty view. A failed later page keeps the
                 // rows already shown.
                 if (page == 1) {
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", AppResources.Drawable2.image_empty_networkerror));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", R.drawable.image_empty_networkerror));
                 }
 
             }
@@ -173,7 +171,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
                 super.onRspError(status, msg);
                 refreshLayout.finishRefresh();
                 if (page == 1) {
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", AppResources.Drawable2.image_empty_networkerror));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", R.drawable.image_empty_networkerror));
                 }
             }
 
@@ -183,7 +181,7 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
                 // refresh state.
                 if (group == null || group.size() < 1) {
                     if (page == 1) {
-                        refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", AppResources.Drawable2.image_empty_nomessage));
+                        refreshLayout.setEmptyView(WindowController.createEmptyView("暂无分红内容", R.drawable.image_empty_nomessage));
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishRefresh();

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,10 +22,6 @@ import com.sollenex.fund.commonlib.fundwindow.TitleBar.TitleBarConfig;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Dimen;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +60,9 @@ public class FundInfoPage extends FunctionPage {
     }
 
     private void setupViews() {
-        contentView = LayoutInflater.from(getHostActivity()).inflate(Layout2.fund_info_new, null);
-        tabContainer = contentView.findViewById(Id.ll_tab_container);
-        viewPager = contentView.findViewById(Id.v_pager);
+        contentView = LayoutInflater.from(getHostActivity()).inflate(R.layout.fund_info_new, null);
+        tabContainer = contentView.findViewById(R.id.ll_tab_container);
+        viewPager = contentView.findViewById(R.id.v_pager);
         // Pages are the tabs' long-lived views, not fresh instances. The adapter only attaches and
         // detaches them.
         viewPager.setAdapter(new PagerAdapter() {
@@ -101,8 +98,8 @@ public class FundInfoPage extends FunctionPage {
 
         stickHeader = new CommonStickHeader.Builder(getHostActivity())
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(Color2.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(Color2.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -185,10 +182,10 @@ public class FundInfoPage extends FunctionPage {
         // default size.
         if (!TextUtils.isEmpty(fundName)) {
             titleBarConfig.centerItems.get(0).subtitle = fundName;
-            titleBarConfig.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(Dimen.common_fontsize_16);
+            titleBarConfig.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         } else if (fundDetail != null) {
             titleBarConfig.centerItems.get(0).subtitle = fundDetail.fd_name;
-            titleBarConfig.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(Dimen.common_fontsize_16);
+            titleBarConfig.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         }
         return titleBarConfig;
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -29,7 +30,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.Date;
 
@@ -81,11 +81,11 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
 
     private void initViews() {
         rootLayout = new LinearLayout(windowController.getHostActivity());
-        rootLayout.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.background_gray));
+        rootLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         refreshLayout = new CommonRefreshLayout(windowController.getHostActivity());
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.background_gray));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
 
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -119,7 +119,7 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
         listView.setAdapter(adapter);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        noticeTypeView = ViewInflater.inflate3(AppResources.Layout2.notice_type_view, null, false);
+        noticeTypeView = ViewInflater.inflate3(R.layout.notice_type_view, null, false);
         bindTabClicks();
         // The tab bar and the list share one params object, both full width with wrapped height.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -134,23 +134,23 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            noticeTypeView.findViewById(AppResources.Id.tv_all).setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_normal));
-            noticeTypeView.findViewById(AppResources.Id.tv_publish).setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
-            noticeTypeView.findViewById(AppResources.Id.tv_regular).setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
-            noticeTypeView.findViewById(AppResources.Id.other).setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_normal));
+            noticeTypeView.findViewById(R.id.tv_all).setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
+            noticeTypeView.findViewById(R.id.tv_publish).setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
+            noticeTypeView.findViewById(R.id.tv_regular).setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
+            noticeTypeView.findViewById(R.id.other).setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
 
-            ((TextView) noticeTypeView.findViewById(AppResources.Id.tv_all)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            ((TextView) noticeTypeView.findViewById(AppResources.Id.tv_publish)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            ((TextView) noticeTypeView.findViewById(AppResources.Id.tv_regular)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            ((TextView) noticeTypeView.findViewById(AppResources.Id.other)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            ((TextView) noticeTypeView.findViewById(R.id.tv_all)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            ((TextView) noticeTypeView.findViewById(R.id.tv_publish)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            ((TextView) noticeTypeView.findViewById(R.id.tv_regular)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            ((TextView) noticeTypeView.findViewById(R.id.other)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
 
             Pair<String, String> pair = new Pair<String, String>("symbol", fundCode);
 
-            if (view.getId() == AppResources.Id.tv_all) {
+            if (view.getId() == R.id.tv_all) {
                 EventUtils.trackEventWithProperties(10701, 11, pair);
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
                 currentType = "0";
-                ((TextView) view).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                ((TextView) view).setTextColor(ResourceUtil.getColor(R.color.white));
                 // A non-empty cache is shown as is. Otherwise the category's stored page is
                 // fetched, which is 1 until that category has loaded something.
                 if (allNotices != null && allNotices.size() > 0) {
@@ -158,30 +158,30 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
                 } else {
                     loadNotices(allPage, currentType);
                 }
-            } else if (view.getId() == AppResources.Id.tv_publish) {
+            } else if (view.getId() == R.id.tv_publish) {
                 EventUtils.trackEventWithProperties(10701, 8, pair);
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
                 currentType = "1";
-                ((TextView) view).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                ((TextView) view).setTextColor(ResourceUtil.getColor(R.color.white));
                 if (publishNotices != null && publishNotices.size() > 0) {
                     adapter.setData(publishNotices);
                 } else {
                     loadNotices(publishPage, currentType);
                 }
-            } else if (view.getId() == AppResources.Id.tv_regular) {
+            } else if (view.getId() == R.id.tv_regular) {
                 EventUtils.trackEventWithProperties(10701, 9, pair);
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
-                ((TextView) view).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
+                ((TextView) view).setTextColor(ResourceUtil.getColor(R.color.white));
                 currentType = "2";
                 if (regularNotices != null && regularNotices.size() > 0) {
                     adapter.setData(regularNotices);
                 } else {
                     loadNotices(regularPage, currentType);
                 }
-            } else if (view.getId() == AppResources.Id.other) {
+            } else if (view.getId() == R.id.other) {
                 EventUtils.trackEventWithProperties(10701, 10, pair);
-                view.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_main_color));
-                ((TextView) view).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                view.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_main_color));
+                ((TextView) view).setTextColor(ResourceUtil.getColor(R.color.white));
                 currentType = "3";
                 if (otherNotices != null && otherNotices.size() > 0) {
                     adapter.setData(otherNotices);
@@ -196,10 +196,10 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
     };
 
     private void bindTabClicks() {
-        noticeTypeView.findViewById(AppResources.Id.tv_all).setOnClickListener(tabClickListener);
-        noticeTypeView.findViewById(AppResources.Id.tv_publish).setOnClickListener(tabClickListener);
-        noticeTypeView.findViewById(AppResources.Id.tv_regular).setOnClickListener(tabClickListener);
-        noticeTypeView.findViewById(AppResources.Id.other).setOnClickListener(tabClickListener);
+        noticeTypeView.findViewById(R.id.tv_all).setOnClickListener(tabClickListener);
+        noticeTypeView.findViewById(R.id.tv_publish).setOnClickListener(tabClickListener);
+        noticeTypeView.findViewById(R.id.tv_regular).setOnClickListener(tabClickListener);
+        noticeTypeView.findViewById(R.id.other).setOnClickListener(tabClickListener);
     }
 
     /**
@@ -279,15 +279,15 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
     }
 
     private View buildEmptyView() {
-        View view = WindowController.createEmptyView("暂无公告", AppResources.Drawable2.image_empty_nomessage);
+        View view = WindowController.createEmptyView("暂无公告", R.drawable.image_empty_nomessage);
         // The top padding of 150 is in raw pixels, not dp.
         view.setPadding(0, 150, 0, 0);
-        View imageView = view.findViewById(AppResources.Id.top_image);
+        View imageView = view.findViewById(R.id.top_image);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        layoutParams.width = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
-        layoutParams.height = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+        layoutParams.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
+        layoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
         imageView.setLayoutParams(layoutParams);
-        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_180dp)));
+        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_180dp)));
         return view;
     }
 
@@ -365,16 +365,16 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is not reused, so every row is inflated fresh.
-            View view = ViewInflater.inflate3(AppResources.Layout2.fund_notice_item, parent, false);
+            View view = ViewInflater.inflate3(R.layout.fund_notice_item, parent, false);
             bindItem(view, notices.get(position));
             return view;
         }
 
         private void bindItem(View view, final FundNotice notice) {
-            TextView title = view.findViewById(AppResources.Id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(notice.disc_title);
 
-            TextView time = view.findViewById(AppResources.Id.time);
+            TextView time = view.findViewById(R.id.time);
             // declare_date is taken as epoch milliseconds by the Date constructor.
             Date date = new Date(notice.declare_date);
             time.setText(DateUtils.formatDate(date, DateUtils.datePattern));

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
@@ -16,7 +17,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.fund.FundRates;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.TradeTime;
 
 /**
@@ -45,7 +45,7 @@ public class FundRatePanel {
 
     void populate() {
         fundTypeName = ProductTypeManager.getProductType(fundCode);
-        rootView = ViewInflater.inflate4(AppResources.Layout2.fund_rate_v2, null);
+        rootView = ViewInflater.inflate4(R.layout.fund_rate_v2, null);
         bindViews(rootView);
         // The trade time block is hidden for both buy and sell.
         tradeTimeLayout.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class FundRatePanel {
             rateTitle.setText("卖出费率");
             subTitleLeft.setText("持有期限");
             subTitleRight.setText("费率");
-            rateExplain.setText(ResourceUtil.getString(AppResources.StringRes2.sale_tip));
+            rateExplain.setText(ResourceUtil.getString(R.string.sale_tip));
             // The sell explanation is hidden for MF and fiscal product types.
             if (ProductTypeManager.isMfType(ProductTypeManager.getProductType(fundCode)) || ProductTypeManager.isFiscalType(ProductTypeManager.getProductType(fundCode))) {
                 rateExplain.setVisibility(View.GONE);
@@ -183,10 +183,10 @@ public class FundRatePanel {
     }
 
     View createRateItem(ViewGroup parent, CharSequence name, CharSequence value) {
-        View view = ViewInflater.inflate3(AppResources.Layout2.fund_buy_rate_item, parent, false);
-        TextView left = view.findViewById(AppResources.Id.sub_title_left);
+        View view = ViewInflater.inflate3(R.layout.fund_buy_rate_item, parent, false);
+        TextView left = view.findViewById(R.id.sub_title_left);
         left.setText(name);
-        TextView rightView = view.findViewById(AppResources.Id.sub_title_right);
+        TextView rightView = view.findViewById(R.id.sub_title_right);
         rightView.setText(value);
         return view;
     }
@@ -211,7 +211,7 @@ public class FundRatePanel {
         // A zero rate reads as fee-free, highlighted only on the buy panel.
         if (rate.value == 0) {
             if (type == 0) {
-                builder.append("免手续费", new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.dj_fund_up)));
+                builder.append("免手续费", new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)));
             } else {
                 builder.append("免手续费");
             }
@@ -229,14 +229,14 @@ public class FundRatePanel {
                 // "0.15%".
                 builder.append(String.format("%s%%", NumberFormatUtils.formatNumber(rate.value, true)),
                         new StrikethroughSpan(),
-                        new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color)),
-                        new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_12)));
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level3_color)),
+                        new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)));
                 builder.append("  ");
                 builder.append(String.format("%s%% ", NumberFormatUtils.formatNumber(rate.value * discount, true)),
-                        new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.dj_fund_up)));
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)));
             }
         } else {
-            builder.append(String.format("%s元/笔", NumberFormatUtils.formatNumber(rate.value, true)), new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color)));
+            builder.append(String.format("%s元/笔", NumberFormatUtils.formatNumber(rate.value, true)), new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)));
         }
 
         return builder;
@@ -266,30 +266,30 @@ public class FundRatePanel {
      */
     private void bindViews(View rootView) {
 
-        tradeTime = rootView.findViewById(AppResources.Id.trade_time);
-        tradeTimeTitle = rootView.findViewById(AppResources.Id.trade_time_title);
-        titleOne = rootView.findViewById(AppResources.Id.sub_title_one);
-        titleTwo = rootView.findViewById(AppResources.Id.sub_title_two);
-        titleThree = rootView.findViewById(AppResources.Id.sub_title_three);
-        tradeItemContainer = rootView.findViewById(AppResources.Id.trade_item_container);
-        tradeTimeLayout = rootView.findViewById(AppResources.Id.trade_time_layout);
+        tradeTime = rootView.findViewById(R.id.trade_time);
+        tradeTimeTitle = rootView.findViewById(R.id.trade_time_title);
+        titleOne = rootView.findViewById(R.id.sub_title_one);
+        titleTwo = rootView.findViewById(R.id.sub_title_two);
+        titleThree = rootView.findViewById(R.id.sub_title_three);
+        tradeItemContainer = rootView.findViewById(R.id.trade_item_container);
+        tradeTimeLayout = rootView.findViewById(R.id.trade_time_layout);
 
-        rateFirstTitle = rootView.findViewById(AppResources.Id.rate_frist_title);
-        rateFirstContainer = rootView.findViewById(AppResources.Id.rate_first_container);
-        rateFirstExplain = rootView.findViewById(AppResources.Id.rate_first_explain);
-        rateFirstLayout = rootView.findViewById(AppResources.Id.rate_frist_layout);
+        rateFirstTitle = rootView.findViewById(R.id.rate_frist_title);
+        rateFirstContainer = rootView.findViewById(R.id.rate_first_container);
+        rateFirstExplain = rootView.findViewById(R.id.rate_first_explain);
+        rateFirstLayout = rootView.findViewById(R.id.rate_frist_layout);
 
-        rateTitle = rootView.findViewById(AppResources.Id.rate_title);
-        subTitleLeft = rootView.findViewById(AppResources.Id.sub_title_left);
-        subTitleRight = rootView.findViewById(AppResources.Id.sub_title_right);
-        rateItemContainer = rootView.findViewById(AppResources.Id.rate_item_container);
-        rateExplain = rootView.findViewById(AppResources.Id.rate_explain);
-        rateLayout = rootView.findViewById(AppResources.Id.rate_layout);
+        rateTitle = rootView.findViewById(R.id.rate_title);
+        subTitleLeft = rootView.findViewById(R.id.sub_title_left);
+        subTitleRight = rootView.findViewById(R.id.sub_title_right);
+        rateItemContainer = rootView.findViewById(R.id.rate_item_container);
+        rateExplain = rootView.findViewById(R.id.rate_explain);
+        rateLayout = rootView.findViewById(R.id.rate_layout);
 
-        holdingRateContainer = rootView.findViewById(AppResources.Id.fund_holding_rate_item_container);
-        holdingRateExplain = rootView.findViewById(AppResources.Id.fund_holding_rate_explain);
-        holdingRateLayout = rootView.findViewById(AppResources.Id.fund_holding_rate_layout);
+        holdingRateContainer = rootView.findViewById(R.id.fund_holding_rate_item_container);
+        holdingRateExplain = rootView.findViewById(R.id.fund_holding_rate_explain);
+        holdingRateLayout = rootView.findViewById(R.id.fund_holding_rate_layout);
 
-        tips = rootView.findViewById(AppResources.Id.tips);
+        tips = rootView.findViewById(R.id.tips);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -23,11 +24,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.fund.FundCompany;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Dimen;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
-import com.sollenex.fund.quoation.AppResources.Style;
 
 @DJRouteNode(path = "/trade/rule",desc = "交易规则",pageId = 114)
 public class FundRateV2Page extends FunctionPage {
@@ -57,7 +53,7 @@ public class FundRateV2Page extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(Layout2.fund_rate_v2_layout, null);
+        rootView = ViewInflater.inflate4(R.layout.fund_rate_v2_layout, null);
         // Views must be bound before the tabs and listeners that use them.
         bindViews(rootView);
         initTabs();
@@ -156,20 +152,20 @@ public class FundRateV2Page extends FunctionPage {
                 // Color is set after the text appearance so it overrides any color the style
                 // carries.
                 buyText.setTextAppearance(context, Style.TabTextBold);
-                buyText.setTextColor(ResourceUtil.getColor(Color2.dj_text_level1_color));
+                buyText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 buyImage.setVisibility(View.VISIBLE);
 
                 saleText.setTextAppearance(context, Style.TabTextNormal);
-                saleText.setTextColor(ResourceUtil.getColor(Color2.dj_text_level2_color));
+                saleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 saleImage.setVisibility(View.INVISIBLE);
                 break;
             case 1:
                 buyText.setTextAppearance(context, Style.TabTextNormal);
-                buyText.setTextColor(ResourceUtil.getColor(Color2.dj_text_level2_color));
+                buyText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 buyImage.setVisibility(View.INVISIBLE);
 
                 saleText.setTextAppearance(context, Style.TabTextBold);
-                saleText.setTextColor(ResourceUtil.getColor(Color2.dj_text_level1_color));
+                saleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 saleImage.setVisibility(View.VISIBLE);
                 break;
         }
@@ -221,7 +217,7 @@ public class FundRateV2Page extends FunctionPage {
         TitleBarConfig titleBarConfig = TitleBar.createTitleConfig("交易规则");
         // The subtitle is set even when fundName is null or empty.
         titleBarConfig.centerItems.get(0).subtitle = fundName;
-        titleBarConfig.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(Dimen.common_fontsize_16);
+        titleBarConfig.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         return titleBarConfig;
     }
 
@@ -239,13 +235,13 @@ public class FundRateV2Page extends FunctionPage {
     protected ViewPager viewPager;
 
     private void bindViews(View root) {
-        buyText = (TextView) root.findViewById(Id.buy_text);
-        buyImage = (View) root.findViewById(Id.buy_image);
-        buyContainer = (LinearLayout) root.findViewById(Id.buy_container);
-        saleText = (TextView) root.findViewById(Id.sale_text);
-        saleImage = (View) root.findViewById(Id.sale_image);
-        saleContainer = (LinearLayout) root.findViewById(Id.sale_container);
-        viewPager = (ViewPager) root.findViewById(Id.viewpager);
+        buyText = (TextView) root.findViewById(R.id.buy_text);
+        buyImage = (View) root.findViewById(R.id.buy_image);
+        buyContainer = (LinearLayout) root.findViewById(R.id.buy_container);
+        saleText = (TextView) root.findViewById(R.id.sale_text);
+        saleImage = (View) root.findViewById(R.id.sale_image);
+        saleContainer = (LinearLayout) root.findViewById(R.id.sale_container);
+        viewPager = (ViewPager) root.findViewById(R.id.viewpager);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -22,7 +23,6 @@ import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.fund.FundHoldingInfo;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -49,21 +49,21 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(AppResources.Layout2.fund_info_holding_page, null);
-        flRoot = (FrameLayout) rootView.findViewById(AppResources.Id.fl_root);
-        contentLayout = (LinearLayout) rootView.findViewById(AppResources.Id.content);
-        stockLayout = (LinearLayout) rootView.findViewById(AppResources.Id.stock);
-        bondLayout = (LinearLayout) rootView.findViewById(AppResources.Id.bond);
-        bankLayout = (LinearLayout) rootView.findViewById(AppResources.Id.bank);
-        otherLayout = (LinearLayout) rootView.findViewById(AppResources.Id.other);
-        timeText = (TextView) rootView.findViewById(AppResources.Id.time);
+        rootView = ViewInflater.inflate4(R.layout.fund_info_holding_page, null);
+        flRoot = (FrameLayout) rootView.findViewById(R.id.fl_root);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
+        stockLayout = (LinearLayout) rootView.findViewById(R.id.stock);
+        bondLayout = (LinearLayout) rootView.findViewById(R.id.bond);
+        bankLayout = (LinearLayout) rootView.findViewById(R.id.bank);
+        otherLayout = (LinearLayout) rootView.findViewById(R.id.other);
+        timeText = (TextView) rootView.findViewById(R.id.time);
     }
 
     void showHolding(FundHoldingInfo holding){
         // With no holding data, an empty-state view is laid over the root and the sections stay as
         // they were.
         if(holding==null){
-            flRoot.addView(WindowController.createEmptyView("还没有发现内容呢",AppResources.Drawable2.image_empty_nomessage));
+            flRoot.addView(WindowController.createEmptyView("还没有发现内容呢",R.drawable.image_empty_nomessage));
             return;
         }
         timeText.setText(holding.source_mark);
@@ -161,29 +161,29 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     View createStockItem(String name,String code,double price,double changePercent,double percent,final String url,ViewGroup parent){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.fund_detail_chart_holding_item, parent, false);
-        ((TextView)myView.findViewById(AppResources.Id.name)).setText(name);
-        ((TextView)myView.findViewById(AppResources.Id.code)).setText(code);
-        ((TextView)myView.findViewById(AppResources.Id.two)).setTextColor(RateFormatUtils.getRateColor(changePercent));
+        View myView = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, parent, false);
+        ((TextView)myView.findViewById(R.id.name)).setText(name);
+        ((TextView)myView.findViewById(R.id.code)).setText(code);
+        ((TextView)myView.findViewById(R.id.two)).setTextColor(RateFormatUtils.getRateColor(changePercent));
         // NaN in any numeric field is shown as "--", or "--%" for the holding share, instead of
         // "NaN".
         if(Double.isNaN(price)){
-            ((TextView)myView.findViewById(AppResources.Id.two)).setText("--");
+            ((TextView)myView.findViewById(R.id.two)).setText("--");
         }else{
-            ((TextView)myView.findViewById(AppResources.Id.two)).setText(String.format("%.2f",price));
+            ((TextView)myView.findViewById(R.id.two)).setText(String.format("%.2f",price));
         }
         if(Double.isNaN(changePercent)){
-            ((TextView)myView.findViewById(AppResources.Id.three)).setTextColor(RateFormatUtils.getRateColor(changePercent));
-            ((TextView)myView.findViewById(AppResources.Id.three)).setText("--");
+            ((TextView)myView.findViewById(R.id.three)).setTextColor(RateFormatUtils.getRateColor(changePercent));
+            ((TextView)myView.findViewById(R.id.three)).setText("--");
         }else{
             // The double is turned into text so setPercentText can apply the sign and the colour.
             // NaN never gets here, because it is handled above.
-            setChangeColor(((TextView)myView.findViewById(AppResources.Id.three)),changePercent+"");
+            setChangeColor(((TextView)myView.findViewById(R.id.three)),changePercent+"");
         }
         if(Double.isNaN(percent)){
-            ((TextView)myView.findViewById(AppResources.Id.four)).setText("--%");
+            ((TextView)myView.findViewById(R.id.four)).setText("--%");
         }else{
-            ((TextView)myView.findViewById(AppResources.Id.four)).setText(String.format("%.2f",percent)+"%");
+            ((TextView)myView.findViewById(R.id.four)).setText(String.format("%.2f",percent)+"%");
         }
         myView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,14 +203,14 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     View createStockRow(FundHoldingInfo.StockData stockData, ViewGroup parent){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.fund_info_holding_stock_item, parent, false);
-        ((TextView)myView.findViewById(AppResources.Id.tv_name)).setText(stockData.name);
-        ((TextView)myView.findViewById(AppResources.Id.tv_code)).setText(stockData.code);
+        View myView = ViewInflater.inflate3(R.layout.fund_info_holding_stock_item, parent, false);
+        ((TextView)myView.findViewById(R.id.tv_name)).setText(stockData.name);
+        ((TextView)myView.findViewById(R.id.tv_code)).setText(stockData.code);
 
         if(Double.isNaN(stockData.percent)){
-            ((TextView)myView.findViewById(AppResources.Id.right_tv_0)).setText("--%");
+            ((TextView)myView.findViewById(R.id.right_tv_0)).setText("--%");
         }else{
-            ((TextView)myView.findViewById(AppResources.Id.right_tv_0)).setText(String.format("%.2f%%",stockData.percent));
+            ((TextView)myView.findViewById(R.id.right_tv_0)).setText(String.format("%.2f%%",stockData.percent));
         }
         // Setting a listener, even an empty one, marks the row clickable.
         myView.setOnClickListener(new View.OnClickListener() {
@@ -221,28 +221,28 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
         return myView;
     }
     View createStockHeader(ViewGroup parent,String name){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.fund_info_holding_stock_item, parent, false);
-        myView.findViewById(AppResources.Id.tv_code).setVisibility(View.GONE);
-        ((TextView)myView.findViewById(AppResources.Id.tv_name)).setText(name);
-        ((TextView)myView.findViewById(AppResources.Id.tv_name)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_14));
-        ((TextView)myView.findViewById(AppResources.Id.tv_name)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        View myView = ViewInflater.inflate3(R.layout.fund_info_holding_stock_item, parent, false);
+        myView.findViewById(R.id.tv_code).setVisibility(View.GONE);
+        ((TextView)myView.findViewById(R.id.tv_name)).setText(name);
+        ((TextView)myView.findViewById(R.id.tv_name)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
+        ((TextView)myView.findViewById(R.id.tv_name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
-        ((TextView)myView.findViewById(AppResources.Id.right_tv_0)).setText("持仓占比");
-        ((TextView)myView.findViewById(AppResources.Id.right_tv_0)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_14));
-        ((TextView)myView.findViewById(AppResources.Id.right_tv_0)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        ((TextView)myView.findViewById(R.id.right_tv_0)).setText("持仓占比");
+        ((TextView)myView.findViewById(R.id.right_tv_0)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
+        ((TextView)myView.findViewById(R.id.right_tv_0)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
         // The header is fixed at 44dp. This needs the view inflated against parent so that
         // getLayoutParams() is non-null.
         ViewGroup.LayoutParams lp = myView.getLayoutParams();
-        lp.height = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_item_height_44dp);
+        lp.height = ResourceUtil.getDimensionPixelSize(R.dimen.common_item_height_44dp);
         myView.setLayoutParams(lp);
         return myView;
     }
 
     View createSectionTitle(String s1,String s2,ViewGroup parent){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.fund_info_holding_title, parent, false);
-        ((TextView)myView.findViewById(AppResources.Id.name)).setText(s1);
-        ((TextView)myView.findViewById(AppResources.Id.percent)).setText(s2);
+        View myView = ViewInflater.inflate3(R.layout.fund_info_holding_title, parent, false);
+        ((TextView)myView.findViewById(R.id.name)).setText(s1);
+        ((TextView)myView.findViewById(R.id.percent)).setText(s2);
         return myView;
     }
 
@@ -251,12 +251,12 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
      * header matches the row layout.
      */
     View createBondHeader(ViewGroup parent){
-        View myView = ViewInflater.inflate3(AppResources.Layout2.fund_detail_chart_holding_item, parent, false);
-        ((TextView)myView.findViewById(AppResources.Id.name)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        myView.findViewById(AppResources.Id.code).setVisibility(View.GONE);
-        ((TextView)myView.findViewById(AppResources.Id.two)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        ((TextView)myView.findViewById(AppResources.Id.three)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        ((TextView)myView.findViewById(AppResources.Id.four)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        View myView = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, parent, false);
+        ((TextView)myView.findViewById(R.id.name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        myView.findViewById(R.id.code).setVisibility(View.GONE);
+        ((TextView)myView.findViewById(R.id.two)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView)myView.findViewById(R.id.three)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView)myView.findViewById(R.id.four)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         return myView;
     }
 

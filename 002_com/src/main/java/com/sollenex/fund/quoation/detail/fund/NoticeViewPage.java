@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.fund;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,9 +18,6 @@ import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.fund.FundNotice;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources.Color2;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.util.Date;
 
@@ -29,17 +27,17 @@ public class NoticeViewPage extends FunctionPage {
         super(windowController, data);
         // contentView is a field initializer, which runs after super returns and before this body,
         // so it is already inflated here.
-        contentView.setBackgroundColor(ResourceUtil.getColor(Color2.white));
-        contentText = contentView.findViewById(Id.content);
-        pdfButton = contentView.findViewById(Id.pdf);
+        contentView.setBackgroundColor(ResourceUtil.getColor(R.color.white));
+        contentText = contentView.findViewById(R.id.content);
+        pdfButton = contentView.findViewById(R.id.pdf);
         notice = data.getParcelable("key_html_data");
         // Without a notice, the layout is shown as inflated and the button keeps its layout
         // visibility.
         if (notice != null) {
             contentText.setText(notice.disc_content);
-            TextView title = (TextView) contentView.findViewById(Id.title);
+            TextView title = (TextView) contentView.findViewById(R.id.title);
             title.setText(notice.disc_title);
-            TextView time = (TextView) contentView.findViewById(Id.time);
+            TextView time = (TextView) contentView.findViewById(R.id.time);
             // declare_date is read as milliseconds since the epoch.
             time.setText(DateUtils.formatDate(new Date(notice.declare_date), DateUtils.datePattern));
             // The attachment button is shown and wired only when acce_url is non-empty.
@@ -65,7 +63,7 @@ public class NoticeViewPage extends FunctionPage {
         return titleBarConfig;
     }
 
-    View contentView = ViewInflater.inflate3(Layout2.text_view, null, false);
+    View contentView = ViewInflater.inflate3(R.layout.text_view, null, false);
     TextView contentText;
     View pdfButton;
 

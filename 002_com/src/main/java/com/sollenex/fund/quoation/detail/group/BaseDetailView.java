@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
@@ -22,7 +23,6 @@ import com.sollenex.fund.commonlib.ui.widget.BottomTips;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.djbasiclib.utils.ImageUrlUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.IncomeCard;
 
 /**
@@ -72,9 +72,9 @@ public class BaseDetailView extends FrameLayout {
 
     private void initViews() {
         if (isInEditMode()) { // 适配androidStudio的预览模式
-            LayoutInflater.from(getContext()).inflate(AppResources.Layout2.view_detail_page, this, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.view_detail_page, this, true);
         } else {
-            LayoutInflater.from(getContext()).inflate(AppResources.Layout2.view_detail_page, this, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.view_detail_page, this, true);
         }
         // Views must be bound before setupScrollListener, which reads imgHeader and scrollView.
         bindViews(this);
@@ -82,7 +82,7 @@ public class BaseDetailView extends FrameLayout {
 
         // The cast requires the status bar's parent in view_detail_page to be a LinearLayout. The
         // height is sized so the toolbar sits below the system status bar.
-        View statusBar = findViewById(AppResources.Id.status_bar);
+        View statusBar = findViewById(R.id.status_bar);
         LinearLayout.LayoutParams statusBarParams = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
         statusBarParams.height = DisplayUtils.getStatusBarHeight();
         statusBar.setLayoutParams(statusBarParams);
@@ -188,8 +188,8 @@ public class BaseDetailView extends FrameLayout {
      */
     private void setToolbarAlpha(int alpha) {
         toolbar.setBackgroundColor(ResourceHelper.blendColor(alpha / 255.0f,
-                ResourceHelper.getColor(AppResources.Color2.transparent),
-                ResourceHelper.getColor(AppResources.Color2.common_main_color)
+                ResourceHelper.getColor(R.color.transparent),
+                ResourceHelper.getColor(R.color.common_main_color)
         ));
     }
 
@@ -273,25 +273,25 @@ public class BaseDetailView extends FrameLayout {
      * thrown.
      */
     private void bindViews(View root) {
-        loadingProgress = (ProgressBar) root.findViewById(AppResources.Id.loading_progress);
-        bottomContainer = (FrameLayout) root.findViewById(AppResources.Id.bottom_container);
-        imgHeader = (SimpleDraweeView) root.findViewById(AppResources.Id.img_header);
-        imgDot = (ImageView) root.findViewById(AppResources.Id.img_dot);
-        monoContent = (TextView) root.findViewById(AppResources.Id.tv_mono_content);
-        monoLayout = (RelativeLayout) root.findViewById(AppResources.Id.vg_mono);
-        topMargin = root.findViewById(AppResources.Id.top_margin);
-        incomeCard = (IncomeCard) root.findViewById(AppResources.Id.income_card);
-        innerContainer = (LinearLayout) root.findViewById(AppResources.Id.inner_container);
-        scrollView = (SBScrollView) root.findViewById(AppResources.Id.scrollView);
-        statusBar = root.findViewById(AppResources.Id.status_bar);
-        navBackButton = (ImageView) root.findViewById(AppResources.Id.iv_nav_bak);
-        actionTitle = (TextView) root.findViewById(AppResources.Id.tv_action_title);
-        actionSubtitle = (DINTextView) root.findViewById(AppResources.Id.tv_action_subtitle);
-        navTransmitButton = (ImageView) root.findViewById(AppResources.Id.iv_nav_transmit);
-        searchButton = (ImageView) root.findViewById(AppResources.Id.search);
-        toolbar = (LinearLayout) root.findViewById(AppResources.Id.toolbar);
-        couponImage = (SimpleDraweeView) root.findViewById(AppResources.Id.coupon);
-        container = (RelativeLayout) root.findViewById(AppResources.Id.container);
+        loadingProgress = (ProgressBar) root.findViewById(R.id.loading_progress);
+        bottomContainer = (FrameLayout) root.findViewById(R.id.bottom_container);
+        imgHeader = (SimpleDraweeView) root.findViewById(R.id.img_header);
+        imgDot = (ImageView) root.findViewById(R.id.img_dot);
+        monoContent = (TextView) root.findViewById(R.id.tv_mono_content);
+        monoLayout = (RelativeLayout) root.findViewById(R.id.vg_mono);
+        topMargin = root.findViewById(R.id.top_margin);
+        incomeCard = (IncomeCard) root.findViewById(R.id.income_card);
+        innerContainer = (LinearLayout) root.findViewById(R.id.inner_container);
+        scrollView = (SBScrollView) root.findViewById(R.id.scrollView);
+        statusBar = root.findViewById(R.id.status_bar);
+        navBackButton = (ImageView) root.findViewById(R.id.iv_nav_bak);
+        actionTitle = (TextView) root.findViewById(R.id.tv_action_title);
+        actionSubtitle = (DINTextView) root.findViewById(R.id.tv_action_subtitle);
+        navTransmitButton = (ImageView) root.findViewById(R.id.iv_nav_transmit);
+        searchButton = (ImageView) root.findViewById(R.id.search);
+        toolbar = (LinearLayout) root.findViewById(R.id.toolbar);
+        couponImage = (SimpleDraweeView) root.findViewById(R.id.coupon);
+        container = (RelativeLayout) root.findViewById(R.id.container);
     }
 
     public interface ActionClickListener {

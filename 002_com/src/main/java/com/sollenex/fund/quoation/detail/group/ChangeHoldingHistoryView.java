@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,18 +70,18 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
 
     private void initViews() {
         LayoutInflater.from(getContext())
-                .inflate(AppResources.Layout2.change_holding_history_view, this);
-        this.remarkText = findViewById(AppResources.Id.tv_remark);
-        this.amountText = findViewById(AppResources.Id.tv_amount);
-        this.amountTitle = findViewById(AppResources.Id.tv_amount_title);
-        this.updateTimeText = findViewById(AppResources.Id.tv_update_time);
-        this.updateTimeTitle = findViewById(AppResources.Id.tv_update_time_title);
-        this.divider = findViewById(AppResources.Id.v_divider);
-        this.changeDateText = findViewById(AppResources.Id.tv_change_date);
-        this.checkHistoryText = findViewById(AppResources.Id.tv_check_history);
-        this.groupRecordLayout = findViewById(AppResources.Id.ll_group_record);
-        this.configRecordLayout = findViewById(AppResources.Id.ll_config_record);
-        this.changeHoldingTitle = findViewById(AppResources.Id.ll_change_holding_title);
+                .inflate(R.layout.change_holding_history_view, this);
+        this.remarkText = findViewById(R.id.tv_remark);
+        this.amountText = findViewById(R.id.tv_amount);
+        this.amountTitle = findViewById(R.id.tv_amount_title);
+        this.updateTimeText = findViewById(R.id.tv_update_time);
+        this.updateTimeTitle = findViewById(R.id.tv_update_time_title);
+        this.divider = findViewById(R.id.v_divider);
+        this.changeDateText = findViewById(R.id.tv_change_date);
+        this.checkHistoryText = findViewById(R.id.tv_check_history);
+        this.groupRecordLayout = findViewById(R.id.ll_group_record);
+        this.configRecordLayout = findViewById(R.id.ll_config_record);
+        this.changeHoldingTitle = findViewById(R.id.ll_change_holding_title);
         FontUtils.applyValueFont(getContext(), amountText);
         FontUtils.applyValueFont(getContext(), updateTimeText);
         FontUtils.applyLabelFont(getContext(), amountTitle);
@@ -99,7 +99,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             SpannableString spannableString = new SpannableString(remark);
             // Index 7 is the length of either prefix ("本期投资说明：" and "本期调仓说明：" are seven characters
             // each). If a prefix text changes, these span bounds must change with it.
-            spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(AppResources.Color2.dj_text_level1_color)), 0, 7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.dj_text_level1_color)), 0, 7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new CustomTypefaceSpan(remark, Typeface.DEFAULT), 7, remark.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             // The prefix is bold and coloured, and the remark after it uses the default typeface.
             spannableString.setSpan(new CustomTypefaceSpan(remark, Typeface.DEFAULT_BOLD), 0, 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -130,7 +130,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             if (item.getBuyAmount() != null && 0.0 != item.getBuyAmount().doubleValue()) {
                 amountTitle.setVisibility(View.VISIBLE);
                 amountText.setVisibility(View.VISIBLE);
-                amountText.setText(String.format(ResourceHelper.getString(AppResources.StringRes2.host_buy_amount),
+                amountText.setText(String.format(ResourceHelper.getString(R.string.host_buy_amount),
                         FundStringUtil.formatTwoDecimals(item.getBuyAmount().doubleValue())));
             } else {
                 amountText.setVisibility(View.GONE);
@@ -139,17 +139,17 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             changeDateText.setText("最新方案");
             // A null trade date throws here.
             updateTimeText.setText(DateUtils.formatDate(item.getTradeDate().longValue()));
-            ImageView explainIcon = findViewById(AppResources.Id.iv_explain);
-            WrapContentListView buyListView = findViewById(AppResources.Id.lv_buy);
-            WrapContentListView saleListView = findViewById(AppResources.Id.lv_sale);
-            LinearLayout llBuyTitle = findViewById(AppResources.Id.ll_head_buy);
-            LinearLayout llSaleTitle = findViewById(AppResources.Id.ll_head_sale);
-            View buyHeader = findViewById(AppResources.Id.v_buy_header_line);
-            View saleHeader = findViewById(AppResources.Id.v_sale_header_line);
-            View buyBottomLine = findViewById(AppResources.Id.v_buy_bottom_line);
-            View salePercentExplainIcon = findViewById(AppResources.Id.iv_sale_percent_explain);
-            TextView buyExplain = findViewById(AppResources.Id.tv_explain);
-            TextView salePercentExplain = findViewById(AppResources.Id.tv_sale_percent_explain);
+            ImageView explainIcon = findViewById(R.id.iv_explain);
+            WrapContentListView buyListView = findViewById(R.id.lv_buy);
+            WrapContentListView saleListView = findViewById(R.id.lv_sale);
+            LinearLayout llBuyTitle = findViewById(R.id.ll_head_buy);
+            LinearLayout llSaleTitle = findViewById(R.id.ll_head_sale);
+            View buyHeader = findViewById(R.id.v_buy_header_line);
+            View saleHeader = findViewById(R.id.v_sale_header_line);
+            View buyBottomLine = findViewById(R.id.v_buy_bottom_line);
+            View salePercentExplainIcon = findViewById(R.id.iv_sale_percent_explain);
+            TextView buyExplain = findViewById(R.id.tv_explain);
+            TextView salePercentExplain = findViewById(R.id.tv_sale_percent_explain);
 
             groupRecordLayout.setVisibility(View.VISIBLE);
             configRecordLayout.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             amountText.setVisibility(View.GONE);
             configRecordLayout.setVisibility(View.VISIBLE);
             this.groupRecordLayout.setVisibility(View.GONE);
-            WrapContentListView configListView = findViewById(AppResources.Id.lv_config);
+            WrapContentListView configListView = findViewById(R.id.lv_config);
             InvestPlanConfigAdapter investPlanConfigAdapter = new InvestPlanConfigAdapter(symbol);
             investPlanConfigAdapter.setPageType(136);
             // In this mode, the elements are passed through unsplit and without computed amounts.

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.model.GroupHoldingDetail;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.util.PrivilegeConfig;
 
 /**
@@ -68,7 +68,7 @@ public class GroupHoldingAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(AppResources.Layout2.item_group_holding_detail, parent, false);
+            convertView = ViewInflater.inflate3(R.layout.item_group_holding_detail, parent, false);
             HoldingViewHolder holder = new HoldingViewHolder(convertView);
             convertView.setTag(holder);
         }
@@ -85,11 +85,11 @@ public class GroupHoldingAdapter extends BaseAdapter {
         // a recycled row keeps the previous row's style.
         if (item.percent == 0) {
             holder.typeView.setText("已清仓");
-            holder.typeView.setTextColor(ResourceUtil.getColor(AppResources.Color2.warning));
-            holder.typeView.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_border_ff6600));
+            holder.typeView.setTextColor(ResourceUtil.getColor(R.color.warning));
+            holder.typeView.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_border_ff6600));
         } else {
-            holder.typeView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-            holder.typeView.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_border_dddddd));
+            holder.typeView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            holder.typeView.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_border_dddddd));
         }
         if (AppConfig.getInstance().isNewUiEnabled()) {
             FundViewUtils.setPercentSpans(holder.rateView, item.totalGainRate, 1.0f, 1.0f);
@@ -123,11 +123,11 @@ public class GroupHoldingAdapter extends BaseAdapter {
         public TextView fdCodeView;
 
         public HoldingViewHolder(View view) {
-            rateView = (TextView) view.findViewById(AppResources.Id.tv_rate);
-            nameView = (TextView) view.findViewById(AppResources.Id.tv_name);
-            percentView = (TextView) view.findViewById(AppResources.Id.tv_percent);
-            typeView = (TextView) view.findViewById(AppResources.Id.tv_type);
-            fdCodeView = (TextView) view.findViewById(AppResources.Id.tv_fd_code);
+            rateView = (TextView) view.findViewById(R.id.tv_rate);
+            nameView = (TextView) view.findViewById(R.id.tv_name);
+            percentView = (TextView) view.findViewById(R.id.tv_percent);
+            typeView = (TextView) view.findViewById(R.id.tv_type);
+            fdCodeView = (TextView) view.findViewById(R.id.tv_fd_code);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +25,6 @@ import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.CircleIndicator;
 import com.sollenex.fund.commonlib.ui.widget.FitHighestItemViewPager;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,12 +94,12 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_group_hot_comment, this);
-        this.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
-        pager = findViewById(AppResources.Id.vp_hot_comment);
-        indicator = findViewById(AppResources.Id.indicator);
-        indicator.setDrawableRes(AppResources.Drawable2.round_yellow_ffac12
-                , AppResources.Drawable2.round_gray);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_hot_comment, this);
+        this.setBackgroundColor(ResourceUtil.getColor(R.color.white));
+        pager = findViewById(R.id.vp_hot_comment);
+        indicator = findViewById(R.id.indicator);
+        indicator.setDrawableRes(R.drawable.round_yellow_ffac12
+                , R.drawable.round_gray);
         // Must run after pager is looked up. If reflection fails, the exception is only printed
         // and the pager keeps its stock scroller.
         hookScroller();
@@ -171,9 +171,9 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
         for (int i = 0; i < items.size(); ++i) {
             PlanInfo.PlanComment planComment = items.get(i);
             View itemView = LayoutInflater.from(getContext())
-                    .inflate(AppResources.Layout2.layout_plan_comment_item, null, false);
-            TextView tvTitle = itemView.findViewById(AppResources.Id.tv_title);
-            TextView tvContent = itemView.findViewById(AppResources.Id.tv_content);
+                    .inflate(R.layout.layout_plan_comment_item, null, false);
+            TextView tvTitle = itemView.findViewById(R.id.tv_title);
+            TextView tvContent = itemView.findViewById(R.id.tv_content);
             tvTitle.setText(String.format("%s@%s", planComment.source, planComment.nickName));
             tvContent.setText(planComment.text);
             itemViews.put(i, itemView);
@@ -197,9 +197,9 @@ public class GroupHotCommentView extends ConstraintLayout implements PageBinder<
                 View itemView = itemViews.get(realPos);
                 if (itemView == null) {
                     itemView = LayoutInflater.from(container.getContext())
-                            .inflate(AppResources.Layout2.layout_plan_comment_item, null, false);
-                    TextView tvTitle = itemView.findViewById(AppResources.Id.tv_title);
-                    TextView tvContent = itemView.findViewById(AppResources.Id.tv_content);
+                            .inflate(R.layout.layout_plan_comment_item, null, false);
+                    TextView tvTitle = itemView.findViewById(R.id.tv_title);
+                    TextView tvContent = itemView.findViewById(R.id.tv_content);
                     tvTitle.setText(String.format("%s@%s", comments.get(realPos).source, comments.get(realPos).nickName));
                     tvContent.setText(comments.get(realPos).text);
                     itemViews.put(realPos, itemView);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.model.plan.PlanManagerAnswerItem;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * 详情页--投顾问答版块
@@ -49,11 +49,11 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_group_manager_answer, this);
-        titleView = findViewById(AppResources.Id.tv_title);
-        seeAllView = findViewById(AppResources.Id.tv_see_all);
-        titleContainer = findViewById(AppResources.Id.ll_title_container);
-        qaContainer = findViewById(AppResources.Id.ll_qa_item_container);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_manager_answer, this);
+        titleView = findViewById(R.id.tv_title);
+        seeAllView = findViewById(R.id.tv_see_all);
+        titleContainer = findViewById(R.id.ll_title_container);
+        qaContainer = findViewById(R.id.ll_qa_item_container);
     }
 
     @Override
@@ -122,10 +122,10 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
         int size = Math.min(pagedGroup.size(), 2);
         for (int i = 0; i < size; ++i) {
             PlanManagerAnswerItem item = pagedGroup.get(i);
-            View itemView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_manager_answer_item, null);
-            SimpleDraweeView ivAvatar = itemView.findViewById(AppResources.Id.iv_answer_avatar);
-            TextView tvQuestion = itemView.findViewById(AppResources.Id.tv_question);
-            TextView tvAnswer = itemView.findViewById(AppResources.Id.tv_answer);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_manager_answer_item, null);
+            SimpleDraweeView ivAvatar = itemView.findViewById(R.id.iv_answer_avatar);
+            TextView tvQuestion = itemView.findViewById(R.id.tv_question);
+            TextView tvAnswer = itemView.findViewById(R.id.tv_answer);
             tvQuestion.setText(item.question);
             tvAnswer.setText(item.answer);
             ivAvatar.setImageURI(item.profilePhoto);
@@ -134,9 +134,9 @@ public class GroupManagerAnswerView extends LinearLayout implements PageBinder<P
             // left by the horizontal margin.
             if (i != size - 1) {
                 View divider = new View(getContext());
-                divider.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.line));
+                divider.setBackgroundColor(ResourceUtil.getColor(R.color.line));
                 LinearLayout.LayoutParams dividerLP = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                dividerLP.leftMargin = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.activity_horizontal_margin);
+                dividerLP.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.activity_horizontal_margin);
                 qaContainer.addView(divider, dividerLP);
             }
         }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,7 +39,6 @@ import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.GroupPlanDetailContract.GroupPlanDetailExtraView;
 import com.sollenex.fund.quoation.detail.group.GroupPlanDetailContract.GroupPlanDetailPresenter;
 import com.sollenex.fund.quoation.detail.widget.DetailNavBar;
@@ -107,7 +107,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
     void initViews() {
         // bindViews must run before the setup below, which adds into the containers and uses
         // hotCommentView found there.
-        rootView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.layout_group_plan_detail, null);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_group_plan_detail, null);
         bindViews(rootView);
 
         setupNavAndBottom();
@@ -212,7 +212,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
                 navBar.setAlpha(alpha);
                 // Runs on every scroll event while the pie chart layout is on screen, not just the
                 // first time it appears.
-                if (scrollView.isViewVisible(holdingView.findViewById(AppResources.Id.pie_chart_layout), true)) {
+                if (scrollView.isViewVisible(holdingView.findViewById(R.id.pie_chart_layout), true)) {
                     holdingView.drawPieChart();
                 }
             }
@@ -230,7 +230,7 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
         if (appService != null) {
             statusFragment = appService.createFragment(ActivityHandler.getInstance().getHostActivity(), planInfo.planCode);
         }
-        transaction.a(AppResources.Id.status_container, statusFragment, "status_fragment");
+        transaction.a(R.id.status_container, statusFragment, "status_fragment");
         transaction.c();
         // logEventId stays 0 for plans that are neither AIP nor allocation, and 0 turns off the
         // sheet open and close events below.
@@ -258,13 +258,13 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
                     // one at rest (action 28). Each change is logged with the listener's current
                     // title.
                     if (newState == 3) {
-                        statusContainer.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+                        statusContainer.setBackgroundColor(ResourceUtil.getColor(R.color.white));
                         if (logEventId != 0) {
                             EventUtils.trackEventWithProperties(logEventId, 27, new Pair<>("symbol", planInfo.planCode),
                                     new Pair<>("tab", listener.getTitle()));
                         }
                     } else if (newState == 4) {
-                        statusContainer.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.transparent));
+                        statusContainer.setBackgroundColor(ResourceUtil.getColor(R.color.transparent));
                         if (logEventId != 0) {
                             EventUtils.trackEventWithProperties(logEventId, 28, new Pair<>("symbol", planInfo.planCode), new Pair<>("tab", listener.getTitle()));
                         }
@@ -407,28 +407,28 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
     }
 
     private void bindViews(View view) {
-        rootContainer = view.findViewById(AppResources.Id.rl_root_container);
-        statusContainer = view.findViewById(AppResources.Id.status_container);
+        rootContainer = view.findViewById(R.id.rl_root_container);
+        statusContainer = view.findViewById(R.id.status_container);
 
-        rootContainer = view.findViewById(AppResources.Id.rl_root_container);
-        scrollView = view.findViewById(AppResources.Id.scrollView);
-        scrollContainer = view.findViewById(AppResources.Id.ll_sv_container);
-        managerAnswerContainer = view.findViewById(AppResources.Id.fl_manager_answer_container);
-        navBarContainer = view.findViewById(AppResources.Id.fl_top_detail_nav_bar_container);
-        headerContainer = view.findViewById(AppResources.Id.header_card_container);
-        incomeCard = view.findViewById(AppResources.Id.income_card);
-        chartView = view.findViewById(AppResources.Id.chart_view);
-        analysisIndex = view.findViewById(AppResources.Id.group_plan_detail_analysis);
-        adViewTop = view.findViewById(AppResources.Id.group_plan_detail_xq_ad_1);
-        holdingView = view.findViewById(AppResources.Id.group_plan_holding_view);
-        managerAnswerContainer = view.findViewById(AppResources.Id.fl_manager_answer_container);
-        holdingHistoryView = view.findViewById(AppResources.Id.change_holding_history_view);
-        intoManagerView = view.findViewById(AppResources.Id.into_manager_view);
-        managerAnswerView = view.findViewById(AppResources.Id.group_manager_answer_view);
+        rootContainer = view.findViewById(R.id.rl_root_container);
+        scrollView = view.findViewById(R.id.scrollView);
+        scrollContainer = view.findViewById(R.id.ll_sv_container);
+        managerAnswerContainer = view.findViewById(R.id.fl_manager_answer_container);
+        navBarContainer = view.findViewById(R.id.fl_top_detail_nav_bar_container);
+        headerContainer = view.findViewById(R.id.header_card_container);
+        incomeCard = view.findViewById(R.id.income_card);
+        chartView = view.findViewById(R.id.chart_view);
+        analysisIndex = view.findViewById(R.id.group_plan_detail_analysis);
+        adViewTop = view.findViewById(R.id.group_plan_detail_xq_ad_1);
+        holdingView = view.findViewById(R.id.group_plan_holding_view);
+        managerAnswerContainer = view.findViewById(R.id.fl_manager_answer_container);
+        holdingHistoryView = view.findViewById(R.id.change_holding_history_view);
+        intoManagerView = view.findViewById(R.id.into_manager_view);
+        managerAnswerView = view.findViewById(R.id.group_manager_answer_view);
 
-        introductionView = view.findViewById(AppResources.Id.group_plan_introduction);
-        adViewBottom = view.findViewById(AppResources.Id.group_plan_detail_xq_ad_2);
-        hotCommentView = view.findViewById(AppResources.Id.group_hot_comment_view);
+        introductionView = view.findViewById(R.id.group_plan_introduction);
+        adViewBottom = view.findViewById(R.id.group_plan_detail_xq_ad_2);
+        hotCommentView = view.findViewById(R.id.group_hot_comment_view);
         // A horizontal touch stops the scroll view from intercepting, so the comment view can move
         // sideways.
         hotCommentView.setOnTouchCallback(new GroupHotCommentView.TouchCallback() {
@@ -437,9 +437,9 @@ public class GroupPlanDetailPage extends AbstractPlanPage implements GroupPlanDe
                 scrollView.requestDisallowInterceptTouchEvent(touchHorizontal);
             }
         });
-        djIntroductionView = view.findViewById(AppResources.Id.dj_introduction_view);
-        bottomBarContainer = view.findViewById(AppResources.Id.fl_bottom_bar_container);
-        couponView = view.findViewById(AppResources.Id.sdv_coupon);
+        djIntroductionView = view.findViewById(R.id.dj_introduction_view);
+        bottomBarContainer = view.findViewById(R.id.fl_bottom_bar_container);
+        couponView = view.findViewById(R.id.sdv_coupon);
     }
 
     @Override

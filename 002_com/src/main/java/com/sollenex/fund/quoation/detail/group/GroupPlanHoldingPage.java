@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.GroupHoldingDetail;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.SecondaryNavBar;
 
 /**
@@ -51,9 +51,9 @@ public class GroupPlanHoldingPage extends FunctionPage {
 
     private void initView() {
         rootView = LayoutInflater.from(mWindowController.getHostActivity()).inflate(
-                AppResources.Layout2.page_plan_holding_list, null);
-        refreshLayout = rootView.findViewById(AppResources.Id.can_refresh_layout);
-        gainRateView = rootView.findViewById(AppResources.Id.tv_gain_rate);
+                R.layout.page_plan_holding_list, null);
+        refreshLayout = rootView.findViewById(R.id.can_refresh_layout);
+        gainRateView = rootView.findViewById(R.id.tv_gain_rate);
         gainRateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,8 +61,8 @@ public class GroupPlanHoldingPage extends FunctionPage {
                 // filled them from the server. Because the dialog is not cancelable, only the
                 // button closes it.
                 new AlertDialog.Builder(getHostActivity()).setTitle(FundStringUtil.isEmpty(gainRateTitle) ?
-                        ResourceUtil.getString(AppResources.StringRes2.gain_rate) : gainRateTitle).setMessage(FundStringUtil.isEmpty(gainRateExplain) ?
-                        ResourceUtil.getString(AppResources.StringRes2.group_gain_rate_explain) : gainRateExplain).setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+                        ResourceUtil.getString(R.string.gain_rate) : gainRateTitle).setMessage(FundStringUtil.isEmpty(gainRateExplain) ?
+                        ResourceUtil.getString(R.string.group_gain_rate_explain) : gainRateExplain).setPositiveButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -77,9 +77,9 @@ public class GroupPlanHoldingPage extends FunctionPage {
         listView.setDivider(null);
         adapter = new GroupHoldingAdapter();
         listView.setAdapter(adapter);
-        navBar = rootView.findViewById(AppResources.Id.holding_secondary_nav_bar);
+        navBar = rootView.findViewById(R.id.holding_secondary_nav_bar);
         navBar.setPage(this);
-        TextView tvTitle = navBar.findViewById(AppResources.Id.secondary_title);
+        TextView tvTitle = navBar.findViewById(R.id.secondary_title);
         tvTitle.setText("组合持仓分布");
     }
 

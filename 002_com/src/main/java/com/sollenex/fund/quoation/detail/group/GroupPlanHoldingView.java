@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,11 +33,6 @@ import com.sollenex.fund.commonlib.model.chart.PieChartBean;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.commonlib.ui.widget.multitypechart.piechart.DJPieChartLayout;
-import com.sollenex.fund.quoation.AppResources;
-import com.sollenex.fund.quoation.AppResources.Dimen;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
-import com.sollenex.fund.quoation.AppResources.StringRes2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,24 +79,24 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
     private void initView() {
 
         removeAllViews();
-        View infoView = ViewInflater.inflate4(Layout2.group_holding_gain_view , null);
+        View infoView = ViewInflater.inflate4(R.layout.group_holding_gain_view , null);
         addView(infoView);
 
         // 查看详情入口
-        detailEntry = infoView.findViewById(Id.ll_see_holding_detail);
-        pieChartLayout = infoView.findViewById(Id.pie_chart_layout);
+        detailEntry = infoView.findViewById(R.id.ll_see_holding_detail);
+        pieChartLayout = infoView.findViewById(R.id.pie_chart_layout);
 
-        gainTipsView = infoView.findViewById(Id.tv_tips);
+        gainTipsView = infoView.findViewById(R.id.tv_tips);
 
 
         holdingAdapter = new GroupHoldingAdapter();
         // The adapter shows at most three holdings. The detail entry further down appears only
         // when the response has more than two items.
         holdingAdapter.setMaxCount(3);
-        holdingList = infoView.findViewById(Id.can_content_view);
+        holdingList = infoView.findViewById(R.id.can_content_view);
 
         // 持仓涨幅说明
-        explainIcon = infoView.findViewById(Id.iv_holding_gain_explain);
+        explainIcon = infoView.findViewById(R.id.iv_holding_gain_explain);
 
         // Reads planInfo.planCode, so setData must have run before this can be clicked. The event
         // is tracked even when page is not set and no navigation happens.
@@ -130,9 +126,9 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getContext())
-                        .setTitle(FundStringUtil.isEmpty(gainTitle) ? ResourceUtil.getString(StringRes2.gain_rate) : gainTitle)
-                        .setMessage(FundStringUtil.isEmpty(gainMessage) ? ResourceUtil.getString(StringRes2.group_gain_rate_explain) :  gainMessage)
-                        .setPositiveButton(ResourceUtil.getString(StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+                        .setTitle(FundStringUtil.isEmpty(gainTitle) ? ResourceUtil.getString(R.string.gain_rate) : gainTitle)
+                        .setMessage(FundStringUtil.isEmpty(gainMessage) ? ResourceUtil.getString(R.string.group_gain_rate_explain) :  gainMessage)
+                        .setPositiveButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -149,7 +145,7 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
         holdingList.setAdapter(holdingAdapter);
         // Searched on this view rather than infoView, which finds it inside the added child. It
         // may still be null, so bindPieData checks before use.
-        emptyView = findViewById(Id.no_holding_data);
+        emptyView = findViewById(R.id.no_holding_data);
     }
 
     /**
@@ -238,7 +234,7 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
         pieBeans = new ArrayList<>();
         chartLabels = new ArrayList<>();
         // The single centre label drawn inside the ring.
-        chartLabels.add(new ChartLabel("组合持仓",ResourceUtil.getDimensionPixelSize(Dimen.common_fontsize_12), ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color)));
+        chartLabels.add(new ChartLabel("组合持仓",ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12), ResourceUtil.getColor(R.color.dj_text_level1_color)));
 
         // Color.parseColor throws on a malformed colour string, and iterating a null positions
         // list throws too. Either failure hides the whole chart and leaves pieBeans partly filled.

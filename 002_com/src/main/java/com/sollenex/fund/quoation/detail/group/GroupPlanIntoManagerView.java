@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -22,9 +23,6 @@ import com.sollenex.fund.commonlib.model.plan.GroupPlanIntoManagerArticles;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
-import com.sollenex.fund.quoation.AppResources.Drawable2;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,12 +57,12 @@ public class GroupPlanIntoManagerView extends ConstraintLayout implements PageBi
      * Inflates straight into this view (attachToRoot true), so the list is found on this.
      */
     public void initView() {
-        LayoutInflater.from(getContext()).inflate(Layout2.group_xq_into_manager_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.group_xq_into_manager_view, this, true);
         initList();
     }
 
     private void initList() {
-        WrapContentListView listView = this.findViewById(Id.group_xq_into_manager_list);
+        WrapContentListView listView = this.findViewById(R.id.group_xq_into_manager_list);
         adapter = new ArticleAdapter();
         listView.setAdapter(adapter);
     }
@@ -95,12 +93,12 @@ public class GroupPlanIntoManagerView extends ConstraintLayout implements PageBi
         SimpleDraweeView avatarView;
         View itemView;
         public ArticleViewHolder(@NonNull View itemView) {
-            titleView = itemView.findViewById(Id.tv_title);
-            avatarView = itemView.findViewById(Id.profile_image);
-            commentView = itemView.findViewById(Id.tv_comment);
-            likeView = itemView.findViewById(Id.tv_like);
-            dateView = itemView.findViewById(Id.tv_date);
-            nameView = itemView.findViewById(Id.tv_name);
+            titleView = itemView.findViewById(R.id.tv_title);
+            avatarView = itemView.findViewById(R.id.profile_image);
+            commentView = itemView.findViewById(R.id.tv_comment);
+            likeView = itemView.findViewById(R.id.tv_like);
+            dateView = itemView.findViewById(R.id.tv_date);
+            nameView = itemView.findViewById(R.id.tv_name);
             this.itemView = itemView;
         }
     }
@@ -144,7 +142,7 @@ public class GroupPlanIntoManagerView extends ConstraintLayout implements PageBi
             GroupPlanIntoManagerArticles.Item item = items.get(position);
             ArticleViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(Layout2.group_xq_into_manager_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_xq_into_manager_item, parent, false);
                 holder = new ArticleViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -186,7 +184,7 @@ public class GroupPlanIntoManagerView extends ConstraintLayout implements PageBi
                 holder.dateView.setText(simpleDateFormat.format(item.getPushDate()));
                 // An empty image URL falls back to the bundled default avatar.
                 if (TextUtils.isEmpty(item.getManagerImg())) {
-                    holder.avatarView.setActualImageResource(Drawable2.avatar_defaultimage);
+                    holder.avatarView.setActualImageResource(R.drawable.avatar_defaultimage);
 
                 } else {
                     holder.avatarView.setImageURI(item.getManagerImg());

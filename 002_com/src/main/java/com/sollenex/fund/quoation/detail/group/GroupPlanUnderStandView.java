@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 
 /**
  * 理解方案
@@ -42,7 +42,7 @@ public class GroupPlanUnderStandView extends LinearLayout implements PageBinder<
      * The whole view is the click target.
      */
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(Layout2.layout_group_introduction, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_introduction, this);
 
         setOnClickListener(new OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.TradeHistoryBean;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +72,12 @@ class InvestPlanBuyAdapter extends BaseAdapter {
         final TradeHistoryBean.Item.TradingElement element = elements.get(position);
         if (convertView == null)
         {
-            convertView = ViewInflater.inflate(AppResources.Layout2.item_invest_plan_buy, parent, false);
+            convertView = ViewInflater.inflate(R.layout.item_invest_plan_buy, parent, false);
             holder = new BuyHolder();
-            holder.rateView = convertView.findViewById(AppResources.Id.tv_rate);
-            holder.nameView = convertView.findViewById(AppResources.Id.tv_name);
-            holder.timeView = convertView.findViewById(AppResources.Id.tv_time);
-            holder.codeView = convertView.findViewById(AppResources.Id.tv_code);
+            holder.rateView = convertView.findViewById(R.id.tv_rate);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.codeView = convertView.findViewById(R.id.tv_code);
             convertView.setTag(holder);
         }else {
             holder = (BuyHolder)convertView.getTag();

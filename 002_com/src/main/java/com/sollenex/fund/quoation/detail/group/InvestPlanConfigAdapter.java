@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.TradeHistoryBean;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.util.PrivilegeConfig;
 
 import java.util.ArrayList;
@@ -76,14 +76,14 @@ class InvestPlanConfigAdapter extends BaseAdapter {
         ConfigHolder holder;
         if (convertView == null)
         {
-            convertView = ViewInflater.inflate(AppResources.Layout2.item_invest_plan_config, parent, false);
+            convertView = ViewInflater.inflate(R.layout.item_invest_plan_config, parent, false);
             holder = new ConfigHolder();
-            holder.lastPortionView = convertView.findViewById(AppResources.Id.tv_last_portion);
-            holder.nameView = convertView.findViewById(AppResources.Id.tv_name);
-            holder.portionView = (TextView) convertView.findViewById(AppResources.Id.tv_portion);
-            holder.arrowView = convertView.findViewById(AppResources.Id.iv_arrow);
-            holder.codeView = convertView.findViewById(AppResources.Id.tv_code);
-            holder.dividerView =convertView.findViewById(AppResources.Id.v_divider);
+            holder.lastPortionView = convertView.findViewById(R.id.tv_last_portion);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.portionView = (TextView) convertView.findViewById(R.id.tv_portion);
+            holder.arrowView = convertView.findViewById(R.id.iv_arrow);
+            holder.codeView = convertView.findViewById(R.id.tv_code);
+            holder.dividerView =convertView.findViewById(R.id.v_divider);
             convertView.setTag(holder);
         }else {
             holder = (ConfigHolder)convertView.getTag();
@@ -104,7 +104,7 @@ class InvestPlanConfigAdapter extends BaseAdapter {
             // the gray arrow.
             if (element.getPortion() - element.getLastPortion() == 0)
             {
-                holder.arrowView.setImageResource(AppResources.Drawable2.icon_arrow_gray);
+                holder.arrowView.setImageResource(R.drawable.icon_arrow_gray);
             }else {
                 // mutate() keeps the tint off other views that share the same drawable state. This
                 // tints whatever image the row currently holds.
@@ -115,14 +115,14 @@ class InvestPlanConfigAdapter extends BaseAdapter {
             // Day mode: a decrease gets the green arrow and down color, an increase the orange
             // arrow and up color, equal the gray arrow and level1 color.
             if (element.getPortion() < element.getLastPortion()) {
-                holder.arrowView.setImageResource(AppResources.Drawable2.icon_arrow_green);
-                holder.portionView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+                holder.arrowView.setImageResource(R.drawable.icon_arrow_green);
+                holder.portionView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
             } else if (element.getPortion() > element.getLastPortion()) {
-                holder.arrowView.setImageResource(AppResources.Drawable2.icon_arrow_org);
-                holder.portionView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+                holder.arrowView.setImageResource(R.drawable.icon_arrow_org);
+                holder.portionView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             } else {
-                holder.arrowView.setImageResource(AppResources.Drawable2.icon_arrow_gray);
-                holder.portionView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                holder.arrowView.setImageResource(R.drawable.icon_arrow_gray);
+                holder.portionView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             }
         }
         // The last row's divider is INVISIBLE, which keeps its space. Both states are set because

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +21,6 @@ import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.TradeHistoryBean;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources.Id;
-import com.sollenex.fund.quoation.AppResources.Layout2;
 import com.sollenex.fund.quoation.detail.widget.SecondaryNavBar;
 
 /**
@@ -47,7 +46,7 @@ public class InvestPlanPage extends FunctionPage {
      */
     @Override
     public View getView() {
-        View v = LayoutInflater.from(getHostActivity()).inflate(Layout2.page_invest_plan, null);
+        View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_invest_plan, null);
         bindViews(v);
         showBgLoading();
         return v;
@@ -58,14 +57,14 @@ public class InvestPlanPage extends FunctionPage {
     ExpandableListView listView;
 
     private void bindViews(View view) {
-        navBar = view.findViewById(Id.invest_page_navbar);
+        navBar = view.findViewById(R.id.invest_page_navbar);
         navBar.setPage(this);
-        TextView titleView = navBar.findViewById(Id.secondary_title);
+        TextView titleView = navBar.findViewById(R.id.secondary_title);
         titleView.setText(isInvestPlan ? "投资方案" : "调仓方案");
 
         adapter = new TradeHistoryAdapter(isInvestPlan, fundCode);
 
-        refreshLayout = view.findViewById(Id.can_refresh_layout);
+        refreshLayout = view.findViewById(R.id.can_refresh_layout);
         // Pull-to-refresh is off. Paging is driven only by load-more.
         refreshLayout.setEnableRefresh(false);
         listView = refreshLayout.getElvContent();

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,7 +12,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.TradeHistoryBean;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +59,11 @@ class InvestPlanSaleAdapter extends BaseAdapter {
         SaleHolder holder;
         if (convertView == null)
         {
-            convertView = ViewInflater.inflate(AppResources.Layout2.item_invest_plan_sale,parent,false);
+            convertView = ViewInflater.inflate(R.layout.item_invest_plan_sale,parent,false);
             holder = new SaleHolder();
-            holder.rateView = convertView.findViewById(AppResources.Id.tv_rate);
-            holder.nameView = convertView.findViewById(AppResources.Id.tv_name);
-            holder.codeView = convertView.findViewById(AppResources.Id.tv_code);
+            holder.rateView = convertView.findViewById(R.id.tv_rate);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.codeView = convertView.findViewById(R.id.tv_code);
             convertView.setTag(holder);
         }else {
             holder = (SaleHolder)convertView.getTag();

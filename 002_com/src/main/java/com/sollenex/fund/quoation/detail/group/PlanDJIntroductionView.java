@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Fixed footer for a plan page. Its text never depends on plan data, and taps are forwarded to the
@@ -49,9 +49,9 @@ public class PlanDJIntroductionView extends FrameLayout implements PageBinder<Pl
     private void initViews() {
         // Inflating with this view as the parent attaches the layout directly, so the ids looked
         // up below resolve inside this view.
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.index_tail_component, this);
-        ((TextView) findViewById(AppResources.Id.tv_safe)).setText("云帆理财安全保障");
-        findViewById(AppResources.Id.tv_safe).setOnClickListener(new OnClickListener() {
+        LayoutInflater.from(getContext()).inflate(R.layout.index_tail_component, this);
+        ((TextView) findViewById(R.id.tv_safe)).setText("云帆理财安全保障");
+        findViewById(R.id.tv_safe).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Relies on setPage having been called before the first tap; page is assigned
@@ -59,6 +59,6 @@ public class PlanDJIntroductionView extends FrameLayout implements PageBinder<Pl
                 page.openUrl("https://fundapp.example/app/safe/index.html");
             }
         });
-        findViewById(AppResources.Id.root_view).setBackgroundColor(getResources().getColor(AppResources.Color2.background_white));
+        findViewById(R.id.root_view).setBackgroundColor(getResources().getColor(R.color.background_white));
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
 import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
-import com.sollenex.fund.quoation.AppResources;
 
 @DJRouteNode(path = "/plan", pageId = 42, desc = "组合详情页(策略组合+大V组合)",
         alternate = {"^/strategy/(?<id>\\S+)", "^/plan/(?<id>\\S+)", "/groupplan/(?<id>\\S+)"})
@@ -50,14 +50,14 @@ public class PlanDetailPage extends FunctionPage {
     private void initViews() {
         // This view stays the page's root for its whole life, because getView always returns it.
         // Content is swapped inside its container.
-        loadingView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.layout_plan_loading, null);
-        container = (FrameLayout) loadingView.findViewById(AppResources.Id.fl_container);
+        loadingView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_plan_loading, null);
+        container = (FrameLayout) loadingView.findViewById(R.id.fl_container);
         container.removeAllViews();
         container.addView(createLoadingView());
     }
 
     private View createLoadingView() {
-        View view = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.v_detail_loading, null);
+        View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.v_detail_loading, null);
         view.setTag("loading");
         return view;
     }
@@ -186,7 +186,7 @@ public class PlanDetailPage extends FunctionPage {
                 }
             }, false, false);
         } else {
-            Toast.makeText(getHostActivity(), AppResources.StringRes2.network_erro, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostActivity(), R.string.network_erro, Toast.LENGTH_SHORT).show();
         }
 
     }

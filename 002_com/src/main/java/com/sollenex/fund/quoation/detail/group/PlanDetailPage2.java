@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -38,7 +39,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.DetailNavBar;
 import com.sollenex.fund.quoation.detail.widget.IncomeCard;
 import com.sollenex.fund.quoation.detail.widget.PlanDetailChartView;
@@ -85,17 +85,17 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
      * example, reads headerCard at once.
      */
     private void bindViews(View rootView) {
-      headerCard = rootView.findViewById(AppResources.Id.header_card);
-      incomeCard = rootView.findViewById(AppResources.Id.income_card);
-      chartView = rootView.findViewById(AppResources.Id.chart_view);
-      holdingContainer = rootView.findViewById(AppResources.Id.fl_holding_container);
-      recentChangeContainer = rootView.findViewById(AppResources.Id.fl_recent_change_container);
-      managerAnswerContainer = rootView.findViewById(AppResources.Id.fl_manager_answer_container);
-      tradeTime = rootView.findViewById(AppResources.Id.trade_time);
-      commentContainer = rootView.findViewById(AppResources.Id.fl_comment_container);
-      svContainer = rootView.findViewById(AppResources.Id.ll_sv_container);
-      scrollView = rootView.findViewById(AppResources.Id.scrollView);
-      navBar = rootView.findViewById(AppResources.Id.detail_navbar);
+      headerCard = rootView.findViewById(R.id.header_card);
+      incomeCard = rootView.findViewById(R.id.income_card);
+      chartView = rootView.findViewById(R.id.chart_view);
+      holdingContainer = rootView.findViewById(R.id.fl_holding_container);
+      recentChangeContainer = rootView.findViewById(R.id.fl_recent_change_container);
+      managerAnswerContainer = rootView.findViewById(R.id.fl_manager_answer_container);
+      tradeTime = rootView.findViewById(R.id.trade_time);
+      commentContainer = rootView.findViewById(R.id.fl_comment_container);
+      svContainer = rootView.findViewById(R.id.ll_sv_container);
+      scrollView = rootView.findViewById(R.id.scrollView);
+      navBar = rootView.findViewById(R.id.detail_navbar);
       navBar.setSearchCallback(new PlanDetailContract.SearchCallback() {
         @Override
         public void onSearch(View v) {
@@ -107,11 +107,11 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
         }
       });
 
-      bottomBar = rootView.findViewById(AppResources.Id.bottom_bar);
-      couponImage = rootView.findViewById(AppResources.Id.sdv_coupon);
-      discountText = rootView.findViewById(AppResources.Id.discount);
-      rateContainer = rootView.findViewById(AppResources.Id.rate_container);
-      rootContainer = rootView.findViewById(AppResources.Id.rl_root_container);
+      bottomBar = rootView.findViewById(R.id.bottom_bar);
+      couponImage = rootView.findViewById(R.id.sdv_coupon);
+      discountText = rootView.findViewById(R.id.discount);
+      rateContainer = rootView.findViewById(R.id.rate_container);
+      rootContainer = rootView.findViewById(R.id.rl_root_container);
     }
 
 
@@ -128,7 +128,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
     @Override
     void initViews() {
         // With a null parent, the layout params declared on the layout root are not applied.
-        rootView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.layout_plan_detail, null);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_plan_detail, null);
         bindViews(rootView);
         initStrategyViews();
         // The header image's visibility at this moment decides the scroll mode once; changing it
@@ -273,7 +273,7 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
 
     private void refreshRateView() {
         // The label is looked up inside rateContainer itself.
-        TextView tv = (TextView) rateContainer.findViewById(AppResources.Id.discount);
+        TextView tv = (TextView) rateContainer.findViewById(R.id.discount);
         // All three Optionals must be present; otherwise the banner is hidden.
         if (planInfo.planRates.isPresent() && planInfo.planRates.get().feeRate.isPresent() && planInfo.planRates.get().realRate.isPresent()) {
             rateContainer.setVisibility(View.VISIBLE);
@@ -293,14 +293,14 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
                 // The %% yields a literal percent sign after the formatted number.
                 realRate = String.format("%s%%", FundStringUtil.formatTwoDecimals(rate.realRate.get().floatValue()));
 
-                sb.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_14)));
+                sb.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 if (!rate.realRate.get().equals(rate.feeRate.get())) {
                     sb.append(" ");
                     // The listed fee is struck through and followed by the real rate.
                     String s = String.format(" %s%% ", FundStringUtil.formatWithGrouping(rate.feeRate.get().floatValue(), true));
                     sb.append(s,
                             new StrikethroughSpan());
-                    sb.append(realRate, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_14)));
+                    sb.append(realRate, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 }
                 tv.setText(sb);
             }
@@ -335,13 +335,13 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
         rootContainer.addView(mWindowController.createTitlebar(TitleBar.createTitleConfig("")));
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rootContainer.addView(WindowController.createEmptyView(errorMessage, AppResources.Drawable2.image_empty_networkerror), params2);
+        rootContainer.addView(WindowController.createEmptyView(errorMessage, R.drawable.image_empty_networkerror), params2);
     }
 
     @Override
     public void showPlanNotice(final String openUrl, final String redbagType) {
         couponImage.setVisibility(View.VISIBLE);
-        couponImage.setImageURI("res://com.sollenex.fund/" + AppResources.Drawable2.icon_redbag);
+        couponImage.setImageURI("res://com.sollenex.fund/" + R.drawable.icon_redbag);
         couponImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,8 +450,8 @@ public class PlanDetailPage2 extends AbstractPlanPage implements PlanDetailContr
         richTextView.setText("组合总收益率=(1+组合日涨跌幅)累乘;\n" +
                 "组合日涨跌幅= $$\\sum_{i=1}^n$$ [(第i只成分基金T+1日净值变动百分比)*(第i只成分基金T日市值占比)]");
         AlertDialog dialog = new AlertDialog.Builder(getHostActivity())
-                .setTitle(AppResources.StringRes2.group_plan_gain_rate)
-                .setPositiveButton(AppResources.StringRes2.i_do_know, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.group_plan_gain_rate)
+                .setPositiveButton(R.string.i_do_know, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

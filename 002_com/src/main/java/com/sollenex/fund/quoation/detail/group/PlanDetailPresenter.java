@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -23,7 +24,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.model.trade.PlanOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.model.RequestResult;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.HashMap;
 
@@ -329,8 +329,8 @@ public class PlanDetailPresenter implements GroupPlanDetailContract.PlanDetailPr
         if (planInfo == null)return;
         // The toast texts are resolved up front so the callbacks capture final strings. The brand
         // flag picks which resource set is used.
-        final String likeToast = ResourceUtil.getString(AppConfig.getInstance().isAlternateBrand() ? AppResources.StringRes2.xq_like_succ_toast : AppResources.StringRes2.dj_like_succ_toast);
-        final String cancelLikeToast = ResourceUtil.getString(AppConfig.getInstance().isAlternateBrand() ? AppResources.StringRes2.xq_cancel_like_succ_toast : AppResources.StringRes2.dj_cancel_like_succ_toast);
+        final String likeToast = ResourceUtil.getString(AppConfig.getInstance().isAlternateBrand() ? R.string.xq_like_succ_toast : R.string.dj_like_succ_toast);
+        final String cancelLikeToast = ResourceUtil.getString(AppConfig.getInstance().isAlternateBrand() ? R.string.xq_cancel_like_succ_toast : R.string.dj_cancel_like_succ_toast);
 
         if (isLoading) {
             HttpSubscriber resultHttpSubscriber =

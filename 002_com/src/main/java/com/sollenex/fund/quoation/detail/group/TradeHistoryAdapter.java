@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupHolder holder;
         if (convertView == null) {
-            convertView = ViewInflater.inflate(AppResources.Layout2.item_trade_history_parent, null);
+            convertView = ViewInflater.inflate(R.layout.item_trade_history_parent, null);
             holder = GroupHolder.fromView(convertView);
             convertView.setTag(holder);
         } else {
@@ -157,20 +157,20 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
         if (item == null) {
             return null;
         }
-        convertView = ViewInflater.inflate(AppResources.Layout2.item_trade_history_child, null);
-        TextView remarkView = (TextView) convertView.findViewById(AppResources.Id.tv_remark);
-        TextView amountView = (TextView) convertView.findViewById(AppResources.Id.tv_amount);
+        convertView = ViewInflater.inflate(R.layout.item_trade_history_child, null);
+        TextView remarkView = (TextView) convertView.findViewById(R.id.tv_remark);
+        TextView amountView = (TextView) convertView.findViewById(R.id.tv_amount);
 
-        TextView amountTitleView = (TextView)convertView.findViewById(AppResources.Id.tv_amount_title);
-        TextView updateTimeView = (TextView)convertView.findViewById(AppResources.Id.tv_update_time);
-        TextView updateTimeTitleView = (TextView) convertView.findViewById(AppResources.Id.tv_update_time_title);
+        TextView amountTitleView = (TextView)convertView.findViewById(R.id.tv_amount_title);
+        TextView updateTimeView = (TextView)convertView.findViewById(R.id.tv_update_time);
+        TextView updateTimeTitleView = (TextView) convertView.findViewById(R.id.tv_update_time_title);
 
         FontUtils.applyMediumFont(parent.getContext(),amountView);
         FontUtils.applyMediumFont(parent.getContext(),updateTimeView);
         FontUtils.applyBoldFont(parent.getContext(),amountTitleView);
         FontUtils.applyBoldFont(parent.getContext(),updateTimeTitleView);
 
-        View divider = convertView.findViewById(AppResources.Id.v_divider);
+        View divider = convertView.findViewById(R.id.v_divider);
         String remarkText = null;
 
         // With no remark, the remark text and its divider are both hidden.
@@ -184,7 +184,7 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
             // typeface. For "投资说明：abc" (8 chars), bold and color cover [0,4) and the default
             // covers [4,8), which includes the colon.
             SpannableString spannableString = new SpannableString(remarkText);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color));
             spannableString.setSpan(foregroundColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan(remarkText, Typeface.DEFAULT);
             spannableString.setSpan(typefaceSpan, "投资说明".length(), remarkText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -193,8 +193,8 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
             remarkView.setText(spannableString);
         }
         updateTimeView.setText(DateUtils.formatMillisAsDate(item.getTradeDate().longValue()));
-        View llGroupRecord = convertView.findViewById(AppResources.Id.ll_group_record);
-        View llConfigRecord = convertView.findViewById(AppResources.Id.ll_config_record);
+        View llGroupRecord = convertView.findViewById(R.id.ll_group_record);
+        View llConfigRecord = convertView.findViewById(R.id.ll_config_record);
 
         // Buy mode shows the group record block and hides the config block.
         if (buyMode) {
@@ -206,17 +206,17 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
             }else {
                 amountView.setVisibility(View.VISIBLE);
                 amountTitleView.setVisibility(View.VISIBLE);
-                amountView.setText(String.format(ResourceUtil.getString(AppResources.StringRes2.host_buy_amount),FundStringUtil.formatTwoDecimals(item.getBuyAmount())));
+                amountView.setText(String.format(ResourceUtil.getString(R.string.host_buy_amount),FundStringUtil.formatTwoDecimals(item.getBuyAmount())));
             }
 
-            WrapContentListView lvBuy = (WrapContentListView) convertView.findViewById(AppResources.Id.lv_buy);
-            WrapContentListView lvSale = (WrapContentListView) convertView.findViewById(AppResources.Id.lv_sale);
-            LinearLayout llHeadBuy = (LinearLayout) convertView.findViewById(AppResources.Id.ll_head_buy);
-            LinearLayout llHeadSale = (LinearLayout) convertView.findViewById(AppResources.Id.ll_head_sale);
+            WrapContentListView lvBuy = (WrapContentListView) convertView.findViewById(R.id.lv_buy);
+            WrapContentListView lvSale = (WrapContentListView) convertView.findViewById(R.id.lv_sale);
+            LinearLayout llHeadBuy = (LinearLayout) convertView.findViewById(R.id.ll_head_buy);
+            LinearLayout llHeadSale = (LinearLayout) convertView.findViewById(R.id.ll_head_sale);
 
-            View headBuyDivider = convertView.findViewById(AppResources.Id.v_buy_header_line);
-            View headSaleDivider = convertView.findViewById(AppResources.Id.v_sale_header_line);
-            View buyBottomDivider = convertView.findViewById(AppResources.Id.v_buy_bottom_line);
+            View headBuyDivider = convertView.findViewById(R.id.v_buy_header_line);
+            View headSaleDivider = convertView.findViewById(R.id.v_sale_header_line);
+            View buyBottomDivider = convertView.findViewById(R.id.v_buy_bottom_line);
 
             llGroupRecord.setVisibility(View.VISIBLE);
             llConfigRecord.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
             amountView.setVisibility(View.GONE);
             llConfigRecord.setVisibility(View.VISIBLE);
             llGroupRecord.setVisibility(View.GONE);
-            WrapContentListView lvConfig = (WrapContentListView) convertView.findViewById(AppResources.Id.lv_config);
+            WrapContentListView lvConfig = (WrapContentListView) convertView.findViewById(R.id.lv_config);
             InvestPlanConfigAdapter configAdapter = new InvestPlanConfigAdapter(fundCode);
             configAdapter.setPageType(137);
             configAdapter.addElements(item.getTradingElements());
@@ -300,9 +300,9 @@ class TradeHistoryAdapter extends BaseExpandableListAdapter {
 
         public static GroupHolder fromView(View v) {
             GroupHolder holder = new GroupHolder();
-            holder.timeView = (TextView) v.findViewById(AppResources.Id.tv_time);
-            holder.arrowView = (ImageView) v.findViewById(AppResources.Id.iv_arrow);
-            holder.bottomLine = v.findViewById(AppResources.Id.v_bottom_line);
+            holder.timeView = (TextView) v.findViewById(R.id.tv_time);
+            holder.arrowView = (ImageView) v.findViewById(R.id.iv_arrow);
+            holder.bottomLine = v.findViewById(R.id.v_bottom_line);
             return holder;
         }
     }

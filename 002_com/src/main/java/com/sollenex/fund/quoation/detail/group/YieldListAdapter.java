@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +11,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.YieldBean;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +55,13 @@ class YieldListAdapter extends BaseAdapter {
         // kept.
         if (convertView == null)
         {
-            convertView = ViewInflater.inflate(AppResources.Layout2.item_yield_list,null);
+            convertView = ViewInflater.inflate(R.layout.item_yield_list,null);
         }
 
-        TextView rateView = (TextView) convertView.findViewById(AppResources.Id.tv_rate);
-        TextView nameView = (TextView)convertView.findViewById(AppResources.Id.tv_name);
-        TextView timeView = (TextView)convertView.findViewById(AppResources.Id.tv_time);
-        TextView codeView = (TextView)convertView.findViewById(AppResources.Id.tv_code);
+        TextView rateView = (TextView) convertView.findViewById(R.id.tv_rate);
+        TextView nameView = (TextView)convertView.findViewById(R.id.tv_name);
+        TextView timeView = (TextView)convertView.findViewById(R.id.tv_time);
+        TextView codeView = (TextView)convertView.findViewById(R.id.tv_code);
 
         nameView.setText(item.getFdName());
         codeView.setText(item.getFdCode());
@@ -72,11 +72,11 @@ class YieldListAdapter extends BaseAdapter {
         // Zero counts as a gain: it gets "+" and the up color. A negative gets no added sign, so
         // the minus comes from formatNumber.
         if (rate >=0) {
-            rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+            rateView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
             rateText = "+" + FundStringUtil.formatNumber(rate) + "%";
         } else {
 
-            rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+            rateView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
             rateText = FundStringUtil.formatNumber(rate) + "%";
         }
         rateView.setText(rateText);

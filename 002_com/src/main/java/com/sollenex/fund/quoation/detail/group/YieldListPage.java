@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.group;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.YieldBean;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 
 @DJRouteNode(
         desc = "组合持仓收益",
@@ -47,7 +47,7 @@ public class YieldListPage extends FunctionPage {
     public View getView() {
         // Every call inflates a new view and creates a new adapter. The loading background stays
         // until the fetch result arrives.
-        View view = ViewInflater.inflate4(AppResources.Layout2.page_yield_list, null);
+        View view = ViewInflater.inflate4(R.layout.page_yield_list, null);
         initListView(view);
         showBgLoading();
         return view;
@@ -81,7 +81,7 @@ public class YieldListPage extends FunctionPage {
     }
 
     private void initListView(View view) {
-        refreshLayout = (CommonRefreshLayout) view.findViewById(AppResources.Id.can_refresh_layout);
+        refreshLayout = (CommonRefreshLayout) view.findViewById(R.id.can_refresh_layout);
         // Both gestures are off because the whole list comes from one request.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);

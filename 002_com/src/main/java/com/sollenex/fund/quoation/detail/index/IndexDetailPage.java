@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.index;
 
+import com.sollenex.fund.quoation.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import com.sollenex.fund.commonlib.model.fund.IndexDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.fund.commonlib.ui.widget.ScrollableHeaderContainer;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.indexdetail.CustomBehavior;
 import com.sollenex.fund.quoation.detail.widget.indexdetail.CustomCoordinatorLayout;
 import com.sollenex.fund.quoation.detail.widget.indexdetail.IndexDetailChartView;
@@ -104,9 +104,9 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
         // Titles longer than 11 characters use the smaller 14 font size so they fit in the title
         // bar. An empty name keeps size 16.
         if (!TextUtils.isEmpty(name) && name.length() > 11) {
-            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_14);
+            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14);
         } else {
-            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_16);
+            titleItem.titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         }
         titleItem.subtitle = componentId;
         titleBarConfig.centerItems.add(titleItem);
@@ -119,7 +119,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
     public View getView() {
         // Views must be found before fillPages, because the pages list stores the header and chart
         // view references. attachPages then hands this page to each of them.
-        rootView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.page_index_detail, null, false);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_index_detail, null, false);
         findViews();
         createEvaView();
         fillPages();
@@ -148,11 +148,11 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
     }
 
     private void findViews() {
-        header = (IndexDetailPageHeader) rootView.findViewById(AppResources.Id.index_detail_header);
-        evaContainer = (FrameLayout) rootView.findViewById(AppResources.Id.index_detail_eva_container);
-        chartView = (IndexDetailChartView) rootView.findViewById(AppResources.Id.index_detail_chart_view);
-        coordinatorLayout = (CustomCoordinatorLayout) rootView.findViewById(AppResources.Id.page_index_detail_root_coordinator);
-        appBarLayout = (AppBarLayout) rootView.findViewById(AppResources.Id.page_index_detail_root_appbar_layout);
+        header = (IndexDetailPageHeader) rootView.findViewById(R.id.index_detail_header);
+        evaContainer = (FrameLayout) rootView.findViewById(R.id.index_detail_eva_container);
+        chartView = (IndexDetailChartView) rootView.findViewById(R.id.index_detail_chart_view);
+        coordinatorLayout = (CustomCoordinatorLayout) rootView.findViewById(R.id.page_index_detail_root_coordinator);
+        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.page_index_detail_root_appbar_layout);
         // The layout params are captured once, but getBehavior is read on every intercept. A later
         // setBehavior(null) is therefore seen, and the call is skipped.
         final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -168,14 +168,14 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
             }
         });
 
-        indexModeView = (TextView) rootView.findViewById(AppResources.Id.index_mode);
-        indexModeIndicator = (ImageView) rootView.findViewById(AppResources.Id.index_mode_indicator);
-        rotateScreenButton = (ImageView) rootView.findViewById(AppResources.Id.rotate_screen);
-        tabContainer = (LinearLayout) rootView.findViewById(AppResources.Id.ll_tab_container);
-        itemsListView = (RecyclerView) rootView.findViewById(AppResources.Id.items_list_view);
+        indexModeView = (TextView) rootView.findViewById(R.id.index_mode);
+        indexModeIndicator = (ImageView) rootView.findViewById(R.id.index_mode_indicator);
+        rotateScreenButton = (ImageView) rootView.findViewById(R.id.rotate_screen);
+        tabContainer = (LinearLayout) rootView.findViewById(R.id.ll_tab_container);
+        itemsListView = (RecyclerView) rootView.findViewById(R.id.items_list_view);
         itemsListView.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
-        itemsTitleView = (LinearLayout) rootView.findViewById(AppResources.Id.items_title_view);
-        pageScrollPart = (LinearLayout) rootView.findViewById(AppResources.Id.page_index_scroll_part);
+        itemsTitleView = (LinearLayout) rootView.findViewById(R.id.items_title_view);
+        pageScrollPart = (LinearLayout) rootView.findViewById(R.id.page_index_scroll_part);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
         });
 
 
-        final View sortView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.dialog_index_sort, null);
+        final View sortView = LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_index_sort, null);
 
-        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), AppResources.Style.NoBgDialogStyle).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.NoBgDialogStyle).create();
 
 
         // Each sort option carries its sort type as tag
@@ -312,19 +312,19 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
         // Tag to ordering in sortFunds: 1 sorts by related1year, highest first; 2 by trackError,
         // lowest first; 3 by totalShare, highest first; 4 by declareRate, lowest first; 5 by
         // excessEarnings, highest first.
-        final TextView totalShareView = (TextView) sortView.findViewById(AppResources.Id.index_sort_total_share);
+        final TextView totalShareView = (TextView) sortView.findViewById(R.id.index_sort_total_share);
         totalShareView.setTag(3);
         sortViews.add(totalShareView);
-        final TextView oneYearView = (TextView) sortView.findViewById(AppResources.Id.index_sort_1y);
+        final TextView oneYearView = (TextView) sortView.findViewById(R.id.index_sort_1y);
         oneYearView.setTag(1);
         sortViews.add(oneYearView);
-        final TextView rateView = (TextView) sortView.findViewById(AppResources.Id.index_sort_rate);
+        final TextView rateView = (TextView) sortView.findViewById(R.id.index_sort_rate);
         rateView.setTag(4);
         sortViews.add(rateView);
-        final TextView traceErrorView = (TextView) sortView.findViewById(AppResources.Id.index_sort_trace_error);
+        final TextView traceErrorView = (TextView) sortView.findViewById(R.id.index_sort_trace_error);
         traceErrorView.setTag(2);
         sortViews.add(traceErrorView);
-        final TextView excessView = (TextView) sortView.findViewById(AppResources.Id.index_sort_excess_earnings);
+        final TextView excessView = (TextView) sortView.findViewById(R.id.index_sort_excess_earnings);
         excessView.setTag(5);
         sortViews.add(excessView);
 
@@ -336,39 +336,39 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                 int sort = sortChoices.get(0) == null ? 1 : sortChoices.get(0);
                 switch (sort) {
                     case 1:
-                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                         break;
                     case 2:
-                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                         break;
                     case 3:
-                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                         break;
                     case 4:
-                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                         break;
                     case 5:
-                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                         break;
                 }
             }
@@ -390,9 +390,9 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                 window.setContentView(sortView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.x = FundViewUtils.getStatusBarHeight2(getHostActivity())
-                        - ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_160dp)
-                        - ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_20dp);
-                params.width = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_160dp);
+                        - ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp)
+                        - ResourceUtil.getDimensionPixelSize(R.dimen.common_20dp);
+                params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
 
                 int posArray[] = new int[2];
                 indexModeView.getLocationInWindow(posArray);
@@ -401,16 +401,16 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                 params.y = posArray[1];
 
                 // Show the menu above the anchor when it would run off the screen
-                if (params.y + ResourceUtil.getDimensionPixelSize(AppResources.Dimen.index_sort_dialog_height)
+                if (params.y + ResourceUtil.getDimensionPixelSize(R.dimen.index_sort_dialog_height)
                         > getHostActivity().getResources().getDisplayMetrics().heightPixels) {
                     // The background is swapped for the downward-pointing menu drawable whenever
                     // the menu is placed above the anchor.
-                    sortView.findViewById(AppResources.Id.ll_sort_dlg_container).setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.common_menu_down));
+                    sortView.findViewById(R.id.ll_sort_dlg_container).setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.common_menu_down));
                     // Moves the menu up by its own height, less a 30dp overlap with the anchor.
                     // For example, with the anchor at y=1800, a 500px menu and 30dp as 90px, y
                     // becomes 1390.
-                    params.y = posArray[1] - ResourceUtil.getDimensionPixelSize(AppResources.Dimen.index_sort_dialog_height)
-                            + ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_30dp);
+                    params.y = posArray[1] - ResourceUtil.getDimensionPixelSize(R.dimen.index_sort_dialog_height)
+                            + ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp);
                 }
                 window.setAttributes(params);
             }
@@ -434,15 +434,15 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
 
         ScrollableHeaderContainer.Builder builder = new ScrollableHeaderContainer.Builder(getHostActivity());
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        llParams.leftMargin = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_margin);
+        llParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
         ScrollableHeaderContainer.OnTabSelectedListener tabSelectedListener;
 
         // Tabs are listed in the same order as traces.getItemList(), so a tab position indexes
         // that list directly.
         headerContainer = builder.setTexts(tabs)
                 .setTextSize(12)
-                .setSelectedStyle(ResourceUtil.getColor(AppResources.Color2.tag_text_color), Typeface.DEFAULT_BOLD)
-                .setNormalStyle(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color), Typeface.DEFAULT)
+                .setSelectedStyle(ResourceUtil.getColor(R.color.tag_text_color), Typeface.DEFAULT_BOLD)
+                .setNormalStyle(ResourceUtil.getColor(R.color.dj_text_level2_color), Typeface.DEFAULT)
                 .setLayoutParams(llParams)
                 .setOnTabSelectedListener(tabSelectedListener = new ScrollableHeaderContainer.OnTabSelectedListener() {
                     @Override
@@ -473,39 +473,39 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                                 int sort = sortChoices.get(position) == null ? 1 : sortChoices.get(position);
                                 switch (sort) {
                                     case 1:
-                                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                                         break;
                                     case 2:
-                                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                                         break;
                                     case 3:
-                                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                                         break;
                                     case 4:
-                                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                                         break;
                                     case 5:
-                                        excessView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
-                                        oneYearView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        traceErrorView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        totalShareView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-                                        rateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                                        excessView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+                                        oneYearView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        traceErrorView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        totalShareView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                                        rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                                         break;
                                 }
                             }
@@ -559,25 +559,25 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
     }
 
     private void showTrackErrorLine(View sortView) {
-        final View excessLine = sortView.findViewById(AppResources.Id.line_4);
-        final TextView excessView = (TextView) sortView.findViewById(AppResources.Id.index_sort_excess_earnings);
+        final View excessLine = sortView.findViewById(R.id.line_4);
+        final TextView excessView = (TextView) sortView.findViewById(R.id.index_sort_excess_earnings);
         excessLine.setVisibility(View.GONE);
         excessView.setVisibility(View.GONE);
 
-        final View traceErrorLine = sortView.findViewById(AppResources.Id.line_1);
-        final TextView traceErrorView = (TextView) sortView.findViewById(AppResources.Id.index_sort_trace_error);
+        final View traceErrorLine = sortView.findViewById(R.id.line_1);
+        final TextView traceErrorView = (TextView) sortView.findViewById(R.id.index_sort_trace_error);
         traceErrorLine.setVisibility(View.VISIBLE);
         traceErrorView.setVisibility(View.VISIBLE);
     }
 
     private void showExcessLine(View sortView) {
-        final View excessLine = sortView.findViewById(AppResources.Id.line_4);
-        final TextView excessView = (TextView) sortView.findViewById(AppResources.Id.index_sort_excess_earnings);
+        final View excessLine = sortView.findViewById(R.id.line_4);
+        final TextView excessView = (TextView) sortView.findViewById(R.id.index_sort_excess_earnings);
         excessLine.setVisibility(View.VISIBLE);
         excessView.setVisibility(View.VISIBLE);
 
-        final View traceErrorLine = sortView.findViewById(AppResources.Id.line_1);
-        final TextView traceErrorView = (TextView) sortView.findViewById(AppResources.Id.index_sort_trace_error);
+        final View traceErrorLine = sortView.findViewById(R.id.line_1);
+        final TextView traceErrorView = (TextView) sortView.findViewById(R.id.index_sort_trace_error);
         traceErrorLine.setVisibility(View.GONE);
         traceErrorView.setVisibility(View.GONE);
     }
@@ -627,7 +627,7 @@ public class IndexDetailPage extends FunctionPage implements IndexContract.Index
                 TextView textView = (TextView) view;
                 // Only the picked option is recoloured here. The other options are reset by the
                 // show listener the next time the dialog opens.
-                textView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+                textView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 indexModeView.setText(textView.getText());
             }
 

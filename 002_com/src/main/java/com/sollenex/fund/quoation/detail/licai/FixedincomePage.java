@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.licai;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,7 +24,6 @@ import com.sollenex.fund.commonlib.model.FixedincomeModel;
 import com.sollenex.fund.commonlib.moduleService.search.ISearchService;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.BaseDetailView;
 import com.sollenex.fund.quoation.detail.widget.FixedincomeBottomView;
 
@@ -113,7 +113,7 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
         BaseDetailView view = new BaseDetailView(getHostActivity());
         bottomView = new FixedincomeBottomView(getHostActivity());
         view.bindWindowBack(mWindowController);
-        View contentView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.view_fixedincome, null, false);
+        View contentView = LayoutInflater.from(getHostActivity()).inflate(R.layout.view_fixedincome, null, false);
         bindViews(contentView);
         view.addContent(contentView);
         view.addBottomTips();
@@ -154,10 +154,10 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
         detailView.getIncomeCard().termLabel.setText("理财期限");
         // For example, days 90 shows "90天".
         detailView.getIncomeCard().termValue.setText(String.valueOf(model.days + "天"));
-        detailView.getIncomeCard().termValue.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+        detailView.getIncomeCard().termValue.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         detailView.getIncomeCard().minAmountLabel.setText("起购金额");
         detailView.getIncomeCard().minAmountValue.setText(FundStringUtil.buildDefaultAmount(model.initAmount));
-        detailView.getIncomeCard().minAmountValue.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+        detailView.getIncomeCard().minAmountValue.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         detailView.getIncomeCard().salesView.setText(model.sales);
 
         if (model.opFund != null) {
@@ -187,14 +187,14 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
 
             // Each document row carries its URL and a page id from 1 to 3. TagClickListener reads
             // both.
-            contractLayout.setTag(AppResources.StringRes2.key_url, model.contractUrl);
-            contractLayout.setTag(AppResources.StringRes2.key_page_id, 1);
+            contractLayout.setTag(R.string.key_url, model.contractUrl);
+            contractLayout.setTag(R.string.key_page_id, 1);
 
-            manualLayout.setTag(AppResources.StringRes2.key_url, model.productManual);
-            manualLayout.setTag(AppResources.StringRes2.key_page_id, 2);
+            manualLayout.setTag(R.string.key_url, model.productManual);
+            manualLayout.setTag(R.string.key_page_id, 2);
 
-            riskLayout.setTag(AppResources.StringRes2.key_url, model.riskManual);
-            riskLayout.setTag(AppResources.StringRes2.key_page_id, 3);
+            riskLayout.setTag(R.string.key_url, model.riskManual);
+            riskLayout.setTag(R.string.key_page_id, 3);
 
             // With an empty tradeNote, descView keeps whatever text it already had.
             if (!FundStringUtil.isEmpty(model.tradeNote)) {
@@ -218,29 +218,29 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
     }
 
     private void bindViews(View contentView) {
-        roundLeftIcon = contentView.findViewById(AppResources.Id.iv_round_left);
-        roundCenterIcon = contentView.findViewById(AppResources.Id.iv_round_center);
-        roundRightIcon = contentView.findViewById(AppResources.Id.iv_round_right);
+        roundLeftIcon = contentView.findViewById(R.id.iv_round_left);
+        roundCenterIcon = contentView.findViewById(R.id.iv_round_center);
+        roundRightIcon = contentView.findViewById(R.id.iv_round_right);
 
-        openDateView = contentView.findViewById(AppResources.Id.tv_open_date);
-        confirmDateView = contentView.findViewById(AppResources.Id.tv_confirm_date);
-        withdrawDateView = contentView.findViewById(AppResources.Id.tv_withdraw_date);
-        endTradeDateView = contentView.findViewById(AppResources.Id.tv_close_date);
+        openDateView = contentView.findViewById(R.id.tv_open_date);
+        confirmDateView = contentView.findViewById(R.id.tv_confirm_date);
+        withdrawDateView = contentView.findViewById(R.id.tv_withdraw_date);
+        endTradeDateView = contentView.findViewById(R.id.tv_close_date);
 
-        descView = contentView.findViewById(AppResources.Id.tv_desc);
+        descView = contentView.findViewById(R.id.tv_desc);
 
-        productNameLabel = contentView.findViewById(AppResources.Id.tv_product_name_label);
-        productNameView = contentView.findViewById(AppResources.Id.tv_product_name_value);
+        productNameLabel = contentView.findViewById(R.id.tv_product_name_label);
+        productNameView = contentView.findViewById(R.id.tv_product_name_value);
 
-        administrationLabel = contentView.findViewById(AppResources.Id.tv_administration_label);
-        administrationView = contentView.findViewById(AppResources.Id.tv_administration_value);
+        administrationLabel = contentView.findViewById(R.id.tv_administration_label);
+        administrationView = contentView.findViewById(R.id.tv_administration_value);
 
-        issuingScaleLabel = contentView.findViewById(AppResources.Id.tv_issing_scale_label);
-        issuingScaleView = contentView.findViewById(AppResources.Id.tv_issing_scale_value);
+        issuingScaleLabel = contentView.findViewById(R.id.tv_issing_scale_label);
+        issuingScaleView = contentView.findViewById(R.id.tv_issing_scale_value);
 
-        contractLayout = contentView.findViewById(AppResources.Id.vg_product_contract);
-        manualLayout = contentView.findViewById(AppResources.Id.vg_product_manual);
-        riskLayout = contentView.findViewById(AppResources.Id.vg_product_risk);
+        contractLayout = contentView.findViewById(R.id.vg_product_contract);
+        manualLayout = contentView.findViewById(R.id.vg_product_manual);
+        riskLayout = contentView.findViewById(R.id.vg_product_risk);
 
     }
 
@@ -254,10 +254,10 @@ public class FixedincomePage extends MVPPage implements FixedincomeContract.Fixe
     private class TagClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final String url = (String) v.getTag(AppResources.StringRes2.key_url);
+            final String url = (String) v.getTag(R.string.key_url);
             // A missing page-id tag gives -1, which suppresses the event; the URL still opens if
             // present.
-            final int pageId = v.getTag(AppResources.StringRes2.key_page_id) == null ? -1 : (int) v.getTag(AppResources.StringRes2.key_page_id);
+            final int pageId = v.getTag(R.string.key_page_id) == null ? -1 : (int) v.getTag(R.string.key_page_id);
             if (pageId > 0) {
                 EventManager.getInstance().report(new DJEvent(10720, pageId));
             }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -23,7 +24,6 @@ import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.commonlib.ui.widget.FitContentViewPager;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Tabbed pager of PE detail pages, and the listener for every child page's events.
@@ -102,10 +102,10 @@ public class PEDetailInfosView extends LinearLayout implements CommonStickHeader
             // Must run before initStickHeader, which reads TAB_TITLES for the header tabs.
             TAB_TITLES = new String[]{"产品要素", "产品附件"};
         }
-        LayoutInflateUtils.inflate(AppResources.Layout2.layout_pe_detail_infos, this);
+        LayoutInflateUtils.inflate(R.layout.layout_pe_detail_infos, this);
         setOrientation(VERTICAL);
-        tabContainer = findViewById(AppResources.Id.fl_tab_container);
-        viewPager = findViewById(AppResources.Id.vp_pe_infos);
+        tabContainer = findViewById(R.id.fl_tab_container);
+        viewPager = findViewById(R.id.vp_pe_infos);
 
         initStickHeader();
         initProductInfoView();
@@ -161,8 +161,8 @@ public class PEDetailInfosView extends LinearLayout implements CommonStickHeader
                 .setTitles(TAB_TITLES)
                 .setTabClickListener(this)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResUtils.getColor(AppResources.Color2.dj_text_level2_color))
-                .setSelectedTextColor(ResUtils.getColor(AppResources.Color2.dj_text_level1_color))
+                .setNormalTextColor(ResUtils.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResUtils.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResUtils.dpToPx(20))

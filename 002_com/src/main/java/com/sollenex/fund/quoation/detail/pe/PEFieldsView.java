@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.model.pe.PeFieldsRsp;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ class PEFieldsView extends LinearLayout {
         setOrientation(VERTICAL);
         // Children must be inflated into this view before bindViews looks them up, and
         // refreshLayout must be bound before its RecyclerView is taken.
-        ViewInflater.inflate4(AppResources.Layout2.layout_product_fields, this);
+        ViewInflater.inflate4(R.layout.layout_product_fields, this);
         bindViews(this);
         recyclerView = refreshLayout.getRecyclerView();
         // Pull-to-refresh and load-more are off, so new pages only come through loadFields calls.
@@ -115,45 +115,45 @@ class PEFieldsView extends LinearLayout {
     View.OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            tabAll.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_normal));
-            tabPublish.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
-            tabRegular.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
-            tabInformation.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
-            tabOther.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_normal));
+            tabAll.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
+            tabPublish.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
+            tabRegular.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
+            tabInformation.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
+            tabOther.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
 
-            tabAll.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            tabPublish.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            tabRegular.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            tabInformation.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            tabOther.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            tabAll.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            tabPublish.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            tabRegular.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            tabInformation.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            tabOther.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
 
             int id = v.getId();
-            if (id == AppResources.Id.tv_all) {
+            if (id == R.id.tv_all) {
                 // Tapping the tab that is already selected stops here, after every tab has been
                 // restyled as normal, with no listener call or list refresh.
                 if (selectedType == typeAll) return;
-                v.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_main_color));
-                ((TextView) v).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
+                ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typeAll;
-            } else if (id == AppResources.Id.tv_publish) {
+            } else if (id == R.id.tv_publish) {
                 if (selectedType == typePublish) return;
-                v.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
-                ((TextView) v).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
+                ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typePublish;
-            } else if (id == AppResources.Id.tv_regular) {
+            } else if (id == R.id.tv_regular) {
                 if (selectedType == typePeriodic) return;
-                v.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
-                ((TextView) v).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
+                ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typePeriodic;
-            } else if (id == AppResources.Id.tv_information) {
+            } else if (id == R.id.tv_information) {
                 if (selectedType == typeInfo) return;
-                v.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
-                ((TextView) v).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
+                ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typeInfo;
-            } else if (id == AppResources.Id.tv_other) {
+            } else if (id == R.id.tv_other) {
                 if (selectedType == typeOther) return;
-                v.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_main_color));
-                ((TextView) v).setTextColor(ResourceUtil.getColor(AppResources.Color2.white));
+                v.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_main_color));
+                ((TextView) v).setTextColor(ResourceUtil.getColor(R.color.white));
                 selectedType = typeOther;
             }
             // The listener hears about the switch before the list is replaced.
@@ -320,7 +320,7 @@ class PEFieldsView extends LinearLayout {
         List<PeFieldsRsp.FieldItem> items = new ArrayList<>();
 
         public ItemHolder createItemHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(AppResources.Layout2.fund_notice_item, parent, false);
+            View view = ViewInflater.inflate3(R.layout.fund_notice_item, parent, false);
             return new ItemHolder(view);
         }
 
@@ -409,9 +409,9 @@ class PEFieldsView extends LinearLayout {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.title);
-            timeView = (TextView) itemView.findViewById(AppResources.Id.time);
-            lineView = itemView.findViewById(AppResources.Id.v_line);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            lineView = itemView.findViewById(R.id.v_line);
         }
     }
 
@@ -429,18 +429,18 @@ class PEFieldsView extends LinearLayout {
     }
 
     private void bindViews(View root) {
-        tabAll = (TextView) root.findViewById(AppResources.Id.tv_all);
-        tabPublish = (TextView) root.findViewById(AppResources.Id.tv_publish);
-        tabRegular = (TextView) root.findViewById(AppResources.Id.tv_regular);
-        tabInformation = (TextView) root.findViewById(AppResources.Id.tv_information);
-        tabOther = (TextView) root.findViewById(AppResources.Id.tv_other);
-        topImage = (SimpleDraweeView) root.findViewById(AppResources.Id.top_image);
-        contentText = (TextView) root.findViewById(AppResources.Id.content_text);
-        explainText = (TextView) root.findViewById(AppResources.Id.explain_text);
-        defaultView = (LinearLayout) root.findViewById(AppResources.Id.ll_default_view);
-        refreshLayout = (CommonRefreshLayout) root.findViewById(AppResources.Id.rv_fields);
-        container = (FrameLayout) root.findViewById(AppResources.Id.fl_container);
-        bottomTips = (BottomTips) root.findViewById(AppResources.Id.bottom_tips);
+        tabAll = (TextView) root.findViewById(R.id.tv_all);
+        tabPublish = (TextView) root.findViewById(R.id.tv_publish);
+        tabRegular = (TextView) root.findViewById(R.id.tv_regular);
+        tabInformation = (TextView) root.findViewById(R.id.tv_information);
+        tabOther = (TextView) root.findViewById(R.id.tv_other);
+        topImage = (SimpleDraweeView) root.findViewById(R.id.top_image);
+        contentText = (TextView) root.findViewById(R.id.content_text);
+        explainText = (TextView) root.findViewById(R.id.explain_text);
+        defaultView = (LinearLayout) root.findViewById(R.id.ll_default_view);
+        refreshLayout = (CommonRefreshLayout) root.findViewById(R.id.rv_fields);
+        container = (FrameLayout) root.findViewById(R.id.fl_container);
+        bottomTips = (BottomTips) root.findViewById(R.id.bottom_tips);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.model.pe.PeContractRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +76,7 @@ public class PEMyContractPage extends FunctionPage {
 
   private void setupViews() {
     // The layout is inflated without a parent, so its root layout params are not applied.
-    rootView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.layout_pe_contrasts, null);
+    rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_pe_contrasts, null);
 
     bindViews(rootView);
 
@@ -179,7 +179,7 @@ public class PEMyContractPage extends FunctionPage {
       // The last item has no divider line
       if (position == contracts.size() - 1) {
         // The item layout must contain a view with id line, or this call throws.
-        View view = holder.itemView.findViewById(AppResources.Id.line);
+        View view = holder.itemView.findViewById(R.id.line);
         view.setVisibility(View.GONE);
       }
     }
@@ -218,7 +218,7 @@ public class PEMyContractPage extends FunctionPage {
     }
 
     public ContractViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-      return new ContractViewHolder(ViewInflater.inflate(AppResources.Layout2.layout_contract_item, parent, false));
+      return new ContractViewHolder(ViewInflater.inflate(R.layout.layout_contract_item, parent, false));
     }
   }
 
@@ -228,25 +228,25 @@ public class PEMyContractPage extends FunctionPage {
 
     public ContractViewHolder(View itemView) {
       super(itemView);
-      fdNameText = (TextView) itemView.findViewById(AppResources.Id.tv_fd_name);
-      dateText = (TextView) itemView.findViewById(AppResources.Id.tv_date);
+      fdNameText = (TextView) itemView.findViewById(R.id.tv_fd_name);
+      dateText = (TextView) itemView.findViewById(R.id.tv_date);
     }
   }
 
   private void bindViews(View rootView) {
-    statusBarView = rootView.findViewById(AppResources.Id.v_status_bar);
-    backButton = (ImageView) rootView.findViewById(AppResources.Id.iv_back);
-    titleText = (TextView) rootView.findViewById(AppResources.Id.tv_my_contract);
-    fdNameText = (TextView) rootView.findViewById(AppResources.Id.tv_fd_name);
-    actionBar = (RelativeLayout) rootView.findViewById(AppResources.Id.ll_action_bar);
+    statusBarView = rootView.findViewById(R.id.v_status_bar);
+    backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+    titleText = (TextView) rootView.findViewById(R.id.tv_my_contract);
+    fdNameText = (TextView) rootView.findViewById(R.id.tv_fd_name);
+    actionBar = (RelativeLayout) rootView.findViewById(R.id.ll_action_bar);
     // Each cast must match the view type in layout_pe_contrasts, or binding throws
     // ClassCastException.
-    contractList = (RecyclerViewWithEmpty) rootView.findViewById(AppResources.Id.rv_contract);
-    marginView = rootView.findViewById(AppResources.Id.margin_view);
-    topImage = (SimpleDraweeView) rootView.findViewById(AppResources.Id.top_image);
-    contentText = (TextView) rootView.findViewById(AppResources.Id.content_text);
-    explainText = (TextView) rootView.findViewById(AppResources.Id.explain_text);
-    emptyView = rootView.findViewById(AppResources.Id.empty_view);
+    contractList = (RecyclerViewWithEmpty) rootView.findViewById(R.id.rv_contract);
+    marginView = rootView.findViewById(R.id.margin_view);
+    topImage = (SimpleDraweeView) rootView.findViewById(R.id.top_image);
+    contentText = (TextView) rootView.findViewById(R.id.content_text);
+    explainText = (TextView) rootView.findViewById(R.id.explain_text);
+    emptyView = rootView.findViewById(R.id.empty_view);
   }
 
   @Override

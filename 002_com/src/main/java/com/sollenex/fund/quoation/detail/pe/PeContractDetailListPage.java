@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ import com.sollenex.fund.commonlib.model.ContractDetailListRsp;
 import com.sollenex.fund.commonlib.model.ContractUrl;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
-import com.sollenex.fund.quoation.AppResources;
 import com.logging.core.Logger;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class PeContractDetailListPage extends FunctionPage {
   }
 
   private void setupViews() {
-    rootView = ViewInflater.inflate(AppResources.Layout2.layout_contract_detail_list, null);
+    rootView = ViewInflater.inflate(R.layout.layout_contract_detail_list, null);
     bindViews(rootView);
     adapter = new DetailAdapter();
     contractList.setAdapter(adapter);
@@ -134,12 +134,12 @@ public class PeContractDetailListPage extends FunctionPage {
   }
 
   private void bindViews(View rootView) {
-    contractList = (RecyclerViewWithEmpty) rootView.findViewById(AppResources.Id.rv_contract);
-    marginView = rootView.findViewById(AppResources.Id.margin_view);
-    topImage = (SimpleDraweeView) rootView.findViewById(AppResources.Id.top_image);
-    contentText = (TextView) rootView.findViewById(AppResources.Id.content_text);
-    explainText = (TextView) rootView.findViewById(AppResources.Id.explain_text);
-    emptyView = rootView.findViewById(AppResources.Id.empty_view);
+    contractList = (RecyclerViewWithEmpty) rootView.findViewById(R.id.rv_contract);
+    marginView = rootView.findViewById(R.id.margin_view);
+    topImage = (SimpleDraweeView) rootView.findViewById(R.id.top_image);
+    contentText = (TextView) rootView.findViewById(R.id.content_text);
+    explainText = (TextView) rootView.findViewById(R.id.explain_text);
+    emptyView = rootView.findViewById(R.id.empty_view);
   }
 
 
@@ -188,7 +188,7 @@ public class PeContractDetailListPage extends FunctionPage {
     }
 
     public DetailViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-      return new DetailViewHolder(ViewInflater.inflate(AppResources.Layout2.layout_contract_item, parent, false));
+      return new DetailViewHolder(ViewInflater.inflate(R.layout.layout_contract_item, parent, false));
     }
 
     @Override
@@ -220,9 +220,9 @@ public class PeContractDetailListPage extends FunctionPage {
 
     public DetailViewHolder(View itemView) {
       super(itemView);
-      nameText = (TextView) itemView.findViewById(AppResources.Id.tv_fd_name);
-      dateText = (TextView) itemView.findViewById(AppResources.Id.tv_date);
-      arrowIcon = (ImageView) itemView.findViewById(AppResources.Id.iv_arrow_right);
+      nameText = (TextView) itemView.findViewById(R.id.tv_fd_name);
+      dateText = (TextView) itemView.findViewById(R.id.tv_date);
+      arrowIcon = (ImageView) itemView.findViewById(R.id.iv_arrow_right);
     }
   }
 
@@ -270,7 +270,7 @@ public class PeContractDetailListPage extends FunctionPage {
       public void handleContractUrl(ContractUrl data) {
         // A missing or empty URL shows the generic network error toast, and nothing is opened.
         if (null == data || FundStringUtil.isEmpty(data.getContractUrl())) {
-          Toast.makeText(getHostActivity(), ResourceUtil.getString(AppResources.StringRes2.net_error_msg),
+          Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.net_error_msg),
               Toast.LENGTH_SHORT).show();
           return;
         }

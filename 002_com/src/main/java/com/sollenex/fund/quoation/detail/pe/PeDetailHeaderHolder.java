@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.DetailViewHolder;
 import com.sollenex.fund.quoation.detail.widget.DetailWidget;
 
@@ -32,7 +32,7 @@ public class PeDetailHeaderHolder extends DetailWidget<PeDetailHeaderHolder.PeDe
 
     @Override
     public void createView(ViewGroup parent) {
-        ViewInflater.inflate4(AppResources.Layout2.layout_pe_detail_header, parent);
+        ViewInflater.inflate4(R.layout.layout_pe_detail_header, parent);
 
         view = new PeDetailHeaderViewHolder(parent);
     }
@@ -63,7 +63,7 @@ public class PeDetailHeaderHolder extends DetailWidget<PeDetailHeaderHolder.PeDe
         /** 基金经理昵称点击跳转对应用户页面 */
 
         view.managerAvatar.getHierarchy().setRoundingParams(RoundingParams.asCircle());
-        view.managerAvatar.getHierarchy().b(ResourceUtil.getDrawable(AppResources.Drawable2.common_avatar_default));
+        view.managerAvatar.getHierarchy().b(ResourceUtil.getDrawable(R.drawable.common_avatar_default));
         view.managerAvatar.setImageURI(detailRsp.managerPhotoUrl);
         view.managerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,16 +111,16 @@ public class PeDetailHeaderHolder extends DetailWidget<PeDetailHeaderHolder.PeDe
 
         public PeDetailHeaderViewHolder(View view) {
             super(view);
-            arrowIcon = (ImageView) view.findViewById(AppResources.Id.iv_arrow_right);
-            recentYearText = (TextView) view.findViewById(AppResources.Id.tv_recent_year);
-            recentYearGainText = (TextView) view.findViewById(AppResources.Id.tv_recent_year_gain);
-            navNumText = (TextView) view.findViewById(AppResources.Id.tv_nav_num);
-            startAmountText = (TextView) view.findViewById(AppResources.Id.tv_start_amount_num);
-            managerNameText = (TextView) view.findViewById(AppResources.Id.tv_manager_name);
-            followerNumText = (TextView) view.findViewById(AppResources.Id.tv_follower_num);
-            managerAvatar = (SimpleDraweeView) view.findViewById(AppResources.Id.iv_manager_avatar);
-            managerContainer = (LinearLayout) view.findViewById(AppResources.Id.ll_manager_container);
-            navText = (TextView) view.findViewById(AppResources.Id.tv_nav);
+            arrowIcon = (ImageView) view.findViewById(R.id.iv_arrow_right);
+            recentYearText = (TextView) view.findViewById(R.id.tv_recent_year);
+            recentYearGainText = (TextView) view.findViewById(R.id.tv_recent_year_gain);
+            navNumText = (TextView) view.findViewById(R.id.tv_nav_num);
+            startAmountText = (TextView) view.findViewById(R.id.tv_start_amount_num);
+            managerNameText = (TextView) view.findViewById(R.id.tv_manager_name);
+            followerNumText = (TextView) view.findViewById(R.id.tv_follower_num);
+            managerAvatar = (SimpleDraweeView) view.findViewById(R.id.iv_manager_avatar);
+            managerContainer = (LinearLayout) view.findViewById(R.id.ll_manager_container);
+            navText = (TextView) view.findViewById(R.id.tv_nav);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -36,7 +37,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.fund.FundDetailPage;
 import com.sollenex.fund.quoation.detail.widget.FundDetailToolbar;
 
@@ -54,7 +54,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
     int[] screenLocation = new int[2];
 
 
-    float titleBarHeight = FundViewUtils.getFundStatusBarHeight() + ResourceUtil.getDimensionPixelSize(AppResources.Dimen.title_bar_height);
+    float titleBarHeight = FundViewUtils.getFundStatusBarHeight() + ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height);
     boolean isPromise = false;
     boolean riskAssessmentPending = false;   // 已进入风险测评页面，返回时重新检查
     boolean riskSkipped = false;   // 已选择继续，不再弹出提示对话框
@@ -81,7 +81,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
     }
 
     private void initTabHeader() {
-        tabBarLayout = (FrameLayout) mRootLayout.findViewById(AppResources.Id.layout_pe_info_tabbar);
+        tabBarLayout = (FrameLayout) mRootLayout.findViewById(R.id.layout_pe_info_tabbar);
         if (AppConfig.getInstance().isSimplified()) {
             tabTitles = new String[]{"", ""};
         }
@@ -89,8 +89,8 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
                 .setTitles(tabTitles)
                 .setTabClickListener(this)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -107,7 +107,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
             dismissDefaultView();
             detailRsp = (PeDetailRsp) data;
             showDetail(detailRsp);
-            final FrameLayout tabContainer = (FrameLayout) mPeInfoView.findViewById(AppResources.Id.fl_tab_container);
+            final FrameLayout tabContainer = (FrameLayout) mPeInfoView.findViewById(R.id.fl_tab_container);
             mContainer.scrollListener = new SBScrollView.OnScrollListener() {
                 @Override
                 public void onScrollChanged3(int l, int t, int oldl, int oldt) {

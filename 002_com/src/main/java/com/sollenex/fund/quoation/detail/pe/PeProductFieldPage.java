@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.pe.PeFieldsRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PeProductFieldPage extends FunctionPage {
     }
 
     private void initList() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.layout_holding_product_field, null);
+        rootView = ViewInflater.inflate4(R.layout.layout_holding_product_field, null);
         bindViews(rootView);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
@@ -120,12 +120,12 @@ public class PeProductFieldPage extends FunctionPage {
     }
 
     private void bindViews(View view) {
-        refreshLayout = (CommonRefreshLayout) view.findViewById(AppResources.Id.rv_fields);
-        marginView = view.findViewById(AppResources.Id.margin_view);
-        topImage = (SimpleDraweeView) view.findViewById(AppResources.Id.top_image);
-        contentText = (TextView) view.findViewById(AppResources.Id.content_text);
-        explainText = (TextView) view.findViewById(AppResources.Id.explain_text);
-        emptyView = view.findViewById(AppResources.Id.v_empty_view);
+        refreshLayout = (CommonRefreshLayout) view.findViewById(R.id.rv_fields);
+        marginView = view.findViewById(R.id.margin_view);
+        topImage = (SimpleDraweeView) view.findViewById(R.id.top_image);
+        contentText = (TextView) view.findViewById(R.id.content_text);
+        explainText = (TextView) view.findViewById(R.id.explain_text);
+        emptyView = view.findViewById(R.id.v_empty_view);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class PeProductFieldPage extends FunctionPage {
         }
 
         public FieldHolder createItemHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(AppResources.Layout2.fund_notice_item, parent, false);
+            View view = ViewInflater.inflate3(R.layout.fund_notice_item, parent, false);
             return new FieldHolder(view);
         }
 
@@ -209,8 +209,8 @@ public class PeProductFieldPage extends FunctionPage {
 
         public FieldHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(AppResources.Id.title);
-            timeText = (TextView) view.findViewById(AppResources.Id.time);
+            titleText = (TextView) view.findViewById(R.id.title);
+            timeText = (TextView) view.findViewById(R.id.time);
         }
     }
 

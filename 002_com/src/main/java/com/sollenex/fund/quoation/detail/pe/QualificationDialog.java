@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
-import com.sollenex.fund.quoation.AppResources;
 
 public class QualificationDialog extends BaseDialog {
 
@@ -27,7 +27,7 @@ public class QualificationDialog extends BaseDialog {
     OnConfirmListener listener;
 
     public QualificationDialog(Activity activity) {
-        super(activity, AppResources.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class QualificationDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(AppResources.Layout2.layout_qualification_dlg);
+        setContentView(R.layout.layout_qualification_dlg);
         bindViews();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -79,9 +79,9 @@ public class QualificationDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        titleText = (TextView) findViewById(AppResources.Id.tv_title);
-        scrollView = (SBScrollView) findViewById(AppResources.Id.sv_qualification);
-        bottomShadow = findViewById(AppResources.Id.v_bottom_shadow);
-        confirmButton = (Button) findViewById(AppResources.Id.btn_confirm);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        scrollView = (SBScrollView) findViewById(R.id.sv_qualification);
+        bottomShadow = findViewById(R.id.v_bottom_shadow);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.pe;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
-import com.sollenex.fund.quoation.AppResources;
 
 public class UserCheckDialog extends BaseDialog {
 
@@ -39,7 +39,7 @@ public class UserCheckDialog extends BaseDialog {
     }
 
     public UserCheckDialog(Activity activity) {
-        super(activity, AppResources.Style.NoBgDialogStyle);
+        super(activity, R.style.NoBgDialogStyle);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class UserCheckDialog extends BaseDialog {
     }
 
     private void initWindow() {
-        setContentView(AppResources.Layout2.layout_user_check_dlg);
+        setContentView(R.layout.layout_user_check_dlg);
         bindViews();
 
         closeIcon.setOnClickListener(new View.OnClickListener() {
@@ -95,17 +95,17 @@ public class UserCheckDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        closeIcon = (ImageView) findViewById(AppResources.Id.iv_cancel);
-        titleText = (TextView) findViewById(AppResources.Id.tv_top_title);
-        subTitleText = (TextView) findViewById(AppResources.Id.tv_top_sub_title);
-        topContainer = (LinearLayout) findViewById(AppResources.Id.ll_top_container);
-        verticalLine = findViewById(AppResources.Id.v_vertical_line);
-        identifyIcon = (ImageView) findViewById(AppResources.Id.iv_identify);
-        identifyContainer = (RelativeLayout) findViewById(AppResources.Id.rl_identify_container);
-        bankCardIcon = (ImageView) findViewById(AppResources.Id.iv_bank_card);
-        riskEvaluateIcon = (ImageView) findViewById(AppResources.Id.iv_risk_evaluate);
-        centerContainer = (LinearLayout) findViewById(AppResources.Id.rl_center_container);
-        submitButton = (Button) findViewById(AppResources.Id.btn_submit);
-        container = (LinearLayout) findViewById(AppResources.Id.ll_container);
+        closeIcon = (ImageView) findViewById(R.id.iv_cancel);
+        titleText = (TextView) findViewById(R.id.tv_top_title);
+        subTitleText = (TextView) findViewById(R.id.tv_top_sub_title);
+        topContainer = (LinearLayout) findViewById(R.id.ll_top_container);
+        verticalLine = findViewById(R.id.v_vertical_line);
+        identifyIcon = (ImageView) findViewById(R.id.iv_identify);
+        identifyContainer = (RelativeLayout) findViewById(R.id.rl_identify_container);
+        bankCardIcon = (ImageView) findViewById(R.id.iv_bank_card);
+        riskEvaluateIcon = (ImageView) findViewById(R.id.iv_risk_evaluate);
+        centerContainer = (LinearLayout) findViewById(R.id.rl_center_container);
+        submitButton = (Button) findViewById(R.id.btn_submit);
+        container = (LinearLayout) findViewById(R.id.ll_container);
     }
 }

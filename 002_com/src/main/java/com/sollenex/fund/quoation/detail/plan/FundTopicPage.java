@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -45,7 +46,6 @@ import com.sollenex.fund.djbasiclib.utils.ImageUtils;
 import com.sollenex.fund.djbasiclib.utils.UrlUtils;
 import com.sollenex.fund.djbasiclib.utils.SoftInputUtils;
 import com.sollenex.fund.djbasiclib.utils.exposure.ExposureTracker;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.plan.adapter.FundTopicAdapter;
 import com.sollenex.fund.quoation.topic.component.TimeRangeTabComponent;
 import com.sollenex.fund.quoation.topic.component.TopicCategoryComponent;
@@ -134,33 +134,33 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
 
     @Override
     public View getView() {
-        View root = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.page_fund_topic, null, false);
+        View root = LayoutInflater.from(getHostActivity()).inflate(R.layout.page_fund_topic, null, false);
         initViews(root);
         loadTopicData();
         return root;
     }
 
     private void initViews(View root) {
-        topicRecyclerView = root.findViewById(AppResources.Id.rv_fund);
-        titleText = root.findViewById(AppResources.Id.tv_toolbar_title);
-        backButton = root.findViewById(AppResources.Id.iv_nav_bak);
-        appBarLayout = root.findViewById(AppResources.Id.appbar);
-        headerImage = root.findViewById(AppResources.Id.iv_header);
-        headerTitleView = root.findViewById(AppResources.Id.tv_header_title);
-        headerSubtitleView = root.findViewById(AppResources.Id.tv_header_subtitle);
-        subtitleContainer = root.findViewById(AppResources.Id.vg_subtitle);
-        contentView = root.findViewById(AppResources.Id.content);
-        headerView = root.findViewById(AppResources.Id.v_header);
-        bottomContainer = root.findViewById(AppResources.Id.vg_bottom);
-        videoView = root.findViewById(AppResources.Id.v_video);
+        topicRecyclerView = root.findViewById(R.id.rv_fund);
+        titleText = root.findViewById(R.id.tv_toolbar_title);
+        backButton = root.findViewById(R.id.iv_nav_bak);
+        appBarLayout = root.findViewById(R.id.appbar);
+        headerImage = root.findViewById(R.id.iv_header);
+        headerTitleView = root.findViewById(R.id.tv_header_title);
+        headerSubtitleView = root.findViewById(R.id.tv_header_subtitle);
+        subtitleContainer = root.findViewById(R.id.vg_subtitle);
+        contentView = root.findViewById(R.id.content);
+        headerView = root.findViewById(R.id.v_header);
+        bottomContainer = root.findViewById(R.id.vg_bottom);
+        videoView = root.findViewById(R.id.v_video);
 
-        collapsingToolbar = root.findViewById(AppResources.Id.toolbarlayout);
-        toolbar = root.findViewById(AppResources.Id.toolbar);
-        shareButton = root.findViewById(AppResources.Id.iv_nav_transmit);
-        stickyContainer = root.findViewById(AppResources.Id.sticky);
+        collapsingToolbar = root.findViewById(R.id.toolbarlayout);
+        toolbar = root.findViewById(R.id.toolbar);
+        shareButton = root.findViewById(R.id.iv_nav_transmit);
+        stickyContainer = root.findViewById(R.id.sticky);
 
         topicAdapter = new FundTopicAdapter(getHostActivity());
-        int h = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_160dp);
+        int h = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
         ViewGroup.LayoutParams layoutParams = appBarLayout.getLayoutParams();
         layoutParams.height = h;
         appBarLayout.setLayoutParams(layoutParams);
@@ -193,12 +193,12 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 /* value range:0-1*/
                 float ratio = Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange());
-                int colorStart = ResourceUtil.getThemeColor(AppResources.Attr.attr_nav_text_color, getHostActivity());
-                int evaluateColor = ResourceUtil.evaluateColor(ratio, ResourceUtil.getColor(AppResources.Color2.transparent),colorStart);
+                int colorStart = ResourceUtil.getThemeColor(R.attr.attr_nav_text_color, getHostActivity());
+                int evaluateColor = ResourceUtil.evaluateColor(ratio, ResourceUtil.getColor(R.color.transparent),colorStart);
                 titleText.setTextColor(evaluateColor);
 
-                shareButton.setColorFilter(ResourceUtil.evaluateThemeColor(ratio, AppResources.Attr.attr_white, AppResources.Attr.attr_nav_icon_color, getHostActivity()), PorterDuff.Mode.SRC_IN);
-                backButton.setColorFilter(ResourceUtil.evaluateThemeColor(ratio, AppResources.Attr.attr_white, AppResources.Attr.attr_nav_icon_color, getHostActivity()), PorterDuff.Mode.SRC_IN);
+                shareButton.setColorFilter(ResourceUtil.evaluateThemeColor(ratio, R.attr.attr_white, R.attr.attr_nav_icon_color, getHostActivity()), PorterDuff.Mode.SRC_IN);
+                backButton.setColorFilter(ResourceUtil.evaluateThemeColor(ratio, R.attr.attr_white, R.attr.attr_nav_icon_color, getHostActivity()), PorterDuff.Mode.SRC_IN);
             }
         });
         // The share button only appears if the presenter had already loaded when the views were
@@ -389,7 +389,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
     @Override
     public void showError(String error) {
         if (TextUtils.isEmpty(error)) {
-            error = ResourceUtil.getString(AppResources.StringRes2.network_erro);
+            error = ResourceUtil.getString(R.string.network_erro);
         }
         Toast.makeText(getHostActivity(), error, Toast.LENGTH_SHORT).show();
     }
@@ -404,7 +404,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
         // While the custom expand animation plays, the window's slide-in is replaced by an empty
         // animation so the two don't overlap.
         if (topic != null && topic.isAnimImg && animationEnabled) {
-            return AppResources.Anim.empty_anim;
+            return R.anim.empty_anim;
         }
         return super.getSlideInAnimation();
     }
@@ -412,7 +412,7 @@ public class FundTopicPage extends MVPPage implements PlanTopicView {
     @Override
     public int getSlideOutAnimation() {
         if (topic != null && topic.isAnimImg && animationEnabled) {
-            return AppResources.Anim.empty_anim;
+            return R.anim.empty_anim;
         }
         return super.getSlideInAnimation();
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan;
 
+import com.sollenex.fund.quoation.R;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.commonlib.ui.widget.TransparentNavBar;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.plan.adapter.PlanInfoAdapter;
 
 import java.util.List;
@@ -99,9 +99,9 @@ public class GroupPlanManagerPage extends PresenterPage implements TransparentNa
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(getHostActivity()).inflate(AppResources.Layout2.layout_manager_page, null);
-        refreshLayout = rootView.findViewById(AppResources.Id.can_refresh_layout);
-        navBar = rootView.findViewById(AppResources.Id.navbar);
+        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_manager_page, null);
+        refreshLayout = rootView.findViewById(R.id.can_refresh_layout);
+        navBar = rootView.findViewById(R.id.navbar);
         if (!FundStringUtil.isEmpty(fundName)) {
             navBar.setTitle(fundName);
             navBar.setTitleFont(Typeface.DEFAULT_BOLD);
@@ -179,7 +179,7 @@ public class GroupPlanManagerPage extends PresenterPage implements TransparentNa
                 if (i < 0) {
                     i = 0;
                 }
-                navBar.setAlpha(i, AppResources.Attr.attr_white, AppResources.Attr.attr_transparent);
+                navBar.setAlpha(i, R.attr.attr_white, R.attr.attr_transparent);
             }
         });
         refreshLayout.setEnableLoadMore(true);

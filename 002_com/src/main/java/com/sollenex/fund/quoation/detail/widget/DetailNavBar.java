@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -58,7 +58,7 @@ public class DetailNavBar extends LinearLayout implements PlanDetailContract.Pla
      * them. Starting at 0 shows the fully transparent state.
      */
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_plan_detail_navbar, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_plan_detail_navbar, this);
         bindViews(this);
         adjustStatusBarHeight();
         setAlpha(0);
@@ -117,19 +117,19 @@ public class DetailNavBar extends LinearLayout implements PlanDetailContract.Pla
      */
     @Override
     public void setAlpha(int alpha) {
-        backButton.setColorFilter(ResourceUtil.evaluateThemeColor(alpha / 255f, AppResources.Attr.attr_white, AppResources.Attr.attr_nav_icon_color, getContext()), PorterDuff.Mode.SRC_IN);
-        searchButton.setColorFilter(ResourceUtil.evaluateThemeColor(alpha / 255f, AppResources.Attr.attr_white, AppResources.Attr.attr_nav_icon_color, getContext()), PorterDuff.Mode.SRC_IN);
-        shareButton.setColorFilter(ResourceUtil.evaluateThemeColor(alpha / 255f, AppResources.Attr.attr_white, AppResources.Attr.attr_nav_icon_color, getContext()), PorterDuff.Mode.SRC_IN);
-        navBarContainer.setBackgroundColor(ResourceUtil.evaluateThemeColor(alpha / 255f, AppResources.Attr.attr_transparent, AppResources.Attr.attr_nav_color, getContext()));
+        backButton.setColorFilter(ResourceUtil.evaluateThemeColor(alpha / 255f, R.attr.attr_white, R.attr.attr_nav_icon_color, getContext()), PorterDuff.Mode.SRC_IN);
+        searchButton.setColorFilter(ResourceUtil.evaluateThemeColor(alpha / 255f, R.attr.attr_white, R.attr.attr_nav_icon_color, getContext()), PorterDuff.Mode.SRC_IN);
+        shareButton.setColorFilter(ResourceUtil.evaluateThemeColor(alpha / 255f, R.attr.attr_white, R.attr.attr_nav_icon_color, getContext()), PorterDuff.Mode.SRC_IN);
+        navBarContainer.setBackgroundColor(ResourceUtil.evaluateThemeColor(alpha / 255f, R.attr.attr_transparent, R.attr.attr_nav_color, getContext()));
         // Title and subtitle fade from plain white to the theme's nav text color by the same
         // fraction as the icons.
-        int color = ResourceUtil.getThemeColor(AppResources.Attr.attr_nav_text_color, getContext());
+        int color = ResourceUtil.getThemeColor(R.attr.attr_nav_text_color, getContext());
         titleView.setTextColor(ResourceUtil
-                .evaluateColor(alpha / 255f, ResourceUtil.getColor(AppResources.Color2.white), color)
+                .evaluateColor(alpha / 255f, ResourceUtil.getColor(R.color.white), color)
         );
 
         subtitleView.setTextColor(ResourceUtil
-                .evaluateColor(alpha / 255f, ResourceUtil.getColor(AppResources.Color2.white), color)
+                .evaluateColor(alpha / 255f, ResourceUtil.getColor(R.color.white), color)
         );
 
         // For non-normal plans the title swaps on alpha. From 100 (about 39% of 255) it shows the
@@ -140,12 +140,12 @@ public class DetailNavBar extends LinearLayout implements PlanDetailContract.Pla
                 subtitleView.setVisibility(View.VISIBLE);
                 titleView.setText(planInfo.planName);
                 titleView.setTypeface(Typeface.DEFAULT);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_16));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16));
             } else {
                 titleView.setText("基金组合");
                 subtitleView.setVisibility(View.GONE);
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_18));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_18));
             }
         }
     }
@@ -185,7 +185,7 @@ public class DetailNavBar extends LinearLayout implements PlanDetailContract.Pla
             // once alpha reaches 100.
             subtitleView.setVisibility(View.GONE);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.font_size_18));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.font_size_18));
         }
     }
 
@@ -205,13 +205,13 @@ public class DetailNavBar extends LinearLayout implements PlanDetailContract.Pla
      * during construction.
      */
     private void bindViews(View view) {
-        statusBarView = view.findViewById(AppResources.Id.v_status_bar);
-        backButton = (ImageView) view.findViewById(AppResources.Id.iv_back);
-        titleView = (TextView) view.findViewById(AppResources.Id.tv_title);
-        subtitleView = (DINTextView) view.findViewById(AppResources.Id.tv_subtitle);
-        shareButton = (ImageView) view.findViewById(AppResources.Id.iv_nav_share);
-        searchButton = (ImageView) view.findViewById(AppResources.Id.iv_search);
-        navBarContainer = (LinearLayout) view.findViewById(AppResources.Id.ll_navbar);
+        statusBarView = view.findViewById(R.id.v_status_bar);
+        backButton = (ImageView) view.findViewById(R.id.iv_back);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        subtitleView = (DINTextView) view.findViewById(R.id.tv_subtitle);
+        shareButton = (ImageView) view.findViewById(R.id.iv_nav_share);
+        searchButton = (ImageView) view.findViewById(R.id.iv_search);
+        navBarContainer = (LinearLayout) view.findViewById(R.id.ll_navbar);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ui.widget.CustomMarqueeTextView;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Bottom buy bar with a buy button, a description and an optional tip row.
@@ -43,9 +43,9 @@ public class FixedincomeBottomView extends FrameLayout {
     private void init() {
         // The layout editor uses the plain LayoutInflater instead of ViewInflater.
         if (isInEditMode()) {
-            LayoutInflater.from(getContext()).inflate(AppResources.Layout2.view_fixincome_bottom, this, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.view_fixincome_bottom, this, true);
         } else {
-            ViewInflater.inflateLayout(AppResources.Layout2.view_fixincome_bottom, this, true);
+            ViewInflater.inflateLayout(R.layout.view_fixincome_bottom, this, true);
         }
         bindViews(this);
     }
@@ -70,11 +70,11 @@ public class FixedincomeBottomView extends FrameLayout {
         if (buyEnabled) {
             buyButton.setClickable(true);
             buyButton.setEnabled(true);
-            buyButton.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.button_blue));
+            buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.button_blue));
         } else {
             buyButton.setClickable(false);
             buyButton.setEnabled(false);
-            buyButton.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.line));
+            buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         }
         if (TextUtils.isEmpty(buyMessage)) {
             buyTipsContainer.setVisibility(View.GONE);
@@ -85,9 +85,9 @@ public class FixedincomeBottomView extends FrameLayout {
     }
 
     private void bindViews(View view) {
-        buyTipsView = (CustomMarqueeTextView) view.findViewById(AppResources.Id.tv_buy_tips);
-        buyTipsContainer = (RelativeLayout) view.findViewById(AppResources.Id.vg_buy_tips);
-        buyDescView = (TextView) view.findViewById(AppResources.Id.tv_buy_desc);
-        buyButton = (LinearLayout) view.findViewById(AppResources.Id.btn_buy);
+        buyTipsView = (CustomMarqueeTextView) view.findViewById(R.id.tv_buy_tips);
+        buyTipsContainer = (RelativeLayout) view.findViewById(R.id.vg_buy_tips);
+        buyDescView = (TextView) view.findViewById(R.id.tv_buy_desc);
+        buyButton = (LinearLayout) view.findViewById(R.id.btn_buy);
     }
 }

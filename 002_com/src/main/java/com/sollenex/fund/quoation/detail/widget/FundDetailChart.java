@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,6 @@ import com.sollenex.fund.commonlib.ui.widget.chart.LineChartView;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.chart.SectionBase;
 import com.sollenex.fund.quoation.detail.widget.chart.SectionCallback;
 import com.sollenex.fund.quoation.detail.widget.chart.SectionFactory;
@@ -208,12 +208,12 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
     void initLayout() {
         LayoutInflater
                 .from(getContext())
-                .inflate(AppResources.Layout2.fund_detail_chart, this);
+                .inflate(R.layout.fund_detail_chart, this);
         // Inflating with this view as root puts the layout's children directly in this view.
         // bindViews must follow the inflate.
         setOrientation(LinearLayout.VERTICAL);
         bindViews(this);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
         // The label arrays are filled after bindViews, so setData and renderComputeChart can index
         // label slots 0 to 2 by line.
         labelIncomes[0] = label1Income;
@@ -347,11 +347,11 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
         // switchTimeRange, which picks the value cache or the compute cache by currentTab.
         currentTab = tab;
         if (tab == dayTab) {
-            computeYieldText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+            computeYieldText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             computeYieldText.setTypeface(Typeface.DEFAULT);
             computeYieldLine.setVisibility(INVISIBLE);
             yieldText.setTypeface(Typeface.DEFAULT_BOLD);
-            yieldText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+            yieldText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             yieldLine.setVisibility(VISIBLE);
             lineChart.setVisibility(VISIBLE);
             computeChart.setVisibility(GONE);
@@ -366,11 +366,11 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             setDayTabStatus(dayTimeRange);
             loadDayInfo();
         } else if (tab == computeTab) {
-            computeYieldText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+            computeYieldText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             computeYieldText.setTypeface(Typeface.DEFAULT_BOLD);
             computeYieldLine.setVisibility(VISIBLE);
             yieldText.setTypeface(Typeface.DEFAULT);
-            yieldText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+            yieldText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             yieldLine.setVisibility(INVISIBLE);
             lineChart.setVisibility(GONE);
             computeChart.setVisibility(VISIBLE);
@@ -483,22 +483,22 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
     void styleTab(TextView textView, boolean isActive, int position) {
         if (isActive) {
             if (position == 0) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_gray));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_gray));
             } else if (position == 1 || position == 2) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_gray));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_gray));
             } else {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_gray));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_gray));
             }
-            textView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+            textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             if (position == 0) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_normal));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
             } else if (position == 1 || position == 2) {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
             } else {
-                textView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_normal));
+                textView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            textView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            textView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -545,7 +545,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             computeYieldContainer.setVisibility(GONE);
             // pbf hides the bottom area that was made visible above.
             bottomContainer.setVisibility(View.GONE);
-            productIndexImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.round_gold_bg));
+            productIndexImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.round_gold_bg));
         }
     }
 
@@ -820,7 +820,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
         ArrayList<ChartSeries> serieses = new ArrayList<ChartSeries>();
         if (navData.items != null && navData.items.size() > 0) {
             ChartSeries series = new ChartSeries();
-            series.color = ResourceUtil.getColor(AppResources.Color2.orange);
+            series.color = ResourceUtil.getColor(R.color.orange);
             for (int i = 0; i < navData.items.size(); i++) {
                 try {
                     ComputeNav.Nav item = navData.items.get(i);
@@ -844,7 +844,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
         computeText.append(timeStr + "          估算净值 ");
         SpannableString computeNav = new SpannableString(nav);
         computeNav.setSpan(new ForegroundColorSpan
-                        (ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color)),
+                        (ResourceUtil.getColor(R.color.dj_text_level1_color)),
                 0, nav.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         computeText.append(computeNav);
         computeText.append("          估算涨幅 ");
@@ -896,7 +896,7 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
         ChartSeries[] tempSeries = new ChartSeries[lineCount];
         for (int i = 0; i < lineCount; i++) {
             tempSeries[i] = new ChartSeries();
-            tempSeries[i].color = ResourceUtil.getIntArray(AppResources.Array2.line_colors)[i];
+            tempSeries[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             if (i == 0) {
                 tempSeries[i].width = 4;
             } else {
@@ -908,11 +908,11 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             try {
                 Float incomeRate = data.fundNavGrowth[size - 1].get(data.growthLines[i].lineKey).getAsFloat();
                 if (incomeRate > 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (incomeRate < 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 } else {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_balance));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
                 if (incomeRate > 0) {
                     labelIncomes[i].setText(String.format(" +%s", NumberFormatUtils.formatDecimalDigits(incomeRate,4)));
@@ -1015,9 +1015,9 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
             tempSeries[i] = new ChartSeries();
             // pf and pbf draw with pe_line_colors; all other types use line_colors.
             if (ProductTypeManager.isPfType(fundType) || ProductTypeManager.isPbfType(fundType)) {
-                tempSeries[i].color = ResourceUtil.getIntArray(AppResources.Array2.pe_line_colors)[i];
+                tempSeries[i].color = ResourceUtil.getIntArray(R.array.pe_line_colors)[i];
             } else {
-                tempSeries[i].color = ResourceUtil.getIntArray(AppResources.Array2.line_colors)[i];
+                tempSeries[i].color = ResourceUtil.getIntArray(R.array.line_colors)[i];
             }
             if (i == 0) {
                 tempSeries[i].width = 4;
@@ -1032,11 +1032,11 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
                 // throws; the error is logged, and the slot keeps its previous text and color.
                 Float incomeRate = data.fundNavGrowth[size - 1].get(data.growthLines[i].lineKey).getAsFloat();
                 if (incomeRate > 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
                 } else if (incomeRate < 0) {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
                 } else {
-                    labelIncomes[i].setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_balance));
+                    labelIncomes[i].setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
                 }
                 // mf and fiscal values are printed as they come, with four decimals when positive.
                 // Other types carry a fraction that is scaled by 100, e.g. 0.0123 becomes "
@@ -1239,49 +1239,49 @@ public class FundDetailChart extends LinearLayout implements SectionCallback {
      * 绑定控件
      */
     private void bindViews(final View root) {
-        this.chartTitle = (TextView) root.findViewById(AppResources.Id.chart_title);
-        this.chartTitleExplain = (TextView) root.findViewById(AppResources.Id.chart_title_explain);
-        this.valueChartContainer = (LinearLayout) root.findViewById(AppResources.Id.value_chart_container);
-        this.singleChartTitle = (TextView) root.findViewById(AppResources.Id.tv_single_chart_title);
-        this.singleChartSubtitle = (TextView) root.findViewById(AppResources.Id.tv_single_chart_subtitle);
-        this.singleChartTitleBar = (RelativeLayout) root.findViewById(AppResources.Id.rl_single_chart_title);
-        this.yieldText = (TextView) root.findViewById(AppResources.Id.yeild_text);
-        this.yieldLine = root.findViewById(AppResources.Id.yeild_line);
-        this.yieldContainer = (LinearLayout) root.findViewById(AppResources.Id.yeild_container);
-        this.computeYieldText = (TextView) root.findViewById(AppResources.Id.compute_yeild_text);
-        this.computeYieldLine = root.findViewById(AppResources.Id.compute_yeild_line);
-        this.computeYieldContainer = (LinearLayout) root.findViewById(AppResources.Id.compute_yeild_container);
-        this.chartTypeContainer = (LinearLayout) root.findViewById(AppResources.Id.chart_type_container);
-        this.chartTopLine = root.findViewById(AppResources.Id.chart_top_line);
-        this.computeChartInfo = (TextView) root.findViewById(AppResources.Id.compute_chart_info);
-        this.timeText = (DINTextView) root.findViewById(AppResources.Id.time);
-        this.navText = (DINTextView) root.findViewById(AppResources.Id.nav);
-        this.productText = (DINTextView) root.findViewById(AppResources.Id.product);
-        this.productIndexImage = (ImageView) root.findViewById(AppResources.Id.iv_product_index);
-        this.hs300Text = (DINTextView) root.findViewById(AppResources.Id.hs300);
-        this.touchContainer = (LinearLayout) root.findViewById(AppResources.Id.touch_container);
-        this.label1Title = (TextView) root.findViewById(AppResources.Id.tv_label1_title);
-        this.label1Income = (DINTextView) root.findViewById(AppResources.Id.tv_label1_income);
-        this.label1Container = (LinearLayout) root.findViewById(AppResources.Id.vg_label1);
-        this.label2Title = (TextView) root.findViewById(AppResources.Id.tv_label2_title);
-        this.label2Income = (DINTextView) root.findViewById(AppResources.Id.tv_label2_income);
-        this.label2Container = (LinearLayout) root.findViewById(AppResources.Id.vg_label2);
-        this.label3Title = (TextView) root.findViewById(AppResources.Id.tv_label3_title);
-        this.label3Income = (DINTextView) root.findViewById(AppResources.Id.tv_label3_income);
-        this.label3Container = (LinearLayout) root.findViewById(AppResources.Id.vg_label3);
-        this.explainContainer = (LinearLayout) root.findViewById(AppResources.Id.chart_explain_container);
-        this.chartTopContainer = (FrameLayout) root.findViewById(AppResources.Id.chart_top_container);
-        this.lineChart = (LineChartView) root.findViewById(AppResources.Id.v_chart);
-        this.computeChart = (ComputeChartView) root.findViewById(AppResources.Id.v_compute_chart);
-        this.computeExplain = (TextView) root.findViewById(AppResources.Id.compute_explain);
-        this.oneMonthChart = (TextView) root.findViewById(AppResources.Id.one_month_chart);
-        this.threeMonthChart = (TextView) root.findViewById(AppResources.Id.three_month_chart);
-        this.sixMonthChart = (TextView) root.findViewById(AppResources.Id.six_month_chart);
-        this.oneYearChart = (TextView) root.findViewById(AppResources.Id.one_year_chart);
-        this.monthContainer = (LinearLayout) root.findViewById(AppResources.Id.chart_month_container);
-        this.bottomContainer = (LinearLayout) root.findViewById(AppResources.Id.bottom_container);
+        this.chartTitle = (TextView) root.findViewById(R.id.chart_title);
+        this.chartTitleExplain = (TextView) root.findViewById(R.id.chart_title_explain);
+        this.valueChartContainer = (LinearLayout) root.findViewById(R.id.value_chart_container);
+        this.singleChartTitle = (TextView) root.findViewById(R.id.tv_single_chart_title);
+        this.singleChartSubtitle = (TextView) root.findViewById(R.id.tv_single_chart_subtitle);
+        this.singleChartTitleBar = (RelativeLayout) root.findViewById(R.id.rl_single_chart_title);
+        this.yieldText = (TextView) root.findViewById(R.id.yeild_text);
+        this.yieldLine = root.findViewById(R.id.yeild_line);
+        this.yieldContainer = (LinearLayout) root.findViewById(R.id.yeild_container);
+        this.computeYieldText = (TextView) root.findViewById(R.id.compute_yeild_text);
+        this.computeYieldLine = root.findViewById(R.id.compute_yeild_line);
+        this.computeYieldContainer = (LinearLayout) root.findViewById(R.id.compute_yeild_container);
+        this.chartTypeContainer = (LinearLayout) root.findViewById(R.id.chart_type_container);
+        this.chartTopLine = root.findViewById(R.id.chart_top_line);
+        this.computeChartInfo = (TextView) root.findViewById(R.id.compute_chart_info);
+        this.timeText = (DINTextView) root.findViewById(R.id.time);
+        this.navText = (DINTextView) root.findViewById(R.id.nav);
+        this.productText = (DINTextView) root.findViewById(R.id.product);
+        this.productIndexImage = (ImageView) root.findViewById(R.id.iv_product_index);
+        this.hs300Text = (DINTextView) root.findViewById(R.id.hs300);
+        this.touchContainer = (LinearLayout) root.findViewById(R.id.touch_container);
+        this.label1Title = (TextView) root.findViewById(R.id.tv_label1_title);
+        this.label1Income = (DINTextView) root.findViewById(R.id.tv_label1_income);
+        this.label1Container = (LinearLayout) root.findViewById(R.id.vg_label1);
+        this.label2Title = (TextView) root.findViewById(R.id.tv_label2_title);
+        this.label2Income = (DINTextView) root.findViewById(R.id.tv_label2_income);
+        this.label2Container = (LinearLayout) root.findViewById(R.id.vg_label2);
+        this.label3Title = (TextView) root.findViewById(R.id.tv_label3_title);
+        this.label3Income = (DINTextView) root.findViewById(R.id.tv_label3_income);
+        this.label3Container = (LinearLayout) root.findViewById(R.id.vg_label3);
+        this.explainContainer = (LinearLayout) root.findViewById(R.id.chart_explain_container);
+        this.chartTopContainer = (FrameLayout) root.findViewById(R.id.chart_top_container);
+        this.lineChart = (LineChartView) root.findViewById(R.id.v_chart);
+        this.computeChart = (ComputeChartView) root.findViewById(R.id.v_compute_chart);
+        this.computeExplain = (TextView) root.findViewById(R.id.compute_explain);
+        this.oneMonthChart = (TextView) root.findViewById(R.id.one_month_chart);
+        this.threeMonthChart = (TextView) root.findViewById(R.id.three_month_chart);
+        this.sixMonthChart = (TextView) root.findViewById(R.id.six_month_chart);
+        this.oneYearChart = (TextView) root.findViewById(R.id.one_year_chart);
+        this.monthContainer = (LinearLayout) root.findViewById(R.id.chart_month_container);
+        this.bottomContainer = (LinearLayout) root.findViewById(R.id.bottom_container);
         // singleChartTitleBar and singleChartTitleLayout both refer to the same view.
-        this.singleChartTitleBar = (RelativeLayout) root.findViewById(AppResources.Id.rl_single_chart_title);
-        this.singleChartTitleLayout = (RelativeLayout) root.findViewById(AppResources.Id.rl_single_chart_title);
+        this.singleChartTitleBar = (RelativeLayout) root.findViewById(R.id.rl_single_chart_title);
+        this.singleChartTitleLayout = (RelativeLayout) root.findViewById(R.id.rl_single_chart_title);
     }
 }

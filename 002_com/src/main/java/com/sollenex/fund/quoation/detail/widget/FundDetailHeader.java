@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.pe.PeDetailHeaderHolder;
 import com.sollenex.fund.quoation.detail.zg.ZgHeaderAdapter;
 
@@ -89,9 +89,9 @@ public class FundDetailHeader extends LinearLayout {
     }
 
     void init() {
-        ViewInflater.inflateInto(AppResources.Layout2.dj_fund_detail_header, this);
+        ViewInflater.inflateInto(R.layout.dj_fund_detail_header, this);
         bindViews(this);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
         setOrientation(VERTICAL);
     }
 
@@ -149,7 +149,7 @@ public class FundDetailHeader extends LinearLayout {
             cashDailyView.setVisibility(View.VISIBLE);
             topRightContainer.setVisibility(GONE);
             rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_35dp));
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_35dp));
         } else {
             followNumView.setGravity(Gravity.RIGHT);
             cashDailyView.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class FundDetailHeader extends LinearLayout {
         }
         // Only the first "%" character is drawn at the smaller 12 size.
         SpannableStringBuilder s3 = new SpannableStringBuilder(text);
-        s3.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_12)),
+        s3.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)),
                 text.indexOf("%"), text.indexOf("%") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         rateView.setText(s3);
 
@@ -290,19 +290,19 @@ public class FundDetailHeader extends LinearLayout {
                 // Each star up to the rating gets the filled icon, so ratings above 5 fill all
                 // five.
                 if (ratingLevel >= 1) {
-                    starView1.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.fundinfor_icon_star));
+                    starView1.setImageDrawable(ResourceUtil.getDrawable(R.drawable.fundinfor_icon_star));
                 }
                 if (ratingLevel >= 2) {
-                    starView2.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.fundinfor_icon_star));
+                    starView2.setImageDrawable(ResourceUtil.getDrawable(R.drawable.fundinfor_icon_star));
                 }
                 if (ratingLevel >= 3) {
-                    starView3.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.fundinfor_icon_star));
+                    starView3.setImageDrawable(ResourceUtil.getDrawable(R.drawable.fundinfor_icon_star));
                 }
                 if (ratingLevel >= 4) {
-                    starView4.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.fundinfor_icon_star));
+                    starView4.setImageDrawable(ResourceUtil.getDrawable(R.drawable.fundinfor_icon_star));
                 }
                 if (ratingLevel >= 5) {
-                    starView5.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.fundinfor_icon_star));
+                    starView5.setImageDrawable(ResourceUtil.getDrawable(R.drawable.fundinfor_icon_star));
                 }
             }
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class FundDetailHeader extends LinearLayout {
                 }
             }
             SpannableStringBuilder s3 = new SpannableStringBuilder(text);
-            s3.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_12)),
+            s3.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12)),
                     text.indexOf("%"), text.indexOf("%") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             oneDayRateView.setText(s3);
             if (TextUtils.isEmpty(fundDerived.unit_nav)) {
@@ -346,7 +346,7 @@ public class FundDetailHeader extends LinearLayout {
                 // later do not restore the size.
                 if (fundDerived.unit_nav.length() >= 6) {
                     netValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_16));
+                            ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16));
                 }
                 netValueView.setText(fundDerived.unit_nav);
             }
@@ -373,24 +373,24 @@ public class FundDetailHeader extends LinearLayout {
      * during construction.
      */
     private void bindViews(View view) {
-        nearMonthView = (TextView) view.findViewById(AppResources.Id.fund_near_month);
-        followNumView = (DINTextView) view.findViewById(AppResources.Id.follow_num);
-        rateView = (DINTextView) view.findViewById(AppResources.Id.fund_rate);
-        cashDailyView = (DINTextView) view.findViewById(AppResources.Id.cash_daily);
-        oneDayRateTitleView = (TextView) view.findViewById(AppResources.Id.fund_one_day_rate_title);
-        oneDayRateView = (DINTextView) view.findViewById(AppResources.Id.fund_one_day_rate);
-        valueTitleView = (DINTextView) view.findViewById(AppResources.Id.value_title);
-        netValueView = (DINTextView) view.findViewById(AppResources.Id.fund_net_vaule);
-        valueContainer = (RelativeLayout) view.findViewById(AppResources.Id.value_container);
-        topRightContainer = (LinearLayout) view.findViewById(AppResources.Id.top_right_container);
+        nearMonthView = (TextView) view.findViewById(R.id.fund_near_month);
+        followNumView = (DINTextView) view.findViewById(R.id.follow_num);
+        rateView = (DINTextView) view.findViewById(R.id.fund_rate);
+        cashDailyView = (DINTextView) view.findViewById(R.id.cash_daily);
+        oneDayRateTitleView = (TextView) view.findViewById(R.id.fund_one_day_rate_title);
+        oneDayRateView = (DINTextView) view.findViewById(R.id.fund_one_day_rate);
+        valueTitleView = (DINTextView) view.findViewById(R.id.value_title);
+        netValueView = (DINTextView) view.findViewById(R.id.fund_net_vaule);
+        valueContainer = (RelativeLayout) view.findViewById(R.id.value_container);
+        topRightContainer = (LinearLayout) view.findViewById(R.id.top_right_container);
 
-        tipsView = (TextView) view.findViewById(AppResources.Id.fund_tips);
-        salesView = (TextView) view.findViewById(AppResources.Id.fund_sales);
-        starView1 = (ImageView) view.findViewById(AppResources.Id.star1);
-        starView2 = (ImageView) view.findViewById(AppResources.Id.star2);
-        starView3 = (ImageView) view.findViewById(AppResources.Id.star3);
-        starView4 = (ImageView) view.findViewById(AppResources.Id.star4);
-        starView5 = (ImageView) view.findViewById(AppResources.Id.star5);
-        rankContainer = (LinearLayout) view.findViewById(AppResources.Id.fund_rank_container);
+        tipsView = (TextView) view.findViewById(R.id.fund_tips);
+        salesView = (TextView) view.findViewById(R.id.fund_sales);
+        starView1 = (ImageView) view.findViewById(R.id.star1);
+        starView2 = (ImageView) view.findViewById(R.id.star2);
+        starView3 = (ImageView) view.findViewById(R.id.star3);
+        starView4 = (ImageView) view.findViewById(R.id.star4);
+        starView5 = (ImageView) view.findViewById(R.id.star5);
+        rankContainer = (LinearLayout) view.findViewById(R.id.fund_rank_container);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Summary rows for a fund: founding date and size, company, manager, holdings, plus notice and
@@ -60,10 +60,10 @@ public class FundDetailInfo extends LinearLayout {
     void init() {
         // Inflation must happen before bindViews, because bindViews finds the child views by id
         // inside the inflated layout.
-        ViewInflater.inflate4(AppResources.Layout2.fund_detail_info, this);
+        ViewInflater.inflate4(R.layout.fund_detail_info, this);
         bindViews(this);
         setOrientation(VERTICAL);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
     }
 
     /**
@@ -212,7 +212,7 @@ public class FundDetailInfo extends LinearLayout {
         });
         // findViewById on a view first checks the view's own id, so this lookup returns
         // fundNoticeContainer itself.
-        fundNoticeContainer.findViewById(AppResources.Id.fund_notice_container)
+        fundNoticeContainer.findViewById(R.id.fund_notice_container)
                  .setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,17 +258,17 @@ public class FundDetailInfo extends LinearLayout {
 
         // Every id must exist in fund_detail_info. A missing id leaves its field null, and the
         // later setText or setOnClickListener on it throws.
-        fundContainer = rootView.findViewById(AppResources.Id.fund_container);
-        fundInfoText = rootView.findViewById(AppResources.Id.fund_info_text);
-        fundInfoContainer = rootView.findViewById(AppResources.Id.fund_info_container);
-        fundCompany = rootView.findViewById(AppResources.Id.fund_company);
-        fundCompanyContainer = rootView.findViewById(AppResources.Id.fund_company_container);
-        fundManagerName = rootView.findViewById(AppResources.Id.fund_manager_name);
-        fundManagerContainer = rootView.findViewById(AppResources.Id.fund_manager_container);
-        fundHoldingText = rootView.findViewById(AppResources.Id.fund_holding_text);
-        fundHoldingContainer = rootView.findViewById(AppResources.Id.fund_holding_container);
-        fundNoticeContainer = rootView.findViewById(AppResources.Id.fund_notice_container);
-        fundShareContainer = rootView.findViewById(AppResources.Id.fund_share_container);
+        fundContainer = rootView.findViewById(R.id.fund_container);
+        fundInfoText = rootView.findViewById(R.id.fund_info_text);
+        fundInfoContainer = rootView.findViewById(R.id.fund_info_container);
+        fundCompany = rootView.findViewById(R.id.fund_company);
+        fundCompanyContainer = rootView.findViewById(R.id.fund_company_container);
+        fundManagerName = rootView.findViewById(R.id.fund_manager_name);
+        fundManagerContainer = rootView.findViewById(R.id.fund_manager_container);
+        fundHoldingText = rootView.findViewById(R.id.fund_holding_text);
+        fundHoldingContainer = rootView.findViewById(R.id.fund_holding_container);
+        fundNoticeContainer = rootView.findViewById(R.id.fund_notice_container);
+        fundShareContainer = rootView.findViewById(R.id.fund_share_container);
 
 
     }

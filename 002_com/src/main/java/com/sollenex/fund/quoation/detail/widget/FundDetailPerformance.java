@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Performance block. Its title opens route page 12, and its table shows one-, three- and six-month
@@ -53,9 +53,9 @@ public class FundDetailPerformance extends LinearLayout {
     }
 
     void init() {
-        ViewInflater.inflate4(AppResources.Layout2.fund_detail_performance, this);
+        ViewInflater.inflate4(R.layout.fund_detail_performance, this);
         setOrientation(VERTICAL);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
     }
 
     public void setFundCode(String fundCode) {
@@ -63,7 +63,7 @@ public class FundDetailPerformance extends LinearLayout {
     }
 
     View createTitleView(ViewGroup parent) {
-        View v = ViewInflater.inflate3(AppResources.Layout2.dj_fund_rank_detail_title_item, parent, false);
+        View v = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_title_item, parent, false);
         return v;
     }
 
@@ -71,7 +71,7 @@ public class FundDetailPerformance extends LinearLayout {
         if (fundDetail == null) {
             return;
         }
-        final View titleView = findViewById(AppResources.Id.fund_performance_title);
+        final View titleView = findViewById(R.id.fund_performance_title);
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,13 +97,13 @@ public class FundDetailPerformance extends LinearLayout {
                 RouteManager.getInstance().openPage(controller, 12, bundle);
             }
         });
-        final LinearLayout rankContainer = findViewById(AppResources.Id.rank_container);
+        final LinearLayout rankContainer = findViewById(R.id.rank_container);
 
         // With no fund_derived, the table and its clickable title are both hidden.
         if (fundDetail.fund_derived == null) {
             rankContainer.removeAllViews();
-            findViewById(AppResources.Id.rank_container).setVisibility(GONE);
-            findViewById(AppResources.Id.fund_performance_title).setVisibility(GONE);
+            findViewById(R.id.rank_container).setVisibility(GONE);
+            findViewById(R.id.fund_performance_title).setVisibility(GONE);
         } else {
             // The container is cleared first so that rebinding replaces the rows instead of
             // appending to them. The header row has to be added before the three period rows.
@@ -134,7 +134,7 @@ public class FundDetailPerformance extends LinearLayout {
         // 0 can only come from text with a slash and a non-empty numerator, so indexOf is always
         // positive here.
         if (l1m > 0 && l1m < 0.2) {
-            final ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.text_highlight_color));
+            final ForegroundColorSpan span = new ForegroundColorSpan(ResourceUtil.getColor(R.color.text_highlight_color));
             ss.setSpan(span, 0, value.indexOf("/"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
@@ -162,13 +162,13 @@ public class FundDetailPerformance extends LinearLayout {
     }
 
     View createRankItem(String date, String value, SpannableString rank, ViewGroup rankContainer) {
-        final View rootView = ViewInflater.inflate3(AppResources.Layout2.dj_fund_rank_detail_item, rankContainer, false);
-        ((TextView) rootView.findViewById(AppResources.Id.rank_date)).setText(date);
-        ((TextView) rootView.findViewById(AppResources.Id.rank_date)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
-        setIncreaseText(((TextView) rootView.findViewById(AppResources.Id.rank_increase)), value);
-        ((TextView) rootView.findViewById(AppResources.Id.rank_increase)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
-        ((TextView) rootView.findViewById(AppResources.Id.rank_rank)).setText(rank);
-        ((TextView) rootView.findViewById(AppResources.Id.rank_rank)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
+        final View rootView = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_item, rankContainer, false);
+        ((TextView) rootView.findViewById(R.id.rank_date)).setText(date);
+        ((TextView) rootView.findViewById(R.id.rank_date)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
+        setIncreaseText(((TextView) rootView.findViewById(R.id.rank_increase)), value);
+        ((TextView) rootView.findViewById(R.id.rank_increase)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
+        ((TextView) rootView.findViewById(R.id.rank_rank)).setText(rank);
+        ((TextView) rootView.findViewById(R.id.rank_rank)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
         return rootView;
     }
 

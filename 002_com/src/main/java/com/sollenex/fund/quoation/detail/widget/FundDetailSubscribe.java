@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.Date;
 
@@ -45,10 +45,10 @@ public class FundDetailSubscribe extends LinearLayout {
     }
 
     void init() {
-        ViewInflater.inflate4(AppResources.Layout2.fund_detail_first, this);
+        ViewInflater.inflate4(R.layout.fund_detail_first, this);
         bindViews(this);
         setOrientation(VERTICAL);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.background_white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
     }
 
     /**
@@ -73,15 +73,15 @@ public class FundDetailSubscribe extends LinearLayout {
     }
 
     private void bindViews(View rootView) {
-        subscribeDay = rootView.findViewById(AppResources.Id.subscribe_day);
-        fundStart = rootView.findViewById(AppResources.Id.fund_start);
-        privateFund = rootView.findViewById(AppResources.Id.private_fund);
-        fundOpen = rootView.findViewById(AppResources.Id.fund_open);
-        buyFirstWarn = rootView.findViewById(AppResources.Id.tv_buy_first_warn);
+        subscribeDay = rootView.findViewById(R.id.subscribe_day);
+        fundStart = rootView.findViewById(R.id.fund_start);
+        privateFund = rootView.findViewById(R.id.private_fund);
+        fundOpen = rootView.findViewById(R.id.fund_open);
+        buyFirstWarn = rootView.findViewById(R.id.tv_buy_first_warn);
         SpannableString buyFirstString = new SpannableString("注：认购期及封闭运行期仅供参考，具体以基金公告为准。详情");
         // The last two characters, "详情", get the link color. If the sentence's ending changes,
         // these offsets must change with it.
-        buyFirstString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.common_support_color)),
+        buyFirstString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)),
                 buyFirstString.length() - 2,
                 buyFirstString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         buyFirstWarn.setText(buyFirstString);

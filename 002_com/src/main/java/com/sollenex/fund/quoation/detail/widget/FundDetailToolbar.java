@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -38,7 +39,6 @@ import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.djbasiclib.model.RequestResult;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Bottom action bar of a fund detail page. Call bindFundType first: it sets fundSymbol and
@@ -96,10 +96,10 @@ public class FundDetailToolbar extends LinearLayout {
      * Inflation must come before bindViews, because bindViews looks up the inflated children.
      */
     void init() {
-        ViewInflater.inflate4(AppResources.Layout2.fund_detail_toolbar, this);
+        ViewInflater.inflate4(R.layout.fund_detail_toolbar, this);
         bindViews(this);
         setOrientation(VERTICAL);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
         // The like click handler unboxes this tag as a Boolean, so it must hold a Boolean before
         // the first tap. An unset tag would unbox null.
         likeIcon.setTag(false);
@@ -125,7 +125,7 @@ public class FundDetailToolbar extends LinearLayout {
             openAipView.setVisibility(GONE);
             aipLine.setVisibility(GONE);
             helpContainer.setVisibility(VISIBLE);
-            takeOrderView.setText(ResourceUtil.getString(AppResources.StringRes2.fund_trade_buy));
+            takeOrderView.setText(ResourceUtil.getString(R.string.fund_trade_buy));
             helpContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +146,7 @@ public class FundDetailToolbar extends LinearLayout {
             openAipView.setVisibility(GONE);
             aipLine.setVisibility(GONE);
             helpContainer.setVisibility(VISIBLE);
-            takeOrderView.setText(ResourceUtil.getString(AppResources.StringRes2.fund_trade_buy));
+            takeOrderView.setText(ResourceUtil.getString(R.string.fund_trade_buy));
             helpContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,11 +211,11 @@ public class FundDetailToolbar extends LinearLayout {
         if (fundDetail != null && fundDetail.auto_invest_status == 0) {
             openAipView.setEnabled(false);
             openAipView.setText("定投");
-            openAipView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            openAipView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         } else {
             openAipView.setEnabled(true);
             openAipView.setText("定投");
-            openAipView.setTextColor(ResourceUtil.getColor(AppResources.Color2.common_support_color));
+            openAipView.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         }
     }
 
@@ -254,7 +254,7 @@ public class FundDetailToolbar extends LinearLayout {
             return;
         }
         Logger.log("私募", "declareStatus = " + peDetailRsp.declareStatus);
-        takeOrderView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.pe_buy_btn_bg));
+        takeOrderView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.pe_buy_btn_bg));
         if (peDetailRsp.beforeSale()) {
             orderAction = "020";
             if (peDetailRsp.canSubscribeNow()) {
@@ -299,7 +299,7 @@ public class FundDetailToolbar extends LinearLayout {
         if (peDetailRsp == null) {
             return;
         }
-        takeOrderView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.pe_buy_btn_bg));
+        takeOrderView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.pe_buy_btn_bg));
         if (peDetailRsp.beforeSale()) {
             orderAction = "020";
             if (peDetailRsp.canSubscribeNow()) {
@@ -341,10 +341,10 @@ public class FundDetailToolbar extends LinearLayout {
         }
         if (fundDetail.fd_status == 1) {
             orderAction = "022";
-            takeOrderView.setText(ResourceUtil.getString(AppResources.StringRes2.buy_now));
+            takeOrderView.setText(ResourceUtil.getString(R.string.buy_now));
         } else if (fundDetail.fd_status == 4) {
             orderAction = "020";
-            takeOrderView.setText(ResourceUtil.getString(AppResources.StringRes2.frist_buy_now));
+            takeOrderView.setText(ResourceUtil.getString(R.string.frist_buy_now));
         }
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,19 +418,19 @@ public class FundDetailToolbar extends LinearLayout {
      * registered with it.
      */
     void setLike(final boolean like) {
-        String cancelLike = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(AppResources.StringRes2.xq_cancel_like)
-                : ResourceUtil.getString(AppResources.StringRes2.dj_cancel_like);
+        String cancelLike = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(R.string.xq_cancel_like)
+                : ResourceUtil.getString(R.string.dj_cancel_like);
         final String cancelLikeText = cancelLike;
-        String like_text = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(AppResources.StringRes2.xq_like)
-                : ResourceUtil.getString(AppResources.StringRes2.dj_like);
+        String like_text = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(R.string.xq_like)
+                : ResourceUtil.getString(R.string.dj_like);
         final String likeLabel = like_text;
-        final String like_succ_toast = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(AppResources.StringRes2.xq_like_succ_toast)
-                : ResourceUtil.getString(AppResources.StringRes2.dj_like_succ_toast);
-        final String cancel_like_succ_toast = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(AppResources.StringRes2.xq_cancel_like_succ_toast)
-                : ResourceUtil.getString(AppResources.StringRes2.dj_cancel_like_succ_toast);
+        final String like_succ_toast = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(R.string.xq_like_succ_toast)
+                : ResourceUtil.getString(R.string.dj_like_succ_toast);
+        final String cancel_like_succ_toast = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(R.string.xq_cancel_like_succ_toast)
+                : ResourceUtil.getString(R.string.dj_cancel_like_succ_toast);
 
         if (like) {
-            likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_followed));
+            likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_followed));
             likeText.setText(cancelLike);
             HttpSubscriber<RequestResult> subscriber = new HttpSubscriber<RequestResult>() {
                 @Override
@@ -441,14 +441,14 @@ public class FundDetailToolbar extends LinearLayout {
                 @Override
                 public void onHttpError(VolleyError error) {
                     super.onHttpError(error);
-                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_follow));
+                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
                     likeText.setText(likeLabel);
                 }
 
                 @Override
                 public void onRspError(int status, String message) {
                     super.onRspError(status, message);
-                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_follow));
+                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
                     likeText.setText(likeLabel);
                 }
 
@@ -462,7 +462,7 @@ public class FundDetailToolbar extends LinearLayout {
             parentPage.addSubscription(subscriber);
             FundHttpManager.getInstance().getSnsApi().addLike(fundSymbol, LoginManager2.getInstance().getAccessToken(), subscriber);
         } else {
-            likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_follow));
+            likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
             likeText.setText(likeLabel);
             HttpSubscriber<JsonObject> subscriber = new HttpSubscriber<JsonObject>() {
                 @Override
@@ -473,14 +473,14 @@ public class FundDetailToolbar extends LinearLayout {
                 @Override
                 public void onHttpError(VolleyError error) {
                     super.onHttpError(error);
-                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_followed));
+                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_followed));
                     likeText.setText(cancelLikeText);
                 }
 
                 @Override
                 public void onRspError(int status, String message) {
                     super.onRspError(status, message);
-                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_followed));
+                    likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_followed));
                     likeText.setText(cancelLikeText);
                 }
 
@@ -511,11 +511,11 @@ public class FundDetailToolbar extends LinearLayout {
      * before setParentPage.
      */
     public void refreshLikeState() {
-        String cancelLike = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(AppResources.StringRes2.xq_cancel_like)
-                : ResourceUtil.getString(AppResources.StringRes2.dj_cancel_like);
+        String cancelLike = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(R.string.xq_cancel_like)
+                : ResourceUtil.getString(R.string.dj_cancel_like);
         final String cancelLikeText = cancelLike;
-        String like_text = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(AppResources.StringRes2.xq_like)
-                : ResourceUtil.getString(AppResources.StringRes2.dj_like);
+        String like_text = AppConfig.getInstance().isXqApp() ? ResourceUtil.getString(R.string.xq_like)
+                : ResourceUtil.getString(R.string.dj_like);
         final String likeLabel = like_text;
         HttpSubscriber<JsonObject> subscriber = new HttpSubscriber<JsonObject>() {
             @Override
@@ -530,10 +530,10 @@ public class FundDetailToolbar extends LinearLayout {
                     // Stored as a Boolean so the cast in the like click handler keeps working.
                     likeIcon.setTag(likeCode == 0);
                     if (likeCode == 0) {
-                        likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_followed));
+                        likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_followed));
                         likeText.setText(cancelLikeText);
                     } else {
-                        likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.icon_toolbar_follow));
+                        likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
                         likeText.setText(likeLabel);
                     }
                 }
@@ -547,17 +547,17 @@ public class FundDetailToolbar extends LinearLayout {
     }
 
     private void bindViews(View view) {
-        statusNumView = (TextView) view.findViewById(AppResources.Id.status_num);
-        commentButton = (LinearLayout) view.findViewById(AppResources.Id.btn_comment);
-        likeLine = view.findViewById(AppResources.Id.like_line);
-        likeIcon = (ImageView) view.findViewById(AppResources.Id.like);
-        likeText = (TextView) view.findViewById(AppResources.Id.like_text);
-        likeContainer = (LinearLayout) view.findViewById(AppResources.Id.like_container);
-        helpContainer = (LinearLayout) view.findViewById(AppResources.Id.help_container);
-        helpLine = view.findViewById(AppResources.Id.help_line);
-        aipLine = view.findViewById(AppResources.Id.aip_line);
-        openAipView = (TextView) view.findViewById(AppResources.Id.open_aip);
-        takeOrderView = (TextView) view.findViewById(AppResources.Id.take_order);
+        statusNumView = (TextView) view.findViewById(R.id.status_num);
+        commentButton = (LinearLayout) view.findViewById(R.id.btn_comment);
+        likeLine = view.findViewById(R.id.like_line);
+        likeIcon = (ImageView) view.findViewById(R.id.like);
+        likeText = (TextView) view.findViewById(R.id.like_text);
+        likeContainer = (LinearLayout) view.findViewById(R.id.like_container);
+        helpContainer = (LinearLayout) view.findViewById(R.id.help_container);
+        helpLine = view.findViewById(R.id.help_line);
+        aipLine = view.findViewById(R.id.aip_line);
+        openAipView = (TextView) view.findViewById(R.id.open_aip);
+        takeOrderView = (TextView) view.findViewById(R.id.take_order);
         // The starting label before refreshLikeState replies; the xq app uses different wording.
         String like_text = AppConfig.getInstance().isXqApp() ? "加自选" : "加关注";
         likeText.setText(like_text);

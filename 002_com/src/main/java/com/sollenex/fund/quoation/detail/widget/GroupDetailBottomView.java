@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.style.StrikethroughSpan;
 import android.util.AttributeSet;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -56,13 +56,13 @@ public class GroupDetailBottomView extends FrameLayout implements PlanDetailCont
     }
 
     public void initViews() {
-        inflate(getContext(), AppResources.layout.view_group_plan_detail_bottom, this);
+        inflate(getContext(), R.layout.view_group_plan_detail_bottom, this);
 
-        commentButton = findViewById(AppResources.id.to_comment);
-        chooseButton = findViewById(AppResources.id.to_choose);
-        startBuyText = findViewById(AppResources.id.buy_start);
-        purchaseRateText = findViewById(AppResources.id.purchase_rate);
-        buyLayout = findViewById(AppResources.id.group_plan_detail_buy);
+        commentButton = findViewById(R.id.to_comment);
+        chooseButton = findViewById(R.id.to_choose);
+        startBuyText = findViewById(R.id.buy_start);
+        purchaseRateText = findViewById(R.id.purchase_rate);
+        buyLayout = findViewById(R.id.group_plan_detail_buy);
 
         // Starts disabled so the buy area cannot be pressed before any plan data arrives.
         applyEnabledState(false, false);
@@ -155,16 +155,16 @@ public class GroupDetailBottomView extends FrameLayout implements PlanDetailCont
 
     public void setLiked(boolean liked) {
         this.liked = liked;
-        final String like = ResourceUtil.getString(AppResources.string.xq_like);
-        final String unlike = ResourceUtil.getString(AppResources.string.xq_cancel_like);
+        final String like = ResourceUtil.getString(R.string.xq_like);
+        final String unlike = ResourceUtil.getString(R.string.xq_cancel_like);
         // When liked, the button offers the cancel action, using the cancel text and its icon.
         if (liked) {
             chooseButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-                    ResourceUtil.getDrawable(AppResources.drawable.icon_toolbar_dj_shezixuan), null, null);
+                    ResourceUtil.getDrawable(R.drawable.icon_toolbar_dj_shezixuan), null, null);
             chooseButton.setText(unlike);
         } else {
             chooseButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-                    ResourceUtil.getDrawable(AppResources.drawable.icon_toolbar_dj_jiazixuan), null, null);
+                    ResourceUtil.getDrawable(R.drawable.icon_toolbar_dj_jiazixuan), null, null);
             chooseButton.setText(like);
         }
     }

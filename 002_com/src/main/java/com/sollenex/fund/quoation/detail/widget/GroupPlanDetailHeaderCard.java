@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
@@ -29,7 +30,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.plan.GroupPlanAnswerAndArticleRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.CircleIndicator;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -88,25 +88,25 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
     }
 
     private void initView() {
-        inflate(getContext(), AppResources.layout.layout_group_plan_header, this);
+        inflate(getContext(), R.layout.layout_group_plan_header, this);
         // The top padding comes from FundViewUtils so the header content starts below the area
         // that padding reserves.
         setPadding(0, FundViewUtils.getFundTopPadding(), 0, 0);
-        setBackground(ResourceUtil.getDrawable(AppResources.drawable.bg_group_plan_header));
-        tvPlanName = findViewById(AppResources.id.tv_plan_name);
-        tvKnowManager = findViewById(AppResources.id.tv_know_manager);
-        ivArrowRight = findViewById(AppResources.id.iv_arrow_right);
+        setBackground(ResourceUtil.getDrawable(R.drawable.bg_group_plan_header));
+        tvPlanName = findViewById(R.id.tv_plan_name);
+        tvKnowManager = findViewById(R.id.tv_know_manager);
+        ivArrowRight = findViewById(R.id.iv_arrow_right);
 
-        avatarView = findViewById(AppResources.id.sdv_avatar);
-        tvManagerName = findViewById(AppResources.id.tv_manager_name);
-        ivRiskIcon = findViewById(AppResources.id.iv_plan_risk_icon);
-        tvRiskLevel = findViewById(AppResources.id.tv_risk_level);
-        ivHoldingIcon = findViewById(AppResources.id.iv_plan_holding_icon);
-        tvPlanHolding = findViewById(AppResources.id.tv_plan_holding);
-        ivTargetIcon = findViewById(AppResources.id.iv_plan_target_icon);
-        tvPlanTarget = findViewById(AppResources.id.tv_plan_target);
-        headerPager = findViewById(AppResources.id.vp_plan_header);
-        pageIndicator = findViewById(AppResources.id.indicator);
+        avatarView = findViewById(R.id.sdv_avatar);
+        tvManagerName = findViewById(R.id.tv_manager_name);
+        ivRiskIcon = findViewById(R.id.iv_plan_risk_icon);
+        tvRiskLevel = findViewById(R.id.tv_risk_level);
+        ivHoldingIcon = findViewById(R.id.iv_plan_holding_icon);
+        tvPlanHolding = findViewById(R.id.tv_plan_holding);
+        ivTargetIcon = findViewById(R.id.iv_plan_target_icon);
+        tvPlanTarget = findViewById(R.id.tv_plan_target);
+        headerPager = findViewById(R.id.vp_plan_header);
+        pageIndicator = findViewById(R.id.indicator);
 
         tvKnowManager.setOnClickListener(new OnClickListener() {
             @Override
@@ -140,21 +140,21 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
         tvManagerName.setText(planInfo.managerName);
         avatarView.setImageURI(planInfo.managerProfilePhoto);
         tvPlanHolding.setText(planInfo.investTimeName);
-        ivHoldingIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_hold_time));
+        ivHoldingIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_hold_time));
         tvPlanTarget.setText(planInfo.investMoneyName);
         // Types 0 to 2 and any unknown value show the low target icon; 3 and 4 show the high one.
         switch (planInfo.investMoneyType) {
             case 0:
             case 1:
             case 2:
-                ivTargetIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_target_low));
+                ivTargetIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_target_low));
                 break;
             case 3:
             case 4:
-                ivTargetIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_target_high));
+                ivTargetIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_target_high));
                 break;
             default:
-                ivTargetIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_target_low));
+                ivTargetIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_target_low));
                 break;
         }
 
@@ -169,17 +169,17 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
             switch (fundTag.level) {
                 case "1":
                 case "2":
-                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_risk_low));
+                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_low));
                     break;
                 case "3":
-                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_risk_medium));
+                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_medium));
                     break;
                 case "4":
                 case "5":
-                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_risk_high));
+                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_high));
                     break;
                 default:
-                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_plan_v_risk_medium));
+                    ivRiskIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_medium));
                     break;
             }
         }
@@ -238,9 +238,9 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
                     String url;
                     // The article page comes first; without an article the answer page takes its place
                     if (position == 0 && answerRsp.planHomepageArticle != null) {
-                        cachedView = LayoutInflater.from(getContext()).inflate(AppResources.layout.item_group_plan_article, null);
-                        TextView tvClass = cachedView.findViewById(AppResources.id.tv_article_title);
-                        TextView tvContent = cachedView.findViewById(AppResources.id.tv_article_content);
+                        cachedView = LayoutInflater.from(getContext()).inflate(R.layout.item_group_plan_article, null);
+                        TextView tvClass = cachedView.findViewById(R.id.tv_article_title);
+                        TextView tvContent = cachedView.findViewById(R.id.tv_article_content);
 
                         tvClass.setText(answerRsp.planHomepageArticle.tag);
                         // A null title becomes an empty string before Html.fromHtml.
@@ -253,16 +253,16 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
                             url = FundUrlUtils.buildStatusUrlFromLastSegment(url);
                         }
                     } else {
-                        cachedView = LayoutInflater.from(getContext()).inflate(AppResources.layout.item_plan_header_manager_answer, null);
+                        cachedView = LayoutInflater.from(getContext()).inflate(R.layout.item_plan_header_manager_answer, null);
                         final TextView tvItemQuestion, tvItemContent, tvAllAnswer;
-                        tvItemQuestion = cachedView.findViewById(AppResources.id.tv_item_question);
-                        tvItemContent = cachedView.findViewById(AppResources.id.tv_item_answer);
-                        SimpleDraweeView ivItemIcon = cachedView.findViewById(AppResources.id.iv_item_answer_icon);
-                        tvAllAnswer = cachedView.findViewById(AppResources.id.tv_all_answer);
+                        tvItemQuestion = cachedView.findViewById(R.id.tv_item_question);
+                        tvItemContent = cachedView.findViewById(R.id.tv_item_answer);
+                        SimpleDraweeView ivItemIcon = cachedView.findViewById(R.id.iv_item_answer_icon);
+                        tvAllAnswer = cachedView.findViewById(R.id.tv_all_answer);
 
                         tvAllAnswer.setText(answerRsp.question.tag);
                         if (FundStringUtil.isEmpty(answerRsp.question.profilePhoto)) {
-                            ivItemIcon.setImageResource(AppResources.drawable.icon_plan_v_card_answer);
+                            ivItemIcon.setImageResource(R.drawable.icon_plan_v_card_answer);
                         } else {
                             ivItemIcon.setImageURI(answerRsp.question.profilePhoto);
                         }
@@ -309,7 +309,7 @@ public class GroupPlanDetailHeaderCard extends FrameLayout implements PageBinder
         // The indicator shows one dot per page and starts on the first page, matching the pager's
         // initial item.
         pageIndicator.setCircleCount(adapter.getCount());
-        pageIndicator.setDrawableRes(AppResources.drawable.rect2_yellow, AppResources.drawable.rect2_gray_dddddd);
+        pageIndicator.setDrawableRes(R.drawable.rect2_yellow, R.drawable.rect2_gray_dddddd);
         pageIndicator.setActivePos(0);
         headerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

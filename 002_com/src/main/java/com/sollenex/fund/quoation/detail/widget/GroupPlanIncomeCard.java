@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +33,6 @@ import com.sollenex.fund.commonlib.manager.UserManager;
 import com.sollenex.fund.commonlib.model.plan.GroupPlanSeasonRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 import com.sollenex.util.PrivilegeConfig;
 
@@ -63,7 +63,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
     private void initView() {
         // The layout is attached to this view. bindViews must run after it, because all the views
         // it looks up come from this layout.
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_group_income_card, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_income_card, this);
         bindViews(this);
     }
 
@@ -100,36 +100,36 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
             switch (fundTag.level) {
                 case "1":
                 case "2":
-                    Drawable low = ResourceUtil.getDrawable(AppResources.Drawable2.icon_plan_v_risk_low);
+                    Drawable low = ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_low);
                     // setCompoundDrawables uses the drawable's bounds as given, so they are set
                     // here to a 13dp square. Without them the icon would have no size.
-                    low.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp));
+                    low.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp), ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp));
                     riskTag.setCompoundDrawables(low, null, null, null);
-                    riskTag.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_14bb71));
-                    riskTag.setTextColor(ResourceUtil.getColor(AppResources.Color2.xq_tag_mid_low));
+                    riskTag.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_14bb71));
+                    riskTag.setTextColor(ResourceUtil.getColor(R.color.xq_tag_mid_low));
                     break;
                 case "3":
-                    Drawable medium = ResourceUtil.getDrawable(AppResources.Drawable2.icon_plan_v_risk_medium);
-                    medium.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp));
+                    Drawable medium = ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_medium);
+                    medium.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp), ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp));
                     riskTag.setCompoundDrawables(medium, null, null, null);
-                    riskTag.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_text_tag_ffac12));
-                    riskTag.setTextColor(ResourceUtil.getColor(AppResources.Color2.xq_tag_mid));
+                    riskTag.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_text_tag_ffac12));
+                    riskTag.setTextColor(ResourceUtil.getColor(R.color.xq_tag_mid));
 
                     break;
                 case "4":
                 case "5":
-                    Drawable high = ResourceUtil.getDrawable(AppResources.Drawable2.icon_plan_v_risk_high);
-                    high.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp));
+                    Drawable high = ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_high);
+                    high.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp), ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp));
                     riskTag.setCompoundDrawables(high, null, null, null);
-                    riskTag.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_text_tag_f54346));
-                    riskTag.setTextColor(ResourceUtil.getColor(AppResources.Color2.xq_tag_mid_high));
+                    riskTag.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_text_tag_f54346));
+                    riskTag.setTextColor(ResourceUtil.getColor(R.color.xq_tag_mid_high));
                     break;
                 default:
-                    Drawable defaultb = ResourceUtil.getDrawable(AppResources.Drawable2.icon_plan_v_risk_low);
-                    defaultb.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_13dp));
+                    Drawable defaultb = ResourceUtil.getDrawable(R.drawable.icon_plan_v_risk_low);
+                    defaultb.setBounds(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp), ResourceUtil.getDimensionPixelSize(R.dimen.common_13dp));
                     riskTag.setCompoundDrawables(defaultb, null, null, null);
-                    riskTag.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_14bb71));
-                    riskTag.setTextColor(ResourceUtil.getColor(AppResources.Color2.xq_tag_mid_low));
+                    riskTag.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_14bb71));
+                    riskTag.setTextColor(ResourceUtil.getColor(R.color.xq_tag_mid_low));
                     break;
             }
         }
@@ -190,7 +190,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
             }
         } catch (Exception e) {
             leftYield.setText("--");
-            leftYield.setTextColor(ResourceUtil.getColor(AppResources.Color2.text_level1_color));
+            leftYield.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
         }
 
         // With no derived data, the right column and divider are made INVISIBLE rather than GONE,
@@ -278,24 +278,24 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
     protected TextView incomeTag;
 
     private void bindViews(View view) {
-        leftYieldName = view.findViewById(AppResources.Id.tv_left_yield_name);
-        leftQuestionIcon = view.findViewById(AppResources.Id.iv_left_question);
-        guideline = view.findViewById(AppResources.Id.guideline);
-        rightYieldName = view.findViewById(AppResources.Id.tv_right_yield_name);
-        leftYield = view.findViewById(AppResources.Id.tv_left_yield);
-        verticalLine = view.findViewById(AppResources.Id.v_vline);
-        rightYield = view.findViewById(AppResources.Id.tv_right_yield);
-        horizontalLine = view.findViewById(AppResources.Id.v_hline);
-        groupBottomLeft = view.findViewById(AppResources.Id.group_bottom_left);
-        bottomLeftYieldName = view.findViewById(AppResources.Id.tv_bottom_left_yield_name);
-        bottomLeftYield = view.findViewById(AppResources.Id.tv_bottom_left_yield);
-        groupBottomMid = view.findViewById(AppResources.Id.group_bottom_mid);
-        bottomMidYieldName = view.findViewById(AppResources.Id.tv_bottom_mid_yield_name);
-        bottomMidYield = view.findViewById(AppResources.Id.tv_bottom_mid_yield);
-        groupBottomRight = view.findViewById(AppResources.Id.group_bottom_right);
-        bottomRightYieldName = view.findViewById(AppResources.Id.tv_bottom_right_yield_name);
-        bottomRightYield = view.findViewById(AppResources.Id.tv_bottom_right_yield);
-        middleLayout = view.findViewById(AppResources.Id.linear_layout_mid);
+        leftYieldName = view.findViewById(R.id.tv_left_yield_name);
+        leftQuestionIcon = view.findViewById(R.id.iv_left_question);
+        guideline = view.findViewById(R.id.guideline);
+        rightYieldName = view.findViewById(R.id.tv_right_yield_name);
+        leftYield = view.findViewById(R.id.tv_left_yield);
+        verticalLine = view.findViewById(R.id.v_vline);
+        rightYield = view.findViewById(R.id.tv_right_yield);
+        horizontalLine = view.findViewById(R.id.v_hline);
+        groupBottomLeft = view.findViewById(R.id.group_bottom_left);
+        bottomLeftYieldName = view.findViewById(R.id.tv_bottom_left_yield_name);
+        bottomLeftYield = view.findViewById(R.id.tv_bottom_left_yield);
+        groupBottomMid = view.findViewById(R.id.group_bottom_mid);
+        bottomMidYieldName = view.findViewById(R.id.tv_bottom_mid_yield_name);
+        bottomMidYield = view.findViewById(R.id.tv_bottom_mid_yield);
+        groupBottomRight = view.findViewById(R.id.group_bottom_right);
+        bottomRightYieldName = view.findViewById(R.id.tv_bottom_right_yield_name);
+        bottomRightYield = view.findViewById(R.id.tv_bottom_right_yield);
+        middleLayout = view.findViewById(R.id.linear_layout_mid);
 
         // 绑定事件
         OnClickListener incomeClickListener = new OnClickListener() {
@@ -303,7 +303,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
             public void onClick(View view) {
                 // The $$…$$ part is a formula that FlexibleRichTextView renders in showTipDialog.
                 // The doubled backslash makes the text read \sum.
-                showTipDialog(AppResources.StringRes2.group_plan_gain_rate, "组合总收益率=(1+组合日涨跌幅)累乘;\n组合日涨跌幅= $$\\sum_{i=1}^n$$ [(第i只成分基金T+1日净值变动百分比)*(第i只成分基金T日市值占比)]");
+                showTipDialog(R.string.group_plan_gain_rate, "组合总收益率=(1+组合日涨跌幅)累乘;\n组合日涨跌幅= $$\\sum_{i=1}^n$$ [(第i只成分基金T+1日净值变动百分比)*(第i只成分基金T日市值占比)]");
             }
         };
         // The question icon and the yield label open the same explanation.
@@ -313,19 +313,19 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
         middleLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                showTipDialog(AppResources.StringRes2.group_plan_annualized_gain_rate, "根据组合成立以来累计收益率，几何平均计算得到年化收益率。");
+                showTipDialog(R.string.group_plan_annualized_gain_rate, "根据组合成立以来累计收益率，几何平均计算得到年化收益率。");
             }
         });
 
 
         // These lookups use this view, not the view argument. They match only because the
         // constructors pass this to bindViews.
-        tipsTitle = findViewById(AppResources.Id.tips_title);
-        tipsContainer = findViewById(AppResources.Id.plan_tips);
-        tagsContainer = findViewById(AppResources.Id.xq_tags_container);
-        riskTag = findViewById(AppResources.Id.risk);
-        timeTag = findViewById(AppResources.Id.time);
-        incomeTag = findViewById(AppResources.Id.income);
+        tipsTitle = findViewById(R.id.tips_title);
+        tipsContainer = findViewById(R.id.plan_tips);
+        tagsContainer = findViewById(R.id.xq_tags_container);
+        riskTag = findViewById(R.id.risk);
+        timeTag = findViewById(R.id.time);
+        incomeTag = findViewById(R.id.income);
         // 未启用时隐藏标签
         if (!AppConfig.getInstance().isEnabled()) {
             tagsContainer.setVisibility(GONE);
@@ -341,7 +341,7 @@ public class GroupPlanIncomeCard extends ConstraintLayout implements PageBinder<
         FlexibleRichTextView flexibleRichTextView = new FlexibleRichTextView(getContext());
         flexibleRichTextView.setText(msg);
         new AlertDialog.Builder(page.getWindowController().getHostActivity()).setTitle(title)
-                .setPositiveButton(AppResources.StringRes2.i_do_know, new DialogInterface
+                .setPositiveButton(R.string.i_do_know, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

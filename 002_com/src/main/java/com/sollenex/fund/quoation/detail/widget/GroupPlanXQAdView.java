@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -40,8 +40,8 @@ public class GroupPlanXQAdView extends FrameLayout implements PageBinder<PlanDet
     }
 
     public void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_group_plan_ad, this, true);
-        adImage = (SimpleDraweeView) findViewById(AppResources.Id.ad_image);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_plan_ad, this, true);
+        adImage = (SimpleDraweeView) findViewById(R.id.ad_image);
     }
 
     @Override

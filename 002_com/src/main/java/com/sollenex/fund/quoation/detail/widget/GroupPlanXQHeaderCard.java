@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import com.sollenex.fund.commonlib.model.plan.GroupPlanAnswerAndArticleRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.FlowLayout;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.GroupPlanDetailContract;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
@@ -74,13 +74,13 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_group_plan_xq_header, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_plan_xq_header, this);
         //沉浸式状态栏支持
         this.setPadding(0, FundViewUtils.getFundStatusBarHeight(), 0, 0);
-        setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.bg_group_plan_xq_header));
-        avatarView = (SimpleDraweeView) findViewById(AppResources.Id.sdv_avatar);
-        managerNameView = (TextView) findViewById(AppResources.Id.tv_manager_name);
-        knowManagerView = (TextView) findViewById(AppResources.Id.tv_know_manager);
+        setBackground(ResourceUtil.getDrawable(R.drawable.bg_group_plan_xq_header));
+        avatarView = (SimpleDraweeView) findViewById(R.id.sdv_avatar);
+        managerNameView = (TextView) findViewById(R.id.tv_manager_name);
+        knowManagerView = (TextView) findViewById(R.id.tv_know_manager);
         knowManagerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,14 +99,14 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
                 }
             }
         });
-        tagLayout = (FlowLayout) findViewById(AppResources.Id.flow_layout);
+        tagLayout = (FlowLayout) findViewById(R.id.flow_layout);
 
-        planDescView = (TextView) findViewById(AppResources.Id.plan_desc);
-        planDescNextView = (TextView) findViewById(AppResources.Id.plan_desc_next);
-        planTipsLayout = (ConstraintLayout) findViewById(AppResources.Id.plan_tips);
-        tipsTitleView = (TextView) findViewById(AppResources.Id.xq_header_tips_title);
+        planDescView = (TextView) findViewById(R.id.plan_desc);
+        planDescNextView = (TextView) findViewById(R.id.plan_desc_next);
+        planTipsLayout = (ConstraintLayout) findViewById(R.id.plan_tips);
+        tipsTitleView = (TextView) findViewById(R.id.xq_header_tips_title);
 
-        innerCardView = (FrameLayout) findViewById(AppResources.Id.plan_detail_xq_header_inner_card);
+        innerCardView = (FrameLayout) findViewById(R.id.plan_detail_xq_header_inner_card);
 
     }
 
@@ -178,16 +178,16 @@ public class GroupPlanXQHeaderCard extends FrameLayout implements PlanDetailCont
                         TextView textView = new TextView(getContext());
                         textView.setText(tag);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                        textView.setTextColor(ResourceUtil.getColor(AppResources.Color2.text_highlight_color));
-                        textView.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.rect2_text_tag_ffac12));
-                        textView.setPadding(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_6dp),
-                                ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_4dp),
-                                ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_6dp),
-                                ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_4dp));
+                        textView.setTextColor(ResourceUtil.getColor(R.color.text_highlight_color));
+                        textView.setBackground(ResourceUtil.getDrawable(R.drawable.rect2_text_tag_ffac12));
+                        textView.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.common_6dp),
+                                ResourceUtil.getDimensionPixelSize(R.dimen.common_4dp),
+                                ResourceUtil.getDimensionPixelSize(R.dimen.common_6dp),
+                                ResourceUtil.getDimensionPixelSize(R.dimen.common_4dp));
                         // -2 is WRAP_CONTENT for both sides. Only a right margin is set, to space
                         // the chips horizontally.
                         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-2, -2);
-                        params.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_4dp), 0);
+                        params.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_4dp), 0);
                         tagLayout.addView(textView, params);
                     }
                 }

@@ -1,16 +1,16 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollenex.fund.commonlib.ViewInflater;
-import com.sollenex.fund.quoation.AppResources;
 
 public class HeaderWidget extends DetailWidget<HeaderWidget.HeaderViewHolder> {
 
     @Override
     public void createView(ViewGroup parent) {
-        ViewInflater.inflate(AppResources.Layout2.dj_fund_detail_header, parent);
+        ViewInflater.inflate(R.layout.dj_fund_detail_header, parent);
         view = new HeaderViewHolder(parent);
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -66,9 +66,9 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
     private void init() {
         // Layout previews use the plain LayoutInflater; ViewInflater is used only at runtime.
         if (isInEditMode()) {
-            LayoutInflater.from(getContext()).inflate(AppResources.Layout2.view_income, this, true);
+            LayoutInflater.from(getContext()).inflate(R.layout.view_income, this, true);
         } else {
-            ViewInflater.inflate3(AppResources.Layout2.view_income, this, true);
+            ViewInflater.inflate3(R.layout.view_income, this, true);
         }
         bindViews(this);
     }
@@ -94,11 +94,11 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
         }
         if (v > 0) {
             builder.append("+", new AbsoluteSizeSpan(35, true));
-            yieldView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+            yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (v < 0) {
-            yieldView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+            yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
-            yieldView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_balance));
+            yieldView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
         builder.append(String.format("%.2f", Float.valueOf(yield)), new AbsoluteSizeSpan(45, true))
                 .append("%", new AbsoluteSizeSpan(14, true));
@@ -118,11 +118,11 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
         }
         if (v > 0) {
             builder.append("+", new AbsoluteSizeSpan(14, true));
-            yieldTView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_up));
+            yieldTView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
         } else if (v < 0) {
-            yieldTView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_down));
+            yieldTView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
         } else {
-            yieldTView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_fund_balance));
+            yieldTView.setTextColor(ResourceUtil.getColor(R.color.dj_fund_balance));
         }
         builder.append(String.format("%.2f", Float.valueOf(yieldT)), new AbsoluteSizeSpan(18, true))
                 .append("%", new AbsoluteSizeSpan(14, true));
@@ -153,22 +153,22 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
     }
 
     private void bindViews(View includedView) {
-        yieldName = (TextView) includedView.findViewById(AppResources.Id.tv_yield_name);
-        tipIncomeIcon = (ImageView) includedView.findViewById(AppResources.Id.iv_tip_income);
-        questionContainer = (FrameLayout) includedView.findViewById(AppResources.Id.vg_question);
-        incomeLine = includedView.findViewById(AppResources.Id.line_income);
-        yieldView = (DINTextView) includedView.findViewById(AppResources.Id.tv_yield);
-        yieldNameT = (TextView) includedView.findViewById(AppResources.Id.tv_yield_name_t);
-        yieldTView = (DINTextView) includedView.findViewById(AppResources.Id.tv_yield_t);
-        unitNavTitle = (DINTextView) includedView.findViewById(AppResources.Id.tv_unit_nav_title);
-        tipNavIcon = (ImageView) includedView.findViewById(AppResources.Id.iv_tip_nav);
-        unitNavValue = (DINTextView) includedView.findViewById(AppResources.Id.tv_unit_nav_value);
-        navContainer = (RelativeLayout) includedView.findViewById(AppResources.Id.rl_nav_container);
-        navLayout = (PercentFrameLayout) includedView.findViewById(AppResources.Id.vg_nav);
-        incomeLine2 = includedView.findViewById(AppResources.Id.line_income2);
-        tipsView = (TextView) includedView.findViewById(AppResources.Id.tv_tips);
-        salesView = (DINTextView) includedView.findViewById(AppResources.Id.tv_sales);
-        incomeContainer = (LinearLayout) includedView.findViewById(AppResources.Id.vg_income);
+        yieldName = (TextView) includedView.findViewById(R.id.tv_yield_name);
+        tipIncomeIcon = (ImageView) includedView.findViewById(R.id.iv_tip_income);
+        questionContainer = (FrameLayout) includedView.findViewById(R.id.vg_question);
+        incomeLine = includedView.findViewById(R.id.line_income);
+        yieldView = (DINTextView) includedView.findViewById(R.id.tv_yield);
+        yieldNameT = (TextView) includedView.findViewById(R.id.tv_yield_name_t);
+        yieldTView = (DINTextView) includedView.findViewById(R.id.tv_yield_t);
+        unitNavTitle = (DINTextView) includedView.findViewById(R.id.tv_unit_nav_title);
+        tipNavIcon = (ImageView) includedView.findViewById(R.id.iv_tip_nav);
+        unitNavValue = (DINTextView) includedView.findViewById(R.id.tv_unit_nav_value);
+        navContainer = (RelativeLayout) includedView.findViewById(R.id.rl_nav_container);
+        navLayout = (PercentFrameLayout) includedView.findViewById(R.id.vg_nav);
+        incomeLine2 = includedView.findViewById(R.id.line_income2);
+        tipsView = (TextView) includedView.findViewById(R.id.tv_tips);
+        salesView = (DINTextView) includedView.findViewById(R.id.tv_sales);
+        incomeContainer = (LinearLayout) includedView.findViewById(R.id.vg_income);
     }
 
     @Override

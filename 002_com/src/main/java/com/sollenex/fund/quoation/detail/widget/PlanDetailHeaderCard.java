@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.djbasiclib.utils.ImageUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -52,7 +52,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
     }
 
     private void init() {
-        ViewInflater.inflate4(AppResources.Layout2.layout_plan_detail_header, this);
+        ViewInflater.inflate4(R.layout.layout_plan_detail_header, this);
         bindViews(this);
         // Children are stacked vertically.
         setOrientation(VERTICAL);
@@ -66,10 +66,10 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
     }
 
     private void bindViews(View includedView) {
-        headerImage = (SimpleDraweeView) includedView.findViewById(AppResources.Id.sdv_header);
-        dotIcon = (ImageView) includedView.findViewById(AppResources.Id.iv_dot);
-        monoContent = (TextView) includedView.findViewById(AppResources.Id.tv_mono_content);
-        monoLayout = (RelativeLayout) includedView.findViewById(AppResources.Id.rl_mono);
+        headerImage = (SimpleDraweeView) includedView.findViewById(R.id.sdv_header);
+        dotIcon = (ImageView) includedView.findViewById(R.id.iv_dot);
+        monoContent = (TextView) includedView.findViewById(R.id.tv_mono_content);
+        monoLayout = (RelativeLayout) includedView.findViewById(R.id.rl_mono);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.plan.PlanAnalyseIndicator;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 import com.sollenex.fund.quoation.detail.widget.analysis.PlanAnalysisDialog;
 
@@ -68,26 +68,26 @@ public class PlanDetailXQAnalysisIndex extends ConstraintLayout implements PageB
      * this, so the view fields are set after construction.
      */
     public void inflateLayout() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_group_plan_xq_analysis, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_group_plan_xq_analysis, this, true);
         bindViews();
     }
 
     private void bindViews() {
-        indicatorLayout = findViewById(AppResources.Id.analyse_indicator_layout);
-        indicatorContainer = findViewById(AppResources.Id.vg_analyse_indicator);
-        questionIcon = findViewById(AppResources.Id.iv_analyse_indicator_question);
-        raw0Name = findViewById(AppResources.Id.tv_raw0_name);
-        raw1Name = findViewById(AppResources.Id.tv_raw1_name);
-        column0Name = findViewById(AppResources.Id.tv_column0_name);
-        column1Name = findViewById(AppResources.Id.tv_column1_name);
-        column2Name = findViewById(AppResources.Id.tv_column2_name);
-        raw0Column0 = findViewById(AppResources.Id.tv_raw0_column0);
-        raw1Column0 = findViewById(AppResources.Id.tv_raw1_column0);
-        raw0Column1 = findViewById(AppResources.Id.tv_raw0_column1);
-        raw1Column1 = findViewById(AppResources.Id.tv_raw1_column1);
-        raw0Column2 = findViewById(AppResources.Id.tv_raw0_column2);
-        raw1Column2 = findViewById(AppResources.Id.tv_raw1_column2);
-        moreText = findViewById(AppResources.Id.tv_more);
+        indicatorLayout = findViewById(R.id.analyse_indicator_layout);
+        indicatorContainer = findViewById(R.id.vg_analyse_indicator);
+        questionIcon = findViewById(R.id.iv_analyse_indicator_question);
+        raw0Name = findViewById(R.id.tv_raw0_name);
+        raw1Name = findViewById(R.id.tv_raw1_name);
+        column0Name = findViewById(R.id.tv_column0_name);
+        column1Name = findViewById(R.id.tv_column1_name);
+        column2Name = findViewById(R.id.tv_column2_name);
+        raw0Column0 = findViewById(R.id.tv_raw0_column0);
+        raw1Column0 = findViewById(R.id.tv_raw1_column0);
+        raw0Column1 = findViewById(R.id.tv_raw0_column1);
+        raw1Column1 = findViewById(R.id.tv_raw1_column1);
+        raw0Column2 = findViewById(R.id.tv_raw0_column2);
+        raw1Column2 = findViewById(R.id.tv_raw1_column2);
+        moreText = findViewById(R.id.tv_more);
     }
 
     private PlanInfo planInfo;

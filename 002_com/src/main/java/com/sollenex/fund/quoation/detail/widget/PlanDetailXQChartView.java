@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -30,7 +31,6 @@ import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 import com.sollenex.util.PrivilegeConfig;
 import com.logging.core.Logger;
@@ -87,7 +87,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_plan_detail_xq_chart_viewe,this,true);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_plan_detail_xq_chart_viewe,this,true);
 
         bindViews();
 
@@ -98,53 +98,53 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
     }
 
     private void bindViews() {
-        nextPageLayout = (ConstraintLayout) findViewById(AppResources.Id.to_next_page);
+        nextPageLayout = (ConstraintLayout) findViewById(R.id.to_next_page);
 
         //时间label
-        timeTabs = (LinearLayout) findViewById(AppResources.Id.plan_detail_time_tabs);
+        timeTabs = (LinearLayout) findViewById(R.id.plan_detail_time_tabs);
 
         timeButtons = new ArrayList<>();
-        btn1m = (TextView) findViewById(AppResources.Id.btn_1m);
+        btn1m = (TextView) findViewById(R.id.btn_1m);
         // The tag string is read back in timeTabClickListener and must match the cases in
         // selectTimeRange.
-        btn1m.setTag(AppResources.StringRes2.key_plan_growth_day, "1m");
+        btn1m.setTag(R.string.key_plan_growth_day, "1m");
         timeButtons.add(btn1m);
-        btn3m = (TextView) findViewById(AppResources.Id.btn_3m);
-        btn3m.setTag(AppResources.StringRes2.key_plan_growth_day, "3m");
+        btn3m = (TextView) findViewById(R.id.btn_3m);
+        btn3m.setTag(R.string.key_plan_growth_day, "3m");
         timeButtons.add(btn3m);
-        btn6m = (TextView) findViewById(AppResources.Id.btn_6m);
-        btn6m.setTag(AppResources.StringRes2.key_plan_growth_day, "6m");
+        btn6m = (TextView) findViewById(R.id.btn_6m);
+        btn6m.setTag(R.string.key_plan_growth_day, "6m");
         timeButtons.add(btn6m);
-        btn1y = (TextView) findViewById(AppResources.Id.btn_1y);
-        btn1y.setTag(AppResources.StringRes2.key_plan_growth_day, "1y");
+        btn1y = (TextView) findViewById(R.id.btn_1y);
+        btn1y.setTag(R.string.key_plan_growth_day, "1y");
         timeButtons.add(btn1y);
-        btnAll = (TextView) findViewById(AppResources.Id.btn_all);
-        btnAll.setTag(AppResources.StringRes2.key_plan_growth_day, "all");
+        btnAll = (TextView) findViewById(R.id.btn_all);
+        btnAll.setTag(R.string.key_plan_growth_day, "all");
         timeButtons.add(btnAll);
 
         for (TextView b:timeButtons){
             b.setOnClickListener(timeTabClickListener);
         }
 
-        lineChartView = (LineChartView) findViewById(AppResources.Id.xq_line_chart_view);
+        lineChartView = (LineChartView) findViewById(R.id.xq_line_chart_view);
 
-        label1Indicator = (ImageView) findViewById(AppResources.Id.label_1_indicator);
-        if (label1Indicator.getDrawable() != null && ResourceUtil.getIntArray(AppResources.Array2.xq_line_colors) != null) {
+        label1Indicator = (ImageView) findViewById(R.id.label_1_indicator);
+        if (label1Indicator.getDrawable() != null && ResourceUtil.getIntArray(R.array.xq_line_colors) != null) {
             // mutate() keeps the tint from affecting other users of the same drawable. Colors 0
             // and 1 match the series colors used in setGrowthData.
-            label1Indicator.getDrawable().mutate().setTint(ResourceUtil.getIntArray(AppResources.Array2.xq_line_colors)[0]);
+            label1Indicator.getDrawable().mutate().setTint(ResourceUtil.getIntArray(R.array.xq_line_colors)[0]);
 
         }
-        label1Text = (TextView) findViewById(AppResources.Id.label_1_text);
-        label1Value = (TextView) findViewById(AppResources.Id.label_1_value);
+        label1Text = (TextView) findViewById(R.id.label_1_text);
+        label1Value = (TextView) findViewById(R.id.label_1_value);
 
-        label2Indicator = (ImageView) findViewById(AppResources.Id.label_2_indicator);
-        if (label2Indicator.getDrawable() != null && ResourceUtil.getIntArray(AppResources.Array2.xq_line_colors) != null) {
-            label2Indicator.getDrawable().mutate().setTint(ResourceUtil.getIntArray(AppResources.Array2.xq_line_colors)[1]);
+        label2Indicator = (ImageView) findViewById(R.id.label_2_indicator);
+        if (label2Indicator.getDrawable() != null && ResourceUtil.getIntArray(R.array.xq_line_colors) != null) {
+            label2Indicator.getDrawable().mutate().setTint(ResourceUtil.getIntArray(R.array.xq_line_colors)[1]);
 
         }
-        label2Text = (TextView) findViewById(AppResources.Id.label_2_text);
-        label2Value = (TextView) findViewById(AppResources.Id.label_2_value);
+        label2Text = (TextView) findViewById(R.id.label_2_text);
+        label2Value = (TextView) findViewById(R.id.label_2_value);
 
         indicatorViews.add(label1Indicator);
         indicatorViews.add(label2Indicator);
@@ -155,32 +155,32 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
         labelTexts.add(label1Text);
         labelTexts.add(label2Text);
 
-        chartLabelGroup = (LinearLayout) findViewById(AppResources.Id.xq_group_plan_chart_label);
+        chartLabelGroup = (LinearLayout) findViewById(R.id.xq_group_plan_chart_label);
 
-        touchTime = (TextView) findViewById(AppResources.Id.touch_time);
-        touch1Value = (TextView) findViewById(AppResources.Id.touch_1_value);
-        touch2Value = (TextView) findViewById(AppResources.Id.touch_2_value);
+        touchTime = (TextView) findViewById(R.id.touch_time);
+        touch1Value = (TextView) findViewById(R.id.touch_1_value);
+        touch2Value = (TextView) findViewById(R.id.touch_2_value);
 
-        touchGroup = (LinearLayout) findViewById(AppResources.Id.xq_group_plan_chart_touch);
+        touchGroup = (LinearLayout) findViewById(R.id.xq_group_plan_chart_touch);
 
 
     }
 
     private void updateTabStyles() {
         if (AppConfig.getInstance().isPrimaryTheme()) {
-            timeTabs.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.bg_plan_xq_timetabs));
+            timeTabs.setBackground(ResourceUtil.getDrawable(R.drawable.bg_plan_xq_timetabs));
             for (TextView b : timeButtons) {
                 int btnId = b.getId();
                 // The first and last buttons get end-cap selectors; the middle ones get the center
                 // selector.
-                if (btnId == AppResources.Id.btn_1m) {
-                    b.setBackground(getResources().getDrawable(AppResources.Drawable2.selector_xq_chart_bottom_left));
+                if (btnId == R.id.btn_1m) {
+                    b.setBackground(getResources().getDrawable(R.drawable.selector_xq_chart_bottom_left));
 
-                } else if (btnId == AppResources.Id.btn_all) {
-                    b.setBackground(getResources().getDrawable(AppResources.Drawable2.selector_xq_chart_bottom_right));
+                } else if (btnId == R.id.btn_all) {
+                    b.setBackground(getResources().getDrawable(R.drawable.selector_xq_chart_bottom_right));
 
                 } else {
-                    b.setBackground(getResources().getDrawable(AppResources.Drawable2.selector_xq_chart_bottom_center));
+                    b.setBackground(getResources().getDrawable(R.drawable.selector_xq_chart_bottom_center));
 
                 }
             }
@@ -188,20 +188,20 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
             // The non-primary theme fixes the tab bar width to 320dp; the cast assumes
             // LinearLayout params.
             LinearLayout.LayoutParams params = (LayoutParams) timeTabs.getLayoutParams();
-            params.width = getResources().getDimensionPixelSize(AppResources.Dimen.common_320dp);
+            params.width = getResources().getDimensionPixelSize(R.dimen.common_320dp);
             timeTabs.setLayoutParams(params);
 
-            timeTabs.setBackground(ResourceUtil.getDrawable(AppResources.Drawable2.bg_plan_dj_timetabs));
+            timeTabs.setBackground(ResourceUtil.getDrawable(R.drawable.bg_plan_dj_timetabs));
             for (TextView b : timeButtons) {
                 int btnId = b.getId();
-                if (btnId == AppResources.Id.btn_1m) {
-                    b.setBackground(getResources().getDrawable(AppResources.Drawable2.selector_dj_chart_bottom_left));
+                if (btnId == R.id.btn_1m) {
+                    b.setBackground(getResources().getDrawable(R.drawable.selector_dj_chart_bottom_left));
 
-                } else if (btnId == AppResources.Id.btn_all) {
-                    b.setBackground(getResources().getDrawable(AppResources.Drawable2.selector_dj_chart_bottom_right));
+                } else if (btnId == R.id.btn_all) {
+                    b.setBackground(getResources().getDrawable(R.drawable.selector_dj_chart_bottom_right));
 
                 } else {
-                    b.setBackground(getResources().getDrawable(AppResources.Drawable2.selector_dj_chart_bottom_center));
+                    b.setBackground(getResources().getDrawable(R.drawable.selector_dj_chart_bottom_center));
 
                 }
             }
@@ -293,7 +293,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
         public void onClick(View v) {
             // The crosshair is hidden before the range changes.
             lineChartView.hideCrosshair();
-            selectTimeRange((String)v.getTag(AppResources.StringRes2.key_plan_growth_day));
+            selectTimeRange((String)v.getTag(R.string.key_plan_growth_day));
 
         }
     };
@@ -306,7 +306,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
             switch (day) {
                 case "1m":
                 default:
-                    if (b.getId() == AppResources.Id.btn_1m) {
+                    if (b.getId() == R.id.btn_1m) {
                         b.setTypeface(Typeface.DEFAULT_BOLD);
                         b.setSelected(true);
                     }else{
@@ -315,7 +315,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
                     }
                     break;
                 case "3m":
-                    if (b.getId() == AppResources.Id.btn_3m) {
+                    if (b.getId() == R.id.btn_3m) {
                         b.setTypeface(Typeface.DEFAULT_BOLD);
                         b.setSelected(true);
                     }else{
@@ -325,7 +325,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
                     }
                     break;
                 case "6m":
-                    if (b.getId() == AppResources.Id.btn_6m) {
+                    if (b.getId() == R.id.btn_6m) {
                         b.setTypeface(Typeface.DEFAULT_BOLD);
                         b.setSelected(true);
                     }else{
@@ -334,7 +334,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
                     }
                     break;
                 case "1y":
-                    if (b.getId() == AppResources.Id.btn_1y) {
+                    if (b.getId() == R.id.btn_1y) {
                         b.setTypeface(Typeface.DEFAULT_BOLD);
                         b.setSelected(true);
                     }else{
@@ -344,7 +344,7 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
                     }
                     break;
                 case "all":
-                    if (b.getId() == AppResources.Id.btn_all) {
+                    if (b.getId() == R.id.btn_all) {
                         b.setTypeface(Typeface.DEFAULT_BOLD);
                         b.setSelected(true);
                     }else{
@@ -383,8 +383,8 @@ public class PlanDetailXQChartView extends LinearLayout implements PlanDetailCon
         ChartSeries[] seriesArray = new ChartSeries[growthLineCount];
         for (int i = 0; i < growthLineCount; i++) {
             seriesArray[i] = new ChartSeries();
-            seriesArray[i].color = ResourceUtil.getIntArray(AppResources.Array2.xq_line_colors)[i];
-            seriesArray[i].width = getResources().getDimensionPixelSize(AppResources.Dimen.common_1dp);
+            seriesArray[i].color = ResourceUtil.getIntArray(R.array.xq_line_colors)[i];
+            seriesArray[i].width = getResources().getDimensionPixelSize(R.dimen.common_1dp);
 
             seriesArray[i].data = new ArrayList<>(pointCount);
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.config.AppConfig;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * 页内二级页面的导航条
@@ -42,7 +42,7 @@ public class SecondaryNavBar extends LinearLayout {
     }
 
     public void initView(){
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.layout_secondary_navbar, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_secondary_navbar, this, true);
 
         bindViews();
 
@@ -69,17 +69,17 @@ public class SecondaryNavBar extends LinearLayout {
         // Theme colors are applied on every attach. Other themes keep the layout's own colors.
         // mutate() keeps the tint off the shared drawable.
         if (AppConfig.getInstance().isPrimaryTheme()) {
-            titleText.setTextColor(getResources().getColor(AppResources.Color2.text_level1_color));
-            backButton.getDrawable().mutate().setTint(getResources().getColor(AppResources.Color2.text_level1_color));
-            rootLayout.setBackgroundColor(getResources().getColor(AppResources.Color2.background_white));
+            titleText.setTextColor(getResources().getColor(R.color.text_level1_color));
+            backButton.getDrawable().mutate().setTint(getResources().getColor(R.color.text_level1_color));
+            rootLayout.setBackgroundColor(getResources().getColor(R.color.background_white));
         }
     }
 
     private void bindViews(){
-        rootLayout = (LinearLayout) findViewById(AppResources.Id.secondary_root_view);
-        statusBarView = findViewById(AppResources.Id.secondary_status_bar);
-        backButton = (ImageView) findViewById(AppResources.Id.secondary_back);
-        titleText = (TextView) findViewById(AppResources.Id.secondary_title);
+        rootLayout = (LinearLayout) findViewById(R.id.secondary_root_view);
+        statusBarView = findViewById(R.id.secondary_status_bar);
+        backButton = (ImageView) findViewById(R.id.secondary_back);
+        titleText = (TextView) findViewById(R.id.secondary_title);
     }
 
     public void setPage(FunctionPage page){

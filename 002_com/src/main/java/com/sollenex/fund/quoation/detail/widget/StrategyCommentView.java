@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -41,9 +41,9 @@ public class StrategyCommentView extends LinearLayout implements PageBinder<Plan
     }
 
     private void initView() {
-        ViewInflater.inflateInto(AppResources.Layout2.layout_plan_comment, this);
+        ViewInflater.inflateInto(R.layout.layout_plan_comment, this);
 
-        commentContainer = (LinearLayout) findViewById(AppResources.Id.ll_plan_comment);
+        commentContainer = (LinearLayout) findViewById(R.id.ll_plan_comment);
 
     }
 
@@ -61,10 +61,10 @@ public class StrategyCommentView extends LinearLayout implements PageBinder<Plan
             for (int i = 0; i < size; i++) {
                 PlanInfo.PlanComment comment = planInfo.planComment.get(i);
                 // Inflated with attachToRoot false and added explicitly with addView below.
-                View item = ViewInflater.inflate(AppResources.Layout2.item_plan_detail_comment, commentContainer,
+                View item = ViewInflater.inflate(R.layout.item_plan_detail_comment, commentContainer,
                         false);
-                TextView tvName = (TextView) item.findViewById(AppResources.Id.tv_name);
-                TextView tvContent = (TextView) item.findViewById(AppResources.Id.tv_content);
+                TextView tvName = (TextView) item.findViewById(R.id.tv_name);
+                TextView tvContent = (TextView) item.findViewById(R.id.tv_content);
 
                 tvName.setText(comment.nickName);
                 tvContent.setText(comment.text);
@@ -72,7 +72,7 @@ public class StrategyCommentView extends LinearLayout implements PageBinder<Plan
                 //如果是最后一个观点，需要把分割线隐藏。
                 if (i == size - 1) {
                     // Only the last item hides its divider, so no line trails the list.
-                    item.findViewById(AppResources.Id.v_bottom_line).setVisibility(GONE);
+                    item.findViewById(R.id.v_bottom_line).setVisibility(GONE);
                 }
                 this.commentContainer.addView(item);
 

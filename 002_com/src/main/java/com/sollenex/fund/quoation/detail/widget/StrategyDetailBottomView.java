@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +25,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.djbasiclib.optional.Optional;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -76,7 +76,7 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
     }
     
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.view_plan_detail_bottom, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_plan_detail_bottom, this, true);
         bindViews(this);
         // Start with buying disabled, the tip row hidden and auto-invest disabled until plan data
         // arrives.
@@ -140,10 +140,10 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
         
         if (enable) {
             buyButton.setClickable(true);
-            buyButton.setBackgroundColor(ResourceUtil.getColor(AppResources.color.button_blue));
+            buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.button_blue));
         } else {
             buyButton.setClickable(false);
-            buyButton.setBackgroundColor(ResourceUtil.getColor(AppResources.color.line));
+            buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         }
         if (TextUtils.isEmpty(tips)) {
             tipContainer.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
         autoInvestButton.setText("定投");
     
         if (aipCanSubscribe) {
-            autoInvestButton.setTextColor(ResourceUtil.getColor(AppResources.color.button_blue));
+            autoInvestButton.setTextColor(ResourceUtil.getColor(R.color.button_blue));
             autoInvestButton.setEnabled(true);
         } else {
-            autoInvestButton.setTextColor(ResourceUtil.getColor(AppResources.color.dj_text_level4_color));
+            autoInvestButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             autoInvestButton.setEnabled(false);
         }
     }
@@ -190,14 +190,14 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
         
         // Embedded mode uses the xq_ wording and otherwise the dj_ wording, for both the like and
         // cancel-like labels.
-        String likeHint = ResourceUtil.getString(AppConfig.getInstance().isEmbeddedMode() ? AppResources.string.xq_like : AppResources.string.dj_like);
-        String cancelLikeHint = ResourceUtil.getString(AppConfig.getInstance().isEmbeddedMode() ? AppResources.string.xq_cancel_like : AppResources.string.dj_cancel_like);
+        String likeHint = ResourceUtil.getString(AppConfig.getInstance().isEmbeddedMode() ? R.string.xq_like : R.string.dj_like);
+        String cancelLikeHint = ResourceUtil.getString(AppConfig.getInstance().isEmbeddedMode() ? R.string.xq_cancel_like : R.string.dj_cancel_like);
         
         if (liked) {
-            likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_toolbar_followed));
+            likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_followed));
             likeText.setText(cancelLikeHint);
         } else {
-            likeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.drawable.icon_toolbar_follow));
+            likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
             likeText.setText(likeHint);
         }
     }
@@ -272,19 +272,19 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
             } else {
                 // "%%" appends a literal percent sign, so a formatted "0.12" shows as "0.12%".
                 feeRateStr = String.format("%s%%", FundStringUtil.formatTwoDecimals(planRate.realRate.get().floatValue()));
-                stringBuilder.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.dimen.common_fontsize_14)));
+                stringBuilder.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 // When the real rate differs from the list rate, the list rate is shown struck
                 // through before the real rate.
                 if (!planRate.realRate.get().equals(planRate.feeRate.get())) {
                     stringBuilder.append(" ");
                     stringBuilder.append(String.format(" %s%% ", FundStringUtil.formatWithGrouping(planRate.feeRate.get().floatValue(), true)), new StrikethroughSpan());
-                    stringBuilder.append(feeRateStr, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(AppResources.dimen.common_fontsize_14)));
+                    stringBuilder.append(feeRateStr, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
                 }
                 feeRateView.setText(stringBuilder);
             }
             // Only type two and type three plans get the info icon and the explanation dialog.
             if (ProductTypeManager.isTypeThree(plan.type) || ProductTypeManager.isTypeTwo(plan.type)) {
-                Drawable sm = ResourceUtil.getDrawable(AppResources.drawable.icon_common_info_org);
+                Drawable sm = ResourceUtil.getDrawable(R.drawable.icon_common_info_org);
                 feeRateView.setCompoundDrawablesWithIntrinsicBounds(null, null, sm, null);
                 feeRateView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -294,7 +294,7 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
                                 .setMessage(
                                         "· 组合申购费率=各成分基金买入费率*费率折扣*该基金在组合买入方案中占比的累加\n"
                                                 + "· 部分基金跟随组合主理人方案买入时可享受比单只基金更低折扣")
-                                .setPositiveButton(AppResources.string.i_do_know, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.i_do_know, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -331,18 +331,18 @@ public class StrategyDetailBottomView extends FrameLayout implements PlanDetailC
     }
     
     private void bindViews(View view) {
-        tipIcon = (ImageView) view.findViewById(AppResources.id.iv_tip_icon);
-        payChannelTips = (TextView) view.findViewById(AppResources.id.tv_pay_channel_block_tips);
-        tipContainer = (LinearLayout) view.findViewById(AppResources.id.tip_container);
-        statusNum = (TextView) view.findViewById(AppResources.id.status_num);
-        commentButton = (LinearLayout) view.findViewById(AppResources.id.btn_comment);
-        likeIcon = (ImageView) view.findViewById(AppResources.id.like);
-        likeText = (TextView) view.findViewById(AppResources.id.like_text);
-        likeContainer = (LinearLayout) view.findViewById(AppResources.id.like_container);
-        autoInvestButton = (TextView) view.findViewById(AppResources.id.btn_dingtou);
-        buyButton = (TextView) view.findViewById(AppResources.id.btn_buy);
-        bottomLayout = (LinearLayout) view.findViewById(AppResources.id.vg_bottom);
-        feeRateView = (TextView) view.findViewById(AppResources.id.tv_fee_rate);
+        tipIcon = (ImageView) view.findViewById(R.id.iv_tip_icon);
+        payChannelTips = (TextView) view.findViewById(R.id.tv_pay_channel_block_tips);
+        tipContainer = (LinearLayout) view.findViewById(R.id.tip_container);
+        statusNum = (TextView) view.findViewById(R.id.status_num);
+        commentButton = (LinearLayout) view.findViewById(R.id.btn_comment);
+        likeIcon = (ImageView) view.findViewById(R.id.like);
+        likeText = (TextView) view.findViewById(R.id.like_text);
+        likeContainer = (LinearLayout) view.findViewById(R.id.like_container);
+        autoInvestButton = (TextView) view.findViewById(R.id.btn_dingtou);
+        buyButton = (TextView) view.findViewById(R.id.btn_buy);
+        bottomLayout = (LinearLayout) view.findViewById(R.id.vg_bottom);
+        feeRateView = (TextView) view.findViewById(R.id.tv_fee_rate);
         // In embedded mode the comment entry is hidden as soon as the views are bound.
         if (AppConfig.getInstance().isEmbeddedMode()) {
             commentButton.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -50,7 +50,7 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
     
     private void init() {
         // Inflates the layout into this view before the children are looked up.
-        ViewInflater.inflate4(AppResources.layout.layout_plan_explain, this);
+        ViewInflater.inflate4(R.layout.layout_plan_explain, this);
         bindViews(this);
         
         headerLayout.setOnClickListener(new OnClickListener() {
@@ -93,10 +93,10 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
         for (int i = 0; i < count; i++) {
             PlanInfo.PlanDesc desc = data.planDesc[i];
             
-            View descView = ViewInflater.inflate3(AppResources.layout.group_plan_desc_item, descContainer, false);
+            View descView = ViewInflater.inflate3(R.layout.group_plan_desc_item, descContainer, false);
             
-            TextView title = descView.findViewById(AppResources.id.tv_desc_title);
-            TextView content = descView.findViewById(AppResources.id.tv_desc_content);
+            TextView title = descView.findViewById(R.id.tv_desc_title);
+            TextView content = descView.findViewById(R.id.tv_desc_content);
             
             title.setText(desc.name);
     
@@ -107,7 +107,7 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
             
             // The last item drops its divider, e.g. with three items only index 2 hides it.
             if (i == count - 1) {
-                descView.findViewById(AppResources.id.v_bottom_line).setVisibility(GONE);
+                descView.findViewById(R.id.v_bottom_line).setVisibility(GONE);
             }
     
             descContainer.addView(descView);
@@ -120,9 +120,9 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
     }
     
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(AppResources.id.tv_explain_title);
-        headerLayout = (LinearLayout) view.findViewById(AppResources.id.ll_plan_desc_header);
-        descContainer = (LinearLayout) view.findViewById(AppResources.id.ll_plan_desc);
-        commonQuestionView = (FrameLayout) view.findViewById(AppResources.id.fl_common_question);
+        titleView = (TextView) view.findViewById(R.id.tv_explain_title);
+        headerLayout = (LinearLayout) view.findViewById(R.id.ll_plan_desc_header);
+        descContainer = (LinearLayout) view.findViewById(R.id.ll_plan_desc);
+        commonQuestionView = (FrameLayout) view.findViewById(R.id.fl_common_question);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +28,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 import java.util.Date;
@@ -116,7 +116,7 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
     private void initView() {
 
         setOrientation(LinearLayout.VERTICAL);
-        ViewInflater.inflate(AppResources.Layout.trade_time_layout, this);
+        ViewInflater.inflate(R.layout.trade_time_layout, this);
 
         bindViews(this);
 
@@ -172,30 +172,30 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
      */
     @SuppressLint("WrongViewCast")
     private void bindViews(View rootView) {
-        titleText = rootView.findViewById(AppResources.Id.title);
-        subTitleText = rootView.findViewById(AppResources.Id.sub_title);
-        titleArrow = rootView.findViewById(AppResources.Id.title_arrow);
-        ruleContainer = rootView.findViewById(AppResources.Id.show_rule_container);
+        titleText = rootView.findViewById(R.id.title);
+        subTitleText = rootView.findViewById(R.id.sub_title);
+        titleArrow = rootView.findViewById(R.id.title_arrow);
+        ruleContainer = rootView.findViewById(R.id.show_rule_container);
 
-        lineTopOne = rootView.findViewById(AppResources.Id.line_top_one);
-        lineBottomOne = (DINTextView) rootView.findViewById(AppResources.Id.line_bottom_one);
-        lineTopTwo = rootView.findViewById(AppResources.Id.line_top_two);
-        lineBottomTwo = (DINTextView) rootView.findViewById(AppResources.Id.line_bottom_two);
-        lineTopThree = rootView.findViewById(AppResources.Id.line_top_three);
-        lineBottomThree = (DINTextView) rootView.findViewById(AppResources.Id.line_bottom_three);
+        lineTopOne = rootView.findViewById(R.id.line_top_one);
+        lineBottomOne = (DINTextView) rootView.findViewById(R.id.line_bottom_one);
+        lineTopTwo = rootView.findViewById(R.id.line_top_two);
+        lineBottomTwo = (DINTextView) rootView.findViewById(R.id.line_bottom_two);
+        lineTopThree = rootView.findViewById(R.id.line_top_three);
+        lineBottomThree = (DINTextView) rootView.findViewById(R.id.line_bottom_three);
 
-        explainText = rootView.findViewById(AppResources.Id.explain);
-        saleToXjbTitle = rootView.findViewById(AppResources.Id.sale_to_xjb_title);
-        saleToBankCardTitle = rootView.findViewById(AppResources.Id.sale_to_bank_card_title);
+        explainText = rootView.findViewById(R.id.explain);
+        saleToXjbTitle = rootView.findViewById(R.id.sale_to_xjb_title);
+        saleToBankCardTitle = rootView.findViewById(R.id.sale_to_bank_card_title);
 
-        saleToBankCardLayout = rootView.findViewById(AppResources.Id.sale_to_bank_card_layout);
-        saleToXjbLayout = rootView.findViewById(AppResources.Id.sale_to_xjb_layout);
-        lineTopOneBankCard = rootView.findViewById(AppResources.Id.line_top_one_bank_card);
-        lineBottomOneBankCard = rootView.findViewById(AppResources.Id.line_bottom_one_bank_card);
-        lineTopTwoBankCard = rootView.findViewById(AppResources.Id.line_top_two_bank_card);
-        lineBottomTwoBankCard = rootView.findViewById(AppResources.Id.line_bottom_two_bank_card);
-        lineTopThreeBankCard = rootView.findViewById(AppResources.Id.line_top_three_bank_card);
-        lineBottomThreeBankCard = rootView.findViewById(AppResources.Id.line_bottom_three_bank_card);
+        saleToBankCardLayout = rootView.findViewById(R.id.sale_to_bank_card_layout);
+        saleToXjbLayout = rootView.findViewById(R.id.sale_to_xjb_layout);
+        lineTopOneBankCard = rootView.findViewById(R.id.line_top_one_bank_card);
+        lineBottomOneBankCard = rootView.findViewById(R.id.line_bottom_one_bank_card);
+        lineTopTwoBankCard = rootView.findViewById(R.id.line_top_two_bank_card);
+        lineBottomTwoBankCard = rootView.findViewById(R.id.line_bottom_two_bank_card);
+        lineTopThreeBankCard = rootView.findViewById(R.id.line_top_three_bank_card);
+        lineBottomThreeBankCard = rootView.findViewById(R.id.line_bottom_three_bank_card);
     }
 
     /**
@@ -241,17 +241,17 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
                     TimeInfo buyTime = new TimeInfo();
                     TimeInfo saleTime = new TimeInfo();
                     // 定投-查询收益时间只显示：全部更新/全部到账
-                    buyTime.title = ResourceUtil.getString(AppResources.StringRes.trade_time_buy_now);
+                    buyTime.title = ResourceUtil.getString(R.string.trade_time_buy_now);
                     if (rsp.buy_confirm_date > 0) {
                         buyTime.confirmDate = DateUtils.formatDate(buyConfirmDate, DateUtils.monthDayPattern)
-                                + String.format(ResourceUtil.getString(AppResources.StringRes.trade_time_week), DateUtils.getChineseWeekday(rsp.buy_confirm_date))
+                                + String.format(ResourceUtil.getString(R.string.trade_time_week), DateUtils.getChineseWeekday(rsp.buy_confirm_date))
                                 + "\n持仓基金全部确认";
                     } else {
                         buyTime.confirmDate = "--";
                     }
                     if (rsp.buy_query_date > 0) {
                         buyTime.queryDate = DateUtils.formatDate(buyQueryDate, DateUtils.monthDayPattern)
-                                + String.format(ResourceUtil.getString(AppResources.StringRes.trade_time_week), DateUtils.getChineseWeekday(rsp.buy_query_date))
+                                + String.format(ResourceUtil.getString(R.string.trade_time_week), DateUtils.getChineseWeekday(rsp.buy_query_date))
                                 + "\n全部更新";
                     } else {
                         buyTime.queryDate = "--";
@@ -262,17 +262,17 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
                     // runs both, and the sale text, written last, stays.
                     showBuyTimes(buyTime);
 
-                    saleTime.title = ResourceUtil.getString(AppResources.StringRes.trade_time_sale_now);
+                    saleTime.title = ResourceUtil.getString(R.string.trade_time_sale_now);
                     if (rsp.sale_confirm_date > 0) {
                         saleTime.confirmDate = DateUtils.formatDate(saleConfirmDate, DateUtils.monthDayPattern)
-                                + String.format(ResourceUtil.getString(AppResources.StringRes.trade_time_week), DateUtils.getChineseWeekday(rsp.sale_confirm_date))
+                                + String.format(ResourceUtil.getString(R.string.trade_time_week), DateUtils.getChineseWeekday(rsp.sale_confirm_date))
                                 + "\n持仓基金全部确认";
                     } else {
                         saleTime.confirmDate = "--";
                     }
                     if (rsp.sale_query_date > 0) {
                         saleTime.queryDate = DateUtils.formatDate(saleQueryDate, DateUtils.monthDayPattern)
-                                + String.format(ResourceUtil.getString(AppResources.StringRes.trade_time_week), DateUtils.getChineseWeekday(rsp.sale_query_date))
+                                + String.format(ResourceUtil.getString(R.string.trade_time_week), DateUtils.getChineseWeekday(rsp.sale_query_date))
                                 + "\n全部到账";
 
                     } else {
@@ -325,9 +325,9 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
         if (mode == 2) {
             return;
         }
-        lineTopOne.setText(ResourceUtil.getString(AppResources.StringRes.rate_buy_submit));
-        lineTopTwo.setText(ResourceUtil.getString(AppResources.StringRes.transaction_confirm));
-        lineTopThree.setText(ResourceUtil.getString(AppResources.StringRes.query_revenue));
+        lineTopOne.setText(ResourceUtil.getString(R.string.rate_buy_submit));
+        lineTopTwo.setText(ResourceUtil.getString(R.string.transaction_confirm));
+        lineTopThree.setText(ResourceUtil.getString(R.string.query_revenue));
         if (info == null) {
             lineBottomOne.setText("");
             lineBottomTwo.setText("");
@@ -348,8 +348,8 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
         if (mode == 1) {
             return;
         }
-        lineTopOne.setText(ResourceUtil.getString(AppResources.StringRes.rate_sale_commit));
-        lineTopTwo.setText(ResourceUtil.getString(AppResources.StringRes.rate_sale_confirm));
+        lineTopOne.setText(ResourceUtil.getString(R.string.rate_sale_commit));
+        lineTopTwo.setText(ResourceUtil.getString(R.string.rate_sale_confirm));
         lineTopThree.setText("资金到账");
         if (info == null) {
             lineBottomOne.setText("");
@@ -368,10 +368,10 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
         if (mode == 2) {
             return;
         }
-        lineTopOne.setText(ResourceUtil.getString(AppResources.StringRes.rate_buy_submit));
-        lineTopTwo.setText(ResourceUtil.getString(AppResources.StringRes.transaction_confirm));
-        lineTopThree.setText(ResourceUtil.getString(AppResources.StringRes.query_revenue));
-        lineBottomOne.setText(ResourceUtil.getString(AppResources.StringRes.trade_time_buy_now));
+        lineTopOne.setText(ResourceUtil.getString(R.string.rate_buy_submit));
+        lineTopTwo.setText(ResourceUtil.getString(R.string.transaction_confirm));
+        lineTopThree.setText(ResourceUtil.getString(R.string.query_revenue));
+        lineBottomOne.setText(ResourceUtil.getString(R.string.trade_time_buy_now));
 
         // The buy dates are shown only when ifCanSaleToCash is true. Otherwise both show "--".
         if (tradeTime.ifCanSaleToCash) {
@@ -396,21 +396,21 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
         // these views.
         if (shouldShowInInnerPage) {
             saleToXjbTitle.setVisibility(VISIBLE);
-            saleToXjbTitle.setText(ResourceUtil.getString(AppResources.StringRes.rate_sale_to_xjb));
+            saleToXjbTitle.setText(ResourceUtil.getString(R.string.rate_sale_to_xjb));
             saleToBankCardTitle.setVisibility(VISIBLE);
             saleToBankCardLayout.setVisibility(VISIBLE);
-            saleToBankCardTitle.setText(ResourceUtil.getString(AppResources.StringRes.rate_sale_to_bank_card));
+            saleToBankCardTitle.setText(ResourceUtil.getString(R.string.rate_sale_to_bank_card));
         }
 
-        lineTopOne.setText(ResourceUtil.getString(AppResources.StringRes.rate_sale_commit));
-        lineTopTwo.setText(ResourceUtil.getString(AppResources.StringRes.transaction_confirm));
-        lineTopThree.setText(ResourceUtil.getString(AppResources.StringRes.transfer_to_xjb));
-        lineBottomOne.setText(ResourceUtil.getString(AppResources.StringRes.rate_sell_now));
+        lineTopOne.setText(ResourceUtil.getString(R.string.rate_sale_commit));
+        lineTopTwo.setText(ResourceUtil.getString(R.string.transaction_confirm));
+        lineTopThree.setText(ResourceUtil.getString(R.string.transfer_to_xjb));
+        lineBottomOne.setText(ResourceUtil.getString(R.string.rate_sell_now));
 
-        lineTopOneBankCard.setText(ResourceUtil.getString(AppResources.StringRes.rate_sale_commit));
-        lineTopTwoBankCard.setText(ResourceUtil.getString(AppResources.StringRes.transaction_confirm));
-        lineTopThreeBankCard.setText(ResourceUtil.getString(AppResources.StringRes.bank_card_arrived));
-        lineBottomOneBankCard.setText(ResourceUtil.getString(AppResources.StringRes.rate_sell_now));
+        lineTopOneBankCard.setText(ResourceUtil.getString(R.string.rate_sale_commit));
+        lineTopTwoBankCard.setText(ResourceUtil.getString(R.string.transaction_confirm));
+        lineTopThreeBankCard.setText(ResourceUtil.getString(R.string.bank_card_arrived));
+        lineBottomOneBankCard.setText(ResourceUtil.getString(R.string.rate_sell_now));
 
         if (tradeTime.ifCanSaleToCash) {
             lineBottomTwo.setText(tradeTime.saleConfirmDate);
@@ -430,7 +430,7 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
 
     public void showPlanExplain() {
         explainText.setVisibility(VISIBLE);
-        explainText.setText(ResourceUtil.getString(AppResources.StringRes.trade_time_plan_explain));
+        explainText.setText(ResourceUtil.getString(R.string.trade_time_plan_explain));
     }
 
     /**
@@ -448,7 +448,7 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
             switch (fundStatus) {
                 case 4:
                 case 11:
-                    explainText.setText(ResourceUtil.getString(AppResources.StringRes.trade_time_fund_explain_buy_first));
+                    explainText.setText(ResourceUtil.getString(R.string.trade_time_fund_explain_buy_first));
                     break;
                 case 12:
                 case 3:
@@ -468,13 +468,13 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
                 case 11:
                     // Fiscal statuses 4 and 11 get the buy-first text followed by the fiscal close
                     // note on a second line.
-                    explainText.setText(ResourceUtil.getString(AppResources.StringRes.trade_time_fund_explain_buy_first)
-                            + "\n" + ResourceUtil.getString(AppResources.StringRes.trade_time_fiscal_close));
+                    explainText.setText(ResourceUtil.getString(R.string.trade_time_fund_explain_buy_first)
+                            + "\n" + ResourceUtil.getString(R.string.trade_time_fiscal_close));
                     break;
                 case 12:
                 case 3:
                 case 1:
-                    explainText.setText(ResourceUtil.getString(AppResources.StringRes.trade_time_fiscal_close));
+                    explainText.setText(ResourceUtil.getString(R.string.trade_time_fiscal_close));
                     break;
                 default:
                     break;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.plan.PlanInfo;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.group.PlanDetailContract;
 
 /**
@@ -52,7 +52,7 @@ public class XQDetailNavBar extends LinearLayout implements PlanDetailContract.P
     }
 
     public void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.layout_plan_detail_xq_navbar, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_plan_detail_xq_navbar, this);
         bindViews();
         // The cast requires statusBar's parent in the layout to be a LinearLayout. Its height
         // becomes the top padding from FundViewUtils.
@@ -63,15 +63,15 @@ public class XQDetailNavBar extends LinearLayout implements PlanDetailContract.P
     }
 
     private void bindViews() {
-        statusBar = findViewById(AppResources.Id.v_status_bar);
-        backButton = findViewById(AppResources.Id.iv_back);
-        titleText = findViewById(AppResources.Id.tv_title);
-        subtitleText = findViewById(AppResources.Id.tv_subtitle);
-        searchButton = findViewById(AppResources.Id.iv_nav_search);
-        moreButton = findViewById(AppResources.Id.iv_nav_more);
-        navBarLayout = findViewById(AppResources.Id.ll_nav_bar);
-        descText = findViewById(AppResources.Id.tv_desc);
-        toolbar = findViewById(AppResources.Id.title_bar);
+        statusBar = findViewById(R.id.v_status_bar);
+        backButton = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        subtitleText = findViewById(R.id.tv_subtitle);
+        searchButton = findViewById(R.id.iv_nav_search);
+        moreButton = findViewById(R.id.iv_nav_more);
+        navBarLayout = findViewById(R.id.ll_nav_bar);
+        descText = findViewById(R.id.tv_desc);
+        toolbar = findViewById(R.id.title_bar);
         // Has to run after navBarLayout is found, since setAlpha writes to it. The bar starts
         // fully transparent.
         setAlpha(0);
@@ -129,7 +129,7 @@ public class XQDetailNavBar extends LinearLayout implements PlanDetailContract.P
      */
     @Override
     public void setAlpha(int alpha) {
-        navBarLayout.setBackgroundColor(ResourceUtil.evaluateColor(alpha / 255f, ResourceUtil.getColor(AppResources.Color.transparent), ResourceUtil.getColor(AppResources.Color.common_main_color)));
+        navBarLayout.setBackgroundColor(ResourceUtil.evaluateColor(alpha / 255f, ResourceUtil.getColor(R.color.transparent), ResourceUtil.getColor(R.color.common_main_color)));
 
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
-import com.sollenex.fund.quoation.AppResources;
 
 public class QualificationDialog extends BaseDialog {
 
@@ -24,7 +24,7 @@ public class QualificationDialog extends BaseDialog {
 
     ConfirmListener listener;
     public QualificationDialog(Activity context, String description) {
-        super(context, AppResources.Style.NoBgDialogStyle);
+        super(context, R.style.NoBgDialogStyle);
         this.description=description;
     }
 
@@ -36,7 +36,7 @@ public class QualificationDialog extends BaseDialog {
     }
 
     private void initView() {
-        setContentView(AppResources.Layout2.layout_qualification_dlg);
+        setContentView(R.layout.layout_qualification_dlg);
         findViews();
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,14 +78,14 @@ public class QualificationDialog extends BaseDialog {
 
 
     private void findViews(){
-        descView=(TextView) findViewById(AppResources.Id.tv_desc);
+        descView=(TextView) findViewById(R.id.tv_desc);
         if(!TextUtils.isEmpty(description)){
             descView.setText(description);
         }
-        titleView=(TextView) findViewById(AppResources.Id.tv_title);
-        scrollView=(SBScrollView) findViewById(AppResources.Id.sv_qualification);
-        bottomShadow=findViewById(AppResources.Id.v_bottom_shadow);
-        confirmButton=(Button) findViewById(AppResources.Id.btn_confirm);
+        titleView=(TextView) findViewById(R.id.tv_title);
+        scrollView=(SBScrollView) findViewById(R.id.sv_qualification);
+        bottomShadow=findViewById(R.id.v_bottom_shadow);
+        confirmButton=(Button) findViewById(R.id.btn_confirm);
 
     }
 

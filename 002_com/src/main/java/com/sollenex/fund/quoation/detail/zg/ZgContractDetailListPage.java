@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.model.ContractDetailListRsp;
 import com.sollenex.fund.commonlib.model.ContractUrl;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ public class ZgContractDetailListPage extends FunctionPage {
 
         public ContractItemViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(AppResources.Id.tv_fd_name);
-            dateView = itemView.findViewById(AppResources.Id.tv_date);
-            arrowView = itemView.findViewById(AppResources.Id.iv_arrow_right);
+            nameView = itemView.findViewById(R.id.tv_fd_name);
+            dateView = itemView.findViewById(R.id.tv_date);
+            arrowView = itemView.findViewById(R.id.iv_arrow_right);
 
         }
     }
@@ -69,7 +69,7 @@ public class ZgContractDetailListPage extends FunctionPage {
 
 
         public ContractItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View itemView = ViewInflater.inflate(AppResources.Layout2.layout_contract_item, parent, false);
+            View itemView = ViewInflater.inflate(R.layout.layout_contract_item, parent, false);
             return new ContractItemViewHolder(itemView);
         }
 
@@ -134,7 +134,7 @@ public class ZgContractDetailListPage extends FunctionPage {
 
 
     private void initViews() {
-        rootView = ViewInflater.inflate(AppResources.Layout2.layout_contract_detail_list, null);
+        rootView = ViewInflater.inflate(R.layout.layout_contract_detail_list, null);
         bindViews(rootView);
         adapter = new ContractAdapter();
         recyclerView.setAdapter(adapter);
@@ -202,12 +202,12 @@ public class ZgContractDetailListPage extends FunctionPage {
     }
 
     private void bindViews(View view) {
-        recyclerView = view.findViewById(AppResources.Id.rv_contract);
-        marginView = view.findViewById(AppResources.Id.margin_view);
-        topImage = view.findViewById(AppResources.Id.top_image);
-        contentText = view.findViewById(AppResources.Id.content_text);
-        explainText = view.findViewById(AppResources.Id.explain_text);
-        emptyView = view.findViewById(AppResources.Id.empty_view);
+        recyclerView = view.findViewById(R.id.rv_contract);
+        marginView = view.findViewById(R.id.margin_view);
+        topImage = view.findViewById(R.id.top_image);
+        contentText = view.findViewById(R.id.content_text);
+        explainText = view.findViewById(R.id.explain_text);
+        emptyView = view.findViewById(R.id.empty_view);
     }
 
 
@@ -243,7 +243,7 @@ public class ZgContractDetailListPage extends FunctionPage {
 
             public void openContract(ContractUrl url) {
                 if (url == null || FundStringUtil.isEmpty(url.getContractUrl())) {
-                    Toast.makeText(getHostActivity(), ResourceUtil.getString(AppResources.StringRes2.net_error_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.net_error_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 RouteManager.getInstance().openUrlSimple(mWindowController, url.getContractUrl());

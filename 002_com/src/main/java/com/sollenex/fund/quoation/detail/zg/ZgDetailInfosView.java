@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.commonlib.ui.widget.FitContentViewPager;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * display basic info for zg product
@@ -86,10 +86,10 @@ public class ZgDetailInfosView extends LinearLayout implements CommonStickHeader
     };
 
     private void initViews() {
-        ViewInflater.inflate(AppResources.Layout2.layout_zg_detail_infos, this);
+        ViewInflater.inflate(R.layout.layout_zg_detail_infos, this);
         setOrientation(VERTICAL);
-        tabContainer = findViewById(AppResources.Id.fl_tab_container);
-        pager = findViewById(AppResources.Id.vp_pe_infos);
+        tabContainer = findViewById(R.id.fl_tab_container);
+        pager = findViewById(R.id.vp_pe_infos);
         setupHeader();
         createProductInfoView();
         createRateExplainView();
@@ -133,8 +133,8 @@ public class ZgDetailInfosView extends LinearLayout implements CommonStickHeader
         stickHeader = new CommonStickHeader.Builder(getContext())
                 .setTitles(TAB_TITLES).setTabClickListener(this)
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))

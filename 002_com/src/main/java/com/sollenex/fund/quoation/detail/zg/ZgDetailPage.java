@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -35,7 +36,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.fund.FundDetailPage;
 import com.sollenex.fund.quoation.detail.widget.FundDetailToolbar;
 
@@ -51,7 +51,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
     FrameLayout tabbarContainer;
     Account account;
     int[] screenLocation = new int[2], tempLocation = new int[2];
-    float titleBarHeight = FundViewUtils.getFundStatusBarHeight() + ResourceUtil.getDimensionPixelSize(AppResources.Dimen.title_bar_height);
+    float titleBarHeight = FundViewUtils.getFundStatusBarHeight() + ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height);
     PeDetailRsp peDetail;
     boolean isPdfPromise = false, riskPending = false, promiseConfirmed = false;
     CommonStickHeader stickHeader;
@@ -71,9 +71,9 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
     }
 
     private void initStickHeader() {
-        tabbarContainer = mRootLayout.findViewById(AppResources.Id.layout_pe_info_tabbar);
+        tabbarContainer = mRootLayout.findViewById(R.id.layout_pe_info_tabbar);
         CommonStickHeader.Builder builder = new CommonStickHeader.Builder(getHostActivity());
-        stickHeader = builder.setTitles(tabTitles).setTabClickListener(this).setTextSize(14).setNormalColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color)).setSelectColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color)).setNormalTypeface(Typeface.DEFAULT).setSelectTypeface(Typeface.DEFAULT_BOLD).setTabPadding(ResourceUtil.dpToPx(20)).build();
+        stickHeader = builder.setTitles(tabTitles).setTabClickListener(this).setTextSize(14).setNormalColor(ResourceUtil.getColor(R.color.dj_text_level2_color)).setSelectColor(ResourceUtil.getColor(R.color.dj_text_level1_color)).setNormalTypeface(Typeface.DEFAULT).setSelectTypeface(Typeface.DEFAULT_BOLD).setTabPadding(ResourceUtil.dpToPx(20)).build();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         stickHeader.setLayoutParams(lp);
         tabbarContainer.addView(stickHeader);
@@ -89,7 +89,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
             dismissDefaultView();
             peDetail = (PeDetailRsp) info;
             bindDetail(peDetail);
-            final FrameLayout tabContainer = mZgInfoView.findViewById(AppResources.Id.fl_tab_container);
+            final FrameLayout tabContainer = mZgInfoView.findViewById(R.id.fl_tab_container);
             mContainer.scrollListener = new SBScrollView.OnScrollListener() {
 
                 @Override
@@ -298,7 +298,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
 
     private void showPromiseDialog() {
         PromiseDialog promiseDialog = new PromiseDialog(getHostActivity(),
-                ResourceUtil.getString(AppResources.StringRes2.zg_promise));
+                ResourceUtil.getString(R.string.zg_promise));
         promiseDialog.setCallback(this);
         promiseDialog.show();
     }

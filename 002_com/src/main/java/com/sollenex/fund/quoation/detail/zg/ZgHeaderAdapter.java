@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.DetailViewHolder;
 import com.sollenex.fund.quoation.detail.widget.DetailWidget;
 import com.rensara.framework.log.debug.LogManager;
@@ -27,7 +27,7 @@ public class ZgHeaderAdapter extends DetailWidget<ZgHeaderAdapter.ZgHeaderHolder
 
     @Override
     public void createView(ViewGroup parent) {
-        ViewInflater.inflate4(AppResources.Layout2.layout_zg_detail_header,parent);
+        ViewInflater.inflate4(R.layout.layout_zg_detail_header,parent);
         view=new ZgHeaderHolder(parent);
 
     }
@@ -78,13 +78,13 @@ public class ZgHeaderAdapter extends DetailWidget<ZgHeaderAdapter.ZgHeaderHolder
 
         public ZgHeaderHolder(View view) {
             super(view);
-            recentYearView=(TextView) view.findViewById(AppResources.Id.tv_recent_year);
-            recentYearGainView=(TextView) view.findViewById(AppResources.Id.tv_recent_year_gain);
-            navNumView=(TextView) view.findViewById(AppResources.Id.tv_nav_num);
-            startAmountView=(TextView) view.findViewById(AppResources.Id.tv_start_amount_num);
-            navView=(TextView) view.findViewById(AppResources.Id.tv_nav);
-            riskLevelView=(TextView)view.findViewById(AppResources.Id.tv_risk_level);
-            surplusAmountView=(TextView) view.findViewById(AppResources.Id.tv_surplus_amount);
+            recentYearView=(TextView) view.findViewById(R.id.tv_recent_year);
+            recentYearGainView=(TextView) view.findViewById(R.id.tv_recent_year_gain);
+            navNumView=(TextView) view.findViewById(R.id.tv_nav_num);
+            startAmountView=(TextView) view.findViewById(R.id.tv_start_amount_num);
+            navView=(TextView) view.findViewById(R.id.tv_nav);
+            riskLevelView=(TextView)view.findViewById(R.id.tv_risk_level);
+            surplusAmountView=(TextView) view.findViewById(R.id.tv_surplus_amount);
 
         }
     }

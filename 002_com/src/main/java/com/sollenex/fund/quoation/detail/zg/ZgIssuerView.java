@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
-import com.sollenex.fund.quoation.AppResources;
 
 public class ZgIssuerView extends LinearLayout {
     private TextView issuerNameView, issuerDescView, expandView;
@@ -34,15 +34,15 @@ public class ZgIssuerView extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(AppResources.Layout2.layout_zg_issuer, this);
+        ViewInflater.inflate4(R.layout.layout_zg_issuer, this);
         findViews();
     }
 
     private void findViews() {
-        issuerNameView = findViewById(AppResources.Id.tv_issuer_name);
-        issuerDescView = findViewById(AppResources.Id.tv_issuer_desc);
-        expandView = findViewById(AppResources.Id.tv_expend);
-        descContainer = findViewById(AppResources.Id.ll_issuer_desc_container);
+        issuerNameView = findViewById(R.id.tv_issuer_name);
+        issuerDescView = findViewById(R.id.tv_issuer_desc);
+        expandView = findViewById(R.id.tv_expend);
+        descContainer = findViewById(R.id.ll_issuer_desc_container);
         descContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

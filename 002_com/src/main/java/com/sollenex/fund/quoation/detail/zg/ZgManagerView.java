@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
-import com.sollenex.fund.quoation.AppResources;
 
 public class ZgManagerView extends LinearLayout {
     private TextView managerNameView, managerDescView, expandView;
@@ -34,15 +34,15 @@ public class ZgManagerView extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(AppResources.Layout2.layout_zg_manager, this);
+        ViewInflater.inflate4(R.layout.layout_zg_manager, this);
         findViews();
     }
 
     private void findViews() {
-        managerNameView = findViewById(AppResources.Id.tv_manager_name);
-        managerDescView = findViewById(AppResources.Id.tv_manager_desc);
-        descContainer = findViewById(AppResources.Id.ll_manager_desc_container);
-        expandView = findViewById(AppResources.Id.tv_expend);
+        managerNameView = findViewById(R.id.tv_manager_name);
+        managerDescView = findViewById(R.id.tv_manager_desc);
+        descContainer = findViewById(R.id.ll_manager_desc_container);
+        expandView = findViewById(R.id.tv_expend);
         descContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.sollenex.fund.commonlib.model.pe.PeContractRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.RecyclerViewWithEmpty;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +90,7 @@ public class ZgMyContractPage extends FunctionPage {
         // Inflated without a parent. The root's own layout params from XML are not applied; the
         // window host takes the view through getView().
         rootView = LayoutInflater.from(getHostActivity())
-                .inflate(AppResources.Layout.layout_pe_contrasts, null);
+                .inflate(R.layout.layout_pe_contrasts, null);
 
         // Must run before any use of the fields below, because every view reference is assigned
         // there.
@@ -190,21 +190,21 @@ public class ZgMyContractPage extends FunctionPage {
     }
 
     private void bindViews(View rootView) {
-        statusBar = rootView.findViewById(AppResources.Id.v_status_bar);
-        backButton = rootView.findViewById(AppResources.Id.iv_back);
-        contractTitle = rootView.findViewById(AppResources.Id.tv_my_contract);
-        fundName = rootView.findViewById(AppResources.Id.tv_fd_name);
-        actionBar = rootView.findViewById(AppResources.Id.ll_action_bar);
-        contractList = rootView.findViewById(AppResources.Id.rv_contract);
-        marginView = rootView.findViewById(AppResources.Id.margin_view);
+        statusBar = rootView.findViewById(R.id.v_status_bar);
+        backButton = rootView.findViewById(R.id.iv_back);
+        contractTitle = rootView.findViewById(R.id.tv_my_contract);
+        fundName = rootView.findViewById(R.id.tv_fd_name);
+        actionBar = rootView.findViewById(R.id.ll_action_bar);
+        contractList = rootView.findViewById(R.id.rv_contract);
+        marginView = rootView.findViewById(R.id.margin_view);
 
-        topImage = rootView.findViewById(AppResources.Id.top_image);
+        topImage = rootView.findViewById(R.id.top_image);
 
-        contentText = rootView.findViewById(AppResources.Id.content_text);
+        contentText = rootView.findViewById(R.id.content_text);
 
-        explainText = rootView.findViewById(AppResources.Id.explain_text);
+        explainText = rootView.findViewById(R.id.explain_text);
 
-        emptyView = rootView.findViewById(AppResources.Id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
     }
 
     public class ContractAdapter extends RecyclerView.Adapter<ContractViewHolder> {
@@ -233,8 +233,7 @@ public class ZgMyContractPage extends FunctionPage {
         }
 
         public  ContractViewHolder createItemHolder(@NonNull ViewGroup viewGroup, int i) {
-            return  new ContractViewHolder(ViewInflater.inflate(AppResources
-                    .Layout.layout_contract_item,viewGroup,false));
+            return  new ContractViewHolder(ViewInflater.inflate(R.layout.layout_contract_item,viewGroup,false));
         }
 
         public  void bindItemView(@NonNull ContractViewHolder contractViewHolder, int i) {
@@ -262,9 +261,9 @@ public class ZgMyContractPage extends FunctionPage {
             // Holders are recycled, so the divider is set in both branches. Only the last row
             // hides it. For example, with 3 contracts, row 2 has no line.
             if (i == contracts.size()-1) {
-                contractViewHolder.itemView.findViewById(AppResources.Id.line).setVisibility(View.GONE);
+                contractViewHolder.itemView.findViewById(R.id.line).setVisibility(View.GONE);
             } else {
-                contractViewHolder.itemView.findViewById(AppResources.Id.line).setVisibility(View.VISIBLE);
+                contractViewHolder.itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
             }
         }
 
@@ -289,8 +288,8 @@ public class ZgMyContractPage extends FunctionPage {
 
         public ContractViewHolder( View itemView) {
             super(itemView);
-            fundNameView = itemView.findViewById(AppResources.Id.tv_fd_name);
-            dateView = itemView.findViewById(AppResources.Id.tv_date);
+            fundNameView = itemView.findViewById(R.id.tv_fd_name);
+            dateView = itemView.findViewById(R.id.tv_date);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.model.pe.PeFieldsRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ class ZgNoticeView extends LinearLayout {
         // The layout becomes children of this view, which is why bindViews can look ids up on
         // this.
         ViewInflater.inflateInto(
-                AppResources.Layout.layout_zg_notice,this);
+                R.layout.layout_zg_notice,this);
 
         bindViews(this);
     }
@@ -149,7 +149,7 @@ class ZgNoticeView extends LinearLayout {
 
     private void bindViews(View rootView) {
 
-        refreshLayout = (CommonRefreshLayout)findViewById(AppResources.Id.rv_fields);
+        refreshLayout = (CommonRefreshLayout)findViewById(R.id.rv_fields);
         recyclerView = refreshLayout.getRecyclerView();
 
         // Pull-to-refresh and load-more are both off, so only bind() triggers a load.
@@ -225,7 +225,7 @@ class ZgNoticeView extends LinearLayout {
         }
 
         public NoticeViewHolder createItemHolder(@NonNull ViewGroup viewGroup, int i) {
-            View view = ViewInflater.inflate(AppResources.Layout.fund_notice_item,viewGroup,false);
+            View view = ViewInflater.inflate(R.layout.fund_notice_item,viewGroup,false);
             return new NoticeViewHolder(view);
         }
 
@@ -267,9 +267,9 @@ class ZgNoticeView extends LinearLayout {
 
         public NoticeViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(AppResources.Id.title);
-            date = itemView.findViewById(AppResources.Id.time);
-            divider = itemView.findViewById(AppResources.Id.v_line);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.time);
+            divider = itemView.findViewById(R.id.v_line);
 
         }
     }

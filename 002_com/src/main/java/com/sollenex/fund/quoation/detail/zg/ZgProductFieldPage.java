@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.pe.PeFieldsRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
-import com.sollenex.fund.quoation.AppResources;
 import com.logging.core.Logger;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ZgProductFieldPage extends FunctionPage {
 
     private void init() {
         // With a null parent the inflated root is returned and kept as the page's view.
-        rootView = ViewInflater.inflateInto(AppResources.Layout.layout_holding_product_field,null);
+        rootView = ViewInflater.inflateInto(R.layout.layout_holding_product_field,null);
 
         bindViews(rootView);
 
@@ -160,12 +160,12 @@ public class ZgProductFieldPage extends FunctionPage {
     }
 
     private void bindViews(View rootView) {
-        refreshLayout = rootView.findViewById(AppResources.Id.rv_fields);
-        marginView = rootView.findViewById(AppResources.Id.margin_view);
-        topImage = rootView.findViewById(AppResources.Id.top_image);
-        contentText = rootView.findViewById(AppResources.Id.content_text);
-        explainText = rootView.findViewById(AppResources.Id.explain_text);
-        emptyView = rootView.findViewById(AppResources.Id.v_empty_view);
+        refreshLayout = rootView.findViewById(R.id.rv_fields);
+        marginView = rootView.findViewById(R.id.margin_view);
+        topImage = rootView.findViewById(R.id.top_image);
+        contentText = rootView.findViewById(R.id.content_text);
+        explainText = rootView.findViewById(R.id.explain_text);
+        emptyView = rootView.findViewById(R.id.v_empty_view);
     }
 
 
@@ -222,7 +222,7 @@ public class ZgProductFieldPage extends FunctionPage {
         public  FieldViewHolder createItemHolder( ViewGroup viewGroup, int i) {
             // Shares the notice row layout. This holder binds only title and time, so the row's
             // divider is never toggled here.
-            View view = ViewInflater.inflate(AppResources.Layout.fund_notice_item,viewGroup,false);
+            View view = ViewInflater.inflate(R.layout.fund_notice_item,viewGroup,false);
             return new FieldViewHolder(view);
         }
 
@@ -262,8 +262,8 @@ public class ZgProductFieldPage extends FunctionPage {
 
         public FieldViewHolder( View itemView) {
             super(itemView);
-            title = itemView.findViewById(AppResources.Id.title);
-            date = itemView.findViewById(AppResources.Id.time);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.time);
 
         }
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
 import com.sollenex.fund.commonlib.model.pe.PePerformanceAndRiskRsp;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
-import com.sollenex.fund.quoation.AppResources;
 
 import rx.Subscription;
 import rx.internal.util.SubscriptionList;
@@ -83,7 +83,7 @@ public class ZgProductInfoView extends LinearLayout {
 
     private void initView() {
         setOrientation(VERTICAL);
-        ViewInflater.inflate(AppResources.Layout2.layout_zg_base_info, this);
+        ViewInflater.inflate(R.layout.layout_zg_base_info, this);
         bindViews(this);
 
     }
@@ -309,7 +309,7 @@ public class ZgProductInfoView extends LinearLayout {
      */
     public void showPlaceholder(boolean bVisibility) {
         if (noContentView == null) {
-            noContentView = ViewInflater.inflate(AppResources.Layout2.no_content_view, null);
+            noContentView = ViewInflater.inflate(R.layout.no_content_view, null);
         }
         if (bVisibility) {
             loadedTabType = -1;
@@ -326,19 +326,19 @@ public class ZgProductInfoView extends LinearLayout {
     }
 
     private void bindViews(View rootView) {
-        fullNameView = (TextView) rootView.findViewById(AppResources.Id.tv_product_full_name);
-        bakNoView = (TextView) rootView.findViewById(AppResources.Id.tv_bak_no);
-        adviserView = (TextView) rootView.findViewById(AppResources.Id.tv_adviser);
-        strategyView = (TextView) rootView.findViewById(AppResources.Id.tv_stretagy);
-        riskLevelView = (TextView) rootView.findViewById(AppResources.Id.tv_risk_level);
-        adviserView = (TextView) rootView.findViewById(AppResources.Id.tv_adviser);
-        helpManageCompanyView = (TextView) rootView.findViewById(AppResources.Id.tv_help_manage_company);
-        startDateView = (TextView) rootView.findViewById(AppResources.Id.tv_start_date);
-        startAmountView = (TextView) rootView.findViewById(AppResources.Id.tv_start_amount);
-        lowestAddAmountView = (TextView) rootView.findViewById(AppResources.Id.tv_lowest_add_amount);
-        closePeriodView = (TextView) rootView.findViewById(AppResources.Id.tv_close_period);
-        openDateView = (TextView) rootView.findViewById(AppResources.Id.tv_open_date);
-        endDateView = (TextView) rootView.findViewById(AppResources.Id.tv_end_date);
-        bottomTips = (BottomTips) rootView.findViewById(AppResources.Id.bottom_tips);
+        fullNameView = (TextView) rootView.findViewById(R.id.tv_product_full_name);
+        bakNoView = (TextView) rootView.findViewById(R.id.tv_bak_no);
+        adviserView = (TextView) rootView.findViewById(R.id.tv_adviser);
+        strategyView = (TextView) rootView.findViewById(R.id.tv_stretagy);
+        riskLevelView = (TextView) rootView.findViewById(R.id.tv_risk_level);
+        adviserView = (TextView) rootView.findViewById(R.id.tv_adviser);
+        helpManageCompanyView = (TextView) rootView.findViewById(R.id.tv_help_manage_company);
+        startDateView = (TextView) rootView.findViewById(R.id.tv_start_date);
+        startAmountView = (TextView) rootView.findViewById(R.id.tv_start_amount);
+        lowestAddAmountView = (TextView) rootView.findViewById(R.id.tv_lowest_add_amount);
+        closePeriodView = (TextView) rootView.findViewById(R.id.tv_close_period);
+        openDateView = (TextView) rootView.findViewById(R.id.tv_open_date);
+        endDateView = (TextView) rootView.findViewById(R.id.tv_end_date);
+        bottomTips = (BottomTips) rootView.findViewById(R.id.bottom_tips);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.pe.PeDetailRsp;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Shows fee rates and the warning and stop lines from a PeDetailRsp, each exactly as the server
@@ -46,7 +46,7 @@ public class ZgRateExplainView extends LinearLayout {
 
     private void initView() {
         setOrientation(VERTICAL);
-        ViewInflater.inflate(AppResources.Layout2.layout_zg_rate, this);
+        ViewInflater.inflate(R.layout.layout_zg_rate, this);
         bindViews();
     }
 
@@ -55,14 +55,14 @@ public class ZgRateExplainView extends LinearLayout {
      * tv_price_cal_method. Changing a line here changes which value appears in which row.
      */
     private void bindViews() {
-        subscribeFeeView = (TextView) findViewById(AppResources.Id.tv_buy_price);
-        purchaseFeeView = (TextView) findViewById(AppResources.Id.tv_buy_first_price);
-        managementFeeView = (TextView) findViewById(AppResources.Id.tv_manager_price);
-        trusteeshipView = (TextView) findViewById(AppResources.Id.tv_help_manage_price);
-        performanceFeeView = (TextView) findViewById(AppResources.Id.tv_price_cal_method);
-        warningLineView = (TextView) findViewById(AppResources.Id.tv_alert_line);
-        stopLineView = (TextView) findViewById(AppResources.Id.tv_stop_lose_line);
-        redeemFeeView = (TextView) findViewById(AppResources.Id.tv_sale_price);
+        subscribeFeeView = (TextView) findViewById(R.id.tv_buy_price);
+        purchaseFeeView = (TextView) findViewById(R.id.tv_buy_first_price);
+        managementFeeView = (TextView) findViewById(R.id.tv_manager_price);
+        trusteeshipView = (TextView) findViewById(R.id.tv_help_manage_price);
+        performanceFeeView = (TextView) findViewById(R.id.tv_price_cal_method);
+        warningLineView = (TextView) findViewById(R.id.tv_alert_line);
+        stopLineView = (TextView) findViewById(R.id.tv_stop_lose_line);
+        redeemFeeView = (TextView) findViewById(R.id.tv_sale_price);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.zg;
 
+import com.sollenex.fund.quoation.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.pe.PeNavHistoryItem;
 import com.sollenex.fund.commonlib.model.pe.PePerformanceAndRiskRsp;
 import com.sollenex.fund.djbasiclib.utils.RateTextUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -77,21 +77,21 @@ public class ZgVolumeView extends LinearLayout {
 
     private void init() {
         setOrientation(VERTICAL);
-        ViewInflater.inflate4(AppResources.Layout2.layout_zg_volume, this);
+        ViewInflater.inflate4(R.layout.layout_zg_volume, this);
         bindViews();
     }
 
     private void bindViews() {
-        this.tvNavHistory = (TextView) findViewById(AppResources.Id.tv_nav_history);
-        this.tvPerformance = (TextView) findViewById(AppResources.Id.tv_performance);
-        this.tvRiskEvaluate = (TextView) findViewById(AppResources.Id.tv_risk_evaluate);
+        this.tvNavHistory = (TextView) findViewById(R.id.tv_nav_history);
+        this.tvPerformance = (TextView) findViewById(R.id.tv_performance);
+        this.tvRiskEvaluate = (TextView) findViewById(R.id.tv_risk_evaluate);
 
-        this.lineNavHistory = (View) findViewById(AppResources.Id.line_nav_history);
-        this.linePerformance = (View) findViewById(AppResources.Id.line_performance);
-        this.lineRiskEvaluate = (View) findViewById(AppResources.Id.line_risk_evaluate);
+        this.lineNavHistory = (View) findViewById(R.id.line_nav_history);
+        this.linePerformance = (View) findViewById(R.id.line_performance);
+        this.lineRiskEvaluate = (View) findViewById(R.id.line_risk_evaluate);
 
-        this.tabBar = findViewById(AppResources.Id.ll_nav_performance_risk_tabbar);
-        this.contentContainer = findViewById(AppResources.Id.ll_nav_performance_risk_container);
+        this.tabBar = findViewById(R.id.ll_nav_performance_risk_tabbar);
+        this.contentContainer = findViewById(R.id.ll_nav_performance_risk_container);
     }
     /**
      * Shows the view, wires the tab clicks and fetches NAV history and performance up front. Tab
@@ -108,15 +108,15 @@ public class ZgVolumeView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == AppResources.Id.tv_nav_history) {
+                if (id == R.id.tv_nav_history) {
                     selectedTab = 1;
                     tvNavHistory.setTypeface(Typeface.DEFAULT_BOLD);
-                    tvNavHistory.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                    tvNavHistory.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     lineNavHistory.setVisibility(VISIBLE);
-                    tvPerformance.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tvPerformance.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     tvPerformance.setTypeface(Typeface.DEFAULT);
                     linePerformance.setVisibility(INVISIBLE);
-                    tvRiskEvaluate.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tvRiskEvaluate.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     tvRiskEvaluate.setTypeface(Typeface.DEFAULT);
 
                     lineRiskEvaluate.setVisibility(INVISIBLE);
@@ -125,15 +125,15 @@ public class ZgVolumeView extends LinearLayout {
                     } else {
                         showNavHistory();
                     }
-                } else if (id == AppResources.Id.tv_performance) {
+                } else if (id == R.id.tv_performance) {
                     selectedTab = 2;
                     tvNavHistory.setTypeface(Typeface.DEFAULT);
-                    tvNavHistory.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tvNavHistory.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     lineNavHistory.setVisibility(INVISIBLE);
-                    tvPerformance.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                    tvPerformance.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     tvPerformance.setTypeface(Typeface.DEFAULT_BOLD);
                     linePerformance.setVisibility(VISIBLE);
-                    tvRiskEvaluate.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tvRiskEvaluate.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     tvRiskEvaluate.setTypeface(Typeface.DEFAULT);
 
                     lineRiskEvaluate.setVisibility(INVISIBLE);
@@ -143,18 +143,18 @@ public class ZgVolumeView extends LinearLayout {
                     else {
                         showPerformanceTable();
                     }
-                } else if (id == AppResources.Id.tv_risk_evaluate) {
+                } else if (id == R.id.tv_risk_evaluate) {
                     selectedTab = 3;
 
                     tvNavHistory.setTypeface(Typeface.DEFAULT);
-                    tvNavHistory.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tvNavHistory.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     lineNavHistory.setVisibility(INVISIBLE);
 
-                    tvPerformance.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tvPerformance.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     tvPerformance.setTypeface(Typeface.DEFAULT);
                     linePerformance.setVisibility(INVISIBLE);
 
-                    tvRiskEvaluate.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                    tvRiskEvaluate.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     tvRiskEvaluate.setTypeface(Typeface.DEFAULT_BOLD);
                     lineRiskEvaluate.setVisibility(VISIBLE);
                     if (dataCache.get(3) == null) {
@@ -348,12 +348,12 @@ public class ZgVolumeView extends LinearLayout {
      * empty.
      */
     private View performanceRowWithHelp(String s, Double aDouble, Double aDouble1) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.layout_performance_item, contentContainer, false);
-        TextView tv_yield0 = ret.findViewById(AppResources.Id.tv_yield0);
-        TextView tv_yield1 = ret.findViewById(AppResources.Id.tv_yield1);
-        TextView tv_yield2 = ret.findViewById(AppResources.Id.tv_yield2);
+        View ret = ViewInflater.inflate3(R.layout.layout_performance_item, contentContainer, false);
+        TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
+        TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
+        TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
         tv_yield0.setText(FundStringUtil.isEmpty(s) ? "--" : s);
-        tv_yield0.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+        tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
         RateTextUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
         RateTextUtils.setSignedPercentText(getContext(), tv_yield2, aDouble1);
@@ -361,8 +361,8 @@ public class ZgVolumeView extends LinearLayout {
         tv_yield2.setGravity(Gravity.RIGHT | Gravity.CENTER);
         // The performance table hides its help icons with GONE in both header and rows, so its
         // columns stay consistent with each other.
-        ret.findViewById(AppResources.Id.iv_yield1_question).setVisibility(View.GONE);
-        ret.findViewById(AppResources.Id.iv_yield2_question).setVisibility(View.GONE);
+        ret.findViewById(R.id.iv_yield1_question).setVisibility(View.GONE);
+        ret.findViewById(R.id.iv_yield2_question).setVisibility(View.GONE);
         return ret;
     }
 
@@ -370,27 +370,27 @@ public class ZgVolumeView extends LinearLayout {
      * Column titles for the risk table, in level-2 color. Empty titles show "--".
      */
     private View riskHeaderRow(String period, String max_back,String sharp_rate) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.layout_performance_item,contentContainer,false);
-        TextView tv_yield0 = (TextView)ret.findViewById(AppResources.Id.tv_yield0);
-        TextView tv_yield1 = (TextView)ret.findViewById(AppResources.Id.tv_yield1);
-        TextView tv_yield2 = (TextView)ret.findViewById(AppResources.Id.tv_yield2);
+        View ret = ViewInflater.inflate3(R.layout.layout_performance_item,contentContainer,false);
+        TextView tv_yield0 = (TextView)ret.findViewById(R.id.tv_yield0);
+        TextView tv_yield1 = (TextView)ret.findViewById(R.id.tv_yield1);
+        TextView tv_yield2 = (TextView)ret.findViewById(R.id.tv_yield2);
 
         tv_yield0.setText((FundStringUtil.isEmpty(period))?"--":(period));
         tv_yield1.setText((FundStringUtil.isEmpty(max_back))?"--":(max_back));
         tv_yield2.setText((FundStringUtil.isEmpty(sharp_rate))?"--":(sharp_rate));
-        tv_yield0.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        tv_yield1.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        tv_yield2.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        tv_yield1.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        tv_yield2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         // The header's help icons track the tap with the fund symbol, then show an explanation
         // dialog on the base activity.
-        ret.findViewById(AppResources.Id.iv_yield1_question).setOnClickListener(new OnClickListener() {
+        ret.findViewById(R.id.iv_yield1_question).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventUtils.trackEventWithProperties(10760,4,
                         new Pair<String,String>("symbol",fundCode));
                 new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity())
-                        .setMessage(ResourceUtil.getString(AppResources.StringRes2.pe_max_drawback_explain))
-                        .setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+                        .setMessage(ResourceUtil.getString(R.string.pe_max_drawback_explain))
+                        .setPositiveButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -398,14 +398,14 @@ public class ZgVolumeView extends LinearLayout {
                         }).create().show();
             }
         });
-        ret.findViewById(AppResources.Id.iv_yield2_question).setOnClickListener(new OnClickListener() {
+        ret.findViewById(R.id.iv_yield2_question).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventUtils.trackEventWithProperties(10760,5,
                         new Pair<String,String>("symbol",fundCode));
                 new AlertDialog.Builder(ActivityHandler.getInstance().getBaseActivity())
-                        .setMessage(ResourceUtil.getString(AppResources.StringRes2.pe_sharp_rate_explain))
-                        .setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.ok_i_know), new DialogInterface.OnClickListener() {
+                        .setMessage(ResourceUtil.getString(R.string.pe_sharp_rate_explain))
+                        .setPositiveButton(ResourceUtil.getString(R.string.ok_i_know), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -421,21 +421,21 @@ public class ZgVolumeView extends LinearLayout {
      * Column titles for the performance table. Right gravity matches the data rows below.
      */
     private View performanceHeaderRow(String s, String yield0,String yiled1) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.layout_performance_item, contentContainer, false);
-        TextView tv_yield0 = ret.findViewById(AppResources.Id.tv_yield0);
-        TextView tv_yield1 = ret.findViewById(AppResources.Id.tv_yield1);
-        TextView tv_yield2 = ret.findViewById(AppResources.Id.tv_yield2);
+        View ret = ViewInflater.inflate3(R.layout.layout_performance_item, contentContainer, false);
+        TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
+        TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
+        TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
 
         tv_yield0.setText(TextUtils.isEmpty(s)?"--":s);
         tv_yield1.setText(TextUtils.isEmpty(yield0)?"--":yield0);
         tv_yield2.setText(TextUtils.isEmpty(yiled1)?"--":yiled1);
-        tv_yield0.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        tv_yield1.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        tv_yield2.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        tv_yield1.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        tv_yield2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         tv_yield1.setGravity(Gravity.RIGHT|Gravity.CENTER);
         tv_yield2.setGravity(Gravity.RIGHT|Gravity.CENTER);
-        ret.findViewById(AppResources.Id.iv_yield1_question).setVisibility(GONE);
-        ret.findViewById(AppResources.Id.iv_yield2_question).setVisibility(GONE);
+        ret.findViewById(R.id.iv_yield1_question).setVisibility(GONE);
+        ret.findViewById(R.id.iv_yield2_question).setVisibility(GONE);
         return ret;
     }
     /**
@@ -487,7 +487,7 @@ public class ZgVolumeView extends LinearLayout {
         // Inflated once on first use and reused for every tab.
         if (noContentView == null) {
             noContentView =
-                    ViewInflater.inflate4(AppResources.Layout2.no_content_view, null);
+                    ViewInflater.inflate4(R.layout.no_content_view, null);
         }
         if (show) {
 
@@ -509,37 +509,37 @@ public class ZgVolumeView extends LinearLayout {
      * rank_rank.
      */
     protected View navHeaderRow(String date, String netValue, String acNetValue, String rate) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.dj_fund_rank_detail_item,
+        View ret = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_item,
                 contentContainer,
                 false);
-        ((TextView) ret.findViewById(AppResources.Id.rank_date)).setText(date);
-        ((TextView) ret.findViewById(AppResources.Id.rank_date)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        ((TextView) ret.findViewById(AppResources.Id.rank_rank)).setText(rate);
-        ((TextView) ret.findViewById(AppResources.Id.rank_rank)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        ((TextView) ret.findViewById(AppResources.Id.rank_increase)).setText(netValue);
-        ((TextView)ret.findViewById(AppResources.Id.rank_increase)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        ((TextView) ret.findViewById(R.id.rank_date)).setText(date);
+        ((TextView) ret.findViewById(R.id.rank_date)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView) ret.findViewById(R.id.rank_rank)).setText(rate);
+        ((TextView) ret.findViewById(R.id.rank_rank)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView) ret.findViewById(R.id.rank_increase)).setText(netValue);
+        ((TextView)ret.findViewById(R.id.rank_increase)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         // nav_sum is made visible because this shared layout is used for cumulative NAV here.
-        ret.findViewById(AppResources.Id.nav_sum).setVisibility(View.VISIBLE);
-        ((TextView) ret.findViewById(AppResources.Id.nav_sum)).setText(acNetValue);
-        ((TextView) ret.findViewById(AppResources.Id.nav_sum)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        ret.findViewById(R.id.nav_sum).setVisibility(View.VISIBLE);
+        ((TextView) ret.findViewById(R.id.nav_sum)).setText(acNetValue);
+        ((TextView) ret.findViewById(R.id.nav_sum)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
 
         return ret;
     }
     private View riskRow(String s, Double aDouble, Double aDouble1) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.layout_performance_item, contentContainer, false);
-        TextView tv_yield0 = ret.findViewById(AppResources.Id.tv_yield0);
-        TextView tv_yield1 = ret.findViewById(AppResources.Id.tv_yield1);
-        TextView tv_yield2 = ret.findViewById(AppResources.Id.tv_yield2);
+        View ret = ViewInflater.inflate3(R.layout.layout_performance_item, contentContainer, false);
+        TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
+        TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
+        TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
 
-        View question1=ret.findViewById(AppResources.Id.iv_yield1_question);
-        View question2=ret.findViewById(AppResources.Id.iv_yield2_question);
+        View question1=ret.findViewById(R.id.iv_yield1_question);
+        View question2=ret.findViewById(R.id.iv_yield2_question);
 
         tv_yield0.setText(FundStringUtil.isEmpty(s) ? "--" : s);
-        tv_yield0.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+        tv_yield0.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
         RateTextUtils.setSignedPercentText(getContext(), tv_yield1, aDouble);
-        tv_yield2.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+        tv_yield2.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         // The Sharpe ratio is shown as a plain number with four decimals, for example 1.23456
         // becomes "1.2346". Null or NaN shows "--".
         tv_yield2.setText((aDouble1 == null || aDouble1.isNaN()) ? "--" : String.format("%.4f", aDouble1));
@@ -558,17 +558,17 @@ public class ZgVolumeView extends LinearLayout {
      * Null shows "--".
      */
     private View navRow(String date, Double netValue, Double acNetValue, Double rate, ViewGroup parent) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.dj_fund_rank_detail_item,
+        View ret = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_item,
                 parent,
                 false);
-        ((TextView) ret.findViewById(AppResources.Id.rank_date)).setText(date);
-        ((TextView) ret.findViewById(AppResources.Id.rank_increase)).setText((netValue == null) ? "--" : String.format("%.4f", netValue));
-        ((TextView) ret.findViewById(AppResources.Id.nav_sum)).setText((acNetValue == null) ? "--" : String.format("%.4f", acNetValue));
-        ret.findViewById(AppResources.Id.nav_sum).setVisibility(View.VISIBLE);
-        ((TextView)ret.findViewById(AppResources.Id.rank_rank)).setGravity(Gravity.RIGHT|Gravity.CENTER);
+        ((TextView) ret.findViewById(R.id.rank_date)).setText(date);
+        ((TextView) ret.findViewById(R.id.rank_increase)).setText((netValue == null) ? "--" : String.format("%.4f", netValue));
+        ((TextView) ret.findViewById(R.id.nav_sum)).setText((acNetValue == null) ? "--" : String.format("%.4f", acNetValue));
+        ret.findViewById(R.id.nav_sum).setVisibility(View.VISIBLE);
+        ((TextView)ret.findViewById(R.id.rank_rank)).setGravity(Gravity.RIGHT|Gravity.CENTER);
         // The daily change is a fraction scaled to percent, for example 0.0123 becomes 1.23.
         RateTextUtils.setSignedPercentText(getContext(),
-                ((TextView) ret.findViewById(AppResources.Id.rank_rank)),
+                ((TextView) ret.findViewById(R.id.rank_rank)),
                 100 * rate);
         return ret;
     }
@@ -576,8 +576,8 @@ public class ZgVolumeView extends LinearLayout {
      * Footer row inflated without being attached. The caller adds it and sets its click action.
      */
     protected View footerRow(String bottomText, ViewGroup parent) {
-        View ret = ViewInflater.inflate3(AppResources.Layout2.fund_detail_chart_bottom_text, parent, false);
-        ((TextView) ret.findViewById(AppResources.Id.name)).setText(bottomText);
+        View ret = ViewInflater.inflate3(R.layout.fund_detail_chart_bottom_text, parent, false);
+        ((TextView) ret.findViewById(R.id.name)).setText(bottomText);
         return ret;
     }
 

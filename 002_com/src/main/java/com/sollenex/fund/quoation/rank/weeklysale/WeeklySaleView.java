@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.rank.weeklysale;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -30,7 +31,6 @@ import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.android.stockmodule.model.SaleData;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -73,12 +73,12 @@ public class WeeklySaleView extends FrameLayout {
      * Every type tab is this wide. The scroll offsets in selectSort and scrollContentTo are
      * multiples of it.
      */
-    int tabWidth = ResourceUtil.getDimen(AppResources.Dimen.common_90dp);
+    int tabWidth = ResourceUtil.getDimen(R.dimen.common_90dp);
     /**
      * A horizontal drag is only taken when it starts more than this distance above the bottom edge
      * of the view.
      */
-    int minVerticalDistance = ResourceUtil.getDimen(AppResources.Dimen.common_50dp);
+    int minVerticalDistance = ResourceUtil.getDimen(R.dimen.common_50dp);
 
     public WeeklySaleView(@NonNull Context context, WindowController windowController, String fundCode) {
         super(context);
@@ -92,8 +92,8 @@ public class WeeklySaleView extends FrameLayout {
      * initScroller must run before any touch or fling reaches mScroller.
      */
     void initViews() {
-        ViewInflater.inflate4(AppResources.Layout2.weekly_sale_page_layout, this);
-        setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.white));
+        ViewInflater.inflate4(R.layout.weekly_sale_page_layout, this);
+        setBackgroundColor(ResourceUtil.getColor(R.color.white));
         bindViews();
         addTypeTabs();
         initRecycler();
@@ -187,17 +187,17 @@ public class WeeklySaleView extends FrameLayout {
         });
     }
     void bindViews() {
-        titleView = findViewById(AppResources.Id.title);
-        typeContainer = findViewById(AppResources.Id.type_container);
-        recyclerView = findViewById(AppResources.Id.recycler);
+        titleView = findViewById(R.id.title);
+        typeContainer = findViewById(R.id.type_container);
+        recyclerView = findViewById(R.id.recycler);
 
-        saleTab = findViewById(AppResources.Id.sale);
-        dayYieldTab = findViewById(AppResources.Id.day_yeild);
-        weekYieldTab = findViewById(AppResources.Id.week_yeild);
-        monthYieldTab = findViewById(AppResources.Id.month_yeild);
-        moreText = findViewById(AppResources.Id.more);
-        moreImage = findViewById(AppResources.Id.more_image);
-        moreContainer = findViewById(AppResources.Id.more_container);
+        saleTab = findViewById(R.id.sale);
+        dayYieldTab = findViewById(R.id.day_yeild);
+        weekYieldTab = findViewById(R.id.week_yeild);
+        monthYieldTab = findViewById(R.id.month_yeild);
+        moreText = findViewById(R.id.more);
+        moreImage = findViewById(R.id.more_image);
+        moreContainer = findViewById(R.id.more_container);
 
         // The four segment buttons jump to their sort and scroll the header to it. The sale button
         // uses direction 0 and the others use direction 1, and none of them cycles the direction.
@@ -246,8 +246,8 @@ public class WeeklySaleView extends FrameLayout {
      * Bottom sheet for the sort types 5 to 12 that have no segment button.
      */
     void showSortDialog() {
-        View dialogView = ViewInflater.inflate4(AppResources.Layout2.sale_sort_dialog, null);
-        AlertDialog dialog = new AlertDialog.Builder(windowController.getHostActivity(), AppResources.Style.BottomDialogStyle).create();
+        View dialogView = ViewInflater.inflate4(R.layout.sale_sort_dialog, null);
+        AlertDialog dialog = new AlertDialog.Builder(windowController.getHostActivity(), R.style.BottomDialogStyle).create();
         // show() runs before setContentView. The window content installed during show would
         // otherwise replace dialogView.
         dialog.show();
@@ -255,7 +255,7 @@ public class WeeklySaleView extends FrameLayout {
         window.setGravity(Gravity.BOTTOM);
         window.setContentView(dialogView ,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        window.setWindowAnimations(AppResources.Style.slideBottomDialogWindowAnim);
+        window.setWindowAnimations(R.style.slideBottomDialogWindowAnim);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // The dialog window is stretched to the full screen width.
         layoutParams.width = FundViewUtils.getScreenWidth(getContext());
@@ -267,29 +267,29 @@ public class WeeklySaleView extends FrameLayout {
             // A check mark appears only when the current sort type is 5 to 12. Any other type
             // leaves all check marks hidden.
             case 5:
-                dialogView.findViewById(AppResources.Id.three_month_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.three_month_check).setVisibility(View.VISIBLE);
                 break;
             case 6:
-                dialogView.findViewById(AppResources.Id.six_month_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.six_month_check).setVisibility(View.VISIBLE);
                 break;
             case 7:
-                dialogView.findViewById(AppResources.Id.from_year_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.from_year_check).setVisibility(View.VISIBLE);
                 break;
             case 8:
-                dialogView.findViewById(AppResources.Id.year_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.year_check).setVisibility(View.VISIBLE);
                 break;
             case 9:
-                dialogView.findViewById(AppResources.Id.two_year_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.two_year_check).setVisibility(View.VISIBLE);
                 break;
 
             case 10:
-                dialogView.findViewById(AppResources.Id.three_year_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.three_year_check).setVisibility(View.VISIBLE);
                 break;
             case 11:
-                dialogView.findViewById(AppResources.Id.five_year_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.five_year_check).setVisibility(View.VISIBLE);
                 break;
             case 12:
-                dialogView.findViewById(AppResources.Id.all_check).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.all_check).setVisibility(View.VISIBLE);
                 break;
 
         }
@@ -297,7 +297,7 @@ public class WeeklySaleView extends FrameLayout {
 
         // Each option first closes the dialog, then sorts with direction 1 and scrolls the header
         // to the matching tab.
-        dialogView.findViewById(AppResources.Id.three_month).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.three_month).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -306,7 +306,7 @@ public class WeeklySaleView extends FrameLayout {
             }
         });
 
-        dialogView.findViewById(AppResources.Id.six_month).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.six_month).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -314,7 +314,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(6, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.from_year).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.from_year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -322,7 +322,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(7, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.year).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -330,7 +330,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(8, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.two_year).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.two_year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -338,7 +338,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(9, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.three_year).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.three_year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -346,7 +346,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(10, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.five_year).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.five_year).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -354,7 +354,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(11, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.all).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.all).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -362,7 +362,7 @@ public class WeeklySaleView extends FrameLayout {
                 selectSort(12, 1, true);
             }
         });
-        dialogView.findViewById(AppResources.Id.cancel).setOnClickListener(new OnClickListener() {
+        dialogView.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -388,8 +388,8 @@ public class WeeklySaleView extends FrameLayout {
      * caller adds it.
      */
     View createTypeTab(String title) {
-        View item = ViewInflater.inflate3(AppResources.Layout2.weekly_sale_title_type_item,typeContainer ,false);
-        TextView textView = item.findViewById(AppResources.Id.title);
+        View item = ViewInflater.inflate3(R.layout.weekly_sale_title_type_item,typeContainer ,false);
+        TextView textView = item.findViewById(R.id.title);
         textView.setText(title);
         return item;
     }
@@ -446,41 +446,41 @@ public class WeeklySaleView extends FrameLayout {
         // The adapter gets the current scrollX so that rebound rows match the header.
         adapter.setData(saleList, index,direction, typeContainer.getScrollX());
 
-        ((ImageView)netValueTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)netValueTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         netValueTab.setTag("1_0");
 
-        ((ImageView)dayGainTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)dayGainTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         dayGainTab.setTag("2_0");
 
 
-        ((ImageView)weekTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)weekTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         weekTab.setTag("3_0");
 
-        ((ImageView)monthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)monthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         monthTab.setTag("4_0");
 
-        ((ImageView)threeMonthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)threeMonthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         threeMonthTab.setTag("5_0");
 
-        ((ImageView)halfYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)halfYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         halfYearTab.setTag("6_0");
 
-        ((ImageView)yearToDateTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)yearToDateTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         yearToDateTab.setTag("7_0");
 
-        ((ImageView)oneYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)oneYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         oneYearTab.setTag("8_0");
 
-        ((ImageView)twoYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)twoYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         twoYearTab.setTag("9_0");
 
-        ((ImageView)threeYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)threeYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         threeYearTab.setTag("10_0");
 
-        ((ImageView)fiveYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)fiveYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         fiveYearTab.setTag("11_0");
 
-        ((ImageView)sinceStartTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+        ((ImageView)sinceStartTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
         sinceStartTab.setTag("12_0");
 
         // The segments are left, center, center, center and right, which picks their rounded
@@ -491,8 +491,8 @@ public class WeeklySaleView extends FrameLayout {
         setTabSelected(monthYieldTab, false, 1);
 
         setTabSelected(moreContainer, moreText, false, 2);
-        moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_more));
-        moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow));
+        moreText.setText(ResourceUtil.getString(R.string.sort_more));
+        moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow));
 
 
         // Direction 0 shows the neutral arrow, 1 the down arrow and 2 the up arrow. The tag stores
@@ -507,23 +507,23 @@ public class WeeklySaleView extends FrameLayout {
             case 1:
                 netValueTab.setTag("1_" + direction);
                 if (direction == 0) {
-                    ((ImageView)netValueTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)netValueTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)netValueTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)netValueTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
 
                 } else if (direction == 2){
-                    ((ImageView)netValueTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)netValueTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 2:
                 setTabSelected(dayYieldTab, true, 1);
                 dayGainTab.setTag("2_" + direction);
                 if (direction == 0) {
-                    ((ImageView)dayGainTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)dayGainTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)dayGainTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)dayGainTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)dayGainTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)dayGainTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
 
@@ -531,133 +531,133 @@ public class WeeklySaleView extends FrameLayout {
                 setTabSelected(weekYieldTab, true, 1);
                 weekTab.setTag("3_" + direction);
                 if (direction == 0) {
-                    ((ImageView)weekTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)weekTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)weekTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)weekTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)weekTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)weekTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
             case 4:
                 setTabSelected(monthYieldTab, true, 1);
                 monthTab.setTag("4_" + direction);
                 if (direction == 0) {
-                    ((ImageView)monthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)monthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)monthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)monthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)monthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)monthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 break;
                 // 最后一组
             case 5:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
                 threeMonthTab.setTag("5_" + direction);
                 if (direction == 0) {
-                    ((ImageView)threeMonthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)threeMonthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)threeMonthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)threeMonthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)threeMonthTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)threeMonthTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
-                moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_three_month));
+                moreText.setText(ResourceUtil.getString(R.string.sort_three_month));
                 break;
             case 6:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 halfYearTab.setTag("6_" + direction);
                 if (direction == 0) {
-                    ((ImageView)halfYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)halfYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)halfYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)halfYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)halfYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)halfYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
-                moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_half_year));
+                moreText.setText(ResourceUtil.getString(R.string.sort_half_year));
                 break;
             case 7:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 yearToDateTab.setTag("7_" + direction);
                 if (direction == 0) {
-                    ((ImageView)yearToDateTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)yearToDateTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)yearToDateTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)yearToDateTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)yearToDateTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)yearToDateTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 moreText.setText("今年");
                 break;
             case 8:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 oneYearTab.setTag("8_" + direction);
                 if (direction == 0) {
-                    ((ImageView)oneYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)oneYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)oneYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)oneYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)oneYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)oneYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
-                moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_year));
+                moreText.setText(ResourceUtil.getString(R.string.sort_year));
                 break;
             case 9:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 twoYearTab.setTag("9_" + direction);
                 if (direction == 0) {
-                    ((ImageView)twoYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)twoYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)twoYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)twoYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)twoYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)twoYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
-                moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_two_year));
+                moreText.setText(ResourceUtil.getString(R.string.sort_two_year));
                 break;
             case 10:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 threeYearTab.setTag("10_" + direction);
                 if (direction == 0) {
-                    ((ImageView)threeYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)threeYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)threeYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)threeYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)threeYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)threeYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
-                moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_three_year));
+                moreText.setText(ResourceUtil.getString(R.string.sort_three_year));
                 break;
             case 11:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 fiveYearTab.setTag("11_" + direction);
                 if (direction == 0) {
-                    ((ImageView)fiveYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)fiveYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)fiveYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)fiveYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)fiveYearTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)fiveYearTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
-                moreText.setText(ResourceUtil.getString(AppResources.StringRes2.sort_five_year));
+                moreText.setText(ResourceUtil.getString(R.string.sort_five_year));
                 break;
             case 12:
                 setTabSelected(moreContainer, moreText, true, 2);
-                moreImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.tab_icon_arrow_white));
+                moreImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tab_icon_arrow_white));
 
                 sinceStartTab.setTag("12_" + direction);
                 if (direction == 0) {
-                    ((ImageView)sinceStartTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                    ((ImageView)sinceStartTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 } else if (direction == 1) {
-                    ((ImageView)sinceStartTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                    ((ImageView)sinceStartTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
                 } else if (direction == 2){
-                    ((ImageView)sinceStartTab.findViewById(AppResources.Id.image)).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                    ((ImageView)sinceStartTab.findViewById(R.id.image)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
                 }
                 moreText.setText("成立");
                 break;
@@ -674,27 +674,27 @@ public class WeeklySaleView extends FrameLayout {
     private void setTabSelected(View tab, TextView text, boolean selected, int position) {
         if (selected) {
             if (position == 0) {
-                tab.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_main_color));
+                tab.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_main_color));
 
             } else if (position == 1) {
-                tab.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_main_color));
+                tab.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_main_color));
 
             } else if (position == 2){
-                tab.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_main_color));
+                tab.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_main_color));
             }
-            text.setTextColor(ResourceUtil.getColor(AppResources.Color2.button_white));
+            text.setTextColor(ResourceUtil.getColor(R.color.button_white));
 
         } else {
             if (position == 0) {
-                tab.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_left_round_normal));
+                tab.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_left_round_normal));
 
             } else if (position == 1) {
-                tab.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_center_normal));
+                tab.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_center_normal));
 
             } else if (position == 2){
-                tab.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.bg_right_round_normal));
+                tab.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.bg_right_round_normal));
             }
-            text.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            text.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
 
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Paint;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
-import com.sollenex.fund.quoation.AppResources;
 
 public class FundTopicHeaderComponent extends UrlClickDelegate {
     public FundTopicHeaderComponent() {
@@ -36,7 +36,7 @@ public class FundTopicHeaderComponent extends UrlClickDelegate {
     }
 
     public FundTopicHolder createHolder(ViewGroup parent) {
-        View convertView = ViewInflater.inflate(AppResources.Layout.item_fund_topic_header, parent, false);
+        View convertView = ViewInflater.inflate(R.layout.item_fund_topic_header, parent, false);
         return new FundTopicHolder(convertView);
     }
 
@@ -121,9 +121,9 @@ public class FundTopicHeaderComponent extends UrlClickDelegate {
 
         public FundTopicHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(AppResources.Id.tv_title);
-            detailUrlText = itemView.findViewById(AppResources.Id.tv_detail_url);
-            dataSourceText = itemView.findViewById(AppResources.Id.tv_data_source);
+            titleText = itemView.findViewById(R.id.tv_title);
+            detailUrlText = itemView.findViewById(R.id.tv_detail_url);
+            dataSourceText = itemView.findViewById(R.id.tv_data_source);
         }
 
     }

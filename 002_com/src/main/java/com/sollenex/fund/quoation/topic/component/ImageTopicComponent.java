@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +12,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.djbasiclib.utils.ImageUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 public class ImageTopicComponent extends UrlClickDelegate {
     public ImageTopicComponent() {
@@ -31,7 +31,7 @@ public class ImageTopicComponent extends UrlClickDelegate {
     }
 
     public ImageTopicHolder createHolder(ViewGroup parent) {
-        View contentView =  ViewInflater.inflate(AppResources.Layout.item_topic,parent,false);
+        View contentView =  ViewInflater.inflate(R.layout.item_topic,parent,false);
         return new ImageTopicHolder(contentView);
     }
 
@@ -59,8 +59,8 @@ public class ImageTopicComponent extends UrlClickDelegate {
             super(itemView);
             // In item_topic, img must be a SimpleDraweeView and title a TextView; an absent id
             // leaves the field null.
-            coverImage = itemView.findViewById(AppResources.Id.img);
-            titleText = itemView.findViewById(AppResources.Id.title);
+            coverImage = itemView.findViewById(R.id.img);
+            titleText = itemView.findViewById(R.id.title);
         }
     }
 }

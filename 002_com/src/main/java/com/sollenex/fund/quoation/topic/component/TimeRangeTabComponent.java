@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
-import com.sollenex.fund.quoation.AppResources;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,7 +42,7 @@ public class TimeRangeTabComponent extends UrlClickDelegate {
     public TimeRangeHolder createHolder(ViewGroup parent) {
         // item_fiscal_types must hold all fifteen ids read in bindViews; a missing one leaves a
         // null field and bind throws.
-        View convertView =  ViewInflater.inflate(AppResources.Layout.item_fiscal_types,parent,false);
+        View convertView =  ViewInflater.inflate(R.layout.item_fiscal_types,parent,false);
         return new TimeRangeHolder(convertView);
     }
 
@@ -106,90 +106,90 @@ public class TimeRangeTabComponent extends UrlClickDelegate {
             case "all":
                 // setTextColor follows setTextAppearance so the level color wins over any color
                 // the style sets.
-                holder.allText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.allText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color));
+                holder.allText.setTextAppearance(context, R.style.TabTextBold);
+                holder.allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 // Unselected lines use INVISIBLE, not GONE, so they keep their space and the tabs
                 // don't shift.
                 holder.allLine.setVisibility(View.VISIBLE);
-                holder.sevenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.sevenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.sevenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.sevenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.sevenLine.setVisibility(View.INVISIBLE);
-                holder.fourteenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.fourteenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.fourteenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.fourteenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.fourteenLine.setVisibility(View.INVISIBLE);
-                holder.twentyEightText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.twentyEightText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.twentyEightText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.twentyEightText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.twentyEightLine.setVisibility(View.INVISIBLE);
-                holder.monthText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.monthText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.monthText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.monthLine.setVisibility(View.INVISIBLE);
                 break;
             case "7":
-                holder.allText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.allText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.allText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.allLine.setVisibility(View.INVISIBLE);
-                holder.sevenText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.sevenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color));
+                holder.sevenText.setTextAppearance(context, R.style.TabTextBold);
+                holder.sevenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.sevenLine.setVisibility(View.VISIBLE);
-                holder.fourteenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.fourteenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.fourteenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.fourteenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.fourteenLine.setVisibility(View.INVISIBLE);
-                holder.twentyEightText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.twentyEightText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.twentyEightText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.twentyEightText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.twentyEightLine.setVisibility(View.INVISIBLE);
-                holder.monthText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.monthText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.monthText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.monthLine.setVisibility(View.INVISIBLE);
                 break;
             case "14":
-                holder.allText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.allText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.allText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.allLine.setVisibility(View.INVISIBLE);
-                holder.sevenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.sevenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.sevenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.sevenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.sevenLine.setVisibility(View.INVISIBLE);
-                holder.fourteenText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.fourteenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color));
+                holder.fourteenText.setTextAppearance(context, R.style.TabTextBold);
+                holder.fourteenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.fourteenLine.setVisibility(View.VISIBLE);
-                holder.twentyEightText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.twentyEightText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.twentyEightText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.twentyEightText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.twentyEightLine.setVisibility(View.INVISIBLE);
-                holder.monthText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.monthText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.monthText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.monthLine.setVisibility(View.INVISIBLE);
                 break;
             case "28":
-                holder.allText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.allText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.allText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.allLine.setVisibility(View.INVISIBLE);
-                holder.sevenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.sevenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.sevenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.sevenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.sevenLine.setVisibility(View.INVISIBLE);
-                holder.fourteenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.fourteenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.fourteenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.fourteenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.fourteenLine.setVisibility(View.INVISIBLE);
-                holder.twentyEightText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.twentyEightText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color));
+                holder.twentyEightText.setTextAppearance(context, R.style.TabTextBold);
+                holder.twentyEightText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.twentyEightLine.setVisibility(View.VISIBLE);
-                holder.monthText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.monthText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.monthText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.monthLine.setVisibility(View.INVISIBLE);
                 break;
             case "month":
-                holder.allText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.allText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.allText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.allText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.allLine.setVisibility(View.INVISIBLE);
-                holder.sevenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.sevenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.sevenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.sevenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.sevenLine.setVisibility(View.INVISIBLE);
-                holder.fourteenText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.fourteenText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.fourteenText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.fourteenText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.fourteenLine.setVisibility(View.INVISIBLE);
-                holder.twentyEightText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.twentyEightText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level2_color));
+                holder.twentyEightText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.twentyEightText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.twentyEightLine.setVisibility(View.INVISIBLE);
-                holder.monthText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.monthText.setTextColor(ResourceUtil.getColor(AppResources.Color.dj_text_level1_color));
+                holder.monthText.setTextAppearance(context, R.style.TabTextBold);
+                holder.monthText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.monthLine.setVisibility(View.VISIBLE);
                 break;
         }
@@ -226,21 +226,21 @@ public class TimeRangeTabComponent extends UrlClickDelegate {
         private void bindViews(View itemView) {
             // Ids one through five map in order to all, 7, 14, 28 and month. findViewById returns
             // null for an id absent from the layout.
-            allText = itemView.findViewById(AppResources.Id.one_text);
-            allLine = itemView.findViewById(AppResources.Id.one_line);
-            allContainer = itemView.findViewById(AppResources.Id.one_container);
-            sevenText = itemView.findViewById(AppResources.Id.two_text);
-            sevenLine = itemView.findViewById(AppResources.Id.two_line);
-            sevenContainer = itemView.findViewById(AppResources.Id.two_container);
-            fourteenText = itemView.findViewById(AppResources.Id.three_text);
-            fourteenLine = itemView.findViewById(AppResources.Id.three_line);
-            fourteenContainer = itemView.findViewById(AppResources.Id.three_container);
-            twentyEightText = itemView.findViewById(AppResources.Id.four_text);
-            twentyEightLine = itemView.findViewById(AppResources.Id.four_line);
-            twentyEightContainer = itemView.findViewById(AppResources.Id.four_container);
-            monthText = itemView.findViewById(AppResources.Id.five_text);
-            monthLine = itemView.findViewById(AppResources.Id.five_line);
-            monthContainer = itemView.findViewById(AppResources.Id.five_container);
+            allText = itemView.findViewById(R.id.one_text);
+            allLine = itemView.findViewById(R.id.one_line);
+            allContainer = itemView.findViewById(R.id.one_container);
+            sevenText = itemView.findViewById(R.id.two_text);
+            sevenLine = itemView.findViewById(R.id.two_line);
+            sevenContainer = itemView.findViewById(R.id.two_container);
+            fourteenText = itemView.findViewById(R.id.three_text);
+            fourteenLine = itemView.findViewById(R.id.three_line);
+            fourteenContainer = itemView.findViewById(R.id.three_container);
+            twentyEightText = itemView.findViewById(R.id.four_text);
+            twentyEightLine = itemView.findViewById(R.id.four_line);
+            twentyEightContainer = itemView.findViewById(R.id.four_container);
+            monthText = itemView.findViewById(R.id.five_text);
+            monthLine = itemView.findViewById(R.id.five_line);
+            monthContainer = itemView.findViewById(R.id.five_container);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.ItemDelegate;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * A plain text header row. It extends ItemDelegate, not UrlClickDelegate, so no click URL is
@@ -33,7 +33,7 @@ public class TopicCategoryComponent extends ItemDelegate {
     }
 
     public TopicCategoryHolder createHolder(ViewGroup parent) {
-        View contentView =  ViewInflater.inflate(AppResources.Layout.item_topic_category,parent,false);
+        View contentView =  ViewInflater.inflate(R.layout.item_topic_category,parent,false);
         return new TopicCategoryHolder(contentView);
     }
 
@@ -48,7 +48,7 @@ public class TopicCategoryComponent extends ItemDelegate {
         public TopicCategoryHolder(View itemView) {
             super(itemView);
             // item_topic_category must contain the name id, or nameText is null and bind throws.
-            nameText = itemView.findViewById(AppResources.Id.name);
+            nameText = itemView.findViewById(R.id.name);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.ItemDelegate;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Renders a fixed spacer row. MarginData has no fields, so every instance looks the same and bind
@@ -32,7 +32,7 @@ public class TopicMarginDelegate extends ItemDelegate<TopicMarginDelegate.Margin
     @Override
     public MarginHolder inflateHolder(ViewGroup parent) {
         // attachToRoot is false, so the RecyclerView can attach the row itself.
-        View itemView = ViewInflater.inflate3(AppResources.Layout2.item_topics_margin, parent, false);
+        View itemView = ViewInflater.inflate3(R.layout.item_topics_margin, parent, false);
         MarginHolder holder = new MarginHolder(itemView);
         return holder;
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.ItemDelegate;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * Static footer row. bind has nothing to apply.
@@ -36,7 +36,7 @@ public class TopicTailDelegate extends ItemDelegate<TopicTailDelegate.TailData, 
 
     @Override
     public TailHolder inflateHolder(ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(AppResources.Layout2.item_fund_topic_tail, parent, false);
+        View itemView = ViewInflater.inflate3(R.layout.item_fund_topic_tail, parent, false);
         TailHolder holder = new TailHolder(itemView);
         return holder;
     }

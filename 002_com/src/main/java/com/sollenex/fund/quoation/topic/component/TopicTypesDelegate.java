@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.topic.component;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.adapter.UrlClickDelegate;
 import com.sollenex.fund.djbasiclib.model.event.UrlEvent;
-import com.sollenex.fund.quoation.AppResources;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,15 +37,15 @@ public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.Type
             bindViews(itemView);
         }
         private void bindViews(View container) {
-             oneText = container.findViewById(AppResources.Id.one_text);
-             oneLine = container.findViewById(AppResources.Id.one_line);
-             oneContainer = container.findViewById(AppResources.Id.one_container);
-             twoText = container.findViewById(AppResources.Id.two_text);
-             twoLine = container.findViewById(AppResources.Id.two_line);
-             twoContainer = container.findViewById(AppResources.Id.two_container);
-             threeText = container.findViewById(AppResources.Id.three_text);
-             threeLine = container.findViewById(AppResources.Id.three_line);
-             threeContainer = container.findViewById(AppResources.Id.three_container);
+             oneText = container.findViewById(R.id.one_text);
+             oneLine = container.findViewById(R.id.one_line);
+             oneContainer = container.findViewById(R.id.one_container);
+             twoText = container.findViewById(R.id.two_text);
+             twoLine = container.findViewById(R.id.two_line);
+             twoContainer = container.findViewById(R.id.two_container);
+             threeText = container.findViewById(R.id.three_text);
+             threeLine = container.findViewById(R.id.three_line);
+             threeContainer = container.findViewById(R.id.three_container);
         }
     }
 
@@ -55,7 +55,7 @@ public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.Type
 
     @Override
     public TypesHolder inflateHolder(ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(AppResources.Layout2.item_topic_types, parent, false);
+        View itemView = ViewInflater.inflate3(R.layout.item_topic_types, parent, false);
         TypesHolder holder = new TypesHolder(itemView);
         return holder;
     }
@@ -109,38 +109,38 @@ public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.Type
             case "1":
                 // setTextAppearance runs before setTextColor because a style may carry its own
                 // text color. This order lets the explicit color win.
-                holder.oneText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.oneText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                holder.oneText.setTextAppearance(context, R.style.TabTextBold);
+                holder.oneText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.oneLine.setVisibility(View.VISIBLE);
-                holder.twoText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.twoText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                holder.twoText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.twoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 // INVISIBLE rather than GONE keeps the underline's space, so the tab text does not
                 // shift when the selection moves.
                 holder.twoLine.setVisibility(View.INVISIBLE);
-                holder.threeText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.threeText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                holder.threeText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.threeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.threeLine.setVisibility(View.INVISIBLE);
                 break;
             case "2":
-                holder.oneText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.oneText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                holder.oneText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.oneText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.oneLine.setVisibility(View.INVISIBLE);
-                holder.twoText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.twoText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                holder.twoText.setTextAppearance(context, R.style.TabTextBold);
+                holder.twoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.twoLine.setVisibility(View.VISIBLE);
-                holder.threeText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.threeText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                holder.threeText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.threeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.threeLine.setVisibility(View.INVISIBLE);
                 break;
             case "3":
-                holder.oneText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.oneText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                holder.oneText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.oneText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.oneLine.setVisibility(View.INVISIBLE);
-                holder.twoText.setTextAppearance(context, AppResources.Style.TabTextNormal);
-                holder.twoText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                holder.twoText.setTextAppearance(context, R.style.TabTextNormal);
+                holder.twoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 holder.twoLine.setVisibility(View.INVISIBLE);
-                holder.threeText.setTextAppearance(context, AppResources.Style.TabTextBold);
-                holder.threeText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                holder.threeText.setTextAppearance(context, R.style.TabTextBold);
+                holder.threeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                 holder.threeLine.setVisibility(View.VISIBLE);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.fund;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -50,7 +51,6 @@ import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.OrderHelper;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
@@ -107,7 +107,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
     @Override
     public void visible() {
         super.visible();
-        channelView.findViewById(AppResources.IdRes2.tv_unit_symbol).setVisibility(View.VISIBLE);
+        channelView.findViewById(R.id.tv_unit_symbol).setVisibility(View.VISIBLE);
         findViews();
         PeStoreManager.getInstance().prepare(order, mWindowController, null);
 
@@ -311,32 +311,32 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
     @Override
     protected View createAlternateView(ViewGroup parent) {
-        rootView5 = ViewInflater.inflate3(AppResources.Layout2.transform_page, parent, false);
-        rateContainer2 = rootView5.findViewById(AppResources.IdRes2.rate_container);
+        rootView5 = ViewInflater.inflate3(R.layout.transform_page, parent, false);
+        rateContainer2 = rootView5.findViewById(R.id.rate_container);
         rateContainer2.setVisibility(View.GONE);
-        itemTitleView = rootView5.findViewById(AppResources.IdRes2.item_title);
-        channelCard = rootView5.findViewById(AppResources.IdRes2.transform_channel_card);
-        inputContainer2 = rootView5.findViewById(AppResources.IdRes2.input_container);
-        ImageView rightIcon = (ImageView) rootView5.findViewById(AppResources.IdRes2.right_icon);
-        rightIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.common_icon_arrow));
+        itemTitleView = rootView5.findViewById(R.id.item_title);
+        channelCard = rootView5.findViewById(R.id.transform_channel_card);
+        inputContainer2 = rootView5.findViewById(R.id.input_container);
+        ImageView rightIcon = (ImageView) rootView5.findViewById(R.id.right_icon);
+        rightIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_arrow));
         // Must exist before loadHoldings, because the holdings callback writes origin_type onto
         // it.
         if (transformOrder == null) {
             transformOrder = new TransformOrder();
         }
         loadHoldings();
-        saleContainer = (LinearLayout) rootView5.findViewById(AppResources.IdRes2.ll_out);
-        saleFundNameView = (TextView) rootView5.findViewById(AppResources.IdRes2.sale_fund_name);
-        saleCodeView = (TextView) rootView5.findViewById(AppResources.IdRes2.sale_code);
-        buyFundNameView = (TextView) rootView5.findViewById(AppResources.IdRes2.buy_fund_name);
-        buyCodeView = (TextView) rootView5.findViewById(AppResources.IdRes2.buy_code);
-        submitButton = (Button) rootView5.findViewById(AppResources.IdRes2.sale);
-        inputMoney2 = (EditText) rootView5.findViewById(AppResources.IdRes2.input_money);
+        saleContainer = (LinearLayout) rootView5.findViewById(R.id.ll_out);
+        saleFundNameView = (TextView) rootView5.findViewById(R.id.sale_fund_name);
+        saleCodeView = (TextView) rootView5.findViewById(R.id.sale_code);
+        buyFundNameView = (TextView) rootView5.findViewById(R.id.buy_fund_name);
+        buyCodeView = (TextView) rootView5.findViewById(R.id.buy_code);
+        submitButton = (Button) rootView5.findViewById(R.id.sale);
+        inputMoney2 = (EditText) rootView5.findViewById(R.id.input_money);
         inputMoney2.setFilters(inputFilters2);
-        contentText2 = (TextView) rootView5.findViewById(AppResources.IdRes2.content_text);
-        allAmountView = (TextView) rootView5.findViewById(AppResources.IdRes2.all_amount);
-        deleteButton2 = rootView5.findViewById(AppResources.IdRes2.delete);
-        unitTextView = (TextView) rootView5.findViewById(AppResources.IdRes2.tv_unit);
+        contentText2 = (TextView) rootView5.findViewById(R.id.content_text);
+        allAmountView = (TextView) rootView5.findViewById(R.id.all_amount);
+        deleteButton2 = rootView5.findViewById(R.id.delete);
+        unitTextView = (TextView) rootView5.findViewById(R.id.tv_unit);
         return rootView5;
     }
 
@@ -453,7 +453,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         String targetFundName = holdings.targetFdName;
         String targetFundCode = holdings.targetFdCode;
         String holdingStr = "";
-        String fundName = ResourceUtil.getString(AppResources.Strings2.no_transform_type_msg);
+        String fundName = ResourceUtil.getString(R.string.no_transform_type_msg);
         // availableVolume is updated only when a holding is selected; otherwise it keeps its
         // previous value.
         if (selectedHolding != null) {
@@ -465,7 +465,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             saleContainer.setOnClickListener(selectorClickListener);
         } else {
             saleContainer.setClickable(false);
-            rootView5.findViewById(AppResources.IdRes2.right_icon).setVisibility(View.GONE);
+            rootView5.findViewById(R.id.right_icon).setVisibility(View.GONE);
         }
         saleFundNameView.setText(fundName);
         saleCodeView.setText(holdingStr);
@@ -477,12 +477,12 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         // no-holding hint is shown.
         if (availableVolume <= 0) {
             allAmountView.setClickable(false);
-            allAmountView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
-            amountHint = ResourceUtil.getString(AppResources.Strings2.no_trans_holding_msg);
+            allAmountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            amountHint = ResourceUtil.getString(R.string.no_trans_holding_msg);
             submitButton.setEnabled(false);
         } else {
             allAmountView.setClickable(true);
-            allAmountView.setTextColor(ResourceUtil.getColor(AppResources.Color2.common_support_color));
+            allAmountView.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             amountHint = "\u6700\u591a\u53ef\u8f6c\u51fa" + FundStringUtil.formatNumber(maxAmount) + "\u4efd";
             submitButton.setEnabled(true);
         }
@@ -496,7 +496,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         allAmountView.setOnClickListener(allAmountClickListener);
         deleteButton2.setOnClickListener(clearClickListener);
         if (FundStringUtil.isEmpty(holdingStr) || FundStringUtil.isEmpty(fundName)) {
-            saleFundNameView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level3_color));
+            saleFundNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -592,7 +592,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                 contentBuilder.clear();
                 tipInfo = "\u8f6c\u6362\u4efd\u989d\u4e0d\u5c0f\u4e8e" + FundStringUtil.formatNumber(minAmount) + "\u4efd";
                 SpannableString contentText = new SpannableString(tipInfo);
-                contentText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.warning)), 0, contentText.toString().length(),
+                contentText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, contentText.toString().length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 contentBuilder.append(contentText);
                 submitButton.setEnabled(false);
@@ -605,7 +605,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             contentBuilder.clear();
             tipInfo = "\u6700\u591a\u53ef\u8f6c\u51fa" + FundStringUtil.formatNumber(Math.min(maxAmount, availableVolume)) + "\u4efd";
             SpannableString contentText = new SpannableString(tipInfo);
-            contentText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.warning)), 0, contentText.toString().length(),
+            contentText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, contentText.toString().length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             contentBuilder.append(contentText);
             submitButton.setEnabled(false);
@@ -616,7 +616,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
                 contentBuilder.clear();
                 tipInfo = "\u5269\u4f59\u4efd\u989d\u4f4e\u4e8e\u6700\u5c0f\u4fdd\u7559\u4efd\u989d\uff0c\u9700\u5168\u90e8\u8f6c\u51fa";
                 SpannableString contentText = new SpannableString(tipInfo);
-                contentText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.Color2.warning)), 0, contentText.toString().length(),
+                contentText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0, contentText.toString().length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 contentBuilder.append(contentText);
                 submitButton.setEnabled(false);
@@ -635,7 +635,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             ds.setUnderlineText(false);
-            ds.setColor(ResourceUtil.getColor(AppResources.Color2.common_support_color));
+            ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.fund;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -38,7 +39,6 @@ import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
 import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
 
 import java.util.List;
@@ -156,7 +156,7 @@ public class FundSalePage extends TradeInputPage {
             return;
         }
         chooseContainer.removeAllViews();
-        chooseContainer.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.white));
+        chooseContainer.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         chooseContainer.addView(createHeaderView());
         chooseContainer.addView(findViews());
         // The layout is the header, a divider, then each sale option followed by its own divider.
@@ -181,40 +181,40 @@ public class FundSalePage extends TradeInputPage {
     }
 
     View createSaleItem(ViewGroup parent, final TradeFundInfo.SaleInfo saleInfo) {
-        final View view = ViewInflater.inflate3(AppResources.Layout2.cash_sale_choose_item, parent, false);
+        final View view = ViewInflater.inflate3(R.layout.cash_sale_choose_item, parent, false);
 
         // checkState survives rebuilds in onDismissed. The first item built while unset flips it
         // to selected, so realtime is the default and later items take the selected branch.
         // Selected marks realtime items, unselected marks the others. order.isRealtime ends true
         // unless the state is unselected.
         if (checkState == stateUnset) {
-            ((ImageView) view.findViewById(AppResources.IdRes2.checkbox))
+            ((ImageView) view.findViewById(R.id.checkbox))
                     .setImageDrawable(ResourceUtil.getDrawable(
                             saleInfo.is_realtime ?
-                                    AppResources.DrawableRes2.common_icon_checkbox_selected
-                                    : AppResources.DrawableRes2.common_icon_checkbox
+                                    R.drawable.common_icon_checkbox_selected
+                                    : R.drawable.common_icon_checkbox
                     ));
             checkState = stateSelected;
             order.isRealtime = true;
         } else if (checkState == stateSelected) {
-            ((ImageView) view.findViewById(AppResources.IdRes2.checkbox))
+            ((ImageView) view.findViewById(R.id.checkbox))
                     .setImageDrawable(ResourceUtil.getDrawable(
                             saleInfo.is_realtime ?
-                                    AppResources.DrawableRes2.common_icon_checkbox_selected
-                                    : AppResources.DrawableRes2.common_icon_checkbox
+                                    R.drawable.common_icon_checkbox_selected
+                                    : R.drawable.common_icon_checkbox
                     ));
             order.isRealtime = true;
         } else {
-            ((ImageView) view.findViewById(AppResources.IdRes2.checkbox))
+            ((ImageView) view.findViewById(R.id.checkbox))
                     .setImageDrawable(ResourceUtil.getDrawable(
                             saleInfo.is_realtime ?
-                                    AppResources.DrawableRes2.common_icon_checkbox
-                                    : AppResources.DrawableRes2.common_icon_checkbox_selected
+                                    R.drawable.common_icon_checkbox
+                                    : R.drawable.common_icon_checkbox_selected
                     ));
             order.isRealtime = false;
         }
 
-        ((TextView) view.findViewById(AppResources.IdRes2.title)).setText(saleInfo.title);
+        ((TextView) view.findViewById(R.id.title)).setText(saleInfo.title);
         // With an empty desc, the explain view keeps its inflated text.
         if (!FundStringUtil.isEmpty(saleInfo.desc)) {
             SpannableString highlightText = new SpannableString(saleInfo.desc);
@@ -224,11 +224,11 @@ public class FundSalePage extends TradeInputPage {
                 int start = saleInfo.desc.indexOf(saleInfo.highlight);
                 int end = start + saleInfo.highlight.length();
                 highlightText.setSpan(
-                        new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                        new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                         start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((TextView) view.findViewById(AppResources.IdRes2.explain)).setText(highlightText);
+                ((TextView) view.findViewById(R.id.explain)).setText(highlightText);
             } else {
-                ((TextView) view.findViewById(AppResources.IdRes2.explain)).setText(saleInfo.desc);
+                ((TextView) view.findViewById(R.id.explain)).setText(saleInfo.desc);
             }
         }
 
@@ -241,14 +241,14 @@ public class FundSalePage extends TradeInputPage {
                 // no checkbox view, so the null check skips them.
                 for (int i = 0; i < chooseContainer.getChildCount(); i++) {
                     View item = chooseContainer.getChildAt(i);
-                    if (item.findViewById(AppResources.IdRes2.checkbox) != null) {
-                        ((ImageView) item.findViewById(AppResources.IdRes2.checkbox))
+                    if (item.findViewById(R.id.checkbox) != null) {
+                        ((ImageView) item.findViewById(R.id.checkbox))
                                 .setImageDrawable(ResourceUtil
-                                        .getDrawable(AppResources.DrawableRes2.common_icon_checkbox));
+                                        .getDrawable(R.drawable.common_icon_checkbox));
                     }
                 }
-                ((ImageView) view.findViewById(AppResources.IdRes2.checkbox))
-                        .setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.common_icon_checkbox_selected));
+                ((ImageView) view.findViewById(R.id.checkbox))
+                        .setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_checkbox_selected));
                 onChannelChanged();
                 updateInputHint();
             }
@@ -262,25 +262,25 @@ public class FundSalePage extends TradeInputPage {
      */
     View findViews() {
         View divider = new View(mWindowController.getHostActivity());
-        divider.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.line));
+        divider.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         divider.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.line_size_1px)));
+                ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px)));
         return divider;
     }
 
     View createHeaderView() {
         TextView headerView = new TextView(mWindowController.getHostActivity());
         headerView.setGravity(Gravity.CENTER);
-        headerView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+        headerView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_16));
+                ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16));
         headerView.setText("转出方式");
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_35dp));
+                ResourceUtil.getDimensionPixelSize(R.dimen.common_35dp));
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.leftMargin = ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_margin);
+        layoutParams.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
         headerView.setLayoutParams(layoutParams);
         return headerView;
     }
@@ -305,8 +305,8 @@ public class FundSalePage extends TradeInputPage {
             payTips.setText("卖出基金转入现金宝，不放过每一天的收益");
         } else if (order != null && ProductTypeManager.isMfProduct(order.fd_code) && tradeFund != null && tradeFund.support_realtime) {
             payTips.setVisibility(View.VISIBLE);
-            String format = ResourceUtil.getString(AppResources.StringRes2.quick_sale_tips);
-            String subStr = ResourceUtil.getString(AppResources.StringRes2.quick_sale_protocol);
+            String format = ResourceUtil.getString(R.string.quick_sale_tips);
+            String subStr = ResourceUtil.getString(R.string.quick_sale_protocol);
 
             // quick_sale_protocol must occur inside quick_sale_tips, since its index positions the
             // clickable span.
@@ -315,10 +315,10 @@ public class FundSalePage extends TradeInputPage {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                    ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                     ds.setUnderlineText(false);
                     // A transparent highlight keeps the tapped link from being tinted.
-                    payTips.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                    payTips.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
                 }
 
                 @Override
@@ -369,9 +369,9 @@ public class FundSalePage extends TradeInputPage {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                    ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                     ds.setUnderlineText(false);
-                    contentText.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                    contentText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
 
                 }
 
@@ -501,9 +501,9 @@ public class FundSalePage extends TradeInputPage {
             // getMaxAmount.
             if (checkState == stateSelected && tradeFund != null && tradeFund.realtime_max != -1) {
                 double tmp = Math.min(tradeFund.realtime_max, payChannel.getChannel(order.channel).volume);
-                return String.format(ResourceUtil.getString(AppResources.StringRes2.mf_quick_sale_max_hint), FundStringUtil.formatNumber(tmp));
+                return String.format(ResourceUtil.getString(R.string.mf_quick_sale_max_hint), FundStringUtil.formatNumber(tmp));
             } else {
-                return String.format(ResourceUtil.getString(AppResources.StringRes2.hint_sale_limit_channel_max), FundStringUtil.formatNumber(getMaxAmount()));
+                return String.format(ResourceUtil.getString(R.string.hint_sale_limit_channel_max), FundStringUtil.formatNumber(getMaxAmount()));
             }
         } else {
             return super.getInputHintText();
@@ -537,10 +537,10 @@ public class FundSalePage extends TradeInputPage {
                 if (!order.isRealtime || realtimeMax >= realtimeLimit || realtimeMax <= -1) {
                     spanStr = "该渠道最多可卖出" + s + "份";
                 } else {
-                    spanStr = String.format(ResourceUtil.getString(AppResources.StringRes2.warning_sale_limit_realtime_max), s);
+                    spanStr = String.format(ResourceUtil.getString(R.string.warning_sale_limit_realtime_max), s);
                 }
                 SpannableString span = new SpannableString(spanStr);
-                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         span.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 span.setSpan(new CustomTypefaceSpan(spanStr, FontUtils.getMediumTypeface(getHostActivity())), spanStr.indexOf(s),
                         spanStr.indexOf(s) + s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -553,7 +553,7 @@ public class FundSalePage extends TradeInputPage {
                 // minAmount 100 and minKeep 100, any input under 150 lands here, and only the full
                 // 150 passes the branch above.
                 SpannableString span = new SpannableString("卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         span.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(span);
                 setConfirmEnabled(false);
@@ -563,7 +563,7 @@ public class FundSalePage extends TradeInputPage {
                 String s = String.format("%.2f", getMinAmount());
                 String spanStr = "最低卖出份额" + s + "份 ";
                 SpannableString span = new SpannableString(spanStr);
-                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         span.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 span.setSpan(new CustomTypefaceSpan(spanStr, FontUtils.getMediumTypeface(getHostActivity())), spanStr.indexOf(s),
                         spanStr.indexOf(s) + s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -575,7 +575,7 @@ public class FundSalePage extends TradeInputPage {
                 // minAmount 100 and minKeep 100, an input of 950 leaves 50, so confirm is
                 // disabled.
                 SpannableString span = new SpannableString("卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 0,
+                span.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 0,
                         span.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(span);
                 setConfirmEnabled(false);
@@ -589,8 +589,8 @@ public class FundSalePage extends TradeInputPage {
         // Sale-specific labels are applied after the base view is set up, so they replace its
         // defaults.
         saleToView.setVisibility(View.VISIBLE);
-        confirmButton.setText(AppResources.StringRes2.confirm_sale);
-        ((TextView) inputContainer.findViewById(AppResources.IdRes2.item_title)).setText("卖出份额");
+        confirmButton.setText(R.string.confirm_sale);
+        ((TextView) inputContainer.findViewById(R.id.item_title)).setText("卖出份额");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.licai;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -34,7 +35,6 @@ import com.sollenex.fund.commonlib.model.TradeFundInfo;
 import com.sollenex.fund.commonlib.model.trade.FixedOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -88,13 +88,13 @@ public class BookingFixedPage extends BaseTradePage2 {
     }
 
     void initViews(ViewGroup parent) {
-        rootView6 = ViewInflater.inflate3(AppResources.Layout2.booking_fixed_page, parent, false);
-        moneyInput = (EditText) rootView6.findViewById(AppResources.IdRes2.input_money);
-        buyButton = (Button) rootView6.findViewById(AppResources.IdRes2.buy);
-        clearButton = (ImageView) rootView6.findViewById(AppResources.IdRes2.delete);
-        explainView2 = (TextView) rootView6.findViewById(AppResources.IdRes2.explain);
-        productNameView = (TextView) rootView6.findViewById(AppResources.IdRes2.product_name);
-        productTimeView = (TextView) rootView6.findViewById(AppResources.IdRes2.product_time);
+        rootView6 = ViewInflater.inflate3(R.layout.booking_fixed_page, parent, false);
+        moneyInput = (EditText) rootView6.findViewById(R.id.input_money);
+        buyButton = (Button) rootView6.findViewById(R.id.buy);
+        clearButton = (ImageView) rootView6.findViewById(R.id.delete);
+        explainView2 = (TextView) rootView6.findViewById(R.id.explain);
+        productNameView = (TextView) rootView6.findViewById(R.id.product_name);
+        productTimeView = (TextView) rootView6.findViewById(R.id.product_time);
         productNameView.setText(order.fd_name);
         long date = 0;
         // The order must be a FixedOrder in both modes, or this cast throws. opentime takes
@@ -139,7 +139,7 @@ public class BookingFixedPage extends BaseTradePage2 {
                 // input is still used.
                 selectedChannel = payChannel.getChannel(order.channel);
                 if (TextUtils.isEmpty(moneyInput.getText().toString())) {
-                    Toast.makeText(getHostActivity(), AppResources.StringRes2.plan_buy_page_input_null_toaster, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), R.string.plan_buy_page_input_null_toaster, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // An unparsable amount becomes 0 here, because getBuyAmount swallows the parse
@@ -155,9 +155,9 @@ public class BookingFixedPage extends BaseTradePage2 {
         // The listener is already attached, so this setText triggers updateTips with the existing
         // amount, e.g. 1500 shows as "1500.00".
         if (isChangeMode) {
-            buyButton.setText(ResourceUtil.getString(AppResources.StringRes2.confirm));
+            buyButton.setText(ResourceUtil.getString(R.string.confirm));
             moneyInput.setText(String.format("%.2f", ((LicaiBookRsp.Item) order).amount));
-            productNameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            productNameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
     }
 
@@ -188,7 +188,7 @@ public class BookingFixedPage extends BaseTradePage2 {
                     order.orderRisk = fundInfo.risk_level;
                     order.fd_name = fundInfo.fd_name;
                     order.minMount = fundInfo.min;
-                    moneyInput.setHint(String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_fixed), FundStringUtil.formatNumber(getMinAmount())));
+                    moneyInput.setHint(String.format(ResourceUtil.getString(R.string.trade_input_text_hint_fixed), FundStringUtil.formatNumber(getMinAmount())));
                 }
                 // Runs even when the response is null, so the tips are refreshed with the sentinel
                 // values.
@@ -225,7 +225,7 @@ public class BookingFixedPage extends BaseTradePage2 {
             SpannableString tips = new SpannableString("预计到期后可获收益：" + amountYield + "元（收益为预估值，实际以到账金额为准。）");
             // The prefix holds no digits, so indexOf finds the inserted amount and only that
             // number is coloured.
-            tips.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)), tips.toString().indexOf(amountYield), tips.toString().indexOf(amountYield) + amountYield.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            tips.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)), tips.toString().indexOf(amountYield), tips.toString().indexOf(amountYield) + amountYield.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.append(tips);
             builder.append("\n");
         }
@@ -352,8 +352,8 @@ public class BookingFixedPage extends BaseTradePage2 {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         if (isChangeMode) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.change_fixed_title));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.change_fixed_title));
         }
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.booking_fixed_title));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.booking_fixed_title));
     }
 }

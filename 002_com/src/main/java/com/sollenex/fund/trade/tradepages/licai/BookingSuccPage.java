@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.licai;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.model.trade.FixedOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Date;
 
@@ -52,12 +52,12 @@ public class BookingSuccPage extends FunctionPage {
     }
 
     private void bindViews() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.booking_succ, null);
-        TextView explainView = (TextView) rootView.findViewById(AppResources.IdRes2.title_explain);
-        TextView productNameView = (TextView) rootView.findViewById(AppResources.IdRes2.product_name);
-        TextView productAmountView = (TextView) rootView.findViewById(AppResources.IdRes2.product_amount);
-        TextView successTimeView = (TextView) rootView.findViewById(AppResources.IdRes2.product_time);
-        TextView tvSuccTitle = (TextView) rootView.findViewById(AppResources.IdRes2.tv_succ_title);
+        rootView = ViewInflater.inflate4(R.layout.booking_succ, null);
+        TextView explainView = (TextView) rootView.findViewById(R.id.title_explain);
+        TextView productNameView = (TextView) rootView.findViewById(R.id.product_name);
+        TextView productAmountView = (TextView) rootView.findViewById(R.id.product_amount);
+        TextView successTimeView = (TextView) rootView.findViewById(R.id.product_time);
+        TextView tvSuccTitle = (TextView) rootView.findViewById(R.id.tv_succ_title);
 
         // PeOrder shows the plan name, the plan amount and the next execution date. Any other
         // order must be a FixedOrder, or the cast below throws.
@@ -69,13 +69,13 @@ public class BookingSuccPage extends FunctionPage {
             FixedOrder fixedOrder = (FixedOrder) order;
             productNameView.setText(order.fd_name);
             // The amount comes from count, which the booking page set from the user's input.
-            productAmountView.setText(FundStringUtil.formatNumber(order.count) + ResourceUtil.getString(AppResources.StringRes2.yuan));
+            productAmountView.setText(FundStringUtil.formatNumber(order.count) + ResourceUtil.getString(R.string.yuan));
             successTimeView.setText(DateUtils.formatDate(new Date(fixedOrder.opentime), DateUtils.datePattern));
         }
 
         // Otherwise the title from the layout is kept.
         if (isChangeMode) {
-            tvSuccTitle.setText(ResourceUtil.getString(AppResources.StringRes2.change_licai_succ));
+            tvSuccTitle.setText(ResourceUtil.getString(R.string.change_licai_succ));
         }
     }
 
@@ -94,7 +94,7 @@ public class BookingSuccPage extends FunctionPage {
     public TitleBar.TitleBarConfig getTitlebarParams() {
         TitleBar.TitleBarItem rightItem = new TitleBar.TitleBarItem();
         rightItem.type = 1;
-        rightItem.title = ResourceUtil.getString(AppResources.StringRes2.done);
+        rightItem.title = ResourceUtil.getString(R.string.done);
         rightItem.clickListener = new View.OnClickListener() {
 
             @Override
@@ -110,7 +110,7 @@ public class BookingSuccPage extends FunctionPage {
         };
         TitleBar.TitleBarItem centerItem = new TitleBar.TitleBarItem();
         centerItem.type = 1;
-        centerItem.title = ResourceUtil.getString(AppResources.StringRes2.booking_fixed_succ_title);
+        centerItem.title = ResourceUtil.getString(R.string.booking_fixed_succ_title);
         TitleBar.TitleBarConfig config = new TitleBar.TitleBarConfig();
         config.centerItems.add(centerItem);
         config.rightItems.add(rightItem);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.licai;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,7 +34,6 @@ import com.sollenex.fund.commonlib.model.BrokerConfirmInfo;
 import com.sollenex.fund.commonlib.model.LicaiBookRsp;
 import com.sollenex.fund.commonlib.model.trade.FixedOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * 确认理财产品信息
@@ -66,14 +66,14 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
     }
 
     private void initView(){
-        rootView = ViewInflater.inflate4(AppResources.Layout2.fixed_info_confirm,null);
+        rootView = ViewInflater.inflate4(R.layout.fixed_info_confirm,null);
 
-        itemsLayout = rootView.findViewById(AppResources.IdRes2.items);
-        planExplainText = rootView.findViewById(AppResources.IdRes2.plan_explan);
-        agreementText = rootView.findViewById(AppResources.IdRes2.confirm_agreement);
+        itemsLayout = rootView.findViewById(R.id.items);
+        planExplainText = rootView.findViewById(R.id.plan_explan);
+        agreementText = rootView.findViewById(R.id.confirm_agreement);
 
-        nextButton = rootView.findViewById(AppResources.IdRes2.next);
-        agreeCheckBox = rootView.findViewById(AppResources.IdRes2.checkbox);
+        nextButton = rootView.findViewById(R.id.next);
+        agreeCheckBox = rootView.findViewById(R.id.checkbox);
         // The next button's enabled state follows the agreement checkbox, so an order is only
         // placed after the box is checked.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -83,13 +83,13 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
             }
         });
 
-        ResourceUtil.getString(AppResources.StringRes2.fixed_income_agreement);
-        ResourceUtil.getString(AppResources.StringRes2.plan_agreement);
+        ResourceUtil.getString(R.string.fixed_income_agreement);
+        ResourceUtil.getString(R.string.plan_agreement);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(ResourceUtil.getString(AppResources.StringRes2.fixed_agree));
+        spannableStringBuilder.append(ResourceUtil.getString(R.string.fixed_agree));
 
-        SpannableString content = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.fixed_info));
+        SpannableString content = new SpannableString(ResourceUtil.getString(R.string.fixed_info));
         // Each span covers its whole string. Exclusive bounds keep the separators appended next to
         // it from taking on the link style.
         content.setSpan(new ClickableSpan() {
@@ -100,13 +100,13 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
         },0,content.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString content2 = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.fixed_explain_info));
+        SpannableString content2 = new SpannableString(ResourceUtil.getString(R.string.fixed_explain_info));
         content2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -115,14 +115,14 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
         },0,content2.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        SpannableString content3 = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.fixed_explain_risk_info));
+        SpannableString content3 = new SpannableString(ResourceUtil.getString(R.string.fixed_explain_risk_info));
         content3.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -213,27 +213,27 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
 
 
     private View createItemView(final BrokerConfirmInfo.Item item, boolean showLine) {
-        final View itemView = ViewInflater.inflate3(AppResources.Layout2.plan_confirm_item, itemsLayout, false);
-        ((TextView) itemView.findViewById(AppResources.IdRes2.title)).setText(item.title);
-        ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setText(item.explain);
+        final View itemView = ViewInflater.inflate3(R.layout.plan_confirm_item, itemsLayout, false);
+        ((TextView) itemView.findViewById(R.id.title)).setText(item.title);
+        ((TextView) itemView.findViewById(R.id.explain)).setText(item.explain);
         // explain_color must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it
         // throws IllegalArgumentException.
         if (!TextUtils.isEmpty(item.explain_color)) {
-            ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setTextColor(Color.parseColor(item.explain_color));
+            ((TextView) itemView.findViewById(R.id.explain)).setTextColor(Color.parseColor(item.explain_color));
         }
 
         // Only rows with choices show the arrow and open a picker.
         if (item.choose != null && item.choose.size() > 0) {
-            itemView.findViewById(AppResources.IdRes2.next_icon).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.next_icon).setVisibility(View.VISIBLE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showChoiceDialog((TextView) itemView.findViewById(AppResources.IdRes2.explain), item.choose.toArray(new String[item.choose.size()]));
+                    showChoiceDialog((TextView) itemView.findViewById(R.id.explain), item.choose.toArray(new String[item.choose.size()]));
                 }
             });
         }
 
-        itemView.findViewById(AppResources.IdRes2.line).setVisibility(showLine ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.line).setVisibility(showLine ? View.VISIBLE : View.GONE);
         return itemView;
     }
 

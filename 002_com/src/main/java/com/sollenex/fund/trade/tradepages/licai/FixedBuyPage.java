@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.licai;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -42,7 +43,6 @@ import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
 import com.sollenex.fund.trade.ui.widget.MFTransformSelectorView;
 import com.logging.core.Logger;
@@ -111,7 +111,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             // The prefix text holds no digits, so indexOf finds the yield number itself and colors
             // only that part.
             ss.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                     ss.toString().indexOf(maxYield),
                     ss.toString().indexOf(maxYield) + maxYield.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -174,18 +174,18 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
 
     @Override
     protected View createAlternateView(final ViewGroup container) {
-        pageView = ViewInflater.inflate3(AppResources.Layout2.transform_page, container, false);
-        View rateContainer = pageView.findViewById(AppResources.IdRes2.rate_container);
+        pageView = ViewInflater.inflate3(R.layout.transform_page, container, false);
+        View rateContainer = pageView.findViewById(R.id.rate_container);
         // rateContainer3 refers to this same hidden view.
         rateContainer.setVisibility(View.GONE);
 
-        ImageView rightIcon = (ImageView) pageView.findViewById(AppResources.IdRes2.right_icon);
-        rightIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.common_icon_arrow));
-        unitView = (TextView) pageView.findViewById(AppResources.IdRes2.tv_unit);
-        itemTitle = pageView.findViewById(AppResources.IdRes2.item_title);
-        channelCard = pageView.findViewById(AppResources.IdRes2.transform_channel_card);
-        inputContainer3 = pageView.findViewById(AppResources.IdRes2.input_container);
-        rateContainer3 = pageView.findViewById(AppResources.IdRes2.rate_container);
+        ImageView rightIcon = (ImageView) pageView.findViewById(R.id.right_icon);
+        rightIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_arrow));
+        unitView = (TextView) pageView.findViewById(R.id.tv_unit);
+        itemTitle = pageView.findViewById(R.id.item_title);
+        channelCard = pageView.findViewById(R.id.transform_channel_card);
+        inputContainer3 = pageView.findViewById(R.id.input_container);
+        rateContainer3 = pageView.findViewById(R.id.rate_container);
         // order2 must exist before the holdings response writes origin_type.
         if (order2 == null) {
             order2 = new TransformOrder();
@@ -266,18 +266,18 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         String buyFdCode = fundHoldings.targetFdCode;
 
         String saleFdCode = "";
-        String saleFd = ResourceUtil.getString(AppResources.StringRes2.no_transform_type_msg);
+        String saleFd = ResourceUtil.getString(R.string.no_transform_type_msg);
 
-        outLayout = (LinearLayout) pageView.findViewById(AppResources.IdRes2.ll_out);
-        saleFundName = (TextView) pageView.findViewById(AppResources.IdRes2.sale_fund_name);
-        saleCode = (TextView) pageView.findViewById(AppResources.IdRes2.sale_code);
-        buyFundName = (TextView) pageView.findViewById(AppResources.IdRes2.buy_fund_name);
-        buyCode = (TextView) pageView.findViewById(AppResources.IdRes2.buy_code);
-        saleButton = (Button) pageView.findViewById(AppResources.IdRes2.sale);
-        moneyInput = (EditText) pageView.findViewById(AppResources.IdRes2.input_money);
-        contentText3 = (TextView) pageView.findViewById(AppResources.IdRes2.content_text);
-        allAmountView = (TextView) pageView.findViewById(AppResources.IdRes2.all_amount);
-        deleteView = pageView.findViewById(AppResources.IdRes2.delete);
+        outLayout = (LinearLayout) pageView.findViewById(R.id.ll_out);
+        saleFundName = (TextView) pageView.findViewById(R.id.sale_fund_name);
+        saleCode = (TextView) pageView.findViewById(R.id.sale_code);
+        buyFundName = (TextView) pageView.findViewById(R.id.buy_fund_name);
+        buyCode = (TextView) pageView.findViewById(R.id.buy_code);
+        saleButton = (Button) pageView.findViewById(R.id.sale);
+        moneyInput = (EditText) pageView.findViewById(R.id.input_money);
+        contentText3 = (TextView) pageView.findViewById(R.id.content_text);
+        allAmountView = (TextView) pageView.findViewById(R.id.all_amount);
+        deleteView = pageView.findViewById(R.id.delete);
 
         // A sellable source needs both a selected holding and a non-empty list; otherwise the
         // selector arrow is hidden and the row is not clickable.
@@ -290,7 +290,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         } else {
             saleCode.setVisibility(View.GONE);
             outLayout.setClickable(false);
-            pageView.findViewById(AppResources.IdRes2.right_icon).setVisibility(View.GONE);
+            pageView.findViewById(R.id.right_icon).setVisibility(View.GONE);
         }
         saleFundName.setText(saleFd);
 
@@ -302,15 +302,15 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
 
         if (volume <= 0) {
             allAmountView.setClickable(false);
-            allAmountView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            String hintTxt = ResourceUtil.getString(AppResources.StringRes2.no_trans_holding_msg);
+            allAmountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            String hintTxt = ResourceUtil.getString(R.string.no_trans_holding_msg);
             SpannableString ss = new SpannableString(hintTxt);
             ss.setSpan(new AbsoluteSizeSpan(18, true), 0, hintTxt.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             moneyInput.setHint(ss);
             saleButton.setEnabled(false);
         } else {
             allAmountView.setClickable(true);
-            allAmountView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+            allAmountView.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             // maxAmount is still 0 before transform info arrives; handleTransformInfo rewrites
             // this hint with the loaded value.
             String hintTxt = "最多可转出" + FundStringUtil.formatNumber(maxAmount) + "份";
@@ -328,7 +328,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
 
         // Gray out the source name when no source fund code is known.
         if (FundStringUtil.isEmpty(saleFdCode) || FundStringUtil.isEmpty(saleFd)) {
-            saleFundName.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            saleFundName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
 
     }
@@ -516,7 +516,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             String warnMsg = "转换份额不小于" + FundStringUtil.formatNumber(minAmount) + "份";
             SpannableString ss = new SpannableString(warnMsg);
             ss.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0,
                     ss.toString()
                             .length(),
@@ -533,7 +533,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             SpannableString ss =
                     new SpannableString(warnMsg);
             ss.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0,
                     ss.toString()
                             .length(),
@@ -553,7 +553,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
             String warnMsg = "剩余份额低于最小保留份额，需全部转出";
             SpannableString ss = new SpannableString(warnMsg);
             ss.setSpan(
-                    new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                    new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0,
                     ss.toString().length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -746,7 +746,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
             ds.setUnderlineText(false);
-            ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+            ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.licai;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.manager.order.OrderSubmitter;
 import com.sollenex.fund.commonlib.model.TradeFundInfo;
 import com.sollenex.fund.commonlib.model.trade.FixedOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
 
 import java.util.Date;
@@ -52,10 +52,10 @@ public class FixedSalePage extends TradeInputPage
         super.initPaymentView();
 
         saleToView.setVisibility(View.VISIBLE);
-        confirmButton.setText(AppResources.StringRes2.confirm_sale);
+        confirmButton.setText(R.string.confirm_sale);
         // 修改标题文案
-        TextView tvTitle = (TextView) inputContainer.findViewById(AppResources.IdRes2.item_title);
-        tvTitle.setText(AppResources.StringRes2.trade_fund_amount);
+        TextView tvTitle = (TextView) inputContainer.findViewById(R.id.item_title);
+        tvTitle.setText(R.string.trade_fund_amount);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FixedSalePage extends TradeInputPage
             SpannableString d = new SpannableString(content);
             // The colour span covers only the date text, which is located with indexOf inside
             // content.
-            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up)),
+            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_fund_up)),
                     content.indexOf(dzText), content.indexOf(dzText) + dzText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(d);
         }
@@ -90,7 +90,7 @@ public class FixedSalePage extends TradeInputPage
                     , FundStringUtil.formatNumber(getMaxAmount()));
 
             SpannableString d = new SpannableString(hint);
-            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, d.toString().length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -108,7 +108,7 @@ public class FixedSalePage extends TradeInputPage
             if (isClear)
                 builder.clear();
             SpannableString d = new SpannableString("·卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, d.toString().length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -121,7 +121,7 @@ public class FixedSalePage extends TradeInputPage
             if (isClear)
                 builder.clear();
             SpannableString d = new SpannableString("·最低卖出份额" + getMinAmount() + "份 ");
-            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, d.toString().length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -134,7 +134,7 @@ public class FixedSalePage extends TradeInputPage
             if (isClear)
                 builder.clear();
             SpannableString d = new SpannableString("·卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            d.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, d.toString().length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 

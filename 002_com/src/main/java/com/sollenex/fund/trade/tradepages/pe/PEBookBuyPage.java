@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -35,7 +36,6 @@ import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -93,13 +93,13 @@ public class PEBookBuyPage extends BaseTradePage2 {
         int title = 0;
         switch (action) {
             case "buy":
-                title = AppResources.StringRes2.booking_fixed_title;
+                title = R.string.booking_fixed_title;
                 break;
             case "modify":
-                title = AppResources.StringRes2.change_fixed_title;
+                title = R.string.change_fixed_title;
                 break;
             case "rebuy": {
-                title = AppResources.StringRes2.reserve_book;
+                title = R.string.reserve_book;
                 break;
             }
         }
@@ -113,16 +113,16 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     private void initViews(ViewGroup parent) {
-        rootView7 = ViewInflater.inflate3(AppResources.Layout2.pe_book_buy_page, parent, false);
-        amountInput = rootView7.findViewById(AppResources.IdRes2.input_money);
-        confirmButton = rootView7.findViewById(AppResources.IdRes2.buy);
-        unitView = rootView7.findViewById(AppResources.IdRes2.tv_unit);
-        clearButton = rootView7.findViewById(AppResources.IdRes2.delete);
-        explainView3 = rootView7.findViewById(AppResources.IdRes2.explain);
-        warnView = rootView7.findViewById(AppResources.IdRes2.tv_warn);
-        errorView = rootView7.findViewById(AppResources.IdRes2.tv_error);
-        productNameView = rootView7.findViewById(AppResources.IdRes2.product_name);
-        timeView = rootView7.findViewById(AppResources.IdRes2.product_time);
+        rootView7 = ViewInflater.inflate3(R.layout.pe_book_buy_page, parent, false);
+        amountInput = rootView7.findViewById(R.id.input_money);
+        confirmButton = rootView7.findViewById(R.id.buy);
+        unitView = rootView7.findViewById(R.id.tv_unit);
+        clearButton = rootView7.findViewById(R.id.delete);
+        explainView3 = rootView7.findViewById(R.id.explain);
+        warnView = rootView7.findViewById(R.id.tv_warn);
+        errorView = rootView7.findViewById(R.id.tv_error);
+        productNameView = rootView7.findViewById(R.id.product_name);
+        timeView = rootView7.findViewById(R.id.product_time);
         productNameView.setText(order3.planName);
 
         InputFilter[] filters = new InputFilter[]{new AmountInputFilter()};
@@ -217,13 +217,13 @@ public class PEBookBuyPage extends BaseTradePage2 {
                         PeOrderManager.getInstance().placeReserveOrder(order3, mWindowController);
                     }
                 } else {
-                    Toast.makeText(getHostActivity(), AppResources.StringRes2.plan_buy_page_input_null_toaster, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getHostActivity(), R.string.plan_buy_page_input_null_toaster, Toast.LENGTH_SHORT).show();
                 }
 
             }
         });
 
-        confirmButton.setText(ResourceUtil.getString(AppResources.StringRes2.confirm));
+        confirmButton.setText(ResourceUtil.getString(R.string.confirm));
         if (order3.count != -1) {
             amountInput.setText(NumberFormatUtils.formatFixed2(order3.count));
         }
@@ -323,10 +323,10 @@ public class PEBookBuyPage extends BaseTradePage2 {
         String warningText2 = "";
         if (amount < minAmount) {
             canSubmit = false;
-            warningText2 = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_below_min_warning), minAmount);
+            warningText2 = String.format(ResourceUtil.getString(R.string.pe_below_min_warning), minAmount);
         } else if (amount > maxAmount) {
             canSubmit = false;
-            warningText2 = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_over_max_warning), maxAmount);
+            warningText2 = String.format(ResourceUtil.getString(R.string.pe_over_max_warning), maxAmount);
         } else if (amount > channelAmount2) {
             canSubmit = false;
             if (PayChannel.isCashChannel(order.channel)) {
@@ -335,7 +335,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
             } else if (PayChannel.isRemittanceChannel(order.channel)) {
                 canSubmit = true;
             } else {
-                warningText2 = ResourceUtil.getString(AppResources.StringRes2.buy_over_bank);
+                warningText2 = ResourceUtil.getString(R.string.buy_over_bank);
             }
         } else {
             canSubmit = true;
@@ -345,16 +345,16 @@ public class PEBookBuyPage extends BaseTradePage2 {
             warning.append("\n");
         }
         warning.append(warningText2);
-        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), warning.toString().indexOf(warningText2), warning.toString().indexOf(warningText2) + warningText2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), warning.toString().indexOf(warningText2), warning.toString().indexOf(warningText2) + warningText2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 
     private void appendFeeExplain(double amount, SpannableStringBuilder feeExplain) {
         if (amount >= order3.minMount) {
             final double net = FeeCalculator.applyRate(amount, 1 + realRate / 100, 2);
             final double fee = FeeCalculator.subtract(amount, net);
-            feeExplain.append(String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_explain), NumberFormatUtils.formatFixed2(net),
+            feeExplain.append(String.format(ResourceUtil.getString(R.string.pe_fee_explain), NumberFormatUtils.formatFixed2(net),
                     Action.isBuyFrist(order.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount)));
-            warnMsg = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_warn), NumberFormatUtils.formatFixed2(net),
+            warnMsg = String.format(ResourceUtil.getString(R.string.pe_fee_warn), NumberFormatUtils.formatFixed2(net),
                     Action.isBuyFrist(order3.action) ? "" : "", NumberFormatUtils.formatFixed2(fee), NumberFormatUtils.formatFixed2(amount));
 
         }
@@ -412,11 +412,11 @@ public class PEBookBuyPage extends BaseTradePage2 {
 
     protected String loadAccountCards() {
         if (Action.isBuyFrist(order3.action)) {
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(getMinAmount()));
+            return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(getMinAmount()));
         } else if (Action.isBuy(order3.action)) {
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(getMinAmount()));
+            return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(getMinAmount()));
         } else if (Action.isSale(order3.action)) {
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_most_can_sale),
+            return String.format(ResourceUtil.getString(R.string.trade_most_can_sale),
                     NumberFormatUtils.formatAmount(getMaxAmount()));
         }
         return "";

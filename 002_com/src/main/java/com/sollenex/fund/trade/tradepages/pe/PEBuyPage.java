@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -43,7 +44,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 import com.sollenex.fund.trade.ui.widget.PaymentModePopup;
 
@@ -125,11 +125,11 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
   }
 
   private void initView() {
-    rootView = ViewInflater.inflate4(AppResources.Layout2.layout_pe_buy, null);
+    rootView = ViewInflater.inflate4(R.layout.layout_pe_buy, null);
 
     bindViews(rootView);
 
-    bankIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.icon_xjb_channel));
+    bankIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_xjb_channel));
 
     // 更换
     View.OnClickListener onModeSwitchClick = new View.OnClickListener() {
@@ -306,10 +306,10 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
       String hintDesc = "";
       if (order.isAddOrder()) {
         hintDesc = String.format(ResourceUtil.getString(
-          AppResources.StringRes2.trade_input_text_hint_add_buy), inputText);
+          R.string.trade_input_text_hint_add_buy), inputText);
       } else {
         hintDesc = String.format(ResourceUtil.getString(
-          AppResources.StringRes2.trade_input_text_hint_buy), inputText);
+          R.string.trade_input_text_hint_buy), inputText);
       }
       SpannableString hierarchicalValue = new SpannableString(hintDesc);
       AbsoluteSizeSpan textSizeSpan = new AbsoluteSizeSpan(18, true);
@@ -359,7 +359,7 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
     // This is only called once fundInfo is set, so minAmount and maxAmount have been loaded here.
     if (amountValue < minAmount) {
       limitWarning = String.format(ResourceUtil.getString(
-        AppResources.StringRes2.pe_below_min_warning), minAmount);
+        R.string.pe_below_min_warning), minAmount);
       canBuy = false;
     } else {
       if (amountValue > maxAmount.doubleValue()) {
@@ -368,15 +368,15 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
         // otherwise the daily-limit text is shown.
         if (fundInfo.dailyLimit > fundInfo.max) {
           limitWarning = String.format(ResourceUtil.getString(
-            AppResources.StringRes2.pe_over_max_warning), maxAmount);
+            R.string.pe_over_max_warning), maxAmount);
         } else {
           limitWarning = String.format(ResourceUtil.getString(
-            AppResources.StringRes2.buy_over_daily_max), maxAmount);
+            R.string.buy_over_daily_max), maxAmount);
         }
       } else if (amountValue > channelLimit) {
         canBuy = false;
         if (PayChannel.isCashChannel(channelType)) {
-          limitWarning = ResourceUtil.getString(AppResources.StringRes2.pe_over_xjb_max_warning);
+          limitWarning = ResourceUtil.getString(R.string.pe_over_xjb_max_warning);
         } else {
           canBuy = true;
         }
@@ -386,7 +386,7 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
     }
     stringBuilder.append(limitWarning);
     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-      ResourceUtil.getColor(AppResources.ColorRes2.warning));
+      ResourceUtil.getColor(R.color.warning));
     stringBuilder.setSpan(foregroundColorSpan,
       stringBuilder.toString().indexOf(limitWarning),
       stringBuilder.toString().indexOf(limitWarning) + limitWarning.length(),
@@ -416,10 +416,10 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
       String feeString = NumberFormatUtils.formatFixed2(fee);
       String inputString = NumberFormatUtils.formatFixed2(amountValue);
 
-      String message = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_explain),
+      String message = String.format(ResourceUtil.getString(R.string.pe_fee_explain),
         amountForTrade, Action.isBuyFrist(order.action) ? "认购费" : "申购费", feeString, inputString);
 
-      feeWarning = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_warn),
+      feeWarning = String.format(ResourceUtil.getString(R.string.pe_fee_warn),
         amountForTrade, Action.isBuyFrist(order.action) ? "认购费" : "申购费", feeString, inputString);
 
       //每条说明占一行
@@ -429,8 +429,8 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
 
 
   private void initBigAmountLink() {
-    String explain = ResourceUtil.getString(AppResources.StringRes2.pe_big_amount_explain);
-    String link = ResourceUtil.getString(AppResources.StringRes2.xjb_buy_page_big_amount_see_guide);
+    String explain = ResourceUtil.getString(R.string.pe_big_amount_explain);
+    String link = ResourceUtil.getString(R.string.xjb_buy_page_big_amount_see_guide);
     SpannableString spannableString = new SpannableString(explain);
     // The explain string must contain the link text; otherwise start is -1 and setSpan throws.
     int start = explain.indexOf(link);
@@ -441,7 +441,7 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
       @Override
       public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+        ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         ds.setUnderlineText(false);
       }
 
@@ -625,7 +625,7 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
     if (PayChannel.isCashChannel(channelCode)) {
       cashAmount = getCashChannelAmount();
       bankIcon.setImageDrawable(ResourceUtil.getDrawable(
-        AppResources.DrawableRes.icon_transaciton_xjb));
+        R.drawable.icon_transaciton_xjb));
       bankName.setText(channel.name);
     } else {
       bankName.setText(channel.name);
@@ -705,9 +705,9 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == AppResources.IdRes2.iv_delete) {
+    if (id == R.id.iv_delete) {
       amountInput.setText("");
-    } else if (id == AppResources.IdRes2.buy) {
+    } else if (id == R.id.buy) {
       // amount and count both take the entered value. The confirm-dialog and repeat-order flags
       // are cleared on every submit.
       double inputAmount = Double.parseDouble(amountInput.getText().toString());
@@ -724,25 +724,25 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
   }
 
   private void bindViews(View rootView) {
-    tipIcon = rootView.findViewById(AppResources.IdRes2.iv_tip_icon);
-    payChannelTips = rootView.findViewById(AppResources.IdRes2.tv_pay_channel_block_tips);
-    tipContainer = rootView.findViewById(AppResources.IdRes2.tip_container);
-    changeButton = rootView.findViewById(AppResources.IdRes2.tv_change);
-    moreIcon = rootView.findViewById(AppResources.IdRes2.iv_more_icon);
-    amountTitle = rootView.findViewById(AppResources.IdRes2.tv_amount_title);
-    bankName = rootView.findViewById(AppResources.IdRes2.tv_bank_name);
-    bankIcon = rootView.findViewById(AppResources.IdRes2.iv_bank);
-    descView = rootView.findViewById(AppResources.IdRes2.tv_desc);
-    bigAmountContainer = rootView.findViewById(AppResources.IdRes2.ll_big_amount_container);
+    tipIcon = rootView.findViewById(R.id.iv_tip_icon);
+    payChannelTips = rootView.findViewById(R.id.tv_pay_channel_block_tips);
+    tipContainer = rootView.findViewById(R.id.tip_container);
+    changeButton = rootView.findViewById(R.id.tv_change);
+    moreIcon = rootView.findViewById(R.id.iv_more_icon);
+    amountTitle = rootView.findViewById(R.id.tv_amount_title);
+    bankName = rootView.findViewById(R.id.tv_bank_name);
+    bankIcon = rootView.findViewById(R.id.iv_bank);
+    descView = rootView.findViewById(R.id.tv_desc);
+    bigAmountContainer = rootView.findViewById(R.id.ll_big_amount_container);
     // Same id as descView, so both fields refer to one view.
-    descSecond = rootView.findViewById(AppResources.IdRes2.tv_desc);
-    amountInput = rootView.findViewById(AppResources.IdRes2.et_amount);
-    deleteIcon = rootView.findViewById(AppResources.IdRes2.iv_delete);
-    warningView = rootView.findViewById(AppResources.IdRes2.tv_warning);
-    buyButton = rootView.findViewById(AppResources.IdRes2.buy);
-    unitView = rootView.findViewById(AppResources.IdRes2.tv_unit);
-    channelBg = rootView.findViewById(AppResources.IdRes2.v_select_channel_bg);
-    channelContainer = rootView.findViewById(AppResources.IdRes2.fl_channel_container);
+    descSecond = rootView.findViewById(R.id.tv_desc);
+    amountInput = rootView.findViewById(R.id.et_amount);
+    deleteIcon = rootView.findViewById(R.id.iv_delete);
+    warningView = rootView.findViewById(R.id.tv_warning);
+    buyButton = rootView.findViewById(R.id.buy);
+    unitView = rootView.findViewById(R.id.tv_unit);
+    channelBg = rootView.findViewById(R.id.v_select_channel_bg);
+    channelContainer = rootView.findViewById(R.id.fl_channel_container);
   }
 
 }

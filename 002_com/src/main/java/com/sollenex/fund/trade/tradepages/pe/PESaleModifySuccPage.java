@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.lock.lock.LockManager;
 import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Date;
 
@@ -45,23 +45,23 @@ public class PESaleModifySuccPage extends FunctionPage {
     }
 
     private void bindViews() {
-        pageView = ViewInflater.inflate4(AppResources.Layout2.sale_succ, null);
-        TextView tvTitleExplain = (TextView) pageView.findViewById(AppResources.IdRes2.title_explain);
-        TextView tvProductName = (TextView) pageView.findViewById(AppResources.IdRes2.product_name);
-        TextView tvProductAmount = (TextView) pageView.findViewById(AppResources.IdRes2.product_amount);
-        TextView tvProductTime = (TextView) pageView.findViewById(AppResources.IdRes2.product_time);
-        TextView succTitle = (TextView) pageView.findViewById(AppResources.IdRes2.tv_succ_title);
+        pageView = ViewInflater.inflate4(R.layout.sale_succ, null);
+        TextView tvTitleExplain = (TextView) pageView.findViewById(R.id.title_explain);
+        TextView tvProductName = (TextView) pageView.findViewById(R.id.product_name);
+        TextView tvProductAmount = (TextView) pageView.findViewById(R.id.product_amount);
+        TextView tvProductTime = (TextView) pageView.findViewById(R.id.product_time);
+        TextView succTitle = (TextView) pageView.findViewById(R.id.tv_succ_title);
         // An empty or unrecognised action leaves the success title as the layout provides it.
         if (!FundStringUtil.isEmpty(action)) {
             if (action.equals("new")) {
-                succTitle.setText(ResourceUtil.getString(AppResources.StringRes2.pe_sale_new_suc));
+                succTitle.setText(ResourceUtil.getString(R.string.pe_sale_new_suc));
             } else if (action.equals("modify")) {
-                succTitle.setText(ResourceUtil.getString(AppResources.StringRes2.pe_sale_modify_suc));
+                succTitle.setText(ResourceUtil.getString(R.string.pe_sale_modify_suc));
             }
         }
         tvProductName.setText(order.planName);
         tvTitleExplain.setText(order.tip);
-        tvProductAmount.setText(FundStringUtil.formatNumber(order.volume) + ResourceUtil.getString(AppResources.StringRes2.trade_amount));
+        tvProductAmount.setText(FundStringUtil.formatNumber(order.volume) + ResourceUtil.getString(R.string.trade_amount));
         // nextExecuteDateTs is taken as epoch milliseconds, as java.util.Date expects; a null
         // value fails on unboxing.
         tvProductTime.setText(DateUtils.formatDate(new Date(order.nextExecuteDateTs.longValue()), DateUtils.datePattern));
@@ -72,7 +72,7 @@ public class PESaleModifySuccPage extends FunctionPage {
     public TitleBar.TitleBarConfig getTitlebarParams() {
         TitleBar.TitleBarItem titleBarItem = new TitleBar.TitleBarItem();
         titleBarItem.type = 1;
-        titleBarItem.title = ResourceUtil.getString(AppResources.StringRes2.done);
+        titleBarItem.title = ResourceUtil.getString(R.string.done);
         titleBarItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class PESaleModifySuccPage extends FunctionPage {
         };
         TitleBar.TitleBarItem titleBarItemTitle = new TitleBar.TitleBarItem();
         titleBarItemTitle.type = 1;
-        titleBarItemTitle.title = ResourceUtil.getString(AppResources.StringRes2.pe_sale_result);
+        titleBarItemTitle.title = ResourceUtil.getString(R.string.pe_sale_result);
 
         TitleBar.TitleBarConfig config = new TitleBar.TitleBarConfig();
         config.centerItems.add(titleBarItemTitle);

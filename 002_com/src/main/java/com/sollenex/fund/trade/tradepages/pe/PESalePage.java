@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -38,7 +39,6 @@ import com.sollenex.fund.commonlib.ui.dialog.ExplainDialog;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -142,18 +142,18 @@ public class PESalePage extends BaseTradePage2 {
     }
 
     private void createView(ViewGroup parent) {
-        rootView8 = ViewInflater.inflate3(AppResources.Layout2.pe_book_sale_page, parent, false);
-        moneyInput = (EditText) rootView8.findViewById(AppResources.IdRes2.input_money);
-        confirmButton = (Button) rootView8.findViewById(AppResources.IdRes2.buy);
-        unitText = (TextView) rootView8.findViewById(AppResources.IdRes2.tv_unit);
-        deleteButton = (ImageView) rootView8.findViewById(AppResources.IdRes2.delete);
-        errorText = (TextView) rootView8.findViewById(AppResources.IdRes2.tv_error);
-        allInText = (TextView) rootView8.findViewById(AppResources.IdRes2.tv_all_in);
-        explainText = (TextView) rootView8.findViewById(AppResources.IdRes2.explain);
-        warnText = (TextView) rootView8.findViewById(AppResources.IdRes2.tv_warn);
-        productNameText = (TextView) rootView8.findViewById(AppResources.IdRes2.product_name);
-        productTimeText = (TextView) rootView8.findViewById(AppResources.IdRes2.product_time);
-        saleWarnText = (TextView) rootView8.findViewById(AppResources.IdRes2.tv_sale_warn);
+        rootView8 = ViewInflater.inflate3(R.layout.pe_book_sale_page, parent, false);
+        moneyInput = (EditText) rootView8.findViewById(R.id.input_money);
+        confirmButton = (Button) rootView8.findViewById(R.id.buy);
+        unitText = (TextView) rootView8.findViewById(R.id.tv_unit);
+        deleteButton = (ImageView) rootView8.findViewById(R.id.delete);
+        errorText = (TextView) rootView8.findViewById(R.id.tv_error);
+        allInText = (TextView) rootView8.findViewById(R.id.tv_all_in);
+        explainText = (TextView) rootView8.findViewById(R.id.explain);
+        warnText = (TextView) rootView8.findViewById(R.id.tv_warn);
+        productNameText = (TextView) rootView8.findViewById(R.id.product_name);
+        productTimeText = (TextView) rootView8.findViewById(R.id.product_time);
+        saleWarnText = (TextView) rootView8.findViewById(R.id.tv_sale_warn);
 
         InputFilter[] inputFilters = {new AmountInputFilter()};
         moneyInput.setFilters(inputFilters);
@@ -267,7 +267,7 @@ public class PESalePage extends BaseTradePage2 {
         });
 
 
-        confirmButton.setText(ResourceUtil.getString(AppResources.StringRes2.confirm));
+        confirmButton.setText(ResourceUtil.getString(R.string.confirm));
 
         // Prefills an existing volume with two decimals, so 1234.5 becomes 1234.50. Setting the
         // text fires the watcher registered above, and bookItem must already be built by the
@@ -276,7 +276,7 @@ public class PESalePage extends BaseTradePage2 {
             moneyInput.setText(String.format("%.2f", bookItem.volume));
         }
 
-        productNameText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+        productNameText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
 
         saleWarnText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -443,7 +443,7 @@ public class PESalePage extends BaseTradePage2 {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(action.equals("sale") ? (AppResources.StringRes2.pe_reserve_sale) : (action.equals("modify") ? (AppResources.StringRes2.pe_modify_reserve_sale) : 0)));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(action.equals("sale") ? (R.string.pe_reserve_sale) : (action.equals("modify") ? (R.string.pe_modify_reserve_sale) : 0)));
     }
 
     private void loadCalculateTip() {
@@ -519,10 +519,10 @@ public class PESalePage extends BaseTradePage2 {
         if (amount == 0) {
             sb.append("·预估赎回金额：--元");
         } else {
-            SpannableString content = new SpannableString(String.format(ResourceUtil.getString(AppResources.StringRes2.preview_sale_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, amount))));
+            SpannableString content = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, amount))));
             // Colour starts at 8, the length of the prefix ·预估赎回金额：, and stops before the last
             // character, so only the figure is coloured. The string resource must keep that shape.
-            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 8, content.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 8, content.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(content);
         }
 
@@ -530,8 +530,8 @@ public class PESalePage extends BaseTradePage2 {
         if (amount == 0) {
             sb.append("·预估剩余金额：--元");
         } else {
-            SpannableString content = new SpannableString(String.format(ResourceUtil.getString(AppResources.StringRes2.preview_sale_remaining_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, fundInfo.max - amount))));
-            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)), 8, content.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            SpannableString content = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_remaining_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, fundInfo.max - amount))));
+            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)), 8, content.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(content);
         }
     }
@@ -551,7 +551,7 @@ public class PESalePage extends BaseTradePage2 {
             SpannableString content = new SpannableString(String.format("·最少卖出份额%1$s份，最多可卖出%2$s份",
                     NumberFormatUtils.formatAmount(getMinAmount()),
                     NumberFormatUtils.formatAmount(getMaxAmount())));
-            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, content.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(content);
             setConfirmEnabled(false);
@@ -564,20 +564,20 @@ public class PESalePage extends BaseTradePage2 {
             // partial sale can leave enough behind. Example: max 150, keep 100, min 100, so only
             // selling all 150 passes.
             SpannableString content = new SpannableString("·卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, content.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(content);
             setConfirmEnabled(false);
         } else if (amount < getMinAmount()) {
             // The minimum is concatenated as a raw double, e.g. 100.0.
             SpannableString content = new SpannableString("·最低卖出份额" + getMinAmount() + "份 ");
-            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, content.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(content);
             setConfirmEnabled(false);
         } else if (getMinKeep() != -1 && (amount > getMinAmount() && getMaxAmount() >= getMinKeep() + getMinAmount() && (getMaxAmount() - amount) < getMinKeep())) {
             SpannableString content = new SpannableString("·卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+            content.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                     0, content.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(content);
             setConfirmEnabled(false);
@@ -587,7 +587,7 @@ public class PESalePage extends BaseTradePage2 {
     }
 
     protected String showHint() {
-        return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_most_can_sale), NumberFormatUtils.formatAmount(getMaxAmount()));
+        return String.format(ResourceUtil.getString(R.string.trade_most_can_sale), NumberFormatUtils.formatAmount(getMaxAmount()));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -25,10 +26,6 @@ import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.UserExtRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.DeviceUtils2;
-import com.sollenex.fund.trade.AppResources.ColorRes2;
-import com.sollenex.fund.trade.AppResources.IdRes2;
-import com.sollenex.fund.trade.AppResources.Layout2;
-import com.sollenex.fund.trade.AppResources.StringRes2;
 
 /**
  * Registered as route 166, the same value getPageID returns. Other pages open this one by that id,
@@ -90,18 +87,18 @@ public class PeAuthPage extends FunctionPage {
 
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(Layout2.pe_auth_page, null);
-        tipText = rootView.findViewById(IdRes2.tip);
-        authButton = rootView.findViewById(IdRes2.btn_to_auth);
-        addressText = rootView.findViewById(IdRes2.tv_check_address);
-        contentLayout = rootView.findViewById(IdRes2.ll_content);
-        phoneText = rootView.findViewById(IdRes2.tv_phone);
+        rootView = ViewInflater.inflate4(R.layout.pe_auth_page, null);
+        tipText = rootView.findViewById(R.id.tip);
+        authButton = rootView.findViewById(R.id.btn_to_auth);
+        addressText = rootView.findViewById(R.id.tv_check_address);
+        contentLayout = rootView.findViewById(R.id.ll_content);
+        phoneText = rootView.findViewById(R.id.tv_phone);
 
         String tipStr = "如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址";
         SpannableString spannableString = new SpannableString(tipStr);
         // Colors only the last 8 characters, "点击查看邮寄地址". For this 33-character text the span runs
         // from 25 to 33. Any edit to the text means rechecking this offset.
-        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(ColorRes2.common_support_color)), tipStr.length() - 8, tipStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)), tipStr.length() - 8, tipStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         addressText.setText(spannableString);
         // The whole TextView takes the tap, not just the colored part.
         addressText.setOnClickListener(new View.OnClickListener() {
@@ -123,13 +120,13 @@ public class PeAuthPage extends FunctionPage {
             }
         });
 
-        phoneText.setText(ResourceUtil.getString(StringRes2.dj_phone_number));
+        phoneText.setText(ResourceUtil.getString(R.string.dj_phone_number));
 
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getHostActivity())
-                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(StringRes2.dj_phone_number))
+                        .setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_phone_number))
                         .setPositiveButton("确定", (dialogInterface, i) -> callPhone(dialogInterface, i))
                         .setNegativeButton("取消", (dialogInterface, i) -> dismissDialog(dialogInterface, i))
                         .show();
@@ -159,7 +156,7 @@ public class PeAuthPage extends FunctionPage {
 
     @Override
     public TitleBar.TitlebarParams getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(StringRes2.pf_investor_auth));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.pf_investor_auth));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,10 +19,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.UserExtRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources.ColorRes2;
-import com.sollenex.fund.trade.AppResources.IdRes2;
-import com.sollenex.fund.trade.AppResources.Layout2;
-import com.sollenex.fund.trade.AppResources.StringRes2;
 
 /**
  * 合格投资者服务页
@@ -61,14 +58,14 @@ public class PeAuthStatusPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(Layout2.pe_auth_status_page, null);
-        investDataStatusText = rootView.findViewById(IdRes2.tv_invest_data_status);
-        investDataLayout = rootView.findViewById(IdRes2.ll_invest_data);
-        pfStatusText = rootView.findViewById(IdRes2.tv_pf_status);
-        zgStatusText = rootView.findViewById(IdRes2.tv_zg_status);
-        pfLayout = rootView.findViewById(IdRes2.ll_pf);
-        zgLayout = rootView.findViewById(IdRes2.ll_zg);
-        contractLayout = rootView.findViewById(IdRes2.ll_my_contract);
+        rootView = ViewInflater.inflate4(R.layout.pe_auth_status_page, null);
+        investDataStatusText = rootView.findViewById(R.id.tv_invest_data_status);
+        investDataLayout = rootView.findViewById(R.id.ll_invest_data);
+        pfStatusText = rootView.findViewById(R.id.tv_pf_status);
+        zgStatusText = rootView.findViewById(R.id.tv_zg_status);
+        pfLayout = rootView.findViewById(R.id.ll_pf);
+        zgLayout = rootView.findViewById(R.id.ll_zg);
+        contractLayout = rootView.findViewById(R.id.ll_my_contract);
 
 
     }
@@ -101,9 +98,9 @@ public class PeAuthStatusPage extends FunctionPage {
         // These defaults apply to a code outside 0 to 4: an empty label in orange and no new
         // listener. The row then keeps whatever tap target an earlier load set, or none on the
         // first load.
-        int orange = ColorRes2.orange;
-        int orange2 = ColorRes2.orange;
-        int orange3 = ColorRes2.orange;
+        int orange = R.color.orange;
+        int orange2 = R.color.orange;
+        int orange3 = R.color.orange;
         String status = "";
         String status2 = "";
         String status3 = "";
@@ -137,13 +134,13 @@ public class PeAuthStatusPage extends FunctionPage {
                 status = "已认证";
                 // Only the certified state switches to the secondary text color; every other state
                 // stays orange.
-                orange = ColorRes2.dj_text_level2_color;
+                orange = R.color.dj_text_level2_color;
                 pfLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventManager.getInstance().report(new DJEvent(10500, 14));
                         // A certified row shows a toast instead of navigating.
-                        Toast.makeText(getHostActivity(), ResourceUtil.getString(StringRes2.pe_finish_asset_proof), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.pe_finish_asset_proof), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -196,12 +193,12 @@ public class PeAuthStatusPage extends FunctionPage {
                 break;
             case 2:
                 status2 = "已认证";
-                orange2 = ColorRes2.dj_text_level2_color;
+                orange2 = R.color.dj_text_level2_color;
                 zgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventManager.getInstance().report(new DJEvent(10500, 14));
-                        Toast.makeText(getHostActivity(), ResourceUtil.getString(StringRes2.pe_finish_asset_proof), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.pe_finish_asset_proof), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -256,7 +253,7 @@ public class PeAuthStatusPage extends FunctionPage {
                 break;
             case 2:
                 status3 = "已认证";
-                orange3 = ColorRes2.dj_text_level2_color;
+                orange3 = R.color.dj_text_level2_color;
                 investDataLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

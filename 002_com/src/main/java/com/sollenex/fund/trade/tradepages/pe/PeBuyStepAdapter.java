@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.pe;
 
+import com.sollenex.fund.trade.R;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.ui.widget.stepline.ProcessLinearLayout;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 每次创建新View，再绑定
-        convertView = ViewInflater.inflate(AppResources.layout.item_pe_buy_step, parent, false);
+        convertView = ViewInflater.inflate(R.layout.item_pe_buy_step, parent, false);
         // bindViews repoints the public view fields at this new row. After getView returns, they
         // refer only to the most recently built row.
         bindViews(convertView);
@@ -149,7 +149,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
             // views again.
             descView.setVisibility(View.GONE);
             statusView.setVisibility(View.GONE);
-            titleView.setTextColor(ResourceUtil.getColor(AppResources.color.dj_text_level3_color));
+            titleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
 
         // The title is set for every type, including unmatched ones.
@@ -192,7 +192,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("wait")) {
                     goToView.setVisibility(View.GONE);
                     arrowView.setVisibility(View.GONE);
-                    statusView.setTextColor(ResourceUtil.getColor(AppResources.color.orange));
+                    statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descView.setText("预计2个工作日内完成，详情咨询请联系");
                     phoneView.setVisibility(View.VISIBLE);
                 } else if (record.getStatus().equals("success")) {
@@ -200,7 +200,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                     // The colored range runs from 2 to 7, which covers everything after "回看" in
                     // this seven-character text. The other "回看…" links below follow the same rule,
                     // so their end index must change with their text.
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看投资者信息", 2, 7, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看投资者信息", 2, 7, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                     statusView.setVisibility(View.GONE);
                     descView.setVisibility(View.GONE);
                 } else if (record.getStatus().equals("reject")) {
-                    statusView.setTextColor(ResourceUtil.getColor(AppResources.color.orange));
+                    statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
                     // A non-empty audit reason is prefixed with "，", so reason X yields
                     // "X，请重新认证，详情咨询请联系". An empty reason leaves the fixed text alone.
                     descView.setText((TextUtils.isEmpty(record.getAuditReason()) ? "" : record.getAuditReason() + "，") + "请重新认证，详情咨询请联系");
@@ -241,7 +241,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                         });
                     }
                 } else if (record.getStatus().equals("expired")) {
-                    statusView.setTextColor(ResourceUtil.getColor(AppResources.color.orange));
+                    statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descView.setText("请重新认证，详情咨询请联系");
                     phoneView.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -281,7 +281,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                     spannableStringBuilder.append(" 重新测评");
                     // The last four characters, "重新测评", are colored. The leading space stays
                     // plain.
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), spannableStringBuilder.toString(), spannableStringBuilder.length() - 4, spannableStringBuilder.length(), AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), spannableStringBuilder.toString(), spannableStringBuilder.length() - 4, spannableStringBuilder.length(), R.color.dj_text_link_color);
                     if (listener != null) {
                         descView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -307,7 +307,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                     // leaves "回看 " plain.
                     Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(),
                             spannableString.toString(), spannableString.length() - 9,
-                            spannableString.length(), AppResources.color.dj_text_link_color);
+                            spannableString.length(), R.color.dj_text_link_color);
                     if (listener != null) {
                         resignView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -361,7 +361,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                     }
                 } else if (record.getStatus().equals("reject")) {
                     // Retry here goes through onAuthenticate, not onInfoRetry as in "info".
-                    statusView.setTextColor(ResourceUtil.getColor(AppResources.color.orange));
+                    statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descView.setText((TextUtils.isEmpty(record.getAuditReason()) ? "" : record.getAuditReason() + "，") + "请重新认证，详情咨询请联系");
                     phoneView.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -379,11 +379,11 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 } else if (record.getStatus().equals("wait")) {
                     goToView.setVisibility(View.GONE);
                     arrowView.setVisibility(View.GONE);
-                    statusView.setTextColor(ResourceUtil.getColor(AppResources.color.orange));
+                    statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descView.setText("预计2个工作日内完成，详情咨询请联系");
                     phoneView.setVisibility(View.VISIBLE);
                 } else if (record.getStatus().equals("expired")) {
-                    statusView.setTextColor(ResourceUtil.getColor(AppResources.color.orange));
+                    statusView.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descView.setText("请重新认证，详情咨询请联系");
                     phoneView.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -419,7 +419,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 6 spans "基金合同", all of the six-character text after "回看".
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看基金合同", 2, 6, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看基金合同", 2, 6, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 9 covers the nine-character text after "回看".
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险匹配告知书", 2, 9, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险匹配告知书", 2, 9, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     // The view link is attached regardless of position, just as the other
                     // successful steps do.
@@ -495,7 +495,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 10 spans the ten-character text after "回看".
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险不匹配告知书", 2, 10, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险不匹配告知书", 2, 10, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     // This is set only when a successful "mis_match" row is bound. Nothing here
                     // clears it, so once set it stays true for the adapter's lifetime.
@@ -535,7 +535,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
 
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看高风险产品揭示书", 2, 10, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看高风险产品揭示书", 2, 10, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -569,7 +569,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 13 covers the thirteen-character text after "回看".
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险匹配且高风险告知书", 2, 13, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险匹配且高风险告知书", 2, 13, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -604,7 +604,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 7 covers "风险揭示书" in the seven-character text.
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险揭示书", 2, 7, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看风险揭示书", 2, 7, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -645,7 +645,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 6 covers "补充协议" in the six-character text.
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看补充协议", 2, 6, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看补充协议", 2, 6, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -681,7 +681,7 @@ public class PeBuyStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")) {
                     statusView.setText(infoStr);
                     // The range 2 to 9 covers the nine-character text after "回看".
-                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看电子签名约定书", 2, 9, AppResources.color.dj_text_link_color);
+                    Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), "回看电子签名约定书", 2, 9, R.color.dj_text_link_color);
                     descView.setText(highlightText);
                     if (listener != null) {
                         convertView.setOnClickListener(new View.OnClickListener() {
@@ -718,13 +718,13 @@ public class PeBuyStepAdapter extends BaseAdapter {
                         double rate = feeRate / 100;
                         double fee = FeeCalculator.multiply(buyAmount, rate);
                         double allPrice = FeeCalculator.add(buyAmount, fee);
-                        spannableStringBuilder.append(String.format(ResourceUtil.getString(AppResources.string.pe_fee_explain), "amount", subscribe ? "认购费" : "申购费", NumberFormatUtils.formatAmount(fee), NumberFormatUtils.formatAmount(allPrice)));
+                        spannableStringBuilder.append(String.format(ResourceUtil.getString(R.string.pe_fee_explain), "amount", subscribe ? "认购费" : "申购费", NumberFormatUtils.formatAmount(fee), NumberFormatUtils.formatAmount(allPrice)));
 
                         // The text ends in " 修改", and the coloring starts at length - 2 so only
                         // those last two characters become the link. Changing the suffix means
                         // changing that offset too.
                         String statusStr = String.format("您的购买金额%s元", NumberFormatUtils.formatTwoDecimals(buyAmount)) + " 修改";
-                        Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), statusStr, statusStr.length() - 2, statusStr.length(), AppResources.color.dj_text_link_color);
+                        Spannable highlightText = FundViewUtils.createColoredText(convertView.getContext().getApplicationContext(), statusStr, statusStr.length() - 2, statusStr.length(), R.color.dj_text_link_color);
                         statusView.setText(highlightText);
                         // Fee and total use two decimals here, while the builder above uses
                         // formatAmount.
@@ -777,15 +777,15 @@ public class PeBuyStepAdapter extends BaseAdapter {
      * check.
      */
     private void bindViews(View view) {
-        titleView = view.findViewById(AppResources.id.tv_title);
-        statusView = view.findViewById(AppResources.id.tv_status);
-        descView = view.findViewById(AppResources.id.tv_desc);
-        resignView = view.findViewById(AppResources.id.tv_resign);
-        phoneView = view.findViewById(AppResources.id.tv_phone);
-        goToView = view.findViewById(AppResources.id.tv_go_to);
-        arrowView = view.findViewById(AppResources.id.iv_arrow);
-        processLayout = view.findViewById(AppResources.id.pll_step);
-        lineView = view.findViewById(AppResources.id.line);
+        titleView = view.findViewById(R.id.tv_title);
+        statusView = view.findViewById(R.id.tv_status);
+        descView = view.findViewById(R.id.tv_desc);
+        resignView = view.findViewById(R.id.tv_resign);
+        phoneView = view.findViewById(R.id.tv_phone);
+        goToView = view.findViewById(R.id.tv_go_to);
+        arrowView = view.findViewById(R.id.iv_arrow);
+        processLayout = view.findViewById(R.id.pll_step);
+        lineView = view.findViewById(R.id.line);
     }
 
     /**

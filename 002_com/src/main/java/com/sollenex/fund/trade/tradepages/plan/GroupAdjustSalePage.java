@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.PlanOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.FundToast;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 
 import java.util.List;
@@ -84,11 +84,11 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
 
     @Override
     protected View createPaymentView(ViewGroup container) {
-        View root = ViewInflater.inflate(AppResources.Layout2.group_sale_view, container, false);
-        containerLayout = (LinearLayout) root.findViewById(AppResources.IdRes2.ll_container);
-        oneKeyText = (TextView) root.findViewById(AppResources.IdRes2.tv_one_key);
-        supportText = (TextView) root.findViewById(AppResources.IdRes2.tv_fund_support);
-        confirmButton = (Button) root.findViewById(AppResources.IdRes2.next);
+        View root = ViewInflater.inflate(R.layout.group_sale_view, container, false);
+        containerLayout = (LinearLayout) root.findViewById(R.id.ll_container);
+        oneKeyText = (TextView) root.findViewById(R.id.tv_one_key);
+        supportText = (TextView) root.findViewById(R.id.tv_fund_support);
+        confirmButton = (Button) root.findViewById(R.id.next);
         // The button starts enabled; after the sale view exists, its state callback drives it.
         confirmButton.setEnabled(true);
         // accountOpened is read from the channel once, when the view is built; the channel lookup
@@ -124,9 +124,9 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
                     if (Action.isBuy(order.action)) {
                         if (!accountOpened) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mWindowController.getHostActivity());
-                            builder.setTitle(AppResources.StringRes2.open_quick_title);
-                            builder.setMessage(ResourceUtil.getString(AppResources.StringRes2.open_quick_msg));
-                            builder.setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.open_quick_btn), new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.open_quick_title);
+                            builder.setMessage(ResourceUtil.getString(R.string.open_quick_msg));
+                            builder.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // 打开快速开户
@@ -376,7 +376,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
             for (String detail : groupTradeInfo.getDetail()) {
                 sb.append("·" + detail + "\n");
             }
-            sb.append(ResourceUtil.getString(AppResources.StringRes2.warn_7_day_sale) + "\n");
+            sb.append(ResourceUtil.getString(R.string.warn_7_day_sale) + "\n");
             supportText.setText(sb.toString());
         }
     }
@@ -443,7 +443,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
                 // allSelected starts true, so the first tap fills every fund to 100% and switches
                 // the label to the cancel text; the next tap sets 0%.
                 saleView.setPercent(allSelected ? 1.0 : 0.0);
-                oneKeyText.setText(allSelected ? ResourceUtil.getString(AppResources.StringRes2.one_key_sale_all_cancel) : ResourceUtil.getString(AppResources.StringRes2.one_key_sale_all));
+                oneKeyText.setText(allSelected ? ResourceUtil.getString(R.string.one_key_sale_all_cancel) : ResourceUtil.getString(R.string.one_key_sale_all));
                 allSelected = !allSelected;
             }
         });

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -58,7 +59,6 @@ import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.json.GsonHolder;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.dialog.GroupPlanAdjustDialog;
 import com.sollenex.fund.trade.ui.widget.AdjustBuyAdapter;
 import com.sollenex.fund.trade.ui.widget.AipBuyAdapter;
@@ -143,7 +143,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
     } catch (Exception e) {
       com.b.a.a_2.d(e.toString());
     }
-    pageView = (ViewGroup) ViewInflater.inflate4(AppResources.Layout2.page_group_plan_adjust, null);
+    pageView = (ViewGroup) ViewInflater.inflate4(R.layout.page_group_plan_adjust, null);
     initViews(pageView);
   }
 
@@ -275,7 +275,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
         descText.setVisibility(View.GONE);
         emptyImage.setVisibility(View.VISIBLE);
         noHoldingDescText.setVisibility(View.VISIBLE);
-        emptyImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.defaultimage_empty_trading));
+        emptyImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.defaultimage_empty_trading));
         noHoldingDescText.setText("当前组合有在途中交易，暂时无法调仓，您可在交易确认完成后发起调仓。");
         toBuyButton.setVisibility(View.GONE);
         bottomConfirmContainer.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
         descText.setVisibility(View.GONE);
         emptyImage.setVisibility(View.VISIBLE);
         noHoldingDescText.setVisibility(View.VISIBLE);
-        emptyImage.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.defaultimage_empty_trading));
+        emptyImage.setImageDrawable(ResourceUtil.getDrawable(R.drawable.defaultimage_empty_trading));
         noHoldingDescText.setText("当前持仓与调仓目标一致，无需发起调仓。");
         toBuyButton.setVisibility(View.GONE);
         bottomConfirmContainer.setVisibility(View.GONE);
@@ -405,9 +405,9 @@ public class GroupPlanAdjustPage extends FunctionPage {
     View.OnClickListener buyOnclicklistener = new View.OnClickListener() {
       @Override public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.cl_no_buy) {
+        if (id == R.id.cl_no_buy) {
           EventManager.getInstance().report(new DJEvent(10081, 2));
-        } else if (id == AppResources.IdRes2.tv_modify_buy) {
+        } else if (id == R.id.tv_modify_buy) {
           EventManager.getInstance().report(new DJEvent(10081, 4));
         }
         PlanOrder order = new PlanOrder();
@@ -449,9 +449,9 @@ public class GroupPlanAdjustPage extends FunctionPage {
     View.OnClickListener saleOnclicklistener = new View.OnClickListener() {
       @Override public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.cl_no_sale) {
+        if (id == R.id.cl_no_sale) {
           EventManager.getInstance().report(new DJEvent(10081, 3));
-        } else if (id == AppResources.IdRes2.tv_modify_sell) {
+        } else if (id == R.id.tv_modify_sell) {
           EventManager.getInstance().report(new DJEvent(10081, 5));
         }
         PlanOrder order = new PlanOrder();
@@ -677,8 +677,8 @@ public class GroupPlanAdjustPage extends FunctionPage {
     itemView.setText(quickInput.name);
     itemView.setGravity(Gravity.CENTER);
     itemView.setTextSize(12);
-    itemView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
-    itemView.setBackgroundResource(AppResources.DrawableRes2.rect2_border_gray_aaaaaa);
+    itemView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+    itemView.setBackgroundResource(R.drawable.rect2_border_gray_aaaaaa);
     itemView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     layoutParams.bottomMargin = margin;
@@ -838,7 +838,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
       this.order.code = null;
       if (tempChannel != null) {
         if (PayChannel.isCashChannel(tempChannel)) {
-          bankIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_transaciton_xjb));
+          bankIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_transaciton_xjb));
         } else {
           BankCardMap.setBankIcon(tempChannel.bank_serial, bankIcon);
         }
@@ -891,7 +891,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
     saleListView.setAdapter(adapter);
     if (tempChannel != null) {
       if (PayChannel.isCashChannel(tempChannel)) {
-        backBankIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_transaciton_xjb));
+        backBankIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_transaciton_xjb));
       } else {
         BankCardMap.setBankIcon(tempChannel.bank_serial, backBankIcon);
       }
@@ -903,60 +903,60 @@ public class GroupPlanAdjustPage extends FunctionPage {
   }
 
   private void initViews(View view) {
-    titleText = view.findViewById(AppResources.IdRes2.tv_title);
-    emptyImage = view.findViewById(AppResources.IdRes2.iv_empty_holder);
-    noHoldingDescText = view.findViewById(AppResources.IdRes2.tv_no_holding_desc);
-    toBuyButton = view.findViewById(AppResources.IdRes2.btn_to_buy);
-    dateText = view.findViewById(AppResources.IdRes2.tv_date);
-    updateDateText = view.findViewById(AppResources.IdRes2.tv_update_date);
-    descText = view.findViewById(AppResources.IdRes2.tv_desc);
-    amountText = view.findViewById(AppResources.IdRes2.tv_amount);
-    saleTitleText = view.findViewById(AppResources.IdRes2.tv_title_sale);
-    buyTitleText = view.findViewById(AppResources.IdRes2.tv_title_buy);
-    backBankText = view.findViewById(AppResources.IdRes2.tv_back_bank);
-    bankText = view.findViewById(AppResources.IdRes2.tv_bank);
-    modifyBuyText = view.findViewById(AppResources.IdRes2.tv_modify_buy);
-    modifySellText = view.findViewById(AppResources.IdRes2.tv_modify_sell);
-    saleLayout = view.findViewById(AppResources.IdRes2.ll_sale);
-    buyLayout = view.findViewById(AppResources.IdRes2.ll_buy);
-    buyListView = view.findViewById(AppResources.IdRes2.lv_buy);
-    saleListView = view.findViewById(AppResources.IdRes2.lv_sale);
-    rebalanceListView = view.findViewById(AppResources.IdRes2.lv_rebalance);
-    adjustPlanLayout = view.findViewById(AppResources.IdRes2.ll_adjust_plan);
-    saleContainer = view.findViewById(AppResources.IdRes2.ll_sale_container);
-    buyContainer = view.findViewById(AppResources.IdRes2.ll_buy_container);
-    rebalanceContainer = view.findViewById(AppResources.IdRes2.ll_rebalance_container);
-    payChannelLayout = view.findViewById(AppResources.IdRes2.ll_pay_channel);
-    saleChannelLayout = view.findViewById(AppResources.IdRes2.ll_sale_channel);
-    noSaleLayout = view.findViewById(AppResources.IdRes2.cl_no_sale);
-    noBuyLayout = view.findViewById(AppResources.IdRes2.cl_no_buy);
-    noSupportBuyLayout = view.findViewById(AppResources.IdRes2.ll_no_support_buy);
-    noSupportSaleLayout = view.findViewById(AppResources.IdRes2.ll_no_support_sale);
-    noHoldingSaleLayout = view.findViewById(AppResources.IdRes2.ll_no_holding_sale);
-    noHoldingGroupSaleLayout = view.findViewById(AppResources.IdRes2.ll_no_holding_group_sale);
-    agreementText = view.findViewById(AppResources.IdRes2.confirm_agreement);
-    agreementCheckBox = view.findViewById(AppResources.IdRes2.checkbox);
-    nextButton = view.findViewById(AppResources.IdRes2.next);
-    bankIcon = view.findViewById(AppResources.IdRes2.bank_icon);
-    backBankIcon = view.findViewById(AppResources.IdRes2.back_bank_icon);
-    quickBuyFlowLayout = view.findViewById(AppResources.IdRes2.flow_quick_buy_item_container);
-    quickSaleFlowLayout = view.findViewById(AppResources.IdRes2.flow_quick_sale_item_container);
-    quickBuyTitle = view.findViewById(AppResources.IdRes2.tv_quick_buy_title);
-    quickSaleTitle = view.findViewById(AppResources.IdRes2.tv_quick_sale_title);
-    buyTitleDesc = view.findViewById(AppResources.IdRes2.tv_buy_title_desc);
-    saleTitleDesc = view.findViewById(AppResources.IdRes2.tv_sale_title_desc);
-    bottomConfirmContainer = view.findViewById(AppResources.IdRes2.ll_bottom_confirm_container);
-    bottomTips = view.findViewById(AppResources.IdRes2.bottom_tips);
+    titleText = view.findViewById(R.id.tv_title);
+    emptyImage = view.findViewById(R.id.iv_empty_holder);
+    noHoldingDescText = view.findViewById(R.id.tv_no_holding_desc);
+    toBuyButton = view.findViewById(R.id.btn_to_buy);
+    dateText = view.findViewById(R.id.tv_date);
+    updateDateText = view.findViewById(R.id.tv_update_date);
+    descText = view.findViewById(R.id.tv_desc);
+    amountText = view.findViewById(R.id.tv_amount);
+    saleTitleText = view.findViewById(R.id.tv_title_sale);
+    buyTitleText = view.findViewById(R.id.tv_title_buy);
+    backBankText = view.findViewById(R.id.tv_back_bank);
+    bankText = view.findViewById(R.id.tv_bank);
+    modifyBuyText = view.findViewById(R.id.tv_modify_buy);
+    modifySellText = view.findViewById(R.id.tv_modify_sell);
+    saleLayout = view.findViewById(R.id.ll_sale);
+    buyLayout = view.findViewById(R.id.ll_buy);
+    buyListView = view.findViewById(R.id.lv_buy);
+    saleListView = view.findViewById(R.id.lv_sale);
+    rebalanceListView = view.findViewById(R.id.lv_rebalance);
+    adjustPlanLayout = view.findViewById(R.id.ll_adjust_plan);
+    saleContainer = view.findViewById(R.id.ll_sale_container);
+    buyContainer = view.findViewById(R.id.ll_buy_container);
+    rebalanceContainer = view.findViewById(R.id.ll_rebalance_container);
+    payChannelLayout = view.findViewById(R.id.ll_pay_channel);
+    saleChannelLayout = view.findViewById(R.id.ll_sale_channel);
+    noSaleLayout = view.findViewById(R.id.cl_no_sale);
+    noBuyLayout = view.findViewById(R.id.cl_no_buy);
+    noSupportBuyLayout = view.findViewById(R.id.ll_no_support_buy);
+    noSupportSaleLayout = view.findViewById(R.id.ll_no_support_sale);
+    noHoldingSaleLayout = view.findViewById(R.id.ll_no_holding_sale);
+    noHoldingGroupSaleLayout = view.findViewById(R.id.ll_no_holding_group_sale);
+    agreementText = view.findViewById(R.id.confirm_agreement);
+    agreementCheckBox = view.findViewById(R.id.checkbox);
+    nextButton = view.findViewById(R.id.next);
+    bankIcon = view.findViewById(R.id.bank_icon);
+    backBankIcon = view.findViewById(R.id.back_bank_icon);
+    quickBuyFlowLayout = view.findViewById(R.id.flow_quick_buy_item_container);
+    quickSaleFlowLayout = view.findViewById(R.id.flow_quick_sale_item_container);
+    quickBuyTitle = view.findViewById(R.id.tv_quick_buy_title);
+    quickSaleTitle = view.findViewById(R.id.tv_quick_sale_title);
+    buyTitleDesc = view.findViewById(R.id.tv_buy_title_desc);
+    saleTitleDesc = view.findViewById(R.id.tv_sale_title_desc);
+    bottomConfirmContainer = view.findViewById(R.id.ll_bottom_confirm_container);
+    bottomTips = view.findViewById(R.id.bottom_tips);
     nextButton.setText("");
-    String agreementText1 = ResourceUtil.getString(AppResources.StringRes2.group_plan_confirm_explain);
-    String tokenString = ResourceUtil.getString(AppResources.StringRes2.group_plan_agreement);
-    String tokenString1 = ResourceUtil.getString(AppResources.StringRes2.group_plan_no_duty_agreement);
+    String agreementText1 = ResourceUtil.getString(R.string.group_plan_confirm_explain);
+    String tokenString = ResourceUtil.getString(R.string.group_plan_agreement);
+    String tokenString1 = ResourceUtil.getString(R.string.group_plan_no_duty_agreement);
     SpannableString spannable = new SpannableString(agreementText1);
     ClickableSpan clickableSpan = new ClickableSpan() {
       @Override
       public void updateDrawState(final TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+        ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         ds.setUnderlineText(false);
       }
 
@@ -974,7 +974,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
       @Override
       public void updateDrawState(final TextPaint ds) {
         super.updateDrawState(ds);
-        ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+        ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
         ds.setUnderlineText(false);
       }
 

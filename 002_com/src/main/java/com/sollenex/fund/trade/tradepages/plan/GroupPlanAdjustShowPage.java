@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.model.trade.GroupAdjustOrder;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
 import com.sollenex.fund.djbasiclib.utils.DateUtil;
 import com.sollenex.fund.djbasiclib.utils.StringUtil;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.widget.GroupAdjustPlanSaleAdapter;
 import com.sollenex.fund.trade.ui.widget.GroupRebalanceAdapter;
 import com.sollenex.fund.trade.ui.widget.SpecificAdjustPlanBuyAdapter;
@@ -120,7 +120,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
         }
         source = data.getString("source");
         rootView = (ViewGroup) ViewInflater.inflate(
-                AppResources.Layout2.layout_group_plan_adjust_show, null);
+                R.layout.layout_group_plan_adjust_show, null);
         bindViews(rootView);
         EventUtils.trackEventWithProperties(10080, 0,
                 new Pair<>("symbol", fundCode));
@@ -134,7 +134,7 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.new_adjust_plan));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.new_adjust_plan));
     }
 
     @Override
@@ -198,9 +198,9 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
         // Titles longer than 11 characters drop to the 12 font size, e.g. a 12-character title.
         // Empty or shorter titles use 16.
         if (!TextUtils.isEmpty(lastExecuteDate) && lastExecuteDate.length() > 11) {
-            config.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12);
+            config.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12);
         } else {
-            config.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_16);
+            config.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
         }
         // The subtitle always shows the plan code, whatever the title text.
         config.centerItems.get(0).subtitle = fundCode;
@@ -215,8 +215,8 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
         updateDateView.setText(
                 (isRebalance ? "本期调仓说明(" : "本次方案说明(") + DateUtil.formatDateTime(plan.getInfo().getTradeDate()) + ")");
         updateTitlebar(ResourceUtil.getString(isRebalance ?
-                AppResources.StringRes2.new_rebalance_plan :
-                AppResources.StringRes2.new_adjust_plan));
+                R.string.new_rebalance_plan :
+                R.string.new_adjust_plan));
         descView.setText(plan.getInfo().getRemark());
         amountView.setText("买入总金额(示例)：" + StringUtil.formatTwoDecimals(plan.getInfo().getBuyAmount().doubleValue()) + "元");
 
@@ -291,20 +291,20 @@ public class GroupPlanAdjustShowPage extends FunctionPage {
     }
 
     private void bindViews(View root) {
-        titleView = (TextView) root.findViewById(AppResources.IdRes2.tv_title);
-        dateView = (TextView) root.findViewById(AppResources.IdRes2.tv_date);
-        updateDateView = (TextView) root.findViewById(AppResources.IdRes2.tv_update_date);
-        descView = (TextView) root.findViewById(AppResources.IdRes2.tv_desc);
-        amountView = (TextView) root.findViewById(AppResources.IdRes2.tv_amount);
-        saleTitleView = (TextView) root.findViewById(AppResources.IdRes2.tv_title_sale);
-        buyTitleView = (TextView) root.findViewById(AppResources.IdRes2.tv_title_buy);
-        saleLayout = (LinearLayout) root.findViewById(AppResources.IdRes2.ll_sale);
-        buyLayout = (LinearLayout) root.findViewById(AppResources.IdRes2.ll_buy);
-        buyListView = (WrapContentListView) root.findViewById(AppResources.IdRes2.lv_buy);
-        saleListView = (WrapContentListView) root.findViewById(AppResources.IdRes2.lv_sale);
-        confirmButton = (Button) root.findViewById(AppResources.IdRes2.btn_confirm);
-        rebalanceListView = (WrapContentListView) root.findViewById(AppResources.IdRes2.lv_rebalance);
-        rebalanceTitleView = (TextView) root.findViewById(AppResources.IdRes2.tv_title_rebalance);
-        rebalanceLayout = (LinearLayout) root.findViewById(AppResources.IdRes2.ll_rebalance);
+        titleView = (TextView) root.findViewById(R.id.tv_title);
+        dateView = (TextView) root.findViewById(R.id.tv_date);
+        updateDateView = (TextView) root.findViewById(R.id.tv_update_date);
+        descView = (TextView) root.findViewById(R.id.tv_desc);
+        amountView = (TextView) root.findViewById(R.id.tv_amount);
+        saleTitleView = (TextView) root.findViewById(R.id.tv_title_sale);
+        buyTitleView = (TextView) root.findViewById(R.id.tv_title_buy);
+        saleLayout = (LinearLayout) root.findViewById(R.id.ll_sale);
+        buyLayout = (LinearLayout) root.findViewById(R.id.ll_buy);
+        buyListView = (WrapContentListView) root.findViewById(R.id.lv_buy);
+        saleListView = (WrapContentListView) root.findViewById(R.id.lv_sale);
+        confirmButton = (Button) root.findViewById(R.id.btn_confirm);
+        rebalanceListView = (WrapContentListView) root.findViewById(R.id.lv_rebalance);
+        rebalanceTitleView = (TextView) root.findViewById(R.id.tv_title_rebalance);
+        rebalanceLayout = (LinearLayout) root.findViewById(R.id.ll_rebalance);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -43,7 +44,6 @@ import com.sollenex.fund.commonlib.model.trade.TradeAccountHoldings;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
 import com.sollenex.fund.commonlib.ui.widget.SBScrollView;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.GroupPlanLoader;
 import com.sollenex.fund.trade.plan.TradeDataLoader.ChannelCallback;
 import com.sollenex.fund.trade.plan.TradeDataLoader.ResultCallback;
@@ -131,7 +131,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
         handler.removeMessages(1);
         countdown = 3;
         agreeButton.setEnabled(true);
-        agreeButton.setText(ResourceUtil.getString(AppResources.StringRes2.agree));
+        agreeButton.setText(ResourceUtil.getString(R.string.agree));
     }
 
     /**
@@ -146,16 +146,16 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void initRootView() {
-        rootView = (ViewGroup) ViewInflater.inflate4(AppResources.Layout2.layout_group_plan_buy, null);
+        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.layout_group_plan_buy, null);
         bindViews(rootView);
     }
 
     private void initHeader() {
         CommonStickHeader commonStickHeader = (new CommonStickHeader.Builder(
                 getHostActivity())).setTitles(ResourceUtil.getStringArray(
-                AppResources.ArrayRes.tab_buy_and_transform)).setTextSize(14)
-                .setNormalColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color))
-                .setSelectedColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color))
+                R.array.tab_buy_and_transform)).setTextSize(14)
+                .setNormalColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -248,13 +248,13 @@ public class GroupPlanBuyPageNew extends BaseTradePage
         // The title is for a first buy, a repeat buy, or otherwise the sale title.
         if (Action.isBuyFrist(planOrder.action)) {
             config = TitleBar.createTitleConfig(ResourceUtil
-                    .getString(AppResources.StringRes2.plan_trade_buy_frist));
+                    .getString(R.string.plan_trade_buy_frist));
         } else if (Action.isBuy(planOrder.action)) {
             config = TitleBar.createTitleConfig(ResourceUtil
-                    .getString(AppResources.StringRes2.plan_trade_buy));
+                    .getString(R.string.plan_trade_buy));
         } else {
             config = TitleBar.createTitleConfig(ResourceUtil
-                    .getString(AppResources.StringRes2.trade_sale_title));
+                    .getString(R.string.trade_sale_title));
         }
         return config;
     }
@@ -394,13 +394,13 @@ public class GroupPlanBuyPageNew extends BaseTradePage
 
     private void showTipsDialog(GroupPlanProtocolRsp planRsp) {
         final Dialog dialog = new Dialog(getHostActivity());
-        View contentView = (View) ViewInflater.inflate4(AppResources.Layout2.group_plan_tips_dialog, null);
-        agreeButton = (Button) contentView.findViewById(AppResources.IdRes2.btn_agree);
-        disagreeButton = (Button) contentView.findViewById(AppResources.IdRes2.btn_disagree);
-        SBScrollView scrollView = (SBScrollView) contentView.findViewById(AppResources.IdRes2.scrollview_container);
-        final View topShadow = (View) contentView.findViewById(AppResources.IdRes2.fl_top_shadow);
-        TextView title = (TextView) contentView.findViewById(AppResources.IdRes2.tv_title);
-        TextView content = (TextView) contentView.findViewById(AppResources.IdRes2.tv_content);
+        View contentView = (View) ViewInflater.inflate4(R.layout.group_plan_tips_dialog, null);
+        agreeButton = (Button) contentView.findViewById(R.id.btn_agree);
+        disagreeButton = (Button) contentView.findViewById(R.id.btn_disagree);
+        SBScrollView scrollView = (SBScrollView) contentView.findViewById(R.id.scrollview_container);
+        final View topShadow = (View) contentView.findViewById(R.id.fl_top_shadow);
+        TextView title = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView content = (TextView) contentView.findViewById(R.id.tv_content);
         title.setText(planRsp.title);
         content.setText(planRsp.content);
         scrollView.scrollListener = new SBScrollView.OnScrollListener() {
@@ -453,7 +453,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
         // 1114 px after truncation.
         lp.width = (int) (display.getWidth() * 286f / 375);
         lp.height = (int) (display.getHeight() * 387f / 667);
-        dialog.getWindow().setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.transparent_bg));
+        dialog.getWindow().setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.transparent_bg));
         dialog.getWindow().setAttributes(lp);
         dialog.show();
         updateCountdown();
@@ -471,7 +471,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
         if (countdown == 0) {
             handler.sendEmptyMessage(0);
         } else {
-            agreeButton.setText(String.format(ResourceUtil.getString(AppResources.StringRes2.btn_agree), countdown));
+            agreeButton.setText(String.format(ResourceUtil.getString(R.string.btn_agree), countdown));
             handler.sendEmptyMessageDelayed(1, 1000);
             countdown--;
         }
@@ -634,14 +634,14 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void bindViews(View view) {
-        stickHeadContainer = (FrameLayout) view.findViewById(AppResources.IdRes2.fl_stick_head_container);
-        tipIcon = (ImageView) view.findViewById(AppResources.IdRes2.iv_tip_icon);
-        tipText = (TextView) view.findViewById(AppResources.IdRes2.tv_pay_channel_block_tips);
-        tipContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.tip_container);
-        subviewContainer = (FrameLayout) view.findViewById(AppResources.IdRes2.fl_subview_container);
-        alphaBg = (View) view.findViewById(AppResources.IdRes2.v_alpha_bg);
-        paymentViewContainer = (FrameLayout) view.findViewById(AppResources.IdRes2.fl_payment_view_container);
-        rootContainer = (FrameLayout) view.findViewById(AppResources.IdRes2.fl_root_container);
+        stickHeadContainer = (FrameLayout) view.findViewById(R.id.fl_stick_head_container);
+        tipIcon = (ImageView) view.findViewById(R.id.iv_tip_icon);
+        tipText = (TextView) view.findViewById(R.id.tv_pay_channel_block_tips);
+        tipContainer = (LinearLayout) view.findViewById(R.id.tip_container);
+        subviewContainer = (FrameLayout) view.findViewById(R.id.fl_subview_container);
+        alphaBg = (View) view.findViewById(R.id.v_alpha_bg);
+        paymentViewContainer = (FrameLayout) view.findViewById(R.id.fl_payment_view_container);
+        rootContainer = (FrameLayout) view.findViewById(R.id.fl_root_container);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,11 +157,11 @@ public class GroupPlanChangeLayout extends LinearLayout {
     private void initView() {
         listView = new WrapContentListView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        View titleBarView = ViewInflater.inflate4(AppResources.Layout2.group_buy_title_bar, null);
-        ((TextView)titleBarView.findViewById(AppResources.IdRes2.tv_fd_name)).setText("基金");
-        ((TextView)titleBarView.findViewById(AppResources.IdRes2.tv_fd_name)).setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
-        ((TextView)titleBarView.findViewById(AppResources.IdRes2.tv_amount)).setText(isBuyMode?"买入金额(元)":"卖出份额(份)");
-        ((TextView)titleBarView.findViewById(AppResources.IdRes2.tv_percent)).setText(isBuyMode?"配比":"比例");
+        View titleBarView = ViewInflater.inflate4(R.layout.group_buy_title_bar, null);
+        ((TextView)titleBarView.findViewById(R.id.tv_fd_name)).setText("基金");
+        ((TextView)titleBarView.findViewById(R.id.tv_fd_name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView)titleBarView.findViewById(R.id.tv_amount)).setText(isBuyMode?"买入金额(元)":"卖出份额(份)");
+        ((TextView)titleBarView.findViewById(R.id.tv_percent)).setText(isBuyMode?"配比":"比例");
         adapter = new GroupPlanChangeOrderAdapter(isBuyMode, planType);
         adapter.setListener(new GroupPlanChangeOrderAdapter.AdapterListener() {
             @Override
@@ -227,12 +227,12 @@ public class GroupPlanChangeLayout extends LinearLayout {
         footerRootView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) FundViewUtils.getFundDimension(40)));
         footerRootView.setOrientation(LinearLayout.HORIZONTAL);
         footerRootView.setGravity(Gravity.CENTER_VERTICAL);
-        footerRootView.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.white));
+        footerRootView.setBackgroundColor(ResourceUtil.getColor(R.color.white));
 
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-        textView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+        textView.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins((int) FundViewUtils.getFundDimension(16), 0, (int) FundViewUtils.getFundDimension(16), 0);
         footerRootView.addView(textView, params);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
 import com.sollenex.fund.commonlib.ui.widget.LastInputEditText;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,12 +242,12 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
             this.itemView = itemView;
             this.position = position;
 
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes2.tv_fd_name);
-            amountInput = (LastInputEditText) itemView.findViewById(AppResources.IdRes2.et_amount);
-            percentView = (TextView) itemView.findViewById(AppResources.IdRes2.tv_percent);
-            allInView = (TextView) itemView.findViewById(AppResources.IdRes2.tv_all_in);
-            alertView = (TextView) itemView.findViewById(AppResources.IdRes2.tv_alert);
-            amountInput.setHintTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
+            nameView = (TextView) itemView.findViewById(R.id.tv_fd_name);
+            amountInput = (LastInputEditText) itemView.findViewById(R.id.et_amount);
+            percentView = (TextView) itemView.findViewById(R.id.tv_percent);
+            allInView = (TextView) itemView.findViewById(R.id.tv_all_in);
+            alertView = (TextView) itemView.findViewById(R.id.tv_alert);
+            amountInput.setHintTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             FontUtils.applyMediumFontToEditText(itemView.getContext(), amountInput);
         }
     }
@@ -389,7 +389,7 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
 
         listView = (ListView) parent;
 
-        convertView = ViewInflater.inflate(AppResources.Layout2.group_buy_item, null);
+        convertView = ViewInflater.inflate(R.layout.group_buy_item, null);
         convertView.setTag(new ViewHolder(convertView, position));
 
         GroupTradeInfo.TradeMapBean.TradeElement element = tradeElements.get(position);
@@ -412,19 +412,19 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
                 setHintForItem(holder.amountInput, position);
             } else {
                 holder.nameView.setText(element.getFdName());
-                holder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+                holder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
                 holder.percentView.setText("");
                 holder.allInView.setVisibility(View.GONE);
                 holder.amountInput.reset();
                 holder.amountInput.clearFocus();
                 holder.amountInput.setEnabled(false);
-                holder.amountInput.setText(FundStringUtil.isEmpty(element.getDesc()) ? ResourceUtil.getString(AppResources.StringRes2.plan_cannot_buy) : element.getDesc());
-                holder.amountInput.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+                holder.amountInput.setText(FundStringUtil.isEmpty(element.getDesc()) ? ResourceUtil.getString(R.string.plan_cannot_buy) : element.getDesc());
+                holder.amountInput.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             }
             holder.amountInput.setOnTouchListener(new ItemTouchListener(holder, position));
             if (!isPlanStatusEmpty()) {
                 holder.amountInput.setEnabled(false);
-                holder.amountInput.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+                holder.amountInput.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             }
             holder.amountInput.addTextChangedListener(new DecimalInputWatcher(position, holder.alertView, holder.amountInput));
             holder.amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -515,20 +515,20 @@ public class GroupPlanChangeOrderAdapter extends BaseAdapter {
         double minAmount = Math.min(curAmount, curLimit);
         if (!isSellMode) {
             if (Double.compare(amount, localMax) == 1) {
-                return String.format(ResourceUtil.getString(AppResources.StringRes2.sale_over_max), FundStringUtil.formatNumber(localMax));
+                return String.format(ResourceUtil.getString(R.string.sale_over_max), FundStringUtil.formatNumber(localMax));
             }
             if (Double.compare(amount, curLimit) == 1) {
-                return String.format(ResourceUtil.getString(AppResources.StringRes2.sale_over_max), FundStringUtil.formatNumber(curLimit));
+                return String.format(ResourceUtil.getString(R.string.sale_over_max), FundStringUtil.formatNumber(curLimit));
             }
             if (Double.compare(amount, localMin) == -1) {
-                return String.format(ResourceUtil.getString(AppResources.StringRes2.sale_below_min), FundStringUtil.formatNumber(localMin));
+                return String.format(ResourceUtil.getString(R.string.sale_below_min), FundStringUtil.formatNumber(localMin));
             }
             if (Double.compare(localMax - amount, localMinHold) == -1) {
-                return ResourceUtil.getString(AppResources.StringRes2.sale_below_min_hold);
+                return ResourceUtil.getString(R.string.sale_below_min_hold);
             }
         } else {
             if (Double.compare(amount, localMin) == -1) {
-                return String.format(ResourceUtil.getString(AppResources.StringRes2.buy_below_min), FundStringUtil.formatNumber(localMin));
+                return String.format(ResourceUtil.getString(R.string.buy_below_min), FundStringUtil.formatNumber(localMin));
             }
             if (Double.compare(amount, Math.min(localMax, leftLimitAmount)) == 1) {
                 if (localMax >= leftLimitAmount) {

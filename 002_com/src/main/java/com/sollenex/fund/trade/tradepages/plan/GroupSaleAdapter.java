@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.ui.widget.LastInputEditText;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.FundViewUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.logging.core.Logger;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class GroupSaleAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row view is inflated on every call and convertView is ignored, so no holder,
         // watcher or listener is shared between positions.
-        convertView = ViewInflater.inflate4(AppResources.Layout2.group_sale_item, null);
+        convertView = ViewInflater.inflate4(R.layout.group_sale_item, null);
         convertView.setTag(new ViewHolder(convertView));
 
         final TradeMapBean.TradeElement element = elements.get(position);
@@ -174,15 +174,15 @@ public class GroupSaleAdapter extends BaseAdapter {
             holder.amountInput.setText("卖出份额(份)");
             holder.percentView.setText("比例");
             //偷个懒，把状态set进去
-            holder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
-            holder.amountInput.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+            holder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+            holder.amountInput.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
             holder.amountInput.setEnabled(false);
             holder.amountInput.clearFocus();
 
             holder.allInView.setVisibility(View.INVISIBLE);
             holder.alertView.setVisibility(View.INVISIBLE);
-            holder.percentView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+            holder.percentView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         } else {
             holder.nameView.setText(element.getFdName());
 
@@ -194,9 +194,9 @@ public class GroupSaleAdapter extends BaseAdapter {
                 holder.allInView.setVisibility(View.INVISIBLE);
                 holder.amountInput.setEnabled(false);
                 holder.amountInput.setHint(FundStringUtil.isEmpty(element.getDesc())?"暂不支持赎回":element.getDesc());
-                holder.percentView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-                holder.amountInput.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-                holder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+                holder.percentView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                holder.amountInput.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+                holder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             }else {
                 //先拿到比例和份额 然后 set进去
                 holder.percentView.setText(String.format("%.2f", element.getPercent() * 100) + "%");
@@ -414,15 +414,15 @@ public class GroupSaleAdapter extends BaseAdapter {
         if (0.0 == amount) {
             return null;
         } else if (amount > max) {
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.sale_over_max), max);
+            return String.format(ResourceUtil.getString(R.string.sale_over_max), max);
         } else if (amount > max2) {
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.sale_over_max), max2);
+            return String.format(ResourceUtil.getString(R.string.sale_over_max), max2);
         } else if (amount < min) {
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.sale_below_min), min);
+            return String.format(ResourceUtil.getString(R.string.sale_below_min), min);
         } else {
             double diff = max - amount;
             if (diff > 0 && diff < min2) {
-                return ResourceUtil.getString(AppResources.StringRes2.sale_below_min_hold);
+                return ResourceUtil.getString(R.string.sale_below_min_hold);
             }
         }
         return null;
@@ -460,13 +460,13 @@ public class GroupSaleAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.nameView = (TextView) rootView.findViewById(AppResources.IdRes2.tv_fd_name);
-            this.amountInput = (LastInputEditText) rootView.findViewById(AppResources.IdRes2.et_amount);
+            this.nameView = (TextView) rootView.findViewById(R.id.tv_fd_name);
+            this.amountInput = (LastInputEditText) rootView.findViewById(R.id.et_amount);
             FontUtils.applyMediumFontToEditText(rootView.getContext(), this.amountInput);
-            this.percentView = (TextView) rootView.findViewById(AppResources.IdRes2.tv_percent);
-            this.allInView = (TextView) rootView.findViewById(AppResources.IdRes2.tv_all_in);
-            this.alertView = (TextView) rootView.findViewById(AppResources.IdRes2.tv_alert);
-            amountInput.setHintTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
+            this.percentView = (TextView) rootView.findViewById(R.id.tv_percent);
+            this.allInView = (TextView) rootView.findViewById(R.id.tv_all_in);
+            this.alertView = (TextView) rootView.findViewById(R.id.tv_alert);
+            amountInput.setHintTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         }
     }
 

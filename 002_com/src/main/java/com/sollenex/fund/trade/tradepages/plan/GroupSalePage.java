@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -33,9 +34,6 @@ import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.PlanOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources.IdRes2;
-import com.sollenex.fund.trade.AppResources.Layout2;
-import com.sollenex.fund.trade.AppResources.StringRes2;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 
 import java.util.List;
@@ -76,12 +74,12 @@ public class GroupSalePage extends BaseTradePage2 {
 
     @Override
     protected View createPaymentView(ViewGroup container) {
-        View view = ViewInflater.inflate3(Layout2.group_sale_view, container, false);
-        this.container = (LinearLayout) view.findViewById(IdRes2.ll_container);
-        percentGroup = (RadioGroup) view.findViewById(IdRes2.rg_percent);
-        explainText = (TextView) view.findViewById(IdRes2.tv_group_sale_explain);
-        fundSupportText = (TextView) view.findViewById(IdRes2.tv_fund_support);
-        nextButton = (Button) view.findViewById(IdRes2.next);
+        View view = ViewInflater.inflate3(R.layout.group_sale_view, container, false);
+        this.container = (LinearLayout) view.findViewById(R.id.ll_container);
+        percentGroup = (RadioGroup) view.findViewById(R.id.rg_percent);
+        explainText = (TextView) view.findViewById(R.id.tv_group_sale_explain);
+        fundSupportText = (TextView) view.findViewById(R.id.tv_fund_support);
+        nextButton = (Button) view.findViewById(R.id.next);
         explainText.setVisibility(View.GONE);
         // The flag is read once when the view is built. The click handler refreshes
         // selectedChannel but not this flag.
@@ -108,9 +106,9 @@ public class GroupSalePage extends BaseTradePage2 {
                     if (Action.isBuy(order.action) && !isAccountOpen) {
                         AlertDialog.Builder builder = new AlertDialog
                                 .Builder(mWindowController.getHostActivity());
-                        builder.setTitle(StringRes2.open_quick_title);
-                        builder.setMessage(ResourceUtil.getString(StringRes2.open_quick_msg));
-                        builder.setPositiveButton(ResourceUtil.getString(StringRes2.open_quick_btn),
+                        builder.setTitle(R.string.open_quick_title);
+                        builder.setMessage(ResourceUtil.getString(R.string.open_quick_msg));
+                        builder.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -240,7 +238,7 @@ public class GroupSalePage extends BaseTradePage2 {
             for (String hint : tradeInfo.getDetail()) {
                 builder.append("·" + hint + "\n");
             }
-            builder.append(ResourceUtil.getString(StringRes2.warn_7_day_sale) + "\n");
+            builder.append(ResourceUtil.getString(R.string.warn_7_day_sale) + "\n");
             fundSupportText.setText(builder.toString());
         }
     }
@@ -300,25 +298,25 @@ public class GroupSalePage extends BaseTradePage2 {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The divisor sets the share to sell, and the logged proportion matches it. For
                 // example, rb_13 gives 3, which is logged as "0.33".
-                if (checkedId == IdRes2.rb_14) {
+                if (checkedId == R.id.rb_14) {
                     if (percentSelector == null) {
                         return;
                     }
                     percentSelector.setDivident(4);
                     EventUtils.trackEventWithProperties(10604, 1, Pair.create("proportion","0.25"));
-                } else if (checkedId == IdRes2.rb_13) {
+                } else if (checkedId == R.id.rb_13) {
                     if (percentSelector == null) {
                         return;
                     }
                     percentSelector.setDivident(3);
                     EventUtils.trackEventWithProperties(10604, 1, Pair.create("proportion","0.33"));
-                } else if (checkedId == IdRes2.rb_12) {
+                } else if (checkedId == R.id.rb_12) {
                     if (percentSelector == null) {
                         return;
                     }
                     percentSelector.setDivident(2);
                     EventUtils.trackEventWithProperties(10604, 1, Pair.create("proportion","0.5"));
-                } else if (checkedId == IdRes2.rb_all) {
+                } else if (checkedId == R.id.rb_all) {
                     if (percentSelector == null) {
                         return;
                     }

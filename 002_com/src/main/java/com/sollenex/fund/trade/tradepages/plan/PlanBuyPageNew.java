@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.model.trade.TradeAccountHolding.Holding;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHoldings;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.widget.CommonStickHeader;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.HttpPlanTradeLoader;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.plan.TradeDataLoader;
@@ -243,10 +243,10 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
 
     private void initHeader() {
         CommonStickHeader cheader = new CommonStickHeader.Builder(getHostActivity())
-                .setTitles(ResourceUtil.getStringArray(AppResources.StringRes.tab_buy_and_transform))
+                .setTitles(ResourceUtil.getStringArray(R.string.tab_buy_and_transform))
                 .setTitleTextSize(14)
-                .setNormalTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color))
-                .setSelectedTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color))
+                .setNormalTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color))
+                .setSelectedTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color))
                 .setNormalTypeface(Typeface.DEFAULT)
                 .setSelectedTypeface(Typeface.DEFAULT_BOLD)
                 .setIndicatorWidth(ResourceUtil.dpToPx(20))
@@ -271,7 +271,7 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
     }
 
     private void inflateContent() {
-        contentView = (ViewGroup)            ViewInflater.inflate4( AppResources.Layout2.layout_plan_buy,null);
+        contentView = (ViewGroup)            ViewInflater.inflate4( R.layout.layout_plan_buy,null);
 
         bindViews(contentView);
     }
@@ -410,11 +410,11 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
 
         // First-buy is tested before buy. Any other action gets the sale title.
         if (Action.isBuyFrist(order.action)) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.plan_trade_buy_frist));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_buy_frist));
         } else if (Action.isBuy(order.action)) {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.plan_trade_buy));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_buy));
         } else {
-            return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.trade_sale_title));
+            return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.trade_sale_title));
         }
 
     }
@@ -541,17 +541,17 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
      * Each id must exist in layout_plan_buy with the view type it is cast to.
      */
     private void bindViews(View contentView) {
-        stickHeadContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes2.fl_stick_head_container);
+        stickHeadContainer = (FrameLayout) contentView.findViewById(R.id.fl_stick_head_container);
         tipIcon = (ImageView) contentView
-                .findViewById(AppResources.IdRes2.iv_tip_icon);
+                .findViewById(R.id.iv_tip_icon);
         payTipsText = (TextView) contentView
-                .findViewById(AppResources.IdRes2.tv_pay_channel_block_tips);
+                .findViewById(R.id.tv_pay_channel_block_tips);
         tipContainer = (LinearLayout)         contentView
-                .findViewById(AppResources.IdRes2.tip_container);
-        subviewContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes2.fl_subview_container);
-        alphaBg = contentView.findViewById(AppResources.IdRes2.v_alpha_bg);
-        paymentViewContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes2.fl_payment_view_container);
-        rootContainer = (FrameLayout) contentView.findViewById(AppResources.IdRes2.fl_root_container);
+                .findViewById(R.id.tip_container);
+        subviewContainer = (FrameLayout) contentView.findViewById(R.id.fl_subview_container);
+        alphaBg = contentView.findViewById(R.id.v_alpha_bg);
+        paymentViewContainer = (FrameLayout) contentView.findViewById(R.id.fl_payment_view_container);
+        rootContainer = (FrameLayout) contentView.findViewById(R.id.fl_root_container);
     }
 
     @Override

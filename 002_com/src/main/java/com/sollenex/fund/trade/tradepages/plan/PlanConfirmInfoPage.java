@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import com.sollenex.fund.commonlib.model.plan.PlanConfirmInfo;
 import com.sollenex.fund.commonlib.model.trade.AIPOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Registered under page id 52; getPageID returns the same number, so keep the two in step.
@@ -65,16 +65,16 @@ public class PlanConfirmInfoPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.plan_info_confirm, null);
+        rootView = ViewInflater.inflate4(R.layout.plan_info_confirm, null);
 
-        fundContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.fund_container);
-        planTypeIcon = (ImageView) rootView.findViewById(AppResources.IdRes2.plan_type_icon);
+        fundContainer = (LinearLayout) rootView.findViewById(R.id.fund_container);
+        planTypeIcon = (ImageView) rootView.findViewById(R.id.plan_type_icon);
 
-        itemsContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.items);
-        planExplain = (TextView) rootView.findViewById(AppResources.IdRes2.plan_explan);
-        agreementText = (TextView) rootView.findViewById(AppResources.IdRes2.confirm_agreement);
-        nextButton = (Button) rootView.findViewById(AppResources.IdRes2.next);
-        agreeCheckBox = (CheckBox) rootView.findViewById(AppResources.IdRes2.checkbox);
+        itemsContainer = (LinearLayout) rootView.findViewById(R.id.items);
+        planExplain = (TextView) rootView.findViewById(R.id.plan_explan);
+        agreementText = (TextView) rootView.findViewById(R.id.confirm_agreement);
+        nextButton = (Button) rootView.findViewById(R.id.next);
+        agreeCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox);
 
         // Next stays usable only while the agreement box is ticked. Unticking disables it again.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -84,8 +84,8 @@ public class PlanConfirmInfoPage extends FunctionPage {
             }
         });
 
-        String addNotes = ResourceUtil.getString(AppResources.StringRes2.confirm_explain);
-        final String protocolString = ResourceUtil.getString(AppResources.StringRes2.plan_agreement);
+        String addNotes = ResourceUtil.getString(R.string.confirm_explain);
+        final String protocolString = ResourceUtil.getString(R.string.plan_agreement);
         SpannableString ss = new SpannableString(addNotes);
         // confirm_explain has to contain plan_agreement. indexOf gives -1 when it is missing, and
         // setSpan then rejects the range. Only the first match is made clickable.
@@ -93,7 +93,7 @@ public class PlanConfirmInfoPage extends FunctionPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -151,9 +151,9 @@ public class PlanConfirmInfoPage extends FunctionPage {
 
         // Plan types other than "anshui" and "douniu" (any case) keep the icon from the layout.
         if ("anshui".equalsIgnoreCase(planConfirmInfo.plan_type)) {
-            planTypeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.tabbar_icon_sleep_selected));
+            planTypeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tabbar_icon_sleep_selected));
         } else if ("douniu".equalsIgnoreCase(planConfirmInfo.plan_type)) {
-            planTypeIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.tabbar_icon_bullfight_selected));
+            planTypeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.tabbar_icon_bullfight_selected));
         }
 
         if (planConfirmInfo.funds != null && planConfirmInfo.funds.size() > 0 ) {
@@ -182,28 +182,28 @@ public class PlanConfirmInfoPage extends FunctionPage {
 
     private View createItemView(final PlanConfirmInfo.Item item, boolean showDashLine) {
 
-        final View itemView = ViewInflater.inflate3(AppResources.Layout2.plan_confirm_item, itemsContainer, false);
+        final View itemView = ViewInflater.inflate3(R.layout.plan_confirm_item, itemsContainer, false);
 
-        TextView titleText = (TextView) itemView.findViewById(AppResources.IdRes2.title);
+        TextView titleText = (TextView) itemView.findViewById(R.id.title);
         titleText.setText(item.title);
-        TextView explainText = (TextView) itemView.findViewById(AppResources.IdRes2.explain);
+        TextView explainText = (TextView) itemView.findViewById(R.id.explain);
         explainText.setText(item.explain);
         // explain_color goes through Color.parseColor, so it must be a form that parseColor
         // accepts, such as "#RRGGBB".
         if (!TextUtils.isEmpty(item.explain_color)) {
-            ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setTextColor(Color.parseColor(item.explain_color));
+            ((TextView) itemView.findViewById(R.id.explain)).setTextColor(Color.parseColor(item.explain_color));
         }
 
         // Only items with choices get the arrow and a click handler. Items without choices are
         // display only.
         if (item.choose != null && item.choose.size() > 0) {
             // 外层点击
-            View nextBtn = itemView.findViewById(AppResources.IdRes2.next_icon);
+            View nextBtn = itemView.findViewById(R.id.next_icon);
             nextBtn.setVisibility(View.VISIBLE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showChoiceDialog((TextView) itemView.findViewById(AppResources.IdRes2.explain), item.choose.toArray(new String[item.choose.size()]));
+                    showChoiceDialog((TextView) itemView.findViewById(R.id.explain), item.choose.toArray(new String[item.choose.size()]));
                 }
             });
 
@@ -212,33 +212,33 @@ public class PlanConfirmInfoPage extends FunctionPage {
     }
 
     private View createFundView(PlanConfirmInfo.Item fund, boolean showDashline) {
-        View fundView = ViewInflater.inflate3(AppResources.Layout2.plan_info_confirm_fund, fundContainer, false);
+        View fundView = ViewInflater.inflate3(R.layout.plan_info_confirm_fund, fundContainer, false);
         // Type 1 hides the type label when explain is empty. Type 2 always shows it, plain, with
         // no background. Any other type sets no text and only applies the dash line rule.
         if (fund.type == 1) {
-            TextView fundNameText = (TextView) fundView.findViewById(AppResources.IdRes2.fund_name);
+            TextView fundNameText = (TextView) fundView.findViewById(R.id.fund_name);
             fundNameText.setText(fund.title);
 
             if (TextUtils.isEmpty(fund.explain)) {
-                fundView.findViewById(AppResources.IdRes2.type).setVisibility(View.GONE);
+                fundView.findViewById(R.id.type).setVisibility(View.GONE);
             } else {
-                TextView typeText = (TextView) fundView.findViewById(AppResources.IdRes2.type);
+                TextView typeText = (TextView) fundView.findViewById(R.id.type);
                 typeText.setText(fund.explain);
             }
         } else if (fund.type == 2) {
 
-            TextView fundNameText = (TextView) fundView.findViewById(AppResources.IdRes2.fund_name);
+            TextView fundNameText = (TextView) fundView.findViewById(R.id.fund_name);
             fundNameText.setText(fund.title);
 
-            TextView typeText = (TextView) fundView.findViewById(AppResources.IdRes2.type);
+            TextView typeText = (TextView) fundView.findViewById(R.id.type);
             typeText.setVisibility(View.VISIBLE);
             typeText.setBackgroundDrawable(null);
-            typeText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
+            typeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             typeText.setText(fund.explain);
         }
 
         if (!showDashline) {
-            View dashLine = fundView.findViewById(AppResources.IdRes2.dash_line);
+            View dashLine = fundView.findViewById(R.id.dash_line);
             dashLine.setVisibility(View.GONE);
         }
         return fundView;

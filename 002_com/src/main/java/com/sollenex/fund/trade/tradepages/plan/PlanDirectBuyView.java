@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,7 +38,6 @@ import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.OrderHelper;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
@@ -94,7 +94,7 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
     }
 
     private void setupViews() {
-        ViewInflater.inflate4(AppResources.Layout2.layout_plan_direct_buy, this);
+        ViewInflater.inflate4(R.layout.layout_plan_direct_buy, this);
         bindViews(this);
         channelBar.setCallback(this);
         channelBar.setOrder(this.order);
@@ -115,9 +115,9 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
                 if(isOpen != null) {
                     if (!isOpen) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(windowController.getHostActivity());
-                        dialog.setTitle(AppResources.StringRes2.open_quick_title);
-                        dialog.setMessage(ResourceUtil.getString(AppResources.StringRes2.open_quick_msg));
-                        dialog.setPositiveButton(ResourceUtil.getString(AppResources.StringRes2.open_quick_btn), new DialogInterface.OnClickListener() {
+                        dialog.setTitle(R.string.open_quick_title);
+                        dialog.setMessage(ResourceUtil.getString(R.string.open_quick_msg));
+                        dialog.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Bundle b = new Bundle();
@@ -199,9 +199,9 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
         double d = 0;
         if(item == null){
             if(isCancelCoupon){
-                cutExplainText.setText(ResourceUtil.getString(AppResources.StringRes2.not_use_coupon));
+                cutExplainText.setText(ResourceUtil.getString(R.string.not_use_coupon));
             }else {
-                cutExplainText.setText(ResourceUtil.getString(AppResources.StringRes2.plz_use_coupon));
+                cutExplainText.setText(ResourceUtil.getString(R.string.plz_use_coupon));
             }
             return;
         }
@@ -225,7 +225,7 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
             inputEdit.setText(NumberFormatUtils.formatDoubleSmart(item.value2.longValue()));
             // Keeps the cursor at the end of the new text.
             inputEdit.setSelection(inputEdit.getText().toString().length());
-            Toast.makeText(getContext(), AppResources.StringRes2.coupon_auto_input, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.coupon_auto_input, Toast.LENGTH_LONG).show();
         }
         cutExplainText.setText(item.couponDesc);
 
@@ -306,11 +306,11 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
         // The hint follows order.action. With no matching action the string stays empty and
         // updateHint keeps the previous hint.
         if(Action.isBuyFrist(order.action)){
-            hint = String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(tradeHelper.getBuyLimit()));
+            hint = String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), NumberFormatUtils.formatAmount(tradeHelper.getBuyLimit()));
         }else if(Action.isBuy(order.action)){
-            hint = String.format(ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(tradeHelper.getBuyLimit()));
+            hint = String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy), NumberFormatUtils.formatAmount(tradeHelper.getBuyLimit()));
         }else if(Action.isSale(order.action)){
-            hint = String.format(ResourceUtil.getString(AppResources.StringRes2.hint_sale_limit_channel_max), NumberFormatUtils.formatAmount(tradeHelper.getSaleLimit()));
+            hint = String.format(ResourceUtil.getString(R.string.hint_sale_limit_channel_max), NumberFormatUtils.formatAmount(tradeHelper.getSaleLimit()));
         }
         return hint;
     }
@@ -394,27 +394,27 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
     }
 
     private void bindViews(View rootView) {
-        channelBar = (TradeChannelBar)rootView.findViewById(AppResources.IdRes2.trade_channel_bar);
-        inputTitle = (TextView) rootView.findViewById(AppResources.IdRes2.tv_input_title);
-        inputEdit = (EditText) rootView.findViewById(AppResources.IdRes2.et_input_money);
-        clearButton = (ImageView) rootView.findViewById(AppResources.IdRes2.iv_delete);
+        channelBar = (TradeChannelBar)rootView.findViewById(R.id.trade_channel_bar);
+        inputTitle = (TextView) rootView.findViewById(R.id.tv_input_title);
+        inputEdit = (EditText) rootView.findViewById(R.id.et_input_money);
+        clearButton = (ImageView) rootView.findViewById(R.id.iv_delete);
 
 
-        totalAmountText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_all_amount);
-        inputContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.ll_input_container);
-        cutTitle = (TextView) rootView.findViewById(AppResources.IdRes2.tv_cut_title);
-        saleToText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_sale_to);
-        fundNameText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_fund_name);
-        cutExplainText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_cut_explain);
-        couponContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.ll_coupon_container);
-        explainText = (DINTextView) rootView.findViewById(AppResources.IdRes2.tv_explain);
-        buyButton = (Button) rootView.findViewById(AppResources.IdRes2.btn_buy);
-        payTipsText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_pay_tips);
-        payTipsText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_sale_to);
+        totalAmountText = (TextView) rootView.findViewById(R.id.tv_all_amount);
+        inputContainer = (LinearLayout) rootView.findViewById(R.id.ll_input_container);
+        cutTitle = (TextView) rootView.findViewById(R.id.tv_cut_title);
+        saleToText = (TextView) rootView.findViewById(R.id.tv_sale_to);
+        fundNameText = (TextView) rootView.findViewById(R.id.tv_fund_name);
+        cutExplainText = (TextView) rootView.findViewById(R.id.tv_cut_explain);
+        couponContainer = (LinearLayout) rootView.findViewById(R.id.ll_coupon_container);
+        explainText = (DINTextView) rootView.findViewById(R.id.tv_explain);
+        buyButton = (Button) rootView.findViewById(R.id.btn_buy);
+        payTipsText = (TextView) rootView.findViewById(R.id.tv_pay_tips);
+        payTipsText = (TextView) rootView.findViewById(R.id.tv_sale_to);
 
-        largeIncomeText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_large_income);
+        largeIncomeText = (TextView) rootView.findViewById(R.id.tv_large_income);
 
-        unitText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_unit);
+        unitText = (TextView) rootView.findViewById(R.id.tv_unit);
 
 
     }

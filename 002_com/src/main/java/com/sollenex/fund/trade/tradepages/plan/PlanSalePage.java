@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.plan.PlanTradeInfoRsp;
 import com.sollenex.fund.commonlib.model.trade.PlanOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
 
 import java.util.List;
@@ -120,8 +120,8 @@ public class PlanSalePage extends TradeInputPage {
         if (sevenDayMode) {
             getSaleWarnView().setVisibility(View.VISIBLE);
         }
-        rateText = (TextView) rateContainer.findViewById(AppResources.IdRes2.rate_text);
-        confirmButton.setText(AppResources.StringRes2.confirm_sale);
+        rateText = (TextView) rateContainer.findViewById(R.id.rate_text);
+        confirmButton.setText(R.string.confirm_sale);
         rateContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class PlanSalePage extends TradeInputPage {
     @Override
     protected void appendFeeHint(SpannableStringBuilder spannableStringBuilder) {
         if (sevenDayMode) {
-            spannableStringBuilder.append(ResourceUtil.getString(AppResources.StringRes2.warn_7_day_sale));
+            spannableStringBuilder.append(ResourceUtil.getString(R.string.warn_7_day_sale));
         } else {
             spannableStringBuilder.append("·");
             SpannableString ss = new SpannableString("若组合持仓基金持有时间少于7日，基金公司将收取1.5%赎回费，详情参考 交易规则");
@@ -169,10 +169,10 @@ public class PlanSalePage extends TradeInputPage {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                    ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                     ds.setUnderlineText(false);
                     // Clears the highlight that LinkMovementMethod draws behind a pressed span.
-                    contentText.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                    contentText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.lock.lock.LockManager;
 import com.sollenex.fund.commonlib.model.plan.PlanBuyRsp;
 import com.sollenex.fund.commonlib.model.plan.PlanSaleRsp;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * getPageID returns the same 49, so keep the two values in step.
@@ -51,15 +51,15 @@ public class PlanTradeResultPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.plan_trade_result, null);
-        titleView = rootView.findViewById(AppResources.IdRes2.title);
-        planNameView = rootView.findViewById(AppResources.IdRes2.plan_name);
-        planAmountTitleView = rootView.findViewById(AppResources.IdRes2.plan_amount_title);
-        planAmountView = rootView.findViewById(AppResources.IdRes2.plan_amount);
-        planBankTitleView = rootView.findViewById(AppResources.IdRes2.plan_bank_title);
-        planAccountView = rootView.findViewById(AppResources.IdRes2.plan_account);
-        explanView = rootView.findViewById(AppResources.IdRes2.explan);
-        bankIconView = rootView.findViewById(AppResources.IdRes2.bank_icon);
+        rootView = ViewInflater.inflate4(R.layout.plan_trade_result, null);
+        titleView = rootView.findViewById(R.id.title);
+        planNameView = rootView.findViewById(R.id.plan_name);
+        planAmountTitleView = rootView.findViewById(R.id.plan_amount_title);
+        planAmountView = rootView.findViewById(R.id.plan_amount);
+        planBankTitleView = rootView.findViewById(R.id.plan_bank_title);
+        planAccountView = rootView.findViewById(R.id.plan_account);
+        explanView = rootView.findViewById(R.id.explan);
+        bankIconView = rootView.findViewById(R.id.bank_icon);
 
         // getTitlebarParams reads isBuy to pick the title, so isBuy must be settled here, inside
         // the constructor.
@@ -73,31 +73,31 @@ public class PlanTradeResultPage extends FunctionPage {
     }
 
     private void showBuyResult(PlanBuyRsp res) {
-        titleView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_action_buy));
+        titleView.setText(ResourceUtil.getString(R.string.plan_trade_result_action_buy));
         planNameView.setText(res.name);
-        planAmountTitleView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_buy_amount));
-        planAmountView.setText(FundStringUtil.formatNumber(res.amount) + ResourceUtil.getString(AppResources.StringRes2.aip_money));
-        planBankTitleView.setText(ResourceUtil.getString(AppResources.StringRes2.aip_plan_trade_account_bank));
-        String defaultNumber = ResourceUtil.getString(AppResources.StringRes2.aip_bank_last_number_default);
+        planAmountTitleView.setText(ResourceUtil.getString(R.string.plan_buy_amount));
+        planAmountView.setText(FundStringUtil.formatNumber(res.amount) + ResourceUtil.getString(R.string.aip_money));
+        planBankTitleView.setText(ResourceUtil.getString(R.string.aip_plan_trade_account_bank));
+        String defaultNumber = ResourceUtil.getString(R.string.aip_bank_last_number_default);
         // last four digits of the bank card, or the default placeholder
         String bankNumber = TextUtils.isEmpty(res.bankcardNo) ? defaultNumber : res.bankcardNo.subSequence(res.bankcardNo.length()-4, res.bankcardNo.length()).toString();
         planAccountView.setText(res.bankName + "储蓄卡(" + bankNumber + ")");
-        explanView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_buy_explain));
+        explanView.setText(ResourceUtil.getString(R.string.plan_trade_result_buy_explain));
     }
 
     private void showSaleResult(PlanSaleRsp res) {
-        titleView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_action_sale));
+        titleView.setText(ResourceUtil.getString(R.string.plan_trade_result_action_sale));
         planNameView.setText(res.name);
-        planAmountTitleView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_sale_amount));
+        planAmountTitleView.setText(ResourceUtil.getString(R.string.plan_sale_amount));
         // The sale amount is a percentage, not money. A volume of 50 shows as "50%".
         planAmountView.setText(res.volume + "%");
-        planBankTitleView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_sale_bank_title));
-        String defaultNumber = ResourceUtil.getString(AppResources.StringRes2.aip_bank_last_number_default);
+        planBankTitleView.setText(ResourceUtil.getString(R.string.plan_trade_result_sale_bank_title));
+        String defaultNumber = ResourceUtil.getString(R.string.aip_bank_last_number_default);
         // This uses the same last-four rule as the buy side. A card number ending in 6789 shows as
         // "储蓄卡(6789)".
         String bankNumber = TextUtils.isEmpty(res.bankcardNo) ? defaultNumber : res.bankcardNo.subSequence(res.bankcardNo.length()-4, res.bankcardNo.length()).toString();
         planAccountView.setText(res.bankName + "储蓄卡(" + bankNumber + ")");
-        explanView.setText(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_sale_explain));
+        explanView.setText(ResourceUtil.getString(R.string.plan_trade_result_sale_explain));
     }
 
     @Override
@@ -109,11 +109,11 @@ public class PlanTradeResultPage extends FunctionPage {
     public TitleBar.TitleBarConfig getTitlebarParams() {
         TitleBar.TitleBarConfig config = null;
         if (isBuy) {
-            config = TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_buy_title));
+            config = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_result_buy_title));
         } else {
-            config = TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.plan_trade_result_sale_title));
+            config = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_trade_result_sale_title));
         }
-        TitleBar.TitleBarItem titleItem = TitleBar.createTitleItem(ResourceUtil.getString(AppResources.StringRes2.done));
+        TitleBar.TitleBarItem titleItem = TitleBar.createTitleItem(ResourceUtil.getString(R.string.done));
         titleItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

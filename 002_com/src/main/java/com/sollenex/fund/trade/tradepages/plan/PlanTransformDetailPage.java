@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Date;
 
@@ -75,7 +75,7 @@ public class PlanTransformDetailPage extends FunctionPage {
     private void initViews() {
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.background_white));
+        refreshLayout.setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -89,15 +89,15 @@ public class PlanTransformDetailPage extends FunctionPage {
         listView.setDividerHeight(0);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setAdapter(adapter);
-        listView.setEmptyView(WindowController.createEmptyView("还没有基金转换记录", AppResources.DrawableRes.image_empty_nomessage));
+        listView.setEmptyView(WindowController.createEmptyView("还没有基金转换记录", R.drawable.image_empty_nomessage));
     }
 
     // one-time hint dialog shown above the list
     void showFirstVisibleTips() {
-        View dialogView = ViewInflater.inflate4(AppResources.Layout2.plan_trans_first_show_tips, null);
-        TextView content = dialogView.findViewById(AppResources.IdRes2.content);
+        View dialogView = ViewInflater.inflate4(R.layout.plan_trans_first_show_tips, null);
+        TextView content = dialogView.findViewById(R.id.content);
         content.setText("点击可查看转换详情");
-        final Dialog dialog = new Dialog(getHostActivity(), AppResources.StyleRes.NoBgDialogStyle);
+        final Dialog dialog = new Dialog(getHostActivity(), R.style.NoBgDialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView);
         Window window = dialog.getWindow();
@@ -107,9 +107,9 @@ public class PlanTransformDetailPage extends FunctionPage {
         // The tip is pinned to the top center and pushed down by 120dp, so it sits over the first
         // list rows.
         wlp.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
-        wlp.y = ResourceUtil.getDimensionPixelOffset(AppResources.DimenIds.common_120dp);
+        wlp.y = ResourceUtil.getDimensionPixelOffset(R.dimen.common_120dp);
         window.setAttributes(wlp);
-        dialogView.findViewById(AppResources.IdRes2.i_know).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.i_know).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -154,7 +154,7 @@ public class PlanTransformDetailPage extends FunctionPage {
                 // Only an empty first page switches to the empty view. An empty later page goes
                 // through the merge and ends load-more.
                 if (toPage == 1 && (page == null || page.size() == 0)) {
-                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有基金转换记录", AppResources.DrawableRes.image_empty_nomessage));
+                    refreshLayout.setEmptyView(WindowController.createEmptyView("还没有基金转换记录", R.drawable.image_empty_nomessage));
                 } else {
                     adapter.mergePage(page);
                     // The tip shows at most once. It needs a non-empty first page, and the
@@ -168,7 +168,7 @@ public class PlanTransformDetailPage extends FunctionPage {
                     }
                     // fewer items than the page size means there is nothing more to load
                     if (page != null && page.size() < 10){
-                        Toast.makeText(getHostActivity(), ResourceUtil.getString(AppResources.StringRes2.no_more_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), ResourceUtil.getString(R.string.no_more_msg), Toast.LENGTH_SHORT).show();
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishRefresh();
@@ -189,7 +189,7 @@ public class PlanTransformDetailPage extends FunctionPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        TitleBar.TitleBarConfig params = TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.plan_transform_title));
+        TitleBar.TitleBarConfig params = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.plan_transform_title));
         return params;
     }
 
@@ -232,7 +232,7 @@ public class PlanTransformDetailPage extends FunctionPage {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(AppResources.Layout2.plan_transform_detail_item_new, parent, false);
+                convertView = ViewInflater.inflate3(R.layout.plan_transform_detail_item_new, parent, false);
             }
             // Binding errors are caught per row, so one malformed record does not stop the rest of
             // the list from drawing.
@@ -250,11 +250,11 @@ public class PlanTransformDetailPage extends FunctionPage {
         }
 
         private void fillItemView(View convertView, final PlanTransformFundRsp rsp) {
-            TextView saleFundName = convertView.findViewById(AppResources.IdRes2.sale_fund_name);
-            TextView buyFundName = convertView.findViewById(AppResources.IdRes2.buy_fund_name);
-            TextView timeTxtView = convertView.findViewById(AppResources.IdRes2.time);
-            TextView buyFundexplan = convertView.findViewById(AppResources.IdRes2.target_explain);
-            TextView saleFundexplan = convertView.findViewById(AppResources.IdRes2.source_explain);
+            TextView saleFundName = convertView.findViewById(R.id.sale_fund_name);
+            TextView buyFundName = convertView.findViewById(R.id.buy_fund_name);
+            TextView timeTxtView = convertView.findViewById(R.id.time);
+            TextView buyFundexplan = convertView.findViewById(R.id.target_explain);
+            TextView saleFundexplan = convertView.findViewById(R.id.source_explain);
 
             saleFundName.setText(rsp.fdName);
             buyFundName.setText(rsp.targetFdName);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.plan;
 
+import com.sollenex.fund.trade.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -28,7 +29,6 @@ import com.sollenex.fund.commonlib.model.trade.NormalPlanTransformOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.model.trade.TradeAccountHolding;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.ComboTransformFee;
 import com.sollenex.fund.trade.plan.OrderHelper;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
@@ -67,7 +67,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
 
 
     private void initViews() {
-        ViewInflater.inflate4(AppResources.Layout2.layout_plan_transform, this);
+        ViewInflater.inflate4(R.layout.layout_plan_transform, this);
         bindViewIds(this);
         btnTrans.setText("确定");
     }
@@ -98,7 +98,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
         String targetFundName = order.fd_name;
         String targetCode = order.fd_code;
 
-        String fundName = ResourceUtil.getString(AppResources.StringRes2.no_transform_type_msg);
+        String fundName = ResourceUtil.getString(R.string.no_transform_type_msg);
         String fundCode = "";
         // Without a holding, the field and source row are inert, and the chooser arrow is hidden.
         if (holding == null) {
@@ -120,7 +120,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
                     }
                 }
             });
-            rightIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_common_arrow));
+            rightIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_common_arrow));
             rightIcon.setVisibility(VISIBLE);
         }
         saleFundName.setText(fundName);
@@ -130,12 +130,12 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
         String hintMsg = null;
         if(holdingVolume<=0){
             allAmount.setClickable(false);
-            allAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            hintMsg = ResourceUtil.getString(AppResources.StringRes2.no_trans_holding_msg);
+            allAmount.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            hintMsg = ResourceUtil.getString(R.string.no_trans_holding_msg);
             btnTrans.setEnabled(false);
         }else{
             allAmount.setClickable(true);
-            allAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+            allAmount.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             // maxAmount stays 0 until setTransChannelDetailInfo runs, and that method then
             // replaces this hint.
             hintMsg = "最多可转出"+ FundStringUtil.formatNumber(maxAmount) +"份";
@@ -157,7 +157,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
         deleteIcon.setOnClickListener(clearListener);
         // A null holding leaves fundCode empty, so the placeholder name is shown greyed.
         if (FundStringUtil.isEmpty(fundCode) || FundStringUtil.isEmpty(fundName)) {
-            saleFundName.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            saleFundName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
         refresh();
     }
@@ -353,23 +353,23 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
     }
 
     private void bindViewIds(View rootView) {
-        saleType = (TextView) rootView.findViewById(AppResources.IdRes2.sale_type);
-        saleFundName = (AutofitTextView) rootView.findViewById(AppResources.IdRes2.sale_fund_name);
-        saleCode = (DINTextView) rootView.findViewById(AppResources.IdRes2.sale_code);
-        rightIcon = (ImageView) rootView.findViewById(AppResources.IdRes2.right_icon);
-        llOut = (LinearLayout) rootView.findViewById(AppResources.IdRes2.ll_out);
-        buyType = (TextView) rootView.findViewById(AppResources.IdRes2.buy_type);
-        buyFundName = (AutofitTextView) rootView.findViewById(AppResources.IdRes2.buy_fund_name);
-        buyCode = (DINTextView) rootView.findViewById(AppResources.IdRes2.buy_code);
-        transformChannelCard = (LinearLayout) rootView.findViewById(AppResources.IdRes2.transform_channel_card);
-        itemTitle = (TextView) rootView.findViewById(AppResources.IdRes2.item_title);
-        inputMoney = (EditText) rootView.findViewById(AppResources.IdRes2.input_money);
-        deleteIcon = (ImageView) rootView.findViewById(AppResources.IdRes2.delete);
-        allAmount = (TextView) rootView.findViewById(AppResources.IdRes2.all_amount);
-        inputContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes2.input_container);
-        contentText = (DINTextView) rootView.findViewById(AppResources.IdRes2.content_text);
-        btnTrans = (Button) rootView.findViewById(AppResources.IdRes2.sale);
-        tvUnit = (TextView) rootView.findViewById(AppResources.IdRes2.tv_unit);
+        saleType = (TextView) rootView.findViewById(R.id.sale_type);
+        saleFundName = (AutofitTextView) rootView.findViewById(R.id.sale_fund_name);
+        saleCode = (DINTextView) rootView.findViewById(R.id.sale_code);
+        rightIcon = (ImageView) rootView.findViewById(R.id.right_icon);
+        llOut = (LinearLayout) rootView.findViewById(R.id.ll_out);
+        buyType = (TextView) rootView.findViewById(R.id.buy_type);
+        buyFundName = (AutofitTextView) rootView.findViewById(R.id.buy_fund_name);
+        buyCode = (DINTextView) rootView.findViewById(R.id.buy_code);
+        transformChannelCard = (LinearLayout) rootView.findViewById(R.id.transform_channel_card);
+        itemTitle = (TextView) rootView.findViewById(R.id.item_title);
+        inputMoney = (EditText) rootView.findViewById(R.id.input_money);
+        deleteIcon = (ImageView) rootView.findViewById(R.id.delete);
+        allAmount = (TextView) rootView.findViewById(R.id.all_amount);
+        inputContainer = (LinearLayout) rootView.findViewById(R.id.input_container);
+        contentText = (DINTextView) rootView.findViewById(R.id.content_text);
+        btnTrans = (Button) rootView.findViewById(R.id.sale);
+        tvUnit = (TextView) rootView.findViewById(R.id.tv_unit);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.xjb;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.model.CashInfo;
 import com.sollenex.fund.commonlib.model.HoldingFund;
 import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.plan.OrderHelper;
 import com.sollenex.fund.trade.plan.PlanOrderHandler;
 import com.sollenex.fund.trade.tradepages.TradeInputPage;
@@ -205,7 +205,7 @@ public class XJBSalePage extends TradeInputPage {
 
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.out));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.out));
     }
 
     /**
@@ -217,17 +217,17 @@ public class XJBSalePage extends TradeInputPage {
         // match.
         if (cashOrder.isRealtime && cashInfo != null && cashInfo.realtime_max != -1) {
             double result = Math.min(cashInfo.realtime_max, payChannel.getChannel(cashOrder.channel).volume);
-            return String.format(ResourceUtil.getString(AppResources.StringRes2.xjb_quick_sale_max_hint),
+            return String.format(ResourceUtil.getString(R.string.xjb_quick_sale_max_hint),
                     FundStringUtil.formatTwoDecimals(result));
         }
 
         if (payChannel != null) {
             return payChannel != null && cashOrder != null ?
-                    String.format(ResourceUtil.getString(com.sollenex.fund.trade.AppResources.StringRes2.hint_xjb_sale_limit_channel_max),
+                    String.format(ResourceUtil.getString(com.sollenex.fund.trade.R.string.hint_xjb_sale_limit_channel_max),
                             payChannel.getChannel(cashOrder.channel).volume)
-                    : ResourceUtil.getString(AppResources.StringRes2.cash_treasure_input_hint_out);
+                    : ResourceUtil.getString(R.string.cash_treasure_input_hint_out);
         }
-        return ResourceUtil.getString(AppResources.StringRes2.cash_treasure_input_hint_out);
+        return ResourceUtil.getString(R.string.cash_treasure_input_hint_out);
     }
 
     // 构建转出方式选择列表
@@ -239,7 +239,7 @@ public class XJBSalePage extends TradeInputPage {
         // The old views are cleared first so that repeated calls do not stack duplicate rows. The
         // result is the title, a divider, then each sale item followed by its divider.
         chooseContainer.removeAllViews();
-        chooseContainer.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.white));
+        chooseContainer.setBackgroundColor(ResourceUtil.getColor(R.color.white));
         chooseContainer.addView(findViews());
         chooseContainer.addView(createDividerView());
         for(int i = 0; i < cashInfo.sale_info.size(); i++){
@@ -252,43 +252,43 @@ public class XJBSalePage extends TradeInputPage {
     View findViews() {
         TextView tip = new TextView(mWindowController.getHostActivity());
         tip.setGravity(Gravity.CENTER);
-        tip.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
-        tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_14));
+        tip.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
         tip.setText("\u8f6c\u51fa\u65b9\u5f0f");
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_35dp));
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ResourceUtil.getDimensionPixelSize(R.dimen.common_35dp));
         params1.gravity = Gravity.LEFT;
-        params1.leftMargin = ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_margin);
+        params1.leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_margin);
         tip.setLayoutParams(params1);
         return tip;
     }
 
     View createDividerView() {
         View divider = new View(mWindowController.getHostActivity());
-        divider.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.line));
+        divider.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         divider.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.line_size_1px)));
+                LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getDimensionPixelSize(R.dimen.line_size_1px)));
         return divider;
     }
 
     View createSaleItemView(ViewGroup container, CashInfo.SaleInfo saleInfo) {
-        View itemView = ViewInflater.inflate(AppResources.Layout2.cash_sale_choose_item,
+        View itemView = ViewInflater.inflate(R.layout.cash_sale_choose_item,
                 container, false);
         // Each rebuild of the list draws the ticks from checkedState: -1 means nothing chosen yet,
         // so realtime items start ticked and the state moves to checkedFirst. checkedFirst keeps
         // realtime items ticked. checkedSecond ticks the non-realtime items, so a rebuild keeps
         // the user's last choice.
         if(checkedState == checkedNone){
-            ((ImageView) itemView.findViewById(AppResources.IdRes2.checkbox)).setImageDrawable(ResourceUtil.getDrawable(saleInfo.is_realtime ?
-                    AppResources.DrawableRes2.common_icon_checkbox_selected:AppResources.DrawableRes2.common_icon_checkbox));
+            ((ImageView) itemView.findViewById(R.id.checkbox)).setImageDrawable(ResourceUtil.getDrawable(saleInfo.is_realtime ?
+                    R.drawable.common_icon_checkbox_selected:R.drawable.common_icon_checkbox));
             checkedState = checkedFirst;
         }else if(checkedState == checkedFirst) {
-            ((ImageView) itemView.findViewById(AppResources.IdRes2.checkbox)).setImageDrawable(ResourceUtil.getDrawable(saleInfo.is_realtime ?
-                    AppResources.DrawableRes2.common_icon_checkbox_selected:AppResources.DrawableRes2.common_icon_checkbox));
+            ((ImageView) itemView.findViewById(R.id.checkbox)).setImageDrawable(ResourceUtil.getDrawable(saleInfo.is_realtime ?
+                    R.drawable.common_icon_checkbox_selected:R.drawable.common_icon_checkbox));
         }else {
-            ((ImageView) itemView.findViewById(AppResources.IdRes2.checkbox)).setImageDrawable(ResourceUtil.getDrawable(saleInfo.is_realtime ?
-                    AppResources.DrawableRes2.common_icon_checkbox : AppResources.DrawableRes2.common_icon_checkbox_selected));
+            ((ImageView) itemView.findViewById(R.id.checkbox)).setImageDrawable(ResourceUtil.getDrawable(saleInfo.is_realtime ?
+                    R.drawable.common_icon_checkbox : R.drawable.common_icon_checkbox_selected));
         }
-        ((TextView) itemView.findViewById(AppResources.IdRes2.title)).setText(saleInfo.title);
+        ((TextView) itemView.findViewById(R.id.title)).setText(saleInfo.title);
         // When desc is empty, the explain view keeps whatever the inflated layout gives it.
         if (!FundStringUtil.isEmpty(saleInfo.desc)) {
             SpannableString spannableString = new SpannableString(saleInfo.desc);
@@ -298,11 +298,11 @@ public class XJBSalePage extends TradeInputPage {
                 // covers 5 to 9.
                 int startIndex = saleInfo.desc.indexOf(saleInfo.highlight);
                 int endIndex = startIndex + saleInfo.highlight.length();
-                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                         startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setText(spannableString);
+                ((TextView) itemView.findViewById(R.id.explain)).setText(spannableString);
             }else{
-                ((TextView) itemView.findViewById(AppResources.IdRes2.explain)).setText(saleInfo.desc);
+                ((TextView) itemView.findViewById(R.id.explain)).setText(saleInfo.desc);
             }
         }
 
@@ -319,10 +319,10 @@ public class XJBSalePage extends TradeInputPage {
                     View child = chooseContainer.getChildAt(i);
                     // The title and divider views in chooseContainer have no checkbox, so only the
                     // sale items are cleared.
-                    if(child.findViewById(AppResources.IdRes2.checkbox) != null)
-                    ((ImageView) child.findViewById(AppResources.IdRes2.checkbox)).setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.common_icon_checkbox));
+                    if(child.findViewById(R.id.checkbox) != null)
+                    ((ImageView) child.findViewById(R.id.checkbox)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_checkbox));
                 }
-                ((ImageView) itemView.findViewById(AppResources.IdRes2.checkbox)).setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.common_icon_checkbox_selected));
+                ((ImageView) itemView.findViewById(R.id.checkbox)).setImageDrawable(ResourceUtil.getDrawable(R.drawable.common_icon_checkbox_selected));
                 updatePayHelper();
                 updateInputHint();
             }
@@ -332,8 +332,8 @@ public class XJBSalePage extends TradeInputPage {
 
     @Override
     protected void loadAccountCards() {
-        String mLargeRedeemProtocol = ResourceUtil.getString(AppResources.StringRes2.quick_sale_protocol);
-        String quickLargeSale = ResourceUtil.getString(AppResources.StringRes2.quick_sale_tips);
+        String mLargeRedeemProtocol = ResourceUtil.getString(R.string.quick_sale_protocol);
+        String quickLargeSale = ResourceUtil.getString(R.string.quick_sale_tips);
         largeIncomeText.setVisibility(View.VISIBLE);
         SpannableString spannableString = new SpannableString(quickLargeSale);
         // The span range comes from where the protocol text sits inside the tips text. The
@@ -342,9 +342,9 @@ public class XJBSalePage extends TradeInputPage {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
-                contentText.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                contentText.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
 
             @Override
@@ -362,10 +362,10 @@ public class XJBSalePage extends TradeInputPage {
     @Override
     protected void initPaymentView() {
         super.initPaymentView();
-        confirmButton.setText(ResourceUtil.getString(AppResources.StringRes2.cash_treasure_button_out_text));
+        confirmButton.setText(ResourceUtil.getString(R.string.cash_treasure_button_out_text));
         chooseContainer.setVisibility(View.VISIBLE);
         saleToView.setVisibility(View.VISIBLE);
-        ((TextView) rootView4.findViewById(AppResources.IdRes2.item_title)).setText("\u8f6c\u51fa\u91d1\u989d");
-        rootView4.findViewById(AppResources.IdRes2.tv_unit_symbol).setVisibility(View.VISIBLE);
+        ((TextView) rootView4.findViewById(R.id.item_title)).setText("\u8f6c\u51fa\u91d1\u989d");
+        rootView4.findViewById(R.id.tv_unit_symbol).setVisibility(View.VISIBLE);
     }
 }

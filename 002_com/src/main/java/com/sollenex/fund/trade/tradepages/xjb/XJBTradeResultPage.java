@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.xjb;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -31,7 +32,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.lock.lock.LockManager;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.result.PurchasingSuccessCardView;
 
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public class XJBTradeResultPage extends FunctionPage {
      * values, then the remittance response replaces them again. The copy buttons read the fields
      * at click time, so they always copy the latest value.
      */
-    private String companyName = ResourceUtil.getString(AppResources.StringRes2.company_name);
-    private String companyBank = ResourceUtil.getString(AppResources.StringRes2.company_bank);
-    private String companyAccount = ResourceUtil.getString(AppResources.StringRes2.company_account_remittance_real).trim();
+    private String companyName = ResourceUtil.getString(R.string.company_name);
+    private String companyBank = ResourceUtil.getString(R.string.company_bank);
+    private String companyAccount = ResourceUtil.getString(R.string.company_account_remittance_real).trim();
 
     public XJBTradeResultPage(WindowController windowController, Bundle bundle) {
         super(windowController, bundle);
@@ -96,24 +96,24 @@ public class XJBTradeResultPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate4(AppResources.Layout2.page_cash_treasure_result, null);
-        orderStepView = (OrderStepView) view.findViewById(AppResources.IdRes2.v_order_step);
-        channelTitleView = (TextView) view.findViewById(AppResources.IdRes2.tv_channel_title);
-        bankView = (TextView) view.findViewById(AppResources.IdRes2.tv_bank);
-        amountView = (TextView) view.findViewById(AppResources.IdRes2.tv_amount);
-        goodsCardView = (FrameLayout) view.findViewById(AppResources.IdRes2.goods_card);
-        bigAmountContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.ll_big_amount_explain_container);
-        safeCardNameView = (TextView) view.findViewById(AppResources.IdRes2.tv_safe_card_name);
-        bigAmountGuideView = (TextView) view.findViewById(AppResources.IdRes2.tv_big_amount_guide);
-        safeCardIconView = (SimpleDraweeView) view.findViewById(AppResources.IdRes2.iv_safe_card_icon);
+        View view = ViewInflater.inflate4(R.layout.page_cash_treasure_result, null);
+        orderStepView = (OrderStepView) view.findViewById(R.id.v_order_step);
+        channelTitleView = (TextView) view.findViewById(R.id.tv_channel_title);
+        bankView = (TextView) view.findViewById(R.id.tv_bank);
+        amountView = (TextView) view.findViewById(R.id.tv_amount);
+        goodsCardView = (FrameLayout) view.findViewById(R.id.goods_card);
+        bigAmountContainer = (LinearLayout) view.findViewById(R.id.ll_big_amount_explain_container);
+        safeCardNameView = (TextView) view.findViewById(R.id.tv_safe_card_name);
+        bigAmountGuideView = (TextView) view.findViewById(R.id.tv_big_amount_guide);
+        safeCardIconView = (SimpleDraweeView) view.findViewById(R.id.iv_safe_card_icon);
 
-        copyCompanyView = (TextView) view.findViewById(AppResources.IdRes2.tv_copy_company);
-        copyAccountView = (TextView) view.findViewById(AppResources.IdRes2.tv_copy_account);
-        copyBankView = (TextView) view.findViewById(AppResources.IdRes2.tv_copy_bank);
-        accountNameView = (TextView) view.findViewById(AppResources.IdRes2.tv_account_name);
-        bankNoView = (TextView) view.findViewById(AppResources.IdRes2.tv_bank_no);
-        bankNameView = (TextView) view.findViewById(AppResources.IdRes2.tv_bank_name);
-        purchaseCardView = (PurchasingSuccessCardView) view.findViewById(AppResources.IdRes2.xjb_buy_result);
+        copyCompanyView = (TextView) view.findViewById(R.id.tv_copy_company);
+        copyAccountView = (TextView) view.findViewById(R.id.tv_copy_account);
+        copyBankView = (TextView) view.findViewById(R.id.tv_copy_bank);
+        accountNameView = (TextView) view.findViewById(R.id.tv_account_name);
+        bankNoView = (TextView) view.findViewById(R.id.tv_bank_no);
+        bankNameView = (TextView) view.findViewById(R.id.tv_bank_name);
+        purchaseCardView = (PurchasingSuccessCardView) view.findViewById(R.id.xjb_buy_result);
         // This must run after the account views are looked up, because it writes to them straight
         // away.
         showSavedAccount();
@@ -301,9 +301,9 @@ public class XJBTradeResultPage extends FunctionPage {
     @Override
     public TitleBar.TitleBarConfig getTitlebarParams() {
         // Type 1 gets the cash-in title. Every other type gets the cash-out title.
-        TitleBar.TitleBarItem title = TitleBar.createTitleItem(resultType == 1 ? ResourceUtil.getString(AppResources.StringRes2.cash_treasure_in_result) : ResourceUtil.getString(AppResources.StringRes2.cash_treasure_out_result));
+        TitleBar.TitleBarItem title = TitleBar.createTitleItem(resultType == 1 ? ResourceUtil.getString(R.string.cash_treasure_in_result) : ResourceUtil.getString(R.string.cash_treasure_out_result));
 
-        TitleBar.TitleBarItem doneItem = TitleBar.createTitleItem(ResourceUtil.getString(AppResources.StringRes2.done));
+        TitleBar.TitleBarItem doneItem = TitleBar.createTitleItem(ResourceUtil.getString(R.string.done));
         doneItem.clickListener = new View.OnClickListener() {
 
             @Override
@@ -342,8 +342,8 @@ public class XJBTradeResultPage extends FunctionPage {
             amountView.setText(NumberFormatUtils.formatFixed2(buyResp.amount));
             if (PayChannel.isRemittanceChannel(buyResp.channel)) {
                 bigAmountContainer.setVisibility(View.VISIBLE);
-                String fullGuide = ResourceUtil.getString(AppResources.StringRes2.pe_big_amount_guide);
-                String seeGuideOnLink = ResourceUtil.getString(AppResources.StringRes2.pe_big_amount_see_guide);
+                String fullGuide = ResourceUtil.getString(R.string.pe_big_amount_guide);
+                String seeGuideOnLink = ResourceUtil.getString(R.string.pe_big_amount_see_guide);
 
                 SpannableString sp = new SpannableString(fullGuide);
                 // The clickable range covers the link text where it sits inside the full guide.
@@ -363,7 +363,7 @@ public class XJBTradeResultPage extends FunctionPage {
                         // The link keeps the default paint but switches to the support colour and
                         // drops the underline.
                         super.updateDrawState(ds);
-                        ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                        ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                         ds.setUnderlineText(false);
 
                     }
@@ -376,7 +376,7 @@ public class XJBTradeResultPage extends FunctionPage {
         } else {
             orderStepView.setOrderCashSale(saleResp);
             // Only the sale result swaps the card background and relabels the channel title.
-            goodsCardView.setBackgroundDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes.image_transaciton_result__sell));
+            goodsCardView.setBackgroundDrawable(ResourceUtil.getDrawable(R.drawable.image_transaciton_result__sell));
             String bank;
             if (PayChannel.isCashChannel(saleResp.channel)) {
                 bank = saleResp.bankName;

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.zg;
 
+import com.sollenex.fund.trade.R;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.ui.widget.stepline.ProcessLinearLayout;
 import com.sollenex.fund.djbasiclib.utils.ArithUtils;
 import com.sollenex.fund.djbasiclib.utils.FormatUtils;
 import com.sollenex.fund.djbasiclib.utils.SpanUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class ContractStepAdapter extends BaseAdapter {
         // Each call inflates a new row and does not reuse convertView, so every visibility, colour
         // and click listener set below starts from the layout defaults. Nothing carries over from
         // another record.
-        final View view = ViewInflater.inflate(AppResources.Layout2.item_pe_buy_step,parent,false);
+        final View view = ViewInflater.inflate(R.layout.item_pe_buy_step,parent,false);
         // The public view fields are shared by all rows. They are rebound here to the row being
         // built, so after getView returns they refer to the most recently built row.
         bindViews(view);
@@ -166,7 +166,7 @@ public class ContractStepAdapter extends BaseAdapter {
             phoneText.setVisibility(View.GONE);
             descText.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
-            titleText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            titleText.setTextColor(ResourceHelper.getColor(R.color.dj_text_level3_color));
         }
         titleText.setText(record.getName());
 
@@ -183,7 +183,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if(record.getStatus().equals("wait")){
                     goToText.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.GONE);
-                    statusText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.orange));
+                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
                     descText.setText("预计2个工作日内完成，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                 } else if(record.getStatus().equals("success")){
@@ -193,7 +193,7 @@ public class ContractStepAdapter extends BaseAdapter {
                     // rule, so the end index must equal the text length, e.g. 7 for "回看投资者信息", if
                     // the wording changes.
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看投资者信息", 2, 7, AppResources.ColorRes2.dj_text_link_color);
+                            "回看投资者信息", 2, 7, R.color.dj_text_link_color);
                     descText.setText(spannable);
 
                     if (listener!=null){
@@ -223,7 +223,7 @@ public class ContractStepAdapter extends BaseAdapter {
                     statusText.setVisibility(View.GONE);
                     descText.setVisibility(View.GONE);
                 } else if (record.getStatus().equals("reject")) {
-                    statusText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.orange));
+                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
                     // An empty or null audit reason drops the prefix and its trailing "，", leaving
                     // only the fixed prompt.
                     descText.setText((TextUtils.isEmpty(record.getAuditReason()) ? "" : record.getAuditReason() + "，") + "请重新认证，详情咨询请联系");
@@ -238,7 +238,7 @@ public class ContractStepAdapter extends BaseAdapter {
                         });
                     }
                 } else if (record.getStatus().equals("expired")) {
-                    statusText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.orange));
+                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
                     descText.setText("请重新认证，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -274,7 +274,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(mainStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看基金合同", 2, 6, AppResources.ColorRes2.dj_text_link_color);
+                            "回看基金合同", 2, 6, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(supplementStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看补充协议", 2, 6, AppResources.ColorRes2.dj_text_link_color);
+                            "回看补充协议", 2, 6, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class ContractStepAdapter extends BaseAdapter {
                     riskBuilder.append(" " + "重新测评");
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
                             riskBuilder.toString(), riskBuilder.length() - 4, riskBuilder.length(),
-                            AppResources.ColorRes2.dj_text_link_color);
+                            R.color.dj_text_link_color);
                     // The retest click is attached to descText, not the whole row.
                     if (listener!=null) {
                         descText.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class ContractStepAdapter extends BaseAdapter {
                     // after the space.
                     Spannable resign = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
                             builder.toString(), builder.length() - 9, builder.length(),
-                            AppResources.ColorRes2.dj_text_link_color);
+                            R.color.dj_text_link_color);
                     if (listener!=null) {
                         resignText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -432,7 +432,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(dStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看风险揭示书", 2, 7, AppResources.ColorRes2.dj_text_link_color);
+                            "回看风险揭示书", 2, 7, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(misStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看风险匹配告知书", 2, 9, AppResources.ColorRes2.dj_text_link_color);
+                            "回看风险匹配告知书", 2, 9, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class ContractStepAdapter extends BaseAdapter {
                     hasMismatch = true;
                     statusText.setText(misMatchStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看风险不匹配告知书", 2, 10, AppResources.ColorRes2.dj_text_link_color);
+                            "回看风险不匹配告知书", 2, 10, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +540,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(misHStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看高风险产品揭示书", 2, 10, AppResources.ColorRes2.dj_text_link_color);
+                            "回看高风险产品揭示书", 2, 10, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -574,7 +574,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(mStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看风险匹配且高风险告知书", 2, 13, AppResources.ColorRes2.dj_text_link_color);
+                            "回看风险匹配且高风险告知书", 2, 13, R.color.dj_text_link_color);
                     descText.setText(spannable);
                     if (listener!=null){
                         view.setOnClickListener(new View.OnClickListener() {
@@ -607,7 +607,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if (record.getStatus().equals("success")){
                     statusText.setText(promiseStatus);
                     Spannable spannable = SpanUtils.colorSpan(view.getContext().getApplicationContext(),
-                            "回看电子签名约定书", 2, 9, AppResources.ColorRes2.dj_text_link_color);
+                            "回看电子签名约定书", 2, 9, R.color.dj_text_link_color);
                     descText.setText(spannable);
 
                     if (listener!=null){
@@ -642,13 +642,13 @@ public class ContractStepAdapter extends BaseAdapter {
                         // With amount 10000 and feeRate 1.5 the fee is 150 and the total to
                         // transfer is 10150.
                         final double fee = ArithUtils.multiply(amount, feeRate/100);
-                        spannable.append(String.format(ResourceHelper.getString(AppResources.StringRes2.pe_fee_explain),
+                        spannable.append(String.format(ResourceHelper.getString(R.string.pe_fee_explain),
                                 "amount", subscribeMode?"认购费":"申购费", FormatUtils.formatNumber(fee), FormatUtils.formatNumber(ArithUtils.add(amount, fee))));
                         // The colour span covers only the last two characters, the trailing "修改".
                         // Changing that suffix means changing the offset too.
                         String tip = String.format("您的购买金额%s元", FormatUtils.formatMoney(amount)) + " 修改";
                         Spannable statusSpan = SpanUtils.colorSpan(view.getContext().getApplicationContext(),tip,
-                                tip.length() -2, tip.length(), AppResources.ColorRes2.dj_text_link_color);
+                                tip.length() -2, tip.length(), R.color.dj_text_link_color);
                         statusText.setText(statusSpan);
                         String desc = "其中"+(subscribeMode?"认购费":"申购费")+
                                 "%s元，合计需打款%s元";
@@ -712,7 +712,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 }else if (record.getStatus().equals("reject")){
                     // A rejected asset row is clickable at any position and shows the audit
                     // reason, if any, before the prompt.
-                    statusText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.orange));
+                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
                     descText.setText((TextUtils.isEmpty(record.getAuditReason()) ? "" : record.getAuditReason() + "，") + "请重新认证，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -730,11 +730,11 @@ public class ContractStepAdapter extends BaseAdapter {
                 }else if (record.getStatus().equals("wait")){
                     goToText.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.GONE);
-                    statusText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.orange));
+                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
                     descText.setText("预计2个工作日内完成，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                 }else if (record.getStatus().equals("expired")){
-                    statusText.setTextColor(ResourceHelper.getColor(AppResources.ColorRes2.orange));
+                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
                     descText.setText("请重新认证，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                     if (listener!=null){
@@ -775,15 +775,15 @@ public class ContractStepAdapter extends BaseAdapter {
      * this row's children.
      */
     private void bindViews(View view) {
-        titleText = (TextView) view.findViewById(AppResources.IdRes2.tv_title);
-        statusText = (TextView) view.findViewById(AppResources.IdRes2.tv_status);
-        descText = (TextView) view.findViewById(AppResources.IdRes2.tv_desc);
-        resignText = (TextView) view.findViewById(AppResources.IdRes2.tv_resign);
-        phoneText = (TextView) view.findViewById(AppResources.IdRes2.tv_phone);
-        goToText = (TextView) view.findViewById(AppResources.IdRes2.tv_go_to);
-        arrowImage = (ImageView) view.findViewById(AppResources.IdRes2.iv_arrow);
-        stepLayout = (ProcessLinearLayout) view.findViewById(AppResources.IdRes2.pll_step);
-        lineView = view.findViewById(AppResources.IdRes2.line);
+        titleText = (TextView) view.findViewById(R.id.tv_title);
+        statusText = (TextView) view.findViewById(R.id.tv_status);
+        descText = (TextView) view.findViewById(R.id.tv_desc);
+        resignText = (TextView) view.findViewById(R.id.tv_resign);
+        phoneText = (TextView) view.findViewById(R.id.tv_phone);
+        goToText = (TextView) view.findViewById(R.id.tv_go_to);
+        arrowImage = (ImageView) view.findViewById(R.id.iv_arrow);
+        stepLayout = (ProcessLinearLayout) view.findViewById(R.id.pll_step);
+        lineView = view.findViewById(R.id.line);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.zg;
 
+import com.sollenex.fund.trade.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.DJEvent;
 import com.sollenex.fund.commonlib.model.UserExtRsp;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Qualified-investor certification page: shows the required materials and help dialogs, and on the
@@ -90,19 +90,19 @@ public class ZgAuthPage extends FunctionPage {
      * button is tapped.
      */
     private void initViews() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.zg_auth_page, null);
-        tipText = rootView.findViewById(AppResources.IdRes2.tip);
-        authButton = rootView.findViewById(AppResources.IdRes2.btn_to_auth);
-        addressText = rootView.findViewById(AppResources.IdRes2.tv_check_address);
-        contentLayout = rootView.findViewById(AppResources.IdRes2.ll_content);
-        phoneText = rootView.findViewById(AppResources.IdRes2.tv_phone);
-        assetDescText = rootView.findViewById(AppResources.IdRes2.tv_zg_asset_desc);
+        rootView = ViewInflater.inflate4(R.layout.zg_auth_page, null);
+        tipText = rootView.findViewById(R.id.tip);
+        authButton = rootView.findViewById(R.id.btn_to_auth);
+        addressText = rootView.findViewById(R.id.tv_check_address);
+        contentLayout = rootView.findViewById(R.id.ll_content);
+        phoneText = rootView.findViewById(R.id.tv_phone);
+        assetDescText = rootView.findViewById(R.id.tv_zg_asset_desc);
 
-        SpannableString assetDescTitle = new SpannableString(ResourceUtil.getString(AppResources.StringRes2.zg_asset_desc));
-        int index = ResourceUtil.getString(AppResources.StringRes2.zg_asset_desc).indexOf("什么是家庭证明材料？");
+        SpannableString assetDescTitle = new SpannableString(ResourceUtil.getString(R.string.zg_asset_desc));
+        int index = ResourceUtil.getString(R.string.zg_asset_desc).indexOf("什么是家庭证明材料？");
         // The span start comes from searching the resource text for this phrase, so the resource
         // must contain it; the span then covers its 10 characters.
-        assetDescTitle.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color)), index, index + 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        assetDescTitle.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)), index, index + 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         assetDescText.setText(assetDescTitle);
         assetDescText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class ZgAuthPage extends FunctionPage {
         SpannableString addressTitle = new SpannableString("如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址");
         // Colors the last 8 characters, which are exactly "点击查看邮寄地址"; changing the sentence's
         // ending means changing this count.
-        addressTitle.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color)), addressTitle.length() - 8, addressTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        addressTitle.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.common_support_color)), addressTitle.length() - 8, addressTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         addressText.setText(addressTitle);
         addressText.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
@@ -135,12 +135,12 @@ public class ZgAuthPage extends FunctionPage {
                     }).show();
         });
 
-        phoneText.setText(ResourceUtil.getString(AppResources.StringRes2.dj_phone_number));
+        phoneText.setText(ResourceUtil.getString(R.string.dj_phone_number));
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
-                builder.setMessage("是否拨打客服热线" + ResourceUtil.getString(AppResources.StringRes2.dj_phone_number))
+                builder.setMessage("是否拨打客服热线" + ResourceUtil.getString(R.string.dj_phone_number))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -173,7 +173,7 @@ public class ZgAuthPage extends FunctionPage {
 
     @Override
     public TitleBar.TitlebarParams getTitlebarParams() {
-        return TitleBar.createTitleConfig(ResourceUtil.getString(AppResources.StringRes2.zg_investor_auth));
+        return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.zg_investor_auth));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.zg;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -36,7 +37,6 @@ import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -84,18 +84,18 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     }
 
     private void initContentView(ViewGroup parent) {
-        contentView = ViewInflater.inflate3(AppResources.Layout2.pe_book_buy_page,
+        contentView = ViewInflater.inflate3(R.layout.pe_book_buy_page,
                 parent, false);
-        inputMoney = (EditText) contentView.findViewById(AppResources.IdRes2.input_money);
-        buyButton = (Button) contentView.findViewById(AppResources.IdRes2.buy);
-        unitView = (TextView) contentView.findViewById(AppResources.IdRes2.tv_unit);
+        inputMoney = (EditText) contentView.findViewById(R.id.input_money);
+        buyButton = (Button) contentView.findViewById(R.id.buy);
+        unitView = (TextView) contentView.findViewById(R.id.tv_unit);
         //clear icon
-        clearIcon = (ImageView) contentView.findViewById(AppResources.IdRes2.delete);
-        explainView4 = (TextView) contentView.findViewById(AppResources.IdRes2.explain);
-        warnView = (TextView) contentView.findViewById(AppResources.IdRes2.tv_warn);
-        errorView = (TextView) contentView.findViewById(AppResources.IdRes2.tv_error);
-        productNameView = (TextView) contentView.findViewById(AppResources.IdRes2.product_name);
-        productTimeView = (TextView) contentView.findViewById(AppResources.IdRes2.product_time);
+        clearIcon = (ImageView) contentView.findViewById(R.id.delete);
+        explainView4 = (TextView) contentView.findViewById(R.id.explain);
+        warnView = (TextView) contentView.findViewById(R.id.tv_warn);
+        errorView = (TextView) contentView.findViewById(R.id.tv_error);
+        productNameView = (TextView) contentView.findViewById(R.id.product_name);
+        productTimeView = (TextView) contentView.findViewById(R.id.product_time);
 
         productNameView.setText(order5.planName);
         inputMoney.setFilters(new InputFilter[]{new AmountInputFilter()});
@@ -157,7 +157,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                         .toString();
                 if (TextUtils.isEmpty(itemMoneyString)) {
                     Toast.makeText(getHostActivity(),
-                            AppResources.StringRes2.plan_buy_page_input_null_toaster,
+                            R.string.plan_buy_page_input_null_toaster,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -197,7 +197,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
             }
         });
 
-        buyButton.setText(ResourceUtil.getString(AppResources.StringRes2.confirm));
+        buyButton.setText(ResourceUtil.getString(R.string.confirm));
         if (order5.count != -1) {
             inputMoney.setText(NumberFormatUtils.formatFixed2(order5.count));
         }
@@ -281,11 +281,11 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         if (amount < minAmount) {
             canBuy = false;
             amountHintText = String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.pe_below_min_warning), minAmount);
+                    ResourceUtil.getString(R.string.pe_below_min_warning), minAmount);
         } else if (amount > maxAmount) {
             canBuy = false;
             amountHintText = String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.pe_over_max_warning), maxAmount);
+                    ResourceUtil.getString(R.string.pe_over_max_warning), maxAmount);
         } else if (amount > channelLimit) {
             canBuy = false;
             //限额提示
@@ -297,7 +297,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
                 canBuy = true;
             } else {
                 amountHintText = ResourceUtil
-                        .getString(AppResources.StringRes2.buy_over_bank);
+                        .getString(R.string.buy_over_bank);
             }
         } else {
             canBuy = true;
@@ -307,7 +307,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         }
         stringBuilder.append(amountHintText);
         stringBuilder.setSpan(new ForegroundColorSpan(
-                        ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+                        ResourceUtil.getColor(R.color.warning)),
                 stringBuilder.toString().indexOf(amountHintText), stringBuilder
                         .toString().indexOf(amountHintText)
                         + amountHintText.length(),
@@ -320,11 +320,11 @@ public class ZgBookBuyPage extends BaseTradePage2 {
             double fee = FeeCalculator.divide(amount, 1 + feeRate / 100, 2);
             double actualAmount = FeeCalculator.subtract(amount, fee);
             stringBuilder.append(String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.pe_fee_explain),
+                    ResourceUtil.getString(R.string.pe_fee_explain),
                     NumberFormatUtils.formatFixed2(fee), Action.isBuyFrist(order.action) ? "" : "",
                     NumberFormatUtils.formatFixed2(actualAmount), NumberFormatUtils.formatFixed2(amount)));
             feeWarnText = String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.pe_fee_warn),
+                    ResourceUtil.getString(R.string.pe_fee_warn),
                     NumberFormatUtils.formatFixed2(fee), Action.isBuyFrist(order5.action) ? "" : "",
                     NumberFormatUtils.formatFixed2(actualAmount), NumberFormatUtils.formatFixed2(amount));
 
@@ -392,16 +392,16 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     protected String loadAccountCards() {
         if (Action.isBuyFrist(order5.action)) {
             return String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy_frist),
+                    ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist),
                     NumberFormatUtils.formatAmount(getMinAmount()));
         } else if (Action.isBuy(order5.action)) {
             return String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy),
+                    ResourceUtil.getString(R.string.trade_input_text_hint_buy),
                     NumberFormatUtils.formatAmount(getMinAmount()));
 
         } else if (Action.isSale(order5.action)) {
             return String.format(
-                    ResourceUtil.getString(AppResources.StringRes2.trade_most_can_sale),
+                    ResourceUtil.getString(R.string.trade_most_can_sale),
                     NumberFormatUtils.formatAmount(getMaxAmount()));
         }
         return "";
@@ -530,13 +530,13 @@ public class ZgBookBuyPage extends BaseTradePage2 {
         int titleRes = 0;
         switch (action) {
             case "buy":
-                titleRes = AppResources.StringRes2.booking_fixed_title;
+                titleRes = R.string.booking_fixed_title;
                 break;
             case "modify":
-                titleRes = AppResources.StringRes2.change_fixed_title;
+                titleRes = R.string.change_fixed_title;
                 break;
             case "rebuy":
-                titleRes = AppResources.StringRes2.reserve_book;
+                titleRes = R.string.reserve_book;
                 break;
         }
         return TitleBar.createTitleConfig(ResourceUtil.getString(titleRes));

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.zg;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,7 +52,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 import com.sollenex.fund.trade.ui.widget.PaymentModePopup;
 
@@ -80,11 +80,11 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
 
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(AppResources.Layout2.layout_zg_buy, null);
+        rootView = ViewInflater.inflate4(R.layout.layout_zg_buy, null);
         bindViews(rootView);
 
-        cardIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.IdRes2.icon_xjb_channel));
-        bigAmountIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.IdRes2.icon_pf_transaciton_remittance));
+        cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_xjb_channel));
+        bigAmountIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_pf_transaciton_remittance));
 
         setupBigAmountGuide();
         bindChannelChecks();
@@ -236,11 +236,11 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
             String amountHint;
             if (order.isAddOrder()) {
                 amountHint = String.format(
-                        ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_add_buy),
+                        ResourceUtil.getString(R.string.trade_input_text_hint_add_buy),
                         String.format("%.2f", fundInfo.min));
             } else {
                 amountHint = String.format(
-                        ResourceUtil.getString(AppResources.StringRes2.trade_input_text_hint_buy),
+                        ResourceUtil.getString(R.string.trade_input_text_hint_buy),
                         String.format("%.2f", fundInfo.min));
             }
 
@@ -286,31 +286,31 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         // channel's amount. Only the first that matches sets the message.
         if (amoutPaste < minAmount) {
             canBuy = false;
-            limitText = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_below_min_warning), minAmount);
+            limitText = String.format(ResourceUtil.getString(R.string.pe_below_min_warning), minAmount);
         } else if (amoutPaste > maxAmount.doubleValue()) {
             canBuy = false;
             // If the daily limit is above the per-order max, the cap came from max and the
             // over-max text applies. Otherwise the cap came from the daily limit.
             if (fundInfo.dailyLimit > fundInfo.max) {
-                limitText = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_over_max_warning), maxAmount);
+                limitText = String.format(ResourceUtil.getString(R.string.pe_over_max_warning), maxAmount);
             } else {
-                limitText = String.format(ResourceUtil.getString(AppResources.StringRes2.buy_over_daily_max), maxAmount);
+                limitText = String.format(ResourceUtil.getString(R.string.buy_over_daily_max), maxAmount);
             }
         } else if (amoutPaste > channelAmount) {
             canBuy = false;
             if (PayChannel.isCashChannel(currentChannel)) {
-                limitText = ResourceUtil.getString(AppResources.StringRes2.pe_over_xjb_max_warning);
+                limitText = ResourceUtil.getString(R.string.pe_over_xjb_max_warning);
             } else if (PayChannel.isRemittanceChannel(currentChannel)) {
                 canBuy = true;
             } else {
-                limitText = ResourceUtil.getString(AppResources.StringRes2.buy_over_bank);
+                limitText = ResourceUtil.getString(R.string.buy_over_bank);
             }
         } else {
             canBuy = true;
         }
         warning.append(limitText);
         // When limitText is empty, indexOf gives 0 and the colour span has zero length.
-        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.warning)),
+        warning.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.warning)),
                 warning.toString().indexOf(limitText), warning.toString().indexOf(limitText)
                         + limitText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     }
@@ -322,12 +322,12 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         if (amount >= minAmount) {
             double fee = FeeCalculator.divide(amount, (feeRate / 100) + 1, 2);
             double applyMoney = FeeCalculator.subtract(amount, fee);
-            warning.append(String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_explain),
+            warning.append(String.format(ResourceUtil.getString(R.string.pe_fee_explain),
                     NumberFormatUtils.formatFixed2(fee), (Action.isBuyFrist(order.action) ? "认购费" : "申购费"),
                     NumberFormatUtils.formatFixed2(applyMoney), NumberFormatUtils.formatFixed2(amount)) + "\n");
             // warnMessage is only written here and is what the buy click copies into
             // order.warn_msg.
-            warnMessage = String.format(ResourceUtil.getString(AppResources.StringRes2.pe_fee_warn),
+            warnMessage = String.format(ResourceUtil.getString(R.string.pe_fee_warn),
                     NumberFormatUtils.formatFixed2(fee), (Action.isBuyFrist(order.action) ? "认购费" : "申购费"),
                     NumberFormatUtils.formatFixed2(applyMoney), NumberFormatUtils.formatFixed2(amount));
 
@@ -372,8 +372,8 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
     }
 
     private void setupBigAmountGuide() {
-        String bigAmountMsg = ResourceUtil.getString(AppResources.StringRes2.zg_big_amount_explain);
-        String appContent = ResourceUtil.getString(AppResources.StringRes2.pe_big_amount_see_guide);
+        String bigAmountMsg = ResourceUtil.getString(R.string.zg_big_amount_explain);
+        String appContent = ResourceUtil.getString(R.string.pe_big_amount_see_guide);
         SpannableString spanString = new SpannableString(bigAmountMsg);
         // The explanation string must contain the guide text. If it does not, indexOf returns -1
         // and setSpan throws.
@@ -383,7 +383,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -531,8 +531,8 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
     protected double cashBalance = -1d;
 
     private void refreshCard(boolean refresh) {
-        String tip = ResourceUtil.getString(AppResources.StringRes2.pe_change_card_usable_money);
-        String changeMsg = ResourceUtil.getString(AppResources.StringRes2.pe_change_card_usable_money);
+        String tip = ResourceUtil.getString(R.string.pe_change_card_usable_money);
+        String changeMsg = ResourceUtil.getString(R.string.pe_change_card_usable_money);
         boolean noChannelAvailable = noUsableChannel();
         // With no usable channel the change link text is dropped, so the span built below has zero
         // length at offset 0.
@@ -557,7 +557,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         order.channel = selectedCard.channel;
         if (PayChannel.isCashChannel(selectedChannel)) {
             cashBalance = getCashChannelAmount();
-            cardIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.IdRes2.icon_transaciton_xjb));
+            cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_transaciton_xjb));
             tip = String.format(payChannel.getChannel(selectedChannel).explain + changeMsg);
             cardTitle.setText(selectedCard.name);
         } else {
@@ -568,16 +568,16 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
 
         if (!selectedCard.if_usable) {
             cardIcon.setAlpha(0.6f);
-            cardTitle.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-            cardExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-            cardCheckBox.setBackground(ResourceUtil.getDrawable(AppResources.IdRes2.icon_common_select_disable));
+            cardTitle.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+            cardExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+            cardCheckBox.setBackground(ResourceUtil.getDrawable(R.id.icon_common_select_disable));
             cardCheckBox.setEnabled(false);
             bigAmountCheckBox.setEnabled(false);
         } else {
             cardIcon.setAlpha(1f);
-            cardTitle.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
-            cardExplain.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            cardCheckBox.setBackground(ResourceUtil.getDrawable(AppResources.IdRes2.check_box_selector));
+            cardTitle.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+            cardExplain.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            cardCheckBox.setBackground(ResourceUtil.getDrawable(R.id.check_box_selector));
             cardCheckBox.setEnabled(true);
             bigAmountCheckBox.setEnabled(true);
         }
@@ -603,10 +603,10 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
                 // Transparent highlight so that tapping the link does not flash a background.
-                cardExplain.setHighlightColor(ResourceUtil.getColor(AppResources.ColorRes2.transparent));
+                cardExplain.setHighlightColor(ResourceUtil.getColor(R.color.transparent));
             }
 
             @Override
@@ -689,9 +689,9 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.ViewIds.iv_delete) {
+        if (id == R.id.iv_delete) {
             amountInput.setText("");
-        } else if (id == AppResources.ViewIds.buy) {
+        } else if (id == R.id.buy) {
             // The button is only enabled after the text passed the limit checks, so the text is
             // non-empty when this runs.
             double amount = Double.parseDouble(amountInput.getText().toString());
@@ -704,27 +704,27 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        tipIcon = (ImageView) view.findViewById(AppResources.ViewIds.iv_tip_icon);
-        tipText = (TextView) view.findViewById(AppResources.ViewIds.tv_pay_channel_block_tips);
-        tipContainer = (LinearLayout) view.findViewById(AppResources.ViewIds.tip_container);
-        chooseChannelText = (TextView) view.findViewById(AppResources.ViewIds.tv_choose_channel);
-        cardIcon = (SimpleDraweeView) view.findViewById(AppResources.ViewIds.iv_card_icon);
-        cardTitle = (TextView) view.findViewById(AppResources.ViewIds.tv_card_title);
-        cardExplain = (TextView) view.findViewById(AppResources.ViewIds.tv_card_explain);
-        cardCheckBox = (CheckBox) view.findViewById(AppResources.ViewIds.cb_card);
-        cardContainer = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_card_container);
-        bigAmountIcon = (SimpleDraweeView) view.findViewById(AppResources.ViewIds.iv_big_amount_icon);
-        bigAmountTitle = (TextView) view.findViewById(AppResources.ViewIds.tv_big_amount_title);
-        bigAmountExplain = (TextView) view.findViewById(AppResources.ViewIds.tv_big_amount_explain);
-        bigAmountCheckBox = (CheckBox) view.findViewById(AppResources.ViewIds.cb_big_amount);
-        bigAmountContainer = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_big_amount_container);
-        amountInput = (EditText) view.findViewById(AppResources.ViewIds.et_amount);
-        deleteButton = (ImageView) view.findViewById(AppResources.ViewIds.iv_delete);
-        warningText = (TextView) view.findViewById(AppResources.ViewIds.tv_warning);
-        buyButton = (Button) view.findViewById(AppResources.ViewIds.buy);
-        unitText = (TextView) view.findViewById(AppResources.ViewIds.tv_unit);
-        channelBackground = view.findViewById(AppResources.ViewIds.v_select_channel_bg);
-        channelContainer = (FrameLayout) view.findViewById(AppResources.ViewIds.fl_channel_container);
+        tipIcon = (ImageView) view.findViewById(R.id.iv_tip_icon);
+        tipText = (TextView) view.findViewById(R.id.tv_pay_channel_block_tips);
+        tipContainer = (LinearLayout) view.findViewById(R.id.tip_container);
+        chooseChannelText = (TextView) view.findViewById(R.id.tv_choose_channel);
+        cardIcon = (SimpleDraweeView) view.findViewById(R.id.iv_card_icon);
+        cardTitle = (TextView) view.findViewById(R.id.tv_card_title);
+        cardExplain = (TextView) view.findViewById(R.id.tv_card_explain);
+        cardCheckBox = (CheckBox) view.findViewById(R.id.cb_card);
+        cardContainer = (LinearLayout) view.findViewById(R.id.ll_card_container);
+        bigAmountIcon = (SimpleDraweeView) view.findViewById(R.id.iv_big_amount_icon);
+        bigAmountTitle = (TextView) view.findViewById(R.id.tv_big_amount_title);
+        bigAmountExplain = (TextView) view.findViewById(R.id.tv_big_amount_explain);
+        bigAmountCheckBox = (CheckBox) view.findViewById(R.id.cb_big_amount);
+        bigAmountContainer = (LinearLayout) view.findViewById(R.id.ll_big_amount_container);
+        amountInput = (EditText) view.findViewById(R.id.et_amount);
+        deleteButton = (ImageView) view.findViewById(R.id.iv_delete);
+        warningText = (TextView) view.findViewById(R.id.tv_warning);
+        buyButton = (Button) view.findViewById(R.id.buy);
+        unitText = (TextView) view.findViewById(R.id.tv_unit);
+        channelBackground = view.findViewById(R.id.v_select_channel_bg);
+        channelContainer = (FrameLayout) view.findViewById(R.id.fl_channel_container);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.zg;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.manager.lock.lock.LockManager;
 import com.sollenex.fund.commonlib.model.trade.PeOrder;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.Date;
 
@@ -38,28 +38,28 @@ public class ZgSaleModifySuccPage extends FunctionPage {
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate4(AppResources.Layout2.sale_succ, null);
+        contentView = ViewInflater.inflate4(R.layout.sale_succ, null);
 
-        TextView productNameTv = contentView.findViewById(AppResources.IdRes2.product_name);
-        TextView productAmount = contentView.findViewById(AppResources.IdRes2.product_amount);
-        TextView productTime = contentView.findViewById(AppResources.IdRes2.product_time);
-        TextView titleSuccTv = contentView.findViewById(AppResources.IdRes2.tv_succ_title);
-        TextView titleExplainTv = contentView.findViewById(AppResources.IdRes2.title_explain);
+        TextView productNameTv = contentView.findViewById(R.id.product_name);
+        TextView productAmount = contentView.findViewById(R.id.product_amount);
+        TextView productTime = contentView.findViewById(R.id.product_time);
+        TextView titleSuccTv = contentView.findViewById(R.id.tv_succ_title);
+        TextView titleExplainTv = contentView.findViewById(R.id.title_explain);
 
         if (!FundStringUtil.isEmpty(action)) {
             switch (action) {
                 case "new":
-                    titleSuccTv.setText(ResourceUtil.getString(AppResources.StringRes2.pe_sale_new_suc));
+                    titleSuccTv.setText(ResourceUtil.getString(R.string.pe_sale_new_suc));
                     break;
                 case "modify":
-                    titleSuccTv.setText(ResourceUtil.getString(AppResources.StringRes2.pe_sale_modify_suc));
+                    titleSuccTv.setText(ResourceUtil.getString(R.string.pe_sale_modify_suc));
                     break;
             }
         }
 
         productNameTv.setText(order.planName);
         titleExplainTv.setText(order.tip);
-        String amount = FundStringUtil.formatNumber(order.volume) + ResourceUtil.getString(AppResources.StringRes2.trade_amount);
+        String amount = FundStringUtil.formatNumber(order.volume) + ResourceUtil.getString(R.string.trade_amount);
         productAmount.setText(amount);
         productTime.setText(DateUtils.formatDate(new Date(order.nextExecuteDateTs), DateUtils.datePattern));
     }
@@ -68,7 +68,7 @@ public class ZgSaleModifySuccPage extends FunctionPage {
     public TitleBarConfig getTitlebarParams() {
         TitleBarItem rightItem = new TitleBarItem();
         rightItem.type = 1;
-        rightItem.title = ResourceUtil.getString(AppResources.StringRes2.done);
+        rightItem.title = ResourceUtil.getString(R.string.done);
         rightItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class ZgSaleModifySuccPage extends FunctionPage {
 
         TitleBarItem centerItem = new TitleBarItem();
         centerItem.type = 1;
-        centerItem.title = ResourceUtil.getString(AppResources.StringRes2.pe_sale_result);
+        centerItem.title = ResourceUtil.getString(R.string.pe_sale_result);
 
         TitleBarConfig config = new TitleBarConfig();
         config.centerItems.add(centerItem);

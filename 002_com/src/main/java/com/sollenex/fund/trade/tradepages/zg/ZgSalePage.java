@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.tradepages.zg;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -38,7 +39,6 @@ import com.sollenex.fund.commonlib.ui.dialog.ExplainDialog;
 import com.sollenex.fund.djbasiclib.utils.DateUtils;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 import com.sollenex.fund.trade.tradepages.BaseTradePage2;
 import com.sollenex.fund.trade.ui.AmountInputFilter;
 
@@ -95,18 +95,18 @@ public class ZgSalePage extends BaseTradePage2 {
     }
 
     private void initViews(ViewGroup container) {
-        rootView = ViewInflater.inflate3(AppResources.Layout2.pe_book_sale_page, container, false);
-        inputMoney = (EditText) rootView.findViewById(AppResources.IdRes2.input_money);
-        btnBuy = (Button) rootView.findViewById(AppResources.IdRes2.buy);
-        tvUnit = (TextView) rootView.findViewById(AppResources.IdRes2.tv_unit);
-        ivDelete = (ImageView) rootView.findViewById(AppResources.IdRes2.delete);
-        tvError = (TextView) rootView.findViewById(AppResources.IdRes2.tv_error);
-        tvAllIn = (TextView) rootView.findViewById(AppResources.IdRes2.tv_all_in);
-        tvExplain = (TextView) rootView.findViewById(AppResources.IdRes2.explain);
-        tvWarn = (TextView) rootView.findViewById(AppResources.IdRes2.tv_warn);
-        productName = (TextView) rootView.findViewById(AppResources.IdRes2.product_name);
-        productTime = (TextView) rootView.findViewById(AppResources.IdRes2.product_time);
-        tvSaleWarn = (TextView) rootView.findViewById(AppResources.IdRes2.tv_sale_warn);
+        rootView = ViewInflater.inflate3(R.layout.pe_book_sale_page, container, false);
+        inputMoney = (EditText) rootView.findViewById(R.id.input_money);
+        btnBuy = (Button) rootView.findViewById(R.id.buy);
+        tvUnit = (TextView) rootView.findViewById(R.id.tv_unit);
+        ivDelete = (ImageView) rootView.findViewById(R.id.delete);
+        tvError = (TextView) rootView.findViewById(R.id.tv_error);
+        tvAllIn = (TextView) rootView.findViewById(R.id.tv_all_in);
+        tvExplain = (TextView) rootView.findViewById(R.id.explain);
+        tvWarn = (TextView) rootView.findViewById(R.id.tv_warn);
+        productName = (TextView) rootView.findViewById(R.id.product_name);
+        productTime = (TextView) rootView.findViewById(R.id.product_time);
+        tvSaleWarn = (TextView) rootView.findViewById(R.id.tv_sale_warn);
 
         InputFilter[] filters = {new AmountInputFilter()};
         inputMoney.setFilters(filters);
@@ -225,13 +225,13 @@ public class ZgSalePage extends BaseTradePage2 {
 
             }
         });
-        btnBuy.setText(ResourceUtil.getString(AppResources.StringRes2.confirm));
+        btnBuy.setText(ResourceUtil.getString(R.string.confirm));
         // setText fires the text watcher, so an existing volume is validated and previewed like
         // typed input. A volume of 0 leaves the field empty.
         if (0d != bookItem.volume) {
             inputMoney.setText(String.format("%.2f", bookItem.volume));
         }
-        productName.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+        productName.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
 
         tvSaleWarn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,8 +447,8 @@ public class ZgSalePage extends BaseTradePage2 {
         if (amount == 0) {
             builder.append("·预估赎回金额：--元");
         } else {
-            SpannableString text1 = new SpannableString(String.format(ResourceUtil.getString(AppResources.StringRes2.preview_sale_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, amount))));
-            int warningColor = ResourceUtil.getColor(AppResources.ColorRes2.warning);
+            SpannableString text1 = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, amount))));
+            int warningColor = ResourceUtil.getColor(R.color.warning);
             // Colours from index 8 up to the last character, so the string resource must keep an
             // 8-character prefix and exactly one trailing character around the number.
             text1.setSpan(new ForegroundColorSpan(warningColor), 8, text1.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -458,8 +458,8 @@ public class ZgSalePage extends BaseTradePage2 {
         if (amount == 0) {
             builder.append("·预估剩余金额：--元");
         } else {
-            SpannableString text2 = new SpannableString(String.format(ResourceUtil.getString(AppResources.StringRes2.preview_sale_remaining_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, fundInfo.max - amount))));
-            int warningColor = ResourceUtil.getColor(AppResources.ColorRes2.warning);
+            SpannableString text2 = new SpannableString(String.format(ResourceUtil.getString(R.string.preview_sale_remaining_count), NumberFormatUtils.formatFixed2(FeeCalculator.multiply(fundInfo.cur_nav, fundInfo.max - amount))));
+            int warningColor = ResourceUtil.getColor(R.color.warning);
             text2.setSpan(new ForegroundColorSpan(warningColor), 8, text2.toString().length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.append(text2);
         }
@@ -486,7 +486,7 @@ public class ZgSalePage extends BaseTradePage2 {
         }
         if (amount > getMaxAmount()) {
             SpannableString text = new SpannableString(String.format("·最少卖出份额%1$s份，最多可卖出%2$s份", NumberFormatUtils.formatAmount(getMinAmount()), NumberFormatUtils.formatAmount(getMaxAmount())));
-            int warningColor = ResourceUtil.getColor(AppResources.ColorRes2.warning);
+            int warningColor = ResourceUtil.getColor(R.color.warning);
             text.setSpan(new ForegroundColorSpan(warningColor), 0, text.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.append(text);
             setConfirmEnabled(false);
@@ -499,19 +499,19 @@ public class ZgSalePage extends BaseTradePage2 {
             if (getMinKeep() != -1 && amount < getMaxAmount() &&
                     getMaxAmount() < getMinKeep() + getMinAmount()) {
                 SpannableString text = new SpannableString("·卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-                int warningColor = ResourceUtil.getColor(AppResources.ColorRes2.warning);
+                int warningColor = ResourceUtil.getColor(R.color.warning);
                 text.setSpan(new ForegroundColorSpan(warningColor), 0, text.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(text);
                 setConfirmEnabled(false);
             } else if (amount < getMinAmount()) {
                 SpannableString text = new SpannableString("·最低卖出份额" + getMinAmount() + "份 ");
-                int warningColor = ResourceUtil.getColor(AppResources.ColorRes2.warning);
+                int warningColor = ResourceUtil.getColor(R.color.warning);
                 text.setSpan(new ForegroundColorSpan(warningColor), 0, text.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(text);
                 setConfirmEnabled(false);
             } else if (getMinKeep() != -1 && amount > getMinAmount() && getMaxAmount() >= (getMinKeep() + getMinAmount()) && getMaxAmount() - amount < getMinKeep()) {
                 SpannableString text = new SpannableString("·卖出后剩余份额低于基金最低保留份额，请您全部卖出");
-                int warningColor = ResourceUtil.getColor(AppResources.ColorRes2.warning);
+                int warningColor = ResourceUtil.getColor(R.color.warning);
                 text.setSpan(new ForegroundColorSpan(warningColor), 0, text.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(text);
                 setConfirmEnabled(false);
@@ -569,7 +569,7 @@ public class ZgSalePage extends BaseTradePage2 {
     }
 
     protected String loadAccountCards() {
-        return String.format(ResourceUtil.getString(AppResources.StringRes2.trade_most_can_sale), NumberFormatUtils.formatAmount(getMaxAmount()));
+        return String.format(ResourceUtil.getString(R.string.trade_most_can_sale), NumberFormatUtils.formatAmount(getMaxAmount()));
     }
 
     @Override
@@ -662,9 +662,9 @@ public class ZgSalePage extends BaseTradePage2 {
         int titleId = 0;
         String actionType = action;
         if (actionType.equals("sale")) {
-            titleId = AppResources.StringRes2.pe_reserve_sale;
+            titleId = R.string.pe_reserve_sale;
         } else if (actionType.equals("modify")) {
-            titleId = AppResources.StringRes2.pe_modify_reserve_sale;
+            titleId = R.string.pe_modify_reserve_sale;
         }
         return TitleBar.createTitleConfig(ResourceUtil.getString(titleId));
     }

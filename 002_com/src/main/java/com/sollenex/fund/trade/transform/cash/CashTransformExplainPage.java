@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform.cash;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Static explanation page, opened by id 122 from the "说明" button on the cash transform list.
@@ -25,7 +25,7 @@ public class CashTransformExplainPage extends FunctionPage {
     public CashTransformExplainPage(WindowController windowController, Bundle bundle) {
         super(windowController, bundle);
         // Inflated once in the constructor with no parent; getView returns this same view.
-        contentView = ViewInflater.inflate4(AppResources.Layout2.cash_transform_explain,null);
+        contentView = ViewInflater.inflate4(R.layout.cash_transform_explain,null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform.cash;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.manager.order.OrderDispatcher;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class CashTransformListPage extends FunctionPage {
                 OrderDispatcher.getInstance().placeOrder(order,mWindowController);
             }
         });
-        listView.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.background_gray));
+        listView.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
         listView.setAdapter(adapter);
     }
 

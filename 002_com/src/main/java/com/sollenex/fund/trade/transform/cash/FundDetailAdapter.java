@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform.cash;
 
+import com.sollenex.fund.trade.R;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +52,9 @@ public class FundDetailAdapter extends RecyclerView.Adapter {
     }
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType){
         if(viewType == headerType){
-            return  new ItemViewHolder(ViewInflater.inflate3(AppResources.Layout2.cash_transform_header_item, parent, false));
+            return  new ItemViewHolder(ViewInflater.inflate3(R.layout.cash_transform_header_item, parent, false));
         }else if(viewType == itemType){
-            return  new ItemViewHolder(ViewInflater.inflate3(AppResources.Layout2.cash_transform_item, parent, false));
+            return  new ItemViewHolder(ViewInflater.inflate3(R.layout.cash_transform_item, parent, false));
         }
         // Only reached for a view type other than 1 or 2, which getItemViewType never returns.
         return null;
@@ -65,9 +65,9 @@ public class FundDetailAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(ItemViewHolder vh, int position){
         final FundDetail info =returnFunds.get(position);
-        TextView title  = ((TextView)vh.itemView.findViewById(AppResources.IdRes2.name));
+        TextView title  = ((TextView)vh.itemView.findViewById(R.id.name));
         title.setText(info.fd_name);
-        TextView subTitle = ((TextView)vh.itemView.findViewById(AppResources.IdRes2.code));
+        TextView subTitle = ((TextView)vh.itemView.findViewById(R.id.code));
         subTitle.setText(info.fd_code);
 
         // Shrinks only the "%" sign. For example, "+2.35%" gets the 12 font size on index 5 to 6.
@@ -75,18 +75,18 @@ public class FundDetailAdapter extends RecyclerView.Adapter {
         SpannableStringBuilder builder = new SpannableStringBuilder("+" + info.fund_derived.annual_yield7d + "%");
         builder.setSpan(
                 new AbsoluteSizeSpan(
-                        ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_fontsize_12))
+                        ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12))
                 , builder.toString().indexOf("%")
                 , builder.toString().indexOf("%") + 1
                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView value = ((TextView)vh.itemView.findViewById(AppResources.IdRes2.yeild));
+        TextView value = ((TextView)vh.itemView.findViewById(R.id.yeild));
         value.setText(builder);
 
 
-        TextView price = ((TextView)vh.itemView.findViewById(AppResources.IdRes2.day_yeild));
+        TextView price = ((TextView)vh.itemView.findViewById(R.id.day_yeild));
         price.setText(info.fund_derived.annual_gain);
 
-        View decisionLabel = vh.itemView.findViewById(AppResources.IdRes2.transform);
+        View decisionLabel = vh.itemView.findViewById(R.id.transform);
         decisionLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

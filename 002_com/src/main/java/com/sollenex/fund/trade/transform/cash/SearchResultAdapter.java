@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform.cash;
 
+import com.sollenex.fund.trade.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import com.sollenex.fund.commonlib.fundutils.RateFormatUtils;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.trade.SearchItemRsp;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * ListView adapter for search and tab results. items keeps the last page loaded, and the page
@@ -63,7 +63,7 @@ public class SearchResultAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if(view == null){
-            view = ViewInflater.inflate3(AppResources.Layout2.transform_item,viewGroup,false);
+            view = ViewInflater.inflate3(R.layout.transform_item,viewGroup,false);
         }
 
         bindItem(items.get(i),view);
@@ -71,18 +71,18 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     void bindItem(final SearchItemRsp item, View item_view) {
-        ((TextView)item_view.findViewById(AppResources.IdRes2.title)).setText(item.sname);
-        ((TextView)item_view.findViewById(AppResources.IdRes2.code)).setText(item.scode);
-        ((TextView)item_view.findViewById(AppResources.IdRes2.yeild)).setTextColor(RateFormatUtils.getRateColor(item.yield));
+        ((TextView)item_view.findViewById(R.id.title)).setText(item.sname);
+        ((TextView)item_view.findViewById(R.id.code)).setText(item.scode);
+        ((TextView)item_view.findViewById(R.id.yeild)).setTextColor(RateFormatUtils.getRateColor(item.yield));
         // Examples: 3.456 shows "+3.46%", -1.2 shows "-1.20%", 0 shows "0.00%", and NaN shows
         // "--".
         if(Double.isNaN(item.yield)){
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild)).setText("--");
+            ((TextView)item_view.findViewById(R.id.yeild)).setText("--");
 
         }else if(item.yield > 0){
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild)).setText("+" + String.format("%.2f", item.yield) + "%");
+            ((TextView)item_view.findViewById(R.id.yeild)).setText("+" + String.format("%.2f", item.yield) + "%");
         }else {
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild)).setText(String.format("%.2f", item.yield) + "%");
+            ((TextView)item_view.findViewById(R.id.yeild)).setText(String.format("%.2f", item.yield) + "%");
         }
         // The derived type is written back into the item, so the click listener reports it too.
         if(TextUtils.isEmpty(item.stype)){
@@ -90,20 +90,20 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         // Rows are recycled, so each branch resets the code visibility and the yield label.
         if(ProductTypeManager.isFundType(item.stype)){
-            item_view.findViewById(AppResources.IdRes2.code).setVisibility(View.VISIBLE);
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild_text)).setText("近1年");
+            item_view.findViewById(R.id.code).setVisibility(View.VISIBLE);
+            ((TextView)item_view.findViewById(R.id.yeild_text)).setText("近1年");
         }else if(ProductTypeManager.isPlanType(item.stype)){
-            item_view.findViewById(AppResources.IdRes2.code).setVisibility(View.VISIBLE);
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild_text)).setText("近1年");
+            item_view.findViewById(R.id.code).setVisibility(View.VISIBLE);
+            ((TextView)item_view.findViewById(R.id.yeild_text)).setText("近1年");
 
         }else if(ProductTypeManager.isXjbType(item.stype)){
-            item_view.findViewById(AppResources.IdRes2.code).setVisibility(View.GONE);
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild_text)).setText("近7日年化");
+            item_view.findViewById(R.id.code).setVisibility(View.GONE);
+            ((TextView)item_view.findViewById(R.id.yeild_text)).setText("近7日年化");
         }else if(ProductTypeManager.isLicaiCategory(item.stype)){
             // Licai rows blank the yield text set above.
-            item_view.findViewById(AppResources.IdRes2.code).setVisibility(View.VISIBLE);
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild_text)).setText("");
-            ((TextView)item_view.findViewById(AppResources.IdRes2.yeild)).setText("");
+            item_view.findViewById(R.id.code).setVisibility(View.VISIBLE);
+            ((TextView)item_view.findViewById(R.id.yeild_text)).setText("");
+            ((TextView)item_view.findViewById(R.id.yeild)).setText("");
 
         }
         item_view.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.transform.cash;
 
+import com.sollenex.fund.trade.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -33,7 +34,6 @@ import com.sollenex.fund.commonlib.model.trade.TransformOrder;
 import com.sollenex.fund.commonlib.prefs.AppPreferences;
 import com.sollenex.fund.commonlib.ui.widget.CommonRefreshLayout;
 import com.sollenex.fund.djbasiclib.model.PagedGroup;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Routing entry for "/transform/search". pageId here must match the value getPageID returns.
@@ -80,13 +80,13 @@ public class TransformSearchPage extends FunctionPage {
     }
 
     void initViews(){
-        contentView = ViewInflater.inflate4(AppResources.Layout2.transform_search_page,null);
+        contentView = ViewInflater.inflate4(R.layout.transform_search_page,null);
         // bindViews has to run first because initSearchBox and initRefreshList use the bound
         // fields.
         bindViews(contentView);
         initSearchBox();
         initRefreshList();
-        emptyView = WindowController.createEmptyView("还没有发现内容", AppResources.Drawables.image_empty_nomessage);
+        emptyView = WindowController.createEmptyView("还没有发现内容", R.drawable.image_empty_nomessage);
 
         hotContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,36 +196,36 @@ public class TransformSearchPage extends FunctionPage {
             tabContainer.setVisibility(View.VISIBLE);
             switch (mode){
                 case 1:
-                    hotTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextBold);
-                    hotTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level1_color));
+                    hotTab.setTextAppearance(getHostActivity(), R.style.TabTextBold);
+                    hotTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     hotLine.setVisibility(View.VISIBLE);
-                    historyTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextNormal);
-                    historyTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level2_color));
+                    historyTab.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    historyTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     historyLine.setVisibility(View.INVISIBLE);
-                    holdingTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextNormal);
-                    holdingTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level2_color));
+                    holdingTab.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    holdingTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     holdingLine.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    hotTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextNormal);
-                    hotTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level2_color));
+                    hotTab.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    hotTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     hotLine.setVisibility(View.INVISIBLE);
-                    historyTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextBold);
-                    historyTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level1_color));
+                    historyTab.setTextAppearance(getHostActivity(), R.style.TabTextBold);
+                    historyTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     historyLine.setVisibility(View.VISIBLE);
-                    holdingTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextNormal);
-                    holdingTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level2_color));
+                    holdingTab.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    holdingTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     holdingLine.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    hotTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextNormal);
-                    hotTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level2_color));
+                    hotTab.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    hotTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     hotLine.setVisibility(View.INVISIBLE);
-                    historyTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextNormal);
-                    historyTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level2_color));
+                    historyTab.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    historyTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                     historyLine.setVisibility(View.INVISIBLE);
-                    holdingTab.setTextAppearance(getHostActivity(), AppResources.StyleRes.TabTextBold);
-                    holdingTab.setTextColor(ResourceUtil.getColor(AppResources.Colors.dj_text_level1_color));
+                    holdingTab.setTextAppearance(getHostActivity(), R.style.TabTextBold);
+                    holdingTab.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     holdingLine.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -433,18 +433,18 @@ public class TransformSearchPage extends FunctionPage {
     }
 
     private void bindViews(View view) {
-        searchEdit = (EditText) view.findViewById(AppResources.IdRes2.search_edittext);
-        clearButton = (ImageView) view.findViewById(AppResources.IdRes2.search_clear);
-        hotTab = (TextView) view.findViewById(AppResources.IdRes2.hot);
-        hotLine = view.findViewById(AppResources.IdRes2.hot_line);
-        hotContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.hot_container);
-        historyTab = (TextView) view.findViewById(AppResources.IdRes2.history);
-        historyLine = view.findViewById(AppResources.IdRes2.history_line);
-        historyContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.history_container);
-        holdingTab = (TextView) view.findViewById(AppResources.IdRes2.holding);
-        holdingLine = view.findViewById(AppResources.IdRes2.holding_line);
-        holdingContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.holding_container);
-        tabContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.tab_container);
-        listContainer = (FrameLayout) view.findViewById(AppResources.IdRes2.list_container);
+        searchEdit = (EditText) view.findViewById(R.id.search_edittext);
+        clearButton = (ImageView) view.findViewById(R.id.search_clear);
+        hotTab = (TextView) view.findViewById(R.id.hot);
+        hotLine = view.findViewById(R.id.hot_line);
+        hotContainer = (LinearLayout) view.findViewById(R.id.hot_container);
+        historyTab = (TextView) view.findViewById(R.id.history);
+        historyLine = view.findViewById(R.id.history_line);
+        historyContainer = (LinearLayout) view.findViewById(R.id.history_container);
+        holdingTab = (TextView) view.findViewById(R.id.holding);
+        holdingLine = view.findViewById(R.id.holding_line);
+        holdingContainer = (LinearLayout) view.findViewById(R.id.holding_container);
+        tabContainer = (LinearLayout) view.findViewById(R.id.tab_container);
+        listContainer = (FrameLayout) view.findViewById(R.id.list_container);
     }
 }

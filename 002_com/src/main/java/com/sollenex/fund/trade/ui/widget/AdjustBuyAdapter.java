@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.trade.AIPGroupAdjustData;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +87,14 @@ public class AdjustBuyAdapter extends BaseAdapter {
 
         BuyViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.item_adjust_buy,
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adjust_buy,
                     parent, false);
             viewHolder = new BuyViewHolder();
-            viewHolder.rateView = convertView.findViewById(AppResources.IdRes2.tv_rate);
-            viewHolder.nameView = convertView.findViewById(AppResources.IdRes2.tv_name);
-            viewHolder.timeView = convertView.findViewById(AppResources.IdRes2.tv_time);
-            viewHolder.codeView = convertView.findViewById(AppResources.IdRes2.tv_code);
-            viewHolder.dividerView = convertView.findViewById(AppResources.IdRes2.v_divider);
+            viewHolder.rateView = convertView.findViewById(R.id.tv_rate);
+            viewHolder.nameView = convertView.findViewById(R.id.tv_name);
+            viewHolder.timeView = convertView.findViewById(R.id.tv_time);
+            viewHolder.codeView = convertView.findViewById(R.id.tv_code);
+            viewHolder.dividerView = convertView.findViewById(R.id.v_divider);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (BuyViewHolder)convertView.getTag();
@@ -113,18 +113,18 @@ public class AdjustBuyAdapter extends BaseAdapter {
         // Status "2", in any letter case, greys every text and shows "--" for the share. A null
         // status falls through to the normal branch.
         if (element.getElementStatus() != null && element.getElementStatus().equalsIgnoreCase("2")) {
-            viewHolder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level3_color));
-            viewHolder.codeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level3_color));
-            viewHolder.timeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level3_color));
-            viewHolder.rateView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level3_color));
+            viewHolder.nameView.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
+            viewHolder.codeView.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
+            viewHolder.timeView.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
+            viewHolder.rateView.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
             // The fixed text is shown when the description is null or empty.
             viewHolder.timeView.setText(FundStringUtil.isEmpty(element.getElementDesc()) ? "暂不支持销售" : element.getElementDesc());
             viewHolder.rateView.setText("--");
         } else {
-            viewHolder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level1_color));
-            viewHolder.codeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level1_color));
-            viewHolder.timeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level1_color));
-            viewHolder.rateView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level1_color));
+            viewHolder.nameView.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
+            viewHolder.codeView.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
+            viewHolder.timeView.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
+            viewHolder.rateView.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
             viewHolder.timeView.setText(NumberFormatUtils.formatAmount(element.getMoney()));
             // Portion is a fraction. For example, 0.125 is passed as 12.5 and formatted with 2
             // decimals.

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +11,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.trade.AIPGroupAdjustData;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,15 +62,15 @@ public class AdjustPercentAdapter extends BaseAdapter {
         AIPGroupAdjustData.Info.TradingElement element = elements.get(position);
         ViewHolder viewHolder = null;
         if (view == null) {
-            view = ViewInflater.inflate(AppResources.Layout2.item_adjust_rebalance_show,
+            view = ViewInflater.inflate(R.layout.item_adjust_rebalance_show,
                     parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.percentAfter = view.findViewById(AppResources.IdRes2.tv_percent_after);
-            viewHolder.percentBefore = view.findViewById(AppResources.IdRes2.tv_percent_before);
-            viewHolder.nameView = view.findViewById(AppResources.IdRes2.tv_name);
-            viewHolder.codeView = view.findViewById(AppResources.IdRes2.tv_code);
-            viewHolder.divider = view.findViewById(AppResources.IdRes2.v_divider);
-            viewHolder.arrow = view.findViewById(AppResources.IdRes2.iv_arrow);
+            viewHolder.percentAfter = view.findViewById(R.id.tv_percent_after);
+            viewHolder.percentBefore = view.findViewById(R.id.tv_percent_before);
+            viewHolder.nameView = view.findViewById(R.id.tv_name);
+            viewHolder.codeView = view.findViewById(R.id.tv_code);
+            viewHolder.divider = view.findViewById(R.id.v_divider);
+            viewHolder.arrow = view.findViewById(R.id.iv_arrow);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -86,14 +86,14 @@ public class AdjustPercentAdapter extends BaseAdapter {
         // Every branch sets both the text colour and the arrow, so a recycled row never keeps the
         // previous row's state. Equal portions get the neutral colour and the gray arrow.
         if (element.getPortion() > element.getLastPortion()) {
-            viewHolder.percentAfter.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_up));
-            viewHolder.arrow.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_arrow_org));
+            viewHolder.percentAfter.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
+            viewHolder.arrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_arrow_org));
         } else if(element.getPortion() < element.getLastPortion()){
-            viewHolder.percentAfter.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_fund_down));
-            viewHolder.arrow.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_arrow_green));
+            viewHolder.percentAfter.setTextColor(ResourceUtil.getColor(R.color.dj_fund_down));
+            viewHolder.arrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_arrow_green));
         } else {
-            viewHolder.percentAfter.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level1_color));
-            viewHolder.arrow.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_arrow_gray));
+            viewHolder.percentAfter.setTextColor(ResourceUtil.getColor(R.color.text_level1_color));
+            viewHolder.arrow.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_arrow_gray));
         }
         return view;
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.graphics.Typeface;
 import android.util.Pair;
 import android.view.View;
@@ -13,7 +14,6 @@ import com.sollenex.fund.commonlib.fundutils.EventUtils;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.trade.AIPGroupAdjustData;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +64,14 @@ public class AipBuyAdapter extends BaseAdapter {
         AIPGroupAdjustData.Info.TradingElement element = elements.get(position);
         ViewHolder viewHolder = null;
         if (view == null) {
-            view = ViewInflater.inflate(AppResources.Layout2.item_adjust_buy, parent,
+            view = ViewInflater.inflate(R.layout.item_adjust_buy, parent,
                     false);
             viewHolder = new ViewHolder();
-            viewHolder.rateView = view.findViewById(AppResources.IdRes2.tv_rate);
-            viewHolder.nameView = view.findViewById(AppResources.IdRes2.tv_name);
-            viewHolder.timeView = view.findViewById(AppResources.IdRes2.tv_time);
-            viewHolder.codeView = view.findViewById(AppResources.IdRes2.tv_code);
-            viewHolder.divider = view.findViewById(AppResources.IdRes2.v_divider);
+            viewHolder.rateView = view.findViewById(R.id.tv_rate);
+            viewHolder.nameView = view.findViewById(R.id.tv_name);
+            viewHolder.timeView = view.findViewById(R.id.tv_time);
+            viewHolder.codeView = view.findViewById(R.id.tv_code);
+            viewHolder.divider = view.findViewById(R.id.v_divider);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -81,17 +81,17 @@ public class AipBuyAdapter extends BaseAdapter {
         // Status "2" grays the row, shows "--" as the rate, and shows the element description (or
         // a fixed fallback text) in place of the amount. A null status takes the normal branch.
         if (element.getElementStatus() != null && element.getElementStatus().equalsIgnoreCase("2")) {
-            viewHolder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            viewHolder.timeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            viewHolder.rateView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            viewHolder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            viewHolder.timeView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            viewHolder.rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
 
             viewHolder.rateView.setText("--");
             viewHolder.timeView.setText(FundStringUtil.isEmpty(element.getElementDesc())? "暂不支持销售" : element.getElementDesc());
             viewHolder.timeView.setTypeface(Typeface.DEFAULT);
         } else {
-            viewHolder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
-            viewHolder.rateView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
-            viewHolder.timeView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
+            viewHolder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+            viewHolder.rateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+            viewHolder.timeView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
             // The portion is a fraction scaled to percent with precision 2, e.g. 0.25 is shown as
             // 25.

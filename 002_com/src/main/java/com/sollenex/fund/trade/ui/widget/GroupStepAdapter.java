@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +11,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.trade.GroupAdjustResult;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +55,12 @@ public class GroupStepAdapter extends BaseAdapter {
         GroupAdjustResult.StepInfo.Item item = items.get(position);
         ViewHolder viewHolder = null;
         if (view == null) {
-            view = ViewInflater.inflate(AppResources.Layout2.item_adjust_result_step, parent,
+            view = ViewInflater.inflate(R.layout.item_adjust_result_step, parent,
                     false);
             viewHolder = new ViewHolder();
-            viewHolder.titleView = view.findViewById(AppResources.IdRes2.tv_title);
-            viewHolder.subtitleView = view.findViewById(AppResources.IdRes2.tv_subtitle);
-            viewHolder.statusIcon = view.findViewById(AppResources.IdRes2.iv_status);
+            viewHolder.titleView = view.findViewById(R.id.tv_title);
+            viewHolder.subtitleView = view.findViewById(R.id.tv_subtitle);
+            viewHolder.statusIcon = view.findViewById(R.id.iv_status);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -68,18 +68,18 @@ public class GroupStepAdapter extends BaseAdapter {
 
         // Types 0, 1 and any unlisted type keep the success icon; only type 2 shows the failed
         // icon with an orange subtitle. An unlisted type does not change the subtitle colour.
-        int iconResId = AppResources.DrawableRes2.icon_transaction_succeed;
+        int iconResId = R.drawable.icon_transaction_succeed;
         switch (item.getType()) {
             case 0:
-                viewHolder.subtitleView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
+                viewHolder.subtitleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
                 break;
             case 1:
-                viewHolder.subtitleView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level2_color));
-                iconResId = AppResources.DrawableRes2.icon_transaction_succeed;
+                viewHolder.subtitleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+                iconResId = R.drawable.icon_transaction_succeed;
                 break;
             case 2:
-                viewHolder.subtitleView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.orange));
-                iconResId = AppResources.DrawableRes2.icon_transaction_failed;
+                viewHolder.subtitleView.setTextColor(ResourceUtil.getColor(R.color.orange));
+                iconResId = R.drawable.icon_transaction_failed;
                 break;
         }
         viewHolder.statusIcon.setImageDrawable(ResourceUtil.getDrawable(iconResId));

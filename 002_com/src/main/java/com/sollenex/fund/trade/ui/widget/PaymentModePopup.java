@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -33,7 +34,6 @@ import com.sollenex.fund.commonlib.model.trade.BankCardMap;
 import com.sollenex.fund.commonlib.model.trade.CashOrder;
 import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Bottom popup that lists payment or payout channels for an order. Picking a channel writes it
@@ -84,7 +84,7 @@ public class PaymentModePopup implements View.OnClickListener
     private void initView()
     {
         // Inflated without a parent. The caller attaches it, using getMainView().
-        mainView = ViewInflater.inflate4(AppResources.Layout2.payment_mode_view, null);
+        mainView = ViewInflater.inflate4(R.layout.payment_mode_view, null);
         bindViews(mainView);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class PaymentModePopup implements View.OnClickListener
 
         titleView.setText(this.getTitleText());
 
-        String text = ResourceUtil.getString(AppResources.StringRes2.xjb_what_is_trade_account_desc);
+        String text = ResourceUtil.getString(R.string.xjb_what_is_trade_account_desc);
         SpannableString spanStr = new SpannableString(text);
 
         // The resource string must contain this literal. If it does not, indexOf returns -1 and
@@ -107,7 +107,7 @@ public class PaymentModePopup implements View.OnClickListener
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResourceUtil.getColor(AppResources.ColorRes2.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -178,14 +178,14 @@ public class PaymentModePopup implements View.OnClickListener
                 if (PayChannel.isCashChannel(channel))
                 {
                     child = createCashChannelItem(channel);
-                    View descView = child.findViewById(AppResources.IdRes2.line);
+                    View descView = child.findViewById(R.id.line);
                     descView.setVisibility(View.VISIBLE);
 
                 }
                 else
                 {
                     child = createChannelItem(channel);
-                    View descView  = child.findViewById(AppResources.IdRes2.line);
+                    View descView  = child.findViewById(R.id.line);
                     descView.setVisibility(View.VISIBLE);
                 }
                 if(child != null)
@@ -310,7 +310,7 @@ public class PaymentModePopup implements View.OnClickListener
         // so onAnimationEnd has to set GONE.
         TranslateAnimation anim = new TranslateAnimation(0 , 0 ,
                 0,
-                ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.payment_mode_height));
+                ResourceUtil.getDimensionPixelSize(R.dimen.payment_mode_height));
 
         anim.setDuration(animDuration);
         anim.setFillAfter(false);
@@ -375,7 +375,7 @@ public class PaymentModePopup implements View.OnClickListener
 
         // Enters from payment_mode_height pixels below its resting position and ends at offset 0.
         TranslateAnimation anim = new TranslateAnimation(0 , 0 ,
-                ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.payment_mode_height),
+                ResourceUtil.getDimensionPixelSize(R.dimen.payment_mode_height),
                 0);
         anim.setDuration(animDuration);
         anim.setFillAfter(false);
@@ -410,7 +410,7 @@ public class PaymentModePopup implements View.OnClickListener
             for(int i=0; i<channelContainer.getChildCount(); i++)
             {
                 View v = channelContainer.getChildAt(i);
-                View rightIcon = v.findViewById(AppResources.IdRes2.right_icon);
+                View rightIcon = v.findViewById(R.id.right_icon);
 
                 if(v == child)
                 {
@@ -432,22 +432,22 @@ public class PaymentModePopup implements View.OnClickListener
         // it, and sales decide by whether explain is empty.
         View v = createBaseItem();
 
-        SimpleDraweeView image = v.findViewById(AppResources.IdRes2.icon);
+        SimpleDraweeView image = v.findViewById(R.id.icon);
         BankCardMap.setBankIcon(channel.bank_serial, image);
 
-        String lastNumberDefault = ResourceUtil.getString(AppResources.StringRes2.aip_bank_last_number_default);
+        String lastNumberDefault = ResourceUtil.getString(R.string.aip_bank_last_number_default);
 
-        TextView titleView = v.findViewById(AppResources.IdRes2.title);
+        TextView titleView = v.findViewById(R.id.title);
         titleView.setText(channel.name);
 
-        TextView descView = v.findViewById(AppResources.IdRes2.text);
+        TextView descView = v.findViewById(R.id.text);
         descView.setText(channel.explain);
         if(channel.if_usable)
         {
             if(Action.isBuy(order.action))
-                v.findViewById(AppResources.IdRes2.text).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.text).setVisibility(View.VISIBLE);
             else {
-                v.findViewById(AppResources.IdRes2.text).setVisibility(View.GONE);
+                v.findViewById(R.id.text).setVisibility(View.GONE);
             }
         }
         else
@@ -462,8 +462,8 @@ public class PaymentModePopup implements View.OnClickListener
         {
             v.setEnabled(false);
             image.setAlpha(0.5f);
-            titleView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-            descView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
+            titleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+            descView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         }
 
         // selectedPayChannel must be set before rows are built. Both setPayChannel and the fetch
@@ -471,10 +471,10 @@ public class PaymentModePopup implements View.OnClickListener
         // orders without multi_account.
         if(channel.master && Action.isSale(order.action) && !selectedPayChannel.multi_account)
         {
-            Drawable rightTag = ResourceUtil.getDrawable(AppResources.DrawableRes2.tag_transaciton_defaultcard);
+            Drawable rightTag = ResourceUtil.getDrawable(R.drawable.tag_transaciton_defaultcard);
             rightTag.setBounds(0, 0, rightTag.getIntrinsicWidth(), rightTag.getIntrinsicHeight());
             titleView.setCompoundDrawables(null, null, rightTag, null);
-            titleView.setCompoundDrawablePadding(ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_3dp));
+            titleView.setCompoundDrawablePadding(ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp));
         }
         if(Action.isSale(order.action) || Action.isReserveSale(order.action))
         {
@@ -490,7 +490,7 @@ public class PaymentModePopup implements View.OnClickListener
                     String highlight = channel.highlight;
                     int startIndex = channel.explain.indexOf(highlight);
                     int endIndex = channel.explain.indexOf(highlight) + highlight.length();
-                    ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange));
+                    ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange));
                     span.setSpan(foregroundColorSpan2, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -521,25 +521,25 @@ public class PaymentModePopup implements View.OnClickListener
     {
         View v = createBaseItem();
 
-        TextView titleView = v.findViewById(AppResources.IdRes2.title);
+        TextView titleView = v.findViewById(R.id.title);
         titleView.setText(channel.name);
 
-        SimpleDraweeView image = v.findViewById(AppResources.IdRes2.icon);
-        image.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_xjb_channel));
+        SimpleDraweeView image = v.findViewById(R.id.icon);
+        image.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_xjb_channel));
 
-        TextView descView = v.findViewById(AppResources.IdRes2.text);
-        ImageView vSpeedTag = v.findViewById(AppResources.IdRes2.tag_top_speed);
+        TextView descView = v.findViewById(R.id.text);
+        ImageView vSpeedTag = v.findViewById(R.id.tag_top_speed);
 
 
         // Unusable cash channels swap to the disabled logo, get grey text, and cannot be clicked.
         if(!channel.if_usable)
         {
-            ImageView iconView = v.findViewById(AppResources.IdRes2.icon);
-            Drawable drawable = ResourceUtil.getDrawable(AppResources.DrawableRes2.logo_bank_xianjinbao_disable);
+            ImageView iconView = v.findViewById(R.id.icon);
+            Drawable drawable = ResourceUtil.getDrawable(R.drawable.logo_bank_xianjinbao_disable);
             iconView.setImageDrawable(drawable);
 
-            titleView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
-            descView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level4_color));
+            titleView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
+            descView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             v.setEnabled(false);
         }
 
@@ -570,7 +570,7 @@ public class PaymentModePopup implements View.OnClickListener
                     String highlight = channel.highlight;
                     int startIndex = channel.explain.indexOf(highlight);
                     int endIndex = channel.explain.indexOf(highlight) + highlight.length();
-                    ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange));
+                    ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange));
                     span.setSpan(foregroundColorSpan2, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -600,8 +600,8 @@ public class PaymentModePopup implements View.OnClickListener
     {
         // The container supplies the layout params, but the view is not attached. renderChannels
         // adds it.
-        View v = ViewInflater.inflate3(AppResources.Layout2.add_card_item,channelContainer, false);
-        TextView addNewCard = v.findViewById(AppResources.IdRes2.tv_add_new_card);
+        View v = ViewInflater.inflate3(R.layout.add_card_item,channelContainer, false);
+        TextView addNewCard = v.findViewById(R.id.tv_add_new_card);
 
         if(ProductTypeManager.isPfType(ProductTypeManager.getProductType(order.fd_code))) {
             addNewCard.setText("添加新卡转账");
@@ -613,12 +613,12 @@ public class PaymentModePopup implements View.OnClickListener
     // 添加大额转账item
     View createBigRemitItem()
     {
-        return ViewInflater.inflate3(AppResources.Layout2.add_big_remit_item,channelContainer, false);
+        return ViewInflater.inflate3(R.layout.add_big_remit_item,channelContainer, false);
     }
 
     View createBaseItem()
     {
-        return ViewInflater.inflate3(AppResources.Layout2.trade_channel_item,channelContainer, false);
+        return ViewInflater.inflate3(R.layout.trade_channel_item,channelContainer, false);
     }
 
     /**
@@ -722,7 +722,7 @@ public class PaymentModePopup implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        if(v.getId() == AppResources.IdRes2.v_alpha_bg)
+        if(v.getId() == R.id.v_alpha_bg)
         {
             hide();
         }
@@ -733,12 +733,12 @@ public class PaymentModePopup implements View.OnClickListener
      */
     private void bindViews(View view)
     {
-        closeButton = view.findViewById(AppResources.IdRes2.close);
-        titleView = view.findViewById(AppResources.IdRes2.title);
-        explainView = view.findViewById(AppResources.IdRes2.tv_explain);
-        channelContainer = view.findViewById(AppResources.IdRes2.content);
-        answerLayout = view.findViewById(AppResources.IdRes2.ll_ans);
-        knowButton = view.findViewById(AppResources.IdRes2.tv_i_know);
-        xjbDescView = view.findViewById(AppResources.IdRes2.tv_xjb_desc);
+        closeButton = view.findViewById(R.id.close);
+        titleView = view.findViewById(R.id.title);
+        explainView = view.findViewById(R.id.tv_explain);
+        channelContainer = view.findViewById(R.id.content);
+        answerLayout = view.findViewById(R.id.ll_ans);
+        knowButton = view.findViewById(R.id.tv_i_know);
+        xjbDescView = view.findViewById(R.id.tv_xjb_desc);
     }
 }

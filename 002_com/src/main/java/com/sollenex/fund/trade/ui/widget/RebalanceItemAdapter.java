@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.model.trade.ConfigGroupAdjustData;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +57,13 @@ public class RebalanceItemAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.item_adjust_rebalance, parent,
+                    R.layout.item_adjust_rebalance, parent,
                     false);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = view.findViewById(AppResources.IdRes2.tv_name);
-            viewHolder.amountView = view.findViewById(AppResources.IdRes2.tv_amount);
-            viewHolder.divider = view.findViewById(AppResources.IdRes2.v_divider);
-            viewHolder.descView = view.findViewById(AppResources.IdRes2.tv_desc);
+            viewHolder.nameView = view.findViewById(R.id.tv_name);
+            viewHolder.amountView = view.findViewById(R.id.tv_amount);
+            viewHolder.divider = view.findViewById(R.id.v_divider);
+            viewHolder.descView = view.findViewById(R.id.tv_desc);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -74,14 +74,14 @@ public class RebalanceItemAdapter extends BaseAdapter {
         // A null or empty desc counts as no description. descView's colour is set only in this
         // branch because the other branch hides it.
         if (item.desc != null && item.desc.length() > 0) {
-            viewHolder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            viewHolder.descView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
-            viewHolder.amountView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level3_color));
+            viewHolder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            viewHolder.descView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
+            viewHolder.amountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
             viewHolder.descView.setText(item.desc);
             viewHolder.descView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.nameView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
-            viewHolder.amountView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.dj_text_level1_color));
+            viewHolder.nameView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+            viewHolder.amountView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
             viewHolder.descView.setVisibility(View.GONE);
         }
 

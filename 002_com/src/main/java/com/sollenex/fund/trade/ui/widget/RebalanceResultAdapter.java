@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.trade.GroupRebalanceResult;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +55,12 @@ public class RebalanceResultAdapter extends BaseAdapter {
 
         RebalanceViewHolder holder;
         if (convertView == null){
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.item_rebalance_result, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rebalance_result, parent, false);
             holder = new RebalanceViewHolder();
-            holder.leftText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_left);
-            holder.rightText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_right);
-            holder.warnText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_warn);
-            holder.divider = convertView.findViewById(AppResources.IdRes2.v_divider);
+            holder.leftText = (TextView) convertView.findViewById(R.id.tv_left);
+            holder.rightText = (TextView) convertView.findViewById(R.id.tv_right);
+            holder.warnText = (TextView) convertView.findViewById(R.id.tv_warn);
+            holder.divider = convertView.findViewById(R.id.v_divider);
             convertView.setTag(holder);
         }else {
             holder = (RebalanceViewHolder) convertView.getTag();
@@ -73,12 +73,12 @@ public class RebalanceResultAdapter extends BaseAdapter {
         // whatever state its previous item left.
         if(!FundStringUtil.isEmpty(item.desc)){
             holder.warnText.setText(item.desc);
-            holder.leftText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level3_color));
-            holder.rightText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level3_color));
+            holder.leftText.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
+            holder.rightText.setTextColor(ResourceUtil.getColor(R.color.text_level3_color));
             holder.warnText.setVisibility(View.VISIBLE);
         }else{
-            holder.leftText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level2_color));
-            holder.rightText.setTextColor(ResourceUtil.getColor(AppResources.ColorRes2.text_level2_color));
+            holder.leftText.setTextColor(ResourceUtil.getColor(R.color.text_level2_color));
+            holder.rightText.setTextColor(ResourceUtil.getColor(R.color.text_level2_color));
             holder.warnText.setVisibility(View.GONE);
         }
 

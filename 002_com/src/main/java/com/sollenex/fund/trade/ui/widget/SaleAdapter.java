@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.trade.AIPGroupAdjustData;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +67,13 @@ public class SaleAdapter extends BaseAdapter {
         // the tag.
         SaleViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(AppResources.Layout2.item_adjust_sale,
+            convertView = ViewInflater.inflate3(R.layout.item_adjust_sale,
                     parent, false);
             viewHolder = new SaleViewHolder();
-            viewHolder.rateView = convertView.findViewById(AppResources.IdRes2.tv_rate);
-            viewHolder.nameView = convertView.findViewById(AppResources.IdRes2.tv_name);
-            viewHolder.codeView = convertView.findViewById(AppResources.IdRes2.tv_code);
-            viewHolder.dividerView = convertView.findViewById(AppResources.IdRes2.v_divider);
+            viewHolder.rateView = convertView.findViewById(R.id.tv_rate);
+            viewHolder.nameView = convertView.findViewById(R.id.tv_name);
+            viewHolder.codeView = convertView.findViewById(R.id.tv_code);
+            viewHolder.dividerView = convertView.findViewById(R.id.v_divider);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SaleViewHolder)convertView.getTag();

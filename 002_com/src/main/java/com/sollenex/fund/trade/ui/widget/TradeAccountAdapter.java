@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.text.Spannable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.sollenex.fund.commonlib.model.trade.AllTradeAccount;
 import com.sollenex.fund.commonlib.ui.span.CustomTypefaceSpan;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class TradeAccountAdapter extends BaseAdapter {
         // A holder is created only for a freshly inflated view. Recycled views reuse the one
         // stored in their tag.
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(AppResources.Layout2.select_trade_account_item, parent, false);
+            convertView = ViewInflater.inflate3(R.layout.select_trade_account_item, parent, false);
             TradeAccountViewHolder tradeAccountViewHolder = new TradeAccountViewHolder(convertView);
             convertView.setTag(tradeAccountViewHolder);
         }
@@ -74,7 +74,7 @@ public class TradeAccountAdapter extends BaseAdapter {
             int idx = account.explain.indexOf(account.highlight);
 
             Spannable span = FundViewUtils.buildFundSpannable(account.explain, idx,
-                    idx + account.highlight.length(), AppResources.ColorRes2.orange);
+                    idx + account.highlight.length(), R.color.orange);
 
             // Applies the medium typeface over the same range as the orange colour span.
             span.setSpan(new CustomTypefaceSpan(span.toString(), FontUtils.getMediumTypeface(parent.getContext())),idx,
@@ -99,9 +99,9 @@ public class TradeAccountAdapter extends BaseAdapter {
         public View line;
 
         public TradeAccountViewHolder(View v){
-            titleText = v.findViewById(AppResources.IdRes2.title);
-            explainText = v.findViewById(AppResources.IdRes2.text);
-            line = v.findViewById(AppResources.IdRes2.line);
+            titleText = v.findViewById(R.id.title);
+            explainText = v.findViewById(R.id.text);
+            line = v.findViewById(R.id.line);
         }
     }
 }

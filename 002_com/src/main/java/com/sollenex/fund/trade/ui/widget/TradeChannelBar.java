@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.model.trade.Order;
 import com.sollenex.fund.commonlib.prefs.UserSettings;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.trade.AppResources;
 
 /**
  * Row showing the chosen payment channel. A tap anywhere on the bar goes to the callback from
@@ -79,7 +79,7 @@ public class TradeChannelBar extends FrameLayout {
      * Every constructor calls this, so the view fields are bound before any bindChannel call.
      */
     private void init() {
-        ViewInflater.inflateInto(AppResources.Layout2.trade_channel_item, this);
+        ViewInflater.inflateInto(R.layout.trade_channel_item, this);
         bindViews(this);
 
 
@@ -88,10 +88,10 @@ public class TradeChannelBar extends FrameLayout {
         if (!UserSettings.getInstance().hasCheckedIsCash()) {
             redTips.setVisibility(View.VISIBLE);
         } else {
-            redTips.findViewById(AppResources.IdRes2.red_tips).setVisibility(View.GONE);
+            redTips.findViewById(R.id.red_tips).setVisibility(View.GONE);
         }
 
-        rightIcon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_common_arrow));
+        rightIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_common_arrow));
         rightIcon.setVisibility(View.VISIBLE);
         setOnClickListener(new OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class TradeChannelBar extends FrameLayout {
         // Cash channels use a fixed local icon; every other channel loads its icon from the bank
         // serial.
         if (PayChannel.isCashChannel(channel)) {
-            icon.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableRes2.icon_transaciton_xjb));
+            icon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_transaciton_xjb));
         } else {
             BankCardMap.setBankIcon(channel.bank_serial, icon);
         }
@@ -145,7 +145,7 @@ public class TradeChannelBar extends FrameLayout {
                 String highlightText = String.valueOf(channel.highlight);
                 int highlightStart = channel.explain.indexOf(highlightText);
                 int highlightEnd = channel.explain.indexOf(highlightText) + highlightText.length();
-                string.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(AppResources.ColorRes2.orange)),
+                string.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)),
                         highlightStart, highlightEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,13 +158,13 @@ public class TradeChannelBar extends FrameLayout {
         // not multi-account. Otherwise it is cleared so a tag from an earlier bind does not
         // remain.
         if (channel.master && Action.isSale(order.action) && !payChannel.multi_account) {
-            Drawable drawable = ResourceUtil.getDrawable(AppResources.DrawableRes2.tag_transaciton_defaultcard);
+            Drawable drawable = ResourceUtil.getDrawable(R.drawable.tag_transaciton_defaultcard);
             // setCompoundDrawables draws with the drawable's own bounds, which start empty, so
             // without this the tag would not show.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             titleView.setCompoundDrawables(null, null, drawable, null);
             titleView.setCompoundDrawablePadding(
-                    ResourceUtil.getDimensionPixelSize(AppResources.DimenIds.common_3dp));
+                    ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp));
         } else {
             titleView.setCompoundDrawables(null, null, null, null);
         }
@@ -178,14 +178,14 @@ public class TradeChannelBar extends FrameLayout {
      */
     @SuppressLint("WrongViewCast")
     private void bindViews(View view) {
-        icon = view.findViewById(AppResources.IdRes2.icon);
-        titleView = view.findViewById(AppResources.IdRes2.title);
-        explainView = view.findViewById(AppResources.IdRes2.text);
-        toChargeView = view.findViewById(AppResources.IdRes2.tv_to_charge);
-        redTips = view.findViewById(AppResources.IdRes2.red_tips);
-        rightIcon = view.findViewById(AppResources.IdRes2.right_icon);
-        line = view.findViewById(AppResources.IdRes2.line);
-        paymentItem = view.findViewById(AppResources.IdRes2.payment_item);
+        icon = view.findViewById(R.id.icon);
+        titleView = view.findViewById(R.id.title);
+        explainView = view.findViewById(R.id.text);
+        toChargeView = view.findViewById(R.id.tv_to_charge);
+        redTips = view.findViewById(R.id.red_tips);
+        rightIcon = view.findViewById(R.id.right_icon);
+        line = view.findViewById(R.id.line);
+        paymentItem = view.findViewById(R.id.payment_item);
 
     }
 

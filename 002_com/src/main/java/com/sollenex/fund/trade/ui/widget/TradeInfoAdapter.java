@@ -1,5 +1,6 @@
 package com.sollenex.fund.trade.ui.widget;
 
+import com.sollenex.fund.trade.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.trade.GroupAdjustResult;
 import com.sollenex.fund.commonlib.ui.widget.WrapContentListView;
-import com.sollenex.fund.trade.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,11 +55,11 @@ public class TradeInfoAdapter extends BaseAdapter {
         final GroupAdjustResult.TradeInfo item = tradeInfos.get(position);
         ViewHolder viewHolder = null;
         if (view == null) {
-            view = ViewInflater.inflate(AppResources.Layout2.item_adjust_result_trade, parent,
+            view = ViewInflater.inflate(R.layout.item_adjust_result_trade, parent,
                     false);
             viewHolder = new ViewHolder();
-            viewHolder.titleView = view.findViewById(AppResources.IdRes2.tv_title);
-            viewHolder.tradeList = view.findViewById(AppResources.IdRes2.lv_trade);
+            viewHolder.titleView = view.findViewById(R.id.tv_title);
+            viewHolder.tradeList = view.findViewById(R.id.lv_trade);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -78,8 +78,8 @@ public class TradeInfoAdapter extends BaseAdapter {
         // A new adapter is built on every bind, so a recycled row's nested list always shows the
         // current item.
         SimpleAdapter adapter = new SimpleAdapter(view.getContext(), infoList,
-                AppResources.Layout2.item_child_adjust_result_trade, new String[]{"left", "right"},
-                new int[]{AppResources.IdRes2.tv_left, AppResources.IdRes2.tv_right});
+                R.layout.item_child_adjust_result_trade, new String[]{"left", "right"},
+                new int[]{R.id.tv_left, R.id.tv_right});
         viewHolder.tradeList.setAdapter(adapter);
         return view;
     }

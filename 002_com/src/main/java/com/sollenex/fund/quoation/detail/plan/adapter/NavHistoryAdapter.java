@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan.adapter;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.NavHistoryItem;
 import com.sollenex.fund.commonlib.model.pe.PeNavHistoryItem;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.util.PrivilegeConfig;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class NavHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public NavHistoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        return new NavHistoryViewHolder(ViewInflater.inflate3(AppResources.Layout2.item_value_history, parent, false));
+        return new NavHistoryViewHolder(ViewInflater.inflate3(R.layout.item_value_history, parent, false));
     }
 
     public void bindItem(NavHistoryViewHolder holder, int position) {
@@ -92,8 +92,8 @@ public class NavHistoryAdapter extends RecyclerView.Adapter {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.rootView.getLayoutParams();
                     layoutParams.height = (int) FundViewUtils.getFundDimension(56);
                     holder.rootView.setLayoutParams(layoutParams);
-                    holder.dateView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
-                    holder.navView.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                    holder.dateView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
+                    holder.navView.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
                     holder.rateView.setText(FundStringUtil.buildPercentText(((NavHistoryItem) o).percentage.orNull()));
                     holder.rateView.setTextColor(PrivilegeConfig.getInstance().resolveCode(FundStringUtil.parseDoubleOrNull(((NavHistoryItem) o).percentage.orNull())));
                     // Returns early so that the older percent span below is not applied.
@@ -138,11 +138,11 @@ public class NavHistoryAdapter extends RecyclerView.Adapter {
 
         public NavHistoryViewHolder(View itemView) {
             super(itemView);
-            dateView = itemView.findViewById(AppResources.Id.tv_left);
-            navView = itemView.findViewById(AppResources.Id.tv_mid);
-            extraView = itemView.findViewById(AppResources.Id.tv_mid_2);
-            rateView = itemView.findViewById(AppResources.Id.tv_right);
-            rootView = itemView.findViewById(AppResources.Id.item_root_view);
+            dateView = itemView.findViewById(R.id.tv_left);
+            navView = itemView.findViewById(R.id.tv_mid);
+            extraView = itemView.findViewById(R.id.tv_mid_2);
+            rateView = itemView.findViewById(R.id.tv_right);
+            rootView = itemView.findViewById(R.id.item_root_view);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan.adapter;
 
+import com.sollenex.fund.quoation.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.FundViewUtils;
 import com.sollenex.fund.commonlib.model.Derived;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.util.PrivilegeConfig;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class PerformanceHistoryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public PerformanceViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PerformanceViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.item_performance_history, parent, false));
+        return new PerformanceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_performance_history, parent, false));
     }
 
     public void bindItem(@NonNull PerformanceViewHolder holder, int position) {
@@ -97,9 +97,9 @@ public class PerformanceHistoryAdapter extends RecyclerView.Adapter {
 
         public PerformanceViewHolder(View itemView) {
             super(itemView);
-            labelView = itemView.findViewById(AppResources.Id.tv_left);
-            valueView = itemView.findViewById(AppResources.Id.tv_right);
-            dividerView = itemView.findViewById(AppResources.Id.v_line);
+            labelView = itemView.findViewById(R.id.tv_left);
+            valueView = itemView.findViewById(R.id.tv_right);
+            dividerView = itemView.findViewById(R.id.v_line);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan.adapter;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.Derived;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class YieldHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public YieldViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        return new YieldViewHolder(ViewInflater.inflate3(AppResources.Layout2.item_plan_info_history, parent, false), itemWidth);
+        return new YieldViewHolder(ViewInflater.inflate3(R.layout.item_plan_info_history, parent, false), itemWidth);
     }
 
     public void bindItem(YieldViewHolder holder, int position) {
@@ -52,18 +52,18 @@ public class YieldHistoryAdapter extends RecyclerView.Adapter {
         // NaN marks a missing yield, which shows as "--" in the secondary text colour.
         if (Float.isNaN(yield)) {
             view.setText("--");
-            view.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+            view.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
             return;
         }
         // The yield is printed as is, with two decimals and a percent sign, so it is expected
         // already in percent: 3.456 becomes "3.46%". Exactly 0 keeps the neutral colour.
         view.setText(String.format("%.2f%%", yield));
         if (yield > 0) {
-            view.setTextColor(ResourceUtil.getColor(AppResources.Color2.item_plan_info_history_rise));
+            view.setTextColor(ResourceUtil.getColor(R.color.item_plan_info_history_rise));
         } else if (yield < 0) {
-            view.setTextColor(ResourceUtil.getColor(AppResources.Color2.item_plan_info_history_decrease));
+            view.setTextColor(ResourceUtil.getColor(R.color.item_plan_info_history_decrease));
         } else {
-            view.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+            view.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         }
     }
 
@@ -94,8 +94,8 @@ public class YieldHistoryAdapter extends RecyclerView.Adapter {
             layoutParams.width = itemWidth;
             itemView.setLayoutParams(layoutParams);
 
-            riseView = itemView.findViewById(AppResources.Id.tv_rise);
-            yearView = itemView.findViewById(AppResources.Id.tv_year);
+            riseView = itemView.findViewById(R.id.tv_rise);
+            yearView = itemView.findViewById(R.id.tv_year);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan.detail;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,6 @@ import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.h5.FundWebview;
-import com.sollenex.fund.quoation.AppResources;
 
 @DJRouteNode(pageId = 101,
         path = "/plan/explain",
@@ -60,7 +60,7 @@ public class PlanDetailExplainPage extends FunctionPage {
     View rootView;
 
     void setupViews(){
-        rootView = ViewInflater.inflate4(AppResources.Layout2.plan_detail_explain_page,null);
+        rootView = ViewInflater.inflate4(R.layout.plan_detail_explain_page,null);
         bindViews(rootView);
 
 
@@ -125,21 +125,21 @@ public class PlanDetailExplainPage extends FunctionPage {
             public void onPageSelected(int i) {
 
                 if (i == 0) {
-                    infoText.setTextAppearance(getHostActivity(), AppResources.Style.TabTextBold);
-                    infoText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                    infoText.setTextAppearance(getHostActivity(), R.style.TabTextBold);
+                    infoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
-                    tradeText.setTextAppearance(getHostActivity(), AppResources.Style.TabTextNormal);
-                    tradeText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    tradeText.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    tradeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
                     infoImage.setVisibility(View.VISIBLE);
                     tradeImage.setVisibility(View.INVISIBLE);
 
                 } else if (i == 1) {
-                    tradeText.setTextAppearance(getHostActivity(), AppResources.Style.TabTextBold);
-                    tradeText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+                    tradeText.setTextAppearance(getHostActivity(), R.style.TabTextBold);
+                    tradeText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 
-                    infoText.setTextAppearance(getHostActivity(), AppResources.Style.TabTextNormal);
-                    infoText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+                    infoText.setTextAppearance(getHostActivity(), R.style.TabTextNormal);
+                    infoText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 
 
                     infoImage.setVisibility(View.INVISIBLE);
@@ -236,8 +236,8 @@ public class PlanDetailExplainPage extends FunctionPage {
 
     View createSpacerView(){
         View view = new View(getHostActivity());
-        view.setBackgroundColor(ResourceUtil.getColor(AppResources.Color2.background_gray));
-        view.setLayoutParams(new AbsListView.LayoutParams(-1,ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp)));
+        view.setBackgroundColor(ResourceUtil.getColor(R.color.background_gray));
+        view.setLayoutParams(new AbsListView.LayoutParams(-1,ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp)));
 
         return view;
     }
@@ -273,12 +273,12 @@ public class PlanDetailExplainPage extends FunctionPage {
     }
 
     private void bindViews(View v){
-        infoText = (TextView) v.findViewById(AppResources.Id.info_text);
-        infoImage = (View) v.findViewById(AppResources.Id.info_image);
-        infoContainer = (LinearLayout) v.findViewById(AppResources.Id.info_container);
-        tradeText = (TextView) v.findViewById(AppResources.Id.trade_text);
-        tradeImage = (View) v.findViewById(AppResources.Id.trade_image);
-        tradeContainer = (LinearLayout) v.findViewById(AppResources.Id.trade_container);
-        viewPager = (ViewPager) v.findViewById(AppResources.Id.viewpager);
+        infoText = (TextView) v.findViewById(R.id.info_text);
+        infoImage = (View) v.findViewById(R.id.info_image);
+        infoContainer = (LinearLayout) v.findViewById(R.id.info_container);
+        tradeText = (TextView) v.findViewById(R.id.trade_text);
+        tradeImage = (View) v.findViewById(R.id.trade_image);
+        tradeContainer = (LinearLayout) v.findViewById(R.id.trade_container);
+        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan.planrate;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.plan.PlanRateItem;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class PlanRatePage extends FunctionPage{
 
     void initView() {
 
-		rootView = ViewInflater.inflate4(AppResources.Layout2.fund_rate_v2_layout, null);
+		rootView = ViewInflater.inflate4(R.layout.fund_rate_v2_layout, null);
 
 		bindViews(rootView);
 
@@ -159,21 +159,21 @@ public class PlanRatePage extends FunctionPage{
 		AppCompatActivity activity = getHostActivity();
 		switch (position){
 			case 0:
-				buyText.setTextAppearance(activity,AppResources.Style.TabTextBold);
-				buyText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+				buyText.setTextAppearance(activity,R.style.TabTextBold);
+				buyText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 				buyImage.setVisibility(View.VISIBLE);
 
-				saleText.setTextAppearance(activity,AppResources.Style.TabTextNormal);
-				saleText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+				saleText.setTextAppearance(activity,R.style.TabTextNormal);
+				saleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 				saleImage.setVisibility(View.INVISIBLE);
 				break;
 			case 1:
-				buyText.setTextAppearance(activity,AppResources.Style.TabTextNormal);
-				buyText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+				buyText.setTextAppearance(activity,R.style.TabTextNormal);
+				buyText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
 				buyImage.setVisibility(View.INVISIBLE);
 
-				saleText.setTextAppearance(activity,AppResources.Style.TabTextBold);
-				saleText.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level1_color));
+				saleText.setTextAppearance(activity,R.style.TabTextBold);
+				saleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
 				saleImage.setVisibility(View.VISIBLE);
 
 				break;
@@ -212,7 +212,7 @@ public class PlanRatePage extends FunctionPage{
 		TitleBar.TitlebarParams params =  TitleBar.createTitleConfig("");
 
 		params.centerItems.get(0).subtitle = fundName;
-		params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_fontsize_16);
+		params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
 
 		return  params;
 	}
@@ -223,12 +223,12 @@ public class PlanRatePage extends FunctionPage{
 	}
 
 	private void bindViews(View v){
-		this.buyText = (TextView) (v.findViewById(AppResources.Id.buy_text));
-		this.buyImage = (View) (v.findViewById(AppResources.Id.buy_image));
-		this.buyContainer = (LinearLayout) (v.findViewById(AppResources.Id.buy_container));
-		this.saleText = (TextView) (v.findViewById(AppResources.Id.sale_text));
-		this.saleImage = (View) (v.findViewById(AppResources.Id.sale_image));
-		this.saleContainer = (LinearLayout) (v.findViewById(AppResources.Id.sale_container));
-		this.viewPager = (ViewPager) (v.findViewById(AppResources.Id.viewpager));
+		this.buyText = (TextView) (v.findViewById(R.id.buy_text));
+		this.buyImage = (View) (v.findViewById(R.id.buy_image));
+		this.buyContainer = (LinearLayout) (v.findViewById(R.id.buy_container));
+		this.saleText = (TextView) (v.findViewById(R.id.sale_text));
+		this.saleImage = (View) (v.findViewById(R.id.sale_image));
+		this.saleContainer = (LinearLayout) (v.findViewById(R.id.sale_container));
+		this.viewPager = (ViewPager) (v.findViewById(R.id.viewpager));
 	}
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.plan.planrate;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.model.plan.PlanRateItem;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.TradeTime;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class PlanRateView {
 	}
 
 	void setupView() {
-		rootView = ViewInflater.inflate4(AppResources.Layout2.plan_rate_v2, null);
+		rootView = ViewInflater.inflate4(R.layout.plan_rate_v2, null);
 		bindViews(rootView);
 
 		if (type == 0) {
@@ -66,7 +66,7 @@ public class PlanRateView {
 			this.subTitleOne.setText("");
 			this.subTitleTwo.setText("");
 			this.subTitleThree.setText("");
-			this.rateExplain.setText(ResourceUtil.getString(AppResources.StringRes2.sale_rule));
+			this.rateExplain.setText(ResourceUtil.getString(R.string.sale_rule));
 			this.tradeTime.setTitle("");
 			this.tradeTime.bind(fundCode, "", "plan", true,windowController);
 			this.tradeTime.setType((byte) 2);
@@ -77,15 +77,15 @@ public class PlanRateView {
 										 CharSequence title1,
 										 CharSequence title2,
 										 CharSequence title3) {
-		View v = ViewInflater.inflate3(AppResources.Layout2.fund_trade_time_item, parent, false);
+		View v = ViewInflater.inflate3(R.layout.fund_trade_time_item, parent, false);
 
-		TextView subOne = (TextView) v.findViewById(AppResources.Id.sub_title_one);
+		TextView subOne = (TextView) v.findViewById(R.id.sub_title_one);
 		subOne.setText(title1);
 
-		TextView subTwo = (TextView) v.findViewById(AppResources.Id.sub_title_two);
+		TextView subTwo = (TextView) v.findViewById(R.id.sub_title_two);
 		subTwo.setText(title2);
 
-		TextView subThree = (TextView) v.findViewById(AppResources.Id.sub_title_three);
+		TextView subThree = (TextView) v.findViewById(R.id.sub_title_three);
 		subThree.setText(title3);
 
 		return v;
@@ -129,7 +129,7 @@ public class PlanRateView {
 						rate.all_buy_days + "");
 
 				if (i == rates.size() - 1) {
-					v.findViewById(AppResources.Id.line).setVisibility(View.GONE);
+					v.findViewById(R.id.line).setVisibility(View.GONE);
 				}
 				confirmItemContainer.addView(v);
 			}
@@ -153,7 +153,7 @@ public class PlanRateView {
 						rate.sale_confirm_date + "",
 						rate.all_sale_days + "");
 				if (i == rates.size() - 1) {
-					v.findViewById(AppResources.Id.line).setVisibility(View.GONE);
+					v.findViewById(R.id.line).setVisibility(View.GONE);
 				}
 				confirmItemContainer.addView(v);
 			}
@@ -161,9 +161,9 @@ public class PlanRateView {
 	}
 
 	View createRateItem(ViewGroup parent, final String name,final String code) {
-		View v = ViewInflater.inflate3(AppResources.Layout2.plan_rate_item, parent, false);
+		View v = ViewInflater.inflate3(R.layout.plan_rate_item, parent, false);
 
-		TextView title = (TextView) v.findViewById(AppResources.Id.title);
+		TextView title = (TextView) v.findViewById(R.id.title);
 
 		title.setText(name);
 
@@ -191,17 +191,17 @@ public class PlanRateView {
 	}
 
 	private void bindViews(View v) {
-		this.tradeTime = (TradeTime) (v.findViewById(AppResources.Id.trade_time));
-		this.confirmTitle = (TextView) (v.findViewById(AppResources.Id.confirm_title));
-		this.subTitleOne = (TextView) (v.findViewById(AppResources.Id.sub_title_one));
-		this.subTitleTwo = (TextView) (v.findViewById(AppResources.Id.sub_title_two));
-		this.subTitleThree = (TextView) (v.findViewById(AppResources.Id.sub_title_three));
-		this.confirmItemContainer = (LinearLayout) (v.findViewById(AppResources.Id.comfirm_item_container));
-		this.confirmLayout = (LinearLayout) (v.findViewById(AppResources.Id.confirm_layout));
-		this.rateTitle = (TextView) (v.findViewById(AppResources.Id.rate_title));
-		this.rateExplain = (TextView) (v.findViewById(AppResources.Id.rate_explain));
-		this.rateItemContainer = (LinearLayout) (v.findViewById(AppResources.Id.rate_item_container));
-		this.holdingRateExplain = (TextView) (v.findViewById(AppResources.Id.plan_holding_rate_explain));
-		this.rateLayout = (LinearLayout) (v.findViewById(AppResources.Id.rate_layout));
+		this.tradeTime = (TradeTime) (v.findViewById(R.id.trade_time));
+		this.confirmTitle = (TextView) (v.findViewById(R.id.confirm_title));
+		this.subTitleOne = (TextView) (v.findViewById(R.id.sub_title_one));
+		this.subTitleTwo = (TextView) (v.findViewById(R.id.sub_title_two));
+		this.subTitleThree = (TextView) (v.findViewById(R.id.sub_title_three));
+		this.confirmItemContainer = (LinearLayout) (v.findViewById(R.id.comfirm_item_container));
+		this.confirmLayout = (LinearLayout) (v.findViewById(R.id.confirm_layout));
+		this.rateTitle = (TextView) (v.findViewById(R.id.rate_title));
+		this.rateExplain = (TextView) (v.findViewById(R.id.rate_explain));
+		this.rateItemContainer = (LinearLayout) (v.findViewById(R.id.rate_item_container));
+		this.holdingRateExplain = (TextView) (v.findViewById(R.id.plan_holding_rate_explain));
+		this.rateLayout = (LinearLayout) (v.findViewById(R.id.rate_layout));
 	}
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.chart;
 
+import com.sollenex.fund.quoation.R;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.sollenex.fund.commonlib.model.fund.FundHoldingInfo;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.PercentChartModel;
 import com.sollenex.fund.quoation.detail.widget.SafeNumberFormatter;
 
@@ -141,13 +141,13 @@ public class FiscalSection extends SectionBase {
 
     @Override
     protected View createRankItemWithFont(String date, String rank, String increase, ViewGroup parent) {
-        View item = ViewInflater.inflate(AppResources.Layout2.dj_fund_rank_detail_item, parent, false);
-        ((TextView)item.findViewById(AppResources.Id.rank_date)).setText(date);
-        bindIncreaseText(((TextView)item.findViewById(AppResources.Id.rank_rank)), increase);
-        ((TextView)item.findViewById(AppResources.Id.rank_rank)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
+        View item = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item, parent, false);
+        ((TextView)item.findViewById(R.id.rank_date)).setText(date);
+        bindIncreaseText(((TextView)item.findViewById(R.id.rank_rank)), increase);
+        ((TextView)item.findViewById(R.id.rank_rank)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
         try {
-            ((TextView)item.findViewById(AppResources.Id.rank_increase)).setText(rank);
-            ((TextView)item.findViewById(AppResources.Id.rank_increase)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
+            ((TextView)item.findViewById(R.id.rank_increase)).setText(rank);
+            ((TextView)item.findViewById(R.id.rank_increase)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
         } catch (Exception ex) {
            Logger.d(ex.toString());
         }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.chart;
 
+import com.sollenex.fund.quoation.R;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.ScaledPercentFormatter;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 import com.sollenex.fund.quoation.detail.widget.PercentChartAdapter;
 
 import java.util.List;
@@ -217,12 +217,12 @@ public class FundChartPanel extends SectionBase {
      * hidden.
      */
     View createEmptyView(ViewGroup container) {
-        View view = ViewInflater.inflate3(AppResources.Layout2.fund_detail_chart_holding_item, container, false);
-        ((TextView) view.findViewById(AppResources.Id.name)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        view.findViewById(AppResources.Id.code).setVisibility(View.GONE);
-        ((TextView) view.findViewById(AppResources.Id.two)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        ((TextView) view.findViewById(AppResources.Id.three)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        ((TextView) view.findViewById(AppResources.Id.four)).setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        View view = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, container, false);
+        ((TextView) view.findViewById(R.id.name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        view.findViewById(R.id.code).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.two)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView) view.findViewById(R.id.three)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        ((TextView) view.findViewById(R.id.four)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         return view;
     }
 
@@ -231,36 +231,36 @@ public class FundChartPanel extends SectionBase {
      * typeface is set on the rate and percent cells only when their value is a number.
      */
     View createHoldingItem(String name, String code, double current, double rate, double rationg, String xqUrl, ViewGroup container) {
-        View view = ViewInflater.inflate3(AppResources.Layout2.fund_detail_chart_holding_item, container, false);
-        ((TextView) view.findViewById(AppResources.Id.name)).setText(name);
-        ((TextView) view.findViewById(AppResources.Id.code)).setText(code);
-        ((TextView) view.findViewById(AppResources.Id.two)).setTextColor(RateFormatUtils.getRateColor(rate));
-        ((TextView) view.findViewById(AppResources.Id.two)).setTypeface(FontUtils.getMediumTypeface(container.getContext().getApplicationContext()));
+        View view = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, container, false);
+        ((TextView) view.findViewById(R.id.name)).setText(name);
+        ((TextView) view.findViewById(R.id.code)).setText(code);
+        ((TextView) view.findViewById(R.id.two)).setTextColor(RateFormatUtils.getRateColor(rate));
+        ((TextView) view.findViewById(R.id.two)).setTypeface(FontUtils.getMediumTypeface(container.getContext().getApplicationContext()));
 
         // Two decimals in the default locale, e.g. 12.3 gives "12.30".
         if (Double.isNaN(current)) {
-            ((TextView) view.findViewById(AppResources.Id.two)).setText("--");
+            ((TextView) view.findViewById(R.id.two)).setText("--");
         } else {
-            ((TextView) view.findViewById(AppResources.Id.two)).setText(String.format("%.2f", current));
+            ((TextView) view.findViewById(R.id.two)).setText(String.format("%.2f", current));
         }
 
         // Even for NaN the color still comes from getRateColor.
         if (Double.isNaN(rate)) {
-            ((TextView) view.findViewById(AppResources.Id.three)).setTextColor(RateFormatUtils.getRateColor(rate));
-            ((TextView) view.findViewById(AppResources.Id.three)).setText("--");
+            ((TextView) view.findViewById(R.id.three)).setTextColor(RateFormatUtils.getRateColor(rate));
+            ((TextView) view.findViewById(R.id.three)).setText("--");
         } else {
             // Double concatenation gives "1.5" for 1.5. Magnitudes below 0.001 come out in
             // scientific form, such as "1.0E-4".
-            bindIncreaseText(((TextView) view.findViewById(AppResources.Id.three)), rate + "");
-            ((TextView) view.findViewById(AppResources.Id.three)).setTypeface(FontUtils.getMediumTypeface(container.getContext().getApplicationContext()));
+            bindIncreaseText(((TextView) view.findViewById(R.id.three)), rate + "");
+            ((TextView) view.findViewById(R.id.three)).setTypeface(FontUtils.getMediumTypeface(container.getContext().getApplicationContext()));
         }
 
         // A NaN percent keeps the "%" suffix; otherwise 3.5 gives "3.50%".
         if (Double.isNaN(rationg)) {
-            ((TextView) view.findViewById(AppResources.Id.four)).setText("--%");
+            ((TextView) view.findViewById(R.id.four)).setText("--%");
         } else {
-            ((TextView) view.findViewById(AppResources.Id.four)).setText(String.format("%.2f", rationg) + "%");
-            ((TextView) view.findViewById(AppResources.Id.four)).setTypeface(FontUtils.getMediumTypeface(container.getContext().getApplicationContext()));
+            ((TextView) view.findViewById(R.id.four)).setText(String.format("%.2f", rationg) + "%");
+            ((TextView) view.findViewById(R.id.four)).setTypeface(FontUtils.getMediumTypeface(container.getContext().getApplicationContext()));
         }
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.chart;
 
+import com.sollenex.fund.quoation.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.fund.FundHoldingInfo;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
 import com.sollenex.fund.djbasiclib.utils.FontUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 public abstract class SectionBase {
 
@@ -63,41 +63,41 @@ public abstract class SectionBase {
     public abstract void loadGrowth(final String fdCode, final String period, final boolean primary);
 
     protected View createEmptyView(ViewGroup parent, String message) {
-        View emptyView = ViewInflater.inflate(AppResources.Layout2.fund_detail_chart_empty, parent, false);
-        TextView emptyText = emptyView.findViewById(AppResources.Id.text);
+        View emptyView = ViewInflater.inflate(R.layout.fund_detail_chart_empty, parent, false);
+        TextView emptyText = emptyView.findViewById(R.id.text);
         emptyText.setText(message);
         return emptyView;
     }
 
     protected View createBottomTextView(String text, ViewGroup parent) {
-        View item = ViewInflater.inflate(AppResources.Layout2.fund_detail_chart_bottom_text, parent, false);
-        TextView name = item.findViewById(AppResources.Id.name);
+        View item = ViewInflater.inflate(R.layout.fund_detail_chart_bottom_text, parent, false);
+        TextView name = item.findViewById(R.id.name);
         name.setText(text);
         return item;
     }
 
     protected View createRankItemView(String date, String rank, String increase, ViewGroup parent) {
-        View item = ViewInflater.inflate(AppResources.Layout2.dj_fund_rank_detail_item, parent, false);
-        TextView itemRankDate = item.findViewById(AppResources.Id.rank_date);
+        View item = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item, parent, false);
+        TextView itemRankDate = item.findViewById(R.id.rank_date);
         itemRankDate.setText(date);
-        itemRankDate.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        TextView itemRankDesc = item.findViewById(AppResources.Id.rank_rank);
+        itemRankDate.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        TextView itemRankDesc = item.findViewById(R.id.rank_rank);
         itemRankDesc.setText(rank);
-        itemRankDesc.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
-        TextView itemIncrease = item.findViewById(AppResources.Id.rank_increase);
+        itemRankDesc.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
+        TextView itemIncrease = item.findViewById(R.id.rank_increase);
         itemIncrease.setText(increase);
-        itemIncrease.setTextColor(ResourceUtil.getColor(AppResources.Color2.dj_text_level2_color));
+        itemIncrease.setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         return item;
     }
 
     protected View createRankItemWithFont(String date, String rank, String increase, ViewGroup parent) {
-        View item = ViewInflater.inflate(AppResources.Layout2.dj_fund_rank_detail_item, parent, false);
-        ((TextView)item.findViewById(AppResources.Id.rank_date)).setText(date);
-        ((TextView)item.findViewById(AppResources.Id.rank_date)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
-        bindIncreaseText(((TextView)item.findViewById(AppResources.Id.rank_rank)), rank);
-        ((TextView)item.findViewById(AppResources.Id.rank_rank)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
-        ((TextView)item.findViewById(AppResources.Id.rank_increase)).setText(increase);
-        ((TextView)item.findViewById(AppResources.Id.rank_increase)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
+        View item = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item, parent, false);
+        ((TextView)item.findViewById(R.id.rank_date)).setText(date);
+        ((TextView)item.findViewById(R.id.rank_date)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
+        bindIncreaseText(((TextView)item.findViewById(R.id.rank_rank)), rank);
+        ((TextView)item.findViewById(R.id.rank_rank)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
+        ((TextView)item.findViewById(R.id.rank_increase)).setText(increase);
+        ((TextView)item.findViewById(R.id.rank_increase)).setTypeface(FontUtils.getMediumTypeface(parent.getContext().getApplicationContext()));
         return item;
     }
 

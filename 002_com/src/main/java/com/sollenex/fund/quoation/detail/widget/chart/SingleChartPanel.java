@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.chart;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.model.fund.FundHoldingInfo;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.BaseAxis;
 import com.sollenex.fund.commonlib.ui.widget.chart.axis.ScaledPercentFormatter;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * 只加载收益曲线的面板，不处理{@link SectionBase}的：
@@ -61,7 +61,7 @@ public class SingleChartPanel extends SectionBase {
         tvLabel1.setVisibility(View.GONE);
         tvLabel2.setVisibility(View.GONE);
         ViewParent viewParent = tvLabel1.getParent();
-        View viewChild = ((ViewGroup) viewParent.getParent()).findViewById(AppResources.Id.rl_single_chart_title);
+        View viewChild = ((ViewGroup) viewParent.getParent()).findViewById(R.id.rl_single_chart_title);
         viewChild.setVisibility(View.VISIBLE);
     }
 

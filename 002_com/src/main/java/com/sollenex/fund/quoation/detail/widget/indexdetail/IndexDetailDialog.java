@@ -1,11 +1,11 @@
 package com.sollenex.fund.quoation.detail.widget.indexdetail;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.sollenex.fund.commonlib.ui.widget.dialog.BaseDialog;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * A scrollable explanation dialog. A hint image stays visible until the content has been scrolled
@@ -19,11 +19,11 @@ public class IndexDetailDialog extends BaseDialog {
     private ScrollBottomView scrollView;
 
     public IndexDetailDialog(Activity context) {
-        super(context, AppResources.Style.NormalDialogTheme);
-        setContentView(AppResources.Layout2.dialog_index_detail_scroll);
+        super(context, R.style.NormalDialogTheme);
+        setContentView(R.layout.dialog_index_detail_scroll);
 
-        scrollView =  findViewById(AppResources.Id.scroll_explain_index_detail);
-        noBottomImage = findViewById(AppResources.Id.no_bottom_image);
+        scrollView =  findViewById(R.id.scroll_explain_index_detail);
+        noBottomImage = findViewById(R.id.no_bottom_image);
         // The hint is hidden at the bottom and shown again whenever the view leaves the bottom.
         scrollView.setScrollBottomEasyListener(new ScrollBottomView.OnScrollBottomListener() {
             @Override
@@ -36,7 +36,7 @@ public class IndexDetailDialog extends BaseDialog {
             }
         });
 
-        closeButton = findViewById(AppResources.Id.image_view_index_detail_close);
+        closeButton = findViewById(R.id.image_view_index_detail_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

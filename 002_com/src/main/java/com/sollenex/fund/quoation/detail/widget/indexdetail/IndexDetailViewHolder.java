@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.indexdetail;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.SpannableString;
@@ -25,7 +26,6 @@ import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.commonlib.ui.widget.DINTextView;
 import com.sollenex.fund.commonlib.ui.widget.FlowLayout;
 import com.sollenex.fund.djbasiclib.utils.DisplayUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * One row in an index's related-fund list. The constructor's listener serves only the explain
@@ -52,23 +52,23 @@ public class IndexDetailViewHolder extends RecyclerView.ViewHolder {
     public IndexDetailViewHolder(View itemView,View.OnClickListener onClickListener) {
         super(itemView);
         context = itemView.getContext();
-        fundNameView = itemView.findViewById(AppResources.Id.related_index_name);
+        fundNameView = itemView.findViewById(R.id.related_index_name);
         // The 12dp is converted to pixels and is the smallest size the name may shrink to when it
         // does not fit.
         fundNameView.setMinTextSize(DisplayUtils.dpToPx(fundNameView.getContext(),12f));
-        fundCodeView = itemView.findViewById(AppResources.Id.related_index_code);
-        leftLabel = itemView.findViewById(AppResources.Id.left_label);
-        rightLabel = itemView.findViewById(AppResources.Id.right_label);
-        midExplainLayout = itemView.findViewById(AppResources.Id.mid_explain_layout);
-        midExplainText = itemView.findViewById(AppResources.Id.mid_explain_text);
-        explainIcon = itemView.findViewById(AppResources.Id.explain);
-        tagsLayout = itemView.findViewById(AppResources.Id.related_index_tags);
+        fundCodeView = itemView.findViewById(R.id.related_index_code);
+        leftLabel = itemView.findViewById(R.id.left_label);
+        rightLabel = itemView.findViewById(R.id.right_label);
+        midExplainLayout = itemView.findViewById(R.id.mid_explain_layout);
+        midExplainText = itemView.findViewById(R.id.mid_explain_text);
+        explainIcon = itemView.findViewById(R.id.explain);
+        tagsLayout = itemView.findViewById(R.id.related_index_tags);
 
-        oneYearReturnText = itemView.findViewById(AppResources.Id.related_1m_1y);
-        middleText = itemView.findViewById(AppResources.Id.related_mid);
-        totalShareText = itemView.findViewById(AppResources.Id.related_total_share);
-        declareRateText = itemView.findViewById(AppResources.Id.declare_rate);
-        buyText = itemView.findViewById(AppResources.Id.related_item_buy_text);
+        oneYearReturnText = itemView.findViewById(R.id.related_1m_1y);
+        middleText = itemView.findViewById(R.id.related_mid);
+        totalShareText = itemView.findViewById(R.id.related_total_share);
+        declareRateText = itemView.findViewById(R.id.declare_rate);
+        buyText = itemView.findViewById(R.id.related_item_buy_text);
 
         // The layout, its text and its icon all get the same listener, so a tap on any part of the
         // explain area has the same effect.
@@ -105,18 +105,18 @@ public class IndexDetailViewHolder extends RecyclerView.ViewHolder {
             for (String tag : fundItem.getTags()) {
                 TextView tv = new TextView(context);
                 tv.setGravity(Gravity.CENTER);
-                tv.setTextColor(ResourceUtil.getColor(AppResources.Color2.orange));
+                tv.setTextColor(ResourceUtil.getColor(R.color.orange));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 tv.setText(tag);
-                tv.setBackgroundResource(AppResources.Drawable2.rect2_fef3de);
+                tv.setBackgroundResource(R.drawable.rect2_fef3de);
                 // 3dp horizontal and 1dp vertical padding. The 6dp right margin below separates
                 // neighbouring tags.
-                int hori_padding = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_3dp);
-                int vert_padding = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_1dp);
+                int hori_padding = ResourceUtil.getDimensionPixelSize(R.dimen.common_3dp);
+                int vert_padding = ResourceUtil.getDimensionPixelSize(R.dimen.common_1dp);
                 tv.setPadding(hori_padding,vert_padding,hori_padding,vert_padding);
 
                 ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.rightMargin = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_6dp);
+                lp.rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_6dp);
                 tv.setLayoutParams(lp);
                 tagsLayout.addView(tv);
             }
@@ -148,11 +148,11 @@ public class IndexDetailViewHolder extends RecyclerView.ViewHolder {
         if(value != null && !Double.isNaN(value)){
             if(value != 0){
                 SpannableString spannableString = new SpannableString(FundStringUtil.formatNumberFull(value, false, true, 2) + "%");
-                spannableString.setSpan(new ForegroundColorSpan(textView.getContext().getResources().getColor(AppResources.Color2.text_level1_color)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(textView.getContext().getResources().getColor(R.color.text_level1_color)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStringBuilder.append(spannableString);
             } else {
                 SpannableString spannableString = new SpannableString(FundStringUtil.formatNumberFull(value, false, true, 2) + "%");
-                spannableString.setSpan(new ForegroundColorSpan(textView.getContext().getResources().getColor(AppResources.Color2.dj_fund_balance)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(textView.getContext().getResources().getColor(R.color.dj_fund_balance)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStringBuilder.append(spannableString);
             }
             // This finds the appended "%" only while the formatted number itself contains none.
@@ -166,7 +166,7 @@ public class IndexDetailViewHolder extends RecyclerView.ViewHolder {
 
         } else {
             SpannableString spannableString = new SpannableString("--");
-            spannableString.setSpan(new ForegroundColorSpan(textView.getContext().getResources().getColor(AppResources.Color2.text_level1_color)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(textView.getContext().getResources().getColor(R.color.text_level1_color)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(spannableString);
         }
         textView.setText(spannableStringBuilder);

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.indexdetail;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class RelatedIndexAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public IndexDetailViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType){
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.index_detail_related_item,parent,false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_detail_related_item,parent,false);
         return new IndexDetailViewHolder(itemView,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class RelatedIndexAdapter extends RecyclerView.Adapter {
         // support margins.
         if(position == getItemCount()-1
                 && itemHolder.itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) itemHolder.itemView.getLayoutParams()).bottomMargin = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp);
+            ((ViewGroup.MarginLayoutParams) itemHolder.itemView.getLayoutParams()).bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.landscape;
 
+import com.sollenex.fund.quoation.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.quoation.AppResources;
 
 /**
  * A table with a fixed title row and rows whose cells scroll sideways together. The title
@@ -75,28 +75,28 @@ public class EvaRelatedFundsListDetailView extends FrameLayout {
         this.context = context;
         // A drag must start more than 50dp above the bottom edge of this view to count as a
         // sideways swipe.
-        minSwipeHeight = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_50dp);
+        minSwipeHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
         init();
     }
 
     public EvaRelatedFundsListDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        minSwipeHeight = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_50dp);
+        minSwipeHeight = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
         init();
     }
 
     void init() {
-        LayoutInflater.from(context).inflate(AppResources.Layout2.fund_evaluate_detail_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.fund_evaluate_detail_view, this, true);
         bindViews();
         setupRecycler();
         initScroller();
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.rv_evaluation);
-        titleContainer = (LinearLayout) findViewById(AppResources.Id.ll_yield_name_container);
-        titleNameView = (TextView) findViewById(AppResources.Id.tv_name_title);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_evaluation);
+        titleContainer = (LinearLayout) findViewById(R.id.ll_yield_name_container);
+        titleNameView = (TextView) findViewById(R.id.tv_name_title);
     }
 
     private void setupRecycler() {

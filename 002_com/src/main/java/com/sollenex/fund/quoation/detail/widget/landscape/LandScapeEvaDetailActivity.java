@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.landscape;
 
+import com.sollenex.fund.quoation.R;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -20,7 +21,6 @@ import com.sollenex.fund.commonlib.fundwindow.BaseActivity;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.List;
 
@@ -48,15 +48,15 @@ public class LandScapeEvaDetailActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_related_landscape);
+        setContentView(R.layout.activity_related_landscape);
         fundCode = getIntent().getStringExtra(EXTRA_RELATED_FUND_KEY);
         initViews();
         loadRelatedFunds();
     }
 
     private void initViews() {
-        fundsListView = findViewById(AppResources.Id.v_container);
-        backButton = findViewById(AppResources.Id.iv_btn_portrait);
+        fundsListView = findViewById(R.id.v_container);
+        backButton = findViewById(R.id.iv_btn_portrait);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class LandScapeEvaDetailActivity extends BaseActivity {
                     int statusBarHeight = FundViewUtils.getStatusBarHeight2(getBaseContext());
                     // This equals title width minus status bar plus 150dp plus 18dp. At density 1
                     // with a 24px status bar: 830 - (24 - 150 - 18) = 974.
-                    scrollWidth = scrollWidth - (statusBarHeight - ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_150dp) - ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_18dp));
+                    scrollWidth = scrollWidth - (statusBarHeight - ResourceUtil.getDimensionPixelSize(R.dimen.common_150dp) - ResourceUtil.getDimensionPixelSize(R.dimen.common_18dp));
                     fundsListView.setScrollWidth(scrollWidth);
                 }
             });
@@ -128,9 +128,9 @@ public class LandScapeEvaDetailActivity extends BaseActivity {
         String[] titles = {"近半年超额收益", "费率", "规模", "近6月", "近1年", "近3年", "近5年", "今年以来", "成立以来"};
         int scrollWidth = 0;
         for (int i = 0; i < titles.length; i++) {
-            int width = ResourceUtil.getDimensionPixelSize(i == 0 ? AppResources.Dimen.common_100dp : AppResources.Dimen.common_80dp);
+            int width = ResourceUtil.getDimensionPixelSize(i == 0 ? R.dimen.common_100dp : R.dimen.common_80dp);
             View titleView = createTitleView(container, titles[i], width);
-            scrollWidth = scrollWidth + width + ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp);
+            scrollWidth = scrollWidth + width + ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp);
             container.addView(titleView);
         }
         return scrollWidth;
@@ -138,12 +138,12 @@ public class LandScapeEvaDetailActivity extends BaseActivity {
 
     private View createTitleView(LinearLayout container, String name, int width) {
         View view = LayoutInflater.from(fundsListView.getContext())
-                .inflate(AppResources.Layout2.fund_yield_title_view, container, false);
-        TextView tv = view.findViewById(AppResources.Id.tv_yield_name);
+                .inflate(R.layout.fund_yield_title_view, container, false);
+        TextView tv = view.findViewById(R.id.tv_yield_name);
         tv.setText(name);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.width = width;
-        lp.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp), 0);
+        lp.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp), 0);
         view.setLayoutParams(lp);
         return view;
     }

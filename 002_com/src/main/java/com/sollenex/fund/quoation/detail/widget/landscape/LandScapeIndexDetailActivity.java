@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.landscape;
 
+import com.sollenex.fund.quoation.R;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -23,7 +24,6 @@ import com.sollenex.fund.commonlib.fundwindow.BaseActivity;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_related_landscape);
+        setContentView(R.layout.activity_related_landscape);
         fundCode = getIntent().getStringExtra(indexCodeExtraKey);
         // With no type extra the page falls back to "被动指数型". This string must match the fund types
         // in the response and the comparisons in addTitleViews.
@@ -65,8 +65,8 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
     }
 
     private void applyTransparentStatusBar(){
-        relatedFundsView = findViewById(AppResources.Id.v_container);
-        portraitButton = findViewById(AppResources.Id.iv_btn_portrait);
+        relatedFundsView = findViewById(R.id.v_container);
+        portraitButton = findViewById(R.id.iv_btn_portrait);
         portraitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,8 +136,8 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
                             // in total. The visible width is subtracted from it to get how far the
                             // row can scroll.
                             int scrollViewWidth = FundViewUtils.getStatusBarHeight2(getBaseContext()) -
-                                    ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_150dp) -
-                                    ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_16dp);
+                                    ResourceUtil.getDimensionPixelSize(R.dimen.common_150dp) -
+                                    ResourceUtil.getDimensionPixelSize(R.dimen.common_16dp);
                             relatedFundsView.setScrollWidth(titleLayoutWidth - scrollViewWidth);
                         }
                     });
@@ -188,7 +188,7 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
                         break;
                     }
                 }
-                ImageView view = v.findViewById(AppResources.Id.compute_nav_icon_arrow);
+                ImageView view = v.findViewById(R.id.compute_nav_icon_arrow);
                 if(view != null){
                     // The SortData index is used as the position in arrowViews. This only works
                     // because arrowViews holds the titles in order, from position 0 up to the one
@@ -205,13 +205,13 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
             int titleViewWidth = 0;
             // Both branches give 90dp. The last column ("操作") is the same width as the others.
             if (i == titles.length - 1) {
-                titleViewWidth = ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+                titleViewWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             } else {
-                titleViewWidth = getResources().getDimensionPixelSize(AppResources.Dimen.common_90dp);
+                titleViewWidth = getResources().getDimensionPixelSize(R.dimen.common_90dp);
             }
             // Each title adds its width plus the 10dp right margin set in createTitleView. The two
             // must stay in sync.
-            scrollWidth = scrollWidth + titleViewWidth + ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp);
+            scrollWidth = scrollWidth + titleViewWidth + ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp);
 
             View titleView = createTitleView(titles[i], titleViewWidth, parent);
             // 设置title的tag，每一项都要写，为了改变箭头，要判断位置
@@ -231,7 +231,7 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
                 }
             }
 
-            ImageView sort_arrow = titleView.findViewById(AppResources.Id.compute_nav_icon_arrow);
+            ImageView sort_arrow = titleView.findViewById(R.id.compute_nav_icon_arrow);
             // “操作”没有箭头在这里
             if (i == titles.length - 1 && titleView instanceof LinearLayout) {
                 ((LinearLayout) titleView).setGravity(Gravity.CENTER);
@@ -255,19 +255,19 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
         if (index < arrowViews.size()) {
             // SORT_UP shows the down-arrow drawable and SORT_DOWN the up-arrow one.
             if (sort == LandScapeSortAdapter.SortType.SORT_UP) {
-                arrowViews.get(index).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_down));
+                arrowViews.get(index).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_down));
             } else if (sort == LandScapeSortAdapter.SortType.SORT_DOWN) {
-                arrowViews.get(index).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_up));
+                arrowViews.get(index).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_up));
             } else {
-                arrowViews.get(index).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                arrowViews.get(index).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
             }
         }
         // Only one column shows a sort direction at a time. Every other arrow is reset to the
         // default drawable.
         for (int i = 0; i < arrowViews.size(); i++) {
             if (i != index) {
-                if (arrowViews.get(i).getDrawable() != ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default)) {
-                    arrowViews.get(i).setImageDrawable(ResourceUtil.getDrawable(AppResources.Drawable2.selfselection_tab_arrow_default));
+                if (arrowViews.get(i).getDrawable() != ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default)) {
+                    arrowViews.get(i).setImageDrawable(ResourceUtil.getDrawable(R.drawable.selfselection_tab_arrow_default));
                 }
             }
         }
@@ -276,15 +276,15 @@ public class LandScapeIndexDetailActivity extends BaseActivity {
 
     private View createTitleView(String text, int width, LinearLayout parent) {
         final View view = LayoutInflater.from(relatedFundsView.getContext())
-                .inflate(AppResources.Layout2.eva_related_indexes_title_item, parent, false);
-        TextView title = view.findViewById(AppResources.Id.title);
+                .inflate(R.layout.eva_related_indexes_title_item, parent, false);
+        TextView title = view.findViewById(R.id.title);
         title.setText(text);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = width;
         //在每个view后面设置10dp的margin
-        params.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp), 0);
+        params.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp), 0);
         view.setLayoutParams(params);
         return view;
     }

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.landscape;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -23,7 +24,6 @@ import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.djbasiclib.utils.FeeCalculator;
 import com.sollenex.fund.djbasiclib.utils.NumberFormatUtils;
 import com.sollenex.fund.djbasiclib.utils.ScreenUtils;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
 
     @NonNull
     public RelatedFundViewHolder createSortViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View contentView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.index_landscape_sort_item, parent, false);
+        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_landscape_sort_item, parent, false);
         return new RelatedFundViewHolder(contentView);
     }
 
@@ -145,7 +145,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
 
             if (fundItem.getTags() != null) {
                 holder.tagView.setVisibility(View.VISIBLE);
-                holder.tagView.setBackgroundResource(AppResources.Drawable2.rect2_fef3de);
+                holder.tagView.setBackgroundResource(R.drawable.rect2_fef3de);
                 // Only the first tag is shown. A non-null tag list is expected to hold at least
                 // one entry.
                 holder.tagView.setText(fundItem.getTags().get(0));
@@ -157,33 +157,33 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
             holder.cellContainer.removeAllViews();
 
             // 近一月
-            holder.cellContainer.addView(createRateCell(fundItem.getRelated1month(), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            holder.cellContainer.addView(createRateCell(fundItem.getRelated1month(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer));
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             // 近一年
-            holder.cellContainer.addView(createRateCell(fundItem.getRelated1year(), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            holder.cellContainer.addView(createRateCell(fundItem.getRelated1year(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer));
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             // indexType must not be null here, because equalsIgnoreCase is called on it. Only the
             // passive and enhanced types get a third value cell, showing track error and excess
             // earning respectively.
             if (indexType.equalsIgnoreCase("被动指数型")) {
-                holder.cellContainer.addView(createValueCell(fundItem.getTrackError(), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer, "%", false));
+                holder.cellContainer.addView(createValueCell(fundItem.getTrackError(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, "%", false));
             } else if (indexType.equalsIgnoreCase("增强指数型")) {
                 // Excess earning is passed as a signed value, so it is coloured by direction.
                 // Track error above is shown unsigned.
-                holder.cellContainer.addView(createValueCell(fundItem.getExcessEarnings(), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer, "%", true));
+                holder.cellContainer.addView(createValueCell(fundItem.getExcessEarnings(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, "%", true));
             }
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             // 总份额
-            holder.cellContainer.addView(createTextCell(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer, FundStringUtil.buildScaledAmount(fundItem.getTotalShare(), 1f, 1f)));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            holder.cellContainer.addView(createTextCell(ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, FundStringUtil.buildScaledAmount(fundItem.getTotalShare(), 1f, 1f)));
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             // 运作
-            holder.cellContainer.addView(createValueCell(fundItem.getOperatingRate(), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer, "%", false));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
-            holder.cellContainer.addView(createValueCell(fundItem.getDeclareRate(), ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer, "%", false));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            holder.cellContainer.addView(createValueCell(fundItem.getOperatingRate(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, "%", false));
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
+            holder.cellContainer.addView(createValueCell(fundItem.getDeclareRate(), ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, "%", false));
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             // 成立以来
-            holder.cellContainer.addView(createTextCell(ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp), holder.cellContainer, formatPeriodText(fundItem.getEstablishYears())));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            holder.cellContainer.addView(createTextCell(ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp), holder.cellContainer, formatPeriodText(fundItem.getEstablishYears())));
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
 
 
             // One listener serves the row, the title area and the buy button, and all of them
@@ -198,7 +198,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
             };
             // 买
             holder.cellContainer.addView(createBuyCell(holder.cellContainer, clickListener));
-            totalParams.width += ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_90dp);
+            totalParams.width += ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
             holder.cellContainer.setOnClickListener(clickListener);
             if (holder.titleContainer != null) {
                 holder.titleContainer.setOnClickListener(clickListener);
@@ -243,7 +243,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
 
     private View createTextCell(int width, LinearLayout totalParams, SpannableStringBuilder text) {
         View cellContent = createCellContainer(totalParams, width);
-        TextView textView = (TextView) cellContent.findViewById(AppResources.Id.title);
+        TextView textView = (TextView) cellContent.findViewById(R.id.title);
         textView.setText(text);
         return cellContent;
     }
@@ -255,7 +255,7 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
      */
     public View createValueCell(Double percent, int width, LinearLayout totalParams, String appendStr, boolean isSignValue) {
         View cellContent = createCellContainer(totalParams, width);
-        TextView textView = (TextView) cellContent.findViewById(AppResources.Id.title);
+        TextView textView = (TextView) cellContent.findViewById(R.id.title);
         if (isSignValue) {
             if (!TextUtils.isEmpty(appendStr)) {
                 FundViewUtils.setChangeText(textView.getContext(), textView, percent, appendStr, true, 1f, 1f);
@@ -283,10 +283,10 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
     private View createCellContainer(LinearLayout totalParams, int width) {
         // The container is passed as the parent so its LayoutParams type is used, even though the
         // params are replaced just below.
-        View cellContent = LayoutInflater.from(totalParams.getContext()).inflate(AppResources.Layout2.fund_scrollable_fund_item, totalParams, false);
+        View cellContent = LayoutInflater.from(totalParams.getContext()).inflate(R.layout.fund_scrollable_fund_item, totalParams, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.width = width;
-        layoutParams.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(AppResources.Dimen.common_10dp), 0);
+        layoutParams.setMargins(0, 0, ResourceUtil.getDimensionPixelSize(R.dimen.common_10dp), 0);
         cellContent.setLayoutParams(layoutParams);
         return cellContent;
     }
@@ -296,8 +296,8 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
      * the row.
      */
     private View createBuyCell(LinearLayout totalParams, View.OnClickListener clickListener) {
-        View cellContent = LayoutInflater.from(totalParams.getContext()).inflate(AppResources.Layout2.fund_scrollable_buy_item, totalParams, false);
-        final TextView buy = (TextView) cellContent.findViewById(AppResources.Id.buy);
+        View cellContent = LayoutInflater.from(totalParams.getContext()).inflate(R.layout.fund_scrollable_buy_item, totalParams, false);
+        final TextView buy = (TextView) cellContent.findViewById(R.id.buy);
         buy.setOnClickListener(clickListener);
 
         return cellContent;
@@ -605,16 +605,16 @@ public class LandScapeSortAdapter extends RecyclerView.Adapter implements Scroll
         try {
             if (rate == null || Double.isNaN(rate)) {
                 lastRateTitleView.setText("--");
-                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(AppResources.Color2.dj_text_level1_color));
+                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(R.color.dj_text_level1_color));
             } else if (rate > 0) {
                 lastRateTitleView.setText("+" + NumberFormatUtils.formatAmount(rate) + "%");
-                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(AppResources.Color2.dj_fund_up));
+                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(R.color.dj_fund_up));
             } else if (rate < 0) {
                 lastRateTitleView.setText(NumberFormatUtils.formatAmount(rate) + "%");
-                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(AppResources.Color2.dj_fund_down));
+                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(R.color.dj_fund_down));
             } else {
                 lastRateTitleView.setText(NumberFormatUtils.formatAmount(rate) + "%");
-                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(AppResources.Color2.dj_text_level1_color));
+                lastRateTitleView.setTextColor(lastRateTitleView.getContext().getResources().getColor(R.color.dj_text_level1_color));
             }
         } catch (Exception e) {
             LogManager.instance.error(e.toString());

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.landscape;
 
+import com.sollenex.fund.quoation.R;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.ActivityHandler;
 import com.sollenex.fund.commonlib.model.fund.EvaRelatedFund;
 import com.sollenex.fund.commonlib.ui.uiRouter.RouteManager;
-import com.sollenex.fund.quoation.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class RelatedFundAdapter extends RecyclerView.Adapter implements ScrollOf
     }
 
     public RelatedFundViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fund_landscape_rv_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fund_landscape_rv_item, parent, false);
         return new RelatedFundViewHolder(view);
     }
 
@@ -104,11 +104,11 @@ public class RelatedFundAdapter extends RecyclerView.Adapter implements ScrollOf
         if (text == null) {
             text = "";
         }
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fund_scrollable_fund_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fund_scrollable_fund_item, parent, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) DisplayUtils.dipToPxFloat(dp), ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, ResourceUtil.dpToPx(10), 0);
         v.setLayoutParams(params);
-        TextView cellTextView = v.findViewById(AppResources.Id.title);
+        TextView cellTextView = v.findViewById(R.id.title);
         if (TextUtils.isEmpty(text)) {
             cellTextView.setText("--");
         } else {

@@ -1,5 +1,6 @@
 package com.sollenex.fund.quoation.detail.widget.landscape;
 
+import com.sollenex.fund.quoation.R;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.commonui.widget.AutoResizeTextView;
-import com.sollenex.fund.quoation.AppResources;
 
 public class RelatedFundViewHolder extends RecyclerView.ViewHolder {
 
@@ -17,11 +17,11 @@ public class RelatedFundViewHolder extends RecyclerView.ViewHolder {
     LinearLayout cellContainer;
     public RelatedFundViewHolder(@NonNull View itemView) {
         super(itemView);
-        nameView = itemView.findViewById(AppResources.Id.tv_name);
-        tagView = itemView.findViewById(AppResources.Id.tv_fd_tag);
+        nameView = itemView.findViewById(R.id.tv_name);
+        tagView = itemView.findViewById(R.id.tv_fd_tag);
 
-        cellContainer = itemView.findViewById(AppResources.Id.yeild_container);
-        titleContainer = itemView.findViewById(AppResources.Id.land_scape_title_container);
+        cellContainer = itemView.findViewById(R.id.yeild_container);
+        titleContainer = itemView.findViewById(R.id.land_scape_title_container);
     }
 
     TextView tagView;
