@@ -53,7 +53,7 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         if (getIntent() != null) {
             this.stockIds = getIntent().getStringExtra("stock_ids");
         }
@@ -184,7 +184,6 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
         }
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -215,7 +214,6 @@ public class RecommendUserActivity extends MVPBaseActivity implements View.OnCli
         overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out);
     }
 
-    @Override
     protected void onInitData() {
     }
 }
