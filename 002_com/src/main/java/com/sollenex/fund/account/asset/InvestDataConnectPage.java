@@ -706,7 +706,7 @@ public class InvestDataConnectPage extends FunctionPage {
             FundHttpManager.getInstance().getFundApi().uploadImage(fileInputStream, "file", subscriber);
         } catch (Exception exception) {
             LogManager.instance.error(exception, true);
-            com.b.a.a_2.d(exception);
+            com.logging.core.Logger.d(exception);
         } finally {
             if (fileInputStream != null) {
                 try {

@@ -209,7 +209,7 @@ public class ZgAssetProofPage extends FunctionPage {
 
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("资产收入");
     }
 

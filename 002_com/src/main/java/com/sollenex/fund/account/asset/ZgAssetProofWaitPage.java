@@ -178,7 +178,7 @@ public class ZgAssetProofWaitPage extends FunctionPage {
 
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("资管产品合格投资者认证");
     }
 

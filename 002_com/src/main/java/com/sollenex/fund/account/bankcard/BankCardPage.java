@@ -386,8 +386,8 @@ public class BankCardPage extends FunctionPage {
      * The right-hand title item is the only entry point to the phone-sync dialog.
      */
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
-        TitleBar.TitlebarParams titlebarParams = TitleBar.createTitleConfig("银行卡详情");
+    public TitleBar.TitleBarConfig getTitlebarParams() {
+        TitleBar.TitleBarConfig titlebarParams = TitleBar.createTitleConfig("银行卡详情");
         TitleBar.TitleBarItem updatePhoneItem = TitleBar.createTitleItem("同步手机号");
         updatePhoneItem.clickListener = new View.OnClickListener() {
             @Override

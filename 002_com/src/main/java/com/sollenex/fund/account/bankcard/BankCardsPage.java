@@ -248,8 +248,8 @@ public class BankCardsPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
-        TitleBar.TitlebarParams titlebarParams = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.user_bind_card));
+    public TitleBar.TitleBarConfig getTitlebarParams() {
+        TitleBar.TitleBarConfig titlebarParams = TitleBar.createTitleConfig(ResourceUtil.getString(R.string.user_bind_card));
         TitleBar.TitleBarItem historyItem = TitleBar.createTitleItem("换卡记录");
         historyItem.clickListener = new View.OnClickListener() {
             @Override

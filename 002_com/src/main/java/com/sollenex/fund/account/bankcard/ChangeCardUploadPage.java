@@ -354,7 +354,7 @@ public class ChangeCardUploadPage extends FunctionPage {
                 FundHttpManager.getInstance().getSearchApi().uploadPicture(fileinputstream, s, subscriber);
             } catch(Exception e) {
                 LogManager.instance.error(e, true);
-                com.b.a.a_2.d(e);
+                com.logging.core.Logger.d(e);
             } finally {
                 if(fileinputstream != null)
                     try {

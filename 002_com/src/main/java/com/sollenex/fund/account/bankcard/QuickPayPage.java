@@ -204,7 +204,7 @@ public class QuickPayPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.bank_card_quick_pay));
     }
 

@@ -38,7 +38,7 @@ public class SyncPhoneNOPage extends LoginPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("同步银行预留手机号");
     }
 

@@ -157,7 +157,7 @@ public class BindNewTelPage extends FunctionPage{
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("绑定新手机号");
     }
 

@@ -61,7 +61,7 @@ public class ChooseChangeTelPage extends FunctionPage {
 
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("修改绑定手机号");
     }
 

@@ -144,7 +144,7 @@ public class VerifyIDpage extends FunctionPage{
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("");
     }
 

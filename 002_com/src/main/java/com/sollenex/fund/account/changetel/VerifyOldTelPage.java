@@ -173,7 +173,7 @@ public class VerifyOldTelPage extends FunctionPage {
 
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("");
     }
 

@@ -109,7 +109,7 @@ public class ChildFundTradeAdapter extends BaseAdapter {
         try {
             bindItem(convertView, items.get(position));
         } catch (Exception e) {
-            com.b.a.a_2.d(e);
+            com.logging.core.Logger.d(e);
         }
         return convertView;
     }

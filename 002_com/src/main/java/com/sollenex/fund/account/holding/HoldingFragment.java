@@ -356,7 +356,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         // Fixed menu width of 160dp. The same dimension is subtracted in the x offset above.
         params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
 
-        com.b.a.a_2.a("x = " + x);
+        com.logging.core.Logger.log("x = " + x);
         // By default the menu opens downward, at title bar height + offset + 40dp from the top.
         params.y = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + x + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
         // If a 270dp-tall menu would come within 60dp of the screen bottom, it opens above the
@@ -464,7 +464,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         });
         // Highlights the stored option. Any other code, such as -1, highlights nothing.
         int sort = UserSettings.getInstance().getSortHolding(sortStr);
-        com.b.a.a_2.a("排序", sortTitle + ":sort = " + sort);
+        com.logging.core.Logger.log("排序", sortTitle + ":sort = " + sort);
         switch (sort) {
             case 0:
                 now.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
@@ -776,8 +776,8 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             MineFundAdapter.MineFundItem item = MineFundAdapter.MineFundItem.fromSummary(son);
             if (ProductTypeManager.isMfType(item.type)) {
                 items.add(item);
-                com.b.a.a_2.a("排序", "货基持有收益:" + item.holdGain);
-                com.b.a.a_2.a("排序", "货基名称:" + item.fdName);
+                com.logging.core.Logger.log("排序", "货基持有收益:" + item.holdGain);
+                com.logging.core.Logger.log("排序", "货基名称:" + item.fdName);
             }
         }
         this.sortItems(items, sort);

@@ -257,7 +257,7 @@ public class HoldingTradeDetailPage extends FunctionPage {
             try {
                 bindItem(convertView, items.get(position));
             } catch (Exception e) {
-                com.b.a.a_2.d(e);
+                com.logging.core.Logger.d(e);
             }
             return convertView;
         }

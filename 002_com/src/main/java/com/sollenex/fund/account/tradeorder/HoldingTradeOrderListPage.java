@@ -184,7 +184,7 @@ public class HoldingTradeOrderListPage {
             try {
                 bindHolder((HoldingTradeViewHolder)holder,items.get(position));
             } catch (Exception e) {
-                com.b.a.a_2.d(e);
+                com.logging.core.Logger.d(e);
             }
         }
 

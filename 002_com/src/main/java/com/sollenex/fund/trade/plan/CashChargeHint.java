@@ -102,7 +102,7 @@ public class CashChargeHint extends PlanOrderHandler {
                 order.orderRisk = 1;
                 order.code_type = "xjb";
 
-                MoneyFundOrderHandler.getInstance().doBuy(order, ActivityHandler.getInstance().getHostActivity().getBaseActivity());
+                MoneyFundOrderHandler.getInstance().doBuy(order, ActivityHandler.getInstance().getHostActivity().getWindowController());
             }
         }, xjbHint.indexOf(tradeName), xjbHint.indexOf(tradeName) + tradeName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The movement method is required for the ClickableSpan to receive taps.

@@ -143,7 +143,7 @@ public abstract class PlanOrderHandler {
             try {
                 amountDouble = Double.valueOf(amount.toString());
             } catch (Exception e) {
-                com.b.a.a_2.d(e);
+                com.logging.core.Logger.d(e);
             }
         }
 

@@ -746,7 +746,7 @@ public class TransformPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         if (ProductTypeManager.isMfType(order.origin_type) && ProductTypeManager.isMfType(order.target_type)) {
             return (TitleBar.createTitleConfig("货基互转"));
         } else if (ProductTypeManager.isMfType(order.origin_type) && ProductTypeManager.isFundType(order.target_type)) {

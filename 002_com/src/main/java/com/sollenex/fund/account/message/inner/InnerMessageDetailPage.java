@@ -37,7 +37,7 @@ public class InnerMessageDetailPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("消息详情");
     }
 

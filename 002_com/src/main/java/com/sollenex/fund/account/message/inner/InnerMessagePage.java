@@ -252,7 +252,7 @@ public class InnerMessagePage extends FunctionPage {
 
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.message));
     }
 

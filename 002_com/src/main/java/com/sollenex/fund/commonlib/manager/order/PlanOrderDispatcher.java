@@ -73,7 +73,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -177,7 +177,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -243,7 +243,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -308,7 +308,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -448,7 +448,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -501,7 +501,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -734,7 +734,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -923,7 +923,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });
@@ -960,7 +960,7 @@ public class PlanOrderDispatcher extends TradeOrderManager {
                 }
 
                 @Override
-                public boolean onLoginCancelled() {
+                public boolean onLoginCancel() {
                     return false;
                 }
             });

@@ -135,7 +135,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     final int typeRoe;
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("估值详情");
     }
 
@@ -627,7 +627,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
 
             public void renderRank(IndexEvaRankRsp.ItemsBean bean) {
                 evaBean = bean;
-                TitleBar.TitlebarParams titleParams = new TitleBar.TitlebarParams();
+                TitleBar.TitleBarConfig titleParams = new TitleBar.TitleBarConfig();
                 TitleBar.TitleBarItem backItem = TitleBar.createBackItem();
                 titleParams.leftItems.add(backItem);
                 TitleBar.TitleBarItem centerTitleItem = TitleBar.createTitleItem("估值详情");

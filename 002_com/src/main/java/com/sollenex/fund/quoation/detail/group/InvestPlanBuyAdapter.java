@@ -106,7 +106,7 @@ class InvestPlanBuyAdapter extends BaseAdapter {
                 }
                 // The route target depends on the product type looked up for the element's code.
                 String type = ProductTypeManager.getProductType(element.getFdCode());
-                FundRouter.fetchInfoAndRoute(ActivityHandler.getInstance().getHostActivity().getBaseActivity(),type,element.getFdCode());
+                FundRouter.fetchInfoAndRoute(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
             }
         });
         return convertView;

@@ -155,7 +155,7 @@ public class PeAuthPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.pf_investor_auth));
     }
 

@@ -317,7 +317,7 @@ public class PeAuthStatusPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig("合格投资者服务");
     }
 

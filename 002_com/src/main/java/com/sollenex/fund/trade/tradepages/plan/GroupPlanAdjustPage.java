@@ -141,7 +141,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
       }
       EventUtils.trackEventWithProperties(10081, 0, pair);
     } catch (Exception e) {
-      com.b.a.a_2.d(e.toString());
+      com.logging.core.Logger.d(e.toString());
     }
     pageView = (ViewGroup) ViewInflater.inflate4(R.layout.page_group_plan_adjust, null);
     initViews(pageView);
@@ -312,7 +312,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
           //展示的就是即将调仓的请求参数
           order.tradeRequest = GsonHolder.getGson().toJson(data.info.enableList);
         }
-        com.b.a.a_2.a("", order.tradeRequest);
+        com.logging.core.Logger.log("", order.tradeRequest);
         PlanOrderDispatcher.getInstance().adjustGroup(order, mWindowController);
       }
     });
@@ -506,7 +506,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
           selectedRequests.addAll(saleRequests);
         }
         order.tradeRequest = GsonHolder.getGson().toJson(selectedRequests);
-        com.b.a.a_2.a("", order.tradeRequest);
+        com.logging.core.Logger.log("", order.tradeRequest);
         PlanOrderDispatcher.getInstance().adjustGroup(order, mWindowController);
       }
     });

@@ -240,7 +240,7 @@ public class PlanTransformDetailPage extends FunctionPage {
                 PlanTransformFundRsp item = items.get(position);
                 bindItem(convertView, item);
             } catch (Exception localException) {
-                com.b.a.a_2.d(localException);
+                com.logging.core.Logger.d(localException);
             }
             return convertView;
         }

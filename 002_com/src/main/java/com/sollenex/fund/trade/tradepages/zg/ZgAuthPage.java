@@ -172,7 +172,7 @@ public class ZgAuthPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig(ResourceUtil.getString(R.string.zg_investor_auth));
     }
 

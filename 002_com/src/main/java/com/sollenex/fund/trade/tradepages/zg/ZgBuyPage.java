@@ -676,7 +676,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         if (order != null) {
             if (order.isAddOrder()) {
                 return TitleBar.createTitleConfig("追加");

@@ -243,7 +243,7 @@ public class PlanDetailExplainPage extends FunctionPage {
     }
 
     @Override
-    public TitleBar.TitlebarParams getTitlebarParams() {
+    public TitleBar.TitleBarConfig getTitlebarParams() {
         return TitleBar.createTitleConfig(fundName);
     }
 

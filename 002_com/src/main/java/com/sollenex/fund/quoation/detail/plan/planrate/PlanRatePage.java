@@ -208,8 +208,8 @@ public class PlanRatePage extends FunctionPage{
 	}
 
     @Override
-	public TitleBar.TitlebarParams getTitlebarParams() {
-		TitleBar.TitlebarParams params =  TitleBar.createTitleConfig("");
+	public TitleBar.TitleBarConfig getTitlebarParams() {
+		TitleBar.TitleBarConfig params =  TitleBar.createTitleConfig("");
 
 		params.centerItems.get(0).subtitle = fundName;
 		params.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_16);
