@@ -76,7 +76,7 @@ public class AssetProofPage extends FunctionPage {
             }
         };
         addSubscription(listener);
-        FundHttpManager.getInstance().getPortfolioApi().getUserExtInfo(listener);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(listener);
     }
 
     /**

@@ -73,7 +73,7 @@ public class AssetProofWaitPage extends FunctionPage {
             }
         };
         addSubscription(listener);
-        FundHttpManager.getInstance().getPortfolioApi().getUserExtInfo(listener);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(listener);
     }
 
     /**

@@ -311,7 +311,7 @@ public class InvestDataConnectPage extends FunctionPage {
         };
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     private void submitAuditInfo(String cardId, String expireDate, String email, String address, String photoUrls) {
@@ -703,7 +703,7 @@ public class InvestDataConnectPage extends FunctionPage {
             };
 
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getFundApi().uploadImage(fileInputStream, "file", subscriber);
+            FundHttpManager.getInstance().getFundApi().uploadFile(fileInputStream, "file", subscriber);
         } catch (Exception exception) {
             LogManager.instance.error(exception, true);
             com.logging.core.Logger.d(exception);

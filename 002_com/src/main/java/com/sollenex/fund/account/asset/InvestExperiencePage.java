@@ -210,7 +210,7 @@ public class InvestExperiencePage extends FunctionPage {
         };
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().requestUserExtInfo(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     /**

@@ -85,7 +85,7 @@ public class ZgAssetProofPage extends FunctionPage {
         };
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     /**

@@ -75,7 +75,7 @@ public class ZgAssetProofWaitPage extends FunctionPage {
         };
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     /**

@@ -205,7 +205,7 @@ public class ZgInvestExperiencePage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().requestUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ZgInvestExperiencePage extends FunctionPage {
                 }
             };
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getFundApi().uploadImage(stream, "file", subscriber);
+            FundHttpManager.getInstance().getFundApi().uploadFile(stream, "file", subscriber);
         } catch (Exception e) {
             LogManager.instance.error(e, true);
             Logger.d(e);

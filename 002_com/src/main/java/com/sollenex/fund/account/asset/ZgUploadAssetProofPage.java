@@ -270,7 +270,7 @@ public class ZgUploadAssetProofPage extends FunctionPage {
                 }
             };
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getFundApi().uploadImage(stream, "file", subscriber);
+            FundHttpManager.getInstance().getFundApi().uploadFile(stream, "file", subscriber);
         } catch (Exception e) {
             LogManager.instance.error(e, true);
             Logger.d(e);

@@ -147,7 +147,7 @@ public class DailyGainPage extends FunctionPage {
             }
         };
 
-        FundHttpManager.getInstance().getTradeApi2().getProductInfo(productCode, getFundSubscriber);
+        FundHttpManager.getInstance().getTradeApi2().requestProductInfo(productCode, getFundSubscriber);
     }
 
     /**

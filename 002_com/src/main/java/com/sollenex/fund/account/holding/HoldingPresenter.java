@@ -290,7 +290,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             }
         };
         view.addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getInnerMsg(httpSubscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchInnerMessages(httpSubscriber);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class HoldingPresenter implements HoldingContract.Presenter {
             }
         };
         view.addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().getMineWrap(isLogin, subscriber);
+        FundHttpManager.getInstance().getSearchApi().getMine(isLogin, subscriber);
     }
 
     public void showErrorCode(int code, String msg) {

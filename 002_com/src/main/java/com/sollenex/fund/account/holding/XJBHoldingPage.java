@@ -231,7 +231,7 @@ public class XJBHoldingPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().getFundDetail(fdCode, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().fetchFundDetail(fdCode, subscriber);
     }
 
     private void refreshTitle(String fdName) {

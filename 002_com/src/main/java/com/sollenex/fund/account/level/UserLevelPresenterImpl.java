@@ -47,6 +47,6 @@ public class UserLevelPresenterImpl extends UserLevelContract.UserLevelPresenter
                 }
             }
         };
-        FundHttpManager.getInstance().getPortfolioApi().loadUserLevel(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserLevel(subscriber);
     }
 }

@@ -186,7 +186,7 @@ public class AddBankPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi().queryBanks(subscriber);
+        FundHttpManager.getInstance().getTradeApi().getSupportBanks(subscriber);
     }
 
     public void showSupportBanks(List<SupportBank> banks) {
@@ -363,7 +363,7 @@ public class AddBankPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi().queryBanks(subscriber);
+        FundHttpManager.getInstance().getTradeApi().getSupportBanks(subscriber);
     }
 
     /**

@@ -295,7 +295,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
       }
     };
     addSubscription(subscriber);
-    FundHttpManager.getInstance().getPortfolioApi().checkTradePwd(pwd, subscriber);
+    FundHttpManager.getInstance().getPortfolioApi().validateTradePassword(pwd, subscriber);
 
   }
 

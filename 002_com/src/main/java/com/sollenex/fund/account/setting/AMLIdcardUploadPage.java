@@ -197,7 +197,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getUserIdcardPic(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchIdcardPic(subscriber);
     }
 
     private void submitIdcard(final String picPositive, final String picNegative) {
@@ -465,7 +465,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
                 }
             };
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getFundApi().uploadImage(fis, "file", subscriber);
+            FundHttpManager.getInstance().getFundApi().uploadFile(fis, "file", subscriber);
         } catch (Exception e) {
             LogManager.instance.error(e, true);
             Logger.d(e);

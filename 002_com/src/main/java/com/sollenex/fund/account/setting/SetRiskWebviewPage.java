@@ -55,7 +55,7 @@ public class SetRiskWebviewPage extends WebviewPage {
         };
         // Registered with the page so the request is tied to the page's subscriptions.
         addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getSearchApi().requestAccount(httpSubscriber);
+        FundHttpManager.getInstance().getSearchApi().getAccount(httpSubscriber);
     }
 
     @Override

@@ -578,7 +578,7 @@ public class TradeAccountSettingPage extends FunctionPage {
                         // time.
                         mWindowController.getLastPage().addSubscription(subscriber);
 
-                        FundHttpManager.getInstance().getPortfolioApi().requestUserConfig(subscriber);
+                        FundHttpManager.getInstance().getPortfolioApi().fetchUserConfig(subscriber);
                     } else {
                         EventManager.getInstance().report(new DJEvent(10520, 1));
                         Bundle bundle = new Bundle();
@@ -644,7 +644,7 @@ public class TradeAccountSettingPage extends FunctionPage {
         // The request is tied to this page through its own subscription list.
         addSubscription(subscriber);
 
-        FundHttpManager.getInstance().getSearchApi().requestAccountAndCards(subscriber);
+        FundHttpManager.getInstance().getSearchApi().getAccountAndCards(subscriber);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class UserAccountPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().fetchAccountAndCards(subscriber);
+        FundHttpManager.getInstance().getSearchApi().getAccountAndCards(subscriber);
     }
 
     private void requestAppConf() {
@@ -809,7 +809,7 @@ public class UserAccountPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi().fetchNewVersion(subscriber);
+        FundHttpManager.getInstance().getTradeApi().checkNewVersion(subscriber);
     }
 
     private void requestRiskInfo() {

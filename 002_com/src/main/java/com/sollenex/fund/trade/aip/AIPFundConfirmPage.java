@@ -183,7 +183,7 @@ public class AIPFundConfirmPage extends FunctionPage {
         };
         // The subscriber is registered with the page before the request is issued.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getPayChannel(order.fd_code, order.action,
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels(order.fd_code, order.action,
                 order.transactionAccountId, order.trade_no, subscriber);
     }
 

@@ -873,7 +873,7 @@ public class NormalAIPPage extends BaseTradePage2 {
             }
         };
         addSubscription(sub);
-        FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, sub);
+        FundHttpManager.getInstance().getFeedApi().fetchPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, sub);
     }
 
     @Override

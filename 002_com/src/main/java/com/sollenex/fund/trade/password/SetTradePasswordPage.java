@@ -129,7 +129,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().checkTradePassword(password, subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().validateTradePassword(password, subscriber);
     }
 
     /**

@@ -76,7 +76,7 @@ public abstract class TradeDataLoader {
             }
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getPayChannels(fundCode, action,
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels(fundCode, action,
                 order.transactionAccountId, order.trade_no, subscriber);
     }
 

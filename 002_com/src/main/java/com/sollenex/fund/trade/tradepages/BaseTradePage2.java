@@ -137,7 +137,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getSearchApi().queryAccountAndCards(subscriber);
+        FundHttpManager.getInstance().getSearchApi().getAccountAndCards(subscriber);
     }
 
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
@@ -363,7 +363,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().queryPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
     }
 
     protected double getCashChannelAmount(String channled) {

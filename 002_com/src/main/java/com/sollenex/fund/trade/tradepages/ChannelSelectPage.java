@@ -190,7 +190,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
         };
         addSubscription(channelSubscriber);
         FundHttpManager.getInstance().getFeedApi()
-                .getPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, channelSubscriber);
+                .fetchPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, channelSubscriber);
     }
 
     private void updateChannelView(final boolean refresh) {

@@ -547,7 +547,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
 
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().placeOrder(order, subscriber);
+        FundHttpManager.getInstance().getFeedApi().submitOrder(order, subscriber);
     }
 
     /**

@@ -238,7 +238,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
         };
         addSubscription(httpSubscriber);
         // The request is keyed by order.fd_code and order.action.
-        FundHttpManager.getInstance().getFeedApi().getPlanConfirmInfo(order.fd_code, order.action, httpSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPlanConfirmInfo(order.fd_code, order.action, httpSubscriber);
     }
 
     @Override

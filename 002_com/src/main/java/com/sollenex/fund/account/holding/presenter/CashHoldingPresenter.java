@@ -78,7 +78,7 @@ public class CashHoldingPresenter extends BasePresenter<HoldingPresenters> imple
 
     FundHttpManager.getInstance()
         .getTradeApi2()
-        .getFundDetail(fundCode, callback);
+        .fetchFundDetail(fundCode, callback);
   }
 
   private void loadHoldingFund(String fundCode) {

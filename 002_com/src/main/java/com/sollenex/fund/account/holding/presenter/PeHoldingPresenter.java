@@ -194,7 +194,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
 
     FundHttpManager.getInstance()
         .getFundApi()
-        .getPeSupplementStatus(fundCode, callback);
+        .getSupplementStatus(fundCode, callback);
 
 
   }
@@ -248,7 +248,7 @@ public class PeHoldingPresenter extends BasePresenter<HoldingPresenters> impleme
 
     FundHttpManager.getInstance()
         .getFundApi()
-        .getPeTradeStatus(fundCode, 2, callback);
+        .getTradeStatus(fundCode, 2, callback);
   }
 
   private void publishHoldingTradeStatus(HoldingNodeRsp holdingNode) {

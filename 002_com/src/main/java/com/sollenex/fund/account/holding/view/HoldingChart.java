@@ -1099,9 +1099,9 @@ public class HoldingChart extends LinearLayout {
         };
         subscriptions.add(subscriber);
         if (isPb) {
-            FundHttpManager.getInstance().getTradeApi2().getPbGrowth(indexCode, range, subscriber);
+            FundHttpManager.getInstance().getTradeApi2().getIndexEvaPbGrowth(indexCode, range, subscriber);
         } else {
-            FundHttpManager.getInstance().getTradeApi2().getPeGrowth(indexCode, range, subscriber);
+            FundHttpManager.getInstance().getTradeApi2().getIndexEvaPeGrowth(indexCode, range, subscriber);
         }
     }
 

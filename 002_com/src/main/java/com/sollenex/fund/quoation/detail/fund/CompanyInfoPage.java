@@ -85,7 +85,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
             // The subscriber is handed to the page before the request starts, so it is registered
             // before any result can arrive.
             page.addSubscription(httpSubscriber);
-            FundHttpManager.getInstance().getTradeApi2().getFundDetail(fundCode,httpSubscriber);
+            FundHttpManager.getInstance().getTradeApi2().fetchFundDetail(fundCode,httpSubscriber);
         }
     }
 

@@ -306,7 +306,7 @@ public class FundDetailPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().getFundDetail(fd_code, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().fetchFundDetail(fd_code, subscriber);
     }
 
     protected void refreshUI(FundDetail fund) {

@@ -567,7 +567,7 @@ public class PEProductInfoView extends LinearLayout {
         };
         // Registered before the request starts so that detaching the view cancels it.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().requestPePerformanceAndRisk(fdCode, subscriber);
+        FundHttpManager.getInstance().getFundApi().getProfitRisk(fdCode, subscriber);
     }
 
 

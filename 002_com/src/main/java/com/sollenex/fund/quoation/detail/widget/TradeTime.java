@@ -315,7 +315,7 @@ public class TradeTime extends LinearLayout implements PageBinder<PlanDetailCont
                 showSaleTimesForSale(tradeTime);
             }
         };
-        FundHttpManager.getInstance().getFeedApi().getSaleTradeTime(planCode, listener);
+        FundHttpManager.getInstance().getFeedApi().fetchSaleTradeTime(planCode, listener);
     }
 
     /**

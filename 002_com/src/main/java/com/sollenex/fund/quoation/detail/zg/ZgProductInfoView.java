@@ -230,7 +230,7 @@ public class ZgProductInfoView extends LinearLayout {
         // Registered before the request starts, so detaching while the request is in flight still
         // cancels it.
         addSubscription(sub);
-        FundHttpManager.getInstance().getFundApi().getPePerformanceAndRisk(fundCode, sub);
+        FundHttpManager.getInstance().getFundApi().getProfitRisk(fundCode, sub);
     }
 
     /**

@@ -219,7 +219,7 @@ public class ZgVolumeView extends LinearLayout {
             }
         };
         functionPage.addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getFundApi().getPePerformanceAndRisk(fundCode, httpSubscriber);
+        FundHttpManager.getInstance().getFundApi().getProfitRisk(fundCode, httpSubscriber);
     }
 
     private void showRiskTable() {

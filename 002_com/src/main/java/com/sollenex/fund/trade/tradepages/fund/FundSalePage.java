@@ -417,7 +417,7 @@ public class FundSalePage extends TradeInputPage {
             public void onHttpError(VolleyError e) {
             }
         };
-        FundHttpManager.getInstance().getTradeApi2().getProductInfo(code, httpSubscriber);
+        FundHttpManager.getInstance().getTradeApi2().requestProductInfo(code, httpSubscriber);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class FixedSalePage extends TradeInputPage
         // the start.
         addSubscription(subscriber);
         // 请求基金信息
-        FundHttpManager.getInstance().getTradeApi2().requestTradeFundInfo(order.fd_code, "024",
+        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(order.fd_code, "024",
                 order.channel, order.transactionAccountId, subscriber);
     }
 

@@ -402,7 +402,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().fetchTradeFundInfo(order3.fd_code, order3.action, order3.channel, order.transactionAccountId, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(order3.fd_code, order3.action, order3.channel, order.transactionAccountId, subscriber);
 
     }
 

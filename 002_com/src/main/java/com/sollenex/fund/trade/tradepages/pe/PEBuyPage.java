@@ -533,7 +533,7 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
 
     addSubscription(subscriber);
 
-    FundHttpManager.getInstance().getFeedApi().getPayChannels(
+    FundHttpManager.getInstance().getFeedApi().fetchPayChannels(
       order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
   }
 

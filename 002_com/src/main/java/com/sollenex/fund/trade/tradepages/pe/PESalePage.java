@@ -466,7 +466,7 @@ public class PESalePage extends BaseTradePage2 {
 
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getSaleCalculateTip(bookItem.fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getRedeemTip(bookItem.fd_code, subscriber);
 
 
     }

@@ -82,7 +82,7 @@ public class PeAuthPage extends FunctionPage {
         // Registered with the page before the request starts, so the page holds the subscriber for
         // the whole call.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().requestUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
 

@@ -87,7 +87,7 @@ public class PeAuthStatusPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().requestUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     /**

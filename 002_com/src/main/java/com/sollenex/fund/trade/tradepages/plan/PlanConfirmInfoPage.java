@@ -263,7 +263,7 @@ public class PlanConfirmInfoPage extends FunctionPage {
         };
         addSubscription(confirmInfoHttpSubscriber);
 
-        FundHttpManager.getInstance().getFeedApi().getPlanConfirmInfo(order.fd_code, order.action, confirmInfoHttpSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPlanConfirmInfo(order.fd_code, order.action, confirmInfoHttpSubscriber);
 
     }
 

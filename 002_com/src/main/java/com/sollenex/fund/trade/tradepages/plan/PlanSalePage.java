@@ -298,7 +298,7 @@ public class PlanSalePage extends TradeInputPage {
             };
 
             addSubscription(planTradeInfoRspHttpSubscriber);
-            FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(order.fd_code, order.action, order
+            FundHttpManager.getInstance().getFeedApi().fetchPlanTradeInfo(order.fd_code, order.action, order
                     .channel, order.transactionAccountId, planTradeInfoRspHttpSubscriber);
         }
     }

@@ -360,7 +360,7 @@ public class TransformerResultPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getWireCards(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchWireCards(subscriber);
     }
 
     private void loadBankAccount() {

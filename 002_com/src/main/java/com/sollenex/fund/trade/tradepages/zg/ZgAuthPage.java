@@ -82,7 +82,7 @@ public class ZgAuthPage extends FunctionPage {
 
         // The subscription is added to the page before the request is sent.
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().getUserExt(subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().fetchUserExt(subscriber);
     }
 
     /**

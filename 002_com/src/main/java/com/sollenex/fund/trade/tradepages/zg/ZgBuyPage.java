@@ -500,7 +500,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         };
         addSubscription(subscriber);
         FundHttpManager.getInstance().
-                getFeedApi().getPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
+                getFeedApi().fetchPayChannels(order.fd_code, order.action, order.transactionAccountId, order.trade_no, subscriber);
     }
 
     private void pickDefaultChannel() {

@@ -406,7 +406,7 @@ public class ZgSalePage extends BaseTradePage2 {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getSaleCalculateTip(bookItem.fd_code, subscriber);
+        FundHttpManager.getInstance().getFundApi().getRedeemTip(bookItem.fd_code, subscriber);
     }
 
     private PeOrder queriedOrder;

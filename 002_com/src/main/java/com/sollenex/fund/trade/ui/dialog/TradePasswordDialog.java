@@ -229,7 +229,7 @@ public class TradePasswordDialog extends ChoosePictureDialog {
                     }
                 };
                 page.addSubscription(subscriber);
-                FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
+                FundHttpManager.getInstance().getFeedApi().fetchPlanTradeInfo(order.fd_code, order.action, order.channel, order.transactionAccountId, subscriber);
             } else {
                 HttpSubscriber<TradeFundInfo> subscriber = new HttpSubscriber<TradeFundInfo>() {
                     @Override
