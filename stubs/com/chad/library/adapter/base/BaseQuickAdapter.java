@@ -431,6 +431,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ---- header, footer, empty view
 
+    public LinearLayout getHeaderLayout() {
+        return mHeaderLayout;
+    }
+
+    public LinearLayout getFooterLayout() {
+        return mFooterLayout;
+    }
+
     public int getHeaderLayoutCount() {
         return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
     }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.rensara.framework.AppContext;
 import com.rensara.framework.router.DefaultUrlOpener;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.util.StockUtils;
 
@@ -28,7 +29,7 @@ public class StockDetailNavigator {
      */
     public static void openStockDetailList(@NonNull Context context, ArrayList<Stock> stockList, int stockPosition, String fromKey, Object fromValue, Integer requestCode) {
         // Side effect: the supported stocks and the selected index go into
-        // StockQuoteManager.StockCache. The bundle itself carries no stock list.
+        // StockCache. The bundle itself carries no stock list.
         filterListForDisplay(stockList, stockPosition);
         Bundle bundle = new Bundle();
         // fromKey must be non-null. Only these two keys are copied; other keys, and fromValue with
@@ -89,7 +90,7 @@ public class StockDetailNavigator {
         }
 
         if (filteredList.size() > 0) {
-            StockQuoteManager.StockCache.getInstance().setStockList(filteredList, filteredIndex);
+            StockCache.getInstance().setStocks(filteredList, filteredIndex);
         }
     }
 }

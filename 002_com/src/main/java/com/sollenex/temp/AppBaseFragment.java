@@ -111,6 +111,11 @@ public abstract class AppBaseFragment extends BaseFragment implements Liveness{
         return null;
     }
 
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById(int resId) {
+        return (T) findViewById2(resId);
+    }
+
     protected ActionBar getSupportBar() {
         try {
             if (getActivity() != null) {

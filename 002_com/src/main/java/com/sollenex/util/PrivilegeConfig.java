@@ -35,6 +35,21 @@ public class PrivilegeConfig {
         return PrivilegeConfig.PrivilegeConfigHolder.instance;
     }
 
+    public static PrivilegeConfig instance() {
+        return getInstance();
+    }
+
+    /**
+     * The stored choice differs from the red-down version exactly when rises show in red.
+     */
+    public boolean isRedUp() {
+        return isVersionChanged();
+    }
+
+    public int getColor(@Nullable Double value) {
+        return resolveCode(value);
+    }
+
     /**
      * Values are copied out of source, so later edits to that Config object are not seen until it
      * is passed in again. A null source throws NullPointerException here.

@@ -58,6 +58,18 @@ object DefaultUrlOpener : UrlOpener {
 
     }
 
+    /**
+     * An Activity starts the route's screen for a result (Router.open with the request code); any
+     * other context cannot receive a result and opens the url as open() does, with the bundle.
+     */
+    fun openForResult(ctx: Context, url: String, moduleSuffix: String, requestCode: Int, enterAnim: Int?,
+                      bundle: Bundle): Boolean {
+        if (ctx is android.app.Activity) {
+            return Router.open(ctx, url, requestCode)
+        }
+        return open(ctx, url, moduleSuffix, enterAnim, null, bundle)
+    }
+
     fun addRoute(route: Route) {
         mRouter.addRoute(route)
     }

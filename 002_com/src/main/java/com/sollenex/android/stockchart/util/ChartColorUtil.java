@@ -36,6 +36,10 @@ public class ChartColorUtil {
         }
     }
 
+    public int getColor(Double value) {
+        return colorForValue(value);
+    }
+
     public int colorForChange(double change) {
 
         // NaN fails both comparisons and falls through to the default color, like zero.

@@ -47,6 +47,10 @@ public final class ChartUtils {
         return dpToPx(context, dp);
     }
 
+    public static float toPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static float spToPx(Context context, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.view.broker.BrokerDataManager;
 import com.sollenex.android.stockchart.view.broker.BrokerNameMapping;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.gear.common.PayloadBinder;

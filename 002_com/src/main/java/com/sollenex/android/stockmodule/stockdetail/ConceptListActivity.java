@@ -22,7 +22,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.common.format.NetworkUtils;
 import com.sollenex.android.commonui.widget.TypedHolder;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.HSF10ConceptDetail;

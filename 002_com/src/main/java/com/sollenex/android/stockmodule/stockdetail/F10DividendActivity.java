@@ -2,7 +2,7 @@ package com.sollenex.android.stockmodule.stockdetail;
 
 import android.os.Bundle;
 
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.DividendFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10AdditionFragment;

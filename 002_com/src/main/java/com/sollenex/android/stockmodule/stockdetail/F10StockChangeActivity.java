@@ -3,7 +3,7 @@ package com.sollenex.android.stockmodule.stockdetail;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.F10StockChangeFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.HkStockChangeFragment;

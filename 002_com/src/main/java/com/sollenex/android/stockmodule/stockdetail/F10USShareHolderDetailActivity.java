@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.USF10ShareHolderChange;

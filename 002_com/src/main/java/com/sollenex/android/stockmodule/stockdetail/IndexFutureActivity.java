@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.stockdetail.fragment.FutureIndexFragment;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.stockdetail.fragment.KLineSettingFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.TimesharingSettingFragment;
 

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.algorithm.settings.AlgorithmSettings;
 import com.sollenex.android.stockchart.model.AlgorithmDetailBean;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.model.AlgorithmData;
 import com.sollenex.android.stockmodule.stockdetail.adapter.AlgorithmSettingAdapter;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
 import com.sollenex.android.stockmodule.stockdetail.fragment.Level2DetailQJPKFragment

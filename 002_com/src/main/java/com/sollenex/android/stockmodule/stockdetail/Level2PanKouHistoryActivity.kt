@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.stockdetail.fragment.LargeOrderFragment
 import com.sollenex.android.stockmodule.stockdetail.fragment.Level2PankouZBCJFragment
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockPriceStatisticsFragment

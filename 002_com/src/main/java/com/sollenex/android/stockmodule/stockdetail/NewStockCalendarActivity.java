@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.widget.tablefixheaders.TableFixHeaders;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.XueqiuUrlBuilder;

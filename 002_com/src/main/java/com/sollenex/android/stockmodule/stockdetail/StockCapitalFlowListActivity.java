@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.model.CapitalHistoryItem;
 import com.sollenex.android.stockmodule.model.CapitalHistoryList;

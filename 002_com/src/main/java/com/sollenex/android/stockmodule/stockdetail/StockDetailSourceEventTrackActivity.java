@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.temp.stock.StockQuote;
 
 /**

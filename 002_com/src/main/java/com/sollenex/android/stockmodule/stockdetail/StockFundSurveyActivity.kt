@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.model.F10fundSurveyModel
 import com.sollenex.android.stockmodule.stockdetail.view.F10FundSurveyView
 

@@ -44,7 +44,7 @@ public class IncludingButtonGuideActivity extends Activity {
                                 finish();
                                 // This path passes false and the cancel path passes true, so
                                 // receivers can tell the two exits apart.
-                                org.greenrobot.eventbus.c.a().d(new FlagHolder(false));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(false));
                                 EventFacade.report(new TrackEvent(1600, 166));
                             }
                         });
@@ -56,7 +56,7 @@ public class IncludingButtonGuideActivity extends Activity {
                             @Override
                             public void onClick(View v) {
                                 finish();
-                                org.greenrobot.eventbus.c.a().d(new FlagHolder(true));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
                                 EventFacade.report(new TrackEvent(1600, 167));
                             }
                         });

@@ -11,7 +11,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.StockRecentNewsBean
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderAdapter

@@ -231,9 +231,9 @@ class StockBigEventAdapter(context: Context?, targetFragment: Fragment?) :
 
 
     class ChildBigEventVH(itemView: View) : BaseViewHolder(itemView) {
-        private val lineTop: View = itemView.findViewById(R.id.v_line_top)
-        private val stateIcon: ImageView = itemView.findViewById(R.id.iv_states)
-        private val lineBottom: View = itemView.findViewById(R.id.v_line_bottom)
+        private val lineTop: View = itemView.findViewById(R.id.v_line_top)!!
+        private val stateIcon: ImageView = itemView.findViewById(R.id.iv_states)!!
+        private val lineBottom: View = itemView.findViewById(R.id.v_line_bottom)!!
         private val timeView = itemView.findViewById<TextView>(R.id.tv_time)
         private val titleView = itemView.findViewById<TextView>(R.id.tv_title)
         private val calendarIcon = itemView.findViewById<XmlCustomTextView>(R.id.iv_calendar)

@@ -54,7 +54,7 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
         }
 
         viewHolder.contentView.run {
-                text = (RouterFacade.getPlugin("App") as CoreMethodProvider?)?.stockPageProvider?.formatText(item.text, mContext)
+                text = (RouterFacade.getPlugin<CoreMethodProvider>("App"))?.stockPageProvider?.formatText(item.text, mContext)
             }
         // The two-line limit applies only outside detail mode. Otherwise the layout's own limit is
         // kept.
@@ -164,12 +164,12 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
 
 
     inner class ChildVH(itemView: View) : BaseViewHolder(itemView) {
-        val dateView: TextView = itemView.findViewById(R.id.tv_date)
-        val timeView: TextView = itemView.findViewById(R.id.tv_time)
-        val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        val contentView: TextView = itemView.findViewById(R.id.tv_content_des)
-        val stockTypeView: ImageView = itemView.findViewById(R.id.iv_stock_type)
-        val bottomLine: View = itemView.findViewById(R.id.v_line_bottom)
+        val dateView: TextView = itemView.findViewById(R.id.tv_date)!!
+        val timeView: TextView = itemView.findViewById(R.id.tv_time)!!
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        val contentView: TextView = itemView.findViewById(R.id.tv_content_des)!!
+        val stockTypeView: ImageView = itemView.findViewById(R.id.iv_stock_type)!!
+        val bottomLine: View = itemView.findViewById(R.id.v_line_bottom)!!
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup?): TimeHeaderViewHolder? {

@@ -156,16 +156,16 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
     private fun initViews() {
         val bigOrderEmptyView = contentView.findViewById<StockEmptyView>(R.id.large_order_empty_view)
-        bigOrderEmptyView.setEmptyDataText("暂不支持该品类数据")
+        bigOrderEmptyView!!.setEmptyDataText("暂不支持该品类数据")
         smartRefreshLayout = contentView.findViewById(R.id.smart_refresh_layout)
 
         // Only stock types 11 and 82 show content; every other type, or a null stock, shows the
         // empty view.
         if (null != stock && (11 == stock!!.type || 82 == stock!!.type)) {
-            bigOrderEmptyView.setVisibility(View.GONE)
+            bigOrderEmptyView!!.setVisibility(View.GONE)
             smartRefreshLayout.setVisibility(View.VISIBLE)
         } else {
-            bigOrderEmptyView.setVisibility(View.VISIBLE)
+            bigOrderEmptyView!!.setVisibility(View.VISIBLE)
             smartRefreshLayout.setVisibility(View.GONE)
         }
 

@@ -186,7 +186,7 @@ class Level2DetailQJPKFragment : AppBaseFragment() {
             for (order in pankouDetail.order_list) {
                 val row = Level2Row()
                 // Each queued order is shown as a whole number, with any fraction dropped.
-                row.text = order.toInt().toString()
+                row.value = order.toInt().toString()
                 item.details.add(row)
             }
 

@@ -14,7 +14,6 @@ import com.sollenex.android.commonui.utils.DensityUtils
 import com.sollenex.android.commonui.view.StateLineView
 import com.sollenex.android.commonui.widget.DINAutoResizeTextView
 import com.sollenex.android.common.format.ThreadPools
-import com.sollenex.android.stockchart.ChartResources
 import com.sollenex.android.stockchart.api.ChartCallback
 import com.sollenex.android.stockchart.api.ChartEventListener
 import com.sollenex.android.stockchart.model.ChartStock
@@ -102,7 +101,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
         val emptyView = contentView!!.findViewById<StockEmptyView>(
             R.id.price_statistics_empty_view
         )
-        emptyView.setEmptyDataText("暂不支持该品类数据")
+        emptyView!!.setEmptyDataText("暂不支持该品类数据")
         val layout = contentView!!.findViewById<LinearLayout>(
             R.id.price_statistics_layout
         )
@@ -111,11 +110,11 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
             11 != chartStock!!.type &&
             82 != chartStock!!.type
         ) {
-            emptyView.visibility = View.VISIBLE
-            layout.visibility = View.GONE
+            emptyView!!.visibility = View.VISIBLE
+            layout!!.visibility = View.GONE
         } else {
-            emptyView.visibility = View.GONE
-            layout.visibility = View.VISIBLE
+            emptyView!!.visibility = View.GONE
+            layout!!.visibility = View.VISIBLE
         }
         pieChart = contentView?.findViewById(R.id.price_statistics_pie_chart)
         buyText = contentView?.findViewById(R.id.price_statistics_buy)
@@ -258,8 +257,8 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
      * Missing values count as 0. A zero sum gives every slice 0 instead of dividing by zero.
      * Example: buy 60, sell 30, flat 10 give buy 0.6, flat 0.1, sell 0.3, in that order.
      */
-    private fun buildPieData(pricePointsModel: PricePointsModel): List<PieChart.PieSlice> {
-        val result = ArrayList<PieChart.PieSlice>()
+    private fun buildPieData(pricePointsModel: PricePointsModel): List<PieChart.Slice> {
+        val result = ArrayList<PieChart.Slice>()
         val buyActive = pricePointsModel.buyActive ?: 0.0
         val sellActive = pricePointsModel.sellActive ?: 0.0
         val flat = pricePointsModel.flat ?: 0.0
@@ -270,8 +269,8 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
         return result
     }
 
-    private fun createPieEntry(color: Int, ratio: Double): PieChart.PieSlice {
-        val pieEntry = PieChart.PieSlice()
+    private fun createPieEntry(color: Int, ratio: Double): PieChart.Slice {
+        val pieEntry = PieChart.Slice()
         pieEntry.color = color
         pieEntry.ratio = ratio
         return pieEntry
@@ -445,7 +444,7 @@ class PriceStatisticsFragment : ThemedBaseFragment() {
             val result = ArrayList<Int>()
             result.add(manager.resolveCode(1.0))
             result.add(
-                ContextCompat.getColor(context!!, ChartResources.ChartColors.color_888888)
+                ContextCompat.getColor(context!!, com.sollenex.android.stockchart.R.color.color_888888)
             )
             result.add(manager.resolveCode(-1.0))
             return result

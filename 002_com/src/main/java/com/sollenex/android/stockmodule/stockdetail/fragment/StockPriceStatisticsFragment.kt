@@ -326,8 +326,8 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         }
     }
 
-    private fun buildPieEntries(statistics: PricePointsModel): List<PieChart.PieSlice> {
-        val results = ArrayList<PieChart.PieSlice>()
+    private fun buildPieEntries(statistics: PricePointsModel): List<PieChart.Slice> {
+        val results = ArrayList<PieChart.Slice>()
         val buy = statistics.buyActive ?: 0.0
         val sell = statistics.sellActive ?: 0.0
         val flat = statistics.flat ?: 0.0
@@ -349,8 +349,8 @@ class StockPriceStatisticsFragment : ThemedBaseFragment() {
         return results
     }
 
-    private fun createPieEntry(color: Int, value: Double): PieChart.PieSlice {
-        val pieSlice = PieChart.PieSlice();
+    private fun createPieEntry(color: Int, value: Double): PieChart.Slice {
+        val pieSlice = PieChart.Slice();
         pieSlice.color = color;
         pieSlice.ratio = value;
         return pieSlice;

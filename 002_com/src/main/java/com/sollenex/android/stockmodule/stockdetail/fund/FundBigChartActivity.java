@@ -23,9 +23,8 @@ import com.rensara.framework.base.GsonHolder;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
@@ -238,7 +237,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         // period background, and index 5 is the tab text colour. Reordering the array changes
         // which resource each button gets.
         styledAttributes = getTheme().obtainStyledAttributes(
-                new int[]{ChartResources.AttrIds.attr_chart_border_color, ChartResources.AttrIds.attr_chart_split_color, ChartResources.AttrIds.attr_chart_text_color, ChartResources.AttrIds.attr_chart_period_selected_bg, ChartResources.AttrIds.attr_text_level1_color, ChartResources.AttrIds.attr_chart_tab_text_color});
+                new int[]{com.sollenex.android.stockchart.R.attr.attr_chart_border_color, com.sollenex.android.stockchart.R.attr.attr_chart_split_color, com.sollenex.android.stockchart.R.attr.attr_chart_text_color, com.sollenex.android.stockchart.R.attr.attr_chart_period_selected_bg, com.sollenex.android.stockchart.R.attr.attr_text_level1_color, com.sollenex.android.stockchart.R.attr.attr_chart_tab_text_color});
         monthButton = (TextView) fundView.findViewById(R.id.month);
         monthButton.setBackgroundResource(styledAttributes.getResourceId(3, 0));
         monthButton.setTextColor(getResources().getColorStateList(styledAttributes.getResourceId(5, 0)));
@@ -519,10 +518,10 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         for (int i = 0; i < datas.length; i++) {
             datas[i] = new FundChartData();
             if (i == 0) {
-                datas[i].lineColor = getResources().getColor(ChartResources.ChartColors
+                datas[i].lineColor = getResources().getColor(com.sollenex.android.stockchart.R.color
                         .chart_line_color);
             } else {
-                datas[i].lineColor = getResources().getColor(ChartResources.ChartColors
+                datas[i].lineColor = getResources().getColor(com.sollenex.android.stockchart.R.color
                         .chart_average_color);
             }
             if (i == 0) {

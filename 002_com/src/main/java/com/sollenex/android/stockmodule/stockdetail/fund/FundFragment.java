@@ -33,7 +33,6 @@ import com.sollenex.android.commonui.widget.AutoResizeTextView;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
@@ -405,7 +404,7 @@ public class FundFragment extends AppBaseFragment {
 
 		// The indices used below follow this array's order: 3 is the selected-period background
 		// and 5 is the tab text colour list.
-		styleAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{ChartResources.AttrIds.attr_chart_border_color, ChartResources.AttrIds.attr_chart_split_color, ChartResources.AttrIds.attr_chart_text_color, ChartResources.AttrIds.attr_chart_period_selected_bg, ChartResources.AttrIds.attr_text_level1_color, ChartResources.AttrIds.attr_chart_tab_text_color});
+		styleAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{com.sollenex.android.stockchart.R.attr.attr_chart_border_color, com.sollenex.android.stockchart.R.attr.attr_chart_split_color, com.sollenex.android.stockchart.R.attr.attr_chart_text_color, com.sollenex.android.stockchart.R.attr.attr_chart_period_selected_bg, com.sollenex.android.stockchart.R.attr.attr_text_level1_color, com.sollenex.android.stockchart.R.attr.attr_chart_tab_text_color});
 
 		monthButton = (TextView) view.findViewById(R.id.month);
 		monthButton.setBackgroundResource(styleAttributes.getResourceId(3, 0));
@@ -808,7 +807,7 @@ public class FundFragment extends AppBaseFragment {
 
 		@Override
 		public int getLabelColor(String label) {
-			return context.getResources().getColor(ChartResources.ChartColors.chart_text_color);
+			return context.getResources().getColor(com.sollenex.android.stockchart.R.color.chart_text_color);
 		}
 
 		@Override
@@ -850,10 +849,10 @@ public class FundFragment extends AppBaseFragment {
 			// The first series, the fund itself, uses the main line colour and the rest use the
 			// average colour; all series use line style 2.
 			if (j == 0) {
-				items[j].lineColor = getContext().getResources().getColor(ChartResources.ChartColors.chart_line_color);
+				items[j].lineColor = getContext().getResources().getColor(com.sollenex.android.stockchart.R.color.chart_line_color);
 			}
 			else {
-				items[j].lineColor = getContext().getResources().getColor(ChartResources.ChartColors.chart_average_color);
+				items[j].lineColor = getContext().getResources().getColor(com.sollenex.android.stockchart.R.color.chart_average_color);
 			}
 			if (j == 0)
 				items[j].lineStyle = 2;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.util.PrivilegeConfig;

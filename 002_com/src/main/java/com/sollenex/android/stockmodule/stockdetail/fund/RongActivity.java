@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.model.FundBaseBean;
 import com.sollenex.android.stockmodule.quotecenter.fundlist.FundMarginTradingLoader;
 import com.sollenex.android.stockmodule.quotecenter.subpage.MarginTradingHolder;

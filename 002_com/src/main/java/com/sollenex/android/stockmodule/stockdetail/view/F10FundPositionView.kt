@@ -31,14 +31,14 @@ class F10FundPositionView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
 
-    private val tvTitle: TextView by bindView(this, R.id.tv_title)
-    private val tvTime: TextView by bindView(this, R.id.tv_time)
-    private val ivArrow: ImageView by bindView(this, R.id.iv_arrow)
-    private val tvPositionOne: TextView by bindView(this, R.id.tv_position_one)
-    private val tvPositionTwo: TextView by bindView(this, R.id.tv_position_two)
-    private val tvPositionThird: TextView by bindView(this, R.id.tv_position_third)
-    private val tvPositionFour: TextView by bindView(this, R.id.tv_position_four)
-    private val llContent: LinearLayout by bindView(this, R.id.ll_content)
+    private val tvTitle: TextView by bindView(R.id.tv_title)
+    private val tvTime: TextView by bindView(R.id.tv_time)
+    private val ivArrow: ImageView by bindView(R.id.iv_arrow)
+    private val tvPositionOne: TextView by bindView(R.id.tv_position_one)
+    private val tvPositionTwo: TextView by bindView(R.id.tv_position_two)
+    private val tvPositionThird: TextView by bindView(R.id.tv_position_third)
+    private val tvPositionFour: TextView by bindView(R.id.tv_position_four)
+    private val llContent: LinearLayout by bindView(R.id.ll_content)
 
     private var selectedIndex = 0
     private var times: List<Long>? = null
@@ -136,10 +136,10 @@ class F10FundPositionView @JvmOverloads constructor(
         val tvTwo = itemView.findViewById<TextView>(R.id.tv_position_item_two)
         val tvThird = itemView.findViewById<TextView>(R.id.tv_position_item_third)
         val tvFour = itemView.findViewById<TextView>(R.id.tv_position_item_four)
-        tvOne.text = one
-        tvTwo.text = two
-        tvThird.text = three
-        tvFour.text = four
+        tvOne!!.text = one
+        tvTwo!!.text = two
+        tvThird!!.text = three
+        tvFour!!.text = four
         itemView.setOnClickListener {
             // Rows with a null or empty symbol do nothing when tapped; holder rows always pass ""
             // and so never navigate.
@@ -194,12 +194,12 @@ class F10FundPositionView @JvmOverloads constructor(
         val distanceWithArrow = DisplayUtils.dpToPx(context, 5f)
         // Open below the time label when the list fits above the navigation bar, otherwise above it
         if (screenHeight - viewLocation[1] - distanceWithArrow - navigationBarHeight > popupWindowHeight) {
-            ivUp.visibility = View.VISIBLE
-            ivDown.visibility = View.GONE
+            ivUp!!.visibility = View.VISIBLE
+            ivDown!!.visibility = View.GONE
             popupWindow.showAsDropDown(view, 0, distanceWithArrow, Gravity.START)
         } else {
-            ivUp.visibility = View.GONE
-            ivDown.visibility = View.VISIBLE
+            ivUp!!.visibility = View.GONE
+            ivDown!!.visibility = View.VISIBLE
             // A negative y offset lifts the popup from the view's bottom edge by the popup height,
             // the view height and the 5dp gap, so its bottom sits 5dp above the label.
             popupWindow.showAsDropDown(view, 0, -(popupWindowHeight + view.height) - distanceWithArrow, Gravity.START)
@@ -211,13 +211,13 @@ class F10FundPositionView @JvmOverloads constructor(
             // which time was picked.
             listItemView.tag = index
             val checkedTextView = listItemView.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
-            checkedTextView.text = ChartUtils.formatDate(null, time)
-            checkedTextView.isChecked = index == selectedIndex
+            checkedTextView!!.text = ChartUtils.formatDate(null, time)
+            checkedTextView!!.isChecked = index == selectedIndex
             // The last row hides its divider line.
             if (index == (times?.size ?: 0) - 1) {
-                listItemView.findViewById<View>(R.id.line).visibility = View.GONE
+                listItemView.findViewById<View>(R.id.line)!!.visibility = View.GONE
             }
-            financeFilterContainer.addView(listItemView)
+            financeFilterContainer!!.addView(listItemView)
             listItemView.setOnClickListener {
                 popupWindow.dismiss()
                 // selectedIndex is kept across rebinds, so updateTimeText and the listener index

@@ -135,7 +135,7 @@ public class F10ShareHolderNumberView extends LinearLayout {
         String number = item.getHolderNumber() == null ? "--" : TextFormatter.formatWan(item.getHolderNumber(), true);
         tvNumber.setText(number);
         String chg = item.getHolderChg() == null ? "--" :
-                TextFormatter.zeroIfTiny(item.getHolderChg(), 2);
+                TextFormatter.formatFixed(TextFormatter.zeroIfTiny(item.getHolderChg(), 2), 2);
         tvChg.setText(chg);
 
         String price = item.getHolderPrice() == null ? "--" :

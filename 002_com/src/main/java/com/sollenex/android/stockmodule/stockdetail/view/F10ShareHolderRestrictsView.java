@@ -91,7 +91,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
         String timeInfo = restrictsItem.ftTime == null ? "--" :
                 DateUtil.format(new Date(restrictsItem.ftTime), "yyyy-MM-dd");
         String restrictNumber = restrictsItem.ftNums == null ? "--" :
-                TextFormatter.formatLongCount(restrictsItem.ftNums);
+                TextFormatter.formatLongCount(restrictsItem.ftNums.longValue());
         String percent = restrictsItem.ftRatio == null ? "--" :
                 TextFormatter.formatPercentZero(restrictsItem.ftRatio, 2);
         String restrictInfo = String.format(context.getResources().getString(R.string.share_holder_restrict), timeInfo, restrictNumber, percent);
@@ -120,7 +120,7 @@ public class F10ShareHolderRestrictsView extends LinearLayout {
             rowTwoImage.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_repurchase));
             String time = repurchaseItem.rpdate == null ? "--" :
                     DateUtil.format(new Date(repurchaseItem.rpdate), "yyyy-MM-dd");
-            String share = repurchaseItem.numrpdsh == null ? "--" : TextFormatter.formatLongCount(repurchaseItem.numrpdsh);
+            String share = repurchaseItem.numrpdsh == null ? "--" : TextFormatter.formatLongCount(repurchaseItem.numrpdsh.longValue());
             String restrictInfo = String.format(context.getResources().getString(R.string.share_holder_restrict_repurchase), time, share);
             rowTwoText.setText(restrictInfo);
         } else {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockchart.ChartResources;
 import com.sollenex.android.stockchart.model.ChartStock;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
@@ -84,25 +83,25 @@ public class PrePostPankouView extends FrameLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(
-                ChartResources.layout.widget_pankou_view, this);
+                com.sollenex.android.stockchart.R.layout.widget_pankou_view, this);
         this.context = context;
 
         colorUtil = new ChartColorUtil(context);
-        buyLabel = context.getString(ChartResources.string.pk_buy);
-        sellLabel = context.getString(ChartResources.string.pk_sell);
+        buyLabel = context.getString(com.sollenex.android.stockchart.R.string.pk_buy);
+        sellLabel = context.getString(com.sollenex.android.stockchart.R.string.pk_sell);
 
         handler = new DetailHandler(this);
 
         landscape = isLandscape();
 
         detailBtnWrapper = findViewById(
-                ChartResources.id.pankou_detail_btn_wrapper);
+                com.sollenex.android.stockchart.R.id.pankou_detail_btn_wrapper);
         wudangContainer = (LinearLayout) findViewById(
-                ChartResources.id.wudang_container);
+                com.sollenex.android.stockchart.R.id.wudang_container);
         emptyView = findViewById(
-                ChartResources.id.detail_empty_view);
+                com.sollenex.android.stockchart.R.id.detail_empty_view);
         detailList = (ListView) findViewById(
-                ChartResources.id.detail_list);
+                com.sollenex.android.stockchart.R.id.detail_list);
 
         addWudangRows();
 
@@ -302,13 +301,13 @@ public class PrePostPankouView extends FrameLayout {
 
             int arrow;
             if (expanded) {
-                arrow = ChartResources.drawable.trade_detail_arrow_up;
+                arrow = com.sollenex.android.stockchart.R.drawable.trade_detail_arrow_up;
             } else {
-                arrow = ChartResources.drawable.trade_detail_arrow_down;
+                arrow = com.sollenex.android.stockchart.R.drawable.trade_detail_arrow_down;
             }
 
             ((ImageView) detailBtnWrapper.findViewById(
-                    ChartResources.id.detail_arrow))
+                    com.sollenex.android.stockchart.R.id.detail_arrow))
                     .setImageResource(arrow);
 
             // The reported tab reflects the state after the toggle.
@@ -436,7 +435,7 @@ public class PrePostPankouView extends FrameLayout {
             detailList.setSelector(listSelector);
         } else {
             // A transparent selector removes the press highlight while rows cannot be picked.
-            detailList.setSelector(ChartResources.color.transparent);
+            detailList.setSelector(com.sollenex.android.stockchart.R.color.transparent);
 
         }
     }
@@ -459,7 +458,7 @@ public class PrePostPankouView extends FrameLayout {
         if (ChartUtils.allowsDetailHiding(type))
             detailListShown = detailListShown && !detailHidden;
 
-        View detailListWrapper = findViewById(ChartResources.id.detail_list_wrapper);
+        View detailListWrapper = findViewById(com.sollenex.android.stockchart.R.id.detail_list_wrapper);
         detailListWrapper.setVisibility(detailListShown
                 ? View.VISIBLE : View.GONE);
         wudangContainer.setVisibility(wudangVisible
@@ -498,17 +497,17 @@ public class PrePostPankouView extends FrameLayout {
         for (int i = 0; i < 10; i++) {
 
             View wudangRow = LayoutInflater.from(context)
-                    .inflate(ChartResources.layout.item_pankou_wudang,
+                    .inflate(com.sollenex.android.stockchart.R.layout.item_pankou_wudang,
                             detailList, false);
 
             wudangContainer.addView(wudangRow);
 
             final TextView nameView = (TextView) wudangRow
-                    .findViewById(ChartResources.id.name);
+                    .findViewById(com.sollenex.android.stockchart.R.id.name);
             final TextView priceView = (TextView) wudangRow
-                    .findViewById(ChartResources.id.price);
+                    .findViewById(com.sollenex.android.stockchart.R.id.price);
             final TextView volumeView = (TextView) wudangRow
-                    .findViewById(ChartResources.id.volume);
+                    .findViewById(com.sollenex.android.stockchart.R.id.volume);
 
             nameView.setText("");
             priceView.setText("");
@@ -544,7 +543,7 @@ public class PrePostPankouView extends FrameLayout {
         // Read once for the divider color and recycled at the end. If the attribute is missing,
         // the color falls back to 0.
         TypedArray t = getContext().getTheme().obtainStyledAttributes(new int[]{
-                ChartResources.attr.attr_chart_split_color});
+                com.sollenex.android.stockchart.R.attr.attr_chart_split_color});
 
         // divider between the sell and buy rows
         final int space = (int) ChartUtils.dp2px(getContext(), 2f);
@@ -570,7 +569,7 @@ public class PrePostPankouView extends FrameLayout {
 
             View wudangRow = wudangContainer.getChildAt(i);
             View nameTV = wudangRow
-                    .findViewById(ChartResources.id.name);
+                    .findViewById(com.sollenex.android.stockchart.R.id.name);
 
             if (nameTV == null) // 分割线View 特殊处理
                 continue;

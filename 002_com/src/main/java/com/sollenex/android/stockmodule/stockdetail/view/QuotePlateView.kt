@@ -39,10 +39,10 @@ class QuotePlateView @JvmOverloads constructor(
         View.inflate(mContext, R.layout.view_quote_plate, this)
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        recyclerView.setLayoutManager(layoutManager)
-        recyclerView.addItemDecoration(PlateSpacingDecoration())
+        recyclerView!!.setLayoutManager(layoutManager)
+        recyclerView!!.addItemDecoration(PlateSpacingDecoration())
         adapter = QuotePlateAdapter()
-        recyclerView.adapter = adapter
+        recyclerView!!.adapter = adapter
     }
 
 
@@ -76,7 +76,7 @@ class QuotePlateView @JvmOverloads constructor(
                         }
                         // New data may be shorter than the old list, so scrolling returns to the
                         // first plate.
-                        recyclerView.scrollToPosition(0)
+                        recyclerView!!.scrollToPosition(0)
                     } else {
                         visibility = View.GONE
                     }

@@ -30,7 +30,7 @@ class StockBigEventDialog : BottomDialog {
             }
 
             // The layout must contain tv_cancel, or this call throws.
-            it.findViewById<View>(R.id.tv_cancel).setOnClickListener {
+            it.findViewById<View>(R.id.tv_cancel)!!.setOnClickListener {
                 dismiss()
             }
         }

@@ -42,8 +42,8 @@ class StockBigEventDialogFragment : CommonBottomSheetFragment() {
         bigEventFragment.arguments = bundle
 
         val transaction = childFragmentManager.beginTransaction()
-        transaction.b(R.id.fl_content, bigEventFragment)
-        transaction.e()
+        transaction.replace(R.id.fl_content, bigEventFragment)
+        transaction.commitAllowingStateLoss()
 
         // The left icon and the cancel text both just close the sheet.
         contentView?.findViewById<View>(R.id.iv_left)?.setOnClickListener {

@@ -38,38 +38,38 @@ public class Level2Pair {
         // When the row is missing, both sides stay empty items with no text and zero counts.
         if (data.pankou != null && data.pankou.getTradeItems() != null && data.pankou.getTradeItems().size() > showRow - 1){
             StockTradePankou.PankouTradeItem item = data.pankou.getTradeItems().get(showRow - 1);
-            if (item.b == null) {
+            if (item.sellPrice == null) {
                 // A missing price shows "--" in the neutral colour (code 0).
                 bidSide.setText("--");
                 bidSide.setColor(colorManager.resolveCode(0));
             } else {
-                bidSide.setText(ChartUtils.formatByTickSize(stockQuote.getTickSize(), item.b));
+                bidSide.setText(ChartUtils.formatByTickSize(stockQuote.getTickSize(), item.sellPrice));
                 // 与昨收价比较决定颜色
                 double bidDiff;
                 // A price of 0 gets the neutral colour instead of a large negative difference
                 // against the last close.
-                if (item.b == 0) {
+                if (item.sellPrice == 0) {
                     bidDiff = 0;
                 } else {
                     // For example, bid 10.50 against last close 10.20 gives +0.30, a positive
                     // code.
-                    bidDiff = item.b - stockQuote.getLastClose();
+                    bidDiff = item.sellPrice - stockQuote.getLastClose();
                 }
 
                 bidSide.setColor(colorManager.resolveCode(bidDiff));
             }
 
-            if (item.a == null) {
+            if (item.buyPrice == null) {
                 askSide.setText("--");
                 askSide.setColor(colorManager.resolveCode(0));
             } else {
-                askSide.setText(ChartUtils.formatByTickSize(stockQuote.getTickSize(), item.a));
+                askSide.setText(ChartUtils.formatByTickSize(stockQuote.getTickSize(), item.buyPrice));
                 // 与昨收价比较决定颜色
                 double compareBid;
-                if (item.a == 0) {
+                if (item.buyPrice == 0) {
                     compareBid = 0;
                 } else {
-                    compareBid = item.a - stockQuote.getLastClose();
+                    compareBid = item.buyPrice - stockQuote.getLastClose();
                 }
                 askSide.setColor(colorManager.resolveCode(compareBid));
             }

@@ -93,7 +93,7 @@ class StockHotFragment : StockDetailBasePage() {
         val localBroadcastObservable = ContentObservable.fromLocalBroadcast(context, IntentFilter("intent_action_follow_status_update"))
         addSubscription(localBroadcastObservable.subscribe(object : LoggingSubscriber<Intent>()  {
             override fun onNext(intent: Intent) {
-                val coreApi = RouterFacade.getPlugin("App")!! as CoreMethodProvider
+                val coreApi = RouterFacade.getPlugin<CoreMethodProvider>("App")!!
                 // Nothing is updated when the plugin exposes no stockPageProvider.
                 if(coreApi.stockPageProvider != null){
                     coreApi.stockPageProvider.updateFollowStatus(stockEffectView.views, intent)

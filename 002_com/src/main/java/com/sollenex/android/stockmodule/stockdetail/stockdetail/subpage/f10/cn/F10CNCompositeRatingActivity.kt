@@ -15,7 +15,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.model.StockReport
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNCompositeRating
 import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager

@@ -8,7 +8,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.model.F10DividendBean
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNRecyclerView
 import com.sollenex.temp.stock.StockQuote

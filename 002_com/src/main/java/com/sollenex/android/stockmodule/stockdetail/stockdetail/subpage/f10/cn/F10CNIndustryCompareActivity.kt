@@ -10,7 +10,7 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
 import com.sollenex.android.commonui.theme2.DisplayUtils
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
 import com.sollenex.android.stockmodule.view.MultiPurposeViewPager

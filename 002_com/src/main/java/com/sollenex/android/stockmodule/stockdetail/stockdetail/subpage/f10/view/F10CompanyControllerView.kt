@@ -51,7 +51,7 @@ class F10CompanyControllerView : FrameLayout {
     }
 
     private fun setupViews() {
-        findViewById<TabTitleView>(R.id.tab_title).bind("公司高管", "",
+        findViewById<TabTitleView>(R.id.tab_title)!!.bind("公司高管", "",
                 true, object : TabTitleView.ClickListener{
             override fun onClick(view: View) {
                 val intent = Intent(context, F10CompanyControllerActivity::class.java)
@@ -64,7 +64,7 @@ class F10CompanyControllerView : FrameLayout {
                 EventFacade.report(trackEvent)
             }
         })
-        findViewById<SNBTabSwitchButtonGroup>(R.id.switch_button).setOnSwitchButtonClickListener { title, index ->
+        findViewById<SNBTabSwitchButtonGroup>(R.id.switch_button)!!.setOnSwitchButtonClickListener { title, index ->
             if (quote == null) {
                 return@setOnSwitchButtonClickListener
             }

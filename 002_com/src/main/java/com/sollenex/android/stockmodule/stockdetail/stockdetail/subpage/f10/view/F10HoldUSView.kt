@@ -32,12 +32,12 @@ class F10HoldUSView : FrameLayout, Liveness {
     private var fragment: AppBaseFragment? = null
     private var stockQuote: StockQuote? = null
 
-    private val childView: F10USCompanyHoldView by bindView(idRes = R.id.companyHolderView)
-    private val tv_price: TextView by bindView(idRes = R.id.tv_price)
-    private val tv_com_num: TextView by bindView(idRes = R.id.tv_com_num)
-    private val tv_ratio: TextView by bindView(idRes = R.id.tv_ratio)
-    private val tv_change: TextView by bindView(idRes = R.id.tv_change)
-    private val tabTitleView: TabTitleView by bindView(idRes = R.id.tab_title)
+    private val childView: F10USCompanyHoldView by bindView(R.id.companyHolderView)
+    private val tv_price: TextView by bindView(R.id.tv_price)
+    private val tv_com_num: TextView by bindView(R.id.tv_com_num)
+    private val tv_ratio: TextView by bindView(R.id.tv_ratio)
+    private val tv_change: TextView by bindView(R.id.tv_change)
+    private val tabTitleView: TabTitleView by bindView(R.id.tab_title)
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.fragment_f10_hold_us, this)
     }

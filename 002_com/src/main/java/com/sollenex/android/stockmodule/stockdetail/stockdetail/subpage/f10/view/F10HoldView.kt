@@ -26,8 +26,8 @@ class F10HoldView: FrameLayout {
     private var stockQuote: StockQuote? = null
     private var fragment: AppBaseFragment? = null
 
-    private val childView: F10HoldChildView by bindView(idRes = R.id.holdChildView)
-    private val tabTitleView: TabTitleView by bindView(idRes = R.id.tab_title)
+    private val childView: F10HoldChildView by bindView(R.id.holdChildView)
+    private val tabTitleView: TabTitleView by bindView(R.id.tab_title)
 
     constructor(context: Context): super(context)  {
         inflate(context, R.layout.fragment_f10_hold, this)

@@ -51,11 +51,11 @@ class RecommendStatusAdapter(private val context: Context) :
      * are typed non-null.
      */
     class EarningsStatusHolder(view: View) : BaseViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.status_title)
-        val countView: TextView = view.findViewById(R.id.status_count)
+        val titleView: TextView = view.findViewById(R.id.status_title)!!
+        val countView: TextView = view.findViewById(R.id.status_count)!!
         val profileImageView: NetImageView =
-            view.findViewById(R.id.status_user_profile_image)
-        val userNameView: TextView = view.findViewById(R.id.status_user_name)
+            view.findViewById(R.id.status_user_profile_image)!!
+        val userNameView: TextView = view.findViewById(R.id.status_user_name)!!
 
     }
 

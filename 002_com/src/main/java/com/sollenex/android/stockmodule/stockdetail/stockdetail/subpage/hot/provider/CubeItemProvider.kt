@@ -9,7 +9,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.XmlCustomTextView
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RelatedItem
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 
 /**

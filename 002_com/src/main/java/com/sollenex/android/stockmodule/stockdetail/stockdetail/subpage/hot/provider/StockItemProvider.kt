@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RelatedItem
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 
 /**

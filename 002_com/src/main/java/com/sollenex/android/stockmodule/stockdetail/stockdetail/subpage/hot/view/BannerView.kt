@@ -39,16 +39,16 @@ class BannerView @JvmOverloads constructor(
         this.banner = banner
 
         val titleView = findViewById<TextView>(R.id.banner_title)
-        titleView.text = title
+        titleView!!.text = title
         // An empty title hides the title row instead of leaving a blank line.
-        titleView.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
+        titleView!!.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
 
         val imageView = findViewById<NetImageView>(R.id.banner_image)
-        imageView.setRadius(cornerRadius)
-        imageView.loadImage(banner.imageUrl)
+        imageView!!.setRadius(cornerRadius)
+        imageView!!.loadImage(banner.imageUrl)
         // Each bind replaces the listener. With no linkUrl a tap does nothing and clickCallback is
         // not called; otherwise it runs after the link is opened.
-        imageView.setOnClickListener {
+        imageView!!.setOnClickListener {
             banner.linkUrl?.let { url ->
                 DefaultUrlOpener.openUrl(context, url)
                 clickCallback()

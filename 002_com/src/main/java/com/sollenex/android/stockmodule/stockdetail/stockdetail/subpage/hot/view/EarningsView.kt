@@ -28,7 +28,7 @@ import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.mode
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendStatus
 import com.sollenex.gear.util.JsonUtil
 import com.sollenex.temp.stock.StockQuote
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 import kotlin.math.abs
 
@@ -122,9 +122,9 @@ class EarningsView : FrameLayout {
 
     private fun setupList(stockQuote: StockQuote) {
         findViewById<RecyclerView>(R.id.earnings_status).also {
-            it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-            it.addItemDecoration(EdgeSpaceDecoration());
-            it.adapter = adapter;
+            it!!.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
+            it!!.addItemDecoration(EdgeSpaceDecoration());
+            it!!.adapter = adapter;
             adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // The position indexes the adapter's current data, whose items are assumed to
@@ -204,9 +204,9 @@ class EarningsView : FrameLayout {
     }
 
     private fun bindViews(data: EarningsData, item: EarningsItem, stockQuote: StockQuote) {
-        findViewById<TextView>(R.id.stock_name).text = stockQuote.name;
-        findViewById<TextView>(R.id.earnings_period).text = data.lastReportName
-        findViewById<LinearLayout>(R.id.top_part).setOnClickListener(object : OnClickListener {
+        findViewById<TextView>(R.id.stock_name)!!.text = stockQuote.name;
+        findViewById<TextView>(R.id.earnings_period)!!.text = data.lastReportName
+        findViewById<LinearLayout>(R.id.top_part)!!.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 DefaultUrlOpener.open(context, "https://stocks.example/stock_activity/report?symbol=${stockQuote.symbol}");
                 val trackEvent = TrackEvent(1600, 198);
@@ -216,29 +216,29 @@ class EarningsView : FrameLayout {
                 EventFacade.report(trackEvent);
             }
         });
-        findViewById<TextView>(R.id.revenue_value).text = formatAmount(item.revenue);
-        findViewById<TextView>(R.id.profit_value).text = formatAmount(item.profit);
+        findViewById<TextView>(R.id.revenue_value)!!.text = formatAmount(item.revenue);
+        findViewById<TextView>(R.id.profit_value)!!.text = formatAmount(item.profit);
         val revenueRateColor = StockColor.instance().getColor(item.revenueRate);
         val revenueRateValue = findViewById<TextView>(R.id.revenue_rate_value);
         // Rates are fractions, so 0.1234 becomes 12.34 before formatting with two decimals and a
         // "%" suffix.
-        revenueRateValue.text = StockUtils.formatNumber(
+        revenueRateValue!!.text = StockUtils.formatNumber(
                 item.revenueRate * 100, 2, true, true
         ) + "%";
         revenueRateValue.setTextColor(revenueRateColor);
-        findViewById<ImageView>(R.id.revenue_rate_arrow).setImageDrawable(ResourceUtil.getDrawable(trendIcon(item.revenueRate)));
+        findViewById<ImageView>(R.id.revenue_rate_arrow)!!.setImageDrawable(ResourceUtil.getDrawable(trendIcon(item.revenueRate)));
         val profitRateColor = StockColor.instance().getColor(item.profitRate);
         val profitRateValue = findViewById<TextView>(R.id.profit_rate_value);
-        profitRateValue.text = StockUtils.formatNumber(
+        profitRateValue!!.text = StockUtils.formatNumber(
                 item.profitRate * 100, 2, true, true
         ) + "%";
         profitRateValue.setTextColor(profitRateColor);
-        findViewById<ImageView>(R.id.profit_rate_arrow).setImageDrawable(ResourceUtil.getDrawable(trendIcon(item.profitRate)));
+        findViewById<ImageView>(R.id.profit_rate_arrow)!!.setImageDrawable(ResourceUtil.getDrawable(trendIcon(item.profitRate)));
     }
 
     private fun showChart(list: ArrayList<EarningsItem>, currencyName: String) {
         // 人民币 is shown as the unit 元. Any other currency name is passed through as the unit.
-        findViewById<EarningsChartView>(R.id.earnings_chart).setData(list, if (currencyName == "人民币") "元" else currencyName);
+        findViewById<EarningsChartView>(R.id.earnings_chart)!!.setData(list, if (currencyName == "人民币") "元" else currencyName);
     }
 
     private fun setListData(list: ArrayList<RecommendStatus>) {

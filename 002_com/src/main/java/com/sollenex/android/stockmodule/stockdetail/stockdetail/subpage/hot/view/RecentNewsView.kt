@@ -49,7 +49,7 @@ internal class RecentNewsView : RelativeLayout {
         val footer = LayoutInflater.from(context).inflate(R.layout.recent_news_footer, recyclerView, false)
         // The quote is read at click time, so it is whatever setStockQuote last set. The view's
         // context must be an Activity for the cast below.
-        footer.findViewById<TextView>(R.id.tv_footer).setOnClickListener {
+        footer.findViewById<TextView>(R.id.tv_footer)!!.setOnClickListener {
             val bundle = Bundle()
             bundle.putParcelable("extra_stock", stockQuote)
             ActivityLauncher.startActivity(context as Activity, StockRecentNewsActivity::class.java, bundle)

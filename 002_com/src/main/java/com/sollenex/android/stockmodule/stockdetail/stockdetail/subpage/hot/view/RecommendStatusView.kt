@@ -34,7 +34,7 @@ internal class RecommendStatusView : FrameLayout {
     fun showStatuses(title: String, data: ArrayList<RecommendStatus>, stockQuote: StockQuote) {
         (findViewById<View>(R.id.recommend_status_title) as TextView).text = title
         val recyclerView = findViewById<RecyclerView>(R.id.recommend_status)
-        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView!!.layoutManager = LinearLayoutManager(context)
         val adapter = RecommendStatusAdapter(context)
         adapter.setNewData(data)
         // The position is used as an index into the passed-in list. This holds only while the
@@ -50,6 +50,6 @@ internal class RecommendStatusView : FrameLayout {
             trackEvent.addProperty("status_id", status.id.toString())
             EventFacade.report(trackEvent)
         }
-        recyclerView.adapter = adapter
+        recyclerView!!.adapter = adapter
     }
 }

@@ -60,7 +60,7 @@ class StockEffectView @JvmOverloads constructor(context: Context, attrs: Attribu
      * the view keeps its current state.
      */
     fun loadEffects(stockQuote: StockQuote) {
-        (RouterFacade.getPlugin("App")!! as CoreMethodProvider).stockPageProvider?.loadViews(context, llContent, stockQuote, 1,3, object : ResponseListener {
+        (RouterFacade.getPlugin<CoreMethodProvider>("App")!!).stockPageProvider?.loadViews(context, llContent, stockQuote, 1,3, object : ResponseListener {
             override fun onResponse(response: Any?) {
                 // Unchecked cast: a response that is not an ArrayList of views fails here.
                 handleViews(response as ArrayList<View>)

@@ -44,10 +44,10 @@ class StockHotTopicView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     inner class TopicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.stock_topic_title)
-        private val contentView: TextView = itemView.findViewById(R.id.stock_topic_content)
-        private val readCountView: TextView = itemView.findViewById(R.id.topic_read_count_view)
-        private val iconView: ImageView = itemView.findViewById(R.id.topic_icon_view)
+        private val titleView: TextView = itemView.findViewById(R.id.stock_topic_title)!!
+        private val contentView: TextView = itemView.findViewById(R.id.stock_topic_content)!!
+        private val readCountView: TextView = itemView.findViewById(R.id.topic_read_count_view)!!
+        private val iconView: ImageView = itemView.findViewById(R.id.topic_icon_view)!!
 
         fun bind(topic: StockHotTopic, isLast: Boolean) {
             var title = topic.title
@@ -66,7 +66,7 @@ class StockHotTopicView @JvmOverloads constructor(context: Context, attrs: Attri
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val pageProvider = (RouterFacade.getPlugin("App")!! as CoreMethodProvider).stockPageProvider
+                    val pageProvider = (RouterFacade.getPlugin<CoreMethodProvider>("App")!!).stockPageProvider
                     // Without a page provider a click does nothing: no page opens and no event is
                     // reported.
                     if (pageProvider != null) {

@@ -60,11 +60,11 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_stock_hot_trend, this)
-        val tipView: ImageView = findViewById(R.id.hot_trend_tip)
+        val tipView: ImageView = findViewById(R.id.hot_trend_tip)!!
         tipView.setOnClickListener {
-            (RouterFacade.getPlugin("App")!! as CoreMethodProvider).stockPageProvider?.saveDraft(tipView.context, tipView.context.getString(R.string.stock_hot_trend_tip_words))
+            (RouterFacade.getPlugin<CoreMethodProvider>("App")!!).stockPageProvider?.saveDraft(tipView.context, tipView.context.getString(R.string.stock_hot_trend_tip_words))
         }
-        val linkView: ImageView = findViewById(R.id.stock_hot_link_view)
+        val linkView: ImageView = findViewById(R.id.stock_hot_link_view)!!
         stockHotLayout.setOnClickListener {
             QuoteCenterHotStockListActivity.open(context, "source_stock_hot_rank")
             trackEvent("1")
@@ -151,33 +151,33 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
     @SuppressLint("SetTextI18n")
     private fun renderRankInfo(hot: StockRealtimeHot, hotLevel: Int) {
         val textRankTotal = findViewById<TextView>(R.id.total_rank)
-        val textRankTop: ImageView = findViewById(R.id.iv_top)
+        val textRankTop: ImageView = findViewById(R.id.iv_top)!!
         textRankTop.visibility = if (hot.rank <= 100) View.VISIBLE else View.GONE
-        textRankTotal.text = " / " + if (hot.total == 0) "- -" else hot.total.toString()
+        textRankTotal!!.text = " / " + if (hot.total == 0) "- -" else hot.total.toString()
 
         val rankUpCount= findViewById<TextView>(R.id.rank_up_count)
-        rankUpCount.text = Math.abs(hot.rankChange).toString()
+        rankUpCount!!.text = Math.abs(hot.rankChange).toString()
         val textRank = findViewById<TextView>(R.id.current_rank)
-        textRank.text = if (hot.rank == 0) "- -" else hot.rankString
+        textRank!!.text = if (hot.rank == 0) "- -" else hot.rankString
         // A rank change of zero is drawn like a rise, then hidden just below.
         if (hot.rankChange >= 0) {
-            rankUpCount.setTextColor(ResourceUtil.getColor(R.color.org))
-            rankUpCount.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_stock_hot_trend_up), null, null, null)
+            rankUpCount!!.setTextColor(ResourceUtil.getColor(R.color.org))
+            rankUpCount!!.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_stock_hot_trend_up), null, null, null)
         } else {
-            rankUpCount.setTextColor(ResourceUtil.getColor(R.color.color3B7EEE))
-            rankUpCount.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_stock_hot_trend_down), null, null, null)
+            rankUpCount!!.setTextColor(ResourceUtil.getColor(R.color.color3B7EEE))
+            rankUpCount!!.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_stock_hot_trend_down), null, null, null)
         }
         if ( hot.rankChange == 0) {
-            rankUpCount.visibility = View.GONE
+            rankUpCount!!.visibility = View.GONE
         } else {
-            rankUpCount.visibility = View.VISIBLE
+            rankUpCount!!.visibility = View.VISIBLE
         }
 
         val visitCount = findViewById<TextView>(R.id.visit_count)
-        visitCount.text = if (realtimeHot!!.visitors == 0) "- -" else realtimeHot!!.visitors.toString()
+        visitCount!!.text = if (realtimeHot!!.visitors == 0) "- -" else realtimeHot!!.visitors.toString()
 
         val discussCount= findViewById<TextView>(R.id.discuss_count)
-        discussCount.text = if (realtimeHot!!.discussions==0) "- -" else realtimeHot!!.discussions.toString()
+        discussCount!!.text = if (realtimeHot!!.discussions==0) "- -" else realtimeHot!!.discussions.toString()
 
     }
 
@@ -246,10 +246,10 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun renderRankTags(hot: StockRealtimeHot, hotLevel: Int) {
-        val discussTag1: XmlCustomTextView = findViewById(R.id.stock_trend_tag1)
-        val discussTag2: XmlCustomTextView = findViewById(R.id.stock_trend_tag2)
-        val discussTag3: XmlCustomTextView = findViewById(R.id.stock_trend_tag3)
-        val tagLayout: LinearLayout = findViewById(R.id.discuss_tag_layout)
+        val discussTag1: XmlCustomTextView = findViewById(R.id.stock_trend_tag1)!!
+        val discussTag2: XmlCustomTextView = findViewById(R.id.stock_trend_tag2)!!
+        val discussTag3: XmlCustomTextView = findViewById(R.id.stock_trend_tag3)!!
+        val tagLayout: LinearLayout = findViewById(R.id.discuss_tag_layout)!!
 
         // Replaces a null tag list on the model itself, so later reads see an empty list.
         if (hot.rankTag == null) {
@@ -330,7 +330,7 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
      * Views are added to the container. Existing children are not removed here.
      */
     private fun addContentViews(views: ArrayList<View>) {
-        var hotContentImg: RelativeLayout = findViewById(R.id.stock_hot_content_img_rl)
+        var hotContentImg: RelativeLayout = findViewById(R.id.stock_hot_content_img_rl)!!
         hotContentImg.visibility = if (!views.isEmpty()) View.VISIBLE else View.GONE
         for (view: View in views) {
             hotContentImg.addView(view)
@@ -338,7 +338,7 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun loadContentViews(code: String?) {
-        val provider = RouterFacade.getPlugin("App")!! as CoreMethodProvider
+        val provider = RouterFacade.getPlugin<CoreMethodProvider>("App")!!
         provider.stockPageProvider?.fetchContent(context, code, object : ResponseListener<ArrayList<View>> {
             override fun onResponse(response: ArrayList<View>?) {
                 // An empty list leaves the content area untouched.
@@ -361,8 +361,8 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun setFollowUserMessage(description: String?) {
-        var attentionUserDescription: TextView = findViewById(R.id.attention_user_description)
-        var followUserLayout: RelativeLayout = findViewById(R.id.follow_user_layout)
+        var attentionUserDescription: TextView = findViewById(R.id.attention_user_description)!!
+        var followUserLayout: RelativeLayout = findViewById(R.id.follow_user_layout)!!
         // An empty or null description falls back to the no-follow-user string. The layout is
         // shown either way.
         attentionUserDescription.text = if (TextUtils.isEmpty(description)) context.getString(R.string.stock_hot_trend_no_follow_user) else description

@@ -13,8 +13,8 @@ import com.sollenex.gear.util.TextFormatter
  */
 object BusinessPieDataBuilder {
 
-    fun buildPieData(businessData: BusinessCustomer): List<PieChart.PieSlice> {
-        val pieDataList = mutableListOf<PieChart.PieSlice>()
+    fun buildPieData(businessData: BusinessCustomer): List<PieChart.Slice> {
+        val pieDataList = mutableListOf<PieChart.Slice>()
         val customerList = businessData.items?.detail
         // A null or empty detail list returns an empty slice list.
         if (customerList.isNullOrEmpty()) return pieDataList
@@ -80,8 +80,8 @@ object BusinessPieDataBuilder {
         )
     }
 
-    fun buildIncomeRatioPieData(list: List<FinanceBean.BusinessListItem>?): List<PieChart.PieSlice> {
-        val pieDataList = mutableListOf<PieChart.PieSlice>()
+    fun buildIncomeRatioPieData(list: List<FinanceBean.BusinessListItem>?): List<PieChart.Slice> {
+        val pieDataList = mutableListOf<PieChart.Slice>()
         if (list.isNullOrEmpty()) return pieDataList
 
         val colors = listOf(
@@ -107,8 +107,8 @@ object BusinessPieDataBuilder {
     }
 
     // Percent values are scaled down to a fraction of 1.
-    private fun createPieSlice(color: Int, value: Double, isPercent: Boolean): PieChart.PieSlice {
-        val slice = PieChart.PieSlice()
+    private fun createPieSlice(color: Int, value: Double, isPercent: Boolean): PieChart.Slice {
+        val slice = PieChart.Slice()
         slice.color = color
         // For example, 25.0 with isPercent becomes 0.25, while 0.4 without it stays 0.4.
         slice.ratio = if (isPercent) value / 100.0 else value

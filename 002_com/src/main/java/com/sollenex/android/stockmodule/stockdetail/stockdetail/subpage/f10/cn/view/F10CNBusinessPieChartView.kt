@@ -94,10 +94,10 @@ class F10CNBusinessPieChartView : FrameLayout {
 
         businessCustomerSupplierHeaderView.isVisible = tabIndex == 5
         if (tabIndex == 5) {
-            businessCustomerSupplierHeaderView.findViewById<TextView>(R.id.column_two).text = infoText
+            businessCustomerSupplierHeaderView.findViewById<TextView>(R.id.column_two)!!.text = infoText
         }
         if (tabIndex == 4) {
-            businessAnalysisHeaderView.findViewById<TextView>(R.id.column_one).text = tabName
+            businessAnalysisHeaderView.findViewById<TextView>(R.id.column_one)!!.text = tabName
         }
     }
 
@@ -167,13 +167,13 @@ class F10CNBusinessPieChartView : FrameLayout {
             // tapped.
             itemView.tag = index
             val tvFinanceIndicator = itemView.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
-            tvFinanceIndicator.text = title
-            tvFinanceIndicator.isChecked = index == selectedIndex
+            tvFinanceIndicator!!.text = title
+            tvFinanceIndicator!!.isChecked = index == selectedIndex
             // The last item hides its divider line.
             if (index == options.size - 1){
-                itemView.findViewById<View>(R.id.line).isVisible = false
+                itemView.findViewById<View>(R.id.line)!!.isVisible = false
             }
-            filterContainer.addView(itemView)
+            filterContainer!!.addView(itemView)
             itemView.setOnClickListener {
                 // The listener is notified before dismiss. Dismiss then rebinds the selector text
                 // from the new selectedIndex.
@@ -223,14 +223,14 @@ class F10CNBusinessPieChartView : FrameLayout {
         // popupHeight to choose below or above.
         val spaceN = ScreenUtils.getScreenHeightCompat(context) - location[1]
         if (spaceN > popupHeight) {
-            up.visibility = View.VISIBLE
-            down.visibility = View.GONE
+            up!!.visibility = View.VISIBLE
+            down!!.visibility = View.GONE
             // Shown below with the up arrow. At location[1] = 1000 and yoff = 30 px, the top is at
             // y = 1030.
             popupWindow.showAtLocation(rootView, gravity, xoff, location[1] + yoff)
         } else {
-            up.visibility = View.GONE
-            down.visibility = View.VISIBLE
+            up!!.visibility = View.GONE
+            down!!.visibility = View.VISIBLE
             // Shown above with the down arrow, so the popup ends yoff above the selector's top.
             popupWindow.showAtLocation(
                 rootView,

@@ -149,9 +149,9 @@ class F10CNCompanyControllerHoldStockView : FrameLayout {
     }
 
     inner class HoldStockViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private var nameText: DINTextView = itemView.findViewById(R.id.name)
-        private var fundText: DINTextView = itemView.findViewById(R.id.fund)
-        private var ratioText: DINTextView = itemView.findViewById(R.id.ratio)
+        private var nameText: DINTextView = itemView.findViewById(R.id.name)!!
+        private var fundText: DINTextView = itemView.findViewById(R.id.fund)!!
+        private var ratioText: DINTextView = itemView.findViewById(R.id.ratio)!!
 
         fun bind(data: F10CNControllerHoldStock) {
             // Each missing field shows "--" instead of an empty cell.

@@ -150,7 +150,7 @@ class F10CNCompanyManagerIntroView : FrameLayout {
             holder.bind(items[position])
             // A tap on the name row opens or closes this manager's details, while a tap elsewhere
             // on the item expands or collapses the whole list.
-            holder.itemView.findViewById<LinearLayout>(R.id.name_ll).setOnClickListener {
+            holder.itemView.findViewById<LinearLayout>(R.id.name_ll)!!.setOnClickListener {
                 toggleExpanded(position)
                 // selectedPosition is set only after toggleExpanded, so the toggle compares
                 // against the item tapped before, which is what lets a second tap close the same

@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.view.StockEmptyView
 import com.sollenex.gear.util.TextFormatter
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 
 /**
  * Card for one concept: an expandable explanation, a title row that opens the concept's index, and
@@ -149,7 +149,7 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
                 val percentTv = v.findViewById<TextView>(R.id.percent_change)
                 val conceptTopRank = rankList[index]
                 val nameTv = v.findViewById<TextView>(R.id.name)
-                nameTv.text = conceptTopRank.name ?: "--"
+                nameTv!!.text = conceptTopRank.name ?: "--"
                 // A current of 12 is shown as "12.0". A null current is shown as "--".
                 val price = conceptTopRank.current?.toDouble()?.toString() ?: "--"
                 val rate = if (conceptTopRank.percent == null) {
@@ -157,7 +157,7 @@ class F10CNConceptSubjectCorrelationView : FrameLayout {
                 } else {
                     TextFormatter.formatSignedPercent(conceptTopRank.percent, 2)
                 }
-                percentTv.text = String.format(resources.getString(R.string.stock_detail_f10_concept_subject), price, rate)
+                percentTv!!.text = String.format(resources.getString(R.string.stock_detail_f10_concept_subject), price, rate)
                 // A null percent is treated as flat: equal color and the gray background.
                 if (conceptTopRank.percent != null) {
                     percentTv.setTextColor(stockColor.resolveCode(conceptTopRank.percent))

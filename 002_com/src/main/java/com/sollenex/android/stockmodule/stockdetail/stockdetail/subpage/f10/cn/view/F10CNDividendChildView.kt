@@ -43,11 +43,11 @@ class F10CNDividendChildView : FrameLayout {
     }
 
     private fun fillItem(bean: F10DividendBean.DividendItemBean, itemView: View) {
-        itemView.findViewById<DINTextView>(R.id.dividend_year).text = bean.dividend_year ?: "--"
-        itemView.findViewById<AutoAdjustSizeTextView>(R.id.plan_explain).text = bean.plan_explain
+        itemView.findViewById<DINTextView>(R.id.dividend_year)!!.text = bean.dividend_year ?: "--"
+        itemView.findViewById<AutoAdjustSizeTextView>(R.id.plan_explain)!!.text = bean.plan_explain
                 ?: "--"
         // The date is read as epoch milliseconds. A missing date shows "--", the same as missing
         // year or plan.
-        itemView.findViewById<DINTextView>(R.id.ashare_ex_dividend_date).text = bean.ashare_ex_dividend_date?.let { DateUtil.format(Date(it), "yyyy-MM-dd") } ?: "--"
+        itemView.findViewById<DINTextView>(R.id.ashare_ex_dividend_date)!!.text = bean.ashare_ex_dividend_date?.let { DateUtil.format(Date(it), "yyyy-MM-dd") } ?: "--"
     }
 }

@@ -183,14 +183,14 @@ class F10CNFinanceChartAndTableView : FrameLayout {
             // matching the index in filters.
             typeItem.tag = i
             val tv = typeItem.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
-            tv.text = filters[i].str
-            tv.isChecked = i == currentPosition
+            tv!!.text = filters[i].str
+            tv!!.isChecked = i == currentPosition
             // The last row hides its divider line, so there is no rule under the bottom entry.
             if (i == filters.size - 1) {
                 val line = typeItem.findViewById<View>(R.id.line)
-                line.visibility = View.GONE
+                line!!.visibility = View.GONE
             }
-            typeContainer.addView(typeItem)
+            typeContainer!!.addView(typeItem)
             typeItem.setOnClickListener { v ->
                 pwBottomIndicator?.dismiss()
                 currentPosition = v.tag as Int
@@ -229,12 +229,12 @@ class F10CNFinanceChartAndTableView : FrameLayout {
         val margin = ChartDisplayUtils.dpToPx(context, 15f)
         // Show the menu below the arrow when there is room, otherwise above it
         if (DisplayUtils.getScreenHeightCompat(context!!) - location[1] > indicatorHeight) {
-            ivUp.visibility = View.VISIBLE
-            ivDown.visibility = View.GONE
+            ivUp!!.visibility = View.VISIBLE
+            ivDown!!.visibility = View.GONE
             pwBottomIndicator?.showAtLocation(menuView, Gravity.TOP or Gravity.RIGHT, rightMargin, location[1] + margin)
         } else {
-            ivUp.visibility = View.GONE
-            ivDown.visibility = View.VISIBLE
+            ivUp!!.visibility = View.GONE
+            ivDown!!.visibility = View.VISIBLE
             pwBottomIndicator?.showAtLocation(menuView, Gravity.TOP or Gravity.RIGHT, rightMargin, location[1] - indicatorHeight - margin)
         }
 

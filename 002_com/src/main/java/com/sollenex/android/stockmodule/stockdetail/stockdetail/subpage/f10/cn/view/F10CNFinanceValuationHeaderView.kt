@@ -108,14 +108,14 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
             // The row's index is kept in its tag and read back by the click handler.
             item.tag = i
             val textView = item.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
-            textView.text = periods[i]
-            textView.isChecked = i == selectedIndex
+            textView!!.text = periods[i]
+            textView!!.isChecked = i == selectedIndex
             // The last row hides its divider line.
             if (i == (periods.size - 1)) {
                 val line = item.findViewById<View>(R.id.line)
-                line.visibility = GONE
+                line!!.visibility = GONE
             }
-            container.addView(item)
+            container!!.addView(item)
             item.setOnClickListener {
                 selectedIndex = it.tag as Int
 
@@ -152,15 +152,15 @@ class F10CNFinanceValuationHeaderView : FrameLayout {
         val screenHeight = DipUtils.getScreenHeightCompat(context)
         // Show below the time text when there is room for the list, otherwise above it
         if (screenHeight - screenHeight1[1] > contentHeight) {
-            popupUpIcon.visibility = VISIBLE
-            popupDownIcon.visibility = GONE
+            popupUpIcon!!.visibility = VISIBLE
+            popupDownIcon!!.visibility = GONE
             // Placed 15dp below the time text's position, with the up-pointing icon shown.
             popupWindow!!.showAtLocation(parent, Gravity.TOP or Gravity.LEFT,
                     screenHeight1[0], screenHeight1[1] + margin)
 
         } else {
-            popupUpIcon.visibility = GONE
-            popupDownIcon.visibility = VISIBLE
+            popupUpIcon!!.visibility = GONE
+            popupDownIcon!!.visibility = VISIBLE
             // Moved up by the full list height plus the margin so the list ends above the time
             // text.
             popupWindow!!.showAtLocation(parent, Gravity.TOP or Gravity.LEFT,

@@ -15,7 +15,7 @@ import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.FinanceVoluationBean
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.TextFormatter
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor

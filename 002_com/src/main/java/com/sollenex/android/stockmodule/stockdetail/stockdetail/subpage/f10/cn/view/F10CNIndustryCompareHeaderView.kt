@@ -24,7 +24,7 @@ import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.model.F10IndustryCompareBean
 import com.sollenex.android.stockmodule.quotecenter.ext.setThrottledClickListener
 import com.sollenex.android.stockmodule.util.IndustryCompareUtil
-import com.sollenex.color.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
 import com.sollenex.temp.stock.StockQuote
@@ -228,20 +228,20 @@ class F10CNIndustryCompareHeaderView : FrameLayout {
         // The menu is rebuilt on every open so that the check marks match the current
         // selectedIndex.
         val menuView: ViewGroup = inflater.inflate(R.layout.menu_finance_indicator_list, null) as ViewGroup
-        val filterContainer: ViewGroup = menuView.findViewById(R.id.finance_filter_container)
-        val ivUp: ImageView = menuView.findViewById(R.id.iv_up)
-        val ivDown: ImageView = menuView.findViewById(R.id.iv_down)
+        val filterContainer: ViewGroup = menuView.findViewById(R.id.finance_filter_container)!!
+        val ivUp: ImageView = menuView.findViewById(R.id.iv_up)!!
+        val ivDown: ImageView = menuView.findViewById(R.id.iv_down)!!
         for (i in reportTimeOptions.indices) {
             //添加选项
             val view: ViewGroup = LayoutInflater.from(context).inflate(R.layout.item_finance_indicator, menuView, false) as ViewGroup
             // The tag carries the option index back to the click handler.
             view.tag = i
-            val tv: CheckedTextView = view.findViewById(R.id.tv_finance_indicator)
+            val tv: CheckedTextView = view.findViewById(R.id.tv_finance_indicator)!!
             tv.text = reportTimeOptions[i]
             tv.isChecked = i == selectedIndex
             // The last row hides its divider.
             if (i == reportTimeOptions.size - 1) {
-                val line: View = view.findViewById(R.id.line)
+                val line: View = view.findViewById(R.id.line)!!
                 line.visibility = View.GONE
             }
             filterContainer.addView(view)

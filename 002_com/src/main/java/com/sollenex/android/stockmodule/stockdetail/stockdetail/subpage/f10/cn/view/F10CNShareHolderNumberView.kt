@@ -40,15 +40,15 @@ import java.util.Date
  */
 class F10CNShareHolderNumberView : FrameLayout, Liveness {
 
-    private val chartView: F10CNShareHolderNumberChildView by bindView(this, R.id.share_holder_number_child_view)
-    private val eventView: EventView by bindView(this, R.id.event_view)
-    private val emptyView: StockEmptyView by bindView(this, R.id.empty_view)
-    private val pressView: F10CNShareHolderPressView by bindView(this, R.id.composite_earning_forecast_press)
-    private val scrollableTable: ScrollableTable by bindView(this, R.id.scrollableTable)
-    private val tableContainer: FrameLayout by bindView(this, R.id.table_container)
-    private val arrowRight: ImageView by bindView(this, R.id.arrow_right)
-    private val markInfo: LinearLayout by bindView(this, R.id.mark)
-    private val numberChildView: FrameLayout by bindView(this, R.id.number_child_view)
+    private val chartView: F10CNShareHolderNumberChildView by bindView(R.id.share_holder_number_child_view)
+    private val eventView: EventView by bindView(R.id.event_view)
+    private val emptyView: StockEmptyView by bindView(R.id.empty_view)
+    private val pressView: F10CNShareHolderPressView by bindView(R.id.composite_earning_forecast_press)
+    private val scrollableTable: ScrollableTable by bindView(R.id.scrollableTable)
+    private val tableContainer: FrameLayout by bindView(R.id.table_container)
+    private val arrowRight: ImageView by bindView(R.id.arrow_right)
+    private val markInfo: LinearLayout by bindView(R.id.mark)
+    private val numberChildView: FrameLayout by bindView(R.id.number_child_view)
     private val chartBean = F10ChartShareNumberBean("股东人数(万户)", "股价(元)")
     private val columnTitles = arrayOf("变动时间", "股东人数(户)", "较上期变化", "人均流通股", "人均持股金额", "十大股东占比", "十大流通股东占比")
     // 表格是否显示

@@ -27,12 +27,12 @@ class F10CNShareHolderPressView : RelativeLayout {
 
     private var pressType: Int = 0
 
-    private val mEarningForecastYearView: DINTextView by bindView(this, R.id.earning_forecast_date)
-    private val mEarningForecastContainerView: View by bindView(this, R.id.earning_forecast_container)
-    private val mEarningForecastEpsView: DINTextView by bindView(this, R.id.earning_forecast_eps_value)
-    private val mEarningForecastAverageView: DINTextView by bindView(this, R.id.earning_forecast_average_value)
-    private val mEarningForecastEpsTitle: TextView by bindView(this, R.id.earning_forecast_eps_title)
-    private val earningForecastAverageTitle: TextView by bindView(this, R.id.earning_forecast_average_title)
+    private val mEarningForecastYearView: DINTextView by bindView(R.id.earning_forecast_date)
+    private val mEarningForecastContainerView: View by bindView(R.id.earning_forecast_container)
+    private val mEarningForecastEpsView: DINTextView by bindView(R.id.earning_forecast_eps_value)
+    private val mEarningForecastAverageView: DINTextView by bindView(R.id.earning_forecast_average_value)
+    private val mEarningForecastEpsTitle: TextView by bindView(R.id.earning_forecast_eps_title)
+    private val earningForecastAverageTitle: TextView by bindView(R.id.earning_forecast_average_title)
 
     constructor(context: Context?) : super(context) {
 

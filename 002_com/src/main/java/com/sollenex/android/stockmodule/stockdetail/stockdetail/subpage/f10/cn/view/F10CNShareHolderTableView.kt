@@ -25,7 +25,7 @@ import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.PrivilegeConfig
 
 class F10CNShareHolderTableView : FrameLayout, Liveness {
-    private val recyclerView: RecyclerView by bindView(this, R.id.recycler_view)
+    private val recyclerView: RecyclerView by bindView(R.id.recycler_view)
     private var stockQuote: StockQuote = StockQuote()
     private lateinit var mLayoutManager: LinearLayoutManager
     private var adapter: ShareHolderAdapter? = null
@@ -132,9 +132,9 @@ class F10CNShareHolderTableView : FrameLayout, Liveness {
     override fun isAlive(): Boolean = context != null
 
     inner class ShareHolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: DINTextView = itemView.findViewById(R.id.title)
-        private val scaleOneView: DINTextView = itemView.findViewById(R.id.scale_one)
-        private val scaleTwoView: DINTextView = itemView.findViewById(R.id.scale_two)
+        private val titleView: DINTextView = itemView.findViewById(R.id.title)!!
+        private val scaleOneView: DINTextView = itemView.findViewById(R.id.scale_one)!!
+        private val scaleTwoView: DINTextView = itemView.findViewById(R.id.scale_two)!!
 
 
         fun bind(data: F10CNShareHoldersTable) {

@@ -273,9 +273,9 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
     @SuppressLint("InflateParams", "RtlHardcoded")
     private fun showSelectPopup(timesList: List<HSF10ShareHolderTimes>) {
         val menuView = LayoutInflater.from(context).inflate(R.layout.menu_finance_indicator_list, null) as ViewGroup
-        val selectLayout: ViewGroup = menuView.findViewById(R.id.finance_filter_container)
-        val upArrow: ImageView = menuView.findViewById(R.id.iv_up)
-        val downArrow: ImageView = menuView.findViewById(R.id.iv_down)
+        val selectLayout: ViewGroup = menuView.findViewById(R.id.finance_filter_container)!!
+        val upArrow: ImageView = menuView.findViewById(R.id.iv_up)!!
+        val downArrow: ImageView = menuView.findViewById(R.id.iv_down)!!
         bottomIndicatorWindow = PopupWindowWithMask(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         if (popDataList.size > 0) {
             val size = popDataList.size
@@ -284,13 +284,13 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
                 // The tag holds the row position so the shared click handler can tell which date
                 // was picked.
                 menuItem.setTag(i)
-                val indicatorLabel: CheckedTextView = menuItem.findViewById(R.id.tv_finance_indicator)
+                val indicatorLabel: CheckedTextView = menuItem.findViewById(R.id.tv_finance_indicator)!!
                 indicatorLabel.text = popDataList[i]
                 // Only the row at selectedIndex is shown checked.
                 indicatorLabel.isChecked = i == selectedIndex
                 // The last row hides its divider line.
                 if (i == popDataList.size - 1) {
-                    menuItem.findViewById<View>(R.id.line).visibility = View.GONE
+                    menuItem.findViewById<View>(R.id.line)!!.visibility = View.GONE
                 }
                 selectLayout.addView(menuItem)
                 menuItem.setOnClickListener { v ->

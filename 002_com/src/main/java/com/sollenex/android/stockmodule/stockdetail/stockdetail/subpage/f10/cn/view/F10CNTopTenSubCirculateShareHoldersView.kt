@@ -29,7 +29,7 @@ import com.sollenex.android.stockmodule.model.HSF10ShareHolderItem
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderTimes
 import com.sollenex.android.stockmodule.view.StockEmptyView
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.gear.util.StringUtil
 import com.sollenex.temp.stock.StockQuote
 
@@ -192,12 +192,12 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         val ratio = view.findViewById<TextView>(R.id.ratio)
         val chg = view.findViewById<TextView>(R.id.chg)
 
-        name.text = if (quit.holderName != null && !TextUtils.isEmpty(quit.holderName)) quit.holderName else "--"
-        number.text = StringUtil.formatNumber(quit.heldNum.toDouble())
-        ratio.text = if (quit.heldRatio == null) "--" else StringUtil.formatPercentOrDash(quit.heldRatio, 2)
+        name!!.text = if (quit.holderName != null && !TextUtils.isEmpty(quit.holderName)) quit.holderName else "--"
+        number!!.text = StringUtil.formatNumber(quit.heldNum.toDouble())
+        ratio!!.text = if (quit.heldRatio == null) "--" else StringUtil.formatPercentOrDash(quit.heldRatio, 2)
         // Rows for holders who left show the holder's rank in the change column, not a change
         // value.
-        chg.text = if (quit.holderRank == null) "--" else quit.holderRank.toInt().toString()
+        chg!!.text = if (quit.holderRank == null) "--" else quit.holderRank.toInt().toString()
     }
 
     /**
@@ -265,10 +265,10 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         val ratio = view.findViewById<TextView>(R.id.ratio)
         val chg = view.findViewById<TextView>(R.id.chg)
 
-        name.text = if (item.holderName != null && !TextUtils.isEmpty(item.holderName)) item.holderName else "--"
-        number.text = if (item.holderNumber == null) "--" else StringUtil.formatNumber(item.holderNumber.toDouble())
-        ratio.text = if (item.holderRatio == null) "--" else StringUtil.formatPercentOrDash(item.holderRatio, 2)
-        chg.text = formatHolderChange(item)
+        name!!.text = if (item.holderName != null && !TextUtils.isEmpty(item.holderName)) item.holderName else "--"
+        number!!.text = if (item.holderNumber == null) "--" else StringUtil.formatNumber(item.holderNumber.toDouble())
+        ratio!!.text = if (item.holderRatio == null) "--" else StringUtil.formatPercentOrDash(item.holderRatio, 2)
+        chg!!.text = formatHolderChange(item)
         // A null change is coloured as if it were +1.0, so new holders get the same colour as a
         // positive change.
         chg.setTextColor(stockColor.resolveCode(item.holderChg ?: 1.0))

@@ -118,14 +118,14 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
 
             val selectTextView =
                 option.findViewById<CheckedTextView>(R.id.tv_finance_indicator)
-            selectTextView.text = switchList[it]
-            selectTextView.setChecked(it == selectedIndex)
+            selectTextView!!.text = switchList[it]
+            selectTextView!!.setChecked(it == selectedIndex)
             // The last option hides its divider line.
             if (it == switchList.size - 1) {
                 val splitLine = option.findViewById<View>(R.id.line)
-                splitLine.visibility = GONE
+                splitLine!!.visibility = GONE
             }
-            financeFilterContainer.addView(option)
+            financeFilterContainer!!.addView(option)
 
             option.setOnClickListener {
                 popupWindow?.dismiss()
@@ -170,8 +170,8 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             // Opens below the switch when the space under it exceeds the estimated height.
             // Otherwise it opens above, with the up/down pointer matching.
             if (DisplayUtils.getScreenHeightCompat(context) - selectTextViewLocation[1] > originH) {
-                iv_up.visibility = VISIBLE
-                iv_down.visibility = GONE
+                iv_up!!.visibility = VISIBLE
+                iv_down!!.visibility = GONE
                 // With Gravity.RIGHT the x offset is measured from the right edge, giving a 15dp
                 // gap.
                 popup.showAtLocation(
@@ -181,8 +181,8 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
                     selectTextViewLocation[1] + marginBottom,
                 )
             } else {
-                iv_up.visibility = GONE
-                iv_down.visibility = VISIBLE
+                iv_up!!.visibility = GONE
+                iv_down!!.visibility = VISIBLE
                 popup.showAtLocation(
                     attachView,
                     Gravity.RIGHT or Gravity.TOP,
