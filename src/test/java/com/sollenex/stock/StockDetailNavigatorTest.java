@@ -1,0 +1,60 @@
+package com.sollenex.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.rensara.framework.router.Router;
+import com.rensara.router.Route;
+import com.sollenex.stock.cache.StockCache;
+import com.sollenex.temp.stock.Stock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StockDetailNavigatorTest {
+
+    public static class DetailScreen extends Activity {
+    }
+
+    private static Stock stock(String symbol, int type) {
+        Stock stock = new Stock(symbol);
+        stock.setType(type);
+        return stock;
+    }
+
+    @Test
+    public void opensDetailWithSupportedStocksAndTheTappedOnesPosition() {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.INSTANCE.addRoute(new Route("App", "/stock_detail", DetailScreen.class));
+        Stock a = stock("SH600000", 11);
+        Stock unsupported = stock("X", 99);
+        Stock b = stock("00700", 30);
+        ArrayList<Stock> list = new ArrayList<>();
+        list.add(a);
+        list.add(unsupported);
+        list.add(b);
+
+        StockDetailNavigator.openStockDetailList(app, list, 2, "extra_come_from_type", "portfolio", null);
+
+        ArrayList<Stock> shown = StockCache.getInstance().getStocks();
+        assertEquals(2, shown.size());
+        assertSame(a, shown.get(0));
+        assertSame(b, shown.get(1));
+        assertEquals(1, StockCache.getInstance().getIndex());
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailScreen.class.getName(), started.getComponent().getClassName());
+        assertEquals("portfolio", started.getStringExtra("extra_come_from_type"));
+    }
+}
