@@ -29,7 +29,7 @@ public class StockDetailNavigator {
      */
     public static void openStockDetailList(@NonNull Context context, ArrayList<Stock> stockList, int stockPosition, String fromKey, Object fromValue, Integer requestCode) {
         // Side effect: the supported stocks and the selected index go into
-        // StockCache. The bundle itself carries no stock list.
+        // StockQuoteManager.StockCache. The bundle itself carries no stock list.
         filterListForDisplay(stockList, stockPosition);
         Bundle bundle = new Bundle();
         // fromKey must be non-null. Only these two keys are copied; other keys, and fromValue with

@@ -59,15 +59,22 @@ object DefaultUrlOpener : UrlOpener {
     }
 
     /**
-     * An Activity starts the route's screen for a result (Router.open with the request code); any
-     * other context cannot receive a result and opens the url as open() does, with the bundle.
+     * Opens url for a result: from an Activity the screen is started with requestCode; from any
+     * other context it opens as open() does.
      */
-    fun openForResult(ctx: Context, url: String, moduleSuffix: String, requestCode: Int, enterAnim: Int?,
-                      bundle: Bundle): Boolean {
-        if (ctx is android.app.Activity) {
-            return Router.open(ctx, url, requestCode)
+    @JvmStatic
+    @JvmOverloads
+    fun openForResult(ctx: Context, url: String, moduleSuffix: String, requestCode: Int, exitAnim: Int?,
+                      bundle: Bundle = Bundle()): Boolean {
+        if (url.isEmpty()) {
+            return false
         }
-        return open(ctx, url, moduleSuffix, enterAnim, null, bundle)
+        return mRouter.openForResult(ctx, url, requestCode, exitAnim, bundle, moduleSuffix)
+    }
+
+    @JvmStatic
+    fun openForResult(ctx: Context, url: String, requestCode: Int): Boolean {
+        return openForResult(ctx, url, "", requestCode, null)
     }
 
     fun addRoute(route: Route) {
