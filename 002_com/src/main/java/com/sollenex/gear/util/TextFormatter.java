@@ -286,6 +286,13 @@ public final class TextFormatter {
         return sb.toString();
     }
 
+    /**
+     * A plain number with two decimals, in 万/亿/万亿 from 10000 on (see formatLargeNumber).
+     */
+    public static String formatNumber(double value) {
+        return formatLargeNumber(value);
+    }
+
     public static String formatLargeNumber(Double value) {
         if (value == null)
             return "--";

@@ -324,6 +324,19 @@ public final class ChartUtils {
         return formatPrice(tickSize, price);
     }
 
+    public static String formatByTickSize(double tickSize, Double price) {
+        return formatPrice(tickSize, price);
+    }
+
+    public static String formatStockPrice(ChartStock stock, Double price) {
+        return formatPrice(stock.getTickSize(), price);
+    }
+
+    /** a number with two decimals, in 万/亿 from 10000 on */
+    public static String formatNumber(double value) {
+        return com.sollenex.gear.util.TextFormatter.formatLargeNumber(value);
+    }
+
     /** a change at the precision of the tick size, "+" before a rise when withSign */
     public static String formatChange(double tickSize, double change, boolean withSign) {
         String text = formatPrice(tickSize, change);

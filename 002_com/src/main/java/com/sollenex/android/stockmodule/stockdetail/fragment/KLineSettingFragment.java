@@ -243,7 +243,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
     private void setupPrimaryChartList() {
         DynamicListView primaryListView = (DynamicListView) rootView.findViewById(R.id.primary_chart_items);
         primaryListView.setDivider(null);
-        primaryListView.a();
+        primaryListView.enableDragAndDrop();
         primaryListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
         // Both K-line lists pass 1 as the adapter's second argument; the time-sharing list passes
         // 0.
@@ -265,7 +265,7 @@ public class KLineSettingFragment extends AppBaseFragment implements View.OnClic
     private void setupSecondaryChartList() {
         DynamicListView secondaryListView = (DynamicListView) rootView.findViewById(R.id.secondary_chart_items);
         secondaryListView.setDivider(null);
-        secondaryListView.a();
+        secondaryListView.enableDragAndDrop();
         secondaryListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
         // Same setup as the primary list, but the items come from the secondary indicator set.
         secondaryAdapter = new IndicatorSettingAdapter(getActivity(), 1);

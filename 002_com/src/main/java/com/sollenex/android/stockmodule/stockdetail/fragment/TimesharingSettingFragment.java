@@ -50,7 +50,7 @@ public class TimesharingSettingFragment extends AppBaseFragment {
     private void setupTimesharingList() {
         DynamicListView timesharingListView = (DynamicListView) rootView.findViewById(R.id.time_sharing_chart_items);
         timesharingListView.setDivider(null);
-        timesharingListView.a();
+        timesharingListView.enableDragAndDrop();
         timesharingListView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
         // Passes 0 as the adapter's second argument, where the K-line lists pass 1.
         timesharingAdapter = new IndicatorSettingAdapter(getActivity(), 0);

@@ -90,7 +90,7 @@ class F10CNBusinessAnalysisActivity : StockModuleBaseActivity() {
     private fun requestFinance() {
         stockQuote?.let {
             StockClientManager.instance().basicApi.
-                    getBusinessFinance(it.symbol,true,5, StockUtils.getFinanceType(it.type),
+                    getBusinessFinance(it.symbol,true,5, StockUtils.getFinanceMarket(it.type),
                             object : ResponseListener<FinanceBean> {
                                 // data may be null, and both views receive it unchanged. Errors
                                 // are ignored, so the views keep their initial state.

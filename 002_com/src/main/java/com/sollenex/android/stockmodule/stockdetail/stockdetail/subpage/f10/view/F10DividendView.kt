@@ -102,7 +102,7 @@ class F10DividendView : FrameLayout {
         })
         // This selection is made after the switch listener is registered. If setting the item
         // notifies the listener, the dividend tab gets bound.
-        switchBtn.currentItem = 0
+        switchBtn.setCurrentItem(0)
     }
 
     private fun reportTab(tabName: String) {

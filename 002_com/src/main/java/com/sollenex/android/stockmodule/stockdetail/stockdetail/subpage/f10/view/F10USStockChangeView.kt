@@ -22,7 +22,7 @@ import com.sollenex.android.stockmodule.stockdetail.F10StockChangeActivity
 import com.sollenex.android.stockmodule.view.CommonInfoListView
 import com.sollenex.android.stockmodule.view.TabTitleView
 import com.sollenex.gear.util.DateUtil
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.AppBaseFragment
 import com.sollenex.temp.stock.StockQuote
 
@@ -120,14 +120,14 @@ class F10USStockChangeView : FrameLayout, Liveness {
                     2 -> {
                         val vol = item.td_vol
                         if (vol == null) "--" else {
-                            val str = StringUtil.formatNumberWithPlus(vol)
+                            val str = TextFormatter.formatSignedNumber(vol)
                             val colorUtil = ChartColorUtil(context)
                             // The volume is tinted by the colour `ChartColorUtil` gives for its
                             // value.
                             colorize(str, colorUtil.colorForValue(vol))
                         }
                     }
-                    3 -> item.held_num_after_trading?.let { StringUtil.formatLargeNumber(it) } ?: "--"
+                    3 -> item.held_num_after_trading?.let { TextFormatter.formatLargeNumber(it) } ?: "--"
                     else -> ""
                 }
             }

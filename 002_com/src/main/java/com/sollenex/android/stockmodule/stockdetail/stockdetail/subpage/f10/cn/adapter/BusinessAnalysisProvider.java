@@ -21,7 +21,7 @@ class BusinessAnalysisProvider extends BaseItemProvider<Object, BaseViewHolder> 
 
     public BusinessAnalysisProvider(StockQuote stockQuote) {
         this.stockQuote = stockQuote;
-        backgroundResIds = BusinessPieDataBuilder.instance.getDotResIds();
+        backgroundResIds = BusinessPieDataBuilder.INSTANCE.getDotResIds();
     }
 
     @Override

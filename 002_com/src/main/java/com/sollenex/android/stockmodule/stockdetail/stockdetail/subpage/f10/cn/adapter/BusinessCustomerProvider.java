@@ -20,7 +20,7 @@ class BusinessCustomerProvider extends BaseItemProvider<Object, BaseViewHolder> 
 
     public BusinessCustomerProvider(StockQuote stockQuote) {
         this.stockQuote = stockQuote;
-        backgroundResIds = BusinessPieDataBuilder.instance.getFullDotResIds();
+        backgroundResIds = BusinessPieDataBuilder.INSTANCE.getFullDotResIds();
     }
 
     @Override

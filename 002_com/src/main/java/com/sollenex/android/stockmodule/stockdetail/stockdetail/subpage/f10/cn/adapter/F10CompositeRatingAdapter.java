@@ -35,13 +35,13 @@ public class F10CompositeRatingAdapter extends MultipleItemRvAdapter {
     }
 
     protected int getReportViewType(StockReport report) {
-        // CompositeRatingProvider is the only registered provider, so this value has to be the
+        // CompositeReportItemProvider is the only registered provider, so this value has to be the
         // type it declares.
         return 1;
     }
 
     @Override
     public void registerItemProvider() {
-        mProviderDelegate.registerProvider(new CompositeRatingProvider(stockQuote));
+        mProviderDelegate.registerProvider(new CompositeReportItemProvider(stockQuote));
     }
 }

@@ -268,7 +268,7 @@ class F10CNBusinessCustomerSupplierView : FrameLayout {
 
     private fun setupTitleSwitch() {
         val content = resources.getString(R.string.stock_business_analysis_customer)
-        businessTitleView.setTitle(content, reportTimeLabels, activity)
+        businessTitleView.setData(content, reportTimeLabels, activity)
         businessTitleView.setOnSwitchListener(object : SwitchTitleView.OnSwitchListener {
             override fun onSwitch(value: Int) {
                 // Indices past the known dates are ignored, and selectedIndex keeps its old value.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockchart.util.DensityUtil;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FinanceChartItemBean;
@@ -224,7 +224,7 @@ public class F10CNFinanceChartView extends View {
 
         // Only the top two corners are rounded here. Bars below the zero line use the mirrored
         // array built in addBarRect.
-        cornerRadius = DensityUtil.dpToPx(getContext(), 60);
+        cornerRadius = DensityUtils.dpToPx(getContext(), 60);
         //圆角参照
         cornerRadii = new float[]{
                 cornerRadius, cornerRadius,

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockchart.util.DensityUtil;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10ChartBean;
@@ -352,7 +352,7 @@ public class F10CNShareHolderNumberChildView extends View {
         barWidth = DisplayUtils.dipToPxFloat(8);
 
         plotHeight = baselineY - topY;
-        cornerRadius = DensityUtil.dpToPx(getContext(), 60);
+        cornerRadius = DensityUtils.dpToPx(getContext(), 60);
         // Radii pairs run top-left, top-right, bottom-right, bottom-left, so only the top corners
         // of each bar are rounded.
         cornerRadii = new float[]{cornerRadius,cornerRadius,cornerRadius,cornerRadius,0,0,0,0};

@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.F10ChartItemBean
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 
 class F10CNShareHolderPressView : RelativeLayout {
     private var pressX: Float = 0.toFloat()
@@ -138,8 +138,8 @@ class F10CNShareHolderPressView : RelativeLayout {
                 mEarningForecastAverageView.visibility = View.VISIBLE
                 // Raw holder count is scaled to units of 万 to match the title, e.g. 123456 becomes
                 // 12.3456 before two-place formatting.
-                mEarningForecastEpsView.text = bean.kindle?.let { StringUtil.formatFixed(it.toDouble() / 10000, 2) } ?: "--"
-                mEarningForecastAverageView.text = bean.line?.let { StringUtil.formatFixed(it.toDouble(), 2) } ?: "--"
+                mEarningForecastEpsView.text = bean.kindle?.let { TextFormatter.formatFixed(it.toDouble() / 10000, 2) } ?: "--"
+                mEarningForecastAverageView.text = bean.line?.let { TextFormatter.formatFixed(it.toDouble(), 2) } ?: "--"
             }
 
             2 -> {
@@ -149,7 +149,7 @@ class F10CNShareHolderPressView : RelativeLayout {
                 // set it back to VISIBLE.
                 earningForecastAverageTitle.visibility = View.GONE
                 mEarningForecastAverageView.visibility = View.GONE
-                mEarningForecastEpsView.text = bean.kindle?.let { StringUtil.formatFixed(it.toDouble(), 2) + "%" } ?: "--"
+                mEarningForecastEpsView.text = bean.kindle?.let { TextFormatter.formatFixed(it.toDouble(), 2) + "%" } ?: "--"
             }
 
             3 -> {
@@ -157,7 +157,7 @@ class F10CNShareHolderPressView : RelativeLayout {
                 mEarningForecastEpsTitle.text = "质押比例"
                 earningForecastAverageTitle.visibility = View.GONE
                 mEarningForecastAverageView.visibility = View.GONE
-                mEarningForecastEpsView.text = bean.kindle?.let { StringUtil.formatFixed(it.toDouble(), 2) + "%" } ?: "--"
+                mEarningForecastEpsView.text = bean.kindle?.let { TextFormatter.formatFixed(it.toDouble(), 2) + "%" } ?: "--"
             }
         }
     }

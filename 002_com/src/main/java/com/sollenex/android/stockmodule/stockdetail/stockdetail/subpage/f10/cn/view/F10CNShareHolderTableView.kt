@@ -20,7 +20,7 @@ import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNShareHoldersData
 import com.sollenex.android.stockmodule.model.f10.cn.F10CNShareHoldersTable
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.PrivilegeConfig
 
@@ -87,8 +87,8 @@ class F10CNShareHolderTableView : FrameLayout, Liveness {
         val table = F10CNShareHoldersTable()
         table.title = "流通股本/总股本"
         // Either side may be "--" on its own, e.g. "--/1000" when only the total is present.
-        val floatShares = if (data.floatShares != null) StringUtil.formatNumber(data.floatShares!!.toDouble()) else "--"
-        val totalShares = if (data.totalShares != null) StringUtil.formatNumber(data.totalShares!!.toDouble()) else "--"
+        val floatShares = if (data.floatShares != null) TextFormatter.formatNumberPlain(data.floatShares!!.toDouble()) else "--"
+        val totalShares = if (data.totalShares != null) TextFormatter.formatNumberPlain(data.totalShares!!.toDouble()) else "--"
         table.scaleOne = "$floatShares/$totalShares"
         tableList.add(table)
 
@@ -99,10 +99,10 @@ class F10CNShareHolderTableView : FrameLayout, Liveness {
 
         val table3 = F10CNShareHoldersTable()
         table3.title = "股东人数"
-        table3.scaleOne = if (data.holdersNum != null) StringUtil.formatNumber(data.holdersNum!!.toDouble()) + "户" else "--"
+        table3.scaleOne = if (data.holdersNum != null) TextFormatter.formatNumberPlain(data.holdersNum!!.toDouble()) + "户" else "--"
         // A null or exactly zero change leaves scaleTwo empty, so the row shows no ratio suffix
         // and no colour is applied.
-        table3.scaleTwo = if (data.holdersNumChg == null || data.holdersNumChg == 0.0) "" else "(环比" + StringUtil.formatSignedPercentZero(data.holdersNumChg!!, 2) + ")"
+        table3.scaleTwo = if (data.holdersNumChg == null || data.holdersNumChg == 0.0) "" else "(环比" + TextFormatter.formatSignedPercentZero(data.holdersNumChg!!, 2) + ")"
         table3.holdersNumChg = data.holdersNumChg
         tableList.add(table3)
 

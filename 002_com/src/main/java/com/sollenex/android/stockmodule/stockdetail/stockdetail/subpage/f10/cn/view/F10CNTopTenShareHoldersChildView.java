@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.stockchart.util.DensityUtil;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10ChartBean;
@@ -328,7 +328,7 @@ public class F10CNTopTenShareHoldersChildView extends View {
 
         plotHeight = chartBottomY - chartTopY;
         plotWidth = rightX - leftX;
-        cornerRadius = DensityUtil.dpToPx(getContext(),60);
+        cornerRadius = DensityUtils.dpToPx(getContext(),60);
         // Only the top two corners of each bar are rounded.
         cornerRadii = new float[]{cornerRadius,cornerRadius,cornerRadius,cornerRadius,0,0,0,0};
 

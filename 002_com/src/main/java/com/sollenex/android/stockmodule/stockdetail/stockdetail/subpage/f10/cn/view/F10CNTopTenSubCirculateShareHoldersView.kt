@@ -30,7 +30,7 @@ import com.sollenex.android.stockmodule.model.HSF10ShareHolderModel
 import com.sollenex.android.stockmodule.model.HSF10ShareHolderTimes
 import com.sollenex.android.stockmodule.view.StockEmptyView
 import com.sollenex.util.PrivilegeConfig as StockColor
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.stock.StockQuote
 
 import java.text.SimpleDateFormat
@@ -115,7 +115,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
     @SuppressLint("SetTextI18n")
     fun setTotalData(totalData: HSF10ShareHolderModel.Total) {
         val heldNum = totalData.heldNum
-        val totalNumber = StringUtil.formatNumber(heldNum.toDouble())
+        val totalNumber = TextFormatter.formatNumberPlain(heldNum.toDouble())
         var totalRatioContent = "--"
         val heldRatio = totalData.heldRatio
         if (heldRatio != null) {
@@ -128,7 +128,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         // When chg is null, the change text, its colour and the arrow are left as the previous
         // bind set them.
         if (chg != null) {
-            chgContent = StringUtil.formatPercentage(chg)
+            chgContent = TextFormatter.formatPercentFixed(chg, 2)
             totalRatio.text = "环比 $chgContent"
             totalRatio.setTextColor(stockColor.resolveCode(totalData.chg ?: 0.0))
 
@@ -193,8 +193,8 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         val chg = view.findViewById<TextView>(R.id.chg)
 
         name!!.text = if (quit.holderName != null && !TextUtils.isEmpty(quit.holderName)) quit.holderName else "--"
-        number!!.text = StringUtil.formatNumber(quit.heldNum.toDouble())
-        ratio!!.text = if (quit.heldRatio == null) "--" else StringUtil.formatPercentOrDash(quit.heldRatio, 2)
+        number!!.text = TextFormatter.formatNumberPlain(quit.heldNum.toDouble())
+        ratio!!.text = if (quit.heldRatio == null) "--" else TextFormatter.formatPercentOrDash(quit.heldRatio, 2)
         // Rows for holders who left show the holder's rank in the change column, not a change
         // value.
         chg!!.text = if (quit.holderRank == null) "--" else quit.holderRank.toInt().toString()
@@ -266,8 +266,8 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
         val chg = view.findViewById<TextView>(R.id.chg)
 
         name!!.text = if (item.holderName != null && !TextUtils.isEmpty(item.holderName)) item.holderName else "--"
-        number!!.text = if (item.holderNumber == null) "--" else StringUtil.formatNumber(item.holderNumber.toDouble())
-        ratio!!.text = if (item.holderRatio == null) "--" else StringUtil.formatPercentOrDash(item.holderRatio, 2)
+        number!!.text = if (item.holderNumber == null) "--" else TextFormatter.formatNumberPlain(item.holderNumber.toDouble())
+        ratio!!.text = if (item.holderRatio == null) "--" else TextFormatter.formatPercentOrDash(item.holderRatio, 2)
         chg!!.text = formatHolderChange(item)
         // A null change is coloured as if it were +1.0, so new holders get the same colour as a
         // positive change.
@@ -282,7 +282,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
             // The value is compared as a float, so a change as small as 1e-50 rounds to 0 and
             // reads "不变".
             holderChg.toFloat() == 0F -> "不变"
-            else -> StringUtil.formatPercentage(holderChg)
+            else -> TextFormatter.formatPercentFixed(holderChg, 2)
         }
     }
 
