@@ -70,7 +70,7 @@ public class BonusActivity extends MVPBaseActivity implements BonusCallbacks.Bon
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.cmy_bonus_activity);

@@ -50,7 +50,7 @@ public class CountryCodeSelectActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cmy_country_code_select);
         ButterKnife.bind(this);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         onRefreshRequested();
     }
 

@@ -50,7 +50,7 @@ class EditorRichRangeActivity : AppBaseActivity(), View.OnClickListener {
 
         supportActionBar!!.a(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, theme))
         if (supportActionBar != null) {
-            supportActionBar!!.c()
+            supportActionBar!!.hide()
         }
 
         loadInitialStatus()

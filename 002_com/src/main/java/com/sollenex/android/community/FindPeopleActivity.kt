@@ -47,7 +47,7 @@ class FindPeopleActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.c()
+        supportActionBar?.hide()
         resetActionBarBackground()
         setContentView(R.layout.cmy_find_people_v2)
         setupViews()

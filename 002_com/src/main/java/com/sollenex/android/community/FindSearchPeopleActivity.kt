@@ -66,7 +66,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         resetActionBarBackground()
         setContentView(R.layout.cmy_find_add_people_v2)
 

@@ -62,7 +62,7 @@ public class LikeActivity extends MVPBaseActivity implements LikeReceiveContract
         
         setTitle(R.string.tips_like_me);
         
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         
         setContentView(R.layout.activity_like);
         

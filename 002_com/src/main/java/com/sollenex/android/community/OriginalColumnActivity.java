@@ -94,7 +94,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         }
 
         setContentView(R.layout.original_column_activity);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         listView = (PullToZoomListView) findViewById(R.id.original_list);
         header = (TransparentHeader) findViewById(R.id.transparentheader);
 

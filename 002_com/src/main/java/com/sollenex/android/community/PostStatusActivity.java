@@ -180,7 +180,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     private void initActivity() {
-        this.getSupportActionBar().c();
+        this.getSupportActionBar().hide();
 
         onPreInit();
 

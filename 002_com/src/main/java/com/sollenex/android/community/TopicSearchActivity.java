@@ -140,7 +140,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
     }
 
     private void initActionBar() {
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         View findViewById = findViewById(R.id.rl_action_back);
         TextView textView = (TextView) findViewById(R.id.tv_action_bar_title_1);
         findViewById.setOnClickListener(new View.OnClickListener() {

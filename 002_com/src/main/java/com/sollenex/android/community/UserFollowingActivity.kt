@@ -83,7 +83,7 @@ class UserFollowingActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_follow)
-        supportActionBar?.c()
+        supportActionBar?.hide()
 
         if (intent != null) {
             user = intent.getParcelableExtra("extra_user")
@@ -382,7 +382,7 @@ class UserFollowingActivity : AppBaseActivity() {
             // The touch interceptor returns false, so touches keep the popup's normal handling,
             // including outside-touch dismissal.
             popupWindow.setTouchInterceptor(PassThroughTouchListener)
-            val groupList = popupView.findViewById<ViewGroup>(R.id.group_list)
+            val groupList = popupView.findViewById<ViewGroup>(R.id.group_list)!!
 
             for (i in groups.indices) {
                 val group = groups[i]
@@ -392,7 +392,7 @@ class UserFollowingActivity : AppBaseActivity() {
             // Beyond 8 groups the scroll area is capped at 5.5 rows plus 7px. At density 3 a row
             // is 132px, giving 5.5 × 132 + 7 = 733px.
             if (groups.size > 8) {
-                val scrollView = popupView.findViewById<ScrollView>(R.id.scroll_view)
+                val scrollView = popupView.findViewById<ScrollView>(R.id.scroll_view)!!
                 val layoutParams = scrollView.layoutParams
                 layoutParams.height = (5.5f * DensityUtils.dp2px(44f) + 7).toInt()
             }

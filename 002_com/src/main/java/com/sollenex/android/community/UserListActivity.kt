@@ -69,7 +69,7 @@ class UserListActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.recyclerview_titlebar_common)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setupRecyclerView()
         bindClickListeners()
         parseIntent()
@@ -296,7 +296,7 @@ class UserListActivity : AppBaseActivity() {
     class PrivacyAgreementDialogManager(private val context: Context) {
         fun showPrivacyDialog() {
             val dialog = AgreementDialog(context, R.layout.dialog_protect_privacy)
-            val webView = dialog.findViewById<WebView>(R.id.link_webview)
+            val webView = dialog.findViewById<WebView>(R.id.link_webview)!!
             webView.settings.javaScriptEnabled = true
             // No cache, so the agreement text is fetched fresh on every showing.
             webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
@@ -328,7 +328,7 @@ class UserListActivity : AppBaseActivity() {
             // Back and outside taps cannot close the dialog, so only the agree button dismisses
             // it.
             dialog.setCancelable(false)
-            dialog.findViewById<View>(R.id.tv_agree).setOnClickListener {
+            dialog.findViewById<View>(R.id.tv_agree)!!.setOnClickListener {
                 sendAgreement(2)
                 dialog.dismiss()
             }

@@ -290,7 +290,7 @@ public class UserProfileActivity extends MVPBaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().c();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_user_new_profile);
 		ButterKnife.bind(this);
 		EventBus.getDefault().register(this);

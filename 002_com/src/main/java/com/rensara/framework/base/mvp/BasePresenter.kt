@@ -26,6 +26,10 @@ abstract class BasePresenter<V : Viewer> {
         return viewRef?.get()
     }
 
+    /** The view for Kotlin callers (`view?.show()`); the same as getView(). */
+    val view: V?
+        @JvmName("currentView") get() = viewRef?.get()
+
     @CallSuper
     open fun attachView(view: V) {
         viewRef = WeakReference<V>(view)

@@ -4,6 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
+import com.google.gson.reflect.TypeToken;
+import com.sollenex.android.common.model.PagedList;
+import com.sollenex.android.common.model.parser.PagedIdList;
+import com.sollenex.android.community.model.BonusReceiver;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.client.parser.ResponseParser;
@@ -219,5 +226,99 @@ public class ApiClient {
         params.put("city", city);
         params.put("description", description);
         return http().post("/user/setting/profile", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    // ---- community: statuses, comments, bonuses (the paths and parameters of CommunityHttpApi) --
+
+    /**
+     * A status with its card; src, when given, goes as _src.
+     */
+    public HttpRequest<Status> getStatus(long id, boolean cardAddition, String src, ResponseListener<Status> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("card_addition", cardAddition ? "1" : "0");
+        params.put("_src", src);
+        return http().get("/statuses/show", params, listener, new ResponseParser<Status>(Status.class));
+    }
+
+    /**
+     * A page of a status's comments (v3): rid, the comment replied to, and sinceId, the head
+     * comment of a thread, go only when non-zero; order is the list's type, type its child type.
+     */
+    public HttpRequest<PagedIdList<Comment>> getComments(long statusId, long rid, long sinceId, long maxId, int size, int order, int type,
+                                                         ResponseListener<PagedIdList<Comment>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(statusId));
+        if (rid != 0) {
+            params.put("comment_id", String.valueOf(rid));
+        }
+        if (sinceId != 0) {
+            params.put("current_comment_id", String.valueOf(sinceId));
+        }
+        params.put("max_id", String.valueOf(maxId));
+        params.put("type", String.valueOf(order));
+        params.put("size", String.valueOf(size));
+        params.put("child_type", String.valueOf(type));
+        return http().get("/statuses/v3/comments", params, listener,
+                new ResponseParser<PagedIdList<Comment>>(new TypeToken<PagedIdList<Comment>>() {
+                }.getType()));
+    }
+
+    /**
+     * The excellent statuses of a topic, read from "list" with the page cursors; a zero cursor is
+     * not sent.
+     */
+    public HttpRequest<ArrayList<Status>> getExcellentStatuses(String tag, long sinceId, long maxId, int count,
+                                                               ResponseListener<ArrayList<Status>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", tag);
+        params.put("count", String.valueOf(count));
+        params.put("since_id", sinceId == 0L ? null : String.valueOf(sinceId));
+        params.put("max_id", maxId == 0L ? null : String.valueOf(maxId));
+        return http().get("/statuses/hashtag/excellent_status", params, listener, EXCELLENT_PARSER);
+    }
+
+    private static final ErrorListener<ArrayList<Status>> EXCELLENT_PARSER = new ErrorListener<ArrayList<Status>>() {
+        @Override
+        public ArrayList<Status> parse(String response) {
+            JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
+            StatusArrayList list = new StatusArrayList();
+            if (obj.has("list")) {
+                List<Status> items = GsonHolder.getGson().fromJson(obj.get("list"), new TypeToken<ArrayList<Status>>() {
+                }.getType());
+                list.addAll(items);
+            }
+            if (obj.has("next_max_id")) {
+                list.setNextMaxId(obj.get("next_max_id").getAsLong());
+            }
+            if (obj.has("next_since_id")) {
+                list.setNextSinceId(obj.get("next_since_id").getAsLong());
+            }
+            if (obj.has("next_id")) {
+                list.setNextId(obj.get("next_id").getAsLong());
+            }
+            return list;
+        }
+    };
+
+    /**
+     * Asks for fewer hot recommendations in the timeline (a POST without parameters).
+     */
+    public HttpRequest<JsonObject> reduceRecommend(ResponseListener<JsonObject> listener) {
+        return http().post("/search/statuses/rec/frequency", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The people who grabbed a status's bonus, a page of size at a time.
+     */
+    public HttpRequest<PagedList<BonusReceiver>> fetchBonusReceivers(long statusId, int page, int size,
+                                                                    ResponseListener<PagedList<BonusReceiver>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status_id", String.valueOf(statusId));
+        params.put("page", String.valueOf(page));
+        params.put("size", String.valueOf(size));
+        return http().get("/statuses/bonus/receivers", params, listener,
+                new ResponseParser<PagedList<BonusReceiver>>(new TypeToken<PagedList<BonusReceiver>>() {
+                }.getType()));
     }
 }

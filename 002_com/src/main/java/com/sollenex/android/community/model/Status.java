@@ -1035,6 +1035,10 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
         return isSsMultiPic;
     }
 
+    public void setSsMultiPic(boolean isSsMultiPic) {
+        this.isSsMultiPic = isSsMultiPic;
+    }
+
     public void setIsSsMultiPic(boolean isSsMultiPic) {
         this.isSsMultiPic = isSsMultiPic;
     }
@@ -1285,6 +1289,10 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
 
     public boolean isControversial() {
         return controversial;
+    }
+
+    public void setControversial(boolean controversial) {
+        this.controversial = controversial;
     }
 
     public boolean isHot() {

@@ -416,13 +416,13 @@ class MyFollowUserActivity : AppBaseActivity() {
             // With more than 8 groups, the list is capped at 5.5 rows of 44dp plus 7 px, so a half
             // row shows below the fold. At 3x density this is 132 * 5.5 + 7 = 733 px.
             if (groupList.size > 8) {
-                val scrollView = footer.findViewById<ScrollView>(R.id.scroll_view)
+                val scrollView = footer.findViewById<ScrollView>(R.id.scroll_view)!!
                 scrollView.layoutParams.height =
                         (DensityUtils.dip2px(44f) * 5.5f + 7).toInt()
             }
 
             updateGroupSelection(groupListView)
-            footer.findViewById<View>(R.id.edit_group).setOnClickListener {
+            footer.findViewById<View>(R.id.edit_group)!!.setOnClickListener {
                 val intent = Intent(this, ManageGroupInfoActivity::class.java)
                 intent.putExtra("extra_group_type", 1)
                 startActivity(intent)

@@ -499,9 +499,9 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
     private fun addSettingItems(settingList: List<ProfileMenuItem>, layout: LinearLayout) {
         for (index in 0 until settingList.size) {
             val view = View.inflate(getContext(), R.layout.item_my_setting, null)
-            val root = view.findViewById<RelativeLayout>(R.id.root)
-            val icon = view.findViewById<NetImageView>(R.id.icon)
-            val name = view.findViewById<TextView>(R.id.name)
+            val root = view.findViewById<RelativeLayout>(R.id.root)!!
+            val icon = view.findViewById<NetImageView>(R.id.icon)!!
+            val name = view.findViewById<TextView>(R.id.name)!!
             name.text = settingList[index].title
             if (AppEngine.getInstance().isNightMode()) icon.setImageUrl(settingList[index].iconNight)
             else icon.setImageUrl(settingList[index].icon)
@@ -533,10 +533,10 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         val width = DensityUtils.getContentWidth(getContext()) - DensityUtils.dp2px(20.0f)
         for (index in 0 until size) {
             val view = View.inflate(getContext(), R.layout.item_my_activities, null)
-            val root = view.findViewById<LinearLayout>(R.id.root)
-            val icon = view.findViewById<NetImageView>(R.id.icon)
-            val name = view.findViewById<TextView>(R.id.name)
-            val subName = view.findViewById<TextView>(R.id.sub_name)
+            val root = view.findViewById<LinearLayout>(R.id.root)!!
+            val icon = view.findViewById<NetImageView>(R.id.icon)!!
+            val name = view.findViewById<TextView>(R.id.name)!!
+            val subName = view.findViewById<TextView>(R.id.sub_name)!!
             // Items share the available width equally
             val params = LinearLayout.LayoutParams((width * 1.0 / size).toInt(), -1)
             view.setLayoutParams(params)
@@ -561,11 +561,11 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
             val layout = fortuneLayout
             val view = View.inflate(getContext(), R.layout.item_my_fortune, null)
             view.layoutParams = LinearLayout.LayoutParams(-2, -1, 1f)
-            val icon = view.findViewById<NetImageView>(R.id.icon)
+            val icon = view.findViewById<NetImageView>(R.id.icon)!!
             icon.setImageUrl(item.getIcon())
-            val name = view.findViewById<TextView>(R.id.name)
+            val name = view.findViewById<TextView>(R.id.name)!!
             name.text = item.getTitle()
-            val root = view.findViewById<LinearLayout>(R.id.root)
+            val root = view.findViewById<LinearLayout>(R.id.root)!!
             root.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {
                     clickUtil.openUrl(item.url, item.isNeedLogin, item.title)

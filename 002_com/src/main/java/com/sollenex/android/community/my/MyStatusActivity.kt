@@ -65,7 +65,7 @@ class MyStatusActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_status)
-        supportActionBar?.c()
+        supportActionBar?.hide()
 
         initViews()
         // Fragments must be built before initViewPager, because the adapter is handed this list

@@ -128,7 +128,7 @@ public class PostUserSearchActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.post_user_search_activity);
         ButterKnife.bind(this);
         // initVars must run first, because updateViewMode derives askMode from type. The adapter

@@ -12,7 +12,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.util.JsonFieldReader;
 
 /**
- * Presenter for the replier profile screen. Requests run only from start3 and only in mode 1.
+ * Presenter for the replier profile screen. Requests run only from start and only in mode 1.
  */
 public class ReplierProfilePresenter implements ScoreCallbacks.ScoreBaseCallback {
 
@@ -115,9 +115,9 @@ public class ReplierProfilePresenter implements ScoreCallbacks.ScoreBaseCallback
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
-        // In any other mode start3 loads nothing.
+        // In any other mode start loads nothing.
         if (mode == 1) {
             getUserInfo(userId);
             loadAmount(userId);

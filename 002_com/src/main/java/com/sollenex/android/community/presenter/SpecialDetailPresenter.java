@@ -386,7 +386,7 @@ public class SpecialDetailPresenter implements CommunityCallbacks.CommunityBaseC
     }
 
     @Override
-    public void start3() {
+    public void start() {
         loadTopicInfo();
     }
 

@@ -553,7 +553,7 @@ public class StatusDetailPresenter implements StatusActionCallbacks.StatusAction
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 

@@ -30,7 +30,7 @@ public class TopicFeaturedPresenter implements TopicCallbacks.TopicBaseCallback 
     }
 
     @Override
-    public void start3() {
+    public void start() {
         loadFeaturedTopics();
     }
 

@@ -164,7 +164,7 @@ public class TopicSearchPresenter implements CallbackMarker  {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         loadCategories();
     }
 

@@ -363,14 +363,14 @@ class TimelineAdapter(data: MutableList<Status>) : MultipleItemRvAdapter<Status,
         val textSize = TextSizeUtil.getTextSize(fontSizeLevel)
         // The legal-user badge is appended after one space, following the parsed description.
         if (it.legalUserVisible) {
-            val content = SNBHtmlUtil.parseHtml(description, activity, true, textSize)
+            val content = SNBHtmlUtil.parseHtml(description, activity, true, textSize.toInt())
             val legalSymbol = SNBHtmlUtil.getLegalUserSpan()
             val result = SpannableStringBuilder(content)
             result.append(" ");
             result.append(legalSymbol)
             obj.textFromHtml = result
         } else {
-            obj.textFromHtml = SNBHtmlUtil.parseHtml(description, activity, true, textSize)
+            obj.textFromHtml = SNBHtmlUtil.parseHtml(description, activity, true, textSize.toInt())
         }
 
 

@@ -176,12 +176,12 @@ data class TimelineEventHandler(
             )
         val bottomSheetDialog = BottomSheetDialog(activity)
         bottomSheetDialog.setContentView(contentView)
-        contentView.findViewById<View>(R.id.reduce_recommend).setOnClickListener {
+        contentView.findViewById<View>(R.id.reduce_recommend)!!.setOnClickListener {
             // 调用接口，移除热帖推荐
             removeHotRecommendStatuses()
             bottomSheetDialog.dismiss()
         }
-        contentView.findViewById<View>(R.id.cancel)
+        contentView.findViewById<View>(R.id.cancel)!!
             .setOnClickListener { bottomSheetDialog.dismiss() }
         bottomSheetDialog.show()
     }
@@ -266,7 +266,7 @@ data class TimelineEventHandler(
     }
 
     private fun removeHotRecommendStatuses() {
-        ApiManager.getClient().reduceRecommend(object : ResponseListener<JsonObject> {
+        ApiManager.getHttpClient().reduceRecommend(object : ResponseListener<JsonObject> {
             // Hot recommendations are removed locally only after the server accepts the request.
             // On error the list stays as it was and a toast is shown.
             override fun onResponse(response: JsonObject) {

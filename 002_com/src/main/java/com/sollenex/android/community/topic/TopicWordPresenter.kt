@@ -124,7 +124,7 @@ class TopicWordPresenter (mView: TopicWordActivity) : TopicWordContract.Presente
         })
     }
 
-    override fun start3() {
+    override fun start() {
 
     }
 

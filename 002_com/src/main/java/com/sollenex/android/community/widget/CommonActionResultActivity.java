@@ -41,7 +41,7 @@ public class CommonActionResultActivity extends AppBaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.cmy_paid_answer_complete_activity);
 
         // Missing extras fall back to defaults: amount 0 shows as zero, and fromType 1 picks the

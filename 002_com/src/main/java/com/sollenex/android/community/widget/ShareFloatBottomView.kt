@@ -102,7 +102,7 @@ class ShareFloatBottomView @JvmOverloads constructor(context: Context, attrs: At
 
         // The close time is stored under a separate key for each panel kind: writer, comment, or
         // any other.
-        findViewById<View>(R.id.close).setOnClickListener {
+        findViewById<View>(R.id.close)!!.setOnClickListener {
             this@ShareFloatBottomView.slideOut()
             if (isWriter) {
                 PreferenceHelper.putLong("sp_writer_last_close_time", System.currentTimeMillis())

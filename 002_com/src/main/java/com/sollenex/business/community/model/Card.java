@@ -24,6 +24,11 @@ public class Card implements Parcelable {
     public String param;
     @Expose
     public String data;
+    /**
+     * The follow state the client last set for the card's subject: 0 none yet (the card's own data
+     * holds), 1 following, -1 not following. Not sent by the server.
+     */
+    public transient int clientFollow;
 
     public Card() {
     }

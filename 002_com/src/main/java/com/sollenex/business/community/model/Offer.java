@@ -40,6 +40,10 @@ public class Offer implements Parcelable {
     public Offer() {
     }
 
+    public int getAmount() {
+        return amount;
+    }
+
     /**
      * amount and count are both ints. Swapping them on one side would not throw; it would just
      * exchange their values.

@@ -39,6 +39,8 @@ public class QuoteCards implements Parcelable {
 
     public String getHost() { return host; }
 
+    public String getTargetUrl() { return targetUrl; }
+
     @Override
     public int describeContents() {
         return 0;

@@ -15,7 +15,7 @@ import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.R
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.common.widget.SnowBallTextView
-import com.sollenex.android.commonui.theme.SNBThemeManager
+import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.community.model.Draft
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.JsonFieldReader
@@ -51,7 +51,7 @@ class DraftAdapter(private var activity: Activity, data: List<Draft>) : BaseQuic
         if (draft.isSelected) {
             checkBox.setImageResource(R.drawable.draft_checkbox_selected)
         } else {
-            if (SNBThemeManager.getInstance().isNightMode) {
+            if (ThemeManager.getInstance().isNightMode) {
                 checkBox.setImageResource(R.drawable.draft_checkbox_night)
             } else {
                 checkBox.setImageResource(R.drawable.draft_checkbox)
@@ -127,8 +127,8 @@ class DraftAdapter(private var activity: Activity, data: List<Draft>) : BaseQuic
                 statusContainer.visibility = View.GONE
             } else {
                 statusContainer.visibility = View.VISIBLE
-                (statusContainer.findViewById<TextView>(R.id.status_screen_name)).text = "@$statusScreenName:"
-                (statusContainer.findViewById<SnowBallTextView>(R.id.status_text)).text = SNBHtmlUtil.b(statusText, activity, false)
+                (statusContainer.findViewById<TextView>(R.id.status_screen_name)!!).text = "@$statusScreenName:"
+                (statusContainer.findViewById<SnowBallTextView>(R.id.status_text)!!).text = SNBHtmlUtil.parseHtml(statusText, activity, false)
             }
 
             //tag

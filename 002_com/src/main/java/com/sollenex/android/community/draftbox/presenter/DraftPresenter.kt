@@ -12,8 +12,8 @@ import com.sollenex.onion.core.BufferedRelay
 @Page
 class DraftPresenter: BaseRepository() {
     private val repository = DraftRequest()
-    val listData = BufferedRelay.factory.create<DraftListEntity>()
-    val draftData = BufferedRelay.factory.create<Draft>()
+    val listData = BufferedRelay.create<DraftListEntity>()
+    val draftData = BufferedRelay.create<Draft>()
 
     fun loadAllDrafts() {
         // Local and paged remote results both go to listData, so observers get whichever load

@@ -87,7 +87,7 @@ class DraftBoxActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_draft_box)
         EventBus.getDefault().register(this)
 
@@ -324,7 +324,7 @@ class DraftBoxActivity : AppBaseActivity() {
         selectedDraftIds.clear()
         enableDeleteCheckbox = true
         // Checkboxes are shown with nothing selected, because selectedDraftIds was just cleared.
-        draftAdapter.setCheckboxVisible(true)  // 显示checkbox
+        draftAdapter.checkboxVisible = true  // 显示checkbox
         draftAdapter.notifyDataSetChanged()
         backTv.setVisibility(View.GONE)
         cancelEditTv.setVisibility(View.VISIBLE)
@@ -390,7 +390,7 @@ class DraftBoxActivity : AppBaseActivity() {
     private fun exitEditMode() {
         enableDeleteCheckbox = false
         selectedDraftIds.clear()
-        draftAdapter.setCheckboxVisible(false)
+        draftAdapter.checkboxVisible = false
         for (draft in draftAdapter.data) {
             draft.isSelected = false
         }

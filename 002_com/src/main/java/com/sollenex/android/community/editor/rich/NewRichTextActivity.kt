@@ -108,7 +108,7 @@ class NewRichTextActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.cmy_new_rich_text_activity)
         ActivityUtil.setup(this, false)
         editStatus = intent.getParcelableExtra(EXTRA_EDIT_STATUS)
@@ -158,12 +158,12 @@ class NewRichTextActivity : AppBaseActivity() {
     }
 
     private fun bindClickListeners() {
-        findViewById<RelativeLayout>(R.id.rl_action_back).setOnClickListener { onBackPressed() }
+        findViewById<RelativeLayout>(R.id.rl_action_back)!!.setOnClickListener { onBackPressed() }
         sendButton.setOnClickListener {
             toggleColumnSection(it as TextView)
             EventTracker.track(TrackEvent(3102, 3))
         }
-        findViewById<TextView>(R.id.send_article).setOnClickListener(View.OnClickListener {
+        findViewById<TextView>(R.id.send_article)!!.setOnClickListener(View.OnClickListener {
             // The column section is toggled before publishing the new post.
             toggleColumnSection(null)
             publish(false)
@@ -209,7 +209,7 @@ class NewRichTextActivity : AppBaseActivity() {
                     EventTracker.track(TrackEvent(3102, 15))
                 }
             })
-            val limitTip = findViewById<View>(R.id.limit_tip)
+            val limitTip = findViewById<View>(R.id.limit_tip)!!
             privacyView.post {
                 // The limit tip is shown once per user and hides after 5 seconds. The flag is
                 // written as soon as the tip is shown.
@@ -246,7 +246,7 @@ class NewRichTextActivity : AppBaseActivity() {
                         if (diff != emotionWidget.measuredHeight && emotionWidget.visibility == View.VISIBLE) {
                             SchedulerUtil.uiWorker.schedule({
                                 emotionWidget.visibility = View.GONE
-                                findViewById<ImageButton>(R.id.emoji).isSelected = false
+                                findViewById<ImageButton>(R.id.emoji)!!.isSelected = false
                             }, 1, TimeUnit.MILLISECONDS)
                         }
                         // Changes no taller than the toolbar are ignored. This keeps small layout
@@ -494,39 +494,39 @@ class NewRichTextActivity : AppBaseActivity() {
     }
 
     private fun showColumnRights() {
-        findViewById<CheckBox>(R.id.origin_right_checkbox).apply {
+        findViewById<CheckBox>(R.id.origin_right_checkbox)!!.apply {
             setOnCheckedChangeListener(ColumnRightCheckListener)
             isChecked = archiveToColumn
         }
-        findViewById<TextView>(R.id.origin_right_desc_line2).apply {
+        findViewById<TextView>(R.id.origin_right_desc_line2)!!.apply {
             visibility = View.VISIBLE
             text = SpanUtil.buildLinkText("授权云帆协助维权", "及同意", "#666666")
             setOnClickListener {
                 UrlRouter.open("http://portal.example/law/authrights", this@NewRichTextActivity)
             }
         }
-        findViewById<TextView>(R.id.origin_right_desc).apply {
+        findViewById<TextView>(R.id.origin_right_desc)!!.apply {
             text = SpanUtil.buildLinkText("云帆专栏协议", "勾选即代表同意", "#666666")
             setOnClickListener {
                 UrlRouter.open("http://portal.example/law/column", this@NewRichTextActivity)
             }
         }
-        findViewById<TextView>(R.id.origin_right_title).apply { text = "收录到我的专栏" }
-        findViewById<View>(R.id.origin_right_faq).setOnClickListener {
+        findViewById<TextView>(R.id.origin_right_title)!!.apply { text = "收录到我的专栏" }
+        findViewById<View>(R.id.origin_right_faq)!!.setOnClickListener {
             UrlRouter.open("http://portal.example/productintroduce/column", this@NewRichTextActivity)
         }
     }
 
     private fun showAuthRights() {
-        findViewById<CheckBox>(R.id.origin_right_checkbox).setOnCheckedChangeListener(AuthRightCheckListener)
-        findViewById<TextView>(R.id.origin_right_title).apply { text = "授权云帆协助维权" }
-        findViewById<TextView>(R.id.origin_right_desc).apply {
+        findViewById<CheckBox>(R.id.origin_right_checkbox)!!.setOnCheckedChangeListener(AuthRightCheckListener)
+        findViewById<TextView>(R.id.origin_right_title)!!.apply { text = "授权云帆协助维权" }
+        findViewById<TextView>(R.id.origin_right_desc)!!.apply {
             text = SpanUtil.buildLinkText("云帆协助维权协议", "勾选即代表同意", "#666666")
             setOnClickListener {
                 UrlRouter.open("http://portal.example/law/authrights", this@NewRichTextActivity)
             }
         }
-        findViewById<View>(R.id.origin_right_faq).setOnClickListener {
+        findViewById<View>(R.id.origin_right_faq)!!.setOnClickListener {
             UrlRouter.open("http://portal.example/productintroduce/authrights", this@NewRichTextActivity)
         }
     }
@@ -536,7 +536,7 @@ class NewRichTextActivity : AppBaseActivity() {
      * Tracking fires only when the section opens.
      */
     private fun toggleColumnSection(count: TextView?) {
-        val originSection = findViewById<RelativeLayout>(R.id.origin_section)
+        val originSection = findViewById<RelativeLayout>(R.id.origin_section)!!
         val isVisible = originSection.visibility == View.VISIBLE
         originSection.visibility = if (isVisible) View.GONE else View.VISIBLE
         val drawable = if (isVisible) R.drawable.editor_icon_arrow_down_gray else R.drawable.editor_icon_arrow_up_gray
@@ -561,7 +561,7 @@ class NewRichTextActivity : AppBaseActivity() {
 
     private fun updatePrivateIcon() {
         val drawable = if (isPrivate) ResourceUtil.getAttrDrawable(R.attr.attr_icon_editor_private, theme) else null
-        findViewById<TextView>(R.id.tv_action_bar_title).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+        findViewById<TextView>(R.id.tv_action_bar_title)!!.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
     /**
@@ -697,7 +697,7 @@ class NewRichTextActivity : AppBaseActivity() {
     private fun postNewStatus(title: String, content: String) {
         // For original users the checkbox also archives the post to their column. For everyone
         // else it only sets the authorization flag.
-        val genuine = findViewById<CheckBox>(R.id.origin_right_checkbox).isChecked
+        val genuine = findViewById<CheckBox>(R.id.origin_right_checkbox)!!.isChecked
         val archive = isOriginalUser && genuine
         StatusPublisher.publish(
                 this,
@@ -771,7 +771,7 @@ class NewRichTextActivity : AppBaseActivity() {
     }
 
     private fun setupToolbar() {
-        findViewById<ImageButton>(R.id.font).setOnClickListener {
+        findViewById<ImageButton>(R.id.font)!!.setOnClickListener {
             // The emoji panel is closed before the style menu toggles, so the two never stack.
             if (emotionWidget.visibility == View.VISIBLE) {
                 toggleEmojiPanel()
@@ -779,7 +779,7 @@ class NewRichTextActivity : AppBaseActivity() {
             styleMenu.toggle()
             EventTracker.track(TrackEvent(3102, 16))
         }
-        findViewById<ImageButton>(R.id.image).setOnClickListener {
+        findViewById<ImageButton>(R.id.image)!!.setOnClickListener {
             if (AppPrefs.getBoolean(ResourceUtil.getString(R.string.key_water_mark))) {
                 WaterMarkHelper.showTip(this, object : WaterMarkHelper.Callback {
                     override fun onCancel() {
@@ -795,19 +795,19 @@ class NewRichTextActivity : AppBaseActivity() {
             }
             EventTracker.track(TrackEvent(3102, 9))
         }
-        findViewById<ImageButton>(R.id.topic).setOnClickListener {
+        findViewById<ImageButton>(R.id.topic)!!.setOnClickListener {
             openTopicSearch()
             EventTracker.track(TrackEvent(3102, 10))
         }
-        findViewById<ImageButton>(R.id.at).setOnClickListener {
+        findViewById<ImageButton>(R.id.at)!!.setOnClickListener {
             openUserSearch()
             EventTracker.track(TrackEvent(3102, 11))
         }
-        findViewById<ImageButton>(R.id.stock).setOnClickListener {
+        findViewById<ImageButton>(R.id.stock)!!.setOnClickListener {
             openStockSearch()
             EventTracker.track(TrackEvent(3102, 12))
         }
-        findViewById<ImageButton>(R.id.emoji).setOnClickListener {
+        findViewById<ImageButton>(R.id.emoji)!!.setOnClickListener {
             styleMenu.hide()
             toggleEmojiPanel()
             EventTracker.track(TrackEvent(3102, if (emotionWidget.visibility == View.VISIBLE) 14 else 13))

@@ -128,7 +128,7 @@ class RichTextActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.cmy_new_rich_text_activity)
         KeyboardAdjustHelper.assistActivity(this, false)
         EventBus.getDefault().register(this)
@@ -193,7 +193,7 @@ class RichTextActivity : AppBaseActivity() {
     }
 
     private fun setupClickListeners() {
-        findViewById<RelativeLayout>(R.id.rl_action_back).setOnClickListener { onBackPressed() }
+        findViewById<RelativeLayout>(R.id.rl_action_back)!!.setOnClickListener { onBackPressed() }
 
         // This button only opens or closes the options section. Sending a new post goes through
         // send_article. In edit mode fillEditStatus replaces this listener with a direct publish.
@@ -202,7 +202,7 @@ class RichTextActivity : AppBaseActivity() {
             EventFacade.report(TrackEvent(3102, 3))
         }
 
-        findViewById<TextView>(R.id.send_article).setOnClickListener {
+        findViewById<TextView>(R.id.send_article)!!.setOnClickListener {
             toggleOriginSection(null)
             publish(false, false)
             EventFacade.report(TrackEvent(3102, 4))
@@ -217,7 +217,7 @@ class RichTextActivity : AppBaseActivity() {
     }
 
     private fun setupDraftBox() {
-        moreMenu.findViewById<TextView>(R.id.draft_box).setOnClickListener {
+        moreMenu.findViewById<TextView>(R.id.draft_box)!!.setOnClickListener {
             val intent = Intent(this@RichTextActivity, DraftBoxActivity::class.java)
             intent.putExtra("extra_from_editor", true)
             intent.putExtra("extra_type", 1)
@@ -236,7 +236,7 @@ class RichTextActivity : AppBaseActivity() {
             override fun onResponse(response: JsonObject) {
                 val count = JsonFieldReader.getInt(response, "count")
                 val title = "草稿 ($count)"
-                moreMenu.findViewById<TextView>(R.id.draft_box).text = title
+                moreMenu.findViewById<TextView>(R.id.draft_box)!!.text = title
             }
 
             override fun onErrorResponse(e: SNBFClientException) {
@@ -316,7 +316,7 @@ class RichTextActivity : AppBaseActivity() {
                         if (keyBoardHeight != emotionWidget.measuredHeight && emotionWidget.visibility == View.VISIBLE) {
                             RxSchedulers.mainWorker.schedule({
                                 emotionWidget.visibility = View.GONE
-                                findViewById<ImageButton>(R.id.emoji).isSelected = false
+                                findViewById<ImageButton>(R.id.emoji)!!.isSelected = false
                             }, 1, TimeUnit.MILLISECONDS)
                         }
                         // Shrinks no larger than the toolbar do not trigger a scroll.
@@ -603,42 +603,42 @@ class RichTextActivity : AppBaseActivity() {
      * reports tracking event 6 without any user action.
      */
     private fun setupOriginalRights() {
-        findViewById<CheckBox>(R.id.origin_right_checkbox).apply {
+        findViewById<CheckBox>(R.id.origin_right_checkbox)!!.apply {
             setOnCheckedChangeListener(OriginalRightsCheckListener)
             isChecked = archiveToColumn
         }
 
-        findViewById<TextView>(R.id.origin_right_desc_line2).apply {
+        findViewById<TextView>(R.id.origin_right_desc_line2)!!.apply {
             visibility = View.VISIBLE
             text = TextFormatter.buildColoredText("授权蓝鲸协助维权", "及同意", "#666666")
             setOnClickListener { UrlRouter.open("http://community.example/law/authrights", this@RichTextActivity) }
         }
-        findViewById<TextView>(R.id.origin_right_desc).apply {
+        findViewById<TextView>(R.id.origin_right_desc)!!.apply {
             text = TextFormatter.buildColoredText("蓝鲸专栏协议", "勾选即代表同意", "#666666")
             setOnClickListener { UrlRouter.open("http://community.example/law/column", this@RichTextActivity) }
         }
-        findViewById<TextView>(R.id.origin_right_title).apply {
+        findViewById<TextView>(R.id.origin_right_title)!!.apply {
             text = "收录到我的专栏"
         }
-        findViewById<View>(R.id.origin_right_faq).setOnClickListener {
+        findViewById<View>(R.id.origin_right_faq)!!.setOnClickListener {
             UrlRouter.open("http://community.example/productintroduce/column", this@RichTextActivity)
         }
     }
 
     private fun setupRepostRights() {
-        findViewById<CheckBox>(R.id.origin_right_checkbox).apply {
+        findViewById<CheckBox>(R.id.origin_right_checkbox)!!.apply {
             setOnCheckedChangeListener(RepostRightsCheckListener)
         }
 
-        findViewById<TextView>(R.id.origin_right_title).apply {
+        findViewById<TextView>(R.id.origin_right_title)!!.apply {
             text = "授权蓝鲸协助维权"
         }
-        findViewById<TextView>(R.id.origin_right_desc).apply {
+        findViewById<TextView>(R.id.origin_right_desc)!!.apply {
             text = TextFormatter.buildColoredText("蓝鲸协助维权协议", "勾选即代表同意", "#666666")
             setOnClickListener { UrlRouter.open("http://community.example/law/authrights", this@RichTextActivity) }
         }
 
-        findViewById<View>(R.id.origin_right_faq).setOnClickListener {
+        findViewById<View>(R.id.origin_right_faq)!!.setOnClickListener {
             UrlRouter.open("http://community.example/productintroduce/authrights", this@RichTextActivity)
         }
     }
@@ -648,7 +648,7 @@ class RichTextActivity : AppBaseActivity() {
      * opening, with key 5 for original users and 7 otherwise.
      */
     private fun toggleOriginSection(switchView: TextView?) {
-        val section = findViewById<RelativeLayout>(R.id.origin_section)
+        val section = findViewById<RelativeLayout>(R.id.origin_section)!!
         val isShowing = section.visibility == View.VISIBLE
         section.visibility = if (isShowing) View.GONE else View.VISIBLE
 
@@ -689,7 +689,7 @@ class RichTextActivity : AppBaseActivity() {
     }
 
     private fun saveOnlineDraft() {
-        val isOriginalChecked = findViewById<CheckBox>(R.id.origin_right_checkbox).isChecked
+        val isOriginalChecked = findViewById<CheckBox>(R.id.origin_right_checkbox)!!.isChecked
         // A draft is marked original only when the user is original and the box is checked.
         val isOriginalDraft = isOriginal && isOriginalChecked
         ApiManager.getHttpClient().saveDraft(draftId,
@@ -738,7 +738,7 @@ class RichTextActivity : AppBaseActivity() {
         } else {
             null
         }
-        findViewById<TextView>(R.id.tv_action_bar_title).setCompoundDrawablesWithIntrinsicBounds(sendIcon, null, null, null)
+        findViewById<TextView>(R.id.tv_action_bar_title)!!.setCompoundDrawablesWithIntrinsicBounds(sendIcon, null, null, null)
     }
 
     private fun fillEditStatus() {
@@ -785,7 +785,7 @@ class RichTextActivity : AppBaseActivity() {
 
         // Passing true shows the legal-user notice when the draft is in state 2.
         applyEditorState(status, true)
-        findViewById<CheckBox>(R.id.origin_right_checkbox).isChecked = onlineDraft.isOriginal
+        findViewById<CheckBox>(R.id.origin_right_checkbox)!!.isChecked = onlineDraft.isOriginal
     }
 
     private fun restoreLocalDraft() {
@@ -887,7 +887,7 @@ class RichTextActivity : AppBaseActivity() {
 
     private fun publishNewStatus(title: String, text: String) {
         // Read from the checkbox at send time. This shadows the field filled from the intent.
-        val archiveToColumn = findViewById<CheckBox>(R.id.origin_right_checkbox).isChecked
+        val archiveToColumn = findViewById<CheckBox>(R.id.origin_right_checkbox)!!.isChecked
         val isOriginalStatus = isOriginal && archiveToColumn
         StatusUtil.postStatus(this, ApiManager.getHttpClient(),
                 null, title, text, false, null, null, archiveToColumn, isOriginalStatus, isPrivate,
@@ -955,7 +955,7 @@ class RichTextActivity : AppBaseActivity() {
     }
 
     private fun setupToolbarButtons() {
-        findViewById<ImageButton>(R.id.font).setOnClickListener {
+        findViewById<ImageButton>(R.id.font)!!.setOnClickListener {
             // The emoji panel is closed before the style menu opens.
             if (emotionWidget.visibility == View.VISIBLE) {
                 toggleEmotionPanel()
@@ -963,7 +963,7 @@ class RichTextActivity : AppBaseActivity() {
             styleMenu.show()
             EventFacade.report(TrackEvent(3102, 16))
         }
-        findViewById<ImageButton>(R.id.image).setOnClickListener {
+        findViewById<ImageButton>(R.id.image)!!.setOnClickListener {
             val watermarkEnabled = PreferenceHelper.isWaterMarkEnabled(ResourceUtil.getString(R.string.key_water_mark))
             if (watermarkEnabled) {
                 // Both answers open the selector. The dialog only sets the watermark choice.
@@ -981,26 +981,26 @@ class RichTextActivity : AppBaseActivity() {
             }
             EventFacade.report(TrackEvent(3102, 9))
         }
-        findViewById<ImageButton>(R.id.topic).setOnClickListener {
+        findViewById<ImageButton>(R.id.topic)!!.setOnClickListener {
             onShown()
             EventFacade.report(TrackEvent(3102, 10))
         }
-        findViewById<ImageButton>(R.id.at).setOnClickListener {
+        findViewById<ImageButton>(R.id.at)!!.setOnClickListener {
             openUserSearch()
             EventFacade.report(TrackEvent(3102, 11))
         }
-        findViewById<ImageButton>(R.id.stock).setOnClickListener {
+        findViewById<ImageButton>(R.id.stock)!!.setOnClickListener {
             openStockSearch()
             EventFacade.report(TrackEvent(3102, 12))
         }
-        findViewById<ImageButton>(R.id.emoji).setOnClickListener {
+        findViewById<ImageButton>(R.id.emoji)!!.setOnClickListener {
             styleMenu.hide()
             toggleEmotionPanel()
             val showEmotion = emotionWidget.visibility == View.VISIBLE
             val key = if (showEmotion) 14 else 13
             EventFacade.report(TrackEvent(3102, key))
         }
-        findViewById<ImageButton>(R.id.more).setOnClickListener { view ->
+        findViewById<ImageButton>(R.id.more)!!.setOnClickListener { view ->
             if (emotionWidget.visibility == View.VISIBLE) {
                 toggleEmotionPanel()
             }
@@ -1064,7 +1064,7 @@ class RichTextActivity : AppBaseActivity() {
         // because the panel covers the bottom.
         hideMoreMenu()
         hideKeyboard()
-        val emotionBtn = findViewById<ImageButton>(R.id.emoji)
+        val emotionBtn = findViewById<ImageButton>(R.id.emoji)!!
         emotionBtn.isSelected = true
 
         RxSchedulers.mainWorker.schedule({
@@ -1076,7 +1076,7 @@ class RichTextActivity : AppBaseActivity() {
     private fun hideEmotionPanel() {
         // Uses a toggle, not a show, to bring the keyboard back.
         toggleKeyboard()
-        findViewById<ImageButton>(R.id.emoji).isSelected = false
+        findViewById<ImageButton>(R.id.emoji)!!.isSelected = false
         emotionWidget.visibility = View.GONE
     }
 

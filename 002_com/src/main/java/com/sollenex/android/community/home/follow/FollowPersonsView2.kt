@@ -115,8 +115,8 @@ internal class FollowPersonsView2(
     private fun initViews(view: View) {
         rootLayout = view.findViewById(R.id.root_layout)
         val layoutContent = view.findViewById<RelativeLayout>(R.id.layout_content)
-        val layoutTitle = view.findViewById<RelativeLayout>(R.id.layout_title)
-        val blankView = view.findViewById<View>(R.id.blank_view)
+        val layoutTitle = view.findViewById<RelativeLayout>(R.id.layout_title)!!
+        val blankView = view.findViewById<View>(R.id.blank_view)!!
         val closeView = view.findViewById<View>(R.id.iv_close) as ImageView
 
         refreshLayout = view.findViewById(R.id.refresh_layout)

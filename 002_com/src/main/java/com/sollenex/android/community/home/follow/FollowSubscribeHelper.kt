@@ -99,9 +99,9 @@ object FollowSubscribeHelper {
         // The button is shown only when isNotLoggedIn is true, meaning the account is not
         // anonymous. The label comes from the server response, and errors leave it unchanged.
         if (isNotLoggedIn()) {
-            val subscribeView = parent.findViewById<View>(R.id.subscribe)
+            val subscribeView = parent.findViewById<View>(R.id.subscribe)!!
             subscribeView.visibility = View.VISIBLE
-            val textView = parent.findViewById<TextView>(R.id.tv_subscribe)
+            val textView = parent.findViewById<TextView>(R.id.tv_subscribe)!!
             requestFollow(userId, object : ResponseListener<Boolean> {
                 override fun onErrorResponse(error: SNBFClientException?) {
                 }
@@ -119,9 +119,9 @@ object FollowSubscribeHelper {
 
     @JvmStatic
     fun bindSubscribeButton(parent: View, userId: Long) {
-        val subscribeView = parent.findViewById<View>(R.id.subscribe)
+        val subscribeView = parent.findViewById<View>(R.id.subscribe)!!
         subscribeView.visibility = View.VISIBLE
-        val textView = parent.findViewById<TextView>(R.id.tv_subscribe)
+        val textView = parent.findViewById<TextView>(R.id.tv_subscribe)!!
         val subscribeText = parent.resources.getText(R.string.subscribe_news)
         // The current label decides the action. If the subscribe text is showing, the tap
         // subscribes (type 1); otherwise it unsubscribes (type 2).

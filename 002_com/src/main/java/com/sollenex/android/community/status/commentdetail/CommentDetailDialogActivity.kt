@@ -142,7 +142,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
     }
 
     override fun initData() {
-        supportActionBar?.c()
+        supportActionBar?.hide()
         org.greenrobot.eventbus.EventBus.getDefault().register(this)
         setupRecyclerView()
         registerReceivers()
@@ -764,8 +764,8 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
     }
 
     private fun bindCommentSortHeader(header: View) {
-        val countView = header.findViewById<TextView>(R.id.retweet_comment_count_view)
-        val sortView = header.findViewById<TextView>(R.id.sort_comment)
+        val countView = header.findViewById<TextView>(R.id.retweet_comment_count_view)!!
+        val sortView = header.findViewById<TextView>(R.id.sort_comment)!!
 
         var count = comment!!.commentReplyCount
         // A fixed locale keeps the %d output the same on every device.

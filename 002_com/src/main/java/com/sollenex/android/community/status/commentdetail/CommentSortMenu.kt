@@ -33,7 +33,7 @@ class CommentSortMenu(private val context: Context, private val viewer: CommentD
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.isFocusable = true
         popupWindow.isOutsideTouchable = true
-        val menuList = view.findViewById<ViewGroup>(R.id.type_list)
+        val menuList = view.findViewById<ViewGroup>(R.id.type_list)!!
         updateOrderColors(menuList, viewer.order)
         for (i in 0 until menuList.childCount) {
             val menuItem = menuList.getChildAt(i)

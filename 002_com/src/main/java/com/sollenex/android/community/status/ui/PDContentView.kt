@@ -91,23 +91,23 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
 
     fun setDisplayMode(displayMode: Int) {
         this.displayMode = displayMode
-        findViewById<StatusCardRelay>(R.id.repost_view).setTextSizeLevel(displayMode)
+        findViewById<StatusCardRelay>(R.id.repost_view)!!.setTextSizeLevel(displayMode)
         val remote = SyncMPaasConfig.getInstance()
         if (remote.isStatusDetailTextH5Enabled()) {
-            findViewById<SNBStatusWebView>(R.id.h5_post_text).setFontSize(displayMode)
+            findViewById<SNBStatusWebView>(R.id.h5_post_text)!!.setFontSize(displayMode)
         } else {
-            findViewById<SNBStatusView>(R.id.post_text).updateFontSize(displayMode)
+            findViewById<SNBStatusView>(R.id.post_text)!!.updateFontSize(displayMode)
         }
     }
 
     fun applyTextSize(textSize: Int) {
-        val textView = findViewById<SNBStatusView>(R.id.post_text)
+        val textView = findViewById<SNBStatusView>(R.id.post_text)!!
         textView.loadVisibleImages(textSize)
     }
 
     private fun renderText(news: Boolean) {
         val textItemGroups = RichTextParser.parse(status.text)
-        val textView = findViewById<SNBStatusView>(R.id.post_text)
+        val textView = findViewById<SNBStatusView>(R.id.post_text)!!
         textView.setNews(news)
         if (news) {
             textView.render(textItemGroups, ArrayList(), null)
@@ -122,7 +122,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     }
 
     private fun showH5Text() {
-        val content = findViewById<SNBStatusWebView>(R.id.h5_post_text)
+        val content = findViewById<SNBStatusWebView>(R.id.h5_post_text)!!
         content.visibility = View.VISIBLE
         content.render(status)
         content.setFontSize(displayMode)
@@ -139,7 +139,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     }
 
     private fun showDisclaimer() {
-        val tvRewardTips = findViewById<TextView>(R.id.post_disclaimer)
+        val tvRewardTips = findViewById<TextView>(R.id.post_disclaimer)!!
         var tips = AppPreferences.getPayMentionAnswerPostfix(context, "")
         if (status.isRefused()) {
             tips = AppPreferences.getPayMentionRefusePostfix(context, "")
@@ -151,7 +151,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     }
 
     private fun bindTalkButton() {
-        val talkView = findViewById<View>(R.id.view_talk)
+        val talkView = findViewById<View>(R.id.view_talk)!!
         talkView.visibility = View.VISIBLE
         talkView.setOnClickListener {
             val intent = Intent(context, CommentTalksActivity::class.java)
@@ -163,18 +163,18 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     }
 
     private fun showMultipleImages() {
-        val multipleImageView = findViewById<PDMultipleImageView>(R.id.multiple_image_view)
+        val multipleImageView = findViewById<PDMultipleImageView>(R.id.multiple_image_view)!!
         multipleImageView.visibility = View.VISIBLE
         multipleImageView.bind(status, activity)
     }
 
     private fun hideMultipleImages() {
-        val multipleImageView = findViewById<PDMultipleImageView>(R.id.multiple_image_view)
+        val multipleImageView = findViewById<PDMultipleImageView>(R.id.multiple_image_view)!!
         multipleImageView.visibility = View.GONE
     }
 
     private fun showRepost() {
-        val repostView = findViewById<StatusCardRelay>(R.id.repost_view)
+        val repostView = findViewById<StatusCardRelay>(R.id.repost_view)!!
         repostView.visibility = View.VISIBLE
         prepareShowObj(status.retweetedStatus, "sdrs")
         repostView.bindStatus(activity, status.retweetedStatus, displayMode)
@@ -219,23 +219,23 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     }
 
     private fun showBonus() {
-        val bonusView = findViewById<StatusCardBonus>(R.id.status_bonus)
+        val bonusView = findViewById<StatusCardBonus>(R.id.status_bonus)!!
         bonusView.visibility = View.VISIBLE
         bonusView.bindStatus(status, activity)
     }
 
     fun showOffer(offer: Offer) {
-        val entryView = findViewById<View>(R.id.status_detail_offer_reward)
+        val entryView = findViewById<View>(R.id.status_detail_offer_reward)!!
         entryView.visibility = View.VISIBLE
 
-        findViewById<View>(R.id.offer_reward_faq).setOnClickListener {
+        findViewById<View>(R.id.offer_reward_faq)!!.setOnClickListener {
             UrlRouter.open("https://community.example/law/prize/faq", context)
         }
 
-        val rewardButton = findViewById<TextView>(R.id.status_detail_offer_bt)
-        val rewardText = findViewById<TextView>(R.id.status_detail_offer_amount)
-        val rewardDetail = findViewById<TextView>(R.id.status_detail_offer_detail)
-        val offerDispense = findViewById<View>(R.id.status_detail_offer_dispense)
+        val rewardButton = findViewById<TextView>(R.id.status_detail_offer_bt)!!
+        val rewardText = findViewById<TextView>(R.id.status_detail_offer_amount)!!
+        val rewardDetail = findViewById<TextView>(R.id.status_detail_offer_detail)!!
+        val offerDispense = findViewById<View>(R.id.status_detail_offer_dispense)!!
 
 
         rewardText.text = String.format(Locale.CHINA, "￥%.2f", offer.amount.toDouble() / 100)
@@ -251,7 +251,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
                 rewardButton.visibility = View.GONE
                 rewardDetail.visibility = View.GONE
                 offerDispense.visibility = View.VISIBLE
-                val dueTime = findViewById<TextView>(R.id.status_detail_offer_due_time)
+                val dueTime = findViewById<TextView>(R.id.status_detail_offer_due_time)!!
                 dueTime.text = DateUtil.format(offer.dueTime, "MM/dd HH:mm")
             } else {
                 rewardButton.visibility = View.VISIBLE
@@ -263,11 +263,11 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     }
 
     fun showNews(statusNews: StatusNews) {
-        val newsInfoView = findViewById<View>(R.id.news_info)
+        val newsInfoView = findViewById<View>(R.id.news_info)!!
         newsInfoView.visibility = View.VISIBLE
 
         val text = String.format(Locale.CHINA, SNBResource.getString(R.string.news_source), statusNews.url, statusNews.source)
-        val newsSourceView = findViewById<TextView>(R.id.news_source)
+        val newsSourceView = findViewById<TextView>(R.id.news_source)!!
         newsSourceView.text = SNBHtmlUtil.fromHtml(text, context)
         newsSourceView.setOnClickListener {
             val intent = Intent(context, WebViewActivity::class.java)

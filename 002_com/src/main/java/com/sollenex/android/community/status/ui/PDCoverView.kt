@@ -28,10 +28,10 @@ class PDCoverView(context: Context, attrs: AttributeSet?, defStyle: Int) : Frame
     fun bind(status: Status, size: Int) {
         this.fontSize = size
 
-        val coverImage = findViewById<NetImageView>(R.id.cover_image)
+        val coverImage = findViewById<NetImageView>(R.id.cover_image)!!
         coverImage.loadImage(status.coverPic)
 
-        val titleView = findViewById<TextView>(R.id.post_title)
+        val titleView = findViewById<TextView>(R.id.post_title)!!
         titleView.text = SNBHtmlUtil.fromHtml(status.title, context)
 
         setFontSize(size)
@@ -39,7 +39,7 @@ class PDCoverView(context: Context, attrs: AttributeSet?, defStyle: Int) : Frame
 
     fun setFontSize(size: Int) {
         this.fontSize = size
-        val titleView = findViewById<TextView>(R.id.post_title)
+        val titleView = findViewById<TextView>(R.id.post_title)!!
         if (titleView != null) {
             TextSizeHelper.applyTextSize(titleView, size)
         }

@@ -200,12 +200,12 @@ class PDHeaderView : FrameLayout {
     fun getCoverTitleLocation(): IntArray {
         val location = IntArray(2)
         // The cover layout must contain R.id.post_title, or this call fails on a null view.
-        coverView.findViewById<View>(R.id.post_title).getLocationOnScreen(location)
+        coverView.findViewById<View>(R.id.post_title)!!.getLocationOnScreen(location)
         return location
     }
 
     fun getCoverTitleHeight(): Int {
-        val textView = coverView.findViewById<View>(R.id.post_title)
+        val textView = coverView.findViewById<View>(R.id.post_title)!!
         return textView.measuredHeight
     }
 
@@ -228,7 +228,7 @@ class PDHeaderView : FrameLayout {
             }
         })
 
-        val newsView = findViewById<StatusCardNews>(R.id.post_news_view)
+        val newsView = findViewById<StatusCardNews>(R.id.post_news_view)!!
         newsView.bindStatus(status, fontSizeLevel, false)
         newsView.visibility = View.VISIBLE
         bindRecommend()

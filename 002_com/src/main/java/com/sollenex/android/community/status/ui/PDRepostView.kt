@@ -104,15 +104,15 @@ class PDRepostView : FrameLayout {
 
     private fun bindUser(user: User) {
         AvatarUtil.loadAvatar(findViewById<NetImageView>(R.id.profile_image), user)
-        findViewById<TextView>(R.id.screen_name).text = user.screenName
+        findViewById<TextView>(R.id.screen_name)!!.text = user.screenName
 
         //认证信息
-        val vImage = findViewById<UserVerifiedIconsView>(R.id.vImage)
+        val vImage = findViewById<UserVerifiedIconsView>(R.id.vImage)!!
         vImage.visibility = View.VISIBLE
         vImage.showVerifiedFlags(user.verifiedFlags)
 
         //备注信息
-        val remark = findViewById<TextView>(R.id.remark)
+        val remark = findViewById<TextView>(R.id.remark)!!
         val remarkText = user.remark
         if (remarkText != null) {
             remark.text = remarkText
@@ -120,7 +120,7 @@ class PDRepostView : FrameLayout {
         }
         // The status field is read when the click happens, so a later bind changes which user page
         // opens.
-        findViewById<View>(R.id.repost_user_info).setOnClickListener { StatusNavigator.openUserPage(status, context) }
+        findViewById<View>(R.id.repost_user_info)!!.setOnClickListener { StatusNavigator.openUserPage(status, context) }
 
     }
 
@@ -138,15 +138,15 @@ class PDRepostView : FrameLayout {
      * 绑定文章卡片
      */
     private fun bindArticleCard() {
-        findViewById<View>(R.id.article_card).visibility = View.VISIBLE
-        val article_image = findViewById<NetImageView>(R.id.article_image)
+        findViewById<View>(R.id.article_card)!!.visibility = View.VISIBLE
+        val article_image = findViewById<NetImageView>(R.id.article_image)!!
         if (!TextUtils.isEmpty(status.thumbnailPic)) {
             article_image.setImage(StatusUtil.getImageUrl(status.thumbnailPic))
         } else {
             article_image.visibility = View.GONE
         }
-        val text = findViewById<TextView>(R.id.article_text)
-        val title = findViewById<TextView>(R.id.article_title)
+        val text = findViewById<TextView>(R.id.article_text)!!
+        val title = findViewById<TextView>(R.id.article_title)!!
         title.text = statusTitle
         // Summary gets the lines left over by the title, once the title is laid out
         title.post {
@@ -179,7 +179,7 @@ class PDRepostView : FrameLayout {
      */
     fun setFontSize(fontSize: Int) {
         this.fontSize = fontSize
-        findViewById<TextView>(R.id.repost_text).setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSize).toFloat())
+        findViewById<TextView>(R.id.repost_text)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSize).toFloat())
     }
 
     /**
@@ -198,7 +198,7 @@ class PDRepostView : FrameLayout {
             description = TextUtils.concat(StringUtil.valueOfferReward(status.offer.amount, null, true), description)
         }
 
-        val repostText = findViewById<TextView>(R.id.repost_text)
+        val repostText = findViewById<TextView>(R.id.repost_text)!!
         if (description.isEmpty()) {
             // The text size is applied only when there is text to show.
             repostText.visibility = View.GONE
@@ -209,7 +209,7 @@ class PDRepostView : FrameLayout {
 
 
         val images = findViewById<StatusCardImages>(R.id.repost_images)
-        val profit = findViewById<View>(R.id.repost_bonus)
+        val profit = findViewById<View>(R.id.repost_bonus)!!
         // Truncated statuses never show images or the bonus entry, whatever pic and isBonus hold.
         if (status.truncated) {
             images.visibility = View.GONE
@@ -222,7 +222,7 @@ class PDRepostView : FrameLayout {
             if (status.isBonus) {
                 profit.visibility = View.VISIBLE
                 profit.setOnClickListener { StatusUtil.openBonus(status, activity) }
-                profit.findViewById<TextView>(R.id.status_bonus_name).text = StatusUtil.getBonusName(status.user)
+                profit.findViewById<TextView>(R.id.status_bonus_name)!!.text = StatusUtil.getBonusName(status.user)
             }
         }
     }
@@ -232,15 +232,15 @@ class PDRepostView : FrameLayout {
      * still go to repostClickListener.
      */
     private fun bindAdCard() {
-        findViewById<TextView>(R.id.ad_card_title).setText(status.title)
-        findViewById<TextView>(R.id.ad_card_desc).setText(status.description)
-        findViewById<NetImageView>(R.id.ad_card_image).setImage(status.promotionPic)
+        findViewById<TextView>(R.id.ad_card_title)!!.setText(status.title)
+        findViewById<TextView>(R.id.ad_card_desc)!!.setText(status.description)
+        findViewById<NetImageView>(R.id.ad_card_image)!!.setImage(status.promotionPic)
         findViewById<View>(R.id.ad_layout)!!.visibility = View.VISIBLE
         findViewById<View>(R.id.ad_layout)!!.setOnClickListener { AppRouter.openUrl(status.promotionUrl, context) }
     }
 
     private fun bindCommentCount() {
-        val tv = findViewById<TextView>(R.id.comment_count)
+        val tv = findViewById<TextView>(R.id.comment_count)!!
         tv.visibility = View.VISIBLE
         tv.text = String.format(SNBResource.getString(R.string.related_comments), status.commentsCount)
     }
@@ -249,9 +249,9 @@ class PDRepostView : FrameLayout {
      * 隐藏所有卡片
      */
     private fun hideAllCards() {
-        findViewById<StatusCardNews>(R.id.news_layout).visibility = View.GONE
-        findViewById<View>(R.id.article_card).visibility = View.GONE
-        findViewById<View>(R.id.ad_layout).visibility = View.GONE
-        findViewById<View>(R.id.normal_card).visibility = View.GONE
+        findViewById<StatusCardNews>(R.id.news_layout)!!.visibility = View.GONE
+        findViewById<View>(R.id.article_card)!!.visibility = View.GONE
+        findViewById<View>(R.id.ad_layout)!!.visibility = View.GONE
+        findViewById<View>(R.id.normal_card)!!.visibility = View.GONE
     }
 }

@@ -105,9 +105,9 @@ class PDRewardView @JvmOverloads constructor(
     fun showRewardUsers(userList: List<RewardCash>?, userCount: Int) {
         if (userList != null && !userList.isEmpty()) {
             val tvRewardUser = findViewById(R.id.reward_user) as TextView
-            val layoutAvatar = findViewById<View>(R.id.reward_list)
+            val layoutAvatar = findViewById<View>(R.id.reward_list)!!
             layoutAvatar.visibility = View.VISIBLE
-            findViewById<View>(R.id.reward_hint).visibility = View.GONE
+            findViewById<View>(R.id.reward_hint)!!.visibility = View.GONE
             val userName = userList[0].name
             if (userList.size > 1) {
                 // The total comes from status.rewardUserCount, not the list size, so the list may
@@ -135,8 +135,8 @@ class PDRewardView @JvmOverloads constructor(
             layoutImage.layoutParams.width =
                 (DensityUtils.dipToPx(20f) + avatarMargin * (count - 1)).toInt()
         } else {
-            findViewById<View>(R.id.reward_hint).visibility = View.VISIBLE
-            findViewById<View>(R.id.reward_list).visibility = View.GONE
+            findViewById<View>(R.id.reward_hint)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.reward_list)!!.visibility = View.GONE
         }
     }
 
@@ -192,7 +192,7 @@ class PDRewardView @JvmOverloads constructor(
     }
 
     private fun setupRewardList(status: Status, activity: Activity) {
-        findViewById<View>(R.id.reward_list).setOnClickListener {
+        findViewById<View>(R.id.reward_list)!!.setOnClickListener {
             val args = Bundle().apply {
                 putLong("extra_status_id", status.statusId)
                 putBoolean("extra_is_status_reward", true)

@@ -61,7 +61,7 @@ class AdProvider(private var fontSizeLevel: Int) : BaseItemProvider<Status, AdVi
 
         val images = helper.getView<LinearLayout>(R.id.ad_images)
         val viewContainer = helper.getView<VideoViewContainer>(R.id.video_view_container)
-        helper.bind(status, position)
+        helper.bindAd(status, position)
         // The video style ignores images entirely.
         if (ad.style == "video") { // 视频广告
             viewContainer.visibility = View.VISIBLE

@@ -19,7 +19,7 @@ class NewsFlashPresenterImpl(private val mView: NewsFlashActivity) : NewsFlashCo
     val activity: NewsFlashActivity
         get() = mView
 
-    override fun start3() {
+    override fun start() {
 
     }
 
@@ -106,7 +106,7 @@ class NewsFlashPresenterImpl(private val mView: NewsFlashActivity) : NewsFlashCo
             val manager = recyclerView.layoutManager
             val view = manager?.findViewByPosition(position) ?: return@postDelayed
 
-            val commentBackground = view.findViewById<View>(R.id.comment_background)
+            val commentBackground = view.findViewById<View>(R.id.comment_background)!!
             commentBackground.visibility = View.VISIBLE
             val animation = AnimationUtils.loadAnimation(activity, R.anim.comment_background_blink)
             animation.setAnimationListener(object : Animation.AnimationListener {

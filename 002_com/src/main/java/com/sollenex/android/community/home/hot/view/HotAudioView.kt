@@ -204,25 +204,25 @@ class HotAudioView : FrameLayout {
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
 
-            val layoutParams = holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl).layoutParams
+            val layoutParams = holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl)!!.layoutParams
             // Each card is half the screen width plus 20dp. For example, on a 1080px screen at
             // density 3 this gives 540 + 60 = 600px, so less than two cards fit and the rest
             // scroll horizontally.
             layoutParams.width = DensityUtil.getScreenWidth(this@HotAudioView.context) / 2 + DensityUtil.dp2px(this@HotAudioView.context, 20f)
 
-            holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl).layoutParams = layoutParams
+            holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl)!!.layoutParams = layoutParams
 
             holder.bind(audioList!![position], position == audioList!!.size - 1)
 
             // The card and the picture both pass their own view to the same listener, which tells
             // them apart through view.id. The position is the one captured at bind time.
-            holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl).setOnClickListener {
+            holder.itemView.findViewById<RelativeLayout>(R.id.hot_audio_rl)!!.setOnClickListener {
                 if (onItemClickListener != null && it != null) {
                     onItemClickListener!!.onItemClick(it, position)
                 }
             }
 
-            holder.itemView.findViewById<NetImageView>(R.id.audio_pic).setOnClickListener {
+            holder.itemView.findViewById<NetImageView>(R.id.audio_pic)!!.setOnClickListener {
                 if (onItemClickListener != null && it != null) {
                     onItemClickListener!!.onItemClick(it, position)
                 }

@@ -73,7 +73,7 @@ class HotCreatorView : FrameLayout {
 
     fun setCreators(data : ArrayList<User>) {
         // The adapter gets the new data before the old list is emptied below.
-        adapter?.setNewData(data)
+        adapter?.setNewData(data as List<Any>)
         // Empties the previous list before the reference is replaced.
         creators.clear()
         creators = data
