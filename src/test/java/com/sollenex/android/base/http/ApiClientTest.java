@@ -2,11 +2,16 @@ package com.sollenex.android.base.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.common.model.parser.PagedIdList;
+import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -146,5 +151,44 @@ public class ApiClientTest {
         assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
         awaitAnswer();
         assertEquals(Boolean.TRUE, answers.get(0));
+    }
+
+    @Test
+    public void commentsOfAStatusSendTheThreadIdsOnlyWhenSet() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"comments\":[{\"id\":11},{\"id\":12}],\"next_max_id\":12}"));
+
+        new ApiClient().getComments(100L, 0L, 0L, 0L, 20, 1, 0, this.<PagedIdList<Comment>>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/statuses/v3/comments.json", request.getRequestUrl().encodedPath());
+        assertEquals("100", request.getRequestUrl().queryParameter("id"));
+        assertEquals("0", request.getRequestUrl().queryParameter("max_id"));
+        assertEquals("1", request.getRequestUrl().queryParameter("type"));
+        assertEquals("0", request.getRequestUrl().queryParameter("child_type"));
+        assertNull(request.getRequestUrl().queryParameter("comment_id"));
+        assertNull(request.getRequestUrl().queryParameter("current_comment_id"));
+        awaitAnswer();
+        PagedIdList<?> page = (PagedIdList<?>) answers.get(0);
+        assertEquals(2, page.getList().size());
+        assertEquals(11L, ((Comment) page.getList().get(0)).getId());
+        assertEquals(12L, page.getNextMaxId());
+    }
+
+    @Test
+    public void excellentStatusesOfATopicAreReadFromTheListWithTheirCursor() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"list\":[{\"id\":7}],\"next_max_id\":-1}"));
+
+        new ApiClient().getExcellentStatuses("topic", 0L, 0L, 1, this.<java.util.ArrayList<Status>>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/statuses/hashtag/excellent_status.json", request.getRequestUrl().encodedPath());
+        assertEquals("topic", request.getRequestUrl().queryParameter("tag"));
+        assertNull(request.getRequestUrl().queryParameter("since_id"));
+        assertNull(request.getRequestUrl().queryParameter("max_id"));
+        awaitAnswer();
+        StatusArrayList statuses = (StatusArrayList) answers.get(0);
+        assertEquals(1, statuses.size());
+        assertEquals(7L, statuses.get(0).getStatusId());
+        assertEquals(-1L, statuses.getNextMaxId());
     }
 }

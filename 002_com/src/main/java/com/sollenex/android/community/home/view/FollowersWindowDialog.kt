@@ -27,7 +27,7 @@ import com.sollenex.android.community.model.FollowersWindowShow
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 
 class FollowersWindowDialog(
         context: Context,
@@ -126,7 +126,7 @@ class FollowersWindowDialog(
         if (TextUtils.isEmpty(name)) return "--"
         val nameStr = name!!
         if (nameStr.length < defaultNameLength) return nameStr
-        return StringUtil.subTextString(nameStr, 2 * defaultNameLength)
+        return TextFormatter.ellipsize(nameStr, 2 * defaultNameLength)
     }
 
     override fun onStart() {

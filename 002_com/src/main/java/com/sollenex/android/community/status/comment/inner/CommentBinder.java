@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.text.TextSizeUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.gear.util.DateUtil;
-import com.sollenex.gear.util.StringUtil;
+import com.sollenex.gear.util.TextFormatter;
 import com.rensara.framework.AppContext;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class CommentBinder {
 
         if (comment.getLikeCount() > 0) {
             likeCount.setVisibility(View.VISIBLE);
-            likeCount.setText(StringUtil.formatCountInt(comment.getLikeCount()));
+            likeCount.setText(TextFormatter.formatCountInt(comment.getLikeCount()));
         } else {
             // INVISIBLE rather than GONE, so a zero count still keeps its space in the layout.
             likeCount.setVisibility(View.INVISIBLE);
@@ -81,7 +81,7 @@ public class CommentBinder {
                     pay_mention_answer_postfix = SnowballPrefs.getPayMentionRefusePostfix(cx, "");
                 }
 
-                if (!StringUtil.isEmpty(pay_mention_answer_postfix)){
+                if (!TextFormatter.isEmpty(pay_mention_answer_postfix)){
                     //删除括号
                     if(pay_mention_answer_postfix.startsWith("（") && pay_mention_answer_postfix.endsWith("）")){
                         pay_mention_answer_postfix = pay_mention_answer_postfix.replaceFirst("（","");
@@ -94,7 +94,7 @@ public class CommentBinder {
             }
 
             // A null text leaves textFromHtml unset.
-            showObj.textFromHtml = SNBHtmlUtil.parseHtml(transformedCommentText, cx, true, TextSizeUtil.getCommentTextSize(fontSizeLevel));
+            showObj.textFromHtml = SNBHtmlUtil.parseHtml(transformedCommentText, cx, true, (int) TextSizeUtil.getCommentTextSize(fontSizeLevel));
         }
 
         if (comment.getChildComments() != null && comment.getChildComments().size() != 0) {
