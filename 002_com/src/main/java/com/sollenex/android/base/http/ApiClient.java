@@ -8,7 +8,11 @@ import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.common.model.PagedList;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
+import com.sollenex.android.community.draftbox.entity.DraftListEntity;
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Draft;
+import com.sollenex.gear.util.JsonFieldReader;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.account.AccountApi;
@@ -320,5 +324,77 @@ public class ApiClient {
         return http().get("/statuses/bonus/receivers", params, listener,
                 new ResponseParser<PagedList<BonusReceiver>>(new TypeToken<PagedList<BonusReceiver>>() {
                 }.getType()));
+    }
+
+    // ---- drafts on the server (CommunityHttpApi's paths and fields) -------------------------
+
+    /**
+     * A page of the user's drafts: current_page and total_pages give the paging, "items" the
+     * drafts (their short text).
+     */
+    public HttpRequest<DraftListEntity> getDraftList(int page, int size, ResponseListener<DraftListEntity> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("size", String.valueOf(size));
+        return http().get("/statuses/draft/list", params, listener, new ErrorListener<DraftListEntity>() {
+            @Override
+            public DraftListEntity parse(String response) {
+                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                DraftListEntity entity = new DraftListEntity();
+                entity.setPage(JsonFieldReader.getInt(root, "current_page"));
+                entity.setMaxPage(JsonFieldReader.getInt(root, "total_pages"));
+                JsonArray items = root.getAsJsonArray("items");
+                for (int i = 0; i < items.size(); i++) {
+                    entity.add(toDraft(items.get(i).getAsJsonObject(), false));
+                }
+                return entity;
+            }
+        });
+    }
+
+    /**
+     * One draft with its full text ("parsed_text"), original flag ("flags") and privacy flags.
+     */
+    public HttpRequest<Draft> getDraft(long id, ResponseListener<Draft> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().get("/statuses/draft/show", params, listener, new ErrorListener<Draft>() {
+            @Override
+            public Draft parse(String response) {
+                return toDraft(GsonHolder.getGson().fromJson(response, JsonObject.class), true);
+            }
+        });
+    }
+
+    /**
+     * Deletes the drafts; the ids go joined by commas.
+     */
+    public HttpRequest<JsonObject> deleteDrafts(long[] ids, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextFormatter.join(ids, ","));
+        return http().post("/statuses/draft/delete", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A server draft (type 1): the list shows "description", the detail "parsed_text"; ext_fields
+     * is JSON inside a string and holds the privacy flags.
+     */
+    private static Draft toDraft(JsonObject json, boolean needText) {
+        Draft draft = new Draft();
+        draft.setId(JsonFieldReader.getLong(json, "id"));
+        draft.setTitle(JsonFieldReader.getString(json, "title"));
+        draft.setText(JsonFieldReader.getString(json, "description"));
+        draft.setTimestamp(JsonFieldReader.getLong(json, "updated_at"));
+        if (needText) {
+            draft.setText(JsonFieldReader.getString(json, "parsed_text"));
+            draft.setOriginal(JsonFieldReader.getBoolean(json, "flags", false));
+            JsonObject ext = GsonHolder.getGson().fromJson(JsonFieldReader.getString(json, "ext_fields"), JsonObject.class);
+            if (ext != null && !ext.isJsonNull()) {
+                draft.setPrivate(JsonFieldReader.getBoolean(ext, "is_private", false));
+                draft.setLegalUserVisible(JsonFieldReader.getBoolean(ext, "legal_user_visible", false));
+            }
+        }
+        draft.setType(1);
+        return draft;
     }
 }
