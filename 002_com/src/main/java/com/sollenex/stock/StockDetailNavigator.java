@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.rensara.framework.AppContext;
 import com.rensara.framework.router.DefaultUrlOpener;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.util.StockUtils;
 
@@ -89,7 +90,7 @@ public class StockDetailNavigator {
         }
 
         if (filteredList.size() > 0) {
-            StockQuoteManager.StockCache.getInstance().setStockList(filteredList, filteredIndex);
+            StockCache.getInstance().setStocks(filteredList, filteredIndex);
         }
     }
 }

@@ -58,6 +58,25 @@ object DefaultUrlOpener : UrlOpener {
 
     }
 
+    /**
+     * Opens url for a result: from an Activity the screen is started with requestCode; from any
+     * other context it opens as open() does.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun openForResult(ctx: Context, url: String, moduleSuffix: String, requestCode: Int, exitAnim: Int?,
+                      bundle: Bundle = Bundle()): Boolean {
+        if (url.isEmpty()) {
+            return false
+        }
+        return mRouter.openForResult(ctx, url, requestCode, exitAnim, bundle, moduleSuffix)
+    }
+
+    @JvmStatic
+    fun openForResult(ctx: Context, url: String, requestCode: Int): Boolean {
+        return openForResult(ctx, url, "", requestCode, null)
+    }
+
     fun addRoute(route: Route) {
         mRouter.addRoute(route)
     }

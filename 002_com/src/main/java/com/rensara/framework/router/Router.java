@@ -105,6 +105,28 @@ public class Router {
         return true;
     }
 
+    /**
+     * Like open(); a screen route opened from an Activity is started for a result with
+     * requestCode. Other contexts and handler routes open as open() does.
+     */
+    public boolean openForResult(Context ctx, String url, int requestCode, @Nullable Integer exitAnim,
+                                 @Nullable Bundle bundle, String moduleSuffix) {
+        Route route = find(url, moduleSuffix);
+        if (!(ctx instanceof Activity) || route == null || route.isPattern()) {
+            return open(ctx, url, null, exitAnim, bundle, moduleSuffix);
+        }
+        Intent intent = new Intent(ctx, route.getTarget());
+        intent.putExtra(Route.KEY_FULL_URL, url);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        ((Activity) ctx).startActivityForResult(intent, requestCode);
+        if (exitAnim != null) {
+            ((Activity) ctx).overridePendingTransition(0, exitAnim);
+        }
+        return true;
+    }
+
     /** Opens the url an intent carries as data (or in KEY_FULL_URL), with the intent's extras. */
     public boolean openIntent(Intent intent) {
         String url = intent.getDataString();

@@ -52,6 +52,18 @@ public class Stock implements Parcelable {
         this.symbol = symbol;
     }
 
+    /** The stock a quote is of: its symbol, names, type, exchange and last price. */
+    public Stock(StockQuote quote) {
+        this.symbol = quote.getSymbol();
+        this.name = quote.getName();
+        this.code = quote.getCode();
+        this.type = quote.getType();
+        this.subType = quote.getSubType();
+        this.exchange = quote.getExchange();
+        this.current = quote.getCurrent();
+        this.percent = quote.getPercent();
+    }
+
     protected Stock(Parcel in) {
         symbol = in.readString();
         name = in.readString();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
@@ -94,13 +94,13 @@ public class FundFlowListActivity extends StockModuleBaseActivity implements Vie
         }
     }
 
-    class PortfolioPagerAdapter extends j {
+    class PortfolioPagerAdapter extends FragmentPagerAdapter {
         public PortfolioPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createPortfolioFragment(position);
         }
 

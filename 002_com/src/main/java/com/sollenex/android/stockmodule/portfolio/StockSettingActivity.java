@@ -21,7 +21,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockUrlBuilder;
+import com.sollenex.android.stockmodule.BaseUrlBuilder;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.GestureSetting;
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore;
@@ -234,7 +234,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
             startActivity(new Intent(this, StockSettingLayoutSettingActivity.class));
 
         } else if (viewId == R.id.stock_setting_stock_remind) {
-            String url = StockUrlBuilder.buildUrl("/stock/alertList");
+            String url = BaseUrlBuilder.buildUrl("/stock/alertList");
             DefaultUrlOpener.open(this, url);
             EventFacade.report(new TrackEvent(1204, 1));
 

@@ -20,7 +20,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity
-import com.sollenex.android.stockmodule.StockUrlBuilder
+import com.sollenex.android.stockmodule.BaseUrlBuilder
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.quotecenter.fragment.KcbAppliedListFragment
 import com.sollenex.android.stockmodule.quotecenter.fragment.KcbQualifiedFragment
@@ -62,7 +62,7 @@ class QuoteCenterKCBInfoView(context: Context) : QuoteCenterModuleBaseView(conte
                     // Example: "" gives "/broker/new-stock?index=0".
                     val url = quoteSymbol +
                             String.format("%sindex=%s", if (quoteSymbol == "") "?" else "&", if (indexEnabled) "1" else "0")
-                    DefaultUrlOpener.open(rootView.context, StockUrlBuilder.buildUrl("/broker/new-stock$url"))
+                    DefaultUrlOpener.open(rootView.context, BaseUrlBuilder.buildUrl("/broker/new-stock$url"))
                     EventFacade.report(TrackEvent(2800, 86))
                 }
             }

@@ -211,7 +211,7 @@ public class AddPortfolioItemListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_cube_symbol", cube.getSymbol());
                 bundle.putLong("extra_cube_id", cube.getId());
-                DefaultUrlOpener.open(context, "/cube", bundle);
+                DefaultUrlOpener.INSTANCE.open(context, "/cube", bundle);
             }
         });
 

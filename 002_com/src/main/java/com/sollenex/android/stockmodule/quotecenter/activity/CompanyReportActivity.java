@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollenex.android.commonui.widget.IndicatorTabLayout;
@@ -104,7 +104,7 @@ public class CompanyReportActivity extends StockModuleBaseActivity {
     }
 
 
-    class ReportPagerAdapter extends j {
+    class ReportPagerAdapter extends FragmentPagerAdapter {
 
         public ReportPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -115,7 +115,7 @@ public class CompanyReportActivity extends StockModuleBaseActivity {
          * instance afterwards. Positions 1 and 3 use the same class with different arguments.
          */
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
 
             if (fragments[pos] == null) {
                 switch (pos) {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -115,14 +115,14 @@ public class MarginTradingListActivity
   }
   
   class MarginTradingPagerAdapter
-    extends j
+    extends FragmentPagerAdapter
   {
     public MarginTradingPagerAdapter(FragmentManager paramFragmentManager)
     {
       super(paramFragmentManager);
     }
     
-    public Fragment a(int paramInt)
+    public Fragment getItem(int paramInt)
     {
       return (Fragment)fragments.get(paramInt);
     }

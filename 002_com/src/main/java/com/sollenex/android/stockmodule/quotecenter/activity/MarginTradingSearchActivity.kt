@@ -21,7 +21,7 @@ class MarginTradingSearchActivity : HSBigDealSearchStockActivity() {
         super.onCreate(savedInstanceState)
 
         // tv_title comes from the superclass layout, which super.onCreate has already inflated.
-        val title = findViewById<TextView>(R.id.tv_title)
+        val title = findViewById<TextView>(R.id.tv_title)!!
         title.text = "融资融券"
 
         searchInput?.hint = "查询个股融资融券数据"

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -130,14 +130,14 @@ public class SalesDepartmentDetailActivity
   }
   
   class SalesDepartmentPagerAdapter
-    extends j
+    extends FragmentPagerAdapter
   {
     public SalesDepartmentPagerAdapter(FragmentManager paramFragmentManager)
     {
       super(paramFragmentManager);
     }
     
-    public Fragment a(int paramInt)
+    public Fragment getItem(int paramInt)
     {
       return (Fragment)fragments.get(paramInt);
     }

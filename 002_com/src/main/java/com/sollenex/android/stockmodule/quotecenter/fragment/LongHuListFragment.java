@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.fragment;
 
+import com.sollenex.android.stockmodule.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import com.sollenex.android.foundation.http.SNBFTimeoutException;
 import com.sollenex.android.stockchart.fragment.LongHuChartFragment;
 import com.sollenex.android.stockchart.api.ChartEventListener;
 import com.sollenex.android.stockchart.model.KlineSetting;
-import com.sollenex.android.stockmodule.R2;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.chartsetting.IndicatorSettings;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
@@ -83,7 +83,7 @@ public class LongHuListFragment extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = themedInflater.inflate(R2.layout.fragment_longhu_list, container, false);
+        rootView = themedInflater.inflate(R.layout.fragment_longhu_list, container, false);
 
         initViews();
         initChart();
@@ -91,14 +91,14 @@ public class LongHuListFragment extends ThemedFragment {
     }
 
     public void initViews() {
-        refreshLayout = rootView.findViewById(R2.id.smart_refresh_layout_long_hu);
+        refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_long_hu);
         refreshLayout.s(false);
         refreshLayout.b((com.scwang.smartrefresh.layout.c.b) refreshLayout -> onRefresh(refreshLayout));
-        listView = rootView.findViewById(R2.id.long_hu_list_view);
+        listView = rootView.findViewById(R.id.long_hu_list_view);
         adapter = new DragonTigerAdapter(getContext(), quote, pageTypes);
         listView.setAdapter(adapter);
 
-        FrameLayout chart_container = rootView.findViewById(R2.id.long_hu_chart_fragment_container);
+        FrameLayout chart_container = rootView.findViewById(R.id.long_hu_chart_fragment_container);
         ViewGroup.LayoutParams params = chart_container.getLayoutParams();
         // Chart container height is 27% of screen height, e.g. 2400 px gives 2400 * 27 / 100 = 648
         // px. Multiplying before the integer divide keeps the precision.
@@ -136,7 +136,7 @@ public class LongHuListFragment extends ThemedFragment {
             // transaction is skipped.
             if (((AppBaseActivity) getActivity()).isPageActive()) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.replace(R2.id.long_hu_chart_fragment_container,
+                transaction.replace(R.id.long_hu_chart_fragment_container,
                         chartFragment, "long_hu_chart_fragment_tag");
                 transaction.commit();
             }
@@ -196,7 +196,7 @@ public class LongHuListFragment extends ThemedFragment {
                 if (ex instanceof SNBFNetworkException
                         || ex instanceof SNBFTimeoutException
                         || ex instanceof SNBFSSLHandshakeException) {
-                    ErrorNotifier.showToast(LongHuListFragment.this.getString(R2.string.net_error));
+                    ErrorNotifier.showToast(LongHuListFragment.this.getString(R.string.net_error));
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.fragment;
 
+import com.sollenex.android.stockmodule.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockmodule.R2;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.FundMarginTradingBean;
 import com.sollenex.android.stockmodule.view.QuoteCenterMarginTradingView;
@@ -40,7 +40,7 @@ public class MarginTradingChartFragment extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = themedInflater.inflate(R2.layout.fragment_margin_trading_summary_chart, container, false);
+        View root = themedInflater.inflate(R.layout.fragment_margin_trading_summary_chart, container, false);
 
         return root;
     }
@@ -60,8 +60,8 @@ public class MarginTradingChartFragment extends ThemedFragment {
 
     private void initViews(View view) {
 
-        chartView = view.findViewById(R2.id.chart_view);
-        emptyView = view.findViewById(R2.id.empty_view_for_all);
+        chartView = view.findViewById(R.id.chart_view);
+        emptyView = view.findViewById(R.id.empty_view_for_all);
 
         updateChart();
     }

@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.fragment;
 
+import com.sollenex.android.stockmodule.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.IndicatorTabLayout;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockmodule.R2;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.FundMarginTradingBean;
@@ -66,7 +66,7 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = themedInflater.inflate(R2.layout.fragment_margin_trading_summary, container, false);
+        View root = themedInflater.inflate(R.layout.fragment_margin_trading_summary, container, false);
 
         return root;
     }
@@ -128,16 +128,16 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
 
     private void initViews(View view) {
 
-        timeView = view.findViewById(R2.id.tv_time);
-        balanceAmountView = view.findViewById(R2.id.margin_trading_amt_balance_number);
-        balanceRatioView = view.findViewById(R2.id.margin_trading_amt_balance_ration_value);
-        buyAmountView = view.findViewById(R2.id.margin_trading_buy_amt_number);
-        buyRatioView = view.findViewById(R2.id.margin_trading_buy_amt_ration_value);
-        netBalanceView= view.findViewById(R2.id.margin_trading_net_balance_number);
-        netRatioView= view.findViewById(R2.id.margin_trading_net_balance_ration_value);
+        timeView = view.findViewById(R.id.tv_time);
+        balanceAmountView = view.findViewById(R.id.margin_trading_amt_balance_number);
+        balanceRatioView = view.findViewById(R.id.margin_trading_amt_balance_ration_value);
+        buyAmountView = view.findViewById(R.id.margin_trading_buy_amt_number);
+        buyRatioView = view.findViewById(R.id.margin_trading_buy_amt_ration_value);
+        netBalanceView= view.findViewById(R.id.margin_trading_net_balance_number);
+        netRatioView= view.findViewById(R.id.margin_trading_net_balance_ration_value);
 
         // 默认显示第一个图表
-        tabLayout = view.findViewById(R2.id.indicatorTabLayout);
+        tabLayout = view.findViewById(R.id.indicatorTabLayout);
         TabIndicatorStyler.styleTabLayout(tabLayout);
         // The array index equals the tab position. summaryBean is still null at this point, so
         // every chart starts on its empty view until updateChartFragments runs.
@@ -150,7 +150,7 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
         for (MarginTradingChartFragment f : chartFragments) {
             // All three charts share line_chart_container. Only index 0 gets the follow-up
             // transaction below, matching tab position 0.
-            getChildFragmentManager().beginTransaction().add(R2.id.line_chart_container, f).hide(f).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.line_chart_container, f).hide(f).commitAllowingStateLoss();
         }
         getChildFragmentManager().beginTransaction().show(chartFragments[0]).commitAllowingStateLoss();
 
@@ -210,7 +210,7 @@ public class MarginTradingSummaryFragment extends ThemedFragment {
 
         // td_date is passed to new Date(long) as epoch milliseconds and shown as yyyy-MM-dd.
         timeView.setText(dataItem.td_date == null ? "" :
-                ResourceUtil.getFormattedString(R2.string.margin_trading_update_time,
+                ResourceUtil.getFormattedString(R.string.margin_trading_update_time,
                         new Object[]{DateUtil.formatDate(new Date(dataItem.td_date), "yyyy-MM-dd")}));
         balanceAmountView.setText(dataItem.margin_trading_amt_balance == null ? "--" : TextFormatter.formatLargeNumber(dataItem.margin_trading_amt_balance));
         balanceRatioView.setText(dataItem.margin_trading_amt_balance_percent == null ? "--" : TextFormatter.formatSignedPercentNullable(dataItem.margin_trading_amt_balance_percent, 2));

@@ -38,7 +38,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
     private static final int REQUEST_CODE_SEARCH_STOCK = 31112;
 
     private View rootView;
-    private androidx.fragment.app.j pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private Fragment[] fragments;
     private String[] titles;
     private SwitchSwipeEnableViewPager viewPager;
@@ -197,14 +197,14 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
         onRetry();
     }
 
-    class QuotesPagerAdapter extends androidx.fragment.app.j {
+    class QuotesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public QuotesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Modulo keeps any position within the fragments array.
             return fragments[position % fragments.length];
         }

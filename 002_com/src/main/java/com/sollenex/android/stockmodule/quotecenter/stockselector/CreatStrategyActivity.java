@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -150,7 +150,7 @@ public class CreatStrategyActivity extends StockModuleBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    class StrategyPagerAdapter extends j {
+    class StrategyPagerAdapter extends FragmentPagerAdapter {
         public StrategyPagerAdapter(FragmentManager fm) {
             super(fm);
         }

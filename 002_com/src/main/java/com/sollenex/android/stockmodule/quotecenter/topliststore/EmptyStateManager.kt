@@ -40,13 +40,14 @@ class EmptyStateManager private constructor() {
         if (!TextUtils.isEmpty(market) && pendingLoaders.containsKey(market)) {
             // removeCallbacks covers a loader that has not run yet. The loader's own cancel()
             // stops a shimmer that already started.
-            handler.removeCallbacks(pendingLoaders[market])
+            handler.removeCallbacks(pendingLoaders[market]!!)
             pendingLoaders[market]?.cancel()
             pendingLoaders.remove(market)
         }
     }
 
-    companion object EmptyStateManagerFactory {
+    companion object {
+        @JvmStatic
         fun getInstance() = EmptyStateManagerInstanceHolder.getInstance()
     }
 
