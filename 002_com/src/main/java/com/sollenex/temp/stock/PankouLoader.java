@@ -55,7 +55,7 @@ public class PankouLoader extends HeartbeatTask {
                     PankouHolder event = new PankouHolder(parsePankou(data));
                     event.connected = true;
                     event.id = getSymbol();
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().postSticky(event);
                     LogManager.instance.debug("http盘口更新成功");
                 } catch (Exception e) {
                     LogManager.instance.error(e);
@@ -107,7 +107,7 @@ public class PankouLoader extends HeartbeatTask {
                     pair.selected = true;
                     pair.label = getSymbol();
 
-                    EventBus.getDefault().e(pair);
+                    EventBus.getDefault().postSticky(pair);
                     LogManager.instance.debug("http经纪商更新成功" + data.toString());
                 } catch (Exception e) {
                     LogManager.instance.error(e);

@@ -149,7 +149,7 @@ public class QuoteDetailSubscriber extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params.quote != null && StockUtils.isValidType(params.quote.type)) {
-                return UserPrivilegeManager.getInstance().isTradeAllowed(params.quote.type);
+                return UserPrivilegeManager.getInstance().supportsAction(params.quote.type);
             }
         }
         return true;

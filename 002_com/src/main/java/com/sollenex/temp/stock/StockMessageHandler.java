@@ -80,7 +80,7 @@ public class StockMessageHandler {
 
             final QuoteSnapshot quoteSnapshot = parseQuote(parts);
 
-            EventBus.getDefault().d(new QuoteUpdateEvent(quoteSnapshot));
+            EventBus.getDefault().post(new QuoteUpdateEvent(quoteSnapshot));
 
             // A tick is built only when field 15 reads "true", ignoring case.
             final TradeTick tradeTick = buildTradeTick(quoteSnapshot, parts);
@@ -89,7 +89,7 @@ public class StockMessageHandler {
                 ticks.add(tradeTick);
                 QuoteUpdateConfig quoteUpdateConfig = new QuoteUpdateConfig(ticks);
                 quoteUpdateConfig.code = tradeTick.getSymbol();
-                EventBus.getDefault().e(quoteUpdateConfig );
+                EventBus.getDefault().postSticky(quoteUpdateConfig );
             }
 
         } else if (Endpoint.PANKOU.name().equals(response.getEndpoint())) {
@@ -98,7 +98,7 @@ public class StockMessageHandler {
 
             PankouHolder holder = new PankouHolder(pankou);
             holder.id = pankou.getSymbol();
-            EventBus.getDefault().e(holder);
+            EventBus.getDefault().postSticky(holder);
 
         } else if (Endpoint.BROKER_QUEUE.name().equals(response.getEndpoint())) {
             final List<StockTradeBroker> buy = provider.getQuoteManager().parseBuyBrokers(parts);
@@ -107,7 +107,7 @@ public class StockMessageHandler {
             // Field 0 of the broker payload becomes the label.
             pair.label = parts[0];
             pair.selected = false;
-            EventBus.getDefault().e(pair);
+            EventBus.getDefault().postSticky(pair);
 
         } else if (Endpoint.QUOTE_EXT.name().equals(response.getEndpoint())) {
 
@@ -116,7 +116,7 @@ public class StockMessageHandler {
             final TradeHolder tradeHolder = new TradeHolder(quoteResponse);
             tradeHolder.title = parts[0];
             tradeHolder.visible = true;
-            EventBus.getDefault().e(tradeHolder);
+            EventBus.getDefault().postSticky(tradeHolder);
 
             final TradeTick tradeTick = buildTradeTick(quoteResponse, parts);
             if (tradeTick != null) {
@@ -124,7 +124,7 @@ public class StockMessageHandler {
                 ticks.add(tradeTick);
                 TradeBucket tradeBucket = new TradeBucket(ticks);
                 tradeBucket.label = tradeTick.getSymbol();
-                EventBus.getDefault().e(tradeBucket);
+                EventBus.getDefault().postSticky(tradeBucket);
             }
 
             if (quoteResponse != null) {
@@ -138,7 +138,7 @@ public class StockMessageHandler {
                 } else {
                     hours = QuoteUpdateHours.TRADING;
                 }
-                EventBus.getDefault().d(new QuoteUpdateEvent(quoteSnapshot, hours));
+                EventBus.getDefault().post(new QuoteUpdateEvent(quoteSnapshot, hours));
 
                 final TradeTick sTradeTick = buildTradeTick(quoteSnapshot, parts);
                 if (sTradeTick != null) {
@@ -146,14 +146,14 @@ public class StockMessageHandler {
                     ticks.add(sTradeTick);
                     QuoteUpdateConfig quoteUpdateConfig = new QuoteUpdateConfig(ticks, hours);
                     quoteUpdateConfig.code = tradeTick.getSymbol();
-                    EventBus.getDefault().e(quoteUpdateConfig);
+                    EventBus.getDefault().postSticky(quoteUpdateConfig);
                 }
             }
 
         } else if (Endpoint.MARKET_STATUS.name().equals(response.getEndpoint())) {
             final StockStatus2 stockStatus2 = parseMarketStatus(parts) ;
             StockTradeHolder holder = new StockTradeHolder(stockStatus2);
-            EventBus.getDefault().e(holder);
+            EventBus.getDefault().postSticky(holder);
         }
     }
 

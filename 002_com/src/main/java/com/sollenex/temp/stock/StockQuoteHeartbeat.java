@@ -33,7 +33,7 @@ public enum StockQuoteHeartbeat {
         @Override
         public void run() {
             LogManager.instance.warn("HeartBeatTimeout");
-            EventBus.a().d(new StockTradeStub());
+            EventBus.getDefault().post(new StockTradeStub());
         }
     };
 

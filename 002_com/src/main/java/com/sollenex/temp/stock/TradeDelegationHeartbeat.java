@@ -50,7 +50,7 @@ public class TradeDelegationHeartbeat extends HeartbeatTask {
                     positionBuckets.items = result.items;
                     positionBuckets.text = result.symbol;
                     positionBuckets.flag = true;
-                    EventBus.getDefault().e(positionBuckets);
+                    EventBus.getDefault().postSticky(positionBuckets);
                     LogManager.instance.debug("http逐笔委托更新成功");
                 } catch (Exception e) {
                     LogManager.instance.error("http逐笔委托更新失败", e);

@@ -74,7 +74,7 @@ public class TradeDetailLoader extends HeartbeatTask {
                         QuoteUpdateConfig config = new QuoteUpdateConfig(details);
                         config.code = getSymbol();
                         config.enabled = true;
-                        EventBus.getDefault().e(config);
+                        EventBus.getDefault().postSticky(config);
                         LogManager.instance.debug("http-明细更新成功");
                     } catch (Exception e) {
                         LogManager.instance.failure(e.getMessage() + "");
@@ -188,7 +188,7 @@ public class TradeDetailLoader extends HeartbeatTask {
                                 event  = new QuoteUpdateEvent(quote);
                             }
                             event.pending = true;
-                            EventBus.getDefault().d(event);
+                            EventBus.getDefault().post(event);
                         }
                         LogManager.instance.debug("http-股价更新成功");
                     } catch (Exception e) {
@@ -250,8 +250,8 @@ public class TradeDetailLoader extends HeartbeatTask {
     @Override
     public void stop() {
         super.stop();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -259,7 +259,7 @@ public class TradeDetailLoader extends HeartbeatTask {
     public void onReceiveEventRefreshDetailHttp(TradeText config) {
         if (TextUtils.equals(config.text, getSymbol())) {
             sendRequest();
-            EventBus.getDefault().f(config);
+            EventBus.getDefault().removeStickyEvent(config);
         }
     }
 

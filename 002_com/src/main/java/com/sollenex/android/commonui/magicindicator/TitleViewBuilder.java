@@ -212,6 +212,48 @@ public class TitleViewBuilder {
         }
     }
 
+    /** Starts a plain text tab (SimpleClickPagerTitleView) set up through this builder's set* members. */
+    public static TextTitle with(Context context) {
+        return new TitleViewBuilder(context).new TextTitle();
+    }
+
+    public class TextTitle {
+        public TextTitle index(int index) {
+            setIndex(index);
+            return this;
+        }
+
+        public TextTitle viewPager(ViewPager viewPager) {
+            setViewPager(viewPager);
+            return this;
+        }
+
+        public TextTitle title(CharSequence title) {
+            setText(title);
+            return this;
+        }
+
+        /** Text size in sp. */
+        public TextTitle textSize(int textSize) {
+            setTextSize(textSize);
+            return this;
+        }
+
+        public TextTitle normalColor(int color) {
+            setNormalColor(color);
+            return this;
+        }
+
+        public TextTitle selectedColor(int color) {
+            setSelectedColor(color);
+            return this;
+        }
+
+        public SimpleClickPagerTitleView build() {
+            return TitleViewBuilder.this.build();
+        }
+    }
+
     /**
      * Starts a SnowballPagerTitleView tab at the given pager position; a tab given an arrow
      * carries the toggle arrow shown while it is selected.

@@ -15,6 +15,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
  * 创建行情中心Tab导航
  */
 object NavigatorFactory {
+    /** The factory itself, for callers that name it through instance. */
+    @JvmField
+    val instance: NavigatorFactory = this
+
     /**
      * 创建固定宽度的Tab
      * @param pager 绑定的pager

@@ -215,7 +215,7 @@ class MarketIndexView(
     }
 
     private fun loadKcbQuotes() {
-        StockModuleManager.getInstance().basicApi.getKcbIndexQuotes("3", object : ResponseListener<List<StockQuote>> {
+        StockModuleManager.getInstance().basicApi.getKcbIndexList("3", object : ResponseListener<List<StockQuote>> {
             override fun onResponse(response: List<StockQuote>?) {
                 if (response != null) {
                     // Symbols are appended only when the given list is a mutable ArrayList.
@@ -225,7 +225,7 @@ class MarketIndexView(
                             (symbolList as ArrayList<String>).add(quote.symbol)
                         }
                     }
-                    EmptyStateManager.getInstance().onQuotesUpdated(marketTag)
+                    EmptyStateManager.getInstance().cancel(marketTag)
                     updateQuotes(response)
                     updateIndicatorVisibility()
                     // The market response only fills the symbol list. This second request fetches
@@ -241,7 +241,7 @@ class MarketIndexView(
     }
 
     private fun loadCnQuotes() {
-        StockModuleManager.getInstance().basicApi.getCnIndexQuotes("2", object : ResponseListener<List<StockQuote>> {
+        StockModuleManager.getInstance().basicApi.getCnIndexList("2", object : ResponseListener<List<StockQuote>> {
             override fun onResponse(response: List<StockQuote>?) {
                 if (response != null) {
                     if (symbolList is ArrayList<*>) {
@@ -249,7 +249,7 @@ class MarketIndexView(
                             (symbolList as ArrayList<String>).add(quote.symbol)
                         }
                     }
-                    EmptyStateManager.getInstance().onQuotesUpdated(marketTag)
+                    EmptyStateManager.getInstance().cancel(marketTag)
                     updateQuotes(response)
                     updateIndicatorVisibility()
                     loadSymbolQuotes()
@@ -262,10 +262,10 @@ class MarketIndexView(
     }
 
     private fun loadSymbolQuotes() {
-        StockModuleManager.getInstance().basicApi.getQuotes(symbolList, false, false, object : ResponseListener<List<StockQuote>> {
+        StockModuleManager.getInstance().basicApi.getRealtimeQuotes(symbolList, false, false, object : ResponseListener<List<StockQuote>> {
             override fun onResponse(response: List<StockQuote>?) {
                 if (response != null) {
-                    EmptyStateManager.getInstance().onQuotesUpdated(marketTag)
+                    EmptyStateManager.getInstance().cancel(marketTag)
                     updateQuotes(response)
                 }
             }

@@ -50,6 +50,18 @@ public class ExactlyWrapPagerIndicator extends View implements IPagerIndicator {
         canvas.drawRoundRect(this.indicatorRect, this.roundRadius, this.roundRadius, this.paint);
     }
 
+    public int getIndicatorWidth() {
+        return indicatorWidth;
+    }
+
+    public int getIndicatorHeight() {
+        return indicatorHeight;
+    }
+
+    public int getMinHorizontalPadding() {
+        return minHorizontalPadding;
+    }
+
     public void setIndicatorWidth(int indicatorWidth){
       this.indicatorWidth = indicatorWidth;
     }
