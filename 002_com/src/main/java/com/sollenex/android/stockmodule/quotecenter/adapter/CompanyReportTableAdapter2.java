@@ -13,7 +13,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.CompanyReportDetailBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
+import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2.HeaderHolder;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.util.PrivilegeConfig;

@@ -16,7 +16,7 @@ import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.MarginInfo;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
+import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2.HeaderHolder;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;

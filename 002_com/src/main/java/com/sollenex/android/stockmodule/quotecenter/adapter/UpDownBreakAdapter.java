@@ -18,7 +18,7 @@ import com.sollenex.android.commonui.widget.DINTextView;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.UpDownBreakStockBean;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter;
-import com.sollenex.android.stockmodule.quotecenter.scrollabletable.holder.HeaderHolder;
+import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2.HeaderHolder;
 import com.sollenex.android.stockmodule.view.AutoAdjustSizeTextView;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.common.format.ThreadPools;
-import com.sollenex.android.stockchart.util.ChartViewUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
@@ -159,12 +158,12 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
         if (menuPopup.getContentView() != null) {
             menuPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            int menuHeight = ChartViewUtils.dpToPx(getActivity(), 88) + (int) DisplayUtils.dipToPxFloat(9);
-            int[] location = ChartViewUtils.getWindowLocation(anchor);
+            int menuHeight = com.sollenex.android.stockchart.util.DisplayUtils.dpToPx(getActivity(), 88) + (int) DisplayUtils.dipToPxFloat(9);
+            int[] location = com.sollenex.android.stockchart.util.DisplayUtils.getWindowLocation(anchor);
             ViewGroup contentView = (ViewGroup) getActivity().findViewById(android.R.id.content);
             View parent = contentView.getChildAt(0);
 
-            int margin = ChartViewUtils.dpToPx(getActivity(), 27);
+            int margin = com.sollenex.android.stockchart.util.DisplayUtils.dpToPx(getActivity(), 27);
 
             if ((DisplayUtils.getScreenHeightCompat(getContext()) - location[1]) > menuHeight) {
                 upArrow.setVisibility(View.VISIBLE);
