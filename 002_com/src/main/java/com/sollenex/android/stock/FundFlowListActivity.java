@@ -66,12 +66,12 @@ public class FundFlowListActivity extends AppBaseActivity implements View.OnClic
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         tabIndicator.setTextHorizontalMargin(PxConverter.dpToPx(this, 12f));
         tabIndicator.getLineBuild()
-                .a(PxConverter.dpToPx(this, 8f))
-                .b(R.drawable.vpi_gradient_blk_level1_corner_4dp);
+                .setWidth(PxConverter.dpToPx(this, 8f))
+                .setDrawable(R.drawable.vpi_gradient_blk_level1_corner_4dp);
         tabIndicator.getTextBuild()
-                .a(ResourceUtil.getAttrColor(R.attr.attr_blk_level3, getTheme()))
-                .b(ResourceUtil.getAttrColor(R.attr.attr_blk_level1, getTheme()))
-                .c(15);
+                .setNormalColor(ResourceUtil.getAttrColor(R.attr.attr_blk_level3, getTheme()))
+                .setSelectedColor(ResourceUtil.getAttrColor(R.attr.attr_blk_level1, getTheme()))
+                .setTextSize(15);
 
         viewPager = (NonSwipeableViewPager) findViewById(R.id.margin_trade_view_pager);
         viewPager.setEnabled(false);

@@ -424,7 +424,7 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
         pagerAdapter.addMarket("港股", hkQuotes);
         pagerAdapter.addMarket("美股", usQuotes);
         pagerAdapter.notifyDataSetChanged();
-        tabIndicator.a();
+        tabIndicator.notifyDataSetChanged();
 
 
         pager.setOnPageChangeListener(pageChangeListener);

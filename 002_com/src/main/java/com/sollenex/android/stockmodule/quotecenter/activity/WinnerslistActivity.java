@@ -192,7 +192,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
         titles[0] = getString(R.string.winners_list_title_all, "(" + data.getSize() + ")");
         titles[1] = getString(R.string.winners_list_title_institutions, "(" + data.getOrgSize() + ")");
         titles[2] = getString(R.string.winners_list_idle_capital, "(" + data.getIdleSize() + ")");
-        tabIndicator.a();
+        tabIndicator.notifyDataSetChanged();
     }
 
     @Override

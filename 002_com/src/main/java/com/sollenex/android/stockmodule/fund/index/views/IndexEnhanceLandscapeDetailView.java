@@ -101,7 +101,7 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
     }
 
     private void setShowTabLine(boolean show) {
-        tabIndicator.getLineBuild().a(show);
+        tabIndicator.getLineBuild().setVisible(show);
     }
 
 
