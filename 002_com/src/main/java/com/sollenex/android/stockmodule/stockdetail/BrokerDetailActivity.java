@@ -110,8 +110,8 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
             stockQuote = intent.getParcelableExtra("extra_stock");
         }
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Binds only when a launch intent exists. onDestroy unbinds only once a channel has been
@@ -315,7 +315,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
             return;
         }
         if (stockQuote != null && TextUtils.equals(stockQuote.symbol, brokerPair.label)) {
-            EventBus.a().f(brokerPair);
+            EventBus.getDefault().removeStickyEvent(brokerPair);
         } else {
             return;
         }
@@ -403,7 +403,7 @@ public class BrokerDetailActivity extends StockModuleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // The service is unbound only if a MessageChannel payload was received.
         if(tradeService!=null){
 

@@ -124,10 +124,10 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
      * 展示近期资金流向列表
      */
     private void showCapitalHistory() {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
         scrollTable.notifyDataChanged();
         scrollTable.showEmptyView(false);
-        refreshLayout.s(true);
+        refreshLayout.setEnableRefresh(true);
     }
 
 
@@ -137,8 +137,8 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
     }
 
     private void stopRefreshing() {
-        refreshLayout.l();
-        refreshLayout.s(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setEnableRefresh(false);
     }
 
     /**
@@ -177,7 +177,7 @@ public class StockCapitalFlowListActivity extends StockModuleBaseActivity {
         refreshLayout = scrollTable.getSmartRefreshLayout();
         // Pull-to-refresh reruns the same request as onCreate.
         refreshLayout.b((com.scwang.smartrefresh.layout.c.d) layout -> StockCapitalFlowListActivity.this.onRefresh(layout));
-        refreshLayout.r(false);
+        refreshLayout.setEnableLoadMore(false);
 
         View backButton = findViewById(R.id.action_back);
         backButton.setOnClickListener(v -> onBackClick(v));

@@ -64,8 +64,8 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter as StickyHeaderAdapter))
-        smartRefreshLayout.r(false)
-        smartRefreshLayout.s(true)
+        smartRefreshLayout.setEnableLoadMore(false)
+        smartRefreshLayout.setEnableRefresh(true)
         smartRefreshLayout.setOnRefreshListener { loadLatestNews() }
         adapter!!.setEnableLoadMore(true)
         adapter!!.setOnLoadMoreListener { loadOlderNews() }
@@ -96,11 +96,11 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
                             adapter?.setNewData(response.items)
                         }
                     }
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                 }
 
                 override fun onErrorResponse(exception: SNBFClientException?) {
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                 }
             })
     }

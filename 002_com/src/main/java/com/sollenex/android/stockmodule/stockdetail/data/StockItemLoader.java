@@ -14,12 +14,12 @@ import com.sollenex.temp.stock.tradedata.QuoteUpdateConfig;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.functions.Action0;
 
 /**
- * Fetches pages of items for a symbol and passes the parsed result to c.a().e(...); results are
+ * Fetches pages of items for a symbol and passes the parsed result to EventBus.getDefault().postSticky(...); results are
  * never returned to the caller.
  */
 public class StockItemLoader {
@@ -44,7 +44,7 @@ public class StockItemLoader {
                                 init.code = symbol;
                                 init.enabled = true;
                                 init.flagged = true;
-                                c.a().e(init);
+                                EventBus.getDefault().postSticky(init);
                             }
                             catch (Exception e) {}
                         }
@@ -78,7 +78,7 @@ public class StockItemLoader {
                                 bucket.label = symbol;
                                 bucket.expanded = true;
                                 bucket.active = true;
-                                c.a().e(bucket);
+                                EventBus.getDefault().postSticky(bucket);
                             }
                             catch (Exception e) {}
                         }

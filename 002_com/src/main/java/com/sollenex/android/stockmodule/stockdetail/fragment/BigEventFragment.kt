@@ -96,17 +96,17 @@ class BigEventFragment : AppBaseFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter))
-        smartRefreshLayout.r(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         if (mode == "single") {
             pageSize = 3
             adapter.setEmptyView(R.layout.empty_view, recyclerView)
-            smartRefreshLayout.s(false)
+            smartRefreshLayout.setEnableRefresh(false)
             adapter.setEnableLoadMore(false)
             recyclerView.setHasFixedSize(true)
             recyclerView.isNestedScrollingEnabled = false
         } else {
             pageSize = 50
-            smartRefreshLayout.s(true)
+            smartRefreshLayout.setEnableRefresh(true)
             recyclerView.isNestedScrollingEnabled = false
             adapter.setEnableLoadMore(true)
             adapter.setLoadMoreView(CustomLoadMoreView())
@@ -146,7 +146,7 @@ class BigEventFragment : AppBaseFragment() {
         StockClientManager.instance().getBasicApi().getEventList(stockQuote?.symbol, -1, "all", null, null, page, pageSize,
                 object : HostBoundListener<List<BigEvent>>(this@BigEventFragment) {
                     override fun onResponse(response: List<BigEvent>) {
-                        smartRefreshLayout.l()
+                        smartRefreshLayout.finishRefresh()
                         // An empty response leaves the existing items untouched.
                         if (response.isNotEmpty()) {
                             showData(response)
@@ -167,7 +167,7 @@ class BigEventFragment : AppBaseFragment() {
                     }
 
                     override fun onErrorResponse(exception: SNBFClientException) {
-                        smartRefreshLayout.l()
+                        smartRefreshLayout.finishRefresh()
                         if (page == 1) {
                             adapter.setEmptyView(
                                 R.layout.empty_view,

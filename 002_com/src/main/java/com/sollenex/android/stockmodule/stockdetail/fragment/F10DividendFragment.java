@@ -71,7 +71,7 @@ public class F10DividendFragment extends AppBaseFragment {
         recyclerView = refreshLayout.findViewById(R.id.us_dividend_list_view_add_more);
         emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        refreshLayout.s(false);
+        refreshLayout.setEnableRefresh(false);
         dividendAdapter = new UsDividendAdapter(getActivity());
         recyclerView.setAdapter(dividendAdapter);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -87,7 +87,7 @@ public class F10DividendFragment extends AppBaseFragment {
     }
 
     public void loadDividends() {
-        refreshLayout.r(true);
+        refreshLayout.setEnableLoadMore(true);
         // Without a quote nothing is requested.
         if (quote == null) return;
         StockModuleManager.getInstance().getBasicApi().fetchDividends(quote.symbol, page, 50, new HostBoundListener(this) {
@@ -99,7 +99,7 @@ public class F10DividendFragment extends AppBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException ex) {
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
 
             public void handleDividends(USF10Dividend data) {
@@ -109,12 +109,12 @@ public class F10DividendFragment extends AppBaseFragment {
                     List<USF10Dividend.ItemsBean> list = dividendAdapter.getItems();
                     list.addAll(data.getItems());
                     dividendAdapter.setItems(list);
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
                     titleLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.k();
-                    refreshLayout.r(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
                         titleLayout.setVisibility(View.GONE);

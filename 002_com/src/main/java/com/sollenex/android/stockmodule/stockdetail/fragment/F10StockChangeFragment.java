@@ -71,7 +71,7 @@ public class F10StockChangeFragment extends AppBaseFragment {
         recyclerView = refreshLayout.findViewById(R.id.us_stock_change_list_view);
         emptyView = findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        refreshLayout.s(false);
+        refreshLayout.setEnableRefresh(false);
         stockChangeAdapter = new F10USStockChangeListAddMoreAdapter(getContext());
         recyclerView.setAdapter(stockChangeAdapter);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -92,7 +92,7 @@ public class F10StockChangeFragment extends AppBaseFragment {
     }
 
     public void loadStockChanges() {
-        refreshLayout.r(true);
+        refreshLayout.setEnableLoadMore(true);
         if (quote == null) return;
         // The current time is read on every call, so each page request sends its own timestamp.
         StockModuleManager.getInstance().getBasicApi().getUsStockChange(quote.symbol, page, 50, 5, System.currentTimeMillis(), new HostBoundListener(this) {
@@ -106,7 +106,7 @@ public class F10StockChangeFragment extends AppBaseFragment {
             public void onErrorResponse(SNBFClientException ex) {
                 // On error the empty view is shown no matter which page failed.
                 dismissLoadingDialog();
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
                 setEmptyVisible(true);
             }
 
@@ -118,10 +118,10 @@ public class F10StockChangeFragment extends AppBaseFragment {
                     List<USF10StockChange.ItemsBean> list = stockChangeAdapter.getItems();
                     list.addAll(result.getItems());
                     stockChangeAdapter.setItems(list);
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.k();
-                    refreshLayout.r(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     if (page == 1) {
                         setEmptyVisible(true);
                         titleLayout.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class FutureIndexFragment extends ThemedFragment {
     }
 
     private void showFutures(JsonObject futuresIndex) {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
         JsonArray quotesArray = futuresIndex.getAsJsonArray("items");
         if (quotesArray == null || quotesArray.size() == 0) {
             setEmptyState(true);
@@ -212,7 +212,7 @@ public class FutureIndexFragment extends ThemedFragment {
     }
 
     private void setEmptyState(boolean empty) {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
         // The list and the placeholder are always shown one at a time.
         recyclerView.setVisibility(empty? View.GONE : View.VISIBLE);
         emptyView.setVisibility(empty? View.VISIBLE : View.GONE);

@@ -75,7 +75,7 @@ public class HkDividendFragment extends AppBaseFragment {
         recyclerView = refreshLayout.findViewById(R.id.hk_dividend_list_view_add_more);
         emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        refreshLayout.s(false);
+        refreshLayout.setEnableRefresh(false);
         adapter = new DividendAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -92,7 +92,7 @@ public class HkDividendFragment extends AppBaseFragment {
     }
 
     public void loadData() {
-        refreshLayout.r(true);
+        refreshLayout.setEnableLoadMore(true);
         // Without a quote no page is fetched, and the adapter stays empty.
         if (quote == null) {
             return;
@@ -102,7 +102,7 @@ public class HkDividendFragment extends AppBaseFragment {
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -112,12 +112,12 @@ public class HkDividendFragment extends AppBaseFragment {
                     List<HKF10Dividend.BonusBean> bonuses = adapter.getBonuses();
                     bonuses.addAll(hkf10Dividend.getBonus());
                     adapter.setBonuses(bonuses);
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
                     titlesLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.k();
-                    refreshLayout.r(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     // Only an empty first page shows the empty view. An empty later page keeps the
                     // rows and titles already loaded.
                     if (page == 1) {

@@ -78,7 +78,7 @@ public class HkStockChangeFragment extends AppBaseFragment {
         titlesLayout = findViewById2(R.id.hk_stock_change_layout_titles);
         emptyView = refreshLayout.findViewById(R.id.empty_view_for_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        refreshLayout.s(false);
+        refreshLayout.setEnableRefresh(false);
         adapter = new HkStockChangeRecyclerAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -94,7 +94,7 @@ public class HkStockChangeFragment extends AppBaseFragment {
     }
 
     public void loadData() {
-        refreshLayout.r(true);
+        refreshLayout.setEnableLoadMore(true);
         // Without a quote no request is made, and the list stays empty.
         if (quote == null) {
             return;
@@ -104,7 +104,7 @@ public class HkStockChangeFragment extends AppBaseFragment {
                 new HostBoundListener<HKF10StockChange>(this) {
                     @Override
                     public void onErrorResponse(SNBFClientException error) {
-                        refreshLayout.k();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -117,10 +117,10 @@ public class HkStockChangeFragment extends AppBaseFragment {
                             adapter.setItems(items);
                             emptyView.setVisibility(View.GONE);
                             titlesLayout.setVisibility(View.VISIBLE);
-                            refreshLayout.k();
+                            refreshLayout.finishLoadMore();
                         } else {
-                            refreshLayout.k();
-                            refreshLayout.r(false);
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.setEnableLoadMore(false);
                             // The empty view is shown only when the very first page is empty.
                             // Later empty pages keep the loaded rows and titles visible.
                             if (page == 1) {

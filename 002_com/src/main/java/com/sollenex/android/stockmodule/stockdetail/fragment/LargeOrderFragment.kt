@@ -199,8 +199,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
         if (allLargeOrderState == 0) {
             tvLoadMore.setVisibility(View.VISIBLE)
-            smartRefreshLayout.s(false)
-            smartRefreshLayout.r(false)
+            smartRefreshLayout.setEnableRefresh(false)
+            smartRefreshLayout.setEnableLoadMore(false)
         } else {
             tvLoadMore.setVisibility(View.GONE)
             //没有权限需要显示
@@ -762,8 +762,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
     private fun registerEventBus() {
         if (allLargeOrderState != 0) {
             unregisterEventBus()
-            if (!org.greenrobot.eventbus.c.a().b(this)) {
-                org.greenrobot.eventbus.c.a().a(this)
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(this)
             }
         }
     }
@@ -781,8 +781,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
     private fun unregisterEventBus() {
         if (allLargeOrderState != 0) {
-            if (org.greenrobot.eventbus.c.a().b(this)) {
-                org.greenrobot.eventbus.c.a().c(this)
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
             }
         }
     }

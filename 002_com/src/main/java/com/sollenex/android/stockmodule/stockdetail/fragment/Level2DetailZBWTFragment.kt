@@ -205,7 +205,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
             return
         }
 
-        smartRefreshLayout.k()
+        smartRefreshLayout.finishLoadMore()
         // When flag is true, the whole list is replaced. Otherwise only the first element of items
         // is inserted at the top, so items must hold at least one entry.
         if (update.flag) {
@@ -244,7 +244,7 @@ class Level2DetailZBWTFragment : AppBaseFragment() {
         StockModuleManager.getInstance().getBasicApi().getTradeDelegations(quote!!.symbol, time, object : ResponseListener<TradeDelegationResult> {
             override fun onResponse(response: TradeDelegationResult) {
                 adapter.addData(response.items)
-                smartRefreshLayout.k()
+                smartRefreshLayout.finishLoadMore()
             }
 
             // Errors are ignored and the refresh layout is not updated.

@@ -248,7 +248,7 @@ class Level2PankouZBCJFragment : AppBaseFragment() {
         // Removed only once matched, so a re-registration does not replay it, while events for
         // other symbols stay pending.
         EventBus.getDefault().removeStickyEvent(event)
-        smartRefreshLayout.k()
+        smartRefreshLayout.finishLoadMore()
 
         val items = event.details.toList()
 

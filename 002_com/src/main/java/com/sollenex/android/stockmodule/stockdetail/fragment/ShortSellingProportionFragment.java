@@ -92,8 +92,8 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
         adapter = new ShortSellingAdapter(getContext(), type);
         listView.setAdapter(adapter);
         listView.setPullToRefreshEnabled(false);
-        refreshLayout.r(true);
-        refreshLayout.s(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
@@ -153,7 +153,7 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
      * Starts over: resets to page 1 and takes a new timestamp before requesting.
      */
     private void reloadData() {
-        refreshLayout.s(true);
+        refreshLayout.setEnableRefresh(true);
         queryTime = System.currentTimeMillis();
         page = 1;
         loadData(true);
@@ -174,15 +174,15 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
                     // A short response means the data is exhausted. For example, page 2 expects 40
                     // items; if 33 arrive, there is nothing more to load.
                     if (bean.getItems().size() < page * pageSize) {
-                        refreshLayout.r(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.r(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     // An error never reaches this line, so page stays the same and a retry asks
                     // for the same count.
                     page++;
                 } else {
-                    refreshLayout.r(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 
@@ -199,9 +199,9 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
      */
     private void finishRefreshing(boolean b) {
         if (b) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 }

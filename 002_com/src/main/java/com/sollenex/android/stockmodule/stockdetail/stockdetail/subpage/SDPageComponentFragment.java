@@ -144,7 +144,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         // and finishRefresh does nothing.
         if (getParentFragment() instanceof StockDetailFragment) {
             refreshLayout = ((StockDetailFragment) getParentFragment()).getRefreshLayout();
-            refreshLayout.r(true);
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.b((com.scwang.smartrefresh.layout.c.b) layout -> onLoadMore(layout));
         }
         // change is false, so this only draws the arrows for the restored sort without toggling
@@ -325,7 +325,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         if (refreshLayout != null) {
             // Passes true only when more pages are expected and at least one row is shown.
             refreshLayout.r(hasMore && (!this.topList.isEmpty() || !this.stockQuotes.isEmpty()));
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -77,20 +77,20 @@ class F10StockBigEventView : FrameLayout, Liveness {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter))
-        smartRefreshLayout.r(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         //single 模式不需要加载更多，其他情况支持下拉刷新和加载更多。
         if (type == "single") {
             // Single mode fetches 3 items and sets no refresh or load-more listener, so pageIndex
             // stays 1 and only the first page is ever requested.
             pageSize = 3
             adapter.setEmptyView(R.layout.empty_view,recyclerView)
-            smartRefreshLayout.s(false)
+            smartRefreshLayout.setEnableRefresh(false)
             adapter.setEnableLoadMore(false)
             recyclerView.setHasFixedSize(true)
             recyclerView.isNestedScrollingEnabled = false
         } else {
             pageSize = 50
-            smartRefreshLayout.s(true)
+            smartRefreshLayout.setEnableRefresh(true)
             recyclerView.isNestedScrollingEnabled = false
             adapter.setEnableLoadMore(true)
             adapter.setLoadMoreView(CustomLoadMoreView())

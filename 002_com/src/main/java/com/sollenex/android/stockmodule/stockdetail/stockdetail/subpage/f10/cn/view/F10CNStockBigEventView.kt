@@ -95,21 +95,21 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
         recyclerView.adapter = adapter
         val stickyHeaderDecoration = StickyHeaderDecoration(adapter as StickyHeaderAdapter<*>)
         recyclerView.addItemDecoration(stickyHeaderDecoration)
-        smartRefreshLayout.r(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         // "single" uses a fixed 3-row request and registers no refresh or load-more listener, so
         // page always stays 1.
         if (type == "single") {
             pageSize = 3
             val emptyView = R.layout.empty_view
             adapter.setEmptyView(emptyView, recyclerView)
-            smartRefreshLayout.s(false)
+            smartRefreshLayout.setEnableRefresh(false)
             adapter.setEnableLoadMore(false)
 
             recyclerView.setHasFixedSize(true)
             recyclerView.setNestedScrollingEnabled(false)
         } else {
             pageSize = 50
-            smartRefreshLayout.s(true)
+            smartRefreshLayout.setEnableRefresh(true)
             recyclerView.setNestedScrollingEnabled(false)
             adapter.setEnableLoadMore(true)
             smartRefreshLayout.setOnRefreshListener(OnRefreshListener {
@@ -152,7 +152,7 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
             pageSize,
             object : HostBoundListener<List<BigEvent>>(this@F10CNStockBigEventView) {
                 override fun onResponse(response: List<BigEvent>) {
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                     // An empty page leaves the rows already shown unchanged.
                     if (response.isNotEmpty()) {
                         showData(response)
@@ -173,7 +173,7 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
                 // On failure, nothing is added, but paging state is still updated from the rows
                 // already loaded.
                 override fun onErrorResponse(exception: SNBFClientException) {
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                     if (page == 1)
                         adapter.setEmptyView(R.layout.empty_view, recyclerView)
                     if (adapter.data.size < pageSize) {
