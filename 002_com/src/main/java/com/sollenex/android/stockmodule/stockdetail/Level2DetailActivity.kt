@@ -247,9 +247,9 @@ class Level2DetailActivity : StockModuleBaseActivity() {
             bundle.putParcelable("extra_stock", stock)
             chartFragment!!.arguments = bundle
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(R.id.fl_stock_container, chartFragment!!)
+            transaction.replace(R.id.fl_stock_container, chartFragment!!)
             if (canCommitFragment()) {
-                transaction.c()
+                transaction.commit()
             }
         }
         // The chart calls are posted to the current thread's looper, so they run after onCreate

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -32,13 +32,13 @@ public class ShortSellingDataActivity extends StockModuleBaseActivity {
      * Serves the fragments list in order. Page titles come from the titles array at the same
      * index, so the string array needs at least as many entries as there are fragments.
      */
-    class ShortSellingPagerAdapter extends j {
+    class ShortSellingPagerAdapter extends FragmentPagerAdapter {
         public ShortSellingPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return (Fragment) ShortSellingDataActivity.this.fragments.get(i);
         }
 

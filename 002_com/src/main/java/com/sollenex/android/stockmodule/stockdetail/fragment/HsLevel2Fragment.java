@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
@@ -52,7 +52,7 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
 
     private String[] titles;
 
-    private j pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private MagicIndicator indicator;
 
     @Override
@@ -305,15 +305,15 @@ public class HsLevel2Fragment extends ThemedBaseFragment {
         viewPager.setCurrentItem(0);
     }
 
-    class HsLevel2PagerAdapter extends j {
+    class HsLevel2PagerAdapter extends FragmentPagerAdapter {
 
 
-        public HsLevel2PagerAdapter(g fm) {
+        public HsLevel2PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The page count follows titles, so the position is wrapped by fragments.length. With
             // 3 fragments, position 4 would map to fragment 1.
             Fragment fragment = fragments[position % fragments.length];
