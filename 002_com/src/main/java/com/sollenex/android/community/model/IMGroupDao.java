@@ -74,7 +74,7 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
 		// Booleans are stored as INTEGER 0/1, and CREATED_AT as epoch milliseconds. Only the TEXT
 		// columns and CREATED_AT accept NULL.
 		String constraint = ifNotExists? "IF NOT EXISTS ": "";
-		db.a("CREATE TABLE " + constraint + "\"IMGROUP\" (" + //
+		db.execSQL("CREATE TABLE " + constraint + "\"IMGROUP\" (" + //
 				"\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
 				"\"NAME\" TEXT," + // 1: name
 				"\"PINYIN_HEADERS\" TEXT," + // 2: pinyinHeaders
@@ -96,12 +96,12 @@ public class IMGroupDao extends AbstractDao<IMGroup, Long> {
     /** Drops the underlying database table. */
 	public static void dropTable(Database db, boolean ifExists) {
 		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"IMGROUP\"";
-		db.a(sql);
+		db.execSQL(sql);
 	}
 
 	@Override
 	protected final void bindValues(DatabaseStatement stmt, IMGroup entity) {
-		stmt.d();
+		stmt.clearBindings();
 		// Column 1 is the primary key. As a primitive long it is always bound, so 0 is written as
 		// a real key.
 		stmt.bindLong(1, entity.getId());

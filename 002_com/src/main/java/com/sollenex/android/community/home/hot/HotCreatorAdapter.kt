@@ -74,11 +74,11 @@ class HotCreatorAdapter(private val context: Context) : BaseQuickAdapter<Any, Ba
     }
 
     class CreatorViewHolder(view: View?) : BaseViewHolder(view) {
-        val avatarImage: NetImageView = view!!.findViewById<NetImageView>(R.id.creator_image)
-        val verifiedImage: NetImageView = view!!.findViewById<NetImageView>(R.id.verified_type)
-        val nameView: TextView = view!!.findViewById<TextView>(R.id.name_tv)
-        val descView: TextView = view!!.findViewById<TextView>(R.id.desc_tv)
-        val followButton: XmlCustomTextView = view!!.findViewById<XmlCustomTextView>(R.id.follow_btn)
+        val avatarImage: NetImageView = view!!.findViewById<NetImageView>(R.id.creator_image)!!
+        val verifiedImage: NetImageView = view!!.findViewById<NetImageView>(R.id.verified_type)!!
+        val nameView: TextView = view!!.findViewById<TextView>(R.id.name_tv)!!
+        val descView: TextView = view!!.findViewById<TextView>(R.id.desc_tv)!!
+        val followButton: XmlCustomTextView = view!!.findViewById<XmlCustomTextView>(R.id.follow_btn)!!
     }
 
     private fun applyFollowState(button: XmlCustomTextView?, following: Boolean) {

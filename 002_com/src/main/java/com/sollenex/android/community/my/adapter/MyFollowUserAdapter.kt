@@ -126,11 +126,11 @@ class MyFollowUserAdapter(private val context: Context) :
     }
 
     class FollowUserHolder(itemView: View) : BaseViewHolder(itemView) {
-        val userName: SnowBallTextView = itemView.findViewById<SnowBallTextView>(R.id.name)
-        val signature: SnowBallTextView = itemView.findViewById<SnowBallTextView>(R.id.signature)
-        val profileImage: NetImageView = itemView.findViewById<NetImageView>(R.id.profileImage)
-        val verifiedType: NetImageView = itemView.findViewById<NetImageView>(R.id.verified_type)
-        val followEachOther: TextView = itemView.findViewById<TextView>(R.id.follow_each_other)
-        val root: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.root)
+        val userName: SnowBallTextView = itemView.findViewById<SnowBallTextView>(R.id.name)!!
+        val signature: SnowBallTextView = itemView.findViewById<SnowBallTextView>(R.id.signature)!!
+        val profileImage: NetImageView = itemView.findViewById<NetImageView>(R.id.profileImage)!!
+        val verifiedType: NetImageView = itemView.findViewById<NetImageView>(R.id.verified_type)!!
+        val followEachOther: TextView = itemView.findViewById<TextView>(R.id.follow_each_other)!!
+        val root: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.root)!!
     }
 }

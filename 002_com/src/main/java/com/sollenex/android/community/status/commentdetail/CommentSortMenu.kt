@@ -80,8 +80,8 @@ class CommentSortMenu(private val context: Context, private val viewer: CommentD
         // 140dp is the space reserved for the popup when deciding whether it fits below the
         // anchor.
         var yOffset = DensityUtils.dp2px(140f).toInt()
-        val ivUp: View = view.findViewById(R.id.iv_up)
-        val ivDown: View = view.findViewById(R.id.iv_down)
+        val ivUp: View = view.findViewById(R.id.iv_up)!!
+        val ivDown: View = view.findViewById(R.id.iv_down)!!
         val buttonHeight = event.measuredHeight
         // If the popup would run past the screen bottom, it opens above the anchor instead. For
         // example, with 140dp = 280px and a 40px button, yOffset = -320 and the down arrow is

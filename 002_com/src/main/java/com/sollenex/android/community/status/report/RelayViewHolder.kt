@@ -26,13 +26,13 @@ import java.util.Locale
 
 class RelayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val profileImage: NetImageView = itemView.findViewById(R.id.comment_profileImage)
-    private val screenName: TextView = itemView.findViewById(R.id.screen_name)
-    private val remark: TextView = itemView.findViewById(R.id.user_remark)
-    private val verifiedIconsView: UserVerifiedIconsView = itemView.findViewById(R.id.verified_icons_view)
-    private val descriptionText: SnowBallTextView = itemView.findViewById(R.id.description_text)
-    private val createdAt: TextView = itemView.findViewById(R.id.created_at)
-    private val userLayout: RelativeLayout = itemView.findViewById(R.id.user_layout)
+    private val profileImage: NetImageView = itemView.findViewById(R.id.comment_profileImage)!!
+    private val screenName: TextView = itemView.findViewById(R.id.screen_name)!!
+    private val remark: TextView = itemView.findViewById(R.id.user_remark)!!
+    private val verifiedIconsView: UserVerifiedIconsView = itemView.findViewById(R.id.verified_icons_view)!!
+    private val descriptionText: SnowBallTextView = itemView.findViewById(R.id.description_text)!!
+    private val createdAt: TextView = itemView.findViewById(R.id.created_at)!!
+    private val userLayout: RelativeLayout = itemView.findViewById(R.id.user_layout)!!
 
     /**
      * The fontSize value sets both the HTML size of the description and its plain text size in

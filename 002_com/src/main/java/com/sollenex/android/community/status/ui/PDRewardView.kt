@@ -52,7 +52,7 @@ class PDRewardView @JvmOverloads constructor(
         activity: Activity,
         requestCode: Int
     ) {
-        val view = findViewById(R.id.author_profile) as NetImageView
+        val view = findViewById(R.id.author_profile)!! as NetImageView
         ImageLoader.loadAuthorProfile(view, status.user)
         // With no rewards, the income text and user list keep their layout defaults.
         if (status.rewardCount > 0) {
@@ -75,7 +75,7 @@ class PDRewardView @JvmOverloads constructor(
         // rewardAmount is divided by 100 before display, so 1234 shows as ¥12.34.
         val income = status.rewardAmount.toFloat() / 100
 
-        val tvIncome = findViewById(R.id.reward_income) as TextView
+        val tvIncome = findViewById(R.id.reward_income)!! as TextView
         // The question wording shows on your own "ANSWER" status, or on a repost of your
         // "ANSWERED" status. Other own statuses get the plain wording, and anyone else's hides the
         // line.
@@ -104,7 +104,7 @@ class PDRewardView @JvmOverloads constructor(
 
     fun showRewardUsers(userList: List<RewardCash>?, userCount: Int) {
         if (userList != null && !userList.isEmpty()) {
-            val tvRewardUser = findViewById(R.id.reward_user) as TextView
+            val tvRewardUser = findViewById(R.id.reward_user)!! as TextView
             val layoutAvatar = findViewById<View>(R.id.reward_list)!!
             layoutAvatar.visibility = View.VISIBLE
             findViewById<View>(R.id.reward_hint)!!.visibility = View.GONE
@@ -119,7 +119,7 @@ class PDRewardView @JvmOverloads constructor(
             } else {
                 tvRewardUser.text = String.format(Locale.CHINA, "%s 打赏", userName)
             }
-            val layoutImage = findViewById(R.id.layout_images) as RelativeLayout
+            val layoutImage = findViewById(R.id.layout_images)!! as RelativeLayout
             val avatarMargin = DensityUtils.dipToPx(12f)
             // At most 5 avatars are drawn.
             val count = Math.min(userList.size, 5)
@@ -174,7 +174,7 @@ class PDRewardView @JvmOverloads constructor(
     }
 
     private fun setupRewardButton(status: Status, activity: Activity, requestCode: Int) {
-        val rewardButton = findViewById(R.id.reward_button) as LinearLayout
+        val rewardButton = findViewById(R.id.reward_button)!! as LinearLayout
         rewardButton.setOnClickListener {
             // The own-status check runs before the login check, so your own post always gets the
             // toast.

@@ -165,12 +165,12 @@ class RecommendAdapter(
     }
 
     class RecommendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleText: TextView = itemView.findViewById(R.id.titleText)
-        val descriptionText: SnowBallTextView = itemView.findViewById(R.id.descriptionText)
-        val commentCountText: TextView = itemView.findViewById(R.id.commentCountText)
-        val timeText: TextView = itemView.findViewById(R.id.timeText)
-        val leftDivider: View = itemView.findViewById(R.id.left_divider)
-        val rightDivider: View = itemView.findViewById(R.id.right_divider)
+        val titleText: TextView = itemView.findViewById(R.id.titleText)!!
+        val descriptionText: SnowBallTextView = itemView.findViewById(R.id.descriptionText)!!
+        val commentCountText: TextView = itemView.findViewById(R.id.commentCountText)!!
+        val timeText: TextView = itemView.findViewById(R.id.timeText)!!
+        val leftDivider: View = itemView.findViewById(R.id.left_divider)!!
+        val rightDivider: View = itemView.findViewById(R.id.right_divider)!!
     }
 
 }

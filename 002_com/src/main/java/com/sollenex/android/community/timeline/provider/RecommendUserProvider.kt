@@ -185,10 +185,10 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
     }
 
     inner class RecommendUserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById<TextView>(R.id.title)
-        val contentView: TextView = itemView.findViewById<TextView>(R.id.content)
-        val numbersView: TextView = itemView.findViewById<TextView>(R.id.numbers)
-        val timeView: TextView = itemView.findViewById<TextView>(R.id.time)
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.title)!!
+        val contentView: TextView = itemView.findViewById<TextView>(R.id.content)!!
+        val numbersView: TextView = itemView.findViewById<TextView>(R.id.numbers)!!
+        val timeView: TextView = itemView.findViewById<TextView>(R.id.time)!!
     }
 
     inner class RecommendUserAdapter(private val orientation: Int) : RecyclerView.Adapter<RecommendUserViewHolder>() {

@@ -68,7 +68,6 @@ class AdViewHolder(view: View?) : BaseViewHolder(view), AutoPlayHolder {
         return false
     }
 
-    override fun getVideoUrl(): String? {
-        return getView<VideoViewContainer>(R.id.video_view_container)?.videoView?.videoUrl
-    }
+    override val videoUrl: String?
+        get() = getView<VideoViewContainer>(R.id.video_view_container)?.videoView?.videoUrl
 }

@@ -110,11 +110,11 @@ class RecommendUserAdapter(val context: Context): RecyclerView.Adapter<Recommend
         val callback = FollowRequestCallback(this, user, position, holder)
         if (user.isFollowing) {
             MaterialDialog.Builder(context)
-                    .b(R.string.confirm_cancel_attention_people)
-                    .f(R.string.confirm)
-                    .j(R.string.cancel)
-                    .a(CancelFollowDialogListener(user, callback))
-                    .c()
+                    .content(R.string.confirm_cancel_attention_people)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(CancelFollowDialogListener(user, callback))
+                    .show()
         } else {
             ApiManager.getHttpClient().follow(user.userId, callback);
         }
@@ -265,13 +265,13 @@ class RecommendUserAdapter(val context: Context): RecyclerView.Adapter<Recommend
     }
 
     class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal val avatar: NetImageView = itemView.findViewById(R.id.profileImage)
-        internal val verifiedBadge: NetImageView = itemView.findViewById(R.id.verified_type)
-        internal val nameView: TextView = itemView.findViewById(R.id.tv_name)
-        internal val descriptionView: TextView = itemView.findViewById(R.id.tv_description)
-        internal val followLayout: LinearLayout = itemView.findViewById(R.id.follow_layout)
-        internal val followText: TextView = itemView.findViewById(R.id.follow_text)
-        val container: RelativeLayout = itemView.findViewById(R.id.rl_container)
+        internal val avatar: NetImageView = itemView.findViewById(R.id.profileImage)!!
+        internal val verifiedBadge: NetImageView = itemView.findViewById(R.id.verified_type)!!
+        internal val nameView: TextView = itemView.findViewById(R.id.tv_name)!!
+        internal val descriptionView: TextView = itemView.findViewById(R.id.tv_description)!!
+        internal val followLayout: LinearLayout = itemView.findViewById(R.id.follow_layout)!!
+        internal val followText: TextView = itemView.findViewById(R.id.follow_text)!!
+        val container: RelativeLayout = itemView.findViewById(R.id.rl_container)!!
 
     }
 

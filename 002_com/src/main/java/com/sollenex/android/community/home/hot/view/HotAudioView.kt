@@ -254,12 +254,12 @@ class HotAudioView : FrameLayout {
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val homepageTitleView: TextView = itemView.findViewById(R.id.homepage_title)
-        private val audioTagView: TextView = itemView.findViewById(R.id.audio_tag)
-        private val titleView: SnowBallTextView = itemView.findViewById(R.id.title)
-        private val audioTitleView: TextView = itemView.findViewById(R.id.audio_title)
-        private val coverPicView: NetImageView = itemView.findViewById(R.id.cover_pic)
-        private val audioPicView: NetImageView = itemView.findViewById(R.id.audio_pic)
+        private val homepageTitleView: TextView = itemView.findViewById(R.id.homepage_title)!!
+        private val audioTagView: TextView = itemView.findViewById(R.id.audio_tag)!!
+        private val titleView: SnowBallTextView = itemView.findViewById(R.id.title)!!
+        private val audioTitleView: TextView = itemView.findViewById(R.id.audio_title)!!
+        private val coverPicView: NetImageView = itemView.findViewById(R.id.cover_pic)!!
+        private val audioPicView: NetImageView = itemView.findViewById(R.id.audio_pic)!!
 
 
         fun bind(data: HotAudio, hideBottomLine: Boolean) {

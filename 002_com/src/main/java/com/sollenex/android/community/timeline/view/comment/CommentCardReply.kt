@@ -55,11 +55,11 @@ class CommentCardReply : FrameLayout {
             : super(context, attrs, defStyle) {
         View.inflate(getContext(), R.layout.cmy_list_item_feed_relay, this)
         reStatusContainer = findViewById(R.id.re_status_container)
-        reStatusText = findViewById(R.id.reStatusText) as SnowBallTextView
-        reStatusBonus = findViewById(R.id.re_status_bonus) as StatusCardBonus
+        reStatusText = findViewById(R.id.reStatusText)!! as SnowBallTextView
+        reStatusBonus = findViewById(R.id.re_status_bonus)!! as StatusCardBonus
 
-        reStatusCommentsCounts = findViewById(R.id.reStatus_comment_count) as TextView
-        reStatusCardImages = findViewById(R.id.reStatus_image_layout) as StatusCardImages
+        reStatusCommentsCounts = findViewById(R.id.reStatus_comment_count)!! as TextView
+        reStatusCardImages = findViewById(R.id.reStatus_image_layout)!! as StatusCardImages
     }
 
     fun bind(activity: Activity, comment: Comment, fontSizeLevel: Int, source: String) {

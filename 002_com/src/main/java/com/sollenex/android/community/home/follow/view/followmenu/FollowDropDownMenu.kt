@@ -428,10 +428,10 @@ class FollowDropDownMenu : FrameLayout {
     }
 
     class GroupViewHolder(view: View?) : BaseViewHolder(view) {
-        val addIcon: ImageView = view!!.findViewById(R.id.add_iv)
-        val groupNameText: TextView = view.findViewById(R.id.group_name_tv)
-        val deleteIcon: ImageView = view.findViewById(R.id.delete_iv)
-        val bgLayout: RelativeLayout = view.findViewById(R.id.bg_layout)
+        val addIcon: ImageView = view!!.findViewById(R.id.add_iv)!!
+        val groupNameText: TextView = view.findViewById(R.id.group_name_tv)!!
+        val deleteIcon: ImageView = view.findViewById(R.id.delete_iv)!!
+        val bgLayout: RelativeLayout = view.findViewById(R.id.bg_layout)!!
     }
 
 
