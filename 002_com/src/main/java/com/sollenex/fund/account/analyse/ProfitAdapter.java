@@ -56,7 +56,7 @@ public class ProfitAdapter extends BaseAdapter {
                 // gets a fresh inflate. Types 1 to 3 always build new views.
                 if (convertView == null
                         || !(convertView instanceof FrameLayout)) {
-                    convertView = ViewInflater.inflate3(
+                    convertView = ViewInflater.inflate(
                             R.layout.page_analyse_item, parent, false);
                 }
 
@@ -73,7 +73,7 @@ public class ProfitAdapter extends BaseAdapter {
 
                 return convertView;
             case 1:
-                convertView = ViewInflater.inflate3(R.layout.page_analyse_no_data_item,
+                convertView = ViewInflater.inflate(R.layout.page_analyse_no_data_item,
                         parent, false);
                 return convertView;
             case 2:

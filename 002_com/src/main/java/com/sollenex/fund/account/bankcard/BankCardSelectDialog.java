@@ -127,13 +127,13 @@ public class BankCardSelectDialog extends BaseDialog {
     }
 
     View initWindow() {
-        View v = ViewInflater.inflate3(R.layout.add_card_item, contentLayout, false);
+        View v = ViewInflater.inflate(R.layout.add_card_item, contentLayout, false);
 
         return v;
     }
 
     View createBankCardView(final BankListRsp.BankInfo bankInfo) {
-        View v = ViewInflater.inflate3(R.layout.select_card_item, contentLayout, false);
+        View v = ViewInflater.inflate(R.layout.select_card_item, contentLayout, false);
         SimpleDraweeView icon = (SimpleDraweeView) v.findViewById(R.id.icon);
         // The icon is chosen by bank_serial, not by bank_name.
         BankCardMap.setBankIcon(bankInfo.bank_serial, icon);

@@ -53,7 +53,7 @@ public class ChangeCardRecordAdapter extends BaseAdapter {
         // Inflates only when there is no recycled row. Child views are looked up again on each
         // bind.
         if(convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.change_card_record_item, parent, false);
+            convertView = ViewInflater.inflate(R.layout.change_card_record_item, parent, false);
         }
         bindRecord(records.get(position), convertView);
 

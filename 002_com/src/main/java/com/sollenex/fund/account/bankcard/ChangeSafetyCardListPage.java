@@ -153,7 +153,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
     }
 
     private View inflateItemView() {
-        return ViewInflater.inflate3(R.layout.trade_channel_item, contentLayout, false);
+        return ViewInflater.inflate(R.layout.trade_channel_item, contentLayout, false);
     }
 
     public void loadBankList() {

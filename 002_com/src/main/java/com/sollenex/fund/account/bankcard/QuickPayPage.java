@@ -140,7 +140,7 @@ public class QuickPayPage extends FunctionPage {
             View view = convertView;
             ChannelViewHolder holder = null;
             if(convertView == null) {
-                view = ViewInflater.inflate3(R.layout.pay_channel_item, parent, false);
+                view = ViewInflater.inflate(R.layout.pay_channel_item, parent, false);
                 holder = new ChannelViewHolder();
                 holder.divider = view.findViewById(R.id.v_divider);
                 holder.iconView = (ImageView) view.findViewById(R.id.pay_channel_icon);

@@ -198,7 +198,7 @@ public class DailyGainPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate3(R.layout.daily_gain_page, null, false);
+        rootView = ViewInflater.inflate(R.layout.daily_gain_page, null, false);
         listContainer = rootView.findViewById(R.id.listview_container);
         refreshLayout = new CommonRefreshLayout(getHostActivity());
         refreshLayout.setEnableLoadMore(false);
@@ -344,7 +344,7 @@ public class DailyGainPage extends FunctionPage {
             // A recycled view that is a FrameLayout is replaced with a fresh inflation, so a
             // recycled footer container is never bound as a gain row.
             if (view == null || view instanceof FrameLayout) {
-                view = ViewInflater.inflate3(R.layout.daily_gain_histogram, viewGroup, false);
+                view = ViewInflater.inflate(R.layout.daily_gain_histogram, viewGroup, false);
             }
             // Any exception during binding is logged, and the view is returned as it stands.
             try {
@@ -480,7 +480,7 @@ public class DailyGainPage extends FunctionPage {
      */
     private View createHoldCard(Object data) {
         List<HoldingFund.ProfitDocuments> docs = null;
-        View card = ViewInflater.inflate3(R.layout.explain_card_item, null, false);
+        View card = ViewInflater.inflate(R.layout.explain_card_item, null, false);
         TextView title = card.findViewById(R.id.title);
         TextView number = card.findViewById(R.id.number);
         TextView detail = card.findViewById(R.id.detail);
@@ -522,7 +522,7 @@ public class DailyGainPage extends FunctionPage {
      */
     private View createTotalCard(Object data) {
         List<HoldingFund.ProfitDocuments> docs = null;
-        View card = ViewInflater.inflate3(R.layout.explain_card_item, null, false);
+        View card = ViewInflater.inflate(R.layout.explain_card_item, null, false);
         TextView title = card.findViewById(R.id.title);
         TextView number = card.findViewById(R.id.number);
         TextView detail = card.findViewById(R.id.detail);

@@ -903,7 +903,7 @@ public class HoldingPage extends FunctionPage implements HoldingBottom.HoldingBo
 
     //创建卡片视图
     private View createDailyCard(HoldingNodeRsp rsp) {
-        View dailyView = ViewInflater.inflate3(R.layout.explain_card_item, null, false);
+        View dailyView = ViewInflater.inflate(R.layout.explain_card_item, null, false);
         TextView daily_title = (TextView) dailyView.findViewById(R.id.title);
         TextView daily_number = (TextView) dailyView.findViewById(R.id.number);
         TextView daily_detail = (TextView) dailyView.findViewById(R.id.detail);

@@ -225,7 +225,7 @@ public class HoldingTradeDetailPage extends FunctionPage {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(R.layout.holding_fund_transaction_item, parent, false);
+                convertView = ViewInflater.inflate(R.layout.holding_fund_transaction_item, parent, false);
             }
             // Set on every bind because convertView is recycled, so the captured position must be
             // the row bound now.

@@ -115,7 +115,7 @@ public class XJBHoldingPage extends FunctionPage {
     LinearLayout unloginView;
 
     void addUnloginView() {
-        unloginView = (LinearLayout) ViewInflater.inflate3(R.layout.cash_unlogin_view, rootLayout, false);
+        unloginView = (LinearLayout) ViewInflater.inflate(R.layout.cash_unlogin_view, rootLayout, false);
         rootLayout.addView(unloginView);
         header.setVisibility(View.GONE);
         toolbar.setVisibility(View.GONE);
@@ -292,8 +292,8 @@ public class XJBHoldingPage extends FunctionPage {
 
     private void initViews() {
         rootLayout = new FrameLayout(getHostActivity());
-        toolbar = (ViewGroup) ViewInflater.inflate3(R.layout.holding_cash_toolbar, rootLayout, false);
-        header = ViewInflater.inflate3(R.layout.cash_treasure_header, rootLayout, false);
+        toolbar = (ViewGroup) ViewInflater.inflate(R.layout.holding_cash_toolbar, rootLayout, false);
+        header = ViewInflater.inflate(R.layout.cash_treasure_header, rootLayout, false);
         cashExplain = header.findViewById(R.id.cash_explain);
         dailyGainLayout = (LinearLayout) header.findViewById(R.id.ll_daily_gain);
         coupon = (SimpleDraweeView) header.findViewById(R.id.coupon);
@@ -330,7 +330,7 @@ public class XJBHoldingPage extends FunctionPage {
         taps = (HoldingTaps) header.findViewById(R.id.taps);
         totalGain = (TextView) header.findViewById(R.id.total_gain);
         chart = (LineChartView) header.findViewById(R.id.v_chart);
-        dailyGainTips = ViewInflater.inflate3(R.layout.holding_daily_gain_tips, rootLayout, false);
+        dailyGainTips = ViewInflater.inflate(R.layout.holding_daily_gain_tips, rootLayout, false);
         chart.setHasEndPoint(true);
         topContainer = header.findViewById(R.id.top_container);
 

@@ -150,7 +150,7 @@ public class UserLevelPage extends MVPPage
             // back.
             View view = cachedViews.get(position);
             if (view == null) {
-                view = ViewInflater.inflate3(R.layout.view_user_level_card, container, false);
+                view = ViewInflater.inflate(R.layout.view_user_level_card, container, false);
                 SimpleDraweeView iv = (SimpleDraweeView) view.findViewById(R.id.card_img);
 
                 View tag = view.findViewById(R.id.tag_current);

@@ -45,7 +45,7 @@ public class ChooseLoginPage extends FunctionPage implements LoginManager2.WxBin
 
     private void initViews() {
 
-        root = ViewInflater.inflate3(R.layout.choose_login_page, null, false);
+        root = ViewInflater.inflate(R.layout.choose_login_page, null, false);
         ImageView closeButton = (ImageView)root.findViewById(R.id.iv_close);
 
 

@@ -158,7 +158,7 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
 
     @Override
     public View createContentView() {
-        View viewRoot = ViewInflater.inflate3(R.layout.page_login,this,false);
+        View viewRoot = ViewInflater.inflate(R.layout.page_login,this,false);
 
         container = (RelativeLayout)viewRoot.findViewById(R.id.container);
 
@@ -352,7 +352,7 @@ public class LoginView extends ExPageView implements LoginPage.LoginView2 {
     }
 
     View createHistoryItem(final String tel) {
-        View view = ViewInflater.inflate3(R.layout.history_tel_no_item,historyList,false);
+        View view = ViewInflater.inflate(R.layout.history_tel_no_item,historyList,false);
         ((TextView)view.findViewById(R.id.tel_no)).setText(tel);
         view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override

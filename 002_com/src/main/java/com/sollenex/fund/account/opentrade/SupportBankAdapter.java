@@ -39,10 +39,10 @@ public class SupportBankAdapter extends BaseBankAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == 2) {
-            View view = ViewInflater.inflate3(R.layout.item_recommend_bank_head, viewGroup, false);
+            View view = ViewInflater.inflate(R.layout.item_recommend_bank_head, viewGroup, false);
             return new HeaderHolder(view);
         }
-        View view = ViewInflater.inflate3(R.layout.item_support_bank_list, viewGroup, false);
+        View view = ViewInflater.inflate(R.layout.item_support_bank_list, viewGroup, false);
         return new BankItemHolder(view);
     }
 

@@ -24,14 +24,14 @@ public class SupportBankListAdapter extends BaseBankAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) { // head
-            View view = ViewInflater.inflate3(R.layout.item_support_bank_list_head, parent, false);
+            View view = ViewInflater.inflate(R.layout.item_support_bank_list_head, parent, false);
             return new HeaderHolder(view);
         } else if (viewType == 1) { //tail
-            View view = ViewInflater.inflate3(R.layout.item_support_bank_list_tail, parent, false);
+            View view = ViewInflater.inflate(R.layout.item_support_bank_list_tail, parent, false);
             // The tail row binds no data, so it reuses HeaderHolder.
             return new HeaderHolder(view);
         } else {
-            View view = ViewInflater.inflate3(R.layout.item_support_bank_list, parent, false);
+            View view = ViewInflater.inflate(R.layout.item_support_bank_list, parent, false);
             return new BankItemHolder(view);
         }
     }

@@ -51,7 +51,7 @@ public class AboutPage extends FunctionPage {
     public View getView() {
         // A fresh view is inflated on every call, and logoView and chatText are rebound to the
         // newest one.
-        View view = ViewInflater.inflate3(R.layout.page_about_us, null, false);
+        View view = ViewInflater.inflate(R.layout.page_about_us, null, false);
 
         TextView name = (TextView) view.findViewById(R.id.tv_name);
         name.setText(String.format("%s %s", "蛋卷", getVersionName()));

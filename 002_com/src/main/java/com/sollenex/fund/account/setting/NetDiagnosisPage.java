@@ -95,7 +95,7 @@ public class NetDiagnosisPage extends FunctionPage {
     public View getView() {
         // These views are used by fillConfigInfo() and startDiagnosis(), so getView() must run
         // before visible().
-        View rootView = ViewInflater.inflate3(R.layout.page_net_diagnosis, null, false);
+        View rootView = ViewInflater.inflate(R.layout.page_net_diagnosis, null, false);
         scrollView = rootView.findViewById(R.id.scrollView);
         configText = rootView.findViewById(R.id.textConfig);
         traceRouteText = rootView.findViewById(R.id.textTraceRoute);

@@ -91,7 +91,7 @@ public class TradeAccountSettingPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate3(R.layout.trade_user_message, null, false);
+        rootView = ViewInflater.inflate(R.layout.trade_user_message, null, false);
         this.idcardContainer = rootView.findViewById(R.id.idcard_container);
         this.personInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_person_info);
         this.nameText = (TextView) rootView.findViewById(R.id.name);

@@ -730,7 +730,7 @@ public class AIPItemDetailPage extends FunctionPage {
             }
             View root = convertView;
             if (convertView == null) {
-                root = ViewInflater.inflate3(R.layout.aip_item_detail_item, parent, false);
+                root = ViewInflater.inflate(R.layout.aip_item_detail_item, parent, false);
             }
             final AIPItemRsp item = items.get(position);
             bindItem(item, root);

@@ -77,7 +77,7 @@ public class ContractListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.pe_book_item, parent, false);
+            convertView = ViewInflater.inflate(R.layout.pe_book_item, parent, false);
         }
 
         bindItemView(contracts.get(position), convertView);

@@ -171,7 +171,7 @@ public class HoldingTradeOrderListPage {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(R.layout.holding_fund_transaction_item, parent, false);
+            View view = ViewInflater.inflate(R.layout.holding_fund_transaction_item, parent, false);
             RecyclerView.ViewHolder viewHolder = new HoldingTradeViewHolder(view);
             return viewHolder;
         }

@@ -359,7 +359,7 @@ public class PEItemDetailPage extends FunctionPage {
                 return view;
             }
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(R.layout.aip_item_detail_item, viewGroup, false);
+                convertView = ViewInflater.inflate(R.layout.aip_item_detail_item, viewGroup, false);
             }
             final AIPItemRsp item = items.get(i);
             bindItem(item, convertView);

@@ -73,7 +73,7 @@ public class PeOrderAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.pe_book_item, parent, false);
+            convertView = ViewInflater.inflate(R.layout.pe_book_item, parent, false);
         }
 
         bindItemView(orders.get(position), convertView);

@@ -201,7 +201,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(R.layout.holding_fund_transaction_item,
+                convertView = ViewInflater.inflate(R.layout.holding_fund_transaction_item,
                         parent, false);
             }
             // Set on every bind because convert views are recycled and the captured position must

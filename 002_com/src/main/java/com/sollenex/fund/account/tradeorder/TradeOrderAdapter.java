@@ -72,7 +72,7 @@ public class TradeOrderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A row is inflated only when no recycled view is offered.
         if(convertView == null){
-            convertView = ViewInflater.inflate3(R.layout.trade_detail_item,parent,false);
+            convertView = ViewInflater.inflate(R.layout.trade_detail_item,parent,false);
         }
 
         final TradeDetailItem tradeDetailItem = items.get(position);

@@ -514,7 +514,7 @@ public class ZgItemDetailPage extends FunctionPage {
                 return emptyView;
             }
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(R.layout.aip_item_detail_item, parent, false);
+                convertView = ViewInflater.inflate(R.layout.aip_item_detail_item, parent, false);
             }
 
             bindItem(items.get(position), convertView);

@@ -66,7 +66,7 @@ public class AIPRankView extends FrameLayout implements RankViewContract, FundRa
     }
 
     private void initView() {
-        ViewInflater.inflate3(R.layout.aip_refresh_rv, this, true);
+        ViewInflater.inflate(R.layout.aip_refresh_rv, this, true);
         findViews(this);
         // Pull-to-refresh is off, so new data comes only from load-more or from picking another
         // order.

@@ -97,14 +97,14 @@ public class MarketCenterPage extends FunctionPage {
             for (int j = 0; j < 3; j++) {
                 int index = i * 3 + j;
                 if (index >= n) {
-                    View cell = ViewInflater.inflate3(R.layout.stock_market_item, line, false);
+                    View cell = ViewInflater.inflate(R.layout.stock_market_item, line, false);
                     // INVISIBLE rather than GONE keeps the cell's space, so a short last line
                     // keeps the same column positions as the lines above.
                     cell.setVisibility(View.INVISIBLE);
                     line.addView(cell);
                 } else {
                     StockMarketItemRsp item = items.get(index);
-                    View cell = ViewInflater.inflate3(R.layout.stock_market_item, line, false);
+                    View cell = ViewInflater.inflate(R.layout.stock_market_item, line, false);
                     ((TextView) cell.findViewById(R.id.name)).setText(item.name);
                     ((TextView) cell.findViewById(R.id.market)).setText(String.format("%.2f", Double.valueOf(item.current)));
                     ((TextView) cell.findViewById(R.id.market)).setTextColor(RateFormatUtils.getRateColorByText(item.chg));

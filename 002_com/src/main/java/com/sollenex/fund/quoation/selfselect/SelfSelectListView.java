@@ -291,7 +291,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
         }
 
         public SelfSelectItemHolder createItemView(@NonNull ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(R.layout.layout_sort_fund_item, parent, false);
+            View view = ViewInflater.inflate(R.layout.layout_sort_fund_item, parent, false);
             return new SelfSelectItemHolder(view);
         }
 

@@ -58,7 +58,7 @@ class FundItemAdapter extends BaseAdapter {
         // The holder is kept in the view tag, so a recycled convertView must be one inflated by
         // this adapter.
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.item_fund_list_child, parent, false);
+            convertView = ViewInflater.inflate(R.layout.item_fund_list_child, parent, false);
             itemHolder = new FundItemHolder();
             itemHolder.rateView = convertView.findViewById(R.id.tv_rate);
             itemHolder.nameView = convertView.findViewById(R.id.tv_name);

@@ -58,7 +58,7 @@ class HbItemAdapter extends BaseAdapter {
         // The holder is kept in the tag. A recycled view must come from this adapter, or the cast
         // fails.
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.item_hb_list_child, parent, false);
+            convertView = ViewInflater.inflate(R.layout.item_hb_list_child, parent, false);
             itemHolder = new HbItemHolder();
             itemHolder.rateView = convertView.findViewById(R.id.tv_rate);
             itemHolder.nameView = convertView.findViewById(R.id.tv_name);

@@ -46,7 +46,7 @@ public class TopicsDynamicPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate3(R.layout.page_topics, null, false);
+        View view = ViewInflater.inflate(R.layout.page_topics, null, false);
         initViews(view);
         return view;
     }

@@ -72,7 +72,7 @@ public class TopicsPage
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate3(R.layout.page_topics, null, false);
+        View view = ViewInflater.inflate(R.layout.page_topics, null, false);
         initViews(view);
         // Only queues the load. It runs once firstVisible fires.
         startLoading();

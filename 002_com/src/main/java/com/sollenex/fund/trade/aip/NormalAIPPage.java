@@ -428,7 +428,7 @@ public class NormalAIPPage extends BaseTradePage2 {
     }
 
     protected void initViews(ViewGroup parent) {
-        rootView3 = ViewInflater.inflate3(R.layout.aip_fund_start, parent, false);
+        rootView3 = ViewInflater.inflate(R.layout.aip_fund_start, parent, false);
         explainText = rootView3.findViewById(R.id.explain);
         nextCostDayText = rootView3.findViewById(R.id.next_cost_day);
 

@@ -166,7 +166,7 @@ public class PurchasingSuccessView extends FrameLayout implements PurchasingSucc
             return;
         }
         for (OrderResp.SubOrder subOrder : subOrders) {
-            View itemView = ViewInflater.inflate3(R.layout.item_trade_success,
+            View itemView = ViewInflater.inflate(R.layout.item_trade_success,
                     fundsContainer, false);
             TextView title = (TextView) itemView.findViewById(R.id.tv_title);
             TextView content = (TextView) itemView.findViewById(R.id.tv_content);

@@ -126,7 +126,7 @@ public class RedemingSuccessView extends FrameLayout implements RedemingSuccessP
         }
 
         for (OrderResp.SubOrder order : subOrders) {
-            View itemView = ViewInflater.inflate3(R.layout.item_trade_success, fundsContainer, false);
+            View itemView = ViewInflater.inflate(R.layout.item_trade_success, fundsContainer, false);
             TextView titleText = itemView.findViewById(R.id.tv_title);
             TextView contentText = itemView.findViewById(R.id.tv_content);
             titleText.setText(order.fdName);

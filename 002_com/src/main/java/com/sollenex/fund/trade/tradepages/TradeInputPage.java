@@ -130,7 +130,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
 
     @Override
     public View createPaymentView(ViewGroup view) {
-        rootView4 = ViewInflater.inflate3(R.layout.input_money, view, false);
+        rootView4 = ViewInflater.inflate(R.layout.input_money, view, false);
         findViews();
         // Must run after findViews, because every listener registration dereferences the views
         // found there. loadAccountCards depends on findViews in the same way.

@@ -176,7 +176,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
     }
 
     private View createItemView(PlanConfirmInfo.Item item, boolean showDash) {
-        View itemView = ViewInflater.inflate3(R.layout.plan_confirm_item, itemsContainer, false);
+        View itemView = ViewInflater.inflate(R.layout.plan_confirm_item, itemsContainer, false);
         ((TextView) itemView.findViewById(R.id.title)).setText(item.title);
         ((TextView) itemView.findViewById(R.id.explain)).setText(item.explain);
         // explain_color must be a string Color.parseColor accepts, such as #RRGGBB, or it throws
@@ -198,7 +198,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
     }
 
     private View createFundView(PlanConfirmInfo.Item item, boolean showDiver) {
-        View fundView = ViewInflater.inflate3(R.layout.plan_info_confirm_fund, fundContainer, false);
+        View fundView = ViewInflater.inflate(R.layout.plan_info_confirm_fund, fundContainer, false);
         // Type 1 shows explain in the type view as styled by the layout and hides it when explain
         // is empty. Type 2 forces it visible with no background and level-1 text colour. Other
         // types keep the layout defaults.

@@ -77,7 +77,7 @@ public class HoldingToolbar extends FrameLayout {
     }
 
     void initView() {
-        ViewInflater.inflate4(R.layout2.holding_toolbar, this);
+        ViewInflater.inflate4(R.layout.holding_toolbar, this);
         sale = (TextView) findViewById(R.id.sale);
         transform = (TextView) findViewById(R.id.transform);
         buy = (TextView) findViewById(R.id.buy);
@@ -200,7 +200,7 @@ public class HoldingToolbar extends FrameLayout {
         sale.setText(ResourceUtil.getString(R.string2.pe_reserve_sale));
         buy.setVisibility(VISIBLE);
         buy.setText(ResourceUtil.getString(R.string2.pe_add_holding));
-        buy.setTextColor(ResourceUtil.getColor(R.color2.pe_gold));
+        buy.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
         contactUs.setVisibility(VISIBLE);
         openAip.setVisibility(GONE);
         change.setVisibility(GONE);
@@ -212,7 +212,7 @@ public class HoldingToolbar extends FrameLayout {
         sale.setText(ResourceUtil.getString(R.string2.pe_reserve_sale));
         buy.setVisibility(VISIBLE);
         buy.setText(ResourceUtil.getString(R.string2.pe_add_holding));
-        buy.setTextColor(ResourceUtil.getColor(R.color2.pe_gold));
+        buy.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
         contactUs.setVisibility(VISIBLE);
         openAip.setVisibility(GONE);
         change.setVisibility(GONE);
@@ -270,13 +270,13 @@ public class HoldingToolbar extends FrameLayout {
     public void setSaleEnabled(boolean enabled) {
         if (enabled) {
             sale.setEnabled(true);
-            sale.setTextColor(ResourceUtil.getColor(R.color2.common_support_color));
+            sale.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             if (ProductTypeManager.isPfType(type) || ProductTypeManager.isPbfType(type)) {
-                sale.setTextColor(ResourceUtil.getColor(R.color2.pe_gold));
+                sale.setTextColor(ResourceUtil.getColor(R.color.pe_gold));
             }
         } else {
             sale.setEnabled(false);
-            sale.setTextColor(ResourceUtil.getColor(R.color2.dj_text_level4_color));
+            sale.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         }
         sale.setOnClickListener(new OnClickListener() {
             @Override
@@ -305,10 +305,10 @@ public class HoldingToolbar extends FrameLayout {
             transform.setVisibility(View.VISIBLE);
             if (enable) {
                 transform.setEnabled(true);
-                transform.setTextColor(ResourceUtil.getColor(R.color2.common_support_color));
+                transform.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             } else {
                 transform.setEnabled(false);
-                transform.setTextColor(ResourceUtil.getColor(R.color2.dj_text_level4_color));
+                transform.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             }
         } else {
             transform.setVisibility(View.GONE);
@@ -326,10 +326,10 @@ public class HoldingToolbar extends FrameLayout {
             change.setVisibility(visible ? VISIBLE : GONE);
             if (enable) {
                 change.setEnabled(true);
-                change.setTextColor(ResourceUtil.getColor(R.color2.common_support_color));
+                change.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
             } else {
                 change.setEnabled(false);
-                change.setTextColor(ResourceUtil.getColor(R.color2.dj_text_level4_color));
+                change.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             }
         }
     }
@@ -342,14 +342,14 @@ public class HoldingToolbar extends FrameLayout {
     public void setBuyButton(boolean enabled, String title) {
         if (enabled) {
             buy.setEnabled(true);
-            buy.setTextColor(ResourceUtil.getColor(R.color2.white));
+            buy.setTextColor(ResourceUtil.getColor(R.color.white));
             if (ProductTypeManager.isPfType(type) || ProductTypeManager.isPbfType(type)) {
-                buy.setBackgroundColor(ResourceUtil.getColor(R.color2.pe_gold));
+                buy.setBackgroundColor(ResourceUtil.getColor(R.color.pe_gold));
             }
         } else {
             buy.setEnabled(false);
-            buy.setTextColor(ResourceUtil.getColor(R.color2.white));
-            buy.setBackgroundColor(ResourceUtil.getColor(R.color2.dj_text_level4_color));
+            buy.setTextColor(ResourceUtil.getColor(R.color.white));
+            buy.setBackgroundColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         }
         if (!TextUtils.isEmpty(title)) {
             buy.setText(title);
@@ -359,10 +359,10 @@ public class HoldingToolbar extends FrameLayout {
     public void setOpenAipEnabled(boolean enabled) {
         if (enabled) {
             openAip.setEnabled(true);
-            openAip.setTextColor(ResourceUtil.getColor(R.color2.common_support_color));
+            openAip.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         } else {
             openAip.setEnabled(false);
-            openAip.setTextColor(ResourceUtil.getColor(R.color2.dj_text_level4_color));
+            openAip.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
         }
     }
 
@@ -391,6 +391,6 @@ public class HoldingToolbar extends FrameLayout {
         syncOpt.setVisibility(VISIBLE);
         syncOpt.setEnabled(true);
         syncOpt.setText(str);
-        syncOpt.setTextColor(ResourceUtil.getColor(R.color2.common_support_color));
+        syncOpt.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
     }
 }

@@ -35,7 +35,7 @@ public class HoldingWarn extends LinearLayout {
     }
 
     void initView() {
-        ViewInflater.inflate4(R.layout2.holding_warn, this);
+        ViewInflater.inflate4(R.layout.holding_warn, this);
         setOrientation(VERTICAL);
         tipsText = (TextView) findViewById(R.id.holding_share_tips_text);
 
@@ -51,7 +51,7 @@ public class HoldingWarn extends LinearLayout {
             SpannableString msp = new SpannableString("温馨提示：" + tips);
             // The prefix is prepended, so indexOf returns 0 and the span covers 0 to 5, the five
             // characters of "温馨提示：". The tip text after it keeps the default color.
-            msp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color2.orange)), msp.toString().indexOf("温馨提示："), msp.toString().indexOf("温馨提示：") + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msp.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.orange)), msp.toString().indexOf("温馨提示："), msp.toString().indexOf("温馨提示：") + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tipsText.setText(msp);
         }
 

@@ -207,7 +207,7 @@ public class InnerMessagePage extends FunctionPage {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = ViewInflater.inflate3(R.layout.inner_msg_item, viewGroup, false);
+                view = ViewInflater.inflate(R.layout.inner_msg_item, viewGroup, false);
             }
 
             bindItem(view, items.get(position));

@@ -147,7 +147,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
      * order showShareChanges passes them.
      */
     View createShareItem(ViewGroup parent, String one,String two, String three,String four){
-        View myView = ViewInflater.inflate3(R.layout.share_change_item, parent, false);
+        View myView = ViewInflater.inflate(R.layout.share_change_item, parent, false);
         ((TextView)myView.findViewById(R.id.one)).setText(one);
         ((TextView)myView.findViewById(R.id.two)).setText(two);
         ((TextView)myView.findViewById(R.id.three)).setText(three);
@@ -165,7 +165,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
      * the header apart from the medium-weight data rows.
      */
     View createShareHeader(ViewGroup parent){
-        View myView = ViewInflater.inflate3(R.layout.share_change_item, parent, false);
+        View myView = ViewInflater.inflate(R.layout.share_change_item, parent, false);
 
         ((TextView)myView.findViewById(R.id.one)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         ((TextView)myView.findViewById(R.id.two)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));

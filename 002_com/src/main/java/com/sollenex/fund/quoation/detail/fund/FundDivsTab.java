@@ -120,11 +120,11 @@ public class FundDivsTab implements FundInfoPage.FundInfoTab {
         public View getView(int position, View view, ViewGroup parent) {
             // Rows are inflated fresh on each call; the recycled view is not reused.
             if (position == 0) {
-                view = ViewInflater.inflate3(R.layout.fund_divs_title, parent, false);
+                view = ViewInflater.inflate(R.layout.fund_divs_title, parent, false);
             } else if (position == 1) {
-                view = ViewInflater.inflate3(R.layout.fund_divs_item_title, parent, false);
+                view = ViewInflater.inflate(R.layout.fund_divs_item_title, parent, false);
             } else {
-                view = ViewInflater.inflate3(R.layout.fund_divs_item, parent, false);
+                view = ViewInflater.inflate(R.layout.fund_divs_item, parent, false);
                 // Row position p shows dividend p - 2, so position 2 is the first dividend.
                 bindItem(view, divs.get(position - 2));
             }

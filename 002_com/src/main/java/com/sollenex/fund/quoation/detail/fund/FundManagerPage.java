@@ -102,7 +102,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
         layout.addView(header);
         for (int i = 0; i < itemCount; i++) {
             final FundManagerHistoryRsp.ItemsBean itemsBean = items.get(i);
-            View item = ViewInflater.inflate3(R.layout.manager_hist_item, layout, false);
+            View item = ViewInflater.inflate(R.layout.manager_hist_item, layout, false);
             ((TextView) item.findViewById(R.id.tv_manager_name)).setText(itemsBean.getName());
             if (itemsBean != null && !FundStringUtil.isEmpty(itemsBean.getCp_term())) {
                 ((TextView) item.findViewById(R.id.tv_duration)).setText(itemsBean.getCp_term());
@@ -221,7 +221,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
         layout.addView(header);
         for (int i = 0; i < itemCount; i++) {
             final FundManager.Achievement achievement = list.get(i);
-            View item = ViewInflater.inflate3(R.layout.fund_info_manager_fund, layout, false);
+            View item = ViewInflater.inflate(R.layout.fund_info_manager_fund, layout, false);
 
             ((TextView) item.findViewById(R.id.name)).setText(achievement.fundsname);
 
@@ -339,7 +339,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
      * Uses the same row layout as the achievement rows so the column headings line up with them.
      */
     View createAchievementHeader(ViewGroup parent) {
-        View item = ViewInflater.inflate3(R.layout.fund_info_manager_fund, parent, false);
+        View item = ViewInflater.inflate(R.layout.fund_info_manager_fund, parent, false);
         ((TextView) item.findViewById(R.id.name)).setTextColor(
                 ResourceUtil.getColor(R.color.dj_text_level3_color));
         ((TextView) item.findViewById(R.id.name)).setText("基金名称");
@@ -353,7 +353,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
     }
 
     View createManagerHistoryHeader(ViewGroup parent) {
-        View item = ViewInflater.inflate3(R.layout.fund_info_manager_fund, parent, false);
+        View item = ViewInflater.inflate(R.layout.fund_info_manager_fund, parent, false);
         ((TextView) item.findViewById(R.id.name)).setTextColor(
                 ResourceUtil.getColor(R.color.dj_text_level2_color));
         ((TextView) item.findViewById(R.id.name)).setText("基金经理");
@@ -506,7 +506,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
      * first controls only whether the card's title view is visible.
      */
     void addManagerInfo(ViewGroup container, FundManager manager, boolean first) {
-        View item = ViewInflater.inflate3(R.layout.fund_manager_info, container, false);
+        View item = ViewInflater.inflate(R.layout.fund_manager_info, container, false);
         if (first) {
             item.findViewById(R.id.title).setVisibility(View.VISIBLE);
         } else {

@@ -119,7 +119,7 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
         listView.setAdapter(adapter);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        noticeTypeView = ViewInflater.inflate3(R.layout.notice_type_view, null, false);
+        noticeTypeView = ViewInflater.inflate(R.layout.notice_type_view, null, false);
         bindTabClicks();
         // The tab bar and the list share one params object, both full width with wrapped height.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -365,7 +365,7 @@ public class FundNoticePage implements FundInfoPage.FundInfoTab {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is not reused, so every row is inflated fresh.
-            View view = ViewInflater.inflate3(R.layout.fund_notice_item, parent, false);
+            View view = ViewInflater.inflate(R.layout.fund_notice_item, parent, false);
             bindItem(view, notices.get(position));
             return view;
         }

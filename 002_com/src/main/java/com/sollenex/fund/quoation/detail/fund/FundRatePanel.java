@@ -183,7 +183,7 @@ public class FundRatePanel {
     }
 
     View createRateItem(ViewGroup parent, CharSequence name, CharSequence value) {
-        View view = ViewInflater.inflate3(R.layout.fund_buy_rate_item, parent, false);
+        View view = ViewInflater.inflate(R.layout.fund_buy_rate_item, parent, false);
         TextView left = view.findViewById(R.id.sub_title_left);
         left.setText(name);
         TextView rightView = view.findViewById(R.id.sub_title_right);

@@ -161,7 +161,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     View createStockItem(String name,String code,double price,double changePercent,double percent,final String url,ViewGroup parent){
-        View myView = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, parent, false);
+        View myView = ViewInflater.inflate(R.layout.fund_detail_chart_holding_item, parent, false);
         ((TextView)myView.findViewById(R.id.name)).setText(name);
         ((TextView)myView.findViewById(R.id.code)).setText(code);
         ((TextView)myView.findViewById(R.id.two)).setTextColor(RateFormatUtils.getRateColor(changePercent));
@@ -203,7 +203,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     View createStockRow(FundHoldingInfo.StockData stockData, ViewGroup parent){
-        View myView = ViewInflater.inflate3(R.layout.fund_info_holding_stock_item, parent, false);
+        View myView = ViewInflater.inflate(R.layout.fund_info_holding_stock_item, parent, false);
         ((TextView)myView.findViewById(R.id.tv_name)).setText(stockData.name);
         ((TextView)myView.findViewById(R.id.tv_code)).setText(stockData.code);
 
@@ -221,7 +221,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
         return myView;
     }
     View createStockHeader(ViewGroup parent,String name){
-        View myView = ViewInflater.inflate3(R.layout.fund_info_holding_stock_item, parent, false);
+        View myView = ViewInflater.inflate(R.layout.fund_info_holding_stock_item, parent, false);
         myView.findViewById(R.id.tv_code).setVisibility(View.GONE);
         ((TextView)myView.findViewById(R.id.tv_name)).setText(name);
         ((TextView)myView.findViewById(R.id.tv_name)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14));
@@ -240,7 +240,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     View createSectionTitle(String s1,String s2,ViewGroup parent){
-        View myView = ViewInflater.inflate3(R.layout.fund_info_holding_title, parent, false);
+        View myView = ViewInflater.inflate(R.layout.fund_info_holding_title, parent, false);
         ((TextView)myView.findViewById(R.id.name)).setText(s1);
         ((TextView)myView.findViewById(R.id.percent)).setText(s2);
         return myView;
@@ -251,7 +251,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
      * header matches the row layout.
      */
     View createBondHeader(ViewGroup parent){
-        View myView = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, parent, false);
+        View myView = ViewInflater.inflate(R.layout.fund_detail_chart_holding_item, parent, false);
         ((TextView)myView.findViewById(R.id.name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         myView.findViewById(R.id.code).setVisibility(View.GONE);
         ((TextView)myView.findViewById(R.id.two)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));

@@ -63,7 +63,7 @@ public class NoticeViewPage extends FunctionPage {
         return titleBarConfig;
     }
 
-    View contentView = ViewInflater.inflate3(R.layout.text_view, null, false);
+    View contentView = ViewInflater.inflate(R.layout.text_view, null, false);
     TextView contentText;
     View pdfButton;
 

@@ -68,7 +68,7 @@ public class GroupHoldingAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.item_group_holding_detail, parent, false);
+            convertView = ViewInflater.inflate(R.layout.item_group_holding_detail, parent, false);
             HoldingViewHolder holder = new HoldingViewHolder(convertView);
             convertView.setTag(holder);
         }

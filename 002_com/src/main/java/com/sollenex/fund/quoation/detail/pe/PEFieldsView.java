@@ -320,7 +320,7 @@ class PEFieldsView extends LinearLayout {
         List<PeFieldsRsp.FieldItem> items = new ArrayList<>();
 
         public ItemHolder createItemHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(R.layout.fund_notice_item, parent, false);
+            View view = ViewInflater.inflate(R.layout.fund_notice_item, parent, false);
             return new ItemHolder(view);
         }
 

@@ -169,7 +169,7 @@ public class PeProductFieldPage extends FunctionPage {
         }
 
         public FieldHolder createItemHolder(ViewGroup parent, int viewType) {
-            View view = ViewInflater.inflate3(R.layout.fund_notice_item, parent, false);
+            View view = ViewInflater.inflate(R.layout.fund_notice_item, parent, false);
             return new FieldHolder(view);
         }
 

@@ -63,7 +63,7 @@ public class FundDetailPerformance extends LinearLayout {
     }
 
     View createTitleView(ViewGroup parent) {
-        View v = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_title_item, parent, false);
+        View v = ViewInflater.inflate(R.layout.dj_fund_rank_detail_title_item, parent, false);
         return v;
     }
 
@@ -162,7 +162,7 @@ public class FundDetailPerformance extends LinearLayout {
     }
 
     View createRankItem(String date, String value, SpannableString rank, ViewGroup rankContainer) {
-        final View rootView = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_item, rankContainer, false);
+        final View rootView = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item, rankContainer, false);
         ((TextView) rootView.findViewById(R.id.rank_date)).setText(date);
         ((TextView) rootView.findViewById(R.id.rank_date)).setTypeface(FontUtils.getMediumTypeface(getContext().getApplicationContext()));
         setIncreaseText(((TextView) rootView.findViewById(R.id.rank_increase)), value);

@@ -68,7 +68,7 @@ public class IncomeCard extends FrameLayout implements PageBinder<PlanDetailCont
         if (isInEditMode()) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_income, this, true);
         } else {
-            ViewInflater.inflate3(R.layout.view_income, this, true);
+            ViewInflater.inflate(R.layout.view_income, this, true);
         }
         bindViews(this);
     }

@@ -93,7 +93,7 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
         for (int i = 0; i < count; i++) {
             PlanInfo.PlanDesc desc = data.planDesc[i];
             
-            View descView = ViewInflater.inflate3(R.layout.group_plan_desc_item, descContainer, false);
+            View descView = ViewInflater.inflate(R.layout.group_plan_desc_item, descContainer, false);
             
             TextView title = descView.findViewById(R.id.tv_desc_title);
             TextView content = descView.findViewById(R.id.tv_desc_content);

@@ -348,7 +348,7 @@ public class ZgVolumeView extends LinearLayout {
      * empty.
      */
     private View performanceRowWithHelp(String s, Double aDouble, Double aDouble1) {
-        View ret = ViewInflater.inflate3(R.layout.layout_performance_item, contentContainer, false);
+        View ret = ViewInflater.inflate(R.layout.layout_performance_item, contentContainer, false);
         TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
@@ -370,7 +370,7 @@ public class ZgVolumeView extends LinearLayout {
      * Column titles for the risk table, in level-2 color. Empty titles show "--".
      */
     private View riskHeaderRow(String period, String max_back,String sharp_rate) {
-        View ret = ViewInflater.inflate3(R.layout.layout_performance_item,contentContainer,false);
+        View ret = ViewInflater.inflate(R.layout.layout_performance_item,contentContainer,false);
         TextView tv_yield0 = (TextView)ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = (TextView)ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = (TextView)ret.findViewById(R.id.tv_yield2);
@@ -421,7 +421,7 @@ public class ZgVolumeView extends LinearLayout {
      * Column titles for the performance table. Right gravity matches the data rows below.
      */
     private View performanceHeaderRow(String s, String yield0,String yiled1) {
-        View ret = ViewInflater.inflate3(R.layout.layout_performance_item, contentContainer, false);
+        View ret = ViewInflater.inflate(R.layout.layout_performance_item, contentContainer, false);
         TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
@@ -509,7 +509,7 @@ public class ZgVolumeView extends LinearLayout {
      * rank_rank.
      */
     protected View navHeaderRow(String date, String netValue, String acNetValue, String rate) {
-        View ret = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_item,
+        View ret = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item,
                 contentContainer,
                 false);
         ((TextView) ret.findViewById(R.id.rank_date)).setText(date);
@@ -527,7 +527,7 @@ public class ZgVolumeView extends LinearLayout {
         return ret;
     }
     private View riskRow(String s, Double aDouble, Double aDouble1) {
-        View ret = ViewInflater.inflate3(R.layout.layout_performance_item, contentContainer, false);
+        View ret = ViewInflater.inflate(R.layout.layout_performance_item, contentContainer, false);
         TextView tv_yield0 = ret.findViewById(R.id.tv_yield0);
         TextView tv_yield1 = ret.findViewById(R.id.tv_yield1);
         TextView tv_yield2 = ret.findViewById(R.id.tv_yield2);
@@ -558,7 +558,7 @@ public class ZgVolumeView extends LinearLayout {
      * Null shows "--".
      */
     private View navRow(String date, Double netValue, Double acNetValue, Double rate, ViewGroup parent) {
-        View ret = ViewInflater.inflate3(R.layout.dj_fund_rank_detail_item,
+        View ret = ViewInflater.inflate(R.layout.dj_fund_rank_detail_item,
                 parent,
                 false);
         ((TextView) ret.findViewById(R.id.rank_date)).setText(date);
@@ -576,7 +576,7 @@ public class ZgVolumeView extends LinearLayout {
      * Footer row inflated without being attached. The caller adds it and sets its click action.
      */
     protected View footerRow(String bottomText, ViewGroup parent) {
-        View ret = ViewInflater.inflate3(R.layout.fund_detail_chart_bottom_text, parent, false);
+        View ret = ViewInflater.inflate(R.layout.fund_detail_chart_bottom_text, parent, false);
         ((TextView) ret.findViewById(R.id.name)).setText(bottomText);
         return ret;
     }

@@ -388,7 +388,7 @@ public class WeeklySaleView extends FrameLayout {
      * caller adds it.
      */
     View createTypeTab(String title) {
-        View item = ViewInflater.inflate3(R.layout.weekly_sale_title_type_item,typeContainer ,false);
+        View item = ViewInflater.inflate(R.layout.weekly_sale_title_type_item,typeContainer ,false);
         TextView textView = item.findViewById(R.id.title);
         textView.setText(title);
         return item;

@@ -32,7 +32,7 @@ public class TopicMarginDelegate extends ItemDelegate<TopicMarginDelegate.Margin
     @Override
     public MarginHolder inflateHolder(ViewGroup parent) {
         // attachToRoot is false, so the RecyclerView can attach the row itself.
-        View itemView = ViewInflater.inflate3(R.layout.item_topics_margin, parent, false);
+        View itemView = ViewInflater.inflate(R.layout.item_topics_margin, parent, false);
         MarginHolder holder = new MarginHolder(itemView);
         return holder;
     }

@@ -36,7 +36,7 @@ public class TopicTailDelegate extends ItemDelegate<TopicTailDelegate.TailData, 
 
     @Override
     public TailHolder inflateHolder(ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(R.layout.item_fund_topic_tail, parent, false);
+        View itemView = ViewInflater.inflate(R.layout.item_fund_topic_tail, parent, false);
         TailHolder holder = new TailHolder(itemView);
         return holder;
     }

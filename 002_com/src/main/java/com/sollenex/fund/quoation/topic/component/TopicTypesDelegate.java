@@ -55,7 +55,7 @@ public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.Type
 
     @Override
     public TypesHolder inflateHolder(ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(R.layout.item_topic_types, parent, false);
+        View itemView = ViewInflater.inflate(R.layout.item_topic_types, parent, false);
         TypesHolder holder = new TypesHolder(itemView);
         return holder;
     }

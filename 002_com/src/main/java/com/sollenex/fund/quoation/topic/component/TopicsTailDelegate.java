@@ -37,7 +37,7 @@ public class TopicsTailDelegate extends ItemDelegate<TopicsTailDelegate.TopicsTa
 
     @Override
     public TopicsTailHolder inflateHolder(ViewGroup parent) {
-        View itemView = ViewInflater.inflate3(R.layout.item_topics_tail, parent, false);
+        View itemView = ViewInflater.inflate(R.layout.item_topics_tail, parent, false);
         TopicsTailHolder holder = new TopicsTailHolder(itemView);
         return holder;
     }

@@ -73,7 +73,7 @@ public class TopicItem extends FrameLayout {
     @SuppressLint("WrongViewCast")
     private void initViews() {
         // attachToRoot is true, so the layout's views become children of this FrameLayout.
-        ViewInflater.inflate3(layoutRes, this, true);
+        ViewInflater.inflate(layoutRes, this, true);
 
         fundName = findViewById(R.id.tv_fund_name);
         riseText = findViewById(R.id.tv_month_rise);

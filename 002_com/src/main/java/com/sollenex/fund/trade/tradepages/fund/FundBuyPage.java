@@ -311,7 +311,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
 
     @Override
     protected View createAlternateView(ViewGroup parent) {
-        rootView5 = ViewInflater.inflate3(R.layout.transform_page, parent, false);
+        rootView5 = ViewInflater.inflate(R.layout.transform_page, parent, false);
         rateContainer2 = rootView5.findViewById(R.id.rate_container);
         rateContainer2.setVisibility(View.GONE);
         itemTitleView = rootView5.findViewById(R.id.item_title);

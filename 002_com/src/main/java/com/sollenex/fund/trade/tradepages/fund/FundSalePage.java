@@ -181,7 +181,7 @@ public class FundSalePage extends TradeInputPage {
     }
 
     View createSaleItem(ViewGroup parent, final TradeFundInfo.SaleInfo saleInfo) {
-        final View view = ViewInflater.inflate3(R.layout.cash_sale_choose_item, parent, false);
+        final View view = ViewInflater.inflate(R.layout.cash_sale_choose_item, parent, false);
 
         // checkState survives rebuilds in onDismissed. The first item built while unset flips it
         // to selected, so realtime is the default and later items take the selected branch.

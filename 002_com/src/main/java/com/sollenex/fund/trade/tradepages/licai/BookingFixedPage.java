@@ -88,7 +88,7 @@ public class BookingFixedPage extends BaseTradePage2 {
     }
 
     void initViews(ViewGroup parent) {
-        rootView6 = ViewInflater.inflate3(R.layout.booking_fixed_page, parent, false);
+        rootView6 = ViewInflater.inflate(R.layout.booking_fixed_page, parent, false);
         moneyInput = (EditText) rootView6.findViewById(R.id.input_money);
         buyButton = (Button) rootView6.findViewById(R.id.buy);
         clearButton = (ImageView) rootView6.findViewById(R.id.delete);

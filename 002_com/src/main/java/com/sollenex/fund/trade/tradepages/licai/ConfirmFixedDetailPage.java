@@ -213,7 +213,7 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
 
 
     private View createItemView(final BrokerConfirmInfo.Item item, boolean showLine) {
-        final View itemView = ViewInflater.inflate3(R.layout.plan_confirm_item, itemsLayout, false);
+        final View itemView = ViewInflater.inflate(R.layout.plan_confirm_item, itemsLayout, false);
         ((TextView) itemView.findViewById(R.id.title)).setText(item.title);
         ((TextView) itemView.findViewById(R.id.explain)).setText(item.explain);
         // explain_color must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it

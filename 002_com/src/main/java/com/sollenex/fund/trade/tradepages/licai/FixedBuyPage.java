@@ -174,7 +174,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
 
     @Override
     protected View createAlternateView(final ViewGroup container) {
-        pageView = ViewInflater.inflate3(R.layout.transform_page, container, false);
+        pageView = ViewInflater.inflate(R.layout.transform_page, container, false);
         View rateContainer = pageView.findViewById(R.id.rate_container);
         // rateContainer3 refers to this same hidden view.
         rateContainer.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     }
 
     private void initViews(ViewGroup parent) {
-        rootView7 = ViewInflater.inflate3(R.layout.pe_book_buy_page, parent, false);
+        rootView7 = ViewInflater.inflate(R.layout.pe_book_buy_page, parent, false);
         amountInput = rootView7.findViewById(R.id.input_money);
         confirmButton = rootView7.findViewById(R.id.buy);
         unitView = rootView7.findViewById(R.id.tv_unit);

@@ -142,7 +142,7 @@ public class PESalePage extends BaseTradePage2 {
     }
 
     private void createView(ViewGroup parent) {
-        rootView8 = ViewInflater.inflate3(R.layout.pe_book_sale_page, parent, false);
+        rootView8 = ViewInflater.inflate(R.layout.pe_book_sale_page, parent, false);
         moneyInput = (EditText) rootView8.findViewById(R.id.input_money);
         confirmButton = (Button) rootView8.findViewById(R.id.buy);
         unitText = (TextView) rootView8.findViewById(R.id.tv_unit);

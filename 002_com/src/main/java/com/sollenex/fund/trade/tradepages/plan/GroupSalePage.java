@@ -74,7 +74,7 @@ public class GroupSalePage extends BaseTradePage2 {
 
     @Override
     protected View createPaymentView(ViewGroup container) {
-        View view = ViewInflater.inflate3(R.layout.group_sale_view, container, false);
+        View view = ViewInflater.inflate(R.layout.group_sale_view, container, false);
         this.container = (LinearLayout) view.findViewById(R.id.ll_container);
         percentGroup = (RadioGroup) view.findViewById(R.id.rg_percent);
         explainText = (TextView) view.findViewById(R.id.tv_group_sale_explain);

@@ -182,7 +182,7 @@ public class PlanConfirmInfoPage extends FunctionPage {
 
     private View createItemView(final PlanConfirmInfo.Item item, boolean showDashLine) {
 
-        final View itemView = ViewInflater.inflate3(R.layout.plan_confirm_item, itemsContainer, false);
+        final View itemView = ViewInflater.inflate(R.layout.plan_confirm_item, itemsContainer, false);
 
         TextView titleText = (TextView) itemView.findViewById(R.id.title);
         titleText.setText(item.title);
@@ -212,7 +212,7 @@ public class PlanConfirmInfoPage extends FunctionPage {
     }
 
     private View createFundView(PlanConfirmInfo.Item fund, boolean showDashline) {
-        View fundView = ViewInflater.inflate3(R.layout.plan_info_confirm_fund, fundContainer, false);
+        View fundView = ViewInflater.inflate(R.layout.plan_info_confirm_fund, fundContainer, false);
         // Type 1 hides the type label when explain is empty. Type 2 always shows it, plain, with
         // no background. Any other type sets no text and only applies the dash line rule.
         if (fund.type == 1) {

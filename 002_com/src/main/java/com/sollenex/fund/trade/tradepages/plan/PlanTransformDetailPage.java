@@ -232,7 +232,7 @@ public class PlanTransformDetailPage extends FunctionPage {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ViewInflater.inflate3(R.layout.plan_transform_detail_item_new, parent, false);
+                convertView = ViewInflater.inflate(R.layout.plan_transform_detail_item_new, parent, false);
             }
             // Binding errors are caught per row, so one malformed record does not stop the rest of
             // the list from drawing.

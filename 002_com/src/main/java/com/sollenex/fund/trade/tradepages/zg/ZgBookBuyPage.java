@@ -84,7 +84,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     }
 
     private void initContentView(ViewGroup parent) {
-        contentView = ViewInflater.inflate3(R.layout.pe_book_buy_page,
+        contentView = ViewInflater.inflate(R.layout.pe_book_buy_page,
                 parent, false);
         inputMoney = (EditText) contentView.findViewById(R.id.input_money);
         buyButton = (Button) contentView.findViewById(R.id.buy);

@@ -95,7 +95,7 @@ public class ZgSalePage extends BaseTradePage2 {
     }
 
     private void initViews(ViewGroup container) {
-        rootView = ViewInflater.inflate3(R.layout.pe_book_sale_page, container, false);
+        rootView = ViewInflater.inflate(R.layout.pe_book_sale_page, container, false);
         inputMoney = (EditText) rootView.findViewById(R.id.input_money);
         btnBuy = (Button) rootView.findViewById(R.id.buy);
         tvUnit = (TextView) rootView.findViewById(R.id.tv_unit);

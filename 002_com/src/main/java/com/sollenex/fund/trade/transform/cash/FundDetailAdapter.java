@@ -52,9 +52,9 @@ public class FundDetailAdapter extends RecyclerView.Adapter {
     }
     public ItemViewHolder createItemHolder(ViewGroup parent, int viewType){
         if(viewType == headerType){
-            return  new ItemViewHolder(ViewInflater.inflate3(R.layout.cash_transform_header_item, parent, false));
+            return  new ItemViewHolder(ViewInflater.inflate(R.layout.cash_transform_header_item, parent, false));
         }else if(viewType == itemType){
-            return  new ItemViewHolder(ViewInflater.inflate3(R.layout.cash_transform_item, parent, false));
+            return  new ItemViewHolder(ViewInflater.inflate(R.layout.cash_transform_item, parent, false));
         }
         // Only reached for a view type other than 1 or 2, which getItemViewType never returns.
         return null;

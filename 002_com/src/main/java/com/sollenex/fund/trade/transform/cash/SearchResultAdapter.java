@@ -63,7 +63,7 @@ public class SearchResultAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if(view == null){
-            view = ViewInflater.inflate3(R.layout.transform_item,viewGroup,false);
+            view = ViewInflater.inflate(R.layout.transform_item,viewGroup,false);
         }
 
         bindItem(items.get(i),view);

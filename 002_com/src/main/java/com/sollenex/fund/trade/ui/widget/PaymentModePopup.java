@@ -600,7 +600,7 @@ public class PaymentModePopup implements View.OnClickListener
     {
         // The container supplies the layout params, but the view is not attached. renderChannels
         // adds it.
-        View v = ViewInflater.inflate3(R.layout.add_card_item,channelContainer, false);
+        View v = ViewInflater.inflate(R.layout.add_card_item,channelContainer, false);
         TextView addNewCard = v.findViewById(R.id.tv_add_new_card);
 
         if(ProductTypeManager.isPfType(ProductTypeManager.getProductType(order.fd_code))) {
@@ -613,12 +613,12 @@ public class PaymentModePopup implements View.OnClickListener
     // 添加大额转账item
     View createBigRemitItem()
     {
-        return ViewInflater.inflate3(R.layout.add_big_remit_item,channelContainer, false);
+        return ViewInflater.inflate(R.layout.add_big_remit_item,channelContainer, false);
     }
 
     View createBaseItem()
     {
-        return ViewInflater.inflate3(R.layout.trade_channel_item,channelContainer, false);
+        return ViewInflater.inflate(R.layout.trade_channel_item,channelContainer, false);
     }
 
     /**

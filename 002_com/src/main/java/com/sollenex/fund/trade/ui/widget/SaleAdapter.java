@@ -67,7 +67,7 @@ public class SaleAdapter extends BaseAdapter {
         // the tag.
         SaleViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.item_adjust_sale,
+            convertView = ViewInflater.inflate(R.layout.item_adjust_sale,
                     parent, false);
             viewHolder = new SaleViewHolder();
             viewHolder.rateView = convertView.findViewById(R.id.tv_rate);

@@ -56,7 +56,7 @@ public class TradeAccountAdapter extends BaseAdapter {
         // A holder is created only for a freshly inflated view. Recycled views reuse the one
         // stored in their tag.
         if (convertView == null) {
-            convertView = ViewInflater.inflate3(R.layout.select_trade_account_item, parent, false);
+            convertView = ViewInflater.inflate(R.layout.select_trade_account_item, parent, false);
             TradeAccountViewHolder tradeAccountViewHolder = new TradeAccountViewHolder(convertView);
             convertView.setTag(tradeAccountViewHolder);
         }

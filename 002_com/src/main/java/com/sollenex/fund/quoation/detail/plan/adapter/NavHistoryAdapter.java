@@ -59,7 +59,7 @@ public class NavHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public NavHistoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        return new NavHistoryViewHolder(ViewInflater.inflate3(R.layout.item_value_history, parent, false));
+        return new NavHistoryViewHolder(ViewInflater.inflate(R.layout.item_value_history, parent, false));
     }
 
     public void bindItem(NavHistoryViewHolder holder, int position) {

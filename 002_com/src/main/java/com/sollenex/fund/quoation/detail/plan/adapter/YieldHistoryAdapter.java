@@ -39,7 +39,7 @@ public class YieldHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public YieldViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        return new YieldViewHolder(ViewInflater.inflate3(R.layout.item_plan_info_history, parent, false), itemWidth);
+        return new YieldViewHolder(ViewInflater.inflate(R.layout.item_plan_info_history, parent, false), itemWidth);
     }
 
     public void bindItem(YieldViewHolder holder, int position) {

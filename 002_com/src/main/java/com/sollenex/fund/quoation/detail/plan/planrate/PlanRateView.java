@@ -77,7 +77,7 @@ public class PlanRateView {
 										 CharSequence title1,
 										 CharSequence title2,
 										 CharSequence title3) {
-		View v = ViewInflater.inflate3(R.layout.fund_trade_time_item, parent, false);
+		View v = ViewInflater.inflate(R.layout.fund_trade_time_item, parent, false);
 
 		TextView subOne = (TextView) v.findViewById(R.id.sub_title_one);
 		subOne.setText(title1);
@@ -161,7 +161,7 @@ public class PlanRateView {
 	}
 
 	View createRateItem(ViewGroup parent, final String name,final String code) {
-		View v = ViewInflater.inflate3(R.layout.plan_rate_item, parent, false);
+		View v = ViewInflater.inflate(R.layout.plan_rate_item, parent, false);
 
 		TextView title = (TextView) v.findViewById(R.id.title);
 

@@ -217,7 +217,7 @@ public class FundChartPanel extends SectionBase {
      * hidden.
      */
     View createEmptyView(ViewGroup container) {
-        View view = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, container, false);
+        View view = ViewInflater.inflate(R.layout.fund_detail_chart_holding_item, container, false);
         ((TextView) view.findViewById(R.id.name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         view.findViewById(R.id.code).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.two)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
@@ -231,7 +231,7 @@ public class FundChartPanel extends SectionBase {
      * typeface is set on the rate and percent cells only when their value is a number.
      */
     View createHoldingItem(String name, String code, double current, double rate, double rationg, String xqUrl, ViewGroup container) {
-        View view = ViewInflater.inflate3(R.layout.fund_detail_chart_holding_item, container, false);
+        View view = ViewInflater.inflate(R.layout.fund_detail_chart_holding_item, container, false);
         ((TextView) view.findViewById(R.id.name)).setText(name);
         ((TextView) view.findViewById(R.id.code)).setText(code);
         ((TextView) view.findViewById(R.id.two)).setTextColor(RateFormatUtils.getRateColor(rate));

@@ -13,7 +13,7 @@ public class EvaChartAdapter extends ValueRangeAdapter {
     public Context context;
     public List<String> labels = new ArrayList();
     PrivilegeConfig settings = PrivilegeConfig.getInstance();
-    public List<EvaChartSeries> series = new ArrayList();
+    public List<ChartSeries> series = new ArrayList();
     private double zoom = 1.0d;
     private int valueScale = 1;
     private List<EvaGrowth.HorizontalLinesBean> horizontalLines;
@@ -22,7 +22,7 @@ public class EvaChartAdapter extends ValueRangeAdapter {
         this.context = context;
     }
 
-    public void setSeries(List<EvaChartSeries> list) {
+    public void setSeries(List<ChartSeries> list) {
         this.series.clear();
         if (list != null) {
             this.series.addAll(list);
@@ -37,7 +37,7 @@ public class EvaChartAdapter extends ValueRangeAdapter {
     }
 
     @Override
-    public List<EvaChartSeries> getSeries() {
+    public List<ChartSeries> getSeries() {
         return this.series;
     }
 
