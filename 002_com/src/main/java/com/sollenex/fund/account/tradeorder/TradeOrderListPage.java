@@ -127,7 +127,7 @@ public class TradeOrderListPage {
         page.addSubscription(subscriber);
         // Arguments are page number, then page size. The holding API takes them in the opposite
         // order.
-        FundHttpManager.getInstance().getFeedApi().getTradeOrders(pageNo,pageSize,tradeType,subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchTradeOrders(pageNo,pageSize,tradeType,subscriber);
     }
 
     public void setHasMore(boolean hasMore) {

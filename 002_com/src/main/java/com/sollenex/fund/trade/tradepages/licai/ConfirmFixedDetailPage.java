@@ -269,7 +269,7 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getConfirmInfo(fd_code,action, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchBrokerConfirmInfo(fd_code,action, subscriber);
     }
 
     @Override
