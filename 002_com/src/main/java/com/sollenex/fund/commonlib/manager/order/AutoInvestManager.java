@@ -12,7 +12,6 @@ import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.LoginManager;
-import com.sollenex.fund.commonlib.manager.LoginManager.LoginCallback;
 import com.sollenex.fund.commonlib.manager.ProductTypeManager;
 import com.sollenex.fund.commonlib.model.AIPInfoRsp;
 import com.sollenex.fund.commonlib.model.SoterData;
@@ -61,10 +60,10 @@ public class AutoInvestManager extends TradeOrderManager {
         // After a login succeeds the flow restarts from the top with the same order. A failed
         // login ends it.
         if (!LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().openLoginWindow(controller, new LoginCallback() {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
 
                 @Override
-                public boolean onLoginFailed() {
+                public boolean onLoginCancel() {
                     return false;
                 }
 
@@ -86,7 +85,7 @@ public class AutoInvestManager extends TradeOrderManager {
         // openFromPlanInfo uses 1 to skip it from the start.
         if (order.checkAIP == -1) {
             showDefaultLoadingDialog(controller.getHostActivity());
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             order.checkAIP = 2;
 
             submitOrder(order, controller);
@@ -95,7 +94,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         // 如果accountType还未设置, 则设置他
         if (order.accountType == -1) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
 
             dispatchByAccountType(order, controller, callback);
             return;
@@ -104,7 +103,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         // 如果为定投计划类型 并且未检查, 则先打开检查页面
         if (ProductTypeManager.isPlanType(order.code_type) && !order.hasCheck) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             RouteManager.getInstance().openPageWithCallback(controller, 52,
                     orderBundle, new FunctionPage.ResultListener() {
 
@@ -125,7 +124,7 @@ public class AutoInvestManager extends TradeOrderManager {
         if (order.date < 0 ||
                 order.aip_type == 1 ||
                 (order.aip_type == 6 && !order.confirmBetweenNormalAndIntelligent)) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             if (order instanceof IntelligentAIPOrder) {
                 RouteManager.getInstance().openPage(controller, 124, orderBundle);
             } else {
@@ -137,7 +136,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //风险评级未检查
         if (order.orderRisk < 0 && order.aip_type != 5 && order.aip_type != 4 && order.aip_type != 3) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             fetchRiskLevel(order, controller, callback);
             return;
         }
@@ -208,10 +207,10 @@ public class AutoInvestManager extends TradeOrderManager {
         };
 
         if (!LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().openLoginWindow(controller, new LoginCallback() {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
 
                 @Override
-                public boolean onLoginFailed() {
+                public boolean onLoginCancel() {
                     return false;
                 }
 
@@ -230,7 +229,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         if (order.checkAIP == -1) {
             showDefaultLoadingDialog(controller.getHostActivity());
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             order.checkAIP = 2;
 
             submitIntelligentOrder(order, controller);
@@ -239,7 +238,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         // 如果accountType还未设置, 则设置他
         if (order.accountType == -1) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
 
             dispatchByAccountType(order, controller, callback);
             return;
@@ -248,7 +247,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         // 如果为定投计划类型 并且未检查, 则先打开检查页面
         if (ProductTypeManager.isPlanType(order.code_type) && !order.hasCheck) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             RouteManager.getInstance().openPageWithCallback(controller, 52,
                     orderBundle, new FunctionPage.ResultListener() {
 
@@ -269,7 +268,7 @@ public class AutoInvestManager extends TradeOrderManager {
         if (order.date < 0 ||
                 order.aip_type == 1 ||
                 (order.aip_type == 6 && !order.confirmBetweenNormalAndIntelligent)) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             RouteManager.getInstance().openPage(controller, 124, orderBundle);
             return;
         }
@@ -277,7 +276,7 @@ public class AutoInvestManager extends TradeOrderManager {
 
         //风险评级未检查
         if (order.orderRisk < 0 && order.aip_type != 5 && order.aip_type != 4 && order.aip_type != 3) {
-            hideLoadingDialog(controller);
+            dismissLoadingDialog();
             fetchRiskLevel(order, controller, callback);
             return;
         }
@@ -518,10 +517,10 @@ public class AutoInvestManager extends TradeOrderManager {
             });
 
         } else {
-            LoginManager.getInstance().openLoginWindow(controller, new LoginCallback() {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
 
                 @Override
-                public boolean onLoginFailed() {
+                public boolean onLoginCancel() {
                     return false;
                 }
 
@@ -775,10 +774,10 @@ public class AutoInvestManager extends TradeOrderManager {
         };
 
         if (!LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().openLoginWindow(controller, new LoginCallback() {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
 
                 @Override
-                public boolean onLoginFailed() {
+                public boolean onLoginCancel() {
                     return false;
                 }
 
@@ -869,10 +868,10 @@ public class AutoInvestManager extends TradeOrderManager {
         };
 
         if (!LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().openLoginWindow(controller, new LoginCallback() {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
 
                 @Override
-                public boolean onLoginFailed() {
+                public boolean onLoginCancel() {
                     return false;
                 }
 
@@ -961,10 +960,10 @@ public class AutoInvestManager extends TradeOrderManager {
         };
 
         if (!LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().openLoginWindow(controller, new LoginCallback() {
+            LoginManager.getInstance().openLoginWindow(controller, new LoginManager.LoginWindowCallback() {
 
                 @Override
-                public boolean onLoginFailed() {
+                public boolean onLoginCancel() {
                     return false;
                 }
 

@@ -70,7 +70,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.orderRisk < 0) {
-            dispatchByOrderRisk(order, controller, retryCallback);
+            fetchRiskLevel(order, controller, retryCallback);
             return;
         }
 
@@ -100,7 +100,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (!order.hasCheckRisk) {
-            dispatchByRiskAssertment(order, controller, retryCallback);
+            checkRiskLevel(order, controller, retryCallback);
             return;
         }
 
@@ -110,7 +110,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (TextUtils.isEmpty(order.session_token)) {
-            retrieveSessionToken(order, retryCallback, "/broker/reserve");
+            requestSessionToken(order, retryCallback, "/broker/reserve");
             return;
         }
 
@@ -161,7 +161,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.orderRisk < 0) {
-            dispatchByOrderRisk(order, controller, retryCallback);
+            fetchRiskLevel(order, controller, retryCallback);
             return;
         }
 
@@ -190,7 +190,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (!order.hasCheckRisk) {
-            dispatchByRiskAssertment(order, controller, retryCallback);
+            checkRiskLevel(order, controller, retryCallback);
             return;
         }
 
@@ -200,7 +200,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (TextUtils.isEmpty(order.session_token)) {
-            retrieveSessionToken(order, retryCallback, "/broker/reserve");
+            requestSessionToken(order, retryCallback, "/broker/reserve");
             return;
         }
 
@@ -365,7 +365,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (order.orderRisk < 0) {
-            dispatchByOrderRisk(order, controller, retryCallback);
+            fetchRiskLevel(order, controller, retryCallback);
             return;
         }
 
@@ -384,7 +384,7 @@ public class OrderSubmitter extends TradeOrderManager {
                         }
 
                         @Override
-                        public void onBundleResult(Bundle resultBundle) {
+                        public void onResult(Bundle resultBundle) {
 
                         }
                     });
@@ -399,7 +399,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (!order.hasCheckRisk) {
-            dispatchByRiskAssertment(order, controller, retryCallback);
+            checkRiskLevel(order, controller, retryCallback);
             return;
         }
 
@@ -528,7 +528,7 @@ public class OrderSubmitter extends TradeOrderManager {
         }
 
         if (TextUtils.isEmpty(order.session_token)) {
-            retrieveSessionToken(order, retryCallback, "/v4/fund/order/sale");
+            requestSessionToken(order, retryCallback, "/v4/fund/order/sale");
             return;
         }
 
