@@ -12,6 +12,7 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.common.model.DeepLinkData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,5 +147,20 @@ public class ApiClientTest {
         assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
         awaitAnswer();
         assertEquals(Boolean.TRUE, answers.get(0));
+    }
+
+    @Test
+    public void aSecretWordIsResolvedToItsDeepLink() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"type\":\"jump\",\"url\":\"/p/ZH1\",\"picurl\":\"/a.png\"}"));
+
+        new ApiClient().resolveSecretWord("active-abc", this.<DeepLinkData>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/resolveSecretWord.json?secretWord=active-abc", request.getPath());
+        awaitAnswer();
+        DeepLinkData data = (DeepLinkData) answers.get(0);
+        assertEquals("jump", data.getType());
+        assertEquals("/p/ZH1", data.getUrl());
+        assertEquals("/a.png", data.getPicUrl());
     }
 }

@@ -8,6 +8,7 @@ import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.client.parser.ResponseParser;
+import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.RoadShowFetchData;
@@ -16,6 +17,7 @@ import com.sollenex.android.foundation.http.ErrorListener;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.HttpService;
 import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.android.stockmodule.StockApi2;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
@@ -275,5 +277,27 @@ public class ApiClient {
         params.put("keys", keys);
         params.put("last_update", updateTimes);
         return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    // ---- start chain -------------------------------------------------------------------------
+
+    /**
+     * What a secret word read from the clipboard stands for (SecretResolver). The tree names no
+     * path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<DeepLinkData> resolveSecretWord(String secretWord, ResponseListener<DeepLinkData> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("secretWord", secretWord);
+        return http().get("/resolveSecretWord", params, listener, new ResponseParser<DeepLinkData>(DeepLinkData.class));
+    }
+
+    /**
+     * Multipart POST of params to url, the category in the X-category header (as HttpLogUploader
+     * sends); the result is the "isSuccess" flag (UserBehaviorReporter).
+     */
+    public HttpRequest<Boolean> post(String url, String category, MultipartParams params, ResponseListener<Boolean> listener) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-category", category);
+        return http().upload(url, params, headers, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
     }
 }
