@@ -39,7 +39,7 @@ class SDPageComponentHorizontalActivity : StockModuleBaseActivity() {
         val orderBy = intent.getStringExtra(KEY_ORDER_BY)
 
         subpageFragment = StockTopListFragment.newInstance(quote, order, orderBy)
-        supportFragmentManager.a().a(R.id.fragment_container, subpageFragment!!).c()
+        supportFragmentManager.beginTransaction().add(R.id.fragment_container, subpageFragment!!).commit()
 
         // Going back to portrait closes this activity instead of rotating it, and debouncing keeps
         // a double tap from finishing twice.

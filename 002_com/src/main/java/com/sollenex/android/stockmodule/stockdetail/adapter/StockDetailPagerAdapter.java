@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailFragment;
@@ -28,17 +28,17 @@ public class StockDetailPagerAdapter extends PagerAdapter {
     private ArrayList<StockQuote> quotes = new ArrayList<>();
     private int sourceType;
     private String symbol;
-    private l transaction = null;
+    private FragmentTransaction transaction = null;
     private Fragment currentFragment = null;
     private Context context;
 
     private Queue<StockDetailFragment> recycledFragments = new LinkedList<>();
     private Map<StockDetailFragment, Integer> fragmentPositions = new HashMap<>();
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
 
     private int primaryPosition;
 
-    public StockDetailPagerAdapter(g fm, Context context, ArrayList<StockQuote> quotes,
+    public StockDetailPagerAdapter(FragmentManager fm, Context context, ArrayList<StockQuote> quotes,
             int sourceType, String symbol) {
         this.fragmentManager = fm;
         this.context = context;
@@ -125,7 +125,7 @@ public class StockDetailPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         StockDetailFragment stockDetailFragment;
         if (recycledFragments.size() > 0) {
@@ -141,11 +141,11 @@ public class StockDetailPagerAdapter extends PagerAdapter {
                 // Dropping the second fragment from the map keeps findFragmentByPosition from
                 // returning it.
                 fragmentPositions.remove(replaceFragment);
-                transaction.a(replaceFragment);
+                transaction.remove(replaceFragment);
             }
         } else {
             stockDetailFragment = createFragment(position);
-            transaction.a(container.getId(), stockDetailFragment );
+            transaction.add(container.getId(), stockDetailFragment );
         }
 
         // Every supplied fragment starts hidden. Only setPrimaryItem makes one visible.
@@ -184,7 +184,7 @@ public class StockDetailPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(@NonNull ViewGroup container) {
         if (transaction != null) {
-            transaction.e();
+            transaction.commitNowAllowingStateLoss();
             // Resetting to null makes the next update get a fresh transaction from
             // fragmentManager.
             transaction = null;
@@ -206,10 +206,10 @@ public class StockDetailPagerAdapter extends PagerAdapter {
         // transaction stays open until finishUpdate.
         currentFragment = null;
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         for (StockDetailFragment stockDetailFragment : recycledFragments){
-            transaction.a(stockDetailFragment);
+            transaction.remove(stockDetailFragment);
         }
         recycledFragments.clear();
         fragmentPositions.clear();

@@ -196,14 +196,14 @@ public class QuoteFieldFormatter {
                     break;
             }
         } else if (field != null && !TextUtils.isEmpty(field.label) && field.label.equals("行权价")) {
-            field.value = TextFormatter.formatNumber(String.valueOf(field.value));
+            field.value = TextFormatter.formatAmountString(String.valueOf(field.value));
         } else if (field != null && !TextUtils.isEmpty(field.label) && field.label.equals("未平仓合约数")) {
             field.value = String.valueOf(field.value) + StockDataUtils.formatPeriod(mQuote.type);
         } else if (field != null && !TextUtils.isEmpty(field.label) && (field.label.equals("成交") || field.label.equals("成交量")) &&
                 StockUtils.shouldFormatVolume(mQuote.type)) {
             // Text such as "1200.0" is reformatted; text without ".0" is kept as is.
             if (fieldValue.toString().contains(".0")) {
-                field.value = TextFormatter.formatNumber(fieldValue.toString());
+                field.value = TextFormatter.formatAmountString(fieldValue.toString());
             } else {
                 field.value = fieldValue;
             }
@@ -229,7 +229,7 @@ public class QuoteFieldFormatter {
                     // zone.
                     return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(fieldValue.toString())));
                 case "scale":
-                    return TextFormatter.formatScaled(Double.parseDouble(fieldValue.toString()));
+                    return TextFormatter.formatLargeNumber(Double.parseDouble(fieldValue.toString()));
                 case "tick_size":
                     return StockUtils.formatWithTickSize(quote.tickSize, Double.parseDouble(fieldValue.toString()));
                 case "lot_size":

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.rensara.framework.log.debug.DebugLog;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -145,7 +145,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         if (getParentFragment() instanceof StockDetailFragment) {
             refreshLayout = ((StockDetailFragment) getParentFragment()).getRefreshLayout();
             refreshLayout.setEnableLoadMore(true);
-            refreshLayout.b((com.scwang.smartrefresh.layout.c.b) layout -> onLoadMore(layout));
+            refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
         }
         // change is false, so this only draws the arrows for the restored sort without toggling
         // it.
@@ -156,7 +156,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
         openHorizontalPage();
     }
 
-    private void onLoadMore(j layout) {
+    private void onLoadMore(RefreshLayout layout) {
         // The page is advanced before the request, and resetAndLoad clears loading so the new page
         // is appended.
         page += 1;
@@ -338,7 +338,7 @@ public class SDPageComponentFragment extends SimpleBaseFragment {
                 Collections.sort(topList, comparator);
             }
         } catch (Exception ex) {
-            DebugLog.INSTANCE.logException(ex);
+            LogManager.INSTANCE.error(ex);
         }
     }
 

@@ -1,0 +1,141 @@
+package com.sollenex.android.stockmodule.stockdetail.stockdetail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sollenex.android.stockmodule.R;
+import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
+import com.sollenex.temp.stock.MessageChannel;
+import com.sollenex.temp.stock.QuoteSnapshot;
+import com.sollenex.temp.stock.QuoteUpdateHours;
+import com.sollenex.temp.stock.StockQuote;
+
+/**
+ * One page of StockDetailActivity's pager: a StockHeaderFragment for the quote that
+ * StockDetailPagerAdapter hands it, inside a refresh layout that the sub pages
+ * (SDPageComponentFragment) use for load-more. A delayed fragment shows its quote only once
+ * setQuote is called for it.
+ */
+public class StockDetailFragment extends Fragment {
+
+    private StockQuote quote;
+    private int sourceType;
+    private String tabName;
+    private boolean delayedLoad;
+    private MessageChannel channel;
+    private SmartRefreshLayout refreshLayout;
+    private NestedScrollView scrollView;
+    private StockHeaderFragment headerFragment;
+
+    public static StockDetailFragment newInstance(StockQuote quote, int sourceType, String tabName, boolean delayedLoad) {
+        StockDetailFragment fragment = new StockDetailFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("quote", quote);
+        args.putInt("source_type", sourceType);
+        args.putString("tab_name", tabName);
+        args.putBoolean("delayed_load", delayedLoad);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && quote == null) {
+            quote = getArguments().getParcelable("quote");
+            sourceType = getArguments().getInt("source_type");
+            tabName = getArguments().getString("tab_name");
+            delayedLoad = getArguments().getBoolean("delayed_load");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_stock_detail, container, false);
+        refreshLayout = view.findViewById(R.id.stock_detail_refresh_layout);
+        scrollView = view.findViewById(R.id.stock_detail_scroll_view);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(layout -> {
+            showQuote();
+            layout.finishRefresh();
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        headerFragment = (StockHeaderFragment) getChildFragmentManager().findFragmentById(R.id.stock_header_container);
+        if (headerFragment == null) {
+            headerFragment = new StockHeaderFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.stock_header_container, headerFragment).commitNow();
+        }
+        if (!delayedLoad) {
+            showQuote();
+        }
+    }
+
+    public SmartRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
+    public StockQuote getQuote() {
+        return quote;
+    }
+
+    public void setQuote(StockQuote quote) {
+        setQuote(quote, false);
+    }
+
+    /**
+     * Shows the quote; refresh also finishes a pull-to-refresh in progress.
+     */
+    public void setQuote(StockQuote quote, boolean refresh) {
+        this.quote = quote;
+        delayedLoad = false;
+        showQuote();
+        if (refresh && refreshLayout != null) {
+            refreshLayout.finishRefresh();
+        }
+    }
+
+    /**
+     * A pushed snapshot for the shown symbol, handed on to the header.
+     */
+    public void setQuote(QuoteSnapshot update, QuoteUpdateHours hours) {
+        if (headerFragment != null) {
+            headerFragment.updateQuote(update, hours);
+        }
+    }
+
+    public void bindChannel(MessageChannel channel) {
+        this.channel = channel;
+    }
+
+    /**
+     * The pager hands a recycled fragment out for another position: it starts again from the top
+     * and waits for its new quote.
+     */
+    public void reuse() {
+        delayedLoad = true;
+        if (scrollView != null) {
+            scrollView.scrollTo(0, 0);
+        }
+    }
+
+    public void onResumed() {
+        showQuote();
+    }
+
+    private void showQuote() {
+        if (headerFragment != null && quote != null) {
+            headerFragment.setQuote(quote);
+        }
+    }
+}
