@@ -15,7 +15,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.LoginHelper
 import com.sollenex.android.base.legacy.PreferenceHelper
-import com.sollenex.android.base.util.SyncMPaasConfig
+import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
@@ -132,7 +132,7 @@ class PhoneBindingHelper(action: String = "uc_se_app_status_action") {
 
   private fun shouldShowRebindReminder(): Boolean {
     val lastShowAlertTs = PreferenceHelper.getLong("key_oversea_bind_phone_alert_last_show_ts", 0L)
-    val intervalMs = SyncMPaasConfig.getInstance().getOverseaBindPhoneDays() * 24 * 60 * 60 * 1000L
+    val intervalMs = RemoteConfigSync.getInstance().getOverseaBindPhoneDays() * 24 * 60 * 60 * 1000L
     return (lastShowAlertTs == 0L) || (System.currentTimeMillis() - lastShowAlertTs > intervalMs)
   }
 

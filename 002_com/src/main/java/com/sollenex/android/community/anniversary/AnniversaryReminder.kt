@@ -9,7 +9,7 @@ import com.rensara.framework.AppContext
 import com.rensara.framework.image.ImageLoader
 import com.rensara.framework.image.ImageRequest2
 import com.sollenex.android.base.util.DensityUtils
-import com.sollenex.android.base.util.SyncMPaasConfig
+import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.gear.account.AccountPreferences
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 
@@ -127,7 +127,7 @@ object AnniversaryReminder {
      * @return 圖片鏈接
      */
     private fun getYearImageUrl(yearCount: Int): String {
-        val images = SyncMPaasConfig.getInstance().anniversaryImage
+        val images = RemoteConfigSync.getInstance().anniversaryImage
         if (!images.has(yearCount.toString())) {
             return ""
         } else {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.sollenex.android.R
 import com.sollenex.android.base.storage.prefs.AppPreferences
 import com.sollenex.android.base.util.CommentRewardHelper
-import com.sollenex.android.base.util.SyncMPaasConfig
+import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.base.util.RichTextParser
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
@@ -57,7 +57,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
         this.activity = activity
         this.displayMode = textSize
         stripCoverImage()
-        val remote = SyncMPaasConfig.getInstance()
+        val remote = RemoteConfigSync.getInstance()
         if (remote.isStatusDetailTextH5Enabled()) {
             showH5Text()
         } else {
@@ -92,7 +92,7 @@ class PDContentView(context: Context, attrs: AttributeSet?, defStyle: Int) : Fra
     fun setDisplayMode(displayMode: Int) {
         this.displayMode = displayMode
         findViewById<StatusCardRelay>(R.id.repost_view)!!.setTextSizeLevel(displayMode)
-        val remote = SyncMPaasConfig.getInstance()
+        val remote = RemoteConfigSync.getInstance()
         if (remote.isStatusDetailTextH5Enabled()) {
             findViewById<SNBStatusWebView>(R.id.h5_post_text)!!.setFontSize(displayMode)
         } else {
