@@ -6,9 +6,9 @@ import android.text.TextUtils
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.geetest.sdk.GT3GeetestUtils
-import com.geetest.sdk.h
-import com.geetest.sdk.i
-import com.geetest.sdk.j
+import com.geetest.sdk.GT3ConfigBean
+import com.geetest.sdk.GT3ErrorBean
+import com.geetest.sdk.GT3Listener
 import com.google.gson.JsonObject
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.R
@@ -91,15 +91,15 @@ class PhoneBindingHelper(action: String = "uc_se_app_status_action") {
 
   private fun showGeetestVerify(verifyData: JsonObject, success: (() -> Unit), activity: Activity) {
     val gt3GeetestUtils = GT3GeetestUtils(activity)
-    val builder = h()
-    builder.c(1)
-    builder.a(false)
-    builder.a(null as String?)
-    builder.a(9000)
-    builder.b(6000)
-    builder.a(PhoneBindingHelper.GeetestCallback(builder, this, gt3GeetestUtils, success, activity, verifyData))
-    gt3GeetestUtils.a(builder)
-    gt3GeetestUtils.b()
+    val builder = GT3ConfigBean()
+    builder.setPattern(1)
+    builder.setCanceledOnTouchOutside(false)
+    builder.setLang(null as String?)
+    builder.setTimeout(9000)
+    builder.setWebviewTimeout(6000)
+    builder.setListener(PhoneBindingHelper.GeetestCallback(builder, this, gt3GeetestUtils, success, activity, verifyData))
+    gt3GeetestUtils.init(builder)
+    gt3GeetestUtils.startCustomFlow()
   }
 
   private fun showChangePhoneDialog(activity: Activity) {
@@ -150,38 +150,38 @@ class PhoneBindingHelper(action: String = "uc_se_app_status_action") {
     }
   }
 
-  class GeetestCallback(private val config: h,
+  class GeetestCallback(private val config: GT3ConfigBean,
                         private val helper: PhoneBindingHelper,
                         private val utils: GT3GeetestUtils,
                         private val success: (() -> Unit),
                         private val activity: Activity,
-                        private val verifyData: JsonObject) : j() {
-    override fun a(gt3ErrorBean: i) {
-      utils.d()
+                        private val verifyData: JsonObject) : GT3Listener() {
+    override fun onFailed(gt3ErrorBean: GT3ErrorBean) {
+      utils.dismissGeetestDialog()
     }
 
-    override fun a() {
+    override fun onButtonClick() {
       var json: JSONObject? = null
       try {
         json = JSONObject(verifyData.toString())
       } catch (e: Exception) {
         LogManager.error(e)
       }
-      config.a(json)
-      utils.a()
+      config.setApi1Json(json)
+      utils.getGeetest()
     }
 
-    override fun a(s: String) {}
+    override fun onDialogReady(s: String) {}
 
-    override fun a(i: Int) {}
+    override fun onReceiveCaptchaCode(i: Int) {}
 
-    override fun b(s: String) {}
+    override fun onStatistics(s: String) {}
 
-    override fun b(i: Int) {}
+    override fun onClosed(i: Int) {}
 
-    override fun c(s: String) {}
+    override fun onSuccess(s: String) {}
 
-    override fun d(result: String) {
+    override fun onDialogResult(result: String) {
       if (TextUtils.isEmpty(result)) {
         return
       }
@@ -190,7 +190,7 @@ class PhoneBindingHelper(action: String = "uc_se_app_status_action") {
         val geeTestChallenge = jsonObject.get("geetest_challenge").toString()
         val geeTestValidate = jsonObject.get("geetest_validate").toString()
         val geeTestSeccode = jsonObject.get("geetest_seccode").toString()
-        utils.d()
+        utils.dismissGeetestDialog()
         if (!TextUtils.isEmpty(geeTestChallenge)
             && !TextUtils.isEmpty(geeTestValidate)
             && !TextUtils.isEmpty(geeTestSeccode)) {
