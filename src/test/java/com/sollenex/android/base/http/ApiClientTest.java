@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.google.gson.JsonObject;
+import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.RoadShowFetchData;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.Comment;
-import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.config.AppConfig;
@@ -17,6 +19,7 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.common.model.DeepLinkData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +154,48 @@ public class ApiClientTest {
         assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
         awaitAnswer();
         assertEquals(Boolean.TRUE, answers.get(0));
+    }
+
+    @Test
+    public void aSecretWordIsResolvedToItsDeepLink() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"type\":\"jump\",\"url\":\"/p/ZH1\",\"picurl\":\"/a.png\"}"));
+
+        new ApiClient().resolveSecretWord("active-abc", this.<DeepLinkData>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/resolveSecretWord.json?secretWord=active-abc", request.getPath());
+        awaitAnswer();
+        DeepLinkData data = (DeepLinkData) answers.get(0);
+        assertEquals("jump", data.getType());
+        assertEquals("/p/ZH1", data.getUrl());
+        assertEquals("/a.png", data.getPicUrl());
+    }
+
+    @Test
+    public void remoteConfigSyncSendsTheKeysWithTheirUpdateTimes() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"comment_strategy_text\":{\"update_type\":1}}"));
+
+        new ApiClient().fetchMpaasConfig("comment_strategy_text,search_result_config", "0,1700000000", this.<JsonObject>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/mpaas/config/content.json", request.getRequestUrl().encodedPath());
+        assertEquals("comment_strategy_text,search_result_config", request.getRequestUrl().queryParameter("keys"));
+        assertEquals("0,1700000000", request.getRequestUrl().queryParameter("last_update"));
+        awaitAnswer();
+        assertTrue(((JsonObject) answers.get(0)).has("comment_strategy_text"));
+    }
+
+    @Test
+    public void roadShowsAreReadFromTheDataArray() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":7,\"title\":\"live\",\"status\":1}]}"));
+
+        new ApiClient().fetchRoadShowList(this.<List<RoadShowFetchData>>listener());
+
+        assertEquals("/query/v1/road_show/fetch.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        awaitAnswer();
+        List<?> shows = (List<?>) answers.get(0);
+        assertEquals(1, shows.size());
+        assertEquals(1, ((RoadShowFetchData) shows.get(0)).getStatus());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.widget.NonSwipeableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.stockdetail.fragment.FutureIndexFragment;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
 
@@ -120,14 +120,14 @@ public class IndexFutureActivity extends StockModuleBaseActivity {
     EventFacade.report(event);
   }
 
-  class FragmentAdapter extends j {
+  class FragmentAdapter extends FragmentPagerAdapter {
 
     public FragmentAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 

@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleBaseActivity;
+import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.stockdetail.fragment.KLineSettingFragment;
 import com.sollenex.android.stockmodule.stockdetail.fragment.TimesharingSettingFragment;
 
@@ -76,14 +76,14 @@ public class KLineSettingActivity extends StockModuleBaseActivity {
 
   }
 
-  class FragmentAdapter extends j {
+  class FragmentAdapter extends FragmentPagerAdapter {
 
     public FragmentAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 

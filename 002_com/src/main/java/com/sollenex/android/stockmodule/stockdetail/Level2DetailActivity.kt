@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.stockchart.fragment.KlineIndicatorFragment
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
 import com.sollenex.android.stockmodule.stockdetail.fragment.Level2DetailQJPKFragment
@@ -247,9 +247,9 @@ class Level2DetailActivity : StockModuleBaseActivity() {
             bundle.putParcelable("extra_stock", stock)
             chartFragment!!.arguments = bundle
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(R.id.fl_stock_container, chartFragment!!)
+            transaction.replace(R.id.fl_stock_container, chartFragment!!)
             if (canCommitFragment()) {
-                transaction.c()
+                transaction.commit()
             }
         }
         // The chart calls are posted to the current thread's looper, so they run after onCreate

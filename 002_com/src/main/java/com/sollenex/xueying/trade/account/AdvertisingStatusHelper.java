@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.rensara.framework.log.debug.DebugLogger;
+import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.JsonFieldReader;
@@ -140,7 +140,7 @@ public class AdvertisingStatusHelper {
             Date today = new Date();
             return today.getTime() >= startTime.getTime() && today.getTime() < endTime.getTime();
         } catch (ParseException e) {
-            DebugLogger.instance.error(e);
+            LogManager.instance.error(e);
             return false;
         }
     }
@@ -229,8 +229,8 @@ public class AdvertisingStatusHelper {
         if (accountStatus == null) return status;
 
         // Open status takes precedence; link status is read only when no open status exists.
-        if (accountStatus.hasOpenStatus()) {
-            OpenStatus openStatus = OpenStatus.valueOf(accountStatus.getOpenStatus());
+        if (accountStatus.getExistOpenCustomer()) {
+            OpenStatus openStatus = OpenStatus.valueOf(accountStatus.getOpenCustomerStatus());
             switch (openStatus) {
                 case PASSED:
                     status = "opened";
@@ -248,8 +248,8 @@ public class AdvertisingStatusHelper {
                     status = "funded";
                     break;
             }
-        } else if (accountStatus.hasLinkStatus()) {
-            LinkStatus linkStatus = LinkStatus.valueOf(accountStatus.getLinkStatus());
+        } else if (accountStatus.getExistLinkCustomer()) {
+            LinkStatus linkStatus = LinkStatus.valueOf(accountStatus.getLinkCustomerStatus());
             switch (linkStatus) {
                 case CONFIRMED:
                 case APPROVED:

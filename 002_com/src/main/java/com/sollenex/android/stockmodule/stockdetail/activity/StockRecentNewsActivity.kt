@@ -11,7 +11,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.StockRecentNewsBean
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderAdapter
@@ -64,8 +64,8 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter as StickyHeaderAdapter))
-        smartRefreshLayout.r(false)
-        smartRefreshLayout.s(true)
+        smartRefreshLayout.setEnableLoadMore(false)
+        smartRefreshLayout.setEnableRefresh(true)
         smartRefreshLayout.setOnRefreshListener { loadLatestNews() }
         adapter!!.setEnableLoadMore(true)
         adapter!!.setOnLoadMoreListener { loadOlderNews() }
@@ -96,11 +96,11 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
                             adapter?.setNewData(response.items)
                         }
                     }
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                 }
 
                 override fun onErrorResponse(exception: SNBFClientException?) {
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                 }
             })
     }

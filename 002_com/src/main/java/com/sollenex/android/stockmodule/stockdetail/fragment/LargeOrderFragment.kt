@@ -156,16 +156,16 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
     private fun initViews() {
         val bigOrderEmptyView = contentView.findViewById<StockEmptyView>(R.id.large_order_empty_view)
-        bigOrderEmptyView.setEmptyDataText("暂不支持该品类数据")
+        bigOrderEmptyView!!.setEmptyDataText("暂不支持该品类数据")
         smartRefreshLayout = contentView.findViewById(R.id.smart_refresh_layout)
 
         // Only stock types 11 and 82 show content; every other type, or a null stock, shows the
         // empty view.
         if (null != stock && (11 == stock!!.type || 82 == stock!!.type)) {
-            bigOrderEmptyView.setVisibility(View.GONE)
+            bigOrderEmptyView!!.setVisibility(View.GONE)
             smartRefreshLayout.setVisibility(View.VISIBLE)
         } else {
-            bigOrderEmptyView.setVisibility(View.VISIBLE)
+            bigOrderEmptyView!!.setVisibility(View.VISIBLE)
             smartRefreshLayout.setVisibility(View.GONE)
         }
 
@@ -199,8 +199,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
         if (allLargeOrderState == 0) {
             tvLoadMore.setVisibility(View.VISIBLE)
-            smartRefreshLayout.s(false)
-            smartRefreshLayout.r(false)
+            smartRefreshLayout.setEnableRefresh(false)
+            smartRefreshLayout.setEnableLoadMore(false)
         } else {
             tvLoadMore.setVisibility(View.GONE)
             //没有权限需要显示
@@ -762,8 +762,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
     private fun registerEventBus() {
         if (allLargeOrderState != 0) {
             unregisterEventBus()
-            if (!org.greenrobot.eventbus.c.a().b(this)) {
-                org.greenrobot.eventbus.c.a().a(this)
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(this)
             }
         }
     }
@@ -781,8 +781,8 @@ class LargeOrderFragment : ThemedBaseFragment() {
 
     private fun unregisterEventBus() {
         if (allLargeOrderState != 0) {
-            if (org.greenrobot.eventbus.c.a().b(this)) {
-                org.greenrobot.eventbus.c.a().c(this)
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
             }
         }
     }
