@@ -36,7 +36,7 @@ public class StockDetailSourceEventTrackActivity extends StockModuleBaseActivity
     private void onRefreshRequested() {
         if (TextUtils.isEmpty(source)) {
             if (getSourcePageInfo() != null) {
-                source = getSourcePageInfo().getSource();
+                source = getSourcePageInfo().getClassName();
             }
         }
     }
