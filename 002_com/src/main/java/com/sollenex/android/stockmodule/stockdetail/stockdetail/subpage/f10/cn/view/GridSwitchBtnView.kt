@@ -23,7 +23,7 @@ class GridSwitchBtnView : FrameLayout {
     private var itemClickListener: ItemSelectListener? = null
 
     interface ItemSelectListener {
-        fun onItemSelect(position: Int)
+        fun onItemSelected(position: Int)
     }
 
     constructor(context: Context) : super(context) {
@@ -50,7 +50,7 @@ class GridSwitchBtnView : FrameLayout {
     private fun initAdapter() {
         adapter = GridSwitchBtnAdapter()
         adapter!!.setOnItemClickListener { adapter, view, position ->
-            itemClickListener?.onItemSelect(position)
+            itemClickListener?.onItemSelected(position)
             if (!tabData.isNullOrEmpty()) {
                 for (i in tabData!!.indices) {
                     // Exactly one item ends up selected: the tapped position.
