@@ -15,7 +15,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.StockUrlUtils
+import com.sollenex.android.base.SnowBall
 import com.sollenex.android.stockmodule.model.StockRecentNewsItem
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderAdapter
 import com.sollenex.gear.util.DateUtil
@@ -101,12 +101,12 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
                 if (item.status?.target == null) {
                     DefaultUrlOpener.INSTANCE.open(
                         mContext,
-                        StockUrlUtils.snowballFullPath("/" + item.status?.user_id + "/" + item.status?.id)
+                        SnowBall.snowballFullPath("/" + item.status?.user_id + "/" + item.status?.id)
                     )
                 } else {
                     DefaultUrlOpener.INSTANCE.open(
                         mContext,
-                        StockUrlUtils.snowballFullPath(item.status?.target)
+                        SnowBall.snowballFullPath(item.status?.target)
                     )
                 }
             } else if (item.type == 2) {
@@ -117,7 +117,7 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
                 } else if (item.status?.target !== null) {
                     DefaultUrlOpener.INSTANCE.open(
                         mContext,
-                        StockUrlUtils.snowballFullPath(item.status!!.target)
+                        SnowBall.snowballFullPath(item.status!!.target)
                     )
 
                 }

@@ -17,7 +17,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.StockUrlUtils
+import com.sollenex.android.base.SnowBall
 import com.sollenex.android.stockmodule.view.TabTitleView
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.temp.AppBaseFragment
@@ -69,7 +69,7 @@ class F10BusinessAnalysisView : FrameLayout, Liveness {
             override fun onClick(view: View) {
                 DefaultUrlOpener.open(
                     context,
-                    StockUrlUtils.toFullUrl("/stock/analysis?symbol=" + stockQuote!!.symbol + "&type=" + StockUtils.getMarket(
+                    SnowBall.buildUrl("/stock/analysis?symbol=" + stockQuote!!.symbol + "&type=" + StockUtils.getMarket(
                         stockQuote!!.type
                     ))
                 )

@@ -21,7 +21,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockUrlUtils
+import com.sollenex.android.base.SnowBall
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.EarningsStatusAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.EarningsData
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.EarningsItem
@@ -130,7 +130,7 @@ class EarningsView : FrameLayout {
                     // The position indexes the adapter's current data, whose items are assumed to
                     // be RecommendStatus.
                     val item = this@EarningsView.adapter.data[position] as RecommendStatus;
-                    DefaultUrlOpener.open(context, StockUrlUtils.buildFullUrl("/${item.userId}/${item.id}"));
+                    DefaultUrlOpener.open(context, SnowBall.buildUrl("/${item.userId}/${item.id}"));
                     val trackEvent = TrackEvent(1600, 198);
                     trackEvent.addProperty("symbol", stockQuote.symbol);
                     trackEvent.addProperty("type", stockQuote.type.toString());

@@ -13,7 +13,7 @@ import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.StockUrlUtils
+import com.sollenex.android.base.SnowBall
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.RecommendStatusAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendStatus
 import com.sollenex.temp.stock.StockQuote
@@ -36,14 +36,14 @@ internal class RecommendStatusView : FrameLayout {
         val recyclerView = findViewById<RecyclerView>(R.id.recommend_status)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         val adapter = RecommendStatusAdapter(context)
-        adapter.setNewData(data)
+        adapter.setNewData(data as List<Any>)
         // The position is used as an index into the passed-in list. This holds only while the
         // adapter shows exactly these items, in this order, with no header row.
         adapter.setOnItemClickListener { adapter, view, position ->
             val status = data[position]
             // Opens the status page at "/<userId>/<id>", then reports the click with the status
             // id.
-            DefaultUrlOpener.open(context, StockUrlUtils.snowballFullPath("/" + status.userId + "/" + status.id))
+            DefaultUrlOpener.open(context, SnowBall.snowballFullPath("/" + status.userId + "/" + status.id))
             val trackEvent = TrackEvent(1600, 200)
             trackEvent.addProperty("symbol", stockQuote.symbol)
             trackEvent.addProperty("type", stockQuote.type.toString())

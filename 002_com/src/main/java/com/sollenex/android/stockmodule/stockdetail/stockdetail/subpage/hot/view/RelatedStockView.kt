@@ -20,7 +20,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockUrlUtils
+import com.sollenex.android.base.SnowBall
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adapter.RelatedStockAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RelatedData
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RelatedItem
@@ -115,7 +115,7 @@ internal class RelatedStockView : FrameLayout {
                 trackEvent.addProperty("state", "1")
             }
             item.cube?.let {
-                DefaultUrlOpener.open(this.view.context, StockUrlUtils.snowballFullPath("/P/" + it.symbol))
+                DefaultUrlOpener.open(this.view.context, SnowBall.snowballFullPath("/P/" + it.symbol))
                 trackEvent.addProperty("state", "2")
             }
             EventFacade.report(trackEvent)
