@@ -239,6 +239,11 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         requestLayout();
     }
 
+    /** The tab view at index, or null when there is none. */
+    public View getTabView(int index) {
+        return tabLayout.getChildAt(index);
+    }
+
     public void setCurrentItem(int item) {
         if (viewPager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");

@@ -69,7 +69,7 @@ class FindPeopleActivity : AppBaseActivity() {
                 pager.visibility = View.VISIBLE
 
                 pagerAdapter?.setCategories(categories)
-                indicator.a()
+                indicator.notifyDataSetChanged()
             }
 
             override fun onErrorResponse(error: SNBFClientException?) {
@@ -93,8 +93,8 @@ class FindPeopleActivity : AppBaseActivity() {
         pager.adapter = pagerAdapter
         indicator.setViewPager(pager)
         TabIndicatorStyler.stylePageIndicator(indicator)
-        indicator.setmTabNewselectedListener(object : TabPageIndicator.a_2 {
-            override fun a(index: Int) {
+        indicator.setmTabNewselectedListener(object : TabPageIndicator.OnTabNewSelectedListener {
+            override fun onTabNewSelected(index: Int) {
                 val event = TrackEvent(1102, 3)
                 event.addProperty("name", pagerAdapter?.getPageTitle(index).toString())
                 EventFacade.report(event)

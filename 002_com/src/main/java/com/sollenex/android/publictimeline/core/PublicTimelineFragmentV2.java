@@ -541,15 +541,15 @@ public class PublicTimelineFragmentV2 extends BaseFragment implements BaseFragme
         // ViewPager keeps one page on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
         pagerAdapter.notifyDataSetChanged();
-        // Stops at the first tab index where indicator.a returns null. Tabs after it get no click
+        // Stops at the first tab index where indicator.getTabView returns null. Tabs after it get no click
         // handler.
         for (int i = 0; i < categories.size(); i++) {
-            if (indicator.a(i) == null) {
+            if (indicator.getTabView(i) == null) {
                 return;
             }
             // Copy of the loop index, because the lambda needs an effectively final value.
             int position = i;
-            indicator.a(i).setOnClickListener(view -> onTabClick(position, view));
+            indicator.getTabView(i).setOnClickListener(view -> onTabClick(position, view));
         }
     }
 

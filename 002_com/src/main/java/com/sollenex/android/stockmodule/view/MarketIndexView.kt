@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
-import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterTabs
+import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterItemFragment2
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
@@ -450,7 +450,7 @@ class MarketIndexView(
 
                         val event = TrackEvent(2800, 26)
                         event.addProperty("symbol", quote.symbol)
-                        var tabName = QuoteCenterTabs.getTabName(marketTag)
+                        var tabName = QuoteCenterItemFragment2.titleFor(marketTag)
                         // The "GGT" market takes its tab label from TopListCache instead of the
                         // tab name.
                         if (TextUtils.equals(market, "GGT")) {

@@ -108,12 +108,12 @@ public class NewStockSubscribeFragment extends AppBaseFragment {
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         tabIndicator.getLineBuild()
-                .a(DisplayUtils.dpToPx(getContext(), 8.0F))
-                .b(R.drawable.vpi_gradient_blk_level1_corner_4dp);
+                .setWidth(DisplayUtils.dpToPx(getContext(), 8.0F))
+                .setDrawable(R.drawable.vpi_gradient_blk_level1_corner_4dp);
         tabIndicator.getTextBuild()
-                .a(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, getContext().getTheme()))
-                .b(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, getContext().getTheme()))
-                .c(15);
+                .setNormalColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, getContext().getTheme()))
+                .setSelectedColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, getContext().getTheme()))
+                .setTextSize(15);
 
         viewPager = (SwitchSwipeEnableViewPager) findViewById(R.id.pager);
         SubscribePagerAdapter adapter = new SubscribePagerAdapter(getChildFragmentManager());

@@ -30,7 +30,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.MethodProviderLocator;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.StockModuleApi;
+import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.ExchangeRateBean;
 import com.sollenex.android.stockmodule.model.IndexBean;
@@ -48,7 +48,7 @@ import com.sollenex.android.stockmodule.symbol.PackageMarker;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.PayloadBinder;
-import com.sollenex.gear.common.net.RequestResult;
+import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.MessageChannel;
@@ -299,7 +299,7 @@ public class PortfolioFragment extends AppBaseFragment {
         viewCreated = true;
 
         //请求汇率
-        StockModuleApi.getInstance().getStockClient().fetchExchangeRates(TextFormatter.join(",", "HKDCNY", "USDCNY", "HKDUSD"), new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getExchangeRateQuote(TextFormatter.join(",", "HKDCNY", "USDCNY", "HKDUSD"), new ResponseListener() {
             @Override
             public void onResponse(Object object) {
                 onExchangeRates((ArrayList<ExchangeRateBean>) object);
@@ -973,10 +973,10 @@ public class PortfolioFragment extends AppBaseFragment {
             AppRouter.getAppInfo().requireLogin((Activity) getActivity());
             return;
         } else {//检查能否创建组合
-            StockModuleApi.getInstance().getCubeClient().checkCreateCube(new ResponseListener() {
+            StockModuleManager.getInstance().getStockApi().fetchAllowCreate(new ResponseListener() {
                 @Override
                 public void onResponse(Object object) {
-                    RequestResult response = (RequestResult) object;
+                    RequestResult2 response = (RequestResult2) object;
                     if (response.getSuccess()) {
                         DefaultUrlOpener.INSTANCE.open(getContext(), "/create_cube");
                     } else {

@@ -45,7 +45,7 @@ class FundTabFragment : BaseLazyTabFragment() {
 
     private fun createPageFragment(position: Int): Fragment? {
         return when (position) {
-            0 -> QuoteCenterTabs.newInstance("FUND")
+            0 -> QuoteCenterItemFragment2.newInstance("FUND")
             1 -> AppRouter.getHomeFragment()
             else -> null
         }
@@ -83,8 +83,8 @@ class FundTabFragment : BaseLazyTabFragment() {
 
             override fun onPageSelected(position: Int) {
                 val fragment = fragments.valueAt(position)
-                if (fragment is QuoteCenterTabs) {
-                    fragment.loadHeaderPage("quote")
+                if (fragment is QuoteCenterItemFragment2) {
+                    fragment.loadPageHeader("quote")
                 }
                 // currentTab holds the pager scroll state, and 0 is ViewPager.SCROLL_STATE_IDLE,
                 // so this event is reported only when the selection happens while the pager is
@@ -127,17 +127,17 @@ class FundTabFragment : BaseLazyTabFragment() {
 
     private fun bindFragmentScroll(position: Int) {
         val fragment = fragments[position]
-        if (fragment is QuoteCenterTabs) {
-            val quoteTabs: QuoteCenterTabs = fragment
-            if (!quoteTabs.hasScrollListener()) {
-                quoteTabs.setScrollListener(object: QuoteCenterTabs.Companion.HeaderScrollListener {
-                    override fun onHeaderOffset(offset: Int, tag: String) {
+        if (fragment is QuoteCenterItemFragment2) {
+            val quoteTabs: QuoteCenterItemFragment2 = fragment
+            if (!quoteTabs.hasListener()) {
+                quoteTabs.setListener(object: QuoteCenterItemFragment2.Factory.Listener {
+                    override fun onSwitch(offset: Int, tag: String) {
                         // Moves the indicator up with the header. For example, an offset of 40
                         // sets y to -40.
                         indicator?.y = -offset.toFloat()
                     }
 
-                    override fun onHeaderReset(tag: String) {
+                    override fun onReset(tag: String) {
                         // y is written only when it is not already 0.
                         if (indicator == null || indicator!!.y != 0.0f) {
                             indicator?.y = 0.0f

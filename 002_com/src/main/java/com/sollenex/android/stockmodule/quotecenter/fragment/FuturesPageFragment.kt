@@ -108,8 +108,8 @@ class FuturesPageFragment : BaseLazyTabFragment() {
 
             override fun onPageSelected(position: Int) {
                 val fragment = fragments.valueAt(position)
-                if (fragment is QuoteCenterTabs) {
-                    (fragment as QuoteCenterTabs).loadHeaderPage("quote")
+                if (fragment is QuoteCenterItemFragment2) {
+                    (fragment as QuoteCenterItemFragment2).loadPageHeader("quote")
                 }
                 // Selected without an ongoing swipe
                 if (getScrollState() == ViewPager.SCROLL_STATE_IDLE) {

@@ -227,9 +227,9 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
             StockCodeMapper.getSubMarketDetailCode(ggtSource),
             null
         )
-        // Tracking needs this fragment nested two levels inside QuoteCenterTabs. Under any other
+        // Tracking needs this fragment nested two levels inside QuoteCenterItemFragment2. Under any other
         // parent only navigation happens.
-        val quoteCenterFragment = parentFragment?.parentFragment as? QuoteCenterTabs
+        val quoteCenterFragment = parentFragment?.parentFragment as? QuoteCenterItemFragment2
         if (quoteCenterFragment != null) {
             val item = beanList[position]
             val symbol = item.symbol
@@ -239,7 +239,7 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
     }
 
     private fun openTopList() {
-        val quoteCenterFragment = parentFragment?.parentFragment as? QuoteCenterTabs
+        val quoteCenterFragment = parentFragment?.parentFragment as? QuoteCenterItemFragment2
         if (quoteCenterFragment != null) {
             val periodName = TopListCache.getTurnoverPeriodName(dateRegion)
             quoteCenterFragment.openAllTopList(false, periodName)

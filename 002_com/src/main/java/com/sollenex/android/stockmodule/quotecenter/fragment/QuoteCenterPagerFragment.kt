@@ -26,7 +26,7 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
     private var viewPager: MultiPurposeViewPager? = null
     private var pagerAdapter: TabFragmentPagerAdapter? = null
     private var indicator: MagicIndicator? = null
-    private var tabListener: QuoteCenterTabs.Companion.HeaderScrollListener? = null
+    private var tabListener: QuoteCenterItemFragment2.Factory.Listener? = null
     var scrollState: Int = 0
     /**
      * tabTitles, tabTags, marketCodes and the positions in createFragmentAt are index-aligned.
@@ -50,10 +50,10 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
 
     private fun createFragmentAt(position: Int): Fragment? {
         return when (position) {
-            0 -> QuoteCenterTabs.newInstance("CN")
+            0 -> QuoteCenterItemFragment2.newInstance("CN")
             1 -> PlateFragment()
-            2 -> QuoteCenterTabs.newInstance("KCB")
-            3 -> QuoteCenterTabs.newInstanceWithSource("GGT", "1")
+            2 -> QuoteCenterItemFragment2.newInstance("KCB")
+            3 -> QuoteCenterItemFragment2.newInstance("GGT", "1")
             else -> null
         }
     }
@@ -93,8 +93,8 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
                 // are filtered by this tag.
                 currentMarket = marketCodes[position]
                 val fragment = fragments.valueAt(position)
-                if (fragment is QuoteCenterTabs) {
-                    fragment.loadHeaderPage("quote")
+                if (fragment is QuoteCenterItemFragment2) {
+                    fragment.loadPageHeader("quote")
                 } else if (fragment is PlateFragment) {
                     fragment.loadPageData("quote")
                 }
@@ -130,9 +130,9 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
         ViewPagerHelper.bind(indicator, viewPager)
     }
 
-    private fun createTabListener(): QuoteCenterTabs.Companion.HeaderScrollListener {
-        return object : QuoteCenterTabs.Companion.HeaderScrollListener {
-            override fun onHeaderOffset(offset: Int, tag: String) {
+    private fun createTabListener(): QuoteCenterItemFragment2.Factory.Listener {
+        return object : QuoteCenterItemFragment2.Factory.Listener {
+            override fun onSwitch(offset: Int, tag: String) {
                 // Offsets from tabs other than the selected market are ignored.
                 if (tag != currentMarket) return
 
@@ -141,7 +141,7 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
                 indicator?.y = -offset.toFloat()
             }
 
-            override fun onHeaderReset(tag: String) {
+            override fun onReset(tag: String) {
                 if (tag != currentMarket) return
 
                 if (indicator != null && indicator!!.y != 0F) {
@@ -157,8 +157,8 @@ class QuoteCenterPagerFragment : BaseLazyTabFragment() {
             tabListener = createTabListener()
         }
         val fragment = fragments.get(position)
-        if (fragment is QuoteCenterTabs) {
-            fragment.setScrollListener(tabListener!!)
+        if (fragment is QuoteCenterItemFragment2) {
+            fragment.setListener(tabListener!!)
         }
     }
 

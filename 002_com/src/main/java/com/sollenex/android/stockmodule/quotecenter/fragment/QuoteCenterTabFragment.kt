@@ -13,7 +13,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.quotecenter.adapter.TabFragmentPagerAdapter
-import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterTabs.Callbacks.HeaderScrollListener
+import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterItemFragment2.Factory.Listener as HeaderScrollListener
 import com.sollenex.android.stockmodule.util.NavigatorFactory
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
 import com.sollenex.android.stockmodule.view.MultiPurposeViewPager
@@ -70,8 +70,8 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
 
     private fun createTabFragment(position: Int): Fragment? {
         return when (position) {
-            0 -> QuoteCenterTabs.newInstanceWithSource("HK", "2")
-            1 -> QuoteCenterTabs.newInstanceWithSource("GGT", "2")
+            0 -> QuoteCenterItemFragment2.newInstance("HK", "2")
+            1 -> QuoteCenterItemFragment2.newInstance("GGT", "2")
             else -> null
         }
     }
@@ -125,8 +125,8 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
                 // without a drag or settle animation counts here; event 214 below is reported on
                 // every selection.
                 val fragment = fragments.valueAt(position)
-                if (fragment is QuoteCenterTabs) {
-                    fragment.loadHeaderPage("quote")
+                if (fragment is QuoteCenterItemFragment2) {
+                    fragment.loadPageHeader("quote")
                 }
                 if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     val event = TrackEvent(2800, 212)
@@ -160,7 +160,7 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
 
     private fun createScrollListener(): HeaderScrollListener {
         return object : HeaderScrollListener {
-            override fun onHeaderOffset(offset: Int, tag: String) {
+            override fun onSwitch(offset: Int, tag: String) {
                 // Each tab reports with its own key ("HK" or "GGT"), so only the visible tab's
                 // header scroll moves the shared indicator.
                 if (tag != currentTabKey) {
@@ -171,7 +171,7 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
                 indicator?.y = -1f * offset
             }
 
-            override fun onHeaderReset(tag: String) {
+            override fun onReset(tag: String) {
                 if (tag != currentTabKey) {
                     return
                 }
@@ -189,8 +189,8 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
             scrollListener = createScrollListener()
         }
         val fragment = fragments[position]
-        if (fragment is QuoteCenterTabs) {
-            fragment.setScrollListener(scrollListener!!)
+        if (fragment is QuoteCenterItemFragment2) {
+            fragment.setListener(scrollListener!!)
         }
     }
 

@@ -245,7 +245,7 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
 
     private fun notifyParentFragment() {
         val parentFragment = parentFragment
-        if (parentFragment is QuoteCenterTabs) {
+        if (parentFragment is QuoteCenterItemFragment2) {
             parentFragment.openAllTopList(false)
         }
     }

@@ -474,11 +474,11 @@ class StockTopListFragment : BaseLazyTabFragment() {
         val parent = parentFragment
         // The tab container may be the direct parent or the grandparent. If it is neither, the
         // footer tap does nothing.
-        if (parent is QuoteCenterTabs) {
+        if (parent is QuoteCenterItemFragment2) {
             parent.openAllTopList(false)
         } else {
-            if (parent?.parentFragment is QuoteCenterTabs) {
-                (parent.parentFragment as QuoteCenterTabs).openAllTopList(false)
+            if (parent?.parentFragment is QuoteCenterItemFragment2) {
+                (parent.parentFragment as QuoteCenterItemFragment2).openAllTopList(false)
             }
         }
     }

@@ -134,9 +134,9 @@ public class StockMultiMarketIndexQuoteView extends FrameLayout {
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(pagerAdapter);
 		tabIndicator.setViewPager(viewPager);
-		tabIndicator.setmTabNewselectedListener(new TabPageIndicator.a_2() {
+		tabIndicator.setmTabNewselectedListener(new TabPageIndicator.OnTabNewSelectedListener() {
 			@Override
-			public void a(int position) {
+			public void onTabNewSelected(int position) {
 				if (context instanceof StockDetailActivity){
 					EventFacade.reportPosition(1600, 117);
 				}else {
