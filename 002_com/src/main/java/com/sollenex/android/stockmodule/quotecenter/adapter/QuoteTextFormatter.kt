@@ -170,7 +170,7 @@ class QuoteTextFormatter {
             // Formatting runs only when the placeholder was not written, which means the value is
             // non-null here.
             if(!showPlaceholderIfNotDouble(textView,value)){
-                textView.text = StockUtils.numberFormat(value, 2)
+                textView.text = StockUtils.numberFormat(value!!, 2)
             }
         }
 
