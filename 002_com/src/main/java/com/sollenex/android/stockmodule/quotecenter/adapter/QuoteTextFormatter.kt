@@ -179,7 +179,7 @@ class QuoteTextFormatter {
          * @param textView TextView
          * @param orderBy 展示的数据类型
          */
-        fun bindAhQuoteColor(textView: TextView?, stockColor: PrivilegeConfig, bean: OldPortFolio, orderBy: String) {
+        fun bindPortfolioColor(textView: TextView?, stockColor: PrivilegeConfig, bean: OldPortFolio, orderBy: String) {
             if (textView is TextView) {
                 // Unlisted orderBy values get the flat colour. "current" is coloured by the day's
                 // percentage change, and "value" by increment.
