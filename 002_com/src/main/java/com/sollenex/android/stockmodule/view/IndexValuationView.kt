@@ -39,10 +39,10 @@ class IndexValuationView : RelativeLayout {
         // Horizontal inset of 16dp in pixels, added to every left margin computed below.
         margin = ChartUtils.dpToPx(context, 16f).toInt()
         View.inflate(this.context, R.layout.index_valuation_view, this)
-        llPercent = findViewById<LinearLayout>(R.id.ll_percent)
-        tvPercent = findViewById<TextView>(R.id.tv_percent)
-        ivLocation = findViewById<ImageView>(R.id.iv_location)
-        llValuationIndex = findViewById<LinearLayout>(R.id.ll_valuation_index)
+        llPercent = findViewById<LinearLayout>(R.id.ll_percent)!!
+        tvPercent = findViewById<TextView>(R.id.tv_percent)!!
+        ivLocation = findViewById<ImageView>(R.id.iv_location)!!
+        llValuationIndex = findViewById<LinearLayout>(R.id.ll_valuation_index)!!
     }
 
     /**
