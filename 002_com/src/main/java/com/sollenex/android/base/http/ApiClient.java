@@ -124,6 +124,15 @@ public class ApiClient {
         return stockApi.searchStocksByCode(keyword, page, size, uid, listener);
     }
 
+    /**
+     * Asks whether a new cube may take this name (step one of creating a cube).
+     */
+    public HttpRequest<RequestResult2> checkCubeName(String name, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        return http().get("/cubes/check_name.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
     // ---- people ------------------------------------------------------------------------------
 
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
