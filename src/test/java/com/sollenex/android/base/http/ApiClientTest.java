@@ -2,16 +2,24 @@ package com.sollenex.android.base.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
+import com.google.gson.JsonObject;
 import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.RoadShowFetchData;
+import com.sollenex.android.common.model.parser.PagedIdList;
+import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.config.AppConfig;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.android.common.model.DeepLinkData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,5 +154,86 @@ public class ApiClientTest {
         assertTrue(body, body.contains("symbols=ZH100") && body.contains("category=3"));
         awaitAnswer();
         assertEquals(Boolean.TRUE, answers.get(0));
+    }
+
+    @Test
+    public void aSecretWordIsResolvedToItsDeepLink() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"type\":\"jump\",\"url\":\"/p/ZH1\",\"picurl\":\"/a.png\"}"));
+
+        new ApiClient().resolveSecretWord("active-abc", this.<DeepLinkData>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/resolveSecretWord.json?secretWord=active-abc", request.getPath());
+        awaitAnswer();
+        DeepLinkData data = (DeepLinkData) answers.get(0);
+        assertEquals("jump", data.getType());
+        assertEquals("/p/ZH1", data.getUrl());
+        assertEquals("/a.png", data.getPicUrl());
+    }
+
+    @Test
+    public void remoteConfigSyncSendsTheKeysWithTheirUpdateTimes() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"comment_strategy_text\":{\"update_type\":1}}"));
+
+        new ApiClient().fetchMpaasConfig("comment_strategy_text,search_result_config", "0,1700000000", this.<JsonObject>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/mpaas/config/content.json", request.getRequestUrl().encodedPath());
+        assertEquals("comment_strategy_text,search_result_config", request.getRequestUrl().queryParameter("keys"));
+        assertEquals("0,1700000000", request.getRequestUrl().queryParameter("last_update"));
+        awaitAnswer();
+        assertTrue(((JsonObject) answers.get(0)).has("comment_strategy_text"));
+    }
+
+    @Test
+    public void roadShowsAreReadFromTheDataArray() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":7,\"title\":\"live\",\"status\":1}]}"));
+
+        new ApiClient().fetchRoadShowList(this.<List<RoadShowFetchData>>listener());
+
+        assertEquals("/query/v1/road_show/fetch.json", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        awaitAnswer();
+        List<?> shows = (List<?>) answers.get(0);
+        assertEquals(1, shows.size());
+        assertEquals(1, ((RoadShowFetchData) shows.get(0)).getStatus());
+    }
+
+    @Test
+    public void commentsOfAStatusSendTheThreadIdsOnlyWhenSet() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"comments\":[{\"id\":11},{\"id\":12}],\"next_max_id\":12}"));
+
+        new ApiClient().getComments(100L, 0L, 0L, 0L, 20, 1, 0, this.<PagedIdList<Comment>>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/statuses/v3/comments.json", request.getRequestUrl().encodedPath());
+        assertEquals("100", request.getRequestUrl().queryParameter("id"));
+        assertEquals("0", request.getRequestUrl().queryParameter("max_id"));
+        assertEquals("1", request.getRequestUrl().queryParameter("type"));
+        assertEquals("0", request.getRequestUrl().queryParameter("child_type"));
+        assertNull(request.getRequestUrl().queryParameter("comment_id"));
+        assertNull(request.getRequestUrl().queryParameter("current_comment_id"));
+        awaitAnswer();
+        PagedIdList<?> page = (PagedIdList<?>) answers.get(0);
+        assertEquals(2, page.getList().size());
+        assertEquals(11L, ((Comment) page.getList().get(0)).getId());
+        assertEquals(12L, page.getNextMaxId());
+    }
+
+    @Test
+    public void excellentStatusesOfATopicAreReadFromTheListWithTheirCursor() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"list\":[{\"id\":7}],\"next_max_id\":-1}"));
+
+        new ApiClient().getExcellentStatuses("topic", 0L, 0L, 1, this.<java.util.ArrayList<Status>>listener());
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/statuses/hashtag/excellent_status.json", request.getRequestUrl().encodedPath());
+        assertEquals("topic", request.getRequestUrl().queryParameter("tag"));
+        assertNull(request.getRequestUrl().queryParameter("since_id"));
+        assertNull(request.getRequestUrl().queryParameter("max_id"));
+        awaitAnswer();
+        StatusArrayList statuses = (StatusArrayList) answers.get(0);
+        assertEquals(1, statuses.size());
+        assertEquals(7L, statuses.get(0).getStatusId());
+        assertEquals(-1L, statuses.getNextMaxId());
     }
 }

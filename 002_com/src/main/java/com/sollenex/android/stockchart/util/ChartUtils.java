@@ -47,6 +47,10 @@ public final class ChartUtils {
         return dpToPx(context, dp);
     }
 
+    public static float toPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static float spToPx(Context context, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
@@ -318,6 +322,19 @@ public final class ChartUtils {
 
     public static String formatByTick(double tickSize, double price) {
         return formatPrice(tickSize, price);
+    }
+
+    public static String formatByTickSize(double tickSize, Double price) {
+        return formatPrice(tickSize, price);
+    }
+
+    public static String formatStockPrice(ChartStock stock, Double price) {
+        return formatPrice(stock.getTickSize(), price);
+    }
+
+    /** a number with two decimals, in 万/亿 from 10000 on */
+    public static String formatNumber(double value) {
+        return com.sollenex.gear.util.TextFormatter.formatLargeNumber(value);
     }
 
     /** a change at the precision of the tick size, "+" before a rise when withSign */

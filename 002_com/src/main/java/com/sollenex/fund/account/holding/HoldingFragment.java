@@ -24,7 +24,6 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.event.EventManager;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.fund.account.AccountResources;
 import com.sollenex.fund.commonlib.R;
 import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
@@ -357,7 +356,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         // Fixed menu width of 160dp. The same dimension is subtracted in the x offset above.
         params.width = ResourceUtil.getDimensionPixelSize(R.dimen.common_160dp);
 
-        com.b.a.a_2.a("x = " + x);
+        com.logging.core.Logger.log("x = " + x);
         // By default the menu opens downward, at title bar height + offset + 40dp from the top.
         params.y = ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + x + ResourceUtil.getDimensionPixelSize(R.dimen.common_40dp);
         // If a 270dp-tall menu would come within 60dp of the screen bottom, it opens above the
@@ -465,7 +464,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
         });
         // Highlights the stored option. Any other code, such as -1, highlights nothing.
         int sort = UserSettings.getInstance().getSortHolding(sortStr);
-        com.b.a.a_2.a("排序", sortTitle + ":sort = " + sort);
+        com.logging.core.Logger.log("排序", sortTitle + ":sort = " + sort);
         switch (sort) {
             case 0:
                 now.setTextColor(ResourceUtil.getColor(R.color.dj_fund_up));
@@ -491,7 +490,7 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
      * 1001 and 1000 below are the ones checked in onActivityResult.
      */
     private void bindViews(View root) {
-        stickyHeaderContainer = root.findViewById(AccountResources.Id.login_container);
+        stickyHeaderContainer = root.findViewById(R.id.login_container);
         stickyHeaderContainer.setStickyHeader(new MineHeaderAdapter(uuid).getStickyHeader());
         recyclerView = root.findViewById(R.id.rv_income);
         adapter = new MineCompositeAdapter(uuid);
@@ -499,10 +498,10 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        loginButton = root.findViewById(AccountResources.Id.btn_login);
-        openAccountButton = root.findViewById(AccountResources.Id.btn_openaccount);
-        loginView = root.findViewById(AccountResources.Id.login_container);
-        unloginView = root.findViewById(AccountResources.Id.unlogin_container);
+        loginButton = root.findViewById(R.id.btn_login);
+        openAccountButton = root.findViewById(R.id.btn_openaccount);
+        loginView = root.findViewById(R.id.login_container);
+        unloginView = root.findViewById(R.id.unlogin_container);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -777,8 +776,8 @@ public class HoldingFragment extends Fragment implements HoldingContract.Holding
             MineFundAdapter.MineFundItem item = MineFundAdapter.MineFundItem.fromSummary(son);
             if (ProductTypeManager.isMfType(item.type)) {
                 items.add(item);
-                com.b.a.a_2.a("排序", "货基持有收益:" + item.holdGain);
-                com.b.a.a_2.a("排序", "货基名称:" + item.fdName);
+                com.logging.core.Logger.log("排序", "货基持有收益:" + item.holdGain);
+                com.logging.core.Logger.log("排序", "货基名称:" + item.fdName);
             }
         }
         this.sortItems(items, sort);

@@ -11,7 +11,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockModuleBaseActivity
+import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.model.finance.FinanceBean
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNBusinessAnalysisView
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNBusinessCustomerSupplierView
@@ -90,7 +90,7 @@ class F10CNBusinessAnalysisActivity : StockModuleBaseActivity() {
     private fun requestFinance() {
         stockQuote?.let {
             StockClientManager.instance().basicApi.
-                    getBusinessFinance(it.symbol,true,5, StockUtils.getFinanceType(it.type),
+                    getBusinessFinance(it.symbol,true,5, StockUtils.getFinanceMarket(it.type),
                             object : ResponseListener<FinanceBean> {
                                 // data may be null, and both views receive it unchanged. Errors
                                 // are ignored, so the views keep their initial state.
