@@ -58,7 +58,11 @@ public class TrackingLogTest {
     }
 
     @Test
-    public void trackedEventsReachTheInterceptorOnceStarted() {
+    public void trackedEventsReachTheInterceptorOnceStarted() throws Exception {
+        // the app's start (SnowBallApplication, in an earlier test of this JVM) starts the log too
+        java.lang.reflect.Field uploader = EventManager.class.getDeclaredField("uploader");
+        uploader.setAccessible(true);
+        uploader.set(EventManager.getInstance(), null);
         final List<TrackEvent> seen = new ArrayList<>();
         EventFacade.setInterceptor(seen::add);
         EventTracker.track(1200, 26);
