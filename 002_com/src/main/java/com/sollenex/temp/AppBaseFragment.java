@@ -249,6 +249,11 @@ public abstract class AppBaseFragment extends BaseFragment implements Liveness{
 
     }
 
+    /** A back press the fragment handled itself (true) is not passed on to the activity. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public interface RetryCallback {
         void onRetry();
     }

@@ -158,6 +158,9 @@ public class StockQuote implements Parcelable {
     @SerializedName("lot_size")
     public int lotSize;
     @Expose
+    @SerializedName("issue_type")
+    public String issueType;
+    @Expose
     @SerializedName("limit_up")
     public double limitUp;
     @Expose
@@ -430,6 +433,9 @@ public class StockQuote implements Parcelable {
     public double getHigh() { return high; }
     public void setHigh(double high) { this.high = high; }
     public double getLow() { return low; }
+    public double getLimitUp() { return limitUp; }
+    public String getIssueType() { return issueType; }
+    public double getLimitDown() { return limitDown; }
     public void setLow(double low) { this.low = low; }
     public double getLastClose() { return lastClose; }
     public void setLastClose(double lastClose) { this.lastClose = lastClose; }
@@ -571,6 +577,7 @@ public class StockQuote implements Parcelable {
         remark = in.readString();
         follow = in.readByte() != 0;
         delay = in.readByte() != 0;
+        issueType = in.readString();
     }
 
     @Override
@@ -623,6 +630,7 @@ public class StockQuote implements Parcelable {
         dest.writeString(remark);
         dest.writeByte((byte) (follow ? 1 : 0));
         dest.writeByte((byte) (delay ? 1 : 0));
+        dest.writeString(issueType);
     }
 
     @Override

@@ -24,12 +24,11 @@ import butterknife.ButterKnife;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.BasePresenterFragment;
-import com.sollenex.android.base.data.prefs.AppPrefs;
 import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.base.util.NumberUtils;
 import com.sollenex.android.base.util.RxSchedulers;
-import com.sollenex.android.base.util.ViewCompatUtils;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.listener.DebouncedClickListener;
 import com.sollenex.android.common.widget.CommonDialog;
@@ -48,6 +47,7 @@ import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.android.trade.order.OrderPresenter;
 import com.sollenex.android.trade.view.OrderInputLayout;
 import com.sollenex.android.trade.view.PositionRatioView;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.StockQuote;
@@ -493,7 +493,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         viewHolder.amountInputLayout.setPlusButtonImage(ResourceUtil.getDrawable(plus));
         viewHolder.priceInputLayout.setMinusButtonImage(ResourceUtil.getThemeDrawable(minus, themedContext.getTheme()));
         viewHolder.amountInputLayout.setMinusButtonImage(ResourceUtil.getThemeDrawable(minus, themedContext.getTheme()));
-        ViewCompatUtils.setBackground(viewHolder.submitButton, ResourceUtil.getDrawable(submit));
+        ViewUtils2.setBackground(viewHolder.submitButton, ResourceUtil.getDrawable(submit));
         viewHolder.totalPriceTv.setTextColor(textColor);
 
         updateSubmitText();
@@ -598,7 +598,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
             if (view == viewHolder.nowPriceTv) {
                 // The current price is taken from the stored number. The limit prices are taken
                 // from their labels, which may read "--"; applyQuickPrice returns unless
-                // NumberUtils.isValidNumber accepts the text.
+                // NumberParser.isValidNumber accepts the text.
                 price = String.valueOf(currentPrice);
             } else if (view == viewHolder.riseStopTv) {
                 price = viewHolder.riseStopTv.getText().toString();
@@ -643,7 +643,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
 
             updateSubmitAlpha();
 
-            double price = NumberUtils.parseDouble(s.toString());
+            double price = NumberParser.parseDouble(s.toString());
             ((MarketContracts.MarketView) presenter).showBalance(price);
             updateSubmitEnabled();
         }
@@ -794,11 +794,11 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
             return;
         }
 
-        if (!NumberUtils.isValidNumber(price)) {
+        if (!NumberParser.isValidNumber(price)) {
             return;
         }
 
-        double priceValue = NumberUtils.parseDouble(price);
+        double priceValue = NumberParser.parseDouble(price);
         viewHolder.priceEditText.setText(tickSize != 0 ? TradeUtils.formatPrice(tickSize, priceValue) : price);
         viewHolder.priceEditText.setSelection(viewHolder.priceEditText.getText().length());
         ((MarketContracts.MarketView) presenter).showBalance(priceValue);
@@ -1197,7 +1197,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
      */
     @Override
     public void setMarketCode(String code) {
-        double priceValue = NumberUtils.parseDouble(code);
+        double priceValue = NumberParser.parseDouble(code);
         if (priceValue != 0) {
             viewHolder.priceEditText.setText(tickSize != 0 ? TradeUtils.formatPrice(tickSize, priceValue) : code);
             viewHolder.priceEditText.setSelection(viewHolder.priceEditText.getText().length());
@@ -1345,7 +1345,7 @@ public class OrderCoreFragment extends BasePresenterFragment implements MarketCo
         }
         // Once this preference is true, the tip is never shown again. The same key is handed to
         // ShadeTipsPopup.
-        boolean isFirstShow = AppPrefs.getBoolean(getContext(), "trade_fixed_order_type_first_show", false);
+        boolean isFirstShow = SnowballPrefs.getBoolean(getContext(), "trade_fixed_order_type_first_show", false);
         if (isFirstShow) {
             return;
         }

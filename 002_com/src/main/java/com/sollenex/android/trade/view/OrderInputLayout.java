@@ -69,6 +69,7 @@ public class OrderInputLayout extends LinearLayout implements View.OnClickListen
     private Map<String, String> menuMap;
     private String selectedMenuValue;
     private double stepSize;
+    private int decimals = -1;
     private int trackType;
     private int trackId;
     private String lastText = "";
@@ -163,6 +164,14 @@ public class OrderInputLayout extends LinearLayout implements View.OnClickListen
         minusButton.setImageResource(resId);
     }
 
+    public void setPlusButtonImage(Drawable drawable) {
+        plusButton.setImageDrawable(drawable);
+    }
+
+    public void setMinusButtonImage(Drawable drawable) {
+        minusButton.setImageDrawable(drawable);
+    }
+
     public void setPlusVisible(boolean visible) {
         plusButton.setVisibility(visible ? VISIBLE : GONE);
     }
@@ -174,6 +183,12 @@ public class OrderInputLayout extends LinearLayout implements View.OnClickListen
     /** Zero switches stepping off. */
     public void setStepSize(double stepSize) {
         this.stepSize = stepSize;
+    }
+
+    /** decimals: how many the stepped value keeps (0 for whole amounts). */
+    public void setStepSize(double stepSize, int decimals) {
+        this.stepSize = stepSize;
+        this.decimals = decimals;
     }
 
     /** Taps on plus and minus are reported as this event. */
@@ -283,7 +298,7 @@ public class OrderInputLayout extends LinearLayout implements View.OnClickListen
         if (next.signum() < 0) {
             next = BigDecimal.ZERO;
         }
-        int scale = Math.max(0, step.stripTrailingZeros().scale());
+        int scale = decimals >= 0 ? decimals : Math.max(0, step.stripTrailingZeros().scale());
         String text = next.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
         editText.setText(text);
         editText.setSelection(editText.getText().length());
