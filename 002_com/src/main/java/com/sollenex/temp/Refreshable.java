@@ -6,6 +6,17 @@ package com.sollenex.temp;
  */
 public abstract class Refreshable extends AppBaseFragment {
 
+    /** The key the tab host knows this page by ("trade", "quote"). */
+    private String pageKey;
+
+    public void setPageKey(String pageKey) {
+        this.pageKey = pageKey;
+    }
+
+    public String getPageKey() {
+        return pageKey;
+    }
+
     /** Reloads the page's data. */
     public void refresh() {
     }

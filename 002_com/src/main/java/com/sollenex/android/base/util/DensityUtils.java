@@ -248,6 +248,19 @@ public class DensityUtils {
         }
     }
 
+    /** The count as text ("3", "99+"): shown when it is a count above 0. */
+    public static void setUnreadBadge(String unreadCount, View badge) {
+        int count = 0;
+        if (unreadCount != null && !unreadCount.trim().isEmpty()) {
+            try {
+                count = Integer.parseInt(unreadCount.trim().replace("+", ""));
+            } catch (NumberFormatException e) {
+                count = 0;
+            }
+        }
+        setUnreadBadge(count, badge);
+    }
+
     /**
      * Shows the count, "99+" above 99, and hides the view at 0.
      */

@@ -256,7 +256,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
             }
 
             @Override
-            public SnowballPagerTitleView getTitleView(Context context, final int index) {
+            protected SnowballPagerTitleView createTitleView(Context context, final int index) {
                 return SnowballPagerTitleViewBuilder.create(context).setIndex(index).setHorizontalPadding((int) DensityUtils.dp2px(10.0F))
                         .setText(pageItems.get(index).getTitle()).setTextSize(15).setSelectedTextSize(24)
                         .setNormalColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, getActivity()))
