@@ -46,7 +46,7 @@ public class AnalyseMonthView extends FrameLayout {
 
 	void init() {
 		// The layout must be inflated into this view before bindViews looks up its children.
-		ViewInflater.inflate4(R.layout.page_analyse_month_gain_item, this);
+		ViewInflater.inflate(R.layout.page_analyse_month_gain_item, this);
 		bindViews(this);
 	}
 

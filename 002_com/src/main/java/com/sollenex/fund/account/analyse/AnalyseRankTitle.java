@@ -53,7 +53,7 @@ public class AnalyseRankTitle extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(ResourceUtil.getColor(R.color.background_white));
 
-        ViewInflater.inflate4(R.layout.page_analyse_rank_title, this);
+        ViewInflater.inflate(R.layout.page_analyse_rank_title, this);
 
         bindViews(this);
 

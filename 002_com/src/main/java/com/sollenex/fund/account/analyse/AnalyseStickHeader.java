@@ -77,7 +77,7 @@ public class AnalyseStickHeader extends FrameLayout {
      * Inflate, then bind, then attach listeners; the containers are null until bindViews has run.
      */
     void init() {
-        ViewInflater.inflate4(R.layout.page_analyse_stick_header, this);
+        ViewInflater.inflate(R.layout.page_analyse_stick_header, this);
         bindViews(this);
 
         // The click goes on the container rather than the text, so the whole cell responds, not

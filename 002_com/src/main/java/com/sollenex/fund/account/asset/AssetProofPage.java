@@ -145,7 +145,7 @@ public class AssetProofPage extends FunctionPage {
     private void initViews() {
         // This layout is shared with AssetProofWaitPage. The two pages differ only in which of
         // llIng and llContent is visible and in which click handlers are attached.
-        rootView = ViewInflater.inflate4(R.layout.pe_asset_proof_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_asset_proof_page, null);
         tvInvestExperienceStatus = rootView.findViewById(R.id.tv_invest_experience_status);
         tvAssetProofStatus = rootView.findViewById(R.id.tv_asset_proof_status);
         tvStatus = rootView.findViewById(R.id.tv_status);

@@ -138,7 +138,7 @@ public class AssetProofWaitPage extends FunctionPage {
     private void initViews() {
         // This reuses the AssetProofPage layout. Here the in-review panel is shown and the auth
         // content is hidden.
-        rootView = ViewInflater.inflate4(R.layout.pe_asset_proof_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_asset_proof_page, null);
         tvInvestExperienceStatus = rootView.findViewById(R.id.tv_invest_experience_status);
         tvAssetProofStatus = rootView.findViewById(R.id.tv_asset_proof_status);
         tvStatus = rootView.findViewById(R.id.tv_status);

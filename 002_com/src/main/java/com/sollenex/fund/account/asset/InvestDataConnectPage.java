@@ -125,7 +125,7 @@ public class InvestDataConnectPage extends FunctionPage {
     }
 
     private void initViews() {
-        contentView = ViewInflater.inflate4(R.layout.pe_invest_data_page, null);
+        contentView = ViewInflater.inflate(R.layout.pe_invest_data_page, null);
         tipText = contentView.findViewById(R.id.tip);
         nameEdit = contentView.findViewById(R.id.et_name);
         cardIdEdit = contentView.findViewById(R.id.et_card_id);

@@ -52,7 +52,7 @@ public class InvestDataDisplayPage extends FunctionPage {
     }
 
     private void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.pe_invest_data_display_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_invest_data_display_page, null);
         nameEditText = rootView.findViewById(R.id.et_name);
         cardTypeEditText = rootView.findViewById(R.id.et_card_type);
         cardIdEditText = rootView.findViewById(R.id.et_card_id);

@@ -84,7 +84,7 @@ public class InvestDataModifyPage extends FunctionPage {
     }
 
     private void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.pe_invest_data_modify_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_invest_data_modify_page, null);
         nameEditText =  rootView.findViewById(R.id.et_name);
         cardTypeEditText =  rootView.findViewById(R.id.et_card_type);
         cardIdEditText =  rootView.findViewById(R.id.et_card_id);

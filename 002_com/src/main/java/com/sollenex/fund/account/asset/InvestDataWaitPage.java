@@ -46,7 +46,7 @@ public class InvestDataWaitPage extends FunctionPage {
     }
 
     private void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.pe_invest_data_wait_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_invest_data_wait_page, null);
         dayText = rootView.findViewById(R.id.tv_day);
         ingLayout = rootView.findViewById(R.id.ll_ing);
         phoneText = rootView.findViewById(R.id.tv_phone);

@@ -74,7 +74,7 @@ public class InvestExperiencePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.pe_invest_experience_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_invest_experience_page, null);
         experienceStatusText = (TextView) rootView.findViewById(R.id.tv_invest_experience_status);
         assetProofStatusText = (TextView) rootView.findViewById(R.id.tv_asset_proof_status);
         imageGrid = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);

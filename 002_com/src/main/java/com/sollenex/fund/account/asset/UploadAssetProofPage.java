@@ -72,7 +72,7 @@ public class UploadAssetProofPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.pe_upload_asset_proof_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_upload_asset_proof_page, null);
         WrapContentGridView gridView = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);
         addressView = (TextView) rootView.findViewById(R.id.tv_check_address);
         SpannableString addressStr = new SpannableString("如果您需要线下邮寄认证材料，我们提供顺丰到付服务，点击查看邮寄地址");

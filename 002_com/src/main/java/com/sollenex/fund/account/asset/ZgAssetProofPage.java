@@ -147,7 +147,7 @@ public class ZgAssetProofPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.zg_asset_proof_page, null);
+        rootView = ViewInflater.inflate(R.layout.zg_asset_proof_page, null);
         investExperienceStatusView = rootView.findViewById(R.id.tv_invest_experience_status);
         assetProofStatusView = rootView.findViewById(R.id.tv_asset_proof_status);
         cashAuthLayout = rootView.findViewById(R.id.ll_cash_auth);

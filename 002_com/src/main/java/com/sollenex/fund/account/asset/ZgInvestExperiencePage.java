@@ -83,7 +83,7 @@ public class ZgInvestExperiencePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.zg_invest_experience_page, null);
+        rootView = ViewInflater.inflate(R.layout.zg_invest_experience_page, null);
         investStatusView = (TextView) rootView.findViewById(R.id.tv_invest_experience_status);
         assetStatusView = (TextView) rootView.findViewById(R.id.tv_asset_proof_status);
         imageGridView = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);

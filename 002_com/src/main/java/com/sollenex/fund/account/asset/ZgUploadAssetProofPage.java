@@ -71,7 +71,7 @@ public class ZgUploadAssetProofPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.zg_upload_asset_proof_page, null);
+        rootView = ViewInflater.inflate(R.layout.zg_upload_asset_proof_page, null);
         WrapContentGridView gridView = (WrapContentGridView) rootView.findViewById(R.id.gv_load_img);
 
         addressView = (TextView) rootView.findViewById(R.id.tv_check_address);

@@ -97,7 +97,7 @@ public class ChangeCardEmailPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(R.layout.page_change_card_email, null);
+        View root = ViewInflater.inflate(R.layout.page_change_card_email, null);
         initViews(root);
         return root;
     }

@@ -100,7 +100,7 @@ private final String pwdSign;
     }
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(R.layout.page_change_card_enter, null);
+        View root = ViewInflater.inflate(R.layout.page_change_card_enter, null);
         // Listeners are attached in initViews, so it must run before the root is returned.
         initViews(root);
         return root;

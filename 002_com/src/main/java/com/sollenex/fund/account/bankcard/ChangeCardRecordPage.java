@@ -47,7 +47,7 @@ public class ChangeCardRecordPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(R.layout.page_change_card_record, null);
+        View root = ViewInflater.inflate(R.layout.page_change_card_record, null);
         initViews(root);
         // The loading view is shown as soon as the view is built, before firstVisible sends the
         // request.

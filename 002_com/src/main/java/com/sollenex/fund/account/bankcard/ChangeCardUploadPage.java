@@ -146,7 +146,7 @@ public class ChangeCardUploadPage extends FunctionPage {
     }
 
     public View getView() {
-        View view = ViewInflater.inflate4(R.layout.page_change_card_upload, null);
+        View view = ViewInflater.inflate(R.layout.page_change_card_upload, null);
         tipView = (TextView) view.findViewById(R.id.tip);
         applyFileImage = (SimpleDraweeView) view.findViewById(R.id.iv_apply_file);
         applyFileText = (TextView) view.findViewById(R.id.tv_fix_apply_file);

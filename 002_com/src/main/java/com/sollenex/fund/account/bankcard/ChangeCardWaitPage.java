@@ -54,7 +54,7 @@ public class ChangeCardWaitPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = ViewInflater.inflate4(R.layout.change_card_wait_page, null);
+        rootView = ViewInflater.inflate(R.layout.change_card_wait_page, null);
         warnDescView = (TextView) rootView.findViewById(R.id.tv_warn_desc);
         ingLayout = (LinearLayout) rootView.findViewById(R.id.ll_ing);
         phoneView = (TextView) rootView.findViewById(R.id.tv_phone);

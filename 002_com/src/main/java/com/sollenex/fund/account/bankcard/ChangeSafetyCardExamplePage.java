@@ -26,7 +26,7 @@ public class ChangeSafetyCardExamplePage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(R.layout.page_change_safety_card_example, null);
+        rootView = ViewInflater.inflate(R.layout.page_change_safety_card_example, null);
         SimpleDraweeView imageView = (SimpleDraweeView) rootView.findViewById(R.id.image);
         imageView.setImageURI("asset:///image/image_example.webp");
     }

@@ -40,7 +40,7 @@ public class ChangeSafetyCardListPage extends FunctionPage {
      * under "key_data".
      */
     void setupViews() {
-        rootView = ViewInflater.inflate4(R.layout.change_safety_card_page, null);
+        rootView = ViewInflater.inflate(R.layout.change_safety_card_page, null);
         bindViews(rootView);
         newCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override

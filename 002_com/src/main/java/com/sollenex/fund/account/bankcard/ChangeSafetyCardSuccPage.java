@@ -25,7 +25,7 @@ public class ChangeSafetyCardSuccPage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(R.layout.change_safety_card_succ, null);
+        rootView = ViewInflater.inflate(R.layout.change_safety_card_succ, null);
         TextView explain = (TextView) rootView.findViewById(R.id.explain);
         String origin = ResourceUtil.getString(R.string.change_safety_card_explain);
         String orange = ResourceUtil.getString(R.string.change_safety_card_explain_orange);

@@ -64,7 +64,7 @@ public class ChangeSafetyCardUploadImagePage extends FunctionPage {
     protected Button uploadButton;
 
     void initView() {
-        rootView = ViewInflater.inflate4(R.layout.change_safety_card_upload_image, null);
+        rootView = ViewInflater.inflate(R.layout.change_safety_card_upload_image, null);
         bindViews(rootView);
         String header = ResourceUtil.getString(R.string.change_image_header);
         headerText.setText(header);

@@ -68,7 +68,7 @@ public class OpenQuickPayPage extends FunctionPage {
     }
 
     private void setupContent() {
-        contentView = ViewInflater.inflate4(R.layout.page_open_quick_pay, null);
+        contentView = ViewInflater.inflate(R.layout.page_open_quick_pay, null);
         bindViews(contentView);
 
         // With a channel, this shows the channel's name and phone. Without one, it shows the bank

@@ -44,7 +44,7 @@ public class QuickPayPage extends FunctionPage {
 
     public QuickPayPage(WindowController windowController, Bundle bundle) {
         super(windowController, bundle);
-        pageView = ViewInflater.inflate4(R.layout.page_quick_pay, null);
+        pageView = ViewInflater.inflate(R.layout.page_quick_pay, null);
         channelList = (WrapContentListView) pageView.findViewById(R.id.lv_channel);
         // The caller must put the card under "key_data". loadPayCapitalModes reads bankInfo.id on
         // every show, so a missing card fails there rather than here.

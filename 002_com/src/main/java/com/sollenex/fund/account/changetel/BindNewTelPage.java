@@ -40,7 +40,7 @@ public class BindNewTelPage extends FunctionPage{
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.bind_new_tel, null);
+        rootView = ViewInflater.inflate(R.layout.bind_new_tel, null);
         sendCodeButton = rootView.findViewById(R.id.btn_get_vericode);
         newTelInput = rootView.findViewById(R.id.new_tel);
         codeInput = rootView.findViewById(R.id.code);

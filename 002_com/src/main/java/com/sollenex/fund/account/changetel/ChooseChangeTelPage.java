@@ -25,7 +25,7 @@ public class ChooseChangeTelPage extends FunctionPage {
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.choose_change_tel, null);
+        rootView = ViewInflater.inflate(R.layout.choose_change_tel, null);
         originTelButton = rootView.findViewById(R.id.choose_orgin_tel);
         noTelButton = rootView.findViewById(R.id.choose_no_tel);
         noTelButton.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class VerifyIDpage extends FunctionPage{
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.verify_id, null);
+        rootView = ViewInflater.inflate(R.layout.verify_id, null);
         bankCardInput = rootView.findViewById(R.id.bank_card_no);
         idCardInput = rootView.findViewById(R.id.id_card_no);
         bankIcon = rootView.findViewById(R.id.icon);

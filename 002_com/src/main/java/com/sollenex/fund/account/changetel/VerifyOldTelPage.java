@@ -44,7 +44,7 @@ public class VerifyOldTelPage extends FunctionPage {
     }
 
     void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.verify_old_tel, null);
+        rootView = ViewInflater.inflate(R.layout.verify_old_tel, null);
         sendCodeButton = rootView.findViewById(R.id.btn_get_vericode);
         codeInput = rootView.findViewById(R.id.verify_code);
         codeInput.addTextChangedListener(new TextWatcher() {

@@ -220,7 +220,7 @@ public class DailyGainPage extends FunctionPage {
         if (ProductTypeManager.isFundProduct(code) || ProductTypeManager.isPlanProduct(code)||ProductTypeManager.isPfProduct(code)) {
             // 基金、组合的页面有tab
             Logger.log("add header");
-            headerView = ViewInflater.inflate4(R.layout.daily_gain_header, null);
+            headerView = ViewInflater.inflate(R.layout.daily_gain_header, null);
             listView.addHeaderView(headerView);
             holdGainLayout = headerView.findViewById(R.id.ll_hold_gain);
             totalGainLayout = headerView.findViewById(R.id.ll_total_gain);

@@ -54,7 +54,7 @@ public class UserLevelPage extends MVPPage
     @Override
     public View getView() {
 
-        View root = ViewInflater.inflate4(R.layout.page_user_level, null);
+        View root = ViewInflater.inflate(R.layout.page_user_level, null);
         views.bindViews(root);
 
         initViews();

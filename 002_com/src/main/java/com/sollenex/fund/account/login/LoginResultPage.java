@@ -36,7 +36,7 @@ public class LoginResultPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View loginResultView = ViewInflater.inflate4(R.layout.page_login_result, null);
+        View loginResultView = ViewInflater.inflate(R.layout.page_login_result, null);
         initViews(loginResultView);
         return loginResultView;
     }

@@ -95,7 +95,7 @@ public class SetUserProfilePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate2(R.layout.set_profile_page, null, false);
+        rootView = ViewInflater.inflate(R.layout.set_profile_page, null, false);
         hintView = (TextView) rootView.findViewById(R.id.tv_hint);
         avatarView = (SimpleDraweeView) rootView.findViewById(R.id.profile_image);
         nameEditText = (EditText) rootView.findViewById(R.id.username);

@@ -95,7 +95,7 @@ public class AddBankPage extends FunctionPage {
     }
 
     void setupViews() {
-        rootView = ViewInflater.inflate4(R.layout.add_bank_page, null);
+        rootView = ViewInflater.inflate(R.layout.add_bank_page, null);
         bindViews(rootView);
 
         LoginManager.getInstance().showAccountMask(new LoginManager.MaskCallback() {

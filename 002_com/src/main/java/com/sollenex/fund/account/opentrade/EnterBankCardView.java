@@ -38,7 +38,7 @@ public class EnterBankCardView extends FrameLayout implements EnterBankCardPage.
     private void initView() {
         // The layout is inflated into this FrameLayout itself, so rootView and this view are the
         // same.
-        View rootView = ViewInflater.inflate4(R.layout.page_bind_bank_enter_card_id, this);
+        View rootView = ViewInflater.inflate(R.layout.page_bind_bank_enter_card_id, this);
         bindViews(rootView);
     }
 

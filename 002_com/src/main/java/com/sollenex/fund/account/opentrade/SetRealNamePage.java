@@ -84,7 +84,7 @@ public class SetRealNamePage extends ExFunctionPage {
 
     private void initViews() {
         // Inflated with no parent once per page. getView always returns this same instance.
-        rootView = ViewInflater.inflate4(R.layout.set_real_name_page, null);
+        rootView = ViewInflater.inflate(R.layout.set_real_name_page, null);
         nameInput = rootView.findViewById(R.id.input_name);
         idCardInput = rootView.findViewById(R.id.input_idcard);
         keyboard = rootView.findViewById(R.id.keyboard);

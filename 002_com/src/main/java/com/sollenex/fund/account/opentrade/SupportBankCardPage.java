@@ -48,7 +48,7 @@ public class SupportBankCardPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate4(R.layout.page_support_bank, null);
+        View view = ViewInflater.inflate(R.layout.page_support_bank, null);
         setupList(view);
         return view;
     }

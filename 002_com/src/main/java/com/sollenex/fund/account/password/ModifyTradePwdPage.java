@@ -64,7 +64,7 @@ public class ModifyTradePwdPage extends ExFunctionPage {
 
   @Override
   public View getView() {
-    View view = ViewInflater.inflate4(R.layout.page_modify_trade_pwd, null);
+    View view = ViewInflater.inflate(R.layout.page_modify_trade_pwd, null);
     idCardInput = view.findViewById(R.id.input_idcard);
     telInput = view.findViewById(R.id.input_tel);
     vericodeInput = view.findViewById(R.id.input_vericode);

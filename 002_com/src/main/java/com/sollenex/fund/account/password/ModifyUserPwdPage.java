@@ -50,7 +50,7 @@ public class ModifyUserPwdPage extends ExFunctionPage {
 
     @Override
     public View getView() {
-        View root = ViewInflater.inflate4(R.layout.page_modify_user_pwd, null);
+        View root = ViewInflater.inflate(R.layout.page_modify_user_pwd, null);
         telInput = (InputItem) root.findViewById(R.id.input_tel);
         vericodeInput = (InputItem) root.findViewById(R.id.input_vericode);
         pwdInput = (InputItem) root.findViewById(R.id.input_pwd);

@@ -81,7 +81,7 @@ public class TradePasswordPage extends FunctionPage {
         updateAccountView(accountAndCards);
     }
     void initSwitch() {
-        rootView = ViewInflater.inflate4(R.layout.trade_password_setting, null);
+        rootView = ViewInflater.inflate(R.layout.trade_password_setting, null);
         bindViews(rootView);
         this.fingerSwitch.listener = new SwitchButton.OnCheckedChangeListener() {
             @Override

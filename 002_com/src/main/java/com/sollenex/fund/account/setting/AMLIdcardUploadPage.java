@@ -82,7 +82,7 @@ public class AMLIdcardUploadPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.aml_idcard_upload_page, null);
+        rootView = ViewInflater.inflate(R.layout.aml_idcard_upload_page, null);
         frontImage = (SimpleDraweeView) rootView.findViewById(R.id.iv_front);
         frontLabel = (TextView) rootView.findViewById(R.id.tv_fix_one);
         backImage = (SimpleDraweeView) rootView.findViewById(R.id.iv_back);

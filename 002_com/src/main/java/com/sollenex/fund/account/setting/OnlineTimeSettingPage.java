@@ -57,7 +57,7 @@ public class OnlineTimeSettingPage extends FunctionPage {
     }
 
     private void setupViews() {
-        rootView = ViewInflater.inflate4(R.layout.layout_online_time_setting, null);
+        rootView = ViewInflater.inflate(R.layout.layout_online_time_setting, null);
         bindViews(rootView);
         selectDuration(onlineTime);
 

@@ -40,7 +40,7 @@ public class PaintedEggPage extends ExFunctionPage {
 
     @Override
     public View getView() {
-        View rootView = ViewInflater.inflate4(R.layout.page_painted_egg, null);
+        View rootView = ViewInflater.inflate(R.layout.page_painted_egg, null);
         bindViews(rootView);
         return rootView;
     }

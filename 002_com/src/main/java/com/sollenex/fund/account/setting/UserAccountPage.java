@@ -701,7 +701,7 @@ public class UserAccountPage extends FunctionPage {
     }
 
     private AlertDialog showServiceDialog() {
-        View dialogContent = ViewInflater.inflate4(R.layout.dialog_account_service, null);
+        View dialogContent = ViewInflater.inflate(R.layout.dialog_account_service, null);
         final AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.BottomDialogStyle).create();
         // The dialog is shown before its window is configured because AlertDialog installs its own
         // content when first shown, which would replace a content view set earlier. Gravity,

@@ -86,7 +86,7 @@ public class ShareTypePage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.share_type_layout, null);
+        rootView = ViewInflater.inflate(R.layout.share_type_layout, null);
         cashCheck = rootView.findViewById(R.id.cash_check);
         fundCheck = rootView.findViewById(R.id.fund_check);
 

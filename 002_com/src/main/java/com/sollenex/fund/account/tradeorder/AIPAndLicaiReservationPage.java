@@ -193,7 +193,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.aip_all_list, null);
+        rootView = ViewInflater.inflate(R.layout.aip_all_list, null);
         FrameLayout listContainer = rootView.findViewById(R.id.list_container);
 
         aipRefreshLayout = new CommonRefreshLayout(getHostActivity());
@@ -226,7 +226,7 @@ public class AIPAndLicaiReservationPage extends FunctionPage {
         licaiRefreshLayout.setEnableLoadMore(false);
 
         // 订单列表
-        orderTypesView = ViewInflater.inflate4(R.layout.page_pe_order_types, null);
+        orderTypesView = ViewInflater.inflate(R.layout.page_pe_order_types, null);
         orderTypesView.setVisibility(View.GONE);
         oneText = orderTypesView.findViewById(R.id.one_text);
         oneLine = orderTypesView.findViewById(R.id.one_line);

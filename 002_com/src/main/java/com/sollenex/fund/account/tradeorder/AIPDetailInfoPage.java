@@ -102,7 +102,7 @@ public class AIPDetailInfoPage extends FunctionPage {
     }
 
     private void initViews() {
-        this.containerView = ViewInflater.inflate4(R.layout.aip_info_container, null);
+        this.containerView = ViewInflater.inflate(R.layout.aip_info_container, null);
         FrameLayout container = (FrameLayout)this.containerView.findViewById(R.id.list_container);
         ListView listView = new ListView(this.getHostActivity());
         // A value of -1 is MATCH_PARENT, so the list fills the container in both directions.

@@ -122,7 +122,7 @@ public class AIPItemDetailPage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(R.layout.aip_item_detail_layout, null);
+        rootView = ViewInflater.inflate(R.layout.aip_item_detail_layout, null);
         listContainer = rootView.findViewById(R.id.list_view_container);
         resumeButton = rootView.findViewById(R.id.resume);
         stopButton = rootView.findViewById(R.id.stop);
@@ -135,7 +135,7 @@ public class AIPItemDetailPage extends FunctionPage {
         refreshLayout.setEnableRefresh(false);
         listContainer.addView(refreshLayout);
 
-        headerView = ViewInflater.inflate4(R.layout.aip_item_detail_header, null);
+        headerView = ViewInflater.inflate(R.layout.aip_item_detail_header, null);
         bindHeader(headerView);
 
         adapter = new AIPItemAdapter(mWindowController);

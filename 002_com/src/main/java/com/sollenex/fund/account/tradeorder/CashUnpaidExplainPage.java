@@ -29,7 +29,7 @@ public class CashUnpaidExplainPage extends FunctionPage {
     @Override
     public View getView() {
         // Each call inflates a new view from the layout; there is no bound data.
-        return ViewInflater.inflate4(R.layout.cash_unpaid_explain, null);
+        return ViewInflater.inflate(R.layout.cash_unpaid_explain, null);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class GroupOrderDetailPage extends FunctionPage {
     public View getView() {
         // getView() fills the view fields. bindDetail() uses those fields, so getView() must have
         // run before a response arrives.
-        View contentView = ViewInflater.inflate4(R.layout.page_group_order_detail, null);
+        View contentView = ViewInflater.inflate(R.layout.page_group_order_detail, null);
         bindViews(contentView);
         childOrderList.setDividerHeight(0);
         childOrderList.setAdapter(subOrderAdapter);

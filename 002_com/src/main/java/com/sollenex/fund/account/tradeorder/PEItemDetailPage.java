@@ -140,7 +140,7 @@ public class PEItemDetailPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.pe_item_detail_layout, null);
+        rootView = ViewInflater.inflate(R.layout.pe_item_detail_layout, null);
 
         listContainer = rootView.findViewById(R.id.list_view_container);
         cancelButton = rootView.findViewById(R.id.tv_cancel_licai);
@@ -154,7 +154,7 @@ public class PEItemDetailPage extends FunctionPage {
         refreshLayout.setVerticalScrollBarEnabled(false);
 
         //列表的header
-        headerView = ViewInflater.inflate4(R.layout.pe_item_detail_header, null);
+        headerView = ViewInflater.inflate(R.layout.pe_item_detail_header, null);
         statusText = headerView.findViewById(R.id.tv_status);
         buyWarnText = (TextView) headerView.findViewById(R.id.tv_buy_warn);
         contractText = (TextView) headerView.findViewById(R.id.tv_relate_contract);
@@ -172,7 +172,7 @@ public class PEItemDetailPage extends FunctionPage {
         titleLayout.setOnClickListener(titleClickListener);
 
         //列表的footer
-        footerView = ViewInflater.inflate4(R.layout.licai_item_detail_footer, null);
+        footerView = ViewInflater.inflate(R.layout.licai_item_detail_footer, null);
         bottomTipText = (TextView) footerView.findViewById(R.id.tv_bottom_tip);
 
         //根据传进来的类型显示不同的view

@@ -263,7 +263,7 @@ public class TradeOrderPage extends FunctionPage {
     }
 
     void showFirstTips() {
-        View v = ViewInflater.inflate4(R.layout.plan_trans_first_show_tips,null);
+        View v = ViewInflater.inflate(R.layout.plan_trans_first_show_tips,null);
         ((TextView)v.findViewById(R.id.content)).setText("点击可查看交易详情");
         final Dialog dlg = new Dialog(getHostActivity(), R.style.NoBgDialogStyle);
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -137,7 +137,7 @@ public class ZgItemDetailPage extends FunctionPage {
     };
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.pe_item_detail_layout, null);
+        rootView = ViewInflater.inflate(R.layout.pe_item_detail_layout, null);
 
         listContainer = rootView.findViewById(R.id.list_view_container);
         cancelButton = rootView.findViewById(R.id.tv_cancel_licai);
@@ -150,7 +150,7 @@ public class ZgItemDetailPage extends FunctionPage {
         listContainer.addView(refreshLayout);
         refreshLayout.setVerticalScrollBarEnabled(false);
 
-        headerView = ViewInflater.inflate4(R.layout.pe_item_detail_header, null);
+        headerView = ViewInflater.inflate(R.layout.pe_item_detail_header, null);
         statusText = headerView.findViewById(R.id.tv_status);
         buyWarnText = headerView.findViewById(R.id.tv_buy_warn);
         relateContractText = headerView.findViewById(R.id.tv_relate_contract);
@@ -169,7 +169,7 @@ public class ZgItemDetailPage extends FunctionPage {
         titleLayout.setOnClickListener(titleClickListener);
 
 
-        footerView = ViewInflater.inflate4(R.layout.licai_item_detail_footer, null);
+        footerView = ViewInflater.inflate(R.layout.licai_item_detail_footer, null);
 
         bottomTipText = footerView.findViewById(R.id.tv_bottom_tip);
 

@@ -97,7 +97,7 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
     }
 
     private void init() {
-        rootView = ViewInflater.inflate4(R.layout.layout_pe_reserve_order, null);
+        rootView = ViewInflater.inflate(R.layout.layout_pe_reserve_order, null);
         // This must run first: the steps after it dereference the bound view fields.
         bindViews(rootView);
         initHeader();
@@ -203,12 +203,12 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
         // 100 dp becomes pixels at the device density, for example 300 px at density 3.0.
         emptyLp.topMargin = (int) DensityUtils.dpToPx(getHostActivity(), 100.0F);
 
-        buyEmptyView = ViewInflater.inflate4(R.layout.dj_empty_view, null);
+        buyEmptyView = ViewInflater.inflate(R.layout.dj_empty_view, null);
         TextView emptyText = (TextView) buyEmptyView.findViewById(R.id.content_text);
         emptyText.setText(ResourceUtil.getString(R.string.no_reserve_order));
         buyEmptyView.setVisibility(View.GONE);
 
-        saleEmptyView = ViewInflater.inflate4(R.layout.dj_empty_view, null);
+        saleEmptyView = ViewInflater.inflate(R.layout.dj_empty_view, null);
         TextView emptyText1 = (TextView) saleEmptyView.findViewById(R.id.content_text);
         emptyText1.setText(ResourceUtil.getString(R.string.no_reserve_order));
         saleEmptyView.setVisibility(View.GONE);
@@ -397,10 +397,10 @@ public class ZgMyReserveOrderPage extends FunctionPage implements CommonStickHea
 
         public OrderViewHolder inflateHolder(ViewGroup parent, int viewType) {
             if (type == 0) {
-                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate4(R.layout.layout_pe_reserve_buy_item, null));
+                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate(R.layout.layout_pe_reserve_buy_item, null));
                 return holder;
             } else {
-                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate4(R.layout.layout_pe_reserve_sale_item, null));
+                final OrderViewHolder holder = new OrderViewHolder(ViewInflater.inflate(R.layout.layout_pe_reserve_sale_item, null));
                 return holder;
             }
         }

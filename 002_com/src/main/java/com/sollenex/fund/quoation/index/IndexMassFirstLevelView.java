@@ -80,7 +80,7 @@ public class IndexMassFirstLevelView extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(R.layout.index_mass_first_level, this);
+        ViewInflater.inflate(R.layout.index_mass_first_level, this);
         setVerticalGravity(Gravity.CENTER_HORIZONTAL);
         pager = findViewById(R.id.pager);
         popupBackground = findViewById(R.id.popup_window_background);

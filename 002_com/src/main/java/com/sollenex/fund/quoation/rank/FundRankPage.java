@@ -206,7 +206,7 @@ public class FundRankPage extends MVPPage implements View.OnTouchListener, Commo
     }
 
     private void showSortDialog() {
-        View view = ViewInflater.inflate4(R.layout.rank_sort_dialog, null);
+        View view = ViewInflater.inflate(R.layout.rank_sort_dialog, null);
         // show() comes before the window changes below so that the dialog's window already exists
         // when gravity, content and attributes are applied.
         final AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(getHostActivity(), R.style.BottomDialogStyle).create();

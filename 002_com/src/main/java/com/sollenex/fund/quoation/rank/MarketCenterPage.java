@@ -68,7 +68,7 @@ public class MarketCenterPage extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(R.layout.stock_market_layout, null);
+        rootView = ViewInflater.inflate(R.layout.stock_market_layout, null);
         findViews(rootView);
     }
 

@@ -78,7 +78,7 @@ public class SelfSelectListView extends LinearLayout implements View.OnClickList
     }
 
     public void init() {
-        ViewInflater.inflate4(R.layout.layout_sort_self_select, this);
+        ViewInflater.inflate(R.layout.layout_sort_self_select, this);
         selectAllLayout = findViewById(R.id.ll_select_all);
         selectAllText = findViewById(R.id.tv_sel_all);
 

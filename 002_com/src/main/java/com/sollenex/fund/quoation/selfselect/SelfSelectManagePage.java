@@ -120,7 +120,7 @@ public class SelfSelectManagePage extends FunctionPage implements View.OnClickLi
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate4(R.layout.layout_manage_select_page, null);
+        contentView = ViewInflater.inflate(R.layout.layout_manage_select_page, null);
         View statusBar = contentView.findViewById(R.id.status_bar);
         ViewGroup.LayoutParams statusBarParams = statusBar.getLayoutParams();
         statusBarParams.height = StatusBarUtils.getStatusBarHeight();

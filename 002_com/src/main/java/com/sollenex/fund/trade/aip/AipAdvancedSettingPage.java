@@ -60,7 +60,7 @@ public class AipAdvancedSettingPage extends FunctionPage implements View.OnClick
     }
 
     private void initViews() {
-        contentView = ViewInflater.inflate4(R.layout.layout_aip_adv_setting, null);
+        contentView = ViewInflater.inflate(R.layout.layout_aip_adv_setting, null);
         maxAmountLayout = (LinearLayout)contentView.findViewById(R.id.ll_max_amount);
         inflationRateLayout = (LinearLayout)contentView.findViewById(R.id.ll_inflation_rate);
         inflationRateText = (TextView)contentView.findViewById(R.id.tv_inflation_rate_num);

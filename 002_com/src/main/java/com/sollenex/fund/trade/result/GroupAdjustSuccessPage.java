@@ -68,7 +68,7 @@ public class GroupAdjustSuccessPage extends FunctionPage{
      */
     @Override
     public View getView() {
-        rootView = ViewInflater.inflate4(R.layout.page_group_adjust_result, null);
+        rootView = ViewInflater.inflate(R.layout.page_group_adjust_result, null);
 
         bindViews(rootView);
 

@@ -60,7 +60,7 @@ public class PurchasingSuccessView extends FrameLayout implements PurchasingSucc
     }
 
     private void bindViews() {
-        View view = ViewInflater.inflate4(R.layout.page_purchasing, this);
+        View view = ViewInflater.inflate(R.layout.page_purchasing, this);
         peCalmTips = (TextView) view.findViewById(R.id.tv_pe_calm_tips);
         goodsTitle = (TextView) view.findViewById(R.id.tv_goods_title);
         payMethod = (TextView) view.findViewById(R.id.tv_pay_method);

@@ -44,7 +44,7 @@ public class RedemingSuccessView extends FrameLayout implements RedemingSuccessP
     }
 
     private void initViews() {
-        View entryView = ViewInflater.inflate4(R.layout.page_redeming, this);
+        View entryView = ViewInflater.inflate(R.layout.page_redeming, this);
         goodsTitle = entryView.findViewById(R.id.tv_goods_title);
         amount = entryView.findViewById(R.id.tv_amount);
         targetPayment = entryView.findViewById(R.id.tv_target_payment);

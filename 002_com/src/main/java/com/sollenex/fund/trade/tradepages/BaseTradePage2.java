@@ -154,7 +154,7 @@ public abstract class BaseTradePage2 extends FunctionPage implements CommonStick
     };
 
     protected void initPaymentView() {
-        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.trade_channel_layout, null);
+        rootView = (ViewGroup) ViewInflater.inflate(R.layout.trade_channel_layout, null);
         bindViews(rootView);
         channelView = createPaymentView(containerView);
         if (channelView.getParent() == null) {

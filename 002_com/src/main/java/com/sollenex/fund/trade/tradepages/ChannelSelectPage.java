@@ -407,7 +407,7 @@ public abstract class ChannelSelectPage extends FunctionPage {
      * fields are initialized. The selector is attached last because it needs order and channelBg.
      */
     protected void buildView() {
-        contentView = (ViewGroup) ViewInflater.inflate4(R.layout.layout_check_channel, null);
+        contentView = (ViewGroup) ViewInflater.inflate(R.layout.layout_check_channel, null);
         bindViews(contentView);
         cardIcon.setImageDrawable(ResourceUtil
                 .getDrawable(R.drawable.icon_xjb_channel));

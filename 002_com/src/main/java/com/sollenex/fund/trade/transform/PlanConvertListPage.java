@@ -64,7 +64,7 @@ public class PlanConvertListPage extends MVPPage implements TransformContract.Tr
 
     @Override
     public View getView() {
-        View rootView = ViewInflater.inflate4(R.layout.page_plan_convert_list, null);
+        View rootView = ViewInflater.inflate(R.layout.page_plan_convert_list, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
         initRecyclerView();
         return rootView;

@@ -59,7 +59,7 @@ public class TransformConfirmInfoPage extends FunctionPage {
     }
 
     private void initView() {
-        rootView = ViewInflater.inflate4(R.layout.tansform_info_confirm, null);
+        rootView = ViewInflater.inflate(R.layout.tansform_info_confirm, null);
         fundContainer = (LinearLayout) rootView.findViewById(R.id.fund_container);
         itemsContainer = (LinearLayout) rootView.findViewById(R.id.items);
         planExplainView = (TextView) rootView.findViewById(R.id.plan_explan);

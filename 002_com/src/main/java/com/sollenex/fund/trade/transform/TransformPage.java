@@ -102,7 +102,7 @@ public class TransformPage extends FunctionPage {
     }
 
     private void initViews() {
-        pageView = ViewInflater.inflate4(R.layout.transform_page, null);
+        pageView = ViewInflater.inflate(R.layout.transform_page, null);
         channelCard = pageView.findViewById(R.id.transform_channel_card);
         itemTitle = pageView.findViewById(R.id.item_title);
         inputContainer = pageView.findViewById(R.id.input_container);

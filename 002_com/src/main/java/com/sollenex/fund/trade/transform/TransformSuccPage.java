@@ -75,7 +75,7 @@ public class TransformSuccPage extends FunctionPage {
      * this same instance.
      */
     private void bindViews(){
-        contentView = ViewInflater.inflate4(R.layout.transform_succ,null);
+        contentView = ViewInflater.inflate(R.layout.transform_succ,null);
 
         titleView = (TextView) contentView.findViewById(R.id.title);
         titleExplainView = (TextView) contentView.findViewById(R.id.title_explain);

@@ -48,7 +48,7 @@ public class HoldingAdjustData extends LinearLayout {
     }
 
     void initViews() {
-        ViewInflater.inflate4(R.layout.holding_adjust_data, this);
+        ViewInflater.inflate(R.layout.holding_adjust_data, this);
         this.setOrientation(LinearLayout.VERTICAL);
         remarkView = (TextView) findViewById(R.id.tv_remark);
         changeDateView = (TextView) findViewById(R.id.tv_change_date);

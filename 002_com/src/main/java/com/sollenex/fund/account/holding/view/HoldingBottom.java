@@ -48,7 +48,7 @@ public class HoldingBottom extends LinearLayout{
      * setOnClickListener calls below throw.
      */
     void initView(){
-        ViewInflater.inflate4(R.layout.holding_bottom,this);
+        ViewInflater.inflate(R.layout.holding_bottom,this);
         setOrientation(LinearLayout.VERTICAL);
         dividendsWayText = (TextView) findViewById(R.id.holding_dividends_way_text);
         dividendsWayView = findViewById(R.id.holding_dividends_way);

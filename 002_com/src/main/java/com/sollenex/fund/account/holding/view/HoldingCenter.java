@@ -54,7 +54,7 @@ public class HoldingCenter extends LinearLayout {
     }
 
     void initView(){
-        ViewInflater.inflate4(R.layout.holding_fund_center,this);
+        ViewInflater.inflate(R.layout.holding_fund_center,this);
         transformIngText = findViewById(R.id.transform_ing);
         arrowNextView = findViewById(R.id.arrow_next);
         recordTextView = findViewById(R.id.record_text);

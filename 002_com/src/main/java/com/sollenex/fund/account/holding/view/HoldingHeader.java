@@ -97,7 +97,7 @@ public class HoldingHeader extends LinearLayout {
         // The findViewById lookups below only find views after holding_header has been inflated
         // into this view. Each cast must match the view type in that layout, or it throws
         // ClassCastException.
-        ViewInflater.inflate4(R.layout.holding_header, this);
+        ViewInflater.inflate(R.layout.holding_header, this);
         setOrientation(VERTICAL);
         titleText = ((TextView) findViewById(R.id.tv_top_title));
         totalYieldView = findViewById(R.id.total_yeild_qa);

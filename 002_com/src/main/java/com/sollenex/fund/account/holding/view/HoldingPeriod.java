@@ -37,7 +37,7 @@ public class HoldingPeriod extends LinearLayout {
     }
 
     void initView(){
-        ViewInflater.inflate4(R.layout.holding_period,this);
+        ViewInflater.inflate(R.layout.holding_period,this);
         setOrientation(LinearLayout.VERTICAL);
         periodLayout = findViewById(R.id.ll_period);
         periodText = (TextView) findViewById(R.id.holding_peroid_text);

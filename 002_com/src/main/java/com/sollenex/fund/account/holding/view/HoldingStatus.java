@@ -40,7 +40,7 @@ public class HoldingStatus extends LinearLayout{
     }
 
     void initView(){
-        ViewInflater.inflate4(R.layout.holding_status_tips,this);
+        ViewInflater.inflate(R.layout.holding_status_tips,this);
         setOrientation(LinearLayout.VERTICAL);
         explainContainer = findViewById(R.id.fund_status_explain_container);
         explainText = (TextView) findViewById(R.id.fund_status_explain);

@@ -76,7 +76,7 @@ public class HoldingTaps extends LinearLayout {
      * calls fail with a NullPointerException.
      */
     private void initView() {
-        ViewInflater.inflate4(R.layout.holding_tabs, this);
+        ViewInflater.inflate(R.layout.holding_tabs, this);
         root = (LinearLayout) findViewById(R.id.ll_root);
         dividendSetting = (LinearLayout) findViewById(R.id.ll_divident_setting);
         incomeRecord = (LinearLayout) findViewById(R.id.ll_income_record);

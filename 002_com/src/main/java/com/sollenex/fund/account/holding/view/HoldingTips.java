@@ -40,7 +40,7 @@ public class HoldingTips extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(R.layout.layout_alert_tip, this);
+        ViewInflater.inflate(R.layout.layout_alert_tip, this);
         bindViews();
     }
 

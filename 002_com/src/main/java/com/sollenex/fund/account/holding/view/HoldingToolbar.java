@@ -77,7 +77,7 @@ public class HoldingToolbar extends FrameLayout {
     }
 
     void initView() {
-        ViewInflater.inflate4(R.layout.holding_toolbar, this);
+        ViewInflater.inflate(R.layout.holding_toolbar, this);
         sale = (TextView) findViewById(R.id.sale);
         transform = (TextView) findViewById(R.id.transform);
         buy = (TextView) findViewById(R.id.buy);

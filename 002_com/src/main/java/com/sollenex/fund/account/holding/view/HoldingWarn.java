@@ -35,7 +35,7 @@ public class HoldingWarn extends LinearLayout {
     }
 
     void initView() {
-        ViewInflater.inflate4(R.layout.holding_warn, this);
+        ViewInflater.inflate(R.layout.holding_warn, this);
         setOrientation(VERTICAL);
         tipsText = (TextView) findViewById(R.id.holding_share_tips_text);
 

@@ -53,7 +53,7 @@ public class MidDataGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup arg2) {
         // Recycled cells are reused as they are; only the tv_data text is reset for each position.
         if (convertView == null) {
-            convertView = ViewInflater.inflate4(R.layout.holding_data_grid_item, null);
+            convertView = ViewInflater.inflate(R.layout.holding_data_grid_item, null);
         }
 
         TextView value = (TextView) convertView.findViewById(R.id.tv_data);

@@ -45,7 +45,7 @@ public class InnerMessageDetailPage extends FunctionPage {
      * Field initializers run before the constructor body, so this view already exists when the
      * constructor looks up its children.
      */
-    View contentView = ViewInflater.inflate4(R.layout.inner_message_detail, null);
+    View contentView = ViewInflater.inflate(R.layout.inner_message_detail, null);
     InnerMsg message;
 
     @Override

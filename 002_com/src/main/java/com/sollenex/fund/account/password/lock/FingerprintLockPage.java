@@ -55,7 +55,7 @@ public class FingerprintLockPage extends MVPPage implements FingerprintContract.
 	
 	@Override
 	public View getView() {
-		View root = ViewInflater.inflate4(R.layout.page_fingerprint_lock, null);
+		View root = ViewInflater.inflate(R.layout.page_fingerprint_lock, null);
 		fingerprintView = root.findViewById(R.id.iv_fp);
 		fingerprintView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -108,7 +108,7 @@ public class LockPage extends FunctionPage implements LoginManager.LoginListener
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.lock_page, null);
+        rootView = ViewInflater.inflate(R.layout.lock_page, null);
 
         wrongTimeText = (TextView) rootView.findViewById(R.id.wrong_time);
         patternView = (LockPatternView) rootView.findViewById(R.id.lock_patter_view);

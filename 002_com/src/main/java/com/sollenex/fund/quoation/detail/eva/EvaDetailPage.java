@@ -158,7 +158,7 @@ public class EvaDetailPage extends FunctionPage implements View.OnClickListener 
     public View getView() {
         // Every view must be looked up before setupViews, since the loaders and listeners use
         // these fields right away.
-        rootView = ViewInflater.inflate4(R.layout.page_eva_detail, null);
+        rootView = ViewInflater.inflate(R.layout.page_eva_detail, null);
         compareText = rootView.findViewById(R.id.tv_compare);
         warnText = rootView.findViewById(R.id.tv_warn);
         evaValueText = rootView.findViewById(R.id.tv_eva_value);

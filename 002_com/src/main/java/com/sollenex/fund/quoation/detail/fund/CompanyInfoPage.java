@@ -44,7 +44,7 @@ public class CompanyInfoPage implements FundInfoPage.FundInfoTab {
         fundDetail = this.args.getParcelable("key_fund_detail");
         // Inflated without a parent, so the view is attached only once the tab host takes it from
         // getView3().
-        rootView = ViewInflater.inflate4(R.layout.fund_company_info,null);
+        rootView = ViewInflater.inflate(R.layout.fund_company_info,null);
         // A detail passed in by the caller is shown at once; only when it is absent is it fetched,
         // so the request is skipped whenever the caller already has it.
         if (fundDetail != null) {

@@ -149,7 +149,7 @@ public class FundDetailPage extends FunctionPage {
     }
 
     void initUI() {
-        mRootLayout = (ViewGroup) ViewInflater.inflate4(R.layout.fund_detail_layout, null);
+        mRootLayout = (ViewGroup) ViewInflater.inflate(R.layout.fund_detail_layout, null);
         mContainer = (SBScrollView) mRootLayout.findViewById(R.id.scroll_container);
         mContainer.overScrollListener = new SBScrollView.OnOverScrollListener() {
             @Override

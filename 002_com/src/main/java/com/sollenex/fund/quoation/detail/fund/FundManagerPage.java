@@ -63,7 +63,7 @@ public class FundManagerPage implements FundInfoPage.FundInfoTab {
     }
 
     void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.fund_manager_page, null);
+        rootView = ViewInflater.inflate(R.layout.fund_manager_page, null);
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
         headerLayout = (LinearLayout) rootView.findViewById(R.id.header);

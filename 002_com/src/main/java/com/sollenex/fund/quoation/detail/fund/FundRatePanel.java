@@ -45,7 +45,7 @@ public class FundRatePanel {
 
     void populate() {
         fundTypeName = ProductTypeManager.getProductType(fundCode);
-        rootView = ViewInflater.inflate4(R.layout.fund_rate_v2, null);
+        rootView = ViewInflater.inflate(R.layout.fund_rate_v2, null);
         bindViews(rootView);
         // The trade time block is hidden for both buy and sell.
         tradeTimeLayout.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class FundRateV2Page extends FunctionPage {
     }
 
     void initView() {
-        rootView = ViewInflater.inflate4(R.layout.fund_rate_v2_layout, null);
+        rootView = ViewInflater.inflate(R.layout.fund_rate_v2_layout, null);
         // Views must be bound before the tabs and listeners that use them.
         bindViews(rootView);
         initTabs();

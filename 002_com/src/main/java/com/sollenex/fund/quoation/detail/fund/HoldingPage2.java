@@ -49,7 +49,7 @@ public class HoldingPage2 implements FundInfoPage.FundInfoTab{
     }
 
     void initViews(){
-        rootView = ViewInflater.inflate4(R.layout.fund_info_holding_page, null);
+        rootView = ViewInflater.inflate(R.layout.fund_info_holding_page, null);
         flRoot = (FrameLayout) rootView.findViewById(R.id.fl_root);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
         stockLayout = (LinearLayout) rootView.findViewById(R.id.stock);

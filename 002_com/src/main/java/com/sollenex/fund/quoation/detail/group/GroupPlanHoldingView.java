@@ -79,7 +79,7 @@ public class GroupPlanHoldingView extends LinearLayout implements PageBinder<Pla
     private void initView() {
 
         removeAllViews();
-        View infoView = ViewInflater.inflate4(R.layout.group_holding_gain_view , null);
+        View infoView = ViewInflater.inflate(R.layout.group_holding_gain_view , null);
         addView(infoView);
 
         // 查看详情入口

@@ -47,7 +47,7 @@ public class YieldListPage extends FunctionPage {
     public View getView() {
         // Every call inflates a new view and creates a new adapter. The loading background stays
         // until the fetch result arrives.
-        View view = ViewInflater.inflate4(R.layout.page_yield_list, null);
+        View view = ViewInflater.inflate(R.layout.page_yield_list, null);
         initListView(view);
         showBgLoading();
         return view;

@@ -92,7 +92,7 @@ class PEFieldsView extends LinearLayout {
         setOrientation(VERTICAL);
         // Children must be inflated into this view before bindViews looks them up, and
         // refreshLayout must be bound before its RecyclerView is taken.
-        ViewInflater.inflate4(R.layout.layout_product_fields, this);
+        ViewInflater.inflate(R.layout.layout_product_fields, this);
         bindViews(this);
         recyclerView = refreshLayout.getRecyclerView();
         // Pull-to-refresh and load-more are off, so new pages only come through loadFields calls.

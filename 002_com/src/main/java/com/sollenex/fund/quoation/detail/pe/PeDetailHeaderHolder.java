@@ -32,7 +32,7 @@ public class PeDetailHeaderHolder extends DetailWidget<PeDetailHeaderHolder.PeDe
 
     @Override
     public void createView(ViewGroup parent) {
-        ViewInflater.inflate4(R.layout.layout_pe_detail_header, parent);
+        ViewInflater.inflate(R.layout.layout_pe_detail_header, parent);
 
         view = new PeDetailHeaderViewHolder(parent);
     }

@@ -54,7 +54,7 @@ public class PeProductFieldPage extends FunctionPage {
     }
 
     private void initList() {
-        rootView = ViewInflater.inflate4(R.layout.layout_holding_product_field, null);
+        rootView = ViewInflater.inflate(R.layout.layout_holding_product_field, null);
         bindViews(rootView);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);

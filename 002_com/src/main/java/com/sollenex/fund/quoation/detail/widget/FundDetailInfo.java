@@ -60,7 +60,7 @@ public class FundDetailInfo extends LinearLayout {
     void init() {
         // Inflation must happen before bindViews, because bindViews finds the child views by id
         // inside the inflated layout.
-        ViewInflater.inflate4(R.layout.fund_detail_info, this);
+        ViewInflater.inflate(R.layout.fund_detail_info, this);
         bindViews(this);
         setOrientation(VERTICAL);
         setBackgroundColor(ResourceUtil.getColor(R.color.white));

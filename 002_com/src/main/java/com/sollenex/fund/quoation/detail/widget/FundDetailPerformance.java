@@ -53,7 +53,7 @@ public class FundDetailPerformance extends LinearLayout {
     }
 
     void init() {
-        ViewInflater.inflate4(R.layout.fund_detail_performance, this);
+        ViewInflater.inflate(R.layout.fund_detail_performance, this);
         setOrientation(VERTICAL);
         setBackgroundColor(ResourceUtil.getColor(R.color.white));
     }

@@ -45,7 +45,7 @@ public class FundDetailSubscribe extends LinearLayout {
     }
 
     void init() {
-        ViewInflater.inflate4(R.layout.fund_detail_first, this);
+        ViewInflater.inflate(R.layout.fund_detail_first, this);
         bindViews(this);
         setOrientation(VERTICAL);
         setBackgroundColor(ResourceUtil.getColor(R.color.background_white));

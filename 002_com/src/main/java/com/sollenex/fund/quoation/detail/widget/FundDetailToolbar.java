@@ -96,7 +96,7 @@ public class FundDetailToolbar extends LinearLayout {
      * Inflation must come before bindViews, because bindViews looks up the inflated children.
      */
     void init() {
-        ViewInflater.inflate4(R.layout.fund_detail_toolbar, this);
+        ViewInflater.inflate(R.layout.fund_detail_toolbar, this);
         bindViews(this);
         setOrientation(VERTICAL);
         setBackgroundColor(ResourceUtil.getColor(R.color.white));

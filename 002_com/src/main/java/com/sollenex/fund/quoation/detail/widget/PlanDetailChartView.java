@@ -109,7 +109,7 @@ public class PlanDetailChartView extends FrameLayout implements PlanDetailContra
     private void init() {
         // The layout must be inflated before bindViews, and the label arrays are filled only after
         // binding so they hold the found views.
-        ViewInflater.inflate4(R.layout.layout_plan_detail_chart_view, this);
+        ViewInflater.inflate(R.layout.layout_plan_detail_chart_view, this);
         bindViews(this);
 
         labelIncomeViews[0] = label1IncomeView;

@@ -52,7 +52,7 @@ public class PlanDetailHeaderCard extends LinearLayout implements PageBinder<Pla
     }
 
     private void init() {
-        ViewInflater.inflate4(R.layout.layout_plan_detail_header, this);
+        ViewInflater.inflate(R.layout.layout_plan_detail_header, this);
         bindViews(this);
         // Children are stacked vertically.
         setOrientation(VERTICAL);

@@ -50,7 +50,7 @@ public class StrategyExplainView extends LinearLayout implements PageBinder<Plan
     
     private void init() {
         // Inflates the layout into this view before the children are looked up.
-        ViewInflater.inflate4(R.layout.layout_plan_explain, this);
+        ViewInflater.inflate(R.layout.layout_plan_explain, this);
         bindViews(this);
         
         headerLayout.setOnClickListener(new OnClickListener() {

@@ -27,7 +27,7 @@ public class ZgHeaderAdapter extends DetailWidget<ZgHeaderAdapter.ZgHeaderHolder
 
     @Override
     public void createView(ViewGroup parent) {
-        ViewInflater.inflate4(R.layout.layout_zg_detail_header,parent);
+        ViewInflater.inflate(R.layout.layout_zg_detail_header,parent);
         view=new ZgHeaderHolder(parent);
 
     }

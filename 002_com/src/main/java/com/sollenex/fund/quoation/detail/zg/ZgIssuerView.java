@@ -34,7 +34,7 @@ public class ZgIssuerView extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(R.layout.layout_zg_issuer, this);
+        ViewInflater.inflate(R.layout.layout_zg_issuer, this);
         findViews();
     }
 

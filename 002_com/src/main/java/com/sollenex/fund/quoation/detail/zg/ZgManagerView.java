@@ -34,7 +34,7 @@ public class ZgManagerView extends LinearLayout {
     }
 
     private void initView() {
-        ViewInflater.inflate4(R.layout.layout_zg_manager, this);
+        ViewInflater.inflate(R.layout.layout_zg_manager, this);
         findViews();
     }
 

@@ -77,7 +77,7 @@ public class ZgVolumeView extends LinearLayout {
 
     private void init() {
         setOrientation(VERTICAL);
-        ViewInflater.inflate4(R.layout.layout_zg_volume, this);
+        ViewInflater.inflate(R.layout.layout_zg_volume, this);
         bindViews();
     }
 
@@ -487,7 +487,7 @@ public class ZgVolumeView extends LinearLayout {
         // Inflated once on first use and reused for every tab.
         if (noContentView == null) {
             noContentView =
-                    ViewInflater.inflate4(R.layout.no_content_view, null);
+                    ViewInflater.inflate(R.layout.no_content_view, null);
         }
         if (show) {
 

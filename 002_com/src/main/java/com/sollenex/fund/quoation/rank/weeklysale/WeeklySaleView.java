@@ -92,7 +92,7 @@ public class WeeklySaleView extends FrameLayout {
      * initScroller must run before any touch or fling reaches mScroller.
      */
     void initViews() {
-        ViewInflater.inflate4(R.layout.weekly_sale_page_layout, this);
+        ViewInflater.inflate(R.layout.weekly_sale_page_layout, this);
         setBackgroundColor(ResourceUtil.getColor(R.color.white));
         bindViews();
         addTypeTabs();
@@ -246,7 +246,7 @@ public class WeeklySaleView extends FrameLayout {
      * Bottom sheet for the sort types 5 to 12 that have no segment button.
      */
     void showSortDialog() {
-        View dialogView = ViewInflater.inflate4(R.layout.sale_sort_dialog, null);
+        View dialogView = ViewInflater.inflate(R.layout.sale_sort_dialog, null);
         AlertDialog dialog = new AlertDialog.Builder(windowController.getHostActivity(), R.style.BottomDialogStyle).create();
         // show() runs before setContentView. The window content installed during show would
         // otherwise replace dialogView.

@@ -52,7 +52,7 @@ public class BookingSuccPage extends FunctionPage {
     }
 
     private void bindViews() {
-        rootView = ViewInflater.inflate4(R.layout.booking_succ, null);
+        rootView = ViewInflater.inflate(R.layout.booking_succ, null);
         TextView explainView = (TextView) rootView.findViewById(R.id.title_explain);
         TextView productNameView = (TextView) rootView.findViewById(R.id.product_name);
         TextView productAmountView = (TextView) rootView.findViewById(R.id.product_amount);

@@ -66,7 +66,7 @@ public class ConfirmFixedDetailPage extends ExFunctionPage {
     }
 
     private void initView(){
-        rootView = ViewInflater.inflate4(R.layout.fixed_info_confirm,null);
+        rootView = ViewInflater.inflate(R.layout.fixed_info_confirm,null);
 
         itemsLayout = rootView.findViewById(R.id.items);
         planExplainText = rootView.findViewById(R.id.plan_explan);

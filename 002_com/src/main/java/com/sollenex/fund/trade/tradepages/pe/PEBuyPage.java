@@ -125,7 +125,7 @@ public class PEBuyPage extends FunctionPage implements View.OnClickListener {
   }
 
   private void initView() {
-    rootView = ViewInflater.inflate4(R.layout.layout_pe_buy, null);
+    rootView = ViewInflater.inflate(R.layout.layout_pe_buy, null);
 
     bindViews(rootView);
 

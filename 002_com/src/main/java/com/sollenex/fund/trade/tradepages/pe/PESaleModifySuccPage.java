@@ -45,7 +45,7 @@ public class PESaleModifySuccPage extends FunctionPage {
     }
 
     private void bindViews() {
-        pageView = ViewInflater.inflate4(R.layout.sale_succ, null);
+        pageView = ViewInflater.inflate(R.layout.sale_succ, null);
         TextView tvTitleExplain = (TextView) pageView.findViewById(R.id.title_explain);
         TextView tvProductName = (TextView) pageView.findViewById(R.id.product_name);
         TextView tvProductAmount = (TextView) pageView.findViewById(R.id.product_amount);

@@ -87,7 +87,7 @@ public class PeAuthPage extends FunctionPage {
 
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.pe_auth_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_auth_page, null);
         tipText = rootView.findViewById(R.id.tip);
         authButton = rootView.findViewById(R.id.btn_to_auth);
         addressText = rootView.findViewById(R.id.tv_check_address);

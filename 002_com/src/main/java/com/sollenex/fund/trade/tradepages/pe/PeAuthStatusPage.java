@@ -58,7 +58,7 @@ public class PeAuthStatusPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.pe_auth_status_page, null);
+        rootView = ViewInflater.inflate(R.layout.pe_auth_status_page, null);
         investDataStatusText = rootView.findViewById(R.id.tv_invest_data_status);
         investDataLayout = rootView.findViewById(R.id.ll_invest_data);
         pfStatusText = rootView.findViewById(R.id.tv_pf_status);

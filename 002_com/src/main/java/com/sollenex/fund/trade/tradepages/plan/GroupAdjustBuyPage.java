@@ -135,7 +135,7 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
     }
 
     private void inflateLayout() {
-        contentView = (ViewGroup) ViewInflater.inflate4(R.layout.layout_group_plan_buy, null);
+        contentView = (ViewGroup) ViewInflater.inflate(R.layout.layout_group_plan_buy, null);
         bindViews(contentView);
     }
 
@@ -383,7 +383,7 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
 
     private void showProtocolDialog(GroupPlanProtocolRsp obj) {
         final Dialog dialog = new Dialog(getHostActivity());
-        View rootView = ViewInflater.inflate4(R.layout.group_plan_tips_dialog, null);
+        View rootView = ViewInflater.inflate(R.layout.group_plan_tips_dialog, null);
         agreeButton = (Button) rootView.findViewById(R.id.btn_agree);
         disagreeButton = (Button) rootView.findViewById(R.id.btn_disagree);
         SBScrollView scrollView = (SBScrollView) rootView.findViewById(R.id.scrollview_container);

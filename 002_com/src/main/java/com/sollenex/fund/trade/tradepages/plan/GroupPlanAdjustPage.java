@@ -143,7 +143,7 @@ public class GroupPlanAdjustPage extends FunctionPage {
     } catch (Exception e) {
       com.logging.core.Logger.d(e.toString());
     }
-    pageView = (ViewGroup) ViewInflater.inflate4(R.layout.page_group_plan_adjust, null);
+    pageView = (ViewGroup) ViewInflater.inflate(R.layout.page_group_plan_adjust, null);
     initViews(pageView);
   }
 

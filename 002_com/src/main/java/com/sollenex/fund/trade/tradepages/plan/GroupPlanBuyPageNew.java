@@ -146,7 +146,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
     }
 
     private void initRootView() {
-        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.layout_group_plan_buy, null);
+        rootView = (ViewGroup) ViewInflater.inflate(R.layout.layout_group_plan_buy, null);
         bindViews(rootView);
     }
 
@@ -394,7 +394,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
 
     private void showTipsDialog(GroupPlanProtocolRsp planRsp) {
         final Dialog dialog = new Dialog(getHostActivity());
-        View contentView = (View) ViewInflater.inflate4(R.layout.group_plan_tips_dialog, null);
+        View contentView = (View) ViewInflater.inflate(R.layout.group_plan_tips_dialog, null);
         agreeButton = (Button) contentView.findViewById(R.id.btn_agree);
         disagreeButton = (Button) contentView.findViewById(R.id.btn_disagree);
         SBScrollView scrollView = (SBScrollView) contentView.findViewById(R.id.scrollview_container);

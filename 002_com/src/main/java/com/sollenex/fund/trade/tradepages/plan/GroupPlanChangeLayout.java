@@ -157,7 +157,7 @@ public class GroupPlanChangeLayout extends LinearLayout {
     private void initView() {
         listView = new WrapContentListView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        View titleBarView = ViewInflater.inflate4(R.layout.group_buy_title_bar, null);
+        View titleBarView = ViewInflater.inflate(R.layout.group_buy_title_bar, null);
         ((TextView)titleBarView.findViewById(R.id.tv_fd_name)).setText("基金");
         ((TextView)titleBarView.findViewById(R.id.tv_fd_name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         ((TextView)titleBarView.findViewById(R.id.tv_amount)).setText(isBuyMode?"买入金额(元)":"卖出份额(份)");

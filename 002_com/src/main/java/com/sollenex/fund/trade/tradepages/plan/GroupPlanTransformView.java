@@ -208,7 +208,7 @@ public class GroupPlanTransformView extends FrameLayout implements
     }
 
     private void initView() {
-        ViewInflater.inflate4(R.layout.layout_group_plan_transform, this);
+        ViewInflater.inflate(R.layout.layout_group_plan_transform, this);
         bindViews(this);
         totalAmountCard = new TotalAmountCard(getContext(), this);
         totalAmountCard.setCallback(this);

@@ -153,7 +153,7 @@ public class GroupSaleAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row view is inflated on every call and convertView is ignored, so no holder,
         // watcher or listener is shared between positions.
-        convertView = ViewInflater.inflate4(R.layout.group_sale_item, null);
+        convertView = ViewInflater.inflate(R.layout.group_sale_item, null);
         convertView.setTag(new ViewHolder(convertView));
 
         final TradeMapBean.TradeElement element = elements.get(position);

@@ -271,7 +271,7 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
     }
 
     private void inflateContent() {
-        contentView = (ViewGroup)            ViewInflater.inflate4( R.layout.layout_plan_buy,null);
+        contentView = (ViewGroup)            ViewInflater.inflate( R.layout.layout_plan_buy,null);
 
         bindViews(contentView);
     }

@@ -65,7 +65,7 @@ public class PlanConfirmInfoPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.plan_info_confirm, null);
+        rootView = ViewInflater.inflate(R.layout.plan_info_confirm, null);
 
         fundContainer = (LinearLayout) rootView.findViewById(R.id.fund_container);
         planTypeIcon = (ImageView) rootView.findViewById(R.id.plan_type_icon);

@@ -94,7 +94,7 @@ public class PlanDirectBuyView extends FrameLayout implements PlanTradeView,Trad
     }
 
     private void setupViews() {
-        ViewInflater.inflate4(R.layout.layout_plan_direct_buy, this);
+        ViewInflater.inflate(R.layout.layout_plan_direct_buy, this);
         bindViews(this);
         channelBar.setCallback(this);
         channelBar.setOrder(this.order);

@@ -51,7 +51,7 @@ public class PlanTradeResultPage extends FunctionPage {
     }
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.plan_trade_result, null);
+        rootView = ViewInflater.inflate(R.layout.plan_trade_result, null);
         titleView = rootView.findViewById(R.id.title);
         planNameView = rootView.findViewById(R.id.plan_name);
         planAmountTitleView = rootView.findViewById(R.id.plan_amount_title);

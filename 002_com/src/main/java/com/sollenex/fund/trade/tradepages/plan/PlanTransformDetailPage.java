@@ -94,7 +94,7 @@ public class PlanTransformDetailPage extends FunctionPage {
 
     // one-time hint dialog shown above the list
     void showFirstVisibleTips() {
-        View dialogView = ViewInflater.inflate4(R.layout.plan_trans_first_show_tips, null);
+        View dialogView = ViewInflater.inflate(R.layout.plan_trans_first_show_tips, null);
         TextView content = dialogView.findViewById(R.id.content);
         content.setText("点击可查看转换详情");
         final Dialog dialog = new Dialog(getHostActivity(), R.style.NoBgDialogStyle);

@@ -67,7 +67,7 @@ public class PlanTransformView extends FrameLayout implements  PlanHoldingView {
 
 
     private void initViews() {
-        ViewInflater.inflate4(R.layout.layout_plan_transform, this);
+        ViewInflater.inflate(R.layout.layout_plan_transform, this);
         bindViewIds(this);
         btnTrans.setText("确定");
     }

@@ -96,7 +96,7 @@ public class XJBTradeResultPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate4(R.layout.page_cash_treasure_result, null);
+        View view = ViewInflater.inflate(R.layout.page_cash_treasure_result, null);
         orderStepView = (OrderStepView) view.findViewById(R.id.v_order_step);
         channelTitleView = (TextView) view.findViewById(R.id.tv_channel_title);
         bankView = (TextView) view.findViewById(R.id.tv_bank);

@@ -90,7 +90,7 @@ public class ZgAuthPage extends FunctionPage {
      * button is tapped.
      */
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.zg_auth_page, null);
+        rootView = ViewInflater.inflate(R.layout.zg_auth_page, null);
         tipText = rootView.findViewById(R.id.tip);
         authButton = rootView.findViewById(R.id.btn_to_auth);
         addressText = rootView.findViewById(R.id.tv_check_address);

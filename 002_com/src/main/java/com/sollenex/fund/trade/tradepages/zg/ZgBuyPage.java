@@ -80,7 +80,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
 
 
     private void initViews() {
-        rootView = ViewInflater.inflate4(R.layout.layout_zg_buy, null);
+        rootView = ViewInflater.inflate(R.layout.layout_zg_buy, null);
         bindViews(rootView);
 
         cardIcon.setImageDrawable(ResourceUtil.getDrawable(R.id.icon_xjb_channel));

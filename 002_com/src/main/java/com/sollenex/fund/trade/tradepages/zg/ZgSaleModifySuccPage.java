@@ -38,7 +38,7 @@ public class ZgSaleModifySuccPage extends FunctionPage {
     }
 
     private void initView() {
-        contentView = ViewInflater.inflate4(R.layout.sale_succ, null);
+        contentView = ViewInflater.inflate(R.layout.sale_succ, null);
 
         TextView productNameTv = contentView.findViewById(R.id.product_name);
         TextView productAmount = contentView.findViewById(R.id.product_amount);

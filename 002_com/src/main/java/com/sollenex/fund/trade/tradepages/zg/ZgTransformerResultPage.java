@@ -94,7 +94,7 @@ public class ZgTransformerResultPage extends FunctionPage {
 
     @Override
     public View getView() {
-        View view = ViewInflater.inflate4(R.layout.page_pe_transformer_result, null);
+        View view = ViewInflater.inflate(R.layout.page_pe_transformer_result, null);
         bigAmountTitle = (TextView) view.findViewById(R.id.tv_big_amount_title);
         bigAmountGuide = (TextView) view.findViewById(R.id.tv_big_amount_guide_one);
         productName = (TextView) view.findViewById(R.id.tv_product_name);

@@ -25,7 +25,7 @@ public class CashTransformExplainPage extends FunctionPage {
     public CashTransformExplainPage(WindowController windowController, Bundle bundle) {
         super(windowController, bundle);
         // Inflated once in the constructor with no parent; getView returns this same view.
-        contentView = ViewInflater.inflate4(R.layout.cash_transform_explain,null);
+        contentView = ViewInflater.inflate(R.layout.cash_transform_explain,null);
     }
 
     @Override

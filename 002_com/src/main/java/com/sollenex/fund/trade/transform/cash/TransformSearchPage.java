@@ -80,7 +80,7 @@ public class TransformSearchPage extends FunctionPage {
     }
 
     void initViews(){
-        contentView = ViewInflater.inflate4(R.layout.transform_search_page,null);
+        contentView = ViewInflater.inflate(R.layout.transform_search_page,null);
         // bindViews has to run first because initSearchBox and initRefreshList use the bound
         // fields.
         bindViews(contentView);

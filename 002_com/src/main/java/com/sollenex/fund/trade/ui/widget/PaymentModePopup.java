@@ -84,7 +84,7 @@ public class PaymentModePopup implements View.OnClickListener
     private void initView()
     {
         // Inflated without a parent. The caller attaches it, using getMainView().
-        mainView = ViewInflater.inflate4(R.layout.payment_mode_view, null);
+        mainView = ViewInflater.inflate(R.layout.payment_mode_view, null);
         bindViews(mainView);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

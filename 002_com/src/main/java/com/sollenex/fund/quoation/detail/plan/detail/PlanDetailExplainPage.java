@@ -60,7 +60,7 @@ public class PlanDetailExplainPage extends FunctionPage {
     View rootView;
 
     void setupViews(){
-        rootView = ViewInflater.inflate4(R.layout.plan_detail_explain_page,null);
+        rootView = ViewInflater.inflate(R.layout.plan_detail_explain_page,null);
         bindViews(rootView);
 
 

@@ -65,7 +65,7 @@ public class PlanRatePage extends FunctionPage{
 
     void initView() {
 
-		rootView = ViewInflater.inflate4(R.layout.fund_rate_v2_layout, null);
+		rootView = ViewInflater.inflate(R.layout.fund_rate_v2_layout, null);
 
 		bindViews(rootView);
 

@@ -45,7 +45,7 @@ public class PlanRateView {
 	}
 
 	void setupView() {
-		rootView = ViewInflater.inflate4(R.layout.plan_rate_v2, null);
+		rootView = ViewInflater.inflate(R.layout.plan_rate_v2, null);
 		bindViews(rootView);
 
 		if (type == 0) {

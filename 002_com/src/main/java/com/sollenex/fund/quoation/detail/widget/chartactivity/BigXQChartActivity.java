@@ -112,7 +112,7 @@ public class BigXQChartActivity extends BaseActivity {
         chartType = getIntent().getStringExtra("key_type");
         subType = getIntent().getStringExtra("key_sub_type");
         chartTime = getIntent().getStringExtra("key_chart_time");
-        rootView = (ViewGroup) ViewInflater.inflate4(R.layout.big_xq_chart_layout, null);
+        rootView = (ViewGroup) ViewInflater.inflate(R.layout.big_xq_chart_layout, null);
         setContentView(rootView);
         initViews();
         // These run after initViews because they use the views it finds. onResume clicks a tab
