@@ -420,6 +420,14 @@ public class StatusDetailActivity extends AppBaseActivity
     public void setRate(float rate) {
     }
 
+    /**
+     * The author shows in the action bar as the header scrolls away.
+     */
+    @Override
+    public void showRate(float rate) {
+        actionUserName.setAlpha(rate);
+    }
+
     @Override
     public void bindLabel(TextView label) {
     }

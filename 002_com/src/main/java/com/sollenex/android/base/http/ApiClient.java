@@ -27,6 +27,8 @@ import com.sollenex.android.foundation.http.ErrorListener;
 import com.sollenex.android.foundation.http.HttpRequest;
 import com.sollenex.android.foundation.http.HttpService;
 import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFRequestPolicy;
+import com.sollenex.android.foundation.http.TimeoutPolicy;
 import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.android.stockmodule.StockApi2;
 import com.sollenex.android.stockmodule.model.ResultBean;
@@ -357,6 +359,18 @@ public class ApiClient {
         return http().get("/statuses/bonus/receivers", params, listener,
                 new ResponseParser<PagedList<BonusReceiver>>(new TypeToken<PagedList<BonusReceiver>>() {
                 }.getType()));
+    }
+
+    /**
+     * The share picture of a status for a channel (type), as CommunityHttpApi.shareStatus: 10 s timeout.
+     */
+    public HttpRequest<JsonObject> shareStatus(long id, int wechatType, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status_id", String.valueOf(id));
+        params.put("type", String.valueOf(wechatType));
+        SNBFRequestPolicy policy = new SNBFRequestPolicy();
+        policy.setTimeoutPolicy(new TimeoutPolicy(10 * 1000));
+        return http().post("/share/status", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- drafts on the server (CommunityHttpApi's paths and fields) -------------------------

@@ -1,20 +1,32 @@
 package com.sollenex.android.base.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
+import com.sollenex.android.base.SnowBall;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.legacy.SnowballPrefs;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.util.TextFormatter;
 
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.User;
 import com.sollenex.business.community.model.PicSize;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import rx.Observable;
 
 /**
  * Helpers for the pictures of statuses and comments. A picture URL may carry a size suffix after
@@ -225,6 +237,122 @@ public class StatusUtil {
         float ratio = isLongPic(size) ? 4f / 3f : (float) size.getHeight() / size.getWidth();
         params.height = Math.round(params.width * ratio);
         return params;
+    }
+
+    // ---- screens ----
+
+    static final String STATUS_DETAIL = "com.sollenex.android.community.StatusDetailActivity";
+    static final String BONUS = "com.sollenex.android.community.BonusActivity";
+
+    /**
+     * Opens the detail screen of a status, telling it the list it was opened from; a requestCode
+     * of 0 or more asks for a result.
+     */
+    public static void openStatusDetail(Status status, Activity activity, String source, int requestCode) {
+        if (status == null || activity == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, STATUS_DETAIL);
+        intent.putExtra("status", status);
+        intent.putExtra("extra_long_id", status.getStatusId());
+        intent.putExtra("extra_source", source);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the bonus (red packet) of a status, to grab it.
+     */
+    public static void openBonus(Status status, Activity activity) {
+        if (status == null || activity == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, BONUS);
+        intent.putExtra("extra_status_id", status.getStatusId());
+        intent.putExtra("extra_user", status.getUser());
+        activity.startActivity(intent);
+    }
+
+    public static String getBonusTitle(User user) {
+        return user == null ? "" : user.getScreenName() + "的红包";
+    }
+
+    /**
+     * The "more" line under a card: all hot statuses of a stock, or all excellent statuses of a
+     * topic.
+     */
+    public static boolean shouldShowMore(Status status) {
+        if (status == null || status.getType() == null) {
+            return false;
+        }
+        return "RECOMMEND_STOCK_HOT_STATUS".equals(status.getType())
+                || ("RECOMMEND_TOPIC".equals(status.getType()) && status.getTopic() != null);
+    }
+
+    // ---- share ----
+
+    /**
+     * What sharing a status sends: its title (else its author), its plain text and its page.
+     */
+    public static ShareMessage getShareMessage(Status status) {
+        ShareMessage message = new ShareMessage();
+        message.setStatus(status);
+        if (status == null) {
+            return message;
+        }
+        String title = status.getTitle();
+        if (TextUtils.isEmpty(title) && status.getUser() != null) {
+            title = status.getUser().getScreenName();
+        }
+        message.setTitle(title);
+        String text = status.getDescription() == null ? "" : status.getDescription().replaceAll("<[^>]*>", "").trim();
+        message.setText(text);
+        if (!TextUtils.isEmpty(status.getTarget())) {
+            message.setUrl(SnowBall.buildUrl(status.getTarget()));
+        }
+        return message;
+    }
+
+    /**
+     * The share picture of a status made by the server for a channel (/share/status, as CommunityHttpApi.shareStatus).
+     */
+    public static Observable<JsonObject> loadShareImage(final Status status, final int type, Activity activity) {
+        return Observable.create(subscriber -> ApiManager.getHttpClient().shareStatus(status.getStatusId(), type,
+                new ResponseListener<JsonObject>() {
+                    @Override
+                    public void onResponse(JsonObject value) {
+                        subscriber.onNext(value);
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException error) {
+                        subscriber.onError(error);
+                    }
+                }));
+    }
+
+    // ---- text ----
+
+    /**
+     * A status that links a PDF shows a "PDF" tag before its text.
+     */
+    public static SpannableStringBuilder formatPdfText(SpannableStringBuilder text) {
+        SpannableStringBuilder tagged = (SpannableStringBuilder) TextFormatter.buildTagText("PDF", null,
+                "#4B73A3", "#6A8AC0", "#3c64A6");
+        return text == null ? tagged : tagged.append(text);
+    }
+
+    /**
+     * The text of a comment with its id and the list it is shown in (xueqiu_comment_id,
+     * xueqiu_status_source) added to each in-app link.
+     */
+    public static String formatCommentText(String text, long commentId, String source) {
+        if (TextUtils.isEmpty(text)) {
+            return "";
+        }
+        String query = "xueqiu_comment_id=" + commentId
+                + (TextUtils.isEmpty(source) ? "" : "&xueqiu_status_source=" + source);
+        return addToLinks(text, query, false);
     }
 
     // ---- text ----

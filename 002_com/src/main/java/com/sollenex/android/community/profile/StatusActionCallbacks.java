@@ -76,6 +76,11 @@ public interface StatusActionCallbacks {
         void setRate(float rate);
 
         /**
+         * How far the comment list has scrolled past the status header: 0 while it shows, 1 past it.
+         */
+        void showRate(float rate);
+
+        /**
          * Hands a TextView to the implementer, which fills it in itself.
          */
         void bindLabel(TextView label);
