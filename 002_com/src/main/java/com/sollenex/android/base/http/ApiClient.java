@@ -11,6 +11,9 @@ import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.android.community.model.Draft;
+import com.sollenex.android.community.model.Original;
+import com.sollenex.android.community.model.RewardCash;
+import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.Status;
@@ -358,6 +361,87 @@ public class ApiClient {
         params.put("size", String.valueOf(size));
         return http().get("/statuses/bonus/receivers", params, listener,
                 new ResponseParser<PagedList<BonusReceiver>>(new TypeToken<PagedList<BonusReceiver>>() {
+                }.getType()));
+    }
+
+    /**
+     * A status with its card, as CommunityHttpApi.fetchStatus: src goes as _src, apiSource as _source.
+     */
+    public HttpRequest<Status> getStatus(long id, boolean cardAddition, String src, String apiSource, ResponseListener<Status> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("card_addition", cardAddition ? "1" : "0");
+        params.put("_src", src);
+        params.put("_source", apiSource);
+        return http().get("/statuses/show", params, listener, new ResponseParser<Status>(Status.class));
+    }
+
+    /**
+     * The news page a status links, as CommunityHttpApi.fetchStatusNews.
+     */
+    public HttpRequest<StatusNews> getStatusNews(String url, long statusId, ResponseListener<StatusNews> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("url", url);
+        params.put("status_id", String.valueOf(statusId));
+        return http().get("/mobileproxy/show", params, listener, new ResponseParser<StatusNews>(StatusNews.class));
+    }
+
+    public HttpRequest<JsonObject> likeStatus(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().post("/statuses/like", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    public HttpRequest<JsonObject> unlikeStatus(long id, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().post("/statuses/unlike", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Adds a status to the favourites (CommunityHttpApi.favoriteStatus).
+     */
+    public HttpRequest<Status> addFavorite(long id, ResponseListener<Status> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().post("/favorites/create", params, listener, new ResponseParser<Status>(Status.class));
+    }
+
+    /**
+     * Removes a status from the favourites (CommunityHttpApi.unfavoriteStatus).
+     */
+    public HttpRequest<Status> removeFavorite(long id, ResponseListener<Status> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        return http().post("/favorites/destroy", params, listener, new ResponseParser<Status>(Status.class));
+    }
+
+    /**
+     * Deletes a status; the id is part of the path.
+     */
+    public HttpRequest<RequestResult2> deleteStatus(long id, ResponseListener<RequestResult2> listener) {
+        return http().post("/statuses/destroy/" + id, null, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * A user's original column (CommunityHttpApi.fetchOriginalStatus).
+     */
+    public HttpRequest<Original> getOriginal(long userId, ResponseListener<Original> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", String.valueOf(userId));
+        return http().get("/statuses/original/show", params, listener, new ResponseParser<Original>(Original.class));
+    }
+
+    /**
+     * A page of the rewards given to a status, by user (CommunityHttpApi.fetchRewardsByUser).
+     */
+    public HttpRequest<PagedList<RewardCash>> getRewards(long statusId, int size, int page, ResponseListener<PagedList<RewardCash>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status_id", String.valueOf(statusId));
+        params.put("size", String.valueOf(size));
+        params.put("page", String.valueOf(page));
+        return http().get("/statuses/reward/list_by_user", params, listener,
+                new ResponseParser<PagedList<RewardCash>>(new TypeToken<PagedList<RewardCash>>() {
                 }.getType()));
     }
 

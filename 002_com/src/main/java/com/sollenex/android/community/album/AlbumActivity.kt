@@ -66,7 +66,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 
-class AlbumActivity : MVPBaseActivity() {
+class AlbumActivity : MVPBaseActivity<AlbumActions.ActionListener>() {
 
     /**
      * This is the last header alpha applied, from 0 to 1. onStart reuses it so the status bar
@@ -405,7 +405,7 @@ class AlbumActivity : MVPBaseActivity() {
     }
 
 
-    override fun createPresenter(): AlbumActions {
+    override fun createPresenter(): AlbumActions.ActionListener {
         return AlbumPresenter(this)
     }
 

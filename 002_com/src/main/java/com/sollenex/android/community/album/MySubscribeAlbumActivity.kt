@@ -21,7 +21,7 @@ import com.sollenex.android.community.album.presenter.MySubscribeAlbumPresenter
 import com.sollenex.gear.util.DensityUtil
 import com.sollenex.temp.classes.Presenter
 
-class MySubscribeAlbumActivity : MVPBaseActivity() {
+class MySubscribeAlbumActivity : MVPBaseActivity<AlbumOrderContract.OrderListener>() {
 
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.refresh_layout)
     private val recyclerView: RecyclerView by bindView(R.id.list_view)
@@ -118,7 +118,7 @@ class MySubscribeAlbumActivity : MVPBaseActivity() {
         showEmptyState()
     }
 
-    fun createPresenter(): AlbumOrderContract.OrderListener {
+    override fun createPresenter(): AlbumOrderContract.OrderListener {
         return MySubscribeAlbumPresenter(this)
     }
 

@@ -57,7 +57,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import rx.e
 import rx.internal.util.h
 
-class TopicWordActivity: MVPBaseActivity() {
+class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
 
     private val customActionBar: RelativeLayout by bindView(R.id.custom_action_bar)
     private val transparentActionBar: RelativeLayout by bindView(R.id.transparent_action_bar)
@@ -99,8 +99,8 @@ class TopicWordActivity: MVPBaseActivity() {
         initViewPager()
         initMagicIndicator()
 
-        timelineLoader = TopicPresenterImpl(this)
-        (timelineLoader as TopicContract.TopicPresenter).loadTopic((topicTag).toString())
+        presenter = TopicWordPresenter(this)
+        presenter.loadTagTopic((topicTag).toString())
 
         val subscription = rx.android.b.a.b(this, IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).b(object : ActionSubscriber() {
             override fun onNext(o: Any) {
@@ -108,7 +108,7 @@ class TopicWordActivity: MVPBaseActivity() {
             }
 
             fun onLoggedIn(intent: Intent) {
-                (timelineLoader as TopicContract.TopicPresenter).loadTopic(topicTag.toString())
+                presenter.loadTagTopic(topicTag.toString())
             }
         })
         subscriptions.a(subscription)
@@ -383,7 +383,7 @@ class TopicWordActivity: MVPBaseActivity() {
             val event = TrackEvent(3400, 8)
             event.addProperty("topic_name", topicTag)
             EventTracker.track(event)
-            (timelineLoader as TopicContract.TopicPresenter).follow(topic!!.id)
+            presenter.subscribeTopic(topic!!.id)
         }
     }
 
@@ -393,7 +393,7 @@ class TopicWordActivity: MVPBaseActivity() {
             event.addProperty("topic_name", topicTag)
             EventTracker.track(event)
             MaterialDialog.Builder(this@TopicWordActivity)
-                    .content(getString(R.string.confirm_delete_attention, topicTag)).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive { dialog, which -> (timelineLoader as TopicContract.TopicPresenter).unfollow(topic!!.id) }
+                    .content(getString(R.string.confirm_delete_attention, topicTag)).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive { dialog, which -> presenter.unsubscribeTopic(topic!!.id) }
                     .show()
         }
     }
@@ -441,8 +441,8 @@ class TopicWordActivity: MVPBaseActivity() {
         }).show()
     }
 
-    fun createPresenter(): TopicContract.TopicPresenter {
-        return TopicPresenterImpl(this)
+    override fun createPresenter(): TopicWordContract.Presenter {
+        return TopicWordPresenter(this)
     }
 
     override fun applyTheme() {

@@ -401,10 +401,10 @@ public class StatusCardFoot extends FrameLayout {
             }
         };
         if (status.isLiked()) {
-            ApiManager.getHttpClient().unlike(status.getStatusId(), listener);
+            ApiManager.getHttpClient().unlikeStatus(status.getStatusId(), listener);
         } else {
             StatusUtil.clearCache();
-            ApiManager.getHttpClient().like(status.getStatusId(), listener);
+            ApiManager.getHttpClient().likeStatus(status.getStatusId(), listener);
         }
     }
 
