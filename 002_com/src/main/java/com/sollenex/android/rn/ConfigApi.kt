@@ -3,7 +3,7 @@ package com.sollenex.android.rn
 import android.os.Build
 import com.google.gson.JsonObject
 import com.sollenex.android.client.parser.ResponseParser
-import com.sollenex.android.common.format.DeviceInfo
+import com.sollenex.android.base.util.NetworkUtil
 import com.sollenex.android.foundation.FoundationConfig as FoundationManager
 import com.sollenex.android.foundation.http.HttpRequest
 import com.sollenex.android.foundation.http.ResponseListener
@@ -17,7 +17,7 @@ object ConfigApi {
         val params: MutableMap<String, String> = HashMap()
         params["app_key"] = appKey
         params["bundle_version"] = versionName
-        return FoundationManager.getInstance().httpService.request("https://config.example/mpaas/rn/releases/match_version", params, listener, ResponseParser(JsonObject::class.java))
+        return FoundationManager.getInstance().httpService.request("https://config.example/mpaas/rn/releases/match_version", params, listener, ResponseParser<JsonObject>(JsonObject::class.java))
     }
 
     @JvmStatic
@@ -27,7 +27,7 @@ object ConfigApi {
         params["keys"] = key
         params["last_update"] = "0"
         params["os_version"] = osVersion
-        params["device_name"] = DeviceInfo.getDeviceName()
-        return FoundationManager.getInstance().httpService.request("https://config.example/mpaas/config/content", params, listener, ResponseParser(JsonObject::class.java))
+        params["device_name"] = NetworkUtil.getDeviceModelName()
+        return FoundationManager.getInstance().httpService.request("https://config.example/mpaas/config/content", params, listener, ResponseParser<JsonObject>(JsonObject::class.java))
     }
 }

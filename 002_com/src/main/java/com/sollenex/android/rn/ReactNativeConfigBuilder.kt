@@ -1,6 +1,6 @@
 package com.sollenex.android.rn
 
-import com.facebook.imagepipeline.core.i
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.react.ReactPackage
 
 /**
@@ -26,7 +26,7 @@ class ReactNativeConfigBuilder {
     var appKey: String? = null
         private set
         get() = field
-    var imagePipelineConfig: i? = null
+    var imagePipelineConfig: ImagePipelineConfig? = null
         private set
         get() = field
     var packages: MutableList<ReactPackage> = ArrayList()
@@ -76,7 +76,7 @@ class ReactNativeConfigBuilder {
     /**
      * Accepts null, which clears a previously set value.
      */
-    fun setImagePipelineConfig(config: i?): ReactNativeConfigBuilder {
+    fun setImagePipelineConfig(config: ImagePipelineConfig?): ReactNativeConfigBuilder {
         imagePipelineConfig = config
         return this
     }

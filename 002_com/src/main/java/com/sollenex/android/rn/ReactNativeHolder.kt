@@ -21,22 +21,22 @@ object ReactNativeHolder {
                 .setFrescoConfig(options.imagePipelineConfig)
                 .build()
         val builder = ReactInstanceManager.builder()
-                .a(AppContext.application)
-                .c(options.moduleName)
+                .setApplication(AppContext.application)
+                .setJSMainModulePath(options.moduleName)
                 .addPackage(MainReactPackage(frescoConfig))
                 .addPackage(RNCViewPagerPackage())
                 .addPackage(LinearGradientPackage())
                 .addPackage(LottiePackage())
                 .addPackage(ReanimatedPackage())
-                .a(options.devSupport)
+                .setUseDeveloperSupport(options.devSupport)
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
         options.packages.forEach {
             builder.addPackage(it)
         }
         if (!TextUtils.isEmpty(options.bundleFilePath)) {
-            builder.b(options.bundleFilePath)
+            builder.setJSBundleFile(options.bundleFilePath)
         } else {
-            builder.a(options.appName)
+            builder.setBundleAssetName(options.appName)
         }
         reactInstanceManager = builder.build()
     }

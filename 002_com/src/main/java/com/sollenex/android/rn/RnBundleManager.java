@@ -67,14 +67,14 @@ public final class RnBundleManager {
         if (!TextUtils.isEmpty(currentVersion) && currentVersion.equals(trackedVersion)) {
             LogManager.instance.info("check() already deleted!");
         } else {
-            FileUtils.deleteRecursively(getRnDir());
+            FileUtils.delete(getRnDir());
             H5Storage.putValue("rn_cache_version", currentVersion);
         }
     }
 
     private void fetchFallbackConfig() {
         final String fallbackApiName = "rn_fallback";
-        RnApi.fetchFallback(RnConfigHolder.getConfig().getAppKey(), fallbackApiName
+        ConfigApi.fetchConfigContent(RnConfigHolder.getConfig().getAppKey(), fallbackApiName
             , new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
@@ -126,7 +126,7 @@ public final class RnBundleManager {
     private void doUpgrade(final boolean force, final Subscriber subscriber) {
         LogManager.instance.debug("upgrade() modules begin");
 
-        RnApi.checkUpdate(RnConfigHolder.getConfig().getAppKey(), RnConfigHolder.getConfig().getVersion(), new ResponseListener<JsonObject>() {
+        ConfigApi.fetchMatchVersion(RnConfigHolder.getConfig().getAppKey(), RnConfigHolder.getConfig().getVersion(), new ResponseListener<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
                 LogManager.instance.debug("onResponse() response = " + response);
@@ -175,7 +175,7 @@ public final class RnBundleManager {
             if (updateFlag) {
                 // 保存本次配置，用于下次判断是否需要更新
                 File configFile = new File(getRnDir(), "config.json");
-                ConfigStorage.write(configFile, data.toString());
+                ConfigStorage.writeFile(configFile, data.toString());
 
                 String bundlePath = findBundlePath();
                 LogManager.instance.debug("checkUpdate() bundlePath = " + bundlePath);
@@ -193,7 +193,7 @@ public final class RnBundleManager {
     private static String findBundlePath() {
         String path = "";
         File resourcesDir = getResourcesDir();
-        List<File> files = FileUtils.listFiles(resourcesDir);
+        List<File> files = FileUtils.listAllFiles(resourcesDir, true);
         if (files == null) {
             return path;
         }
@@ -226,7 +226,7 @@ public final class RnBundleManager {
         }
 
         File configFile = new File(dir, "config.json");
-        String configStr = ConfigStorage.read(configFile);
+        String configStr = ConfigStorage.readFile(configFile);
         if (TextUtils.isEmpty(configStr)) {
             LogManager.instance.debug("shouldUpdate() 222");
             return true;
@@ -260,10 +260,10 @@ public final class RnBundleManager {
             File tempFile = new File(tempDir, "modules");
             LogManager.instance.debug("downloadModule() temp file path = " + tempFile.getPath());
             final BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile));
-            final MessageDigest md5 = org.apache.commons.codec.a.a_2.a();
+            final MessageDigest md5 = org.apache.commons.codec.digest.DigestUtils.getMd5Digest();
             final DigestInputStream input = new DigestInputStream(response.body().byteStream(), md5);
 
-            org.apache.commons.compress.a.b.a(input, output);
+            org.apache.commons.compress.utils.IOUtils.copy(input, output);
             output.flush();
             output.close();
             input.close();
@@ -276,9 +276,9 @@ public final class RnBundleManager {
                     String tarPath = tempFile.getPath() + "_temp";
 
                     final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tarPath));
-                    final org.apache.commons.compress.compressors.a.a_2 input2 = new org.apache.commons.compress.compressors.a.a_2(new BufferedInputStream(new FileInputStream(tempFile)));
+                    final org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream input2 = new org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(tempFile)));
 
-                    org.apache.commons.compress.a.b.a(input2, out);
+                    org.apache.commons.compress.utils.IOUtils.copy(input2, out);
                     input2.close();
                     out.flush();
                     out.close();
@@ -293,14 +293,14 @@ public final class RnBundleManager {
 
                     AssetReader.extractTar(tarPath, resourcesDir.getPath());
 
-                    FileUtils.deleteFile(tarPath);
-                    FileUtils.deleteFile(new File(getRnDir(), "config.json"));
+                    FileUtils.delete(new File(tarPath));
+                    FileUtils.delete(new File(getRnDir(), "config.json"));
                     return true;
                 } else {
                     LogManager.instance.error("%s md5 not matched.");
                 }
             } finally {
-                FileUtils.deleteFile(tempFile);
+                FileUtils.delete(tempFile);
             }
         } catch (Throwable e) {
             LogManager.instance.error(e);
@@ -311,7 +311,7 @@ public final class RnBundleManager {
     private static File getRnDir() {
         //noinspection ConstantConditions
         File rnDir = new File(AppContext.context.getFilesDir(), "rn");
-        if (!FileUtils.makeDirs(rnDir)) {
+        if (!FileUtils.mkdirs(rnDir)) {
             LogManager.instance.error("root dir can not mkdirs");
         }
         return rnDir;
@@ -319,7 +319,7 @@ public final class RnBundleManager {
 
     private static File getModulesDir() {
         File modulesDir = new File(getRnDir(), "modules");
-        if (!FileUtils.makeDirs(modulesDir)) {
+        if (!FileUtils.mkdirs(modulesDir)) {
             LogManager.instance.error("modules dir can not mkdirs");
         }
         return modulesDir;
@@ -327,7 +327,7 @@ public final class RnBundleManager {
 
     private static File getResourcesDir() {
         File resourcesDir = new File(getModulesDir(), "resources");
-        if (!FileUtils.makeDirs(resourcesDir)) {
+        if (!FileUtils.mkdirs(resourcesDir)) {
             LogManager.instance.error("modules dir can not mkdirs");
         }
         return resourcesDir;
@@ -336,7 +336,7 @@ public final class RnBundleManager {
     public static List<RnRoute> getRoutes() {
         List<RnRoute> routers = null;
         File resourcesDir = getResourcesDir();
-        List<File> files = FileUtils.listFiles(resourcesDir);
+        List<File> files = FileUtils.listAllFiles(resourcesDir, true);
 
         if (files == null) {
             String json = AssetReader.readAsset(AppContext.context, "rn_routes.json");
@@ -346,7 +346,7 @@ public final class RnBundleManager {
         }
         for (File file : files) {
             if ("rn_routes.json".equals(file.getName())) {
-                String json = ConfigStorage.read(file);
+                String json = ConfigStorage.readFile(file);
                 LogManager.instance.debug("getRouters() json = " + json);
                 routers = parseRoutes(json);
                 break;

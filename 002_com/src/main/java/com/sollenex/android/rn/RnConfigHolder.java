@@ -20,20 +20,20 @@ public final class RnConfigHolder {
     static void clearBundle() {
         checkInitialized();
         config.setBundleFilePath("");
-        RnEngine.instance.loadConfig(config);
+        ReactNativeHolder.INSTANCE.init(config);
     }
 
     static void setBundlePath(String bundlePath) {
         checkInitialized();
         config.setBundleFilePath(bundlePath);
-        RnEngine.instance.loadConfig(config);
+        ReactNativeHolder.INSTANCE.init(config);
     }
 
     static void applyConfig() {
         if (config == null) {
             return;
         }
-        RnEngine.instance.loadConfig(config);
+        ReactNativeHolder.INSTANCE.init(config);
     }
 
     private static void checkInitialized() {
