@@ -36,6 +36,20 @@ public class ApiManager {
         return new ApiManager();
     }
 
+    /**
+     * Creates and initializes the instance if that has not happened yet.
+     */
+    public static void ensureInitialized() {
+        createInstance();
+    }
+
+    /**
+     * The same client as getHttpClient().
+     */
+    public static ApiClient getClient() {
+        return getHttpClient();
+    }
+
     public static ApiClient getHttpClient() {
         if (getInstance().httpClient == null) {
             getInstance().initHttpClient();

@@ -146,4 +146,48 @@ public abstract class Command {
             this.targetGroup = targetGroup;
         }
     }
+
+    /** A talk was read: fromId read the talk toId (a user, or a group when toGroup) up to timestamp. */
+    public static class Read extends Command {
+        private Long fromId;
+        private Long toId;
+        private Boolean toGroup;
+        private long timestamp;
+
+        public Read() {
+            super(Type.READ);
+        }
+
+        public Long getFromId() {
+            return fromId;
+        }
+
+        public void setFromId(Long fromId) {
+            this.fromId = fromId;
+        }
+
+        public Long getToId() {
+            return toId;
+        }
+
+        public void setToId(Long toId) {
+            this.toId = toId;
+        }
+
+        public Boolean getToGroup() {
+            return toGroup;
+        }
+
+        public void setToGroup(Boolean toGroup) {
+            this.toGroup = toGroup;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
+    }
 }

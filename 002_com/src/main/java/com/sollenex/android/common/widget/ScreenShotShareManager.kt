@@ -13,7 +13,7 @@ import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.NetworkUtil
-import com.sollenex.android.base.util.SyncMPaasConfig
+import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.common.ScreenShotActivityLifeCycleObserver
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.model.ShareMessage
@@ -61,7 +61,7 @@ object ScreenShotShareManager {
             ?.subscribe { path ->
                 if (PreferenceHelper.getBoolean(
                         "screen_shot_show",
-                        SyncMPaasConfig.getInstance().isScreenShotEnabled
+                        RemoteConfigSync.getInstance().isScreenShotEnabled
                     )
                 ) {
                     // The popup appears only while the activity is alive and has a navigation bar.
