@@ -9,13 +9,11 @@ import com.zalrino.messageplatform.io.Command;
 public class Read {
     private final long fromId;
     private final long toId;
-    private final boolean toGroup;
     private final long timestamp;
 
     public Read(Command.Read command) {
         this.fromId = command.getFromId();
         this.toId = command.getToId();
-        this.toGroup = command.getToGroup();
         this.timestamp = command.getTimestamp();
     }
 
@@ -25,10 +23,6 @@ public class Read {
 
     public long getToId() {
         return toId;
-    }
-
-    public boolean isToGroup() {
-        return toGroup;
     }
 
     public long getTimestamp() {
