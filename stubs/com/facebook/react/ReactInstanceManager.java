@@ -2,9 +2,12 @@
 // there is no JS engine, so no React context is ever created.
 package com.facebook.react;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,20 @@ public class ReactInstanceManager {
 
     public List<ReactPackage> getPackages() {
         return settings.packages;
+    }
+
+    /** Null: without a JS engine no React context is ever created. */
+    public ReactContext getCurrentReactContext() {
+        return null;
+    }
+
+    public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler backBtnHandler) {
+    }
+
+    public void onHostPause(Activity activity) {
+    }
+
+    public void onHostDestroy(Activity activity) {
     }
 
     public static class Builder {

@@ -2,10 +2,20 @@
 package com.facebook.react;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
     public ReactRootView(Context context) {
         super(context);
+    }
+
+    /** There is no JS engine in this build: starting a module fails. */
+    public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+        throw new IllegalStateException("React Native runtime is not available: " + moduleName);
+    }
+
+    public void unmountReactApplication() {
+        removeAllViews();
     }
 }

@@ -20,7 +20,7 @@ import com.sollenex.gear.common.js.JsBridgeHost
 import com.sollenex.gear.common.js.JsHandler
 import com.sollenex.gear.common.js.JsNavigationListener
 import com.sollenex.gear.common.js.SnowballWebCallback
-import com.sollenex.gear.common.js.SnowballWebParamManager
+import com.sollenex.gear.common.js.SnowballWebSessionManager
 import com.sollenex.gear.common.js.UrlSession
 import com.sollenex.temp.AppBaseFragment
 import org.json.JSONException
@@ -41,7 +41,7 @@ class ReactNativeFragment : AppBaseFragment(),
     /**
      * Read at construction, so the session must be set up before the fragment is created.
      */
-    private val webParams: UrlSession? = SnowballWebParamManager.getInstance().getCurrentSession()
+    private val webParams: UrlSession? = SnowballWebSessionManager.getInstance().getCurrentSession()
     private val jsBridge: SnowballWebCallback? = webParams?.callback
     private val viewProvider: ContentViewProvider? = webParams?.containerProvider
 
@@ -105,17 +105,17 @@ class ReactNativeFragment : AppBaseFragment(),
             jsBridge.onLowMemory()
             // The cast requires the session's provider to be a ReactNativeContentViewProvider; any
             // other type throws here.
-            val provider = viewProvider as ReactNativeContentViewProvider
+            val provider = viewProvider as ReactPageView
             rootView = provider.createContentView(layoutInflater)
             jsBridge.onPause()
-            jsBridge.onHostReady(provider.topView)
+            jsBridge.onViewCreated(provider.topView)
             jsBridge.onActionBarReady(supportBar)
             arguments?.getString("module_title")?.let { setTitleText(it) }
             moduleName = arguments?.getString("module_name")
             reactRootView = provider.reactRootView
             // A failed start is only logged, so the container view is still returned.
             try {
-                reactRootView?.startReactApplication(ReactInstanceHolder.instance, moduleName, arguments?.getBundle("props"))
+                reactRootView?.startReactApplication(ReactNativeHolder.getReactInstanceManager(), moduleName, arguments?.getBundle("props"))
             } catch (e: Throwable) {
                 LogManager.error(e)
             }
@@ -132,7 +132,7 @@ class ReactNativeFragment : AppBaseFragment(),
     }
 
     override fun invokeDefaultOnBackPressed() {
-        super.onLazyLoadPending()
+        activity?.onBackPressed()
     }
 
     override fun onPause() {
@@ -143,7 +143,7 @@ class ReactNativeFragment : AppBaseFragment(),
         jsBridge?.onStop()
         // Failures while pausing the React host are logged, not propagated.
         try {
-            val instanceManager = ReactInstanceHolder.instance
+            val instanceManager = ReactNativeHolder.getReactInstanceManager()
             instanceManager?.onHostPause(activity)
         } catch (e: Throwable) {
             LogManager.error(e)
@@ -157,14 +157,14 @@ class ReactNativeFragment : AppBaseFragment(),
         // fragment as back-button handler.
         emitEvent("viewWillAppear", moduleName)
         jsBridge?.onStart()
-        val instanceManager = ReactInstanceHolder.instance
+        val instanceManager = ReactNativeHolder.getReactInstanceManager()
         instanceManager?.onHostResume(activity, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         jsBridge?.onDestroy()
-        val instanceManager = ReactInstanceHolder.instance
+        val instanceManager = ReactNativeHolder.getReactInstanceManager()
         instanceManager?.onHostDestroy(activity)
         // The root view is unmounted after the host destroy call; if requestReactDestroy was
         // called, the bundle is reloaded afterwards.
@@ -210,7 +210,7 @@ class ReactNativeFragment : AppBaseFragment(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The up button is handled here and never forwarded to the bridge.
         if (item.itemId == android.R.id.home) {
-            onLazyLoadPending()
+            activity?.onBackPressed()
             return true
         }
         jsBridge?.onOptionsItemSelected(item)
@@ -230,7 +230,7 @@ class ReactNativeFragment : AppBaseFragment(),
         jsBridge?.onPermissionsDenied(requestCode, perms)
     }
 
-    val jsHandlers: androidx.b.a_2<String, JsHandler>?
+    val jsHandlers: androidx.collection.ArrayMap<String, JsHandler>?
         get() = webParams?.handlers
 
     val webHandler: JsNavigationListener?
@@ -244,7 +244,7 @@ class ReactNativeFragment : AppBaseFragment(),
      * Sends a device event with a string payload; does nothing without a current React context.
      */
     fun emitEvent(handlerName: String, `object`: String?) {
-        val instanceManager = ReactInstanceHolder.instance
+        val instanceManager = ReactNativeHolder.getReactInstanceManager()
         val context = instanceManager?.currentReactContext ?: return
         val jsModule = context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         jsModule?.emit(handlerName, `object`)
@@ -264,7 +264,7 @@ class ReactNativeFragment : AppBaseFragment(),
 
             try {
                 val obj = JSONObject(data)
-                val map = JsonConverter.toWritableMap(obj)
+                val map = ReactJsonConverter.toWritableMap(obj)
                 promise?.resolve(map)
             } catch (e: JSONException) {
                 LogManager.error(e)
@@ -305,13 +305,11 @@ class ReactNativeFragment : AppBaseFragment(),
      * new unattached View on each access.
      */
     internal inner class JsBridgeDelegate(private val promise: Promise) : JsBridgeHost {
-        override val activity: Activity?
-            get() = this@ReactNativeFragment.activity
+        override fun getActivity(): Activity? = this@ReactNativeFragment.activity
 
-        override val webView: View
-            get() {
-                return View(context)
-            }
+        override fun getWebView(): View {
+            return View(context)
+        }
 
         override fun setLoading(show: Boolean) {
 
@@ -321,19 +319,19 @@ class ReactNativeFragment : AppBaseFragment(),
             LogManager.debug("delegate loadUrl() url = $url")
         }
 
-        override fun callJsHandler(handlerName: String) {
+        override fun setPageTitle(handlerName: String) {
             evaluateJavascript2(promise, handlerName, null)
         }
 
-        override fun callJs(methodName: String, data: String) {
+        override fun callJs(methodName: String?, data: String?) {
             evaluateJavascript2(promise, methodName, data)
         }
 
-        override fun showToast(errMsg: String?) {
+        override fun showToast(errMsg: String) {
             rejectJavascript2(promise, errMsg, null)
         }
 
-        override fun runScript(errno: String?, errMsg: String?) {
+        override fun runScript(errno: String, errMsg: String) {
             rejectJavascript2(promise, errno, errMsg)
         }
     }

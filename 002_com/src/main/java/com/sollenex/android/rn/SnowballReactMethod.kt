@@ -43,7 +43,7 @@ class SnowballReactMethod(context: ReactApplicationContext) :
             return
         }
         val reactFragment = getReactFragment(activity) ?: return
-        val delegate: JsBridgeHost = com.sollenex.android.rn.JsBridgeDelegate(promise)
+        val delegate: JsBridgeHost = reactFragment.JsBridgeDelegate(promise)
         val webHandler = reactFragment.webHandler
         val jsHandler = reactFragment.jsHandlers
         if (intercept(activity, webHandler, jsHandler, delegate, url)) {
@@ -64,7 +64,7 @@ class SnowballReactMethod(context: ReactApplicationContext) :
         } else if (url.startsWith("http") || url.startsWith("ftp")) {
             if (null != reactFragment) {
                 val logUrl = url
-                val helper = reactFragment.jsBridge
+                val helper = reactFragment.getJsBridge()
                 if (null != helper) {
                     helper.onJsCall(logUrl, delegate)
                 }
@@ -163,7 +163,7 @@ class SnowballReactMethod(context: ReactApplicationContext) :
             val activity = currentActivity as FragmentActivity
             val reactFragment = getReactFragment(activity)
             if (reactFragment != null) {
-                reactFragment.jsBridge?.onTitleChanged(currentActivity, moduleName)
+                reactFragment.getJsBridge()?.onTitleChanged(currentActivity, moduleName)
             }
         }
         promise?.resolve(true)
@@ -184,7 +184,7 @@ class SnowballReactMethod(context: ReactApplicationContext) :
     private fun intercept(
         context: FragmentActivity,
         navigationListener: JsNavigationListener?,
-        handlers: androidx.b.a<String, JsHandler>?,
+        handlers: androidx.collection.ArrayMap<String, JsHandler>?,
         jsBridgeDelegate: JsBridgeHost,
         url: String
     ): Boolean {

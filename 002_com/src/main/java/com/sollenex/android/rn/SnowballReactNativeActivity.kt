@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.sollenex.gear.common.js.SnowballWebCallback
-import com.sollenex.gear.common.js.SnowballWebParamManager
+import com.sollenex.gear.common.js.SnowballWebSessionManager
 import com.sollenex.gear.common.js.UrlSession
 import com.sollenex.temp.AppBaseActivity
 
 class SnowballReactNativeActivity : AppBaseActivity() {
-    private val paramManager: UrlSession? = SnowballWebParamManager.getInstance().getCurrentSession()
+    private val paramManager: UrlSession? = SnowballWebSessionManager.getInstance().getCurrentSession()
     private val jsHelper: SnowballWebCallback? = paramManager?.callback
     private var reactFragment: ReactNativeFragment? = null
 
@@ -26,11 +26,11 @@ class SnowballReactNativeActivity : AppBaseActivity() {
         val mode = intent.getStringExtra("mode")
         val props = intent.getBundleExtra("props")
 
-        reactFragment = ReactNativeFragment.create(appName, title, mode, props)
+        reactFragment = ReactNativeFragment.createWithBundle(appName, title, mode, props)
         reactFragment?.let {
             val ft = supportFragmentManager.beginTransaction()
-            ft.a(R.id.container, it)
-            ft.b()
+            ft.add(R.id.container, it)
+            ft.commit()
         }
     }
 

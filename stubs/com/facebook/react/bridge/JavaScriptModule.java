@@ -1,0 +1,5 @@
+// Stand-in for React Native's com.facebook.react.bridge.JavaScriptModule.
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}
