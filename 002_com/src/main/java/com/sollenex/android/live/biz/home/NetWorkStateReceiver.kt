@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.sollenex.android.R
-import com.sollenex.android.base.ActivityLifecycleManger
+import com.sollenex.android.base.ActivityTracker
 import com.sollenex.android.commonui.notice.SNBNoticeManager
 
 class NetWorkStateReceiver : BroadcastReceiver() {
@@ -31,7 +31,7 @@ class NetWorkStateReceiver : BroadcastReceiver() {
             && !wifiInfo.isConnected && mobileInfo != null && mobileInfo.isConnected
             && System.currentTimeMillis() - lastChangeTime > 500 // 切换一次后，500ms内不再出现弹窗
         ) {
-            val activity = ActivityLifecycleManger.getInstance().currentActivity ?: return
+            val activity = ActivityTracker.getInstance().currentActivity ?: return
             SNBNoticeManager.showToast(activity, 3, activity.getString(R.string.video_playing_with_mobile_data))
         }
     }

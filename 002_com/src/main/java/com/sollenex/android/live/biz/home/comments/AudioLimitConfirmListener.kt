@@ -3,7 +3,7 @@ package com.sollenex.android.live.biz.home.comments
 import android.content.Context
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.sollenex.android.base.data.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs as AppPrefs
 import com.sollenex.general.audio.SystemUiUtils
 
 /**
