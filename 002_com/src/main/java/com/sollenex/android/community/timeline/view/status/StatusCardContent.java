@@ -164,7 +164,7 @@ public class StatusCardContent extends FrameLayout {
         return textWidth / parentWidth;
     }
 
-    private SpannableStringBuilder buildOfferText(Offer offerObj, Spanned msgContent,
+    private SpannableStringBuilder buildOfferText(Offer offerObj, CharSequence msgContent,
             boolean isBold) {
         CharSequence offerTag = "";
         if (offerObj != null) {
