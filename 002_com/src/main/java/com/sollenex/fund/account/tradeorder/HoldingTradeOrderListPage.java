@@ -119,8 +119,8 @@ public class HoldingTradeOrderListPage {
         };
 
         page.addSubscription(subscriber);
-        // Arguments are page size, then page number.
-        FundHttpManager.getInstance().getFeedApi().getHoldingTradeOrders(10,pageNo,tradeType,subscriber);
+        // Arguments are page number, then page size.
+        FundHttpManager.getInstance().getFeedApi().fetchTradeOrders(pageNo,10,tradeType,subscriber);
     }
 
     /**

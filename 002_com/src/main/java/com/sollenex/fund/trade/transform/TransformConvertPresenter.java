@@ -35,7 +35,7 @@ public class TransformConvertPresenter extends TransformContract.TransformPresen
             }
         };
         // planCode is the one given to the constructor and is passed through unchanged.
-        FundHttpManager.getInstance().getRankApi().getPlanConvertItems(planCode,httpSubscriber);
+        FundHttpManager.getInstance().getRankApi().getConvertList(planCode,httpSubscriber);
 
 
     }

@@ -82,9 +82,9 @@ public class FundSearchLoader extends BaseSearchLoader {
         };
         // Without an origin code the plain fund search is used, and page is not sent.
         if(TextUtils.isEmpty(originCode)) {
-            FundHttpManager.getInstance().getPushApi().searchFund(key, subscriber);
+            FundHttpManager.getInstance().getPushApi().searchWithStore(key, subscriber);
         }else{
-            FundHttpManager.getInstance().getPushApi().searchTransformFund(key, originCode,page, subscriber);
+            FundHttpManager.getInstance().getPushApi().searchConvert(key, originCode,page, subscriber);
         }
     }
 }
