@@ -49,7 +49,7 @@ public class SetRiskWebviewPage extends WebviewPage {
 
                     //查询到已经测评，修改交易类型
                     SetRiskWebviewPage.this.order.accountType = 6;
-                    PeStoreManager.getInstance().processOrder(order,mWindowController,resultListener);
+                    PeStoreManager.getInstance().dispatchByAccountType(order,mWindowController,resultListener);
                 }
             }
         };
