@@ -62,7 +62,7 @@ public class RelatedFundAdapter extends RecyclerView.Adapter implements ScrollOf
             holder.cellContainer.removeAllViews();
             holder.cellContainer.addView(createFundCell(fund.getAlphaOfHalfYear(), 100, holder.cellContainer, true));
 
-            holder.cellContainer.addView(createFundCell(FundStringUtil.formatNumber(fund.getRate()) + "", 80, holder.cellContainer, false));
+            holder.cellContainer.addView(createFundCell(FundStringUtil.formatNumberString(fund.getRate()) + "", 80, holder.cellContainer, false));
             holder.cellContainer.addView(createFundCell(fund.getScale(), 80, holder.cellContainer, false));
 
             holder.cellContainer.addView(createFundCell(fund.getHalfYear(), 80, holder.cellContainer, true));
