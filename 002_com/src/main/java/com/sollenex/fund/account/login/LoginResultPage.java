@@ -107,7 +107,7 @@ public class LoginResultPage extends FunctionPage {
         };
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanRecommend(subscriber);
+        FundHttpManager.getInstance().getRankApi().getRecommendPlan(subscriber);
     }
 
 
