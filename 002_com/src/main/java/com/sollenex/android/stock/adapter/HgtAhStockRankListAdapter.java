@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.ChartScaler;
 import com.sollenex.gear.common.BaseGroupAdapter;
-import com.sollenex.android.stock.model.AHStockQuote;
+import com.sollenex.android.stockmodule.model.AHStockQuote;
 
 import java.util.Locale;
 

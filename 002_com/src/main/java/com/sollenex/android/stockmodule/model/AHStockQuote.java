@@ -17,6 +17,8 @@ public class AHStockQuote {
     @Expose @SerializedName("name_hk") private String nameHk;
     @Expose @SerializedName("current_hk") private Double currentHk;
     @Expose @SerializedName("percent_hk") private Double percentHk;
+    @Expose @SerializedName("current_hk_hkd") private Double currentHkHkd;
+    @Expose @SerializedName("price_ratio") private Double priceRatio;
     @Expose @SerializedName("premium") private Double premium;
     @Expose @SerializedName("tick_size") private Double tickSize;
     @Expose @SerializedName("market_capital") private Double marketCapital;
@@ -65,6 +67,14 @@ public class AHStockQuote {
 
     public Double getPercentHk() {
         return percentHk;
+    }
+
+    public Double getCurrentHkHkd() {
+        return currentHkHkd;
+    }
+
+    public Double getPriceRatio() {
+        return priceRatio;
     }
 
     public Double getPremium() {
