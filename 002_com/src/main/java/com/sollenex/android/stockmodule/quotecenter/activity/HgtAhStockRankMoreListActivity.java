@@ -22,7 +22,7 @@ import com.sollenex.android.stockmodule.util.RankColumnHelper;
 import com.sollenex.android.stockmodule.util.StockListUtil;
 import com.sollenex.android.stockmodule.model.AHStockQuote;
 import com.sollenex.android.stockmodule.model.StockRank;
-import com.sollenex.android.stockmodule.quotecenter.adapter.HgtAhStockRankListAdapter;
+import com.sollenex.android.stock.adapter.HgtAhStockRankListAdapter;
 import com.sollenex.stock.StockNavigator;
 import com.sollenex.temp.stock.Stock;
 
