@@ -45,7 +45,7 @@ public class FixedincomeBottomView extends FrameLayout {
         if (isInEditMode()) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_fixincome_bottom, this, true);
         } else {
-            ViewInflater.inflateLayout(R.layout.view_fixincome_bottom, this, true);
+            ViewInflater.inflate(R.layout.view_fixincome_bottom, this, true);
         }
         bindViews(this);
     }

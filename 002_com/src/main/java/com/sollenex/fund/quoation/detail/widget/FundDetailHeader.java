@@ -89,7 +89,7 @@ public class FundDetailHeader extends LinearLayout {
     }
 
     void init() {
-        ViewInflater.inflateInto(R.layout.dj_fund_detail_header, this);
+        ViewInflater.inflate(R.layout.dj_fund_detail_header, this);
         bindViews(this);
         setBackgroundColor(ResourceUtil.getColor(R.color.white));
         setOrientation(VERTICAL);

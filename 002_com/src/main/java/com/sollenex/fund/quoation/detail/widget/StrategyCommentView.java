@@ -41,7 +41,7 @@ public class StrategyCommentView extends LinearLayout implements PageBinder<Plan
     }
 
     private void initView() {
-        ViewInflater.inflateInto(R.layout.layout_plan_comment, this);
+        ViewInflater.inflate(R.layout.layout_plan_comment, this);
 
         commentContainer = (LinearLayout) findViewById(R.id.ll_plan_comment);
 

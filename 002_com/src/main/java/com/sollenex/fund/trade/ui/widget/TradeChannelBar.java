@@ -79,7 +79,7 @@ public class TradeChannelBar extends FrameLayout {
      * Every constructor calls this, so the view fields are bound before any bindChannel call.
      */
     private void init() {
-        ViewInflater.inflateInto(R.layout.trade_channel_item, this);
+        ViewInflater.inflate(R.layout.trade_channel_item, this);
         bindViews(this);
 
 
