@@ -67,7 +67,7 @@ public class InvestDataWaitPage extends FunctionPage {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Dials only after the user confirms in the dialog; cancelling
                                 // just closes the dialog.
-                                DeviceUtils2.callPhone(getHostActivity(), ResourceUtil.getString(R.string.phone_number_real));
+                                DeviceUtils2.dialPhone(getHostActivity(), ResourceUtil.getString(R.string.phone_number_real));
                                 dialog.dismiss();
                             }
                         })

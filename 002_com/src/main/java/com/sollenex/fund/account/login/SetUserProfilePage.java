@@ -316,7 +316,7 @@ public class SetUserProfilePage extends FunctionPage {
                                         }
                                     }, 10, Manifest.permission.CAMERA);
 
-                                    androidx.core.content.b.b(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    androidx.core.content.ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                                 }
                             }
