@@ -25,32 +25,32 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.common.utils.NetworkUtils
-import com.sollenex.android.common.utils.TimerUtils
-import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
+import com.sollenex.android.common.format.NetworkUtils
+import com.sollenex.android.common.format.ThreadPools
+import com.sollenex.android.commonui.magicindicator.TitleViewBuilder
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.stockmodule.PageHeaderProvider
+import com.sollenex.android.stockmodule.MethodProviderLocator
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterTopListSettingActivity
 import com.sollenex.android.stockmodule.quotecenter.activity.StockAllTopListActivity
-import com.sollenex.android.stockmodule.quotecenter.manager.QuoteCenterHelper
-import com.sollenex.android.stockmodule.quotecenter.manager.TopListSettingManager
-import com.sollenex.android.stockmodule.view.CapitalFlowView
+import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
+import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache
 import com.sollenex.android.stockmodule.view.CenterItemChangesView
-import com.sollenex.android.stockmodule.view.FilterView
+import com.sollenex.android.stockmodule.view.IndustryListView
+import com.sollenex.android.stockmodule.view.MarketIndexView
 import com.sollenex.android.stockmodule.view.GgtEntranceView
 import com.sollenex.android.stockmodule.view.MultiPurposeViewPager
-import com.sollenex.android.stockmodule.view.PlateView
 import com.sollenex.android.stockmodule.view.QuoteCenterHKEntranceView
 import com.sollenex.android.stockmodule.view.QuoteCenterHSEntranceView
 import com.sollenex.android.stockmodule.view.QuoteCenterKCBEntranceView
 import com.sollenex.android.stockmodule.view.QuoteCenterModuleBaseView
 import com.sollenex.android.stockmodule.view.QuoteCenterUSEntranceView
 import com.sollenex.android.stockmodule.view.RiseFallCountView
+import com.sollenex.android.stockmodule.view.SouthNorthContainerView
 import com.sollenex.android.stockmodule.view.USETFPlateView
-import com.sollenex.market.MarketUtil
+import com.sollenex.util.StockUtils
 import com.sollenex.temp.page.PageRefreshListener
 import java.util.ArrayList
 import java.util.HashMap
@@ -63,6 +63,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator
 import rx.Subscription
+import rx.android.content.ContentObservable
 import rx.functions.Action1
 import kotlin.math.abs
 
@@ -111,7 +112,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         // Several callbacks call updateTimer (visibility hint, onResume, the ON_RESUME observer),
         // so this guard keeps a single periodic subscription.
         if (timerSubscription == null) {
-            timerSubscription = TimerUtils.worker.schedulePeriodically({
+            timerSubscription = ThreadPools.ioWorker.schedulePeriodically({
             // The tick runs on the timer worker thread. The timer stops itself as soon as this
             // fragment or its parent is no longer visible to the user, so background pages never
             // poll.
@@ -171,10 +172,10 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
      * 使用pendingTabs 之后，可以在 resume 的时候，完成跳转动作。
      */
     private fun applyPendingTab() {
-        if (TopListSettingManager.pendingTabs.containsKey(TopListSettingManager.buildKey(market, ggtSource))) {
+        if (TopListCache.tabIndexMap.containsKey(TopListCache.buildMarketKey(market, ggtSource))) {
             // remove() consumes the pending index, so a jump is applied only once. A missing or
             // negative value leaves the current tab alone.
-            val index = TopListSettingManager.pendingTabs.remove(TopListSettingManager.buildKey(market, ggtSource))
+            val index = TopListCache.tabIndexMap.remove(TopListCache.buildMarketKey(market, ggtSource))
             if (index is Int && index >= 0) {
                 viewPager?.setCurrentItem(index)
             }
@@ -201,7 +202,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     private fun registerReceivers() {
         val categoryFilter = IntentFilter("com.sollenex.android.action_QUOTE_CENTER_TOP_LIST_SETTING_MODIFY")
         // special category
-        addDisposable(rx.android.b.a.b(context, categoryFilter).subscribe(object : Action1<Intent> {
+        addSubscription(ContentObservable.fromLocalBroadcast(context, categoryFilter).subscribe(object : Action1<Intent> {
             override fun call(intent: Intent?) {
                 action(intent)
             }
@@ -209,7 +210,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 val category = intent?.getStringExtra("KEY_CATEGORY")
                 // Only reload when the broadcast targets this market's category or the combined
                 // "cn,hk,us" category.
-                if ((category != null && category == TopListSettingManager.getCategory(market))
+                if ((category != null && category == TopListCache.getMarketKey(market))
                     || (category != null && category == "cn,hk,us")) {
                     reloadTopList()
                 }
@@ -218,7 +219,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
 
         // stock color
         val stockFilter = IntentFilter("com.sollenex.android.action.stockColorChanged")
-        addDisposable(rx.android.b.a.b(context, stockFilter).subscribe(object : Action1<Intent> {
+        addSubscription(ContentObservable.fromLocalBroadcast(context, stockFilter).subscribe(object : Action1<Intent> {
             override fun call(intent: Intent?) {
                 refreshData()
             }
@@ -228,10 +229,10 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     private fun reloadTopList() {
         // The saved list is preferred, then the default. If neither exists, the current tabs are
         // kept unchanged.
-        val type = TopListSettingManager.getTopList(market) ?: TopListSettingManager.getDefaultTopList(market) ?: return
+        val type = TopListCache.getSortedMarketList(market) ?: TopListCache.getSortedDefaultList(market) ?: return
         typeArray.clear()
         for (bean in type) {
-            val title = TopListSettingManager.getTabName(bean.type)
+            val title = TopListCache.getIndicatorName(bean.type)
             // Types without a tab name are skipped, so typeArray only holds types that can be
             // titled.
             if (TextUtils.isEmpty(title)) continue
@@ -241,7 +242,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         // types no longer hand out their old fragments.
         removeFragment()
         pagerAdapter?.notifyDataSetChanged()
-        magicIndicator?.navigator?.a()
+        magicIndicator?.navigator?.notifyDataSetChanged()
     }
 
     // Drops cached fragments whose type is no longer a tab. Fragments for remaining types are kept
@@ -273,9 +274,9 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         pagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
         fun createFragment(market: String, type: String): Fragment {
             return if ("ah" == type) {
-                AhQuoteFragment.newInstance(market, ggtSource)
+                AllTopListFragment.newInstance(market, ggtSource)
             } else {
-                QuoteTypeFragment.newInstance(market, type, ggtSource)
+                StockTopListFragment.newInstance(market, type, ggtSource)
             }
         }
 
@@ -309,7 +310,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return TopListSettingManager.getTitle(typeArray[position])
+            return TopListCache.getIndicatorName(typeArray[position])
         }
 
         override fun getCount(): Int = typeArray.size
@@ -361,9 +362,9 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                         if (eventSub != 0) {
                             val event = TrackEvent(2800, eventSub)
                             event.addProperty("tab",
-                                    TopListSettingManager.getTitle(typeArray[position]))
+                                    TopListCache.getIndicatorName(typeArray[position]))
                             event.addProperty("type",
-                                TopListSettingManager.getTrackType(market, ggtSource))
+                                TopListCache.getMarketLabel(market, ggtSource))
                             event.addProperty("source", "1")
                             EventTracker.track(event)
                         }
@@ -418,13 +419,13 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int = typeArray.size
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                return SimplePagerTitleViewBuilder.create(context).index(index)
-                        .viewPager(viewPager)
-                        .title(TopListSettingManager.getTitle(typeArray[index]))
-                        .textSize(14)
-                        .normalColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, context))
-                        .selectedColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context))
-                        .padding(ResourceUtil.dp2px(10F).toInt(), ResourceUtil.dp2px(10F).toInt())
+                return TitleViewBuilder.create(context).setIndex(index)
+                        .setViewPager(viewPager)
+                        .setText(TopListCache.getIndicatorName(typeArray[index]))
+                        .setTextSize(14)
+                        .setNormalColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, context))
+                        .setSelectedColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context))
+                        .setPadding(ResourceUtil.dp2px(10F).toInt(), ResourceUtil.dp2px(10F).toInt())
                         .build()
             }
 
@@ -451,14 +452,14 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 override fun onRefresh(it: RefreshLayout) {
 
                     TrackEvent(2800, 22).run {
-                        addProperty("tab", TopListSettingManager.getTrackType(market, ggtSource))
+                        addProperty("tab", TopListCache.getMarketLabel(market, ggtSource))
                         EventTracker.track(this)
                     }
                     refreshData()
                 }
             })
-            j(1.0F)
-            s(false)
+            setHeaderMaxDragRate(1.0F)
+            setEnableLoadMore(false)
         }
 
         appBarLayout = rootView?.findViewById(R.id.appBarLayout)
@@ -493,21 +494,21 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                     val tabHeightPixel = ResourceUtil.getDimensionPixelSize(R.dimen.quote_center_level2_tab_height)
                     this.topMargin = tabHeightPixel
                     refreshLayout?.run {
-                        m(40F)
+                        setHeaderInsetStart(40F)
                     }
                     if (vsStub?.layoutParams is CoordinatorLayout.LayoutParams) {
                         (vsStub?.layoutParams as CoordinatorLayout.LayoutParams).topMargin = tabHeightPixel
                     }
                 } else {
                     this.topMargin = 0
-                    refreshLayout?.m(0.0F)
+                    refreshLayout?.setHeaderInsetStart(0.0F)
                     if (vsStub?.layoutParams is CoordinatorLayout.LayoutParams) {
                         (vsStub?.layoutParams as CoordinatorLayout.LayoutParams).topMargin = 0
                     }
                 }
             }
         }
-        appBarLayout?.a(object : AppBarLayout.OnOffsetChangedListener {
+        appBarLayout?.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appbarLayout: AppBarLayout?, verticalOffset: Int) {
                 if (viewPager != null && appbarLayout != null) {
                     // Posted so the pager's top is read after the app bar has laid out the new
@@ -540,7 +541,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     private fun setupTitle() {
         headContainer = rootView?.findViewById(R.id.head_container)
         val tvTitle = rootView?.findViewById<TextView>(R.id.common_title) as TextView
-        tvTitle.text = TopListSettingManager.getMarketTitle(market)
+        tvTitle.text = TopListCache.getBoardTitle(market)
         tvTitle.setOnClickListener {
             openAllTopList(true)
         }
@@ -560,22 +561,22 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         if ("GGT" == page) {
             page = ggtSource
         }
-        QuoteCenterHelper.getInstance().setup(page, rootView)
+        EmptyStateManager.getInstance().schedule(page, rootView!!)
     }
 
     private fun onTimerTick() {
         // Ticks only refresh during the market's trading hours. FUND follows CN hours, and unknown
         // markets never refresh.
         if ("CN" == market) {
-            if (!MarketUtil.isCnTrading()) return
+            if (!StockUtils.isCnTradingTime()) return
         } else if ("HK" == market || "GGT" == market) {
-            if (!MarketUtil.isHkTrading()) return
+            if (!StockUtils.isHkTradingTime()) return
         } else if ("US" == market) {
-            if (!MarketUtil.isUsTrading()) return
+            if (!StockUtils.isUsTradingTime()) return
         } else if ("KCB" == market) {
-            if (!MarketUtil.isKcbTrading()) return
+            if (!StockUtils.isCnTradingTime()) return
         } else if ("FUND" == market) {
-            if (!MarketUtil.isCnTrading()) return
+            if (!StockUtils.isCnTradingTime()) return
         } else {
             return
         }
@@ -595,16 +596,16 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
 
                 // The period is one second, so each interval is in seconds. The filter refreshes
                 // every tick, and the others every 15th tick.
-                if (view is FilterView && tickCount % indexInterval == 0L) {
-                    view.updateData()
+                if (view is MarketIndexView && tickCount % indexInterval == 0L) {
+                    view.refresh()
                 } else if (view is RiseFallCountView && tickCount % riseFallInterval == 0L) {
-                    view.updateData()
-                } else if (view is PlateView && tickCount % industryInterval == 0L) {
-                    view.updateData()
+                    view.refresh()
+                } else if (view is IndustryListView && tickCount % industryInterval == 0L) {
+                    view.refresh()
                 } else if (view is CenterItemChangesView && tickCount % defaultInterval == 0L) {
-                    view.updateData()
-                } else if (view is CapitalFlowView && tickCount % defaultInterval == 0L) {
-                    view.updateData()
+                    view.refresh()
+                } else if (view is SouthNorthContainerView && tickCount % defaultInterval == 0L) {
+                    view.refresh()
                 }
             }
         }
@@ -623,7 +624,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
             val coordinatorParams = appBarLayout?.layoutParams as CoordinatorLayout.LayoutParams
             if (coordinatorParams.behavior != null && coordinatorParams.behavior is AppBarLayout.Behavior) {
                 val behavior: AppBarLayout.Behavior = coordinatorParams.behavior as AppBarLayout.Behavior
-                behavior.a(Math.abs(behavior.c()))
+                behavior.setTopAndBottomOffset(Math.abs(behavior.getTopAndBottomOffset()))
             }
         }
     }
@@ -631,10 +632,10 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     private fun refreshCurrent() {
         // Without a pager there is no current item, so nothing is refreshed.
         val fragment = fragmentCache[typeArray[viewPager?.currentItem ?: return]]
-        if (fragment is QuoteTypeFragment) {
+        if (fragment is StockTopListFragment) {
             fragment.refresh()
-        } else if (fragment is AhQuoteFragment) {
-            fragment.refresh()
+        } else if (fragment is AllTopListFragment) {
+            fragment.destroy()
         }
     }
 
@@ -649,7 +650,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         // Without a pager this returns before the refresh is finished and before the network
         // check.
         refreshTab(typeArray[viewPager?.currentItem ?: return])
-        refreshLayout?.e(1000)
+        refreshLayout?.finishRefresh(1000)
         // The offline message is shown only when the hosting activity implements
         // IErrorMessageHolder.
         if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
@@ -659,10 +660,10 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
 
     private fun refreshTab(name: String) {
         val fragment = fragmentCache[name]
-        if (fragment is QuoteTypeFragment) {
-            fragment.load()
-        } else if (fragment is AhQuoteFragment) {
-            fragment.load()
+        if (fragment is StockTopListFragment) {
+            fragment.refresh()
+        } else if (fragment is AllTopListFragment) {
+            fragment.destroy()
         }
     }
 
@@ -682,7 +683,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 return
             }
             for (i in 0 until size) {
-                get(i).updateData()
+                get(i).refresh()
             }
         }
     }
@@ -702,10 +703,10 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 return
             }
 
-            val filterView = FilterView(this,
-                    FilterView.cnList(),
+            val filterView = MarketIndexView(this,
+                    ArrayList<String>(),
                     "CN",
-                    market = market)
+                    marketTag = market)
 
             val  hsEntranceView = QuoteCenterHSEntranceView(this)
 
@@ -713,14 +714,14 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
 
             val centerItemChangesView = CenterItemChangesView(this)
 
-            addToHead(filterView.rootView)
-            addToHead(hsEntranceView.rootView)
-            addToHead(riseFallCountView.rootView)
-            addToHead(centerItemChangesView.rootView)
+            addToHead(filterView.contentView)
+            addToHead(hsEntranceView.contentView)
+            addToHead(riseFallCountView.contentView)
+            addToHead(centerItemChangesView.contentView)
 
             cnViews.addAll(arrayListOf(filterView, hsEntranceView, riseFallCountView, centerItemChangesView))
 
-            centerItemChangesView.setFragmentManager(childFragmentManager)
+            centerItemChangesView.attachFragment(childFragmentManager)
             headerList = cnViews
         }
     }
@@ -731,25 +732,25 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 return
             }
 
-            val filterView = FilterView(this,
-                    FilterView.usList(),
+            val filterView = MarketIndexView(this,
+                    MarketIndexView.getUsIndices(),
                     "US",
                     ResourceUtil.dp2px(10F).toInt(),
                     market)
 
             val  usEntranceView = QuoteCenterUSEntranceView(this)
 
-            val industryView = PlateView(this, "GICS")
+            val industryView = IndustryListView(this, "GICS")
 
-            val conceptView = PlateView(this, "0004")
+            val conceptView = IndustryListView(this, "0004")
 
             val usEtfPlateView = USETFPlateView(this)
 
-            addToHead(filterView.rootView)
-            addToHead(usEntranceView.rootView)
-            addToHead(industryView.rootView)
-            addToHead(conceptView.rootView)
-            addToHead(usEtfPlateView.rootView)
+            addToHead(filterView.contentView)
+            addToHead(usEntranceView.contentView)
+            addToHead(industryView.contentView)
+            addToHead(conceptView.contentView)
+            addToHead(usEtfPlateView.contentView)
 
             usViews.addAll(arrayListOf(filterView, usEntranceView, industryView, conceptView, usEtfPlateView))
             headerList = usViews
@@ -762,13 +763,13 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 return
             }
 
-            val filterView = FilterView(this, FilterView.hkList(), "HK", market = market)
+            val filterView = MarketIndexView(this, MarketIndexView.getHkIndices(), "HK", marketTag = market)
             val hkEntranceView = QuoteCenterHKEntranceView(this)
-            val industryView = PlateView(this, "HS")
+            val industryView = IndustryListView(this, "HS")
 
-            addToHead(filterView.rootView)
-            addToHead(hkEntranceView.rootView)
-            addToHead(industryView.rootView)
+            addToHead(filterView.contentView)
+            addToHead(hkEntranceView.contentView)
+            addToHead(industryView.contentView)
 
             hkViews.addAll(arrayListOf(filterView, hkEntranceView, industryView))
             headerList = hkViews
@@ -782,17 +783,17 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
             }
 
             // GGT modules are keyed by ggtSource rather than by market.
-            val filterView = FilterView(this, FilterView.ggtList(), "GGT", market = ggtSource)
+            val filterView = MarketIndexView(this, MarketIndexView.getHkIndices(), "GGT", marketTag = ggtSource)
             val ggtEntranceView = GgtEntranceView(this, ggtSource)
-            val inflowOutflowView = CapitalFlowView(this, ggtSource)
+            val inflowOutflowView = SouthNorthContainerView(this, ggtSource)
 
-            addToHead(filterView.rootView)
-            addToHead(ggtEntranceView.rootView)
-            addToHead(inflowOutflowView.rootView)
+            addToHead(filterView.contentView)
+            addToHead(ggtEntranceView.contentView)
+            addToHead(inflowOutflowView.contentView)
 
             ggtViews.addAll(arrayListOf(filterView, ggtEntranceView, inflowOutflowView))
 
-            inflowOutflowView.setFragmentManager(childFragmentManager)
+            inflowOutflowView.attachFragment(childFragmentManager)
             headerList = ggtViews
         }
     }
@@ -804,11 +805,11 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
             }
 
             // KCB reuses the CN filter type with an empty list.
-            val filterView = FilterView(this, mutableListOf(), "CN", market = market)
+            val filterView = MarketIndexView(this, mutableListOf(), "CN", marketTag = market)
             val kcbEntranceView = QuoteCenterKCBEntranceView(this)
 
-            addToHead(filterView.rootView)
-            addToHead(kcbEntranceView.rootView)
+            addToHead(filterView.contentView)
+            addToHead(kcbEntranceView.contentView)
 
             kcbViews.addAll(arrayListOf(filterView, kcbEntranceView))
             headerList = kcbViews
@@ -821,8 +822,8 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                 return
             }
 
-            val filterView = FilterView(this, FilterView.fundList(), "", market = market)
-            addToHead(filterView.rootView)
+            val filterView = MarketIndexView(this, MarketIndexView.getCnIndices(), "", marketTag = market)
+            addToHead(filterView.contentView)
 
             fundViews.addAll(arrayListOf(filterView))
             headerList = fundViews
@@ -837,29 +838,29 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
         // Until the refresh layout exists, or when called with another page id, this reposts
         // itself for "quote". If the view is gone, nothing is retried.
         if (refreshLayout != null && "quote" == pageId) {
-            if (PageHeaderProvider.getInstance() == null) {
+            if (MethodProviderLocator.getMethodProvider() == null) {
                 return
             }
-            val inputStream = PageHeaderProvider.getInstance().getHeaderKey(pageId)
+            val inputStream = MethodProviderLocator.getMethodProvider().getLabel(pageId)
 
-            val drawable = PageHeaderProvider.getInstance().createHeaderView(inputStream, activity as Context?)
+            val drawable = MethodProviderLocator.getMethodProvider().createView(pageId, inputStream, activity as Context?)
 
             val header = (refreshLayout?.refreshHeader as StockContainerHeader?)
 
             if (drawable != null) {
-                header?.setCustomView(drawable)
+                header?.addCustomView(drawable)
 
                 // The refresh offset follows the custom header's height. Without a custom drawable
                 // it falls back to 52.
-                setRefreshOffset(header?.getCustomViewHeight(drawable))
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1.0f)
+                setRefreshOffset(header?.getCustomViewOffset(drawable))
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1.0f)
             } else {
-                header?.removeCustomView()
+                header?.reset()
 
                 setRefreshOffset(52f)
-                refreshLayout?.j(1.0f)
-                refreshLayout?.l(3.0f)
+                refreshLayout?.setHeaderMaxDragRate(1.0f)
+                refreshLayout?.setHeaderTriggerRate(3.0f)
             }
         } else {
             view?.post { loadPageHeader("quote") }
@@ -869,7 +870,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     private fun setRefreshOffset(tabHeight: Float?) {
         // A null height, as when there is no header, leaves the offset unchanged.
         if(tabHeight is Float){
-            refreshLayout?.n(tabHeight)
+            refreshLayout?.setHeaderHeight(tabHeight)
         }
     }
 
@@ -898,10 +899,10 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                      event = TrackEvent(2800, 116)
                  } else {
                      event = TrackEvent(2800, 120)
-                     event.addProperty("tab", TopListSettingManager.getTabName(typeArray[viewPager.currentItem]))
+                     event.addProperty("tab", TopListCache.getIndicatorName(typeArray[viewPager.currentItem]))
                  }
 
-                 event.addProperty("type", TopListSettingManager.getTrackType(market, ggtSource))
+                 event.addProperty("type", TopListCache.getMarketLabel(market, ggtSource))
                  EventTracker.track(event)
 
              }
@@ -910,11 +911,11 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
 
     private fun openTopListSetting() {
         context?.let {
-            val category = TopListSettingManager.getCategory(market)
+            val category = TopListCache.getMarketKey(market)
             QuoteCenterTopListSettingActivity.start(it, category)
 
             val event = TrackEvent(2800, 117)
-            event.addProperty("tab", TopListSettingManager.getTrackType(market, ggtSource))
+            event.addProperty("tab", TopListCache.getMarketLabel(market, ggtSource))
             event.addProperty("source", "1")
             EventTracker.track(event)
         }
