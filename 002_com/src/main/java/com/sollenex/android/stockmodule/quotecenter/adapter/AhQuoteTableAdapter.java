@@ -83,7 +83,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
 
         columnWidth = (min - firstColumnWidth) / 3;
 
-        cellPadding = (int) DisplayUtils.dpToPx(16.0F);
+        cellPadding = (int) DisplayUtils.dipToPxFloat(16.0F);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int pos) {
         bindHeaderViewHolder((HeaderViewHolder) holder, pos);
     }
 
@@ -120,7 +120,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getColumnCount() {
         return headers.size();
     }
 
@@ -141,7 +141,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
 
         holder.text.setText(headers.get(position));
 
-        if (position == getFirstColumnIndex()) {
+        if (position == getFirstColumn()) {
             holder.text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             holder.text.setPadding(cellPadding, 0, 0, 0);
         } else {
@@ -208,7 +208,7 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
                 holder.codeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         } else {
-            if (fieldKeys != null && (fieldKeys.size() > col + getFirstColumnIndex())) {
+            if (fieldKeys != null && (fieldKeys.size() > col + getFirstColumn())) {
                 TextView valueText = holder.valueText;
 
                 String fieldKey = fieldKeys.get(col);
@@ -233,8 +233,8 @@ public class AhQuoteTableAdapter extends ScrollableTableAdapter {
                         break;
                 }
 
-                QuoteTextFormatter.INSTANCE.setText(valueText, quote, fieldKey);
-                QuoteTextFormatter.INSTANCE.setTextColor(valueText, colorHelper, quote, fieldKey);
+                QuoteTextFormatter.Companion.bindAhQuoteValue(valueText, quote, fieldKey);
+                QuoteTextFormatter.Companion.bindAhQuoteColor(valueText, colorHelper, quote, fieldKey);
             }
         }
     }

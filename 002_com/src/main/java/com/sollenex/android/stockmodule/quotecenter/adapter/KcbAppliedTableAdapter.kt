@@ -27,7 +27,7 @@ import com.sollenex.gear.util.DateUtil
  * a down arrow instead of headers[0], and only the prospectus column can hold an image and a click
  * action.
  */
-class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private val selectedStatus: String, private val context: Context) : ScrollableTableAdapter() {
+class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private val selectedStatus: String, private val context: Context) : ScrollableTableAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
     private val headers = arrayOf("全部", "所属行业", "招股书", "审核状态", "更新日期", "受理日期")
 
     /**
@@ -40,10 +40,10 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
     private var smallPadding = 0
 
     init {
-        columnWidths[0] = DisplayUtils.dpToPx(70f).toInt()
-        horizontalPadding = DisplayUtils.dpToPx(16f).toInt()
-        smallPadding = DisplayUtils.dpToPx(6f).toInt()
-        val rightMargin = DisplayUtils.dpToPx(16f).toInt()
+        columnWidths[0] = DisplayUtils.dipToPxFloat(70f).toInt()
+        horizontalPadding = DisplayUtils.dipToPxFloat(16f).toInt()
+        smallPadding = DisplayUtils.dipToPxFloat(6f).toInt()
+        val rightMargin = DisplayUtils.dipToPxFloat(16f).toInt()
         // Screen space left for columns 1-3 once the left padding, right margin and bare 70dp
         // first column are taken away. This is computed before column 0 gets its padding, so
         // nothing is subtracted twice.
@@ -53,7 +53,7 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
         columnWidths[1] = leftToRight*152/274
         columnWidths[2] = leftToRight*54/274
         columnWidths[3] = leftToRight*68/274
-        columnWidths[4] = DisplayUtils.dpToPx(88f).toInt()
+        columnWidths[4] = DisplayUtils.dipToPxFloat(88f).toInt()
         columnWidths[5] = columnWidths[4]
         // Each padding is added to the width of the column whose cells carry it: left padding on
         // column 0, and left plus right padding on the last column.
@@ -63,19 +63,19 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
 
     }
 
-    override fun onBindHeaderHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         bindHeader(holder as ScrollableTableAdapter2.HeaderHolder, position)
     }
 
-    override fun onBindItemHolder(holder: RecyclerView.ViewHolder?, row: Int, column: Int) {
+    override fun bindCellViewHolder(holder: RecyclerView.ViewHolder?, row: Int, column: Int) {
         bindItem(holder as AppliedItemHolder,row,column)
     }
 
-    override fun onCreateHeaderHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
         return createHeaderHolder(parent,viewType)
     }
 
-    override fun onCreateItemHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateCellViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         return createItemHolder(parent,viewType)
     }
 
@@ -88,13 +88,13 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
         // Guards against binding a row past the end of beanList.
         if (row >= beanList.size) return
         // set item style
-        if (column == getStartColumn()) {
+        if (column == getFirstColumn()) {
             holder.text?.gravity = Gravity.CENTER_VERTICAL
             holder.text?.setDinType(1)
             holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             holder.text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
             if(holder.text is AutoAdjustSizeTextView){
-                (holder.text as? AutoAdjustSizeTextView)?.setMaxTextSize(DisplayUtils.dpToPxInt(14f))
+                (holder.text as? AutoAdjustSizeTextView)?.setMaxTextSize(DisplayUtils.dipToPxFloat(14f))
             }
         } else {
             holder.text?.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
@@ -102,13 +102,13 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
             holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
             holder.text?.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_text_level2_color, context))
             if(holder.text is AutoAdjustSizeTextView){
-                (holder.text as? AutoAdjustSizeTextView)?.setMaxTextSize(DisplayUtils.dpToPxInt(13f))
+                (holder.text as? AutoAdjustSizeTextView)?.setMaxTextSize(DisplayUtils.dipToPxFloat(13f))
             }
         }
         // Holders are reused across rows, so both branches set image and text visibility and the
         // click listener. Otherwise a row without a URL could keep a previous row's image or
         // listener.
-        if (column == getStartColumn()+2) {       // 招股书列数据
+        if (column == getFirstColumn()+2) {       // 招股书列数据
             if (TextUtils.isEmpty(beanList[row].prospectusUrl)) {
                 holder.image?.visibility = View.GONE
                 holder.text?.visibility = View.VISIBLE
@@ -130,11 +130,11 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
             holder.text?.visibility = View.VISIBLE
             holder.text?.setMaxLines(if(column == 1) 2 else 1)
             when {
-                column == getStartColumn()+0 -> holder.text?.text = bean.name
-                column == getStartColumn()+1 -> setTextOrDash(holder.text, bean.csrcIndustry)
-                column == getStartColumn()+3 -> setTextOrDash(holder.text, bean.auditStatus)
-                column == getStartColumn()+4 -> setDateOrDash(holder.text, bean.updateDate)
-                column == getStartColumn()+5 -> setDateOrDash(holder.text, bean.acceptDate)
+                column == getFirstColumn()+0 -> holder.text?.text = bean.name
+                column == getFirstColumn()+1 -> setTextOrDash(holder.text, bean.csrcIndustry)
+                column == getFirstColumn()+3 -> setTextOrDash(holder.text, bean.auditStatus)
+                column == getFirstColumn()+4 -> setDateOrDash(holder.text, bean.updateDate)
+                column == getFirstColumn()+5 -> setDateOrDash(holder.text, bean.acceptDate)
             }
         }
         // set padding
@@ -188,7 +188,7 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
         // A null bean or an empty URL opens nothing, so the "" fallback below is never passed on.
         if (TextUtils.isEmpty(bean?.prospectusUrl)) return
         val url = bean?.prospectusUrl ?: ""
-        DefaultUrlOpener.open5(context, url)
+        DefaultUrlOpener.open(context, url)
     }
 
     /**
@@ -211,7 +211,7 @@ class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private va
             val tv = holder.itemView as TextView
             // The else branch clears the arrow drawable and resets colour because header views are
             // reused across columns.
-            if (column == getStartColumn()) {
+            if (column == getFirstColumn()) {
                 // bind first column
                 tv.text = selectedStatus
                 tv.gravity = Gravity.CENTER_VERTICAL

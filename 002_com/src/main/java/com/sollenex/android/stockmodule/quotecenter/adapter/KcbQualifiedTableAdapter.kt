@@ -17,7 +17,7 @@ import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTa
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter2
 import com.sollenex.android.stockmodule.util.StockDataUtils
 
-class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>, private val context: Context) : ScrollableTableAdapter() {
+class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>, private val context: Context) : ScrollableTableAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
     private val headers = arrayOf("名称", "最新市值", "近两年净利润", "近一年营收", "近三年研发", "近三年经营现金流")
 
     private val columnWidths = arrayOfNulls<Int>(6)
@@ -26,9 +26,9 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
     private var smallPadding = 0
 
     init {
-        columnWidths[0] = DisplayUtils.dpToPx(70f).toInt()
-        horizontalPadding = DisplayUtils.dpToPx(16f).toInt()
-        smallPadding = DisplayUtils.dpToPx(8f).toInt()
+        columnWidths[0] = DisplayUtils.dipToPxFloat(70f).toInt()
+        horizontalPadding = DisplayUtils.dipToPxFloat(16f).toInt()
+        smallPadding = DisplayUtils.dipToPxFloat(8f).toInt()
         // Space left after padding on both sides and the bare 70dp first column. 85 + 100 + 85 =
         // 270, so columns 1-3 fill it. At 1080px and density 3: 1080 - 96 - 210 = 774, giving 243,
         // 286 and 243.
@@ -45,19 +45,19 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
         columnWidths[0] = columnWidths[0]?.plus(horizontalPadding)
     }
 
-    override fun onBindHeaderHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         bindHeader(holder as ScrollableTableAdapter2.HeaderHolder, position)
     }
 
-    override fun onBindItemHolder(holder: RecyclerView.ViewHolder?, row: Int, column: Int) {
+    override fun bindCellViewHolder(holder: RecyclerView.ViewHolder?, row: Int, column: Int) {
         bindItem(holder as QualifiedItemHolder, row, column)
     }
 
-    override fun onCreateHeaderHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
         return createHeaderHolder(parent,viewType)
     }
 
-    override fun onCreateItemHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateCellViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         return createItemHolder(parent,viewType)
     }
 
@@ -75,15 +75,15 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
         val text = holder.text
         // bind item data
         when {
-            column == getStartColumn() + 0 -> {
+            column == getFirstColumn() + 0 -> {
                 holder.text1?.text = bean.name
                 holder.text2?.text = bean.symbol
             }
-            column == getStartColumn() + 1 -> setNumberOrDash(text, bean.marketCapital)
-            column == getStartColumn() + 2 -> setNumberOrDash(text, bean.netProfit2y)
-            column == getStartColumn() + 3 -> setNumberOrDash(text, bean.revenue1y)
-            column == getStartColumn() + 4 -> setNumberOrDash(text, bean.researchFee3y)
-            column == getStartColumn() + 5 -> setNumberOrDash(text, bean.operatingCashFlow3y)
+            column == getFirstColumn() + 1 -> setNumberOrDash(text, bean.marketCapital)
+            column == getFirstColumn() + 2 -> setNumberOrDash(text, bean.netProfit2y)
+            column == getFirstColumn() + 3 -> setNumberOrDash(text, bean.revenue1y)
+            column == getFirstColumn() + 4 -> setNumberOrDash(text, bean.researchFee3y)
+            column == getFirstColumn() + 5 -> setNumberOrDash(text, bean.operatingCashFlow3y)
         }
 
         // set padding
@@ -120,7 +120,7 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
         val text: TextView? = itemView.findViewById(R.id.table_item_text)
 
         /**
-         * Compares against literal column 0, while bindItem uses getStartColumn() offsets to
+         * Compares against literal column 0, while bindItem uses getFirstColumn() offsets to
          * choose the content.
          */
         fun setColumnMode(column: Int) {
@@ -146,7 +146,7 @@ class KcbQualifiedTableAdapter(private val beanList: ArrayList<KCBQualifiedBean>
             // Every header, including the first, comes straight from headers, with no status text
             // or arrow.
             tv.text = headers[column]
-            if (column == getStartColumn()) {
+            if (column == getFirstColumn()) {
                 // bind first column
                 tv.gravity = Gravity.CENTER_VERTICAL
             } else {

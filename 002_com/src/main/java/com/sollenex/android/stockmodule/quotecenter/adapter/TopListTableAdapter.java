@@ -97,7 +97,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindHeaderViewHolder((HeaderHolder) holder, position);
   }
 
@@ -112,7 +112,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
       return;
     }
     holder.text.setText(headers.get(col));
-    if (col == getFirstColumnIndex()) {
+    if (col == getFirstColumn()) {
       holder.text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
       // The 16 dp padding goes on the side the text is aligned to.
       holder.text.setPadding(paddingPx, 0, 0, 0);
@@ -174,7 +174,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
         holder.firstColumnText2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       }
     } else {
-      if (fieldKeys != null && fieldKeys.size() > getFirstColumnIndex() + col) {
+      if (fieldKeys != null && fieldKeys.size() > getFirstColumn() + col) {
         TextView tv = holder.text;
         String key = fieldKeys.get(col);
         // Both branches set text and image visibility explicitly, so a holder recycled from the
@@ -183,12 +183,12 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
         if ("increment".equals(key)) {
           holder.text.setVisibility(View.GONE);
           holder.image.setVisibility(View.VISIBLE);
-          QuoteTextFormatter.INSTANCE.bindIncrement(holder.image, quote.getIncrement(), colorHelper.isVersionChanged());
+          QuoteTextFormatter.Companion.setTrendIcon(holder.image, quote.getIncrement(), colorHelper.isVersionChanged());
         } else {
           holder.text.setVisibility(View.VISIBLE);
           holder.image.setVisibility(View.GONE);
-          QuoteTextFormatter.INSTANCE.formatText(tv, quote, key);
-          QuoteTextFormatter.INSTANCE.formatColor(tv, colorHelper, quote, key);
+          QuoteTextFormatter.Companion.bindTopListValue(tv, quote, key);
+          QuoteTextFormatter.Companion.bindTopListColor(tv, colorHelper, quote, key);
         }
       }
     }
@@ -248,7 +248,7 @@ public class TopListTableAdapter extends ScrollableTableAdapter {
   }
 
   @Override
-  public int getHeaderCount() {
+  public int getColumnCount() {
     return headers.size();
   }
 

@@ -47,10 +47,10 @@ class KcbQualifiedFragment : ThemedFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must run after onCreateView, which creates table and refreshLayout; the adapter and
-        // listeners are in place before refreshLayout?.h() is called.
+        // listeners are in place before refreshLayout?.autoRefresh() is called.
         destroy()
 
-        refreshLayout?.h()
+        refreshLayout?.autoRefresh()
     }
 
     private fun destroy() {
@@ -112,7 +112,7 @@ class KcbQualifiedFragment : ThemedFragment() {
     private fun requestBeans() {
         val api = StockClientManager.instance().basicApi
         // Requests 60 rows per page.
-        api.fetchKcbQualifiedList(
+        api.getKcbQualifiedList(
             page, 60,
             object : ResponseListener<ArrayList<KCBQualifiedBean>> {
 
@@ -154,9 +154,9 @@ class KcbQualifiedFragment : ThemedFragment() {
     }
 
     private fun updateRefreshState(canLoadMore: Boolean) {
-        refreshLayout?.k()
-        refreshLayout?.l()
-        refreshLayout?.r(canLoadMore)
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
+        refreshLayout?.setEnableLoadMore(canLoadMore)
     }
 
     private fun updateEmptyState() {
