@@ -36,7 +36,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
 
     private final String[] columnTitles = new String[] {"名称", "收盘价", "成交价", "成交额", "溢价率", "买方营业部/卖方营业部"};
     /**
-     * Index 0 is for the column equal to getColumnWidth2(). Index 1 is shared by columns 1 to 4,
+     * Index 0 is for the column equal to getFirstColumn(). Index 1 is shared by columns 1 to 4,
      * and index 2 is for column 5.
      */
     private final int[] columnWidths = new int[3];
@@ -70,7 +70,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     }
 
     @Override
-    public HeaderHolder createHeader(ViewGroup parent, int viewType) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View headerItemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
 
@@ -78,7 +78,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     }
 
     @Override
-    public void bindHeader(HeaderHolder holder, int position) {
+    public void onBindHeaderViewHolder(HeaderHolder holder, int position) {
         if (holder.itemView instanceof TextView) {
             TextView tv = (TextView) holder.itemView;
             tv.setText(columnTitles[position]);
@@ -94,7 +94,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
                 this.applySortIcon("", tv);
             }
 
-            if (position == getColumnWidth2()) {
+            if (position == getFirstColumn()) {
                 tv.setPadding(horizontalPadding, 0, 0, 0);
                 tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             } else {
@@ -126,7 +126,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
 
     @Override
     public int getColumnWidth(int rowPosition, int columnPosition) {
-        if (columnPosition == getColumnWidth2()) {
+        if (columnPosition == getFirstColumn()) {
             return columnWidths[0];
         } else if (columnPosition == 5) {
             return columnWidths[2];
@@ -136,7 +136,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     }
 
     @Override
-    public int getItemCount() {
+    public int getRowCount() {
         if (items == null) {
             return 0;
         }
@@ -150,13 +150,13 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     }
 
     @Override
-    public int getItemViewType(int row, int column) {
-        if (row == getHeaderRowPosition()) {
-            return super.getItemViewType(row, column);
+    public int getCellViewType(int row, int column) {
+        if (row == getHeaderRow()) {
+            return super.getCellViewType(row, column);
         }
         // This mapping must agree with createCell and the holder constructors, since each type
         // fills different holder fields.
-        if (column == getColumnWidth2()) {
+        if (column == getFirstColumn()) {
             return viewTypeRow;
         } else if (column == 5) {
             return viewTypeSpecial;
@@ -166,7 +166,7 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     }
 
     @Override
-    public BigDealViewHolder createCell(ViewGroup parent, int viewType) {
+    public BigDealViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         // The static type of each inflated view picks the constructor. viewTypeRow fills nameView
         // and symbolView, viewTypeSpecial fills text1View and text2View, and the normal type fills
         // singleView.
@@ -186,26 +186,26 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
     }
 
     @Override
-    public void bindCell(BigDealViewHolder holder, int position, int column) {
+    public void bindCellViewHolder(BigDealViewHolder holder, int position, int column) {
         if (position > this.items.size()) {
             return;
         }
 
         HSBigDealBean.ItemsBean item = items.get(position);
         // An empty name or symbol shows "--".
-        if (column == getColumnWidth2()) {
+        if (column == getFirstColumn()) {
             holder.nameView.setText(TextUtils.isEmpty(item.getName())?"--":item.getName());
             holder.symbolView.setText(TextUtils.isEmpty(item.getSymbol())?"--":item.getSymbol());
         } else {
-            if (column == getColumnWidth2() + 1) {
+            if (column == getFirstColumn() + 1) {
                 holder.singleView.setText(StockUtils.formatPrice(item.getTick_size(), item.getClose()));
-            } else if (column == getColumnWidth2() + 2) {
+            } else if (column == getFirstColumn() + 2) {
                 holder.singleView.setText(StockUtils.formatPrice(item.getTick_size(), item.getTrans_price()));
-            } else if (column == getColumnWidth2() + 3) {
+            } else if (column == getFirstColumn() + 3) {
                 holder.singleView.setText(TextFormatter.formatAmount(item.getAmount()));
-            } else if (column == getColumnWidth2() + 4) {
-                holder.singleView.setText(TextFormatter.formatPercent(item.getPremium(), 2));
-            } else if (column == getColumnWidth2() + 5) {
+            } else if (column == getFirstColumn() + 4) {
+                holder.singleView.setText(TextFormatter.formatPercentNullable(item.getPremium(), 2));
+            } else if (column == getFirstColumn() + 5) {
                 holder.text1View.setText(item.getBuyBranchName());
                 holder.text2View.setText(item.getSellBranchName());
             }
@@ -213,9 +213,9 @@ public class BigDealAdapter2 extends ScrollableTableAdapter<HeaderHolder, BigDea
             // Text color is set on every bind because recycled cells keep their last color. A null
             // premium uses the equal color. The branch column uses the greater color for the buyer
             // and the less color for the seller.
-            if (column == getColumnWidth2() + 4) {
+            if (column == getFirstColumn() + 4) {
                 holder.singleView.setTextColor(item.getPremium() == null ? this.colorScheme.getEqualCode() : this.colorScheme.resolveCode(item.getPremium()));
-            } else if (column == getColumnWidth2() + 5) {
+            } else if (column == getFirstColumn() + 5) {
                 holder.text1View.setTextColor(this.colorScheme.getGreaterCode());
                 holder.text2View.setTextColor(this.colorScheme.getLessCode());
             } else {

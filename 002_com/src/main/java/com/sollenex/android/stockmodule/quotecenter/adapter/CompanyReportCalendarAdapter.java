@@ -117,7 +117,7 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
     public void bindItem(CalendarItemHolder holder, int row, int column) {
 
         // The gravity cast requires valueView to sit directly in a LinearLayout.
-        if (column == getFixedColumnIndex()) {
+        if (column == getFirstColumn()) {
             holder.symbolView.setVisibility(View.VISIBLE);
             holder.valueView.setTypeface(2);
             ((LinearLayout.LayoutParams) holder.valueView.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
@@ -131,21 +131,21 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
             return;
         }
         CompanyReportDetailBean bean = reports.get(row);
-        if (column == getFixedColumnIndex()) {
+        if (column == getFirstColumn()) {
             holder.valueView.setText(bean.getName());
             holder.symbolView.setText(bean.getSymbol());
-        } else if (column == getFixedColumnIndex() + 1) {
+        } else if (column == getFirstColumn() + 1) {
             holder.valueView.setText(String.valueOf(bean.getRemainDay()));
-        } else if (column == getFixedColumnIndex() + 2) {
+        } else if (column == getFirstColumn() + 2) {
             String dateStr = DateUtil.formatDate(bean.getAppointmentDate(), "yyyy-MM-dd");
             holder.valueView.setText(dateStr);
-        } else if (column == getFixedColumnIndex() + 3) {
+        } else if (column == getFirstColumn() + 3) {
             holder.valueView.setText(bean.getReportAnnual());
         }
 
         // Remaining days use the blu_level3 color. Every other column, including the name, uses
         // the theme's level-1 text color.
-        if (column == getFixedColumnIndex() + 1) {
+        if (column == getFirstColumn() + 1) {
             holder.valueView.setTextColor(holder.valueView
                     .getContext()
                     .getResources()
@@ -161,9 +161,9 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
      * index.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView itemView = (TextView) holder.itemView;
-        if (position == getFixedColumnIndex()) {
+        if (position == getFirstColumn()) {
             itemView.setText(marketNames.get(market));
             itemView.setGravity(Gravity.CENTER_VERTICAL);
             itemView.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.arrow_down_new,0);
@@ -176,7 +176,7 @@ public class CompanyReportCalendarAdapter extends ScrollableTableAdapter {
                 setSortArrow("", itemView);
             }
         }
-        if (position == getFixedColumnIndex()) {
+        if (position == getFirstColumn()) {
             itemView.setPadding(padding, 0, 0, 0);
         }
     }

@@ -79,9 +79,9 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView itemView = (TextView) holder.itemView;
-        if (position == getFixedColumnIndex()) {
+        if (position == getFirstColumn()) {
             itemView.setText(headerTitles[position]);
             itemView.setGravity(Gravity.CENTER_VERTICAL);
             // The name header never shows a sort arrow. The drawable is cleared because header
@@ -98,7 +98,7 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
         }
         // Padding is set on every branch because a recycled header view may carry the padding of
         // another column.
-        if (position == getFixedColumnIndex()) {
+        if (position == getFirstColumn()) {
             itemView.setPadding(padding, 0, 0, 0);
         } else if (position == getColumnCount() - 1) {
             itemView.setPadding(0, 0, padding, 0);
@@ -106,8 +106,8 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
             itemView.setPadding(0, 0, 0, 0);
         }
         // A view not yet laid out reports width 0, so the first bind always writes the width.
-        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRowIndex(), position)) {
-            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRowIndex(), position);
+        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), position)) {
+            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), position);
         }
     }
 
@@ -137,7 +137,7 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
         CompanyReportDetailBean bean = reports.get(position);
         if (bean == null) {
             return;
-        } else if (column == getFixedColumnIndex()) {
+        } else if (column == getFirstColumn()) {
             // Only the fixed column checks the holder type, while the other branch casts directly.
             // Every cell holder must be a ReportItemHolder, which onCreateCellViewHolder always
             // returns.
@@ -153,12 +153,12 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
             TextView itemText = ((ReportItemHolder) holder).valueView;
             itemHolder.valueView.setVisibility(View.VISIBLE);
             itemHolder.headerLayout.setVisibility(View.GONE);
-            if (column == getFixedColumnIndex() + 1) {
+            if (column == getFirstColumn() + 1) {
                 String dateStr = DateUtil.formatDate(bean.getReportDate(), "yyyy-MM-dd");
                 itemText.setText(dateStr);
-            } else if (column == getFixedColumnIndex() + 2) {
+            } else if (column == getFirstColumn() + 2) {
                 itemText.setText(bean.getReportType());
-            } else if (column == getFixedColumnIndex() + 3) {
+            } else if (column == getFirstColumn() + 3) {
                 // Both bounds are needed, and if either is missing the cell shows "--". Bounds are
                 // compared by doubleValue because == on the boxed values would compare identity.
                 // Equal bounds show one number, otherwise the cell shows floor~ceil.
@@ -174,7 +174,7 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
                         ));
                     }
                 }
-            } else if (column == getFixedColumnIndex() + 4) {
+            } else if (column == getFirstColumn() + 4) {
                 if (bean.getProfitPercentFloor() == null || bean.getProfitPercentCeil() == null) {
                     itemText.setText(placeholder);
                 } else {
@@ -191,15 +191,15 @@ public class CompanyReportTableAdapter extends ScrollableTableAdapter {
             }
             // Only the last column gets right padding, matching the extra padding added to its
             // width.
-            if (column == getFixedColumnIndex() + 4) {
+            if (column == getFirstColumn() + 4) {
                 itemText.setPadding(0, 0, padding, 0);
             } else {
                 itemText.setPadding(0, 0, 0, 0);
             }
         }
         // Runs for every column, including the fixed one.
-        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRowIndex(), column)) {
-            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRowIndex(), column);
+        if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), column)) {
+            holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), column);
         }
     }
 

@@ -86,7 +86,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
     final View view =
         LayoutInflater.from(parent.getContext())
             .inflate(R.layout.company_report_calendar_header_item, parent, false);
@@ -94,7 +94,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
   }
 
   @Override
-  public void bindHeaderCell(RecyclerView.ViewHolder holder, final int column) {
+  public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, final int column) {
     TextView itemView = (TextView) holder.itemView;
     // The fixed column is left-aligned and has no sort arrow. Every other header shows an arrow
     // state.
@@ -146,7 +146,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder createBodyViewHolder(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
     // Type 0 is a plain text cell, type 1 the name and symbol cell. This must agree with
     // getItemViewType.
     if (viewType == 0) {
@@ -162,7 +162,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
   }
 
   @Override
-  public void bindBodyCell(RecyclerView.ViewHolder holder, int row, int column) {
+  public void bindCellViewHolder(RecyclerView.ViewHolder holder, int row, int column) {
     // A row past the end of the list leaves the recycled cell showing its old content.
     if (reports.size() <= row) {
       return;
@@ -262,7 +262,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
    * The fixed column returns 1 and every other column 0, matching createBodyViewHolder.
    */
   @Override
-  public int getItemViewType(int row, int column) {
+  public int getCellViewType(int row, int column) {
     if (column == getFixedColumn()) {
       return 1;
     }

@@ -80,13 +80,13 @@ public class IndustryTableAdapter extends ScrollableTableAdapter<IndustryTableAd
     @Override
     public int getColumnWidth(int row, int column) {
         if (columns.size() == 9) {
-            if (column == getFixedColumnIndex()) return columnWidths[0];
+            if (column == getFirstColumn()) return columnWidths[0];
             return columnWidths[1];
         } else {
-            if (column == getFixedColumnIndex()) return columnWidths[0];
+            if (column == getFirstColumn()) return columnWidths[0];
             // Outside the 9-column layout, the column two places after the fixed one uses the same
             // width as the fixed column. All other columns use the narrower width.
-            if (column == getFixedColumnIndex() + 2) return columnWidths[1];
+            if (column == getFirstColumn() + 2) return columnWidths[1];
             return columnWidths[2];
         }
     }
@@ -107,7 +107,7 @@ public class IndustryTableAdapter extends ScrollableTableAdapter<IndustryTableAd
     }
 
     @Override
-    public void onBindCellViewHolder(TableCellViewHolder vh, int row, int column) {
+    public void bindCellViewHolder(TableCellViewHolder vh, int row, int column) {
         bindItem(vh, row, column);
     }
 
@@ -117,7 +117,7 @@ public class IndustryTableAdapter extends ScrollableTableAdapter<IndustryTableAd
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getColumnCount() {
         return columns.size();
     }
 
@@ -132,7 +132,7 @@ public class IndustryTableAdapter extends ScrollableTableAdapter<IndustryTableAd
             // Headers look columns up by list index, while cells match an entry's key in keyFor.
             // The two line up only when each entry's key equals its index.
             tv.setText(titleFor(columns.get(position).getValue()));
-            if (position == getFixedColumnIndex()) {
+            if (position == getFirstColumn()) {
                 tv.setPadding(cellPadding, 0, 0, 0);
                 tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             } else {
@@ -141,8 +141,8 @@ public class IndustryTableAdapter extends ScrollableTableAdapter<IndustryTableAd
             }
             // The width is written straight into the existing layout params, and only when the
             // measured width differs.
-            if (viewHolder.itemView.getWidth() != getColumnWidth(getHeaderRowIndex(), position)) {
-                viewHolder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRowIndex(), position);
+            if (viewHolder.itemView.getWidth() != getColumnWidth(getHeaderRow(), position)) {
+                viewHolder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), position);
             }
 
             // Highlighted columns get no arrow at all. The sorted column gets an up or down arrow
@@ -235,7 +235,7 @@ public class IndustryTableAdapter extends ScrollableTableAdapter<IndustryTableAd
 
         // Padding and gravity mirror bindHeader, so cell text lines up with its header: the fixed
         // column on the left, the others on the right.
-        if (column == getFixedColumnIndex()) {
+        if (column == getFirstColumn()) {
             tv.setPadding(cellPadding, 0, 0, 0);
             tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         } else {

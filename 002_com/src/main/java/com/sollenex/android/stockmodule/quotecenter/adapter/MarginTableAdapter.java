@@ -55,14 +55,14 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
     }
 
     @Override
-    public HeaderHolder inflateHeaderHolder(ViewGroup parent, int type) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderHolder(itemView);
     }
 
     @Override
-    public void bindHeaderCell(HeaderHolder holder, int column) {
+    public void onBindHeaderViewHolder(HeaderHolder holder, int column) {
         View itemView = holder.itemView;
         if (itemView instanceof TextView) {
             TextView tv = (TextView) itemView;
@@ -104,7 +104,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
         cell.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortIcon, 0);
     }
     @Override
-    public ItemHolder inflateItemHolder(ViewGroup parent, int type) {
+    public ItemHolder onCreateCellViewHolder(ViewGroup parent, int type) {
         // Despite the name, headerType is the type getCellViewType returns for the first column of
         // data rows. It gets the two-line name/symbol layout.
         if (type == headerType) {
@@ -124,7 +124,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
     }
 
     @Override
-    public void bindItemCell(ItemHolder holder, int row, int column) {
+    public void bindCellViewHolder(ItemHolder holder, int row, int column) {
         if (row > marginInfos.size()) {
             return;
         }
@@ -134,7 +134,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
             holder.symbolView.setText(object.getSymbol());
             // The "延时" suffix appears only when the user lacks real-time privilege and the quote
             // itself is delayed.
-            if(!UserPrivilegeManager.getInstance().hasRealTimePrivilege()){
+            if(!UserPrivilegeManager.getInstance().isRealtime()){
                 if(object.isDelay()){
                     holder.symbolView.setText(String.format("%s 延时",object.getSymbol()));
                 }else {
@@ -143,7 +143,7 @@ public class MarginTableAdapter extends ScrollableTableAdapter<HeaderHolder, Mar
             } else {
                 holder.symbolView.setText(object.getSymbol());
             }
-            String type = object.getType();
+            int type = object.getType();
             //美股
             int drawId = 0;
             if(StockUtils.isUsStock(type)){

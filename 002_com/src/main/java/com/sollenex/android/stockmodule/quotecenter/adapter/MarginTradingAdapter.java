@@ -69,14 +69,14 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     }
 
     @Override
-    public HeaderHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hk_margin_trading_table_head_item, parent, false);
         return new HeaderHolder(view);
     }
 
     @Override
-    public void bindHeader(HeaderHolder header, int column) {
+    public void onBindHeaderViewHolder(HeaderHolder header, int column) {
         if (header.itemView instanceof TextView) {
             TextView view = (TextView) header.itemView;
             view.setText(columnNames[column]);
@@ -91,7 +91,7 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
 
             // Alignment and padding match the body cells built in createRowHolder, so headers line
             // up with their values.
-            if (column == getFixedColumnIndex()) {
+            if (column == getFirstColumn()) {
                 view.setPadding(cellPadding, 0, 0, 0);
                 view.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             } else {
@@ -146,7 +146,7 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     }
 
     @Override
-    public MarginRowHolder createRowHolder(ViewGroup parent, int viewType) {
+    public MarginRowHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         if (viewType == nameColumnViewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.hk_margin_trading_table_item, parent, false);
@@ -161,14 +161,14 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     }
 
     @Override
-    public void bindRow(MarginRowHolder holder, int row, int column) {
+    public void bindCellViewHolder(MarginRowHolder holder, int row, int column) {
         // A row past the end of the list leaves the cell as it was.
         if(row >= marginInfos.size()) {
             return ;
         }
         MarginInfo marginInfo = marginInfos.get(row);
         //名称列
-        if (column == getFixedColumnIndex()) {
+        if (column == getFirstColumn()) {
 
             holder.nameText.setText(marginInfo.getName());
             holder.symbolText.setText(marginInfo.getSymbol());
@@ -196,9 +196,9 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
             }
             holder.symbolText.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
         } else {
-            if (column == getFixedColumnIndex() + 1) {
+            if (column == getFirstColumn() + 1) {
                 holder.valueText.setText(StockUtils.formatCurrentPrice(marginInfo.getTickSize(), marginInfo.getCurrent()));
-            } else if (column == getFixedColumnIndex() + 2) {
+            } else if (column == getFirstColumn() + 2) {
                 // The placeholder is set first so an empty or unparsable percent shows "--"
                 // instead of the recycled cell's old text.
                 holder.valueText.setText("--");
@@ -210,24 +210,24 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
                         //解析失败时保持 "--"
                     }
                 }
-            } else if (column == getFixedColumnIndex() + 3) {
+            } else if (column == getFirstColumn() + 3) {
                 // The value is printed with a percent sign as is: 25 gives "25.00%", 0.25 gives
                 // "0.25%".
                 holder.valueText.setText(String.format("%.2f%%", marginInfo.getShortMargin()));
-            } else if (column == getFixedColumnIndex() + 4) {
+            } else if (column == getFirstColumn() + 4) {
                 holder.valueText.setText(String.format("%.2f%%", marginInfo.getShortMaintenanceMargin()));
-            } else if (column == getFixedColumnIndex() + 5) {
+            } else if (column == getFirstColumn() + 5) {
                 holder.valueText.setText(String.format("%.2f%%", marginInfo.getShortOvernightMargin()));
-            } else if (column == getFixedColumnIndex() + 6) {
+            } else if (column == getFirstColumn() + 6) {
                 holder.valueText.setText(String.format("%.2f%%", marginInfo.getShortFeeRate()));
-            } else if (column == getFixedColumnIndex() + 7) {
+            } else if (column == getFirstColumn() + 7) {
                 holder.valueText.setText(TextFormatter.formatLargeNumber(marginInfo.getShortAvailable()));
             }
             // Every branch sets a colour so a recycled cell never keeps another row's colour; only
             // price and change follow the sign of chg.
-            if (column == getFixedColumnIndex() + 1) {
+            if (column == getFirstColumn() + 1) {
                 holder.valueText.setTextColor(colorProvider.resolveCode(marginInfo.getChg()));
-            } else if (column == getFixedColumnIndex() + 2) {
+            } else if (column == getFirstColumn() + 2) {
                 if (marginInfo.getPercent() == null) {
                     holder.valueText.setTextColor(colorProvider.resolveCode(0));
                 } else {
@@ -243,7 +243,7 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     public int getColumnWidth(int row, int column) {
         // column > 2 uses the raw index, and columnNames is indexed by column directly, so both
         // assume the fixed column is 0.
-        if (column == getFixedColumnIndex()) {
+        if (column == getFirstColumn()) {
             return columnWidths[0];
         } else if (column > 2) {
             return columnWidths[2];
@@ -268,10 +268,10 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
     public int getCellViewType(int row, int column) {
         // Body cells split into name and value types so each gets the holder constructor its bind
         // branch needs.
-        if (row == getHeaderRowIndex()) {
+        if (row == getHeaderRow()) {
             return super.getCellViewType(row, column);
         }
-        if (column == getFixedColumnIndex()) {
+        if (column == getFirstColumn()) {
             return nameColumnViewType;
         }
         return valueColumnViewType;

@@ -23,14 +23,14 @@ import com.sollenex.gear.util.DateUtil;
 import java.util.ArrayList;
 
 /**
- * Four-column table of new listings. The column equal to getColumnWidth2() gets its own width,
+ * Four-column table of new listings. The column equal to getFirstColumn() gets its own width,
  * view type and left alignment. Every other column shares one width and is right-aligned.
  */
 public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder, NewStockCalendarAdapter.NewStockViewHolder> {
     private ArrayList<NewStock> stocks;
     private final String[] columnTitles = new String[]{"名称", "招股价", "入场费", "认购截止"};
     /**
-     * Index 0 is the width for the column equal to getColumnWidth2(). Index 1 is shared by the
+     * Index 0 is the width for the column equal to getFirstColumn(). Index 1 is shared by the
      * remaining three columns.
      */
     private final int[] columnWidths = new int[2];
@@ -56,7 +56,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     }
 
     @Override
-    public HeaderHolder createHeader(ViewGroup parent, int viewType) {
+    public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View headerItemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hk_new_stock_calendar_table_head_item, parent, false);
 
@@ -64,14 +64,14 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     }
 
     @Override
-    public void bindHeader(HeaderHolder holder, int position) {
+    public void onBindHeaderViewHolder(HeaderHolder holder, int position) {
         if (holder.itemView instanceof TextView) {
             TextView tv = (TextView) holder.itemView;
             tv.setText(columnTitles[position]);
 
             // Header padding and gravity match what createCell gives the cells, so each title
             // lines up with its column.
-            if (position == getColumnWidth2()) {
+            if (position == getFirstColumn()) {
                 tv.setPadding(horizontalPadding, 0, 0, 0);
                 tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             } else {
@@ -83,7 +83,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
 
     @Override
     public int getColumnWidth(int rowPosition, int columnPosition) {
-        if (columnPosition == getColumnWidth2()) {
+        if (columnPosition == getFirstColumn()) {
             return columnWidths[0];
         } else {
             return columnWidths[1];
@@ -91,7 +91,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     }
 
     @Override
-    public int getItemCount() {
+    public int getRowCount() {
         if (stocks == null) {
             return 0;
         }
@@ -105,11 +105,11 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     }
 
     @Override
-    public int getItemViewType(int row, int column) {
-        if (row == getHeaderRowPosition()) {
-            return super.getItemViewType(row, column);
+    public int getCellViewType(int row, int column) {
+        if (row == getHeaderRow()) {
+            return super.getCellViewType(row, column);
         }
-        if (column == getColumnWidth2()) {
+        if (column == getFirstColumn()) {
             return viewTypeMarginTrading;
         } else {
             return viewTypeNormal;
@@ -117,7 +117,7 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     }
 
     @Override
-    public NewStockViewHolder createCell(ViewGroup parent, int viewType) {
+    public NewStockViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         // Each view type uses a different holder constructor. The View one sets only nameView and
         // symbolView, and the DINTextView one sets only priceView. bindCell must use the same
         // column-to-type mapping as getItemViewType, or it reads a field that is null.
@@ -133,17 +133,17 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
     }
 
     @Override
-    public void bindCell(NewStockViewHolder holder, int position, int column) {
+    public void bindCellViewHolder(NewStockViewHolder holder, int position, int column) {
         if (position > this.stocks.size()) {
             return;
         }
 
         NewStock stock = stocks.get(position);
-        if (column == getColumnWidth2()) {
+        if (column == getFirstColumn()) {
             holder.nameView.setText(stock.getName());
             holder.symbolView.setText(stock.getSymbol());
             holder.symbolView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tag_hk, 0, 0, 0);
-        } else if (column == getColumnWidth2() + 1) {
+        } else if (column == getFirstColumn() + 1) {
             // Min and max are compared after formatting to two decimals, so values that round
             // alike show as one price. Example: 10.004 and 10.001 both give "10.00".
             String isspriceMin = String.format("%.2f", stock.getIsspriceMin());
@@ -161,12 +161,12 @@ public class NewStockCalendarAdapter extends ScrollableTableAdapter<HeaderHolder
                 holder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 holder.priceView.setText(isspriceMin + "\n" + "～" + isspriceMax);
             }
-        } else if (column == getColumnWidth2() + 2) {
+        } else if (column == getFirstColumn() + 2) {
             double lotwinAmount = stock.getLotwinAmount();
             // Adding 0.5 before the cast rounds a non-negative amount to the nearest whole number:
             // 2049.5 shows "2050" and 2049.4 shows "2049".
             holder.priceView.setText(String.valueOf((int) (lotwinAmount + 0.5)));
-        } else if (column == getColumnWidth2() + 3) {
+        } else if (column == getFirstColumn() + 3) {
             holder.priceView.setText(DateUtil.formatDate(stock.getApplyEndDate()));
         }
     }

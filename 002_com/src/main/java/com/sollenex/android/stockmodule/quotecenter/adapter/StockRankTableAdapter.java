@@ -84,7 +84,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
    * This binds header cells only; body cells go through bindCellViewHolder.
    */
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindHeaderViewHolder((HeaderHolder) holder, position);
   }
 
@@ -99,7 +99,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
       return;
     }
     holder.text.setText(headers.get(position));
-    if (position == getFirstColumnIndex()) {
+    if (position == getFirstColumn()) {
       holder.text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
       // The cast requires the header layout's text view to sit in a RelativeLayout.
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.text.getLayoutParams();
@@ -167,7 +167,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
       }
     } else {
       // Columns without a field key are left unbound, keeping whatever the holder last showed.
-      if (fieldKeys != null && fieldKeys.size() > getFirstColumnIndex() + col) {
+      if (fieldKeys != null && fieldKeys.size() > getFirstColumn() + col) {
         String key = fieldKeys.get(col);
         switch (key) {
           case "current":
@@ -377,7 +377,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
   }
 
   @Override
-  public int getHeaderCount() {
+  public int getColumnCount() {
     return headers.size();
   }
 

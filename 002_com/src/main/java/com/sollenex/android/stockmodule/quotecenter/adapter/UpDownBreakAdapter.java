@@ -136,7 +136,7 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeadViewHolder((HeaderHolder) holder, position);
     }
 
@@ -342,9 +342,9 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
      * createViewHolder checks.
      */
     @Override
-    public int getItemViewType(int row, int column) {
+    public int getCellViewType(int row, int column) {
         if (row == getHeaderRow()) {
-            return super.getItemViewType(row, column);
+            return super.getCellViewType(row, column);
         }
         if (column == getFirstColumn()) {
             return TYPE_FIRST_COLUMN;

@@ -65,7 +65,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeadViewHolder((HeaderHolder) holder, position);
     }
 
@@ -234,9 +234,9 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public int getItemViewType(int row, int column) {
+    public int getCellViewType(int row, int column) {
         if (row == getHeaderRow()) {
-            return super.getItemViewType(row, column);
+            return super.getCellViewType(row, column);
         }
         if (column == getFirstColumn()) {
             return TYPE_FIRST_COLUMN;
