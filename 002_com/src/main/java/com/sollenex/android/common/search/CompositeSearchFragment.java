@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.b.d;
+import androidx.collection.LongSparseArray;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,7 +120,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
 
     private long queryId;
 
-    private d<Long> scrollQueryIds = new d<>();
+    private LongSparseArray<Long> scrollQueryIds = new LongSparseArray<>();
 
     private SearchAdVert advert = new SearchAdVert();
 
@@ -172,10 +172,10 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         layoutManager = new LinearLayoutManager(getContext());
         listView.setLayoutManager(layoutManager);
 
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.e(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         statusAdapter = new StatusSearchAdapter(getActivity());
         statusAdapter.setHighlight(true);
@@ -273,7 +273,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             ((CompositeSearchPresenter) mPresenter).search(mKeyword, mSecondaryKeyword,
                     page, 10, sortType, true, false);
         } else {
-            refreshLayout.d(0);
+            refreshLayout.finishLoadMore(0);
         }
     }
 
@@ -470,7 +470,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // search and load-more. The position saved just below is restored in renderStatusList when
         // stopRetry is true.
         page = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         ((CompositeSearchPresenter) mPresenter).search(mKeyword, mSecondaryKeyword, page, 10, sortType, false, true);
         orderPopup.dismiss();
 
@@ -526,8 +526,8 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         page = 1;
         statusAdapter.setKeyword(mKeyword);
 
-        refreshLayout.j(false);
-        refreshLayout.b(true);
+        refreshLayout.setNoMoreData(false);
+        refreshLayout.setEnableLoadMore(true);
 
         // Every new keyword resets the sort to the default type "1", the same values set in
         // onCreate.
@@ -579,8 +579,8 @@ public class CompositeSearchFragment extends BaseSearchFragment {
                 statusAdapter.setEmptyView(emptyView);
                 stopShimmer();
             }
-            refreshLayout.c(0);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.setEnableLoadMore(false);
             return;
         }
 
@@ -607,11 +607,11 @@ public class CompositeSearchFragment extends BaseSearchFragment {
         // have loaded the next load-more requests page 3. The counter still advances if
         // addStatuses threw and the posts were only logged.
         if (statusList == null || statusList.size() == 0) {
-            refreshLayout.k(false);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             page++;
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
         }
     }
 
@@ -960,7 +960,7 @@ public class CompositeSearchFragment extends BaseSearchFragment {
             if (searchListener != null) {
                 searchListener.setLoading(false);
             }
-            refreshLayout.k(false);
+            refreshLayout.finishLoadMore(false);
             return;
         }
         if (!append) {

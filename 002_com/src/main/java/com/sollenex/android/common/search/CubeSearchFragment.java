@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.common.search.adapter.CubeSearchAdapter;
@@ -73,15 +73,15 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         super.setupEmptyView(view);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         adapter = new CubeSearchAdapter(getActivity());
         adapter.setHighlightKeyword(true, keyword);
         adapter.setDetailMode(searchType == 0);
         listView.setAdapter(adapter);
         adapter.setEmptyView(emptyView);
         adapter.setOnItemClickListener(this::onItemClicked);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
 
         setupTouchHideKeyboard(listView);
     }
@@ -128,7 +128,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         }
     }
 
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         LogManager.INSTANCE.debug("onLoadMore mKeyword = " + keyword + " mPage = " + pageNumber);
         ((CubeSearchCallbacks.CubeSelectCallback) presenter).loadCubes(keyword, pageNumber, 20, true);
     }
@@ -194,7 +194,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         pageNumber = 1;
         adapter.setHighlightKeyword(true, key);
         adapter.setDetailMode(searchType == 0);
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         ((CubeSearchCallbacks.CubeSelectCallback) presenter).loadCubes(key, 1, 20, false);
     }
 
@@ -214,17 +214,17 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         }
         // An empty first page leaves the list cleared, so the empty view shows.
         if ((data == null || data.size() == 0) && !isAdd) {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
         } else {
             if (data != null) adapter.addData(data);
             // A full page of 20 means more may exist, so pageNumber moves from 1 to 2 and the next
             // load-more asks for page 2. Fewer than 20 is taken as the last page.
             if (data != null && data.size() >= 20) {
                 pageNumber++;
-                refreshLayout.c(0);
+                refreshLayout.finishLoadMore(0);
             } else {
-                refreshLayout.k(false);
-                refreshLayout.b(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.setEnableLoadMore(false);
             }
         }
     }
@@ -235,7 +235,7 @@ public class CubeSearchFragment extends BaseSearchFragment implements CubeSearch
         if (searchType == 0) return;
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
 
         if (cubeList != null && cubeList.size() != 0) {
             adapter.addData(cubeList);

@@ -120,7 +120,7 @@ public class SearchStockForTradeActivity extends AppBaseActivity {
     }
 
     private void onRefreshRequested() {
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         stockList = (ListView) findViewById(R.id.auto_search_list);
         purchaseGrid = (GridView) findViewById(R.id.search_purchase_grid);
         tipsView = (TextView) findViewById(R.id.search_purchase_tips);

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
@@ -111,8 +111,8 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
         super.setupEmptyView(rootView);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
 
         adapter = new LiveSearchAdapter();
         adapter.setHighlight(true, keyword);
@@ -127,7 +127,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
 
         // The lambda's adapter parameter shadows the field. It is the adapter that was clicked.
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClicked(adapter, view, position));
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) refresh -> onLoadMore(refresh));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refresh -> onLoadMore(refresh));
 
         setupTouchHideKeyboard(listView);
     }
@@ -166,7 +166,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
      * Appends the current page of 10 for the current keyword. The true flag makes onLivesLoaded
      * keep the existing rows.
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         ((LiveSearchCallbacks.LiveLoadCallback) presenter).loadLives(keyword, page, 10, true);
     }
 
@@ -182,7 +182,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
         this.keyword = keyword;
         // Restart at the first page. The false flag below makes onLivesLoaded clear the old rows.
         page = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         adapter.setHighlight(true, this.keyword);
         ((LiveSearchCallbacks.LiveLoadCallback) presenter).loadLives(keyword, page, 10, false);
     }
@@ -208,7 +208,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
         }
 
         if ((lives == null || lives.size() == 0) && !loaded) {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
             return;
         }
 
@@ -221,11 +221,11 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
         // 1 to 2, while 7 rows is treated as the last page.
         if (lives != null && lives.size() >= 10) {
             page++;
-            refreshLayout.c(0);
-            refreshLayout.b(true);
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.k(false);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         if (headerView != null) {
@@ -334,7 +334,7 @@ public class StockLiveFragment extends BaseSearchFragment implements LiveSearchC
         }
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
 
         if (!quickFollowMode && lives != null && lives.size() != 0) {
             adapter.addData(lives);

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.base.util.IntentFactory;
 import com.sollenex.android.common.search.listener.StockSearchCallbacks;
@@ -102,8 +102,8 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
         super.setupEmptyView(rootView);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
 
         adapter = new StockSearchAdapter(getActivity());
         adapter.setHighlight(true, keyword);
@@ -114,7 +114,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
         adapter.setEmptyView(emptyView);
 
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClicked(adapter, view, position));
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) refresh -> onLoadMore(refresh));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refresh -> onLoadMore(refresh));
 
         setupTouchHideKeyboard(listView);
     }
@@ -177,7 +177,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
     /**
      * Same paging as onSearch, but page size here is 20, and the true flag appends.
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         ((StockSearchCallbacks.StockSelectCallback) presenter).loadStocks(keyword, page, 20, true);
     }
 
@@ -189,7 +189,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
         listView.scrollToPosition(0);
         this.keyword = keyword;
         page = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         adapter.setHighlight(true, this.keyword);
         ((StockSearchCallbacks.StockSelectCallback) presenter).loadStocks(keyword, page, 20, false);
     }
@@ -210,7 +210,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
         }
 
         if ((stocks == null || stocks.size() == 0) && !loaded) {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
             return;
         }
 
@@ -222,11 +222,11 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
         // For example, 20 rows moves page from 1 to 2, while 13 rows is treated as the last page.
         if (stocks != null && stocks.size() >= 20) {
             page++;
-            refreshLayout.c(0);
-            refreshLayout.b(true);
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.k(false);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
     }
@@ -242,7 +242,7 @@ public class StockSearchFragment extends BaseSearchFragment implements StockSear
 
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
 
         if (!quickFollowMode && stocks != null && stocks.size() != 0) {
             adapter.addData(stocks);

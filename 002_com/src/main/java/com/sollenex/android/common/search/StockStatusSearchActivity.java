@@ -79,7 +79,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_search_stock_status);
         ButterKnife.bind(this);
@@ -115,7 +115,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
         timelineAdapter.setLoadMoreView(loadMoreView);
         timelineAdapter.addDividerHeader();
         timelineAdapter.setOnLoadMoreListener(this::loadNextPage, recyclerView);
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         timelineAdapter.setOnItemClickListener(this::onItemClick);
         // Until a keyword is typed, the empty state is a blank, theme-coloured view rather than a
         // "no results" message.
@@ -226,7 +226,7 @@ public class StockStatusSearchActivity extends AppBaseActivity {
                     // switched off.
                     public void handleResponse(final ArrayList<Status> object) {
                         searchView.showSearchIcon();
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         // The response is expected to be a StatusArrayList, which carries the
                         // hasMore flag.
                         StatusArrayList statusArrayList = (StatusArrayList) object;

@@ -17,8 +17,8 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.sollenex.android.R;
 import com.sollenex.android.common.search.adapter.TopicSearchAdapter;
 import com.sollenex.android.common.search.listener.TopicSearchCallbacks;
@@ -81,14 +81,14 @@ public class StockTopicFragment extends BaseSearchFragment
     protected void setupEmptyView(View view) {
         super.setupEmptyView(view);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         adapter = new TopicSearchAdapter();
         adapter.setHighlight(true, keyword);
         listView.setAdapter(adapter);
         adapter.setEmptyView(emptyView);
         adapter.setOnItemClickListener(this::onItemClick);
-        refreshLayout.a((b) this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         setupTouchHideKeyboard(listView);
     }
 
@@ -119,7 +119,7 @@ public class StockTopicFragment extends BaseSearchFragment
      * Requests the current page, which onTopicsLoaded advances only after a full page of 20
      * arrives.
      */
-    private void onLoadMore(j refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         ((TopicSearchCallbacks.TopicLoadCallback) presenter).loadTopics(keyword, page, 20, true);
     }
 
@@ -142,7 +142,7 @@ public class StockTopicFragment extends BaseSearchFragment
         listView.scrollToPosition(0);
         this.keyword = keyword;
         page = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         adapter.setHighlight(true, this.keyword);
         ((TopicSearchCallbacks.TopicLoadCallback) presenter).loadTopics(keyword, page, 20, false);
     }
@@ -166,18 +166,18 @@ public class StockTopicFragment extends BaseSearchFragment
         // Fewer than 20 topics, or null, marks the last page and disables load-more. With 20
         // results, page moves to 2; with 7, loading stops.
         if ((topics == null || topics.size() == 0) && !isLoadMore) {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
         } else {
             if (topics != null) {
                 adapter.addData(topics);
             }
             if (topics == null || topics.size() < 20) {
-                refreshLayout.k(false);
-                refreshLayout.b(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 page += 1;
-                refreshLayout.c(0);
-                refreshLayout.b(true);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.setEnableLoadMore(true);
             }
         }
     }

@@ -143,7 +143,7 @@ public class USearchActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_common_usearch);
         ButterKnife.bind(this);
         mSearchInput.setTextSize(14);
@@ -231,7 +231,7 @@ public class USearchActivity extends AppBaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         suggestFragment = new SearchSuggestFragment();
         suggestFragment.setListener(suggestFragmentListener);
-        fragmentTransaction.b(R.id.fl_suggest, suggestFragment).c();
+        fragmentTransaction.replace(R.id.fl_suggest, suggestFragment).commit();
     }
 
     private void updateSearchHint(List<HotTopicNew> result, boolean broadcast) {
@@ -255,7 +255,7 @@ public class USearchActivity extends AppBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("extra_from_page", fromPage);
         defaultFragment.setArguments(bundle);
-        fragmentTransaction.b(R.id.fl_default, defaultFragment).c();
+        fragmentTransaction.replace(R.id.fl_default, defaultFragment).commit();
     }
 
     private TextView.OnEditorActionListener editorActionListener = (v, actionId, e) -> {

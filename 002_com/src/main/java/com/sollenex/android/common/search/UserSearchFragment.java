@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.sollenex.android.R;
 import com.sollenex.android.common.search.adapter.UserSearchAdapter;
 import com.sollenex.android.common.search.listener.UserSearchCallbacks;
@@ -96,8 +96,8 @@ public class UserSearchFragment extends BaseSearchFragment implements UserSearch
         super.setupEmptyView(rootView);
 
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.b(true);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
 
         adapter = new UserSearchAdapter(getActivity());
         adapter.setFromContext(CLASS_NAME);
@@ -105,7 +105,7 @@ public class UserSearchFragment extends BaseSearchFragment implements UserSearch
         listView.setAdapter(adapter);
         adapter.setEmptyView(emptyView);
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) layout -> this.loadMore(layout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> this.loadMore(layout));
         adapter.setOnItemClickListener((adapter, view, position) -> this.onItemClick(adapter, view, position));
         setupTouchHideKeyboard(listView);
     }
@@ -114,7 +114,7 @@ public class UserSearchFragment extends BaseSearchFragment implements UserSearch
      * Requests the current page with loadMore true. The page number only advances in onUsersLoaded
      * after a full page arrives.
      */
-    private void loadMore(j refreshLayout) {
+    private void loadMore(RefreshLayout refreshLayout) {
         ((UserSearchCallbacks.UserLoadCallback) presenter).loadUsers(keyword, page, 20, true);
     }
 
@@ -167,7 +167,7 @@ public class UserSearchFragment extends BaseSearchFragment implements UserSearch
         // A new search restarts at page 1 and asks for a fresh first page, which clears the list
         // in onUsersLoaded.
         page = 1;
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         adapter.setSearchKeyword(true, keyword);
         ((UserSearchCallbacks.UserLoadCallback) presenter).loadUsers(keyword, page, 20, false);
     }
@@ -191,7 +191,7 @@ public class UserSearchFragment extends BaseSearchFragment implements UserSearch
 
         // An empty first page leaves the list empty so the empty view shows.
         if ((users == null || users.size() == 0) && !loadMore) {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
             return;
         }
 
@@ -201,10 +201,10 @@ public class UserSearchFragment extends BaseSearchFragment implements UserSearch
         // Fewer than 20 users marks the last page. A full page advances the counter: 20 results on
         // page 1 make the next request page 2, while 7 results stop further loading.
         if (users == null || users.size() == 0 || users.size() < 20) {
-            refreshLayout.k(false);
-            refreshLayout.b(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
-            refreshLayout.c(0);
+            refreshLayout.finishLoadMore(0);
             page += 1;
         }
     }

@@ -131,7 +131,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
             searchViewContainer.setVisibility(View.GONE);
             trackEvent.addProperty("source","个股粉丝页");
         }else {
-          getSupportActionBar().c();
+          getSupportActionBar().hide();
           trackEvent.addProperty("source","个人页");
         }
         EventFacade.report(trackEvent);
@@ -145,7 +145,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
         adapter.setPreLoadNumber(2);
         adapter.setLoadMoreView(new TimelineLoadMoreView());
         adapter.addDividerHeader();
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         adapter.setOnLoadMoreListener(() -> this.loadMore(), recyclerView);
         // Starts with a background-coloured empty view, so no "no results" text appears before any
         // reply.
@@ -160,7 +160,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
             setupSearchView();
         } else {
             setTitle("相关讨论");
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
         loadData(false);
     }
@@ -275,7 +275,7 @@ public class UserStatusSearchActivity extends AppBaseActivity {
 
     public void onStatusesLoaded(ArrayList<Status> statuses, int page) {
         searchView.showSearchIcon();
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
 
         if (statuses == null || statuses.size() < 1) {
             showNoResultView();

@@ -84,7 +84,7 @@ public class CompositeSearchPresenter implements SearchCallback {
         ObservableCallback<SearchInfo> callback = new ObservableCallback<>(fragment);
         // The page argument is always 1 here. Paging relies on size and from instead.
         ApiManager.getHttpClient().compositeSearch(keyword, viewType, 1, sortBy, size, from, callback);
-        return callback.toObservable(fragment);
+        return callback.observeFragment(fragment);
     }
 
 }
