@@ -63,7 +63,7 @@ public class CubeListActivity extends AppBaseActivity {
         // Runs after initList, because updateUserView touches the adapter and the list loader.
         onRefreshRequested();
 
-        onCreateSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
+        addSubscription(ContentObservable.fromLocalBroadcast(this, new IntentFilter("com.sollenex.android.intent.action.LOGGED_IN"))
                 .subscribe(new DefaultSubscriber() {
                     @Override
                     public void onNext(Object o) {

@@ -20,7 +20,11 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
+import com.sollenex.android.client.parser.PagedGroupParser;
 import com.sollenex.android.client.parser.ResponseParser;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.cube.model.Cube;
+import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
@@ -150,7 +154,32 @@ public class ApiClient {
         return http().get("/cubes/check_name.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
+    /**
+     * Whether the user may create another cube (CubeListActivity's create action); StockApi's
+     * request of the same path.
+     */
+    public HttpRequest<RequestResult2> checkCreateCube(ResponseListener<RequestResult2> listener) {
+        return http().get("/cubes/allow_create", null, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * One page of a user's cubes of the given category (the "list" of the response).
+     */
+    public HttpRequest<ArrayList<Cube>> getCubes(long category, long userId, int page, int count, ResponseListener<ArrayList<Cube>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category", String.valueOf(category));
+        params.put("user_id", String.valueOf(userId));
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/cubes/list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Cube>>() {
+        }.getType()));
+    }
+
     // ---- people ------------------------------------------------------------------------------
+
+    public HttpRequest<User> getUser(long userId, ResponseListener<User> listener) {
+        return CommunityUserApi.getInstance().fetchUserById(userId, listener);
+    }
 
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));

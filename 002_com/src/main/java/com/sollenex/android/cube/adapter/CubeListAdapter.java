@@ -90,8 +90,8 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 	}
 
 	private void showUnfollowDialog(Cube cube, ViewHolder holder, View t) {
-		new MaterialDialog.Builder(context).b(context.getString(R.string.confirm_delete_attention, cube.getName())).f(R.string.confirm).j(R.string.cancel)
-				.a((dialog1, which) -> onUnfollowConfirmed(cube, holder, dialog1, which)).c();
+		new MaterialDialog.Builder(context).content(context.getString(R.string.confirm_delete_attention, cube.getName())).positiveText(R.string.confirm).negativeText(R.string.cancel)
+				.onPositive((dialog1, which) -> onUnfollowConfirmed(cube, holder, dialog1, which)).show();
 	}
 
 	private void onUnfollowConfirmed(Cube cube, ViewHolder holder, MaterialDialog dialog1, DialogAction which) {
@@ -110,7 +110,7 @@ public class CubeListAdapter extends BaseGroupAdapter<Cube> {
 		// track cube
 		TrackEvent event = new TrackEvent(2700, 16);
 		if (ComponentLoader.getAppBridge() != null) {
-			event.addProperty("uid", ComponentLoader.getAppBridge().getUid());
+			event.addProperty("uid", ComponentLoader.getAppBridge().getChannelId());
 		}
 		event.addProperty("symbol", cube.getSymbol());
 		EventFacade.report(event);
