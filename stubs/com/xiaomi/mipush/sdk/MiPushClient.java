@@ -8,4 +8,9 @@ public class MiPushClient {
     public static void registerPush(Context context, String appId, String appKey) {
         Logger.log("registerPush: no Xiaomi push service in this build");
     }
+
+    /** The id Xiaomi's service hands out on registration: none here, as nothing registers. */
+    public static String getRegId(Context context) {
+        return null;
+    }
 }

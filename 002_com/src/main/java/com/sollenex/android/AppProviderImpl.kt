@@ -6,27 +6,30 @@ import android.content.Intent
 import android.content.res.Resources
 import com.google.gson.JsonObject
 import com.rensara.framework.AppContext as App
-import com.xiaomi.mipush.sdk.i
-import com.sollenex.android.base.AdvertisingManager
+import com.rensara.framework.router.DefaultUrlOpener
+import com.xiaomi.mipush.sdk.MiPushClient
+import com.sollenex.android.base.AdClickReporter as AdvertisingManager
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.SNBClientManager
+import com.sollenex.android.base.LoginHelper
+import com.sollenex.android.base.ApiManager as SNBClientManager
 import com.sollenex.android.base.channel.ChannelInfo
 import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.NetworkUtil
 import com.sollenex.android.base.util.RatingPrompt
 import com.sollenex.android.base.util.RxSchedulers
+import com.sollenex.android.common.HomeTabManager
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.format.AppEnv
 import com.sollenex.android.common.session.SessionHelper
-import com.sollenex.android.commonui.util.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil as SNBResource
 import com.sollenex.android.community.album.AudioServiceImpl
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.body.MultipartParams
-import com.sollenex.android.stock.StockCommunityMethodProvider
-import com.sollenex.android.stock.StockMethodProvider
-import com.sollenex.android.stock.StockTradeMethodProvider
-import com.sollenex.android.stockchart.view.broker.StockBrokerDataManager
+import com.sollenex.android.stock.StockPageProvider as StockCommunityMethodProvider
+import com.sollenex.android.stock.StockActionProvider as StockMethodProvider
+import com.sollenex.android.stock.StockTradeProvider as StockTradeMethodProvider
+import com.sollenex.android.stockchart.view.broker.BrokerDataManager as StockBrokerDataManager
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
 import com.sollenex.gear.common.service.AppService
 import com.sollenex.general.AppComponent
@@ -39,7 +42,7 @@ import com.sollenex.methodProvider.StockPageProvider
 import com.sollenex.methodProvider.ViewProvider
 import com.sollenex.util.PrivilegeIntentProvider
 import com.sollenex.privilege.model.UserPrivilegeManager
-import com.sollenex.stock.StockModule
+import com.sollenex.stock.StockThemeManager
 import com.sollenex.temp.stock.BrokerProvider
 import com.sollenex.temp.stock.StockHttpApi
 import com.sollenex.temp.stock.TradeCapabilities
@@ -68,7 +71,7 @@ class AppProviderImpl : AppService,
     }
 
     override fun getChannel(): String? {
-        return AppEnv.getVersionName()
+        return AppEnv.versionName
     }
 
     override fun getToken(): String? {
@@ -86,7 +89,7 @@ class AppProviderImpl : AppService,
     }
 
 
-    override fun getAccountTokenTime(): String? {
+    override fun getDeviceId2(): String? {
         return SNBAccountManager.getInstance().tokenTime.toString()
     }
 
@@ -108,7 +111,7 @@ class AppProviderImpl : AppService,
         return ChannelInfo.getChannel()
     }
 
-    override fun uploadFile(zipFile: File, listener: ResponseListener<JsonObject?>) {
+    override fun uploadFile(zipFile: File, listener: ResponseListener<JsonObject>) {
 
         // FileInputStream throws FileNotFoundException if zipFile is missing. use closes the
         // stream when this block exits, including when upload throws.
@@ -116,8 +119,8 @@ class AppProviderImpl : AppService,
             val params = MultipartParams()
             // The part is sent under the field name "file", using the file's own name.
             params.addFile("file", zipFile.name, inputStream, true)
-            SNBClientManager.getSnowBallClient().upload(params,
-                    object : ResponseListener<JsonObject?> {
+            SNBClientManager.getHttpClient().upload(params,
+                    object : ResponseListener<JsonObject> {
                         // Both callbacks pass straight through to listener unchanged.
                         override fun onResponse(jsonObject: JsonObject?) {
                             listener.onResponse(jsonObject)
@@ -130,18 +133,18 @@ class AppProviderImpl : AppService,
         }
     }
 
-    override fun getPushRegId(context: Context): String? {
-        return i.o(context)
+    override fun initialize(context: Context): String? {
+        return MiPushClient.getRegId(context)
     }
 
     override fun getStockManager(): StockHttpApi {
         // Unchecked cast. It throws ClassCastException if the client does not implement
         // StockHttpApi.
-        return SNBClientManager.getSnowBallClient() as StockHttpApi
+        return SNBClientManager.getHttpClient() as StockHttpApi
     }
 
     override fun fetchJson(key: String, listener: ResponseListener<JsonObject>) {
-        SNBClientManager.getSnowBallClient().fetch(key, "0", object : ResponseListener<JsonObject> {
+        SNBClientManager.getHttpClient().fetchMpaasConfig(key, "0", object : ResponseListener<JsonObject> {
             override fun onResponse(jsonObject: JsonObject?) {
                 listener.onResponse(jsonObject)
             }
@@ -159,7 +162,7 @@ class AppProviderImpl : AppService,
     }
 
     override fun getMarketManager(): TradeCapabilities {
-        return UserPrivilegeManager.instance() as TradeCapabilities
+        return UserPrivilegeManager.getInstance() as TradeCapabilities
     }
 
     override fun getViewProvider(): ViewProvider {
@@ -167,15 +170,15 @@ class AppProviderImpl : AppService,
     }
 
     override fun getQuoteMethodProvider(): QuoteMethodProvider {
-        return StockTradeMethodProvider.instance() as QuoteMethodProvider
+        return StockTradeMethodProvider.getInstance() as QuoteMethodProvider
     }
 
     override fun getStockPageProvider(): StockPageProvider {
-        return StockMethodProvider.instance() as StockPageProvider
+        return StockMethodProvider.getInstance() as StockPageProvider
     }
 
     override fun getFragmentProvider(): StockFragmentProvider{
-        return StockCommunityMethodProvider.instance() as StockFragmentProvider
+        return StockCommunityMethodProvider.getInstance() as StockFragmentProvider
     }
 
 
@@ -187,12 +190,12 @@ class AppProviderImpl : AppService,
         return "12.16"
     }
 
-    override fun updateCookie() {
+    override fun getDeviceId() {
         SNBClientManager.getInstance().updateCookie()
     }
 
     override fun getRouteName(): String {
-        return SNBClientManager.generateCookies()
+        return SNBClientManager.buildCookie()
     }
 
     override fun setNightMode(nightMode: Boolean) {
@@ -219,12 +222,36 @@ class AppProviderImpl : AppService,
     override fun applyTheme(theme: Resources.Theme?) {
     }
 
-    override fun createStockIntent(): Intent {
-       return StockModule.getInstance().intentCreator.createIntent()
+    override fun createIntent3(): Intent {
+       return StockThemeManager.getInstance().listener.createIntent()
     }
 
     override fun getAudioPlayer(): AudioPlayer {
         return AudioServiceImpl.INSTANCE as AudioPlayer
+    }
+
+    override fun initSdk(context: Context) {
+    }
+
+    override fun getAppConfig(): CoreMethodProvider.AppConfig {
+        // The calendar entrance is the remote switch the stock page provider reads.
+        return CoreMethodProvider.AppConfig { getStockPageProvider().isPageVisible }
+    }
+
+    override fun isPortfolioTabVisible(activity: Activity): Boolean {
+        return AppEngine.getInstance().active
+    }
+
+    override fun getLaunchTab(): Int {
+        return HomeTabManager.getStockDefaultTabIndex()
+    }
+
+    override fun openMessageCenter(activity: Activity) {
+        DefaultUrlOpener.open(activity, "/recent_talk")
+    }
+
+    override fun handleRestrictedUser(activity: Activity) {
+        LoginHelper.showLogin(activity, false)
     }
 
     override fun registerAction(actionCallback: ActionCallback?) {

@@ -17,7 +17,7 @@ import com.rensara.router.annotation.ModulePlugin;
 import com.rensara.router.provider.AppRouterMap;
 import com.sollenex.android.base.h5.H5Activity;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.common.GuideTutorialActivity;
+import com.sollenex.android.view.GuideTutorialActivity;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.WebViewActivity;
 import com.sollenex.android.common.account.VerifyPhoneNumActivity;
@@ -46,7 +46,7 @@ import com.sollenex.android.stockmodule.stockdetail.ShortSellingDataActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockBigChartActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockCapitalFlowListActivity;
 import com.sollenex.android.stockmodule.stockdetail.StockDetailActivity;
-import com.sollenex.android.stockmodule.stockdetail.StockSearchActivity;
+import com.sollenex.android.stock.StockSearchActivity;
 import com.sollenex.android.stockmodule.stockdetail.fund.FundBigChartActivity;
 import com.sollenex.android.trade.SimulationOrderActivity;
 import com.sollenex.android.trade.xueying.TradeController;
@@ -55,7 +55,6 @@ import com.sollenex.stock.StockThemeManager;
 import com.sollenex.temp.classes.AppBaseActivity;
 import com.sollenex.xueying.trade.TradeOrderActivity;
 import com.sollenex.xueying.trade.base.ThemeManager;
-import com.sollenex.xueying.trade.common.TradeUrlRouter;
 
 import java.util.Locale;
 
@@ -188,7 +187,7 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         // With no current activity, the flag change is dropped and is not replayed later.
         if (AppBaseActivity.getCurrentActivity() != null) {
             LoginHelper.getInstance();
-            LoginHelper.update(
+            LoginHelper.showLogin(
                     AppBaseActivity.getCurrentActivity(),
                     flag.isEnabled());
         }
@@ -202,7 +201,7 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         String fullUrl = intent.getStringExtra("key_full_url");
 
         if (fullUrl.contains("broker.example")) {
-            TradeUrlRouter.open(fullUrl, context);
+            com.sollenex.xueying.trade.common.UrlRouter.openLink(fullUrl, context);
         } else {
             UrlRouter.open(fullUrl, context);
         }

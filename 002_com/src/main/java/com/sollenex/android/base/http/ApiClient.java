@@ -607,6 +607,14 @@ public class ApiClient {
      * Multipart POST of params to url, the category in the X-category header (as HttpLogUploader
      * sends); the result is the "isSuccess" flag (UserBehaviorReporter).
      */
+    /**
+     * Uploads a file (the multipart part "file") to the app's offline-file upload path, the one
+     * the behaviour log uploader uses; AppService.uploadFile's request for the debug logs.
+     */
+    public HttpRequest<JsonObject> upload(MultipartParams params, ResponseListener<JsonObject> listener) {
+        return http().upload("/upload/mobile/offlineFile", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     public HttpRequest<Boolean> post(String url, String category, MultipartParams params, ResponseListener<Boolean> listener) {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-category", category);

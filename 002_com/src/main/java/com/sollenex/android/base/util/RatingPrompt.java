@@ -30,15 +30,15 @@ public class RatingPrompt {
 
         // 100 days in ms (8,640,000,000) exceeds the int range, hence the long literal. After that
         // gap the stored time resets to 0 so the 14-day check passes; the count is not reset.
-        if (System.currentTimeMillis() - SnowballPrefs.getRatingPromptTime(AppEngine.getInstance().getContext(), 0L) >= 24L * 60 * 60 * 1000 * 100) {
-            SnowballPrefs.setRatingPromptTime(AppEngine.getInstance().getContext(), 0L);
+        if (System.currentTimeMillis() - SnowballPrefs.getKeyRatingTipsShowTime(AppEngine.getInstance().getContext(), 0L) >= 24L * 60 * 60 * 1000 * 100) {
+            SnowballPrefs.setKeyRatingTipsShowTime(AppEngine.getInstance().getContext(), 0L);
         }
 
         // At most one prompt per 14 days (1,209,600,000 ms), and at most two in total.
-        if (System.currentTimeMillis() - SnowballPrefs.getRatingPromptTime(AppEngine.getInstance().getContext(), 0L) < 14L * 24 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - SnowballPrefs.getKeyRatingTipsShowTime(AppEngine.getInstance().getContext(), 0L) < 14L * 24 * 60 * 60 * 1000) {
             return false;
         }
-        if (SnowballPrefs.getRatingPromptCount(AppEngine.getInstance().getContext(), 0) >= 2) {
+        if (SnowballPrefs.getKeyRatingTipsShowCount(AppEngine.getInstance().getContext(), 0) >= 2) {
             return false;
         }
 
@@ -77,9 +77,9 @@ public class RatingPrompt {
 
         // Time and count update only when the dialog path is reached, not when the prompt is
         // scheduled.
-        SnowballPrefs.setRatingPromptTime(AppEngine.getInstance().getContext(), System.currentTimeMillis());
-        int version = SnowballPrefs.getRatingPromptCount(AppEngine.getInstance().getContext(), 0);
-        SnowballPrefs.setRatingPromptCount(AppEngine.getInstance().getContext(), version + 1);
+        SnowballPrefs.setKeyRatingTipsShowTime(AppEngine.getInstance().getContext(), System.currentTimeMillis());
+        int version = SnowballPrefs.getKeyRatingTipsShowCount(AppEngine.getInstance().getContext(), 0);
+        SnowballPrefs.setKeyRatingTipsShowCount(AppEngine.getInstance().getContext(), version + 1);
     }
 
     private static void openMarket() {
