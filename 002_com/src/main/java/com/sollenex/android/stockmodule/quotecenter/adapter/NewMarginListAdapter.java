@@ -107,7 +107,7 @@ public class NewMarginListAdapter extends BaseAdapter{
     holder.nameText.setText(marginInfo.getName());
     // The delay suffix shows only to users without realtime quotes, and only for items marked
     // delayed.
-    if (!UserPrivilegeManager.getInstance().hasRealtimeQuote()) {
+    if (!UserPrivilegeManager.getInstance().isRealtime()) {
       if (marginInfo.isDelay()) {
         holder.codeText.setText(String.format("%s 延时", marginInfo.getSymbol()));
       } else {
