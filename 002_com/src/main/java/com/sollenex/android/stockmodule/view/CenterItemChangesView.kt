@@ -12,7 +12,7 @@ class CenterItemChangesView @JvmOverloads constructor(context: Context) : QuoteC
     private var changesFragment: MarketChangesFragment? = null
 
     init {
-        initView(context)
+        initInflater(context)
     }
 
     protected override fun createView(themeInflater: LayoutInflater, context: Context) {

@@ -427,7 +427,7 @@ class MarketIndexView(
 
                 val changeText = ChartUtils.formatMessage(
                     "{0}  {1}",
-                    arrayOf(StockUtils.formatSignedNumber(quote.getChange(), 2, true, true), StockUtils.formatSignedNumber(quote.getPercent(), 2, true, true) + "%")
+                    arrayOf(StockUtils.formatSignedNumber(quote.getChange(), 2, true, true), StockUtils.formatSignedNumber(quote.getPercent().toDouble(), 2, true, true) + "%")
                 )
                 holder.changeView?.text = changeText
 

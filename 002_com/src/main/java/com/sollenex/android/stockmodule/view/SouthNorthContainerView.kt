@@ -25,9 +25,9 @@ class SouthNorthContainerView(context: Context, private val type: String) : Quot
 
         southNorthFragment = SouthNorthContainerFragment.newInstance(type)
 
-        manager.a()
-                .b(R.id.fragment_container_id, southNorthFragment!!)
-                .e()
+        manager.beginTransaction()
+                .replace(R.id.fragment_container_id, southNorthFragment!!)
+                .commitNowAllowingStateLoss()
     }
 
     override fun setup() {

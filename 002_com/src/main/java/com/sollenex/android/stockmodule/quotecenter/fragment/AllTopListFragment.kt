@@ -84,7 +84,7 @@ class AllTopListFragment : ThemedFragment() {
             }
 
         })
-        scrollTable?.setTableAdapter(adapter as ScrollableTableAdapter2?)
+        scrollTable?.setTableAdapter(adapter as ScrollableTableAdapter2<*, *>?)
         scrollTable?.smartRefreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadNextPage()
@@ -171,7 +171,7 @@ class AllTopListFragment : ThemedFragment() {
 
     private fun loadQuotes() {
         loading = true
-        StockModuleManager.getInstance().basicApi.getAhQuoteList(marketCode, sortField, sortOrder, page, pageSize, object : ResponseListener<ArrayList<AHStockQuote>> {
+        StockModuleManager.getInstance().basicApi.getAhStockCompare(marketCode, sortField, sortOrder, page, pageSize, object : ResponseListener<ArrayList<AHStockQuote>> {
             override fun onResponse(response: ArrayList<AHStockQuote>) {
                 loading = false
                 onQuotesLoaded(response)
@@ -187,7 +187,7 @@ class AllTopListFragment : ThemedFragment() {
 
     private fun onQuotesLoaded(quotes: ArrayList<AHStockQuote>) {
         // This is called with whether the response had rows, before the early return below.
-        scrollTable?.smartRefreshLayout?.r(!quotes.isEmpty())
+        scrollTable?.smartRefreshLayout?.setEnableLoadMore(!quotes.isEmpty())
         // An empty response changes nothing, so a refresh that returns no rows leaves the previous
         // rows on screen.
         if (quotes.isEmpty()) return
@@ -230,11 +230,11 @@ class AllTopListFragment : ThemedFragment() {
         } else {
             emptyView?.visibility = View.GONE
         }
-        scrollTable?.smartRefreshLayout?.l()
-        scrollTable?.smartRefreshLayout?.k()
+        scrollTable?.smartRefreshLayout?.finishLoadMore()
+        scrollTable?.smartRefreshLayout?.finishRefresh()
         val activity = activity
         if (activity is StockAllTopListActivity) {
-            activity.onDataLoaded()
+            activity.onRefreshRequested()
         }
     }
 

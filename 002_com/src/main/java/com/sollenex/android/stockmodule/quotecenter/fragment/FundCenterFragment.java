@@ -59,12 +59,12 @@ public class FundCenterFragment extends BaseLazyTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(rootView == null) {
             super.onCreateView(inflater,container,savedInstanceState);
-            rootView = layoutInflater.inflate(R.layout.fund_center_fragment,container,false);
+            rootView = getLayoutInflater().inflate(R.layout.fund_center_fragment,container,false);
             viewPager = (MultiPurposeViewPager) rootView.findViewById(R.id.pager);
             marketIndexContainer = (FrameLayout) rootView.findViewById(R.id.market_index_container);
             indicator = (MagicIndicator) rootView.findViewById(R.id.indicator);
             pagerAdapter = new FundPagerAdapter(getChildFragmentManager());
-            attachAdapter(pagerAdapter);
+            addFragment(pagerAdapter);
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnlySwipeOutNeverSwipeInner(true);
             indicator.setNavigator(NavigatorFactory.instance.createEqualWidthNavigator(viewPager,getContext(),tabTitles));
@@ -72,7 +72,7 @@ public class FundCenterFragment extends BaseLazyTabFragment {
             if(marketIndexContainer != null && marketIndexContainer.getChildCount() > 0) {
                 marketIndexContainer.removeAllViews();
             }
-            marketIndexView = new MarketIndexView(getContext(), MarketIndexView.Companion.defaultStyle(),"", 0, "OUTFUND");
+            marketIndexView = new MarketIndexView(getContext(), MarketIndexView.MarketIndexSymbols.getCnIndices(),"", 0, "OUTFUND");
             marketIndexContainer.addView(marketIndexView.getContentView());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

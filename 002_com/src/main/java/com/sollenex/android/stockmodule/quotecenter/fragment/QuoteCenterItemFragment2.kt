@@ -425,20 +425,20 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
                         .setTextSize(14)
                         .setNormalColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, context))
                         .setSelectedColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, context))
-                        .setPadding(ResourceUtil.dp2px(10F).toInt(), ResourceUtil.dp2px(10F).toInt())
+                        .setPadding(ResourceUtil.dp2px(context, 10F), ResourceUtil.dp2px(context, 10F))
                         .build()
             }
 
             override fun getIndicator(context: Context): IPagerIndicator? {
                 return WrapPagerIndicator(context).apply {
-                    fillColor = ResourceUtil.getAttrColor(R.attr.attr_quote_center_tab_indicator_selected_color, context)
-                    roundRadius = 100f
-                    horizontalPadding = ResourceUtil.dp2px(10F).toInt()
-                    verticalPadding = ResourceUtil.dp2px(4F).toInt()
+                    setFillColor(ResourceUtil.getAttrColor(R.attr.attr_quote_center_tab_indicator_selected_color, context))
+                    setRoundRadius(100f)
+                    setHorizontalPadding(ResourceUtil.dp2px(context, 10F))
+                    setVerticalPadding(ResourceUtil.dp2px(context, 4F))
                 }
             }
         }
-        val paddingLeft = ResourceUtil.dp2px(16F).toInt()
+        val paddingLeft = ResourceUtil.dp2px(context, 16F)
         // GGT tabs fill the width (adjust mode) and so get no left padding. Other markets scroll
         // with a 16dp inset.
         commonNavigator.isAdjustMode = (market == "GGT")
@@ -735,7 +735,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
             val filterView = MarketIndexView(this,
                     MarketIndexView.getUsIndices(),
                     "US",
-                    ResourceUtil.dp2px(10F).toInt(),
+                    ResourceUtil.dp2px(this, 10F),
                     market)
 
             val  usEntranceView = QuoteCenterUSEntranceView(this)
@@ -893,7 +893,7 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
     fun openAllTopList(isTitle: Boolean) {
          context?.let {
              viewPager?.let { viewPager ->
-                 StockAllTopListActivity.start(it, market, typeArray, viewPager.currentItem, ggtSource)
+                 StockAllTopListActivity.start(it, market, typeArray, viewPager.currentItem, 0, ggtSource)
                  val event: TrackEvent
                  if (isTitle) {
                      event = TrackEvent(2800, 116)

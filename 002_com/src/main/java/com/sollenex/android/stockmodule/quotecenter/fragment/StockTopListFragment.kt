@@ -175,7 +175,7 @@ class StockTopListFragment : BaseLazyTabFragment() {
     }
 
 
-    fun refresh() {
+    override fun refresh() {
         refreshRequested = true
         fetchList()
     }
@@ -249,7 +249,7 @@ class StockTopListFragment : BaseLazyTabFragment() {
     /**
      * Users without the privilege get 20 rows instead of 50 for HK and for the ggth or ggts types.
      */
-    private fun needSmallPage() = !UserPrivilegeManager.getInstance().isPermitted
+    private fun needSmallPage() = !UserPrivilegeManager.getInstance().isRealtime
             && (market == "HK" || "ggth" == apiType || "ggts" == apiType)
 
     private fun updateQuotes(quotes: ArrayList<TopListQuote>) {
