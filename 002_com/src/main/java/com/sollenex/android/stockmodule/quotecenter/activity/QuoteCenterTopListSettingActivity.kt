@@ -24,9 +24,9 @@ import com.sollenex.android.stockmodule.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.model.TopListBean
 import com.sollenex.android.stockmodule.model.TopListSettingBean
-import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListSettingManager
+import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache
 import com.sollenex.android.stockmodule.util.RecyclerDecorations
-import com.sollenex.android.stockmodule.view.LinearLayoutManagerWrapper
+import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountPreferences
 import com.sollenex.gear.account.AccountSession
@@ -47,7 +47,7 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_quote_center_top_list_setting)
         readCategory()
         initViews()
@@ -67,7 +67,7 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     private fun initViews() {
         initTitleBar()
         recyclerView = findViewById(R.id.recycler_view)
-        recyclerView?.layoutManager = LinearLayoutManagerWrapper(this, RecyclerView.VERTICAL, false)
+        recyclerView?.layoutManager = CommonLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView?.addItemDecoration(RecyclerDecorations.createDividerDecoration(this))
         itemTouchHelper = ItemTouchHelper(ItemTouchCallback())
         itemTouchHelper?.attachToRecyclerView(recyclerView)
@@ -76,8 +76,8 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     }
 
     private fun initTitleBar() {
-        val title: TextView = findViewById(R.id.action_title)
-        title.text = TopListSettingManager.getMarketTitle(category)
+        val title: TextView = findViewById(R.id.action_title)!!
+        title.text = TopListCache.getMarketTitle(category)
         val backButton: View? = findViewById(R.id.action_back)
         backButton?.setOnClickListener {
             finish()
@@ -87,14 +87,14 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     }
 
     private fun loadLocalList() {
-        val list: ArrayList<TopListBean>? = TopListSettingManager.getTopList(category)
+        val list: ArrayList<TopListBean>? = TopListCache.getCachedMarketList(category)
         val validList =
-            if (list == null || list.isEmpty()) TopListSettingManager.getDefaultTopList(category) else list
-        showList(TopListSettingManager.copyList(validList))
+            if (list == null || list.isEmpty()) TopListCache.getDefaultMarketList(category) else list
+        showList(TopListCache.copyList(validList))
     }
 
     private fun fetchTopList(key: String) {
-        StockModuleManager.getInstance().basicApi.getTopListSetting(AccountPreferences.getUserId().toString(), key, category,
+        StockModuleManager.getInstance().basicApi.getTopListSettings(AccountPreferences.getUserId().toString(), key, category,
                 object : ResponseListener<TopListSettingBean> {
                     override fun onResponse(response: TopListSettingBean) {
                         applyNetResult(response, key)
@@ -111,14 +111,14 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     }
 
     private fun applyNetResult(topListSetting: TopListSettingBean, key: String) {
-        if (TopListSettingManager.isSettingValid(topListSetting, category)) {
+        if (TopListCache.isSettingValid(topListSetting, category)) {
             val list = topListSetting.getList(category)
             // An empty key asks for the user's own setting. The "default" key result is cached as
             // the default list and shown, as a reset.
             if (defaultKey != key) {
                 applyLocalList(list)
             } else {
-                TopListSettingManager.setDefaultMarketList(TopListSettingManager.copyList(list), category)
+                TopListCache.setDefaultMarketList(TopListCache.copyList(list), category)
                 showList(list)
             }
         } else if (defaultKey != key && topList.isEmpty()) {
@@ -129,13 +129,13 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     // Keeps whichever of the server list and the local list was updated last
     private fun applyLocalList(list: ArrayList<TopListBean>) {
         // Returns early, showing nothing here, when no local list is cached for this category.
-        TopListSettingManager.getTopList(category) ?: return
-        val diffTime: Long = TopListSettingManager.compareUpdateTime(list, TopListSettingManager.getTopList(category))
+        TopListCache.getCachedMarketList(category) ?: return
+        val diffTime: Long = TopListCache.compareUpdateTime(list, TopListCache.getCachedMarketList(category))
         if (diffTime > 0L) {
-            TopListSettingManager.setCachedMarketList(TopListSettingManager.copyList(list), category)
+            TopListCache.setCachedMarketList(TopListCache.copyList(list), category)
             showList(list)
         } else if (diffTime < 0L) {
-            val localList = TopListSettingManager.copyList(TopListSettingManager.getTopList(category))
+            val localList = TopListCache.copyList(TopListCache.getCachedMarketList(category))
             showList(localList)
         } else {
             // On equal update times the server list is shown but not written to the cache.
@@ -165,7 +165,7 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
         val iterator: MutableIterator<TopListBean> = list.iterator()
         while (iterator.hasNext()) {
             val bean: TopListBean = iterator.next()
-            if (TextUtils.isEmpty(TopListSettingManager.getIndicatorLongName(bean.type))) {
+            if (TextUtils.isEmpty(TopListCache.getIndicatorLongName(bean.type))) {
                 untypedList.add(bean)
                 iterator.remove()
             }
@@ -190,7 +190,7 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     }
 
     private fun isListUnchanged(): Boolean {
-        val defaultList = TopListSettingManager.getDefaultTopList(category)
+        val defaultList = TopListCache.getDefaultMarketList(category)
         // Without a default list the list counts as changed, so reset stays enabled.
         if (defaultList == null || defaultList.isEmpty()) {
             return false
@@ -218,8 +218,8 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
     private fun resetToDefault() {
         // A default list cached locally is reused without a request. Otherwise it is fetched with
         // the "default" key.
-        if (TopListSettingManager.getDefaultTopList(category) != null) {
-            val defaultList = TopListSettingManager.copyList(TopListSettingManager.getDefaultTopList(category))
+        if (TopListCache.getDefaultMarketList(category) != null) {
+            val defaultList = TopListCache.copyList(TopListCache.getDefaultMarketList(category))
             showList(defaultList)
         } else {
             fetchTopList(defaultKey)
@@ -257,10 +257,10 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
             // Every bean also gets the same updateTime, which applyLocalList later compares.
             savedBeans[index].orderId = orderStart + index
         }
-        val savedList = TopListSettingManager.copyList(savedBeans)
-        TopListSettingManager.setCachedMarketList(savedList, category)
-        TopListSettingManager.persistCachedSetting()
-        TopListSettingManager.uploadMarketList(savedList, category)
+        val savedList = TopListCache.copyList(savedBeans)
+        TopListCache.setCachedMarketList(savedList, category)
+        TopListCache.persistCachedSetting()
+        TopListCache.uploadMarketList(savedList, category)
         LocalBroadcastManager.getInstance(this).sendBroadcast(
             Intent("com.sollenex.android.action_QUOTE_CENTER_TOP_LIST_SETTING_MODIFY").putExtra("KEY_CATEGORY", category)
         )
@@ -371,7 +371,7 @@ class QuoteCenterTopListSettingActivity : StockModuleBaseActivity(), View.OnClic
         override fun onBindViewHolder(holder: TopListViewHolder, position: Int) {
             if (position < itemCount) {
                 val bean: TopListBean = topList[position]
-                holder.nameView?.text = TopListSettingManager.getIndicatorLongName(bean.type)
+                holder.nameView?.text = TopListCache.getIndicatorLongName(bean.type)
                 // The no-event setter keeps a rebind from running the checked-change listener and
                 // treating it as a user toggle.
                 holder.switchView?.setCheckedImmediatelyNoEvent(bean.onOff == 1)
