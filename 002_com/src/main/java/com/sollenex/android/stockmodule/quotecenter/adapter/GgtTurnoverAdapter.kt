@@ -19,14 +19,14 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.GGTTurnoverVolume
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTableAdapter
-import com.sollenex.stock.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 
 /**
  * Horizontally scrolled table. Column 0 shows name and symbol, and columns 1–5 show values.
  * isRegionOneDay picks the one-day fields; otherwise the region fields are used and their headers
  * get the "(30日)" suffix.
  */
-class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, isRegionOneDay: Boolean, orderByArray: List<String>, selectedColumn: Int, sort: String, headerList: ArrayList<String>) : ScrollableTableAdapter() {
+class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, isRegionOneDay: Boolean, orderByArray: List<String>, selectedColumn: Int, sort: String, headerList: ArrayList<String>) : ScrollableTableAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
 
     private val turnoverList = beanList
     private val isHK: Boolean
@@ -65,21 +65,21 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
 
     override fun getRowCount(): Int = turnoverList.size
 
-    override fun getHeaderCount(): Int = headerList.size
+    override fun getColumnCount(): Int = headerList.size
 
-    override fun onBindHeaderHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindHeader(holder as HeaderViewHolder, position)
     }
 
-    override fun onBindRowHolder(holder: RecyclerView.ViewHolder, position: Int, column: Int) {
+    override fun bindCellViewHolder(holder: RecyclerView.ViewHolder, position: Int, column: Int) {
         bindRow(holder as RowViewHolder, position, column)
     }
 
-    override fun onCreateHeaderHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
         return buildHeaderHolder(parent, viewType)
     }
 
-    override fun onCreateRowHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateCellViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder? {
         return buildRowHolder(parent, viewType)
     }
 
@@ -120,27 +120,27 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
                 holder.secondaryText.text = turnover.symbol
             }
             1 -> {
-                TableCellFormatter.setSignedPercent(holder.singleText!!, if (isRegionOneDay) turnover.percent else turnover.regionPercent)
-                TableCellFormatter.setColorByValue(holder.singleText!!, StockColor.instance(), if (isRegionOneDay) turnover.percent else turnover.regionPercent)
+                with(QuoteTextFormatter) { holder.singleText.setSignedPercent(if (isRegionOneDay) turnover.percent else turnover.regionPercent) }
+                with(QuoteTextFormatter) { holder.singleText.setColorByValue(StockColor.instance(), if (isRegionOneDay) turnover.percent else turnover.regionPercent) }
             }
             2 -> {
-                TableCellFormatter.setNumberText(holder.singleText!!, if (isRegionOneDay) turnover.netInflow else turnover.regionNetInflow)
-                TableCellFormatter.setColorByValue(holder.singleText!!, StockColor.instance(), if (isRegionOneDay) turnover.netInflow else turnover.regionNetInflow)
+                QuoteTextFormatter.setNumberText(holder.singleText!!, if (isRegionOneDay) turnover.netInflow else turnover.regionNetInflow)
+                with(QuoteTextFormatter) { holder.singleText.setColorByValue(StockColor.instance(), if (isRegionOneDay) turnover.netInflow else turnover.regionNetInflow) }
             }
             3 -> {
-                TableCellFormatter.setNumberText(holder.singleText!!, if (isRegionOneDay) turnover.netDealShares else turnover.regionNetDealShares)
+                QuoteTextFormatter.setNumberText(holder.singleText!!, if (isRegionOneDay) turnover.netDealShares else turnover.regionNetDealShares)
                 // Volume, ratio and market value use the neutral color. Only columns 1 and 2 are
                 // colored by sign.
                 holder.singleText?.setTextColor(StockColor.instance().equalCode)
             }
             4 -> {
-                TableCellFormatter.setPercentText(holder.singleText!!, if (isRegionOneDay) turnover.floatSharesRatio else turnover.regionFloatSharesRatio, false)
+                with(QuoteTextFormatter) { holder.singleText.setPercentText(if (isRegionOneDay) turnover.floatSharesRatio else turnover.regionFloatSharesRatio, false) }
                 holder.singleText?.setTextColor(StockColor.instance().equalCode)
             }
             5 -> {
                 // Market value has no one-day or region variant, matching column 5 never getting
                 // the "(30日)" header suffix.
-                TableCellFormatter.setNumberText(holder.singleText!!, turnover.marketValue)
+                QuoteTextFormatter.setNumberText(holder.singleText!!, turnover.marketValue)
                 holder.singleText?.setTextColor(StockColor.instance().equalCode)
             }
         }
@@ -159,7 +159,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
 
         // Only this column's title is left-aligned with left padding. All others are right-aligned
         // with right padding.
-        val leftColumn = getLeftAlignedColumn()
+        val leftColumn = getFirstColumn()
         if (position == leftColumn) {
             holder.titleView.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
             holder.titleView.setPadding(cellPadding, 0, 0, 0)
@@ -216,7 +216,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
         val titleView: TextView
 
         init {
-            titleView = itemView.findViewById<TextView>(R.id.table_item_text)
+            titleView = itemView.findViewById<TextView>(R.id.table_item_text)!!
             itemView.tag = titleView
         }
     }
@@ -233,12 +233,12 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
 
         init {
             isHk = isHkStock
-            primaryText = itemView.findViewById<TextView>(R.id.table_item_first_column_text1)
-            secondaryText = itemView.findViewById<TextView>(R.id.table_item_first_column_text2)
-            firstColumnContainer = itemView.findViewById<LinearLayout>(R.id.table_item_first_column)
-            contentContainer = itemView.findViewById<FrameLayout>(R.id.table_item_content)
+            primaryText = itemView.findViewById<TextView>(R.id.table_item_first_column_text1)!!
+            secondaryText = itemView.findViewById<TextView>(R.id.table_item_first_column_text2)!!
+            firstColumnContainer = itemView.findViewById<LinearLayout>(R.id.table_item_first_column)!!
+            contentContainer = itemView.findViewById<FrameLayout>(R.id.table_item_content)!!
             singleText = itemView.findViewById<TextView>(R.id.table_item_text)
-            imageView = itemView.findViewById<ImageView>(R.id.table_item_image)
+            imageView = itemView.findViewById<ImageView>(R.id.table_item_image)!!
             // The image stays hidden; setContentMode keeps it GONE in both modes.
             imageView.visibility = View.GONE
 
@@ -275,7 +275,7 @@ class GgtTurnoverAdapter(beanList: ArrayList<GGTTurnoverVolume>, isHK: Boolean, 
             else -> R.drawable.arrow_no_sort_new
         }
 
-        val drawable = DrawableUtil.loadDrawable(ResourceUtil.getResources2(), id)
+        val drawable = DrawableUtil.getDrawable(ResourceUtil.getResources2(), id)
         // The arrow goes on the right of the title, replacing any other compound drawables.
         textView?.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
     }
