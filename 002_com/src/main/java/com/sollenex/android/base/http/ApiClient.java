@@ -601,6 +601,19 @@ public class ApiClient {
         return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * fetchMpaasConfig's request with a timeout (ms): HomeTabManager's default tabs, read under
+     * data.<key>.content.
+     */
+    public HttpRequest<JsonObject> fetchConfig(String keys, String updateTimes, int timeoutMs, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", keys);
+        params.put("last_update", updateTimes);
+        SNBFRequestPolicy policy = new SNBFRequestPolicy();
+        policy.setTimeoutPolicy(new TimeoutPolicy(timeoutMs));
+        return http().get("/mpaas/config/content", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- search (CommunityHttpApi's search requests) ----------------------------------------
 
     /**
