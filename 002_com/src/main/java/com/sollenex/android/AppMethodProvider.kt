@@ -15,7 +15,7 @@ import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.h5.H5IntentNavigationUtil
 import com.sollenex.android.base.http.ThirdPartyAuthorize
 import com.sollenex.android.common.UrlRouter
-import com.sollenex.android.common.startup.AppInitializer
+import com.sollenex.android.base.AppInitializer
 import com.sollenex.android.common.search.USearchActivity
 import com.sollenex.android.common.widget.ShareActionSheet
 import com.sollenex.android.commonui.theme2.StatusBarUtil2
@@ -92,7 +92,7 @@ class AppMethodProvider : AppService {
     }
 
     override fun initialize() {
-        AppInitializer.initialize(AppEngine.getInstance().applicationContext)
+        AppInitializer.init(AppEngine.getInstance().applicationContext)
     }
 
     override fun setDeviceToken(url: String?) {

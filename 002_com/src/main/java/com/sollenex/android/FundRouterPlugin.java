@@ -25,8 +25,8 @@ public class FundRouterPlugin extends ModuleRouterPlugin {
     @Nullable
     @Override
     public RouteProvider createRouteProvider() {
-        // Each call returns a new FundRouteProvider.
-        return new FundRouteProvider();
+        // Each call returns a new AppMethodProvider (the methodProvider.AppService the fund pages cast it to).
+        return new AppMethodProvider();
     }
 
 }
