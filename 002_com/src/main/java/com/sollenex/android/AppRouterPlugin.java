@@ -134,10 +134,10 @@ public class AppRouterPlugin extends ModuleRouterPlugin {
         // caller's context.
         StockThemeManager.getInstance().setListener(() -> createMessageServiceIntent());
 
-        StockThemeProvider.getInstance()
-                .registerTheme(SNBThemeType.DAY, R.style.SNB_Stock_APP_Theme);
-        StockThemeProvider.getInstance()
-                .registerTheme(SNBThemeType.NIGHT, R.style.SNB_Stock_APP_Theme_Night);
+        StockThemeProvider.getInstance2()
+                .setThemeColor(SNBThemeType.DAY, R.style.SNB_Stock_APP_Theme);
+        StockThemeProvider.getInstance2()
+                .setThemeColor(SNBThemeType.NIGHT, R.style.SNB_Stock_APP_Theme_Night);
 
         // The returned subscription is discarded, so nothing here ever unsubscribes from these
         // flag events.
