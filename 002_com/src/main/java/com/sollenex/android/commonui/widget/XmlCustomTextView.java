@@ -50,6 +50,13 @@ public class XmlCustomTextView extends AppCompatTextView {
         }
     }
 
+    /** Keeps the other background params and sets the normal-state color. */
+    public void setDefaultBackgroundColor(int color) {
+        BackgroundConfig newConfig = config != null ? config : new BackgroundConfig();
+        newConfig.setNormalColor(color);
+        applyXmlCustomViewParams(newConfig);
+    }
+
     public void setXmlCustomViewParams(BackgroundConfig config) {
         applyXmlCustomViewParams(config);
     }

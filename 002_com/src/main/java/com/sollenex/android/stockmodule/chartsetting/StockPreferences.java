@@ -31,6 +31,7 @@ public class StockPreferences {
     private static final String KEY_IS_CUBE_LIST_VISITED = "cube_list_visited";
     private static final String KEY_STOCK_DEATIL_LV2_LARGE_ORDER_OR_PRICE_POINTS = "stock_deatil_lv2_large_order_or_price_points";
     private static final String KEY_PORTFOLIO_PAGE_TYPE = "portfolio_page_type";
+    private static final String KEY_HK_DELAY_TIP_CLOSED = "portfolio_hk_delay_tip_closed";
     private static final String KEY_LAST_SELECT_PORTFOLIO_GROUPS = "last_select_portfolio_groups";
 
     private static Storage defaultStorage;
@@ -212,6 +213,14 @@ public class StockPreferences {
 
     public static void setCubeListVisited(boolean isShow){
         getStockNameStorage().putBoolean2(KEY_IS_CUBE_LIST_VISITED, isShow);
+    }
+
+    public static boolean isHKDelayTipClosed(boolean defValue){
+        return getStockNameStorage().getBoolean(KEY_HK_DELAY_TIP_CLOSED, defValue);
+    }
+
+    public static void setHKDelayTipClosed(boolean closed){
+        getStockNameStorage().putBoolean2(KEY_HK_DELAY_TIP_CLOSED, closed);
     }
 
     public static void setPortfolioHkDelayClosed(boolean shouldShow){

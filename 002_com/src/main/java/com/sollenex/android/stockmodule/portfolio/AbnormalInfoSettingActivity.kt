@@ -97,7 +97,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
         }
         val session = SNBAccountManager.getInstance()
         // Anonymous users never hit the server and only see locally stored or default settings.
-        if (session.isAnonymous) {
+        if (session.isAnonymous()) {
             refreshList(localBeanList)
         } else {
             requestRemoteBeans()
@@ -115,7 +115,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
     }
 
     private fun requestRemoteBeans() {
-        StockClientManager.instance().basicApi.requestDynamicSwitches(
+        StockClientManager.instance().basicApi.getItemSwitchList(
             "", "dynamic", object : ResponseListener<ArrayList<ItemSwitchBean>> {
                 override fun onResponse(p0: ArrayList<ItemSwitchBean>?) {
                     val result = p0
@@ -236,7 +236,7 @@ class AbnormalInfoSettingActivity: StockModuleBaseActivity() {
         val dialog = AlertDialogBuilder.factory.create(this)
         dialog.setContentText("未开启系统通知权限，请前往系统设置中开启。")
         dialog.setLeftButton("暂不")
-        dialog.setRightButton("去开启", object : OnViewClickListener() {
+        dialog.setRightButton("去开启", object : OnViewClickListener {
             override fun onClick(p0: View?) {
                 openNotificationSettings()
             }

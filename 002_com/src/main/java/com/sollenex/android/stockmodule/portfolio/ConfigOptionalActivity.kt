@@ -37,7 +37,7 @@ import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutMan
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderDecoration
 import com.sollenex.android.stockmodule.view.CustomLoadMoreView
 import com.sollenex.gear.common.LoggingSubscriber
-import com.sollenex.gear.util.StringUtil
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.stock.PortfolioStock
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.StockUtils
@@ -103,11 +103,11 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
     }
 
     private fun initActionBar() {
-        supportActionBar?.c()
+        supportActionBar?.hide()
 
-        actionBack = findViewById(R.id.action_back)
-        actionTitle = findViewById(R.id.action_title)
-        actionIcon = findViewById(R.id.action_icon)
+        actionBack = findViewById<ImageView>(R.id.action_back)!!
+        actionTitle = findViewById<TextView>(R.id.action_title)!!
+        actionIcon = findViewById<ImageView>(R.id.action_icon)!!
         actionTitle.text = type?.des
         actionIcon.setImageResource(ResourceUtil.getThemeResourceId(R.attr.attr_icon_tool_setting_linear, theme))
 
@@ -118,8 +118,8 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
     private fun initRecyclerView() {
         adapter = ConfigOptionalAdapter(type)
 
-        smartRefreshLayout = findViewById(R.id.smart_refresh_layout)
-        recyclerView = findViewById(R.id.recycler_view)
+        smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)!!
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
 
         layoutManager = CommonLinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
@@ -135,7 +135,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(StickyHeaderDecoration(adapter))
 
-        smartRefreshLayout.r(false)
+        smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(REFERSH)
@@ -175,7 +175,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
             return
         }
 
-        StockClientManager.instance().basicApi.fetchPortfolioStocks(userId, targetPortfolio.id, 1, 1, 10000, object : ResponseListener<List<PortfolioStock>> {
+        StockClientManager.instance().basicApi.getPortfolioStocks(userId, targetPortfolio.id, 1, 1, 10000, object : ResponseListener<List<PortfolioStock>> {
             override fun onResponse(resultStocks: List<PortfolioStock>?) {
                 // A null list counts the same as an empty one.
                 hasData = resultStocks != null && !resultStocks.isEmpty()
@@ -183,7 +183,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
                     // This empty view offers the hot-stock list and search as ways to add stocks.
                     adapter.emptyView = createPortfolioEmptyView()
 
-                    smartRefreshLayout.l()
+                    smartRefreshLayout.finishRefresh()
                     adapter.loadMoreComplete()
                 } else {
                     // Once any stock is found, every later loadData goes straight to the config
@@ -201,7 +201,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
             override fun onErrorResponse(exception: SNBFClientException) {
                 adapter.emptyView = createNoDataView()
 
-                smartRefreshLayout.l()
+                smartRefreshLayout.finishRefresh()
                 adapter.loadMoreComplete()
             }
         })
@@ -221,10 +221,10 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
             else -> DYNAMIC_TYPE_STOCK
         }
 
-        StockClientManager.instance().basicApi.fetchConfigOptionList(param, offset, dynamicType, object : ResponseListener<List<ConfigOptionChildData>> {
+        StockClientManager.instance().basicApi.getStareList(param, offset, dynamicType, object : ResponseListener<List<ConfigOptionChildData>> {
             override fun onResponse(p0: List<ConfigOptionChildData>?) {
                 updateList(p0, isRefersh)
-                smartRefreshLayout.l()
+                smartRefreshLayout.finishRefresh()
 
                 // Only load-more updates the footer. An empty page calls loadMoreEnd, which stops
                 // further load-more requests.
@@ -238,7 +238,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
             }
 
             override fun onErrorResponse(p0: SNBFClientException?) {
-                smartRefreshLayout.l()
+                smartRefreshLayout.finishRefresh()
                 // This runs for every mode, including pull-to-refresh and polling.
                 adapter.loadMoreFail()
             }
@@ -262,11 +262,11 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
     private fun createPortfolioEmptyView(): View {
         val emptyView = LayoutInflater.from(this).inflate(R.layout.stock_portfolio_item_empty, null, false)
 
-        val tvDes = emptyView.findViewById(R.id.tv_des) as TextView
-        val tvOne = emptyView.findViewById(R.id.tv_one) as TextView
-        val tvTwo = emptyView.findViewById(R.id.tv_two) as TextView
-        val llSearchRemind = emptyView.findViewById(R.id.ll_search_remind) as LinearLayout
-        val tvSearchRemind = emptyView.findViewById(R.id.tv_search_remind) as TextView
+        val tvDes = emptyView.findViewById<TextView>(R.id.tv_des)!!
+        val tvOne = emptyView.findViewById<TextView>(R.id.tv_one)!!
+        val tvTwo = emptyView.findViewById<TextView>(R.id.tv_two)!!
+        val llSearchRemind = emptyView.findViewById<LinearLayout>(R.id.ll_search_remind)!!
+        val tvSearchRemind = emptyView.findViewById<TextView>(R.id.tv_search_remind)!!
 
         tvDes.text = getString(R.string.stock_stock_empty_des)
         tvTwo.text = getString(R.string.stock_stock_button1_txt)
@@ -284,7 +284,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
 
     private fun createNoDataView(): View {
         val emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null, false)
-        val noDataTextView = emptyView.findViewById(R.id.empty_data_desc) as TextView
+        val noDataTextView = emptyView.findViewById<TextView>(R.id.empty_data_desc)!!
         noDataTextView.text = when (type) {
             ConfigOptionEnum.CHANGES -> "暂无自选异动"
             ConfigOptionEnum.BIGEVENT -> "暂无自选大事"
@@ -328,7 +328,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(symbols)) {
             return
         }
-        StockClientManager.instance().basicApi.fetchQuotes(symbols, null, object : ResponseListener<List<StockQuote>> {
+        StockClientManager.instance().basicApi.getStockQuotes(symbols, null, object : ResponseListener<List<StockQuote>> {
             override fun onResponse(p0: List<StockQuote>?) {
                 if (p0 != null && recyclerView != null && adapter != null) {
                     for (stockQuote in p0!!) {
@@ -383,7 +383,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
                 }
                 i++
             }
-            return StringUtil.join(list, ",")
+            return TextFormatter.join(list, ",")
         }
         return ""
     }
@@ -460,6 +460,7 @@ class ConfigOptionalActivity : StockModuleBaseActivity(), View.OnClickListener {
                         startActivity(Intent(this, ImportantEventSettingActivity::class.java))
                         EventFacade.report(TrackEvent(1206, 0))
                     }
+                    else -> {}
                 }
             }
         }

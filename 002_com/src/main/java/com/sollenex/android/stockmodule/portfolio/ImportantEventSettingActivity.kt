@@ -84,7 +84,7 @@ class ImportantEventSettingActivity : StockModuleBaseActivity() {
         if (localBeanList.isEmpty()) {
             localBeanList.addAll(loadLocalBeans())
         }
-        if (AccountSession.getInstance().isAnonymous) {
+        if (AccountSession.getInstance().isAnonymous()) {
             displayBeans(localBeanList)
         } else {
             fetchServerBeans()
@@ -92,16 +92,16 @@ class ImportantEventSettingActivity : StockModuleBaseActivity() {
     }
 
     private fun loadLocalBeans(): ArrayList<ItemSwitchBean> {
-        var beans = ImportantEventSettings.userSettings
+        var beans = ImportantEventSettings.getUserSettings()
         // Null or empty user settings fall back to the defaults.
         if (beans == null || beans.isEmpty()) {
-            beans = ImportantEventSettings.defaultSettings
+            beans = ImportantEventSettings.getDefaultSettings()
         }
         return beans
     }
 
     private fun fetchServerBeans() {
-        StockModuleManager.getInstance().basicApi.fetchSwitchSettings("", "event", object : ResponseListener<ArrayList<ItemSwitchBean>> {
+        StockModuleManager.getInstance().basicApi.getItemSwitchList("", "event", object : ResponseListener<ArrayList<ItemSwitchBean>> {
             override fun onResponse(beans: ArrayList<ItemSwitchBean>?) {
                 // A null or empty reply falls back to local settings only while nothing is shown
                 // yet, so a list already on screen is kept.

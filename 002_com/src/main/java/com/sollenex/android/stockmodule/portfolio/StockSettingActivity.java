@@ -196,7 +196,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
         showRequestingDialog();
         // The code must be a decimal integer; it is parsed here and again in the success handler
         // as an array index.
-        StockModuleManager.getInstance().getStockApi().updateStockColor(Integer.parseInt(code), 0, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getStockApi().updateStockPrivacy(Integer.parseInt(code), 0, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 handleSuccess((RequestResult2) response);
@@ -213,7 +213,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
                 colorText.setText(ResourceUtil.getResources2().getTextArray(R.array.entries_stock_color)[Integer.parseInt(code)]);
                 // Without app info the new color only shows in this row.
                 if (AppRouter.getAppInfo() != null) {
-                    AppRouter.getAppInfo().onStockColorChanged(code);
+                    AppRouter.getAppInfo().setPageTag(code);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class StockSettingActivity extends StockModuleBaseActivity implements
 
         } else if (viewId == R.id.stock_setting_stock_remind) {
             String url = BaseUrlBuilder.buildUrl("/stock/alertList");
-            DefaultUrlOpener.open(this, url);
+            DefaultUrlOpener.INSTANCE.open(this, url);
             EventFacade.report(new TrackEvent(1204, 1));
 
         } else if (viewId == R.id.stock_setting_gesture) {

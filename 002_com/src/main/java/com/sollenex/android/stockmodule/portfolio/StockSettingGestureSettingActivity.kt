@@ -28,7 +28,7 @@ class StockSettingGestureSettingActivity : StockModuleBaseActivity(), View.OnCli
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_stock_setting_gesture_setting)
         // Views must be bound first, and the local setting read before the fetch, because every
         // fallback in loadSetting uses savedSetting.
@@ -49,13 +49,13 @@ class StockSettingGestureSettingActivity : StockModuleBaseActivity(), View.OnCli
     private fun loadSetting() {
         // Anonymous sessions never fetch. They show the stored setting, or group mode when none is
         // stored.
-        if (AccountSession.getInstance().isAnonymous) {
+        if (AccountSession.getInstance().isAnonymous()) {
             currentSetting = savedSetting
             updateView()
             return
         }
         val api = StockModuleManager.getInstance().basicApi
-        api.fetchSetting("", object : ResponseListener<GestureSetting> {
+        api.getGestureSetting("", object : ResponseListener<GestureSetting> {
             override fun onResponse(`object`: GestureSetting?) {
                 handleSetting(`object`)
             }

@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.model.IndexBean
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore
-import com.sollenex.android.stockmodule.view.LinearLayoutManagerWrapper
+import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager
 import com.sollenex.android.common.widget.SwitchButton
 import com.sollenex.gear.account.AccountSession
 
@@ -45,7 +45,7 @@ class StockSettingIndexSettingActivity : StockModuleBaseActivity(), View.OnClick
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_stock_setting_index_setting)
 
         setupRecyclerView()
@@ -60,7 +60,7 @@ class StockSettingIndexSettingActivity : StockModuleBaseActivity(), View.OnClick
         setupButtons()
 
         recyclerView = findViewById(R.id.recycler_view)
-        recyclerView?.layoutManager = LinearLayoutManagerWrapper(this, RecyclerView.VERTICAL, false)
+        recyclerView?.layoutManager = CommonLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         itemTouchHelper = ItemTouchHelper(ItemDragCallback())
         itemTouchHelper?.attachToRecyclerView(recyclerView)
         adapter = IndexAdapter()
@@ -128,7 +128,7 @@ class StockSettingIndexSettingActivity : StockModuleBaseActivity(), View.OnClick
             return
         }
 
-        StockModuleManager.getInstance().getBasicApi().getIndexSettingList(type, object : ResponseListener<ArrayList<IndexBean>> {
+        StockModuleManager.getInstance().getBasicApi().getIndexGroupQuote(type, object : ResponseListener<ArrayList<IndexBean>> {
             override fun onResponse(response: ArrayList<IndexBean>?) {
                 applyRemoteBeans(response, defaultType == type)
             }

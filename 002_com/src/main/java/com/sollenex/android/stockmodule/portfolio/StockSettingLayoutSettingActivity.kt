@@ -36,7 +36,7 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stock_setting_layout_setting)
-        getSupportActionBar()?.c()
+        getSupportActionBar()?.hide()
         bindViews()
         loadCachedIndexes()
         requestIndexes("")
@@ -63,7 +63,7 @@ class StockSettingLayoutSettingActivity : StockModuleBaseActivity(), View.OnClic
             return
         }
 
-        StockModuleManager.getInstance().getBasicApi().requestIndexLayout(tag, object : ResponseListener<ArrayList<IndexBean>> {
+        StockModuleManager.getInstance().getBasicApi().getIndexGroupLayout(tag, object : ResponseListener<ArrayList<IndexBean>> {
             override fun onResponse(response: ArrayList<IndexBean>?) {
                 // Rendering is forced only when the tag equals defaultTag. onCreate passes "", so
                 // the first fetch still goes through the cache comparison.

@@ -59,7 +59,7 @@ class ConfigOptionalAdapter(item: ConfigOptionEnum?) :
     }
 
     inner class TimeViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        private val tv_time: TextView = v.findViewById(R.id.tv_time)
+        private val tv_time: TextView = v.findViewById<TextView>(R.id.tv_time)!!
         fun getTimeView(): TextView {
             return tv_time
         }
@@ -67,16 +67,16 @@ class ConfigOptionalAdapter(item: ConfigOptionEnum?) :
     }
 
     inner class ChildVH(v: View) : BaseViewHolder(v) {
-        private val v_line_top: View = v.findViewById(R.id.v_line_top)
-        private val iv_states: ImageView = v.findViewById(R.id.iv_states)
-        private val v_line_bottom: View = v.findViewById(R.id.v_line_bottom)
-        private val tv_time: TextView = v.findViewById(R.id.tv_time)
-        private val tv_title: TextView = v.findViewById(R.id.tv_title)
-        private val tv_percent: TextView = v.findViewById(R.id.tv_percent)
-        private val tv_state: XmlCustomTextView = v.findViewById(R.id.tv_state)
-        private val tv_content_des: TextView = v.findViewById(R.id.tv_content_des)
-        private val v_bottom_height: View = v.findViewById(R.id.v_bottom_height)
-        private val iv_stock_market: ImageView = v.findViewById(R.id.iv_stock_market)
+        private val v_line_top: View = v.findViewById<View>(R.id.v_line_top)!!
+        private val iv_states: ImageView = v.findViewById<ImageView>(R.id.iv_states)!!
+        private val v_line_bottom: View = v.findViewById<View>(R.id.v_line_bottom)!!
+        private val tv_time: TextView = v.findViewById<TextView>(R.id.tv_time)!!
+        private val tv_title: TextView = v.findViewById<TextView>(R.id.tv_title)!!
+        private val tv_percent: TextView = v.findViewById<TextView>(R.id.tv_percent)!!
+        private val tv_state: XmlCustomTextView = v.findViewById<XmlCustomTextView>(R.id.tv_state)!!
+        private val tv_content_des: TextView = v.findViewById<TextView>(R.id.tv_content_des)!!
+        private val v_bottom_height: View = v.findViewById<View>(R.id.v_bottom_height)!!
+        private val iv_stock_market: ImageView = v.findViewById<ImageView>(R.id.iv_stock_market)!!
         fun getTopLine(): View {
             return v_line_top
         }
@@ -300,7 +300,7 @@ class ConfigOptionalAdapter(item: ConfigOptionEnum?) :
     fun updateQuote(targetPortfolio: View, stockQuote: StockQuote) {
         val tv_percent_stock = targetPortfolio.findViewById<TextView>(R.id.tv_percent)
         if (tv_percent_stock != null) {
-            val stockPercent = TextFormatter.formatSignedPercent(stockQuote.percent, 2)
+            val stockPercent = TextFormatter.formatSignedPercent(stockQuote.percent.toDouble(), 2)
             tv_percent_stock.text = stockPercent.toString() + ""
             // 更新颜色值
             tv_percent_stock.setTextColor(colorResolver.resolveCode(stockQuote.percent))
@@ -309,7 +309,7 @@ class ConfigOptionalAdapter(item: ConfigOptionEnum?) :
             for (i in data.indices) {
                 if (data[i] != null && data[i].symbol == stockQuote.symbol) {
                     data[i].current = stockQuote.current
-                    data[i].percent = stockQuote.percent
+                    data[i].percent = stockQuote.percent.toDouble()
                 }
 
             }

@@ -45,7 +45,7 @@ class PortfolioPagerAdapter(
             groupType,
             getPortfolioId(position),
             groupId, portfolioInfo, false,
-            accountManager.logonUserId
+            accountManager.userId
         )
         return fragment
     }
@@ -67,7 +67,7 @@ class PortfolioPagerAdapter(
      */
     private fun getPortfolioId(position: Int): Long {
         return if (portfolios.size > position) {
-            portfolios[position].id
+            portfolios[position].id.toLong()
         } else {
             0
         }

@@ -184,7 +184,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             // The notification type and the saved state are both cleared so the jump happens only
             // once.
             if (notificationType == 1001 || StockPreferences.isMarketStateSave(getContext(), false) || screenState == 1) {
-                ((PortfolioFragment) fragments.get(0)).setStartOnMarket(true);
+                ((PortfolioFragment) fragments.get(0)).setPendingRefresh(true);
                 // The page listener is registered before this call, so onPageSelected fires for
                 // page 1. That sets currentPage and the calendar and more buttons just as a user
                 // swipe would.
@@ -400,7 +400,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
             AppRouter.getAppProvider().handleRestrictedUser((Activity)getActivity());
             return;
         }
-        StockModuleManager.getInstance().getStockApi().checkCubeCreatable(new ResponseListener() {
+        StockModuleManager.getInstance().getStockApi().fetchAllowCreate(new ResponseListener() {
             @Override
             public void onResponse(Object result) {
                 handleResult((RequestResult2) result);
@@ -611,8 +611,8 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         // Only the child currently visible to the user is refreshed. The size checks guard calls
         // made before onViewCreated fills the list.
         if (fragments != null && fragments.size() > 0 && fragments.get(0) instanceof PortfolioFragment &&
-                ((PortfolioFragment) fragments.get(0)).userVisible) {
-            ((PortfolioFragment) fragments.get(0)).refresh();
+                ((PortfolioFragment) fragments.get(0)).getUserVisibleHint()) {
+            ((PortfolioFragment) fragments.get(0)).refreshCurrentPage();
         }
         if (fragments != null && fragments.size() >= 2 && fragments.get(1) instanceof QuoteCenterSwitchFragment &&
                 ((QuoteCenterSwitchFragment) fragments.get(1)).userVisible) {
@@ -629,7 +629,7 @@ public class PortfolioCombinationFragment extends ThemedFragment implements AppB
         if (fragments != null && fragments.size() > 0){
             Fragment fragment = fragments.get(0);
             if (fragment != null && fragment.isAdded() && fragment instanceof PortfolioFragment){
-                ((PortfolioFragment) fragment).updateVisibility(isForeground);
+                ((PortfolioFragment) fragment).handleVisibility(isForeground);
             }
         }
         if (viewPager != null) {

@@ -290,7 +290,7 @@ public class PortfolioFragment extends AppBaseFragment {
         if (isSelfPortfolio && getActivity() != null && AppRouter.getAppInfo() != null) {
             // When the requireLogin result is true, the next visible call reloads the index
             // config.
-            setPendingRefresh(AppRouter.getAppInfo().requireLogin(getActivity()));
+            setPendingRefresh(AppRouter.getAppProvider().isPortfolioTabVisible(getActivity()));
         }
 
         // Registration lasts until onDestroyView, which covers the events handled by the
@@ -670,7 +670,7 @@ public class PortfolioFragment extends AppBaseFragment {
                     if (viewId == R.id.enter_stock_fund) {
                         // The top bar is shown only on the stock page, so these actions take the
                         // portfolio id and name from stockFragment.
-                        FundFlowListActivity.start(context, stockFragment.getPortfolioId(), stockFragment.getPortfolioName(), userId);
+                        FundFlowListActivity.start(context, stockFragment.getPortfolios(), stockFragment.getCurrentPosition(), userId);
                         EventFacade.report(new TrackEvent(1200, 36));
                     } else if (viewId == R.id.enter_stock_news) {
                         Bundle bundle = new Bundle();
@@ -678,14 +678,14 @@ public class PortfolioFragment extends AppBaseFragment {
                         DefaultUrlOpener.INSTANCE.open(getContext(), "/news_report_notice_list", bundle);
                         EventFacade.report(new TrackEvent(1200, 39));
                     } else if (viewId == R.id.enter_uncommon_event) {
-                        ConfigOptionalActivity.Companion.start(context, stockFragment.getPortfolioId(), userId, ConfigOptionEnum.BIGEVENT);
+                        ConfigOptionalActivity.Companion.start(context, stockFragment.getPortfolios(), userId, ConfigOptionEnum.BIGEVENT);
                         TrackEvent trackEvent = new TrackEvent(1200, 38);
                         // The state property is "1" when the big-event switch is on, otherwise
                         // "0".
                         trackEvent.addProperty("state", indexQuoteViewOnTop.isBigEventEnabled() ? "1" : "0");//异动设置的开关状态
                         EventFacade.report(trackEvent);
                     } else if (viewId == R.id.enter_stock_transaction) {
-                        ConfigOptionalActivity.Companion.start(context, stockFragment.getPortfolioId(), userId, ConfigOptionEnum.CHANGES);
+                        ConfigOptionalActivity.Companion.start(context, stockFragment.getPortfolios(), userId, ConfigOptionEnum.CHANGES);
                         TrackEvent trackEvent = new TrackEvent(1200, 37);
                         trackEvent.addProperty("state", indexQuoteViewOnTop.isChangesEnabled() ? "1" : "0");// 盘口设置的开关状态
 
@@ -746,13 +746,13 @@ public class PortfolioFragment extends AppBaseFragment {
             if (pageType == 1) {//自选股页面留出顶部指数的高度
                 // Leaves room for the top bar: 50dp, for example 150px at density 3. The bottom
                 // bar uses 30dp, or 90px at the same density.
-                rootView.setPadding(0, (int) DisplayUtils.dip2px(getContext(), stockPaddingDp), 0, 0);
+                rootView.setPadding(0, (int) DisplayUtils.dipToPx(getContext(), stockPaddingDp), 0, 0);
             } else {
                 rootView.setPadding(0, 0, 0, 0);
             }
         } else if (!topIndexMode && indexQuoteView != null) {
             if (pageType == 1) {//自选股页面留出底部指数的高度
-                rootView.setPadding(0, 0, 0, (int) DisplayUtils.dip2px(getContext(), indexBottomPaddingDp));//指数底部
+                rootView.setPadding(0, 0, 0, (int) DisplayUtils.dipToPx(getContext(), indexBottomPaddingDp));//指数底部
             } else {
                 rootView.setPadding(0, 0, 0, 0);
             }
@@ -901,13 +901,13 @@ public class PortfolioFragment extends AppBaseFragment {
             return;
         }
         setPageType(page);
-        StockPreferences.savePageType(page);
+        StockPreferences.setPortfolioPageType(page);
         // Forces showTopIndexQuote to rebuild the top bar for the new page.
         indexSwitched = true;
         showPageFragment();
         if (hkDelayTipView != null) {
             if (page == 1) {
-                hkDelayTipView.show();
+                hkDelayTipView.refresh();
             } else {
                 hkDelayTipView.hide();
             }
@@ -941,7 +941,7 @@ public class PortfolioFragment extends AppBaseFragment {
                 getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
             } else if (viewId == R.id.action_message) {//消息
                 if (getActivity() != null && AppRouter.getAppInfo() != null) {
-                    AppRouter.getAppInfo().showMessage(getActivity());
+                    AppRouter.getAppInfo().closePage(getActivity());
                 }
             } else if (viewId == R.id.action_more_layout || viewId == R.id.action_more) {//更多
                 Intent i = new Intent(getContext(), StockSettingActivity.class);
@@ -970,7 +970,7 @@ public class PortfolioFragment extends AppBaseFragment {
         // Anonymous users only get the login prompt. Because of the return, the tracking event
         // below is reported only for signed-in users.
         if (AccountSession.getInstance().isAnonymous()) {//需要登录
-            AppRouter.getAppInfo().requireLogin((Activity) getActivity());
+            AppRouter.getAppInfo().openPage((Activity) getActivity());
             return;
         } else {//检查能否创建组合
             StockModuleManager.getInstance().getStockApi().fetchAllowCreate(new ResponseListener() {
@@ -1059,7 +1059,7 @@ public class PortfolioFragment extends AppBaseFragment {
     public void onPortfolioListChange(PortfolioListFragment.PortfolioListChangeEvent event) {
         // The HK delay tip follows list changes only on the user's own stock page.
         if (hkDelayTipView != null && pageType == 1 && isSelfPortfolio) {
-            hkDelayTipView.update(event.containsHKStock);
+            hkDelayTipView.updateQuotes(event.quotes);
             updateHKTipLayout();
         }
     }
@@ -1114,7 +1114,7 @@ public class PortfolioFragment extends AppBaseFragment {
         boolean visible = getUserVisibleHint() && visibility;
 
         if (visible) {//fragment显示
-            if (MethodProviderLocator.getMethodProvider() != null && MethodProviderLocator.getMethodProvider().isEnabledFor("portfolio")) {
+            if (MethodProviderLocator.getMethodProvider() != null && MethodProviderLocator.getMethodProvider().isEnabled("portfolio")) {
                 PortfolioFragment fragment = this;
                 // Each visible show schedules a new task after 2 seconds. hkTipPending makes only
                 // the first run show anything.
@@ -1128,7 +1128,7 @@ public class PortfolioFragment extends AppBaseFragment {
         // The flag is cleared only once the message has been shown. If app info is missing, a
         // later run tries again.
         if (hkTipPending && AppRouter.getAppInfo() != null) {
-            AppRouter.getAppInfo().showMessage((Activity) getActivity());
+            AppRouter.getAppInfo().closePage((Activity) getActivity());
             hkTipPending = false;
         }
     }

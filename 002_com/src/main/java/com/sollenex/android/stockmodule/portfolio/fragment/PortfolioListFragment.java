@@ -47,7 +47,7 @@ public class PortfolioListFragment extends AppBaseFragment {
 
     private int type;
     private long userId;
-    private final List<Portfolio> portfolios = new ArrayList<>();
+    private final ArrayList<Portfolio> portfolios = new ArrayList<>();
     private ViewPager viewPager;
     private CommonNavigator navigator;
     private PortfolioPagerAdapter pagerAdapter;
@@ -57,8 +57,10 @@ public class PortfolioListFragment extends AppBaseFragment {
     /** posted when a group's quotes arrive: the HK delay tip shows while one of them is an HK stock */
     public static class PortfolioListChangeEvent {
         public final boolean containsHKStock;
+        public final List<StockQuote> quotes;
 
         public PortfolioListChangeEvent(List<StockQuote> quotes) {
+            this.quotes = quotes;
             boolean hk = false;
             if (quotes != null) {
                 for (StockQuote quote : quotes) {
@@ -182,6 +184,15 @@ public class PortfolioListFragment extends AppBaseFragment {
     /** the id of the group on screen, 0 before the groups arrive */
     public long getPortfolioId() {
         return currentPosition < portfolios.size() ? portfolios.get(currentPosition).getId() : 0;
+    }
+
+    /** the groups on the tabs, in tab order */
+    public ArrayList<Portfolio> getPortfolios() {
+        return portfolios;
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
     }
 
     public String getPortfolioName() {

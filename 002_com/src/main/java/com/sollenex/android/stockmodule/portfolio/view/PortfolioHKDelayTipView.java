@@ -38,14 +38,14 @@ public class PortfolioHKDelayTipView extends FrameLayout {
                 // then on. It also posts an event so the portfolio screen can react.
                 setVisibility(View.GONE);
                 StockPreferences.setHKDelayTipClosed(true);
-                EventBus.a().d(new PortfolioFragment.HKDelayTipsCloseEvent());
+                EventBus.getDefault().post(new PortfolioFragment.HKDelayTipsCloseEvent());
             }
         });
 
         this.findViewById(R.id.tv_open).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DefaultUrlOpener.open(PortfolioHKDelayTipView.this.getContext(), "https://broker.example/activity/level/setting?action=hk_lv2&r=30005003&utm_campaign=sy&utm_medium=gdw&utm_source=example&utm_term=gggg-mfjihuo");
+                DefaultUrlOpener.INSTANCE.open(PortfolioHKDelayTipView.this.getContext(), "https://broker.example/activity/level/setting?action=hk_lv2&r=30005003&utm_campaign=sy&utm_medium=gdw&utm_source=example&utm_term=gggg-mfjihuo");
             }
         });
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sollenex.android.common.format.ThreadPools;
@@ -44,7 +45,7 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
     //销毁时是否保存行情状态
     private boolean pendingRefresh = false;
     private boolean hintFromCaller = false;
-    private boolean userVisible = false;//记录非调用方设置的可见性
+    public boolean userVisible = false;//记录非调用方设置的可见性
 
     private boolean shouldReport = true;//是否执行ReportActivity
     private View rootView;
@@ -148,15 +149,15 @@ public class QuoteCenterSwitchFragment extends ThemedBaseFragment {
     private void scheduleReport() {
         // Reports only while the "quote" point is enabled, 2 seconds after the first visible load,
         // on MAIN_WORKER.
-        if (MethodProviderLocator.getMethodProvider() != null && MethodProviderLocator.getMethodProvider().isPointEnabled("quote")) {
-            ThreadPools.MAIN_WORKER.schedule(QuoteCenterSwitchFragment.this::reportActivity, 2, TimeUnit.SECONDS);
+        if (MethodProviderLocator.getMethodProvider() != null && MethodProviderLocator.getMethodProvider().isEnabled("quote")) {
+            ThreadPools.mainWorker.schedule(QuoteCenterSwitchFragment.this::reportActivity, 2, TimeUnit.SECONDS);
         }
     }
 
     private void reportActivity() {
         // shouldReport limits the report to once per fragment instance.
         if (shouldReport && AppRouter.getAppInfo() != null) {
-            AppRouter.getAppInfo().report(getActivity());
+            AppRouter.getAppInfo().attachPage((AppCompatActivity) getActivity());
             shouldReport = false;
         }
 

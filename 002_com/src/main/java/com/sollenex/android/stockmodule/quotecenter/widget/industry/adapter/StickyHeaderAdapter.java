@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
 
-    long getItemId(int position);
-    T createViewHolder(ViewGroup parent);
-    void bindViewHolder(T holder, int position);
+    long getHeaderId(int position);
+    T onCreateHeaderViewHolder(ViewGroup parent);
+    void onBindHeaderViewHolder(T holder, int position);
 
 }

@@ -46,7 +46,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(index);
             int adapterPosition = parent.getChildAdapterPosition(view);
             if (adapterPosition != RecyclerView.NO_POSITION && hasStickyHeader(adapterPosition)) {
-                long groupId = adapter.getItemId(adapterPosition);
+                long groupId = adapter.getHeaderId(adapterPosition);
                 // Only the first visible child of each group draws a header; later children of the
                 // same group are passed over.
                 if (groupId!=preGroupId){
@@ -72,11 +72,11 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      */
     protected boolean isGroupStart(int adapterPosition) {
         return adapterPosition == 0 ||
-                adapter.getItemId(adapterPosition) != adapter.getItemId(adapterPosition - 1);
+                adapter.getHeaderId(adapterPosition) != adapter.getHeaderId(adapterPosition - 1);
     }
 
     public boolean hasStickyHeader(int adapterPosition) {
-        return adapter.getItemId(adapterPosition) != -1;
+        return adapter.getHeaderId(adapterPosition) != -1;
     }
 
     /**
@@ -85,12 +85,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      * the position it was first bound for.
      */
     private RecyclerView.ViewHolder obtainHeaderHolder(RecyclerView parent, int adapterPosition) {
-        long groupId = adapter.getItemId(adapterPosition);
+        long groupId = adapter.getHeaderId(adapterPosition);
         RecyclerView.ViewHolder holder = viewHolderPool.get(groupId);
         if (holder == null) {
-            holder = adapter.createViewHolder(parent);
+            holder = adapter.onCreateHeaderViewHolder(parent);
             View header = holder.itemView;
-            adapter.bindViewHolder(holder, adapterPosition);
+            adapter.onBindHeaderViewHolder(holder, adapterPosition);
             fixLayoutSize(parent, header);
             viewHolderPool.put(groupId, holder);
         }
@@ -108,12 +108,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int headerTop = (int) child.getY() - headerHeight;
         if (layoutPos == 0) {
             final int count = parent.getChildCount();
-            final long currentGroupId = adapter.getItemId(adapterPos);
+            final long currentGroupId = adapter.getHeaderId(adapterPos);
             for (int i = 1; i < count; i++) {
                 View next = parent.getChildAt(i);
                 int nextPos = parent.getChildAdapterPosition(next);
                 if (nextPos != RecyclerView.NO_POSITION) {
-                    long nextGroupId = adapter.getItemId(nextPos);
+                    long nextGroupId = adapter.getHeaderId(nextPos);
                     if (nextGroupId != currentGroupId) {
                         RecyclerView.ViewHolder holder = obtainHeaderHolder(parent, nextPos);
                         View view = holder.itemView;
