@@ -10,13 +10,13 @@ import com.sollenex.android.commonui.theme2.StatusBarUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.temp.AppBaseFragment;
-import com.sollenex.temp.XQSingleFragmentActivity;
+import com.sollenex.android.common.SingleFragmentActivity;
 
-public class StockSingleFragmentActivity extends XQSingleFragmentActivity {
+public class StockSingleFragmentActivity extends SingleFragmentActivity {
     /**
      * Creates the intent without the "extra.param" extra.
      */
-    public static Intent createIntent(Context context, Class<? extends AppBaseFragment> fragmentClazz) {
+    public static Intent createIntent(Context context, Class<? extends androidx.fragment.app.Fragment> fragmentClazz) {
         return createIntentWithParams(context, fragmentClazz, null);
     }
 

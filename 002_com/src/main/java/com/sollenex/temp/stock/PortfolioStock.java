@@ -45,6 +45,9 @@ public class PortfolioStock implements Parcelable {
     @SerializedName("sub_type")
     public String subType;
 
+    /** past the HK realtime quota of the list: its quote is asked for delayed */
+    private boolean overLimit;
+
     public PortfolioStock(){
 
     }
@@ -107,6 +110,14 @@ public class PortfolioStock implements Parcelable {
 
     public String getRemark() {
         return remark;
+    }
+
+    public void setOverLimit(boolean overLimit) {
+        this.overLimit = overLimit;
+    }
+
+    public boolean isDelayedHK() {
+        return overLimit;
     }
 
     public int getIsFollow() {

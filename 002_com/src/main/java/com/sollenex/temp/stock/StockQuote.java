@@ -137,20 +137,20 @@ public class StockQuote implements Parcelable {
     /** the fund flow of the day and of the last 3 and 10 days, with their share of the amount */
     @Expose
     @SerializedName("amount_net")
-    public double amountNet;
+    public Double amountNet;
     @Expose
     @SerializedName("amount_ratio")
-    public double amountRatio;
+    public Double amountRatio;
     @Expose
-    public double sum3;
+    public Double sum3;
     @Expose
     @SerializedName("sum3_ratio")
-    public double sum3Ratio;
+    public Double sum3Ratio;
     @Expose
-    public double sum10;
+    public Double sum10;
     @Expose
     @SerializedName("sum10_ratio")
-    public double sum10Ratio;
+    public Double sum10Ratio;
     @Expose
     @SerializedName("tick_size")
     public double tickSize;
@@ -493,12 +493,18 @@ public class StockQuote implements Parcelable {
     public void setPt120(Double pt120) { this.pt120 = pt120; }
     public Double getPt250() { return pt250; }
     public void setPt250(Double pt250) { this.pt250 = pt250; }
-    public double getAmountNet() { return amountNet; }
-    public double getAmountRatio() { return amountRatio; }
-    public double getSum3() { return sum3; }
-    public double getSum3Ratio() { return sum3Ratio; }
-    public double getSum10() { return sum10; }
-    public double getSum10Ratio() { return sum10Ratio; }
+    public Double getAmountNet() { return amountNet; }
+    public Double getAmountRatio() { return amountRatio; }
+    public Double getSum3() { return sum3; }
+    public Double getSum3Ratio() { return sum3Ratio; }
+    public Double getSum10() { return sum10; }
+    public Double getSum10Ratio() { return sum10Ratio; }
+    public void setAmountNet(Double amountNet) { this.amountNet = amountNet; }
+    public void setAmount_ratio(Double amountRatio) { this.amountRatio = amountRatio; }
+    public void setSum3(Double sum3) { this.sum3 = sum3; }
+    public void setSum3_ratio(Double sum3Ratio) { this.sum3Ratio = sum3Ratio; }
+    public void setSum10(Double sum10) { this.sum10 = sum10; }
+    public void setSum10_ratio(Double sum10Ratio) { this.sum10Ratio = sum10Ratio; }
     public void setYearChange(double yearChange) { this.current_year_percent = yearChange; }
     public double getTickSize() { return tickSize; }
     public void setTickSize(double tickSize) { this.tickSize = tickSize; }

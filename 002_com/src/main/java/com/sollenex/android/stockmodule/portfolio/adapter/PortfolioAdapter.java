@@ -629,7 +629,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                         bindText(textView, ChartUtils.format("{0}{1}", quote.getChange() > 0 ? "+" : "", Change), colorHelper.resolveCode(Double.valueOf(quote.getChange())), column);
                         break;
                     case "成交量":
-                        bindText(textView, StockDataUtils.formatVolume(quote.getVolume(), quote), textColor, column);
+                        bindText(textView, StockDataUtils.formatVolume((long) quote.getVolume(), quote), textColor, column);
                         break;
                     case "换手率":
                         bindText(textView, quote.getTurnoverRate() == null ? emptyValue : quote.getTurnoverRate(), textColor, column);
@@ -733,7 +733,7 @@ public class PortfolioAdapter extends ScrollableTableAdapter<RecyclerView.ViewHo
                         }
                         break;
                     case "涨速":
-                        bindText(textView, TextFormatter.zeroIfTiny(quote.getAccer(), 2), colorHelper.resolveCode(quote.getAccer()), column);
+                        bindText(textView, TextFormatter.formatSignedPercentZero(TextFormatter.zeroIfTiny(quote.getAccer(), 2), 2), colorHelper.resolveCode(quote.getAccer()), column);
                         break;
                     case "流通股本":
                         bindText(textView, TextFormatter.formatLargeNumber(quote.getFloatShares()), textColor, column);

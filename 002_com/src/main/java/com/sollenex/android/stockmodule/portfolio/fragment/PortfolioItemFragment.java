@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.rensara.framework.log.debug.LogManager;
-import com.rensara.framework.router.Router;
+import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.android.commonui.util.ErrorNotifier;
@@ -125,7 +125,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
             }
             PortfolioItemFragment.this.heartbeatController.bindConnection(PortfolioItemFragment.this.quoteService);
             if (PortfolioItemFragment.this.quoteService != null) {
-                PortfolioItemFragment.this.quoteService.connect();
+                PortfolioItemFragment.this.quoteService.start();
             }
         }
 
@@ -229,8 +229,8 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
             if (table != null) {
                 table.scrollToPosition(0);
             }
-            this.refreshLayout.s(true);
-            this.refreshLayout.a(0, 0, 0.05f, false);
+            this.refreshLayout.setEnableRefresh(true);
+            this.refreshLayout.autoRefresh(0, 0, 0.05f, false);
             TrackEvent trackEvent = new TrackEvent(1200, 10);
             trackEvent.addProperty("type", String.valueOf(this.category));
             trackEvent.addProperty("name", this.portfolio.getName());
@@ -320,10 +320,10 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         this.scrollableTable = (ScrollableTable) findViewById(R.id.scrollableTable);
         this.emptyContainer = findViewById(R.id.fl_empty_container);
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        this.refreshLayout.r(false);
-        this.refreshLayout.j(1.0f);
+        this.refreshLayout.setEnableLoadMore(false);
+        this.refreshLayout.setHeaderTriggerRate(1.0f);
         setHeaderHeight(52.0f);
-        this.refreshLayout.b((OnRefreshListener) layout -> onRefresh(layout));
+        this.refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
         if (this.adapter == null) {
             this.adapter = new PortfolioAdapter(getActivity(), this.horizontalScreen, this.portfolio);
             this.adapter.setTabType(this.category);
@@ -338,12 +338,12 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 if (!AccountSession.getInstance().isAnonymous()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_from_page", "");
-                    Router.DefaultUrlOpener.open(PortfolioItemFragment.this.getContext(), "/u_search", bundle);
+                    DefaultUrlOpener.INSTANCE.open(PortfolioItemFragment.this.getContext(), "/u_search", bundle);
                     PortfolioItemFragment.this.getActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
                     trackEvent = new TrackEvent(1200, 41);
                 } else {
                     if (AppRouter.getAppInfo() != null) {
-                        AppRouter.getAppInfo().login((Activity) PortfolioItemFragment.this.getActivity());
+                        AppRouter.getAppInfo().openPage((Activity) PortfolioItemFragment.this.getActivity());
                     }
                     trackEvent = new TrackEvent(1200, 40);
                 }
@@ -373,14 +373,14 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                         if (PortfolioItemFragment.this.category == 3) {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_cube_symbol", stockQuote.getSymbol());
-                            Router.DefaultUrlOpener.open(PortfolioItemFragment.this.getContext(), "/cube", bundle);
+                            DefaultUrlOpener.INSTANCE.open(PortfolioItemFragment.this.getContext(), "/cube", bundle);
                         } else if (PortfolioItemFragment.this.category == 2 && stockQuote.getSymbol() != null && (stockQuote.getType() == 21 || stockQuote.getSymbol().matches(""))) {
                             if (AppRouter.getAppInfo() != null) {
-                                AppRouter.getAppInfo().openFund(PortfolioItemFragment.this.getActivity(), stockQuote.getSymbol());
+                                AppRouter.getAppInfo().openUrl(PortfolioItemFragment.this.getActivity(), stockQuote.getSymbol());
                             }
                         } else if (stockQuote.getSymbol() != null && (stockQuote.getSymbol().matches("") || stockQuote.getSymbol().equalsIgnoreCase("") || stockQuote.getSymbol().equalsIgnoreCase(""))) {
                             if (AppRouter.getAppInfo() != null) {
-                                AppRouter.getAppInfo().openSymbol(PortfolioItemFragment.this.getActivity(), stockQuote.getSymbol());
+                                AppRouter.getAppInfo().showMessage(PortfolioItemFragment.this.getActivity(), stockQuote.getSymbol());
                             }
                         } else {
                             Intent intent;
@@ -488,10 +488,10 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
     }
 
     private void onRefresh(RefreshLayout layout) {
-        this.refreshLayout.e(500);
+        this.refreshLayout.finishRefresh(500);
         fetchQuotes(this.portfolio);
         refreshEmptyFragment();
-        EventBus.getDefault().post(new PortfolioEvents.IndexChangeEvent());
+        EventBus.getDefault().post(new PortfolioFragment.IndexChangeEvent());
         TrackEvent trackEvent = new TrackEvent(1200, 10);
         trackEvent.addProperty("type", String.valueOf(this.category));
         trackEvent.addProperty("name", this.portfolio.getName());
@@ -503,7 +503,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         if (currentStock.isFollow()) {
             idx = R.array.custom_stock_recent_history_unfollow;
         }
-        new MaterialDialog.Builder(getContext()).e(idx).a(currentStock.getName()).a((dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getContext()).items(idx).title(currentStock.getName()).itemsCallback((dialog, itemView, which, text) -> {
             if (which == 0) {
                 toggleFollow(currentStock);
             } else if (which == 1) {
@@ -520,7 +520,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 action = "6";
             }
             trackOperation(currentStock, 1200, 23, action);
-        }).c();
+        }).show();
     }
 
     private void toggleFollow(final StockQuote currentStock) {
@@ -574,7 +574,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         if (this.portfolio.getCategory() == 3 || this.portfolio.getId() == -16 || currentStock.getType() == 21) {
             idx = R.array.custom_stock_shortcuts_no_remark;
         }
-        new MaterialDialog.Builder(getContext()).e(idx).a(currentStock.getName()).a((dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(getContext()).items(idx).title(currentStock.getName()).itemsCallback((dialog, itemView, which, text) -> {
             if (which == 0) {
                 moveQuoteToTop(currentStock);
             } else if (which == 1) {
@@ -595,7 +595,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
             } else if (this.category == 2) {
                 trackOperation(currentStock, 3500, 24, String.valueOf(which + 1));
             }
-        }).c();
+        }).show();
     }
 
     private void trackOperation(StockQuote quote, int eventCategory, int action, String operation) {
@@ -714,7 +714,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         bundle.putInt("extra_category", this.category);
         bundle.putParcelable("extra_portfolio", this.portfolio);
         bundle.putString("extra_group_name", this.portfolio.getName());
-        startActivity(StockSingleFragmentActivity.createIntent(getActivity(), PortfolioManageFragment.class, bundle, true));
+        startActivity(StockSingleFragmentActivity.createIntentWithPanMode(getActivity(), PortfolioManageFragment.class, bundle, true));
         EventFacade.report(this.category == 1 ? new TrackEvent(1200, 3)
                 : this.category == 2 ? new TrackEvent(3500, 14) : new TrackEvent(1400, 4));
     }
@@ -730,7 +730,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         refreshTable();
         Integer portfolioType = this.portfolio.getType();
         Integer portfolioId = (portfolioType.intValue() == -1 || portfolioType.intValue() == 1) ? Integer.valueOf(this.portfolio.getId()) : null;
-        StockModuleManager.getInstance().getBasicApi().sortStocks(getSymbolList(), portfolioId, portfolioType, new HostBoundListener<ResultBean>(this) {
+        StockModuleManager.getInstance().getBasicApi().modifyPortfolioStockOrder(getSymbolList(), portfolioId, portfolioType, new HostBoundListener<ResultBean>(this) {
             @Override
             public void onResponse(ResultBean resultBean) {
                 ErrorNotifier.showToast(R.string.stock_operation_success);
@@ -752,9 +752,9 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
     }
 
     private void fetchQuotes(Portfolio portfolio) {
-        new PortfolioQuoteLoader().loadPortfolioQuotes(this.userId, portfolio, this.category, new ResponseListener<List<StockQuote>>() {
+        new PortfolioQuoteLoader().loadQuotes(this.userId, portfolio, this.category, new ResponseListener<ArrayList<StockQuote>>() {
             @Override
-            public void onResponse(List<StockQuote> list) {
+            public void onResponse(ArrayList<StockQuote> list) {
                 PortfolioItemFragment.this.onQuotesLoaded(list);
             }
 
@@ -762,7 +762,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
             public void onErrorResponse(SNBFClientException e) {
                 LogManager.instance.error(e, true);
                 if (e != null && AppRouter.getAppInfo() != null) {
-                    AppRouter.getAppInfo().handleError(PortfolioItemFragment.this.getActivity(), e);
+                    AppRouter.getAppInfo().onLoadError(PortfolioItemFragment.this.getActivity(), e);
                 }
                 if (PortfolioItemFragment.this.quotes != null && PortfolioItemFragment.this.quotes.size() <= 0) {
                     PortfolioItemFragment.this.updateEmptyState(PortfolioItemFragment.this.quotes);
@@ -822,7 +822,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
     }
 
     public void fetchRealtimeChanges() {
-        if (UserPrivilegeManager.getInstance().isRealtimeRestricted()) {
+        if (UserPrivilegeManager.getInstance().isPrivileged()) {
             return;
         }
         if (this.quotes.size() == 0) {
@@ -889,7 +889,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
 
     public void updateRealtimeChanges(List<QuoteSnapshot> response) {
         if (this.adapter != null) {
-            Map<String, Double> changeData = new PortfolioQuoteLoader().applyRealtimeChanges(this.quotes, response);
+            Map<String, Double> changeData = new PortfolioQuoteLoader().updateQuotesFromRealtime(this.quotes, response);
             this.adapter.setChangeMap(changeData);
             if (!this.scrollableTable.isScrolling() && this.isVisibleToUser) {
                 refreshTable();
@@ -948,7 +948,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
     private void markDelayedQuotes(List<StockQuote> list) {
         int count = 0;
         for (StockQuote stock : list) {
-            if (StockUtils.isDelayable(stock.getType()) && !UserPrivilegeManager.getInstance().isRealtimeRestricted()) {
+            if (StockUtils.isDelayable(stock.getType()) && !UserPrivilegeManager.getInstance().isPrivileged()) {
                 if (StockUtils.isIndexType(stock.getType())) {
                     continue;
                 }
@@ -958,7 +958,7 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 }
                 count++;
             }
-            if (StockUtils.isOverseasType(stock.getType()) && !UserPrivilegeManager.getInstance().hasUsPrivilege() | AccountSession.getInstance().isAnonymous()) {
+            if (StockUtils.isOverseasType(stock.getType()) && !UserPrivilegeManager.getInstance().isLoggedIn() | AccountSession.getInstance().isAnonymous()) {
                 stock.setDelay(true);
             }
         }
@@ -1059,12 +1059,12 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
                 transaction.add(R.id.fl_empty_container, this.emptyFragment, "tag_empty_fragment");
             }
             transaction.show(this.emptyFragment);
-            transaction.e(this.emptyFragment);
+            transaction.attach(this.emptyFragment);
             transaction.commitAllowingStateLoss();
         } else {
             Fragment fragment = this.emptyFragment;
             if (fragment != null) {
-                transaction.b(fragment);
+                transaction.hide(fragment);
                 transaction.commitAllowingStateLoss();
             }
         }
@@ -1137,38 +1137,37 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         }
     }
 
-    @Override
     public void refreshAd(String adType) {
         if (this.refreshLayout != null && adType.equals("portfolio")) {
             if (MethodProviderLocator.getMethodProvider() == null) {
                 return;
             }
-            String requestId = MethodProviderLocator.getMethodProvider().getRequestId(adType);
-            View view = MethodProviderLocator.getMethodProvider().getAdView(adType, requestId, getActivity());
+            String requestId = MethodProviderLocator.getMethodProvider().getLabel(adType);
+            View view = MethodProviderLocator.getMethodProvider().createView(adType, requestId, getActivity());
             SnowballRefreshHeader refreshHeader = (SnowballRefreshHeader) this.refreshLayout.getRefreshHeader();
             if (view != null) {
                 refreshHeader.setAdView(view);
                 float height = refreshHeader.measureHeight(view);
                 setHeaderHeight(height);
-                this.refreshLayout.j(refreshHeader.getDefaultMinHeight() / height);
-                this.refreshLayout.l(1.0f);
+                this.refreshLayout.setHeaderTriggerRate(refreshHeader.getDefaultMinHeight() / height);
+                this.refreshLayout.setHeaderMaxDragRate(1.0f);
                 refreshHeader.setAdListener(() -> onAdClick(adType));
             } else {
                 refreshHeader.removeAdView();
                 setHeaderHeight(52.0f);
-                this.refreshLayout.j(1.0f);
-                this.refreshLayout.l(3.0f);
+                this.refreshLayout.setHeaderTriggerRate(1.0f);
+                this.refreshLayout.setHeaderMaxDragRate(3.0f);
             }
         }
     }
 
     private static void onAdClick(String type) {
         if (AppRouter.getAppInfo() != null) {
-            AppRouter.getAppInfo().handleAdClick(type);
+            AppRouter.getAppInfo().removeTag(type);
         }
     }
 
     private void setHeaderHeight(float height) {
-        this.refreshLayout.n(height);
+        this.refreshLayout.setHeaderHeight(height);
     }
 }

@@ -77,7 +77,7 @@ public class PortfolioQuoteLoader {
         int stockCount = 0;
         for (PortfolioStock stock : xqStocks) {
             if (StockUtils.isHKType(stock.getType())) {
-                if (!UserPrivilegeManager.getInstance().hasHKRealtimePermission() && !StockUtils.isLimitExemptType(stock.getType())) {
+                if (!UserPrivilegeManager.getInstance().isRealtime() && !StockUtils.isLimitExemptType(stock.getType())) {
                     if (stockCount >= 20) {
                         stock.setOverLimit(true);
                     }
@@ -107,7 +107,7 @@ public class PortfolioQuoteLoader {
             // FT stocks without FT permission go to the FT list even if they are also delayed HK,
             // because the FT check comes first.
             if (StockUtils.isFTType(stock.getType())
-                    && !UserPrivilegeManager.getInstance().hasFTPermission()) {
+                    && !UserPrivilegeManager.getInstance().canCancel()) {
                 needDelayFTSymbols.add(stock.getSymbol());
             } else if (stock.isDelayedHK()) {
                 needDelayHKSymbols.add(stock.getSymbol());
@@ -117,7 +117,7 @@ public class PortfolioQuoteLoader {
         }
         //有实时港股权限的没有延时港股
         UserPrivilegeManager privilegeManager = UserPrivilegeManager.getInstance();
-        if (privilegeManager.hasHKRealtimePermission()) {
+        if (privilegeManager.isRealtime()) {
             symbols.addAll(needDelayHKSymbols);
             needDelayHKSymbols.clear();
         }
@@ -130,7 +130,7 @@ public class PortfolioQuoteLoader {
         this.fetchQuoteBatches(needDelayHKSymbols, new DelayModel().setDelayHK(true), aggregatedQuotes, stocks, listener);
         this.fetchQuoteBatches(symbols, null, aggregatedQuotes, stocks, listener);
         DelayModel delayModel1 = new DelayModel();
-        delayModel1.setDelayFT(!privilegeManager.hasHKRealtimePermission());
+        delayModel1.setDelayFT(!privilegeManager.isRealtime());
         this.fetchQuoteBatches(needDelayFTSymbols, delayModel1, aggregatedQuotes, stocks, listener);
     }
 
@@ -241,6 +241,19 @@ public class PortfolioQuoteLoader {
                 }
             }
         }
+    }
+
+    /**
+     * Asks for the realtime snapshots of the given quotes in one request; HK quotes come delayed
+     * unless the user's HK quotes are realtime.
+     */
+    public void fetchRealtimeQuotes(List<StockQuote> quotes, ResponseListener<ArrayList<QuoteSnapshot>> listener) {
+        List<String> symbols = new ArrayList<>();
+        for (StockQuote quote : quotes) {
+            symbols.add(quote.getSymbol());
+        }
+        StockModuleManager.getInstance().getBasicApi().getQuotesDefault(TextFormatter.join(symbols, ","),
+                !UserPrivilegeManager.getInstance().isRealtime(), listener);
     }
 
     /**

@@ -172,7 +172,7 @@ public class PortfolioStockListFragment
                 if (result != null && result.size() > 0) {
                     showStocks(result);
                 } else {
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                     scrollTable.setViewsVisible(true,false);
                     scrollTable.showEmptyState(1,userId,portfolio);
                 }
@@ -180,7 +180,7 @@ public class PortfolioStockListFragment
 
             @Override
             public void onErrorResponse(SNBFClientException e) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 scrollTable.setViewsVisible(true,false);
                 scrollTable.showEmptyState(1,userId,portfolio);
             }
@@ -266,7 +266,7 @@ public class PortfolioStockListFragment
         scrollTable.setRowClickListener(rowClickListener);
         //下拉刷新设置
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.r(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
 
         //上下滑动停止后，检查临时订阅
@@ -311,8 +311,8 @@ public class PortfolioStockListFragment
         }
 
         if (result.isEmpty()) {//结果为空
-            refreshLayout.l(true);
-            refreshLayout.r(false);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
             scrollTable.setViewsVisible(true,false);
 
         } else {
@@ -340,8 +340,8 @@ public class PortfolioStockListFragment
     //停止下拉和加载并刷新ui
     private void finishRefresh() {
 
-        refreshLayout.l();
-        refreshLayout.k();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         //notifyDataSetChanged慎用
         scrollTable.notifyDataSetChanged();
     }

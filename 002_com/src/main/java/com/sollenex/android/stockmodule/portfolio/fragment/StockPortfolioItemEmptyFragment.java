@@ -15,7 +15,7 @@ import com.rensara.framework.router.DefaultUrlOpener;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.WebUrlBuilder;
+import com.sollenex.android.stockmodule.BaseUrlBuilder;
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment;
 import com.sollenex.android.stockmodule.model.Portfolio;
 import com.sollenex.android.stockmodule.portfolio.AddPortfolioItemActivity;
@@ -324,7 +324,7 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                         public void onClick(View v) {
                             // Cube clicks report directly instead of through a helper. The name
                             // falls back to an empty string when portfolio is null.
-                            DefaultUrlOpener.open(getContext(), "/cube_top_list");
+                            DefaultUrlOpener.INSTANCE.open(getContext(), "/cube_top_list");
                             TrackEvent event = new TrackEvent(1400, 11);
                             event.addProperty("name", portfolio == null ? "" : portfolio.getName());
                             EventFacade.report(event);
@@ -333,7 +333,7 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
                     searchRemindLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DefaultUrlOpener.open(getContext(), WebUrlBuilder.buildUrl("/1000000001/10000001"));
+                            DefaultUrlOpener.INSTANCE.open(getContext(), BaseUrlBuilder.buildUrl("/1000000001/10000001"));
                             TrackEvent event = new TrackEvent(1400, 14);
                             event.addProperty("name", portfolio == null ? "" : portfolio.getName());
                             EventFacade.report(event);
@@ -350,7 +350,7 @@ public class StockPortfolioItemEmptyFragment extends ThemedFragment {
      * follow the open call.
      */
     private void openSearch() {
-        DefaultUrlOpener.open(getContext(), "/u_search");
+        DefaultUrlOpener.INSTANCE.open(getContext(), "/u_search");
         getActivity().overridePendingTransition(
                 R.anim.pop_in, R.anim.default_fade_out);
     }

@@ -144,7 +144,7 @@ public class AddStockRefreshableScrollTable extends ScrollableTable {
                 });
                 linearRemind.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
-                        DefaultUrlOpener.open(getContext(), "/u_search");
+                        DefaultUrlOpener.INSTANCE.open(getContext(), "/u_search");
                     }
                 });
             } else {
