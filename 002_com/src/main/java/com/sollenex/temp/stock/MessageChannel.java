@@ -14,4 +14,8 @@ public interface MessageChannel {
 
     void close();
 
+    /** Opens the connection; a channel that holds none has nothing to open. */
+    default void start() {
+    }
+
 }

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollenex.android.commonui.language.LanguageContextWrapper;
-import com.sollenex.android.commonui.theme2.DensityUtils;
+import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.theme2.StatusBarUtil2;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -49,7 +49,7 @@ import com.sollenex.android.stockmodule.stockdetail.view.StockDetailViewPager;
 import com.sollenex.android.stockmodule.view.StockTipsView;
 import com.sollenex.gear.common.LoggingSubscriber;
 import com.sollenex.gear.common.PayloadBinder;
-import com.sollenex.stock.StockQuoteManager;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.MessageChannel;
 import com.sollenex.temp.stock.QuoteUpdateEvent;
 import com.sollenex.temp.stock.Stock;
@@ -190,8 +190,8 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         setContentView(R.layout.activity_stock_detail);
         getSupportActionBar().hide();
         TypefaceUtil.setTypeface(FontManager.getMediumTypeface(this));
-        this.stocks = StockQuoteManager.StockCache.getInstance().getStocks();
-        this.currentIndex = StockQuoteManager.StockCache.getInstance().getIndex();
+        this.stocks = StockCache.getInstance().getStocks();
+        this.currentIndex = StockCache.getInstance().getIndex();
         // Empties the stock list and resets the index to 0 when the index is out of range, or when
         // the stock at the index differs in symbol from the intent's extra_stock. onCreate then
         // falls back to buildInitialQuote.
@@ -264,7 +264,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
             } else {
                 dpSpace = 16;
             }
-            pixelSpace = DensityUtils.dipToPx(getApplicationContext(), dpSpace);
+            pixelSpace = (int) DensityUtils.dipToPx(getApplicationContext(), dpSpace);
         } else {
             View titleContent = this.actionBar.findViewById(R.id.ll_title_content);
             ViewGroup.LayoutParams lp = titleContent.getLayoutParams();
@@ -302,10 +302,9 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         if (fragment != null && fragment.getQuote() != null) {
             data.putString("extra_symbol", fragment.getQuote().getSymbol());
         }
-        DefaultUrlOpener.Router.open2(this, "/u_search", "", Integer.valueOf(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), null,
-                data);
+        DefaultUrlOpener.INSTANCE.open(this, "/u_search", "", null, null, data);
         overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
-        EventBus.getDefault().d(new TextValue("4"));//搜索
+        EventBus.getDefault().post(new TextValue("4"));//搜索
     }
 
     private void onMoreClick(View v) {
@@ -405,7 +404,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
                 // Reset on every selection, so the arrow flag covers exactly one page change.
                 arrowNavigating = false;
 
-                EventBus.getDefault().d(new ValueTag(true, 3));
+                EventBus.getDefault().post(new ValueTag(true, 3));
             }
         };
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -612,13 +611,13 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -667,7 +666,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         if (paused) {
             return;
         }
-        StockQuoteManager.StockCache.getInstance().setQuotes(quotes);
+        StockCache.getInstance().setQuotes(quotes);
         KlineIndicatorFragment kfragment = currentFragment.chartFragment.getIndicatorFragment();
         Intent intent = new Intent(this, StockBigChartActivity.class);
         intent.putExtra("extra.chart_period", kfragment.getPeriod());
@@ -740,7 +739,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
     }
 
     private StockDetailFragment getCurrentFragment() {
-        return pagerAdapter.getFragment(viewPager.getCurrentItem());
+        return pagerAdapter.findFragmentByPosition(viewPager.getCurrentItem());
     }
 
     public Portfolio getPortfolio() {

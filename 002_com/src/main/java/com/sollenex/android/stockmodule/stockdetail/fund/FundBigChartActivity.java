@@ -30,7 +30,7 @@ import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartView;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
-import com.sollenex.android.stockmodule.model.fund.Growth;
+import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.android.stockmodule.stockdetail.fund.adapter.FundListAdapter;
 import com.sollenex.android.stockmodule.util.DisplayUtils;
 import com.sollenex.util.PrivilegeConfig;
@@ -429,7 +429,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
      * 请求基金明细数据
      */
     void requestFundDetail() {
-        StockModuleManager.getInstance().getFundApi().getFundDetail(fundCode, new
+        StockModuleManager.getInstance().getFundApi().fetchFundDetail(fundCode, new
                 HostBoundListener(this) {
                     @Override
                     public void onResponse(Object response) {
@@ -468,7 +468,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
      */
     private void requestGrowth(final int period) {
         // The period is passed through as set by the buttons: 30, 90, 180 or 360.
-        StockModuleManager.getInstance().getFundApi().getFundGrowth(fundCode, period, new
+        StockModuleManager.getInstance().getFundApi().fetchFundGrowth(fundCode, period, new
                 HostBoundListener(this) {
                     @Override
                     public void onResponse(Object response) {
@@ -503,7 +503,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         // previous text.
         if (growth == null || growth.fundNavGrowth == null || growth.fundNavGrowth.length == 0
                 || growth.growthLines == null || growth.growthLines.length == 0) {
-            chartAdapter.setChartData((List<FundChartData>) null);
+            chartAdapter.setLines((List<FundChartData>) null);
             LogManager.instance.debug("has not data");
             chartView.invalidate();
             return;
@@ -586,7 +586,7 @@ public class FundBigChartActivity extends StockModuleBaseActivity implements Vie
         for (int i = 0; i < datas.length; i++) {
             chartDatas.add(datas[i]);
         }
-        chartAdapter.setChartData(chartDatas);
+        chartAdapter.setLines(chartDatas);
         updateIncomeLabels(chartDatas);
         try {
             // 设置x轴起止日期

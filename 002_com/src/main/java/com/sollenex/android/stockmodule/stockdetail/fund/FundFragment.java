@@ -43,7 +43,7 @@ import com.sollenex.android.stockmodule.fund.FundChart.FundChartView;
 import com.sollenex.android.stockmodule.fund.FundChart.SeriesFundChartAdapter;
 import com.sollenex.android.stockmodule.fund.FundRankActivity;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
-import com.sollenex.android.stockmodule.model.fund.Growth;
+import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.android.stockmodule.stockdetail.fund.holder.FundDetailHolder;
 import com.sollenex.android.stockmodule.stockdetail.model.QuoteHolder;
 import com.sollenex.android.stockmodule.stockdetail.model.SymbolWrapper;
@@ -223,7 +223,7 @@ public class FundFragment extends AppBaseFragment {
     private void loadFollowers() {
 		final TextView followersView = (TextView) findViewById2(R.id.stock_followers);
 		// Listeners to fetch followers count
-		StockModuleManager.getInstance().getStockApi().fetchFollowerCount(quote.symbol, new HostBoundListener<Integer>(FundFragment.this) {
+		StockModuleManager.getInstance().getStockApi().fetchRecommendCount(quote.symbol, new HostBoundListener<Integer>(FundFragment.this) {
 			@Override
 			public void onResponse(Integer response) {
 				// From 10000 up, the count is shortened with a unit and the wording drops "位".
@@ -713,7 +713,7 @@ public class FundFragment extends AppBaseFragment {
 	}
 
 	private void loadGrowth(int dates) {
-		StockModuleManager.getInstance().getFundApi().fetchGrowth(fundCode, dates, new HostBoundListener<JsonObject>(FundFragment.this) {
+		StockModuleManager.getInstance().getFundApi().fetchFundGrowth(fundCode, dates, new HostBoundListener<JsonObject>(FundFragment.this) {
 			@Override
 			public void onResponse(JsonObject response) {
 				if (response.has("result_code") && response.get("result_code").getAsInt() == 0) {
@@ -821,7 +821,7 @@ public class FundFragment extends AppBaseFragment {
 		}
 
 		@Override
-		public int getLabelCount() {
+		public int getYCount() {
 			return 6;
 		}
 

@@ -87,6 +87,9 @@ public class FundDerived implements Parcelable {
     public String unit_acc_nav;
     @Expose
     public String nav_grtd;
+    /** the day's change of the unit value; not written to the parcel */
+    @Expose
+    public String nav_growth;
     @Expose
     public String nav_grl1w;
     @Expose
