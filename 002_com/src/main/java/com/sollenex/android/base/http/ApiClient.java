@@ -562,6 +562,20 @@ public class ApiClient {
         return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    // ---- trade -------------------------------------------------------------------------------
+
+    /**
+     * The accounts bound at one broker (TradeAccountSync): the broker under "securities", the full
+     * and semi accounts under "bound_full" and "bound_semi". The tree names no path for this
+     * request: the path is taken from this method's name; the broker goes as "tid", the key its
+     * callers use.
+     */
+    public HttpRequest<JsonObject> fetchBoundAccounts(String tid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        return http().get("/fetchBoundAccounts", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- start chain -------------------------------------------------------------------------
 
     /**
