@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sollenex.android.community.model.User;
+import com.sollenex.android.rn.RnBundleManager;
+import com.sollenex.android.rn.RnRoute;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -212,5 +215,19 @@ public class UrlRouter {
             // No app takes the link: it is still kept from the web page.
         }
         return true;
+    }
+
+    /** The React Native route of the bundle's route table whose path is the given path, or null. */
+    public static RnRoute routeOf(String path) {
+        List<RnRoute> routes = RnBundleManager.getRoutes();
+        if (routes == null || path == null) {
+            return null;
+        }
+        for (RnRoute route : routes) {
+            if (path.equals(route.getPath())) {
+                return route;
+            }
+        }
+        return null;
     }
 }

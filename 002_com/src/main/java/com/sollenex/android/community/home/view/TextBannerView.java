@@ -26,7 +26,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AdViewTracker;
 import com.sollenex.android.commonui.theme.ThemeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.common.ad.AdEventReporter;
+import com.sollenex.android.common.ad.AdEngine;
 import com.sollenex.android.community.home.searchad.SearchAdData;
 
 import java.util.ArrayList;
@@ -238,15 +238,15 @@ public class TextBannerView extends RelativeLayout {
   public void logCurrentAdView() {
     SearchAdData adData = getCurrentSearchAd();
     // Reports only for an ad with a positive id while logging is enabled.
-    if (adData != null && adData.getAdId() > 0) {
+    if (adData != null && adData.getId() > 0) {
       if (logEnabled) {
-        if (AdEventReporter.INSTANCE.isEnabled()) {
-          AdEventReporter.INSTANCE.report(1,
+        if (AdEngine.INSTANCE.isAdEnabled()) {
+          AdEngine.INSTANCE.trackAdImpression(1,
             4,
             2,
             adData.getPosition() + 1);
         } else {
-          AdViewTracker.getInstance().trackView(adData.getAdId());
+          AdViewTracker.getInstance().trackView(adData.getId());
         }
       }
     }
@@ -289,7 +289,7 @@ public class TextBannerView extends RelativeLayout {
     }
     SearchAdData lastAd = adList.get(0);
     SearchAdData nextAd = list.get(0);
-    if (lastAd.getAdId() != nextAd.getAdId() || lastAd.getVersion() != nextAd.getVersion()) {
+    if (lastAd.getId() != nextAd.getId() || lastAd.getVersion() != nextAd.getVersion()) {
       dataChanged = true;
     }
     return dataChanged;
@@ -333,7 +333,7 @@ public class TextBannerView extends RelativeLayout {
   }
 
   private void setupTextView(TextView view, int index) {
-    view.setText(adList.get(index).getText());
+    view.setText(adList.get(index).getTitle());
     view.setSingleLine(singleLine);
     view.setEllipsize(TextUtils.TruncateAt.END);
     view.setTextColor(textColor);

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.home.webcontainer
 
+import android.content.Context
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
@@ -58,6 +59,8 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
     override fun createPresenter(): WebContract.WebPageBasePresenter {
         return WebPagePresenterImpl()
     }
+
+    override fun getViewerContext(): Context? = context
 
     private val mRootRNView: FrameLayout by bindView(R.id.root_rn_view)
     private val mRootWebView: NestedScrollView by bindView(R.id.root_web_view)
@@ -124,7 +127,7 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
             mRootWebView.addView(webView, RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
-            webView?.loadUrl(url)
+            webView?.loadUrl(url!!)
 
             // Hidden by onPageFinished after 500 ms, or earlier when the page sends "hideloading".
             loadingView.visibility = View.VISIBLE
@@ -160,7 +163,7 @@ class WebFragment : MVPFragment<WebContract.WebPageBasePresenter, WebContract.We
     }
 
     private fun initWebView() {
-        webView = WebView(context)
+        webView = WebView(context!!)
         webView?.apply {
             // 设置是否支持JavaScript
             settings.setJavaScriptEnabled(true)

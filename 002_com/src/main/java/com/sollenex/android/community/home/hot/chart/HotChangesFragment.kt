@@ -31,7 +31,7 @@ import com.sollenex.gear.util.DateUtil
 import com.sollenex.temp.AppBaseFragment
 import com.sollenex.temp.stock.Stock
 import com.sollenex.temp.stock.StockQuote
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 import java.util.Calendar
 import java.util.Date

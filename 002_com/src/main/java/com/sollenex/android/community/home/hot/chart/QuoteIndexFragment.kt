@@ -24,7 +24,7 @@ import com.sollenex.android.stockmodule.quotecenter.activity.LimitUpAndDownStati
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.temp.AppBaseFragment
 import com.sollenex.temp.stock.StockQuote
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import rx.Subscription
 import rx.functions.Action0
 import java.util.concurrent.TimeUnit

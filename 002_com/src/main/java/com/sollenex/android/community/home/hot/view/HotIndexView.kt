@@ -16,7 +16,7 @@ import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
 import com.sollenex.temp.stock.StockQuote
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 
 class HotIndexView : FrameLayout {
@@ -49,7 +49,7 @@ class HotIndexView : FrameLayout {
         // Change and percent are joined with two spaces, and the percent value gets a trailing
         // "%".
         val tmpContent = arrayOf<Any>(StockUtils.formatChange(stockQuote.change, 2, true, true),
-                StockUtils.formatChange(stockQuote.percent, 2, true, true) + "%")
+                StockUtils.formatChange(stockQuote.percent.toDouble(), 2, true, true) + "%")
         changeProp.text = ChartUtils.format("{0}  {1}", *tmpContent)
         val stockColor = StockColor.instance()
         // The sign of change sets the text colour here and the background below, so price, change

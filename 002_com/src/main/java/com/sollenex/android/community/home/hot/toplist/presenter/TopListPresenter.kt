@@ -11,7 +11,7 @@ class TopListPresenter : TopListContract.HotStockPresenter() {
 
     override fun loadHourlyQuotes() {
         val stockClientManager = StockClientManager.instance()
-        stockClientManager.getBasicApi().fetchTopList("hot_1h", null, null, "value", "desc",
+        stockClientManager.getBasicApi().screenStockQuotesByOrder("hot_1h", null, null, "value", "desc",
                 1, 7, object : ResponseListener<ArrayList<TopListQuote>> {
             override fun onResponse(response: ArrayList<TopListQuote>) {
                 // An empty list is dropped rather than shown, so the view keeps its earlier quotes

@@ -1,0 +1,23 @@
+package com.sollenex.android.base;
+
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
+
+/**
+ * Impressions of promotion ads shown outside the ad engine (the search box banner): each view is
+ * reported as event 1100/21 with the promotion id, as the timeline's ad rows report theirs.
+ */
+public class AdViewTracker {
+
+    private static final AdViewTracker INSTANCE = new AdViewTracker();
+
+    public static AdViewTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void trackView(long adId) {
+        TrackEvent event = new TrackEvent(1100, 21);
+        event.addProperty("promotion_id", String.valueOf(adId));
+        EventFacade.report(event);
+    }
+}
