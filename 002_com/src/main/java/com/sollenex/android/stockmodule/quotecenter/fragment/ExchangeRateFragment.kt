@@ -18,7 +18,7 @@ import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.OldPortFolio
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 
 /**
