@@ -25,4 +25,16 @@ public class Tencent {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", appId));
         }
     }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", appId));
+        }
+        return ERROR_QQ_NOT_INSTALLED;
+    }
+
+    /** No login went to QQ, so no result is QQ's. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, android.content.Intent data, IUiListener listener) {
+        return false;
+    }
 }

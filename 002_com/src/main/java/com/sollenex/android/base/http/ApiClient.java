@@ -27,6 +27,7 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
@@ -690,6 +691,24 @@ public class ApiClient {
         params.put("count", String.valueOf(count));
         return http().get("/query/v1/search/live", params, listener,
                 new ResponseParser<LivePredictionModel>("data", LivePredictionModel.class));
+    }
+
+    // ---- my tab ------------------------------------------------------------------------------
+
+    /**
+     * The logged-in user's status counts (read, favourites, comments, likes) for the my tab. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<StatusInfo> getStatusInfo(ResponseListener<StatusInfo> listener) {
+        return http().get("/getStatusInfo", new HashMap<String, String>(), listener, new ResponseParser<StatusInfo>(StatusInfo.class));
+    }
+
+    /**
+     * One profile menu's config newer than the given version: the remote config of that key, as
+     * RemoteConfigSync fetches it (fetchMpaasConfig).
+     */
+    public HttpRequest<JsonObject> getProfileMenuConfig(String key, String version, ResponseListener<JsonObject> listener) {
+        return fetchMpaasConfig(key, version, listener);
     }
 
     // ---- start chain -------------------------------------------------------------------------

@@ -626,9 +626,8 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
         if (context != null)
             LocalBroadcastManager.getInstance(context)
                 .registerReceiver(wechatLoginReceiver, IntentFilter("wechat_intent_login"))
-        // The click helper receives the auth helper only once the WeChat login path has been
-        // taken.
-        clickUtil.setThirdAuthHelper(mThirdAuthHelp)
+        // With the receiver for WeChat's answer in place, the WeChat login starts.
+        clickUtil.loginByWechat(mThirdAuthHelp)
     }
 
     private val wechatLoginReceiver = object: BroadcastReceiver() {

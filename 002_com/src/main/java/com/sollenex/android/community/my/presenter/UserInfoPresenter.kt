@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.util.ToastUtils
-import com.sollenex.android.storage.user.cache.manager.UserCacheManager
+import com.sollenex.android.data.db.user.cache.UserCacheManager
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
 import com.sollenex.android.community.model.StatusInfo
@@ -19,11 +19,11 @@ class UserInfoPresenter() : MyProfileContract.ProfilePresenter() {
 
     override fun attachActivity(activity: AppBaseActivity) {
         // Anonymous accounts skip the fetch entirely, so the view never receives a user.
-        if(!SNBAccountManager.getInstance().isAnonymous) {
+        if(!SNBAccountManager.getInstance().isAnonymous()) {
             ApiManager.getHttpClient()
-                .getUser(SNBAccountManager.getInstance().tokenTime, object : HostBoundListener(activity as Liveness?) {
-                    override fun onResponse(response: Any) {
-                        run { handleUser(response as User) }
+                .getUser(SNBAccountManager.getInstance().tokenTime, object : HostBoundListener<User>(activity as Liveness) {
+                    override fun onResponse(response: User) {
+                        run { handleUser(response) }
                     }
 
                     override fun onErrorResponse(error: SNBFClientException) {
@@ -40,9 +40,9 @@ class UserInfoPresenter() : MyProfileContract.ProfilePresenter() {
     }
 
     override fun refresh() {
-        ApiManager.getHttpClient().getStatusInfo(object : ResponseListener {
-            override fun onResponse(response: Any) {
-                run { handleStatus(response as StatusInfo) }
+        ApiManager.getHttpClient().getStatusInfo(object : ResponseListener<StatusInfo> {
+            override fun onResponse(response: StatusInfo) {
+                run { handleStatus(response) }
             }
 
             // Status-info failures are swallowed, and no error reaches the user.
@@ -75,15 +75,15 @@ class UserInfoPresenter() : MyProfileContract.ProfilePresenter() {
         ApiManager.getHttpClient().getProfileMenuConfig(
                 key,
                 configVersion.toString(),
-                object : ResponseListener {
+                object : ResponseListener<JsonObject> {
                     // Menu-config failures are ignored silently.
                     override fun onErrorResponse(error: SNBFClientException) {
                     }
 
-                    override fun onResponse(response: Any) {
+                    override fun onResponse(response: JsonObject?) {
                         run {
 
-                            handleConfig(response as JsonObject?)
+                            handleConfig(response)
                         }
                     }
 

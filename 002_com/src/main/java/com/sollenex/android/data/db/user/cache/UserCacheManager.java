@@ -1,0 +1,41 @@
+package com.sollenex.android.data.db.user.cache;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.rensara.framework.AppContext;
+import com.rensara.framework.base.GsonHolder;
+import com.sollenex.android.community.model.User;
+
+/**
+ * The users last fetched, kept on this device by id (their JSON in the "user_cache" preferences),
+ * so that screens can show a user before the server answers.
+ */
+public class UserCacheManager {
+    private static UserCacheManager instance;
+
+    private final SharedPreferences prefs;
+
+    private UserCacheManager(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    public static synchronized UserCacheManager getInstance() {
+        if (instance == null) {
+            instance = new UserCacheManager(AppContext.get().getSharedPreferences("user_cache", Context.MODE_PRIVATE));
+        }
+        return instance;
+    }
+
+    public void saveUser(User user) {
+        prefs.edit().putString(String.valueOf(user.getUserId()), GsonHolder.getGson().toJson(user)).apply();
+    }
+
+    /**
+     * The stored user with this id, or null.
+     */
+    public User getUser(long userId) {
+        String json = prefs.getString(String.valueOf(userId), null);
+        return json == null ? null : GsonHolder.getGson().fromJson(json, User.class);
+    }
+}
