@@ -145,7 +145,7 @@ class MyHomeFragment : MVPFragment<MyProfileContract.ProfilePresenter, MyProfile
      */
     private var hiddenState = true
 
-    companion object
+    companion object {}
 
     override fun createPresenter(): MyProfileContract.ProfilePresenter = createProfilePresenter()
 
