@@ -602,6 +602,19 @@ public class ApiClient {
         return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * fetchMpaasConfig's request with a timeout (ms): HomeTabManager's default tabs, read under
+     * data.<key>.content.
+     */
+    public HttpRequest<JsonObject> fetchConfig(String keys, String updateTimes, int timeoutMs, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", keys);
+        params.put("last_update", updateTimes);
+        SNBFRequestPolicy policy = new SNBFRequestPolicy();
+        policy.setTimeoutPolicy(new TimeoutPolicy(timeoutMs));
+        return http().get("/mpaas/config/content", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- search (CommunityHttpApi's search requests) ----------------------------------------
 
     /**
@@ -709,6 +722,20 @@ public class ApiClient {
      */
     public HttpRequest<JsonObject> getProfileMenuConfig(String key, String version, ResponseListener<JsonObject> listener) {
         return fetchMpaasConfig(key, version, listener);
+    }
+
+    // ---- trade -------------------------------------------------------------------------------
+
+    /**
+     * The accounts bound at one broker (TradeAccountSync): the broker under "securities", the full
+     * and semi accounts under "bound_full" and "bound_semi". The tree names no path for this
+     * request: the path is taken from this method's name; the broker goes as "tid", the key its
+     * callers use.
+     */
+    public HttpRequest<JsonObject> fetchBoundAccounts(String tid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        return http().get("/fetchBoundAccounts", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- start chain -------------------------------------------------------------------------
