@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.rensara.framework.base.GsonHolder.GsonProvider
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.storage.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs as AppPrefs
 import com.sollenex.android.base.util.RemoteConfigSync
 import com.sollenex.android.client.parser.ResponseParser
 import com.sollenex.android.common.ad.callback.AdResponseCallback
@@ -107,7 +107,7 @@ object AdEngine {
         // default timeout in place.
         val requestPolicy = if (timeoutMs > 0) {
             SNBFRequestPolicy().apply {
-                addInterceptor(TimeoutInterceptor(timeoutMs))
+                addInterceptor(TimeoutInterceptor(timeoutMs.toLong()))
             }
         } else null
         FoundationConfig.getInstance().httpService.request(
@@ -116,7 +116,7 @@ object AdEngine {
             null,
             requestPolicy,
             AdRequestCallback(callback, currentTime, adType, pageType),
-            ResponseParser(JsonObject::class.java)
+            ResponseParser<JsonObject>(JsonObject::class.java)
         )
     }
 
@@ -149,9 +149,9 @@ object AdEngine {
         private val requestTime: Long,
         private val adType: Int,
         private val pageType: Int
-    ) : ResponseListener {
-        override fun onResponse(bigObject: Any?) {
-            this.handleResponse(bigObject as JsonObject?)
+    ) : ResponseListener<JsonObject> {
+        override fun onResponse(bigObject: JsonObject?) {
+            this.handleResponse(bigObject)
         }
 
         override fun onErrorResponse(exception: SNBFClientException) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.JsonObject
 import com.rensara.framework.log.debug.LogManager
 import com.sollenex.android.R
-import com.sollenex.android.base.storage.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs as AppPrefs
 import com.sollenex.android.client.parser.ResponseParser
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.FoundationConfig
@@ -142,13 +142,13 @@ object AdTrackingLogger {
                 logUrl,
                 requestParams,
                 LogResponseCallback(),
-                ResponseParser(JsonObject::class.java)
+                ResponseParser<JsonObject>(JsonObject::class.java)
         )
     }
 
-    private class LogResponseCallback : ResponseListener {
-        override fun onResponse(bigObject: Any?) {
-            this.logResponse(bigObject as JsonObject?)
+    private class LogResponseCallback : ResponseListener<JsonObject> {
+        override fun onResponse(bigObject: JsonObject?) {
+            this.logResponse(bigObject)
         }
 
         /**
