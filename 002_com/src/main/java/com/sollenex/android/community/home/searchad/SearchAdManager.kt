@@ -7,7 +7,7 @@ import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.common.ad.AdEngine
-import com.sollenex.android.common.ad.callback.AdRequestCallback
+import com.sollenex.android.common.ad.callback.AdResponseCallback as AdRequestCallback
 import com.sollenex.android.common.ad.model.AdResponseData
 import com.sollenex.android.common.ad.model.AdResponseInfo
 import com.rensara.framework.base.GsonHolder
