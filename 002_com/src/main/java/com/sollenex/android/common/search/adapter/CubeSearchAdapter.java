@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.cube.model.Cube;
-import com.sollenex.android.cube.model.Market;
+import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;

@@ -174,7 +174,7 @@ public class StockSearchView extends FrameLayout {
         } else {
             priceLayout.setVisibility(View.VISIBLE);
 
-            currentPrice.setText(stock.getCurrent());
+            currentPrice.setText(String.valueOf(stock.getCurrent()));
 
             // The sign picks prefix and colour. For example, 1.234 gives "+1.23%" in upColor, -0.5
             // gives "-0.50%" in downColor, and 0 gives "0.00%" in blackColor. Locale.CHINA keeps
