@@ -24,7 +24,7 @@ public class StockSingleFragmentActivity extends SingleFragmentActivity {
      * The fragment class goes under "extra.fragment". Params go under "extra.param" only when
      * non-null.
      */
-    public static Intent createIntentWithParams(Context context, Class<? extends AppBaseFragment> fragmentClazz, Bundle params) {
+    public static Intent createIntentWithParams(Context context, Class<? extends androidx.fragment.app.Fragment> fragmentClazz, Bundle params) {
         Intent intent = new Intent(context, StockSingleFragmentActivity.class);
         intent.putExtra("extra.fragment", fragmentClazz);
         if (params != null) intent.putExtra("extra.param", params);

@@ -135,6 +135,9 @@ public class StockQuote implements Parcelable {
     @Expose
     public double current_year_percent;
     /** the fund flow of the day and of the last 3 and 10 days, with their share of the amount */
+    /** the ChiNext switch the portfolio quotes carry */
+    @Expose
+    public boolean cybSwitch;
     @Expose
     @SerializedName("amount_net")
     public Double amountNet;

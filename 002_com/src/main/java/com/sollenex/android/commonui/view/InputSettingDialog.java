@@ -161,6 +161,16 @@ public class InputSettingDialog extends Dialog {
     /**
      * setFilters replaces every filter already on the field.
      */
+    public void setMaxLines(int maxLines) {
+        inputEditText.setMaxLines(maxLines);
+    }
+
+    /** Focuses the input so the soft keyboard comes up with it. */
+    public void showKeyboard() {
+        inputEditText.requestFocus();
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
     public void setInputFilters(InputFilter[] filters) {
         inputEditText.setFilters(filters);
     }

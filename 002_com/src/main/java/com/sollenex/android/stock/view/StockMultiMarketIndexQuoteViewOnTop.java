@@ -971,6 +971,8 @@ public class StockMultiMarketIndexQuoteViewOnTop extends FrameLayout implements 
     private Fragment containerFragment;
     private boolean useChildFragmentManager;
 
+    public boolean hasContainerFragment() { return containerFragment != null; }
+
     public void setContainerFragment(Fragment f) {
         attachToFragment(f, false);
     }

@@ -90,7 +90,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
             if (quoteService == null && AppRouter.getLaunchIntent() != null) {
                 bindService(AppRouter.getLaunchIntent(), serviceConnection, BIND_AUTO_CREATE);
             }
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             pushQuoteSubscription();
         }
     }
@@ -107,7 +107,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
             Stock stock = stocks.get(i);
             if (StockUtils.isHkType(stock.getType())) {
                 // 港股
-                if (UserPrivilegeManager.getInstance().hasHkQuotePrivilege()) {
+                if (UserPrivilegeManager.getInstance().hasHkPrivilege()) {
                     symbolItems.add(new QuoteRequestParams.SymbolItem(stock.getSymbol(), stock.getType()));
                 }
             } else {
@@ -166,7 +166,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
         if (quoteService != null) {
             unbindService(serviceConnection);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -325,7 +325,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
      */
     private void searchStocks(String q) {
         if (category == 1) {
-            StockModuleManager.getInstance().getBasicApi().searchStocks(q, 20, AccountSession.getInstance().getTokenTime(), new HostBoundListener(this) {
+            StockModuleManager.getInstance().getBasicApi().searchStocks(q, 20, 1, null, AccountSession.getInstance().getTokenTime(), new HostBoundListener(this) {
                 @Override
                 public void onResponse(Object data) {
                     handleStocks((ArrayList<Stock>) data);
@@ -480,7 +480,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                     }
 
                     public void handleFollowResult(RequestResult2 result) {
-                        if (result.isSuccess()) {
+                        if (result.getSuccess()) {
                             stock.setFollowing(true);
                             adapter.notifyDataSetChanged();
 
@@ -519,7 +519,7 @@ public class AddPortfolioItemActivity extends StockModuleBaseActivity implements
                     }
 
                     public void handleFollowResult(RequestResult2 result) {
-                        if (result.isSuccess()) {
+                        if (result.getSuccess()) {
                             cube.setFollowing(true);
                             adapter.notifyDataSetChanged();
 

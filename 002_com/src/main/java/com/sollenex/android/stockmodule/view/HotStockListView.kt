@@ -26,7 +26,7 @@ import com.sollenex.android.stockmodule.quotecenter.adapter.HotStockListAdapter
 /**
  * 排行榜表格
  */
-internal class HotStockListView(context: Context, private var type: String, private val source: String) : QuoteCenterModuleBaseView(context, false) {
+class HotStockListView(context: Context, private var type: String, private val source: String) : QuoteCenterModuleBaseView(context, false) {
 
     companion object
 
@@ -95,7 +95,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
         smartRefreshLayout?.run {
-            r(false)
+            setEnableLoadMore(false)
             setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
                     recyclerView?.scrollToPosition(0)
@@ -209,7 +209,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
     private fun onTypeChanged(newType: String) {
         setHeaderTitle(newType)
         changeType(newType)
-        adapter?.setType(newType)
+        adapter?.type = newType
         val event = TrackEvent(1620, 5)
         when (newType) {
             "hot_1h" -> event.addProperty("type", "1小时")
@@ -242,12 +242,12 @@ internal class HotStockListView(context: Context, private var type: String, priv
     private fun changeType(type: String) {
         if (type != this.type) {
             this.type = type
-            smartRefreshLayout?.h()
+            smartRefreshLayout?.autoRefresh()
         }
     }
 
     fun refresh2() {
-        smartRefreshLayout?.h()
+        smartRefreshLayout?.autoRefresh()
     }
 
     /**
@@ -265,7 +265,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
     override fun setup() {
         // Asks for the first 100 rows in descending sortField order. type and market are read when
         // the call is made, not when it is built.
-        StockClientManager.instance().api.getTopList(
+        StockClientManager.instance().api.screenStockQuotesByOrder(
             type,
             market,
             null,
@@ -302,7 +302,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
             symbols.append(quote.symbol)
         }
 
-        StockClientManager.instance().api.getHotEventTags(
+        StockClientManager.instance().api.getHotEventSymbolTags(
             symbols.toString(),
             object : ResponseListener<List<HotEventSymbolTag>?> {
                 override fun onResponse(tag: List<HotEventSymbolTag>?) {
@@ -311,7 +311,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
                         // If a symbol appears more than once, its last tag wins.
                         val tags = tag.map { it.symbol to it.tag }.toMap()
                         // adapter 更新显示热点事件标签
-                        adapter?.setHotEventDatas(tags)
+                        adapter?.hotEventDatas = tags
                     }
                 }
 
@@ -330,7 +330,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
     }
 
     private fun updateEmptyState() {
-        smartRefreshLayout?.l()
+        smartRefreshLayout?.finishRefresh()
         emptyView?.visibility = if (getQuotesForType(type).isEmpty()) View.VISIBLE else View.GONE
     }
 
@@ -343,7 +343,7 @@ internal class HotStockListView(context: Context, private var type: String, priv
         list.clear()
         list.addAll(newQuotes)
 
-        adapter?.setBeanList(list)
+        adapter?.beanList = list
         // Scrolls to the top only when the list is filled for the first time. Later updates keep
         // the scroll position.
         if (previouslyEmpty) {

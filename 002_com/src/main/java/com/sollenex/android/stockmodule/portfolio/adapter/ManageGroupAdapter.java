@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.nhaarman.listviewanimations.a.c;
-import com.nhaarman.listviewanimations.a.f;
+import com.nhaarman.listviewanimations.util.Insertable;
+import com.nhaarman.listviewanimations.util.Swappable;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.manageportfolio.BaseGroupInfo;
@@ -31,7 +31,7 @@ import java.util.List;
  * this adapter is to manage groups in group list
  */
 
-public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>, f {
+public class ManageGroupAdapter extends BaseAdapter implements Insertable<BaseGroupInfo>, Swappable {
 
   /**
    * Names a rename may not use. The whole input is checked upper-cased and lower-cased, so "all"
@@ -207,14 +207,14 @@ public class ManageGroupAdapter extends BaseAdapter implements c<BaseGroupInfo>,
   }
 
   @Override
-  public void a(int newPosition, @NonNull BaseGroupInfo item) {
+  public void add(int newPosition, @NonNull BaseGroupInfo item) {
     // The item is inserted at newPosition and the list is redrawn.
     groups.add(newPosition, item);
     notifyDataSetChanged();
   }
 
   @Override
-  public void a(int originalPosition, int newPosition) {
+  public void swapItems(int originalPosition, int newPosition) {
     // Swaps the items at the two positions. A negative position is ignored.
     if(originalPosition>=0&&newPosition>=0){
       BaseGroupInfo item = groups.set(originalPosition, groups.get(newPosition));

@@ -17,29 +17,29 @@ public interface GroupContract {
      */
     interface GroupCallback {
         /**
-         * 添加股票到组合或者自选股成功
+         * 分组编辑（排序）完成
          */
-        void onAddSuccess();
+        void onEditFinished();
 
         /**
          * 添加分组成功
          */
-        void onGroupAdded(BaseGroupInfo groupInfo);
+        void addGroup(BaseGroupInfo groupInfo);
 
         /**
          * 获取分组成功
          */
-        void onGroupsLoaded(List<BaseGroupInfo> retList);
+        void showGroups(List<BaseGroupInfo> retList);
 
         /**
          * 删除分组成功
          */
-        void onGroupDeleted(BaseGroupInfo baseGroupInfo);
+        void removeGroup(BaseGroupInfo baseGroupInfo);
 
         /**
          * 变更分组信息
          */
-        void onGroupChanged(BaseGroupInfo baseGroupInfo);
+        void updateGroup(BaseGroupInfo baseGroupInfo);
         
     }
 }

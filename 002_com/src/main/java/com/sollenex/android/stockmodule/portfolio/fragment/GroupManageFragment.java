@@ -88,7 +88,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getSupportBar().c();
+        getSupportBar().hide();
 
         // The category defaults to 1 when the argument is missing.
         category = getArguments().getInt("extra_portfolio_category", 1);
@@ -114,7 +114,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
     private void initListView() {
         listView = (DynamicListView) findViewById2(R.id.portfolio_list);
         listView.setDivider(null);
-        listView.a();
+        listView.enableDragAndDrop();
         // Dragging a row starts only from its view with id drag_handle.
         listView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
@@ -199,7 +199,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
     // 添加隐藏最近查看的UI
     private void setupRecentHistory(ViewGroup headerView) {
         // Recent history is shown by default when the preference was never set.
-        boolean recentHistoryShow = StockPreferences.getInstance().getBoolean("portfolio_stock_recent_history_show", true);
+        boolean recentHistoryShow = StockPreferences.getStockNameStorage().getBoolean("portfolio_stock_recent_history_show", true);
         // The recent-history switch is visible only for category 1.
         headerView.findViewById(R.id.stock_recent_history_container).setVisibility(category == 1 ? View.VISIBLE : View.GONE);
         SwitchButton button = headerView.findViewById(R.id.stock_recent_history_hide);
@@ -211,7 +211,7 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
     private static void updateRecentHistorySwitch(SwitchButton button, CompoundButton sb, boolean show) {
         // The preference is written on every toggle, not when the screen closes.
         button.setCheckedImmediately(show);
-        StockPreferences.getInstance().putBoolean("portfolio_stock_recent_history_show", show);
+        StockPreferences.getStockNameStorage().putBoolean2("portfolio_stock_recent_history_show", show);
     }
 
     // 新建分组
@@ -220,13 +220,13 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
         addDialog.setTitle("新建分组");
         addDialog.setHint(getString(R.string.tip_nomore_than_eight));
         addDialog.setInputFilters(new InputFilter[]{new MaxLengthInputFilter(16)});
-        addDialog.setCancelText("取消");
-        addDialog.setConfirmText("确认");
+        addDialog.setLeftButtonText("取消");
+        addDialog.setRightButtonText("确认");
         addDialog.showKeyboard();
         addDialog.setMaxLines(1);
         addDialog.setListener(new InputSettingDialog.InputSettingDialogListener() {
             @Override
-            public void onConfirm(String input) {
+            public void onRightClick(String input) {
                 // All name checks happen here, because canSubmit and isValid accept any input. An
                 // empty name or one with special characters keeps the dialog open and shows a
                 // toast.
@@ -244,13 +244,13 @@ public class GroupManageFragment extends PresenterFragment implements GroupContr
             }
 
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
                 addDialog.dismiss();
                 hideKeyboardDelayed();
             }
 
             @Override
-            public boolean canSubmit(String input) {
+            public boolean isWithinLimit(String input) {
                 return true;
             }
 

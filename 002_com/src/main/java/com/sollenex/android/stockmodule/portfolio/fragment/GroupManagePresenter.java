@@ -48,7 +48,7 @@ public class GroupManagePresenter implements GroupContract.GroupView {
     // 读取分组
     public void loadGroups(int category) {
         StockModuleManager.getInstance().getBasicApi()
-                .fetchPortfolioGroups(AccountSession.getInstance().getTokenTime(), null,
+                .getPortfolioList(AccountSession.getInstance().getTokenTime(), null,
                 category, new HostBoundListener<List<Portfolio>>(fragment) {
             @Override
             public void onResponse(List<Portfolio> response) {
@@ -101,7 +101,7 @@ public class GroupManagePresenter implements GroupContract.GroupView {
 
     // 新建分组
     public void addGroups(int category, List<String> names) {
-        StockModuleManager.getInstance().getBasicApi().addPortfolioGroups(
+        StockModuleManager.getInstance().getBasicApi().createPortfolio(
                 category, names, new HostBoundListener<JsonObject>(fragment) {
             @Override
             public void onResponse(JsonObject response) {
@@ -144,7 +144,7 @@ public class GroupManagePresenter implements GroupContract.GroupView {
 
     // 重命名分组
     public void renameGroup(BaseGroupInfo groupInfo, final String newName, int category) {
-        StockModuleManager.getInstance().getBasicApi().renamePortfolioGroup(groupInfo.mId, newName, category, new HostBoundListener<ResultBean>(fragment) {
+        StockModuleManager.getInstance().getBasicApi().renamePortfolio(groupInfo.mId, newName, category, new HostBoundListener<ResultBean>(fragment) {
             @Override
             public void onResponse(ResultBean response) {
                 handleRenameResult(response);
@@ -170,7 +170,7 @@ public class GroupManagePresenter implements GroupContract.GroupView {
 
     // 删除分组
     public void deleteGroup(final BaseGroupInfo groupInfo) {
-        StockModuleManager.getInstance().getBasicApi().deletePortfolioGroup(groupInfo.mId, new HostBoundListener<ResultBean>(fragment) {
+        StockModuleManager.getInstance().getBasicApi().deletePortfolio(groupInfo.mId, new HostBoundListener<ResultBean>(fragment) {
             @Override
             public void onResponse(ResultBean response) {
                 handleDeleteResult(response);
@@ -194,7 +194,7 @@ public class GroupManagePresenter implements GroupContract.GroupView {
 
     // 保存分组排序
     public void saveOrder(long[] ids, int category) {
-        StockModuleManager.getInstance().getBasicApi().sortPortfolioGroups(ids, category, new HostBoundListener<ResultBean>(fragment) {
+        StockModuleManager.getInstance().getBasicApi().reorderPortfolios(ids, category, new HostBoundListener<ResultBean>(fragment) {
             @Override
             public void onResponse(ResultBean response) {
                 handleSaveResult(response);

@@ -101,7 +101,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
             // ignored.
             if (position > 0 && (curTimeMs - lastClickTime) >= clickIntervalMs) {
                 PortfolioStock stock = adapter.removeAt(position);
-                adapter.insert(0, stock);
+                adapter.add(0, stock);
                 adapter.notifyDataSetChanged();
             }
             // The timestamp is updated even for ignored clicks, so steady rapid tapping keeps
@@ -261,15 +261,15 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
         });
 
         listView.setDivider(null);
-        listView.a();
+        listView.enableDragAndDrop();
         listView.setDraggableManager(new TouchViewDraggableManager(R.id.drag_handle));
 
         adapter = new EditPortfolioListAdapter(getActivity());
-        adapter.setCategory(category);
+        adapter.setPortfolioType(category);
         // stocks is still null here; loadStocks fills it later.
         adapter.setStocks(stocks);
         adapter.setCheckedMap(checkedMap);
-        adapter.setOnItemActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         listView.setAdapter(adapter);
         initHeader();
     }
@@ -555,7 +555,7 @@ public class ManagePortfolioStockFragment extends AppBaseFragment {
         // The result is always a new non-null list; entries without stock info are dropped. An
         // empty origin yields an empty list.
         for (PortfolioStock stock : origin) {
-            if (stock.getStockInfo() != null) {
+            if (stock.getSymbol() != null) {
                 ret.add(stock);
             }
         }

@@ -42,7 +42,10 @@ import com.sollenex.android.stockmodule.portfolio.event.SwitchHolder;
 import com.sollenex.android.stockmodule.portfolio.event.ToggleHolder;
 import com.sollenex.android.stockmodule.portfolio.setting.StockSettingStore;
 import com.sollenex.android.stockmodule.portfolio.view.PortfolioHKDelayTipView;
-import com.sollenex.android.stockmodule.portfolio.view.StockMultiMarketIndexQuoteViewOnTop;
+import com.sollenex.android.stock.config.DynamicTipsConfig;
+import com.sollenex.android.stock.config.EventTipsConfig;
+import com.sollenex.android.stock.view.StockMultiMarketIndexQuoteViewOnTop;
+import com.sollenex.android.message.client.MessageService;
 import com.sollenex.android.stockmodule.stockdetail.view.StockMultiMarketIndexQuoteView;
 import com.sollenex.android.stockmodule.symbol.PackageMarker;
 import com.sollenex.android.stockmodule.util.AppRouter;
@@ -177,7 +180,7 @@ public class PortfolioFragment extends AppBaseFragment {
             }
             //绑定到顶部
             if (topIndexMode && indexQuoteViewOnTop != null && isSelfPortfolio) {
-                indexQuoteViewOnTop.setService(marketService);
+                indexQuoteViewOnTop.setService((MessageService) marketService);
             }
         }
 
@@ -473,7 +476,7 @@ public class PortfolioFragment extends AppBaseFragment {
         }
         //刷新
         if (topIndexMode && indexQuoteViewOnTop != null && !TextUtils.isEmpty(currentMarket)) {
-            indexQuoteViewOnTop.refresh(true, 0L);
+            indexQuoteViewOnTop.collapse(true, 0L);
         }
 
     }
@@ -500,8 +503,8 @@ public class PortfolioFragment extends AppBaseFragment {
             indexQuoteViewOnTop.setVisibility(View.VISIBLE);
             indexQuoteLayout.addView(indexQuoteViewOnTop);
             // bind runs once per view instance. A reused view keeps its earlier binding.
-            if (!indexQuoteViewOnTop.isBound()) {
-                indexQuoteViewOnTop.bind(this, true);
+            if (!indexQuoteViewOnTop.hasContainerFragment()) {
+                indexQuoteViewOnTop.attachToFragment(this, true);
             }
 
             indexSwitched = false;
@@ -526,8 +529,8 @@ public class PortfolioFragment extends AppBaseFragment {
 
         indexQuoteView.setVisibility(View.VISIBLE);
         indexQuoteLayout.addView(indexQuoteView);
-        if (!indexQuoteView.isBound()) {
-            indexQuoteView.bind(this, true);
+        if (!indexQuoteView.hasContainerFragment()) {
+            indexQuoteView.attachFragment(this, true);
         }
     }
 
@@ -568,7 +571,7 @@ public class PortfolioFragment extends AppBaseFragment {
         // Only the view for the current mode is paused.
         if (!topIndexMode && indexQuoteView != null) {
             if (isSelfPortfolio) {
-                indexQuoteView.pause();
+                indexQuoteView.pauseAndCollapse();
             }
         }
         if (topIndexMode && indexQuoteViewOnTop != null) {
@@ -582,11 +585,11 @@ public class PortfolioFragment extends AppBaseFragment {
     public boolean isLazyLoadPending() {
         // The active index view gets the first chance to handle back. Otherwise the decision goes
         // to the superclass.
-        if (!topIndexMode && indexQuoteView != null && indexQuoteView.handleBack()) {
+        if (!topIndexMode && indexQuoteView != null && indexQuoteView.handleBackPress()) {
             return true;
         }
 
-        if (topIndexMode && indexQuoteViewOnTop != null && indexQuoteViewOnTop.handleBack()) {
+        if (topIndexMode && indexQuoteViewOnTop != null && indexQuoteViewOnTop.handleBackPressed()) {
             return true;
         }
         return super.isLazyLoadPending();
@@ -682,12 +685,12 @@ public class PortfolioFragment extends AppBaseFragment {
                         TrackEvent trackEvent = new TrackEvent(1200, 38);
                         // The state property is "1" when the big-event switch is on, otherwise
                         // "0".
-                        trackEvent.addProperty("state", indexQuoteViewOnTop.isBigEventEnabled() ? "1" : "0");//异动设置的开关状态
+                        trackEvent.addProperty("state", EventTipsConfig.isEnabled() ? "1" : "0");//异动设置的开关状态
                         EventFacade.report(trackEvent);
                     } else if (viewId == R.id.enter_stock_transaction) {
                         ConfigOptionalActivity.Companion.start(context, stockFragment.getPortfolios(), userId, ConfigOptionEnum.CHANGES);
                         TrackEvent trackEvent = new TrackEvent(1200, 37);
-                        trackEvent.addProperty("state", indexQuoteViewOnTop.isChangesEnabled() ? "1" : "0");// 盘口设置的开关状态
+                        trackEvent.addProperty("state", DynamicTipsConfig.isEnabled() ? "1" : "0");// 盘口设置的开关状态
 
                         EventFacade.report(trackEvent);
                     }
@@ -726,12 +729,12 @@ public class PortfolioFragment extends AppBaseFragment {
     private void bindQuoteService() {
         if (!topIndexMode && indexQuoteView != null && isSelfPortfolio) {
             indexQuoteView.setService(marketService);
-            indexQuoteView.start();
+            indexQuoteView.refreshQuotes();
         }
 
         if (topIndexMode && indexQuoteViewOnTop != null && isSelfPortfolio) {
-            indexQuoteViewOnTop.setService(marketService);
-            indexQuoteViewOnTop.start();
+            indexQuoteViewOnTop.setService((MessageService) marketService);
+            indexQuoteViewOnTop.resume();
         }
     }
 
@@ -914,13 +917,13 @@ public class PortfolioFragment extends AppBaseFragment {
         }
 
         if (!topIndexMode && indexQuoteView != null) {
-            indexQuoteView.onPageChanged();
+            indexQuoteView.collapse();
         }
 
         if (page == 1 && topIndexMode && indexQuoteViewOnTop != null) {
             // Refreshes the top bar 100 ms after returning to the stock page, without the
             // immediate refresh flag.
-            indexQuoteViewOnTop.refresh(false, 100L);
+            indexQuoteViewOnTop.collapse(false, 100L);
         }
     }
 

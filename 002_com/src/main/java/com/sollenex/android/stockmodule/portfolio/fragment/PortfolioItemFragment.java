@@ -261,6 +261,16 @@ public class PortfolioItemFragment extends BaseLazyFragment implements Lifecycle
         }
     }
 
+    /** the landscape screen shows this page as soon as it is added */
+    public void enterHorizontalMode() {
+        dispatchVisible();
+    }
+
+    /** leaving the landscape screen keeps the sort chosen there for the portrait list */
+    public void exitHorizontalMode() {
+        saveSortSetting();
+    }
+
     private void saveSortSetting() {
         String value = String.format("", this.sortController.sortColumn, Integer.valueOf(this.sortController.sortDirection));
         StockPreferences.getAccountStockStorage().putString2(getSortKey(), value);

@@ -72,7 +72,7 @@ public class PortfolioQuoteLoader2 {
 
     private void loadAllPortfolioQuotes(long ownerId,ResponseListener<List<StockQuote>>
             responseListener) {
-        StockModuleManager.getInstance().getBasicApi().requestAllPortfolioStocks(ownerId, new
+        StockModuleManager.getInstance().getBasicApi().getPortfolioStocks(ownerId, null, 1, 1, 10000, new
                         ResponseListener<List<PortfolioStock>>() {
                     @Override
                     public void onResponse(List<PortfolioStock> allStocks) {
@@ -119,7 +119,7 @@ public class PortfolioQuoteLoader2 {
             responseListener, boolean isCurrentUser) {
         // For the current user the token time is sent instead of the owner id. Only the first page
         // of 50 entries is requested.
-        StockModuleManager.getInstance().getStockApi().requestFollowingStocks
+        StockModuleManager.getInstance().getStockApi().fetchCubeList
                 (isCurrentUser ? AccountSession.getInstance().getTokenTime() : ownerId, 1, 50, new
                         ResponseListener<ArrayList<PortfolioStock>>() {
                             @Override
@@ -155,7 +155,7 @@ public class PortfolioQuoteLoader2 {
         int counter = 0;
         for (PortfolioStock stock : stocks) {
             if (StockUtils.isHkType(stock.getType())) {
-                if (!UserPrivilegeManager.getInstance().hasRealtimePrivilege() && !StockUtils.isDelayExemptType(stock.getType())) {
+                if (!UserPrivilegeManager.getInstance().isRealtime() && !StockUtils.isDelayExemptType(stock.getType())) {
                     if (counter >= 20) {
                         stock.setSelected(true);
                     }
@@ -194,7 +194,7 @@ public class PortfolioQuoteLoader2 {
             PortfolioStock stock = stocks.get(i);
             // Futures without futures privilege are always split out, whatever their selected flag
             // is.
-            if (StockUtils.isFuturesType(stock.getType()) && !UserPrivilegeManager.getInstance().hasFuturesPrivilege()) {
+            if (StockUtils.isFuturesType(stock.getType()) && !UserPrivilegeManager.getInstance().canCancel()) {
                 futuresSymbols.add(stock.getSymbol());
             } else {
                 if (stock.isSelected()) {
@@ -208,7 +208,7 @@ public class PortfolioQuoteLoader2 {
         final UserPrivilegeManager userPrivilegeManager = UserPrivilegeManager.getInstance();
         // With realtime privilege no delayed batch is needed, so the flagged stocks are requested
         // realtime.
-        if (userPrivilegeManager.hasRealtimePrivilege()) {
+        if (userPrivilegeManager.isRealtime()) {
             realtimeSymbols.addAll(delaySymbols);
             delaySymbols.clear();
         }
@@ -227,7 +227,7 @@ public class PortfolioQuoteLoader2 {
         fetchQuoteBatches(realtimeSymbols, null, rawAcquired, stocks, responseListener);
         DelayModel delayModel = new DelayModel();
         // Futures are requested delayed exactly when the user lacks realtime privilege.
-        delayModel.setDelayFT(!userPrivilegeManager.hasRealtimePrivilege());
+        delayModel.setDelayFT(!userPrivilegeManager.isRealtime());
         fetchQuoteBatches(futuresSymbols, delayModel, rawAcquired, stocks, responseListener);
     }
 
@@ -259,7 +259,7 @@ public class PortfolioQuoteLoader2 {
                                 boolean cybSwitch = stockQuotes.get(0).cybSwitch;
                                 if (StockUtils.cybSwitch != cybSwitch) {
                                     StockUtils.cybSwitch = cybSwitch;
-                                    StockPreferences.saveCybSwitch(cybSwitch);
+                                    StockPreferences.setChaungyebanOpen(cybSwitch);
                                 }
                             }
 
@@ -372,7 +372,7 @@ public class PortfolioQuoteLoader2 {
             // subList is a view of symbols, and symbols is not changed after this point.
             partialSymbols = symbols.subList(fromIndex, toIndex);
             final int finalBatchTimes = batchTimes;
-            StockModuleManager.getInstance().getStockApi().requestMapQuotes(partialSymbols, null, new ResponseListener<Map<String, StockQuoteV4>>() {
+            StockModuleManager.getInstance().getStockApi().fetchCubeQuotes(partialSymbols, null, new ResponseListener<Map<String, StockQuoteV4>>() {
 
                 @Override
                 public void onErrorResponse(SNBFClientException error) {
@@ -436,7 +436,7 @@ public class PortfolioQuoteLoader2 {
             // Requests are sent only in view mode 2, the only mode that reaches this method.
             if (viewMode == 2) {
                 if(hk){
-                    StockModuleManager.getInstance().getBasicApi().requestCnHkQuotes(TextFormatter.join
+                    StockModuleManager.getInstance().getBasicApi().getFundDerivedQuotes(TextFormatter.join
                             (group,","), listener);
                 }else{
                     StockModuleManager.getInstance().getBasicApi().getPrivateFundProfit(TextFormatter.join

@@ -103,7 +103,7 @@ class HotStockListAdapter(val view: HotStockListView, beanList: ArrayList<TopLis
         viewHolder.hotEventLayout?.setOnClickListener {
             val bundle = Bundle()
             bundle.putString("extra_tag", hotEventDatas?.get(bean.symbol))
-            DefaultUrlOpener.open4(context, "/topic_word_activity", bundle)
+            DefaultUrlOpener.open(context, "/topic_word_activity", bundle)
             EventFacade.reportPosition(1620, 7)
         }
 
@@ -124,7 +124,7 @@ class HotStockListAdapter(val view: HotStockListView, beanList: ArrayList<TopLis
         }
 
         if(viewHolder.percentView is TextView) {
-            QuoteTextFormatter.setSignedPercent(viewHolder.percentView!!, bean.percent)
+            QuoteTextFormatter.run { viewHolder.percentView!!.setSignedPercent(bean.percent) }
             viewHolder.percentView!!.setTextColor(PrivilegeConfig.getInstance().resolveCode(bean.percent ?: 0.0))
         }
 
@@ -140,7 +140,7 @@ class HotStockListAdapter(val view: HotStockListView, beanList: ArrayList<TopLis
 
             viewHolder.percentExtLayout?.visibility = View.VISIBLE
             if(viewHolder.percentExtView is TextView) {
-                QuoteTextFormatter.setSignedPercent(viewHolder.percentExtView!!, bean.percentExt)
+                QuoteTextFormatter.run { viewHolder.percentExtView!!.setSignedPercent(bean.percentExt) }
             }
         }
 
@@ -275,14 +275,14 @@ class HotStockListAdapter(val view: HotStockListView, beanList: ArrayList<TopLis
         // A null number leaves the text unchanged. Otherwise, any arrow drawable on the view is
         // cleared.
         number?.let {
-            numView?.text = QuoteTextFormatter.formatNumber(number, 2) + suffix
+            numView?.text = QuoteTextFormatter.run { number.formatNumber(2) } + suffix
             numView?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
     }
 
     private fun setRankChangeValue(numView: TextView?, number: Double?) {
         number?.let {
-            numView?.text = QuoteTextFormatter.formatNumber(it, 2)
+            numView?.text = QuoteTextFormatter.run { it.formatNumber(2) }
             // The value comes from an Int, so toInt() returns the original change and its sign
             // picks the arrow.
             setRightRankDrawable(numView, it.toInt())
