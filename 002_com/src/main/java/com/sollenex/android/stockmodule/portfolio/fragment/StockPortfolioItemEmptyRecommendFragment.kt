@@ -57,7 +57,7 @@ import com.sollenex.temp.stock.QuoteUpdateEvent
 import com.sollenex.temp.stock.QuoteUpdateHours
 import com.sollenex.temp.stock.Stock
 import com.sollenex.temp.stock.TradeDetailLoader
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
 import com.sollenex.privilege.model.UserPrivilegeManager
 
@@ -123,7 +123,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
             val list = arrayListOf<QuoteRequestParams.SymbolItem>()
             beanList.forEach { item ->
                 if (StockUtils.isPrivilegedType(item.type)) {
-                    if (UserPrivilegeManager.getInstance().hasPrivilege()) {
+                    if (UserPrivilegeManager.getInstance().isPrivileged()) {
                         list.add(QuoteRequestParams.SymbolItem(item.symbol, item.type))
                     }
                 } else {
@@ -155,10 +155,10 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
         subscribeButton?.setOnClickListener {
             submitFollow()
         }
-        findView(R.id.see_all).setOnClickListener {
+        findView(R.id.see_all)?.setOnClickListener {
             openQuoteCenter()
         }
-        findView(R.id.search).setOnClickListener {
+        findView(R.id.search)?.setOnClickListener {
             openSearch()
         }
         recyclerView = findView(R.id.recycler_view) as RecyclerView
@@ -227,7 +227,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
 
         // The toast, group broadcast and per-stock reports run only when the response reports
         // data; errors are ignored.
-        StockClientManager.instance().basicApi.followStocks(symbols, 1, object : ResponseListener<ResultBean<*>> {
+        StockClientManager.instance().basicApi.addStocksToPortfolioResult(symbols, 1, object : ResponseListener<ResultBean<*>> {
             override fun onResponse(result: ResultBean<*>?) {
                 if (result != null
                         && result.isData
@@ -341,7 +341,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
         }
         // The whole list and the tapped position are cached so the detail page can move between
         // the recommended stocks.
-        StockCache.getInstance().setStockList(buildStockList(), position)
+        StockCache.getInstance().setStocks(buildStockList(), position)
         val intent = Intent(context, StockDetailActivity::class.java)
         intent.putExtra("extra_come_from_type", "020801")
         startActivity(intent)
@@ -370,7 +370,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
 
     private fun loadHotStocks() {
         stopQuotePolling()
-        StockClientManager.instance().basicApi.getTopListQuotes("hot_1h", null, null, "desc", "desc", 1, maxItems, object : ResponseListener<ArrayList<TopListQuote>> {
+        StockClientManager.instance().basicApi.screenStockQuotesByOrder("hot_1h", null, null, "desc", "desc", 1, maxItems, object : ResponseListener<ArrayList<TopListQuote>> {
             override fun onResponse(response: ArrayList<TopListQuote>) {
                 applyHotStocks(response)
             }
@@ -450,8 +450,8 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
         }
     }
 
-    override fun onVisible2() {
-        super.onVisible2()
+    override fun onVisible() {
+        super.onVisible()
         startQuotePolling()
     }
 
@@ -500,13 +500,13 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
                 holder.nameTextView.text = data.name
             }
 
-            QuoteTextFormatter.setSignedPercent(holder.percentTextView, data.percent)
-            QuoteTextFormatter.bindTopListColor(holder.percentTextView, StockColor.instance(), data, "percent")
+            QuoteTextFormatter.run { holder.percentTextView.setSignedPercent(data.percent) }
+            QuoteTextFormatter.bindTopListColor(holder.percentTextView, PrivilegeConfig.instance(), data, "percent")
 
             if (data.value == null) {
                 holder.valueTextView.text = "--"
             } else {
-                val value: String = QuoteTextFormatter.formatNumber(data.value!!, 2)
+                val value: String = QuoteTextFormatter.run { data.value!!.formatNumber(2) }
                 holder.valueTextView.text = "$value 热度"
 
                 // Colors only the number at the start of the text; for "12.34 热度" the span covers
@@ -541,10 +541,10 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameTextView: TextView = itemView.findViewById(R.id.name)
-        val percentTextView: TextView = itemView.findViewById(R.id.percent)
-        val valueTextView: TextView = itemView.findViewById(R.id.value)
-        val selectImageView: ImageView = itemView.findViewById(R.id.select)
+        val nameTextView: TextView = itemView.findViewById<TextView>(R.id.name)!!
+        val percentTextView: TextView = itemView.findViewById<TextView>(R.id.percent)!!
+        val valueTextView: TextView = itemView.findViewById<TextView>(R.id.value)!!
+        val selectImageView: ImageView = itemView.findViewById<ImageView>(R.id.select)!!
     }
 
     private val serviceConnection = object : ServiceConnection {
@@ -555,7 +555,7 @@ class StockPortfolioItemEmptyRecommendFragment : BaseLazyFragment(), LifecycleOb
         // Only a PayloadBinder whose payload is a MessageChannel is handed to quoteController; any
         // other binder is ignored.
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            if (service is PayloadBinder) {
+            if (service is PayloadBinder<*>) {
                 val payload = service.payload
                 if (payload is MessageChannel) {
                     quoteService = payload
