@@ -607,6 +607,11 @@ public class StockUtils {
     }
 
     public static String formatChange(double tickSize, double change) { return formatNumber(tickSize, change); }
+    /** a change at the precision of the tick size, a rise led by "+" when withSign is set */
+    public static String formatChangeText(double tickSize, double change, boolean withSign) {
+        String text = formatNumber(tickSize, change);
+        return withSign && change > 0 ? "+" + text : text;
+    }
     public static String formatChange(int tickSize, double change) { return formatNumber(tickSize, change); }
 
     /** A price at the precision of the tick size; a price of 0 shows "--". */

@@ -22,8 +22,8 @@ import com.sollenex.android.stockmodule.model.FundType
 import com.sollenex.android.stockmodule.model.TopListQuote
 import com.sollenex.android.stockmodule.quotecenter.adapter.GroupedRecyclerAdapter
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter
-import com.sollenex.android.stockmodule.util.StockModelConvertUtils
-import com.sollenex.color.StockColor
+import com.sollenex.android.stockmodule.util.StockDataUtils
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
 import java.util.Collections
@@ -67,7 +67,7 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
         recyclerView = contentView?.findViewById(R.id.recycler_view)
         emptyView = contentView?.findViewById(R.id.empty_view_for_list)
         refreshLayout = contentView?.findViewById(R.id.smart_refresh_layout)
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener {
             refresh()
         }
@@ -88,7 +88,7 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
     }
 
     override fun setup() {
-        refreshLayout?.h()
+        refreshLayout?.autoRefresh()
     }
 
     override fun refresh() {
@@ -96,8 +96,8 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
     }
 
     private fun fetchTopLists() {
-        StockClientManager.instance().basicApi.getTopListGroups(fundType.type, object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        StockClientManager.instance().basicApi.getFuturesList(fundType.type, object : ResponseListener<ArrayList<TopListQuote>> {
+            override fun onResponse(response: ArrayList<TopListQuote>?) {
                 handleList(response as ArrayList<TopListQuote>?)
             }
 
@@ -135,8 +135,8 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
     }
 
     private fun loadTypeQuotes(quote: TopListQuote) {
-        StockClientManager.instance().basicApi.getTopListQuotes(quote.symbol, 1, 100, object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        StockClientManager.instance().basicApi.getFuturesContracts(quote.symbol, 1, 100, object : ResponseListener<ArrayList<TopListQuote>> {
+            override fun onResponse(response: ArrayList<TopListQuote>?) {
                 handleList(response as ArrayList<TopListQuote>?)
             }
 
@@ -180,7 +180,7 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
     }
 
     private fun updateRefreshState() {
-        refreshLayout?.l()
+        refreshLayout?.finishRefresh()
         // The empty view follows the loaded quotes rather than the group list, so groups with no
         // quotes still show as empty.
         setEmptyVisible(quotesBySymbol.isEmpty())
@@ -235,7 +235,7 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
                 val arrow = viewHolder.titleView?.compoundDrawables?.get(2)
                 //右侧没有图标时才设置箭头
                 if (arrow == null) {
-                    setGroupArrow(viewHolder.titleView, groupExpandStates.get(groupPosition))
+                    setGroupArrow(viewHolder.titleView, expandedStates.get(groupPosition))
                 }
             }
         }
@@ -258,12 +258,12 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
                         quote.current, quote.tickSize
                     )
                     QuoteTextFormatter.bindTopListColor(
-                        viewHolder.column2View, StockColor.instance(), quote,
+                        viewHolder.column2View, PrivilegeConfig.instance(), quote,
                         "percent"
                     )
-                    QuoteTextFormatter.setSignedPercent(viewHolder.column3View, quote.percent)
+                    QuoteTextFormatter.run { viewHolder.column3View.setSignedPercent(quote.percent) }
                     QuoteTextFormatter.bindTopListColor(
-                        viewHolder.column3View, StockColor.instance(), quote,
+                        viewHolder.column3View, PrivilegeConfig.instance(), quote,
                         "percent"
                     )
                     if (quote.isMain) {
@@ -279,7 +279,7 @@ class FuturesListView(context: Context, val fundType: FundType) : QuoteCenterMod
                     viewHolder.itemView.setOnClickListener {
                         // The whole group is passed, with the tapped row's index within it, to the
                         // detail list.
-                        val stocks = StockModelConvertUtils.topListQuoteToStock(quotes)
+                        val stocks = StockDataUtils.topListToStocks(quotes)
                         openStockDetail(stocks, groupPosition, childPosition - 1)
                     }
                 }

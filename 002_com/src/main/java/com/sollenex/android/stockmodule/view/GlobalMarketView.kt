@@ -19,7 +19,7 @@ import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterGlobalCommuditiesGridAdapter
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
-import com.sollenex.skin.SkinManager
+import com.sollenex.util.PrivilegeConfig
 import java.util.Locale
 
 /**
@@ -41,7 +41,7 @@ class GlobalMarketView(
     private var usIndex: LinearLayout? = null
 
     private var quoteCenterGlobalCommoditiesGridAdapter: QuoteCenterGlobalCommuditiesGridAdapter? = null
-    private var skinManager: SkinManager? = null
+    private var skinManager: PrivilegeConfig? = null
     private val spanCount = 3
 
     /**
@@ -65,7 +65,7 @@ class GlobalMarketView(
     fun getMarket() = market
 
     override fun createView(themeInflater: LayoutInflater, context: Context) {
-        skinManager = SkinManager.getInstance()
+        skinManager = PrivilegeConfig.getInstance()
         contentView = themeInflater.inflate(R.layout.quote_center_global_commodity_currency_view, null)
         titleView = contentView.findViewById(R.id.global_title)
         titleView2 = contentView.findViewById(R.id.title_root)
@@ -88,7 +88,7 @@ class GlobalMarketView(
         quoteCenterGlobalCommoditiesGridAdapter = QuoteCenterGlobalCommuditiesGridAdapter(context)
         // The adapter is given the same list instance that the filters later mutate and return, so
         // the default rows stay in place until a response overwrites their slots.
-        quoteCenterGlobalCommoditiesGridAdapter?.items = populateDefaults()
+        quoteCenterGlobalCommoditiesGridAdapter?.setItems(populateDefaults())
         quoteCenterGlobalCommoditiesGridAdapter?.setType(type)
         globalCommoditiesRecyclerview.adapter = quoteCenterGlobalCommoditiesGridAdapter
     }
@@ -168,9 +168,9 @@ class GlobalMarketView(
         val sb = StockClientManager.instance()
         // Rows are matched by symbol below, so the order the server returns them in does not
         // change where they appear in the grid.
-        sb.basicApi.fetchStockList(4, symbolStockType,
+        sb.basicApi.screenFunds(4, symbolStockType,
                 "percent", "desc", 1, 20,
-                object : ResponseListener<ArrayList<OldPortFolio>>() {
+                object : ResponseListener<ArrayList<OldPortFolio>> {
                     override fun onResponse(response: ArrayList<OldPortFolio>) {
                         // On an empty response the grid keeps its current rows and notifyLoaded is
                         // not sent for this market.
@@ -337,7 +337,7 @@ class GlobalMarketView(
     private fun updateAdapter(responseList: ArrayList<OldPortFolio>) {
         // The filters return the list that is already bound, so this mostly just triggers a redraw
         // of the updated slots.
-        quoteCenterGlobalCommoditiesGridAdapter?.items = (responseList)
+        quoteCenterGlobalCommoditiesGridAdapter?.setItems(responseList)
         quoteCenterGlobalCommoditiesGridAdapter?.notifyDataSetChanged()
     }
 

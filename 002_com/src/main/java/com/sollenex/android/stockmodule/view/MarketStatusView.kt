@@ -35,8 +35,8 @@ class MarketStatusView(context: Context, private val market: String) :
             putString("market", market)
         }
         manager.beginTransaction()
-            .b(R.id.quote_center_global_status, createdFragment)
-            .e()
+            .replace(R.id.quote_center_global_status, createdFragment)
+            .commitNowAllowingStateLoss()
     }
 
     override fun setup() {

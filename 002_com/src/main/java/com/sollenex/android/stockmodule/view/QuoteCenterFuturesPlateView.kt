@@ -19,7 +19,7 @@ import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter
 import com.sollenex.android.stockmodule.quotecenter.fragment.InternationalFuturesFragment
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
 
 /**
@@ -108,7 +108,7 @@ class QuoteCenterFuturesPlateView(context: Context) : QuoteCenterModuleBaseView(
 
                     // 设置颜色
                     QuoteTextFormatter.bindTopListColor(
-                        holder.currentView, StockColor.instance(), quote,
+                        holder.currentView, PrivilegeConfig.instance(), quote,
                         "percent"
                     )
                     val change = quote.getChange()
@@ -122,7 +122,7 @@ class QuoteCenterFuturesPlateView(context: Context) : QuoteCenterModuleBaseView(
                     holder.percentView.setText("$valueStr  $percentStr")
                     // A null change is treated as 0.0 and gets the "equal" color.
                     val color =
-                        if ((if (change == null) 0.0 else change) == 0.0) StockColor.instance().getEqualCode() else StockColor.instance()
+                        if ((if (change == null) 0.0 else change) == 0.0) PrivilegeConfig.instance().getEqualCode() else PrivilegeConfig.instance()
                             .resolveCode(change)
                     // This runs after bindTopListColor, so the change-based color is the one the
                     // price finally shows.
@@ -171,8 +171,8 @@ class QuoteCenterFuturesPlateView(context: Context) : QuoteCenterModuleBaseView(
 
     inner class FuturesViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView = itemView.findViewById(R.id.name)
-        val currentView: TextView = itemView.findViewById(R.id.current)
-        val percentView: TextView = itemView.findViewById(R.id.percent)
+        val nameView: TextView = itemView.findViewById<TextView>(R.id.name)!!
+        val currentView: TextView = itemView.findViewById<TextView>(R.id.current)!!
+        val percentView: TextView = itemView.findViewById<TextView>(R.id.percent)!!
     }
 }

@@ -29,7 +29,7 @@ class QuoteCenterMoneyExchangeRateView(context: Context) : QuoteCenterModuleBase
     override fun attachFragment(manager: FragmentManager) {
         rateFragment = ExchangeRateFragment()
         // Every call creates a new fragment and replaces the stored reference.
-        manager.a().b(R.id.quote_center_global_money, rateFragment!!).e()
+        manager.beginTransaction().replace(R.id.quote_center_global_money, rateFragment!!).commitNowAllowingStateLoss()
     }
 
     override fun setup() {
