@@ -141,7 +141,7 @@ public class F10HKCompanyDetailActivity extends StockModuleBaseActivity {
         if (quote == null || TextUtils.isEmpty(quote.symbol))
             return;
         String marketType = StockUtils.getMarketType(quote.type);
-        StockModuleManager.getInstance().getBasicApi().fetchCompanyInfo(quote.symbol, marketType, new HostBoundListener<JsonObject>(this) {
+        StockModuleManager.getInstance().getBasicApi().getCompanyF10(quote.symbol, marketType, new HostBoundListener<JsonObject>(this) {
             @Override public void onResponse(JsonObject jsonObject) {
                 onCompanyLoaded(jsonObject);
             }

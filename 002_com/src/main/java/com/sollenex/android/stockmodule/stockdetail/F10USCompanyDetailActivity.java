@@ -129,7 +129,7 @@ public class F10USCompanyDetailActivity extends StockModuleBaseActivity {
         String market = StockUtils.getMarketType(stockQuote.type);
 
         // The listener is bound to this activity as its host.
-        StockModuleManager.getInstance().getBasicApi().getUsCompanyInfo(stockQuote.symbol, market, new HostBoundListener(F10USCompanyDetailActivity.this) {
+        StockModuleManager.getInstance().getBasicApi().getCompanyF10(stockQuote.symbol, market, new HostBoundListener(F10USCompanyDetailActivity.this) {
             @Override
             public void onResponse(Object response) {
                 handleCompany((JsonObject) response);

@@ -82,7 +82,7 @@ public class F10CompanyControllerFragment extends AppBaseFragment {
         if (getContext() instanceof F10CompanyControllerActivity) {
             ((F10CompanyControllerActivity)getContext()).showRequestingDialog();
         }
-        StockModuleManager.getInstance().getBasicApi().getF10ManagementShareChanges(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnShareholderChanges(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object o) {
                 JsonObject jsonObject = (JsonObject) o;

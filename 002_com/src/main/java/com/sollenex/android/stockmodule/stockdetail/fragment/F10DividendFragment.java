@@ -90,7 +90,7 @@ public class F10DividendFragment extends AppBaseFragment {
         refreshLayout.setEnableLoadMore(true);
         // Without a quote nothing is requested.
         if (quote == null) return;
-        StockModuleManager.getInstance().getBasicApi().fetchDividends(quote.symbol, page, 50, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getUsDividend(quote.symbol, page, 50, new HostBoundListener(this) {
             @Override
             public void onResponse(Object result) {
                 USF10Dividend dividend = (USF10Dividend) result;

@@ -76,7 +76,7 @@ public class HoldOverviewFragment extends AppBaseFragment {
         for (HoldDetailTableFragment f : tabFragments) {
             getChildFragmentManager().beginTransaction()
                     .add(R.id.fl_container, f)
-                    .b(f).commitAllowingStateLoss();
+                    .hide(f).commitAllowingStateLoss();
         }
         getChildFragmentManager().beginTransaction()
                 .show(tabFragments[0])
@@ -118,7 +118,7 @@ public class HoldOverviewFragment extends AppBaseFragment {
         if (quote == null) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().getF10HoldDetail(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnOrgHoldingDetail(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);

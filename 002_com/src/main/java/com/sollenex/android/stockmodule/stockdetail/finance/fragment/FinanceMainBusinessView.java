@@ -99,7 +99,7 @@ public class FinanceMainBusinessView extends FrameLayout {
      */
     public void setStock(StockQuote stock) {
         this.stockQuote = stock;
-        reportType = StockUtils.toFinanceType(stock.type);
+        reportType = StockUtils.getFinanceMarket(stock.type);
         initTitles();
         pieChart = findViewById(R.id.finance_pie_chart);
         switchButtonGroup = findViewById(R.id.switch_button);
@@ -193,7 +193,7 @@ public class FinanceMainBusinessView extends FrameLayout {
         if (stockQuote == null) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().fetchMainBusiness(stockQuote.symbol,false, 4, reportType, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getBusinessF10(stockQuote.symbol,false, 4, reportType, new ResponseListener() {
 
 
             @Override

@@ -89,7 +89,7 @@ public class ShareholderFragment extends AppBaseFragment {
 
     private void loadShareholders() {
         showRequestingDialog();
-        StockModuleManager.getInstance().getBasicApi().getShareholderData(stockQuote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getCnShareholders(stockQuote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object data) {
                 handleResponse((JsonObject) data);

@@ -118,7 +118,7 @@ public class FuturesInfoPage extends StockDetailBasePage {
 
     private void requestFutureInfo() {
         // The listener is bound to this page as its host.
-        StockModuleManager.getInstance().getBasicApi().getFutureInfo(stockQuote.symbol, new HostBoundListener<FutureInfo>(this) {
+        StockModuleManager.getInstance().getBasicApi().getFuturesIntro(stockQuote.symbol, new HostBoundListener<FutureInfo>(this) {
             @Override
             public void onResponse(FutureInfo result) {
                 applyFutureInfo(result);

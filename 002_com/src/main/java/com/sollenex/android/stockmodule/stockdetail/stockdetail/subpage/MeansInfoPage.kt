@@ -132,7 +132,7 @@ class MeansInfoPage : StockDetailBasePage() {
     override fun dispatchInvisible(){
         super.dispatchInvisible()
         scrollView?.let {
-            it.reset()
+            it.onPageInvisible()
         }
     }
 

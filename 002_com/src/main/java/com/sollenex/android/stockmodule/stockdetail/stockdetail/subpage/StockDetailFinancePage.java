@@ -294,7 +294,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
         super.dispatchInvisible();
         // Clears the scroll view's scroll state when the tab is hidden.
         if (this.scrollView != null) {
-            this.scrollView.resetScrollState();
+            this.scrollView.onPageInvisible();
         }
     }
 

@@ -379,7 +379,7 @@ public class HsF10Fragment extends StockDetailBasePage {
         // Scroll state is reset after the base class handles invisibility. This is skipped if
         // loadData has not run.
         if (nestedScrollView != null) {
-            nestedScrollView.reset();
+            nestedScrollView.onPageInvisible();
         }
     }
 
