@@ -115,6 +115,19 @@ public class StockUtils {
     public static boolean isAShare(int type) { return isCnStock(type); }
     public static boolean isAStockType(int type) { return isCnStock(type); }
 
+    /** A shares of any board; the sub type (board) does not change it */
+    public static boolean isAShare(int type, String subType) { return isCnStock(type); }
+
+    /** digital currencies (40..49) trade round the clock */
+    public static boolean isAlwaysTrading(int type) {
+        return type >= 40 && type < 50;
+    }
+
+    /** time sharing charts of the US, Hong Kong and mainland markets can carry a second stock */
+    public static boolean supportsSuperPosition(int type) {
+        return isUsMarket(type) || isHkMarket(type) || isCnMarket(type);
+    }
+
     public static boolean isKcbType(int type) {
         return type == 82;
     }

@@ -64,7 +64,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
         te.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
         EventFacade.report(te);
 
-        createKlineView();
+        enableKlineMode();
 
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                     return;
                 }
 
-                if (chartConfig.isKlineMode()) {
+                if (periodMapper.isKline()) {
                     // While hasCurrentData() is true, kline taps are ignored.
                     if (klineChartView != null && klineChartView.hasCurrentData()) {
                         return;
@@ -108,7 +108,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                         // -1 means y lies in no bottom pane, and nothing is switched.
                         int index = klineChartView.getIndexByY(y);
                         if (index != -1) {
-                            if (interceptTouch(x, index)) {
+                            if (checkLevel2Permission(x, index)) {
                                 return;
                             }
                             // The returned list replaces bottomIndicators entirely. The tracked
@@ -124,9 +124,9 @@ public class KlineIndicatorFragment extends StockChartFragment {
                     // indicators are reapplied anyway.
                     loadSuperPositionStock();
                 } else {
-                    // Equivalent to popupShown || !chartLoaded. Otherwise the tap counts as blank.
-                    if (!(!popupShown && chartLoaded)) {
-                        if (chartConfig.isTimeSharing()) {
+                    // Equivalent to popupShown || !simpleMode. Otherwise the tap counts as blank.
+                    if (!(!popupShown && simpleMode)) {
+                        if (periodMapper.isIntraday()) {
                             ArrayList<RectF> indicatorLabelBorderRects = maskInfoView.getIndicatorLabelBorderRects();
                             if (indicatorLabelBorderRects != null) {
                                 for (int i = 0; i < indicatorLabelBorderRects.size(); i++) {
@@ -145,13 +145,13 @@ public class KlineIndicatorFragment extends StockChartFragment {
                                 if (index != -1) {
                                     // With index -1 the list stays unchanged but is still
                                     // reapplied and tracked, without a name.
-                                    timeSharingIndicators = stockChartView.switchTimeSharingIndicator(index);
+                                    stockIndicatorTitles = stockChartView.switchTimeSharingIndicator(index);
                                 }
                                 bindPankouListeners();
                                 HashMap<String, String> eventProperties = new HashMap<>();
                                 // This guard keeps get() in range. The event is sent either way.
-                                if (index >= 0 && index < timeSharingIndicators.size()) {
-                                    eventProperties.put("name", timeSharingIndicators.get(index));
+                                if (index >= 0 && index < stockIndicatorTitles.size()) {
+                                    eventProperties.put("name", stockIndicatorTitles.get(index));
                                 }
 
                                 trackEvent(129, eventProperties);
@@ -180,16 +180,16 @@ public class KlineIndicatorFragment extends StockChartFragment {
         Log.w("kline redraw", "10");
         klineChartView.redraw();
         maskInfoView.refresh();
-        updateView();
+        updateIndicatorLabel();
     }
 
     /**
-     * Time-sharing counterpart of loadSuperPositionStock: it syncs timeSharingIndicators, applies
+     * Time-sharing counterpart of loadSuperPositionStock: it syncs stockIndicatorTitles, applies
      * them and redraws.
      */
     private void bindPankouListeners() {
-        ChartSyncManager.getInstance().updateDataList(this, timeSharingIndicators);
-        stockChartView.applyIndicators(timeSharingIndicators, true);
+        ChartSyncManager.getInstance().updateDataList(this, stockIndicatorTitles);
+        stockChartView.applyIndicators(stockIndicatorTitles, true);
         stockChartView.redraw();
         maskInfoView.refresh();
     }
@@ -317,7 +317,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
 
     /**
      * Time-sharing version of the menu. Options depend on the stock type, and picks go into
-     * timeSharingIndicators at index. Layout, scroll and placement follow the kline menu.
+     * stockIndicatorTitles at index. Layout, scroll and placement follow the kline menu.
      */
     private void showBottomIndicatorMenu(final int index) {
         if (stockChartView == null) {
@@ -342,8 +342,8 @@ public class KlineIndicatorFragment extends StockChartFragment {
             ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.item_menu_kline_bottom_indicator, popupView, false);
             view.setTag(text);
             ((TextView) view.findViewById(R.id.tv_menu_bottom_indicator)).setText(text);
-            // A null timeSharingIndicators leaves nothing highlighted and clickIndex at 0.
-            if (timeSharingIndicators != null && timeSharingIndicators.get(index).equals(text)) {
+            // A null stockIndicatorTitles leaves nothing highlighted and clickIndex at 0.
+            if (stockIndicatorTitles != null && stockIndicatorTitles.get(index).equals(text)) {
                 ((TextView) view.findViewById((R.id.tv_menu_bottom_indicator))).setTextColor(getResources().getColor(R.color.primary_blue));
                 clickIndex = i;
             }
@@ -357,7 +357,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
                     if (indicatorMenuPopup != null) {
                         indicatorMenuPopup.dismiss();
                     }
-                    timeSharingIndicators.set(index, (String) v.getTag());
+                    stockIndicatorTitles.set(index, (String) v.getTag());
                     bindPankouListeners();
                 }
             });
@@ -412,7 +412,7 @@ public class KlineIndicatorFragment extends StockChartFragment {
             indicatorMenuPopup.showAtLocation(showView, Gravity.TOP | Gravity.LEFT, 0, (int) (rectF.top + location[1] + X_OFFSET));
         }
         HashMap<String, String> eventProperties = new HashMap<>();
-        eventProperties.put("name", timeSharingIndicators.get(index));
+        eventProperties.put("name", stockIndicatorTitles.get(index));
         trackEvent(128, eventProperties);
     }
 

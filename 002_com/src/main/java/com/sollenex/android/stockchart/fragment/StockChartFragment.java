@@ -64,12 +64,12 @@ import com.sollenex.android.stockchart.view.StockChartView;
 import com.sollenex.android.stockchart.view.TimeSharingPointView;
 import com.sollenex.android.stockchart.view.pankou.PanKouClickViewEnum;
 import com.sollenex.android.stockchart.view.pankou.PankouView;
-import com.sollenex.android.stockchart.view.pankou.callback.TradeVolumeReceiver;
+import com.sollenex.android.stockchart.view.pankou.callback.TradeVolumeListenerHost;
 import com.sollenex.android.stockchart.view.stockpankou.StockPankouEnum;
 import com.sollenex.android.stockchart.view.stockpankou.StockPankouListener;
 import com.sollenex.android.stockchart.view.stockpankou.StockPankouView;
-import com.sollenex.base.StockTypeUtils;
-import com.sollenex.base.account.Level2Manager;
+import com.sollenex.privilege.model.UserPrivilegeManager;
+import com.sollenex.util.StockUtils;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.TransactionDataOneDay;
@@ -188,7 +188,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             if (stock == null || paused) {
                 return;
             }
-            if (!StockTypeUtils.isAlwaysTrading(stock.getType()) && !ChartUtils.isTradingTime(stock, null)) {
+            if (!StockUtils.isAlwaysTrading(stock.getType()) && !ChartUtils.isTradingTime(stock, null)) {
                 return;
             }
             if (periodMapper.isIntraday()) {
@@ -285,7 +285,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TypefaceUtil.apply(dataIndicatorLabel);
+        TypefaceUtil.applyToTextView(dataIndicatorLabel);
         stockPankouView.setVisibility(View.GONE);
         rebuildChartViews();
         setupPeriodPopup();
@@ -305,16 +305,16 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     private void bindPankouListeners() {
         stockPankouView.getPanKouViewManager().setPankouListener(new PankouView.PankouListener() {
             @Override
-            public void onTick(String name, int tick) {
+            public void onPriceTypeChanged(String name, int tick) {
                 if (klineCallback != null) {
-                    klineCallback.onPankouTick(name, tick);
+                    klineCallback.setSymbolAndPeriod(name, tick);
                 }
             }
 
             @Override
-            public void onViewClick(View view, PanKouClickViewEnum pkcve) {
+            public void onPankouClick(View view, PanKouClickViewEnum pkcve) {
                 if (actionHandler != null) {
-                    actionHandler.onPankouClick(view, pkcve);
+                    actionHandler.onPanKouClick(view, pkcve);
                 }
             }
         });
@@ -323,14 +323,14 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             @Override
             public void onTabClick(@NotNull View view, @NotNull StockPankouEnum spe) {
                 if (actionHandler != null) {
-                    actionHandler.onPankouTabClick(view, spe);
+                    actionHandler.onStockPankouClick(view, spe);
                 }
             }
         });
 
         stockPankouView.getPanKouViewManager().setPankouFlag(pankouFlag);
 
-        stockPankouView.getLargeOrderViewManager().setOnClickListener(new View.OnClickListener() {
+        stockPankouView.getLargeOrderViewManager().setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionHandler != null) {
@@ -338,7 +338,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                 }
             }
         });
-        stockPankouView.getPricePointsViewManagerr().setOnClickListener(new View.OnClickListener() {
+        stockPankouView.getPricePointsViewManagerr().setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionHandler != null) {
@@ -364,14 +364,14 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
     }
 
-    public void bindTradeVolumeListener(
-            final TradeVolumeReceiver receiver) {
+    public void setTradeVolumeListenerHost(
+            final TradeVolumeListenerHost receiver) {
         runWhenReady(new ChartEventHandler() {
             @Override
             public void onChartEvent(StockChartFragment fragment) {
                 if (receiver != null && stockPankouView != null) {
                     receiver.setTradeVolumeListener(stockPankouView
-                            .getPanKouViewManager().getTradeVolumeListener());
+                            .getPanKouViewManager().getBuilder());
                 }
                 updatePankouVisibility();
             }
@@ -406,7 +406,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         if (simpleMode) {
             return;
         }
-        dataLoader.loadEvents(stock);
+        dataLoader.loadDividends(stock);
     }
 
     public void setStock(ChartStock stock) {
@@ -489,9 +489,9 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
         periodPopupManager.setStock(stock);
         periodPopupManager.setContainer(smallPeriodContainer);
-        periodPopupManager.setPeriodMapper(periodMapper);
+        periodPopupManager.populate(periodMapper);
         periodPopupManager
-                .setOnPeriodClickListener(new PeriodPopupManager.OnPeriodClickListener() {
+                .setListener(new PeriodPopupManager.OnPeriodClickListener() {
 
                     @Override
                     public void onPeriodClick(View v, String period,
@@ -500,7 +500,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                         if (klineCallback != null) {
                             String type = direction == DIRECTION_HORIZONTAL ? ""
                                     : "small";
-                            klineCallback.onPeriodClick(type, period, status);
+                            klineCallback.setSymbolNamePeriod(type, period, status);
                         }
                     }
                 });
@@ -527,7 +527,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         if (actionHandler == null) {
             return;
         }
-        if (actionHandler.getKlineSetting() != null && !klineChartView.isMinuteHistoryMode()) {
+        if (actionHandler.getKlineSetting() != null && !klineChartView.hasCurrentData()) {
             klineSetting = actionHandler.getKlineSetting();
             klineChartView.applySetting(klineSetting, topIndicator);
             bottomIndicators = klineChartView.getBottomIndicators();
@@ -591,20 +591,20 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
      */
     public void startPankouRefresh() {
         if (stockPankouView != null) {
-            stockPankouView.getPanKouViewManager().startRefresh();
+            stockPankouView.getPanKouViewManager().start();
         }
     }
 
 
     public void pausePankouRefresh() {
         if (stockPankouView != null) {
-            stockPankouView.getPanKouViewManager().pauseRefresh();
+            stockPankouView.getPanKouViewManager().setAutoRefresh(false);
         }
     }
 
     public void stopPankouRefresh() {
         if (stockPankouView != null) {
-            stockPankouView.getPanKouViewManager().stopRefresh();
+            stockPankouView.getPanKouViewManager().stop();
         }
     }
 
@@ -624,8 +624,8 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                         @Override
                         public void onMinuteHistoryClick(KlineData kd) {
                             EventBus.getDefault().post(new KlineEntry(stock.getSymbol(), kd,
-                                    klineChartView.getMainX(kd),
-                                    klineChartView.getMainY(kd)));
+                                    klineChartView.hasPrevData(kd),
+                                    klineChartView.hasNextData(kd)));
                             klineChartView.setCurrentShowingKlineData(kd);
                             eventView.reset();
                             if (container != null) {
@@ -649,7 +649,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             return;
         }
         if (klineInfoView != null) {
-            klineInfoView.update(klineChartView, index, stock, periodMapper);
+            klineInfoView.updateInfo(klineChartView, index, stock, periodMapper);
         }
     }
 
@@ -697,13 +697,13 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
             @Override
             public void onPressPause(float eventX, float eventY) {
-                if (klineChartView.isMinuteHistoryMode()
+                if (klineChartView.hasCurrentData()
                         && klineInfoView != null
                         && klineInfoView.getCurrentKlineData() != null) {
                     KlineData kd = klineInfoView.getCurrentKlineData();
                     EventBus.getDefault().post(new KlineEntry(stock.getSymbol(), kd,
-                            klineChartView.getMainX(kd),
-                            klineChartView.getMainY(kd)));
+                            klineChartView.hasPrevData(kd),
+                            klineChartView.hasNextData(kd)));
                     klineChartView.setCurrentShowingKlineData(kd);
                     eventView.reset();
                 }
@@ -715,14 +715,14 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                     pressListener.onPressEnd();
                 }
                 if (klineCallback != null) {
-                    klineCallback.onPressEnd(getChartTypeKey());
+                    klineCallback.setType(getChartTypeKey());
                 }
                 maskInfoView.setIsOnPress(false);
                 maskInfoView.refresh();
                 klineChartView.setBigBitmap(null);
                 klineChartView.redraw();
 
-                if (klineChartView.isMinuteHistoryMode()) {
+                if (klineChartView.hasCurrentData()) {
                     return;
                 }
                 restorePressState();
@@ -771,7 +771,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             @Override
             public void onDrag(float eventX, float eventY) {
 
-                if (klineChartView != null && periodMapper.isKline() && !klineChartView.isMinuteHistoryMode()) {
+                if (klineChartView != null && periodMapper.isKline() && !klineChartView.hasCurrentData()) {
                     if (dragEventListener != null) {
                         if (periodMapper.isKline()) {
                             dragEventListener.onDrag(eventX, eventY);
@@ -814,7 +814,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                         lastDragX = eventX;
                     }
                     if (klineCallback != null) {
-                        klineCallback.onKlineDrag(periodMapper
+                        klineCallback.setTheme(periodMapper
                                 .getPeriodName(periodMapper.getCurrentPeriod()));
                     }
                 }
@@ -838,12 +838,12 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
             @Override
             public void onScale(float offset) {
-                if (klineChartView == null || klineChartView.isMinuteHistoryMode()) {
+                if (klineChartView == null || klineChartView.hasCurrentData()) {
                     return;
                 }
                 applyZoom(offset * 1.2f);
                 if (klineCallback != null) {
-                    klineCallback.onKlineScale(periodMapper
+                    klineCallback.setSymbol(periodMapper
                             .getPeriodName(periodMapper.getCurrentPeriod()));
                 }
             }
@@ -887,7 +887,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         if (periodMapper.isKline()) {
             klineChartView.reset();
             showKline();
-            if (klineCache.get(getKlineKey()) == null) {
+            if (klineCache.getCached(getKlineKey()) == null) {
                 requestKline(false);
             }
 
@@ -1033,7 +1033,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     private int lastPressIndex = -1;
 
     public void pressKlineAt(float eventX, float eventY) {
-        if (!klineChartView.hasData()) {// 如果数据为空
+        if (!klineChartView.hasShowData()) {// 如果数据为空
             return;
         }
 
@@ -1054,7 +1054,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
      * 长按停留1秒后再同步当前K线
      */
     private void scheduleLongPressUpdate() {
-        if (klineChartView.isMinuteHistoryMode()) {
+        if (klineChartView.hasCurrentData()) {
             handler.removeCallbacks(longPressUpdateTask);
             handler.postDelayed(longPressUpdateTask, 1000L);
         }
@@ -1063,12 +1063,12 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     final private Runnable longPressUpdateTask = new Runnable() {
         @Override
         public void run() {
-            if (klineChartView != null && klineChartView.isMinuteHistoryMode() &&
+            if (klineChartView != null && klineChartView.hasCurrentData() &&
                     klineInfoView != null && klineInfoView.getCurrentKlineData() != null) {
                 KlineData kd = klineInfoView.getCurrentKlineData();
                 EventBus.getDefault().post(new KlineEntry(stock.getSymbol(), kd,
-                        klineChartView.getMainX(kd),
-                        klineChartView.getMainY(kd)));
+                        klineChartView.hasPrevData(kd),
+                        klineChartView.hasNextData(kd)));
                 klineChartView.setCurrentShowingKlineData(kd);
             }
         }
@@ -1089,7 +1089,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
     /** 缓存原始分时 */
     public void cacheTimeSharing(TimeSharingList tstocks, String period) {
-        klineCache.put(period, tstocks);
+        klineCache.putTimeSharing(period, tstocks);
         showCachedTimeSharing();
     }
 
@@ -1113,7 +1113,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
         Stock stock = superPositionStock;
         if (stock != null) {
-            dataLoader.loadSuperPosition(stock, periodMapper, true);
+            dataLoader.loadTimeSharingForStock(stock, periodMapper, true);
         } else {
             superPositionView.setSelected(false);
             superPositionView.setText(AppContext.application.getResources().getString(
@@ -1125,7 +1125,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     public void showSuperPositionData(TimeSharingList tstocks, Stock stock) {
         if (stockChartView != null) {
             superPositionView.setSelected(true);
-            superPositionView.setText(stock.getDisplayName());
+            superPositionView.setText(stock.getName());
             stockChartView.setSuperPositionData(tstocks);
         }
     }
@@ -1162,12 +1162,12 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List klineStocks = klineCache.parse(key, data);
+                List klineStocks = klineCache.parseKline(key, data);
                 if (klineStocks == null || klineStocks.size() == 0) {
                     return;
                 }
 
-                final boolean shouldRefresh = klineCache.merge(key, klineStocks);
+                final boolean shouldRefresh = klineCache.updateKline(key, klineStocks);
                 try {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1200,15 +1200,15 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<KlineData> klineDatas = (List<KlineData>) klineCache.get(getKlineKey());
+                final List<KlineData> klineDatas = (List<KlineData>) klineCache.getCached(getKlineKey());
                 try {
                     for (int i = 0; i < klineDatas.size(); i++) {
                         for (int j = 0; j < useTransactionData.size(); j++) {
-                            if (ChartUtils.isSameDay(klineDatas.get(i).timestamp, useTransactionData.get(j).getTimestamp(), TimeZone.getDefault())) {
+                            if (ChartUtils.isSameDay(klineDatas.get(i).timestamp, useTransactionData.get(j).getTradeDateTimestamp(), TimeZone.getDefault())) {
                                 // 如果同一天，合并！
-                                klineDatas.get(i).tradeDateTimestamp = useTransactionData.get(j).getTimestamp();
-                                klineDatas.get(i).transactionType = useTransactionData.get(j).getType();
-                                klineDatas.get(i).transactionItemList = useTransactionData.get(j).getItemList();
+                                klineDatas.get(i).tradeDateTimestamp = useTransactionData.get(j).getTradeDateTimestamp();
+                                klineDatas.get(i).transactionType = useTransactionData.get(j).getTransactionType();
+                                klineDatas.get(i).transactionItemList = useTransactionData.get(j).getTransactionList();
                             }
                         }
                     }
@@ -1239,7 +1239,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         if (!klineQuoteEnabled) {
             return;
         }
-        if (!StockTypeUtils.isAShare(stock.getType(), stock.sybType)) {
+        if (!StockUtils.isAShare(stock.getType(), stock.sybType)) {
             return;
         }
 
@@ -1252,7 +1252,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         long endTs = klineCache.getLastTimestamp(kLineKey) + 1;
         long startTs = klineCache.getFirstTimestamp(kLineKey) - 1;
         StockQuote stockQuote = toStockQuote(stock);
-        dataLoader.loadQuoteKline(stockQuote, kLineKey, startTs, endTs);
+        dataLoader.loadTransactions(stockQuote, kLineKey, startTs, endTs);
     }
 
     /**
@@ -1267,17 +1267,17 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         } else {
             coloseTs = String.valueOf(System.currentTimeMillis() + 24 * 60 * 60
                     * 1000);
-            klineCache.clear(kLineKey);
+            klineCache.remove(kLineKey);
         }
 
         int windowWidth = ChartUtils.screenWidthOf(getActivity());
         int screenHeight = ChartUtils.screenHeightOf(getActivity());
-        int defaultLoadSize = (int) (klineChartView.getCandleCountForWidth(windowWidth) * 1.2F);
+        int defaultLoadSize = (int) (klineChartView.getCandleCountByWidth(windowWidth) * 1.2F);
 
         int maxLoadSizeWithoutOverscroll;
         if (klineChartView == null || klineChartView.getViewWidth() == 0) {
             // 视图尚未显示时按屏幕高度计算
-            maxLoadSizeWithoutOverscroll = klineChartView.getCandleCountForWidth(screenHeight);
+            maxLoadSizeWithoutOverscroll = klineChartView.getCandleCountByWidth(screenHeight);
         } else {
             maxLoadSizeWithoutOverscroll = klineChartView.getWidth();
         }
@@ -1288,7 +1288,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         } else {
             size = maxLoadSizeWithoutOverscroll;
         }
-        dataLoader.loadKline(stock, periodMapper, klineType, coloseTs, size, scrollLeft);
+        dataLoader.loadKlineData(stock, periodMapper, klineType, coloseTs, size, scrollLeft);
     }
 
     /**
@@ -1332,14 +1332,14 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List klines = (List) klineCache.get(key);
+                List klines = (List) klineCache.getCached(key);
                 int oldSize = klines != null ? klines.size() : 0;
-                List<KlineData> klineStocks = klineCache.parse(key, data);
+                List<KlineData> klineStocks = klineCache.parseKline(key, data);
                 if (klineStocks == null || klineStocks.size() == 0) {
                     return;
                 }
                 final int sizeDiff = klineStocks.size() - oldSize;
-                klineCache.prepend(key, klineStocks);
+                klineCache.updateKlineCount(key, klineStocks);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -1361,7 +1361,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     private void requestLatestKline() {
         String kLineKey = getKlineKey();
         long startTs = klineCache.getLastTimestamp(kLineKey) + 1;
-        dataLoader.loadLatestKline(stock, periodMapper, String.valueOf(startTs));
+        dataLoader.loadKline(stock, periodMapper, String.valueOf(startTs));
     }
 
     public void refreshChartData(boolean resetOnly) {
@@ -1376,10 +1376,10 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
     private void applyCachedKline() {
 
-        if (klineCache.get(getKlineKey()) == null) {
+        if (klineCache.getCached(getKlineKey()) == null) {
             return;
         }
-        List stocks = (List) klineCache.get(getKlineKey());
+        List stocks = (List) klineCache.getCached(getKlineKey());
         klineChartView.setData(stocks);
         klineChartView.setStock(stock);
     }
@@ -1392,14 +1392,14 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
     private void showCachedTimeSharing() {
         updateChartVisibility();
-        if (klineCache.get(periodMapper.getCurrentPeriod()) == null) {
+        if (klineCache.getCached(periodMapper.getCurrentPeriod()) == null) {
             stockChartView.showEmpty();
         } else {
             if (periodMapper.isKline()) {
                 // K线不在这里加载
             } else {
                 TimeSharingList stocks = (TimeSharingList) klineCache
-                        .get(periodMapper.getCurrentPeriod());
+                        .getCached(periodMapper.getCurrentPeriod());
                 stockChartView.setStock(stock);
                 stockChartView.setPeriod(periodMapper.getCurrentPeriod());
                 stockChartView.setData(stocks);
@@ -1504,7 +1504,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         klineChartView.setIsSmall(direction != StockChartFragment.DIRECTION_HORIZONTAL);
         klineChartView.setPeriod(periodMapper.getCurrentPeriod());
         klineChartView.setKlineType(klineType);
-        klineChartView.setBottomIndicators(bottomIndicators, false);
+        klineChartView.setBottomIndicatorsAndSave(bottomIndicators, false);
         klineChartView.setTopIndicator(topIndicator);
         chartFrame.addView(klineChartView);
         klineChartView.setKlineSetting(klineSetting);
@@ -1521,13 +1521,13 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
         dataLoader.setLoading(false);
         if (direction != DIRECTION_HORIZONTAL) {
-            periodPopupManager.selectPeriod(periodMapper, period);
+            periodPopupManager.updateSelection(periodMapper, period);
         }
 
         if (klineSetting != null) {
             klineSetting.setMinuteKline(periodMapper.isMinutePeriod(period));
             if (periodMapper.isMinutePeriod(period)) { // 如果切分钟了，并且没有分钟周期指标了，显示默认分钟指标
-                if (!klineChartView.hasTopIndicator(topIndicator)) {
+                if (!klineChartView.isTopIndicator(topIndicator)) {
                     topIndicator = (String) klineSetting.getTopIndicatorList().get(0);
                     klineChartView.setTopIndicator(topIndicator);
                 }
@@ -1586,7 +1586,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     private void updateSuperPositionView(String period) {
         // 超级对比
         if (superPositionView != null) {
-            if (periodMapper.isTimeSharingPeriod(period) && stock != null && StockTypeUtils.supportsSuperPosition(stock.getType())) {
+            if (periodMapper.isTimeSharingPeriod(period) && stock != null && StockUtils.supportsSuperPosition(stock.getType())) {
                 superPositionView.setVisibility(View.VISIBLE);
                 if (superPositionStock == null) {
                     superPositionView.setText(AppContext.application.getResources().getString(
@@ -1594,7 +1594,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                     superPositionView.setSelected(false);
                 } else {
                     superPositionView.setSelected(true);
-                    superPositionView.setText(superPositionStock.getDisplayName());
+                    superPositionView.setText(superPositionStock.getName());
                 }
                 superPositionView.setOnClickListener(superPositionClickListener);
             } else {
@@ -1656,7 +1656,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         super.onStop();
         handler.removeCallbacks(minuteRefreshTask);
         if (stockPankouView != null) {
-            stockPankouView.stop();
+            stockPankouView.unregisterEventBus();
         }
     }
 
@@ -1665,7 +1665,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         super.onResume();
 
         if (stockPankouView != null) {
-            stockPankouView.start();
+            stockPankouView.registerEventBus();
         }
 
         paused = false;
@@ -1679,7 +1679,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             requestKline(false);
         }
         updateEventViewMode();
-        if (klineChartView != null && !klineChartView.isMinuteHistoryMode()) {
+        if (klineChartView != null && !klineChartView.hasCurrentData()) {
             refreshKlineType();
             if (periodMapper.isKline()) {
                 refreshChart();
@@ -1761,7 +1761,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
     final private FloatButtonView.FloatButtonListener floatButtonListener = new FloatButtonView.FloatButtonListener() {
         @Override
-        public void onMove(int steps) {
+        public void onScrollStep(int steps) {
             if (klineChartView != null) {
                 boolean finishedLeft = klineChartView.moveBy(steps) == 0;
                 if (finishedLeft) {
@@ -1783,13 +1783,13 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
 
         @Override
-        public void onZoom(float rate) {
+        public void onPlusMinusClick(float rate) {
             applyScroll(rate);
             trackEvent(rate < 0 ? ACTION_KLINE_MINUS : ACTION_KLINE_PLUS, null);
         }
 
         @Override
-        public void onPeriodClick() {
+        public void onFullScreenClick() {
             if (actionHandler != null) {
                 actionHandler.onPeriodMenuClick();
 
@@ -1831,7 +1831,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         @Override
         public void onClick(View v) {
             if (actionHandler != null) {
-                actionHandler.onKlineConfigClick(v);
+                actionHandler.onViewClick(v);
             }
             HashMap<String, String> eventProperties = new HashMap<>();
             eventProperties.put("state", direction == DIRECTION_HORIZONTAL ? "" : "small");
@@ -1843,7 +1843,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         @Override
         public void onClick(View v) {
             if (actionHandler != null) {
-                actionHandler.onSuperPositionClick(superPositionStock);
+                actionHandler.onStockChanged(superPositionStock);
             }
         }
     };
@@ -1870,7 +1870,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
 
     public void applyPankouStock() {
         if (stockPankouView != null) {
-            final boolean enable_lv2_large_and_price = isStockDetail && stock != null && StockTypeUtils.supportsLevel2(stock.getType()) && !Level2Manager.getInstance().isPurchased();
+            final boolean enable_lv2_large_and_price = isStockDetail && stock != null && StockUtils.supportsLevel2(stock.getType()) && !UserPrivilegeManager.getInstance().isPrivileged();
             stockPankouView.setStock(stock);
             stockPankouView.setShowLv2LargeAndPrice(enable_lv2_large_and_price);
         }
@@ -1885,7 +1885,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             handler.postDelayed(minuteRefreshTask, refreshIntervalMs);
             ChartSyncManager.getInstance().pushDataTo(this);
         }
-        stockPankouView.getPanKouViewManager().setPaused(enabled);
+        stockPankouView.getPanKouViewManager().setAutoRefresh(!enabled);
     }
 
     /**
@@ -1928,7 +1928,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
             }
 
             if (periodMapper.isMinuteKline()) {
-                periodPopupManager.reset();
+                periodPopupManager.selectMoreItem();
                 TextView textView;
                 if (smallPeriodContainer.findViewWithTag("minute_text") != null) {
                     textView = (TextView) smallPeriodContainer.findViewWithTag("minute_text");
@@ -1957,7 +1957,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
                         textView.setText("");
                     }
                 }
-                periodPopupManager.highlightPeriod(periodMapper.getCurrentPeriod());
+                periodPopupManager.selectItem(periodMapper.getCurrentPeriod());
             }
 
             if (periodMapper.isKlinePeriod(period)) {
@@ -1979,14 +1979,14 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     public void applyDataHolder(ChartDataHolder dataHolder) {
         setupPeriodPopup();
         if (floatButtonView != null) {
-            floatButtonView.setExpanded(ChartSyncManager.getInstance().isActive());
+            floatButtonView.setExpanded(ChartSyncManager.getInstance().getActive());
         }
-        klineCache.clearAll();
+        klineCache.clear();
         applyPankouStock();
         if (stockChartView != null) {
             stockChartView.setStock(stock);
-            if (dataHolder.getStockIndicatorTitles() != null) {
-                stockIndicatorTitles = dataHolder.getStockIndicatorTitles();
+            if (dataHolder.getValuesWithTitle() != null) {
+                stockIndicatorTitles = dataHolder.getValuesWithTitle();
             }
             stockChartView.setIndicators(stockIndicatorTitles, false);
             if (ChartSyncManager.getInstance().enabled) {
@@ -1995,13 +1995,13 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
         if (klineChartView != null) {
             klineChartView.setStock(stock);
-            if (dataHolder.getTopIndicator() != null) {
-                klineChartView.setTopIndicator(dataHolder.getTopIndicator());
+            if (dataHolder.getSubtitle() != null) {
+                klineChartView.setTopIndicator(dataHolder.getSubtitle());
             }
-            if (dataHolder.getBottomIndicators() != null) {
-                bottomIndicators = dataHolder.getBottomIndicators();
+            if (dataHolder.getLabels() != null) {
+                bottomIndicators = dataHolder.getLabels();
             }
-            klineChartView.setBottomIndicators(bottomIndicators, false);
+            klineChartView.setBottomIndicatorsAndSave(bottomIndicators, false);
         }
     }
 
@@ -2018,7 +2018,7 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
         }
 
         if (stockPankouView != null) {
-            stockPankouView.clear();
+            stockPankouView.getPanKouViewManager().clear();
             stockPankouView.setVisibility(View.GONE);
         }
 
@@ -2059,24 +2059,24 @@ public class StockChartFragment extends ThemedFragment implements Liveness,
     @Override
     @Nullable
     public Context getContext() {
-        return themedContext == null ? super.getContext() : themedContext;
+        return themeWrapper == null ? super.getContext() : themeWrapper;
     }
 
     protected boolean checkLevel2Permission(float eventX, int index) {
         boolean needAuth = ((stock.getType() == 11) || (stock.getType() == 82))
                 && periodMapper.isLevel2Period()
-                && "".equals(klineChartView.getLabelAt(index))
+                && "".equals(klineChartView.getBottomIndicatorAt(index))
                 && eventX > klineChartView.getChartWidth() - klineChartView.rightAxisWidth;
         if (!needAuth) {
             return false;
         }
-        if (!Level2Manager.getInstance().isEnabled()) {
+        if (!UserPrivilegeManager.getInstance().isMainDevice()) {
             String url = "https://broker.chartapp.example/activity/level/setting?action=hs_lv2";
-            DefaultUrlOpener.open(getContext(), url);
+            DefaultUrlOpener.INSTANCE.open(getContext(), url);
             return true;
-        } else if (!Level2Manager.getInstance().isPurchased()) {
+        } else if (!UserPrivilegeManager.getInstance().isPrivileged()) {
             String url = "https://broker.chartapp.example/activity/level/pay";
-            DefaultUrlOpener.open(getContext(), url);
+            DefaultUrlOpener.INSTANCE.open(getContext(), url);
             return true;
         }
         return false;

@@ -300,6 +300,11 @@ public class ChartPeriodMapper {
     }
 
     /** week, month, quarter and year k-lines */
+    /** the day k-line, whose auxiliary charts carry the level-2 indicators */
+    public boolean isLevel2Period() {
+        return isDayK();
+    }
+
     public boolean isLowFrequencyPeriod() {
         return isCurrentAll() && !isCurrentMinute() && !isDayK();
     }

@@ -234,6 +234,11 @@ public class KlineChartView extends ChartView {
         return currentData != null;
     }
 
+    /** the auxiliary chart under y, -1 for none */
+    public int getIndexByY(float y) {
+        return getAuxIndexByY(y);
+    }
+
 
     /**
      * get the candle before the current one for history minute rendering
@@ -4606,6 +4611,9 @@ public class KlineChartView extends ChartView {
     private int ma7Color;
 
     public boolean needMaskRefresh = false;
+
+    /** width of the strip at the right edge of the charts where the level-2 labels sit */
+    public float rightAxisWidth = ChartUtils.dpToPx(getContext(), 40);
 
     public int maskHeight = DisplayUtils.dpToPx(120.0F);
 }

@@ -92,4 +92,26 @@ public abstract class ChartActionHandler {
      */
     public void onStockPankouClick(@NotNull View clickedView, @NotNull StockPankouEnum pankouEnum) {
     }
+
+    /**
+     * 大单视图点击事件
+     */
+    public void onLargeOrderClick(View clickedView) {}
+
+    /**
+     * 分价视图点击事件
+     */
+    public void onPricePointsClick(View clickedView) {}
+
+    /**
+     * 盘口显示或隐藏
+     *
+     * @param visibility View.VISIBLE 或 View.GONE
+     */
+    public void onPankouVisibilityChanged(int visibility) {}
+
+    /**
+     * 浮动按钮的全屏/周期菜单点击事件
+     */
+    public void onPeriodMenuClick() {}
 }

@@ -22,7 +22,7 @@ import com.sollenex.android.stockchart.view.stockpankou.adapter.LargeOrderAdapte
  */
 class LargeOrderView : FrameLayout {
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         initView(context)
     }
 
@@ -109,7 +109,7 @@ class LargeOrderView : FrameLayout {
         })
     }
 
-    fun setPieChartData(chartDatas: List<PieChart.PieSlice>) {
+    fun setPieChartData(chartDatas: List<PieChart.Slice>) {
         pieChart?.setChartData(chartDatas)
     }
 

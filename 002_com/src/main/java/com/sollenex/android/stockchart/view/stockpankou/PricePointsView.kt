@@ -19,7 +19,7 @@ import com.sollenex.android.stockchart.view.stockpankou.adapter.PricePointsAdapt
  */
 class PricePointsView : FrameLayout {
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context?) : super(context!!) {
         initView(context)
     }
 

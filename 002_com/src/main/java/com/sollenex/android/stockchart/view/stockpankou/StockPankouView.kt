@@ -77,11 +77,11 @@ class StockPankouView : FrameLayout {
         // views.
         View.inflate(context, R.layout.stock_pankou_view, this)
 
-        stockLayout = findViewById(R.id.ll_stock) as LinearLayout
-        contentLayout = findViewById(R.id.fl_content) as FrameLayout
-        wudangTextView = findViewById(R.id.tv_wudang) as TextView
-        largeOrderTextView = findViewById(R.id.tv_large_order) as TextView
-        pricePointsTextView = findViewById(R.id.tv_price_points) as TextView
+        stockLayout = findViewById<LinearLayout>(R.id.ll_stock)!!
+        contentLayout = findViewById<FrameLayout>(R.id.fl_content)!!
+        wudangTextView = findViewById<TextView>(R.id.tv_wudang)!!
+        largeOrderTextView = findViewById<TextView>(R.id.tv_large_order)!!
+        pricePointsTextView = findViewById<TextView>(R.id.tv_price_points)!!
 
         panKouViewManager = PankouViewManager(context)
         largeOrderViewManager = LargeOrderViewManager(context)
@@ -104,19 +104,19 @@ class StockPankouView : FrameLayout {
             currentManager = largeOrderViewManager
             largeOrderViewManager?.setStock(stock)
             largeOrderViewManager?.onResume()
-            setRLContentChildView(largeOrderViewManager?.view)
+            setRLContentChildView(largeOrderViewManager?.viewPanKou)
         } else if (changeState == 2 && stockLayout.visibility == View.VISIBLE){
             setDefaultState(pricePointsTextView)
             currentManager = pricePointsViewManager
             pricePointsViewManager?.setStock(stock)
             pricePointsViewManager?.onResume()
-            setRLContentChildView(pricePointsViewManager?.view)
+            setRLContentChildView(pricePointsViewManager?.viewPanKou)
         } else {
             setDefaultState(wudangTextView)
             currentManager = panKouViewManager
             panKouViewManager?.setStock(stock)
             panKouViewManager?.onResume()
-            setRLContentChildView(panKouViewManager?.view)
+            setRLContentChildView(panKouViewManager?.viewPanKou)
         }
     }
 
@@ -143,7 +143,7 @@ class StockPankouView : FrameLayout {
                 currentManager = panKouViewManager
                 panKouViewManager?.setStock(stock)
                 panKouViewManager?.onResume()
-                setRLContentChildView(panKouViewManager?.view)
+                setRLContentChildView(panKouViewManager?.viewPanKou)
                 listener?.onTabClick(v,StockPankouEnum.WUDANG)
                 preferences?.putInt("stock_pan_kou_change_state", 0)
             }
@@ -156,7 +156,7 @@ class StockPankouView : FrameLayout {
                 currentManager = largeOrderViewManager
                 largeOrderViewManager?.setStock(stock)
                 largeOrderViewManager?.onResume()
-                setRLContentChildView(largeOrderViewManager?.view)
+                setRLContentChildView(largeOrderViewManager?.viewPanKou)
                 listener?.onTabClick(v,StockPankouEnum.LARGEORDER)
                 preferences?.putInt("stock_pan_kou_change_state", 1)
             }
@@ -169,7 +169,7 @@ class StockPankouView : FrameLayout {
                 currentManager = pricePointsViewManager
                 pricePointsViewManager?.setStock(stock)
                 pricePointsViewManager?.onResume()
-                setRLContentChildView(pricePointsViewManager?.view)
+                setRLContentChildView(pricePointsViewManager?.viewPanKou)
                 listener?.onTabClick(v,StockPankouEnum.PRICEPOINTS)
                 preferences?.putInt("stock_pan_kou_change_state", 2)
             }
@@ -222,13 +222,13 @@ class StockPankouView : FrameLayout {
 
     fun registerEventBus(){
         currentManager?.onResume()
-        if (panKouViewManager?.view != null){
+        if (panKouViewManager?.viewPanKou != null){
             val eventBus = EventBus.getDefault()
             // Only the five-level manager's view is registered. The isRegistered check stops a
             // second register call, which EventBus rejects.
-            if (!eventBus.isRegistered(panKouViewManager?.view)) {
+            if (!eventBus.isRegistered(panKouViewManager?.viewPanKou)) {
                 val eventBus = EventBus.getDefault()
-                eventBus.register(panKouViewManager?.view)
+                eventBus.register(panKouViewManager?.viewPanKou)
             }
         }
     }
@@ -237,9 +237,9 @@ class StockPankouView : FrameLayout {
         // Pauses every manager, not just the current one, and unregisters the view registered in
         // registerEventBus.
         pauseManagers()
-        if (panKouViewManager?.view != null) {
+        if (panKouViewManager?.viewPanKou != null) {
             val eventBus = EventBus.getDefault()
-            eventBus.unregister(panKouViewManager?.view)
+            eventBus.unregister(panKouViewManager?.viewPanKou)
         }
     }
 

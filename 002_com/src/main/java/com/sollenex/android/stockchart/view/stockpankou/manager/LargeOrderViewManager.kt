@@ -10,7 +10,6 @@ import com.sollenex.android.stockchart.view.PieChart
 import com.sollenex.android.stockchart.view.stockpankou.LargeOrderView
 import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
-import kotlin.collections.p
 
 class LargeOrderViewManager(private val context: Context?) : BaseViewManager() {
 
@@ -104,7 +103,7 @@ class LargeOrderViewManager(private val context: Context?) : BaseViewManager() {
             val progress = if (data.volume != null && data.volume != 0.0) percent * 100.0 / data.volume else null
             // toInt truncates, so 49.9 shows as 49.
             view.setpbPercentProgress(progress?.toInt() ?: 0)
-            p.d(data.largeDetail)
+            data.largeDetail.reverse()
             view.setAdapterDate(data.largeDetail)
         }
     }
@@ -117,8 +116,8 @@ class LargeOrderViewManager(private val context: Context?) : BaseViewManager() {
      * Slices go buy, flat, sell; e.g. 300/100/200 gives 0.5, 0.1667, 0.3333. A zero sum gives
      * three 0.0 ratios instead of NaN.
      */
-    private fun buildPieData(model: LargeOrderModel): List<PieChart.PieSlice> {
-        val pieSlices = ArrayList<PieChart.PieSlice>()
+    private fun buildPieData(model: LargeOrderModel): List<PieChart.Slice> {
+        val pieSlices = ArrayList<PieChart.Slice>()
         val buy = model.buyActive ?: 0.0
         val sell = model.sellActive ?: 0.0
         val flat = model.flat ?: 0.0
@@ -129,8 +128,8 @@ class LargeOrderViewManager(private val context: Context?) : BaseViewManager() {
         return pieSlices
     }
 
-    private fun createPieEntry(color: Int, ratio: Double): PieChart.PieSlice {
-        val slice = PieChart.PieSlice()
+    private fun createPieEntry(color: Int, ratio: Double): PieChart.Slice {
+        val slice = PieChart.Slice()
         slice.color = color
         slice.ratio = ratio
         return slice

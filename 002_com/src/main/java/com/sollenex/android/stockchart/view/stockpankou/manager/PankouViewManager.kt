@@ -44,18 +44,28 @@ class PankouViewManager(private val context: Context? = null) : BaseViewManager(
     }
 
     fun start() {
-        view.start()
+        view.resumeUpdates()
     }
 
     fun stop() {
-        view.stop()
+        view.pauseUpdates()
     }
 
+    /**
+     * Blank rows in place of the last book, until the next update.
+     */
     fun clear() {
-        view.clear()
+        view.setUsingFallback(true)
     }
 
     fun setAutoRefresh(value: Boolean) {
-        view.setAutoRefresh(value)
+        if (value) view.resumeUpdates() else view.pauseUpdates()
+    }
+
+    /**
+     * The flag of the builder: whether the connect time is checked before a book is shown.
+     */
+    fun setPankouFlag(flag: Boolean) {
+        builder?.setFlag(flag)
     }
 }
