@@ -52,8 +52,8 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
 
         // Highlights the view tagged with the current period. No view may match, hence the null
         // check.
-        if (rootView.findViewWithTag(period) != null) {
-            rootView.findViewWithTag(period).setSelected(true);
+        if (rootView.findViewWithTag(klineType) != null) {
+            rootView.findViewWithTag(klineType).setSelected(true);
         }
         klineTypeBeforeView.setOnClickListener(this);
         klineTypeNormalView.setOnClickListener(this);
@@ -63,22 +63,22 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         // clears them unconditionally.
         topIndicatorWrapper = rootView.findViewById(R.id.top_indicator_wrapper);
         bottomIndicatorWrapper = rootView.findViewById(R.id.bottom_indicator_wrapper);
-        createKlineView();
+        enableKlineMode();
 
         bindPankouListeners();
 
         // With no stock yet, stockPankouView keeps whatever visibility the layout gives it.
         if (null != stock) {
-            if (chartConfig.isTimeSharing() && ChartUtils.supportsPankou(stock.getType())) {
+            if (periodMapper.isIntraday() && ChartUtils.supportsPankou(stock.getType())) {
                 stockPankouView.setVisibility(View.VISIBLE);
-                showStockPankou();
+                applyPankouStock();
             } else {
                 stockPankouView.setVisibility(View.GONE);
             }
         }
 
         // Simple mode always replaces the bottom indicators with this fixed four-item list.
-        if (chartConfig.isSimpleMode()) {
+        if (simpleMode) {
             klineChartView.setBottomIndicatorsAndSave(new ArrayList<String>(Arrays.asList("成交量", "MACD", "KDJ", "RSI")), false);
         }
 
@@ -91,7 +91,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         // The tabs are rebuilt first so selectKlineType can rebind and highlight them. Reselecting
         // the current period does not reload data.
         loadSuperPositionStock();
-        selectKlineType(this.period);
+        selectKlineType(this.klineType);
 
     }
 
@@ -123,15 +123,15 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
             bindIndicatorItems(bottomIndicatorWrapper, bottomIndicatorList);
         }
 
-        if (chartConfig.isKlineMode()) {
-            klineConfigContainer.setVisibility(View.VISIBLE);
-            if (chartConfig.isSimpleMode()) {
+        if (periodMapper.isKline()) {
+            bigKlineConfigContainer.setVisibility(View.VISIBLE);
+            if (simpleMode) {
                 klineConfigTypeView.setVisibility(View.GONE);
             } else {
                 klineConfigTypeView.setVisibility(View.VISIBLE);
             }
         } else {
-            klineConfigContainer.setVisibility(View.GONE);
+            bigKlineConfigContainer.setVisibility(View.GONE);
         }
     }
 
@@ -197,13 +197,13 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
             public void onEventViewClick(float x, float y) {
-                if (chartConfig.isKlineMode() && klineChartView != null && klineChartView.getKlineSetting() != null) {
+                if (periodMapper.isKline() && klineChartView != null && klineChartView.getKlineSetting() != null) {
                     // With a top height of 300 and a gap of 20, y > 320 is the bottom pane. y from
                     // 300 to 320 still counts as top.
                     boolean clickBottom = y > klineChartView.getTopChartHeight() + klineChartView.getTopBottomGap();
 
                     if (clickBottom) {
-                        if (interceptTouch(x, 0)) {
+                        if (checkLevel2Permission(x, 0)) {
                             return;
                         }
                         // Only the first entry of the returned list is used, and selectKlineType
@@ -214,14 +214,14 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
                         String topIndicator = klineChartView.switchTopIndicator();
                         selectKlineType(topIndicator);
                     }
-                } else if (chartConfig.isTimeSharing() && stockChartView != null && stockChartView.getKlineSetting() != null) {
+                } else if (periodMapper.isIntraday() && stockChartView != null && stockChartView.getKlineSetting() != null) {
                     boolean clickBottom = y > stockChartView.getTopChartHeight() + stockChartView.getTopBottomGap();
 
                     if (clickBottom) {
                         stockChartView.switchTimeSharingIndicator(0);
                         stockChartView.redraw();
                         maskInfoView.refresh();
-                        resetState();
+                        updateIndicatorLabel();
                     }
                 }
             }
@@ -275,21 +275,21 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
 
             // Reselecting the current type returns here, which skips the reload, the tracking call
             // and updateView.
-            if (TextUtils.equals(period, indicatorName)) {
+            if (TextUtils.equals(klineType, indicatorName)) {
                 return;
             }
 
-            this.period = indicatorName;
-            klineChartView.setKlineType(this.period);
+            this.klineType = indicatorName;
+            klineChartView.setKlineType(this.klineType);
             klineChartView.reset();
 
             refreshChartData(true);
-            if (chartCallback != null) {
-                chartCallback.trackKlineType(trackType);
+            if (klineCallback != null) {
+                klineCallback.setPeriod(trackType);
             }
         }
 
-        updateView();
+        updateIndicatorLabel();
     }
 
     /**
@@ -311,15 +311,15 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
 
             @Override
             public void onPressEnd() {
-                if (null != chartCallback) {
-                    chartCallback.trackKlineType(currentKlineKey());
+                if (null != klineCallback) {
+                    klineCallback.setType(getChartTypeKey());
                 }
                 maskInfoView.setIsOnPress(false);
                 maskInfoView.refresh();
                 klineChartView.setBigBitmap(null);
                 klineChartView.redraw();
 
-                if (chartConfig.isKlineMode() && dataPointListener != null && klineChartView != null) {
+                if (periodMapper.isKline() && dataPointListener != null && klineChartView != null) {
                     dataPointListener.onDataPointSelected(0, null, null);
                 }
             }
@@ -343,7 +343,7 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         maskInfoView.setPressEventY(pressY);
         maskInfoView.refresh();
 
-        if (chartConfig.isKlineMode() && dataPointListener != null && klineChartView != null) {
+        if (periodMapper.isKline() && dataPointListener != null && klineChartView != null) {
             int index = klineChartView.getIndexByX(pressX);
             KlineData klineData = klineChartView.getShowDataAt(index);
             dataPointListener.onDataPointSelected(index, klineData, klineChartView);
@@ -355,9 +355,8 @@ public class BigChartKlineFragment extends StockChartFragment implements View.On
         selectKlineType(v.getTag().toString());
     }
 
-    @Override
-    public String getPeriod2() {
-        return chartConfig.currentPeriod();
+    public String getPeriod() {
+        return periodMapper.getCurrentPeriod();
     }
 
     public void onChartTap(int groupIndex) {
