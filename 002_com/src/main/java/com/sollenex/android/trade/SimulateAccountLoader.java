@@ -18,7 +18,7 @@ public class SimulateAccountLoader {
 
     public static void loadAccounts() {
         // While a request is still running, further calls return without starting another.
-        if (accountsRequest != null && !accountsRequest.isFinished()) {
+        if (accountsRequest != null && !accountsRequest.isDone()) {
             return;
         }
 

@@ -99,6 +99,7 @@ public class NetImageView extends AppCompatImageView {
         start(url, new ImageRequest2().url(url).resize(width, height));
     }
 
+    public void loadImage(@Nullable String url, int width, int height) { load(url, width, height); }
     public void loadImageWithSize(@Nullable String url, int width, int height) { load(url, width, height); }
     public void loadImageUrl(@Nullable String url, int width, int height) { load(url, width, height); }
     public void loadResizedUrl(@Nullable String url, int width, int height) { load(url, width, height); }

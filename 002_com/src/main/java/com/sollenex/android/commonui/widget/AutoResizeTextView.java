@@ -105,6 +105,14 @@ public class AutoResizeTextView extends AppCompatTextView {
         super.onLayout(changed, left, top, right, bottom);
     }
 
+    /**
+     * Fits the text to the view's current size now, as onLayout does after a change.
+     */
+    public void resizeText() {
+        resizeText(getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight(),
+                getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
+    }
+
     private void resizeText(int width, int height) {
         CharSequence text = getText();
         if (text == null || text.length() == 0 || height <= 0 || width <= 0 || textSize == 0) {

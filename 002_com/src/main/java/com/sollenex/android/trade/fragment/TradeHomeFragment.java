@@ -23,7 +23,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.base.DefaultSubscriber;
 import com.sollenex.android.base.h5.H5Opener;
-import com.sollenex.android.base.h5.djwebview.DjWebViewFragment;
+import com.sollenex.android.base.h5.djwebview.DJWebViewFragment;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.RxSchedulers;
@@ -417,7 +417,7 @@ public class TradeHomeFragment extends Refreshable implements AppBaseFragment.Re
                         fragments.add(SimulateHomeFragment.newInstance(getArguments()));
                     }
                 } else if ("pe".equals(name)) {
-                    fragments.add(DjWebViewFragment.newInstance("https://stocks.example/f/home/my?hide_btn=true"));
+                    fragments.add(DJWebViewFragment.newInstance("https://stocks.example/f/home/my?hide_btn=true"));
                 } else if ("moni".equals(name)) {
                     // Recorded here so refreshTabs can detect a later change of the flag.
                     paperTradeEnabled = XYTradeStorageHelp.getAccountStorage().getBoolean("paper_trade_feature_enable", false);

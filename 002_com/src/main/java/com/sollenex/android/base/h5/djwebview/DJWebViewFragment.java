@@ -37,7 +37,7 @@ import com.sollenex.gear.common.js.JsBridge;
 import com.sollenex.gear.common.js.JsBridgeHost;
 import com.sollenex.gear.common.js.JsHandler;
 import com.sollenex.gear.common.js.JsNavigationListener;
-import com.sollenex.gear.util.JsStringUtils;
+import com.sollenex.gear.common.util.JsStringUtils;
 import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.temp.classes.BaseFragment;
 
@@ -104,6 +104,13 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         DJWebViewFragment fragment = new DJWebViewFragment();
         fragment.setHasOptionsMenu(true);
         return fragment;
+    }
+
+    /**
+     * A page of the url in the common web layout (SnowballWebPage) with the plain listener.
+     */
+    public static DJWebViewFragment newInstance(String url) {
+        return WebViewBuilder.create(url).setContainerProvider(new SnowballWebPage()).setListener(new DJWebViewListener()).build();
     }
 
     @Override
@@ -384,7 +391,7 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         if (url.startsWith("tel:")) {
             try {
                 final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                host.getActivity2().startActivity(intent);
+                host.getActivity().startActivity(intent);
             } catch (Exception e) {
                 LogManager.INSTANCE.error(e);
             }
@@ -518,13 +525,13 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
     private class BridgeHost implements JsBridgeHost {
 
         @Override
-        public Activity getActivity2() {
-            return getActivity();
+        public Activity getActivity() {
+            return DJWebViewFragment.this.getActivity();
         }
 
         @Override
-        public void loadUrl3(String s) {
-            callJsFunction(s, null);
+        public void loadUrl(String s) {
+            loadUrl2(s);
         }
 
         @Override
@@ -559,8 +566,10 @@ public class DJWebViewFragment extends BaseFragment implements PlaybackCallback,
         }
 
         @Override
-        public void setTitle2(String s) {
-            loadUrl2(s);
+        public void setPageTitle(String s) {
+            if (getActivity() != null) {
+                getActivity().setTitle(s);
+            }
         }
     }
 
