@@ -48,6 +48,8 @@ import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.foundation.http.TimeoutPolicy;
 import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.android.stockmodule.StockApi2;
+import com.sollenex.android.trade.model.SimulateAccount;
+import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
 import com.sollenex.gear.common.net.RequestResult2;
@@ -614,6 +616,30 @@ public class ApiClient {
         return http().get("/mpaas/config/content", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * The content of one config key as a map of id to red dot (TradeRedDotCache): fetchMpaasConfig's
+     * request, read under data.<key>.content; null when the key has no content.
+     */
+    public HttpRequest<Map<String, TradeRedDot>> fetchConfig(final String key, ResponseListener<Map<String, TradeRedDot>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", key);
+        params.put("last_update", "0");
+        return http().get("/mpaas/config/content", params, listener, new ResponseParser<Map<String, TradeRedDot>>(
+                new TypeToken<Map<String, TradeRedDot>>() {
+                }.getType()) {
+            @Override
+            public Map<String, TradeRedDot> parse(String response) {
+                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                JsonObject data = root == null || JsonFieldReader.isAbsent(root, "data") ? null : root.getAsJsonObject("data");
+                JsonObject item = data == null || JsonFieldReader.isAbsent(data, key) ? null : data.getAsJsonObject(key);
+                if (item == null || JsonFieldReader.isAbsent(item, "content")) {
+                    return null;
+                }
+                return GsonHolder.getGson().fromJson(item.get("content"), getType());
+            }
+        });
+    }
+
     // ---- search (CommunityHttpApi's search requests) ----------------------------------------
 
     /**
@@ -717,6 +743,16 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("tid", tid);
         return http().get("/fetchBoundAccounts", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The user's simulated trading accounts (SimulateAccountLoader). The tree names no path for
+     * this request: the path is taken from this method's name.
+     */
+    public HttpRequest<List<SimulateAccount>> fetchSimulateAccounts(ResponseListener<List<SimulateAccount>> listener) {
+        return http().get("/fetchSimulateAccounts", new HashMap<String, String>(), listener,
+                new ResponseParser<List<SimulateAccount>>(new TypeToken<List<SimulateAccount>>() {
+                }.getType()));
     }
 
     // ---- start chain -------------------------------------------------------------------------

@@ -18,7 +18,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.common.widget.CommonDialog;
 import com.sollenex.android.common.widget.TradeKeyboard;
-import com.sollenex.android.trade.view.PasswordInputView;
+import com.sollenex.xueying.trade.view.PasswordInputView;
 import com.sollenex.gear.common.AnalyticsHelper;
 import com.sollenex.temp.AppBaseActivity;
 
@@ -126,7 +126,7 @@ public class PasswordDialog extends CommonDialog {
             }
         });
 
-        passwordInput.setPasswordInputListener(new PasswordInputView.PasswordInputListener() {
+        passwordInput.setPasswordInputListener(new PasswordInputView.OnPasswordCompleteListener() {
             @Override
             public void onComplete() {
                 // Fired when the fixed-length input fills up. After a 200 ms delay on the main

@@ -45,7 +45,7 @@ public class OrderPresenterImpl implements SimulateContracts.SimulateView {
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 

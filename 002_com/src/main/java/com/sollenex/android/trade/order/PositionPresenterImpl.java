@@ -39,7 +39,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 
@@ -99,7 +99,7 @@ public class PositionPresenterImpl implements SimulatePositionContracts.Simulate
                     // Only the entry for the ALL market is shown. Per-market entries are skipped.
                     SimulateMarketPosition mp = null;
                     for (SimulateMarketPosition item : result) {
-                        String market = item.getMarket();
+                        SimulateMarket market = item.getMarket();
 
                         if (SimulateMarket.ALL.equals(market)) {
                             mp = item;

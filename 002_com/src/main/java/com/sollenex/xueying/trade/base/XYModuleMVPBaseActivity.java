@@ -4,7 +4,7 @@ import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.android.commonui.theme2.StatusBarUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.temp.classes.MVPBaseActivity;
+import com.sollenex.android.base.MVPBaseActivity;
 import com.sollenex.temp.classes.Presenter;
 import com.sollenex.xueying.trade.TradePage;
 import com.sollenex.xueying.trade.R;

@@ -8,8 +8,8 @@ import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.commonui.theme.SNBThemeType;
 import com.sollenex.android.commonui.theme2.StatusBarUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.temp.classes.BaseFragment;
-import com.sollenex.temp.classes.SingleFragmentActivity;
+import androidx.fragment.app.Fragment;
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.xueying.trade.TradePage;
 import com.sollenex.xueying.trade.R;
 
@@ -28,11 +28,11 @@ public class XYModuleSingleFragmentActivity extends SingleFragmentActivity {
     /**
      * Builds the intent with no arguments bundle and no title.
      */
-    public static Intent createIntent(Context context, Class<? extends BaseFragment> fragmentClazz) {
+    public static Intent createIntent(Context context, Class<? extends Fragment> fragmentClazz) {
         return XYModuleSingleFragmentActivity.createIntent(context, fragmentClazz, null);
     }
 
-    public static Intent createIntent(Context context, Class<? extends BaseFragment> fragmentClazz, Bundle bundle) {
+    public static Intent createIntent(Context context, Class<? extends Fragment> fragmentClazz, Bundle bundle) {
         return buildIntent(context, fragmentClazz, bundle, null);
     }
 
@@ -40,7 +40,7 @@ public class XYModuleSingleFragmentActivity extends SingleFragmentActivity {
      * The fragment class goes in as a Serializable under "extra.fragment". The bundle and title
      * extras are added only when non-null, so the receiving side must handle their absence.
      */
-    public static Intent buildIntent(Context context, Class<? extends BaseFragment> fragmentClazz, Bundle bundle, String title) {
+    public static Intent buildIntent(Context context, Class<? extends Fragment> fragmentClazz, Bundle bundle, String title) {
         Intent intent = new Intent(context, XYModuleSingleFragmentActivity.class);
         intent.putExtra("extra.fragment", fragmentClazz);
         if (bundle != null) {

@@ -44,7 +44,7 @@ public class QuotePresenter implements TradeCallbacks.TradeMessageListener {
             return;
         }
         // The context must implement Liveness, because it is cast for the listener.
-        coreMethodProvider.getStockManager().requestQuote(symbol, new HostBoundListener<StockQuote>((Liveness) context) {
+        coreMethodProvider.getStockManager().fetchQuote(symbol, new HostBoundListener<StockQuote>((Liveness) context) {
             @Override
             public void onResponse(StockQuote result) {
                 handleQuote(result);
@@ -74,7 +74,7 @@ public class QuotePresenter implements TradeCallbacks.TradeMessageListener {
 
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 
