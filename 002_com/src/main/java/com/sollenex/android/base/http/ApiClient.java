@@ -549,6 +549,20 @@ public class ApiClient {
                 }.getType()));
     }
 
+    /**
+     * The count of the home timeline's statuses newer than sinceId, of one source and, for a
+     * positive groupId, one follow group ("count"), as CommunityHttpApi.fetchUnreadTimeline.
+     */
+    public HttpRequest<JsonObject> fetchFollowCount(long sinceId, String source, long groupId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", String.valueOf(sinceId));
+        params.put("source", source);
+        if (groupId > 0L) {
+            params.put("usergroup_id", String.valueOf(groupId));
+        }
+        return http().get("/statuses/home_timeline/unread", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- remote config -----------------------------------------------------------------------
 
     /**
