@@ -6,6 +6,16 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 import com.sollenex.android.common.model.PagedList;
+import com.sollenex.android.common.model.SearchAdVert;
+import com.sollenex.android.common.model.SearchInfo;
+import com.sollenex.android.common.model.SearchMeta;
+import com.sollenex.android.common.model.SearchTag;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.cube.model.Cube;
+import com.sollenex.android.cube.model.LivePredictionModel;
+import com.sollenex.android.cube.model.LiveSearchModel;
+import com.sollenex.android.cube.model.TopicModel;
+import com.sollenex.gear.account.AccountSession;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
@@ -20,7 +30,11 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
+import com.sollenex.android.client.parser.PagedGroupParser;
 import com.sollenex.android.client.parser.ResponseParser;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.cube.model.Cube;
+import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
@@ -150,7 +164,32 @@ public class ApiClient {
         return http().get("/cubes/check_name.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
+    /**
+     * Whether the user may create another cube (CubeListActivity's create action); StockApi's
+     * request of the same path.
+     */
+    public HttpRequest<RequestResult2> checkCreateCube(ResponseListener<RequestResult2> listener) {
+        return http().get("/cubes/allow_create", null, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * One page of a user's cubes of the given category (the "list" of the response).
+     */
+    public HttpRequest<ArrayList<Cube>> getCubes(long category, long userId, int page, int count, ResponseListener<ArrayList<Cube>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category", String.valueOf(category));
+        params.put("user_id", String.valueOf(userId));
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/cubes/list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Cube>>() {
+        }.getType()));
+    }
+
     // ---- people ------------------------------------------------------------------------------
+
+    public HttpRequest<User> getUser(long userId, ResponseListener<User> listener) {
+        return CommunityUserApi.getInstance().fetchUserById(userId, listener);
+    }
 
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
@@ -576,6 +615,124 @@ public class ApiClient {
         return http().get("/mpaas/config/content", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * fetchMpaasConfig's request with a timeout (ms): HomeTabManager's default tabs, read under
+     * data.<key>.content.
+     */
+    public HttpRequest<JsonObject> fetchConfig(String keys, String updateTimes, int timeoutMs, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", keys);
+        params.put("last_update", updateTimes);
+        SNBFRequestPolicy policy = new SNBFRequestPolicy();
+        policy.setTimeoutPolicy(new TimeoutPolicy(timeoutMs));
+        return http().get("/mpaas/config/content", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    // ---- search (CommunityHttpApi's search requests) ----------------------------------------
+
+    /**
+     * One tab of the search page (2 stocks, 3 users, 4 cubes, 5 topics), sorted by sortId: the
+     * composite search with no symbol filter.
+     */
+    public HttpRequest<SearchInfo> search(String q, int tabId, String sortId, int page, int count, ResponseListener<SearchInfo> listener) {
+        return compositeSearch(q, null, tabId, sortId, page, count, listener);
+    }
+
+    /**
+     * CommunityHttpApi.searchAll: the symbol filter goes as symbol, the tab as tabId, the sort as
+     * sortId (its path, relative, so that the server setting applies).
+     */
+    public HttpRequest<SearchInfo> compositeSearch(String q, String symbol, int tabId, String sortId, int page, int count, ResponseListener<SearchInfo> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("q", q);
+        params.put("symbol", symbol);
+        params.put("tabId", String.valueOf(tabId));
+        params.put("sortId", sortId);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/query/v1/search/all", params, listener, (body) -> parseSearchAll(body));
+    }
+
+    /**
+     * Each group of data fills its part of the SearchInfo by its name; a code other than 200 or
+     * no data gives an empty SearchInfo (CommunityHttpApi.parseSearchAll).
+     */
+    private static SearchInfo parseSearchAll(String body) {
+        JsonObject obj = GsonHolder.getGson().fromJson(body, JsonObject.class);
+        SearchInfo si = new SearchInfo();
+        if (!obj.has("code") || obj.get("code").getAsInt() != 200 || !obj.has("data")) {
+            return si;
+        }
+        for (JsonElement element : obj.getAsJsonArray("data")) {
+            JsonObject group = element.getAsJsonObject();
+            String name = JsonFieldReader.getString(group, "name");
+            SearchMeta meta = group.has("meta") ? GsonHolder.getGson().fromJson(group.get("meta"), SearchMeta.class) : null;
+            if ("股票".equals(name)) {
+                if (group.has("advert")) si.setAdvert(GsonHolder.getGson().fromJson(group.get("advert"), SearchAdVert.class));
+                if (group.has("list")) si.setStockList(listOf(group, new TypeToken<ArrayList<Stock>>() {}));
+                if (meta != null) si.setStockMeta(meta);
+                if (group.has("tag")) si.setStockTag(GsonHolder.getGson().fromJson(group.get("tag"), SearchTag.class));
+                if (group.has("live")) si.setLiveSearch(GsonHolder.getGson().fromJson(group.get("live"), LiveSearchModel.class));
+            } else if ("用户".equals(name)) {
+                if (group.has("list")) si.setUserList(listOf(group, new TypeToken<ArrayList<User>>() {}));
+                if (meta != null) si.setUserMeta(meta);
+                if (group.has("live")) si.setLiveSearch(GsonHolder.getGson().fromJson(group.get("live"), LiveSearchModel.class));
+            } else if ("讨论".equals(name)) {
+                if (group.has("list")) si.setStatusList(listOf(group, new TypeToken<ArrayList<Status>>() {}));
+                if (meta != null) si.setStatusMeta(meta);
+            } else if ("组合".equals(name)) {
+                if (group.has("list")) si.setCubeList(listOf(group, new TypeToken<ArrayList<Cube>>() {}));
+                // the cube group keeps its meta in the status meta, as the discussion group does
+                if (meta != null) si.setStatusMeta(meta);
+            } else if ("话题".equals(name)) {
+                if (group.has("list")) si.setTopicList(listOf(group, new TypeToken<ArrayList<TopicModel>>() {}));
+                if (meta != null) si.setTopicMeta(meta);
+            } else if ("视频".equals(name)) {
+                if (group.has("list")) si.setLiveList(listOf(group, new TypeToken<ArrayList<LiveSearchModel>>() {}));
+                if (meta != null) si.setLiveMeta(meta);
+            }
+        }
+        return si;
+    }
+
+    private static <T> T listOf(JsonObject group, TypeToken<T> type) {
+        return GsonHolder.getGson().fromJson(group.get("list"), type.getType());
+    }
+
+    /**
+     * Stocks whose code or name starts with the keyword, for the suggestion list: the first page
+     * of the stock search (StockApi2.searchStocksByCode) for the logged-in user.
+     */
+    public HttpRequest<ArrayList<Stock>> suggestStocks(String keyword, int size, ResponseListener<ArrayList<Stock>> listener) {
+        return stockApi.searchStocksByCode(keyword, 1, size, AccountSession.getInstance().getTokenTime(), listener);
+    }
+
+    /**
+     * Lives and their predictions for a keyword (CommunityHttpApi.searchLivePredictions).
+     */
+    public HttpRequest<LivePredictionModel> searchLive(String q, int page, int count, ResponseListener<LivePredictionModel> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("q", q);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return http().get("/query/v1/search/live", params, listener,
+                new ResponseParser<LivePredictionModel>("data", LivePredictionModel.class));
+    }
+
+    // ---- trade -------------------------------------------------------------------------------
+
+    /**
+     * The accounts bound at one broker (TradeAccountSync): the broker under "securities", the full
+     * and semi accounts under "bound_full" and "bound_semi". The tree names no path for this
+     * request: the path is taken from this method's name; the broker goes as "tid", the key its
+     * callers use.
+     */
+    public HttpRequest<JsonObject> fetchBoundAccounts(String tid, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        return http().get("/fetchBoundAccounts", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- start chain -------------------------------------------------------------------------
 
     /**
@@ -592,6 +749,14 @@ public class ApiClient {
      * Multipart POST of params to url, the category in the X-category header (as HttpLogUploader
      * sends); the result is the "isSuccess" flag (UserBehaviorReporter).
      */
+    /**
+     * Uploads a file (the multipart part "file") to the app's offline-file upload path, the one
+     * the behaviour log uploader uses; AppService.uploadFile's request for the debug logs.
+     */
+    public HttpRequest<JsonObject> upload(MultipartParams params, ResponseListener<JsonObject> listener) {
+        return http().upload("/upload/mobile/offlineFile", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     public HttpRequest<Boolean> post(String url, String category, MultipartParams params, ResponseListener<Boolean> listener) {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-category", category);
