@@ -272,6 +272,59 @@ public class ApiClient {
     }
 
     /**
+     * Creates a group of followed people with the given name; the answer is the group made.
+     * The tree names no path for the single create (the group editor saves in batches): the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<FriendshipGroup> createFriendshipGroup(String name, ResponseListener<FriendshipGroup> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        return http().post("/friendships/groups/create.json", params, listener, new ErrorListener<FriendshipGroup>() {
+            @Override
+            public FriendshipGroup parse(String response) {
+                JsonObject item = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                FriendshipGroup group = new FriendshipGroup();
+                group.setId(item.has("id") ? item.get("id").getAsLong() : 0L);
+                group.setName(item.has("name") ? item.get("name").getAsString() : name);
+                group.setOrderId(item.has("order_id") ? item.get("order_id").getAsInt() : 0);
+                return group;
+            }
+        });
+    }
+
+    /** Deletes a group of followed people (the group editor's /friendships/groups/destroy). */
+    public HttpRequest<RequestResult2> deleteFriendshipGroup(long groupId, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        return http().post("/friendships/groups/destroy.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Renames a group of followed people (the group editor's /friendships/groups/update). */
+    public HttpRequest<RequestResult2> renameFriendshipGroup(long groupId, String name, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        params.put("name", name);
+        return http().post("/friendships/groups/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * Sets the order of the groups: ids[i] gets orders[i], each list comma-joined. The tree names
+     * no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<RequestResult2> sortFriendshipGroups(long[] ids, int[] orders, ResponseListener<RequestResult2> listener) {
+        StringBuilder idList = new StringBuilder();
+        StringBuilder orderList = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            idList.append(i > 0 ? "," : "").append(ids[i]);
+            orderList.append(i > 0 ? "," : "").append(orders[i]);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", idList.toString());
+        params.put("orders", orderList.toString());
+        return http().post("/friendships/groups/sort.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
      * The "groups" array: id, name, order_id and checked (the person is in the group) of each.
      */
     private static final ErrorListener<List<FriendshipGroup>> GROUPS_PARSER = new ErrorListener<List<FriendshipGroup>>() {

@@ -27,7 +27,7 @@ import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.OnViewClickListener
-import com.sollenex.android.commonui.widget.MaxHeightScrollView
+import com.sollenex.android.community.home.follow.view.MaxHeightScrollView
 import com.sollenex.android.community.model.UserGroup
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
@@ -50,7 +50,7 @@ class FollowDropDownMenu : FrameLayout {
 
     private lateinit var groupManager: GroupManager
     private lateinit var groupCreator: GroupCreator
-    private lateinit var followHandler: FollowHandler
+    private lateinit var followHandler: GroupRenamer
 
     private lateinit var systemGroupAdapter: GroupAdapter
     private lateinit var userGroupAdapter: GroupAdapter
@@ -81,7 +81,7 @@ class FollowDropDownMenu : FrameLayout {
     private fun initView() {
         groupManager = GroupManager(context, this)
         groupCreator = GroupCreator(context, this)
-        followHandler = FollowHandler(context, this)
+        followHandler = GroupRenamer(context, this)
         // Requires the view to be created with an AppBaseActivity context. Any other context
         // throws ClassCastException here.
         systemGroupAdapter = GroupAdapter(context as AppBaseActivity)
@@ -115,7 +115,7 @@ class FollowDropDownMenu : FrameLayout {
                     // The trailing "新建分组" add item is not a real group, so it is dropped before
                     // the order is saved.
                     userGroups.removeAt(userGroups.size - 1)
-                    groupManager.saveOrder(userGroups)
+                    groupManager.updateGroups(userGroups)
                 }
             }
             userGroupAdapter.setEditMode(editMode)
@@ -123,7 +123,7 @@ class FollowDropDownMenu : FrameLayout {
 
         // Drag-reordering applies only to the user-group grid. The add item must stay last, so
         // moves onto the last position are rejected.
-        itemTouchHelper = ItemTouchHelper(DragCallback(object : DragCallback.DragListener {
+        itemTouchHelper = ItemTouchHelper(ItemDragCallback(object : ItemDragCallback.OnItemDragListener {
             override fun onItemMoved(fromPosition: Int, toPosition: Int) {
                 //最后一个的时候不允许拖拽
                 if (toPosition == userGroupAdapter.data.size - 1) {
@@ -147,13 +147,13 @@ class FollowDropDownMenu : FrameLayout {
 
             // Saves when the drag ends, minus the trailing add item. This resets orderChanged, so
             // the edit toggle will not save it again.
-            override fun onDragEnded() {
+            override fun onDragEnd() {
                 if (orderChanged) {
                     orderChanged = false
 
                     val userGroups: MutableList<UserGroup> = ArrayList(userGroupAdapter.data)
                     userGroups.removeAt(userGroups.size - 1)
-                    groupManager.saveOrder(userGroups)
+                    groupManager.updateGroups(userGroups)
                 }
             }
         }))
@@ -165,7 +165,7 @@ class FollowDropDownMenu : FrameLayout {
         userGroupAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             if (position < userGroupAdapter.data.size - 1) {
                 if (editMode) {
-                    followHandler.onUserGroupClick(userGroupAdapter.data[position])
+                    followHandler.show(userGroupAdapter.data[position])
                     EventFacade.report(TrackEvent(1110, 9))
                 } else {
                     clickListener?.onGroupSelected(userGroupAdapter.data[position])
@@ -178,7 +178,7 @@ class FollowDropDownMenu : FrameLayout {
                     ToastUtils.showToast(R.string.create_group_count_limit)
                     return@OnItemClickListener
                 }
-                groupCreator.show()
+                groupCreator.showDialog()
             }
         })
         // A long press enters edit mode through performClick, so the label and tracking match a
@@ -365,7 +365,7 @@ class FollowDropDownMenu : FrameLayout {
             if (ADD_USER_GROUP == b?.source) {
                 holder?.groupNameText?.setPadding(0, 0, 0, 0)
             } else {
-                val padding: Int = DensityUtil.dipToPx(context, 5f)
+                val padding: Int = DensityUtil.dipToPx(context, 5f).toInt()
                 holder?.groupNameText?.setPadding(padding, 0, padding, 0)
             }
 
@@ -397,11 +397,11 @@ class FollowDropDownMenu : FrameLayout {
             holder?.deleteIcon?.setOnClickListener {
                 EventFacade.report(TrackEvent(1110, 11))
                 MaterialDialog.Builder(context)
-                    .a(context.getString(R.string.delete_group_dialog_title))
-                    .b(context.getString(R.string.delete_group_dialog_content))
-                    .f(R.string.confirm)
-                    .j(R.string.cancel)
-                    .a(object : MaterialDialog.g {
+                    .title(context.getString(R.string.delete_group_dialog_title))
+                    .content(context.getString(R.string.delete_group_dialog_content))
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive(object : MaterialDialog.SingleButtonCallback {
                         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                             // After deleting, if the removed group was current (matched by name),
                             // selection returns to the first fixed group, "all".
@@ -412,7 +412,7 @@ class FollowDropDownMenu : FrameLayout {
                             }
                         }
                     })
-                    .c()
+                    .show()
             }
         }
 
@@ -429,9 +429,9 @@ class FollowDropDownMenu : FrameLayout {
 
     class GroupViewHolder(view: View?) : BaseViewHolder(view) {
         val addIcon: ImageView = view!!.findViewById(R.id.add_iv)!!
-        val groupNameText: TextView = view.findViewById(R.id.group_name_tv)!!
-        val deleteIcon: ImageView = view.findViewById(R.id.delete_iv)!!
-        val bgLayout: RelativeLayout = view.findViewById(R.id.bg_layout)!!
+        val groupNameText: TextView = view!!.findViewById(R.id.group_name_tv)!!
+        val deleteIcon: ImageView = view!!.findViewById(R.id.delete_iv)!!
+        val bgLayout: RelativeLayout = view!!.findViewById(R.id.bg_layout)!!
     }
 
 

@@ -11,7 +11,7 @@ import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.util.ToastUtils
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.client.SNBClientHost
+import com.sollenex.android.client.Liveness as SNBClientHost
 import com.sollenex.android.community.model.FriendshipGroup
 import com.sollenex.android.community.model.UserGroup
 import com.sollenex.android.foundation.http.SNBFClientException
