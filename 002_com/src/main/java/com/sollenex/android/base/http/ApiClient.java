@@ -274,6 +274,59 @@ public class ApiClient {
     }
 
     /**
+     * Creates a group of followed people with the given name; the answer is the group made.
+     * The tree names no path for the single create (the group editor saves in batches): the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<FriendshipGroup> createFriendshipGroup(String name, ResponseListener<FriendshipGroup> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        return http().post("/friendships/groups/create.json", params, listener, new ErrorListener<FriendshipGroup>() {
+            @Override
+            public FriendshipGroup parse(String response) {
+                JsonObject item = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                FriendshipGroup group = new FriendshipGroup();
+                group.setId(item.has("id") ? item.get("id").getAsLong() : 0L);
+                group.setName(item.has("name") ? item.get("name").getAsString() : name);
+                group.setOrderId(item.has("order_id") ? item.get("order_id").getAsInt() : 0);
+                return group;
+            }
+        });
+    }
+
+    /** Deletes a group of followed people (the group editor's /friendships/groups/destroy). */
+    public HttpRequest<RequestResult2> deleteFriendshipGroup(long groupId, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        return http().post("/friendships/groups/destroy.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Renames a group of followed people (the group editor's /friendships/groups/update). */
+    public HttpRequest<RequestResult2> renameFriendshipGroup(long groupId, String name, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        params.put("name", name);
+        return http().post("/friendships/groups/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * Sets the order of the groups: ids[i] gets orders[i], each list comma-joined. The tree names
+     * no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<RequestResult2> sortFriendshipGroups(long[] ids, int[] orders, ResponseListener<RequestResult2> listener) {
+        StringBuilder idList = new StringBuilder();
+        StringBuilder orderList = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            idList.append(i > 0 ? "," : "").append(ids[i]);
+            orderList.append(i > 0 ? "," : "").append(orders[i]);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", idList.toString());
+        params.put("orders", orderList.toString());
+        return http().post("/friendships/groups/sort.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
      * The "groups" array: id, name, order_id and checked (the person is in the group) of each.
      */
     private static final ErrorListener<List<FriendshipGroup>> GROUPS_PARSER = new ErrorListener<List<FriendshipGroup>>() {
@@ -588,6 +641,20 @@ public class ApiClient {
         return http().get("/query/v1/road_show/fetch", new HashMap<String, String>(), listener,
                 new ResponseParser<List<RoadShowFetchData>>("data", new TypeToken<List<RoadShowFetchData>>() {
                 }.getType()));
+    }
+
+    /**
+     * The count of the home timeline's statuses newer than sinceId, of one source and, for a
+     * positive groupId, one follow group ("count"), as CommunityHttpApi.fetchUnreadTimeline.
+     */
+    public HttpRequest<JsonObject> fetchFollowCount(long sinceId, String source, long groupId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", String.valueOf(sinceId));
+        params.put("source", source);
+        if (groupId > 0L) {
+            params.put("usergroup_id", String.valueOf(groupId));
+        }
+        return http().get("/statuses/home_timeline/unread", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- remote config -----------------------------------------------------------------------
