@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.common.RequestNotificationDialogActivity;
@@ -49,6 +50,8 @@ public class RemoteConfigSyncTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        // the engine (whose context starts the prompt) may still hold an earlier test's app
+        AppEngine.init(app);
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
