@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.rensara.framework.AppContext;
 import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.common.RequestNotificationDialogActivity;
@@ -49,6 +50,7 @@ public class RemoteConfigSyncTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        AppEngine.init(app);
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
