@@ -50,7 +50,6 @@ public class RemoteConfigSyncTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
-        // the engine (whose context starts the prompt) may still hold an earlier test's app
         AppEngine.init(app);
         server.start();
         String url = server.url("/").toString();
