@@ -93,12 +93,12 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
         super.onStart();
         // The activity is registered only between onStart and onStop, so updates sent while it is
         // stopped never reach the fragment.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -68,7 +68,7 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
         this.fragments.add(nuLimitListFragment);
         this.fragments.add(downOpenListFragment);
         this.viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 

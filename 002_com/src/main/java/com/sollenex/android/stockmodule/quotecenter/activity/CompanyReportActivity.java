@@ -83,7 +83,7 @@ public class CompanyReportActivity extends StockModuleBaseActivity {
         viewPager = (MultiPurposeViewPager) findViewById(R.id.view_pager);
         viewPager.setPageCanScroll(true);
         viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new ViewPager.d() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 

@@ -268,22 +268,22 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
             // empty view shows.
             if (page == 1) {
                 reports.clear();
-                refreshLayout.l(false);
-                refreshLayout.r(true);
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
             }
 
             if (report.getList().isEmpty()) {
-                refreshLayout.l(true);
-                refreshLayout.r(false);
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 reports.addAll(report.getList());
                 table.notifyDataChanged();
             }
 
             if (page == 1) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.k();
+                refreshLayout.finishLoadMore();
             }
         }
     }
@@ -297,9 +297,9 @@ public class CompanyReportCalendarActivity extends StockModuleBaseActivity {
 
     private void finishLoading() {
         if (page == 1) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -57,7 +57,8 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
         rankType = getIntent().getStringExtra("type");
         pageTitle = getIntent().getStringExtra("title");
         setTitle("\u96ea\u7403\u2014" + pageTitle);
-        listView = new PullToRefreshListView(this, 2);
+        listView = new PullToRefreshListView(this);
+        listView.setMode(PullToRefreshBase.MODE_PULL_UP_TO_REFRESH);
         listView.setBackgroundResource(ResourceUtil.getThemeResourceId(R.attr.attr_background_color,
                 getTheme()));
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -189,7 +190,7 @@ public class FundFilterRankActivity extends StockModuleBaseActivity {
                     @Override
                     public void onClick(View v) {
                         String url = "https://danjuanfunds.com/info/" + item.fdCode + "?channel=1300100159";
-                        DefaultUrlOpener.INSTANCE.open5(activity, url);
+                        DefaultUrlOpener.INSTANCE.open(activity, url);
                     }
                 });
 

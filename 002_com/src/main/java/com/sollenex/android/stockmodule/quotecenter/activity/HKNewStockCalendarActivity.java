@@ -13,7 +13,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.android.stockmodule.model.NewStock;
 import com.sollenex.android.stockmodule.quotecenter.adapter.NewStockCalendarAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.RefreshableScrollTable;
@@ -53,8 +53,8 @@ public class HKNewStockCalendarActivity extends StockModuleBaseActivity {
 
         refreshLayout = table.getSmartRefreshLayout();
         refreshLayout.setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_background_color, this));
-        refreshLayout.s(false);
-        refreshLayout.r(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // The adapter gets this list, which the response handler only ever appends to.
         this.adapter = new NewStockCalendarAdapter(stocks);
@@ -66,20 +66,20 @@ public class HKNewStockCalendarActivity extends StockModuleBaseActivity {
     };
 
     private void openStockInfo(int rowIndex) {
-        if (rowIndex > adapter.getItemCount()) {
+        if (rowIndex > adapter.getRowCount()) {
             return;
         }
         // The tracking event below is reported even when the row's stock is null.
         NewStock stock = stocks.get(rowIndex);
         if (stock != null) {
-            String url = XueqiuUrlBuilder.buildXueqiuUrl(String.format("/broker/newStockInfo?symbol=%s", stock.getSymbol()));
-            DefaultUrlOpener.INSTANCE.open5(this, url);
+            String url = HostUrls.buildMainSiteUrl(String.format("/broker/newStockInfo?symbol=%s", stock.getSymbol()));
+            DefaultUrlOpener.INSTANCE.open(this, url);
         }
         EventFacade.report(new TrackEvent(2801, 1));
     }
 
     private void loadNewStocks() {
-        StockModuleManager.getInstance().getBasicApi().fetchHKNewStocks(new HostBoundListener(this){
+        StockModuleManager.getInstance().getBasicApi().getHkNewStockList(new HostBoundListener(this){
                     @Override
                     public void onResponse(Object ret) {
                         handleStocks((ArrayList<NewStock>)ret);
@@ -106,8 +106,8 @@ public class HKNewStockCalendarActivity extends StockModuleBaseActivity {
     }
 
     private void finishRefresh() {
-        refreshLayout.l();
-        refreshLayout.k();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         table.notifyDataChanged();
     }
 

@@ -314,7 +314,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
                     List<HSBigDealBean.ItemsBean> size = data.getItems();
                     items.clear();
                     items.addAll(size);
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 } else {
                     HSBigDealListActivity.this.items.addAll(data.getItems());
                 }
@@ -335,12 +335,12 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
     }
 
     private void finishLoading() {
-        refreshLayout.l();
-        refreshLayout.k();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataSetChanged();
         scrollTable.setEmptyViewVisible(false);
-        refreshLayout.s(true);
-        refreshLayout.r(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
     }
 
     /**
@@ -353,13 +353,13 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
     }
 
     private void disableRefresh() {
-        refreshLayout.l();
-        refreshLayout.s(false);
+        refreshLayout.finishRefresh();
+        refreshLayout.setEnableRefresh(false);
     }
 
     private void disableLoadMore() {
-        refreshLayout.k();
-        refreshLayout.r(false);
+        refreshLayout.finishLoadMore();
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
             openSearch();
         } else if (id == R.id.hs_big_deal_action_help) {
             //帮助
-            DefaultUrlOpener.INSTANCE.open5(this, "https://stockapp.example/stock/blockTrade");
+            DefaultUrlOpener.INSTANCE.open(this, "https://stockapp.example/stock/blockTrade");
             EventFacade.report(new TrackEvent(2808, 3));
         } else if (id == R.id.big_deal_action_time) {
             onRefreshRequested();

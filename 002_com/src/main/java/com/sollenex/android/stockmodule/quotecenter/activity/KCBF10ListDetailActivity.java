@@ -74,7 +74,7 @@ public class KCBF10ListDetailActivity extends StockModuleBaseActivity {
 
         SmartRefreshLayout smartRefreshLayout = findViewById(R.id.smart_refresh_layout_kcb);
 
-        smartRefreshLayout.r(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
             onRefresh(smartRefreshLayout, refreshLayout);
         });
@@ -185,13 +185,13 @@ public class KCBF10ListDetailActivity extends StockModuleBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

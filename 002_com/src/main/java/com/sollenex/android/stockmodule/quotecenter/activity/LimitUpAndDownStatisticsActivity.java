@@ -98,7 +98,7 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
         titleView = findViewById(R.id.action_title);
         titleView.setText("市场总览");
         refreshLayout = findViewById(R.id.smart_refresh_layout);
-        refreshLayout.r(false);
+        refreshLayout.setEnableLoadMore(false);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
     }
 
@@ -139,7 +139,7 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
      */
     public void onRefreshRequested() {
         if (refreshLayout != null) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -154,8 +154,8 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
         netBuyAmtView.setTitleText(3);
         balanceView.setTitleText(4);
         SmartRefreshLayout refresh = findViewById(R.id.smart_refresh_layout);
-        refresh.s(true);
-        refresh.r(false);
+        refresh.setEnableRefresh(true);
+        refresh.setEnableLoadMore(false);
         refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {

@@ -85,7 +85,7 @@ public class MarginTradingListActivity
     fragments.add(localMarginListFragment1);
     fragments.add(localMarginListFragment2);
     viewPager.setAdapter(new MarginTradingPagerAdapter(getSupportFragmentManager()));
-    viewPager.addOnPageChangeListener(new ViewPager.d()
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
     {
       public void onPageScrollStateChanged(int paramAnonymousInt) {}
       

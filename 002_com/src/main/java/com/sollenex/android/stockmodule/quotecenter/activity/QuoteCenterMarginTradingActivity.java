@@ -35,8 +35,8 @@ public class QuoteCenterMarginTradingActivity
     findViewById(R.id.action_search).setOnClickListener(this);
     findViewById(R.id.action_search).setVisibility(0);
     final SmartRefreshLayout localSmartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.smart_refresh_layout);
-    localSmartRefreshLayout.s(true);
-    localSmartRefreshLayout.r(false);
+    localSmartRefreshLayout.setEnableRefresh(true);
+    localSmartRefreshLayout.setEnableLoadMore(false);
     localSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener()
     {
       public void onRefresh(@NonNull RefreshLayout paramAnonymousRefreshLayout)

@@ -101,7 +101,7 @@ public class SalesDepartmentDetailActivity
     fragments.add(localOperationHistoryFragment);
     fragments.add(localOperationStyleFragment);
     viewPager.setAdapter(new SalesDepartmentPagerAdapter(getSupportFragmentManager()));
-    viewPager.addOnPageChangeListener(new ViewPager.d()
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
     {
       public void onPageScrollStateChanged(int paramAnonymousInt) {}
       

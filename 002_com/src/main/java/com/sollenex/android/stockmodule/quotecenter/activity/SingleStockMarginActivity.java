@@ -242,8 +242,8 @@ public class SingleStockMarginActivity
     adapter.setHeaderAndEmpty(true);
     recyclerView.setAdapter(adapter);
     quoteManager = PrivilegeConfig.getInstance();
-    refreshLayout.s(true);
-    refreshLayout.r(true);
+    refreshLayout.setEnableRefresh(true);
+    refreshLayout.setEnableLoadMore(true);
     refreshLayout.setOnRefreshListener(new OnRefreshListener()
     {
       public void onRefresh(@NonNull RefreshLayout paramAnonymousRefreshLayout)

@@ -566,9 +566,9 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     if (refreshLayout == null) {
       return;
     }
-    refreshLayout.l();
+    refreshLayout.finishRefresh();
     setHasMore(hasMore);
-    refreshLayout.k();
+    refreshLayout.finishLoadMore();
     showTable();
   }
 
@@ -581,8 +581,8 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     if (refreshLayout == null) {
       return;
     }
-    refreshLayout.r(this.hasMore);
-    refreshLayout.l(!this.hasMore);
+    refreshLayout.setEnableLoadMore(this.hasMore);
+    refreshLayout.setNoMoreData(!this.hasMore);
   }
 
   /**

@@ -291,11 +291,11 @@ public class WarrantListActivity extends StockModuleBaseActivity implements View
 
         View meetTheRequirementTip = LayoutInflater.from(this).inflate(R.layout.hk_stock_meet_the_requirement_tip, horizontalListView, false);
 
-        refreshLayout.s(true);
+        refreshLayout.setEnableRefresh(true);
         // Without quote permission on "hk", the flag becomes false and the tip footer is added
         // once, guarded by footerAdded.
         if (!hasQuotePermission() && TextUtils.equals(warrantType, "hk")) {
-            refreshLayout.s(false);
+            refreshLayout.setEnableRefresh(false);
             if (!footerAdded) {
                 horizontalListView.addFooterView(meetTheRequirementTip);
                 footerAdded = true;

@@ -201,7 +201,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
      */
     private void showFooterTip() {
         if (!footerShown && isHkMarketRestricted()) {
-            refreshLayout.r(false);
+            refreshLayout.setEnableLoadMore(false);
             scrollTable.setFooter(R.layout.hk_stock_meet_the_requirement_tip);
             footerShown = true;
         }
@@ -214,7 +214,7 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     private void updatePageSize() {
         if (isHkMarketRestricted()) {
             pageSize = 20;
-            refreshLayout.r(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             pageSize = 60;
         }
@@ -287,16 +287,16 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
         } else {
             // A first-page response replaces the rows. Later pages append.
             if (isFirstPage()) {
-                refreshLayout.l(false);
-                refreshLayout.r(true);
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
                 warrantList.clear();
             }
 
             // An empty page adds nothing and keeps the rows already shown. On page 1 the list was
             // just cleared, so the empty view appears.
             if (data.isEmpty()) {
-                refreshLayout.l(true);
-                refreshLayout.r(false);
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 warrantList.addAll(data);
             }
@@ -307,8 +307,8 @@ public class WarrantTableActivity extends StockModuleBaseActivity implements Vie
     }
 
     private void finishRefresh() {
-        refreshLayout.l();
-        refreshLayout.k();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataSetChanged();
         showFooterTip();
     }

@@ -128,14 +128,14 @@ public class FundBigDealLoader {
                 adapter.notifyDataSetChanged();
                 pageNum = 1;
                 hasMore = true;
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
 
             // refreshLayout.l() runs on both paths. On success it runs after paging is reset to
             // page 1.
             @Override public void onErrorResponse(SNBFClientException exceptionData) {
                 exceptionData.printStackTrace();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -144,10 +144,10 @@ public class FundBigDealLoader {
     public void loadMoreData(final SmartRefreshLayout refreshLayout) {
         // While hasMore is false, no request is made and k() and r(false) run instead.
         if (!hasMore) {
-            refreshLayout.k();
-            refreshLayout.r(false);
+            refreshLayout.finishLoadMore();
+            refreshLayout.setEnableLoadMore(false);
         }else{
-            refreshLayout.r(true);
+            refreshLayout.setEnableLoadMore(true);
             StockModuleManager.getInstance().getBasicApi().getBlockTrades(quote.symbol, pageNum + 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
                 @Override public void onResponse(ArrayList<FundBigDealBean> responseData) {
                     // Same paging rule as loadNextPage: pageNum moves only on a non-empty page,
@@ -160,12 +160,12 @@ public class FundBigDealLoader {
                     }else{
                         hasMore = false;
                     }
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 }
 
                 @Override public void onErrorResponse(SNBFClientException exceptionData) {
                     exceptionData.printStackTrace();
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 }
             });
         }

@@ -41,12 +41,12 @@ public class FundDragonTigerLoader {
                 adapter.notifyDataSetChanged();
                 pageNum = 1;
                 hasMore = true;
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
 
             @Override public void onErrorResponse(SNBFClientException exceptionData) {
                 exceptionData.printStackTrace();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -55,7 +55,7 @@ public class FundDragonTigerLoader {
     public void loadMoreData(final SmartRefreshLayout refreshLayout, StockQuote quote) {
         // After an empty page, no request is sent until refreshData resets hasMore.
         if (!hasMore) {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }else{
             // Right after a refresh, this asks for page 2 with size 10. On failure pageNum stays
             // put, so the same page is retried.
@@ -69,12 +69,12 @@ public class FundDragonTigerLoader {
                     }else{
                         hasMore = false;
                     }
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 }
 
                 @Override public void onErrorResponse(SNBFClientException exceptionData) {
                     exceptionData.printStackTrace();
-                    refreshLayout.k();
+                    refreshLayout.finishLoadMore();
                 }
             });
         }

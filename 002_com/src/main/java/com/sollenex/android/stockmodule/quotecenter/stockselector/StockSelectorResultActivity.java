@@ -221,7 +221,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
                 scrollTable.notifyDataChanged();
                 addingMenuLayout.setVisibility(View.VISIBLE);
                 menuLayout.setVisibility(View.GONE);
-                scrollTable.getSmartRefreshLayout().s(false);
+                scrollTable.getSmartRefreshLayout().setEnableRefresh(false);
 
                 refreshAddButton();
 
@@ -398,7 +398,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         this.addingMenuLayout.setVisibility(View.GONE);
         this.menuLayout.setVisibility(View.VISIBLE);
         this.allSelected = false;
-        this.scrollTable.getSmartRefreshLayout().s(true);
+        this.scrollTable.getSmartRefreshLayout().setEnableRefresh(true);
 
         refreshAddButton();
     }
@@ -426,17 +426,17 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
                 pageNo = 1;
 
                 showResultCount(response.getCount());
-                scrollTable.getSmartRefreshLayout().l();
-                scrollTable.getSmartRefreshLayout().r(true);
+                scrollTable.getSmartRefreshLayout().finishRefresh();
+                scrollTable.getSmartRefreshLayout().setEnableLoadMore(true);
 
                 if (response.getList().size() < 60) {
-                    scrollTable.getSmartRefreshLayout().r(false);
+                    scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                scrollTable.getSmartRefreshLayout().l();
+                scrollTable.getSmartRefreshLayout().finishRefresh();
                 showResultCount(stockList.size());
             }
         });
@@ -459,20 +459,20 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
                 pageNo++;
 
                 showResultCount(response.getCount());
-                scrollTable.getSmartRefreshLayout().k();
+                scrollTable.getSmartRefreshLayout().finishLoadMore();
 
                 if (allSelected) {
                     selectAllStocks();
                 }
 
                 if (response.getList().size() < 60) {
-                    scrollTable.getSmartRefreshLayout().r(false);
+                    scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                scrollTable.getSmartRefreshLayout().k();
+                scrollTable.getSmartRefreshLayout().finishLoadMore();
                 showResultCount(stockList.size());
             }
         });

@@ -50,8 +50,8 @@ public class MarginTradingHolder {
                 public void onPressDown(float x, float y) {
                     marginView.getParent().requestDisallowInterceptTouchEvent(true);
                     if (refreshLayout != null) {
-                        refreshLayout.r(false);
-                        refreshLayout.s(false);
+                        refreshLayout.setEnableLoadMore(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                 }
 
@@ -64,8 +64,8 @@ public class MarginTradingHolder {
                 public void onPressRelease() {
                     marginView.getParent().requestDisallowInterceptTouchEvent(false);
                     if (refreshLayout != null) {
-                        refreshLayout.r(true);
-                        refreshLayout.s(true);
+                        refreshLayout.setEnableLoadMore(true);
+                        refreshLayout.setEnableRefresh(true);
                     }
                 }
 
