@@ -87,6 +87,12 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
         return this.items;
     }
 
+    /** Adds a page of items after the ones shown. */
+    public void appendData(ArrayList<T> data) {
+        getItems().addAll(data);
+        notifyDataSetChanged();
+    }
+
     public Context getContext() {
         return context;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
-import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
+import com.sollenex.android.commonui.magicindicator.TitleViewBuilder
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockModuleBaseActivity
@@ -58,7 +58,7 @@ class QuoteCenterNorthCapitalFlowActivity: StockModuleBaseActivity() {
 
     private fun readSourceExtra() {
         if (this.getIntent() != null && this.getIntent().hasExtra(KEY_GGTSOURCE)) {
-            source = this.getIntent().getStringExtra(KEY_GGTSOURCE)
+            source = this.getIntent().getStringExtra(KEY_GGTSOURCE)!!
         }
     }
 
@@ -79,10 +79,10 @@ class QuoteCenterNorthCapitalFlowActivity: StockModuleBaseActivity() {
              * 返回单个title的视图
              */
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
-                val tv = SimplePagerTitleViewBuilder.create(context)
+                val tv = TitleViewBuilder.create(context)
                     .setViewPager(viewPager)
                     .setIndex(index)
-                    .setTitle(titles[index])
+                    .setText(titles[index])
                     .setTextSize(15)
                     .setNormalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
                     .setSelectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
@@ -142,7 +142,7 @@ class QuoteCenterNorthCapitalFlowActivity: StockModuleBaseActivity() {
             // Positions at or beyond pageCount, or a page without a View, fall through to
             // PagerAdapter's default.
             if (position < pageCount) {
-                val mainView = pageViews?.get(position)?.i()
+                val mainView = pageViews?.get(position)?.contentView
                 if (mainView is View) {
                     container.addView(mainView)
                     return mainView
@@ -157,7 +157,7 @@ class QuoteCenterNorthCapitalFlowActivity: StockModuleBaseActivity() {
          */
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             if (position < pageCount) {
-                val mainView = pageViews?.get(position)?.i()
+                val mainView = pageViews?.get(position)?.contentView
                 if (mainView is View) {
                     container.removeView(mainView)
                 }

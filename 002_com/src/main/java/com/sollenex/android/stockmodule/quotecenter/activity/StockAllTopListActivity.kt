@@ -109,7 +109,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.c()
+        supportActionBar?.hide()
         setContentView(R.layout.activity_stock_all_top_list)
         // Extras are read first because the adapter and titles read typeArray and market; the
         // pager is built before the views because the indicator binds to it and initViews selects
@@ -126,7 +126,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                     val category = intent?.getStringExtra("KEY_CATEGORY")
                     // Reloads for this market's own category or for the combined "cn,hk,us"
                     // category; a broadcast without a category is ignored.
-                    if ((category != null && category == TopListCache.getCategory(market)) || (category != null && category == "cn,hk,us")) {
+                    if ((category != null && category == TopListCache.getMarketKey(market)) || (category != null && category == "cn,hk,us")) {
                         reloadTopList()
                     }
         }))
@@ -134,10 +134,10 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
 
     private fun readIntentExtras() {
         // All these extras are put by start().
-        market = intent.getStringExtra(StockAllTopListActivity.KEY_MARKET)
-        ggtSource = intent.getStringExtra(StockAllTopListActivity.KEY_GGTSOURCE)
+        market = intent.getStringExtra(StockAllTopListActivity.KEY_MARKET)!!
+        ggtSource = intent.getStringExtra(StockAllTopListActivity.KEY_GGTSOURCE)!!
         initialPage = intent.getIntExtra(StockAllTopListActivity.KEY_CURRENT_INDEX, 0)
-        typeArray = intent.getStringArrayListExtra(StockAllTopListActivity.KEY_TYPE_ARRAY)
+        typeArray = intent.getStringArrayListExtra(StockAllTopListActivity.KEY_TYPE_ARRAY)!!
         rebuildTabTitles()
     }
 
@@ -161,8 +161,8 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         } else {
             viewPager?.setPageCanScroll(false)
         }
-        val settingV: View = findViewById(R.id.to_setting)
-        val shadow: View = findViewById(R.id.shadow)
+        val settingV: View = findViewById<View>(R.id.to_setting)!!
+        val shadow: View = findViewById<View>(R.id.shadow)!!
         when (market) {
             "GGT",
             "FUND",
@@ -204,7 +204,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                     DisplayUtils.dipToPxFloat(10f).toInt()
                 }
                 return TitleViewBuilder.create(context)
-                        .setPosition(i)
+                        .setIndex(i)
                         .setViewPager(viewPager)
                         .setText(tabTitles[i])
                         .setTextSize(15)
@@ -230,7 +230,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         // In adjust mode the titles share the full width, so the left padding and the per-title
         // padding are both dropped for GGT.
         val adjustMode = "GGT" == market
-        commonNavigator.adjustMode = adjustMode
+        commonNavigator.isAdjustMode = adjustMode
         if (adjustMode) {
             indicator?.setPadding(0, 0, 0, 0)
         } else {
@@ -242,9 +242,9 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
 
     private fun initTitleBar() {
         //market 市场 code
-        val title = findViewById<TextView>(R.id.action_title)
+        val title = findViewById<TextView>(R.id.action_title)!!
         title.text = TopListCache.getBoardTitle(market)
-        findViewById<View>(R.id.action_back).setOnClickListener{ finish() }
+        findViewById<View>(R.id.action_back)!!.setOnClickListener{ finish() }
         refreshIcon = findViewById(R.id.action_refresh)
         refreshIcon?.setOnClickListener { refreshCurrentFragment() }
     }
@@ -273,7 +273,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
         // getTitleView read it.
         rebuildTabTitles()
         pagerAdapter?.notifyDataSetChanged()
-        indicator?.navigator?.a()
+        indicator?.navigator?.notifyDataSetChanged()
     }
 
     private fun removeStaleFragments() {
@@ -324,19 +324,19 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
             refreshAnimator?.repeatCount = 20
             refreshAnimator?.interpolator = LinearInterpolator()
             refreshAnimator?.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
 
                 // The stop is checked only at a repeat boundary, so the icon always halts at a
                 // full turn and never mid-rotation.
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                     if (refreshRequested) {
                         refreshAnimator?.cancel()
                     }
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {}
+                override fun onAnimationEnd(animation: Animator) {}
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
             })
         }
         refreshAnimator?.start()
@@ -373,7 +373,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
             val key = typeArray[it.currentItem]
             val fragment = fragments[key]
             if (fragment is GgtPageFragment) {
-                return fragment.currentTabIndex()
+                return fragment.getCurrentTabIndex()
             }
         }
         return 0
@@ -400,7 +400,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        TopListCache.tabIndexMap[TopListCache.getMarketKey(market, ggtSource)] = viewPager?.currentItem ?: 0
+        TopListCache.tabIndexMap[TopListCache.buildMarketKey(market, ggtSource)] = viewPager?.currentItem ?: 0
         TopListCache.categoryIndexMap[TopListCache.appendIndex(ggtSource, currentTypeCode())] = currentTabIndex()
     }
 
@@ -413,7 +413,7 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
     }
 
     private fun openTopListSetting() {
-        QuoteCenterTopListSettingActivity.start(this, TopListCache.getCategory(market))
+        QuoteCenterTopListSettingActivity.start(this, TopListCache.getMarketKey(market))
         val event1105TrackEvent = TrackEvent(2800, 117)
         event1105TrackEvent.addProperty("type", TopListCache.getMarketLabel(market, ggtSource))
         event1105TrackEvent.addProperty("source", "2")
@@ -436,29 +436,29 @@ class StockAllTopListActivity : StockModuleBaseActivity() {
                 if ("GGT" == market) {
                     fragment = when (type) {
                         "hgt" -> {
-                            GgtPageFragment.createFragment(1, ggtSource, 0, false)
+                            GgtPageFragment.newInstance(1, ggtSource, 0, false)
                         }
                         "sgt" -> {
-                            GgtPageFragment.createFragment(2, ggtSource, 0, false)
+                            GgtPageFragment.newInstance(2, ggtSource, 0, false)
                         }
                         "ggth" -> {
-                            GgtPageFragment.createFragment(3, ggtSource, 0, false)
+                            GgtPageFragment.newInstance(3, ggtSource, 0, false)
                         }
                         "ggts" -> {
-                            GgtPageFragment.createFragment(4, ggtSource, 0, false)
+                            GgtPageFragment.newInstance(4, ggtSource, 0, false)
                         }
                         "ah" -> {
-                            AllTopListFragment.create(market, ggtSource)
+                            AllTopListFragment.newInstance(market, ggtSource)
                         }
                         else -> {
-                            TopListFragment.create(market, type, ggtSource)
+                            TopListFragment.newInstance(market, type, ggtSource)
                         }
                     }
                 } else {
                     fragment = if ("ah" == type) {
-                        AllTopListFragment.create(market, ggtSource)
+                        AllTopListFragment.newInstance(market, ggtSource)
                     } else {
-                        TopListFragment.create(market, type, ggtSource)
+                        TopListFragment.newInstance(market, type, ggtSource)
                     }
                 }
                 return fragment

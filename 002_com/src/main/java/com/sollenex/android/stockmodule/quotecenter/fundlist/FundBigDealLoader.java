@@ -131,7 +131,7 @@ public class FundBigDealLoader {
                 refreshLayout.finishRefresh();
             }
 
-            // refreshLayout.l() runs on both paths. On success it runs after paging is reset to
+            // refreshLayout.finishRefresh() runs on both paths. On success it runs after paging is reset to
             // page 1.
             @Override public void onErrorResponse(SNBFClientException exceptionData) {
                 exceptionData.printStackTrace();
@@ -142,7 +142,7 @@ public class FundBigDealLoader {
     }
 
     public void loadMoreData(final SmartRefreshLayout refreshLayout) {
-        // While hasMore is false, no request is made and k() and r(false) run instead.
+        // While hasMore is false, no request is made and finishLoadMore() and setEnableLoadMore(false) run instead.
         if (!hasMore) {
             refreshLayout.finishLoadMore();
             refreshLayout.setEnableLoadMore(false);
@@ -151,7 +151,7 @@ public class FundBigDealLoader {
             StockModuleManager.getInstance().getBasicApi().getBlockTrades(quote.symbol, pageNum + 1, new ResponseListener<ArrayList<FundBigDealBean>>() {
                 @Override public void onResponse(ArrayList<FundBigDealBean> responseData) {
                     // Same paging rule as loadNextPage: pageNum moves only on a non-empty page,
-                    // and k() runs on every outcome.
+                    // and finishLoadMore() runs on every outcome.
                     if (responseData.size() > 0) {
                         adapter.appendData(responseData);
 
