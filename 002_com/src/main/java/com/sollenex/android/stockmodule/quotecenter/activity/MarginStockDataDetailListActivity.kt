@@ -63,7 +63,7 @@ class MarginStockDataDetailListActivity : StockModuleBaseActivity() {
      */
     private fun onRefreshRequested() {
         // A missing or empty type falls back to the per-stock ranking.
-        marginTradingType = intent.getStringExtra("MarginTradingType")
+        marginTradingType = intent.getStringExtra("MarginTradingType") ?: ""
         if (TextUtils.isEmpty(marginTradingType)) {
             marginTradingType = "MarginTradingPersonal"
         }
@@ -105,8 +105,8 @@ class MarginStockDataDetailListActivity : StockModuleBaseActivity() {
 
             "MarginTradingBank" -> {
                 // Only the bank type reads these extras, which startWithDetails supplies.
-                bankIndCode = intent.getStringExtra("MarginTradingBankIndCode")
-                var marginTradingCategory = intent.getStringExtra("MarginTradingCategory")
+                bankIndCode = intent.getStringExtra("MarginTradingBankIndCode")!!
+                var marginTradingCategory = intent.getStringExtra("MarginTradingCategory")!!
                 var marginTradingTitle = intent.getStringExtra("MarginTradingTitle")
                 setTitle(marginTradingTitle + "-成分股")
                 // All four tabs share one category and code and differ only in index 0 to 3.
