@@ -100,38 +100,38 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
 
         // Resolves through the vpiTabPageIndicatorStyle default style; used for each attribute the
         // layout does not set.
-        TypedArray styled = context.obtainStyledAttributes(attrs, ResIds.TabPageIndicatorStyleable.TabPageIndicator, ResIds.AttrIds.vpiTabPageIndicatorStyle, 0);
+        TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.TabPageIndicator, R.attr.vpiTabPageIndicatorStyle, 0);
 
         // Resolved without that default style, so a value present here takes precedence over the
         // one in styled.
-        TypedArray customStyle = context.obtainStyledAttributes(attrs, ResIds.TabPageIndicatorStyleable.TabPageIndicator);
+        TypedArray customStyle = context.obtainStyledAttributes(attrs, R.styleable.TabPageIndicator);
 
         //优先取xml中定义的值, xml没有定义时再从样式中取
-        if (customStyle.hasValue(ResIds.TabPageIndicatorStyleable.TabPageIndicator_tab_text_color)) {
-            tabTextColor = customStyle.getColor(ResIds.TabPageIndicatorStyleable.TabPageIndicator_tab_text_color, 0);
+        if (customStyle.hasValue(R.styleable.TabPageIndicator_tab_text_color)) {
+            tabTextColor = customStyle.getColor(R.styleable.TabPageIndicator_tab_text_color, 0);
         } else {
-            tabTextColor = styled.getColor(ResIds.TabPageIndicatorStyleable.TabPageIndicator_tab_text_color, 0);
+            tabTextColor = styled.getColor(R.styleable.TabPageIndicator_tab_text_color, 0);
         }
 
-        textHorizontalMargin = styled.getDimensionPixelOffset(ResIds.TabPageIndicatorStyleable.TabPageIndicator_text_horizontal_margin, 0);
+        textHorizontalMargin = styled.getDimensionPixelOffset(R.styleable.TabPageIndicator_text_horizontal_margin, 0);
 
-        if (customStyle.hasValue(ResIds.TabPageIndicatorStyleable.TabPageIndicator_text_horizontal_margin)) {
-            textHorizontalMargin = customStyle.getDimensionPixelOffset(ResIds.TabPageIndicatorStyleable.TabPageIndicator_text_horizontal_margin, 0);
+        if (customStyle.hasValue(R.styleable.TabPageIndicator_text_horizontal_margin)) {
+            textHorizontalMargin = customStyle.getDimensionPixelOffset(R.styleable.TabPageIndicator_text_horizontal_margin, 0);
         } else {
-            textHorizontalMargin = styled.getDimensionPixelOffset(ResIds.TabPageIndicatorStyleable.TabPageIndicator_text_horizontal_margin, 0);
+            textHorizontalMargin = styled.getDimensionPixelOffset(R.styleable.TabPageIndicator_text_horizontal_margin, 0);
         }
 
-        Drawable background = customStyle.hasValue(ResIds.TabPageIndicatorStyleable.TabPageIndicator_container_background) ?
-                customStyle.getDrawable(ResIds.TabPageIndicatorStyleable.TabPageIndicator_container_background) :
-                styled.getDrawable(ResIds.TabPageIndicatorStyleable.TabPageIndicator_container_background);
+        Drawable background = customStyle.hasValue(R.styleable.TabPageIndicator_container_background) ?
+                customStyle.getDrawable(R.styleable.TabPageIndicator_container_background) :
+                styled.getDrawable(R.styleable.TabPageIndicator_container_background);
 
         // This local decides only the strip's padding and background below; TabView.setSelected
         // reads the field, which setShowBottomLine changes.
-        boolean showBottomLine = customStyle.hasValue(ResIds.TabPageIndicatorStyleable.TabPageIndicator_bottom_line_visible) ?
-                customStyle.getBoolean(ResIds.TabPageIndicatorStyleable.TabPageIndicator_bottom_line_visible, true) :
-                styled.getBoolean(ResIds.TabPageIndicatorStyleable.TabPageIndicator_bottom_line_visible, true);
+        boolean showBottomLine = customStyle.hasValue(R.styleable.TabPageIndicator_bottom_line_visible) ?
+                customStyle.getBoolean(R.styleable.TabPageIndicator_bottom_line_visible, true) :
+                styled.getBoolean(R.styleable.TabPageIndicator_bottom_line_visible, true);
 
-        tabStrip = new TabStrip(context, ResIds.AttrIds.vpiTabPageIndicatorStyle);
+        tabStrip = new TabStrip(context, R.attr.vpiTabPageIndicatorStyle);
 
         if (showBottomLine) {
             // Bottom padding becomes 1px, and applyBackground then adds the drawable's own padding
@@ -413,13 +413,13 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Inflated content is centred in the tab at full height.
-            View rootView = inflater.inflate(ResIds.LayoutIds.tab_page_indicator_with_icon_view, null, false);
+            View rootView = inflater.inflate(R.layout.tab_page_indicator_with_icon_view, null, false);
             RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rll.addRule(RelativeLayout.CENTER_IN_PARENT);
             addView(rootView, rll);
 
-            textView = (TextView) findViewById(ResIds.ViewIds.text);
-            borderView = findViewById(ResIds.ViewIds.border);
+            textView = (TextView) findViewById(R.id.text);
+            borderView = findViewById(R.id.border);
 
             if (tagView != null) {
                 this.tagView = tagView;
@@ -428,8 +428,8 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
                     ((ViewGroup) tagView.getParent()).removeView(tagView);
                 }
                 // With a tag, the text gets 10dp on its left and 4dp on its right.
-                setMarginsDp(findViewById(ResIds.ViewIds.tab_text_container), 10, 0, 4, 0);
-                LinearLayout container = (LinearLayout) findViewById(ResIds.ViewIds.container);
+                setMarginsDp(findViewById(R.id.tab_text_container), 10, 0, 4, 0);
+                LinearLayout container = (LinearLayout) findViewById(R.id.container);
                 container.addView(tagView);
             }
         }
@@ -450,7 +450,7 @@ public class TabPageIndicatorWithTag extends HorizontalScrollView implements Pag
 
         public void setSelected(boolean selected) {
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(
-                    new int[]{ResIds.AttrIds.attr_text_level2_color, ResIds.AttrIds.attr_text_level1_color});
+                    new int[]{R.attr.attr_text_level2_color, R.attr.attr_text_level1_color});
             int color2 = getResources().getColor(typedArray.getResourceId(1, 0));
             int color1 = getResources().getColor(typedArray.getResourceId(0, 0));
             if (selected) {
