@@ -24,7 +24,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.stock.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
+import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.stockmodule.model.NewStock;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.gear.util.DateUtil;
@@ -109,7 +109,7 @@ public class NewStockCalendarActivity extends StockModuleBaseActivity {
                 }
                 NewStock stock = adapter.getStocks().get(row);
                 if (stock != null) {
-                    DefaultUrlOpener.INSTANCE.openUrl(NewStockCalendarActivity.this, XueqiuUrlBuilder.buildXueqiuUrl(String.format("/broker/newStockInfo?symbol=%s", stock.getSymbol())));
+                    DefaultUrlOpener.INSTANCE.open(NewStockCalendarActivity.this, SnowBall.buildUrl(String.format("/broker/newStockInfo?symbol=%s", stock.getSymbol())));
                 }
                 // Reported for every in-range row click, even when the stock at that row is null.
                 EventFacade.report(new TrackEvent(2801,1));//点击新股日历统计

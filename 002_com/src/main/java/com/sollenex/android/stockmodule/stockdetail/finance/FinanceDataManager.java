@@ -179,7 +179,7 @@ public class FinanceDataManager {
 
         // Table values are scaled here on their own. The bar chart scales the same column again
         // separately, so the two can use different units.
-        StockDataUtils.ScaledValues singleScaled = StockDataUtils.scaleForTable(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
+        StockDataUtils.ScaledValues singleScaled = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
         List<Float> doubleLineList = getInstance().extractFloatColumn(responseBody, indicatorbean.key, 1);
 
 
@@ -209,7 +209,7 @@ public class FinanceDataManager {
                     if (temp == null) {
                         tempString = new SpannableString("- -");
                     } else if (TextUtils.equals(indicatorbean.unit, "%")) {
-                        tempString = new SpannableString(TextFormatter.formatDecimal(temp) + "%");
+                        tempString = new SpannableString(TextFormatter.formatFloatTwoDecimals(temp) + "%");
                     } else {
                         tempString = new SpannableString(TextFormatter.formatAmount(temp));
                     }
@@ -257,7 +257,7 @@ public class FinanceDataManager {
         }
 
         {
-            StockDataUtils.ScaledValues scaled = StockDataUtils.scaleForChart(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
+            StockDataUtils.ScaledValues scaled = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
             ArrayList<List<Float>> yBarDatas = new ArrayList<>();
             yBarDatas.add(scaled.roundedValues());
             showBean.setyBarDatas(yBarDatas);
@@ -317,7 +317,7 @@ public class FinanceDataManager {
         }
         FinanceShowBean showBean = new FinanceShowBean();
 
-        StockDataUtils.ScaledValues singleScaled = StockDataUtils.scaleForTable(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
+        StockDataUtils.ScaledValues singleScaled = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
         List<Float> doubleLineList = getInstance().extractFloatColumn(responseBody, indicatorbean.key, 1);
 
 
@@ -345,7 +345,7 @@ public class FinanceDataManager {
                     if (temp == null) {
                         tempString = new SpannableString("- -");
                     } else if (TextUtils.equals(indicatorbean.unit, "%")) {
-                        tempString = new SpannableString(TextFormatter.formatDecimal(temp) + "%");
+                        tempString = new SpannableString(TextFormatter.formatFloatTwoDecimals(temp) + "%");
                     } else {
                         tempString = new SpannableString(TextFormatter.formatAmount(temp));
                     }
@@ -385,7 +385,7 @@ public class FinanceDataManager {
         }
 
         {
-            StockDataUtils.ScaledValues scaled = StockDataUtils.scaleForChart(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
+            StockDataUtils.ScaledValues scaled = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, indicatorbean.key, 0));
             ArrayList<List<Float>> yBarDatas = new ArrayList<>();
             yBarDatas.add(scaled.roundedValues());
             showBean.setyBarDatas(yBarDatas);
@@ -443,9 +443,9 @@ public class FinanceDataManager {
         }
         FinanceShowBean showBean = new FinanceShowBean();
 
-        StockDataUtils.ScaledValues asset = StockDataUtils.scaleForTable(getInstance().extractFloatColumn(responseBody, "total_assets", 0));
-        StockDataUtils.ScaledValues debt = StockDataUtils.scaleForTable(getInstance().extractFloatColumn(responseBody, "total_liab", 0));
-        StockDataUtils.ScaledValues dSales = StockDataUtils.scaleForTable(getInstance().extractFloatColumn(responseBody, "asset_liab_ratio", 0));
+        StockDataUtils.ScaledValues asset = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "total_assets", 0));
+        StockDataUtils.ScaledValues debt = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "total_liab", 0));
+        StockDataUtils.ScaledValues dSales = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "asset_liab_ratio", 0));
 
 
         {
@@ -476,7 +476,7 @@ public class FinanceDataManager {
                     if (temp == null) {
                         tempString = new SpannableString("- -");
                     } else {
-                        tempString = new SpannableString(TextFormatter.formatDecimal(temp));
+                        tempString = new SpannableString(TextFormatter.formatFloatTwoDecimals(temp));
                     }
                     dataList.add(tempString);
                 } else {
@@ -492,7 +492,7 @@ public class FinanceDataManager {
                     if (temp == null) {
                         tempString = new SpannableString("- -");
                     } else {
-                        tempString = new SpannableString(TextFormatter.formatDecimal(temp));
+                        tempString = new SpannableString(TextFormatter.formatFloatTwoDecimals(temp));
                     }
                     debtList.add(tempString);
                 } else {
@@ -530,9 +530,9 @@ public class FinanceDataManager {
             showBean.setxData(xData);
         }
 
-        StockDataUtils.ScaledValues asset1 = StockDataUtils.scaleForChart(getInstance().extractFloatColumn(responseBody, "total_assets", 0));
-        StockDataUtils.ScaledValues debt1 = StockDataUtils.scaleForChart(getInstance().extractFloatColumn(responseBody, "total_liab", 0));
-        StockDataUtils.ScaledValues dSales1 = StockDataUtils.scaleForChart(getInstance().extractFloatColumn(responseBody, "asset_liab_ratio", 0));
+        StockDataUtils.ScaledValues asset1 = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "total_assets", 0));
+        StockDataUtils.ScaledValues debt1 = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "total_liab", 0));
+        StockDataUtils.ScaledValues dSales1 = StockDataUtils.scaleByMagnitude(getInstance().extractFloatColumn(responseBody, "asset_liab_ratio", 0));
         // 负债柱状图与资产使用同一单位
         if (!TextUtils.equals(asset1.unit, debt1.unit)) {
             // The raw column is read again because debt1 already holds values scaled to its own

@@ -20,7 +20,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
+import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean;
 import com.sollenex.android.stockmodule.stockdetail.finance.FinanceDataManager;
@@ -375,7 +375,7 @@ public class FinanceBalanceView extends FrameLayout {
                             }
                         }
                     } else {
-                        DefaultUrlOpener.INSTANCE.open(getContext(), XueqiuUrlBuilder.buildXueqiuUrl(getWebUrl()));
+                        DefaultUrlOpener.INSTANCE.open(getContext(), SnowBall.buildUrl(getWebUrl()));
                         TrackEvent stockDetailTrackEvent = new TrackEvent(1600, 94);
                         stockDetailTrackEvent.addProperty("bar_name", getTitle());
                         stockDetailTrackEvent.addProperty("type", String.valueOf(stockQuote.type));

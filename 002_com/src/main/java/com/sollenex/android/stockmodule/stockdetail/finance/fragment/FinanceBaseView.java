@@ -17,7 +17,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
+import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.stockmodule.model.finance.FinanceIndicatorBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean;
 import com.sollenex.android.stockmodule.stockdetail.finance.FinanceDataManager;
@@ -184,7 +184,7 @@ public abstract class FinanceBaseView extends FrameLayout {
                             }
                         }
                     } else {
-                        DefaultUrlOpener.INSTANCE.openUrl(getContext(), XueqiuUrlBuilder.buildXueqiuUrl(getWebUrl()));
+                        DefaultUrlOpener.INSTANCE.open(getContext(), SnowBall.buildUrl(getWebUrl()));
                         TrackEvent trackEvent = new TrackEvent(1600, 94);
                         trackEvent.addProperty("bar_name",  getTitle());
                         trackEvent.addProperty("type", String.valueOf(quote.type));

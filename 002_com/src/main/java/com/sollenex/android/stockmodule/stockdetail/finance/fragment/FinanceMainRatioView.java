@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder;
+import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.stockmodule.model.finance.FinanceIndicatorBean;
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean;
 import com.sollenex.android.stockmodule.stockdetail.finance.FinanceDataManager;
@@ -212,7 +212,7 @@ public class FinanceMainRatioView extends FrameLayout {
                                     .showWithButton("我知道了");
                         }
                     } else {
-                        DefaultUrlOpener.INSTANCE.open5(getContext(), XueqiuUrlBuilder.buildXueqiuUrl(getWebUrl()));
+                        DefaultUrlOpener.INSTANCE.open(getContext(), SnowBall.buildUrl(getWebUrl()));
                         TrackEvent trackEvent = new TrackEvent(1600, 94);
                         trackEvent.addProperty("bar_name", "主要指标");
                         trackEvent.addProperty("type", String.valueOf(quote.type));
