@@ -227,7 +227,7 @@ public abstract class FinanceBaseView extends FrameLayout {
         if(quote == null){
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().requestFinanceIndicator(quote.symbol, getDataUrl(),
+        StockModuleManager.getInstance().getBasicApi().getFormattedF10Json(quote.symbol, getDataUrl(),
                 StockUtils.getMarketType(this.quote.type), filters[filterIndex].type, new ResponseListener() {
                     @Override
                     public void onResponse(Object obj) {
