@@ -913,7 +913,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         // Every resume fetches a fresh quote; false marks it as not the first fetch for this
         // stock.
         requestQuote(false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Landscape is requested again on each resume, and onPause requests portrait unless the
         // screen was opened from a landscape page. The screen that opened it is therefore returned
         // to in its own orientation.
@@ -930,7 +930,7 @@ public class StockBigChartActivity extends StockDetailSourceEventTrackActivity i
         super.onPause();
         pendingResume = true;
         stopQuotes();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && !fromHorizontal) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }

@@ -575,7 +575,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         // from leaking into the next.
         KlineChartView.zoomScale = 1.0f;
         FundFragment.resetPeriod();
-        ChartSyncManager.Companion.getInstance().reset();
+        ChartSyncManager.getInstance().reset();
         super.onDestroy();
         // Unbinds only while a channel is held; onServiceDisconnected clears it.
         if (stockService != null) {
@@ -669,7 +669,7 @@ public class StockDetailActivity extends StockDetailSourceEventTrackActivity {
         StockCache.getInstance().setQuotes(quotes);
         KlineIndicatorFragment kfragment = currentFragment.chartFragment.getIndicatorFragment();
         Intent intent = new Intent(this, StockBigChartActivity.class);
-        intent.putExtra("extra.chart_period", kfragment.getPeriod());
+        intent.putExtra("extra.chart_period", kfragment.getCurrentPeriod());
         intent.putExtra("extra.stock_index", currentIndex);
         intent.putExtra("extra_come_from_type", "00");
         // 1001 and 2001 select the matching branches in onActivityResult.
