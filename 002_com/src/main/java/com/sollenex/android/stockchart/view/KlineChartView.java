@@ -161,9 +161,9 @@ public class KlineChartView extends ChartView {
         showData = new ArrayList<>();
         markerBitmaps = new LongSparseArray<>();
         prefStore = StorageHelper.getInstance(getContext());
-        textColor = getResources().getColor(styledAttrs.getResourceId(8, 0));
-        hintColor = getResources().getColor(styledAttrs.getResourceId(11, 0));
-        qkColor = getResources().getColor(styledAttrs.getResourceId(10, 0));
+        textColor = styledAttrs.getColor(8, 0);
+        hintColor = styledAttrs.getColor(11, 0);
+        qkColor = styledAttrs.getColor(10, 0);
         primaryColor = getResources().getColor(R.color.primary_blue);
         greenColor = getResources().getColor(R.color.chart_kline_grn);
         yellowColor = getResources().getColor(R.color.chart_kline_yellow);
@@ -1753,7 +1753,7 @@ public class KlineChartView extends ChartView {
 
                 // Vertical line on the candle shown in the detail view, matched by timestamp.
                 if (this.currentData != null && this.currentData.timestamp == kdata.timestamp) {
-                    canvas.drawLine(x, 0, x, maxY, createLinePaint(getResources().getColor(styledAttrs.getResourceId(7, 0))));
+                    canvas.drawLine(x, 0, x, maxY, createLinePaint(styledAttrs.getColor(7, 0)));
                 }
             }
 

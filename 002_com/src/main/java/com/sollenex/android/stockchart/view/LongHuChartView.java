@@ -94,8 +94,8 @@ public class LongHuChartView extends ChartView {
         this.showDataList = new ArrayList<>();
 
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        this.primaryColor = getResources().getColor(styledAttrs.getResourceId(8, 0));
-        this.secondaryColor = getResources().getColor(styledAttrs.getResourceId(10, 0));
+        this.primaryColor = styledAttrs.getColor(8, 0);
+        this.secondaryColor = styledAttrs.getColor(10, 0);
     }
 
     @Override

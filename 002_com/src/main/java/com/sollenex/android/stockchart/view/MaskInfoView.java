@@ -739,7 +739,7 @@ public class MaskInfoView extends ChartView {
     private void drawCrosshair(float x, float y, Canvas canvas) {
 
         //十字准星颜色
-        int color = getResources().getColor(styledAttrs.getResourceId(7, 0));
+        int color = styledAttrs.getColor(7, 0);
         Paint localPaint = createLinePaint(color);
 
         float axisX = x + getChartStartX();

@@ -123,7 +123,7 @@ public class PeriodPopupManager {
         textView.setText(label);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         textView.setBackgroundResource(styleAttrs.getResourceId(0, 0));
-        textView.setTextColor(context.getResources().getColorStateList(styleAttrs.getResourceId(1, 0)));
+        textView.setTextColor(styleAttrs.getColorStateList(1));
         textView.setGravity(Gravity.CENTER);
         itemView.setTag(value);
 
@@ -360,7 +360,7 @@ public class PeriodPopupManager {
                     if (menuText.getText().toString().equals(view.getText().toString())) {
                         menuText.setTextColor(context.getResources().getColor(R.color.primary_blue));
                     } else {
-                        menuText.setTextColor(context.getResources().getColorStateList(styleAttrs.getResourceId(2, 0)));
+                        menuText.setTextColor(styleAttrs.getColorStateList(2));
                     }
                 }
             }
