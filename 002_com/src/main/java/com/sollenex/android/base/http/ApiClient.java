@@ -27,6 +27,7 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.Status;
+import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
@@ -48,6 +49,8 @@ import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.foundation.http.TimeoutPolicy;
 import com.sollenex.android.foundation.http.body.MultipartParams;
 import com.sollenex.android.stockmodule.StockApi2;
+import com.sollenex.android.trade.model.SimulateAccount;
+import com.sollenex.android.trade.model.TradeRedDot;
 import com.sollenex.android.stockmodule.model.ResultBean;
 import com.sollenex.android.stockmodule.model.StockFollowInfo;
 import com.sollenex.gear.common.net.RequestResult2;
@@ -269,6 +272,59 @@ public class ApiClient {
         params.put("uid", String.valueOf(userId));
         params.put("gids", gids.toString());
         return http().post("/friendships/groups/members/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * Creates a group of followed people with the given name; the answer is the group made.
+     * The tree names no path for the single create (the group editor saves in batches): the path
+     * is taken from this method's name.
+     */
+    public HttpRequest<FriendshipGroup> createFriendshipGroup(String name, ResponseListener<FriendshipGroup> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        return http().post("/friendships/groups/create.json", params, listener, new ErrorListener<FriendshipGroup>() {
+            @Override
+            public FriendshipGroup parse(String response) {
+                JsonObject item = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                FriendshipGroup group = new FriendshipGroup();
+                group.setId(item.has("id") ? item.get("id").getAsLong() : 0L);
+                group.setName(item.has("name") ? item.get("name").getAsString() : name);
+                group.setOrderId(item.has("order_id") ? item.get("order_id").getAsInt() : 0);
+                return group;
+            }
+        });
+    }
+
+    /** Deletes a group of followed people (the group editor's /friendships/groups/destroy). */
+    public HttpRequest<RequestResult2> deleteFriendshipGroup(long groupId, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        return http().post("/friendships/groups/destroy.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Renames a group of followed people (the group editor's /friendships/groups/update). */
+    public HttpRequest<RequestResult2> renameFriendshipGroup(long groupId, String name, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(groupId));
+        params.put("name", name);
+        return http().post("/friendships/groups/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * Sets the order of the groups: ids[i] gets orders[i], each list comma-joined. The tree names
+     * no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<RequestResult2> sortFriendshipGroups(long[] ids, int[] orders, ResponseListener<RequestResult2> listener) {
+        StringBuilder idList = new StringBuilder();
+        StringBuilder orderList = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            idList.append(i > 0 ? "," : "").append(ids[i]);
+            orderList.append(i > 0 ? "," : "").append(orders[i]);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", idList.toString());
+        params.put("orders", orderList.toString());
+        return http().post("/friendships/groups/sort.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
     /**
@@ -588,6 +644,20 @@ public class ApiClient {
                 }.getType()));
     }
 
+    /**
+     * The count of the home timeline's statuses newer than sinceId, of one source and, for a
+     * positive groupId, one follow group ("count"), as CommunityHttpApi.fetchUnreadTimeline.
+     */
+    public HttpRequest<JsonObject> fetchFollowCount(long sinceId, String source, long groupId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", String.valueOf(sinceId));
+        params.put("source", source);
+        if (groupId > 0L) {
+            params.put("usergroup_id", String.valueOf(groupId));
+        }
+        return http().get("/statuses/home_timeline/unread", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- remote config -----------------------------------------------------------------------
 
     /**
@@ -612,6 +682,30 @@ public class ApiClient {
         SNBFRequestPolicy policy = new SNBFRequestPolicy();
         policy.setTimeoutPolicy(new TimeoutPolicy(timeoutMs));
         return http().get("/mpaas/config/content", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The content of one config key as a map of id to red dot (TradeRedDotCache): fetchMpaasConfig's
+     * request, read under data.<key>.content; null when the key has no content.
+     */
+    public HttpRequest<Map<String, TradeRedDot>> fetchConfig(final String key, ResponseListener<Map<String, TradeRedDot>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("keys", key);
+        params.put("last_update", "0");
+        return http().get("/mpaas/config/content", params, listener, new ResponseParser<Map<String, TradeRedDot>>(
+                new TypeToken<Map<String, TradeRedDot>>() {
+                }.getType()) {
+            @Override
+            public Map<String, TradeRedDot> parse(String response) {
+                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                JsonObject data = root == null || JsonFieldReader.isAbsent(root, "data") ? null : root.getAsJsonObject("data");
+                JsonObject item = data == null || JsonFieldReader.isAbsent(data, key) ? null : data.getAsJsonObject(key);
+                if (item == null || JsonFieldReader.isAbsent(item, "content")) {
+                    return null;
+                }
+                return GsonHolder.getGson().fromJson(item.get("content"), getType());
+            }
+        });
     }
 
     // ---- search (CommunityHttpApi's search requests) ----------------------------------------
@@ -705,6 +799,24 @@ public class ApiClient {
                 new ResponseParser<LivePredictionModel>("data", LivePredictionModel.class));
     }
 
+    // ---- my tab ------------------------------------------------------------------------------
+
+    /**
+     * The logged-in user's status counts (read, favourites, comments, likes) for the my tab. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<StatusInfo> getStatusInfo(ResponseListener<StatusInfo> listener) {
+        return http().get("/getStatusInfo", new HashMap<String, String>(), listener, new ResponseParser<StatusInfo>(StatusInfo.class));
+    }
+
+    /**
+     * One profile menu's config newer than the given version: the remote config of that key, as
+     * RemoteConfigSync fetches it (fetchMpaasConfig).
+     */
+    public HttpRequest<JsonObject> getProfileMenuConfig(String key, String version, ResponseListener<JsonObject> listener) {
+        return fetchMpaasConfig(key, version, listener);
+    }
+
     // ---- trade -------------------------------------------------------------------------------
 
     /**
@@ -717,6 +829,16 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("tid", tid);
         return http().get("/fetchBoundAccounts", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * The user's simulated trading accounts (SimulateAccountLoader). The tree names no path for
+     * this request: the path is taken from this method's name.
+     */
+    public HttpRequest<List<SimulateAccount>> fetchSimulateAccounts(ResponseListener<List<SimulateAccount>> listener) {
+        return http().get("/fetchSimulateAccounts", new HashMap<String, String>(), listener,
+                new ResponseParser<List<SimulateAccount>>(new TypeToken<List<SimulateAccount>>() {
+                }.getType()));
     }
 
     // ---- start chain -------------------------------------------------------------------------
