@@ -132,7 +132,7 @@ public class SubscribeStockAdapter extends BaseGroupAdapter<SubscribableStock> {
         // shows the today header at 0 and the upcoming header at 2.
         if (isToday && position == 0) {
             showDivider = true;
-        } else if (!isToday && (position == 0 || getItem(position - 1).getFormattedOnlSubbegDate().equals(todayDate))) {
+        } else if (!isToday && (position == 0 || ((SubscribableStock) getItem(position - 1)).getFormattedOnlSubbegDate().equals(todayDate))) {
             showDivider = true;
             isTodayDivider = false;
         }
