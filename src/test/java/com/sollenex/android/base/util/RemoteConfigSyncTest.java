@@ -49,6 +49,7 @@ public class RemoteConfigSyncTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        com.sollenex.android.base.AppEngine.init(app);
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
