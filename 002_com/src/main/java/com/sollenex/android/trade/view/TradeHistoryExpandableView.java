@@ -90,7 +90,6 @@ public class TradeHistoryExpandableView extends FrameLayout {
 
     private void createListView(AttributeSet attrs, final boolean fullHeight, final int headerContainerLayId) {
         listView = new PullToRefreshExpandableListView(context, attrs) {
-            @Override
             protected ExpandableListView createExpandableListView(Context context, AttributeSet attrs) {
                 if (fullHeight) {
                     refreshableView = new FullHeightFloatHeaderExpandableListView(context, attrs) {
@@ -161,7 +160,7 @@ public class TradeHistoryExpandableView extends FrameLayout {
             }
 
             @Override
-            protected View createRefreshableView(Context context, AttributeSet attrs) {
+            protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
                 return createExpandableListView(context, attrs);
             }
 
