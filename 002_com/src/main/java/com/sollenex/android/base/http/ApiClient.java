@@ -28,6 +28,9 @@ import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusArrayList;
+import com.sollenex.android.community.model.HotAudio;
+import com.sollenex.android.community.model.HotTopic;
+import com.sollenex.business.community.model.LiveNews;
 import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.client.parser.PagedGroupParser;
@@ -653,6 +656,99 @@ public class ApiClient {
             params.put("usergroup_id", String.valueOf(groupId));
         }
         return http().get("/statuses/home_timeline/unread", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A page of the hot tab's statuses, after the recommendation id maxId (0: the first page), as
+     * CommunityHttpApi.fetchHotStatuses.
+     */
+    public HttpRequest<ArrayList<Status>> fetchHotStatuses(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
+        return http().get("/statuses/hot/list", hotParams(sinceId, maxId, size), listener, HOT_PARSER);
+    }
+
+    /** The same page from the second version of the list (CommunityHttpApi.fetchHotStatusesV2). */
+    public HttpRequest<ArrayList<Status>> fetchHotStatusesV2(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
+        return http().get("/statuses/hot/listV2", hotParams(sinceId, maxId, size), listener, HOT_PARSER);
+    }
+
+    private static Map<String, String> hotParams(long sinceId, long maxId, int size) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
+        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
+        params.put("size", String.valueOf(size));
+        return params;
+    }
+
+    /**
+     * The "items": each its original_status, with the item's id, category and column as the
+     * status's recommendation fields; next_max_id and next_id as the list's cursors.
+     */
+    private static final ErrorListener<ArrayList<Status>> HOT_PARSER = new ErrorListener<ArrayList<Status>>() {
+        @Override
+        public ArrayList<Status> parse(String response) {
+            StatusArrayList list = new StatusArrayList();
+            JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
+            JsonArray array = obj.getAsJsonArray("items");
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject item = array.get(i).getAsJsonObject();
+                Status status = new Status();
+                if (!JsonFieldReader.isAbsent(item, "original_status")) {
+                    status = GsonHolder.getGson().fromJson(item.getAsJsonObject("original_status"), Status.class);
+                }
+                status.setRecommendCategory(JsonFieldReader.getInt(item, "category"));
+                status.setRecommendId(JsonFieldReader.getLong(item, "id"));
+                status.setRecommendColumn(JsonFieldReader.getString(item, "column"));
+                list.add(status);
+            }
+            if (obj.has("next_max_id")) {
+                list.setNextMaxId(obj.get("next_max_id").getAsLong());
+            }
+            if (obj.has("next_id")) {
+                list.setNextId(obj.get("next_id").getAsLong());
+            }
+            return list;
+        }
+    };
+
+    /** The five latest marked live news (CommunityHttpApi.fetchMarkedLiveNewsList). */
+    public HttpRequest<PagedIdList<LiveNews>> fetchLiveNews(ResponseListener<PagedIdList<LiveNews>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("size", "5");
+        return http().get("/statuses/livenews/mark/list", params, listener,
+                new ResponseParser<PagedIdList<LiveNews>>(new TypeToken<PagedIdList<LiveNews>>() {
+                }.getType()));
+    }
+
+    /** The hot creators (CommunityHttpApi.fetchHotCreators). */
+    public HttpRequest<ArrayList<User>> fetchHotUsers(ResponseListener<ArrayList<User>> listener) {
+        return http().get("/uc_recommend/hot/creators", null, listener,
+                new ResponseParser<ArrayList<User>>(new TypeToken<ArrayList<User>>() {
+                }.getType()));
+    }
+
+    /** The hot hashtags, the "data" array (CommunityHttpApi.fetchHotHashtags). */
+    public HttpRequest<ArrayList<HotTopic>> fetchHotTopics(ResponseListener<ArrayList<HotTopic>> listener) {
+        return http().get("/rec/hot/hashtag", null, listener,
+                new ResponseParser<ArrayList<HotTopic>>("data", new TypeToken<ArrayList<HotTopic>>() {
+                }.getType()));
+    }
+
+    /** A page of the hot audios, the "data" array; a body of "{}" gives null (CommunityHttpApi.fetchHotAudios). */
+    public HttpRequest<ArrayList<HotAudio>> fetchHotAudios(int size, int page, ResponseListener<ArrayList<HotAudio>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("size", size + "");
+        params.put("page", page + "");
+        return http().get("/statuses/hot/audio/list", params, listener, new ErrorListener<ArrayList<HotAudio>>() {
+            @Override
+            public ArrayList<HotAudio> parse(String response) {
+                if (response.equals("{}")) {
+                    return null;
+                }
+                JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                return GsonHolder.getGson().fromJson(obj.get("data"), new TypeToken<ArrayList<HotAudio>>() {
+                }.getType());
+            }
+        });
     }
 
     // ---- remote config -----------------------------------------------------------------------

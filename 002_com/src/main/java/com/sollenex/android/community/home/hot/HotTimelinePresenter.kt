@@ -7,6 +7,7 @@ import com.sollenex.android.community.home.event.DismissEvent
 import com.sollenex.android.community.model.HotAudio
 import com.sollenex.android.community.model.HotTopic
 import com.sollenex.business.community.model.LiveNews
+import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.StatusArrayList
 import com.sollenex.android.community.model.User
 import com.sollenex.android.foundation.http.ResponseListener
@@ -20,8 +21,8 @@ class HotTimelinePresenter : HotCreatorContract.HotCreatorPresenter() {
 
         val isNewStatusApi = PreferenceHelper.getBoolean("hot_timeline_status_config", false)
 
-        val listener: ResponseListener = object : ResponseListener {
-            override fun onResponse(response: Any?) {
+        val listener: ResponseListener<ArrayList<Status>> = object : ResponseListener<ArrayList<Status>> {
+            override fun onResponse(response: ArrayList<Status>?) {
                 val list = response as StatusArrayList
                 handleStatuses(list)
             }
@@ -47,7 +48,7 @@ class HotTimelinePresenter : HotCreatorContract.HotCreatorPresenter() {
     }
 
     private fun getLastRecommendId(): Long {
-        val statuses = view?.getStatuses()
+        val statuses = view?.statuses
         return if (statuses != null && statuses.isNotEmpty()) {
             statuses.last().recommendId
         } else 0
@@ -62,9 +63,9 @@ class HotTimelinePresenter : HotCreatorContract.HotCreatorPresenter() {
     }
 
     private fun loadLiveNews() {
-        ApiManager.getHttpClient().fetchLiveNews(object: ResponseListener {
-            override fun onResponse(response: Any?) {
-                val result = response as PagedIdList<LiveNews>?
+        ApiManager.getHttpClient().fetchLiveNews(object: ResponseListener<PagedIdList<LiveNews>> {
+            override fun onResponse(response: PagedIdList<LiveNews>?) {
+                val result = response
                 handleLiveNews(result)
             }
 
@@ -80,9 +81,9 @@ class HotTimelinePresenter : HotCreatorContract.HotCreatorPresenter() {
     }
 
     private fun loadHotUsers() {
-        ApiManager.getHttpClient().fetchHotUsers(object: ResponseListener {
-            override fun onResponse(response: Any?) {
-                val result = response as ArrayList<User>?
+        ApiManager.getHttpClient().fetchHotUsers(object: ResponseListener<ArrayList<User>> {
+            override fun onResponse(response: ArrayList<User>?) {
+                val result = response
                 handleUsers(result)
             }
 
@@ -98,9 +99,9 @@ class HotTimelinePresenter : HotCreatorContract.HotCreatorPresenter() {
     }
 
     private fun loadHotTopics() {
-        ApiManager.getHttpClient().fetchHotTopics(object: ResponseListener {
-            override fun onResponse(response: Any?) {
-                val topics = response as ArrayList<HotTopic>?
+        ApiManager.getHttpClient().fetchHotTopics(object: ResponseListener<ArrayList<HotTopic>> {
+            override fun onResponse(response: ArrayList<HotTopic>?) {
+                val topics = response
                 handleTopics(topics)
             }
 
@@ -116,9 +117,9 @@ class HotTimelinePresenter : HotCreatorContract.HotCreatorPresenter() {
     }
 
     private fun loadHotAudios() {
-        ApiManager.getHttpClient().fetchHotAudios(10, 1, object : ResponseListener {
-            override fun onResponse(response: Any?) {
-                val audios = response as ArrayList<HotAudio>?
+        ApiManager.getHttpClient().fetchHotAudios(10, 1, object : ResponseListener<ArrayList<HotAudio>> {
+            override fun onResponse(response: ArrayList<HotAudio>?) {
+                val audios = response
                 handleAudios(audios)
             }
 
