@@ -353,7 +353,7 @@ public class StatusCardPrivateFund extends FrameLayout {
         public void onClick(View v) {
             // Clicks act only when a notice URL exists, so a title-only notice row does nothing.
             if(fund!= null && !TextUtils.isEmpty(fund.getNoticeUrl())) {
-                DefaultUrlOpener.INSTANCE.open5(getContext(), fund.getNoticeUrl());
+                DefaultUrlOpener.INSTANCE.open(getContext(), fund.getNoticeUrl());
                 TrackEvent event = new TrackEvent(2700, 36);
                 if(!TextUtils.isEmpty(fund.getSymbol()))
                     event.addProperty("symbol", fund.getSymbol());
