@@ -139,7 +139,7 @@ public class AssetProofPage extends FunctionPage {
             }
         };
         addSubscription(configListener);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(configListener);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(configListener);
     }
 
     private void initViews() {

@@ -132,7 +132,7 @@ public class AssetProofWaitPage extends FunctionPage {
             }
         };
         addSubscription(configListener);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(configListener);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(configListener);
     }
 
     private void initViews() {

@@ -166,7 +166,7 @@ public class UploadAssetProofPage extends FunctionPage {
         };
 
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().submitAssetProof(values,subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().uploadAssetCert(values,subscriber);
 
     }
 

@@ -142,7 +142,7 @@ public class ZgAssetProofPage extends FunctionPage {
             }
         };
         addSubscription(subscriberCashInfo);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriberCashInfo);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriberCashInfo);
 
     }
 

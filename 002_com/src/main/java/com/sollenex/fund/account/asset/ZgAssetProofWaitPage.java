@@ -132,7 +132,7 @@ public class ZgAssetProofWaitPage extends FunctionPage {
             }
         };
         addSubscription(subscriberCashInfo);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriberCashInfo);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriberCashInfo);
 
     }
 

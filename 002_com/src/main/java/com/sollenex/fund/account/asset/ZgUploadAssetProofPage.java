@@ -160,7 +160,7 @@ public class ZgUploadAssetProofPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getPortfolioApi().submitAssetProof(paths, subscriber);
+        FundHttpManager.getInstance().getPortfolioApi().uploadZgAssetCert(paths, subscriber);
     }
 
     @Override

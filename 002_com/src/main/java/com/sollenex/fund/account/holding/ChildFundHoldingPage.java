@@ -178,7 +178,7 @@ public class ChildFundHoldingPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getChildFundTradeHistory(planCode, fundCode, page, 10, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchFundTradeHistory(planCode, fundCode, page, 10, subscriber);
     }
 
     private void loadHolding() {

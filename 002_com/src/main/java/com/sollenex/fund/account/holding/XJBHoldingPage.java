@@ -207,7 +207,7 @@ public class XJBHoldingPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriber);
     }
 
 

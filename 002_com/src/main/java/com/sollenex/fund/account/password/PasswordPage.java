@@ -267,7 +267,7 @@ public class PasswordPage extends FunctionPage {
             builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PeStoreManager.getInstance().openAccountPage(mWindowController);
+                    PeStoreManager.getInstance().checkTradeAccountOpen(mWindowController, null);
                 }
             });
         }

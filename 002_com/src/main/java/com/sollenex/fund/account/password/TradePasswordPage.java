@@ -372,7 +372,7 @@ public class TradePasswordPage extends FunctionPage {
             builder.setPositiveButton(ResourceUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PeStoreManager.getInstance().openBindCardPage(mWindowController);
+                    PeStoreManager.getInstance().checkTradeAccountOpen(mWindowController, null);
                 }
             });
         }

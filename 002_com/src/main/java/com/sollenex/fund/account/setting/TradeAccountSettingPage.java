@@ -592,7 +592,7 @@ public class TradeAccountSettingPage extends FunctionPage {
             bankContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PeStoreManager.getInstance().openAccount(mWindowController);
+                    PeStoreManager.getInstance().checkTradeAccountOpen(mWindowController, null);
                 }
             });
         }

@@ -252,7 +252,7 @@ public class ShareTypePage extends FunctionPage {
         if (!TextUtils.isEmpty(fundName)) {
             // Shows the fund name as a subtitle under the title in a 12-size font.
             config.centerItems.get(0).subtitle = fundName;
-            config.centerItems.get(0).titleSize = ResourceUtil.getDimen(R.dimen.common_fontsize_12);
+            config.centerItems.get(0).titleSize = ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12);
         }
         return config;
     }

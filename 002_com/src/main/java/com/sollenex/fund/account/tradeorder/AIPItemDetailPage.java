@@ -282,11 +282,11 @@ public class AIPItemDetailPage extends FunctionPage {
         if (info.cycle == 0) {
             // Normal plans show the fixed amount with two decimals. Other run modes show
             // scope_amount exactly as received.
-            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + DAY_OF_MONTH_LABELS[info.investDay - 1] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
+            aipInfo.setText(PeStoreManager.PERIODS_ALL[info.cycle] + DAY_OF_MONTH_LABELS[info.investDay - 1] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
         } else if (info.cycle == 2 || info.cycle == 1) {
-            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + WEEKDAY_LABELS[info.investDay - 2] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
+            aipInfo.setText(PeStoreManager.PERIODS_ALL[info.cycle] + WEEKDAY_LABELS[info.investDay - 2] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
         } else if (info.cycle == 3) {
-            aipInfo.setText(PeStoreManager.frequencyOptions[info.cycle] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
+            aipInfo.setText(PeStoreManager.PERIODS_ALL[info.cycle] + ResourceUtil.getString(R.string.trade_aip) + (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatStringTwoDecimals(info.amount) : info.scope_amount) + ResourceUtil.getString(R.string.trade_money));
         }
         // Cash channels show only the bank name. Card channels append the last four digits, for
         // example a card ending in 1234 shows as "bank_name(1234)". A missing card number falls

@@ -155,19 +155,19 @@ public class AipInfoAdapter extends BaseAdapter {
             // For a monthly cycle, investDay runs from 1 to 28 and maps to
             // dayOfMonthLabels[investDay - 1]; for example, 3 gives "3日". The normal mode shows
             // amount with two fixed decimals. Other modes show scope_amount as it arrives.
-            aipInfoView.setText(PeStoreManager.cycleNames[info.cycle] + dayOfMonthLabels[info.investDay-1] + ResourceUtil.getString(R.string.trade_aip) +
+            aipInfoView.setText(PeStoreManager.PERIODS_ALL[info.cycle] + dayOfMonthLabels[info.investDay-1] + ResourceUtil.getString(R.string.trade_aip) +
                     (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatFixed2(info.amount) : info.scope_amount) +
                     ResourceUtil.getString(R.string.trade_money));
         } else if (info.cycle == 2 || info.cycle == 1) {
             // For cycles 1 and 2, investDay runs from 2 to 6 and maps to weekdayLabels[investDay -
             // 2]; for example, 2 gives "周一".
-            aipInfoView.setText(PeStoreManager.cycleNames[info.cycle] + weekdayLabels[info.investDay - 2] + ResourceUtil.getString(R.string.trade_aip) +
+            aipInfoView.setText(PeStoreManager.PERIODS_ALL[info.cycle] + weekdayLabels[info.investDay - 2] + ResourceUtil.getString(R.string.trade_aip) +
                     (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatFixed2(info.amount) : info.scope_amount) +
                     ResourceUtil.getString(R.string.trade_money));
         } else if (info.cycle == 3) {
             // Cycle 3 has no day part. The text is the cycle name, the label, the amount and the
             // unit.
-            aipInfoView.setText(PeStoreManager.cycleNames[info.cycle] + ResourceUtil.getString(R.string.trade_aip) +
+            aipInfoView.setText(PeStoreManager.PERIODS_ALL[info.cycle] + ResourceUtil.getString(R.string.trade_aip) +
                     (info.runMode == IntelligentAIPOrder.TYPE_NORMAL ? NumberFormatUtils.formatFixed2(info.amount) : info.scope_amount) +
                     ResourceUtil.getString(R.string.trade_money));
         }

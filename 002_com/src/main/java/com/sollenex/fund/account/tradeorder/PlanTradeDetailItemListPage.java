@@ -121,7 +121,7 @@ public class PlanTradeDetailItemListPage extends FunctionPage {
 
         } ;
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanTradeDetailItems(planId,subscriber);
+        FundHttpManager.getInstance().getRankApi().getPlanAutoInvestItems(planId,subscriber);
     }
 
     PlanItemAdapter adapter;

@@ -1,5 +1,8 @@
 package com.sollenex.fund.commonlib.mvp;
 
+import com.sollenex.fund.commonlib.bus.BusEvent;
+import com.sollenex.fund.commonlib.bus.BusListener;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,6 +16,29 @@ public class PresenterManager {
 
     private static final Map<Class<?>, IPresenter> PRESENTERS = new HashMap<>();
     private static final Map<Object, List<IPresenter>> OWNED = new HashMap<>();
+    private static final List<BusListener> LISTENERS = new ArrayList<>();
+
+    /** listener receives every event that the presenters send until unregister(listener). */
+    public static synchronized void register(BusListener listener) {
+        if (!LISTENERS.contains(listener)) {
+            LISTENERS.add(listener);
+        }
+    }
+
+    public static synchronized void unregister(BusListener listener) {
+        LISTENERS.remove(listener);
+    }
+
+    /** Hands event to each registered listener, on the caller's thread. */
+    public static void post(BusEvent event) {
+        List<BusListener> listeners;
+        synchronized (PresenterManager.class) {
+            listeners = new ArrayList<>(LISTENERS);
+        }
+        for (BusListener listener : listeners) {
+            listener.onEvent(event);
+        }
+    }
 
     /**
      * Registers presenter under every interface extending IPresenter that it implements, owned by

@@ -137,9 +137,9 @@ public class AIPFundConfirmPage extends FunctionPage {
         // order.cycle indexes cycleNames, so it must be in range. Cycle 0 shows the raw day number
         // plus a day suffix. Other cycles map the date through getLevelName.
         if (order.cycle == 0) {
-            dateView.setText(PeStoreManager.cycleNames[order.cycle] + (order.date) + ResourceUtil.getString(R.string.aip_day));
+            dateView.setText(PeStoreManager.PERIODS_ALL[order.cycle] + (order.date) + ResourceUtil.getString(R.string.aip_day));
         } else {
-            dateView.setText(PeStoreManager.cycleNames[order.cycle] + FundStringUtil.getLevelName(order.date));
+            dateView.setText(PeStoreManager.PERIODS_ALL[order.cycle] + FundStringUtil.getLevelName(order.date));
         }
 
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -83,11 +83,11 @@ public class AIPFundSucc extends FunctionPage {
         // 2 index weekLabels with investDay - 2, for example investDay 2 gives weekLabels[0]. Any
         // other cycle leaves the date blank.
         if (info.cycle == 0) {
-            dateView.setText(PeStoreManager.cycleNames[info.cycle] + info.investDay + ResourceUtil.getString(R.string.aip_day));
+            dateView.setText(PeStoreManager.PERIODS_ALL[info.cycle] + info.investDay + ResourceUtil.getString(R.string.aip_day));
         } else if (info.cycle == 3) {
-            dateView.setText(PeStoreManager.cycleNames[info.cycle]);
+            dateView.setText(PeStoreManager.PERIODS_ALL[info.cycle]);
         } else if (info.cycle == 1 || info.cycle == 2) {
-            dateView.setText(PeStoreManager.cycleNames[info.cycle] + " " + NormalAIPPage.weekLabels[info.investDay - 2]);
+            dateView.setText(PeStoreManager.PERIODS_ALL[info.cycle] + " " + NormalAIPPage.weekLabels[info.investDay - 2]);
         }
 
         // Cash channels show the bank name alone, with no card digits.

@@ -180,7 +180,7 @@ public class IntelligentAIPPage extends NormalAIPPage {
                 Logger.error(e.toString());
             }
             rateStr = new SpannableString(String.format("", getRate()) + "%  ");
-            rateStr.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimen(R.dimen.common_fontsize_12), false), rateStr.toString().indexOf("%"), rateStr.toString().indexOf("%") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            rateStr.setSpan(new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_12), false), rateStr.toString().indexOf("%"), rateStr.toString().indexOf("%") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         if(strikeout != null) {

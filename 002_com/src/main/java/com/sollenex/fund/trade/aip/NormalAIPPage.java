@@ -728,12 +728,12 @@ public class NormalAIPPage extends BaseTradePage2 {
                 }).build();
 
         if (ProductTypeManager.isPlanType(order.code_type)) {
-            pickerTitles = Arrays.asList(PeStoreManager.FREQUENCY_MONTHLY_BIWEEKLY);
+            pickerTitles = Arrays.asList(PeStoreManager.PERIODS_MONTHLY_BIWEEKLY);
         } else {
             if (order instanceof IntelligentAIPOrder) {
-                pickerTitles = Arrays.asList(PeStoreManager.FREQUENCY_WEEKLY_OPTIONS);
+                pickerTitles = Arrays.asList(PeStoreManager.PERIODS_EXCEPT_DAILY);
             } else {
-                pickerTitles = Arrays.asList(PeStoreManager.FREQUENCY_OPTIONS);
+                pickerTitles = Arrays.asList(PeStoreManager.PERIODS_ALL);
             }
         }
 
@@ -781,19 +781,19 @@ public class NormalAIPPage extends BaseTradePage2 {
             if (date > monthDayLabels.length) {
                 date = monthDayLabels.length;
             }
-            fundDateText.setText(PeStoreManager.FREQUENCY_OPTIONS[cycle] + " " + monthDayLabels[date - 1]);
+            fundDateText.setText(PeStoreManager.PERIODS_ALL[cycle] + " " + monthDayLabels[date - 1]);
         } else if (cycle == 1) {
             if (date > weekLabels.length) {
                 date = weekLabels.length;
             }
-            fundDateText.setText(PeStoreManager.FREQUENCY_OPTIONS[cycle] + " " + weekLabels[date - 1]);
+            fundDateText.setText(PeStoreManager.PERIODS_ALL[cycle] + " " + weekLabels[date - 1]);
         } else if (cycle == 2) {
             if (date > weekLabels.length) {
                 date = weekLabels.length;
             }
-            fundDateText.setText(PeStoreManager.FREQUENCY_OPTIONS[cycle] + " " + weekLabels[date - 1]);
+            fundDateText.setText(PeStoreManager.PERIODS_ALL[cycle] + " " + weekLabels[date - 1]);
         } else if (cycle == 3) {
-            fundDateText.setText(PeStoreManager.FREQUENCY_OPTIONS[cycle]);
+            fundDateText.setText(PeStoreManager.PERIODS_ALL[cycle]);
         }
         fetchNextExecuteDay();
     }
@@ -827,7 +827,7 @@ public class NormalAIPPage extends BaseTradePage2 {
         if (ProductTypeManager.isXjbType(order.code_type)) {
             return;
         }
-        PeStoreManager.getInstance().checkOrder(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     @Override

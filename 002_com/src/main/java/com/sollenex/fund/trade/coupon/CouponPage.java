@@ -194,7 +194,7 @@ public class CouponPage extends FunctionPage {
         };
         addSubscription(httpSubscriber);
 
-        FundHttpManager.getInstance().getLogApi().getCoupons(order.fd_code, order.code_type, order.count, order.channel
+        FundHttpManager.getInstance().getLogApi().fetchCouponList(order.fd_code, order.code_type, order.count, order.channel
                 , httpSubscriber);
     }
 

@@ -325,7 +325,7 @@ public class SetTradePasswordPage extends SafeTradePasswordPage {
                         order.clearAllPwd();
                         order.accountType = 6;
                     }
-                    PeStoreManager.getInstance().dispatchOrder(order, mWindowController, errorCallback);
+                    PeStoreManager.getInstance().dispatchByAccountType(order, mWindowController, errorCallback);
                 }
             }, 20);
         }

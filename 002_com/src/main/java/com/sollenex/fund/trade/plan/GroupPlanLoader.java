@@ -71,7 +71,7 @@ public class GroupPlanLoader extends TradeDataLoader {
             }
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getTradeAccountHoldings(this.order.fd_code, this.order.action, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(this.order.fd_code, this.order.action, subscriber);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class HttpPlanTradeLoader extends TradeDataLoader {
             }
         };
         page.addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getFeedApi().getTradeAccountHoldings(order.fd_code, order.action, httpSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(order.fd_code, order.action, httpSubscriber);
     }
 
     @Override

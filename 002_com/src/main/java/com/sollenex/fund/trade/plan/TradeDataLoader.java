@@ -115,7 +115,7 @@ public abstract class TradeDataLoader {
             }
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getLogApi().getCoupons(order.fd_code, order.code_type, amount, order.channel,
+        FundHttpManager.getInstance().getLogApi().fetchCouponList(order.fd_code, order.code_type, amount, order.channel,
                 subscriber);
     }
 

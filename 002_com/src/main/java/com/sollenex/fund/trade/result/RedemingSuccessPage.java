@@ -156,7 +156,7 @@ public class RedemingSuccessPage extends FunctionPage {
 
             // Registers the subscriber with the page's subscriptions.
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getFeedApi().queryOrder(orderId,subscriber);
+            FundHttpManager.getInstance().getFeedApi().fetchOrderDetail(orderId,subscriber);
 
         } else {
             resultView.showResult(order, type);
@@ -220,7 +220,7 @@ public class RedemingSuccessPage extends FunctionPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getTradeApi2().queryTradeFundInfo(order.fdCode,
+        FundHttpManager.getInstance().getTradeApi2().getTradeFundInfo(order.fdCode,
                 "024", order.channel, null,subscriber);
     }
 }

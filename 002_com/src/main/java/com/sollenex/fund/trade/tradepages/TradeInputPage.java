@@ -366,7 +366,7 @@ public abstract class TradeInputPage extends BaseTradePage2 {
                     }
                 }, 1000);
                 //提交订单至交易层
-                if (PeStoreManager.isPeOrder(order) || ProductTypeManager.isXjbType(order.code_type) ||
+                if (PeStoreManager.isBuyOrder(order) || ProductTypeManager.isXjbType(order.code_type) ||
                         ProductTypeManager.isMfType(order.code_type)) {
 
                     //弹框提示，并且可以开通快捷支付

@@ -729,7 +729,7 @@ public class TransformPage extends FunctionPage {
     public void visible() {
         super.visible();
         // This runs on every show, not only the first.
-        PeStoreManager.getInstance().checkOrder(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     @Override

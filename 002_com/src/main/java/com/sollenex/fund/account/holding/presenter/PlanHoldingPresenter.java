@@ -3,7 +3,7 @@ package com.sollenex.fund.account.holding.presenter;
 import com.sollenex.fund.account.R;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.fund.commonlib.ResourceUtil;
-import com.sollenex.fund.commonlib.base.BasePresenter;
+import com.sollenex.fund.commonlib.mvp.BasePresenter;
 import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.manager.LoginManager;
@@ -64,7 +64,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
 
             public void onSeasonReport(final GroupPlanSeasonRsp groupPlanSeasonRsp) {
                 if (groupPlanSeasonRsp != null && groupPlanSeasonRsp.getArticleTitle() != null && groupPlanSeasonRsp.getArticleUrl() != null) {
-                    PlanHoldingPresenter.this.notifyView("PLAN_SEASON_REPORT", groupPlanSeasonRsp);
+                    PlanHoldingPresenter.this.sendMessage("PLAN_SEASON_REPORT", groupPlanSeasonRsp);
                 }
             }
         });
@@ -166,8 +166,8 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
                     // Plan types "2" and "3" also get the adjust data and have the transform
                     // record hidden. fillTradeStatus treats the same two types specially.
                     if (PlanHoldingPresenter.this.planInfo.type.equals("3") || PlanHoldingPresenter.this.planInfo.type.equals("2")) {
-                        PlanHoldingPresenter.this.notifyView("GROUP_ADJUST_DATA", planInfo);
-                        PlanHoldingPresenter.this.notifyView("HIDE_TRANSFORM_RECORD", PlanHoldingPresenter.this.planInfo);
+                        PlanHoldingPresenter.this.sendMessage("GROUP_ADJUST_DATA", planInfo);
+                        PlanHoldingPresenter.this.sendMessage("HIDE_TRANSFORM_RECORD", PlanHoldingPresenter.this.planInfo);
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class PlanHoldingPresenter extends BasePresenter<HoldingPresenters> imple
         this.hasInfo = false;
         this.hasConvert = false;
         this.hasTradeInfo = false;
-        this.notifyView("PLAN_HOLDING", this.holdingNode);
+        this.sendMessage("PLAN_HOLDING", this.holdingNode);
     }
 
     /**

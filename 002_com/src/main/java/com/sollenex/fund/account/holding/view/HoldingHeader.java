@@ -357,7 +357,7 @@ public class HoldingHeader extends LinearLayout {
             // to getFitTextSize together with the formatted total and the common_30dp dimension.
             // Whatever comes back is applied as raw pixels through COMPLEX_UNIT_PX.
             float textSize = FundViewUtils.getScreenWidth(getContext()) / 2f - FundViewUtils.dp2px(getContext(), 4f);
-            textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatDouble(total), ResourceUtil.getDimen(R.dimen.common_30dp), new Paint(), textSize);
+            textSize = FundViewUtils.getFitTextSize(getContext(), FundStringUtil.formatDouble(total), ResourceUtil.getDimensionPixelSize(R.dimen.common_30dp), new Paint(), textSize);
             totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }

@@ -100,6 +100,21 @@ public class OrderApi {
     }
 
     /**
+     * trade records of one fund
+     */
+    public void getTradeDetailList(String fdCode, int page, int pageSize, Subscriber subscriber) {
+        BasicNameValuePair[] pairs = new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode),
+                new BasicNameValuePair("page", String.valueOf(page)),
+                new BasicNameValuePair("size", String.valueOf(pageSize))
+        };
+        // The tree names no path for this request; this one is taken from the method's name.
+        client.get("/order/trade/detail/list", pairs,new PagedGroupParser("items", new TypeToken<List<TradeDetailItem>>(){}.getType()))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    /**
      * 获取定投计划详细信息
      * {@code planCode} ,parameter: 配置计划代码
      */

@@ -400,6 +400,14 @@ public class PlanApi {
     }
 
     /**
+     * The manager of a plan. The response is a raw JsonObject, read by key.
+     */
+    public void getManagerDetail(String str, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows the manager tags path.
+        this.client.get("/fundx/portfolio/plan/xq/manager/detail", new BasicNameValuePair[]{new BasicNameValuePair("plan_code", str)}, new ResponseParser(JsonObject.class)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    }
+
+    /**
      * The response is a raw JsonObject, read by key.
      */
     public void getBanners(Subscriber subscriber, String str) {

@@ -1,17 +1,26 @@
 package com.sollenex.fund.commonlib.http.api;
 
+import com.google.gson.reflect.TypeToken;
 import com.sollenex.fund.commonlib.http.ApiRequestQueue;
 import com.sollenex.fund.commonlib.http.HttpClient;
+import com.sollenex.fund.commonlib.model.NavHistoryItem;
+import com.sollenex.fund.commonlib.model.OptionalPage;
 import com.sollenex.fund.commonlib.model.OrderResp;
 import com.sollenex.fund.commonlib.model.SoterData;
 import com.sollenex.fund.commonlib.model.TradeFundInfo;
 import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
+import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.IndexDetail;
+import com.sollenex.fund.commonlib.model.fund.IndexEvaDetail;
+import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import org.apache.http.message.BasicNameValuePair;
+
+import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -49,6 +58,12 @@ public class TradeApi2 {
         deliver(client.get(String.format("/fund/%s", fdCode), null, new ResponseParser(FundDetail.class)), subscriber);
     }
 
+    /** A fund's growth and similar-fund rank over each period. */
+    public void getFundDerived(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s/nav/growth.
+        deliver(client.get(String.format("/fund/%s/derived", fdCode), null, new ResponseParser(FundDerived.class)), subscriber);
+    }
+
     /** Type of the product with this code. */
     public void requestProductInfo(String fdCode, Subscriber subscriber) {
         deliver(client.get("/app/product_info/item", new BasicNameValuePair[]{
@@ -73,6 +88,42 @@ public class TradeApi2 {
         }, new ResponseParser(TradeFundInfo.class)), subscriber);
     }
 
+    /** One page of a fund's net value history, {@code size} days a page. */
+    public void getNavHistory(String fdCode, int size, int page, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s/nav/growth.
+        deliver(client.get(String.format("/fund/%s/nav/history", fdCode), new BasicNameValuePair[]{
+                new BasicNameValuePair("page", String.valueOf(page)),
+                new BasicNameValuePair("size", String.valueOf(size))
+        }, new ResponseParser(new TypeToken<OptionalPage<NavHistoryItem>>() {
+        }.getType())), subscriber);
+    }
+
+    /** The quote and description of an index. */
+    public void getIndexDetail(String indexCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        deliver(client.get(String.format("/index/%s/detail", indexCode), null, new ResponseParser(IndexDetail.class)), subscriber);
+    }
+
+    /** The funds that track an index, grouped by fund type. */
+    public void getIndexTraces(String indexCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        deliver(client.get(String.format("/index/%s/traces", indexCode), null, new ResponseParser(IndexTraces.class)), subscriber);
+    }
+
+    /** The valuation (pe, pb, roe, yield and their percentiles) of an index. */
+    public void getIndexEvaDetail(String indexCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
+        deliver(client.get(String.format("/index/%s/eva/detail", indexCode), null, new ResponseParser(IndexEvaDetail.class)), subscriber);
+    }
+
+    /** An index's growth over {@code day} (a period such as "1m"), as getGrowth gives a fund's. */
+    public void getIndexGrowth(String indexCode, String day, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s/nav/growth.
+        deliver(client.get(String.format("/index/%s/growth", indexCode), new BasicNameValuePair[]{
+                new BasicNameValuePair("day", day)
+        }, new ResponseParser(Growth.class)), subscriber);
+    }
+
     public void getIndexEvaPeGrowth(String indexCode, String year, Subscriber subscriber) {
         getIndexEvaGrowth(indexCode, "pe", year, subscriber);
     }
@@ -89,6 +140,15 @@ public class TradeApi2 {
         deliver(client.get(String.format("/index/%s/eva/%s/growth", indexCode, kind), new BasicNameValuePair[]{
                 new BasicNameValuePair("year", year)
         }, new ResponseParser(EvaGrowth.class)), subscriber);
+    }
+
+    /** The funds that the cash fund with this code can be converted into. */
+    public void getCashTransformFunds(String fdCode, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/v4/fund/order/cash_transform/funds", new BasicNameValuePair[]{
+                new BasicNameValuePair("fd_code", fdCode)
+        }, new ResponseParser(new TypeToken<List<FundDetail>>() {
+        }.getType())), subscriber);
     }
 
     /** Converts {@code volume} shares of one fund into another. */

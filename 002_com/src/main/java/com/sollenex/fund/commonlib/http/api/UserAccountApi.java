@@ -58,6 +58,15 @@ public class UserAccountApi {
         }, new ResponseParser(MineWrap.class)), subscriber);
     }
 
+    /** Deletes the bank card with this id; the reply is "true" when done. */
+    public void deleteBankCard(String id, String tradePassword, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/delete", new BasicNameValuePair[]{
+                new BasicNameValuePair("id", id),
+                new BasicNameValuePair("trade_password", tradePassword)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
     public void getAipTop(Subscriber subscriber) {
         deliver(client.get("/plan/order/autoinvest/top", null, new ResponseParser(AIPTopRsp.class)), subscriber);
     }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.sollenex.fund.commonlib.ResourceHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.DisplayUtils;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 import com.sollenex.fund.commonlib.ui.widget.BottomTips;
@@ -187,9 +187,9 @@ public class BaseDetailView extends FrameLayout {
      * example, 128 gives about 0.5.
      */
     private void setToolbarAlpha(int alpha) {
-        toolbar.setBackgroundColor(ResourceHelper.blendColor(alpha / 255.0f,
-                ResourceHelper.getColor(R.color.transparent),
-                ResourceHelper.getColor(R.color.common_main_color)
+        toolbar.setBackgroundColor(ResourceUtil.evaluateColor(alpha / 255.0f,
+                ResourceUtil.getColor(R.color.transparent),
+                ResourceUtil.getColor(R.color.common_main_color)
         ));
     }
 
@@ -256,7 +256,7 @@ public class BaseDetailView extends FrameLayout {
             // height (48 dp) plus the status bar offset, so content starts below the toolbar.
             this.imgHeader.setVisibility(INVISIBLE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.imgHeader.getLayoutParams();
-            params.height = ResourceHelper.dp2px(48) + DisplayUtils.getStatusBarOffset();
+            params.height = ResourceUtil.dp2px(48) + DisplayUtils.getStatusBarOffset();
             this.imgHeader.setLayoutParams(params);
         }
         // Re-evaluates the toolbar behaviour, because the header visibility may have changed

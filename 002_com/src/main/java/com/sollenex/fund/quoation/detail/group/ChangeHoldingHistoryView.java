@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.commonlib.ResourceHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.PageBinder;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundutils.TrackUtils;
@@ -99,7 +99,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             SpannableString spannableString = new SpannableString(remark);
             // Index 7 is the length of either prefix ("本期投资说明：" and "本期调仓说明：" are seven characters
             // each). If a prefix text changes, these span bounds must change with it.
-            spannableString.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.dj_text_level1_color)), 0, 7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.dj_text_level1_color)), 0, 7, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new CustomTypefaceSpan(remark, Typeface.DEFAULT), 7, remark.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             // The prefix is bold and coloured, and the remark after it uses the default typeface.
             spannableString.setSpan(new CustomTypefaceSpan(remark, Typeface.DEFAULT_BOLD), 0, 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -130,7 +130,7 @@ public class ChangeHoldingHistoryView extends LinearLayout implements PageBinder
             if (item.getBuyAmount() != null && 0.0 != item.getBuyAmount().doubleValue()) {
                 amountTitle.setVisibility(View.VISIBLE);
                 amountText.setVisibility(View.VISIBLE);
-                amountText.setText(String.format(ResourceHelper.getString(R.string.host_buy_amount),
+                amountText.setText(String.format(ResourceUtil.getString(R.string.host_buy_amount),
                         FundStringUtil.formatTwoDecimals(item.getBuyAmount().doubleValue())));
             } else {
                 amountText.setVisibility(View.GONE);

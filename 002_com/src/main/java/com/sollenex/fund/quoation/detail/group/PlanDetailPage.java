@@ -155,7 +155,7 @@ public class PlanDetailPage extends FunctionPage {
                         showPlanInfo(planInfo, false);
                     }
                 };
-                FundHttpManager.getInstance().getRankApi().fetchPlanInfo(planRefId, httpSubscriber);
+                FundHttpManager.getInstance().getRankApi().getPlanInfo(planRefId, httpSubscriber);
             }
         });
     }

@@ -27,7 +27,7 @@ import com.daquexian.flexiblerichtextview.FlexibleRichTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.annotation.anno.DJRouteNode;
-import com.sollenex.fund.commonlib.ResHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.basePages.mvp.BaseMvpPage;
 import com.sollenex.fund.commonlib.basePages.mvp.BasePresenter;
 import com.sollenex.fund.commonlib.fundutils.DensityUtil;
@@ -362,13 +362,13 @@ public class PlanDetailPageNew extends BaseMvpPage implements PlanGroupCallbacks
       } else {
         String realFee = String.format("%s%%", FundStringUtil.formatPercent(planRates.realRate.get().floatValue()));
         String oriFee = String.format(" %s%% ", FundStringUtil.formatNumber(planRates.feeRate.get().floatValue(), true));
-        spanny.append("申购费", new AbsoluteSizeSpan(ResHelper.getDimensionPixelSize(R.dimen.common_fontsize_14)));
+        spanny.append("申购费", new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
         // When the rates differ, the original fee is shown struck through, followed by the real
         // fee. When they are equal, only the "申购费" label is appended.
         if (!planRates.realRate.get().equals(planRates.feeRate.get())) {
           spanny.append(" ");
           spanny.append(oriFee, new StrikethroughSpan());
-          spanny.append(realFee, new AbsoluteSizeSpan(ResHelper.getDimensionPixelSize(R.dimen.common_fontsize_14)));
+          spanny.append(realFee, new AbsoluteSizeSpan(ResourceUtil.getDimensionPixelSize(R.dimen.common_fontsize_14)));
         }
         textView.setText(spanny);
       }

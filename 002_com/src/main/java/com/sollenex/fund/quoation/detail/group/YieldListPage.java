@@ -77,7 +77,7 @@ public class YieldListPage extends FunctionPage {
         };
         addSubscription(subscriber);
         FundHttpManager.getInstance().getRankApi()
-                .fetchYield(code, subscriber);
+                .getHoldPerformance(code, subscriber);
     }
 
     private void initListView(View view) {

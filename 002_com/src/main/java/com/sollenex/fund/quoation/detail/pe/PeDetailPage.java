@@ -441,7 +441,7 @@ public class PeDetailPage extends FundDetailPage implements TradeOrderManager.Or
             return;
         }
         if (!account.getOpenTrade()) {
-            PeStoreManager.getInstance().openAccount(mWindowController, this);
+            PeStoreManager.getInstance().checkTradeAccountOpen(mWindowController, this);
         } else if (!account.getRisk_status()) {
             riskAssessmentPending = true;
             RouteManager.getInstance().openUrlSimple(mWindowController, "https://invest.example/risk-assessment/1");

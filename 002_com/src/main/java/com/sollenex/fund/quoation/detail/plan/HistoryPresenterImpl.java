@@ -55,7 +55,7 @@ public class HistoryPresenterImpl extends HistoryContract.HistoryPresenter {
             getView().bindSubscriber(pfSubscriber);
             // PE history is requested without paging arguments, so the page argument has no effect
             // for PF types.
-            FundHttpManager.getInstance().getFundApi().getPeNavHistory(fundCode, null, null, pfSubscriber);
+            FundHttpManager.getInstance().getFundApi().getNavHistory(fundCode, null, null, pfSubscriber);
         } else {
             // Any other type falls back to the rank API with the same page size of 20.
             HttpSubscriber httpSubscriber = new HttpSubscriber() {

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
 
-public abstract class DetailWidget<V extends DataRefresher> {
+public abstract class DetailWidget<V extends DetailViewHolder> {
 
     protected V view;
     protected WindowController controller;

@@ -23,7 +23,7 @@ public class HeaderWidget extends DetailWidget<HeaderWidget.HeaderViewHolder> {
         super(parent);
     }
 
-    public class HeaderViewHolder extends DataRefresher {
+    public class HeaderViewHolder extends DetailViewHolder {
 
         public HeaderViewHolder(View parent) {
             super(parent);

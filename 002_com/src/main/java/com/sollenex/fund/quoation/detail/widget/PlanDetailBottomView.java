@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.fund.commonlib.ResHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.config.AppConfig;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.model.DJEvent;
@@ -148,10 +148,10 @@ public class PlanDetailBottomView extends FrameLayout {
         // enabled.
         if (isAbleBuy) {
             buyButton.setClickable(true);
-            buyButton.setBackgroundColor(ResHelper.getColor(R.color.button_blue));
+            buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.button_blue));
         } else {
             buyButton.setClickable(false);
-            buyButton.setBackgroundColor(ResHelper.getColor(R.color.line));
+            buyButton.setBackgroundColor(ResourceUtil.getColor(R.color.line));
         }
         // A null or empty message hides the whole tip container.
         if (TextUtils.isEmpty(blockMessage)) {
@@ -169,10 +169,10 @@ public class PlanDetailBottomView extends FrameLayout {
     public void setAutoInvestState(boolean isSubscribed) {
         autoInvestButton.setText("定投");
         if (isSubscribed) {
-            autoInvestButton.setTextColor(ResHelper.getColor(R.color.button_blue));
+            autoInvestButton.setTextColor(ResourceUtil.getColor(R.color.button_blue));
             autoInvestButton.setEnabled(true);
         } else {
-            autoInvestButton.setTextColor(ResHelper.getColor(R.color.dj_text_level4_color));
+            autoInvestButton.setTextColor(ResourceUtil.getColor(R.color.dj_text_level4_color));
             autoInvestButton.setEnabled(false);
         }
     }
@@ -203,14 +203,14 @@ public class PlanDetailBottomView extends FrameLayout {
      */
     public void setLiked(boolean liked) {
         this.liked = liked;
-        String like = ResHelper.getString(AppConfig.getInstance().isXueqiuApp() ? R.string.xq_like : R.string.dj_like);
+        String like = ResourceUtil.getString(AppConfig.getInstance().isXueqiuApp() ? R.string.xq_like : R.string.dj_like);
 
-        String cancelLike = ResHelper.getString(AppConfig.getInstance().isXueqiuApp() ? R.string.xq_cancel_like : R.string.dj_cancel_like);
+        String cancelLike = ResourceUtil.getString(AppConfig.getInstance().isXueqiuApp() ? R.string.xq_cancel_like : R.string.dj_cancel_like);
         if (liked) {
-            likeIcon.setImageDrawable(ResHelper.getDrawable(R.drawable.icon_toolbar_followed));
+            likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_followed));
             likeText.setText(cancelLike);
         } else {
-            likeIcon.setImageDrawable(ResHelper.getDrawable(R.drawable.icon_toolbar_follow));
+            likeIcon.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_toolbar_follow));
             likeText.setText(like);
         }
     }

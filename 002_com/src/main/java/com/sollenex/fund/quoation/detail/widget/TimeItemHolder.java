@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 public class TimeItemHolder extends DetailWidget<TimeItemHolder.TimeItemView> {
 
     /**
-     * Passes null to the ItemView constructor.
+     * Passes null to the DetailViewHolder constructor.
      */
-    public class TimeItemView extends ItemView {
+    public class TimeItemView extends DetailViewHolder {
         protected TimeItemView() {
             super(null);
         }

@@ -438,7 +438,7 @@ public class ZgDetailPage extends FundDetailPage implements TradeOrderManager.Or
     public void onFailed() {
         // 尝试开户
         if (account != null && !account.getOpenTrade()) {
-            PeStoreManager.getInstance().openTradeAccount(mWindowController, this);
+            PeStoreManager.getInstance().checkTradeAccountOpen(mWindowController, this);
         } else if (account != null && !account.getRisk_status()) {
             riskPending = true;
             RouteManager.getInstance().openUrlSimple(mWindowController, "https://portal.example/risk-assessment/1");

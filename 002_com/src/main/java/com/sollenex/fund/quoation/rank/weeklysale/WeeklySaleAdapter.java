@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.fund.commonlib.InflateHelper;
-import com.sollenex.fund.commonlib.ResourceHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.FundColorUtils;
 import com.sollenex.fund.commonlib.fundutils.FundNavigator;
 import com.sollenex.fund.commonlib.fundutils.ScreenUtils;
@@ -84,11 +84,11 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
         // -1 means not yet computed. The width is taken once from the first bound row as screen
         // width minus 190dp. For example, a 1080px screen at density 3 gives 1080 - 570 = 510px.
         if (nameWidth == -1) {
-            nameWidth = ScreenUtils.getScreenWidth(holder.itemView.getContext()) - ResourceHelper.getDimension(R.dimen.common_190dp);
+            nameWidth = ScreenUtils.getScreenWidth(holder.itemView.getContext()) - ResourceUtil.getDimension(R.dimen.common_190dp);
         }
         holder.name.setText(sale.fdName);
         // Starting from the 16 size, the font shrinks until the name fits in nameWidth.
-        holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(holder.itemView.getContext(), sale.fdName, ResourceHelper.getDimension(R.dimen.common_fontsize_16), textPaint, nameWidth));
+        holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSizeUtils.fitTextSize(holder.itemView.getContext(), sale.fdName, ResourceUtil.getDimension(R.dimen.common_fontsize_16), textPaint, nameWidth));
         holder.code.setText(sale.fdCode);
         if (FundInfoManager.hasCoupon(sale.fdCode)) {
             holder.coupon.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class WeeklySaleAdapter extends RecyclerView.Adapter<WeeklySaleAdapter.We
         } else {
             ((TextView) navView.findViewById(R.id.title)).setText(String.format("%.4f", nav));
         }
-        ((TextView) navView.findViewById(R.id.title)).setTextColor(ResourceHelper.getColor(R.color.dj_text_level1_color));
+        ((TextView) navView.findViewById(R.id.title)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level1_color));
         return navView;
     }
 

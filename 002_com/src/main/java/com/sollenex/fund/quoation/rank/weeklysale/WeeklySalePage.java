@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.sollenex.fund.annotation.anno.DJRouteNode;
-import com.sollenex.fund.commonlib.ResourceHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.TitleBar;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -76,7 +76,7 @@ public class WeeklySalePage extends FunctionPage {
     public TitleBar.TitleBarConfig getTitlebarParams() {
         TitleBar.TitleBarConfig titleBarParams = TitleBar.createConfig("一周热销");
         TitleBar.TitleBarItem rightItem = TitleBar.createIconItem(
-                ResourceHelper.getAttrDrawable(R.attr.attr_icon_tool_search, getHostActivity()));
+                ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_search, getHostActivity()));
         rightItem.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,12 +73,12 @@ public class WeeklySaleView extends FrameLayout {
      * Every type tab is this wide. The scroll offsets in selectSort and scrollContentTo are
      * multiples of it.
      */
-    int tabWidth = ResourceUtil.getDimen(R.dimen.common_90dp);
+    int tabWidth = ResourceUtil.getDimensionPixelSize(R.dimen.common_90dp);
     /**
      * A horizontal drag is only taken when it starts more than this distance above the bottom edge
      * of the view.
      */
-    int minVerticalDistance = ResourceUtil.getDimen(R.dimen.common_50dp);
+    int minVerticalDistance = ResourceUtil.getDimensionPixelSize(R.dimen.common_50dp);
 
     public WeeklySaleView(@NonNull Context context, WindowController windowController, String fundCode) {
         super(context);

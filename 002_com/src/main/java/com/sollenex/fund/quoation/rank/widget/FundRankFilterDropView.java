@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.sollenex.fund.commonlib.InflateHelper;
-import com.sollenex.fund.commonlib.ResourceHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.quoation.R;
 import com.sollenex.fund.quoation.rank.FundRankPage;
 
@@ -22,10 +22,10 @@ public class FundRankFilterDropView extends FrameLayout {
     private LinearLayout container;
 
 
-    private int upColor = ResourceHelper.getColor(R.color.dj_fund_up);
-    private int textColor = ResourceHelper.getColor(R.color.dj_text_level2_color);
-    private int dropBackground = ResourceHelper.getColor(R.color.rank_drop_background);
-    private int transparentColor = ResourceHelper.getColor(R.color.transparent);
+    private int upColor = ResourceUtil.getColor(R.color.dj_fund_up);
+    private int textColor = ResourceUtil.getColor(R.color.dj_text_level2_color);
+    private int dropBackground = ResourceUtil.getColor(R.color.rank_drop_background);
+    private int transparentColor = ResourceUtil.getColor(R.color.transparent);
 
     private boolean expanded = false;
 
@@ -54,7 +54,7 @@ public class FundRankFilterDropView extends FrameLayout {
     }
 
     private void init() {
-        setBackgroundColor(ResourceHelper.getColor(R.color.rank_drop_background));
+        setBackgroundColor(ResourceUtil.getColor(R.color.rank_drop_background));
         container = new LinearLayout(getContext());
         // The container is MATCH_PARENT wide and WRAP_CONTENT tall, so its height comes from the
         // number of items.
@@ -154,7 +154,7 @@ public class FundRankFilterDropView extends FrameLayout {
             });
         } else {
             expanded = true;
-            int h = container.getHeight() > 0 ? container.getHeight() : ResourceHelper.dp2px(44);
+            int h = container.getHeight() > 0 ? container.getHeight() : ResourceUtil.dp2px(44);
             setVisibility(VISIBLE);
             container.setVisibility(View.VISIBLE);
             // The container starts one container height above its place. Both animations below

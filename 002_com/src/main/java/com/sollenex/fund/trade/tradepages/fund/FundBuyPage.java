@@ -109,7 +109,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
         super.visible();
         channelView.findViewById(R.id.tv_unit_symbol).setVisibility(View.VISIBLE);
         findViews();
-        PeStoreManager.getInstance().prepare(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
 
     }
 
@@ -135,7 +135,7 @@ public class FundBuyPage extends TradeInputPage implements MFTransformSelectorVi
             }
         };
         addSubscription(cashPageSubscriber);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(cashPageSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(cashPageSubscriber);
     }
 
     @Override

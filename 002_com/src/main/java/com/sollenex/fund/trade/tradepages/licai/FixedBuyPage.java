@@ -91,7 +91,7 @@ public class FixedBuyPage extends TradeInputPage implements MFTransformSelectorV
     public void visible() {
         super.visible();
         // Checks for a pending order every time the page becomes visible.
-        PeStoreManager.getInstance().checkPeOrder(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     @Override

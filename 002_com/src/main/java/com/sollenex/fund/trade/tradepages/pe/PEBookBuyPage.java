@@ -109,7 +109,7 @@ public class PEBookBuyPage extends BaseTradePage2 {
     @Override
     public void visible() {
         super.visible();
-        PeStoreManager.getInstance().resumeOrder(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     private void initViews(ViewGroup parent) {

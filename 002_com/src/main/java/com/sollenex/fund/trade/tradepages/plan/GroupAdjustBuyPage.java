@@ -259,7 +259,7 @@ public class GroupAdjustBuyPage extends BaseTradePage implements CommonStickHead
             pendingReload = false;
         }
         // Runs each time the page becomes visible, not only the first time.
-        PeStoreManager.getInstance().checkPeStore(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
                     }
                 }, 1000); // 1000ms内按钮不可点, 防重复点击
 
-                if (PeStoreManager.isExemptFromHoldingCheck(order)
+                if (PeStoreManager.isBuyOrder(order)
                         || ProductTypeManager.isXjbType(order.code_type) || ProductTypeManager.isMfType(order.code_type)) {
                     // A buy needs an opened account; otherwise a dialog offers to open page 135
                     // with the current channel instead of submitting.
@@ -192,7 +192,7 @@ public class GroupAdjustSalePage extends BaseTradePage2 {
         } else if (order.transactionAccountId == null) {
             PeStoreManager.getInstance().selectTradeAccount(order, mWindowController, callback);
         } else if (order.accountType == 4) {
-            PeStoreManager.getInstance().handleSpecialAccount(order, mWindowController);
+            PeStoreManager.getInstance().proceedTradePassword(order, mWindowController);
         } else {
             if (mResultListener != null) {
                 // Without a result listener, a fully resolved order is neither validated nor

@@ -268,7 +268,7 @@ public class GroupPlanBuyPageNew extends BaseTradePage
             loadPayChannel();
             needRefresh = false;
         }
-        PeStoreManager.getInstance().checkOrder(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     @Override

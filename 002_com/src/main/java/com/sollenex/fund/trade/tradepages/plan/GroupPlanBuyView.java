@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import com.android.volley.VolleyError;
 import com.logging.core.Logger;
 import com.sollenex.fund.commonlib.LayoutInflateUtil;
-import com.sollenex.fund.commonlib.ResHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.fundutils.DensityUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
 import com.sollenex.fund.commonlib.fundwindow.WindowController;
@@ -258,15 +258,15 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
             }
         });
 
-        String text = ResHelper.getString(R.string.group_plan_confirm_explain);
-        String agreement = ResHelper.getString(R.string.group_plan_agreement);
-        String agreement2 = ResHelper.getString(R.string.group_plan_no_duty_agreement);
+        String text = ResourceUtil.getString(R.string.group_plan_confirm_explain);
+        String agreement = ResourceUtil.getString(R.string.group_plan_agreement);
+        String agreement2 = ResourceUtil.getString(R.string.group_plan_no_duty_agreement);
         SpannableString ss = new SpannableString(text);
         ClickableSpan cs = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResHelper.getColor(R.color.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -290,7 +290,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(ResHelper.getColor(R.color.common_support_color));
+                ds.setColor(ResourceUtil.getColor(R.color.common_support_color));
                 ds.setUnderlineText(false);
             }
 
@@ -329,7 +329,7 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
      */
     public void adjustContentHeight() {
         if (isTypeTwo()) {
-            ((LinearLayout.LayoutParams) marginView.getLayoutParams()).height = ResHelper.dpToPx(30);
+            ((LinearLayout.LayoutParams) marginView.getLayoutParams()).height = ResourceUtil.dpToPx(30);
             marginView.requestLayout();
             bottomTipContainer.setVisibility(View.VISIBLE);
 
@@ -339,8 +339,8 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) marginView
                         .getLayoutParams());
                 double contentViewH = ScreenUtil.getScreenHeight(getContext())
-                        - (ResHelper.getDimen(R.dimen.title_bar_height) + DensityUtil.getStatusBarHeight())
-                        - ResHelper.dpToPx(40);
+                        - (ResourceUtil.getDimensionPixelSize(R.dimen.title_bar_height) + DensityUtil.getStatusBarHeight())
+                        - ResourceUtil.dpToPx(40);
                 double channelBarH = channelBar.getHeight();
                 double bottomTipH = 0;
                 double headerCardH = headerCardContainer.getHeight();
@@ -513,9 +513,9 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
         order.coupon = coupon;
         if (coupon == null) {
             if (isCheckLast) {
-                couponExplainText.setText(ResHelper.getString(R.string.not_use_coupon));
+                couponExplainText.setText(ResourceUtil.getString(R.string.not_use_coupon));
             } else {
-                couponExplainText.setText(ResHelper.getString(R.string.plz_use_coupon));
+                couponExplainText.setText(ResourceUtil.getString(R.string.plz_use_coupon));
             }
         } else {
             if (totalAmount < coupon.value2) {
@@ -676,8 +676,8 @@ public class GroupPlanBuyView extends FrameLayout implements PlanCalculator.Orde
                 .setBgColor(Color.WHITE)
                 .setTitleBgColor(Color.WHITE)
                 .setTextColorOut(Color.LTGRAY)
-                .setSubmitColor(ResHelper.getColor(R.color.common_main_color))
-                .setCancelColor(ResHelper.getColor(R.color.common_main_color))
+                .setSubmitColor(ResourceUtil.getColor(R.color.common_main_color))
+                .setCancelColor(ResourceUtil.getColor(R.color.common_main_color))
                 .setTextColorCenter(Color.BLACK)
                 .isCenterLabel(true)
                 .isDialog(false)

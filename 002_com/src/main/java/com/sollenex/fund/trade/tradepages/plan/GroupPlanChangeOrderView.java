@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.logging.core.Logger;
 import com.sollenex.android.common.utils.MathUtil;
-import com.sollenex.fund.commonlib.ResHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.DensityUtil;
 import com.sollenex.fund.commonlib.model.trade.GroupTradeInfo.TradeMapBean;
@@ -169,7 +169,7 @@ public class GroupPlanChangeOrderView extends LinearLayout {
         LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         View view = ViewInflater.inflate(R.layout.group_buy_title_bar,null);
         ((TextView)view.findViewById(R.id.tv_fd_name)).setText("基金");
-        ((TextView)view.findViewById(R.id.tv_fd_name)).setTextColor(ResHelper.getColor(R.color.dj_text_level2_color));
+        ((TextView)view.findViewById(R.id.tv_fd_name)).setTextColor(ResourceUtil.getColor(R.color.dj_text_level2_color));
         ((TextView)view.findViewById(R.id.tv_amount)).setText(isBuy?"买入金额(元)":"卖出份额(份)");
         ((TextView)view.findViewById(R.id.tv_percent)).setText(isBuy?"配比":"比例");
         adapter = new GroupPlanChangeOrderAdapter(isBuy,tradeType);
@@ -238,11 +238,11 @@ public class GroupPlanChangeOrderView extends LinearLayout {
         footerView.setLayoutParams(lp);
         footerView.setOrientation(LinearLayout.HORIZONTAL);
         footerView.setGravity(Gravity.CENTER_VERTICAL);
-        footerView.setBackgroundColor( ResHelper.getColor(R.color.white));
+        footerView.setBackgroundColor( ResourceUtil.getColor(R.color.white));
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        textView.setTextColor(ResHelper.getColor(R.color.common_support_color));
+        textView.setTextColor(ResourceUtil.getColor(R.color.common_support_color));
         LinearLayout.LayoutParams lp2 =new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp2.setMargins((int)DensityUtil.dpToPx(16),0,(int)DensityUtil.dpToPx(16),0);
         footerView.addView(textView,lp2);

@@ -102,7 +102,7 @@ public class GroupSalePage extends BaseTradePage2 {
 
                 // These order kinds skip the holding-time check. A buy on an account that is not
                 // yet open is sent to page 135 with the current channel instead of being sold.
-                if (PeStoreManager.isPeStoreOrder(order) || ProductTypeManager.isXjbType(order.code_type) || ProductTypeManager.isMfType(order.code_type)) {
+                if (PeStoreManager.isBuyOrder(order) || ProductTypeManager.isXjbType(order.code_type) || ProductTypeManager.isMfType(order.code_type)) {
                     if (Action.isBuy(order.action) && !isAccountOpen) {
                         AlertDialog.Builder builder = new AlertDialog
                                 .Builder(mWindowController.getHostActivity());

@@ -294,7 +294,7 @@ public class PlanBuyPageNew extends BaseTradePage implements CommonStickHeader.T
             needRefresh = false;
         }
         // Runs on every visibility, not only the first.
-        PeStoreManager.getInstance().check(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.logging.core.Logger;
-import com.sollenex.fund.commonlib.ResHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.fundutils.FundStringUtil;
 import com.sollenex.fund.commonlib.fundwindow.FunctionPage;
@@ -108,8 +108,8 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
                     if(!if_open){
                         AlertDialog.Builder builder = new AlertDialog.Builder(windowController.getHostActivity());
                         builder.setTitle(R.string.open_quick_title);
-                        builder.setMessage(ResHelper.getString(R.string.open_quick_msg));
-                        builder.setPositiveButton(ResHelper.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
+                        builder.setMessage(ResourceUtil.getString(R.string.open_quick_msg));
+                        builder.setPositiveButton(ResourceUtil.getString(R.string.open_quick_btn), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                Bundle bundle = new Bundle();
@@ -238,9 +238,9 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
         order.coupon = item;
         if (item == null) {
             if (applyFromTradeBack)
-                cutExplain.setText(ResHelper.getString(R.string.not_use_coupon));
+                cutExplain.setText(ResourceUtil.getString(R.string.not_use_coupon));
             else
-                cutExplain.setText(ResHelper.getString(R.string.plz_use_coupon));
+                cutExplain.setText(ResourceUtil.getString(R.string.plz_use_coupon));
             return;
         }
         double value = 0f;
@@ -304,13 +304,13 @@ public class PlanBuyView extends FrameLayout implements GroupPlanBuyCallback, Tr
     private String getHintText() {
         // First-buy is tested before plain buy, so its own hint wins when both match.
         if (Action.isBuyFrist(order.action)) {
-            return String.format(ResHelper.getString(R.string.trade_input_text_hint_buy_frist), TextFormatUtil.formatAmount(tradeHelper.getMinAmount()));
+            return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy_frist), TextFormatUtil.formatAmount(tradeHelper.getMinAmount()));
         }
         if (Action.isBuy(order.action)) {
-            return String.format(ResHelper.getString(R.string.trade_input_text_hint_buy), TextFormatUtil.formatAmount(tradeHelper.getMinAmount()));
+            return String.format(ResourceUtil.getString(R.string.trade_input_text_hint_buy), TextFormatUtil.formatAmount(tradeHelper.getMinAmount()));
         }
         if (Action.isSale(order.action)) {
-            return String.format(ResHelper.getString(R.string.hint_sale_limit_channel_max), TextFormatUtil.formatAmount(tradeHelper.getMaxAmount()));
+            return String.format(ResourceUtil.getString(R.string.hint_sale_limit_channel_max), TextFormatUtil.formatAmount(tradeHelper.getMaxAmount()));
         }
 
         return "";

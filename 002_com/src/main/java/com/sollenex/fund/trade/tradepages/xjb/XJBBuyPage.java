@@ -100,7 +100,7 @@ public class XJBBuyPage extends ChannelSelectPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriber);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class XJBBuyPage extends ChannelSelectPage {
                 }
             };
             addSubscription(subscriber);
-            FundHttpManager.getInstance().getLogApi().getCoupons(cashOrder.fd_code, cashOrder.code_type, amount, cashOrder.channel, subscriber);
+            FundHttpManager.getInstance().getLogApi().fetchCouponList(cashOrder.fd_code, cashOrder.code_type, amount, cashOrder.channel, subscriber);
         } catch (Exception e) {
             Logger.d(e);
         }
@@ -403,7 +403,7 @@ public class XJBBuyPage extends ChannelSelectPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriber);
     }
 
     private void updateHint() {

@@ -80,7 +80,7 @@ public class XJBSalePage extends TradeInputPage {
             }
         };
         addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getCashInfo(subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchMoneyFundInfo(subscriber);
 
         HttpSubscriber subscriber2 = new HttpSubscriber() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.fund.commonlib.ResourceHelper;
+import com.sollenex.fund.commonlib.ResourceUtil;
 import com.sollenex.fund.commonlib.ViewInflater;
 import com.sollenex.fund.commonlib.model.ContractStepInfo;
 import com.sollenex.fund.commonlib.model.DJEvent;
@@ -166,7 +166,7 @@ public class ContractStepAdapter extends BaseAdapter {
             phoneText.setVisibility(View.GONE);
             descText.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
-            titleText.setTextColor(ResourceHelper.getColor(R.color.dj_text_level3_color));
+            titleText.setTextColor(ResourceUtil.getColor(R.color.dj_text_level3_color));
         }
         titleText.setText(record.getName());
 
@@ -183,7 +183,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 if(record.getStatus().equals("wait")){
                     goToText.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.GONE);
-                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descText.setText("预计2个工作日内完成，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                 } else if(record.getStatus().equals("success")){
@@ -223,7 +223,7 @@ public class ContractStepAdapter extends BaseAdapter {
                     statusText.setVisibility(View.GONE);
                     descText.setVisibility(View.GONE);
                 } else if (record.getStatus().equals("reject")) {
-                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
                     // An empty or null audit reason drops the prefix and its trailing "，", leaving
                     // only the fixed prompt.
                     descText.setText((TextUtils.isEmpty(record.getAuditReason()) ? "" : record.getAuditReason() + "，") + "请重新认证，详情咨询请联系");
@@ -238,7 +238,7 @@ public class ContractStepAdapter extends BaseAdapter {
                         });
                     }
                 } else if (record.getStatus().equals("expired")) {
-                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descText.setText("请重新认证，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -642,7 +642,7 @@ public class ContractStepAdapter extends BaseAdapter {
                         // With amount 10000 and feeRate 1.5 the fee is 150 and the total to
                         // transfer is 10150.
                         final double fee = ArithUtils.multiply(amount, feeRate/100);
-                        spannable.append(String.format(ResourceHelper.getString(R.string.pe_fee_explain),
+                        spannable.append(String.format(ResourceUtil.getString(R.string.pe_fee_explain),
                                 "amount", subscribeMode?"认购费":"申购费", FormatUtils.formatNumber(fee), FormatUtils.formatNumber(ArithUtils.add(amount, fee))));
                         // The colour span covers only the last two characters, the trailing "修改".
                         // Changing that suffix means changing the offset too.
@@ -712,7 +712,7 @@ public class ContractStepAdapter extends BaseAdapter {
                 }else if (record.getStatus().equals("reject")){
                     // A rejected asset row is clickable at any position and shows the audit
                     // reason, if any, before the prompt.
-                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descText.setText((TextUtils.isEmpty(record.getAuditReason()) ? "" : record.getAuditReason() + "，") + "请重新认证，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                     if (listener != null) {
@@ -730,11 +730,11 @@ public class ContractStepAdapter extends BaseAdapter {
                 }else if (record.getStatus().equals("wait")){
                     goToText.setVisibility(View.GONE);
                     arrowImage.setVisibility(View.GONE);
-                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descText.setText("预计2个工作日内完成，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                 }else if (record.getStatus().equals("expired")){
-                    statusText.setTextColor(ResourceHelper.getColor(R.color.orange));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.orange));
                     descText.setText("请重新认证，详情咨询请联系");
                     phoneText.setVisibility(View.VISIBLE);
                     if (listener!=null){

@@ -80,7 +80,7 @@ public class ZgBookBuyPage extends BaseTradePage2 {
     @Override
     public void visible() {
         super.visible();
-        PeStoreManager.getInstance().onTradePageVisible(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     private void initContentView(ViewGroup parent) {

@@ -403,7 +403,7 @@ public class ZgBuyPage extends FunctionPage implements View.OnClickListener {
         // reloads fund info.
         loadPayChannels();
         amountInput.requestFocus();
-        PeStoreManager.getInstance().handleOrder(order, mWindowController, null);
+        PeStoreManager.getInstance().checkUserForceCheck(order, mWindowController, null);
     }
 
     private void loadTradeFund() {

@@ -157,7 +157,7 @@ public class MFTransformSelectorView extends View implements View.OnClickListene
 
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getTradeAccountHoldings(order.fd_code, order.action, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchHbPayChannels(order.fd_code, order.action, subscriber);
     }
 
     public void setSelectWayListener(SelectWayListener listener) {

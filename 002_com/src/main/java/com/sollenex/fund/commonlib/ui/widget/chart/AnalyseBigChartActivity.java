@@ -394,10 +394,10 @@ public class AnalyseBigChartActivity extends BigChartActivity {
         try {
             // The range runs from the first day's date to the last day's. A missing date throws,
             // and the range falls back to empty strings.
-            chartAdapter.setDateRange(growth.fundNavGrowth[0].get("date").getAsString(), growth.fundNavGrowth[xLen - 1].get("date").getAsString());
+            chartAdapter.setEndLabels(growth.fundNavGrowth[0].get("date").getAsString(), growth.fundNavGrowth[xLen - 1].get("date").getAsString());
         } catch (Exception e) {
             Logger.d(e);
-            chartAdapter.setDateRange("", "");
+            chartAdapter.setEndLabels("", "");
         }
         lineChart.updateFromAdapter();
     }
@@ -528,10 +528,10 @@ public class AnalyseBigChartActivity extends BigChartActivity {
         }
         chartAdapter.setSeries(seriesList);
         try {
-            chartAdapter.setDateRange(growth.incomeLine[0].get("date").getAsString(), growth.incomeLine[xLen - 1].get("date").getAsString());
+            chartAdapter.setEndLabels(growth.incomeLine[0].get("date").getAsString(), growth.incomeLine[xLen - 1].get("date").getAsString());
         } catch (Exception e) {
             Logger.d(e);
-            chartAdapter.setDateRange("", "");
+            chartAdapter.setEndLabels("", "");
         }
         lineChart.updateFromAdapter();
     }

@@ -60,8 +60,8 @@ public class XQLineChartView extends LineChartView {
             // Reserves leftOffset + 10 px on the right for the end-point label, only if the width
             // stays positive. For example, with viewWidth 300 and leftOffset 20, the width becomes
             // 270.
-            if (viewWidth > adapter.getLeftOffset() + 10)
-                viewWidth -= adapter.getLeftOffset() + 10;
+            if (viewWidth > adapter.getOffset() + 10)
+                viewWidth -= adapter.getOffset() + 10;
         }
     }
 
@@ -93,7 +93,7 @@ public class XQLineChartView extends LineChartView {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(FontUtils.getMediumTypeface(getContext()));
         textPaint.setColor(getResources().getColor(R.color.dj_text_level2_color));
-        float textSize = adapter.getTextSize();
+        float textSize = adapter.getSpacing();
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -109,7 +109,7 @@ public class XQLineChartView extends LineChartView {
 
         // Both steps use integer division, as in drawGrid, so labels line up with the truncated
         // grid lines.
-        float xStepPx = (this.viewWidth - (adapter.getLeftOffset() + 10)) / this.xDivisions;
+        float xStepPx = (this.viewWidth - (adapter.getOffset() + 10)) / this.xDivisions;
         float yStepPx = (this.viewHeight - this.xAxisHeight) / this.yDivisions;
 
         double yValueStep = (maxValue - minValue) / yDivisions;
@@ -117,7 +117,7 @@ public class XQLineChartView extends LineChartView {
         if (yValueStep == 0) {
             // 如果只有一个值，那么表示有一条平直的线
             String text = adapter.formatValue(maxValue);
-            float x = adapter.getLeftOffset() + 10;
+            float x = adapter.getOffset() + 10;
             // Puts the single label's baseline half a text height below the vertical middle of the
             // plot so the text looks centred. For example, with topPadding 0, yStepPx 50,
             // yDivisions 4 and textSize 20, y = 100 + 10 = 110.
@@ -129,7 +129,7 @@ public class XQLineChartView extends LineChartView {
             // Labels run from maxValue at the top to minValue at the bottom. Positions are
             // measured from the canvas top, like the grid lines.
             for (int i = 0; i <= yDivisions; ++i) {
-                float x = adapter.getLeftOffset() + 10;
+                float x = adapter.getOffset() + 10;
                 // The baseline sits half a text height above its grid line.
                 float y = yStepPx * i - textSize / 2;
 
@@ -155,11 +155,11 @@ public class XQLineChartView extends LineChartView {
         }
 
         // At most xDivisions x labels are drawn, and extra labels are ignored.
-        int xNameCount = Math.min(xDivisions, adapter.getXLabels().size());
+        int xNameCount = Math.min(xDivisions, adapter.getLabels().size());
 
         for (int i = 0; i < xNameCount; ++i) {
 
-            String markText = (String) adapter.getXLabels().get(i);
+            String markText = (String) adapter.getLabels().get(i);
             if (TextUtils.isEmpty(markText)) {
                 continue;
             }
@@ -174,12 +174,12 @@ public class XQLineChartView extends LineChartView {
             }
             if (i == 0) {
                 // The baseline is the middle of the x-axis band plus 5dp.
-                canvas.drawText(markText, adapter.getLeftOffset() + 10, viewHeight - this.xAxisHeight / 2f + ResourceUtil.dpToPx(5), textPaint);
+                canvas.drawText(markText, adapter.getOffset() + 10, viewHeight - this.xAxisHeight / 2f + ResourceUtil.dpToPx(5), textPaint);
             } else {
                 // Label i sits on grid column i + 1. For example, with leftOffset 0, xStepPx 100
                 // and 4 divisions, the labels go at x = 10, 210, 310 and 410. The last one,
                 // right-aligned, ends at the right edge.
-                canvas.drawText(markText, adapter.getLeftOffset() + 10 + xStepPx + i * xStepPx, viewHeight - this.xAxisHeight / 2f + ResourceUtil.dpToPx(5), textPaint);
+                canvas.drawText(markText, adapter.getOffset() + 10 + xStepPx + i * xStepPx, viewHeight - this.xAxisHeight / 2f + ResourceUtil.dpToPx(5), textPaint);
             }
         }
 
@@ -190,7 +190,7 @@ public class XQLineChartView extends LineChartView {
 
         // Integer division, so xDivisions and yDivisions must be non-zero. The bottom line can end
         // up to yDivisions - 1 px above the x-axis band.
-        final int xStepPx = (this.viewWidth - (adapter.getLeftOffset() + 10)) / this.xDivisions;
+        final int xStepPx = (this.viewWidth - (adapter.getOffset() + 10)) / this.xDivisions;
         final int yStepPx = (this.viewHeight - this.xAxisHeight) / this.yDivisions;
 
         final Paint gridPaint = new Paint();
@@ -202,7 +202,7 @@ public class XQLineChartView extends LineChartView {
         paint.setStyle(Paint.Style.FILL);
 
         // The left axis is at the plot start and the right axis at viewWidth.
-        float x = adapter.getLeftOffset() + 10;
+        float x = adapter.getOffset() + 10;
         canvas.drawLine(x, 0, x, yStepPx * (this.yDivisions), gridPaint);
 
         x = viewWidth;
@@ -211,9 +211,9 @@ public class XQLineChartView extends LineChartView {
         // draw horizontal lines
         for (int i = 0; i <= this.yDivisions; ++i) {
             if (i == this.yDivisions) {
-                canvas.drawLine(adapter.getLeftOffset() + 10, yStepPx * i, this.viewWidth, yStepPx * i, gridPaint); // 底部X轴
+                canvas.drawLine(adapter.getOffset() + 10, yStepPx * i, this.viewWidth, yStepPx * i, gridPaint); // 底部X轴
             } else {
-                canvas.drawLine(adapter.getLeftOffset() + 10, yStepPx * i, this.viewWidth, yStepPx * i, gridPaint); // 普通横线
+                canvas.drawLine(adapter.getOffset() + 10, yStepPx * i, this.viewWidth, yStepPx * i, gridPaint); // 普通横线
             }
         }
     }
@@ -232,7 +232,7 @@ public class XQLineChartView extends LineChartView {
 
         // pointCount must be at least 2, or the step becomes infinite. For example, with viewWidth
         // 1010, leftOffset 0 and pointCount 101, the step is 10 px.
-        float xStepPx = (this.viewWidth - (this.adapter.getLeftOffset() + 10f)) / (pointCount - 1);
+        float xStepPx = (this.viewWidth - (this.adapter.getOffset() + 10f)) / (pointCount - 1);
         float yAreaPx = this.viewHeight - this.xAxisHeight - this.topPadding;
         double valueRange = maxValue - minValue;
 
@@ -244,13 +244,13 @@ public class XQLineChartView extends LineChartView {
         if (valueRange == 0) {
             // 如果只有一个值，那么表示有一条平直的线
             float flatY = yAreaPx / 2 + this.topPadding;
-            float startX = (this.adapter.getLeftOffset() + 10);
+            float startX = (this.adapter.getOffset() + 10);
             canvas.drawLine(startX, flatY, startX + (dataCountLimit - 1) * xStepPx, flatY, this.linePaint);
         } else {
 
             for (int i = 0; i < dataCountLimit; ++i) {
 
-                float px = (float) (this.adapter.getLeftOffset() + 10 + i * xStepPx);
+                float px = (float) (this.adapter.getOffset() + 10 + i * xStepPx);
                 // minValue maps to the plot bottom and maxValue to topPadding. For example, with
                 // min 1, max 3, value 2, yAreaPx 200 and topPadding 10, py = 10 + 200 - 100 = 110.
                 float py = (float) (this.topPadding + yAreaPx - ((series.data.get(i) - minValue) * yAreaPx / valueRange));
@@ -286,7 +286,7 @@ public class XQLineChartView extends LineChartView {
     void drawMarkers(Canvas canvas, ChartSeries series) {
         // Uses the same mapping as drawSeries. Every marker index must be below
         // series.data.size().
-        float xStepPx = (viewWidth - (adapter.getLeftOffset() + 10f)) / (pointCount - 1);
+        float xStepPx = (viewWidth - (adapter.getOffset() + 10f)) / (pointCount - 1);
         float yAreaPx = viewHeight - this.xAxisHeight - this.topPadding;
         double valueRange = maxValue - minValue;
 
@@ -294,7 +294,7 @@ public class XQLineChartView extends LineChartView {
         if (tagCount > 0) { // 调仓点
             for (int j = 0; j < tagCount; ++j) {
                 int index = series.adjustPoints.get(j);
-                float xo = (float) (adapter.getLeftOffset() + 10 + index * xStepPx);
+                float xo = (float) (adapter.getOffset() + 10 + index * xStepPx);
                 float yo = (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
                 // Only the last adjust point carries an icon above its dot.
                 if (j == tagCount - 1) {
@@ -310,7 +310,7 @@ public class XQLineChartView extends LineChartView {
         if (buyCount > 0) {
             for (int j = 0; j < buyCount; ++j) {
                 int index = series.buyPoints.get(j);
-                float xo = (float) (adapter.getLeftOffset() + 10 + index * xStepPx);
+                float xo = (float) (adapter.getOffset() + 10 + index * xStepPx);
                 float yo = (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
                 // Only the last buy point gets the icon bitmap, and the others pass null.
                 if (j == buyCount - 1) {//最后一个点
@@ -327,7 +327,7 @@ public class XQLineChartView extends LineChartView {
         if (sellCount > 0) {
             for (int j = 0; j < sellCount; ++j) {
                 int index = series.sellPoints.get(j);
-                float xo = (float) (adapter.getLeftOffset() + 10 + index * xStepPx);
+                float xo = (float) (adapter.getOffset() + 10 + index * xStepPx);
                 float yo = (float) (topPadding + yAreaPx - ((series.data.get(index) - minValue) * yAreaPx / valueRange));
                 // Only the last sell point gets the icon bitmap.
                 if (j == sellCount - 1) {
@@ -364,12 +364,12 @@ public class XQLineChartView extends LineChartView {
             return;
         }
 
-        float xStepPx = (this.viewWidth - (adapter.getLeftOffset() + 10f)) / (pointCount - 1);
+        float xStepPx = (this.viewWidth - (adapter.getOffset() + 10f)) / (pointCount - 1);
         float yAreaPx = this.viewHeight - this.xAxisHeight - this.topPadding;
         double valueRange = maxValue - minValue;
-        float chartXPx = viewWidth - (adapter.getLeftOffset() + 10);
+        float chartXPx = viewWidth - (adapter.getOffset() + 10);
 
-        float selectedX = clickedX - (adapter.getLeftOffset() + 10);
+        float selectedX = clickedX - (adapter.getOffset() + 10);
         if (adapter.getSeries() == null || adapter.getSeries().size() == 0)
             return;
         ChartSeries series = (ChartSeries) adapter.getSeries().get(adapter.getSeries().size() - 1);
@@ -388,7 +388,7 @@ public class XQLineChartView extends LineChartView {
             index = series.data.size() - 1;
         }
         // Moves the crosshair onto the selected point's x instead of the raw touch x.
-        clickedX = adapter.getLeftOffset() + 10 + index * xStepPx;
+        clickedX = adapter.getOffset() + 10 + index * xStepPx;
 
         // 根据x，计算各个数据的y
         for (ChartSeries data : adapter.getSeries()) {
@@ -431,7 +431,7 @@ public class XQLineChartView extends LineChartView {
                 AnalyseTotalLineSeries chartHelper = (AnalyseTotalLineSeries) series;
                 String totalGains = "";
                 totalGains = chartHelper.daily_gains == null || chartHelper.daily_gains.size() == 0 ? totalGains : chartHelper.total_gains.get(index); //当前日期下的值
-                valueListener.onValueSelected(series.xnames.get(index), totalGains, Double.NaN, true);
+                valueListener.onNavValueSelected(series.xnames.get(index), totalGains, Double.NaN, true);
             } else if (series instanceof AnalyseRateLineSeries) {
                 AnalyseRateLineSeries chartHelper = (AnalyseRateLineSeries) series;
                 Double endNavC = chartHelper.data != null && chartHelper.data.size() != 0 ? chartHelper.data.get(index) : Double.valueOf(Double.NaN); //当前日期下的值
@@ -443,7 +443,7 @@ public class XQLineChartView extends LineChartView {
 
                 // navs is shown as text and percentage is scaled by 100. percentage becomes NaN
                 // when it is shorter than index.
-                valueListener.onValueSelected(series.xnames.get(index), series.navs != null && series.navs.size() != 0 ? series.navs.get(index) : "", series.percentage.size() > index ? series.percentage.get(index) * 100 : Double.NaN, true);
+                valueListener.onNavValueSelected(series.xnames.get(index), series.navs != null && series.navs.size() != 0 ? series.navs.get(index) : "", series.percentage.size() > index ? series.percentage.get(index) * 100 : Double.NaN, true);
             }
         }
     }
@@ -495,7 +495,7 @@ public class XQLineChartView extends LineChartView {
             }
             if (valueListener != null) {
                 // Both overloads are called so that tips of either kind get cleared.
-                valueListener.onValueSelected("", "", Double.NaN, false);
+                valueListener.onNavValueSelected("", "", Double.NaN, false);
                 valueListener.onValueSelected("", Double.NaN, Double.NaN, false);
             }
         }
@@ -539,7 +539,7 @@ public class XQLineChartView extends LineChartView {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
 
-        float xStepPx = (this.viewWidth - (this.adapter.getLeftOffset() + 10f)) / (pointCount - 1);
+        float xStepPx = (this.viewWidth - (this.adapter.getOffset() + 10f)) / (pointCount - 1);
         float yAreaPx = this.viewHeight - this.xAxisHeight - this.topPadding;
         float yBottomPX = this.viewHeight - this.xAxisHeight;
         double valueRange = maxValue - minValue;
@@ -559,7 +559,7 @@ public class XQLineChartView extends LineChartView {
         if (valueRange == 0) {
             // 如果只有一个值，那么表示有一条平直的线
             lastY = yAreaPx / 2 + this.topPadding;
-            lastX = (this.adapter.getLeftOffset() + 10);
+            lastX = (this.adapter.getOffset() + 10);
             linePath.moveTo(lastX, lastY);
             linePath.lineTo(lastX + (dataCountLimit - 1) * xStepPx, lastY);
             // Here the fill closes at yAreaPx, which is topPadding above the x-axis band.
@@ -574,7 +574,7 @@ public class XQLineChartView extends LineChartView {
 
             for (int i = 0; i < dataCountLimit; ++i) {
 
-                float px = (float) (this.adapter.getLeftOffset() + 10 + i * xStepPx);
+                float px = (float) (this.adapter.getOffset() + 10 + i * xStepPx);
                 float py = (float) (this.topPadding + yAreaPx - ((series.data.get(i) - minValue) * yAreaPx / valueRange));
 
                 if (i == 0) {
@@ -586,7 +586,7 @@ public class XQLineChartView extends LineChartView {
                 if (i == dataCountLimit - 1) {//footer
                     linePath.lineTo(px, yBottomPX);
                     // The fill style closes the contour back to the first point.
-                    linePath.lineTo(this.adapter.getLeftOffset() + 10, yBottomPX);
+                    linePath.lineTo(this.adapter.getOffset() + 10, yBottomPX);
                 }
 
                 yArray.add(py);
@@ -596,7 +596,7 @@ public class XQLineChartView extends LineChartView {
             // The list is never empty because dataCount > 0.
             float miny = Collections.min(yArray);
 
-            mPaint.setShader(new LinearGradient(this.adapter.getLeftOffset() + 10, miny, this.adapter.getLeftOffset() + 10, yBottomPX, new int[]{withAlpha(lineColor, 0.1f), withAlpha(lineColor, 0.0f)}, null, Shader.TileMode.CLAMP));
+            mPaint.setShader(new LinearGradient(this.adapter.getOffset() + 10, miny, this.adapter.getOffset() + 10, yBottomPX, new int[]{withAlpha(lineColor, 0.1f), withAlpha(lineColor, 0.0f)}, null, Shader.TileMode.CLAMP));
         }
 
         canvas.drawPath(linePath, mPaint);

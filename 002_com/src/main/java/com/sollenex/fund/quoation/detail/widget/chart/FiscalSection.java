@@ -93,7 +93,7 @@ public class FiscalSection extends SectionBase {
                 }
             }
         };
-        FundHttpManager.getInstance().getTradeApi2().getGrowthDetail(fdCode, period, subscriber);
+        FundHttpManager.getInstance().getTradeApi2().getGrowth(fdCode, period, subscriber);
 
     }
 
