@@ -7,6 +7,7 @@ import com.sollenex.fund.commonlib.model.AIPTopRsp;
 import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.MineWrap;
+import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -64,6 +65,26 @@ public class UserAccountApi {
         deliver(client.post("/account/bankcard/delete", new BasicNameValuePair[]{
                 new BasicNameValuePair("id", id),
                 new BasicNameValuePair("trade_password", tradePassword)
+        }, new ResponseParser(String.class)), subscriber);
+    }
+
+    /** Sends a verification code for the bank card with this id to mobile; the reply holds the two serials the check needs. */
+    public void sendBankCardAuth(String id, String mobile, String capitalMode, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/auth/send", new BasicNameValuePair[]{
+                new BasicNameValuePair("id", id),
+                new BasicNameValuePair("mobile", mobile),
+                new BasicNameValuePair("capital_mode", capitalMode)
+        }, new ResponseParser(BankCardSendAuth.class)), subscriber);
+    }
+
+    /** Checks the code sent by sendBankCardAuth, with its two serials; the reply is "true" when it matches. */
+    public void verifyBankCardAuth(String accoreqserial, String otherserial, String code, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/bankcard/auth/verify", new BasicNameValuePair[]{
+                new BasicNameValuePair("accoreqserial", accoreqserial),
+                new BasicNameValuePair("otherserial", otherserial),
+                new BasicNameValuePair("verify_code", code)
         }, new ResponseParser(String.class)), subscriber);
     }
 
