@@ -48,7 +48,7 @@ class F10CNDividendActivity: StockModuleBaseActivity() {
 
     private fun fetchDividend(){
         val api = StockClientManager.instance().basicApi
-        api.getDividend(stockQuote.symbol, object : ResponseListener<F10DividendBean> {
+        api.getCnDividendDetail(stockQuote.symbol, object : ResponseListener<F10DividendBean> {
 
             override fun onResponse(result: F10DividendBean?) {
                 handleDividend(result)
@@ -93,7 +93,7 @@ class F10CNDividendActivity: StockModuleBaseActivity() {
 
     private fun readIntent() {
         if (intent != null && intent.hasExtra("extra_stock")) {
-            stockQuote = intent.getParcelableExtra("extra_stock")
+            stockQuote = intent.getParcelableExtra<StockQuote>("extra_stock")!!
         }
     }
 

@@ -97,7 +97,7 @@ class F10CNMainIndicatorView : FrameLayout, Liveness {
             return
         }
         val market = StockUtils.getMarketCode(stockQuote.type)
-        StockClientManager.instance().api.fetchMainIndicator(
+        StockClientManager.instance().api.getIndicatorF10(
             stockQuote.symbol, market,
             object : HostBoundListener<JsonObject>(this) {
                 override fun onResponse(response: JsonObject) {

@@ -62,7 +62,7 @@ class F10CNShareHolderTableView : FrameLayout, Liveness {
             return
         }
         StockClientManager.instance().basicApi
-                .fetchF10CNShareHolders(stockQuote.symbol, object : HostBoundListener<F10CNShareHoldersData>(this@F10CNShareHolderTableView) {
+                .getCnShareHoldersData(stockQuote.symbol, object : HostBoundListener<F10CNShareHoldersData>(this@F10CNShareHolderTableView) {
                     override fun onResponse(result: F10CNShareHoldersData?) {
                         handleData(result)
                     }
