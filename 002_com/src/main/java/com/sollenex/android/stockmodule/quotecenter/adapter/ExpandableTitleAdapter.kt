@@ -157,7 +157,7 @@ class ExpandableTitleAdapter(val titleList: ArrayList<String>, private val title
 
     //打开tab二级页
     private fun openTitleList(context: Context, type: String, position: Int) {
-        PortfolioListFragment.launcher.launch(context, type, getTypeCode(type), getSortOrder(type), listType)
+        PortfolioListFragment.launch(context, type, getTypeCode(type), getSortOrder(type), listType)
         reportTabClick(position)
     }
 

@@ -13,7 +13,7 @@ import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.FundType
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.fragment.FundPortfolioListFragment
-import com.sollenex.quote.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import java.util.Locale
 
 class FundPortfolioAdapter(
@@ -178,7 +178,7 @@ class FundPortfolioAdapter(
 
     private fun openFundTypeDetail(fundType: FundType) {
         // Uses the application instance as the context, not the row's context.
-        FundPortfolioListFragment.launcher.start(App.INSTANCE, fundType)
+        FundPortfolioListFragment.start(App.INSTANCE, fundType)
     }
 
     /**

@@ -24,6 +24,20 @@ public abstract class TabFragmentPagerAdapter extends androidx.fragment.app.Frag
         return currentFragment;
     }
 
+    /**
+     * The page at position. Pagers that override getItem are asked through it; the others
+     * override this method.
+     */
+    public Fragment getFragment(int position) {
+        return getItem(position);
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return getFragment(position);
+    }
+
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Records the primary page before delegating. The cast assumes every page object is a

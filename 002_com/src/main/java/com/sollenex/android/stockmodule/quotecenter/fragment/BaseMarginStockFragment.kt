@@ -118,8 +118,8 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
             // A nonzero maxShowCount gives a fixed-size list without nested scrolling and caps
             // each request at maxShowCount rows.
             if (maxShowCount != 0) {
-                this.s(false)
-                this.r(false)
+                this.setEnableRefresh(false)
+                this.setEnableLoadMore(false)
                 recyclerView?.setHasFixedSize(true)
                 recyclerView?.setNestedScrollingEnabled(false)
                 showLimit = maxShowCount
@@ -271,8 +271,8 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
     abstract fun loadData(index: Int, orderBy: String, order: String)
 
     fun onDataLoaded(index: Int, response: MarginListData) {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
         // Titles are reset from the response's index, and the click handlers read them to pick the
         // sort field.
         updateTitles(index)
@@ -314,8 +314,8 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
      * none.
      */
     fun onLoadError() {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
         updateEmptyState()
     }
 

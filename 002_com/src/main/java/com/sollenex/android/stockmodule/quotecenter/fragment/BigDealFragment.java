@@ -127,11 +127,11 @@ public class BigDealFragment extends ThemedFragment {
         percentView = rootView.findViewById(R.id.big_deal_stock_percent);
 
         refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_big_deal);
-        refreshLayout.s(true);
+        refreshLayout.setEnableRefresh(true);
         // The casts pick which overload of b receives each lambda. The first forwards to refresh,
         // the second to load-more.
-        refreshLayout.b((com.scwang.smartrefresh.layout.c.d) refreshLayout -> onRefreshTriggered(refreshLayout));
-        refreshLayout.b((com.scwang.smartrefresh.layout.c.b) refreshLayout -> onLoadMoreTriggered(refreshLayout));
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshLayout -> onRefreshTriggered(refreshLayout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMoreTriggered(refreshLayout));
 
         listView = rootView.findViewById(R.id.big_deal_list_view);
         adapter = new BigDealAdapter(getContext(), quote);

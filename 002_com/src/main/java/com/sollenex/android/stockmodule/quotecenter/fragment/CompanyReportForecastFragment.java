@@ -159,7 +159,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
 
     refreshLayout = scrollTable.getSmartRefreshLayout();
     refreshLayout.o(false);
-    refreshLayout.b(loadListener);
+    refreshLayout.setOnRefreshLoadMoreListener(loadListener);
 
     exchangeText.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -434,16 +434,16 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     }
     // The first page replaces the rows and resets the two load-more flags; later pages append.
     if (page == 1) {
-      refreshLayout.l(false);
-      refreshLayout.r(true);
+      refreshLayout.finishRefresh(false);
+      refreshLayout.setEnableLoadMore(true);
       // reportList is only cleared and appended here, never reassigned, and the same list was
       // handed to the table adapter.
       reportList.clear();
     }
     // An empty page adds nothing and flips both flags the other way.
     if (list.isEmpty()) {
-      refreshLayout.l(true);
-      refreshLayout.r(false);
+      refreshLayout.finishRefresh(true);
+      refreshLayout.setEnableLoadMore(false);
     } else {
       reportList.addAll(list);
     }
@@ -459,9 +459,9 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     // The first page and later pages finish different indicators, so page must not change before
     // this runs.
     if (this.page == 1) {
-      refreshLayout.l();
+      refreshLayout.finishRefresh();
     } else {
-      refreshLayout.k();
+      refreshLayout.finishLoadMore();
     }
   }
 

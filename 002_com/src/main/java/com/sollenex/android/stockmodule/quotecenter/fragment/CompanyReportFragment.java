@@ -398,20 +398,20 @@ public class CompanyReportFragment extends ThemedFragment {
             if (this.pageIndex == 1) {
                 // Page 1 replaces the list. Later pages append to it.
                 this.reportList.clear();
-                this.refreshLayout.l(false);
-                this.refreshLayout.r(true);
+                this.refreshLayout.finishRefresh(false);
+                this.refreshLayout.setEnableLoadMore(true);
             }
             if (data.getList().isEmpty()) {
-                this.refreshLayout.l(true);
-                this.refreshLayout.r(false);
+                this.refreshLayout.finishRefresh(true);
+                this.refreshLayout.setEnableLoadMore(false);
             } else {
                 this.reportList.addAll(data.getList());
                 this.scrollTable.notifyDataChanged();
             }
             if (this.pageIndex == 1) {
-                this.refreshLayout.l();
+                this.refreshLayout.finishRefresh();
             } else {
-                this.refreshLayout.k();
+                this.refreshLayout.finishLoadMore();
             }
         }
     }
@@ -422,9 +422,9 @@ public class CompanyReportFragment extends ThemedFragment {
 
     private void finishRefresh() {
         if (this.pageIndex == 1) {
-            this.refreshLayout.l();
+            this.refreshLayout.finishRefresh();
         } else {
-            this.refreshLayout.k();
+            this.refreshLayout.finishLoadMore();
         }
     }
 }

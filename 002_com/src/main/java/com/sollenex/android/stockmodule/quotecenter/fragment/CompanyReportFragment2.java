@@ -293,9 +293,9 @@ public class CompanyReportFragment2 extends ThemedFragment {
      */
     private void finishRefresh() {
         if (isFirstPage()) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.k();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -418,13 +418,13 @@ public class CompanyReportFragment2 extends ThemedFragment {
         // previous rows. An empty page means no more data, and an empty first page leaves the
         // table empty.
         if (isFirstPage()) {
-            refreshLayout.l(false);
-            refreshLayout.r(true);
+            refreshLayout.finishRefresh(false);
+            refreshLayout.setEnableLoadMore(true);
             reportList.clear();
         }
         if (reports.isEmpty()) {
-            refreshLayout.l(true);
-            refreshLayout.r(false);
+            refreshLayout.finishRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             reportList.addAll(reports);
         }

@@ -65,12 +65,12 @@ class EtfRankFragment : ThemedBaseFragment() {
     }
 
     private fun setupActionBar() {
-        supportBar?.b(16)
-        supportBar?.d(true)
-        supportBar?.a(R.layout.common_title_with_right_icon)
-        (supportBar?.a()?.findViewById<View>(R.id.action_title) as TextView).text = "星海-${fundType?.typeName}"
-        supportBar!!.a().findViewById<View>(R.id.action_back).setOnClickListener { activity?.finish() }
-        supportBar!!.a().findViewById<View>(R.id.action_icon).setOnClickListener { openSearchPage() }
+        supportBar?.displayOptions = 16
+        supportBar?.setDisplayShowCustomEnabled(true)
+        supportBar?.setCustomView(R.layout.common_title_with_right_icon)
+        (supportBar?.customView?.findViewById<View>(R.id.action_title) as TextView).text = "星海-${fundType?.typeName}"
+        supportBar!!.customView.findViewById<View>(R.id.action_back).setOnClickListener { activity?.finish() }
+        supportBar!!.customView.findViewById<View>(R.id.action_icon).setOnClickListener { openSearchPage() }
     }
 
     private fun initViews() {
@@ -79,7 +79,7 @@ class EtfRankFragment : ThemedBaseFragment() {
         refreshLayout = view?.findViewById(R.id.smart_refresh_layout)
         recyclerView = view?.findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadNextPage()
@@ -93,11 +93,11 @@ class EtfRankFragment : ThemedBaseFragment() {
         // 创建适配器并绑定到 RecyclerView
         adapter = RankAdapter()
         recyclerView?.adapter = adapter
-        refreshLayout?.h()
+        refreshLayout?.autoRefresh()
     }
 
     private fun reloadFirstPage() {
-        refreshLayout?.r(true)
+        refreshLayout?.setEnableLoadMore(true)
         firstPage = true
         page = 1
         requestData()
@@ -115,7 +115,7 @@ class EtfRankFragment : ThemedBaseFragment() {
         val fundType = fundType ?: return
         val stockModuleManager = StockModuleManager.getInstance()
         // Rows are requested sorted by percent in descending order, pageSize rows per page.
-        stockModuleManager.getBasicApi().fetchFundRankList(3, fundType.type, "percent", "desc", page, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
+        stockModuleManager.getBasicApi().screenFunds(3, fundType.type, "percent", "desc", page, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
             override fun onResponse(response: ArrayList<OldPortFolio>?) {
                 if (response != null) {
                     applyPortfolios(response)
@@ -134,7 +134,7 @@ class EtfRankFragment : ThemedBaseFragment() {
         // An empty page returns before the clear below, so rows already shown stay even during a
         // pull-to-refresh.
         if (data.isEmpty()) {
-            refreshLayout?.r(false)
+            refreshLayout?.setEnableLoadMore(false)
             return
         }
         if (firstPage) {
@@ -148,18 +148,18 @@ class EtfRankFragment : ThemedBaseFragment() {
         // A page shorter than pageSize is treated as the last one. For example, 120 rows arrive as
         // 50, 50 and 20, and the 20-row page ends further loading.
         if (data.size < pageSize) {
-            refreshLayout?.r(false)
+            refreshLayout?.setEnableLoadMore(false)
         }
     }
 
     private fun finishLoading() {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     private fun openSearchPage() {
         val args = Bundle().apply { putString("extra_from_page", "otl") }
-        DefaultUrlOpener.open4(requireContext(), "/u_search", args)
+        DefaultUrlOpener.open(requireContext(), "/u_search", args)
         requireActivity().overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out)
     }
 

@@ -18,7 +18,7 @@ import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.OldPortFolio
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 
 /**
@@ -66,7 +66,7 @@ class ExchangeRateFragment : ThemedFragment() {
     private fun requestRates(){
         // Rows appear only for symbols this request returns; a row with no match keeps whatever
         // its layout shows.
-        StockClientManager.instance().basicApi.fetchTopRates(
+        StockClientManager.instance().basicApi.screenFunds(
             4,
             44,
             "percent",

@@ -67,7 +67,7 @@ class FundPortfolioListFragment : ThemedBaseFragment() {
     }
 
     private fun initActionBar() {
-        getActionBarHelper().hide()
+        supportBar?.hide()
 
         view?.findViewById<TextView>(R.id.action_title)?.let { titleView ->
             titleView.text = "示例-${fundType?.typeName}"
@@ -127,7 +127,7 @@ class FundPortfolioListFragment : ThemedBaseFragment() {
         val fundType = this.fundType ?: return
 
         val api = StockModuleManager.getInstance().basicApi
-        api.getFundPortfolios(fundType.parentType, fundType.type, "percent", "desc", page, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
+        api.screenFunds(fundType.parentType, fundType.type, "percent", "desc", page, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
             override fun onResponse(response: ArrayList<OldPortFolio>) {
                 handleResponse(response)
                 finishRefreshing()
@@ -141,12 +141,12 @@ class FundPortfolioListFragment : ThemedBaseFragment() {
     }
 
     private fun finishRefreshing() {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     private fun handleResponse(response: ArrayList<OldPortFolio>) {
-        refreshLayout?.r(response.size == pageSize) // a full page means more pages may follow
+        refreshLayout?.setEnableLoadMore(response.size == pageSize) // a full page means more pages may follow
 
         // An empty response leaves the shown list unchanged, even for page 1.
         if (response.isEmpty()) {
@@ -163,7 +163,7 @@ class FundPortfolioListFragment : ThemedBaseFragment() {
         val bundle = Bundle()
         bundle.putString("extra_from_page", "mtl")
         // context!! throws if the fragment is no longer attached.
-        DefaultUrlOpener.open2(context!!, "/u_search", "", Intent.FLAG_ACTIVITY_NEW_TASK, null, bundle)
+        DefaultUrlOpener.open(context!!, "/u_search", "", Intent.FLAG_ACTIVITY_NEW_TASK, null, bundle)
         activity?.overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out)
     }
 

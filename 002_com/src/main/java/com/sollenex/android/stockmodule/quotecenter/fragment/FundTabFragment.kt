@@ -103,7 +103,7 @@ class FundTabFragment : BaseLazyTabFragment() {
         })
         viewPager?.setPageCanScroll(false)
         viewPager?.setOnlySwipeOutNeverSwipeInner(true)
-        attachPagerAdapter(adapter)
+        addFragment(adapter)
         viewPager?.setAdapter(adapter)
     }
 

@@ -62,7 +62,7 @@ class FuturesPageFragment : BaseLazyTabFragment() {
     private fun createFragment(position: Int): Fragment? {
         when (position) {
             0 -> {
-                fragments.put(position, QuoteCenterFuturesFragment.FACTORY.getFragment())
+                fragments.put(position, QuoteCenterFuturesFragment.newInstance())
                 return fragments[position]
             }
             1 -> {

@@ -214,7 +214,7 @@ class GGTAllTopListFragment : ThemedFragment() {
                 })
         // Passes false only for an HK type with no login. This is the same test used for pageSize
         // and the footer.
-        scrollTable?.getSmartRefreshLayout()?.r(!isHkType || !isNotLoggedIn)
+        scrollTable?.getSmartRefreshLayout()?.setEnableLoadMore(!isHkType || !isNotLoggedIn)
         scrollTable?.setRowClickListener(object : ScrollableTable.RowClickListener {
             override fun onClick(position: Int) {
                 openStockDetail(position)
@@ -269,8 +269,8 @@ class GGTAllTopListFragment : ThemedFragment() {
         }
 
         loading = true
-        StockClientManager.instance().getBasicApi().requestGGTTurnoverVolume(
-                type, orderByField, sortOrder, pageNo, pageSize, object : ResponseListener<GGTTurnoverVolumePack>() {
+        StockClientManager.instance().getBasicApi().getTurnoverRank(
+                type, orderByField, sortOrder, pageNo, pageSize, object : ResponseListener<GGTTurnoverVolumePack> {
             override fun onResponse(response: GGTTurnoverVolumePack) {
                 loading = false;
                 // The cancel happens only on success, so a failed request leaves that state alone.
@@ -317,8 +317,8 @@ class GGTAllTopListFragment : ThemedFragment() {
         } else {
             emptyView?.visibility = View.GONE
         }
-        scrollTable?.getSmartRefreshLayout()?.l()
-        scrollTable?.getSmartRefreshLayout()?.k()
+        scrollTable?.getSmartRefreshLayout()?.finishRefresh()
+        scrollTable?.getSmartRefreshLayout()?.finishLoadMore()
 
         val activity = activity
         // onListLoaded is reported only when the host is that activity. Otherwise nothing is

@@ -173,7 +173,7 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
         } else {
             "region_net_inflow"
         }
-        api.fetchGgtTurnoverVolumes(type, orderType, "desc", 1, pageSize, object : ResponseListener<GGTTurnoverVolumePack> {
+        api.getTurnoverRank(type, orderType, "desc", 1, pageSize, object : ResponseListener<GGTTurnoverVolumePack> {
             override fun onResponse(result: GGTTurnoverVolumePack) {
                 // The flag is cleared on both success and error, so a later onResume can retry.
                 requesting = false

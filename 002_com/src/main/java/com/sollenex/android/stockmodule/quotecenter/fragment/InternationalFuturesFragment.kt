@@ -152,7 +152,7 @@ public class InternationalFuturesFragment : ThemedBaseFragment() {
 
     private fun requestFundTypes() {
         StockModuleManager.getInstance().getBasicApi()
-            .getFundTypes(5, object : ResponseListener<List<FundType>> {
+            .getFuturesTypes(5, object : ResponseListener<List<FundType>> {
                 override fun onResponse(result: List<FundType>?) {
                     result?.let {
                         // A null or empty result, like an error, keeps the current tabs.

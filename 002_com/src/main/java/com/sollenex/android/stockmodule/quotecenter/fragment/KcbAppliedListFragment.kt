@@ -51,7 +51,7 @@ class KcbAppliedListFragment : ThemedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
-        refreshLayout?.h()
+        refreshLayout?.autoRefresh()
     }
 
     private fun setupViews() {
@@ -63,7 +63,7 @@ class KcbAppliedListFragment : ThemedFragment() {
         tableAdapter = KcbAppliedTableAdapter(beanList, allLabel, context!!)
         scrollTable?.setTableAdapter(tableAdapter)
         scrollTable?.recyclerView?.overScrollMode = View.OVER_SCROLL_NEVER
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener(
             object : OnRefreshListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -189,7 +189,7 @@ class KcbAppliedListFragment : ThemedFragment() {
             override fun onErrorResponse(exception: SNBFClientException?) {}
         }
         val api = StockClientManager.instance().basicApi
-        api.getKcbAppliedSummary(responseListener)
+        api.getKcbStatus(responseListener)
     }
 
     private fun applyBeanList(data: ArrayList<KCBAppliedBean>?) {
@@ -235,7 +235,7 @@ class KcbAppliedListFragment : ThemedFragment() {
                 }
             }
         val api = StockClientManager.instance().basicApi
-        api.getKcbAppliedList(
+        api.getKcbDeclareList(
             selectedStatusCode,
             page,
             60,
@@ -318,9 +318,9 @@ class KcbAppliedListFragment : ThemedFragment() {
     }
 
     private fun finishRefreshing(isLoadMoreEnabled: Boolean) {
-        refreshLayout?.l()
-        scrollTable?.smartRefreshLayout?.k()
-        scrollTable?.smartRefreshLayout?.r(isLoadMoreEnabled)
+        refreshLayout?.finishRefresh()
+        scrollTable?.smartRefreshLayout?.finishLoadMore()
+        scrollTable?.smartRefreshLayout?.setEnableLoadMore(isLoadMoreEnabled)
         // 没有更多数据且不足一页时，若列表底部未超出屏幕，则禁止列表头随滚动收起
         if (!isLoadMoreEnabled && beanList.size < 60) {
             val arr = IntArray(2)

@@ -92,8 +92,8 @@ public class LongHuListFragment extends ThemedFragment {
 
     public void initViews() {
         refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_long_hu);
-        refreshLayout.s(false);
-        refreshLayout.b((com.scwang.smartrefresh.layout.c.b) refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onRefresh(refreshLayout));
         listView = rootView.findViewById(R.id.long_hu_list_view);
         adapter = new DragonTigerAdapter(getContext(), quote, pageTypes);
         listView.setAdapter(adapter);

@@ -28,20 +28,20 @@ class MarginListFragment : BaseMarginStockFragment() {
 
     override fun loadData(pageNum: Int, orderBy: String, order: String) {
         // The chosen sort is saved before the request is sent.
-        mOrderBy = orderBy;
-        mOrder = order;
+        this.orderBy = orderBy;
+        this.order = order;
         val param = HashMap<String, String>()
-        param.put("category", mCategory)
-        param.put("ind_code", getIndCode())
-        // The request sends mPageNum and mPageSize; the pageNum argument is passed only to
+        param.put("category", category)
+        param.put("ind_code", indCode)
+        // The request sends this.pageNum and pageSize; the pageNum argument is passed only to
         // onDataLoaded.
-        param.put("page", mPageNum.toString())
-        param.put("size", mPageSize.toString())
+        param.put("page", this.pageNum.toString())
+        param.put("size", pageSize.toString())
         param.put("order", order)
         param.put("order_by", orderBy)
 
         StockClientManager.instance().getBasicApi()
-                .fetchIndustryMarginList(param,
+                .getForumMarginStockList(param,
                         object : ResponseListener<MarginListData> {
                             override fun onResponse(response: MarginListData) {
                                 onDataLoaded(pageNum, response)

@@ -148,7 +148,7 @@ public class MarginListFragment2 extends ThemedFragment {
     private void destroy() {
         if (isLimitedArea()) {
             pageSize = 20;
-            refreshLayout.r(false);
+            refreshLayout.setEnableLoadMore(false);
         } else {
             pageSize = 60;
         }
@@ -232,7 +232,7 @@ public class MarginListFragment2 extends ThemedFragment {
         if (!isLimitedArea()) {
             return;
         }
-        refreshLayout.r(false);
+        refreshLayout.setEnableLoadMore(false);
         if (footerShown) {
             return;
         }
@@ -266,7 +266,7 @@ public class MarginListFragment2 extends ThemedFragment {
 
     private void requestData() {
         loading = true;
-        StockModuleManager.getInstance().getBasicApi().fetchMarginList(exchangeArea, sortKey, sortOrder,
+        StockModuleManager.getInstance().getBasicApi().getMarginList(exchangeArea, sortKey, sortOrder,
                 page, pageSize, marginType, new HostBoundListener<ArrayList<MarginInfo>>(MarginListFragment2.this) {
                     @Override
                     public void onErrorResponse(SNBFClientException exception) {
@@ -294,13 +294,13 @@ public class MarginListFragment2 extends ThemedFragment {
             marginInfos.addAll(listResult);
         } else {
             if (isFirstPage()) {
-                refreshLayout.l(false);
-                refreshLayout.r(true);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.setEnableLoadMore(true);
                 marginInfos.clear();
             }
             if (listResult.isEmpty()) {
-                refreshLayout.l(true);
-                refreshLayout.r(false);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 marginInfos.addAll(listResult);
             }
@@ -310,8 +310,8 @@ public class MarginListFragment2 extends ThemedFragment {
     }
 
     private void finishLoading() {
-        refreshLayout.l();
-        refreshLayout.k();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         scrollTable.notifyDataChanged();
         updateFooter();
     }

@@ -31,18 +31,18 @@ class MarginStockFragment : BaseMarginStockFragment() {
 
     override fun loadData(pageNum: Int, orderBy: String, order: String) {
         // The chosen sort is saved before the request is sent.
-        mOrderBy = orderBy;
-        mOrder = order;
+        this.orderBy = orderBy;
+        this.order = order;
         val param = HashMap<String, String>()
-        param.put("category", mCategory)
-        // The request sends mPageNum and mPageSize; the pageNum argument is passed only to
+        param.put("category", category)
+        // The request sends this.pageNum and pageSize; the pageNum argument is passed only to
         // onDataLoaded.
-        param.put("page", mPageNum.toString())
-        param.put("size", mPageSize.toString())
+        param.put("page", this.pageNum.toString())
+        param.put("size", pageSize.toString())
         param.put("order", order)
         param.put("order_by", orderBy)
         StockClientManager.instance().getBasicApi()
-            .fetchMarginList(param,
+            .getForumMarginList(param,
                 object : ResponseListener<MarginListData> {
                     override fun onResponse(response: MarginListData) {
                         onDataLoaded(pageNum, response)

@@ -34,7 +34,7 @@ class MarginStockFragment2 : BaseMarginStockFragment() {
         params["order"] = order
         params["order_by"] = orderBy
 
-        StockModuleManager.getInstance().getBasicApi().getMarginList(params, object : ResponseListener<MarginListData> {
+        StockModuleManager.getInstance().getBasicApi().getCnMarginList(params, object : ResponseListener<MarginListData> {
             override fun onResponse(response: MarginListData) {
                 onDataLoaded(index, response)
             }

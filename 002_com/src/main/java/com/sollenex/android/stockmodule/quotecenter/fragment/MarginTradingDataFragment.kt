@@ -89,7 +89,7 @@ class MarginTradingDataFragment : DeferredFragment() {
     private fun itemOnclickListener() {
         titleLayout?.setThrottledClickListener {
             context?.let {
-                MarginStockDataDetailListActivity.start(it, marginTradingType, tabIndex)
+                MarginStockDataDetailListActivity.startByType(it, marginTradingType, tabIndex)
             }
         }
         tabLayout?.setOnTabChangeListener(object : IndicatorTabLayout.OnTabChangeListener {

@@ -36,7 +36,7 @@ class MarginTradingFragment : ThemedFragment() {
 
     fun destroy() {
         contentFragment = MarginTradingChartFragment.newInstance(0, null)
-        childFragmentManager.a()
+        childFragmentManager.beginTransaction()
             .a(R.id.fl_container, contentFragment!!)
             .b()
         // 设置标题点击跳转到融资融券页面

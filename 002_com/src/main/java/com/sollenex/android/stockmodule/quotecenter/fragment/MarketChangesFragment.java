@@ -225,7 +225,7 @@ public class MarketChangesFragment extends ThemedFragment {
         // The end is the last millisecond of the chosen day. For example, a day starting at T
         // gives the range T to T + 86,399,999.
         long endTime = ((getDayStartMillis(startTime) + getDayMillis()) - 1);
-        StockModuleManager.getInstance().getBasicApi().fetchMarketChanges(String.valueOf(startTime), String.valueOf(endTime), new ResponseListener<List<DyNamicData>>() {
+        StockModuleManager.getInstance().getBasicApi().getDynamicIndex(String.valueOf(startTime), String.valueOf(endTime), new ResponseListener<List<DyNamicData>>() {
             @Override
             public void onResponse(List<DyNamicData> list) {
                 handleChanges(list);

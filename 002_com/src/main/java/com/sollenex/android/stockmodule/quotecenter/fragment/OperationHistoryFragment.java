@@ -88,8 +88,8 @@ public class OperationHistoryFragment extends ThemedFragment {
 
     public void destroy() {
         refreshLayout = rootView.findViewById(R.id.smart_refresh_layout_operation_history);
-        refreshLayout.s(false);
-        refreshLayout.r(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         FrameLayout chartContainer = rootView.findViewById(R.id.long_hu_chart_fragment_container);
         chartContainer.getLayoutParams().height = DisplayUtils.getScreenHeightCompat(getContext()) * 27 / 100;
@@ -142,7 +142,7 @@ public class OperationHistoryFragment extends ThemedFragment {
     }
 
     private void loadHistory() {
-        StockModuleManager.getInstance().getBasicApi().getOperationHistory(branchId,
+        StockModuleManager.getInstance().getBasicApi().getLonghuBranchHistory(branchId,
                 new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object response) {

@@ -152,7 +152,7 @@ public class OperationStyleFragment extends ThemedFragment {
     }
 
     private void loadStyle() {
-        StockModuleManager.getInstance().getBasicApi().getOperationStyle(branchId,
+        StockModuleManager.getInstance().getBasicApi().getLonghuBranchStatistics(branchId,
                 new HostBoundListener(this) {
                     @Override
                     public void onResponse(Object actual) {

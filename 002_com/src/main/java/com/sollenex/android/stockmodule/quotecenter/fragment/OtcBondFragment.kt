@@ -77,7 +77,7 @@ class OtcBondFragment  : BaseLazyTabFragment(){
                 val fragment: Fragment? = fragmentCache.valueAt(position)
                 // The newly selected list reloads its ad header and its data.
                 if (fragment is QuoteListFragment) {
-                    fragment.loadPageData("quote")
+                    fragment.setupHeader("quote")
                     fragment.refresh()
                 }
                 // Event 212 is sent only when the pager's scroll state is idle at selection. Event

@@ -69,7 +69,7 @@ class PlateFragment : BaseLazyTabFragment() {
 
     private fun initViews() {
         refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
@@ -179,7 +179,7 @@ class PlateFragment : BaseLazyTabFragment() {
         refreshPanel(sw2014Panel)
         refreshPanel(indexPanel)
         refreshPanel(areaPanel)
-        refreshLayout?.e(1000)
+        refreshLayout?.finishRefresh(1000)
         // The panels are still asked to refresh offline. The net_error text goes to the activity
         // only if it implements IErrorMessageHolder.
         if (!NetworkUtils.isNetworkAvailable(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
@@ -222,11 +222,11 @@ class PlateFragment : BaseLazyTabFragment() {
                 // The ratio is the default minimum height over the ad offset, e.g. 50 / 200 =
                 // 0.25.
                 val h = (header?.headView as SnowballRefreshHeader).defaultMinHeight
-                refreshLayout?.j(h / height!!)
-                refreshLayout?.l(1f)
+                refreshLayout?.setHeaderMaxDragRate(h / height!!)
+                refreshLayout?.setHeaderTriggerRate(1f)
             }else {
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1f)
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1f)
             }
 
             header?.headView?.let {
@@ -239,15 +239,15 @@ class PlateFragment : BaseLazyTabFragment() {
         } else {
             header?.reset()
             setRefreshHeight(52f)
-            refreshLayout?.j(1f)
-            refreshLayout?.l(3f)
+            refreshLayout?.setHeaderMaxDragRate(1f)
+            refreshLayout?.setHeaderTriggerRate(3f)
         }
     }
 
     private fun setRefreshHeight(height: Float?) {
         // A null height, e.g. when there is no header, leaves the current value unchanged.
         if (height != null) {
-            refreshLayout?.n(height)
+            refreshLayout?.setHeaderHeight(height)
         }
     }
 

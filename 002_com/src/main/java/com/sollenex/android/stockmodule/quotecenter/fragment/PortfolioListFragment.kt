@@ -141,7 +141,7 @@ class PortfolioListFragment : ThemedBaseFragment() {
     private fun requestPortfolios() {
         // Repurchase lists are ordered by name and all other types by percent.
         val orderField = if (type == repurchaseType) "name" else "percent"
-        StockModuleManager.instance.basicApi.fetchPortfolioList(type, "CN", null, orderField, order, page, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
+        StockModuleManager.getInstance().basicApi.screenStockQuotes(type, "CN", null, orderField, order, page, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
             override fun onResponse(response: ArrayList<OldPortFolio>) {
                 finishRefreshAndLoad()
                 onPortfoliosLoaded(response)
@@ -154,8 +154,8 @@ class PortfolioListFragment : ThemedBaseFragment() {
     }
 
     private fun finishRefreshAndLoad() {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     private fun onPortfoliosLoaded(result: ArrayList<OldPortFolio>) {
@@ -163,9 +163,9 @@ class PortfolioListFragment : ThemedBaseFragment() {
         // allows another page, 49 ends the list.
         val hasMore = type != repurchaseType
         if (hasMore) {
-            refreshLayout?.r(result.size == pageSize)
+            refreshLayout?.setEnableLoadMore(result.size == pageSize)
         } else {
-            refreshLayout?.r(false)
+            refreshLayout?.setEnableLoadMore(false)
         }
 
         // An empty response returns before the page-1 clear, so rows already shown stay.

@@ -27,7 +27,7 @@ import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.FundPortfolioAdapter
 import com.sollenex.android.stockmodule.quotecenter.adapter.GroupedRecyclerAdapter
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
-import com.sollenex.android.stockmodule.storage.StockStorageHelp
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
 import com.sollenex.android.stockmodule.util.AppRouter
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
 import rx.android.content.ContentObservable
@@ -123,7 +123,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
 
     override fun onTabReselected() {
         scrollToTop()
-        refreshLayout?.a(0 ,0 , 0.05f, false)
+        refreshLayout?.autoRefresh(0 ,0 , 0.05f, false)
     }
 
 
@@ -156,7 +156,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
 
         repeat(fundTypeListCache.size) { index ->
             val isExpand = (index == 0)   // default 展开第一项
-            checkedList.add(StockStorageHelp.getAccountInstance().getBoolean(tabKey(index), isExpand))
+            checkedList.add(StockStorageHelp.getAccountStockStorage().getBoolean(tabKey(index), isExpand))
         }
 
         adapter?.setExpandedStates(checkedList)
@@ -164,7 +164,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
 
 
     private fun saveItemChecked(index : Int, isExpand : Boolean) {
-        StockStorageHelp.getAccountInstance().putBoolean(tabKey(index), isExpand)
+        StockStorageHelp.getAccountStockStorage().putBoolean(tabKey(index), isExpand)
     }
 
 
@@ -206,14 +206,14 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
 
-        recyclerView?.itemAnimator?.b(0)
-        recyclerView?.itemAnimator?.d(0)
-        recyclerView?.itemAnimator?.a(0)
-        recyclerView?.itemAnimator?.c(0)
+        recyclerView?.itemAnimator?.addDuration = 0
+        recyclerView?.itemAnimator?.changeDuration = 0
+        recyclerView?.itemAnimator?.moveDuration = 0
+        recyclerView?.itemAnimator?.removeDuration = 0
 
 
         refreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener {
             val event = TrackEvent(2800, 22)
             event.addProperty("tab", getString(R.string.quote_center_tab_title_futures_domestic))
@@ -304,7 +304,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
             return
         }
 
-        StockModuleManager.getInstance().basicApi.fetchPortfolios(fundType.parentType, fundType.type, "percent", "desc", pageIndex, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
+        StockModuleManager.getInstance().basicApi.screenFunds(fundType.parentType, fundType.type, "percent", "desc", pageIndex, pageSize, object : ResponseListener<ArrayList<OldPortFolio>> {
             override fun onResponse(response: ArrayList<OldPortFolio>) {
                 // Only a successful answer cancels the empty state scheduled in attachSkinView.
                 // Errors leave it in place.
@@ -341,7 +341,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
             displayedPortfoliosByType.putAll(portfoliosByType)
 
             adapter?.notifyDataSetChanged()
-            refreshLayout?.l()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -379,16 +379,16 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
             val h = sth?.getCustomViewOffset(ad)
             setHeaderHeight(h)
             if (!AppRouter.isXueqiuApp() || sth?.headView !is SnowballRefreshHeader) {
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1f)
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1f)
             } else {
                 // The drag factor scales with the ad offset. For example, a min height of 52 with
                 // an offset of 104 gives 0.5.
                 val snowballHead = sth?.headView as SnowballRefreshHeader
                 val originalHeaderHeight = snowballHead.defaultMinHeight
                 val minDragFactor = originalHeaderHeight / h!!
-                refreshLayout?.j(minDragFactor)
-                refreshLayout?.l(1f)
+                refreshLayout?.setHeaderMaxDragRate(minDragFactor)
+                refreshLayout?.setHeaderTriggerRate(1f)
             }
             // The ad-show listener is attached only for a SnowballRefreshHeader in the main app.
             if (sth?.headView is SnowballRefreshHeader && AppRouter.isXueqiuApp()) {
@@ -399,8 +399,8 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
             // With no ad, the header drops any custom view and returns to a height of 52.
             sth?.reset()
             setHeaderHeight(52f)
-            refreshLayout?.j(1f)
-            refreshLayout?.l(3f)
+            refreshLayout?.setHeaderMaxDragRate(1f)
+            refreshLayout?.setHeaderTriggerRate(3f)
         }
     }
 
@@ -410,7 +410,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
      */
     private fun setHeaderHeight(headerH:Float?) {
         if (headerH != null) {
-            refreshLayout?.n(headerH)
+            refreshLayout?.setHeaderHeight(headerH)
         }
 
     }

@@ -118,7 +118,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
 
     private fun initViews() {
         refreshLayout = rootView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 fetchFuturesList()
@@ -176,7 +176,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun fetchFuturesList() {
-        StockClientManager.instance().basicApi.fetchFuturesTypes(object : ResponseListener<ArrayList<FuturesType>> {
+        StockClientManager.instance().basicApi.getFuturesMainList(object : ResponseListener<ArrayList<FuturesType>> {
             override fun onResponse(response: ArrayList<FuturesType>?) {
                 // The key must match the one scheduled in loadPlateData. Any response cancels the
                 // empty state, even a null or empty list. Such a list leaves the current plates
@@ -261,7 +261,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun finishRefresh() {
-        refreshLayout?.l()
+        refreshLayout?.finishRefresh()
     }
 
     override fun bindHeader(pageId: String) {
@@ -283,11 +283,11 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
                         (header.headView as SnowballRefreshHeader).getDefaultMinHeight()
                     // The ratio scales the header's minimum height against the custom view offset.
                     // For example, 60 over 300 gives 0.2.
-                    this.refreshLayout?.j(defaultMinHeight / customViewOffset!!)
-                    this.refreshLayout?.l(1.0f)
+                    this.refreshLayout?.setHeaderMaxDragRate(defaultMinHeight / customViewOffset!!)
+                    this.refreshLayout?.setHeaderTriggerRate(1.0f)
                 } else {
-                    this.refreshLayout?.j(0.1f)
-                    this.refreshLayout?.l(1.0f)
+                    this.refreshLayout?.setHeaderMaxDragRate(0.1f)
+                    this.refreshLayout?.setHeaderTriggerRate(1.0f)
                 }
                 if (header?.headView is SnowballRefreshHeader && AppRouter.isXueqiuApp()) {
                     (header.headView as SnowballRefreshHeader).setAdListener(
@@ -300,8 +300,8 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
                 // With no custom view, the header is reset to a fixed 40 height.
                 header?.reset()
                 applyHeaderHeight(40.0f)
-                this.refreshLayout?.j(1.0f)
-                this.refreshLayout?.l(3.0f)
+                this.refreshLayout?.setHeaderMaxDragRate(1.0f)
+                this.refreshLayout?.setHeaderTriggerRate(3.0f)
             }
         }
     }
@@ -309,7 +309,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     private fun applyHeaderHeight(f: Float?) {
         // A null offset leaves the header height unchanged.
         f?.run {
-            this@QuoteCenterFuturesFragment.refreshLayout?.n(this)
+            this@QuoteCenterFuturesFragment.refreshLayout?.setHeaderHeight(this)
         }
     }
 

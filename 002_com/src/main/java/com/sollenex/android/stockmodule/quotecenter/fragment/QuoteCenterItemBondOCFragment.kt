@@ -29,7 +29,7 @@ import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.common.base.fragment.BaseQuoteFragment
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
-import com.sollenex.android.stockmodule.storage.StockStorageHelp
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterAdapter
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteCenterToggleAdapter
@@ -38,6 +38,7 @@ import com.sollenex.android.stockmodule.view.FilterView
 import com.sollenex.market.MarketUtil
 import java.util.concurrent.TimeUnit
 import rx.Subscription
+import rx.android.content.ContentObservable
 import rx.functions.Action0
 import rx.functions.Action1
 
@@ -72,7 +73,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initListType()
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
 
@@ -143,7 +144,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         for (i in 0..3) {
             val defaultValue = i == 0
             toggleStates.add(
-                StockStorageHelp.instance().isChecked(getStorageKey(i), defaultValue)
+                StockStorageHelp.getAccountStockStorage().getBoolean(getStorageKey(i), defaultValue)
             )
         }
         adapter?.setToggleStates(toggleStates)
@@ -159,7 +160,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     }
 
     private fun storeItemChecked(index: Int, newValue: Boolean) {
-        StockStorageHelp.instance().setChecked(getStorageKey(index), newValue)
+        StockStorageHelp.getAccountStockStorage().putBoolean(getStorageKey(index), newValue)
     }
 
     /**
@@ -168,9 +169,9 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
      */
     private fun getStorageKey(index: Int): String {
         return if (listType == "LIST_TYPE_BOND") {
-            StockStorageHelp.buildKey(5, index)
+            StockStorageHelp.getRecordExpandedKey(5, index)
         } else {
-            StockStorageHelp.buildKey(9, index)
+            StockStorageHelp.getRecordExpandedKey(9, index)
         }
     }
 
@@ -203,13 +204,13 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView?.adapter = adapter
 
-        recyclerView?.itemAnimator?.b(0)
-        recyclerView?.itemAnimator?.d(0)
-        recyclerView?.itemAnimator?.a(0)
-        recyclerView?.itemAnimator?.c(0)
+        recyclerView?.itemAnimator?.addDuration = 0
+        recyclerView?.itemAnimator?.changeDuration = 0
+        recyclerView?.itemAnimator?.moveDuration = 0
+        recyclerView?.itemAnimator?.removeDuration = 0
 
-        refreshLayout?.s(false)
-        refreshLayout?.b(object : OnRefreshListener {
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Each pull-to-refresh is tracked with the current tab title before the reload
                 // starts.
@@ -224,9 +225,9 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
 
     private fun subscribeColorChanges() {
         addSubscription(
-            rx.android.b.a.b(
+            ContentObservable.fromLocalBroadcast(
                 context, IntentFilter("com.sollenex.android.action.stockColorChanged")
-            ).c(object : Action1<Any> {
+            ).subscribe(object : Action1<Any> {
                 override fun call(o: Any) {
                     // Any stock color change broadcast reloads all tabs.
                     onColorChanged(o as Intent)
@@ -291,7 +292,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     override fun onDestroy() {
         super.onDestroy()
         cancelTimer()
-        lifecycle.b(this)
+        lifecycle.removeObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -317,7 +318,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     override fun onPageRefresh() {
         resetAppBarBehavior()
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     private fun resetAndReload() {
@@ -475,13 +476,13 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         if (params is CoordinatorLayout.LayoutParams) {
             val behavior = params.behavior
             if (behavior is AppBarLayout.Behavior) {
-                behavior.a(Math.abs(behavior.c()))
+                behavior.setTopAndBottomOffset(Math.abs(behavior.getTopAndBottomOffset()))
             }
         }
     }
 
     fun scrollToTop() {
-        recyclerView?.b(0)
+        recyclerView?.scrollToPosition(0)
     }
 
     override fun applyPageHeader(pageId: String) {
@@ -502,13 +503,13 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
             if (headerView != null) {
                 refreshHeader?.attachView(headerView)
                 setHeaderHeight(refreshHeader?.measureHeight(headerView))
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1.0f)
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1.0f)
             } else {
                 refreshHeader?.clearView()
                 setHeaderHeight(52.0f)
-                refreshLayout?.j(1.0f)
-                refreshLayout?.l(3f)
+                refreshLayout?.setHeaderMaxDragRate(1.0f)
+                refreshLayout?.setHeaderTriggerRate(3f)
             }
         }
     }
@@ -518,7 +519,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
      */
     private fun setHeaderHeight(height: Float?) {
         if (height != null) {
-            refreshLayout?.n(height)
+            refreshLayout?.setHeaderHeight(height)
         }
     }
 }

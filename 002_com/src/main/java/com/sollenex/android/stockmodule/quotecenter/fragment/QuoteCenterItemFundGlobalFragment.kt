@@ -105,7 +105,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
 
     override fun scrollToTopAndRefresh() {
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     private fun onRefreshTick() {
@@ -132,7 +132,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
 
     private fun setupViews() {
         refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         // 下拉刷新的监听
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -179,7 +179,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
         exchangeRateView?.refresh()
         refreshSubView(commoditiesView)
         refreshSubView(foreignCurrencyView)
-        refreshLayout?.e(1000)
+        refreshLayout?.finishRefresh(1000)
 
         // When offline, the error is shown only if the host activity implements
         // IErrorMessageHolder. The sub-views are still asked to refresh.
@@ -225,11 +225,11 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
                     // For example, a default minimum height of 52 and an offset of 260 give 0.2.
                     // This requires a non-null offset.
                     val maxPercent = defaultMinHeight / contentHeaderHeight!!
-                    refreshLayout?.j(maxPercent)
-                    refreshLayout?.l(1f)
+                    refreshLayout?.setHeaderMaxDragRate(maxPercent)
+                    refreshLayout?.setHeaderTriggerRate(1f)
                 } else {
-                    refreshLayout?.j(.1f)
-                    refreshLayout?.l(1f)
+                    refreshLayout?.setHeaderMaxDragRate(.1f)
+                    refreshLayout?.setHeaderTriggerRate(1f)
                 }
 
                 // Ad impressions are reported with this pageId only when app info is available.
@@ -246,8 +246,8 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
                 // Without a custom header view, the header is reset to a fixed height of 52.
                 header?.reset()
                 setHeaderHeight(52f)
-                refreshLayout?.j(1f)
-                refreshLayout?.l(3f)
+                refreshLayout?.setHeaderMaxDragRate(1f)
+                refreshLayout?.setHeaderTriggerRate(3f)
             }
         } else {
             contentView?.post { loadHeader("quote") }
@@ -256,7 +256,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
 
     private fun setHeaderHeight(height: Float?) {
         height?.let {
-            refreshLayout?.n(it)
+            refreshLayout?.setHeaderHeight(it)
         }
     }
 

@@ -197,7 +197,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
 
     override fun onPageReselected() {
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     private fun refreshWhenLoggedIn() {
@@ -211,7 +211,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
         refreshPanel(sw2014Panel)
         refreshPanel(index0003Panel)
         refreshPanel(areaPanel)
-        refreshLayout?.e(1000)
+        refreshLayout?.finishRefresh(1000)
 
         // 判断网络状态
         if (!NetworkUtils.isNetworkAvailable(this.context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
@@ -242,15 +242,15 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
             if (headerView != null) {
                 header?.setHeaderView(headerView)
                 setHeaderOffset(header?.getHeaderHeight(headerView))
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1.0f)
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1.0f)
             } else {
                 header?.clearHeaderView()
                 // When there is no custom header, these fixed offset and ratio values are used
                 // instead.
                 setHeaderOffset(52f)
-                refreshLayout?.j(1f)
-                refreshLayout?.l(3f)
+                refreshLayout?.setHeaderMaxDragRate(1f)
+                refreshLayout?.setHeaderTriggerRate(3f)
             }
         } else {
             // For any other page id, or before the refresh layout exists, this retries as "quote"
@@ -263,7 +263,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
 
     private fun setHeaderOffset(heightPx: Float?) {
         if (heightPx is Float) {
-            refreshLayout?.n(heightPx)
+            refreshLayout?.setHeaderHeight(heightPx)
         }
     }
 

@@ -101,8 +101,8 @@ class QuoteCenterTabFragment : BaseLazyTabFragment() {
         pagerAdapter = adapter
 
         // 禁止内部swipe
-        viewPager?.pageCanScroll = false
-        viewPager?.onlySwipeOutNeverSwipeInner = true
+        viewPager?.setPageCanScroll(false)
+        viewPager?.setOnlySwipeOutNeverSwipeInner(true)
 
         addFragment(adapter)
         viewPager?.adapter = adapter

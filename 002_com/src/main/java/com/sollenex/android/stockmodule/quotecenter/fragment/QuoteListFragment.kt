@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.MethodProviderLocator
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.chartsetting.StockStorageHelp
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.ExpandableTitleAdapter
@@ -155,9 +155,9 @@ class QuoteListFragment : BaseLazyTabFragment() {
      */
     private fun getRecordKey(groupIndex: Int): String {
         return if (listType == "LIST_TYPE_BOND") {
-            StockStorageHelp.recordQuoteCenterKey(5 /* TYPE_BOND */, groupIndex)
+            StockStorageHelp.getRecordExpandedKey(5 /* TYPE_BOND */, groupIndex)
         } else {
-            StockStorageHelp.recordQuoteCenterKey(9 /* TYPE_OC */, groupIndex)
+            StockStorageHelp.getRecordExpandedKey(9 /* TYPE_OC */, groupIndex)
         }
     }
 
@@ -185,9 +185,9 @@ class QuoteListFragment : BaseLazyTabFragment() {
         recyclerView?.itemAnimator?.d(0L)
         recyclerView?.itemAnimator?.a(0L)
         recyclerView?.itemAnimator?.c(0L)
-        refreshLayout?.r(false)
-        refreshLayout?.b(object : com.scwang.smartrefresh.layout.c.d {
-            override fun onRefresh(it: com.scwang.smartrefresh.layout.a.j) {
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 val event = TrackEvent(2800, 22)
                 event.addProperty("tab", getTabTitle())
                 EventFacade.report(event)
@@ -255,7 +255,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
     override fun resetScroll() {
         resetAppBarOffset()
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     fun refresh() {
@@ -288,7 +288,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
     }
 
     private fun requestList(type: String, orderBy: String, order: String, title: String) {
-        StockClientManager.instance().basicApi.fetchQuoteList(
+        StockClientManager.instance().basicApi.screenStockQuotes(
             type,
             "CN",
             null,
@@ -325,7 +325,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
             portfolioCache.clear()
             portfolioCache.putAll(pendingPortfolios)
             adapter?.notifyDataSetChanged()
-            refreshLayout?.l()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -363,11 +363,11 @@ class QuoteListFragment : BaseLazyTabFragment() {
                     // This is the ratio of the default minimum height to the custom height. For
                     // example, 60 / 120 gives 0.5.
                     val APPHeaderHeight = minHeaderHeight / customHeight!!
-                    refreshLayout?.j(APPHeaderHeight)
-                    refreshLayout?.l(1f)
+                    refreshLayout?.setHeaderMaxDragRate(APPHeaderHeight)
+                    refreshLayout?.setHeaderTriggerRate(1f)
                 } else {
-                    refreshLayout?.j(0.1f)
-                    refreshLayout?.l(1f)
+                    refreshLayout?.setHeaderMaxDragRate(0.1f)
+                    refreshLayout?.setHeaderTriggerRate(1f)
                 }
                 if (header?.headView is SnowballRefreshHeader && AppRouter.isXueqiuApp()) {
                     (header.headView as SnowballRefreshHeader).setAdListener(object :
@@ -383,8 +383,8 @@ class QuoteListFragment : BaseLazyTabFragment() {
                 // Without a custom view the header is reset to a fixed height of 52.
                 header?.reset()
                 setHeaderHeight(52f)
-                refreshLayout?.j(1f)
-                refreshLayout?.l(3f)
+                refreshLayout?.setHeaderMaxDragRate(1f)
+                refreshLayout?.setHeaderTriggerRate(3f)
             }
         } else {
             view?.post(object : Runnable {
@@ -397,6 +397,6 @@ class QuoteListFragment : BaseLazyTabFragment() {
 
     private fun setHeaderHeight(customHeight: Float?) {
         if (customHeight != null)
-            refreshLayout?.n(customHeight)
+            refreshLayout?.setHeaderHeight(customHeight)
     }
 }

@@ -24,7 +24,7 @@ import com.sollenex.android.stockmodule.view.AutoAdjustSizeTextView
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils
 import rx.android.content.ContentObservable
 import java.util.Locale
@@ -183,7 +183,7 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
         if (TextUtils.isEmpty(mParam)) return
         isLoading = true
         // Always asks for page 1 with pageSize (50) rows.
-        StockModuleManager.getInstance().basicApi.fetchTopList(marketType, mParam,
+        StockModuleManager.getInstance().basicApi.getAhStockCompare(marketType, mParam,
             mSort, 1, pageSize, object : ResponseListener<java.util.ArrayList<AHStockQuote>>{
                 override fun onResponse(response: java.util.ArrayList<AHStockQuote>) {
                     isLoading = false

@@ -144,22 +144,22 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
         val requestSize = pageSize * (page + 1)
 
         val stockClientManager = StockClientManager.instance()
-        stockClientManager.basicApi.fetchRiseFallDistribution(type, 1, requestSize, sortOrder, sortField, object : ResponseListener<ArrayList<RiseFallDistributionItemBean>> {
+        stockClientManager.basicApi.getRiseFallDistributionDetail(type, 1, requestSize, sortOrder, sortField, object : ResponseListener<ArrayList<RiseFallDistributionItemBean>> {
             override fun onResponse(list: ArrayList<RiseFallDistributionItemBean>) {
-                refreshLayout.k()
+                refreshLayout.finishLoadMore()
                 if (list.size > 0) {
                     page += 1
                     adapter.setNewData(list)
                 }
                 // 返回数量少于请求数量，说明没有更多数据
                 if (list.size < requestSize) {
-                    refreshLayout.r(false)
+                    refreshLayout.setEnableLoadMore(false)
                 }
                 loading = false
             }
 
             override fun onErrorResponse(exception: SNBFClientException) {
-                refreshLayout.k()
+                refreshLayout.finishLoadMore()
                 ErrorNotifier.showError(exception, true)
                 loading = false
             }
@@ -167,7 +167,7 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
     }
 
     fun refresh() {
-        refreshLayout.r(true)
+        refreshLayout.setEnableLoadMore(true)
         if (loading) {
             return
         }
@@ -176,9 +176,9 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
         page = 1
         val requestSize = pageSize * page
         val stockClientManager = StockClientManager.instance()
-        stockClientManager.basicApi.fetchRiseFallDistribution(type, 1, requestSize, sortOrder, sortField, object : ResponseListener<ArrayList<RiseFallDistributionItemBean>> {
+        stockClientManager.basicApi.getRiseFallDistributionDetail(type, 1, requestSize, sortOrder, sortField, object : ResponseListener<ArrayList<RiseFallDistributionItemBean>> {
             override fun onResponse(list: ArrayList<RiseFallDistributionItemBean>) {
-                refreshLayout.l()
+                refreshLayout.finishRefresh()
                 if (list.size > 0) {
                     adapter.setNewData(list)
                 }
@@ -186,7 +186,7 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
             }
 
             override fun onErrorResponse(exception: SNBFClientException) {
-                refreshLayout.l()
+                refreshLayout.finishRefresh()
                 ErrorNotifier.showError(exception, true)
                 loading = false
             }
@@ -203,9 +203,9 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
         loading = true
         val stockClientManager = StockClientManager.instance()
         val requestSize = pageSize * page
-        stockClientManager.basicApi.fetchRiseFallDistribution(type, 1, requestSize, sortOrder, sortField, object : ResponseListener<ArrayList<RiseFallDistributionItemBean>> {
+        stockClientManager.basicApi.getRiseFallDistributionDetail(type, 1, requestSize, sortOrder, sortField, object : ResponseListener<ArrayList<RiseFallDistributionItemBean>> {
             override fun onResponse(list: ArrayList<RiseFallDistributionItemBean>) {
-                refreshLayout.k()
+                refreshLayout.finishLoadMore()
                 if (list.size > 0) {
                     adapter.setNewData(list)
                 }
@@ -213,7 +213,7 @@ class RiseFallDistributionItenFragment : ThemedFragment() {
             }
 
             override fun onErrorResponse(exception: SNBFClientException) {
-                refreshLayout.k()
+                refreshLayout.finishLoadMore()
                 ErrorNotifier.showError(exception, true)
                 loading = false
             }

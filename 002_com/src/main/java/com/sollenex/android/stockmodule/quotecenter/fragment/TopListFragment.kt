@@ -125,7 +125,7 @@ class TopListFragment : BaseLazyTabFragment() {
             }
         })
         scrollTable?.setTableAdapter(adapter)
-        scrollTable?.getSmartRefreshLayout()?.r(!shouldDisableRefresh())
+        scrollTable?.getSmartRefreshLayout()?.setEnableLoadMore(!shouldDisableRefresh())
         scrollTable?.getSmartRefreshLayout()?.setOnRefreshLoadMoreListener(
             object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -468,9 +468,9 @@ class TopListFragment : BaseLazyTabFragment() {
 
     private fun updateRefreshEnabled(count: Int) {
         if (shouldDisableRefresh()) {
-            scrollTable?.getSmartRefreshLayout()?.r(false)
+            scrollTable?.getSmartRefreshLayout()?.setEnableLoadMore(false)
         } else {
-            scrollTable?.getSmartRefreshLayout()?.r(count > 0)
+            scrollTable?.getSmartRefreshLayout()?.setEnableLoadMore(count > 0)
         }
     }
 
@@ -481,8 +481,8 @@ class TopListFragment : BaseLazyTabFragment() {
             emptyView?.visibility = View.GONE
         }
 
-        scrollTable?.getSmartRefreshLayout()?.l()
-        scrollTable?.getSmartRefreshLayout()?.k()
+        scrollTable?.getSmartRefreshLayout()?.finishRefresh()
+        scrollTable?.getSmartRefreshLayout()?.finishLoadMore()
 
         (activity as? StockAllTopListActivity)?.refreshTabState()
     }

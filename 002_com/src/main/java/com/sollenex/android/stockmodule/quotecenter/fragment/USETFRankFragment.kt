@@ -29,9 +29,9 @@ import com.sollenex.android.stockmodule.model.FundType
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.GroupedRecyclerAdapter
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter
-import com.sollenex.android.stockmodule.storage.StockStorageHelp
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
 import com.sollenex.android.stockmodule.util.StockModelConvertUtils
-import com.sollenex.color.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
 
@@ -92,7 +92,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
     private fun initViews() {
         refreshLayout = view?.findViewById(R.id.smart_refresh_layout)
         recyclerView = view?.findViewById(R.id.recycler_view)
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 requestData()
@@ -116,7 +116,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
             }
         })
         if (needRefresh) {
-            refreshLayout?.h()
+            refreshLayout?.autoRefresh()
         }
     }
 
@@ -240,7 +240,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
-        refreshLayout?.l()
+        refreshLayout?.finishRefresh()
     }
 
     /**

@@ -128,8 +128,8 @@ public class UpDownBreakFragment extends ThemedFragment {
         scrollTable.setHeaderClickListener((int index, View view) -> onHeaderClick(index, view));
         scrollTable.setRowClickListener((int row) -> onRowClick(row));
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.r(false);  //禁用加载更多
-        refreshLayout.b((com.scwang.smartrefresh.layout.c.d) layout -> onRefresh(layout));
+        refreshLayout.setEnableLoadMore(false);  //禁用加载更多
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) layout -> onRefresh(layout));
         // stockList is only cleared, refilled and sorted in place, never reassigned, so the list
         // handed over here stays the one that loads and sorts act on.
         adapter = new UpDownBreakAdapter(getActivity(), stockList, getSortColumnIndex(), sortOrder, listType);
@@ -379,7 +379,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
             }
 
             public void onListLoaded(ArrayList<UpDownBreakStockBean> result) {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
                 // A null or empty result shows the empty view but leaves stockList holding the
                 // previous rows, and it does not set dataLoaded.
                 if (result == null || result.size() <= 0) {
@@ -408,7 +408,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
     }
 
     private void showData() {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
         scrollTable.notifyDataChanged();
         scrollTable.showEmptyView(false);
     }
@@ -419,7 +419,7 @@ private void loadData(String rankMode, int tabType, boolean reload) {
     }
 
     private void finishRefresh() {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.quotecenter.fragment
 
+import android.view.View
 import com.sollenex.android.stockmodule.common.ui.fragment.ThemedBaseFragment
 
 open class ViewCacheFragment : ThemedBaseFragment() {
@@ -9,6 +10,13 @@ open class ViewCacheFragment : ThemedBaseFragment() {
      */
     open fun getTitle(): String? {
         return ""
+    }
+
+    /**
+     * The view of this id in the fragment's view; subclasses keep found views in a cache.
+     */
+    open fun findCachedView(viewId: Int): View? {
+        return view?.findViewById(viewId)
     }
 
     override fun onDestroyView() {

@@ -79,7 +79,7 @@ public class WinnersListFragment extends ThemedFragment {
 
         setTitleRes(R.string.winners_list_title);
 
-        scrollTable.getSmartRefreshLayout().r(false);
+        scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
 
         adapter = new WinnerListAdapter(getContext(), items);
         scrollTable.setTableAdapter(adapter);
@@ -122,7 +122,7 @@ public class WinnersListFragment extends ThemedFragment {
      */
     public void showItems(final List<WinnerListSymbolData> data) {
         if (initialized) {
-            scrollTable.getSmartRefreshLayout().l();
+            scrollTable.getSmartRefreshLayout().finishRefresh();
             items.clear();
             if (data != null) {
                 items.addAll(data);
@@ -174,7 +174,7 @@ public class WinnersListFragment extends ThemedFragment {
                     return;
                 }
 
-                scrollTable.getSmartRefreshLayout().l();
+                scrollTable.getSmartRefreshLayout().finishRefresh();
 
 
                 // Earlier items are kept on error. The empty layout shows only if nothing was

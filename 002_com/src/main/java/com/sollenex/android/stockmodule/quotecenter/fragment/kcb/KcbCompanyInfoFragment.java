@@ -113,7 +113,7 @@ public class KcbCompanyInfoFragment extends ThemedFragment {
 
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -348,7 +348,7 @@ public class KcbConnectedStockFragment extends ThemedFragment {
 
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         }
     }
 }

@@ -126,7 +126,7 @@ public class KcbDeclareInfoFragment extends ThemedFragment {
      */
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         }
     }
 

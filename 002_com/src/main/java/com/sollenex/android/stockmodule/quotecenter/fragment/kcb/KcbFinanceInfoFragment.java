@@ -212,7 +212,7 @@ public class KcbFinanceInfoFragment extends ThemedFragment {
      */
     private void refreshLayoutDone() {
         if (refreshLayout != null) {
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
         }
     }
 }
