@@ -27,7 +27,7 @@ import java.util.Locale
  * Groups are the entries of titleList. Each group's rows come from titleMap under the same title,
  * preceded by one header row.
  */
-class ExpandableTitleAdapter(val titleList: ArrayList<String>, private val titleMap: HashMap<String, ArrayList<OldPortFolio>>, private val tabTitle : String, private val listType: String) : ExpandableAdapterBase() {
+class ExpandableTitleAdapter(val titleList: ArrayList<String>, private val titleMap: HashMap<String, ArrayList<OldPortFolio>>, private val tabTitle : String, private val listType: String) : GroupedRecyclerAdapter<ExpandableTitleAdapter.GroupViewHolder, ExpandableTitleAdapter.ChildViewHolder>() {
     private val typeTitle = 1
     private val typeItem = 2
 

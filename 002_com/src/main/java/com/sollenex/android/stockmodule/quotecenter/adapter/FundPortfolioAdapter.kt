@@ -19,7 +19,7 @@ import java.util.Locale
 class FundPortfolioAdapter(
     private val fundTypes: ArrayList<FundType>,
     private val portfoliosByType: HashMap<FundType, ArrayList<OldPortFolio>>
-) : GroupedRecyclerAdapter() {
+) : GroupedRecyclerAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
     /**
      * viewTypeGroup marks the column title row at child 0 inside a group, not the group header
      * itself.
@@ -47,21 +47,21 @@ class FundPortfolioAdapter(
         return createChildViewHolder2(viewGroup, viewType)
     }
 
-    override fun onBindGroupViewHolder(holder: RecyclerView.ViewHolder, groupPosition: Int) {
+    override fun onGroupExpand(holder: RecyclerView.ViewHolder, groupPosition: Int) {
         // This callback always draws the down arrow. onCollapseGroupViewHolder draws the right
         // arrow.
         onGroupExpand(holder as GroupViewHolder, groupPosition)
     }
 
-    override fun onCollapseGroupViewHolder(holder: RecyclerView.ViewHolder, groupPosition: Int) {
+    override fun onGroupCollapse(holder: RecyclerView.ViewHolder, groupPosition: Int) {
         onGroupCollapse(holder as GroupViewHolder, groupPosition)
     }
 
-    override fun onRenderGroupViewHolder(holder: RecyclerView.ViewHolder, groupPosition: Int) {
+    override fun bindGroupViewHolder(holder: RecyclerView.ViewHolder, groupPosition: Int) {
         bindGroupViewHolder(holder as GroupViewHolder, groupPosition)
     }
 
-    override fun onBindChildViewHolder(
+    override fun bindChildViewHolder(
         holder: RecyclerView.ViewHolder,
         groupPosition: Int,
         childPosition: Int,

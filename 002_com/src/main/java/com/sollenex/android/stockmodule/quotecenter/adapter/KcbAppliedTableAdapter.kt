@@ -29,6 +29,8 @@ import com.sollenex.gear.util.DateUtil
  */
 class KcbAppliedTableAdapter(val beanList: ArrayList<KCBAppliedBean>, private val selectedStatus: String, private val context: Context) : ScrollableTableAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
     private val headers = arrayOf("全部", "所属行业", "招股书", "审核状态", "更新日期", "受理日期")
+    /** Column of the review status in headers; a click on its header opens the status filter. */
+    val statusColumnIndex = headers.indexOf("审核状态")
 
     /**
      * getColumnWidth unwraps these with !!, so init must fill all six slots or reading a column

@@ -72,7 +72,7 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val contentView = viewInflater.inflate(R.layout.fragment_margin_trading_stock_item, container, false)
+        val contentView = themedInflater.inflate(R.layout.fragment_margin_trading_stock_item, container, false)
         this.rootView = contentView
         initViews(contentView!!)
         bindClickListeners()

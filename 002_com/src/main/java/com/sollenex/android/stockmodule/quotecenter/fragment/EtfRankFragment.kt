@@ -69,8 +69,8 @@ class EtfRankFragment : ThemedBaseFragment() {
         supportBar?.setDisplayShowCustomEnabled(true)
         supportBar?.setCustomView(R.layout.common_title_with_right_icon)
         (supportBar?.customView?.findViewById<View>(R.id.action_title) as TextView).text = "星海-${fundType?.typeName}"
-        supportBar!!.customView.findViewById<View>(R.id.action_back).setOnClickListener { activity?.finish() }
-        supportBar!!.customView.findViewById<View>(R.id.action_icon).setOnClickListener { openSearchPage() }
+        supportBar!!.customView?.findViewById<View>(R.id.action_back)?.setOnClickListener { activity?.finish() }
+        supportBar!!.customView?.findViewById<View>(R.id.action_icon)?.setOnClickListener { openSearchPage() }
     }
 
     private fun initViews() {

@@ -24,7 +24,7 @@ import com.sollenex.android.stockmodule.common.ui.fragment.ThemedFragment
 import com.sollenex.android.stockmodule.model.GGTTurnoverVolume
 import com.sollenex.android.stockmodule.model.GGTTurnoverVolumePack
 import com.sollenex.android.stockmodule.quotecenter.activity.StockAllTopListActivity
-import com.sollenex.android.stockmodule.quotecenter.adapter.GGTTopListAdapter
+import com.sollenex.android.stockmodule.quotecenter.adapter.GgtTurnoverAdapter
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.RefreshableScrollTable
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable
 import com.sollenex.android.stockmodule.quotecenter.topliststore.TopListCache
@@ -51,7 +51,7 @@ class GGTAllTopListFragment : ThemedFragment() {
     /** 当前排序字段  */
     private var orderByField: String? = null
 
-    private var adapter: GGTTopListAdapter? = null
+    private var adapter: GgtTurnoverAdapter? = null
     private var scrollTable: RefreshableScrollTable? = null
     private var emptyView: View? = null
     private var listInfo: TextView? = null
@@ -175,7 +175,7 @@ class GGTAllTopListFragment : ThemedFragment() {
     }
 
     private fun initTable() {
-        adapter = GGTTopListAdapter(
+        adapter = GgtTurnoverAdapter(
                 turnoverList,
                 isHkType,
                 this.isDefaultRegion(),
@@ -198,8 +198,8 @@ class GGTAllTopListFragment : ThemedFragment() {
                         val event = TrackEvent(2800, 79)
                         event.addProperty("tab", getTypeName(type));
                         val pageFragment = parentFragment
-                        if (pageFragment is QuoteCenterItemGGTFragment) {
-                            val titleStr = pageFragment.getTabTitles()[pageFragment.getCurrentTabIndex()] //拿到当前标签名称
+                        if (pageFragment is GgtPageFragment) {
+                            val titleStr = pageFragment.tabTitles[pageFragment.getCurrentTabIndex()] //拿到当前标签名称
                             event.addProperty("tab_name", titleStr)
                             // ggtSource "1" gets the A-share label. Every other value gets the HK
                             // label.
@@ -324,17 +324,17 @@ class GGTAllTopListFragment : ThemedFragment() {
         // onListLoaded is reported only when the host is that activity. Otherwise nothing is
         // notified.
         if (activity is StockAllTopListActivity) {
-            (activity as StockAllTopListActivity?)!!.onListLoaded()
+            (activity as StockAllTopListActivity?)!!.onRefreshRequested()
         }
     }
 
     private fun sortByColumn(column: Int) {
         // If the adapter is null, the previous order is kept and only the column changes.
-        sortOrder = adapter?.switchSortOrder(column) ?: sortOrder;
+        sortOrder = adapter?.nextSort(column) ?: sortOrder;
         sortColumn = column
         // column must be 0..5, or indexing orderByArray throws.
         setOrderByField(orderByArray[column])
-        scrollTable?.resetScroll()
+        scrollTable?.scrollToPosition(0)
         destroy()
         // Runs after sortColumn is updated, so the event carries the newly selected column title.
         reportSortEvent()

@@ -177,7 +177,7 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
             override fun onResponse(result: GGTTurnoverVolumePack) {
                 // The flag is cleared on both success and error, so a later onResume can retry.
                 requesting = false
-                EmptyStateManager.getInstance().markRefreshed("GGT")
+                EmptyStateManager.getInstance().cancel("GGT")
                 bindPack(result)
                 updateEmptyView()
             }
@@ -241,8 +241,7 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
     private fun openTopList() {
         val quoteCenterFragment = parentFragment?.parentFragment as? QuoteCenterItemFragment2
         if (quoteCenterFragment != null) {
-            val periodName = TopListCache.getTurnoverPeriodName(dateRegion)
-            quoteCenterFragment.openAllTopList(false, periodName)
+            quoteCenterFragment.openAllTopList(false)
         }
     }
 
@@ -322,7 +321,7 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
 
             val netInflow = if (isDailyRegion()) item.netInflow else item.regionNetInflow
             if (!QuoteTextFormatter.showPlaceholderIfNotDouble(holder.columnThree, netInflow)) {
-                holder.columnThree?.text = QuoteTextFormatter.formatNumber(netInflow, 2)
+                holder.columnThree?.text = QuoteTextFormatter.run { netInflow!!.formatNumber(2) }
                 holder.columnThree?.setTextColor(PrivilegeConfig.getInstance().resolveCode(netInflow))
             }
 
@@ -367,9 +366,9 @@ class GgtTurnoverFragment : BaseLazyTabFragment() {
 
                 // This layout is shared, and this list uses only two value columns. The fourth
                 // column, its icon and the placeholder are hidden.
-                itemView.findViewById<View>(R.id.column_four).visibility = View.GONE
-                itemView.findViewById<View>(R.id.column_four_icon).visibility = View.GONE
-                itemView.findViewById<View>(R.id.place_holder).visibility = View.GONE
+                itemView.findViewById<View>(R.id.column_four)?.visibility = View.GONE
+                itemView.findViewById<View>(R.id.column_four_icon)?.visibility = View.GONE
+                itemView.findViewById<View>(R.id.place_holder)?.visibility = View.GONE
             }
         }
     }

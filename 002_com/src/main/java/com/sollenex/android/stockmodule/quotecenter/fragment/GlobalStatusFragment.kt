@@ -68,9 +68,9 @@ class GlobalStatusFragment : ThemedFragment() {
     }
 
     fun fetchStatus() {
-        StockModuleManager.getInstance().basicApi.k(object : ResponseListener {
-            override fun onResponse(response: Any?) {
-                handleStatus(response as QuoteCenterGlobalStatusBean?)
+        StockModuleManager.getInstance().basicApi.getGlobalMarketStatus(object : ResponseListener<QuoteCenterGlobalStatusBean> {
+            override fun onResponse(response: QuoteCenterGlobalStatusBean?) {
+                handleStatus(response)
             }
 
             override fun onErrorResponse(exception: SNBFClientException?) {
@@ -86,7 +86,7 @@ class GlobalStatusFragment : ThemedFragment() {
                 }
                 globalStatusView.setData(bean)
                 bindStatus(bean)
-                EmptyStateManager.BankuaiHelper.getInstance().onMarketLoaded(market)
+                EmptyStateManager.getInstance().cancel(market)
             }
         })
     }

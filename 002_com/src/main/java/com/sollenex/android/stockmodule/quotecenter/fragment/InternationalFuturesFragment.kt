@@ -47,11 +47,11 @@ public class InternationalFuturesFragment : ThemedBaseFragment() {
     private var pendingType: Int = -1//查询的期货类型
 
     /**
-     * Inflates through the base fragment's mInflater, so the super call must run first.
+     * Inflates through the base fragment's themedInflater, so the super call must run first.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return mInflater.inflate(R.layout.fragment_quote_center_all_futures, container, false)
+        return themedInflater.inflate(R.layout.fragment_quote_center_all_futures, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -65,19 +65,19 @@ class MarginTradingDataFragment : DeferredFragment() {
             "MarginTradingPersonal" -> {
                 titleView?.text = "个股两融数据榜"
                 firstTabFragment = MarginStockFragment2.newInstance(0, 5)
-                firstTabFragment?.setOnDateChangeListener(timeListener)
+                firstTabFragment?.addDisposable(timeListener)
             }
             "MarginTradingConcept" -> {
                 titleView?.text = "概念两融数据榜"
                 firstTabFragment =
                     MarginStockFragment.newInstance(0, "concept", 5)
-                firstTabFragment?.setOnDateChangeListener(timeListener)
+                firstTabFragment?.addDisposable(timeListener)
             }
             "MarginTradingIndustry" -> {
                 titleView?.text = "行业两融数据榜"
                 firstTabFragment =
                     MarginStockFragment.newInstance(0, "industry", 5)
-                firstTabFragment?.setOnDateChangeListener(timeListener)
+                firstTabFragment?.addDisposable(timeListener)
             }
             else -> {}
         }

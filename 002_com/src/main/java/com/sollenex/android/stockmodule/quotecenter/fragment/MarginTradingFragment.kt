@@ -37,8 +37,8 @@ class MarginTradingFragment : ThemedFragment() {
     fun destroy() {
         contentFragment = MarginTradingChartFragment.newInstance(0, null)
         childFragmentManager.beginTransaction()
-            .a(R.id.fl_container, contentFragment!!)
-            .b()
+            .add(R.id.fl_container, contentFragment!!)
+            .commitAllowingStateLoss()
         // 设置标题点击跳转到融资融券页面
         rlTitle.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View?) {

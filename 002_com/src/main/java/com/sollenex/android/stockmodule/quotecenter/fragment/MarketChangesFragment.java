@@ -235,7 +235,7 @@ public class MarketChangesFragment extends ThemedFragment {
                 if (list != null) {
                     // A non-null list marks CN loaded even when it is empty. The chart and the
                     // summary row then deal with emptiness on their own.
-                    EmptyStateManager.getInstance().markLoaded("CN");
+                    EmptyStateManager.getInstance().cancel("CN");
                     MarketChangesFragment.this.showChanges(list);
                     MarketChangesFragment.this.updateItemView(list);
                 }

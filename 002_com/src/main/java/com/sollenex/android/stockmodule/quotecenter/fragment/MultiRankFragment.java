@@ -139,7 +139,7 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
                 // activity implements StringCallback.
                 if (!NetworkUtils.isNetworkAvailable(MultiRankFragment.this.getContext())) {
                     if (MultiRankFragment.this.getActivity() instanceof QuoteCenterSwitchFragment.StringCallback) {
-                        ((QuoteCenterSwitchFragment.StringCallback) MultiRankFragment.this.getActivity()).onResult(ResourceUtil.getString(R.string.net_error));
+                        ((QuoteCenterSwitchFragment.StringCallback) MultiRankFragment.this.getActivity()).showErrorMessage(ResourceUtil.getString(R.string.net_error));
                     }
                 }
             }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.commonui.util.ScreenUtils
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
@@ -162,12 +161,12 @@ class PeriodSelectFragment : ThemedFragment() {
             val oneElementHeight = DisplayUtils.dpToPx(activity, 88.0f)
             // Popup height is 88dp of options plus 9dp; at 3x density for both conversions that is
             // 264 + 27 = 291 px. It only decides above or below, not the popup size.
-            val popWindowHeight = oneElementHeight + ScreenUtils.dpToPx(9.0f).toInt()
+            val popWindowHeight = oneElementHeight + DisplayUtils.dpToPx(9.0f).toInt()
             val locationInfo = DisplayUtils.getWindowLocation(loacationView)
             val activityView = (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
             val exceptOffset = DisplayUtils.dpToPx(activity, 27f)
             // show below the anchor when there is room for the whole popup, otherwise above it
-            if (ScreenUtils.getScreenHeight(context!!) - locationInfo[1] > popWindowHeight) {
+            if (DisplayUtils.getScreenHeight(context!!) - locationInfo[1] > popWindowHeight) {
                 upArrow?.visibility = View.VISIBLE
                 downArrow?.visibility = View.GONE
                 popupWindow!!.showAtLocation(

@@ -184,7 +184,7 @@ class PlateFragment : BaseLazyTabFragment() {
         // only if it implements IErrorMessageHolder.
         if (!NetworkUtils.isNetworkAvailable(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
             (activity as QuoteCenterContainerFragment.IErrorMessageHolder)
-                .onResult(ResourceUtil.getString(R.string.net_error))
+                .showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 
@@ -200,7 +200,7 @@ class PlateFragment : BaseLazyTabFragment() {
         }
     }
 
-    override fun loadPageData(page: String) {
+    fun loadPageData(page: String) {
         // If initViews has not run yet, or the page id is not "quote", the call is reposted on the
         // view as "quote". If there is no view, nothing is posted.
         if (refreshLayout == null || page != "quote") {
@@ -211,8 +211,8 @@ class PlateFragment : BaseLazyTabFragment() {
         }
         // With no method provider, the refresh header is left as it is.
         val provider = MethodProviderLocator.getMethodProvider() ?: return
-        val adUlr = provider.getAdUrl(page)
-        val adView = provider.createAdView(page, adUlr, activity)
+        val adUlr = provider.getLabel(page)
+        val adView = provider.createView(page, adUlr, activity)
         val header = refreshLayout?.refreshHeader as StockContainerHeader?
         if (adView != null) {
             header?.addCustomView(adView)

@@ -204,7 +204,7 @@ class PortfolioListFragment : ThemedBaseFragment() {
         }
         // The adapter's headerOffset must equal the number of leading SZ rows in the returned
         // list.
-        adapter?.headerOffset = sz.size
+        adapter?.setHeaderOffset(sz.size)
         sortPortfolios(list)
         sortPortfolios(sz)
         sz.addAll(list)

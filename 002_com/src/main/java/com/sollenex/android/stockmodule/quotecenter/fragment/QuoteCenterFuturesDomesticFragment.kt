@@ -359,7 +359,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
     }
 
 
-    override fun updateRefreshHeader(pageId : String) {
+    fun updateRefreshHeader(pageId : String) {
         // If the header is not bound yet, this retries on the view's queue with "quote". When view
         // is null, it silently gives up.
         if (refreshLayout == null || pageId != "quote") {
@@ -370,8 +370,8 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
         }
 
         val provider = MethodProviderLocator.getMethodProvider() ?: return
-        val key = provider.getAdTitle(pageId)
-        val ad = provider.createAdView(pageId, key, activity)
+        val key = provider.getLabel(pageId)
+        val ad = provider.createView(pageId, key, activity)
         // The cast allows null, so a missing header skips the calls below.
         val sth = refreshLayout?.refreshHeader as StockContainerHeader?
         if (ad != null) {

@@ -247,7 +247,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         }
     }
 
-    override fun scrollToTopAndRefresh() {
+    override fun onTabReselected() {
         scrollToTop()
         refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
@@ -264,15 +264,15 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         refreshLayout?.finishRefresh()
     }
 
-    override fun bindHeader(pageId: String) {
+    fun bindHeader(pageId: String) {
         // Only the "quote" page gets a custom header, and only once refreshLayout exists.
         if (this.refreshLayout != null && pageId == "quote") {
             // Without a method provider, the header is left as it is.
             if (MethodProviderLocator.getMethodProvider() == null) {
                 return
             }
-            val headerStyle = MethodProviderLocator.getMethodProvider().getHeaderStyle(pageId)
-            val view = MethodProviderLocator.getMethodProvider().createHeaderView(pageId, headerStyle, activity)
+            val headerStyle = MethodProviderLocator.getMethodProvider().getLabel(pageId)
+            val view = MethodProviderLocator.getMethodProvider().createView(pageId, headerStyle, activity)
             val header = refreshLayout?.refreshHeader as StockContainerHeader?
             if (view != null) {
                 header?.addCustomView(view)

@@ -84,7 +84,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // The inflated root is kept across view recreation, so views, adapter and the helper
-        // binding are set up once per fragment instance. applyPageHeader still runs each time.
+        // binding are set up once per fragment instance. loadPageHeader still runs each time.
         if (rootView == null) {
             rootView = this.timelineLoader.inflate(
                 R.layout.fragment_quote_center_item_bond_oc,
@@ -94,7 +94,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
             initViews()
             bindRootView()
         }
-        applyPageHeader("quote")
+        loadPageHeader("quote")
         return rootView
     }
 
@@ -220,7 +220,7 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
                 resetAndReload()
             }
         })
-        applyPageHeader("quote")
+        loadPageHeader("quote")
     }
 
     private fun subscribeColorChanges() {
@@ -485,12 +485,12 @@ class QuoteCenterItemBondOCFragment : BaseQuoteFragment(), LifecycleObserver {
         recyclerView?.scrollToPosition(0)
     }
 
-    override fun applyPageHeader(pageId: String) {
+    override fun loadPageHeader(pageId: String) {
         // Until refreshLayout exists, or when pageId is not "quote", the call is posted to the
         // view and retried with "quote". If getView() is null, nothing is retried.
         if (refreshLayout == null || pageId != "quote") {
             getView()?.post {
-                applyPageHeader("quote")
+                loadPageHeader("quote")
             }
         } else {
             // With no HeaderViewManager instance the header is left as it is.

@@ -909,6 +909,20 @@ class QuoteCenterItemFragment2 : BaseQuoteFragment(), LifecycleObserver, PageRef
          }
     }
 
+    /**
+     * Reports a tap on a row of a top list shown in this page's pager (event 122, as the top
+     * list pages report their own rows).
+     */
+    fun trackTopListClick(symbol: String?, source: String, tabName: String?) {
+        val event = TrackEvent(2800, 122)
+        viewPager?.let { event.addProperty("tab", TopListCache.getIndicatorName(typeArray[it.currentItem])) }
+        event.addProperty("tab_name", tabName)
+        event.addProperty("type", TopListCache.getMarketLabel(market, ggtSource))
+        event.addProperty("symbol", symbol)
+        event.addProperty("source", source)
+        EventTracker.track(event)
+    }
+
     private fun openTopListSetting() {
         context?.let {
             val category = TopListCache.getMarketKey(market)

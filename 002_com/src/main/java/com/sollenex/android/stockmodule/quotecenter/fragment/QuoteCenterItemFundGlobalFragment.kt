@@ -32,7 +32,7 @@ import rx.android.content.ContentObservable
 import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
-class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecycle.h {
+class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecycle.LifecycleObserver {
 
     private var headContainer: LinearLayout? = null
 
@@ -103,7 +103,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
         refreshSubscription = null
     }
 
-    override fun scrollToTopAndRefresh() {
+    override fun onTabReselected() {
         scrollToTop()
         refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
@@ -185,7 +185,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
         // IErrorMessageHolder. The sub-views are still asked to refresh.
         if (!NetworkUtils.isConnected(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
             (activity as QuoteCenterContainerFragment.IErrorMessageHolder)
-                    .onResult(ResourceUtil.getString(R.string.net_error))
+                    .showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 
@@ -199,7 +199,7 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
         scrollView?.scrollTo(0, 0)
     }
 
-    override fun loadHeader(pageId: String) {
+    fun loadHeader(pageId: String) {
         // The header is loaded only for "quote" with refreshLayout present. Otherwise
         // loadHeader("quote") is re-posted after each message-loop pass until refreshLayout is
         // set.
@@ -209,8 +209,8 @@ class QuoteCenterItemFundGlobalFragment : BaseLazyTabFragment(), androidx.lifecy
                 return
             }
             //添加header
-            val bizId = MethodProviderLocator.getMethodProvider().getBizId(pageId)
-            val headerView = MethodProviderLocator.getMethodProvider().createHeaderView(pageId, bizId, activity)
+            val bizId = MethodProviderLocator.getMethodProvider().getLabel(pageId)
+            val headerView = MethodProviderLocator.getMethodProvider().createView(pageId, bizId, activity)
             val header = refreshLayout?. getRefreshHeader() as StockContainerHeader?
             if (headerView != null) {
                 val contentView = headerView

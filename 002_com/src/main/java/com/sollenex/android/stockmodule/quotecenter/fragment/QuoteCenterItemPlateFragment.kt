@@ -133,7 +133,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
             initViews()
             trackPlateView()
         }
-        onPageSelected("quote")
+        loadPageHeader("quote")
         return rootView
     }
 
@@ -195,7 +195,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     }
 
 
-    override fun onPageReselected() {
+    override fun scrollToTopAndRefresh() {
         scrollToTop()
         refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
@@ -206,7 +206,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
         }
     }
 
-    private fun refreshData() {
+    override fun refreshData() {
         summaryView?.refresh()
         refreshPanel(sw2014Panel)
         refreshPanel(index0003Panel)
@@ -232,7 +232,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     /**
      * 根据 pageId 设置下拉刷新的 Header
      */
-    override fun onPageSelected(pageId: String) {
+    override fun loadPageHeader(pageId: String) {
         // 设置Header
         if (refreshLayout != null && pageId == "quote") {
             if (HeaderViewManager.getInstance() == null) return
@@ -256,7 +256,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
             // For any other page id, or before the refresh layout exists, this retries as "quote"
             // after the view's next queued message. Nothing runs when there is no view.
             view?.post {
-                onPageSelected("quote")
+                loadPageHeader("quote")
             }
         }
     }

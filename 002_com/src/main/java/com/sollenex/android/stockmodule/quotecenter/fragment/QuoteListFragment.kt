@@ -71,15 +71,15 @@ class QuoteListFragment : BaseLazyTabFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater,container,savedInstanceState)
-        // rootView survives view recreation, so inflation and binding run only once. The header is
+        // contentView survives view recreation, so inflation and binding run only once. The header is
         // still set up on every call.
-        if (rootView == null) {
-            rootView = themedInflater.inflate(R.layout.fragment_quote_center_item_bond_oc, container, false)
+        if (contentView == null) {
+            contentView = themedInflater.inflate(R.layout.fragment_quote_center_item_bond_oc, container, false)
             initViews()
             bindRootView()
         }
         setupHeader("quote")
-        return rootView
+        return contentView
     }
 
     override fun onFirstShow() {
@@ -121,7 +121,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
     }
 
     private fun bindRootView() {
-        EmptyStateManager.getInstance().schedule(listType, rootView)
+        EmptyStateManager.getInstance().schedule(listType, contentView!!)
     }
 
     private fun initFavoriteStates() {
@@ -164,7 +164,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
     private fun addSortHeader() {
         if (context == null) return
         if (listType == "LIST_TYPE_OC") {
-            tabHeader = MarketIndexView(context!!, MarketIndexView.getIndexSymbols(), "CN", listType = listType)
+            tabHeader = MarketIndexView(context!!, MarketIndexView.getOcIndices(), "CN", marketTag = listType)
             appBar?.addView(tabHeader?.contentView, 0)
         }
     }
@@ -174,17 +174,17 @@ class QuoteListFragment : BaseLazyTabFragment() {
         adapter = ExpandableTitleAdapter(titleList, portfolioCache, getTabTitle(), listType)
         initFavoriteStates()
 
-        refreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
-        appBar = rootView?.findViewById(R.id.appBarLayout)
+        refreshLayout = contentView?.findViewById(R.id.smart_refresh_layout)
+        appBar = contentView?.findViewById(R.id.appBarLayout)
         // appBar must already be looked up, because the OC header is inserted at index 0 of it.
         addSortHeader()
-        recyclerView = rootView?.findViewById(R.id.recycler_view)
+        recyclerView = contentView?.findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView?.adapter = adapter
-        recyclerView?.itemAnimator?.b(0L)
-        recyclerView?.itemAnimator?.d(0L)
-        recyclerView?.itemAnimator?.a(0L)
-        recyclerView?.itemAnimator?.c(0L)
+        recyclerView?.itemAnimator?.addDuration = 0L
+        recyclerView?.itemAnimator?.changeDuration = 0L
+        recyclerView?.itemAnimator?.moveDuration = 0L
+        recyclerView?.itemAnimator?.removeDuration = 0L
         refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             override fun onRefresh(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
@@ -252,13 +252,13 @@ class QuoteListFragment : BaseLazyTabFragment() {
         }
     }
 
-    override fun resetScroll() {
+    override fun onTabReselected() {
         resetAppBarOffset()
         scrollToTop()
         refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
-    fun refresh() {
+    override fun refresh() {
         tabHeader?.refresh()
         requestAllLists()
     }
@@ -283,7 +283,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
         // The requests are still issued when offline. The error text is shown only if the activity
         // implements the holder interface.
         if (!NetworkUtils.isNetworkAvailable(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
-            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).onResult(ResourceUtil.getString(R.string.net_error))
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 
@@ -345,14 +345,14 @@ class QuoteListFragment : BaseLazyTabFragment() {
         recyclerView?.scrollToPosition(0)
     }
 
-    override fun setupHeader(pageId: String) {
+    fun setupHeader(pageId: String) {
         // If the refresh layout is not bound yet, or the page id is not "quote", setup is retried
         // with "quote" on the next view post.
         if (refreshLayout != null && ("quote" == pageId)) {
             if (MethodProviderLocator.getMethodProvider() == null) return
-            val pageName = MethodProviderLocator.getMethodProvider().getPageName(pageId)
+            val pageName = MethodProviderLocator.getMethodProvider().getLabel(pageId)
             val headerView =
-                MethodProviderLocator.getMethodProvider().getRefreshHeaderView(pageId, pageName, activity)
+                MethodProviderLocator.getMethodProvider().createView(pageId, pageName, activity)
             val header = refreshLayout?.refreshHeader as StockContainerHeader?
             if (null != headerView) {
                 header?.addCustomView(headerView)

@@ -69,7 +69,7 @@ class QuoteListFragment2 : BaseLazyTabFragment() {
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return mInflater.inflate(R.layout.fragment_stock_one_top_list, container, false)
+        return themedInflater.inflate(R.layout.fragment_stock_one_top_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

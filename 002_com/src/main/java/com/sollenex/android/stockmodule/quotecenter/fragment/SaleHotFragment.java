@@ -120,7 +120,7 @@ public class SaleHotFragment extends BaseLazyTabFragment {
                 // activity implements StringCallback. Other failures leave the list unchanged.
                 if (!NetworkUtils.isConnected(getContext())) {
                     if (getActivity() instanceof QuoteCenterSwitchFragment.StringCallback) {
-                        ((QuoteCenterSwitchFragment.StringCallback) getActivity()).onResult(ResourceUtil.getString(R.string.net_error));
+                        ((QuoteCenterSwitchFragment.StringCallback) getActivity()).showErrorMessage(ResourceUtil.getString(R.string.net_error));
                     }
                 }
             }

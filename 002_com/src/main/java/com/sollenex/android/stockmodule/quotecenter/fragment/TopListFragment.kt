@@ -343,7 +343,7 @@ class TopListFragment : BaseLazyTabFragment() {
      * This result also decides the row count per request and whether the footer tip is shown.
      */
     private fun shouldDisableRefresh(): Boolean {
-        return !UserPrivilegeManager.getInstance().hasPrivilege()
+        return !UserPrivilegeManager.getInstance().hasHkPrivilege()
                 && (TextUtils.equals(market, "HK") || "ggth" == listKey || "ggts" == listKey)
     }
 
@@ -352,7 +352,7 @@ class TopListFragment : BaseLazyTabFragment() {
         loadData()
     }
 
-    fun refresh() {
+    override fun refresh() {
         page = 1
         loadData()
     }
@@ -484,16 +484,16 @@ class TopListFragment : BaseLazyTabFragment() {
         scrollTable?.getSmartRefreshLayout()?.finishRefresh()
         scrollTable?.getSmartRefreshLayout()?.finishLoadMore()
 
-        (activity as? StockAllTopListActivity)?.refreshTabState()
+        (activity as? StockAllTopListActivity)?.onRefreshRequested()
     }
 
     private fun selectSortColumn(index: Int) {
         // The sort order is read from the adapter for the clicked index before selectedTab
         // changes. refresh then restarts at page 1 with the new column.
-        sortField = adapter?.getSortOrder(index)
+        sortField = adapter?.toggleSort(index)
         selectedTab = index
         sortColumn = columnKeys[index]
-        scrollTable?.notifyHeaderChanged()
+        scrollTable?.refreshHeader()
 
         refresh()
 
