@@ -24,7 +24,7 @@ import com.sollenex.android.stockmodule.util.AppRouter
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
 import com.sollenex.android.stockmodule.view.IndustryChartView
 import com.sollenex.android.stockmodule.view.IndustryListView
-import com.sollenex.util.StockUtils
+import com.sollenex.gear.account.AccountSession
 import rx.Subscription
 import rx.android.content.ContentObservable
 import java.util.concurrent.TimeUnit
@@ -170,7 +170,7 @@ class PlateFragment : BaseLazyTabFragment() {
 
     private fun refreshIfLoggedIn() {
         // Only timer refreshes check login. A manual pull or a color change always reloads.
-        if (!StockUtils.isLoggedIn()) return
+        if (!AccountSession.getInstance().isLoggedIn()) return
         refreshQuotes()
     }
 

@@ -84,10 +84,10 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        // rootView is reused across view recreation, so views, adapter and skin state are bound
+        // contentView is reused across view recreation, so views, adapter and skin state are bound
         // only once.
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.fragment_quote_center_item_futures_domestic, container, false)
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_quote_center_item_futures_domestic, container, false)
 
             bindViews()
             attachSkinView()
@@ -96,7 +96,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
 
         updateRefreshHeader("quote")
 
-        return rootView
+        return contentView
     }
 
 
@@ -137,7 +137,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
 
     private fun attachSkinView() {
         val stateManager = EmptyStateManager.getInstance()
-        stateManager.schedule("MARKET_FUTURE_DOMESTIC", rootView)
+        stateManager.schedule("MARKET_FUTURE_DOMESTIC", contentView!!)
     }
 
 
@@ -178,9 +178,9 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
 
 
     private fun bindViews() {
-        openLayout = rootView?.findViewById(R.id.rl_futures_open)
-        closeView = rootView?.findViewById(R.id.iv_close)
-        openTextView = rootView?.findViewById(R.id.tv_futures_open)
+        openLayout = contentView?.findViewById(R.id.rl_futures_open)
+        closeView = contentView?.findViewById(R.id.iv_close)
+        openTextView = contentView?.findViewById(R.id.tv_futures_open)
 
         // The adapter holds these exact list and map instances. They must be refilled in place,
         // never reassigned.
@@ -202,7 +202,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
         // 初始化状态,
         restoreCheckedStates()
 
-        recyclerView = rootView?.findViewById(R.id.recycler_view)
+        recyclerView = contentView?.findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
 
@@ -212,7 +212,7 @@ class QuoteCenterFuturesDomesticFragment : BaseLazyTabFragment() {
         recyclerView?.itemAnimator?.removeDuration = 0
 
 
-        refreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
+        refreshLayout = contentView?.findViewById(R.id.smart_refresh_layout)
         refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener {
             val event = TrackEvent(2800, 22)

@@ -50,12 +50,12 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // The inflated root is kept across view recreation, so views and listeners are set up only
         // once. The header is rebound every time.
-        if (rootView == null) {
-            rootView = themedInflater.inflate(R.layout.fragment_quote_center_item_futures, container, false)
+        if (contentView == null) {
+            contentView = themedInflater.inflate(R.layout.fragment_quote_center_item_futures, container, false)
             initViews()
         }
         bindHeader("quote")
-        return rootView
+        return contentView
     }
 
 
@@ -117,7 +117,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun initViews() {
-        refreshLayout = rootView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
+        refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
         refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -132,11 +132,11 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         })
 
 
-        futuresOpenLayout = rootView?.findViewById(R.id.rl_futures_open)
-        closeIcon = rootView?.findViewById(R.id.iv_close)
-        futuresOpenText = rootView?.findViewById(R.id.tv_futures_open)
-        headContainer = rootView?.findViewById<LinearLayout>(R.id.head_container)
-        scrollView = rootView?.findViewById<NestedScrollView>(R.id.scroll_view)
+        futuresOpenLayout = contentView?.findViewById(R.id.rl_futures_open)
+        closeIcon = contentView?.findViewById(R.id.iv_close)
+        futuresOpenText = contentView?.findViewById(R.id.tv_futures_open)
+        headContainer = contentView?.findViewById<LinearLayout>(R.id.head_container)
+        scrollView = contentView?.findViewById<NestedScrollView>(R.id.scroll_view)
 
         plateViews.clear()
         loadPlateData()
@@ -172,7 +172,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun loadPlateData() {
-        EmptyStateManager.getInstance().schedule("MARKET_FUTURE_GLOBAL", rootView)
+        EmptyStateManager.getInstance().schedule("MARKET_FUTURE_GLOBAL", contentView!!)
     }
 
     private fun fetchFuturesList() {

@@ -30,7 +30,6 @@ import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.GroupedRecyclerAdapter
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
-import com.sollenex.android.stockmodule.util.StockModelConvertUtils
 import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
@@ -290,7 +289,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
 
     inner class RankAdapter(
         val titleList: ArrayList<FundType>,
-        private val groupPortfolioMap: HashMap<FundType, ArrayList<OldPortFolio>>) : GroupedRecyclerAdapter() {
+        private val groupPortfolioMap: HashMap<FundType, ArrayList<OldPortFolio>>) : GroupedRecyclerAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder>() {
 
         private val TYPE_TITLE = 1
         private val TYPE_CONTENT = 2
@@ -357,7 +356,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
                 titleText?.text = titleList.get(groupPos).getTypeName()
                 //尚未设置箭头时才设置
                 if (viewHolder.titleView?.getCompoundDrawables()?.get(2) == null) {
-                    updateArrowIcon(viewHolder.titleView, groupExpandStates[groupPos])
+                    updateArrowIcon(viewHolder.titleView, expandedStates[groupPos])
                 }
                 viewHolder.moreIcon?.setOnClickListener(View.OnClickListener { v: View ->
                     trackGroupClick(v.context, titleList.get(groupPos), groupPos)
@@ -385,7 +384,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
                     // The whole group list is passed, with the tapped item's index, so the detail
                     // page can page through its neighbours.
                     viewHolder.itemView.setOnClickListener(View.OnClickListener { v: View? ->
-                        val stockList = StockModelConvertUtils.oldPortFolioToStock(pv)
+                        val stockList = pv.mapTo(ArrayList<Stock>()) { Stock(it.name, it.symbol) }
                         openStockPage(stockList, groupPos, childPos - 1)
                     })
                 }
@@ -394,7 +393,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
 
 
         private fun trackGroupClick(context: Context, type: FundType, groupPos: Int) {
-            EtfRankFragment.Companion.launch(context, type)
+            EtfRankFragment.launch(context, type)
 
             val e = TrackEvent(2800, 166)
             e.addProperty("tab", parentEtfType?.typeName ?: "" + titleList.get(groupPos).getTypeName())
@@ -445,8 +444,7 @@ class USETFRankFragment : ThemedFragment(), Callback {
             }
         }
 
-        override val groupCount: Int
-            get() = titleList.size
+        override fun getGroupCount(): Int = titleList.size
 
         /**
          * Row 0 is the column header, followed by one row per portfolio. For example, 5 cached
