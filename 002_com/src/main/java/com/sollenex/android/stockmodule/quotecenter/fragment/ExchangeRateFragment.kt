@@ -66,7 +66,7 @@ class ExchangeRateFragment : ThemedFragment() {
     private fun requestRates(){
         // Rows appear only for symbols this request returns; a row with no match keeps whatever
         // its layout shows.
-        StockClientManager.instance().basicApi.fetchTopRates(
+        StockClientManager.instance().basicApi.screenFunds(
             4,
             44,
             "percent",

@@ -24,7 +24,7 @@ import com.sollenex.android.stockmodule.util.AppRouter
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
 import com.sollenex.android.stockmodule.view.IndustryChartView
 import com.sollenex.android.stockmodule.view.IndustryListView
-import com.sollenex.util.StockUtils
+import com.sollenex.gear.account.AccountSession
 import rx.Subscription
 import rx.android.content.ContentObservable
 import java.util.concurrent.TimeUnit
@@ -69,7 +69,7 @@ class PlateFragment : BaseLazyTabFragment() {
 
     private fun initViews() {
         refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
@@ -170,7 +170,7 @@ class PlateFragment : BaseLazyTabFragment() {
 
     private fun refreshIfLoggedIn() {
         // Only timer refreshes check login. A manual pull or a color change always reloads.
-        if (!StockUtils.isLoggedIn()) return
+        if (!AccountSession.getInstance().isLoggedIn()) return
         refreshQuotes()
     }
 
@@ -179,12 +179,12 @@ class PlateFragment : BaseLazyTabFragment() {
         refreshPanel(sw2014Panel)
         refreshPanel(indexPanel)
         refreshPanel(areaPanel)
-        refreshLayout?.e(1000)
+        refreshLayout?.finishRefresh(1000)
         // The panels are still asked to refresh offline. The net_error text goes to the activity
         // only if it implements IErrorMessageHolder.
         if (!NetworkUtils.isNetworkAvailable(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
             (activity as QuoteCenterContainerFragment.IErrorMessageHolder)
-                .onResult(ResourceUtil.getString(R.string.net_error))
+                .showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 
@@ -200,7 +200,7 @@ class PlateFragment : BaseLazyTabFragment() {
         }
     }
 
-    override fun loadPageData(page: String) {
+    fun loadPageData(page: String) {
         // If initViews has not run yet, or the page id is not "quote", the call is reposted on the
         // view as "quote". If there is no view, nothing is posted.
         if (refreshLayout == null || page != "quote") {
@@ -211,8 +211,8 @@ class PlateFragment : BaseLazyTabFragment() {
         }
         // With no method provider, the refresh header is left as it is.
         val provider = MethodProviderLocator.getMethodProvider() ?: return
-        val adUlr = provider.getAdUrl(page)
-        val adView = provider.createAdView(page, adUlr, activity)
+        val adUlr = provider.getLabel(page)
+        val adView = provider.createView(page, adUlr, activity)
         val header = refreshLayout?.refreshHeader as StockContainerHeader?
         if (adView != null) {
             header?.addCustomView(adView)
@@ -222,11 +222,11 @@ class PlateFragment : BaseLazyTabFragment() {
                 // The ratio is the default minimum height over the ad offset, e.g. 50 / 200 =
                 // 0.25.
                 val h = (header?.headView as SnowballRefreshHeader).defaultMinHeight
-                refreshLayout?.j(h / height!!)
-                refreshLayout?.l(1f)
+                refreshLayout?.setHeaderMaxDragRate(h / height!!)
+                refreshLayout?.setHeaderTriggerRate(1f)
             }else {
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1f)
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1f)
             }
 
             header?.headView?.let {
@@ -239,15 +239,15 @@ class PlateFragment : BaseLazyTabFragment() {
         } else {
             header?.reset()
             setRefreshHeight(52f)
-            refreshLayout?.j(1f)
-            refreshLayout?.l(3f)
+            refreshLayout?.setHeaderMaxDragRate(1f)
+            refreshLayout?.setHeaderTriggerRate(3f)
         }
     }
 
     private fun setRefreshHeight(height: Float?) {
         // A null height, e.g. when there is no header, leaves the current value unchanged.
         if (height != null) {
-            refreshLayout?.n(height)
+            refreshLayout?.setHeaderHeight(height)
         }
     }
 

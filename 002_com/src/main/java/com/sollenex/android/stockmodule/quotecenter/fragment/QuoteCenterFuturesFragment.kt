@@ -50,12 +50,12 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // The inflated root is kept across view recreation, so views and listeners are set up only
         // once. The header is rebound every time.
-        if (rootView == null) {
-            rootView = themedInflater.inflate(R.layout.fragment_quote_center_item_futures, container, false)
+        if (contentView == null) {
+            contentView = themedInflater.inflate(R.layout.fragment_quote_center_item_futures, container, false)
             initViews()
         }
         bindHeader("quote")
-        return rootView
+        return contentView
     }
 
 
@@ -117,8 +117,8 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun initViews() {
-        refreshLayout = rootView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
-        refreshLayout?.r(false)
+        refreshLayout = contentView?.findViewById<View>(R.id.smart_refresh_layout) as SmartRefreshLayout
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 fetchFuturesList()
@@ -132,11 +132,11 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         })
 
 
-        futuresOpenLayout = rootView?.findViewById(R.id.rl_futures_open)
-        closeIcon = rootView?.findViewById(R.id.iv_close)
-        futuresOpenText = rootView?.findViewById(R.id.tv_futures_open)
-        headContainer = rootView?.findViewById<LinearLayout>(R.id.head_container)
-        scrollView = rootView?.findViewById<NestedScrollView>(R.id.scroll_view)
+        futuresOpenLayout = contentView?.findViewById(R.id.rl_futures_open)
+        closeIcon = contentView?.findViewById(R.id.iv_close)
+        futuresOpenText = contentView?.findViewById(R.id.tv_futures_open)
+        headContainer = contentView?.findViewById<LinearLayout>(R.id.head_container)
+        scrollView = contentView?.findViewById<NestedScrollView>(R.id.scroll_view)
 
         plateViews.clear()
         loadPlateData()
@@ -172,11 +172,11 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun loadPlateData() {
-        EmptyStateManager.getInstance().schedule("MARKET_FUTURE_GLOBAL", rootView)
+        EmptyStateManager.getInstance().schedule("MARKET_FUTURE_GLOBAL", contentView!!)
     }
 
     private fun fetchFuturesList() {
-        StockClientManager.instance().basicApi.fetchFuturesTypes(object : ResponseListener<ArrayList<FuturesType>> {
+        StockClientManager.instance().basicApi.getFuturesMainList(object : ResponseListener<ArrayList<FuturesType>> {
             override fun onResponse(response: ArrayList<FuturesType>?) {
                 // The key must match the one scheduled in loadPlateData. Any response cancels the
                 // empty state, even a null or empty list. Such a list leaves the current plates
@@ -247,7 +247,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
         }
     }
 
-    override fun scrollToTopAndRefresh() {
+    override fun onTabReselected() {
         scrollToTop()
         refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
@@ -261,18 +261,18 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     }
 
     private fun finishRefresh() {
-        refreshLayout?.l()
+        refreshLayout?.finishRefresh()
     }
 
-    override fun bindHeader(pageId: String) {
+    fun bindHeader(pageId: String) {
         // Only the "quote" page gets a custom header, and only once refreshLayout exists.
         if (this.refreshLayout != null && pageId == "quote") {
             // Without a method provider, the header is left as it is.
             if (MethodProviderLocator.getMethodProvider() == null) {
                 return
             }
-            val headerStyle = MethodProviderLocator.getMethodProvider().getHeaderStyle(pageId)
-            val view = MethodProviderLocator.getMethodProvider().createHeaderView(pageId, headerStyle, activity)
+            val headerStyle = MethodProviderLocator.getMethodProvider().getLabel(pageId)
+            val view = MethodProviderLocator.getMethodProvider().createView(pageId, headerStyle, activity)
             val header = refreshLayout?.refreshHeader as StockContainerHeader?
             if (view != null) {
                 header?.addCustomView(view)
@@ -283,11 +283,11 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
                         (header.headView as SnowballRefreshHeader).getDefaultMinHeight()
                     // The ratio scales the header's minimum height against the custom view offset.
                     // For example, 60 over 300 gives 0.2.
-                    this.refreshLayout?.j(defaultMinHeight / customViewOffset!!)
-                    this.refreshLayout?.l(1.0f)
+                    this.refreshLayout?.setHeaderMaxDragRate(defaultMinHeight / customViewOffset!!)
+                    this.refreshLayout?.setHeaderTriggerRate(1.0f)
                 } else {
-                    this.refreshLayout?.j(0.1f)
-                    this.refreshLayout?.l(1.0f)
+                    this.refreshLayout?.setHeaderMaxDragRate(0.1f)
+                    this.refreshLayout?.setHeaderTriggerRate(1.0f)
                 }
                 if (header?.headView is SnowballRefreshHeader && AppRouter.isXueqiuApp()) {
                     (header.headView as SnowballRefreshHeader).setAdListener(
@@ -300,8 +300,8 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
                 // With no custom view, the header is reset to a fixed 40 height.
                 header?.reset()
                 applyHeaderHeight(40.0f)
-                this.refreshLayout?.j(1.0f)
-                this.refreshLayout?.l(3.0f)
+                this.refreshLayout?.setHeaderMaxDragRate(1.0f)
+                this.refreshLayout?.setHeaderTriggerRate(3.0f)
             }
         }
     }
@@ -309,7 +309,7 @@ class QuoteCenterFuturesFragment : BaseLazyTabFragment() {
     private fun applyHeaderHeight(f: Float?) {
         // A null offset leaves the header height unchanged.
         f?.run {
-            this@QuoteCenterFuturesFragment.refreshLayout?.n(this)
+            this@QuoteCenterFuturesFragment.refreshLayout?.setHeaderHeight(this)
         }
     }
 

@@ -133,7 +133,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
             initViews()
             trackPlateView()
         }
-        onPageSelected("quote")
+        loadPageHeader("quote")
         return rootView
     }
 
@@ -195,9 +195,9 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     }
 
 
-    override fun onPageReselected() {
+    override fun scrollToTopAndRefresh() {
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
     private fun refreshWhenLoggedIn() {
@@ -206,12 +206,12 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
         }
     }
 
-    private fun refreshData() {
+    override fun refreshData() {
         summaryView?.refresh()
         refreshPanel(sw2014Panel)
         refreshPanel(index0003Panel)
         refreshPanel(areaPanel)
-        refreshLayout?.e(1000)
+        refreshLayout?.finishRefresh(1000)
 
         // 判断网络状态
         if (!NetworkUtils.isNetworkAvailable(this.context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
@@ -232,7 +232,7 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
     /**
      * 根据 pageId 设置下拉刷新的 Header
      */
-    override fun onPageSelected(pageId: String) {
+    override fun loadPageHeader(pageId: String) {
         // 设置Header
         if (refreshLayout != null && pageId == "quote") {
             if (HeaderViewManager.getInstance() == null) return
@@ -242,28 +242,28 @@ class QuoteCenterItemPlateFragment : BaseQuoteFragment(), LifecycleObserver {
             if (headerView != null) {
                 header?.setHeaderView(headerView)
                 setHeaderOffset(header?.getHeaderHeight(headerView))
-                refreshLayout?.j(0.1f)
-                refreshLayout?.l(1.0f)
+                refreshLayout?.setHeaderMaxDragRate(0.1f)
+                refreshLayout?.setHeaderTriggerRate(1.0f)
             } else {
                 header?.clearHeaderView()
                 // When there is no custom header, these fixed offset and ratio values are used
                 // instead.
                 setHeaderOffset(52f)
-                refreshLayout?.j(1f)
-                refreshLayout?.l(3f)
+                refreshLayout?.setHeaderMaxDragRate(1f)
+                refreshLayout?.setHeaderTriggerRate(3f)
             }
         } else {
             // For any other page id, or before the refresh layout exists, this retries as "quote"
             // after the view's next queued message. Nothing runs when there is no view.
             view?.post {
-                onPageSelected("quote")
+                loadPageHeader("quote")
             }
         }
     }
 
     private fun setHeaderOffset(heightPx: Float?) {
         if (heightPx is Float) {
-            refreshLayout?.n(heightPx)
+            refreshLayout?.setHeaderHeight(heightPx)
         }
     }
 
