@@ -94,22 +94,23 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
             maxShowCount = getInt("max_show_count", 0)
             type = getInt("type", 0)
             if (containsKey("category")){
-                category = getString("category")
+                category = getString("category") ?: ""
                 adapter?.run {
-                    setCategory(category)
+                    this.category = this@BaseMarginStockFragment.category
                 }
 
             }
             if (containsKey("indCode")){
-                indCode = getString("indCode")
+                indCode = getString("indCode") ?: ""
                 adapter?.run {
-                    setIndCode(indCode)
+                    this.indCode = this@BaseMarginStockFragment.indCode
                 }
             }
 
             if (containsKey("band")){
+                val band = getBoolean("band", false)
                 adapter?.run {
-                    setBand(getBoolean("band", false))
+                    this.band = band
                 }
             }
         }
@@ -325,7 +326,7 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
      */
     private fun updateEmptyState() {
         if (emptyView != null) {
-            if (adapter == null || adapter!!.getDataList() == null || adapter!!.getDataList().size === 0) {
+            if (adapter == null || adapter!!.dataList == null || adapter!!.dataList!!.size == 0) {
                 if (stockContainer != null && stockContainer!!.getLayoutParams() is FrameLayout.LayoutParams) {
                     val frameLayout = stockContainer!!.getLayoutParams() as FrameLayout.LayoutParams
                     frameLayout.gravity = Gravity.CENTER_VERTICAL
