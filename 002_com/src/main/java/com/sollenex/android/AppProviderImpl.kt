@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.JsonObject
 import com.rensara.framework.AppContext as App
 import com.rensara.framework.router.DefaultUrlOpener
@@ -44,7 +46,8 @@ import com.sollenex.util.PrivilegeIntentProvider
 import com.sollenex.privilege.model.UserPrivilegeManager
 import com.sollenex.stock.StockThemeManager
 import com.sollenex.temp.stock.BrokerProvider
-import com.sollenex.temp.stock.StockHttpApi
+import com.sollenex.android.stockmodule.StockApi2
+import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.temp.stock.TradeCapabilities
 import com.sollenex.xueying.trade.TradePage
 import java.io.File
@@ -133,14 +136,16 @@ class AppProviderImpl : AppService,
         }
     }
 
+    override fun post(runnable: Runnable) {
+        Handler(Looper.getMainLooper()).post(runnable)
+    }
+
     override fun initialize(context: Context): String? {
         return MiPushClient.getRegId(context)
     }
 
-    override fun getStockManager(): StockHttpApi {
-        // Unchecked cast. It throws ClassCastException if the client does not implement
-        // StockHttpApi.
-        return SNBClientManager.getHttpClient() as StockHttpApi
+    override fun getStockManager(): StockApi2 {
+        return StockModuleManager.getInstance().basicApi
     }
 
     override fun fetchJson(key: String, listener: ResponseListener<JsonObject>) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.rensara.router.RouteProvider;
 import com.sollenex.temp.stock.BrokerProvider;
-import com.sollenex.temp.stock.StockHttpApi;
+import com.sollenex.android.stockmodule.StockApi2;
 import com.sollenex.temp.stock.TradeCapabilities;
 
 /**
@@ -18,7 +18,10 @@ public interface CoreMethodProvider extends RouteProvider {
 
     void registerAction(ActionCallback action);
 
-    StockHttpApi getStockManager();
+    /** Runs the task on the main thread. */
+    void post(Runnable runnable);
+
+    StockApi2 getStockManager();
 
     BrokerProvider getQuoteManager();
 

@@ -64,7 +64,7 @@ public class PankouLoader extends HeartbeatTask {
             }
         };
 
-        appProvider.getStockManager().fetchPankou(getSymbol(), shouldRequestPankou(), callback);
+        appProvider.getStockManager().getRealtimePankou(getSymbol(), shouldRequestPankou(), callback);
     }
 
 
@@ -102,7 +102,7 @@ public class PankouLoader extends HeartbeatTask {
                     provider.getQuoteManager().clearBrokers();
 
                     List<StockTradeBroker> buyAsks = provider.getQuoteManager().parseBrokers(data);
-                    List<StockTradeBroker> sellAsks = provider.getQuoteManager().parseOtherBrokers(data);
+                    List<StockTradeBroker> sellAsks = provider.getQuoteManager().parseBrokerArray(data);
                     BrokerPair pair = new BrokerPair(buyAsks, sellAsks);
                     pair.selected = true;
                     pair.label = getSymbol();
@@ -115,7 +115,7 @@ public class PankouLoader extends HeartbeatTask {
                 }
             }
         };
-        appProvider.getStockManager().fetchBrokers(getSymbol(), callback);
+        appProvider.getStockManager().getPremiumBrokerQueue(getSymbol(), callback);
     }
 
     private StockTradePankou parsePankou(JsonObject data) {
@@ -257,7 +257,7 @@ public class PankouLoader extends HeartbeatTask {
             return false;
         }
 
-        return appProvider.getMarketManager().isCnMarketOpen();
+        return appProvider.getMarketManager().isReadOnly();
     }
 
     private boolean hasBrokerPermission() {
@@ -266,7 +266,7 @@ public class PankouLoader extends HeartbeatTask {
             return false;
         }
 
-        return appProvider.getMarketManager().isUsMarketOpen();
+        return appProvider.getMarketManager().isLoggedIn();
     }
 
     private boolean isSpecialType() {
@@ -284,7 +284,7 @@ public class PankouLoader extends HeartbeatTask {
         }
         if (getParams() != null) {
             PankouRequestParams params = (PankouRequestParams) getParams();
-            return appProvider.getMarketManager().isTypeOpen(params.quote.type);
+            return appProvider.getMarketManager().supportsAction(params.quote.type);
         }
         return false;
     }

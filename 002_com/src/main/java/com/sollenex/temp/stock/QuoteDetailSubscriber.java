@@ -47,7 +47,7 @@ public class QuoteDetailSubscriber extends HeartbeatTask {
         List<String> symbols = Arrays.asList(symbol.split(","));
         List<List<String>> keysList = ListPartitioner.partition(symbols, 50);
         for (List<String> keys: keysList) {
-            methodProvider.getStockManager().fetchQuoteList(StringFormatter.join(keys, ""), new ResponseListener<ArrayList<QuoteSnapshot>>() {
+            methodProvider.getStockManager().getQuotesDefault(StringFormatter.join(keys, ""), !UserPrivilegeManager.getInstance().isRealtime(), new ResponseListener<ArrayList<QuoteSnapshot>>() {
                 @Override
                 public void onResponse(ArrayList<QuoteSnapshot> quotes) {
                     handleQuotes(quotes);

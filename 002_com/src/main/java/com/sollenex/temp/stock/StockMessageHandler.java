@@ -101,8 +101,8 @@ public class StockMessageHandler {
             EventBus.getDefault().postSticky(holder);
 
         } else if (Endpoint.BROKER_QUEUE.name().equals(response.getEndpoint())) {
-            final List<StockTradeBroker> buy = provider.getQuoteManager().parseBuyBrokers(parts);
-            final List<StockTradeBroker> sell = provider.getQuoteManager().parseSellBrokers(parts);
+            final List<StockTradeBroker> buy = provider.getQuoteManager().findBrokers(parts);
+            final List<StockTradeBroker> sell = provider.getQuoteManager().findBrokerArray(parts);
             BrokerPair pair = new BrokerPair(buy, sell);
             // Field 0 of the broker payload becomes the label.
             pair.label = parts[0];
@@ -128,7 +128,7 @@ public class StockMessageHandler {
             }
 
             if (quoteResponse != null) {
-                final QuoteSnapshot quoteSnapshot = quoteResponse.toQuoteSnapshot();
+                final QuoteSnapshot quoteSnapshot = quoteResponse.toSnapshot();
                 QuoteUpdateHours hours;
                 // Session 1 maps to BEFORE, 3 to AFTER, and anything else to TRADING.
                 if (quoteSnapshot.tradeSession != null && quoteSnapshot.tradeSession == 0x01) {

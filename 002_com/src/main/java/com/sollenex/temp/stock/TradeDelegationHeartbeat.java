@@ -31,7 +31,7 @@ public class TradeDelegationHeartbeat extends HeartbeatTask {
         }
 
         // Uses the current time as the fetch point. The symbol is null when no params are set.
-        provider.getStockManager().fetchByTimestamp(getSymbol(), System.currentTimeMillis(), new ResponseListener<TradeDelegationResult>() {
+        provider.getStockManager().getZhubiEntrust(getSymbol(), System.currentTimeMillis(), new ResponseListener<TradeDelegationResult>() {
             @Override
             public void onResponse(TradeDelegationResult result) {
                 handleResult(result);

@@ -82,7 +82,7 @@ public class TradeDetailLoader extends HeartbeatTask {
                 }
             }
         };
-        appProvider.getStockManager().fetchQuoteDetail(getSymbol(), 30, requestType, listener);
+        appProvider.getStockManager().getHistoryTrades(getSymbol(), null, 30, requestType, listener);
     }
 
     private ArrayList<TradeTick> parseTradeDetails(JsonObject data) {
@@ -144,14 +144,14 @@ public class TradeDetailLoader extends HeartbeatTask {
                 }
             }
             if (responded && us.size() > 0) {
-                boolean isMarketOpen = appProvider.getMarketManager().isUsMarketOpen();
+                boolean isMarketOpen = appProvider.getMarketManager().isLoggedIn();
                 requestQuoteBatch(appProvider, us, isMarketOpen);
             } else {
-                requestQuoteBatch(appProvider, cn, appProvider.getMarketManager().isCnMarketOpen());
-                requestQuoteBatch(appProvider, fund, appProvider.getMarketManager().isFundMarketOpen());
-                requestQuoteBatch(appProvider, futures, appProvider.getMarketManager().isFutureMarketOpen());
-                requestQuoteBatch(appProvider, bond, appProvider.getMarketManager().isBondMarketOpen());
-                requestQuoteBatch(appProvider, us, appProvider.getMarketManager().isUsMarketOpen());
+                requestQuoteBatch(appProvider, cn, appProvider.getMarketManager().isReadOnly());
+                requestQuoteBatch(appProvider, fund, appProvider.getMarketManager().isReadOnly());
+                requestQuoteBatch(appProvider, futures, appProvider.getMarketManager().canCancel());
+                requestQuoteBatch(appProvider, bond, appProvider.getMarketManager().isReadOnly());
+                requestQuoteBatch(appProvider, us, appProvider.getMarketManager().isLoggedIn());
                 requestQuoteBatch(appProvider, others, false);
             }
         }
@@ -161,7 +161,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (symbolList == null || symbolList.size() == 0) {
             return;
         }
-        ArrayList<List<String>> batch = ListPartitioner.partition(symbolList, 50);
+        List<List<String>> batch = ListPartitioner.partition(symbolList, 50);
         for (List<String> symbols : batch) {
             Boolean marketOpen = isMarketOpen();
             ResponseListener callback = new ResponseListener() {
@@ -197,7 +197,7 @@ public class TradeDetailLoader extends HeartbeatTask {
                 }
             };
             int ts = marketOpen ? 3 : 2;
-            appProvider.getStockManager().fetchQuotes(StringFormatter.join(symbols, ""), isOpen, !isOpen, ts, callback);
+            appProvider.getStockManager().getQuotesFull(StringFormatter.join(symbols, ""), isOpen, !isOpen, !isOpen, ts, callback);
         }
     }
 
@@ -212,14 +212,14 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (appProvider != null && getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
 
-            if (params != null && params.quote != null && StockUtils.isUsStock(params.quote.getType()) && !appProvider.getMarketManager().isUsMarketOpen()) {
+            if (params != null && params.quote != null && StockUtils.isUsStock(params.quote.getType()) && !appProvider.getMarketManager().isLoggedIn()) {
                 return false;
             }
 
             if (getSymbolList() != null) {
 
                 for (QuoteRequestParams.SymbolItem symbolItem : getSymbolList()) {
-                    if (StockUtils.isUsStock(symbolItem.type) && !appProvider.getMarketManager().isUsMarketOpen()) {
+                    if (StockUtils.isUsStock(symbolItem.type) && !appProvider.getMarketManager().isLoggedIn()) {
                         return false;
                     }
                 }
@@ -299,7 +299,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params != null && params.quote != null && params.quote.symbol != null && StockUtils.isUsStock(params.quote.getType())) {
-                return !appProvider.getMarketManager().isUsMarketOpen();
+                return !appProvider.getMarketManager().isLoggedIn();
             }
         }
         return false;
@@ -347,7 +347,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params.quote != null && StockUtils.isFund(params.quote.type)) {
-                return appProvider.getMarketManager().isTypeOpen(params.quote.type);
+                return appProvider.getMarketManager().supportsAction(params.quote.type);
             }
         }
         return true;
@@ -362,7 +362,7 @@ public class TradeDetailLoader extends HeartbeatTask {
         if (getParams() != null) {
             QuoteRequestParams params = (QuoteRequestParams) getParams();
             if (params.quote != null) {
-                return appProvider.getMarketManager().isTypeActive(params.quote.type);
+                return appProvider.getMarketManager().supportsSide(params.quote.type);
             }
         }
         return false;
@@ -376,7 +376,7 @@ public class TradeDetailLoader extends HeartbeatTask {
 
         if (getParams() != null) {
             QuoteRequestParams quoteParams = (QuoteRequestParams) getParams();
-            if (quoteParams.forceRefresh && appProvider.getMarketManager().isCnMarketOpen()) {
+            if (quoteParams.forceRefresh && appProvider.getMarketManager().isReadOnly()) {
                 return 2;
             }
             if (quoteParams.quote != null) {

@@ -44,7 +44,7 @@ public class QuotePresenter implements TradeCallbacks.TradeMessageListener {
             return;
         }
         // The context must implement Liveness, because it is cast for the listener.
-        coreMethodProvider.getStockManager().fetchQuote(symbol, new HostBoundListener<StockQuote>((Liveness) context) {
+        coreMethodProvider.getStockManager().getStockQuote(symbol, new HostBoundListener<StockQuote>((Liveness) context) {
             @Override
             public void onResponse(StockQuote result) {
                 handleQuote(result);
