@@ -14,7 +14,7 @@ import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.service.CustomerServiceHelper;
+import com.sollenex.android.common.CustomerServiceHelper;
 import com.sollenex.android.common.widget.SwitchButton;
 import com.sollenex.android.commonui.util.ErrorNotifier;
 import com.sollenex.android.commonui.util.ResourceUtil;

@@ -13,7 +13,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.common.UrlRouter;
-import com.sollenex.android.common.service.CustomerServiceHelper;
+import com.sollenex.android.common.CustomerServiceHelper;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.temp.AppBaseFragment;
 
@@ -50,7 +50,7 @@ public class TradeSimulateSettingFragment extends AppBaseFragment {
         findViewById(R.id.setting_qiyu_custom_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomerServiceHelper.open(getContext());
+                CustomerServiceHelper.openCustomerService(getContext());
                 // The click is reported after the customer service screen is opened.
                 EventFacade.reportPosition(3411,8);
             }

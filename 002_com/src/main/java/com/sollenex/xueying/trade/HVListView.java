@@ -173,7 +173,7 @@ public class HVListView extends PinnedSectionListView implements HostProvider, H
 
     public void setCurrentOffset(int i) {
         if (!isTagAdapter()) {
-            Logger.d("HVListView", "newOffset=" + i);
+            Logger.debug("HVListView", "newOffset=" + i);
             offset = i;
         }
         offsetByTag.put(getCurrentTag(), i);

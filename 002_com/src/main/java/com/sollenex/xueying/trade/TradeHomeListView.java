@@ -46,7 +46,7 @@ public class TradeHomeListView extends SNBPullToRefreshListView {
         }
 
         @Override
-        public void setEmptyViewInternal(View view) {
+        public void setCustomEmptyView(View view) {
             // Both entry points set the same empty view on the list.
             super.setEmptyView(view);
         }

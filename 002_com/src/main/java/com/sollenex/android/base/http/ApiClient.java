@@ -937,6 +937,16 @@ public class ApiClient {
                 }.getType()));
     }
 
+    /**
+     * Creates a simulated trading account of the given name (the simulate pages' "new account").
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<SimulateAccount> createSimulateAccount(String name, ResponseListener<SimulateAccount> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        return http().post("/createSimulateAccount", params, listener, new ResponseParser<SimulateAccount>(SimulateAccount.class));
+    }
+
     // ---- start chain -------------------------------------------------------------------------
 
     /**

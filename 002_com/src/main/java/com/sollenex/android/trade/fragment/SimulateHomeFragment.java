@@ -32,29 +32,28 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.base.GsonHolder.GsonProvider;
 import com.rensara.framework.router.Router;
 import com.sollenex.android.R;
-import com.sollenex.android.base.ApiProvider;
-import com.sollenex.android.base.AppSubjects;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.base.MessageSubjects;
 import com.sollenex.android.base.LoginHelper;
-import com.sollenex.android.base.ServerUrls;
 import com.sollenex.android.base.legacy.PreferenceHelper;
-import com.sollenex.android.base.util.SchedulerUtils;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.base.util.TextEllipsisUtils;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.base.util.ToastUtils;
-import com.sollenex.android.base.util.ViewCompatUtils;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.widget.CommonDialog;
-import com.sollenex.android.common.widget.checkable.CheckableContainer;
-import com.sollenex.android.common.widget.checkable.CheckableItem;
-import com.sollenex.android.common.widget.checkable.CheckedItemManager;
+import com.sollenex.android.common.widget.selection.SelectableContainer;
+import com.sollenex.android.common.widget.selection.SelectableItem;
+import com.sollenex.android.common.widget.selection.SelectionController;
 import com.sollenex.android.common.widget.selection.OnItemCheckedListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
 import com.sollenex.android.commonui.widget.ListDividerDecoration;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.foundation.http.RequestListener;
+import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.SimulateAccountLoader;
 import com.sollenex.android.trade.TradeActionConfigs;
@@ -66,8 +65,9 @@ import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockHelper;
 import com.sollenex.android.trade.view.SimulationAccountChooseDialog;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.util.JsonUtils;
-import com.sollenex.methodProvider.PageLifecycle;
+import com.sollenex.android.base.SnowBall;
+import com.sollenex.gear.util.JsonFieldReader;
+import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.onion.core.BaseFragment;
 
 import java.util.ArrayList;
@@ -83,11 +83,11 @@ import rx.functions.Action1;
  * Simulated-trading home page. It stacks one item view per account and shows only the selected
  * one. When logged out or without accounts, it shows a create-account entrance instead.
  */
-public class SimulateHomeFragment extends BaseFragment implements PageLifecycle {
+public class SimulateHomeFragment extends BaseFragment implements PlaybackCallback {
     private ViewGroup rootView;
     private AccountContainerView accountContainer;
     private List<SimulateAccount> accounts = null;
-    private CheckedItemManager accountListManager;
+    private SelectionController accountListManager;
     private SimulateAccount currentAccount;
     private Dialog chooseAccountDialog;
 
@@ -152,7 +152,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
                 params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
                 input.setLayoutParams(params);
                 input.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                ViewCompatUtils.setBackground(input, ResourceUtil.getAttrDrawable(R.attr.attr_bg_order_edittext, getActivity()));
+                ViewUtils2.setBackground(input, ResourceUtil.getAttrDrawable(R.attr.attr_bg_order_edittext, getActivity()));
                 input.setTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, getActivity()));
                 input.setHintTextColor(ResourceUtil.getAttrColor(R.attr.attr_text_level4_color, getActivity()));
                 input.setTextSize(15);
@@ -175,7 +175,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
                     .setRightButton(getString(R.string.create))
                     .show();
 
-            SchedulerUtils.worker.schedule(new Action0() {
+            RxSchedulers.mainWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -239,7 +239,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
         }
 
         {
-            addSubscription(AppObservable.bindActivity(getActivity(), AppSubjects.simulateAccountsSubject)
+            addSubscription(AppObservable.bindActivity(getActivity(), MessageSubjects.simulateAccountsSubject)
                     .subscribe(new Action1<List<SimulateAccount>>() {
                         @Override
                         public void call(List<SimulateAccount> accounts) {
@@ -344,7 +344,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
             accountContainer.setLayoutParams(params);
             rootView.addView(accountContainer);
 
-            accountListManager = new CheckedItemManager(accountContainer);
+            accountListManager = new SelectionController(accountContainer);
             refreshAccountViews();
 
             // onPause2 returns early while rootView is null, so a call that came before the view
@@ -367,24 +367,24 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
             return;
         }
 
-        // Fields that are missing under action_alert are read through JsonUtils.getString. A
+        // Fields that are missing under action_alert are read through JsonFieldReader.getString. A
         // missing cancel text leaves the alert without a negative button.
         JsonObject jsonObject = GsonProvider.get().fromJson(simulateRemindJson, JsonObject.class);
-        if (JsonUtils.isAbsent(jsonObject, "action_alert")) {
+        if (JsonFieldReader.isAbsent(jsonObject, "action_alert")) {
             return;
         }
         final JsonObject alertObject = jsonObject.get("action_alert").getAsJsonObject();
-        String updateCode = JsonUtils.getString(alertObject, "action_alert_update");
+        String updateCode = JsonFieldReader.getString(alertObject, "action_alert_update");
         String localCode = PreferenceHelper.getString("trade_simulate_home_alert_update_time", "");
 
         // The alert branch runs only when the update code is non-empty and differs from the stored
         // one. Storing it below means the same code is skipped on later calls.
         if (!TextUtils.isEmpty(updateCode) && !updateCode.equals(localCode)) {
             final AlertDialogBuilder alert = AlertDialogBuilder.DialogBuilder.create(getContext());
-            alert.setTitle(JsonUtils.getString(alertObject, "action_alert_title"));
-            alert.setMessage(JsonUtils.getString(alertObject, "action_alert_content"));
-            alert.setPositiveButton(JsonUtils.getString(alertObject, "action_alert_confirm"), v -> openAlertLink(alertObject, alert, v));
-            String cancelText = JsonUtils.getString(alertObject, "action_alert_cancel");
+            alert.setTitle(JsonFieldReader.getString(alertObject, "action_alert_title"));
+            alert.setMessage(JsonFieldReader.getString(alertObject, "action_alert_content"));
+            alert.setPositiveButton(JsonFieldReader.getString(alertObject, "action_alert_confirm"), v -> openAlertLink(alertObject, alert, v));
+            String cancelText = JsonFieldReader.getString(alertObject, "action_alert_cancel");
             if (!TextUtils.isEmpty(cancelText)) {
                 alert.setNegativeButton(cancelText);
             }
@@ -393,7 +393,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
     }
 
     private void openAlertLink(JsonObject alertObject, AlertDialogBuilder alert, View v) {
-        String link = JsonUtils.getString(alertObject, "action_alert_link");
+        String link = JsonFieldReader.getString(alertObject, "action_alert_link");
         // An empty link only dismisses the alert.
         if (!TextUtils.isEmpty(link)) {
             Router.INSTANCE.open5(getActivity(), link);
@@ -474,7 +474,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
             return;
         }
 
-        ArrayList<CheckableItem> itemList = new ArrayList<>();
+        ArrayList<SelectableItem> itemList = new ArrayList<>();
         // Children are added in the same order as `accounts`. updateActionButtons relies on child
         // i belonging to accounts.get(i).
         for (SimulateAccount account : accounts) {
@@ -484,7 +484,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
             accountContainer.addView(itemView);
         }
         // The selection listener is set on the manager, not on the container; AccountContainerView
-        // ignores setSelectListener.
+        // ignores setOnItemCheckedListener.
         accountListManager.setItems(itemList);
         accountListManager.setOnItemCheckedListener(accountSelectListener);
 
@@ -543,12 +543,12 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
     }
 
     private void createAccount(String accountName) {
-        ApiProvider.getClient().createSimulateAccount(accountName, new RequestListener() {
+        ApiManager.getHttpClient().createSimulateAccount(accountName, new ResponseListener<SimulateAccount>() {
             @Override
-            public void onResponse(Object arg) {
+            public void onResponse(SimulateAccount arg) {
                 // The new account reaches this page through SimulateAccountLoader.loadAccounts()
                 // rather than from this response.
-                SimulateAccount account = (SimulateAccount) arg;
+                SimulateAccount account = arg;
                 SimulateAccountLoader.loadAccounts();
                 ToastUtils.showToast(R.string.trade_simulate_create_account_success);
             }
@@ -741,7 +741,7 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
             managerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UrlRouter.open(ServerUrls.getUrl("/broker/mockTradeConfig"), getContext());
+                    UrlRouter.open(SnowBall.buildUrl("/broker/mockTradeConfig"), getContext());
                     chooseAccountDialog.dismiss();
                 }
             });
@@ -806,17 +806,17 @@ public class SimulateHomeFragment extends BaseFragment implements PageLifecycle 
     }
 
     /**
-     * FrameLayout that CheckedItemManager drives. Selection callbacks go through the manager, so
-     * setSelectListener does nothing.
+     * FrameLayout that SelectionController drives. Selection callbacks go through the controller, so
+     * setOnItemCheckedListener does nothing.
      */
-    private class AccountContainerView extends FrameLayout implements CheckableContainer {
+    private class AccountContainerView extends FrameLayout implements SelectableContainer {
 
         public AccountContainerView(@NonNull Context context) {
             super(context);
         }
 
         @Override
-        public void setSelectListener(OnItemCheckedListener l) {
+        public void setOnItemCheckedListener(OnItemCheckedListener l) {
 
         }
     }

@@ -71,7 +71,6 @@ import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.xueying.trade.account.PaperAccountManager;
 import com.sollenex.xueying.trade.account.model.PaperAccount;
-import com.sollenex.xueying.trade.base.TradeThemeProvider;
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp;
 
 import java.util.ArrayList;
@@ -441,7 +440,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         View vgNewAccountEntrance = mRootLayout.findViewById(R.id.xy_paper_trade_new_account_entrance);
         // The entrance is inflated only once, since a later call finds it by id and does nothing.
         if (vgNewAccountEntrance == null) {
-            Context ctx = new ContextThemeWrapper(getActivity(), TradeThemeProvider.getInstance().getThemeResId());
+            Context ctx = new ContextThemeWrapper(getActivity(), com.sollenex.xueying.trade.base.ThemeManager.getInstance().getCurrentThemeRes());
 
             vgNewAccountEntrance = LayoutInflater.from(ctx).inflate(R.layout.xy_paper_trade_new_account_entrance, null, false);
 

@@ -134,7 +134,7 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
                 lastTouchY = ev.getY();
                 intercepting = false;
                 if (null != touchActionListener) {
-                    touchActionListener.onTouchDown();
+                    touchActionListener.onActionDown();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -159,7 +159,7 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
                 lastTouchX = lastTouchY = 0;
                 intercepting = false;
                 if (null != touchActionListener) {
-                    touchActionListener.onTouchUp();
+                    touchActionListener.onActionUp();
                 }
                 getParent().requestDisallowInterceptTouchEvent(false);
                 // Ending a horizontal gesture passes UP to the detector so a fling can start, and
@@ -186,11 +186,11 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
 
     public void rebuildChildren() {
         if (getAdapter() instanceof ScrollableAdapter) {
-            ((ScrollableAdapter) getAdapter()).onTouchStart();
+            ((ScrollableAdapter) getAdapter()).prepare();
         }
         if (getAdapter() instanceof HeaderViewListAdapter &&
                 ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter() instanceof ScrollableAdapter) {
-            ((ScrollableAdapter)((HeaderViewListAdapter) getAdapter()).getWrappedAdapter()).onTouchStart();
+            ((ScrollableAdapter)((HeaderViewListAdapter) getAdapter()).getWrappedAdapter()).prepare();
         }
     }
 
@@ -373,7 +373,7 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
                 // scrollable.
                 if (horizontalScrollListener != null) {
                     String tag = hasScrollableAdapter() ? getCurrentTag() : null;
-                    horizontalScrollListener.onScrolled(tag, getCurrentOffset());
+                    horizontalScrollListener.onHorizontalScrollChanged(tag, getCurrentOffset());
                 }
             }
             requestLayout();
@@ -420,7 +420,7 @@ public class HVListLinearLayout extends ListLinearLayout implements HVScrollable
 
             if (horizontalScrollListener != null) {
                 String tag = hasScrollableAdapter() ? getCurrentTag() : null;
-                horizontalScrollListener.onScrolled(tag, scroller.getCurrX());
+                horizontalScrollListener.onHorizontalScrollChanged(tag, scroller.getCurrX());
             }
             setCurrentOffset(scroller.getCurrX());
             if (more) {
