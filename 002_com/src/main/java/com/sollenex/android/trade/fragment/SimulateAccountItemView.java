@@ -351,7 +351,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
 
     public void refreshList() {
         if (positionListView != null) {
-            positionListView.autoRefresh();
+            positionListView.setRefreshing();
         }
     }
 
@@ -444,7 +444,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
                 unmaskAssets();
             }
             LocalBroadcastManager.getInstance(getContext())
-                    .a(new Intent("com.sollenex.android.intent.action.PAPER_ACCOUNT_ASSETS_VISIBLE_CHANGE"));
+                    .sendBroadcast(new Intent("com.sollenex.android.intent.action.PAPER_ACCOUNT_ASSETS_VISIBLE_CHANGE"));
         }
     };
 

@@ -68,7 +68,7 @@ import com.sollenex.gear.account.AccountSession;
 import com.sollenex.android.base.SnowBall;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.methodProvider.PlaybackCallback;
-import com.sollenex.onion.core.BaseFragment;
+import com.sollenex.temp.AppBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ import rx.functions.Action1;
  * Simulated-trading home page. It stacks one item view per account and shows only the selected
  * one. When logged out or without accounts, it shows a create-account entrance instead.
  */
-public class SimulateHomeFragment extends BaseFragment implements PlaybackCallback {
+public class SimulateHomeFragment extends AppBaseFragment implements PlaybackCallback {
     private ViewGroup rootView;
     private AccountContainerView accountContainer;
     private List<SimulateAccount> accounts = null;
@@ -158,7 +158,7 @@ public class SimulateHomeFragment extends BaseFragment implements PlaybackCallba
                 input.setTextSize(15);
             }
 
-            CommonDialog commonDialog = CommonDialog.create(getActivity(), new CommonDialog.OnButtonClickListener() {
+            CommonDialog commonDialog = CommonDialog.create(getActivity(), new CommonDialog.ButtonClickListener() {
                 @Override
                 public void click(CommonDialog dialog, int which) {
                     // 2 is the right ("create") button

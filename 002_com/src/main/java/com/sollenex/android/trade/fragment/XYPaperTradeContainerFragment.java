@@ -688,7 +688,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
                     @Override
                     public void onManageClick() {
-                        DefaultUrlOpener.INSTANCE.open5(getContext(), HostUrls.buildMainSiteUrl("/broker/mockTradeConfig"));
+                        DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildMainSiteUrl("/broker/mockTradeConfig"));
                         mAccountDialog.dismiss();
                     }
 
@@ -698,7 +698,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
                         // chooser open. Otherwise the policy dialog is shown and the chooser
                         // closes.
                         if (account.isMatchType() && !TextUtils.isEmpty(account.getAccountClassEnrollLink())) {
-                            DefaultUrlOpener.INSTANCE.open5(getContext(), account.getAccountClassEnrollLink());
+                            DefaultUrlOpener.INSTANCE.open(getContext(), account.getAccountClassEnrollLink());
                         } else {
                             showPolicyDialog(account.getAccountClassCode());
                             mAccountDialog.dismiss();
@@ -905,7 +905,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ToastUtils.showToast(error);
+                ToastUtils.showError(error);
             }
         });
     }
@@ -953,7 +953,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         String kvLink = JsonFieldReader.getString(jsonData, "action_alert_link");
         // The link is optional, and the dialog closes either way.
         if (!TextUtils.isEmpty(kvLink)) {
-            DefaultUrlOpener.INSTANCE.open5(getActivity(), kvLink);
+            DefaultUrlOpener.INSTANCE.open(getActivity(), kvLink);
         }
         dlgBuilder.dismiss();
     }

@@ -69,7 +69,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refreshLayout.a(new SnowballRefreshHeader(getContext()));
+        refreshLayout.setRefreshHeader(new SnowballRefreshHeader(getContext()));
 
         boolean xyTip1 = XYTradeStorageHelp.getAccountStorage().getBoolean("had_logon_xueying_v2", false);
         boolean promptForSync = XYTradeStorageHelp.getAccountStorage().getBoolean("had_prompted_sync_xid_by_xueqiu", false);
@@ -98,7 +98,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     private void onMarker(TradeConstants.Marker m) throws Exception {
         fetchAccountStatus();
         refreshAccountState();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -195,8 +195,8 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
             Fragment webFragment;
             // Reuses the child fragment kept under this tag, so a recreated view does not build a
             // second page.
-            if (getChildFragmentManager().a("xy_new_account_fragment_tag") != null) {
-                webFragment = getChildFragmentManager().a("xy_new_account_fragment_tag");
+            if (getChildFragmentManager().findFragmentByTag("xy_new_account_fragment_tag") != null) {
+                webFragment = getChildFragmentManager().findFragmentByTag("xy_new_account_fragment_tag");
             } else {
                 // Fully degraded gives rank_two, partly degraded gives rank_one, and otherwise no
                 // query is added.
@@ -204,9 +204,9 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
                 webFragment =
                         TradeH5Launcher.buildPageView("https://i.brokerage.example/trade" + level, true);
             }
-            FragmentTransaction ft = getChildFragmentManager().a();
-            ft.b(R.id.trade_xy_new_account_entrance, webFragment, "xy_new_account_fragment_tag");
-            ft.c();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.replace(R.id.trade_xy_new_account_entrance, webFragment, "xy_new_account_fragment_tag");
+            ft.commit();
 
             ((ViewGroup) getView()).addView(account);
         }
@@ -219,7 +219,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
     protected void bindUtilListener() {
         View entrance = findViewById2(R.id.trade_xy_new_account_entrance);
         if (entrance != null) {
-            Fragment xy = getChildFragmentManager().a("xy_new_account_fragment_tag");
+            Fragment xy = getChildFragmentManager().findFragmentByTag("xy_new_account_fragment_tag");
             if (xy != null) {
                 RxSchedulers.mainWorker.schedule(new Action0() {
                     @Override
@@ -231,9 +231,9 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
                         }
                         ((ViewGroup) getView()).removeView(entrance);
 
-                        FragmentTransaction ft = getChildFragmentManager().a();
-                        ft.a(xy);
-                        ft.e();
+                        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                        ft.remove(xy);
+                        ft.commitAllowingStateLoss();
                     }
                 });
             }
