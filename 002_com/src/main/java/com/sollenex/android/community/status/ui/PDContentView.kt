@@ -19,7 +19,7 @@ import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.WebViewActivity
-import com.sollenex.android.commonui.style.TextSizeHelper
+import com.sollenex.android.commonui.text.TextSizeUtil as TextSizeHelper
 import com.sollenex.android.commonui.util.SNBResource
 import com.sollenex.android.community.CommentTalksActivity
 import com.sollenex.business.community.model.Offer

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.R
 import com.sollenex.android.base.util.SNBHtmlUtil
-import com.sollenex.android.commonui.style.TextSizeHelper
+import com.sollenex.android.commonui.text.TextSizeUtil as TextSizeHelper
 import com.sollenex.android.community.model.Status
 
 /**

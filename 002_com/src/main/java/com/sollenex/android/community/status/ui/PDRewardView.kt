@@ -173,7 +173,7 @@ class PDRewardView @JvmOverloads constructor(
         return avatarView
     }
 
-    private fun setupRewardButton(status: Status, activity: Activity, requestCode: Int) {
+    fun setupRewardButton(status: Status, activity: Activity, requestCode: Int) {
         val rewardButton = findViewById(R.id.reward_button)!! as LinearLayout
         rewardButton.setOnClickListener {
             // The own-status check runs before the login check, so your own post always gets the

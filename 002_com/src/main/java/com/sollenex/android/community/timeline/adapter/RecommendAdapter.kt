@@ -13,7 +13,6 @@ import com.sollenex.android.R
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.common.widget.SnowBallTextView
-import com.sollenex.android.commonui.util.SNBResource
 import com.sollenex.android.community.StatusDetailActivity
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.event.EventFacade
@@ -74,7 +73,7 @@ class RecommendAdapter(
         val commentCount = TextFormatter.formatAmount(status.commentsCount.toDouble())
         val shareCount = TextFormatter.formatAmount(status.retweetsCount.toDouble())
         holder.commentCountText.text = String.format(
-            SNBResource.getString(
+            holder.itemView.context.getString(
                 R.string.timeline_recommend_person_comment,
                 likeCount,
                 commentCount,

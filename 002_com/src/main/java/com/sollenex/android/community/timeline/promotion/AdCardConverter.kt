@@ -4,9 +4,7 @@ import com.google.gson.JsonObject
 import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.common.ad.model.AdResponseInfo
 import com.sollenex.android.community.timeline.model.TimelineAd
-import com.sollenex.gear.util.getInt
-import com.sollenex.gear.util.getLong
-import com.sollenex.gear.util.getString
+import com.sollenex.gear.util.JsonFieldReader
 
 object AdCardConverter {
 
@@ -17,18 +15,18 @@ object AdCardConverter {
         val jsonObject = GsonHolder.gson.fromJson(data, JsonObject::class.java)
 
         return TimelineAd(
-            jsonObject.getLong("id"), 0, 0, jsonObject.getString("advertiser"),
-            jsonObject.getString("advertiser_image_url"),
-            jsonObject.getString("title"),
-            jsonObject.getString("description"),
-            jsonObject.getString("images"),
-            jsonObject.getString("style"),
-            jsonObject.getString("target_url"),
-            0, jsonObject.getString("tag"),
-            jsonObject.getString("video"),
-            jsonObject.getInt("duration"),
+            JsonFieldReader.getLong(jsonObject, "id"), 0, 0, JsonFieldReader.getString(jsonObject, "advertiser"),
+            JsonFieldReader.getString(jsonObject, "advertiser_image_url"),
+            JsonFieldReader.getString(jsonObject, "title"),
+            JsonFieldReader.getString(jsonObject, "description"),
+            JsonFieldReader.getString(jsonObject, "images"),
+            JsonFieldReader.getString(jsonObject, "style"),
+            JsonFieldReader.getString(jsonObject, "target_url"),
+            0, JsonFieldReader.getString(jsonObject, "tag"),
+            JsonFieldReader.getString(jsonObject, "video"),
+            JsonFieldReader.getInt(jsonObject, "duration"),
             true,
-            jsonObject.getString("md5")
+            JsonFieldReader.getString(jsonObject, "md5")
         )
     }
 
@@ -39,9 +37,9 @@ object AdCardConverter {
     fun fromUserAd(ad: JsonObject): TimelineAd = ad.let {
         val userJs = it.getAsJsonObject("user")
         TimelineAd(
-            it.getLong("promotion_id"), 0, 0, userJs.getString("name"), userJs.getString("image"),
-            it.getString("title"), "", it.getString("image"), "big_picture", it.getString("link"),
-            it.getInt("position"), "广告", it.getString("video"), it.getInt("duration"), true, it.getString("md5")
+            JsonFieldReader.getLong(it, "promotion_id"), 0, 0, JsonFieldReader.getString(userJs, "name"), JsonFieldReader.getString(userJs, "image"),
+            JsonFieldReader.getString(it, "title"), "", JsonFieldReader.getString(it, "image"), "big_picture", JsonFieldReader.getString(it, "link"),
+            JsonFieldReader.getInt(it, "position"), "广告", JsonFieldReader.getString(it, "video"), JsonFieldReader.getInt(it, "duration"), true, JsonFieldReader.getString(it, "md5")
         )
     }
 
@@ -51,19 +49,19 @@ object AdCardConverter {
      */
     fun fromAdInfo(adInfo: AdResponseInfo, columnId: Int, position: Int) = TimelineAd(
         0, columnId, position,
-        adInfo.creative.content.element?.text?.text,
-        adInfo.creative.content.element?.image?.url,
-        adInfo.creative.content.texts?.get(0)?.text,
+        adInfo.creative.content.user?.name?.text,
+        adInfo.creative.content.user?.image?.url,
+        adInfo.creative.content.titles?.get(0)?.text,
         "",
         joinTagIds(adInfo),
         getStyleName(adInfo),
         adInfo.creative.content.landingPages?.get(0)?.url,
-        adInfo.adGroup.position,
+        adInfo.adGroup.adPosition,
         "广告",
         getFirstImageUrl(adInfo),
         getFirstDuration(adInfo),
         adInfo.creative.content.control?.adMark == 1,
-        adInfo.creative.adId
+        adInfo.creative.md5
     )
 
     /**
@@ -71,7 +69,7 @@ object AdCardConverter {
      */
     private fun joinTagIds(adInfo: AdResponseInfo): String =
         (adInfo.creative.content.images ?: mutableListOf()).fold("") { acc, imageBean ->
-            acc + imageBean.url + ","
+            acc + imageBean?.url + ","
         }.removeSuffix(",")
 
     private fun getFirstImageUrl(adInfo: AdResponseInfo): String? =
@@ -81,12 +79,12 @@ object AdCardConverter {
      * Null videos give 0.
      */
     private fun getFirstDuration(adInfo: AdResponseInfo): Int? =
-        adInfo.creative.content.videos.let { if (it != null) it[0].duration else 0 }
+        adInfo.creative.content.videos.let { if (it != null) it[0]?.duration else 0 }
 
     /**
      * Any other creative type gives an empty style.
      */
-    private fun getStyleName(adInfo: AdResponseInfo): String = when (adInfo.creative.type) {
+    private fun getStyleName(adInfo: AdResponseInfo): String = when (adInfo.creative.creativeType) {
         7 -> "big_picture"
         8 -> "vertical_picture"
         9 -> "horizontal_picture"

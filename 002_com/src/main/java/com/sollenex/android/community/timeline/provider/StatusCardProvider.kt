@@ -18,7 +18,7 @@ import com.sollenex.android.community.timeline.view.status.StatusCardMore
 import com.sollenex.android.community.timeline.view.status.StatusCardRelay
 import com.sollenex.android.community.timeline.view.status.StatusCardTitle
 import com.sollenex.gear.util.TextFormatter
-import com.sollenex.stock.StockColor
+import com.sollenex.util.PrivilegeConfig as StockColor
 
 /**
  * fontSizeLevel is passed to the content, relay and group views so their text uses the same size
