@@ -246,6 +246,15 @@ class HotStockListView(context: Context, private var type: String, private val s
         }
     }
 
+    /**
+     * A page shown with no rows loaded yet starts a refresh.
+     */
+    fun onSelected() {
+        if (quotes.isEmpty()) {
+            refresh2()
+        }
+    }
+
     fun refresh2() {
         smartRefreshLayout?.autoRefresh()
     }

@@ -47,6 +47,9 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
     private var typeMenuShowing = false
     fun isTypeMenuShowing(): Boolean = typeMenuShowing
     fun setTypeMenuShowing(showing: Boolean) { typeMenuShowing = showing }
+    private var hotEventReported = false
+    fun isHotEventReported(): Boolean = hotEventReported
+    fun setHotEventReported(reported: Boolean) { hotEventReported = reported }
     private val scrollThreshold = DisplayUtils.dipToPxFloat(86F)
     private val preloadLimit = 4
     private var sourceTag = "source_quote_center"
@@ -55,7 +58,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_quote_center_hot_stock_list)
-        supportActionBar!!.c()
+        supportActionBar?.hide()
         // Order matters. The source must be read before initTabViews, because each list view is
         // built with sourceTag. The tab views must exist before the adapter asks for pages.
         readSourceFromIntent()
@@ -67,7 +70,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
     private fun readSourceFromIntent() {
         intent?.apply {
             if (hasExtra("key_source")) {
-                sourceTag = getStringExtra("key_source")
+                sourceTag = getStringExtra("key_source")!!
             }
         }
     }
@@ -134,7 +137,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
         }
         tabIndicator = findViewById(R.id.indicator)
         tabIndicator!!.apply {
-            a(0, HotStockTypeTagView(this@QuoteCenterHotStockListActivity))
+            setTagView(0, HotStockTypeTagView(this@QuoteCenterHotStockListActivity))
             setViewPager(viewPager)
             setTextBackgroundColor(ResourceUtil.getThemeColor(R.attr.attr_bg_color, this@QuoteCenterHotStockListActivity))
             setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -160,7 +163,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
                         }
 
                         val event = TrackEvent(1620, 2)
-                        event.addProperty("tab_name", RankTitles.getTitle(viewPager?.currentItem))
+                        event.addProperty("tab_name", (viewPager?.currentItem).getTitle())
                         EventFacade.report(event)
                     }
                 }
@@ -170,7 +173,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
                     // gesture.
                     if (state == ViewPager.SCROLL_STATE_IDLE) {
                         val event = TrackEvent(1620, 1)
-                        event.addProperty("tab_name", RankTitles.getTitle(viewPager?.currentItem))
+                        event.addProperty("tab_name", (viewPager?.currentItem).getTitle())
                         event.addProperty("gesture", "滑动")
                         EventFacade.report(event)
                     }
@@ -180,7 +183,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
 
             // tab点击：切换页面，或在当前页弹出type菜单/刷新
             for (index in 0 until pagerAdapter!!.count) {
-                val tabView = tabIndicator?.a(index)
+                val tabView = tabIndicator?.getTabView(index)
                 tabView?.setOnClickListener {
                     // Tapping another tab switches to it. Tapping the current tab opens the type
                     // menu when its tag is shown, and otherwise refreshes the list.
@@ -204,7 +207,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
             val event = TrackEvent(1620, 2)
             // This report covers tab 0 at startup, because onPageSelected does not fire for the
             // initial page.
-            event.addProperty("tab_name", RankTitles.getTitle(0))
+            event.addProperty("tab_name", (0).getTitle())
             EventFacade.report(event)
 
             setOnTabReselectedListener(object : TabPageIndicatorWithTag.OnTabReselectedListener {
@@ -227,7 +230,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
     private fun updateTypeTagTitle(markerFilter: String) {
         val indicator = tabIndicator ?: return
         // Tab 0 must exist here; the type tag only lives on the first tab.
-        val tabView = indicator.a(0)!!
+        val tabView = indicator.getTabView(0)!!
         val tagView = tabView.tagView
         if (tagView != null && tagView is HotStockTypeTagView) {
             tagView.updateType(markerFilter, this)
@@ -248,7 +251,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
         }
         val popupWindow = stockTypePopupWindow
         val container = popupWindow!!.contentView
-        val typeList = container.findViewById<ViewGroup>(R.id.type_list)
+        val typeList = container.findViewById<ViewGroup>(R.id.type_list)!!
         refreshTypeTextColors(typeList)
         val location = IntArray(2)
         tagView.getLocationInWindow(location)
@@ -277,7 +280,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
             isFocusable = true
             isOutsideTouchable = true
         }
-        val typeList = container.findViewById<ViewGroup>(R.id.type_list)
+        val typeList = container.findViewById<ViewGroup>(R.id.type_list)!!
         refreshTypeTextColors(typeList)
         for (position in 0 until typeList.childCount) {
             val typeView = typeList.getChildAt(position)
@@ -327,7 +330,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
     inner class HotStockPagerAdapter : PagerAdapter() {
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return RankTitles.getTitle(position)
+            return (position).getTitle()
         }
 
         override fun isViewFromObject(view: View, obj: Any): Boolean {
@@ -345,7 +348,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
             // Positions at or beyond preloadLimit fall through to the base PagerAdapter
             // implementation.
             return if (position < preloadLimit) {
-                val tabView = tabViews?.get(position)?.getView()
+                val tabView = tabViews?.get(position)?.getContentView()
                 tabView?.apply {
                     container.addView(this)
                 } ?: super.instantiateItem(container, position)
@@ -358,7 +361,7 @@ class QuoteCenterHotStockListActivity : StockModuleBaseActivity() {
             // Only the view is detached from the container; the HotStockListView in tabViews is
             // kept and can supply a view again later.
             if (position < preloadLimit) {
-                val tabView = tabViews?.get(position)?.getView()
+                val tabView = tabViews?.get(position)?.getContentView()
                 tabView?.apply {
                     container.removeView(this)
                 }
