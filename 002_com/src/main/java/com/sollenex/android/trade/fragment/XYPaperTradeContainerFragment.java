@@ -71,7 +71,6 @@ import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.xueying.trade.account.PaperAccountManager;
 import com.sollenex.xueying.trade.account.model.PaperAccount;
-import com.sollenex.xueying.trade.base.TradeThemeProvider;
 import com.sollenex.xueying.trade.storage.XYTradeStorageHelp;
 
 import java.util.ArrayList;
@@ -441,7 +440,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         View vgNewAccountEntrance = mRootLayout.findViewById(R.id.xy_paper_trade_new_account_entrance);
         // The entrance is inflated only once, since a later call finds it by id and does nothing.
         if (vgNewAccountEntrance == null) {
-            Context ctx = new ContextThemeWrapper(getActivity(), TradeThemeProvider.getInstance().getThemeResId());
+            Context ctx = new ContextThemeWrapper(getActivity(), com.sollenex.xueying.trade.base.ThemeManager.getInstance().getCurrentThemeRes());
 
             vgNewAccountEntrance = LayoutInflater.from(ctx).inflate(R.layout.xy_paper_trade_new_account_entrance, null, false);
 
@@ -689,7 +688,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
                     @Override
                     public void onManageClick() {
-                        DefaultUrlOpener.INSTANCE.open5(getContext(), HostUrls.buildMainSiteUrl("/broker/mockTradeConfig"));
+                        DefaultUrlOpener.INSTANCE.open(getContext(), HostUrls.buildMainSiteUrl("/broker/mockTradeConfig"));
                         mAccountDialog.dismiss();
                     }
 
@@ -699,7 +698,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
                         // chooser open. Otherwise the policy dialog is shown and the chooser
                         // closes.
                         if (account.isMatchType() && !TextUtils.isEmpty(account.getAccountClassEnrollLink())) {
-                            DefaultUrlOpener.INSTANCE.open5(getContext(), account.getAccountClassEnrollLink());
+                            DefaultUrlOpener.INSTANCE.open(getContext(), account.getAccountClassEnrollLink());
                         } else {
                             showPolicyDialog(account.getAccountClassCode());
                             mAccountDialog.dismiss();
@@ -906,7 +905,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
 
             @Override
             public void onErrorResponse(SNBFClientException error) {
-                ToastUtils.showToast(error);
+                ToastUtils.showError(error);
             }
         });
     }
@@ -954,7 +953,7 @@ public class XYPaperTradeContainerFragment extends AppBaseFragment implements Pl
         String kvLink = JsonFieldReader.getString(jsonData, "action_alert_link");
         // The link is optional, and the dialog closes either way.
         if (!TextUtils.isEmpty(kvLink)) {
-            DefaultUrlOpener.INSTANCE.open5(getActivity(), kvLink);
+            DefaultUrlOpener.INSTANCE.open(getActivity(), kvLink);
         }
         dlgBuilder.dismiss();
     }

@@ -72,7 +72,7 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val contentView = viewInflater.inflate(R.layout.fragment_margin_trading_stock_item, container, false)
+        val contentView = themedInflater.inflate(R.layout.fragment_margin_trading_stock_item, container, false)
         this.rootView = contentView
         initViews(contentView!!)
         bindClickListeners()
@@ -94,22 +94,23 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
             maxShowCount = getInt("max_show_count", 0)
             type = getInt("type", 0)
             if (containsKey("category")){
-                category = getString("category")
+                category = getString("category") ?: ""
                 adapter?.run {
-                    setCategory(category)
+                    this.category = this@BaseMarginStockFragment.category
                 }
 
             }
             if (containsKey("indCode")){
-                indCode = getString("indCode")
+                indCode = getString("indCode") ?: ""
                 adapter?.run {
-                    setIndCode(indCode)
+                    this.indCode = this@BaseMarginStockFragment.indCode
                 }
             }
 
             if (containsKey("band")){
+                val band = getBoolean("band", false)
                 adapter?.run {
-                    setBand(getBoolean("band", false))
+                    this.band = band
                 }
             }
         }
@@ -118,8 +119,8 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
             // A nonzero maxShowCount gives a fixed-size list without nested scrolling and caps
             // each request at maxShowCount rows.
             if (maxShowCount != 0) {
-                this.s(false)
-                this.r(false)
+                this.setEnableRefresh(false)
+                this.setEnableLoadMore(false)
                 recyclerView?.setHasFixedSize(true)
                 recyclerView?.setNestedScrollingEnabled(false)
                 showLimit = maxShowCount
@@ -271,8 +272,8 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
     abstract fun loadData(index: Int, orderBy: String, order: String)
 
     fun onDataLoaded(index: Int, response: MarginListData) {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
         // Titles are reset from the response's index, and the click handlers read them to pick the
         // sort field.
         updateTitles(index)
@@ -314,8 +315,8 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
      * none.
      */
     fun onLoadError() {
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
         updateEmptyState()
     }
 
@@ -325,7 +326,7 @@ abstract class BaseMarginStockFragment : DeferredFragment() {
      */
     private fun updateEmptyState() {
         if (emptyView != null) {
-            if (adapter == null || adapter!!.getDataList() == null || adapter!!.getDataList().size === 0) {
+            if (adapter == null || adapter!!.dataList == null || adapter!!.dataList!!.size == 0) {
                 if (stockContainer != null && stockContainer!!.getLayoutParams() is FrameLayout.LayoutParams) {
                     val frameLayout = stockContainer!!.getLayoutParams() as FrameLayout.LayoutParams
                     frameLayout.gravity = Gravity.CENTER_VERTICAL

@@ -22,7 +22,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.MethodProviderLocator
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.chartsetting.StockStorageHelp
+import com.sollenex.android.stockmodule.chartsetting.StockPreferences as StockStorageHelp
 import com.sollenex.android.stockmodule.common.widget.StockContainerHeader
 import com.sollenex.android.stockmodule.model.OldPortFolio
 import com.sollenex.android.stockmodule.quotecenter.adapter.ExpandableTitleAdapter
@@ -71,15 +71,15 @@ class QuoteListFragment : BaseLazyTabFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater,container,savedInstanceState)
-        // rootView survives view recreation, so inflation and binding run only once. The header is
+        // contentView survives view recreation, so inflation and binding run only once. The header is
         // still set up on every call.
-        if (rootView == null) {
-            rootView = themedInflater.inflate(R.layout.fragment_quote_center_item_bond_oc, container, false)
+        if (contentView == null) {
+            contentView = themedInflater.inflate(R.layout.fragment_quote_center_item_bond_oc, container, false)
             initViews()
             bindRootView()
         }
         setupHeader("quote")
-        return rootView
+        return contentView
     }
 
     override fun onFirstShow() {
@@ -121,7 +121,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
     }
 
     private fun bindRootView() {
-        EmptyStateManager.getInstance().schedule(listType, rootView)
+        EmptyStateManager.getInstance().schedule(listType, contentView!!)
     }
 
     private fun initFavoriteStates() {
@@ -155,16 +155,16 @@ class QuoteListFragment : BaseLazyTabFragment() {
      */
     private fun getRecordKey(groupIndex: Int): String {
         return if (listType == "LIST_TYPE_BOND") {
-            StockStorageHelp.recordQuoteCenterKey(5 /* TYPE_BOND */, groupIndex)
+            StockStorageHelp.getRecordExpandedKey(5 /* TYPE_BOND */, groupIndex)
         } else {
-            StockStorageHelp.recordQuoteCenterKey(9 /* TYPE_OC */, groupIndex)
+            StockStorageHelp.getRecordExpandedKey(9 /* TYPE_OC */, groupIndex)
         }
     }
 
     private fun addSortHeader() {
         if (context == null) return
         if (listType == "LIST_TYPE_OC") {
-            tabHeader = MarketIndexView(context!!, MarketIndexView.getIndexSymbols(), "CN", listType = listType)
+            tabHeader = MarketIndexView(context!!, MarketIndexView.getOcIndices(), "CN", marketTag = listType)
             appBar?.addView(tabHeader?.contentView, 0)
         }
     }
@@ -174,20 +174,20 @@ class QuoteListFragment : BaseLazyTabFragment() {
         adapter = ExpandableTitleAdapter(titleList, portfolioCache, getTabTitle(), listType)
         initFavoriteStates()
 
-        refreshLayout = rootView?.findViewById(R.id.smart_refresh_layout)
-        appBar = rootView?.findViewById(R.id.appBarLayout)
+        refreshLayout = contentView?.findViewById(R.id.smart_refresh_layout)
+        appBar = contentView?.findViewById(R.id.appBarLayout)
         // appBar must already be looked up, because the OC header is inserted at index 0 of it.
         addSortHeader()
-        recyclerView = rootView?.findViewById(R.id.recycler_view)
+        recyclerView = contentView?.findViewById(R.id.recycler_view)
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView?.adapter = adapter
-        recyclerView?.itemAnimator?.b(0L)
-        recyclerView?.itemAnimator?.d(0L)
-        recyclerView?.itemAnimator?.a(0L)
-        recyclerView?.itemAnimator?.c(0L)
-        refreshLayout?.r(false)
-        refreshLayout?.b(object : com.scwang.smartrefresh.layout.c.d {
-            override fun onRefresh(it: com.scwang.smartrefresh.layout.a.j) {
+        recyclerView?.itemAnimator?.addDuration = 0L
+        recyclerView?.itemAnimator?.changeDuration = 0L
+        recyclerView?.itemAnimator?.moveDuration = 0L
+        recyclerView?.itemAnimator?.removeDuration = 0L
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 val event = TrackEvent(2800, 22)
                 event.addProperty("tab", getTabTitle())
                 EventFacade.report(event)
@@ -252,13 +252,13 @@ class QuoteListFragment : BaseLazyTabFragment() {
         }
     }
 
-    override fun resetScroll() {
+    override fun onTabReselected() {
         resetAppBarOffset()
         scrollToTop()
-        refreshLayout?.a(0, 0, 0.05f, false)
+        refreshLayout?.autoRefresh(0, 0, 0.05f, false)
     }
 
-    fun refresh() {
+    override fun refresh() {
         tabHeader?.refresh()
         requestAllLists()
     }
@@ -283,12 +283,12 @@ class QuoteListFragment : BaseLazyTabFragment() {
         // The requests are still issued when offline. The error text is shown only if the activity
         // implements the holder interface.
         if (!NetworkUtils.isNetworkAvailable(context) && activity is QuoteCenterContainerFragment.IErrorMessageHolder) {
-            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).onResult(ResourceUtil.getString(R.string.net_error))
+            (activity as QuoteCenterContainerFragment.IErrorMessageHolder).showErrorMessage(ResourceUtil.getString(R.string.net_error))
         }
     }
 
     private fun requestList(type: String, orderBy: String, order: String, title: String) {
-        StockClientManager.instance().basicApi.fetchQuoteList(
+        StockClientManager.instance().basicApi.screenStockQuotes(
             type,
             "CN",
             null,
@@ -325,7 +325,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
             portfolioCache.clear()
             portfolioCache.putAll(pendingPortfolios)
             adapter?.notifyDataSetChanged()
-            refreshLayout?.l()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -345,14 +345,14 @@ class QuoteListFragment : BaseLazyTabFragment() {
         recyclerView?.scrollToPosition(0)
     }
 
-    override fun setupHeader(pageId: String) {
+    fun setupHeader(pageId: String) {
         // If the refresh layout is not bound yet, or the page id is not "quote", setup is retried
         // with "quote" on the next view post.
         if (refreshLayout != null && ("quote" == pageId)) {
             if (MethodProviderLocator.getMethodProvider() == null) return
-            val pageName = MethodProviderLocator.getMethodProvider().getPageName(pageId)
+            val pageName = MethodProviderLocator.getMethodProvider().getLabel(pageId)
             val headerView =
-                MethodProviderLocator.getMethodProvider().getRefreshHeaderView(pageId, pageName, activity)
+                MethodProviderLocator.getMethodProvider().createView(pageId, pageName, activity)
             val header = refreshLayout?.refreshHeader as StockContainerHeader?
             if (null != headerView) {
                 header?.addCustomView(headerView)
@@ -363,11 +363,11 @@ class QuoteListFragment : BaseLazyTabFragment() {
                     // This is the ratio of the default minimum height to the custom height. For
                     // example, 60 / 120 gives 0.5.
                     val APPHeaderHeight = minHeaderHeight / customHeight!!
-                    refreshLayout?.j(APPHeaderHeight)
-                    refreshLayout?.l(1f)
+                    refreshLayout?.setHeaderMaxDragRate(APPHeaderHeight)
+                    refreshLayout?.setHeaderTriggerRate(1f)
                 } else {
-                    refreshLayout?.j(0.1f)
-                    refreshLayout?.l(1f)
+                    refreshLayout?.setHeaderMaxDragRate(0.1f)
+                    refreshLayout?.setHeaderTriggerRate(1f)
                 }
                 if (header?.headView is SnowballRefreshHeader && AppRouter.isXueqiuApp()) {
                     (header.headView as SnowballRefreshHeader).setAdListener(object :
@@ -383,8 +383,8 @@ class QuoteListFragment : BaseLazyTabFragment() {
                 // Without a custom view the header is reset to a fixed height of 52.
                 header?.reset()
                 setHeaderHeight(52f)
-                refreshLayout?.j(1f)
-                refreshLayout?.l(3f)
+                refreshLayout?.setHeaderMaxDragRate(1f)
+                refreshLayout?.setHeaderTriggerRate(3f)
             }
         } else {
             view?.post(object : Runnable {
@@ -397,6 +397,6 @@ class QuoteListFragment : BaseLazyTabFragment() {
 
     private fun setHeaderHeight(customHeight: Float?) {
         if (customHeight != null)
-            refreshLayout?.n(customHeight)
+            refreshLayout?.setHeaderHeight(customHeight)
     }
 }
