@@ -32,7 +32,6 @@ public class StockDetailFragment extends Fragment {
     private SmartRefreshLayout refreshLayout;
     private NestedScrollView scrollView;
     private StockHeaderFragment headerFragment;
-    public StockDetailChartFragment chartFragment;
 
     public static StockDetailFragment newInstance(StockQuote quote, int sourceType, String tabName, boolean delayedLoad) {
         StockDetailFragment fragment = new StockDetailFragment();
@@ -137,11 +136,6 @@ public class StockDetailFragment extends Fragment {
     private void showQuote() {
         if (headerFragment != null && quote != null) {
             headerFragment.setQuote(quote);
-        }
-        if (headerFragment != null && quote != null && (chartFragment == null
-                || chartFragment.getArguments().<StockQuote>getParcelable("quote") != quote)) {
-            chartFragment = StockDetailChartFragment.newInstance(quote);
-            getChildFragmentManager().beginTransaction().replace(R.id.stock_chart_container, chartFragment).commitNow();
         }
     }
 }
