@@ -197,6 +197,18 @@ public class ApiClient {
         return CommunityUserApi.getInstance().fetchUserById(userId, listener);
     }
 
+    /**
+     * Saves push settings: each server key is sent with the value at the same index (no path in
+     * the tree: taken from the name).
+     */
+    public HttpRequest<RequestResult2> updatePushSettings(String[] keys, String[] values, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keys.length; i++) {
+            params.put(keys[i], values[i]);
+        }
+        return http().post("/push/settings/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
