@@ -28,6 +28,8 @@ public class RecentTalkActivityTest {
                 null, null, true, false, 0);
         Talk folded = new Talk(9L, false, true, false, 1, null, "bob", "bob", "x", new Date(2000L),
                 null, null, true, true, 0);
+        // the cache outlives a test: start from an empty talk table
+        TalkCache.getInstance().getSession().getTalkDao().deleteAll();
         TalkCache.getInstance().saveTalks(Arrays.asList(older, pinned, folded));
 
         RecentTalkActivity activity = Robolectric.buildActivity(RecentTalkActivity.class).setup().get();
