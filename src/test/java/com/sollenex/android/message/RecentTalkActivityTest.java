@@ -9,8 +9,11 @@ import com.sollenex.android.R;
 import com.sollenex.android.community.model.Talk;
 import com.sollenex.android.storage.db.cache.im.TalkCache;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RecentTalkActivityTest {
 
     @Test
-    public void listsTheStoredTalksPinnedFirstAndTheTitleClearsTheUnreadCounts() {
+    public void listsTheStoredTalksPinnedFirstAndTheTitleClearsTheUnreadCounts() throws Exception {
         Talk older = new Talk(7L, false, true, false, 2, null, "alice", "alice", "hi", new Date(1000L),
                 null, null, true, false, 0);
         Talk pinned = new Talk(8L, true, true, true, 0, null, "group", "group", "yo", new Date(500L),
@@ -38,6 +41,10 @@ public class RecentTalkActivityTest {
         assertEquals(8L, ((Talk) list.getAdapter().getItem(0)).getId());
         assertEquals(7L, ((Talk) list.getAdapter().getItem(1)).getId());
 
+        // butterknife re-enables clicks by a main-thread post, which an earlier test's looper reset may drop
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         activity.findViewById(R.id.action_title).performClick();
         assertEquals(0, TalkCache.getInstance().getTalk(7L, false).getUnread());
         assertEquals(1, TalkCache.getInstance().getTalk(9L, false).getUnread());
