@@ -12,6 +12,8 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.annotation.ColorInt;
 
+import com.sollenex.android.base.util.NumberFormatUtil;
+
 import java.text.DecimalFormat;
 import java.util.Collection;
 import java.util.Locale;
@@ -970,5 +972,25 @@ public final class TextFormatter {
             index++;
         }
         return value;
+    }
+
+    //百分比，按指定小数位：(12.345, 2) 为 "12.35%"
+    public static String formatPercent(double percent, int scale) {
+        return NumberFormatUtil.formatPercent(percent, scale);
+    }
+
+    //比例（已是百分数），按指定小数位带%
+    public static String formatRatio(double ratio, int scale) {
+        return NumberFormatUtil.formatRatio(ratio, scale);
+    }
+
+    //股数按万、亿、万亿显示，保留两位小数
+    public static String formatVolume(double volume) {
+        return NumberFormatUtil.formatVolume(volume);
+    }
+
+    //同上，withSign 时正数带+号
+    public static String formatVolume(double volume, boolean withSign) {
+        return (withSign && volume > 0 ? "+" : "") + NumberFormatUtil.formatVolume(volume);
     }
 }

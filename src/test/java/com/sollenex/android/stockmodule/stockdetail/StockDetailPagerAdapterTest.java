@@ -1,6 +1,8 @@
 package com.sollenex.android.stockmodule.stockdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,20 +12,78 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.stockchart.event.manager.ChartSyncManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.adapter.StockDetailPagerAdapter;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.StockDetailFragment;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import com.sollenex.android.config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailPagerAdapterTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void start() throws Exception {
+        // The page's chart loads its data through the foundation's HttpService: point it here.
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
+                    @Override
+                    public boolean shouldIntercept(String errorCode) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onErrorIntercept(SNBFApiError apiError) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                }).build());
+    }
+
+    @After
+    public void stop() throws Exception {
+        ChartSyncManager.getInstance().reset();
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    private static FragmentActivity host() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        // the chart's period bar reads its colours from the stock theme
+        controller.get().setTheme(com.sollenex.android.stockchart.R.style.ChartDayTheme);
+        return controller.setup().get();
+    }
 
     private static StockQuote quote(String symbol, double current) {
         StockQuote quote = new StockQuote(symbol, symbol, 11);
@@ -34,7 +94,7 @@ public class StockDetailPagerAdapterTest {
 
     @Test
     public void eachPageShowsItsOwnQuoteInTheHeader() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = host();
         ViewPager pager = new ViewPager(host);
         pager.setId(View.generateViewId());
         host.setContentView(pager);
@@ -59,5 +119,28 @@ public class StockDetailPagerAdapterTest {
         next.setQuote(quotes.get(adapter.getRealPosition(start + 1)));
         TextView nextCurrent = next.getView().findViewById(R.id.header_current);
         assertEquals("10.50", nextCurrent.getText().toString());
+    }
+
+    @Test
+    public void thePageChartLoadsItsQuoteFromTheServer() throws Exception {
+        FragmentActivity host = host();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(View.generateViewId());
+        host.setContentView(pager);
+        ArrayList<StockQuote> quotes = new ArrayList<>();
+        quotes.add(quote("SH600000", 10.5));
+        StockDetailPagerAdapter adapter = new StockDetailPagerAdapter(host.getSupportFragmentManager(), host, quotes, 0, null);
+        int start = adapter.getCount() / 2;
+        adapter.setPrimaryPosition(start);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(start, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StockDetailFragment page = adapter.findFragmentByPosition(start);
+        assertNotNull(page.chartFragment.getIndicatorFragment());
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertTrue(request.getPath(), request.getPath().startsWith("/v5/stock/chart/"));
+        assertEquals("SH600000", request.getRequestUrl().queryParameter("symbol"));
     }
 }

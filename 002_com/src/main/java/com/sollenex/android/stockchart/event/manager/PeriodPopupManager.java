@@ -285,6 +285,17 @@ public class PeriodPopupManager {
     }
 
     @SuppressLint("ResourceType")
+    /**
+     * Closes the period list if it is open; returns whether it was.
+     */
+    public boolean dismissPopup() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            return true;
+        }
+        return false;
+    }
+
     public void showPopup(final View anchor) {
         if (container == null || stock == null) {
             return;

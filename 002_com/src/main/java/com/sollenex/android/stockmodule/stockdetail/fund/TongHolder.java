@@ -101,7 +101,7 @@ public class TongHolder {
                 Long date = list.get(0).getTimestamp();
                 subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
             }
-            titleView.setTitle(title, subtitle, true, false, null);
+            titleView.setContent(title, subtitle, true, false, null);
         }
     }
 

@@ -91,7 +91,7 @@ public class ZuoKongUSHolder {
                 Long date = pager.sellingBean.getUpdateDate();
                 subtitle = String.format(ResourceUtil.getFormattedString(R.string.short_selling_subtitle, DateUtil.formatTimestamp(date)));
             }
-            titleView.setTitle("做空持仓比例", subtitle, true, false, null);
+            titleView.setContent("做空持仓比例", subtitle, true, false, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.android.stockmodule.stockdetail.stockdetail;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,12 +9,15 @@ import android.view.ViewGroup;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
+import com.rensara.framework.router.RouterFacade;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.stockdetail.fragment.StockHeaderFragment;
 import com.sollenex.temp.stock.MessageChannel;
 import com.sollenex.temp.stock.QuoteSnapshot;
 import com.sollenex.temp.stock.QuoteUpdateHours;
+import com.sollenex.methodProvider.CoreMethodProvider;
+import com.sollenex.methodProvider.StockPageProvider;
 import com.sollenex.temp.stock.StockQuote;
 
 /**
@@ -32,6 +36,16 @@ public class StockDetailFragment extends Fragment {
     private SmartRefreshLayout refreshLayout;
     private NestedScrollView scrollView;
     private StockHeaderFragment headerFragment;
+    public StockDetailChartFragment chartFragment;
+    private ActionHandler actionHandler;
+
+    /**
+     * An action of the page that had to wait for another screen (StockDetailActivity's request
+     * 101) and is opened again for the page's quote when that screen returns.
+     */
+    public interface ActionHandler {
+        void openAction(Activity activity, StockQuote quote);
+    }
 
     public static StockDetailFragment newInstance(StockQuote quote, int sourceType, String tabName, boolean delayedLoad) {
         StockDetailFragment fragment = new StockDetailFragment();
@@ -137,5 +151,41 @@ public class StockDetailFragment extends Fragment {
         if (headerFragment != null && quote != null) {
             headerFragment.setQuote(quote);
         }
+        if (headerFragment != null && quote != null && (chartFragment == null
+                || chartFragment.getArguments().<StockQuote>getParcelable("quote") != quote)) {
+            chartFragment = StockDetailChartFragment.newInstance(quote);
+            getChildFragmentManager().beginTransaction().replace(R.id.stock_chart_container, chartFragment).commitNow();
+        }
+    }
+
+    public ActionHandler getActionHandler() {
+        return actionHandler;
+    }
+
+    public void setActionHandler(ActionHandler actionHandler) {
+        this.actionHandler = actionHandler;
+    }
+
+    /**
+     * The action bar's more button: the stock page provider's more sheet for the shown quote.
+     */
+    public void showMore() {
+        CoreMethodProvider provider = (CoreMethodProvider) RouterFacade.INSTANCE.getPlugin("App");
+        StockPageProvider pageProvider = provider != null ? provider.getStockPageProvider() : null;
+        if (pageProvider != null && quote != null && getActivity() != null) {
+            pageProvider.bindQuoteDialog(quote, getActivity(), null);
+        }
+    }
+
+    public void dismissPopups() {
+        handleBackPress();
+    }
+
+    /**
+     * Back closes the chart's open period list first; returns whether it did.
+     */
+    public boolean handleBackPress() {
+        return chartFragment != null && chartFragment.getIndicatorFragment() != null
+                && chartFragment.getIndicatorFragment().periodPopupManager.dismissPopup();
     }
 }
