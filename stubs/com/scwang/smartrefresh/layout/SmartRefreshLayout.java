@@ -47,6 +47,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     protected int mHeaderHeight;
     protected int mFooterHeight;
+    /** id of the view that moves up with the footer (set by subclasses) */
+    protected int mFooterTranslationViewId = View.NO_ID;
     protected int mHeaderInsetStart;
     protected int mFooterInsetStart;
     protected float mDragRate = 0.5f;

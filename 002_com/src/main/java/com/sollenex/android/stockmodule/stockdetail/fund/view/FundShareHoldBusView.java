@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.stockchart.listener.OnDragEventListener;
-import com.sollenex.android.stockchart.listener.OnPressListener;
+import com.sollenex.android.stockchart.listener.DragEventListener;
+import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockchart.view.EventView;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.common.callback.ActionCallback;
@@ -61,7 +61,7 @@ public class FundShareHoldBusView extends FrameLayout {
     }
 
     public void bindPressListener() {
-        eventView.setOnPressListener(new OnPressListener() {
+        eventView.setOnPressListener(new PressListener() {
             @Override
             public void onPressEnd() {
                 infoView.hide();
@@ -123,7 +123,7 @@ public class FundShareHoldBusView extends FrameLayout {
             }
         });
 
-        eventView.setOnDragEventListener(new OnDragEventListener() {
+        eventView.setOnDragEventListener(new DragEventListener() {
             @Override
             public void onDragStart(float downX, float downY) {
                 getParent().requestDisallowInterceptTouchEvent(true);
