@@ -125,7 +125,7 @@ class NorthCapitalFlowView(context: Context, private val indClass: String, var o
     }
 
     override fun setup() {
-        StockModuleManager.getInstance().basicApi.fetchIndustryList(1, 50, indClass, orderBy, currentOrder, object : ResponseListener<ArrayList<IndustryBeanNew>> {
+        StockModuleManager.getInstance().basicApi.getIndustryList(1, 50, indClass, orderBy, currentOrder, object : ResponseListener<ArrayList<IndustryBeanNew>> {
 
             override fun onResponse(beanList: ArrayList<IndustryBeanNew>?) {
                 if (beanList is ArrayList<IndustryBeanNew> && !beanList.isEmpty()) {

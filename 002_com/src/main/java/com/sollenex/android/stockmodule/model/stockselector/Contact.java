@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An industry of the stock screener: its code, name and pinyin, and whether it is ticked.
  */
-public class Contact implements Serializable {
+public class Contact implements Serializable, Comparable<Contact> {
 
     private String encode;
     private String name;
@@ -42,5 +42,11 @@ public class Contact implements Serializable {
 
     public void setCheck(boolean check) {
         this.check = check;
+    }
+
+    /** by pinyin, so the industries list in letter groups */
+    @Override
+    public int compareTo(Contact another) {
+        return String.valueOf(pinyin).compareTo(String.valueOf(another.pinyin));
     }
 }

@@ -85,7 +85,7 @@ public class BigDealListDetailActivity extends StockModuleBaseActivity {
         if (bigDealFragment == null) {
             return;
         }
-        bigDealFragment.updateQuote(event.quote);
+        bigDealFragment.onQuoteUpdate(event.quote);
     }
 
     @Override

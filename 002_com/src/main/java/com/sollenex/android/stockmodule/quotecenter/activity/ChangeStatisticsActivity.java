@@ -17,7 +17,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.quotecenter.fragment.ChangeStatisticsListFragment;
+import com.sollenex.android.stockmodule.quotecenter.fragment.UpDownBreakFragment;
 import com.sollenex.android.stockmodule.util.TabIndicatorStyler;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_statistics_list);
-        setupActionBar();
+        resetActionBarBackground();
         type = getIntent().getStringExtra("extra_type");
         setTitle(getString(R.string.stock_change_statistics));
         tabTitles = getResources().getStringArray(R.array.change_statistic);
@@ -59,10 +59,10 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
         this.fragments = new ArrayList<Fragment>();
         // This page order must match the change_statistic titles and the indices in
         // onRefreshRequested: 0 up, 1 down, 2 break, 3 down-open.
-        ChangeStatisticsListFragment increaseListFragment = ChangeStatisticsListFragment.newInstance("extra_type_top");
-        ChangeStatisticsListFragment decreaseListFragment = ChangeStatisticsListFragment.newInstance("extra_type_down");
-        ChangeStatisticsListFragment nuLimitListFragment = ChangeStatisticsListFragment.newInstance("extra_type_break");
-        ChangeStatisticsListFragment downOpenListFragment = ChangeStatisticsListFragment.newInstance("extra_type_down_open");
+        UpDownBreakFragment increaseListFragment = UpDownBreakFragment.newInstance("extra_type_top");
+        UpDownBreakFragment decreaseListFragment = UpDownBreakFragment.newInstance("extra_type_down");
+        UpDownBreakFragment nuLimitListFragment = UpDownBreakFragment.newInstance("extra_type_break");
+        UpDownBreakFragment downOpenListFragment = UpDownBreakFragment.newInstance("extra_type_down_open");
         this.fragments.add(increaseListFragment);
         this.fragments.add(decreaseListFragment);
         this.fragments.add(nuLimitListFragment);
@@ -80,9 +80,9 @@ public class ChangeStatisticsActivity extends StockModuleBaseActivity {
                 // so at most one list keeps refreshing.
                 for (int i = 0; i < fragments.size(); i++) {
                     if (position != i) {
-                        ((ChangeStatisticsListFragment) fragments.get(i)).stopRefresh();
+                        ((UpDownBreakFragment) fragments.get(i)).stopRefresh();
                     } else {
-                        ((ChangeStatisticsListFragment) fragments.get(i)).startRefresh();
+                        ((UpDownBreakFragment) fragments.get(i)).startRefresh();
                         // This fires on every page selection, including ones made in code from
                         // onRefreshRequested, not only on taps.
                         trackTabClick(tabTitles[position]);

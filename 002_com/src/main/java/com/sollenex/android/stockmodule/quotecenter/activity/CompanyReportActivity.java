@@ -60,7 +60,7 @@ public class CompanyReportActivity extends StockModuleBaseActivity {
 
     private void initViews() {
         setTitle("业绩表现");
-        setupActionBar();
+        resetActionBarBackground();
         tabLayout = (IndicatorTabLayout) findViewById(R.id.indicatorTabLayout);
         TabIndicatorStyler.styleTabLayout(tabLayout);
         tabLayout.setOnTabChangeListener(new IndicatorTabLayout.OnTabChangeListener() {

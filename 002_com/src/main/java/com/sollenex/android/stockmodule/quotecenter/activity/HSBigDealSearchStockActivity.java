@@ -104,7 +104,7 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
         listView.setPullToRefreshEnabled(false);
         stockAdapter = new HSBigDealAddStockItemListAdapter(this);
         stockAdapter.setMode(1);
-        stockAdapter.setOnStockActionListener(this);
+        stockAdapter.setListener(this);
         listView.setAdapter(stockAdapter);
     }
 
@@ -118,10 +118,10 @@ public class HSBigDealSearchStockActivity extends StockModuleBaseActivity implem
     }
 
     private void searchStocks(final String partialSymbol) {
-        StockModuleManager.getInstance().getBasicApi().searchStocks(partialSymbol, 20, 1, "11", "",
-                AccountSession.getInstance().getTokenTime(), new HostBoundListener<ArrayList>(this) {
+        StockModuleManager.getInstance().getBasicApi().searchStocksByType(partialSymbol, 20, 1, "11", "",
+                AccountSession.getInstance().getTokenTime(), new HostBoundListener<ArrayList<Stock>>(this) {
             @Override
-            public void onResponse(ArrayList response) {
+            public void onResponse(ArrayList<Stock> response) {
                 onSearchResult(response);
             }
 

@@ -140,7 +140,7 @@ public class KCBF10ListDetailActivity extends StockModuleBaseActivity {
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().requestDeclare(stockQuote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getKcbInfo(stockQuote.symbol, new HostBoundListener(this) {
 
             @Override
             public void onResponse(Object response) {

@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleBaseActivity;
-import com.sollenex.android.stockmodule.quotecenter.fragment.UpDownBreakListFragment;
+import com.sollenex.android.stockmodule.quotecenter.fragment.UpDownBreakFragment;
 
 /**
- * Takes no extras and hosts one UpDownBreakListFragment of type "extra_type_last_top".
+ * Takes no extras and hosts one UpDownBreakFragment of type "extra_type_last_top".
  */
 public class LastLimitUpActivity extends StockModuleBaseActivity {
     public static void start(Context context) {
@@ -31,7 +31,7 @@ public class LastLimitUpActivity extends StockModuleBaseActivity {
             if (isDestroyed()) {
                 return;
             }
-            UpDownBreakListFragment fragment = UpDownBreakListFragment.newInstance("extra_type_last_top");
+            UpDownBreakFragment fragment = UpDownBreakFragment.newInstance("extra_type_last_top");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.last_up_to_top_detail_fragment, fragment, fragment.getClass().getName());
             transaction.commitAllowingStateLoss();

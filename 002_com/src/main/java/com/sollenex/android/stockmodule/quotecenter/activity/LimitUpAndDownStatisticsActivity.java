@@ -86,7 +86,7 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
     }
 
     private void addRongFragment() {
-        rongFragment = MarginTradingFragment.Companion.newInstance();
+        rongFragment = MarginTradingFragment.Factory.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_rong_container, rongFragment).commit();
     }
 
@@ -114,10 +114,10 @@ public class LimitUpAndDownStatisticsActivity extends StockModuleBaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // PeriodSelectFragment and MarginTradingFragment are not refreshed on a pull.
                 if (makeMoneyFragment != null) {
-                    makeMoneyFragment.refresh();
+                    makeMoneyFragment.reload();
                 }
                 if (statisticFragment != null) {
-                    statisticFragment.refresh();
+                    statisticFragment.reload();
                 }
                 if (distributionFragment != null) {
                     distributionFragment.refresh();

@@ -21,7 +21,7 @@ import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.quotecenter.fragment.LongHuListFragment;
 import com.sollenex.android.stockmodule.util.StockDataUtils;
 import com.sollenex.stock.StockDetailNavigator;
-import com.sollenex.stock.StockQuoteManager;
+import com.sollenex.stock.cache.StockCache;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
@@ -73,7 +73,7 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
         setContentView(R.layout.activity_long_hu_list_detail);
         Parcelable parcelable = getIntent().getParcelableExtra("extra_stock");
         currentQuote = new StockQuote((Stock) parcelable);
-        List<Stock> stockList = StockQuoteManager.StockCache.getInstance().getQuotes();
+        List<Stock> stockList = StockCache.getInstance().getQuotes();
         // With no cached quotes, the list holds only the current stock, which hides the arrows
         // further down. The right side of | checks for null again, so the non-short-circuit
         // operator cannot throw here.
@@ -197,37 +197,37 @@ public class LongHuListDetailActivity extends StockModuleBaseActivity implements
     }
 
     @Override
-    public void onTouchReleased() {
+    public void onPressEnd() {
 
     }
 
     @Override
-    public void onPressed(float x, float y) {
+    public void onPressStart(float x, float y) {
 
     }
 
     @Override
-    public void onLongPressed(float x, float y) {
+    public void onPressPause(float x, float y) {
 
     }
 
     @Override
-    public void onDragStarted(float x, float y) {
+    public void onDragStart(float x, float y) {
 
     }
 
     @Override
-    public void onDragged(float x1, float x2) {
+    public void onDrag(float x1, float x2) {
 
     }
 
     @Override
-    public void onDragEnded(float x, float y) {
+    public void onDragEnd(float x, float y) {
 
     }
 
     @Override
-    public void onTapped(float x, float y) {
+    public void onPressMove(float x, float y) {
 
     }
 }

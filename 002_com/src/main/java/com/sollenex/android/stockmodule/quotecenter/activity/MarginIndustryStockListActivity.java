@@ -162,12 +162,12 @@ public class MarginIndustryStockListActivity extends StockModuleBaseActivity imp
                 // The summary fragment's destroy() is called on each pull, but the fragment itself
                 // is not re-added.
                 if (summaryFragment != null) {
-                    summaryFragment.destroy();
+                    summaryFragment.loadSummary();
                 }
                 if (amtBalanceView != null && buyAmtView != null && balanceView != null && netBuyAmtView != null) {
                     onRefreshRequested();
                 }
-                refresh.e(500);
+                refresh.finishRefresh(500);
             }
         });
     }

@@ -52,7 +52,7 @@ class MarginStockDataDetailListActivity : StockModuleBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_margin_stock_data_detail_list)
 
-        initBaseViews()
+        resetActionBarBackground()
 
         onRefreshRequested()
     }

@@ -44,7 +44,7 @@ public class QuoteCenterMarginTradingActivity
         // onCreate registers this listener before the fragments are created. Any fragment not yet
         // set up is skipped instead of dereferenced.
         if (summaryFragment != null) {
-          summaryFragment.refresh();
+          summaryFragment.loadSummary();
         }
         if (personalFragment != null) {
           personalFragment.refresh();
@@ -55,7 +55,7 @@ public class QuoteCenterMarginTradingActivity
         if (conceptFragment != null) {
           conceptFragment.refresh();
         }
-        localSmartRefreshLayout.e(500);
+        localSmartRefreshLayout.finishRefresh(500);
       }
     });
   }
@@ -97,7 +97,7 @@ public class QuoteCenterMarginTradingActivity
     while (paramView.getId() != R.id.action_search) {
       return;
     }
-    MarginTradingSearchActivity.Companion.start(this);
+    MarginTradingSearchActivity.Launcher.start(this);
   }
   
   protected void onCreate(Bundle paramBundle)

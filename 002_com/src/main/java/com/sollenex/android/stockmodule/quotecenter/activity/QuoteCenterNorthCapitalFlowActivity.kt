@@ -49,7 +49,7 @@ class QuoteCenterNorthCapitalFlowActivity: StockModuleBaseActivity() {
         // Must run before setupPages, because each page view is built with the current source;
         // source stays empty when the extra is absent.
         readSourceExtra()
-        H()
+        resetActionBarBackground()
         // Pages must exist before setupViews, since the adapter reads pageViews as soon as it is
         // attached to the ViewPager.
         setupPages()

@@ -35,7 +35,7 @@ class RiseFallDistributionActivity : StockModuleBaseActivity() {
     }
 
     private fun setupPager() {
-        initViews()
+        resetActionBarBackground()
         setTitle("股票涨跌分布")
 
         TabIndicatorStyler.stylePageIndicator(indicator)

@@ -62,19 +62,19 @@ public class SalesDepartmentDetailActivity
   /**
    * The drag and press callbacks do nothing on this screen.
    */
-  public void onDragEnd() {}
+  public void onDragEnd(float paramFloat1, float paramFloat2) {}
   
-  public void onPressDown(float paramFloat1, float paramFloat2) {}
+  public void onPressStart(float paramFloat1, float paramFloat2) {}
   
-  public void onLongPress(float paramFloat1, float paramFloat2) {}
+  public void onPressPause(float paramFloat1, float paramFloat2) {}
   
   public void onPressMove(float paramFloat1, float paramFloat2) {}
   
-  public void onPressUp(float paramFloat1, float paramFloat2) {}
+  public void onPressEnd() {}
   
   public void onDragStart(float paramFloat1, float paramFloat2) {}
   
-  public void onDragMove(float paramFloat1, float paramFloat2) {}
+  public void onDrag(float paramFloat1, float paramFloat2) {}
   
   protected void onCreate(Bundle paramBundle)
   {

@@ -38,9 +38,9 @@ import com.sollenex.android.stockmodule.quotecenter.subpage.MarginTradingHolder;
 import com.sollenex.android.stockmodule.util.AppRouter;
 import com.sollenex.android.stockmodule.view.CustomLoadMoreView;
 import com.sollenex.gear.common.PayloadBinder;
-import com.sollenex.gear.util.NumberFormatter;
-import com.sollenex.quote.PriceFormatter;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.util.PrivilegeConfig;
+import com.sollenex.util.StockUtils;
 import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.stock.HeartbeatController;
 import com.sollenex.temp.stock.MessageChannel;
@@ -147,7 +147,7 @@ public class SingleStockMarginActivity
     }
     // A null name is shown as "--".
     stockNameView.setText(stockQuote.name == null ? "--" : stockQuote.name);
-    stockPriceView.setText(PriceFormatter.format(stockQuote.getTickSize(), Double.valueOf(stockQuote.current)));
+    stockPriceView.setText(StockUtils.formatPrice(stockQuote.getTickSize(), Double.valueOf(stockQuote.current)));
     // The price colour comes from comparing the current price with the last close: above, below
     // and equal each get their own colour.
     if (stockQuote.getCurrent() > stockQuote.getLastClose()) {
@@ -157,11 +157,11 @@ public class SingleStockMarginActivity
     } else {
       stockPriceView.setTextColor(quoteManager.getEqualCode());
     }
-    stockChangeView.setText(NumberFormatter.formatChange(stockQuote.change));
+    stockChangeView.setText(TextFormatter.formatSignedAmount(stockQuote.change));
     stockChangeView.setTextColor(quoteManager.resolveCode(Double.valueOf(stockQuote.change)));
     // The percent is formatted with 2 decimal places. Change and percent take their colour from
     // their own values.
-    stockPercentView.setText(NumberFormatter.formatPercent(stockQuote.percent, 2));
+    stockPercentView.setText(TextFormatter.formatSignedPercent(stockQuote.percent, 2));
     stockPercentView.setTextColor(quoteManager.resolveCode(Float.valueOf(stockQuote.percent)));
   }
   
@@ -252,7 +252,7 @@ public class SingleStockMarginActivity
         // reloads both the first page and the quote.
         presenter.loadFirstPage();
         onRefreshRequested();
-        refreshLayout.e(500);
+        refreshLayout.finishRefresh(500);
       }
     });
     refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
@@ -260,7 +260,7 @@ public class SingleStockMarginActivity
       public void onLoadMore(@NonNull RefreshLayout paramAnonymousRefreshLayout)
       {
         presenter.loadNextPage();
-        refreshLayout.d(500);
+        refreshLayout.finishLoadMore(500);
       }
     });
     // Creates the loader that the refresh and load-more listeners call.
@@ -376,7 +376,7 @@ public class SingleStockMarginActivity
         // The header binds the whole list and the refresh layout, not just its own bean. A holder
         // of the wrong class or a null bean is left unbound.
         if ((paramBaseViewHolder instanceof MarginTradingHolder.Header) && (paramFundBaseBean != null)) {
-          ((MarginTradingHolder.Header)paramBaseViewHolder).bind(fundList, refreshLayout, true);
+          ((MarginTradingHolder.Header)paramBaseViewHolder).bindData(fundList, refreshLayout, true);
         }
         break;
       case 4: 

@@ -143,7 +143,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
    */
   public void onRefreshRequested() {
     //处理下拉加载
-    rankFragment.getScrollTable().setEmptyState(false);
+    rankFragment.getScrollTable().setEmptyViewVisible(false);
     // Until this runs, setHasMore, onLoadFailed, showTable and checkEmptyState skip every call on
     // the layout and change only their flags.
     refreshLayout = rankFragment.getScrollTable().getSmartRefreshLayout();
@@ -177,7 +177,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
         onColumnChanged(position, sortOrder);
       }
     });
-    rankFragment.setEmptyStateListener(emptyListener);
+    rankFragment.setEmptyListener(emptyListener);
   }
 
   @Override
@@ -206,7 +206,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     if (footerTipShown) {
       return;
     }
-    if (isHkRestricted() && !UserPrivilegeManager.getInstance().isTradeAllowed()) {
+    if (isHkRestricted() && !UserPrivilegeManager.getInstance().isTradingAllowed()) {
       footerTipShown = true;
       rankFragment.getScrollTable().setFooter(R.layout.hk_stock_meet_the_requirement_tip);
     }
@@ -260,7 +260,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     // never page. Hot and industry lists are fetched in one request.
     if (rankType == 1 || rankType == 2 || rankType == 21 || rankType == 22 || rankType == 11 || rankType == 12
         || rankType == 61 || rankType == 105 || rankType == 106 || rankType == 107
-        || (isHkRestricted() && !UserPrivilegeManager.getInstance().isTradeAllowed())) {
+        || (isHkRestricted() && !UserPrivilegeManager.getInstance().isTradingAllowed())) {
       setHasMore(false);
     } else {
       setHasMore(true);
@@ -286,7 +286,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     // With nothing to show on resume, the refresh layout is told to stop, if it is bound.
     if (stockQuotes.isEmpty()) {
       if (refreshLayout != null) {
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
       }
     }
   }
@@ -376,7 +376,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
   }
 
   private void loadIndustryStocks() {
-    StockModuleManager.getInstance().getBasicApi().fetchIndustryStocks(industryCode, industryClass, new HostBoundListener<ArrayList<F10IndBean>>(this) {
+    StockModuleManager.getInstance().getBasicApi().getForumStocks(industryCode, industryClass, new HostBoundListener<ArrayList<F10IndBean>>(this) {
       @Override
       public void onResponse(ArrayList<F10IndBean> response) {
         handleIndustryList(response);
@@ -413,10 +413,10 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
         || rankType == 100
         || rankType == 91
         || rankType == 90)
-        && !UserPrivilegeManager.getInstance().isTradeAllowed()) {
+        && !UserPrivilegeManager.getInstance().isTradingAllowed()) {
       maxPageSize = 20;
     }
-    StockModuleManager.getInstance().getBasicApi().screenStockQuotesByOrder(
+    StockModuleManager.getInstance().getBasicApi().screenStockQuotes(
         rankScope,
         market,
         null,
@@ -482,7 +482,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
     }
     // Industry lists do not change hasMore. updateRefreshEnabled already turns paging off for
     // them.
-    rankFragment.updateIndustryQuotes(codes, reloading, isPagingRequest());
+    rankFragment.setData(codes, reloading, isPagingRequest());
   }
 
   /**
@@ -495,7 +495,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
       // after its first page.
       hasMore = response.size() >= 50;
     }
-    rankFragment.updateHotQuotes(toHotCodes(response), reloading, response,isPagingRequest());
+    rankFragment.setHotStockData(toHotCodes(response), reloading, response,isPagingRequest());
   }
 
   /**
@@ -506,7 +506,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
       // Same rule as the hot list: a page with fewer than 50 rows ends paging.
       hasMore = response.size() >= 50;
     }
-    rankFragment.updatePortfolioQuotes(toPortfolioSymbols(response), reloading, response, isPagingRequest());
+    rankFragment.setPortfolioData(toPortfolioSymbols(response), reloading, response, isPagingRequest());
   }
 
   public boolean isPagingRequest() {
@@ -552,7 +552,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
       return;
     }
     refreshLayout.setVisibility(View.VISIBLE);
-    rankFragment.getScrollTable().setEmptyState(stockQuotes.isEmpty());
+    rankFragment.getScrollTable().setEmptyViewVisible(stockQuotes.isEmpty());
   }
 
   /**
@@ -687,7 +687,7 @@ public class StockRankMoreTableActivity extends StockModuleBaseActivity implemen
   private void openSearch() {
     Bundle extras = new Bundle();
     extras.putString("extra_from_page", "mtl");
-    DefaultUrlOpener.INSTANCE.open4(this, "/u_search", extras);
+    DefaultUrlOpener.INSTANCE.open(this, "/u_search", extras);
     overridePendingTransition(R.anim.pop_in, R.anim.default_fade_out);
   }
 

@@ -91,12 +91,12 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return fundTypes.size();
             }
 
             @Override
-            public IPagerTitleView a(Context context, int i) {
+            public IPagerTitleView getTitleView(Context context, int i) {
                 int padding = (int) DisplayUtils.dipToPxFloat(12.0F);
 
                 return TitleViewBuilder.create(context)
@@ -111,7 +111,7 @@ public class USETFRankActivity extends StockModuleBaseActivity {
             }
 
             @Override
-            public IPagerIndicator a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return LinePagerIndicatorBuilder.create(context)
                         .setLineWidth((int) DisplayUtils.dipToPxFloat(8.0F))
                         .setLineHeight((int) DisplayUtils.dipToPxFloat(3.0F))
@@ -149,7 +149,7 @@ public class USETFRankActivity extends StockModuleBaseActivity {
     }
 
     private void loadFundTypes() {
-        StockModuleManager.getInstance().getBasicApi().fetchFundTypes(3, new ResponseListener<List<FundType>>() {
+        StockModuleManager.getInstance().getBasicApi().getScreenerFundTypes(3, new ResponseListener<List<FundType>>() {
             @Override
             public void onResponse(List<FundType> response) {
                 setFundTypes(response);
@@ -187,7 +187,7 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         pager.post(new Runnable() {
             @Override
             public void run() {
-                magicIndicator.getNavigator().a();
+                magicIndicator.getNavigator().notifyDataSetChanged();
                 pager.setCurrentItem(currentPosition);
                 // The limit equals the tab count, so every tab's fragment stays alive and the
                 // fragments map keeps them all.
@@ -220,7 +220,7 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (fragments.get(getTypeAt(position)) == null) {
                 USETFRankFragment fragment;
                 // Only the fragment at the preselected position receives usetfType's own type.
@@ -245,7 +245,7 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // super may return a fragment the FragmentManager already holds instead of one from
-            // a(). Storing the returned instance keeps the map pointing at the live fragment.
+            // getItem(). Storing the returned instance keeps the map pointing at the live fragment.
             fragments.put(getTypeAt(position), fragment);
             return fragment;
         }
@@ -262,13 +262,13 @@ public class USETFRankActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // For in-range positions the fund type id is returned. Other positions go to the
             // superclass.
             if (position < fundTypes.size())
                 return fundTypes.get(position).getType();
             else
-                return super.b(position);
+                return super.getItemId(position);
         }
 
         @Override

@@ -184,7 +184,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
         // A total of 0 shows the formatted value with no sign.
         winnerOutText.setText((data.getSellTotal() <= 0 ? "" : "-") + StringFormatter.formatCompact(data.getSellTotal())); // 卖出
         String title = data.getDesc() + ": " + data.getSize();
-        marketCountText.setText(TextFormatter.colorSubstring(title, String.valueOf(data.getSize()), ContextCompat.c(this, R.color.primary_blue)));
+        marketCountText.setText(TextFormatter.colorSubstring(title, String.valueOf(data.getSize()), ContextCompat.getColor(this, R.color.primary_blue)));
         // A date of 0 displays as "--".
         String date = data.getDate() != 0 ? ValueFormatter.formatDate(new Date(data.getDate()), "yyyy-MM-dd") : "--";
         calendarText.setText(getString(R.string.winners_list_calendar, date));
@@ -273,7 +273,7 @@ public class WinnerslistActivity extends StockModuleBaseActivity implements View
         }
 
         @Override
-        public Fragment a(final int position) {
+        public Fragment getItem(final int position) {
             return fragments.get(position);
         }
 

@@ -57,7 +57,7 @@ public class IndustryComparePresenterImpl implements IndustryCompareContract.Ind
     private void loadIndustryCompare(StockQuote stock){
         // The exchange comes from stock.type, and "all" is always sent as the third argument.
         String exchange = StockUtils.getExchangeByType(stock.type);
-        StockModuleManager.getInstance().getBasicApi().fetchIndustryCompare(stock.symbol, exchange, "all", new HostBoundListener<JsonObject>((Liveness) view) {
+        StockModuleManager.getInstance().getBasicApi().getIndustryCompareF10(stock.symbol, exchange, "all", new HostBoundListener<JsonObject>((Liveness) view) {
             @Override
             public void onResponse(JsonObject data) {
                 // getAsJsonObject returns null when "data" is absent.

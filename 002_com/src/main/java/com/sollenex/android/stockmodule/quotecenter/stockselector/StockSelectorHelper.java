@@ -22,9 +22,9 @@ import com.sollenex.android.stockmodule.model.stockselector.StockSelectorFavItem
 import com.sollenex.android.stockmodule.util.TextLengthUtils;
 import com.sollenex.android.stockmodule.view.MaxLengthInputFilter;
 import com.sollenex.gear.util.DateUtil;
-import com.sollenex.gear.util.JsonUtil;
-import com.sollenex.gear.util.NumberFormatter;
-import com.sollenex.stock.StockColorHelper;
+import com.sollenex.gear.util.JsonFieldReader;
+import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
 import com.sollenex.temp.AppBaseActivity;
 
@@ -196,7 +196,7 @@ public class StockSelectorHelper {
                 case "current":
                     // The tick size comes from filterDesc's "tick_size" and falls back to 0.02
                     // when it is absent.
-                    id = StockUtils.formatPrice(JsonUtil.getDouble(filterDesc, "tick_size", 0.02),
+                    id = StockUtils.formatPrice(JsonFieldReader.getDouble(filterDesc, "tick_size", 0.02),
                             Double.valueOf(id));
                     break;
                 case "pct5":
@@ -207,7 +207,7 @@ public class StockSelectorHelper {
                 case "pct250":
                 case "pct_current_year":
                 case "pct":
-                    id = NumberFormatter.formatPercentValue(Double.parseDouble(id), 2);
+                    id = TextFormatter.formatSignedPercent(Double.parseDouble(id), 2);
                     break;
                 // The high/low fields show a fixed label and ignore the cell value.
                 case "high52w":
@@ -257,14 +257,14 @@ public class StockSelectorHelper {
                 case "volume":
                 case "total_shares":
                 case "float_shares":
-                    id = NumberFormatter.formatWithUnit(Double.parseDouble(id));
+                    id = TextFormatter.formatWithUnit(Double.parseDouble(id));
                     break;
                 case "eps_l":
                 case "bps_l":
                 case "ocps_l":
                 case "csps_l":
                 case "upps_l":
-                    id = NumberFormatter.formatPerShare(Double.parseDouble(id));
+                    id = TextFormatter.formatFixed(Double.parseDouble(id), 2);
                     break;
                 case "chgpct":
                 case "tr":
@@ -278,7 +278,7 @@ public class StockSelectorHelper {
                 case "alr_l":
                     // "%" is appended without scaling, so the cell is taken as already in percent
                     // units: 3.5 shows as 3.5 to two decimals followed by "%".
-                    id = NumberFormatter.formatDecimal(Double.parseDouble(id), 2) + "%";
+                    id = TextFormatter.formatFixed(Double.parseDouble(id), 2) + "%";
                     break;
                 case "issue_date":
                     // The cell must parse as a long, otherwise the result is "--".
@@ -308,7 +308,7 @@ public class StockSelectorHelper {
         try {
             switch (field) {
                 case "current":
-                    tv.setTextColor(StockColorHelper.getInstance().getColor(chg));
+                    tv.setTextColor(PrivilegeConfig.getInstance().resolveCode(chg));
                     break;
                 case "pct5":
                 case "pct10":
@@ -321,13 +321,13 @@ public class StockSelectorHelper {
                     if (TextUtils.isEmpty(value)) {
                         value = "0";
                     }
-                    tv.setTextColor(StockColorHelper.getInstance().getColor(Double.parseDouble(value)));
+                    tv.setTextColor(PrivilegeConfig.getInstance().resolveCode(Double.parseDouble(value)));
                     break;
                 case "pct":
-                    tv.setTextColor(StockColorHelper.getInstance().getColor(chg));
+                    tv.setTextColor(PrivilegeConfig.getInstance().resolveCode(chg));
                     break;
                 default:
-                    tv.setTextColor(StockColorHelper.getInstance().getColor(0));
+                    tv.setTextColor(PrivilegeConfig.getInstance().resolveCode(0));
                     break;
             }
         } catch (Exception e) {

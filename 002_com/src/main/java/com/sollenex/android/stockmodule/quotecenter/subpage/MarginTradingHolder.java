@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.sollenex.android.stockchart.listener.OnPressListener;
+import com.sollenex.android.stockchart.listener.PressListener;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.FundBaseBean;
 import com.sollenex.android.stockmodule.model.FundMarginTradingBean;
@@ -43,11 +43,11 @@ public class MarginTradingHolder {
             marginView.setLineChartType(1);
             marginView.updateData(buildMarginBean(marginList), animate);
             // A new press listener replaces the old one on every bind. While the chart is pressed,
-            // the parent may not intercept touches and refresh is switched off through r and s, so
+            // the parent may not intercept touches and refresh is switched off, so
             // dragging across the chart is not taken as a scroll or a pull. Release restores both.
-            marginView.setOnPressListener(new OnPressListener() {
+            marginView.setOnPressListener(new PressListener() {
                 @Override
-                public void onPressDown(float x, float y) {
+                public void onPressStart(float x, float y) {
                     marginView.getParent().requestDisallowInterceptTouchEvent(true);
                     if (refreshLayout != null) {
                         refreshLayout.setEnableLoadMore(false);
@@ -61,7 +61,7 @@ public class MarginTradingHolder {
                 }
 
                 @Override
-                public void onPressRelease() {
+                public void onPressEnd() {
                     marginView.getParent().requestDisallowInterceptTouchEvent(false);
                     if (refreshLayout != null) {
                         refreshLayout.setEnableLoadMore(true);
@@ -70,7 +70,7 @@ public class MarginTradingHolder {
                 }
 
                 @Override
-                public void onPressCancel(float x, float y) {
+                public void onPressPause(float x, float y) {
 
                 }
             });
