@@ -7,7 +7,12 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.SnowBall;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.legacy.SnowballPrefs;
@@ -16,11 +21,19 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.util.TextFormatter;
 
 import com.sollenex.android.community.model.Comment;
+import com.sollenex.android.community.model.RecommendCard;
+import com.sollenex.android.community.model.RecommendStock;
+import com.sollenex.android.community.model.StatusArrayList;
+import com.sollenex.android.community.model.StatusRecommend;
+import com.sollenex.android.community.timeline.model.TimelineBanner;
+import com.sollenex.android.community.timeline.model.TimelineRecommend;
+import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.business.community.model.PicSize;
 
+import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -456,5 +469,109 @@ public class StatusUtil {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(chooser);
+    }
+
+    // ---- reply extras ----
+
+    /**
+     * The recommend cards a timeline reply carries beside its statuses (under the list's own field
+     * names); a key that is absent or null leaves the list's card list as it is.
+     */
+    public static void applyExtras(StatusArrayList list, JsonObject obj) {
+        if (list == null || obj == null) {
+            return;
+        }
+        Gson gson = GsonHolder.getGson();
+        JsonElement e = member(obj, "recommendStatusCardList");
+        if (e != null) {
+            list.setRecommendStatusCardList(gson.<List<RecommendCard<Status>>>fromJson(e, new TypeToken<List<RecommendCard<Status>>>() {
+            }.getType()));
+        }
+        e = member(obj, "recommendUserCardList");
+        if (e != null) {
+            list.setRecommendUserCardList(gson.<List<RecommendCard<User>>>fromJson(e, new TypeToken<List<RecommendCard<User>>>() {
+            }.getType()));
+        }
+        e = member(obj, "recommendStockCardList");
+        if (e != null) {
+            list.setRecommendStockCardList(gson.<List<RecommendCard<RecommendStock>>>fromJson(e, new TypeToken<List<RecommendCard<RecommendStock>>>() {
+            }.getType()));
+        }
+        e = member(obj, "recommendCubeCardList");
+        if (e != null) {
+            list.setRecommendCubeCardList(gson.<List<RecommendCard<Cube>>>fromJson(e, new TypeToken<List<RecommendCard<Cube>>>() {
+            }.getType()));
+        }
+    }
+
+    /**
+     * A stock's timeline (a symbol search) carries the same recommend cards as the home timeline.
+     */
+    public static void applyTimelineExtras(StatusArrayList list, JsonObject obj) {
+        applyExtras(list, obj);
+    }
+
+    /**
+     * The recommend material an object carries beside a status (the status reply, or a recommend
+     * item's data), under the status's own field names: statusRecommend, timelineNewUser,
+     * relatedStock and relatedTopic. Absent or null keys leave the status as it is.
+     */
+    public static void applyExtras(Status status, JsonObject obj) {
+        if (status == null || obj == null) {
+            return;
+        }
+        Gson gson = GsonHolder.getGson();
+        JsonElement e = member(obj, "statusRecommend");
+        if (e != null) {
+            status.statusRecommend = gson.fromJson(e, StatusRecommend.class);
+        }
+        e = member(obj, "timelineNewUser");
+        if (e != null) {
+            status.setTimelineNewUser(gson.fromJson(e, TimelineBanner.class));
+        }
+        e = member(obj, "relatedStock");
+        if (e != null && e.isJsonPrimitive()) {
+            status.setRelatedStock(e.getAsString());
+        }
+        e = member(obj, "relatedTopic");
+        if (e != null && e.isJsonPrimitive()) {
+            status.setRelatedTopic(e.getAsString());
+        }
+    }
+
+    /**
+     * As applyExtras(Status, JsonObject), from a recommend item's data string; data that is empty
+     * or no JSON object adds nothing.
+     */
+    public static void applyExtras(Status status, String data) {
+        applyExtras(status, parseObject(data));
+    }
+
+    /**
+     * A recommend-person item's data is the recommended user with that user's statuses: it becomes
+     * the status's timelineRecommendPerson.
+     */
+    public static void applyTimelineExtras(Status status, String data) {
+        JsonObject obj = parseObject(data);
+        if (status != null && obj != null) {
+            status.setTimelineRecommendPerson(GsonHolder.getGson().fromJson(obj, TimelineRecommend.class));
+        }
+    }
+
+    private static JsonElement member(JsonObject obj, String key) {
+        JsonElement e = obj.get(key);
+        return e == null || e.isJsonNull() ? null : e;
+    }
+
+    private static JsonObject parseObject(String data) {
+        if (TextUtils.isEmpty(data)) {
+            return null;
+        }
+        try {
+            JsonElement e = new JsonParser().parse(data);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -13,13 +13,15 @@ import java.util.Collection;
  * Reads a paged list response: the items sit under listKey, and the paging and count fields sit at
  * the root.
  */
-public class PagedGroupParser implements ErrorListener {
+public class PagedGroupParser<T> implements ErrorListener<T> {
     private String listKey;
     private Type itemType;
 
+    /** The page as the list type the caller names (a PagedGroup is an ArrayList). */
     @Override
-    public Object parse(String response) {
-        return parsePagedGroup(response);
+    @SuppressWarnings("unchecked")
+    public T parse(String response) {
+        return (T) parsePagedGroup(response);
     }
 
     public PagedGroupParser(String listKey, Type itemType) {

@@ -1347,6 +1347,10 @@ public class Status implements Parcelable, com.sollenex.android.community.timeli
         return timelineAd;
     }
 
+    public void setTimelineAd(TimelineAd timelineAd) {
+        this.timelineAd = timelineAd;
+    }
+
     public long getRecommendId() {
         return recommendId;
     }
