@@ -47,6 +47,7 @@ import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.temp.classes.Presenter;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
@@ -130,10 +131,9 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(statusDeleteReceiver, new IntentFilter("com.sollenex.android.action.statusDelete"));
     }
 
-    @Override
     protected void loadData(boolean refresh) {
         StatusBarUtil2.setDefaultStatusBar(this);
-        setRefreshing(true);
+        setLoadingVisible(true);
     }
 
     public ToggleCallbacks.ToggleCallback newPresenter() {
@@ -423,7 +423,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
         sheet.show();
     }
 
-    public void appendStatuses(ArrayList<PublicTimelineStatus> statuses, boolean clearPrevious) {
+    public void appendStatuses(List<PublicTimelineStatus> statuses, boolean clearPrevious) {
         // With clearPrevious false, new statuses are appended after the current ones, as for a
         // next page.
         if (clearPrevious)

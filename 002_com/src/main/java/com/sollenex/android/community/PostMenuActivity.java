@@ -55,7 +55,7 @@ public class PostMenuActivity extends Activity implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_menu);
-        com.sollenex.android.commonui.theme.TransparentWindowUtil.applyTransparentWindow(this, true);
+        com.sollenex.android.commonui.theme2.StatusBarUtil2.applyTransparentWindow(this, true);
         // Null when the caller sets no extra; it is passed unchanged to tracking and to the editor
         // intents.
         source = getIntent().getStringExtra("extra_source");

@@ -23,7 +23,7 @@ import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.client.HostBoundListener
-import com.sollenex.android.common.ManageGroupInfoActivity
+import com.sollenex.android.view.ManageGroupInfoActivity
 import com.sollenex.android.common.format.TimeUtils
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.magicindicator.RightCornerMarkerScaleTransitionPagerTitleView
@@ -194,14 +194,14 @@ class UserFollowingActivity : AppBaseActivity() {
                         .setIndex(index)
                         .setMarkerDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_stock_tab_arrow_down, theme))
                         .setMarkerPadding(DensityUtils.dp2px(3f).toInt())
-                        .setMarkerPosition(if (isSelf) 0 else -1)
+                        .setMarkerIndex(if (isSelf) 0 else -1)
                         .setTitle(titles[index])
                         .setTextSize(15)
                         .setNormalColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level3, theme))
                         .setSelectedColor(ResourceUtil.getThemeColor(R.attr.attr_blk_level1, theme))
                         .setViewPager(viewPager)
                         .setBold(false)
-                        .setOnMarkerClickListener(object : RightCornerMarkerScaleTransitionPagerTitleView.OnMarkerClickListener {
+                        .setOnPagerTitleViewClickListener(object : RightCornerMarkerScaleTransitionPagerTitleView.OnMarkerClickListener {
                             override fun onMarkerShown() {
                                 togglePopup()
                             }
@@ -328,7 +328,7 @@ class UserFollowingActivity : AppBaseActivity() {
                         titles[0] = targetView.text.toString()
                     }
                     // Called after titles[0] changes, while the tab is being renamed.
-                    magicIndicator.navigator.a()
+                    magicIndicator.navigator.notifyDataSetChanged()
                 }
             }
         }
@@ -345,7 +345,7 @@ class UserFollowingActivity : AppBaseActivity() {
 
     private fun loadFriendshipGroups() {
         ApiManager.getHttpClient().fetchFriendshipGroups(userId,
-                object : HostBoundListener<UserFollowingActivity, List<FriendshipGroup>>(this) {
+                object : HostBoundListener<List<FriendshipGroup>>(this) {
                     override fun onResponse(response: List<FriendshipGroup>) {
                         groups.clear()
                         response.forEach {
@@ -402,7 +402,7 @@ class UserFollowingActivity : AppBaseActivity() {
             refreshGroupItems(groupList)
 
             //编辑分组
-            popupView.findViewById<View>(R.id.edit_group)
+            popupView.findViewById<View>(R.id.edit_group)!!
                     .setOnClickListener {
 
                         val intent1 = Intent(this@UserFollowingActivity, ManageGroupInfoActivity::class.java)
@@ -422,7 +422,7 @@ class UserFollowingActivity : AppBaseActivity() {
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * Night mode picks the night theme; otherwise the default non-translucent theme applies.

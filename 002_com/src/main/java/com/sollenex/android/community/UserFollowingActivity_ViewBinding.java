@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.sollenex.android.R;
-import com.sollenex.android.commonui.widget.SwitchSwipeEnableViewPager;
+import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 
 /**
  * Binds UserFollowingActivity's tab indicator and SwitchSwipeEnableViewPager. Both ids must exist

@@ -103,7 +103,7 @@ class UserListActivity : AppBaseActivity() {
     }
 
     private fun requestUser() {
-        ApiManager.getHttpClient().fetchUser(userId, object : HostBoundListener<User>(this@UserListActivity) {
+        ApiManager.getHttpClient().getUser(userId, object : HostBoundListener<User>(this@UserListActivity) {
             override fun onResponse(user: User) {
                 this@UserListActivity.user = user
                 updateTitle()
@@ -210,9 +210,9 @@ class UserListActivity : AppBaseActivity() {
         // request.
         if (listType == 2) {
             // Pages hold 20 users.
-            ApiManager.getHttpClient().fetchFollowers(userId, page, 20, listener)
+            ApiManager.getHttpClient().getFollowingUsers(userId, page, 20, listener)
         } else if (listType == 1) {
-            ApiManager.getHttpClient().fetchFollowings(userId, page, 20, listener)
+            ApiManager.getHttpClient().getFollowedUsers(userId, 0, page, 20, listener)
         }
     }
 
@@ -345,7 +345,7 @@ class UserListActivity : AppBaseActivity() {
 
         fun checkPrivacyAgreement() {
             // Anonymous sessions are never asked about the privacy agreement.
-            if (AccountSession.getInstance().isAnonymous) {
+            if (AccountSession.getInstance().isAnonymous()) {
                 return
             }
             // A stored flag that cannot be read is cleared and the server is asked instead.

@@ -42,7 +42,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.rensara.framework.image.BitmapLoader;
+import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.LogManager;
@@ -109,7 +109,7 @@ import com.sollenex.android.cube.CubeListActivity;
 import com.sollenex.android.cube.adapter.CubeListAdapter;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.Editorial;
-import com.sollenex.android.data.local.cache.user.UserCacheManager;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -282,7 +282,6 @@ public class UserProfileActivity extends MVPBaseActivity
 	View.OnClickListener followClickListener = this::onBackClickListener;
 	View.OnClickListener actionBarFollowClickListener = this::onMoreClickListener;
 
-	@Override
 	public Presenter getPresenter() {
 		return createPresenter();
 	}
@@ -355,7 +354,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		}
 
 		if (getSourcePageInfo() != null) {
-			fromStatusSource = getSourcePageInfo().getPageName();
+			fromStatusSource = getSourcePageInfo().getClassName();
 		}
 	}
 
@@ -483,9 +482,9 @@ public class UserProfileActivity extends MVPBaseActivity
 	}
 
 	private void loadCommerceBackground(User user) {
-		Glide.with(getBaseContext()).a(user.getSelectCompanyBackground())
-			.a(ResourceUtil.getThemeResourceId(R.attr.attr_bg_user_profile_header, getTheme()))
-			.a(backgroundImage);
+		Glide.with(getBaseContext()).load(user.getSelectCompanyBackground())
+			.placeholder(ResourceUtil.getThemeResourceId(R.attr.attr_bg_user_profile_header, getTheme()))
+			.into(backgroundImage);
 	}
 
 	private void onBannerClick(User user, View view) {
@@ -518,7 +517,7 @@ public class UserProfileActivity extends MVPBaseActivity
 				RightCornerMarkerScaleTransitionPagerTitleView titleView = RightCornerMarkerTitleViewBuilder.create(context)
 					.setIndex(index)
 					.setMarkerDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_stock_tab_arrow_down, getTheme()))
-					.setMarkerMargin((int) DensityUtils.dip(3))
+					.setMarkerPadding((int) DensityUtils.dip(3))
 					.setMarkerIndex(defaultIndex)
 					.setTitle(tabTitles.get(index))
 					.setTextSize(16)
@@ -527,7 +526,7 @@ public class UserProfileActivity extends MVPBaseActivity
 					.setSelectedColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, getTheme()))
 					.setViewPager(viewPager)
 					.setBold(false)
-					.setOnMarkerClickListener(new RightCornerMarkerScaleTransitionPagerTitleView.OnMarkerClickListener() {
+					.setOnPagerTitleViewClickListener(new RightCornerMarkerScaleTransitionPagerTitleView.OnMarkerClickListener() {
 						@Override
 						public void onMarkerClick() {
 							showSubtypeMenu(currentTitleView);
@@ -586,9 +585,9 @@ public class UserProfileActivity extends MVPBaseActivity
 	 * is shifted by x = -(1620 - 1080) / 2 = -270px.
 	 */
 	private void setupRefreshLayout() {
-		refreshLayout.a(new com.scwang.smartrefresh.layout.c.g() {
+		refreshLayout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
 			@Override
-			public void a(com.scwang.smartrefresh.layout.a.g header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+			public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
 				headAnimationView.setTranslationY(offset);
 				int backgroundHeight = (int) (DensityUtils.dip(202));
 				int screenWidth = DensityUtils.getScreenWidth(UserProfileActivity.this);
@@ -658,7 +657,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		}
 	}
 
-	ViewPager.d pageChangeListener = new ViewPager.d() {
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
@@ -725,7 +724,7 @@ public class UserProfileActivity extends MVPBaseActivity
 			if (isCommerceUser && commonAttention.getType() == 2) {
 				commonAttentionView.setVisibility(View.GONE);
 			} else {
-				commonAttentionView.bind(commonAttention, user);
+				commonAttentionView.bindAttention(commonAttention, user);
 			}
 		}
 	}
@@ -747,7 +746,7 @@ public class UserProfileActivity extends MVPBaseActivity
 	private void onRetryClick(View v) {
 		emptyView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
-		((UserProfilePresenter) presenter).reload();
+		((UserProfilePresenter) presenter).loadUser();
 	}
 
 	@Override
@@ -1152,11 +1151,11 @@ public class UserProfileActivity extends MVPBaseActivity
 			titile = getString(R.string.remark_update);
 		}
 		MaterialDialog dialog = new MaterialDialog.Builder(this)
-			.a(titile)
-			.f(R.string.confirm)
-			.j(R.string.cancel)
-			.a("", user.getRemark(), this::onRemarkConfirmed).c();
-		dialog.g().addTextChangedListener(new TextWatcher() {
+			.title(titile)
+			.positiveText(R.string.confirm)
+			.negativeText(R.string.cancel)
+			.input("", user.getRemark(), this::onRemarkConfirmed).show();
+		dialog.getInputEditText().addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -1166,9 +1165,9 @@ public class UserProfileActivity extends MVPBaseActivity
 				int wordW = TextEllipsisUtils.visualLength(s.toString());
 
 				if (wordW > 100) {
-					dialog.a(DialogAction.POSITIVE).setEnabled(false);
+					dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
 				} else {
-					dialog.a(DialogAction.POSITIVE).setEnabled(true);
+					dialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
 				}
 			}
 
@@ -1190,10 +1189,10 @@ public class UserProfileActivity extends MVPBaseActivity
 	 */
 	private void saveRemark(final String remark) {
 		ApiManager.getHttpClient().updateRemark(user.getUserId(), remark,
-			new HostBoundListener(this) {
+			new HostBoundListener<RequestResult2>(this) {
 				@Override
-				public void onResponse(Object response) {
-					handleRemarkResult((RequestResult2) response);
+				public void onResponse(RequestResult2 response) {
+					handleRemarkResult(response);
 				}
 
 				@Override
@@ -1328,7 +1327,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		headImg.setImageDrawable(ResourceUtil.getDrawable(R.drawable.profile_blue_90));
 		if (!TextUtils.isEmpty(imgUrl)) {
 			ImageRequest2 imageRequest = new ImageRequest2().setUrl(imgUrl);
-			subscriptions.add(BitmapLoader.INSTANCE
+			addSubscription(ImageLoader.INSTANCE
 				.load(imageRequest)
 				.subscribe(headImg::setImageBitmap, LogManager.instance::error));
 		}

@@ -42,6 +42,8 @@ import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.FollowerUserGroup;
+import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.model.RoadShowFetchData;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ErrorListener;
@@ -365,6 +367,142 @@ public class ApiClient {
             return groups;
         }
     };
+
+    // ---- lists of people --------------------------------------------------------------------
+
+    /**
+     * One page of the people the user follows, in the group groupId (0 all of them). The tree
+     * names no path for this request: the path is taken from the "friends" key the user list
+     * parser reads.
+     */
+    public HttpRequest<ArrayList<User>> getFollowedUsers(long userId, long groupId, int page, int count, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = pageParams(userId, page, count);
+        params.put("gid", String.valueOf(groupId));
+        return http().get("/friendships/friends.json", params, listener, userPageParser("friends"));
+    }
+
+    /**
+     * One page of the user's followers, with the count of anonymous ones. The tree names no path
+     * for this request: the path is taken from the "followers" key the user list parser reads.
+     */
+    public HttpRequest<ArrayList<User>> getFollowingUsers(long userId, int page, int count, ResponseListener<ArrayList<User>> listener) {
+        return http().get("/friendships/followers.json", pageParams(userId, page, count), listener, userPageParser("followers"));
+    }
+
+    private static Map<String, String> pageParams(long userId, int page, int count) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(userId));
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return params;
+    }
+
+    /**
+     * A page of people as UserListParser reads one: the list under key (or "users"), each entry
+     * bare or wrapped under "friend"/"follower", with "page", "maxPage", "count" and
+     * "anonymous_count".
+     */
+    private static ErrorListener<ArrayList<User>> userPageParser(final String key) {
+        return new ErrorListener<ArrayList<User>>() {
+            @Override
+            public ArrayList<User> parse(String response) {
+                FollowerUserGroup users = new FollowerUserGroup();
+                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                if (root == null) {
+                    return users;
+                }
+                JsonElement list = root.has(key) ? root.get(key) : root.get("users");
+                if (list != null && list.isJsonArray()) {
+                    for (JsonElement element : list.getAsJsonArray()) {
+                        JsonObject item = element.getAsJsonObject();
+                        JsonElement user = item.has("friend") ? item.get("friend") : item.has("follower") ? item.get("follower") : item;
+                        users.add(GsonHolder.getGson().fromJson(user, User.class));
+                    }
+                }
+                users.setPages(root.has("page") ? root.get("page").getAsInt() : 1, root.has("maxPage") ? root.get("maxPage").getAsInt() : 1);
+                users.setTotalCount(root.has("count") ? root.get("count").getAsInt() : users.size());
+                users.setAnonymousCount(root.has("anonymous_count") ? root.get("anonymous_count").getAsInt() : 0);
+                return users;
+            }
+        };
+    }
+
+    /** One page of the topics the user follows (the "list"); CommunityHttpApi's /statuses/hashtag/follow_list. */
+    public HttpRequest<ArrayList<Topic>> getFollowTopics(long userId, int page, int count, ResponseListener<ArrayList<Topic>> listener) {
+        Map<String, String> params = pageParams(userId, page, count);
+        return http().get("/statuses/hashtag/follow_list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Topic>>() {
+        }.getType()));
+    }
+
+    // ---- my statuses (favorites, comments, likes, recently read) -------------------------------
+
+    /** The statuses the user kept as favorites, since_id/max_id paged; SnowBallApiCalls' /favorites.json. */
+    public HttpRequest<PagedIdList<Status>> getFavoriteStatuses(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/favorites.json", cursorParams(sinceId, maxId, count), listener, STATUS_ID_PAGE);
+    }
+
+    /** The statuses the user liked. The tree names no path for this request: it is taken from the name. */
+    public HttpRequest<PagedIdList<Status>> getLikedStatuses(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/statuses/liked", cursorParams(sinceId, maxId, count), listener, STATUS_ID_PAGE);
+    }
+
+    /** The statuses the user read lately. The tree names no path for this request: it is taken from the name. */
+    public HttpRequest<PagedIdList<Status>> getRecentReadStatuses(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/statuses/recent_read", cursorParams(sinceId, maxId, count), listener, STATUS_ID_PAGE);
+    }
+
+    /** The comments the user wrote. The tree names no path for this request: it is taken from the name. */
+    public HttpRequest<PagedIdList<Comment>> getMyComments(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Comment>> listener) {
+        return http().get("/comments/mine", cursorParams(sinceId, maxId, count), listener, COMMENT_ID_PAGE);
+    }
+
+    /**
+     * The user's own statuses of a kind (1 favorites, 3 likes, 4 recently read) that hold the
+     * keyword. The tree names no path for this request: it is taken from the name.
+     */
+    public HttpRequest<PagedIdList<Status>> searchStatuses(int count, int page, int type, String keyword, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/search/my_statuses", searchParams(count, page, type, keyword), listener, STATUS_ID_PAGE);
+    }
+
+    /** The user's own comments that hold the keyword (type 2). The tree names no path: it is taken from the name. */
+    public HttpRequest<PagedIdList<Comment>> searchComments(int count, int page, int type, String keyword, ResponseListener<PagedIdList<Comment>> listener) {
+        return http().get("/search/my_comments", searchParams(count, page, type, keyword), listener, COMMENT_ID_PAGE);
+    }
+
+    private static Map<String, String> cursorParams(long sinceId, long maxId, int count) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", String.valueOf(sinceId));
+        params.put("max_id", String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        return params;
+    }
+
+    private static Map<String, String> searchParams(int count, int page, int type, String keyword) {
+        Map<String, String> params = new HashMap<>();
+        params.put("count", String.valueOf(count));
+        params.put("page", String.valueOf(page));
+        params.put("type", String.valueOf(type));
+        params.put("q", keyword);
+        return params;
+    }
+
+    private static final ResponseParser<PagedIdList<Status>> STATUS_ID_PAGE = new ResponseParser<PagedIdList<Status>>(new TypeToken<PagedIdList<Status>>() {
+    }.getType());
+
+    private static final ResponseParser<PagedIdList<Comment>> COMMENT_ID_PAGE = new ResponseParser<PagedIdList<Comment>>(new TypeToken<PagedIdList<Comment>>() {
+    }.getType());
+
+    /** Saves whether the user agreed to the privacy terms (2 agreed); CommunityHttpApi's /user/privacy_agreement. */
+    public HttpRequest<Boolean> uploadPrivacyAgreementState(int agree, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("is_agree", String.valueOf(agree));
+        return http().post("/user/privacy_agreement", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+    }
+
+    /** The user's privacy agreement state (2 agreed); CommunityHttpApi's /user/get_privacy_agreement. */
+    public HttpRequest<Integer> fetchPrivacyAgreementState(ResponseListener<Integer> listener) {
+        return http().get("/user/get_privacy_agreement", null, listener, new ResponseParser<Integer>("privacy_agreement", Integer.class));
+    }
 
     // ---- profile -----------------------------------------------------------------------------
 

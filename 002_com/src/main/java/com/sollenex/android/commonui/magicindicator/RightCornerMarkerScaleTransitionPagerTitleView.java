@@ -36,6 +36,7 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
     private float minScale = 0.75f;
 
     private boolean scaleEnabled = true;
+    private boolean bold = true;
 
     private int selectedColor;
     private int normalColor;
@@ -151,6 +152,10 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
     public void setScaleEnable(boolean scaleEnabled) {
         this.scaleEnabled = scaleEnabled;
     }
@@ -180,8 +185,8 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
             titleView.setScaleX(minScale + (1.0f - minScale) * enterPercent);
             titleView.setScaleY(minScale + (1.0f - minScale) * enterPercent);
         }
-        // Bold is applied at any enter progress; onLeave restores the default typeface.
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        // Bold (unless switched off) is applied at any enter progress; onLeave restores the default typeface.
+        titleView.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
     @Override

@@ -30,6 +30,7 @@ public class RightCornerMarkerTitleViewBuilder {
     private int paddingRight;
     private ViewPager viewPager;
     private boolean scaleEnable = true;
+    private boolean bold = true;
     /**
      * Each build creates a new view and overwrites this reference with it.
      */
@@ -90,6 +91,12 @@ public class RightCornerMarkerTitleViewBuilder {
         return this;
     }
 
+    /** false keeps the selected title in the default typeface. */
+    public RightCornerMarkerTitleViewBuilder setBold(boolean bold) {
+        this.bold = bold;
+        return this;
+    }
+
     public RightCornerMarkerTitleViewBuilder setScaleEnable(boolean scaleEnable) {
         this.scaleEnable = scaleEnable;
         return this;
@@ -128,6 +135,7 @@ public class RightCornerMarkerTitleViewBuilder {
         titleView.setOnPagerTitleViewClickListener(pagerTitleListener);
         titleView.setPadding(paddingLeft, 0, paddingRight, 0);
         titleView.setScaleEnable(scaleEnable);
+        titleView.setBold(bold);
         return titleView;
     }
 }

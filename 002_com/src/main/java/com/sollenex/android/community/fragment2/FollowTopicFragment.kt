@@ -108,7 +108,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
                         followTopicAdapter.loadMoreFail()
                     } else {
                         // 下拉刷新报错，刷新结束
-                        refreshLayout.e()
+                        refreshLayout.finishRefresh()
                         // 列表无数据，显示错误页面
                         if (followTopicAdapter.data.size == 0) {
                             showNetworkErrorView()
@@ -129,7 +129,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
             followTopicAdapter.loadMoreComplete()
         } else {
             // 下拉刷新结束
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
         }
     }
 
@@ -154,7 +154,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
 
         }, recyclerView)
 
-        refreshLayout.a {
+        refreshLayout.setOnRefreshListener {
             // Refresh always restarts from page 1 and re-enables load more, which an earlier short
             // page may have ended.
             page = 1
@@ -196,7 +196,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
      * Hands the last recorded idle scroll position to the scroll helper.
      */
     fun restoreScrollPosition() {
-        RecyclerScrollHelper.track(scrollPosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(scrollPosition, recyclerView)
     }
 
     private fun showEmptyState() {
@@ -210,7 +210,7 @@ class FollowTopicFragment : AppBaseFragment(), PlaybackCallback {
         emptyView.setIcon(icon, DensityUtils.dpToPx(100f).toInt())
         emptyView.text = "网络跑去滚雪球了，喊ta回来"
         emptyView.setButton("点击刷新") {
-            refreshLayout.h()
+            refreshLayout.autoRefresh()
         }
     }
 

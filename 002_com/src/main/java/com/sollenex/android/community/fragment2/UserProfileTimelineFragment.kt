@@ -59,6 +59,8 @@ import rx.functions.Action0
  */
 class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfilePresenter, UserProfileContract.UserProfileView>(), UserProfileContract.UserProfileView, UserProfileHotLabelView.ItemClickListener{
 
+    override fun getViewerContext(): Context? = context
+
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.refresh_layout)
     private val recyclerView: RecyclerView by bindView(R.id.list_view)
     private val hotLabel: UserProfileHotLabelView by bindView(R.id.hot_label)
@@ -121,7 +123,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
 
         isSelf = targetUser.userId == AccountSession.getInstance().userId
 
-        indicator = hostActivity.findViewById(R.id.indicator)
+        indicator = hostActivity.findViewById(R.id.indicator) as MagicIndicator
 
         setupRecyclerView()
 
@@ -182,7 +184,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
 
         timelineAdapter.setOnItemClickListener { adapter, view, position ->
             val status = timelineAdapter.getItem(position) as Status?
-            StatusUtil.gotoStatusDetailPage(status,activity,buildTabTag(),0)
+            StatusUtil.openStatusDetail(status,activity,buildTabTag(),0)
             // A tag is sent only on the hot tab (the selected label name, or "" before labels
             // arrive) and the all tab (the filter name). relation is "1" when commonEmotion lists
             // at least one user.
@@ -210,7 +212,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
             EventFacade.report(event)
         }
 
-        refreshLayout.c(false)
+        refreshLayout.setEnableRefresh(false)
         emptyView = SNBEmptyView(hostActivity)
         timelineAdapter.emptyView = emptyView
         emptyView.visibility = View.GONE
@@ -259,9 +261,9 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
                     addProperty("type", getVisibilityCode(status))
                 }
 
-                // Exposure tracking runs on the RxSchedulers worker instead of inside the scroll
+                // Exposure tracking runs on the RxSchedulers main worker instead of inside the scroll
                 // callback.
-                RxSchedulers.worker.schedule(Action0 { timelineLogger.trackExposure(false, trackEvent) })
+                RxSchedulers.mainWorker.schedule(Action0 { timelineLogger.trackExposure(false, trackEvent) })
             }
         })
     }
@@ -284,7 +286,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
     }
 
     fun reportExposure(){
-        RecyclerScrollHelper.track(savedPosition,recyclerView)
+        RecyclerScrollHelper.scrollToTop(savedPosition,recyclerView)
     }
 
     /**
@@ -299,7 +301,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
         }
         indicator.visibility = View.VISIBLE
         // Holds presenter.currentTab, and is compared against tab type codes below.
-        totalCount = presenter.currentTab
+        totalCount = presenter.getCurrentTab()
 
         if (statuses.size > 0) {
             emptyView.visibility = View.GONE
@@ -325,7 +327,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
             timelineAdapter.addFooterView(createViewAllFooter())
         }
 
-        refreshLayout.e()
+        refreshLayout.finishRefresh()
         timelineAdapter.setEnableLoadMore(hasMore)
     }
 
@@ -451,7 +453,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
         })
     }
 
-    override fun showErrorState(description: String) {
+    fun showErrorState(description: String) {
         loadingView.hideLoading()
         // The hot label bar is hidden so the error text is not shown under a label row.
         hasError = true
@@ -544,7 +546,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
      * scroll tracking sends.
      */
     fun startLoading() {
-        if(!isLazyLoaded){
+        if(!isLazyLoaded()){
             lazyLoad()
         }
         when(tabType){

@@ -27,7 +27,7 @@ import com.sollenex.android.common.widget.SNBSwipeBackViewPager
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.my.adapter.MyFragmentPagerAdapter
-import com.sollenex.android.community.my.subfragment.MyStatusSubFragment
+import com.sollenex.android.community.my.subfragment.MyTimelineFragment
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.methodProvider.PlaybackCallback
@@ -106,10 +106,10 @@ class MyStatusActivity : AppBaseActivity() {
             resetSearch()
         }
         returnToTop.setOnClickListener {
-            // The page is looked up by currentItem and cast to MyStatusSubFragment. With no
+            // The page is looked up by currentItem and cast to MyTimelineFragment. With no
             // adapter, the null result makes the cast throw.
             if (TimeUtils.shouldThrottle()) {
-                (viewPager.adapter?.instantiateItem(viewPager, viewPager.currentItem) as MyStatusSubFragment).scrollToTop()
+                (viewPager.adapter?.instantiateItem(viewPager, viewPager.currentItem) as MyTimelineFragment).scrollToTop()
             }
         }
 
@@ -127,10 +127,10 @@ class MyStatusActivity : AppBaseActivity() {
         // and the activity fails to start. Values 0 to 3 pick favorite, comment, liked or
         // recent_read, and only that page is created with a true flag.
         val currentItem = intent.extras?.get("page_current") as Int
-        fragments.add(MyStatusSubFragment.factory.create("favorite", currentItem == 0))
-        fragments.add(MyStatusSubFragment.factory.create("comment", currentItem == 1))
-        fragments.add(MyStatusSubFragment.factory.create("liked", currentItem == 2))
-        fragments.add(MyStatusSubFragment.factory.create("recent_read", currentItem == 3))
+        fragments.add(MyTimelineFragment.newInstance("favorite", currentItem == 0))
+        fragments.add(MyTimelineFragment.newInstance("comment", currentItem == 1))
+        fragments.add(MyTimelineFragment.newInstance("liked", currentItem == 2))
+        fragments.add(MyTimelineFragment.newInstance("recent_read", currentItem == 3))
     }
 
     private fun initViewPager() {
@@ -194,7 +194,7 @@ class MyStatusActivity : AppBaseActivity() {
                     .setStartInterpolator(AccelerateInterpolator())
                     .setEndInterpolator(DecelerateInterpolator(2.0f))
                     .setColors(ResourceUtil.getThemeColor(R.attr.attr_my_viewpager_indicator_color, this@MyStatusActivity))
-                    .setYOffset(DensityUtils.dipToPx(6F))
+                    .setYOffset(DensityUtils.dipToPx(context, 6F))
                     .build()
         }
         magicIndicator.navigator = commonNavigator
@@ -204,10 +204,10 @@ class MyStatusActivity : AppBaseActivity() {
     private fun startSearch(keyword: String) {
         viewPager.visibility = View.VISIBLE
         magicIndicator.visibility = View.VISIBLE
-        // Every fragment must be a MyStatusSubFragment, so all four tabs are searched with the
+        // Every fragment must be a MyTimelineFragment, so all four tabs are searched with the
         // same keyword.
         fragments.forEach {
-            (it as MyStatusSubFragment).search(keyword)
+            (it as MyTimelineFragment).search(keyword)
         }
         val event = TrackEvent(3003, 0)
         event.addProperty("isSearch", "true")
@@ -237,7 +237,7 @@ class MyStatusActivity : AppBaseActivity() {
         viewPager.visibility = View.VISIBLE
         magicIndicator.visibility = View.VISIBLE
         fragments.forEach {
-            (it as MyStatusSubFragment).reloadTimeline()
+            (it as MyTimelineFragment).reloadTimeline()
         }
         hideKeyboard()
         val event = TrackEvent(3003, 0)

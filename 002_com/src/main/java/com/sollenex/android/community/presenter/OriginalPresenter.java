@@ -15,7 +15,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 /**
  * Loads one original column, its share text, and its statuses page by page, 20 per request.
  */
-public class OriginalPresenter implements ToggleCallbacks.ToggleBaseCallback {
+public class OriginalPresenter implements ToggleCallbacks.ToggleCallback {
 
     private OriginalColumnActivity activity;
     private long originalId;
@@ -36,9 +36,9 @@ public class OriginalPresenter implements ToggleCallbacks.ToggleBaseCallback {
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         ApiManager.getInstance();
-        ApiManager.getHttpClient().fetchOriginal(originalId, new HostBoundListener<Original>(activity) {
+        ApiManager.getHttpClient().getOriginal(originalId, new HostBoundListener<Original>(activity) {
 
             @Override
             public void onResponse(Original response) {
@@ -67,8 +67,8 @@ public class OriginalPresenter implements ToggleCallbacks.ToggleBaseCallback {
     }
 
     @Override
-    public void d() {
-        ApiManager.getHttpClient().fetchOriginal(originalId, new HostBoundListener<Original>(activity) {
+    public void onError() {
+        ApiManager.getHttpClient().getOriginal(originalId, new HostBoundListener<Original>(activity) {
 
             @Override
             public void onResponse(Original response) {
@@ -92,7 +92,7 @@ public class OriginalPresenter implements ToggleCallbacks.ToggleBaseCallback {
     public void loadShareContent(User user) {
 
         ApiManager.getInstance();
-        ApiManager.getHttpClient().fetchShareContent(12, user.getScreenName(), user.getUserId(), new HostBoundListener<ShareContent>(activity) {
+        ApiManager.getHttpClient().fetchShareContent(12, 0L, user.getUserId(), user.getScreenName(), new HostBoundListener<ShareContent>(activity) {
             @Override
             public void onResponse(ShareContent response) {
                 handleShareContent(response);
@@ -141,7 +141,7 @@ public class OriginalPresenter implements ToggleCallbacks.ToggleBaseCallback {
         activity.setLoadingVisible(true);
 
         ApiManager.getInstance();
-        ApiManager.getHttpClient().fetchOriginalStatuses(originalId, page, 20, new HostBoundListener<PagedList<PublicTimelineStatus>>(activity) {
+        ApiManager.getHttpClient().fetchOriginalTimeline(originalId, page, 20, new HostBoundListener<PagedList<PublicTimelineStatus>>(activity) {
 
             @Override
             public void onResponse(PagedList<PublicTimelineStatus> response) {
@@ -189,7 +189,7 @@ public class OriginalPresenter implements ToggleCallbacks.ToggleBaseCallback {
 
     @Override
     public void start() {
-        c();
+        onRefresh();
     }
 
 

@@ -80,9 +80,9 @@ class FavoritePresenter : StatusListContract.StatusListPresenter() {
         }
     }
 
-    private val statusCallback = object : ResponseListener {
-        override fun onResponse(response: Any) {
-            run { handleStatuses(response as PagedIdList<Status>) }
+    private val statusCallback = object : ResponseListener<PagedIdList<Status>> {
+        override fun onResponse(response: PagedIdList<Status>) {
+            run { handleStatuses(response) }
         }
 
         private fun handleStatuses(listData: PagedIdList<Status>) {
@@ -97,7 +97,7 @@ class FavoritePresenter : StatusListContract.StatusListPresenter() {
                 if (!statuses.isEmpty()) {
                     for (i in 0 until statuses.size) {
                         if (statuses[i].firstComment != null) {
-                            statuses[i].recommendCategory = TimelineCategory.getTypeNineCode()
+                            statuses[i].recommendCategory = TimelineCategory.typeNineCode
                         } else if (statuses[i].status != null) {
                             statuses[i] = statuses[i].status
                         }
@@ -127,9 +127,9 @@ class FavoritePresenter : StatusListContract.StatusListPresenter() {
         }
     }
 
-    private val commentCallback = object : ResponseListener {
-        override fun onResponse(response: Any) {
-            run { handleComments(response as PagedIdList<Comment>) }
+    private val commentCallback = object : ResponseListener<PagedIdList<Comment>> {
+        override fun onResponse(response: PagedIdList<Comment>) {
+            run { handleComments(response) }
 
         }
 
@@ -142,7 +142,7 @@ class FavoritePresenter : StatusListContract.StatusListPresenter() {
             for (i in 0 until list.size) {
                 val status = Status()
                 status.firstComment = list[i]
-                status.recommendCategory = TimelineCategory.getTypeNineCode()
+                status.recommendCategory = TimelineCategory.typeNineCode
                 status.statusId = 1
                 statuses.add(status)
             }

@@ -16,9 +16,9 @@ class FollowListPresenter(private val userId: Long) : UserListContract.UserListP
     private var type = "followed"
     private var isLoadMore = true
 
-    private val callback = object : ResponseListener {
-        override fun onResponse(response: Any) {
-            handleUsers(response as ArrayList<User>)
+    private val callback = object : ResponseListener<ArrayList<User>> {
+        override fun onResponse(response: ArrayList<User>) {
+            handleUsers(response)
         }
 
         private fun handleUsers(users: ArrayList<User>) {

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.my.subfragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,8 @@ import com.sollenex.temp.AppBaseActivity
 import java.util.concurrent.TimeUnit
 
 class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, UserListContract.UserListView>(), UserListContract.UserListView, PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
 
     private var userId: Long = 0
     private lateinit var linearLayoutManager: LinearLayoutManager
@@ -136,7 +139,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
 
         }, recyclerView)
 
-        refreshLayout.a { presenter.setShowFollowing(false) }
+        refreshLayout.setOnRefreshListener { presenter.setShowFollowing(false) }
         followUserAdapter.setOnItemClickListener { _, _, position ->
             if (position < 0 || position >= followUserAdapter.data.size) {
                 return@setOnItemClickListener
@@ -158,7 +161,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
     }
 
     fun restoreScrollPosition() {
-        RecyclerScrollHelper.ExposureTracker.scrollToPosition(firstVisiblePosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(firstVisiblePosition, recyclerView)
     }
 
     private fun showEmptyView() {
@@ -192,7 +195,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
         val errorInfo = getString(R.string.network_connection_fail_message)
         emptyView.setText(errorInfo)
         val info = getString(R.string.network_fail_click_refresh)
-        emptyView.setButton(info, View.OnClickListener { refreshLayout.h() })
+        emptyView.setButton(info, View.OnClickListener { refreshLayout.autoRefresh() })
         followUserAdapter.emptyView = emptyView
     }
 
@@ -208,7 +211,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
                 followUserAdapter.addData(users)
         } else {
             loadingView.hideLoading()
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
             // A null first page leaves the previous rows in place.
             if (users != null) {
                 followUserAdapter.setNewData(users)
@@ -222,7 +225,7 @@ class FollowUserListFragment : MVPFragment<UserListContract.UserListPresenter, U
             // shows the network error view.
             followUserAdapter.loadMoreFail()
         } else {
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
             if (followUserAdapter.data.size == 0) {
                 showNetworkError()
                 loadingView.hideLoading()

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.my.subfragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,6 +38,8 @@ import rx.functions.Action0
 
 class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, StatusListContract.StatusListView>(), StatusListContract.StatusListView,
         PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
 
     private val refreshLayout by bindView<SmartRefreshLayout>(R.id.refresh_layout)
     private val recyclerView by bindView<RecyclerView>(R.id.recycler_view)
@@ -165,7 +168,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
                     if (status.recommendCategory == TimelineCategory.typeNineCode) {
                         CommentNavigator.openComment(context as AppBaseActivity, status.firstComment, timelineType)
                     } else {
-                        StatusUtil.openStatus(status, activity, timelineType, -1)
+                        StatusUtil.openStatusDetail(status, activity, timelineType, -1)
                     }
 
                 }
@@ -194,7 +197,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
 
 
     fun scrollToTop() {
-        RecyclerScrollHelper.ExposureTracker.scrollToTop(firstVisiblePosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(firstVisiblePosition, recyclerView)
 
     }
 
@@ -221,7 +224,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
         val sizePx = DensityUtils.dp2px(100f).toInt()
         emptyView.setIcon(icon, sizePx)
         emptyView.setText("网络跑去滚雪球了，喊ta回来")
-        emptyView.setButton("点击刷新") { refreshLayout.h() }
+        emptyView.setButton("点击刷新") { refreshLayout.autoRefresh() }
     }
 
 
@@ -243,7 +246,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
             // A null list keeps the current data. An empty list resets the empty view from any
             // earlier error state and then clears the data.
             if (statuses != null && statuses.size == 0) showEmptyState()
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
             if (statuses != null) timelineAdapter.setStatuses(statuses)
         }
     }
@@ -256,7 +259,7 @@ class MyTimelineFragment: MVPFragment<StatusListContract.StatusListPresenter, St
         if (loadMore) {
             timelineAdapter.loadMoreFail()
         } else {
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
             // A failed refresh shows the error view only when nothing is loaded. Otherwise the
             // existing items stay.
             if (timelineAdapter.data.size == 0) {
