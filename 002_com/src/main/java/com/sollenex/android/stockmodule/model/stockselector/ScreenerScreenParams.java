@@ -1,6 +1,7 @@
 package com.sollenex.android.stockmodule.model.stockselector;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -14,7 +15,7 @@ public class ScreenerScreenParams implements Serializable {
     private String order;
     private String page;
     private String size;
-    private Map<String, String> condition;
+    private Map<String, String> condition = new HashMap<>();
 
     public String getCategory() {
         return category;

@@ -150,7 +150,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
     }
 
     private void onHeaderClicked(int col, View v) {
-        if (col != tableAdapter.viewTypeRow()) {
+        if (col != tableAdapter.getFirstColumn()) {
             if (tableAdapter.isSortableColumn(col)) {
                 return;
             }
@@ -171,7 +171,7 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
      * when the bean is null, with an empty symbol.
      */
     private void onRowClicked(int row) {
-        if (row >= tableAdapter.getItemCount()) {
+        if (row >= tableAdapter.getRowCount()) {
             return;
         }
         HSBigDealBean.ItemsBean bean = items.get(row);
@@ -322,9 +322,9 @@ public class HSBigDealListActivity extends StockModuleBaseActivity implements Vi
                 // follows the value through resolveCode.
                 volumeView.setText(data.getTotal_amount() == null ? "--" : TextFormatter.formatAmount(data.getTotal_amount()));
                 volumeView.setTextColor(data.getTotal_amount() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(data.getTotal_amount()));
-                changeToLastView.setText(data.getAmount_percent() == null ? "--" : TextFormatter.formatPercent(data.getAmount_percent(), 2));
+                changeToLastView.setText(data.getAmount_percent() == null ? "--" : TextFormatter.formatPercentFixed(data.getAmount_percent(), 2));
                 changeToLastView.setTextColor(data.getAmount_percent() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(data.getAmount_percent()));
-                averagePremiumView.setText(data.getAvg_premium() == null ? "--" : TextFormatter.formatPercent(data.getAvg_premium(), 2));
+                averagePremiumView.setText(data.getAvg_premium() == null ? "--" : TextFormatter.formatPercentFixed(data.getAvg_premium(), 2));
                 averagePremiumView.setTextColor(data.getAvg_premium() == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(data.getAvg_premium()));
                 // Allows the next page to be requested. A null or empty response returns early and
                 // leaves this false.

@@ -411,7 +411,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
 
     private void requestFirstPage() {
         ScreenerScreenParams queryParams = buildScreenerParams();
-        queryParams.page = "1";
+        queryParams.setPage("1");
 
         StockModuleManager.getInstance().getBasicApi().screenStocks(queryParams, false, new ResponseListener() {
             @Override
@@ -445,7 +445,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
     int pageNo = 1;
     private void requestNextPage() {
         ScreenerScreenParams queryParams = buildScreenerParams();
-        queryParams.page = "" + (pageNo + 1);
+        queryParams.setPage("" + (pageNo + 1));
 
         StockModuleManager.getInstance().getBasicApi().screenStocks(queryParams, false, new ResponseListener() {
             @Override
@@ -502,8 +502,8 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         }
 
         if (this.sortOrder != 0) {
-            params.order = this.sortOrder > 0 ? "" : "desc";
-            params.orderBy = this.getKey(headerOptions.get(sortColumn).getRequestString());
+            params.setOrder(this.sortOrder > 0 ? "" : "desc");
+            params.setOrderBy(this.getKey(headerOptions.get(sortColumn).getRequestString()));
         }
 
         return params;
@@ -907,12 +907,12 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public int getCellType(int rowIndex, int colIndex) {
-            return colIndex == getFixedColumnIndex() ? this.rowType : this.headerType;
+        public int getCellViewType(int rowIndex, int colIndex) {
+            return colIndex == getFirstColumn() ? this.rowType : this.headerType;
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
             if (viewType == this.headerType) {
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_selector_result_head_item, parent, false);
                 return new ScrollableTableAdapter2.HeaderHolder(headerView);
@@ -923,8 +923,8 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public void onBindHeaderHolder(RecyclerView.ViewHolder holder, int colIndex) {
-            switch(this.getCellType(0, colIndex)) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int colIndex) {
+            switch(this.getCellViewType(0, colIndex)) {
                 case 0:
                     CreateStrategyData.StrateGyData.ListBean.OptionsBean option = (CreateStrategyData.StrateGyData.ListBean.OptionsBean) StockSelectorResultActivity.this.headerOptions.get(colIndex - 1);
 
@@ -949,7 +949,7 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateCellHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
             if (viewType == this.headerType) {
                 View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stock_selector_result_scroll, parent, false);
                 return new ScrollableTableAdapter2.HeaderHolder(cellView);
@@ -960,13 +960,13 @@ public class StockSelectorResultActivity extends StockModuleBaseActivity {
         }
 
         @Override
-        public void onBindCellHolder(RecyclerView.ViewHolder holder, int rowIndex, int colIndex) {
+        public void bindCellViewHolder(RecyclerView.ViewHolder holder, int rowIndex, int colIndex) {
             if (rowIndex >= StockSelectorResultActivity.this.stockList.size()) {
                 return;
             }
 
             JsonObject stock = (JsonObject) StockSelectorResultActivity.this.stockList.get(rowIndex);
-            switch(this.getCellType(rowIndex, colIndex)) {
+            switch(this.getCellViewType(rowIndex, colIndex)) {
                 case 0:
                     String optionKey = StockSelectorResultActivity.this.getKey(((CreateStrategyData.StrateGyData.ListBean.OptionsBean) StockSelectorResultActivity.this.headerOptions.get(colIndex - 1)).getRequestString());
                     String rawValue = JsonFieldReader.getString(stock, optionKey, "");
