@@ -103,4 +103,9 @@ public interface StockPageProvider {
     void attachPage(AppCompatActivity appCompatActivity);
 
     StockCommunityCallback getCommunityProvider();
+
+    /**
+     * Reports that the pull-down ad of the page pageId ("quote" ...) was shown.
+     */
+    void reportAdShow(String pageId);
 }

@@ -10,7 +10,17 @@ import java.util.List;
 public class RiseFallDistribution {
 
     private Double heat;
+    private String tag;
+    private long timestamp;
     private List<ItemsBean> items;
+
+    public String getTag() {
+        return tag;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 
     public Double getHeat() {
         return heat;

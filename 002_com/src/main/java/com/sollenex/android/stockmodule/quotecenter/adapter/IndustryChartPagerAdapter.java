@@ -21,9 +21,9 @@ import com.sollenex.android.stockmodule.StockCodeMapper;
 import com.sollenex.android.stockmodule.model.IndustryItem;
 import com.sollenex.android.stockmodule.quotecenter.fragment.QuoteCenterPlateFragment;
 import com.sollenex.chart.data.BarData;
-import com.sollenex.chart.data.BarDataSet;
+import com.sollenex.chart.data.BarSeries;
 import com.sollenex.chart.data.BarEntry;
-import com.sollenex.chart.formatter.LabelFormatter;
+import com.sollenex.chart.formatter.ValueFormatter;
 import com.sollenex.chart.view.SimpleBarChart;
 import com.sollenex.stock.StockDetailNavigator;
 import com.sollenex.temp.stock.Stock;
@@ -193,11 +193,11 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
             data.add(new BarEntry(indexChart.getIndName(), insuboutl.floatValue()));
         }
 
-        BarDataSet dataSet = new BarDataSet("", data);
+        BarSeries dataSet = new BarSeries("", data);
         dataSet.setRiseColor(PrivilegeConfig.getInstance().resolveCode(1));
         dataSet.setFallColor(PrivilegeConfig.getInstance().resolveCode(-1));
 
-        List<BarDataSet> dataSets = new ArrayList<>();
+        List<BarSeries> dataSets = new ArrayList<>();
 
         dataSets.add(dataSet);
 
@@ -206,12 +206,12 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         float radius = (float) DisplayUtils.dipToPx(AppContext.application, 4);
         chart.setRectRad(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         chart.setData(mData);
-        chart.notifyDataChanged();
-        chart.getLegend().hide();
+        chart.initChart();
+        chart.getLegend().disable();
 
         chart.getXGrid().setCount(dataSet.getEntries().size());
-        chart.getXGrid().setStartOffset(0f);
-        chart.getXGrid().setEndOffset(0f);
+        chart.getXGrid().setStartSpace(0f);
+        chart.getXGrid().setEndSpace(0f);
 
         chart.getXLabel().setTopMargin(15);
         chart.getXLabel().setBottomMargin(5);
@@ -222,7 +222,7 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         chart.setGroupSpace(0);
         chart.setMaxXLabelTextLength(4);
         chart.setReverseDrawing(true);
-        chart.applyLayout();
+        chart.refreshLayout();
         chart.setDrawValueText(true);
         chart.setLabelTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color,
                 AppContext.application.getTheme()));
@@ -231,7 +231,7 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         chart.setBarWidth(barWidth);
         chart.setZeroLineColor(ResourceUtil.getThemeColor(R.attr.attr_line,
                 AppContext.application.getTheme()));
-        chart.getYLabel().setFormatter(new LabelFormatter() {
+        chart.getYLabel().setFormatter(new ValueFormatter() {
             @Override
             public String format(float value) {
                 return "";
@@ -241,7 +241,7 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         chart.setSimpleBarChartValueTextFormatter(new SimpleBarChart.ValueTextFormatter() {
             @Override
             public String format(float value) {
-                String text = String.format("", value / 100000000);
+                String text = String.format("%.2f", value / 100000000);
                 // strip trailing zeros, then the decimal point
                 while (true) {
                     boolean flag = text.endsWith(".");

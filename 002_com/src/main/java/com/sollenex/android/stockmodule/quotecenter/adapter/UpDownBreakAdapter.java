@@ -252,32 +252,32 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                 // as 0.0.
                 viewHolder.priceView.setText(data.getCurrent() == null ? "--" : String.format("%.2f", data.getCurrent()));
                 if(data.getCurrent() == null){
-                    viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                    viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
                 }else{
-                    viewHolder.priceView.setTextColor(this.colorHelper.getChangeColor(data.getPercent() != null ? data.getPercent() : 0.0));
+                    viewHolder.priceView.setTextColor(this.colorHelper.resolveCode(data.getPercent() != null ? data.getPercent() : 0.0));
                 }
             }else if(columnId == R.string.stock_change_percentage){
                 String percentText = TextFormatter.formatPercentText(data.getPercent(), 2);
                 viewHolder.priceView.setText(data.getPercent() == null ? "--" : percentText);
                 if(data.getPercent() == null){
-                    viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                    viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
                 }else{
-                    viewHolder.priceView.setTextColor(this.colorHelper.getChangeColor(data.getPercent()));
+                    viewHolder.priceView.setTextColor(this.colorHelper.resolveCode(data.getPercent()));
                 }
             }else if(columnId == R.string.market_down_time){
                 viewHolder.priceView.setText(data.getLimit_down_time() == null ? "--" : DateUtil.formatTime(data.getLimit_down_time()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_break_rule){
                 // This column shows last_limit_up_day as given, not a time.
                 viewHolder.priceView.setText(TextUtils.isEmpty(data.getLast_limit_up_day()) ? "--" : data.getLast_limit_up_day());
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_up_time){
                 viewHolder.priceView.setText(data.getLimit_up_time() == null ? "--" : DateUtil.formatTime(data.getLimit_up_time()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_open_change){
                 if(data.getOpen_percent() == null){
                     viewHolder.priceView.setText("--");
-                    viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                    viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
                 }else {
                     // Only positive values get an explicit "+". Examples: 3.456 gives "+3.46%",
                     // -1.2 gives "-1.20%", 0 gives "0.00%".
@@ -287,28 +287,28 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                     }else{
                         viewHolder.priceView.setText(text);
                     }
-                    viewHolder.priceView.setTextColor(this.colorHelper.getChangeColor(data.getOpen_percent()));
+                    viewHolder.priceView.setTextColor(this.colorHelper.resolveCode(data.getOpen_percent()));
                 }
             }else if(columnId == R.string.market_stop_ratio){
                 // Seal percent is shown without a sign and in the flat colour.
                 viewHolder.priceView.setText(data.getSeal_percent() == null ? "--" : String.format("%.2f%%", data.getSeal_percent()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_open_times){
                 // The open-times column shows once_limit_down_count, and break-times below shows
                 // once_limit_up_count.
                 viewHolder.priceView.setText(data.getOnce_limit_down_count() == null ? "--" : String.valueOf(data.getOnce_limit_down_count()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_break_times){
                 viewHolder.priceView.setText(data.getOnce_limit_up_count() == null ? "--" : String.valueOf(data.getOnce_limit_up_count()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_open_time){
                 // The open-time column shows once_limit_down_time, and break-time below shows
                 // once_limit_up_time.
                 viewHolder.priceView.setText(data.getOnce_limit_down_time() == null ? "--" : DateUtil.formatTime(data.getOnce_limit_down_time()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }else if(columnId == R.string.market_break_time){
                 viewHolder.priceView.setText(data.getOnce_limit_up_time() == null ? "--" : DateUtil.formatTime(data.getOnce_limit_up_time()));
-                viewHolder.priceView.setTextColor(this.colorHelper.getFlatColor());
+                viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());
             }
 
         }

@@ -207,9 +207,9 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
             // columns are reset to the zero-change colour, because holders are recycled across
             // columns.
             if(column == getFirstColumn() + 1 || column == getFirstColumn() +2 || column == getFirstColumn() + 3){
-                viewHolder.valueView.setTextColor(this.colorHelper.getChangeColor(data.getChg()));
+                viewHolder.valueView.setTextColor(this.colorHelper.resolveCode(data.getChg()));
             }else{
-                viewHolder.valueView.setTextColor(this.colorHelper.getChangeColor(0));
+                viewHolder.valueView.setTextColor(this.colorHelper.resolveCode(0));
             }
         }
     }

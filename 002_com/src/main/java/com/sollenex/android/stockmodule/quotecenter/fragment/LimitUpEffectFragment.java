@@ -110,8 +110,8 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
             // The summary uses the last item in the list.
             item = data.itemList.get(data.itemList.size() - 1);
         }
-        String lastUpPercentText = item == null || item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2);
-        String shPercentText = item == null || item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2);
+        String lastUpPercentText = item == null || item.lastUpPercent == null ? "--" : TextFormatter.formatPercentNullable(item.lastUpPercent, 2);
+        String shPercentText = item == null || item.shPercent == null ? "--" : TextFormatter.formatPercentNullable(item.shPercent, 2);
         String infoOneFormat = getResources().getString(R.string.effect_of_making_money_info_one);
         String infoTwoFormat = getResources().getString(R.string.effect_of_making_money_info_two);
         String infoOneString = String.format(infoOneFormat, lastUpPercentText);
@@ -143,17 +143,17 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         // Null fields show "--". A null percent takes the neutral colour from getEqualCode rather
         // than resolveCode.
         leftTime.setText(item.timestamp == null ? "--" : DateUtil.format(new Date(item.timestamp), getDatePattern()));
-        leftLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2));
+        leftLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercentNullable(item.lastUpPercent, 2));
         leftLastUpPercent.setTextColor(item.lastUpPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.lastUpPercent));
-        leftShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2));
+        leftShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercentNullable(item.shPercent, 2));
         leftShPercent.setTextColor(item.shPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.shPercent));
     }
 
     private void bindRightPress(LimitUpAndDown.LimitUpAndDownItem item) {
         rightTime.setText(item.timestamp == null ? "--" : DateUtil.format(new Date(item.timestamp), getDatePattern()));
-        rightLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2));
+        rightLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercentNullable(item.lastUpPercent, 2));
         rightLastUpPercent.setTextColor(item.lastUpPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.lastUpPercent));
-        rightShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2));
+        rightShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercentNullable(item.shPercent, 2));
         rightShPercent.setTextColor(item.shPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.shPercent));
     }
 

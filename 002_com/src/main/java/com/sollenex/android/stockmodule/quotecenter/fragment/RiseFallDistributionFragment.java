@@ -25,7 +25,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockchart.util.DensityUtil;
+import com.sollenex.android.stockchart.util.ChartUtils;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
@@ -35,10 +35,10 @@ import com.sollenex.android.stockmodule.model.UpDownBreakStockBean;
 import com.sollenex.android.stockmodule.quotecenter.activity.ChangeStatisticsActivity;
 import com.sollenex.android.stockmodule.quotecenter.activity.LimitUpAndDownStatisticsActivity;
 import com.sollenex.android.stockmodule.quotecenter.activity.RiseFallDistributionActivity;
-import com.sollenex.chart.data.BarDataSetWithValueColor;
-import com.sollenex.chart.data.BarEntryWithValueColor;
-import com.sollenex.chart.data.SimpleBarChartData;
-import com.sollenex.chart.formatter.LabelFormatter;
+import com.sollenex.chart.data.BarSeries;
+import com.sollenex.chart.data.BarEntry;
+import com.sollenex.chart.data.BarData;
+import com.sollenex.chart.formatter.ValueFormatter;
 import com.sollenex.chart.view.SimpleBarChart;
 import com.sollenex.gear.common.util.ActivityLauncher;
 import com.sollenex.gear.util.DateUtil;
@@ -208,7 +208,7 @@ public class RiseFallDistributionFragment extends ThemedFragment {
         // in buildDistributionItems changes, 11 and 10 must change with it.
         float screenWidth = DisplayUtils.getScreenWidthCompat(applicationContext);
         chartPadding = DisplayUtils.dipToPx(applicationContext, 10);
-        barWidth = DensityUtil.dpToPx(getContext(), 16);
+        barWidth = ChartUtils.dpToPx(getContext(), 16);
         // 两侧留出 padding 后，剩余宽度均分给 11 根柱子之间的 10 个间距
         barSpace = (screenWidth - 2f * chartPadding - barWidth * 11) / 10;
 
@@ -534,32 +534,32 @@ public class RiseFallDistributionFragment extends ThemedFragment {
         // decide bar order.
         Collections.sort(list);
 
-        List<BarEntryWithValueColor> yValues = new ArrayList<>();
+        List<BarEntry> yValues = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             RiseFallDistribution.ItemsBean data = list.get(i);
-            BarEntryWithValueColor barEntryWithValueColor = new BarEntryWithValueColor(data.getName(),
+            BarEntry barEntryWithValueColor = new BarEntry(data.getName(),
                     data.getCount());
             // Type 5 gets flag 0. Types 14 and 1 to 4 get -1, and types 13 and 6 to 9 get 1. Any
             // other type is added with no flag set.
             if (data.getType() == 5) {
-                barEntryWithValueColor.setBarColorOrFlag(0);
+                barEntryWithValueColor.setTrend(0);
             } else if (data.getType() == 14 ||
                     (data.getType() > 0
                             && data.getType() < 5)) {
-                barEntryWithValueColor.setBarColorOrFlag(-1);
+                barEntryWithValueColor.setTrend(-1);
             } else if (data.getType() == 13 || (
                     data.getType() > 5 &&
                             data.getType() <= 9)) {
-                barEntryWithValueColor.setBarColorOrFlag(1);
+                barEntryWithValueColor.setTrend(1);
             }
             yValues.add(barEntryWithValueColor);
         }
-        BarDataSetWithValueColor dataSet = new BarDataSetWithValueColor("", yValues);
-        dataSet.setUpperAxisColor(themeManager.resolveCode(Integer.valueOf(1)));
-        dataSet.setLowerAxisColor(themeManager.resolveCode(Integer.valueOf(-1)));
-        dataSet.setDefaultValueColor(ContextCompat.getColor(getContext(), R.color.color666666));
+        BarSeries dataSet = new BarSeries("", yValues);
+        dataSet.setRiseColor(themeManager.resolveCode(Integer.valueOf(1)));
+        dataSet.setFallColor(themeManager.resolveCode(Integer.valueOf(-1)));
+        dataSet.setFlatColor(ContextCompat.getColor(getContext(), R.color.color666666));
 
-        List<BarDataSetWithValueColor> dataSets = new ArrayList<>();
+        List<BarSeries> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
         float radius = DisplayUtils.dipToPx(getContext(), 4);
         float[] radii = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
@@ -567,19 +567,19 @@ public class RiseFallDistributionFragment extends ThemedFragment {
         chart.setRectRad(radii);
         chart.setLabelTextColor(ResourceUtil.getThemeColor(R.attr.attr_text_level1_color,
                 getContext().getTheme()));
-        chart.setData(new SimpleBarChartData(dataSets));
-        chart.notifyDataSetChanged();
-        chart.getLegend().hide();
+        chart.setData(new BarData(dataSets));
+        chart.initChart();
+        chart.getLegend().disable();
 
         chart.getDrawPaint().setTypeface(FontManager.getMediumTypeface(getContext()));
 
         // There is one X grid cell per entry, so the grid follows the number of bars drawn.
-        chart.getXGrid().setGridCount(dataSet.getEntries().size());
-        chart.getXGrid().setStartOffset(0f);
-        chart.getXGrid().setEndOffset(0f);
+        chart.getXGrid().setCount(dataSet.getEntries().size());
+        chart.getXGrid().setStartSpace(0f);
+        chart.getXGrid().setEndSpace(0f);
 
-        chart.getXLabel().setTopOffset(15);
-        chart.getXLabel().setMargin(5);
+        chart.getXLabel().setTopMargin(15);
+        chart.getXLabel().setBottomMargin(5);
 
         chart.getXLabel().getPaint().setTextSize(DisplayUtils.dipToPx(chart.getContext(), 10));
         chart.setBarSpace(barSpace);
@@ -588,13 +588,13 @@ public class RiseFallDistributionFragment extends ThemedFragment {
         chart.setMaxXLabelTextLength(4);
         chart.setMinHeight(DisplayUtils.dipToPx(getContext(), 2));
         chart.setReverseDrawing(true);
-        chart.applySettings();
+        chart.refreshLayout();
         chart.setDrawValueText(true);
         chart.setBarWidth(barWidth);
         chart.setZeroLineColor(
                 com.sollenex.android.commonui.util.ResourceUtil.getThemeColor(R.attr.attr_line,
                         chart.getContext().getTheme()));
-        chart.getYLabel().setFormatter(new LabelFormatter() {
+        chart.getYLabel().setFormatter(new ValueFormatter() {
             @Override
             public String format(float value) {
                 // 隐藏 y 轴标签

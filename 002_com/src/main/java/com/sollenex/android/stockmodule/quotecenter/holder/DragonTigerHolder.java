@@ -320,25 +320,25 @@ public class DragonTigerHolder extends BaseViewHolder {
         dateTextView.setText(DateUtil.formatDate(data.getTd_date()));
         reasonTextView.setText(data.getInfo_type_name());
         amountTextView.setText(TextFormatter.formatAmount(data.getTrans_amt()));
-        percentTextView.setText(TextFormatter.formatChange(data.getChg(), 2));
-        percentTextView.setTextColor(data.getChg() == null ? themeColors.getFlatColor() : themeColors.getChangeColor(data.getChg()));
+        percentTextView.setText(TextFormatter.formatSignedPercentNullable(data.getChg(), 2));
+        percentTextView.setTextColor(data.getChg() == null ? themeColors.getEqualCode() : themeColors.resolveCode(data.getChg()));
         netBuyTextView.setText(TextFormatter.formatAmount(data.getNet_buy()));
-        netBuyTextView.setTextColor(data.getNet_buy() == null ? themeColors.getFlatColor() : themeColors.getChangeColor(data.getNet_buy()));
+        netBuyTextView.setTextColor(data.getNet_buy() == null ? themeColors.getEqualCode() : themeColors.resolveCode(data.getNet_buy()));
 
         totalBuyTextView.setText(TextFormatter.formatAmount(data.getTotal_in()));
         // A null or exactly zero total shows the flat colour. Any other value, negative included,
         // shows the up colour.
         if (data.getTotal_in() == null || data.getTotal_in().doubleValue() == 0.0) {
-            totalBuyTextView.setTextColor(themeColors.getFlatColor());
+            totalBuyTextView.setTextColor(themeColors.getEqualCode());
         } else {
-            totalBuyTextView.setTextColor(themeColors.getUpColor());
+            totalBuyTextView.setTextColor(themeColors.getGreaterCode());
         }
         totalSellTextView.setText(TextFormatter.formatAmount(data.getTotal_out()));
         // The same rule applies to the outflow total, with the down colour for any nonzero value.
         if (data.getTotal_out() == null || data.getTotal_out().doubleValue() == 0.0) {
-            totalSellTextView.setTextColor(themeColors.getFlatColor());
+            totalSellTextView.setTextColor(themeColors.getEqualCode());
         } else {
-            totalSellTextView.setTextColor(themeColors.getDownColor());
+            totalSellTextView.setTextColor(themeColors.getLessCode());
         }
         // This runs on every bind so a recycled holder does not keep sections shown for a previous
         // bean.
@@ -351,9 +351,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             sellOneName.setText(data.getBranches().get(0).getBranch_name());
             sellOneBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(0).getBuy_amt()));
             sellOneSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(0).getSell_amt()));
-            sellOneBuyAmount.setTextColor(themeColors.getUpColor());
-            sellOneSellAmount.setTextColor(themeColors.getDownColor());
-            sellOnePercent.setText(TextFormatter.formatPercent(data.getBranches().get(0).getRatio(), 2));
+            sellOneBuyAmount.setTextColor(themeColors.getGreaterCode());
+            sellOneSellAmount.setTextColor(themeColors.getLessCode());
+            sellOnePercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(0).getRatio(), 2));
             // The sell rows set the tag before the click listener, and the buy rows do the
             // reverse. The order has no effect because the two calls touch different views.
             setTagText(sellOneStatus, data.getBranches().get(0).getBranch_tag());
@@ -366,9 +366,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             sellTwoName.setText(data.getBranches().get(1).getBranch_name());
             sellTwoBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(1).getBuy_amt()));
             sellTwoSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(1).getSell_amt()));
-            sellTwoBuyAmount.setTextColor(themeColors.getUpColor());
-            sellTwoSellAmount.setTextColor(themeColors.getDownColor());
-            sellTwoPercent.setText(TextFormatter.formatPercent(data.getBranches().get(1).getRatio(), 2));
+            sellTwoBuyAmount.setTextColor(themeColors.getGreaterCode());
+            sellTwoSellAmount.setTextColor(themeColors.getLessCode());
+            sellTwoPercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(1).getRatio(), 2));
             setTagText(sellTwoStatus, data.getBranches().get(1).getBranch_tag());
             setBranchClickListener(sellTwoName, data.getBranches().get(1).getBranch_id(), data.getBranches().get(1).getBranch_name());
         } else {
@@ -379,9 +379,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             sellThreeName.setText(data.getBranches().get(2).getBranch_name());
             sellThreeBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(2).getBuy_amt()));
             sellThreeSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(2).getSell_amt()));
-            sellThreeBuyAmount.setTextColor(themeColors.getUpColor());
-            sellThreeSellAmount.setTextColor(themeColors.getDownColor());
-            sellThreePercent.setText(TextFormatter.formatPercent(data.getBranches().get(2).getRatio(), 2));
+            sellThreeBuyAmount.setTextColor(themeColors.getGreaterCode());
+            sellThreeSellAmount.setTextColor(themeColors.getLessCode());
+            sellThreePercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(2).getRatio(), 2));
             setTagText(sellThreeStatus, data.getBranches().get(2).getBranch_tag());
             setBranchClickListener(sellThreeName, data.getBranches().get(2).getBranch_id(), data.getBranches().get(2).getBranch_name());
         } else {
@@ -392,9 +392,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             sellFourName.setText(data.getBranches().get(3).getBranch_name());
             sellFourBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(3).getBuy_amt()));
             sellFourSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(3).getSell_amt()));
-            sellFourBuyAmount.setTextColor(themeColors.getUpColor());
-            sellFourSellAmount.setTextColor(themeColors.getDownColor());
-            sellFourPercent.setText(TextFormatter.formatPercent(data.getBranches().get(3).getRatio(), 2));
+            sellFourBuyAmount.setTextColor(themeColors.getGreaterCode());
+            sellFourSellAmount.setTextColor(themeColors.getLessCode());
+            sellFourPercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(3).getRatio(), 2));
             setTagText(sellFourStatus, data.getBranches().get(3).getBranch_tag());
             setBranchClickListener(sellFourName, data.getBranches().get(3).getBranch_id(), data.getBranches().get(3).getBranch_name());
         } else {
@@ -405,9 +405,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             sellFiveName.setText(data.getBranches().get(4).getBranch_name());
             sellFiveBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(4).getBuy_amt()));
             sellFiveSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(4).getSell_amt()));
-            sellFiveBuyAmount.setTextColor(themeColors.getUpColor());
-            sellFiveSellAmount.setTextColor(themeColors.getDownColor());
-            sellFivePercent.setText(TextFormatter.formatPercent(data.getBranches().get(4).getRatio(), 2));
+            sellFiveBuyAmount.setTextColor(themeColors.getGreaterCode());
+            sellFiveSellAmount.setTextColor(themeColors.getLessCode());
+            sellFivePercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(4).getRatio(), 2));
             setTagText(sellFiveStatus, data.getBranches().get(4).getBranch_tag());
             setBranchClickListener(sellFiveName, data.getBranches().get(4).getBranch_id(), data.getBranches().get(4).getBranch_name());
         } else {
@@ -418,9 +418,9 @@ public class DragonTigerHolder extends BaseViewHolder {
         // TextFormatter.
         sellTotalBuyAmount.setText(TextFormatter.formatAmount(data.getBuy_total()));
         sellTotalSellAmount.setText(TextFormatter.formatAmount(data.getSell_total()));
-        sellTotalBuyAmount.setTextColor(themeColors.getUpColor());
-        sellTotalSellAmount.setTextColor(themeColors.getDownColor());
-        sellTotalPercent.setText(TextFormatter.formatPercent(data.getRatio_total(), 2));
+        sellTotalBuyAmount.setTextColor(themeColors.getGreaterCode());
+        sellTotalSellAmount.setTextColor(themeColors.getLessCode());
+        sellTotalPercent.setText(TextFormatter.formatPercentNullable(data.getRatio_total(), 2));
     }
 
     /**
@@ -455,24 +455,24 @@ public class DragonTigerHolder extends BaseViewHolder {
         dateTextView.setText(DateUtil.formatDate(data.getTd_date()));
         reasonTextView.setText(data.getInfo_type_name());
         amountTextView.setText(TextFormatter.formatAmount(data.getTrans_amt()));
-        percentTextView.setText(TextFormatter.formatChange(data.getChg(), 2));
-        percentTextView.setTextColor(data.getChg() == null ? themeColors.getFlatColor() : themeColors.getChangeColor(data.getChg()));
+        percentTextView.setText(TextFormatter.formatSignedPercentNullable(data.getChg(), 2));
+        percentTextView.setTextColor(data.getChg() == null ? themeColors.getEqualCode() : themeColors.resolveCode(data.getChg()));
         netBuyTextView.setText(TextFormatter.formatAmount(data.getNet_buy()));
-        netBuyTextView.setTextColor(data.getNet_buy() == null ? themeColors.getFlatColor() : themeColors.getChangeColor(data.getNet_buy()));
+        netBuyTextView.setTextColor(data.getNet_buy() == null ? themeColors.getEqualCode() : themeColors.resolveCode(data.getNet_buy()));
 
         totalBuyTextView.setText(TextFormatter.formatAmount(data.getTotal_in()));
         // A null or zero inflow shows the flat colour. Any other value shows the up colour
         // whatever its sign.
         if (data.getTotal_in() == null || data.getTotal_in().doubleValue() == 0.0) {
-            totalBuyTextView.setTextColor(themeColors.getFlatColor());
+            totalBuyTextView.setTextColor(themeColors.getEqualCode());
         } else {
-            totalBuyTextView.setTextColor(themeColors.getUpColor());
+            totalBuyTextView.setTextColor(themeColors.getGreaterCode());
         }
         totalSellTextView.setText(TextFormatter.formatAmount(data.getTotal_out()));
         if (data.getTotal_out() == null || data.getTotal_out().doubleValue() == 0.0) {
-            totalSellTextView.setTextColor(themeColors.getFlatColor());
+            totalSellTextView.setTextColor(themeColors.getEqualCode());
         } else {
-            totalSellTextView.setTextColor(themeColors.getDownColor());
+            totalSellTextView.setTextColor(themeColors.getLessCode());
         }
         // The last bean bound decides the visibility of both sections, not only the one for its
         // own panel.
@@ -484,9 +484,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             buyOneName.setText(data.getBranches().get(0).getBranch_name());
             buyOneBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(0).getBuy_amt()));
             buyOneSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(0).getSell_amt()));
-            buyOneBuyAmount.setTextColor(themeColors.getUpColor());
-            buyOneSellAmount.setTextColor(themeColors.getDownColor());
-            buyOnePercent.setText(TextFormatter.formatPercent(data.getBranches().get(0).getRatio(), 2));
+            buyOneBuyAmount.setTextColor(themeColors.getGreaterCode());
+            buyOneSellAmount.setTextColor(themeColors.getLessCode());
+            buyOnePercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(0).getRatio(), 2));
             setBranchClickListener(buyOneName, data.getBranches().get(0).getBranch_id(), data.getBranches().get(0).getBranch_name());
             setTagText(buyOneStatus, data.getBranches().get(0).getBranch_tag());
         } else {
@@ -497,9 +497,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             buyTwoName.setText(data.getBranches().get(1).getBranch_name());
             buyTwoBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(1).getBuy_amt()));
             buyTwoSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(1).getSell_amt()));
-            buyTwoBuyAmount.setTextColor(themeColors.getUpColor());
-            buyTwoSellAmount.setTextColor(themeColors.getDownColor());
-            buyTwoPercent.setText(TextFormatter.formatPercent(data.getBranches().get(1).getRatio(), 2));
+            buyTwoBuyAmount.setTextColor(themeColors.getGreaterCode());
+            buyTwoSellAmount.setTextColor(themeColors.getLessCode());
+            buyTwoPercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(1).getRatio(), 2));
             setBranchClickListener(buyTwoName, data.getBranches().get(1).getBranch_id(), data.getBranches().get(1).getBranch_name());
             setTagText(buyTwoStatus, data.getBranches().get(1).getBranch_tag());
         } else {
@@ -510,9 +510,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             buyThreeName.setText(data.getBranches().get(2).getBranch_name());
             buyThreeBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(2).getBuy_amt()));
             buyThreeSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(2).getSell_amt()));
-            buyThreeBuyAmount.setTextColor(themeColors.getUpColor());
-            buyThreeSellAmount.setTextColor(themeColors.getDownColor());
-            buyThreePercent.setText(TextFormatter.formatPercent(data.getBranches().get(2).getRatio(), 2));
+            buyThreeBuyAmount.setTextColor(themeColors.getGreaterCode());
+            buyThreeSellAmount.setTextColor(themeColors.getLessCode());
+            buyThreePercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(2).getRatio(), 2));
             setBranchClickListener(buyThreeName, data.getBranches().get(2).getBranch_id(), data.getBranches().get(2).getBranch_name());
             setTagText(buyThreeStatus, data.getBranches().get(2).getBranch_tag());
         } else {
@@ -523,9 +523,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             buyFourName.setText(data.getBranches().get(3).getBranch_name());
             buyFourBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(3).getBuy_amt()));
             buyFourSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(3).getSell_amt()));
-            buyFourBuyAmount.setTextColor(themeColors.getUpColor());
-            buyFourSellAmount.setTextColor(themeColors.getDownColor());
-            buyFourPercent.setText(TextFormatter.formatPercent(data.getBranches().get(3).getRatio(), 2));
+            buyFourBuyAmount.setTextColor(themeColors.getGreaterCode());
+            buyFourSellAmount.setTextColor(themeColors.getLessCode());
+            buyFourPercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(3).getRatio(), 2));
             setBranchClickListener(buyFourName, data.getBranches().get(3).getBranch_id(), data.getBranches().get(3).getBranch_name());
             setTagText(buyFourStatus, data.getBranches().get(3).getBranch_tag());
         } else {
@@ -536,9 +536,9 @@ public class DragonTigerHolder extends BaseViewHolder {
             buyFiveName.setText(data.getBranches().get(4).getBranch_name());
             buyFiveBuyAmount.setText(TextFormatter.formatAmount(data.getBranches().get(4).getBuy_amt()));
             buyFiveSellAmount.setText(TextFormatter.formatAmount(data.getBranches().get(4).getSell_amt()));
-            buyFiveBuyAmount.setTextColor(themeColors.getUpColor());
-            buyFiveSellAmount.setTextColor(themeColors.getDownColor());
-            buyFivePercent.setText(TextFormatter.formatPercent(data.getBranches().get(4).getRatio(), 2));
+            buyFiveBuyAmount.setTextColor(themeColors.getGreaterCode());
+            buyFiveSellAmount.setTextColor(themeColors.getLessCode());
+            buyFivePercent.setText(TextFormatter.formatPercentNullable(data.getBranches().get(4).getRatio(), 2));
             setBranchClickListener(buyFiveName, data.getBranches().get(4).getBranch_id(), data.getBranches().get(4).getBranch_name());
             setTagText(buyFiveStatus, data.getBranches().get(4).getBranch_tag());
         } else {
@@ -549,9 +549,9 @@ public class DragonTigerHolder extends BaseViewHolder {
         // five rows shown.
         buyTotalBuyAmount.setText(TextFormatter.formatAmount(data.getBuy_total()));
         buyTotalSellAmount.setText(TextFormatter.formatAmount(data.getSell_total()));
-        buyTotalBuyAmount.setTextColor(themeColors.getUpColor());
-        buyTotalSellAmount.setTextColor(themeColors.getDownColor());
-        buyTotalPercent.setText(TextFormatter.formatPercent(data.getRatio_total(), 2));
+        buyTotalBuyAmount.setTextColor(themeColors.getGreaterCode());
+        buyTotalSellAmount.setTextColor(themeColors.getLessCode());
+        buyTotalPercent.setText(TextFormatter.formatPercentNullable(data.getRatio_total(), 2));
     }
 
     /**
@@ -585,10 +585,10 @@ public class DragonTigerHolder extends BaseViewHolder {
         // ones.
         status.setVisibility(View.INVISIBLE);
 
-        name.setTextColor(themeColors.getFlatColor());
-        buyAmount.setTextColor(themeColors.getFlatColor());
-        sellAmount.setTextColor(themeColors.getFlatColor());
-        percent.setTextColor(themeColors.getFlatColor());
+        name.setTextColor(themeColors.getEqualCode());
+        buyAmount.setTextColor(themeColors.getEqualCode());
+        sellAmount.setTextColor(themeColors.getEqualCode());
+        percent.setTextColor(themeColors.getEqualCode());
     }
 
     // Tag 2 marks an institution, tag 3 hot money; other tags show no label
