@@ -10,12 +10,20 @@ import android.widget.LinearLayout;
  */
 public class XmlCustomLinearLayout extends LinearLayout {
 
+    private final BackgroundConfig config;
+
     public XmlCustomLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Drawable background = BackgroundDrawableFactory.createDrawable(
-                BackgroundDrawableFactory.fromAttributes(context, attrs));
+        config = BackgroundDrawableFactory.fromAttributes(context, attrs);
+        Drawable background = BackgroundDrawableFactory.createDrawable(config);
         if (background != null) {
             setBackground(background);
         }
+    }
+
+    /** Replaces the normal-state colour of the attribute backgrounds; the other states stay. */
+    public void setDefaultBackgroundColor(int color) {
+        config.setNormalColor(color);
+        setBackground(BackgroundDrawableFactory.createDrawable(config));
     }
 }

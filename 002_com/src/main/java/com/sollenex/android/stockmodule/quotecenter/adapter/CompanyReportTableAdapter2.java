@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Report table with a fixed column of name and symbol, followed by the report date and eight
- * figure columns. Columns are identified by offsets from getFixedColumn(), while getColumnWidth
+ * figure columns. Columns are identified by offsets from getFirstColumn(), while getColumnWidth
  * uses absolute indexes.
  */
 public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
@@ -98,7 +98,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
     TextView itemView = (TextView) holder.itemView;
     // The fixed column is left-aligned and has no sort arrow. Every other header shows an arrow
     // state.
-    if (column == getFixedColumn()) {
+    if (column == getFirstColumn()) {
       itemView.setText(columnTitles[column]);
       itemView.setGravity(Gravity.CENTER_VERTICAL);
       itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -112,17 +112,17 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
         applySortIcon("", itemView);
       }
     }
-    if (column == getFixedColumn()) {
+    if (column == getFirstColumn()) {
       itemView.setPadding(paddingPx, 0, 0, 0);
-    } else if (column == getColumnCount() - 1 || column == getFixedColumn() + 3) {
+    } else if (column == getColumnCount() - 1 || column == getFirstColumn() + 3) {
       itemView.setPadding(0, 0, paddingPx, 0);
     } else {
       itemView.setPadding(0, 0, 0, 0);
     }
     // Recycled holders may come from another column. Their width is forced to this column's width,
     // and getColumnWidth ignores the row argument.
-    if (holder.itemView.getWidth() != getColumnWidth(getDefaultRow(), column)) {
-      holder.itemView.getLayoutParams().width = getColumnWidth(getDefaultRow(), column);
+    if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), column)) {
+      holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), column);
     }
   }
 
@@ -172,7 +172,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
       return;
     }
 
-    if (column == getFixedColumn()) {
+    if (column == getFirstColumn()) {
       if (holder instanceof CalendarItemHolder) {
         CalendarItemHolder viewHolder = (CalendarItemHolder) holder;
         viewHolder.nameText.setText(rowData.getName());
@@ -181,49 +181,49 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
     } else {
       // All non-fixed cells assume the holder's root view is a TextView.
       TextView itemView = (TextView) holder.itemView;
-      if (column == getFixedColumn() + 1) {
+      if (column == getFirstColumn() + 1) {
         itemView.setText(DateUtil.format(rowData.getReportDate(), "yyyy-MM-dd"));
-      } else if (column == getFixedColumn() + 2) {
+      } else if (column == getFirstColumn() + 2) {
         if (rowData.getRevenue() == null) {
           itemView.setText(emptyValue);
         } else {
           itemView.setText(StockUtils.formatAmount((Number) rowData.getRevenue(), 2));
         }
-      } else if (column == getFixedColumn() + 3) {
+      } else if (column == getFirstColumn() + 3) {
         if (rowData.getRevenueYoy() == null) {
           itemView.setText(emptyValue);
         } else {
           itemView.setText(
               NumberFormatUtils.formatNumber(rowData.getRevenueYoy()) + "%");
         }
-      } else if (column == getFixedColumn() + 4) {
+      } else if (column == getFirstColumn() + 4) {
         if (rowData.getProfit() == null) {
           itemView.setText(emptyValue);
         } else {
           itemView.setText(StockUtils.formatAmount((Number) rowData.getProfit(), 2));
         }
-      } else if (column == getFixedColumn() + 5) {
+      } else if (column == getFirstColumn() + 5) {
         if (rowData.getProfitYoy() == null) {
           itemView.setText(emptyValue);
         } else {
           itemView.setText(
               NumberFormatUtils.formatNumber(rowData.getProfitYoy()) + "%");
         }
-      } else if (column == getFixedColumn() + 6) {
+      } else if (column == getFirstColumn() + 6) {
         if (rowData.getEps() == null) {
           itemView.setText(emptyValue);
         } else {
           itemView.setText(
               NumberFormatUtils.formatNumber(rowData.getEps()));
         }
-      } else if (column == getFixedColumn() + 7) {
+      } else if (column == getFirstColumn() + 7) {
         if (rowData.getAssetPs() == null) {
           itemView.setText(emptyValue);
         } else {
           itemView.setText(
               NumberFormatUtils.formatNumber(rowData.getAssetPs()));
         }
-      } else if (column == getFixedColumn() + 8) {
+      } else if (column == getFirstColumn() + 8) {
         if (rowData.getRoe() == null) {
           itemView.setText(emptyValue);
         } else {
@@ -233,18 +233,18 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
       }
       // Padding, and the text color below, are set on every bind because a holder may be reused
       // for a different column.
-      if (column == getColumnCount() - 1 || column == getFixedColumn() + 3) {
+      if (column == getColumnCount() - 1 || column == getFirstColumn() + 3) {
         itemView.setPadding(0, 0, paddingPx, 0);
       } else {
         itemView.setPadding(0, 0, 0, 0);
       }
       // The two year-on-year columns take their color from the value. A null value is colored as
       // 0, while its text shows "--".
-      if (column == getFixedColumn() + 3) {
+      if (column == getFirstColumn() + 3) {
         Double value = rowData.getRevenueYoy();
         if (value == null) value = 0D;
         itemView.setTextColor(colorMapper.resolveCode(value));
-      } else if (column == getFixedColumn() + 5) {
+      } else if (column == getFirstColumn() + 5) {
         Double value = rowData.getProfitYoy();
         if (value == null) value = 0D;
         itemView.setTextColor(colorMapper.resolveCode(value));
@@ -253,8 +253,8 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
       }
     }
 
-    if (holder.itemView.getWidth() != getColumnWidth(getDefaultRow(), column)) {
-      holder.itemView.getLayoutParams().width = getColumnWidth(getDefaultRow(), column);
+    if (holder.itemView.getWidth() != getColumnWidth(getHeaderRow(), column)) {
+      holder.itemView.getLayoutParams().width = getColumnWidth(getHeaderRow(), column);
     }
   }
 
@@ -263,7 +263,7 @@ public class CompanyReportTableAdapter2 extends ScrollableTableAdapter {
    */
   @Override
   public int getCellViewType(int row, int column) {
-    if (column == getFixedColumn()) {
+    if (column == getFirstColumn()) {
       return 1;
     }
     return 0;

@@ -173,7 +173,7 @@ public class MarginTradingAdapter extends ScrollableTableAdapter<HeaderHolder, M
             holder.nameText.setText(marginInfo.getName());
             holder.symbolText.setText(marginInfo.getSymbol());
             //无实时权限时，延时行情在代码后标注
-            if (!UserPrivilegeManager.getInstance().hasRealtimePrivilege()) {
+            if (!UserPrivilegeManager.getInstance().isRealtime()) {
                 if (marginInfo.isDelay()) {
                     holder.symbolText.setText(String.format("%s 延时", marginInfo.getSymbol()));
                 } else {

@@ -156,7 +156,7 @@ public class OperationHistoryAdapter extends BaseAdapter {
                 for(int i=0;i<names.size();i++){
                     stocks.get(i).setName(names.get(i));
                 }
-                StockQuoteManager.StockCache.getInstance().setStocks(stocks);
+                com.sollenex.stock.cache.StockCache.getInstance().setStocks(stocks);
 
                 Intent intent = new Intent(holder.itemView.getContext(), LongHuListDetailActivity.class);
                 intent.putExtra("extra_stock", new Stock(history.getName(), history.getSymbol()));

@@ -173,7 +173,7 @@ public class RankExpandableAdapter extends BaseExpandableListAdapter {
               @Override
               public void onClick(View v) {
                 String url = "https://funds.example/info/" + item.fdCode + "?channel=CHANNEL_ID";
-                DefaultUrlOpener.INSTANCE.open5(activity, url);
+                DefaultUrlOpener.INSTANCE.open(activity, url);
               }
             });
       }

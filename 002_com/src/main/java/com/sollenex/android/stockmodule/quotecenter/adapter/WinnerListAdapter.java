@@ -110,8 +110,8 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
      * which both view holder factories below treat as plain value views.
      */
     @Override
-    public int getItemViewType(int row, int column) {
-        if (column == getFixedColumnIndex()) {
+    public int getCellViewType(int row, int column) {
+        if (column == getFirstColumn()) {
             return itemType;
         }
         return headType;
@@ -151,10 +151,10 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Type 0 means a non-fixed column, whose title sits at position - 1 because column 0 has
         // no entry in headerTitles.
-        int itemType = getItemViewType(0, position);
+        int itemType = getCellViewType(0, position);
         if (itemType == 0) {
             TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_item);
             textView.setText(headerTitles[position - 1]);
@@ -180,7 +180,7 @@ public class WinnerListAdapter extends ScrollableTableAdapter {
     @Override
     public void bindCellViewHolder(RecyclerView.ViewHolder holder, int position, int column) {
         WinnerListSymbolData winnerListSymbolData = winners.get(position);
-        int itemType = getItemViewType(position, column);
+        int itemType = getCellViewType(position, column);
         switch (itemType) {
             case 0://cell
                 // Type 0 cells come from item_winners_item_1, whose root view must be a

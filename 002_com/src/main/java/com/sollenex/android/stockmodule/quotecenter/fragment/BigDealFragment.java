@@ -144,11 +144,11 @@ public class BigDealFragment extends ThemedFragment {
      * The callback argument is ignored and the field is passed on, because bindRefresh takes a
      * SmartRefreshLayout.
      */
-    private void onRefreshTriggered(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefreshTriggered(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         bindRefresh(this.refreshLayout);
     }
 
-    private void onLoadMoreTriggered(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onLoadMoreTriggered(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         bindLoadMore(this.refreshLayout);
     }
 

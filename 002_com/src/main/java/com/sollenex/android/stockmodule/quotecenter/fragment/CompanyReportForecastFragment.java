@@ -158,7 +158,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     scrollTable.setRowClickListener(rowClickListener);
 
     refreshLayout = scrollTable.getSmartRefreshLayout();
-    refreshLayout.o(false);
+    refreshLayout.setEnableAutoLoadMore(false);
     refreshLayout.setOnRefreshLoadMoreListener(loadListener);
 
     exchangeText.setOnClickListener(new View.OnClickListener() {
@@ -384,9 +384,9 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     if (report == null) {
       return;
     }
-    bindStats(report.getStats());
+    bindStats(report.getReport());
     bindList(report.getList());
-    bindCount(report.getReport());
+    bindCount(report.getStats());
   }
 
   private void bindStats(List<Map<String, String>> stats) {
@@ -452,7 +452,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
   }
 
   private void updateEmptyState() {
-    scrollTable.showEmptyView(reportList.isEmpty());
+    scrollTable.setEmptyViewVisible(reportList.isEmpty());
   }
 
   private void finishRefresh() {
@@ -574,7 +574,7 @@ public class CompanyReportForecastFragment extends ThemedFragment {
     @Override
     public void onClick(int column, View view) {
       // the non-sortable column ignores clicks.
-      if (column != tableAdapter.getNonSortableColumn()) {
+      if (column != tableAdapter.getFirstColumn()) {
         // toggleSort must run before updateSortField, because it compares the clicked column with
         // the column of the old sortField.
         toggleSort(column);

@@ -244,7 +244,7 @@ public class CompanyReportFragment extends ThemedFragment {
             @Override
             public void onClick(int columnIndex, View columnView) {
                 // The exchange column opens the filter popup instead of sorting.
-                if (columnIndex == CompanyReportFragment.this.tableAdapter.getExchangeColumn()) {
+                if (columnIndex == CompanyReportFragment.this.tableAdapter.getFirstColumn()) {
                     CompanyReportFragment.this.showExchangePopup();
                     return;
                 }
@@ -296,7 +296,7 @@ public class CompanyReportFragment extends ThemedFragment {
         // Orientation 1 is DividerItemDecoration.VERTICAL, giving a line between rows.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), i);
         dividerItemDecoration.setDrawable(insetDrawable);
-        this.scrollTable.addItemDecoration(dividerItemDecoration);
+        this.scrollTable.recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     private void showExchangePopup() {
@@ -317,7 +317,7 @@ public class CompanyReportFragment extends ThemedFragment {
 
     private void resetPaging() {
         this.pageIndex = 1;
-        this.scrollTable.scrollToRow(0);
+        this.scrollTable.scrollToPosition(0);
         loadReports();
     }
 

@@ -147,7 +147,7 @@ public class CompanyReportFragment2 extends ThemedFragment {
         scrollTable.setRowClickListener(rowClickListener);
 
         refreshLayout = scrollTable.getSmartRefreshLayout();
-        refreshLayout.o(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
 
 
@@ -325,7 +325,7 @@ public class CompanyReportFragment2 extends ThemedFragment {
             // updateSortField because it compares columnId with the column of the current
             // sortField. Swapped, a tap on a new column would toggle the order instead of starting
             // at desc.
-            if (columnId != tableAdapter.getFixedColumn()) {
+            if (columnId != tableAdapter.getFirstColumn()) {
                 updateSortOrder(columnId);
                 updateSortField(columnId);
                 reload();

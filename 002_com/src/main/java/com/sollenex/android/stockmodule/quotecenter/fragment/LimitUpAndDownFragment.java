@@ -61,7 +61,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = layoutInflater.inflate(R.layout.fragment_raising_limit_and_limit_down, container, false);
+        View view = inflater.inflate(R.layout.fragment_raising_limit_and_limit_down, container, false);
         bindViews(view);
         return view;
     }
@@ -82,7 +82,7 @@ public class LimitUpAndDownFragment extends QuoteChartBaseFragment {
         initLeftPressView();
         initRightPressView();
         bindSortView();
-        showMenu(selectedPeriod);
+        updateMenuSelection(selectedPeriod);
     }
 
     private void initRightPressView() {

@@ -77,7 +77,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = layoutInflater.inflate(R.layout.fragment_effect_of_making_money, container, false);
+        View view = inflater.inflate(R.layout.fragment_effect_of_making_money, container, false);
         bindViews(view);
         return view;
     }
@@ -159,7 +159,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
 
     @Override
     public void loadData(String period) {
-        StockModuleManager.getInstance().getBasicApi().fetchMakingMoneyEffect(period, new ResponseListener<LimitUpAndDown>() {
+        StockModuleManager.getInstance().getBasicApi().getLimitCompareLastPeriod(period, new ResponseListener<LimitUpAndDown>() {
             @Override
             public void onResponse(LimitUpAndDown limitUpAndDown) {
                 handleResult(limitUpAndDown);
@@ -301,10 +301,10 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         // example, max 6 and min 0 give a gap of 2 and labels 6, 4, 2, 0.
         Double percentGap = (maxPercent - minPercent) / 3;
 
-        return new String[] {TextFormatter.formatLabel(maxPercent, 2),
-                TextFormatter.formatValue(minPercent + percentGap * 2, 2),
-                TextFormatter.formatValue(minPercent + percentGap * 1, 2),
-                TextFormatter.formatLabel(minPercent, 2)};
+        return new String[] {TextFormatter.formatPercentFixed(maxPercent, 2),
+                TextFormatter.formatPercentFixed(minPercent + percentGap * 2, 2),
+                TextFormatter.formatPercentFixed(minPercent + percentGap * 1, 2),
+                TextFormatter.formatPercentFixed(minPercent, 2)};
     }
 
     private CharSequence highlightText(String raw, String text, LimitUpAndDown.LimitUpAndDownItem item, int type) {

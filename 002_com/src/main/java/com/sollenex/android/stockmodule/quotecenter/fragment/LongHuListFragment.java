@@ -112,7 +112,7 @@ public class LongHuListFragment extends ThemedFragment {
      * The listener's own argument is ignored; the field is passed on, and a pull triggers
      * load-more rather than a full refresh.
      */
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadMoreData(this.refreshLayout, quote);
     }
 

@@ -245,7 +245,7 @@ public class MarginListFragment2 extends ThemedFragment {
     }
 
     private boolean isUserVerified() {
-        return UserPrivilegeManager.getInstance().isVerified();
+        return UserPrivilegeManager.getInstance().isRealtime();
     }
 
     private void loadMore() {

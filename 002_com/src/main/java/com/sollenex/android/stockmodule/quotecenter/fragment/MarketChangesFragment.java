@@ -86,8 +86,8 @@ public class MarketChangesFragment extends ThemedFragment {
         this.marketChanges = new MarketChangesChartFragment();
         this.marketChanges.setDataLoader(new ChartDataLoader(this));
         this.fragmentTransaction = getChildFragmentManager().beginTransaction();
-        this.fragmentTransaction.b(R.id.fl_changes_container, this.marketChanges);
-        this.fragmentTransaction.e();
+        this.fragmentTransaction.replace(R.id.fl_changes_container, this.marketChanges);
+        this.fragmentTransaction.commitNowAllowingStateLoss();
         updateContainerVisibility();
         // Starts the load chain: quote, then rest days (loadTradingDays), then change data
         // (loadChangesData). Each step starts only from the previous step's success callback.

@@ -138,8 +138,8 @@ public class MultiRankFragment extends ThemedFragment implements Callback {
                 // The error text reaches the activity only when the network is unavailable and the
                 // activity implements StringCallback.
                 if (!NetworkUtils.isNetworkAvailable(MultiRankFragment.this.getContext())) {
-                    if (MultiRankFragment.this.getActivity() instanceof QuoteCenterSwitchFragment.StringCallback) {
-                        ((QuoteCenterSwitchFragment.StringCallback) MultiRankFragment.this.getActivity()).showErrorMessage(ResourceUtil.getString(R.string.net_error));
+                    if (MultiRankFragment.this.getActivity() instanceof QuoteCenterContainerFragment.IErrorMessageHolder) {
+                        ((QuoteCenterContainerFragment.IErrorMessageHolder) MultiRankFragment.this.getActivity()).showErrorMessage(ResourceUtil.getString(R.string.net_error));
                     }
                 }
             }

@@ -116,7 +116,7 @@ public class OperationHistoryFragment extends ThemedFragment {
      */
     private void initChartFragment() {
         // 按 tag 查找已添加的fragment
-        chartFragment = (LongHuChartFragment) getChildFragmentManager().a("long_hu_chart_fragment_tag");
+        chartFragment = (LongHuChartFragment) getChildFragmentManager().findFragmentByTag("long_hu_chart_fragment_tag");
         // chartFragment 没有创建过，创建，否则复用
         if (chartFragment == null) {
             Bundle data = new Bundle();
@@ -128,9 +128,9 @@ public class OperationHistoryFragment extends ThemedFragment {
             chartFragment.dragListener = (SalesDepartmentDetailActivity) getActivity();
 
             if (((AppBaseActivity) getActivity()).isPageActive()) {
-                androidx.fragment.app.l transaction = getChildFragmentManager().beginTransaction();
-                transaction.b(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
-                transaction.b();
+                androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
+                transaction.commit();
             }
         }
         chartFragment.setSettingProvider(new LongHuChartFragment.SettingProvider() {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotNavigator;
-import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotNavigatorAdapter;
+import com.sollenex.android.commonui.magicindicator.RedDotNavigatorAdapter;
 import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotPagerTitleView;
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
 import com.sollenex.android.commonui.magicindicator.RedDotTitleViewBuilder;
@@ -40,7 +40,7 @@ import org.jetbrains.annotations.NotNull;
  * tabTitles and fragments are built once in onCreate, and the inflated view is cached in
  * contentView.
  */
-public class QuoteCenterFragment2 extends BaseLazyTabFragment implements androidx.lifecycle.h {
+public class QuoteCenterFragment2 extends BaseLazyTabFragment implements androidx.lifecycle.LifecycleObserver {
   private final int pageLimit = 5;
   private TabFragmentPagerAdapter pagerAdapter;
 
@@ -64,7 +64,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
     // Runs before the view exists because the navigator and pager adapter read tabTitles and
     // fragments. When neither app check matches, both stay null.
     initFragments();
-    getLifecycle().a(this);
+    getLifecycle().addObserver(this);
   }
 
 
@@ -108,14 +108,14 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
   @Override
   public void onDestroy() {
     super.onDestroy();
-    getLifecycle().b(this);
+    getLifecycle().removeObserver(this);
   }
 
   private void initViews() {
       viewPager = (SwitchSwipeEnableViewPager) contentView.findViewById(R.id.pager);
       magicIndicator = (MagicIndicator) contentView.findViewById(R.id.indicator);
     SimpleWithRedDotNavigator commonNavigator = new SimpleWithRedDotNavigator(getContext());
-    commonNavigator.setNavigatorAdapter(new SimpleWithRedDotNavigatorAdapter() {
+    commonNavigator.setNavigatorAdapter(new RedDotNavigatorAdapter() {
         @Override
         protected SimpleWithRedDotPagerTitleView createTitleView(Context context, final int index) {
           return RedDotTitleViewBuilder.create(context)
@@ -130,13 +130,13 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
         }
 
         @Override
-        public int a() {
+        public int getCount() {
           return tabTitles.length;
         }
 
         @Override
         @NotNull
-        public IPagerIndicator a(@org.jetbrains.annotations.Nullable Context context) {
+        public IPagerIndicator getIndicator(@org.jetbrains.annotations.Nullable Context context) {
           return
               LinePagerIndicatorBuilder.create(context)
                   .setLineWidth((int)DisplayUtils.dipToPxFloat(8.0f))
@@ -159,7 +159,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
     pagerAdapter = new QuotePagerAdapter(getChildFragmentManager());
     addFragment(pagerAdapter);
     viewPager.setAdapter(pagerAdapter);
-    viewPager.addOnPageChangeListener(new ViewPager.d() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }

@@ -127,7 +127,7 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
     }
 
     private void setupTitleBar() {
-        getSupportBar().c();
+        getSupportBar().hide();
 
         String title = "";
         switch (pageType) {
@@ -167,7 +167,7 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
     private void openSearch() {
         Bundle bundle = new Bundle();
         bundle.putString("extra_from_page", "mtl");
-        DefaultUrlOpener.INSTANCE.open4(getContext(), "/u_search", bundle);
+        DefaultUrlOpener.INSTANCE.open(getContext(), "/u_search", bundle);
         EventFacade.reportPosition(2800, 131);
     }
 
@@ -180,7 +180,7 @@ public class QuoteCenterPlateFragment extends ThemedFragment {
         // The limit equals the tab count, so every page stays instantiated and pageViews keeps a
         // presenter for each tab.
         viewPager.setOffscreenPageLimit(tabTitles.length);
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

@@ -69,7 +69,7 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
 
     public void startAutoRefresh() {
         stopAutoRefresh();
-        refreshSubscription = ThreadPools.IO.schedulePeriodically(new Action0() {
+        refreshSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
             @Override
             public void call() {
                 if (StockUtils.shouldRefresh()) {
@@ -183,7 +183,7 @@ public abstract class QuoteChartBaseFragment extends ThemedFragment {
 
     }
 
-    private void updateMenuSelection(String period) {
+    protected void updateMenuSelection(String period) {
         if (menuContainer == null) {
             return;
         }

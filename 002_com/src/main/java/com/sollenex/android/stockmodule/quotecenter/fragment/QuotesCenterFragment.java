@@ -68,7 +68,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
             pagerAdapter = new QuotesPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabIndicator.setViewPager(viewPager);
-            tabIndicator.setOnPageChangeListener(new ViewPager.d() {
+            tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -158,7 +158,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
     @Override
     public void onRetry() {
         if (pagerAdapter != null) {
-            Fragment fragment = pagerAdapter.a(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof Refreshable) {
                 ((Refreshable) fragment).refresh();
             }
@@ -183,7 +183,7 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
                         Bundle bundle = new Bundle();
                         // The detail route receives the stock as JSON under "extra_json_stock".
                         bundle.putString("extra_json_stock", GsonProvider.getGson().toJson(quote));
-                        DefaultUrlOpener.openWithExtras(getActivity(), "/stock_detail", bundle);
+                        DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
                     }
                 }
             }

@@ -119,8 +119,8 @@ public class SaleHotFragment extends BaseLazyTabFragment {
                 // A message is shown only when the device is offline, and only if the host
                 // activity implements StringCallback. Other failures leave the list unchanged.
                 if (!NetworkUtils.isConnected(getContext())) {
-                    if (getActivity() instanceof QuoteCenterSwitchFragment.StringCallback) {
-                        ((QuoteCenterSwitchFragment.StringCallback) getActivity()).showErrorMessage(ResourceUtil.getString(R.string.net_error));
+                    if (getActivity() instanceof QuoteCenterContainerFragment.IErrorMessageHolder) {
+                        ((QuoteCenterContainerFragment.IErrorMessageHolder) getActivity()).showErrorMessage(ResourceUtil.getString(R.string.net_error));
                     }
                 }
             }
@@ -151,12 +151,12 @@ public class SaleHotFragment extends BaseLazyTabFragment {
             // of a fund row.
             if (position == 0) {
                 //第一个是表头
-                cell = layoutInflater.inflate(R.layout.stock_rank_list_title, parent, false);
+                cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.stock_rank_list_title, parent, false);
                 ((TextView) cell.findViewById(R.id.title_colum_one)).setText("名称");
                 ((TextView) cell.findViewById(R.id.title_colum_two)).setText("净值");
                 ((TextView) cell.findViewById(R.id.title_colum_three)).setText("日涨幅");
             } else {
-                cell = layoutInflater.inflate(R.layout.quote_center_fund_list_item, parent, false);
+                cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.quote_center_fund_list_item, parent, false);
                 final SaleData saleData = items.get(position);
                 ((TextView) cell.findViewById(R.id.stock_name)).setText(saleData.fdName);
                 ((TextView) cell.findViewById(R.id.stock_code)).setText(saleData.fdCode);
@@ -180,13 +180,13 @@ public class SaleHotFragment extends BaseLazyTabFragment {
                 if (Double.isNaN(value)) {
                     textView.setText("--");
                 } else {
-                    textView.setText(TextFormatter.formatChange(value, 2));
+                    textView.setText(TextFormatter.formatSignedPercent(value, 2));
                 }
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String url = "https://fund-shop.example/info/" + saleData.fdCode + "?channel=YOUR_CHANNEL_ID";
-                        DefaultUrlOpener.INSTANCE.open5(getContext(), url);
+                        DefaultUrlOpener.INSTANCE.open(getContext(), url);
                     }
                 });
             }

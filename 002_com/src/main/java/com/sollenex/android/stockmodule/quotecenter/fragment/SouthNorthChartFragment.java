@@ -53,7 +53,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
      * The title is ignored and the arguments bundle is empty. marketType stays null until
      * updateDateLabel is called, so a fresh instance does not load anything in onViewCreated.
      */
-    public static SouthNorthChartFragment updateMenuSelection(String title) {
+    public static SouthNorthChartFragment newInstance(String title) {
         SouthNorthChartFragment fragment = new SouthNorthChartFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
@@ -77,7 +77,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
         summaryText3 = view.findViewById(R.id.tv3);
         lineChartView = view.findViewById(R.id.press_line_chart);
         initPressView();
-        initChart();
+        bindSortView();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class SouthNorthChartFragment extends QuoteChartBaseFragment {
     }
 
     @Override
-    protected void sendTrackEvent() {
+    protected void destroy() {
         int eventCode = isShanghaiMarket(marketType) ? 195 : 196;
         TrackEvent event = new TrackEvent(2800, eventCode);
         event.addProperty("type", TopListCache.getMarketLabel("GGT", marketType));

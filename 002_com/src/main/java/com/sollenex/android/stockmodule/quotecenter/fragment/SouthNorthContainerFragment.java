@@ -162,7 +162,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
     }
 
     private void createFragments() {
-        minuteFragment = SouthNorthChartFragment.updateMenuSelection(type.value);
+        minuteFragment = SouthNorthChartFragment.newInstance(type.value);
         fragments.add(minuteFragment);
         dayFragment = SouthNorthWeekBusFragment.newInstance(Period.Day);
         fragments.add(dayFragment);
@@ -175,12 +175,12 @@ public class SouthNorthContainerFragment extends ThemedFragment {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.length;
             }
 
             @Override
-            public IPagerTitleView a(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 SimplePagerTitleView simplePagerTitleView = TitleViewBuilder
                         .create(context)
                         .setIndex(position)
@@ -202,7 +202,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
             }
 
             @Override
-            public IPagerIndicator a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 ExactlyWrapPagerIndicator indicator = new ExactlyWrapPagerIndicator(context);
                 indicator.setFillColor(DisplayUtils.getThemeColor(R.attr.attr_quote_center_tab_indicator_selected_color, context));
                 indicator.setRoundRadius(100);
@@ -226,7 +226,7 @@ public class SouthNorthContainerFragment extends ThemedFragment {
             if (i != pos) {
                 Fragment fragment = fragments.get(i);
                 if (fragment.isAdded()) {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }

@@ -133,7 +133,7 @@ public class StockRankTableFragment extends ThemedFragment {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(insetDrawable);
-        scrollTable.addItemDecoration(itemDecoration);
+        scrollTable.recyclerView.addItemDecoration(itemDecoration);
 
         scrollTable.setHeaderClickListener(new ScrollableTable.HeaderClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class StockRankTableFragment extends ThemedFragment {
                 sortType = sortKey;
                 sortColumn = orderByKeys.get(column);
 
-                scrollTable.resetHeaderState();
+                scrollTable.refreshHeader();
                 // headerClickListener must be set before the first header click.
                 headerClickListener.onColumnClick(column, sortKey);
             }
@@ -426,7 +426,7 @@ public class StockRankTableFragment extends ThemedFragment {
         // The market is decided from the first row only. The list is treated as HK when that row's
         // exchange matches Market.HK.
         if (Market.HK.toString().equals(quotes.get(0).getExchange())
-                && !UserPrivilegeManager.getInstance().canTradeHk()) {
+                && !UserPrivilegeManager.getInstance().isRealtime()) {
             while (quotes.size() > 20) {
                 quotes.remove(quotes.size() - 1);
             }

@@ -66,7 +66,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
     public void onViewCreated(@NonNull @NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getSupportBar().c();
+        getSupportBar().hide();
 
         // pageViews must exist before the adapter creates any page, because instantiateItem stores
         // each page's StockRankView into it.
@@ -167,7 +167,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
     }
 
     private void openHelpPage() {
-        DefaultUrlOpener.openUrl(getContext(), helpUrl);
+        DefaultUrlOpener.INSTANCE.open(getContext(), helpUrl);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
         }
     };
 
-    private ViewPager.d pageChangeListener = new ViewPager.d() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {

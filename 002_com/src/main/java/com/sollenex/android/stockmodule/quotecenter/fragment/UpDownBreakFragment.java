@@ -204,7 +204,7 @@ public class UpDownBreakFragment extends ThemedFragment {
      * 下拉刷新
      * @param refreshLayout
      */
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadData(rankMode,tabType,false);
     }
 
@@ -410,12 +410,12 @@ private void loadData(String rankMode, int tabType, boolean reload) {
     private void showData() {
         refreshLayout.finishRefresh();
         scrollTable.notifyDataChanged();
-        scrollTable.showEmptyView(false);
+        scrollTable.setEmptyViewVisible(false);
     }
 
     private void onLoadFailed() {
         finishRefresh();
-        scrollTable.showEmptyView(true);
+        scrollTable.setEmptyViewVisible(true);
     }
 
     private void finishRefresh() {

@@ -98,7 +98,7 @@ public class WinnersListFragment extends ThemedFragment {
 
         scrollTable.setRowClickListener(position -> onRowClick(position));
 
-        scrollTable.getSmartRefreshLayout().b((com.scwang.smartrefresh.layout.c.d) refreshLayout -> onRefresh(refreshLayout));
+        scrollTable.getSmartRefreshLayout().setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
     }
 
     private void onHeaderClick(int position, View view) {
@@ -110,7 +110,7 @@ public class WinnersListFragment extends ThemedFragment {
         adapter.openDetail(position);
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadItems(fragmentType, filterId);
     }
 

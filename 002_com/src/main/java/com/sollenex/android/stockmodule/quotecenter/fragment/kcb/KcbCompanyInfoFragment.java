@@ -69,7 +69,7 @@ public class KcbCompanyInfoFragment extends ThemedFragment {
     private void destroy() {
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) return;
 
-        StockModuleManager.getInstance().getBasicApi().getCompanyInfo(
+        StockModuleManager.getInstance().getBasicApi().getKcbInfo(
                 stockQuote.symbol,
                 new HostBoundListener<JsonObject>(this) {
                     @Override

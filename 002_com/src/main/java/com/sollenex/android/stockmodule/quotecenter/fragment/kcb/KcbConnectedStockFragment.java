@@ -202,7 +202,7 @@ public class KcbConnectedStockFragment extends ThemedFragment {
 
     private void loadRelatedSymbols(){
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) return;
-        StockModuleManager.getInstance().getBasicApi().getCompanyInfo(
+        StockModuleManager.getInstance().getBasicApi().getKcbInfo(
                 stockQuote.symbol,
                 new HostBoundListener<JsonObject>(this) {
                     @Override

@@ -80,7 +80,7 @@ public class KcbDeclareInfoFragment extends ThemedFragment {
         if (stockQuote == null || TextUtils.isEmpty(stockQuote.symbol)) {
             return;
         }
-        StockModuleManager.getInstance().getBasicApi().getKcbF10Info(stockQuote.symbol, new HostBoundListener<JsonObject>(this) {
+        StockModuleManager.getInstance().getBasicApi().getKcbInfo(stockQuote.symbol, new HostBoundListener<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject item) {
                 handleResponse(item);
