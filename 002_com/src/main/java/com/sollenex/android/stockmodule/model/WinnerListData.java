@@ -1,8 +1,10 @@
 package com.sollenex.android.stockmodule.model;
 
+import java.util.List;
+
 /**
  * The dragon-tiger list of a day (/v5/stock/dc/longhu): the day's summary that WinnerslistActivity
- * shows above its tabs (the rows of the list, getItems, wait on WinnerListSymbolData).
+ * shows above its tabs, and its stocks.
  */
 public class WinnerListData {
     private long date;
@@ -13,6 +15,7 @@ public class WinnerListData {
     private double netBuyTotal;
     private double buyTotal;
     private double sellTotal;
+    private List<WinnerListSymbolData> items;
 
     public long getDate() {
         return date;
@@ -44,5 +47,9 @@ public class WinnerListData {
 
     public double getSellTotal() {
         return sellTotal;
+    }
+
+    public List<WinnerListSymbolData> getItems() {
+        return items;
     }
 }
