@@ -103,4 +103,9 @@ public interface StockPageProvider {
     void attachPage(AppCompatActivity appCompatActivity);
 
     StockCommunityCallback getCommunityProvider();
+
+    /**
+     * Reports that the ad in the refresh header of the page pageId was shown.
+     */
+    void reportAdShow(String pageId);
 }

@@ -20,4 +20,13 @@ public class AdViewTracker {
         event.addProperty("promotion_id", String.valueOf(adId));
         EventFacade.report(event);
     }
+
+    /**
+     * The pull-down ad of a quote page's refresh header: reported the same way, with the page id.
+     */
+    public void trackPageAd(String pageId) {
+        TrackEvent event = new TrackEvent(1100, 21);
+        event.addProperty("page_id", pageId);
+        EventFacade.report(event);
+    }
 }

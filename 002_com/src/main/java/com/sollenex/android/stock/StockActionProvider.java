@@ -76,6 +76,7 @@ import com.sollenex.community.StockCommunityCallback;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.methodProvider.APPType;
+import com.sollenex.android.base.AdViewTracker;
 import com.sollenex.methodProvider.StockPageProvider;
 import com.sollenex.stock.StockPankouProvider;
 import com.sollenex.stock.StockViewCallback;
@@ -694,5 +695,10 @@ public class StockActionProvider implements StockPageProvider {
         actionSheet.setActionType(18);
         actionSheet.setShareMessage(shareMessage);
         actionSheet.show();
+    }
+
+    @Override
+    public void reportAdShow(String pageId) {
+        AdViewTracker.getInstance().trackPageAd(pageId);
     }
 }

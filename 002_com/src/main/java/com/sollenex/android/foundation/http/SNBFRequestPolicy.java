@@ -25,6 +25,14 @@ public class SNBFRequestPolicy {
     private Priority priority = Priority.NORMAL;
     private TimeoutPolicy timeoutPolicy;
     private final List<Filter> filters = new ArrayList<>();
+    private boolean enabled = true;
+
+    /**
+     * A disabled policy leaves the request as it is: no timeout, no filters.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     public Priority getPriority() {
         return priority;
@@ -60,6 +68,9 @@ public class SNBFRequestPolicy {
      * The timeout goes first, so a retry filter keeps the timeout it finds.
      */
     public void applyTo(Request<?> request) {
+        if (!enabled) {
+            return;
+        }
         if (timeoutPolicy != null) {
             timeoutPolicy.apply(request);
         }

@@ -74,6 +74,13 @@ public class AppRouter {
     }
 
     /**
+     * The broker app opens a plate's table of stocks; the community app opens the plate's own page.
+     */
+    public static boolean isRankTableMode() {
+        return APPType.XUEYING.equals(getAppType());
+    }
+
+    /**
      * Falls back to a new FundCenterFragment on each call when the plugin or its page provider is
      * missing.
      */

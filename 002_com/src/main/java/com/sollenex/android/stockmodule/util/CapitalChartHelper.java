@@ -28,12 +28,12 @@ public class CapitalChartHelper {
      * @param isLightUI     是否为亮色UI
      * @return 饼图扇形列表
      */
-    public static List<PieChart.PieSlice> buildPieSlices(
+    public static List<PieChart.Slice> buildPieSlices(
             CapitalDistribution data,
             StockQuote stockQuote,
             boolean isLightUI) {
 
-        List<PieChart.PieSlice> pieSlices = new ArrayList<>();
+        List<PieChart.Slice> pieSlices = new ArrayList<>();
 
         if (data == null || data.getDistribution() == null
                 || data.getDistribution().getBuy() == null
@@ -82,8 +82,8 @@ public class CapitalChartHelper {
     /**
      * 创建单个饼图扇形
      */
-    private static PieChart.PieSlice createPieSlice(int color, double ratio) {
-        PieChart.PieSlice slice = new PieChart.PieSlice();
+    private static PieChart.Slice createPieSlice(int color, double ratio) {
+        PieChart.Slice slice = new PieChart.Slice();
         slice.color = color;
         slice.ratio = ratio;
         return slice;
@@ -152,7 +152,7 @@ public class CapitalChartHelper {
                 }
             }
         } catch (Exception e) {
-            LogManager.error(e);
+            LogManager.INSTANCE.error(e);
         }
         return Color.parseColor("");
     }
@@ -456,7 +456,7 @@ public class CapitalChartHelper {
                 }
             }
         } catch (Exception e) {
-            LogManager.error(e);
+            LogManager.INSTANCE.error(e);
         }
         return Color.parseColor("");
     }

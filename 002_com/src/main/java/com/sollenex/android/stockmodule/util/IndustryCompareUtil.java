@@ -194,7 +194,7 @@ public class IndustryCompareUtil {
             // whatever order the list has.
             Collections.sort(items, (o1, o2) -> compareItems(type, o1, o2));
         } catch (Exception e) {
-            LogManager.error(e);
+            LogManager.INSTANCE.error(e);
         }
         // This must come after the general sort. The non-positive group keeps the order that sort
         // produced, and for any key other than pettm this call does nothing.
@@ -322,49 +322,49 @@ public class IndustryCompareUtil {
      * @param bean 节点 Bean
      */
     public static String formatMetricValue(String key, F10IndustryCompareBean.DataBean bean) {
-        // Range returns and year-on-year growth use formatChange with 2 decimals. Rates and ROE
-        // use formatRatio with 2 decimals. Amounts, pettm and pb use formatValue.
+        // Range returns and year-on-year growth are signed percents with 2 decimals. Rates and ROE
+        // are plain percents with 2 decimals. Amounts, pettm and pb are in 万/亿 units.
         switch (key) {
             case KEY_PT_CY:
-                return bean.getPtCy() == null ? "--" : TextFormatter.formatChange(bean.getPtCy(), 2);
+                return bean.getPtCy() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPtCy(), 2);
             case KEY_PT20:
-                return bean.getPt20() == null ? "--" : TextFormatter.formatChange(bean.getPt20(), 2);
+                return bean.getPt20() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPt20(), 2);
             case KEY_PT60:
-                return bean.getPt60() == null ? "--" : TextFormatter.formatChange(bean.getPt60(), 2);
+                return bean.getPt60() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPt60(), 2);
             case KEY_PT120:
-                return bean.getPt120() == null ? "--" : TextFormatter.formatChange(bean.getPt120(), 2);
+                return bean.getPt120() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPt120(), 2);
             case KEY_PT250:
-                return bean.getPt250() == null ? "--" : TextFormatter.formatChange(bean.getPt250(), 2);
+                return bean.getPt250() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPt250(), 2);
             case KEY_PT500:
-                return bean.getPt500() == null ? "--" : TextFormatter.formatChange(bean.getPt500(), 2);
+                return bean.getPt500() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPt500(), 2);
             case KEY_PT1250:
-                return bean.getPt1250() == null ? "--" : TextFormatter.formatChange(bean.getPt1250(), 2);
+                return bean.getPt1250() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPt1250(), 2);
             case KEY_PT_ALL:
-                return bean.getPtAll() == null ? "--" : TextFormatter.formatChange(bean.getPtAll(), 2);
+                return bean.getPtAll() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getPtAll(), 2);
             case KEY_MARKET_CAPITAL:
-                return bean.getMarketCapital() == null ? "--" : TextFormatter.formatValue(bean.getMarketCapital());
+                return bean.getMarketCapital() == null ? "--" : TextFormatter.formatLargeNumber(bean.getMarketCapital());
             case KEY_NETPROFIT:
-                return bean.getNetProfitAtsopc() == null ? "--" : TextFormatter.formatValue(bean.getNetProfitAtsopc());
+                return bean.getNetProfitAtsopc() == null ? "--" : TextFormatter.formatLargeNumber(bean.getNetProfitAtsopc());
             case KEY_TOTAL_REVENUE:
-                return bean.getTotalRevenue() == null ? "--" : TextFormatter.formatValue(bean.getTotalRevenue());
+                return bean.getTotalRevenue() == null ? "--" : TextFormatter.formatLargeNumber(bean.getTotalRevenue());
             case KEY_AVG_ROE:
-                return bean.getAvgRoe() == null ? "--" : TextFormatter.formatRatio(bean.getAvgRoe(), 2);
+                return bean.getAvgRoe() == null ? "--" : TextFormatter.formatPercentNullable(bean.getAvgRoe(), 2);
             case KEY_PETTM:
-                return bean.getPettm() == null ? "--" : TextFormatter.formatValue(bean.getPettm());
+                return bean.getPettm() == null ? "--" : TextFormatter.formatLargeNumber(bean.getPettm());
             case KEY_GROSS_SELLING_RATE:
-                return bean.getGrossSellingRate() == null ? "--" : TextFormatter.formatRatio(bean.getGrossSellingRate(), 2);
+                return bean.getGrossSellingRate() == null ? "--" : TextFormatter.formatPercentNullable(bean.getGrossSellingRate(), 2);
             case KEY_NET_SELLING_RATE:
-                return bean.getNetSellingRate() == null ? "--" : TextFormatter.formatRatio(bean.getNetSellingRate(), 2);
+                return bean.getNetSellingRate() == null ? "--" : TextFormatter.formatPercentNullable(bean.getNetSellingRate(), 2);
             case KEY_OPERATING_INCOME_YOY:
-                return bean.getOperatingIncomeYoy() == null ? "--" : TextFormatter.formatChange(bean.getOperatingIncomeYoy(), 2);
+                return bean.getOperatingIncomeYoy() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getOperatingIncomeYoy(), 2);
             case KEY_NET_PROFIT_ATSOPC_YOY:
-                return bean.getNetProfitAtsopcYoy() == null ? "--" : TextFormatter.formatChange(bean.getNetProfitAtsopcYoy(), 2);
+                return bean.getNetProfitAtsopcYoy() == null ? "--" : TextFormatter.formatSignedPercentNullable(bean.getNetProfitAtsopcYoy(), 2);
             case KEY_PB:
-                return bean.getPb() == null ? "--" : TextFormatter.formatValue(bean.getPb());
+                return bean.getPb() == null ? "--" : TextFormatter.formatLargeNumber(bean.getPb());
             case KEY_ASSET_LIAB_RATIO:
-                return bean.getAssetLiabRatio() == null ? "--" : TextFormatter.formatRatio(bean.getAssetLiabRatio(), 2);
+                return bean.getAssetLiabRatio() == null ? "--" : TextFormatter.formatPercentNullable(bean.getAssetLiabRatio(), 2);
             case KEY_TOTAL_ASSETS:
-                return bean.getTotalAssets() == null ? "--" : TextFormatter.formatValue(bean.getTotalAssets());
+                return bean.getTotalAssets() == null ? "--" : TextFormatter.formatLargeNumber(bean.getTotalAssets());
             default:
                 return "--";
         }
@@ -449,7 +449,7 @@ public class IndustryCompareUtil {
             if (diff < 0) return 1;
             return 0;
         } catch (Exception e) {
-            LogManager.error(e);
+            LogManager.INSTANCE.error(e);
             return 0;
         }
     }

@@ -135,20 +135,20 @@ public class FundMarginTradingView extends LinearLayout {
             }
 
             @Override
-            public void onPressEnd(float x, float y) {
+            public void onPressPause(float x, float y) {
                 if (pressListener != null) {
-                    pressListener.onPressEnd(x, y);
+                    pressListener.onPressPause(x, y);
                 }
 
                 reportEvent(112);
             }
 
             @Override
-            public void onPressCancel() {
+            public void onPressEnd() {
                 pressInfoView.hide();
 
                 if (pressListener != null) {
-                    pressListener.onPressCancel();
+                    pressListener.onPressEnd();
                 }
             }
 

@@ -34,7 +34,7 @@ class GgtEntranceView(context: Context, val source:String) : QuoteCenterModuleBa
             )?.setOnClickListener (object : DebouncedClickListener(){
                 // The north-bound entrance goes straight to its own screen with the same source.
                 override fun onSingleClick(v: View) {
-                    QuoteCenterNorthCapitalFlowActivity.start(context, source)
+                    QuoteCenterNorthCapitalFlowActivity.launch(context, source)
                     reportEntranceClick(192)
                 }
 
@@ -44,8 +44,8 @@ class GgtEntranceView(context: Context, val source:String) : QuoteCenterModuleBa
                         val bundle = Bundle()
                         // Opens the AH list screen with the market fixed to "GGT" and passes the
                         // caller's source through.
-                        bundle.putString(AllTopListFragment.getMarketKey(), "GGT")
-                        bundle.putString(AllTopListFragment.getSourceKey(), source)
+                        bundle.putString(AllTopListFragment.argMarketKey, "GGT")
+                        bundle.putString(AllTopListFragment.argGgtSourceKey, source)
 
                         val intent: Intent = StockSingleFragmentActivity.createIntentWithTitle(
                             context,

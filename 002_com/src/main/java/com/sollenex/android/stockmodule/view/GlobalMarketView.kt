@@ -184,7 +184,7 @@ class GlobalMarketView(
                                 data = filterCommodities(data)
                             }
                             updateAdapter(data)
-                            EmptyStateManager.getInstance()?.notifyLoaded(market)
+                            EmptyStateManager.getInstance().cancel(market)
                         }
                     }
 

@@ -43,7 +43,7 @@ class IndustryChartView(context: Context, private var swipeInnerOnly: Boolean) :
     override fun createView(inflater: LayoutInflater, context: Context) {
         rootView = inflater.inflate(R.layout.stock_rank_industry_chart, null)
 
-        val viewPager = rootView.findViewById<MultiPurposeViewPager>(R.id.viewPager)
+        val viewPager = rootView.findViewById<MultiPurposeViewPager>(R.id.viewPager)!!
         if (swipeInnerOnly) {
             viewPager.setSwipeInnerOnly(true)
         }
@@ -69,7 +69,7 @@ class IndustryChartView(context: Context, private var swipeInnerOnly: Boolean) :
         // LinkedHashMap, the pages follow arrival order, not the order of indClasses.
         val indus = LinkedHashMap<String, List<IndustryItem>>()
         for (indClass in indClasses) {
-            StockClientManager.instance().basicApi.getIndustryPlates(1, 3, indClass, "insuboutl", "all", requestPolicy,
+            StockClientManager.instance().basicApi.getIndustryStocksJson(1, 3, indClass, "insuboutl", "all", requestPolicy,
                     object : ResponseListener<JsonObject> {
                         override fun onResponse(response: JsonObject?) {
                             parseIndustryResponse(response)

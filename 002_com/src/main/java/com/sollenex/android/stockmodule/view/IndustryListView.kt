@@ -55,7 +55,7 @@ class IndustryListView(context: Context, private var indClass: String) :
 
         // An unknown indClass gives an empty title.
         plateName = getPlateTitle(indClass)
-        val titleTv: TextView = rootView.findViewById(R.id.common_title)
+        val titleTv: TextView = rootView.findViewById<TextView>(R.id.common_title)!!
         titleTv.text = plateName
 
         adapter = IndustryRankAdapter()
@@ -90,7 +90,7 @@ class IndustryListView(context: Context, private var indClass: String) :
         if (TextUtils.isEmpty(clz)) return
         requestPolicy.setEnabled(true)
 
-        StockClientManager.instance().getBasicApi().getIndustryRank(1, pageSize, clz, "desc", "percent", requestPolicy,
+        StockClientManager.instance().getBasicApi().getIndustryStocks(1, pageSize, clz, "desc", "percent", requestPolicy,
                 object : ResponseListener<ArrayList<IndustryInStock>> {
                     override fun onResponse(result: ArrayList<IndustryInStock>?) {
                         onListLoaded(result)

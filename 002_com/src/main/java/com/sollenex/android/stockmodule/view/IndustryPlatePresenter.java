@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ErrorNotifier;
-import com.sollenex.android.commonui.widget.GuideTipsView;
+import com.sollenex.android.commonui.widget.SnbTipsView;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -70,9 +70,9 @@ public class IndustryPlatePresenter {
      */
     private final String defaultSortOrder;
     private QuoteCenterPlateFragment fragment;
-    private GuideTipsView tipsView;
+    private SnbTipsView tipsView;
 
-    private com.scwang.smartrefresh.layout.c.d refreshListener = this::onRefresh;
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = this::onRefresh;
 
     private ScrollableTable.HeaderClickListener headerClickListener = (colIndex, view) -> {
         // Clicks on unsortable columns are ignored. isSortColumn returns true for the indexes in
@@ -104,7 +104,7 @@ public class IndustryPlatePresenter {
             return;
         }
 
-        if (AppRouter.shouldOpenRankTable()) {
+        if (AppRouter.isRankTableMode()) {
             IndustryItem item = industryItems.get(rowIndex);
 
             StockRankMoreTableActivity.start(context,
@@ -146,7 +146,7 @@ public class IndustryPlatePresenter {
 
 
     public void autoRefresh() {
-        scrollTable.getSmartRefreshLayout().h();
+        scrollTable.getSmartRefreshLayout().autoRefresh();
     }
 
     public void reloadData() {
@@ -195,8 +195,8 @@ public class IndustryPlatePresenter {
 
     private void initTable() {
         scrollTable = new RefreshableScrollTable(context);
-        scrollTable.getSmartRefreshLayout().r(false);
-        scrollTable.getSmartRefreshLayout().b(refreshListener);
+        scrollTable.getSmartRefreshLayout().setEnableLoadMore(false);
+        scrollTable.getSmartRefreshLayout().setOnRefreshListener(refreshListener);
         scrollTable.getSmartRefreshLayout().setBackgroundColor(DisplayUtils.getThemeColor(R.attr.attr_background_color, context));
         scrollTable.setHeaderClickListener(headerClickListener);
         scrollTable.setRowClickListener(rowClickListener);
@@ -218,7 +218,7 @@ public class IndustryPlatePresenter {
         }
     }
 
-    private void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         refreshData();
     }
 
@@ -296,7 +296,7 @@ public class IndustryPlatePresenter {
     }
 
     private void finishRefresh() {
-        scrollTable.getSmartRefreshLayout().l();
+        scrollTable.getSmartRefreshLayout().finishRefresh();
         updateEmptyState();
     }
 
@@ -326,7 +326,7 @@ public class IndustryPlatePresenter {
         }
 
         // 仅当前展示的页面显示提示
-        if (fragment.getCurrentIndex() != ((Integer) getRootView().getTag())) {
+        if (fragment.destroy() != ((Integer) getRootView().getTag())) {
                 return;
         }
 
@@ -343,7 +343,7 @@ public class IndustryPlatePresenter {
 
             int[] location = new int[2];
             scrollTable.getLocationInWindow(location);
-            tipsView = new GuideTipsView(context, "quote_center_plate_list_tips", "左右滑动可以查看更多数据")
+            tipsView = new SnbTipsView(context, "quote_center_plate_list_tips", "左右滑动可以查看更多数据")
                     .alignToRect(location, (int)  DisplayUtils.dipToPxFloat(40.0F),
                             screenWidth / 4, screenHeight / 3);
         }
@@ -460,7 +460,7 @@ public class IndustryPlatePresenter {
 
     private void trackColumnClick(int colIndex) {
         TrackEvent event = new TrackEvent(2800, 126);
-        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType, false));
+        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType));
         // Uses the column index as a list position, which holds because the keys run from 0 in
         // order.
         event.addProperty("tab", getColumnTitle(columns.get(colIndex).getValue()));
@@ -476,7 +476,7 @@ public class IndustryPlatePresenter {
                     if (!TextUtils.isEmpty(industryItems.get(rowIndex).getIndCode())) {
                         TrackEvent event = new TrackEvent(2800, 122);
                         event.addProperty("tab", getCategoryName());
-                        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType, false));
+                        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType));
                         event.addProperty("symbol", industryItems.get(rowIndex).getIndCode());
                         event.addProperty("source", "2");
                         EventFacade.report(event);
@@ -489,7 +489,7 @@ public class IndustryPlatePresenter {
 
     private void trackScrollEvent() {
         TrackEvent event = new TrackEvent(2800, 149);
-        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType, false));
+        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType));
         event.addProperty("tab_name", getCategoryName());
         EventFacade.report(event);
     }

@@ -10,8 +10,8 @@ import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.MarginListData.DataEntry
 import com.sollenex.android.stockmodule.quotecenter.activity.MarginIndustryStockListActivity
 import com.sollenex.android.stockmodule.quotecenter.activity.SingleStockMarginActivity
-import com.sollenex.android.stockmodule.quotecenter.util.setThrottledClickListener
-import com.sollenex.color.StockColor
+import com.sollenex.android.stockmodule.quotecenter.extension.setThrottledClickListener
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.gear.util.TextFormatter
 import com.sollenex.temp.stock.StockQuote
 
@@ -33,18 +33,18 @@ class MarginListAdapter(
     var dataList: MutableList<DataEntry>? = dataList
         private set
 
-    private val stockColor: StockColor = StockColor.instance()
+    private val stockColor: PrivilegeConfig = PrivilegeConfig.instance()
 
     /** 当前 mode，决定 first/second 列显示哪个字段 */
     private var mode: Int = 0
 
     class MarginItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rootView: View = view
-        val nameView: TextView = itemView.findViewById(R.id.tv_stock_name)
-        val symbolView: TextView = itemView.findViewById(R.id.tv_stock_symbol)
-        val firstView: TextView = itemView.findViewById(R.id.tv_stock_one)
-        val secondView: TextView = itemView.findViewById(R.id.tv_stock_two)
-        val thirdView: TextView = itemView.findViewById(R.id.tv_stock_third)
+        val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_stock_name)!!
+        val symbolView: TextView = itemView.findViewById<TextView>(R.id.tv_stock_symbol)!!
+        val firstView: TextView = itemView.findViewById<TextView>(R.id.tv_stock_one)!!
+        val secondView: TextView = itemView.findViewById<TextView>(R.id.tv_stock_two)!!
+        val thirdView: TextView = itemView.findViewById<TextView>(R.id.tv_stock_third)!!
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

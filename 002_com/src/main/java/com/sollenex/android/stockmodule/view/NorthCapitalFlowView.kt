@@ -18,6 +18,7 @@ import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.model.IndustryBeanNew
 import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter
+import com.sollenex.android.stockmodule.quotecenter.adapter.QuoteTextFormatter.Companion.setPercentText
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
@@ -125,7 +126,7 @@ class NorthCapitalFlowView(context: Context, private val indClass: String, var o
     }
 
     override fun setup() {
-        StockModuleManager.getInstance().basicApi.fetchIndustryList(1, 50, indClass, orderBy, currentOrder, object : ResponseListener<ArrayList<IndustryBeanNew>> {
+        StockModuleManager.getInstance().basicApi.getIndustryList(1, 50, indClass, orderBy, currentOrder, object : ResponseListener<ArrayList<IndustryBeanNew>> {
 
             override fun onResponse(beanList: ArrayList<IndustryBeanNew>?) {
                 if (beanList is ArrayList<IndustryBeanNew> && !beanList.isEmpty()) {
@@ -156,8 +157,8 @@ class NorthCapitalFlowView(context: Context, private val indClass: String, var o
 
     private fun updateLoadingState() {
         emptyView?.visibility = if (beanList.isEmpty()) View.VISIBLE else View.GONE
-        refreshLayout?.l()
-        refreshLayout?.k()
+        refreshLayout?.finishRefresh()
+        refreshLayout?.finishLoadMore()
     }
 
     inner class NorthCapitalFlowAdapter(private val beanList: ArrayList<IndustryBeanNew>) : RecyclerView.Adapter<NorthCapitalFlowViewHolder>() {
@@ -182,10 +183,10 @@ class NorthCapitalFlowView(context: Context, private val indClass: String, var o
                 holder.nameView.text = ibn.name
                 holder.symbolView.text = ibn.symbol
 
-                QuoteTextFormatter.setPercentText(holder.column2View, ibn.percent)
+                holder.column2View.setPercentText(ibn.percent)
                 holder.column2View.setTextColor(PrivilegeConfig.getInstance().resolveCode(ibn.percent))
 
-                QuoteTextFormatter.setAmountText(holder.column3View, ibn.northInflow)
+                QuoteTextFormatter.setNumberText(holder.column3View, ibn.northInflow)
 
                 holder.itemView.setOnClickListener {
                     StockDetailNavigator.openStockDetailList(holder.itemView.context,

@@ -82,7 +82,7 @@ public class PressLineChartView extends LinearLayout {
             }
 
             @Override
-            public void onPressUp(float x, float y) {
+            public void onPressPause(float x, float y) {
 
             }
 
@@ -95,7 +95,7 @@ public class PressLineChartView extends LinearLayout {
         });
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
-            public void onClick(float x, float y) {
+            public void onEventViewClick(float x, float y) {
                 hidePressViews();
                 lineChart.setHighlight(false, pressedIndex);
                 pressInfoListener.onHide();

@@ -12,7 +12,7 @@ import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.R
 import com.sollenex.gear.util.JsonFieldReader
 import com.sollenex.gear.util.TextFormatter
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig
 
 /**
  * Shows four connect-channel summaries in a 2x2 grid, filled once from a single summary request.
@@ -28,9 +28,9 @@ class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(conte
     override fun setup() {
         StockModuleManager.getInstance()
             .basicApi
-            .fetchHgtSummary(object : ResponseListener {
-                override fun onResponse(jsonResponse: Any?) {
-                    onListLoaded(jsonResponse as JsonObject?)
+            .getNorthSouthConnects(object : ResponseListener<JsonObject> {
+                override fun onResponse(jsonResponse: JsonObject?) {
+                    onListLoaded(jsonResponse)
                 }
 
                 override fun onErrorResponse(exeption: SNBFClientException) {
@@ -82,13 +82,13 @@ class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(conte
      * types 1 and 3.
      */
     private fun bindSummaryRows(ggtHu: JsonObject?, hgt: JsonObject?, ggtSh: JsonObject?, sgt: JsonObject?) {
-        var column: View = contentView.findViewById(R.id.row_1_column_1)
+        var column: View = contentView.findViewById<View>(R.id.row_1_column_1)!!
         bindRow(column, hgt, contentView.getContext().getString(R.string.tong_hgt))
-        column = contentView.findViewById(R.id.row_1_column_2)
+        column = contentView.findViewById<View>(R.id.row_1_column_2)!!
         bindRow(column, sgt, contentView.getContext().getString(R.string.tong_sgt))
-        column = contentView.findViewById(R.id.row_2_column_1)
+        column = contentView.findViewById<View>(R.id.row_2_column_1)!!
         bindRow(column, ggtHu, contentView.getContext().getString(R.string.tong_ggt_hu))
-        column = contentView.findViewById(R.id.row_2_column_2)
+        column = contentView.findViewById<View>(R.id.row_2_column_2)!!
         bindRow(column, ggtSh, contentView.getContext().getString(R.string.tong_ggt_sh))
     }
 
@@ -107,7 +107,7 @@ class QuoteCenterHGTInfoView(context: Context) : QuoteCenterModuleBaseView(conte
         val fundInflow = view.findViewById<View>(R.id.fund_inflow) as TextView
         fundInflow.setText(inflowStr)
         // The color follows the net inflow value.
-        val ssColorCode = StockColor.instance().resolveCode(inflow)
+        val ssColorCode = PrivilegeConfig.instance().resolveCode(inflow)
         fundInflow.setTextColor(ssColorCode)
     }
 

@@ -19,7 +19,7 @@ import com.sollenex.android.stockmodule.quotecenter.activity.HKNewStockCalendarA
 import com.sollenex.android.stockmodule.quotecenter.activity.MarginTradingListActivity
 import com.sollenex.android.stockmodule.quotecenter.stockselector.StockSelectorListActivity
 import com.sollenex.android.stockmodule.util.AppRouter
-import com.sollenex.gear.common.XueqiuUrls
+import com.sollenex.gear.common.HostUrls
 
 class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(context, false) {
     private var viewPager: MultiPurposeViewPager? = null
@@ -144,7 +144,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
         // These lookups are not null-safe, so both page 0 layouts must contain these ids; only the
         // open-account entry may be absent.
-        view.findViewById<View>(R.id.enter_stock_selector_rl).setOnClickListener(object : DebouncedClickListener() {
+        view.findViewById<View>(R.id.enter_stock_selector_rl)!!.setOnClickListener(object : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 StockSelectorListActivity.launchWithCategory(context, "hk")
                 trackTabEvent("hk")
@@ -152,14 +152,14 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         })
 
         // 新股日历
-        view.findViewById<View>(R.id.enter_new_stock_calendar_rl).setOnClickListener(NewStockCalendarClickListener(context))
+        view.findViewById<View>(R.id.enter_new_stock_calendar_rl)!!.setOnClickListener(NewStockCalendarClickListener(context))
 
         // 融资融券
-        view.findViewById<View>(R.id.enter_securities_margin_trading_rl).setOnClickListener(
+        view.findViewById<View>(R.id.enter_securities_margin_trading_rl)!!.setOnClickListener(
             MarginTradingClickListener(context)
         )
 
-        view.findViewById<View>(R.id.enter_warrant_rl).setOnClickListener(
+        view.findViewById<View>(R.id.enter_warrant_rl)!!.setOnClickListener(
             WarrantClickListener(context)
         )
 
@@ -181,7 +181,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         override fun onSingleClick(v: View) {
             // The Xueying app opens the web IPO list instead of the native calendar screen.
             if (AppRouter.isXueyingApp()) {
-                DefaultUrlOpener.open(context, XueqiuUrls.buildSnowballUrl("/ipo/list"))
+                DefaultUrlOpener.open(context, HostUrls.buildBrokerageUrl("/ipo/list"))
             } else {
                 val intent = Intent(context, HKNewStockCalendarActivity::class.java)
                 intent.putExtra("extra_type", "hk")
@@ -208,7 +208,7 @@ class QuoteCenterHKEntranceView(context: Context) : QuoteCenterModuleBaseView(co
             bundle.putString("EXTRA_EXCHANGE_AREA", "HK")
             // The exchange area travels in a Bundle through the router rather than an Intent
             // extra.
-            DefaultUrlOpener.openWithBundle(context, "/warrant_table_activity", bundle)
+            DefaultUrlOpener.open(context, "/warrant_table_activity", bundle)
 
             EventFacade.report(TrackEvent(2800, 41))
         }

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
-import com.sollenex.android.stockmodule.StockUrlUtils
+import com.sollenex.android.base.UrlBuilder
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.fund.index.IndexEvaluateActivity
 import com.sollenex.android.stockmodule.quotecenter.activity.CompanyReportActivity
@@ -145,7 +145,7 @@ class QuoteCenterHSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
                         DefaultUrlOpener.open(
                             rootView.context,
-                            StockUrlUtils.snowballFullUrl("/broker/new-stock$params")
+                            UrlBuilder.buildUrl("/broker/new-stock$params")
                         )
 
                         val event = TrackEvent(2800, 27)
@@ -225,7 +225,7 @@ class QuoteCenterHSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
     }
 
     private fun loadStockCounts() {
-        StockClientManager.instance().basicApi.fetchNewStockCount(object : ResponseListener<JsonObject> {
+        StockClientManager.instance().basicApi.getPreIpoCnCount(object : ResponseListener<JsonObject> {
             override fun onResponse(response: JsonObject?) {
                 // A null response is ignored and the label keeps its current text.
                 if (response is JsonObject) {
@@ -316,7 +316,7 @@ class QuoteCenterHSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
 
     class HotStockClickListener(private val context: Context) : DebouncedClickListener() {
         override fun onSingleClick(v: View) {
-            QuoteCenterHotStockListActivity.start(context, "source_quote_center")
+            QuoteCenterHotStockListActivity.launch(context, "source_quote_center")
             EventFacade.report(TrackEvent(2800, 63))
         }
     }
@@ -325,7 +325,7 @@ class QuoteCenterHSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         override fun onSingleClick(v: View) {
             if (AppRouter.getAppConfig() != null) {
                 val tradeMethodProvider = AppRouter.getAppConfig()
-                DefaultUrlOpener.open(context, tradeMethodProvider!!.hsOpenAccountUrl)
+                DefaultUrlOpener.open(context, tradeMethodProvider!!.quoteName)
                 EventFacade.report(TrackEvent(2800, 62))
             }
         }

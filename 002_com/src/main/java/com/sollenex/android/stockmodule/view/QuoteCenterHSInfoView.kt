@@ -22,13 +22,13 @@ import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.StockModuleManager
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.UrlBuilder
+import com.sollenex.android.base.UrlBuilder
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.fund.index.IndexEvaluateActivity
 import com.sollenex.android.stockmodule.util.AppRouter
 import com.sollenex.android.stockmodule.util.FundApi
 import com.sollenex.gear.util.JsonFieldReader
-import com.sollenex.methodProvider.AppConfigStrategy
+import com.sollenex.methodProvider.QuoteMethodProvider
 
 /**
  * Quote-center entrance row with new-stock, broker and index-valuation items; the counts arrive
@@ -45,10 +45,10 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
 
     /**
      * The layout must be inflated before the setup calls, since each one looks up its views in
-     * mContentView.
+     * contentView.
      */
     override fun createView(themeInflater: LayoutInflater, context: Context) {
-        mContentView =
+        contentView =
             themeInflater.inflate(R.layout.quote_center_hs_info_view, null)
         setupBrokerEntrance()
         setupNewStockEntrance()
@@ -57,13 +57,13 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
 
     private fun setupNewStockEntrance() {
         newStockView =
-            mContentView!!.findViewById(R.id.entrance_item_1_content)
-        val view: View? = mContentView!!.findViewById(R.id.entrance_item_1)
+            contentView!!.findViewById(R.id.entrance_item_1_content)
+        val view: View? = contentView!!.findViewById(R.id.entrance_item_1)
         if (view != null) {
             view.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     if (AppRouter.getAppConfig() != null) {
-                        val appConfig: AppConfigStrategy = AppRouter.getAppConfig()!!
+                        val appConfig: QuoteMethodProvider = AppRouter.getAppConfig()!!
                         val symbol = appConfig.quoteSymbol
                         val host = StringBuilder()
                             .append(if (symbol == "") "?" else "&")
@@ -75,7 +75,7 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
                         val stockUrl = UrlBuilder.buildUrl(
                             "/broker/new-stock$symbol$suffix"
                         )
-                        DefaultUrlOpener.open(mContentView!!.context, stockUrl)
+                        DefaultUrlOpener.open(contentView!!.context, stockUrl)
                         val event = TrackEvent(2800, 27)
                         event.addProperty("name", "新股申购")
                         EventFacade.report(event)
@@ -86,16 +86,16 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     private fun setupIndexEvaEntrance() {
-        evaView = mContentView!!.findViewById(R.id.entrance_item_3_content)
-        val view: View? = mContentView!!.findViewById(R.id.entrance_item_3)
+        evaView = contentView!!.findViewById(R.id.entrance_item_3_content)
+        val view: View? = contentView!!.findViewById(R.id.entrance_item_3)
         if (view != null) {
             view.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     val intent = Intent(
-                        mContentView!!.context,
+                        contentView!!.context,
                         IndexEvaluateActivity::class.java
                     )
-                    mContentView!!.getContext().startActivity(intent)
+                    contentView!!.getContext().startActivity(intent)
                     val event = TrackEvent(2810, 27)
                     event.addProperty("name", "指数估值")
                     EventFacade.report(event)
@@ -105,12 +105,12 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     private fun setupBrokerEntrance() {
-        brokerView = mContentView!!.findViewById(R.id.entrance_item_2_content)
-        val view: View? = mContentView!!.findViewById(R.id.entrance_item_2)
+        brokerView = contentView!!.findViewById(R.id.entrance_item_2_content)
+        val view: View? = contentView!!.findViewById(R.id.entrance_item_2)
         if (view != null) {
             view.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
-                    val context = mContentView?.context ?: return
+                    val context = contentView?.context ?: return
                     DefaultUrlOpener.open(
                         context,
                         "https://broker.example/open/account"
@@ -126,10 +126,10 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     private fun fetchNewStockCounts() {
-        StockModuleManager.getInstance().getBasicApi().getNewStockCount(
-            object : ResponseListener {
-                override fun onResponse(o: Any?) {
-                    handleResponse(o as JsonObject?)
+        StockModuleManager.getInstance().getBasicApi().getPreIpoCnCount(
+            object : ResponseListener<JsonObject> {
+                override fun onResponse(o: JsonObject?) {
+                    handleResponse(o)
                 }
 
                 override fun onErrorResponse(exception: SNBFClientException) {
@@ -180,11 +180,11 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     fun setNewStockCounts(stockCount: Int, bondCount: Int) {
         // Negative counts are ignored, which leaves bondOnly and the text from the previous call
         // in place.
-        if (mContentView == null || stockCount < 0 || bondCount < 0) return
+        if (contentView == null || stockCount < 0 || bondCount < 0) return
         // This flag feeds the query in the new-stock click URL.
         bondOnly = stockCount == 0 && bondCount > 0
-        showChildrenVisible(mContentView)
-        val stockText = mContentView!!.context.getString(
+        showChildrenVisible(contentView)
+        val stockText = contentView!!.context.getString(
             R.string.quote_center_new_stock,
             stockCount.toString()
         )
@@ -192,17 +192,17 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
         // This assumes the formatted string ends with the count followed by exactly one character.
         // For a 6-character text and count 12, the span is [3, 5) and colors only the two digits.
         redText1.setSpan(
-            ForegroundColorSpan(mContentView!!.context.resources.getColor(R.color.red)),
+            ForegroundColorSpan(contentView!!.context.resources.getColor(R.color.red)),
             stockText.length - 1 - stockCount.toString().length,
             stockText.length - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
-        val bondText = mContentView!!.context.getString(
+        val bondText = contentView!!.context.getString(
             R.string.quote_center_new_bond,
             bondCount.toString()
         )
         val redText2 = SpannableString(bondText)
         redText2.setSpan(
-            ForegroundColorSpan(mContentView!!.context.resources.getColor(R.color.red)),
+            ForegroundColorSpan(contentView!!.context.resources.getColor(R.color.red)),
             bondText.length - 1 - bondCount.toString().length,
             bondText.length - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -213,15 +213,15 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     fun setIndexEvaSize(size: Int) {
-        showChildrenVisible(mContentView)
+        showChildrenVisible(contentView)
         // "只" is inserted right after the digits, so the span below covers only the number.
         val evaText = size.toString() + "只" +
-                mContentView!!.context.getString(R.string.index_eva_lower)
+                contentView!!.context.getString(R.string.index_eva_lower)
         val text = "今日" + evaText
         val redText = SpannableString(text)
         // evaText starts at index 2, after "今日". For size 15 the span is [2, 4).
         redText.setSpan(
-            ForegroundColorSpan(mContentView!!.context.resources.getColor(R.color.red)),
+            ForegroundColorSpan(contentView!!.context.resources.getColor(R.color.red)),
             text.indexOf(evaText),
             text.indexOf(evaText) + size.toString().length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -262,12 +262,12 @@ class QuoteCenterHSInfoView : QuoteCenterModuleBaseView {
     }
 
     fun setBrokerOnlineText() {
-        showChildrenVisible(mContentView)
-        val textView = mContentView!!.findViewById<TextView>(
+        showChildrenVisible(contentView)
+        val textView = contentView!!.findViewById<TextView>(
             R.id.entrance_item_2_content
-        )
+        )!!
         val span = ForegroundColorSpan(
-            mContentView!!.context.resources.getColor(R.color.red)
+            contentView!!.context.resources.getColor(R.color.red)
         )
         val stringBuilder = StringBuilder()
             .append("7*24h" as CharSequence)

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.StockSingleFragmentActivity
-import com.sollenex.android.stockmodule.XueqiuUrlBuilder
+import com.sollenex.android.base.UrlBuilder
 import com.sollenex.android.stockmodule.click.DebouncedClickListener
 import com.sollenex.android.stockmodule.quotecenter.fragment.KcbAppliedListFragment
 import com.sollenex.android.stockmodule.quotecenter.fragment.KcbQualifiedFragment
@@ -137,7 +137,7 @@ internal class QuoteCenterKCBEntranceView(context: Context) : QuoteCenterModuleB
                     // string stays well formed. For example, an empty symbol with bondOnly true
                     // gives "/broker/new-stock?index=1".
                     q += String.format("%sindex=%s", if (q == "") "?" else "&", if (bondOnly) "1" else "0")
-                    val url = XueqiuUrlBuilder.build("/broker/new-stock$q")
+                    val url = UrlBuilder.build("/broker/new-stock$q")
                     DefaultUrlOpener.open(context, url)
                     EventFacade.report(TrackEvent(2800, 86))
                 }
@@ -161,9 +161,9 @@ internal class QuoteCenterKCBEntranceView(context: Context) : QuoteCenterModuleB
     }
 
     private fun loadKcbCount() {
-        StockClientManager.instance().basicApi.getKcbCount(object : ResponseListener {
-            override fun onResponse(data: Any?) {
-                onKcbData(data as JsonObject?)
+        StockClientManager.instance().basicApi.getPreIpoCnCount(object : ResponseListener<JsonObject> {
+            override fun onResponse(data: JsonObject?) {
+                onKcbData(data)
             }
 
             override fun onErrorResponse(exception: SNBFClientException) {
@@ -173,7 +173,7 @@ internal class QuoteCenterKCBEntranceView(context: Context) : QuoteCenterModuleB
             private fun onKcbData(data: JsonObject?) {
                 // Both successful responses cancel the same "KCB" entry, so whichever arrives
                 // first clears it.
-                EmptyStateManager.getManager().cancel("KCB")
+                EmptyStateManager.getInstance().cancel("KCB")
                 if (data != null) {
                     val json = data.getAsJsonObject("data")
                     val kcbCount = com.sollenex.gear.util.JsonFieldReader.getInt(json, "kcb_count")
@@ -200,16 +200,16 @@ internal class QuoteCenterKCBEntranceView(context: Context) : QuoteCenterModuleB
     }
 
     private fun loadIpoStatus() {
-        StockClientManager.instance().basicApi.getIpoStatus(object : ResponseListener {
-                override fun onResponse(data: Any?) {
-                    onIpoData(data as JsonObject?)
+        StockClientManager.instance().basicApi.getKcbRegisterCount(object : ResponseListener<JsonObject> {
+                override fun onResponse(data: JsonObject?) {
+                    onIpoData(data)
                 }
 
                 override fun onErrorResponse(exception: SNBFClientException?) {
                 }
 
                 private fun onIpoData(data: JsonObject?) {
-                    EmptyStateManager.getManager().cancel("KCB")
+                    EmptyStateManager.getInstance().cancel("KCB")
                     // The type check also rules out a null response.
                     if (data is JsonObject && data.isJsonObject) {
                         updateCounts(data)

@@ -111,7 +111,7 @@ class QuoteCenterKCBInfoView(context: Context) : QuoteCenterModuleBaseView(conte
     }
 
     private fun loadKcbCount() {
-        StockClientManager.instance().getBasicApi().fetchKcbCount(object: ResponseListener<JsonObject> {
+        StockClientManager.instance().getBasicApi().getPreIpoCnCount(object: ResponseListener<JsonObject> {
             override fun onResponse(json: JsonObject?) {
                 // A null response is dropped here, so the text stays as it was.
                 if (json !is JsonObject) return
@@ -141,7 +141,7 @@ class QuoteCenterKCBInfoView(context: Context) : QuoteCenterModuleBaseView(conte
     }
 
     private fun loadCountsDetail() {
-        StockClientManager.instance().getBasicApi().fetchKcbCompanyCounts(object: ResponseListener<JsonObject> {
+        StockClientManager.instance().getBasicApi().getKcbRegisterCount(object: ResponseListener<JsonObject> {
             override fun onResponse(json: JsonObject?) {
                 if (json is JsonObject && json.isJsonObject) {
                     showCounts(json)

@@ -109,9 +109,9 @@ public class QuoteCenterMarginTradingView extends LinearLayout {
             }
 
             @Override
-            public void onPressUp(float x, float y) {
+            public void onPressPause(float x, float y) {
                 if (pressListener != null) {
-                    pressListener.onPressUp(x, y);
+                    pressListener.onPressPause(x, y);
                 }
             }
 
@@ -134,7 +134,7 @@ public class QuoteCenterMarginTradingView extends LinearLayout {
         });
         eventView.setOnEventViewClickListener(new EventView.OnEventViewClickListener() {
             @Override
-            public void onClick(float x, float y) {
+            public void onEventViewClick(float x, float y) {
                 pressInfoView.hide();
             }
         });

@@ -26,7 +26,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         // different id, and its click reports no event.
         if (AppRouter.isXueyingApp()) {
             rootView = themeInflater.inflate(R.layout.quotes_center_us_entrance_xueying, null)
-            rootView.findViewById<View>(R.id.entrance_margin).setOnClickListener(object: DebouncedClickListener() {
+            rootView.findViewById<View>(R.id.entrance_margin)!!.setOnClickListener(object: DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     val intent = Intent(context, MarginTradingListActivity::class.java)
                     intent.putExtra("EXTRA_EXCHANGE_AREA", "US")
@@ -36,7 +36,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         } else {
             rootView = themeInflater.inflate(R.layout.quotes_center_us_entrance, null)
             // 融券
-            rootView.findViewById<View>(R.id.entrance_topic).setOnClickListener(object: DebouncedClickListener() {
+            rootView.findViewById<View>(R.id.entrance_topic)!!.setOnClickListener(object: DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     val intent = Intent(context, MarginTradingListActivity::class.java)
                     intent.putExtra("EXTRA_EXCHANGE_AREA", "US")
@@ -50,7 +50,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         }
 
         // 选股器
-        rootView.findViewById<View>(R.id.entrance_stock_selector).setOnClickListener(object: DebouncedClickListener() {
+        rootView.findViewById<View>(R.id.entrance_stock_selector)!!.setOnClickListener(object: DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 StockSelectorListActivity.launchWithCategory(context, "us")
                 trackUsSelection("us")
@@ -58,7 +58,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         })
 
         // 榜单
-        rootView.findViewById<View>(R.id.entrance_rank).setOnClickListener(object: DebouncedClickListener() {
+        rootView.findViewById<View>(R.id.entrance_rank)!!.setOnClickListener(object: DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 val intent = StockSingleFragmentActivity.createIntent(context, USExtHoursFragment::class.java)
                 context.startActivity(intent)
@@ -78,7 +78,7 @@ class QuoteCenterUSEntranceView(context: Context) : QuoteCenterModuleBaseView(co
         })
 
         // 开户
-        rootView.findViewById<View>(R.id.entrance_kaihu).setOnClickListener(object: DebouncedClickListener() {
+        rootView.findViewById<View>(R.id.entrance_kaihu)!!.setOnClickListener(object: DebouncedClickListener() {
             override fun onSingleClick(v: View) {
                 if (AppRouter.isXueyingApp()) {
                     // A null config skips this branch and opens the help page, the same as a

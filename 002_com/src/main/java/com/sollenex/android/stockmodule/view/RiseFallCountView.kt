@@ -16,7 +16,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.android.stockchart.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
@@ -26,10 +26,10 @@ import com.sollenex.android.stockmodule.quotecenter.extension.setThrottledClickL
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.chart.data.BarData
 import com.sollenex.chart.data.BarEntry
-import com.sollenex.chart.data.BarSeries
-import com.sollenex.chart.formatter.ValueFormatter
+import com.sollenex.chart.data.BarDataSet
+import com.sollenex.chart.formatter.LabelFormatter
 import com.sollenex.chart.view.SimpleBarChart
-import com.sollenex.color.StockColor
+import com.sollenex.util.PrivilegeConfig
 import java.util.Collections
 
 /**
@@ -54,7 +54,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
     private var mHotProgress: ImageView? = null
     private var mHotValue: TextView? = null
 
-    private val stockColor: StockColor = StockColor.instance()
+    private val stockColor: PrivilegeConfig = PrivilegeConfig.instance()
 
     /**
      * Valid only after createView has assigned rootView.
@@ -107,7 +107,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
     }
 
     override fun setup() {
-        StockClientManager.instance().getBasicApi().fetchRiseFallDistribution(object : ResponseListener<RiseFallDistribution> {
+        StockClientManager.instance().getBasicApi().getRiseFallDistribution(object : ResponseListener<RiseFallDistribution> {
             override fun onResponse(response: RiseFallDistribution?) {
                 // A null response or an error leaves whatever is already shown, and does not mark
                 // the module loaded.
@@ -120,7 +120,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
                     }
                     // Reached for both filled and empty item lists, so an empty list still counts
                     // as loaded.
-                    EmptyStateManager.getInstance().markLoaded("CN")
+                    EmptyStateManager.getInstance().cancel("CN")
                 }
             }
 
@@ -230,7 +230,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         resetCollapsedText()
         // The preference key passed here must match the one isExpanded reads, or the toggle and
         // the visible panel disagree.
-        mTitleView!!.bindTitle("市场总览", object : ExpandCollapseTitleView.OnExpandListener {
+        mTitleView!!.bind("市场总览", object : ExpandCollapseTitleView.OnExpandListener {
             override fun onTitleClick(view: View?) {
                 openStatistics()
             }
@@ -323,12 +323,12 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
             entries.add(entry)
         }
 
-        val series = BarSeries("", entries)
+        val series = BarDataSet("", entries)
         series.setRiseColor(stockColor.getGreaterCode())
         series.setFallColor(stockColor.getLessCode())
         series.setFlatColor(ContextCompat.getColor(viewContext, R.color.color666666))
 
-        val seriesList = ArrayList<BarSeries>()
+        val seriesList = ArrayList<BarDataSet>()
         seriesList.add(series)
 
         val width = DisplayUtils.getScreenWidthCompat(viewContext)
@@ -363,13 +363,13 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         // Data is set before initChart, and the grid count below reads the entries of the same
         // series.
         chart.data = BarData(seriesList)
-        chart.initChart()
-        chart.legend.disable()
+        chart.notifyDataChanged()
+        chart.legend.hide()
         chart.drawPaint.typeface = FontManager.getMediumTypeface(viewContext)
 
         chart.xGrid.setCount(series.entries.size)
-        chart.xGrid.setStartSpace(0f)
-        chart.xGrid.setEndSpace(0f)
+        chart.xGrid.setStartOffset(0f)
+        chart.xGrid.setEndOffset(0f)
         chart.xLabel.setTopMargin(15)
         chart.xLabel.setBottomMargin(5)
 
@@ -390,14 +390,14 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         // Layout is refreshed after padding, spacing and minimum height are set, so it uses those
         // values.
         chart.isReverseDrawing = true
-        chart.refreshLayout()
+        chart.applyLayout()
 
         chart.setDrawValueText(true)
         chart.barWidth = barWidth
         chart.setZeroLineColor(ResourceUtil.getThemeColor(R.attr.attr_line, viewContext.theme))
         // Returns an empty string for every value, which hides the y-axis labels. The bars carry
         // their own value text instead.
-        chart.yLabel.setFormatter(ValueFormatter { "" })
+        chart.yLabel.setFormatter(LabelFormatter { "" })
         chart.setSimpleBarChartValueTextFormatter(IntegerValueFormatter)
 
         chart.postInvalidate()
@@ -480,8 +480,8 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         }
         if (mChartView?.data != null) {
             val data = mChartView!!.data
-            if (data.seriesList != null) {
-                for (series in data.seriesList) {
+            if (data.dataSets != null) {
+                for (series in data.dataSets) {
                     series.setRiseColor(stockColor.getGreaterCode())
                     series.setFallColor(stockColor.getLessCode())
                     series.setFlatColor(ContextCompat.getColor(viewContext, R.color.color666666))
@@ -513,7 +513,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
      * lists.
      */
     private fun buildColorList(): List<Int> {
-        val color = StockColor.instance()
+        val color = PrivilegeConfig.instance()
         val list = ArrayList<Int>()
         list.add(color.getLessCode())
         list.add(ContextCompat.getColor(viewContext, R.color.color666666))

@@ -67,7 +67,7 @@ public class SouthNorthDayWeekBusView extends FrameLayout {
     public void setupListeners() {
         eventView.setOnPressListener(new PressListener() {
             @Override
-            public void onSingleTap(float x, float y) {
+            public void onPressPause(float x, float y) {
 
             }
 
@@ -77,7 +77,7 @@ public class SouthNorthDayWeekBusView extends FrameLayout {
             }
 
             @Override
-            public void onPressDown(float x, float y) {
+            public void onPressStart(float x, float y) {
                 // The overlay is shown first, then the listener is notified. The listener fires
                 // once per press, because moves only update the overlay.
                 onPress(x, y);
@@ -87,7 +87,7 @@ public class SouthNorthDayWeekBusView extends FrameLayout {
             }
 
             @Override
-            public void onPressRelease() {
+            public void onPressEnd() {
                 // Releasing the press hides the overlay.
                 infoView.hide();
             }

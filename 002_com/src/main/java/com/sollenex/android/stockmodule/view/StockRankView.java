@@ -139,15 +139,15 @@ public class StockRankView implements View.OnClickListener{
         contentLayout.setVisibility(View.GONE);
 
         //配置下拉刷新
-        refreshLayout.r(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
 
-        refreshLayout.n(false);
-        refreshLayout.o(false);
-        refreshLayout.i(0.5f);
-        refreshLayout.k(1.0f);
-        refreshLayout.p(false);
-        refreshLayout.m(true);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setDragRate(0.5f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(),
@@ -182,7 +182,7 @@ public class StockRankView implements View.OnClickListener{
 
 
     public void refresh(){
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -395,13 +395,13 @@ public class StockRankView implements View.OnClickListener{
         if (hasMore) {
             //如果有更多数据
             //更新上拉的状态为加载中
-            refreshLayout.r(hasMore);
-            refreshLayout.k();
+            refreshLayout.setEnableLoadMore(hasMore);
+            refreshLayout.finishLoadMore();
 
         } else {
             //没有数据显示——没有更多数据
-            refreshLayout.r(hasMore);
-            refreshLayout.k();
+            refreshLayout.setEnableLoadMore(hasMore);
+            refreshLayout.finishLoadMore();
 
         }
 
@@ -411,7 +411,7 @@ public class StockRankView implements View.OnClickListener{
      * 完成下拉刷新
      */
     private void completeRefresh() {
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
     }
 
 

@@ -45,7 +45,7 @@ class USETFPlateView(context: Context) : QuoteCenterModuleBaseView(context) {
     }
 
     override fun setup() {
-        StockModuleManager.getInstance().basicApi.requestUsETFs(object : ResponseListener<List<USETFType>> {
+        StockModuleManager.getInstance().basicApi.getUsEtfHome(object : ResponseListener<List<USETFType>> {
             override fun onResponse(response: List<USETFType>?) {
                 // The type check also rejects a null response, so the grid keeps its previous
                 // contents.
@@ -89,9 +89,9 @@ class USETFPlateView(context: Context) : QuoteCenterModuleBaseView(context) {
 
         inner class PlateViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-            private val parentNameView: TextView = itemView.findViewById(R.id.parent_name)
-            private val nameView: TextView = itemView.findViewById(R.id.child_name)
-            private val percentView: TextView = itemView.findViewById(R.id.child_current_percent)
+            private val parentNameView: TextView = itemView.findViewById<TextView>(R.id.parent_name)!!
+            private val nameView: TextView = itemView.findViewById<TextView>(R.id.child_name)!!
+            private val percentView: TextView = itemView.findViewById<TextView>(R.id.child_current_percent)!!
             fun bind(bean: USETFType, position: Int) {
                 parentNameView.text = bean.parentName
                 nameView.text = bean.name

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sollenex.android.common.format.RatioUtils;
+import com.sollenex.android.common.format.NumberUtil;
 import com.sollenex.android.commonui.theme2.FontManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
@@ -171,7 +171,7 @@ public class ValuationLineChartView extends View {
                 continue;
             }
             double value = firstValue;
-            float y = (float) (chartBottom - RatioUtils.ratio(value, minValue) * valueScale);
+            float y = (float) (chartBottom - NumberUtil.normalize(value, minValue) * valueScale);
             String label = TextFormatter.formatFixed(value, 2);
             int color = colors.get(i);
             if (color == 0) {
@@ -321,7 +321,7 @@ public class ValuationLineChartView extends View {
                 float x = dataEndX;
                 // valueScale is chartHeight / ratio(max, min). So maxValue lands on chartTop and
                 // minValue on chartBottom.
-                float y = (float) (chartBottom - RatioUtils.ratio(value, minValue) * valueScale);
+                float y = (float) (chartBottom - NumberUtil.normalize(value, minValue) * valueScale);
                 Paint fillPaint = createFillPaint(color);
                 canvas.drawCircle(x, y, dotRadius, fillPaint);
             }
@@ -336,7 +336,7 @@ public class ValuationLineChartView extends View {
             if (v != null) {
                 double value = v;
                 float x = dataEndX - i * pointSpacing;
-                float y = (float) (chartBottom - RatioUtils.ratio(value, minValue) * valueScale);
+                float y = (float) (chartBottom - NumberUtil.normalize(value, minValue) * valueScale);
                 if (!hasValue) {
                     path.moveTo(x, y);
                     hasValue = true;
@@ -435,7 +435,7 @@ public class ValuationLineChartView extends View {
         }
         this.maxValue = valueRange[0];
         this.minValue = valueRange[1];
-        this.valueScale = chartHeight / RatioUtils.ratio(maxValue, minValue);
+        this.valueScale = chartHeight / NumberUtil.normalize(maxValue, minValue);
     }
 
     /**

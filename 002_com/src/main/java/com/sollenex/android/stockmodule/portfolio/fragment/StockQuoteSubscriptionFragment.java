@@ -10,8 +10,8 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.sollenex.android.stockmodule.util.AppRouter;
-import com.sollenex.gear.common.ServiceBinder;
-import com.sollenex.gear.util.StringUtil;
+import com.sollenex.gear.common.PayloadBinder;
+import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.AppBaseFragment;
 import com.sollenex.temp.stock.HeartbeatController;
 import com.sollenex.temp.stock.MessageChannel;
@@ -58,8 +58,8 @@ public abstract class StockQuoteSubscriptionFragment extends AppBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getContext() != null && AppRouter.getQuoteServiceIntent() != null) {
-            Intent intent = AppRouter.getQuoteServiceIntent();
+        if (getContext() != null && AppRouter.getLaunchIntent() != null) {
+            Intent intent = AppRouter.getLaunchIntent();
             getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -158,7 +158,7 @@ public abstract class StockQuoteSubscriptionFragment extends AppBaseFragment {
         // manager's previous params unchanged and does not start it.
         this.watchedSymbols = getWatchedSymbols();
         if (watchedSymbols != null && watchedSymbols.size() > 0) {
-            QuoteRequestParams params = new QuoteRequestParams(StringUtil.join(watchedSymbols, ","), 3);
+            QuoteRequestParams params = new QuoteRequestParams(TextFormatter.join(watchedSymbols, ","), 3);
             quoteManager.setParams(params);
             quoteManager.start();
         }
@@ -184,8 +184,8 @@ public abstract class StockQuoteSubscriptionFragment extends AppBaseFragment {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The binder must be a ServiceBinder, or this cast throws.
-            Object inst = ((ServiceBinder) service).getService();
+            // The binder must be a PayloadBinder, or this cast throws.
+            Object inst = ((PayloadBinder) service).getPayload();
             if (inst instanceof MessageChannel) {
                 quoteService = (MessageChannel) inst;
             }

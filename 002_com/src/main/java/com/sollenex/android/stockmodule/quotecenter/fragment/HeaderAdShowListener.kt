@@ -8,7 +8,7 @@ import com.sollenex.android.stockmodule.util.AppRouter
  */
 internal class HeaderAdShowListener(private val pageId: String) : SnowballRefreshHeader.AdShowListener {
     override fun onAdShow() {
-        val reporter = AppRouter.appInfo
+        val reporter = AppRouter.getAppInfo()
         reporter?.reportAdShow(pageId)
     }
 

@@ -8,6 +8,6 @@ import com.sollenex.android.stockmodule.util.AppRouter
  */
 internal class PlateAdCallback(private val pageId:String) : SnowballRefreshHeader.AdShowListener{
     override fun onAdShow() {
-        AppRouter.getAppInfo()?.onAdShow(pageId)
+        AppRouter.getAppInfo()?.reportAdShow(pageId)
     }
 }

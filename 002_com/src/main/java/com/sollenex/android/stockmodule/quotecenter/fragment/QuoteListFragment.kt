@@ -374,7 +374,7 @@ class QuoteListFragment : BaseLazyTabFragment() {
                         SnowballRefreshHeader.AdShowListener {
                         override fun onAdShow() {
                             if (null !== AppRouter.getAppInfo())
-                                AppRouter.getAppInfo().trackAdShow(pageId)
+                                AppRouter.getAppInfo().reportAdShow(pageId)
                         }
 
                     })
