@@ -16,7 +16,7 @@ import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.android.stockchart.util.DensityUtil
+import com.sollenex.android.base.util.DensityUtil
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences
@@ -29,7 +29,7 @@ import com.sollenex.chart.data.BarEntry
 import com.sollenex.chart.data.BarSeries
 import com.sollenex.chart.formatter.ValueFormatter
 import com.sollenex.chart.view.SimpleBarChart
-import com.sollenex.color.StockColor
+import com.sollenex.util.PrivilegeConfig
 import java.util.Collections
 
 /**
@@ -54,7 +54,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
     private var mHotProgress: ImageView? = null
     private var mHotValue: TextView? = null
 
-    private val stockColor: StockColor = StockColor.instance()
+    private val stockColor: PrivilegeConfig = PrivilegeConfig.instance()
 
     /**
      * Valid only after createView has assigned rootView.
@@ -107,7 +107,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
     }
 
     override fun setup() {
-        StockClientManager.instance().getBasicApi().fetchRiseFallDistribution(object : ResponseListener<RiseFallDistribution> {
+        StockClientManager.instance().getBasicApi().getRiseFallDistribution(object : ResponseListener<RiseFallDistribution> {
             override fun onResponse(response: RiseFallDistribution?) {
                 // A null response or an error leaves whatever is already shown, and does not mark
                 // the module loaded.
@@ -120,7 +120,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
                     }
                     // Reached for both filled and empty item lists, so an empty list still counts
                     // as loaded.
-                    EmptyStateManager.getInstance().markLoaded("CN")
+                    EmptyStateManager.getInstance().cancel("CN")
                 }
             }
 
@@ -230,7 +230,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         resetCollapsedText()
         // The preference key passed here must match the one isExpanded reads, or the toggle and
         // the visible panel disagree.
-        mTitleView!!.bindTitle("市场总览", object : ExpandCollapseTitleView.OnExpandListener {
+        mTitleView!!.bind("市场总览", object : ExpandCollapseTitleView.OnExpandListener {
             override fun onTitleClick(view: View?) {
                 openStatistics()
             }
@@ -513,7 +513,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
      * lists.
      */
     private fun buildColorList(): List<Int> {
-        val color = StockColor.instance()
+        val color = PrivilegeConfig.instance()
         val list = ArrayList<Int>()
         list.add(color.getLessCode())
         list.add(ContextCompat.getColor(viewContext, R.color.color666666))
