@@ -76,6 +76,13 @@ public class ApiClient {
 
     private final StockApi2 stockApi = new StockApi2();
 
+    private static final CommunityHttpApi COMMUNITY = new CommunityHttpApi();
+
+    /** The community requests stand once, in CommunityHttpApi. */
+    private static CommunityHttpApi community() {
+        return COMMUNITY;
+    }
+
     private static HttpService http() {
         return FoundationConfig.getInstance().getHttpService();
     }
@@ -395,11 +402,7 @@ public class ApiClient {
      * A status with its card; src, when given, goes as _src.
      */
     public HttpRequest<Status> getStatus(long id, boolean cardAddition, String src, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        params.put("card_addition", cardAddition ? "1" : "0");
-        params.put("_src", src);
-        return http().get("/statuses/show", params, listener, new ResponseParser<Status>(Status.class));
+        return community().fetchStatus(id, cardAddition, src, null, listener);
     }
 
     /**
@@ -408,21 +411,7 @@ public class ApiClient {
      */
     public HttpRequest<PagedIdList<Comment>> getComments(long statusId, long rid, long sinceId, long maxId, int size, int order, int type,
                                                          ResponseListener<PagedIdList<Comment>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(statusId));
-        if (rid != 0) {
-            params.put("comment_id", String.valueOf(rid));
-        }
-        if (sinceId != 0) {
-            params.put("current_comment_id", String.valueOf(sinceId));
-        }
-        params.put("max_id", String.valueOf(maxId));
-        params.put("type", String.valueOf(order));
-        params.put("size", String.valueOf(size));
-        params.put("child_type", String.valueOf(type));
-        return http().get("/statuses/v3/comments", params, listener,
-                new ResponseParser<PagedIdList<Comment>>(new TypeToken<PagedIdList<Comment>>() {
-                }.getType()));
+        return community().fetchCommentsV3(statusId, rid, sinceId, maxId, size, order, type, listener);
     }
 
     /**
@@ -431,42 +420,14 @@ public class ApiClient {
      */
     public HttpRequest<ArrayList<Status>> getExcellentStatuses(String tag, long sinceId, long maxId, int count,
                                                                ResponseListener<ArrayList<Status>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("tag", tag);
-        params.put("count", String.valueOf(count));
-        params.put("since_id", sinceId == 0L ? null : String.valueOf(sinceId));
-        params.put("max_id", maxId == 0L ? null : String.valueOf(maxId));
-        return http().get("/statuses/hashtag/excellent_status", params, listener, EXCELLENT_PARSER);
+        return community().fetchExcellentHashtagStatuses(tag, sinceId, maxId, count, listener);
     }
-
-    private static final ErrorListener<ArrayList<Status>> EXCELLENT_PARSER = new ErrorListener<ArrayList<Status>>() {
-        @Override
-        public ArrayList<Status> parse(String response) {
-            JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
-            StatusArrayList list = new StatusArrayList();
-            if (obj.has("list")) {
-                List<Status> items = GsonHolder.getGson().fromJson(obj.get("list"), new TypeToken<ArrayList<Status>>() {
-                }.getType());
-                list.addAll(items);
-            }
-            if (obj.has("next_max_id")) {
-                list.setNextMaxId(obj.get("next_max_id").getAsLong());
-            }
-            if (obj.has("next_since_id")) {
-                list.setNextSinceId(obj.get("next_since_id").getAsLong());
-            }
-            if (obj.has("next_id")) {
-                list.setNextId(obj.get("next_id").getAsLong());
-            }
-            return list;
-        }
-    };
 
     /**
      * Asks for fewer hot recommendations in the timeline (a POST without parameters).
      */
     public HttpRequest<JsonObject> reduceRecommend(ResponseListener<JsonObject> listener) {
-        return http().post("/search/statuses/rec/frequency", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchRecFrequency(listener);
     }
 
     /**
@@ -474,106 +435,71 @@ public class ApiClient {
      */
     public HttpRequest<PagedList<BonusReceiver>> fetchBonusReceivers(long statusId, int page, int size,
                                                                     ResponseListener<PagedList<BonusReceiver>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("status_id", String.valueOf(statusId));
-        params.put("page", String.valueOf(page));
-        params.put("size", String.valueOf(size));
-        return http().get("/statuses/bonus/receivers", params, listener,
-                new ResponseParser<PagedList<BonusReceiver>>(new TypeToken<PagedList<BonusReceiver>>() {
-                }.getType()));
+        return community().fetchBonusReceivers(statusId, page, size, listener);
     }
 
     /**
      * A status with its card, as CommunityHttpApi.fetchStatus: src goes as _src, apiSource as _source.
      */
     public HttpRequest<Status> getStatus(long id, boolean cardAddition, String src, String apiSource, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        params.put("card_addition", cardAddition ? "1" : "0");
-        params.put("_src", src);
-        params.put("_source", apiSource);
-        return http().get("/statuses/show", params, listener, new ResponseParser<Status>(Status.class));
+        return community().fetchStatus(id, cardAddition, src, apiSource, listener);
     }
 
     /**
      * The news page a status links, as CommunityHttpApi.fetchStatusNews.
      */
     public HttpRequest<StatusNews> getStatusNews(String url, long statusId, ResponseListener<StatusNews> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("url", url);
-        params.put("status_id", String.valueOf(statusId));
-        return http().get("/mobileproxy/show", params, listener, new ResponseParser<StatusNews>(StatusNews.class));
+        return community().fetchStatusNews(url, statusId, listener);
     }
 
     public HttpRequest<JsonObject> likeStatus(long id, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/statuses/like", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().likeStatus(id, listener);
     }
 
     public HttpRequest<JsonObject> unlikeStatus(long id, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/statuses/unlike", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().unlikeStatus(id, listener);
     }
 
     /**
      * Adds a status to the favourites (CommunityHttpApi.favoriteStatus).
      */
     public HttpRequest<Status> addFavorite(long id, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/favorites/create", params, listener, new ResponseParser<Status>(Status.class));
+        return community().favoriteStatus(id, listener);
     }
 
     /**
      * Removes a status from the favourites (CommunityHttpApi.unfavoriteStatus).
      */
     public HttpRequest<Status> removeFavorite(long id, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/favorites/destroy", params, listener, new ResponseParser<Status>(Status.class));
+        return community().unfavoriteStatus(id, listener);
     }
 
     /**
      * Deletes a status; the id is part of the path.
      */
     public HttpRequest<RequestResult2> deleteStatus(long id, ResponseListener<RequestResult2> listener) {
-        return http().post("/statuses/destroy/" + id, null, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+        return community().deleteStatus(id, listener);
     }
 
     /**
      * A user's original column (CommunityHttpApi.fetchOriginalStatus).
      */
     public HttpRequest<Original> getOriginal(long userId, ResponseListener<Original> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", String.valueOf(userId));
-        return http().get("/statuses/original/show", params, listener, new ResponseParser<Original>(Original.class));
+        return community().fetchOriginalStatus(userId, listener);
     }
 
     /**
      * A page of the rewards given to a status, by user (CommunityHttpApi.fetchRewardsByUser).
      */
     public HttpRequest<PagedList<RewardCash>> getRewards(long statusId, int size, int page, ResponseListener<PagedList<RewardCash>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("status_id", String.valueOf(statusId));
-        params.put("size", String.valueOf(size));
-        params.put("page", String.valueOf(page));
-        return http().get("/statuses/reward/list_by_user", params, listener,
-                new ResponseParser<PagedList<RewardCash>>(new TypeToken<PagedList<RewardCash>>() {
-                }.getType()));
+        return community().fetchRewardsByUser(statusId, size, page, listener);
     }
 
     /**
      * The share picture of a status for a channel (type), as CommunityHttpApi.shareStatus: 10 s timeout.
      */
     public HttpRequest<JsonObject> shareStatus(long id, int wechatType, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("status_id", String.valueOf(id));
-        params.put("type", String.valueOf(wechatType));
-        SNBFRequestPolicy policy = new SNBFRequestPolicy();
-        policy.setTimeoutPolicy(new TimeoutPolicy(10 * 1000));
-        return http().post("/share/status", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().shareStatus(id, wechatType, listener);
     }
 
     // ---- drafts on the server (CommunityHttpApi's paths and fields) -------------------------
@@ -583,80 +509,29 @@ public class ApiClient {
      * drafts (their short text).
      */
     public HttpRequest<DraftListEntity> getDraftList(int page, int size, ResponseListener<DraftListEntity> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("page", String.valueOf(page));
-        params.put("size", String.valueOf(size));
-        return http().get("/statuses/draft/list", params, listener, new ErrorListener<DraftListEntity>() {
-            @Override
-            public DraftListEntity parse(String response) {
-                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
-                DraftListEntity entity = new DraftListEntity();
-                entity.setPage(JsonFieldReader.getInt(root, "current_page"));
-                entity.setMaxPage(JsonFieldReader.getInt(root, "total_pages"));
-                JsonArray items = root.getAsJsonArray("items");
-                for (int i = 0; i < items.size(); i++) {
-                    entity.add(toDraft(items.get(i).getAsJsonObject(), false));
-                }
-                return entity;
-            }
-        });
+        return community().fetchDraftList(page, size, listener);
     }
 
     /**
      * One draft with its full text ("parsed_text"), original flag ("flags") and privacy flags.
      */
     public HttpRequest<Draft> getDraft(long id, ResponseListener<Draft> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().get("/statuses/draft/show", params, listener, new ErrorListener<Draft>() {
-            @Override
-            public Draft parse(String response) {
-                return toDraft(GsonHolder.getGson().fromJson(response, JsonObject.class), true);
-            }
-        });
+        return community().fetchDraft(id, listener);
     }
 
     /**
      * Deletes the drafts; the ids go joined by commas.
      */
     public HttpRequest<JsonObject> deleteDrafts(long[] ids, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("ids", TextFormatter.join(ids, ","));
-        return http().post("/statuses/draft/delete", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().deleteDrafts(ids, listener);
     }
-
-    /**
-     * A server draft (type 1): the list shows "description", the detail "parsed_text"; ext_fields
-     * is JSON inside a string and holds the privacy flags.
-     */
-    private static Draft toDraft(JsonObject json, boolean needText) {
-        Draft draft = new Draft();
-        draft.setId(JsonFieldReader.getLong(json, "id"));
-        draft.setTitle(JsonFieldReader.getString(json, "title"));
-        draft.setText(JsonFieldReader.getString(json, "description"));
-        draft.setTimestamp(JsonFieldReader.getLong(json, "updated_at"));
-        if (needText) {
-            draft.setText(JsonFieldReader.getString(json, "parsed_text"));
-            draft.setOriginal(JsonFieldReader.getBoolean(json, "flags", false));
-            JsonObject ext = GsonHolder.getGson().fromJson(JsonFieldReader.getString(json, "ext_fields"), JsonObject.class);
-            if (ext != null && !ext.isJsonNull()) {
-                draft.setPrivate(JsonFieldReader.getBoolean(ext, "is_private", false));
-                draft.setLegalUserVisible(JsonFieldReader.getBoolean(ext, "legal_user_visible", false));
-            }
-        }
-        draft.setType(1);
-        return draft;
-    }
-
     // ---- home --------------------------------------------------------------------------------
 
     /**
      * The road shows of the hot tab's live card (the "data" array), as CommunityHttpApi.fetchRoadShow.
      */
     public HttpRequest<List<RoadShowFetchData>> fetchRoadShowList(ResponseListener<List<RoadShowFetchData>> listener) {
-        return http().get("/query/v1/road_show/fetch", new HashMap<String, String>(), listener,
-                new ResponseParser<List<RoadShowFetchData>>("data", new TypeToken<List<RoadShowFetchData>>() {
-                }.getType()));
+        return community().fetchRoadShow(listener);
     }
 
     /**
@@ -664,13 +539,16 @@ public class ApiClient {
      * positive groupId, one follow group ("count"), as CommunityHttpApi.fetchUnreadTimeline.
      */
     public HttpRequest<JsonObject> fetchFollowCount(long sinceId, String source, long groupId, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("since_id", String.valueOf(sinceId));
-        params.put("source", source);
-        if (groupId > 0L) {
-            params.put("usergroup_id", String.valueOf(groupId));
-        }
-        return http().get("/statuses/home_timeline/unread", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchUnreadTimeline(sinceId, source, groupId, listener);
+    }
+
+    /**
+     * A page of the follow tab's timeline for one group (its source and sub type), as
+     * CommunityHttpApi.fetchHomeTimelineBySource.
+     */
+    public HttpRequest<ArrayList<Status>> getFollowTimeline(long sinceId, long maxId, int page, int count, long groupId,
+                                                            String source, String subType, ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchHomeTimelineBySource(sinceId, maxId, page, count, groupId, source, subType, listener);
     }
 
     /**
@@ -678,92 +556,31 @@ public class ApiClient {
      * CommunityHttpApi.fetchHotStatuses.
      */
     public HttpRequest<ArrayList<Status>> fetchHotStatuses(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
-        return http().get("/statuses/hot/list", hotParams(sinceId, maxId, size), listener, HOT_PARSER);
+        return community().fetchHotStatuses(sinceId, maxId, size, listener);
     }
 
     /** The same page from the second version of the list (CommunityHttpApi.fetchHotStatusesV2). */
     public HttpRequest<ArrayList<Status>> fetchHotStatusesV2(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
-        return http().get("/statuses/hot/listV2", hotParams(sinceId, maxId, size), listener, HOT_PARSER);
+        return community().fetchHotStatusesV2(sinceId, maxId, size, listener);
     }
-
-    private static Map<String, String> hotParams(long sinceId, long maxId, int size) {
-        Map<String, String> params = new HashMap<>();
-        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
-        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
-        params.put("size", String.valueOf(size));
-        return params;
-    }
-
-    /**
-     * The "items": each its original_status, with the item's id, category and column as the
-     * status's recommendation fields; next_max_id and next_id as the list's cursors.
-     */
-    private static final ErrorListener<ArrayList<Status>> HOT_PARSER = new ErrorListener<ArrayList<Status>>() {
-        @Override
-        public ArrayList<Status> parse(String response) {
-            StatusArrayList list = new StatusArrayList();
-            JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
-            JsonArray array = obj.getAsJsonArray("items");
-            for (int i = 0; i < array.size(); i++) {
-                JsonObject item = array.get(i).getAsJsonObject();
-                Status status = new Status();
-                if (!JsonFieldReader.isAbsent(item, "original_status")) {
-                    status = GsonHolder.getGson().fromJson(item.getAsJsonObject("original_status"), Status.class);
-                }
-                status.setRecommendCategory(JsonFieldReader.getInt(item, "category"));
-                status.setRecommendId(JsonFieldReader.getLong(item, "id"));
-                status.setRecommendColumn(JsonFieldReader.getString(item, "column"));
-                list.add(status);
-            }
-            if (obj.has("next_max_id")) {
-                list.setNextMaxId(obj.get("next_max_id").getAsLong());
-            }
-            if (obj.has("next_id")) {
-                list.setNextId(obj.get("next_id").getAsLong());
-            }
-            return list;
-        }
-    };
-
     /** The five latest marked live news (CommunityHttpApi.fetchMarkedLiveNewsList). */
     public HttpRequest<PagedIdList<LiveNews>> fetchLiveNews(ResponseListener<PagedIdList<LiveNews>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("size", "5");
-        return http().get("/statuses/livenews/mark/list", params, listener,
-                new ResponseParser<PagedIdList<LiveNews>>(new TypeToken<PagedIdList<LiveNews>>() {
-                }.getType()));
+        return community().fetchMarkedLiveNewsList(listener);
     }
 
     /** The hot creators (CommunityHttpApi.fetchHotCreators). */
     public HttpRequest<ArrayList<User>> fetchHotUsers(ResponseListener<ArrayList<User>> listener) {
-        return http().get("/uc_recommend/hot/creators", null, listener,
-                new ResponseParser<ArrayList<User>>(new TypeToken<ArrayList<User>>() {
-                }.getType()));
+        return community().fetchHotCreators(listener);
     }
 
     /** The hot hashtags, the "data" array (CommunityHttpApi.fetchHotHashtags). */
     public HttpRequest<ArrayList<HotTopic>> fetchHotTopics(ResponseListener<ArrayList<HotTopic>> listener) {
-        return http().get("/rec/hot/hashtag", null, listener,
-                new ResponseParser<ArrayList<HotTopic>>("data", new TypeToken<ArrayList<HotTopic>>() {
-                }.getType()));
+        return community().fetchHotHashtags(listener);
     }
 
     /** A page of the hot audios, the "data" array; a body of "{}" gives null (CommunityHttpApi.fetchHotAudios). */
     public HttpRequest<ArrayList<HotAudio>> fetchHotAudios(int size, int page, ResponseListener<ArrayList<HotAudio>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("size", size + "");
-        params.put("page", page + "");
-        return http().get("/statuses/hot/audio/list", params, listener, new ErrorListener<ArrayList<HotAudio>>() {
-            @Override
-            public ArrayList<HotAudio> parse(String response) {
-                if (response.equals("{}")) {
-                    return null;
-                }
-                JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
-                return GsonHolder.getGson().fromJson(obj.get("data"), new TypeToken<ArrayList<HotAudio>>() {
-                }.getType());
-            }
-        });
+        return community().fetchHotAudios(size, page, listener);
     }
 
     // ---- remote config -----------------------------------------------------------------------
@@ -899,12 +716,7 @@ public class ApiClient {
      * Lives and their predictions for a keyword (CommunityHttpApi.searchLivePredictions).
      */
     public HttpRequest<LivePredictionModel> searchLive(String q, int page, int count, ResponseListener<LivePredictionModel> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("q", q);
-        params.put("page", String.valueOf(page));
-        params.put("count", String.valueOf(count));
-        return http().get("/query/v1/search/live", params, listener,
-                new ResponseParser<LivePredictionModel>("data", LivePredictionModel.class));
+        return community().searchLivePredictions(q, page, count, listener);
     }
 
     // ---- my tab ------------------------------------------------------------------------------

@@ -471,6 +471,22 @@ public class StatusUtil {
         context.startActivity(chooser);
     }
 
+    /**
+     * Whether a timeline card shows its title row (StatusCardTitle): for a recommended topic that
+     * names its topic, for the hot stock statuses, and for a status with its own recommend tag. A
+     * status without a type has no title row.
+     */
+    public static boolean shouldShowTitle(Status status) {
+        String type = status.getType();
+        if (type == null) {
+            return false;
+        }
+        if ("RECOMMEND_TOPIC".equals(type)) {
+            return status.getTopic() != null;
+        }
+        return "RECOMMEND_STOCK_HOT_STATUS".equals(type) || !TextUtils.isEmpty(status.getRecommendTag());
+    }
+
     // ---- reply extras ----
 
     /**

@@ -321,7 +321,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       if (!hidden && !isFollowTabSelected() && TextUtils.isEmpty(currentFollowGroup.subType) && "user" == currentFollowGroup.source) {
         // This relies on initFragments having set followFragment and currentFollowGroup, which
         // lazyLoad does before scheduling.
-        presenter.loadFollowCount(currentFollowGroup, followFragment!!.lastRefreshTime)
+        presenter.loadFollowCount(currentFollowGroup, followFragment!!.getLastRefreshTime())
       }
     }, 10, 60, TimeUnit.SECONDS)
   }
@@ -336,10 +336,10 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       // offset 0 and the banner is on screen.
       if (actionSearch.visibility == View.GONE) {
         bannerTv.setLogEnable(true)
-        bannerTv.reportCurrentExposure()
+        bannerTv.logCurrentAdView()
       }
     }
-    bannerTv.startAutoScroll()
+    bannerTv.startAutoPlay()
     scheduleExposureReport()
   }
 
@@ -529,7 +529,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
             // EXPANDED callback.
             if (collapsed) {
               collapsed = false
-              bannerTv.reportCurrentExposure()
+              bannerTv.logCurrentAdView()
             }
           }
           State.IDLE -> {
@@ -763,7 +763,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     })
     if ("1" == state && actionSearch.visibility == View.GONE) {
       bannerTv.setLogEnable(true)
-      bannerTv.reportCurrentExposure()
+      bannerTv.logCurrentAdView()
     }
   }
 
@@ -783,7 +783,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
         GuideManager.hide()
       }
 
-      bannerTv.stopAutoScroll()
+      bannerTv.stopAutoPlay()
       bannerTv.setLogEnable(false)
     } else {
       EventFacade.report(TrackEvent(1110, 0).apply { addProperty("tab_name", getCurrentTabName()) })
@@ -795,7 +795,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       if (actionSearch.visibility == View.GONE) {
         bannerTv.setLogEnable(true)
       }
-      bannerTv.startAutoScroll()
+      bannerTv.startAutoPlay()
       RxSchedulers.mainWorker.schedule(object : Action0 {
         override fun call() {
           showGuideBubbles()
@@ -891,7 +891,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
       GuideManager.hide()
     }
 
-    bannerTv.stopAutoScroll()
+    bannerTv.stopAutoPlay()
     bannerTv.setLogEnable(false)
   }
 

@@ -1,11 +1,32 @@
 package com.sollenex.android.community.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A source of the follow timeline: one of the user's friendship groups, or a system group (the
  * whole follow feed has source "all" and id -1; trade, news, notice and report have ids -3 to -6).
  * The current group is kept in the preferences as JSON.
  */
-public class UserGroup {
+public class UserGroup implements Parcelable {
+
+    public static final Creator<UserGroup> CREATOR = new Creator<UserGroup>() {
+        @Override
+        public UserGroup createFromParcel(Parcel in) {
+            UserGroup group = new UserGroup();
+            group.groupId = in.readLong();
+            group.name = in.readString();
+            group.orderId = in.readInt();
+            group.source = in.readString();
+            group.subType = in.readString();
+            return group;
+        }
+
+        @Override
+        public UserGroup[] newArray(int size) {
+            return new UserGroup[size];
+        }
+    };
 
     private long groupId;
     private String name;
@@ -51,5 +72,20 @@ public class UserGroup {
 
     public void setSubType(String subType) {
         this.subType = subType;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** A group goes to a fragment's arguments (the follow tab is made for one group). */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(groupId);
+        dest.writeString(name);
+        dest.writeInt(orderId);
+        dest.writeString(source);
+        dest.writeString(subType);
     }
 }

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollenex.android.R
 import com.sollenex.android.base.ComeFromIntents
-import com.sollenex.android.base.util.Intents
+import com.sollenex.android.base.util.IntentFactory
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.ImageLoader
 import com.sollenex.android.base.util.RxSchedulers
@@ -387,7 +387,7 @@ internal class FollowPersonsView2(
                 // with request code 6.
                 if (targetUser.userId == 0L || targetUser.userId == -1L) {
                     val symbol = ImageLoader.getSymbol(targetUser)
-                    val pageIntent = Intents.obtainPageIntent(context, symbol)
+                    val pageIntent = IntentFactory.createSymbolIntent(context, symbol)
                     pageIntent.putExtra("extra_come_from_type", ComeFromIntents.getComeFromType(context))
                     context.startActivity(pageIntent)
                 } else {

@@ -80,7 +80,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
     private var parentVisible: Boolean = true
     val timelineEvent: TrackEvent = TrackEvent(1300, 37)
     private val followPresenter: FollowContract.FollowPresenter
-        get() = getPresenter() as FollowContract.FollowPresenter
+        get() = presenter
 
     override fun lazyLoad() {
         // Requires the arguments set by newInstance; a missing group throws here. userGroup must
@@ -121,7 +121,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         timelineAdapter.setPreLoadNumber(2)
         timelineAdapter.setLoadMoreView(TimelineLoadMoreView())
         timelineAdapter.setOnLoadMoreListener({ followPresenter.loadData(true) }, recyclerView)
-        refreshLayout.a {
+        refreshLayout.setOnRefreshListener {
             EventBus.getDefault().post(RefreshEvent(false))
             followPresenter.loadData(false)
             followPersonsView?.refresh()
@@ -136,7 +136,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
                     // tracking below runs either way.
                     UrlRouter.route(status.timelineAd.targetUrl, getContext())
                 } else if (status.statusId > 0) {
-                    StatusUtil.openStatus(status, activity as Activity?, "htl", 0)
+                    StatusUtil.openStatusDetail(status, activity as Activity?, "htl", 0)
                 }
                 trackItemClick(status, position)
             }
@@ -146,7 +146,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         emptyView = SNBEmptyView(getContext()!!)
         timelineAdapter.emptyView = emptyView
         timelineLogger = ExposureTracker(linearLayoutManager, timelineAdapter)
-        timelineLogger.setListener(TimelineEventTypeFiller())
+        timelineLogger.listener = TimelineEventTypeFiller()
         showEmptyView()
     }
 
@@ -242,8 +242,8 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         if (statusList.size == 0) {
             showEmptyView()
         }
-        timelineAdapter.statuses = statusList
-        refreshLayout.e()
+        timelineAdapter.setStatuses(statusList)
+        refreshLayout.finishRefresh()
         if (loadingView.visibility == View.VISIBLE) {
             loadingView.stop()
         } else if (count > 0 && selected) {
@@ -269,7 +269,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
      * 0 keeps them in view.
      */
     override fun replaceStatuses(statusList: ArrayList<Status>) {
-        refreshLayout.e()
+        refreshLayout.finishRefresh()
         timelineAdapter.addData(0, statusList)
         recyclerView.scrollToPosition(0)
         if (statusList.size > 0 && selected) {
@@ -291,7 +291,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
             if (loadMore) {
                 timelineAdapter.loadMoreFail()
             } else {
-                refreshLayout.e()
+                refreshLayout.finishRefresh()
                 loadingView.stop()
                 it.takeIf { it is SNBFNetworkException }?.let {
                     if (timelineAdapter.data.size == 0) {
@@ -309,9 +309,8 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         pastScrollThreshold = false
     }
 
-    override fun getStatuses(): MutableList<Status> {
-        return timelineAdapter.getData()
-    }
+    override val statuses: MutableList<Status>
+        get() = timelineAdapter.getData()
 
     override fun createPresenter(): FollowContract.FollowPresenter {
         return FollowTimelinePresenter()
@@ -326,7 +325,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         if (s != null && s.mark == 2) {
             timelineAdapter.remove(position)
         }
-        timelineAdapter.addStatusAt(position, status)
+        timelineAdapter.addData(position, status)
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -360,7 +359,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         // group may have turned it off.
         userGroup = event.userGroup
         loadingView.start()
-        timelineAdapter.statuses = ArrayList()
+        timelineAdapter.setStatuses(ArrayList())
         timelineAdapter.setEnableLoadMore(true)
 
         followPresenter.setUserGroup(userGroup)
@@ -436,7 +435,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
         // fully visible, so a reader further down is not moved.
         if (userGroup.name == allPage || userGroup.name == attentionPage) {
             if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0)
-                refreshLayout.h()
+                refreshLayout.autoRefresh()
         }
     }
 
@@ -461,7 +460,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
 
     fun getLastRefreshTime(): Long {
         // Returns the presenter's topOrderId, not a clock time.
-        return followPresenter.topOrderId
+        return followPresenter.getTopOrderId()
     }
 
     private class AdCloseResponseHandler : ResponseListener<JsonObject> {
@@ -497,20 +496,20 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
             header!!.setAdView(adView)
             val height = header.measureHeight(adView)
             setRefreshHeaderHeight(height)
-            refreshLayout.g(header.defaultMinHeight / height)
-            refreshLayout.e(1f)
+            refreshLayout.setHeaderTriggerRate(header.defaultMinHeight / height)
+            refreshLayout.setHeaderMaxDragRate(1f)
             header.setAdListener(PullDownAdShowAction)
         } else {
             header!!.removeAdView()
             setRefreshHeaderHeight(52f)
-            refreshLayout.g(1f)
-            refreshLayout.e(3f)
+            refreshLayout.setHeaderTriggerRate(1f)
+            refreshLayout.setHeaderMaxDragRate(3f)
         }
     }
 
     private object PullDownAdShowAction : SnowballRefreshHeader.AdShowListener {
         override fun onAdShow() {
-            if (AdEngine.isAdEnabled) {
+            if (AdEngine.isAdEnabled()) {
                 // The impression is only sent while AdEngine.isAdEnabled.
                 AdEngine.trackAdImpression(1, 7, 3, 1)
                 LogManager.debug("AdEnginePullDownAd -> checkShowPullDownAd ->  triggerMonitor")
@@ -520,7 +519,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
 
 
     private fun setRefreshHeaderHeight(height: Float) {
-        refreshLayout.c(height)
+        refreshLayout.setHeaderHeight(height)
     }
 
     override fun onPlay() {
@@ -531,7 +530,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
     }
 
     fun restoreScrollPosition() {
-        RecyclerScrollHelper.restoreScrollPosition(scrollPosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(scrollPosition, recyclerView)
     }
 
     private fun trackPageDuration() {
@@ -620,7 +619,7 @@ class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowCo
     }
 
     fun isFollowPersonsVisible(): Boolean {
-        return followPersonsView?.isPopupShowing ?: false
+        return followPersonsView?.isPopupShowing() ?: false
     }
 
     override fun getLayoutId(): Int {

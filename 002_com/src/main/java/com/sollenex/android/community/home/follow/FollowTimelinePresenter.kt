@@ -50,7 +50,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
                 loadData(false)
                 return
             }
-            view2?.showStatusesAt(cache.statuses as java.util.ArrayList<Status>, 0)
+            view?.showStatusesAt(cache.statuses as java.util.ArrayList<Status>, 0)
         } catch (error: Exception) {
             loadData(false)
         }
@@ -64,7 +64,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
 
     override fun saveCache() {
         val max = 10
-        val statuses = view2?.statuses
+        val statuses = view?.statuses
         // Takes at most the first 10 statuses, then drops RECOMMEND_TOPIC entries, so the cache
         // can hold fewer. Example: 10 taken with 2 topics stores 8.
         var take = statuses?.subList(0, kotlin.math.min(statuses.size, max)) ?: return
@@ -99,15 +99,15 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
                         val nextId = arrayList.nextId
 
                         if (loadMore) {
-                            view2?.appendStatuses(response, arrayList.hasMore())
+                            view?.appendStatuses(response, arrayList.hasMore())
                         } else {
                             // On a refresh that sent a nonzero since id, a response whose nextId
                             // is -1 replaces the whole list instead of being inserted.
                             if (!loadMore && orderId > 0 && nextId == -1L) {
-                                view2?.replaceStatuses(response)
+                                view?.replaceStatuses(response)
                             } else {
                                 val index = findInsertIndex(sinceId, response)
-                                view2?.showStatusesAt(response, index)
+                                view?.showStatusesAt(response, index)
                             }
                         }
                         // Ads are requested after every successful refresh, never after a
@@ -129,7 +129,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
                     override fun onErrorResponse(error: SNBFClientException?) {
                         LogManager.error(error)
                         loading = false
-                        view2?.showLoadError(error, loadMore)
+                        view?.showLoadError(error, loadMore)
                     }
                 })
     }
@@ -158,10 +158,10 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
             return
         }
 
-        if (AdEngine.isAdEnabled) {
+        if (AdEngine.isAdEnabled()) {
 
-            AdEngine.requestAd(3, 3, AdSizeCalculator.getContentWidth(),
-                    AdSizeCalculator.getContentHalfWidth(),
+            AdEngine.requestAd(3, 3, AdSizeCalculator.contentWidth,
+                    AdSizeCalculator.contentHalfWidth,
                     object : AdResponseCallback {
                         override fun onSuccess(adResponseData: AdResponseData) {
                             if (adResponseData.responseInfo.size > 0) {
@@ -205,12 +205,12 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
         // Mark 2 tags ad statuses. hasAdInList and isNormalStatus both rely on it.
         status.mark = 2
 
-        view2?.showAdStatus(status, ad.position)
+        view?.showAdStatus(status, ad.position)
     }
 
     private fun hasAdInList(): Boolean {
         var status: Status? = null
-        view2?.statuses?.forEach { status2 ->
+        view?.statuses?.forEach { status2 ->
             if (status2.mark == 2) {
                 status = status2
                 return@forEach
@@ -232,7 +232,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
      * view is attached.
      */
     override fun getTopOrderId(): Long {
-        view2?.statuses?.forEachIndexed { index, status ->
+        view?.statuses?.forEachIndexed { index, status ->
             if (isNormalStatus(status)) {
                 return status.orderId
             }
@@ -241,7 +241,7 @@ class FollowTimelinePresenter : FollowContract.FollowPresenter() {
     }
 
     private fun getBottomOrderId(): Long {
-        val statuses = view2?.statuses ?: return 0
+        val statuses = view?.statuses ?: return 0
         for (index in statuses.size - 1 downTo 0) {
             if (isNormalStatus(statuses[index])) {
                 return statuses[index].orderId

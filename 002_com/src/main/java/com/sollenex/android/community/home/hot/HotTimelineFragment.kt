@@ -280,9 +280,8 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
 
     }
 
-    override fun getStatuses() : List<Status> {
-        return timelineAdapter.getData()
-    }
+    override val statuses : List<Status>
+        get() = timelineAdapter.getData()
 
     override fun showMoreStatuses(statusList : ArrayList<Status>, hasMore : Boolean) {
 
@@ -328,7 +327,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
     }
 
     fun applyHeadTracking() {
-        RecyclerScrollHelper.trackExposure(firstVisiblePosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(firstVisiblePosition, recyclerView)
     }
 
     override fun showLiveNews(data : ArrayList<LiveNews>) {

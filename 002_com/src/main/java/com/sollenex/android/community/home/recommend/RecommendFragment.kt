@@ -195,7 +195,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                     UrlRouter.route(status.timelineAd.targetUrl, context)
                 } else if (status.statusId > 0) {
                     //执行正常的跳转逻辑
-                    StatusUtil.openStatus(status, activity as Activity?, "ptl_recommend", 1)
+                    StatusUtil.openStatusDetail(status, activity as Activity?, "ptl_recommend", 1)
                 }
                 //推荐流埋点
                 trackRecommendExposure(status, position)
@@ -207,7 +207,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         emptyView = SNBEmptyView(context!!)
         timelineAdapter.setEmptyView(emptyView)
         timelineLogger = ExposureTracker(linearLayoutManager, timelineAdapter)
-        timelineLogger.setListener(object : ExposureTracker.ExposureListener {
+        timelineLogger.listener = object : ExposureTracker.ExposureListener {
             override fun onExposed(event: TrackEvent, status: Status) {
                 val verifyFlag: String
                 // A missing user, missing flag list or empty flag list all report "0".
@@ -218,7 +218,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                 }
                 event.addProperty("verify", verifyFlag)
             }
-        })
+        }
 
         // 推荐流埋点工具类
         timelineCardTrackUtils = RecommendExposureReporter(linearLayoutManager, timelineAdapter)
@@ -246,7 +246,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                         // nothing is recorded.
                         val itemAtPosition = timelineAdapter.getItem(newUserPosition) as Status?
                         if (itemAtPosition?.timelineNewUser != null) {
-                            NewUserCardManager.recordExposure(itemAtPosition.timelineNewUser.getIndex())
+                            NewUserCardManager.recordExposure(itemAtPosition.timelineNewUser.index)
                         }
                     }
                 }
@@ -580,7 +580,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         if (statusList.size > 0) {
             timelineAdapter.setStatuses(statusList)
         }
-        refreshLayout.e()
+        refreshLayout.finishRefresh()
         videoController?.playVisibleItem()
         // On the first load only the loading view stops. Later non-empty results show a count
         // toast, for example "更新 5 篇文章" for five statuses.
@@ -614,7 +614,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         if (loadMore) {
             timelineAdapter.loadMoreFail()
         } else {
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
             loadingView.stopLoading()
             if (e is SNBFNetworkException) {
                 // A network error with an empty list shows the retry empty view instead of a
@@ -635,7 +635,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         val itemAtPosition = timelineAdapter.getItem(t) as Status?
         if (itemAtPosition != null) {
             if (itemAtPosition.timelineNewUser == null) {
-                timelineAdapter.addStatusAt(t, status)
+                timelineAdapter.addData(t, status)
             }
 
             // The position is recorded even when no card was inserted, so exposure tracking
@@ -660,7 +660,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
 
     fun restoreScrollPosition() {
         // Restores the first position captured at the last idle scroll state.
-        RecyclerScrollHelper.scrollToPosition(firstVisiblePosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(firstVisiblePosition, recyclerView)
     }
 
     /**
@@ -752,7 +752,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
             // Set to -1 because every load path pre-increments pageIndex, so the next request
             // after this asks for page 0.
             pageIndex = -1
-            refreshLayout.h()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -814,7 +814,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                 val ad = Status()
                 ad.timelineAd = timelineAd
                 ad.mark = 2
-                timelineAdapter.addStatusAt(timelineAd.position, ad)
+                timelineAdapter.addData(timelineAd.position, ad)
                 // Inserted ads are removed through the iterator, so the caller's list keeps only
                 // the ads that were not placed.
                 iterator.remove() // 用迭代器中的remove方法，删除这个元素

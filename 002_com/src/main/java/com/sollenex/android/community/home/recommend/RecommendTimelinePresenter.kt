@@ -66,7 +66,7 @@ class RecommendTimelinePresenter : RecommendPresenter() {
         } else {
             // A cache that is not expired is always non-null with a non-empty list.
             val statuses = cache!!.statusList as ArrayList<Status>
-            if (AdEngine.isAdEnabled) {
+            if (AdEngine.isAdEnabled()) {
                 // 广告开启时，去掉该分类以及 mark 为 2 的动态
                 for (index in statuses.indices.reversed()) {
                     if (statuses[index].recommendCategory == TimelineCategory.typeOneCode
@@ -122,7 +122,7 @@ class RecommendTimelinePresenter : RecommendPresenter() {
         ApiManager.getHttpClient()
                 .fetchRecommendTimeline(
                         firstId, lastId, 20, 200, null, 0,
-                        requestType, !AdEngine.isAdEnabled,
+                        requestType, !AdEngine.isAdEnabled(),
                         object : ResponseListener<ArrayList<Status>> {
                             override fun onResponse(response: ArrayList<Status>) {
 
@@ -138,7 +138,7 @@ class RecommendTimelinePresenter : RecommendPresenter() {
                                         checkNewUserGuide()
                                     }, 500, TimeUnit.MILLISECONDS)
                                 }
-                                if (AdEngine.isAdEnabled) {
+                                if (AdEngine.isAdEnabled()) {
                                     // A full load requests fresh ads. A refresh re-inserts the ads
                                     // already held, with isRealAd false.
                                     if (!isRefresh) {
@@ -244,7 +244,7 @@ class RecommendTimelinePresenter : RecommendPresenter() {
      * 拉取广告数据
      */
     private fun fetchAdEditorials(callback: (List<Editorial>?) -> Unit) {
-        if (AdEngine.isAdEnabled) {
+        if (AdEngine.isAdEnabled()) {
             AdEngine.requestAd(
                     2, 7, AdSizeCalculator.largeWidth, AdSizeCalculator.largeHeight,
                     object : AdResponseCallback {

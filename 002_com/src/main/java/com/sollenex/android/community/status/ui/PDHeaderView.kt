@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.rensara.framework.message.MessageBus
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.R
-import com.sollenex.android.base.data.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.common.UrlRouter
@@ -64,7 +64,7 @@ class PDHeaderView : FrameLayout {
         this.activity = activity
         // Stored font size level; 1 when the preference was never set. setFontSizeLevel later
         // overwrites it.
-        this.fontSizeLevel = AppPrefs.getInstance().getInt(ResourceUtil.getString(R.string.key_font_size_level), 1)
+        this.fontSizeLevel = SnowballPrefs.getInstance().getInt(ResourceUtil.getString(R.string.key_font_size_level), 1)
         this.listener = listener
 
         // This only ever makes the view visible; a non-private status leaves it as the layout set
@@ -73,7 +73,7 @@ class PDHeaderView : FrameLayout {
             privateView.visibility = View.VISIBLE
         }
 
-        userView.bind(status, activity)
+        userView.bindStatus(status, activity)
 
         controversialTag.visibility = if (status.isControversial) View.VISIBLE else View.GONE
         controversialTag.setOnClickListener(object : View.OnClickListener {
@@ -123,7 +123,7 @@ class PDHeaderView : FrameLayout {
         }
 
         if (shouldShowReward()) {
-            rewardView.setupRewardButton(status, null, activity, 1)
+            rewardView.setupRewardButton(status, activity, 1)
             rewardView.visibility = View.VISIBLE
         } else {
             rewardView.visibility = View.GONE

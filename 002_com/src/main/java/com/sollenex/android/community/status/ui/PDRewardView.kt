@@ -52,7 +52,7 @@ class PDRewardView @JvmOverloads constructor(
         activity: Activity,
         requestCode: Int
     ) {
-        val view = findViewById(R.id.author_profile)!! as NetImageView
+        val view = findViewById<NetImageView>(R.id.author_profile)!!
         ImageLoader.loadAuthorProfile(view, status.user)
         // With no rewards, the income text and user list keep their layout defaults.
         if (status.rewardCount > 0) {
@@ -75,7 +75,7 @@ class PDRewardView @JvmOverloads constructor(
         // rewardAmount is divided by 100 before display, so 1234 shows as ¥12.34.
         val income = status.rewardAmount.toFloat() / 100
 
-        val tvIncome = findViewById(R.id.reward_income)!! as TextView
+        val tvIncome = findViewById<TextView>(R.id.reward_income)!!
         // The question wording shows on your own "ANSWER" status, or on a repost of your
         // "ANSWERED" status. Other own statuses get the plain wording, and anyone else's hides the
         // line.
@@ -104,7 +104,7 @@ class PDRewardView @JvmOverloads constructor(
 
     fun showRewardUsers(userList: List<RewardCash>?, userCount: Int) {
         if (userList != null && !userList.isEmpty()) {
-            val tvRewardUser = findViewById(R.id.reward_user)!! as TextView
+            val tvRewardUser = findViewById<TextView>(R.id.reward_user)!!
             val layoutAvatar = findViewById<View>(R.id.reward_list)!!
             layoutAvatar.visibility = View.VISIBLE
             findViewById<View>(R.id.reward_hint)!!.visibility = View.GONE
@@ -119,8 +119,8 @@ class PDRewardView @JvmOverloads constructor(
             } else {
                 tvRewardUser.text = String.format(Locale.CHINA, "%s 打赏", userName)
             }
-            val layoutImage = findViewById(R.id.layout_images)!! as RelativeLayout
-            val avatarMargin = DensityUtils.dipToPx(12f)
+            val layoutImage = findViewById<RelativeLayout>(R.id.layout_images)!!
+            val avatarMargin = DensityUtils.dp2px(12f)
             // At most 5 avatars are drawn.
             val count = Math.min(userList.size, 5)
             // Avatars are added from the last user to the first, each with a larger right margin.
@@ -133,7 +133,7 @@ class PDRewardView @JvmOverloads constructor(
             }
             // The width fits one avatar plus the 12dp steps. For 5 users it is 20 + 12 × 4 = 68dp.
             layoutImage.layoutParams.width =
-                (DensityUtils.dipToPx(20f) + avatarMargin * (count - 1)).toInt()
+                (DensityUtils.dp2px(20f) + avatarMargin * (count - 1)).toInt()
         } else {
             findViewById<View>(R.id.reward_hint)!!.visibility = View.VISIBLE
             findViewById<View>(R.id.reward_list)!!.visibility = View.GONE
@@ -141,8 +141,8 @@ class PDRewardView @JvmOverloads constructor(
     }
 
     private fun createAvatarView(imageUrl: String?, rightMargin: Float): CircleImageView {
-        val width = DensityUtils.dipToPx(18f)
-        val height = DensityUtils.dipToPx(18f)
+        val width = DensityUtils.dp2px(18f)
+        val height = DensityUtils.dp2px(18f)
         val layoutParams = RelativeLayout.LayoutParams(width.toInt(), height.toInt())
         layoutParams.setMargins(0, 0, rightMargin.toInt(), 0)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -154,7 +154,7 @@ class PDRewardView @JvmOverloads constructor(
                 R.attr.attr_blk_level9,
                 context as Activity
             )
-            borderWidth = DensityUtils.dipToPx(2f).toInt()
+            borderWidth = DensityUtils.dp2px(2f).toInt()
             this.layoutParams = layoutParams
             setImageDrawable(ResourceUtil.getDrawable(R.drawable.profile_blue_48))
         }
@@ -174,7 +174,7 @@ class PDRewardView @JvmOverloads constructor(
     }
 
     fun setupRewardButton(status: Status, activity: Activity, requestCode: Int) {
-        val rewardButton = findViewById(R.id.reward_button)!! as LinearLayout
+        val rewardButton = findViewById<LinearLayout>(R.id.reward_button)!!
         rewardButton.setOnClickListener {
             // The own-status check runs before the login check, so your own post always gets the
             // toast.

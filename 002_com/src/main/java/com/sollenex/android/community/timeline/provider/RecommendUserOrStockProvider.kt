@@ -67,11 +67,11 @@ class RecommendUserOrStockProvider(private val context: Context) : BaseItemProvi
         // Any type other than USER, including a missing one, gets 1002.
         val adapterType = if (type == "USER")1001 else 1002
         val recommendAdapter = com.sollenex.android.community.adapter.RecommendAdapter(context, adapterType, jsonArray, expId, position)
-        recommendAdapter.cursor = status.recommendId
-        recommendAdapter.listener = LoadCallback(jsonObject, this, status, position)
+        recommendAdapter.setCursor(status.recommendId)
+        recommendAdapter.setListener(LoadCallback(jsonObject, this, status, position))
         // hasMore is set only for STOCK, from whether "target" is present.
         if (type == "STOCK") {
-            recommendAdapter.hasMore = hasTarget
+            recommendAdapter.setHasMore(hasTarget)
         }
         recyclerView?.adapter = recommendAdapter
         if (jsonObject.has("scroll")) {

@@ -68,7 +68,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
         fun addTrackingProperties(event: TrackEvent, statusRecommend: StatusRecommend?) {
             statusRecommend ?: return
 
-            event.addProperty("symbol", TimelineAdapter.source)
+            event.addProperty("symbol", source)
             event.addProperty("author_id", statusRecommend.user.userId.toString())
             event.addProperty("reason", statusRecommend.meta.reason)
             var statusAll = ""
@@ -121,8 +121,8 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                 noDataHeaderView?.visibility = View.GONE
                 recommendTextView?.visibility = View.GONE
             }
-            headerView?.bind(recommend.list[0], position)
-            headerView?.bindRecommend(recommend, source)
+            headerView?.bindStatus(recommend.list[0], position)
+            headerView?.bind(recommend, source)
             updateFollowButton(recommend.user.following)
             // The inner adapter reads statusList from this provider, which was just replaced, so
             // it must redraw in full.
@@ -253,7 +253,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                 }
 
                 holder.itemView.setOnClickListener {
-                    StatusUtil.openStatus(status, getActivity(), status.source, -1)
+                    StatusUtil.openStatusDetail(status, getActivity(), status.source, -1)
                     trackStatusEvent(86, status.userId, status.statusId.toString())
                 }
             }
@@ -326,26 +326,26 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
             val callback = FollowRequestCallback(user)
             if (user.isFollowing) {
                 MaterialDialog.Builder(activity)
-                        .b(R.string.confirm_cancel_attention_people)
-                        .f(R.string.confirm)
-                        .j(R.string.cancel)
-                        .a(UnfollowClickListener(user, callback))
-                        .c()
+                        .content(R.string.confirm_cancel_attention_people)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(UnfollowClickListener(user, callback))
+                        .show()
             } else {
                 ApiManager.getHttpClient().followUser(user.userId, callback)
             }
         }
     }
 
-    class UnfollowClickListener(private val user: User, private val callback: FollowRequestCallback) : MaterialDialog.g {
-        override fun onClick(dialog: MaterialDialog?, which: DialogAction?) {
+    class UnfollowClickListener(private val user: User, private val callback: FollowRequestCallback) : MaterialDialog.SingleButtonCallback {
+        override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             ApiManager.getHttpClient().unfollowUser(user.userId, callback)
         }
     }
 
-    inner class FollowRequestCallback(private val user: User) : ResponseListener {
-        override fun onResponse(requestResult: Any) {
-            handleFollowResponse(requestResult as RequestResult2)
+    inner class FollowRequestCallback(private val user: User) : ResponseListener<RequestResult2> {
+        override fun onResponse(requestResult: RequestResult2) {
+            handleFollowResponse(requestResult)
         }
 
         override fun onErrorResponse(e: SNBFClientException) {
@@ -526,7 +526,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
                                             event.addProperty("status_id", "$id")
                                             event.addProperty("duration", (nowTime - time).toString())
                                             event.addProperty("query_id", statusRecommend?.meta?.queryId.toString())
-                                            event.addProperty("symbol", TimelineAdapter.source)
+                                            event.addProperty("symbol", source)
                                             event.addProperty("tab_name", "推人卡片")
                                             EventFacade.report(event);
                                         }

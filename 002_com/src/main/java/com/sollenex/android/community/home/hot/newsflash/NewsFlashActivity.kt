@@ -221,7 +221,7 @@ class NewsFlashActivity : MVPBaseActivity<NewsFlashContract.Presenter>() {
             newsFlashList = statusList
             newsFlashAdapter.setNewData(statusList)
         }
-        refreshLayout.e()
+        refreshLayout.finishRefresh()
         newsFlashAdapter.setEnableLoadMore(true)
 
         // On the first load, jump to and blink the item for the live id passed in the intent
@@ -304,7 +304,7 @@ class NewsFlashActivity : MVPBaseActivity<NewsFlashContract.Presenter>() {
             }
             loadingView.visibility = View.GONE
             showNetworkError()
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
         }
     }
 

@@ -18,7 +18,7 @@ class SearchBannerExposure : ExposureTracker() {
         if (isVisible && data != null && data is SearchBannerExposureModel && position > -1) {
             // With the ad engine enabled, the impression goes only to AdEngine. Otherwise the
             // promotion id is reported as a track event and through AdClickReporter.
-            if (AdEngine.isAdEnabled) {
+            if (AdEngine.isAdEnabled()) {
                 AdEngine.trackAdImpression(1,5,5,1)
             } else {
                 val event = TrackEvent(2200, 4)

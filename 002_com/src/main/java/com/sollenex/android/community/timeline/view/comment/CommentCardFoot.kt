@@ -76,16 +76,16 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         View.inflate(getContext(), R.layout.cmy_list_item_feed_footer, this)
-        retweetCountView = findViewById(R.id.retweet_count_view)
-        commentCountView = findViewById(R.id.comment_count_view)
-        rewardCountView = findViewById(R.id.reward_count_view)
-        retweetCount = findViewById(R.id.retweet_count)
-        commentCount = findViewById(R.id.comment_count)
-        rewardCountText = findViewById(R.id.reward_snowcoin)
-        likeView = findViewById(R.id.like_view)
-        likeAnimationView = findViewById(R.id.like_animation_view)
-        feedbackView = findViewById(R.id.feedback)
-        moreActionButton = findViewById(R.id.more_action_button)
+        retweetCountView = findViewById<View>(R.id.retweet_count_view)!!
+        commentCountView = findViewById<View>(R.id.comment_count_view)!!
+        rewardCountView = findViewById<View>(R.id.reward_count_view)!!
+        retweetCount = findViewById<TextView>(R.id.retweet_count)!!
+        commentCount = findViewById<TextView>(R.id.comment_count)!!
+        rewardCountText = findViewById<TextView>(R.id.reward_snowcoin)!!
+        likeView = findViewById<ImageView>(R.id.like_view)!!
+        likeAnimationView = findViewById<LottieAnimationView>(R.id.like_animation_view)!!
+        feedbackView = findViewById<View>(R.id.feedback)!!
+        moreActionButton = findViewById<ImageView>(R.id.more_action_button)!!
         // The animation file is picked once, at construction. A later theme change does not reload
         // it.
         likeAnimationView.setAnimation(getLikeAnimationFilePath())
@@ -115,8 +115,8 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
                 } else {
                     if (!comment.isLiked) {
                         playLikeAnimation()
-                    } else if (likeAnimationView.e()) {
-                        likeAnimationView.f()
+                    } else if (likeAnimationView.isAnimating) {
+                        likeAnimationView.cancelAnimation()
                     }
                     
                     // This must run before isLiked is flipped. sendLikeRequest() reads the old
@@ -346,23 +346,23 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
         // cancel.
         likeView.visibility = View.INVISIBLE
         likeAnimationView.visibility = View.VISIBLE
-        likeAnimationView.a()
-        likeAnimationView.a(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animator: Animator?) {
+        likeAnimationView.playAnimation()
+        likeAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
+            override fun onAnimationRepeat(animator: Animator) {
 
             }
 
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 likeAnimationView.visibility = View.INVISIBLE
                 likeView.visibility = View.VISIBLE
             }
 
-            override fun onAnimationCancel(animator: Animator?) {
+            override fun onAnimationCancel(animator: Animator) {
                 likeAnimationView.visibility = View.INVISIBLE
                 likeView.visibility = View.VISIBLE
             }
 
-            override fun onAnimationStart(animator: Animator?) {
+            override fun onAnimationStart(animator: Animator) {
 
             }
         })

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.R
-import com.sollenex.android.base.util.Intents
+import com.sollenex.android.base.util.IntentFactory
 import com.sollenex.android.base.util.ImageLoader
 import com.sollenex.android.base.util.TextEllipsisUtils
 import com.sollenex.android.common.listener.DebouncedClickListener
@@ -34,10 +34,10 @@ class CommentCardHeader @JvmOverloads constructor(context: Context, attrs: Attri
 
     init{
         View.inflate(getContext(), R.layout.card_header_my_comment, this)
-        userName = findViewById(R.id.userName)
-        createdAt = findViewById(R.id.created_at)
-        profileImage = findViewById(R.id.profileImage)
-        nameLayout = findViewById(R.id.name_layout)
+        userName = findViewById<TextView>(R.id.userName)!!
+        createdAt = findViewById<TextView>(R.id.created_at)!!
+        profileImage = findViewById<NetImageView>(R.id.profileImage)!!
+        nameLayout = findViewById<LinearLayout>(R.id.name_layout)!!
     }
 
     fun bind(comment: Comment) {
@@ -46,7 +46,7 @@ class CommentCardHeader @JvmOverloads constructor(context: Context, attrs: Attri
         ImageLoader.loadAvatar(profileImage, comment.user)
 
         // The ellipsis is computed from the view's width at the time bind() runs.
-        userName.text = TextEllipsisUtils.ellipsizeUserName(comment.user, comment.createdAt, width)
+        userName.text = TextEllipsisUtils.formatScreenName(comment.user, comment.createdAt, width)
 
         // A non-null edit time beats the creation time. An editedAt of 0 counts as never edited.
         var dateStr =
@@ -89,7 +89,7 @@ class CommentCardHeader @JvmOverloads constructor(context: Context, attrs: Attri
             // User ids 0 and -1 open a page intent from getSymbolFromUser instead of the profile
             // screen.
             if (user.getUserId() == 0L || user.getUserId() == -1L) {
-                val intent = Intents.obtainPageIntent(context, ImageLoader.getSymbolFromUser(user))
+                val intent = IntentFactory.createSymbolIntent(context, ImageLoader.getSymbolFromUser(user))
                 context.startActivity(intent)
             } else {
                 intent.setClass(context, UserProfileActivity::class.java)

@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.base.util.Intents
+import com.sollenex.android.base.util.IntentFactory
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.commonui.text.TextSizeUtil
@@ -54,12 +54,12 @@ class CommentCardReply : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int)
             : super(context, attrs, defStyle) {
         View.inflate(getContext(), R.layout.cmy_list_item_feed_relay, this)
-        reStatusContainer = findViewById(R.id.re_status_container)
-        reStatusText = findViewById(R.id.reStatusText)!! as SnowBallTextView
-        reStatusBonus = findViewById(R.id.re_status_bonus)!! as StatusCardBonus
+        reStatusContainer = findViewById<View>(R.id.re_status_container)!!
+        reStatusText = findViewById<SnowBallTextView>(R.id.reStatusText)!!
+        reStatusBonus = findViewById<StatusCardBonus>(R.id.re_status_bonus)!!
 
-        reStatusCommentsCounts = findViewById(R.id.reStatus_comment_count)!! as TextView
-        reStatusCardImages = findViewById(R.id.reStatus_image_layout)!! as StatusCardImages
+        reStatusCommentsCounts = findViewById<TextView>(R.id.reStatus_comment_count)!!
+        reStatusCardImages = findViewById<StatusCardImages>(R.id.reStatus_image_layout)!!
     }
 
     fun bind(activity: Activity, comment: Comment, fontSizeLevel: Int, source: String) {
@@ -140,7 +140,7 @@ class CommentCardReply : FrameLayout {
             val screenName = replyComment.user.screenName ?: return
             // the stock symbol is the part of the screen name between the parentheses
             val stockSymbol = screenName.substring(screenName.indexOf("(") + 1, screenName.indexOf(")"))
-            intent = Intents.obtainPageIntent(context, stockSymbol)
+            intent = IntentFactory.createSymbolIntent(context, stockSymbol)
         }
         context.startActivity(intent)
     }

@@ -1,0 +1,116 @@
+package com.sollenex.android.base.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.model.Status;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The recommend timeline (public_timeline_by_category): each item's original status carries the
+ * item's recommend fields; a recommend-person item's data becomes the status's recommended user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CommunityHttpApiTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<Object> answers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        SNBFClientImpl client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setConfig(new ErrorInterceptor() {
+                    @Override
+                    public boolean shouldIntercept(String errorCode) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onErrorIntercept(SNBFApiError apiError) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                }).build();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recommendTimelineItemsCarryTheirRecommendFields() throws Exception {
+        String person = "{\\\"recommend_user\\\":{\\\"id\\\":9,\\\"screen_name\\\":\\\"ann\\\"},\\\"recommend_user_status\\\":[{\\\"id\\\":3}]}";
+        server.enqueue(new MockResponse().setBody("{\"query_id\":77,\"next_max_id\":40,\"list\":["
+                + "{\"id\":11,\"category\":0,\"column\":\"c\",\"data\":\"{\\\"relatedStock\\\":\\\"SH600000\\\"}\","
+                + "\"original_status\":{\"id\":5,\"title\":\"t\"}},"
+                + "{\"id\":12,\"category\":19,\"data\":\"" + person + "\"}]}"));
+        new CommunityHttpApi().fetchPublicTimelineByCategory(0, 0, 10, 6, null, 0, 1, false,
+                new ResponseListener<ArrayList<Status>>() {
+                    @Override
+                    public void onResponse(ArrayList<Status> value) {
+                        answers.add(value);
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException error) {
+                        answers.add(error);
+                    }
+                });
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(request.getPath(), request.getPath().startsWith("/v4/statuses/public_timeline_by_category.json?"));
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        ArrayList<Status> list = (ArrayList<Status>) answers.get(0);
+        assertEquals(2, list.size());
+        Status first = list.get(0);
+        assertEquals(5L, first.getStatusId());
+        assertEquals(11L, first.getRecommendId());
+        assertEquals(77L, first.getQueryId());
+        assertEquals("SH600000", first.getRelatedStock());
+        assertNull(first.getTimelineRecommendPerson());
+        Status second = list.get(1);
+        assertEquals(19, second.getRecommendCategory());
+        assertEquals(9L, second.getTimelineRecommendPerson().getRecommendPerson().getUserId());
+        assertEquals(3L, second.getTimelineRecommendPerson().getRecommendUserStatus().get(0).getStatusId());
+    }
+}
