@@ -29,7 +29,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.gear.util.JsonFieldReader;
 
-import androidx.e.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Locale;
 
@@ -89,22 +89,22 @@ public class CommentRewardHelper {
         // amount is in hundredths of a yuan. For example, 12345 shows as "剩余悬赏金额123.45元".
         final float amountYuan = amount / 100f;
         final InputSettingDialog dialog = new InputSettingDialog(activity);
-        dialog.setTitleText("确定要分配的金额");
-        dialog.setMessageText(String.format(Locale.CHINA, "剩余悬赏金额%.2f元", amountYuan));
+        dialog.setTitle("确定要分配的金额");
+        dialog.setSubTitle(String.format(Locale.CHINA, "剩余悬赏金额%.2f元", amountYuan));
         dialog.setInputText("");
-        dialog.setNegativeText("取消");
-        dialog.setPositiveText("确认");
+        dialog.setLeftButtonText("取消");
+        dialog.setRightButtonText("确认");
         dialog.setListener(new InputSettingDialog.InputSettingDialogListener() {
 
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onConfirm(String input) {
+            public void onRightClick(String input) {
                 // Here only the format is checked again. The range check against the remaining
-                // amount is in isValueValid.
+                // amount is in isValid.
                 if (input.matches("^[0-9]+(\\.[0-9]{0,2})?$")) {
                     //输入格式正确(允许两位小数)
                     float inputFloat = Float.parseFloat(input);
@@ -123,7 +123,7 @@ public class CommentRewardHelper {
             }
 
             @Override
-            public boolean isValueValid(String input) {
+            public boolean isValid(String input) {
                 // Accepts from 0.01 up to the remaining amount, inclusive. With 123.45 left,
                 // "123.45" passes, while "123.46" and "0" fail.
                 if (input.matches("^[0-9]+(\\.[0-9]{0,2})?$")) {
@@ -140,7 +140,7 @@ public class CommentRewardHelper {
             // Checks only the shape of partly typed text. "12." splits into one part and passes,
             // and ".5" passes. "1.234" and "1.2.3" fail. Text without a dot always passes here.
             @Override
-            public boolean isFormatValid(String input) {
+            public boolean isWithinLimit(String input) {
                 //只允许包含一个 "." 字符，且小数不超过两位
                 if (input.contains(".")) {
                     String[] ins = input.split("\\.");
@@ -189,14 +189,14 @@ public class CommentRewardHelper {
                                 // response shows a toast.
                                 if (response) {
                                     // The action intent carries the comment id plus the dispensed
-                                    // and remaining cents. It is handed to a_2 with the
+                                    // and remaining cents. It is sent as a local broadcast with the
                                     // application context, not the activity.
                                     Intent i = new Intent(
                                             "com.sollenex.android.action.statusOfferDispense");
                                     i.putExtra("extra_comment_id", comment.getId());
                                     i.putExtra("extra_offer_dispense_amount", dispense);
                                     i.putExtra("extra_offer_remain_amount", remain);
-                                    a_2.a(AppEngine.getInstance().getAppContext()).a(i);
+                                    LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(i);
 
                                     Intent intent = new Intent(activity,
                                             CommonActionResultActivity.class);
@@ -283,17 +283,17 @@ public class CommentRewardHelper {
             ToastUtils.showToast(context.getString(R.string.comment_config_following_msg));
         } else if (value == 3) {
             new MaterialDialog.Builder(context)
-                    .b(R.string.comment_config_fans_msg)
-                    .f(
+                    .content(R.string.comment_config_fans_msg)
+                    .positiveText(
                             R.string.add_attention)
-                    .j(
-                            R.string.cancel).g(
+                    .negativeText(
+                            R.string.cancel).positiveColor(
                             context
                                     .getResources()
                                     .getColor(
                                             R.color.org))
-                    .a(
-                            new MaterialDialog.g() {
+                    .onPositive(
+                            new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -301,7 +301,7 @@ public class CommentRewardHelper {
                                     // it.
                                     CommentRewardHelper.attentionFollowed = true;
                                     // For any other context the intent keeps no action but is
-                                    // still passed to a_2.
+                                    // still sent as a local broadcast.
                                     Intent i = new Intent();
                                     if (context instanceof StatusDetailActivity
                                             || context instanceof CommentDetailDialogActivity) {
@@ -314,9 +314,9 @@ public class CommentRewardHelper {
                                                 "com.sollenex.android.acition.userProfileAddAttention");
                                     }
                                     i.putExtra("user_id", reviewedUser.getUserId());
-                                    a_2.a(AppEngine.getInstance().getAppContext()).a(i);
+                                    LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(i);
                                 }
-                            }).c();
+                            }).show();
         } else if (value == 4) {
             ToastUtils.showToast(context.getString(R.string.comment_config_following_3days_msg));
         } else {

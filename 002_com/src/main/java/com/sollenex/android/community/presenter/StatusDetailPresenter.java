@@ -440,7 +440,7 @@ public class StatusDetailPresenter implements StatusActionCallbacks.StatusAction
                 // Uses the same "delete_status_id" extra key as the activity result.
                 Intent intendBroadcast = new Intent("com.sollenex.android.action.statusDelete");
                 intendBroadcast.putExtra("delete_status_id", statusId);
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).a(intendBroadcast);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext()).sendBroadcast(intendBroadcast);
 
                 StatusCache.getInstance().removeStatus(statusId);
 

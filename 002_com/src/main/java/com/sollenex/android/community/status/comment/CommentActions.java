@@ -75,8 +75,8 @@ public class CommentActions {
         trackEvent.addProperty("pos_name", "0x03");
         EventFacade.report(trackEvent);
 
-        if (AdEngine.instance.isAdEnabled()) {
-            AdEngine.instance.trackAdImpression(2, 3,
+        if (AdEngine.INSTANCE.isAdEnabled()) {
+            AdEngine.INSTANCE.trackAdImpression(2, 3,
                     6, comment.getDonateCount());
         } else {
             AdClickReporter.getInstance().report(comment.getStatusId(), (Liveness) activity);
@@ -93,8 +93,8 @@ public class CommentActions {
         trackEvent.addProperty("pos_name", "0x03");
         EventFacade.report(trackEvent);
 
-        if (AdEngine.instance.isAdEnabled()) {
-            AdEngine.instance.trackAdImpression(5, 3,
+        if (AdEngine.INSTANCE.isAdEnabled()) {
+            AdEngine.INSTANCE.trackAdImpression(5, 3,
                     6, comment.getDonateCount());
         } else {
             ApiManager.getHttpClient().reportAdAction(AccountSession.getInstance().getTokenTime(), "0x04", "0x03", comment.getStatusId(), new ResponseListener() {
@@ -213,9 +213,9 @@ public class CommentActions {
         if (!comment.isLiked()) {
             likeIcon.setVisibility(View.INVISIBLE);
             animationView.setVisibility(View.VISIBLE);
-            animationView.a();
+            animationView.playAnimation();
             animationView.d();
-            animationView.a(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animationView.setVisibility(View.INVISIBLE);
@@ -237,7 +237,7 @@ public class CommentActions {
 
                 }
             });
-        } else if (animationView.e()) {
+        } else if (animationView.isAnimating()) {
             animationView.setVisibility(View.INVISIBLE);
             likeIcon.setVisibility(View.VISIBLE);
         }

@@ -12,15 +12,15 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.R
-import com.sollenex.android.base.util.AvatarUtil
-import com.sollenex.android.base.util.FontSizeUtil
+import com.sollenex.android.base.util.ImageLoader
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.base.util.StringUtil
 import com.sollenex.android.common.AppRouter
 import com.sollenex.android.common.WebViewActivity
 import com.sollenex.android.common.widget.UserVerifiedIconsView
-import com.sollenex.android.commonui.resource.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.StatusDetailActivity
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.User
@@ -103,7 +103,7 @@ class PDRepostView : FrameLayout {
     }
 
     private fun bindUser(user: User) {
-        AvatarUtil.loadAvatar(findViewById<NetImageView>(R.id.profile_image), user)
+        ImageLoader.loadAvatar(findViewById<NetImageView>(R.id.profile_image), user)
         findViewById<TextView>(R.id.screen_name)!!.text = user.screenName
 
         //认证信息
@@ -179,7 +179,7 @@ class PDRepostView : FrameLayout {
      */
     fun setFontSize(fontSize: Int) {
         this.fontSize = fontSize
-        findViewById<TextView>(R.id.repost_text)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSize).toFloat())
+        findViewById<TextView>(R.id.repost_text)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(fontSize).toFloat())
     }
 
     /**
@@ -189,7 +189,7 @@ class PDRepostView : FrameLayout {
         findViewById<View>(R.id.normal_card)!!.visibility = View.VISIBLE
 
         // This is the icon width for the font size, and fromHtml receives it as its size argument.
-        var statusDetailTextSize = FontSizeUtil.getIconWidth(fontSize)
+        var statusDetailTextSize = TextSizeUtil.getIconWidth(fontSize)
         var description: CharSequence = SNBHtmlUtil.fromHtml(status.description, context, true, statusDetailTextSize)
 
         if (status.offer != null) {
@@ -204,7 +204,7 @@ class PDRepostView : FrameLayout {
             repostText.visibility = View.GONE
         } else {
             repostText.text = description
-            repostText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSize).toFloat())
+            repostText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(fontSize).toFloat())
         }
 
 
@@ -222,7 +222,7 @@ class PDRepostView : FrameLayout {
             if (status.isBonus) {
                 profit.visibility = View.VISIBLE
                 profit.setOnClickListener { StatusUtil.openBonus(status, activity) }
-                profit.findViewById<TextView>(R.id.status_bonus_name)!!.text = StatusUtil.getBonusName(status.user)
+                profit.findViewById<TextView>(R.id.status_bonus_name)!!.text = StatusUtil.getBonusTitle(status.user)
             }
         }
     }
@@ -242,7 +242,7 @@ class PDRepostView : FrameLayout {
     private fun bindCommentCount() {
         val tv = findViewById<TextView>(R.id.comment_count)!!
         tv.visibility = View.VISIBLE
-        tv.text = String.format(SNBResource.getString(R.string.related_comments), status.commentsCount)
+        tv.text = String.format(ResourceUtil.getString(R.string.related_comments), status.commentsCount)
     }
 
     /**

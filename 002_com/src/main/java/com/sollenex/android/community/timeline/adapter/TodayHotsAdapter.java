@@ -16,7 +16,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.SearchTodayHots;
-import com.sollenex.android.commonui.style.TextSizeUtil;
+import com.sollenex.android.commonui.text.TextSizeUtil;
 
 import java.util.List;
 

@@ -295,7 +295,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
 
         CommentBinder.bindLikeState(likeView, comment);
 
-        boolean isQuestionAnswer = "UNANSWERED".equals(StatusUtil.getQuestionState(comment)) && StatusUtil.getQuestionUserId(comment) == AccountSession.getInstance().getTokenTime();
+        boolean isQuestionAnswer = "UNANSWERED".equals(StatusUtil.getAnswerType(comment)) && StatusUtil.getAuthorId(comment) == AccountSession.getInstance().getTokenTime();
         /*如果消息原文是特殊文章不显示评论的转发按钮 如果是问答的评论，并且当前登录用户是提问者，不显示评论的转发按钮 */
         if (!status.isPrivate() && !isQuestionAnswer) {
             retweetButton.setVisibility(View.VISIBLE);

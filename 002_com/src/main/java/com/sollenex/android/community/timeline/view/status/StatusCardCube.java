@@ -34,7 +34,7 @@ import com.sollenex.business.community.model.Card;
 import com.sollenex.android.community.timeline.data.CubeCardData;
 import com.sollenex.android.community.timeline.event.FollowStateEvent;
 import com.sollenex.android.cube.CubeActivity;
-import com.sollenex.android.cube.model.Market;
+import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class StatusCardCube extends FrameLayout {
 
@@ -243,7 +243,7 @@ public class StatusCardCube extends FrameLayout {
                                         3,
                                         activity.getString(R.string.ok_follow_success));
 
-                                c.a().e(
+                                EventBus.getDefault().postSticky(
                                         new FollowStateEvent(card.param, 1, statusId));
                             } else {
                                 DialogHelper.showMessageDialog(result.getMessage(), activity);
@@ -276,7 +276,7 @@ public class StatusCardCube extends FrameLayout {
                                 cubeInfo.following = false;
                                 updateFollowButtons();
 
-                                c.a().e(
+                                EventBus.getDefault().postSticky(
                                         new FollowStateEvent(card.param, -1, statusId));
                             } else {
                                 DialogHelper.showMessageDialog(result.getMessage(), activity);

@@ -69,7 +69,7 @@ import com.sollenex.gear.util.ClipboardUtils;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.AppBaseActivity;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 import rx.Observable;
@@ -115,7 +115,7 @@ public class StatusCardFoot extends FrameLayout {
         @Override
         public void onClick(View v) {
             v.getLocationInWindow(location);
-            c.a().d(new StatusOffsetEvent(status, location[1]));
+            EventBus.getDefault().post(new StatusOffsetEvent(status, location[1]));
         }
     };
     private View.OnClickListener retweetClickListener = new OnClickListener() {
@@ -145,7 +145,7 @@ public class StatusCardFoot extends FrameLayout {
                 addRelatedProperties(event);
                 EventFacade.report(event);
 
-                c.a().d(new StatusActionEvent(status, "action_forward"));
+                EventBus.getDefault().post(new StatusActionEvent(status, "action_forward"));
                 return null;
             });
         }
@@ -163,7 +163,7 @@ public class StatusCardFoot extends FrameLayout {
                 addRelatedProperties(event);
                 EventFacade.report(event);
 
-                c.a().d(new StatusActionEvent(status, "action_comment"));
+                EventBus.getDefault().post(new StatusActionEvent(status, "action_comment"));
             }
         }
     };
@@ -181,8 +181,8 @@ public class StatusCardFoot extends FrameLayout {
                     LikeAnimationManager.Companion.showLikeAnimation(activity, statusLikeView, status, false);
                 }
             } else {
-                if (likeAnimationView.e()) {
-                    likeAnimationView.f();
+                if (likeAnimationView.isAnimating()) {
+                    likeAnimationView.cancelAnimation();
                 }
             }
             requestLikeStatus();
@@ -197,7 +197,7 @@ public class StatusCardFoot extends FrameLayout {
                     if (likeCount > 0) {
                         likeCount--;
                     }
-                    c.a().e(new StatusDataEvent(status));
+                    EventBus.getDefault().postSticky(new StatusDataEvent(status));
                 }
                 status.setLikeCount(likeCount);
                 updateLikeView();
@@ -206,7 +206,7 @@ public class StatusCardFoot extends FrameLayout {
                 RatingPrompt.maybeShowRatingPrompt(activity);
             }
 
-            c.a().e(new StatusItemEvent(status));
+            EventBus.getDefault().postSticky(new StatusItemEvent(status));
 
             TrackEvent event = new TrackEvent(1000, 65);
             event.addProperty("status_id", String.valueOf(status.getStatusId()));
@@ -214,7 +214,7 @@ public class StatusCardFoot extends FrameLayout {
             addRelatedProperties(event);
             EventFacade.report(event);
 
-            c.a().d(new StatusActionEvent(status, "action_like"));
+            EventBus.getDefault().post(new StatusActionEvent(status, "action_like"));
 
         }
     };
@@ -453,8 +453,8 @@ public class StatusCardFoot extends FrameLayout {
 
         likeView.setVisibility(View.INVISIBLE);
         likeAnimationView.setVisibility(View.VISIBLE);
-        likeAnimationView.a();
-        likeAnimationView.a(new Animator.AnimatorListener() {
+        likeAnimationView.playAnimation();
+        likeAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -609,7 +609,7 @@ public class StatusCardFoot extends FrameLayout {
         event.addProperty("source", from);
         EventFacade.report(event);
 
-        c.a().d(new StatusActionEvent(status, "action_more"));
+        EventBus.getDefault().post(new StatusActionEvent(status, "action_more"));
 
         shareActionSheet.dismiss();
 
@@ -697,7 +697,7 @@ public class StatusCardFoot extends FrameLayout {
 
                 obj.setFavorited(favorite);
                 status.setFavorited(favorite);
-                c.a().e(new StatusItemEvent(status));
+                EventBus.getDefault().postSticky(new StatusItemEvent(status));
             }
 
             @Override
@@ -747,7 +747,7 @@ public class StatusCardFoot extends FrameLayout {
             public void onResponse(RequestResult2 result) {
                 if (activity != null && !activity.isFinishing()) {
                     SNBNoticeManager.INSTANCE.showToast(activity, 3, R.string.delete_sccuess);
-                    c.a().e(new StatusEvent(status));
+                    EventBus.getDefault().postSticky(new StatusEvent(status));
                 }
             }
 
