@@ -71,7 +71,7 @@ import com.sollenex.android.common.search.UserStatusSearchActivity;
 import com.sollenex.android.common.widget.AddCustomView;
 import com.sollenex.android.common.widget.CommonAttentionView;
 import com.sollenex.android.common.widget.ShareActionSheet;
-import com.sollenex.android.common.widget.UserProfileVerifiedIconsView;
+import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.base.util.DensityUtil;
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
 import com.sollenex.android.commonui.magicindicator.RightCornerMarkerScaleTransitionPagerTitleView;
@@ -202,7 +202,7 @@ public class UserProfileActivity extends MVPBaseActivity
 	AddCustomView addCustomView;
 
 	@BindView(R.id.verified_icons)
-	UserProfileVerifiedIconsView userVerifiedIconsView;
+	UserVerifiedIconsView userVerifiedIconsView;
 
 	@BindView(R.id.recycler_user_view)
 	RecommendUserView recommendUserView;
@@ -528,17 +528,17 @@ public class UserProfileActivity extends MVPBaseActivity
 					.setBold(false)
 					.setOnPagerTitleViewClickListener(new RightCornerMarkerScaleTransitionPagerTitleView.OnMarkerClickListener() {
 						@Override
-						public void onMarkerClick() {
+						public void onMarkerShown() {
 							showSubtypeMenu(currentTitleView);
 						}
 
 						@Override
-						public void onTitleClick() {
+						public void onMarkerHidden() {
 							currentTitleView.performClick();
 						}
 
 						@Override
-						public void onTitleSelected() {
+						public void onPageSwitch() {
 
 						}
 					}).build();
@@ -963,6 +963,12 @@ public class UserProfileActivity extends MVPBaseActivity
 		showMoreMenu();
 	}
 
+	/** The presenter's way to the more menu (block, report...) when the profile cannot load. */
+	@Override
+	public void onMoreClick() {
+		showMoreMenu();
+	}
+
 	private void showFollowCard() {
 		addCustomView.getHeaderView().setCircle(true);
 		addCustomView.bind(getString(R.string.follow), user.getScreenName(),
@@ -1354,11 +1360,11 @@ public class UserProfileActivity extends MVPBaseActivity
 			openLivePlay();
 		} else {
 			if (!TextUtils.isEmpty(user.getProfileLargeImageUrl())) {
-				ImageBrowse.factory.create(this).builder()
-					.setOriginUrl(user.getProfileOriginImageUrl())
+				ImageBrowse.Companion.fromActivity(this).builder()
+					.setCurrentUrl(user.getProfileOriginImageUrl())
 					.setUrl(user.getProfileOriginImageUrl())
-					.setAnimation(R.anim.pop_in, R.anim.default_fade_out)
-					.show();
+					.setAnimResIds(R.anim.pop_in, R.anim.default_fade_out)
+					.start();
 			}
 		}
 	}
@@ -1812,7 +1818,6 @@ public class UserProfileActivity extends MVPBaseActivity
 			new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dip(0)));
 	}
 
-	@Override
 	public void showError() {
 		refreshLayout.setVisibility(View.GONE);
 		findViewById(R.id.error_text).setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.common.widget.AddCustomView;
 import com.sollenex.android.common.widget.CommonAttentionView;
-import com.sollenex.android.common.widget.UserProfileVerifiedIconsView;
+import com.sollenex.android.common.widget.UserVerifiedIconsView;
 import com.sollenex.android.commonui.view.SNBEmptyView;
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView;
 import com.sollenex.android.community.home.recommend.view.BannerView;
@@ -66,7 +66,7 @@ public class UserProfileActivity_ViewBinding implements Unbinder {
     target.actionScreenName = Utils.findRequiredViewAsType(source, R.id.action_screen_name, "field 'actionScreenName'", TextView.class);
     target.actionGradientPart = Utils.findRequiredView(source, R.id.action_gradient_part, "field 'actionGradientPart'");
     target.searchUserProfileStatus = Utils.findRequiredViewAsType(source, R.id.search_user_profile_status, "field 'searchUserProfileStatus'", TextView.class);
-    target.userVerifiedIconsView = Utils.findRequiredViewAsType(source, R.id.verified_icons, "field 'userVerifiedIconsView'", UserProfileVerifiedIconsView.class);
+    target.userVerifiedIconsView = Utils.findRequiredViewAsType(source, R.id.verified_icons, "field 'userVerifiedIconsView'", UserVerifiedIconsView.class);
     target.commonAttentionView = Utils.findRequiredViewAsType(source, R.id.user_profile_common_attention, "field 'commonAttentionView'", CommonAttentionView.class);
     target.certificationView = Utils.findRequiredViewAsType(source, R.id.certification, "field 'certificationView'", ViewGroup.class);
     target.realName = Utils.findRequiredViewAsType(source, R.id.real_name, "field 'realName'", TextView.class);

@@ -44,6 +44,13 @@ import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.AnchorLiveState;
+import com.sollenex.android.community.model.MutualFundInfo;
+import com.sollenex.android.community.model.PublicTimelineStatus;
+import com.sollenex.android.community.model.RecommendUser;
+import com.sollenex.android.community.model.UserProfileCommonAttention;
+import com.sollenex.android.common.model.ShareContent;
+import com.sollenex.android.stockmodule.model.SimplePrivateFund;
 import com.sollenex.android.community.model.RoadShowFetchData;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ErrorListener;
@@ -432,6 +439,140 @@ public class ApiClient {
         Map<String, String> params = pageParams(userId, page, count);
         return http().get("/statuses/hashtag/follow_list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Topic>>() {
         }.getType()));
+    }
+
+    // ---- a user's profile page ---------------------------------------------------------------
+
+    /** A user by screen name (CommunityUserApi's /user/show, keyed by screen_name). */
+    public HttpRequest<User> getUserByScreenName(String screenName, ResponseListener<User> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("screen_name", screenName);
+        return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
+    }
+
+    /** A user by personal domain (CommunityUserApi's /user/show, keyed by domain). */
+    public HttpRequest<User> getUserByDomain(String domain, ResponseListener<User> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("domain", domain);
+        return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
+    }
+
+    /** A user by id, with the trace source of the page that led there. */
+    public HttpRequest<User> getUser(long userId, String traceSource, ResponseListener<User> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(userId));
+        params.put("trace_source", traceSource);
+        return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
+    }
+
+    /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
+    public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid == 0L ? null : String.valueOf(uid));
+        return http().get("/livestream/room/anchor/living", params, listener, new ResponseParser<AnchorLiveState>(AnchorLiveState.class));
+    }
+
+    /*
+     * The requests below have no path in the tree: each path is taken from the method's name,
+     * the parameters from the callers.
+     */
+
+    public HttpRequest<ArrayList<SimplePrivateFund>> getPrivateFunds(long userId, ResponseListener<ArrayList<SimplePrivateFund>> listener) {
+        return http().get("/user/private_funds", uidParams(userId), listener, new ResponseParser<ArrayList<SimplePrivateFund>>("list", new TypeToken<ArrayList<SimplePrivateFund>>() {
+        }.getType()));
+    }
+
+    public HttpRequest<ArrayList<MutualFundInfo>> getMutualFunds(long userId, ResponseListener<ArrayList<MutualFundInfo>> listener) {
+        return http().get("/user/mutual_funds", uidParams(userId), listener, new ResponseParser<ArrayList<MutualFundInfo>>("list", new TypeToken<ArrayList<MutualFundInfo>>() {
+        }.getType()));
+    }
+
+    public HttpRequest<ArrayList<Cube>> getUserCubes(long userId, ResponseListener<ArrayList<Cube>> listener) {
+        return http().get("/user/cubes", uidParams(userId), listener, new ResponseParser<ArrayList<Cube>>("list", new TypeToken<ArrayList<Cube>>() {
+        }.getType()));
+    }
+
+    /** Whether the user logged in is a qualified investor (the private fund cards need it). */
+    public HttpRequest<JsonObject> getQualifiedInvestorStatus(ResponseListener<JsonObject> listener) {
+        return http().get("/user/qualified_investor", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The counts of the user's statuses by kind, shown on the profile's tabs. */
+    public HttpRequest<JsonObject> getUserStatusMap(long userId, ResponseListener<JsonObject> listener) {
+        return http().get("/statuses/user_timeline/status_map", uidParams(userId), listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The people and stocks both the viewer and the user follow. */
+    public HttpRequest<UserProfileCommonAttention> getCommonAttention(long userId, ResponseListener<UserProfileCommonAttention> listener) {
+        return http().get("/user/common_attention", uidParams(userId), listener, new ResponseParser<UserProfileCommonAttention>(UserProfileCommonAttention.class));
+    }
+
+    public HttpRequest<JsonObject> getVerifiedStatus(long userId, ResponseListener<JsonObject> listener) {
+        return http().get("/user/verified_status", uidParams(userId), listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** People like the user (at most count of them), shown after following. */
+    public HttpRequest<ArrayList<RecommendUser>> getRecommendUsers(long userId, int count, ResponseListener<ArrayList<RecommendUser>> listener) {
+        Map<String, String> params = uidParams(userId);
+        params.put("count", String.valueOf(count));
+        return http().get("/recommend/users", params, listener, new ResponseParser<ArrayList<RecommendUser>>("list", new TypeToken<ArrayList<RecommendUser>>() {
+        }.getType()));
+    }
+
+    public HttpRequest<RequestResult2> blockUser(long userId, ResponseListener<RequestResult2> listener) {
+        return http().post("/blocks/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    public HttpRequest<RequestResult2> unblockUser(long userId, ResponseListener<RequestResult2> listener) {
+        return http().post("/blocks/destroy.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Sets the remark the user logged in keeps for another user (empty clears it). */
+    public HttpRequest<RequestResult2> updateRemark(long userId, String remark, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = userParams(userId);
+        params.put("remark", remark);
+        return http().post("/friendships/remark/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * The text suggested for sharing a thing of the given type (8 the app, 10 a reward, 12 a
+     * column, 6 a topic): an amount in fen, the target's id and name where the type has them.
+     */
+    public HttpRequest<ShareContent> fetchShareContent(int type, long amount, long targetId, String targetName, ResponseListener<ShareContent> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        params.put("amount", String.valueOf(amount));
+        params.put("id", String.valueOf(targetId));
+        params.put("name", targetName);
+        return http().get("/share/content", params, listener, new ResponseParser<ShareContent>(ShareContent.class));
+    }
+
+    /** One page of a column's articles (CommunityHttpApi's /statuses/original/timeline; the size as "count"). */
+    public HttpRequest<PagedList<PublicTimelineStatus>> fetchOriginalTimeline(long id, int page, int size, ResponseListener<PagedList<PublicTimelineStatus>> listener) {
+        Map<String, String> params = uidParams(id);
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(size));
+        return http().get("/statuses/original/timeline", params, listener, new ResponseParser<PagedList<PublicTimelineStatus>>(new TypeToken<PagedList<PublicTimelineStatus>>() {
+        }.getType()));
+    }
+
+    /**
+     * A request to a full url of another service (the fund site's card of a user), sent with the
+     * given headers; "get" sends params as the query, any other method posts them. The answer is
+     * the response's JSON as it is.
+     */
+    public HttpRequest<JsonElement> request(String url, String method, Map<String, String> params, Map<String, String> headers, ResponseListener<JsonElement> listener) {
+        ErrorListener<JsonElement> parser = response -> GsonHolder.getGson().fromJson(response, JsonElement.class);
+        if ("get".equalsIgnoreCase(method)) {
+            return http().get(url, params, headers, listener, parser);
+        }
+        return http().post(url, params, headers, listener, parser);
+    }
+
+    private static Map<String, String> uidParams(long userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", String.valueOf(userId));
+        return params;
     }
 
     // ---- my statuses (favorites, comments, likes, recently read) -------------------------------

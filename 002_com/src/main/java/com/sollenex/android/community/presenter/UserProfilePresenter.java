@@ -42,7 +42,7 @@ import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.chartsetting.StockPreferences;
 import com.sollenex.android.stockmodule.model.SimplePrivateFund;
 import com.sollenex.android.stockmodule.util.FundApi;
-import com.sollenex.gear.common.net.RequestResult;
+import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.AppBaseActivity;
@@ -167,7 +167,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
 
         ApiManager.getHttpClient().getPrivateFunds(this.user.getUserId(), privateFundsCallback);
         ApiManager.getHttpClient().getMutualFunds(this.user.getUserId(), mutualFundsCallback);
-        ApiManager.getHttpClient().getCubes(this.user.getUserId(), 1, 1, cubesCallback);
+        ApiManager.getHttpClient().getCubes(2L, this.user.getUserId(), 1, 1, cubesCallback);
 
         String cardUrl = FundApi.buildUrl(String.format("/plan/xq/card/%s", this.user.getUserId()));
         Map<String, String> headers = FundApi.getHeaders();
@@ -369,13 +369,13 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
     }
 
     public void follow(String position, String fromStatusId, String fromStatusSource, String sourceSymbol, String queryId, boolean showGroupSelector) {
-        final ObservableCallback<RequestResult> observableCallback = new ObservableCallback<>(this.activity);
+        final ObservableCallback<RequestResult2> observableCallback = new ObservableCallback<>(this.activity);
         // Unfollowing needs confirmation in the dialog. If the dialog is dismissed, no request is
         // sent, the subscriber below receives nothing and the event is never reported.
         if (this.user.isFollowing()) {
-            (new MaterialDialog.Builder(this.activity)).b(R.string.confirm_cancel_attention_people).f(R.string.confirm).j(R.string.cancel).a((dialog, action) -> {
+            (new MaterialDialog.Builder(this.activity)).content(R.string.confirm_cancel_attention_people).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive((dialog, action) -> {
                 unfollowUser(observableCallback, dialog, action);
-            }).c();
+            }).show();
         } else {
             ApiManager.getHttpClient().followUser(this.user.getUserId(), observableCallback);
         }
@@ -393,7 +393,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
             event.addProperty("query_id", queryId);
         }
 
-        observableCallback.observeActivity(this.activity).subscribe(new Subscriber<RequestResult>() {
+        observableCallback.observeActivity(this.activity).subscribe(new Subscriber<RequestResult2>() {
             public void onCompleted() {
             }
 
@@ -403,7 +403,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
                 EventFacade.report(event);
             }
 
-            public void onNext(RequestResult result) {
+            public void onNext(RequestResult2 result) {
                 if (!result.getSuccess()) {
                     DialogHelper.showMessageDialog(result.getMessage(), activity);
                     event.addProperty("result", "error");
@@ -475,7 +475,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
      * The dialog and action are not used; the confirm callback simply sends the request to the
      * shared callback.
      */
-    private void unfollowUser(ObservableCallback<RequestResult> observableCallback, MaterialDialog dialog, DialogAction action) {
+    private void unfollowUser(ObservableCallback<RequestResult2> observableCallback, MaterialDialog dialog, DialogAction action) {
         ApiManager.getHttpClient().unfollowUser(this.user.getUserId(), observableCallback);
     }
 
@@ -484,16 +484,16 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
     }
 
     public void toggleBlock() {
-        final ObservableCallback<RequestResult> observableCallback = new ObservableCallback<>(this.activity);
+        final ObservableCallback<RequestResult2> observableCallback = new ObservableCallback<>(this.activity);
         if (user.isBlocking()) {
             ApiManager.getHttpClient().unblockUser(this.user.getUserId(), observableCallback);
         } else {
-            (new MaterialDialog.Builder(this.activity)).b(R.string.confirm_block).f(R.string.confirm).j(R.string.cancel).a((dialog, action) -> {
+            (new MaterialDialog.Builder(this.activity)).content(R.string.confirm_block).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive((dialog, action) -> {
                 blockUser(observableCallback, dialog, action);
-            }).c();
+            }).show();
         }
 
-        observableCallback.observeActivity(this.activity).subscribe(new Subscriber<RequestResult>() {
+        observableCallback.observeActivity(this.activity).subscribe(new Subscriber<RequestResult2>() {
             public void onCompleted() {
             }
 
@@ -501,7 +501,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
                 ToastUtils.showError(e);
             }
 
-            public void onNext(RequestResult result) {
+            public void onNext(RequestResult2 result) {
                 user.setBlocking(!user.isBlocking());
                 ToastUtils.showToast(activity.getString(R.string.operation_success));
                 // A block clears both follow directions locally and tells listeners that this user
@@ -517,7 +517,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
         });
     }
 
-    private void blockUser(ObservableCallback<RequestResult> observableCallback, MaterialDialog dialog, DialogAction action) {
+    private void blockUser(ObservableCallback<RequestResult2> observableCallback, MaterialDialog dialog, DialogAction action) {
         ApiManager.getInstance();
         ApiManager.getHttpClient().blockUser(this.user.getUserId(), observableCallback);
     }

@@ -117,12 +117,12 @@ object SearchAdManager {
             searchAds = ArrayList()
             for (item in adResponseData.responseInfo) {
                 val adResponseInfo = item as AdResponseInfo
-                val adId = adResponseInfo.creative.adId
-                val title = adResponseInfo.creative.elements.texts?.get(0)?.text
-                val link = adResponseInfo.creative.elements.landingPages?.get(0)?.url
+                val adId = adResponseInfo.creative.creativeId.toLong()
+                val title = adResponseInfo.creative.content.titles?.get(0)?.text
+                val link = adResponseInfo.creative.content.landingPages?.get(0)?.url
                 // The SDK position is one-based; subtracting one gives the list index, so position
                 // 1 fills slot 0.
-                val position = adResponseInfo.adGroup.position - 1
+                val position = adResponseInfo.adGroup.adPosition - 1
                 val searchAdData = SearchAdData(adId, title, link, position)
                 LogManager.debug(searchAdData.title)
                 val exclusive = adResponseInfo.adGroup.exclusive

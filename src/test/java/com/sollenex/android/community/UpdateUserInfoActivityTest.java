@@ -1,0 +1,116 @@
+package com.sollenex.android.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.community.model.User;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The profile editor shows the user's details, and a description written in the editor is saved
+ * with the rest of the profile and shown once the server agrees.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateUserInfoActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void start() throws Exception {
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        SNBFClientImpl client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setConfig(new ErrorInterceptor() {
+                    @Override
+                    public boolean shouldIntercept(String errorCode) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onErrorIntercept(SNBFApiError apiError) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                }).build();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
+        ApiManager.ensureInitialized();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        server.shutdown();
+    }
+
+    @Test
+    public void showsTheUserAndSavesAnEditedDescription() throws Exception {
+        User user = new User();
+        user.setUserId(42L);
+        user.setScreenName("alice");
+        user.setProvince("浙江");
+        user.setCity("杭州");
+        user.setGender(User.Gender.FEMALE);
+        user.setDescription("old");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateUserInfoActivity.class);
+        start.putExtra("user_key", user);
+        UpdateUserInfoActivity activity = Robolectric.buildActivity(UpdateUserInfoActivity.class, start).setup().get();
+
+        assertEquals("alice", text(activity, R.id.screen_name_text));
+        assertEquals("浙江 杭州", text(activity, R.id.province_city_text));
+        assertEquals(activity.getString(R.string.female), text(activity, R.id.user_gender_text));
+
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        activity.editUserDescription();
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("type_description", editor.getStringExtra("EXTRA_TYPE"));
+        Intent result = new Intent().putExtra("EXTRA_INPUT_TEXT", "new words");
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result);
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(request.getPath().startsWith("/user/setting/profile"));
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("screenName=alice") && body.contains("gender=FEMALE") && body.contains("description=new"));
+        for (int i = 0; i < 100 && !"new words".equals(text(activity, R.id.user_description_text)); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals("new words", text(activity, R.id.user_description_text));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
