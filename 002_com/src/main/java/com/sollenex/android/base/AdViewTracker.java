@@ -20,4 +20,11 @@ public class AdViewTracker {
         event.addProperty("promotion_id", String.valueOf(adId));
         EventFacade.report(event);
     }
+
+    /** A click on such an ad: event 1100/22 with the promotion id, as the timeline's ad rows report theirs. */
+    public void trackClick(long adId) {
+        TrackEvent event = new TrackEvent(1100, 22);
+        event.addProperty("promotion_id", String.valueOf(adId));
+        EventFacade.report(event);
+    }
 }

@@ -38,7 +38,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.rensara.design.dialog.ListItem;
 import com.rensara.design.dialog.SnowballListBottomSheet;
-import com.rensara.framework.log.debug.DebugLog;
+import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.message.MessageBus;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
@@ -86,7 +86,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.notice.data.local.db.StatusNoticeStore;
 import com.sollenex.android.stockmodule.stockdetail.helper.KeyboardHeightWatcher;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.Stock;
 
 import java.io.File;
@@ -148,8 +148,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     private WeakHandler<PostStatusActivity> messageHandler;
     private long startTime;
 
-    @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return createPresenter();
     }
 
@@ -736,7 +735,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                 editor.setImages(Arrays.asList(new String[]{path}));
             }
         } catch (Exception e) {
-            DebugLog.INSTANCE.error(e);
+            LogManager.error(e);
         }
         return null;
     }

@@ -44,6 +44,7 @@ import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.HotTopicNew;
 import com.sollenex.android.community.model.AnchorLiveState;
 import com.sollenex.android.community.model.MutualFundInfo;
 import com.sollenex.android.community.model.PublicTimelineStatus;
@@ -567,6 +568,29 @@ public class ApiClient {
             return http().get(url, params, headers, listener, parser);
         }
         return http().post(url, params, headers, listener, parser);
+    }
+
+    // ---- search page: the hints of the search box -------------------------------------------
+
+    /**
+     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed's
+     * /promotion/feed_display, platform_id and page_id), for the user and from a position on.
+     */
+    public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = uidParams(uid);
+        params.put("platform_id", platformId);
+        params.put("page_id", pageId);
+        params.put("position", position);
+        return http().get("/promotion/feed_display", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Today's hot topics of the search page, each a title and the page it opens. The tree names
+     * no path for this request: it is taken from the name.
+     */
+    public HttpRequest<List<HotTopicNew>> getHotTopics(ResponseListener<List<HotTopicNew>> listener) {
+        return http().get("/search/hot_topics", null, listener, new ResponseParser<List<HotTopicNew>>("list", new TypeToken<List<HotTopicNew>>() {
+        }.getType()));
     }
 
     private static Map<String, String> uidParams(long userId) {

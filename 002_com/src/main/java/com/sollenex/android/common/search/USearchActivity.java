@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
-import com.sollenex.android.base.AdClickReporter;
+import com.sollenex.android.base.AdViewTracker;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.DefaultSubscriber;
 import com.sollenex.android.base.legacy.PreferenceHelper;
@@ -672,10 +672,10 @@ public class USearchActivity extends AppBaseActivity {
         EventFacade.reportPosition(1001, 0x08);
         //搜索提示广告的曝光
         if (hintAdData != null) {
-            if (AdEngine.instance.isAdEnabled()) {
-                AdEngine.instance.trackAdImpression(1, 4, 2, 1);
+            if (AdEngine.INSTANCE.isAdEnabled()) {
+                AdEngine.INSTANCE.trackAdImpression(1, 4, 2, 1);
             } else {
-                AdClickReporter.getInstance().reportImpression(hintAdData.getId());
+                AdViewTracker.getInstance().trackView(hintAdData.getId());
             }
         }
     }
@@ -693,10 +693,10 @@ public class USearchActivity extends AppBaseActivity {
         UrlRouter.open(ad.getLink(), this);
 
         if (ad.getId() > 0) {
-            if (AdEngine.instance.isAdEnabled()) {
-                AdEngine.instance.trackAdImpression(2, 4, 2, 1);
+            if (AdEngine.INSTANCE.isAdEnabled()) {
+                AdEngine.INSTANCE.trackAdImpression(2, 4, 2, 1);
             } else {
-                AdClickReporter.getInstance().reportClick(ad.getId(), this);
+                AdViewTracker.getInstance().trackClick(ad.getId());
             }
 
             try {

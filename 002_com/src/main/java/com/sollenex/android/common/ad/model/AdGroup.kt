@@ -34,4 +34,6 @@ data class AdGroup(
         @Expose
         val hour: ArrayList<String>,
         @Expose
-        val adStrategy: Int)
+        val adStrategy: Int,
+        @Expose
+        val exclusive: Int = 0)
