@@ -57,14 +57,14 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
     private BroadcastReceiver wechatLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LoginOptionActivity.this.loginHelper.handleIntent(intent);
+            LoginOptionActivity.this.loginHelper.handleLoginIntent(intent);
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_login_option);
         // Must follow setContentView, because it looks views up in that layout. Called earlier,
         // findViewById returns null and setOnClickListener throws.
@@ -168,7 +168,7 @@ public class LoginOptionActivity extends AppBaseActivity implements View.OnClick
             // The receiver is registered before WeChat login starts, so the result broadcast
             // cannot arrive before anything is listening.
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(this.wechatLoginReceiver, new IntentFilter("wechat_intent_login"));
-            this.loginHelper.startWechatLogin();
+            this.loginHelper.loginWechat();
             EventFacade.report(new TrackEvent(2500, 8));
             return;
         }
