@@ -374,6 +374,11 @@ public class StockUtils {
         return symbol != null && symbol.matches("\\d{5}");
     }
 
+    /** A shares: six digits, with or without the SH/SZ market letters. */
+    public static boolean isAShare(String symbol) {
+        return symbol != null && symbol.matches("(SH|SZ)?\\d{6}");
+    }
+
     public static String getMarket(int type) {
         if (isCnMarket(type)) {
             return "cn";

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.sollenex.android.common.format.ValueParser;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
@@ -264,7 +264,7 @@ public class MarketOrderFragment2 extends BaseOrderFragment {
     // The price is the current basePrice. The amount text has its formatting removed before
     // parsing.
     orderParams.setPrice(basePrice);
-    double rate = ValueParser.parseDouble(TradeFormatUtil.removeFormatting(amountInput.getEditText().getText().toString()));
+    double rate = NumberParser.parseDouble(TradeFormatUtil.removeFormatting(amountInput.getEditText().getText().toString()));
     orderParams.setAmount(rate);
 
     // With no account info, RTH is not forced and the GTC flag keeps its previous value.

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.rensara.framework.router.DefaultUrlOpener;
-import com.sollenex.android.common.format.ValueParser;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.commonui.widget.CustomKeyboardHelper;
 import com.sollenex.android.commonui.widget.OrderSelectPopup;
 import com.sollenex.android.commonui.widget.XmlCustomTextView;
@@ -416,11 +416,11 @@ public class StopOrderFragment extends BaseOrderFragment {
       orderParams.setPrice(0d);
     } else {
       // Unlike the amount, the price text is parsed without removing formatting.
-      double price = ValueParser.parseDouble(priceInput.getEditText().getText().toString());
+      double price = NumberParser.parseDouble(priceInput.getEditText().getText().toString());
       orderParams.setPrice(price);
     }
 
-    double rate = ValueParser.parseDouble(TradeFormatUtil.removeFormatting(amountInput.getEditText().getText().toString()));
+    double rate = NumberParser.parseDouble(TradeFormatUtil.removeFormatting(amountInput.getEditText().getText().toString()));
     orderParams.setAmount(rate);
 
     final boolean forceOnlyRTH = accountInfo != null && accountInfo.getOrderConditionsForceOnlyRTH();
@@ -439,7 +439,7 @@ public class StopOrderFragment extends BaseOrderFragment {
       orderParams.setSide(side);
     }
 
-    double stopPrice = ValueParser.parseDouble(stopPriceInput.getEditText().getText().toString());
+    double stopPrice = NumberParser.parseDouble(stopPriceInput.getEditText().getText().toString());
     orderParams.setStopPrice(stopPrice);
 
     return super.getOrder();
@@ -526,7 +526,7 @@ public class StopOrderFragment extends BaseOrderFragment {
   private void updateComparisonTip() {
     if (stockInfo == null) return;
 
-    double stopPrice = ValueParser.parseDouble(stopPriceInput.getEditText().getText().toString());
+    double stopPrice = NumberParser.parseDouble(stopPriceInput.getEditText().getText().toString());
 
     if (stopPriceInput.getEditText().hasFocus()) {
       popTipView.setVisibility(stopPrice == 0 ? View.INVISIBLE : View.VISIBLE);

@@ -285,7 +285,7 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
             profit = "--";
             holder.profitRateView.setText("--");
         } else {
-            double d = com.sollenex.android.common.format.NumberParser.parseDouble(profit);
+            double d = com.sollenex.gear.util.NumberParser.parseDouble(profit);
             // Profit and rate text share the colour resolved from the profit sign.
             mColor = colorPolicy.resolveCode(d);
             // Only positive rates get an explicit "+"; negatives carry their own minus, and zero

@@ -227,7 +227,7 @@ object TradeViewUtil {
     } else {
         // Account settings are consulted only when no local choice has been stored.
         if (AccountManager.getInstance().getSettings() != null) {
-            AccountManager.getInstance().getSettings().getDisplay().isPankouDisplayed
+            AccountManager.getInstance().getSettings().fdTrade.enableMarketDepth
         } else {
             // 默认值为展示
             true
@@ -243,7 +243,7 @@ object TradeViewUtil {
     } else {
         // Falls back to the account's display settings when the stored-key check fails.
         if (AccountManager.getInstance().getSettings() != null) {
-            AccountManager.getInstance().getSettings().getDisplay().isBrokerListDisplayed
+            AccountManager.getInstance().getSettings().fdTrade.enableBrokerSeat
         } else {
             // 默认值为展示
             true
