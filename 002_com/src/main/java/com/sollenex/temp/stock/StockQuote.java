@@ -157,6 +157,10 @@ public class StockQuote implements Parcelable {
     @Expose
     @SerializedName("tick_size")
     public double tickSize;
+
+    private Integer increment;
+    @SerializedName("percent5m")
+    private Double percent5m;
     @Expose
     @SerializedName("lot_size")
     public int lotSize;
@@ -511,6 +515,15 @@ public class StockQuote implements Parcelable {
     public void setYearChange(double yearChange) { this.current_year_percent = yearChange; }
     public double getTickSize() { return tickSize; }
     public void setTickSize(double tickSize) { this.tickSize = tickSize; }
+    public void setAmplitude(double amplitude) { this.amplitude = amplitude; }
+    public void setVolumeRatio(double volumeRatio) { this.volumeRatio = volumeRatio; }
+    public void setPeTtm(double peTtm) { this.peTtm = peTtm; }
+    /** rank increment of a hot stock (hot list), null when not ranked */
+    public Integer getIncrement() { return increment; }
+    public void setIncrement(Integer increment) { this.increment = increment; }
+    /** change over the last five minutes */
+    public Double getPercent5m() { return percent5m; }
+    public void setPercent5m(Double percent5m) { this.percent5m = percent5m; }
     public int getLotSize() { return lotSize; }
     public void setLotSize(int lotSize) { this.lotSize = lotSize; }
     public double getPpCurrent() { return ppCurrent; }

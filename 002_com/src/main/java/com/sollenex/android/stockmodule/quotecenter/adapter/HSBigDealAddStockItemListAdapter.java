@@ -139,7 +139,7 @@ public class HSBigDealAddStockItemListAdapter extends BaseAdapter {
     holder.stockNameText.setText(item.getName());
     holder.stockCodeText.setText(item.getSymbol());
     holder.container.setOnClickListener((view) -> onItemClick(item, view));
-    if (item.isAdded()) {
+    if (item.isFollowed()) {
       holder.addedIcon.setVisibility(View.VISIBLE);
       holder.addedIcon.setOnClickListener((view) -> onCancelClick(item, view));
       holder.addAttentionIcon.setVisibility(View.GONE);

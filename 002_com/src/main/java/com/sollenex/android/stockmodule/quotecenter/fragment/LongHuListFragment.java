@@ -126,7 +126,7 @@ public class LongHuListFragment extends ThemedFragment {
             args.putParcelable("extra_stock", StockDataUtils.toChartStock(quote));
             chartFragment = new LongHuChartFragment();
             chartFragment.setArguments(args);
-            chartFragment.setEventListener(new ChartEventListener(this));
+            chartFragment.setDataService(new ChartEventListener(this));
             // These casts require the host to be a LongHuListDetailActivity, and the line below
             // requires an AppBaseActivity; any other host throws ClassCastException.
             chartFragment.pressListener = (LongHuListDetailActivity) getActivity();

@@ -19,7 +19,6 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.stockchart.MarketChanges.MarketChangesChartFragment;
 import com.sollenex.android.stockchart.MarketChanges.MarketChangesView;
 import com.sollenex.android.stockchart.api.ChartDataLoader;
 import com.sollenex.android.stockchart.model.ChartStock;
@@ -47,7 +46,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class MarketChangesFragment extends ThemedFragment {
-    private MarketChangesChartFragment marketChanges;
+    private com.sollenex.android.stockchart.MarketChanges.MarketChangesFragment marketChanges;
     private View rootView;
     private boolean loaded = false;
     private ArrayList<Long> tradingDays = null;
@@ -83,7 +82,7 @@ public class MarketChangesFragment extends ThemedFragment {
         super.onActivityCreated(savedInstanceState);
         // The chart child fragment exists only from here on. Code that can run before this point
         // (getTradingTime) checks marketChanges for null.
-        this.marketChanges = new MarketChangesChartFragment();
+        this.marketChanges = new com.sollenex.android.stockchart.MarketChanges.MarketChangesFragment();
         this.marketChanges.setDataLoader(new ChartDataLoader(this));
         this.fragmentTransaction = getChildFragmentManager().beginTransaction();
         this.fragmentTransaction.replace(R.id.fl_changes_container, this.marketChanges);
@@ -304,7 +303,7 @@ public class MarketChangesFragment extends ThemedFragment {
      */
     private long getTradingTime() {
         long startTime;
-        MarketChangesChartFragment marketChangesFragment = this.marketChanges;
+        com.sollenex.android.stockchart.MarketChanges.MarketChangesFragment marketChangesFragment = this.marketChanges;
         if (marketChangesFragment == null || marketChangesFragment.getStock() == null) {
             startTime = getDayStartMillis(System.currentTimeMillis());
         } else {

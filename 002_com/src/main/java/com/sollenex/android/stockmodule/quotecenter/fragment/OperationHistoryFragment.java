@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFNetworkException;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.foundation.http.SNBFSSLHandshakeException;
 import com.sollenex.android.foundation.http.SNBFTimeoutException;
-import com.sollenex.android.stockchart.event.DefaultChartEventListener;
+import com.sollenex.android.stockchart.api.ChartEventListener;
 import com.sollenex.android.stockchart.fragment.LongHuChartFragment;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockmodule.StockModuleManager;
@@ -123,7 +123,7 @@ public class OperationHistoryFragment extends ThemedFragment {
             data.putParcelable("extra_stock", StockDataUtils.toChartStock(quote));
             chartFragment = new LongHuChartFragment();
             chartFragment.setArguments(data);
-            chartFragment.setChartEventListener(new DefaultChartEventListener(this));
+            chartFragment.setDataService(new ChartEventListener(this));
             chartFragment.pressListener = (SalesDepartmentDetailActivity) getActivity();
             chartFragment.dragListener = (SalesDepartmentDetailActivity) getActivity();
 
@@ -136,7 +136,7 @@ public class OperationHistoryFragment extends ThemedFragment {
         chartFragment.setSettingProvider(new LongHuChartFragment.SettingProvider() {
             @Override
             public KlineSetting getKlineSetting() {
-                return IndicatorSettings.loadKlineSetting(getActivity());
+                return IndicatorSettings.createKlineSetting(getActivity());
             }
         });
     }

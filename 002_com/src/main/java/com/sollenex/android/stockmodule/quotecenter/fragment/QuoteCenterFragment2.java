@@ -17,7 +17,7 @@ import com.sollenex.android.commonui.magicindicator.SimpleWithRedDotPagerTitleVi
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
 import com.sollenex.android.commonui.magicindicator.RedDotTitleViewBuilder;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
-import com.sollenex.android.commonui.widget.GuideTipsView;
+import com.sollenex.android.commonui.widget.SnbTipsView;
 import com.sollenex.android.common.widget.SwitchSwipeEnableViewPager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
@@ -54,7 +54,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
    * (event 25) from one made during a drag or settle (event 210).
    */
   private int scrollState = 0;
-  private GuideTipsView plateChartTip;
+  private SnbTipsView plateChartTip;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -336,7 +336,7 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
           if(plateChartTip == null) {
             ViewGroup parent = (ViewGroup) magicIndicator.getChildAt(0);
             View target = parent.getChildAt(1);
-            plateChartTip = new GuideTipsView(getActivity(), "quote_center_plate_chart_tips",
+            plateChartTip = new SnbTipsView(getActivity(), "quote_center_plate_chart_tips",
                 "9.10", "可以查看板块资金数据了")
                 .alignToView(target, 0, 0);
           }

@@ -29,7 +29,7 @@ import com.sollenex.android.stockmodule.model.HotStocksBean;
 import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 import com.sollenex.android.stockmodule.quotecenter.activity.StockRankMoreTableActivity;
-import com.sollenex.android.stockmodule.quotecenter.adapter.StockTableAdapter;
+import com.sollenex.android.stockmodule.quotecenter.adapter.StockRankTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
@@ -68,7 +68,7 @@ public class StockRankTableFragment extends ThemedFragment {
     private SparseArray<List<StockQuote>> pagedQuotes;
     private int pageCount;
     private int pendingRequests;
-    private StockTableAdapter adapter;
+    private StockRankTableAdapter adapter;
     private EmptyStateListener emptyListener;
     private boolean sortable;
     private boolean replaceData;
@@ -140,7 +140,7 @@ public class StockRankTableFragment extends ThemedFragment {
             public void onClick(int column, View header) {
                 // The header's sort key and that column's order-by key are stored, so the next
                 // sortQuotes uses them.
-                String sortKey = adapter.getSortKey(column);
+                String sortKey = adapter.toggleSort(column);
                 sortType = sortKey;
                 sortColumn = orderByKeys.get(column);
 
@@ -176,7 +176,7 @@ public class StockRankTableFragment extends ThemedFragment {
         sortable = false;
         replaceData = true;
         quotes = new ArrayList<>();
-        adapter = new StockTableAdapter(quotes,
+        adapter = new StockRankTableAdapter(quotes,
                 headers,
                 orderByKeys,
                 noSortColumn,
@@ -243,15 +243,15 @@ public class StockRankTableFragment extends ThemedFragment {
         DelayEventoldPortFolio.setChange(portFolio.getChange());
         DelayEventoldPortFolio.setPercent5m(portFolio.getPercent5m());
 
-        // Percentage and amplitude are narrowed to float to fit StockQuote's setters.
+        // Percentage is narrowed to float to fit StockQuote's setter.
         DelayEventoldPortFolio.setPercent((float) portFolio.getPercentage());
-        DelayEventoldPortFolio.setCurrent_year_percent(portFolio.getCurrentYearPercent());
+        DelayEventoldPortFolio.setYearChange(portFolio.getCurrentYearPercent());
         DelayEventoldPortFolio.setTickSize(portFolio.getTickSize());
         DelayEventoldPortFolio.setVolume(portFolio.getVolume());
         DelayEventoldPortFolio.setVolumeRatio(portFolio.getVolumeRatio());
 
         DelayEventoldPortFolio.setCurrent(portFolio.getCurrent());
-        DelayEventoldPortFolio.setAmplitude((float) portFolio.getAmplitude());
+        DelayEventoldPortFolio.setAmplitude(portFolio.getAmplitude());
         DelayEventoldPortFolio.setTurnoverRate(String.valueOf(portFolio.getTurnoverRate()));
         DelayEventoldPortFolio.setMarketCapital(portFolio.getMarketCapital());
         // If the string does not parse, the quote keeps its existing type and the error is

@@ -106,7 +106,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
                     // The page for the session may not have been instantiated yet, so its slot can
                     // still be null.
                     if (pageViews[indexOfSession(selectedSession)] != null) {
-                        pageViews[indexOfSession(selectedSession)].finishRefresh();
+                        pageViews[indexOfSession(selectedSession)].refresh();
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class USExtHoursFragment extends ThemedFragment implements View.OnClickLi
             // The selected page may not be instantiated yet. When it is, it is resumed as it
             // becomes visible.
             if (pageViews != null && pageViews.length > position && pageViews[position] != null) {
-                pageViews[position].onResume();
+                pageViews[position].loadDataIfEmpty();
             }
         }
 
