@@ -191,7 +191,7 @@ public class NewWarrantListAdapter extends BaseAdapter {
         stockNameTV.setText(warrant.getName());
         TextView stockCodeTV = holder.stockCode;
         // 无实时行情权限时，延时行情在代码后标注"延时"
-        if (!UserPrivilegeManager.getInstance().hasRealtimeQuote()) {
+        if (!UserPrivilegeManager.getInstance().isRealtime()) {
             if (warrant.isDelay()) {
                 stockCodeTV.setText(String.format("%s 延时", warrant.getSymbol()));
             } else {

@@ -182,7 +182,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
             }
             break;
           case "amount":
-            setTextOrDefault(holder.text, ChartUtils.formatLargeNumber(quote.getAmount()));
+            setTextOrDefault(holder.text, ChartUtils.formatNumber(quote.getAmount()));
             break;
           case "increment":
             bindIncrement(holder, quote.getIncrement());
@@ -206,10 +206,10 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
             setValueText(holder.text, quote.getPb());
             break;
           case "market_capital":
-            setTextOrDefault(holder.text, ChartUtils.formatLargeNumber(quote.getMarketCapital()));
+            setTextOrDefault(holder.text, ChartUtils.formatNumber(quote.getMarketCapital()));
             break;
           case "float_market_capital":
-            setTextOrDefault(holder.text, ChartUtils.formatLargeNumber(quote.getFloatMarketCapital()));
+            setTextOrDefault(holder.text, ChartUtils.formatNumber(quote.getFloatMarketCapital()));
             break;
           case "percent5m":
             setPercentText(holder.text, quote.getPercent5m());
@@ -242,7 +242,7 @@ public class StockRankTableAdapter extends com.sollenex.android.stockmodule.quot
             if (isAShare(quote.getExchange()) && quote.getLotSize() > 0) {
               lotSize = quote.getLotSize();
             }
-            holder.text.setText(ChartUtils.formatLargeNumber(quote.getVolume() / lotSize));
+            holder.text.setText(ChartUtils.formatNumber(quote.getVolume() / lotSize));
             break;
         }
 

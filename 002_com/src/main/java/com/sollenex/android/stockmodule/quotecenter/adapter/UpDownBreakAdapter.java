@@ -257,7 +257,7 @@ public class UpDownBreakAdapter extends ScrollableTableAdapter {
                     viewHolder.priceView.setTextColor(this.colorHelper.resolveCode(data.getPercent() != null ? data.getPercent() : 0.0));
                 }
             }else if(columnId == R.string.stock_change_percentage){
-                String percentText = TextFormatter.formatPercentText(data.getPercent(), 2);
+                String percentText = TextFormatter.formatSignedPercentNullable(data.getPercent(), 2);
                 viewHolder.priceView.setText(data.getPercent() == null ? "--" : percentText);
                 if(data.getPercent() == null){
                     viewHolder.priceView.setTextColor(this.colorHelper.getEqualCode());

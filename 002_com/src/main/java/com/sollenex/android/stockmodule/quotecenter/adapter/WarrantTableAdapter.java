@@ -150,7 +150,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
             // The symbol is rewritten on every bind so a recycled holder never keeps a delay
             // suffix. The suffix appears only without realtime privilege and when the warrant is
             // flagged as delayed.
-            if (!UserPrivilegeManager.getInstance().hasRealtimePrivilege()) {
+            if (!UserPrivilegeManager.getInstance().isRealtime()) {
                 if (data.isDelay()) {
                     viewHolder.symbolView.setText(String.format("%s 延时", data.getSymbol()));
                 } else {
@@ -168,7 +168,7 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
             if (column == getFirstColumn() + 1) {
                 valueView.setText(StockUtils.formatPrice(data.getTickSize(), data.getCurrent()));
             } else if (column == getFirstColumn() + 2) {
-                valueView.setText(TextFormatter.formatChangePercent(data.getPercent(), 2));
+                valueView.setText(TextFormatter.formatSignedPercent(data.getPercent(), 2));
             } else if (column == getFirstColumn() + 3) {
                 valueView.setText(StockUtils.formatPrice(data.getTickSize(), data.getChg()));
             } else if (column == getFirstColumn() + 4) {
@@ -180,20 +180,20 @@ public class WarrantTableAdapter extends ScrollableTableAdapter {
             } else if (column == getFirstColumn() + 7) {
                 valueView.setText(StockUtils.formatDecimal(data.getTickSize(), data.getStrikePrice()));
             } else if (column == getFirstColumn() + 8) {
-                valueView.setText(TextFormatter.formatRatio(data.getOutstandingRatio(), 2));
+                valueView.setText(TextFormatter.formatPercentOrDash(data.getOutstandingRatio(), 2));
             } else if (column == getFirstColumn() + 9) {
-                valueView.setText(TextFormatter.formatRatio(data.getPremiumRate(), 2));
+                valueView.setText(TextFormatter.formatPercentOrDash(data.getPremiumRate(), 2));
             } else if(column == getFirstColumn() + 10){
-                valueView.setText(TextFormatter.formatRatio(data.getMoneyness(), 2));
+                valueView.setText(TextFormatter.formatPercentOrDash(data.getMoneyness(), 2));
             }else if (column == getFirstColumn() + 11) {
-                valueView.setText(TextFormatter.formatRatio(data.getImpliedVolatility(), 2));
+                valueView.setText(TextFormatter.formatPercentOrDash(data.getImpliedVolatility(), 2));
             }else if (column == getFirstColumn() + 12) {
                 valueView.setText(StockUtils.formatDecimal(0.0, data.getEffectiveGearing()));
             } else if (column == getFirstColumn() + 13) {
                 double callPrice = data.getCallPrice();
                 valueView.setText(StockUtils.formatDecimal(data.getTickSize(), callPrice));
             } else if (column == getFirstColumn() + 14) {
-                valueView.setText(TextFormatter.formatRatio(data.getDistanceCallRate(), 2));
+                valueView.setText(TextFormatter.formatPercentOrDash(data.getDistanceCallRate(), 2));
             }else if (column == getFirstColumn() + 15) {
                 valueView.setText(StockUtils.formatDecimal(0.0, data.getGearingRatio()));
             }else if (column == getFirstColumn() + 16) {
