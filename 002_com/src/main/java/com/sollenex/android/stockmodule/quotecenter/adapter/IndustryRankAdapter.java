@@ -135,7 +135,7 @@ public class IndustryRankAdapter extends RecyclerView.Adapter<IndustryRankAdapte
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    if (AppRouter.isXueyingApp()) {
+                    if (AppRouter.isRankTableMode()) {
                         if (v != null && v.getContext() != null) {
                             StockRankMoreTableActivity.start(v.getContext(), industry.getCode(), industry.getName(), industry.getIndClass());
                         }
