@@ -45,10 +45,11 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
         fundCode = getIntent().getStringExtra("code");
         setTitle("历史净值");
 
-        refreshListView = new PullToRefreshListView(FundNavHistoryActivity.this, 2);
+        refreshListView = new PullToRefreshListView(FundNavHistoryActivity.this);
+        refreshListView.setMode(PullToRefreshBase.MODE_PULL_UP_TO_REFRESH);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void K_() {
+            public void onRefresh() {
                 // Each pull asks for the page after currentPage. currentPage moves only when a
                 // response reports current_page, so a failed load asks for the same page again
                 // next time.
@@ -66,7 +67,7 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
     }
 
     void loadPage(int page) {
-        StockModuleManager.getInstance().getFundApi().getNavHistory(fundCode, page, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getFundApi().fetchFundNavHistory(fundCode, page, new HostBoundListener(this) {
             @Override
             public void onResponse(Object o) {
                 handleResponse((JsonObject) o);
@@ -75,7 +76,7 @@ public class FundNavHistoryActivity extends StockModuleBaseActivity {
             public void handleResponse(JsonObject response) {
                 // This runs before any result check, so it is reached for every response that
                 // arrives here, including ones rejected just below.
-                refreshListView.b();
+                refreshListView.onRefreshComplete();
                 // A missing or non-zero result_code drops the response. The list and currentPage
                 // stay as they were.
                 if (!response.has("result_code")) {

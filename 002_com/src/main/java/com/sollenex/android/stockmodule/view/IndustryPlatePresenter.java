@@ -460,7 +460,7 @@ public class IndustryPlatePresenter {
 
     private void trackColumnClick(int colIndex) {
         TrackEvent event = new TrackEvent(2800, 126);
-        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType));
+        event.addProperty("type", String.valueOf(StockDataUtils.getPlateTypeCode(plateType)));
         // Uses the column index as a list position, which holds because the keys run from 0 in
         // order.
         event.addProperty("tab", getColumnTitle(columns.get(colIndex).getValue()));
@@ -476,7 +476,7 @@ public class IndustryPlatePresenter {
                     if (!TextUtils.isEmpty(industryItems.get(rowIndex).getIndCode())) {
                         TrackEvent event = new TrackEvent(2800, 122);
                         event.addProperty("tab", getCategoryName());
-                        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType));
+                        event.addProperty("type", String.valueOf(StockDataUtils.getPlateTypeCode(plateType)));
                         event.addProperty("symbol", industryItems.get(rowIndex).getIndCode());
                         event.addProperty("source", "2");
                         EventFacade.report(event);
@@ -489,7 +489,7 @@ public class IndustryPlatePresenter {
 
     private void trackScrollEvent() {
         TrackEvent event = new TrackEvent(2800, 149);
-        event.addProperty("type", StockDataUtils.getPlateTypeCode(plateType));
+        event.addProperty("type", String.valueOf(StockDataUtils.getPlateTypeCode(plateType)));
         event.addProperty("tab_name", getCategoryName());
         EventFacade.report(event);
     }

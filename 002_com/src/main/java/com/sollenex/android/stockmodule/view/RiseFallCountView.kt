@@ -254,7 +254,7 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
      * Defaults to collapsed when the preference has never been written.
      */
     private fun isExpanded(): Boolean {
-        return StockPreferences.getInstance().getBoolean("quote_center_rise_fall_expand", false)
+        return StockPreferences.getAccountStockStorage().getBoolean("quote_center_rise_fall_expand", false)
     }
 
     private fun updateExpandState() {
@@ -453,13 +453,13 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         val lineHeight = DensityUtil.dpToPx(viewContext, 2f)
         StateLineView.StateLineBuilder
                 .forView(stateLine)
-                .setHeight(edgeW)
-                .setArcWidth(arc)
-                .setEdgeMinWidth(edgeMinW)
-                .setInnerMinWidth(space)
-                .setGap(lineWidth)
+                .setHeight(edgeW.toInt())
+                .setArcWidth(arc.toInt())
+                .setEdgeMinWidth(edgeMinW.toInt())
+                .setInnerMinWidth(space.toInt())
+                .setGap(lineWidth.toInt())
                 .setData(colors, buildColorList())
-                .setColor(lineHeight)
+                .setColor(lineHeight.toInt())
                 .apply()
     }
 

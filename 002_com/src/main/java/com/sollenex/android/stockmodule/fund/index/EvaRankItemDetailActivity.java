@@ -39,7 +39,7 @@ import com.sollenex.android.stockmodule.StockModuleBaseActivity;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
 import com.sollenex.android.stockmodule.common.widget.StockSNBScrollView;
-import com.sollenex.android.stockmodule.fund.FundChart;
+import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.util.FundApi;
 import com.sollenex.android.stockmodule.fund.index.adapter.ChartAdapter;
 import com.sollenex.android.stockmodule.fund.index.adapter.RelateFundAdapter;
@@ -274,7 +274,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
      * "data" is ignored and leaves the header unbound. A network failure only shows a toast.
      */
     private void loadDetail () {
-        FundApi.request(String.format("/index_eva/detail/%s", this.symbol), "get", null, new FundApi.FundCallback() {
+        FundApi.requestWithClient(String.format("/index_eva/detail/%s", this.symbol), "get", null, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 if (result != null && result.isJsonObject()){
@@ -386,7 +386,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 lastEvent = new TrackEvent(2811, 7);
                 EventFacade.report(lastEvent);
                 String jumpUrl = String.format("https://funds.example/info/%s", code+"?source=dj_android_xqzsgz");
-                DefaultUrlOpener.INSTANCE.openUrl(EvaRankItemDetailActivity.this, jumpUrl);
+                DefaultUrlOpener.INSTANCE.open(EvaRankItemDetailActivity.this, jumpUrl);
             }
 
             @Override
@@ -394,7 +394,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 lastEvent = new TrackEvent(2811, 6);
                 EventFacade.report(lastEvent);
                 String jumpUrl = String.format("https://funds.example/info/%s", code+"?source=dj_android_xqzsgz");
-                DefaultUrlOpener.INSTANCE.openUrl(EvaRankItemDetailActivity.this, jumpUrl);
+                DefaultUrlOpener.INSTANCE.open(EvaRankItemDetailActivity.this, jumpUrl);
             }
 
             @Override
@@ -406,7 +406,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             }
         };
 
-        FundApi.request(String.format("/index_eva/index_related_fund/%s", code), "get", null, new FundApi.FundCallback() {
+        FundApi.requestWithClient(String.format("/index_eva/index_related_fund/%s", code), "get", null, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 if (result != null && result.isJsonObject()){
@@ -457,7 +457,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
         String codes = relateFundRsp.getCodesParam();
         JsonObject params = new JsonObject();
         params.addProperty("codes", codes);
-        FundApi.request("/coupon/product/batch", "get", params, new FundApi.FundCallback() {
+        FundApi.requestWithClient("/coupon/product/batch", "get", params, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 if (result != null && result.isJsonObject()){
@@ -708,7 +708,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
                 Bundle bundle = new Bundle();
                 Stock stk = new Stock(evaItem.name, evaItem.index_code);
                 bundle.putParcelable("extra_stock", stk);
-                DefaultUrlOpener.INSTANCE.openPage(EvaRankItemDetailActivity.this, "/stock_detail", bundle);
+                DefaultUrlOpener.INSTANCE.open(EvaRankItemDetailActivity.this, "/stock_detail", bundle);
             }
         });
     }
@@ -1142,7 +1142,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             }
         }
 
-        FundApi.request(String.format("/index_eva/pe_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
+        FundApi.requestWithClient(String.format("/index_eva/pe_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 hideLoading();
@@ -1212,7 +1212,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             }
         }
 
-        FundApi.request(String.format("/index_eva/roe_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
+        FundApi.requestWithClient(String.format("/index_eva/roe_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 hideLoading();
@@ -1278,7 +1278,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             }
         }
 
-        FundApi.request(String.format("/index_eva/pb_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
+        FundApi.requestWithClient(String.format("/index_eva/pb_history/%s?day=%s", code, range), "get", null, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 if (result != null && result.isJsonObject()){
@@ -1377,9 +1377,9 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
 
         }
         // A single series; the array and loops keep the shape of a multi-series chart.
-        FundChart.FundChartData[] data = new FundChart.FundChartData[1];
+        FundChartData[] data = new FundChartData[1];
         for (int i = 0; i < data.length; i++) {
-            data[i] = new FundChart.FundChartData();
+            data[i] = new FundChartData();
             if (i == 0) {
                 data[i].lineColor = getResources().getColor(com.sollenex.android.stockchart.R.color.chart_line_color);
             } else {
@@ -1426,7 +1426,7 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
             data[0].values.add(value);
         }
 
-        ArrayList<FundChart.FundChartData> lines = new ArrayList<>();
+        ArrayList<FundChartData> lines = new ArrayList<>();
         for (int i = 0; i < 1; i++) {
             lines.add(data[i]);
         }
@@ -1466,32 +1466,32 @@ public class EvaRankItemDetailActivity extends StockModuleBaseActivity implement
     }
 
     @Override
-    public void onTouchMove(float x, float y) {
+    public void onDrag(float x, float y) {
 
     }
 
     @Override
-    public void onTouchDown(float x, float y) {
+    public void onPressStart(float x, float y) {
 
     }
 
     @Override
-    public void onTouchUp(float x, float y) {
+    public void onPressMove(float x, float y) {
 
     }
 
     @Override
-    public void onLongPress(float x, float y) {
+    public void onPressPause(float x, float y) {
 
     }
 
     @Override
-    public void onSingleTap(float x, float y) {
+    public void onPressEnd() {
 
     }
 
     @Override
-    public void onDragEnd() {
+    public void onDragEnd(float x, float y) {
         scrollView.requestDisallowInterceptTouchEvent(false);
     }
 

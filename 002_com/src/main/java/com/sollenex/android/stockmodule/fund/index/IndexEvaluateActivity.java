@@ -24,8 +24,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rensara.framework.router.DefaultUrlOpener;
-import com.sollenex.android.commonui.magicindicator.IndicatorFactory;
-import com.sollenex.android.commonui.magicindicator.TitleViewFactory;
+import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder;
+import com.sollenex.android.commonui.magicindicator.TitleViewBuilder;
 import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.SnbTipsView;
@@ -164,7 +164,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
             @Override
             public IPagerTitleView getTitleView(Context context, final int index)
             {
-                return TitleViewFactory.with(context).index(index).viewPager(indexPager)
+                return TitleViewBuilder.with(context).index(index).viewPager(indexPager)
                         .title(tabNames[index]).textSize(15)
                         .selectedColor(DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context))
                         .normalColor(DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context))
@@ -174,13 +174,12 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
             @Override
             public IPagerIndicator getIndicator(Context context)
             {
-                return IndicatorFactory.with(context)
-                        .lineWidth((int) DisplayUtils.dipToPx(context, 8))
-                        .lineHeight((int) DisplayUtils.dipToPx(context, 3))
-                        .widthPercent(100f)
-                        .roundRadius(DisplayUtils.dipToPxFloat(6f))
-                        .colors(new Integer[]{DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)})
-                        .mode(2)
+                return LinePagerIndicatorBuilder.create(context)
+                        .setLineWidth((int) DisplayUtils.dipToPx(context, 8))
+                        .setLineHeight((int) DisplayUtils.dipToPx(context, 3))
+                        .setRoundRadius(DisplayUtils.dipToPxFloat(6f))
+                        .setColors(new Integer[]{DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)})
+                        .setMode(2)
                         .build();
             }
 
@@ -758,7 +757,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 聪明指数刷新
      */
     @Override
-    public void onSmartRefresh()
+    public void onRefresh2()
     {
         loadCategory(2);
     }
@@ -774,7 +773,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
         EventFacade.report(new TrackEvent(2810,12));
         // The code is concatenated into the path as-is, with no URL encoding.
         String url = "https://portal.example/info/" + code + "?source=android_index";
-        DefaultUrlOpener.open(this, url);
+        DefaultUrlOpener.INSTANCE.open(this, url);
     }
 
     /**
@@ -820,7 +819,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强刷新
      */
     @Override
-    public void onEnhanceRefresh()
+    public void onRefreshRequested2()
     {
         loadCategory(1);
     }
@@ -829,7 +828,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强子项点击 -> 基金详情页
      */
     @Override
-    public void onEnhanceItemClick(String code) {
+    public void onItemClick4(String code) {
         /**
          * 自然浏览埋点:页面进入
          */
@@ -837,7 +836,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
 
         String url = "https://portal.example/info/" + code + "?source=android_index";
 
-        DefaultUrlOpener.open(this, url);
+        DefaultUrlOpener.INSTANCE.open(this, url);
 
     }
 
@@ -846,7 +845,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强提示框点击
      */
     @Override
-    public void onEnhanceHeaderClick() {
+    public void onHeaderClick2() {
         Intent intent = new Intent(this, IndexExplainActivity.class);
         intent.putExtra("key_explain_type", 2);
         startActivity(intent);
@@ -857,7 +856,7 @@ public class IndexEvaluateActivity extends StockModuleBaseActivity implements Vi
      * 指数增强 - 更多 点击
      */
     @Override
-    public void onEnhanceShowMore(String code, String name, int position) {
+    public void onShowMore2(String code, String name, int position) {
 
         /**
          * 自然浏览埋点:查看全部

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
         implements EvaRankDetailView.OnRankItemClickListener, EvaRankGainListDetailView.ItemClickCallback,
-        IndexEnhanceLandscapeDetailView.DetailCallback,
+        IndexEnhanceLandscapeDetailView.FundSelectCallback,
         IndexEnhanceLandscapeDetailView.PageSelectListener,
         SmartIndexDetailView.ItemCallback {
     public static String landscapeTypeKey = "key_landscape_type";
@@ -510,7 +510,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
         // args refers to it.
         ArrayList<StockQuote> indexLsg = new ArrayList<>();
         indexLsg.add(new StockQuote(new Stock(indexName, indexCode)));
-        StockQuoteManager.Companion.getInstance().update(indexLsg);
+        StockQuoteManager.Companion.getInstance().setStockQuotes(indexLsg);
         Bundle args = new Bundle();
         args.putString("extra.chart_period", "1d");
         args.putInt("extra.stock_index", 0);
@@ -529,7 +529,7 @@ public class LandscapeIndexDetailActivity extends StockModuleBaseActivity
     private void requestFundDetail(String code) {
         showRequestingDialog();
 
-        StockModuleManager.getInstance().getFundApi().requestDetail(code, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getFundApi().fetchFundDetail(code, new HostBoundListener(this) {
             @Override
             public void onResponse(Object resp) {
                 onJsonResponse((JsonObject) resp);

@@ -141,24 +141,24 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
 
             @Override
             public IPagerTitleView getTitleView(Context context, int index) {
-                return com.sollenex.android.commonui.magicindicator.PagerTitleViewBuilder.create(context).index(index)
-                        .viewPager(pager)
-                        .title(getTabTitle(explainType, index))
-                        .textSize(15)
-                        .padding((int) DisplayUtils.dipToPxFloat(16.0F), (int) DisplayUtils.dipToPxFloat(16.0F))
-                        .selectedColor((DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)))
-                        .normalColor((DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context)))
+                return com.sollenex.android.commonui.magicindicator.TitleViewBuilder.create(context).setIndex(index)
+                        .setViewPager(pager)
+                        .setText(getTabTitle(explainType, index))
+                        .setTextSize(15)
+                        .setPadding((int) DisplayUtils.dipToPxFloat(16.0F), (int) DisplayUtils.dipToPxFloat(16.0F))
+                        .setSelectedColor((DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)))
+                        .setNormalColor((DisplayUtils.getThemeColor(R.attr.attr_text_level3_color, context)))
                         .build();
             }
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 return com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder.create(context)
-                        .lineWidth((int) DisplayUtils.dipToPx(context, 8.0F))
-                        .lineHeight((int) DisplayUtils.dipToPx(context, 3.0F))
-                        .roundRadius(100.0F).yOffset(DisplayUtils.dipToPxFloat(6.0F))
-                        .colors(new Integer[]{DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)})
-                        .mode(2)
+                        .setLineWidth((int) DisplayUtils.dipToPx(context, 8.0F))
+                        .setLineHeight((int) DisplayUtils.dipToPx(context, 3.0F))
+                        .setRoundRadius(100.0F).setYOffset(DisplayUtils.dipToPxFloat(6.0F))
+                        .setColors(new Integer[]{DisplayUtils.getThemeColor(R.attr.attr_text_level1_color, context)})
+                        .setMode(2)
                         .build();
             }
         });
@@ -177,14 +177,14 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
                 // The landscape screen gets the same type, codes, tab and titles, so it shows the
                 // same set of pages. Titles are only sent for 1001 and 1002.
                 Intent intent = new Intent(PortraitDetailActivity.this, LandscapeIndexDetailActivity.class);
-                intent.putExtra(LandscapeIndexDetailActivity.KEY_EXPLAIN_TYPE, explainType);
-                intent.putExtra(LandscapeIndexDetailActivity.KEY_FUND_CODES, fundCodes);
-                intent.putExtra(LandscapeIndexDetailActivity.KEY_INDEX_CODES, indexCodes);
-                intent.putExtra(LandscapeIndexDetailActivity.KEY_CURR_TAB, currentTab);
+                intent.putExtra(LandscapeIndexDetailActivity.landscapeTypeKey, explainType);
+                intent.putExtra(LandscapeIndexDetailActivity.codeArrayKey, fundCodes);
+                intent.putExtra(LandscapeIndexDetailActivity.indexCodeKey, indexCodes);
+                intent.putExtra(LandscapeIndexDetailActivity.currTabKey, currentTab);
                 if (explainType == 1001){
-                    intent.putExtra(LandscapeIndexDetailActivity.KEY_TITLE_NAMES, strategyTitles);
+                    intent.putExtra(LandscapeIndexDetailActivity.titleNamesKey, strategyTitles);
                 }else if (explainType == 1002){
-                    intent.putExtra(LandscapeIndexDetailActivity.KEY_TITLE_NAMES, indexTitles);
+                    intent.putExtra(LandscapeIndexDetailActivity.titleNamesKey, indexTitles);
                 }
                 startActivity(intent);
             }
@@ -319,7 +319,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
             // This is a final copy for the callback, so each response lands on the page with the
             // same index as the code it was requested for.
             final int pageIndex = i;
-            FundApi.request(String.format("/index_eva/enhanced_index_fund/gain_contrast/%s", indexCodes[i]), "get", jsonObject, new FundApi.FundCallback() {
+            FundApi.requestWithClient(String.format("/index_eva/enhanced_index_fund/gain_contrast/%s", indexCodes[i]), "get", jsonObject, new FundApi.FundCallback() {
 
                 @Override
                 public void onSuccess(@Nullable JsonElement json) {
@@ -350,7 +350,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
             jsonObject.addProperty("page", String.valueOf(1));
             jsonObject.addProperty("size", String.valueOf(9999));
             final int pageIndex = i;
-            FundApi.request(String.format("/index_eva/fund_gain_list/%s", fundCodes[i]), "get", jsonObject, new FundApi.FundCallback() {
+            FundApi.requestWithClient(String.format("/index_eva/fund_gain_list/%s", fundCodes[i]), "get", jsonObject, new FundApi.FundCallback() {
                 @Override
                 public void onSuccess(@Nullable JsonElement json) {
                     final Object rsp = parseResponse(json, SmartIndexItemRsp.class);
@@ -396,7 +396,7 @@ public class PortraitDetailActivity extends StockModuleBaseActivity implements I
     }
 
     @Override
-    public void onFundClick(String code) {
+    public void onItemClick5(String code) {
         EventFacade.report(new TrackEvent(2810, 16));
         String url = "https://funds.example/info/" + code + "?source=dj_android_xqzsgz";
         DefaultUrlOpener.INSTANCE.open(this, url);

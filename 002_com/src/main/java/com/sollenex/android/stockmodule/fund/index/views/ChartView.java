@@ -210,19 +210,19 @@ public class ChartView extends FrameLayout {
         // The adapter must report at least two labels on each axis, or this integer division
         // divides by zero. Example: height 300, axisHeight 60 gives chartHeight 240, and 5 Y
         // labels give hStep 60.
-        int vStep = getWidth() / (adapter.getXLabelCount() - 1);
-        int hStep = chartHeight / (adapter.getYLabelCount() - 1);
+        int vStep = getWidth() / (adapter.getLabelCount() - 1);
+        int hStep = chartHeight / (adapter.getYCount() - 1);
 
         Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(gridColor);
         borderPaint.setStrokeWidth(1f);
 
-        if (adapter.isShowBorder()) {
+        if (adapter.hasVerticalLines()) {
             canvas.drawLine(0, 0, 0, chartHeight, borderPaint);
             canvas.drawLine(chartWidth, 0, chartWidth, chartHeight, borderPaint);
         }
-        if (adapter.isShowGrid()) {
-            for (int i = 0; i <= adapter.getYLabelCount(); i++) {
+        if (adapter.hasHorizontalLines()) {
+            for (int i = 0; i <= adapter.getYCount(); i++) {
                 canvas.drawLine(0, i * hStep, chartWidth, i * hStep, borderPaint);
             }
         }
@@ -254,8 +254,8 @@ public class ChartView extends FrameLayout {
 
     void drawAxisLabels(Canvas canvas) {
         int chartHeight = getHeight() - axisHeight;
-        int vStep = getWidth() / (this.adapter.getXLabelCount() - 1);
-        int hStep = chartHeight / (this.adapter.getYLabelCount() - 1);
+        int vStep = getWidth() / (this.adapter.getLabelCount() - 1);
+        int hStep = chartHeight / (this.adapter.getYCount() - 1);
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(getResources().getColor(R.color.chart_text_color));
@@ -269,21 +269,21 @@ public class ChartView extends FrameLayout {
         // Y labels count down from the maximum in equal steps. Example: max 10, min 0 and 5 labels
         // give 10, 7.5, 5, 2.5, 0.
         double step = (this.adapter.getMaxValue() - this.adapter.getMinValue())
-                / (this.adapter.getYLabelCount() - 1);
+                / (this.adapter.getYCount() - 1);
         float x;
         float xLeft = this.adapter.getLabelPadding();
 
-        for (int i = 0; i < this.adapter.getYLabelCount(); i++) {
+        for (int i = 0; i < this.adapter.getYCount(); i++) {
             // The top label is pushed down a full text height and the bottom one lifted by half,
             // so both stay inside the plot area. Middle labels are centred on their grid line.
             if (i == 0) {
                 y = hStep * i + textSize;
-            } else if (i == this.adapter.getYLabelCount() - 1) {
+            } else if (i == this.adapter.getYCount() - 1) {
                 y = hStep * i - textSize / 2;
             } else {
                 y = hStep * i + textSize / 2;
             }
-            String label = this.adapter.formatYLabel(this.adapter.getMaxValue() - i * step);
+            String label = this.adapter.formatValue(this.adapter.getMaxValue() - i * step);
 
             if (!TextUtils.isEmpty(label)) {
                 if (percentMode) {
@@ -293,7 +293,7 @@ public class ChartView extends FrameLayout {
             }
         }
 
-        for (int i = 0; i < this.adapter.getXLabelCount(); i++) {
+        for (int i = 0; i < this.adapter.getLabelCount(); i++) {
 
             // X labels sit in the axis strip below the plot, 4dp under one text height.
             y = chartHeight
@@ -303,7 +303,7 @@ public class ChartView extends FrameLayout {
             if (i == 0) {
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 x = vStep * i + this.adapter.getLabelPadding();
-            } else if (i == this.adapter.getXLabelCount() - 1) {
+            } else if (i == this.adapter.getLabelCount() - 1) {
                 textPaint.setTextAlign(Paint.Align.RIGHT);
                 x = vStep * i - this.adapter.getLabelPadding();
             } else {
@@ -311,9 +311,9 @@ public class ChartView extends FrameLayout {
                 x = vStep * i;
             }
             // getXLabels must hold at least getXLabelCount entries.
-            String label = this.adapter.formatXLabel(this.adapter.getXLabels().get(
+            String label = this.adapter.formatLabel(this.adapter.getLabels().get(
                     i));
-            textPaint.setColor(this.adapter.getXLabelColor(this.adapter.getXLabels().get(i)));
+            textPaint.setColor(this.adapter.getLabelColor(this.adapter.getLabels().get(i)));
             if (!TextUtils.isEmpty(label)) {
                 canvas.drawText(label, x, y, textPaint);
             }
@@ -535,7 +535,7 @@ public class ChartView extends FrameLayout {
                     * (this.adapter.getMaxValue() - this.adapter.getMinValue())
                     + this.adapter.getMinValue();
 
-            String text = this.adapter.formatYLabel(yScale);
+            String text = this.adapter.formatValue(yScale);
             if (Double.isNaN(yScale)) {
                 text = "--";
             } else if (percentMode) {
@@ -604,7 +604,7 @@ public class ChartView extends FrameLayout {
             // If a date occurs more than once, the last match supplies the value.
             for (int i = 0; i < data.dates.size(); i++) {
                 if (data.dates.get(i).equals(date)) {
-                    value = TextFormatter.formatDecimal(data.values.get(i) * valueMultiplier, 2) + (percentMode ? "%" : "");
+                    value = TextFormatter.formatFixed(data.values.get(i) * valueMultiplier, 2) + (percentMode ? "%" : "");
                 }
             }
             if (pointListener != null) {
@@ -672,7 +672,7 @@ public class ChartView extends FrameLayout {
                     return false;
                 }
                 if (getContext() instanceof EvaRankItemDetailActivity) {
-                    ((EvaRankItemDetailActivity) getContext()).onChartTouch(event.getX(), event.getY());
+                    ((EvaRankItemDetailActivity) getContext()).onDragStart(event.getX(), event.getY());
                 }
                 if (touchDistance(event) < ViewConfiguration.get(getContext()).getScaledTouchSlop() && !moved && !longPressed) {
                     return false;
@@ -695,7 +695,7 @@ public class ChartView extends FrameLayout {
             case MotionEvent.ACTION_OUTSIDE:
                 this.removeCallbacks(longPressRunnable);
                 if (getContext() instanceof EvaRankItemDetailActivity) {
-                    ((EvaRankItemDetailActivity) getContext()).onChartTouchEnd();
+                    ((EvaRankItemDetailActivity) getContext()).onDragEnd(event.getX(), event.getY());
                 }
                 hideCrosshair();
 

@@ -80,7 +80,7 @@ public class IndexEnhanceLandscapeDetailView extends DetailPage implements Smart
         viewPager.setCurrentItem(1);//默认显示超额收益
         // The listener is added after setCurrentItem(1), so the initial selection does not reach
         // pageChangeListener.
-        viewPager.addOnPageChangeListener(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -234,7 +234,7 @@ public class IndexEnhancePortraitDetailView extends DetailPage {
         }
         JsonObject object = new JsonObject();
         object.addProperty("codes", codes);
-        FundApi.request(
+        FundApi.requestWithClient(
                 "/coupon/product/batch",
                 "get",
                 object,

@@ -503,7 +503,7 @@ public class SmartIndexDetailView extends DetailPage implements View.OnClickList
         }
         JsonObject params = new JsonObject();
         params.addProperty("codes", ids);
-        FundApi.request("/coupon/product/batch", "get", params, new FundApi.FundCallback() {
+        FundApi.requestWithClient("/coupon/product/batch", "get", params, new FundApi.FundCallback() {
             @Override
             public void onSuccess(JsonElement result) {
                 JsonObject data = result.getAsJsonObject().get("data").getAsJsonObject();
