@@ -105,7 +105,7 @@ public interface StockPageProvider {
     StockCommunityCallback getCommunityProvider();
 
     /**
-     * Reports that the ad in the refresh header of the page pageId was shown.
+     * Reports that the pull-down ad of the page pageId ("quote" ...) was shown.
      */
     void reportAdShow(String pageId);
 }

@@ -1,27 +1,18 @@
 package com.sollenex.chart.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The series a bar chart draws side by side.
+ * The series a SimpleBarChart draws, one bar of each series per x slot.
  */
 public class BarData {
-    private final List<BarDataSet> dataSets;
+    private final List<BarSeries> seriesList;
 
-    public BarData(List<? extends BarDataSet> dataSets) {
-        this.dataSets = dataSets == null ? new ArrayList<BarDataSet>() : new ArrayList<BarDataSet>(dataSets);
+    public BarData(List<? extends BarSeries> seriesList) {
+        this.seriesList = (List<BarSeries>) seriesList;
     }
 
-    public List<BarDataSet> getDataSets() {
-        return dataSets;
-    }
-
-    public int getEntryCount() {
-        int count = 0;
-        for (BarDataSet set : dataSets) {
-            count = Math.max(count, set.getEntries().size());
-        }
-        return count;
+    public List<BarSeries> getSeriesList() {
+        return seriesList;
     }
 }

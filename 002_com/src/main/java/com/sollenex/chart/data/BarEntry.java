@@ -1,7 +1,7 @@
 package com.sollenex.chart.data;
 
 /**
- * One bar: its x label and value. The trend (1 rise, -1 fall, 0 flat) picks the bar's colour;
+ * One bar: its x label and value. The trend (1 rise, -1 fall, 0 flat) picks the series colour;
  * without one the sign of the value does.
  */
 public class BarEntry {
@@ -27,9 +27,6 @@ public class BarEntry {
     }
 
     public int getTrend() {
-        if (trend != null) {
-            return trend;
-        }
-        return value > 0 ? 1 : value < 0 ? -1 : 0;
+        return trend != null ? trend : (int) Math.signum(value);
     }
 }

@@ -10,16 +10,15 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sollenex.chart.data.BarData;
-import com.sollenex.chart.data.BarDataSet;
 import com.sollenex.chart.data.BarEntry;
-import com.sollenex.chart.formatter.LabelFormatter;
+import com.sollenex.chart.data.BarSeries;
+import com.sollenex.chart.formatter.ValueFormatter;
 
 import java.util.List;
 
 /**
- * A bar chart of one row of bars: each entry's bar grows up (or down, for a negative value) from
- * the zero line, with its value above it and its label under the chart. Reverse drawing puts the
- * first entry on the right. A tap reports the index of the entry under it (-1 for none).
+ * A bar chart: one slot per entry with a bar of each series, x labels under the bars, value texts
+ * at the bar ends and a zero line. With reverse drawing entry 0 stands at the right.
  */
 public class SimpleBarChart extends View {
 
@@ -28,55 +27,35 @@ public class SimpleBarChart extends View {
     }
 
     public interface OnBarClickListener {
+        /** position: the tapped entry's index in the data, -1 when no bar was hit. */
         void onBarClick(SimpleBarChart chart, int position);
     }
 
-    /** The series names drawn over the bars; hidden charts draw none. */
-    public static class Legend {
-        private boolean enabled = true;
-
-        public void hide() {
-            enabled = false;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
-        }
-    }
-
-    /** The x cells: one per bar, with space left before the first and after the last. */
+    /** The x axis grid: how many slots get a label, and the space before the first and after the last. */
     public static class Grid {
-        private int count;
-        private float startOffset;
-        private float endOffset;
+        int count = -1;
+        float startSpace;
+        float endSpace;
 
         public void setCount(int count) {
             this.count = count;
         }
 
-        public int getCount() {
-            return count;
+        public void setStartSpace(float startSpace) {
+            this.startSpace = startSpace;
         }
 
-        public void setStartOffset(float startOffset) {
-            this.startOffset = startOffset;
-        }
-
-        public void setEndOffset(float endOffset) {
-            this.endOffset = endOffset;
+        public void setEndSpace(float endSpace) {
+            this.endSpace = endSpace;
         }
     }
 
-    /** An axis' labels: their paint, margins and formatter. */
+    /** An axis label row. */
     public static class Label {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private int topMargin;
-        private int bottomMargin;
-        private LabelFormatter formatter;
-
-        Label() {
-            paint.setTextAlign(Paint.Align.CENTER);
-        }
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        int topMargin;
+        int bottomMargin;
+        ValueFormatter formatter;
 
         public Paint getPaint() {
             return paint;
@@ -90,32 +69,46 @@ public class SimpleBarChart extends View {
             this.bottomMargin = bottomMargin;
         }
 
-        public void setFormatter(LabelFormatter formatter) {
+        public void setFormatter(ValueFormatter formatter) {
             this.formatter = formatter;
         }
     }
 
-    private BarData data;
-    private float[] rectRad;
+    /** The series names over the chart. */
+    public static class Legend {
+        boolean enabled = true;
+
+        public void disable() {
+            enabled = false;
+        }
+    }
+
     private final Paint drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Legend legend = new Legend();
     private final Grid xGrid = new Grid();
     private final Label xLabel = new Label();
     private final Label yLabel = new Label();
+    private final Legend legend = new Legend();
+    private final RectF rect = new RectF();
+    private final Path path = new Path();
+
+    private BarData data;
+    private float[] rectRad;
     private int labelTextColor = 0xFF333333;
-    private int valueTextColor;
+    private Integer valueTextColor;
     private int zeroLineColor = 0xFFE5E5E5;
+    private float barWidth = 20;
     private float barSpace;
     private float groupSpace;
-    private float barWidth;
+    private int padding;
+    private int maxXLabelTextLength = Integer.MAX_VALUE;
     private float minHeight;
-    private int chartPadding;
-    private int maxXLabelTextLength;
     private boolean reverseDrawing;
     private boolean drawValueText;
     private ValueTextFormatter valueTextFormatter;
     private OnBarClickListener onBarClickListener;
+    private float maxValue;
+    private float minValue;
 
     public SimpleBarChart(Context context) {
         this(context, null);
@@ -128,47 +121,47 @@ public class SimpleBarChart extends View {
     public SimpleBarChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         float density = context.getResources().getDisplayMetrics().density;
-        drawPaint.setTextAlign(Paint.Align.CENTER);
         drawPaint.setTextSize(10 * density);
-        xLabel.getPaint().setTextSize(10 * density);
-        yLabel.getPaint().setTextSize(10 * density);
-        barWidth = 16 * density;
-    }
-
-    public void setData(BarData data) {
-        this.data = data;
+        drawPaint.setTextAlign(Paint.Align.CENTER);
+        xLabel.paint.setTextSize(10 * density);
+        xLabel.paint.setTextAlign(Paint.Align.CENTER);
+        yLabel.paint.setTextSize(10 * density);
     }
 
     public BarData getData() {
         return data;
     }
 
-    public void notifyDataChanged() {
-        if (data != null && xGrid.getCount() == 0) {
-            xGrid.setCount(data.getEntryCount());
+    public void setData(BarData data) {
+        this.data = data;
+    }
+
+    /** Takes the value range of the data set last. */
+    public void initChart() {
+        maxValue = 0;
+        minValue = 0;
+        if (data != null && data.getSeriesList() != null) {
+            for (BarSeries series : data.getSeriesList()) {
+                for (BarEntry entry : series.getEntries()) {
+                    maxValue = Math.max(maxValue, entry.getValue());
+                    minValue = Math.min(minValue, entry.getValue());
+                }
+            }
         }
         invalidate();
     }
 
-    public void applyLayout() {
+    public void refreshLayout() {
         requestLayout();
         invalidate();
     }
 
-    public void setRectRad(float[] rectRad) {
-        this.rectRad = rectRad;
-    }
-
-    public float[] getRectRad() {
-        return rectRad;
+    public Legend getLegend() {
+        return legend;
     }
 
     public Paint getDrawPaint() {
         return drawPaint;
-    }
-
-    public Legend getLegend() {
-        return legend;
     }
 
     public Grid getXGrid() {
@@ -183,20 +176,38 @@ public class SimpleBarChart extends View {
         return yLabel;
     }
 
-    public void setLabelTextColor(int labelTextColor) {
-        this.labelTextColor = labelTextColor;
+    public float[] getRectRad() {
+        return rectRad;
+    }
+
+    /** Corner radii of a bar (x, y of top-left, top-right, bottom-right, bottom-left) as it rises. */
+    public void setRectRad(float[] rectRad) {
+        this.rectRad = rectRad;
     }
 
     public int getLabelTextColor() {
         return labelTextColor;
     }
 
+    public void setLabelTextColor(int labelTextColor) {
+        this.labelTextColor = labelTextColor;
+    }
+
+    /** Without a value text colour the value takes its bar's colour. */
     public void setValueTextColor(int valueTextColor) {
         this.valueTextColor = valueTextColor;
     }
 
     public void setZeroLineColor(int zeroLineColor) {
         this.zeroLineColor = zeroLineColor;
+    }
+
+    public float getBarWidth() {
+        return barWidth;
+    }
+
+    public void setBarWidth(float barWidth) {
+        this.barWidth = barWidth;
     }
 
     public void setBarSpace(float barSpace) {
@@ -207,183 +218,155 @@ public class SimpleBarChart extends View {
         this.groupSpace = groupSpace;
     }
 
-    public void setBarWidth(float barWidth) {
-        this.barWidth = barWidth;
+    /** Space left and right of the bars. */
+    public void setPadding(int padding) {
+        this.padding = padding;
     }
 
-    public float getBarWidth() {
-        return barWidth;
+    public void setMaxXLabelTextLength(int maxXLabelTextLength) {
+        this.maxXLabelTextLength = maxXLabelTextLength;
     }
 
-    /** The height a bar keeps even when its value is zero. */
+    /** The least height of a bar, so that a zero bar still shows. */
     public void setMinHeight(float minHeight) {
         this.minHeight = minHeight;
-    }
-
-    /** Left and right padding of the bar area. */
-    public void setPadding(int padding) {
-        this.chartPadding = padding;
-    }
-
-    /** Longer x labels are cut to this many characters; 0 keeps them whole. */
-    public void setMaxXLabelTextLength(int length) {
-        this.maxXLabelTextLength = length;
-    }
-
-    public void setReverseDrawing(boolean reverseDrawing) {
-        this.reverseDrawing = reverseDrawing;
     }
 
     public boolean isReverseDrawing() {
         return reverseDrawing;
     }
 
+    public void setReverseDrawing(boolean reverseDrawing) {
+        this.reverseDrawing = reverseDrawing;
+    }
+
     public void setDrawValueText(boolean drawValueText) {
         this.drawValueText = drawValueText;
     }
 
-    public void setSimpleBarChartValueTextFormatter(ValueTextFormatter formatter) {
-        this.valueTextFormatter = formatter;
+    public void setSimpleBarChartValueTextFormatter(ValueTextFormatter valueTextFormatter) {
+        this.valueTextFormatter = valueTextFormatter;
     }
 
-    public void setOnBarClickListener(OnBarClickListener listener) {
-        this.onBarClickListener = listener;
+    public void setOnBarClickListener(OnBarClickListener onBarClickListener) {
+        this.onBarClickListener = onBarClickListener;
     }
 
-    private int slotCount() {
-        return Math.max(xGrid.getCount(), data == null ? 0 : data.getEntryCount());
+    private int entryCount() {
+        int n = 0;
+        if (data != null && data.getSeriesList() != null) {
+            for (BarSeries series : data.getSeriesList()) n = Math.max(n, series.getEntries().size());
+        }
+        return n;
     }
 
-    private float groupWidth() {
-        int sets = data == null ? 1 : Math.max(1, data.getDataSets().size());
-        return sets * barWidth + (sets - 1) * groupSpace;
+    private int seriesCount() {
+        return data == null || data.getSeriesList() == null ? 0 : data.getSeriesList().size();
     }
 
-    /** Left edge of the bars of entry index. */
-    private float slotLeft(int index) {
-        int slot = reverseDrawing ? slotCount() - 1 - index : index;
-        return chartPadding + xGrid.startOffset + slot * (groupWidth() + barSpace);
+    private float slotWidth() {
+        int s = seriesCount();
+        return s * barWidth + Math.max(0, s - 1) * groupSpace;
     }
 
-    private static float textHeight(Paint paint) {
-        Paint.FontMetrics fm = paint.getFontMetrics();
-        return fm.descent - fm.ascent;
+    /** Left edge of the slot that shows entry i. */
+    private float slotLeft(int i, int n) {
+        int k = reverseDrawing ? n - 1 - i : i;
+        return padding + xGrid.startSpace + k * (slotWidth() + barSpace);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.getDataSets().isEmpty()) {
-            return;
-        }
-        float max = 0;
-        float min = 0;
-        for (BarDataSet set : data.getDataSets()) {
-            for (BarEntry entry : set.getEntries()) {
-                max = Math.max(max, entry.getValue());
-                min = Math.min(min, entry.getValue());
+        int n = entryCount();
+        if (n == 0) return;
+        Paint.FontMetrics lfm = xLabel.paint.getFontMetrics();
+        Paint.FontMetrics vfm = drawPaint.getFontMetrics();
+        float valueHeight = drawValueText ? vfm.descent - vfm.ascent : 0;
+        float legendHeight = legend.enabled ? yLabel.paint.getTextSize() * 1.5f : 0;
+        float labelBottom = getHeight() - xLabel.bottomMargin;
+        float chartBottom = labelBottom - (lfm.descent - lfm.ascent) - xLabel.topMargin;
+        float chartTop = legendHeight + valueHeight;
+        float range = maxValue - minValue;
+        float scale = range == 0 ? 0 : (chartBottom - chartTop - (minValue < 0 ? valueHeight : 0)) / range;
+        float zeroY = chartTop + maxValue * scale;
+
+        if (legend.enabled) {
+            yLabel.paint.setColor(labelTextColor);
+            float x = padding;
+            for (BarSeries series : data.getSeriesList()) {
+                if (series.getName() == null || series.getName().isEmpty()) continue;
+                canvas.drawText(series.getName(), x, yLabel.paint.getTextSize(), yLabel.paint);
+                x += yLabel.paint.measureText(series.getName()) + barWidth;
             }
         }
-        float valueTextHeight = drawValueText ? textHeight(drawPaint) : 0;
-        float labelHeight = xLabel.topMargin + textHeight(xLabel.getPaint()) + xLabel.bottomMargin;
-        float top = getPaddingTop() + valueTextHeight;
-        float bottom = getHeight() - getPaddingBottom() - labelHeight - (min < 0 ? valueTextHeight : 0);
-        float span = max - min;
-        float barArea = Math.max(0, bottom - top - minHeight);
-        float zeroY = span == 0 ? bottom : top + barArea * max / span + (max > 0 ? minHeight : 0);
-
-        int count = slotCount();
-        for (int s = 0; s < data.getDataSets().size(); s++) {
-            BarDataSet set = data.getDataSets().get(s);
-            List<BarEntry> entries = set.getEntries();
-            for (int i = 0; i < entries.size() && i < count; i++) {
-                BarEntry entry = entries.get(i);
-                float left = slotLeft(i) + s * (barWidth + groupSpace);
-                float height = (span == 0 ? 0 : barArea * Math.abs(entry.getValue()) / span) + minHeight;
-                boolean down = entry.getValue() < 0;
-                RectF rect = down ? new RectF(left, zeroY, left + barWidth, zeroY + height)
-                        : new RectF(left, zeroY - height, left + barWidth, zeroY);
-                int color = set.getColor(entry);
-                barPaint.setColor(color);
-                if (rectRad != null && rectRad.length == 8) {
-                    Path path = new Path();
-                    path.addRoundRect(rect, rectRad, Path.Direction.CW);
-                    canvas.drawPath(path, barPaint);
-                } else {
-                    canvas.drawRect(rect, barPaint);
-                }
-                float centerX = left + barWidth / 2;
-                if (drawValueText) {
-                    String text = valueTextFormatter != null ? valueTextFormatter.format(entry.getValue())
-                            : String.valueOf(entry.getValue());
-                    drawPaint.setColor(valueTextColor != 0 ? valueTextColor : color);
-                    Paint.FontMetrics fm = drawPaint.getFontMetrics();
-                    float baseline = down ? rect.bottom - fm.ascent : rect.top - fm.descent;
-                    canvas.drawText(text, centerX, baseline, drawPaint);
-                }
-                if (s == 0 && entry.getLabel() != null) {
-                    String label = entry.getLabel();
-                    if (maxXLabelTextLength > 0 && label.length() > maxXLabelTextLength) {
-                        label = label.substring(0, maxXLabelTextLength);
-                    }
-                    Paint paint = xLabel.getPaint();
-                    paint.setColor(labelTextColor);
-                    float labelCenter = slotLeft(i) + groupWidth() / 2;
-                    canvas.drawText(label, labelCenter, getHeight() - getPaddingBottom() - xLabel.bottomMargin
-                            - paint.getFontMetrics().descent, paint);
-                }
-            }
-        }
-        barPaint.setColor(zeroLineColor);
-        canvas.drawLine(chartPadding, zeroY, getWidth() - chartPadding, zeroY, barPaint);
-
         if (yLabel.formatter != null) {
-            String maxText = yLabel.formatter.format(max);
-            if (maxText != null && maxText.length() > 0) {
-                yLabel.getPaint().setColor(labelTextColor);
-                yLabel.getPaint().setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(maxText, chartPadding, top - yLabel.getPaint().getFontMetrics().ascent, yLabel.getPaint());
-            }
+            yLabel.paint.setColor(labelTextColor);
+            canvas.drawText(yLabel.formatter.format(maxValue), 0, chartTop, yLabel.paint);
+            canvas.drawText(yLabel.formatter.format(minValue), 0, chartBottom, yLabel.paint);
         }
-        if (legend.isEnabled()) {
-            drawPaint.setColor(labelTextColor);
-            float x = chartPadding;
-            for (BarDataSet set : data.getDataSets()) {
-                if (set.getLabel() != null && set.getLabel().length() > 0) {
-                    canvas.drawText(set.getLabel(), x + drawPaint.measureText(set.getLabel()) / 2,
-                            getPaddingTop() - drawPaint.getFontMetrics().ascent, drawPaint);
-                    x += drawPaint.measureText(set.getLabel()) + barSpace;
+
+        barPaint.setColor(zeroLineColor);
+        canvas.drawLine(padding, zeroY, getWidth() - padding, zeroY, barPaint);
+
+        List<BarSeries> seriesList = data.getSeriesList();
+        for (int j = 0; j < seriesList.size(); j++) {
+            BarSeries series = seriesList.get(j);
+            List<BarEntry> entries = series.getEntries();
+            for (int i = 0; i < entries.size(); i++) {
+                BarEntry entry = entries.get(i);
+                float left = slotLeft(i, n) + j * (barWidth + groupSpace);
+                float h = Math.max(Math.abs(entry.getValue()) * scale, minHeight);
+                boolean down = entry.getValue() < 0;
+                rect.set(left, down ? zeroY : zeroY - h, left + barWidth, down ? zeroY + h : zeroY);
+                int color = series.getColor(entry);
+                barPaint.setColor(color);
+                path.reset();
+                if (rectRad != null) {
+                    path.addRoundRect(rect, down ? mirror(rectRad) : rectRad, Path.Direction.CW);
+                } else {
+                    path.addRect(rect, Path.Direction.CW);
+                }
+                canvas.drawPath(path, barPaint);
+                if (drawValueText && valueTextFormatter != null) {
+                    drawPaint.setColor(valueTextColor != null ? valueTextColor : color);
+                    float y = down ? rect.bottom - vfm.ascent : rect.top - vfm.descent;
+                    canvas.drawText(valueTextFormatter.format(entry.getValue()), rect.centerX(), y, drawPaint);
                 }
             }
+        }
+
+        xLabel.paint.setColor(labelTextColor);
+        List<BarEntry> first = seriesList.get(0).getEntries();
+        int labels = xGrid.count < 0 ? first.size() : Math.min(xGrid.count, first.size());
+        for (int i = 0; i < labels; i++) {
+            String text = first.get(i).getLabel();
+            if (text == null) continue;
+            if (text.length() > maxXLabelTextLength) text = text.substring(0, maxXLabelTextLength);
+            canvas.drawText(text, slotLeft(i, n) + slotWidth() / 2, labelBottom - lfm.descent, xLabel.paint);
         }
     }
 
-    /** Index of the entry whose cell holds x, or -1. */
-    private int entryIndexAt(float x) {
-        int count = data == null ? 0 : slotCount();
-        for (int i = 0; i < count; i++) {
-            float left = slotLeft(i);
-            if (x >= left - barSpace / 2 && x <= left + groupWidth() + barSpace / 2) {
-                return i;
-            }
-        }
-        return -1;
+    /** The radii of a bar that hangs below the zero line: top and bottom corners swapped. */
+    private static float[] mirror(float[] r) {
+        return new float[]{r[6], r[7], r[4], r[5], r[2], r[3], r[0], r[1]};
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (onBarClickListener == null) {
-            return super.onTouchEvent(event);
-        }
+        if (onBarClickListener == null) return super.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            onBarClickListener.onBarClick(this, entryIndexAt(event.getX()));
-            performClick();
+            int n = entryCount();
+            int hit = -1;
+            for (int i = 0; i < n; i++) {
+                float left = slotLeft(i, n) - barSpace / 2;
+                if (event.getX() >= left && event.getX() < left + slotWidth() + barSpace) {
+                    hit = i;
+                    break;
+                }
+            }
+            onBarClickListener.onBarClick(this, hit);
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -26,8 +26,8 @@ import com.sollenex.android.stockmodule.quotecenter.extension.setThrottledClickL
 import com.sollenex.android.stockmodule.quotecenter.topliststore.EmptyStateManager
 import com.sollenex.chart.data.BarData
 import com.sollenex.chart.data.BarEntry
-import com.sollenex.chart.data.BarDataSet
-import com.sollenex.chart.formatter.LabelFormatter
+import com.sollenex.chart.data.BarSeries
+import com.sollenex.chart.formatter.ValueFormatter
 import com.sollenex.chart.view.SimpleBarChart
 import com.sollenex.util.PrivilegeConfig
 import java.util.Collections
@@ -323,12 +323,12 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
             entries.add(entry)
         }
 
-        val series = BarDataSet("", entries)
+        val series = BarSeries("", entries)
         series.setRiseColor(stockColor.getGreaterCode())
         series.setFallColor(stockColor.getLessCode())
         series.setFlatColor(ContextCompat.getColor(viewContext, R.color.color666666))
 
-        val seriesList = ArrayList<BarDataSet>()
+        val seriesList = ArrayList<BarSeries>()
         seriesList.add(series)
 
         val width = DisplayUtils.getScreenWidthCompat(viewContext)
@@ -363,13 +363,13 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         // Data is set before initChart, and the grid count below reads the entries of the same
         // series.
         chart.data = BarData(seriesList)
-        chart.notifyDataChanged()
-        chart.legend.hide()
+        chart.initChart()
+        chart.legend.disable()
         chart.drawPaint.typeface = FontManager.getMediumTypeface(viewContext)
 
         chart.xGrid.setCount(series.entries.size)
-        chart.xGrid.setStartOffset(0f)
-        chart.xGrid.setEndOffset(0f)
+        chart.xGrid.setStartSpace(0f)
+        chart.xGrid.setEndSpace(0f)
         chart.xLabel.setTopMargin(15)
         chart.xLabel.setBottomMargin(5)
 
@@ -390,14 +390,14 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         // Layout is refreshed after padding, spacing and minimum height are set, so it uses those
         // values.
         chart.isReverseDrawing = true
-        chart.applyLayout()
+        chart.refreshLayout()
 
         chart.setDrawValueText(true)
         chart.barWidth = barWidth
         chart.setZeroLineColor(ResourceUtil.getThemeColor(R.attr.attr_line, viewContext.theme))
         // Returns an empty string for every value, which hides the y-axis labels. The bars carry
         // their own value text instead.
-        chart.yLabel.setFormatter(LabelFormatter { "" })
+        chart.yLabel.setFormatter(ValueFormatter { "" })
         chart.setSimpleBarChartValueTextFormatter(IntegerValueFormatter)
 
         chart.postInvalidate()
@@ -480,8 +480,8 @@ class RiseFallCountView(context: Context) : QuoteCenterModuleBaseView(context, f
         }
         if (mChartView?.data != null) {
             val data = mChartView!!.data
-            if (data.dataSets != null) {
-                for (series in data.dataSets) {
+            if (data.seriesList != null) {
+                for (series in data.seriesList) {
                     series.setRiseColor(stockColor.getGreaterCode())
                     series.setFallColor(stockColor.getLessCode())
                     series.setFlatColor(ContextCompat.getColor(viewContext, R.color.color666666))

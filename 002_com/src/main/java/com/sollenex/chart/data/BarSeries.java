@@ -1,25 +1,24 @@
 package com.sollenex.chart.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The bars of one series, with the colours of rising, falling and flat bars.
+ * A named list of bars with the colours of rising, falling and flat bars.
  */
-public class BarDataSet {
-    private final String label;
+public class BarSeries {
+    private final String name;
     private final List<BarEntry> entries;
-    private int riseColor = 0xFFE03C3C;
-    private int fallColor = 0xFF1BA35A;
+    private int riseColor = 0xFFE14B4B;
+    private int fallColor = 0xFF1AA15F;
     private int flatColor = 0xFF666666;
 
-    public BarDataSet(String label, List<? extends BarEntry> entries) {
-        this.label = label;
-        this.entries = entries == null ? new ArrayList<BarEntry>() : new ArrayList<BarEntry>(entries);
+    public BarSeries(String name, List<? extends BarEntry> entries) {
+        this.name = name;
+        this.entries = (List<BarEntry>) entries;
     }
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
     public List<BarEntry> getEntries() {
