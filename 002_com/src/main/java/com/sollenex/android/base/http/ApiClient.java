@@ -681,6 +681,21 @@ public class ApiClient {
     }
 
     /**
+     * What is left of a status's offer (its reward for answers), in cents, as
+     * CommunityHttpApi.fetchOfferBalance.
+     */
+    public HttpRequest<Long> getOfferAmount(long statusId, ResponseListener<Long> listener) {
+        return community().fetchOfferBalance(statusId, listener);
+    }
+
+    /**
+     * Gives amount cents of a status's offer to a comment, as CommunityHttpApi.selectOffer.
+     */
+    public HttpRequest<Boolean> dispenseOffer(long statusId, long commentId, long amount, ResponseListener<Boolean> listener) {
+        return community().selectOffer(statusId, commentId, amount, listener);
+    }
+
+    /**
      * A page of the follow tab's timeline for one group (its source and sub type), as
      * CommunityHttpApi.fetchHomeTimelineBySource.
      */

@@ -31,6 +31,7 @@ import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
+import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.business.community.model.PicSize;
 
 import java.lang.reflect.Type;
@@ -485,6 +486,42 @@ public class StatusUtil {
             return status.getTopic() != null;
         }
         return "RECOMMEND_STOCK_HOT_STATUS".equals(type) || !TextUtils.isEmpty(status.getRecommendTag());
+    }
+
+    /** A status's type, or null for no status (a status without a retweeted one). */
+    public static String getType(Status status) {
+        return status == null ? null : status.getType();
+    }
+
+    /**
+     * The state of the paid question a status carries ("UNANSWERED" ...): its first paid mention's,
+     * null when it has none.
+     */
+    public static String getAnswerType(Status status) {
+        PaidMention mention = firstMention(status.getPaidMention());
+        return mention == null ? null : mention.getState();
+    }
+
+    /** As getAnswerType(Status), for a comment's paid mention. */
+    public static String getAnswerType(Comment comment) {
+        PaidMention mention = firstMention(comment.getPaidMention());
+        return mention == null ? null : mention.getState();
+    }
+
+    /** The user asked by a status's paid question (its first paid mention), 0 when it has none. */
+    public static long getAuthorId(Status status) {
+        PaidMention mention = firstMention(status.getPaidMention());
+        return mention == null ? 0 : mention.getUserId();
+    }
+
+    /** As getAuthorId(Status), for a comment's paid mention. */
+    public static long getAuthorId(Comment comment) {
+        PaidMention mention = firstMention(comment.getPaidMention());
+        return mention == null ? 0 : mention.getUserId();
+    }
+
+    private static PaidMention firstMention(List<PaidMention> mentions) {
+        return mentions == null || mentions.isEmpty() ? null : mentions.get(0);
     }
 
     // ---- reply extras ----

@@ -28,6 +28,20 @@ public class PaidMention implements Parcelable {
 
     }
 
+    /** The question's state: "UNANSWERED" until the asked user answers. */
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    /** The user the question is put to. */
+    public long getUserId() {
+        return userId;
+    }
+
     protected PaidMention(Parcel in) {
         state = in.readString();
         // amount and payment are both floats. A swapped order on either side would exchange their

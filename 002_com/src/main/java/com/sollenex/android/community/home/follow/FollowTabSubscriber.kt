@@ -1,5 +1,6 @@
 package com.sollenex.android.community.home.follow
 
+import android.content.Context
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -60,6 +61,8 @@ import org.greenrobot.eventbus.ThreadMode
  * stamped into pageShowTime and reported by trackPageDuration.
  */
 class FollowTabSubscriber : MVPFragment<FollowContract.FollowPresenter, FollowContract.View2>(), FollowContract.View2, PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
 
     private val loadingView: SNBShimmerLoadingView by bindView(R.id.follow_loading_view)
     private val refreshLayout: SmartRefreshLayout by bindView(R.id.follow_layout_refresh)

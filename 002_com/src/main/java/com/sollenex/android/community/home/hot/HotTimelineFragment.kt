@@ -1,5 +1,6 @@
 package com.sollenex.android.community.home.hot
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -48,6 +49,8 @@ import rx.functions.Action1
 import rx.internal.util.SubscriptionList
 
 class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, HotCreatorContract.HotView>(), HotCreatorContract.HotView, PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
 
     override fun createPresenter(): HotCreatorContract.HotCreatorPresenter {
         return HotTimelinePresenter()

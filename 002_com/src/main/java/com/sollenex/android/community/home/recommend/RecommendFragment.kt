@@ -80,6 +80,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), RecommendView, PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
     private val loadingView by bindView<SNBShimmerLoadingView>(R.id.recommend_loading_view)
     private val refreshLayout by bindView<SmartRefreshLayout>(R.id.recommend_layout_refresh)
     private val recyclerView by bindView<RecyclerView>(R.id.recommend_recycler_view)

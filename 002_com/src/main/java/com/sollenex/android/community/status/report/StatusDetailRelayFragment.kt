@@ -67,10 +67,9 @@ class StatusDetailRelayFragment : AppBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mSnowBallFooter = view.findViewById(R.id.snow_ball_footer)
-        mRefreshLayout = view.findViewById(R.id.refresh_layout)
-        mRecyclerView = view.findViewById(R.id.status_detail_rv)
-
+        mSnowBallFooter = view.findViewById<SnowBallFooter>(R.id.snow_ball_footer)!!
+        mRefreshLayout = view.findViewById<SNBSmartRefreshLayout>(R.id.refresh_layout)!!
+        mRecyclerView = view.findViewById<SNBRecyclerView>(R.id.status_detail_rv)!!
         mRecyclerView.layoutManager = mScrollLayoutManager
         mScrollLayoutManager.setRecyclerView(mRecyclerView)
         mAdapter = StatusDetailRelayAdapter(activity, mStatus)

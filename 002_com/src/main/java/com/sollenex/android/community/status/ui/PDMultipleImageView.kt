@@ -63,7 +63,7 @@ class PDMultipleImageView : FrameLayout {
             if (list.isEmpty()) {
                 return
             }
-            val gvImage = findViewById<NoScrollGridView>(R.id.gv_images)
+            val gvImage = findViewById<NoScrollGridView>(R.id.gv_images)!!
             // One image uses 1 column, two or four use 2 (four form a 2×2 grid), and any other
             // count uses 3.
             when (list.size) {

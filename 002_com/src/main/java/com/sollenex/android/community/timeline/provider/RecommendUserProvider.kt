@@ -65,10 +65,10 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
     companion object {
         // Nothing is added when there is no recommendation. "status" is added only when the list
         // has at least one entry.
-        fun addTrackingProperties(event: TrackEvent, statusRecommend: StatusRecommend?) {
+        fun addRecommendProperties(event: TrackEvent, statusRecommend: StatusRecommend?) {
             statusRecommend ?: return
 
-            event.addProperty("symbol", source)
+            event.addProperty("symbol", TimelineAdapter.source)
             event.addProperty("author_id", statusRecommend.user.userId.toString())
             event.addProperty("reason", statusRecommend.meta.reason)
             var statusAll = ""
@@ -198,7 +198,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
         }
 
         override fun onBindViewHolder(holder: RecommendUserViewHolder, position: Int) {
-            bindViewHolder(holder, position)
+            bindItem(holder, position)
         }
 
         override fun getItemCount(): Int {
@@ -207,7 +207,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
             } ?: 0
         }
 
-        fun bindViewHolder(holder: RecommendUserViewHolder, position: Int) {
+        fun bindItem(holder: RecommendUserViewHolder, position: Int) {
             statusList ?: return
             if (position >= statusList!!.size) {
                 return
@@ -377,7 +377,7 @@ class RecommendUserProvider(private val source: String, private val activity: Ac
     private fun trackFollowEvent(action: Boolean) {
         val event = TrackEvent(1600, 192)
         event.addProperty("name", if (action) "1" else "2")
-        addTrackingProperties(event, statusRecommend)
+        addRecommendProperties(event, statusRecommend)
         EventFacade.report(event)
     }
 

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.home.hot.chart
 
+import android.content.Context
 import android.graphics.Color
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -25,6 +26,8 @@ import com.sollenex.temp.stock.Stock
  * is coloured by the rise range and tapping a tile opens the stock detail.
  */
 class HotStockCard : MVPFragment<TopListContract.HotStockPresenter, TopListContract.HotStockView>(), TopListContract.HotStockView {
+
+    override fun getViewerContext(): Context? = context
 
     private val stockOne: RelativeLayout by bindView(R.id.stock_one)
     private val stockTwo: RelativeLayout by bindView(R.id.stock_two)

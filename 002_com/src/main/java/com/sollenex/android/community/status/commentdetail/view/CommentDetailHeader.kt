@@ -352,8 +352,8 @@ class CommentDetailHeader : FrameLayout {
         })
 
         // 提问者本人未回答的提问不显示转发
-        val isUnAnswer = "UNANSWERED" == StatusUtil.getAnswerStatus(comment)
-                && StatusUtil.getAskerId(comment) == SNBAccountManager.getInstance().tokenTime
+        val isUnAnswer = "UNANSWERED" == StatusUtil.getAnswerType(comment)
+                && StatusUtil.getAuthorId(comment) == SNBAccountManager.getInstance().tokenTime
         // Retweet is also hidden for private statuses. Every bind sets this visibility explicitly.
         replyRetweet!!.visibility = if (status.isPrivate || isUnAnswer) View.GONE else View.VISIBLE
     }
