@@ -5,6 +5,10 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensara.framework.AppContext;
+import com.sollenex.android.base.http.CommunityHttpApi;
+import com.sollenex.android.client.Liveness;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 
 /**
@@ -42,5 +46,26 @@ public class AdClickReporter {
     public long getNoticeId() {
         JsonObject notice = getNotice();
         return notice != null && notice.has("id") ? notice.get("id").getAsLong() : 0;
+    }
+
+    /**
+     * Tells the server an ad (a timeline ad, a search banner's promotion) was clicked
+     * (CommunityHttpApi.clickAd); the answer is not waited for.
+     */
+    public void reportClick(long adId) {
+        new CommunityHttpApi().clickAd(adId, new ResponseListener<Boolean>() {
+            @Override
+            public void onResponse(Boolean success) {
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+            }
+        });
+    }
+
+    /** As reportClick(long), from a screen (host). */
+    public void reportClick(long adId, Liveness host) {
+        reportClick(adId);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sollenex.android.base.AdClickReporter;
 import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.community.model.Status;
@@ -31,8 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The recommend timeline (public_timeline_by_category): each item's original status carries the
- * item's recommend fields; a recommend-person item's data becomes the status's recommended user.
+ * Community requests: the recommend timeline (public_timeline_by_category), where each item's
+ * original status carries the item's recommend fields and a recommend-person item's data becomes
+ * the status's recommended user; an ad click reported by its id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -112,5 +114,14 @@ public class CommunityHttpApiTest {
         assertEquals(19, second.getRecommendCategory());
         assertEquals(9L, second.getTimelineRecommendPerson().getRecommendPerson().getUserId());
         assertEquals(3L, second.getTimelineRecommendPerson().getRecommendUserStatus().get(0).getStatusId());
+    }
+
+    @Test
+    public void aClickedAdIsReportedByItsId() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        AdClickReporter.getInstance().reportClick(42L);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("GET", request.getMethod());
+        assertEquals("/v4/ads/display/click.json?ads_id=42", request.getPath());
     }
 }

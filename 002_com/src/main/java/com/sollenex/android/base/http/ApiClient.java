@@ -696,6 +696,16 @@ public class ApiClient {
     }
 
     /**
+     * A page of the recommend tab's timeline (a category of the public timeline, with the ads the
+     * server adds when needAd), as CommunityHttpApi.fetchPublicTimelineByCategory.
+     */
+    public HttpRequest<ArrayList<Status>> fetchRecommendTimeline(long sinceId, long maxId, int count, int category, String symbol,
+                                                                 long topicId, int reqSeq, boolean needAd,
+                                                                 ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchPublicTimelineByCategory(sinceId, maxId, count, category, symbol, topicId, reqSeq, needAd, listener);
+    }
+
+    /**
      * A page of the follow tab's timeline for one group (its source and sub type), as
      * CommunityHttpApi.fetchHomeTimelineBySource.
      */

@@ -30,7 +30,7 @@ object FollowersWindowManager {
      * Anonymous users send no request. On error, followersWindow keeps whatever it held before.
      */
     fun loadFollowersWindow() {
-        if(SNBAccountManager.getInstance().isAnonymous) {
+        if(SNBAccountManager.getInstance().isAnonymous()) {
             return
         }
 
@@ -71,7 +71,7 @@ object FollowersWindowManager {
     private fun showFollowersWindow(fragment: HomeFragment?) {
         val followersWindow = this.followersWindow
         if (followersWindow == null || !followersWindow.show
-            || SNBAccountManager.getInstance().isAnonymous
+            || SNBAccountManager.getInstance().isAnonymous()
             || fragment?.activity == null) {
             showNoticeIfNeeded(fragment)
             return

@@ -20,6 +20,8 @@ import com.sollenex.android.community.timeline.TimelineAdapter
  */
 class FollowPersonsView : LinearLayout, FollowPersonsContract.FollowPersonsViewContract {
 
+    override fun getViewerContext(): Context? = context
+
     private val mRecyclerView: RecyclerView by bindView(R.id.recycler_follow_person)
     private val personAdapter = FollowPersonAdapter(null)
     private val selfView = this

@@ -58,6 +58,8 @@ internal class FollowPersonsView2(
         private val targetUser: User
 ) : FrameLayout(context), FollowStatusContract.FollowStatusViewContract {
 
+    override fun getViewerContext(): Context? = context
+
     private var rootLayout: ViewGroup? = null
 
     private var hintLayout: RelativeLayout? = null
@@ -114,7 +116,7 @@ internal class FollowPersonsView2(
 
     private fun initViews(view: View) {
         rootLayout = view.findViewById(R.id.root_layout)
-        val layoutContent = view.findViewById<RelativeLayout>(R.id.layout_content)
+        val layoutContent = view.findViewById<RelativeLayout>(R.id.layout_content)!!
         val layoutTitle = view.findViewById<RelativeLayout>(R.id.layout_title)!!
         val blankView = view.findViewById<View>(R.id.blank_view)!!
         val closeView = view.findViewById<View>(R.id.iv_close) as ImageView
@@ -141,7 +143,7 @@ internal class FollowPersonsView2(
                 }
             }
 
-            override fun onSlide(bottomSheet: View, slideOffset: Float, isOpening: Boolean) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Maps the slide offset to an alpha from 0 to 255, e.g. an offset of 0.5 gives
                 // 127. abs() keeps negative offsets from producing a negative alpha.
                 rootLayout?.background?.alpha = (abs(slideOffset) * 255.0f).toInt()

@@ -37,7 +37,7 @@ import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView
 import com.sollenex.android.community.event.EditorialEvent
-import com.sollenex.android.community.feedback.TimelineFeedbackActivity
+import com.sollenex.android.community.TimelineFeedbackActivity
 import com.sollenex.android.community.home.event.ClickEvent
 import com.sollenex.android.community.home.event.PositionEvent
 import com.sollenex.android.community.home.event.RefreshEvent
@@ -321,7 +321,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
             // extra_symbol must be present, because updateFollowState takes a non-null String.
             val symbol = intent.getStringExtra("extra_symbol")
             val isFollowed = intent.getBooleanExtra("extra_followed", false)
-            updateFollowState(symbol, isFollowed)
+            updateFollowState(symbol!!, isFollowed)
         }
     }
 
@@ -329,7 +329,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast must carry extra_user. The non-null type makes a missing extra throw
             // here.
-            val user: User = intent.getParcelableExtra("extra_user")
+            val user: User = intent.getParcelableExtra("extra_user")!!
             updateFollowStateById(user.userId, user.isFollowing)
         }
     }
@@ -839,10 +839,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         return R.layout.fragment_recommend_timeline
     }
 
-    class AdCloseResponseListener : ResponseListener {
+    class AdCloseResponseListener : ResponseListener<JsonObject> {
 
-        override fun onResponse(response: Any) {
-            handleResponse(response as JsonObject)
+        override fun onResponse(response: JsonObject) {
+            handleResponse(response)
         }
 
         fun handleResponse(response: JsonObject) {
@@ -854,10 +854,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
     }
 
 
-    class AdShowResponseListener : ResponseListener {
+    class AdShowResponseListener : ResponseListener<JsonObject> {
 
-        override fun onResponse(response: Any) {
-            handleResponse(response as JsonObject)
+        override fun onResponse(response: JsonObject) {
+            handleResponse(response)
         }
 
         fun handleResponse(response: JsonObject) {
@@ -867,10 +867,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         }
     }
 
-    class AdLogResponseListener : ResponseListener {
+    class AdLogResponseListener : ResponseListener<Boolean> {
 
-        override fun onResponse(response: Any) {
-            logResult(response as Boolean)
+        override fun onResponse(response: Boolean) {
+            logResult(response)
         }
 
         fun logResult(result: Boolean) {

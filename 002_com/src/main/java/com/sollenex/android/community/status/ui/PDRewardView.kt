@@ -180,7 +180,7 @@ class PDRewardView @JvmOverloads constructor(
             // toast.
             if (AccountSession.getInstance().tokenTime == status.user?.userId) {
                 ToastUtils.show("不能给自己打赏")
-            } else if (AccountSession.getInstance().isAnonymous || AccountSession.getInstance().needsLogin) {
+            } else if (AccountSession.getInstance().isAnonymous() || AccountSession.getInstance().needsLogin()) {
                 LoginHelper.showLogin(activity)
             } else {
                 val intent = StatusUtil.createIntent(activity, status.statusId)

@@ -41,7 +41,7 @@ class PDTagView : FrameLayout, MessageCallback {
                     val hashTag = findViewById<StatusCardTopic>(R.id.status_card_hash_tag)
                     hashTag.visibility = View.VISIBLE
                     hashTag.bindStatus(status)
-                    // Dispatching to this view is what lets handleMessage track clicks from the
+                    // Dispatching to this view is what lets onMessage track clicks from the
                     // card.
                     hashTag.setMsgDispatcher(MessageDispatcher(this))
                 }
@@ -67,7 +67,7 @@ class PDTagView : FrameLayout, MessageCallback {
      * Reads status.from, so bindStatus must run before any card dispatches. An event is tracked
      * only when the Topic or Stock parcel is present; other what codes are ignored.
      */
-    override fun handleMessage(msg: Message) {
+    override fun onMessage(msg: Message) {
         val statusId: Long?
         when (msg.what) {
             118 -> {

@@ -252,7 +252,7 @@ class CommentDetailHeader : FrameLayout {
 
         likeView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (SNBAccountManager.getInstance().isAnonymous) {
+                if (SNBAccountManager.getInstance().isAnonymous()) {
                     // Requires the view's context to be an Activity; a wrapped context would throw
                     // ClassCastException here.
                     LoginHelper.launchLogin(context as Activity)
@@ -267,7 +267,7 @@ class CommentDetailHeader : FrameLayout {
                 event.addProperty("type", if (comment.isLiked) "0" else "1")
                 EventFacade.report(event)
 
-                if (SNBAccountManager.getInstance().isAnonymous) {
+                if (SNBAccountManager.getInstance().isAnonymous()) {
                     LoginHelper.launchLogin(context as Activity)
                     return
                 }
