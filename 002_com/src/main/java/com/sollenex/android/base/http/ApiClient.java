@@ -705,6 +705,11 @@ public class ApiClient {
         return community().fetchPublicTimelineByCategory(sinceId, maxId, count, category, symbol, topicId, reqSeq, needAd, listener);
     }
 
+    /** Tells the server a timeline ad was clicked, as CommunityHttpApi.clickAd. */
+    public HttpRequest<Boolean> reportAdClick(long adId, ResponseListener<Boolean> listener) {
+        return community().clickAd(adId, listener);
+    }
+
     /**
      * A page of the follow tab's timeline for one group (its source and sub type), as
      * CommunityHttpApi.fetchHomeTimelineBySource.

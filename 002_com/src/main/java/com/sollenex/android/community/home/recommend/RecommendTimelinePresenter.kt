@@ -3,7 +3,7 @@ package com.sollenex.android.community.home.recommend
 import com.google.gson.reflect.TypeToken
 import com.rensara.framework.base.GsonHolder
 import com.rensara.framework.log.debug.LogManager
-import com.sollenex.android.storage.db.cache.user.UserCacheManager
+import com.sollenex.android.data.db.user.cache.UserCacheManager
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.legacy.SnowballPrefs
@@ -16,7 +16,7 @@ import com.sollenex.android.community.home.recommend.RecommendContract.Recommend
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.User
 import com.sollenex.android.community.timeline.TimelineCategory
-import com.sollenex.android.community.timeline.model.NewUserBanner
+import com.sollenex.android.community.timeline.model.TimelineBanner
 import com.sollenex.android.community.timeline.model.TimelineAd
 import com.sollenex.android.community.timeline.promotion.AdCardConverter
 import com.sollenex.android.community.timeline.promotion.NewUserCardManager
@@ -253,10 +253,10 @@ class RecommendTimelinePresenter : RecommendPresenter() {
                             adResponseData.responseInfo.forEach {
                                 // Only the first image and the first landing page are used. A
                                 // missing adMark becomes 0.
-                                val imageUrl: String? = it.creative.elements.images?.get(0)?.url
-                                val link: String? = it.creative.elements.landingPages?.get(0)?.url
-                                val adMark: Int? = it.creative.elements.control?.adMark
-                                val adPosition: Int = it.adGroup.position
+                                val imageUrl: String? = it.creative.content.images?.get(0)?.url
+                                val link: String? = it.creative.content.landingPages?.get(0)?.url
+                                val adMark: Int? = it.creative.content.control?.adMark
+                                val adPosition: Int = it.adGroup.adPosition
 
                                 val banner = Editorial().apply {
                                     image = imageUrl
@@ -453,7 +453,7 @@ class RecommendTimelinePresenter : RecommendPresenter() {
          * A null card changes nothing. A card whose switch is off advances the step for the next
          * check (never past 3) without showing anything now.
          */
-        val guideBanner: NewUserBanner? = NewUserCardManager.findCard(newUserStep)
+        val guideBanner: TimelineBanner? = NewUserCardManager.findCard(newUserStep)
         if (guideBanner != null) {
             if (guideBanner.switch) {
                 //展示卡片

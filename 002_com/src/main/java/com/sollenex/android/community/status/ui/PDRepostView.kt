@@ -25,8 +25,8 @@ import com.sollenex.android.community.StatusDetailActivity
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.User
 import com.sollenex.android.community.status.StatusNavigator
-import com.sollenex.android.status.ui.view.StatusCardImages
-import com.sollenex.android.status.ui.view.StatusCardNews
+import com.sollenex.android.community.timeline.view.status.StatusCardImages
+import com.sollenex.android.community.timeline.view.status.StatusCardNews
 
 class PDRepostView : FrameLayout {
     private lateinit var status: Status
@@ -120,7 +120,7 @@ class PDRepostView : FrameLayout {
         }
         // The status field is read when the click happens, so a later bind changes which user page
         // opens.
-        findViewById<View>(R.id.repost_user_info)!!.setOnClickListener { StatusNavigator.openUserPage(status, context) }
+        findViewById<View>(R.id.repost_user_info)!!.setOnClickListener { StatusNavigator.openStatusAuthor(status, status.from, context) }
 
     }
 
@@ -131,7 +131,7 @@ class PDRepostView : FrameLayout {
         val newsLayout = findViewById<StatusCardNews>(R.id.news_layout)
         newsLayout.visibility = View.VISIBLE
 
-        newsLayout.bind(status, fontSize, true)
+        newsLayout.bindStatus(status, fontSize, true)
     }
 
     /**
@@ -217,7 +217,7 @@ class PDRepostView : FrameLayout {
         } else {
             if (status.pic != null) {
                 images.visibility = View.VISIBLE
-                images.bind(status)
+                images.bindStatus(status)
             }
             if (status.isBonus) {
                 profit.visibility = View.VISIBLE
