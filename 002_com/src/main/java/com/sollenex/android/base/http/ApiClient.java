@@ -26,6 +26,9 @@ import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.community.model.UserTimeline;
+import com.sollenex.android.community.model.FollowPersonBean;
+import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
@@ -873,6 +876,28 @@ public class ApiClient {
     /** Tells the server a timeline ad was clicked, as CommunityHttpApi.clickAd. */
     public HttpRequest<Boolean> reportAdClick(long adId, ResponseListener<Boolean> listener) {
         return community().clickAd(adId, listener);
+    }
+
+    /** The follow tab's special follows (the people row), as CommunityHttpApi.fetchSpecialFollows. */
+    public HttpRequest<ArrayList<FollowPersonBean>> requestFollowPersons(ResponseListener<ArrayList<FollowPersonBean>> listener) {
+        return community().fetchSpecialFollows(listener);
+    }
+
+    /** A user's timeline between the cursors, as CommunityHttpApi.fetchUserTimeline. */
+    public HttpRequest<UserTimeline> requestUserTimelineByMaxId(String source, long uid, int type, long sinceId, long maxId, int count,
+                                                                ResponseListener<UserTimeline> listener) {
+        return community().fetchUserTimeline(source, uid, type, sinceId, maxId, count, listener);
+    }
+
+    /** A page of a user's timeline for an api source, as CommunityHttpApi.fetchUserTimelineBySource. */
+    public HttpRequest<UserTimeline> requestUserTimelineByPage(String source, long uid, int type, int count, int page, String apiSource,
+                                                               ResponseListener<UserTimeline> listener) {
+        return community().fetchUserTimelineBySource(source, uid, type, count, page, apiSource, listener);
+    }
+
+    /** Whether the home tab shows its followers window, as CommunityHttpApi.fetchFollowersWindowShow. */
+    public HttpRequest<FollowersWindowShow> fetchFollowersWindowShow(ResponseListener<FollowersWindowShow> listener) {
+        return community().fetchFollowersWindowShow(listener);
     }
 
     /**

@@ -35,7 +35,7 @@ object FollowersWindowManager {
         }
 
         val httpClient = ApiManager.getHttpClient()
-        httpClient.request(object : ResponseListener<FollowersWindowShow> {
+        httpClient.fetchFollowersWindowShow(object : ResponseListener<FollowersWindowShow> {
             override fun onResponse(data: FollowersWindowShow?) {
                 // A null response clears any earlier window, so attachDialog then falls through to
                 // the notice.

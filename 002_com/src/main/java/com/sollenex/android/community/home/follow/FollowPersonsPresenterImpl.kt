@@ -38,7 +38,7 @@ class FollowPersonsPresenterImpl : FollowPersonsContract.FollowPersonsPresenter(
         // not block retries.
         if (loading) return
         loading = true
-        ApiManager.getHttpClient().requestFollowPersons(object : ResponseListener<java.util.ArrayList<FollowPersonBean>>() {
+        ApiManager.getHttpClient().requestFollowPersons(object : ResponseListener<java.util.ArrayList<FollowPersonBean>> {
             override fun onResponse(response: java.util.ArrayList<FollowPersonBean>) {
                 loading = false
                 view?.showPersons(response)

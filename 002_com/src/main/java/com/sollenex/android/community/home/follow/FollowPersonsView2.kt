@@ -289,7 +289,7 @@ internal class FollowPersonsView2(
             timelineAdapter.addFooterView(checkMorelView)
         }
         // Load-more stays enabled only while the server reports more pages.
-        refreshLayout?.e()
+        refreshLayout?.finishRefresh()
         timelineAdapter.setEnableLoadMore(hasMore)
     }
 

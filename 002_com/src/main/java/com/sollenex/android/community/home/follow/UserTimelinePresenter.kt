@@ -110,7 +110,7 @@ class UserTimelinePresenter : FollowStatusContract.FollowStatusPresenter() {
             FollowSubscribeHelper.logUnsubscribeSuccess()
         }
 
-        FollowSubscribeHelper.followUser(target, follow, object : ResponseListener<Boolean>() {
+        FollowSubscribeHelper.followUser(target, follow, object : ResponseListener<Boolean> {
             override fun onResponse(isFollowing: Boolean) {
                 // Passes the requested follow flag first and the state the server reports second.
                 view?.setLoadingState(follow, isFollowing)
@@ -124,7 +124,7 @@ class UserTimelinePresenter : FollowStatusContract.FollowStatusPresenter() {
     }
 
     fun blockUser(target: User) {
-        FollowSubscribeHelper.blockUser(target, object : ResponseListener<Boolean>() {
+        FollowSubscribeHelper.blockUser(target, object : ResponseListener<Boolean> {
             override fun onResponse(isBlocked: Boolean) {
                 view?.setRefreshing(isBlocked)
             }

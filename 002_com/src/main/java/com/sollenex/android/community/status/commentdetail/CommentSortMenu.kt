@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.sollenex.android.R
-import com.sollenex.android.base.legacy.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
@@ -57,7 +57,7 @@ class CommentSortMenu(private val context: Context, private val viewer: CommentD
                             // Highlight, notify the viewer, save the preference, then dismiss.
                             updateOrderColors(menuList, order)
                             viewer.showOrder(order)
-                            AppPrefs.setCommentDetailSort(context, order)
+                            SnowballPrefs.setCommentDetailSort(context, order)
                             popupWindow?.dismiss()
                             val event = TrackEvent(1703, 3)
                             event.addProperty("option_name", str)

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.rensara.framework.image.view.NetImageView;
-import com.rensara.framework.log.debug.DebugLog;
+import com.rensara.framework.log.debug.LogManager;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppConstants;
 import com.sollenex.android.base.util.DensityUtils;
@@ -156,7 +156,7 @@ public class StatusCardImages extends FrameLayout {
                     this.setVisibility(GONE);
                 }
             } catch (Exception e) {
-                DebugLog.INSTANCE.logException(e);
+                LogManager.INSTANCE.error(e);
             }
         } else {
             this.setVisibility(GONE);
@@ -188,7 +188,7 @@ public class StatusCardImages extends FrameLayout {
 
         if (picSize != null && picSize.getWidth() < picSize.getHeight()) {
             ViewGroup.LayoutParams layoutParams = statusSingleImage.getLayoutParams();
-            layoutParams = StatusUtil.buildLayoutParams(context, layoutParams, picSize, status);
+            layoutParams = StatusUtil.applyPicSize(layoutParams, picSize);
             statusSingleImage.setLayoutParams(layoutParams);
             statusSingleImage.setImageScaleType(2);
 
