@@ -441,7 +441,7 @@ public class OriginalColumnActivity extends MVPBaseActivity {
     }
 
     private void followUser() {
-        showLoadingDialog();
+        showRequestingDialog();
         ObservableCallback<RequestResult2> callback = new ObservableCallback<>(this);
         ApiManager.getHttpClient().followUser(userId, callback);
         // The loading dialog is closed on both completion and error. The follow state changes only
@@ -469,12 +469,12 @@ public class OriginalColumnActivity extends MVPBaseActivity {
     }
 
     private void showUnfollowConfirm() {
-        new MaterialDialog.Builder(this).b(R.string.confirm_cancel_attention_people).f(R.string.confirm).j(R.string.cancel)
-                .a(this::unfollowUser).c();
+        new MaterialDialog.Builder(this).content(R.string.confirm_cancel_attention_people).positiveText(R.string.confirm).negativeText(R.string.cancel)
+                .onPositive(this::unfollowUser).show();
     }
 
     private void unfollowUser(MaterialDialog dialog, DialogAction dialogAction) {
-        showLoadingDialog();
+        showRequestingDialog();
         ObservableCallback<RequestResult2> callback = new ObservableCallback<>(this);
         ApiManager.getHttpClient().unfollowUser(userId, callback);
         callback.observeActivity(this).subscribe(new Subscriber<RequestResult2>() {
@@ -555,12 +555,12 @@ public class OriginalColumnActivity extends MVPBaseActivity {
     }
 
     @Override
-    protected void applyTheme() {
+    protected void applyMethodProviderTheme() {
         // Night mode sets its theme directly and skips the base theme logic.
         if (AppEngine.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.applyTheme();
+            super.applyMethodProviderTheme();
         }
     }
 

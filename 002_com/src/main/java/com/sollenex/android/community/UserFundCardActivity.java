@@ -131,15 +131,15 @@ public class UserFundCardActivity extends AppBaseActivity {
 
     private void setupCubeList(ArrayList<Cube> list, String type) {
         this.cubeListAdapter = new CubeListAdapter(this, type);
-        // Marks the cards as the viewer's own when the shown user is the signed-in account.
-        this.cubeListAdapter.setIsCurrentUser(this.user.getUserId() == AccountSession.getInstance().getCurrentUserId());
+        // The viewer's own cards hide the follow buttons.
+        this.cubeListAdapter.setFollowHidden(this.user.getUserId() == AccountSession.getInstance().getCurrentUserId());
         this.cubeListAdapter.setCardStyle(true);
-        this.cubeListAdapter.setData(list);
+        this.cubeListAdapter.setItems(list);
     }
 
     public FundCubeCardView createFundCubeCard(SimpleFundCube simpleFundCube) {
         FundCubeCardView fundCubeCardView = new FundCubeCardView(this);
-        fundCubeCardView.bind(PrivilegeConfig.getInstance(), simpleFundCube, this.user);
+        fundCubeCardView.bindData(PrivilegeConfig.getInstance(), simpleFundCube, this.user);
         return fundCubeCardView;
     }
 
@@ -147,13 +147,13 @@ public class UserFundCardActivity extends AppBaseActivity {
         // Overwrites the fund's manager with this user's screen name before binding.
         simplePrivateFund.setManager(this.user.getScreenName());
         StatusCardPrivateFund statusCardPrivateFund = new StatusCardPrivateFund(this);
-        statusCardPrivateFund.bind(PrivilegeConfig.getInstance(), simplePrivateFund);
+        statusCardPrivateFund.bindFund(PrivilegeConfig.getInstance(), simplePrivateFund);
         return statusCardPrivateFund;
     }
 
     public MutualFundCubeCardView createMutualFundCard(MutualFundInfo mutualFundCube) {
         MutualFundCubeCardView mutualFundCubeCardView = new MutualFundCubeCardView(this);
-        mutualFundCubeCardView.bind(PrivilegeConfig.getInstance(), mutualFundCube);
+        mutualFundCubeCardView.setData(PrivilegeConfig.getInstance(), mutualFundCube);
         return mutualFundCubeCardView;
     }
 
@@ -170,7 +170,7 @@ public class UserFundCardActivity extends AppBaseActivity {
         if (resultCode == -1 && requestCode == 98) {
             Cube cube = (Cube) intent.getParcelableExtra("extra_cube");
             if (this.cubeListAdapter != null) {
-                this.cubeListAdapter.updateCube(cube);
+                this.cubeListAdapter.refreshCube(cube);
                 setResult(-1, intent);
             }
         }

@@ -42,7 +42,6 @@ import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.rensara.framework.image.view.NetImageView;
 import com.rensara.framework.log.debug.LogManager;
@@ -110,6 +109,7 @@ import com.sollenex.android.cube.adapter.CubeListAdapter;
 import com.sollenex.android.cube.model.Cube;
 import com.sollenex.android.cube.model.Editorial;
 import com.sollenex.android.data.db.user.cache.UserCacheManager;
+import com.sollenex.android.view.UserInfoShowActivity;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -1333,7 +1333,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		headImg.setImageDrawable(ResourceUtil.getDrawable(R.drawable.profile_blue_90));
 		if (!TextUtils.isEmpty(imgUrl)) {
 			ImageRequest2 imageRequest = new ImageRequest2().setUrl(imgUrl);
-			addSubscription(ImageLoader.INSTANCE
+			addSubscription(com.rensara.framework.image.ImageLoader.INSTANCE
 				.load(imageRequest)
 				.subscribe(headImg::setImageBitmap, LogManager.instance::error));
 		}

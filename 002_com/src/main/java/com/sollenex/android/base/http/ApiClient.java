@@ -593,6 +593,39 @@ public class ApiClient {
         }.getType()));
     }
 
+    /**
+     * The amount ("amount", in yuan) a paid question to the user costs. The tree names no path for
+     * this request: it is taken from the name, beside the other paid mention requests.
+     */
+    public HttpRequest<JsonObject> fetchAmount(String userId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        return http().get("/statuses/paid_mention/amount", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    // ---- phone verification before posting ----------------------------------------------------
+
+    /**
+     * Whether the user logged in may do the action (post, comment, ask...) or must first verify
+     * the phone: "verified", or an "available" Geetest challenge. The tree names no path for this
+     * request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> getVerifyStatus(String action, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        return http().get("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The same status, asked again with the answer of the Geetest challenge. */
+    public HttpRequest<JsonObject> postVerifyWithCode(String action, String challenge, String validate, String seccode, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        params.put("geetest_challenge", challenge);
+        params.put("geetest_validate", validate);
+        params.put("geetest_seccode", seccode);
+        return http().post("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     private static Map<String, String> uidParams(long userId) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", String.valueOf(userId));

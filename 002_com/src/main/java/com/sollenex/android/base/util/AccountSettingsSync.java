@@ -369,7 +369,7 @@ public class AccountSettingsSync {
     }
 
     private void syncShareContent() {
-        ApiManager.getHttpClient().fetchShareContent(8, 0L, new ResponseListener<ShareContent>() {
+        ApiManager.getHttpClient().fetchShareContent(8, 0L, 0L, null, new ResponseListener<ShareContent>() {
             @Override
             public void onResponse(ShareContent mShareContent) {
                 if (mShareContent != null) {

@@ -110,6 +110,14 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
         this.index = viewIndex;
     }
 
+    public void setMarkerSize(int width, int height) {
+        for (ImageView marker : new ImageView[]{leftMarkerView, rightMarkerView}) {
+            marker.getLayoutParams().width = width;
+            marker.getLayoutParams().height = height;
+            marker.requestLayout();
+        }
+    }
+
     public void setMarkerDrawable(Drawable drawable) {
         // The same Drawable instance is shared by both markers.
         leftMarkerView.setImageDrawable(drawable);

@@ -31,6 +31,8 @@ public class RightCornerMarkerTitleViewBuilder {
     private ViewPager viewPager;
     private boolean scaleEnable = true;
     private boolean bold = true;
+    private int markerWidth;
+    private int markerHeight;
     /**
      * Each build creates a new view and overwrites this reference with it.
      */
@@ -91,6 +93,13 @@ public class RightCornerMarkerTitleViewBuilder {
         return this;
     }
 
+    /** Size of the marker images in pixels (0 keeps the layout's). */
+    public RightCornerMarkerTitleViewBuilder setMarkerSize(int width, int height) {
+        this.markerWidth = width;
+        this.markerHeight = height;
+        return this;
+    }
+
     /** false keeps the selected title in the default typeface. */
     public RightCornerMarkerTitleViewBuilder setBold(boolean bold) {
         this.bold = bold;
@@ -136,6 +145,9 @@ public class RightCornerMarkerTitleViewBuilder {
         titleView.setPadding(paddingLeft, 0, paddingRight, 0);
         titleView.setScaleEnable(scaleEnable);
         titleView.setBold(bold);
+        if (markerWidth > 0 && markerHeight > 0) {
+            titleView.setMarkerSize(markerWidth, markerHeight);
+        }
         return titleView;
     }
 }

@@ -55,7 +55,7 @@ public class ReplierProfilePresenter implements ScoreCallbacks.ScoreBaseCallback
             }
         };
 
-        ApiManager.getInstance().getHttpClient().fetchUserInfo(userId, listener);
+        ApiManager.getInstance().getHttpClient().getUser(userId, listener);
     }
 
     /**

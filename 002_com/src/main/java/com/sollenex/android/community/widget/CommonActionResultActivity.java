@@ -83,7 +83,7 @@ public class CommonActionResultActivity extends AppBaseActivity implements View.
      */
     private void onRefreshRequested() {
         // The amount is sent in fen, unconverted.
-        ApiManager.getInstance().getHttpClient().fetchShareContent(10, amount,
+        ApiManager.getInstance().getHttpClient().fetchShareContent(10, amount, 0L, null,
                 new HostBoundListener(this) {
 
                     @Override

@@ -133,9 +133,9 @@ public class MutualFundCubeCardView extends FrameLayout {
         // The background is chosen from the numeric nav. A null or non-numeric nav makes
         // Double.valueOf throw; the catch then uses the background for 0 and hides the tag.
         try {
-            percentContainer.setBackgroundResource(config.getBackgroundRes(Double.valueOf(fundInfo.getNav())));
+            percentContainer.setBackgroundResource(config.resolveTertiaryCode(Double.valueOf(fundInfo.getNav())));
         } catch (Exception ex) {
-            percentContainer.setBackgroundResource(config.getBackgroundRes(0D));
+            percentContainer.setBackgroundResource(config.resolveTertiaryCode(0D));
             percentTagTv.setVisibility(GONE);
         }
 
@@ -252,14 +252,14 @@ public class MutualFundCubeCardView extends FrameLayout {
 
             TrackEvent event1 = new TrackEvent(2700, 16);
             if (ComponentLoader.getAppBridge() != null) {
-                event1.addProperty("uid", ComponentLoader.getAppBridge().getUserId());
+                event1.addProperty("uid", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
             }
             event1.addProperty("symbol", fundInfo.getPlanCode());
             EventFacade.report(event1);
 
             TrackEvent event2 = new TrackEvent(2700, 40);
             if (ComponentLoader.getAppBridge() != null) {
-                event2.addProperty("author_id", ComponentLoader.getAppBridge().getUserId());
+                event2.addProperty("author_id", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
             }
             event2.addProperty("symbol", fundInfo.getPlanCode());
             EventFacade.report(event2);
@@ -288,7 +288,7 @@ public class MutualFundCubeCardView extends FrameLayout {
 
             TrackEvent event = new TrackEvent(2700, 16);
             if (ComponentLoader.getAppBridge() != null) {
-                event.addProperty("uid", ComponentLoader.getAppBridge().getUserId());
+                event.addProperty("uid", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
             }
             event.addProperty("symbol", fundInfo.getPlanCode());
             EventFacade.report(event);
@@ -330,7 +330,7 @@ public class MutualFundCubeCardView extends FrameLayout {
 
                         TrackEvent event = new TrackEvent(2700, 41);
                         if (ComponentLoader.getAppBridge() != null) {
-                            event.addProperty("author_id", ComponentLoader.getAppBridge().getUserId());
+                            event.addProperty("author_id", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
                         }
                         event.addProperty("symbol", fundInfo.getPlanCode());
                         EventFacade.report(event);
@@ -359,10 +359,10 @@ public class MutualFundCubeCardView extends FrameLayout {
             // Unfollowing asks for a confirmation that names the plan. The request is sent only
             // from the dialog callback.
             new MaterialDialog.Builder(context)
-                    .b(context.getString(R.string.confirm_delete_attention, fundInfo.getPlanName()))
-                    .f(R.string.confirm)
-                    .j(R.string.cancel)
-                    .a((dialog1, which) -> onDeleteConfirmed(dialog1, which)).c();
+                    .content(context.getString(R.string.confirm_delete_attention, fundInfo.getPlanName()))
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onPositive((dialog1, which) -> onDeleteConfirmed(dialog1, which)).show();
 
         }
 
@@ -414,7 +414,7 @@ public class MutualFundCubeCardView extends FrameLayout {
 
                     TrackEvent event = new TrackEvent(2700, 42);
                     if (ComponentLoader.getAppBridge() != null) {
-                        event.addProperty("author_id", ComponentLoader.getAppBridge().getUserId());
+                        event.addProperty("author_id", String.valueOf(com.sollenex.gear.account.AccountSession.getInstance().getUserId()));
                     }
                     event.addProperty("symbol", fundInfo.getPlanCode());
                     EventFacade.report(event);
