@@ -603,6 +603,21 @@ public class ApiClient {
         return http().get("/statuses/paid_mention/amount", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
+    /**
+     * Reports a status, comment or user (id) as spam of a kind (1 ad, 2 sexy, 3 politics, 4
+     * unrelated to the stock, 7 abuse, 8 unrelated to the topic, 12 illegal stock tips) from a
+     * place (tactic); tag carries the page or topic where the kind names one. The tree names no
+     * path for this request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> reportSpam(long id, int tactic, int type, String tag, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("tactic", String.valueOf(tactic));
+        params.put("type", String.valueOf(type));
+        params.put("tag", tag);
+        return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
     // ---- phone verification before posting ----------------------------------------------------
 
     /**

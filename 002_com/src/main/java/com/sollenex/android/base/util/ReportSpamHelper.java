@@ -104,15 +104,15 @@ public class ReportSpamHelper {
         int titleColor=AppEngine.getInstance().isNightMode()?context.getResources().getColor(R.color.design_blk_136)
                 :context.getResources().getColor(R.color.design_blk_170);
         SnowballListBottomSheet.create(context)
-                .setTitle(context.getResources().getString(R.string.reportspam_hint), titleColor, 14.0F)
-                .setItems(listItems)
+                .setHint(context.getResources().getString(R.string.reportspam_hint), titleColor, 14.0F)
+                .addItems(listItems)
                 .setOnItemClickListener((sheet, which) -> onReportItemClicked(reportspamList,reportspam_ad,context
                         ,value,tactic,originUrl,reportspam_politics,reportspam_plagiarize
                         ,reportspam_physical_abuse,reportspam_sexy,reportspam_irrelevant_stock
                         ,reportspam_irrelevant_topic,tag,reportspam_tort_complaint
                         ,reportspam_illegal_stock,sheet,which))
-                .setItemColor(bgColor)
-                .setItemTextSize(18.0F)
+                .setTextColor(bgColor)
+                .setTextSize(18.0F)
                 .setNightMode(AppEngine.getInstance().isNightMode())
                 .build()
                 .show();
