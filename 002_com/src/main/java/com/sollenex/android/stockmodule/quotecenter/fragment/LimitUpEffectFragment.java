@@ -77,7 +77,7 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = layoutInflater.inflate(R.layout.fragment_effect_of_making_money, container, false);
+        View view = inflater.inflate(R.layout.fragment_effect_of_making_money, container, false);
         bindViews(view);
         return view;
     }
@@ -110,8 +110,8 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
             // The summary uses the last item in the list.
             item = data.itemList.get(data.itemList.size() - 1);
         }
-        String lastUpPercentText = item == null || item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2);
-        String shPercentText = item == null || item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2);
+        String lastUpPercentText = item == null || item.lastUpPercent == null ? "--" : TextFormatter.formatPercentNullable(item.lastUpPercent, 2);
+        String shPercentText = item == null || item.shPercent == null ? "--" : TextFormatter.formatPercentNullable(item.shPercent, 2);
         String infoOneFormat = getResources().getString(R.string.effect_of_making_money_info_one);
         String infoTwoFormat = getResources().getString(R.string.effect_of_making_money_info_two);
         String infoOneString = String.format(infoOneFormat, lastUpPercentText);
@@ -143,23 +143,23 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         // Null fields show "--". A null percent takes the neutral colour from getEqualCode rather
         // than resolveCode.
         leftTime.setText(item.timestamp == null ? "--" : DateUtil.format(new Date(item.timestamp), getDatePattern()));
-        leftLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2));
+        leftLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercentNullable(item.lastUpPercent, 2));
         leftLastUpPercent.setTextColor(item.lastUpPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.lastUpPercent));
-        leftShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2));
+        leftShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercentNullable(item.shPercent, 2));
         leftShPercent.setTextColor(item.shPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.shPercent));
     }
 
     private void bindRightPress(LimitUpAndDown.LimitUpAndDownItem item) {
         rightTime.setText(item.timestamp == null ? "--" : DateUtil.format(new Date(item.timestamp), getDatePattern()));
-        rightLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercent(item.lastUpPercent, 2));
+        rightLastUpPercent.setText(item.lastUpPercent == null ? "--" : TextFormatter.formatPercentNullable(item.lastUpPercent, 2));
         rightLastUpPercent.setTextColor(item.lastUpPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.lastUpPercent));
-        rightShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercent(item.shPercent, 2));
+        rightShPercent.setText(item.shPercent == null ? "--" : TextFormatter.formatPercentNullable(item.shPercent, 2));
         rightShPercent.setTextColor(item.shPercent == null ? PrivilegeConfig.getInstance().getEqualCode() : PrivilegeConfig.getInstance().resolveCode(item.shPercent));
     }
 
     @Override
     public void loadData(String period) {
-        StockModuleManager.getInstance().getBasicApi().fetchMakingMoneyEffect(period, new ResponseListener<LimitUpAndDown>() {
+        StockModuleManager.getInstance().getBasicApi().getLimitCompareLastPeriod(period, new ResponseListener<LimitUpAndDown>() {
             @Override
             public void onResponse(LimitUpAndDown limitUpAndDown) {
                 handleResult(limitUpAndDown);
@@ -301,10 +301,10 @@ public class LimitUpEffectFragment extends QuoteChartBaseFragment {
         // example, max 6 and min 0 give a gap of 2 and labels 6, 4, 2, 0.
         Double percentGap = (maxPercent - minPercent) / 3;
 
-        return new String[] {TextFormatter.formatLabel(maxPercent, 2),
-                TextFormatter.formatValue(minPercent + percentGap * 2, 2),
-                TextFormatter.formatValue(minPercent + percentGap * 1, 2),
-                TextFormatter.formatLabel(minPercent, 2)};
+        return new String[] {TextFormatter.formatPercentFixed(maxPercent, 2),
+                TextFormatter.formatPercentFixed(minPercent + percentGap * 2, 2),
+                TextFormatter.formatPercentFixed(minPercent + percentGap * 1, 2),
+                TextFormatter.formatPercentFixed(minPercent, 2)};
     }
 
     private CharSequence highlightText(String raw, String text, LimitUpAndDown.LimitUpAndDownItem item, int type) {
