@@ -444,9 +444,7 @@ public class ApiClient {
 
     /** One page of the topics the user follows (the "list"); CommunityHttpApi's /statuses/hashtag/follow_list. */
     public HttpRequest<ArrayList<Topic>> getFollowTopics(long userId, int page, int count, ResponseListener<ArrayList<Topic>> listener) {
-        Map<String, String> params = pageParams(userId, page, count);
-        return http().get("/statuses/hashtag/follow_list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Topic>>() {
-        }.getType()));
+        return community().fetchFollowedTopics(userId, page, count, listener);
     }
 
     // ---- a user's profile page ---------------------------------------------------------------
@@ -475,9 +473,7 @@ public class ApiClient {
 
     /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
     public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", uid == 0L ? null : String.valueOf(uid));
-        return http().get("/livestream/room/anchor/living", params, listener, new ResponseParser<AnchorLiveState>(AnchorLiveState.class));
+        return community().fetchAnchorLiveState(uid, listener);
     }
 
     /*
@@ -557,11 +553,7 @@ public class ApiClient {
 
     /** One page of a column's articles (CommunityHttpApi's /statuses/original/timeline; the size as "count"). */
     public HttpRequest<PagedList<PublicTimelineStatus>> fetchOriginalTimeline(long id, int page, int size, ResponseListener<PagedList<PublicTimelineStatus>> listener) {
-        Map<String, String> params = uidParams(id);
-        params.put("page", String.valueOf(page));
-        params.put("count", String.valueOf(size));
-        return http().get("/statuses/original/timeline", params, listener, new ResponseParser<PagedList<PublicTimelineStatus>>(new TypeToken<PagedList<PublicTimelineStatus>>() {
-        }.getType()));
+        return community().fetchOriginalTimeline(id, page, size, listener);
     }
 
     /**
@@ -580,15 +572,11 @@ public class ApiClient {
     // ---- search page: the hints of the search box -------------------------------------------
 
     /**
-     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed's
-     * /promotion/feed_display, platform_id and page_id), for the user and from a position on.
+     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed: the request
+     * names the platform and the page only; the user and position of the callers are not sent).
      */
     public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = uidParams(uid);
-        params.put("platform_id", platformId);
-        params.put("page_id", pageId);
-        params.put("position", position);
-        return http().get("/promotion/feed_display", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchPromotionFeed(platformId, pageId, listener);
     }
 
     /**
@@ -714,14 +702,12 @@ public class ApiClient {
 
     /** Saves whether the user agreed to the privacy terms (2 agreed); CommunityHttpApi's /user/privacy_agreement. */
     public HttpRequest<Boolean> uploadPrivacyAgreementState(int agree, ResponseListener<Boolean> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("is_agree", String.valueOf(agree));
-        return http().post("/user/privacy_agreement", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+        return community().setPrivacyAgreement(agree, listener);
     }
 
     /** The user's privacy agreement state (2 agreed); CommunityHttpApi's /user/get_privacy_agreement. */
     public HttpRequest<Integer> fetchPrivacyAgreementState(ResponseListener<Integer> listener) {
-        return http().get("/user/get_privacy_agreement", null, listener, new ResponseParser<Integer>("privacy_agreement", Integer.class));
+        return community().fetchPrivacyAgreement(listener);
     }
 
     // ---- profile -----------------------------------------------------------------------------
