@@ -224,6 +224,7 @@ public class LoginActivity extends AppBaseActivity {
     }
 
     private void login() {
+        // Volley sends no form value that is null: the unused captcha fields go empty.
         String sid = ChannelTagUtils.getAppTag();
         if (mode == MODE_ACCOUNT) {
             String account = mLoginAccount.getText().toString().trim();
@@ -238,11 +239,11 @@ public class LoginActivity extends AppBaseActivity {
             }
             showRequestingDialog();
             if (TextUtils.isDigitsOnly(account)) {
-                AccountApi.getInstance().loginByTelephone(account, areaCode(mLoginAreaCodeText), password, null, null,
-                        null, null, CLIENT_ID, CLIENT_SECRET, sid, loginListener);
+                AccountApi.getInstance().loginByTelephone(account, areaCode(mLoginAreaCodeText), password, "", "",
+                        "", "", CLIENT_ID, CLIENT_SECRET, sid, loginListener);
             } else {
-                AccountApi.getInstance().loginByUsername(account, password, null, sid, CLIENT_ID, CLIENT_SECRET, null,
-                        null, null, loginListener);
+                AccountApi.getInstance().loginByUsername(account, password, "", sid, CLIENT_ID, CLIENT_SECRET, "",
+                        "", "", loginListener);
             }
         } else {
             String code = mRegisterCode.getText().toString().trim();
