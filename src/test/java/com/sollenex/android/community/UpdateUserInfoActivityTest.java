@@ -2,12 +2,12 @@ package com.sollenex.android.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.rensara.framework.AppContext;
 import com.sollenex.android.R;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.client.ErrorInterceptor;
@@ -30,12 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The profile editor: a screen name coming back from the text editor is sent with the other
- * fields and shown once the server takes it.
+ * The profile editor shows the user's details, and a description written in the editor is saved
+ * with the rest of the profile and shown once the server agrees.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUserInfoActivityTest {
@@ -44,12 +43,11 @@ public class UpdateUserInfoActivityTest {
 
     @Before
     public void start() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
-        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
-                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
+        SNBFClientImpl client = new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication())
+                .setConfig(new ErrorInterceptor() {
                     @Override
                     public boolean shouldIntercept(String errorCode) {
                         return false;
@@ -66,7 +64,8 @@ public class UpdateUserInfoActivityTest {
                     @Override
                     public void onGc() {
                     }
-                }).build());
+                }).build();
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(), client);
         ApiManager.ensureInitialized();
     }
 
@@ -77,33 +76,41 @@ public class UpdateUserInfoActivityTest {
     }
 
     @Test
-    public void anEditedScreenNameIsSentAndShown() throws Exception {
+    public void showsTheUserAndSavesAnEditedDescription() throws Exception {
         User user = new User();
-        user.setScreenName("Old");
-        user.setCity("Hangzhou");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateUserInfoActivity.class)
-                .putExtra("user_key", user);
-        UpdateUserInfoActivity activity = Robolectric.buildActivity(UpdateUserInfoActivity.class, intent).setup().get();
-        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        user.setUserId(42L);
+        user.setScreenName("alice");
+        user.setProvince("浙江");
+        user.setCity("杭州");
+        user.setGender(User.Gender.FEMALE);
+        user.setDescription("old");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UpdateUserInfoActivity.class);
+        start.putExtra("user_key", user);
+        UpdateUserInfoActivity activity = Robolectric.buildActivity(UpdateUserInfoActivity.class, start).setup().get();
 
-        activity.findViewById(R.id.screen_name).performClick();
-        ShadowLooper.shadowMainLooper().idle();
-        Intent editor = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditUserInfoActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("Old", editor.getStringExtra("EXTRA_INPUT_TEXT"));
-        Shadows.shadowOf(activity).receiveResult(editor, Activity.RESULT_OK,
-                new Intent().putExtra("EXTRA_INPUT_TEXT", "New"));
+        assertEquals("alice", text(activity, R.id.screen_name_text));
+        assertEquals("浙江 杭州", text(activity, R.id.province_city_text));
+        assertEquals(activity.getString(R.string.female), text(activity, R.id.user_gender_text));
+
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        activity.editUserDescription();
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("type_description", editor.getStringExtra("EXTRA_TYPE"));
+        Intent result = new Intent().putExtra("EXTRA_INPUT_TEXT", "new words");
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, result);
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/user/setting/profile.json", request.getPath());
+        assertTrue(request.getPath().startsWith("/user/setting/profile"));
         String body = request.getBody().readUtf8();
-        assertTrue(body, body.contains("screenName=New"));
-        assertTrue(body, body.contains("city=Hangzhou"));
-        TextView name = activity.findViewById(R.id.screen_name_text);
-        for (int i = 0; i < 500 && !"New".contentEquals(name.getText()); i++) {
+        assertTrue(body, body.contains("screenName=alice") && body.contains("gender=FEMALE") && body.contains("description=new"));
+        for (int i = 0; i < 100 && !"new words".equals(text(activity, R.id.user_description_text)); i++) {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();
         }
-        assertEquals("New", name.getText().toString());
+        assertEquals("new words", text(activity, R.id.user_description_text));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

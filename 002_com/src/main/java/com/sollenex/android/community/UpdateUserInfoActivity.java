@@ -1,44 +1,42 @@
 package com.sollenex.android.community;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.account.AccountApi;
 import com.sollenex.android.account.model.FileUploadResult;
-import com.sollenex.android.account.model.RequestResult;
+import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.community.model.User;
-import com.sollenex.android.community.my.model.UserHolder;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.common.net.RequestResult2;
 import com.sollenex.temp.AppBaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-
-import org.greenrobot.eventbus.EventBus;
 
 import butterknife.ButterKnife;
 
 /**
- * Edits the logged-in user's profile ("user_key"): screen name and description through
- * EditUserInfoActivity, gender and province/city through dialogs, the profile image from the
- * gallery. Each change is sent at once (AccountApi.updateProfile / uploadImage +
- * updateProfileImage); when the server takes it, the user is updated and posted as a sticky
- * UserHolder for the my tab.
+ * The user's own profile details: avatar, screen name, province and city, gender and description.
+ * Each change is saved at once (ApiClient.modifyProfile, the avatar through uploadImage and
+ * modifyProfileImage) and announced with the UPDATE_USER_INFO broadcast.
  */
 public class UpdateUserInfoActivity extends AppBaseActivity {
-    private static final int REQUEST_SCREEN_NAME = 1;
-    private static final int REQUEST_DESCRIPTION = 2;
-    private static final int REQUEST_IMAGE = 3;
+
+    static final int REQUEST_SCREEN_NAME = 1;
+    static final int REQUEST_DESCRIPTION = 2;
+    static final int REQUEST_PICK_IMAGE = 3;
 
     NetImageView userImageView;
     View screenNameView;
@@ -55,34 +53,37 @@ public class UpdateUserInfoActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_update_user_info);
-        ButterKnife.bind(this);
-        setTitle(R.string.update_user_info_title);
         user = getIntent().getParcelableExtra("user_key");
         if (user == null) {
-            user = new User();
+            finish();
+            return;
         }
-        showUser();
+        setContentView(R.layout.activity_update_user_info);
+        ButterKnife.bind(this);
+        bindUser();
     }
 
-    private void showUser() {
-        userImageView.loadImage(user.getProfileImageUrl());
+    private void bindUser() {
+        userImageView.loadImage(user.getProfileLargeImageUrl());
         screenNameTextView.setText(user.getScreenName());
-        userDescriptionTextView.setText(user.getDescription());
+        String place = (TextUtils.isEmpty(user.getProvince()) ? "" : user.getProvince())
+                + (TextUtils.isEmpty(user.getCity()) ? "" : " " + user.getCity());
+        provinceCityTextView.setText(place.trim());
         userGenderTextView.setText(genderLabel(user.getGender()));
-        provinceCityTextView.setText(TextUtils.isEmpty(user.getProvince()) ? ""
-                : user.getProvince() + " " + (user.getCity() == null ? "" : user.getCity()));
+        userDescriptionTextView.setText(user.getDescription());
     }
 
     private String genderLabel(User.Gender gender) {
         if (gender == User.Gender.MALE) {
-            return getString(R.string.user_gender_male);
+            return getString(R.string.male);
+        } else if (gender == User.Gender.FEMALE) {
+            return getString(R.string.female);
         }
-        return getString(gender == User.Gender.FEMALE ? R.string.user_gender_female : R.string.user_gender_default);
+        return getString(R.string.unknow_gender);
     }
 
     void editUserScreenName() {
-        openEditor(null, user.getScreenName(), REQUEST_SCREEN_NAME);
+        openEditor("type_screen_name", user.getScreenName(), REQUEST_SCREEN_NAME);
     }
 
     void editUserDescription() {
@@ -96,128 +97,33 @@ public class UpdateUserInfoActivity extends AppBaseActivity {
         startActivityForResult(intent, requestCode);
     }
 
-    void showPickGenderDialog() {
-        final User.Gender[] genders = {User.Gender.MALE, User.Gender.FEMALE, User.Gender.UNKNOW};
-        String[] labels = {genderLabel(genders[0]), genderLabel(genders[1]), genderLabel(genders[2])};
-        new AlertDialog.Builder(this).setItems(labels, (dialog, which) -> {
-            User changed = copy();
-            changed.setGender(genders[which]);
-            updateProfile(changed);
-        }).setNegativeButton(android.R.string.cancel, null).show();
+    /** Province and city, written as two words ("省份 城市"). */
+    void showPickProvinceAndCityDialog() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.province_city_title)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .input(getString(R.string.province_city_hint), provinceCityTextView.getText(), false, (dialog, input) -> {
+                    String[] place = input.toString().trim().split("\\s+", 2);
+                    saveProfile(user.getScreenName(), user.getGender(), place[0], place.length > 1 ? place[1] : "", user.getDescription());
+                })
+                .show();
     }
 
-    void showPickProvinceAndCityDialog() {
-        LinearLayout fields = new LinearLayout(this);
-        fields.setOrientation(LinearLayout.VERTICAL);
-        final EditText province = new EditText(this);
-        province.setHint(R.string.update_user_info_province);
-        province.setText(user.getProvince());
-        final EditText city = new EditText(this);
-        city.setHint(R.string.update_user_info_city);
-        city.setText(user.getCity());
-        fields.addView(province);
-        fields.addView(city);
-        new AlertDialog.Builder(this).setView(fields).setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            User changed = copy();
-            changed.setProvince(province.getText().toString().trim());
-            changed.setCity(city.getText().toString().trim());
-            updateProfile(changed);
-        }).setNegativeButton(android.R.string.cancel, null).show();
+    void showPickGenderDialog() {
+        User.Gender[] genders = {User.Gender.MALE, User.Gender.FEMALE, User.Gender.UNKNOW};
+        new MaterialDialog.Builder(this)
+                .title(R.string.gender_title)
+                .items(genderLabel(genders[0]), genderLabel(genders[1]), genderLabel(genders[2]))
+                .itemsCallback((dialog, itemView, position, text) ->
+                        saveProfile(user.getScreenName(), genders[position], user.getProvince(), user.getCity(), user.getDescription()))
+                .show();
     }
 
     void updateUserProfileImage() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        startActivityForResult(intent, REQUEST_IMAGE);
-    }
-
-    private User copy() {
-        User changed = new User();
-        changed.setScreenName(user.getScreenName());
-        changed.setDescription(user.getDescription());
-        changed.setGender(user.getGender());
-        changed.setProvince(user.getProvince());
-        changed.setCity(user.getCity());
-        return changed;
-    }
-
-    private void updateProfile(final User changed) {
-        showRequestingDialog();
-        User.Gender gender = changed.getGender() == null ? User.Gender.UNKNOW : changed.getGender();
-        AccountApi.getInstance().updateProfile(orEmpty(changed.getScreenName()), gender.name(),
-                orEmpty(changed.getProvince()), orEmpty(changed.getCity()), orEmpty(changed.getDescription()), new HostBoundListener<RequestResult>(this) {
-                    @Override
-                    public void onResponse(RequestResult result) {
-                        dismissLoadingDialog();
-                        if (!result.isSuccess()) {
-                            ToastUtils.showToast(R.string.update_user_info_failed);
-                            return;
-                        }
-                        user.setScreenName(changed.getScreenName());
-                        user.setDescription(changed.getDescription());
-                        user.setGender(changed.getGender());
-                        user.setProvince(changed.getProvince());
-                        user.setCity(changed.getCity());
-                        updated();
-                    }
-
-                    @Override
-                    public void onErrorResponse(SNBFClientException error) {
-                        dismissLoadingDialog();
-                        ToastUtils.showError(error);
-                    }
-                });
-    }
-
-    /** A field never filled is sent empty (a form value cannot be null). */
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
-    }
-
-    private void uploadImage(Uri uri) {
-        InputStream stream;
-        try {
-            stream = getContentResolver().openInputStream(uri);
-        } catch (Exception e) {
-            ToastUtils.showToast(R.string.update_user_info_failed);
-            return;
-        }
-        showRequestingDialog();
-        AccountApi.getInstance().uploadImage(stream, "profile.jpg", new HostBoundListener<FileUploadResult>(this) {
-            @Override
-            public void onResponse(final FileUploadResult upload) {
-                AccountApi.getInstance().updateProfileImage(upload.getUrl(),
-                        new HostBoundListener<RequestResult>(UpdateUserInfoActivity.this) {
-                            @Override
-                            public void onResponse(RequestResult result) {
-                                dismissLoadingDialog();
-                                if (!result.isSuccess()) {
-                                    ToastUtils.showToast(R.string.update_user_info_failed);
-                                    return;
-                                }
-                                user.setProfileImageUrl(upload.getUrl());
-                                updated();
-                            }
-
-                            @Override
-                            public void onErrorResponse(SNBFClientException error) {
-                                dismissLoadingDialog();
-                                ToastUtils.showError(error);
-                            }
-                        });
-            }
-
-            @Override
-            public void onErrorResponse(SNBFClientException error) {
-                dismissLoadingDialog();
-                ToastUtils.showError(error);
-            }
-        });
-    }
-
-    private void updated() {
-        showUser();
-        EventBus.getDefault().postSticky(new UserHolder(user));
-        setResult(RESULT_OK, new Intent().putExtra("user_key", user));
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
     @Override
@@ -226,19 +132,90 @@ public class UpdateUserInfoActivity extends AppBaseActivity {
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == REQUEST_IMAGE && data.getData() != null) {
-            uploadImage(data.getData());
-            return;
-        }
-        User changed = copy();
-        String text = data.getStringExtra("EXTRA_INPUT_TEXT");
         if (requestCode == REQUEST_SCREEN_NAME) {
-            changed.setScreenName(text);
+            saveProfile(data.getStringExtra("EXTRA_INPUT_TEXT"), user.getGender(), user.getProvince(), user.getCity(), user.getDescription());
         } else if (requestCode == REQUEST_DESCRIPTION) {
-            changed.setDescription(text);
-        } else {
-            return;
+            saveProfile(user.getScreenName(), user.getGender(), user.getProvince(), user.getCity(), data.getStringExtra("EXTRA_INPUT_TEXT"));
+        } else if (requestCode == REQUEST_PICK_IMAGE && data.getData() != null) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                Bitmap photo = BitmapFactory.decodeStream(in);
+                if (photo != null) {
+                    uploadProfileImage(photo);
+                }
+            } catch (Exception e) {
+                ToastUtils.showError(e);
+            }
         }
-        updateProfile(changed);
+    }
+
+    private void saveProfile(String screenName, User.Gender gender, String province, String city, String description) {
+        ApiManager.getHttpClient().modifyProfile(screenName, gender == null ? null : gender.name(), province, city, description,
+                new HostBoundListener<RequestResult2>(this) {
+                    @Override
+                    public void onResponse(RequestResult2 result) {
+                        if (!result.getSuccess()) {
+                            ToastUtils.showToast(result.getMessage());
+                            return;
+                        }
+                        user.setScreenName(screenName);
+                        user.setGender(gender);
+                        user.setProvince(province);
+                        user.setCity(city);
+                        user.setDescription(description);
+                        onUserChanged();
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException error) {
+                        ToastUtils.showError(error);
+                    }
+                });
+    }
+
+    /** The photo goes up as a JPEG; the avatar is then set to the name the upload answers with. */
+    private void uploadProfileImage(Bitmap photo) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ApiManager.getHttpClient().uploadImage(out.toByteArray(), "upload_profile_image.jpeg", new HostBoundListener<FileUploadResult>(this) {
+            @Override
+            public void onResponse(FileUploadResult upload) {
+                if (upload.getMessage() == null) {
+                    return;
+                }
+                ApiManager.getHttpClient().modifyProfileImage(upload.getMessage(), new HostBoundListener<RequestResult2>(UpdateUserInfoActivity.this) {
+                    @Override
+                    public void onResponse(RequestResult2 result) {
+                        if (result.getSuccess()) {
+                            user.setPhotoDomain(upload.getUrl() + "/");
+                            user.setProfileImageUrl(upload.getMessage());
+                            user.setProfileDefaultImageUrl(null);
+                            user.setProfileLargeImageUrl(null);
+                            user.setProfileOriginImageUrl(null);
+                            onUserChanged();
+                        } else {
+                            ToastUtils.showToast(result.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(SNBFClientException error) {
+                        ToastUtils.showError(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                ToastUtils.showError(error);
+            }
+        });
+    }
+
+    private void onUserChanged() {
+        bindUser();
+        ToastUtils.showToast(R.string.operation_success);
+        Intent intent = new Intent("com.sollenex.android.user.UPDATE_USER_INFO");
+        intent.putExtra("extra_user", user);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
