@@ -50,9 +50,9 @@ public class TokenExpireDialog {
 
   public void showDialog() {
     dialog = new MaterialDialog.Builder(activity)
-        .a(R.string.trade_password_expired_time)
-        .a(expireLabels)
-        .a(getSelectedIndex(), new MaterialDialog.e() {
+        .title(R.string.trade_password_expired_time)
+        .items(expireLabels)
+        .itemsCallbackSingleChoice(getSelectedIndex(), new MaterialDialog.ListCallbackSingleChoice() {
           @Override
           public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
             // The dialog stays open here. It is closed only in the success callback.
@@ -60,7 +60,7 @@ public class TokenExpireDialog {
             return true;
           }
         })
-        .c();
+        .show();
   }
 
   private Map<Integer, Integer> buildValueMap() {
@@ -135,8 +135,8 @@ public class TokenExpireDialog {
                 PreferenceHelper.putInt(PreferenceHelper.buildTradeWriteTokenExpiresKey(account.getTid()),
                     expiry);
                 // Announces the change to other screens only after the value is persisted.
-                androidx.e.a.a_2.a(AppEngine.getInstance().getContext())
-                    .a(new Intent("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getContext())
+                    .sendBroadcast(new Intent("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED"));
                 dialog.dismiss();
               }
 

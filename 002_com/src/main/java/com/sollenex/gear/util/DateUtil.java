@@ -227,6 +227,50 @@ public class DateUtil {
         }
     }
 
+    /**
+     * A compact date text of the broker servers ("yyyyMMdd", "yyyyMMddHHmm", "yyyyMMddHHmmss", or
+     * a time in milliseconds) in the pattern; any other text comes back as given.
+     */
+    public static String formatDate(String date, String pattern) {
+        Date d = parseCompact(date);
+        return d == null ? date : format(d, pattern);
+    }
+
+    public static String formatTime(String date) {
+        return formatDate(date, TIME_PATTERN);
+    }
+
+    public static String formatDay(String date) {
+        return formatDate(date, "MM-dd");
+    }
+
+    public static String formatMonth(String date) {
+        return formatDate(date, "yyyy年MM月");
+    }
+
+    private static Date parseCompact(String date) {
+        if (date == null || !date.trim().matches("\\d+")) {
+            return null;
+        }
+        String s = date.trim();
+        try {
+            switch (s.length()) {
+                case 8:
+                    return formatter("yyyyMMdd", TIME_ZONE).parse(s);
+                case 12:
+                    return formatter("yyyyMMddHHmm", TIME_ZONE).parse(s);
+                case 13:
+                    return new Date(Long.parseLong(s));
+                case 14:
+                    return formatter("yyyyMMddHHmmss", TIME_ZONE).parse(s);
+                default:
+                    return null;
+            }
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
     public static boolean isSameDay(long a, long b) {
         Calendar ca = Calendar.getInstance(TIME_ZONE);
         ca.setTimeInMillis(a);

@@ -61,6 +61,8 @@ import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.io.ByteArrayInputStream;
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -957,6 +959,79 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         return http().post("/createSimulateAccount", params, listener, new ResponseParser<SimulateAccount>(SimulateAccount.class));
+    }
+
+    /**
+     * A broker account's trade settings of the given comma-separated keys (the new-stock notice
+     * page). The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchTradeSettings(String aid, String tid, String keys, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("keys", keys);
+        return http().get("/fetchTradeSettings", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Sets one trade setting of a broker account: on or off and, where it has one, its time. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonElement> updateTradeSetting(String aid, String tid, String key, boolean enabled, String time,
+                                                       ResponseListener<JsonElement> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("key", key);
+        params.put("value", String.valueOf(enabled));
+        if (time != null) {
+            params.put("int_value", time);
+        }
+        return http().post("/updateTradeSetting", params, listener, new ResponseParser<JsonElement>(JsonElement.class));
+    }
+
+    /**
+     * The full messages (url, body) of a broker's trade notices by their detail ids. The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<JsonObject>> fetchNotificationDetails(Long[] ids, String tid,
+                                                                       ResponseListener<ArrayList<JsonObject>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", ids));
+        params.put("tid", tid);
+        return http().get("/fetchNotificationDetails", params, listener,
+                new ResponseParser<ArrayList<JsonObject>>(new TypeToken<ArrayList<JsonObject>>() {
+                }.getType()));
+    }
+
+    /**
+     * How long a broker account's trade (write) token lasts after the trade password, in the
+     * values the token expiry dialog offers. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<Boolean> updateTradeTokenExpires(int expires, String tid, String aid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("expires", String.valueOf(expires));
+        params.put("tid", tid);
+        params.put("aid", aid);
+        return http().post("/updateTradeTokenExpires", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * Records the broker's account-opening reservation of the user (its step, request and
+     * reservation ids, mobile). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<JsonObject> recordPreengagedId(long tokenTime, String broker, String stepCode, String reqId,
+                                                      String preengagedId, String mobileNo, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token_time", String.valueOf(tokenTime));
+        params.put("broker", broker);
+        params.put("stepCode", stepCode);
+        params.put("reqId", reqId);
+        params.put("preengagedId", preengagedId);
+        params.put("mobileNo", mobileNo);
+        return http().post("/recordPreengagedId", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- start chain -------------------------------------------------------------------------

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.NumberUtils;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.android.common.widget.SnowBallTextView;
 import com.sollenex.gear.common.BaseGroupAdapter;
 import com.sollenex.android.trade.model.SpLiveStatus;
@@ -74,7 +74,7 @@ public class SpLiveListAdapter extends BaseGroupAdapter<SpLiveStatus> {
         // Only msgType 1 shows the total gain. INVISIBLE keeps its space in other rows.
         if (status.getMsgType() == 1) {
             viewHolder.totalGainView.setVisibility(View.VISIBLE);
-            double gain = NumberUtils.toDouble(status.getTotalGain());
+            double gain = NumberParser.parseDouble(status.getTotalGain());
 
             // The colour follows the gain through resolveCode.
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(colorManager.resolveCode(gain));
@@ -84,7 +84,7 @@ public class SpLiveListAdapter extends BaseGroupAdapter<SpLiveStatus> {
             // index 4. INCLUSIVE_EXCLUSIVE means text inserted at the start is styled but text
             // appended at the end is not.
             int oldLength = spannableStringBuilder.length();
-            spannableStringBuilder.append(TextFormatter.formatNumber(status.getTotalGain()));
+            spannableStringBuilder.append(TextFormatter.formatNumber(gain));
             spannableStringBuilder.setSpan(foregroundColorSpan, oldLength, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), oldLength, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             viewHolder.totalGainView.setText(spannableStringBuilder);

@@ -58,7 +58,7 @@ public class TradeNotificationSettingFragment extends AppBaseFragment {
         showRequestingDialog();
         String key = getString(R.string.server_key_trade_message);
         ApiManager.getInstance().getHttpClient()
-                .updateSettings(new String[]{key}, new String[]{enable ? "0" : "1"}, new HostBoundListener<RequestResult2>(this) {
+                .updatePushSettings(new String[]{key}, new String[]{enable ? "0" : "1"}, new HostBoundListener<RequestResult2>(this) {
                     @Override
                     public void onResponse(RequestResult2 response) {
                         handleResult(response);

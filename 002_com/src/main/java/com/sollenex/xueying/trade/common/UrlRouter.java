@@ -11,9 +11,8 @@ import com.rensara.framework.log.debug.LogManager;
 import com.rensara.framework.router.DefaultUrlOpener;
 import com.rensara.framework.router.RouterFacade;
 import com.sollenex.android.foundation.FoundationConfig;
-import com.sollenex.gear.common.SiteUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.common.js.H5ModuleManager;
-import com.sollenex.gear.common.util.UrlQueryUtils;
 import com.sollenex.temp.stock.StockQuoteV4;
 import com.sollenex.xueying.trade.TradePage;
 import com.sollenex.xueying.trade.TradeNavigator;
@@ -29,7 +28,7 @@ import java.util.Map;
 public class UrlRouter {
 
     // 站外链接的 mp 前缀
-    public static final String mpPrefix = SiteUrls.buildSiteUrl("/mp/");
+    public static final String mpPrefix = HostUrls.buildMainSiteUrl("/mp/");
 
 
     /*
@@ -70,16 +69,16 @@ public class UrlRouter {
                 if (path.matches("^.*?\\.(pdf|PDF)$")) { // 打开pdf
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_string_url", url);
-                    DefaultUrlOpener.INSTANCE.open4(context, "/pdf_page", bundle);
+                    DefaultUrlOpener.INSTANCE.open(context, "/pdf_page", bundle);
                     return true;
                 } else if (path.matches("^.*?\\.(jpg|jpeg|png|JPG|JPEG|PNG)$")) { // 打开图片
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_current_url", url);
-                    DefaultUrlOpener.INSTANCE.open4(context, "/image_page", bundle);
+                    DefaultUrlOpener.INSTANCE.open(context, "/image_page", bundle);
                     return true;
                 } else {
                     // Only site hosts or relative "/n/" links reach the page patterns below.
-                    if (SiteUrls.isSiteHost(url) || url.matches("/n/\\S+")) {
+                    if (HostUrls.isAllowedHost(url) || url.matches("/n/\\S+")) {
                         Intent intent = buildH5Intent(url, context, false);
                         if (intent != null) {
                             context.startActivity(intent);
@@ -111,7 +110,7 @@ public class UrlRouter {
                         }
 
                         // 如果是离线模块，则要跳去native H5容器打开
-                        if (H5ModuleManager.getInstance().getUpgrader().findModule(url) != null) {
+                        if (H5ModuleManager.getInstance().getUpgrader().findProcessor(url) != null) {
                             openH5(url, context, true);
                             return true;
                         }
@@ -123,22 +122,22 @@ public class UrlRouter {
                             // Gives "/123/456" → 456. A digit run too long for a long throws and
                             // ends as false.
                             bundle.putLong("extra_long_id", Long.parseLong(segment));
-                            DefaultUrlOpener.INSTANCE.open4(context, "/status_detail", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/status_detail", bundle);
                             return true;
                         } else if (path.matches("^\\/[sS]\\/[^/]+\\/\\d+$")) { //帖子详情页(含有symbol)
                             Bundle bundle = new Bundle();
                             bundle.putLong("extra_long_id", Long.parseLong(segment));
-                            DefaultUrlOpener.INSTANCE.open4(context, "/status_detail", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/status_detail", bundle);
                             return true;
                         } else if (path.matches("^\\/[sS]\\/[pP]\\d+$")) { //资管产品, s/PXXXX
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_string_symbol", segment);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/private_fund_detail", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/private_fund_detail", bundle);
                             return true;
                         } else if (path.matches("^\\/[sS]\\/[^/]+$")) { // 股票 s/XXXX
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_string_symbol", segment);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/stock_detail", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/stock_detail", bundle);
                             return true;
                         }
                         // 订单列表
@@ -153,7 +152,7 @@ public class UrlRouter {
                                     bundle.putString("extra_type", type);
                                 }
                             }
-                            DefaultUrlOpener.INSTANCE.open4(context, "/trade_orders", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/trade_orders", bundle);
                             return true;
                         }
                         // 股票财报
@@ -161,21 +160,21 @@ public class UrlRouter {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_string_symbol", path.split("/")[2]);
                             bundle.putString("extra_string_type", segment);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/stock_financial_data", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/stock_financial_data", bundle);
                             return true;
                         }
                         // 股票龙虎榜
                         else if (path.matches("^\\/[sS]\\/[^/]+\\/(LHB)+$")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_string_symbol", path.split("/")[2]);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/stock_lhb_data", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/stock_lhb_data", bundle);
                             return true;
                         }
                         // 股票融资融券
                         else if (path.matches("^\\/[sS]\\/[^/]+\\/(RZRQ)+$")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_string_symbol", path.split("/")[2]);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/stock_rzrq_data", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/stock_rzrq_data", bundle);
                             return true;
                         }
                         // 两融, 支持美股 港股标的列表
@@ -197,19 +196,19 @@ public class UrlRouter {
                             }
                             Bundle bundle = new Bundle();
                             bundle.putString("EXTRA_EXCHANGE_AREA", exchangeArea);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/margin_trading_list", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/margin_trading_list", bundle);
                             return true;
                         }
                         // 组合详情
                         else if (path.matches("^\\/[gG]\\/\\S+$")) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("extra_long_id", Long.parseLong(segment));
-                            DefaultUrlOpener.INSTANCE.open4(context, "/stock_detail", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/stock_detail", bundle);
                             return true;
                         } else if (path.contains("/hq")) {   // 行情中心
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_origin_url", url);
-                            DefaultUrlOpener.INSTANCE.open4(context, "/quote_center", bundle);
+                            DefaultUrlOpener.INSTANCE.open(context, "/quote_center", bundle);
                             return true;
                         }
                     }
@@ -264,7 +263,7 @@ public class UrlRouter {
         if (url == null || url.trim().length() == 0) {
             // do nothing
         } else {
-            if (SiteUrls.isSiteHost(url) || url.matches("/n/\\S+")) {
+            if (HostUrls.isAllowedHost(url) || url.matches("/n/\\S+")) {
                 String tempUrl = url.split("\\?")[0];
                 int start = tempUrl.indexOf('/', 8);
                 String path = tempUrl.substring(start + 1);
@@ -289,7 +288,7 @@ public class UrlRouter {
         bundle.putInt("extra_notification", 1003);
         // Started from the application context with CLEAR_TOP, so an existing main activity is
         // brought forward instead of stacked.
-        DefaultUrlOpener.INSTANCE.open2(AppContext.AppContextHolder, "/main_activity", "", Integer.valueOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), null, bundle);
+        DefaultUrlOpener.INSTANCE.open(AppContext.AppContextHolder, "/main_activity", "", Integer.valueOf(Intent.FLAG_ACTIVITY_CLEAR_TOP), null, bundle);
     }
 
     /**
@@ -300,7 +299,7 @@ public class UrlRouter {
             return;
         }
 
-        if (SiteUrls.isSiteHost(url) || isFundSiteUrl(url)) {
+        if (HostUrls.isAllowedHost(url) || isFundSiteUrl(url)) {
             // Appends did with '&' or '?' depending on whether the URL already has a query.
             if (url.startsWith("https://fund.broker.example/ads/redirect")) {
                 // 追加 did 参数
@@ -317,7 +316,7 @@ public class UrlRouter {
 
         // Outside links go through the mp prefix only when fallback is requested; otherwise they
         // open unchanged.
-        if (fallback && !SiteUrls.isSiteHost(url) && !isFundSiteUrl(url)) {
+        if (fallback && !HostUrls.isAllowedHost(url) && !isFundSiteUrl(url)) {
             url = mpPrefix + url;
         }
         TradeH5Launcher.openPageWithUserAgent(context, url);
@@ -328,7 +327,7 @@ public class UrlRouter {
         if (_url.length > 1) {
             //有参数
             String params = _url[1];
-            Map<String, String> queryMap = UrlQueryUtils.parseQuery(params);
+            Map<String, String> queryMap = parseQuery(params);
             // With a symbol present, the trade page opens on that symbol; without one, it opens
             // the plain trade page.
             if (queryMap.containsKey("symbol")) {

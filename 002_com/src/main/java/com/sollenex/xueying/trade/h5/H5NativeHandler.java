@@ -402,7 +402,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                 }
                 if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                     imageUrl = String.format("file://%s%s%s",
-                            H5ModuleManager.getInstance().getUpgrader().findModule(this.title).getRootPath(),
+                            H5ModuleManager.getInstance().getUpgrader().findProcessor(this.title).getRootPath(),
                             imageUrl.startsWith("/") ? "" : "/", imageUrl);
                 }
                 actionMenu.addItem(i, title, imageUrl, isCemtered);

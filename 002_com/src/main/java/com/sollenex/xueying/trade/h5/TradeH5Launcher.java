@@ -52,15 +52,15 @@ public class TradeH5Launcher {
 
     // 若干种启动API供客户端使用
     public static void openPageInContext(Context context, String url) {
-        buildPage(url, false).start2(context);
+        buildPage(url, false).start(context);
     }
 
     public static void openPage(Activity activity, String url) {
-        buildPage(url, false).start2(activity);
+        buildPage(url, false).start(activity);
     }
 
     public static void openPageWithEventAndFlag(Activity activity, String url, H5Event event, boolean keepAlive) {
-        buildPage(url, false).setEvent(event).setKeepAlive(keepAlive).start2(activity);
+        buildPage(url, false).setEvent(event).setKeepAlive(keepAlive).start(activity);
     }
 
     public static void openPageWithEvent(Activity activity, String url, H5Event event) {
@@ -80,7 +80,7 @@ public class TradeH5Launcher {
 
         TradeWebFragment fragment = new TradeWebFragment(url, false);
 
-        JsBridge jsHomeTabChanger = H5ModuleManager.getInstance().getUpgrader().getBridge(url);
+        JsBridge jsHomeTabChanger = H5ModuleManager.getInstance().getUpgrader().findProcessor(url);
         SnowballWebLauncher launcher = SnowballWebLauncher.forUrl(url);
         if (HostUrls.isAllowedHost(url)) {
             String title = buildUserAgent();
@@ -91,7 +91,7 @@ public class TradeH5Launcher {
         launcher.setPageListener(jsHomeTabChanger)
                 .setCallback(new TradeH5WebHelper(fragment))
                 .setContainerProvider(fragment)
-                .start2(context);
+                .start(context);
     }
 
     private static SnowballWebLauncher buildPage(String url, boolean clearCookie) {
@@ -99,7 +99,7 @@ public class TradeH5Launcher {
         H5NativeHandler nativeHandler = new H5NativeHandler(fragment);
         fragment.setCallback(nativeHandler);
 
-        JsBridge jsHomeTabChanger = H5ModuleManager.getInstance().getUpgrader().getBridge(url);
+        JsBridge jsHomeTabChanger = H5ModuleManager.getInstance().getUpgrader().findProcessor(url);
         fragment.setRightActionEnabled(jsHomeTabChanger == null);
 
         SnowballWebLauncher launcher = SnowballWebLauncher.forUrl(url);
@@ -138,7 +138,7 @@ public class TradeH5Launcher {
         @Override
         public boolean shouldOverrideUrlLoading(JsBridgeHost host, String url) {
             if (host == null) return false;
-            Activity activity = host.getActivity2();
+            Activity activity = host.getActivity();
             if (activity == null) return false;
             CookieManager.getInstance().setAcceptCookie(true);
             return shouldIntercept(activity, url);
@@ -290,7 +290,7 @@ public class TradeH5Launcher {
         String url = getJsonString(json, "url");
         String type = getJsonString(json, "type");
         int backwardCount = getJsonInt(json, "backward_count", -1);
-        WebBridgeActions.openPage(host.getActivity2(), nativeHandler, url, type, backwardCount, json);
+        WebBridgeActions.openPage(host.getActivity(), nativeHandler, url, type, backwardCount, json);
         return true;
     }
 
@@ -460,7 +460,7 @@ public class TradeH5Launcher {
 
     private static boolean handleRedirectNative(JsBridgeHost host, String jsonData) {
         JsonObject json = parseJson(jsonData);
-        WebBridgeActions.openChangePassword(host.getActivity2(), json);
+        WebBridgeActions.openChangePassword(host.getActivity(), json);
         return true;
     }
 
@@ -490,12 +490,12 @@ public class TradeH5Launcher {
     }
 
     private static boolean handleGoToTradeHome(JsBridgeHost host, String url) {
-        WebBridgeActions.openHomeTab(host.getActivity2(), url);
+        WebBridgeActions.openHomeTab(host.getActivity(), url);
         return true;
     }
 
     private static boolean handleClose(JsBridgeHost host, String url) {
-        host.getActivity2().finish();
+        host.getActivity().finish();
         return true;
     }
 

@@ -115,7 +115,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
             if (currentUrl.startsWith(HostUrls.buildMainSiteUrl("/mp/"))) {
                 String hexColor = String.format("#%06X", 0xFFFFFF & cssColor);
                 String hexBg = String.format("#%06X", 0xFFFFFF & cssBg);
-                jsBridge.setTitle2(
+                jsBridge.setPageTitle(
                         "javascript:(function () {" +
                                 " var styleNode = document.createElement('style');" +
                                 " styleNode.type = 'text/css';" +
@@ -128,7 +128,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
                                 "})()");
             }
             if (url.startsWith("http") || url.startsWith("ftp")) {
-                jsBridge.setTitle2(url);
+                jsBridge.setPageTitle(url);
                 return true;
             }
         }

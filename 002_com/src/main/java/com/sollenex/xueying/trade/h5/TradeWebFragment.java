@@ -106,7 +106,7 @@ public class TradeWebFragment implements ContentViewProvider {
             // top of it.
             parent.addView(webView, 0, layoutParams);
 
-            int color = ResourceUtil.getColorAttr(R.attr.attr_bg_color,
+            int color = ResourceUtil.getThemeColor(R.attr.attr_bg_color,
                     rootView.getContext().getTheme());
             webView.setBackgroundColor(color);
 
@@ -169,7 +169,7 @@ public class TradeWebFragment implements ContentViewProvider {
             actionBar.findViewById(R.id.common_action_bar_right_text).setVisibility(View.GONE);
             actionBar.findViewById(R.id.action_bar_right).setOnClickListener(view -> onShareClicked(view));
             ImageView shareIcon = actionBar.findViewById(R.id.common_action_bar_right_icon);
-            shareIcon.setImageDrawable(ResourceUtil.getThemedDrawable(R.attr.attr_icon_tool_more,
+            shareIcon.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_icon_tool_more,
                     getActivity()));
         }
     }
@@ -283,7 +283,7 @@ public class TradeWebFragment implements ContentViewProvider {
                 // The path gets exactly one slash, for example dir "/m" with "a.png" or with
                 // "/a.png" both give "/m/a.png".
                 localIconPath = String.format("%s%s%s",
-                        H5ModuleManager.getInstance().getUpgrader().getModule(moduleName).getDirPath(),
+                        H5ModuleManager.getInstance().getUpgrader().findProcessor(moduleName).getBridgeName(),
                         icon.startsWith("/") ? "" : "/", icon);
                 imageView.setImageDrawable(
                         new BitmapDrawable(getActivity().getResources(), localIconPath));
@@ -297,7 +297,7 @@ public class TradeWebFragment implements ContentViewProvider {
      * The clicked view is ignored; only the captured id is passed to loadUrl3.
      */
     private static void onRightButtonClicked(JsBridgeHost jsBridgeHost, String url, View view) {
-        jsBridgeHost.loadUrl3(url);
+        jsBridgeHost.loadUrl(url);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.foundation.log.Logger;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.common.InternalUrls;
+import com.sollenex.gear.common.HostUrls;
 import com.sollenex.gear.common.js.H5ModuleManager;
 import com.sollenex.gear.common.js.H5Storage;
 import com.sollenex.gear.common.js.JsBridgeHost;
@@ -271,12 +271,12 @@ public final class WebBridgeActions {
       int webviewIndex,
       JsonObject data) {
     if (!url.equals("")) {
-      if (H5ModuleManager.getInstance().getUpgrader().findModule(url) != null) {
+      if (H5ModuleManager.getInstance().getUpgrader().findProcessor(url) != null) {
         // 已注册的 H5 模块，交给 handler 处理。
         jsbrigAlias.handleNavigation(url, favicon, webviewIndex, data);
       } else if (url.matches("^.*?\\.(pdf|PDF)$")) {
         // 如果是pdf格式的URL，交给路由打开。
-        DefaultUrlOpener.openUrl(activity, url);
+        DefaultUrlOpener.INSTANCE.open(activity, url);
         Logger.debug("JsBridge", "Pdf Page, Router handle it.");
       } else {
         // 以 / 开头的路径拼接默认域名。
@@ -284,7 +284,7 @@ public final class WebBridgeActions {
           url = String.format("%s%s", "https://i.brokerage.example", url);
         }
         // 无特殊处理的页面
-        if (InternalUrls.isInternalHost(url)) {
+        if (HostUrls.isAllowedHost(url)) {
           UrlRouter.openLink(url, activity);
         } else {
           TradeH5Launcher.openPageWithUserAgent(activity, url);
@@ -353,7 +353,7 @@ public final class WebBridgeActions {
       JsBridgeHost host, String _data, String successCallback) {
     Bundle bundle = new Bundle();
     bundle.putInt("extra_notification", 1003);
-    DefaultUrlOpener.openRoute(
+    DefaultUrlOpener.INSTANCE.open(
         AppContext.context, "/main_activity", "", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, null, bundle);
     OneClickLogin.startOneClickLogin(host.getActivity());
 
@@ -474,7 +474,7 @@ public final class WebBridgeActions {
             !"moni".equals(JsonHelper.getStringOrNull(jsonObject, "trade_home_tab"))
             ? 1003
             : 1008);
-    DefaultUrlOpener.openRoute(
+    DefaultUrlOpener.INSTANCE.open(
             AppContext.context, "/main_activity",
             "", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
             null, bundle);
