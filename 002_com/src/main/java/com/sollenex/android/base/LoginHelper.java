@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sollenex.android.R;
+import com.sollenex.android.trade.model.BrokerAccountToken;
 import com.sollenex.gear.account.AccountPreferences;
 import com.sollenex.gear.account.AccountSession;
 
@@ -205,5 +206,40 @@ public class LoginHelper {
         if (context instanceof Activity) {
             showLogin((Activity) context, false);
         }
+    }
+
+    // ---- broker tokens ----
+
+    /** The read/write tokens each broker account got at its last sign-in, by account id (this run only). */
+    private final java.util.Map<String, BrokerAccountToken> brokerTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public void saveBrokerAccountToken(BrokerAccountToken token) {
+        if (token != null && token.getAid() != null) {
+            brokerTokens.put(token.getAid(), token);
+        }
+    }
+
+    public BrokerAccountToken getBrokerToken(String aid) {
+        return aid == null ? null : brokerTokens.get(aid);
+    }
+
+    public BrokerAccountToken getTradeToken(String aid) {
+        return getBrokerToken(aid);
+    }
+
+    /** A broker's token lifetime changed: its accounts' tokens are dropped, the next trade signs in anew. */
+    public void resetTokenExpires(String tid) {
+        for (String aid : brokerTokens.keySet()) {
+            com.sollenex.android.trade.model.TradeAccount account = com.sollenex.android.trade.TradeUtils.getTradeAccount(aid);
+            if (account != null && tid != null && tid.equals(account.getTid())) {
+                brokerTokens.remove(aid);
+            }
+        }
+    }
+
+    /** The account has a write token: it may trade without signing in at its broker again. */
+    public boolean hasBrokerToken(String aid) {
+        BrokerAccountToken token = getBrokerToken(aid);
+        return token != null && token.getWriteToken() != null && !token.getWriteToken().isEmpty();
     }
 }

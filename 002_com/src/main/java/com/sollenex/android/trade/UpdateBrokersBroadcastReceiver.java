@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.storage.prefs.PrefsHelper;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.client.AliveCheckable;
 import com.sollenex.android.client.ApiCallback;
@@ -47,7 +47,7 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
                 if (intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString("extra_target_tid"))) {
                     tids = new String[]{intent.getExtras().getString("extra_target_tid")};
                 } else {
-                    String brokerIds = PrefsHelper.getBrokerList(context, "");
+                    String brokerIds = PreferenceHelper.getBrokerList(context, "");
                     // The stored value is parsed as a JSON string array, e.g. ["GLZQ","GJZQ"]
                     // gives two fetches.
                     tids = TextUtils.isEmpty(brokerIds) ? defaultBrokerIds : GsonHolder.Companion.getGson().fromJson(brokerIds, new TypeToken<String[]>() {
@@ -88,7 +88,7 @@ public class UpdateBrokersBroadcastReceiver extends BroadcastReceiver implements
 
     private void loadBrokerAccounts(final Context context, final String tid) {
         ApiManager.ensureInitialized();
-        ApiManager.getApi().fetchBroker(tid, new ApiCallback<JsonObject>(this) {
+        ApiManager.getHttpClient().fetchBoundAccounts(tid, new ApiCallback<JsonObject>(this) {
             @Override
             public void onFailure(SNBFClientException error) {
                 ErrorHandler2.handle(error);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.AppEvents;
+import com.sollenex.android.base.MessageSubjects;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.client.AliveCheckable;
 import com.sollenex.android.client.ApiCallback;
@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Refreshes simulate accounts on updateSimulateAccountList. The result is stored in TradeUtils
- * and then published on AppEvents.simulateAccountsUpdated.
+ * and then published on MessageSubjects.simulateAccountsSubject.
  */
 public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver implements AliveCheckable {
     /**
@@ -35,12 +35,12 @@ public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver im
         }
         synchronized (this) {
             if (action.equals("com.sollenex.android.action.updateSimulateAccountList")) {
-                if (accountRequest != null && !accountRequest.isRunning()) {
+                if (accountRequest != null && !accountRequest.isDone()) {
                     return;
                 }
 
                 ApiManager.ensureInitialized();
-                accountRequest = ApiManager.getApi().fetchSimulateAccounts(new ApiCallback<List<SimulateAccount>>(this) {
+                accountRequest = ApiManager.getHttpClient().fetchSimulateAccounts(new ApiCallback<List<SimulateAccount>>(this) {
                     @Override
                     public void onFailure(SNBFClientException error) {
                         ErrorHandler2.handle(error);
@@ -51,7 +51,7 @@ public class UpdateSimulateAccountBroadcastReceiver extends BroadcastReceiver im
                         // The accounts are stored before being published, so subscribers that read
                         // TradeUtils see the new list.
                         TradeUtils.setSimulateAccounts(simulateAccounts);
-                        AppEvents.simulateAccountsUpdated.onNext(simulateAccounts);
+                        MessageSubjects.simulateAccountsSubject.onNext(simulateAccounts);
                     }
                 });
             }

@@ -16,6 +16,9 @@ import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
 import com.sollenex.android.cube.model.TopicModel;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.android.trade.model.TransferRecord;
+import com.sollenex.android.trade.model.SubscribeRecord;
+import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
@@ -1015,6 +1018,67 @@ public class ApiClient {
         params.put("tid", tid);
         params.put("aid", aid);
         return http().post("/updateTradeTokenExpires", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * One page of a broker account's bank transfer records with one bank, the page after pos.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<TransferRecord>> getTransferRecords(String tid, String aid, String bankNo, int count, String pos,
+                                                                  ResponseListener<ArrayList<TransferRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("bank_no", bankNo);
+        params.put("count", String.valueOf(count));
+        if (pos != null) {
+            params.put("pos", pos);
+        }
+        return http().get("/getTransferRecords", params, listener,
+                new ResponseParser<ArrayList<TransferRecord>>(new TypeToken<ArrayList<TransferRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * The positions of a simulated account, grouped by market (with the account summary when
+     * withSummary). The tree names no path for this request: the path is taken from this method's
+     * name.
+     */
+    public HttpRequest<List<SimulateMarketPosition>> fetchSimulatePositions(String aid, boolean withSummary,
+                                                                          ResponseListener<List<SimulateMarketPosition>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("summary", String.valueOf(withSummary));
+        return http().get("/fetchSimulatePositions", params, listener,
+                new ResponseParser<List<SimulateMarketPosition>>(new TypeToken<List<SimulateMarketPosition>>() {
+                }.getType()));
+    }
+
+    /**
+     * A simulated account's cleared positions of one month ("yyyy-MM", all when empty). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchSimulateHistory(String aid, String month, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        if (month != null && !month.isEmpty()) {
+            params.put("month", month);
+        }
+        return http().get("/fetchSimulateHistory", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A broker account's new-share subscription records. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<SubscribeRecord>> getSubscribeRecords(String aid, String tid,
+                                                                     ResponseListener<ArrayList<SubscribeRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/getSubscribeRecords", params, listener,
+                new ResponseParser<ArrayList<SubscribeRecord>>(new TypeToken<ArrayList<SubscribeRecord>>() {
+                }.getType()));
     }
 
     /**

@@ -610,6 +610,11 @@ public class PreferenceHelper {
         return getBoolean("trade_new_stock_notify_trade_home", defValue);
     }
 
+    /** The brokers whose accounts the broker-list refresh loads, a JSON string array. */
+    public static String getBrokerList(Context context, String defValue) {
+        return getString("trade_broker_list", defValue);
+    }
+
     public static void setUserInfoCollectTime(long value) {
         putLong("user_info_collect_time", value);
     }

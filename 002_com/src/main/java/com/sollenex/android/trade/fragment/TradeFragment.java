@@ -31,7 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sollenex.android.R;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.UrlBuilder;
-import com.sollenex.android.base.storage.prefs.PreferenceHelper;
+import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.h5.H5FragmentFactory;
 import com.sollenex.android.base.push.PushManager;
 import com.sollenex.android.base.util.AsyncExecutor;
