@@ -1082,6 +1082,29 @@ public class ApiClient {
     }
 
     /**
+     * One page (after pos) of a simulated account's bank transfers: "bank_transfers" and the next
+     * "pos". The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getSimulateBankTransfers(String aid, String pos, int count, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("pos", pos);
+        params.put("count", String.valueOf(count));
+        return http().get("/getSimulateBankTransfers", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Deletes one bank transfer record of a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulateBankTransfer(String aid, long tid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", String.valueOf(tid));
+        return http().post("/deleteSimulateBankTransfer", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
      * Records the broker's account-opening reservation of the user (its step, request and
      * reservation ids, mobile). The tree names no path for this request: the path is taken from
      * this method's name.

@@ -209,8 +209,8 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
                 }
 
                 @Override
-                public boolean isFinished() {
-                    return request.isFinished();
+                public boolean isDone() {
+                    return request.isDone();
                 }
             };
         }
@@ -220,10 +220,10 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             new MaterialDialog.Builder(getContext())
-                    .b(R.string.simulation_trade_delete_record)
-                    .f(R.string.confirm)
-                    .j(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.simulation_trade_delete_record)
+                    .positiveText(R.string.confirm)
+                    .negativeText(R.string.cancel)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (which == DialogAction.POSITIVE) {
@@ -236,7 +236,7 @@ public class SimulateTransferRecordFragment extends AppBaseFragment {
                                 }
                             }
                         }
-                    }).c();
+                    }).show();
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
