@@ -16,6 +16,9 @@ import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
 import com.sollenex.android.cube.model.TopicModel;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.android.trade.model.TransferRecord;
+import com.sollenex.android.trade.model.SubscribeRecord;
+import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
@@ -74,6 +77,8 @@ import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.io.ByteArrayInputStream;
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1161,6 +1166,163 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         return http().post("/createSimulateAccount", params, listener, new ResponseParser<SimulateAccount>(SimulateAccount.class));
+    }
+
+    /**
+     * A broker account's trade settings of the given comma-separated keys (the new-stock notice
+     * page). The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchTradeSettings(String aid, String tid, String keys, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("keys", keys);
+        return http().get("/fetchTradeSettings", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Sets one trade setting of a broker account: on or off and, where it has one, its time. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonElement> updateTradeSetting(String aid, String tid, String key, boolean enabled, String time,
+                                                       ResponseListener<JsonElement> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("key", key);
+        params.put("value", String.valueOf(enabled));
+        if (time != null) {
+            params.put("int_value", time);
+        }
+        return http().post("/updateTradeSetting", params, listener, new ResponseParser<JsonElement>(JsonElement.class));
+    }
+
+    /**
+     * The full messages (url, body) of a broker's trade notices by their detail ids. The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<JsonObject>> fetchNotificationDetails(Long[] ids, String tid,
+                                                                       ResponseListener<ArrayList<JsonObject>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", ids));
+        params.put("tid", tid);
+        return http().get("/fetchNotificationDetails", params, listener,
+                new ResponseParser<ArrayList<JsonObject>>(new TypeToken<ArrayList<JsonObject>>() {
+                }.getType()));
+    }
+
+    /**
+     * How long a broker account's trade (write) token lasts after the trade password, in the
+     * values the token expiry dialog offers. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<Boolean> updateTradeTokenExpires(int expires, String tid, String aid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("expires", String.valueOf(expires));
+        params.put("tid", tid);
+        params.put("aid", aid);
+        return http().post("/updateTradeTokenExpires", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * One page of a broker account's bank transfer records with one bank, the page after pos.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<TransferRecord>> getTransferRecords(String tid, String aid, String bankNo, int count, String pos,
+                                                                  ResponseListener<ArrayList<TransferRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("bank_no", bankNo);
+        params.put("count", String.valueOf(count));
+        if (pos != null) {
+            params.put("pos", pos);
+        }
+        return http().get("/getTransferRecords", params, listener,
+                new ResponseParser<ArrayList<TransferRecord>>(new TypeToken<ArrayList<TransferRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * The positions of a simulated account, grouped by market (with the account summary when
+     * withSummary). The tree names no path for this request: the path is taken from this method's
+     * name.
+     */
+    public HttpRequest<List<SimulateMarketPosition>> fetchSimulatePositions(String aid, boolean withSummary,
+                                                                          ResponseListener<List<SimulateMarketPosition>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("summary", String.valueOf(withSummary));
+        return http().get("/fetchSimulatePositions", params, listener,
+                new ResponseParser<List<SimulateMarketPosition>>(new TypeToken<List<SimulateMarketPosition>>() {
+                }.getType()));
+    }
+
+    /**
+     * A simulated account's cleared positions of one month ("yyyy-MM", all when empty). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchSimulateHistory(String aid, String month, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        if (month != null && !month.isEmpty()) {
+            params.put("month", month);
+        }
+        return http().get("/fetchSimulateHistory", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A broker account's new-share subscription records. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<SubscribeRecord>> getSubscribeRecords(String aid, String tid,
+                                                                     ResponseListener<ArrayList<SubscribeRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/getSubscribeRecords", params, listener,
+                new ResponseParser<ArrayList<SubscribeRecord>>(new TypeToken<ArrayList<SubscribeRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * One page (after pos) of a simulated account's bank transfers: "bank_transfers" and the next
+     * "pos". The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getSimulateBankTransfers(String aid, String pos, int count, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("pos", pos);
+        params.put("count", String.valueOf(count));
+        return http().get("/getSimulateBankTransfers", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Deletes one bank transfer record of a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulateBankTransfer(String aid, long tid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", String.valueOf(tid));
+        return http().post("/deleteSimulateBankTransfer", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * Records the broker's account-opening reservation of the user (its step, request and
+     * reservation ids, mobile). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<JsonObject> recordPreengagedId(long tokenTime, String broker, String stepCode, String reqId,
+                                                      String preengagedId, String mobileNo, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token_time", String.valueOf(tokenTime));
+        params.put("broker", broker);
+        params.put("stepCode", stepCode);
+        params.put("reqId", reqId);
+        params.put("preengagedId", preengagedId);
+        params.put("mobileNo", mobileNo);
+        return http().post("/recordPreengagedId", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- start chain -------------------------------------------------------------------------
