@@ -16,6 +16,9 @@ import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
 import com.sollenex.android.cube.model.TopicModel;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.android.trade.model.TransferRecord;
+import com.sollenex.android.trade.model.SubscribeRecord;
+import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
@@ -26,6 +29,9 @@ import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.community.model.UserTimeline;
+import com.sollenex.android.community.model.FollowPersonBean;
+import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
@@ -42,6 +48,16 @@ import com.sollenex.business.community.CommunityUserApi;
 import com.sollenex.android.common.model.DeepLinkData;
 import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
+import com.sollenex.android.community.model.FollowerUserGroup;
+import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.HotTopicNew;
+import com.sollenex.android.community.model.AnchorLiveState;
+import com.sollenex.android.community.model.MutualFundInfo;
+import com.sollenex.android.community.model.PublicTimelineStatus;
+import com.sollenex.android.community.model.RecommendUser;
+import com.sollenex.android.community.model.UserProfileCommonAttention;
+import com.sollenex.android.common.model.ShareContent;
+import com.sollenex.android.stockmodule.model.SimplePrivateFund;
 import com.sollenex.android.community.model.RoadShowFetchData;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.http.ErrorListener;
@@ -61,6 +77,8 @@ import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.io.ByteArrayInputStream;
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +93,13 @@ import java.util.Map;
 public class ApiClient {
 
     private final StockApi2 stockApi = new StockApi2();
+
+    private static final CommunityHttpApi COMMUNITY = new CommunityHttpApi();
+
+    /** The community requests stand once, in CommunityHttpApi. */
+    private static CommunityHttpApi community() {
+        return COMMUNITY;
+    }
 
     private static HttpService http() {
         return FoundationConfig.getInstance().getHttpService();
@@ -366,6 +391,333 @@ public class ApiClient {
         }
     };
 
+    // ---- lists of people --------------------------------------------------------------------
+
+    /**
+     * One page of the people the user follows, in the group groupId (0 all of them). The tree
+     * names no path for this request: the path is taken from the "friends" key the user list
+     * parser reads.
+     */
+    public HttpRequest<ArrayList<User>> getFollowedUsers(long userId, long groupId, int page, int count, ResponseListener<ArrayList<User>> listener) {
+        Map<String, String> params = pageParams(userId, page, count);
+        params.put("gid", String.valueOf(groupId));
+        return http().get("/friendships/friends.json", params, listener, userPageParser("friends"));
+    }
+
+    /**
+     * One page of the user's followers, with the count of anonymous ones. The tree names no path
+     * for this request: the path is taken from the "followers" key the user list parser reads.
+     */
+    public HttpRequest<ArrayList<User>> getFollowingUsers(long userId, int page, int count, ResponseListener<ArrayList<User>> listener) {
+        return http().get("/friendships/followers.json", pageParams(userId, page, count), listener, userPageParser("followers"));
+    }
+
+    private static Map<String, String> pageParams(long userId, int page, int count) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(userId));
+        params.put("page", String.valueOf(page));
+        params.put("count", String.valueOf(count));
+        return params;
+    }
+
+    /**
+     * A page of people as UserListParser reads one: the list under key (or "users"), each entry
+     * bare or wrapped under "friend"/"follower", with "page", "maxPage", "count" and
+     * "anonymous_count".
+     */
+    private static ErrorListener<ArrayList<User>> userPageParser(final String key) {
+        return new ErrorListener<ArrayList<User>>() {
+            @Override
+            public ArrayList<User> parse(String response) {
+                FollowerUserGroup users = new FollowerUserGroup();
+                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
+                if (root == null) {
+                    return users;
+                }
+                JsonElement list = root.has(key) ? root.get(key) : root.get("users");
+                if (list != null && list.isJsonArray()) {
+                    for (JsonElement element : list.getAsJsonArray()) {
+                        JsonObject item = element.getAsJsonObject();
+                        JsonElement user = item.has("friend") ? item.get("friend") : item.has("follower") ? item.get("follower") : item;
+                        users.add(GsonHolder.getGson().fromJson(user, User.class));
+                    }
+                }
+                users.setPages(root.has("page") ? root.get("page").getAsInt() : 1, root.has("maxPage") ? root.get("maxPage").getAsInt() : 1);
+                users.setTotalCount(root.has("count") ? root.get("count").getAsInt() : users.size());
+                users.setAnonymousCount(root.has("anonymous_count") ? root.get("anonymous_count").getAsInt() : 0);
+                return users;
+            }
+        };
+    }
+
+    /** One page of the topics the user follows (the "list"); CommunityHttpApi's /statuses/hashtag/follow_list. */
+    public HttpRequest<ArrayList<Topic>> getFollowTopics(long userId, int page, int count, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchFollowedTopics(userId, page, count, listener);
+    }
+
+    // ---- a user's profile page ---------------------------------------------------------------
+
+    /** A user by screen name (CommunityUserApi's /user/show, keyed by screen_name). */
+    public HttpRequest<User> getUserByScreenName(String screenName, ResponseListener<User> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("screen_name", screenName);
+        return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
+    }
+
+    /** A user by personal domain (CommunityUserApi's /user/show, keyed by domain). */
+    public HttpRequest<User> getUserByDomain(String domain, ResponseListener<User> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("domain", domain);
+        return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
+    }
+
+    /** A user by id, with the trace source of the page that led there. */
+    public HttpRequest<User> getUser(long userId, String traceSource, ResponseListener<User> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(userId));
+        params.put("trace_source", traceSource);
+        return http().get("/user/show", params, listener, new ResponseParser<User>(User.class));
+    }
+
+    /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
+    public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
+        return community().fetchAnchorLiveState(uid, listener);
+    }
+
+    /*
+     * The requests below have no path in the tree: each path is taken from the method's name,
+     * the parameters from the callers.
+     */
+
+    public HttpRequest<ArrayList<SimplePrivateFund>> getPrivateFunds(long userId, ResponseListener<ArrayList<SimplePrivateFund>> listener) {
+        return http().get("/user/private_funds", uidParams(userId), listener, new ResponseParser<ArrayList<SimplePrivateFund>>("list", new TypeToken<ArrayList<SimplePrivateFund>>() {
+        }.getType()));
+    }
+
+    public HttpRequest<ArrayList<MutualFundInfo>> getMutualFunds(long userId, ResponseListener<ArrayList<MutualFundInfo>> listener) {
+        return http().get("/user/mutual_funds", uidParams(userId), listener, new ResponseParser<ArrayList<MutualFundInfo>>("list", new TypeToken<ArrayList<MutualFundInfo>>() {
+        }.getType()));
+    }
+
+    public HttpRequest<ArrayList<Cube>> getUserCubes(long userId, ResponseListener<ArrayList<Cube>> listener) {
+        return http().get("/user/cubes", uidParams(userId), listener, new ResponseParser<ArrayList<Cube>>("list", new TypeToken<ArrayList<Cube>>() {
+        }.getType()));
+    }
+
+    /** Whether the user logged in is a qualified investor (the private fund cards need it). */
+    public HttpRequest<JsonObject> getQualifiedInvestorStatus(ResponseListener<JsonObject> listener) {
+        return http().get("/user/qualified_investor", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The counts of the user's statuses by kind, shown on the profile's tabs. */
+    public HttpRequest<JsonObject> getUserStatusMap(long userId, ResponseListener<JsonObject> listener) {
+        return http().get("/statuses/user_timeline/status_map", uidParams(userId), listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The people and stocks both the viewer and the user follow. */
+    public HttpRequest<UserProfileCommonAttention> getCommonAttention(long userId, ResponseListener<UserProfileCommonAttention> listener) {
+        return http().get("/user/common_attention", uidParams(userId), listener, new ResponseParser<UserProfileCommonAttention>(UserProfileCommonAttention.class));
+    }
+
+    public HttpRequest<JsonObject> getVerifiedStatus(long userId, ResponseListener<JsonObject> listener) {
+        return http().get("/user/verified_status", uidParams(userId), listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** People like the user (at most count of them), shown after following. */
+    public HttpRequest<ArrayList<RecommendUser>> getRecommendUsers(long userId, int count, ResponseListener<ArrayList<RecommendUser>> listener) {
+        Map<String, String> params = uidParams(userId);
+        params.put("count", String.valueOf(count));
+        return http().get("/recommend/users", params, listener, new ResponseParser<ArrayList<RecommendUser>>("list", new TypeToken<ArrayList<RecommendUser>>() {
+        }.getType()));
+    }
+
+    public HttpRequest<RequestResult2> blockUser(long userId, ResponseListener<RequestResult2> listener) {
+        return http().post("/blocks/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    public HttpRequest<RequestResult2> unblockUser(long userId, ResponseListener<RequestResult2> listener) {
+        return http().post("/blocks/destroy.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Sets the remark the user logged in keeps for another user (empty clears it). */
+    public HttpRequest<RequestResult2> updateRemark(long userId, String remark, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = userParams(userId);
+        params.put("remark", remark);
+        return http().post("/friendships/remark/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * The text suggested for sharing a thing of the given type (8 the app, 10 a reward, 12 a
+     * column, 6 a topic): an amount in fen, the target's id and name where the type has them.
+     */
+    public HttpRequest<ShareContent> fetchShareContent(int type, long amount, long targetId, String targetName, ResponseListener<ShareContent> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        params.put("amount", String.valueOf(amount));
+        params.put("id", String.valueOf(targetId));
+        params.put("name", targetName);
+        return http().get("/share/content", params, listener, new ResponseParser<ShareContent>(ShareContent.class));
+    }
+
+    /** One page of a column's articles (CommunityHttpApi's /statuses/original/timeline; the size as "count"). */
+    public HttpRequest<PagedList<PublicTimelineStatus>> fetchOriginalTimeline(long id, int page, int size, ResponseListener<PagedList<PublicTimelineStatus>> listener) {
+        return community().fetchOriginalTimeline(id, page, size, listener);
+    }
+
+    /**
+     * A request to a full url of another service (the fund site's card of a user), sent with the
+     * given headers; "get" sends params as the query, any other method posts them. The answer is
+     * the response's JSON as it is.
+     */
+    public HttpRequest<JsonElement> request(String url, String method, Map<String, String> params, Map<String, String> headers, ResponseListener<JsonElement> listener) {
+        ErrorListener<JsonElement> parser = response -> GsonHolder.getGson().fromJson(response, JsonElement.class);
+        if ("get".equalsIgnoreCase(method)) {
+            return http().get(url, params, headers, listener, parser);
+        }
+        return http().post(url, params, headers, listener, parser);
+    }
+
+    // ---- search page: the hints of the search box -------------------------------------------
+
+    /**
+     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed: the request
+     * names the platform and the page only; the user and position of the callers are not sent).
+     */
+    public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
+        return community().fetchPromotionFeed(platformId, pageId, listener);
+    }
+
+    /**
+     * Today's hot topics of the search page, each a title and the page it opens. The tree names
+     * no path for this request: it is taken from the name.
+     */
+    public HttpRequest<List<HotTopicNew>> getHotTopics(ResponseListener<List<HotTopicNew>> listener) {
+        return http().get("/search/hot_topics", null, listener, new ResponseParser<List<HotTopicNew>>("list", new TypeToken<List<HotTopicNew>>() {
+        }.getType()));
+    }
+
+    /**
+     * The amount ("amount", in yuan) a paid question to the user costs. The tree names no path for
+     * this request: it is taken from the name, beside the other paid mention requests.
+     */
+    public HttpRequest<JsonObject> fetchAmount(String userId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        return http().get("/statuses/paid_mention/amount", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Reports a status, comment or user (id) as spam of a kind (1 ad, 2 sexy, 3 politics, 4
+     * unrelated to the stock, 7 abuse, 8 unrelated to the topic, 12 illegal stock tips) from a
+     * place (tactic); tag carries the page or topic where the kind names one. The tree names no
+     * path for this request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> reportSpam(long id, int tactic, int type, String tag, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("tactic", String.valueOf(tactic));
+        params.put("type", String.valueOf(type));
+        params.put("tag", tag);
+        return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    // ---- phone verification before posting ----------------------------------------------------
+
+    /**
+     * Whether the user logged in may do the action (post, comment, ask...) or must first verify
+     * the phone: "verified", or an "available" Geetest challenge. The tree names no path for this
+     * request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> getVerifyStatus(String action, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        return http().get("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The same status, asked again with the answer of the Geetest challenge. */
+    public HttpRequest<JsonObject> postVerifyWithCode(String action, String challenge, String validate, String seccode, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        params.put("geetest_challenge", challenge);
+        params.put("geetest_validate", validate);
+        params.put("geetest_seccode", seccode);
+        return http().post("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    private static Map<String, String> uidParams(long userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", String.valueOf(userId));
+        return params;
+    }
+
+    // ---- my statuses (favorites, comments, likes, recently read) -------------------------------
+
+    /** The statuses the user kept as favorites, since_id/max_id paged; SnowBallApiCalls' /favorites.json. */
+    public HttpRequest<PagedIdList<Status>> getFavoriteStatuses(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/favorites.json", cursorParams(sinceId, maxId, count), listener, STATUS_ID_PAGE);
+    }
+
+    /** The statuses the user liked. The tree names no path for this request: it is taken from the name. */
+    public HttpRequest<PagedIdList<Status>> getLikedStatuses(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/statuses/liked", cursorParams(sinceId, maxId, count), listener, STATUS_ID_PAGE);
+    }
+
+    /** The statuses the user read lately. The tree names no path for this request: it is taken from the name. */
+    public HttpRequest<PagedIdList<Status>> getRecentReadStatuses(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/statuses/recent_read", cursorParams(sinceId, maxId, count), listener, STATUS_ID_PAGE);
+    }
+
+    /** The comments the user wrote. The tree names no path for this request: it is taken from the name. */
+    public HttpRequest<PagedIdList<Comment>> getMyComments(long sinceId, long maxId, int count, ResponseListener<PagedIdList<Comment>> listener) {
+        return http().get("/comments/mine", cursorParams(sinceId, maxId, count), listener, COMMENT_ID_PAGE);
+    }
+
+    /**
+     * The user's own statuses of a kind (1 favorites, 3 likes, 4 recently read) that hold the
+     * keyword. The tree names no path for this request: it is taken from the name.
+     */
+    public HttpRequest<PagedIdList<Status>> searchStatuses(int count, int page, int type, String keyword, ResponseListener<PagedIdList<Status>> listener) {
+        return http().get("/search/my_statuses", searchParams(count, page, type, keyword), listener, STATUS_ID_PAGE);
+    }
+
+    /** The user's own comments that hold the keyword (type 2). The tree names no path: it is taken from the name. */
+    public HttpRequest<PagedIdList<Comment>> searchComments(int count, int page, int type, String keyword, ResponseListener<PagedIdList<Comment>> listener) {
+        return http().get("/search/my_comments", searchParams(count, page, type, keyword), listener, COMMENT_ID_PAGE);
+    }
+
+    private static Map<String, String> cursorParams(long sinceId, long maxId, int count) {
+        Map<String, String> params = new HashMap<>();
+        params.put("since_id", String.valueOf(sinceId));
+        params.put("max_id", String.valueOf(maxId));
+        params.put("count", String.valueOf(count));
+        return params;
+    }
+
+    private static Map<String, String> searchParams(int count, int page, int type, String keyword) {
+        Map<String, String> params = new HashMap<>();
+        params.put("count", String.valueOf(count));
+        params.put("page", String.valueOf(page));
+        params.put("type", String.valueOf(type));
+        params.put("q", keyword);
+        return params;
+    }
+
+    private static final ResponseParser<PagedIdList<Status>> STATUS_ID_PAGE = new ResponseParser<PagedIdList<Status>>(new TypeToken<PagedIdList<Status>>() {
+    }.getType());
+
+    private static final ResponseParser<PagedIdList<Comment>> COMMENT_ID_PAGE = new ResponseParser<PagedIdList<Comment>>(new TypeToken<PagedIdList<Comment>>() {
+    }.getType());
+
+    /** Saves whether the user agreed to the privacy terms (2 agreed); CommunityHttpApi's /user/privacy_agreement. */
+    public HttpRequest<Boolean> uploadPrivacyAgreementState(int agree, ResponseListener<Boolean> listener) {
+        return community().setPrivacyAgreement(agree, listener);
+    }
+
+    /** The user's privacy agreement state (2 agreed); CommunityHttpApi's /user/get_privacy_agreement. */
+    public HttpRequest<Integer> fetchPrivacyAgreementState(ResponseListener<Integer> listener) {
+        return community().fetchPrivacyAgreement(listener);
+    }
+
     // ---- profile -----------------------------------------------------------------------------
 
     public HttpRequest<FileUploadResult> uploadImage(byte[] image, String fileName, ResponseListener<FileUploadResult> listener) {
@@ -395,11 +747,7 @@ public class ApiClient {
      * A status with its card; src, when given, goes as _src.
      */
     public HttpRequest<Status> getStatus(long id, boolean cardAddition, String src, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        params.put("card_addition", cardAddition ? "1" : "0");
-        params.put("_src", src);
-        return http().get("/statuses/show", params, listener, new ResponseParser<Status>(Status.class));
+        return community().fetchStatus(id, cardAddition, src, null, listener);
     }
 
     /**
@@ -408,21 +756,7 @@ public class ApiClient {
      */
     public HttpRequest<PagedIdList<Comment>> getComments(long statusId, long rid, long sinceId, long maxId, int size, int order, int type,
                                                          ResponseListener<PagedIdList<Comment>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(statusId));
-        if (rid != 0) {
-            params.put("comment_id", String.valueOf(rid));
-        }
-        if (sinceId != 0) {
-            params.put("current_comment_id", String.valueOf(sinceId));
-        }
-        params.put("max_id", String.valueOf(maxId));
-        params.put("type", String.valueOf(order));
-        params.put("size", String.valueOf(size));
-        params.put("child_type", String.valueOf(type));
-        return http().get("/statuses/v3/comments", params, listener,
-                new ResponseParser<PagedIdList<Comment>>(new TypeToken<PagedIdList<Comment>>() {
-                }.getType()));
+        return community().fetchCommentsV3(statusId, rid, sinceId, maxId, size, order, type, listener);
     }
 
     /**
@@ -431,42 +765,14 @@ public class ApiClient {
      */
     public HttpRequest<ArrayList<Status>> getExcellentStatuses(String tag, long sinceId, long maxId, int count,
                                                                ResponseListener<ArrayList<Status>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("tag", tag);
-        params.put("count", String.valueOf(count));
-        params.put("since_id", sinceId == 0L ? null : String.valueOf(sinceId));
-        params.put("max_id", maxId == 0L ? null : String.valueOf(maxId));
-        return http().get("/statuses/hashtag/excellent_status", params, listener, EXCELLENT_PARSER);
+        return community().fetchExcellentHashtagStatuses(tag, sinceId, maxId, count, listener);
     }
-
-    private static final ErrorListener<ArrayList<Status>> EXCELLENT_PARSER = new ErrorListener<ArrayList<Status>>() {
-        @Override
-        public ArrayList<Status> parse(String response) {
-            JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
-            StatusArrayList list = new StatusArrayList();
-            if (obj.has("list")) {
-                List<Status> items = GsonHolder.getGson().fromJson(obj.get("list"), new TypeToken<ArrayList<Status>>() {
-                }.getType());
-                list.addAll(items);
-            }
-            if (obj.has("next_max_id")) {
-                list.setNextMaxId(obj.get("next_max_id").getAsLong());
-            }
-            if (obj.has("next_since_id")) {
-                list.setNextSinceId(obj.get("next_since_id").getAsLong());
-            }
-            if (obj.has("next_id")) {
-                list.setNextId(obj.get("next_id").getAsLong());
-            }
-            return list;
-        }
-    };
 
     /**
      * Asks for fewer hot recommendations in the timeline (a POST without parameters).
      */
     public HttpRequest<JsonObject> reduceRecommend(ResponseListener<JsonObject> listener) {
-        return http().post("/search/statuses/rec/frequency", null, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchRecFrequency(listener);
     }
 
     /**
@@ -474,106 +780,71 @@ public class ApiClient {
      */
     public HttpRequest<PagedList<BonusReceiver>> fetchBonusReceivers(long statusId, int page, int size,
                                                                     ResponseListener<PagedList<BonusReceiver>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("status_id", String.valueOf(statusId));
-        params.put("page", String.valueOf(page));
-        params.put("size", String.valueOf(size));
-        return http().get("/statuses/bonus/receivers", params, listener,
-                new ResponseParser<PagedList<BonusReceiver>>(new TypeToken<PagedList<BonusReceiver>>() {
-                }.getType()));
+        return community().fetchBonusReceivers(statusId, page, size, listener);
     }
 
     /**
      * A status with its card, as CommunityHttpApi.fetchStatus: src goes as _src, apiSource as _source.
      */
     public HttpRequest<Status> getStatus(long id, boolean cardAddition, String src, String apiSource, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        params.put("card_addition", cardAddition ? "1" : "0");
-        params.put("_src", src);
-        params.put("_source", apiSource);
-        return http().get("/statuses/show", params, listener, new ResponseParser<Status>(Status.class));
+        return community().fetchStatus(id, cardAddition, src, apiSource, listener);
     }
 
     /**
      * The news page a status links, as CommunityHttpApi.fetchStatusNews.
      */
     public HttpRequest<StatusNews> getStatusNews(String url, long statusId, ResponseListener<StatusNews> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("url", url);
-        params.put("status_id", String.valueOf(statusId));
-        return http().get("/mobileproxy/show", params, listener, new ResponseParser<StatusNews>(StatusNews.class));
+        return community().fetchStatusNews(url, statusId, listener);
     }
 
     public HttpRequest<JsonObject> likeStatus(long id, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/statuses/like", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().likeStatus(id, listener);
     }
 
     public HttpRequest<JsonObject> unlikeStatus(long id, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/statuses/unlike", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().unlikeStatus(id, listener);
     }
 
     /**
      * Adds a status to the favourites (CommunityHttpApi.favoriteStatus).
      */
     public HttpRequest<Status> addFavorite(long id, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/favorites/create", params, listener, new ResponseParser<Status>(Status.class));
+        return community().favoriteStatus(id, listener);
     }
 
     /**
      * Removes a status from the favourites (CommunityHttpApi.unfavoriteStatus).
      */
     public HttpRequest<Status> removeFavorite(long id, ResponseListener<Status> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().post("/favorites/destroy", params, listener, new ResponseParser<Status>(Status.class));
+        return community().unfavoriteStatus(id, listener);
     }
 
     /**
      * Deletes a status; the id is part of the path.
      */
     public HttpRequest<RequestResult2> deleteStatus(long id, ResponseListener<RequestResult2> listener) {
-        return http().post("/statuses/destroy/" + id, null, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+        return community().deleteStatus(id, listener);
     }
 
     /**
      * A user's original column (CommunityHttpApi.fetchOriginalStatus).
      */
     public HttpRequest<Original> getOriginal(long userId, ResponseListener<Original> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", String.valueOf(userId));
-        return http().get("/statuses/original/show", params, listener, new ResponseParser<Original>(Original.class));
+        return community().fetchOriginalStatus(userId, listener);
     }
 
     /**
      * A page of the rewards given to a status, by user (CommunityHttpApi.fetchRewardsByUser).
      */
     public HttpRequest<PagedList<RewardCash>> getRewards(long statusId, int size, int page, ResponseListener<PagedList<RewardCash>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("status_id", String.valueOf(statusId));
-        params.put("size", String.valueOf(size));
-        params.put("page", String.valueOf(page));
-        return http().get("/statuses/reward/list_by_user", params, listener,
-                new ResponseParser<PagedList<RewardCash>>(new TypeToken<PagedList<RewardCash>>() {
-                }.getType()));
+        return community().fetchRewardsByUser(statusId, size, page, listener);
     }
 
     /**
      * The share picture of a status for a channel (type), as CommunityHttpApi.shareStatus: 10 s timeout.
      */
     public HttpRequest<JsonObject> shareStatus(long id, int wechatType, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("status_id", String.valueOf(id));
-        params.put("type", String.valueOf(wechatType));
-        SNBFRequestPolicy policy = new SNBFRequestPolicy();
-        policy.setTimeoutPolicy(new TimeoutPolicy(10 * 1000));
-        return http().post("/share/status", params, policy, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().shareStatus(id, wechatType, listener);
     }
 
     // ---- drafts on the server (CommunityHttpApi's paths and fields) -------------------------
@@ -583,80 +854,29 @@ public class ApiClient {
      * drafts (their short text).
      */
     public HttpRequest<DraftListEntity> getDraftList(int page, int size, ResponseListener<DraftListEntity> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("page", String.valueOf(page));
-        params.put("size", String.valueOf(size));
-        return http().get("/statuses/draft/list", params, listener, new ErrorListener<DraftListEntity>() {
-            @Override
-            public DraftListEntity parse(String response) {
-                JsonObject root = GsonHolder.getGson().fromJson(response, JsonObject.class);
-                DraftListEntity entity = new DraftListEntity();
-                entity.setPage(JsonFieldReader.getInt(root, "current_page"));
-                entity.setMaxPage(JsonFieldReader.getInt(root, "total_pages"));
-                JsonArray items = root.getAsJsonArray("items");
-                for (int i = 0; i < items.size(); i++) {
-                    entity.add(toDraft(items.get(i).getAsJsonObject(), false));
-                }
-                return entity;
-            }
-        });
+        return community().fetchDraftList(page, size, listener);
     }
 
     /**
      * One draft with its full text ("parsed_text"), original flag ("flags") and privacy flags.
      */
     public HttpRequest<Draft> getDraft(long id, ResponseListener<Draft> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(id));
-        return http().get("/statuses/draft/show", params, listener, new ErrorListener<Draft>() {
-            @Override
-            public Draft parse(String response) {
-                return toDraft(GsonHolder.getGson().fromJson(response, JsonObject.class), true);
-            }
-        });
+        return community().fetchDraft(id, listener);
     }
 
     /**
      * Deletes the drafts; the ids go joined by commas.
      */
     public HttpRequest<JsonObject> deleteDrafts(long[] ids, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("ids", TextFormatter.join(ids, ","));
-        return http().post("/statuses/draft/delete", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().deleteDrafts(ids, listener);
     }
-
-    /**
-     * A server draft (type 1): the list shows "description", the detail "parsed_text"; ext_fields
-     * is JSON inside a string and holds the privacy flags.
-     */
-    private static Draft toDraft(JsonObject json, boolean needText) {
-        Draft draft = new Draft();
-        draft.setId(JsonFieldReader.getLong(json, "id"));
-        draft.setTitle(JsonFieldReader.getString(json, "title"));
-        draft.setText(JsonFieldReader.getString(json, "description"));
-        draft.setTimestamp(JsonFieldReader.getLong(json, "updated_at"));
-        if (needText) {
-            draft.setText(JsonFieldReader.getString(json, "parsed_text"));
-            draft.setOriginal(JsonFieldReader.getBoolean(json, "flags", false));
-            JsonObject ext = GsonHolder.getGson().fromJson(JsonFieldReader.getString(json, "ext_fields"), JsonObject.class);
-            if (ext != null && !ext.isJsonNull()) {
-                draft.setPrivate(JsonFieldReader.getBoolean(ext, "is_private", false));
-                draft.setLegalUserVisible(JsonFieldReader.getBoolean(ext, "legal_user_visible", false));
-            }
-        }
-        draft.setType(1);
-        return draft;
-    }
-
     // ---- home --------------------------------------------------------------------------------
 
     /**
      * The road shows of the hot tab's live card (the "data" array), as CommunityHttpApi.fetchRoadShow.
      */
     public HttpRequest<List<RoadShowFetchData>> fetchRoadShowList(ResponseListener<List<RoadShowFetchData>> listener) {
-        return http().get("/query/v1/road_show/fetch", new HashMap<String, String>(), listener,
-                new ResponseParser<List<RoadShowFetchData>>("data", new TypeToken<List<RoadShowFetchData>>() {
-                }.getType()));
+        return community().fetchRoadShow(listener);
     }
 
     /**
@@ -664,13 +884,68 @@ public class ApiClient {
      * positive groupId, one follow group ("count"), as CommunityHttpApi.fetchUnreadTimeline.
      */
     public HttpRequest<JsonObject> fetchFollowCount(long sinceId, String source, long groupId, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("since_id", String.valueOf(sinceId));
-        params.put("source", source);
-        if (groupId > 0L) {
-            params.put("usergroup_id", String.valueOf(groupId));
-        }
-        return http().get("/statuses/home_timeline/unread", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchUnreadTimeline(sinceId, source, groupId, listener);
+    }
+
+    /**
+     * What is left of a status's offer (its reward for answers), in cents, as
+     * CommunityHttpApi.fetchOfferBalance.
+     */
+    public HttpRequest<Long> getOfferAmount(long statusId, ResponseListener<Long> listener) {
+        return community().fetchOfferBalance(statusId, listener);
+    }
+
+    /**
+     * Gives amount cents of a status's offer to a comment, as CommunityHttpApi.selectOffer.
+     */
+    public HttpRequest<Boolean> dispenseOffer(long statusId, long commentId, long amount, ResponseListener<Boolean> listener) {
+        return community().selectOffer(statusId, commentId, amount, listener);
+    }
+
+    /**
+     * A page of the recommend tab's timeline (a category of the public timeline, with the ads the
+     * server adds when needAd), as CommunityHttpApi.fetchPublicTimelineByCategory.
+     */
+    public HttpRequest<ArrayList<Status>> fetchRecommendTimeline(long sinceId, long maxId, int count, int category, String symbol,
+                                                                 long topicId, int reqSeq, boolean needAd,
+                                                                 ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchPublicTimelineByCategory(sinceId, maxId, count, category, symbol, topicId, reqSeq, needAd, listener);
+    }
+
+    /** Tells the server a timeline ad was clicked, as CommunityHttpApi.clickAd. */
+    public HttpRequest<Boolean> reportAdClick(long adId, ResponseListener<Boolean> listener) {
+        return community().clickAd(adId, listener);
+    }
+
+    /** The follow tab's special follows (the people row), as CommunityHttpApi.fetchSpecialFollows. */
+    public HttpRequest<ArrayList<FollowPersonBean>> requestFollowPersons(ResponseListener<ArrayList<FollowPersonBean>> listener) {
+        return community().fetchSpecialFollows(listener);
+    }
+
+    /** A user's timeline between the cursors, as CommunityHttpApi.fetchUserTimeline. */
+    public HttpRequest<UserTimeline> requestUserTimelineByMaxId(String source, long uid, int type, long sinceId, long maxId, int count,
+                                                                ResponseListener<UserTimeline> listener) {
+        return community().fetchUserTimeline(source, uid, type, sinceId, maxId, count, listener);
+    }
+
+    /** A page of a user's timeline for an api source, as CommunityHttpApi.fetchUserTimelineBySource. */
+    public HttpRequest<UserTimeline> requestUserTimelineByPage(String source, long uid, int type, int count, int page, String apiSource,
+                                                               ResponseListener<UserTimeline> listener) {
+        return community().fetchUserTimelineBySource(source, uid, type, count, page, apiSource, listener);
+    }
+
+    /** Whether the home tab shows its followers window, as CommunityHttpApi.fetchFollowersWindowShow. */
+    public HttpRequest<FollowersWindowShow> fetchFollowersWindowShow(ResponseListener<FollowersWindowShow> listener) {
+        return community().fetchFollowersWindowShow(listener);
+    }
+
+    /**
+     * A page of the follow tab's timeline for one group (its source and sub type), as
+     * CommunityHttpApi.fetchHomeTimelineBySource.
+     */
+    public HttpRequest<ArrayList<Status>> getFollowTimeline(long sinceId, long maxId, int page, int count, long groupId,
+                                                            String source, String subType, ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchHomeTimelineBySource(sinceId, maxId, page, count, groupId, source, subType, listener);
     }
 
     /**
@@ -678,92 +953,31 @@ public class ApiClient {
      * CommunityHttpApi.fetchHotStatuses.
      */
     public HttpRequest<ArrayList<Status>> fetchHotStatuses(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
-        return http().get("/statuses/hot/list", hotParams(sinceId, maxId, size), listener, HOT_PARSER);
+        return community().fetchHotStatuses(sinceId, maxId, size, listener);
     }
 
     /** The same page from the second version of the list (CommunityHttpApi.fetchHotStatusesV2). */
     public HttpRequest<ArrayList<Status>> fetchHotStatusesV2(long sinceId, long maxId, int size, ResponseListener<ArrayList<Status>> listener) {
-        return http().get("/statuses/hot/listV2", hotParams(sinceId, maxId, size), listener, HOT_PARSER);
+        return community().fetchHotStatusesV2(sinceId, maxId, size, listener);
     }
-
-    private static Map<String, String> hotParams(long sinceId, long maxId, int size) {
-        Map<String, String> params = new HashMap<>();
-        params.put("since_id", sinceId == 0 ? null : String.valueOf(sinceId));
-        params.put("max_id", maxId == 0 ? null : String.valueOf(maxId));
-        params.put("size", String.valueOf(size));
-        return params;
-    }
-
-    /**
-     * The "items": each its original_status, with the item's id, category and column as the
-     * status's recommendation fields; next_max_id and next_id as the list's cursors.
-     */
-    private static final ErrorListener<ArrayList<Status>> HOT_PARSER = new ErrorListener<ArrayList<Status>>() {
-        @Override
-        public ArrayList<Status> parse(String response) {
-            StatusArrayList list = new StatusArrayList();
-            JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
-            JsonArray array = obj.getAsJsonArray("items");
-            for (int i = 0; i < array.size(); i++) {
-                JsonObject item = array.get(i).getAsJsonObject();
-                Status status = new Status();
-                if (!JsonFieldReader.isAbsent(item, "original_status")) {
-                    status = GsonHolder.getGson().fromJson(item.getAsJsonObject("original_status"), Status.class);
-                }
-                status.setRecommendCategory(JsonFieldReader.getInt(item, "category"));
-                status.setRecommendId(JsonFieldReader.getLong(item, "id"));
-                status.setRecommendColumn(JsonFieldReader.getString(item, "column"));
-                list.add(status);
-            }
-            if (obj.has("next_max_id")) {
-                list.setNextMaxId(obj.get("next_max_id").getAsLong());
-            }
-            if (obj.has("next_id")) {
-                list.setNextId(obj.get("next_id").getAsLong());
-            }
-            return list;
-        }
-    };
-
     /** The five latest marked live news (CommunityHttpApi.fetchMarkedLiveNewsList). */
     public HttpRequest<PagedIdList<LiveNews>> fetchLiveNews(ResponseListener<PagedIdList<LiveNews>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("size", "5");
-        return http().get("/statuses/livenews/mark/list", params, listener,
-                new ResponseParser<PagedIdList<LiveNews>>(new TypeToken<PagedIdList<LiveNews>>() {
-                }.getType()));
+        return community().fetchMarkedLiveNewsList(listener);
     }
 
     /** The hot creators (CommunityHttpApi.fetchHotCreators). */
     public HttpRequest<ArrayList<User>> fetchHotUsers(ResponseListener<ArrayList<User>> listener) {
-        return http().get("/uc_recommend/hot/creators", null, listener,
-                new ResponseParser<ArrayList<User>>(new TypeToken<ArrayList<User>>() {
-                }.getType()));
+        return community().fetchHotCreators(listener);
     }
 
     /** The hot hashtags, the "data" array (CommunityHttpApi.fetchHotHashtags). */
     public HttpRequest<ArrayList<HotTopic>> fetchHotTopics(ResponseListener<ArrayList<HotTopic>> listener) {
-        return http().get("/rec/hot/hashtag", null, listener,
-                new ResponseParser<ArrayList<HotTopic>>("data", new TypeToken<ArrayList<HotTopic>>() {
-                }.getType()));
+        return community().fetchHotHashtags(listener);
     }
 
     /** A page of the hot audios, the "data" array; a body of "{}" gives null (CommunityHttpApi.fetchHotAudios). */
     public HttpRequest<ArrayList<HotAudio>> fetchHotAudios(int size, int page, ResponseListener<ArrayList<HotAudio>> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("size", size + "");
-        params.put("page", page + "");
-        return http().get("/statuses/hot/audio/list", params, listener, new ErrorListener<ArrayList<HotAudio>>() {
-            @Override
-            public ArrayList<HotAudio> parse(String response) {
-                if (response.equals("{}")) {
-                    return null;
-                }
-                JsonObject obj = GsonHolder.getGson().fromJson(response, JsonObject.class);
-                return GsonHolder.getGson().fromJson(obj.get("data"), new TypeToken<ArrayList<HotAudio>>() {
-                }.getType());
-            }
-        });
+        return community().fetchHotAudios(size, page, listener);
     }
 
     // ---- remote config -----------------------------------------------------------------------
@@ -899,12 +1113,7 @@ public class ApiClient {
      * Lives and their predictions for a keyword (CommunityHttpApi.searchLivePredictions).
      */
     public HttpRequest<LivePredictionModel> searchLive(String q, int page, int count, ResponseListener<LivePredictionModel> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("q", q);
-        params.put("page", String.valueOf(page));
-        params.put("count", String.valueOf(count));
-        return http().get("/query/v1/search/live", params, listener,
-                new ResponseParser<LivePredictionModel>("data", LivePredictionModel.class));
+        return community().searchLivePredictions(q, page, count, listener);
     }
 
     // ---- my tab ------------------------------------------------------------------------------
@@ -957,6 +1166,163 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         return http().post("/createSimulateAccount", params, listener, new ResponseParser<SimulateAccount>(SimulateAccount.class));
+    }
+
+    /**
+     * A broker account's trade settings of the given comma-separated keys (the new-stock notice
+     * page). The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchTradeSettings(String aid, String tid, String keys, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("keys", keys);
+        return http().get("/fetchTradeSettings", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Sets one trade setting of a broker account: on or off and, where it has one, its time. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonElement> updateTradeSetting(String aid, String tid, String key, boolean enabled, String time,
+                                                       ResponseListener<JsonElement> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("key", key);
+        params.put("value", String.valueOf(enabled));
+        if (time != null) {
+            params.put("int_value", time);
+        }
+        return http().post("/updateTradeSetting", params, listener, new ResponseParser<JsonElement>(JsonElement.class));
+    }
+
+    /**
+     * The full messages (url, body) of a broker's trade notices by their detail ids. The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<JsonObject>> fetchNotificationDetails(Long[] ids, String tid,
+                                                                       ResponseListener<ArrayList<JsonObject>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", ids));
+        params.put("tid", tid);
+        return http().get("/fetchNotificationDetails", params, listener,
+                new ResponseParser<ArrayList<JsonObject>>(new TypeToken<ArrayList<JsonObject>>() {
+                }.getType()));
+    }
+
+    /**
+     * How long a broker account's trade (write) token lasts after the trade password, in the
+     * values the token expiry dialog offers. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<Boolean> updateTradeTokenExpires(int expires, String tid, String aid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("expires", String.valueOf(expires));
+        params.put("tid", tid);
+        params.put("aid", aid);
+        return http().post("/updateTradeTokenExpires", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * One page of a broker account's bank transfer records with one bank, the page after pos.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<TransferRecord>> getTransferRecords(String tid, String aid, String bankNo, int count, String pos,
+                                                                  ResponseListener<ArrayList<TransferRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("bank_no", bankNo);
+        params.put("count", String.valueOf(count));
+        if (pos != null) {
+            params.put("pos", pos);
+        }
+        return http().get("/getTransferRecords", params, listener,
+                new ResponseParser<ArrayList<TransferRecord>>(new TypeToken<ArrayList<TransferRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * The positions of a simulated account, grouped by market (with the account summary when
+     * withSummary). The tree names no path for this request: the path is taken from this method's
+     * name.
+     */
+    public HttpRequest<List<SimulateMarketPosition>> fetchSimulatePositions(String aid, boolean withSummary,
+                                                                          ResponseListener<List<SimulateMarketPosition>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("summary", String.valueOf(withSummary));
+        return http().get("/fetchSimulatePositions", params, listener,
+                new ResponseParser<List<SimulateMarketPosition>>(new TypeToken<List<SimulateMarketPosition>>() {
+                }.getType()));
+    }
+
+    /**
+     * A simulated account's cleared positions of one month ("yyyy-MM", all when empty). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchSimulateHistory(String aid, String month, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        if (month != null && !month.isEmpty()) {
+            params.put("month", month);
+        }
+        return http().get("/fetchSimulateHistory", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A broker account's new-share subscription records. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<SubscribeRecord>> getSubscribeRecords(String aid, String tid,
+                                                                     ResponseListener<ArrayList<SubscribeRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/getSubscribeRecords", params, listener,
+                new ResponseParser<ArrayList<SubscribeRecord>>(new TypeToken<ArrayList<SubscribeRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * One page (after pos) of a simulated account's bank transfers: "bank_transfers" and the next
+     * "pos". The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getSimulateBankTransfers(String aid, String pos, int count, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("pos", pos);
+        params.put("count", String.valueOf(count));
+        return http().get("/getSimulateBankTransfers", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Deletes one bank transfer record of a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulateBankTransfer(String aid, long tid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", String.valueOf(tid));
+        return http().post("/deleteSimulateBankTransfer", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * Records the broker's account-opening reservation of the user (its step, request and
+     * reservation ids, mobile). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<JsonObject> recordPreengagedId(long tokenTime, String broker, String stepCode, String reqId,
+                                                      String preengagedId, String mobileNo, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token_time", String.valueOf(tokenTime));
+        params.put("broker", broker);
+        params.put("stepCode", stepCode);
+        params.put("reqId", reqId);
+        params.put("preengagedId", preengagedId);
+        params.put("mobileNo", mobileNo);
+        return http().post("/recordPreengagedId", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- start chain -------------------------------------------------------------------------

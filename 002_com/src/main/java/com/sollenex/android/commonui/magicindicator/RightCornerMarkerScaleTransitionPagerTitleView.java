@@ -36,6 +36,7 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
     private float minScale = 0.75f;
 
     private boolean scaleEnabled = true;
+    private boolean bold = true;
 
     private int selectedColor;
     private int normalColor;
@@ -109,6 +110,14 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
         this.index = viewIndex;
     }
 
+    public void setMarkerSize(int width, int height) {
+        for (ImageView marker : new ImageView[]{leftMarkerView, rightMarkerView}) {
+            marker.getLayoutParams().width = width;
+            marker.getLayoutParams().height = height;
+            marker.requestLayout();
+        }
+    }
+
     public void setMarkerDrawable(Drawable drawable) {
         // The same Drawable instance is shared by both markers.
         leftMarkerView.setImageDrawable(drawable);
@@ -151,6 +160,10 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
     public void setScaleEnable(boolean scaleEnabled) {
         this.scaleEnabled = scaleEnabled;
     }
@@ -180,8 +193,8 @@ public class RightCornerMarkerScaleTransitionPagerTitleView extends CommonPagerT
             titleView.setScaleX(minScale + (1.0f - minScale) * enterPercent);
             titleView.setScaleY(minScale + (1.0f - minScale) * enterPercent);
         }
-        // Bold is applied at any enter progress; onLeave restores the default typeface.
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        // Bold (unless switched off) is applied at any enter progress; onLeave restores the default typeface.
+        titleView.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
     @Override

@@ -30,12 +30,12 @@ object FollowersWindowManager {
      * Anonymous users send no request. On error, followersWindow keeps whatever it held before.
      */
     fun loadFollowersWindow() {
-        if(SNBAccountManager.getInstance().isAnonymous) {
+        if(SNBAccountManager.getInstance().isAnonymous()) {
             return
         }
 
         val httpClient = ApiManager.getHttpClient()
-        httpClient.request(object : ResponseListener<FollowersWindowShow> {
+        httpClient.fetchFollowersWindowShow(object : ResponseListener<FollowersWindowShow> {
             override fun onResponse(data: FollowersWindowShow?) {
                 // A null response clears any earlier window, so attachDialog then falls through to
                 // the notice.
@@ -71,7 +71,7 @@ object FollowersWindowManager {
     private fun showFollowersWindow(fragment: HomeFragment?) {
         val followersWindow = this.followersWindow
         if (followersWindow == null || !followersWindow.show
-            || SNBAccountManager.getInstance().isAnonymous
+            || SNBAccountManager.getInstance().isAnonymous()
             || fragment?.activity == null) {
             showNoticeIfNeeded(fragment)
             return

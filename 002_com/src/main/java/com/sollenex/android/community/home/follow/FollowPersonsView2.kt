@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sollenex.android.R
 import com.sollenex.android.base.ComeFromIntents
-import com.sollenex.android.base.util.Intents
+import com.sollenex.android.base.util.IntentFactory
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.base.util.ImageLoader
 import com.sollenex.android.base.util.RxSchedulers
@@ -57,6 +57,8 @@ internal class FollowPersonsView2(
         context: Context,
         private val targetUser: User
 ) : FrameLayout(context), FollowStatusContract.FollowStatusViewContract {
+
+    override fun getViewerContext(): Context? = context
 
     private var rootLayout: ViewGroup? = null
 
@@ -114,7 +116,7 @@ internal class FollowPersonsView2(
 
     private fun initViews(view: View) {
         rootLayout = view.findViewById(R.id.root_layout)
-        val layoutContent = view.findViewById<RelativeLayout>(R.id.layout_content)
+        val layoutContent = view.findViewById<RelativeLayout>(R.id.layout_content)!!
         val layoutTitle = view.findViewById<RelativeLayout>(R.id.layout_title)!!
         val blankView = view.findViewById<View>(R.id.blank_view)!!
         val closeView = view.findViewById<View>(R.id.iv_close) as ImageView
@@ -141,7 +143,7 @@ internal class FollowPersonsView2(
                 }
             }
 
-            override fun onSlide(bottomSheet: View, slideOffset: Float, isOpening: Boolean) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Maps the slide offset to an alpha from 0 to 255, e.g. an offset of 0.5 gives
                 // 127. abs() keeps negative offsets from producing a negative alpha.
                 rootLayout?.background?.alpha = (abs(slideOffset) * 255.0f).toInt()
@@ -287,7 +289,7 @@ internal class FollowPersonsView2(
             timelineAdapter.addFooterView(checkMorelView)
         }
         // Load-more stays enabled only while the server reports more pages.
-        refreshLayout?.e()
+        refreshLayout?.finishRefresh()
         timelineAdapter.setEnableLoadMore(hasMore)
     }
 
@@ -387,7 +389,7 @@ internal class FollowPersonsView2(
                 // with request code 6.
                 if (targetUser.userId == 0L || targetUser.userId == -1L) {
                     val symbol = ImageLoader.getSymbol(targetUser)
-                    val pageIntent = Intents.obtainPageIntent(context, symbol)
+                    val pageIntent = IntentFactory.createSymbolIntent(context, symbol)
                     pageIntent.putExtra("extra_come_from_type", ComeFromIntents.getComeFromType(context))
                     context.startActivity(pageIntent)
                 } else {

@@ -1,5 +1,6 @@
 package com.sollenex.android.community.home.hot
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -48,6 +49,8 @@ import rx.functions.Action1
 import rx.internal.util.SubscriptionList
 
 class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, HotCreatorContract.HotView>(), HotCreatorContract.HotView, PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
 
     override fun createPresenter(): HotCreatorContract.HotCreatorPresenter {
         return HotTimelinePresenter()
@@ -280,9 +283,8 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
 
     }
 
-    override fun getStatuses() : List<Status> {
-        return timelineAdapter.getData()
-    }
+    override val statuses : List<Status>
+        get() = timelineAdapter.getData()
 
     override fun showMoreStatuses(statusList : ArrayList<Status>, hasMore : Boolean) {
 
@@ -328,7 +330,7 @@ class HotTimelineFragment : MVPFragment<HotCreatorContract.HotCreatorPresenter, 
     }
 
     fun applyHeadTracking() {
-        RecyclerScrollHelper.trackExposure(firstVisiblePosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(firstVisiblePosition, recyclerView)
     }
 
     override fun showLiveNews(data : ArrayList<LiveNews>) {

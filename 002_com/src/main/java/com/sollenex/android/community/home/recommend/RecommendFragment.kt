@@ -37,7 +37,7 @@ import com.sollenex.android.commonui.theme.ThemeManager
 import com.sollenex.android.commonui.view.SNBEmptyView
 import com.sollenex.android.commonui.view.SNBShimmerLoadingView
 import com.sollenex.android.community.event.EditorialEvent
-import com.sollenex.android.community.feedback.TimelineFeedbackActivity
+import com.sollenex.android.community.TimelineFeedbackActivity
 import com.sollenex.android.community.home.event.ClickEvent
 import com.sollenex.android.community.home.event.PositionEvent
 import com.sollenex.android.community.home.event.RefreshEvent
@@ -80,6 +80,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), RecommendView, PlaybackCallback {
+
+    override fun getViewerContext(): Context? = context
     private val loadingView by bindView<SNBShimmerLoadingView>(R.id.recommend_loading_view)
     private val refreshLayout by bindView<SmartRefreshLayout>(R.id.recommend_layout_refresh)
     private val recyclerView by bindView<RecyclerView>(R.id.recommend_recycler_view)
@@ -195,7 +197,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                     UrlRouter.route(status.timelineAd.targetUrl, context)
                 } else if (status.statusId > 0) {
                     //执行正常的跳转逻辑
-                    StatusUtil.openStatus(status, activity as Activity?, "ptl_recommend", 1)
+                    StatusUtil.openStatusDetail(status, activity as Activity?, "ptl_recommend", 1)
                 }
                 //推荐流埋点
                 trackRecommendExposure(status, position)
@@ -207,7 +209,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         emptyView = SNBEmptyView(context!!)
         timelineAdapter.setEmptyView(emptyView)
         timelineLogger = ExposureTracker(linearLayoutManager, timelineAdapter)
-        timelineLogger.setListener(object : ExposureTracker.ExposureListener {
+        timelineLogger.listener = object : ExposureTracker.ExposureListener {
             override fun onExposed(event: TrackEvent, status: Status) {
                 val verifyFlag: String
                 // A missing user, missing flag list or empty flag list all report "0".
@@ -218,7 +220,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                 }
                 event.addProperty("verify", verifyFlag)
             }
-        })
+        }
 
         // 推荐流埋点工具类
         timelineCardTrackUtils = RecommendExposureReporter(linearLayoutManager, timelineAdapter)
@@ -246,7 +248,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                         // nothing is recorded.
                         val itemAtPosition = timelineAdapter.getItem(newUserPosition) as Status?
                         if (itemAtPosition?.timelineNewUser != null) {
-                            NewUserCardManager.recordExposure(itemAtPosition.timelineNewUser.getIndex())
+                            NewUserCardManager.recordExposure(itemAtPosition.timelineNewUser.index)
                         }
                     }
                 }
@@ -319,7 +321,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
             // extra_symbol must be present, because updateFollowState takes a non-null String.
             val symbol = intent.getStringExtra("extra_symbol")
             val isFollowed = intent.getBooleanExtra("extra_followed", false)
-            updateFollowState(symbol, isFollowed)
+            updateFollowState(symbol!!, isFollowed)
         }
     }
 
@@ -327,7 +329,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         override fun onReceive(context: Context, intent: Intent) {
             // The broadcast must carry extra_user. The non-null type makes a missing extra throw
             // here.
-            val user: User = intent.getParcelableExtra("extra_user")
+            val user: User = intent.getParcelableExtra("extra_user")!!
             updateFollowStateById(user.userId, user.isFollowing)
         }
     }
@@ -580,7 +582,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         if (statusList.size > 0) {
             timelineAdapter.setStatuses(statusList)
         }
-        refreshLayout.e()
+        refreshLayout.finishRefresh()
         videoController?.playVisibleItem()
         // On the first load only the loading view stops. Later non-empty results show a count
         // toast, for example "更新 5 篇文章" for five statuses.
@@ -614,7 +616,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         if (loadMore) {
             timelineAdapter.loadMoreFail()
         } else {
-            refreshLayout.e()
+            refreshLayout.finishRefresh()
             loadingView.stopLoading()
             if (e is SNBFNetworkException) {
                 // A network error with an empty list shows the retry empty view instead of a
@@ -635,7 +637,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         val itemAtPosition = timelineAdapter.getItem(t) as Status?
         if (itemAtPosition != null) {
             if (itemAtPosition.timelineNewUser == null) {
-                timelineAdapter.addStatusAt(t, status)
+                timelineAdapter.addData(t, status)
             }
 
             // The position is recorded even when no card was inserted, so exposure tracking
@@ -660,7 +662,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
 
     fun restoreScrollPosition() {
         // Restores the first position captured at the last idle scroll state.
-        RecyclerScrollHelper.scrollToPosition(firstVisiblePosition, recyclerView)
+        RecyclerScrollHelper.scrollToTop(firstVisiblePosition, recyclerView)
     }
 
     /**
@@ -752,7 +754,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
             // Set to -1 because every load path pre-increments pageIndex, so the next request
             // after this asks for page 0.
             pageIndex = -1
-            refreshLayout.h()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -814,7 +816,7 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
                 val ad = Status()
                 ad.timelineAd = timelineAd
                 ad.mark = 2
-                timelineAdapter.addStatusAt(timelineAd.position, ad)
+                timelineAdapter.addData(timelineAd.position, ad)
                 // Inserted ads are removed through the iterator, so the caller's list keeps only
                 // the ads that were not placed.
                 iterator.remove() // 用迭代器中的remove方法，删除这个元素
@@ -837,10 +839,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         return R.layout.fragment_recommend_timeline
     }
 
-    class AdCloseResponseListener : ResponseListener {
+    class AdCloseResponseListener : ResponseListener<JsonObject> {
 
-        override fun onResponse(response: Any) {
-            handleResponse(response as JsonObject)
+        override fun onResponse(response: JsonObject) {
+            handleResponse(response)
         }
 
         fun handleResponse(response: JsonObject) {
@@ -852,10 +854,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
     }
 
 
-    class AdShowResponseListener : ResponseListener {
+    class AdShowResponseListener : ResponseListener<JsonObject> {
 
-        override fun onResponse(response: Any) {
-            handleResponse(response as JsonObject)
+        override fun onResponse(response: JsonObject) {
+            handleResponse(response)
         }
 
         fun handleResponse(response: JsonObject) {
@@ -865,10 +867,10 @@ class RecommendFragment : MVPFragment<RecommendPresenter, RecommendView>(), Reco
         }
     }
 
-    class AdLogResponseListener : ResponseListener {
+    class AdLogResponseListener : ResponseListener<Boolean> {
 
-        override fun onResponse(response: Any) {
-            logResult(response as Boolean)
+        override fun onResponse(response: Boolean) {
+            logResult(response)
         }
 
         fun logResult(result: Boolean) {

@@ -12,21 +12,21 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.rensara.framework.image.view.NetImageView
 import com.sollenex.android.R
-import com.sollenex.android.base.util.AvatarUtil
-import com.sollenex.android.base.util.FontSizeUtil
+import com.sollenex.android.base.util.ImageLoader
+import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.base.util.StringUtil
 import com.sollenex.android.common.AppRouter
 import com.sollenex.android.common.WebViewActivity
 import com.sollenex.android.common.widget.UserVerifiedIconsView
-import com.sollenex.android.commonui.resource.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.StatusDetailActivity
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.User
 import com.sollenex.android.community.status.StatusNavigator
-import com.sollenex.android.status.ui.view.StatusCardImages
-import com.sollenex.android.status.ui.view.StatusCardNews
+import com.sollenex.android.community.timeline.view.status.StatusCardImages
+import com.sollenex.android.community.timeline.view.status.StatusCardNews
 
 class PDRepostView : FrameLayout {
     private lateinit var status: Status
@@ -103,7 +103,7 @@ class PDRepostView : FrameLayout {
     }
 
     private fun bindUser(user: User) {
-        AvatarUtil.loadAvatar(findViewById<NetImageView>(R.id.profile_image), user)
+        ImageLoader.loadAvatar(findViewById<NetImageView>(R.id.profile_image), user)
         findViewById<TextView>(R.id.screen_name)!!.text = user.screenName
 
         //认证信息
@@ -120,7 +120,7 @@ class PDRepostView : FrameLayout {
         }
         // The status field is read when the click happens, so a later bind changes which user page
         // opens.
-        findViewById<View>(R.id.repost_user_info)!!.setOnClickListener { StatusNavigator.openUserPage(status, context) }
+        findViewById<View>(R.id.repost_user_info)!!.setOnClickListener { StatusNavigator.openStatusAuthor(status, status.from, context) }
 
     }
 
@@ -131,7 +131,7 @@ class PDRepostView : FrameLayout {
         val newsLayout = findViewById<StatusCardNews>(R.id.news_layout)
         newsLayout.visibility = View.VISIBLE
 
-        newsLayout.bind(status, fontSize, true)
+        newsLayout.bindStatus(status, fontSize, true)
     }
 
     /**
@@ -179,7 +179,7 @@ class PDRepostView : FrameLayout {
      */
     fun setFontSize(fontSize: Int) {
         this.fontSize = fontSize
-        findViewById<TextView>(R.id.repost_text)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSize).toFloat())
+        findViewById<TextView>(R.id.repost_text)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(fontSize).toFloat())
     }
 
     /**
@@ -189,7 +189,7 @@ class PDRepostView : FrameLayout {
         findViewById<View>(R.id.normal_card)!!.visibility = View.VISIBLE
 
         // This is the icon width for the font size, and fromHtml receives it as its size argument.
-        var statusDetailTextSize = FontSizeUtil.getIconWidth(fontSize)
+        var statusDetailTextSize = TextSizeUtil.getIconWidth(fontSize)
         var description: CharSequence = SNBHtmlUtil.fromHtml(status.description, context, true, statusDetailTextSize)
 
         if (status.offer != null) {
@@ -204,7 +204,7 @@ class PDRepostView : FrameLayout {
             repostText.visibility = View.GONE
         } else {
             repostText.text = description
-            repostText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizeUtil.getTextSize(fontSize).toFloat())
+            repostText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizeUtil.getTextSize(fontSize).toFloat())
         }
 
 
@@ -217,12 +217,12 @@ class PDRepostView : FrameLayout {
         } else {
             if (status.pic != null) {
                 images.visibility = View.VISIBLE
-                images.bind(status)
+                images.bindStatus(status)
             }
             if (status.isBonus) {
                 profit.visibility = View.VISIBLE
                 profit.setOnClickListener { StatusUtil.openBonus(status, activity) }
-                profit.findViewById<TextView>(R.id.status_bonus_name)!!.text = StatusUtil.getBonusName(status.user)
+                profit.findViewById<TextView>(R.id.status_bonus_name)!!.text = StatusUtil.getBonusTitle(status.user)
             }
         }
     }
@@ -242,7 +242,7 @@ class PDRepostView : FrameLayout {
     private fun bindCommentCount() {
         val tv = findViewById<TextView>(R.id.comment_count)!!
         tv.visibility = View.VISIBLE
-        tv.text = String.format(SNBResource.getString(R.string.related_comments), status.commentsCount)
+        tv.text = String.format(ResourceUtil.getString(R.string.related_comments), status.commentsCount)
     }
 
     /**

@@ -112,7 +112,7 @@ public class LongHuListFragment extends ThemedFragment {
      * The listener's own argument is ignored; the field is passed on, and a pull triggers
      * load-more rather than a full refresh.
      */
-    private void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadMoreData(this.refreshLayout, quote);
     }
 
@@ -126,7 +126,7 @@ public class LongHuListFragment extends ThemedFragment {
             args.putParcelable("extra_stock", StockDataUtils.toChartStock(quote));
             chartFragment = new LongHuChartFragment();
             chartFragment.setArguments(args);
-            chartFragment.setEventListener(new ChartEventListener(this));
+            chartFragment.setDataService(new ChartEventListener(this));
             // These casts require the host to be a LongHuListDetailActivity, and the line below
             // requires an AppBaseActivity; any other host throws ClassCastException.
             chartFragment.pressListener = (LongHuListDetailActivity) getActivity();

@@ -19,7 +19,7 @@ import com.sollenex.android.foundation.http.SNBFNetworkException;
 import com.sollenex.android.foundation.http.SNBFRequestPolicy;
 import com.sollenex.android.foundation.http.SNBFSSLHandshakeException;
 import com.sollenex.android.foundation.http.SNBFTimeoutException;
-import com.sollenex.android.stockchart.event.DefaultChartEventListener;
+import com.sollenex.android.stockchart.api.ChartEventListener;
 import com.sollenex.android.stockchart.fragment.LongHuChartFragment;
 import com.sollenex.android.stockchart.model.KlineSetting;
 import com.sollenex.android.stockmodule.StockModuleManager;
@@ -116,27 +116,27 @@ public class OperationHistoryFragment extends ThemedFragment {
      */
     private void initChartFragment() {
         // 按 tag 查找已添加的fragment
-        chartFragment = (LongHuChartFragment) getChildFragmentManager().a("long_hu_chart_fragment_tag");
+        chartFragment = (LongHuChartFragment) getChildFragmentManager().findFragmentByTag("long_hu_chart_fragment_tag");
         // chartFragment 没有创建过，创建，否则复用
         if (chartFragment == null) {
             Bundle data = new Bundle();
             data.putParcelable("extra_stock", StockDataUtils.toChartStock(quote));
             chartFragment = new LongHuChartFragment();
             chartFragment.setArguments(data);
-            chartFragment.setChartEventListener(new DefaultChartEventListener(this));
+            chartFragment.setDataService(new ChartEventListener(this));
             chartFragment.pressListener = (SalesDepartmentDetailActivity) getActivity();
             chartFragment.dragListener = (SalesDepartmentDetailActivity) getActivity();
 
             if (((AppBaseActivity) getActivity()).isPageActive()) {
-                androidx.fragment.app.l transaction = getChildFragmentManager().beginTransaction();
-                transaction.b(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
-                transaction.b();
+                androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.long_hu_chart_fragment_container, chartFragment, "long_hu_chart_fragment_tag");
+                transaction.commit();
             }
         }
         chartFragment.setSettingProvider(new LongHuChartFragment.SettingProvider() {
             @Override
             public KlineSetting getKlineSetting() {
-                return IndicatorSettings.loadKlineSetting(getActivity());
+                return IndicatorSettings.createKlineSetting(getActivity());
             }
         });
     }

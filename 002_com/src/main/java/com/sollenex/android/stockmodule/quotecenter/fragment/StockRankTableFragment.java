@@ -29,7 +29,7 @@ import com.sollenex.android.stockmodule.model.HotStocksBean;
 import com.sollenex.android.stockmodule.model.Market;
 import com.sollenex.android.stockmodule.model.OldPortFolio;
 import com.sollenex.android.stockmodule.quotecenter.activity.StockRankMoreTableActivity;
-import com.sollenex.android.stockmodule.quotecenter.adapter.StockTableAdapter;
+import com.sollenex.android.stockmodule.quotecenter.adapter.StockRankTableAdapter;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.RefreshableScrollTable;
 import com.sollenex.android.stockmodule.quotecenter.scrollabletable.ScrollableTable;
 import com.sollenex.android.stockmodule.util.NumberFormatUtils;
@@ -68,7 +68,7 @@ public class StockRankTableFragment extends ThemedFragment {
     private SparseArray<List<StockQuote>> pagedQuotes;
     private int pageCount;
     private int pendingRequests;
-    private StockTableAdapter adapter;
+    private StockRankTableAdapter adapter;
     private EmptyStateListener emptyListener;
     private boolean sortable;
     private boolean replaceData;
@@ -133,18 +133,18 @@ public class StockRankTableFragment extends ThemedFragment {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(insetDrawable);
-        scrollTable.addItemDecoration(itemDecoration);
+        scrollTable.recyclerView.addItemDecoration(itemDecoration);
 
         scrollTable.setHeaderClickListener(new ScrollableTable.HeaderClickListener() {
             @Override
             public void onClick(int column, View header) {
                 // The header's sort key and that column's order-by key are stored, so the next
                 // sortQuotes uses them.
-                String sortKey = adapter.getSortKey(column);
+                String sortKey = adapter.toggleSort(column);
                 sortType = sortKey;
                 sortColumn = orderByKeys.get(column);
 
-                scrollTable.resetHeaderState();
+                scrollTable.refreshHeader();
                 // headerClickListener must be set before the first header click.
                 headerClickListener.onColumnClick(column, sortKey);
             }
@@ -176,7 +176,7 @@ public class StockRankTableFragment extends ThemedFragment {
         sortable = false;
         replaceData = true;
         quotes = new ArrayList<>();
-        adapter = new StockTableAdapter(quotes,
+        adapter = new StockRankTableAdapter(quotes,
                 headers,
                 orderByKeys,
                 noSortColumn,
@@ -243,15 +243,15 @@ public class StockRankTableFragment extends ThemedFragment {
         DelayEventoldPortFolio.setChange(portFolio.getChange());
         DelayEventoldPortFolio.setPercent5m(portFolio.getPercent5m());
 
-        // Percentage and amplitude are narrowed to float to fit StockQuote's setters.
+        // Percentage is narrowed to float to fit StockQuote's setter.
         DelayEventoldPortFolio.setPercent((float) portFolio.getPercentage());
-        DelayEventoldPortFolio.setCurrent_year_percent(portFolio.getCurrentYearPercent());
+        DelayEventoldPortFolio.setYearChange(portFolio.getCurrentYearPercent());
         DelayEventoldPortFolio.setTickSize(portFolio.getTickSize());
         DelayEventoldPortFolio.setVolume(portFolio.getVolume());
         DelayEventoldPortFolio.setVolumeRatio(portFolio.getVolumeRatio());
 
         DelayEventoldPortFolio.setCurrent(portFolio.getCurrent());
-        DelayEventoldPortFolio.setAmplitude((float) portFolio.getAmplitude());
+        DelayEventoldPortFolio.setAmplitude(portFolio.getAmplitude());
         DelayEventoldPortFolio.setTurnoverRate(String.valueOf(portFolio.getTurnoverRate()));
         DelayEventoldPortFolio.setMarketCapital(portFolio.getMarketCapital());
         // If the string does not parse, the quote keeps its existing type and the error is
@@ -426,7 +426,7 @@ public class StockRankTableFragment extends ThemedFragment {
         // The market is decided from the first row only. The list is treated as HK when that row's
         // exchange matches Market.HK.
         if (Market.HK.toString().equals(quotes.get(0).getExchange())
-                && !UserPrivilegeManager.getInstance().canTradeHk()) {
+                && !UserPrivilegeManager.getInstance().isRealtime()) {
             while (quotes.size() > 20) {
                 quotes.remove(quotes.size() - 1);
             }
