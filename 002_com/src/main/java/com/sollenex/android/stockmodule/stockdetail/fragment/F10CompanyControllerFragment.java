@@ -19,7 +19,7 @@ import com.sollenex.android.client.HostBoundListener;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockchart.util.ChartColorUtil;
-import com.sollenex.android.stockchart.util.ChartUtils;
+import com.sollenex.util.StockUtils;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.F10CompanyHandleBean;
@@ -125,7 +125,7 @@ public class F10CompanyControllerFragment extends AppBaseFragment {
                                     colorText(DateUtil.format(new Date(shareHolderBean.chg_date), "yyyy-MM-dd")),
                                     spanWithColor(countStr, numColor),
                                     colorText(shareHolderBean.trans_avg_price == null ? "- -" :
-                                            ChartUtils.formatPrice(shareHolderBean.trans_avg_price.doubleValue())));
+                                            StockUtils.formatPrice(shareHolderBean.trans_avg_price.doubleValue())));
                             contentLayout.addView(row);
                         }
                     } else {

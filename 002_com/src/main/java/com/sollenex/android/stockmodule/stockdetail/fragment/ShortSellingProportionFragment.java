@@ -170,7 +170,7 @@ public class ShortSellingProportionFragment extends AppBaseFragment {
                 if (bean != null && bean.getItems() != null && bean.getItems().size() > 0) {
                     // The response holds every page up to this one, so the list is replaced rather
                     // than appended to.
-                    adapter.replaceItems(bean.getItems());
+                    adapter.setItems(bean.getItems());
                     // A short response means the data is exhausted. For example, page 2 expects 40
                     // items; if 33 arrive, there is nothing more to load.
                     if (bean.getItems().size() < page * pageSize) {

@@ -41,7 +41,6 @@ import com.sollenex.android.stockmodule.click.TextHolder;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartData;
 import com.sollenex.android.stockmodule.fund.FundChart.FundChartView;
 import com.sollenex.android.stockmodule.fund.FundChart.SeriesFundChartAdapter;
-import com.sollenex.android.stockmodule.fund.FundRankActivity;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.android.stockmodule.stockdetail.fund.holder.FundDetailHolder;

@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.DateUtil;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.temp.stock.StockQuote;
-import com.sollenex.util.PriceFormatter;
+import com.sollenex.util.StockUtils;
 import com.sollenex.util.PrivilegeConfig;
 
 /**
@@ -259,7 +259,7 @@ public class FundShareInfoView extends RelativeLayout {
         if (shareHolding.getClose() == null) {
             priceS = "--";
         }else {
-            priceS = PriceFormatter.format(symbol, shareHolding.getClose());
+            priceS = StockUtils.formatPrice(symbol, shareHolding.getClose());
         }
         priceText.setText(priceS);
         // The price is colored by the sign of percent, not by the price itself.
