@@ -39,6 +39,8 @@ public class Stock implements Parcelable {
     @Expose
     @SerializedName("trace_source")
     private String traceSource;
+    /** an option's underlying stock */
+    private String underlyingSymbol;
 
     public Stock() {
     }
@@ -77,6 +79,7 @@ public class Stock implements Parcelable {
         followed = in.readByte() != 0;
         following = in.readByte() != 0;
         traceSource = in.readString();
+        underlyingSymbol = in.readString();
     }
 
     public String getSymbol() {
@@ -151,6 +154,14 @@ public class Stock implements Parcelable {
         return traceSource;
     }
 
+    public String getUnderlyingSymbol() {
+        return underlyingSymbol;
+    }
+
+    public void setUnderlyingSymbol(String underlyingSymbol) {
+        this.underlyingSymbol = underlyingSymbol;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -170,6 +181,7 @@ public class Stock implements Parcelable {
         dest.writeByte((byte) (followed ? 1 : 0));
         dest.writeByte((byte) (following ? 1 : 0));
         dest.writeString(traceSource);
+        dest.writeString(underlyingSymbol);
     }
 
     public static final Creator<Stock> CREATOR = new Creator<Stock>() {

@@ -143,7 +143,7 @@ public class OptionAllFragment extends AppBaseFragment {
         contentListView.setDivider(null);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void K_() {
+            public void onRefresh() {
             }
         });
         //新增Layout
@@ -230,14 +230,14 @@ public class OptionAllFragment extends AppBaseFragment {
                     Bundle bundle = new Bundle();
                     // Landscape opens the big chart with a one-element cache list, so the index is
                     // always 0.
-                    StockCache.getInstance().setStocks(stocks);
+                    StockCache.getInstance().setStockList(stocks);
                     bundle.putInt("extra.stock_index", 0);
                     DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {
                     Stock stock = new Stock(optionInfos.get(pos).getItems().get(0).getSymbol());
                     String underlyingSymbol = optionInfos.get(pos).getItems().get(0).getUnderlying_symbol();
-                    stock.a(7);
-                    stock.a(underlyingSymbol);
+                    stock.setType(7);
+                    stock.setUnderlyingSymbol(underlyingSymbol);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("extra_stock", stock);
                     DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_detail", bundle);
@@ -258,7 +258,7 @@ public class OptionAllFragment extends AppBaseFragment {
                     s.type = 7;
                     stocks.add(s);
                     Bundle bundle = new Bundle();
-                    StockCache.getInstance().setStocks(stocks);
+                    StockCache.getInstance().setStockList(stocks);
                     bundle.putInt("extra.stock_index", 0);
                     DefaultUrlOpener.INSTANCE.open(getActivity(), "/stock_big_chart", bundle);
                 } else {

@@ -146,7 +146,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
 
         portfolioList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void K_() {
+            public void onRefresh() {
             }
         });
 
@@ -155,7 +155,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Keeps the last 50dp of rows clear at the bottom.
-        layoutParams.setMargins(0, 0, 0, (int) DisplayUtils.dip2px(getContext(), 50));
+        layoutParams.setMargins(0, 0, 0, (int) DisplayUtils.dipToPx(getContext(), 50));
         linearLayout.setLayoutParams(layoutParams);
 
         headView = LayoutInflater.from(getContext()).inflate(R.layout.option_call_and_put_head, null);
@@ -187,13 +187,13 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
             adapter = new OptionCallAdapter(getContext());
         }
         horizontalList.setAdapter(adapter);
-        horizontalList.setFixedFirstColumnWidth((int) DisplayUtils.dip2px(getContext(), 60));
-        horizontalList.setScrollLimitedWidth((int) DisplayUtils.dip2px(getContext(), 1500));
+        horizontalList.setFixedFirstColumnWidth((int) DisplayUtils.dipToPx(getContext(), 60));
+        horizontalList.setScrollLimitedWidth((int) DisplayUtils.dipToPx(getContext(), 1500));
         horizontalList.setOnHorizontalScrollChangedListener(new HorizontalPortfolioListView.OnHorizontalScrollChangedListener() {
             @Override
             public void onScrollChanged(int newX) {
                 // Forwards the horizontal offset so every row scrolls in step with the header.
-                adapter.onHorizontalScroll(newX);
+                adapter.setScrollOffset(newX);
             }
         });
 
@@ -388,7 +388,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
 
     public void refreshAdapterQuote(StockQuote stockQuote) {
         if (stockQuote!=null && adapter!=null){
-            adapter.updateQuote(stockQuote);
+            adapter.setQuote(stockQuote);
         }
     }
 
@@ -412,7 +412,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                     if (!scrolledToCurrent){
                         int firstVisiblePosition = horizontalList.getFirstVisiblePosition();
                         int lastVisiblePosition  = horizontalList.getLastVisiblePosition();
-                        int itemHeight = (int) DisplayUtils.dip2px(getContext(), 50);
+                        int itemHeight = (int) DisplayUtils.dipToPx(getContext(), 50);
                         int listViewHeight = horizontalList.getHeight();
                         int screenItemCount ;
                         if (lastVisiblePosition>0){
@@ -425,7 +425,7 @@ public class OptionCallAndPutFragment extends AppBaseFragment {
                         // laid out yet, the count comes from height / 50dp; for example, 1000px /
                         // 150px at 3x density gives 6, so position = 17.
                         int position = i - screenItemCount / 2;
-                        LogManager.Logger.log("listview height："+listViewHeight+"itemHeight:"+itemHeight+"screenItemCount:"+screenItemCount+"position:" +position);
+                        LogManager.INSTANCE.debug("listview height："+listViewHeight+"itemHeight:"+itemHeight+"screenItemCount:"+screenItemCount+"position:" +position);
                         if (position>0){
                             horizontalList.setSelection(position);
                         }

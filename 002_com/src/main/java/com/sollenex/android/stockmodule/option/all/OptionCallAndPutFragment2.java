@@ -155,7 +155,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
         listView.setDivider(null);
         portfolioListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void K_() {
+            public void onRefresh() {
             }
         });
 
@@ -208,7 +208,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
             public void onScrollChanged(int x) {
                 // Forwards the horizontal offset so every row's scrollable columns move together
                 // with the header.
-                adapter.onHorizontalScroll(x);
+                adapter.setScrollOffset(x);
             }
         });
 
@@ -305,7 +305,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
         // Cancels any running schedule first, so calling this twice never leaves two periodic
         // loads running.
         stopPolling();
-        refreshSubscription = ThreadPools.RxScheduler.schedulePeriodically(new Action0() {
+        refreshSubscription = ThreadPools.ioWorker.schedulePeriodically(new Action0() {
             @Override
             public void call() {
 
@@ -432,7 +432,7 @@ public class OptionCallAndPutFragment2 extends AppBaseFragment {
     public void updateAdapterQuote(StockQuote stockQuote) {
 
         if (stockQuote != null && adapter != null) {
-            adapter.updateQuote(stockQuote);
+            adapter.setQuote(stockQuote);
         }
     }
 
