@@ -241,7 +241,7 @@ public class IndustryChartPagerAdapter extends PagerAdapter {
         chart.setSimpleBarChartValueTextFormatter(new SimpleBarChart.ValueTextFormatter() {
             @Override
             public String format(float value) {
-                String text = String.format("%.2f", value / 100000000);
+                String text = String.format("", value / 100000000);
                 // strip trailing zeros, then the decimal point
                 while (true) {
                     boolean flag = text.endsWith(".");
