@@ -3,7 +3,7 @@ package com.sollenex.android.community.home
 import android.app.Dialog
 import android.content.Intent
 import com.sollenex.android.R
-import com.sollenex.android.base.AdvertisingManager
+import com.sollenex.android.base.AdClickReporter
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.common.GeneralNoticeActivity
 import com.sollenex.android.common.PrivacyAgreementHelper
@@ -98,10 +98,10 @@ object FollowersWindowManager {
             return
         }
 
-        if (fragment?.activity != null && fragment.isFragmentResumed &&
-            AdvertisingManager.getInstance().isEnabled("index")) {
+        if (fragment?.activity != null && fragment.isFragmentResumed() &&
+            AdClickReporter.getInstance().hasNotice("index")) {
             val intent = Intent(fragment.activity, GeneralNoticeActivity::class.java)
-            intent.putExtra("extra_notice_id", AdvertisingManager.getInstance().noticeId)
+            intent.putExtra("extra_notice_id", AdClickReporter.getInstance().noticeId)
             fragment.activity!!.startActivity(intent)
             fragment.activity!!.overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out)
         }
