@@ -16,6 +16,9 @@ import com.sollenex.android.cube.model.LivePredictionModel;
 import com.sollenex.android.cube.model.LiveSearchModel;
 import com.sollenex.android.cube.model.TopicModel;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.android.trade.model.TransferRecord;
+import com.sollenex.android.trade.model.SubscribeRecord;
+import com.sollenex.android.trade.model.SimulateMarketPosition;
 import com.sollenex.android.common.model.parser.PagedIdList;
 import com.sollenex.android.community.model.BonusReceiver;
 import com.sollenex.android.community.draftbox.entity.DraftListEntity;
@@ -74,6 +77,8 @@ import com.sollenex.temp.stock.Stock;
 import com.sollenex.temp.stock.StockQuote;
 
 import java.io.ByteArrayInputStream;
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -447,9 +452,7 @@ public class ApiClient {
 
     /** One page of the topics the user follows (the "list"); CommunityHttpApi's /statuses/hashtag/follow_list. */
     public HttpRequest<ArrayList<Topic>> getFollowTopics(long userId, int page, int count, ResponseListener<ArrayList<Topic>> listener) {
-        Map<String, String> params = pageParams(userId, page, count);
-        return http().get("/statuses/hashtag/follow_list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Topic>>() {
-        }.getType()));
+        return community().fetchFollowedTopics(userId, page, count, listener);
     }
 
     // ---- a user's profile page ---------------------------------------------------------------
@@ -478,9 +481,7 @@ public class ApiClient {
 
     /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
     public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", uid == 0L ? null : String.valueOf(uid));
-        return http().get("/livestream/room/anchor/living", params, listener, new ResponseParser<AnchorLiveState>(AnchorLiveState.class));
+        return community().fetchAnchorLiveState(uid, listener);
     }
 
     /*
@@ -560,11 +561,7 @@ public class ApiClient {
 
     /** One page of a column's articles (CommunityHttpApi's /statuses/original/timeline; the size as "count"). */
     public HttpRequest<PagedList<PublicTimelineStatus>> fetchOriginalTimeline(long id, int page, int size, ResponseListener<PagedList<PublicTimelineStatus>> listener) {
-        Map<String, String> params = uidParams(id);
-        params.put("page", String.valueOf(page));
-        params.put("count", String.valueOf(size));
-        return http().get("/statuses/original/timeline", params, listener, new ResponseParser<PagedList<PublicTimelineStatus>>(new TypeToken<PagedList<PublicTimelineStatus>>() {
-        }.getType()));
+        return community().fetchOriginalTimeline(id, page, size, listener);
     }
 
     /**
@@ -583,15 +580,11 @@ public class ApiClient {
     // ---- search page: the hints of the search box -------------------------------------------
 
     /**
-     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed's
-     * /promotion/feed_display, platform_id and page_id), for the user and from a position on.
+     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed: the request
+     * names the platform and the page only; the user and position of the callers are not sent).
      */
     public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = uidParams(uid);
-        params.put("platform_id", platformId);
-        params.put("page_id", pageId);
-        params.put("position", position);
-        return http().get("/promotion/feed_display", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchPromotionFeed(platformId, pageId, listener);
     }
 
     /**
@@ -601,6 +594,54 @@ public class ApiClient {
     public HttpRequest<List<HotTopicNew>> getHotTopics(ResponseListener<List<HotTopicNew>> listener) {
         return http().get("/search/hot_topics", null, listener, new ResponseParser<List<HotTopicNew>>("list", new TypeToken<List<HotTopicNew>>() {
         }.getType()));
+    }
+
+    /**
+     * The amount ("amount", in yuan) a paid question to the user costs. The tree names no path for
+     * this request: it is taken from the name, beside the other paid mention requests.
+     */
+    public HttpRequest<JsonObject> fetchAmount(String userId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        return http().get("/statuses/paid_mention/amount", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Reports a status, comment or user (id) as spam of a kind (1 ad, 2 sexy, 3 politics, 4
+     * unrelated to the stock, 7 abuse, 8 unrelated to the topic, 12 illegal stock tips) from a
+     * place (tactic); tag carries the page or topic where the kind names one. The tree names no
+     * path for this request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> reportSpam(long id, int tactic, int type, String tag, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("tactic", String.valueOf(tactic));
+        params.put("type", String.valueOf(type));
+        params.put("tag", tag);
+        return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    // ---- phone verification before posting ----------------------------------------------------
+
+    /**
+     * Whether the user logged in may do the action (post, comment, ask...) or must first verify
+     * the phone: "verified", or an "available" Geetest challenge. The tree names no path for this
+     * request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> getVerifyStatus(String action, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        return http().get("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The same status, asked again with the answer of the Geetest challenge. */
+    public HttpRequest<JsonObject> postVerifyWithCode(String action, String challenge, String validate, String seccode, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        params.put("geetest_challenge", challenge);
+        params.put("geetest_validate", validate);
+        params.put("geetest_seccode", seccode);
+        return http().post("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     private static Map<String, String> uidParams(long userId) {
@@ -669,14 +710,12 @@ public class ApiClient {
 
     /** Saves whether the user agreed to the privacy terms (2 agreed); CommunityHttpApi's /user/privacy_agreement. */
     public HttpRequest<Boolean> uploadPrivacyAgreementState(int agree, ResponseListener<Boolean> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("is_agree", String.valueOf(agree));
-        return http().post("/user/privacy_agreement", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+        return community().setPrivacyAgreement(agree, listener);
     }
 
     /** The user's privacy agreement state (2 agreed); CommunityHttpApi's /user/get_privacy_agreement. */
     public HttpRequest<Integer> fetchPrivacyAgreementState(ResponseListener<Integer> listener) {
-        return http().get("/user/get_privacy_agreement", null, listener, new ResponseParser<Integer>("privacy_agreement", Integer.class));
+        return community().fetchPrivacyAgreement(listener);
     }
 
     // ---- profile -----------------------------------------------------------------------------
@@ -1127,6 +1166,163 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         return http().post("/createSimulateAccount", params, listener, new ResponseParser<SimulateAccount>(SimulateAccount.class));
+    }
+
+    /**
+     * A broker account's trade settings of the given comma-separated keys (the new-stock notice
+     * page). The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchTradeSettings(String aid, String tid, String keys, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("keys", keys);
+        return http().get("/fetchTradeSettings", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Sets one trade setting of a broker account: on or off and, where it has one, its time. The
+     * tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonElement> updateTradeSetting(String aid, String tid, String key, boolean enabled, String time,
+                                                       ResponseListener<JsonElement> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        params.put("key", key);
+        params.put("value", String.valueOf(enabled));
+        if (time != null) {
+            params.put("int_value", time);
+        }
+        return http().post("/updateTradeSetting", params, listener, new ResponseParser<JsonElement>(JsonElement.class));
+    }
+
+    /**
+     * The full messages (url, body) of a broker's trade notices by their detail ids. The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<JsonObject>> fetchNotificationDetails(Long[] ids, String tid,
+                                                                       ResponseListener<ArrayList<JsonObject>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", TextUtils.join(",", ids));
+        params.put("tid", tid);
+        return http().get("/fetchNotificationDetails", params, listener,
+                new ResponseParser<ArrayList<JsonObject>>(new TypeToken<ArrayList<JsonObject>>() {
+                }.getType()));
+    }
+
+    /**
+     * How long a broker account's trade (write) token lasts after the trade password, in the
+     * values the token expiry dialog offers. The tree names no path for this request: the path is
+     * taken from this method's name.
+     */
+    public HttpRequest<Boolean> updateTradeTokenExpires(int expires, String tid, String aid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("expires", String.valueOf(expires));
+        params.put("tid", tid);
+        params.put("aid", aid);
+        return http().post("/updateTradeTokenExpires", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * One page of a broker account's bank transfer records with one bank, the page after pos.
+     * The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<TransferRecord>> getTransferRecords(String tid, String aid, String bankNo, int count, String pos,
+                                                                  ResponseListener<ArrayList<TransferRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", tid);
+        params.put("aid", aid);
+        params.put("bank_no", bankNo);
+        params.put("count", String.valueOf(count));
+        if (pos != null) {
+            params.put("pos", pos);
+        }
+        return http().get("/getTransferRecords", params, listener,
+                new ResponseParser<ArrayList<TransferRecord>>(new TypeToken<ArrayList<TransferRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * The positions of a simulated account, grouped by market (with the account summary when
+     * withSummary). The tree names no path for this request: the path is taken from this method's
+     * name.
+     */
+    public HttpRequest<List<SimulateMarketPosition>> fetchSimulatePositions(String aid, boolean withSummary,
+                                                                          ResponseListener<List<SimulateMarketPosition>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("summary", String.valueOf(withSummary));
+        return http().get("/fetchSimulatePositions", params, listener,
+                new ResponseParser<List<SimulateMarketPosition>>(new TypeToken<List<SimulateMarketPosition>>() {
+                }.getType()));
+    }
+
+    /**
+     * A simulated account's cleared positions of one month ("yyyy-MM", all when empty). The tree
+     * names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> fetchSimulateHistory(String aid, String month, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        if (month != null && !month.isEmpty()) {
+            params.put("month", month);
+        }
+        return http().get("/fetchSimulateHistory", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * A broker account's new-share subscription records. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<ArrayList<SubscribeRecord>> getSubscribeRecords(String aid, String tid,
+                                                                     ResponseListener<ArrayList<SubscribeRecord>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", tid);
+        return http().get("/getSubscribeRecords", params, listener,
+                new ResponseParser<ArrayList<SubscribeRecord>>(new TypeToken<ArrayList<SubscribeRecord>>() {
+                }.getType()));
+    }
+
+    /**
+     * One page (after pos) of a simulated account's bank transfers: "bank_transfers" and the next
+     * "pos". The tree names no path for this request: the path is taken from this method's name.
+     */
+    public HttpRequest<JsonObject> getSimulateBankTransfers(String aid, String pos, int count, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("pos", pos);
+        params.put("count", String.valueOf(count));
+        return http().get("/getSimulateBankTransfers", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Deletes one bank transfer record of a simulated account. The tree names no path for this
+     * request: the path is taken from this method's name.
+     */
+    public HttpRequest<Boolean> deleteSimulateBankTransfer(String aid, long tid, ResponseListener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("tid", String.valueOf(tid));
+        return http().post("/deleteSimulateBankTransfer", params, listener, new ResponseParser<Boolean>("isSuccess", Boolean.class));
+    }
+
+    /**
+     * Records the broker's account-opening reservation of the user (its step, request and
+     * reservation ids, mobile). The tree names no path for this request: the path is taken from
+     * this method's name.
+     */
+    public HttpRequest<JsonObject> recordPreengagedId(long tokenTime, String broker, String stepCode, String reqId,
+                                                      String preengagedId, String mobileNo, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token_time", String.valueOf(tokenTime));
+        params.put("broker", broker);
+        params.put("stepCode", stepCode);
+        params.put("reqId", reqId);
+        params.put("preengagedId", preengagedId);
+        params.put("mobileNo", mobileNo);
+        return http().post("/recordPreengagedId", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     // ---- start chain -------------------------------------------------------------------------
