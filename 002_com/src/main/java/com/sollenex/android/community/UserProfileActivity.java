@@ -1333,7 +1333,7 @@ public class UserProfileActivity extends MVPBaseActivity
 		headImg.setImageDrawable(ResourceUtil.getDrawable(R.drawable.profile_blue_90));
 		if (!TextUtils.isEmpty(imgUrl)) {
 			ImageRequest2 imageRequest = new ImageRequest2().setUrl(imgUrl);
-			addSubscription(com.rensara.framework.image.ImageLoader.INSTANCE
+			addDisposable(com.rensara.framework.image.ImageLoader.INSTANCE
 				.load(imageRequest)
 				.subscribe(headImg::setImageBitmap, LogManager.instance::error));
 		}

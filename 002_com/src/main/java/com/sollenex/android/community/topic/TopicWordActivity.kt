@@ -28,11 +28,11 @@ import com.sollenex.android.R
 import com.sollenex.android.base.EventTracker
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.base.MVPBaseActivity
-import com.sollenex.android.base.ActionSubscriber
+import com.sollenex.android.base.DefaultSubscriber
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.LoginHelper
-import com.sollenex.android.base.util.AmountTextUtil
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.android.base.util.CommentImageUtil
 import com.sollenex.android.base.util.DisplayUtil
 import com.sollenex.android.base.util.ErrorHandler2
@@ -45,17 +45,18 @@ import com.sollenex.android.community.model.ShareMessage
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.Topic
 import com.sollenex.android.community.topic.adapter.TopicPagerAdapter
-import com.sollenex.android.community.topic.fragment.TopicListFragment
+import com.sollenex.android.community.topic.feed.TopicFeedFragment
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
-import com.sollenex.temp.classes.BasePresenter
+import com.sollenex.temp.classes.Presenter
 import java.util.ArrayList
 import java.util.Locale
 import kotlin.math.roundToInt
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import rx.e
-import rx.internal.util.h
+import rx.Observer
+import rx.android.content.ContentObservable
+import rx.internal.util.SubscriptionList
 
 class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
 
@@ -85,8 +86,8 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
 
     private val tabTitles: Array<String> = arrayOf("", "")
 
-    private var fragments: ArrayList<TopicListFragment> = ArrayList()
-    private val subscriptions: h = h()
+    private var fragments: ArrayList<TopicFeedFragment> = ArrayList()
+    private val subscriptions: SubscriptionList = SubscriptionList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,23 +103,23 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
         presenter = TopicWordPresenter(this)
         presenter.loadTagTopic((topicTag).toString())
 
-        val subscription = rx.android.b.a.b(this, IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).b(object : ActionSubscriber() {
-            override fun onNext(o: Any) {
-                onLoggedIn(o as Intent)
+        val subscription = ContentObservable.fromLocalBroadcast(this, IntentFilter("com.sollenex.android.intent.action.LOGGED_IN")).subscribe(object : DefaultSubscriber<Intent>() {
+            override fun onNext(o: Intent) {
+                onLoggedIn(o)
             }
 
             fun onLoggedIn(intent: Intent) {
                 presenter.loadTagTopic(topicTag.toString())
             }
         })
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
 
         EventTracker.track(TrackEvent(3400, 5).also { it.addProperty("topic_name", topicTag) })
     }
 
     private fun initViewPager() {
-        fragments.add(TopicListFragment.newInstance(topicTag!!,"time", true))
-        fragments.add(TopicListFragment.newInstance(topicTag!!,"hot", false))
+        fragments.add(TopicFeedFragment.newInstance(topicTag!!,"time", true))
+        fragments.add(TopicFeedFragment.newInstance(topicTag!!,"hot", false))
 
         adapter = TopicPagerAdapter(supportFragmentManager, tabTitles, fragments)
         viewPager.adapter = adapter
@@ -134,7 +135,7 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
             val fragmentsSize = fragments!!.size
             while (i < fragmentsSize) {
                 if (position == i) {
-                    fragments!![i].activate()
+                    fragments!![i].loadDataIfNeeded()
                 } else {
                     fragments!![i].deactivate()
                 }
@@ -148,12 +149,12 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
     private fun initMagicIndicator() {
         val commonNavigator = CommonNavigator(this)
         commonNavigator.setAdjustMode(true)
-        commonNavigator.setAdapter(object : net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a() {
-            override fun a(): Int {
+        commonNavigator.setAdapter(object : net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return tabTitles.size
             }
 
-            override fun a(context: Context, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d {
+            override fun getTitleView(context: Context, index: Int): net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView {
                 val clipPagerTitleView = ColorTransitionPagerTitleView(context)
                 clipPagerTitleView.setNormalColor(ResourceUtil.getAttrColor(R.attr.attr_text_level3_color, this@TopicWordActivity))
                 clipPagerTitleView.setSelectedColor(ResourceUtil.getAttrColor(R.attr.attr_text_level1_color, this@TopicWordActivity))
@@ -164,16 +165,16 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
                 return clipPagerTitleView
             }
 
-            override fun a(context: Context): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c {
-                return LinePagerIndicatorBuilder.create(context).mode(2).lineHeight(DisplayUtil.dp(context, 3.0f).toInt()).lineWidth(DisplayUtil.dp(context, 8.0f).toInt()).roundRadius(DisplayUtil.dp(context, 3.0f)).startInterpolator(AccelerateInterpolator()).endInterpolator(DecelerateInterpolator(2.0f)).colors(arrayOf(ResourceUtil.getAttrColor(R.attr.attr_my_viewpager_indicator_color, this@TopicWordActivity))).build()
+            override fun getIndicator(context: Context): net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator {
+                return LinePagerIndicatorBuilder.create(context).setMode(2).setLineHeight(DisplayUtil.dp(context, 3.0f).toInt()).setLineWidth(DisplayUtil.dp(context, 8.0f).toInt()).setRoundRadius(DisplayUtil.dp(context, 3.0f)).setStartInterpolator(AccelerateInterpolator()).setEndInterpolator(DecelerateInterpolator(2.0f)).setColors(ResourceUtil.getAttrColor(R.attr.attr_my_viewpager_indicator_color, this@TopicWordActivity)).build()
             }
         })
         indicator.setNavigator(commonNavigator)
-        net.lucode.hackware.magicindicator.c.a(indicator, viewPager)
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(indicator, viewPager)
     }
 
-    override fun getPresenter(): BasePresenter? {
-        return createPresenter() as BasePresenter
+    fun getPresenter(): Presenter? {
+        return createPresenter()
     }
 
     fun onPostTopicStatusClick(view: View) {
@@ -335,8 +336,8 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
         val count = topic?.statusCount!!
         if (count > 0 || topic?.followerCount!! > 0) {
             countTextView.visibility = View.VISIBLE
-            val followers = AmountTextUtil.formatAmount(topic!!.followerCount.toDouble())
-            val discussions = AmountTextUtil.formatAmount(topic!!.statusCount.toDouble())
+            val followers = TextFormatter.formatCount(topic!!.followerCount)
+            val discussions = TextFormatter.formatCount(topic!!.statusCount)
             if (topic!!.followerCount > 0 && topic!!.statusCount > 0) {
                 countTextView.text = String.format(Locale.CHINA, "%s 人关注  |  %s 条讨论", followers, discussions)
             } else if (topic!!.followerCount > 0) {
@@ -420,7 +421,7 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
 
         MaterialDialog.Builder(this).title(R.string.share_to_friends).content(message).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                CommentImageUtil.share(this@TopicWordActivity.baseContext, ApiManager.getApi(), null, message, "hashtag", id).b(object : e<Any> {
+                CommentImageUtil.share(this@TopicWordActivity.baseContext, ApiManager.getApi(), null, message, "hashtag", id).subscribe(object : Observer<Any> {
                     override fun onNext(o: Any) {
                         onShared(o as Status)
                     }
@@ -445,12 +446,12 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
         return TopicWordPresenter(this)
     }
 
-    override fun applyTheme() {
+    override fun applyMethodProviderTheme() {
         val appEngine = AppEngine.getInstance()
         if (appEngine.isNightMode()) {
             setTheme(R.style.SNB_Theme_Night)
         } else {
-            super.applyTheme()
+            super.applyMethodProviderTheme()
         }
     }
 
