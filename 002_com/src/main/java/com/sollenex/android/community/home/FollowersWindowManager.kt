@@ -3,7 +3,7 @@ package com.sollenex.android.community.home
 import android.app.Dialog
 import android.content.Intent
 import com.sollenex.android.R
-import com.sollenex.android.base.AdvertisingManager
+import com.sollenex.android.base.AdClickReporter
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.common.GeneralNoticeActivity
 import com.sollenex.android.common.PrivacyAgreementHelper
@@ -30,12 +30,12 @@ object FollowersWindowManager {
      * Anonymous users send no request. On error, followersWindow keeps whatever it held before.
      */
     fun loadFollowersWindow() {
-        if(SNBAccountManager.getInstance().isAnonymous) {
+        if(SNBAccountManager.getInstance().isAnonymous()) {
             return
         }
 
         val httpClient = ApiManager.getHttpClient()
-        httpClient.request(object : ResponseListener<FollowersWindowShow> {
+        httpClient.fetchFollowersWindowShow(object : ResponseListener<FollowersWindowShow> {
             override fun onResponse(data: FollowersWindowShow?) {
                 // A null response clears any earlier window, so attachDialog then falls through to
                 // the notice.
@@ -71,7 +71,7 @@ object FollowersWindowManager {
     private fun showFollowersWindow(fragment: HomeFragment?) {
         val followersWindow = this.followersWindow
         if (followersWindow == null || !followersWindow.show
-            || SNBAccountManager.getInstance().isAnonymous
+            || SNBAccountManager.getInstance().isAnonymous()
             || fragment?.activity == null) {
             showNoticeIfNeeded(fragment)
             return
@@ -98,10 +98,10 @@ object FollowersWindowManager {
             return
         }
 
-        if (fragment?.activity != null && fragment.isFragmentResumed &&
-            AdvertisingManager.getInstance().isEnabled("index")) {
+        if (fragment?.activity != null && fragment.isFragmentResumed() &&
+            AdClickReporter.getInstance().hasNotice("index")) {
             val intent = Intent(fragment.activity, GeneralNoticeActivity::class.java)
-            intent.putExtra("extra_notice_id", AdvertisingManager.getInstance().noticeId)
+            intent.putExtra("extra_notice_id", AdClickReporter.getInstance().noticeId)
             fragment.activity!!.startActivity(intent)
             fragment.activity!!.overridePendingTransition(R.anim.default_fade_in, R.anim.default_fade_out)
         }
