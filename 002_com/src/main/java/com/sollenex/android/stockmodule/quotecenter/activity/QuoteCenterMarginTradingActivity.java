@@ -47,13 +47,13 @@ public class QuoteCenterMarginTradingActivity
           summaryFragment.loadSummary();
         }
         if (personalFragment != null) {
-          personalFragment.refresh();
+          personalFragment.destroy();
         }
         if (industryFragment != null) {
-          industryFragment.refresh();
+          industryFragment.destroy();
         }
         if (conceptFragment != null) {
-          conceptFragment.refresh();
+          conceptFragment.destroy();
         }
         localSmartRefreshLayout.finishRefresh(500);
       }
