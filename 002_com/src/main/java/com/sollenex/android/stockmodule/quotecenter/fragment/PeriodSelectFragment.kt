@@ -55,7 +55,7 @@ class PeriodSelectFragment : ThemedFragment() {
     }
 
     fun setupFragments() {
-        typeFragment = SouthNorthChartFragment.updateMenuSelection(SouthNorthContainerFragment.Type.North.value).apply {
+        typeFragment = SouthNorthChartFragment.newInstance(SouthNorthContainerFragment.Type.North.value).apply {
             updateDateLabel(SouthNorthContainerFragment.Type.North.value)
         }
         childFragmentManager.beginTransaction().add(R.id.fl_container, typeFragment!!).commit()

@@ -275,15 +275,15 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
       this.fragments = new Fragment[] {
               new QuoteCenterPagerFragment(),
               new QuoteCenterTabFragment(),
-              PageFragmentFactory.factory.newInstance("US"),
-              QuoteCenterItemFundGlobalFragment.factory.newInstance(4),
+              QuoteCenterItemFragment2.Factory.newInstance("US"),
+              QuoteCenterItemFundGlobalFragment.GlobalFundFragmentFactory.newInstance(4),
               new FundTabFragment(),
               new FuturesPageFragment(),
               new OtcBondFragment()
       };
     } else if (AppRouter.isXueyingApp()) {
       tabTitles = getResources().getStringArray(R.array.quotes_center_types_xueying);
-      this.fragments = new Fragment[] {PageFragmentFactory.factory.newInstance("US"), PageFragmentFactory.factory.newInstance("HK"), PageFragmentFactory.factory.newInstance("GGT", "2"), QuoteCenterItemFundGlobalFragment.factory.newInstance(4)};
+      this.fragments = new Fragment[] {QuoteCenterItemFragment2.Factory.newInstance("US"), QuoteCenterItemFragment2.Factory.newInstance("HK"), QuoteCenterItemFragment2.Factory.newInstance("GGT", "2"), QuoteCenterItemFundGlobalFragment.GlobalFundFragmentFactory.newInstance(4)};
     }
   }
 

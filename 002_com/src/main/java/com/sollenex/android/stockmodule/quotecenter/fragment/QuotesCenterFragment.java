@@ -144,11 +144,11 @@ public class QuotesCenterFragment extends BaseFragment implements AppBaseFragmen
         // Order here is the tab order and must line up with the titles array: US, HK, GGT group
         // "2", futures, global funds.
         fragments = new Fragment[]{
-                PageFragment.PageFragmentFactory.newInstance(usPath),
-                PageFragment.PageFragmentFactory.newInstance(hkPath),
-                PageFragment.PageFragmentFactory.newGroupInstance(ggtPath, ggtGroupID),
-                QuoteCenterFuturesFragment.FACTORY.newInstance(),
-                QuoteCenterItemFundGlobalFragment.factory.newInstance(4)
+                QuoteCenterItemFragment2.Factory.newInstance(usPath),
+                QuoteCenterItemFragment2.Factory.newInstance(hkPath),
+                QuoteCenterItemFragment2.Factory.newInstance(ggtPath, ggtGroupID),
+                QuoteCenterFuturesFragment.Companion.newInstance(),
+                QuoteCenterItemFundGlobalFragment.GlobalFundFragmentFactory.newInstance(4)
         };
     }
 

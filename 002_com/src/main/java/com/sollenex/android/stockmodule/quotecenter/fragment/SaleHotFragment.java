@@ -84,7 +84,7 @@ public class SaleHotFragment extends BaseLazyTabFragment {
             public void onSuccess(JsonElement element) {
                 // This cancels the empty-state handling for this market on every successful
                 // response, before the body is checked.
-                EmptyStateManager.BankuaiHelper.getInstance().cancel(market);
+                EmptyStateManager.Companion.getInstance().cancel(market);
                 if (element.isJsonObject()) {
                     JsonObject object = element.getAsJsonObject();
                     // Rows change only when result_code is 0. Any other code leaves the list and
