@@ -449,7 +449,7 @@ public class XueyingHomeFragment extends TradeHomeFragment implements PlaybackCa
         String link = JsonFieldReader.getString(action_alert, "action_alert_link");
         // The link is optional; confirming without one just closes the alert.
         if (!TextUtils.isEmpty(link)) {
-            DefaultUrlOpener.INSTANCE.open5(getActivity(), link);
+            DefaultUrlOpener.INSTANCE.open(getActivity(), link);
         }
         builder.dismiss();
     }

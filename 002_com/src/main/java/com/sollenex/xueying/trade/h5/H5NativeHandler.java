@@ -220,7 +220,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     @Override
     public void onActionBarReady(ActionBar actionBar) {
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 
@@ -338,7 +338,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     public void handleNavigation(String url, String type, int current, JsonObject data) {
         if ("PUSH".equals(type) || "MODAL".equals(type)) {
             H5Event event = new H5Event();
-            event.setData(data.toString());
+            event.setParams(data.toString());
 
             if ("MODAL".equals(type)) {
                 // 弹出 H5 页面之前需要打开 Modal 动画
@@ -354,8 +354,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             String returnData;
             if (currentEvent != null) {
                 returnData = data.has("successData") ? data.get("successData").getAsString() : "";
-                currentEvent.setData(returnData);
-                currentEvent.setStep(current - 1);
+                currentEvent.setParams(returnData);
+                currentEvent.setResultCode(current - 1);
 
                 Bundle extras = new Bundle();
                 extras.putParcelable("extra_event", currentEvent);
@@ -380,7 +380,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     }
 
     synchronized void cacheEvent(H5Event event) {
-        pendingEvents.put(event.getId(), event);
+        pendingEvents.put(event.getEventId(), event);
     }
 
     public void setupMenuItems(JsonArray items) {
@@ -421,7 +421,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     private boolean onMenuItemSelected(JsonArray items, int index) {
         JsonObject item = items.get(index).getAsJsonObject();
         String url = item.get("action").getAsString();
-        bridgeCallback.invokeCallback(url);
+        bridgeCallback.loadUrl(url);
         return true;
     }
 
@@ -497,8 +497,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             maxImageWidth = params.has("maxWidth") ? params.get("maxWidth").getAsInt() : 1100;
             // 用来处理 JS 返回的事件
             final H5Event event = new H5Event();
-            event.setData(params.toString());
-            event.setId(IMAGE_CHOSEN_REQUEST_CODE);
+            event.setParams(params.toString());
+            event.setEventId(IMAGE_CHOSEN_REQUEST_CODE);
             cacheEvent(event);
 
             // 打开图片选择
@@ -574,8 +574,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             DefaultUrlOpener.open(activity, "/main_activity");
         }
 
-        if (currentEvent != null && !TextUtils.isEmpty(currentEvent.getData())) {
-            JsonObject data = GsonHolder.getGson().fromJson(currentEvent.getData(), JsonObject.class);
+        if (currentEvent != null && !TextUtils.isEmpty(currentEvent.getParams())) {
+            JsonObject data = GsonHolder.getGson().fromJson(currentEvent.getParams(), JsonObject.class);
             if (data != null && data.has("cancel")) {
                 Intent intent = new Intent();
                 Bundle extras = new Bundle();
@@ -650,23 +650,23 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     private synchronized void finishEvent(H5Event event, int status) {
         // H5Event 会话是一个单次触发的会话，
         // 所以接收到 action 【异步】 回调时需要与之前的进行合并和销毁
-        H5Event pendingEvent = pendingEvents.get(event.getId());
+        H5Event pendingEvent = pendingEvents.get(event.getEventId());
         if (pendingEvent != null) {
-            pendingEvents.remove(event.getId());
+            pendingEvents.remove(event.getEventId());
 
-            String event_data = event.getData();
+            String event_data = event.getParams();
 
 
             String callback = "";
-            JsonObject resultModel = GsonHolder.getGson().fromJson(pendingEvent.getData(), JsonObject.class);
+            JsonObject resultModel = GsonHolder.getGson().fromJson(pendingEvent.getParams(), JsonObject.class);
 
 
             // step 大于 -1 时，退出当前页面，并把结果带回上一页
-            if (event.getStep() > -1) {
+            if (event.getResultCode() > -1) {
                 Intent intent = new Intent();
                 if (currentEvent != null) {
-                    currentEvent.setData(event.getData());
-                    currentEvent.setStep(event.getStep() - 1);
+                    currentEvent.setParams(event.getParams());
+                    currentEvent.setResultCode(event.getResultCode() - 1);
 
                     Bundle extras = new Bundle();
                     extras.putParcelable("extra_event", currentEvent);
@@ -739,13 +739,13 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             String extension = path.substring(path.lastIndexOf(".") + 1, path.length());
 
             final H5Event event = new H5Event();
-            event.setId(IMAGE_CHOSEN_REQUEST_CODE);
+            event.setEventId(IMAGE_CHOSEN_REQUEST_CODE);
             try {
                 Bitmap bitmap = PicUtil.decodeBitmap(path, maxImageWidth, 0.4f);
                 byte[] bytes = PicUtil.compressToJpegBytes(bitmap, true);
                 byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
                 String imagestr = new String(encode, Charset.forName("UTF-8"));
-                event.setData(new StringBuilder(imagestr).append("," + extension).toString());
+                event.setParams(new StringBuilder(imagestr).append("," + extension).toString());
                 finishEvent(event, RESULT_SUCCESS);
                 if (requestCode == CAMERA_REQUEST_CODE) {
                     new File(path).delete();
@@ -760,7 +760,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     private void handleIdCardResult(Intent data) {
         final H5Event event = new H5Event();
-        event.setId(ID_CARD_REQUEST_CODE);
+        event.setEventId(ID_CARD_REQUEST_CODE);
         byte[] bytes = data.getByteArrayExtra("idcardImg");
         if (bytes == null) {
             return;
@@ -768,7 +768,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
         byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
         String imagestr = new String(encode, Charset.forName("UTF-8"));
-        event.setData(new StringBuilder(imagestr).append(",JPG").toString());
+        event.setParams(new StringBuilder(imagestr).append(",JPG").toString());
         finishEvent(event, RESULT_SUCCESS);
     }
 
@@ -790,13 +790,13 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                 String extension = path.substring(path.lastIndexOf(".") + 1, path.length());
 
                 final H5Event event = new H5Event();
-                event.setId(ID_CARD_REQUEST_CODE);
+                event.setEventId(ID_CARD_REQUEST_CODE);
                 try {
                     Bitmap bitmap = PicUtil.decodeBitmap(path, maxImageWidth, 0.4f);
                     byte[] bytes = PicUtil.compressToJpegBytes(bitmap, true);
                     byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
                     String imagestr = new String(encode, Charset.forName("UTF-8"));
-                    event.setData(new StringBuilder(imagestr).append("," + extension).toString());
+                    event.setParams(new StringBuilder(imagestr).append("," + extension).toString());
                     finishEvent(event, RESULT_SUCCESS);
                 } catch (Exception e) {
                     ErrorNotifier.reportError(e);
@@ -815,8 +815,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         boolean has = EasyPermissions.hasPermissions(activity, permissions);
         if (has) {
             final H5Event event = new H5Event();
-            event.setData(params.toString());
-            event.setId(ID_CARD_REQUEST_CODE);
+            event.setParams(params.toString());
+            event.setEventId(ID_CARD_REQUEST_CODE);
 
             final ArrayList<CharSequence> items = new ArrayList<>();
             items.add("拍照");
@@ -1005,12 +1005,12 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             dialog.setCallback(new ShareSheetDialog.ShareSheetCallback() {
                 @Override
                 public void onActionDone() {
-                    bridgeCallback.invokeCallback(successCallback);
+                    bridgeCallback.loadUrl(successCallback);
                 }
 
                 @Override
                 public void onCancel() {
-                    bridgeCallback.invokeCallback(successCallback);
+                    bridgeCallback.loadUrl(successCallback);
                 }
             });
             dialog.showSheet();
@@ -1047,7 +1047,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             baos.close();
         } catch (Exception e) {
             String errorCallback = params.has("cancel") ? params.get("cancel").getAsString() : "";
-            bridgeCallback.invokeCallback(errorCallback);
+            bridgeCallback.loadUrl(errorCallback);
         }
     }
 
@@ -1144,15 +1144,15 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     public void checkXueqiuLogin(JsonObject xueqiuLoginModel) {
 
         H5Event h5Event = new H5Event();
-        h5Event.setData(xueqiuLoginModel.toString());
-        final int eventId = h5Event.getId();
+        h5Event.setParams(xueqiuLoginModel.toString());
+        final int eventId = h5Event.getEventId();
         cacheEvent(h5Event);
 
         if (!AccountSession.getInstance().isAnonymous()) {
             // 已经登录，直接回调
             final H5Event event = new H5Event();
-            event.setId(eventId);
-            event.setData(GsonHolder.getGson().toJson(AccountSession.getInstance().getLogonUser()));
+            event.setEventId(eventId);
+            event.setParams(GsonHolder.getGson().toJson(AccountSession.getInstance().getLogonUser()));
             finishEvent(event, RESULT_SUCCESS);
         } else {
             MessageBus.INSTANCE.post(new AuthModels.LoginRequest());
@@ -1165,8 +1165,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     public void onReceive(Context context, Intent intent) {
                         if (!AccountSession.getInstance().isAnonymous()) {
                             final H5Event event = new H5Event();
-                            event.setId(eventId);
-                            event.setData(GsonHolder.getGson().toJson(AccountSession.getInstance().getLogonUser()));
+                            event.setEventId(eventId);
+                            event.setParams(GsonHolder.getGson().toJson(AccountSession.getInstance().getLogonUser()));
                             finishEvent(event, RESULT_SUCCESS);
                         }
                     }
@@ -1179,8 +1179,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
     public void checkTradeLogin(JsonObject xidLoginModel) {
 
         H5Event h5Event = new H5Event();
-        h5Event.setData(xidLoginModel.toString());
-        final int eventId = h5Event.getId();
+        h5Event.setParams(xidLoginModel.toString());
+        final int eventId = h5Event.getEventId();
         cacheEvent(h5Event);
 
         AccountManager mgr = AccountManager.getInstance();
@@ -1188,8 +1188,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         if (mgr.getSession() != null) {
             // 已经登录，直接回调
             final H5Event event = new H5Event();
-            event.setId(eventId);
-            event.setData(GsonHolder.getGson().toJson(AccountManager.getInstance().getSession()));
+            event.setEventId(eventId);
+            event.setParams(GsonHolder.getGson().toJson(AccountManager.getInstance().getSession()));
             finishEvent(event, RESULT_SUCCESS);
         } else {
             OneClickLogin.startOneClickLogin(activity);
@@ -1202,8 +1202,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                     public void onReceive(Context context, Intent intent) {
                         if (AccountManager.getInstance().getSession() != null) {
                             final H5Event event = new H5Event();
-                            event.setId(eventId);
-                            event.setData(GsonHolder.getGson().toJson(AccountManager.getInstance().getSession()));
+                            event.setEventId(eventId);
+                            event.setParams(GsonHolder.getGson().toJson(AccountManager.getInstance().getSession()));
                             finishEvent(event, RESULT_SUCCESS);
                         }
                     }
@@ -1284,8 +1284,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         boolean hasPermissions = EasyPermissions.hasPermissions(activity, permissions);
         if (hasPermissions) {
             H5Event event = new H5Event();
-            event.setId(LIVENESS_DETECTED);
-            event.setData(params.toString());
+            event.setEventId(LIVENESS_DETECTED);
+            event.setParams(params.toString());
             cacheEvent(event);
             if (livenessDetector == null) {
                 livenessDetector = com.megvii.meglive_sdk.h.a_2.a();
@@ -1296,7 +1296,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
                 processId = JsonFieldReader.getString(params, "processId", "");
                 if (TextUtils.isEmpty(processId)) {
                     H5Event error = new H5Event();
-                    error.setId(LIVENESS_DETECTED);
+                    error.setEventId(LIVENESS_DETECTED);
                     finishEvent(error, RESULT_ERROR);
                     return;
                 }
@@ -1307,7 +1307,7 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idNumber)) {
                     H5Event error = new H5Event();
-                    error.setId(LIVENESS_DETECTED);
+                    error.setEventId(LIVENESS_DETECTED);
                     finishEvent(error, RESULT_ERROR);
                     return;
                 }
@@ -1324,8 +1324,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
         boolean hasPermissions = EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermissions) {
             H5Event event = new H5Event();
-            event.setId(UPLOAD_DOCUMENT);
-            event.setData(params.toString());
+            event.setEventId(UPLOAD_DOCUMENT);
+            event.setParams(params.toString());
             cacheEvent(event);
             openGallery();
         } else {
@@ -1335,8 +1335,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     private void finishWithMessage(String message, int code) {
         H5Event error = new H5Event();
-        error.setId(UPLOAD_DOCUMENT);
-        error.setData(message);
+        error.setEventId(UPLOAD_DOCUMENT);
+        error.setParams(message);
         finishEvent(error, code);
     }
 
@@ -1426,8 +1426,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
             @Override
             public void call() {
                 H5Event event = new H5Event();
-                event.setId(LIVENESS_DETECTED);
-                event.setData(token);
+                event.setEventId(LIVENESS_DETECTED);
+                event.setParams(token);
                 finishEvent(event, code);
             }
         });
@@ -1615,8 +1615,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     public void startCaptchaVerify(JsonObject data) {
         H5Event event = new H5Event();
-        event.setData(data.toString());
-        final int eventId = event.getId();
+        event.setParams(data.toString());
+        final int eventId = event.getEventId();
         cacheEvent(event);
 
         Profile profile = AccountManager.getInstance().getProfile();
@@ -1678,8 +1678,8 @@ public class H5NativeHandler extends SnowballWebCallback implements com.megvii.m
 
     private void sendResultCode(final int eventId, final int resultCode) {
         H5Event finishEvent = new H5Event();
-        finishEvent.setId(eventId);
-        finishEvent.setData("");
+        finishEvent.setEventId(eventId);
+        finishEvent.setParams("");
         finishEvent(finishEvent, resultCode);
     }
 

@@ -335,7 +335,7 @@ public class TradeH5Launcher {
     private static boolean handleGetUserInfo(JsBridgeHost host, String jsonData) {
         JsonObject json = parseJson(jsonData);
         String successCallback = getJsonString(json, "success");
-        WebBridgeActions.getUserInfo2(host, successCallback);
+        WebBridgeActions.getUserInfo(host, successCallback);
         return true;
     }
 

@@ -73,7 +73,7 @@ public class TradeH5WebHelper extends SnowballWebCallback {
     @Override
     public void onActionBarReady(ActionBar actionBar) {
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 

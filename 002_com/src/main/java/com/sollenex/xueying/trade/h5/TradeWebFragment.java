@@ -153,7 +153,7 @@ public class TradeWebFragment implements ContentViewProvider {
         titleView = actionBar.findViewById(R.id.action_bar_title);
         backButton = actionBar.findViewById(R.id.action_bar_back);
         closeButton = actionBar.findViewById(R.id.action_bar_close);
-        closeButton.setImageDrawable(ResourceUtil.getDrawableAttr(
+        closeButton.setImageDrawable(ResourceUtil.getAttrDrawable(
                 R.attr.attr_common_close_image, getActivity().getTheme()));
 
         if (hideActionBar) {
@@ -185,7 +185,7 @@ public class TradeWebFragment implements ContentViewProvider {
             shareData.addProperty("description", (titleView).getText().toString());
         }
         if (callback != null) {
-            callback.onShare(shareData, null);
+            callback.share(shareData, null);
         }
     }
 

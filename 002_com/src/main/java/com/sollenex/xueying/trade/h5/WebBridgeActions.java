@@ -238,7 +238,7 @@ public final class WebBridgeActions {
     TradeService.getInstance()
             .mergeApis(
                     paths,
-                    new HostBoundListener<JsonObject, ActivityAliveChecker>(
+                    new HostBoundListener<JsonObject>(
                             new ActivityAliveChecker(host.getActivity())) {
                       @Override
                       public void onResponse(JsonObject response) {

@@ -21,6 +21,9 @@ data class Profile(
     @Expose
     val updatedAt: Long
 ) : Parcelable {
+    /** The name shown for the account: first and last name, null when it has neither. */
+    fun getDisplayName(): String? = listOfNotNull(firstName, lastName).joinToString(" ").ifEmpty { null }
+
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
      * every later value.
