@@ -101,6 +101,11 @@ public class XYTradeStorageHelp {
             ? "key_paper_hide_account_info" : "key_hide_account_info";
     }
 
+    /** A xueying session is stored on this device (AccountManager.saveSession keeps it as "xid_session"). */
+    public static boolean hasTradeSession() {
+        return getTradeStorage().getBytes("xid_session") != null;
+    }
+
     private static XYTradeXidStorage xidStorage;
     public static Storage getXidStorage() {
         long xid = AccountManager.getInstance().getXid();
