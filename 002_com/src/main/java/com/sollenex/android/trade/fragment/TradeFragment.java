@@ -55,10 +55,10 @@ import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockFragment;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.gear.account.model.LoginResult;
-import com.sollenex.gear.common.EventTracker;
+import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.android.base.EventTracker;
 import com.sollenex.methodProvider.TabMethodProvider;
-import com.sollenex.temp.BaseFragment;
+import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.xueying.trade.account.XueyingAccountManager;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.e_2;
+import rx.android.content.ContentObservable;
 
 public class TradeFragment extends BaseFragment implements TabMethodProvider {
     private ArrayList<TradeAccount> accounts = null;
@@ -104,7 +104,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     }
 
     private void registerReceivers() {
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.stockColorChanged")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -121,7 +121,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         IntentFilter xidLoginFilter = new IntentFilter();
         xidLoginFilter.addAction("com.sollenex.android.intent.action.USER_OFFLINE");
         xidLoginFilter.addAction("com.sollenex.android.intent.action.USER_ONLINE");
-        addSubscription(rx.android.b.a.b(getContext(), xidLoginFilter).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), xidLoginFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -144,7 +144,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
 
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.updateBrokerListSuccess")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -208,7 +208,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             }
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.ASSETS_VISIBLE_CHANGE")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -223,7 +223,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             }
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.DEFAULT_TRADE_ACCOUNT_CHANGED")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.DEFAULT_TRADE_ACCOUNT_CHANGED")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -248,7 +248,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         IntentFilter dynamicActionFilter = new IntentFilter();
         dynamicActionFilter.addAction("intent_action_trade_home_action_button_updated");
         dynamicActionFilter.addAction("intent_action_trade_reddot_changed");
-        addSubscription(rx.android.b.a.b(getContext(), dynamicActionFilter).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), dynamicActionFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -264,7 +264,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             }
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.removeSDKTradeAccount")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.removeSDKTradeAccount")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -288,7 +288,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         }));
 
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.action.addSDKTradeAccount")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.action.addSDKTradeAccount")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -317,7 +317,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             }
         }));
 
-        addSubscription(rx.android.b.a.b(getContext(), new IntentFilter("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED")).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), new IntentFilter("com.sollenex.android.intent.action.WRITE_TOKEN_EXPIRES_CHANGED")).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -344,7 +344,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         IntentFilter xidAccountFilter = new IntentFilter();
         xidAccountFilter.addAction("com.zalrino.android.intent.action.ACTION_XID_ACCOUNT_LOGIN");
         xidAccountFilter.addAction("com.zalrino.android.intent.action.ACTION_XID_ACCOUNT_LOGOUT");
-        addSubscription(rx.android.b.a.b(getContext(), xidAccountFilter).c(new rx.a.b() {
+        addSubscription(ContentObservable.fromLocalBroadcast(getContext(), xidAccountFilter).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onIntent((Intent) o);
@@ -357,7 +357,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                 if (accounts == null || accounts.size() == 0) {
                     removeNewAccountEntrance();
                     // show the entrance again after a short delay
-                    AsyncExecutor.mainThread.postDelayed(new rx.a.a() {
+                    AsyncExecutor.mainThread.postDelayed(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             // The fragment may have been detached during the 500 ms delay.
@@ -550,14 +550,14 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         patternContainer.setId(R.id.confirm_pattern_view);
         patternContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The lock fragment is looked up by tag and only created when missing. The listener is set
         // again on every call, so it always points at this fragment.
-        PatternLockFragment lockFragment = (PatternLockFragment) fragmentManager.a("pattern_fragment_tag");
+        PatternLockFragment lockFragment = (PatternLockFragment) fragmentManager.findFragmentByTag("pattern_fragment_tag");
         if (lockFragment == null) {
             lockFragment = PatternLockFragment.newInstance(getString(R.string.trade_confirm_pattern_message));
-            transaction.a(patternContainer.getId(), lockFragment, "pattern_fragment_tag");
-            transaction.d();
+            transaction.add(patternContainer.getId(), lockFragment, "pattern_fragment_tag");
+            transaction.commitAllowingStateLoss();
         }
 
         lockFragment.setPatternLockListener(new PatternLockFragment.PatternLockListener() {
@@ -606,10 +606,10 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     private void hidePatternLock() {
         rootLayout.removeView(rootLayout.findViewById(R.id.confirm_pattern_view));
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        PatternLockFragment lockFragment = (PatternLockFragment) fragmentManager.a("pattern_fragment_tag");
-        transaction.a(lockFragment);
-        transaction.d();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        PatternLockFragment lockFragment = (PatternLockFragment) fragmentManager.findFragmentByTag("pattern_fragment_tag");
+        transaction.remove(lockFragment);
+        transaction.commitAllowingStateLoss();
         
         if(getParentFragment() instanceof TradeHomeFragment){
             ((TradeHomeFragment)getParentFragment()).setActionsEnabled(true);
@@ -618,9 +618,9 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
 
     private void showReLoginDialog() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.pattern_disable)
-                .f(R.string.reLogin)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.pattern_disable)
+                .positiveText(R.string.reLogin)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // User state, push registration and stock detail caches are cleared before
@@ -632,7 +632,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                         StockDetailManager.getInstance().clear();
                         LoginHelper.getInstance().logout();
                         LoginHelper.getInstance().relogin(getContext())
-                                .b(new e_2() {
+                                .subscribe(new rx.Observer() {
                                     @Override
                                     public void onCompleted() {
 
@@ -655,7 +655,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                                     }
                                 });
                     }
-                }).c();
+                }).show();
     }
 
     public void gotoLogin() {
@@ -676,11 +676,11 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             // Reuses the tagged child fragment when it is still registered. Otherwise an H5
             // fragment is created, and its query flag is true when XueyingAccountManager has a
             // login account.
-            Fragment fragment = getChildFragmentManager().a("new_account_fragment_tag") !=null ?
-                    getChildFragmentManager().a("new_account_fragment_tag") : H5FragmentFactory.create("https://broker.example/broker/tradeHome?hkus_login=" + (XueyingAccountManager.getInstance().getLoginAccount() != null));
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(R.id.trade_new_account_entrance, fragment, "new_account_fragment_tag");
-            transaction.d();
+            Fragment fragment = getChildFragmentManager().findFragmentByTag("new_account_fragment_tag") !=null ?
+                    getChildFragmentManager().findFragmentByTag("new_account_fragment_tag") : H5FragmentFactory.create("https://broker.example/broker/tradeHome?hkus_login=" + (XueyingAccountManager.getInstance().getLoginAccount() != null));
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.trade_new_account_entrance, fragment, "new_account_fragment_tag");
+            transaction.commitAllowingStateLoss();
             // The pattern container is always added last, so inserting at getChildCount() - 1 puts
             // the entrance just below it. The lock screen stays on top. For example, with children
             // [items, pattern], the entrance lands at index 1 and the result is [items, entrance,
@@ -696,7 +696,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     private void removeNewAccountEntrance() {
         final View entrance = rootLayout.findViewById(R.id.trade_new_account_entrance);
         if (entrance != null) {
-            AsyncExecutor.mainThread.post(new rx.a.a() {
+            AsyncExecutor.mainThread.post(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     // Runs later on the main thread, by which time the fragment may be detached.
@@ -705,11 +705,11 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                         return;
                     }
                     rootLayout.removeView(entrance);
-                    Fragment fragment = getChildFragmentManager().a("new_account_fragment_tag");
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag("new_account_fragment_tag");
                     if (fragment != null) {
-                        FragmentTransaction transaction = getChildFragmentManager().a();
-                        transaction.a(fragment);
-                        transaction.e();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.remove(fragment);
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             });
