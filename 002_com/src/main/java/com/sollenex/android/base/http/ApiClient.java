@@ -29,6 +29,9 @@ import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.android.community.model.UserTimeline;
+import com.sollenex.android.community.model.FollowPersonBean;
+import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.StatusInfo;
 import com.sollenex.android.community.model.StatusArrayList;
@@ -449,9 +452,7 @@ public class ApiClient {
 
     /** One page of the topics the user follows (the "list"); CommunityHttpApi's /statuses/hashtag/follow_list. */
     public HttpRequest<ArrayList<Topic>> getFollowTopics(long userId, int page, int count, ResponseListener<ArrayList<Topic>> listener) {
-        Map<String, String> params = pageParams(userId, page, count);
-        return http().get("/statuses/hashtag/follow_list", params, listener, new PagedGroupParser("list", new TypeToken<ArrayList<Topic>>() {
-        }.getType()));
+        return community().fetchFollowedTopics(userId, page, count, listener);
     }
 
     // ---- a user's profile page ---------------------------------------------------------------
@@ -480,9 +481,7 @@ public class ApiClient {
 
     /** Whether the anchor is live now (CommunityHttpApi's /livestream/room/anchor/living). */
     public HttpRequest<AnchorLiveState> getAnchorLiveState(long uid, ResponseListener<AnchorLiveState> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", uid == 0L ? null : String.valueOf(uid));
-        return http().get("/livestream/room/anchor/living", params, listener, new ResponseParser<AnchorLiveState>(AnchorLiveState.class));
+        return community().fetchAnchorLiveState(uid, listener);
     }
 
     /*
@@ -562,11 +561,7 @@ public class ApiClient {
 
     /** One page of a column's articles (CommunityHttpApi's /statuses/original/timeline; the size as "count"). */
     public HttpRequest<PagedList<PublicTimelineStatus>> fetchOriginalTimeline(long id, int page, int size, ResponseListener<PagedList<PublicTimelineStatus>> listener) {
-        Map<String, String> params = uidParams(id);
-        params.put("page", String.valueOf(page));
-        params.put("count", String.valueOf(size));
-        return http().get("/statuses/original/timeline", params, listener, new ResponseParser<PagedList<PublicTimelineStatus>>(new TypeToken<PagedList<PublicTimelineStatus>>() {
-        }.getType()));
+        return community().fetchOriginalTimeline(id, page, size, listener);
     }
 
     /**
@@ -585,15 +580,11 @@ public class ApiClient {
     // ---- search page: the hints of the search box -------------------------------------------
 
     /**
-     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed's
-     * /promotion/feed_display, platform_id and page_id), for the user and from a position on.
+     * The promotions of a page of a platform (CommunityHttpApi.fetchPromotionFeed: the request
+     * names the platform and the page only; the user and position of the callers are not sent).
      */
     public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
-        Map<String, String> params = uidParams(uid);
-        params.put("platform_id", platformId);
-        params.put("page_id", pageId);
-        params.put("position", position);
-        return http().get("/promotion/feed_display", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+        return community().fetchPromotionFeed(platformId, pageId, listener);
     }
 
     /**
@@ -603,6 +594,54 @@ public class ApiClient {
     public HttpRequest<List<HotTopicNew>> getHotTopics(ResponseListener<List<HotTopicNew>> listener) {
         return http().get("/search/hot_topics", null, listener, new ResponseParser<List<HotTopicNew>>("list", new TypeToken<List<HotTopicNew>>() {
         }.getType()));
+    }
+
+    /**
+     * The amount ("amount", in yuan) a paid question to the user costs. The tree names no path for
+     * this request: it is taken from the name, beside the other paid mention requests.
+     */
+    public HttpRequest<JsonObject> fetchAmount(String userId, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        return http().get("/statuses/paid_mention/amount", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /**
+     * Reports a status, comment or user (id) as spam of a kind (1 ad, 2 sexy, 3 politics, 4
+     * unrelated to the stock, 7 abuse, 8 unrelated to the topic, 12 illegal stock tips) from a
+     * place (tactic); tag carries the page or topic where the kind names one. The tree names no
+     * path for this request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> reportSpam(long id, int tactic, int type, String tag, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(id));
+        params.put("tactic", String.valueOf(tactic));
+        params.put("type", String.valueOf(type));
+        params.put("tag", tag);
+        return http().post("/report/spam", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    // ---- phone verification before posting ----------------------------------------------------
+
+    /**
+     * Whether the user logged in may do the action (post, comment, ask...) or must first verify
+     * the phone: "verified", or an "available" Geetest challenge. The tree names no path for this
+     * request: it is taken from the name.
+     */
+    public HttpRequest<JsonObject> getVerifyStatus(String action, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        return http().get("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
+    }
+
+    /** The same status, asked again with the answer of the Geetest challenge. */
+    public HttpRequest<JsonObject> postVerifyWithCode(String action, String challenge, String validate, String seccode, ResponseListener<JsonObject> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        params.put("geetest_challenge", challenge);
+        params.put("geetest_validate", validate);
+        params.put("geetest_seccode", seccode);
+        return http().post("/user/verify/status", params, listener, new ResponseParser<JsonObject>(JsonObject.class));
     }
 
     private static Map<String, String> uidParams(long userId) {
@@ -671,14 +710,12 @@ public class ApiClient {
 
     /** Saves whether the user agreed to the privacy terms (2 agreed); CommunityHttpApi's /user/privacy_agreement. */
     public HttpRequest<Boolean> uploadPrivacyAgreementState(int agree, ResponseListener<Boolean> listener) {
-        Map<String, String> params = new HashMap<>();
-        params.put("is_agree", String.valueOf(agree));
-        return http().post("/user/privacy_agreement", params, listener, new ResponseParser<Boolean>("success", Boolean.class));
+        return community().setPrivacyAgreement(agree, listener);
     }
 
     /** The user's privacy agreement state (2 agreed); CommunityHttpApi's /user/get_privacy_agreement. */
     public HttpRequest<Integer> fetchPrivacyAgreementState(ResponseListener<Integer> listener) {
-        return http().get("/user/get_privacy_agreement", null, listener, new ResponseParser<Integer>("privacy_agreement", Integer.class));
+        return community().fetchPrivacyAgreement(listener);
     }
 
     // ---- profile -----------------------------------------------------------------------------
@@ -848,6 +885,58 @@ public class ApiClient {
      */
     public HttpRequest<JsonObject> fetchFollowCount(long sinceId, String source, long groupId, ResponseListener<JsonObject> listener) {
         return community().fetchUnreadTimeline(sinceId, source, groupId, listener);
+    }
+
+    /**
+     * What is left of a status's offer (its reward for answers), in cents, as
+     * CommunityHttpApi.fetchOfferBalance.
+     */
+    public HttpRequest<Long> getOfferAmount(long statusId, ResponseListener<Long> listener) {
+        return community().fetchOfferBalance(statusId, listener);
+    }
+
+    /**
+     * Gives amount cents of a status's offer to a comment, as CommunityHttpApi.selectOffer.
+     */
+    public HttpRequest<Boolean> dispenseOffer(long statusId, long commentId, long amount, ResponseListener<Boolean> listener) {
+        return community().selectOffer(statusId, commentId, amount, listener);
+    }
+
+    /**
+     * A page of the recommend tab's timeline (a category of the public timeline, with the ads the
+     * server adds when needAd), as CommunityHttpApi.fetchPublicTimelineByCategory.
+     */
+    public HttpRequest<ArrayList<Status>> fetchRecommendTimeline(long sinceId, long maxId, int count, int category, String symbol,
+                                                                 long topicId, int reqSeq, boolean needAd,
+                                                                 ResponseListener<ArrayList<Status>> listener) {
+        return community().fetchPublicTimelineByCategory(sinceId, maxId, count, category, symbol, topicId, reqSeq, needAd, listener);
+    }
+
+    /** Tells the server a timeline ad was clicked, as CommunityHttpApi.clickAd. */
+    public HttpRequest<Boolean> reportAdClick(long adId, ResponseListener<Boolean> listener) {
+        return community().clickAd(adId, listener);
+    }
+
+    /** The follow tab's special follows (the people row), as CommunityHttpApi.fetchSpecialFollows. */
+    public HttpRequest<ArrayList<FollowPersonBean>> requestFollowPersons(ResponseListener<ArrayList<FollowPersonBean>> listener) {
+        return community().fetchSpecialFollows(listener);
+    }
+
+    /** A user's timeline between the cursors, as CommunityHttpApi.fetchUserTimeline. */
+    public HttpRequest<UserTimeline> requestUserTimelineByMaxId(String source, long uid, int type, long sinceId, long maxId, int count,
+                                                                ResponseListener<UserTimeline> listener) {
+        return community().fetchUserTimeline(source, uid, type, sinceId, maxId, count, listener);
+    }
+
+    /** A page of a user's timeline for an api source, as CommunityHttpApi.fetchUserTimelineBySource. */
+    public HttpRequest<UserTimeline> requestUserTimelineByPage(String source, long uid, int type, int count, int page, String apiSource,
+                                                               ResponseListener<UserTimeline> listener) {
+        return community().fetchUserTimelineBySource(source, uid, type, count, page, apiSource, listener);
+    }
+
+    /** Whether the home tab shows its followers window, as CommunityHttpApi.fetchFollowersWindowShow. */
+    public HttpRequest<FollowersWindowShow> fetchFollowersWindowShow(ResponseListener<FollowersWindowShow> listener) {
+        return community().fetchFollowersWindowShow(listener);
     }
 
     /**
