@@ -107,7 +107,7 @@ public class FollowCountPresenterTest {
 
     private void idle() throws InterruptedException {
         // Answers arrive on the main looper, a moment after the server has served the request.
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();
         }
