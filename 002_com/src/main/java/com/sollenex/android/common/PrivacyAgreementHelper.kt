@@ -15,7 +15,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import com.sollenex.android.R
-import com.sollenex.android.base.storage.prefs.AppPrefs
+import com.sollenex.android.base.legacy.SnowballPrefs as AppPrefs
 import com.sollenex.android.common.widget.AgreementDialog
 import com.sollenex.gear.account.AccountSession
 
@@ -44,7 +44,7 @@ object PrivacyAgreementHelper {
         val accountSession = AccountSession.getInstance()
         // Shown only to anonymous sessions that have not yet stored the agreement pref. Once that
         // pref is true, this returns null without building anything.
-        if (accountSession.isAnonymous && !AppPrefs.getNewUserAgrement(context, false)) {
+        if (accountSession.isAnonymous() && !AppPrefs.getNewUserAgrement(context, false)) {
             return createPrivacyDialog(context)
         }
         return null
@@ -58,8 +58,8 @@ object PrivacyAgreementHelper {
         var dialog: Dialog? = null
         if (!privacyShown) {
             dialog = AgreementDialog(context, R.layout.dialog_privacy_agreement)
-            val titleTextView = dialog.findViewById<TextView>(R.id.tv_title)
-            val contentTextView = dialog.findViewById<TextView>(R.id.dialog_content)
+            val titleTextView = dialog.findViewById<TextView>(R.id.tv_title)!!
+            val contentTextView = dialog.findViewById<TextView>(R.id.dialog_content)!!
             titleTextView.text = context.getString(R.string.user_privacy_dialog_title)
 
             val linkPartOne = SpannableString(
@@ -123,14 +123,14 @@ object PrivacyAgreementHelper {
             setLinkedText(contentTextView, privacyContent)
             // Back key and outside taps do nothing, so only the two buttons can close the dialog.
             dialog.setCancelable(false)
-            val disagreeTextView = dialog.findViewById<TextView>(R.id.tv_dis_agree)
+            val disagreeTextView = dialog.findViewById<TextView>(R.id.tv_dis_agree)!!
             disagreeTextView.setOnClickListener(
                     DisagreeClickListener(
                             context,
                             dialog
                     )
             )
-            val agreeTextView = dialog.findViewById<TextView>(R.id.tv_agree)
+            val agreeTextView = dialog.findViewById<TextView>(R.id.tv_agree)!!
             agreeTextView.setOnClickListener(
                     AgreeClickListener(
                             context,

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.sollenex.gear.util.DeviceUtil;
+import com.sollenex.android.commonui.theme2.RomUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -23,7 +23,7 @@ public class NotchHelper {
         // DeviceUtil.isHuawei() is true; all others are left unchanged.
         if (Build.VERSION.SDK_INT >= 28) {
             enableShortEdgesCutout(activity);
-        } else if (DeviceUtil.isHuawei()) {
+        } else if (RomUtils.isHuawei()) {
             applyHuaweiNotch(activity);
         }
     }

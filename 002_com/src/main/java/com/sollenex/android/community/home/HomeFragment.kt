@@ -208,7 +208,7 @@ class HomeFragment : MVPFragment<FollowCountContract.FollowCountBasePresenter, F
     // Both receivers are registered here and unregistered in onDestroy.
     LocalBroadcastManager.getInstance(context!!).registerReceiver(generateNoticeReceiver, IntentFilter("extra_generate_notice"))
     LocalBroadcastManager.getInstance(context!!).registerReceiver(pushNoticeReceiver, IntentFilter("extra_push_notice"))
-    UserListActivity.PrivacyAgreementDialogManager(context!!).show()
+    UserListActivity.PrivacyAgreementDialogManager(context!!).checkPrivacyAgreement()
 
     RxSchedulers.mainWorker.schedule(object : Action0 {
       override fun call() {
