@@ -181,7 +181,7 @@ public class NewSettingActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_setting);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, getTheme()));
+        actionBar.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, getTheme()));
         setTitle(R.string.my_setting);
         ButterKnife.bind(this);
         isThemeChanged = getIntent().getBooleanExtra("extra_is_theme_changed", false);
@@ -355,11 +355,11 @@ public class NewSettingActivity extends AppBaseActivity {
                 void onSecurityInfoLoaded(AccountSecurityInfo accountSecurityInfo) {
                     if (!accountSecurityInfo.isPhoneBound() && !accountSecurityInfo.isEmailBound()) {
                         new MaterialDialog.Builder(NewSettingActivity.this)
-                                .b("设置登录密码需要绑定手机号")
-                                .c("")
-                                .j(R.string.cancel)
-                                .a(this::onBindPhoneConfirmed)
-                                .c();
+                                .content("设置登录密码需要绑定手机号")
+                                .positiveText("")
+                                .negativeText(R.string.cancel)
+                                .onPositive(this::onBindPhoneConfirmed)
+                                .show();
                     } else {
                         toUpdatePassword(true);
                     }
@@ -387,8 +387,8 @@ public class NewSettingActivity extends AppBaseActivity {
     @OnClick(R.id.btn_can_comment_me)
     void canCommentMe(View view) {
         String canCommentMeStatus = storage.getString(ResourceUtil.getString(R.string.key_comment_my_status), "0");
-        new MaterialDialog.Builder(this).a(R.string.can_comment_me)
-                .e(R.array.entries_user_classify)
+        new MaterialDialog.Builder(this).title(R.string.can_comment_me)
+                .items(R.array.entries_user_classify)
                 .itemsCallbackSingleChoice(fromCommentOptionValue(Integer.parseInt(canCommentMeStatus)), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -397,7 +397,7 @@ public class NewSettingActivity extends AppBaseActivity {
                         return true;
                     }
                 })
-                .c();
+                .show();
 
         eventTracker = new TrackEvent(3001, 1);
         eventTracker.addProperty("tab_name", "谁可以评论我的讨论");
@@ -919,11 +919,11 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.btn_logout)
     public void logout(View view) {
-        new MaterialDialog.Builder(this).b(R.string.confirm_exit_logon)
-                .f(R.string.exit)
-                .j(R.string.cancel)
-                .a(this::onLogoutConfirmed)
-                .c();
+        new MaterialDialog.Builder(this).content(R.string.confirm_exit_logon)
+                .positiveText(R.string.exit)
+                .negativeText(R.string.cancel)
+                .onPositive(this::onLogoutConfirmed)
+                .show();
 
         eventTracker = new TrackEvent(3001, 1);
         eventTracker.addProperty("tab_name", "");
@@ -1042,7 +1042,7 @@ public class NewSettingActivity extends AppBaseActivity {
     void changeEnvironment(View view) {
         String environmentString = storage.getString(ResourceUtil.getString(R.string.key_environment_setting), ResourceUtil.getString(R.string.env_value_production));
         int index = indexOfEnvironment(environmentString);
-        new MaterialDialog.Builder(this).e(R.array.entries_environment_label)
+        new MaterialDialog.Builder(this).items(R.array.entries_environment_label)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -1064,13 +1064,13 @@ public class NewSettingActivity extends AppBaseActivity {
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick(R.id.change_mini_program_version)
     void changeMiniProgramVersion(View view) {
         int miniProgramVersionIndex = storage.getInt(ResourceUtil.getString(R.string.key_mini_program_version_setting), 0);
-        new MaterialDialog.Builder(this).e(R.array.entries_mini_program_version_label)
+        new MaterialDialog.Builder(this).items(R.array.entries_mini_program_version_label)
                 .itemsCallbackSingleChoice(miniProgramVersionIndex, (dialog, itemView, position, text) -> {
                     storage.putInt(ResourceUtil.getString(R.string.key_mini_program_version_setting), position);
                     CharSequence[] entries3 = ResourceUtil.getResources().getTextArray(R.array.entries_mini_program_version_label);
@@ -1078,7 +1078,7 @@ public class NewSettingActivity extends AppBaseActivity {
                     dialog.dismiss();
                     return true;
                 })
-                .c();
+                .show();
     }
 
     private int indexOfEnvironment(String environmentString) {
@@ -1155,7 +1155,7 @@ public class NewSettingActivity extends AppBaseActivity {
     @OnClick(R.id.video_play)
     void onVideoPlay() {
         new MaterialDialog.Builder(this)
-                .a("")
+                .title("")
                 .input("", "",
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -1164,14 +1164,14 @@ public class NewSettingActivity extends AppBaseActivity {
 
                             }
                         })
-                .c("")
-                .c();
+                .positiveText("")
+                .show();
     }
 
     @OnClick(R.id.live_play)
     void onLivePlay() {
         new MaterialDialog.Builder(this)
-                .a("")
+                .title("")
                 .input("", "10012",
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -1180,8 +1180,8 @@ public class NewSettingActivity extends AppBaseActivity {
 
                             }
                         })
-                .c("")
-                .c();
+                .positiveText("")
+                .show();
     }
 
 
