@@ -37,6 +37,7 @@ import org.json.JSONObject;
  * onActivityResult (handleActivityResult), Weibo through its listener. The platform's token then
  * signs in at the server (AccountApi.loginWith*); the result is saved and the login broadcast
  * goes out. A platform whose app is not on the device says so and nothing is sent.
+ * The unused captcha fields go empty: Volley sends no null form value.
  */
 public class ThirdAuthHelper implements ThirdPartyAuthorize {
     /** The client placeholders the tree's other sign-in requests send. */
@@ -78,7 +79,7 @@ public class ThirdAuthHelper implements ThirdPartyAuthorize {
                 AccountApi.getInstance().loginWithWeixin(ChannelTagUtils.getAppTag(),
                         JsonFieldReader.getString(token, "access_token"), JsonFieldReader.getString(token, "openid"),
                         JsonFieldReader.getString(token, "unionid"), JsonFieldReader.getString(token, "refresh_token"),
-                        JsonFieldReader.getLong(token, "expires_in"), false, CLIENT_ID, CLIENT_SECRET, null, null, null,
+                        JsonFieldReader.getLong(token, "expires_in"), false, CLIENT_ID, CLIENT_SECRET, "", "", "",
                         loginListener);
             }
 
@@ -100,7 +101,7 @@ public class ThirdAuthHelper implements ThirdPartyAuthorize {
             @Override
             public void onComplete(Oauth2AccessToken token) {
                 AccountApi.getInstance().loginWithWeibo(ChannelTagUtils.getAppTag(), token.getAccessToken(), token.getUid(),
-                        token.getRefreshToken(), token.getExpiresTime(), false, CLIENT_ID, CLIENT_SECRET, null, null, null,
+                        token.getRefreshToken(), token.getExpiresTime(), false, CLIENT_ID, CLIENT_SECRET, "", "", "",
                         loginListener);
             }
 
@@ -135,7 +136,7 @@ public class ThirdAuthHelper implements ThirdPartyAuthorize {
             JSONObject token = (JSONObject) response;
             AccountApi.getInstance().loginWithQq(ChannelTagUtils.getAppTag(), token.optString("access_token"),
                     token.optString("openid"), tencentAppKey, token.optLong("expires_in"), false, CLIENT_ID, CLIENT_SECRET,
-                    null, null, null, loginListener);
+                    "", "", "", loginListener);
         }
 
         @Override
