@@ -6,8 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.sollenex.android.R;
+import com.sollenex.android.foundation.http.ResponseListener;
+import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.fund.commonlib.fundutils.ChannelTagUtils;
+import com.sollenex.gear.account.AccountApi;
 import com.sollenex.gear.account.AccountPreferences;
 import com.sollenex.gear.account.AccountSession;
+import com.sollenex.gear.account.model.LoginResult2;
+
+import rx.Observable;
 
 /**
  * Whether someone is logged in, and the way to the login screen from anywhere in the app; also the
@@ -162,6 +169,49 @@ public class LoginHelper {
 
     public void logout() {
         clearAccount();
+    }
+
+    /**
+     * Logs in as a guest, the anonymous session a logged-out app runs on (after logout); the result
+     * is saved before it is emitted. The client placeholders are those the other sign-in requests
+     * send.
+     */
+    public Observable<LoginResult2> loginAsGuest() {
+        return Observable.create(subscriber -> {
+            Context context = AppEngine.getInstance().getContext();
+            String version;
+            try {
+                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                version = "";
+            }
+            AccountApi.getInstance().loginAnonymous(ChannelTagUtils.getAppTag(), version == null ? "" : version,
+                    "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", new ResponseListener<LoginResult2>() {
+                        @Override
+                        public void onResponse(LoginResult2 result) {
+                            AccountSession.getInstance().saveLogonResult(result);
+                            subscriber.onNext(result);
+                            subscriber.onCompleted();
+                        }
+
+                        @Override
+                        public void onErrorResponse(SNBFClientException error) {
+                            subscriber.onError(error);
+                        }
+                    });
+        });
+    }
+
+    /**
+     * After the server environment changed: a guest takes a new guest session there, a logged-in
+     * user's account info is fetched again.
+     */
+    public void refreshAccount() {
+        if (isLoggedIn()) {
+            AccountSession.getInstance().refreshUserInfo();
+        } else {
+            loginAsGuest().subscribe(result -> { }, error -> { });
+        }
     }
 
     public void clearUserState() {

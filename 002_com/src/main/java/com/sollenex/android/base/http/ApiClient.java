@@ -226,6 +226,47 @@ public class ApiClient {
         return http().post("/push/settings/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
+    /**
+     * Saves account settings: each server key (server_key_*) is sent with the value at the same
+     * index (no path in the tree: taken from the name).
+     */
+    public HttpRequest<RequestResult2> updateSettings(String[] keys, String[] values, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keys.length; i++) {
+            params.put(keys[i], values[i]);
+        }
+        return http().post("/user/settings/update.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * The amount (in fen) the user asks for a question, the donate_amount setting (no path in the
+     * tree: taken from the name).
+     */
+    public HttpRequest<Integer> getDonateAmount(ResponseListener<Integer> listener) {
+        return http().get("/user/settings/donate_amount.json", null, listener, new ResponseParser<Integer>("donate_amount", Integer.class));
+    }
+
+    /**
+     * Who may comment on the user's posts (the values of entries_user_classify); path taken from the
+     * name.
+     */
+    public HttpRequest<RequestResult2> updateCommentStatus(int status, int type, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status", String.valueOf(status));
+        params.put("type", String.valueOf(type));
+        return http().post("/user/settings/comment_status.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /**
+     * The colour of rising and falling quotes (key_stock_color's values); path taken from the name.
+     */
+    public HttpRequest<RequestResult2> updateStockColor(int color, int type, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("color", String.valueOf(color));
+        params.put("type", String.valueOf(type));
+        return http().post("/user/settings/stock_color.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
