@@ -2,7 +2,9 @@ package com.sollenex.android.base.h5;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 
+import com.sollenex.android.common.SingleFragmentActivity;
 import com.sollenex.android.rn.ReactNativeFragment;
 
 import java.util.HashMap;
@@ -21,5 +23,17 @@ public class H5Launcher {
             props.put(name, uri.getQueryParameter(name));
         }
         return ReactNativeFragment.create(module, title, "module", props);
+    }
+
+    /**
+     * Opens a React Native module as a screen of its own (SingleFragmentActivity hosting its
+     * fragment); a null or empty url gives the module no props.
+     */
+    public static void openModule(Context context, String module, String title, String url) {
+        ReactNativeFragment fragment = TextUtils.isEmpty(url)
+                ? ReactNativeFragment.create(module, title, "module", null)
+                : createFragment(context, module, title, url);
+        context.startActivity(SingleFragmentActivity.createIntent(context, ReactNativeFragment.class, fragment.getArguments())
+                .putExtra(SingleFragmentActivity.EXTRA_TITLE, title));
     }
 }

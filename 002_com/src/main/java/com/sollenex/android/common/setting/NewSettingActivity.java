@@ -42,6 +42,7 @@ import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.push.PushManager;
 import com.sollenex.android.base.h5.H5Launcher;
+import com.sollenex.android.base.h5.H5Opener;
 import com.sollenex.android.base.util.NetworkUtil;
 import com.sollenex.android.base.util.RemoteConfigSync;
 import com.sollenex.android.base.util.RxSchedulers;
@@ -71,7 +72,7 @@ import com.sollenex.android.community.UserInfoShowActivity;
 import com.sollenex.android.community.album.MySubscribeAlbumActivity;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.timeline.promotion.NewUserCardManager;
-import com.sollenex.android.data.cache.user.profile.UserProfileCache;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -454,7 +455,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.btn_paid_cash)
     void setPaidCash() {
-        if (UserProfileCache.getInstance().getProfile(AccountSession.getInstance().getTokenTime()) != null) {
+        if (UserCacheManager.getInstance().getUser(AccountSession.getInstance().getTokenTime()) != null) {
             SettingUtils.showDonateDialog(this, amount -> uploadDonateAmount(amount));
         }
         eventTracker = new TrackEvent(3001, 1);
@@ -1105,7 +1106,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.btn_h5_jsbridge_debug)
     void h5JsBridgeDebug() {
-        H5Launcher.open(this, "http://build.mpaas.example/jsbridge");
+        H5Opener.open(this, "http://build.mpaas.example/jsbridge");
     }
 
     @OnClick(R.id.btn_event_debug)
@@ -1134,7 +1135,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.jsbridge_test)
     void jsBridgeTest() {
-        H5Launcher.open(this, "file:///android_asset/bridge-test.html");
+        H5Opener.open(this, "file:///android_asset/bridge-test.html");
     }
 
     @OnClick(R.id.rn_settings)
