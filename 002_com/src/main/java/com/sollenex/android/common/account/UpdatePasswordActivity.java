@@ -168,6 +168,6 @@ public class UpdatePasswordActivity extends AppBaseActivity {
     }
 
     private void showMessage(String message) {
-        this.passwordDialogBuilder.b(message).c();
+        this.passwordDialogBuilder.content(message).show();
     }
 }
