@@ -95,7 +95,7 @@ public class AccountModuleServiceImpl implements HoldingWindowProvider {
 		// No params Bundle here: the page is built with null, and the callback is set as a field
 		// rather than through setLoginCallback.
 		XueqiuLoginPage xueqiuLoginPage = new XueqiuLoginPage(controller, null);
-		xueqiuLoginPage.loginCallback = callback;
+		xueqiuLoginPage.listener = callback;
 		controller.showNext(xueqiuLoginPage);
 	}
 

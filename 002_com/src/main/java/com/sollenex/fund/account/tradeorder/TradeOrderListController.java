@@ -227,7 +227,7 @@ public class TradeOrderListController {
         };
         // The subscription is registered with the page before the request is issued.
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getFundApi().getPeOrders(orderCategoryStatus, "pf", subscriber);
+        FundHttpManager.getInstance().getFundApi().getReserveList(orderCategoryStatus, "pf", subscriber);
     }
 
     // 获取所有定投计划

@@ -17,20 +17,20 @@ public class IndicatorIndexTitleView extends ColorTransitionPagerTitleView {
     }
 
     /**
-     * After the base a() runs, the title text switches to bold.
+     * After the base onSelected() runs, the title text switches to bold.
      */
     @Override
-    public void a(int index, int totalCount) {
-        super.a(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
         setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     /**
-     * After the base b() runs, the title text goes back to normal weight.
+     * After the base onDeselected() runs, the title text goes back to normal weight.
      */
     @Override
-    public void b(int index, int totalCount) {
-        super.b(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
         setTypeface(Typeface.DEFAULT);
     }
 }

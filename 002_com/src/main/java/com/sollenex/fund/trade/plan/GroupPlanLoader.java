@@ -52,7 +52,7 @@ public class GroupPlanLoader extends TradeDataLoader {
         };
 
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(this.fundCode, this.action, order.channel, null, "0", planCode, subscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchGroupTradeInfo(this.fundCode, this.action, order.channel, null, "0", planCode, subscriber);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GroupPlanLoader extends TradeDataLoader {
             }
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanTransformInfo(planCode, this.order.fd_code, holding.transactionAccountId, subscriber);
+        FundHttpManager.getInstance().getRankApi().getVirtualConvertInfo(planCode, this.order.fd_code, holding.transactionAccountId, subscriber);
     }
 
     public void loadPlanProtocol(final ResultCallback callback){
@@ -130,6 +130,6 @@ public class GroupPlanLoader extends TradeDataLoader {
             }
         };
         page.addSubscription(subscriber);
-        FundHttpManager.getInstance().getRankApi().getPlanProtocol(this.order.fd_code, subscriber);
+        FundHttpManager.getInstance().getRankApi().getOrderProtocol(this.order.fd_code, subscriber);
     }
 }

@@ -35,7 +35,7 @@ public class HttpPlanTradeLoader extends TradeDataLoader {
             }
         };
         this.page.addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getFeedApi().getPlanTradeInfo(fundCode, action, null, planId, httpSubscriber);
+        FundHttpManager.getInstance().getFeedApi().fetchPlanTradeInfo(fundCode, action, null, planId, httpSubscriber);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class HttpPlanTradeLoader extends TradeDataLoader {
                 callback.onResult(200, o);
             }
         };
-        FundHttpManager.getInstance().getRankApi().getPlanTradeInfoByAccount(tradeNo, order.fd_code,
+        FundHttpManager.getInstance().getRankApi().getConvertInfo(tradeNo, order.fd_code,
                 mHolding.transactionAccountId, subscriber);
     }
 

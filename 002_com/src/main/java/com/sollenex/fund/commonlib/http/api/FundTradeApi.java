@@ -298,6 +298,20 @@ public class FundTradeApi {
   }
 
   /**
+   * All auto-invest contracts of the user: the contract list of getDraftContracts without its
+   * status filter ("items" parsed into a list).
+   */
+  public void getContracts(Subscriber subscriber) {
+    Type type = new TypeToken<List<ContractItem>>() {}.getType();
+    client.get("/contract/list", null,
+      new ResponseParser("items", type))
+      .subscribeOn(Schedulers.io())
+      .unsubscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(subscriber);
+  }
+
+  /**
    * Unlike getDraftContracts, the whole response is parsed into PeContractRsp.
    */
   public void getContractList(String fdCode, String status, Subscriber subscriber) {

@@ -16,6 +16,8 @@ import com.sollenex.fund.commonlib.model.fund.IndexEvaDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
 import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
 import com.sollenex.fund.commonlib.model.growth.Growth;
+import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
+import com.sollenex.fund.commonlib.model.indexmass.IndexMassListRsp;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -114,6 +116,21 @@ public class TradeApi2 {
     public void getIndexEvaDetail(String indexCode, Subscriber subscriber) {
         // The tree names no path for this request; this one follows /index/%s/eva/%s/growth.
         deliver(client.get(String.format("/index/%s/eva/detail", indexCode), null, new ResponseParser(IndexEvaDetail.class)), subscriber);
+    }
+
+    /** The categories of the index list page (first level with their sub categories). */
+    public void getIndexMassCategory(Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/index/mass/category", null, new ResponseParser(IndexMassCategoryRsp.class)), subscriber);
+    }
+
+    /** The indexes of one category and sub category of the index list page. */
+    public void getIndexMassList(String category, String subCategory, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/index/mass/list", new BasicNameValuePair[]{
+                new BasicNameValuePair("category", category),
+                new BasicNameValuePair("sub_category", subCategory)
+        }, new ResponseParser(IndexMassListRsp.class)), subscriber);
     }
 
     /** An index's growth over {@code day} (a period such as "1m"), as getGrowth gives a fund's. */
