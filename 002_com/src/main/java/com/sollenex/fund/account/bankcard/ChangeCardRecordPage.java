@@ -95,7 +95,7 @@ public class ChangeCardRecordPage extends FunctionPage {
         };
         // The subscriber is registered with the page before the request is sent.
         addSubscription(httpSubscriber);
-        FundHttpManager.getInstance().getBankCardApi().getChangeCardRecords(httpSubscriber);
+        FundHttpManager.getInstance().getSearchApi().getChangeCardRecords(httpSubscriber);
 
     }
 

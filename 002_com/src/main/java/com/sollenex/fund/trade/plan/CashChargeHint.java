@@ -82,11 +82,11 @@ public class CashChargeHint extends PlanOrderHandler {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                int supportColor = ResourceUtil.getThemeColor(R.color.common_support_color);
+                int supportColor = ResourceUtil.getColor(R.color.common_support_color);
                 ds.setColor(supportColor);
                 ds.setUnderlineText(false);
                 // A transparent highlight suppresses the tap highlight on the link.
-                int backGroundColor = ResourceUtil.getThemeColor(R.color.transparent);
+                int backGroundColor = ResourceUtil.getColor(R.color.transparent);
                 textView.setHighlightColor(backGroundColor);
             }
 

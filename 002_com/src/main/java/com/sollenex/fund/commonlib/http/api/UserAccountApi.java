@@ -8,6 +8,7 @@ import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
 import com.sollenex.fund.commonlib.model.MineWrap;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
+import com.sollenex.fund.commonlib.model.bankcard.ChangeCardRecordList;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -57,6 +58,12 @@ public class UserAccountApi {
         deliver(client.get("/account/mine", new BasicNameValuePair[]{
                 new BasicNameValuePair("login", String.valueOf(login))
         }, new ResponseParser(MineWrap.class)), subscriber);
+    }
+
+    /** The user's requests to change the safety bank card, newest first. */
+    public void getChangeCardRecords(Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.get("/account/bankcard/change/records", null, new ResponseParser(ChangeCardRecordList.class)), subscriber);
     }
 
     /** Deletes the bank card with this id; the reply is "true" when done. */

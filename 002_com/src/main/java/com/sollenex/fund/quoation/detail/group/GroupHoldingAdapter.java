@@ -104,7 +104,7 @@ public class GroupHoldingAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 EventUtils.trackEventWithProperties(10740, 12, new Pair<>("symbol", symbol));
-                FundRouter.routeByCode(ActivityHandler.getInstance().getHostActivity().getWindowController(), ProductTypeManager.getProductType(item.fdCode), item.fdCode);
+                FundRouter.openTypeCodeWindow(ActivityHandler.getInstance().getHostActivity().getWindowController(), ProductTypeManager.getProductType(item.fdCode), item.fdCode);
             }
         });
 

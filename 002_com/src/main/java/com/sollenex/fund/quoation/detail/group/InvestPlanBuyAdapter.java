@@ -85,7 +85,7 @@ class InvestPlanBuyAdapter extends BaseAdapter {
         holder.nameView.setText(element.getFdName());
         holder.codeView.setText(element.getFdCode());
         // timeView shows the amount string set by TradeHistoryAdapter, not a time.
-        holder.timeView.setText(element.getAmount());
+        holder.timeView.setText(String.valueOf(element.getAmount()));
         // Portion is a fraction, scaled by 100 before formatting, e.g. 0.255 → 25.5 with two
         // decimals.
         String percent = FundStringUtil.formatPercent(element.getPortion()*100,2);
@@ -106,7 +106,7 @@ class InvestPlanBuyAdapter extends BaseAdapter {
                 }
                 // The route target depends on the product type looked up for the element's code.
                 String type = ProductTypeManager.getProductType(element.getFdCode());
-                FundRouter.fetchInfoAndRoute(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
+                FundRouter.openTypeCodeWindow(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
             }
         });
         return convertView;

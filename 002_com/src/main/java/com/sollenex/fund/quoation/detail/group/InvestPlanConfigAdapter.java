@@ -148,7 +148,7 @@ class InvestPlanConfigAdapter extends BaseAdapter {
                             new Pair<>("symbol",element.getFdCode()));
                 }
                 String type = ProductTypeManager.getProductType(element.getFdCode());
-                FundRouter.fetchInfoAndRoute(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
+                FundRouter.openTypeCodeWindow(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
             }
         });
         return convertView;

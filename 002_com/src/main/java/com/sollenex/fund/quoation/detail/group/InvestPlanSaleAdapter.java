@@ -78,7 +78,7 @@ class InvestPlanSaleAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String type = ProductTypeManager.getProductType(element.getFdCode());
-                FundRouter.fetchInfoAndRoute(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
+                FundRouter.openTypeCodeWindow(ActivityHandler.getInstance().getHostActivity().getWindowController(),type,element.getFdCode());
             }
         });
         return convertView;
