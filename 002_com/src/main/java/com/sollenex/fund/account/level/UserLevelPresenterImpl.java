@@ -4,7 +4,7 @@ import com.sollenex.fund.commonlib.http.HttpSubscriber;
 import com.sollenex.fund.commonlib.manager.FundHttpManager;
 import com.sollenex.fund.commonlib.model.UserLevel;
 import com.sollenex.fund.djbasiclib.utils.CacheManager;
-import com.sollenex.fund.djbasiclib.utils.async.ResultCallback;
+import com.sollenex.fund.djbasiclib.utils.callback.ResultCallback;
 
 public class UserLevelPresenterImpl extends UserLevelContract.UserLevelPresenter {
 
@@ -24,7 +24,7 @@ public class UserLevelPresenterImpl extends UserLevelContract.UserLevelPresenter
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onFailure(Exception e) {
                 }
             });
         }

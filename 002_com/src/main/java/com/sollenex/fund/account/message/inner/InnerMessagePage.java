@@ -154,7 +154,7 @@ public class InnerMessagePage extends FunctionPage {
         };
         addSubscription(subscriber);
         // Ten messages per request; pages are numbered from 1.
-        FundHttpManager.getInstance().getFundHttpApi().getInnerMessages(10, page, subscriber);
+        FundHttpManager.getInstance().getFundHttpApi().fetchMessages(10, page, subscriber);
     }
 
     private class InnerMessageAdapter extends BaseAdapter {
@@ -239,7 +239,7 @@ public class InnerMessagePage extends FunctionPage {
                 @Override
                 public void onClick(View view) {
                     EventManager.getInstance().report(new DJEvent(10140, 1));
-                    FundRouter.routeInnerMsg(mWindowController, msg);
+                    FundRouter.routeInnerMsgInWindow(mWindowController, msg);
                 }
             });
         }

@@ -65,4 +65,16 @@ public class MessageApi {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
+
+    /**
+     * the recommendation shown with the site message list
+     */
+    public void getInnerMessageRecommand(Subscriber observer) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        client.get("/user/messages/recommend", null, new ResponseParser(JsonObject.class))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
 }

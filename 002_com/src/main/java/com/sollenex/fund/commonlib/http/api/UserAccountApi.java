@@ -6,6 +6,7 @@ import com.sollenex.fund.commonlib.http.HttpClient;
 import com.sollenex.fund.commonlib.model.AIPTopRsp;
 import com.sollenex.fund.commonlib.model.Account;
 import com.sollenex.fund.commonlib.model.AccountAndCards;
+import com.sollenex.fund.commonlib.model.CheckPasswordRsp;
 import com.sollenex.fund.commonlib.model.MineWrap;
 import com.sollenex.fund.commonlib.model.bankcard.BankCardSendAuth;
 import com.sollenex.fund.commonlib.model.bankcard.ChangeCardRecordList;
@@ -64,6 +65,14 @@ public class UserAccountApi {
     public void getChangeCardRecords(Subscriber subscriber) {
         // The tree names no path for this request; this one is taken from the method's name.
         deliver(client.get("/account/bankcard/change/records", null, new ResponseParser(ChangeCardRecordList.class)), subscriber);
+    }
+
+    /** Checks the trade password; the reply signs it (trade_pwd_sign), empty when it is wrong. */
+    public void checkTradePassword(String tradePassword, Subscriber subscriber) {
+        // The tree names no path for this request; this one is taken from the method's name.
+        deliver(client.post("/account/trade-password/check", new BasicNameValuePair[]{
+                new BasicNameValuePair("trade_password", tradePassword)
+        }, new ResponseParser(CheckPasswordRsp.class)), subscriber);
     }
 
     /** Deletes the bank card with this id; the reply is "true" when done. */

@@ -126,7 +126,7 @@ public class PlanDetailPage extends FunctionPage {
                     // A cache miss is silent; the network request below decides what the user
                     // sees.
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });
