@@ -11,6 +11,7 @@ import com.sollenex.fund.commonlib.model.TradeFundInfo;
 import com.sollenex.fund.commonlib.model.appconf.ProductInfo;
 import com.sollenex.fund.commonlib.model.fund.FundDerived;
 import com.sollenex.fund.commonlib.model.fund.FundDetail;
+import com.sollenex.fund.commonlib.model.fund.FundDivs;
 import com.sollenex.fund.commonlib.model.fund.IndexDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexEvaDetail;
 import com.sollenex.fund.commonlib.model.fund.IndexTraces;
@@ -18,6 +19,7 @@ import com.sollenex.fund.commonlib.model.growth.EvaGrowth;
 import com.sollenex.fund.commonlib.model.growth.Growth;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassCategoryRsp;
 import com.sollenex.fund.commonlib.model.indexmass.IndexMassListRsp;
+import com.sollenex.fund.djbasiclib.net.parser.PagedGroupParser;
 import com.sollenex.fund.djbasiclib.net.parser.ResponseParser;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -131,6 +133,16 @@ public class TradeApi2 {
                 new BasicNameValuePair("category", category),
                 new BasicNameValuePair("sub_category", subCategory)
         }, new ResponseParser(IndexMassListRsp.class)), subscriber);
+    }
+
+    /** One page of a fund's dividends, {@code size} a page, as a PagedGroup of FundDivs. */
+    public void fetchDivs(String fdCode, int page, int size, Subscriber subscriber) {
+        // The tree names no path for this request; this one follows /fund/%s/nav/history.
+        deliver(client.get(String.format("/fund/%s/divs", fdCode), new BasicNameValuePair[]{
+                new BasicNameValuePair("page", String.valueOf(page)),
+                new BasicNameValuePair("size", String.valueOf(size))
+        }, new PagedGroupParser("items", new TypeToken<List<FundDivs>>() {
+        }.getType())), subscriber);
     }
 
     /** An index's growth over {@code day} (a period such as "1m"), as getGrowth gives a fund's. */

@@ -21,7 +21,7 @@ public class TitleAdapter extends ItemDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createTitleHolder(parent);
     }
 
@@ -32,7 +32,7 @@ public class TitleAdapter extends ItemDelegate {
     }
 
     @Override
-    public void fillViewHolder(RecyclerView.ViewHolder holder, Object data) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         fillTitle((TitleHolder) holder, (TitleItem) data);
     }
 

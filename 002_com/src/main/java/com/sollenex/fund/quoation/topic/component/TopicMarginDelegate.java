@@ -13,7 +13,7 @@ import com.sollenex.fund.commonlib.adapter.ItemDelegate;
  * Renders a fixed spacer row. MarginData has no fields, so every instance looks the same and bind
  * has nothing to apply.
  */
-public class TopicMarginDelegate extends ItemDelegate<TopicMarginDelegate.MarginData, TopicMarginDelegate.MarginHolder>
+public class TopicMarginDelegate extends ItemDelegate<TopicMarginDelegate.MarginHolder, TopicMarginDelegate.MarginData>
 {
     public TopicMarginDelegate() {
         super(MarginData.class);
@@ -30,7 +30,7 @@ public class TopicMarginDelegate extends ItemDelegate<TopicMarginDelegate.Margin
     }
 
     @Override
-    public MarginHolder inflateHolder(ViewGroup parent) {
+    public MarginHolder createViewHolder(ViewGroup parent) {
         // attachToRoot is false, so the RecyclerView can attach the row itself.
         View itemView = ViewInflater.inflate(R.layout.item_topics_margin, parent, false);
         MarginHolder holder = new MarginHolder(itemView);
@@ -38,6 +38,6 @@ public class TopicMarginDelegate extends ItemDelegate<TopicMarginDelegate.Margin
     }
 
     @Override
-    public void bind(MarginHolder holder, MarginData data) {
+    public void bindViewHolder(MarginHolder holder, MarginData data) {
     }
 }

@@ -12,7 +12,7 @@ import com.sollenex.fund.commonlib.adapter.ItemDelegate;
 /**
  * Static footer row. bind has nothing to apply.
  */
-public class TopicTailDelegate extends ItemDelegate<TopicTailDelegate.TailData, TopicTailDelegate.TailHolder>
+public class TopicTailDelegate extends ItemDelegate<TopicTailDelegate.TailHolder, TopicTailDelegate.TailData>
 {
     public TopicTailDelegate() {
         super(TailData.class);
@@ -35,14 +35,14 @@ public class TopicTailDelegate extends ItemDelegate<TopicTailDelegate.TailData, 
     }
 
     @Override
-    public TailHolder inflateHolder(ViewGroup parent) {
+    public TailHolder createViewHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(R.layout.item_fund_topic_tail, parent, false);
         TailHolder holder = new TailHolder(itemView);
         return holder;
     }
 
     @Override
-    public void bind(TailHolder holder, TailData data) {
+    public void bindViewHolder(TailHolder holder, TailData data) {
 
     }
 }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  * 版块类型选择！！
  */
 
-public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.TypesData, TopicTypesDelegate.TypesHolder>
+public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.TypesHolder, TopicTypesDelegate.TypesData>
 {
     public TopicTypesDelegate() {
         super(TypesData.class);
@@ -54,7 +54,7 @@ public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.Type
     }
 
     @Override
-    public TypesHolder inflateHolder(ViewGroup parent) {
+    public TypesHolder createViewHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(R.layout.item_topic_types, parent, false);
         TypesHolder holder = new TypesHolder(itemView);
         return holder;
@@ -65,7 +65,7 @@ public class TopicTypesDelegate extends UrlClickDelegate<TopicTypesDelegate.Type
      * an earlier row.
      */
     @Override
-    public void bind(final TypesHolder holder, TypesData data) {
+    public void bindViewHolder(final TypesHolder holder, TypesData data) {
         // The highlighted tab comes from data.url on each bind, which resets any tab a recycled
         // holder showed. A click does not write back to data.url, so a later rebind shows whatever
         // data.url holds at that time.

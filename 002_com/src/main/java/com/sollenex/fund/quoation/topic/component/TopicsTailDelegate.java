@@ -12,7 +12,7 @@ import com.sollenex.fund.commonlib.adapter.ItemDelegate;
 /**
  * Static footer row. bind has nothing to apply.
  */
-public class TopicsTailDelegate extends ItemDelegate<TopicsTailDelegate.TopicsTailData, TopicsTailDelegate.TopicsTailHolder>
+public class TopicsTailDelegate extends ItemDelegate<TopicsTailDelegate.TopicsTailHolder, TopicsTailDelegate.TopicsTailData>
 {
         public TopicsTailDelegate() {
             super(TopicsTailData.class);
@@ -36,14 +36,14 @@ public class TopicsTailDelegate extends ItemDelegate<TopicsTailDelegate.TopicsTa
     }
 
     @Override
-    public TopicsTailHolder inflateHolder(ViewGroup parent) {
+    public TopicsTailHolder createViewHolder(ViewGroup parent) {
         View itemView = ViewInflater.inflate(R.layout.item_topics_tail, parent, false);
         TopicsTailHolder holder = new TopicsTailHolder(itemView);
         return holder;
     }
 
     @Override
-    public void bind(TopicsTailHolder holder, TopicsTailData data) {
+    public void bindViewHolder(TopicsTailHolder holder, TopicsTailData data) {
 
     }
 }
