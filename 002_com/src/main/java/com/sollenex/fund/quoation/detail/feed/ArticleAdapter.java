@@ -18,8 +18,8 @@ import com.sollenex.fund.quoation.R;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Binds Article items. fillViewHolder casts without checking, so only Article data and holders
- * from createHolder may reach it.
+ * Binds Article items. bindViewHolder casts without checking, so only Article data and holders
+ * from createViewHolder may reach it.
  */
 public class ArticleAdapter extends ItemDelegate {
 
@@ -28,7 +28,7 @@ public class ArticleAdapter extends ItemDelegate {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createArticleHolder(parent);
     }
 
@@ -40,7 +40,7 @@ public class ArticleAdapter extends ItemDelegate {
     }
 
     @Override
-    public void fillViewHolder(RecyclerView.ViewHolder holder, Object data) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Object data) {
         fillArticle((ArticleHolder) holder, (Article) data);
     }
 
