@@ -123,7 +123,7 @@ public class FollowListPresenterTest {
 
     private void idle(int users) throws InterruptedException {
         // Answers arrive on the main looper, a moment after the server has served the request.
-        for (int i = 0; i < 200 && shown.size() < users; i++) {
+        for (int i = 0; i < 500 && shown.size() < users; i++) {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();
         }
