@@ -232,7 +232,7 @@ public class HorizontalPillarTopRankView extends LinearLayout {
         arrowView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                MarginStockDataDetailListActivity.Companion.start(context, "MarginTradingBank", subscribe, id, symbol,apiType);
+                MarginStockDataDetailListActivity.Launcher.startWithDetails(context, "MarginTradingBank", subscribe, id, symbol,apiType);
             }
         });
     }

@@ -55,11 +55,13 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
    */
   private int scrollState = 0;
   private SnbTipsView plateChartTip;
+  /** Tab a host asked for before the pager was laid out; -1 when none. */
+  int pendingTab = -1;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setEventPage("quote");
+    setPageKey("quote");
     setTitleText("示例行情");
     // Runs before the view exists because the navigator and pager adapter read tabTitles and
     // fragments. When neither app check matches, both stay null.
@@ -310,6 +312,13 @@ public class QuoteCenterFragment2 extends BaseLazyTabFragment implements android
 
   private void applyPendingTab() {
     switchToTab(pendingTab);
+  }
+
+  /** Selects the pager's tab at index; an index outside the tabs (pendingTab's -1) changes nothing. */
+  public void switchToTab(int index) {
+    if (pagerAdapter != null && index >= 0 && index < pagerAdapter.getCount()) {
+      viewPager.setCurrentItem(index);
+    }
   }
 
   public void refreshCurrentTab() {
