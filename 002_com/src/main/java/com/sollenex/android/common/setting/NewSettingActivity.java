@@ -42,6 +42,7 @@ import com.sollenex.android.base.legacy.PreferenceHelper;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.push.PushManager;
 import com.sollenex.android.base.h5.H5Launcher;
+import com.sollenex.android.base.h5.H5Opener;
 import com.sollenex.android.base.util.NetworkUtil;
 import com.sollenex.android.base.util.RemoteConfigSync;
 import com.sollenex.android.base.util.RxSchedulers;
@@ -71,7 +72,7 @@ import com.sollenex.android.community.UserInfoShowActivity;
 import com.sollenex.android.community.album.MySubscribeAlbumActivity;
 import com.sollenex.android.community.model.ShareMessage;
 import com.sollenex.android.community.timeline.promotion.NewUserCardManager;
-import com.sollenex.android.data.cache.user.profile.UserProfileCache;
+import com.sollenex.android.data.db.user.cache.UserCacheManager;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.SNBFClientException;
@@ -181,7 +182,7 @@ public class NewSettingActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_setting);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, getTheme()));
+        actionBar.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, getTheme()));
         setTitle(R.string.my_setting);
         ButterKnife.bind(this);
         isThemeChanged = getIntent().getBooleanExtra("extra_is_theme_changed", false);
@@ -355,11 +356,11 @@ public class NewSettingActivity extends AppBaseActivity {
                 void onSecurityInfoLoaded(AccountSecurityInfo accountSecurityInfo) {
                     if (!accountSecurityInfo.isPhoneBound() && !accountSecurityInfo.isEmailBound()) {
                         new MaterialDialog.Builder(NewSettingActivity.this)
-                                .b("设置登录密码需要绑定手机号")
-                                .c("")
-                                .j(R.string.cancel)
-                                .a(this::onBindPhoneConfirmed)
-                                .c();
+                                .content("设置登录密码需要绑定手机号")
+                                .positiveText("")
+                                .negativeText(R.string.cancel)
+                                .onPositive(this::onBindPhoneConfirmed)
+                                .show();
                     } else {
                         toUpdatePassword(true);
                     }
@@ -387,8 +388,8 @@ public class NewSettingActivity extends AppBaseActivity {
     @OnClick(R.id.btn_can_comment_me)
     void canCommentMe(View view) {
         String canCommentMeStatus = storage.getString(ResourceUtil.getString(R.string.key_comment_my_status), "0");
-        new MaterialDialog.Builder(this).a(R.string.can_comment_me)
-                .e(R.array.entries_user_classify)
+        new MaterialDialog.Builder(this).title(R.string.can_comment_me)
+                .items(R.array.entries_user_classify)
                 .itemsCallbackSingleChoice(fromCommentOptionValue(Integer.parseInt(canCommentMeStatus)), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -397,7 +398,7 @@ public class NewSettingActivity extends AppBaseActivity {
                         return true;
                     }
                 })
-                .c();
+                .show();
 
         eventTracker = new TrackEvent(3001, 1);
         eventTracker.addProperty("tab_name", "谁可以评论我的讨论");
@@ -454,7 +455,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.btn_paid_cash)
     void setPaidCash() {
-        if (UserProfileCache.getInstance().getProfile(AccountSession.getInstance().getTokenTime()) != null) {
+        if (UserCacheManager.getInstance().getUser(AccountSession.getInstance().getTokenTime()) != null) {
             SettingUtils.showDonateDialog(this, amount -> uploadDonateAmount(amount));
         }
         eventTracker = new TrackEvent(3001, 1);
@@ -919,11 +920,11 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.btn_logout)
     public void logout(View view) {
-        new MaterialDialog.Builder(this).b(R.string.confirm_exit_logon)
-                .f(R.string.exit)
-                .j(R.string.cancel)
-                .a(this::onLogoutConfirmed)
-                .c();
+        new MaterialDialog.Builder(this).content(R.string.confirm_exit_logon)
+                .positiveText(R.string.exit)
+                .negativeText(R.string.cancel)
+                .onPositive(this::onLogoutConfirmed)
+                .show();
 
         eventTracker = new TrackEvent(3001, 1);
         eventTracker.addProperty("tab_name", "");
@@ -1042,7 +1043,7 @@ public class NewSettingActivity extends AppBaseActivity {
     void changeEnvironment(View view) {
         String environmentString = storage.getString(ResourceUtil.getString(R.string.key_environment_setting), ResourceUtil.getString(R.string.env_value_production));
         int index = indexOfEnvironment(environmentString);
-        new MaterialDialog.Builder(this).e(R.array.entries_environment_label)
+        new MaterialDialog.Builder(this).items(R.array.entries_environment_label)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -1064,13 +1065,13 @@ public class NewSettingActivity extends AppBaseActivity {
                         return true;
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick(R.id.change_mini_program_version)
     void changeMiniProgramVersion(View view) {
         int miniProgramVersionIndex = storage.getInt(ResourceUtil.getString(R.string.key_mini_program_version_setting), 0);
-        new MaterialDialog.Builder(this).e(R.array.entries_mini_program_version_label)
+        new MaterialDialog.Builder(this).items(R.array.entries_mini_program_version_label)
                 .itemsCallbackSingleChoice(miniProgramVersionIndex, (dialog, itemView, position, text) -> {
                     storage.putInt(ResourceUtil.getString(R.string.key_mini_program_version_setting), position);
                     CharSequence[] entries3 = ResourceUtil.getResources().getTextArray(R.array.entries_mini_program_version_label);
@@ -1078,7 +1079,7 @@ public class NewSettingActivity extends AppBaseActivity {
                     dialog.dismiss();
                     return true;
                 })
-                .c();
+                .show();
     }
 
     private int indexOfEnvironment(String environmentString) {
@@ -1105,7 +1106,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.btn_h5_jsbridge_debug)
     void h5JsBridgeDebug() {
-        H5Launcher.open(this, "http://build.mpaas.example/jsbridge");
+        H5Opener.open(this, "http://build.mpaas.example/jsbridge");
     }
 
     @OnClick(R.id.btn_event_debug)
@@ -1134,7 +1135,7 @@ public class NewSettingActivity extends AppBaseActivity {
 
     @OnClick(R.id.jsbridge_test)
     void jsBridgeTest() {
-        H5Launcher.open(this, "file:///android_asset/bridge-test.html");
+        H5Opener.open(this, "file:///android_asset/bridge-test.html");
     }
 
     @OnClick(R.id.rn_settings)
@@ -1155,7 +1156,7 @@ public class NewSettingActivity extends AppBaseActivity {
     @OnClick(R.id.video_play)
     void onVideoPlay() {
         new MaterialDialog.Builder(this)
-                .a("")
+                .title("")
                 .input("", "",
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -1164,14 +1165,14 @@ public class NewSettingActivity extends AppBaseActivity {
 
                             }
                         })
-                .c("")
-                .c();
+                .positiveText("")
+                .show();
     }
 
     @OnClick(R.id.live_play)
     void onLivePlay() {
         new MaterialDialog.Builder(this)
-                .a("")
+                .title("")
                 .input("", "10012",
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -1180,8 +1181,8 @@ public class NewSettingActivity extends AppBaseActivity {
 
                             }
                         })
-                .c("")
-                .c();
+                .positiveText("")
+                .show();
     }
 
 
