@@ -842,6 +842,14 @@ public class ApiClient {
         return community().likeStatus(id, listener);
     }
 
+    public HttpRequest<RequestResult2> likeComment(long id, ResponseListener<RequestResult2> listener) {
+        return community().likeComment(id, listener);
+    }
+
+    public HttpRequest<RequestResult2> unlikeComment(long id, ResponseListener<RequestResult2> listener) {
+        return community().unlikeComment(id, listener);
+    }
+
     public HttpRequest<JsonObject> unlikeStatus(long id, ResponseListener<JsonObject> listener) {
         return community().unlikeStatus(id, listener);
     }

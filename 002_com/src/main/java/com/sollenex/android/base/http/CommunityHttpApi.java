@@ -542,6 +542,23 @@ public class CommunityHttpApi {
     }
 
 
+    /**
+     * Likes a comment, as likeStatus likes a status.
+     */
+    public HttpRequest<RequestResult2> likeComment(long id, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap();
+        params.put("id", String.valueOf(id));
+        return FoundationConfig.getInstance().getHttpService().post("/comments/like",
+                params, listener, new ResponseParser(RequestResult2.class));
+    }
+
+    public HttpRequest<RequestResult2> unlikeComment(long id, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = new HashMap();
+        params.put("id", String.valueOf(id));
+        return FoundationConfig.getInstance().getHttpService().post("/comments/unlike",
+                params, listener, new ResponseParser(RequestResult2.class));
+    }
+
     public HttpRequest<JsonObject> unlikeStatus(long id, ResponseListener<JsonObject> listener) {
         Map<String, String> params = new HashMap();
         params.put("id", String.valueOf(id));

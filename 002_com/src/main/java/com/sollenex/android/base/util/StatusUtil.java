@@ -3,6 +3,7 @@ package com.sollenex.android.base.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -13,7 +14,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.SnowBall;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -608,6 +613,19 @@ public class StatusUtil {
         JsonObject obj = parseObject(data);
         if (status != null && obj != null) {
             status.setTimelineRecommendPerson(GsonHolder.getGson().fromJson(obj, TimelineRecommend.class));
+        }
+    }
+
+    /**
+     * After a like: a short shake, unless the like-shake setting is off (on by default).
+     */
+    public static void onLikeAction() {
+        if (!PreferenceHelper.getBoolean(ResourceUtil.getString(R.string.key_thumb_up_shock), true)) {
+            return;
+        }
+        Vibrator vibrator = (Vibrator) AppEngine.getInstance().getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(50);
         }
     }
 

@@ -150,7 +150,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
     }
 
     override fun onReplyClick(view: View, comment: Comment) {
-        mCommentActions.showCommentImage(view, comment)
+        mCommentActions.openImageBrowser(view, comment)
     }
 
     override fun onOfferClick(comment: Comment) {

@@ -285,7 +285,7 @@ public class CommentReplyListAdapter extends BaseGroupAdapter<Comment> {
             ApiManager.getHttpClient().likeComment(comment.getId(), listener);
             comment.setLikeCount(comment.getLikeCount() + 1);
             comment.setLiked(true);
-            StatusUtil.triggerLikeFeedback();
+            StatusUtil.onLikeAction();
         } else {
             ApiManager.getHttpClient().unlikeComment(comment.getId(), listener);
             comment.setLikeCount(comment.getLikeCount() - 1);

@@ -68,7 +68,7 @@ public class CommentActions {
      * AdEngine or to AdClickReporter. The second path casts the activity to Liveness, so the
      * activity must implement it.
      */
-    public void a(Comment comment) {
+    public void donateComment(Comment comment) {
         UrlRouter.route(comment.getSourceUrl(), activity);
         TrackEvent trackEvent = new TrackEvent(1000, 18);
         trackEvent.addProperty("ad_id", String.valueOf(comment.getStatusId()));
@@ -87,7 +87,7 @@ public class CommentActions {
      * Reports event 1000/19. When AdEngine is off, the action is sent to the server: the response
      * body is ignored and only errors show a toast.
      */
-    public void b(final Comment comment) {
+    public void tipComment(final Comment comment) {
         TrackEvent trackEvent = new TrackEvent(1000, 19);
         trackEvent.addProperty("ad_id", String.valueOf(comment.getStatusId()));
         trackEvent.addProperty("pos_name", "0x03");
@@ -114,7 +114,7 @@ public class CommentActions {
         }
     }
 
-    public void a(View view, Comment comment) {
+    public void openImageBrowser(View view, Comment comment) {
         String origUrl = StatusUtil.getCommentImageUrl(comment);
         ArrayList<ImageViewPosition> list = new ArrayList<>();
         // A single screen position is built from the tapped view, and the same URL serves as both
@@ -125,11 +125,11 @@ public class CommentActions {
         EventFacade.report(new TrackEvent(1000, 44));
     }
 
-    public void a(long targetRewardUserId, Comment comment) {
+    public void openCommentDetail(long targetRewardUserId, Comment comment) {
         CommentRewardHelper.showDispenseDialog(targetRewardUserId, comment, activity);
     }
 
-    public void a(User user) {
+    public void openUserProfile(User user) {
         Intent profile = new Intent();
         profile.setClass(activity, UserProfileActivity.class);
         profile.putExtra("extra_user", user);
@@ -138,7 +138,7 @@ public class CommentActions {
         activity.startActivity(profile);
     }
 
-    public void a(Status status, Comment comment, CommentActionListener listener) {
+    public void openCommentDetailForResult(Status status, Comment comment, CommentActionListener listener) {
         Intent intent = new Intent(activity, CommentDetailDialogActivity.class);
         intent.putExtra("extra_comment", comment);
         intent.putExtra("extra_status", status);
@@ -152,7 +152,7 @@ public class CommentActions {
     /**
      * Toggles the like. Anonymous users only get the login screen and no state changes.
      */
-    public void a(View view, Comment comment, CommentActionListener listener) {
+    public void toggleLike(View view, Comment comment, CommentActionListener listener) {
         if (AccountSession.getInstance().isAnonymous()) {
             LoginHelper.showLogin(activity);
             return;
@@ -243,14 +243,14 @@ public class CommentActions {
         }
     }
 
-    public void c(Comment comment) {
+    public void openCommentTalks(Comment comment) {
         Intent intent = new Intent(activity, CommentTalksActivity.class);
         intent.putExtra("extra_status", status);
         intent.putExtra("extra_comment_id", comment.getId());
         activity.startActivity(intent);
     }
 
-    public void d(Comment comment) {
+    public void openCommentFragment(Comment comment) {
         Bundle args = new Bundle();
         // The comment id goes under "extra_status_id", and the false flag marks the list as a
         // comment reward.
@@ -259,7 +259,7 @@ public class CommentActions {
         activity.startActivity(SingleFragmentActivity.createIntent(activity, RewardListFragment.class, args));
     }
 
-    public void e(Comment comment) {
+    public void requestReward(Comment comment) {
         if (AccountSession.getInstance().isAnonymous()) {
             LoginHelper.showLogin(activity);
             return;
@@ -276,7 +276,7 @@ public class CommentActions {
         activity.startActivityForResult(intent, 6);
     }
 
-    public void f(final Comment comment) {
+    public void trackAndReward(final Comment comment) {
         // The reply editor opens only after phone verification passes.
         new PhoneBindingHelper("uc_se_app_comment_action").verifyPhoneThen(activity, () -> doRewardComment(comment));
     }
@@ -289,7 +289,7 @@ public class CommentActions {
         return null;
     }
 
-    public void a(Status status, Comment comment, Comment parentComment) {
+    public void openChildCommentDetail(Status status, Comment comment, Comment parentComment) {
         Intent intent = new Intent(activity, CommentDetailDialogActivity.class);
         intent.putExtra("extra_comment", comment);
         intent.putExtra("extra_status", status);
@@ -313,7 +313,7 @@ public class CommentActions {
      *
      * @param comment
      */
-    public void a(Status status, Comment comment) {
+    public void openStatusComment(Status status, Comment comment) {
         //打开【回复】页面
         StatusRetweetHelper.Companion.openReplyEditor(status, comment, null, activity);
     }
@@ -324,7 +324,7 @@ public class CommentActions {
      * @param parentComment
      * @param comment
      */
-    public void b(Status status, Comment parentComment, Comment comment) {
+    public void openStatusChildComment(Status status, Comment parentComment, Comment comment) {
         // 打开回复页面
         StatusRetweetHelper.Companion.openReplyEditor(status, parentComment, comment, activity);
     }

@@ -531,7 +531,7 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
 
     @Override
     public void onLayoutClick(Comment comment) {
-        commentActions.doRewardComment(status, comment, commentDataSource);
+        commentActions.openCommentDetailForResult(status, comment, commentDataSource);
     }
 
     @Override

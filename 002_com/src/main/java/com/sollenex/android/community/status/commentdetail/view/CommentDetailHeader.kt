@@ -439,7 +439,7 @@ class CommentDetailHeader : FrameLayout {
             comment.likeCount = comment.likeCount + 1
             comment.setLiked(true)
 
-            StatusUtil.notifyLike()
+            StatusUtil.onLikeAction()
         } else {
             ApiManager.getHttpClient().unlikeComment(comment.id, listener)
             comment.likeCount = comment.likeCount - 1

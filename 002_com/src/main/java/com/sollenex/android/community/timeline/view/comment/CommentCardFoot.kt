@@ -317,7 +317,7 @@ class CommentCardFoot @JvmOverloads constructor(context: Context, attrs: Attribu
             ApiManager.getHttpClient().unlikeComment(comment.id, callback)
         } else {
             // onLikeClicked() runs only for a like, not for an unlike.
-            StatusUtil.onLikeClicked()
+            StatusUtil.onLikeAction()
             ApiManager.getHttpClient().likeComment(comment.id, callback)
         }
     }
