@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
+import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.SnowBall;
@@ -626,6 +627,28 @@ public class StatusUtil {
         Vibrator vibrator = (Vibrator) AppEngine.getInstance().getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null && vibrator.hasVibrator()) {
             vibrator.vibrate(50);
+        }
+    }
+
+    /**
+     * Loads a picture into the view at its first known size, showing the placeholder until then.
+     */
+    public static void loadImage(NetImageView view, String url, List<PicSize> sizes, int placeholderRes) {
+        loadImage(view, url, sizes == null || sizes.isEmpty() ? null : sizes.get(0), placeholderRes);
+    }
+
+    public static void loadImageWithSize(NetImageView view, String url, PicSize size, int placeholderRes) {
+        loadImage(view, url, size, placeholderRes);
+    }
+
+    public static void loadImage(NetImageView view, String url, PicSize size, int placeholderRes) {
+        if (placeholderRes != 0) {
+            view.setPlaceHolderImage(view.getResources().getDrawable(placeholderRes, view.getContext().getTheme()));
+        }
+        if (size != null && size.getWidth() > 0 && size.getHeight() > 0) {
+            view.load(url, size.getWidth(), size.getHeight());
+        } else {
+            view.loadImage(url);
         }
     }
 

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.MultipleItemRvAdapter
 import com.sollenex.android.R
 import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.commonui.util.OnViewClickListener
-import com.sollenex.android.commonui.util.SNBResource
+import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.CommentEventListener
 import com.sollenex.android.community.comments.CommentMenuHelper
 import com.sollenex.android.community.model.Comment
@@ -18,7 +18,7 @@ import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.provider.CommentItemProvider
 import com.sollenex.android.community.status.comment.CommentActions
 import com.sollenex.android.community.status.comment.inner.CommentBinder
-import com.sollenex.android.community.status.comment.item.CommentItemView
+import com.sollenex.android.community.status.comment.listener.CommentActions.CommentActionListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.http.SNBFNetworkException
 import com.sollenex.android.foundation.http.SNBFTimeoutException
@@ -30,7 +30,7 @@ import java.net.SocketException
  * Lists the comments of one status, all under a single view type. Construction registers a
  * font-size listener on the shared prefs, so the owner must call unregisterListener when done.
  */
-class CommentDetailAdapter(activity: Activity, var status: Status, private val mShowTalkLine: Boolean) : MultipleItemRvAdapter<Comment, BaseViewHolder>(ArrayList()), CommentItemView.CommentActionListener {
+class CommentDetailAdapter(activity: Activity, var status: Status, private val mShowTalkLine: Boolean) : MultipleItemRvAdapter<Comment, BaseViewHolder>(ArrayList()), CommentActionListener {
     /**
      * Returns the adapter's own backing list, so it reflects later additions and removals.
      */
@@ -44,7 +44,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
      */
     var mSelectedComment: Comment? = null
     private val mCommentActions: CommentActions
-    private val mMenuListener: CommentMenuHelper.OnMenuListener = object : CommentMenuHelper.OnMenuListener {
+    private val mMenuListener: CommentMenuHelper.CommentActionListener = object : CommentMenuHelper.CommentActionListener {
         override fun onCommentRequest(commentStatusId: Long) {
             if (mCommentActionListener != null) {
                 mCommentActionListener!!.onCommentRequested(commentStatusId)
@@ -89,7 +89,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
         mCommentActions = CommentActions(activity, status)
         mLayoutInflater = LayoutInflater.from(activity)
         // Falls back to level 1 when no font size has been stored.
-        mFontSizeLevel = SnowballPrefs.getInstance().getInt(SNBResource.getString(R.string.key_font_size_level), 1)
+        mFontSizeLevel = SnowballPrefs.getInstance().getInt(ResourceUtil.getString(R.string.key_font_size_level), 1)
         mPreferenceListener = FontSizeListener(this)
         SnowballPrefs.getInstance().registerListener(mPreferenceListener)
         // finishInitialize triggers registerItemProvider, which reads status, mFontSizeLevel and
@@ -210,7 +210,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
         if (v != null) {
             val img = v.findViewById<View>(R.id.image) as ImageView?
             if (img != null) {
-                img.setImageDrawable(SNBResource.getThemeDrawable(R.attr.attr_empty_internet, mActivity))
+                img.setImageDrawable(ResourceUtil.getDrawableFromAttr(R.attr.attr_empty_internet, mActivity))
             }
             val text = v.findViewById<View>(R.id.empty_desc) as TextView?
             if (text != null) {
@@ -232,7 +232,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
         } else if (e is SNBFNetworkException) {
             errStringRes = R.string.tip_network_no_connection
         }
-        return SNBResource.getString(errStringRes)
+        return ResourceUtil.getString(errStringRes)
     }
 
     /**
@@ -258,7 +258,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
          */
         private var mContext: WeakReference<CommentDetailAdapter>?
         override fun onSharedPreferenceChanged(preferences: Storage?, s: String?) {
-            if (s == SNBResource.getString(R.string.key_font_size_level)) {
+            if (s == ResourceUtil.getString(R.string.key_font_size_level)) {
                 if (mContext?.get() != null) {
                     val adapter = mContext?.get() as CommentDetailAdapter
                     // Only the field changes here. Comments already prepared keep their old

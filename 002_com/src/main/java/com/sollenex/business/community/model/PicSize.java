@@ -17,6 +17,11 @@ public class PicSize implements Parcelable {
     @Expose
     private int height;
 
+    public PicSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
     /**
      * Reads width before height, matching writeToParcel. Both are ints, so a mismatch would swap
      * the dimensions without any error.

@@ -581,7 +581,7 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
         SnowballPrefs.getEditor().unregisterListener(fontSizeListener);
     }
 
-    private CommentMenuHelper.MenuListener commentListener = new CommentMenuHelper.MenuListener() {
+    private CommentMenuHelper.CommentActionListener commentListener = new CommentMenuHelper.CommentActionListener() {
         @Override
         public void onCommentRequest(long commentId) {
             commentDataSource.handleComment(commentId);

@@ -373,7 +373,7 @@ class CommentDetailHeader : FrameLayout {
                     "!custom660.jpg")
             // Square placeholder of a quarter screen width, e.g. 1080 px wide gives 270 x 270.
             val viewWidth = DisplayUtils.getScreenWidth(imageView.context) / 4
-            val placeholderSize = PicSize(viewWidth.toFloat(), viewWidth.toFloat())
+            val placeholderSize = PicSize(viewWidth, viewWidth)
             StatusUtil.loadImage(imageView, imageWidth, placeholderSize, defaultLogoRes)
         } else {
             StatusUtil.loadImage(imageView, imageUrl, picSizes, defaultLogoRes)
