@@ -484,7 +484,7 @@ class CommentDetailHeader : FrameLayout {
     private val commentText: Spanned?
         get() = comment!!.text?.let { SNBHtmlUtil.fromHtml(it, context, true) }
 
-    private fun getDisclaimerText(): String? {
+    private fun getDisclaimerText(): CharSequence? {
         // prepareShowObj fills preparedShowObj on the comment. A null result means no disclaimer,
         // and bind then hides the disclaimer view.
         CommentBinder.prepareShowObj(this.context, this.comment!!, 0)
