@@ -13,6 +13,7 @@ import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
+import com.sollenex.gear.common.net.RequestResult2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Community requests: the recommend timeline (public_timeline_by_category), where each item's
  * original status carries the item's recommend fields and a recommend-person item's data becomes
- * the status's recommended user; an ad click reported by its id.
+ * the status's recommended user; an ad click reported by its id;
+ * a comment like posted by its id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -123,5 +125,30 @@ public class CommunityHttpApiTest {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("GET", request.getMethod());
         assertEquals("/v4/ads/display/click.json?ads_id=42", request.getPath());
+    }
+    @Test
+    public void aLikedCommentIsPostedByItsIdAndItsAnswerRead() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"success\":false}"));
+        new CommunityHttpApi().likeComment(7L, new ResponseListener<RequestResult2>() {
+            @Override
+            public void onResponse(RequestResult2 value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+                answers.add(error);
+            }
+        });
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", request.getMethod());
+        assertEquals("/comments/like.json", request.getPath());
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.matches("(.*&)?id=7(&.*)?"));
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        assertEquals(false, ((RequestResult2) answers.get(0)).getSuccess());
     }
 }
