@@ -3,6 +3,7 @@ package com.sollenex.android.base.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -13,7 +14,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.rensara.framework.base.GsonHolder;
+import com.rensara.framework.image.view.NetImageView;
+import com.sollenex.android.R;
+import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.base.SnowBall;
+import com.sollenex.android.base.legacy.PreferenceHelper;
+import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.base.ApiManager;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -608,6 +614,41 @@ public class StatusUtil {
         JsonObject obj = parseObject(data);
         if (status != null && obj != null) {
             status.setTimelineRecommendPerson(GsonHolder.getGson().fromJson(obj, TimelineRecommend.class));
+        }
+    }
+
+    /**
+     * After a like: a short shake, unless the like-shake setting is off (on by default).
+     */
+    public static void onLikeAction() {
+        if (!PreferenceHelper.getBoolean(ResourceUtil.getString(R.string.key_thumb_up_shock), true)) {
+            return;
+        }
+        Vibrator vibrator = (Vibrator) AppEngine.getInstance().getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(50);
+        }
+    }
+
+    /**
+     * Loads a picture into the view at its first known size, showing the placeholder until then.
+     */
+    public static void loadImage(NetImageView view, String url, List<PicSize> sizes, int placeholderRes) {
+        loadImage(view, url, sizes == null || sizes.isEmpty() ? null : sizes.get(0), placeholderRes);
+    }
+
+    public static void loadImageWithSize(NetImageView view, String url, PicSize size, int placeholderRes) {
+        loadImage(view, url, size, placeholderRes);
+    }
+
+    public static void loadImage(NetImageView view, String url, PicSize size, int placeholderRes) {
+        if (placeholderRes != 0) {
+            view.setPlaceHolderImage(view.getResources().getDrawable(placeholderRes, view.getContext().getTheme()));
+        }
+        if (size != null && size.getWidth() > 0 && size.getHeight() > 0) {
+            view.load(url, size.getWidth(), size.getHeight());
+        } else {
+            view.loadImage(url);
         }
     }
 

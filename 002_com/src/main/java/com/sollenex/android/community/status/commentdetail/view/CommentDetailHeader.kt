@@ -373,7 +373,7 @@ class CommentDetailHeader : FrameLayout {
                     "!custom660.jpg")
             // Square placeholder of a quarter screen width, e.g. 1080 px wide gives 270 x 270.
             val viewWidth = DisplayUtils.getScreenWidth(imageView.context) / 4
-            val placeholderSize = PicSize(viewWidth.toFloat(), viewWidth.toFloat())
+            val placeholderSize = PicSize(viewWidth, viewWidth)
             StatusUtil.loadImage(imageView, imageWidth, placeholderSize, defaultLogoRes)
         } else {
             StatusUtil.loadImage(imageView, imageUrl, picSizes, defaultLogoRes)
@@ -439,7 +439,7 @@ class CommentDetailHeader : FrameLayout {
             comment.likeCount = comment.likeCount + 1
             comment.setLiked(true)
 
-            StatusUtil.notifyLike()
+            StatusUtil.onLikeAction()
         } else {
             ApiManager.getHttpClient().unlikeComment(comment.id, listener)
             comment.likeCount = comment.likeCount - 1
@@ -484,7 +484,7 @@ class CommentDetailHeader : FrameLayout {
     private val commentText: Spanned?
         get() = comment!!.text?.let { SNBHtmlUtil.fromHtml(it, context, true) }
 
-    private fun getDisclaimerText(): String? {
+    private fun getDisclaimerText(): CharSequence? {
         // prepareShowObj fills preparedShowObj on the comment. A null result means no disclaimer,
         // and bind then hides the disclaimer view.
         CommentBinder.prepareShowObj(this.context, this.comment!!, 0)
