@@ -9,6 +9,8 @@ import com.sollenex.android.client.ErrorInterceptor;
 import com.sollenex.android.client.SNBFClientImpl;
 import com.sollenex.android.community.model.Status;
 import com.sollenex.android.config.AppConfig;
+import com.rensara.framework.AppContext;
+import com.sollenex.android.base.AppEngine;
 import com.sollenex.android.foundation.FoundationConfig;
 import com.sollenex.android.foundation.error.SNBFApiError;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -47,6 +49,9 @@ public class CommunityHttpApiTest {
 
     @Before
     public void start() throws Exception {
+        // the request path reads the network state through AppEngine: set it up, whatever ran before
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppEngine.init(RuntimeEnvironment.getApplication());
         server.start();
         String url = server.url("/").toString();
         AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
