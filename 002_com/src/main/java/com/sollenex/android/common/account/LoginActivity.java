@@ -91,7 +91,6 @@ public class LoginActivity extends AppBaseActivity {
     ImageView mVerifyCodeImage;
 
     private int mode;
-    private int countdown;
     private ThirdAuthHelper thirdAuthHelper;
     private final Handler handler = new Handler();
 
@@ -205,22 +204,7 @@ public class LoginActivity extends AppBaseActivity {
 
     /** The code button waits 60 seconds before another code may be asked for. */
     private void startCountdown() {
-        countdown = 60;
-        mRegisterCodeSend.setEnabled(false);
-        mRegisterCodeSend.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                countdown--;
-                if (countdown == 0) {
-                    mRegisterCodeSend.setEnabled(true);
-                    mRegisterCodeSend.setText(R.string.get_verify_code);
-                } else {
-                    mRegisterCodeSend.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
-                    handler.postDelayed(this, 1000);
-                }
-            }
-        }, 1000);
+        VerifyPhoneNumActivity.startCountdown(handler, mRegisterCodeSend, 60);
     }
 
     private void login() {

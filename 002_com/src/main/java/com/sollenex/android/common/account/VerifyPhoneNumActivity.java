@@ -33,7 +33,6 @@ public class VerifyPhoneNumActivity extends AppBaseActivity {
     EditText mVerifyCodeEditText;
 
     private final Handler handler = new Handler();
-    private int countdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,18 +74,24 @@ public class VerifyPhoneNumActivity extends AppBaseActivity {
 
     /** The code button waits 30 seconds before another code may be asked for. */
     private void startCountdown() {
-        countdown = 30;
-        getVerCodeButton.setEnabled(false);
-        getVerCodeButton.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
+        startCountdown(handler, getVerCodeButton, 30);
+    }
+
+    /** Disables the code button and counts it down; at zero it can ask for a code again. */
+    static void startCountdown(final Handler handler, final TextView button, final int seconds) {
+        button.setEnabled(false);
+        button.setText(ResourceUtil.getFormattedString(R.string.second_after, seconds));
         handler.postDelayed(new Runnable() {
+            private int countdown = seconds;
+
             @Override
             public void run() {
                 countdown--;
                 if (countdown == 0) {
-                    getVerCodeButton.setEnabled(true);
-                    getVerCodeButton.setText(R.string.get_verify_code);
+                    button.setEnabled(true);
+                    button.setText(R.string.get_verify_code);
                 } else {
-                    getVerCodeButton.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
+                    button.setText(ResourceUtil.getFormattedString(R.string.second_after, countdown));
                     handler.postDelayed(this, 1000);
                 }
             }
