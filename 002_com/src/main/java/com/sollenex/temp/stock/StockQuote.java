@@ -216,6 +216,9 @@ public class StockQuote implements Parcelable {
     @SerializedName("can_sell_empty")
     public boolean sellEmpty;
     @Expose
+    @SerializedName("can_finance")
+    public boolean finance;
+    @Expose
     public Market market;
     @Expose
     public List<Tag> tags;
@@ -408,6 +411,10 @@ public class StockQuote implements Parcelable {
         return sellEmpty;
     }
 
+    public boolean canFinance() {
+        return finance;
+    }
+
     public boolean isDelayTradingTime() {
         return delayTradingTime;
     }
@@ -593,6 +600,7 @@ public class StockQuote implements Parcelable {
         delayTradingTime = in.readByte() != 0;
         afterDisc = in.readByte() != 0;
         sellEmpty = in.readByte() != 0;
+        finance = in.readByte() != 0;
         market = in.readParcelable(Market.class.getClassLoader());
         tags = in.createTypedArrayList(Tag.CREATOR);
         _originalJson = in.readString();
@@ -646,6 +654,7 @@ public class StockQuote implements Parcelable {
         dest.writeByte((byte) (delayTradingTime ? 1 : 0));
         dest.writeByte((byte) (afterDisc ? 1 : 0));
         dest.writeByte((byte) (sellEmpty ? 1 : 0));
+        dest.writeByte((byte) (finance ? 1 : 0));
         dest.writeParcelable(market, flags);
         dest.writeTypedList(tags == null ? new ArrayList<Tag>() : tags);
         dest.writeString(_originalJson);

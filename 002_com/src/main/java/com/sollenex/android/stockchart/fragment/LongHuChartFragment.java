@@ -273,7 +273,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
                     public void run() {
                         // If nothing is cached, list is null. The null dereference in the merge is
                         // caught below, and the UI step then skips the redraw.
-                        final List<KlineData> list = klineCache.getCached(currentKlineKey());
+                        final List<KlineData> list = (List<KlineData>) klineCache.getCached(currentKlineKey());
                         try {
                             JSONObject object = new JSONObject(String.valueOf(data));
                             JSONArray jsonArray = object.getJSONArray("item");
@@ -426,7 +426,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
                     pressListener.onPressEnd();
                 }
                 if (klineCallback != null) {
-                    klineCallback.onPressFinished(getChartTypeName());
+                    klineCallback.setType(getChartTypeName());
                 }
                 showCurrentStockInfo();
                 periodContainer.setVisibility(View.INVISIBLE);
@@ -747,7 +747,7 @@ public class LongHuChartFragment extends Fragment implements LongHuMaskInfoView.
         if (klineCache.getCached(key) == null) {
             return;
         }
-        List<KlineData> list = klineCache.getCached(currentKlineKey());
+        List<KlineData> list = (List<KlineData>) klineCache.getCached(currentKlineKey());
         klineView.setData(list);
         klineView.setStock(stock);
     }

@@ -31,7 +31,7 @@ public class BaseView extends View {
     }
 
     /** a text paint of the size in dp, in the axis text colour */
-    public Paint createTextPaint(int sizeDp, Paint.Align align) {
+    public Paint createTextPaint(float sizeDp, Paint.Align align) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(ChartUtils.dpToPx(getContext(), sizeDp));
@@ -39,6 +39,11 @@ public class BaseView extends View {
         paint.setColor(styledAttributes.getColor(2, Color.GRAY));
         TypefaceUtil.applyToPaint(paint);
         return paint;
+    }
+
+    /** size of the axis texts in pixels */
+    public float getFontSize() {
+        return ChartUtils.dpToPx(getContext(), 10);
     }
 
     public Paint createAlignedTextPaint(Paint.Align align) {

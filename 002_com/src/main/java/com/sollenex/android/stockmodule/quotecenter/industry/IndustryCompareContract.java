@@ -11,20 +11,19 @@ public interface IndustryCompareContract {
 
     interface IndustryComparePresenter extends Presenter {
 
-        void onQuoteClick(StockQuote quote);
+        void loadNewIndustryCompare(StockQuote quote);
 
-        void onPairClick(String v1, String v2);
+        void loadIndustryCompare(String symbol, String industryCode);
 
     }
 
     interface IndustryCompareView {
 
-        void onIndustryDataLoaded(List<IndustryComparisonStock> peItems, IndustryComparisonStock myStock, F10IndustryCompareBean bean);
+        void showNewIndustryCompare(List<IndustryComparisonStock> peItems, IndustryComparisonStock myStock, F10IndustryCompareBean bean);
 
         /**
-         * On error the view still gets both stock arguments, but a key string takes the place of
-         * the comparison bean.
+         * The industry list request gives the industry name in place of the comparison bean.
          */
-        void onIndustryError(List<IndustryComparisonStock> peItems, IndustryComparisonStock myStock, String key);
+        void showIndustryCompare(List<IndustryComparisonStock> peItems, IndustryComparisonStock myStock, String industryName);
     }
 }

@@ -33,17 +33,17 @@ public class IndustryComparePresenterImpl implements IndustryCompareContract.Ind
     }
 
     @Override
-    public void start3() {
+    public void start() {
 
     }
 
     @Override
-    public void requestIndustryList(String industrycode, String stockcode) {
-          loadIndustryList(industrycode, stockcode);
+    public void loadIndustryCompare(String symbol, String industryCode) {
+          loadIndustryList(symbol, industryCode);
     }
 
     @Override
-    public void requestIndustryCompare(StockQuote stock) {
+    public void loadNewIndustryCompare(StockQuote stock) {
           loadIndustryCompare(stock);
     }
 
@@ -117,16 +117,16 @@ public class IndustryComparePresenterImpl implements IndustryCompareContract.Ind
                             stocklist.add(nowstock);
                         }
 
-                        view.showIndustryCompare(stocklist, avgstock, industryCompareBean);
+                        view.showNewIndustryCompare(stocklist, avgstock, industryCompareBean);
 
                     } else {
 
                         // The typed nulls bind to the same (List, IndustryComparisonStock,
                         // F10IndustryCompareBean) signature as the success call.
-                        view.showIndustryCompare((List<IndustryComparisonStock>) null, avgstock, (F10IndustryCompareBean) null);
+                        view.showNewIndustryCompare((List<IndustryComparisonStock>) null, avgstock, (F10IndustryCompareBean) null);
                     }
                 } else{
- view.showIndustryCompare((List<IndustryComparisonStock>) null, (IndustryComparisonStock) null, (F10IndustryCompareBean) null);
+ view.showNewIndustryCompare((List<IndustryComparisonStock>) null, (IndustryComparisonStock) null, (F10IndustryCompareBean) null);
                 }
 
             }
@@ -148,7 +148,7 @@ public class IndustryComparePresenterImpl implements IndustryCompareContract.Ind
     private void loadIndustryList(String symbol, String indtype){
         // Expects data.tqFinFinmainindexOfIndustry to be an object that holds "list" (an array),
         // "indname" (a string) and "avg" (an object).
-        StockModuleManager.getInstance().getBasicApi().fetchIndustryList(symbol, indtype, new HostBoundListener<JsonObject>((Liveness) view) {
+        StockModuleManager.getInstance().getBasicApi().getFinancialIndexByIndustry(symbol, indtype, new HostBoundListener<JsonObject>((Liveness) view) {
             @Override
             public void onResponse(JsonObject data) {
                 JsonObject tqFinFinmainindexOfIndustry = data.get("tqFinFinmainindexOfIndustry").getAsJsonObject();
@@ -161,7 +161,7 @@ public class IndustryComparePresenterImpl implements IndustryCompareContract.Ind
                 // so the JSON field names must match that class.
                 List<IndustryComparisonStock> list = GsonHolder.provider.getGson().fromJson(listJsonArray, itemType);
                 IndustryComparisonStock avgIndustryComparisonStock = GsonHolder.provider.getGson().fromJson(avgjsonObject, IndustryComparisonStock.class);
-                view.showIndustryList(list, avgIndustryComparisonStock, indName);
+                view.showIndustryCompare(list, avgIndustryComparisonStock, indName);
             }
 
             @Override

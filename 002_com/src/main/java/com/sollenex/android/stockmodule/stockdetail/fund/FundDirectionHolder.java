@@ -20,7 +20,7 @@ import com.sollenex.android.stockmodule.stockdetail.fund.view.CapitalHistoryBarC
 import com.sollenex.android.stockmodule.util.CapitalChartHelper;
 import com.sollenex.android.stockmodule.view.CapitalFlowLineChart;
 import com.sollenex.android.stockmodule.view.TabTitleView;
-import com.sollenex.gear.util.NumberFormatUtils;
+import com.sollenex.xueying.trade.NumberFormatUtils;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.temp.stock.StockStatus;
 import com.sollenex.util.PrivilegeConfig;

@@ -229,14 +229,14 @@ public class ZuoKongHKHolder extends BaseViewHolder {
         }
         // A tap opens the short-selling data page with extra_type 0 for this section. It does
         // nothing without a context, a quote or a non-empty symbol.
-        rationTitle.setTitle("做空成交比例", subtitle, true, true, new TabTitleViewWithTips.OnTipsViewClickListener() {
+        rationTitle.setContent("做空成交比例", subtitle, true, true, new TabTitleViewWithTips.OnTipsViewClickListener() {
             @Override
             public void onClick(View v) {
                 if (context != null && quote != null && !TextUtils.isEmpty(quote.symbol)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_symbol", quote.symbol);
                     bundle.putInt("extra_type", 0);
-                    DefaultUrlOpener.INSTANCE.open4(context, "/short_selling_data", bundle);
+                    DefaultUrlOpener.INSTANCE.open(context, "/short_selling_data", bundle);
                 }
             }
         });
@@ -254,14 +254,14 @@ public class ZuoKongHKHolder extends BaseViewHolder {
             }
         });
         // Same page as the deal title, opened with extra_type 1 for this section.
-        emptyTitle.setTitle("做空持仓比例", subtitle, true, true, new TabTitleViewWithTips.OnTipsViewClickListener() {
+        emptyTitle.setContent("做空持仓比例", subtitle, true, true, new TabTitleViewWithTips.OnTipsViewClickListener() {
             @Override
             public void onClick(View v) {
                 if (context != null && quote != null && !TextUtils.isEmpty(quote.symbol)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_symbol", quote.symbol);
                     bundle.putInt("extra_type", 1);
-                    DefaultUrlOpener.INSTANCE.open4(context, "/short_selling_data", bundle);
+                    DefaultUrlOpener.INSTANCE.open(context, "/short_selling_data", bundle);
                 }
             }
         });

@@ -78,7 +78,7 @@ public class FundShareHoldBusView extends FrameLayout {
             }
 
             @Override
-            public void onPressUp(float endX, float endY) {
+            public void onPressPause(float endX, float endY) {
 
             }
         });
@@ -131,7 +131,7 @@ public class FundShareHoldBusView extends FrameLayout {
             }
 
             @Override
-            public void onDragMove(float moveX, float moveY) {
+            public void onDrag(float moveX, float moveY) {
 
                 if (shareView == null) {
                     return;

@@ -138,7 +138,7 @@ public class FundShareView extends BaseView {
         x += 0;
         for (int i = 0; i < size; i++) {
             ShareHolding holding = visibleData.get(i);
-            Long volume = holding.getNetDealShares();
+            Double volume = holding.getNetDealShares();
             if (volume != null) {
                 float y = (float) (maxVolumeY - volume * vScale);
                 int color = getValueColor((double) volume);
@@ -150,7 +150,7 @@ public class FundShareView extends BaseView {
             x += getCandleGap() + candleWidth;
         }
 
-        Paint textPaint = getAlignedPaint(Paint.Align.LEFT);
+        Paint textPaint = createAlignedTextPaint(Paint.Align.LEFT);
         TypefaceUtil.applyToPaint(textPaint);
         textPaint.setTextSize(ChartUtils.dpToPx(getContext(), 10));
         // chartBottom - volumeHeight equals volumeTop, so the +vBounds label sits at the top of
@@ -315,7 +315,7 @@ public class FundShareView extends BaseView {
         labelCount = valueLabels.length;
 
         // 绘制Y轴标签
-        Paint paint = getTextPaint(10f, Paint.Align.LEFT);
+        Paint paint = createTextPaint(10f, Paint.Align.LEFT);
         TypefaceUtil.applyToPaint(paint);
 
         float x = textInset;
@@ -364,7 +364,7 @@ public class FundShareView extends BaseView {
         labelCount = valueLabels.length;
 
         // 绘制Y轴标签
-        Paint paint = getTextPaint(10f, Paint.Align.RIGHT);
+        Paint paint = createTextPaint(10f, Paint.Align.RIGHT);
         TypefaceUtil.applyToPaint(paint);
 
         float x = viewWidth - textInset;
@@ -436,7 +436,7 @@ public class FundShareView extends BaseView {
         }
 
         // 坐标相关
-        Paint xPaint = getTextPaint(10f, Paint.Align.CENTER);
+        Paint xPaint = createTextPaint(10f, Paint.Align.CENTER);
         float y = chartHeight + DisplayUtils.dpToPx(getContext(), 15);
 
         // 画线相关

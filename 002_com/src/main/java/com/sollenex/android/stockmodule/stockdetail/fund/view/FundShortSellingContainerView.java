@@ -129,7 +129,7 @@ public class FundShortSellingContainerView extends FrameLayout {
     public void setupPressListener() {
         eventView.setOnPressListener(new PressListener() {
             @Override
-            public void onPressDown(float pressX, float pressY) {
+            public void onPressStart(float pressX, float pressY) {
                 handlePress(pressX, pressY);
             }
 
@@ -140,14 +140,14 @@ public class FundShortSellingContainerView extends FrameLayout {
 
             // Release hides all popups, whichever one is showing.
             @Override
-            public void onPressUp() {
+            public void onPressEnd() {
                 infoOneView.hide();
                 infoTwoView.hide();
                 infoThreeView.hide();
             }
 
             @Override
-            public void onTap(float pressX, float pressY) {
+            public void onPressPause(float pressX, float pressY) {
 
             }
         });
@@ -182,7 +182,7 @@ public class FundShortSellingContainerView extends FrameLayout {
             }
 
             @Override
-            public void onDragMove(float endX, float endY) {
+            public void onDrag(float endX, float endY) {
                 if (shareView == null) return;
 
                 // 根据滑动距离计算需要滚动的蜡烛数

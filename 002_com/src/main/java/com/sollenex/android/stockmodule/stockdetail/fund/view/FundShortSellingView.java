@@ -204,7 +204,7 @@ public class FundShortSellingView extends BaseView {
             }
             startX += getCandleGap() + getCandleWidth();
         }
-        Paint textPaint = createAlignedPaint(Paint.Align.LEFT);
+        Paint textPaint = createAlignedTextPaint(Paint.Align.LEFT);
         TypefaceUtil.applyToPaint(textPaint);
         textPaint.setTextSize(ChartUtils.dpToPx(getContext(), 10));
         // The maximum is labelled 8 dp below the band's top edge.
@@ -665,7 +665,7 @@ public class FundShortSellingView extends BaseView {
 
     private void drawBottomFrame(Canvas canvas) {
         Paint borderPaint = new Paint();
-        borderPaint.setColor(getContext().getResources().getColor(attrs.getResourceId(0, 0)));
+        borderPaint.setColor(getContext().getResources().getColor(styledAttributes.getResourceId(0, 0)));
         borderPaint.setStrokeWidth(1f);
         borderPaint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(1, bottomChartTop, viewWidth - 1, bottomChartBottom, borderPaint);
@@ -677,7 +677,7 @@ public class FundShortSellingView extends BaseView {
     public void drawTopFrame(Canvas canvas) {
         // 绘制顶部图边框
         Paint borderPaint = new Paint();
-        borderPaint.setColor(getContext().getResources().getColor(attrs.getResourceId(0, 0)));
+        borderPaint.setColor(getContext().getResources().getColor(styledAttributes.getResourceId(0, 0)));
         borderPaint.setStrokeWidth(1f);
 
         canvas.drawLine(1,
@@ -709,7 +709,7 @@ public class FundShortSellingView extends BaseView {
     public void drawMiddleFrame(Canvas canvas) {
         // 绘制中间图边框
         Paint borderPaint = new Paint();
-        borderPaint.setColor(getContext().getResources().getColor(attrs.getResourceId(0, 0)));
+        borderPaint.setColor(getContext().getResources().getColor(styledAttributes.getResourceId(0, 0)));
         borderPaint.setStrokeWidth(1f);
         borderPaint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(1,
