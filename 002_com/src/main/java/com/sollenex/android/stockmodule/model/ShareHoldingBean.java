@@ -16,7 +16,7 @@ public class ShareHoldingBean {
     }
 
     /** one day of holdings */
-    public static class ShareHolding {
+    public static class ShareHolding extends FundShareBaseBean {
         private Long timestamp;
         @SerializedName("share_holding")
         private Double shareHolding;

@@ -655,7 +655,7 @@ public class FundShareView extends BaseView {
         Paint borderPaint = new Paint();
         borderPaint.setColor(
                 getContext().getResources()
-                        .getColor(borderColorAttributes.getResourceId(0, 0)));
+                        .getColor(styledAttributes.getResourceId(0, 0)));
         borderPaint.setStrokeWidth(1);
 
         // width - 1 - 1 equals viewWidth - 1, so the right edge is 1px inside the view, matching
@@ -676,7 +676,7 @@ public class FundShareView extends BaseView {
         Paint framePaint = new Paint();
         framePaint.setColor(
                 getContext().getResources()
-                        .getColor(borderColorAttributes.getResourceId(0, 0)));
+                        .getColor(styledAttributes.getResourceId(0, 0)));
         framePaint.setStrokeWidth(1);
         framePaint.setStyle(Paint.Style.STROKE);
 
