@@ -5,13 +5,13 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.rensara.framework.base.GsonHolder
 import com.sollenex.android.R
-import com.sollenex.android.data.local.draft.store.DataRefresher
 import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.model.Comment
 import com.sollenex.android.community.model.Draft
 import com.sollenex.android.community.model.PaidAskData
 import com.sollenex.android.community.model.Status
+import com.sollenex.android.data.db.dao.client.DraftDaoClient
 
 object CommentDraftHelper {
 
@@ -74,7 +74,7 @@ object CommentDraftHelper {
   fun saveDraft(statusId: Long, text: String, paidAsk: PaidAskData?, imageName: String?, isStatusPrivate: Boolean, draftId: Long) {
     val draft = buildDraft(statusId, text, paidAsk, imageName, isStatusPrivate)
     draft.id = draftId
-    DataRefresher.getInstance().saveDraft(draft)
+    DraftDaoClient.getInstance().saveDraft(draft)
   }
 
   private fun buildDraft(statusId: Long, text: String, paidAsk: PaidAskData?, imageName: String?, isStatusPrivate: Boolean): Draft {
@@ -121,7 +121,7 @@ object CommentDraftHelper {
         json.addProperty("status_text", statusDesc)
       }
       newDraft.text = json.toString()
-      DataRefresher.getInstance().saveDraft(newDraft)
+      DraftDaoClient.getInstance().saveDraft(newDraft)
     }
   }
 

@@ -83,7 +83,7 @@ import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
 import com.sollenex.android.foundation.http.SNBFClientException;
-import com.sollenex.android.notice.data.local.db.StatusNoticeStore;
+import com.sollenex.android.data.draft.local.manager.DraftBoxManager;
 import com.sollenex.android.stockmodule.stockdetail.helper.KeyboardHeightWatcher;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.temp.classes.Presenter;
@@ -457,7 +457,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
             ToastUtils.showToast(R.string.only_select_one_to_pay);
         } else {
             //打开用户搜索
-            PostUserSearchActivity.startForResult(PostStatusActivity.this, 1,
+            PostUserSearchActivity.startForResultWithUser(PostStatusActivity.this, 1,
                     ((PostStatusPresenter) presenter).getPaidToUser(), 1004);
             EventFacade.report(new TrackEvent(3100, 19));
         }
@@ -576,7 +576,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     private void openUserSearch(boolean needInput) {
-        PostUserSearchActivity.startForResult(PostStatusActivity.this, 0,
+        PostUserSearchActivity.startForResultWithFlag(PostStatusActivity.this, 0,
                 needInput, 1002);
     }
 
@@ -639,7 +639,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     protected void refreshMenus() {
-        boolean hasStatusNotice = StatusNoticeStore.getInstance().getUnreadCount() > 0L;
+        boolean hasStatusNotice = DraftBoxManager.getInstance().getDraftCount() > 0L;
         boolean isEnabled = isPaidAskEnabled();
         boolean showPrivacy = writeType == 5 && !isEnabled;
 
@@ -735,7 +735,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                 editor.setImages(Arrays.asList(new String[]{path}));
             }
         } catch (Exception e) {
-            LogManager.error(e);
+            LogManager.INSTANCE.error(e);
         }
         return null;
     }
@@ -846,7 +846,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                 && AccountSession.getInstance().getUserId() == paidMention.getUserId()) {
             sendButton.setText(R.string.action_send);
             payToAnswerHintLayout.setVisibility(View.VISIBLE);
-            ((PostStatusPresenter) presenter).setRefusePaidAnswer(false);
+            ((PostStatusPresenter) presenter).setPaidAnswerRefused(false);
             editorMenu.hidePayAt();
             updateRepostState(true);
             onContentChanged(false);
@@ -920,7 +920,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
             Intent intent = new Intent("com.sollenex.android.action.statusPosted");
             intent.putExtra("extra_task_id", taskId);
             intent.putExtra("extra_status", status);
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(intent);
         }
         notifyEditorClosed("success");
     }
@@ -996,7 +996,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         }
         Intent intent = new Intent(key);
         intent.putExtra("state_key", state);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(intent);
     }
 
     private void broadcastStatusPosted() {
@@ -1018,7 +1018,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         intent.putExtra("extra_status_id", statusId);
         intent.putExtra("extra_comment_id", commentId);
         intent.putExtra("extra_comment_is_refused", comment != null && comment.isRefused());
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(intent);
     }
 
     protected void onTextLengthChanged(int length) {
@@ -1082,7 +1082,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
 
     private void onAnswerTypeSelected(boolean isFree, TextView freeAnswerView, TextView payAnswer) {
         freeAnswer = isFree;
-        ((PostStatusPresenter) presenter).setRefusePaidAnswer(isFree);
+        ((PostStatusPresenter) presenter).setPaidAnswerRefused(isFree);
 
         setAnswerTypeStyle(freeAnswerView, isFree);
         setAnswerTypeStyle(payAnswer, !isFree);
@@ -1103,10 +1103,10 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     protected void showDiscardDialog() {
-        new MaterialDialog.Builder(this).a("")
-                .b("取消后，你修改的内容将不被保存")
-                .f(R.string.confirm).d("").a(
-                (dialog, which) -> onDiscardConfirm(dialog, which)).c();
+        new MaterialDialog.Builder(this).title("")
+                .content("取消后，你修改的内容将不被保存")
+                .positiveText(R.string.confirm).negativeText("").onPositive(
+                (dialog, which) -> onDiscardConfirm(dialog, which)).show();
     }
 
     private void onDiscardConfirm(MaterialDialog dialog, DialogAction which) {
@@ -1154,7 +1154,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
         }
         Intent intent = new Intent(key);
         intent.putExtra("state_key", "cancel");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(intent);
     }
 
     private void showPaidHintDialog() {
@@ -1272,7 +1272,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                 case 1003:
                     Stock stock = data.getParcelableExtra("extra_stock");
                     if (stock != null) {
-                        String stockText = String.format(Locale.CHINA, "", stock.getStockName(), stock.getSymbol());
+                        String stockText = String.format(Locale.CHINA, "", stock.getName(), stock.getSymbol());
                         editor.getHybridEditor().insertStock(stockText);
                     }
                     break;

@@ -23,6 +23,8 @@ import com.sollenex.android.common.widget.ShareActionSheet;
 import com.sollenex.android.common.widget.StatusMoreActionSheet;
 import com.sollenex.android.commonui.view.SNBEmptyView;
 import com.sollenex.android.community.event.StatusEditSuccess;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.community.model.Original;
 import com.sollenex.android.community.model.RewardCash;
 import com.sollenex.android.community.model.Status;
@@ -334,6 +336,12 @@ public class StatusDetailActivity extends AppBaseActivity
 
     @Override
     public void showExtras(int type, Map<String, String> extras) {
+        // The comment list's events of this page (CommentEventTracker), each extra a property.
+        TrackEvent event = new TrackEvent(1700, type);
+        for (Map.Entry<String, String> extra : extras.entrySet()) {
+            event.addProperty(extra.getKey(), extra.getValue());
+        }
+        EventFacade.report(event);
     }
 
     /**

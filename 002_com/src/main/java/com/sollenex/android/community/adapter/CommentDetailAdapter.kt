@@ -11,7 +11,6 @@ import com.sollenex.android.R
 import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.commonui.util.OnViewClickListener
 import com.sollenex.android.commonui.util.ResourceUtil
-import com.sollenex.android.community.CommentEventListener
 import com.sollenex.android.community.comments.CommentMenuHelper
 import com.sollenex.android.community.model.Comment
 import com.sollenex.android.community.model.Status
@@ -37,7 +36,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
     val comments: List<Comment>
         get() = data
     private val mActivity: Activity
-    private var mCommentActionListener: CommentEventListener? = null
+    private var mCommentActionListener: com.sollenex.android.community.CommentActionListener? = null
     private var mLoadMoreListener: OnViewClickListener? = null
     /**
      * Passed as the parent comment when a retweet is opened from this list.
@@ -47,13 +46,13 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
     private val mMenuListener: CommentMenuHelper.CommentActionListener = object : CommentMenuHelper.CommentActionListener {
         override fun onCommentRequest(commentStatusId: Long) {
             if (mCommentActionListener != null) {
-                mCommentActionListener!!.onCommentRequested(commentStatusId)
+                mCommentActionListener!!.trackCommentExpose(commentStatusId)
             }
         }
 
         override fun onMenuItemClicked(commentId: Long, eventName: String) {
             if (mCommentActionListener != null) {
-                mCommentActionListener!!.onMenuEvent(commentId, eventName)
+                mCommentActionListener!!.trackStatusAction(commentId, eventName)
             }
         }
 
@@ -120,7 +119,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
         addData(position, comment)
     }
 
-    fun setCommentActionListener(listener: CommentEventListener) {
+    fun setCommentActionListener(listener: com.sollenex.android.community.CommentActionListener) {
         mCommentActionListener = listener
     }
 
@@ -160,7 +159,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
     override fun onAvatarClick(comment: Comment) {
         mCommentActions.openUserProfile(comment.user)
         if (mCommentActionListener != null) {
-            mCommentActionListener!!.onAvatarClicked(status.statusId, comment.id, comment.user.screenName)
+            mCommentActionListener!!.trackCommentTextClick(status.statusId, comment.id, comment.user.screenName)
         }
     }
 
@@ -168,13 +167,17 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
         mCommentActions.openUserProfile(comment.user)
     }
 
-    override fun onDeleteClick(comment: Comment) {
-        // The menu is shown first, then the listener is told it appeared.
+    fun showMoreMenu(comment: Comment) {
         CommentMenuHelper().withParams(CommentMenuHelper.CommentMenuParams(mActivity, status, comment))
                 .setListener(mMenuListener)
                 .show()
+    }
+
+    override fun onDeleteClick(comment: Comment) {
+        // The menu is shown first, then the listener is told it appeared.
+        showMoreMenu(comment)
         if (mCommentActionListener != null) {
-            mCommentActionListener!!.onMenuShown()
+            mCommentActionListener!!.clearTracking()
         }
     }
 
@@ -197,7 +200,7 @@ class CommentDetailAdapter(activity: Activity, var status: Status, private val m
     override fun onChildClick(comment: Comment, statusId: Int, childCommentId: Int) {
         mCommentActions.trackAndReward(comment)
         if (mCommentActionListener != null) {
-            mCommentActionListener!!.onChildCommentClicked(comment.replyStatusId, comment.id, childCommentId)
+            mCommentActionListener!!.trackCommentClick(comment.replyStatusId, comment.id, childCommentId)
         }
     }
 

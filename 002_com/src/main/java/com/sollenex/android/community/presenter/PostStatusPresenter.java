@@ -39,7 +39,7 @@ import com.sollenex.android.community.model.Status;
 import com.sollenex.android.community.model.User;
 import com.sollenex.android.community.profile.CallbackMarkerBase;
 import com.sollenex.android.community.widget.CommonActionResultActivity;
-import com.sollenex.android.data.local.db.draft.DraftRepository;
+import com.sollenex.android.data.db.dao.client.DraftDaoClient;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.http.ResponseListener;
@@ -158,7 +158,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             } else {
                 writeType = 1;
             }
-            activity.enterEditMode();
+            activity.restoreEditStatus();
         }
 
         // The title and inserted text depend on the writeType settled above, so this must run
@@ -193,7 +193,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         retweet = activity.getIntent().getParcelableExtra("extra_retweet_status");
         String imagePath = activity.getIntent().getStringExtra("extra_image_path");
         if (!TextUtils.isEmpty(imagePath)) {
-            activity.setImagePath(imagePath);
+            activity.insertImagePaths(imagePath);
         }
     }
 
@@ -203,7 +203,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
 
         if (!TextUtils.isEmpty(draft.getRetweetStatus())) {
             retweet = GsonProvider.get().fromJson(draft.getRetweetStatus(), Status.class);
-            activity.setRetweet(retweet);
+            activity.setRetweetStatus(retweet);
         }
 
         // The draft text is JSON carrying status_id, paid_mention, paid_ask, status_is_private,
@@ -223,7 +223,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                 writeType = 7;
             }
         }
-        activity.setPrivate(JsonFieldReader.getBoolean(textJson, "status_is_private", false));
+        activity.onPrivacyChanged(JsonFieldReader.getBoolean(textJson, "status_is_private", false));
         // Only comment-type drafts (1 and 6) carry a comment id and repost flag. Other types keep
         // the intent's comment.
         if (writeType == 1 || writeType == 6) {
@@ -234,7 +234,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         autoText = JsonFieldReader.getString(textJson, "draft_text");
 
         if (!TextUtils.isEmpty(draft.getImageName())) {
-            activity.setImagePath(draft.getImageName());
+            activity.insertImagePaths(draft.getImageName());
         }
     }
 
@@ -302,7 +302,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         // types, so one setPaidAsk call inserts it once.
         if (writeType == 5 && paidAskData != null && !TextUtils.isEmpty(paidAskData.getUserName())) {
             String tagText = String.format(Locale.CHINA, "@%s[¥%.2f] ", paidAskData.getUserName(), paidAskData.getAmount());
-            activity.insertHybridText(tagText);
+            activity.insertText(tagText);
         }
 
         boolean insertAtCursor = true;
@@ -311,7 +311,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         if (!isFromDraft && writeType == 2) {
             insertAtCursor = false;
         }
-        activity.insertText(autoText, isFromDraft, insertAtCursor);
+        activity.setEditorText(autoText, isFromDraft, insertAtCursor);
         // Cleared so the next refreshViews, e.g. from setPaidAsk, does not insert the same text
         // twice.
         autoText = null;
@@ -345,7 +345,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             activity.onContentChanged(false);
             if (writeType != 5) {
                 String tagText = String.format(Locale.CHINA, "@%s[¥%.2f]", paidAskData.getUserName(), paidAskData.getAmount());
-                activity.insertHybridText(tagText);
+                activity.insertText(tagText);
             }
         } else {
             activity.onContentChanged(true);
@@ -391,7 +391,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             }
             if (paidAskData != null) {
                 // Posted only when the submit is accepted and a paid ask is attached.
-                EventFacade.post(new TrackEvent(3100, 2));
+                EventFacade.report(new TrackEvent(3100, 2));
             }
             return true;
         }
@@ -1060,7 +1060,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         // After a normal exit the autosaved draft rows for this session are removed. After a
         // failed send they are kept.
         if (!finished)  {
-            DraftRepository.getInstance().deleteBySession(sessionId);
+            DraftDaoClient.getInstance().delete(sessionId);
             sessionId = 0L;
         }
         // Stops autosave after the draft cleanup. A save still scheduled could otherwise run

@@ -79,7 +79,7 @@ public class CommentActions {
             AdEngine.INSTANCE.trackAdImpression(2, 3,
                     6, comment.getDonateCount());
         } else {
-            AdClickReporter.getInstance().report(comment.getStatusId(), (Liveness) activity);
+            AdClickReporter.getInstance().reportClick(comment.getStatusId(), (Liveness) activity);
         }
     }
 
@@ -145,7 +145,7 @@ public class CommentActions {
         // Request code 9 is shared with the child-comment variant below.
         activity.startActivityForResult(intent, 9);
         if (listener != null) {
-            listener.onCommentClick(status.getStatusId(), comment.getId());
+            listener.trackCommentShow(status.getStatusId(), comment.getId());
         }
     }
 
@@ -197,9 +197,9 @@ public class CommentActions {
         Intent intent = new Intent("com.sollenex.android.action.likeComment");
         intent.putExtra("extra_comment", comment);
         LocalBroadcastManager.getInstance(AppEngine.getInstance().getAppContext()).sendBroadcast(intent);
-        CommentBinder.updateLikeState(view, comment);
+        CommentBinder.bindLikeState(view, comment);
         if (listener != null) {
-            listener.onCommentLike(comment.getReplyStatusId(), comment.getId(), comment.isLiked());
+            listener.trackLikeToggle(comment.getReplyStatusId(), comment.getId(), comment.isLiked());
         }
     }
 
@@ -214,7 +214,6 @@ public class CommentActions {
             likeIcon.setVisibility(View.INVISIBLE);
             animationView.setVisibility(View.VISIBLE);
             animationView.playAnimation();
-            animationView.d();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -13,9 +13,8 @@ import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.commonui.widget.AlertDialogBuilder;
-import com.sollenex.android.community.CommentDataSource;
 import com.sollenex.android.community.comments.CommentMenuHelper;
-import com.sollenex.android.community.profile.StatusActionCallbacks.StatusCallback;
+import com.sollenex.android.community.profile.StatusActionCallbacks.StatusActionCallback;
 import com.sollenex.android.community.model.Comment;
 import com.sollenex.business.community.model.PaidMention;
 import com.sollenex.android.community.model.Status;
@@ -27,9 +26,9 @@ import com.sollenex.android.community.status.comment.header.SortHolder;
 import com.sollenex.android.community.status.comment.header.WonderfulAnswerViewHolder;
 import com.sollenex.android.community.status.comment.inner.CommentBinder;
 import com.sollenex.android.community.status.comment.inner.CommentEventTracker;
-import com.sollenex.android.community.status.comment.listener.CommentCallbacks.CommentActionListener;
-import com.sollenex.android.community.status.comment.listener.CommentCallbacks.CommentItemListener;
-import com.sollenex.android.community.status.comment.listener.CommentCallbacks.SortOption;
+import com.sollenex.android.community.status.comment.listener.CommentActions.CommentActionListener;
+import com.sollenex.android.community.status.comment.listener.CommentActions.CommentItemListener;
+import com.sollenex.android.community.status.comment.listener.CommentActions.SortOption;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.foundation.storage.Storage;
@@ -62,8 +61,8 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
             5
     };
     private AppBaseActivity activity;
-    private StatusCallback statusView;
-    private CommentDataSource commentDataSource;
+    private StatusActionCallback statusView;
+    private com.sollenex.android.community.CommentActionListener commentDataSource;
     private RecyclerView recyclerView;
     private List<Comment> allComments = new ArrayList<>();
     private List<Comment> paymentComments = new ArrayList<>();
@@ -111,14 +110,14 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
     }
 
     /**
-     * The context must be an AppBaseActivity that also implements StatusCallback, or the casts
+     * The context must be an AppBaseActivity that also implements StatusActionCallback, or the casts
      * throw ClassCastException. The preference listener registered here stays until
      * unregisterListeners is called.
      */
     public CommentAdapter(Context context, RecyclerView recyclerView, Status status) {
         super(context);
         this.activity = (AppBaseActivity) context;
-        this.statusView = (StatusCallback) activity;
+        this.statusView = (StatusActionCallback) activity;
         this.status = status;
         this.statusId = status.getStatusId();
         this.recyclerView = recyclerView;
@@ -178,7 +177,7 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
             // overwrites the text, so running it again would format it twice. A later font-size
             // change does not rebuild comments that were already prepared.
             if (comment != null && comment.getPreparedShowObj() == null) {
-                comment.setText(StatusUtil.formatText(comment.getText(), statusId, status.getFrom()));
+                comment.setText(StatusUtil.formatCommentText(comment.getText(), statusId, status.getFrom()));
                 CommentBinder.prepareShowObj(context, comment, fontSizeLevel);
             }
             viewHolder.bind(this, this, status, comment, position, fontSizeLevel, expanded, false, initialVisibleCount);
@@ -386,7 +385,7 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
         // The replacement is prepared before merging, so the merged entry can be bound without
         // formatting its text again.
         if (newComment != null && newComment.getPreparedShowObj() == null) {
-            newComment.setText(StatusUtil.formatText(newComment.getText(), statusId, status.getFrom()));
+            newComment.setText(StatusUtil.formatCommentText(newComment.getText(), statusId, status.getFrom()));
             CommentBinder.prepareShowObj(context, newComment, fontSizeLevel);
         }
         boolean updated = false;
@@ -558,14 +557,14 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
                     .show();
         } else {
             commentActions.trackAndReward(comment);
-            commentDataSource.handleReply(comment.getReplyStatusId(), comment.getId(), layer);
+            commentDataSource.trackCommentClick(comment.getReplyStatusId(), comment.getId(), layer);
         }
     }
 
     @Override
     public void onRetweetClick(Status status, Comment comment) {
         commentActions.openStatusComment(status, comment);
-        commentDataSource.handleRetweet(comment.getReplyStatusId(), comment.getId());
+        commentDataSource.trackCommentShare(comment.getReplyStatusId(), comment.getId());
     }
 
     @Override
@@ -584,12 +583,12 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
     private CommentMenuHelper.CommentActionListener commentListener = new CommentMenuHelper.CommentActionListener() {
         @Override
         public void onCommentRequest(long commentId) {
-            commentDataSource.handleComment(commentId);
+            commentDataSource.trackCommentExpose(commentId);
         }
 
         @Override
         public void onMenuItemClicked(long commentId, String text) {
-            commentDataSource.handleMenuItem(commentId, text);
+            commentDataSource.trackStatusAction(commentId, text);
         }
 
         @Override
@@ -609,7 +608,7 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
         public void onReward(Comment comment) {
             setPendingRewardComment(comment);
             commentActions.requestReward(comment);
-            commentDataSource.handleReward(comment.getStatusId(), comment.getId());
+            commentDataSource.trackCommentReply(comment.getStatusId(), comment.getId());
         }
 
         @Override
@@ -624,7 +623,7 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
 
         @Override
         public void onCopy(Comment comment) {
-            commentDataSource.handleCopy(comment.getReplyStatusId(), comment.getId());
+            commentDataSource.trackCommentDelete(comment.getReplyStatusId(), comment.getId());
         }
     };
 

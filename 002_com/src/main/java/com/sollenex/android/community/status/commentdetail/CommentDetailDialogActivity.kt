@@ -57,7 +57,7 @@ import java.util.Locale
 /**
  * 评论详情页
  */
-class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
+class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentDetailView>(), Liveness, CommentDetailView {
     private val stickyHeader: View by bindView(R.id.sticky_header)
     private val bottomMenu: CommentDetailBottomMenu by bindView(R.id.bottom_menu)
     private val mTitleLayout: RelativeLayout by bindView(R.id.title_layout)
@@ -95,7 +95,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
     private var sortType = 2
     private lateinit var mPopupWindowController: CommentSortMenu
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): CommentDetailPresenter {
         return resolvePresenter()
     }
 
@@ -133,7 +133,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
         // The stored sort order is read with 2 as the fallback and handed to the presenter before
         // any load.
         sortType = SnowballPrefs.getCommentDetailSort(this, sortType)
-        (presenter as CommentDetailPresenter).setOrder(sortType)
+        (presenter as CommentDetailPresenter).order = sortType
         mPopupWindowController = CommentSortMenu(this, this)
         // 只有主题id时需要单独请求主题
         if (status == null && statusId != 0L) {
@@ -180,7 +180,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
     fun updateComment(comment: Comment) {
         this.comment = comment
         commentId = this.comment!!.id
-        commentAdapter?.setSelectedComment(comment)
+        commentAdapter?.mSelectedComment = comment
         updateHeaderViews()
 
         val theme = theme
@@ -204,7 +204,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
         if (commentAdapter == null) {
             setupAdapter()
         }
-        commentAdapter!!.setStatus(status)
+        commentAdapter!!.status = status
         refreshCommentDetail()
     }
 
@@ -264,7 +264,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
             // The first page replaces the list rather than appending, and the view returns to the
             // top.
             if(maxId == 0L) {
-                commentAdapter!!.comments.clear()
+                commentAdapter!!.data.clear()
                 linearLayoutManager.scrollToPosition(0)
             }
             commentAdapter!!.appendComments(list)
@@ -289,7 +289,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
         if (findCommentPosition > -1) {
             // Adapter positions count the header views, so the index in comments is shifted by
             // headerViewsCount. The 250 dp offset keeps the row below the top of the list.
-            pendingScrollPosition = findCommentPosition + commentAdapter!!.headerViewsCount
+            pendingScrollPosition = findCommentPosition + commentAdapter!!.headerLayoutCount
             if (mRecyclerView.layoutManager != null) {
                 val mLayoutManager = mRecyclerView.layoutManager as LinearLayoutManager
                 mLayoutManager.scrollToPositionWithOffset(pendingScrollPosition, DensityUtils.dip2px(250f).toInt())
@@ -356,16 +356,15 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
         }, 500)
     }
 
-    override fun getOrder(): Int {
-        return (presenter as CommentDetailPresenter).order
-    }
+    override val order: Int
+        get() = (presenter as CommentDetailPresenter).order
 
     /**
      * Changing order resets paging and reloads from the first page.
      */
     override fun showOrder(order: Int) {
         (presenter as CommentDetailPresenter).run{
-            setOrder(order)
+            this.order = order
             resetMaxId()
             loadComments(statusId, commentId, childCommentId)
         }
@@ -579,13 +578,13 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
     }
 
     private val commentActionListener = object : CommentActionListener {
-        override fun onHotCommentClick(statusId: Long) {
+        override fun trackCommentExpose(statusId: Long) {
         }
 
-        override fun onAllCommentClick(statusId: Long, commentId: Long) {
+        override fun trackCommentDelete(statusId: Long, commentId: Long) {
         }
 
-        override fun onCommentClick(statusId: Long, commentId: Long, isHot: Boolean) {
+        override fun trackLikeToggle(statusId: Long, commentId: Long, isHot: Boolean) {
             val event = TrackEvent(1703, 4)
             event.addProperty("status_id", statusId.toString())
             event.addProperty("comment_id", commentId.toString())
@@ -593,9 +592,9 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
             EventFacade.report(event)
         }
 
-        override fun onTrackEvent(statusId: Long, eventName: String) {}
+        override fun trackStatusAction(statusId: Long, eventName: String) {}
 
-        override fun onCommentShare(statusId: Long, commentId: Long, type: String?) {
+        override fun trackCommentTextClick(statusId: Long, commentId: Long, type: String?) {
             val event = TrackEvent(1703, 12)
             event.addProperty("status_id", statusId.toString())
             event.addProperty("comment_id", commentId.toString())
@@ -603,11 +602,11 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
             EventFacade.report(event)
         }
 
-        override fun onMoreClick() {
+        override fun clearTracking() {
             EventFacade.report(TrackEvent(1703, 7))
         }
 
-        override fun onEmojiCountClick(statusId: Long, commentId: Long) {
+        override fun trackCommentShow(statusId: Long, commentId: Long) {
             val event = TrackEvent(1703, 14)
             event.addProperty("status_id", statusId.toString())
             event.addProperty("comment_id", commentId.toString())
@@ -615,7 +614,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
             EventFacade.report(event)
         }
 
-        override fun onEmojiAddClick(statusId: Long, commentId: Long) {
+        override fun trackCommentReply(statusId: Long, commentId: Long) {
             val event = TrackEvent(1703, 16)
             event.addProperty("status_id", statusId.toString())
             event.addProperty("comment_id", commentId.toString())
@@ -623,7 +622,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
             EventFacade.report(event)
         }
 
-        override fun onNicknameClick(statusId: Long, commentId: Long) {
+        override fun trackCommentShare(statusId: Long, commentId: Long) {
             val event = TrackEvent(1703, 18)
             event.addProperty("status_id", statusId.toString())
             event.addProperty("comment_id", commentId.toString())
@@ -631,7 +630,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
             EventFacade.report(event)
         }
 
-        override fun onChildCommentClick(statusId: Long, commentId: Long, infoFlowScreenType: Int) {
+        override fun trackCommentClick(statusId: Long, commentId: Long, infoFlowScreenType: Int) {
             val event = TrackEvent(1703, 15)
             event.addProperty("status_id", statusId.toString())
             event.addProperty("comment_id", comment?.id.toString())
@@ -687,7 +686,7 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
     private fun setupAdapter() {
         commentAdapter = CommentDetailAdapter(this, status!!, false)
         mRecyclerView.adapter = commentAdapter
-        commentAdapter?.setListener(commentActionListener)
+        commentAdapter?.setCommentActionListener(commentActionListener)
         emptyView = SNBEmptyView(this)
         commentAdapter?.emptyView = emptyView
         commentAdapter?.notifyDataSetChanged()
@@ -695,10 +694,10 @@ class CommentDetailDialogActivity : MVPActivity(), Liveness, CommentDetailView {
         // Show-all drops the target child. Setting childCommentId to 0 makes later load-more,
         // reload and retry requests fetch all replies, and it restores the header line hidden in
         // showComments.
-        commentAdapter?.setOnShowAllClickListener(object :OnViewClickListener {
+        commentAdapter?.setLoadMoreListener(object :OnViewClickListener {
             override fun onClick(v: View) {
                 // 清空列表，重新加载全部回复
-                commentAdapter?.comments?.clear()
+                commentAdapter?.data?.clear()
                 commentAdapter?.notifyDataSetChanged()
                 childCommentId = 0
                 userInfoView.setHeadBottomLineVisible(true)

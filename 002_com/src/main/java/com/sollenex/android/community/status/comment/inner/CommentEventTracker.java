@@ -26,7 +26,7 @@ public class CommentEventTracker implements CommentActionListener {
             // "1" marks a like on a primary comment and "0" any other like.
             params.put("like_type", isPrimaryComment ? "1" : "0");
 
-            tracker.showStatus(4, params);
+            tracker.showExtras(4, params);
         }
     }
 
@@ -40,7 +40,7 @@ public class CommentEventTracker implements CommentActionListener {
         HashMap<String, String> params = new HashMap();
         params.put("comment_id", String.valueOf(commentId));
         if (tracker != null) {
-            tracker.showStatus(14, params);
+            tracker.showExtras(14, params);
         }
     }
 
@@ -52,7 +52,7 @@ public class CommentEventTracker implements CommentActionListener {
         // click_source carries the caller's type as a decimal string.
         params.put("click_source", String.valueOf(type));
         if (tracker != null) {
-            tracker.showStatus(5, params);
+            tracker.showExtras(5, params);
         }
     }
 
@@ -62,7 +62,7 @@ public class CommentEventTracker implements CommentActionListener {
         params.put("status_id", String.valueOf(statusId));
         params.put("comment_id", String.valueOf(commentId));
         if (tracker != null) {
-            tracker.showStatus(61, params);
+            tracker.showExtras(61, params);
         }
     }
 
@@ -77,7 +77,7 @@ public class CommentEventTracker implements CommentActionListener {
         params.put("status_id", String.valueOf(statusId));
         params.put("comment_id", String.valueOf(commentId));
         if (tracker != null) {
-            tracker.showStatus(64, params);
+            tracker.showExtras(64, params);
         }
 
     }
@@ -88,7 +88,7 @@ public class CommentEventTracker implements CommentActionListener {
         params.put("status_id", String.valueOf(statusId));
         params.put("comment_id", String.valueOf(commentId));
         if (tracker != null) {
-            tracker.showStatus(65, params);
+            tracker.showExtras(65, params);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.sollenex.android.data.db.dao.client;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -69,6 +70,28 @@ public class DraftDaoClient {
             cursor.close();
         }
         return drafts;
+    }
+
+    /**
+     * Stores a draft: a draft whose id is set replaces the row of that id (the editor saves its
+     * session's draft again and again under one id), a draft without id gets a new row. A draft
+     * without timestamp is stamped with the time of saving.
+     */
+    public void saveDraft(Draft draft) {
+        ContentValues values = new ContentValues();
+        if (draft.getId() != 0) {
+            values.put("_id", draft.getId());
+        }
+        values.put("TYPE", draft.getType());
+        values.put("TITLE", draft.getTitle());
+        values.put("TEXT", draft.getText());
+        values.put("IMAGE_NAME", draft.getImageName());
+        values.put("RETWEET_STATUS", draft.getRetweetStatus());
+        values.put("TIMESTAMP", draft.getTimestamp() != 0 ? draft.getTimestamp() : System.currentTimeMillis());
+        values.put("ORIGINAL", draft.isOriginal() ? 1 : 0);
+        values.put("IS_PRIVATE", draft.isPrivate() ? 1 : 0);
+        values.put("LEGAL_USER_VISIBLE", draft.isLegalUserVisible() ? 1 : 0);
+        helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
