@@ -652,6 +652,31 @@ public class StatusUtil {
         }
     }
 
+    /**
+     * The page that status detail web views render a status in (assets/template/status.html, its
+     * images and scripts beside it); "" when it cannot be read.
+     */
+    public static String getTemplateHtml(Context context) {
+        try (java.io.InputStream in = context.getAssets().open("template/status.html")) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Nothing in the tree tells which links of a news status to drop: the text is handed back as
+     * it is.
+     */
+    public static SpannableStringBuilder removeNewsLink(SpannableStringBuilder text) {
+        return text;
+    }
+
     private static JsonElement member(JsonObject obj, String key) {
         JsonElement e = obj.get(key);
         return e == null || e.isJsonNull() ? null : e;

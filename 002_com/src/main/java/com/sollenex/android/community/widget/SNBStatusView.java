@@ -146,7 +146,7 @@ public class SNBStatusView extends LinearLayout {
             }
 
             SnowBallTextView textView = getChildAt(i).findViewById(R.id.status_text_item);
-            textView.setText(SNBHtmlUtil.fromHtml(textItems.get(i).getOriginText(), getContext(), textView, TextSizeUtil.getTextSize(fontSize)));
+            textView.setText(SNBHtmlUtil.fromHtml(textItems.get(i).getText(), getContext(), true, TextSizeUtil.getTextSize(fontSize)));
             // 设置字体
             TextSizeUtil.applyTextSize(textView, fontSize);
 
@@ -201,12 +201,11 @@ public class SNBStatusView extends LinearLayout {
     private void openImageBrowser(SNBTextItem item, View v) {
         // 4: GIF 已加载
         if (item.getResourseState() == 4) {
-            ImageBrowse.factory.with(getContext())
+            ImageBrowse.Companion.fromContext(getContext())
                     .builder()
-                    .setAnimated(true)
-                    .setUrls(getAllImageUrls())
+                    .setUrl(getAllImageUrls())
                     .setCurrentUrl(item.getUrl())
-                    .setPicSizes(picSizes)
+                    .setOriginSizes(picSizes)
                     .start();
 
             // 统计
@@ -262,13 +261,12 @@ public class SNBStatusView extends LinearLayout {
                 contentView.getWidth(),
                 contentView.getHeight()));
 
-        ImageBrowse.factory.with(getContext())
+        ImageBrowse.Companion.fromContext(getContext())
                 .builder()
-                .setUrls(getAllImageUrls())
+                .setUrl(getAllImageUrls())
                 .setCurrentUrl(item.getUrl())
-                .setAnimated(true)
                 .setPositions(imagePositions)
-                .setPicSizes(picSizes)
+                .setOriginSizes(picSizes)
                 .start();
     }
 
@@ -415,10 +413,10 @@ public class SNBStatusView extends LinearLayout {
     }
 
     private void setPlaceholder(ImageView placeholderView, PicSize picSize) {
-        placeholderView.setImageDrawable(ResourceUtil.getDrawableByAttr(R.attr.attr_default_logo, getContext().getTheme()));
+        placeholderView.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_default_logo, getContext().getTheme()));
 
         if (picSize != null && picSize.isSmallImage()) {
-            placeholderView.setImageDrawable(ResourceUtil.getDrawableByAttr(R.attr.attr_default_without_logo, getContext().getTheme()));
+            placeholderView.setImageDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_default_without_logo, getContext().getTheme()));
         }
     }
 

@@ -221,12 +221,11 @@ public class SNBStatusWebView extends LinearLayout {
         String currentUrl = JsonFieldReader.getString(data, "currentUrl");
         String urls = JsonFieldReader.getString(data, "urls");
 
-        ImageBrowse.factory.with(context)
+        ImageBrowse.Companion.fromContext(context)
                 .builder()
                 .setCurrentUrl(currentUrl)
-                .setUrls(urls)
+                .setUrl(urls)
                 .setPositions(buildImagePositions(currentUrl, data.getAsJsonObject("currentPosition")))
-                .setAnimated(true)
                 .start();
 
         // 统计
@@ -244,11 +243,11 @@ public class SNBStatusWebView extends LinearLayout {
         // The page reports dp relative to the WebView. These are converted to px and offset by the
         // WebView's screen position; for example, left 10dp at density 3 with the WebView at x=0
         // gives 30px.
-        left = (int) (DisplayUtils.dp2px(context, left) + location[0]);
-        top = (int) (DisplayUtils.dp2px(context, top) + location[1]);
+        left = (int) (DisplayUtils.dipToPx(context, left) + location[0]);
+        top = (int) (DisplayUtils.dipToPx(context, top) + location[1]);
         width = (int) DisplayUtils
-                .dp2px(context, width);
-        height = (int) DisplayUtils.dp2px(context, height);
+                .dipToPx(context, width);
+        height = (int) DisplayUtils.dipToPx(context, height);
         ImageViewPosition imageViewPosition = new ImageViewPosition(currentUrl, left, top,
                 width,
                 height);
@@ -315,7 +314,7 @@ public class SNBStatusWebView extends LinearLayout {
                     ImageLoader.INSTANCE.reset();
                 }
             }
-        }).start();
+        });
 
     }
 

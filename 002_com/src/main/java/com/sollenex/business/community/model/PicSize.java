@@ -39,6 +39,16 @@ public class PicSize implements Parcelable {
         return height;
     }
 
+    /**
+     * A picture whose sides are both under SMALL_IMAGE_SIZE px (a face, an icon) is shown without
+     * the logo placeholder and without the GIF tag.
+     */
+    public boolean isSmallImage() {
+        return width > 0 && height > 0 && width < SMALL_IMAGE_SIZE && height < SMALL_IMAGE_SIZE;
+    }
+
+    private static final int SMALL_IMAGE_SIZE = 200;
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(width);
