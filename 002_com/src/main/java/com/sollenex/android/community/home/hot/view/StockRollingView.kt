@@ -14,7 +14,7 @@ import com.sollenex.android.R
 import com.sollenex.android.commonui.text.TextSizeUtil
 import com.sollenex.android.community.home.hot.view.rollingtext.RollingTextView
 import com.sollenex.android.community.home.hot.view.rollingtext.strategy.CharStrategies
-import com.sollenex.android.community.home.hot.view.rollingtext.strategyy.Direction
+import com.sollenex.android.community.home.hot.view.rollingtext.strategy.Direction
 
 class StockRollingView : FrameLayout {
 
