@@ -30,6 +30,8 @@ import com.sollenex.android.community.model.StatusNews;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
 import com.sollenex.android.community.model.UserTimeline;
+import com.sollenex.android.community.model.UserHotLabelTimeLine;
+import com.sollenex.android.community.model.UserProfileHotLabelInfo;
 import com.sollenex.android.community.model.FollowPersonBean;
 import com.sollenex.android.community.model.FollowersWindowShow;
 import com.sollenex.android.community.model.Status;
@@ -50,6 +52,8 @@ import com.sollenex.android.common.userguide.RecommendUserByStock;
 import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
+import com.sollenex.android.community.model.TagTopic;
+import com.sollenex.android.community.model.VotePollData;
 import com.sollenex.android.community.model.HotTopicNew;
 import com.sollenex.android.community.model.AnchorLiveState;
 import com.sollenex.android.community.model.MutualFundInfo;
@@ -810,6 +814,64 @@ public class ApiClient {
     }
 
     /**
+     * One page of a topic's statuses sorted by sort ("time" or "hot"), read from "list". No path for
+     * it stands in the tree: it follows the topic's excellent list (/statuses/hashtag/excellent_status).
+     */
+    public HttpRequest<ArrayList<Status>> getTopicStatuses(String tag, int page, String sort,
+                                                           ResponseListener<ArrayList<Status>> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", tag);
+        params.put("page", String.valueOf(page));
+        params.put("sort", sort);
+        return http().get("/statuses/hashtag/status", params, listener, new ResponseParser<ArrayList<Status>>("list", new TypeToken<ArrayList<Status>>() {
+        }.getType()));
+    }
+
+    /**
+     * Posts a new status with a card (cardType and cardParam; structJson the module id), neither
+     * original nor private (CommunityHttpApi.postStatus).
+     */
+    public HttpRequest<Status> postStatus(String title, String text, String structJson, String cardType, String cardParam,
+                                          ResponseListener<Status> listener) {
+        return community().postStatus(title, text, structJson, cardType, cardParam, false, false, false, false, listener);
+    }
+
+    /** Subscribes to (1) or drops (2) the updates of a followed user (CommunityHttpApi.setRemindStatus). */
+    public HttpRequest<Boolean> requestFollowType(long uid, long targetUid, int type, ResponseListener<Boolean> listener) {
+        return community().setRemindStatus(uid, targetUid, type, listener);
+    }
+
+    /** Subscribes to a followed user's updates (type 1). */
+    public HttpRequest<Boolean> requestFollow(long uid, long targetUid, ResponseListener<Boolean> listener) {
+        return requestFollowType(uid, targetUid, 1, listener);
+    }
+
+    /** Follows a topic (CommunityHttpApi.followTopic). */
+    public HttpRequest<RequestResult2> subscribeTopic(long topicId, ResponseListener<RequestResult2> listener) {
+        return community().followTopic(topicId, listener);
+    }
+
+    /** Stops following a topic (CommunityHttpApi.unfollowTopic). */
+    public HttpRequest<RequestResult2> unsubscribeTopic(long topicId, ResponseListener<RequestResult2> listener) {
+        return community().unfollowTopic(topicId, listener);
+    }
+
+    /** The stocks of a topic's tag (CommunityHttpApi.fetchHotEventStocks). */
+    public HttpRequest<List<Stock>> fetchTagStocks(String tag, ResponseListener<List<Stock>> listener) {
+        return community().fetchHotEventStocks(tag, listener);
+    }
+
+    /** A topic by its tag (CommunityHttpApi.fetchTagTopic). */
+    public HttpRequest<TagTopic> fetchTagTopic(String tag, ResponseListener<TagTopic> listener) {
+        return community().fetchTagTopic(tag, listener);
+    }
+
+    /** Votes on a topic's poll (CommunityHttpApi.voteOnPoll: the position as the event type). */
+    public HttpRequest<VotePollData> fetchVotePoll(long topicId, int positionId, String order, ResponseListener<VotePollData> listener) {
+        return community().voteOnPoll(topicId, positionId, order, listener);
+    }
+
+    /**
      * Asks for fewer hot recommendations in the timeline (a POST without parameters).
      */
     public HttpRequest<JsonObject> reduceRecommend(ResponseListener<JsonObject> listener) {
@@ -975,6 +1037,17 @@ public class ApiClient {
     public HttpRequest<UserTimeline> requestUserTimelineByMaxId(String source, long uid, int type, long sinceId, long maxId, int count,
                                                                 ResponseListener<UserTimeline> listener) {
         return community().fetchUserTimeline(source, uid, type, sinceId, maxId, count, listener);
+    }
+
+    /** The stocks a user writes most about (hot labels; CommunityHttpApi.fetchUserSymbolAbility). */
+    public HttpRequest<ArrayList<UserProfileHotLabelInfo>> getHotLabels(long uid, ResponseListener<ArrayList<UserProfileHotLabelInfo>> listener) {
+        return community().fetchUserSymbolAbility(uid, listener);
+    }
+
+    /** A page of a user's statuses on one hot label's stock (CommunityHttpApi.fetchUserHotLabelTimeline). */
+    public HttpRequest<UserHotLabelTimeLine> getHotLabelTimeline(long uid, String symbol, int page, int count,
+                                                               ResponseListener<UserHotLabelTimeLine> listener) {
+        return community().fetchUserHotLabelTimeline(uid, symbol, page, count, listener);
     }
 
     /** A page of a user's timeline for an api source, as CommunityHttpApi.fetchUserTimelineBySource. */

@@ -292,6 +292,26 @@ public class StatusUtil {
         activity.startActivity(intent);
     }
 
+    /**
+     * A list click that does not open the status detail: a bonus (red packet) status opens its
+     * bonus to grab. Returns whether the click was handled here.
+     */
+    public static boolean handleStatusClick(Status status, Activity activity, String source) {
+        if (status != null && status.isBonus()) {
+            openBonus(status, activity);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The verification page (/verify/index, where every user type's verification links point): a
+     * verified user sees theirs (showMyCert), another applies there.
+     */
+    public static void openCertification(Context context, boolean showMyCert) {
+        com.sollenex.android.common.UrlRouter.open(com.sollenex.android.common.UrlRouter.SITE + "/verify/index", context);
+    }
+
     public static String getBonusTitle(User user) {
         return user == null ? "" : user.getScreenName() + "的红包";
     }

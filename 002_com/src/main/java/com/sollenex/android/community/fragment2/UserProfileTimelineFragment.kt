@@ -123,7 +123,7 @@ class UserProfileTimelineFragment : MVPFragment<UserProfileContract.UserProfileP
 
         isSelf = targetUser.userId == AccountSession.getInstance().userId
 
-        indicator = hostActivity.findViewById<MagicIndicator>(R.id.indicator)
+        indicator = hostActivity.findViewById<View>(R.id.indicator) as MagicIndicator
 
         setupRecyclerView()
 

@@ -35,6 +35,19 @@ public class Topic implements Parcelable {
     public Topic() {
     }
 
+    /** The topic a tag lookup answered (TagTopic: snake_case fields, the picture as pic). */
+    public Topic(TagTopic t) {
+        id = t.getId();
+        tag = t.getTag();
+        content = t.getContent();
+        backgroundColor = t.getBackground_color();
+        imageUrl = t.getPic();
+        shareUrl = t.getShare_url();
+        statusCount = (int) t.getStatus_count();
+        followerCount = t.getFollower_count();
+        following = t.isFollowing();
+    }
+
     public long getId() {
         return id;
     }
@@ -69,6 +82,10 @@ public class Topic implements Parcelable {
 
     public int getFollowerCount() {
         return followerCount;
+    }
+
+    public void setFollowerCount(int followerCount) {
+        this.followerCount = followerCount;
     }
 
     public int getDailyExceStatusCount() {

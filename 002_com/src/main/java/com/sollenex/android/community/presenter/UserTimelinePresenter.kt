@@ -97,7 +97,7 @@ class UserTimelinePresenter : UserProfileContract.UserProfilePresenter() {
         // Tab 9 pages by page number, the other tabs continue from the last cached status id
         if (timelineType == 9) {
             // Page size 5 matches the page-1 request in fetchTimeline, so page numbers line up.
-            ApiManager.getHttpClient().getUserTimelinePage(symbol, user!!.userId, timelineType, 5, ++page, listener)
+            ApiManager.getHttpClient().requestUserTimelineByPage(symbol, user!!.userId, timelineType, 5, ++page, null, listener)
         } else {
             val list = getCachedStatuses()
             // With an empty cache the offset is 0 and only 3 statuses are asked for. Otherwise it
@@ -108,7 +108,7 @@ class UserTimelinePresenter : UserProfileContract.UserProfilePresenter() {
                 offsetId = status.getStatusId()
             }
             val count = if (list.size == 0) 3 else 20
-            ApiManager.getHttpClient().getUserTimelineByMaxId(symbol, user!!.userId, timelineType, 0, offsetId, count, listener)
+            ApiManager.getHttpClient().requestUserTimelineByMaxId(symbol, user!!.userId, timelineType, 0, offsetId, count, listener)
         }
     }
 
@@ -177,7 +177,7 @@ class UserTimelinePresenter : UserProfileContract.UserProfilePresenter() {
     private fun fetchTimeline(activity: AppBaseActivity): Observable<UserTimeline> {
         val listener = ObservableCallback<UserTimeline>(activity)
         // The first page is fixed at 1 with size 5. The trace source is sent only on this request.
-        ApiManager.getHttpClient().getTracedUserTimeline(symbol, user!!.userId, timelineType, 5, 1, traceSource, listener)
+        ApiManager.getHttpClient().requestUserTimelineByPage(symbol, user!!.userId, timelineType, 5, 1, traceSource, listener)
         return listener.observeActivity(activity)
     }
 
@@ -193,7 +193,7 @@ class UserTimelinePresenter : UserProfileContract.UserProfilePresenter() {
         return listener.observeActivity(activity)
     }
 
-    override fun getCachedStatuses(): ArrayList<Status> {
+    fun getCachedStatuses(): ArrayList<Status> {
         // Creates the list on first use. Callers get the live list and change the cache directly.
         if (!cachedStatuses.containsKey(timelineType)) {
             cachedStatuses[timelineType] = ArrayList<Status>()

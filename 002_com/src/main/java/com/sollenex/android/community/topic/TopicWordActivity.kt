@@ -44,6 +44,9 @@ import com.sollenex.android.community.PostStatusActivity
 import com.sollenex.android.community.model.ShareMessage
 import com.sollenex.android.community.model.Status
 import com.sollenex.android.community.model.Topic
+import com.sollenex.android.community.model.TagTopic
+import com.sollenex.android.community.model.VotePollData
+import com.sollenex.temp.stock.Stock
 import com.sollenex.android.community.topic.adapter.TopicPagerAdapter
 import com.sollenex.android.community.topic.feed.TopicFeedFragment
 import com.sollenex.gear.account.AccountSession as SNBAccountManager
@@ -230,9 +233,9 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
         shareDialog.show()
     }
 
-    override fun setStatusBarDark(darkStatusBarTint: Boolean) {
+    fun setStatusBarDark(darkStatusBarTint: Boolean) {
         StatusBarHelper.setStatusBarDark(this, true)
-        handleOffset(true)
+        updateActionBarAlpha(0)
     }
 
     private fun initActionBar() {
@@ -314,6 +317,34 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
             applyGradient(ResourceUtil.getColor(R.color.gradient_blu_level1_begin),
                     ResourceUtil.getColor(R.color.gradient_blu_level1_end))
         }
+    }
+
+    /** The topic the server knows by this tag. */
+    fun onTopicLoaded(tagTopic: TagTopic) {
+        bindTopic(Topic(tagTopic))
+    }
+
+    /** No topic came back for the tag: the header shows the tag alone. */
+    fun showDefaultTopic() {
+        initTopicFromTag()
+    }
+
+    /** A tab's first page failed: the tab shows its own error view; the header is reloaded on retry. */
+    fun onLoadError() {
+    }
+
+    fun onRetry() {
+        presenter.loadTagTopic(topicTag.toString())
+    }
+
+    // This screen shows neither the tag's stocks nor a poll (loadTagStocks/loadVotePoll are not called here).
+    fun onStocksLoaded(stocks: List<Stock>) {
+    }
+
+    fun onVoteResult(result: VotePollData) {
+    }
+
+    fun onVoteFailed() {
     }
 
     fun initTopicFromTag() {
@@ -421,7 +452,7 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
 
         MaterialDialog.Builder(this).title(R.string.share_to_friends).content(message).positiveText(R.string.confirm).negativeText(R.string.cancel).onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                CommentImageUtil.share(this@TopicWordActivity.baseContext, ApiManager.getApi(), null, message, "hashtag", id).subscribe(object : Observer<Any> {
+                CommentImageUtil.share(this@TopicWordActivity.baseContext, ApiManager.getHttpClient(), null, message, "hashtag", id).subscribe(object : Observer<Any> {
                     override fun onNext(o: Any) {
                         onShared(o as Status)
                     }

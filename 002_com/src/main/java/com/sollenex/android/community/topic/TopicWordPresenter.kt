@@ -35,12 +35,12 @@ class TopicWordPresenter (mView: TopicWordActivity) : TopicWordContract.Presente
             }
 
             override fun onErrorResponse(error: SNBFClientException) {
-                ToastUtils.showToast(error)
+                ToastUtils.show(error)
             }
 
             private fun handleResult(responseData: RequestResult2) {
                 if (responseData.success) {
-                    view.onUnfollowed()
+                    view.onFollowed()
                 } else {
                     ToastUtils.showToast(responseData.message)
                 }
@@ -64,7 +64,7 @@ class TopicWordPresenter (mView: TopicWordActivity) : TopicWordContract.Presente
 
             private fun handleResult(responseData: RequestResult2) {
                 if (responseData.success) {
-                    view.onFollowed()
+                    view.onUnfollowed()
                 } else {
                     ToastUtils.showToast(responseData.message)
                 }

@@ -253,7 +253,7 @@ class MyClickUtil(var context: Context) {
      */
     private fun openWebUrl(url:String,needLogin: Boolean){
         if (needLogin){
-            if (SNBAccountManager.getInstance().isAnonymous){
+            if (SNBAccountManager.getInstance().isAnonymous()){
                 // The URL is not opened for an anonymous user when login is required, and the
                 // context must be an Activity here or the cast throws.
                 LoginHelper.showLogin(context as Activity)

@@ -132,7 +132,7 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
 
                         fun handleIntent(intent: Intent) {
                             RxSchedulers.mainWorker.schedule({
-                                (getPresenter2() as TopicFeedContract.TopicFeedPresenter).loadStatuses(topicTag, sortType, 1, hostActivity)
+                                (presenter as TopicFeedContract.TopicFeedPresenter).loadStatuses(topicTag, sortType, 1, hostActivity)
                             }, 1, TimeUnit.SECONDS)
                         }
                     }))
@@ -146,7 +146,7 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
 
                     fun handleIntent(intent: Intent) {
                         val user = intent.getParcelableExtra<User>("extra_user")
-                        updateFollowStatus(user)
+                        updateFollowStatus(user ?: return)
                     }
                 }))
     }
@@ -166,11 +166,11 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
         emptyView = SNBEmptyView(context!!)
         timelineAdapter.setEmptyView(emptyView)
         // Requests the page after the last one shown, based on currentPage.
-        timelineAdapter.setOnLoadMoreListener({ (getPresenter2() as TopicFeedContract.TopicFeedPresenter).loadStatuses(topicTag, sortType, currentPage + 1, hostActivity) }, recyclerView)
+        timelineAdapter.setOnLoadMoreListener({ (presenter as TopicFeedContract.TopicFeedPresenter).loadStatuses(topicTag, sortType, currentPage + 1, hostActivity) }, recyclerView)
 
-        timelineAdapter.setRelatedTopic(topicTag)
+        timelineAdapter.relatedTopic = topicTag
         timelineAdapter.setOnItemClickListener(itemClickListener)
-        refreshLayout.c(false)
+        refreshLayout.setEnableRefresh(false)
         // Keeps headers visible while the empty view is shown.
         timelineAdapter.setHeaderAndEmpty(true)
 
@@ -226,7 +226,7 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
         var modified = false
         // Users are changed in place. Statuses without a user are skipped, and a redraw happens
         // only when at least one flag actually changed.
-        for (status in timelineAdapter.getData()) {
+        for (status in timelineAdapter.data) {
             if (status.user != null && status.user.userId == user.userId) {
                 if (status.user.isFollowing != user.isFollowing) {
                     status.user.isFollowing = user.isFollowing
@@ -249,10 +249,12 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
             override fun onClick(v: View?) {
                 // The retry restarts from page 1 and also notifies the host activity.
                 hostActivity.onRetry()
-                (getPresenter2() as TopicFeedContract.TopicFeedPresenter).loadStatuses(topicTag, sortType, 1, hostActivity)
+                (presenter as TopicFeedContract.TopicFeedPresenter).loadStatuses(topicTag, sortType, 1, hostActivity)
             }
         })
     }
+
+    override fun getViewerContext(): android.content.Context? = context
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_topic_item
@@ -262,11 +264,16 @@ class TopicFeedFragment : MVPFragment<TopicFeedContract.TopicFeedPresenter, Topi
         //do nothing
     }
 
+    /** Another tab was selected: a fling still running here stops, so no exposure is reported for an unseen list. */
+    fun deactivate() {
+        if (isReady) recyclerView.stopScroll()
+    }
+
     fun loadDataIfNeeded() {
         // Guards against repeat first-page requests. The flag is never cleared here, so later
         // calls after a successful request do nothing.
         if (!loadRequested && isReady) {
-            val presenter = getPresenter2() as TopicFeedContract.TopicFeedPresenter
+            val presenter = presenter as TopicFeedContract.TopicFeedPresenter
             presenter.loadStatuses(topicTag, sortType, 1, hostActivity)
             loadRequested = true
         }
