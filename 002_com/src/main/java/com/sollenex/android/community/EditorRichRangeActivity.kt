@@ -48,7 +48,7 @@ class EditorRichRangeActivity : AppBaseActivity(), View.OnClickListener {
 
         title = "选择分享范围"
 
-        supportActionBar!!.a(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, theme))
+        supportActionBar!!.setBackgroundDrawable(ResourceUtil.getThemeDrawable(R.attr.attr_bg_selector, theme))
         if (supportActionBar != null) {
             supportActionBar!!.hide()
         }
@@ -125,7 +125,7 @@ class EditorRichRangeActivity : AppBaseActivity(), View.OnClickListener {
         // Reported before the result is set, so the tracked "type" matches the mode that is
         // returned.
         val event = TrackEvent(3100, 17)
-        event.addProperty("uid", ComponentLoader.getAppBridge()?.channelId)
+        event.addProperty("uid", ComponentLoader.getAppBridge()?.getChannelId())
         event.addProperty("type", status.toString())
         EventFacade.report(event)
 

@@ -846,6 +846,42 @@ public class ApiClient {
         return requestFollowType(uid, targetUid, 1, listener);
     }
 
+    /** The number of the user's server drafts ("count"; CommunityHttpApi.fetchDraftCount). */
+    public HttpRequest<JsonObject> fetchDraftCount(ResponseListener<JsonObject> listener) {
+        return community().fetchDraftCount(listener);
+    }
+
+    /** What the user may post (is_original_user, is_private_fund_user; CommunityHttpApi.fetchPrivilege). */
+    public HttpRequest<JsonObject> fetchUserPermissions(ResponseListener<JsonObject> listener) {
+        return community().fetchPrivilege(listener);
+    }
+
+    /** Saves a long post as a server draft under id (0: a new one); CommunityHttpApi.saveDraft. */
+    public HttpRequest<JsonObject> saveDraft(long id, String title, String text, boolean original, boolean isPrivate,
+                                             boolean legalUserVisible, ResponseListener<JsonObject> listener) {
+        return community().saveDraft(id, title, text, original, isPrivate, legalUserVisible, listener);
+    }
+
+    public HttpRequest<JsonObject> deleteDraft(long id, ResponseListener<JsonObject> listener) {
+        return community().deleteDraft(id, listener);
+    }
+
+    /** The server's reading of a stored status text ("parseText"; CommunityHttpApi.parseStatusText). */
+    public HttpRequest<JsonObject> parseText(String text, ResponseListener<JsonObject> listener) {
+        return community().parseStatusText(text, listener);
+    }
+
+    /** The server's check of a text and title before posting (CommunityHttpApi.checkText). */
+    public HttpRequest<Boolean> checkContent(String text, String title, int ignoreTitle, long statusId, ResponseListener<Boolean> listener) {
+        return community().checkText(text, title, ignoreTitle, statusId, listener);
+    }
+
+    /** Sends an edited status (CommunityHttpApi.editStatus). */
+    public HttpRequest<Status> updateStatus(long statusId, String title, String text, boolean original, String coverPic,
+                                            boolean showCoverPic, boolean multiPic, ResponseListener<Status> listener) {
+        return community().editStatus(statusId, title, text, original, coverPic, showCoverPic, multiPic, listener);
+    }
+
     /** Follows a topic (CommunityHttpApi.followTopic). */
     public HttpRequest<RequestResult2> subscribeTopic(long topicId, ResponseListener<RequestResult2> listener) {
         return community().followTopic(topicId, listener);

@@ -125,6 +125,11 @@ public class PreferenceHelper {
         getStorage().putBoolean2(key, value);
     }
 
+    /** The upload-watermark setting under key: "1" on (the settings screen's switch), else off. */
+    public static boolean isWaterMarkEnabled(String key) {
+        return "1".equals(getString(key, "0"));
+    }
+
     public static boolean getBoolean(String key, boolean defaultValue) {
         return getStorage().getBoolean(key, defaultValue);
     }

@@ -243,7 +243,7 @@ public class UserProfilePresenter implements ProfileCallbacks.ProfileBaseCallbac
 
         // Symbols are sent as one comma-joined string, for example ["A", "B"] becomes "A,B". Cube
         // symbols come first, then plan codes.
-        StockModuleManager.getInstance().getBasicApi().getFollowingStatus(TextFormatter.join(symbols, ","), new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().checkStocksInPortfolioList(TextFormatter.join(symbols, ","), new ResponseListener() {
             public void onResponse(Object obj) {
                 HashMap followingMap = (HashMap) obj;
                 if (followingMap != null && followingMap.size() > 0) {

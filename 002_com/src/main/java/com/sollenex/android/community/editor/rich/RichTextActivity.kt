@@ -34,7 +34,7 @@ import com.sollenex.android.base.util.RxSchedulers
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.base.util.TextEllipsisUtils
 import com.sollenex.android.base.util.ToastUtils
-import com.sollenex.android.client.ActivityResponseListener
+import com.sollenex.android.client.HostBoundListener as ActivityResponseListener
 import com.sollenex.android.common.UrlRouter
 import com.sollenex.android.common.widget.SNBScrollView
 import com.sollenex.android.commonui.notice.SNBNoticeManager
@@ -69,7 +69,7 @@ import com.sollenex.temp.AppBaseActivity
 import com.sollenex.temp.stock.Stock
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import me.nereo.multi_image_selector.b
+import com.sollenex.android.common.multiImageSelector.MultiImageSelectorActivity
 import me.nereo.multi_image_selector.edit.ui.IMGEditActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -284,7 +284,7 @@ class RichTextActivity : AppBaseActivity() {
                     EventFacade.report(TrackEvent(3102, 15))
                 }
             })
-            val limitTip = findViewById<View>(R.id.limit_tip)
+            val limitTip = findViewById<View>(R.id.limit_tip)!!
             // Posted to the view so the tip check runs after layout.
             privacyView.post(LimitTipRunnable(limitTip))
         } else {
@@ -417,7 +417,7 @@ class RichTextActivity : AppBaseActivity() {
         SnowballListBottomSheet.create(this@RichTextActivity)
                 .addItem(ListItem(getString(R.string.save_draft), 0))
                 .addItem(ListItem(getString(R.string.no_save_draft), ResourceUtil.getColor(R.color.red_warning)))
-                .setOnCancelListener(object : SnowballListBottomSheet.OnItemClickListener {
+                .setOnItemClickListener(object : SnowballListBottomSheet.OnItemClickListener {
                     override fun onItemClick(sheet: SnowballListBottomSheet, position: Int) {
                         sheet.dismiss()
                         // Item 0 saves the server draft. On success that also rewrites the local
@@ -441,16 +441,16 @@ class RichTextActivity : AppBaseActivity() {
     private fun confirmDiscard() {
         // Used only in edit mode. Confirming finishes without saving anything.
         MaterialDialog.Builder(this@RichTextActivity)
-                .a("确定放弃修改？")
-                .b("取消后，你修改的内容将不被保存")
-                .f(R.string.confirm)
-                .d("再想想")
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .title("确定放弃修改？")
+                .content("取消后，你修改的内容将不被保存")
+                .positiveText(R.string.confirm)
+                .negativeText("再想想")
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         finish()
                     }
                 })
-                .c()
+                .show()
     }
 
     private fun setupStyleMenu() {
@@ -506,8 +506,8 @@ class RichTextActivity : AppBaseActivity() {
             }
 
             override fun onFormatChange(format: TextStyle) {
-                styleMenu.setBold(format.isBold)
-                styleMenu.setItalic(format.isItalic)
+                styleMenu.setBold(format.bold)
+                styleMenu.setItalic(format.italic)
                 styleMenu.setHeader(format.header > 0)
             }
 
@@ -538,7 +538,7 @@ class RichTextActivity : AppBaseActivity() {
             }
 
             override fun onEditImage(src: String) {
-                IMGEditActivity.a(this@RichTextActivity, src, 4)
+                IMGEditActivity.start(this@RichTextActivity, src, 4)
                 EventFacade.report(TrackEvent(3102, 22))
             }
 
@@ -610,11 +610,11 @@ class RichTextActivity : AppBaseActivity() {
 
         findViewById<TextView>(R.id.origin_right_desc_line2)!!.apply {
             visibility = View.VISIBLE
-            text = TextFormatter.buildColoredText("授权蓝鲸协助维权", "及同意", "#666666")
+            text = TextFormatter.createColoredSuffix("授权蓝鲸协助维权", "及同意", "#666666")
             setOnClickListener { UrlRouter.open("http://community.example/law/authrights", this@RichTextActivity) }
         }
         findViewById<TextView>(R.id.origin_right_desc)!!.apply {
-            text = TextFormatter.buildColoredText("蓝鲸专栏协议", "勾选即代表同意", "#666666")
+            text = TextFormatter.createColoredSuffix("蓝鲸专栏协议", "勾选即代表同意", "#666666")
             setOnClickListener { UrlRouter.open("http://community.example/law/column", this@RichTextActivity) }
         }
         findViewById<TextView>(R.id.origin_right_title)!!.apply {
@@ -634,7 +634,7 @@ class RichTextActivity : AppBaseActivity() {
             text = "授权蓝鲸协助维权"
         }
         findViewById<TextView>(R.id.origin_right_desc)!!.apply {
-            text = TextFormatter.buildColoredText("蓝鲸协助维权协议", "勾选即代表同意", "#666666")
+            text = TextFormatter.createColoredSuffix("蓝鲸协助维权协议", "勾选即代表同意", "#666666")
             setOnClickListener { UrlRouter.open("http://community.example/law/authrights", this@RichTextActivity) }
         }
 
@@ -866,7 +866,7 @@ class RichTextActivity : AppBaseActivity() {
         // Set only after every local check passes, so a blocked attempt leaves sending possible.
         isPosting = true
 
-        showLoadingDialog()
+        showRequestingDialog()
         // The server content check runs first. Only its success posts or updates.
         ApiManager.getHttpClient().checkContent(text, title, 0, 0L, object : ActivityResponseListener<Boolean>(this@RichTextActivity) {
             override fun onResponse(response: Boolean) {
@@ -879,7 +879,7 @@ class RichTextActivity : AppBaseActivity() {
 
             override fun onErrorResponse(e: SNBFClientException) {
                 isPosting = false
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 DialogHelper.showErrorDialog(e, this@RichTextActivity)
             }
         })
@@ -896,12 +896,12 @@ class RichTextActivity : AppBaseActivity() {
 
             override fun onError(e: Throwable) {
                 isPosting = false
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 ToastUtils.show(e)
             }
 
             override fun onNext(status: Status) {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 EventBus.getDefault().post(ShowEvent())
                 // Clears both drafts once the post exists. The toast goes to the current activity
                 // because this one is about to finish.
@@ -939,7 +939,7 @@ class RichTextActivity : AppBaseActivity() {
         ApiManager.getHttpClient().updateStatus(editStatus!!.statusId, title, text, hasPaidContent,
                 editStatus!!.coverPic, editStatus!!.showCoverPic(), false, object : ResponseListener<Status> {
             override fun onResponse(response: Status) {
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 SNBNoticeManager.showToast(AppBaseActivity.getCurrentActivity(),
                         3, getString(R.string.status_edit_success))
                 EventBus.getDefault().post(StatusEditSuccess(response))
@@ -948,7 +948,7 @@ class RichTextActivity : AppBaseActivity() {
 
             override fun onErrorResponse(e: SNBFClientException) {
                 isPosting = false
-                hideLoadingDialog()
+                dismissLoadingDialog()
                 ToastUtils.show(e)
             }
         })
@@ -1045,10 +1045,11 @@ class RichTextActivity : AppBaseActivity() {
      * Selected paths come back as request 3 under "select_result".
      */
     private fun openImageSelector() {
-        b.a.a()
-                .a(true)
-                .a(9)
-                .a().a(this@RichTextActivity, 3)
+        val intent = Intent(this@RichTextActivity, MultiImageSelectorActivity::class.java)
+        intent.putExtra("show_camera", true)
+        intent.putExtra("max_select_count", 9)
+        intent.putExtra("select_count_mode", 1)
+        startActivityForResult(intent, 3)
     }
 
     private fun toggleEmotionPanel() {
