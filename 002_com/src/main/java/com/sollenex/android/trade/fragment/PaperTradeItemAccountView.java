@@ -62,7 +62,7 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
     }
 
     @Override
-    public void deactivate() {
+    public void onUnselected() {
         active = false;
         if (paperTradeFragment != null) {
             containerFragment.getChildFragmentManager().beginTransaction()
@@ -72,7 +72,7 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
     }
 
     @Override
-    public void activate() {
+    public void onSelected() {
         active = true;
         // Attaches only on the first activation.
         if (paperTradeFragment == null) {
@@ -84,7 +84,7 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
     }
 
     @Override
-    public void resume() {
+    public void onReselected() {
         // Only marks the page active; the fragment is left untouched.
         active = true;
     }

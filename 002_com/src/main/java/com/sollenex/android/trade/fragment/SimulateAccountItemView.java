@@ -171,7 +171,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
      * Starts a pull refresh only when none is already running.
      */
     @Override
-    public void refreshIfIdle() {
+    public void refresh() {
         if (positionListView != null && !positionListView.isRefreshing()) {
             positionListView.setRefreshing();
         }
@@ -963,7 +963,7 @@ public class SimulateAccountItemView extends AbstractPaperTradeItemAccountView i
     }
 
     @Override
-    public void onRelease() {
+    public void clear() {
 
     }
 

@@ -243,7 +243,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
 
     @Override
     public void onDestroyView() {
-        selectionManager.clear();
+        selectionManager.release();
         super.onDestroyView();
     }
 
@@ -254,7 +254,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             accountDialog.dismiss();
         }
 
-        selectionManager.clear();
+        selectionManager.release();
         super.onStop();
     }
 
@@ -299,7 +299,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         }
 
         currentAccount = account;
-        selectionManager.select(itemsContainer, null, indexOfAccount(account), false);
+        selectionManager.selectItem(itemsContainer, null, indexOfAccount(account), false);
     }
 
     /**
@@ -328,7 +328,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             }
 
             selectionManager.setItems(selectableItems);
-            selectionManager.setSelectListener(accountSelectListener);
+            selectionManager.setOnItemSelectListener(accountSelectListener);
 
             String aid = TradeNavigator.getCurrentSimulateAccountAid();
             currentAccount = findAccountByAid(accounts, aid);
@@ -725,7 +725,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
             }
             TradeItemAccountView accountView = (TradeItemAccountView) view;
 
-            accountView.refreshRedDot();
+            accountView.updateRedDots();
         }
     }
 
@@ -801,7 +801,7 @@ public class SimulateFragment extends BaseFragment implements TradeTabCallbacks 
         }
 
         @Override
-        public void setSelectionListener(ItemSelectListener listener) {
+        public void setSelectListener(ItemSelectListener listener) {
 
         }
     }

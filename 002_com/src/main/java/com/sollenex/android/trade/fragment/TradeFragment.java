@@ -32,9 +32,9 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.LoginHelper;
 import com.sollenex.android.base.UrlBuilder;
 import com.sollenex.android.base.legacy.PreferenceHelper;
-import com.sollenex.android.base.h5.H5FragmentFactory;
+import com.sollenex.android.base.h5.H5Opener;
 import com.sollenex.android.base.push.PushManager;
-import com.sollenex.android.base.util.AsyncExecutor;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.common.MainActivity;
 import com.sollenex.android.common.UrlRouter;
@@ -43,8 +43,8 @@ import com.sollenex.android.common.widget.selection.ItemSelectionHost;
 import com.sollenex.android.common.widget.selection.ItemSelectionManager;
 import com.sollenex.android.common.widget.selection.SelectableItem;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.stockmodule.stockdetail.data.StockDetailManager;
-import com.sollenex.android.stockmodule.stockdetail.data.StockDetailReset;
+import com.sollenex.android.stockmodule.stockdetail.data.AlgorithmDataManager;
+import com.sollenex.android.stockmodule.stockdetail.data.QuoteDiskCache;
 import com.sollenex.android.trade.TradeActionConfigs;
 import com.sollenex.android.trade.TradeNavigator;
 import com.sollenex.android.trade.TradeSettingActivity;
@@ -55,11 +55,11 @@ import com.sollenex.xueying.trade.model.TradeActionConfig;
 import com.sollenex.android.trade.patternlock.PatternLockFragment;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.gear.account.AccountSession;
-import com.sollenex.android.account.model.LoginResult;
+import com.sollenex.gear.account.model.LoginResult2;
 import com.sollenex.android.base.EventTracker;
-import com.sollenex.methodProvider.TabMethodProvider;
+import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.temp.classes.BaseFragment;
-import com.sollenex.xueying.trade.account.XueyingAccountManager;
+import com.sollenex.xueying.trade.account.AccountManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.content.ContentObservable;
 
-public class TradeFragment extends BaseFragment implements TabMethodProvider {
+public class TradeFragment extends BaseFragment implements PlaybackCallback {
     private ArrayList<TradeAccount> accounts = null;
     private List<TradeAccount> temporaryAccounts = new ArrayList<>();
     private TradeAccount currentAccount;
@@ -334,7 +334,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                     if (view instanceof TradeItemAccountView) {
                         TradeItemAccountView itemAccountView = (TradeItemAccountView) view;
                         if (currentAccount != null && !TextUtils.isEmpty(currentAccount.getAid()) && currentAccount.getAid().equals(itemAccountView.getTradeAccount().getAid())) {
-                            itemAccountView.onWriteTokenExpiresChanged();
+                            itemAccountView.refreshLockingDesc();
                         }
                     }
                 }
@@ -357,7 +357,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                 if (accounts == null || accounts.size() == 0) {
                     removeNewAccountEntrance();
                     // show the entrance again after a short delay
-                    AsyncExecutor.mainThread.postDelayed(new rx.functions.Action0() {
+                    RxSchedulers.mainWorker.schedule(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             // The fragment may have been detached during the 500 ms delay.
@@ -384,7 +384,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
             if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).refreshStockColor();
+                ((TradeItemAccountView) view).onThemeChanged();
             }
         }
     }
@@ -400,10 +400,10 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             rootLayout.addView(itemsContainer);
             itemSelectionManager = new ItemSelectionManager(itemsContainer);
             refreshAccountViews();
-            // onShow may arrive before the view exists. It returns early when rootLayout is null,
+            // onPause2 may arrive before the view exists. It returns early when rootLayout is null,
             // and the resumed flag replays it once the view is built.
             if (resumed) {
-                onShow();
+                onPause2();
             }
         }
         return rootLayout;
@@ -436,7 +436,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     }
 
     @Override
-    public void onShow() {
+    public void onPause2() {
         resumed = true;
         if (rootLayout == null) {
             return;
@@ -447,7 +447,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         updateMoreAction();
         selectAccount(currentAccount);
         updatePatternLock();
-        // While locked, the host's actions stay disabled. hidePatternLock and onHide turn them
+        // While locked, the host's actions stay disabled. hidePatternLock and onPrepare turn them
         // back on.
         if (LoginHelper.getInstance().isPatternLocked() && getParentFragment() instanceof TradeHomeFragment) {
             ((TradeHomeFragment) getParentFragment()).setActionsEnabled(false);
@@ -455,7 +455,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     }
 
     @Override
-    public void onHide() {
+    public void onPrepare() {
         resumed = false;
         if (getParentFragment() instanceof TradeHomeFragment) {
             ((TradeHomeFragment) getParentFragment()).setActionsEnabled(true);
@@ -529,7 +529,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         // container must hold only account views.
         if (itemsContainer.getChildCount() > 0) {
             for (int i = 0; i < itemsContainer.getChildCount(); i++) {
-                ((AbstractTradeItemAccountView) itemsContainer.getChildAt(i)).destroy();
+                ((AbstractTradeItemAccountView) itemsContainer.getChildAt(i)).clear();
             }
             itemsContainer.removeAllViews();
         }
@@ -596,7 +596,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             if (view instanceof TradeItemAccountView) {
                 TradeItemAccountView itemAccountView = (TradeItemAccountView) view;
                 if (!TextUtils.isEmpty(account.getAid()) && account.getAid().equals(itemAccountView.getTradeAccount().getAid())) {
-                    return itemAccountView.isUnlocked();
+                    return !itemAccountView.isAccountLocked();
                 }
             }
         }
@@ -628,10 +628,10 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                         // to login and this activity is finished.
                         PushManager.unregister();
                         LoginHelper.getInstance().clearUserState();
-                        StockDetailReset.reset();
-                        StockDetailManager.getInstance().clear();
+                        QuoteDiskCache.clearCache();
+                        AlgorithmDataManager.getInstance().syncAlgorithms();
                         LoginHelper.getInstance().logout();
-                        LoginHelper.getInstance().relogin(getContext())
+                        LoginHelper.getInstance().loginAsGuest()
                                 .subscribe(new rx.Observer() {
                                     @Override
                                     public void onCompleted() {
@@ -646,10 +646,10 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
 
                                     @Override
                                     public void onNext(Object o) {
-                                        onLoginSuccess((LoginResult) o);
+                                        onLoginSuccess((LoginResult2) o);
                                     }
 
-                                    public void onLoginSuccess(LoginResult loginResult) {
+                                    public void onLoginSuccess(LoginResult2 loginResult) {
                                         gotoLogin();
                                         getActivity().finish();
                                     }
@@ -674,10 +674,9 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
             FrameLayout entranceContainer = new FrameLayout(getContext());
             entranceContainer.setId(R.id.trade_new_account_entrance);
             // Reuses the tagged child fragment when it is still registered. Otherwise an H5
-            // fragment is created, and its query flag is true when XueyingAccountManager has a
-            // login account.
+            // fragment is created, and its query flag is true when AccountManager is logged in.
             Fragment fragment = getChildFragmentManager().findFragmentByTag("new_account_fragment_tag") !=null ?
-                    getChildFragmentManager().findFragmentByTag("new_account_fragment_tag") : H5FragmentFactory.create("https://broker.example/broker/tradeHome?hkus_login=" + (XueyingAccountManager.getInstance().getLoginAccount() != null));
+                    getChildFragmentManager().findFragmentByTag("new_account_fragment_tag") : H5Opener.createFragment("https://broker.example/broker/tradeHome?hkus_login=" + AccountManager.getInstance().isLoggedIn());
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.trade_new_account_entrance, fragment, "new_account_fragment_tag");
             transaction.commitAllowingStateLoss();
@@ -696,7 +695,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     private void removeNewAccountEntrance() {
         final View entrance = rootLayout.findViewById(R.id.trade_new_account_entrance);
         if (entrance != null) {
-            AsyncExecutor.mainThread.post(new rx.functions.Action0() {
+            RxSchedulers.mainWorker.schedule(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     // Runs later on the main thread, by which time the fragment may be detached.
@@ -812,7 +811,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
             if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).refreshRedDot();
+                ((TradeItemAccountView) view).updateRedDots();
             }
         }
     }
@@ -949,7 +948,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
                 accountListContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (itemHeight * 4.5f)));
             }
             TradeBrokerListAdapter adapter = new TradeBrokerListAdapter(getContext(), currentAccount, R.layout.trade_home_broker_list_item);
-            adapter.setAccounts(accounts);
+            adapter.setItems(accounts);
             listView.setAdapter(adapter);
             View moreBroker = view.findViewById(R.id.login_more_broker);
             moreBroker.setVisibility(View.VISIBLE);
@@ -1018,11 +1017,11 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         if (itemsContainer == null) {
             return;
         }
-        boolean isAssetsVisible = PreferenceHelper.getAssetsVisible(false);
+        boolean isAssetsHidden = PreferenceHelper.getAssetsInfoHide(false);
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View itemView = itemsContainer.getChildAt(i);
             if (itemView instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) itemView).setAssetsVisible(isAssetsVisible);
+                ((TradeItemAccountView) itemView).setAssetsHidden(isAssetsHidden);
             }
         }
     }
@@ -1059,7 +1058,7 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
             if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).onUserOnline(lastOfflineTime);
+                ((TradeItemAccountView) view).lockIfTokenPresent(lastOfflineTime);
             }
         }
     }
@@ -1071,20 +1070,20 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
         for (int i = 0; i < itemsContainer.getChildCount(); i++) {
             View view = itemsContainer.getChildAt(i);
             if (view instanceof TradeItemAccountView) {
-                ((TradeItemAccountView) view).onUserOffline();
+                ((TradeItemAccountView) view).updateAccountState();
             }
         }
     }
 
     @Override
-    public void refresh() {
+    public void onPlay() {
         if (itemsContainer == null) return;
         // Only the selected account's item reloads its data. indexOfAccount falls back to the
         // first item.
         if (accounts.size() > 0 && itemsContainer.getChildCount() > 0) {
             int index = indexOfAccount(currentAccount);
             AbstractTradeItemAccountView accountView = (AbstractTradeItemAccountView) itemsContainer.getChildAt(index);
-            if (accountView != null) accountView.refreshData();
+            if (accountView != null) accountView.refresh();
         }
     }
 
@@ -1114,12 +1113,12 @@ public class TradeFragment extends BaseFragment implements TabMethodProvider {
     }
 
     @Override
-    public void scrollToTop() {
+    public void onStop2() {
 
     }
 
     @Override
-    public void onTabReselected() {
+    public void onNext2() {
 
     }
 }

@@ -107,7 +107,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     private PendingError pendingError = null;
     private boolean visible = false;
     private volatile HandleTokenInvalidAPI tokenApi = null;
-    private TradeHomeFragment parentFragment;
+    private TradeFragment parentFragment;
     private ShadeTipsPopup slideTip;
     private NetImageView brokerLogo;
     private MarqueeText remindText;
@@ -262,11 +262,11 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
             if (actionLayout.containsNotifyId(config.getNotifyId())) {
                 // Only buttons showing a red dot fetch it. The cache write runs on the io worker,
                 // then updateRedDots runs back on the main worker because it touches views.
-                ApiManager.prepare();
-                ApiManager.getHttpClient().fetchRedDot("broker:red_point_mapper_8_6", config.getNotifyId(), new HostBoundListener(TradeItemAccountView.this) {
+                ApiManager.ensureInitialized();
+                ApiManager.getHttpClient().fetchConfig("broker:red_point_mapper_8_6", new HostBoundListener(TradeItemAccountView.this) {
                     @Override
                     public void onResponse(Object data) {
-                        handleRedDot((TradeRedDot) data);
+                        handleRedDot(data == null ? null : ((Map<String, TradeRedDot>) data).get(config.getNotifyId()));
                     }
 
                     @Override
@@ -362,7 +362,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
      * readLocalState must run before initListView, which reads assetsHidden and accountLocked.
      * Cached data is restored only for bound, unlocked accounts.
      */
-    public TradeItemAccountView(TradeHomeFragment parentFragment, TradeAccount account) {
+    public TradeItemAccountView(TradeFragment parentFragment, TradeAccount account) {
         super(parentFragment.getContext());
         this.parentFragment = parentFragment;
         this.account = account;
@@ -391,7 +391,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
      * Leaving the page may start a session check.
      */
     @Override
-    public void onPause() {
+    public void onUnselected() {
         visible = false;
 
         if (TradeActions.needsSessionCheck()) {
@@ -400,7 +400,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onResume() {
+    public void onSelected() {
         visible = true;
 
         // 收集用户行为
@@ -517,12 +517,12 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onStart() {
+    public void onReselected() {
         visible = true;
     }
 
     @Override
-    public void clear3() {
+    public void clear() {
         visible = true;
     }
 
@@ -2092,7 +2092,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
      * Only the first request type that reports a token error gets handled. A later token error
      * from the other request type is dropped, so the positions and fund calls never both start the
      * error flow. While the view is hidden or a login is running, the error is parked in
-     * pendingError, and onResume replays it.
+     * pendingError, and onSelected replays it.
      */
     private void handleTokenInvalid(SNBFApiError error, HandleTokenInvalidAPI api) {
         // Filter the api.
@@ -2108,7 +2108,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
         account.setTradeBroker(broker);
 
         if (!visible || LoginHelper.getInstance().isLoginInProgress()) {
-            // 当页面不可见的时候，或者登录请求正在进行时，记录 pending error，在 onResume 时处理
+            // 当页面不可见的时候，或者登录请求正在进行时，记录 pending error，在 onSelected 时处理
             pendingError = new PendingError();
             pendingError.account = account;
             pendingError.error = error;

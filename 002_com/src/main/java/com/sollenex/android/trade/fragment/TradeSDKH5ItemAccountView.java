@@ -22,11 +22,10 @@ import com.logging.core.Logger;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.TradeWebViewFragment;
 import com.sollenex.android.trade.TradeWebViewFragment.H5EventListener;
@@ -72,12 +71,12 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void onResume() {
+    public void onReselected() {
 
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
 
     }
 
@@ -215,7 +214,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
             Intent intent = new Intent("com.sollenex.android.action.addSDKTradeAccount");
             intent.putExtra("extra_trade_account", account);
 
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -264,18 +263,7 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
                 System.currentTimeMillis(), 1525, eventKey);
 
         try {
-            ApiManager.getInstance().uploadEvent(id, GsonHolder.getGson().toJson(data), new HttpCallback<JsonObject>() {
-
-                @Override
-                public void onError(SNBFClientException e) {
-
-                }
-
-                @Override
-                public void onSuccess(JsonObject object) {
-
-                }
-            });
+            EventFacade.logCustom(id, GsonHolder.getGson().toJson(data));
         } catch (Exception e) {
             ErrorHandler2.handle(e);
         }
@@ -345,10 +333,10 @@ public class TradeSDKH5ItemAccountView extends AbstractTradeItemAccountView {
     }
 
     @Override
-    public void release() {
+    public void clear() {
         // initViews always assigns h5Fragment, so after construction this holds.
         if (h5Fragment != null) {
-            tradeFragment.getChildFragmentManager().a().a(h5Fragment).d();
+            tradeFragment.getChildFragmentManager().beginTransaction().remove(h5Fragment).commitAllowingStateLoss();
         }
     }
 }

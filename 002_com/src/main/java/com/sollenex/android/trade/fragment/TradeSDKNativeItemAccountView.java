@@ -19,13 +19,12 @@ import com.rensara.framework.image.view.NetImageView;
 import com.sollenex.android.R;
 import com.sollenex.android.base.EventTracker;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.base.ApiManager;
-import com.sollenex.android.base.h5.H5FragmentFactory;
-import com.sollenex.android.base.util.AsyncExecutor;
+import com.sollenex.android.event.EventFacade;
+import com.sollenex.android.base.h5.H5Opener;
+import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.base.util.DisplayUtil;
 import com.sollenex.android.base.util.ErrorHandler2;
 import com.sollenex.android.commonui.util.ResourceUtil;
-import com.sollenex.android.foundation.http.HttpCallback;
 import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.trade.model.TradeAccount;
 import com.sollenex.gear.account.AccountSession;
@@ -109,15 +108,15 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
         FragmentManager fragmentManager = tradeFragment.getChildFragmentManager();
         nativeFragment = fragmentManager.findFragmentByTag(tag);
         if (nativeFragment != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(fragmentContainer.getId(), nativeFragment, tag);
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(fragmentContainer.getId(), nativeFragment, tag);
+            transaction.commitAllowingStateLoss();
         } else if ("GTJA".equals(account.getTid())) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             String bindUrl = "https://broker.example/maintenance/update?tid=GTJA";
-            nativeFragment = H5FragmentFactory.create(bindUrl);
-            transaction.b(fragmentContainer.getId(), nativeFragment, tag);
-            transaction.d();
+            nativeFragment = H5Opener.createFragment(bindUrl);
+            transaction.replace(fragmentContainer.getId(), nativeFragment, tag);
+            transaction.commitAllowingStateLoss();
         }
 
         if (loggedIn) {
@@ -145,12 +144,12 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
     }
 
     @Override
-    public void onResume() {
+    public void onReselected() {
         loggedIn = true;
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
 
     }
 
@@ -178,9 +177,9 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
     }
 
     @Override
-    public void release() {
+    public void clear() {
         if (nativeFragment != null) {
-            tradeFragment.getChildFragmentManager().a().a(nativeFragment).d();
+            tradeFragment.getChildFragmentManager().beginTransaction().remove(nativeFragment).commitAllowingStateLoss();
         }
     }
 
@@ -189,7 +188,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
             // This outer check only avoids scheduling. The task checks again because the flag and
             // the page can change before it runs, and it saves the account only once login content
             // is visible.
-            AsyncExecutor.worker.schedule(new Action0() {
+            RxSchedulers.ioWorker.schedule(new Action0() {
                 @Override
                 public void call() {
                     if (account.isTemporary() && hasLoginContent()) {
@@ -197,7 +196,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
                         setExitButtonVisible(false);
                         Intent intent = new Intent("com.sollenex.android.action.addSDKTradeAccount");
                         intent.putExtra("extra_trade_account", account);
-                        LocalBroadcastManager.getInstance(getContext()).a(intent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     }
                 }
             });
@@ -205,7 +204,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
     }
 
     private void checkLoginState() {
-        AsyncExecutor.worker.schedule(new Action0() {
+        RxSchedulers.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
                 boolean curState = hasLoginContent();
@@ -307,7 +306,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
     private void reportLogin() {
         // Runs 1 s after scheduling. is_login is read from loginState at that moment, so -1 (not
         // yet checked) and 2 both send false.
-        AsyncExecutor.worker.schedule(new Action0() {
+        RxSchedulers.ioWorker.schedule(new Action0() {
             @Override
             public void call() {
                 if (account == null) {
@@ -333,17 +332,7 @@ public class TradeSDKNativeItemAccountView extends AbstractTradeItemAccountView 
                 System.currentTimeMillis(), 1525, eventKey);
 
         try {
-            ApiManager.getInstance().uploadEvent(id, GsonHolder.getGson().toJson(data), new HttpCallback<JsonObject>() {
-
-                @Override
-                public void onError(SNBFClientException e) {
-                }
-
-                @Override
-                public void onSuccess(JsonObject object) {
-
-                }
-            });
+            EventFacade.logCustom(id, GsonHolder.getGson().toJson(data));
         } catch (Exception e) {
             ErrorHandler2.handle(e);
         }
