@@ -798,7 +798,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
             }
 
             public void onParsed(JsonObject object) {
-                editor.setText(JsonHelper.getString(object, "parseText"), keepFormat);
+                editor.setText(JsonHelper.getStringOrNull(object, "parseText"), keepFormat);
             }
 
             @Override

@@ -875,6 +875,22 @@ public class ApiClient {
         return community().deleteStatus(id, listener);
     }
 
+    public HttpRequest<RequestResult2> deleteComment(long id, ResponseListener<RequestResult2> listener) {
+        return community().deleteComment(id, listener);
+    }
+
+    public HttpRequest<Comment> fetchCommentDetail(long id, ResponseListener<Comment> listener) {
+        return community().fetchCommentDetail(id, listener);
+    }
+
+    public HttpRequest<JsonObject> shareComment(long id, int type, ResponseListener<JsonObject> listener) {
+        return community().shareComment(id, type, listener);
+    }
+
+    public HttpRequest<PagedList<Comment>> fetchAnswers(long id, int page, int size, ResponseListener<PagedList<Comment>> listener) {
+        return community().fetchAnswers(id, page, size, listener);
+    }
+
     /**
      * A user's original column (CommunityHttpApi.fetchOriginalStatus).
      */

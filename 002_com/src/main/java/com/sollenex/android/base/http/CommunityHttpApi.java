@@ -461,6 +461,14 @@ public class CommunityHttpApi {
                 null, listener, new ResponseParser(RequestResult2.class));
     }
 
+    /**
+     * Deletes a comment, as deleteStatus deletes a status.
+     */
+    public HttpRequest<RequestResult2> deleteComment(long id, ResponseListener<RequestResult2> listener) {
+        return FoundationConfig.getInstance().getHttpService().post("/comments/destroy/" + id,
+                null, listener, new ResponseParser(RequestResult2.class));
+    }
+
     public HttpRequest<Comment> postReply(long id, long cid, String comment, boolean boardcast, ResponseListener<Comment> listener) {
         Map<String, String> params = new HashMap();
         params.put("id", String.valueOf(id));

@@ -153,7 +153,7 @@ public class CommentMenuHelper {
             listener.onCommentRequest(comment.getId());
         }
         ObservableCallback<JsonObject> callback = new ObservableCallback<>((Liveness) activity);
-        ApiManager.getHttpClient().sendCommentAction(comment.getId(), actionType, callback);
+        ApiManager.getHttpClient().shareComment(comment.getId(), actionType, callback);
         return callback.observeActivity(activity);
     }
 
@@ -248,7 +248,7 @@ public class CommentMenuHelper {
     }
 
     private void editComment(final long commentId) {
-        ApiManager.getHttpClient().getComment(commentId, new ResponseListener<Comment>() {
+        ApiManager.getHttpClient().fetchCommentDetail(commentId, new ResponseListener<Comment>() {
             @Override
             public void onResponse(Comment response) {
                 openEditor(response);
@@ -282,8 +282,8 @@ public class CommentMenuHelper {
         } else {
             content = ResourceUtil.getString(R.string.status_detail_comment_delete_tip);
         }
-        new MaterialDialog.Builder(activity).b(content).f(R.string.confirm).j(R.string.cancel)
-                .a((dialog, action) -> deleteComment(comment, dialog, action)).c();
+        new MaterialDialog.Builder(activity).content(content).positiveText(R.string.confirm).negativeText(R.string.cancel)
+                .onPositive((dialog, action) -> deleteComment(comment, dialog, action)).show();
     }
 
     /**

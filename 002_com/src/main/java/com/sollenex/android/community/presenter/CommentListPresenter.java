@@ -166,7 +166,7 @@ public class CommentListPresenter {
 
         // Pages of 20 comments, older than nextMaxId.
         ApiManager.getHttpClient()
-                .fetchComments(
+                .getComments(
                         statusId,
                         0L,
                         0L, nextMaxId, 20,
@@ -230,7 +230,7 @@ public class CommentListPresenter {
         };
 
         ApiClient api = ApiManager.getHttpClient();
-        api.fetchComments(
+        api.getComments(
                 statusId,
                 0L,
                 minId,
@@ -261,7 +261,7 @@ public class CommentListPresenter {
 
         ApiClient api = ApiManager.getInstance().getHttpClient();
         // First page of up to 10 top comments. These are shown separately from the paged list.
-        api.fetchTopComments(statusId, 1, 10, listener);
+        api.fetchAnswers(statusId, 1, 10, listener);
     }
 
     public int indexOfComment(long commentId) {

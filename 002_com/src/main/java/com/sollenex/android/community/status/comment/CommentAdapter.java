@@ -473,6 +473,13 @@ public class CommentAdapter extends RecyclerAdapter implements CommentItemListen
         this.pendingRewardComment = comment;
     }
 
+    /**
+     * Drops the comment picked for a reward.
+     */
+    public void clearSelection() {
+        this.pendingRewardComment = null;
+    }
+
     public List<Comment> getAllComments() {
         return allComments;
     }

@@ -14,7 +14,7 @@ import com.sollenex.android.R;
 import com.sollenex.android.base.StatusReporter;
 import com.sollenex.android.base.legacy.SnowballPrefs;
 import com.sollenex.android.base.util.DensityUtils;
-import com.sollenex.android.common.ad.AdapterLiveData;
+import com.sollenex.android.common.ad.AdEngine;
 import com.sollenex.android.common.widget.SNBRecyclerView;
 import com.sollenex.android.commonui.view.SnowBallFooter;
 import com.sollenex.android.community.StatusDetailActivity;
@@ -82,8 +82,8 @@ public class CommentListFragment extends AppBaseFragment {
             return;
         }
         Comment comment = commentPositionEvent.getComment();
-        if (AdapterLiveData.Companion.isAdEnabled()) {
-            AdapterLiveData.Companion.trackAdImpression(1, 3, 6, comment.getDonateCount());
+        if (AdEngine.INSTANCE.isAdEnabled()) {
+            AdEngine.INSTANCE.trackAdImpression(1, 3, 6, comment.getDonateCount());
         } else {
             StatusReporter.getInstance().reportStatusId(comment.getStatusId());
         }
@@ -145,7 +145,7 @@ public class CommentListFragment extends AppBaseFragment {
         recyclerView = (SNBRecyclerView) findViewById2(R.id.status_detail_rv);
         refreshLayout = (SNBSmartRefreshLayout) findViewById2(R.id.refresh_layout);
         this.footer = (SnowBallFooter) findViewById2(R.id.snow_ball_footer);
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.b) layout -> {
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) layout -> {
             onRefreshRequested(layout);
         });
         adapter = new CommentAdapter(getActivity(), recyclerView, status);
@@ -172,12 +172,12 @@ public class CommentListFragment extends AppBaseFragment {
         footer.setVisibility(View.INVISIBLE);
     }
 
-    private void onRefreshRequested(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    private void onRefreshRequested(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         presenter.loadComments(true);
     }
 
     private void onRefreshClick(View view) {
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
         presenter.trimComments();
         presenter.fetchComments(true, true);
     }
@@ -235,7 +235,7 @@ public class CommentListFragment extends AppBaseFragment {
 
     private void loadInitialData() {
         if (status.getOffer() != null) {
-            presenter.loadOfferComments();
+            presenter.loadTopComments();
         }
         presenter.loadComments(false);
     }
@@ -378,7 +378,7 @@ public class CommentListFragment extends AppBaseFragment {
 
     public void loadOfferComments() {
         if (presenter != null) {
-            presenter.loadOfferComments();
+            presenter.loadTopComments();
         }
     }
 
@@ -416,11 +416,11 @@ public class CommentListFragment extends AppBaseFragment {
         adapter.setAllComments(data, maxId);
         adapter.notifyDataSetChanged();
         if (data.size() <= 20) {
-            refreshLayout.d();
+            refreshLayout.finishRefresh();
         }
-        refreshLayout.a(0, true, noMoreData);
-        refreshLayout.e(hasNext);
-        refreshLayout.b(hasNext);
+        refreshLayout.finishLoadMore(0, true, noMoreData);
+        refreshLayout.setEnableLoadMore(hasNext);
+        refreshLayout.setEnableAutoLoadMore(hasNext);
         // Runs once, 500 ms after the first non-empty load. onDestroy cancels it if it is still
         // pending.
         if (firstLoad) {
@@ -497,7 +497,7 @@ public class CommentListFragment extends AppBaseFragment {
         // message.
         adapter.getAllComments().clear();
         adapter.notifyDataSetChanged();
-        refreshLayout.a(0, false, noMoreData);
+        refreshLayout.finishLoadMore(0, false, noMoreData);
     }
 
     public IScrollBar.IListScrollView getScrollOffsetProvider() {
@@ -520,7 +520,7 @@ public class CommentListFragment extends AppBaseFragment {
         @Override
         public void onSelected(View view) {
             if (activityHost != null) {
-                activityHost.showOffer((TextView) view);
+                activityHost.bindLabel((TextView) view);
             }
         }
 

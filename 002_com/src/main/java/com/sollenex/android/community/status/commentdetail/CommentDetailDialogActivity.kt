@@ -469,6 +469,8 @@ class CommentDetailDialogActivity : MVPActivity<CommentDetailPresenter, CommentD
         return !isFinishing && !isDestroyed
     }
 
+    override fun getViewerContext(): Context? = this
+
     /**
      * 评论发送成功
      */
