@@ -363,7 +363,7 @@ public class PostCommentActivity extends PostStatusActivity {
             final String picture = comment.getCommentPicture();
             // The text goes to the server for parsing. On error the raw draft text is used, and
             // the picture is applied in both cases.
-            ApiManager.getHttpClient().requestParseText(text, new ResponseListener() {
+            ApiManager.getHttpClient().parseText(text, new ResponseListener() {
                 @Override
                 public void onResponse(Object response) {
                     onTextParsed((JsonObject) response);

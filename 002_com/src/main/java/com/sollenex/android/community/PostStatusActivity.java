@@ -791,7 +791,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     private void parseAndSetText(String text, boolean keepFormat) {
-        ApiManager.getInstance().parseText(text, new ResponseListener() {
+        ApiManager.getHttpClient().parseText(text, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 onParsed((JsonObject) response);
@@ -1123,8 +1123,8 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
                     .addItem(new ListItem(getString(R.string.save_draft), 0))
                     .addItem(new ListItem(getString(R.string.no_save_draft), 0))
                     .setOnItemClickListener((sheet, position) -> onDraftSheetItem(sheet, position))
-                    .setOnDismissListener(sheet -> onDraftSheetDismiss(sheet))
-                    .setBackgroundColor(bgColor)
+                    .setOnCancelListener(sheet -> onDraftSheetDismiss(sheet))
+                    .setTextColor(bgColor)
                     .setTextSize(18.0F)
                     .setNightMode(AppEngine.getInstance().isNightMode())
                     .build()
