@@ -2,6 +2,7 @@ package com.sollenex.android.base;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensara.framework.AppContext;
@@ -67,5 +68,54 @@ public class AdClickReporter {
     /** As reportClick(long), from a screen (host). */
     public void reportClick(long adId, Liveness host) {
         reportClick(adId);
+    }
+
+    private static final String KEY_SEARCH_BANNER = "ad_search_banner_json";
+
+    /**
+     * Fetches the search page's banner promotion (CommunityHttpApi.fetchPromotionFeed, page 0x08
+     * of platform 0x04, answered as the search box's: an "ads" array) and stores the first one
+     * (image, link, promotion_id) under "ad_search_banner_json"; none is stored when there is none.
+     */
+    public void refresh() {
+        new CommunityHttpApi().fetchPromotionFeed("0x04", "0x08", new ResponseListener<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject response) {
+                JsonArray ads = response != null && response.has("ads") && response.get("ads").isJsonArray()
+                        ? response.getAsJsonArray("ads") : null;
+                SnowballPrefs.setString(AppContext.get(), KEY_SEARCH_BANNER,
+                        ads != null && ads.size() > 0 ? ads.get(0).toString() : null);
+            }
+
+            @Override
+            public void onErrorResponse(SNBFClientException error) {
+            }
+        });
+    }
+
+    /** True when a promotion is stored under key. */
+    public boolean hasCache(String key) {
+        return getCache(key) != null;
+    }
+
+    /** The promotion stored under key, or null when none is stored or it cannot be read. */
+    public JsonObject getCache(String key) {
+        String json = SnowballPrefs.getString(AppContext.get(), key, null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new JsonParser().parse(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The promotion at position (a page id) was closed: the one stored under key is dropped so it
+     * is not shown again until the next refresh. The tree names no request that reports a close.
+     */
+    public void reportClose(String position, String key) {
+        SnowballPrefs.setString(AppContext.get(), key, null);
     }
 }

@@ -51,6 +51,7 @@ import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.model.HotTopicNew;
+import com.sollenex.android.common.model.SearchHots;
 import com.sollenex.android.community.model.AnchorLiveState;
 import com.sollenex.android.community.model.MutualFundInfo;
 import com.sollenex.android.community.model.PublicTimelineStatus;
@@ -626,6 +627,15 @@ public class ApiClient {
      */
     public HttpRequest<JsonObject> getPromotions(long uid, String platformId, String pageId, String position, ResponseListener<JsonObject> listener) {
         return community().fetchPromotionFeed(platformId, pageId, listener);
+    }
+
+    /**
+     * The hot searches of the search page (hot stocks: name, link, price and change). The tree
+     * names no path for this request: it is taken from the name, read as getHotTopics is.
+     */
+    public HttpRequest<List<SearchHots>> fetchHotSearches(ResponseListener<List<SearchHots>> listener) {
+        return http().get("/search/hot_searches", null, listener, new ResponseParser<List<SearchHots>>("list", new TypeToken<List<SearchHots>>() {
+        }.getType()));
     }
 
     /**

@@ -52,11 +52,10 @@ import com.sollenex.android.community.model.HotTopicNew;
 import com.sollenex.android.community.timeline.exposure.view.AdRelativeLayout;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockchart.util.ChartUtils;
-import com.sollenex.android.stockmodule.ComeFromTypeHelper;
+import com.sollenex.android.stockmodule.StockCodeMapper;
 import com.sollenex.android.stockmodule.quotecenter.activity.QuoteCenterHotStockListActivity;
 import com.sollenex.temp.AppBaseActivity;
-import com.sollenex.temp.classes.BasePresenter;
+import com.sollenex.temp.classes.Presenter;
 import com.sollenex.temp.stock.Stock;
 
 import java.util.List;
@@ -130,7 +129,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public Presenter createPresenter() {
         return buildPresenter();
     }
 
@@ -229,7 +228,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
         Intent intent = IntentFactory.createStockIntent(getContext(), stock);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(
-                "extra_come_from_type", ComeFromTypeHelper.getComeFromType(3));
+                "extra_come_from_type", StockCodeMapper.getRankCode(3));
         startActivity(intent);
 
         TrackEvent trackEvent = new TrackEvent(2200, 2);
@@ -422,8 +421,8 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
         ((SearchDefaultPresenter) presenter).loadAd(false);
         AdClickReporter.getInstance().reportClose("0x08", "ad_search_banner_json");
         try {
-            if (AdEngine.instance.isAdEnabled()) {
-                AdEngine.instance.trackAdImpression(5, 5, 5, 1);
+            if (AdEngine.INSTANCE.isAdEnabled()) {
+                AdEngine.INSTANCE.trackAdImpression(5, 5, 5, 1);
             } else {
                 TrackEvent trackEvent = new TrackEvent(2200, 6);
                 trackEvent.addProperty("ad_id", String.valueOf(adPromotionId));
@@ -483,13 +482,13 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
             mFlowLayout.setMaxLines(6);
             retractHistoryView.setText(R.string.retract_history);
             retractHistoryView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ChartUtils.getDrawableByAttr(R.attr.attr_stock_tab_arrow_up, getContext().getTheme()), null);
+                    ResourceUtil.getThemeDrawable(R.attr.attr_stock_tab_arrow_up, getContext().getTheme()), null);
             trackEvent.addProperty("bar_name", getString(R.string.spread_history));
         } else {
             mFlowLayout.setMaxLines(2);
             retractHistoryView.setText(R.string.spread_history);
             retractHistoryView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ChartUtils.getDrawableByAttr(R.attr.attr_stock_tab_arrow_down, getContext().getTheme()), null);
+                    ResourceUtil.getThemeDrawable(R.attr.attr_stock_tab_arrow_down, getContext().getTheme()), null);
             trackEvent.addProperty("bar_name", getString(R.string.retract_history));
         }
         // Forces the flow layout to re-measure with the new line limit.
@@ -507,8 +506,8 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
             if (!TextUtils.isEmpty(linkUrl)) {
                 UrlRouter.route(linkUrl, getContext());
             }
-            if (AdEngine.instance.isAdEnabled()) {
-                AdEngine.instance.trackAdImpression(2, 5, 5, 1);
+            if (AdEngine.INSTANCE.isAdEnabled()) {
+                AdEngine.INSTANCE.trackAdImpression(2, 5, 5, 1);
             } else {
                 AdClickReporter.getInstance().reportClick(promotionId, (AppBaseActivity) getActivity());
                 try {

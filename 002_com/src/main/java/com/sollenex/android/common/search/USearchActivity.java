@@ -241,8 +241,8 @@ public class USearchActivity extends AppBaseActivity {
             hintAdData = searchAdData;
             mSearchInput.setHint(hintAdData.getTitle());
 
-        } else if (SearchAdManager.instance.getSearchAds() != null && SearchAdManager.instance.getSearchAds().size() > 0) {
-            hintAdData = SearchAdManager.instance.getSearchAds().get(0);
+        } else if (SearchAdManager.INSTANCE.getSearchAds() != null && SearchAdManager.INSTANCE.getSearchAds().size() > 0) {
+            hintAdData = SearchAdManager.INSTANCE.getSearchAds().get(0);
             mSearchInput.setHint(hintAdData.getTitle());
         }
 
@@ -266,8 +266,8 @@ public class USearchActivity extends AppBaseActivity {
                     mSearchInput.requestFocus();
                     if (searchAdData != null && !TextUtils.isEmpty(searchAdData.getLink())) {
                         handleAdClick(searchAdData);
-                    } else if (SearchAdManager.instance.getSearchAds() != null && SearchAdManager.instance.getSearchAds().size() > 0) {
-                        SearchAdData ad = SearchAdManager.instance.getSearchAds().get(0);
+                    } else if (SearchAdManager.INSTANCE.getSearchAds() != null && SearchAdManager.INSTANCE.getSearchAds().size() > 0) {
+                        SearchAdData ad = SearchAdManager.INSTANCE.getSearchAds().get(0);
                         handleAdClick(ad);
                     }
                     return true;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.rensara.framework.AppContext;
 import com.rensara.framework.image.ImageLoader;
 import com.rensara.framework.image.ImageRequest2;
 import com.rensara.framework.log.debug.LogManager;
@@ -108,7 +109,7 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
             }
         };
         ApiManager.getInstance();
-        ApiManager.getHttpClient().fetchHotTopics(listener);
+        ApiManager.getHttpClient().getHotTopics(listener);
     }
 
     private static final String KEY_AD_SEARCH_BANNER_JSON_NEW = "ad_search_banner_json_new";
@@ -119,7 +120,7 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
      */
     private void loadBanner() {
         String userId = AppEngine.getInstance().getUserId();
-        String json = SnowballPrefs.getString(userId, KEY_AD_SEARCH_BANNER_JSON_NEW, null);
+        String json = SnowballPrefs.getString(AppContext.get(), KEY_AD_SEARCH_BANNER_JSON_NEW + "_" + userId, null);
         if (TextUtils.isEmpty(json)) {
             callback.onHotBannerLoaded(false, null, null, 0, false);
         } else {
@@ -143,7 +144,7 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
                 // shown with a null bitmap.
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // The last flag is true only when the control mode equals 1.
-                boolean hasImage = content.getControl() != null && content.getControl().getMode() == 1;
+                boolean hasImage = content.getControl() != null && content.getControl().getAdMark() == 1;
                 callback.onHotBannerLoaded(true, bitmap, adLink, 0, hasImage);
             } else {
                 callback.onHotBannerLoaded(false, null, null, 0, false);
@@ -196,7 +197,7 @@ public class SearchDefaultPresenter implements HotSearchCallbacks.HotLoadCallbac
         if (!show) {
             //不显示直接返回
             callback.onHotBannerLoaded(false, null, null, 0, false);
-        } else if (AdEngine.instance.isAdEnabled()) {
+        } else if (AdEngine.INSTANCE.isAdEnabled()) {
             loadBanner();
         } else {
             loadCachedBanner();
