@@ -56,6 +56,18 @@ public class LiveNews implements Parcelable {
         }
     };
 
+    public long getId() {
+        return id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
     @Override
     public int describeContents() {
         return 0;

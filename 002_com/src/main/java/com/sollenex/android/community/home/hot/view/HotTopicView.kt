@@ -21,11 +21,11 @@ import com.sollenex.android.R
 import com.sollenex.android.base.util.ColorStyleUtil
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.community.TopicSearchActivity
-import com.sollenex.android.community.home.hot.view.banner.BannerPager
-import com.sollenex.android.community.home.hot.view.banner.BannerPagerFactory
-import com.sollenex.android.community.home.hot.view.banner.OnBannerPageChangedListener
-import com.sollenex.android.community.home.hot.view.banner.OnBannerScrollListener
-import com.sollenex.android.community.home.hot.view.banner.OnBannerTouchListener
+import com.sollenex.android.community.home.hot.view.pager.BannerPager
+import com.sollenex.android.community.home.hot.view.pager.BannerPagerFactory
+import com.sollenex.android.community.home.hot.view.pager.OnBannerPageChangedListener
+import com.sollenex.android.community.home.hot.view.pager.OnBannerScrollListener
+import com.sollenex.android.community.home.hot.view.pager.OnBannerTouchListener
 import com.sollenex.android.community.home.hot.view.bezier.LoadMoreView
 import com.sollenex.android.community.model.HotTopic
 import com.sollenex.android.community.topic.TopicWordActivity
@@ -68,16 +68,16 @@ class HotTopicView : FrameLayout {
 
     private fun initPagerHelper() {
         val d = BannerPagerFactory.setUp(mRecyclerView, 1, false, true)
-        d.setScrollListener(object : OnBannerScrollListener {
-            override fun onScroll(banner: BannerPager, state: Int, offset: Float) {
+        d.setOnScrollListener(object : OnBannerScrollListener {
+            override fun onScrolled(banner: BannerPager, state: Int, offset: Float) {
                 // The pull offset drives the load-more indicator while the list is over-scrolled.
                 mLoadMoreView.onPull(offset)
             }
         })
-        d.setPageChangedListener(object : OnBannerPageChangedListener {
+        d.setOnPageChangedListener(object : OnBannerPageChangedListener {
             override fun onStateChanged(banner: BannerPager, oldState: Int, newState: Int) {
                 // state 3: the pager has just started bouncing back after an over-scroll
-                if (newState == 3 && oldState != 3 && mLoadMoreView.isReleaseToViewMore) {
+                if (newState == 3 && oldState != 3 && mLoadMoreView.isReleaseToViewMore()) {
                     // Runs only on the transition into state 3, so one bounce opens the search
                     // screen once, and only if the pull went past the release point.
                     mLoadMoreView.loadMore()
@@ -88,7 +88,7 @@ class HotTopicView : FrameLayout {
                 }
             }
         })
-        d.setTouchListener(object : OnBannerTouchListener {
+        d.setOnTouchListener(object : OnBannerTouchListener {
             override fun onTouch(event: MotionEvent): Boolean {
                 // Taps are hit-tested by hand against the visible items, using raw screen
                 // coordinates to match getLocationOnScreen.

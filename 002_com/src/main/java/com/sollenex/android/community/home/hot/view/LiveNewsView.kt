@@ -15,8 +15,8 @@ import com.sollenex.android.base.AppEngine
 import com.sollenex.android.base.util.SNBHtmlUtil
 import com.sollenex.android.community.home.hot.newsflash.NewsFlashActivity
 import com.sollenex.android.community.home.hot.view.banner.SNBBannerView
-import com.sollenex.android.community.home.hot.view.banner.holder.BannerHolderFactory
-import com.sollenex.android.community.home.hot.view.banner.holder.BannerItemHolder
+import com.sollenex.android.community.home.hot.view.banner.holder.BannerHolderCreator
+import com.sollenex.android.community.home.hot.view.banner.holder.BannerViewHolder
 import com.sollenex.android.community.home.hot.view.bezier.LoadMoreView
 import com.sollenex.android.community.home.hot.view.pager.BannerPager
 import com.sollenex.android.community.home.hot.view.pager.BannerPagerFactory
@@ -45,8 +45,8 @@ class LiveNewsView : FrameLayout {
 
     private val mLoadMoreView by bindView<LoadMoreView>(R.id.load_more_view)
 
-    private object LiveNewsItemFactory : BannerHolderFactory {
-        override fun create(): BannerItemHolder<LiveNews> {
+    private object LiveNewsItemFactory : BannerHolderCreator {
+        override fun createViewHolder(): BannerViewHolder<LiveNews> {
             return LiveNewsItemHolder()
         }
     }
@@ -139,7 +139,7 @@ class LiveNewsView : FrameLayout {
             mBanner.start()
     }
 
-    class LiveNewsItemHolder : BannerItemHolder<LiveNews> {
+    class LiveNewsItemHolder : BannerViewHolder<LiveNews> {
 
         private var titleView: TextView? = null
 
@@ -150,7 +150,7 @@ class LiveNewsView : FrameLayout {
             return view
         }
 
-        override fun bindView(context: Context, position: Int, news: LiveNews?) {
+        override fun onBind(context: Context, position: Int, news: LiveNews?) {
             // For example, a news item created at 09:05 gives a blue "09:05 " followed by its
             // text.
             val largeText = "<font color=\"#3B7EEE\">" + news?.createdAt?.time?.toString(pattern = "HH:mm") + " </font>" + news?.text
