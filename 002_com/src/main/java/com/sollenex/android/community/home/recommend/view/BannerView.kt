@@ -20,7 +20,7 @@ import com.sollenex.android.common.ad.AdEngine
 import com.sollenex.android.community.home.hot.view.banner.SNBBannerView
 import com.sollenex.android.community.home.hot.view.banner.holder.BannerHolderCreator
 import com.sollenex.android.community.home.hot.view.banner.holder.BannerViewHolder
-import com.sollenex.android.community.timeline.exposure.view.IExposureLayout
+import com.sollenex.android.community.timeline.exposure.view.ExposureCallback
 import com.sollenex.android.cube.CubeEditorialActivity
 import com.sollenex.android.cube.model.Editorial
 import com.sollenex.android.event.EventFacade
@@ -129,7 +129,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
 
         val accountSession = SNBAccountManager.getInstance()
-        if (accountSession.isAnonymous && UrlRouter.needLogin(editorial.url)) {
+        if (accountSession.isAnonymous() && UrlRouter.needLogin(editorial.url)) {
             // Anonymous users are sent to login instead, but the click below is still reported.
             // The context must be an Activity.
             LoginHelper.startLogin(context as Activity)
@@ -190,8 +190,8 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
 
             // Exposure is only reported when the banner is shown for source 1
-            if (itemView is IExposureLayout && selectedIndex == 1 && data != null) {
-                (itemView as IExposureLayout).onExposure(3, data, position)
+            if (itemView is ExposureCallback && selectedIndex == 1 && data != null) {
+                (itemView as ExposureCallback).onExposure(3, data, position)
             }
         }
     }
