@@ -165,7 +165,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
         // showRecommendHeader builds its adapter with the same source choice; keep both in step
         // with fromMoreTopic.
         this.topicAdapter = new TopicAdapter(this, this.fromMoreTopic ? "source_more_topic" : "source_write_status");
-        this.topicAdapter.setSearchMode(true);
+        this.topicAdapter.setHighlight(true);
         this.listView.setAdapter(this.topicAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -179,11 +179,10 @@ public class TopicSearchActivity extends MVPBaseActivity {
                 return TopicSearchActivity.this.onTopicContainerTouch(view, motionEvent);
             }
         });
-        this.searchView.initView();
+        this.searchView.initInputListeners();
         this.searchView.setHintText(getString(R.string.search_hash_tag));
         this.searchView.setWatcher(this.searchWatcher);
-        this.searchView.setupStyle();
-        this.searchView.bindActivity(this);
+        this.searchView.setupViews(this);
     }
 
     private void onTopicItemClick(AdapterView adapterView, View view, int i, long j) {
@@ -191,7 +190,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
         // skipped; position 1 maps to topic 0.
         int headerViewsCount = i - this.listView.getHeaderViewsCount();
         if (headerViewsCount > -1) {
-            onTopicSelected((Topic) this.topicAdapter.getTopics().get(headerViewsCount));
+            onTopicSelected((Topic) this.topicAdapter.getItems().get(headerViewsCount));
         }
     }
 
@@ -279,7 +278,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
             this.recommendHeader.findViewById(R.id.recent_topic_container).setVisibility(0);
             ViewGroup viewGroup2 = (ViewGroup) this.recommendHeader.findViewById(R.id.recent_topic_list);
             TopicAdapter topicAdapter = new TopicAdapter(this, this.fromMoreTopic ? "source_more_topic" : "source_write_status");
-            topicAdapter.setTopics(pagedList.getList());
+            topicAdapter.setItems(new ArrayList<>(pagedList.getList()));
             for (int i = 0; i < pagedList.getList().size(); i++) {
                 // Rows come from a separate adapter's getView and are added to a plain ViewGroup;
                 // each click handler captures its own position.
@@ -314,16 +313,16 @@ public class TopicSearchActivity extends MVPBaseActivity {
         // without new data, use the cached topics of the category or request them
         if (arrayList == null) {
             if (this.topicCacheByCategory.get(this.selectedCategoryId) != null) {
-                this.topicAdapter.setTopics(this.topicCacheByCategory.get(Integer.valueOf(this.selectedCategoryId)));
+                this.topicAdapter.setItems(this.topicCacheByCategory.get(Integer.valueOf(this.selectedCategoryId)));
             } else if (this.selectedCategoryId == 0) {
-                ((TopicSearchPresenter) this.presenter).loadRecommendTopics();
+                ((TopicSearchPresenter) this.presenter).loadData();
             } else {
-                ((TopicSearchPresenter) this.presenter).loadCategoryTopics(this.selectedCategoryId);
+                ((TopicSearchPresenter) this.presenter).loadTopicsByCategory(this.selectedCategoryId);
             }
         } else {
             // Filed under the category selected when the list arrives.
             this.topicCacheByCategory.put(this.selectedCategoryId, arrayList);
-            this.topicAdapter.setTopics(arrayList);
+            this.topicAdapter.setItems(arrayList);
         }
         ArrayList<TopicCategory> arrayList2 = this.categories;
         if (arrayList2 != null) {
@@ -376,7 +375,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
     }
 
     public void showSearchResults(List<SearchTopic> list, String str) {
-        this.searchView.hideLoading();
+        this.searchView.showSearchIcon();
         String it = this.searchKeyword;
         // A reply for any keyword other than the current one is dropped, so a slow earlier search
         // cannot replace newer results.
@@ -414,7 +413,7 @@ public class TopicSearchActivity extends MVPBaseActivity {
                 topic2.setNew(true);
                 arrayList.add(0, topic2);
             }
-            this.topicAdapter.setTopics(arrayList);
+            this.topicAdapter.setItems(arrayList);
             this.topicAdapter.notifyDataSetChanged();
         }
     }
@@ -424,12 +423,12 @@ public class TopicSearchActivity extends MVPBaseActivity {
     }
 
     @Override
-    protected void initTheme() {
+    protected void applyMethodProviderTheme() {
         // Night mode sets the night theme in place of the superclass theme.
         if (AppEngine.getInstance().isNightMode()) {
             setTheme(R.style.SNB_Theme_Night);
         } else {
-            super.initTheme();
+            super.applyMethodProviderTheme();
         }
     }
 

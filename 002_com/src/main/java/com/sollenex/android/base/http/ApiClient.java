@@ -53,6 +53,8 @@ import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.model.TagTopic;
+import com.sollenex.android.community.model.SearchTopic;
+import com.sollenex.android.community.model.TopicCategory;
 import com.sollenex.android.community.model.VotePollData;
 import com.sollenex.android.community.model.HotTopicNew;
 import com.sollenex.android.community.model.AnchorLiveState;
@@ -880,6 +882,30 @@ public class ApiClient {
     public HttpRequest<Status> updateStatus(long statusId, String title, String text, boolean original, String coverPic,
                                             boolean showCoverPic, boolean multiPic, ResponseListener<Status> listener) {
         return community().editStatus(statusId, title, text, original, coverPic, showCoverPic, multiPic, listener);
+    }
+
+    /** Topics whose names match keyword (CommunityHttpApi.searchTopics). */
+    public HttpRequest<List<SearchTopic>> searchTopics(String keyword, ResponseListener<List<SearchTopic>> listener) {
+        return community().searchTopics(keyword, listener);
+    }
+
+    /** The recently used topics the topic search shows on top (CommunityHttpApi.fetchRecentTopics). */
+    public HttpRequest<PagedList<Topic>> getRecommendTopics(int page, int size, ResponseListener<PagedList<Topic>> listener) {
+        return community().fetchRecentTopics(page, size, listener);
+    }
+
+    /** The topic search's list of the recommended category: the hot event topics (CommunityHttpApi.fetchHotEventTopics). */
+    public HttpRequest<ArrayList<Topic>> getTopics(int page, int size, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchHotEventTopics(page, size, listener);
+    }
+
+    public HttpRequest<ArrayList<Topic>> getTopicsByCategory(int categoryId, int page, int size, ResponseListener<ArrayList<Topic>> listener) {
+        return community().fetchTopicsByCategory(categoryId, page, size, listener);
+    }
+
+    /** The topic categories (CommunityHttpApi.fetchTopicCategories). */
+    public HttpRequest<ArrayList<TopicCategory>> getCategories(ResponseListener<ArrayList<TopicCategory>> listener) {
+        return community().fetchTopicCategories(listener);
     }
 
     /** Follows a topic (CommunityHttpApi.followTopic). */

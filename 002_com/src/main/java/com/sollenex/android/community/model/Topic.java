@@ -88,6 +88,14 @@ public class Topic implements Parcelable {
         this.followerCount = followerCount;
     }
 
+    public void setStatusCount(int statusCount) {
+        this.statusCount = statusCount;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public int getDailyExceStatusCount() {
         return dailyExceStatusCount;
     }

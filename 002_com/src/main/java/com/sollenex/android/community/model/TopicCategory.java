@@ -16,6 +16,11 @@ public class TopicCategory {
     public TopicCategory() {
     }
 
+    public TopicCategory(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public int getId() {
         return id;
     }
