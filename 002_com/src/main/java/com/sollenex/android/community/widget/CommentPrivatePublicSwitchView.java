@@ -1,18 +1,19 @@
 package com.sollenex.android.community.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sollenex.android.R;
+
 /**
- * The editor's bar under the text: who may see the post (public, private, or legal investors
- * only) on the left, the text's length or an over-limit note on the right. A tap on the left
- * switches public and private, or, for users who may limit a post to legal investors, asks the
- * host to pick the range. An edited status keeps its visibility.
+ * The bar under the editor: on the left who may read the post (public, private, or for qualified
+ * investors only), on the right how many characters the text has or by how much the title is too
+ * long. A tap on the left switches public/private, or, for users who may limit a post to qualified
+ * investors, asks the listener to pick the range. A post being edited keeps its state.
  */
 public class CommentPrivatePublicSwitchView extends LinearLayout {
 
@@ -24,17 +25,14 @@ public class CommentPrivatePublicSwitchView extends LinearLayout {
         void onClick();
     }
 
-    private static final String[] STATE_TEXTS = {"公开", "仅自己可见", "仅合格投资者可见"};
-
-    private final TextView switchView;
-    private final TextView limitView;
-    private OnPrivacyStateChangeListener privacyListener;
-    private OnLimitInvestorListener investorListener;
+    private final TextView switchText;
+    private final TextView limitText;
+    private final TextView limitNumber;
     private boolean isPrivate;
-    private boolean limitInvestor;
     private boolean edit;
-    private int limitNumber;
-    private String limitText;
+    private boolean limitInvestor;
+    private OnPrivacyStateChangeListener privacyListener;
+    private OnLimitInvestorListener limitInvestorListener;
 
     public CommentPrivatePublicSwitchView(Context context) {
         this(context, null);
@@ -44,27 +42,23 @@ public class CommentPrivatePublicSwitchView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
-        setPadding(padding, padding, padding, padding);
-        switchView = new TextView(context);
-        switchView.setTextColor(Color.parseColor("#3D8BE0"));
-        limitView = new TextView(context);
-        limitView.setTextColor(Color.GRAY);
-        limitView.setGravity(Gravity.END);
-        addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(limitView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        switchView.setOnClickListener(this::onSwitchClick);
+        switchText = new TextView(context);
+        limitText = new TextView(context);
+        limitNumber = new TextView(context);
+        addView(switchText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(limitText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(limitNumber, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        switchText.setOnClickListener(this::onSwitchClick);
         setSwitchViewText(0);
-        setLimitNumber(0);
     }
 
-    private void onSwitchClick(View v) {
+    private void onSwitchClick(View view) {
         if (edit) {
             return;
         }
         if (limitInvestor) {
-            if (investorListener != null) {
-                investorListener.onClick();
+            if (limitInvestorListener != null) {
+                limitInvestorListener.onClick();
             }
             return;
         }
@@ -74,58 +68,49 @@ public class CommentPrivatePublicSwitchView extends LinearLayout {
         }
     }
 
-    /** 0 public, 1 private, 2 legal investors only. */
-    public void setSwitchViewText(int state) {
-        switchView.setText(STATE_TEXTS[state >= 0 && state < STATE_TEXTS.length ? state : 0]);
-        isPrivate = state == 1;
-    }
-
     public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
         setSwitchViewText(isPrivate ? 1 : 0);
     }
 
-    /** An edited status keeps its visibility: the switch no longer reacts. */
+    /**
+     * 0 public, 1 private, 2 qualified investors only.
+     */
+    public void setSwitchViewText(int state) {
+        int text = state == 1 ? R.string.editor_privacy_private
+                : state == 2 ? R.string.editor_privacy_limit_investor : R.string.editor_privacy_public;
+        switchText.setText(text);
+    }
+
     public void setEdit(boolean edit) {
         this.edit = edit;
-        switchView.setEnabled(!edit);
     }
 
-    /** The user may limit a post to legal investors: a tap opens the range choice instead of toggling. */
     public void setLimitInvestor(boolean limitInvestor) {
         this.limitInvestor = limitInvestor;
-    }
-
-    public void setOnLimitInvestorListener(OnLimitInvestorListener listener) {
-        this.investorListener = listener;
     }
 
     public void setOnPrivacyStateChangeListener(OnPrivacyStateChangeListener listener) {
         this.privacyListener = listener;
     }
 
+    public void setOnLimitInvestorListener(OnLimitInvestorListener listener) {
+        this.limitInvestorListener = listener;
+    }
+
     public void setLimitNumberVisibility(boolean visible) {
-        limitView.setVisibility(visible || limitText != null ? VISIBLE : INVISIBLE);
-        if (visible) {
-            setLimitNumber(limitNumber);
-        }
+        limitNumber.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setLimitNumber(int number) {
-        limitNumber = number;
-        if (limitText == null) {
-            limitView.setText(number + "字");
-        }
+        limitNumber.setText(String.valueOf(number));
     }
 
-    /** A note in place of the length (e.g. how far the title runs over). */
     public void setLimitText(String text) {
-        limitText = text;
-        limitView.setVisibility(VISIBLE);
-        limitView.setText(text);
+        limitText.setText(text);
     }
 
     public void clearLimitText() {
-        limitText = null;
-        limitView.setText(limitNumber + "字");
+        limitText.setText("");
     }
 }
