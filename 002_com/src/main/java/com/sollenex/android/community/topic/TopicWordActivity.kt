@@ -36,7 +36,7 @@ import com.sollenex.gear.util.TextFormatter
 import com.sollenex.android.base.util.CommentImageUtil
 import com.sollenex.android.base.util.DisplayUtil
 import com.sollenex.android.base.util.ErrorHandler2
-import com.sollenex.android.common.widget.ShareDialog
+import com.sollenex.android.common.widget.ShareActionSheet2
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.statusbar.StatusBarHelper
@@ -227,9 +227,9 @@ class TopicWordActivity: MVPBaseActivity<TopicWordContract.Presenter>() {
             shareMessage.setThumbImage(BitmapFactory.decodeResource(ResourceUtil.getResources(), R.drawable.defalut_topic_avatar))
         }
 
-        val shareDialog = ShareDialog(this)
+        val shareDialog = ShareActionSheet2(this)
         shareDialog.setShareType(13)
-        shareDialog.setShareMessage(shareMessage)
+        shareDialog.bindShareMessage(shareMessage)
         shareDialog.show()
     }
 
