@@ -12,7 +12,7 @@ import com.viewpagerindicator.TabPageIndicator
 import com.sollenex.android.R
 import com.sollenex.android.base.ApiManager
 import com.sollenex.android.base.AppEngine
-import com.sollenex.android.base.storage.prefs.PrefsManager
+import com.sollenex.android.base.legacy.SnowballPrefs
 import com.sollenex.android.base.util.DensityUtils
 import com.sollenex.android.common.search.USearchActivity
 import com.sollenex.android.commonui.theme.ThemeManager
@@ -56,7 +56,7 @@ class FindPeopleActivity : AppBaseActivity() {
         EventFacade.report(TrackEvent(1102, 0))
 
         // Marks in preferences that the find-people screen has been shown.
-        PrefsManager.getEditor().putBoolean("timeline_new_user_find_people_show", true)
+        SnowballPrefs.getEditor().putBoolean("timeline_new_user_find_people_show", true)
     }
 
     private fun loadFindPeople() {
@@ -141,7 +141,7 @@ class FindPeopleActivity : AppBaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             // A position with no category falls back to category 0 and an empty name.
-            return FindPeopleFragment.factory.newInstance(categories?.get(position)?.category ?: 0, categories?.get(position)?.name
+            return FindPeopleFragment.newInstance(categories?.get(position)?.category ?: 0, categories?.get(position)?.name
                     ?: "")
         }
 

@@ -34,7 +34,7 @@ import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.net.RequestResult2
 import com.sollenex.temp.AppBaseActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.sollenex.android.data.local.cache.user.UserCacheManager
+import com.sollenex.android.data.db.user.cache.UserCacheManager
 
 class FindSearchPeopleActivity : AppBaseActivity() {
 
@@ -83,7 +83,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
             layoutManager = LinearLayoutManager(this@FindSearchPeopleActivity).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
-            adapter = UserNewFindAdapter(this@FindSearchPeopleActivity, handler).also {
+            adapter = UserNewFindAdapter(this@FindSearchPeopleActivity, this@FindSearchPeopleActivity.handler).also {
                 this@FindSearchPeopleActivity.adapter = it
             }.also {
                 val emptyView = SmartEmptyView(this@FindSearchPeopleActivity)
@@ -92,7 +92,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
             }
         }
         with(refreshLayout) {
-            b(true)
+            setEnableLoadMore(true)
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Page is reset before the request because onRefreshRequested reads the
@@ -132,18 +132,18 @@ class FindSearchPeopleActivity : AppBaseActivity() {
                 override fun onErrorResponse(error: SNBFClientException?) {
                     searchView.showSearchIcon()
 
-                    refreshLayout.f()
-                    refreshLayout.e()
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.finishRefresh()
                 }
 
                 fun onResults(res: ArrayList<User>?) {
                     searchView.showSearchIcon()
-                    refreshLayout.e()
+                    refreshLayout.finishRefresh()
                     // fewer results than the page size of 20 means there is nothing more to load
                     if (res?.size ?: 0 < 20) {
-                        refreshLayout.g()
+                        refreshLayout.finishLoadMoreWithNoMoreData()
                     } else {
-                        refreshLayout.f()
+                        refreshLayout.finishLoadMore()
                     }
 
                     // A null response leaves the list as it was; the paging state above has
@@ -204,7 +204,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
         }
     }
 
-    private val actionHandler = object : MessageCallback() {
+    private val actionHandler = object : MessageCallback {
         override fun onMessage(msg: Message) {
             when (msg.what) {
                 // follow button of a user item
@@ -214,10 +214,10 @@ class FindSearchPeopleActivity : AppBaseActivity() {
                     // Unfollowing needs confirmation; following is sent at once.
                     if (followingUser.isFollowing) {
                         MaterialDialog.Builder(this@FindSearchPeopleActivity)
-                            .b(R.string.confirm_cancel_attention_people)
-                            .f(R.string.confirm)
-                            .j(R.string.cancel)
-                            .a(object : MaterialDialog.SingleButtonCallback {
+                            .content(R.string.confirm_cancel_attention_people)
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.cancel)
+                            .onPositive(object : MaterialDialog.SingleButtonCallback {
                                 override fun onClick(
                                     dialog: MaterialDialog,
                                     which: DialogAction
@@ -226,7 +226,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
                                     sendFollowRequest(followingUser)
                                 }
                             })
-                            .c()
+                            .show()
                     } else {
                         sendFollowRequest(followingUser)
                         // The tracking event is reported only for follow, not for unfollow.
@@ -259,7 +259,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
                 // unchanged, so the next tap sends the same kind of request again.
                 user.isFollowing = !user.isFollowing
 
-                UserCacheManager.getInstance().cacheUser(user)
+                UserCacheManager.getInstance().saveUser(user)
 
                 // Other screens that listen for this action receive the user with the updated
                 // follow state.
@@ -277,7 +277,7 @@ class FindSearchPeopleActivity : AppBaseActivity() {
         } else {
             // recommended users of type "8" send their recommendation extra along
             if ("8" == user.recommend) {
-                client.followRecommendedUser(user.userId, user.recExtraMsg, responseListener)
+                client.followRecommendUser(user.userId, user.recommendReason, responseListener)
             } else {
                 client.followUser(user.userId, responseListener)
             }

@@ -53,6 +53,7 @@ import com.sollenex.android.community.model.FriendshipGroup;
 import com.sollenex.android.community.model.FollowerUserGroup;
 import com.sollenex.android.community.model.Topic;
 import com.sollenex.android.community.model.TagTopic;
+import com.sollenex.android.community.model.FindFriendCateGory;
 import com.sollenex.android.community.model.SearchTopic;
 import com.sollenex.android.community.model.TopicCategory;
 import com.sollenex.android.community.model.VotePollData;
@@ -283,6 +284,13 @@ public class ApiClient {
 
     public HttpRequest<RequestResult2> followUser(long userId, ResponseListener<RequestResult2> listener) {
         return http().post("/friendships/create.json", userParams(userId), listener, new ResponseParser<RequestResult2>(RequestResult2.class));
+    }
+
+    /** Follows a user the app recommended, telling where the recommendation came from (SnowBallApiCalls.followByRecommend). */
+    public HttpRequest<RequestResult2> followRecommendUser(long userId, String from, ResponseListener<RequestResult2> listener) {
+        Map<String, String> params = userParams(userId);
+        params.put("from", from);
+        return http().post("/friendships/create.json", params, listener, new ResponseParser<RequestResult2>(RequestResult2.class));
     }
 
     public HttpRequest<RequestResult2> unfollowUser(long userId, ResponseListener<RequestResult2> listener) {
@@ -906,6 +914,16 @@ public class ApiClient {
     /** The topic categories (CommunityHttpApi.fetchTopicCategories). */
     public HttpRequest<ArrayList<TopicCategory>> getCategories(ResponseListener<ArrayList<TopicCategory>> listener) {
         return community().fetchTopicCategories(listener);
+    }
+
+    /** A page of the recommended authors of a find-people category (CommunityHttpApi.fetchRecommendedAuthors). */
+    public HttpRequest<List<User>> getFindPeopleList(int category, int page, int size, ResponseListener<List<User>> listener) {
+        return community().fetchRecommendedAuthors(category, page, size, listener);
+    }
+
+    /** The find-people categories (CommunityHttpApi.fetchFindFriendCategories). */
+    public HttpRequest<List<FindFriendCateGory>> fetchFindFriendCategories(ResponseListener<List<FindFriendCateGory>> listener) {
+        return community().fetchFindFriendCategories(listener);
     }
 
     /** Follows a topic (CommunityHttpApi.followTopic). */

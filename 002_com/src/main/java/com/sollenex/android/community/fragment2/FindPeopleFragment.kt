@@ -34,7 +34,7 @@ import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.ResponseListener
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.gear.common.net.RequestResult2
-import com.sollenex.android.data.local.cache.user.UserCacheManager
+import com.sollenex.android.data.db.user.cache.UserCacheManager
 import com.sollenex.android.event.EventFacade
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -92,7 +92,7 @@ class FindPeopleFragment : LazyLoadFragment() {
         recyclerView.adapter = adapter
 
 
-        refreshLayout.b(true)
+        refreshLayout.setEnableLoadMore(true)
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -117,7 +117,7 @@ class FindPeopleFragment : LazyLoadFragment() {
             override fun onNext(intent: Intent) {
                 val user = intent.getParcelableExtra<User>("extra_user")
                 if (user != null) {
-                    adapter?.updateUser(user)
+                    adapter?.updateFollowState(user)
                 }
             }
         }))
@@ -137,17 +137,17 @@ class FindPeopleFragment : LazyLoadFragment() {
                     // following is tracked here.
                     if (user.isFollowing) {
                         MaterialDialog.Builder(context!!)
-                                .b(R.string.confirm_cancel_attention_people)
-                                .f(R.string.confirm)
-                                .j(R.string.cancel)
-                                .a({ _, _ -> toggleFollow(user) })
-                                .c()
+                                .content(R.string.confirm_cancel_attention_people)
+                                .positiveText(R.string.confirm)
+                                .negativeText(R.string.cancel)
+                                .onPositive({ _, _ -> toggleFollow(user) })
+                                .show()
                     } else {
                         toggleFollow(user)
                         val event = TrackEvent(1102, 1)
                         event.addProperty(PROPERTY_UID,user.userId.toString())
                         event.addProperty(PROPERTY_NAME,tabName)
-                        EventFacade.track(event)
+                        EventFacade.report(event)
                     }
                 }
                 STATUS_NAVIGATE_TO_PROFILE -> {
@@ -160,7 +160,7 @@ class FindPeopleFragment : LazyLoadFragment() {
                     val event = TrackEvent(1102, 2)
                     event.addProperty(PROPERTY_UID,user.userId.toString())
                     event.addProperty(PROPERTY_NAME,tabName)
-                    EventFacade.track(event)
+                    EventFacade.report(event)
                 }
             }
         }
@@ -176,20 +176,20 @@ class FindPeopleFragment : LazyLoadFragment() {
                     adapter?.addData(userList ?: return)
                 }
 
-                refreshLayout.e()
+                refreshLayout.finishRefresh()
                 // A short page means no more data. For example, 12 users with a page size of 20
                 // ends paging, and a null list counts as 0.
                 if ((userList?.size ?: 0) < pageSize) {
-                    refreshLayout.g()
+                    refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
-                    refreshLayout.f()
+                    refreshLayout.finishLoadMore()
                 }
                 shimmerLoadingView.stopLoading()
             }
 
             override fun onErrorResponse(exception: SNBFClientException?) {
-                refreshLayout.f()
-                refreshLayout.e()
+                refreshLayout.finishLoadMore()
+                refreshLayout.finishRefresh()
 
                 SNBNoticeManager.showToast(peopleActivity, 1, ToastUtils.getErrorMessage(exception))
             }
@@ -211,7 +211,7 @@ class FindPeopleFragment : LazyLoadFragment() {
                 }
 
                 // 更新关注状态缓存
-                UserCacheManager.getInstance().update(user)
+                UserCacheManager.getInstance().saveUser(user)
 
                 // 发送状态更新广播
                 val intent = Intent("intent_action_follow_status_update")
@@ -238,7 +238,7 @@ class FindPeopleFragment : LazyLoadFragment() {
             // Users whose recommend value is "8" go through the recommended-follow call, which
             // also carries recExtraMsg.
             if ("8" == user.recommend) {
-                client.followRecommendUser(user.userId, user.recExtraMsg, listener)
+                client.followRecommendUser(user.userId, user.recommendReason, listener)
             } else {
                 client.followUser(user.userId, listener)
             }
