@@ -333,6 +333,29 @@ public class StatusUtil {
     }
 
     /**
+     * The kind of a status as a share names it: its source when it is news, a notice or a report,
+     * else a discussion (the sources ShareHelper titles by).
+     */
+    public static String getContentType(Status status) {
+        String source = status == null ? null : status.getSource();
+        return "新闻".equals(source) || "公告".equals(source) || "研报".equals(source) ? source : "讨论";
+    }
+
+    /**
+     * The title a status is shared under: its own title, else its author's name and its kind.
+     */
+    public static String getStatusTitle(Status status) {
+        if (status == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(status.getTitle())) {
+            return status.getTitle().replaceAll("<[^>]*>", "").trim();
+        }
+        String name = status.getUser() == null ? "" : status.getUser().getScreenName();
+        return "“" + name + "”的" + getContentType(status);
+    }
+
+    /**
      * The share picture of a status made by the server for a channel (/share/status, as CommunityHttpApi.shareStatus).
      */
     public static Observable<JsonObject> loadShareImage(final Status status, final int type, Activity activity) {

@@ -95,7 +95,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         // Starts in phone mode unless the caller passes another VERIFY_BY_* value.
         mode = getIntent().getIntExtra("extra_init_mode", AccountVerificationActivity.VERIFY_BY_PHONE);
@@ -410,9 +410,9 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
 
         // Night mode picks the dark sheet style.
         new BottomSheet.Builder(AccountVerificationActivity.this, AppEngine.getInstance().isNightMode() ? R.style.MyBottomSheetNightStyle : R.style.MyBottomSheetStyle)
-                .a(menu)
-                .a(listener)
-                .b();
+                .setMenu(menu)
+                .setListener(listener)
+                .show();
     }
 
 
@@ -510,24 +510,24 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
 
     private void showVoiceVerifyDialog(final String areacode, final String phone) {
         new MaterialDialog.Builder(this)
-                .a("语音验证")
-                .b(R.string.register_voice_tip)
-                .f(R.string.confirm)
-                .j(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("语音验证")
+                .content(R.string.register_voice_tip)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ((AccountCallbacks.AccountListener) AccountVerificationActivity.this.presenter).onBindSuccess(areacode, phone);
                         EventFacade.report(new TrackEvent(2400, 3));
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         EventFacade.report(new TrackEvent(2400, 2));
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -546,7 +546,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
      */
     public void onVerifyResult(RequestResult2 result) {
         if (mode == VERIFY_BY_ORIGIN_PHONE) {
-            if (result.isSuccess()) {
+            if (result.getSuccess()) {
                 setCompleteButtonEnabled(true);
 
                 ToastUtils.show(getResources().getString(R.string.verified_success));
@@ -563,7 +563,7 @@ public class AccountVerificationActivity extends MVPBaseActivity implements View
             }
 
         } else {
-            setCompleteButtonEnabled(result.isSuccess());
+            setCompleteButtonEnabled(result.getSuccess());
         }
 
     }

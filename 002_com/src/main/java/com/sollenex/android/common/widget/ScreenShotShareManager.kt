@@ -71,12 +71,12 @@ object ScreenShotShareManager {
                         // Images taller than the screen plus status bar, such as long scroll
                         // captures, close any open sheet and show nothing.
                         if (isTooHigh) {
-                            shareDialog?.takeIf { it.isSheetShowing }?.dismissSheet()
+                            shareDialog?.takeIf { it.isSheetShowing() }?.dismissSheet()
                             return@subscribe
                         }
                         val sharePopup = shareDialog
                         // A screenshot taken while a sheet is showing is ignored.
-                        if (sharePopup === null || !sharePopup.isSheetShowing) {
+                        if (sharePopup === null || !sharePopup.isSheetShowing()) {
                             if (shareBottomBitmap === null) {
                                 shareBottomBitmap = BitmapFactory.decodeResource(
                                     ResourceUtil.getResources(), R.drawable.icon_screen_shot_share_bottom,
@@ -138,7 +138,7 @@ object ScreenShotShareManager {
 
     fun stopWatching() {
         pendingSubscription?.takeIf { !it.isDisposed }?.dispose()
-        shareDialog?.takeIf { it.isSheetShowing }?.dismissSheet()
+        shareDialog?.takeIf { it.isSheetShowing() }?.dismissSheet()
         shareDialog = null
         activityRef?.clear()
     }

@@ -38,7 +38,7 @@ class ScreenShotSharePopup(private val activity: Activity) {
     private var bottomSheetDialog: BottomSheetDialog? = null
     private val rootView: View
     private val screenShotImage: ImageView?
-    private lateinit var shareSheet: ShareSheetV2
+    private lateinit var shareSheet: ShareDispatcher
     private var shareMessage: ShareMessage? = null
     private val xueqiuTimelineButton: View?
     private val wechatButton: View?
@@ -62,15 +62,15 @@ class ScreenShotSharePopup(private val activity: Activity) {
 
         // Cancel and taps outside the panel report the close event, but share buttons dismiss
         // without it.
-        rootView.findViewById<View>(R.id.cancel).setOnClickListener {
+        rootView.findViewById<View>(R.id.cancel)!!.setOnClickListener {
             dismissSheet(true)
         }
 
-        (rootView.findViewById<ViewGroup>(R.id.share_layout)).let { layout ->
+        (rootView.findViewById<ViewGroup>(R.id.share_layout))!!.let { layout ->
             for (i in 0 until layout.childCount) {
                 // Every child of the share row gets one handler that dispatches on the child's id
                 // and then closes the sheet.
-                layout.getChildAt(i).run {
+                layout.getChildAt(i)!!.run {
                     setOnClickListener{
                         onShareItemClick(it)
                         dismissSheet()
@@ -93,9 +93,9 @@ class ScreenShotSharePopup(private val activity: Activity) {
      */
     fun prepareShareSheet(shareMessage: ShareMessage) {
         this.shareMessage = shareMessage
-        shareSheet = ShareSheetV2(activity, this.shareMessage).apply {
-            setup()
+        shareSheet = ShareDispatcher(activity, this.shareMessage).apply {
             prepare()
+            bind()
         }
     }
 
@@ -104,23 +104,22 @@ class ScreenShotSharePopup(private val activity: Activity) {
     }
 
     private fun onShareItemClick(view: View) {
-        // Without a sharer, nothing is shared and no click event is reported. This local name
-        // hides the field, so the install checks below reach the field explicitly.
-        val shareSheet = shareSheet.sharer ?: return
+        // This local name hides the field, so the install checks below reach the field explicitly.
+        val shareSheet = shareSheet.sheet
         TrackEvent(1000, 68).apply {
             addProperty("url", shareMessage?.url)
             addProperty("data_model", ShareHelper.getTabName(dataModel))
             var type = ""
             when(view.id) {
                 R.id.share_to_wechat -> {
-                    ShareFactory.create().setActivity(activity).setShareMessage(shareMessage).setDataModel(dataModel).shareToWechat()
+                    ShareFactory.create().setActivity(activity).setMessage(shareMessage).setShareType(dataModel).showPanel()
                     type = "wechat"
                 }
                 R.id.share_to_wechat_timeline -> {
                     if (!this@ScreenShotSharePopup.shareSheet.isWechatInstalled()) {
                         ToastUtils.show(R.string.tip_without_wechat)
                     } else {
-                        shareSheet.shareToWechatTimeline()
+                        shareSheet.shareToMoments()
                     }
                     type = "circle"
                 }
@@ -134,7 +133,7 @@ class ScreenShotSharePopup(private val activity: Activity) {
                 }
                 R.id.share_to_xueqiu_timeline -> {
                     PhoneBindingHelper().verifyPhoneThen(activity){
-                        shareSheet.shareToTimeline()
+                        shareSheet.shareToXueqiuTimeline()
                     }
                     type = "timeline"
                 }
@@ -212,7 +211,7 @@ class ScreenShotSharePopup(private val activity: Activity) {
                 shareLayout?.layoutParams = layoutParams
             }
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
                     // The timeline button appears only as the slide starts, replacing the holder
                     // and divider.

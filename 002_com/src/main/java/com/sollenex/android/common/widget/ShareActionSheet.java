@@ -170,7 +170,7 @@ public class ShareActionSheet {
      * "more" also report nothing here; the timeline and "more" paths report their own events.
      */
     public void onActionClick(View view) {
-        if (shareHelper.callback == null) {
+        if (shareHelper.sheet == null) {
             return;
         }
         TrackEvent trackEvent = new TrackEvent(1000, 12);
@@ -185,9 +185,9 @@ public class ShareActionSheet {
                     .create()
                     .setActivity(activity)
                     .setImageApi(imageRepository)
-                    .setShareMessage(shareMessage)
-                    .setActionType(actionType)
-                    .shareToWechat();
+                    .setMessage(shareMessage)
+                    .setShareType(actionType)
+                    .showPanel();
                 break;
 
             case R.id.share_to_wechat_timeline:
@@ -210,7 +210,7 @@ public class ShareActionSheet {
                 } else {
                     new PhoneBindingHelper().verifyPhoneThen(activity, () -> {
                         trackEvent.addProperty("type", ResourceUtil.getString(R.string.share_more_xueqiu_timeline));
-                        shareHelper.callback.shareXueqiuTimeline();
+                        shareHelper.sheet.shareToXueqiuTimeline();
                         return null;
                     });
                 }
@@ -224,14 +224,14 @@ public class ShareActionSheet {
                 } else {
                     trackEvent.addProperty("type",
                         ResourceUtil.getString(R.string.share_more_xueqiu_im));
-                    shareHelper.callback.shareXueqiuIm();
+                    shareHelper.sheet.shareToXueqiuIm();
                 }
                 break;
 
             case R.id.share_to_weibo:
                 if (shareHelper.isWeiboInstalled()) {
                     trackEvent.addProperty("type", "微博");
-                    shareHelper.callback.shareWeibo();
+                    shareHelper.sheet.shareToWeibo();
                 } else {
                     ToastUtils.showToast(R.string.tip_without_weibo);
                 }
@@ -240,7 +240,7 @@ public class ShareActionSheet {
             case R.id.share_to_qq:
                 if (shareHelper.isQqInstalled()) {
                     trackEvent.addProperty("type", "QQ");
-                    shareHelper.callback.shareQq();
+                    shareHelper.sheet.shareToQq();
                 } else {
                     ToastUtils.showToast(R.string.tip_without_qq);
                 }
@@ -248,12 +248,12 @@ public class ShareActionSheet {
 
             case R.id.send_email:
                 trackEvent.addProperty("type", "邮件");
-                shareHelper.callback.sendEmail();
+                shareHelper.sheet.sendEmail();
                 break;
 
             case R.id.copy_link:
                 trackEvent.addProperty("type", "复制链接");
-                shareHelper.callback.copyLink();
+                shareHelper.sheet.copyLink();
                 break;
 
             case R.id.more:
@@ -284,7 +284,7 @@ public class ShareActionSheet {
 
         if (actionType == 0) {
             intent.setType("image/jpeg");
-            Bitmap bitmap = shareMessage.image;
+            Bitmap bitmap = shareMessage.getImage();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             File file = new File(Environment.getExternalStorageDirectory()
@@ -344,7 +344,7 @@ public class ShareActionSheet {
                 @Override
                 public void onError(Throwable e) {
                     dismissLoading();
-                    ToastUtils.showToast(e);
+                    ToastUtils.show(e);
                 }
             });
     }
@@ -457,19 +457,19 @@ public class ShareActionSheet {
                             shareMessage.setImage(bitmap);
                             trackEvent.addProperty("data_type", "图片");
                         }
-                        shareHelper.callback.shareWechatTimeline();
+                        shareHelper.sheet.shareToMoments();
                         EventFacade.report(trackEvent);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         dismissLoading();
-                        shareHelper.callback.shareWechatTimeline();
+                        shareHelper.sheet.shareToMoments();
                         EventFacade.report(trackEvent);
                     }
                 });
         } else {
-            shareHelper.callback.shareWechatTimeline();
+            shareHelper.sheet.shareToMoments();
             EventFacade.report(trackEvent);
         }
 

@@ -25,7 +25,7 @@ import com.sollenex.android.base.legacy.PreferenceHelper
 import com.sollenex.android.base.legacy.UserPrivilegePrefs
 import com.sollenex.android.base.util.StatusUtil
 import com.sollenex.android.base.util.ToastUtils
-import com.sollenex.android.data.local.user.cache.UserCacheManager
+import com.sollenex.android.data.db.user.cache.UserCacheManager
 import com.sollenex.android.common.format.AppEnv
 import com.sollenex.android.common.format.ShareHelper
 import com.sollenex.android.commonui.util.ResourceUtil
@@ -67,7 +67,7 @@ class ShareActionSheet2(private val activity: Activity) {
     private var shareCallback: ShareCallback? = null
 
     init {
-        contentView.findViewById<View>(R.id.cancel).setOnClickListener { dismiss() }
+        contentView.findViewById<View>(R.id.cancel)!!.setOnClickListener { dismiss() }
     }
 
     /**
@@ -112,8 +112,8 @@ class ShareActionSheet2(private val activity: Activity) {
     fun bindShareMessage(shareMessage: ShareMessage) {
         this.shareMessage = shareMessage
         this.shareSheet = ShareDispatcher(activity, shareMessage)
-        shareSheet.setup()
-        shareSheet.start()
+        shareSheet.prepare()
+        shareSheet.bind()
         val parent = this.actionContainer as ViewGroup
         // 设置每个分享按钮的点击事件
         for (i in 0..parent.childCount - 1) {
@@ -129,7 +129,7 @@ class ShareActionSheet2(private val activity: Activity) {
      * 分享到微信/微信朋友圈/微博/qq/雪球/邮件/复制链接/更多
      */
     fun applyFullConstraints() {
-        val container = contentView.findViewById<ConstraintLayout>(R.id.share_action_container)
+        val container = contentView.findViewById<ConstraintLayout>(R.id.share_action_container)!!
         val set = ConstraintSet()
         set.clone(container)
         // share_to_wechat
@@ -194,12 +194,12 @@ class ShareActionSheet2(private val activity: Activity) {
     fun applyReducedConstraints(){
         // The Xueqiu items are hidden, leaving five on top ending with email and two below,
         // copy_link and more.
-        contentView.findViewById<View>(R.id.share_to_xueqiu_timeline)
+        contentView.findViewById<View>(R.id.share_to_xueqiu_timeline)!!
                 .setVisibility(View.GONE)
-        contentView.findViewById<View>(R.id.share_to_xueqiu_im)
+        contentView.findViewById<View>(R.id.share_to_xueqiu_im)!!
                 .setVisibility(View.GONE)
 
-        val container = contentView.findViewById<ConstraintLayout>(R.id.share_action_container)
+        val container = contentView.findViewById<ConstraintLayout>(R.id.share_action_container)!!
         val set = ConstraintSet()
         set.clone(container)
 
@@ -552,7 +552,7 @@ class ShareActionSheet2(private val activity: Activity) {
             containsUserName = 1
         }
         extraParams.put("include_name", "" + containsUserName)
-        extraParams.put("appversion", "" + AppEnv.getVersionName())
+        extraParams.put("appversion", "" + AppEnv.versionName)
         return extraParams
     }
 
@@ -580,7 +580,7 @@ class ShareActionSheet2(private val activity: Activity) {
                     shareMessage?.image = shareImage
                     // Once the image is attached, the tap is dispatched again through
                     // handleShareClick, so the chosen target now shares the image.
-                    shareSheet.attachContext(activity)
+                    shareSheet.setActivity(activity)
                     handleShareClick(view)
                 } else {
                     ToastUtils.show("生成图片失败")

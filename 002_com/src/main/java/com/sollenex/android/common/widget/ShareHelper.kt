@@ -59,7 +59,7 @@ object ShareHelper {
     }
 
     fun createShareMessage(status: Status, shortStatusShareTitle: String): ShareMessage {
-        val message = StatusUtil.createShareMessage(status)
+        val message = StatusUtil.getShareMessage(status)
         val screenName = status.user.screenName
         // 去掉昵称中括号里的字母数字后缀
         val pattern = Regex("\\([A-Za-z0-9]+\\)")

@@ -38,6 +38,10 @@ public class PaidMention implements Parcelable {
     }
 
     /** The user the question is put to. */
+    public float getPayment() {
+        return payment;
+    }
+
     public long getUserId() {
         return userId;
     }

@@ -53,7 +53,7 @@ abstract class ShareAction {
         // The panel is created before share() because subclasses read it through getSharePanel().
         sharePanel = ShareDispatcher(activity!!, message!!)
         sharePanel?.prepare()
-        sharePanel?.show()
+        sharePanel?.bind()
         share()
     }
 

@@ -12,13 +12,11 @@ import com.sollenex.android.common.format.ShareHelper
 import com.sollenex.android.common.share.base.ShareAction
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.data.local.cache.user.UserCacheManager
+import com.sollenex.android.data.db.user.cache.UserCacheManager
 import com.sollenex.gear.account.AccountSession
 import java.net.URLEncoder
 
 class WechatShareAction:ShareAction() {
-
-    companion object
 
     /**
      * Nothing happens without a panel; if WeChat is not installed, only a toast is shown.
@@ -64,27 +62,27 @@ class WechatShareAction:ShareAction() {
                         // Title is set before setExtra because buildShareParams reads it with a
                         // non-null assertion.
                         getMessage()?.screenShot = bitmap
-                        getMessage()?.title = StatusUtil.getTitle(getMessage()?.status)
+                        getMessage()?.title = StatusUtil.getStatusTitle(getMessage()?.status)
                         event.addProperty("data_type", "小程序")
                         event.addProperty("content_type", StatusUtil.getContentType(getMessage()?.status))
                         getMessage()?.setExtra(buildShareParams())
-                        getSharePanel()?.shareView?.showSuccess()
+                        getSharePanel()?.sheet?.shareMiniProgram()
                     } else {
-                        getSharePanel()?.shareView?.showFailure()
+                        getSharePanel()?.sheet?.shareToWechat()
                     }
                     EventFacade.report(event)
                 }
 
                 override fun onError(e: Throwable) {
                     dismissDialog()
-                    getSharePanel()?.shareView?.showFailure()
+                    getSharePanel()?.sheet?.shareToWechat()
                     EventFacade.report(event)
                 }
             })
         } else {
             // No image request here, so the event keeps its link data_type and is reported at
             // once.
-            getSharePanel()?.shareView?.showFailure()
+            getSharePanel()?.sheet?.shareToWechat()
             EventFacade.report(event)
         }
         // Runs straight away, before any image callback, for every path that passed the WeChat

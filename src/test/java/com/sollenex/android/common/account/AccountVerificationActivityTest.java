@@ -1,0 +1,136 @@
+package com.sollenex.android.common.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.rensara.framework.AppContext;
+import com.rensara.framework.router.RouterFacade;
+import com.rensara.router.PluginManager;
+import com.sollenex.methodProvider.CoreMethodProvider;
+import com.sollenex.android.R;
+import com.sollenex.android.base.ApiManager;
+import com.sollenex.android.client.ErrorInterceptor;
+import com.sollenex.android.client.SNBFClientImpl;
+import com.sollenex.android.config.AppConfig;
+import com.sollenex.android.foundation.FoundationConfig;
+import com.sollenex.android.foundation.error.SNBFApiError;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Changing the bound phone: a code is sent to the old phone, the code is checked for
+ * "update_tel", and a passed check goes on to the new phone's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountVerificationActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    /** The app module's plugin (its router loop is not in the build yet): a provider that does nothing. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<String, Object> plugins() throws Exception {
+        java.lang.reflect.Field router = RouterFacade.class.getDeclaredField("router");
+        router.setAccessible(true);
+        java.lang.reflect.Field providers = PluginManager.class.getDeclaredField("providers");
+        providers.setAccessible(true);
+        return (java.util.Map<String, Object>) providers.get(router.get(RouterFacade.INSTANCE));
+    }
+
+    @Before
+    public void start() throws Exception {
+        plugins().putIfAbsent("App", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CoreMethodProvider.class}, (proxy, method, args) -> null));
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server.start();
+        String url = server.url("/").toString();
+        AppConfig.getInstance().setServerUrl(url.substring(0, url.length() - 1));
+        FoundationConfig.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SNBFClientImpl.Builder(RuntimeEnvironment.getApplication()).setConfig(new ErrorInterceptor() {
+                    @Override
+                    public boolean shouldIntercept(String errorCode) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onErrorIntercept(SNBFApiError apiError) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onGc() {
+                    }
+                }).build());
+        ApiManager.ensureInitialized();
+        FoundationConfig.getInstance().setTokenProvider(() -> "tok-1");
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppConfig.getInstance().setServerUrl(null);
+        FoundationConfig.getInstance().setTokenProvider(null);
+        server.shutdown();
+        plugins().values().removeIf(p -> Proxy.isProxyClass(p.getClass()));
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+    }
+
+    @Test
+    public void theOldPhoneIsCheckedBeforeTheNewPhoneScreenOpens() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountVerificationActivity.class)
+                .putExtra("extra_init_mode", AccountVerificationActivity.VERIFY_BY_ORIGIN_PHONE)
+                .putExtra("extra_account", "13800000000");
+        AccountVerificationActivity activity =
+                Robolectric.buildActivity(AccountVerificationActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.et_account).isEnabled());
+
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        activity.findViewById(R.id.tv_get_verify_code).performClick();
+        RecordedRequest send = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/account/sms/send_verification_code.json", send.getPath());
+        waitFor(() -> !activity.findViewById(R.id.tv_get_verify_code).isEnabled());
+        assertFalse(activity.findViewById(R.id.tv_get_verify_code).isEnabled());
+
+        ((EditText) activity.findViewById(R.id.et_verify_code)).setText("1234");
+        assertTrue(activity.findViewById(R.id.complete_verify).isEnabled());
+        server.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        activity.findViewById(R.id.complete_verify).performClick();
+
+        RecordedRequest check = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/account/sms/verify_code.json", check.getPath());
+        String body = check.getBody().readUtf8();
+        assertTrue(body, body.contains("code=1234"));
+        assertTrue(body, body.contains("action=update_tel"));
+        assertTrue(body, body.contains("access_token=tok-1"));
+        waitFor(activity::isFinishing);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(VerifyPhoneNumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800000000", next.getStringExtra("extra_original_phone"));
+    }
+}
