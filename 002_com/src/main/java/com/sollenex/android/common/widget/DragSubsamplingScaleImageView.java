@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -66,6 +67,9 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
      * 移动时视图原点对应的图像坐标
      */
     private PointF sourcePoint = new PointF();
+    private boolean longClickCancelled;
+    /* 退出动画中裁去缩略图框外的部分（未设时不裁） */
+    private RectF clip;
 
     public DragSubsamplingScaleImageView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -88,6 +92,9 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         canvas.drawRect(0, 0, viewWidth, viewHeight, backgroundPaint);
         canvas.translate(translateX, translateY);
         canvas.scale(scale, scale, viewWidth / 2, viewHeight / 2);
+        if (clip != null) {
+            canvas.clipRect(clip);
+        }
         LogManager.INSTANCE.debug("onDraw " + "mScale = " + scale + " mMinScale = " + minScaleForDrag + " canvas.width = "
                 + canvas.getWidth() + " canvas.Height = " + canvas.getHeight() + "alpha: " + alpha + "translateX: " + translateX);
         super.onDraw(canvas);
@@ -112,6 +119,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
+                    longClickCancelled = false;
                     handleActionDown(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -223,9 +231,8 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
      * 分发move事件
      */
     private boolean dispatchMove(MotionEvent event) {
-        if (a != null) {
-            a.removeMessages(1);
-        }
+        // A drag is no long press: the base view's pending long click is dropped.
+        longClickCancelled = true;
         //只有记录了第一次单指触摸的记录才能响应
         if (!consumedByParent && sourcePoint.x == originalPointX && sourcePoint.y == originalPointY) {
             // Drag only while the view origin still maps to the source point recorded at the first
@@ -307,7 +314,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
     private void animateReset() {
         // Scale, both offsets and backdrop alpha return to rest together over 300 ms.
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animateScale(1f), animateTranslateX(translateX, 0), animateTranslateY(translateY, 0), animateAlpha(255));
+        animatorSet.playTogether(animateScaleTo(1f), animateTranslateX(translateX, 0), animateTranslateY(translateY, 0), animateAlpha(255));
         animatorSet.start();
     }
 
@@ -356,7 +363,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         return translateXAnimator;
     }
 
-    private ValueAnimator animateScale(float scale) {
+    private ValueAnimator animateScaleTo(float scale) {
         ValueAnimator scaleAnimator = ValueAnimator.ofFloat(this.scale, scale);
         scaleAnimator.setDuration(300);
         // The parameter is the target scale and this.scale is the start.
@@ -388,11 +395,34 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         // This extra step runs only on frames of the exit animation, whose target is
         // minScaleForDrag, and only when animateFinish has set fitToOrigin.
         if (scale == minScaleForDrag && fitToOrigin) {
-            a(this.scale, minScaleForDrag, originWidth, originHeight, StatusUtil.isLongImage(imageWidth, imageHeight));
+            clipToOrigin(this.scale, minScaleForDrag, originWidth, originHeight, StatusUtil.isLongImage((int) imageWidth, (int) imageHeight));
         }
         invalidate();
     }
 
+
+    @Override
+    public boolean performLongClick() {
+        return !longClickCancelled && super.performLongClick();
+    }
+
+    /**
+     * Thumbnails show a crop of the picture: while the exit shrinks the image from full size to
+     * targetScale, the part outside the thumbnail's frame is cut away step by step, keeping the
+     * top (tall pictures) or the left (wide pictures) as the thumbnail does.
+     */
+    private void clipToOrigin(float scale, float targetScale, float originWidth, float originHeight, boolean longImage) {
+        float done = targetScale >= 1 ? 1 : Math.min(1, Math.max(0, (1 - scale) / (1 - targetScale)));
+        float shownHeight = Math.min(viewHeight, viewWidth * imageHeight / imageWidth);
+        float top = (viewHeight - shownHeight) / 2;
+        boolean cropHeight = longImage ? imageHeight > imageWidth
+                : imageHeight > imageWidth || imageWidth / imageHeight < originWidth / originHeight;
+        if (cropHeight) {
+            clip = new RectF(0, top, viewWidth, top + shownHeight - (shownHeight - originHeight / targetScale) * done);
+        } else {
+            clip = new RectF(0, top, viewWidth - (viewWidth - originWidth / targetScale) * done, top + shownHeight);
+        }
+    }
 
     public void setMinScaleForDrag(float minScaleForDrag) {
         // Values of 1 or more are ignored, and the previous value (0.5 by default) stays.
@@ -480,7 +510,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
         // For long images the target shifts by half the gap between the thumbnail size and the
         // image scaled to the thumbnail's other side. A 3000x1000 image with a 100x100 thumbnail
         // gives (300 - 100) / 2 = 100 px to the right.
-        if (StatusUtil.isLongImage(imageWidth, imageHeight)) {
+        if (StatusUtil.isLongImage((int) imageWidth, (int) imageHeight)) {
             if (imageWidth > imageHeight) {
                 fitToOrigin = true;
                 translateX += (originHeight * imageWidth / imageHeight - originWidth) / 2;
@@ -517,7 +547,7 @@ public class DragSubsamplingScaleImageView extends SubsamplingScaleImageView {
 
         AnimatorSet animatorSet = new AnimatorSet();
         // The exit runs from the current state to minScaleForDrag with a fully clear backdrop.
-        animatorSet.playTogether(animateScale(minScaleForDrag), animateTranslateX(this.translateX, translateX), animateTranslateY(this.translateY, translateY), animateAlpha(0));
+        animatorSet.playTogether(animateScaleTo(minScaleForDrag), animateTranslateX(this.translateX, translateX), animateTranslateY(this.translateY, translateY), animateAlpha(0));
         animatorSet.start();
 
         animatorSet.addListener(new Animator.AnimatorListener() {

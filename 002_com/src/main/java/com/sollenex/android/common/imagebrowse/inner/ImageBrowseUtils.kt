@@ -182,7 +182,7 @@ object ImageBrowseUtils {
      * Compares StatusUtil.urlKey values, ignoring case; no match or a null list returns 0, the
      * first index.
      */
-    fun indexOfUrl(urls: MutableList<String>?, url: String): Int {
+    fun indexOfUrl(urls: List<String>?, url: String?): Int {
         val urlKey = StatusUtil.urlKey(url)
         urls?.let {
             for (imageUrl in it) {

@@ -93,7 +93,7 @@ class ImageBrowseActivity : AppBaseActivity(), Callbacks.ActionListener {
         // are.
         setContentView(R.layout.common_image_container)
         NotchHelper.adaptActivityForNotch(this)
-        supportActionBar?.c()
+        supportActionBar?.hide()
     }
 
     private fun readIntent() {
@@ -202,8 +202,8 @@ class ImageBrowseActivity : AppBaseActivity(), Callbacks.ActionListener {
 
     private fun showSaveDialog() {
         val v = View.inflate(this, R.layout.image_save_dialog, null)
-        val saveImageBtn = v.findViewById<TextView>(R.id.tv_save_image)
-        val cancelBtn = v.findViewById<TextView>(R.id.tv_cancel)
+        val saveImageBtn = v.findViewById<TextView>(R.id.tv_save_image)!!
+        val cancelBtn = v.findViewById<TextView>(R.id.tv_cancel)!!
         val bottomDialog = BottomDialog(this)
         bottomDialog.setContentView(v)
         bottomDialog.setCancelDragEvent(false)
@@ -232,7 +232,7 @@ class ImageBrowseActivity : AppBaseActivity(), Callbacks.ActionListener {
                 if (currentFragment != null) {
                     // While the original is still loading, a toast is shown instead of saving the
                     // URL currently on screen.
-                    if (currentFragment.isLoadingOrigin()) {
+                    if (currentFragment.isLoadingOrigin) {
                         ToastUtils.showToast(R.string.tip_image_loading)
                     } else {
                         ImageBrowseUtils.saveImage(this, currentFragment.getLoadUrl(), name)

@@ -32,7 +32,7 @@ import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.temp.AppBaseFragment
 import java.util.concurrent.atomic.AtomicBoolean
 
-class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
+class ImageBrowseFragment : AppBaseFragment(), OriginLoadCallbacks.Listener {
     private var mUrl: String? = null
     private var mOriginUrl: String? = null
     private var mOriginLeft: Int = 0
@@ -99,7 +99,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         /**
          * 原始尺寸图 url 地址
          */
-        mOriginUrl = StatusUtil.toOriginalUrl(mUrl!!)
+        mOriginUrl = StatusUtil.getOriginImageUrl(mUrl!!)
 
         // Centre of the source thumbnail, e.g. left 40, width 300 gives 190.
         mOriginCenterX = (mOriginLeft + mOriginWidth / 2).toFloat()
@@ -175,11 +175,11 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
             if (StatusUtil.isGifUrl(mUrl!!)) {
                 showOriginalGif()
             } else {
-                mPresenter.loadImage(mOriginUrl!!, mLoadImageSize)
+                mPresenter.loadOriginImage(mOriginUrl!!, mLoadImageSize)
             }
             LogManager.debug("beginLoad ->  isIMUrl")
         } else if (mOriginUrl == mUrl) {
-            mPresenter.loadImage(mOriginUrl!!, mLoadImageSize)
+            mPresenter.loadOriginImage(mOriginUrl!!, mLoadImageSize)
         } else {
             loadSmallImage()
             LogManager.debug("beginLoad ->  loadSmallImage")
@@ -195,7 +195,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         if (StatusUtil.isGifUrl(mOriginUrl!!)) {
             showOriginalGif()
         } else {
-            mPresenter.loadImage(mOriginUrl!!, mLoadImageSize)
+            mPresenter.loadOriginImage(mOriginUrl!!, mLoadImageSize)
         }
     }
 
@@ -205,14 +205,14 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         mScaleImageView.setMaxScale(3f)
         mScaleImageView.setDoubleTapZoomDuration(200)
         mScaleImageView.setDoubleTapZoomScale(1.5f)
-        mScaleImageView.originLeft = mOriginLeft
-        mScaleImageView.originTop = mOriginTop
-        mScaleImageView.originWidth = mOriginWidth
-        mScaleImageView.originHeight = mOriginHeight
-        mScaleImageView.originCenterX = mOriginCenterX
-        mScaleImageView.originCenterY = mOriginCenterY
+        mScaleImageView.setOriginLeft(mOriginLeft)
+        mScaleImageView.setOriginTop(mOriginTop)
+        mScaleImageView.setOriginWidth(mOriginWidth)
+        mScaleImageView.setOriginHeight(mOriginHeight)
+        mScaleImageView.setOriginCenterX(mOriginCenterX)
+        mScaleImageView.setOriginCenterY(mOriginCenterY)
         // Width-to-height ratio of the source thumbnail. A zero height gives infinity or NaN.
-        mScaleImageView.originScale = mOriginWidth / mOriginHeight
+        mScaleImageView.setOriginScale(mOriginWidth / mOriginHeight)
         mScaleImageView.setOnLongClickListener {
             mScaleImageView.setOnLongClickState(true)
             listener?.onHidden()
@@ -229,11 +229,11 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
 
         mRootView.setOnClickListener { listener?.onShown() }
 
-        mScaleImageView.onAnimationFinishListener = object : DragSubsamplingScaleImageView.AnimationFinishListener {
+        mScaleImageView.setOnAnimationFinishListener(object : DragSubsamplingScaleImageView.AnimationFinishListener {
             override fun onAnimationFinish(finished: Boolean) {
                 listener?.onShown()
             }
-        }
+        })
 
         mScaleImageView.setOnClickListener {
             // A click forwards only when the image is zoomed away from its minimum scale.
@@ -271,7 +271,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
     /**
      * Loader callbacks may arrive after detach, so each one checks isAdded before touching views.
      */
-    override fun onLoadingOriginalStarted(imageUri: String) {
+    override fun onLoadStart(imageUri: String) {
         if (isAdded) {
             LogManager.debug("开始加载原始图片loadOriginImage -> onLoadingOriginalStarted")
             isLoadingOrigin = true
@@ -279,7 +279,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         }
     }
 
-    override fun onLoadingOriginalFailed(imageUri: String, reason: String?) {
+    override fun onLoadError(imageUri: String, reason: String?) {
         if (isAdded) {
             LogManager.debug("开始加载原始图片loadOriginImage -> onLoadingOriginalFailed")
             isLoadingOrigin = false
@@ -288,7 +288,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         }
     }
 
-    override fun onLoadingOriginalComplete(imageUri: String, loadedImage: Bitmap) {
+    override fun onLoadSuccess(imageUri: String, loadedImage: Bitmap) {
         if (isAdded) {
             LogManager.debug("开始加载原始图片loadOriginImage -> onLoadingOriginalComplete")
             isLoadingOrigin = false
@@ -311,7 +311,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
                             if (StatusUtil.isGifUrl(mUrl!!)) {
                                 showOriginalGif()
                             } else {
-                                mPresenter.loadImage(mOriginUrl!!, mLoadImageSize)
+                                mPresenter.loadOriginImage(mOriginUrl!!, mLoadImageSize)
                             }
                         }
                     }
@@ -323,7 +323,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
             override fun onImageFileReady(uri: String?, path: String?) {
                 LogManager.debug("loadSmallImage -> onLoadingFailed")
                 ImageBrowseUtils.setViewVisible(mProgressView, false)
-                mPresenter.loadImage(mOriginUrl!!, mLoadImageSize)
+                mPresenter.loadOriginImage(mOriginUrl!!, mLoadImageSize)
             }
 
         })
@@ -338,7 +338,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         if (size != null
                 && PicUtil.estimateBitmapSize(size.width.toInt(), size.height.toInt()) > PicUtil.getAvailableMemory() * 0.8f) {
             val screenWidth = DensityUtils.getScreenWidth(context)
-            ret = PicSize(screenWidth.toFloat(), screenWidth.toFloat() * size.height / size.width)
+            ret = PicSize(screenWidth, screenWidth * size.height / size.width)
         }
         ret
     }
@@ -461,7 +461,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
     }
 
     fun getLoadUrl(): String {
-        return mPresenter.buildLoadUrl(mOriginUrl!!)
+        return mPresenter.resolveUrl(mOriginUrl!!)
     }
 
     private fun showOriginalScaleImage(bitmap: Bitmap) {
@@ -505,7 +505,7 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
         mScaleImageView.setDoubleTapZoomScale(minScale * 1.5f)
         mScaleImageView.maxScale = minScale * 3f
         // Starts at the width-fit scale anchored at the top-left, with orientation 0.
-        mScaleImageView.setImage(ImageSource.a(bitmap), ImageViewState(minScale, PointF(0f, 0f), 0))
+        mScaleImageView.setImage(ImageSource.bitmap(bitmap), ImageViewState(minScale, PointF(0f, 0f), 0))
 
         // 稍后将根布局背景设为透明
         Handler().postDelayed( {
@@ -526,8 +526,8 @@ class ImageBrowseFragment : AppBaseFragment(), DataRefresher.Listener {
     /**
      * Created on first use, so member order does not matter.
      */
-    private val mPresenter: ImageBrowsePresenter by lazy {
-        ImageBrowsePresenter(this@ImageBrowseFragment)
+    private val mPresenter: ImageLoadPresenter by lazy {
+        ImageLoadPresenter(this@ImageBrowseFragment)
     }
 
     companion object {
