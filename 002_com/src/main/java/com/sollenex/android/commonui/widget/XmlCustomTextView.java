@@ -57,6 +57,13 @@ public class XmlCustomTextView extends AppCompatTextView {
         applyXmlCustomViewParams(newConfig);
     }
 
+    /** Keeps the other params and sets the normal-state text color. */
+    public void setDefaultTextColor(int color) {
+        BackgroundConfig newConfig = config != null ? config : new BackgroundConfig();
+        newConfig.setTextColor(color);
+        applyXmlCustomViewParams(newConfig);
+    }
+
     public void setXmlCustomViewParams(BackgroundConfig config) {
         applyXmlCustomViewParams(config);
     }

@@ -14,6 +14,7 @@ import com.sollenex.android.commonui.util.ResourceUtil;
 import com.sollenex.android.stockchart.util.TypefaceUtil;
 import com.sollenex.android.base.util.DensityUtils;
 import com.sollenex.gear.util.TextFormatter;
+import com.sollenex.util.StockUtils;
 import com.sollenex.xueying.trade.R;
 
 import java.util.ArrayList;
@@ -290,26 +291,26 @@ public class OptionBenefitLineChart extends View {
         if (TextUtils.equals(data.action, "BUY")) {
             if (TextUtils.equals(data.type, "C")) {
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.marketPrice), left + lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.marketPrice), left + lengthX, y, paint);
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.costPrice), left + 2 * lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.costPrice), left + 2 * lengthX, y, paint);
             } else {
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.costPrice), left + lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.costPrice), left + lengthX, y, paint);
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.marketPrice), left + 2 * lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.marketPrice), left + 2 * lengthX, y, paint);
             }
         } else {
             if (TextUtils.equals(data.type, "C")) {
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.marketPrice), left + lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.marketPrice), left + lengthX, y, paint);
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.costPrice), left + 2 * lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.costPrice), left + 2 * lengthX, y, paint);
             } else {
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.costPrice), left + lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.costPrice), left + lengthX, y, paint);
                 paint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(TextFormatter.formatPrice(data.marketPrice), left + 2 * lengthX, y, paint);
+                canvas.drawText(StockUtils.formatPrice(data.marketPrice), left + 2 * lengthX, y, paint);
             }
         }
 

@@ -40,7 +40,7 @@ public class PositionRatioView extends LinearLayout implements View.OnClickListe
 
     private void initViews() {
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.xy_trade_order_position_type_layout, this, false);
+                .inflate(R.layout.order_position_type_layout, this, false);
         allButton = v.findViewById(R.id.order_amount_position_all);
         halfButton = v.findViewById(R.id.order_amount_position_half);
         thirdButton = v.findViewById(R.id.order_amount_position_one_third);

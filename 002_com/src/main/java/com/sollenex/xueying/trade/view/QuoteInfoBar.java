@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sollenex.android.common.format.FormatUtils;
+import com.sollenex.gear.util.NumberParser;
 import com.sollenex.temp.stock.StockQuote;
 import com.sollenex.util.PrivilegeConfig;
 import com.sollenex.util.StockUtils;
@@ -142,7 +142,7 @@ public class QuoteInfoBar extends LinearLayout {
             setVisibility(View.VISIBLE);
             // This inflates only when the bar has no children. After initViews it always has one.
             if (getChildCount() == 0) {
-                LayoutInflater.from(getContext()).inflate(R.layout.stock_detail_pre_post_view, this);
+                LayoutInflater.from(getContext()).inflate(R.layout.stock_module_stock_detail_pre_post_view, this);
             }
             updatePrePostView(quote);
         } else {
@@ -214,14 +214,14 @@ public class QuoteInfoBar extends LinearLayout {
 
         nowPriceText.setText(context.getString(R.string.trade_lite_now_price, nowPriceString, percent));
         riseStopText.setText(String.valueOf(limitUpString));
-        // The colour is set only for a value FormatUtils accepts. Otherwise the text keeps
+        // The colour is set only for a value NumberParser accepts. Otherwise the text keeps
         // whatever colour it had before.
-        if (FormatUtils.isValidValue(limitUpString)) {
+        if (NumberParser.isValidNumber(limitUpString)) {
             riseStopText.setTextColor(priceColorHelper.getGreaterCode());
         }
 
         fallStopText.setText(String.valueOf(limitDownString));
-        if (FormatUtils.isValidValue(limitDownString)) {
+        if (NumberParser.isValidNumber(limitDownString)) {
             fallStopText.setTextColor(priceColorHelper.getLessCode());
         }
     }
