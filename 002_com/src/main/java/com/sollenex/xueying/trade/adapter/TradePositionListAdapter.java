@@ -245,7 +245,7 @@ public class TradePositionListAdapter extends BaseGroupAdapter<Object> implement
                             HostUrls.buildBrokerageUrl(
                                     String.format("/event/share?%s&stockColor=%s&avatar=%s&username=%s", params, stockColor, avatar, userName)));
                 } else {
-                    MessageBus.INSTANCE.post(new AuthModels.LoginRequiredEvent());
+                    MessageBus.INSTANCE.post(new AuthModels.LoginAction(AuthModels.LoginAction.LOGIN_ACTION));
                 }
             }
         });
