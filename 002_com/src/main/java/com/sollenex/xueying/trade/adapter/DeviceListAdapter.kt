@@ -46,9 +46,9 @@ class DeviceListAdapter(val list: List<DeviceInfo>,
         @SuppressLint("SimpleDateFormat")
         private var dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 
-        private val nameView = item.findViewById<TextView>(R.id.device_name)
-        private val lastTimeView = item.findViewById<TextView>(R.id.device_last_time)
-        private val lockTextView = item.findViewById<TextView>(R.id.deviceLockText)
+        private val nameView = item.findViewById<TextView>(R.id.device_name)!!
+        private val lastTimeView = item.findViewById<TextView>(R.id.device_last_time)!!
+        private val lockTextView = item.findViewById<TextView>(R.id.deviceLockText)!!
 
         @SuppressLint("SetTextI18n")
         fun bindDevice(

@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import com.google.gson.reflect.TypeToken
 import com.rensara.framework.message.MessageBus
-import com.sollenex.android.common.format.Gsons
+import com.rensara.framework.base.GsonHolder
 import com.sollenex.gear.common.AuthModels
 import com.sollenex.gear.common.util.StringByteConverter
 import com.sollenex.xueying.trade.account.AccountManager as XYTradeAccountManager
@@ -27,7 +27,7 @@ object AccountHistoryStore {
         }
         exists.add(0, history)
         val maxSize = if (exists.size < 5) exists.size else 5
-        val json = Gsons.defaultGson().toJson(exists.subList(0, maxSize))
+        val json = GsonHolder.defaultGson().toJson(exists.subList(0, maxSize))
         XYTradeStorageHelp.getTradeStorage().putString(storageKey, json)
     }
 
@@ -38,7 +38,7 @@ object AccountHistoryStore {
             exists.remove(history)
         }
         // Unlike saveHistory, this writes the remaining list without trimming it to 5.
-        val json = Gsons.defaultGson().toJson(exists)
+        val json = GsonHolder.defaultGson().toJson(exists)
         XYTradeStorageHelp.getTradeStorage().putString(storageKey, json)
     }
 
@@ -46,7 +46,7 @@ object AccountHistoryStore {
         // A stored empty string gives an empty list rather than a parse.
         val json = XYTradeStorageHelp.getTradeStorage().getString(storageKey(loginType), "[]")!!
         if (json.isNotEmpty()) {
-            return Gsons.defaultGson().fromJson(json, object: TypeToken<ArrayList<LoginHistory>>(){}.type)
+            return GsonHolder.defaultGson().fromJson(json, object: TypeToken<ArrayList<LoginHistory>>(){}.type)
         }
         return ArrayList()
     }
@@ -64,10 +64,10 @@ object AccountHistoryStore {
     fun activateSession(session: XidSession?, isFromRegister: Boolean = true) {
         // The manager is updated before the bus event, so receivers see the new session.
         XYTradeAccountManager.getInstance().updateSession(session, isFromRegister)
-        if (session == null || session.xueqiuAuth == null) {
+        if (session == null || session.getXueqiuAuth() == null) {
             MessageBus.post(AuthModels.PlaceholderResult())
         } else {
-            val auth = session.xueqiuAuth
+            val auth = session.getXueqiuAuth()
             auth?.let {
                 MessageBus.post(AuthModels.UserCredentials(it.uid, it.xqAToken))
             }
@@ -85,7 +85,7 @@ object AccountHistoryStore {
             val bytes = XYTradeStorageHelp.getTradeStorage().getBytes("xid_account_list")
             val json = StringByteConverter.getInstance().bytesToString(bytes)
             if (!TextUtils.isEmpty(json)) {
-                val allSessions = Gsons.defaultGson().fromJson<ArrayList<XidSession>>(json, object: TypeToken<ArrayList<XidSession>>() {}.type)
+                val allSessions = GsonHolder.defaultGson().fromJson<ArrayList<XidSession>>(json, object: TypeToken<ArrayList<XidSession>>() {}.type)
                 for (item in allSessions) {
                     if (item.xid != currentAccount.xid) {
                         sessions.add(item)
@@ -105,7 +105,7 @@ object AccountHistoryStore {
     fun persistAccounts() {
         try {
             val saveSessions = loadAccounts()
-            val json = Gsons.defaultGson().toJson(saveSessions)
+            val json = GsonHolder.defaultGson().toJson(saveSessions)
             val bytes = StringByteConverter.getInstance().stringToBytes(json)
             XYTradeStorageHelp.getTradeStorage().putBytes("xid_account_list", bytes)
         } catch (e: Exception) {
@@ -123,7 +123,7 @@ object AccountHistoryStore {
                     break
                 }
             }
-            val json = Gsons.defaultGson().toJson(saveSessions)
+            val json = GsonHolder.defaultGson().toJson(saveSessions)
             val bytes = StringByteConverter.getInstance().stringToBytes(json)
             XYTradeStorageHelp.getTradeStorage().putBytes("xid_account_list", bytes)
         } catch (e: Exception) {

@@ -12,7 +12,6 @@ import android.text.TextUtils
 import com.rensara.framework.image.ImageLoader
 import com.rensara.framework.image.ImageRequest2
 import com.rensara.framework.router.RouterFacade
-import com.rensara.framework.utils.ext.dispose
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -100,7 +99,7 @@ class ShareSheetManager(private val activity: Activity?) {
     var appid = "YOUR_WECHAT_APP_ID"
     val coreMethod = RouterFacade.getPlugin("App") as CoreMethodProvider?
     if (coreMethod != null) {
-      appid = coreMethod.wxAppId
+      appid = coreMethod.weChatAppId
     }
     wxApi = WXAPIFactory.createWXAPI(activity, appid)
     wxApi?.registerApp(appid)
@@ -201,7 +200,7 @@ class ShareSheetManager(private val activity: Activity?) {
     if (message.thumbnail == null && message.imageUrl != null) {
       var request: ImageRequest2 = ImageRequest2()
       request = request.load(message.imageUrl!!)
-      dispose( ImageLoader.load(request)
+      disposables.add( ImageLoader.load(request)
         .subscribe { input ->
           message.thumbnail = input
           scaleAndShare(message, sceneSession)
@@ -217,7 +216,7 @@ class ShareSheetManager(private val activity: Activity?) {
       msg.mediaObject = webpage
       msg.setThumbImage(message.thumbnail)
       // 标题为默认分享文案时，改用描述作为标题
-      if (activity?.getString(R.string.share_from_snowball) == message.title) {
+      if (activity?.getString(R.string.xy_trade_share_default_title) == message.title) {
         msg.title = message.description
       } else {
         msg.title = message.title
@@ -399,7 +398,7 @@ class ShareSheetManager(private val activity: Activity?) {
     val clip = ClipData.newPlainText("text/plain", message.url)
     clipboard.setPrimaryClip(clip)
 
-    ErrorNotifier.showToast(activity.getString(R.string.h5_copy_success))
+    ErrorNotifier.showToast(activity.getString(R.string.copy_successful))
   }
 
 
