@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.sollenex.gear.common.BaseGroupAdapter
 import com.sollenex.temp.classes.AppBaseActivity
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.util.StockUtils
 import com.sollenex.xueying.trade.NumberFormatUtils
 import com.sollenex.xueying.trade.R
@@ -18,14 +18,14 @@ import com.sollenex.xueying.trade.util.TradeViewUtil
  */
 class AnalysisRankAdapter(private val mActivity: AppBaseActivity) : BaseGroupAdapter<AssetRankInfo>(mActivity,  R.layout.xy_trade_widget_analysis_rank_item) {
 
-    lateinit var stockColor: StockColor
+    lateinit var stockColor: PrivilegeConfig
 
     init {
         initStockColor()
     }
 
     private fun initStockColor() {
-        stockColor = StockColor.instance()
+        stockColor = PrivilegeConfig.getInstance()
     }
 
     class ViewHolder {
@@ -66,8 +66,8 @@ class AnalysisRankAdapter(private val mActivity: AppBaseActivity) : BaseGroupAda
 
         val item = getItem(position) as AssetRankInfo
         holder.nameView?.text = StockUtils.formatDisplay(item.name, item.currency)
-        holder.symbolView?.text = StockUtils.formatSymbolDisplay(item.name, item.market, item.currency)
-        val drawableLeft = TradeViewUtil.getSymbolIcon(item.symbol, item.market, item.stockType, context)
+        holder.symbolView?.text = StockUtils.formatSymbol(item.name, item.symbol, item.type)
+        val drawableLeft = TradeViewUtil.getSymbolIcon(item.etype, item.symbol, item.securityType, context)
         if (drawableLeft != null) {
             holder.symbolView?.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null)
         }
@@ -80,7 +80,7 @@ class AnalysisRankAdapter(private val mActivity: AppBaseActivity) : BaseGroupAda
         // always come from one number.
         holder.totalPnlView?.setTextColor(stockColor.resolveCode(item.totalPnl))
         holder.daysView?.text = item.days
-        holder.transactionView?.text = item.transactionText
+        holder.transactionView?.text = item.transactions
         return v
     }
 }

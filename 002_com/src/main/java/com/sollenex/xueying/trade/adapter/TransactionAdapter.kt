@@ -7,7 +7,7 @@ import com.sollenex.android.common.format.ValueFormatter
 import com.sollenex.gear.common.BaseGroupAdapter
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.temp.classes.AppBaseActivity
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.xueying.trade.NumberFormatUtils
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.model.Transaction
@@ -18,14 +18,14 @@ import com.sollenex.xueying.trade.model.Transaction
  */
 class TransactionAdapter(private val mActivity: AppBaseActivity) : BaseGroupAdapter<Transaction>(mActivity, R.layout.xy_trade_history_transaction_list_item) {
 
-    private var stockColor: StockColor? = null
+    private var stockColor: PrivilegeConfig? = null
 
     init {
         initStockColor()
     }
 
     private fun initStockColor() {
-        stockColor = StockColor.instance()
+        stockColor = PrivilegeConfig.getInstance()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -76,11 +76,11 @@ class TransactionAdapter(private val mActivity: AppBaseActivity) : BaseGroupAdap
         when {
             "BUY" == orderSide -> {
                 view.text = context.getString(R.string.order_buy)
-                view.setTextColor(DisplayUtils.getAttrColor(R.attr.attr_blue, context))
+                view.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_blue, context))
             }
             "SELL" == orderSide -> {
                 view.text = context.getString(R.string.order_sell)
-                view.setTextColor(DisplayUtils.getAttrColor(R.attr.attr_gold, context))
+                view.setTextColor(DisplayUtils.getThemeColor(R.attr.attr_gold, context))
             }
         }
     }
@@ -102,18 +102,18 @@ class TransactionAdapter(private val mActivity: AppBaseActivity) : BaseGroupAdap
      * when the holder is constructed.
      */
     class ViewHolder(convertView: View) {
-        val column1Row1: TextView = convertView.findViewById<TextView>(R.id.column_1_row_1)
-        val column1Row2: TextView = convertView.findViewById<TextView>(R.id.column_1_row_2)
+        val column1Row1: TextView = convertView.findViewById<TextView>(R.id.column_1_row_1)!!
+        val column1Row2: TextView = convertView.findViewById<TextView>(R.id.column_1_row_2)!!
 
-        val column2Row1: TextView = convertView.findViewById<TextView>(R.id.column_2_row_1)
-        val column2Row2: TextView = convertView.findViewById<TextView>(R.id.column_2_row_2)
+        val column2Row1: TextView = convertView.findViewById<TextView>(R.id.column_2_row_1)!!
+        val column2Row2: TextView = convertView.findViewById<TextView>(R.id.column_2_row_2)!!
 
-        val column3Row1: TextView = convertView.findViewById<TextView>(R.id.column_3_row_1)
+        val column3Row1: TextView = convertView.findViewById<TextView>(R.id.column_3_row_1)!!
 
-        val column4Row1: TextView = convertView.findViewById<TextView>(R.id.column_4_row_1)
-        val column4Row2: TextView = convertView.findViewById<TextView>(R.id.column_4_row_2)
+        val column4Row1: TextView = convertView.findViewById<TextView>(R.id.column_4_row_1)!!
+        val column4Row2: TextView = convertView.findViewById<TextView>(R.id.column_4_row_2)!!
 
-        val divider: View = convertView.findViewById<View>(R.id.divider)
-        val dividerFull: View = convertView.findViewById<View>(R.id.divider_full)
+        val divider: View = convertView.findViewById<View>(R.id.divider)!!
+        val dividerFull: View = convertView.findViewById<View>(R.id.divider_full)!!
     }
 }

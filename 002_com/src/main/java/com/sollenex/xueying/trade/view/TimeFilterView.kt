@@ -61,19 +61,19 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
     }
 
     private fun bindListeners() {
-        findViewById<View>(R.id.filter_time_one_week).setOnClickListener {
+        findViewById<View>(R.id.filter_time_one_week)!!.setOnClickListener {
             applyQuickFilter(lastWeekKey)
         }
 
-        findViewById<View>(R.id.filter_time_one_month).setOnClickListener {
+        findViewById<View>(R.id.filter_time_one_month)!!.setOnClickListener {
             applyQuickFilter(lastMonthKey)
         }
 
-        findViewById<View>(R.id.filter_time_three_month).setOnClickListener {
+        findViewById<View>(R.id.filter_time_three_month)!!.setOnClickListener {
             applyQuickFilter(lastThreeMonthKey)
         }
 
-        findViewById<View>(R.id.filter_begin_time).setOnClickListener {
+        findViewById<View>(R.id.filter_begin_time)!!.setOnClickListener {
             val defaultCal: Calendar = Calendar.getInstance(TimeZone.getDefault())
             // The dialog opens on the stored date, or today when none is set.
             if (beginTime > 0) {
@@ -97,7 +97,7 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             dialog.show()
         }
 
-        findViewById<View>(R.id.filter_end_time).setOnClickListener {
+        findViewById<View>(R.id.filter_end_time)!!.setOnClickListener {
             val defaultCal: Calendar = Calendar.getInstance(TimeZone.getDefault())
             if (endTime > 0) {
                 defaultCal.timeInMillis = endTime
@@ -116,11 +116,11 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
             dialog.show()
         }
 
-        findViewById<View>(R.id.filter_time_reset_button).setOnClickListener {
+        findViewById<View>(R.id.filter_time_reset_button)!!.setOnClickListener {
             resetDates()
         }
 
-        findViewById<View>(R.id.filter_time_confirm_button).setOnClickListener {
+        findViewById<View>(R.id.filter_time_confirm_button)!!.setOnClickListener {
             // Both bounds unset means no time limit; it is reported without further checks.
             if (beginTime == 0L && endTime == 0L) {
                 listener?.onFilterChanged(beginTime, endTime, getFilterLabel(), filterMode)
@@ -165,14 +165,14 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
     private fun highlightQuickChoice(index: Int) {
         // Every child of filter_quick_choice is cast to XmlCustomTextView. An index of -1 leaves
         // every option unselected.
-        val childCount = findViewById<LinearLayout>(R.id.filter_quick_choice).childCount
+        val childCount = findViewById<LinearLayout>(R.id.filter_quick_choice)!!.childCount
         val normalColor = ResourceUtil.getThemeColor(R.attr.attr_text_level1_color, context.theme)
         val selectedColor = ResourceUtil.getThemeColor(R.attr.attr_blue, context.theme)
         val normalBgColor = ResourceUtil.getThemeColor(R.attr.attr_xy_trade_filter_disable_bg, context.theme)
         val selectedBgColor = ResourceUtil.getThemeColor(R.attr.attr_bg_content, context.theme)
 
         for (i in 0 until childCount) {
-            val view: XmlCustomTextView = findViewById<LinearLayout>(R.id.filter_quick_choice).getChildAt(i) as XmlCustomTextView
+            val view: XmlCustomTextView = findViewById<LinearLayout>(R.id.filter_quick_choice)!!.getChildAt(i) as XmlCustomTextView
             val params = view.xmlCustomViewParams
             if (i == index) {
                 params.setStrokeWidth(3F)
@@ -183,7 +183,7 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
                 params.setTextColor(normalColor)
                 params.setNormalColor(normalBgColor)
             }
-            view.applyParams(params)
+            view.applyXmlCustomViewParams(params)
         }
     }
 
@@ -191,14 +191,14 @@ class TimeFilterView(context: Context?) : LinearLayout(context) {
      * 更新开始时间的显示
      */
     private fun setBeginTimeText(timeText: String?) {
-        findViewById<XmlCustomTextView>(R.id.filter_begin_time).text = timeText
+        findViewById<XmlCustomTextView>(R.id.filter_begin_time)!!.text = timeText
     }
 
     /**
      * 筛选器上的结束时间显示更新
      */
     private fun setEndTimeText(timeText: String?) {
-        findViewById<XmlCustomTextView>(R.id.filter_end_time).text = timeText
+        findViewById<XmlCustomTextView>(R.id.filter_end_time)!!.text = timeText
     }
 
     /**
