@@ -16,7 +16,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.sollenex.android.commonui.theme2.DisplayUtils
-import com.sollenex.util.StockColor
+import com.sollenex.util.PrivilegeConfig
 import com.sollenex.xueying.trade.R
 import com.sollenex.xueying.trade.model.PointInfo
 import java.text.DecimalFormat
@@ -91,7 +91,7 @@ class AssetChartView(
      * 右侧Y坐标的宽度
      */
     private val yLabelWidth: Float
-    private lateinit var stockColor: StockColor
+    private lateinit var stockColor: PrivilegeConfig
 
     /**
      * 是否展示长按气泡
@@ -256,7 +256,7 @@ class AssetChartView(
     )
 
     private fun initPaints(context: Context?) {
-        stockColor = StockColor.instance()
+        stockColor = PrivilegeConfig.getInstance()
         yLabelPaint = Paint().apply {
             isAntiAlias = true
             textSize = DisplayUtils.dipToPx(context, 10f)
@@ -345,7 +345,7 @@ class AssetChartView(
     }
 
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // With both lists empty there is no range to scale, so only the placeholder text is drawn.
@@ -409,7 +409,7 @@ class AssetChartView(
                 0f,
                 0f,
                 height * 0.9f,  // 渐变结束在距底部还有一定距离的位置
-                indexAreaColor,
+                indexAreaColor!!,
                 null,
                 Shader.TileMode.CLAMP
             )

@@ -215,7 +215,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
      * line. drawLineChart sets xStep, which the crosshair uses. The crosshair is drawn last so it
      * sits on top.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (assetInfoList.isEmpty()) {
             drawNoData(canvas)
@@ -235,7 +235,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
         // height. Once built it is kept until invalidateGradient().
         if (height == 0 || gradientReady) return
         val areaShader = LinearGradient(
-            0f, 0f, 0f, 0.9f * height, areaColors, null, Shader.TileMode.CLAMP
+            0f, 0f, 0f, 0.9f * height, areaColors!!, null, Shader.TileMode.CLAMP
         )
         areaPaint?.also {
             it.shader = areaShader
@@ -258,7 +258,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
             // position.
             canvas?.drawText(
                 "%s".format(xString), paddingLeft + xLabelStep * xLabels.indexOf(xString),
-                height - paddingBottom / 3, xLabelPaint
+                height - paddingBottom / 3, xLabelPaint!!
             )
         }
     }
@@ -323,7 +323,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
     private fun drawValueLabel(canvas: Canvas?, yPos: Double, x: Int) {
         val mFormat = DecimalFormat("#,##0.00")
         val valueString = "%s  %s".format(
-            assetInfoList[x].getDate(), mFormat.format(getDisplayValue(assetInfoList[x]))
+            assetInfoList[x].date, mFormat.format(getDisplayValue(assetInfoList[x]))
         )
         labelPaint?.also {
             it.typeface = Typeface.createFromAsset(
@@ -393,8 +393,8 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
             paddingTop + yScale * (yScaleLabels.size - 1))
         areaPath.close()
         // The area is drawn before the line so the line stays on top.
-        canvas?.drawPath(areaPath, areaPaint)
-        canvas?.drawPath(chartPath, linePaint)
+        canvas?.drawPath(areaPath, areaPaint!!)
+        canvas?.drawPath(chartPath, linePaint!!)
         assetInfoList.forEachIndexed { index, assetInfo ->
             val x = paddingLeft + index * xStep;
             val yValue = getDisplayValue(assetInfo) - minScale;
@@ -447,7 +447,7 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
                 paddingLeft, yScale * yScaleLabels.indexOf(it) + paddingTop,
                 viewWidth - paddingRight,
                 yScale * yScaleLabels.indexOf(it) + paddingTop,
-                gridPaint
+                gridPaint!!
             )
         }
     }
@@ -559,19 +559,19 @@ class AssetValueChartView (context: Context?, attributeSet: AttributeSet?)
         // index 3 of 7.
         when (assetInfoList.size) {
             2, 4 -> {
-                xLabels.add(assetInfoList[0].getDate())
-                xLabels.add(assetInfoList.last().getDate())
+                xLabels.add(assetInfoList[0].date)
+                xLabels.add(assetInfoList.last().date)
             }
             else -> {
-                xLabels.add(assetInfoList[0].getDate())
-                xLabels.add(assetInfoList[assetInfoList.size / 2].getDate())
-                xLabels.add(assetInfoList.last().getDate())
+                xLabels.add(assetInfoList[0].date)
+                xLabels.add(assetInfoList[assetInfoList.size / 2].date)
+                xLabels.add(assetInfoList.last().date)
             }
         }
     }
 
     private fun getDisplayValue(info: PointInfo) : Double {
-        return if (percentageMode) info.getPercentage() else info.getValue()
+        return if (percentageMode) info.percentage else info.value
     }
 
     private fun drawNoData(canvas: Canvas?) {
