@@ -93,6 +93,11 @@ public final class ChartUtils {
         return TextFormatter.formatLargeNumber(value);
     }
 
+    /** an amount (a fund's scale or shares) with 万, 亿 or 万亿 and two decimals */
+    public static String formatCompactNumber(double value) {
+        return TextFormatter.formatLargeNumber(value);
+    }
+
     /** "手" (lots) for A shares, "股" (shares) for the other markets */
     public static String getVolumeUnit(int type) {
         return StockUtils.isVolumeInShares(type) ? "股" : "手";

@@ -15,6 +15,8 @@ public class F10Unit {
     private String[] textstyle;
     private Boolean[] singleLine;
     private String[][] rowdata;
+    private String subtitle;
+    private String link;
 
     public String getTitle() {
         return title;
@@ -50,5 +52,13 @@ public class F10Unit {
 
     public String[][] getRowdata() {
         return rowdata;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getLink() {
+        return link;
     }
 }

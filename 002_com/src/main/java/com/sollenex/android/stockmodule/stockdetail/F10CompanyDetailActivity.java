@@ -143,7 +143,7 @@ public class F10CompanyDetailActivity extends StockModuleBaseActivity {
         // The request is sent only when a symbol is present.
         if (stockQuote != null && !TextUtils.isEmpty(stockQuote.symbol)) {
             String type = StockUtils.toMarketParam(stockQuote.type);
-            StockModuleManager.getInstance().getBasicApi().fetchCompanyInfo(stockQuote.symbol, type, new HostBoundListener<JsonObject>(this) {
+            StockModuleManager.getInstance().getBasicApi().getCompanyF10(stockQuote.symbol, type, new HostBoundListener<JsonObject>(this) {
                 @Override
                 public void onResponse(JsonObject result) {
                     handleResponse(result);

@@ -145,7 +145,7 @@ public class F10HKShareHolderDetailActivity extends StockModuleBaseActivity {
     private void loadShareHolderChange() {
         // Asks for 5 entries. The list is still cut to its first 5 below, whatever the server
         // returns.
-        StockModuleManager.getInstance().getBasicApi().fetchShareHolderChange(quote.symbol, 5,
+        StockModuleManager.getInstance().getBasicApi().getHkHolders(quote.symbol, 5,
                 new HostBoundListener<HKF10ShareHolderChange>(this) {
                     @Override
                     public void onResponse(HKF10ShareHolderChange shareHolderChange) {

@@ -31,7 +31,7 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
     private var stockQuote: StockQuote? = null
     private var adapter: StockRecentNewsAdapter? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +63,7 @@ class StockRecentNewsActivity : StockModuleBaseActivity() {
         adapter!!.setLoadMoreView(CustomLoadMoreView())
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        recyclerView.addItemDecoration(StickyHeaderDecoration(adapter as StickyHeaderAdapter))
+        recyclerView.addItemDecoration(StickyHeaderDecoration(adapter as StickyHeaderAdapter<*>))
         smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setEnableRefresh(true)
         smartRefreshLayout.setOnRefreshListener { loadLatestNews() }

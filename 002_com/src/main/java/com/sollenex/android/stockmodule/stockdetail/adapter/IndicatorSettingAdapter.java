@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.nhaarman.listviewanimations.util.Insertable;
 import com.nhaarman.listviewanimations.util.Swappable;
 import com.rensara.framework.AppContext;
-import com.sollenex.android.commonui.util.DisplayUtils;
+import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
 import com.sollenex.android.stockchart.model.IndicatorSettingItem;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.sollenex.android.stockmodule.R;
-import com.sollenex.android.stockmodule.quotecenter.adapter.IndustryComparisonListAdapter;
+import com.sollenex.android.stockmodule.quotecenter.adapter.IndustryComparisonAdapter;
 
 /**
  * One page per indicator, each a list bound to that indicator's key and to the compare type.
@@ -51,7 +51,7 @@ public class IndustryComparePagerAdapter extends PagerAdapter {
         // that isViewFromObject compares by identity and destroyItem removes.
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.stock_industry_comparison_list, container, false);
         final ListView lv = (ListView) root.findViewById(R.id.list_view);
-        IndustryComparisonListAdapter listAdapter = new IndustryComparisonListAdapter(context, indicatorKeys[position], compareType);
+        IndustryComparisonAdapter listAdapter = new IndustryComparisonAdapter(context, indicatorKeys[position], compareType);
         lv.setAdapter(listAdapter);
         container.addView(root);
         return root;

@@ -99,12 +99,12 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
             if (item.type == 3) {
                 // Without a target, the path is built from the status user id and status id.
                 if (item.status?.target == null) {
-                    DefaultUrlOpener.INSTANCE.open(
+                    DefaultUrlOpener.open(
                         mContext,
                         SnowBall.snowballFullPath("/" + item.status?.user_id + "/" + item.status?.id)
                     )
                 } else {
-                    DefaultUrlOpener.INSTANCE.open(
+                    DefaultUrlOpener.open(
                         mContext,
                         SnowBall.snowballFullPath(item.status?.target)
                     )
@@ -113,9 +113,9 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
                 // The first quote card URL is preferred. Otherwise the status target is used, and
                 // if neither is set nothing opens.
                 if (item.status?.quote_cards?.firstOrNull()?.target_url !== null) {
-                    DefaultUrlOpener.INSTANCE.open(mContext, item.status?.quote_cards?.firstOrNull()?.target_url!!)
+                    DefaultUrlOpener.open(mContext, item.status?.quote_cards?.firstOrNull()?.target_url!!)
                 } else if (item.status?.target !== null) {
-                    DefaultUrlOpener.INSTANCE.open(
+                    DefaultUrlOpener.open(
                         mContext,
                         SnowBall.snowballFullPath(item.status!!.target)
                     )
@@ -158,7 +158,7 @@ class StockRecentNewsAdapter(private var detailMode: Boolean, var quote: StockQu
         val timeView: TextView
 
         init {
-            timeView = itemView.findViewById(R.id.tv_time)
+            timeView = itemView.findViewById<TextView>(R.id.tv_time)!!
         }
     }
 

@@ -26,7 +26,7 @@ public class StockItemLoader {
     public static void requestItems(final String symbol, long timestamp, int pageIndex) {
         // Page size is fixed at 30. Note the argument order: this method takes timestamp before
         // pageIndex, while requestItemsByOffset takes pageIndex first.
-        StockModuleManager.getInstance().getBasicApi().fetchItems(symbol, timestamp, 30, pageIndex, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getHistoryTrades(symbol, timestamp, 30, pageIndex, new ResponseListener<JsonObject>() {
             public void onResponse(JsonObject response) {
                 handleResponse(response);
             }
@@ -63,7 +63,7 @@ public class StockItemLoader {
      * size.
      */
     public static void requestItemsByOffset(final String symbol, int pageIndex, long timestamp) {
-        StockModuleManager.getInstance().getBasicApi().fetchItemsByOffset(symbol, timestamp, pageIndex, 30, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getHistoryTradesBySession(symbol, timestamp, pageIndex, 30, new ResponseListener<JsonObject>() {
             public void onResponse(JsonObject response) {
                 handleResponse(response);
             }

@@ -18,7 +18,7 @@ import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.model.BigEvent
 import com.sollenex.android.stockmodule.quotecenter.widget.industry.adapter.StickyHeaderDecoration
 import com.sollenex.android.stockmodule.stockdetail.adapter.StockBigEventAdapter
-import com.sollenex.android.stockmodule.stockdetail.event.StateChangeEvent
+import com.sollenex.android.stockmodule.stockdetail.model.StateChangeEvent
 import com.sollenex.android.stockmodule.view.CustomLoadMoreView
 import com.sollenex.temp.AppBaseFragment
 import com.sollenex.temp.stock.StockQuote

@@ -69,7 +69,7 @@ public class F10CompanyHoldFragment extends AppBaseFragment {
 
     public void loadHoldDetail() {
         if (quote == null) return;
-        StockModuleManager.getInstance().getBasicApi().fetchHoldDetail(quote.symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getUsOrgHoldingDetail(quote.symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object result1) {
                 USF10CompanyHoldDetail result = (USF10CompanyHoldDetail) result1;

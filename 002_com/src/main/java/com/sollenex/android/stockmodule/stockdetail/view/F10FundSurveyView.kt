@@ -48,58 +48,58 @@ class F10FundSurveyView @JvmOverloads constructor(
     }
 
     private val tabTitleView: TabTitleView by lazy {
-        findViewById<TabTitleView>(com.sollenex.android.stockmodule.R.id.ttv_fund_title)
+        findViewById<TabTitleView>(com.sollenex.android.stockmodule.R.id.ttv_fund_title)!!
     }
 
     private val llContent: LinearLayout by lazy {
-        findViewById<LinearLayout>(com.sollenex.android.stockmodule.R.id.ll_content)
+        findViewById<LinearLayout>(com.sollenex.android.stockmodule.R.id.ll_content)!!
     }
 
     private val tvFundNameDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_fund_name_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_fund_name_des)!!
     }
 
     private val tvSetupDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_setup_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_setup_des)!!
     }
 
     private val tvStockDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_stock_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_stock_des)!!
     }
 
     private val tvScaleDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_scale_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_scale_des)!!
     }
 
     private val tvSizeDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_size_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_size_des)!!
     }
 
     private val tvManagerNameDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_manager_name_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_manager_name_des)!!
     }
 
     private val tvManagerDes: TextView by lazy {
-        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_manager_des)
+        findViewById<TextView>(com.sollenex.android.stockmodule.R.id.tv_manager_des)!!
     }
 
     private val emptyView: StockEmptyView by lazy {
-        findViewById<StockEmptyView>(com.sollenex.android.stockmodule.R.id.empty_view)
+        findViewById<StockEmptyView>(com.sollenex.android.stockmodule.R.id.empty_view)!!
     }
     private val llAllComplete: LinearLayout by lazy {
-        findViewById<LinearLayout>(com.sollenex.android.stockmodule.R.id.ll_all_complete)
+        findViewById<LinearLayout>(com.sollenex.android.stockmodule.R.id.ll_all_complete)!!
     }
     private val tvAssetAllocationDes: ExpandableTextView by lazy {
-        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_asset_allocation_des)
+        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_asset_allocation_des)!!
     }
     private val tvInvestmentDes: ExpandableTextView by lazy {
-        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_investment_des)
+        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_investment_des)!!
     }
     private val tvPerformanceDes: ExpandableTextView by lazy {
-        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_performance_des)
+        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_performance_des)!!
     }
     private val tvRiskDes: ExpandableTextView by lazy {
-        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_risk_des)
+        findViewById<ExpandableTextView>(com.sollenex.android.stockmodule.R.id.tv_risk_des)!!
     }
 
     /**
@@ -149,22 +149,22 @@ class F10FundSurveyView @JvmOverloads constructor(
             // stack toggles.
             tvAssetAllocationDes.setOnClickListener ( object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    tvAssetAllocationDes.toggleExpand()
+                    tvAssetAllocationDes.toggle()
                 }
             })
             tvInvestmentDes.setOnClickListener ( object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    tvInvestmentDes.toggleExpand()
+                    tvInvestmentDes.toggle()
                 }
             })
             tvPerformanceDes.setOnClickListener ( object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    tvPerformanceDes.toggleExpand()
+                    tvPerformanceDes.toggle()
                 }
             })
             tvRiskDes.setOnClickListener ( object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    tvRiskDes.toggleExpand()
+                    tvRiskDes.toggle()
                 }
             })
         } else {

@@ -253,7 +253,7 @@ public class FinanceBalanceView extends FrameLayout {
                 Float value = debtRatioConvert.values.get(i);
                 // The ratio arrives as a fraction, so 0.42 is shown as 42 followed by "%".
                 cell_taTliaList.add(value == null ? new SpannableString("- -") : new SpannableString(
-                        TextFormatter.formatDecimal(value * 100) + "%"));
+                        TextFormatter.formatFloatTwoDecimals(value * 100) + "%"));
             } else {
                 cell_taTliaList.add(0, new SpannableString("- -"));
             }
@@ -301,10 +301,10 @@ public class FinanceBalanceView extends FrameLayout {
         // 构建柱状图数据
         ArrayList<List<Float>> yBarDatas = new ArrayList<List<Float>>();
         // 第一条数据：总资产
-        List<Float> bar1Datas = totalAssetsScaled.toChartValues();
+        List<Float> bar1Datas = totalAssetsScaled.roundedValues();
         yBarDatas.add(bar1Datas);
         // 第二条数据：总负债
-        List<Float> bar2Datas = totalLiabilitiesScaled.toChartValues();
+        List<Float> bar2Datas = totalLiabilitiesScaled.roundedValues();
         yBarDatas.add(bar2Datas);
         bean.setyBarDatas(yBarDatas);
 

@@ -55,7 +55,7 @@ class MeansInfoPage : StockDetailBasePage() {
     /**
      * Unlike refresh, this drops both picked dates first, so both tables are reloaded with date 0.
      */
-    override fun reloadData() {
+    fun reloadData() {
         positionStockDate = 0
         positionHoldersDate = 0
         loadData()
@@ -79,7 +79,7 @@ class MeansInfoPage : StockDetailBasePage() {
         }
     }
 
-    fun loadData() {
+    override fun loadData() {
         loadSurvey()
     }
 
@@ -142,7 +142,7 @@ class MeansInfoPage : StockDetailBasePage() {
         }
     }
 
-    override fun scrollToTop() {
+    override fun loadContent() {
         scrollView.scrollTo(0, 0)
     }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.magicindicator.LinePagerIndicatorBuilder
-import com.sollenex.android.commonui.magicindicator.SimplePagerTitleViewBuilder
+import com.sollenex.android.commonui.magicindicator.TitleViewBuilder
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.stock.StockModuleBaseActivity
 import com.sollenex.android.stockmodule.R
@@ -93,8 +93,8 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
             }
 
         }
-        viewPager.pageCanScroll = true
-        viewPager.onlySwipeOutNeverSwipeInner = true
+        viewPager.setPageCanScroll(true)
+        viewPager.setOnlySwipeOutNeverSwipeInner(true)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {}
@@ -130,7 +130,7 @@ class F10CNIndustryCompareActivity : StockModuleBaseActivity() {
             }
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
-                return SimplePagerTitleViewBuilder.create(context)
+                return TitleViewBuilder.create(context)
                         .setViewPager(viewPager)
                         .setIndex(index)
                         .setText(tabTitles[index])

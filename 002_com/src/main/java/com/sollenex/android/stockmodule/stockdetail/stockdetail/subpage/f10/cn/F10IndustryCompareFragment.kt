@@ -173,7 +173,7 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
     private fun loadCompareData() {
         if (TextUtils.isEmpty(stockQuote.symbol)) return
         val category = StockUtils.typeToCategory(stockQuote.type)
-        StockClientManager.instance().getBasicApi().getIndustryCompare(
+        StockClientManager.instance().getBasicApi().getIndustryCompareBean(
             stockQuote.symbol,
             category,
             "all",

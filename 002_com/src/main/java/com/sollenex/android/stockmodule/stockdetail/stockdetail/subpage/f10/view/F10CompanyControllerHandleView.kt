@@ -24,6 +24,7 @@ import com.sollenex.android.stockmodule.stockdetail.F10CompanyControllerActivity
 import com.sollenex.android.stockmodule.stockdetail.view.TabList4View
 import com.sollenex.gear.util.DateUtil
 import com.sollenex.gear.util.TextFormatter
+import com.sollenex.util.StockUtils
 import com.sollenex.temp.AppBaseFragment
 import com.sollenex.temp.stock.StockQuote
 import java.util.Date
@@ -114,7 +115,7 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
                             val item2 = GsonHolder.getGson().fromJson(item, F10CompanyHandleBean::class.java)
                             val row = TabList4View(context)
                             // A missing change count shows "- -" and is colored as zero.
-                            val num = if (item2.chg_shares_num == null) "- -" else TextFormatter.formatSignedNumber(item2.chg_shares_num!!)
+                            val num = if (item2.chg_shares_num == null) "- -" else TextFormatter.formatSignedNumber(item2.chg_shares_num!!.toDouble())
                             // The color follows the value from ChartColorUtil. A missing count is
                             // passed as 0.0.
                             val numColor = colorUtil.colorForValue(if (item2.chg_shares_num == null) 0.0 else item2.chg_shares_num!!.toDouble())
@@ -129,7 +130,7 @@ class F10CompanyControllerHandleView : FrameLayout, Liveness {
                             // columns use the theme color.
                             val col3 = applyColor(num, numColor)
 
-                            val price = if (item2.trans_avg_price == null) "- -" else ChartUtils.formatPrice(item2.trans_avg_price!!.toDouble())
+                            val price = if (item2.trans_avg_price == null) "- -" else StockUtils.formatPrice(item2.trans_avg_price!!.toDouble())
                             val col4 = themeColorText(price)
 
                             row.setTexts(col1, col2, col3, col4)

@@ -283,7 +283,7 @@ class F10IndustryView : FrameLayout, Liveness {
         val stockClientManager = StockClientManager.instance()
         val stockApi2 = stockClientManager.getApi()
 
-        stockApi2.fetchF10IndustryInfo(
+        stockApi2.getIndustryF10(
             stockQuote!!.symbol,
             marketStr,
             object : HostBoundListener(this), ResponseListener<JsonObject?> {

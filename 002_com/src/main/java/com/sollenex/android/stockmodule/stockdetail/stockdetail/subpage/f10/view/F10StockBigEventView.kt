@@ -137,7 +137,7 @@ class F10StockBigEventView : FrameLayout, Liveness {
                     }
 
                     private fun handleResponse(response: List<BigEvent>) {
-                        smartRefreshLayout.l ()
+                        smartRefreshLayout.finishRefresh()
                         // An empty page leaves the rows already shown untouched.
                         if (!response.isEmpty()) {
                             bindEvents(response)
@@ -154,7 +154,7 @@ class F10StockBigEventView : FrameLayout, Liveness {
                     }
 
                     override fun onErrorResponse(exception: SNBFClientException) {
-                        smartRefreshLayout.l ()
+                        smartRefreshLayout.finishRefresh()
                         if (pageIndex == 1) {
                             adapter.setEmptyView(R.layout.empty_view,recyclerView)
                         }

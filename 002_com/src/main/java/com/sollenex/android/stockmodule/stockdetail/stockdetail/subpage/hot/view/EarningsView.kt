@@ -26,7 +26,7 @@ import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.adap
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.EarningsData
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.EarningsItem
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendStatus
-import com.sollenex.gear.util.JsonUtil
+import com.sollenex.gear.util.JsonFieldReader as JsonUtil
 import com.sollenex.temp.stock.StockQuote
 import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.util.StockUtils

@@ -29,7 +29,7 @@ internal class RecentNewsView : RelativeLayout {
     private lateinit var adapter: StockRecentNewsAdapter
 
     private val recyclerView: RecyclerView
-        get() = this.findViewById(R.id.recycler_view)
+        get() = this.findViewById<RecyclerView>(R.id.recycler_view)!!
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)

@@ -82,7 +82,7 @@ class F10CNBusinessAnalysisView : FrameLayout {
             }
 
             resources.getString(R.string.stock_business_analysis_subtitle).apply {
-                analysisTitleView.bindData(this, data, activity)
+                analysisTitleView.setData(this, data, activity)
             }
             analysisInfoTextView.text = analysisDataList[selectedIndex].operatingAnalysisExplain
             analysisInfoTextView.setOnClickListener { analysisInfoTextView.toggle() }

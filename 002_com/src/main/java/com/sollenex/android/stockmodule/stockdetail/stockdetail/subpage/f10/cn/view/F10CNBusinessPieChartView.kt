@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.rensara.framework.AppContext
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.commonui.screen.ScreenUtils
+import com.sollenex.android.commonui.theme2.DisplayUtils as ScreenUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.PopupWindowWithMask

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
-import com.sollenex.android.common.format.JsonUtil
+import com.sollenex.gear.util.JsonFieldReader as JsonUtil
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
 import com.sollenex.android.foundation.http.SNBFClientException
@@ -99,7 +99,7 @@ class F10CNCompanyIntroductionView : FrameLayout, Liveness {
         val exchange = StockUtils.getExchange(stockQuote.type)
 
         StockClientManager.instance().basicApi
-            .getCompanyInfo(stockQuote.symbol, exchange, object : HostBoundListener<JsonObject>(this@F10CNCompanyIntroductionView) {
+            .getCompanyF10(stockQuote.symbol, exchange, object : HostBoundListener<JsonObject>(this@F10CNCompanyIntroductionView) {
                 override fun onResponse(response: JsonObject?) {
                     if (response == null) {
                         showEmpty()

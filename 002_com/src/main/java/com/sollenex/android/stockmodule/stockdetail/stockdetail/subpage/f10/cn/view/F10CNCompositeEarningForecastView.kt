@@ -70,7 +70,7 @@ class F10CNCompositeEarningForecastView : FrameLayout {
 
     private fun updateSwitchButtons(visible: Boolean) {
         this.mSwitchBtnView.visibility = if (visible) VISIBLE else GONE
-        this.tabData = GridSwitchBtnFactory.instance.perShareProfitButtons()
+        this.tabData = GridSwitchBtnFactory.perShareProfitButtons()
         this.mSwitchBtnView.setData(this.stockQuote!!, this.tabData!!, 3)
         this.mSwitchBtnView.setItemClickListener(object : GridSwitchBtnView.ItemSelectListener {
             override fun onItemSelected(position: Int) {

@@ -118,7 +118,7 @@ internal class F10CNCompositeRatingView : FrameLayout {
         val stockType = StockUtils.toApiType(stockQuote.type)
         // Only a successful response touches the view; on error, ratings keeps its previous value
         // and nothing is redrawn.
-        StockClientManager.instance().basicApi.fetchCompositeRatings(stockType, stockQuote.symbol, object : ResponseListener<List<F10CNCompositeRating>> {
+        StockClientManager.instance().basicApi.getCompositeRatings(stockType, stockQuote.symbol, object : ResponseListener<List<F10CNCompositeRating>> {
 
             override fun onResponse(data: List<F10CNCompositeRating>?) {
                 ratings = data
@@ -132,8 +132,8 @@ internal class F10CNCompositeRatingView : FrameLayout {
     }
 
     private fun setupSwitchButton() {
-        val buttons: List<GridSwitchBtn> = GridSwitchBtnFactory.instance.ratingForecastButtons()
-        mSwitchBtnView.bind(stockQuote, buttons, 2)
+        val buttons: List<GridSwitchBtn> = GridSwitchBtnFactory.ratingForecastButtons()
+        mSwitchBtnView.setData(stockQuote, buttons, 2)
         mSwitchBtnView.setItemClickListener(object : GridSwitchBtnView.ItemSelectListener {
             override fun onItemSelected(position: Int) {
                 selectTab(position)

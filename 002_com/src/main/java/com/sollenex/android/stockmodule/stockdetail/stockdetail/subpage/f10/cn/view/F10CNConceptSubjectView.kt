@@ -85,8 +85,8 @@ class F10CNConceptSubjectView : FrameLayout {
             return
         }
         val api = StockClientManager.instance().basicApi
-        api.getConceptSubjectCorrelations(StockUtils.convertType(currentType), stockQuote.symbol, 1, 500, object : ResponseListener {
-            override fun onResponse(response: Any) {
+        api.getConceptSubjectCorrelation(StockUtils.convertType(currentType), stockQuote.symbol, 1, 500, object : ResponseListener<List<ConceptSubjectCorrelation>> {
+            override fun onResponse(response: List<ConceptSubjectCorrelation>?) {
                 // The response is cast without a check to a list of ConceptSubjectCorrelation.
                 onCorrelationsLoaded(response as List<ConceptSubjectCorrelation>)
             }
@@ -103,12 +103,12 @@ class F10CNConceptSubjectView : FrameLayout {
 
                     // The grid shows at most six concepts
                     if (correlations.size > 6) {
-                        gridSwitchBtnView.bindData(
+                        gridSwitchBtnView.setData(
                             stockQuote,
                             GridSwitchBtnFactory.fromCorrelations(correlations.subList(0, 6)), 3
                         )
                     } else {
-                        gridSwitchBtnView.bindData(
+                        gridSwitchBtnView.setData(
                             stockQuote,
                             GridSwitchBtnFactory.fromCorrelations(correlations), 3
                         )

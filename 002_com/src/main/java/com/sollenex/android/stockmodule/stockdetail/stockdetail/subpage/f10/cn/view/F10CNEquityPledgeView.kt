@@ -97,7 +97,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
 
         val basicDataApi = StockClientManager.instance().basicApi
         // The listener is bound to this view, which reports itself alive through isAlive.
-        basicDataApi.fetchEquityPledge(stockQuote.symbol, object : HostBoundListener<F10CNEquityPledgeView>(this), ResponseListener<JsonObject> {
+        basicDataApi.getCnCorpPledge(stockQuote.symbol, object : HostBoundListener<F10CNEquityPledgeView>(this), ResponseListener<JsonObject> {
             override fun onResponse(response: JsonObject?) {
                 handleData(response)
             }

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.rensara.framework.AppContext
 import com.rensara.framework.utils.ext.bindView
-import com.sollenex.android.commonui.theme2.DipUtils
+import com.sollenex.android.commonui.theme2.DisplayUtils as DipUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.AlertDialogBuilder
 import com.sollenex.android.commonui.widget.PopupWindowWithMask

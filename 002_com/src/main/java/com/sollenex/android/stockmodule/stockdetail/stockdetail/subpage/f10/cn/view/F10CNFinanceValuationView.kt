@@ -116,7 +116,7 @@ class F10CNFinanceValuationView : FrameLayout {
                 return
             }
         }
-        StockModuleManager.getInstance().getBasicApi().fetchValuation(stockQuote.symbol, indicatorKeys[tabPosition], periodKeys[periodIndex], "1", object : ResponseListener<FinanceVoluationBean> {
+        StockModuleManager.getInstance().getBasicApi().getValuationData(stockQuote.symbol, indicatorKeys[tabPosition], periodKeys[periodIndex], "1", object : ResponseListener<FinanceVoluationBean> {
             override fun onErrorResponse(exception: SNBFClientException?) {
                 // On failure only the empty state changes. The previously stored valuationBean is
                 // kept.

@@ -90,8 +90,8 @@ class F10CNIndustryCompareView : FrameLayout {
     private fun initSwitchButtons() {
         // This runs from the constructor, before bindStock, so the buttons are bound with the
         // default empty StockQuote.
-        val btnList = GridSwitchBtnFactory.instance.stageGrowthButtons()
-        gridSwitchBtnView.bind(stockQuote, btnList, 3)
+        val btnList = GridSwitchBtnFactory.stageGrowthButtons()
+        gridSwitchBtnView.setData(stockQuote, btnList, 3)
         gridSwitchBtnView.setItemClickListener(object : GridSwitchBtnView.ItemSelectListener {
             override fun onItemSelected(position: Int) {
                 val tabName = btnList[position].tabName

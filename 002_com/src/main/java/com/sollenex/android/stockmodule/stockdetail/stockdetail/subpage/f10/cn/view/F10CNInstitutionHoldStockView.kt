@@ -85,7 +85,7 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
 
     private fun setupSwitchTitle(list: ArrayList<String>, times: List<F10HoldDetailBean.TimeItem>) {
         val title = resources.getString(R.string.stock_f10_cn_institution_hold)
-        mSwitchTitle.setup(title, list, activity)
+        mSwitchTitle.setData(title, list, activity)
         mSwitchTitle.setOnSwitchListener(object : SwitchTitleView.OnSwitchListener {
             override fun onSwitch(index: Int) {
                 selectedTimeIndex = index
@@ -148,7 +148,7 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
             return
         }
         val basicApi = StockClientManager.instance().getBasicApi()
-        basicApi.fetchHoldDetail(stockQuote.symbol, time, object : HostBoundListener<JsonObject>(this) {
+        basicApi.getCnOrgHoldingDetailByTime(stockQuote.symbol, time, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(t: JsonObject?) {
                 handleResponse(t)
             }

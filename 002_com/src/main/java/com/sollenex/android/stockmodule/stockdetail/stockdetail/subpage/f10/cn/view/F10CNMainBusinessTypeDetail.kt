@@ -111,7 +111,7 @@ class F10CNMainBusinessTypeDetail @JvmOverloads constructor(
                 bindDetail(period, productData, industryData,areaData, activity)
             }
         })
-        businessTitleView.bind(resources.getString(R.string.stock_business_detail), period, activity)
+        businessTitleView.setData(resources.getString(R.string.stock_business_detail), period, activity)
     }
 
     private fun buildRows(list: List<FinanceBean.BusinessListItem>?): Array<Array<CharSequence>> {

@@ -118,7 +118,7 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
         // Without a symbol, no request is sent and the view stays as it is.
         if (TextUtils.isEmpty(stockQuote.symbol)) return
         val api = StockClientManager.instance().basicApi
-        api.requestF10ShareHolder(stockQuote.symbol, "cn", object : HostBoundListener<JsonObject>(this) {
+        api.getHoldersF10(stockQuote.symbol, "cn", object : HostBoundListener<JsonObject>(this) {
             // Errors are ignored, so the view keeps whatever it last showed.
             override fun onErrorResponse(exception: SNBFClientException) {
             }
@@ -173,7 +173,7 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
         // before then.
         shareHolderAdapter?.setData(buildTableRows(numberList), columnTitles, 2)
         scrollableTable.setTableAdapter(shareHolderAdapter)
-        scrollableTable.refreshTable()
+        scrollableTable.notifyDataChanged()
     }
 
 
@@ -220,7 +220,7 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
                     // The row index follows the order of columnTitles. Any missing field is shown
                     // as "--".
                     0 -> rowData[j] = if (number.timestamp == null) "--" else DateUtil.formatDate(Date(number.timestamp!!), "yyyy-MM-dd")
-                    1 -> rowData[j] = if (number.holderNumber == null) "--" else TextFormatter.formatLargeNumber(number.holderNumber!!.toLong())
+                    1 -> rowData[j] = if (number.holderNumber == null) "--" else TextFormatter.formatLargeNumber(number.holderNumber!!.toDouble())
                     2 -> rowData[j] = if (number.holderChg == null) "--" else number.holderChg!!.toDouble().toString()
                     3 -> rowData[j] = if (number.perFloat == null) "--" else TextFormatter.formatLargeNumber(number.perFloat!!.toDouble())
                     4 -> rowData[j] = if (number.perAmount == null) "--" else TextFormatter.formatLargeNumber(number.perAmount!!.toDouble())
@@ -245,7 +245,7 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
     private fun bindEventListeners() {
         eventView.setOnPressListener(object : PressListener {
 
-            override fun onPressDown(x: Float, y: Float) {
+            override fun onPressStart(x: Float, y: Float) {
                 showPressInfo(x, y)
             }
 
@@ -253,11 +253,11 @@ class F10CNShareHolderNumberView : FrameLayout, Liveness {
                 showPressInfo(x, y)
             }
 
-            override fun onPressUp(x: Float, y: Float) {
+            override fun onPressPause(x: Float, y: Float) {
             }
 
             // When the press ends, a tracking event is reported before the press info is hidden.
-            override fun onPressDismiss() {
+            override fun onPressEnd() {
                 val event = TrackEvent(1600, 239)
                 event.addProperty("name", "股本股东")
                 EventFacade.report(event)

@@ -108,7 +108,7 @@ class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
 
     private fun loadShareHolderData() {
         val stockClientManager = StockClientManager.instance()
-        stockClientManager.basicApi.getShareHolderChange(stockQuote.symbol,
+        stockClientManager.basicApi.getCnShareChanges(stockQuote.symbol,
                 object : HostBoundListener<HSF10ShareHolderChange?>(this) {
                     override fun onResponse(o: HSF10ShareHolderChange?) {
                         handleChange(o)
@@ -210,11 +210,11 @@ class F10CNShareHoldersScrollTableView : FrameLayout, Liveness {
                     }
                     1 -> { //总股本
                         if (itemInfo.totalShares == null) "--"
-                        else TextFormatter.formatLargeNumber(itemInfo.totalShares.toLong()) + "股"
+                        else TextFormatter.formatLargeNumber(itemInfo.totalShares.toDouble()) + "股"
                     }
                     2 -> { //流通股
                         if (itemInfo.floatShares == null) "--"
-                        else TextFormatter.formatLargeNumber(itemInfo.floatShares.toLong()) + "股"
+                        else TextFormatter.formatLargeNumber(itemInfo.floatShares.toDouble()) + "股"
                     }
                     3 -> { //变动原因
                         if (itemInfo.chgReason == null) "--"

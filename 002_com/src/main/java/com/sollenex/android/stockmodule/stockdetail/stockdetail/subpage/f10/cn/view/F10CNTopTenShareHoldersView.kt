@@ -111,7 +111,7 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
         if (TextUtils.isEmpty(stockQuote.symbol)) {
             return
         }
-        StockClientManager.instance().basicApi.getTopTenShareHolders(
+        StockClientManager.instance().basicApi.getCnTopHolders(
             stockQuote.symbol,
             circula,
             reportTimestamp,
@@ -227,11 +227,11 @@ class F10CNTopTenShareHoldersView : FrameLayout, Liveness {
                 onChartPress(x, y)
             }
 
-            override fun onPressEnd(x: Float, y: Float) {
+            override fun onPressPause(x: Float, y: Float) {
                 /* nothing */
             }
 
-            override fun onPressDismiss() {
+            override fun onPressEnd() {
                 // The reported name depends on circula: 0 is top ten holders, 1 is top ten
                 // circulating holders, and any other value sends the event with no name.
                 val event = TrackEvent(1600, 239)

@@ -107,7 +107,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
             resources.getString(R.string.stock_f10_cn_top_ten_shareholders)
         }
         val timeList: List<String> = ArrayList()
-        mSwitchTitle.bindData(titleName, timeList, activity)
+        mSwitchTitle.setData(titleName, timeList, activity)
         // The first request passes timestamp 0 because no report dates are known yet.
         loadShareHolders(0)
     }
@@ -205,7 +205,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
      * lists must keep the same order and length.
      */
     private fun setupSwitchTitle(timeContent: ArrayList<String>, timeList: List<HSF10ShareHolderTimes>) {
-        mSwitchTitle.bindData(titleName, timeContent, activity)
+        mSwitchTitle.setData(titleName, timeContent, activity)
         mSwitchTitle.setOnSwitchListener(object : SwitchTitleView.OnSwitchListener {
             override fun onSwitch(position: Int) {
                 switchPosition = position
@@ -293,7 +293,7 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
             return
         }
         StockClientManager.instance()
-            .basicApi.getTopTenShareHolders(stockQuote.symbol, circula, timestamp, object : HostBoundListener(this),
+            .basicApi.getCnTopHolders(stockQuote.symbol, circula, timestamp, object : HostBoundListener(this),
                 ResponseListener {
 
                 override fun onResponse(response: Any?) {

@@ -19,7 +19,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.DINTextView
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
-import com.sollenex.android.stockchart.util.ChartScreenUtil
+import com.sollenex.android.stockchart.util.DisplayUtils as ChartScreenUtil
 import com.sollenex.android.stockmodule.R
 
 /**
@@ -161,7 +161,7 @@ class SwitchTitleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             val originH =
                 ChartScreenUtil.dpToPx(AppContext.application, 44f) * length + DisplayUtils.dipToPxFloat(9f)
                     .toInt()
-            val selectTextViewLocation = ChartScreenUtil.screenLocation(switchView)
+            val selectTextViewLocation = ChartScreenUtil.getWindowLocation(switchView)
             // activity must be non-null here, since casting null to ViewGroup throws.
             val parentView = activity?.findViewById<View>(android.R.id.content) as ViewGroup
             val attachView = parentView.getChildAt(0)
