@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,10 +36,15 @@ public class CommentDraftHelperTest {
         CommentDraftHelper.INSTANCE.saveDraft(0L, "<p>first</p>", null, null, false, 42L);
         CommentDraftHelper.INSTANCE.saveDraft(0L, "<p>second</p>", null, "a.jpg", true, 42L);
 
-        List<Draft> drafts = DraftDaoClient.getInstance().getAllDraft();
+        // The draft box is a process-wide singleton: other tests' drafts may stand beside this one.
+        List<Draft> drafts = new ArrayList<>();
+        for (Draft saved : DraftDaoClient.getInstance().getAllDraft()) {
+            if (saved.getId() == 42L) {
+                drafts.add(saved);
+            }
+        }
         assertEquals(1, drafts.size());
         Draft draft = drafts.get(0);
-        assertEquals(42L, draft.getId());
         assertEquals(3, draft.getType());
         assertEquals("a.jpg", draft.getImageName());
         assertTrue(draft.getTimestamp() > 0);
