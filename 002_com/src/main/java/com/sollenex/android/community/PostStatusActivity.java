@@ -297,7 +297,7 @@ public class PostStatusActivity extends MVPBaseActivity implements MessageCallba
     }
 
     public void setRetweetStatus(Status status) {
-        editor.insertImage(status, this);
+        editor.showOrigin(status, this);
     }
 
     private void initEditor() {

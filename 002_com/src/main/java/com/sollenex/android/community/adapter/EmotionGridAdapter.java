@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.sollenex.android.R;
-import com.sollenex.android.base.util.ViewUtils;
+import com.sollenex.android.base.util.ViewUtils2;
 import com.sollenex.android.commonui.util.ResourceUtil;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class EmotionGridAdapter extends BaseAdapter {
             imgView = createImageView();
         imgView.setImageDrawable(drawables.get(position));
         // The selector background is reapplied on every bind, whether the view is new or recycled.
-        ViewUtils.applyBackground(imgView, ResourceUtil.getThemeDrawable(R.attr.attr_bg_emoji_selector, context.getTheme()));
+        ViewUtils2.setBackground(imgView, ResourceUtil.getThemeDrawable(R.attr.attr_bg_emoji_selector, context.getTheme()));
         return imgView;
     }
 

@@ -120,7 +120,7 @@ public class CommentActions {
         // A single screen position is built from the tapped view, and the same URL serves as both
         // the display and the original image.
         list.add(a(StatusUtil.getCommentImageUrl(comment), view));
-        ImageBrowse.Companion.with(activity).newBuilder().setPositions(list).setUrl(origUrl).setOriginUrl(origUrl).show();
+        ImageBrowse.Companion.fromActivity(activity).builder().setPositions(list).setUrl(origUrl).setOriginalUrl(origUrl).start();
 
         EventFacade.report(new TrackEvent(1000, 44));
     }

@@ -340,7 +340,7 @@ class CommentDetailHeader : FrameLayout {
                 // time.
                 imagePositions.add(buildImagePosition(StatusUtil.getCommentImageUrl(comment), commentImage!!))
                 ImageBrowse
-                        .with(context)
+                        .fromContext(context)
                         .builder()
                         .setPositions(imagePositions)
                         .setUrl(imageUrl)
@@ -386,7 +386,7 @@ class CommentDetailHeader : FrameLayout {
             val imagePositions = arrayListOf<ImageViewPosition>()
             imagePositions.add(buildImagePosition(StatusUtil.getCommentImageUrl(comment!!), commentImage!!))
             ImageBrowse
-                    .with(context)
+                    .fromContext(context)
                     .builder()
                     .setUrl(imageUrl)
                     .setOriginalUrl(imageUrl)
