@@ -561,7 +561,7 @@ public class SearchDefaultFragment extends BasePresenterFragment implements HotS
     public void clickTopList() {
         // Guards against a click arriving after detach. The tracking event is reported regardless.
         if (getContext() != null) {
-            QuoteCenterHotStockListActivity.Companion.start(getContext(), "source_search");
+            QuoteCenterHotStockListActivity.QuoteCenterHotStockListActivityLauncher.launch(getContext(), "source_search");
         }
         EventFacade.report(new TrackEvent(2200, 31));
     }
