@@ -57,10 +57,10 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
 
         // A zero ppCurrent hides the row, so an empty after-hours price is never shown.
         if (StockUtils.isUsStock(quote.type) && quote.status == 1 && isTrading && quote.ppCurrent != 0.0) {
-            findViewById<LinearLayout>(R.id.afterhours_container).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.afterhours_container)!!.visibility = View.VISIBLE
             showAfterHours(quote)
         } else {
-            findViewById<LinearLayout>(R.id.afterhours_container).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.afterhours_container)!!.visibility = View.GONE
         }
     }
 
@@ -69,23 +69,23 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
         // Only positive changes get a "+"; zero and negative get no added sign.
         val prefix = if (change > 0) "+" else ""
 
-        findViewById<DINTextView>(R.id.afterhours_price).setTextColor(stockColor.resolveCode(change))
-        findViewById<DINTextView>(R.id.afterhours_price_change).setTextColor(stockColor.resolveCode(change))
-        findViewById<DINTextView>(R.id.afterhours_percent_change).setTextColor(stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.afterhours_price)!!.setTextColor(stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.afterhours_price_change)!!.setTextColor(stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.afterhours_percent_change)!!.setTextColor(stockColor.resolveCode(change))
 
-        findViewById<DINTextView>(R.id.afterhours_price).text = StockUtils.convertPrice(tickSize, quote.ppCurrent)
-        findViewById<DINTextView>(R.id.afterhours_price_change).text = prefix + StockUtils.convertPrice(tickSize, quote.ppChange)
+        findViewById<DINTextView>(R.id.afterhours_price)!!.text = StockUtils.convertPrice(tickSize, quote.ppCurrent)
+        findViewById<DINTextView>(R.id.afterhours_price_change)!!.text = prefix + StockUtils.convertPrice(tickSize, quote.ppChange.toDouble())
         // ppPercent is concatenated as-is, without the fixed two decimals used for the regular
         // row.
-        findViewById<DINTextView>(R.id.afterhours_percent_change).text = prefix + quote.ppPercent + "%"
+        findViewById<DINTextView>(R.id.afterhours_percent_change)!!.text = prefix + quote.ppPercent + "%"
 
         val market = quote.market
         // market is non-null here because this method is only reached when isTrading held. Status
         // 2 is labelled pre-market; every other status is labelled post-market.
         if (market.statusId == 2) {
-            findViewById<TextView>(R.id.afterhours_label).text = ResourceUtil.getString(R.string.order_pre_market)
+            findViewById<TextView>(R.id.afterhours_label)!!.text = ResourceUtil.getString(R.string.order_pre_market)
         } else {
-            findViewById<TextView>(R.id.afterhours_label).text = ResourceUtil.getString(R.string.order_post_market)
+            findViewById<TextView>(R.id.afterhours_label)!!.text = ResourceUtil.getString(R.string.order_post_market)
         }
 
         val format = SimpleDateFormat("HH:mm:ss", Locale.CHINA)
@@ -94,14 +94,14 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
         format.timeZone = TimeZone.getTimeZone(market.timeZone)
         val timeStr = format.format(Date(quote.ppTimestamp))
         val timeZoneStr = ResourceUtil.getString(R.string.xy_trade_east_us_time)
-        findViewById<DINTextView>(R.id.afterhours_timezone).text = "$timeStr $timeZoneStr"
+        findViewById<DINTextView>(R.id.afterhours_timezone)!!.text = "$timeStr $timeZoneStr"
     }
 
     private fun showRegularViews(quote: StockQuote) {
         val change = quote.percent
-        findViewById<DINTextView>(R.id.now_price).setTextColor(this.stockColor.resolveCode(change))
-        findViewById<DINTextView>(R.id.now_price_change).setTextColor(this.stockColor.resolveCode(change))
-        findViewById<DINTextView>(R.id.now_percent_change).setTextColor(this.stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.now_price)!!.setTextColor(this.stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.now_price_change)!!.setTextColor(this.stockColor.resolveCode(change))
+        findViewById<DINTextView>(R.id.now_percent_change)!!.setTextColor(this.stockColor.resolveCode(change))
 
         nowPrice = quote.current
         // A zero tick size in the quote keeps the last known one, so formatting does not fall back
@@ -121,9 +121,9 @@ class OrderTitleBar(context: Context, attributeSet: AttributeSet?) : RelativeLay
         // For example, 1.234 gives "+1.23%", -0.5 gives "-0.50%" and 0 gives "0.00%".
         val percentFormatTxt = if (quote.percent > 0) "+" + DecimalFormat("0.00").format(quote.percent) + "%" else DecimalFormat("0.00").format(quote.percent) + "%"
 
-        this.findViewById<DINTextView>(R.id.now_price).text = priceFormatTxt
-        this.findViewById<DINTextView>(R.id.now_price_change).text = valueFormatTxt
-        this.findViewById<DINTextView>(R.id.now_percent_change).text = percentFormatTxt
+        this.findViewById<DINTextView>(R.id.now_price)!!.text = priceFormatTxt
+        this.findViewById<DINTextView>(R.id.now_price_change)!!.text = valueFormatTxt
+        this.findViewById<DINTextView>(R.id.now_percent_change)!!.text = percentFormatTxt
     }
 
 }
