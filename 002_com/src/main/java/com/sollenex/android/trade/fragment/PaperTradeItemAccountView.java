@@ -96,7 +96,7 @@ public class PaperTradeItemAccountView extends AbstractPaperTradeItemAccountView
 
     public void setTradeEnabled(boolean isEnabled) {
         if (paperTradeFragment != null) {
-            paperTradeFragment.setTradeEnabled(isEnabled);
+            paperTradeFragment.setHideAccount(isEnabled);
         }
     }
 

@@ -56,7 +56,7 @@ import com.sollenex.android.trade.patternlock.PatternLockFragment;
 import com.sollenex.android.trade.patternlock.PatternLockUtils;
 import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.account.model.LoginResult2;
-import com.sollenex.android.base.EventTracker;
+import com.sollenex.gear.common.AnalyticsHelper;
 import com.sollenex.methodProvider.PlaybackCallback;
 import com.sollenex.temp.classes.BaseFragment;
 import com.sollenex.xueying.trade.account.AccountManager;
@@ -737,7 +737,7 @@ public class TradeFragment extends BaseFragment implements PlaybackCallback {
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.track(getContext(), R.string.uea_trade_tradeSettings);
+                    AnalyticsHelper.logEventFromResource(getContext(), R.string.uea_trade_tradeSettings);
                     Intent intent = new Intent(getContext(), TradeSettingActivity.class);
                     // The settings screen opens only when an account is selected, and it receives
                     // that account's tid.

@@ -45,7 +45,7 @@ import com.sollenex.android.common.UrlRouter;
 import com.sollenex.android.common.model.DialogRemind;
 import com.sollenex.android.common.widget.Callbacks;
 import com.sollenex.android.common.widget.CommonDialog;
-import com.sollenex.android.common.widget.HVListView;
+import com.sollenex.xueying.trade.HVListView;
 import com.sollenex.android.common.widget.RemindDialog;
 import com.sollenex.android.common.widget.ShadeTipsPopup;
 import com.sollenex.android.common.widget.ptr.PullToRefreshBase;
@@ -85,7 +85,7 @@ import com.sollenex.gear.account.AccountSession;
 import com.sollenex.gear.common.AnalyticsHelper;
 import com.sollenex.gear.util.JsonFieldReader;
 import com.sollenex.gear.util.TextFormatter;
-import com.sollenex.gear.util.UrlCodec;
+import java.net.URLEncoder;
 import com.sollenex.temp.AppBaseActivity;
 import com.sollenex.temp.stock.Stock;
 import com.sollenex.util.PrivilegeConfig;
@@ -1959,7 +1959,7 @@ public class TradeItemAccountView extends AbstractTradeItemAccountView {
                         }
 
                         try {
-                            String url = SnowBall.buildUrl("/broker/proxy?url=" + UrlCodec.encode(semiAccount.getOpeningUrl()));
+                            String url = SnowBall.buildUrl("/broker/proxy?url=" + URLEncoder.encode(semiAccount.getOpeningUrl(), "UTF-8"));
                             UrlRouter.open(url, getContext());
                         } catch (UnsupportedEncodingException e) {
                             ToastUtils.showError(e);
