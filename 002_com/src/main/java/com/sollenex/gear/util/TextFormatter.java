@@ -295,6 +295,11 @@ public final class TextFormatter {
         return formatLargeNumber(value);
     }
 
+    /** a count (of shares) in 万/亿/万亿 with two decimals, as formatLargeNumber */
+    public static String formatLargeCount(long count) {
+        return formatLargeNumber((double) count);
+    }
+
     public static String formatLargeNumber(Double value) {
         if (value == null)
             return "--";

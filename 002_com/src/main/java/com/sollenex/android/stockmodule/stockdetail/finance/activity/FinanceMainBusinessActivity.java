@@ -105,7 +105,7 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
 
     private void requestFinanceData() {
         String stockType = StockUtils.getMarketCode(stockQuote.type);
-        StockModuleManager.getInstance().getBasicApi().fetchMainBusiness(
+        StockModuleManager.getInstance().getBasicApi().getBusinessF10(
                 stockQuote.symbol, true, 4, stockType,
                 new HostBoundListener<JsonObject>(this) {
                     @Override
@@ -235,30 +235,30 @@ public class FinanceMainBusinessActivity extends StockModuleBaseActivity {
             mainBusinessUIBeanTypeTwo1.setBusinessMap(businessMapTypeTwo);
             mainBusinessUIBeanTypeTwo.setTitles(titles1);
             mainBusinessUIBeanTypeTwo.setBusinessMap(businessMapTypeTwo1);
-            typeTwoView.bindData(mainBusinessUIBeanTypeTwo1, 2, stockQuote.type);
-            typeTwoView1.bindData(mainBusinessUIBeanTypeTwo, 1, stockQuote.type);
+            typeTwoView.setBusinessData(mainBusinessUIBeanTypeTwo1, 2, stockQuote.type);
+            typeTwoView1.setBusinessData(mainBusinessUIBeanTypeTwo, 1, stockQuote.type);
         } else if (StockUtils.isUsStock(stockQuote.type)) {
             mainBusinessUIBeanTypeTwo1.setTitles(titles1);
             mainBusinessUIBeanTypeTwo1.setBusinessMap(businessMapTypeTwo1);
             mainBusinessUIBeanTypeTwo.setTitles(titles2);
             mainBusinessUIBeanTypeTwo.setBusinessMap(businessMapTypeTwo);
-            typeTwoView.bindData(mainBusinessUIBeanTypeTwo1, 1, stockQuote.type);
-            typeTwoView1.bindData(mainBusinessUIBeanTypeTwo, 2, stockQuote.type);
+            typeTwoView.setBusinessData(mainBusinessUIBeanTypeTwo1, 1, stockQuote.type);
+            typeTwoView1.setBusinessData(mainBusinessUIBeanTypeTwo, 2, stockQuote.type);
         }
 
         // The third panel is bound for every market, even US where it is hidden.
         mainBusinessUIBeanTypeThree.setTitles(titles3);
         mainBusinessUIBeanTypeThree.setBusinessMap(businessMapTypeThree);
-        typeThreeView.bindData(mainBusinessUIBeanTypeThree, 3, stockQuote.type);
+        typeThreeView.setBusinessData(mainBusinessUIBeanTypeThree, 3, stockQuote.type);
     }
 
     /**
      * Order here is 1, 2, 3 for every market, unlike the CN binding above.
      */
     private void resetViews() {
-        typeTwoView.bindData(null, 1, stockQuote.type);
-        typeTwoView1.bindData(null, 2, stockQuote.type);
-        typeThreeView.bindData(null, 3, stockQuote.type);
+        typeTwoView.setBusinessData(null, 1, stockQuote.type);
+        typeTwoView1.setBusinessData(null, 2, stockQuote.type);
+        typeThreeView.setBusinessData(null, 3, stockQuote.type);
     }
 
 }

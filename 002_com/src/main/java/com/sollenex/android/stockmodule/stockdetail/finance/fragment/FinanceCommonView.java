@@ -24,7 +24,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils;
 import com.sollenex.android.commonui.widget.PopupWindowWithMask;
 import com.sollenex.android.event.EventFacade;
 import com.sollenex.android.event.TrackEvent;
-import com.sollenex.android.stockchart.util.ChartDisplayUtils;
+
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean;
 import com.sollenex.android.stockmodule.stockdetail.view.FinanceChartView;
@@ -292,10 +292,10 @@ public class FinanceCommonView extends FrameLayout {
         });
 
         //计算纵坐标
-        final int menuHeight = ChartDisplayUtils.dpToPx(getContext(), 44.0F) * filters.length + (int) DisplayUtils.dipToPxFloat(9);
-        int[] location = ChartDisplayUtils.getViewLocation(this.filterIcon);
-        int arrowPadding = ChartDisplayUtils.dpToPx(getContext(), 15.0F);
-        int yOffset = ChartDisplayUtils.dpToPx(getContext(), 15.0F);
+        final int menuHeight = com.sollenex.android.stockchart.util.DisplayUtils.dpToPx(getContext(), 44.0F) * filters.length + (int) DisplayUtils.dipToPxFloat(9);
+        int[] location = com.sollenex.android.stockchart.util.DisplayUtils.getWindowLocation(this.filterIcon);
+        int arrowPadding = com.sollenex.android.stockchart.util.DisplayUtils.dpToPx(getContext(), 15.0F);
+        int yOffset = com.sollenex.android.stockchart.util.DisplayUtils.dpToPx(getContext(), 15.0F);
 
         // The popup is only shown when the context is an Activity. Otherwise the tap does nothing.
         if (getContext() instanceof Activity) {

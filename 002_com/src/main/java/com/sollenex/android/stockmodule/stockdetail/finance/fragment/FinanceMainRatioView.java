@@ -247,7 +247,7 @@ public class FinanceMainRatioView extends FrameLayout {
     }
 
     private void loadIndicators() {
-        reportType = StockUtils.getMarketType(quote.type);
+        reportType = StockUtils.getFinanceMarket(quote.type);
         indicators = getIndicators();
         ArrayList<String> titles = new ArrayList<>();
         for (FinanceIndicatorBean indicator : indicators) {
@@ -262,7 +262,7 @@ public class FinanceMainRatioView extends FrameLayout {
         }
         // Fetches with the currently selected filter and a report type derived again from
         // quote.type.
-        StockModuleManager.getInstance().getBasicApi().getFormattedF10Json(quote.symbol, getDataUrl(), StockUtils.getMarketType(quote.type), filters[filterIndex].type, new ResponseListener() {
+        StockModuleManager.getInstance().getBasicApi().getFormattedF10Json(quote.symbol, getDataUrl(), StockUtils.getFinanceMarket(quote.type), filters[filterIndex].type, new ResponseListener() {
 
             @Override
             public void onResponse(Object response) {

@@ -90,7 +90,7 @@ public class FinanceReportView extends FrameLayout {
     }
 
     private void loadReports() {
-        StockModuleManager.getInstance().getBasicApi().fetchFinanceReports(quote.symbol, new ResponseListener<JsonObject>() {
+        StockModuleManager.getInstance().getBasicApi().getFinanceReportNotice(quote.symbol, new ResponseListener<JsonObject>() {
 
             @Override
             public void onResponse(JsonObject response) {

@@ -97,8 +97,8 @@ public class StockDetailFinancePage extends StockDetailBasePage {
 
     @Override
     public void loadData() {
-        scrollView = findView(R.id.nested_scroll_view);
-        contentLayout = findView(R.id.ll_content);
+        scrollView = (SNBNestedScrollView) findView(R.id.nested_scroll_view);
+        contentLayout = (LinearLayout) findView(R.id.ll_content);
         // The container takes focus so that a focusable child section cannot take it and scroll
         // the page down to itself.
         contentLayout.setFocusable(true);
@@ -163,7 +163,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initLongImageView() {
-        longImageView = findView(R.id.fl_finance_long_image);
+        longImageView = (FinanceLongImageView) findView(R.id.fl_finance_long_image);
         longImageView.setVisibility(View.VISIBLE);
         longImageView.loadReport(stockQuote);
     }
@@ -182,7 +182,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
      * hidden, as does a failed request.
      */
     private void loadSpecialIndicator() {
-        StockModuleManager.getInstance().getBasicApi().fetchFinanceData(stockQuote.symbol,
+        StockModuleManager.getInstance().getBasicApi().getFormattedF10Json(stockQuote.symbol,
                 "/v5/stock/finance/%s/special_indicator", StockUtils.getFinanceMarket(
                         stockQuote.type), "", new HostBoundListener<JsonObject>(this) {
                     @Override
@@ -208,7 +208,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
                             } else {
                                 return;
                             }
-                            specialView = findView(R.id.fl_finance_special);
+                            specialView = (FinanceBaseView) findView(R.id.fl_finance_special);
                             specialView.setVisibility(View.VISIBLE);
                             specialView.setData(stockQuote, key, title, StockDetailFinancePage.this);
                         }
@@ -220,19 +220,19 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initBalanceView() {
-        balanceView = findView(R.id.fl_finance_balance);
+        balanceView = (FinanceBalanceView) findView(R.id.fl_finance_balance);
         balanceView.setVisibility(View.VISIBLE);
         balanceView.bindQuote(stockQuote, this);
     }
 
     private void initMoneyView() {
-        moneyView = findView(R.id.fl_finance_money);
+        moneyView = (FinanceBaseView) findView(R.id.fl_finance_money);
         moneyView.setVisibility(View.VISIBLE);
         moneyView.setData(stockQuote, null, null, this);
     }
 
     private void loadProfitView() {
-        StockModuleManager.getInstance().getBasicApi().fetchFinanceData(stockQuote.symbol,
+        StockModuleManager.getInstance().getBasicApi().getFormattedF10Json(stockQuote.symbol,
                 "/v5/stock/finance/%s/income", StockUtils.getFinanceMarket(stockQuote.type), "",
                 new HostBoundListener<JsonObject>(this) {
                     @Override
@@ -254,7 +254,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
                                 key = "common";
                             }
                             // The profit section becomes visible only after a successful response.
-                            profitView = findView(R.id.fl_finance_profit);
+                            profitView = (FinanceBaseView) findView(R.id.fl_finance_profit);
                             profitView.setVisibility(View.VISIBLE);
                             profitView.setData(stockQuote, key, null, StockDetailFinancePage.this);
                         }
@@ -272,19 +272,19 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initRatioView() {
-        ratioView = findView(R.id.fl_finance_main_ratio);
+        ratioView = (FinanceMainRatioView) findView(R.id.fl_finance_main_ratio);
         ratioView.setVisibility(View.VISIBLE);
         ratioView.setup(stockQuote, "common", this);
     }
 
     private void initBusinessView() {
-        businessView = findView(R.id.fl_finance_main_business);
+        businessView = (FinanceMainBusinessView) findView(R.id.fl_finance_main_business);
         businessView.setVisibility(View.VISIBLE);
         businessView.setStock(stockQuote);
     }
 
     private void initReportView() {
-        reportView = findView(R.id.fl_finance_report);
+        reportView = (FinanceReportView) findView(R.id.fl_finance_report);
         reportView.setVisibility(View.VISIBLE);
         reportView.setQuote(stockQuote);
     }

@@ -49,7 +49,7 @@ public class F10CNTabFragment extends StockDetailBasePage {
      * top when it is shown again.
      */
     @Override
-    public void scrollToTop() {
+    public void loadContent() {
         if (coreTabFragment != null) {
             coreTabFragment.scrollToTop();
         }

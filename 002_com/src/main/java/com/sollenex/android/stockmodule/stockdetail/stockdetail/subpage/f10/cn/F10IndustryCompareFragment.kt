@@ -17,7 +17,7 @@ import com.sollenex.android.stockmodule.model.F10IndustryCompareBean
 import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutManager
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.adapter.F10CNIndustryCompareAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.view.F10CNIndustryCompareHeaderView
-import com.sollenex.android.stockmodule.util.F10CNIndustryCompareUtil
+import com.sollenex.android.stockmodule.util.IndustryCompareUtil
 import com.sollenex.android.stockmodule.view.BaseLazyTabFragment
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
@@ -153,13 +153,13 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
         )
         headerView = view.findViewById(R.id.compare_header)
         headerView!!.setSwitchReportTimeListener(object : F10CNIndustryCompareHeaderView.SwitchReportTimeListener {
-            override fun onSwitchReportTime(reportTime: String) {
+            override fun onReportTimeSelected(reportTime: String) {
                 // The ratios and the ranking must be recomputed before the adapter is refreshed,
                 // because sortAndRank reorders the items that the adapter then shows.
-                reportColumn = F10CNIndustryCompareUtil.getF10CNColumn(reportTime)
+                reportColumn = IndustryCompareUtil.labelToKey(reportTime)
                 populateItemsFromCompare()
                 refreshItemsAdapter()
-                headerView?.bindCompareData(stockQuote, compareBean, reportColumn, activity)
+                headerView?.bind(stockQuote, compareBean, reportColumn, activity)
             }
         })
         adapter!!.addHeaderView(view)
@@ -190,7 +190,7 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
                     addHeaderView()
                     populateItemsFromCompare()
                     refreshItemsAdapter()
-                    headerView?.bindCompareData(stockQuote, compareBean, reportColumn, activity)
+                    headerView?.bind(stockQuote, compareBean, reportColumn, activity)
                 }
 
                 // Errors are ignored, and the list keeps whatever it last showed.
@@ -205,7 +205,7 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
      */
     private fun loadPercentData() {
         if (TextUtils.isEmpty(stockQuote.symbol)) return
-        StockClientManager.instance().getBasicApi().getIndustryComparePercent(
+        StockClientManager.instance().getBasicApi().getForumPercentTarget(
             stockQuote.symbol,
             object : ResponseListener<F10IndustryCompareBean> {
                 override fun onResponse(response: F10IndustryCompareBean?) {
@@ -216,7 +216,7 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
                     addHeaderView()
                     populateItemsFromCompare()
                     refreshItemsAdapter()
-                    headerView?.bindCompareData(stockQuote, compareBean, reportColumn, activity)
+                    headerView?.bind(stockQuote, compareBean, reportColumn, activity)
                 }
 
                 override fun onErrorResponse(exception: SNBFClientException?) {
@@ -269,8 +269,8 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
     private fun populateItemsFromCompare() {
         val c = compareBean ?: return
         if (c.items.isNullOrEmpty()) return
-        F10CNIndustryCompareUtil.applyCompareRatios(c, reportColumn, stockQuote)
-        F10CNIndustryCompareUtil.sortAndRank(c.items, reportColumn)
+        IndustryCompareUtil.applyCompareRatios(c, reportColumn, stockQuote)
+        IndustryCompareUtil.sortAndRank(c.items, reportColumn)
     }
 
     /**
@@ -298,7 +298,7 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
             }
             titleStr = getString("extra_title", "")
             // This overrides the "pt_cy" default, so the initial period follows the tab title.
-            reportColumn = F10CNIndustryCompareUtil.getF10CNColumn(titleStr)
+            reportColumn = IndustryCompareUtil.labelToKey(titleStr)
         }
     }
 
@@ -306,7 +306,7 @@ class F10IndustryCompareFragment : BaseLazyTabFragment() {
      * 判断当前报告期是否含 PT 指标
      */
     private fun hasReportColumn(): Boolean {
-        return F10CNIndustryCompareUtil.isPtMetric(reportColumn)
+        return IndustryCompareUtil.isPtMetric(reportColumn)
     }
 
     override fun onDestroyView() {

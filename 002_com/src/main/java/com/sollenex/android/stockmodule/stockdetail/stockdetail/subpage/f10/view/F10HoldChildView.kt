@@ -82,8 +82,8 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
         if (context is F10CompanyHoldActivity) {
             (context as F10CompanyHoldActivity).showRequestingDialog()
         }
-        StockModuleManager.getInstance().getBasicApi().getUsOrgHoldingChange(stockQuote!!.symbol, 5, object : HostBoundListener(this@F10HoldChildView), ResponseListener {
-            override fun onResponse(responseObj: Any) {
+        StockModuleManager.getInstance().getBasicApi().getUsOrgHoldingChange(stockQuote!!.symbol, 5, object : HostBoundListener<JsonObject>(this@F10HoldChildView) {
+            override fun onResponse(responseObj: JsonObject?) {
                 handleUsResponse(responseObj as JsonObject)
             }
 
@@ -123,7 +123,7 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
                             val item = TabList5View(context!!)
                             item.setTexts(
                                     colorText(bean.chg_date),
-                                    colorText(TextFormatter.subZeroAndDot(bean.holder_num.toString())),
+                                    colorText(TextFormatter.stripTrailingZeros(bean.holder_num.toString())),
                                     if (bean.org_postion_calc == null) "--" else colorText(NumberFormatUtils.formatNumber(bean.org_postion_calc) + "%"),
                                     spanColor(TextFormatter.formatSignedAmount(bean.net_trade_vol.toDouble()), colorUtil.colorForValue(bean.net_trade_vol.toDouble())),
                                     colorText("" + NumberFormatUtils.formatNumber(bean.price))
@@ -160,8 +160,8 @@ class F10HoldChildView @kotlin.jvm.JvmOverloads constructor(
         if (context is F10CompanyHoldActivity) {
             (context as F10CompanyHoldActivity).showRequestingDialog()
         }
-        StockModuleManager.getInstance().getBasicApi().getCnOrgHoldingChange(stockQuote!!.symbol, object : HostBoundListener(this@F10HoldChildView), ResponseListener {
-            override fun onResponse(responseObj: Any) {
+        StockModuleManager.getInstance().getBasicApi().getCnOrgHoldingChange(stockQuote!!.symbol, object : HostBoundListener<JsonObject>(this@F10HoldChildView) {
+            override fun onResponse(responseObj: JsonObject?) {
                 handleCnResponse(responseObj as JsonObject)
             }
 

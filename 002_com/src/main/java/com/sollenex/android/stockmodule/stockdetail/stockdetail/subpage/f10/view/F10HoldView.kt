@@ -43,10 +43,10 @@ class F10HoldView: FrameLayout {
         this.fragment = fragment
         this.stockQuote = stockQuote
         tabTitleView.bind(
-            title = "机构持仓",
-            desc = "",
-            hasMore = true,
-            listener = object: TabTitleView.ClickListener{
+            "机构持仓",
+            "",
+            true,
+            object: TabTitleView.ClickListener{
                 override fun onClick(v: View) {
                     val intent = Intent(context, F10CompanyHoldActivity::class.java)
                     // This reads the field at click time, so the latest bindData decides which
@@ -63,9 +63,9 @@ class F10HoldView: FrameLayout {
         )
         if (this.stockQuote != null) {
             childView.bind(
-                fragment = fragment,
-                stock = stockQuote,
-                showChangeRank = true
+                fragment,
+                stockQuote!!,
+                true
             )
         }
     }
@@ -75,10 +75,10 @@ class F10HoldView: FrameLayout {
         // NullPointerException.
         val stock = stockQuote!!
         // The stock type decides which hold list the child view loads.
-        if (StockUtils.matchesHoldType(stock.type)) {
-            childView.loadMatchedHolds()
+        if (StockUtils.isUsStock(stock.type)) {
+            childView.loadUsHolding()
         }else{
-            childView.loadOtherHolds()
+            childView.loadCnHolding()
         }
    }
 

@@ -286,7 +286,7 @@ class F10IndustryView : FrameLayout, Liveness {
         stockApi2.getIndustryF10(
             stockQuote!!.symbol,
             marketStr,
-            object : HostBoundListener(this), ResponseListener<JsonObject?> {
+            object : HostBoundListener<JsonObject>(this) {
                 override fun onResponse(response: JsonObject?) {
                     parseResponse(response)
                 }
@@ -382,7 +382,7 @@ class F10IndustryView : FrameLayout, Liveness {
         val marketStr = StockUtils.getMarket(stockQuote!!.type)
         val stockClientManager = StockClientManager.instance()
         val stockApi2 = stockClientManager.getApi()
-        stockApi2.fetchIndustryPercents(node, marketStr, object : HostBoundListener(this), ResponseListener<JsonObject?> {
+        stockApi2.fetchIndustryPercents(node, marketStr, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 parsePercents(response)
             }

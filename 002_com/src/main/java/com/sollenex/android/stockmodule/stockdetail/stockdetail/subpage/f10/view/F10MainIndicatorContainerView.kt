@@ -48,8 +48,8 @@ class F10MainIndicatorContainerView : FrameLayout, Liveness {
      * Reports false until bind supplies a fragment; after that it follows that fragment's own
      * liveness.
      */
-    override val isAlive: Boolean
-        get() = if (fragment == null) false else fragment!!.isAlive
+    override fun isAlive(): Boolean =
+        if (fragment == null) false else fragment!!.isAlive
 
     constructor(context: Context) : super(context) {
         View.inflate(getContext(), R.layout.fragment_f10_main_indicator, this)

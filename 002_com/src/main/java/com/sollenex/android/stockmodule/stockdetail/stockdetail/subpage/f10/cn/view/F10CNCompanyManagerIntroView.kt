@@ -201,14 +201,14 @@ class F10CNCompanyManagerIntroView : FrameLayout {
         private val expandLayout: LinearLayout
 
         init {
-            this.nameView = itemView.findViewById<DINTextView>(R.id.name)
-            this.arrowView = itemView.findViewById<ImageView>(R.id.arrow)
-            this.positionView = itemView.findViewById<DINTextView>(R.id.position)
-            this.salaryView = itemView.findViewById<DINTextView>(R.id.salary)
-            this.holdNumView = itemView.findViewById<DINTextView>(R.id.hold_num)
-            this.timeView = itemView.findViewById<DINTextView>(R.id.time)
-            this.introView = itemView.findViewById<DINTextView>(R.id.intro_content)
-            this.expandLayout = itemView.findViewById<LinearLayout>(R.id.manager_intro_expand)
+            this.nameView = itemView.findViewById<DINTextView>(R.id.name)!!
+            this.arrowView = itemView.findViewById<ImageView>(R.id.arrow)!!
+            this.positionView = itemView.findViewById<DINTextView>(R.id.position)!!
+            this.salaryView = itemView.findViewById<DINTextView>(R.id.salary)!!
+            this.holdNumView = itemView.findViewById<DINTextView>(R.id.hold_num)!!
+            this.timeView = itemView.findViewById<DINTextView>(R.id.time)!!
+            this.introView = itemView.findViewById<DINTextView>(R.id.intro_content)!!
+            this.expandLayout = itemView.findViewById<LinearLayout>(R.id.manager_intro_expand)!!
         }
 
         fun bind(data: F10CNContorllerDetail) {
@@ -233,7 +233,7 @@ class F10CNCompanyManagerIntroView : FrameLayout {
             }
             salaryView.setText(salary)
             val holdNum = if (data.heldNum == null) "--" else {
-                TextFormatter.formatLargeNumber(data.heldNum)
+                TextFormatter.formatLargeCount(data.heldNum)
             }
             holdNumView.setText(holdNum)
             val timeStart = if (data.employDate == null) "--" else {

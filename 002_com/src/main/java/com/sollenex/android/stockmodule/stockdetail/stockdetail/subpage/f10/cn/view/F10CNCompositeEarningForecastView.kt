@@ -97,7 +97,7 @@ class F10CNCompositeEarningForecastView : FrameLayout {
 
             // A cancelled press leaves the overlay as it is. Only a press ending or a click hides
             // it.
-            override fun onPressCancel(x: Float, y: Float) {
+            override fun onPressPause(x: Float, y: Float) {
 
             }
         })
@@ -121,7 +121,7 @@ class F10CNCompositeEarningForecastView : FrameLayout {
         val startX = mEarningForecastLineView.chartStartX
         val endX = mEarningForecastLineView.chartEndX
         val offsetList = mEarningForecastLineView.xOffsetList
-        val leftMargin = mEarningForecastLineView.leftMargin
+        val leftMargin = mEarningForecastLineView.chartStartX.toInt()
 
         // The index comes from the line view, which showTab fed with the list for selectPosition,
         // so this picks the same series: 0 is EPS, 1 is net profit, 2 is revenue.
@@ -131,7 +131,7 @@ class F10CNCompositeEarningForecastView : FrameLayout {
         else if (selectPosition == 2)
             earningForecast = revenueList[index]
 
-        mEarningForecastPressView.showAt(x, startY, endY, startX, endX, this.tabData!!.get(selectPosition).getTabName(), offsetList, index, earningForecast, leftMargin)
+        mEarningForecastPressView.showPress(x, startY, endY, startX, endX, this.tabData!!.get(selectPosition).getTabName(), offsetList, index, earningForecast, leftMargin)
     }
 
     private fun loadForecast() {

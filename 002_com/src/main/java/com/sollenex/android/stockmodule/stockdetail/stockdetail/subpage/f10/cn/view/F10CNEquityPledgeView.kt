@@ -97,7 +97,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
 
         val basicDataApi = StockClientManager.instance().basicApi
         // The listener is bound to this view, which reports itself alive through isAlive.
-        basicDataApi.getCnCorpPledge(stockQuote.symbol, object : HostBoundListener<F10CNEquityPledgeView>(this), ResponseListener<JsonObject> {
+        basicDataApi.getCnCorpPledge(stockQuote.symbol, object : HostBoundListener<JsonObject>(this) {
             override fun onResponse(response: JsonObject?) {
                 handleData(response)
             }
@@ -118,7 +118,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
                 // empty state.
                 if(data != null && "{}" != data.toString()) {
                     val bean =
-                        GsonHolder.GsonProvider.gson().fromJson(data, F10CNEquityPledgeData::class.java)
+                        GsonHolder.GsonProvider.getGson().fromJson(data, F10CNEquityPledgeData::class.java)
                     setChartData(bean)
                     showHolderInfo(bean)
                 } else {
@@ -163,7 +163,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
                 tabList4View.setTexts(
                     colorText(share_pledge[i].holder_name),
                     colorText(reportDate),
-                    colorText(ChartUtils.formatNumber(share_pledge[i].pledge_total_num)),
+                    colorText(ChartUtils.formatNumber(share_pledge[i].pledge_total_num.toDouble())),
                     colorText("${share_pledge[i].share_held_ratio}%")
                 )
                 llContent.addView(tabList4View)
@@ -273,7 +273,7 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
             }
 
             // Taps are ignored; only presses and clicks act on the marker.
-            override fun onTap(x: Float, y: Float) {
+            override fun onPressPause(x: Float, y: Float) {
             }
         })
         mEventView.setOnEventViewClickListener(object : EventView.OnEventViewClickListener {
@@ -288,10 +288,10 @@ class F10CNEquityPledgeView : FrameLayout, Liveness {
             return
         // position indexes chartItems, which shares its order with the line data given to mChart,
         // so the press point and the chart point match.
-        val position = mChart.indexOfX(x)
+        val position = mChart.indexAt(x)
         val chartStartY = mChart.chartStartY
         val chartEndY = mChart.chartEndY
-        val pointWidth = mChart.pointWidth
+        val pointWidth = mChart.getPointWidth()
         val leftMargin = mChart.leftMargin
         // Keeps an empty chartItems from being indexed before any data has loaded.
         if (chartItems.size > 0) {

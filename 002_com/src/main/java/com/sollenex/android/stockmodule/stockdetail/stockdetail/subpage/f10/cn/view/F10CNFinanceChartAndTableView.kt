@@ -21,7 +21,7 @@ import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
 import com.sollenex.android.event.EventFacade
 import com.sollenex.android.event.TrackEvent
-import com.sollenex.android.stockchart.util.ChartDisplayUtils
+import com.sollenex.android.stockchart.util.DisplayUtils as ChartDisplayUtils
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.model.finance.FinanceShowBean
 import com.sollenex.android.stockmodule.stockdetail.finance.fragment.FinanceFilter

@@ -137,7 +137,7 @@ class F10CNFinanceValuationView : FrameLayout {
 
         val valuationBean = this.valuationBean ?: return
 
-        headerView.bindValuation(valuationBean, tabInfoName, activity)
+        headerView.bind(valuationBean, tabInfoName, activity)
         lineView.setValuationBean(valuationBean)
     }
 
@@ -147,7 +147,7 @@ class F10CNFinanceValuationView : FrameLayout {
 
     private fun setupSwitchButtons() {
         switchBtns = GridSwitchBtnFactory.peRatioButtons(stockQuote)
-        switchBtnView.setButtons(stockQuote, switchBtns!!, switchBtns!!.size)
+        switchBtnView.setData(stockQuote, switchBtns!!, switchBtns!!.size)
         switchBtnView.setItemClickListener(object : GridSwitchBtnView.ItemSelectListener {
             override fun onItemSelected(index: Int) {
                 tabPosition = index
@@ -207,11 +207,11 @@ class F10CNFinanceValuationView : FrameLayout {
             }
 
 
-            override fun onScroll(x: Float, y: Float) {}
+            override fun onPressPause(x: Float, y: Float) {}
         })
 
         eventView.setOnEventViewClickListener( object: EventView.OnEventViewClickListener {
-            override fun onClick(x: Float, y: Float) {
+            override fun onEventViewClick(x: Float, y: Float) {
                 pressView.hidePress()
             }
 
@@ -231,9 +231,9 @@ class F10CNFinanceValuationView : FrameLayout {
         val startXPos = lineView.chartStartX
         val endXPos = lineView.chartEndX
 
-        val xList = lineView.getXOffsetList()
-        val yList = lineView.getYOffsetList()
-        val marginList = lineView.getLeftMargin()
+        val xList = lineView.xOffsetList
+        val yList = lineView.yOffsetList
+        val marginList = lineView.leftMargin
 
 
         // Precondition: a valuation response has been stored by showValuation.

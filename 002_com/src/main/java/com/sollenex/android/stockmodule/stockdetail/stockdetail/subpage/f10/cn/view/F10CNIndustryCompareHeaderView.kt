@@ -18,11 +18,11 @@ import com.rensara.framework.utils.ext.bindView
 import com.sollenex.android.commonui.theme2.DisplayUtils
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.commonui.widget.PopupWindowWithMask
-import com.sollenex.android.stockchart.util.ChartDisplayUtil
+import com.sollenex.android.stockchart.util.DisplayUtils as ChartDisplayUtil
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockCodeMapper
 import com.sollenex.android.stockmodule.model.F10IndustryCompareBean
-import com.sollenex.android.stockmodule.quotecenter.ext.setThrottledClickListener
+import com.sollenex.android.stockmodule.quotecenter.extension.setThrottledClickListener
 import com.sollenex.android.stockmodule.util.IndustryCompareUtil
 import com.sollenex.util.PrivilegeConfig as StockColor
 import com.sollenex.stock.StockDetailNavigator
@@ -268,13 +268,13 @@ class F10CNIndustryCompareHeaderView : FrameLayout {
         window.setTouchInterceptor(NoOpTouchListener)
         window.setOnDismissListener { updateReportTimeArrow() }
         // 获取要显示的位置，显示popupWindow
-        val popupHeight = ChartDisplayUtil.dip2px(AppContext.application, 44f) * reportTimeOptions.size + DisplayUtils.dpToPx(9f).toInt()
-        val position = ChartDisplayUtil.getViewLocation(headerReportTimeTv)
+        val popupHeight = ChartDisplayUtil.dpToPx(AppContext.application, 44f) * reportTimeOptions.size + DisplayUtils.dipToPxFloat(9f).toInt()
+        val position = ChartDisplayUtil.getWindowLocation(headerReportTimeTv)
         // Requires the activity passed to bind. The pop-up is anchored to the first child of its
         // content view.
         val container: ViewGroup = hostActivity?.findViewById<View>(android.R.id.content) as ViewGroup
         val parent: View = container.getChildAt(0)
-        val marginLeft = ChartDisplayUtil.dip2px(AppContext.application, 15f)
+        val marginLeft = ChartDisplayUtil.dpToPx(AppContext.application, 15f)
         // The shown caller always passes true, so the menu is aligned left and top.
         val gravity = if(isPt) Gravity.LEFT or Gravity.TOP else Gravity.RIGHT or Gravity.TOP
         // If there is room below the header, the menu opens downward with the up indicator.

@@ -23,7 +23,7 @@ import com.sollenex.android.stockmodule.quotecenter.widget.CommonLinearLayoutMan
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.F10CNIndustryCompareActivity
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.adapter.F10CNIndustryCompareAdapter
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.f10.cn.data.GridSwitchBtnFactory
-import com.sollenex.android.stockmodule.util.F10CNIndustryCompareUtil
+import com.sollenex.android.stockmodule.util.IndustryCompareUtil
 import com.sollenex.android.stockmodule.view.TabTitleView
 import com.sollenex.stock.StockDetailNavigator
 import com.sollenex.temp.stock.Stock
@@ -188,7 +188,7 @@ class F10CNIndustryCompareView : FrameLayout {
     private fun requestCompareData() {
         if (TextUtils.isEmpty(stockQuote.symbol)) return
         val stockType = StockUtils.stockTypeToParam(stockQuote.type)
-        StockClientManager.instance().getBasicApi().requestCompareData(
+        StockClientManager.instance().getBasicApi().getIndustryCompareBean(
             stockQuote.symbol, stockType, "all",
             object : ResponseListener<F10IndustryCompareBean> {
                 override fun onResponse(response: F10IndustryCompareBean?) {
@@ -202,7 +202,7 @@ class F10CNIndustryCompareView : FrameLayout {
 
     private fun requestPercentData() {
         if (TextUtils.isEmpty(stockQuote.symbol)) return
-        StockClientManager.instance().getBasicApi().requestPercentData(
+        StockClientManager.instance().getBasicApi().getForumPercentTarget(
             stockQuote.symbol,
             object : ResponseListener<F10IndustryCompareBean> {
                 override fun onResponse(response: F10IndustryCompareBean?) {
@@ -288,8 +288,8 @@ class F10CNIndustryCompareView : FrameLayout {
         if (compare.items.isNullOrEmpty()) return
         // Ratios for the current column are applied before sorting, so ranking uses that column's
         // values.
-        F10CNIndustryCompareUtil.applyCompareRatios(compare, columnKey, stockQuote)
-        F10CNIndustryCompareUtil.sortAndRank(compare.items, columnKey)
+        IndustryCompareUtil.applyCompareRatios(compare, columnKey, stockQuote)
+        IndustryCompareUtil.sortAndRank(compare.items, columnKey)
     }
 
     /**
@@ -305,7 +305,7 @@ class F10CNIndustryCompareView : FrameLayout {
     //  工具方法
     // -----------------------------------------------------------------------------
 
-    private fun isColumnValid(): Boolean = F10CNIndustryCompareUtil.isPtMetric(columnKey)
+    private fun isColumnValid(): Boolean = IndustryCompareUtil.isPtMetric(columnKey)
 
     /**
      * 切换列并刷新 UI。
@@ -313,7 +313,7 @@ class F10CNIndustryCompareView : FrameLayout {
     private fun applyColumn(tabName: String) {
         // If data has not loaded yet, saveCompareData and refreshAdapter return early. Only
         // columnKey changes, and it is used when the responses arrive.
-        columnKey = F10CNIndustryCompareUtil.getF10CNColumn(tabName)
+        columnKey = IndustryCompareUtil.labelToKey(tabName)
         saveCompareData()
         refreshAdapter()
         headerView?.bind(stockQuote, compareBean, columnKey, activity)

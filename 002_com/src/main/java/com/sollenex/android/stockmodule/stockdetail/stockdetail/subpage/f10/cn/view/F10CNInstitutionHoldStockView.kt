@@ -22,7 +22,7 @@ import com.sollenex.android.client.HostBoundListener
 import com.sollenex.android.client.Liveness
 import com.sollenex.android.commonui.util.ResourceUtil
 import com.sollenex.android.foundation.http.SNBFClientException
-import com.sollenex.android.stockchart.util.Util
+import com.sollenex.gear.util.TextFormatter
 import com.sollenex.android.stockmodule.R
 import com.sollenex.android.stockmodule.StockClientManager
 import com.sollenex.android.stockmodule.model.F10HoldDetailBean
@@ -117,7 +117,7 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
         this.activity = activity
 
         this.switchBtns = GridSwitchBtnFactory.institutionalHoldersButtons()
-        switchBtnView.bind(stockQuote, this.switchBtns, 3)
+        switchBtnView.setData(stockQuote, this.switchBtns, 3)
 
         switchBtnView.setItemClickListener(object : GridSwitchBtnView.ItemSelectListener {
             override fun onItemSelected(index: Int) {
@@ -275,12 +275,12 @@ class F10CNInstitutionHoldStockView : FrameLayout, Liveness {
         private val tabList: TabList3View
 
         constructor(itemView: View) : super(itemView) {
-            tabList = itemView.findViewById(R.id.tab_list)
+            tabList = itemView.findViewById<TabList3View>(R.id.tab_list)!!
         }
 
         fun bindData(data: F10HoldDetailBean.DetailItemBean) {
             val left = getTitleColorText(data.org_name_or_fund_name)
-            val center = getTitleColorText(Util.formatNumber(data.held_num.toDouble()))
+            val center = getTitleColorText(TextFormatter.formatNumber(data.held_num.toDouble()))
             val right = getTitleColorText(NumberFormatUtils.formatNumber(data.to_float_shares_ratio) + "%")
             tabList.setTexts(left, center, right)
         }

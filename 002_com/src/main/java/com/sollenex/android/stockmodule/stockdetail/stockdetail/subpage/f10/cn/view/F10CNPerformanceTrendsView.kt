@@ -120,18 +120,18 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
         // 设置股票的市场类型
         market = StockUtils.getMarket(stockQuote!!.type)
         // 设置筛选点击监听
-        f10CNFinanceChartAndTableView.setOnItemClickListener(object : F10CNFinanceChartAndTableView.ItemClickListener {
+        f10CNFinanceChartAndTableView.setOnItemClickListener(object : F10CNFinanceChartAndTableView.DataRefresher {
             // Both chart views write the same filterPos, so the chosen report period carries over
             // when the tab switches between them.
-            override fun onItemClick(filter: FinanceFilter, index: Int) {
+            override fun onFilterSelected(filter: FinanceFilter, index: Int) {
                 // 设置过滤
                 filterPos = index
                 loadFinanceData(false)
             }
         })
 
-        f10CNFinanceChartAndTableBalanceView.setOnItemClickListener(object : F10CNFinanceChartAndTableView.ItemClickListener {
-            override fun onItemClick(filter: FinanceFilter, index: Int) {
+        f10CNFinanceChartAndTableBalanceView.setOnItemClickListener(object : F10CNFinanceChartAndTableView.DataRefresher {
+            override fun onFilterSelected(filter: FinanceFilter, index: Int) {
                 filterPos = index
                 EventFacade.report(
                         TrackEvent(1600, 233)
@@ -202,7 +202,7 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
             chartLabels.clear()
             chartLabels.add(gridSwitchBtns[index].tabName + "(元)")
             chartLabels.add("同比")
-            f10CNFinanceChartAndTableView.setLabels(chartLabels, chartColors)
+            f10CNFinanceChartAndTableView.setLegendData(chartLabels, chartColors)
             // Redraws from the cached profitObject without a new request. The old data stays until
             // a filter change reloads it.
             updateChartDetail()
@@ -210,7 +210,7 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
             f10CNFinanceChartAndTableView.visibility = View.GONE
             f10CNFinanceChartAndTableBalanceView.visibility = View.VISIBLE
             f10CNFinanceChartAndTableBalanceView.setCurrentPosition(filterPos)
-            f10CNFinanceChartAndTableBalanceView.setLabels(balanceLabels, balanceColors)
+            f10CNFinanceChartAndTableBalanceView.setLegendData(balanceLabels, balanceColors)
             updateBalanceDetail()
         }
     }
@@ -265,10 +265,10 @@ class F10CNPerformanceTrendsView : FrameLayout, Liveness {
         // Labels are reapplied so the legend stays visible while the detail data is cleared to
         // null.
         if (!isBalance) {
-            f10CNFinanceChartAndTableView.setLabels(chartLabels, chartColors)
+            f10CNFinanceChartAndTableView.setLegendData(chartLabels, chartColors)
             f10CNFinanceChartAndTableView.setDetailData(null)
         } else {
-            f10CNFinanceChartAndTableBalanceView.setLabels(balanceLabels, balanceColors)
+            f10CNFinanceChartAndTableBalanceView.setLegendData(balanceLabels, balanceColors)
             f10CNFinanceChartAndTableBalanceView.setDetailData(null)
         }
     }

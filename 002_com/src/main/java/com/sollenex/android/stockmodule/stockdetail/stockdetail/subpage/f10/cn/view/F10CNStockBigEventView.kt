@@ -84,8 +84,8 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
 
 
     private fun initViews() {
-        smartRefreshLayout = findViewById(R.id.smart_refresh_layout)
-        recyclerView = findViewById(R.id.recycler_view)
+        smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout)
+        recyclerView = findViewById<MaxHeightRecyclerView>(R.id.recycler_view)
     }
 
     private fun setupRecyclerView() {
@@ -142,7 +142,7 @@ class F10CNStockBigEventView : FrameLayout, Liveness {
     fun loadData() {
         // Does nothing until setData supplies a quote.
         if(stockQuote == null) return
-        StockClientManager.instance().stockClient.getBigEvents(
+        StockClientManager.instance().basicApi.getEventList(
             stockQuote?.symbol,
             -1,
             "all",

@@ -293,10 +293,9 @@ class F10CNTopTenSubCirculateShareHoldersView : FrameLayout, Liveness {
             return
         }
         StockClientManager.instance()
-            .basicApi.getCnTopHolders(stockQuote.symbol, circula, timestamp, object : HostBoundListener(this),
-                ResponseListener {
+            .basicApi.getCnTopHolders(stockQuote.symbol, circula, timestamp, object : HostBoundListener<JsonObject>(this) {
 
-                override fun onResponse(response: Any?) {
+                override fun onResponse(response: JsonObject?) {
                     // A response that is not a JsonObject makes this cast throw.
                     parseResponse(response as JsonObject?)
                 }
