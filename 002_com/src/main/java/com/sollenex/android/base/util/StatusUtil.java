@@ -292,6 +292,26 @@ public class StatusUtil {
         activity.startActivity(intent);
     }
 
+    /**
+     * A list click that does not open the status detail: a bonus (red packet) status opens its
+     * bonus to grab. Returns whether the click was handled here.
+     */
+    public static boolean handleStatusClick(Status status, Activity activity, String source) {
+        if (status != null && status.isBonus()) {
+            openBonus(status, activity);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The verification page (/verify/index, where every user type's verification links point): a
+     * verified user sees theirs (showMyCert), another applies there.
+     */
+    public static void openCertification(Context context, boolean showMyCert) {
+        com.sollenex.android.common.UrlRouter.open(com.sollenex.android.common.UrlRouter.SITE + "/verify/index", context);
+    }
+
     public static String getBonusTitle(User user) {
         return user == null ? "" : user.getScreenName() + "的红包";
     }
@@ -330,6 +350,29 @@ public class StatusUtil {
             message.setUrl(SnowBall.buildUrl(status.getTarget()));
         }
         return message;
+    }
+
+    /**
+     * The kind of a status as a share names it: its source when it is news, a notice or a report,
+     * else a discussion (the sources ShareHelper titles by).
+     */
+    public static String getContentType(Status status) {
+        String source = status == null ? null : status.getSource();
+        return "新闻".equals(source) || "公告".equals(source) || "研报".equals(source) ? source : "讨论";
+    }
+
+    /**
+     * The title a status is shared under: its own title, else its author's name and its kind.
+     */
+    public static String getStatusTitle(Status status) {
+        if (status == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(status.getTitle())) {
+            return status.getTitle().replaceAll("<[^>]*>", "").trim();
+        }
+        String name = status.getUser() == null ? "" : status.getUser().getScreenName();
+        return "“" + name + "”的" + getContentType(status);
     }
 
     /**
@@ -650,6 +693,31 @@ public class StatusUtil {
         } else {
             view.loadImage(url);
         }
+    }
+
+    /**
+     * The page that status detail web views render a status in (assets/template/status.html, its
+     * images and scripts beside it); "" when it cannot be read.
+     */
+    public static String getTemplateHtml(Context context) {
+        try (java.io.InputStream in = context.getAssets().open("template/status.html")) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Nothing in the tree tells which links of a news status to drop: the text is handed back as
+     * it is.
+     */
+    public static SpannableStringBuilder removeNewsLink(SpannableStringBuilder text) {
+        return text;
     }
 
     private static JsonElement member(JsonObject obj, String key) {
