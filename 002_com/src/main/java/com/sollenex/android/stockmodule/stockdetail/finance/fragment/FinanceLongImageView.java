@@ -20,7 +20,7 @@ import com.sollenex.android.foundation.http.SNBFClientException;
 import com.sollenex.android.stockmodule.R;
 import com.sollenex.android.stockmodule.StockModuleManager;
 import com.sollenex.android.stockmodule.click.DebouncedClickListener;
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.BannerItem;
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.Banner;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.RecommendBannerData;
 import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.view.BannerView;
 import com.sollenex.temp.stock.StockQuote;
@@ -86,7 +86,7 @@ public class FinanceLongImageView extends FrameLayout {
                         layoutParams.topMargin = DisplayUtils.dipToPxInt(10);
                         bannerView.setLayoutParams(layoutParams);
                     }
-                    final BannerItem banner = (BannerItem) recommendBannerData.getItems().get(0);
+                    final Banner banner = (Banner) recommendBannerData.getItems().get(0);
                     bannerView.bind(recommendBannerData.getTitle(), banner, DisplayUtils.dipToPxFloat(12), ()-> {
                         TrackEvent trackEvent = new TrackEvent(1600, 207);
                         trackEvent.addProperty("symbol", quote.symbol);
@@ -126,7 +126,7 @@ public class FinanceLongImageView extends FrameLayout {
         this.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                DefaultUrlOpener.INSTANCE.openUrl(getContext(), REPORT_URL+quote.symbol);
+                DefaultUrlOpener.INSTANCE.open(getContext(), REPORT_URL+quote.symbol);
                 EventFacade.reportPosition(1600, 187);
             }
         });

@@ -266,7 +266,7 @@ public class StockDetailFinancePage extends StockDetailBasePage {
     }
 
     private void initValuationView() {
-        valuationView = findView(R.id.fl_finance_valuation);
+        valuationView = (F10CNFinanceValuationView) findView(R.id.fl_finance_valuation);
         valuationView.setVisibility(View.VISIBLE);
         valuationView.bindStock(stockQuote, getActivity());
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.rensara.framework.image.view.NetImageView
 import com.rensara.framework.router.DefaultUrlOpener
 import com.sollenex.android.stockmodule.R
-import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.Banner2
+import com.sollenex.android.stockmodule.stockdetail.stockdetail.subpage.hot.model.Banner
 
 class BannerView @JvmOverloads constructor(
     context: Context,
@@ -18,7 +18,7 @@ class BannerView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyle) {
 
     var title: String? = null
-    var banner: Banner2? = null
+    var banner: Banner? = null
 
     init {
         // Inflates into this frame, so the banner_title and banner_image lookups in bind resolve
@@ -34,7 +34,7 @@ class BannerView @JvmOverloads constructor(
      * @param cornerRadius  Corner radius for the image
      * @param clickCallback Click callback
      */
-    fun bind(title: String, banner: Banner2, cornerRadius: Float, clickCallback: () -> Unit) {
+    fun bind(title: String, banner: Banner, cornerRadius: Float, clickCallback: () -> Unit) {
         this.title = title
         this.banner = banner
 
@@ -50,7 +50,7 @@ class BannerView @JvmOverloads constructor(
         // not called; otherwise it runs after the link is opened.
         imageView!!.setOnClickListener {
             banner.linkUrl?.let { url ->
-                DefaultUrlOpener.openUrl(context, url)
+                DefaultUrlOpener.open(context, url)
                 clickCallback()
             }
         }
