@@ -20,7 +20,7 @@ import com.sollenex.android.base.util.RxSchedulers;
 import com.sollenex.android.base.util.StatusUtil;
 import com.sollenex.android.base.util.ToastUtils;
 import com.sollenex.android.client.HostBoundListener;
-import com.sollenex.android.common.model.PhotoUploadResult;
+import com.sollenex.android.account.model.FileUploadResult;
 import com.sollenex.android.common.splash.SplashActivity;
 import com.sollenex.android.commonui.notice.SNBNoticeManager;
 import com.sollenex.android.commonui.util.ResourceUtil;
@@ -518,8 +518,8 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         }
     }
 
-    private void onPhotoUploaded(PhotoUploadResult photoUploadResult) {
-            String content = StatusUtil.appendImage(activity.getContentText(), photoUploadResult.getFilename(), photoUploadResult.getUrl());
+    private void onPhotoUploaded(FileUploadResult photoUploadResult) {
+            String content = StatusUtil.appendImage(activity.getContentText(), photoUploadResult.getMessage(), photoUploadResult.getUrl());
             postCommentWithImage(this.editComment.getId(), content);
     }
 
@@ -645,8 +645,8 @@ public class PostStatusPresenter implements CallbackMarkerBase {
             activity.finishWithTaskId(requestCode);
     }
 
-    private void postPaidWithImage(String amount, PhotoUploadResult uploadResult) {
-        String content = StatusUtil.appendImage(activity.getContentText(), uploadResult.getFilename(), uploadResult.getUrl());
+    private void postPaidWithImage(String amount, FileUploadResult uploadResult) {
+        String content = StatusUtil.appendImage(activity.getContentText(), uploadResult.getMessage(), uploadResult.getUrl());
         Intent intent = StatusUtil.buildPaidAskCommentIntent(activity, statusId, comment == null ? 0 : comment.getId(), content, String.valueOf(paidAskData.getUserId()), amount, isRetweet ? 1 : 0);
         activity.launchIntent(intent);
     }
@@ -704,7 +704,7 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                         error -> emitError(subscriber, error));
             }
 
-            private void emitResult(Subscriber<? super String> subscriber, List<PhotoUploadResult> multiPhotoUploadResult) {
+            private void emitResult(Subscriber<? super String> subscriber, List<FileUploadResult> multiPhotoUploadResult) {
                 // Fewer results than selected images counts as a failure, so a post never goes out
                 // with some images missing.
                 if (multiPhotoUploadResult.size() < activity.getImageFilePathList().size()) {
@@ -712,11 +712,11 @@ public class PostStatusPresenter implements CallbackMarkerBase {
                     return;
                 }
                 final StringBuilder content = new StringBuilder();
-                for (PhotoUploadResult result : multiPhotoUploadResult) {
+                for (FileUploadResult result : multiPhotoUploadResult) {
                     // Each image becomes a break plus an img tag, e.g. url "u" and filename "f"
                     // give src="u/f!custom.jpg".
                     String template = "<br/><img class=\"ke_img\" src=\"%s/%s!custom.jpg\" />";
-                    content.append(String.format(Locale.CHINA, template, result.getUrl(), result.getFilename()));
+                    content.append(String.format(Locale.CHINA, template, result.getUrl(), result.getMessage()));
                 }
                 subscriber.onNext(content.toString());
                 subscriber.onCompleted();
@@ -957,15 +957,15 @@ public class PostStatusPresenter implements CallbackMarkerBase {
         final String amount = String.format(Locale.CHINA, "%.0f", paidAskData.getAmount() * 100);
         if (!TextUtils.isEmpty(activity.getImageName())) {
             ApiManager.getInstance();
-            StatusUtil.uploadImage(activity, ApiManager.getHttpClient(), activity.getImageName()).subscribe(new Action1<PhotoUploadResult>() {
+            StatusUtil.uploadImage(activity, ApiManager.getHttpClient(), activity.getImageName()).subscribe(new Action1<FileUploadResult>() {
                 @Override
-                public void call(PhotoUploadResult photoUploadResult) {
+                public void call(FileUploadResult photoUploadResult) {
                     onImageUploaded(photoUploadResult);
 
                 }
 
-                public void onImageUploaded(PhotoUploadResult photoUploadResult) {
-                    String finalContent = StatusUtil.appendImage(activity.getContentText(), photoUploadResult.getFilename(), photoUploadResult.getUrl());
+                public void onImageUploaded(FileUploadResult photoUploadResult) {
+                    String finalContent = StatusUtil.appendImage(activity.getContentText(), photoUploadResult.getMessage(), photoUploadResult.getUrl());
                     Intent intent = StatusUtil.buildPaidRetweetIntent(activity, statusId, finalContent, String.valueOf(paidAskData.getUserId()), amount, mode);
                     activity.launchIntent(intent);
                 }

@@ -120,7 +120,7 @@ public class CommentActions {
         // A single screen position is built from the tapped view, and the same URL serves as both
         // the display and the original image.
         list.add(a(StatusUtil.getCommentImageUrl(comment), view));
-        ImageBrowse.Companion.fromActivity(activity).builder().setPositions(list).setUrl(origUrl).setOriginalUrl(origUrl).start();
+        ImageBrowse.Companion.fromActivity(activity).builder().setPositions(list).setUrl(origUrl).setCurrentUrl(origUrl).start();
 
         EventFacade.report(new TrackEvent(1000, 44));
     }
@@ -314,7 +314,7 @@ public class CommentActions {
      */
     public void openStatusComment(Status status, Comment comment) {
         //打开【回复】页面
-        StatusRetweetHelper.Companion.openReplyEditor(status, comment, null, activity);
+        StatusRetweetHelper.Companion.retweetCommentWithCheck(status, comment, null, activity);
     }
 
     /**
@@ -325,6 +325,6 @@ public class CommentActions {
      */
     public void openStatusChildComment(Status status, Comment parentComment, Comment comment) {
         // 打开回复页面
-        StatusRetweetHelper.Companion.openReplyEditor(status, parentComment, comment, activity);
+        StatusRetweetHelper.Companion.retweetCommentWithCheck(status, parentComment, comment, activity);
     }
 }

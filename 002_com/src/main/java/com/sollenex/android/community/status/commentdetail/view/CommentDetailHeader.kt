@@ -335,7 +335,7 @@ class CommentDetailHeader : FrameLayout {
         commentImage!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val imageUrl = StatusUtil.getCommentImageUrl(comment)
-                val imagePositions = arrayListOf<ImageViewPosition>()
+                val imagePositions = arrayListOf<ImageViewPosition?>()
                 // Screen position and size of the thumbnail are read at click time, not at bind
                 // time.
                 imagePositions.add(buildImagePosition(StatusUtil.getCommentImageUrl(comment), commentImage!!))
@@ -344,7 +344,7 @@ class CommentDetailHeader : FrameLayout {
                         .builder()
                         .setPositions(imagePositions)
                         .setUrl(imageUrl)
-                        .setOriginalUrl(imageUrl)
+                        .setCurrentUrl(imageUrl)
                         .start()
 
                 EventFacade.report(TrackEvent(1000, 44))
@@ -383,13 +383,13 @@ class CommentDetailHeader : FrameLayout {
     private val imageClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
             val imageUrl = StatusUtil.getCommentImageUrl(comment!!)
-            val imagePositions = arrayListOf<ImageViewPosition>()
+            val imagePositions = arrayListOf<ImageViewPosition?>()
             imagePositions.add(buildImagePosition(StatusUtil.getCommentImageUrl(comment!!), commentImage!!))
             ImageBrowse
                     .fromContext(context)
                     .builder()
                     .setUrl(imageUrl)
-                    .setOriginalUrl(imageUrl)
+                    .setCurrentUrl(imageUrl)
                     .setPositions(imagePositions)
                     .start()
 

@@ -497,15 +497,14 @@ public class StatusCardImages extends FrameLayout {
             }
             EventFacade.report(eventData);
             String current_url = (String) v.getTag();
-            ImageBrowse.factory
-                    .with(context)
+            ImageBrowse.Companion.fromContext(context)
                     .builder()
                     .setCurrentUrl(current_url)
-                    .setImageUrls(TextFormatter.join(picUrls, ","))
-                    .setImagePositions(getImagePositions())
-                    .setPicSizes(status.getPicSizes())
-                    .setAnimation(R.anim.default_fade_in, 0)
-                    .show();
+                    .setUrl(TextFormatter.join(picUrls, ","))
+                    .setPositions(getImagePositions())
+                    .setOriginSizes(status.getPicSizes())
+                    .setAnimResIds(R.anim.default_fade_in, 0)
+                    .start();
         }
     };
 
