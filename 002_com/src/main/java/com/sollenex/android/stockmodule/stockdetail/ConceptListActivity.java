@@ -101,7 +101,7 @@ public class ConceptListActivity extends StockModuleBaseActivity {
             String symbol = stockQuote.symbol;
             String indcde = TextFormatter.join(indCodes,",");
             String type = StockUtils.toMarketParam(stockQuote.type);
-            StockModuleManager.getInstance().getBasicApi().fetchConcepts(symbol, type, indcde, new HostBoundListener<JsonObject>(this) {
+            StockModuleManager.getInstance().getBasicApi().getConceptF10(symbol, type, indcde, new HostBoundListener<JsonObject>(this) {
                 @Override
                 public void onResponse(JsonObject result) {
                     handleResponse(result);

@@ -118,7 +118,7 @@ public class FutureIndexFragment extends ThemedFragment {
     }
 
     private void loadRelatedFutures() {
-        StockModuleManager.getInstance().getBasicApi().fetchRelatedFutures(symbol, new HostBoundListener(this) {
+        StockModuleManager.getInstance().getBasicApi().getFuturesRelated(symbol, new HostBoundListener(this) {
             @Override
             public void onResponse(Object data) {
                 JsonObject responseObject = (JsonObject) data;

@@ -104,7 +104,7 @@ public class RelatedFuturesPage extends StockDetailBasePage {
     }
 
     private void requestRelatedFutures() {
-        StockModuleManager.getInstance().getBasicApi().getRelatedFutures(stockQuote.symbol, new HostBoundListener<JsonObject>(this) {
+        StockModuleManager.getInstance().getBasicApi().getFuturesRelated(stockQuote.symbol, new HostBoundListener<JsonObject>(this) {
             @Override
             public void onResponse(JsonObject result) {
                 parseRelatedResponse(result);

@@ -147,7 +147,7 @@ class StockHotFragment : StockDetailBasePage() {
     }
 
     private fun loadRecommendations() {
-        StockClientManager.instance().basicApi.getRecommendStatus(
+        StockClientManager.instance().basicApi.getStrategyStatus(
             stockQuote.symbol,
             object : ResponseListener<RecommendStatusData> {
                 override fun onResponse(data: RecommendStatusData?) {

@@ -114,9 +114,9 @@ class EarningsView : FrameLayout {
             }
         }
         when {
-            StockUtils.isCnStock(type) -> StockClientManager.instance().basicApi.getCnEarnings(stockQuote.symbol, listener);
-            StockUtils.isHkStock(type) -> StockClientManager.instance().basicApi.getHkEarnings(stockQuote.symbol, listener);
-            StockUtils.isUsStock(type) -> StockClientManager.instance().basicApi.getUsEarnings(stockQuote.symbol, listener);
+            StockUtils.isCnStock(type) -> StockClientManager.instance().basicApi.getCnIncomeStatement(stockQuote.symbol, listener);
+            StockUtils.isHkStock(type) -> StockClientManager.instance().basicApi.getHkIncomeStatement(stockQuote.symbol, listener);
+            StockUtils.isUsStock(type) -> StockClientManager.instance().basicApi.getUsIncomeStatement(stockQuote.symbol, listener);
         };
     }
 

@@ -99,7 +99,7 @@ class StockHotTrendView @JvmOverloads constructor(context: Context, attrs: Attri
      * placeholder.
      */
     private fun requestRealtimeHot(quote: StockQuote?) {
-        StockClientManager.instance().basicApi.fetchRealtimeHot(quote?.symbol, object : ResponseListener<JsonObject> {
+        StockClientManager.instance().basicApi.getHotRealtime(quote?.symbol, object : ResponseListener<JsonObject> {
             override fun onResponse(response: JsonObject?) {
                 val obj: JsonObject? = response
                 if (obj != null && obj.has("data")) {
