@@ -60,7 +60,7 @@ class AboutActivity : AppBaseActivity() {
     }
 
     private fun bindVersionInfo() {
-        mTvAppVersion.text = AppEnv.getVersionName()
+        mTvAppVersion.text = AppEnv.versionName
         // Visibility is set only here. Opting in through logo taps does not show these two entries
         // until the page is created again.
         mTvCrash.visibility = if (AppEnv.isOptedIn()) View.VISIBLE else View.GONE
@@ -124,7 +124,7 @@ class AboutActivity : AppBaseActivity() {
         // its input, so both links end up in the one text.
         val agreementSpannable = SpannableHelper.highlightText(spannableString, mStrAgreement, 0, object : ClickableSpan() {
 
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 UrlRouter.open(getString(R.string.service_agreement_url), this@AboutActivity)
             }
 
@@ -138,7 +138,7 @@ class AboutActivity : AppBaseActivity() {
         })
 
         val policySpannable = SpannableHelper.highlightText(agreementSpannable, mStrPolicy, 0, object : ClickableSpan() {
-            override fun onClick(widget: View?) {
+            override fun onClick(widget: View) {
                 UrlRouter.open(getString(R.string.privacy_protext_url), this@AboutActivity)
             }
 
